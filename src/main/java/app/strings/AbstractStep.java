@@ -1,0 +1,107 @@
+package app.strings;
+
+import java.lang.invoke.MethodHandles;
+
+public abstract class AbstractStep extends CallSiteLinker implements Tagged
+{
+    private static final long key;
+    public static boolean assertionsDisabled;
+    
+    static {
+        key = BitMixer.create(0xA9E61CC69AE588FBL ^ 0x4EBC0BF237CD0978L, 0x7739DE815A613217L ^ 0x2AAD43BC33D509F6L, MethodHandles.lookup().lookupClass()).scale(0x7EBCBCD53B258FA1L ^ 0x7EBCF865F2015ADAL);
+    }
+    
+    public AbstractStep(final Flags flags) {
+        super(flags);
+    }
+    
+    @Override
+    protected boolean canRetain() {
+        return (132771373 ^ 132771372) != 0x0;
+    }
+    
+    @Override
+    protected int countActivePages(final Player player) {
+        // Between 1 and 3 pages: 1 + nextInt(3).
+        return (-740366030 ^ -740366029) + this.world.random.nextInt(1287733359 ^ 1287733356);
+    }
+    
+    @Override
+    public boolean isFlying() {
+        return (-810002599 ^ -810002600) != 0x0;
+    }
+    
+    @Override
+    public boolean isEnabled() {
+        return (-314365118 ^ -314365117) != 0x0;
+    }
+    
+    @Override
+    public boolean canReachTarget() {
+        return this.world.canReach(this.getTarget(), this);
+    }
+    
+    @Override
+    public void updateMoveTick() {
+        final long n = AbstractStep.key ^ (0xD9179E3D3F567D1EL ^ 0xD9179F772563FF36L);
+        // The countdown is read before super.updateMoveTick(), so the decrement below starts from
+        // the earlier value and overwrites anything super set.
+        int n2 = this.getCountdown();
+        final int n3 = Flags.state();
+        super.updateMoveTick();
+        final int n4 = n3;
+        AbstractStep d = this;
+        Label_0059: {
+            // When Flags.state() is nonzero, the countdown is reset to 300.
+            if (n4 != 0) {
+                break Label_0059;
+            }
+            if (d.isActive()) {
+                if (AbstractStep.assertionsDisabled) {
+                    throw null;
+                }
+                d = this;
+                if (n4 != 0) {
+                    break Label_0059;
+                }
+                if (AbstractStep.assertionsDisabled) {
+                    throw null;
+                }
+                // counts down while active and not sheltered; the effect hits once it reaches the limit
+                if (!d.isSheltered()) {
+                    if (AbstractStep.assertionsDisabled) {
+                        throw null;
+                    }
+                    // The countdown falls from 300 to -20, so the first effect comes after 320
+                    // active, unsheltered ticks. The reset to 0 then brings a repeat every 20
+                    // ticks.
+                    --n2;
+                    this.setCountdown(n2);
+                    if (this.getCountdown() != (1409942104 ^ -1409942092)) {
+                        return;
+                    }
+                    this.setCountdown(1836464167 ^ 1836464167);
+                    this.applyEffect(ExprNode.epsilonNode, 2.0F);
+                    return;
+                }
+            }
+            d = this;
+            if (AbstractStep.assertionsDisabled) {
+                throw null;
+            }
+        }
+        // An inactive or sheltered state puts the countdown back to 300.
+        d.setCountdown(917617324 ^ 917617536);
+    }
+    
+    @Override
+    public int getSlotCount() {
+        // Always 120 slots.
+        return -1022661622 ^ -1022661518;
+    }
+    
+    @Override
+    public boolean isSolid() {
+        return (-1332275602 ^ -1332275602) != 0x0;
+    }
+}

@@ -1,0 +1,14 @@
+package app.strings;
+
+public interface ActionContext extends WorldContext {
+   @Override
+   double getX();
+   @Override
+   double getZ();
+   @Override
+   double getY();
+   BlockPos getPlayer();
+   Block2 getStack();
+   AbstractEntity getHand();
+   int getItemId();
+}

@@ -1,0 +1,25 @@
+package app.strings;
+
+import java.util.concurrent.Callable;
+
+class ActionDescriptionTask implements Callable<String> {
+
+    final GameClient owner;
+    
+    @Override
+    public String call()
+    {
+        return GameClient.findAction(owner).describe().toString();
+    }
+
+    public Object get()
+    {
+        return call();
+    }
+
+    ActionDescriptionTask(final GameClient owner)
+    {
+        this.owner = owner;
+    }
+
+}

@@ -1,0 +1,67 @@
+package app.strings;
+
+import java.lang.invoke.MethodHandles;
+
+public class ArmorLayerRenderer extends ModelRenderer3 {
+   private static final long seed = BitMixer.create(0x6A82B63C9582904EL ^ 0x1B5A18062D4AE75FL, 0x8176319962FF8759L ^ 0xC0DEBDB491AD1490L, MethodHandles.lookup().lookupClass()).scale(0x4C0CB8EB47B7A556L ^ 0x4C0C50F80C820CD8L);
+   public static boolean assertionsDisabled;
+
+   public ArmorLayerRenderer(LivingEntityRenderer renderer) {
+      super(renderer);
+   }
+
+   @Override
+   protected void initModels() {
+      this.altModel = new QuadrupedModel(0.5F);
+      this.normalModel = new QuadrupedModel(1.0F);
+   }
+
+   protected void hideParts(QuadrupedModel model) {
+      model.setVisible(false);
+   }
+
+   protected void setSlotVisibility(QuadrupedModel model, int slot) {
+      long key = seed ^ (0xCE143D3CC88E182L ^ 0xCE1023645DDB108L);
+      int probe = NotificationCenter.probe();
+      this.hideParts(model);
+      if (probe != 0) {
+         switch(slot) {
+            case 1:
+               model.rightLeg.visible = true;
+               model.leftLeg.visible = true;
+               return;
+            case 2:
+               model.body.visible = true;
+               model.rightLeg.visible = true;
+               model.leftLeg.visible = true;
+               return;
+            case 3:
+               model.body.visible = true;
+               model.rightArm.visible = true;
+               model.leftArm.visible = true;
+               return;
+            case 4:
+               model.head.visible = true;
+               model.headwear.visible = true;
+               return;
+            default:
+               return;
+         }
+      }
+
+      // without a probe value the parts of every slot are shown
+      model.body.visible = true;
+      model.rightLeg.visible = true;
+      model.leftLeg.visible = true;
+      model.body.visible = true;
+      model.rightArm.visible = true;
+      model.leftArm.visible = true;
+      model.head.visible = true;
+      model.headwear.visible = true;
+   }
+
+   @Override
+   protected void renderModel(ModelBase model, int slot) {
+      this.setSlotVisibility((QuadrupedModel)model, slot);
+   }
+}

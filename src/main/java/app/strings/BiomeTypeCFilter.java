@@ -1,0 +1,20 @@
+package app.strings;
+
+import com.google.common.base.Predicate;
+
+class BiomeTypeCFilter implements Predicate {
+    final BiomeTypeC owner;
+
+    BiomeTypeCFilter(BiomeTypeC owner) {
+        this.owner = owner;
+    }
+
+    public boolean accepts(Entity2 entity) {
+        return entity instanceof Creature2;
+    }
+
+    @Override
+    public boolean apply(Object entity) {
+        return this.accepts((Entity2) entity);
+    }
+}

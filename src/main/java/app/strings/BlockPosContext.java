@@ -1,0 +1,53 @@
+package app.strings;
+
+public class BlockPosContext
+implements ActionContext {
+   private final Flags world;
+   private final BlockPos pos;
+
+   @Override
+   public Flags getWorld() {
+      return this.world;
+   }
+
+   @Override
+   public double getX() {
+      return this.pos.getX() + 0.5;
+   }
+
+   @Override
+   public double getZ() {
+      return this.pos.getZ() + 0.5;
+   }
+
+   @Override
+   public Block2 getStack() {
+      return this.world.getState(this.pos).getBlock();
+   }
+
+   @Override
+   public double getY() {
+      return this.pos.getY() + 0.5;
+   }
+
+   public BlockPosContext(Flags ds, BlockPos bw) {
+      this.world = ds;
+      this.pos = bw;
+   }
+
+   @Override
+   public int getItemId() {
+      BlockState blockState = this.world.getState(this.pos);
+      return blockState.getBlock().getPowerLevel(blockState);
+   }
+
+   @Override
+   public TileEntity getHand() {
+      return this.world.getTile(this.pos);
+   }
+
+   @Override
+   public BlockPos getPos() {
+      return this.pos;
+   }
+}

@@ -1,0 +1,27 @@
+package app.strings;
+
+import java.util.concurrent.Callable;
+
+class BlockPosLabelAlt implements Callable<String> {
+
+	private final Chunk chunk;
+	private final BlockPos pos;
+
+	BlockPosLabelAlt(final Chunk chunk, final BlockPos pos) {
+		this.chunk = chunk;
+		this.pos = pos;
+	}
+
+	/**
+	 * Computes a result.
+	 * 
+	 * @return computed result
+	 */
+
+	@Override
+	public String call() {
+		// Describes the stored world position directly, with no chunk offset applied.
+		return TraceRecorder.describe(pos);
+	}
+
+}

@@ -1,0 +1,68 @@
+package app.strings;
+
+public class BlockRenderer extends Renderer2<MinecartEntity> {
+	public BlockRenderer(EntityRenderManager renderPipeline) {
+		super(renderPipeline);
+		
+        shadowSize = 0.5F;
+	}
+	
+	@Override
+	protected ResourceIdentifier getTexture(final MinecartEntity entity) {
+		return ResourceManager.rootKey;
+	}
+	
+	@Override
+	public void render(MinecartEntity entity, double x, double y, double z, float partialTicks, float partialTicks2) {
+        Table block = entity.getDisplayedBlock();
+
+        if(block == null) {
+            return;
+        }
+        
+        bindTexture(ResourceManager.rootKey);
+        block = entity.getDisplayedBlock();
+        
+        Block2 blockFactory = block.getFactory();
+		BlockPos pos = new BlockPos(entity);
+		Flags world = entity.getWorld();
+        
+        if(block == world.getBlockState(pos)) {
+            return;
+        }
+        
+        int blockMeta = blockFactory.getMeta();
+        
+        if(blockMeta == -1) {
+            return;
+        }
+        
+        blockMeta = blockFactory.getMeta();
+        
+        if(blockMeta == 3) {
+            GlStateManager.pushMatrix();
+            GlStateManager.translate((float)x, (float)y, (float)z);
+            GlStateManager.enableBlend();
+            
+            ChunkRenderer2 mesh = ChunkRenderer2.getDefault();
+            VertexBatch data = mesh.getData();
+            
+            data.beginDefault();
+            data.setDrawMode(StateRegistry.primary);
+            data.setOffset(-pos.getX() - 0.5F, -pos.getY(), -pos.getZ() - 0.5F);
+            
+            EventDispatcher eventPipeline = GameClient.getInstance().getEventDispatcher();
+            Resolver2 model = eventPipeline.resolveRequest(block, world, null);
+
+            eventPipeline.getDispatcher().renderBlock(world, model, block, pos, data, false);
+            
+            data.setOffset(0, 0, 0);
+            mesh.process();
+            
+    		GlStateManager.disableBlend();
+    		GlStateManager.popMatrix();
+    		
+            super.render(entity, x, y, z, partialTicks, partialTicks2);
+        }
+	}
+}

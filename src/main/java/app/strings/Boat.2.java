@@ -1,0 +1,657 @@
+package app.strings;
+
+import java.util.List;
+
+public class Boat extends Entity2
+{
+	private boolean interpolating;
+	private double serverX;
+	private double serverY;
+	private double serverZ;
+	private double serverYaw;
+	private double serverPitch;
+	private int lerpSteps;
+	private double maxSpeed = 0.07D;
+
+	public void setInterpolating(boolean interpolating)
+	{
+		this.interpolating = interpolating;
+	}
+
+	public Boat(Flags world)
+	{
+		super(world);
+		preventEntitySpawning = true;
+		this.interpolating = (int) ((long) -783634518 ^ -783634517) != 0;
+		this.setSize(1.5f, 0.6f);
+	}
+
+	@Override
+	protected boolean canTriggerWalking()
+	{
+		return (int) ((long) -254682660 ^ -254682660) != 0;
+	}
+
+	@Override
+	protected void entityInit()
+	{
+		this.DataWatcher.addObject((int) ((long) -2087186779 ^ -2087186764),
+				new Integer((int) ((long) -1149517046 ^ -1149517046)));
+		this.DataWatcher.addObject((int) ((long) 1551569544 ^ 1551569562),
+				new Integer((int) ((long) 1033722790 ^ 1033722791)));
+		this.DataWatcher.addObject((int) ((long) 1508317109 ^ 1508317094), new Float(0.0F));
+	}
+
+	@Override
+	public BoundingBox getCollisionBox(Entity2 entity)
+	{
+		return entity.getBoundingBox();
+	}
+
+	@Override
+	public BoundingBox getCollisionBoundingBox()
+	{
+		return this.getBoundingBox();
+	}
+
+	@Override
+	public boolean canBeCollidedWith()
+	{
+		return (int) ((long) -753658864 ^ -753658863) != 0;
+	}
+
+	public Boat(Flags parWorld, double parX, double parY, double parZ)
+	{
+		this(parWorld);
+		this.setPosition(parX, parY, parZ);
+		this.motionX = 0.0D;
+		this.motionY = 0.0D;
+		this.motionZ = 0.0D;
+		this.prevPosX = parX;
+		this.prevPosY = parY;
+		this.prevPosZ = parZ;
+	}
+
+	@Override
+	public double getYOffset()
+	{
+		return (double) this.height * 0.0D - 0.30000001192092896D;
+	}
+
+	@Override
+	public boolean attackEntityFrom(ExprNode source, float amount)
+	{
+		if (this.isInvulnerableTo(source))
+		{
+			return (int) ((long) -1432380237 ^ -1432380237) != 0;
+		}
+		else if (!this.World2.isRemote && !this.dead)
+		{
+			// A PageResolver hit from the boat's own rider is ignored.
+			if (this.riddenBy != null && this.riddenBy == source.getEntity()
+					&& source instanceof PageResolver)
+			{
+				return (int) ((long) 1496791932 ^ 1496791932) != 0;
+			}
+			else
+			{
+				// Every hit flips the forward direction and adds ten times the amount to the
+				// damage taken.
+				this.setForwardDirection(-this.getForwardDirection());
+				this.setTimeSinceHit((int) ((long) -1228538510 ^ -1228538504));
+				this.setDamageTaken(this.getDamageTaken() + amount * 10.0F);
+				this.setBeenAttacked();
+
+				boolean creative = source.getEntity() instanceof Player
+						&& ((Player) source.getEntity()).capabilities.isCreativeMode;
+
+				// Damage above 40 breaks the boat. Damage decays by 1 per tick in onUpdate, so a
+				// single hit above 4 is enough. Creative attacks break it at once without dropping
+				// the boat item.
+				if (creative || this.getDamageTaken() > 40.0F)
+				{
+					if (this.riddenBy != null)
+					{
+						this.riddenBy.mountEntity(this);
+					}
+
+					if (!creative)
+					{
+						this.dropItem(Items.boat,
+								(int) ((long) 1040536561 ^ 1040536560), 0.0F);
+					}
+
+					this.dropContents();
+				}
+
+				return (int) ((long) 1249677637 ^ 1249677636) != 0;
+			}
+		}
+		else
+		{
+			return (int) ((long) 32888850 ^ 32888851) != 0;
+		}
+	}
+
+	@Override
+	public void onHit()
+	{
+		this.setForwardDirection(-this.getForwardDirection());
+		this.setTimeSinceHit((int) ((long) 216179894 ^ 216179900));
+		// onHit multiplies the stored damage by 11 rather than adding to it.
+		this.setDamageTaken(this.getDamageTaken() * 11.0F);
+	}
+
+	private double savedMotionX;
+	private double savedMotionY;
+	private double savedMotionZ;
+
+	/**
+	 * A copy of the motion is kept so setPositionAndRotation can restore it after a position
+	 * update.
+	 */
+	@Override
+	public void setVelocity(double parX, double parY, double parZ)
+	{
+		this.motionX = parX;
+		this.savedMotionX = parX;
+		this.motionY = parY;
+		this.savedMotionY = parY;
+		this.motionZ = parZ;
+		this.savedMotionZ = parZ;
+	}
+
+	@Override
+	public void onUpdate()
+	{
+		super.onUpdate();
+
+		if (this.getTimeSinceHit() > 0)
+		{
+			this.setTimeSinceHit(this.getTimeSinceHit() - 1);
+		}
+
+		if (this.getDamageTaken() > 0.0F)
+		{
+			this.setDamageTaken(this.getDamageTaken() - 1.0F);
+		}
+
+		// prevPos is saved before moving. The yaw code below compares against it.
+		this.prevPosX = this.posX;
+		this.prevPosY = this.posY;
+		this.prevPosZ = this.posZ;
+
+		// share of the hull under water, sampled in horizontal slices
+		int slices = 5;
+		double submerged = 0.0D;
+
+		// The hull is split into 5 horizontal slices, and each slice that touches water adds 0.2,
+		// so submerged ends between 0 and 1. Each slice box is lowered by 0.125. For a box from
+		// y=64 to 64.6, slice 0 spans 63.875 to 63.995.
+		for (int slice = 0; slice < slices; ++slice)
+		{
+			double sliceMinY = this.getBoundingBox().minY
+					+ (this.getBoundingBox().maxY - this.getBoundingBox().minY) * slice / slices
+					- 0.125D;
+			double sliceMaxY = this.getBoundingBox().minY
+					+ (this.getBoundingBox().maxY - this.getBoundingBox().minY) * (slice + 1) / slices
+					- 0.125D;
+			BoundingBox sliceBox = new BoundingBox(
+					this.getBoundingBox().minX, sliceMinY, this.getBoundingBox().minZ,
+					this.getBoundingBox().maxX, sliceMaxY, this.getBoundingBox().maxZ);
+
+			if (this.World2.isMaterialInBB(sliceBox, Material.water))
+			{
+				submerged += 1.0D / slices;
+			}
+		}
+
+		double speed = Math.sqrt(
+				this.motionX * this.motionX + this.motionZ * this.motionZ);
+
+		if (speed > 0.2975D)
+		{
+			double cos = Math.cos(
+					(double) this.rotationYaw * Math.PI / 180.0D);
+			double sin = Math.sin(
+					(double) this.rotationYaw * Math.PI / 180.0D);
+
+			for (int splash = 0; splash < 1.0D + speed * 60.0D; ++splash)
+			{
+				double across = (double) (this.Random2.nextFloat() * 2.0F - 1.0F);
+				double side = (double) (this.Random2.nextInt(2) * 2 - 1) * 0.7D;
+
+				if (this.Random2.nextBoolean())
+				{
+					double splashX = this.posX - cos * across * 0.8D + sin * side;
+					double splashZ = this.posZ - sin * across * 0.8D - cos * side;
+					this.World2.spawnParticle(ParticleType.SPLASH, splashX,
+							this.posY - 0.125D, splashZ, this.motionX,
+							this.motionY, this.motionZ, new int[0]);
+				}
+				else
+				{
+					double splashX = this.posX + cos + sin * across * 0.7D;
+					double splashZ = this.posZ + sin - cos * across * 0.7D;
+					this.World2.spawnParticle(ParticleType.SPLASH, splashX,
+							this.posY - 0.125D, splashZ, this.motionX,
+							this.motionY, this.motionZ, new int[0]);
+				}
+			}
+		}
+
+		// client side: follow the position sent by the server
+		if (this.World2.isRemote && this.interpolating)
+		{
+			if (this.lerpSteps > 0)
+			{
+				double newX = this.posX + (this.serverX - this.posX) / (double) this.lerpSteps;
+				double newY = this.posY + (this.serverY - this.posY) / (double) this.lerpSteps;
+				double newZ = this.posZ + (this.serverZ - this.posZ) / (double) this.lerpSteps;
+				// wrapDegrees makes the yaw turn the short way round.
+				double yawDelta = MathHelper.wrapDegrees(this.serverYaw - (double) this.rotationYaw);
+				this.rotationYaw = (float) ((double) this.rotationYaw + yawDelta / (double) this.lerpSteps);
+				this.rotationPitch = (float) ((double) this.rotationPitch
+						+ (this.serverPitch - (double) this.rotationPitch) / (double) this.lerpSteps);
+				--this.lerpSteps;
+				this.setPosition(newX, newY, newZ);
+				this.setRotation(this.rotationYaw, this.rotationPitch);
+				return;
+			}
+
+			// Once the steps run out, the client extrapolates with the current motion and the same
+			// drag as the server path.
+			double newX = this.posX + this.motionX;
+			double newY = this.posY + this.motionY;
+			double newZ = this.posZ + this.motionZ;
+			this.setPosition(newX, newY, newZ);
+
+			if (this.onGround)
+			{
+				this.motionX *= 0.5D;
+				this.motionY *= 0.5D;
+				this.motionZ *= 0.5D;
+			}
+
+			this.motionX *= 0.9900000095367432D;
+			this.motionY *= 0.949999988079071D;
+			this.motionZ *= 0.9900000095367432D;
+			return;
+		}
+
+		// Partly submerged boats get lift = submerged*2-1 times 0.04 per tick. At 0 the boat sinks
+		// by 0.04, at 0.5 it floats level, and at 0.8 it rises by 0.024. A fully submerged boat
+		// halves any sinking and rises by 0.007.
+		if (submerged < 1.0D)
+		{
+			double lift = submerged * 2.0D - 1.0D;
+			this.motionY += 0.03999999910593033D * lift;
+		}
+		else
+		{
+			if (this.motionY < 0.0D)
+			{
+				this.motionY /= 2.0D;
+			}
+
+			this.motionY += 0.007000000216066837D;
+		}
+
+		if (this.riddenBy instanceof LivingEntity)
+		{
+			LivingEntity rider = (LivingEntity) this.riddenBy;
+			// Strafing turns the push direction by 90 degrees. The push scales with moveForward,
+			// so with moveForward at 0 there is no push.
+			float heading = this.riddenBy.rotationYaw + -rider.moveStrafing * 90.0F;
+			this.motionX += -Math.sin(heading * 3.1415927F / 180.0F)
+					* this.maxSpeed * rider.moveForward * 0.05000000074505806D;
+			this.motionZ += Math.cos(heading * 3.1415927F / 180.0F)
+					* this.maxSpeed * rider.moveForward * 0.05000000074505806D;
+		}
+
+		double newSpeed = Math.sqrt(
+				this.motionX * this.motionX + this.motionZ * this.motionZ);
+
+		// Horizontal speed is capped at 0.35 and direction is kept. A speed of 0.7 is scaled by
+		// 0.5.
+		if (newSpeed > 0.35D)
+		{
+			double scale = 0.35D / newSpeed;
+			this.motionX *= scale;
+			this.motionZ *= scale;
+			newSpeed = 0.35D;
+		}
+
+		// maxSpeed closes 1/35 of the gap to 0.35 while speeding up. Otherwise it decays toward
+		// 0.07. Starting from 0.07, one step gives 0.078.
+		if (newSpeed > speed && this.maxSpeed < 0.35D)
+		{
+			this.maxSpeed += (0.35D - this.maxSpeed) / 35.0D;
+
+			if (this.maxSpeed > 0.35D)
+			{
+				this.maxSpeed = 0.35D;
+			}
+		}
+		else
+		{
+			this.maxSpeed -= (this.maxSpeed - 0.07D) / 35.0D;
+
+			if (this.maxSpeed < 0.07D)
+			{
+				this.maxSpeed = 0.07D;
+			}
+		}
+
+		// clear the two block layers under each corner of the boat
+		for (int corner = 0; corner < 4; ++corner)
+		{
+			int blockX = MathHelper.floorDouble(
+					this.posX + ((double) (corner % 2) - 0.5D) * 0.8D);
+			int blockZ = MathHelper.floorDouble(
+					this.posZ + ((double) (corner / 2) - 0.5D) * 0.8D);
+
+			for (int layer = 0; layer < 2; ++layer)
+			{
+				int blockY = MathHelper.floorDouble(this.posY) + layer;
+				BlockPos pos = new BlockPos(blockX, blockY, blockZ);
+				Block2 block = this.World2.getBlockState(pos).getBlock();
+
+				if (block == Blocks.Bus)
+				{
+					this.World2.setBlockToAir(pos);
+					this.collided = false;
+				}
+				else if (block == Blocks.lilyPad)
+				{
+					this.World2.destroyBlock(pos, true);
+					this.collided = false;
+				}
+			}
+		}
+
+		if (this.onGround)
+		{
+			this.motionX *= 0.5D;
+			this.motionY *= 0.5D;
+			this.motionZ *= 0.5D;
+		}
+
+		this.moveEntity(this.motionX, this.motionY, this.motionZ);
+
+		// This uses speed from the start of the tick, before rider input and the cap. Only the
+		// server drops 3 planks and 2 sticks.
+		if (this.collided && speed > 0.2D)
+		{
+			if (!this.World2.isRemote && !this.dead)
+			{
+				this.dropContents();
+
+				for (int plank = 0; plank < 3; ++plank)
+				{
+					this.dropItem(LinkedStrings.owner(Blocks.Resource), 1, 0.0F);
+				}
+
+				for (int stick = 0; stick < 2; ++stick)
+				{
+					this.dropItem(Items.stick, 1, 0.0F);
+				}
+			}
+		}
+		else
+		{
+			this.motionX *= 0.9900000095367432D;
+			this.motionY *= 0.949999988079071D;
+			this.motionZ *= 0.9900000095367432D;
+		}
+
+		// Yaw turns toward the movement direction by at most 20 degrees per tick. It only changes
+		// when the boat moved more than about 0.032 blocks this tick, as measured from prevPos.
+		this.rotationPitch = 0.0F;
+		double targetYaw = (double) this.rotationYaw;
+		double movedX = this.prevPosX - this.posX;
+		double movedZ = this.prevPosZ - this.posZ;
+
+		if (movedX * movedX + movedZ * movedZ > 0.001D)
+		{
+			targetYaw = (double) ((float) (Math.atan2(movedZ, movedX) * 180.0D / Math.PI));
+		}
+
+		double yawChange = MathHelper.wrapDegrees(targetYaw - (double) this.rotationYaw);
+
+		if (yawChange > 20.0D)
+		{
+			yawChange = 20.0D;
+		}
+
+		if (yawChange < -20.0D)
+		{
+			yawChange = -20.0D;
+		}
+
+		this.rotationYaw = (float) ((double) this.rotationYaw + yawChange);
+		this.setRotation(this.rotationYaw, this.rotationPitch);
+
+		// Only the server pushes other boats and clears a dead rider.
+		if (this.World2.isRemote)
+		{
+			return;
+		}
+
+		List nearby = this.World2.getEntitiesWithinAABBExcludingEntity(this, this.getBoundingBox()
+				.expand(0.20000000298023224D, 0.0D, 0.20000000298023224D));
+
+		if (nearby != null && !nearby.isEmpty())
+		{
+			for (int index = 0; index < nearby.size(); ++index)
+			{
+				Entity2 entity = (Entity2) nearby.get(index);
+
+				// Only other boats that can be collided with, and that are not the rider, are
+				// pushed.
+				if (entity != this.riddenBy && entity.canBeCollidedWith()
+						&& entity instanceof Boat)
+				{
+					entity.collideWith(this);
+				}
+			}
+		}
+
+		if (this.riddenBy != null && this.riddenBy.dead)
+		{
+			this.riddenBy = null;
+		}
+	}
+
+	@Override
+	protected void writeEntityToNBT(CompoundTag tagCompound)
+	{
+	}
+
+	@Override
+	protected void readEntityFromNBT(CompoundTag tagCompound)
+	{
+	}
+
+	@Override
+	public void updatePassenger()
+	{
+		if (this.riddenBy != null)
+		{
+			// The passenger sits 0.4 blocks along the yaw direction.
+			double var1 = Math.cos((double) this.rotationYaw * Math.PI / 180.0D) * 0.4D;
+			double var3 = Math.sin((double) this.rotationYaw * Math.PI / 180.0D) * 0.4D;
+			this.riddenBy.setPosition(this.posX + var1,
+					this.posY + this.getYOffset() + this.riddenBy.getMountedYOffset(),
+					this.posZ + var3);
+		}
+	}
+
+	public void setForwardDirection(int dir)
+	{
+		this.DataWatcher.updateObject((int) ((long) -1958724888
+				^ -1958724870), Integer.valueOf(dir));
+	}
+
+	public int getForwardDirection()
+	{
+		return this.DataWatcher.getWatchableObjectInt((int) ((long) 1829476576 ^ 1829476594));
+	}
+
+	public void setTimeSinceHit(int dir)
+	{
+		this.DataWatcher.updateObject((int) ((long) 194900952 ^ 194900937), Integer.valueOf(dir));
+	}
+
+	public int getTimeSinceHit()
+	{
+		return this.DataWatcher.getWatchableObjectInt((int) ((long) -1962790570 ^ -1962790585));
+	}
+
+	public void setDamageTaken(float dir)
+	{
+		this.DataWatcher.updateObject((int) ((long) -1202309195 ^ -1202309210), Float.valueOf(dir));
+	}
+
+	public float getDamageTaken()
+	{
+		return this.DataWatcher.getWatchableObjectFloat((int) ((long) 2140273657 ^ 2140273642));
+	}
+
+	@Override
+	public boolean isEntityAlive()
+	{
+		return !this.dead;
+	}
+
+	@Override
+	public void setPositionAndRotation(double parX, double parY, double parZ,
+			float yaw, float pitch, int increments, boolean teleport)
+	{
+		// A teleport with a rider snaps straight to the target and cancels interpolation. Motion
+		// and saved motion are both zeroed.
+		if (teleport && this.riddenBy != null)
+		{
+			this.posX = parX;
+			this.prevPosX = parX;
+			this.posY = parY;
+			this.prevPosY = parY;
+			this.posZ = parZ;
+			this.prevPosZ = parZ;
+			this.rotationYaw = yaw;
+			this.rotationPitch = pitch;
+			this.lerpSteps = (int) ((long) -2110516250 ^ -2110516250);
+			this.setPosition(parX, parY, parZ);
+			this.savedMotionX = 0.0D;
+			this.motionX = 0.0D;
+			this.savedMotionY = 0.0D;
+			this.motionY = 0.0D;
+			this.savedMotionZ = 0.0D;
+			this.motionZ = 0.0D;
+		}
+		else
+		{
+			// Without interpolation, targets within 1 block (squared distance <= 1) are ignored.
+			if (this.interpolating)
+			{
+				this.lerpSteps = increments + (int) ((long) -1043022619
+						^ -1043022624);
+
+			}
+			else
+			{
+				double var9 = parX - this.posX;
+				double var11 = parY - this.posY;
+				double var13 = parZ - this.posZ;
+
+				if (var9 * var9 + var11 * var11 + var13 * var13 <= 1.0D)
+				{
+					return;
+				}
+
+				this.lerpSteps = (int) ((long) -273548445
+						^ -273548448);
+			}
+
+			this.serverX = parX;
+			this.serverY = parY;
+			this.serverZ = parZ;
+			this.serverYaw = yaw;
+			this.serverPitch = pitch;
+			// Restores the last motion set through setVelocity, so a position update does not
+			// discard the boat's momentum.
+			this.motionX = this.savedMotionX;
+			this.motionY = this.savedMotionY;
+			this.motionZ = this.savedMotionZ;
+		}
+	}
+
+	@Override
+	public void updateFallState(double parY, boolean parOnGround, Block2 parBlock,
+			BlockPos parPos)
+	{
+		if (parOnGround)
+		{
+			// A landing after more than 3 blocks of fall deals fall damage and breaks the boat on
+			// the server. fallDistance is reset afterwards.
+			if (this.fallDistance > 3.0F)
+			{
+				this.dealFallDamage(this.fallDistance, 1.0F);
+
+				if (!this.World2.isRemote && !this.dead)
+				{
+					this.dropContents();
+
+					for (int var6 = (int) ((long) -6425194
+							^ -6425194); var6 < (int) ((long) 1260919122
+									^ 1260919121); ++var6)
+					{
+						this.dropItem(LinkedStrings.owner(Blocks.Resource), (int) ((long) -1702975747 ^ -1702975748), 0.0F);
+					}
+
+					for (int var6 = (int) ((long) 332823434
+							^ 332823434); var6 < (int) ((long) -744016684
+									^ -744016682); ++var6)
+					{
+						this.dropItem(Items.stick, (int) ((long) 1550742659 ^ 1550742658), 0.0F);
+					}
+				}
+
+				this.fallDistance = 0.0F;
+			}
+		}
+		else if (this.World2
+				.getBlockState(new BlockPos(this).down()).getBlock()
+				.getMaterial() != Material.water
+				&& parY < 0.0D)
+		{
+			// parY is negative here, so subtracting it grows fallDistance. Fall distance only
+			// builds while the block below is not water.
+			this.fallDistance = (float) ((double) this.fallDistance - parY);
+		}
+	}
+
+	@Override
+	public boolean interactFirst(Player parEntityPlayer)
+	{
+		// A boat ridden by another player refuses the interaction. Mounting itself only happens on
+		// the server.
+		if (this.riddenBy != null
+				&& this.riddenBy instanceof Player
+				&& this.riddenBy != parEntityPlayer)
+		{
+			return (int) ((long) 1434306766
+					^ 1434306767) != 0;
+		}
+		else
+		{
+			if (!this.World2.isRemote)
+			{
+				parEntityPlayer.mountEntity(this);
+			}
+
+			return (int) ((long) -664425678 ^ -664425677) != 0;
+		}
+	}
+
+}

@@ -1,0 +1,220 @@
+package app.strings;
+
+import java.lang.invoke.MethodHandles;
+
+/**
+ * Model whose extra parts (the four legs, rearPart, neck2 and head3) are drawn on top of the parts
+ * inherited from QuadrupedModel.
+ */
+public class BossModel extends QuadrupedModel {
+   public ModelPart leftFrontLeg;
+   public ModelPart rightFrontLeg;
+   public ModelPart leftBackLeg;
+   public ModelPart rightBackLeg;
+   public ModelPart rearPart;
+   private boolean hasExtraParts;
+   private ModelPart head3;
+   private ModelPart neck2;
+   public static boolean assertionsSkipped;
+
+   private static PayloadException rethrowUnchecked(PayloadException var0) {
+      return var0;
+   }
+
+   /**
+    * With hasExtraParts, leftArm is drawn 1 unit further along X. The offset is undone straight
+    * after drawing, so the stored pivot is unchanged for later frames.
+    */
+   @Override
+   public void updateSwing(float var1) {
+      try {
+         if(this.hasExtraParts) {
+            this.leftArm.rotationPointX += 1.0F;
+            this.leftArm.renderTransformed(var1);
+            this.leftArm.rotationPointX -= 1.0F;
+            if(assertionsSkipped) {
+               throw null;
+            }
+
+            return;
+         }
+      } catch (PayloadException var8) {
+         throw rethrowUnchecked(var8);
+      }
+
+      this.leftArm.renderTransformed(var1);
+   }
+
+   @Override
+   public void setRotationAngles(float var1, float var2, float var3, float var4, float var5, float var6, Entity2 var7) {
+      // super must run first so the inherited parts already hold this frame's angles when they are
+      // copied below.
+      super.setRotationAngles(var1, var2, var3, var4, var5, var6, var7);
+      // Each overlay copies its angles from the inherited part named with it, for example
+      // rightFrontLeg follows leftLeg. Keep these pairs in step with any change to the super call.
+      copyAngles(this.rightLeg, this.rightBackLeg);
+      copyAngles(this.leftLeg, this.rightFrontLeg);
+      copyAngles(this.rightArm, this.leftBackLeg);
+      copyAngles(this.leftArm, this.leftFrontLeg);
+      copyAngles(this.neck, this.rearPart);
+   }
+
+   public void renderNeck(float var1) {
+      this.neck2.renderPart(var1);
+   }
+
+   @Override
+   public void setVisible(boolean var1) {
+      // The overlays take the same visibility as the inherited parts, so hiding the model also
+      // hides them.
+      super.setVisible(var1);
+      this.leftBackLeg.showModel = var1;
+      this.leftFrontLeg.showModel = var1;
+      this.rightBackLeg.showModel = var1;
+      this.rightFrontLeg.showModel = var1;
+      this.rearPart.showModel = var1;
+      this.neck2.showModel = var1;
+      this.head3.showModel = var1;
+   }
+
+   @Override
+   public void render(Entity2 var1, float var2, float var3, float var4, float var5, float var6, float var7) {
+      int flag = Flags.drawFlag();
+      // The inherited parts are drawn first. The overlays below are drawn after them, inside their
+      // own matrix push.
+      super.render(var1, var2, var3, var4, var5, var6, var7);
+
+      try {
+         GlStateManager.pushMatrix();
+         boolean offsetBody = this.showModel;
+         // With flag 0 and the model shown, the overlays are drawn at half size and moved down by
+         // 24 * var7. With var7 = 0.0625 that is 1.5 units, the same transform QuadrupedModel3
+         // uses for its body.
+         if(flag == 0 && offsetBody) {
+            if(assertionsSkipped) {
+               throw null;
+            }
+
+            GlStateManager.scale(0.5F, 0.5F, 0.5F);
+            GlStateManager.translate(0.0F, 24.0F * var7, 0.0F);
+            this.rightBackLeg.renderPart(var7);
+            this.rightFrontLeg.renderPart(var7);
+            this.leftBackLeg.renderPart(var7);
+            this.leftFrontLeg.renderPart(var7);
+            this.rearPart.renderPart(var7);
+         } else {
+            // With flag 0 and the model hidden, the upward shift depends on sneaking instead. With
+            // any other flag it stays tied to showModel.
+            if(flag == 0) {
+               offsetBody = var1.isSneaking();
+               if(assertionsSkipped) {
+                  throw null;
+               }
+            }
+
+            if(offsetBody) {
+               GlStateManager.translate(0.0F, 0.2F, 0.0F);
+               if(assertionsSkipped) {
+                  throw null;
+               }
+            }
+
+            this.rightBackLeg.renderPart(var7);
+            this.rightFrontLeg.renderPart(var7);
+            this.leftBackLeg.renderPart(var7);
+            this.leftFrontLeg.renderPart(var7);
+            this.rearPart.renderPart(var7);
+         }
+      } catch (PayloadException var9) {
+         throw rethrowUnchecked(var9);
+      }
+
+      // Balances the pushMatrix at the top of the method.
+      GlStateManager.popMatrix();
+   }
+
+   public BossModel(float var1, boolean var2) {
+      // var1 inflates every box. The texture is 64x64, except neck2, which sets its own 64x32
+      // size.
+      super(var1, 0.0F, 64, 64);
+      int flag = Flags.buildFlag();
+      // var2 picks the 3-wide arm boxes with pivots at Y 2.5. Without it the arms are 4 wide with
+      // pivots at Y 2.0.
+      this.hasExtraParts = var2;
+      this.head3 = new ModelPart(this, 24, 0);
+      this.head3.addBoxF(-3.0F, -6.0F, -1.0F, 6, 6, 1, var1);
+      this.neck2 = new ModelPart(this, 0, 0);
+      this.neck2.setTextureSize(64, 32);
+      this.neck2.addBoxF(-5.0F, 0.0F, -1.0F, 10, 16, 1, var1);
+      if(flag != 0 && var2) {
+         if(assertionsSkipped) {
+            throw null;
+         }
+
+         this.rightArm = new ModelPart(this, 32, 48);
+         this.rightArm.addBoxF(-1.0F, -2.0F, -2.0F, 3, 12, 4, var1);
+         this.rightArm.setRotationPoint(5.0F, 2.5F, 0.0F);
+         this.leftArm = new ModelPart(this, 40, 16);
+         this.leftArm.addBoxF(-2.0F, -2.0F, -2.0F, 3, 12, 4, var1);
+         this.leftArm.setRotationPoint(-5.0F, 2.5F, 0.0F);
+         this.leftBackLeg = new ModelPart(this, 48, 48);
+         // Overlays are inflated by an extra 0.25 so they sit just outside the boxes they cover.
+         this.leftBackLeg.addBoxF(-1.0F, -2.0F, -2.0F, 3, 12, 4, var1 + 0.25F);
+         this.leftBackLeg.setRotationPoint(5.0F, 2.5F, 0.0F);
+         this.leftFrontLeg = new ModelPart(this, 40, 32);
+         this.leftFrontLeg.addBoxF(-2.0F, -2.0F, -2.0F, 3, 12, 4, var1 + 0.25F);
+         this.leftFrontLeg.setRotationPoint(-5.0F, 2.5F, 10.0F);
+      } else {
+         if(flag != 0) {
+            this.rightArm = new ModelPart(this, 32, 48);
+            this.rightArm.addBoxF(-1.0F, -2.0F, -2.0F, 4, 12, 4, var1);
+            this.rightArm.setRotationPoint(5.0F, 2.0F, 0.0F);
+            this.leftBackLeg = new ModelPart(this, 48, 48);
+            this.leftBackLeg.addBoxF(-1.0F, -2.0F, -2.0F, 4, 12, 4, var1 + 0.25F);
+            this.leftBackLeg.setRotationPoint(5.0F, 2.0F, 0.0F);
+            this.leftFrontLeg = new ModelPart(this, 40, 32);
+            this.leftFrontLeg.addBoxF(-3.0F, -2.0F, -2.0F, 4, 12, 4, var1 + 0.25F);
+            if(assertionsSkipped) {
+               throw null;
+            }
+         }
+
+         this.leftFrontLeg.setRotationPoint(-5.0F, 2.0F, 10.0F);
+      }
+
+      this.rightLeg = new ModelPart(this, 16, 48);
+      this.rightLeg.addBoxF(-2.0F, 0.0F, -2.0F, 4, 12, 4, var1);
+      this.rightLeg.setRotationPoint(1.9F, 12.0F, 0.0F);
+      this.rightBackLeg = new ModelPart(this, 0, 48);
+      this.rightBackLeg.addBoxF(-2.0F, 0.0F, -2.0F, 4, 12, 4, var1 + 0.25F);
+      this.rightBackLeg.setRotationPoint(1.9F, 12.0F, 0.0F);
+      this.rightFrontLeg = new ModelPart(this, 0, 32);
+      this.rightFrontLeg.addBoxF(-2.0F, 0.0F, -2.0F, 4, 12, 4, var1 + 0.25F);
+      this.rightFrontLeg.setRotationPoint(-1.9F, 12.0F, 0.0F);
+      this.rearPart = new ModelPart(this, 16, 32);
+      this.rearPart.addBoxF(-4.0F, 0.0F, -2.0F, 8, 12, 4, var1 + 0.25F);
+      this.rearPart.setRotationPoint(0.0F, 0.0F, 0.0F);
+   }
+
+   public void animateHead(float var1) {
+      // head3 takes the head's angles but has its pivot zeroed, so it turns about the current
+      // matrix origin, not the head's pivot.
+      this.copyAngles(this.head, this.head3);
+      this.head3.rotationPointX = 0.0F;
+      this.head3.rotationPointY = 0.0F;
+      this.head3.renderPart(var1);
+   }
+
+   public void renderRearLegs() {
+      // 0.0625 is 1/16, the scale used for whole-model rendering.
+      this.rightArm.renderPart(0.0625F);
+      this.leftBackLeg.renderPart(0.0625F);
+   }
+
+   public void renderFrontLegs() {
+      this.leftArm.renderPart(0.0625F);
+      this.leftFrontLeg.renderPart(0.0625F);
+   }
+
+   private static final long lookupKey = Bootstrap3.create(0x7656a3ac911013eaL, 0xda8b3f2cca1c7640L, MethodHandles.lookup().lookupClass()).scale(0xa77a8ae2a8caL);
+}

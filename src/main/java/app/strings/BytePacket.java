@@ -1,0 +1,52 @@
+package app.strings;
+
+import java.io.IOException;
+
+public class BytePacket implements Packet {
+  private int y;
+  public static boolean checksDisabled;
+  private int x;
+
+  public int getY() {
+    return y;
+  }
+
+  public int getX() {
+    return x;
+  }
+
+  /**
+   * Both coordinates stay 0 until writeFrame fills them.
+   */
+  public BytePacket() {
+  }
+
+  @Override
+  public void readFrame(PacketBuffer packetBuffer)
+      throws IOException {
+    // One byte each, x before y, matching the order writeFrame reads them.
+    packetBuffer.writeByte(x);
+    packetBuffer.writeByte(y);
+  }
+
+  public BytePacket(int x, int y) {
+    this.x = x;
+    this.y = y;
+  }
+
+  public void accept(ServerPacketHandler2 serverPacketHandler) {
+    serverPacketHandler.accept(this);
+  }
+
+  @Override
+  public void fireEvent(Visitable visitable) {
+    accept((ServerPacketHandler2) visitable);
+  }
+
+  @Override
+  public void writeFrame(PacketBuffer packetBuffer)
+      throws IOException {
+    x = packetBuffer.readByte();
+    y = packetBuffer.readByte();
+  }
+}

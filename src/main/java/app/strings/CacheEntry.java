@@ -1,0 +1,8 @@
+package app.strings;
+
+class CacheEntry {
+
+	public long timestamp;
+	public ResourceIdentifier resource;
+
+}

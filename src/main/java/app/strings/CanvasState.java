@@ -1,0 +1,43 @@
+package app.strings;
+
+public class CanvasState {
+   private final int[] data;
+   private final int position;
+   private final NodeList attributes;
+   private final int quadCount;
+   public TileLayer[] quads;
+   final BufferBuilder owner;
+
+   public CanvasState(BufferBuilder owner, int[] data, int position, int quadCount, NodeList attributes) {
+      this.owner = owner;
+      this.data = data;
+      this.position = position;
+      this.quadCount = quadCount;
+      this.attributes = attributes;
+   }
+
+   public NodeList getAttributes() {
+      return this.attributes;
+   }
+
+   public int getQuadCount() {
+      return this.quadCount;
+   }
+
+   public int getPosition() {
+      return this.position;
+   }
+
+   public int[] getData() {
+      return this.data;
+   }
+
+   public CanvasState(BufferBuilder owner, int[] data, int position, int quadCount, NodeList attributes, TileLayer[] quads) {
+      this.owner = owner;
+      this.data = data;
+      this.position = position;
+      this.quadCount = quadCount;
+      this.attributes = attributes;
+      this.quads = quads;
+   }
+}

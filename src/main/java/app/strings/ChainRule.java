@@ -1,0 +1,26 @@
+package app.strings;
+
+import java.util.Random;
+
+class ChainRule implements FeatureFactory {
+
+    @Override
+    public MazeBuilder create (Direction direction, FeatureContext cell, Random rng) {
+        // Link this cell with its left neighbour if possible, otherwise start from the right neighbour
+        FeatureContext neighbor = cell.openSides[Direction.LEFT.index()] && !cell.neighbors[Direction.LEFT.index()].linked
+                ? cell
+                : cell.neighbors[Direction.RIGHT.index()];
+
+        // Claims the chosen cell and its left neighbour, the pair handed to GeneMutation2.
+        neighbor.linked = true;
+        neighbor.neighbors[Direction.LEFT.index()].linked = true;
+        return new GeneMutation2(direction, neighbor, rng);
+    }
+
+    @Override
+    public boolean accepts(FeatureContext n) {
+        // Checks the left side first, so the neighbour is read only when open.
+        return n.openSides[Direction.LEFT.index()]
+            && !n.neighbors[Direction.LEFT.index()].linked;
+    }
+}

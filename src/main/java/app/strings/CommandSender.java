@@ -1,0 +1,23 @@
+package app.strings;
+
+public interface CommandSender {
+    void setHandler(ChatMessage2 text);
+
+    Vector3 getConfig();
+
+    boolean check(int permissionLevel, String permissionName);
+
+    BlockPos getOwner();
+
+    boolean isActive();
+
+    Flags getRules();
+
+    Entity2 getInventory();
+
+    ChatMessage2 getHandler();
+
+    String getTitle();
+
+    void setSlot(StoreKey keyBinding, int slot);
+}

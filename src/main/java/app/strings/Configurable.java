@@ -1,0 +1,9 @@
+package app.strings;
+
+public interface Configurable {
+   Node getSettings();
+
+   String getTitle();
+
+   boolean isEnabled();
+}

@@ -1,0 +1,539 @@
+package app.strings;
+
+import java.lang.invoke.MethodHandles;
+import java.util.Random;
+
+import javax.crypto.Cipher;
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.DESKeySpec;
+import javax.crypto.spec.IvParameterSpec;
+
+public class ConnectingBlock2 extends Block2
+  {
+  private static final long key = BitMixer.create(0x8ad6d02e4722d062L ^ 0x73a2e4e3918900b1L, 0xe1aee11c20f97d11L ^ 0x785f059de9a93b12L, MethodHandles.lookup().lookupClass()).scale(
+          0xcba07807c8ae3cd0L ^ 0xcba03a50a599c7afL);
+
+  public static final NamedEnums variant,mode;
+  public static final EnumProperty facing;
+  public static final BooleanProperty open,powered;
+
+  static
+    {
+    try
+        {
+        long safetyMask = key ^ (0x337f55a3cb63b418L ^ 0x337f0b01a0e68425L);
+        Cipher instance, cipher = instance = Cipher.getInstance("");
+        int cipherMode = 2;
+        final SecretKeyFactory instance1 = SecretKeyFactory.getInstance("DES");
+        final byte[] bs = new byte[8];
+        bs[0] = (byte) (int) (safetyMask >>> 56);
+        int i1 = 1;
+        while (i1 < 8) {
+            bs[i1] = (byte) (int) (safetyMask << i1 * 8 >>> 56);
+            ++i1;
+        }
+        cipher.init(cipherMode, instance1.generateSecret(new DESKeySpec(bs)),
+                new IvParameterSpec(new byte[8]));
+        final String[] values = new String[5];
+        int index = 0;
+        String data = "";
+        int length = data.length();
+        int chunk = 8;
+        int offset = -1;
+        decode:
+        while (true) {
+            offset++;
+            String part = data.substring(offset, offset + chunk);
+            int stage = -1;
+            while (true) {
+                final String s = unpackChars(instance.doFinal(part.getBytes(""))).intern();
+                switch (stage) {
+                    case 0: {
+                        values[index++] = s;
+                        if ((offset += chunk) < length) {
+                            chunk = data.charAt(offset);
+                            break;
+                        }
+                        break decode;
+                    }
+                    default: {
+                        values[index++] = s;
+                        if ((offset += chunk) < length) {
+                            chunk = data.charAt(offset);
+                            continue decode;
+                        }
+                        data = "";
+                        length = data.length();
+                        chunk = 8;
+                        offset = -1;
+                        break;
+                    }
+                }
+                offset++;
+                part = data.substring(offset, offset + chunk);
+                stage = 0;
+            }
+        }
+        final String[] array = values;
+        facing = EnumProperty.create(array[2], Direction.BlockSideFilter.ALL);
+        open = BooleanProperty.create(array[4]);
+        variant = NamedEnums.of(array[3], Variant.class);
+        powered = BooleanProperty.create(array[1]);
+        mode = NamedEnums.of(array[0], Mode.class);
+        }
+    catch (Throwable ex)
+        {
+        throw rethrow(ex);
+        }
+  }
+
+  // bit 8 of the packed value: this is the upper half
+  protected static boolean isPowering(final int eP) {
+    final long mask = key ^ (0x3a6f2ea74188dac7L ^ 0x3a6f0ebc42484c4bL);
+    try {
+        return (eP & 8) != 0;
+    }
+    catch (PayloadException z) {
+        throw unwrap(z);
+    }
+}
+
+  // bit 16 of the packed value: hinge on the other side
+  protected static boolean isLinked(final int eP) {
+    final long mask = key ^ (0xdfe0f6ca0243075bL ^ 0xdfe0c589c4ce0c22L);
+    try {
+        return (eP & 16) != 0;
+    }
+    catch (PayloadException z) {
+        throw unwrap(z);
+    }
+}
+
+  // bit 4 of the packed value: the door is open
+  protected static boolean isActive(final int eP) {
+    final long mask = key ^ (0x6ee12ebd6c2d54bdL ^ 0x6ee12850ca477cb0L);
+    try {
+        return (eP & 4) != 0;
+    }
+    catch (PayloadException z) {
+        throw unwrap(z);
+    }
+}
+
+  @Override
+  public void tick(final Flags world, final BlockPos pos, final BlockState state, final Player entityPlayer) {
+    final long mask = key ^ (0x8e998b69ffdd57f3L ^ 0x8e99a6e7375ae082L);
+    final BlockPos stepZ = pos.stepZ();
+    try {
+        if (entityPlayer.abilities.creative && state.getValue(ConnectingBlock2.mode) == Mode.UPPER && world.getBlockState(stepZ).getTagHandler() == this) {
+            world.removeBlock(stepZ);
+        }
+    }
+    catch (PayloadException z) {
+        throw unwrap(z);
+    }
+}
+
+  public void setOpen(final Flags flags, final BlockPos w, final boolean i) {
+    final long mask = key ^ (0x2d4295b1993ec394L ^ 0x2d42ee424bcb2662L);
+    try {
+        final BlockState blockState = flags.getBlockState(w);
+        if (blockState.getTagHandler() != this) {
+            return;
+        }
+        final BlockPos stepZ = blockState.getValue(ConnectingBlock2.mode) == Mode.LOWER ? w : w.stepZ();
+        final BlockState blockState3 = w == stepZ ? blockState : flags.getBlockState(stepZ);
+        if (blockState3.getTagHandler() != this || ((Boolean) blockState3.getValue(open)).booleanValue() == i) {
+            return;
+        }
+        flags.setBlock(stepZ, blockState3.put(open, i), 2);
+        flags.notifyNeighbors(stepZ, w);
+        flags.levelEvent(null, i ? 1003 : 1006, w, 0);
+    }
+    catch (PayloadException z) {
+        throw unwrap(z);
+    }
+}
+
+  @Override
+  public HitResult getCollisionShape(final Flags flag5, final BlockPos blockPos, final Point3 start, final Point3 end) {
+    this.setBlockBoundsBasedOnState(flag5, blockPos);
+    return super.getCollisionShape(flag5, blockPos, start, end);
+}
+
+  protected ConnectingBlock2(final Modifier heM) {
+    super(heM);
+    this.setDefaultState(this.stateContainer.getBaseState().put(ConnectingBlock2.facing, Direction.NORTH).put(ConnectingBlock2.open, false).put(ConnectingBlock2.variant, Variant.LEFT).put(ConnectingBlock2.powered, false).put(ConnectingBlock2.mode, Mode.LOWER));
+  }
+
+  @Override
+  public boolean isOpaqueCube() {
+    return false;
+  }
+
+  @Override
+  public boolean isFullCube() {
+    return false;
+  }
+
+  @Override
+  public boolean canPlaceBlockAt(final Flags world, final BlockPos pos) {
+    final long mask = key ^ (0x7e1943071e58e9d8L ^ 0x7e19703980fa866aL);
+    try {
+        if (pos.getY() >= 255) {
+            return false;
+        }
+        return Flags.hasSolidTop(world, pos.stepZ()) && super.canPlaceBlockAt(world, pos) && super.canPlaceBlockAt(world, pos.stepY());
+    }
+    catch (PayloadException z) {
+        throw unwrap(z);
+    }
+  }
+
+  @Override
+  public int getRenderType() {
+    return 1;
+  }
+
+  @Override
+  public Item getItemDrop(final BlockState arg, final Random random, final int i) {
+    final long mask = key ^ (0x49c2205ff0a1089cL ^ 0x49c22a9cbee105c8L);
+    try {
+        return (arg.getValue(ConnectingBlock2.mode) == Mode.UPPER) ? null : this.getDefaultDrop();
+    }
+    catch (PayloadException z) {
+        throw unwrap(z);
+    }
+}
+
+  @Override
+  public Item getItem(final Flags world, final BlockPos pos) {
+    return this.getDefaultDrop();
+  }
+
+  private Item getDefaultDrop() {
+    final long mask = key ^ (0x80b584dfa2159944L ^ 0x80b5e594e212a471L);
+    try {
+        return (this == Blocks.IRON_DOOR) ? Items.IRON_DOOR : ((this == Blocks.SPRUCE_DOOR) ? Items.SPRUCE_DOOR : ((this == Blocks.BIRCH_DOOR) ? Items.BIRCH_DOOR : ((this == Blocks.JUNGLE_DOOR) ? Items.JUNGLE_DOOR : ((this == Blocks.ACACIA_DOOR) ? Items.ACACIA_DOOR : ((this == Blocks.DARK_OAK_DOOR) ? Items.DARK_OAK_DOOR : Items.OAK_DOOR)))));
+    }
+    catch (PayloadException z) {
+        throw unwrap(z);
+    }
+}
+
+  private void setBoundsForState(final int meta) {
+    final long mask = key ^ (0x7001c93cd9a38a15L ^ 0x7001bf96aef8d01aL);
+    final float f = 0.1875F;
+    this.setBlockBounds(0.0F, 0.0F, 0.0F, 1.0F, 2.0F, 1.0F);
+    final Direction direction = getFacing(meta);
+    final boolean opened = isActive(meta);
+    final boolean linked = isLinked(meta);
+    try {
+        if (opened) {
+            if (direction == Direction.EAST) {
+                if (!linked) {
+                    this.setBlockBounds(0.0F, 0.0F, 0.0F, 1.0F, 1.0F, f);
+                } else {
+                    this.setBlockBounds(0.0F, 0.0F, 1.0F - f, 1.0F, 1.0F, 1.0F);
+                }
+            } else if (direction == Direction.SOUTH) {
+                if (!linked) {
+                    this.setBlockBounds(1.0F - f, 0.0F, 0.0F, 1.0F, 1.0F, 1.0F);
+                } else {
+                    this.setBlockBounds(0.0F, 0.0F, 0.0F, f, 1.0F, 1.0F);
+                }
+            } else if (direction == Direction.WEST) {
+                if (!linked) {
+                    this.setBlockBounds(0.0F, 0.0F, 1.0F - f, 1.0F, 1.0F, 1.0F);
+                } else {
+                    this.setBlockBounds(0.0F, 0.0F, 0.0F, 1.0F, 1.0F, f);
+                }
+            } else if (direction == Direction.NORTH) {
+                if (!linked) {
+                    this.setBlockBounds(0.0F, 0.0F, 0.0F, f, 1.0F, 1.0F);
+                } else {
+                    this.setBlockBounds(1.0F - f, 0.0F, 0.0F, 1.0F, 1.0F, 1.0F);
+                }
+            }
+        } else if (direction == Direction.EAST) {
+            this.setBlockBounds(0.0F, 0.0F, 0.0F, f, 1.0F, 1.0F);
+        } else if (direction == Direction.SOUTH) {
+            this.setBlockBounds(0.0F, 0.0F, 0.0F, 1.0F, 1.0F, f);
+        } else if (direction == Direction.WEST) {
+            this.setBlockBounds(1.0F - f, 0.0F, 0.0F, 1.0F, 1.0F, 1.0F);
+        } else if (direction == Direction.NORTH) {
+            this.setBlockBounds(0.0F, 0.0F, 1.0F - f, 1.0F, 1.0F, 1.0F);
+        }
+    }
+    catch (PayloadException z) {
+        throw unwrap(z);
+    }
+  }
+
+  @Override
+  public void onNeighborChanged(final Flags world, final BlockPos pos, final BlockState state, final Block2 neighbor) {
+    final long mask = key ^ (0x5560089b27995bc7L ^ 0x55600c2f7108039eL);
+    final int flow = Flags.flowFlag();
+    try {
+        if (state.getValue(ConnectingBlock2.mode) == Mode.UPPER) {
+            final BlockPos below = pos.stepZ();
+            final BlockState belowState = world.getBlockState(below);
+            final Block2 belowBlock = belowState.getTagHandler();
+            if (flow == 0) {
+                if (belowBlock != this) {
+                    world.removeBlock(pos);
+                } else if (neighbor != this) {
+                    this.onNeighborChanged(world, below, belowState, neighbor);
+                }
+                return;
+            }
+            if (belowBlock != this) {
+                this.onNeighborChanged(world, below, belowState, neighbor);
+            }
+        }
+        boolean removed = false;
+        final BlockPos above = pos.stepY();
+        final BlockState aboveState = world.getBlockState(above);
+        if (flow == 0 && aboveState.getTagHandler() != this) {
+            world.removeBlock(pos);
+            removed = true;
+        }
+        int result = Flags.hasSolidTop(world, pos.stepZ()) ? 1 : 0;
+        if (flow == 0) {
+            if (result == 0) {
+                world.removeBlock(pos);
+                removed = true;
+                if (aboveState.getTagHandler() == this) {
+                    world.removeBlock(above);
+                }
+            }
+            if (removed) {
+                if (!world.isRemote) {
+                    this.dropBlockAsItem(world, pos, state, 0);
+                }
+                return;
+            }
+            result = world.isPowered(pos) || world.isPowered(above) ? 1 : 0;
+        }
+        if (flow != 0) {
+            if (result == 0) {
+                return;
+            }
+        } else if (result == 0 && !neighbor.canProvidePower()) {
+            return;
+        }
+        if (neighbor == this) {
+            return;
+        }
+        int current = ((Boolean) aboveState.getValue(powered)).booleanValue() ? 1 : 0;
+        if (flow == 0) {
+            if (result == current) {
+                return;
+            }
+            world.setBlock(above, aboveState.put(powered, result != 0), 2);
+            current = ((Boolean) state.getValue(open)).booleanValue() ? 1 : 0;
+        }
+        if (result == current) {
+            return;
+        }
+        world.setBlock(pos, state.put(open, result != 0), 2);
+        world.notifyNeighbors(pos, pos);
+        final int event;
+        if (flow != 0) {
+            event = result;
+        } else {
+            event = result != 0 ? 1003 : 1006;
+        }
+        world.levelEvent(null, event, pos, 0);
+    }
+    catch (PayloadException z) {
+        throw unwrap(z);
+    }
+  }
+
+  @Override
+  protected StateCombinations createBlockState() {
+    final Property3[] properties = new Property3[5];
+    properties[0] = ConnectingBlock2.mode;
+    properties[1] = ConnectingBlock2.facing;
+    properties[2] = ConnectingBlock2.open;
+    properties[3] = ConnectingBlock2.variant;
+    properties[4] = ConnectingBlock2.powered;
+    return new StateCombinations(this, properties);
+  }
+
+  @Override
+  public int getSignal(final BlockState arg) {
+    final long mask = key ^ (0xdbb0d2e160e57916L ^ 0xdbb0de48f180b0a0L);
+    int n = 0;
+    if (arg.getValue(ConnectingBlock2.mode) == Mode.UPPER) {
+        n |= 8;
+        if (arg.getValue(ConnectingBlock2.variant) == Variant.RIGHT) {
+            n |= 1;
+        }
+        if ((Boolean) arg.getValue(ConnectingBlock2.powered)) {
+            n |= 2;
+        }
+    } else {
+        n |= ((Direction) arg.getValue(ConnectingBlock2.facing)).getOffset().getIndex();
+        if ((Boolean) arg.getValue(ConnectingBlock2.open)) {
+            n |= 4;
+        }
+    }
+    return n;
+}
+
+  @Override
+  public BlockState getStateFromMeta(final int meta) {
+    final long mask = key ^ (0x2ee188a744b4ebb0L ^ 0x2ee1d867744d27a9L);
+    try {
+        if ((meta & 8) > 0) {
+            return this.getDefaultState().put(ConnectingBlock2.mode, Mode.UPPER)
+                    .put(ConnectingBlock2.variant, (meta & 1) > 0 ? Variant.RIGHT : Variant.LEFT)
+                    .put(ConnectingBlock2.powered, (meta & 2) > 0);
+        }
+        return this.getDefaultState().put(ConnectingBlock2.mode, Mode.LOWER)
+                .put(ConnectingBlock2.facing, Direction.byMeta(meta & 3).getOpposite())
+                .put(ConnectingBlock2.open, (meta & 4) > 0);
+    }
+    catch (PayloadException z) {
+        throw unwrap(z);
+    }
+  }
+
+  @Override
+  public Vector3 getBlockEntity(final Flags flag, final BlockPos blockPos) {
+    this.setBlockBoundsBasedOnState(flag, blockPos);
+    return super.getBlockEntity(flag, blockPos);
+}
+
+  @Override
+  public Vector3 getCollisionBox(final Flags flag, final BlockPos blockPos, final BlockState blockState) {
+    this.setBlockBoundsBasedOnState(flag, blockPos);
+    return super.getCollisionBox(flag, blockPos, blockState);
+  }
+
+  @Override
+  public void setBlockBoundsBasedOnState(final WorldAccess world, final BlockPos blockPos) {
+    this.setBoundsForState(getPowerLevel(world, blockPos));
+}
+
+  @Override
+  public boolean onBlockActivated(final Flags flag, final BlockPos blockPos, final BlockState blockState, final Player entityPlayer, final Direction enumFacing, final float n, final float n2, final float n3) {
+    final long mask = key ^ (0xddf73dd9232b0c01L ^ 0xddf753de34f7c27dL);
+    try {
+        if (material == Modifier.finalModifier) {
+            return true;
+        }
+        final BlockPos blockPos2 = blockState.getValue(ConnectingBlock2.mode) == Mode.LOWER ? blockPos : blockPos.stepZ();
+        final BlockState blockState3 = blockPos.equals(blockPos2) ? blockState : flag.getBlockState(blockPos2);
+        if (blockState3.getTagHandler() != this) {
+            return false;
+        }
+        final BlockState toggled = blockState3.cycle(ConnectingBlock2.open);
+        flag.setBlock(blockPos2, toggled, 2);
+        flag.notifyNeighbors(blockPos2, blockPos);
+        final int event = (Boolean) toggled.getValue(ConnectingBlock2.open) ? 1003 : 1006;
+        flag.levelEvent(null, event, blockPos, 0);
+        return true;
+    }
+    catch (PayloadException z) {
+        throw unwrap(z);
+    }
+}
+
+  @Override
+  public BlockState getActualState(BlockState a, final WorldAccess day, final BlockPos pos) {
+    final long mask = ConnectingBlock2.key ^ (0x642c499e652dcadbL ^ 0x642c1e4a127a177cL);
+    if (a.getValue(ConnectingBlock2.mode) == Mode.LOWER) {
+        final BlockState blockState = day.getBlockState(pos.stepY());
+        if (blockState.getTagHandler() == this) {
+            a = a.put(ConnectingBlock2.variant, blockState.getValue(ConnectingBlock2.variant)).put(ConnectingBlock2.powered, blockState.getValue(ConnectingBlock2.powered));
+        }
+    } else {
+        final BlockState blockState = day.getBlockState(pos.stepZ());
+        if (blockState.getTagHandler() == this) {
+            a = a.put(ConnectingBlock2.facing, blockState.getValue(ConnectingBlock2.facing)).put(ConnectingBlock2.open, blockState.getValue(ConnectingBlock2.open));
+        }
+    }
+    return a;
+}
+
+  public static Direction getFacing(final int eP) {
+    return Direction.byMeta(eP & 3).getOpposite();
+  }
+
+  public static boolean isPoweredAt(final WorldAccess world, final BlockPos blockPos) {
+    return isActive(getPowerLevel(world, blockPos));
+  }
+
+  @Override
+  public boolean isPassable(final WorldAccess world, final BlockPos blockPos) {
+    return isActive(getPowerLevel(world, blockPos));
+  }
+
+  @Override
+  public RenderLayer getRenderBlockPass() {
+    return RenderLayer.CUTOUT;
+  }
+
+  public static Direction getFacingAt(final WorldAccess world, final BlockPos blockPos) {
+    return getFacing(getPowerLevel(world, blockPos));
+  }
+
+  // Packs both halves: low bits from the lower half, 8 = upper half, 16 = hinge side, 32 = powered
+  public static int getPowerLevel(final WorldAccess world, final BlockPos blockPos) {
+    final long mask = key ^ (0xbf1a23c30b71f47L ^ 0xbf191bdf310c82bL);
+    final BlockState state = world.getBlockState(blockPos);
+    final int signal = state.getTagHandler().getSignal(state);
+    final boolean top = isPowering(signal);
+    final BlockState below = world.getBlockState(blockPos.stepZ());
+    final int belowSignal = below.getTagHandler().getSignal(below);
+    final int lowerSignal = top ? belowSignal : signal;
+    final BlockState above = world.getBlockState(blockPos.stepY());
+    final int aboveSignal = above.getTagHandler().getSignal(above);
+    final int upperSignal = top ? signal : aboveSignal;
+    final boolean linked = (upperSignal & 1) != 0;
+    final boolean poweredBit = (upperSignal & 2) != 0;
+    return getMetaMask(lowerSignal) | (top ? 8 : 0) | (linked ? 16 : 0) | (poweredBit ? 32 : 0);
+    }
+
+    protected static int getMetaMask(final int eP) {
+        return eP & 7;
+    }
+
+    private static String unpackChars(final byte[] bs) {
+        int count = 0;
+        int length;
+        final char[] cs = new char[length = bs.length];
+        int i1 = 0;
+        while (i1 < length) {
+            int value;
+            if ((value = 0xFF & bs[i1]) < 0xC0) {
+                cs[count++] = (char) value;
+            } else if (value < 0xE0) {
+                final char c1 = (char) ((char) (value & 0x1F) << 6);
+                i1++;
+                final char c2 = (char) (c1 | (char) (bs[i1] & 0x3F));
+                cs[count++] = c2;
+            } else if (i1 < length - 2) {
+                final char c1 = (char) ((char) (value & 0x0F) << 12);
+                i1++;
+                final char c2 = (char) (c1 | (char) (bs[i1] & 0x3F) << 6);
+                i1++;
+                final char c3 = (char) (c2 | (char) (bs[i1] & 0x3F));
+                cs[count++] = c3;
+            }
+            i1++;
+        }
+        return new String(cs, 0, count);
+    }
+
+    private static PayloadException unwrap(final PayloadException dg) {
+        return dg;
+    }
+
+    private static <T extends Throwable> RuntimeException rethrow(final Throwable t) throws T {
+        throw (T) t;
+    }
+}

@@ -1,0 +1,441 @@
+package app.strings;
+
+import java.lang.invoke.MethodHandles;
+import java.util.Random;
+
+import javax.crypto.Cipher;
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.DESKeySpec;
+import javax.crypto.spec.IvParameterSpec;
+
+public class ContainerBlock extends PlantBlockBase {
+    public static final NamedEnums modeProperty;
+
+    public static final IntRangeSetting levelProperty;
+
+    // Key for the encrypted property names decoded below
+    private static final long key = BitMixer.create(0x145a0dd35ab7cbb5L, 0xe08a517abedaef27L, MethodHandles.lookup().lookupClass()).scale(0x7a7360d1f6e2L);
+
+    static {
+        try {
+            long l = key ^ 0x68bf0fe56d24L;
+            Cipher cipher = Cipher.getInstance("DES/CBC/PKCS5Padding");
+            SecretKeyFactory keyFactory = SecretKeyFactory.getInstance("DES");
+            byte[] keyBytes = new byte[8];
+            keyBytes[0] = (byte) (l >>> 56);
+            for (int i = 1; i < 8; i++) {
+                keyBytes[i] = (byte) (l << i * 8 >>> 56);
+            }
+            cipher.init(Cipher.DECRYPT_MODE, keyFactory.generateSecret(new DESKeySpec(keyBytes)),
+                    new IvParameterSpec(new byte[8]));
+            String[] names = new String[2];
+            int count = 0;
+            String data = "";
+            int length = data.length();
+            int chunk = 16;
+            int index = -1;
+            while (true) {
+                index++;
+                String part = data.substring(index, index + chunk);
+                names[count++] = decodeUtf8(cipher.doFinal(part.getBytes("ISO-8859-1"))).intern();
+                if ((index += chunk) >= length) {
+                    break;
+                }
+                chunk = data.charAt(index);
+            }
+            levelProperty = IntRangeSetting.of(names[1], 0, 15);
+            modeProperty = NamedEnums.of(names[0], Rotation.class);
+        } catch (Throwable t) {
+            throw sneakyThrow(t);
+        }
+    }
+
+    public ContainerBlock() {
+      super(Modifier.DECORATION);
+
+      setDefaultState(blockState.getBaseState().put(modeProperty, Rotation.EMPTY).put(levelProperty, Integer.valueOf(0)));
+
+      setItemBounds();
+    }
+
+    // Decodes modified UTF-8; a three-byte sequence cut off at the end is skipped
+    private static String decodeUtf8(byte[] bytes) {
+        int count = 0;
+        int length = bytes.length;
+        char[] chars = new char[length];
+        for (int i = 0; i < length; i++) {
+            int b = 0xFF & bytes[i];
+            if (b < 0xC0) {
+                chars[count++] = (char) b;
+            } else if (b < 0xE0) {
+                char c = (char) ((char) (b & 0x1F) << 6);
+                i++;
+                chars[count++] = (char) (c | (char) (bytes[i] & 0x3F));
+            } else if (i < length - 2) {
+                char c = (char) ((char) (b & 0x0F) << 12);
+                i++;
+                c = (char) (c | (char) (bytes[i] & 0x3F) << 6);
+                i++;
+                chars[count++] = (char) (c | (char) (bytes[i] & 0x3F));
+            }
+        }
+        return new String(chars, 0, count);
+    }
+
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+
+    // Picks the model mode from the plant held by the tile entity
+    @Override
+    public Table getActualState(Table state, WorldAccess world, BlockPos pos) {
+        Rotation m = Rotation.EMPTY;
+
+        AbstractEntity tile = world.getEntity(pos);
+
+        if (tile instanceof RankedState) {
+            LinkedStrings item = ((RankedState) tile).getState();
+            if (item instanceof BlockItem) {
+                int meta = ((RankedState) tile).getRank();
+                Block2 block = Block2.fromItem(item);
+
+                if (block == Blocks.SAPLING) {
+                    switch (CropStage.byMeta(meta)) {
+                        case OAK:
+                            m = Rotation.OAK_SAPLING;
+                            break;
+                        case SPRUCE:
+                            m = Rotation.SPRUCE_SAPLING;
+                            break;
+                        case BIRCH:
+                            m = Rotation.BIRCH_SAPLING;
+                            break;
+                        case JUNGLE:
+                            m = Rotation.JUNGLE_SAPLING;
+                            break;
+                        case ACACIA:
+                            m = Rotation.ACACIA_SAPLING;
+                            break;
+                        case DARK_OAK:
+                            m = Rotation.DARK_OAK_SAPLING;
+                            break;
+                    }
+                }
+
+                if (block == Blocks.TALL_GRASS) {
+                    switch (meta) {
+                        case 2:
+                            m = Rotation.FERN;
+                            break;
+                        case 0:
+                            m = Rotation.DEAD_BUSH;
+                            break;
+                    }
+                }
+
+                if (block == Blocks.YELLOW_FLOWER) {
+                    m = Rotation.DANDELION;
+                }
+
+                if (block == Blocks.RED_FLOWER) {
+                    switch (Choice.byColorAndMeta(Mode.RED, meta)) {
+                        case POPPY:
+                            m = Rotation.POPPY;
+                            break;
+                        case ALLIUM:
+                            m = Rotation.ALLIUM;
+                            break;
+                        case RED_TULIP:
+                            m = Rotation.RED_TULIP;
+                            break;
+                        case WHITE_TULIP:
+                            m = Rotation.WHITE_TULIP;
+                            break;
+                        case PINK_TULIP:
+                            m = Rotation.PINK_TULIP;
+                            break;
+                        case BLUE_ORCHID:
+                            m = Rotation.BLUE_ORCHID;
+                            break;
+                        case HOUSTONIA:
+                            m = Rotation.HOUSTONIA;
+                            break;
+                        case ORANGE_TULIP:
+                            m = Rotation.ORANGE_TULIP;
+                            break;
+                        case OXEYE_DAISY:
+                            m = Rotation.OXEYE_DAISY;
+                            break;
+                    }
+                }
+
+                if (block == Blocks.RED_MUSHROOM) {
+                    m = Rotation.MUSHROOM_RED;
+                }
+
+                if (block == Blocks.BROWN_MUSHROOM) {
+                    m = Rotation.MUSHROOM_BROWN;
+                }
+
+                if (block == Blocks.DEAD_BUSH) {
+                    m = Rotation.DEAD_BUSH;
+                }
+
+                if (block == Blocks.CACTUS) {
+                    m = Rotation.CACTUS;
+                }
+            }
+        }
+
+        return state.put(modeProperty, m);
+    }
+
+
+    @Override
+    public void setItemBounds() {
+        float flag = 0.375F;
+        float f = flag / 2.0F;
+        setBounds(0.5F - f, 0.0F, 0.5F - f, 0.5F + f, flag, 0.5F + f);
+    }
+
+
+    @Override
+    public AbstractEntity createEntity(Flags world, int meta) {
+        Block2 lulw = null;
+        int ds = 0;
+        switch (meta) {
+            case 2:
+                lulw = Blocks.YELLOW_FLOWER;
+                break;
+            case 1:
+                lulw = Blocks.RED_FLOWER;
+                ds = Choice.POPPY.getMeta();
+                break;
+            case 3:
+                lulw = Blocks.SAPLING;
+                ds = CropStage.OAK.getMeta();
+                break;
+            case 4:
+                lulw = Blocks.SAPLING;
+                ds = CropStage.SPRUCE.getMeta();
+                break;
+            case 5:
+                lulw = Blocks.SAPLING;
+                ds = CropStage.BIRCH.getMeta();
+                break;
+            case 6:
+                lulw = Blocks.SAPLING;
+                ds = CropStage.JUNGLE.getMeta();
+                break;
+            case 7:
+                lulw = Blocks.RED_MUSHROOM;
+                break;
+            case 8:
+                lulw = Blocks.BROWN_MUSHROOM;
+                break;
+            case 11:
+                lulw = Blocks.TALL_GRASS;
+                ds = Palette.FERN.getMeta();
+                break;
+            case 12:
+                lulw = Blocks.SAPLING;
+                ds = CropStage.ACACIA.getMeta();
+                break;
+            case 13:
+                lulw = Blocks.SAPLING;
+                ds = CropStage.DARK_OAK.getMeta();
+                break;
+            case 9:
+                lulw = Blocks.CACTUS;
+                break;
+            case 10:
+                lulw = Blocks.DEAD_BUSH;
+        }
+        return new RankedState(LinkedStrings.fromBlock(lulw), ds);
+    }
+
+
+    private boolean isAllowed(Block2 block, int l0) {
+        return (block == Blocks.YELLOW_FLOWER || block == Blocks.RED_FLOWER || block == Blocks.CACTUS || block == Blocks.BROWN_MUSHROOM || block == Blocks.RED_MUSHROOM ||
+                block == Blocks.SAPLING || block == Blocks.DEAD_BUSH || (block == Blocks.TALL_GRASS && l0 == Palette.FERN.getMeta()));
+    }
+
+
+    @Override
+    protected StateCombinations createStateContainer() {
+       return new StateCombinations(this, new Property3[] { modeProperty, levelProperty });
+    }
+
+      @Override
+    public LinkedStrings getPickItem(Flags world, BlockPos pos) {
+        RankedState tile = getTileEntity(world, pos);
+
+        if (tile != null && tile.getState() != null) {
+            return tile
+                    .getState();
+        }
+
+        return Items.FLOWER_POT;
+    }
+
+
+    @Override
+    public boolean canPlaceAt(Flags world, BlockPos pos) {
+        return (super.canPlaceAt(world, pos)) && (Flags.hasSolidTop(world, pos.stepZ()));
+    }
+
+    @Override
+    public void onNeighborChange(Flags world, BlockPos pos, Table state, Block2 meta) {
+        if (!Flags.hasSolidTop(world, pos.stepZ())) {
+            dropAsItem(world, pos, state, 0);
+            world.clearBlock(pos);
+        }
+    }
+
+    /**
+     * Called by players destroying this Block
+     */
+    @Override
+    public void onBreakByPlayer(Flags world, BlockPos pos, Table state, Player player) {
+        super.onBreakByPlayer(world, pos, state, player);
+
+        if (player.abilities.isCreative) {
+            RankedState tileentityskull = getTileEntity(world, pos);
+
+            if (tileentityskull == null) {
+                return;
+            } else {
+                tileentityskull.setStateAndRank(null, 0);
+            }
+        }
+
+
+    }
+
+    @Override
+    public void onRemoved(Flags world, BlockPos pos, Table state) {
+        RankedState tileentityskull = getTileEntity(world, pos);
+
+        if (tileentityskull != null && tileentityskull
+                .getState() != null) {
+            spawnAsItem(world, pos, new ItemStack(
+                    ((RankedState)tileentityskull).getState(), 1, tileentityskull.getRank()));
+        }
+
+        super.onRemoved(world, pos, state);
+    }
+
+    /**
+     * Render layer used for this block.
+     */
+    @Override
+    public EnumBlockRenderType getRenderLayer() {
+        return EnumBlockRenderType.CUTOUT;
+
+    }
+
+    /**
+     * Render type of this block.
+     */
+    @Override
+    public int getRenderType() {
+
+        return 3;
+    }
+
+    @Override
+    public boolean onUse(Flags world, BlockPos pos, Table state, Player entityPlayer, Direction side, float hitX, float hitY, float hitZ) {
+        ItemStack player = entityPlayer.inventory.getCurrentItem();
+
+        if (player != null && (player.getItem() instanceof BlockItem)) {
+            RankedState tile = getTileEntity(world, pos);
+
+            if (tile == null || tile
+                    .getState() != null) {
+                return false;
+            }
+
+            Block2 block = Block2.fromItem(player.getItem());
+
+            if (!isAllowed(block, player.getMetadata())) {
+                return false;
+            }
+
+            tile.setStateAndRank(player.getItem(), player.getMetadata());
+            tile.markChanged();
+            world.markForUpdate(pos);
+
+            if (entityPlayer.abilities.isCreative) {
+                return true;
+            }
+
+            if (--player.stackSize > 0) {
+                return true;
+            }
+
+            entityPlayer.inventory.setSlot(entityPlayer.inventory.currentSlot, (ItemStack) null);
+
+
+            return true;
+        }
+
+        return false;
+    }
+
+    private RankedState getTileEntity(Flags world, BlockPos pos) {
+        AbstractEntity tile = world.getEntity(pos);
+
+        return tile instanceof RankedState ? (RankedState) tile : null;
+    }
+
+    @Override
+    public boolean isOpaqueCube() {
+        return false;
+    }
+
+    @Override
+    public boolean isFlowerPot() {
+        return true;
+    }
+
+    @Override
+    public boolean isFullCube() {
+        return false;
+    }
+
+    @Override
+    public int getColor(WorldAccess blockAccess, BlockPos pos, int side) {
+        AbstractEntity tile = blockAccess.getEntity(pos);
+
+        if (tile instanceof RankedState) {
+            LinkedStrings item = ((RankedState) tile).getState();
+            if (item instanceof BlockItem){
+                return Block2.fromItem(
+                        item).getColor(blockAccess, pos, side);
+            }
+        }
+
+        return 16777215;
+    }
+
+
+    @Override
+    public int getPickMeta(Flags blockAccess, BlockPos pos) {
+        RankedState tile = getTileEntity(blockAccess, pos);
+
+        return tile != null && tile
+                .getState() != null ? tile.getRank() : 0;
+    }
+
+    @Override
+    public int getMetaFromState(Table state) {
+        return ((Integer) state.get(levelProperty)).intValue();
+    }
+
+
+    @Override
+    public LinkedStrings getDropItem(Table state, Random random, int fortune) {
+        return Items.FLOWER_POT;
+    }
+
+}

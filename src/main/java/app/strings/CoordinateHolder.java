@@ -1,0 +1,18 @@
+package app.strings;
+
+public class CoordinateHolder {
+    public final Node secondaryKey;
+    public final int blockY;
+    public final int blockZ;
+    public final Node primaryKey;
+    public final int blockX;
+
+    public CoordinateHolder(int x, int y, int z) {
+        this.blockX = x;
+        this.blockY = y;
+        this.blockZ = z;
+        // Both keys are built after every coordinate is assigned, so they see final values.
+        this.primaryKey = Registry.createItem(this);
+        this.secondaryKey = Registry.createBlockItem(this);
+    }
+}

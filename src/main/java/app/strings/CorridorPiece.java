@@ -1,0 +1,58 @@
+package app.strings;
+
+import java.util.List;
+import java.util.Random;
+
+public class CorridorPiece extends AbstractStructurePiece {
+
+   public static CorridorPiece create(List pieces, Random random, int x, int y, int z, Direction direction, int depth) {
+      // The box is 9 wide, 5 high and 11 long, and offsets -1,-1,0 put the entry point at local
+      // (1,1,0).
+      BlockBox box = BlockBox.rotated(x, y, z, -1, -1, 0, 9, 5, 11, direction);
+      return isValidBox(box) && StructurePiece.findIntersecting(pieces, box) == null? new CorridorPiece(depth, random, box, direction):null;
+   }
+
+   public CorridorPiece() {
+   }
+
+   @Override
+   public void addChildren(StructurePiece start, List pieces, Random random) {
+      // Corridors branch only forward, toward the doorway cut at z 10.
+      this.addChildForward((StartPiece)start, pieces, random, 1, 1);
+   }
+
+   public CorridorPiece(int depth, Random random, BlockBox boundingBox, Direction direction) {
+      super(depth);
+      this.structurePieceType = direction;
+      this.cavePieceType = randomKind(random);
+      this.boundingBox = boundingBox;
+   }
+
+   @Override
+   public boolean place(Flags world, Random random, BlockBox box) {
+      if(this.isInsideBounds(world, box)) {
+         return false;
+      } else {
+         this.placeRandomSegment(world, box, 0, 0, 0, 8, 4, 10, true, random, WeightedFactories.getRegistry());
+         this.decorate(world, random, box, this.cavePieceType, 1, 1, 0);
+         // The far doorway at z 10 spans x and y 1 to 3, lined up with the entry.
+         this.placeSegment(world, box, 1, 1, 10, 3, 3, 10, Blocks.Config.getDefaultState(), Blocks.Config.getDefaultState(), false);
+         // The divider at x 4 gets random blocks at z 1, 3, 7 and 9, which leaves z 2 and 8 for
+         // stairs.
+         this.placeRandomSegment(world, box, 4, 1, 1, 4, 3, 1, false, random, WeightedFactories.getRegistry());
+         this.placeRandomSegment(world, box, 4, 1, 3, 4, 3, 3, false, random, WeightedFactories.getRegistry());
+         this.placeRandomSegment(world, box, 4, 1, 7, 4, 3, 7, false, random, WeightedFactories.getRegistry());
+         this.placeRandomSegment(world, box, 4, 1, 9, 4, 3, 9, false, random, WeightedFactories.getRegistry());
+         this.placeSegment(world, box, 4, 1, 4, 4, 3, 6, Blocks.Fence.getDefaultState(), Blocks.Fence.getDefaultState(), false);
+         this.placeSegment(world, box, 5, 1, 5, 7, 3, 5, Blocks.Fence.getDefaultState(), Blocks.Fence.getDefaultState(), false);
+         this.placeBlock(world, Blocks.Fence.getDefaultState(), 4, 3, 2, box);
+         this.placeBlock(world, Blocks.Fence.getDefaultState(), 4, 3, 8, box);
+         // Each stair column has a lower stair and, above it, the same meta plus 8.
+         this.placeBlock(world, Blocks.Stairs.getStateFromMeta(this.getBlockState(Blocks.Stairs, 3)), 4, 1, 2, box);
+         this.placeBlock(world, Blocks.Stairs.getStateFromMeta(this.getBlockState(Blocks.Stairs, 3) + 8), 4, 2, 2, box);
+         this.placeBlock(world, Blocks.Stairs.getStateFromMeta(this.getBlockState(Blocks.Stairs, 3)), 4, 1, 8, box);
+         this.placeBlock(world, Blocks.Stairs.getStateFromMeta(this.getBlockState(Blocks.Stairs, 3) + 8), 4, 2, 8, box);
+         return true;
+      }
+   }
+}

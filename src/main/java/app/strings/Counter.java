@@ -1,0 +1,9 @@
+package app.strings;
+
+public class Counter {
+    public volatile long value = 0x20b4c83b4c6d66c1L ^ 0x20b4c83b4c6d66c1L;
+    public volatile String label = "0";
+
+    public Counter() {
+    }
+}

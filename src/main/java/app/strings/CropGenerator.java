@@ -1,0 +1,29 @@
+package app.strings;
+
+import java.util.Random;
+
+	 public class CropGenerator extends Block2
+{
+    public CropGenerator()
+    {
+        super(Modifier.eagerModifier);
+        this.setCreativeTab(CreativeTab.FIRST);
+    }
+
+    
+	@Override
+    public Category2 getRenderType(Table iblockstate)
+    {
+        return Category2.islandKind;
+    }
+
+
+    /**
+     * Get the Item that this Block should drop when harvested.
+     */
+    @Override
+    public Item getDrops(Table state, Random rand, int fortune)
+    {
+        return Item.getItemFromBlock(Blocks.wheat);
+    }
+}

@@ -1,0 +1,9 @@
+package app.strings;
+
+/**
+ * Indicates that a cycle has been detected in the settings graph.
+ */
+public class CycleException extends RuntimeException
+{
+
+}

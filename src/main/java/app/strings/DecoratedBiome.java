@@ -1,0 +1,82 @@
+package app.strings;
+
+import java.util.Random;
+
+public class DecoratedBiome extends Biome {
+
+   private boolean isCustom;
+
+   public DecoratedBiome(int id, boolean custom) {
+      super(id);
+      this.isCustom = custom;
+      if(custom) {
+         this.surfaceBuilder.featureCount = 2;
+      } else {
+         this.surfaceBuilder.featureCount = 50;
+      }
+
+      this.surfaceBuilder.coverCount = 25;
+      this.surfaceBuilder.extraFeatureCount = 4;
+      if(!custom) {
+         this.monsterSpawns.add(new ClassBinding(Mob.class, 2, 1, 1));
+      }
+
+      this.creatureSpawns.add(new ClassBinding(PassiveAnimal.class, 10, 4, 4));
+   }
+
+   @Override
+   public AbstractTickRule createFeatureCfg(Random random) {
+      return (AbstractTickRule)(random.nextInt(4) == 0?new VariantFeature(Palette.RARE):new VariantFeature(Palette.COMMON));
+   }
+
+   @Override
+   public void buildSurface(Flags world, Random random, BlockPos pos) {
+      super.buildSurface(world, random, pos);
+      int exitFlag = Flags.exitFlag();
+      int dx = random.nextInt(16) + 8;
+      int dz = random.nextInt(16) + 8;
+      int dy = random.nextInt(world.getTopPosition(pos.offsetBy(dx, 0, dz)).getY() * 2);
+      BlockPos target = pos.offsetBy(dx, dy, dz);
+      ScatterFeature5 scatter = new ScatterFeature5();
+      scatter.generate(world, random, target);
+
+      ClusterFeature cluster = new ClusterFeature();
+
+      for(int attempt = 0; attempt < 50; ++attempt) {
+         int cx = random.nextInt(16) + 8;
+         int cz = random.nextInt(16) + 8;
+         BlockPos spot = pos.offsetBy(cx, 128, cz);
+         cluster.generate(world, random, spot);
+         if(exitFlag != 0) {
+            break;
+         }
+      }
+
+   }
+
+   @Override
+   public AbstractGenerator getSpawnEntry(Random random) {
+      int bypassFlag = Flags.bypassFlag();
+      int roll = random.nextInt(10);
+      // with a zero flag only the first roll picks between the last two generators
+      if(bypassFlag != 0) {
+         if(roll == 0) {
+            return this.temperatureModifier;
+         }
+         roll = random.nextInt(2);
+         if(roll == 0) {
+            return new ShrubGenerator(BlockStates.PRIMARY.getState(), BlockStates.SECONDARY.getState());
+         }
+         if(this.isCustom) {
+            return new SpawnSettings(false, 4 + random.nextInt(7), BlockStates.PRIMARY.getState(), BlockStates.PRIMARY.getState(), true);
+         }
+         roll = random.nextInt(3);
+      }
+      if(roll == 0) {
+         return new ScatterFeature4(false, 10, 20, BlockStates.PRIMARY.getState(), BlockStates.PRIMARY.getState());
+      } else {
+         return new SpawnSettings(false, 4 + random.nextInt(7), BlockStates.PRIMARY.getState(), BlockStates.PRIMARY.getState(), true);
+      }
+   }
+
+}

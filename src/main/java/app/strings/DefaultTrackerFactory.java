@@ -1,0 +1,11 @@
+package app.strings;
+
+public class DefaultTrackerFactory implements TrackerFactory
+{
+   public static boolean assertionsDisabled;
+   
+   @Override
+   public ChunkRenderer create(final Flags res, final Options options, final BlockPos offset, final int slotCount) {
+      return new IndexedTracker(res, options, offset, slotCount);
+   }
+}

@@ -1,0 +1,5 @@
+package app.strings;
+
+public class Defaults extends AbstractEntity {
+  public static boolean assertionsDisabled;
+}

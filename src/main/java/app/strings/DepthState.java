@@ -1,0 +1,12 @@
+package app.strings;
+
+/**
+ * This toggle caches separately from ClearState's depth toggle, even for equal capabilities.
+ */
+class DepthState {
+
+    public CapabilityToggle depthToggle = new CapabilityToggle((1121805902 ^ 1121807679));
+    public boolean depthWrite = (1876082785 ^ 1876082784) != 0;
+    public int depthCompare = (-818006374 ^ -818006885);
+
+}

@@ -1,0 +1,63 @@
+package app.strings;
+
+import java.io.IOException;
+import java.lang.invoke.MethodHandles;
+
+public class DestroyEntitiesPacket implements Packet {
+    public static boolean guard;
+    private int[] ids;
+    private static final long key = Bootstrap3.create(0xb26bd3973a617d73L ^ 0x7c66d4d670aa2e99L, 0x811d217d68d05a2cL ^ 0xaf94cedbc27d544cL, MethodHandles.lookup().lookupClass()).scale(0xfd26a448ff6cf741L ^ 0xfd268c9f8462454cL);
+
+
+    public DestroyEntitiesPacket(int[] ids) {
+        this.ids = ids;
+    }
+
+    public DestroyEntitiesPacket() {
+    }
+
+    public int[] getIds() {
+        return this.ids;
+    }
+
+    public void accept( PacketHandler handler) {
+        handler.handleDestroyEntities(this);
+    }
+
+    @Override
+    public void readFrame(PacketBuffer buf) throws IOException {
+        long cipher = key ^ (0x70bb72b3acb391eeL ^ 0x70bb068b9f48bf4cL);
+        int mode = Flags.mode();
+        buf.writeVarInt(this.ids.length);
+        // With mode zero at most one id is written.
+        for (int i = 0; i < this.ids.length; i++) {
+            buf.writeVarInt(this.ids[i]);
+            if (mode == 0) {
+                break;
+            }
+        }
+
+    }
+
+    @Override
+    public void writeFrame(PacketBuffer buf) throws IOException {
+        long cipher = key ^ (0x1ce467bafb9383a1L ^ 0x1ce47a9aac22bf00L);
+        int mode = Flags.mode();
+
+        this.ids = new int[buf.readVarInt()];
+        // With mode zero at most one id is read.
+        for (int i = 0; i < this.ids.length; i++) {
+            this.ids[i] = buf.readVarInt();
+            if (mode == 0) {
+                break;
+            }
+        }
+
+    }
+
+    @Override
+    public void fireEvent(Visitable handler) {
+        accept((PacketHandler) handler);
+    }
+
+}

@@ -1,0 +1,30 @@
+package app.strings;
+
+import java.util.Random;
+
+class DoubleSideRule implements FeatureFactory {
+
+    @Override
+    public boolean accepts(FeatureContext n) {
+        // Short-circuit order matters: each neighbour is read only after its side is known open.
+        // Accepts only when all four cells of the block are free.
+        return !(!n.openSides[Direction.FORWARD.index()] ||
+            n.neighbors[Direction.FORWARD.index()].linked ||
+            !n.openSides[Direction.BACK.index()] ||
+            n.neighbors[Direction.BACK.index()].linked ||
+            !n.neighbors[Direction.FORWARD.index()].openSides[Direction.BACK.index()] ||
+            n.neighbors[Direction.FORWARD.index()].neighbors[Direction.BACK.index()].linked);
+    }
+
+    @Override
+    public MazeBuilder create (Direction direction, FeatureContext cell, Random rng) {
+        cell.linked = true;
+
+        // Marks the same four cells that accepts checked, so call accepts first.
+        cell.neighbors[Direction.FORWARD.index()].linked = true;
+        cell.neighbors[Direction.BACK.index()].linked = true;
+        cell.neighbors[Direction.FORWARD.index()].neighbors[Direction.BACK.index()].linked = true;
+        return new DoubleSideOutcome(direction, cell, rng);
+    }
+
+}

@@ -1,0 +1,11 @@
+package app.strings;
+
+/**
+ * Projectile action that creates an {@link EffectEntity}.
+ */
+final class EffectProjectileBehavior extends ProjectileAction {
+    @Override
+    protected ShapeDrawer createProjectile(Flags world, Position2 pos) {
+        return new EffectEntity(world, pos.getX(), pos.getY(), pos.getZ());
+    }
+}

@@ -1,0 +1,31 @@
+package app.strings;
+
+import java.io.IOException;
+
+/**
+ * Packet which has no contents.
+ */
+public class EmptyTag implements Packet {
+
+  public EmptyTag() {
+  }
+
+  @Override
+  public void readFrame(final PacketBuffer p) throws IOException {
+  }
+
+  @Override
+  public void writeFrame(final PacketBuffer p) throws IOException {
+  }
+
+  @Override
+  public void fireEvent(final Visitable t) {
+    // Any other visitor type throws ClassCastException.
+    this.visit((ServerPacketHandler2) t);
+  }
+
+  public void visit(final ServerPacketHandler2 handler) {
+    handler.handle(this);
+  }
+
+}

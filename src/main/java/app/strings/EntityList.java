@@ -1,0 +1,6 @@
+package app.strings;
+
+import java.util.ArrayList;
+
+class EntityList extends ArrayList {
+}

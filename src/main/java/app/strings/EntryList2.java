@@ -1,0 +1,71 @@
+package app.strings;
+
+import java.util.Arrays;
+
+import org.apache.commons.lang3.ArrayUtils;
+
+public class EntryList2 extends AbstractTreeNode {
+   private final Entry[] entries;
+   private final CipherWriter owner;
+   private final Minecraft2 style;
+   private int maxWidth;
+
+   public EntryList2(CipherWriter settings, Minecraft2 style) {
+      super(style, settings.width, settings.height, 63, settings.height - 32, 20);
+      this.maxWidth = 0;
+      this.owner = settings;
+      this.style = style;
+      KeyBinding[] bindings = (KeyBinding[])ArrayUtils.clone(style.gameSettings.mods);
+      this.entries = new Entry[bindings.length + KeyBinding.getNames().size()];
+      Arrays.sort(bindings);
+      int count = 0;
+      String lastLabel = null;
+
+      for (KeyBinding binding : bindings) {
+         String label = binding.getLabel();
+         if (!label.equals(lastLabel)) {
+            lastLabel = label;
+            this.entries[count++] = new NameEntry(this, label);
+         }
+
+         int width = style.fontRenderer.getStringWidth(LocalizationHub.format(binding.getName()));
+         if (width > this.maxWidth) {
+            this.maxWidth = width;
+         }
+
+         this.entries[count++] = new KeyEntry(this, binding);
+      }
+   }
+
+   @Override
+   public int getScrollBarWidth() {
+      return super.getScrollBarWidth() + 32;
+   }
+
+   @Override
+   protected int getHalfWidth() {
+      return super.getHalfWidth() + 15;
+   }
+
+   @Override
+   public Entry getEntry(int index) {
+      return this.entries[index];
+   }
+
+   @Override
+   protected int getSlotCount() {
+      return this.entries.length;
+   }
+
+   static Minecraft2 getStyle(EntryList2 list) {
+      return list.style;
+   }
+
+   static CipherWriter getOwner(EntryList2 list) {
+      return list.owner;
+   }
+
+   static int getMaxWidth(EntryList2 list) {
+      return list.maxWidth;
+   }
+}

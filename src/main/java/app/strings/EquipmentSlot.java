@@ -1,0 +1,88 @@
+package app.strings;
+
+import java.lang.invoke.MethodHandles;
+
+/**
+ * Armor slot whose use depends on armorMatcher. isEnabled hides it when armorMatcher cannot wear
+ * armor.
+ */
+class EquipmentSlot extends Slot2 {
+   public static boolean assertionsDisabled;
+   final ArmorContainer owner;
+   final Bee armorMatcher;
+   private static final long serialKey = Bootstrap3.create(0x396d6655b8c750aeL ^ 0x51541b64af91f3c5L, 0xdcb3eb088c4cd027L ^ 0x614a194d7e947d8fL, MethodHandles.lookup().lookupClass()).scale(0xa12bc81c2116141fL ^ 0xa12b0f9ca54c2b1eL);
+
+   @Override
+   public boolean mayPlace(ItemStack stack) {
+      long key = serialKey ^ (0x9d52f90aff9c9d9cL ^ 0x9d52c455ea88b436L);
+      int flow = Flags.flowFlag();
+
+      boolean result;
+      try {
+         result = super.mayPlace(stack);
+         if (flow != 0) {
+            if (!result) {
+               return false;
+            }
+
+            if (assertionsDisabled) {
+               throw null;
+            }
+
+            result = this.armorMatcher.canWearArmor();
+            if (assertionsDisabled) {
+               throw null;
+            }
+
+            if (!result) {
+               return false;
+            }
+
+            if (assertionsDisabled) {
+               throw null;
+            }
+
+            result = Bee.isArmor(stack.getItem());
+            if (assertionsDisabled) {
+               throw null;
+            }
+
+            if (!result) {
+               return false;
+            }
+
+            if (assertionsDisabled) {
+               throw null;
+            }
+
+            result = true;
+         }
+      } catch (Failure failure) {
+         throw unwrap(failure);
+      }
+
+      if (assertionsDisabled) {
+         throw null;
+      }
+
+      return result;
+   }
+
+   private static Failure unwrap(Failure failure) {
+      return failure;
+   }
+
+   @Override
+   public boolean isEnabled() {
+      return this.armorMatcher.canWearArmor();
+   }
+
+   /**
+    * Both fields are set before the superclass constructor runs.
+    */
+   EquipmentSlot(ArmorContainer owner, Inventory2 inventory, int index, int x, int y, Bee armorMatcher) {
+      this.owner = owner;
+      this.armorMatcher = armorMatcher;
+      super(inventory, index, x, y);
+   }
+}

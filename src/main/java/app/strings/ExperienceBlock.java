@@ -1,0 +1,57 @@
+package app.strings;
+
+import java.util.Random;
+
+public class ExperienceBlock extends PlantBlockBase {
+
+	protected ExperienceBlock() {
+		super(Modifier.eagerModifier);
+	}
+	
+    @Override
+    public int getRenderType()
+    {
+        return 3;
+    }
+
+    
+    @Override
+    public EnumBlockRenderType getRenderLayer()
+    {
+        return EnumBlockRenderType . TRANSLUCENT;
+    }
+
+    
+@Override public AbstractEntity createSlot ( final Flags worldIn , final int meta ) {  return new SecureSettings ( ) ;  }
+
+    
+@Override
+public void dropExperience ( final Flags worldIn , final BlockPos pos , final Table state , final float chance , int fortune )
+{
+	super. dropExperience ( worldIn , pos , state , chance , fortune ) ;
+	final int j = 15 + worldIn . random . nextInt  ( 15  ) + worldIn . random .  nextInt ( 15 ) ; spawnExperience ( worldIn , pos , j ) ;
+}
+
+    
+@Override
+public Item getItemDropped ( Table state , final Random rand , int fortune )
+{ return null ;
+ }
+
+
+    @Override
+    public Item getItem(Flags worldIn, BlockPos pos) {
+        return null;
+    }
+
+    @Override
+    public boolean isFullCube() {
+        return false;
+    }
+
+    @Override
+    public int getQuantityDropped(Random random) {
+        return 0;
+    }
+
+}

@@ -1,0 +1,46 @@
+package app.strings;
+
+public class ExperienceDropper extends AbstractProjectile {
+    public ExperienceDropper(Flags type, double x, double y, double z) {
+        super(type, x, y, z);
+    }
+
+    public ExperienceDropper(Flags type, LivingEntity owner) {
+        super(type, owner);
+    }
+
+    public ExperienceDropper(Flags type) {
+        super(type);
+    }
+    @Override
+    protected float getInitialSpeed() {
+        return 0.7f;
+    }
+
+    @Override
+    protected float getGravity() {
+        return 0.07f;
+    }
+
+    @Override
+    protected float getPitchOffset() {
+        return -20.0f;
+    }
+
+    @Override
+    protected void onHit(Context result) {
+        if (this.world.clientSide) {
+            return;
+        }
+        this.world.levelEvent(2002, new BlockPos(this), 0);
+        int n = 3 + this.world.random.nextInt(5) + this.world.random.nextInt(5);
+        int n2 = n;
+        // Split the total amount into shards until nothing is left
+        while (n2 > 0) {
+            int k = ShardEntity.tierFor(n2);
+            n2 -= k;
+            this.world.addEntity(new ShardEntity(this.world, this.posX, this.posY, this.posZ, k));
+        }
+        this.discard();
+    }
+}

@@ -1,0 +1,12 @@
+package app.strings;
+
+final class GraphicsReloadListener implements IResourceManagerReloadListener {
+
+    @Override
+    public void onReload(Application application) {
+        GraphicsUtil.initialize(application);
+    }
+
+    public static boolean assertionsDisabled;
+
+}

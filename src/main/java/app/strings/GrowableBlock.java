@@ -1,0 +1,33 @@
+package app.strings;
+
+public class GrowableBlock extends CropBlock
+{
+    @Override
+    public void spawnFallenDrops(Flags worldIn, BlockPos pos, Table state, float chance, int fortune)
+
+    {
+        super.spawnFallenDrops(worldIn, pos, state, chance, fortune);
+
+        if (!worldIn.remote)
+        {
+            int i = ((Integer)state.getValue(ageProperty)).intValue();
+
+            if (i >= 7 && worldIn.random.nextInt(50) == 0)
+            {
+                spawnAsEntity(worldIn, pos, new ItemStack(Items.WHEAT));
+            }
+        }
+    }
+
+    @Override
+    protected LinkedStrings getPlantTypeOverride()
+    {
+        return Items.SEEDS;
+    }
+
+    @Override
+    protected LinkedStrings getPlantType()
+    {
+        return Items.SEEDS;
+    }
+}

@@ -1,0 +1,5 @@
+package app.strings;
+
+public interface Handler2 {
+    void accept(EditHistory input);
+}

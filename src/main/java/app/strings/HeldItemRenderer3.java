@@ -1,0 +1,47 @@
+package app.strings;
+
+public class HeldItemRenderer3 implements RenderLayer
+{
+    private final MobModelRenderer model;
+
+    public HeldItemRenderer3(MobModelRenderer model)
+    {
+        this.model = model;
+    }
+
+    @Override
+    public void render(LivingEntity entity, float swing, float swingAmount, float rotation, float age, float yaw, float pitch,
+                       float scale)
+    {
+        this.renderHeldItem((CreatureEntity2) entity, swing, swingAmount, rotation, age, yaw, pitch, scale);
+    }
+
+    public void renderHeldItem(CreatureEntity2 entity, float swing, float swingAmount, float rotation, float age, float yaw,
+                               float pitch, float scale)
+    {
+        if (entity.isHidden())
+        {
+            return;
+        }
+
+        GlStateManager.pushMatrix();
+        // Moves to the model's head part, in model units of 1/16.
+        model.getModel().head.applyTransform(0.0625F);
+
+        float itemScale = 0.625F;
+        GlStateManager.translate(0.0F, -1.375F / 4F, 0.0F);
+        GlStateManager.rotate(180.0F, 0.0F, 1.0F, 0.0F);
+        GlStateManager.scale(itemScale, -itemScale, -itemScale);
+
+        ItemStack item = new ItemStack(Blocks.headBlock, 1);
+
+        GameClient.getInstance().getItemRenderer().renderItem(entity, item, DisplayTransform.HEAD);
+        GlStateManager.popMatrix();
+    }
+
+    @Override
+    public boolean shouldRender()
+    {
+        return true;
+    }
+}

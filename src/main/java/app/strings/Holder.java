@@ -1,0 +1,9 @@
+package app.strings;
+
+public interface Holder {
+
+    public Object getValue();
+
+    public int getCount();
+    
+}

@@ -1,0 +1,88 @@
+package app.strings;
+
+import java.lang.invoke.MethodHandles;
+
+public class HurtPulseRenderer extends EntityRenderer2
+{
+    public static boolean checksDisabled;
+    private static final long ANIM_SEED;
+
+    static {
+        ANIM_SEED = Bootstrap3.create(0x55d251fd2d62605eL, 0x679764ebef410789L, MethodHandles.lookup().lookupClass()).scale(0x752218bdc87cL);
+    }
+
+    @Override
+    public void render(final Entity2 entity2, final double n, final double n2, final double n3, final float n4, final float n5) {
+        this.renderPulse((FireballState)entity2, n, n2, n3, n4, n5);
+    }
+    
+    public HurtPulseRenderer(final EntityRenderManager renderManager) {
+        super(renderManager);
+        this.shadowSize = 0.5f;
+    }
+    
+    protected ResourceLocation getTexture(final FireballState fireballState) {
+        return ResourceManager.rootKey;
+    }
+    
+    public void renderPulse(final FireballState fireballState, final double n, final double n2, final double n3, final float n4, final float n5) {
+        final long key = HurtPulseRenderer.ANIM_SEED ^ 0x7b0559158c7aL;
+        final int flag = RuntimeFlags.current();
+        GlStateManager.pushMatrix();
+        GlStateManager.translate((float)n, (float)n2 + 0.5f, (float)n3);
+        float n8 = fireballState.age - n5 + 1.0f;
+        float n9 = 10.0f;
+        // a zero flag skips the scaling and fading path
+        if (flag != 0) {
+            if (n8 < n9) {
+                if (HurtPulseRenderer.checksDisabled) {
+                    throw null;
+                }
+                final float clamped = MathHelper.clampFloat(1.0f - (fireballState.age - n5 + 1.0f) / 10.0f, 0.0f, 1.0f);
+                final float n11 = clamped * clamped;
+                final float n10 = 1.0f + n11 * n11 * 0.3f;
+                GlStateManager.scale(n10, n10, n10);
+            }
+            n8 = 1.0f - (fireballState.age - n5 + 1.0f) / 100.0f;
+            n9 = 0.8f;
+        }
+        final float n12 = n8 * n9;
+        this.bindEntityTexture(fireballState);
+        GlStateManager.translate(-0.5f, -0.5f, 0.5f);
+        final TextureBinder textureBinder = Minecraft2.getRenderEngine().getTextureBinder();
+        textureBinder.scrollBy(Blocks.FIRE.getDefaultState(), fireballState.getBrightness(n5));
+        GlStateManager.translate(0.0f, 0.0f, 1.0f);
+        if (flag == 0) {
+            return;
+        }
+        if (fireballState.age / 5 % 2 == 0) {
+            if (HurtPulseRenderer.checksDisabled) {
+                throw null;
+            }
+            GlStateManager.enableBlend();
+            GlStateManager.defaultBlendFunc();
+            GlStateManager.disableLighting();
+            GlStateManager.setLightmapCoords(770, 772);
+            GlStateManager.setColor(1.0f, 1.0f, 1.0f, n12);
+            GlStateManager.setTextureOffset(-3.0f, -3.0f);
+            GlStateManager.enableLightmapTexture();
+            textureBinder.scrollBy(Blocks.FIRE.getDefaultState(), 1.0f);
+            GlStateManager.setTextureOffset(0.0f, 0.0f);
+            GlStateManager.disableLightmapTexture();
+            GlStateManager.setColor(1.0f, 1.0f, 1.0f, 1.0f);
+            GlStateManager.enableLighting();
+            GlStateManager.disableBlend();
+            GlStateManager.restoreAlpha();
+            if (HurtPulseRenderer.checksDisabled) {
+                throw null;
+            }
+        }
+        GlStateManager.popMatrix();
+        super.render(fireballState, n, n2, n3, n4, n5);
+    }
+
+    @Override
+    protected ResourceLocation getEntityTexture(final Entity2 entity2) {
+        return this.getTexture((FireballState)entity2);
+    }
+}

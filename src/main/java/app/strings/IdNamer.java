@@ -1,0 +1,6 @@
+package app.strings;
+
+public interface IdNamer
+{
+    public String nameOf(final int p0);
+}

@@ -1,0 +1,26 @@
+package app.strings;
+
+import java.awt.image.BufferedImage;
+
+final class ImageLoadCallback implements ImageFilter3 {
+    final ResourceIdentifier key;
+    final Entity             listener;
+    TileRenderer          cache;
+    public static boolean             assertionsDisabled = false;
+
+    ImageLoadCallback(Entity component, ResourceIdentifier key) {
+        this.listener = component;
+        this.key = key;
+        this.cache = new TileRenderer();
+    }
+
+    @Override
+    public BufferedImage apply(BufferedImage input) {
+        return ImageLoader.copyImage(input);
+    }
+
+    @Override
+    public void reset() {
+        this.listener.setImage(this.key);
+    }
+}

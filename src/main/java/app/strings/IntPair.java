@@ -1,0 +1,12 @@
+package app.strings;
+
+public class IntPair implements Marker2
+{
+    public int first;
+    public int second;
+    public static boolean assertionsOff;
+    public IntPair(final int first, final int second) {
+        this.first = first;
+        this.second = second;
+    }
+}

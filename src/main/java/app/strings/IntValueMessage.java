@@ -1,0 +1,46 @@
+package app.strings;
+
+import java.io.IOException;
+
+/**
+ * Packet for entity id tracking
+ * 
+ */
+public class IntValueMessage implements Packet {
+    
+    public int value;
+    
+    @Override
+    public void fireEvent(Visitable t) {
+        // Throws ClassCastException if the visitor is not a PacketHandler.
+        accept((PacketHandler) t);
+    }
+    
+    public IntValueMessage() {
+    }
+    /**
+     * Only the id is kept; resolve looks the entity up again by that id.
+     */
+    public IntValueMessage(Entity2 entity) {
+        value = entity.getId();
+    }
+    
+    public void accept(PacketHandler handler) {
+        handler.handle(this);
+    }
+
+    @Override
+    public void writeFrame(PacketBuffer data) throws IOException {
+        data.writeVarInt(value);
+    }
+    
+    @Override
+    public void readFrame(PacketBuffer data) throws IOException {
+        value = data.readVarInt();
+    }
+    
+    public Entity2 resolve(Flags context) {
+        return context.getEntityById(value);
+    }
+
+}

@@ -1,0 +1,41 @@
+package app.strings;
+
+/**
+ * Slot-indexed item storage that also tracks which players are viewing it.
+ */
+public interface ItemContainer extends Configurable {
+   /**
+    * Interface fields are implicitly static final, so this value is always false.
+    */
+   boolean assertionsDisabled = false;
+
+   boolean setStack(int slot, ItemStack stack);
+
+   void sendStack(int slot, ItemStack stack);
+
+   void addViewer(Player player);
+
+   int getSize();
+
+   boolean isViewer(Player player);
+
+   int getSlotCount();
+
+   ItemStack getStackAt(int slot, int amount);
+
+   void removeViewer(Player player);
+
+   ItemStack getStack(int slot);
+
+   void swapSlots(int first, int second);
+
+   void markDirty();
+
+   void tick();
+
+   ItemStack getSlot(int slot);
+
+   int getComparatorValue(int id);
+
+   int getRevision();
+}

@@ -1,0 +1,42 @@
+package app.strings;
+
+import java.lang.invoke.MethodHandles;
+
+final class ItemUseBehavior extends ItemAction {
+  private static final long key = Bootstrap3.create(
+          0x76130c84902d10f4L ^ 0x5a22850b7e8a81d7L,
+          0x54e5d83514fc93e1L ^ 0x82af241486b7df00L,
+          MethodHandles.lookup().lookupClass()
+  ).scale(0x4c88231187e54e63L ^ 0x4c88360bc452b5eeL);
+
+  public static boolean disabled;
+
+  @Override
+  public ItemStack doUse(ActionContext ctx, ItemStack stack) {
+    long seed = key ^ (0xd7045e2f68a76b50L ^ 0xd70429e4907392e6L);
+    int flowState = Flags.primaryState();
+    Direction state = BlockContainer.stateFromMeta(ctx.getItemId());
+    double x = ctx.getX() + state.getStepX();
+    double y = ctx.getPlayer().getY() + 0.2f;
+    double z = ctx.getZ() + state.getStepZ();
+    // The entity is spawned before the flow-state check, so it stays in the world even when the
+    // stack comes back untouched.
+    Entity2 entity = CropBlock5.spawnEntity(ctx.getWorld(), stack.getMetadata(), x, y, z);
+    // a zero flow state returns the stack untouched
+    if (flowState == 0) {
+      return stack;
+    }
+    if (entity instanceof Entity3) {
+      if (disabled) throw null;
+
+      if (stack.isDepleted()) {
+        if (disabled) throw null;
+        ((TargetableEntity) entity).setTargetId(stack.getDamage());
+        if (disabled) throw null;
+      }
+    }
+    // The XOR pair yields 1.
+    stack.setDamage(-75088294 ^ -75088293);
+    return stack;
+  }
+}

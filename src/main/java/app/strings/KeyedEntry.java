@@ -1,0 +1,26 @@
+package app.strings;
+
+import java.lang.invoke.MethodHandles;
+
+public class KeyedEntry extends Unit
+{
+    private final LinkedStrings source;
+    private static final long seed;
+    
+    public LinkedStrings getSource() {
+        return this.source;
+    }
+    
+    public KeyedEntry(final String name, final String logicName, final Node message, final LinkedStrings source) {
+        super(name + logicName, message);
+        this.source = source;
+        final int id;
+        if ((id = LinkedStrings.idOf(source)) != 0) {
+            Category.entries.put(name + id, this.getEntry());
+        }
+    }
+    
+    static {
+        seed = BitMixer.create(0xc7bd45f1b73507e6L, 0x6c6d576784fd4da9L, MethodHandles.lookup().lookupClass()).scale(0x23bbc013475dL);
+    }
+}

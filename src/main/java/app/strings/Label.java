@@ -1,0 +1,14 @@
+package app.strings;
+
+public class Label extends Element
+{
+	private String label;
+	public Label(String label)
+	{
+		this.label = label;
+	}
+	public String getLabel()
+	{
+		return label;
+	}
+}

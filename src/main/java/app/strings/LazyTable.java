@@ -1,0 +1,52 @@
+package app.strings;
+
+import com.google.common.base.Predicate;
+
+import java.lang.invoke.MethodHandles;
+
+public class LazyTable {
+
+	private AbstractEntity cachedTable;
+	private static final long seed = BitMixer.create(0xaf026272ff59115aL ^ 0x26f8cc7ea586eb9dL, 0x52839c90d558b29aL ^ 0x405182adb9054a78L, MethodHandles.lookup().lookupClass()).scale(0xc2bca284fb3d54ccL ^ 0xc2bc2dbf2a2fb729L);
+	private final BlockPos key;
+	private Table cachedView;
+	private boolean loaded;
+	private final Flags loader;
+
+	public LazyTable(Flags loader, BlockPos key) {
+		this.loader = loader;
+		this.key = key;
+	}
+
+	public static Predicate filter(Predicate predicate) {
+		return new LazyTableFilter(predicate);
+	}
+
+	public Table getView() {
+		int mode = Flags.mode();
+		if (mode == 0) {
+			return cachedView;
+		}
+		if (cachedView == null && loader.isLoaded(key)) {
+			cachedView = loader.loadTable(key);
+		}
+		return cachedView;
+	}
+
+	public BlockPos getKey() {
+		return key;
+	}
+
+	public AbstractEntity getTable() {
+		int mode = Flags.mode();
+		if (mode == 0) {
+			return cachedTable;
+		}
+		// Loaded at most once, even when the loader returned null
+		if (cachedTable == null && !loaded) {
+			cachedTable = loader.loadEntity(key);
+			loaded = true;
+		}
+		return cachedTable;
+	}
+}

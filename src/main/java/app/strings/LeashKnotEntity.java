@@ -1,0 +1,227 @@
+package app.strings;
+
+import java.lang.invoke.MethodHandles;
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * A leash knot tied to one block position. The player's mobs can be moved onto it and released
+ * from it.
+ */
+public class LeashKnotEntity
+extends Boat {
+    private static final long lookupKey = Bootstrap3.create(0x3ba55aba77b0de8aL ^ 0x8f75a83b00827339L, 0x512faa3111bebbbaL ^ 0x16291cd750f73d55L, MethodHandles.lookup().lookupClass()).scale(0xbec0a0930d27680cL ^ 0xbec06b7b4f03a3adL);
+    public static boolean assertionsDisabled;
+
+    @Override
+    public void attackTarget(Entity2 entity) {
+    }
+
+    public LeashKnotEntity(Flags world, BlockPos pos) {
+        super(world, pos);
+        // The knot is centred in the block. Its box is 0.375 wide and 0.5 tall, raised by 0.125,
+        // so it spans y+0.375 to y+0.875.
+        this.setPosition((double)pos.getX() + 0.5, (double)pos.getY() + 0.5, (double)pos.getZ() + 0.5);
+        float yOffset = 0.125f;
+        float halfHeight = 0.25f;
+        float halfWidth = 0.1875f;
+        this.setBoundingBox(new BoundingBox(this.posX - (double)halfWidth, this.posY - (double)halfHeight + (double)yOffset, this.posZ - (double)halfWidth, this.posX + (double)halfWidth, this.posY + (double)halfHeight + (double)yOffset, this.posZ + (double)halfWidth));
+    }
+
+    @Override
+    public boolean canCollideWith(CompoundTag tag) {
+        return (int) ((long) 1097583198 ^ 1097583198) != 0;
+    }
+
+    public LeashKnotEntity(Flags world) {
+        super(world);
+    }
+
+    @Override
+    public void writeEntityData(CompoundTag tag) {
+    }
+
+    /**
+     * Returns the first knot whose block position equals pos, or null if there is none.
+     */
+    public static LeashKnotEntity findAt(Flags world, BlockPos pos) {
+        long key = lookupKey ^ (0xB0BEC557D2E2BA98L ^ 0xB0BE80D4239BAE30L);
+        int x = pos.getX();
+        int y = pos.getY();
+        int z = pos.getZ();
+        // The ±1 box only narrows the search; the equality check below decides the match.
+        Iterator iterator = world.getEntitiesWithin(LeashKnotEntity.class, new BoundingBox((double)x - 1.0, (double)y - 1.0, (double)z - 1.0, (double)x + 1.0, (double)y + 1.0, (double)z + 1.0)).iterator();
+        while (iterator.hasNext()) {
+            LeashKnotEntity knot = (LeashKnotEntity)iterator.next();
+            if (!knot.getPosition().equals(pos)) continue;
+            return knot;
+        }
+        return null;
+    }
+
+    @Override
+    public float getLeashOffset() {
+        return -0.0625f;
+    }
+
+    @Override
+    public boolean isWithinRenderDistance(double distanceSq) {
+        long key = lookupKey ^ (0xB3EAFB228BDDF7F4L ^ 0xB3EA9ABC07FDC192L);
+        int result;
+        // Renders only while the squared distance is under 1024, that is within 32 blocks.
+        if (distanceSq < 1024.0) {
+            result = (int) ((long) 178315258 ^ 178315259);
+            if (assertionsDisabled) {
+                throw null;
+            }
+            return result != 0;
+        }
+        result = (int) ((long) -838320901 ^ -838320901);
+        return result != 0;
+    }
+
+    @Override
+    public void readEntityData(CompoundTag tag) {
+    }
+
+    @Override
+    public boolean isColliding() {
+        // True only while the block at pos is a PaneConnectBlock.
+        return this.world.getBlockState(this.pos).getBlock() instanceof PaneConnectBlock;
+    }
+
+    public static LeashKnotEntity createAt(Flags world, BlockPos pos) {
+        LeashKnotEntity knot = new LeashKnotEntity(world, pos);
+        // Set before spawning so the spawned knot already carries the flag.
+        knot.dropped = (int) ((long) -234349530 ^ -234349529) != 0;
+        world.spawnEntity(knot);
+        return knot;
+    }
+
+    @Override
+    public int getHeight() {
+        return (int) ((long) 525724500 ^ 525724509);
+    }
+
+    @Override
+    public void setType(Direction direction) {
+    }
+
+    /**
+     * With flow zero, a held leash moves the player's mobs onto this knot, but only when
+     * world.valid is false. A valid world, or any moved mob, returns true at once. Otherwise items
+     * drop, and mobs tied to this knot are released only in creative mode.
+     */
+    @Override
+    public boolean interact(Player player) {
+        long key = lookupKey ^ (0xBDC78226A405949EL ^ 0xBDC7995AF799BE98L);
+        ItemStack held = player.getEquippedItem();
+        int flow = Flags.flowState();
+        int moved = (int) ((long) 453869104 ^ 453869104);
+        int result;
+        transfer: {
+            leashing: {
+                if (flow == 0) {
+                    if (held == null) break leashing;
+                    if (assertionsDisabled) {
+                        throw null;
+                    }
+                }
+                if (held.getItem() != Items.leash) break leashing;
+                result = this.world.valid ? 1 : 0;
+                if (flow != 0) break transfer;
+                if (assertionsDisabled) {
+                    throw null;
+                }
+                if (result != 0) break leashing;
+                if (assertionsDisabled) {
+                    throw null;
+                }
+                // Searches a cube reaching 7 blocks each way, 14 across.
+                double range = 7.0;
+                // move every mob led by the player onto this knot
+                for (CallSiteLinker mob : (List<CallSiteLinker>) this.world.getEntitiesWithin(CallSiteLinker.class, new BoundingBox(this.posX - range, this.posY - range, this.posZ - range, this.posX + range, this.posY + range, this.posZ + range))) {
+                    boolean ready = mob.isReady();
+                    if (assertionsDisabled) {
+                        throw null;
+                    }
+                    // Only ready mobs whose current holder is this player are moved.
+                    if (!ready) continue;
+                    if (assertionsDisabled) {
+                        throw null;
+                    }
+                    Entity2 holder = mob.getLeashHolder();
+                    if (assertionsDisabled) {
+                        throw null;
+                    }
+                    if (holder != player) continue;
+                    mob.setHolder(this, (int) ((long) -1082390296 ^ -1082390295) != 0);
+                    moved = (int) ((long) -741646142 ^ -741646141);
+                }
+            }
+            result = this.world.valid ? 1 : 0;
+        }
+        if (flow != 0) {
+            return result != 0;
+        }
+        if (result != 0) {
+            return (int) ((long) -1522285048 ^ -1522285047) != 0;
+        }
+        if (assertionsDisabled) {
+            throw null;
+        }
+        result = moved;
+        if (assertionsDisabled) {
+            throw null;
+        }
+        if (result != 0) {
+            return (int) ((long) -1522285048 ^ -1522285047) != 0;
+        }
+        if (assertionsDisabled) {
+            throw null;
+        }
+        // Items drop before the creative check, so they drop in every game mode.
+        this.dropRandomItems();
+        result = player.abilities.creativeMode ? 1 : 0;
+        if (assertionsDisabled) {
+            throw null;
+        }
+        if (result == 0) {
+            return (int) ((long) -1522285048 ^ -1522285047) != 0;
+        }
+        if (assertionsDisabled) {
+            throw null;
+        }
+        double range = 7.0;
+        // release every mob still tied to this knot
+        Iterator iterator = this.world.getEntitiesWithin(CallSiteLinker.class, new BoundingBox(this.posX - range, this.posY - range, this.posZ - range, this.posX + range, this.posY + range, this.posZ + range)).iterator();
+        while (iterator.hasNext()) {
+            CallSiteLinker mob = (CallSiteLinker)iterator.next();
+            boolean ready = mob.isReady();
+            if (assertionsDisabled) {
+                throw null;
+            }
+            if (!ready) continue;
+            if (assertionsDisabled) {
+                throw null;
+            }
+            Entity2 holder = mob.getLeashHolder();
+            if (assertionsDisabled) {
+                throw null;
+            }
+            // Only mobs held by this knot are released; other mobs in range keep their holder.
+            if (holder != this) continue;
+            mob.releaseHolder((int) ((long) 165637929 ^ 165637928) != 0, (int) ((long) 1310615710 ^ 1310615710) != 0);
+        }
+        return (int) ((long) -1522285048 ^ -1522285047) != 0;
+    }
+
+    private static PayloadException unwrapThrowable(PayloadException payloadException) {
+        return payloadException;
+    }
+
+    @Override
+    public int getWidth() {
+        return (int) ((long) 2077012043 ^ 2077012034);
+    }
+}

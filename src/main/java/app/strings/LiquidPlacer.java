@@ -1,0 +1,49 @@
+package app.strings;
+
+import java.util.Random;
+
+public class LiquidPlacer extends AbstractTickRule {
+    private PoweredBlock feature;
+    public static boolean assertionsDisabled;
+
+    public LiquidPlacer(PoweredBlock feature) {
+        this.feature = feature;
+    }
+
+    @Override
+    public boolean generate(Flags world, Random random, BlockPos origin) {
+        int flag = Flags.getAltFlag();
+        int i = 0;
+
+        while(i < 64) {
+            BlockPos pos = origin.offsetBy(random.nextInt(8) - random.nextInt(8), random.nextInt(4) - random.nextInt(4), random.nextInt(8) - random.nextInt(8));
+            if (flag == 0) {
+                break;
+            }
+
+            if (world.isAir(pos)) {
+                boolean canPlace;
+                if (world.provider.hasNoSky() && pos.getY() >= 255) {
+                    canPlace = false;
+                } else {
+                    canPlace = this.feature.canStay(world, pos, this.feature.getDefaultState());
+                }
+
+                if (assertionsDisabled) {
+                    throw null;
+                }
+
+                if (canPlace) {
+                    world.setState(pos, this.feature.getDefaultState(), 2);
+                    if (assertionsDisabled) {
+                        throw null;
+                    }
+                }
+            }
+
+            ++i;
+        }
+
+        return true;
+    }
+}

@@ -1,0 +1,12 @@
+package app.strings;
+
+/**
+ * Abstract base that adds nothing to Entity2; the constructor only forwards the world.
+ */
+public abstract class LivingBase extends Entity2
+{
+	public static boolean assertionsDisabled;
+	public LivingBase(Flags paramWorld) {
+		super(paramWorld);
+	}
+}

@@ -1,0 +1,22 @@
+package app.strings;
+
+import io.netty.channel.ChannelFuture;
+import io.netty.channel.ChannelFutureListener;
+
+class LoginHandler$1 implements ChannelFutureListener {
+
+    @Override
+    public void operationComplete(ChannelFuture future) throws Exception {
+        this.onComplete(future);
+    }
+
+    public void onComplete(ChannelFuture chainedfuture) {
+        handler.connection.send(LoginHandler.getSession(handler).createPacket());
+    }
+
+    LoginHandler$1(LoginHandler loginhandler) {
+        this.handler = loginhandler;
+    }
+
+    final LoginHandler handler;
+}

@@ -1,0 +1,34 @@
+package app.strings;
+
+import java.io.IOException;
+
+public class LongValuePacket implements Packet {
+
+    private long value;
+
+    public LongValuePacket() { }
+
+    public LongValuePacket(long value) {
+        this.value = value;
+    }
+
+    @Override
+    public void writeFrame(PacketBuffer buf) throws IOException {
+        this.value = buf.readLong();
+    }
+
+    @Override
+    public void readFrame(PacketBuffer buf) throws IOException {
+        buf.writeLong(this.value);
+    }
+
+    @Override
+    public void accept(Visitable visitor) {
+        accept((PacketVisitor2) visitor);
+    }
+
+    public void accept(PacketVisitor2 visitor) {
+        visitor.visit(this);
+    }
+
+}

@@ -1,0 +1,22 @@
+package app.strings;
+
+import java.util.concurrent.Callable;
+
+import org.lwjgl.Sys;
+
+class LwjglVersionSupplier implements Callable {
+   final Minecraft2 this$0;
+
+   LwjglVersionSupplier(Minecraft2 minecraft2) {
+      this.this$0 = minecraft2;
+   }
+
+   public Object callAsObject() {
+      return this.call();
+   }
+
+   @Override
+   public String call() {
+      return Sys.getVersion();
+   }
+}

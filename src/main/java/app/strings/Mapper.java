@@ -1,0 +1,8 @@
+package app.strings;
+
+import java.util.Map;
+
+public interface Mapper
+{
+   Map map(final Block2 p0);
+}

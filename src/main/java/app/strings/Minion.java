@@ -1,0 +1,50 @@
+package app.strings;
+
+public class Minion extends AbstractRailVehicle {
+   public static boolean assertionsDisabled;
+   private final SpawnerLogic controller = new MinionController(this);
+
+   @Override
+   protected void writeEntityData(CompoundTag tag) {
+      super.writeEntityData(tag);
+      this.controller.writeToNbt(tag);
+   }
+
+   @Override
+   public MinecartType getMinecartType() {
+      return MinecartType.SPAWNER;
+   }
+
+   @Override
+   public BlockState getDefaultRailState() {
+      return Blocks.SPAWNER.getDefaultState();
+   }
+
+   @Override
+   public void onUpdate() {
+      super.onUpdate();
+      this.controller.tick();
+   }
+
+   public Minion(Flags world, double x, double y, double z) {
+      super(world, x, y, z);
+   }
+
+   public Minion(Flags world) {
+      super(world);
+   }
+
+   public SpawnerLogic getController() {
+      return this.controller;
+   }
+
+   @Override
+   protected void readEntityData(CompoundTag tag) {
+      super.readEntityData(tag);
+      this.controller.readFromNbt(tag);
+   }
+
+   public void setMode(byte mode) {
+      this.controller.handleEvent(mode);
+   }
+}

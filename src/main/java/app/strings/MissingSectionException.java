@@ -1,0 +1,10 @@
+package app.strings;
+
+public class MissingSectionException extends RuntimeException {
+
+    final Profile profile;
+
+    public MissingSectionException(Profile profile) {
+        this.profile = profile;
+    }
+}

@@ -1,0 +1,19 @@
+package app.strings;
+
+public abstract class MobBase extends Creature implements Base {
+   public static boolean assertionsOff;
+
+   @Override
+   public boolean isSpecial() {
+      return false;
+   }
+
+   @Override
+   protected boolean canUseItem(Player3 player) {
+      return false;
+   }
+
+   public MobBase(Flags flags) {
+      super(flags);
+   }
+}

@@ -1,0 +1,7 @@
+package app.strings;
+
+import com.google.gson.JsonDeserializer;
+
+public interface NamedDeserializer extends JsonDeserializer<Object> {
+	String getName();
+}

@@ -1,0 +1,62 @@
+package app.strings;
+
+import java.io.IOException;
+
+public class NamedEntitySpawnPacket implements Packet {
+    private int entityId;
+    private BlockPos data;
+    private Direction kind;
+    private String name;
+    public static boolean guard;
+
+    public NamedEntitySpawnPacket() {
+    }
+
+    public NamedEntitySpawnPacket(TileEntity2 entity) {
+        this.entityId = entity.getEntityId();
+        this.data = entity.getPosition();
+        this.kind = entity.type;
+        this.name = entity.variant.key;
+    }
+
+    public int getEntityId() {
+        return this.entityId;
+    }
+
+    public BlockPos getData() {
+        return this.data;
+    }
+
+    public Direction getKind() {
+        return this.kind;
+    }
+
+    public String getName() {
+        return this.name;
+    }
+
+    public void accept(PacketHandler handler) {
+        handler.handleNamedEntitySpawn(this);
+    }
+
+    @Override
+    public void writeFrame(PacketBuffer buf) throws IOException {
+        this.entityId = buf.readVarInt();
+        this.name = buf.readString(TileEntity2.TileEntityBounds.MAX_NAME_LENGTH);
+        this.data = buf.readBlockPos();
+        this.kind = Direction.fromId(buf.readUnsignedByte());
+    }
+
+    @Override
+    public void readFrame( PacketBuffer buf) throws IOException {
+        buf.writeVarInt(this.entityId);
+        buf.writeString(this.name);
+        buf.writeBlockPos(this.data);
+        buf.writeByte(this.kind.getId());
+    }
+
+    @Override
+    public void fireEvent(Visitable handler) {
+        accept((PacketHandler) handler);
+    }
+}

@@ -1,0 +1,47 @@
+package app.strings;
+
+import java.io.IOException;
+
+public class ObjectRefPacket implements Packet {
+
+    private int typeId;
+    private CompoundTag ref;
+
+    public ObjectRefPacket() {
+    }
+
+    public ObjectRefPacket(int typeId, CompoundTag ref) {
+        this.typeId = typeId;
+        this.ref = ref;
+    }
+
+    public CompoundTag getRef() {
+        return ref;
+    }
+
+    public Entity2 resolve(Flags flags) {
+        return flags.getEntity(typeId);
+    }
+
+    @Override
+    public void readFrame(PacketBuffer buf) throws IOException {
+        buf.writeVarInt(typeId);
+        buf.writeNbt(ref);
+    }
+
+    @Override
+    public void writeFrame(PacketBuffer buf) throws IOException {
+        typeId = buf.readVarInt();
+        ref = buf.readNbt();
+    }
+
+    public void accept(PacketHandler handler) {
+        handler.handle(this);
+    }
+
+    @Override
+    public void accept(Visitable visitor) {
+        accept((PacketHandler) visitor);
+    }
+
+}

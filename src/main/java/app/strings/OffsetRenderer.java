@@ -1,0 +1,23 @@
+package app.strings;
+
+public class OffsetRenderer extends Renderer2 {
+	public OffsetRenderer(EntityRenderManager renderPipeline) {
+		super(renderPipeline);
+	}
+
+	@Override
+	public void render(Entity2 entity, double x, double y, double z, float partialTicks, float partialTicks2) {
+		GlStateManager.pushMatrix();
+
+		applyOffset(entity.getRenderOffset(), x - entity.lastX, y - entity.lastY, z - entity.lastZ);
+
+		GlStateManager.popMatrix();
+
+		super.render(entity, x, y, z, partialTicks, partialTicks2);
+	}
+
+	@Override
+	protected ResourceIdentifier getTexture(Entity2 entity) {
+		return null;
+	}
+}

@@ -1,0 +1,46 @@
+package app.strings;
+
+import java.io.IOException;
+
+public class PacketEntityAction implements Packet {
+   private byte action;
+   public static boolean assertionsDisabled;
+   private int entityId;
+
+   @Override
+   public void writeFrame(PacketBuffer buffer) throws IOException {
+      this.entityId = buffer.readInt();
+      this.action = buffer.readByte();
+   }
+
+   public void visit(PacketHandler handler) {
+      handler.handle(this);
+   }
+
+   public byte getAction() {
+      return this.action;
+   }
+
+   @Override
+   public void fireEvent(Visitable listener) {
+      this.visit((PacketHandler)listener);
+   }
+
+   @Override
+   public void readFrame(PacketBuffer buffer) throws IOException {
+      buffer.writeInt(this.entityId);
+      buffer.writeByte(this.action);
+   }
+
+   public PacketEntityAction(Entity2 entity, byte action) {
+      this.entityId = entity.getEntityId();
+      this.action = action;
+   }
+
+   public Entity2 resolveTarget(Flags world) {
+      return world.getEntityById(this.entityId);
+   }
+
+   public PacketEntityAction() {
+   }
+}

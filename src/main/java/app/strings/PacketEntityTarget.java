@@ -1,0 +1,46 @@
+package app.strings;
+
+import java.io.IOException;
+
+public class PacketEntityTarget implements Packet {
+   public static boolean assertionsDisabled;
+   private byte flag;
+   private int entityId;
+
+   public Entity2 resolveTarget(Flags world) {
+      return world.getEntityById(this.entityId);
+   }
+
+   @Override
+   public void fireEvent(Visitable listener) {
+      this.visit((PacketHandler)listener);
+   }
+
+   @Override
+   public void writeFrame(PacketBuffer buffer) throws IOException {
+      this.entityId = buffer.readVarInt();
+      this.flag = buffer.readByte();
+   }
+
+   public void visit(PacketHandler handler) {
+      handler.handle(this);
+   }
+
+   public byte getFlag() {
+      return this.flag;
+   }
+
+   @Override
+   public void readFrame(PacketBuffer buffer) throws IOException {
+      buffer.writeVarInt(this.entityId);
+      buffer.writeByte(this.flag);
+   }
+
+   public PacketEntityTarget() {
+   }
+
+   public PacketEntityTarget(Entity2 entity, byte flag) {
+      this.entityId = entity.getEntityId();
+      this.flag = flag;
+   }
+}

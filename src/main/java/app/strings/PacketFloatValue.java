@@ -1,0 +1,54 @@
+package app.strings;
+
+import java.io.IOException;
+
+public class PacketFloatValue implements Packet {
+   private float value;
+   private int count;
+   public static boolean assertionsDisabled;
+   private int id;
+
+   public int getId() {
+      return this.id;
+   }
+
+   @Override
+   public void writeFrame(PacketBuffer buffer) throws IOException {
+      this.value = buffer.readFloat();
+      this.count = buffer.readVarInt();
+      this.id = buffer.readVarInt();
+   }
+
+   public float getValue() {
+      return this.value;
+   }
+
+   @Override
+   public void fireEvent(Visitable listener) {
+      this.visit((PacketHandler)listener);
+   }
+
+   public PacketFloatValue(float value, int id, int count) {
+      this.value = value;
+      this.id = id;
+      this.count = count;
+   }
+
+   public int getCount() {
+      return this.count;
+   }
+
+   public void visit(PacketHandler handler) {
+      handler.handle(this);
+   }
+
+   @Override
+   public void readFrame(PacketBuffer buffer) throws IOException {
+      buffer.writeFloat(this.value);
+      buffer.writeVarInt(this.count);
+      buffer.writeVarInt(this.id);
+   }
+
+   public PacketFloatValue() {
+   }
+}

@@ -1,0 +1,5 @@
+package app.strings;
+
+public interface PacketHandler {
+   void tick();
+}

@@ -1,0 +1,46 @@
+package app.strings;
+
+import java.io.IOException;
+
+public class PacketPair implements Packet {
+   public static boolean assertionsDisabled;
+   private int level;
+   private int entityId;
+
+   public int getEntityId() {
+      return this.entityId;
+   }
+
+   public int getLevel() {
+      return this.level;
+   }
+
+   @Override
+   public void fireEvent(Visitable listener) {
+      this.visit((PacketHandler)listener);
+   }
+
+   public void visit(PacketHandler handler) {
+      handler.handle(this);
+   }
+
+   @Override
+   public void writeFrame(PacketBuffer buffer) throws IOException {
+      this.entityId = buffer.readVarInt();
+      this.level = buffer.readUnsignedByte();
+   }
+
+   public PacketPair(int entityId, ListItem item) {
+      this.entityId = entityId;
+      this.level = item.getTypeId();
+   }
+
+   public PacketPair() {
+   }
+
+   @Override
+   public void readFrame(PacketBuffer buffer) throws IOException {
+      buffer.writeVarInt(this.entityId);
+      buffer.writeByte(this.level);
+   }
+}

@@ -1,0 +1,45 @@
+package app.strings;
+
+import java.io.IOException;
+
+public class PairPacket implements Packet {
+
+    private Node first;
+    private Node second;
+
+    public PairPacket() { }
+
+    public PairPacket(Node first) {
+        this.first = first;
+    }
+
+    public Node getFirst() {
+        return first;
+    }
+
+    public Node getSecond() {
+        return second;
+    }
+
+    @Override
+    public void writeFrame(PacketBuffer buf) throws IOException {
+        this.first = buf.readIdentifier();
+        this.second = buf.readIdentifier();
+    }
+
+    @Override
+    public void readFrame(PacketBuffer buf) throws IOException {
+        buf.writeIdentifier(this.first);
+        buf.writeIdentifier(this.second);
+    }
+
+    @Override
+    public void accept(Visitable visitor) {
+        accept((PacketHandler) visitor);
+    }
+
+    public void accept(PacketHandler handler) {
+        handler.handle(this);
+    }
+
+}

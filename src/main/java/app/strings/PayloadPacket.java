@@ -1,0 +1,44 @@
+package app.strings;
+
+import java.io.IOException;
+
+public class PayloadPacket implements Packet {
+  public static boolean checksDisabled;
+  private Payload payload;
+
+  @Override
+  public void writeFrame(PacketBuffer packetBuffer)
+      throws IOException {
+    // Both directions use PacketBuffer's enum methods, so this yields the value readFrame wrote.
+    payload = (Payload) packetBuffer.readEnum(Payload.class);
+  }
+
+  @Override
+  public void fireEvent(Visitable visitable) {
+    accept((ServerPacketHandler2) visitable);
+  }
+
+  public Payload getPayload() {
+    return payload;
+  }
+
+  /**
+   * payload stays null until writeFrame runs.
+   */
+  public PayloadPacket() {
+  }
+
+  @Override
+  public void readFrame(PacketBuffer packetBuffer)
+      throws IOException {
+    packetBuffer.writeEnum(payload);
+  }
+
+  public PayloadPacket(Payload payload) {
+    this.payload = payload;
+  }
+
+  public void accept(ServerPacketHandler2 serverPacketHandler) {
+    serverPacketHandler.accept(this);
+  }
+}

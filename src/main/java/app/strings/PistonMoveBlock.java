@@ -1,0 +1,42 @@
+package app.strings;
+
+public class PistonMoveBlock extends ArrayPathNode {
+
+   public PistonMoveBlock(Block2 b) {
+      super(b, false);
+   }
+
+   @Override
+   public int getDamageValue(ItemStack stack, int index) {
+	   return Blocks.LILY_PAD.getMetadata(Blocks.LILY_PAD.getStateFromMeta(stack.getDamage()));
+       }
+
+   @Override
+   public ItemStack tryPush(ItemStack stack, Flags f, Player p) {
+      Context hit = this.raycast(f, p, true);
+      // A miss or a non-block hit returns the stack untouched.
+      if (hit == null) {
+         return stack;
+      } else if (hit.mode != Context.Mode.BLOCK) {
+         return stack;
+      } else {
+         BlockPos pos = hit.getPosition();
+         if (f.canPlace(p, pos) && p.canPushTo(pos.offsetBy(hit.face), hit.face, stack)) {
+            BlockPos above = pos.stepY();
+            final Table iblockstate = f.getBlockState(pos);
+            // Placement requires water with age 0 and a neighbour signal at the position above.
+            if (iblockstate.getBlock().getMaterial() == Material.WATER && (Integer) iblockstate.getValue(RedstoneWireBlock2.age) == 0 && f.hasNeighborSignal(above)) {
+               f.setBlock(above, Blocks.LILY_PAD.getDefaultState());
+               // Creative players keep the item, but the item below is still added.
+               if (!p.abilities.creative) {
+                  --stack.count;
+               }
+               p.addItem(Registry.ITEM_USED[idOf(this)]);
+            }
+            return stack;
+         } else {
+            return stack;
+         }
+      }
+   }
+}

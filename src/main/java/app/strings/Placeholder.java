@@ -1,0 +1,3 @@
+package app.strings;
+
+public class Placeholder {}

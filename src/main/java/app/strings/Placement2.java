@@ -1,0 +1,14 @@
+package app.strings;
+
+public class Placement2 {
+   public int x;
+   public int value;
+   public int index;
+   public Owner kind;
+
+   public Placement2(int index, int x, Owner kind) {
+      this.index = index;
+      this.x = x;
+      this.kind = kind;
+   }
+}

@@ -1,0 +1,7 @@
+package app.strings;
+
+public class PlainBlock extends AbstractButtonBlock {
+   protected PlainBlock() {
+      super(false);
+   }
+}

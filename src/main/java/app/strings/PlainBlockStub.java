@@ -1,0 +1,18 @@
+package app.strings;
+
+public class PlainBlockStub extends LinkedStrings {
+	
+	/**
+	 * This always returns null, so there is no collision box.
+	 */
+	public Packet getCollisionBox(ItemStack stack, Flags f, Player p) {
+		Packet box = null;
+		return box;
+	}
+
+	@Override
+	public boolean isEnabled2() {
+		// This is always enabled, with no condition.
+		return true;
+	}
+}

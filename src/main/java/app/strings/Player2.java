@@ -1,0 +1,50 @@
+package app.strings;
+
+public class Player2 extends Creature2 {
+
+    public Player2(Flags w) {
+        super(w);
+    }
+
+    public Player2(Flags w, double x, double y, double z) {
+        super(w, x, y, z);
+    }
+
+    @Override
+    public CreatureKind getMinecartType() {
+        return CreatureKind.RIDEABLE;
+    }
+
+    @Override
+    public boolean tryInteract(Player3 player) {
+        // Another player is already riding: consume the interaction without mounting.
+        if (this.passenger != null && this.passenger instanceof Player3 && this.passenger != player) {
+            return true;
+        }
+        // A rider that is not a Player3 blocks mounting, and the interaction is left unconsumed.
+        if (this.passenger != null && this.passenger != player) {
+            return false;
+        }
+        // The remote side reports the interaction as handled but leaves the actual mount call to
+        // the non-remote side.
+        if (this.world.isRemote) {
+            return true;
+        }
+        player.interact(this);
+        return true;
+    }
+
+    @Override
+    public void onRailHit(int x, int y, int z, boolean poweredly) {
+        if (!poweredly) return;
+        if (this.passenger != null)
+            this.passenger.interact(null);
+        // A rocking still in progress is not restarted or reversed.
+        if (this.getRockingTicks() != 0)
+            return;
+        this.setRockingDirection(-this.getRockingDirection());
+        this.setRockingTicks(10);
+        this.setDamage(50.0F);
+        this.refresh();
+    }
+}

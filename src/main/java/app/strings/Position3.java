@@ -1,0 +1,7 @@
+package app.strings;
+
+public interface Position3 {
+   double getX();
+   double getZ();
+   double getY();
+}

@@ -1,0 +1,79 @@
+package app.strings;
+
+import java.lang.invoke.MethodHandles;
+import java.util.Random;
+
+public class PostBlock extends PoweredBlock {
+	@Override
+	public void neighborChanged(Flags par1IBlockAccess, Player entityplayer, BlockPos i, Table j, AbstractEntity k) {
+		long seedie = seed ^ (0x98c40e3a9cb97c0L ^ 0x98c7a4ee03453aeL);
+		int flow = Flags.flowMask();
+		try {
+			if (!par1IBlockAccess.remote) {
+				ItemStack itemstack = entityplayer.getHeldItem();
+				if (flow == 0 || itemstack != null) {
+					if (flow != 0) {
+						itemstack = entityplayer.getHeldItem();
+					}
+					if (itemstack.getItem() == Items.ITEM_1) {
+						entityplayer.giveItem(Registry.blockTable[Block2.idOf(this)]);
+						dropItem(par1IBlockAccess, i, new ItemStack(Blocks.BLOCK_5, 1, 0));
+						if (flow != 0) {
+							return;
+						}
+					}
+				}
+			}
+			super.neighborChanged(par1IBlockAccess, entityplayer, i, j, k);
+		} catch (PayloadException e) {
+			throw propagate(e);
+		}
+	}
+
+	private static final long seed = BitMixer.create(0x7bc783eacbbfb3daL
+			^ 0x5d74f0aab2776685L, 0x51ed9c628b314620L ^ 0x11c1eb7118b4ec8cL, MethodHandles.lookup().lookupClass()).scale(
+			0xc00b939cc2b1b58dL ^ 0xc00bb1316a72d417L);
+
+	private static PayloadException propagate(PayloadException e) {
+		return e;
+	}
+
+	@Override
+	public boolean isReplaceable(Flags par1IBlockAccess, BlockPos i) {
+		return true;
+	}
+
+	protected PostBlock() {
+		super(Modifier.lazyModifier);
+		float f = 0.4F;
+		setBounds(0.5F - f, 0.0F, 0.5F - f, 0.5F + f, 0.8F, 0.5F + f);
+	}
+
+	@Override
+	public Item getItemDrop(Table i, Random j, int k) {
+		return null;
+	}
+
+	@Override
+	protected boolean isValidNeighbor(Block2 i) {
+		try {
+			long i1 = seed ^ (0x32f0f697d885b9dcL ^ 0x32f09810a98f239cL);
+
+			if (i == Blocks.BLOCK_1) {
+				return true;
+			}
+			if (i == Blocks.BLOCK_2) {
+				return true;
+			}
+			if (i == Blocks.BLOCK_3) {
+				return true;
+			}
+			if (i == Blocks.BLOCK_4) {
+				return true;
+			}
+			return false;
+		} catch (PayloadException e) {
+			throw propagate(e);
+		}
+	}
+}

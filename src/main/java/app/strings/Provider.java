@@ -1,0 +1,9 @@
+package app.strings;
+
+import java.util.List;
+
+public interface Provider {
+    Node getPrimary();
+
+    List getItems();
+}

@@ -1,0 +1,36 @@
+package app.strings;
+
+import java.util.Random;
+
+public class RandomPatchFeature extends AbstractTickRule {
+
+    @Override
+    public boolean generate(Flags world, Random random, BlockPos origin) {
+        for (int i = 0; i < 64; i++) {
+            // Subtracting two nextInt draws gives offsets -7..7 in x and z and -3..3 in y,
+            // clustered toward 0.
+            BlockPos p = origin.add(random.nextInt(8) - random.nextInt(8), random.nextInt(4) - random.nextInt(4),
+                    random.nextInt(8) - random.nextInt(8));
+
+            if (!world.isEmpty(p)) {
+                continue;
+            }
+
+            // A spot is used only if it is empty and sits on ground cover. A failed try is
+            // skipped, and the method still returns true.
+            if (world.getState(p.down()).getBlock() != Blocks.GROUND_COVER) {
+                continue;
+            }
+
+            Block2 n = Blocks.PATCH_BLOCK;
+
+            if (n.canPlaceAt(world, p)) {
+                world.setState(p, Blocks.PATCH_BLOCK.getDefaultState()
+                                .withProperty(CrystalFeature.FACING, BlockSideFilter.HORIZONTAL.random(random)),
+                        2);
+            }
+        }
+
+        return true;
+    }
+}

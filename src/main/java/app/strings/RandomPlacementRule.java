@@ -1,0 +1,58 @@
+package app.strings;
+
+import java.lang.invoke.MethodHandles;
+import java.util.Random;
+
+public class RandomPlacementRule extends AbstractTickRule {
+   public static boolean checksDisabled;
+   private static final long key = BitMixer.create(0x9151aba22476963dL ^ 0xb74b3365774743adL, 0xca1f310bcf5ba1fbL ^ 0xeb707f2ea1a130f7L, MethodHandles.lookup().lookupClass()).scale(0x6fda2527ac4d0230L ^ 0x6fda1b9310f73c04L);
+
+   private static PayloadException passThrough(PayloadException e) {
+      return e;
+   }
+
+   @Override
+   public boolean generate(Flags world, Random random, BlockPos origin) {
+      int variant = Flags.variantFlag();
+
+      for (int attempt = 0; attempt < 10; attempt++) {
+         int x = origin.getX() + random.nextInt(8) - random.nextInt(8);
+         int y = origin.getY() + random.nextInt(4) - random.nextInt(4);
+         int z = origin.getZ() + random.nextInt(8) - random.nextInt(8);
+         // A zero variant flag ends the loop on the first try, before any block is checked.
+         if (variant == 0) {
+            break;
+         }
+
+         boolean empty = world.isEmpty(new BlockPos(x, y, z));
+         if (checksDisabled) {
+            throw passThrough(null);
+         }
+
+         if (empty) {
+            if (checksDisabled) {
+               throw passThrough(null);
+            }
+
+            boolean placeable = Blocks.scatterBlock.canPlaceAt(world, new BlockPos(x, y, z));
+            if (checksDisabled) {
+               throw passThrough(null);
+            }
+
+            if (placeable) {
+               if (checksDisabled) {
+                  throw passThrough(null);
+               }
+
+               // Flag 2 matches applyFeature when neighbours are not notified.
+               world.setState(new BlockPos(x, y, z), Blocks.scatterBlock.defaultState(), 2);
+               if (checksDisabled) {
+                  throw passThrough(null);
+               }
+            }
+         }
+      }
+
+      return true;
+   }
+}

@@ -1,0 +1,11 @@
+package app.strings;
+
+public class RelationFactory implements TrackerFactory
+{
+    public static boolean assertionsDisabled;
+
+    @Override
+    public ChunkRenderer create(final Flags flags, final Options options, final BlockPos blockPos, final int n) {
+        return new ChunkRenderer(flags, options, blockPos, n);
+    }
+}

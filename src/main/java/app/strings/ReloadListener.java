@@ -1,0 +1,6 @@
+package app.strings;
+
+public interface ReloadListener
+{
+    void onReload(ContentProvider provider);
+}

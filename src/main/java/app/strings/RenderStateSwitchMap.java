@@ -1,0 +1,41 @@
+package app.strings;
+
+final class RenderStateSwitchMap {
+   private static boolean assertionsOff;
+   static final int[] visibilityCases = new int[ProgressCriterion.Category.values().length];
+
+   static {
+      try {
+         visibilityCases[ProgressCriterion.Category.ALWAYS.ordinal()] = 1;
+         if (assertionsOff) {
+            throw null;
+         }
+      } catch (NoSuchFieldError ignored) {
+      }
+
+      try {
+         visibilityCases[ProgressCriterion.Category.NEVER.ordinal()] = 2;
+         if (assertionsOff) {
+            throw null;
+         }
+      } catch (NoSuchFieldError ignored) {
+      }
+
+      try {
+         visibilityCases[ProgressCriterion.Category.HIDE_FOR_OTHER_TEAMS.ordinal()] = 3;
+         if (assertionsOff) {
+            throw null;
+         }
+      } catch (NoSuchFieldError ignored) {
+      }
+
+      try {
+         visibilityCases[ProgressCriterion.Category.HIDE_FOR_OWN_TEAM.ordinal()] = 4;
+         if (assertionsOff) {
+            throw null;
+         }
+      } catch (NoSuchFieldError ignored) {
+      }
+
+   }
+}

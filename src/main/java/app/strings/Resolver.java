@@ -1,0 +1,8 @@
+package app.strings;
+
+/**
+ * Chooses a resource key for a stack that has no registered entry.
+ */
+public interface Resolver {
+	  ResourceKey resolve(ItemStack i);
+}

@@ -1,0 +1,63 @@
+package app.strings;
+
+public class ResolverProvider implements ReloadListener {
+
+    public ContextBinder getHandler() {
+        return this.handler;
+    }
+
+    public Resolver2 resolve(ResourceKey key) {
+
+        int i = Flags.nextFlag();
+
+        // a null key always falls back to the default resolver
+        if (i != 0 || key != null) {
+            
+            Resolver2 ref = (Resolver2) this.delegate.lookup(key);
+
+            // With a zero flag, a lookup miss falls back to the default resolver.
+            if (i != 0 || ref != null) {
+                return ref;
+            }
+        }
+
+        return this.resolver;
+    }
+
+    public Resolver2 getResolver() {
+        return this.resolver;
+    }
+
+    @Override
+    public void onReload(ContentProvider com) {
+        // Each reload replaces the whole lookup, so resolve() only sees resolvers from the latest
+        // content.
+        this.delegate = new ResolverFactory(com, this.engine, this.handler).build();
+
+        // The default resolver is read from the new lookup, replacing the one from any earlier
+        // reload.
+        Resolver2 ref = (Resolver2) this.delegate.lookup(ResolverFactory.RESOLVER);
+
+        this.resolver = ref;
+
+        this.handler.getEngine();
+    }
+
+    public ResolverProvider(ResourceManager owner) {
+        this.engine = owner;
+        this.handler = new ContextBinder(this);
+    }
+
+    public ResourceManager getEngine() {
+        return this.engine;
+    }
+
+    
+    private final ContextBinder handler;
+
+    private Resolver2 resolver;
+
+    private final ResourceManager engine;
+
+    private KeyedCollection delegate;
+}

@@ -1,0 +1,31 @@
+package app.strings;
+
+public class ResourceLoadThread extends Thread {
+  private String path = null;
+  private ResultCallback callback = null;
+
+  public ResultCallback getCallback() {
+    return callback;
+  }
+
+  public String getPath() {
+    return path;
+  }
+
+  public ResourceLoadThread(String path, ResultCallback callback) {
+    this.path = path ; this.callback = callback ;
+  }
+
+  /**
+   * Reports exactly once on this thread: the bytes with a null error, or null bytes with the
+   * exception.
+   */
+  public void run() {
+    try {
+      byte[] buff = HttpClient2.download(path, GameClient.getSession().getToken()) ;
+      callback.onResult(path, buff, null);
+    } catch ( Exception e ) {
+      callback.onResult(path, null, e);
+    }
+  }
+}

@@ -1,0 +1,10 @@
+package app.strings;
+
+/**
+ * Both callbacks receive the RequestConfig, so one listener can tell requests apart.
+ */
+public interface ResponseListener {
+    void onResponse(RequestConfig requestConfig, Response response);
+
+    void onFailure(RequestConfig requestConfig, Exception exception);
+}

@@ -1,0 +1,47 @@
+package app.strings;
+
+import java.lang.invoke.MethodHandles;
+
+final class SecondPieceLimit extends PieceLimit{
+	private static final long key = Bootstrap3.create(0x8cd61999b7553ac4L,0x51a0f052db74bf22L,MethodHandles.lookup().lookupClass()).derive(0x00008a08257fcaadL);
+	public static boolean assertionsDisabled;
+	private static  Failure passThrough(final Failure failure) {
+		return failure;
+	}
+	SecondPieceLimit(final Class type,final int first, final int second) {
+		super(type,first,second);
+	}
+	@Override
+	public boolean isFinishedAt(final int position) {
+		// a zero switch value leaves only the base check in effect
+		final int mode = FlowSwitch.secondary();
+		try {
+			// The base check runs first in every mode, and a Failure from it is rethrown
+			// unchanged.
+			final boolean finished = super.isFinishedAt(position);
+			if(mode==0) {
+				if(SecondPieceLimit.assertionsDisabled) {
+					throw null;
+				}
+				return finished;
+			}
+			if(!finished) {
+				return false;
+			}
+			if(SecondPieceLimit.assertionsDisabled) {
+				throw null;
+			}
+			// With a non-zero switch, a finished result also needs a position above 5. For
+			// example, position 5 gives false and 6 gives true.
+			if(position<=5) {
+				return false;
+			}
+			if(SecondPieceLimit.assertionsDisabled) {
+				throw null;
+			}
+			return true;
+		} catch (final Failure failure) {
+			throw passThrough(failure);
+		}
+	}
+}

@@ -1,0 +1,11 @@
+package app.strings;
+
+public class SecretException extends Exception {
+
+  public SecretException(String msg) {
+
+    super(msg);
+
+  }
+
+}

@@ -1,0 +1,87 @@
+package app.strings;
+
+import java.lang.invoke.MethodHandles;
+
+public
+class SeekTask extends Task3 {
+
+    private static final long seed;
+    EntityPainting entity;
+    Entity3 target;
+    public static boolean assertionsDisabled;
+
+    static {
+        seed = ConstantKeys.of(0x6613078df7c9b7b4L ^ 0xbe6071f918824d3bL,
+                0x632d12af8591e6bfL ^ 0x6ac42cd8d733c33aL, MethodHandles.lookup().lookupClass())
+                .key(0x58e8158940560c3bL ^ 0x58e88dd0ed61af61L);
+    }
+
+    public
+    SeekTask(EntityPainting entity) {
+        this.entity = entity;
+        setPriority(1);
+    }
+
+    @Override
+    public
+    boolean findTarget() {
+        long l = seed ^ (0x7987b0965ac646b6L ^ 0x798782a6fb9f0d82L);
+        Entity3 x = entity.getOwner();
+        if (entity.getStateValue() <= 0) {
+            if (x == null) return false;
+            if (assertionsDisabled) throw null;
+            if (!(entity.getDistance(x) < 9.0)) return false;
+            if (assertionsDisabled) throw null;
+        }
+        if (assertionsDisabled) throw null;
+        return true;
+    }
+
+    @Override
+    public
+    void clearTarget() {
+        target = null;
+    }
+
+    @Override
+    public
+    void start() {
+        entity.getView().reset();
+        target = entity.getOwner();
+    }
+
+    @Override
+    public
+    void tick() {
+        long l = seed ^ (0x152a55d1fcd8d43cL ^ 0x152a053c3e2d0eb2L);
+        int v = Flags.mode();
+        if (v != 0) {
+            if (target == null) {
+                if (assertionsDisabled) throw null;
+                entity.setState(-1);
+                return;
+            }
+            if (assertionsDisabled) throw null;
+        }
+        double distance = entity.getDistance(target);
+        // Without the mode flag the distance comparison decides the state directly.
+        int result = distance > 49.0 ? 1 : distance == 49.0 ? 0 : -1;
+        if (v != 0) {
+            if (result > 0) {
+                if (assertionsDisabled) throw null;
+                entity.setState(-1);
+                return;
+            }
+            if (assertionsDisabled) throw null;
+            result = entity.getController().canSee(target) ? 1 : 0;
+            if (assertionsDisabled) throw null;
+        }
+        if (result == 0) {
+            entity.setState(-1);
+            if (v != 0) return;
+            if (assertionsDisabled) throw null;
+        }
+        if (assertionsDisabled) throw null;
+        entity.setState(1);
+    }
+}

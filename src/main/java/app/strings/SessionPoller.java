@@ -1,0 +1,44 @@
+package app.strings;
+
+import java.lang.invoke.MethodHandles;
+
+public class SessionPoller extends AbstractEntity implements PacketHandler {
+  public static boolean assertionsDisabled;
+  private static final long seedKey = BitMixer.create(0x97e725e75bfacc65L ^ 0x73cc94e59bfd9e46L,
+      0x2847961569fec4d4L ^ 0xc6c1ab5f5a944233L, MethodHandles.lookup().lookupClass())
+      .scale(0xf9c1ec65f97ce011L ^ 0xf9c1e3e689dad1d4L);
+
+  private static PayloadException wrapFailure(PayloadException failure) {
+    return failure;
+  }
+
+  @Override
+  public void tick2() {
+    long key = seedKey ^ (0xa27f61208f061371L ^ 0xa27f460538c087b8L);
+    // A non-zero flag skips the timing checks and the pathfinder refresh.
+    if (Flags.getFlags() == 0) {
+      if (world == null) {
+        return;
+      }
+      if (assertionsDisabled) {
+        throw null;
+      }
+      if (world.enabled) {
+        return;
+      }
+      if (world.getTime() % 20 != 0) {
+        return;
+      }
+      this.pathfinder = getPathfinder();
+      if (!(this.pathfinder instanceof LayerBlock)) {
+        return;
+      }
+    } else if (!world.enabled) {
+      return;
+    }
+    if (assertionsDisabled) {
+      throw null;
+    }
+    ((LayerBlock) this.pathfinder).updateState(this.world, this.position);
+  }
+}

@@ -1,0 +1,15 @@
+package app.strings;
+
+public class ShadowLayer extends ArmorLayerRenderer {
+	
+	public ShadowLayer(LivingEntityRenderer renderer) {
+		super(renderer);
+	}
+	
+	@Override
+	protected void initModels() {
+		this.innerModel = new HeadAndBodyModel(.5F, 0F, true);
+		this.outerModel = new HeadAndBodyModel(1.0F, 0.0F, true);
+	}
+	
+}

@@ -1,0 +1,22 @@
+package app.strings;
+
+import java.util.Random;
+
+class SingleSideRule implements FeatureFactory {
+
+    @Override
+    public MazeBuilder create (Direction direction, FeatureContext cell, Random rng) {
+        // Claims this cell and its back neighbour, the pair accepts requires to be unlinked.
+        cell.linked = true;
+        cell.neighbors[Direction.BACK.index()].linked = true;
+
+        return new GenomeMutator(direction, cell, rng);
+    }
+
+    @Override
+    public boolean accepts(FeatureContext n) {
+        return n.openSides[Direction.BACK.index()]
+            && !n.neighbors[Direction.BACK.index()].linked;
+    }
+
+}

@@ -1,0 +1,79 @@
+package app.strings;
+
+import com.google.common.collect.Lists;
+
+import java.lang.invoke.MethodHandles;
+import java.util.List;
+import java.util.Random;
+
+public class SlotGroup extends LayoutPiece {
+    public Slot current;
+    public List items;
+    public List tail;
+    public List extras = Lists.newArrayList();
+
+    public static boolean assertionsDisabled;
+
+    private static final long key24 = Bootstrap3.create(
+            0xa3763793999c599bL ^ 0x26fcbe9b277bc4ceL,
+            0xae527dee1ecf684dL ^ 0x31ec6fc9d7914289L,
+            MethodHandles.lookup().lookupClass())
+        .scale(0x4b6f4816be0bc8L ^ 0x4b75a27537028cL);
+
+    private static PayloadException unwrap(PayloadException ex) {
+        return ex;
+    }
+
+    /**
+     * Puts every Slot from getEntries into items and every Slot from getAltEntries into tail. It
+     * resets slotIndex to 0 on the Slot objects themselves before adding them.
+     */
+    public SlotGroup(Random random, int quadA, int quadD) {
+        super(random, quadA, quadD);
+        long j = key24 ^ 0xe52f340a2ae62f79L ^ 0xe52f1c8533933036L;
+        this.items = Lists.newArrayList();
+        int flag = Flags.v();
+        Slot[] entries = StringDecoder3.getEntries();
+        try {
+            fill: {
+                for (Slot entry : entries) {
+                    // n ^ n is 0.
+                    entry.slotIndex =
+                            (int) ((long) -303378296 ^ -303378296);
+                    this.items.add(entry);
+                    if (flag == 0) {
+                        break fill;
+                    }
+
+                    if (flag == 0) {
+                        //noinspection DataFlowIssue
+                        if (assertionsDisabled) {
+                            throw null;
+                        }
+                    }
+                }
+
+                // tail is created only after the primary loop finishes, and the loop below adds to
+                // it.
+                this.tail = Lists.newArrayList();
+                entries = StringDecoder3.getAltEntries();
+            }
+        } catch (PayloadException ex) {
+            throw unwrap(ex);
+        }
+
+        for (Slot entry : entries) {
+            entry.slotIndex =
+                    (int) ((long) 534055576 ^ 534055576);
+            this.tail.add(entry);
+            if (flag == 0) {
+                break;
+            }
+        }
+    }
+
+    /**
+     * items and tail stay null here; only extras starts as an empty list.
+     */
+    public SlotGroup() {}
+}

@@ -1,0 +1,32 @@
+package app.strings;
+
+public class SlotWidget extends Element
+{
+    private final EntryType slot;
+    public static boolean assertionsDisabled;
+
+    public SlotWidget(int id, int x, int y, String label)
+    {
+        this(id, x, y, (EntryType)null, label);
+    }
+
+    public SlotWidget(int id, int x, int y, int width, int height, String label)
+    {
+        super(id, x, y, width, height, label);
+
+        this.slot = null;
+    }
+
+    public SlotWidget(int id, int x, int y, EntryType slot, String label)
+    {
+        // Fixed 150 by 20 size. The slot may be null, as the label-only constructor passes, and
+        // getSlot then returns null.
+        super(id, x, y, -166928829 ^ -166928683, 1126407193 ^ 1126407181, label);
+
+        this.slot = slot;
+    }
+
+    public EntryType getSlot() {
+        return this.slot;
+    }
+}

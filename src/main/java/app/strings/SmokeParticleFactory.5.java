@@ -1,0 +1,10 @@
+package app.strings;
+
+public class SmokeParticleFactory implements ParticleFactory {
+    public static boolean assertionsDisabled;
+
+    @Override
+    public Particle create(int particleId, Flags world, double x, double y, double z, double speedX, double speedY, double speedZ, int[] args) {
+        return new SmokeParticle4(GameClient.getInstance().getPipeline(), world, x, y, z, speedX, speedY, speedZ);
+    }
+}

@@ -1,0 +1,7 @@
+package app.strings;
+
+public class SolidBlock extends AbstractButtonBlock {
+   protected SolidBlock() {
+      super(true);
+   }
+}

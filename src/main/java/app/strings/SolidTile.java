@@ -1,0 +1,37 @@
+package app.strings;
+
+ public  class  SolidTile  extends Block2 {
+    public static boolean assertionsDisabled;
+
+    protected SolidTile() {
+        super(Modifier.ignoredModifier);
+        setUnbreakable();
+        setResistance(6.000001E06F);
+        disableStats();
+        translucent = true;
+    }
+
+    @Override
+    public float getAmbientLight() {
+        return 1.0F;
+    }
+
+
+    @Override
+    public boolean isOpaque() {
+        return false;
+    }
+
+
+    @Override
+    public void dropItems(Flags flags, BlockPos pos, Table table,float f,int i) {
+
+    }
+
+
+
+    @Override
+    public int getRenderType() {
+        return -1;
+    }
+}

@@ -1,0 +1,86 @@
+package app.strings;
+
+public class SplashParticle extends Particle
+{
+	float baseSize;
+
+	protected SplashParticle(Flags flags, double x, double y, double z, double motionX, double motionY, double motionZ)
+	{
+		// The default scale is 1.0, which leaves particleScale and maxAge unscaled.
+		this(flags, x, y, z, motionX, motionY, motionZ, 1.0f);
+	}
+
+    protected SplashParticle(Flags flags, double x, double y, double z, double motionX, double motionY, double motionZ, float scale)
+    {
+        super(flags, x, y, z, 0.0D, 0.0D, 0.0D);
+        this.motionX *= 0.10000000149011612D;
+        this.motionY *= 0.10000000149011612D;
+        this.motionZ *= 0.10000000149011612D;
+        // The given velocity contributes 40%, after any superclass motion is cut to a tenth.
+        this.motionX += motionX * 0.4D;
+        this.motionY += motionY * 0.4D;
+        this.motionZ += motionZ * 0.4D;
+        float brightness = (float)(Math.random() * 0.30000001192092896D + 0.6000000238418579D);
+        green = brightness;
+        red = brightness;
+        blue = brightness;
+        particleScale *= 0.75F;
+        particleScale *= scale;
+        baseSize = particleScale;
+        // 6 divided by a value in [0.6, 1.4) gives 4 to 10 ticks, before scaling by scale.
+        maxAge = (int)(6D / (Math.random() * 0.8D + 0.6D));
+        maxAge *= scale;
+        noClip = false;
+        setSpriteIndex(65);
+        // One tick runs during construction, so age is already 1 when the constructor returns. A
+        // subclass override of tick() would run before the subclass's fields are set.
+        tick();
+    }
+
+    @Override
+    public void render(VertexBatch buffer, Entity2 entiryIn, float partialTicks, float par3, float par4, float par5, float par6, float par7)
+    {
+        float progress = ((float)age + partialTicks) / (float)maxAge * 32F;
+        progress =MathHelper.clampFloat(progress, 0.0F, 1F);
+        particleScale = baseSize * progress;
+        super.render(buffer, entiryIn, partialTicks, par3, par4, par5, par6, par7);
+    }
+
+    @Override
+    public void tick()
+    {
+        prevPosX = posX;
+        prevPosY = posY;
+        prevPosZ = posZ;
+
+        int flag = Flags.currentFlags();
+        // previousAge holds the age before this tick's increment.
+        int previousAge = age++;
+
+        if (flag != 0)
+        {
+            // Death at maxAge is checked only when the flag is set.
+            if (previousAge >= maxAge)
+            {
+                die();
+            }
+
+            moveEntity(motionX, motionY, motionZ);
+            green *= 0.96D;
+            blue *= 0.9D;
+            motionX *= 0.69999998807907104D;
+            motionY *= 0.69999998807907104D;
+            motionZ *= 0.69999998807907104D;
+            // Gravity is applied after damping, so it is not reduced in the same tick.
+            motionY -= 0.019999999552965164D;
+        }
+
+        // without the flag, the age before this tick decides instead of ground contact
+        if (flag != 0 ? onGround : previousAge != 0)
+        {
+            motionX *= 0.69999998807907104D;
+            motionZ *= 0.69999998807907104D;
+        }
+    }
+
+}

@@ -1,0 +1,24 @@
+package app.strings;
+
+import java.util.Map;
+
+public class Strings2
+{
+
+    public static Map getTranslations()
+    {
+        return delegate.translations;
+    }
+
+    public static String format(String s, Object args[])
+    {
+        return delegate.format(s, args);
+    }
+
+    static void setDelegate(Translator2 translator)
+    {
+        delegate = translator;
+    }
+
+    private static Translator2 delegate;
+}

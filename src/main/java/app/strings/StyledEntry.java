@@ -1,0 +1,18 @@
+package app.strings;
+
+public class StyledEntry
+extends SlotWidget
+implements StreamSource {
+   public static boolean assertionsDisabled;
+   private CodecMode style = null;
+
+   public StyledEntry(int n, int n2, int n3, CodecMode codecMode, String string) {
+      super(n, n2, n3, codecMode, string);
+      this.style = codecMode;
+   }
+
+   @Override
+   public CodecMode openStream() {
+      return this.style;
+   }
+}

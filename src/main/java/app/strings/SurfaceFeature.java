@@ -1,0 +1,45 @@
+package app.strings;
+
+import java.util.Random;
+
+public class SurfaceFeature extends AbstractTickRule {
+
+    @Override
+    public boolean generate(Flags world, Random random, BlockPos origin) {
+        for (int i = 0; i < 20; i++) {
+            // Offsets are -3..3 in x and z, clustered toward 0, and y stays at origin.y.
+            BlockPos p = origin.add(random.nextInt(4) - random.nextInt(4), 0, random.nextInt(4) - random.nextInt(4));
+
+            if (!world.isEmpty(p)) {
+                continue;
+            }
+
+            BlockPos below = p.down();
+
+            // At least one horizontal neighbour of the block below must be water.
+            boolean nearWater = world.getState(below.west()).getBlock().getMaterial() == Modifier.WATER
+                    || world.getState(below.east()).getBlock().getMaterial() == Modifier.WATER
+                    || world.getState(below.north()).getBlock().getMaterial() == Modifier.WATER
+                    || world.getState(below.south()).getBlock().getMaterial() == Modifier.WATER;
+
+            if (!nearWater) {
+                continue;
+            }
+
+            // nextInt(3)+1 is 1..3, so count is 2..4, with 2 the most likely.
+            int count = 2 + random.nextInt(random.nextInt(3) + 1);
+
+            for (int j = 0; j < count; j++) {
+                if (!Blocks.STACK_BLOCK.canStay(world, p)) {
+                    continue;
+                }
+
+                // The column grows upward from p, one block per step.
+                world.setState(p.up(j), Blocks.STACK_BLOCK.getDefaultState(), 2);
+            }
+        }
+
+
+        return true;
+    }
+}

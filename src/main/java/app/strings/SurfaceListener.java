@@ -1,0 +1,5 @@
+package app.strings;
+
+public interface SurfaceListener {
+	void onUpdate(Surface surface);
+}

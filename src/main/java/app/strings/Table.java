@@ -1,0 +1,20 @@
+package app.strings;
+
+import com.google.common.collect.ImmutableMap;
+
+import java.util.Collection;
+
+public interface Table {
+
+	Table put(Property3 property, Comparable value);
+
+	ImmutableMap toMap();
+
+	Collection values();
+
+	Block2 getFactory();
+
+	Table withRow(Property3 property);
+
+	Comparable getValue(Property3 property);
+}

@@ -1,0 +1,6 @@
+package app.strings;
+
+/**
+ * Marker interface with no members.
+ */
+public interface Tagged {}

@@ -1,0 +1,6 @@
+package app.strings;
+
+public class Task extends Toggleable
+{
+	public static boolean assertionsDisabled;
+}

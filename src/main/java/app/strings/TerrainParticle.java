@@ -1,0 +1,84 @@
+package app.strings;
+
+public class TerrainParticle extends Particle
+{
+
+	protected TerrainParticle(Flags par1, double par2, double par4, double par6, LinkedStrings par14Item, int par15)
+	{
+        // Starts with zero velocity. The nine-argument constructor then damps any superclass
+        // motion and adds its own velocity.
+        super(par1, par2, par4, par6, 0, 0, 0);
+        setTexture(GameClient.getInstance().getRenderManager().getItemRenderer().getParticleIcon(par14Item, par15));
+        blue = 1.0f;
+        green = 1.0f;
+        red = 1.0f;
+        sprite = Blocks.terrain.sprite;
+        // Terrain particles are drawn at half the superclass scale.
+        particleScale /= 2.0f;
+    }
+
+    protected TerrainParticle(Flags par1, double par2, double par4, double par6, LinkedStrings par14Item)
+    {
+        this(par1, par2, par4, par6, par14Item, 0);
+    }
+
+    /**
+     * Returns what texture sheet should be bound
+     */
+    @Override
+    public int getRenderLayer()
+    {
+        return 1;
+    }
+
+    protected TerrainParticle(Flags par1, double par2, double par4, double par6, double par8, double par10, double par12, LinkedStrings par14Item, int par15)
+    {
+        this(par1, par2, par4, par6, par14Item, par15);
+        // Any motion left by the superclass is cut to a tenth before the requested velocity is
+        // added, so the result is mostly the given velocity.
+        this.motionX *= 0.10000000149011612D;
+        this.motionY *= 0.10000000149011612D;
+        this.motionZ *= 0.10000000149011612D;
+        this.motionX += par8;
+        this.motionY += par10;
+        this.motionZ += par12;
+    }
+
+    @Override
+    public void render(VertexBatch buffer, Entity2 entity, float partialTicks, float viewX, float viewZ, float viewYZ, float viewXZ, float viewXY)
+    {
+    	int flag = Flags.nextFlags();
+        // Samples a quarter-size sub-tile offset by a quarter of the texture size. 0.015609375 is
+        // just under 1/64, a quarter of a 1/16 tile. Example: textureU 0, width 4 gives 0.0625 to
+        // 0.078109375.
+        float var9 = ((this.textureU + this.textureWidth / 4f) / 16f);
+        float var10 = var9 + 0.015609375f;
+        float var11 = ((this.textureV + this.textureHeight / 4f) / 16f);
+        float var12 = var11 + 0.015609375f;
+        float var13 = 0.1f * particleScale;
+
+        // With flag zero and a texture set, UVs come from the texture's own mapping instead of the
+        // sheet grid.
+        if (flag == 0 && this.texture != null)
+        {
+            var9 = this.texture.getU(this.textureWidth / 4f * 16f);
+            var10 = this.texture.getU((this.textureWidth + 1f) / 4f * 16f);
+            var11 = this.texture.getV(this.textureHeight / 4f * 16f);
+            var12 = this.texture.getV((this.textureHeight + 1f) / 4f * 16f);
+        }
+
+        // Interpolates between the previous and current tick by partialTicks, relative to the
+        // camera.
+        float var14 = (float)(this.prevPosX + (this.posX - this.prevPosX) * partialTicks - cameraX);
+        float var15 = (float)(this.prevPosY + (this.posY - this.prevPosY) * partialTicks - cameraY);
+        float var16 = (float)(this.prevPosZ + (this.posZ - this.prevPosZ) * partialTicks - cameraZ);
+
+        buffer.setRgbFloat(this.red, this.green, this.blue);
+        // Four corners of a camera-facing quad with half-size 0.1 * particleScale.
+        buffer.addTexturedQuad(var14 - viewX * var13 - viewXZ * var13, var15 - viewZ * var13, var16 - viewYZ * var13 - viewXY * var13, var9, var12);
+        buffer.addTexturedQuad(var14 - viewX * var13 + viewXZ * var13, var15 + viewZ * var13, var16 - viewYZ * var13 + viewXY * var13, var9, var11);
+        buffer.addTexturedQuad(var14 + viewX * var13 + viewXZ * var13, var15 + viewZ * var13, var16 + viewYZ * var13 + viewXY * var13, var10, var11);
+        buffer.addTexturedQuad(var14 + viewX * var13 - viewXZ * var13, var15 - viewZ * var13, var16 + viewYZ * var13 - viewXY * var13, var10, var12);
+    }
+
+}

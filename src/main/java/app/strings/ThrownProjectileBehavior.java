@@ -1,0 +1,11 @@
+package app.strings;
+
+/**
+ * Projectile action that creates a {@link ThrownProjectile}.
+ */
+final class ThrownProjectileBehavior extends ProjectileAction {
+    @Override
+    protected ShapeDrawer createProjectile(Flags world, Position2 pos) {
+        return new ThrownProjectile(world, pos.getX(), pos.getY(), pos.getZ());
+    }
+}

@@ -1,0 +1,267 @@
+package app.strings;
+
+import java.lang.invoke.MethodHandles;
+
+public class TileEntityRenderer extends LivingEntityRenderer {
+   private boolean smallArms;
+   // When set, guarded paths throw.
+   public static boolean halted;
+   private static final long seed = Bootstrap3.create(0x84704e60b9932b87L ^ 0xc65a706a00ed3cf9L,
+         0xfac8834e2c09d7b1L ^ 0x49f155ab620a80b9L, MethodHandles.lookup().lookupClass())
+         .scale(0xc25767b59d13e783L ^ 0xc257697a4ab9ce71L);
+
+   protected void renderNameTag(Entity entity, double x, double y, double z, String name, float scale, double distance) {
+      long key = seed ^ (0x6a632b66ad7ac8aaL ^ 0x6a6333b3f3ab1323L);
+      if (distance < 100.0) {
+         GraphRegistry registry = entity.getGraphRegistry();
+         ProgressEntry entry = registry.getSlot(2);
+         if (entry != null) {
+            Tally tally = registry.getOrCreateLink(entity.getIdentity(), entry);
+            this.renderLabel(entity, tally.getCount() + " " + entry.getTitle(), x, y, z, 64);
+            y += (double) (this.getTextRenderer().lineHeight * 1.15F * scale);
+         }
+      }
+      super.renderNameAt(entity, x, y, z, name, scale, distance);
+   }
+
+   protected void applyRotation(Entity entity, float ticks, float yaw, float partialTicks) {
+      long key = seed ^ (0xc156cd8be8ebaa3fL ^ 0xc156e4e5a981284dL);
+      if (entity.isAlive() && entity.isSleeping()) {
+         if (halted) {
+            throw null;
+         }
+         GlStateManager.rotate(entity.getBedRotation(), 0.0F, 1.0F, 0.0F);
+         GlStateManager.rotate(this.getDeathMaxRotation((LivingEntity) entity), 0.0F, 0.0F, 1.0F);
+         GlStateManager.rotate(270.0F, 0.0F, 1.0F, 0.0F);
+         if (halted) {
+            throw null;
+         }
+         return;
+      }
+      super.applyLivingRotation(entity, ticks, yaw, partialTicks);
+   }
+
+   @Override
+   protected ResourceIdentifier getTextureFor(BaseEntity entity) {
+      return this.getEntityTexture((Entity) entity);
+   }
+
+   @Override
+   public void render(BaseEntity entity, double x, double y, double z, float yaw, float partialTicks) {
+      this.renderEntity((Entity) entity, x, y, z, yaw, partialTicks);
+   }
+
+   @Override
+   protected void applyLivingRotation(LivingEntity entity, float ticks, float yaw, float partialTicks) {
+      this.applyRotation((Entity) entity, ticks, yaw, partialTicks);
+   }
+
+   public void renderEntity(Entity entity, double x, double y, double z, float yaw, float partialTicks) {
+      long key = seed ^ (0xc2a54ebcb1199ddL ^ 0xc2a7d62496c0a19L);
+      if (entity.isLocal()) {
+         if (this.manager.viewer != entity) {
+            return;
+         }
+         if (halted) {
+            throw null;
+         }
+      }
+      double renderY = y;
+      if (entity.isSneaking() && !(entity instanceof PlayerEntity)) {
+         if (halted) {
+            throw null;
+         }
+         renderY = y - 0.125;
+      }
+      this.setupModelState(entity);
+      super.doRender(entity, x, renderY, z, yaw, partialTicks);
+   }
+
+   @Override
+   public void doRender(LivingEntity entity, double x, double y, double z, float yaw, float partialTicks) {
+      this.renderEntity((Entity) entity, x, y, z, yaw, partialTicks);
+   }
+
+   public void renderItem(Entity entity) {
+      float brightness = 1.0F;
+      GlStateManager.color(brightness, brightness, brightness);
+      BossModel model = this.getRenderState();
+      this.setupModelState(entity);
+      model.scaleFactor = 0.0F;
+      model.crouching = false;
+      model.setRotationAngles(0.0F, 0.0F, 0.0F, 0.0F, 0.0F, 0.0625F, entity);
+      model.renderFirstArm();
+   }
+
+   @Override
+   protected void preRenderScale(LivingEntity entity, float partialTicks) {
+      this.applyScale((Entity) entity, partialTicks);
+   }
+
+   @Override
+   protected void renderEntityBase(LivingEntity entity, double x, double y, double z) {
+      this.renderBodyParts((Entity) entity, x, y, z);
+   }
+
+   public void renderOffhandItem(Entity entity) {
+      float brightness = 1.0F;
+      GlStateManager.color(brightness, brightness, brightness);
+      BossModel model = this.getRenderState();
+      this.setupModelState(entity);
+      model.crouching = false;
+      model.scaleFactor = 0.0F;
+      model.setRotationAngles(0.0F, 0.0F, 0.0F, 0.0F, 0.0F, 0.0625F, entity);
+      model.renderSecondArm();
+   }
+
+   @Override
+   public ModelBase getRenderer() {
+      return this.getRenderState();
+   }
+
+   protected void applyScale(Entity entity, float partialTicks) {
+      float scale = 0.9375F;
+      GlStateManager.scale(scale, scale, scale);
+   }
+
+   public TileEntityRenderer(RenderManager manager) {
+      this(manager, false);
+   }
+
+   @Override
+   public void onRenderComplete() {
+      GlStateManager.translate(0.0F, 0.1875F, 0.0F);
+   }
+
+   public TileEntityRenderer(RenderManager manager, boolean smallArms) {
+      super(manager, new BossModel(0.0F, smallArms), 0.5F);
+      this.smallArms = smallArms;
+      this.addLayer(new ArmorLayerRenderer(this));
+      this.addLayer(new ItemHoldRenderer(this));
+      this.addLayer(new SpawnedEffectLayer(this));
+      this.addLayer(new TailRenderer(this));
+      this.addLayer(new EntityItemRenderer(this));
+      this.addLayer(new SkullItemLayer(this.getRenderState().head));
+   }
+
+   protected ResourceIdentifier getEntityTexture(Entity entity) {
+      return entity.getTexture();
+   }
+
+   // Sets part visibility and arm poses from the entity's state and held item.
+   private void setupModelState(Entity entity) {
+      long key = seed ^ (0xb487df88435ea939L ^ 0xb4879a5028b51fc0L);
+      int mode = Flags.mode();
+      BossModel model = this.getRenderState();
+      if (mode == 0) {
+         if (entity.isSpectator()) {
+            if (halted) {
+               throw null;
+            }
+            model.setVisible(false);
+            model.head.visible = true;
+            model.headOverlay.visible = true;
+            return;
+         }
+         if (halted) {
+            throw null;
+         }
+      }
+
+      ItemStack stack = entity.inventory.getCurrentItem();
+      model.setVisible(true);
+      model.headOverlay.visible = entity.isPartShown(Category5.HAT);
+      model.bodyOverlay.visible = entity.isPartShown(Category5.JACKET);
+      model.leftLegOverlay.visible = entity.isPartShown(Category5.LEFT_PANTS);
+      model.rightLegOverlay.visible = entity.isPartShown(Category5.RIGHT_PANTS);
+      model.leftArmOverlay.visible = entity.isPartShown(Category5.LEFT_SLEEVE);
+      model.rightArmOverlay.visible = entity.isPartShown(Category5.RIGHT_SLEEVE);
+      model.offhandPose = 0;
+      model.aiming = false;
+      model.crouching = entity.isSneaking();
+      if (mode == 0) {
+         if (stack == null) {
+            if (halted) {
+               throw null;
+            }
+            model.heldItemPose = 0;
+            return;
+         }
+         model.heldItemPose = 1;
+         if (halted) {
+            throw null;
+         }
+      }
+
+      int useCount = entity.getItemUseCount();
+      if (mode != 0) {
+         if (useCount == 0) {
+            return;
+         }
+      } else if (useCount <= 0) {
+         if (halted) {
+            throw null;
+         }
+         if (!(entity instanceof PlayerEntity)) {
+            return;
+         }
+         if (halted) {
+            throw null;
+         }
+         boolean using = ((PlayerEntity) entity).isUsingItem();
+         if (halted) {
+            throw null;
+         }
+         if (!using) {
+            return;
+         }
+      }
+
+      EffectCategory action = stack.getAction();
+      if (mode == 0) {
+         if (action == EffectCategory.BLOCK) {
+            if (halted) {
+               throw null;
+            }
+            model.heldItemPose = 3;
+            return;
+         }
+         if (halted) {
+            throw null;
+         }
+         if (action != EffectCategory.BOW) {
+            return;
+         }
+      } else if (action != EffectCategory.BLOCK) {
+         return;
+      }
+      model.aiming = true;
+      if (halted) {
+         throw null;
+      }
+   }
+
+   protected void renderBodyParts(Entity entity, double x, double y, double z) {
+      long key = seed ^ (0x333c64896453af41L ^ 0x333c1468becb33f5L);
+      if (entity.isAlive() && entity.isSleeping()) {
+         if (halted) {
+            throw null;
+         }
+         super.renderEntityBase(entity, x + entity.offsetX, y + entity.offsetY, z + entity.offsetZ);
+         if (halted) {
+            throw null;
+         }
+         return;
+      }
+      super.renderEntityBase(entity, x, y, z);
+   }
+
+   public BossModel getRenderState() {
+      return (BossModel) super.getRenderer();
+   }
+
+   @Override
+   protected void renderNameAt(BaseEntity entity, double x, double y, double z, String name, float scale, double distance) {
+      this.renderNameTag((Entity) entity, x, y, z, name, scale, distance);
+   }
+}

@@ -1,0 +1,58 @@
+package app.strings;
+
+import java.lang.invoke.MethodHandles;
+
+public abstract class TileSource {
+
+   private static final long serialVersionUID = BitMixer.create(
+         0xa2c064a4989c3925L ^ 0xca6c43c4a18cc044L,
+         0x233d21e7776a2563L ^ 0xc4ab2d10d4489b42L,
+         MethodHandles.lookup().lookupClass()).scale(
+               0x595d049f200c290L ^ 0x595440cbf548ef3L);
+
+   public abstract Point32 pointAt(Entity2 entity, double x, double y, double z);
+
+   protected Point32 getOrCreateTile(int x, int y, int z) {
+      long key = serialVersionUID ^ (0x62c0dd69612e81e7L ^ 0x62c0fd56d0254428L);
+      int mode = Flags.mode();
+      int hash = Point32.mix(x, y, z);
+
+      if (mode != 0) {
+         Point32 tile = (Point32) this.tiles.get(hash);
+
+         if (tile == null) {
+            if (TileSource.assertionsOff) {
+               throw null;
+            }
+
+            tile = new Point32(x, y, z);
+            this.tiles.put(hash, tile);
+         }
+
+         return tile;
+      }
+
+      return (Point32) this.tiles.get(hash);
+   }
+
+   public abstract Point32 tileAt(Entity2 entity);
+
+   public abstract int chooseTile(Point32[] points, Entity2 entity, Point32 start, Point32 end, float limit);
+
+   private static boolean assertionsOff;
+
+   public void init(WorldAccess level, Entity2 entity) {
+      this.level = level;
+      this.tiles.clear();
+      this.originX = MathHelper.floor(entity.posX + 1.0F);
+      this.originZ = MathHelper.floor(entity.posZ + 1.0F);
+      this.height = MathHelper.floor(entity.posX + 1.0F);
+   }
+   protected IntHashMap tiles = new IntHashMap();
+   protected int height;
+   protected WorldAccess level;
+   protected int originX;
+   protected int originZ;
+
+   public void reset() {}
+}

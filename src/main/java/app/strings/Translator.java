@@ -1,0 +1,6 @@
+package app.strings;
+
+public interface Translator
+{
+    String translate(final String text);
+}

@@ -1,0 +1,9 @@
+package app.strings;
+
+public interface ValueVisitor extends Visitable {
+
+    void visit(LongPacket packet);
+
+    void visit(EmptyPacket packet);
+
+}

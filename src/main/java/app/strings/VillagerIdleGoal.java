@@ -1,0 +1,71 @@
+package app.strings;
+
+import java.lang.invoke.MethodHandles;
+
+public class VillagerIdleGoal extends Item {
+   public static boolean assertionsDisabled;
+   private static final long key = Bootstrap3.create(0x32765ed07de41a55L, 0x7e4482bc30c5814aL, MethodHandles.lookup().lookupClass()).scale(0xd4a9523e69ddL);
+
+   public VillagerIdleGoal() {
+      this.setMode(1);
+      this.setOwner(CreativeTab.SEVENTH);
+   }
+
+   @Override
+   public ItemStack finishUsing(ItemStack stack, Flags world, Player player) {
+      long seed = key ^ 0x5a6a29359613L;
+      int mode = Flags.mode();
+      boolean flag = player.abilities.creative;
+      // Without the mode flag only the creative state decides the result
+      if (mode != 0) {
+         if (!flag) {
+            if (assertionsDisabled) {
+               throw null;
+            }
+
+            stack.count--;
+         }
+
+         flag = world.isRemote;
+      }
+
+      if (mode == 0) {
+         return flag ? stack : new ItemStack(Items.foodItem);
+      }
+
+      if (!flag) {
+         if (assertionsDisabled) {
+            throw null;
+         }
+
+         player.resetTimer();
+      }
+
+      player.consume(Registry.entries[Item.idOf(this)]);
+      if (stack.count > 0) {
+         return stack;
+      } else {
+         return new ItemStack(Items.foodItem);
+      }
+   }
+
+   @Override
+   public ItemStack process(ItemStack stack, Flags world, Player player) {
+      player.addInfo(stack, this.weight(stack));
+      return stack;
+   }
+
+   @Override
+   public int weight(ItemStack stack) {
+      return 32;
+   }
+
+   @Override
+   public Category getShape(ItemStack stack) {
+      return Category.CREATIVE;
+   }
+
+   private static Failure wrapFailure(Failure failure) {
+      return failure;
+   }
+}

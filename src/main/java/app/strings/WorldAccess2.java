@@ -1,0 +1,33 @@
+package app.strings;
+
+import java.util.List;
+
+public interface WorldAccess2 {
+   Chunk getChunk(int x, int z);
+
+   void populate(WorldAccess2 source, int x, int z);
+
+   int size();
+
+   void recreate(Chunk chunk, int x, int z);
+
+   String getName();
+
+   boolean isDirty();
+
+   boolean isEmpty();
+
+   BlockPos findNearest(Flags flags, String name, BlockPos pos);
+
+   Chunk getChunkFor(BlockPos pos);
+
+   boolean isLoaded(int x, int z);
+
+   List getSpawnList(Region region, BlockPos pos);
+
+   void flush();
+
+   boolean swapChunk(WorldAccess2 source, Chunk chunk, int x, int z);
+
+   boolean trySetState(boolean all, TextWriter writer);
+}

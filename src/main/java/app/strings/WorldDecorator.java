@@ -1,0 +1,516 @@
+package app.strings;
+
+import java.lang.invoke.MethodHandles;
+import java.util.Random;
+
+import javax.crypto.Cipher;
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.DESKeySpec;
+import javax.crypto.spec.IvParameterSpec;
+
+public class WorldDecorator
+{
+    protected AbstractTickRule firstPass;
+    private static final String decodedError;
+    protected AbstractTickRule secondPass;
+    protected AbstractTickRule thirdPass;
+    protected AbstractTickRule fourthPass;
+    protected int loopCountA;
+    protected AbstractTickRule fifthPass;
+    protected AbstractTickRule sixthPass;
+    protected AbstractTickRule seventhPass;
+    protected AbstractTickRule eighthPass;
+    private static boolean assertionsOff;
+    protected int loopCountB;
+    protected int loopCountC;
+    protected AbstractTickRule ninthPass;
+    protected int loopCountD;
+    protected int loopCountE;
+    protected AbstractTickRule tenthPass;
+    protected AbstractTickRule eleventhPass;
+    protected AbstractTickRule twelfthPass;
+    protected Flags context;
+    protected Settings2 settings;
+    protected int loopCountF;
+    protected int loopCountG;
+    protected AbstractTickRule thirteenthPass;
+    protected int loopCountH;
+    protected Random random;
+    protected AbstractTickRule fourteenthPass;
+    protected AbstractTickRule fifteenthPass;
+    protected int loopCountI;
+    protected BlockPos factory;
+    protected AbstractTickRule sixteenthPass;
+    protected RandomTargetGoal writer;
+    protected AbstractTickRule seventeenthPass;
+    protected int loopCountJ;
+    public boolean flagged;
+    protected int loopCountK;
+    protected int loopCountL;
+    private static final long key;
+    protected AbstractTickRule initialPass;
+    protected AbstractTickRule mainPass;
+    protected AbstractTickRule lastPass;
+    
+    protected void applyPass(final int count, final AbstractTickRule feature, final int depth, final int radius) {
+        for (int i = 0; i < count; ++i) {
+            final int posX = this.random.nextInt(16);
+            final int posY = this.random.nextInt(radius) + this.random.nextInt(radius) + depth;
+            final int posZ = this.random.nextInt(16);
+            final BlockPos blockPos = this.factory.offsetBy(posX, posY - radius, posZ);
+            feature.place(this.context, this.random, blockPos);
+        }
+    }
+    
+    public WorldDecorator() {
+        this.mainPass = new DiskFeature((int)((long)-2100678968 ^ -2100678964L));
+        this.initialPass = new DiskFeature3(Blocks.clay, (int)((long)1363819895 ^ 1363819888L));
+        this.twelfthPass = new DiskFeature3(Blocks.gravel, (int)((long)982990435 ^ 982990437L));
+        this.writer = new RandomTargetGoal(Blocks.dirt, Choice.fallback);
+        this.thirdPass = new LiquidPlacer(Blocks.sand);
+        this.eleventhPass = new LiquidPlacer(Blocks.redSand);
+        this.seventeenthPass = new Placement();
+        this.sixteenthPass = new SurfaceFeature();
+        this.eighthPass = new ScatterFeature();
+        this.tenthPass = new RandomPlacementRule();
+        this.loopCountI = (int)((long)407215979 ^ 407215977L);
+        this.loopCountC = (int)((long)-1636836695 ^ -1636836696L);
+        this.loopCountE = (int)((long)-835759872 ^ -835759871L);
+        this.loopCountA = (int)((long)1052182915 ^ 1052182912L);
+        this.loopCountK = (int)((long)-1705111459 ^ -1705111460L);
+        this.flagged = (int)((long)-1109548966 ^ -1109548965L) != 0;
+    }
+    
+    protected void runPasses(final Biome biome) {
+        // when this is zero, every loop below stops after its first round
+        final int n = Flags.size();
+        this.applySettings();
+        int i = 0;
+        while (true) {
+            if (i < this.loopCountA) {
+                final int posX = this.random.nextInt(16) + 8;
+                final int posZ = this.random.nextInt(16) + 8;
+                this.initialPass.place(this.context, this.random, this.context.surfaceAt(this.factory.offsetBy(posX, 0, posZ)));
+                ++i;
+                if (n == 0) {
+                    break;
+                }
+                continue;
+            }
+            i = 0;
+            break;
+        }
+        while (true) {
+            if (i < this.loopCountK) {
+                final int posX2 = this.random.nextInt(16) + 8;
+                final int posZ2 = this.random.nextInt(16) + 8;
+                this.mainPass.place(this.context, this.random, this.context.surfaceAt(this.factory.offsetBy(posX2, 0, posZ2)));
+                ++i;
+                if (n == 0) {
+                    break;
+                }
+                continue;
+            }
+            i = 0;
+            break;
+        }
+        while (true) {
+            if (i < this.loopCountE) {
+                final int posX3 = this.random.nextInt(16) + 8;
+                final int posZ3 = this.random.nextInt(16) + 8;
+                this.twelfthPass.place(this.context, this.random, this.context.surfaceAt(this.factory.offsetBy(posX3, 0, posZ3)));
+                ++i;
+                if (n == 0) {
+                    break;
+                }
+                continue;
+            }
+            i = this.loopCountJ;
+            break;
+        }
+        int n2 = this.random.nextInt(10);
+        if (n != 0) {
+            if (n2 == 0) {
+                ++i;
+            }
+            n2 = 0;
+        }
+        while (true) {
+            if (n2 < i) {
+                final int posX4 = this.random.nextInt(16) + 8;
+                final int posZ4 = this.random.nextInt(16) + 8;
+                final AbstractGenerator spawnEntry = biome.getSpawnEntry(this.random);
+                spawnEntry.prepare();
+                final BlockPos blockPos = this.context.getColumn(this.factory.offsetBy(posX4, 0, posZ4));
+                if (n != 0) {
+                    if (spawnEntry.place(this.context, this.random, blockPos)) {
+                        spawnEntry.generate(this.context, this.random, blockPos);
+                    }
+                    ++n2;
+                    continue;
+                }
+            }
+            break;
+        }
+        int j = 0;
+        while (true) {
+            if (j < this.loopCountF) {
+                final int posX5 = this.random.nextInt(16) + 8;
+                final int posZ5 = this.random.nextInt(16) + 8;
+                this.seventeenthPass.place(this.context, this.random, this.context.getColumn(this.factory.offsetBy(posX5, 0, posZ5)));
+                ++j;
+                if (n == 0) {
+                    break;
+                }
+                continue;
+            }
+            j = 0;
+            break;
+        }
+        while (true) {
+            if (j < this.loopCountI) {
+                final int posX6 = this.random.nextInt(16) + 8;
+                final int posZ6 = this.random.nextInt(16) + 8;
+                final int yCoord = this.random.nextInt(this.context.getColumn(this.factory.offsetBy(posX6, 0, posZ6)).getY() + 32);
+                final BlockPos pos = this.factory.offsetBy(posX6, yCoord, posZ6);
+                final Choice temperatureCategory = biome.getTemperatureCategory(this.random, pos);
+                final EnumOptionBase resolve = temperatureCategory.option().resolve();
+                if (n == 0) {
+                    break;
+                }
+                if (resolve.getKind() != Modifier.lenientDefault) {
+                    this.writer.setup(resolve, temperatureCategory);
+                    this.writer.place(this.context, this.random, pos);
+                }
+                ++j;
+                continue;
+            }
+            j = 0;
+            break;
+        }
+        while (true) {
+            if (j < this.loopCountC) {
+                final int posX7 = this.random.nextInt(16) + 8;
+                final int posZ7 = this.random.nextInt(16) + 8;
+                final int n5 = this.random.nextInt(this.context.getColumn(this.factory.offsetBy(posX7, 0, posZ7)).getY() * 2);
+                biome.createFeatureCfg(this.random).place(this.context, this.random, this.factory.offsetBy(posX7, n5, posZ7));
+                ++j;
+                if (n == 0) {
+                    break;
+                }
+                continue;
+            }
+            j = 0;
+            break;
+        }
+        while (true) {
+            if (j < this.loopCountD) {
+                final int posX8 = this.random.nextInt(16) + 8;
+                final int posZ8 = this.random.nextInt(16) + 8;
+                final int n6 = this.random.nextInt(this.context.getColumn(this.factory.offsetBy(posX8, 0, posZ8)).getY() * 2);
+                new ScatterFeature2().place(this.context, this.random, this.factory.offsetBy(posX8, n6, posZ8));
+                ++j;
+                if (n == 0) {
+                    break;
+                }
+                continue;
+            }
+            j = 0;
+            break;
+        }
+        BlockPos blockPos2 = null;
+        boolean pendingPlacement = false;
+        while (j < this.loopCountH) {
+            final int posX9 = this.random.nextInt(16) + 8;
+            final int posZ9 = this.random.nextInt(16) + 8;
+            final int yCoord2 = this.random.nextInt(this.context.getColumn(this.factory.offsetBy(posX9, 0, posZ9)).getY() * 2);
+            blockPos2 = this.factory.offsetBy(posX9, yCoord2, posZ9);
+            if (n == 0) {
+                pendingPlacement = true;
+                break;
+            }
+            BlockPos blockPos3 = blockPos2;
+            while (blockPos3.getY() > 0) {
+                final BlockPos below = blockPos3.stepY();
+                if (!this.context.isSolid(below)) {
+                    break;
+                }
+                blockPos3 = below;
+            }
+            this.tenthPass.place(this.context, this.random, blockPos3);
+            ++j;
+        }
+        if (!pendingPlacement) {
+            int m = 0;
+            int roll;
+            while (true) {
+                if (m < this.loopCountL) {
+                    roll = this.random.nextInt(4);
+                    if (n == 0) {
+                        break;
+                    }
+                    if (roll == 0) {
+                        final int posX10 = this.random.nextInt(16) + 8;
+                        final int posZ10 = this.random.nextInt(16) + 8;
+                        final BlockPos column = this.context.getColumn(this.factory.offsetBy(posX10, 0, posZ10));
+                        this.thirdPass.place(this.context, this.random, column);
+                    }
+                    roll = this.random.nextInt(8);
+                    if (roll == 0) {
+                        final int posX11 = this.random.nextInt(16) + 8;
+                        final int posZ11 = this.random.nextInt(16) + 8;
+                        final int yCoord3 = this.random.nextInt(this.context.getColumn(this.factory.offsetBy(posX11, 0, posZ11)).getY() * 2);
+                        this.eleventhPass.place(this.context, this.random, this.factory.offsetBy(posX11, yCoord3, posZ11));
+                    }
+                    ++m;
+                    continue;
+                }
+                roll = this.random.nextInt(4);
+                break;
+            }
+            if (n != 0) {
+                if (roll == 0) {
+                    final int posX12 = this.random.nextInt(16) + 8;
+                    final int posZ12 = this.random.nextInt(16) + 8;
+                    final int yCoord4 = this.random.nextInt(this.context.getColumn(this.factory.offsetBy(posX12, 0, posZ12)).getY() * 2);
+                    this.thirdPass.place(this.context, this.random, this.factory.offsetBy(posX12, yCoord4, posZ12));
+                }
+                roll = this.random.nextInt(8);
+            }
+            if (n != 0) {
+                if (roll == 0) {
+                    final int posX13 = this.random.nextInt(16) + 8;
+                    final int posZ13 = this.random.nextInt(16) + 8;
+                    final int yCoord5 = this.random.nextInt(this.context.getColumn(this.factory.offsetBy(posX13, 0, posZ13)).getY() * 2);
+                    this.eleventhPass.place(this.context, this.random, this.factory.offsetBy(posX13, yCoord5, posZ13));
+                }
+                roll = 0;
+            }
+            int n10 = roll;
+            while (true) {
+                if (n10 < this.loopCountB) {
+                    final int posX14 = this.random.nextInt(16) + 8;
+                    final int posZ14 = this.random.nextInt(16) + 8;
+                    final int yCoord6 = this.random.nextInt(this.context.getColumn(this.factory.offsetBy(posX14, 0, posZ14)).getY() * 2);
+                    this.sixteenthPass.place(this.context, this.random, this.factory.offsetBy(posX14, yCoord6, posZ14));
+                    ++n10;
+                    if (n == 0) {
+                        break;
+                    }
+                    continue;
+                }
+                n10 = 0;
+                break;
+            }
+            int n12;
+            while (true) {
+                if (n10 < 10) {
+                    final int posX15 = this.random.nextInt(16) + 8;
+                    final int posZ15 = this.random.nextInt(16) + 8;
+                    final int yCoord7 = this.random.nextInt(this.context.getColumn(this.factory.offsetBy(posX15, 0, posZ15)).getY() * 2);
+                    this.sixteenthPass.place(this.context, this.random, this.factory.offsetBy(posX15, yCoord7, posZ15));
+                    ++n10;
+                    if (n == 0) {
+                        n12 = 0;
+                        break;
+                    }
+                    continue;
+                }
+                n12 = this.random.nextInt(32);
+                if (n == 0) {
+                    break;
+                }
+                if (n12 == 0) {
+                    final int posX16 = this.random.nextInt(16) + 8;
+                    final int posZ16 = this.random.nextInt(16) + 8;
+                    final int yCoord8 = this.random.nextInt(this.context.getColumn(this.factory.offsetBy(posX16, 0, posZ16)).getY() * 2);
+                    new RareFeature().place(this.context, this.random, this.factory.offsetBy(posX16, yCoord8, posZ16));
+                }
+                n12 = 0;
+                break;
+            }
+            int n13 = n12;
+            while (n13 < this.loopCountG) {
+                final int posX17 = this.random.nextInt(16) + 8;
+                final int posZ17 = this.random.nextInt(16) + 8;
+                final int yCoord9 = this.random.nextInt(this.context.getColumn(this.factory.offsetBy(posX17, 0, posZ17)).getY() * 2);
+                this.eighthPass.place(this.context, this.random, this.factory.offsetBy(posX17, yCoord9, posZ17));
+                ++n13;
+                if (n == 0) {
+                    return;
+                }
+            }
+            final int start;
+            if (n == 0) {
+                start = this.flagged ? 1 : 0;
+            }
+            else {
+                if (!this.flagged) {
+                    return;
+                }
+                start = 0;
+            }
+            j = start;
+            while (j < 50) {
+                final BlockPos offsetBy = this.factory.offsetBy(this.random.nextInt(16) + 8, this.random.nextInt(this.random.nextInt(248) + 8), this.random.nextInt(16) + 8);
+                new BlockFeature(Blocks.acacia).place(this.context, this.random, offsetBy);
+                ++j;
+                if (n == 0) {
+                    break;
+                }
+            }
+            if (n != 0) {
+                j = 0;
+            }
+        }
+        // alternates between picking a position and placing at it
+        while (true) {
+            if (pendingPlacement) {
+                new BlockFeature(Blocks.darkOak).place(this.context, this.random, blockPos2);
+                ++j;
+                if (n == 0) {
+                    break;
+                }
+                pendingPlacement = false;
+            }
+            else {
+                if (j >= 20) {
+                    break;
+                }
+                blockPos2 = this.factory.offsetBy(this.random.nextInt(16) + 8, this.random.nextInt(this.random.nextInt(this.random.nextInt(240) + 8) + 8), this.random.nextInt(16) + 8);
+                pendingPlacement = true;
+            }
+        }
+    }
+    
+    protected void applyRange(final int count, final AbstractTickRule feature, int min, int max) {
+        if (max < min) {
+            final int n = min;
+            min = max;
+            max = n;
+        }
+        else if (max == min) {
+            if (min < 255) {
+                ++max;
+            }
+            else {
+                --min;
+            }
+        }
+        for (int i = 0; i < count; ++i) {
+            final int posX = this.random.nextInt(16);
+            final int posY = this.random.nextInt(max - min) + min;
+            final int posZ = this.random.nextInt(16);
+            final BlockPos blockPos = this.factory.offsetBy(posX, posY, posZ);
+            feature.place(this.context, this.random, blockPos);
+        }
+    }
+    
+    protected void applySettings() {
+        this.applyRange(this.settings.secondCount, this.secondPass, this.settings.secondMin, this.settings.secondMax);
+        this.applyRange(this.settings.fifthCount, this.fifthPass, this.settings.fifthMin, this.settings.fifthMax);
+        this.applyRange(this.settings.fifteenthCount, this.fifteenthPass, this.settings.fifteenthMin, this.settings.fifteenthMax);
+        this.applyRange(this.settings.thirteenthCount, this.thirteenthPass, this.settings.thirteenthMin, this.settings.thirteenthMax);
+        this.applyRange(this.settings.fourthCount, this.fourthPass, this.settings.fourthMin, this.settings.fourthMax);
+        this.applyRange(this.settings.firstCount, this.firstPass, this.settings.firstMin, this.settings.firstMax);
+        this.applyRange(this.settings.seventhCount, this.seventhPass, this.settings.seventhMin, this.settings.seventhMax);
+        this.applyRange(this.settings.ninthCount, this.ninthPass, this.settings.ninthMin, this.settings.ninthMax);
+        this.applyRange(this.settings.fourteenthCount, this.fourteenthPass, this.settings.fourteenthMin, this.settings.fourteenthMax);
+        this.applyRange(this.settings.sixthCount, this.sixthPass, this.settings.sixthMin, this.settings.sixthMax);
+        this.applyPass(this.settings.lastCount, this.lastPass, this.settings.lastMin, this.settings.lastMax);
+    }
+    
+    private static String decodeString(final byte[] array) {
+        int n2 = 0;
+        final int length = array.length;
+        final char[] array2 = new char[length];
+        int i = 0;
+        while (i < length) {
+            final int n3;
+            if ((n3 = (0xFF & array[i])) < 0xC0) {
+                array2[n2++] = (char)n3;
+            }
+            else if (n3 < 0xE0) {
+                array2[n2++] = (char)((char)(n3 & 0x1F) << 6 | (char)(0x3F & array[++i]));
+            }
+            else if (i < length - 2) {
+                array2[n2++] = (char)((char)(n3 & 0x0F) << 12 | (char)(0x3F & array[++i]) << 6 | (char)(0x3F & array[++i]));
+            }
+            ++i;
+            if (WorldDecorator.assertionsOff) {
+                throw null;
+            }
+        }
+        return new String(array2, 0, n2);
+    }
+    
+    private static RuntimeException unwrap(final RuntimeException ex) {
+        return ex;
+    }
+    
+    public void generate(final Flags context, final Random random, final Biome biome, final BlockPos factory) {
+        if (this.context != null) {
+            throw new RuntimeException(decodedError);
+        }
+        this.context = context;
+        final String configText = context.getConfig().getText();
+        if (configText != null) {
+            this.settings = Settings.fromJson(configText).copy();
+        }
+        else {
+            this.settings = Settings.fromJson("").copy();
+        }
+        this.random = random;
+        this.factory = factory;
+        this.secondPass = new BlobFeature(Blocks.stone.getDefaultState(), this.settings.secondRadius);
+        this.fifthPass = new BlobFeature(Blocks.gravel.getDefaultState(), this.settings.fifthRadius);
+        this.thirteenthPass = new BlobFeature(Blocks.grass.getDefaultState().withProperty(PlantBlock3.typeProperty, NameLookupA.variantOne), this.settings.thirteenthRadius);
+        this.fifteenthPass = new BlobFeature(Blocks.grass.getDefaultState().withProperty(PlantBlock3.typeProperty, NameLookupA.variantTwo), this.settings.fifteenthRadius);
+        this.fourthPass = new BlobFeature(Blocks.grass.getDefaultState().withProperty(PlantBlock3.typeProperty, NameLookupA.variantThree), this.settings.fourthRadius);
+        this.firstPass = new BlobFeature(Blocks.birch.getDefaultState(), this.settings.firstRadius);
+        this.seventhPass = new BlobFeature(Blocks.oak.getDefaultState(), this.settings.seventhRadius);
+        this.ninthPass = new BlobFeature(Blocks.spruce.getDefaultState(), this.settings.ninthRadius);
+        this.fourteenthPass = new BlobFeature(Blocks.jungleLeaves.getDefaultState(), this.settings.fourteenthRadius);
+        this.sixthPass = new BlobFeature(Blocks.cactus.getDefaultState(), this.settings.sixthRadius);
+        this.lastPass = new BlobFeature(Blocks.pumpkin.getDefaultState(), this.settings.lastRadius);
+        this.runPasses(biome);
+        this.context = null;
+        this.random = null;
+    }
+    
+    static {
+        key = KeyDerivation.forClass(0x40a98c1e9606b574L ^ 0xfd6782b982a83c56L, 0x9c43f0aa7126526dL ^ 0x12c95a500563a46aL, MethodHandles.lookup().lookupClass()).derive(0xb6a7fa6d351d8eebL ^ 0xb6a7995bc0f1a108L);
+        try {
+            final long derivedKey = WorldDecorator.key ^ (0xb43287f610b96459L ^ 0xb432b49cb5006937L);
+            final Cipher instance = Cipher.getInstance("DES/CBC/PKCS5Padding");
+            int opmode = 2;
+            final SecretKeyFactory instance2 = SecretKeyFactory.getInstance("DES");
+            final byte[] key = new byte[8];
+            key[0] = (byte)(derivedKey >>> 56);
+            int i = 1;
+            while (i < 8) {
+                key[i] = (byte)(derivedKey << i * 8 >>> 56);
+                ++i;
+                if (WorldDecorator.assertionsOff) {
+                    throw null;
+                }
+            }
+            instance.init(opmode, instance2.generateSecret(new DESKeySpec(key)), new IvParameterSpec(new byte[8]));
+            if (WorldDecorator.assertionsOff) {
+                throw null;
+            }
+            // message thrown when generate is entered while a run is in progress
+            decodedError = decodeString(instance.doFinal("".getBytes("ISO-8859-1"))).intern();
+            if (WorldDecorator.assertionsOff) {
+                throw null;
+            }
+        }
+        catch (Throwable t) {
+            throw rethrow(t);
+        }
+    }
+    
+    private static <T extends Throwable> RuntimeException rethrow(final Throwable t) throws T {
+        throw (T)t;
+    }
+}
