@@ -1,6 +1,6 @@
 package javax.vecmath;
 
-import strings.Bootstrap3;
+import app.strings.Bootstrap3;
 import app.strings.PayloadException;
 
 import java.io.Serializable;

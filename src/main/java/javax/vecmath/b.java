@@ -1,6 +1,6 @@
 package javax.vecmath;
 
-import app.Bootstrap3;
+import app.strings.Bootstrap3;
 
 import java.io.Serializable;
 import java.lang.invoke.CallSite;

@@ -1,4 +1,4 @@
-package __;
+package app.strings;
 
 public class EntityWitch extends LivingEntityBase
 {

@@ -1,4 +1,4 @@
-package app;
+package app.strings;
 
 import io.netty.util.internal.ThreadLocalRandom;
 

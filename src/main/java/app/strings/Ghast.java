@@ -1,4 +1,4 @@
-package __;
+package app.strings;
 
 import java.lang.invoke.MethodHandles;
 

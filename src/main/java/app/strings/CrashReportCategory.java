@@ -1,4 +1,4 @@
-package app;
+package app.strings;
 
 import com.google.common.collect.Lists;
 
