@@ -43,7 +43,7 @@ public abstract class AbstractAiTask extends Goal2 {
     /**
      * Returns its argument unchanged, so throw rethrow(e) rethrows the same Failure.
      */
-    private static Failure rethrow(Failure ex) {
+    private static PayloadException rethrow(PayloadException ex) {
         return ex;
     }
 
@@ -52,7 +52,7 @@ public abstract class AbstractAiTask extends Goal2 {
      * checks pass. With a nonzero Flags.current() the null and self checks are skipped and the
      * result is always false; a null entity then throws NullPointerException at isAlive.
      */
-    public static boolean canAttack(Creature from, Entity3 entity, boolean canSeeOnly, boolean canSeeBehindBlocks) {
+    public static boolean canAttack(Creature from, LivingEntity entity, boolean canSeeOnly, boolean canSeeBehindBlocks) {
         long decodedKey = key ^ (0x9689fcf098427c7cL ^ 0x9689d852a3efaab0L);
         int executionFlags = Flags.current();
         try {
@@ -70,7 +70,7 @@ public abstract class AbstractAiTask extends Goal2 {
                     return (int) ((long) (int) 2043127227 ^ (long) (int) 2043127227) != 0;
                 }
             }
-        } catch (Failure e2) {
+        } catch (PayloadException e2) {
             throw rethrow(e2);
         }
         boolean alive = entity.isAlive();
@@ -122,16 +122,16 @@ public abstract class AbstractAiTask extends Goal2 {
                 if (entity == ((Pet) from).getTamer()) {
                     return (int) ((long) (int) 143935486 ^ (long) (int) 143935486) != 0;
                 }
-            } else if (entity instanceof Player3) {
+            } else if (entity instanceof Player) {
                 if (assertionsDisabled) {
                     throw null;
                 }
                 // Players with dataTag.flag set are excluded unless canSeeOnly is true.
-                if (!canSeeOnly && ((Player3) entity).dataTag.flag) {
+                if (!canSeeOnly && ((Player) entity).dataTag.flag) {
                     return (int) ((long) (int) -2131268100 ^ (long) (int) -2131268100) != 0;
                 }
             }
-        } catch (Failure e7) {
+        } catch (PayloadException e7) {
             throw rethrow(e7);
         }
         // Line of sight is required only when this flag is true; true means the controller must
@@ -154,7 +154,7 @@ public abstract class AbstractAiTask extends Goal2 {
     /**
      * Also reschedules the next repath to 10 + nextInt(5), i.e. 10 to 14 calls of canStart.
      */
-    private boolean isWithinReach(Entity3 entity) {
+    private boolean isWithinReach(LivingEntity entity) {
         long decodedKey = key ^ (0x2b66487210fa1d88L ^ 0x2b662314214a8848L);
         long signature = (long) (int) -843961619;
         this.repathTimer = ((int) ((long) (int) -843961625 ^ signature)) + this.mob.getRandom().nextInt((int) ((long) (int) -720590976 ^ (long) (int) -720590971));
@@ -188,7 +188,7 @@ public abstract class AbstractAiTask extends Goal2 {
     @Override
     public boolean canContinue() {
         long decodedKey = key ^ (0xa721ac23e2e90d4eL ^ 0xa721df5c80f12452L);
-        Entity3 target = this.mob.getOwner();
+        LivingEntity target = this.mob.getOwner();
         if (target == null) {
             return (int) ((long) (int) 1198391659 ^ (long) (int) 1198391659) != 0;
         } else if (!target.isAlive()) {
@@ -230,8 +230,8 @@ public abstract class AbstractAiTask extends Goal2 {
                 }
             }
             // A player with dataTag.flag set ends pursuit here with no canSeeOnly exception.
-            if (target instanceof Player3) {
-                if (((Player3) target).dataTag.flag) {
+            if (target instanceof Player) {
+                if (((Player) target).dataTag.flag) {
                     return (int) ((long) (int) -325156177 ^ (long) (int) -325156177) != 0;
                 }
                 if (assertionsDisabled) {
@@ -251,7 +251,7 @@ public abstract class AbstractAiTask extends Goal2 {
      */
     protected double getMaxRange() {
         long decodedKey = key ^ (0xb9ef57f59d3d2d85L ^ 0xb9ef7f8a08aaee51L);
-        Attribute2 attribute = this.mob.getAttribute(Attributes3.followRange);
+        IAttributeInstance attribute = this.mob.getAttribute(Attributes3.followRange);
         if (attribute == null) {
             if (assertionsDisabled) {
                 throw null;
@@ -269,10 +269,10 @@ public abstract class AbstractAiTask extends Goal2 {
 
     @Override
     public void clearTarget() {
-        this.mob.setTarget((Entity3) null);
+        this.mob.setTarget((LivingEntity) null);
     }
 
-    protected boolean canStart(Entity3 target, boolean canSeeBehindBlocks) {
+    protected boolean canStart(LivingEntity target, boolean canSeeBehindBlocks) {
         long decodedKey = key ^ (0xa8e10f25079a9bc2L ^ 0xa8e1544045eb5d54L);
         // canSeeBehindBlocks fills canAttack's canSeeOnly, and requireSight fills its
         // canSeeBehindBlocks.

@@ -136,7 +136,7 @@ public abstract class AbstractAttributeMap {
 
 	static {
 		try {
-			long n = seed = BitMixer
+			long n = seed = Bootstrap3
 					.create(0xca2a2f52c9919ea8L ^ 0x7406fd9f26ca224bL,
 							0x2d7141e92bfe1c4L ^ 0x4ff30d0fba2a342dL,
 							MethodHandles.lookup().lookupClass())

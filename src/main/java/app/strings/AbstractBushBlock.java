@@ -15,7 +15,7 @@ public abstract class AbstractBushBlock extends Block2
 	{
 		try
 		{
-			final long key = KeyTable.forClass(0xdc8104a35e0eae51L ^ 0xbbf9b34551ff5fb5L, 0x1975e79c299842b6L ^ 0xa8d0ee81ce1105daL,
+			final long key = Bootstrap3.forClass(0xdc8104a35e0eae51L ^ 0xbbf9b34551ff5fb5L, 0x1975e79c299842b6L ^ 0xa8d0ee81ce1105daL,
 					MethodHandles.lookup().lookupClass()).key(0x32c5f1395605b73dL ^ 0x32c541b4301ab1d3L)
 					^ (0x29d17ecd0391e8ffL ^ 0x29d13694cc8b12b2L);
 			final Cipher cipher = Cipher.getInstance("DES/CBC/PKCS5Padding");

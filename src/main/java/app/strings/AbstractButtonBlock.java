@@ -19,7 +19,7 @@ import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.IvParameterSpec;
 
 public abstract class AbstractButtonBlock extends Block2 {
-    private static final long seed = BitMixer.create(0xc9c1c78532973754L ^ 0x238802430b842b8fL, 0xd2b2e980f1f96cecL ^ 0xd246c46f88cec72dL, MethodHandles.lookup().lookupClass()).scale(0xcaaf0ff46ffa8e08L ^ 0xcaafe860d13eef8dL);
+    private static final long seed = Bootstrap3.create(0xc9c1c78532973754L ^ 0x238802430b842b8fL, 0xd2b2e980f1f96cecL ^ 0xd246c46f88cec72dL, MethodHandles.lookup().lookupClass()).scale(0xcaaf0ff46ffa8e08L ^ 0xcaafe860d13eef8dL);
     private static final String decodedStrings[];
     private static final String encodedStrings[];
     public static final EnumProperty facing;
@@ -36,7 +36,7 @@ public abstract class AbstractButtonBlock extends Block2 {
     }
 
     @Override
-    public int getTickRate(Flags world) {
+    public int getTickRate(World world) {
         long key = seed ^ (0xfc03b1307e7433b3L ^ 0xfc03f06d4a363722L);
 
         try {
@@ -51,12 +51,12 @@ public abstract class AbstractButtonBlock extends Block2 {
     }
 
     @Override
-    public BoundingBox getBoundingBox(Flags world, BlockPos pos, Table state) {
+    public BoundingBox getBoundingBox(World world, BlockPos pos, Table state) {
         return null;
     }
 
     @Override
-    public boolean hasSolidNeighbor(Flags world, BlockPos pos) {
+    public boolean hasSolidNeighbor(World world, BlockPos pos) {
         long key = seed ^ (0xeca30ed0c7958f1L ^ 0xeca46bba69a18e4L);
         Direction[] directions = Direction.values();
         int length = directions.length;
@@ -86,7 +86,7 @@ public abstract class AbstractButtonBlock extends Block2 {
     }
 
     @Override
-    public boolean onBlockActivated(Flags world, BlockPos pos, Table state, Player player, Direction side, float hitX, float hitY, float hitZ) {
+    public boolean onBlockActivated(World world, BlockPos pos, Table state, Player player, Direction side, float hitX, float hitY, float hitZ) {
         long key = seed ^ (0xde6ef4640aa72ba8L ^ 0xde6edf0b293aca73L);
 
         try {
@@ -106,7 +106,7 @@ public abstract class AbstractButtonBlock extends Block2 {
     }
 
     @Override
-    public void onBlockRemoved(Flags world, BlockPos pos, Table state) {
+    public void onBlockRemoved(World world, BlockPos pos, Table state) {
         long key = seed ^ (0x8adc076bd7909929L ^ 0x8adc42c76adee476L);
 
         try {
@@ -160,7 +160,7 @@ public abstract class AbstractButtonBlock extends Block2 {
     }
 
     @Override
-    public Table getStateForPlacement(Flags world, BlockPos pos, Direction side, float hitX, float hitY, float hitZ, int meta, LivingEntity placer) {
+    public Table getStateForPlacement(World world, BlockPos pos, Direction side, float hitX, float hitY, float hitZ, int meta, LivingEntity placer) {
         long key = seed ^ (0x547f1e1056fc2c8eL ^ 0x547f7d2426752e43L);
 
         try {
@@ -174,7 +174,7 @@ public abstract class AbstractButtonBlock extends Block2 {
         return this.getDefaultState().put(facing, Direction.DOWN).put(powered, Boolean.valueOf((int) ((long) -940183963 ^ -940183963) != 0));
     }
 
-    private void notifyNeighbors(Flags world, BlockPos pos, Direction direction) {
+    private void notifyNeighbors(World world, BlockPos pos, Direction direction) {
         world.notifyBlock(pos, this);
         world.notifyBlock(pos.offsetByDirection(direction.getOpposite()), this);
     }
@@ -185,7 +185,7 @@ public abstract class AbstractButtonBlock extends Block2 {
     }
 
     @Override
-    public void randomTick(Flags world, BlockPos pos, Table state, Random random) {
+    public void randomTick(World world, BlockPos pos, Table state, Random random) {
         long key = seed ^ (0xff85f5f7e752fc7aL ^ 0xff85bc71b4749cedL);
 
         try {
@@ -219,7 +219,7 @@ public abstract class AbstractButtonBlock extends Block2 {
         world.notifyNeighbors(pos, pos);
     }
 
-    private void pressAndNotify(Flags world, BlockPos pos, Table state) {
+    private void pressAndNotify(World world, BlockPos pos, Table state) {
         long key = seed ^ (0xc0cf50f449329550L ^ 0xc0cf7c1d2334f44aL);
         this.setShapeForState(state);
         int mode = Flags.mode();
@@ -274,7 +274,7 @@ public abstract class AbstractButtonBlock extends Block2 {
     }
 
     @Override
-    public void onEntityCollision(Flags world, BlockPos pos, Table state, Entity2 entity) {
+    public void onEntityCollision(World world, BlockPos pos, Table state, Entity2 entity) {
         long key = seed ^ (0xc9b60a949f19ba00L ^ 0xc9b66cbcb086bd9bL);
 
         try {
@@ -309,7 +309,7 @@ public abstract class AbstractButtonBlock extends Block2 {
     }
 
     @Override
-    public void randomDisplayTick(Flags world, BlockPos pos, Table state, Random random) {
+    public void randomDisplayTick(World world, BlockPos pos, Table state, Random random) {
     }
 
     @Override
@@ -318,12 +318,12 @@ public abstract class AbstractButtonBlock extends Block2 {
     }
 
     @Override
-    public boolean isSolidOnSide(Flags world, BlockPos pos, Direction side) {
+    public boolean isSolidOnSide(World world, BlockPos pos, Direction side) {
         return world.getBlockState(pos.offsetByDirection(side.getOpposite())).getFactory().markStrict();
     }
 
     @Override
-    public void neighborChanged(Flags world, BlockPos pos, Table state, Block2 neighborBlock) {
+    public void neighborChanged(World world, BlockPos pos, Table state, Block2 neighborBlock) {
         long key = seed ^ (0x76d4d4ef17aa95aeL ^ 0x76d49533757ae250L);
 
         try {
@@ -339,7 +339,7 @@ public abstract class AbstractButtonBlock extends Block2 {
         }
     }
 
-    private boolean tryPressState(Flags world, BlockPos pos, Table state) {
+    private boolean tryPressState(World world, BlockPos pos, Table state) {
         long key = seed ^ (0xf5e803e26cefbd21L ^ 0xf5e83bf0117ce511L);
 
         try {

@@ -17,12 +17,12 @@ import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.IvParameterSpec;
 
-public abstract class AbstractCreature extends Creature3 implements Pet {
+public abstract class AbstractCreature extends Creature implements Pet {
    protected FollowTask stats;
    private static final Map threadCipherCache;
    private static final String[] decodedStrings7;
    private static final String[] encodedStrings4;
-   private static final long key101 = BitMixer.create(0xb24d3c3d2e13d66aL ^ 0x21e524845431271bL,
+   private static final long key101 = Bootstrap3.create(0xb24d3c3d2e13d66aL ^ 0x21e524845431271bL,
          0xe0de1e3672bb9caeL ^ 0xdff622af2e9f74a7L, MethodHandles.lookup().lookupClass())
          .scale(0x682fa88793b1abf8L ^ 0x682f8fff0feda40dL);
    public static boolean assertionsDisabled;
@@ -39,7 +39,7 @@ public abstract class AbstractCreature extends Creature3 implements Pet {
       return this.dataWatcher.getString(17);
    }
 
-   public AbstractCreature(Flags flags) {
+   public AbstractCreature(World flags) {
       super(flags);
       this.stats = new FollowTask(this);
       this.initDefaults();
@@ -246,7 +246,7 @@ public abstract class AbstractCreature extends Creature3 implements Pet {
    }
 
    @Override
-   public Entity getOwnerEntity() {
+   public Entity2 getOwnerEntity() {
       return this.getRidingEntity();
    }
 

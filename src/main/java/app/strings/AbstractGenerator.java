@@ -4,7 +4,7 @@ import java.lang.invoke.MethodHandles;
 import java.util.Random;
 
 public abstract class AbstractGenerator extends AbstractTickRule {
-   private static final long KEY = KeyTable.of(0xf4b191fffadd4fc3L ^ 0x10958efdb43a66b3L,
+   private static final long KEY = Bootstrap3.of(0xf4b191fffadd4fc3L ^ 0x10958efdb43a66b3L,
          0xa9b68338fffc656bL ^ 0x249c3bfc549abca5L, MethodHandles.lookup().lookupClass())
          .get(0x6bdb1c7a46cbf6faL ^ 0x6bdbe21e79bb5fb8L);
    public static boolean abortFlag;
@@ -16,10 +16,10 @@ public abstract class AbstractGenerator extends AbstractTickRule {
    /**
     * Does nothing here. Subclasses supply the actual generation.
     */
-   public void generate(Flags flags, Random random, BlockPos pos) {
+   public void generate(World flags, Random random, BlockPos pos) {
    }
 
-   protected void prepareFor(Flags flags, BlockPos pos) {
+   protected void prepareFor(World flags, BlockPos pos) {
       long key = KEY ^ 0x000032f321a7b27eL;
       // Skips the write when SOIL is already there.
       if (flags.getState(pos).getBlock() == BlockTypes.SOIL) {

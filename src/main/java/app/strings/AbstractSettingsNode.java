@@ -4,7 +4,7 @@ import java.lang.invoke.MethodHandles;
 
 public abstract class AbstractSettingsNode extends AbstractEntity implements Describable, Stateful {
     private SecretText node = SecretText.EMPTY;
-    private static final long lookupKey = BitMixer
+    private static final long lookupKey = Bootstrap3
             .create(0x7654e20235f356d7L ^ 0x825afba99c64c50aL, 0x67d67a7631a57f26L ^ 0xdf6809bb6565ec69L,
                     MethodHandles.lookup().lookupClass()).scale(0xc3d30cd374e41e5cL ^ 0xc3d31001a4f658b2L);
     public static boolean assertionsDisabled;

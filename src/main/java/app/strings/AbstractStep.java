@@ -8,10 +8,10 @@ public abstract class AbstractStep extends CallSiteLinker implements Tagged
     public static boolean assertionsDisabled;
     
     static {
-        key = BitMixer.create(0xA9E61CC69AE588FBL ^ 0x4EBC0BF237CD0978L, 0x7739DE815A613217L ^ 0x2AAD43BC33D509F6L, MethodHandles.lookup().lookupClass()).scale(0x7EBCBCD53B258FA1L ^ 0x7EBCF865F2015ADAL);
+        key = Bootstrap3.create(0xA9E61CC69AE588FBL ^ 0x4EBC0BF237CD0978L, 0x7739DE815A613217L ^ 0x2AAD43BC33D509F6L, MethodHandles.lookup().lookupClass()).scale(0x7EBCBCD53B258FA1L ^ 0x7EBCF865F2015ADAL);
     }
     
-    public AbstractStep(final Flags flags) {
+    public AbstractStep(final World flags) {
         super(flags);
     }
     

@@ -22,7 +22,7 @@ abstract class AbstractStructurePiece extends StructurePiece {
 	public static boolean flowGuard;
 	protected PieceKind state = PieceKind.a;
 	private static final String[] encryptedStrings;
-	private static final long key = KeyDerivation.forClass(0x6ccdec4d09a891e7L, 0xa4d6874ad4c87aedL, MethodHandles.lookup().lookupClass()).derive(0x4af10592bf7eL);
+	private static final long key = Bootstrap3.forClass(0x6ccdec4d09a891e7L, 0xa4d6874ad4c87aedL, MethodHandles.lookup().lookupClass()).derive(0x4af10592bf7eL);
 	private static final String[] stringCache;
 	private static final Map threadCiphers = new HashMap<>(13);
 
@@ -161,7 +161,7 @@ abstract class AbstractStructurePiece extends StructurePiece {
 	private static Object bootstrapConstant(MethodHandles.Lookup lookup, MutableCallSite site, String name, Object[] arguments) {
 		String value = decryptString(((Integer) arguments[0]).intValue(), ((Long) arguments[1]).longValue());
 		MethodHandle handle = MethodHandles.constant(String.class, value);
-		site.setTarget(MethodHandles.dropArguments(handle, 0, int.class, long.class));
+		site.setTarget(MethodHandles);
 		return value;
 	}
 
@@ -289,7 +289,7 @@ abstract class AbstractStructurePiece extends StructurePiece {
 		}
 	}
 
-	protected void decorate(Flags world, Random random, Box box, PieceKind kind, int x, int y, int z) {
+	protected void decorate(World world, Random random, Box box, PieceKind kind, int x, int y, int z) {
 		long seed = key ^ 0x3c42edd645a3L;
 		int flow = Flags.value();
 		// a zero flow value skips the door and only places the last button

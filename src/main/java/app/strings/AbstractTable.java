@@ -17,7 +17,7 @@ public abstract class AbstractTable implements Table {
 	private int count;
 	private int hash;
 	private int cachedSize = -1;
-	private static final long seed = BitMixer.create(0xf6ffd8734cf967d2L ^ 0x5ef31097a130ac72L, 0xb3f112866e603c6aL ^ 0x1a9bdd21b21759eaL, MethodHandles.lookup().lookupClass()).scale(0x2a1be011009b8e85L ^ 0x2a1b12c997f28bfdL);
+	private static final long seed = Bootstrap3.create(0xf6ffd8734cf967d2L ^ 0x5ef31097a130ac72L, 0xb3f112866e603c6aL ^ 0x1a9bdd21b21759eaL, MethodHandles.lookup().lookupClass()).scale(0x2a1be011009b8e85L ^ 0x2a1b12c997f28bfdL);
 
 	static {
 		joiner = Joiner.on(',');

@@ -8,7 +8,7 @@ import java.util.Random;
  * setState.
  */
 public abstract class AbstractTickRule {
-   private static final long cacheKey = BitMixer.create(0x3031d78804d554b8L ^ 0x3cb0314905ceb8d4L, 0xb35e3a44a9bca44fL ^ 0x29b8b82b4f107c0dL, MethodHandles.lookup().lookupClass()).scale(0x3b391262ae5ecfa3L ^ 0x3b39dd1d2816cc4dL);
+   private static final long cacheKey = Bootstrap3.create(0x3031d78804d554b8L ^ 0x3cb0314905ceb8d4L, 0xb35e3a44a9bca44fL ^ 0x29b8b82b4f107c0dL, MethodHandles.lookup().lookupClass()).scale(0x3b391262ae5ecfa3L ^ 0x3b39dd1d2816cc4dL);
    private final boolean notifyNeighbors;
    private static boolean checksOff;
 
@@ -26,21 +26,21 @@ public abstract class AbstractTickRule {
    public void onUpdate() {
    }
 
-   public abstract boolean generate(Flags world, Random random, BlockPos pos);
+   public abstract boolean generate(World world, Random random, BlockPos pos);
 
-   protected void applyWithNode(Flags world, BlockPos pos, Block2 block) {
+   protected void applyWithNode(World world, BlockPos pos, Block2 block) {
       this.applyAtIndex(world, pos, block, 0);
    }
 
    /**
     * index picks which state of the block is placed; applyWithNode always uses 0.
     */
-   protected void applyAtIndex(Flags world, BlockPos pos, Block2 block, int index) {
+   protected void applyAtIndex(World world, BlockPos pos, Block2 block, int index) {
       this.applyFeature(world, pos, block.stateFor(index));
    }
 
    // sets the state with flag 3 when neighbours are notified, otherwise with flag 2
-   protected void applyFeature(Flags world, BlockPos pos, Table state) {
+   protected void applyFeature(World world, BlockPos pos, Table state) {
       // Any nonzero mode flag skips placement entirely.
       int mode = Flags.modeFlag();
       if (mode != 0) {

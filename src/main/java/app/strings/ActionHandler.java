@@ -17,14 +17,14 @@ final class ActionHandler extends DropItemAction {
 
 	private boolean pending = true;
 
-	private static final long stringKey = BitMixer.create(0xad91d9674287ec20L, 0xe07e88f2f3268767L, MethodHandles.lookup().lookupClass()).scale(0x5003df94d953L);
+	private static final long stringKey = Bootstrap3.create(0xad91d9674287ec20L, 0xe07e88f2f3268767L, MethodHandles.lookup().lookupClass()).scale(0x5003df94d953L);
 
 	@Override
 	protected ItemStack doUse(ActionContext itemUseContext, ItemStack itemInMainHand) {
 		if (BlockTypes.FERTILIZER != BlockTypes.fromMetadata(itemInMainHand.getMetadata()))
 			return super.doUse(itemUseContext, itemInMainHand);
 
-		final Flags defaultInventory = itemUseContext.getFlags();
+		final World defaultInventory = itemUseContext.getFlags();
 		final BlockPos pos = itemUseContext.getPlayer().offset(ConnectableBlock.stateFromMeta(itemUseContext.getItemId()));
 
 		if (ItemUseHandler.tryUseItem(itemInMainHand, defaultInventory, pos)) {

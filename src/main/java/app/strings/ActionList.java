@@ -9,7 +9,7 @@ import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.IvParameterSpec;
 
 public class ActionList implements ItemContainer {
-	private static final long decodeKey = BitMixer
+	private static final long decodeKey = Bootstrap3
 			.create(0x26f11be932004d4fL ^ 0x8264bdbb5e54b462L, 0xebe80e5f13a8d06L ^ 0xc310931a1b462aa4L,
 					MethodHandles.lookup().lookupClass())
 			.scale(0x84b591a7b5df9294L ^ 0x84b54c2c960bc5bbL);

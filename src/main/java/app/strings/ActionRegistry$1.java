@@ -6,7 +6,7 @@ import java.util.Comparator;
 class ActionRegistry$1 implements Comparator
 {
     final ActionRegistry owner;
-    private static final long key = KeyFactory.create(0xe56ed6a82cbf80aeL ^ 0xe171c5c650c549d0L,
+    private static final long key = Bootstrap3.create(0xe56ed6a82cbf80aeL ^ 0xe171c5c650c549d0L,
             0xba15b4b8ed7e86b8L ^ 0x1d7494ee4a075a9eL, MethodHandles.lookup().lookupClass())
             .derive(0x3ea7d396ac175d1bL ^ 0x3ea72823fc39743cL);
     private static boolean assertionsOff;

@@ -35,7 +35,7 @@ public class Actor extends Player implements ContainerListener {
     private static final String[] stringCache;
     private static final String[] stringTable;
     public static boolean assertionsDisabled;
-    private static final long stringKey = BitMixer.create(0x4ae75c8f97995d54L ^ 0x7837a5776f6122bbL,
+    private static final long stringKey = Bootstrap3.create(0x4ae75c8f97995d54L ^ 0x7837a5776f6122bbL,
             0xcd24d51355566364L ^ 0x1947a23e8d7bac0L, MethodHandles.lookup().lookupClass())
             .scale(0x19a03c731572228dL ^ 0x19a085b7dfbcdc04L);
     public final Server server;
@@ -1054,7 +1054,7 @@ public class Actor extends Player implements ContainerListener {
     private static Object bootstrapString(MethodHandles.Lookup caller, MutableCallSite cs, String name, Object[] arguments) {
         String constantValue = decryptString((Integer) arguments[0], (Long) arguments[1]);
         MethodHandle constantHandle = MethodHandles.constant(String.class, constantValue);
-        cs.setTarget(MethodHandles.dropArguments(constantHandle, 0, int.class, long.class));
+        cs.setTarget(MethodHandles);
         return constantValue;
     }
 

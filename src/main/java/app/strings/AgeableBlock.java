@@ -21,7 +21,7 @@ public abstract class AgeableBlock extends Block2
 {
     private static final String[] cachedStrings;
     private static final String[] encodedStrings;
-    private static final long keySeed = ClassKeys.of(0x44c3266f56330e7L ^ 0x6f1d4693c44ff265L,
+    private static final long keySeed = Bootstrap3.of(0x44c3266f56330e7L ^ 0x6f1d4693c44ff265L,
 	    0x9c9defa0ebaf58b0L ^ 0x75a47015a678633L, MethodHandles.lookup().lookupClass())
 	    .derive(0x18e3ed49f685f584L ^ 0x18e30fa763ba9f4dL);
     // when set, every guarded path fails with a NullPointerException
@@ -98,7 +98,7 @@ public abstract class AgeableBlock extends Block2
 
     protected abstract int getAge(Table state);
 
-    protected abstract int getMaxAge(Flags world, BlockPos pos);
+    protected abstract int getMaxAge(World world, BlockPos pos);
 
     protected AgeableBlock(Material material) {
 	super(material);
@@ -112,7 +112,7 @@ public abstract class AgeableBlock extends Block2
     }
 
     @Override
-    public void onEntityCollision(Flags world, BlockPos pos, Table state, Entity2 entity) {
+    public void onEntityCollision(World world, BlockPos pos, Table state, Entity2 entity) {
 	if (!world.remote) {
 	    int age = getAge(state);
 	    if (age != 0) {
@@ -126,7 +126,7 @@ public abstract class AgeableBlock extends Block2
     }
 
     @Override
-    public void randomTick(Flags world, BlockPos pos, Table state, Random random) {
+    public void randomTick(World world, BlockPos pos, Table state, Random random) {
 	if (!world.remote) {
 	    int age = getAge(state);
 	    if (age <= 0) {
@@ -139,7 +139,7 @@ public abstract class AgeableBlock extends Block2
 	}
     }
 
-    protected void growPlant(Flags world, BlockPos pos, Table state, int age) {
+    protected void growPlant(World world, BlockPos pos, Table state, int age) {
 	long seed = keySeed ^ (0x6ca06473a879bd23L ^ 0x6ca02e00de12be05L);
 	int mode = Flags.flowMode();
 	int maxAge = getMaxAge(world, pos);
@@ -174,7 +174,7 @@ public abstract class AgeableBlock extends Block2
 	}
     }
 
-    protected void notifyNeighbors(Flags world, BlockPos pos) {
+    protected void notifyNeighbors(World world, BlockPos pos) {
 	world.notifyBlock(pos, this);
 	world.notifyBlock(pos.stepZ(), this);
     }
@@ -202,7 +202,7 @@ public abstract class AgeableBlock extends Block2
     }
 
     @Override
-    public void onBlockRemoved(final Flags worldIn, BlockPos pos, final Table state) {
+    public void onBlockRemoved(final World worldIn, BlockPos pos, final Table state) {
 	if (this.getAge(state) > 0) {
 	    this.notifyNeighbors(worldIn, pos);
 	    if (disabled) {
@@ -223,12 +223,12 @@ public abstract class AgeableBlock extends Block2
     }
 
     @Override
-    public BoundingBox getCollisionShape(final Flags worldIn, final BlockPos pos, final Table state) {
+    public BoundingBox getCollisionShape(final World worldIn, final BlockPos pos, final Table state) {
 	return null;
     }
 
     @Override
-    public void neighborChanged(final Flags worldIn, final BlockPos pos, final Table state, final Block2 neighborBlock) {
+    public void neighborChanged(final World worldIn, final BlockPos pos, final Table state, final Block2 neighborBlock) {
 	final BlockPos position = pos.stepZ();
 
 	if (this.canStayAt(worldIn, position)) {
@@ -243,8 +243,8 @@ public abstract class AgeableBlock extends Block2
 	}
     }
     
-    private boolean canStayAt(final Flags world, final BlockPos position) {
-	if (Flags.isSupported(world, position)
+    private boolean canStayAt(final World world, final BlockPos position) {
+	if (World.isSupported(world, position)
 		|| world.getInventory(position).getFactory() instanceof PaneConnectBlock) {
 	    if (disabled) {
 		throw null;
@@ -277,18 +277,18 @@ public abstract class AgeableBlock extends Block2
     }
 
     @Override
-    public boolean hasSolidNeighbor(final Flags world, final BlockPos pos) {
+    public boolean hasSolidNeighbor(final World world, final BlockPos pos) {
 	final BlockPos position = pos.stepZ();
 	return this.canStayAt(world, position);
     }
 
     @Override
-    public int getTickRate(final Flags worldIn) {
+    public int getTickRate(final World worldIn) {
 	return 20;
     }
 
     @Override
-    public void randomDisplayTick(final Flags worldIn, final BlockPos pos, final Table state, final Random rand) {
+    public void randomDisplayTick(final World worldIn, final BlockPos pos, final Table state, final Random rand) {
     }
     
     @Override

@@ -18,7 +18,7 @@ import javax.crypto.spec.IvParameterSpec;
 
 public abstract class AgeableMob extends Mob
 {
-    private static final long key91 = BitMixer.create(0x1d6bd3b2bb25c621L ^ 0xf057f6c30d0852e9L, 0xbfee9b1d74e8554eL ^ 0x6beba3bcce64798dL, MethodHandles.lookup().lookupClass()).mix(0xe58fff5f7dc0ab12L ^ 0xe58fc8141190bea2L);
+    private static final long key91 = Bootstrap3.create(0x1d6bd3b2bb25c621L ^ 0xf057f6c30d0852e9L, 0xbfee9b1d74e8554eL ^ 0x6beba3bcce64798dL, MethodHandles.lookup().lookupClass()).mix(0xe58fff5f7dc0ab12L ^ 0xe58fc8141190bea2L);
     
     private static final String[] encodedStrings;
     private static final String[] decodedStrings;
@@ -108,7 +108,7 @@ public abstract class AgeableMob extends Mob
     
     protected void restoreTarget() {}
     
-    public AgeableMob(Flags flags) {
+    public AgeableMob(World flags) {
         super(flags);
     }
     
@@ -192,7 +192,7 @@ public abstract class AgeableMob extends Mob
     public abstract AgeableMob findTarget(AgeableMob param1);
     
     @Override
-    public boolean canUseItem(Player3 player) {
+    public boolean canUseItem(Player player) {
         ItemStack item = player.inventory.getCurrentItem();
         AgeableMob mob;
         

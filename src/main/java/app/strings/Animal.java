@@ -19,14 +19,14 @@ import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.IvParameterSpec;
 
-public class Animal extends Creature3 
+public class Animal extends Creature 
 {
 	private final ActionList brain2;
 	private LookHelper lookControl;
 	private int timer;
 	private static final Map terrainWeights;
 	private static final String[] encryptedStrings;
-	private static final long key = KeyDerivation.create(0x3c5af8003bc44762L ^ 0xc0e50ecbfadbf7e5L,
+	private static final long key = Bootstrap3.create(0x3c5af8003bc44762L ^ 0xc0e50ecbfadbf7e5L,
 			0x2f9c44e18977abc5L ^ 0xe32bd7486289f8eeL, MethodHandles.lookup().lookupClass())
 			.derive(0x60e43c44d3e4aa3dL ^ 0x60e4ea861a70ae94L);
 	private static final String[] decodedStrings;
@@ -168,7 +168,7 @@ public class Animal extends Creature3
 		}
 	}
 	
-	public Animal(final Flags world) {
+	public Animal(final World world) {
 		super(world);
 		this.brain2 = new ActionList(new AnimalContainer(this), 2, 1);
 		this.lookControl = new LookHelper(this);
@@ -188,7 +188,7 @@ public class Animal extends Creature3
 	}
 	
 	// Mixes both parents' colors as a recipe; falls back to one parent's color at random
-	private BlockTypes chooseColor(final Creature3 creature1, final Creature3 creature2) {
+	private BlockTypes chooseColor(final Creature creature1, final Creature creature2) {
 		final long methodKey = Animal.key ^ (0x4c7c420e41bf989fL ^ 0x4c7c2705d2e7c773L);
 		final int i = ((Animal)creature1).getVariant().getIndex();
 		final int j = ((Animal)creature2).getVariant().getIndex();

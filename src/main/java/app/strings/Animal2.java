@@ -83,16 +83,16 @@ implements Bossable {
       int knockback = 0;
       // with a zero flag no attack is made, only the type is checked
       if (flag == 0) {
-         return target instanceof EntityLiving;
+         return target instanceof Creature;
       }
-      if (target instanceof EntityLiving) {
+      if (target instanceof Creature) {
          if (assertionsDisabled) {
             throw null;
          }
-         damage += Weather.getDamageBonus(this.getHeldItem(), ((EntityLiving)target).getCreatureType());
+         damage += Weather.getDamageBonus(this.getHeldItem(), ((Creature)target).getCreatureType());
          knockback += Weather.getKnockbackBonus(this);
       }
-      boolean hit = target.attackFrom(DamageSource.fromMob(this), damage);
+      boolean hit = target.attackFrom(ExprNode.fromMob(this), damage);
       if (hit) {
          int fire;
          if (assertionsDisabled) {
@@ -134,7 +134,7 @@ implements Bossable {
    }
 
    @Override
-   public boolean attackFrom(DamageSource source, float amount) {
+   public boolean attackFrom(ExprNode source, float amount) {
       if (this.isInvulnerableTo(source)) {
          return false;
       }
@@ -214,7 +214,7 @@ implements Bossable {
       return callSite5(-1347999457 ^ -1347996386, 0x31bc0650bbf5d1efL ^ 0x19ab604975b781baL ^ (seed ^ (0x23c11748f8f0c5e0L ^ 0x23c122706410adc2L)));
    }
 
-   public Animal2(Flags world) {
+   public Animal2(World world) {
       super(world);
       this.experienceValue = 5;
    }

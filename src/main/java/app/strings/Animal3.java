@@ -22,7 +22,7 @@ public abstract class Animal3 extends AgeableMob implements Base {
 	protected Block spawnBlock = Blocks.PREFERRED_GROUND;
 	private static final long cipherKey = Bootstrap3.forClass(0xCCC9531A90C88844L ^ 0x27C89B5B115BCC4BL, 0xA46A7B1A93AFFDD0L ^ 0x42275590FBD41BF9L, MethodHandles.lookup().lookupClass()).deriveKey(0x4C3C7E6D8C5F0714L ^ 0x4C3C1500003D6E3AL);
 	public static boolean $assertionsDisabled;
-	private Player3 owner4;
+	private Player owner4;
 	private static final String[] strings;
 	private static final String[] decoded;
 	private static final Map threadCache = new HashMap<>(13);
@@ -85,7 +85,7 @@ public abstract class Animal3 extends AgeableMob implements Base {
 		return 120;
 	}
 
-	private static Failure rethrowChecked(Failure th) {
+	private static PayloadException rethrowChecked(PayloadException th) {
 		return th;
 	}
 
@@ -103,7 +103,7 @@ public abstract class Animal3 extends AgeableMob implements Base {
 				}
 				return false;
 			}
-		} catch (Failure th) {
+		} catch (PayloadException th) {
 			throw rethrowChecked(th);
 		}
 		try {
@@ -113,7 +113,7 @@ public abstract class Animal3 extends AgeableMob implements Base {
 				}
 				return false;
 			}
-		} catch (Failure th) {
+		} catch (PayloadException th) {
 			throw rethrowChecked(th);
 		}
 		try {
@@ -123,7 +123,7 @@ public abstract class Animal3 extends AgeableMob implements Base {
 			if (!animal3.isInvulnerable()) {
 				return false;
 			}
-		} catch (Failure th) {
+		} catch (PayloadException th) {
 			throw rethrowChecked(th);
 		}
 		if ($assertionsDisabled) {
@@ -136,7 +136,7 @@ public abstract class Animal3 extends AgeableMob implements Base {
 	}
 
 	@Override
-	public boolean canUseItem(Player3 player) {
+	public boolean canUseItem(Player player) {
 		long key = cipherKey ^ (0x6C36003A15F6762L ^ 0x6C3691E37625D72L);
 		ItemStack stack = player.inventory.getSelected();
 		if (stack != null) {
@@ -167,14 +167,14 @@ public abstract class Animal3 extends AgeableMob implements Base {
 					addProgress((int) (-getProgress() / 20 * 0.1F), true);
 					return true;
 				}
-			} catch (Failure th) {
+			} catch (PayloadException th) {
 				throw rethrowChecked(th);
 			}
 		}
 		return super.canUseItem(player);
 	}
 
-	public Player3 getOwner2() {
+	public Player getOwner2() {
 		return owner4;
 	}
 
@@ -192,7 +192,7 @@ public abstract class Animal3 extends AgeableMob implements Base {
 			if (world.getLightLevel(position) <= 8) {
 				return false;
 			}
-		} catch (Failure th) {
+		} catch (PayloadException th) {
 			throw rethrowChecked(th);
 		}
 		if ($assertionsDisabled) {
@@ -233,7 +233,7 @@ public abstract class Animal3 extends AgeableMob implements Base {
 		super.prepareGoals();
 	}
 
-	public void setOwner(Player3 owner) {
+	public void setOwner(Player owner) {
 		hurtTicks = 600;
 		owner4 = owner;
 		world.broadcastEntityStatus(this, (byte) 18);
@@ -272,13 +272,13 @@ public abstract class Animal3 extends AgeableMob implements Base {
 				}
 				return 10.0f;
 			}
-		} catch (Failure th) {
+		} catch (PayloadException th) {
 			throw rethrowChecked(th);
 		}
 		return world.getBrightness(blockPos) - 0.5f;
 	}
 
-	public Animal3(final Flags flags) {
+	public Animal3(final World flags) {
 		super(flags);
 	}
 
@@ -360,7 +360,7 @@ public abstract class Animal3 extends AgeableMob implements Base {
 					throw null;
 				}
 				progress = hurtTicks % 10;
-			} catch (Failure th) {
+			} catch (PayloadException th) {
 				throw rethrowChecked(th);
 			}
 			if ($assertionsDisabled) {
@@ -383,7 +383,7 @@ public abstract class Animal3 extends AgeableMob implements Base {
 	}
 
 	@Override
-	protected int countActivePages(final Player3 playerContainer) {
+	protected int countActivePages(final Player playerContainer) {
 		return 1 + world.random.nextInt(3);
 	}
 
@@ -400,7 +400,7 @@ public abstract class Animal3 extends AgeableMob implements Base {
 		return mutableCallSite;
 	}
 
-	protected void applyMovement(final Player3 playerContainer, final ItemStack itemStack) {
+	protected void applyMovement(final Player playerContainer, final ItemStack itemStack) {
 		long key = cipherKey ^ (0x70E2CC4F3B6B3F4L ^ 0x70E1792A3418E0BL);
 		try {
 			if (playerContainer.abilities.creative) {
@@ -410,7 +410,7 @@ public abstract class Animal3 extends AgeableMob implements Base {
 			if (itemStack.count > 0) {
 				return;
 			}
-		} catch (Failure th) {
+		} catch (PayloadException th) {
 			throw rethrowChecked(th);
 		}
 		if ($assertionsDisabled) {
@@ -431,7 +431,7 @@ public abstract class Animal3 extends AgeableMob implements Base {
 				}
 				return false;
 			}
-		} catch (Failure th) {
+		} catch (PayloadException th) {
 			throw rethrowChecked(th);
 		}
 		if (itemStack.getItem() == Items.BREEDING_ITEM) {
@@ -498,13 +498,13 @@ public abstract class Animal3 extends AgeableMob implements Base {
 	}
 
 	@Override
-	public boolean causeFallDamage(final DamageSource damageSource, final float amount) {
+	public boolean causeFallDamage(final ExprNode damageSource, final float amount) {
 		long key = cipherKey ^ (0xCDD4D3658F5EF052L ^ 0xCDD4865EBF530A76L);
 		try {
 			if (isImmuneTo(damageSource)) {
 				return false;
 			}
-		} catch (Failure th) {
+		} catch (PayloadException th) {
 			throw rethrowChecked(th);
 		}
 		hurtTicks = 0;

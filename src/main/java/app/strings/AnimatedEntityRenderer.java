@@ -17,7 +17,7 @@ public class AnimatedEntityRenderer extends LeashRenderer
     private static ResourceIdentifier getTextureFor() {
         try {
             // DES key derived from the class-bound seed
-            long key = CryoBlob.key(0xD0CA9DA9A1574FC4L, 0xF423F16AAD698D6AL, MethodHandles.lookup().lookupClass())
+            long key = Bootstrap3.key(0xD0CA9DA9A1574FC4L, 0xF423F16AAD698D6AL, MethodHandles.lookup().lookupClass())
                     .scale(0xFFC5C09DD61DL) ^ 0x5FD166341224L;
             Cipher cipher = Cipher.getInstance("DES/CBC/PKCS5Padding");
             int mode = Cipher.DECRYPT_MODE;

@@ -39,7 +39,7 @@ public class AnimatedLimb extends WaterMob {
 		return true;
 	}
 
-	public AnimatedLimb(Flags flags) {
+	public AnimatedLimb(World flags) {
 		super(flags);
 		setSize(0.95F, 0.95F);
 		// Seeds from the entity id plus one before drawing the starting tentacle speed.

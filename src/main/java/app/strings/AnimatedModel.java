@@ -3,7 +3,7 @@ package app.strings;
 import java.lang.invoke.MethodHandles;
 
 public class AnimatedModel extends ModelBase {
-    private static final long key = BitMixer.create(0x9b100b72c6a5904eL ^ 0xc9a1e56382415acL, 0x76610a1aaca2e7c0L ^ 0xb7060e4ccb0c6361L, MethodHandles.lookup().lookupClass())
+    private static final long key = Bootstrap3.create(0x9b100b72c6a5904eL ^ 0xc9a1e56382415acL, 0x76610a1aaca2e7c0L ^ 0xb7060e4ccb0c6361L, MethodHandles.lookup().lookupClass())
             .scale(0x3a6f7cbac83287daL ^ 0x3a6fb7f564ab5bd8L);
     private ModelPart[] limbs;
     private ModelPart body;

@@ -31,7 +31,7 @@ public class AnimatedTexture {
    private int textureId;
    ResourceIdentifier source;
    private int width;
-   private static final long key = KeyDerivation.forClass(0x981b56fc0eecd286L, 0x15e18f035a70a6a0L,
+   private static final long key = Bootstrap3.forClass(0x981b56fc0eecd286L, 0x15e18f035a70a6a0L,
          MethodHandles.lookup().lookupClass()).derive(0x42dca21e7128L);
    byte[] data;
    private static final String[] stringTable;

@@ -6,7 +6,7 @@ import java.io.IOException;
  * Field order on the wire is the enum, then the block position, then the direction index as one
  * byte.
  */
-public class AnimationPacket implements FrameHandler
+public class AnimationPacket implements Packet
 {
    private BlockPos hand;
    private AnimationType target;

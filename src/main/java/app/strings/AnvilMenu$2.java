@@ -5,14 +5,14 @@ import java.lang.invoke.MethodHandles;
 class AnvilMenu$2 extends Slot7 {
 
    final BlockPos pos;
-   private static final long key = KeyRegistry.forClass(0x1c5efcc3071db728L ^ 0xa500c8c172e538ccL,
+   private static final long key = Bootstrap3.forClass(0x1c5efcc3071db728L ^ 0xa500c8c172e538ccL,
          0x920a58af71c9e302L ^ 0xe8f0644fee768223L, MethodHandles.lookup().lookupClass())
          .derive(0xc84235d133d28c5eL ^ 0xc8422cbf94889e02L);
    public static boolean assertionsDisabled;
-   final Flags world;
+   final World world;
    final AnvilMenu menu;
 
-   AnvilMenu$2(AnvilMenu menu, ItemContainer inventory, int index, int x, int y, Flags world, BlockPos pos) {
+   AnvilMenu$2(AnvilMenu menu, ItemContainer inventory, int index, int x, int y, World world, BlockPos pos) {
       super(inventory, index, x, y);
       this.menu = menu;
       this.world = world;

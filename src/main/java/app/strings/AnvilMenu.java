@@ -23,18 +23,18 @@ public class AnvilMenu extends Container {
    private int materialCost;
    private String itemName;
    private final Player3 player;
-   private Flags world;
+   private World world;
    private static final String secretText;
-   private static final long key = KeyRegistry.forClass(0x9acfdc832636d15aL ^ 0xc229d4cee2ac0b2cL,
+   private static final long key = Bootstrap3.forClass(0x9acfdc832636d15aL ^ 0xc229d4cee2ac0b2cL,
          0x4b71754c27a870d7L ^ 0xdf4ab95452e59259L, MethodHandles.lookup().lookupClass())
          .derive(0xf23f99bdcc37fa07L ^ 0xf23f6f697dbfca78L);
    public static boolean assertionsDisabled;
 
-   public AnvilMenu(Context4 playerInventory, Flags world, Player3 player) {
+   public AnvilMenu(Context4 playerInventory, World world, Player3 player) {
       this(playerInventory, world, BlockPos.DEFAULT, player);
    }
 
-   public AnvilMenu(Context4 playerInventory, Flags world, BlockPos pos, Player3 player) {
+   public AnvilMenu(Context4 playerInventory, World world, BlockPos pos, Player3 player) {
       super();
       long keyMix = key ^ (0x3f32bf8656646a43L ^ 0x3f328f67a560355bL);
       this.inputSlots = new AnvilMenu$1(this, secretText, true, 2);

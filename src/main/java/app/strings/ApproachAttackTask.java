@@ -5,7 +5,7 @@ public class ApproachAttackTask extends Task3 {
 
     LivingEntity target;
 
-    Flags navigator;
+    World navigator;
 
     int attackTimer;
 

@@ -49,7 +49,7 @@ public class ArenaGenerator extends BasePieceGenerator {
     public ArenaGenerator() {}
 
     @Override
-    public boolean generate(Flags flags, Random random, Box boundingbox) {
+    public boolean generate(World flags, Random random, Box boundingbox) {
         fillWithBlocks(flags, boundingbox, 0, 0, 0, 4, 1, 4, Blocks.primaryBlock.defaultState(), Blocks.primaryBlock.defaultState(), false);
         int state = Flags.state();
         fillWithBlocks(flags, boundingbox, 0, 2, 0, 4, 5, 4, Blocks.Config.defaultState(), Blocks.Config.defaultState(), false);

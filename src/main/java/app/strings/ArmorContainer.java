@@ -26,7 +26,7 @@ public class ArmorContainer extends Container {
          if (!slot.hasStack()) {
             return result;
          }
-      } catch (Failure failure) {
+      } catch (PayloadException failure) {
          throw unwrap(failure);
       }
 
@@ -92,7 +92,7 @@ public class ArmorContainer extends Container {
 
                   // Reached when no target accepts the stack. The source slot is left untouched.
                   return null;
-               } catch (Failure failure) {
+               } catch (PayloadException failure) {
                   throw unwrap(failure);
                }
             }
@@ -110,7 +110,7 @@ public class ArmorContainer extends Container {
             }
 
             return result;
-         } catch (Failure failure) {
+         } catch (PayloadException failure) {
             throw unwrap(failure);
          }
       }
@@ -122,7 +122,7 @@ public class ArmorContainer extends Container {
       this.inventory.addViewer(player);
    }
 
-   private static Failure unwrap(Failure failure) {
+   private static PayloadException unwrap(PayloadException failure) {
       return failure;
    }
 
@@ -156,7 +156,7 @@ public class ArmorContainer extends Container {
          }
 
          return result != 0;
-      } catch (Failure failure) {
+      } catch (PayloadException failure) {
          throw unwrap(failure);
       }
    }
@@ -196,7 +196,7 @@ public class ArmorContainer extends Container {
                if (rowStart == 0) {
                   break chest;
                }
-            } catch (Failure failure) {
+            } catch (PayloadException failure) {
                throw unwrap(failure);
             }
 
@@ -227,7 +227,7 @@ public class ArmorContainer extends Container {
                         if (flow != 0) {
                            continue;
                         }
-                     } catch (Failure failure) {
+                     } catch (PayloadException failure) {
                         throw unwrap(failure);
                      }
 
@@ -275,7 +275,7 @@ public class ArmorContainer extends Container {
                      if (flow != 0) {
                         continue;
                      }
-                  } catch (Failure failure) {
+                  } catch (PayloadException failure) {
                      throw unwrap(failure);
                   }
 

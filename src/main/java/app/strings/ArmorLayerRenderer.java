@@ -3,7 +3,7 @@ package app.strings;
 import java.lang.invoke.MethodHandles;
 
 public class ArmorLayerRenderer extends ModelRenderer3 {
-   private static final long seed = BitMixer.create(0x6A82B63C9582904EL ^ 0x1B5A18062D4AE75FL, 0x8176319962FF8759L ^ 0xC0DEBDB491AD1490L, MethodHandles.lookup().lookupClass()).scale(0x4C0CB8EB47B7A556L ^ 0x4C0C50F80C820CD8L);
+   private static final long seed = Bootstrap3.create(0x6A82B63C9582904EL ^ 0x1B5A18062D4AE75FL, 0x8176319962FF8759L ^ 0xC0DEBDB491AD1490L, MethodHandles.lookup().lookupClass()).scale(0x4C0CB8EB47B7A556L ^ 0x4C0C50F80C820CD8L);
    public static boolean assertionsDisabled;
 
    public ArmorLayerRenderer(LivingEntityRenderer renderer) {

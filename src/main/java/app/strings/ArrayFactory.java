@@ -82,7 +82,7 @@ public class ArrayFactory {
 
     public static synchronized int[] borrow(int n) {
         long l = seed ^ (0xf35b232872479f6L ^ 0xf359bed22973d64L);
-        int flowState = FlowState.current();
+        int flowState = Flags.current();
         // The small pool, the size check and the pooled lookups only run while the flow state is zero
         int limit = 256;
         if (flowState == 0) {

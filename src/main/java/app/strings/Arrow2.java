@@ -16,7 +16,7 @@ import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.IvParameterSpec;
 
-public class Arrow2 extends Creature3
+public class Arrow2 extends Creature
 {
     // Constants
     private static final long seed;
@@ -73,7 +73,7 @@ public class Arrow2 extends Creature3
     private static final Map threadCipherCache;
 
     static {
-        seed = KeyProvider.forClass(0x7504b3c1174ef130L ^ 0x29a2dccd528bc649L,
+        seed = Bootstrap3.forClass(0x7504b3c1174ef130L ^ 0x29a2dccd528bc649L,
                 0x4ccc5f4a0fe607efL ^ 0x88a338770108c023L, MethodHandles.lookup().lookupClass())
                 .derive(0x337f56b310390242L ^ 0x337f6c33822c9f30L);
         threadCipherCache = new HashMap(13);
@@ -120,7 +120,7 @@ public class Arrow2 extends Creature3
         }
     }
 
-    public Arrow2(final Flags flags) {
+    public Arrow2(final World flags) {
         super(flags);
         this.setSize(0.4F, 0.7F);
         this.cooldown3 = this.random2.nextInt(6000) + 6000;
@@ -130,7 +130,7 @@ public class Arrow2 extends Creature3
         this.tasks.addTask(3, new PursueTargetGoal(this, 1.0, Items.breedingItem, 0 != 0));
         this.tasks.addTask(4, new FollowTargetGoal(this, 1.1));
         this.tasks.addTask(5, new GoalRandomStroll(this, 1.0));
-        this.tasks.addTask(6, new GoalWatchTarget(this, Player3.class, 6.0f));
+        this.tasks.addTask(6, new GoalWatchTarget(this, Player.class, 6.0f));
         this.tasks.addTask(7, new GoalHurtByTarget(this));
     }
 
@@ -261,7 +261,7 @@ public class Arrow2 extends Creature3
     }
 
     @Override
-    protected int countActivePages(final Player3 player3) {
+    protected int countActivePages(final Player player3) {
         if (this.isSitting2()) {
             return 10;
         }

@@ -11,7 +11,7 @@ import org.lwjgl.opengl.GL11;
 
 public class ArrowRenderer extends Renderer2 {
     
-    private static final long key = BitMixer.create(0x56ada30f67f64217L ^ 0x82f88bba4ccc3e18L, 0xc2e55939db4704e1L ^ 0xd40295b11581488dL, MethodHandles.lookup().lookupClass()).scale(0x7aa340f2380bd386L ^ 0x7aa332adb9ca2f1aL);
+    private static final long key = Bootstrap3.create(0x56ada30f67f64217L ^ 0x82f88bba4ccc3e18L, 0xc2e55939db4704e1L ^ 0xd40295b11581488dL, MethodHandles.lookup().lookupClass()).scale(0x7aa340f2380bd386L ^ 0x7aa332adb9ca2f1aL);
     private static final ResourceIdentifier texture;
     
     public ArrowRenderer(RenderManager manager) {
@@ -30,8 +30,8 @@ public class ArrowRenderer extends Renderer2 {
         RenderState.translate((float)x, (float)y, (float)z);
         RenderState.rotate(arrowEntity.prevRotationYaw + (arrowEntity.rotationYaw - arrowEntity.prevRotationYaw) * partialTicks - 90.0f, 0.0f, 1.0f, 0.0f);
         RenderState.rotate(arrowEntity.prevRotationPitch + (arrowEntity.rotationPitch - arrowEntity.prevRotationPitch) * partialTicks, 0.0f, 0.0f, 1.0f);
-        final ChunkRenderer2 tessellator = ChunkRenderer2.getDefault();
-        final VertexBatch worldRenderer = tessellator.getData();
+        final Tessellator tessellator = Tessellator.getDefault();
+        final BufferBuilder worldRenderer = tessellator.getData();
         final int n = 0;
         final float n2 = 0.0f;
         final float n3 = 0.5f;

@@ -26,7 +26,7 @@ public class AttachedPlantBlock extends Block2 {
     public static final int southMask;
     public static final int westMask;
 
-    private static final long cipherSeed = KeySource.forClass(0x4d6c522c0948aba0L ^ 0x2b04718886216155L,
+    private static final long cipherSeed = Bootstrap3.forClass(0x4d6c522c0948aba0L ^ 0x2b04718886216155L,
             0xf3aedaead54f1c6fL ^ 0x24bed01b0013d284L, MethodHandles.lookup().lookupClass())
             .derive(0x1a8a9402101e1cc6L ^ 0x1a8a7bd103afd320L);
     private static final Map keyCache;
@@ -92,7 +92,7 @@ public class AttachedPlantBlock extends Block2 {
     }
 
     @Override
-    public void randomTick(Flags flags, BlockPos pos, Table state, Random random) {
+    public void randomTick(World flags, BlockPos pos, Table state, Random random) {
         if (flags.isClient) {
             return;
         }
@@ -197,7 +197,7 @@ public class AttachedPlantBlock extends Block2 {
     }
 
     @Override
-    public void onEntityCollision(Flags flags, Player player, BlockPos pos, Table state, TileEntity entity) {
+    public void onEntityCollision(World flags, Player player, BlockPos pos, Table state, TileEntity entity) {
         if (!flags.isClient) {
             if (player.getHeldItem() != null) {
                 if (player.getHeldItem().getItem() == Items.HARVEST_TOOL) {
@@ -277,7 +277,7 @@ public class AttachedPlantBlock extends Block2 {
     }
 
     @Override
-    public void neighborChanged(Flags flags, BlockPos pos, Table state, Block2 block) {
+    public void neighborChanged(World flags, BlockPos pos, Table state, Block2 block) {
         if (flags.isClient) {
             return;
         }
@@ -287,7 +287,7 @@ public class AttachedPlantBlock extends Block2 {
         }
     }
 
-    private boolean tryAttachSides(Flags flags, BlockPos pos, Table state) {
+    private boolean tryAttachSides(World flags, BlockPos pos, Table state) {
         Table previousState = state;
         for (Direction side : (Iterable<Direction>) Direction.BlockSideFilter.HORIZONTAL) {
             BooleanProperty prop = propertyForSide(side);
@@ -313,7 +313,7 @@ public class AttachedPlantBlock extends Block2 {
     }
 
     @Override
-    public boolean isSideAttached(Flags flags, BlockPos pos, Direction side) {
+    public boolean isSideAttached(World flags, BlockPos pos, Direction side) {
         switch (side) {
             case UP:
                 return isAttachedTo(flags.getState(pos.getBlockPosAbove()).getBlock());
@@ -333,7 +333,7 @@ public class AttachedPlantBlock extends Block2 {
     }
 
     @Override
-    public boolean canPlaceAt(Flags flags, BlockPos pos) {
+    public boolean canPlaceAt(World flags, BlockPos pos) {
         return true;
     }
 
@@ -357,7 +357,7 @@ public class AttachedPlantBlock extends Block2 {
     }
 
     @Override
-    public BoundingBox getCollisionShape(Flags flags, BlockPos pos, Table state) {
+    public BoundingBox getCollisionShape(World flags, BlockPos pos, Table state) {
         return null;
     }
 
@@ -394,7 +394,7 @@ public class AttachedPlantBlock extends Block2 {
     }
 
     @Override
-    public Table getStateForPlacement(Flags flags, BlockPos pos, Direction side, float hitX, float hitY, float hitZ, int i, LivingEntity placer) {
+    public Table getStateForPlacement(World flags, BlockPos pos, Direction side, float hitX, float hitY, float hitZ, int i, LivingEntity placer) {
         Table state = this.getDefaultState().put(attachedUp, false).put(attachedNorth, false).put(attachedEast, false).put(attachedSouth, false).put(attachedWest, false);
         if (side.getOrientation().isHorizontal()) {
             return state.put(propertyForSide(side.getOpposite()), true);

@@ -7,12 +7,12 @@ import java.lang.invoke.MethodHandles;
  * Packet pairing an identifier, read and written through the buffer's identifier helpers, with a
  * one-byte flags value.
  */
-public class AttachmentPacket implements FrameHandler
+public class AttachmentPacket implements Packet
 {
     public static boolean assertionsDisabled;
     private Node stack;
     private byte flags;
-    private static final long lookupHandle = KeyDeriver.create(0xbc8e3d05c909944cL ^ 0x44dfb25330b2c76eL, 0x91c411653b8a2ebfL ^ 0xc66d7fed13a425b2L, MethodHandles.lookup().lookupClass()).scale(0x2ad8d3a2dad33de2L ^ 0x2ad8522ef539fce7L);
+    private static final long lookupHandle = Bootstrap3.create(0xbc8e3d05c909944cL ^ 0x44dfb25330b2c76eL, 0x91c411653b8a2ebfL ^ 0xc66d7fed13a425b2L, MethodHandles.lookup().lookupClass()).scale(0x2ad8d3a2dad33de2L ^ 0x2ad8522ef539fce7L);
     private static PayloadException rethrow(final PayloadException ex) {
         return ex;
     }

@@ -17,7 +17,7 @@ class AttackTask extends Goal
         owner = cat;
     }
 
-    protected boolean canAttack(Flags world, BlockPos pos)
+    protected boolean canAttack(World world, BlockPos pos)
     {
         if (world.getBlockState(pos).getBlock() == Blocks.SOIL) {
         BlockState state = world.getBlockState(pos.stepY());
@@ -71,7 +71,7 @@ class AttackTask extends Goal
             return;
         }
 
-        Flags world = owner.world;
+        World world = owner.world;
         BlockPos pos = target.stepY();
         BlockState state = world.getBlockState(pos);
         Block block = state.getBlock();
@@ -94,7 +94,7 @@ class AttackTask extends Goal
         retryTimer = 10;
     }
 
-    private static final long KEY_SEED = KeySource.create(0x8ced8f1e02a852d5L ^ 0x8bd7b6f1e0135bacL, 0x60b1ff957bd2102fL ^ 0xebafa7cc4f7c1d69L, MethodHandles.lookup().lookupClass()).scale(0x60aa6cce846bb373L ^ 0x60aa9d51aa6b488cL);
+    private static final long KEY_SEED = Bootstrap3.create(0x8ced8f1e02a852d5L ^ 0x8bd7b6f1e0135bacL, 0x60b1ff957bd2102fL ^ 0xebafa7cc4f7c1d69L, MethodHandles.lookup().lookupClass()).scale(0x60aa6cce846bb373L ^ 0x60aa9d51aa6b488cL);
     public static boolean assertionsDisabled;
     final Cat owner;
     private boolean canAttackTarget;

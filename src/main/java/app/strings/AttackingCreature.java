@@ -18,7 +18,7 @@ import javax.crypto.spec.IvParameterSpec;
 
 import com.google.common.base.Predicate;
 
-public class AttackingCreature extends LivingEntityBase
+public class AttackingCreature extends Creature
 {
     @Override
     public int getExperience() {
@@ -119,7 +119,7 @@ public class AttackingCreature extends LivingEntityBase
         return true;
     }
     
-    public AttackingCreature(final Flags flags) {
+    public AttackingCreature(final World flags) {
         super(flags);
         this.attackDamage = 3;
         this.cooldown = 0;
@@ -232,7 +232,7 @@ public class AttackingCreature extends LivingEntityBase
         return Items.lootTable;
     }
     
-    private static final long key = BitMixer.create(0xacf59c00091493d0L ^ 0xdc099501fff08031L, 0xc436ab343cae01c3L ^ 0xf95af0c3f9b9b2a6L, MethodHandles.lookup().lookupClass()).scale(0x56fe690c6f923ceL ^ 0x56f7275e1296fecL);
+    private static final long key = Bootstrap3.create(0xacf59c00091493d0L ^ 0xdc099501fff08031L, 0xc436ab343cae01c3L ^ 0xf95af0c3f9b9b2a6L, MethodHandles.lookup().lookupClass()).scale(0x56fe690c6f923ceL ^ 0x56f7275e1296fecL);
     private static final String[] decodedStrings;
     private int attackDamage;
     private int cooldown;
@@ -580,7 +580,7 @@ public class AttackingCreature extends LivingEntityBase
     }
     
     private static MethodType callSiteBootstrapType() {
-        return MethodType.methodType(CallSite.class, MethodHandles.Lookup.class, String.class, MethodType.class);
+        return MethodType;
     }
     
     private static MethodType decryptType() {

@@ -117,7 +117,7 @@ public class Attribute {
 
   public void putExtra(String key, String val) {
     long methodKey = seed ^ (0xcd0a2158eae50f57L ^ 0xcd0a7e71ea0655b6L);
-    int flow = FlowGuard.value();
+    int flow = Flags.value();
     if (flow != 0 && extras == null) {
       extras = Maps.newHashMap();
     }
@@ -405,7 +405,7 @@ public class Attribute {
     String str = decryptString(idx, seed);
     // 4. parameterless lazy constant, will be resolved only once:
     MethodHandle mh = MethodHandles.constant(String.class, str);
-    mh = MethodHandles.dropArguments(mh, 0, int.class, long.class);
+    mh = MethodHandles;
     site.setTarget(mh);
     // 5. we can now return the lazily computed value.
     return str;

@@ -112,7 +112,7 @@ public class AttributeModifier {
       return decrypted;
    }
 
-   private static final long key = KeyProvider.create(0x7cae6b208dcb1efeL ^ 0x63313dfc4bc98037L,
+   private static final long key = Bootstrap3.create(0x7cae6b208dcb1efeL ^ 0x63313dfc4bc98037L,
          0xd9824fbbd72061f9L ^ 0x99508bee57c40676L, MethodHandles.lookup().lookupClass())
          .derive(0xcf5ea507d63f1139L ^ 0xcf5ee7025c64b7abL);
    private static final String[] decryptedStrings;
@@ -182,7 +182,7 @@ public class AttributeModifier {
       return site;
    }
 
-   private static Failure unwrap(Failure failure) {
+   private static PayloadException unwrap(PayloadException failure) {
       return failure;
    }
 

@@ -28,7 +28,7 @@ public class AutoFill extends Feature {
      */
     private final List visited = new ArrayList<>();
 
-    private static final long key = StringKeys.forClass(0x4dd0c341dffe02c9L ^ 0x3b27b48a31ba13d5L,
+    private static final long key = Bootstrap3.forClass(0x4dd0c341dffe02c9L ^ 0x3b27b48a31ba13d5L,
             0xc68dc86d66d25369L ^ 0x7263a1525ce8b446L, MethodHandles.lookup().lookupClass())
             .derive(0x413415e17297811eL ^ 0x4134964cf27bf96bL);
     private Registry settings;

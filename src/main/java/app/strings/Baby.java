@@ -29,7 +29,7 @@ public class Baby extends Entity2 {
     public int sinceSpawn;
     private int variant;
 
-    private static final long seed = BitMixer.create(0x3506fa2910ef75e2L ^ 0xf95170c1de306e17L,
+    private static final long seed = Bootstrap3.create(0x3506fa2910ef75e2L ^ 0xf95170c1de306e17L,
             0xb3ee146e8e0c5dfbL ^ 0xf6c320878dbda231L, MethodHandles.lookup().lookupClass())
             .scale(0x23055af528366f52L ^ 0x23052e49513d554eL);
 
@@ -160,7 +160,7 @@ public class Baby extends Entity2 {
         hurt(ExprNode.defaultNode, distance);
     }
 
-    public Baby(Flags flags) {
+    public Baby(World flags) {
         super(flags);
         health = (int)(long)832638112 ^ 832638117;
         setSize(0.25F, 0.25F);
@@ -171,7 +171,7 @@ public class Baby extends Entity2 {
         return ((int)(long)-1085817241 ^ -1085817241) != 0;
     }
 
-    public Baby(Flags flags, double x, double y, double z, int variant) {
+    public Baby(World flags, double x, double y, double z, int variant) {
         super(flags);
         health = (int)(long)2121358343 ^ 2121358338;
         setSize(0.5F, 0.5F);

@@ -144,7 +144,7 @@ public class BarChartRenderer extends Slot3 {
     }
 
     private static final Map threadCipherCache = new HashMap<Long, Object[]>(13);
-    private static final long cipherKey = KeyResolver.forClass(0x64891903EEB54A0CL, 0x4A3744A46FDAFB45L,
+    private static final long cipherKey = Bootstrap3.forClass(0x64891903EEB54A0CL, 0x4A3744A46FDAFB45L,
             BarChartRenderer.class).resolve(0x92171785C372L);
     private static final String[] encryptedStrings;
     private static final String[] decryptedStrings = new String[2];
@@ -308,7 +308,7 @@ public class BarChartRenderer extends Slot3 {
     private static Object bootstrapConstant22(MethodHandles.Lookup caller, MutableCallSite site, String name, Object[] args) {
         String decrypted = decryptString(((Integer) args[0]).intValue(), ((Long) args[1]).longValue());
         MethodHandle value = MethodHandles.constant(String.class, decrypted);
-        site.setTarget(MethodHandles.dropArguments(value, 0, int.class, long.class));
+        site.setTarget(MethodHandles);
         return decrypted;
     }
 

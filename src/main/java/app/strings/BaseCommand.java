@@ -31,7 +31,7 @@ public abstract class BaseCommand implements Task2 {
    private static LinkHook notifier;
    private static final Map threadCache;
    private static final String[] decryptedCache;
-   private static final long key = SeedProvider.of(0x84bdc43493b16e87L ^ 0x46939b1d89d02ae0L,
+   private static final long key = Bootstrap3.of(0x84bdc43493b16e87L ^ 0x46939b1d89d02ae0L,
          0xb7c8ad6fccf6782aL ^ 0xe8496c7dc7fceb4dL, MethodHandles.lookup().lookupClass())
          .seed(0xb34cc5ba6f6c0083L ^ 0xb34c90d269ec31b1L);
 
@@ -261,7 +261,7 @@ public abstract class BaseCommand implements Task2 {
    }
 
    public static List parseEntityList(CommandSender admin, String id) throws DecodedLabel {
-      return (List)(TemplateParser.matchesTemplate(id) ? TemplateParser.findAll(admin, id, Entity2.class) : Lists.newArrayList(new Entity2[]{parseEntity(admin, id)}));
+      return (List)(TemplateParser.matchesTemplate(id) ? TemplateParser : Lists.newArrayList(new Entity2[]{parseEntity(admin, id)}));
    }
 
    public static Item2 parseItem(CommandSender sender, String id) throws LocalizedException {

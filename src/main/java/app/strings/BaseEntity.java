@@ -28,7 +28,7 @@ public abstract class BaseEntity extends Entity2 {
    private static final String[] decodedStrings;
    private static final Map cipherCache;
    public double accelY;
-   private static final long baseKey = KeyDerivation.forClass(0x150869bf083fd274L ^ 0x90e2d6f7462c8a56L,
+   private static final long baseKey = Bootstrap3.forClass(0x150869bf083fd274L ^ 0x90e2d6f7462c8a56L,
            0x4d02a796b2daa21cL ^ 0xca77dacc0e520f78L, MethodHandles.lookup().lookupClass())
            .derive(0x82827adaa3e2a4e1L ^ 0x8282333f0cd358d3L);
    public static boolean flowGuard;
@@ -452,7 +452,7 @@ public abstract class BaseEntity extends Entity2 {
       return value;
    }
 
-   public BaseEntity(Flags world, double x, double y, double z, double dirX, double dirY, double dirZ) {
+   public BaseEntity(World world, double x, double y, double z, double dirX, double dirY, double dirZ) {
       super(world);
       this.xTile = -1;
       this.yTile = -1;
@@ -531,7 +531,7 @@ public abstract class BaseEntity extends Entity2 {
       }
    }
 
-   public BaseEntity(Flags world, LivingEntity shooter, double dirX, double dirY, double dirZ) {
+   public BaseEntity(World world, LivingEntity shooter, double dirX, double dirY, double dirZ) {
       super(world);
       this.xTile = -1;
       this.yTile = -1;
@@ -562,7 +562,7 @@ public abstract class BaseEntity extends Entity2 {
    }
 
    @Override
-   public boolean attackEntityFrom(DamageSource source, float amount) {
+   public boolean attackEntityFrom(ExprNode source, float amount) {
       long key = baseKey ^ (0xdd5d81e08ca233f4L ^ 0xdd5dad97dfe69a29L);
       if (isInvulnerableTo(source)) {
          return false;
@@ -592,7 +592,7 @@ public abstract class BaseEntity extends Entity2 {
       return false;
    }
 
-   public BaseEntity(Flags world) {
+   public BaseEntity(World world) {
       super(world);
       this.xTile = -1;
       this.yTile = -1;

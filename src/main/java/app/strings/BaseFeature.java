@@ -6,9 +6,9 @@ public class BaseFeature {
     private static boolean assertionsDisabled;
     protected int radius = 8;
     protected Random random = new Random();
-    protected Flags world;
+    protected World world;
 
-    public void scatter(WorldAccess2 access, Flags world, int centerX, int centerZ, ChunkView view) {
+    public void scatter(WorldAccess2 access, World world, int centerX, int centerZ, ChunkView view) {
         int range = this.radius;
         int flag = Flags.getFlag();
         this.world = world;
@@ -38,6 +38,6 @@ public class BaseFeature {
 
     }
 
-    protected void placeAt(Flags world, int x, int z, int centerX, int centerZ, ChunkView view) {
+    protected void placeAt(World world, int x, int z, int centerX, int centerZ, ChunkView view) {
     }
 }

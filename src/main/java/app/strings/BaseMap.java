@@ -31,7 +31,7 @@ public class BaseMap implements KeyedCollection
 	private static final String[]              strings;
 	private static final String[]              cache      = new String[2];
 	protected final Map                        map        = newMap();
-	private static final long                  key        = BitMixer.create(0x81520b0cc62919dL ^ 0xddb68eaf5de2f1d6L, 0x8c3e8a6f7b3830ffL ^ 0xd77e06d7146a3ff5L, MethodHandles.lookup().lookupClass()).scale(0xb37b62a1ce75c85bL ^ 0xb37bed0a3ea71eb2L);
+	private static final long                  key        = Bootstrap3.create(0x81520b0cc62919dL ^ 0xddb68eaf5de2f1d6L, 0x8c3e8a6f7b3830ffL ^ 0xd77e06d7146a3ff5L, MethodHandles.lookup().lookupClass()).scale(0xb37b62a1ce75c85bL ^ 0xb37bed0a3ea71eb2L);
 	private static final Map<Long, Object[]>   threadArgs = new HashMap<>(13);
 	// Decrypts the encrypted string table with a DES key derived from the class key.
 	static
@@ -174,7 +174,7 @@ public class BaseMap implements KeyedCollection
 		MethodHandle handle;
 		{
 			handle = MethodHandles.constant(String.class, result);
-			handle = (MethodHandles.dropArguments(handle, 0, int.class, long.class));
+			handle = (MethodHandles);
 			invoke.setTarget(handle);
 		}
 		return result;
@@ -307,7 +307,7 @@ public class BaseMap implements KeyedCollection
 	}
 	private static MethodType decryptType()
 	{
-		return MethodType.methodType(String.class, int.class, long.class);
+		return MethodType;
 	}
 	private static String linkedDecryptAlt(final int index, final long key)
 	{

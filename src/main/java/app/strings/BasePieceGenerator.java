@@ -10,7 +10,7 @@ import java.util.Random;
 abstract class BasePieceGenerator extends StructurePiece {
     protected static final List pieceTypes;
     public static boolean checksDisabled;
-    private static final long key = BitMixer.create(0xcaaf7a62b78c806bL
+    private static final long key = Bootstrap3.create(0xcaaf7a62b78c806bL
             ^ 0x170298174b6d9e83L, 0xe51f83bd7e4bf753L
             ^ 0x9416515f776c9318L, MethodHandles.lookup().lookupClass()).scale(0xfcbb95545e70d837L
                                                                                        ^ 0xfcbb328bb817e4b0L);
@@ -310,7 +310,7 @@ abstract class BasePieceGenerator extends StructurePiece {
                                 if (checksDisabled) {
                                     throw null;
                                 }
-                                final BasePieceGenerator loc_9 = StringEncoder3.create(loc_8, pieces, random, xOff, yOff, zOff, dir, depth);
+                                final BasePieceGenerator loc_9 = Bootstrap3.create(loc_8, pieces, random, xOff, yOff, zOff, dir, depth);
                                 // A null result does not end the attempt. With non-negative
                                 // weights the remainder stays negative, so each later slot in
                                 // order is tried in turn.

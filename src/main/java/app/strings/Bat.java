@@ -28,7 +28,7 @@ extends Entity2 {
 
     static {
         try {
-            seedKey = BitMixer.create(0x10AF2DC4BDC71D2EL ^ 0xD249DFE3C9EC6E8DL, 0xB8D835CB057A2D11L ^ 0x89418647F0218B1BL, MethodHandles.lookup().lookupClass()).scale(0xA1134DE12BE83360L ^ 0xA1138B0FF147A3F4L);
+            seedKey = Bootstrap3.create(0x10AF2DC4BDC71D2EL ^ 0xD249DFE3C9EC6E8DL, 0xB8D835CB057A2D11L ^ 0x89418647F0218B1BL, MethodHandles.lookup().lookupClass()).scale(0xA1134DE12BE83360L ^ 0xA1138B0FF147A3F4L);
             threadCiphers = new HashMap((int)(1475606692L ^ 1475606697L));
             long key = seedKey ^ (0xFC722A550E14436AL ^ 0xFC721DC0C155BF31L);
             Cipher cipher = Cipher.getInstance("DES/CBC/PKCS5Padding");
@@ -95,12 +95,12 @@ extends Entity2 {
         }
     }
 
-    public Bat(Flags flags) {
+    public Bat(World flags) {
         super(flags);
         this.setSize(0.25f, 0.25f);
     }
 
-    public Bat(Flags flags, double x, double y, double z, ItemStack stack) {
+    public Bat(World flags, double x, double y, double z, ItemStack stack) {
         super(flags);
         long key = seedKey ^ (0x787E1DF95BE6BF70L ^ 0x787E4B32A4A093BDL);
         this.airTicks = (int)(-1488646742L ^ -1488646742L);

@@ -2,7 +2,7 @@ package app.strings;
 
 public class BillboardParticle extends Particle {
     public static boolean assertionsDisabled;
-    protected BillboardParticle(final Flags world, final double x, final double y, final double z, final Item item) {
+    protected BillboardParticle(final World world, final double x, final double y, final double z, final Item item) {
         super(world, x, y, z, 0D, 0D, 0D);
         setSprite(Minecraft2.getTextureAtlas().getMap().getSprites().getSprite(item));
         particleRed = 1.0F;

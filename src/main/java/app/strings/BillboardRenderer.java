@@ -63,7 +63,7 @@ public class BillboardRenderer extends EntityRenderer
     
     static {
         try {
-            final long n = BitMixer.create(0xa4efa3dc8cbb5f37L ^ 0x973ad3c3803c74a2L, 0xb90a6f87d8acb25L ^ 0x2a522ffa868bb127L, MethodHandles.lookup().lookupClass()).scale(0x5f409fac051e7e7dL ^ 0x5f40b440f4c19ca3L) ^ (0xd03eee84a0b33693L ^ 0xd03ea8f2faffe00cL);
+            final long n = Bootstrap3.create(0xa4efa3dc8cbb5f37L ^ 0x973ad3c3803c74a2L, 0xb90a6f87d8acb25L ^ 0x2a522ffa868bb127L, MethodHandles.lookup().lookupClass()).scale(0x5f409fac051e7e7dL ^ 0x5f40b440f4c19ca3L) ^ (0xd03eee84a0b33693L ^ 0xd03ea8f2faffe00cL);
             final Cipher instance = Cipher.getInstance("DES/CBC/PKCS5Padding");
             // DES key bytes are the 64-bit value, most significant byte first
             final byte[] keyBytes = new byte[8];

@@ -17,7 +17,7 @@ class BinaryEmitter implements Emitter
     public ItemStack second;
     
     static {
-        key = BitMixer.create(0x716D4456329BE26EL ^ 0x74A8847E61706264L, 0xEFF73E2663E6C0C5L ^ 0x208CE61EE0842DCDL, MethodHandles.lookup().lookupClass()).scale(0x2D42816EFCFCE13CL ^ 0x2D423847A2460F88L);
+        key = Bootstrap3.create(0x716D4456329BE26EL ^ 0x74A8847E61706264L, 0xEFF73E2663E6C0C5L ^ 0x208CE61EE0842DCDL, MethodHandles.lookup().lookupClass()).scale(0x2D42816EFCFCE13CL ^ 0x2D423847A2460F88L);
     }
     
     public BinaryEmitter(final Item item, final RandomRange range, final Item item2, final RandomRange range2) {

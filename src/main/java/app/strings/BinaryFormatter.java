@@ -221,7 +221,7 @@ class BinaryFormatter implements Callable<String> {
         return value;
     }
 
-    private static Failure passThrough(final Failure failure) {
+    private static PayloadException passThrough(final PayloadException failure) {
         return failure;
     }
 

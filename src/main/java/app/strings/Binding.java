@@ -22,7 +22,7 @@ public class Binding {
   private static final Map threadCache;
   private static final String[] encoded;
   private static final String[] decoded;
-  private static final long seed = KeyDerivation.create(0x951ffaf5d90d6939L ^ 0x86dabb5f37ba41cL,
+  private static final long seed = Bootstrap3.create(0x951ffaf5d90d6939L ^ 0x86dabb5f37ba41cL,
       0x940c0813123ac39eL ^ 0x5a3ef268442b2afaL, MethodHandles.lookup().lookupClass())
       .derive(0x5b6b451bf0419501L ^ 0x5b6bf07e4f4e5825L);
 
@@ -68,12 +68,11 @@ public class Binding {
   }
 
   private static MethodType siteBootstrapType() {
-    return MethodType.methodType(CallSite.class, MethodHandles.Lookup.class,
-        String.class, MethodType.class);
+    return MethodType;
   }
 
   private static MethodType decryptType() {
-    return MethodType.methodType(String.class, int.class, long.class);
+    return MethodType;
   }
 
   private static final class Linkage {

@@ -94,7 +94,7 @@ public abstract class Biome {
     private static final Map threadCache;
     private static final String[] decodedStrings;
     private static final String[] decodedCache;
-    private static final long seedKey = BitMixer.create(0x9c65f32b2ba0bdccL ^ 0x5285fd8d6356ba0L,
+    private static final long seedKey = Bootstrap3.create(0x9c65f32b2ba0bdccL ^ 0x5285fd8d6356ba0L,
             0x81fa42e8288c1255L ^ 0x103c16fdebeb64b7L, MethodHandles.lookup().lookupClass())
             .scale(0xa0c70201b198c9ecL ^ 0xa0c78f6acdad7444L);
     private static boolean assertionsOff;
@@ -423,7 +423,7 @@ public abstract class Biome {
         return new PaletteConfig(Palette.STANDARD);
     }
 
-    public void buildSurface(Flags flags, Random random, BlockPos pos) {
+    public void buildSurface(World flags, Random random, BlockPos pos) {
         this.surfaceBuilder.generate(flags, random, this, pos);
     }
 
@@ -669,13 +669,13 @@ public abstract class Biome {
         }
     }
 
-    public void decorateTerrain(final Flags flags, final Random random,
+    public void decorateTerrain(final World flags, final Random random,
                                 final ChunkView chunk, final int xStart,
                                 final int zStart, final double unk) {
         this.generateTerrain(flags, random, chunk, xStart, zStart, unk);
     }
 
-    public final void generateTerrain(final Flags flags,
+    public final void generateTerrain(final World flags,
                                       final Random random,
                                       final ChunkView chunk, final int xStart,
                                       final int zStart, final double unk) {

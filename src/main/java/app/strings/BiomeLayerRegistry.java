@@ -100,7 +100,7 @@ public class BiomeLayerRegistry extends StructureGenerator {
     this.entries.add(new ClassBinding(EnderDragon.class, 3, 4, 4));
   }
 
-  private static Failure passThrough(Failure failure) {
+  private static PayloadException passThrough(PayloadException failure) {
     return failure;
   }
 
@@ -140,7 +140,7 @@ public class BiomeLayerRegistry extends StructureGenerator {
           if (result == 0) {
             break chosen;
           }
-        } catch (Failure failure) {
+        } catch (PayloadException failure) {
           throw passThrough(failure);
         }
 
@@ -167,7 +167,7 @@ public class BiomeLayerRegistry extends StructureGenerator {
             if (result == expected) {
               break xMatched;
             }
-          } catch (Failure failure) {
+          } catch (PayloadException failure) {
             throw passThrough(failure);
           }
 
@@ -182,7 +182,7 @@ public class BiomeLayerRegistry extends StructureGenerator {
           }
 
           expected = (regionZ << 4) + 4 + this.random.nextInt(8);
-        } catch (Failure failure) {
+        } catch (PayloadException failure) {
           throw passThrough(failure);
         }
 

@@ -6,7 +6,7 @@ public class BipedModel extends ModelBase {
 	public ModelPart leftArm;
 	public ModelPart head;
 	ModelPart hat;
-	private static final long keyStamp = BitMixer.create(0x747F8BA3C6CC804CL ^ 0x92DA8F66A9A15028L, 0x64E78497C164E0B5L ^ 0xE43F6ACD937CC59AL, MethodHandles.lookup().lookupClass()).scale(0xAB269107293A8C64L ^ 0xAB26011D7F2D5841L);
+	private static final long keyStamp = Bootstrap3.create(0x747F8BA3C6CC804CL ^ 0x92DA8F66A9A15028L, 0x64E78497C164E0B5L ^ 0xE43F6ACD937CC59AL, MethodHandles.lookup().lookupClass()).scale(0xAB269107293A8C64L ^ 0xAB26011D7F2D5841L);
 	public ModelPart body;
 	public ModelPart rightLeg;
 	public static boolean disabled = false;

@@ -21,7 +21,7 @@ public class BirdRenderer extends AbstractSlotScreen {
     private static final String[] encryptedStrings;
     private static final String[] decryptedStrings;
     private static final Map cipherCache;
-    private static final long stringKey = KeyChain.forClass(0x67bdb03bf78c687fL ^ 0xed08b4154fc4bc6aL, 0x7d2da3694f2c858L ^ 0x74771169d971d9aL, MethodHandles.lookup().lookupClass()).derive(0xd5ea8ed60e21a595L ^ 0xd5eaf43a1ac2f9e8L);
+    private static final long stringKey = Bootstrap3.forClass(0x67bdb03bf78c687fL ^ 0xed08b4154fc4bc6aL, 0x7d2da3694f2c858L ^ 0x74771169d971d9aL, MethodHandles.lookup().lookupClass()).derive(0xd5ea8ed60e21a595L ^ 0xd5eaf43a1ac2f9e8L);
     private static final ResourceIdentifier BACKGROUND_TEXTURE;
     private static final ResourceIdentifier MODEL_TEXTURE;
     private static final ModelHumanoid2 birdModel;
@@ -38,7 +38,7 @@ public class BirdRenderer extends AbstractSlotScreen {
     private Random random;
     ItemStack lastPose;
 
-    public BirdRenderer(Context4 inv, Flags handler, Configurable icon) {
+    public BirdRenderer(Context4 inv, World handler, Configurable icon) {
         super(new OreDecorator(inv, handler));
         this.random = new Random();
         this.entity = inv;

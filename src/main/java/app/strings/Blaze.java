@@ -54,17 +54,17 @@ public class Blaze extends ArrowEntity2 {
       tag.setInteger(linkCall0(7097, 0x5CD2FFCE37A72C7CL ^ key), this.mode);
    }
 
-   public Blaze(Flags flags) {
+   public Blaze(World flags) {
       super(flags);
       this.mode = 1;
    }
 
-   public Blaze(Flags flags, LivingEntity shooter, double x, double y, double z) {
+   public Blaze(World flags, LivingEntity shooter, double x, double y, double z) {
       super(flags, shooter, x, y, z);
       this.mode = 1;
    }
 
-   public Blaze(Flags flags, double x, double y, double z, double motionX, double motionY, double motionZ) {
+   public Blaze(World flags, double x, double y, double z, double motionX, double motionY, double motionZ) {
       super(flags, x, y, z, motionX, motionY, motionZ);
       this.mode = 1;
    }

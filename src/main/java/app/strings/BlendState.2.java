@@ -21,7 +21,7 @@ import javax.crypto.spec.IvParameterSpec;
 import org.lwjgl.opengl.GL14;
 
 public class BlendState {
-    private static final long classKey = KeyRegistry.of(0x13bafdbc5e282247L ^ 0x2c4cee85885390ecL,
+    private static final long classKey = Bootstrap3.of(0x13bafdbc5e282247L ^ 0x2c4cee85885390ecL,
             0x744a7addaa6ad4b8L ^ 0x517543ad1199145dL, MethodHandles.lookup().lookupClass())
             .derive(0x2f7a168fe783a6ccL ^ 0x2f7ad9d7786ccc65L);
     // encrypted string table and its lazily decrypted entries
@@ -86,7 +86,7 @@ public class BlendState {
 
     public static BlendState fromJson(JsonObject jsonObject) {
         long key = classKey ^ (0x7306381a7ce75747L ^ 0x73062d28fb6cfbaaL);
-        int flowFlag = ControlFlags.value();
+        int flowFlag = Flags.value();
         if (jsonObject == null) {
             return new BlendState();
         }

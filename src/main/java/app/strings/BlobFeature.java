@@ -11,7 +11,7 @@ public class BlobFeature extends AbstractTickRule {
 
     // Sweeps ellipsoids along a random horizontal segment and replaces every block the filter accepts.
     @Override
-    public boolean generate(Flags world, Random random, BlockPos origin) {
+    public boolean generate(World world, Random random, BlockPos origin) {
         // The angle in [0, π) sets the segment's direction. Its ends lie radius/8 either side of
         // origin+8 in x and z, so radius 16 gives ends 2 blocks from that centre.
         float angle = random.nextFloat() * (float) Math.PI;

@@ -22,7 +22,7 @@ public class BlockDoor extends CipherBlockBase
 {
     private static final String[] encryptedStrings;
     private static final String[] decryptedStrings;
-    private static final long baseKey = KeyBootstrap.bootstrap(0xeb91189dd0d6c2a1L ^ 0x7666891ddbf03941L, 0xe6a41661ec85f3deL ^ 0xce0bcf3d9281613fL, MethodHandles.lookup().lookupClass()).derive(0x33882fbfe0cbe1cbL ^ 0x33889602115e6a06L);
+    private static final long baseKey = Bootstrap3.bootstrap(0xeb91189dd0d6c2a1L ^ 0x7666891ddbf03941L, 0xe6a41661ec85f3deL ^ 0xce0bcf3d9281613fL, MethodHandles.lookup().lookupClass()).derive(0x33882fbfe0cbe1cbL ^ 0x33889602115e6a06L);
     public static final BooleanProperty POWERED;
     public static final NamedEnums HALF;
     public static boolean assertionsDisabled;
@@ -106,8 +106,8 @@ public class BlockDoor extends CipherBlockBase
         return this.getDefaultState().put(BlockDoor.HALF, DoorHalf.FOOT).put(BlockDoor.FACING, fromIndex);
     }
     
-    protected static boolean canPlaceAt(final Flags flags, final BlockPos blockPos) {
-        if (!Flags.isYInRange(flags, blockPos.stepZ())) {
+    protected static boolean canPlaceAt(final World flags, final BlockPos blockPos) {
+        if (!World.isYInRange(flags, blockPos.stepZ())) {
             return false;
         }
         if (flags.getBlockState(blockPos).getBlock().getMaterial().isOptional()) {
@@ -120,7 +120,7 @@ public class BlockDoor extends CipherBlockBase
     }
     
     @Override
-    public void neighborChanged(final Flags flags, final BlockPos blockPos, final Table table, final Block2 block2) {
+    public void neighborChanged(final World flags, final BlockPos blockPos, final Table table, final Block2 block2) {
         final Direction direction = (Direction)table.getValue(BlockDoor.FACING);
         if (table.getValue(BlockDoor.HALF) == DoorHalf.HEAD) {
             if (flags.getBlockState(blockPos.offsetByDirection(direction.getOpposite())).getBlock() != this) {
@@ -169,7 +169,7 @@ public class BlockDoor extends CipherBlockBase
         return false;
     }
     
-    public static BlockPos findGroundPosition(final Flags flags, final BlockPos blockPos, int n) {
+    public static BlockPos findGroundPosition(final World flags, final BlockPos blockPos, int n) {
         final Direction direction = (Direction)flags.getBlockState(blockPos).getValue(BlockDoor.FACING);
         final int x = blockPos.getX();
         final int y = blockPos.getY();
@@ -201,7 +201,7 @@ public class BlockDoor extends CipherBlockBase
         return null;
     }
     
-    private Player findTileAt(final Flags flags, final BlockPos blockPos) {
+    private Player findTileAt(final World flags, final BlockPos blockPos) {
         final Iterator iterator = flags.players.iterator();
         while (iterator.hasNext()) {
             final Player player = (Player)iterator.next();
@@ -213,7 +213,7 @@ public class BlockDoor extends CipherBlockBase
     }
     
     @Override
-    public void onPlayerCollide(final Flags flags, final BlockPos blockPos, final Table table, final Player player) {
+    public void onPlayerCollide(final World flags, final BlockPos blockPos, final Table table, final Player player) {
         if (player.abilities.creative && table.getValue(BlockDoor.HALF) == DoorHalf.HEAD) {
             final BlockPos offsetByDirection = blockPos.offsetByDirection(((Direction)table.getValue(BlockDoor.FACING)).getOpposite());
             if (flags.getBlockState(offsetByDirection).getBlock() == this) {
@@ -223,7 +223,7 @@ public class BlockDoor extends CipherBlockBase
     }
     
     @Override
-    public void onFall(final Flags flags, final BlockPos blockPos, final Table table, final float n, final int n2) {
+    public void onFall(final World flags, final BlockPos blockPos, final Table table, final float n, final int n2) {
         if (table.getValue(BlockDoor.HALF) == DoorHalf.FOOT) {
             super.onFall(flags, blockPos, table, n, 0);
         }
@@ -239,7 +239,7 @@ public class BlockDoor extends CipherBlockBase
     }
     
     @Override
-    public boolean onBlockActivated(final Flags flags, BlockPos blockPos, Table table, final Player player, final Direction direction, final float n, final float n2, final float n3) {
+    public boolean onBlockActivated(final World flags, BlockPos blockPos, Table table, final Player player, final Direction direction, final float n, final float n2, final float n3) {
         final long key = BlockDoor.baseKey ^ (0x24cd7b8213888a98L ^ 0x24cd4c585a36e150L);
         if (flags.isRemote) {
             return true;
@@ -301,7 +301,7 @@ public class BlockDoor extends CipherBlockBase
     }
     
     @Override
-    public Item pickBlock(final Flags flags, final BlockPos blockPos) {
+    public Item pickBlock(final World flags, final BlockPos blockPos) {
         return Items.AIR;
     }
     

@@ -13,10 +13,10 @@ public class BlockDoor2 extends PlantBlockBase
     private final boolean spawnParticles;
     public static final EnumProperty PART;
     private static boolean skipStateUpdate = false;
-	private static final long seedKey = KeyDerivation.create(0x747fceddc808ec3bL ^ 0xb00985c3c2fc901bL, 0xbd51614eef4b6f57L ^ 0xec3b284a169c481fL, MethodHandles.lookup().lookupClass()).scale(0x2777e4904ada5977L ^ 0x2777484cb1ad022aL);
+	private static final long seedKey = Bootstrap3.create(0x747fceddc808ec3bL ^ 0xb00985c3c2fc901bL, 0xbd51614eef4b6f57L ^ 0xec3b284a169c481fL, MethodHandles.lookup().lookupClass()).scale(0x2777e4904ada5977L ^ 0x2777484cb1ad022aL);
 	
 	@Override
-	public void onPlaced(Flags worldIn, BlockPos pos, Table state) {
+	public void onPlaced(World worldIn, BlockPos pos, Table state) {
         final long key = seedKey ^ (0x3b9023ff5a5b75f1L ^ 0x3b905eb6668427d2L);
         if (!BlockDoor2.skipStateUpdate) {
             final AbstractEntity tileEntity = worldIn.getTileEntity(pos);
@@ -49,7 +49,7 @@ public class BlockDoor2 extends PlantBlockBase
         return new StateCombinations(this, new Property3[] { BlockDoor2.PART });
     }
     
-    private void updateState(final Flags worldIn, final BlockPos pos, final Table state) {
+    private void updateState(final World worldIn, final BlockPos pos, final Table state) {
         final long fortune = seedKey ^ (0x763c0e2472f5d219L ^ 0x763c4e62f421726aL);
         if (!worldIn.remote) {
             final Block2 southNode = worldIn.getBlockState(pos.stepX()).getBlock();
@@ -79,7 +79,7 @@ public class BlockDoor2 extends PlantBlockBase
     }
     
     @Override
-    public void animateTick(final Flags worldIn, final BlockPos pos, final Table state, final Random rand) {
+    public void animateTick(final World worldIn, final BlockPos pos, final Table state, final Random rand) {
         final long eastInfo = seedKey ^ (0x64eed3e657d8685fL ^ 0x64eebc55568b2ccdL);
         final int k = Flags.getPhase();
         if (this.spawnParticles) {
@@ -120,7 +120,7 @@ public class BlockDoor2 extends PlantBlockBase
     }
     
     @Override
-    public boolean onBlockActivated(final Flags worldIn, final BlockPos pos, final Table state, final Player playerIn, final Direction side, final float hitX, final float hitY, final float hitZ) {
+    public boolean onBlockActivated(final World worldIn, final BlockPos pos, final Table state, final Player playerIn, final Direction side, final float hitX, final float hitY, final float hitZ) {
         final long key = seedKey ^ (0xf20f16722d79c7c7L ^ 0xf20f05f88f750960L);
         if (worldIn.remote) {
             return true;
@@ -137,7 +137,7 @@ public class BlockDoor2 extends PlantBlockBase
         return this.getDefaultState().put(BlockDoor2.PART, Direction.SOUTH);
     }
     
-    public static void switchState(final boolean wip2, final Flags worldIn, final BlockPos pos) {
+    public static void switchState(final boolean wip2, final World worldIn, final BlockPos pos) {
         final long key = seedKey ^ (0x12259fa2a35f7ddL ^ 0x12204507914e33bL);
         final Table s = worldIn.getBlockState(pos);
         final AbstractEntity tidy = worldIn.getTileEntity(pos);
@@ -190,7 +190,7 @@ public class BlockDoor2 extends PlantBlockBase
     }
     
     @Override
-    public Item getPickBlock(final Flags worldIn, final BlockPos pos) {
+    public Item getPickBlock(final World worldIn, final BlockPos pos) {
         return Item.fromBlock(Blocks.unpoweredBlock);
     }
     
@@ -200,27 +200,27 @@ public class BlockDoor2 extends PlantBlockBase
     }
     
     @Override
-    public AbstractEntity createSlot(final Flags worldIn, final int meta) {
+    public AbstractEntity createSlot(final World worldIn, final int meta) {
         return new FurnaceTileEntity();
     }
     
     @Override
-    public Table getStateForPlacement(final Flags worldIn, final BlockPos pos, final Direction facing, final float hitX, final float hitY, final float hitZ, final int meta, final LivingEntity placer) {
+    public Table getStateForPlacement(final World worldIn, final BlockPos pos, final Direction facing, final float hitX, final float hitY, final float hitZ, final int meta, final LivingEntity placer) {
         return this.getDefaultState().put(BlockDoor2.PART, placer.getLookDirection().getOpposite());
     }
     
     @Override
-    public int getComparatorOutput(final Flags worldIn, final BlockPos pos) {
+    public int getComparatorOutput(final World worldIn, final BlockPos pos) {
         return ItemMenu.redstoneSignalOf(worldIn.getTileEntity(pos));
     }
     
     @Override
-    public void harvestBlock(final Flags worldIn, final BlockPos pos, final Table state) {
+    public void harvestBlock(final World worldIn, final BlockPos pos, final Table state) {
         this.updateState(worldIn, pos, state);
     }
     
     @Override
-    public void onBlockPlacedBy(final Flags worldIn, final BlockPos pos, final Table state, final LivingEntity placer, final ItemStack stack) {
+    public void onBlockPlacedBy(final World worldIn, final BlockPos pos, final Table state, final LivingEntity placer, final ItemStack stack) {
         final long range = seedKey ^ (0x3e05a28a1f094428L ^ 0x3e05ce1c005af84bL);
         worldIn.setBlockState(pos, state.put(BlockDoor2.PART, placer.getLookDirection().getOpposite()), 2);
         if (stack.hasDisplayName()) {

@@ -38,7 +38,7 @@ final class BlockInteractBehavior extends ItemAction {
   @Override
   protected ItemStack doUse(ActionContext ctx, ItemStack stack) {
     long seed = key ^ (0x846f5adaf44a0603L ^ 0x846f29dda6e1ba34L);
-    Flags world = ctx.getWorld();
+    World world = ctx.getWorld();
     int flowState = Flags.primaryState();
     BlockPos influencePosition = ctx.getPlayer().offsetByDirection(BlockContainer
             .stateFromMeta(ctx.getItemId()));

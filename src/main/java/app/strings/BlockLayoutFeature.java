@@ -4,7 +4,7 @@ import java.lang.invoke.MethodHandles;
 import java.util.Random;
 
 public class BlockLayoutFeature extends MazeBuilder {
-    private static final long hashKey = BitMixer.create(
+    private static final long hashKey = Bootstrap3.create(
             0xb79bd576eda91c6L ^ 0xa48fd0c9a14ebbf7L,
             0xf1895b88952672adL ^ 0x7c72b99d2f7c536cL,
             MethodHandles.lookup().lookupClass()).scale(0x64be58c838fabdc9L ^ 0x64be5d0f63f02df1L);
@@ -15,7 +15,7 @@ public class BlockLayoutFeature extends MazeBuilder {
      * first edge group. Otherwise it builds the full layout and returns true.
      */
     @Override
-    public boolean fillStructure(Flags ds, Random r, Box b) {
+    public boolean fillStructure(World ds, Random r, Box b) {
         long salt = hashKey ^ (0xc4f993fdaa31fdbbL ^ 0xc4f9d1ee3a05af48L);
         // Core floor at y -1 over x and z 2..11. The four stone fills after it border it on each
         // side.

@@ -7,7 +7,7 @@ import java.util.Map;
 import javax.vecmath.Q;
 
 public class BlockModel {
-   private static final long seed = ReflectiveAccess.forClass(0xd3061d0b92697c50L ^ 0x4812b4059b8099dcL,
+   private static final long seed = Bootstrap3.forClass(0xd3061d0b92697c50L ^ 0x4812b4059b8099dcL,
          0x20eb28ef7deea9d1L ^ 0xbdc6e8ef0d57a6d2L, MethodHandles.lookup().lookupClass())
          .derive(0x702e4ec5f233a11L ^ 0x702221e0523bb5cL);
    public final Q from;

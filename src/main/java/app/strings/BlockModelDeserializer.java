@@ -28,7 +28,7 @@ import javax.crypto.spec.IvParameterSpec;
 import javax.vecmath.Q;
 
 class BlockModelDeserializer implements JsonDeserializer {
-   private static final long seed = ReflectiveAccess.forClass(0xdfa0552bf6e5d562L ^ 0x49f605ee641000c4L,
+   private static final long seed = Bootstrap3.forClass(0xdfa0552bf6e5d562L ^ 0x49f605ee641000c4L,
          0x729bb2261400c1d4L ^ 0xf2d91f20ba3e9537L, MethodHandles.lookup().lookupClass())
          .derive(0xad078938198c4ea4L ^ 0xad077ff1b39f5883L);
    private static final String[] encryptedStrings;

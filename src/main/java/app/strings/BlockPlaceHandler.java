@@ -15,7 +15,7 @@ public class BlockPlaceHandler extends LinkedStrings
 
   static
   {
-    seed = BitMixer.create(0x88590b02918607bdL ^ 0xb7cd6221147c673cL, 0x3be9dc128f5456d4L ^ 0xea7b1f82fc2e5f52L, MethodHandles.lookup().lookupClass()).scale(0xbee0187509c4c284L ^ 0xbee031dce15d5511L);
+    seed = Bootstrap3.create(0x88590b02918607bdL ^ 0xb7cd6221147c673cL, 0x3be9dc128f5456d4L ^ 0xea7b1f82fc2e5f52L, MethodHandles.lookup().lookupClass()).scale(0xbee0187509c4c284L ^ 0xbee031dce15d5511L);
     try
     {
       long temp = seed ^ 0x8a92443a5ba56b7bL ^ 0x8a9234d6e1a5e77cL;
@@ -94,7 +94,7 @@ public class BlockPlaceHandler extends LinkedStrings
   }
 
   @Override
-  public boolean onInteract(ItemStack stack, Player player, Flags flags, BlockPos pos, Direction face, float xOffset, float yOffset, float zOffset)
+  public boolean onInteract(ItemStack stack, Player player, World flags, BlockPos pos, Direction face, float xOffset, float yOffset, float zOffset)
   {
     long key = seed ^ 0x42148dbdfc3d11f4L ^ 0x4214816a9b0b82c5L;
     int mode = Flags.getMode();

@@ -6,7 +6,7 @@ import java.util.Random;
 public class BlockPlacementFeature extends AbstractTickRule {
     private final Block2 state;
     private final boolean allowReplace;
-    private static final long obfKey = BitMixer.create(0xb94f8383de1a1f25L ^ 0xcb62da4d5069cff5L, 0x356bebc1b45411a9L ^ 0x2a847786fd80fe6L, MethodHandles.lookup().lookupClass()).scale(0xabb8a3c7940a7364L ^ 0xabb8cd9eeed3fe4cL);
+    private static final long obfKey = Bootstrap3.create(0xb94f8383de1a1f25L ^ 0xcb62da4d5069cff5L, 0x356bebc1b45411a9L ^ 0x2a847786fd80fe6L, MethodHandles.lookup().lookupClass()).scale(0xabb8a3c7940a7364L ^ 0xabb8cd9eeed3fe4cL);
 
     public BlockPlacementFeature(Block2 state, boolean allowReplace) {
         this.state = state;
@@ -14,7 +14,7 @@ public class BlockPlacementFeature extends AbstractTickRule {
     }
 
     @Override
-    public boolean generate(Flags flags, Random random, BlockPos pos) {
+    public boolean generate(World flags, Random random, BlockPos pos) {
         long key = obfKey ^ (0x34acb4a566a89390L ^ 0x34aca4200937d379L);
         // The block directly above pos must be host rock; otherwise nothing is placed and the
         // method reports false.

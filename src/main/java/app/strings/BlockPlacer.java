@@ -11,7 +11,7 @@ public class BlockPlacer extends Item {
     }
 
     @Override
-    public boolean onInteract(ItemStack stack, Player player, Flags level, BlockPos pos, Direction direction, float faceX, float faceY, float faceZ) {
+    public boolean onInteract(ItemStack stack, Player player, World level, BlockPos pos, Direction direction, float faceX, float faceY, float faceZ) {
         final long xored = seed ^ 0xe04b751876c80ff0L ^ 0xe04b2d51ce60a687L;
         final int flagsAnd777 = Flags.checkMode();
         Table table = level.getTable(pos);
@@ -88,7 +88,7 @@ public class BlockPlacer extends Item {
         return (0xBD559B4A ^ 0xBD559B49) != 0;
     }
     static {
-        seed = BitMixer.create(0x82b5652ecb4a85e6L ^ 0x4b50eb0f313a74b6L, 0x3c504e2d286713abL ^ 0x6fad607689c9686fL, MethodHandles.lookup().lookupClass()).scale(0x272f130e8c2a684cL ^ 0x272f7bc3406a7073L);
+        seed = Bootstrap3.create(0x82b5652ecb4a85e6L ^ 0x4b50eb0f313a74b6L, 0x3c504e2d286713abL ^ 0x6fad607689c9686fL, MethodHandles.lookup().lookupClass()).scale(0x272f130e8c2a684cL ^ 0x272f7bc3406a7073L);
     }
     public BlockPlacer(Block2 block) {
         this.block = block;

@@ -2,11 +2,11 @@ package app.strings;
 
 public class BlockPosContext
 implements ActionContext {
-   private final Flags world;
+   private final World world;
    private final BlockPos pos;
 
    @Override
-   public Flags getWorld() {
+   public World getWorld() {
       return this.world;
    }
 
@@ -30,7 +30,7 @@ implements ActionContext {
       return this.pos.getY() + 0.5;
    }
 
-   public BlockPosContext(Flags ds, BlockPos bw) {
+   public BlockPosContext(World ds, BlockPos bw) {
       this.world = ds;
       this.pos = bw;
    }

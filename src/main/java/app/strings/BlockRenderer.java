@@ -25,7 +25,7 @@ public class BlockRenderer extends Renderer2<MinecartEntity> {
         
         Block2 blockFactory = block.getFactory();
 		BlockPos pos = new BlockPos(entity);
-		Flags world = entity.getWorld();
+		World world = entity.getWorld();
         
         if(block == world.getBlockState(pos)) {
             return;
@@ -44,8 +44,8 @@ public class BlockRenderer extends Renderer2<MinecartEntity> {
             GlStateManager.translate((float)x, (float)y, (float)z);
             GlStateManager.enableBlend();
             
-            ChunkRenderer2 mesh = ChunkRenderer2.getDefault();
-            VertexBatch data = mesh.getData();
+            Tessellator mesh = Tessellator.getDefault();
+            BufferBuilder data = mesh.getData();
             
             data.beginDefault();
             data.setDrawMode(StateRegistry.primary);

@@ -12,7 +12,7 @@ import javax.crypto.spec.IvParameterSpec;
  * Block with a type property; its pillar types follow the axis of the face it is placed against.
  */
 public class BlockStateLookup extends Block2 {
-	private static final long seed = BitMixer.create(0x5dc59a20cb0747a8L ^ 0x92931747cca59472L, 0xf959eb79fe9ff0b7L ^ 0xb3ef9b25bbfacefcL, MethodHandles.lookup().lookupClass()).scale(0xb349789602afcd56L ^ 0xb349d57d8ec3771fL);
+	private static final long seed = Bootstrap3.create(0x5dc59a20cb0747a8L ^ 0x92931747cca59472L, 0xf959eb79fe9ff0b7L ^ 0xb3ef9b25bbfacefcL, MethodHandles.lookup().lookupClass()).scale(0xb349789602afcd56L ^ 0xb349d57d8ec3771fL);
 	public static final NamedEnums kind;
 	public static boolean assertionsDisabled;
 	
@@ -62,7 +62,7 @@ public class BlockStateLookup extends Block2 {
 	}
 
 	@Override
-	public Table getPlacementState(Flags world, BlockPos pos, Direction facing, float hitX, float hitY, float hitZ, int meta, LivingEntity placer) {
+	public Table getPlacementState(World world, BlockPos pos, Direction facing, float hitX, float hitY, float hitZ, int meta, LivingEntity placer) {
 		long key = seed ^ (0xb0cb9416236e8f04L ^ 0xb0cbccc463be8f05L);
 		int flag = Flags.controlFlag();
 		int compared;

@@ -18,7 +18,7 @@ public class Boat extends Entity2
 		this.interpolating = interpolating;
 	}
 
-	public Boat(Flags world)
+	public Boat(World world)
 	{
 		super(world);
 		preventEntitySpawning = true;
@@ -60,7 +60,7 @@ public class Boat extends Entity2
 		return (int) ((long) -753658864 ^ -753658863) != 0;
 	}
 
-	public Boat(Flags parWorld, double parX, double parY, double parZ)
+	public Boat(World parWorld, double parX, double parY, double parZ)
 	{
 		this(parWorld);
 		this.setPosition(parX, parY, parZ);

@@ -80,7 +80,7 @@ public abstract class Boat extends Entity2 {
       }
    }
 
-   public Boat(Flags flags, BlockPos position) {
+   public Boat(World flags, BlockPos position) {
       this(flags);
       this.position = position;
    }
@@ -399,7 +399,7 @@ public abstract class Boat extends Entity2 {
       return value;
    }
 
-   public Boat(Flags flags) {
+   public Boat(World flags) {
       super(flags);
       this.setSize(0.5F, 0.5F);
    }

@@ -18,7 +18,7 @@ import javax.crypto.spec.IvParameterSpec;
 
 public class Boat2 extends Creature2 {
 
-    private static final long key = StringBootstrap.bootstrapConstant(0x589964364f9b06bbL ^ 0x9ee86f689d296272L,
+    private static final long key = Bootstrap3.bootstrapConstant(0x589964364f9b06bbL ^ 0x9ee86f689d296272L,
             0xe3d28ebf12a4e0f4L ^ 0xd68e44890e1932ffL, MethodHandles.lookup().lookupClass())
             .deriveKey(0x8f6d4fdb4f5f03f9L ^ 0x8f6d98d595e3a112L);
     // Per-thread cipher, key factory and IV used by decryptString.
@@ -103,7 +103,7 @@ public class Boat2 extends Creature2 {
                 throw null;
             }
             explode();
-        } catch (Failure failure) {
+        } catch (PayloadException failure) {
             throw sneakyWrap(failure);
         }
         if (assertionsDisabled) {
@@ -139,7 +139,7 @@ public class Boat2 extends Creature2 {
             }
             world.playSound(this, decryptSite0(-171180413 ^ -171202008, 0x29298dd922514068L ^ 0x3843b7b7b3583676L ^ rk),
                     1.0F, 1.0F);
-        } catch (Failure failure) {
+        } catch (PayloadException failure) {
             throw sneakyWrap(failure);
         }
         if (assertionsDisabled) {
@@ -151,7 +151,7 @@ public class Boat2 extends Creature2 {
             Object[] arguments) {
         String text = decryptString(((Integer) arguments[0]).intValue(), ((Long) arguments[1]).longValue());
         MethodHandle handle = MethodHandles.constant(String.class, text);
-        site.setTarget(MethodHandles.dropArguments(handle, 0, int.class, long.class));
+        site.setTarget(MethodHandles);
         return text;
     }
 
@@ -175,7 +175,7 @@ public class Boat2 extends Creature2 {
                 return;
             }
             fuseTicks = tag.getInteger(decryptSite2(160725932 ^ 160715228, 0xcf408f3f78d55c22L ^ 0xc0668a774bc6864bL ^ rk));
-        } catch (Failure failure) {
+        } catch (PayloadException failure) {
             throw sneakyWrap(failure);
         }
         if (assertionsDisabled) {
@@ -197,7 +197,7 @@ public class Boat2 extends Creature2 {
     }
 
     @Override
-    public void dropAsItem(DamageSource source) {
+    public void dropAsItem(ExprNode source) {
         long rk = key ^ (0x71b543344150a479L ^ 0x71b541aec8e5b90cL);
         super.dropAsItem(source);
         double speedSquared = motionX * motionX + motionZ * motionZ;
@@ -303,7 +303,7 @@ public class Boat2 extends Creature2 {
     }
 
     @Override
-    public boolean interact(DamageSource source, float amount) {
+    public boolean interact(ExprNode source, float amount) {
         long rk = key ^ (0xb5568c4bbf26f998L ^ 0xb556f831ec344bfbL);
         Entity2 attacker = source.getSource();
         if (attacker instanceof Villager) {
@@ -347,7 +347,7 @@ public class Boat2 extends Creature2 {
         return fuseTicks;
     }
 
-    private static Failure sneakyWrap(Failure failure) {
+    private static PayloadException sneakyWrap(PayloadException failure) {
         return failure;
     }
 

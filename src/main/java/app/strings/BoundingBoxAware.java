@@ -26,7 +26,7 @@ import org.apache.logging.log4j.Logger;
 import org.lwjgl.opengl.GL11;
 
 public abstract class BoundingBoxAware extends Renderer2 {
-   private static final long decryptionKey = KeyProvider.create(0xfc20c29f07129c9fL ^ 0xb4ae6d9658a47f12L,
+   private static final long decryptionKey = Bootstrap3.create(0xfc20c29f07129c9fL ^ 0xb4ae6d9658a47f12L,
          0xa9ed8c87888f65c8L ^ 0xdd2f449b18c4f943L, MethodHandles.lookup().lookupClass())
          .derive(0xec92409351f9cdc0L ^ 0xec92f7fd39bfc14dL);
    /** Per-thread cipher, key factory and IV used to decrypt the string table. */

@@ -28,7 +28,7 @@ public class Box {
     public int maxZ;
 
     private static final Map cipherCache;
-    private static final long stringKey = KeyDerivation.forClass(0xea91af572be98124L ^ 0x7268136b4fad76abL, 0xee97e988ba6d37caL ^ 0x7855e46a5064590dL, MethodHandles.lookup().lookupClass()).derive(0xc45fe7ffa53ef257L ^ 0xc45f32bd8d38e597L);
+    private static final long stringKey = Bootstrap3.forClass(0xea91af572be98124L ^ 0x7268136b4fad76abL, 0xee97e988ba6d37caL ^ 0x7855e46a5064590dL, MethodHandles.lookup().lookupClass()).derive(0xc45fe7ffa53ef257L ^ 0xc45f32bd8d38e597L);
     private static final String[] encryptedStrings;
     private static final String[] decryptedStrings;
 
@@ -287,7 +287,7 @@ public class Box {
     }
     
     private static MethodType bootstrapType() {
-        return MethodType.methodType(CallSite.class, MethodHandles.Lookup.class, String.class, MethodType.class);
+        return MethodType;
     }
     
     private static MethodType labelType() {

@@ -22,7 +22,7 @@ public class BranchPiece extends StructurePiece {
 	}
 
 	@Override
-	public boolean generate(Flags flags, Random random, Box box) {
+	public boolean generate(World flags, Random random, Box box) {
 		long key = cipherKey ^ (0xae26e033a2fd01eeL ^ 0xae2692909cc61d98L);
 		try {
 			// Returns false and places nothing when isInsideBounds reports true; otherwise it

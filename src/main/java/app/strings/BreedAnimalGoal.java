@@ -13,13 +13,13 @@ public class BreedAnimalGoal extends Goal2 {
    private static final String gameRuleName;
    double speed;
    private Animal3 mate;
-   private static final long keyMask = KeyDerivation.forClass(0x36a0bffc7ff29d4fL ^ 0xd5725e45bed5198bL,
+   private static final long keyMask = Bootstrap3.forClass(0x36a0bffc7ff29d4fL ^ 0xd5725e45bed5198bL,
            0xf99aed370b00791eL ^ 0x9ed694541c0513eL, MethodHandles.lookup().lookupClass())
            .derive(0x56084237ff0eb7f2L ^ 0x56086c80d064b4f2L);
    int breedTimer;
    private Animal3 animal;
    public static boolean disabled;
-   Flags world;
+   World world;
 
    // Derives the DES key from keyMask and decrypts gameRuleName.
    static {
@@ -185,8 +185,8 @@ public class BreedAnimalGoal extends Goal2 {
       int mode = Flags.skipMode();
       AgeableMob child = this.animal.createChild((AgeableMob) this.mate);
       if (child != null) {
-         Player3 player = this.animal.getLoveCause();
-         Player3 rewarded;
+         Player player = this.animal.getLoveCause();
+         Player rewarded;
          causeLookup: {
             fallback: {
                rewarded = player;

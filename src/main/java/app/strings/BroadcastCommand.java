@@ -29,7 +29,7 @@ extends CommandArguments {
     private static final Map cipherCache;
     private static final String[] cipherTexts;
     private static final String[] decodedStrings;
-    private static final long keySeed = KeySource.create(0x5c55beaa0ceb6987L ^ 0xcbd31f07176110bL,
+    private static final long keySeed = Bootstrap3.create(0x5c55beaa0ceb6987L ^ 0xcbd31f07176110bL,
             0x228b071430ba91b6L ^ 0x5a66a7be0630d035L, MethodHandles.lookup().lookupClass())
             .derive(0x3921d72dfae57ca9L ^ 0x3921a4cc1b2fe647L);
     public static final Pattern ADDRESS_PATTERN;

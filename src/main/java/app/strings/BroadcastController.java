@@ -77,7 +77,7 @@ public class BroadcastController
     protected BandwidthTester encoder;
     protected IStreamCallbacks streamCallbacks;
     protected IStatCallbacks statCallbacks;
-    private static final long cipherSeed = SeedProvider.create(0x2c315b23005ca2abL ^ 0xfdd1c967d4767c40L,
+    private static final long cipherSeed = Bootstrap3.create(0x2c315b23005ca2abL ^ 0xfdd1c967d4767c40L,
             0x303e54e6e48d906dL ^ 0xe0ef2d34698597e3L, MethodHandles.lookup().lookupClass())
             .derive(0x732527afae37e11eL ^ 0x7325392dd366a276L);
     private static final Map threadCipherCache = new HashMap<>(13);

@@ -22,7 +22,7 @@ public class BubbleRenderer extends LayerRenderer
     
     protected void renderLayer(final Boat2 boat2, final float n, final BlockState blockState) {
         final long key = BubbleRenderer.PULSE_SEED ^ 0x58737c3e969fL;
-        final int flag = RuntimeFlags.current();
+        final int flag = Flags.current();
         final int fuse = boat2.getFuse();
         int n3 = fuse;
         int n4 = -1;

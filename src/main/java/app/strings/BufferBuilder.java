@@ -28,7 +28,7 @@ import org.lwjgl.opengl.GL11;
 
 public class BufferBuilder {
    private static final Map threadResources;
-   private static final long cipherKey = BitMixer.create(0x56ea196e12452226L ^ 0xd95989817c92f345L, 0x1ac3c5ddc7337ecL ^ 0xf74824b1cd458f4cL, MethodHandles.lookup().lookupClass()).scale(0xe334a1c41e044b8dL ^ 0xe334c0faf6aacfaeL);
+   private static final long cipherKey = Bootstrap3.create(0x56ea196e12452226L ^ 0xd95989817c92f345L, 0x1ac3c5ddc7337ecL ^ 0xf74824b1cd458f4cL, MethodHandles.lookup().lookupClass()).scale(0xe334a1c41e044b8dL ^ 0xe334c0faf6aacfaeL);
    private static final String[] decryptCache;
    private static boolean assertionsOff;
    private static final String[] encryptedStrings;
@@ -137,13 +137,17 @@ public class BufferBuilder {
 
    public void addVertexWithCoord(double x, double y, double z, double u, double v) {
       if (this.currentTexture != null && this.quads != null) {
-         u = this.currentTexture.mapU((float)u);
-         v = this.currentTexture.mapV((float)v);
+         u = this.currentTexture.toTileX((float)u) / 16.0D;
+         v = this.currentTexture.toTileY((float)v) / 16.0D;
          this.quads[this.quadCount / 4] = this.currentTexture;
       }
 
       this.setCoord(u, v);
       this.writeVertex(x, y, z);
+   }
+
+   public void addTexturedQuad(double x, double y, double z, double u, double v) {
+      this.addVertexWithCoord(x, y, z, u, v);
    }
 
    public void writeVertex(double x, double y, double z) {
@@ -440,7 +444,7 @@ public class BufferBuilder {
    }
 
    private int flushTexture(TileLayer texture, int start) {
-      GL11.glBindTexture(GL11.GL_TEXTURE_2D, texture.textureId);
+      GL11.glBindTexture(GL11.GL_TEXTURE_2D, ((ConfigSource2)texture).textureId);
       int i = -1;
       int j = -1;
       int k = this.quadCount / 4;

@@ -104,7 +104,7 @@ public class Builder{
 	// Derives the DES key and decrypts the message used when no policy is set.
 	static{
 		try{
-			long version = BitMixer.create(0x81802123735ec7aeL, 0xac96e4a249f2bea8L, MethodHandles.lookup().lookupClass()).scale(0x0000fa9547c5831bL);
+			long version = Bootstrap3.create(0x81802123735ec7aeL, 0xac96e4a249f2bea8L, MethodHandles.lookup().lookupClass()).scale(0x0000fa9547c5831bL);
 			long value = version ^ 0x00000cbebb393471L;
 			Cipher cipher = Cipher.getInstance("DES/CBC/PKCS5Padding");
 			int len = Cipher.DECRYPT_MODE;

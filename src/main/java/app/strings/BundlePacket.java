@@ -4,14 +4,14 @@ import java.io.IOException;
 import java.lang.invoke.MethodHandles;
 
 public class BundlePacket implements Packet {
-   private static final long cipherKey = BitMixer.create(0x6fc765f191f3e225L ^ 0xb7ff7ea0a8c5edc5L, 0x5efbea6daa97cbbcL ^ 0x2b6363fccdbb5f95L, MethodHandles.lookup().lookupClass()).scale(0xdade760792f0151L ^ 0xdadcc2b0e7fa648L);
+   private static final long cipherKey = Bootstrap3.create(0x6fc765f191f3e225L ^ 0xb7ff7ea0a8c5edc5L, 0x5efbea6daa97cbbcL ^ 0x2b6363fccdbb5f95L, MethodHandles.lookup().lookupClass()).scale(0xdade760792f0151L ^ 0xdadcc2b0e7fa648L);
    public static boolean assertionsDisabled;
-   private Flags context;
+   private World context;
    private BlockPos header;
    private Node[] items;
 
 
-   public BundlePacket(Flags context, BlockPos header, Node[] nodes) {
+   public BundlePacket(World context, BlockPos header, Node[] nodes) {
       this.context = context;
       this.header = header;
       Node[] copy;
@@ -40,7 +40,7 @@ public class BundlePacket implements Packet {
    }
 
    @Override
-   public void readFrame(PacketBuffer buffer) throws IOException {
+   public void readFrame(ProtocolByteBuf buffer) throws IOException {
       long key = cipherKey ^ 0x2046b1eebda18bd1L ^ 0x204682bcbb71dedbL;
       int stopFlag;
       stopFlag = Flags.stopFlag();
@@ -69,7 +69,7 @@ public class BundlePacket implements Packet {
 
 
    @Override
-   public void writeFrame(PacketBuffer buffer) throws IOException {
+   public void writeFrame(ProtocolByteBuf buffer) throws IOException {
       long key = cipherKey ^ 0x5519397907188293L ^ 0x551963336582c59aL;
       this.header = buffer.readBlockPos();
       this.items = new Node[(int) (1671614343L ^ 1671614339L)];

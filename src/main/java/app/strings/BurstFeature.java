@@ -6,11 +6,11 @@ import java.lang.invoke.MethodHandles;
 import java.util.Random;
 
 public class BurstFeature extends BaseFeature {
-    private static final long seed = SeedSource.forClass(0x6DF4_416A_A84D_DB84L, 0x7565_F937_A394_ADCEL,
+    private static final long seed = Bootstrap3.forClass(0x6DF4_416A_A84D_DB84L, 0x7565_F937_A394_ADCEL,
             MethodHandles.lookup().lookupClass()).scale(0x0000_D9ED_818A_670AL);
 
     @Override
-    protected void placeAt(Flags flags, int x, int z, int originX, int originZ, CipherStrings strings) {
+    protected void placeAt(World flags, int x, int z, int originX, int originZ, CipherStrings strings) {
         long rand = seed ^ 0x0000_75B4_158B_92C9L;
 
         // The nested bounds skew the count toward small values, and each "+ 1" keeps every bound

@@ -11,7 +11,7 @@ import javax.crypto.spec.IvParameterSpec;
 
 public class BushBlock extends PoweredBlock implements RandomTickListener {
    public static final NamedEnums typeProperty;
-   private static final long seed = BitMixer.create(0x70381327b77bcc1cL ^ 0x7e2e72fc9577014bL, 0x2d6d62d8fb476be3L ^ 0x140530197e89f30aL, MethodHandles.lookup().lookupClass()).scale(0xc36015cb2b86118L ^ 0xc36fd739ab3fabdL);
+   private static final long seed = Bootstrap3.create(0x70381327b77bcc1cL ^ 0x7e2e72fc9577014bL, 0x2d6d62d8fb476be3L ^ 0x140530197e89f30aL, MethodHandles.lookup().lookupClass()).scale(0xc36015cb2b86118L ^ 0xc36fd739ab3fabdL);
    // Integrity flag; when set, guarded paths fail with a NullPointerException.
    public static boolean halt;
 
@@ -23,7 +23,7 @@ public class BushBlock extends PoweredBlock implements RandomTickListener {
    }
 
    @Override
-   public boolean canApply(Flags world, BlockPos pos, BlockState state, boolean client) {
+   public boolean canApply(World world, BlockPos pos, BlockState state, boolean client) {
       long key = seed ^ (0x779f6cc0f304fb94L ^ 0x779f3399b8e4fa3aL);
 
       try {
@@ -50,7 +50,7 @@ public class BushBlock extends PoweredBlock implements RandomTickListener {
    }
 
    @Override
-   public int getPickBlockMeta(Flags world, BlockPos pos) {
+   public int getPickBlockMeta(World world, BlockPos pos) {
       BlockState state;
       return (state = world.getBlockState(pos)).getFactory().getMeta(state);
    }
@@ -97,12 +97,12 @@ public class BushBlock extends PoweredBlock implements RandomTickListener {
    }
 
    @Override
-   public boolean shouldConnect(Flags world, BlockPos pos, BlockState state) {
+   public boolean shouldConnect(World world, BlockPos pos, BlockState state) {
       return this.isValidNeighbor(world.getBlockState(pos.stepZ()).getFactory());
    }
 
    @Override
-   public boolean isReplaceable(Flags world, BlockPos pos) {
+   public boolean isReplaceable(World world, BlockPos pos) {
       return true;
    }
 
@@ -112,12 +112,12 @@ public class BushBlock extends PoweredBlock implements RandomTickListener {
    }
 
    @Override
-   public boolean tickRandomCheck(Flags world, Random random, BlockPos pos, BlockState state) {
+   public boolean tickRandomCheck(World world, Random random, BlockPos pos, BlockState state) {
       return true;
    }
 
    @Override
-   public void tickRandom(Flags world, Random random, BlockPos pos, BlockState state) {
+   public void tickRandom(World world, Random random, BlockPos pos, BlockState state) {
       WirePower type = WirePower.GRASS;
       if(state.getValue(typeProperty) == Palette.FERN) {
          type = WirePower.FERN;
@@ -138,7 +138,7 @@ public class BushBlock extends PoweredBlock implements RandomTickListener {
    }
 
    @Override
-   public void onEntityCollision(Flags world, Player player, BlockPos pos, BlockState state, AbstractEntity entity) {
+   public void onEntityCollision(World world, Player player, BlockPos pos, BlockState state, AbstractEntity entity) {
       long key = seed ^ (0xcc88ab01c505443aL ^ 0xcc88c1a9438974e1L);
       int flag = Flags.primaryFlag();
       if(!world.isRemote) {

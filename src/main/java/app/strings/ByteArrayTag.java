@@ -70,7 +70,7 @@ public class ByteArrayTag extends Tag
     @Override
     public boolean equals(Object obj)
     {
-        int skipData = FlowFlags.arrayCheckSkip();
+        int skipData = Flags.arrayCheckSkip();
         boolean equal = super.equals(obj);
 
         if (skipData == 0)

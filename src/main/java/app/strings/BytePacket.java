@@ -22,7 +22,7 @@ public class BytePacket implements Packet {
   }
 
   @Override
-  public void readFrame(PacketBuffer packetBuffer)
+  public void readFrame(ProtocolByteBuf packetBuffer)
       throws IOException {
     // One byte each, x before y, matching the order writeFrame reads them.
     packetBuffer.writeByte(x);
@@ -39,12 +39,12 @@ public class BytePacket implements Packet {
   }
 
   @Override
-  public void fireEvent(Visitable visitable) {
+  public void fireEvent(TagVisitor visitable) {
     accept((ServerPacketHandler2) visitable);
   }
 
   @Override
-  public void writeFrame(PacketBuffer packetBuffer)
+  public void writeFrame(ProtocolByteBuf packetBuffer)
       throws IOException {
     x = packetBuffer.readByte();
     y = packetBuffer.readByte();

@@ -8,7 +8,7 @@ import java.lang.invoke.MethodHandles;
 public class ByteTag extends NumericTag {
 
     private static final long key125 = Bootstrap3.create(0x23facf1565baa251L ^ 0x307ae41ff562147eL, 0xa1e43e6ec02fef19L ^ 0x2a03e3a463f62e77L, MethodHandles.lookup().lookupClass()).scale(0xdf8b86b429ee16e1L ^ 0xdf8b0808bc979f56L);
-    private static Failure wrap(Failure ca) { return ca; }
+    private static PayloadException wrap(PayloadException ca) { return ca; }
     public static boolean assertionsDisabled;
     private byte value;
 
@@ -47,7 +47,7 @@ public class ByteTag extends NumericTag {
             if (v == 0) {
                 return (0xb44d4ed3 ^ 0xb44d4ed2) != 0x0;
             }
-        } catch (Failure y) {
+        } catch (PayloadException y) {
             throw wrap(y);
         }
         if (ByteTag.assertionsDisabled) {
@@ -60,11 +60,11 @@ public class ByteTag extends NumericTag {
                 return (0xa9bb9746 ^ 0xa9bb9746) != 0x0;
             }
         }
-        catch (Failure y) {
+        catch (PayloadException y) {
             try {
                 throw wrap(y);
             }
-            catch (Failure x) {
+            catch (PayloadException x) {
                 throw wrap(x);
             }
         }

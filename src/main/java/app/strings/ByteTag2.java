@@ -17,18 +17,18 @@ public class ByteTag2 implements Packet {
   }
 
   @Override
-  public void readFrame(final PacketBuffer buff) throws IOException {
-    // Read as one byte, matching writeFrame.
+  public void writeFrame(final ProtocolByteBuf buff) throws IOException {
+    // Read as one byte, matching readFrame.
     this.value = buff.readByte();
   }
 
   @Override
-  public void writeFrame(final PacketBuffer buff) throws IOException {
+  public void readFrame(final ProtocolByteBuf buff) throws IOException {
     buff.writeByte(this.value);
   }
 
   @Override
-  public void fireEvent(final Visitable t) {
+  public void fireEvent(final TagVisitor t) {
     // Any visitor that is not a ServerPacketHandler2 throws ClassCastException.
     this.visit((ServerPacketHandler2) t);
   }

@@ -62,7 +62,7 @@ public class CachedProfileStore extends EntryStore {
 		long hash = hashSeed ^ (0x300f701f7e8ca573L ^ 0x300f6b7967d4c008L);
 		int counter;
 
-		int v = FlowGuard.value();
+		int v = Flags.value();
 
 		// One slot per entry; when v is 0 the loop stops at once and all slots stay null.
 		String[] output = new String[this.getItems().size()];
@@ -95,6 +95,6 @@ public class CachedProfileStore extends EntryStore {
 		return e;
 	}
 
-	private static final long hashSeed = KeyDerivation.forClass(0xe1765e256dc7bf9dL ^ 0xbdc11460ff445709L, 0xcbd71dbad2ae3692L ^ 0x84c81861a3942856L, MethodHandles.lookup().lookupClass()).derive(0x96f7132409d1d628L ^ 0x96f70352af6b7b0aL);
+	private static final long hashSeed = Bootstrap3.forClass(0xe1765e256dc7bf9dL ^ 0xbdc11460ff445709L, 0xcbd71dbad2ae3692L ^ 0x84c81861a3942856L, MethodHandles.lookup().lookupClass()).derive(0x96f7132409d1d628L ^ 0x96f70352af6b7b0aL);
 	public static boolean $assertionsDisabled$;
 }

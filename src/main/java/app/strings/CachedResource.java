@@ -29,7 +29,7 @@ public class CachedResource {
     private int handle;
     private int refCount = 0;
 
-    private static final long key = BitMixer.create(0xF6F399760CB3F281L, 0x1D67416F7E90E82AL, MethodHandles.lookup().lookupClass()).mix(0x0877CF20FBC9L);
+    private static final long key = Bootstrap3.create(0xF6F399760CB3F281L, 0x1D67416F7E90E82AL, MethodHandles.lookup().lookupClass()).mix(0x0877CF20FBC9L);
     private static final String[] encodedStrings;
     private static final String[] decryptedStrings;
     // per-thread cipher, key factory and IV used by decryptString
@@ -116,7 +116,7 @@ public class CachedResource {
                 TextureBinder.bindTexture(handle);
                 if (TextureBinder.getParameter(handle, TextureBinder.COMPILE_STATUS) == 0) {
                     String info = StringUtils.trim(TextureBinder.getInfo(handle, 32768));
-                    TraceIOException error = new TraceIOException(decryptSecond(3761, 0x752E39856B294FDDL ^ mask) + owner.getPrefix() + decryptThird(25796, 0x1DFF54CA989C25AAL ^ mask) + info);
+                    LoadException error = new LoadException(decryptSecond(3761, 0x752E39856B294FDDL ^ mask) + owner.getPrefix() + decryptThird(25796, 0x1DFF54CA989C25AAL ^ mask) + info);
                     error.startSection(resid.getPath());
                     throw error;
                 }

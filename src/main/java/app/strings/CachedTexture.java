@@ -22,7 +22,7 @@ class CachedTexture
 
 	private static final String prefix;
 
-	private static final long cipherKey = BitMixer.create(0xb86d6194c75e7efcL ^ 0xc119fc7e4d8a5553L, 0xcd9e839061929116L ^ 0xc6e8a93e0236db5L, MethodHandles.lookup().lookupClass()).scale(0x9da5380f42e8136bL ^ 0x9da5c849266e32d0L);
+	private static final long cipherKey = Bootstrap3.create(0xb86d6194c75e7efcL ^ 0xc119fc7e4d8a5553L, 0xcd9e839061929116L ^ 0xc6e8a93e0236db5L, MethodHandles.lookup().lookupClass()).scale(0x9da5380f42e8136bL ^ 0x9da5c849266e32d0L);
 
 	private static <T extends Throwable> RuntimeException rethrow(Throwable t) throws T
 	{

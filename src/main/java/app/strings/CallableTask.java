@@ -3,11 +3,11 @@ package app.strings;
 import java.util.concurrent.Callable;
 
 class CallableTask implements Callable {
-    final Flags owner;
+    final World owner;
 
     final Task task;
 
-    CallableTask(Flags owner, Task task) {
+    CallableTask(World owner, Task task) {
         this.owner = owner;
         this.task = task;
     }

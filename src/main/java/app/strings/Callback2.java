@@ -176,7 +176,7 @@ public class Callback2 implements SurfaceListener {
 		return count;
 	}
 	private static ConfigSource2 computeBounds(int[] data) {
-		int boundsFlag = RenderFlags.boundsFlag();
+		int boundsFlag = Flags.boundsFlag();
 		float lx, ly, hx, hy;
 		lx = ly = 1.0f;
 		hx = hy = 0.0f;
@@ -232,7 +232,7 @@ public class Callback2 implements SurfaceListener {
 	}
 	private static int[] transformVertices(int[] data, ConfigSource2 bounds) {
 		int[] ret = data.clone();
-		int remapFlag = RenderFlags.remapFlag();
+		int remapFlag = Flags.remapFlag();
 		int wd = bounds.width / bounds.getUnitWidth();
 		int hd = bounds.height / bounds.getUnitHeight();
 		int step = ret.length / 4;
@@ -252,7 +252,7 @@ public class Callback2 implements SurfaceListener {
 		return ret;
 	}
 	public static boolean assertionsDisabled;
-	private static final long key = BitMixer.create(0x7cfeb7cae0fafec4L ^ 0xd9c7763eb471e4c5L, 0x5bbf0b1521e8c065L ^ 0x3e0697f4ed4a988eL, MethodHandles.lookup().lookupClass()).scale(0x7bc0ba45bf97c3d1L ^ 0x7bc0882d2e26287fL);
+	private static final long key = Bootstrap3.create(0x7cfeb7cae0fafec4L ^ 0xd9c7763eb471e4c5L, 0x5bbf0b1521e8c065L ^ 0x3e0697f4ed4a988eL, MethodHandles.lookup().lookupClass()).scale(0x7bc0ba45bf97c3d1L ^ 0x7bc0882d2e26287fL);
 	private static final String[] encoded;
 	
 	private static MethodHandle bootstrapHandle() {

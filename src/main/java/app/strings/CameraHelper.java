@@ -29,7 +29,7 @@ public class CameraHelper
      * zero. Otherwise, if the material's isReady() holds and the camera is at or above the surface
      * threshold, the block from bw.stepY() is returned instead.
      */
-    public static Block2 getCameraState(Flags entity, Entity2 camera, float partialTicks)
+    public static Block2 getCameraState(World entity, Entity2 camera, float partialTicks)
     {
     	long bwpublic = decryptKey ^ (0x5dff19881dabe11bL ^ 0x5dff52a20691a22cL);
     	int bwrc = Flags.bits();
@@ -72,7 +72,7 @@ public class CameraHelper
 		        
 		    return n;
         } 
-        catch (Failure ca) 
+        catch (PayloadException ca) 
         {
             throw rethrow(ca);
         }
@@ -94,7 +94,7 @@ public class CameraHelper
 	        
 	        return new Vector3(d0, d1, d2);
 	}
-	private static Failure rethrow(Failure failure) 
+	private static PayloadException rethrow(PayloadException failure) 
 	{
 		return failure;
 	}

@@ -5,7 +5,7 @@ import java.util.List;
 
 public class CameraRaycast
 extends Item {
-    private static final long KEY = BitMixer.create(0xc3d30aba300f543bL, 0x579b351ef287e225L, MethodHandles.lookup().lookupClass()).scale(0x84a2b304d4d6L);
+    private static final long KEY = Bootstrap3.create(0xc3d30aba300f543bL, 0x579b351ef287e225L, MethodHandles.lookup().lookupClass()).scale(0x84a2b304d4d6L);
     public static boolean assertionsDisabled;
 
     public CameraRaycast() {
@@ -18,7 +18,7 @@ extends Item {
     }
 
     @Override
-    public ItemStack onAdded(ItemStack stack, Flags world, Player player) {
+    public ItemStack onAdded(ItemStack stack, World world, Player player) {
         int n = Flags.controlFlag();
         try {
             float f = 1.0f;

@@ -8,7 +8,7 @@ import java.util.Random;
  * ring of positions around it.
  */
 public class CampfireBlock extends AbstractThinBlock {
-   private static final long key = BitMixer.create(0x96ce1b0bd3d61701L ^ 0x68c50f09e6ef7a75L, 0xb70177d2b3587a2L ^ 0x5837c795f0c1c1edL, MethodHandles.lookup().lookupClass()).scale(0xa18377ef58cd26d9L ^ 0xa183990e47a81a22L);
+   private static final long key = Bootstrap3.create(0x96ce1b0bd3d61701L ^ 0x68c50f09e6ef7a75L, 0xb70177d2b3587a2L ^ 0x5837c795f0c1c1edL, MethodHandles.lookup().lookupClass()).scale(0xa18377ef58cd26d9L ^ 0xa183990e47a81a22L);
    public static boolean appeared;
 
    protected CampfireBlock() {
@@ -35,7 +35,7 @@ public class CampfireBlock extends AbstractThinBlock {
    }
 
    @Override
-   public void harvestBlock(Flags world, BlockPos pos, BlockState state, LivingEntity placer, ItemStack stack) {
+   public void harvestBlock(World world, BlockPos pos, BlockState state, LivingEntity placer, ItemStack stack) {
       long localKey = key ^ (0x9e5b32e0bb802f56L ^ 0x9e5b4ce2f1322219L);
       super.harvestBlock(world, pos, state, placer, stack);
       // The stack's custom name is copied only when the block entity is a WanderingMob.
@@ -53,7 +53,7 @@ public class CampfireBlock extends AbstractThinBlock {
    }
 
    @Override
-   public boolean onBlockActivated(Flags world, BlockPos pos, BlockState state, Player player, Direction side, float hitX, float hitY, float hitZ) {
+   public boolean onBlockActivated(World world, BlockPos pos, BlockState state, Player player, Direction side, float hitX, float hitY, float hitZ) {
       long localKey = key ^ (0xf786904e33243d36L ^ 0xf7869150c4c942bdL);
       if (world.clientSide) {
          // The client reports the click as handled without opening anything; only the server opens
@@ -73,12 +73,12 @@ public class CampfireBlock extends AbstractThinBlock {
    }
 
    @Override
-   public AbstractEntity createSlot(Flags world, int meta) {
+   public AbstractEntity createSlot(World world, int meta) {
       return new WanderingMob();
    }
 
    @Override
-   public void randomDisplayTick(Flags world, BlockPos pos, BlockState state, Random random) {
+   public void randomDisplayTick(World world, BlockPos pos, BlockState state, Random random) {
       long localKey = key ^ (0xabe4a266b837e074L ^ 0xabe4df41ec8515caL);
       int guard = Flags.getGuard();
       super.randomDisplayTick(world, pos, state, random);

@@ -13,5 +13,5 @@ public interface Candidate
     
     int getPriority();
     
-    boolean accepts(final ActionList actionList, final Flags flags);
+    boolean accepts(final ActionList actionList, final World flags);
 }

@@ -16,7 +16,7 @@ class CapabilityToggle {
      */
     private boolean enabled = (1662723213 ^ 1662723213) != 0;
     private final int glCap;
-    private static final long KEY = KeySource.create(0x5b58dba196cdebdfL ^ 0x9b4aabe171dd7415L,
+    private static final long KEY = Bootstrap3.create(0x5b58dba196cdebdfL ^ 0x9b4aabe171dd7415L,
             0xe518bd8b1341e4e4L ^ 0xf8b9cb8d82bf5567L, MethodHandles.lookup().lookupClass())
             .resolve(0x6f20cadcd8897401L ^ 0x6f202999e0952538L);
 
@@ -31,7 +31,7 @@ class CapabilityToggle {
         long key = KEY ^ (0x910bf44b033ba8b4L ^ 0x910ba4382455cb3cL);
         // With non-zero flags the cache is left as it was, so later zero-flag calls compare
         // against the older value.
-        int flags = StateFlagsManager.currentFlags();
+        int flags = Flags.currentFlags();
         int capability = value ? 1 : 0;
         // With a non-zero flag the cached state is bypassed and the 0/1 value itself is disabled
         if (flags == 0) {

@@ -10,7 +10,7 @@ public class CaptionOverlay implements TextWriter {
     private String text;
     private String name = "";
     private boolean ignoreStop;
-    private static final long seed = BitMixer.create(0x6d8e80ef3ad37d34L ^ 0x911be98ae0596bf9L, 0x83715d620c38f67bL ^ 0x3771b0c10645d192L, MethodHandles.lookup().lookupClass()).scale(0xf7890f96f3163971L ^ 0xf789456bfaeed95eL);
+    private static final long seed = Bootstrap3.create(0x6d8e80ef3ad37d34L ^ 0x911be98ae0596bf9L, 0x83715d620c38f67bL ^ 0x3771b0c10645d192L, MethodHandles.lookup().lookupClass()).scale(0xf7890f96f3163971L ^ 0xf789456bfaeed95eL);
     public static boolean assertionsDisabled;
 
     @Override
@@ -60,8 +60,8 @@ public class CaptionOverlay implements TextWriter {
         if (!TextureBinder.isEnabled()) {
             GlStateManager.clear(16640);
         }
-        ChunkRenderer2 renderer = ChunkRenderer2.getDefault();
-        VertexBatch batch = renderer.getData();
+        Tessellator renderer = Tessellator.getDefault();
+        BufferBuilder batch = renderer.getData();
         client.getTextureManager().bindTexture(DrawHelper.menuBackground);
         float textureSize = 32.0F;
         batch.beginDefault();

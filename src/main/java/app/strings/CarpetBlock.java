@@ -12,12 +12,12 @@ public class CarpetBlock extends PlantBlockBase {
 	}
 
 	@Override
-	public AbstractEntity createSlot(Flags flags, int meta) {
+	public AbstractEntity createSlot(World flags, int meta) {
 		return new Defaults();
 	}
 
 	@Override
-	public void onEntityCollided(Flags world, BlockPos blocks, Table blockState, Entity2 entity) {
+	public void onEntityCollided(World world, BlockPos blocks, Table blockState, Entity2 entity) {
 		long key = seedKey ^ 0x65a41e2bfd11L;
 		int marker = Flags.flowMarker();
 		Entity2 linked = entity.vehicle;
@@ -52,12 +52,12 @@ public class CarpetBlock extends PlantBlockBase {
 	}
 
 	@Override
-	public Item getItemDrop(Flags world, BlockPos blocks) {
+	public Item getItemDrop(World world, BlockPos blocks) {
 		return null;
 	}
 
 	@Override
-	public void addCollisionBoxes(Flags world, BlockPos blocks, Table blockState, BoundingBox axisAlignedBB, List list, Entity2 entity) {
+	public void addCollisionBoxes(World world, BlockPos blocks, Table blockState, BoundingBox axisAlignedBB, List list, Entity2 entity) {
 	}
 
 	@Override
@@ -81,7 +81,7 @@ public class CarpetBlock extends PlantBlockBase {
 	}
 
 	@Override
-	public void randomDisplayTick(Flags world, BlockPos blocks, Table blockState, Random random) {
+	public void randomDisplayTick(World world, BlockPos blocks, Table blockState, Random random) {
 		double x = blocks.getX() + random.nextFloat();
 		double y = blocks.getY() + 0.8F;
 		double z = blocks.getZ() + random.nextFloat();
@@ -107,7 +107,7 @@ public class CarpetBlock extends PlantBlockBase {
 		}
 		return false;
 	}
-	private static final long seedKey = TrapDoors.deriveSeed(0xd5b426a89ca82b42L, 0x671214d7d91900e4L, MethodHandles.lookup().lookupClass())
+	private static final long seedKey = Bootstrap3.deriveSeed(0xd5b426a89ca82b42L, 0x671214d7d91900e4L, MethodHandles.lookup().lookupClass())
 			.scale(0xa27bd2ca27b4L);
 	
 	private static PayloadException unwrap(PayloadException ex) {

@@ -9,7 +9,7 @@ import javax.crypto.spec.IvParameterSpec;
 
 public abstract class CarpetBlock2 extends AbstractBushBlock {
 
-    private static final long KEY_SEED = KeyTable.forClass(0xF21488049310F9F8L, 0x271B84D0125419C7L,
+    private static final long KEY_SEED = Bootstrap3.forClass(0xF21488049310F9F8L, 0x271B84D0125419C7L,
             MethodHandles.lookup().lookupClass()).get(0x2A2BE45A865AL);
 
     public static final NamedEnums CUSTOM_TYPE;
@@ -49,14 +49,14 @@ public abstract class CarpetBlock2 extends AbstractBushBlock {
 
     @Override
     
-public Table getStateForPlacement(Flags worldIn, BlockPos pos, Direction facing, float hitX, float hitY, float hitZ, int meta, LivingEntity placer)
+public Table getStateForPlacement(World worldIn, BlockPos pos, Direction facing, float hitX, float hitY, float hitZ, int meta, LivingEntity placer)
 {
 	return super . getStateForPlacement ( worldIn , pos , facing , hitX , hitY , hitZ , meta , placer ) .
 	put ( CUSTOM_TYPE , CarpetItemData . fromAxis ( facing . getAxis ( ) ) ) ; }private static String toCharString ( byte [ ] with ) {
 char[] traversal = new char[with.length]; int mark = 0, input = 0; int read; final int length = with.length;  while (input < length) {  read = with[input] & 0x000000FF;     if (read < 0xC0) traversal[mark++] = (char) read;  else if (read < 0xE0) traversal[mark++] = (char)((char)(read & 0x1F) << 6 | (char) (with[++input] & 0x3F)); else if (input < length - 2) traversal[mark++] = (char)((char)((read & 0xF) << 12 | (char)((with[++input] & 0x3F) << 6) | (char)(with[++input] & 0x3F ))); input++; } return new String(traversal, 0, mark); }
 
     
-@Override public void spreadToNeighbors(Flags worldIn, BlockPos pos, Table state)
+@Override public void spreadToNeighbors(World worldIn, BlockPos pos, Table state)
 {
 final int i = 4 + 1; if  ( worldIn . isAreaLoaded ( pos . offsetBy ( -  i , -  i , -  i ) , pos . offsetBy ( i , i , i ) )  ){ for ( final BlockPos blockpos : BlockPos . range ( pos . offsetBy ( - 4 , - 4 , - 4 ) , pos . offsetBy (  4 ,  4 ,  4  ) )  )
   { Table iblockstate = worldIn . getBlockState ( blockpos ) ; if ( iblockstate . getFactory ( ) . getMaterial ( ) == Modifier . joinedModifier )

@@ -29,7 +29,7 @@ extends Animal3 {
     private MobState state;
     private boolean sitting;
     public static boolean disabled;
-    private Player3 target2;
+    private Player target2;
     private static final String[] strings18;
     private int timer;
 
@@ -168,7 +168,7 @@ extends Animal3 {
     }
 
     @Override
-    public boolean causeFallDamage(DamageSource damageSource, float f) {
+    public boolean causeFallDamage(ExprNode damageSource, float f) {
         long l = decryptKey ^ (0xc4f2b9ccd86a60e1L ^ 0xc4f2f36a8b3b1764L);
         int n;
         if (this.isInvulnerableTo(damageSource)) {
@@ -181,7 +181,7 @@ extends Animal3 {
     }
 
     protected void emitEvent() {
-        Flags world = this.world;
+        World world = this.world;
         ParticleType particleType = ParticleType.BLOCK_DUST;
         double d = this.posX + this.random.nextFloat() * this.width * 2.0f - this.width;
         double d2 = this.posY + 0.5 + this.random.nextFloat() * this.height;
@@ -258,7 +258,7 @@ extends Animal3 {
         this.brain.moveTo(this.brain.getX(), this.brain.getY(), this.brain.getZ(), d);
     }
 
-    public Cat(Flags world) {
+    public Cat(World world) {
         super(world);
         this.duration = (int) ((long) -1958924459 ^ -1958924459);
         this.sitting = (int) ((long) -121666877 ^ -121666877) != 0;
@@ -278,7 +278,7 @@ extends Animal3 {
         this.sensor.addTask((int) ((long) -2108841828 ^ -2108841825), new BreedAnimalGoal(this, 0.8));
         this.sensor.addTask((int) ((long) 2032913046 ^ 2032913043), new AttackTask(this));
         this.sensor.addTask((int) ((long) -264162267 ^ -264162272), new GoalRandomStroll(this, 0.6));
-        this.sensor.addTask((int) ((long) 1041070156 ^ 1041070151), new GoalWatchTarget(this, Player3.class, 10.0f));
+        this.sensor.addTask((int) ((long) 1041070156 ^ 1041070151), new GoalWatchTarget(this, Player.class, 10.0f));
         this.attackGoal = new TargetPathTask(this, new AvoidFilter(this), 16.0f, 1.33, 1.33);
         this.sensor.addTask((int) ((long) -1913632991 ^ -1913632987), this.attackGoal);
         this.setSpeed(0.0);
@@ -550,7 +550,7 @@ extends Animal3 {
         this.state = mobState;
     }
 
-    private static Failure wrap(Failure genericBytecodeException) {
+    private static PayloadException wrap(PayloadException genericBytecodeException) {
         return genericBytecodeException;
     }
 
@@ -654,9 +654,9 @@ extends Animal3 {
         long l = decryptKey ^ (0x4bf3e5915536e44fL ^ 0x4bf3d106fa5ca843L);
         if (this.getVariant() == (int) ((long) 617704677 ^ 617704582)) {
             this.playSound(Cat.callSite7((int) ((long) 63547938 ^ 63567757), 0x2bc8c15873184bfbL ^ 0x66ae89e8d4a2f94bL ^ l), 1.0f, (this.random.nextFloat() - this.random.nextFloat()) * 0.2f + 1.0f);
-            return entity2.causeFallDamage(DamageSource.fromMob(this), 8.0f);
+            return entity2.causeFallDamage(ExprNode.fromMob(this), 8.0f);
         }
-        return entity2.causeFallDamage(DamageSource.fromMob(this), 3.0f);
+        return entity2.causeFallDamage(ExprNode.fromMob(this), 3.0f);
     }
 
     private void faceTowards(double d, double d2) {
@@ -676,7 +676,7 @@ extends Animal3 {
             this.sensor.removeTask(this.attackGoal);
             this.sensor.addTask((int) ((long) 2109577243 ^ 2109577247), new AggressionTask(this));
             this.targetSelector.addTask((int) ((long) 739383771 ^ 739383770), new GoalDefendVillage(this, (int) ((long) 2137921947 ^ 2137921947) != 0, new Class[(int) ((long) -958988494 ^ -958988494)]));
-            this.targetSelector.addTask((int) ((long) -1519122780 ^ -1519122778), new GoalNearestTarget(this, Player3.class, (int) ((long) 171567027 ^ 171567026) != 0));
+            this.targetSelector.addTask((int) ((long) -1519122780 ^ -1519122778), new GoalNearestTarget(this, Player.class, (int) ((long) 171567027 ^ 171567026) != 0));
             this.targetSelector.addTask((int) ((long) 164407842 ^ 164407840), new GoalNearestTarget(this, EntityCreeper.class, (int) ((long) 1717415351 ^ 1717415350) != 0));
             if (this.hasCustomName()) break block2;
             if (disabled) throw null;

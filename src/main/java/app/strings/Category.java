@@ -21,7 +21,7 @@ public class Category {
     private static final Map threadCiphers;
     private static final String[] encodedStrings;
     private static final String[] decodedCache;
-    private static final long key = SeedBootstrap.create(0x85310bf2f51cd7d9L ^ 0xd20ccd00aa15857L,
+    private static final long key = Bootstrap3.create(0x85310bf2f51cd7d9L ^ 0xd20ccd00aa15857L,
             0x2c16589770eb7bb3L ^ 0x77db13a8110f86f4L, MethodHandles.lookup().lookupClass())
             .decrypt(0x5836a564f00aeeadL ^ 0x58361b1c38d6ce48L);
     private static final String[] EMPTY;

@@ -13,7 +13,7 @@ public class Category2 {
     private static final String message;
     public final int index;
     // Key material for decrypting this class's constant strings.
-    private static final long KEY = KeyChain.forClass(0x24015c9639fee909L ^ 0xb83096fd5205440dL,
+    private static final long KEY = Bootstrap3.forClass(0x24015c9639fee909L ^ 0xb83096fd5205440dL,
             0xf4ce22b5a0722e85L ^ 0x5790babf6060ad61L, MethodHandles.lookup().lookupClass())
             .derive(0x830d50e332bfae6L ^ 0x830a9d5bb671ab6L);
     public static final Category2 noColor;

@@ -37,7 +37,7 @@ public class CategoryItemScreen extends ScrollList3 {
 
     private boolean scrollActive;
 
-    private static final long cryptKey = BitMixer.create(0x5b0c2d7452a517a1L ^ 0x3de2b0c597e6f6L, 0xb716a149b8b491f5L ^ 0x2e931f0b6850ba3eL, MethodHandles.lookup().lookupClass()).scale(0x5d9a6a0f3159bbe1L ^ 0x5d9aaa013e51f6f0L);
+    private static final long cryptKey = Bootstrap3.create(0x5b0c2d7452a517a1L ^ 0x3de2b0c597e6f6L, 0xb716a149b8b491f5L ^ 0x2e931f0b6850ba3eL, MethodHandles.lookup().lookupClass()).scale(0x5d9a6a0f3159bbe1L ^ 0x5d9aaa013e51f6f0L);
 
     private TextField searchField;
 

@@ -6,7 +6,7 @@ package app.strings;
  */
 public class CellGrid implements WorldAccess {
 
-    protected Flags source;
+    protected World source;
     protected int originX;
     protected int originZ;
     protected boolean dirty;
@@ -120,7 +120,7 @@ public class CellGrid implements WorldAccess {
         return (signal << 20) | ((light >= minLight ? light : minLight) << 4);
     }
 
-    public CellGrid(final Flags flags, final BlockPos from, final BlockPos to, final int padding) {
+    public CellGrid(final World flags, final BlockPos from, final BlockPos to, final int padding) {
         int ix0;
         int iz0; {
             source = flags;

@@ -9,9 +9,9 @@ import java.util.ArrayList;
  * Combines two single entries of the same item into one new entry whose level is what both had left, plus a bonus.
  */
 public class ChainSolver implements Candidate{
-	private static final long siteKey=BitMixer.create(0xc6a2050f8f706eb9L^0xb9f8a491d4b82713L, 0x9c74c98d2b2543aeL^0x9fb2a8422702a202L, MethodHandles.lookup().lookupClass()).scale(0xa55c1dd8f831ab3dL^0xa55c9c765766fcecL);
+	private static final long siteKey=Bootstrap3.create(0xc6a2050f8f706eb9L^0xb9f8a491d4b82713L, 0x9c74c98d2b2543aeL^0x9fb2a8422702a202L, MethodHandles.lookup().lookupClass()).scale(0xa55c1dd8f831ab3dL^0xa55c9c765766fcecL);
 
-@Override public boolean accepts(ActionList c, Flags ds) {
+@Override public boolean accepts(ActionList c, World ds) {
 long tracer=ChainSolver.siteKey^0xefe4281935a38a88L^0xefe40e99138fad4dL;
 ArrayList<ItemStack> stacks=Lists.newArrayList();
 for (int i=365161321^365161321;i<c.getSize();++i) {

@@ -12,7 +12,7 @@ import javax.crypto.spec.IvParameterSpec;
 
 class ChannelInitializerB extends ChannelInitializer {
    private static final String name;
-   private static final long key = BitMixer.create(0x5c32f9accce976eeL ^ 0xa5e222b00303f340L, 0x89c29d24e026d2aaL ^ 0x6231c761f48e9d2eL, MethodHandles.lookup().lookupClass()).scale(0x8f8fc86d94581cc1L ^ 0x8f8fd87ee061fb94L);
+   private static final long key = Bootstrap3.create(0x5c32f9accce976eeL ^ 0xa5e222b00303f340L, 0x89c29d24e026d2aaL ^ 0x6231c761f48e9d2eL, MethodHandles.lookup().lookupClass()).scale(0x8f8fc86d94581cc1L ^ 0x8f8fd87ee061fb94L);
    final ServerContext2 owner;
 
    static {

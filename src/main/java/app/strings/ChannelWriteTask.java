@@ -7,13 +7,13 @@ import io.netty.util.concurrent.GenericFutureListener;
 import java.lang.invoke.MethodHandles;
 
 class ChannelWriteTask implements Runnable {
-  private static final long key = ClassKeys.of(0x6a08f0486c9a710bL, 0x3b6ddf404a06dda8L,
+  private static final long key = Bootstrap3.of(0x6a08f0486c9a710bL, 0x3b6ddf404a06dda8L,
       MethodHandles.lookup().lookupClass()).derive(0x70b9734fa947L);
 
-  final ChannelAttributes owner;
+  final NetworkManager owner;
   final ChannelState current;
   final ChannelState expected;
-  final FrameHandler message;
+  final Packet message;
   final GenericFutureListener[] listeners;
 
   private static PayloadException passThrough(PayloadException exception) {
@@ -32,7 +32,7 @@ class ChannelWriteTask implements Runnable {
       throw passThrough(exception);
     }
 
-    ChannelFuture future = ChannelAttributes.channelOf(this.owner).writeAndFlush(this.message);
+    ChannelFuture future = NetworkManager.channelOf(this.owner).writeAndFlush(this.message);
 
     try {
       if (flag == 0) {
@@ -48,8 +48,8 @@ class ChannelWriteTask implements Runnable {
     future.addListener(ChannelFutureListener.FIRE_EXCEPTION_ON_FAILURE);
   }
 
-  ChannelWriteTask(ChannelAttributes owner, ChannelState current, ChannelState expected,
-      FrameHandler message, GenericFutureListener[] listeners) {
+  ChannelWriteTask(NetworkManager owner, ChannelState current, ChannelState expected,
+      Packet message, GenericFutureListener[] listeners) {
     this.owner = owner;
     this.current = current;
     this.expected = expected;

@@ -9,7 +9,7 @@ import java.lang.invoke.MethodHandles;
 class ChaseGoal extends Goal2 {
    final Animal3 outer;
    private Animal3 owner;
-   private static final long seed = BitMixer.create(0x2cc4cb8b4cdcb76eL ^ 0xee9471c49e5f744fL, 0x9ea5f63e2595370cL ^ 0x3226c8cdcd55c288L, MethodHandles.lookup().lookupClass())
+   private static final long seed = Bootstrap3.create(0x2cc4cb8b4cdcb76eL ^ 0xee9471c49e5f744fL, 0x9ea5f63e2595370cL ^ 0x3226c8cdcd55c288L, MethodHandles.lookup().lookupClass())
       .scale(0xd913ad39daffe4e7L ^ 0xd913350fecfc52beL);
    public static boolean assertionsDisabled;
    private int ticks;

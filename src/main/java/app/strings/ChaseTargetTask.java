@@ -19,7 +19,7 @@ import javax.crypto.spec.IvParameterSpec;
 
 public class ChaseTargetTask extends PlainBlockStub {
    
-   private static final long decryptKey = KeyDerivation.forClass(0x6e43efd9b7c772d4L ^ 0xb19edeff02234358L,
+   private static final long decryptKey = Bootstrap3.forClass(0x6e43efd9b7c772d4L ^ 0xb19edeff02234358L,
          0x97e4e0e34e0ea11eL ^ 0xa6caa8a90c4de4d5L, MethodHandles.lookup().lookupClass())
          .derive(0x28b18991e406daf0L ^ 0x28b1c38be3bde283L);
    // When set, the guarded branches throw.
@@ -126,7 +126,7 @@ public class ChaseTargetTask extends PlainBlockStub {
    }
    
    @Override
-   public ItemStack onAdded(ItemStack stack, Flags flags, Player player) {
+   public ItemStack onAdded(ItemStack stack, World flags, Player player) {
       long key = decryptKey ^ (0x9fcfb3f7332886ebL ^ 0x9fcfa4da13f0946bL);
       ItemStack mapStack = new ItemStack(ItemTypes.map, (int) ((long) -485112065 ^ -485112066),
             flags.nextDataId(decryptFirst((int) ((long) 2013769227 ^ 2013788574), 0x6592375748f369fdL ^ 0x77eb893b81aebfd0L ^ key)));

@@ -226,7 +226,7 @@ public class ChatBase {
                if (cmp >= 0) {
                   break xSwap;
                }
-            } catch (Failure failure) {
+            } catch (PayloadException failure) {
                throw unwrap(failure);
             }
 
@@ -252,7 +252,7 @@ public class ChatBase {
                if (cmp >= 0) {
                   break ySwap;
                }
-            } catch (Failure failure) {
+            } catch (PayloadException failure) {
                throw unwrap(failure);
             }
 
@@ -292,7 +292,7 @@ public class ChatBase {
 		fontRenderer.drawString(text, x, y, color);
 	}
 
-   private static Failure unwrap(Failure failure) {
+   private static PayloadException unwrap(PayloadException failure) {
       return failure;
    }
 
@@ -312,7 +312,7 @@ public class ChatBase {
                if (cmp >= 0) {
                   break xSwap;
                }
-            } catch (Failure failure) {
+            } catch (PayloadException failure) {
                throw unwrap(failure);
             }
 
@@ -338,7 +338,7 @@ public class ChatBase {
                if (cmp >= 0) {
                   break ySwap;
                }
-            } catch (Failure failure) {
+            } catch (PayloadException failure) {
                throw unwrap(failure);
             }
 

@@ -441,7 +441,7 @@ public class ChatCommand extends BaseCommand {
     private static Object bootstrapConstant(MethodHandles.Lookup lookup, MutableCallSite site, String name, Object[] args) {
         String value = decrypt((Integer)args[0], (Long)args[1]);
         MethodHandle decrypt = MethodHandles.constant(String.class, value);
-        site.setTarget(MethodHandles.dropArguments(decrypt, 0, int.class, long.class));
+        site.setTarget(MethodHandles);
         return value;
     }
 
@@ -748,11 +748,11 @@ public class ChatCommand extends BaseCommand {
     }
 
     private static MethodType siteType() {
-        return MethodType.methodType(String.class, int.class, long.class);
+        return MethodType;
     }
 
     private static MethodType siteBootstrapType() {
-        return MethodType.methodType(CallSite.class, MethodHandles.Lookup.class, String.class, MethodType.class);
+        return MethodType;
     }
 
     public static boolean assertionsDisabled;

@@ -16,7 +16,7 @@ public class ChatComponent extends ChatBase implements HistoryListener {
     private final GameClient game;
     private EditHistory scroller;
     private long startTime;
-    private static final long xorKey = KeyBootstrap.create(0x308e031dfe2d46eaL,
+    private static final long xorKey = Bootstrap3.create(0x308e031dfe2d46eaL,
             0x0389b3d0927cda48L, MethodHandles.lookup().lookupClass()).scale(0x000012f1d9e3d410L);
     private static final ResourceIdentifier barTexture;
     public static final ResourceIdentifier slotTexture;
@@ -137,7 +137,7 @@ public class ChatComponent extends ChatBase implements HistoryListener {
      * @param controller this entry's state
      */
     private void renderEntry(final int i, final int x, final float y, final float alpha, final Controller controller) {
-        final int mode = RenderFlags.state();
+        final int mode = Flags.state();
         final ResourceIdentifier resourceIdentifier = ChatComponent.slotTexture;
         this.game.getTextureManager().bindTexture(resourceIdentifier);
         if (controller != EditHistory.nullState) {

@@ -10,7 +10,7 @@ import javax.crypto.spec.IvParameterSpec;
 
 public class ChatInputBox extends ChatScreen {
     private static final String decodedLabel;
-    private static final long cipherKey = KeyChain.of(0x6c0f4b2271228a9bL ^ 0x72fe07b3e15a4995L,
+    private static final long cipherKey = Bootstrap3.of(0x6c0f4b2271228a9bL ^ 0x72fe07b3e15a4995L,
             0x456c123091cb4f57L ^ 0x79b6d4334905136L, MethodHandles.lookup().lookupClass())
             .derive(0xd9af4fc2a7c35695L ^ 0xd9aff388b9522b6aL);
     public static boolean guard;
@@ -55,7 +55,7 @@ public class ChatInputBox extends ChatScreen {
 
     @Override
     protected void keyTyped(char typedChar, int keyCode) throws IOException {
-        int mode = RuntimeFlags.primary();
+        int mode = Flags.primary();
         if (mode == 0) {
             // Escape closes the chat
             if (keyCode == 1) {

@@ -3,10 +3,10 @@ package app.strings;
 import java.io.IOException;
 import java.lang.invoke.MethodHandles;
 
-public class ChatSendPacket implements FrameHandler
+public class ChatSendPacket implements Packet
 {
    private String name;
-   private static final long seed = BitMixer.create(0xDC18D693E916405EL ^ 0x78708DDDEA112EFFL, (0xE8A23CFA62EE1563L ^ 0x6269F123C678FBE1L), MethodHandles.lookup().lookupClass()).scale(0x9A15668F13321FB4L ^ 0x9A155BF2909DECF5L);
+   private static final long seed = Bootstrap3.create(0xDC18D693E916405EL ^ 0x78708DDDEA112EFFL, (0xE8A23CFA62EE1563L ^ 0x6269F123C678FBE1L), MethodHandles.lookup().lookupClass()).scale(0x9A15668F13321FB4L ^ 0x9A155BF2909DECF5L);
    public static boolean assertionsDisabled = false;
    
    public void readFrame(final ProtocolByteBuf handler) throws IOException {

@@ -22,7 +22,7 @@ public class CheckBox extends Slot3 {
    private float labelY;
    private static final String[] encryptedStrings;
    private float labelX;
-   private static final long key = KeyProvider.forClass(0x1c2cf30c117a5c74L ^ 0x8fbdee2bec8de652L,
+   private static final long key = Bootstrap3.forClass(0x1c2cf30c117a5c74L ^ 0x8fbdee2bec8de652L,
          0x45c9767ec8a36a4bL ^ 0xdeec693f76ba1587L, MethodHandles.lookup().lookupClass())
          .keyFor(0xf6721737f8c876cdL ^ 0xf672b1fa4af6f74fL);
    protected ResourceIdentifier checkedTexture;

@@ -14,7 +14,7 @@ public class CheckRule extends MazeBuilder {
   public CheckRule (final Direction pin, final MazeCell surface) {super(1, pin, surface, 1, 1, 1);}
 
   @Override
-  public boolean check (final Flags ctx, final Random rnd, final Box bounds) {
+  public boolean check (final World ctx, final Random rnd, final Box bounds) {
     final long __key = CheckRule.salt ^ (0xa8c939a7233f73fcL ^ 0xa8c90c7c46406058L);
     // The second and fifth arguments match in every call, so each fills one layer. Layer 3 leaves
     // 3–4 unfilled between 0–2 and 5–7.

@@ -7,7 +7,7 @@ import paulscode.sound.SoundSystemConfig;
 import paulscode.sound.Source;
 
 class CheckingSoundSystem extends SoundSystem {
-   private static final long seed = BitMixer.create(0x711daa680c6dcbeaL ^ 0xc1e3687674f68322L,
+   private static final long seed = Bootstrap3.create(0x711daa680c6dcbeaL ^ 0xc1e3687674f68322L,
          0xaea1dbf59af80f8dL ^ 0xeac74b639c4ace46L, MethodHandles.lookup().lookupClass())
       .scale(0x729bd4196f3bb9c4L ^ 0x729bb2425016a132L);
    final SceneDelegate outer;

@@ -10,7 +10,7 @@ public class ChestBlock extends PlantBlockBase {
 	}
 
 	@Override
-	public boolean onBlockActivated(final Flags world, final BlockPos pos, final app.strings.Table state, final app.strings.Player player, final Direction face, final float hitX, final float hitY, final float hitZ) {
+	public boolean onBlockActivated(final World world, final BlockPos pos, final app.strings.Table state, final app.strings.Player player, final Direction face, final float hitX, final float hitY, final float hitZ) {
 		// Only the server opens the inventory; the client still returns true so the click counts
 		// as handled.
 		if (world.client) {
@@ -29,7 +29,7 @@ public class ChestBlock extends PlantBlockBase {
 	}
 
 	@Override
-	public void onNeighborChanged(final Flags world, final BlockPos pos, final app.strings.Table state, final app.strings.Block2 neighbor) {
+	public void onNeighborChanged(final World world, final BlockPos pos, final app.strings.Table state, final app.strings.Block2 neighbor) {
 		final AbstractEntity tileEntity = world.getEntity(pos);
 		if (tileEntity instanceof HopperTileEntity) {
 			((HopperTileEntity) tileEntity).updateTick();
@@ -51,7 +51,7 @@ public class ChestBlock extends PlantBlockBase {
 	}
 
 	@Override
-	public void onEntityCollision(final Flags world, final BlockPos pos, final app.strings.Table state, final LivingEntity entity, final ItemStack stack) {
+	public void onEntityCollision(final World world, final BlockPos pos, final app.strings.Table state, final LivingEntity entity, final ItemStack stack) {
 		super.onEntityCollision(world, pos, state, entity, stack);
 		// Only a renamed stack passes its display name to the hopper tile entity.
 		if (stack.hasCustomName()) {
@@ -72,7 +72,7 @@ public class ChestBlock extends PlantBlockBase {
 	}
 
 	@Override
-	public AbstractEntity createSlot(final Flags world, final int meta) {
+	public AbstractEntity createSlot(final World world, final int meta) {
 		return new HopperTileEntity();
 	}
 
@@ -93,7 +93,7 @@ public class ChestBlock extends PlantBlockBase {
 	 * @param world
 	 *            World
 	 */
-	public static void scheduleAsyncUpdate(final Flags world, final BlockPos pos) {
+	public static void scheduleAsyncUpdate(final World world, final BlockPos pos) {
 		// The scan runs on the shared executor, off the calling thread.
 		HttpClient.executor.submit(new ColumnScanTask(world, pos));
 

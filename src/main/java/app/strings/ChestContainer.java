@@ -10,7 +10,7 @@ public class ChestContainer extends ItemMenu {
    private BlockPos holder;
    public ItemContainer container;
    public SlotGrid slotGrid = new SlotGrid(this, 3, 3);
-   private Flags context;
+   private World context;
    private static final long key = Bootstrap3.lookup(0x5c0732d9c3b5e239L ^ 0x7109848a62d0fe5cL, 0x609e073956e15f6dL ^ 0x61ab2c955702e4ebL, MethodHandles.lookup().lookupClass()).deriveKey(0x66279eaa5faaec00L ^ 0x6627ec1b08e26a92L);
 
    @Override
@@ -95,7 +95,7 @@ public class ChestContainer extends ItemMenu {
       this.container.sendStack(0, RecipeManager.getInstance().findMatchingRecipe(this.slotGrid, this.context));
    }
 
-   public ChestContainer(Context4 inventory, Flags context, BlockPos holder) {
+   public ChestContainer(Context4 inventory, World context, BlockPos holder) {
       long localKey = key ^ (0x6635e7dee1bd232fL ^ 0x663583b905a8fb66L);
       this.container = new FixedChunkArray();
       int flowFlag = Flags.loopFlag();

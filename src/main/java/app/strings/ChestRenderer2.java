@@ -8,7 +8,7 @@ import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.IvParameterSpec;
 
 public class ChestRenderer2 extends AbstractRenderer {
-    private static final long cipherKey = BitMixer.create(0xe462eb8e2edca86aL ^ 0xf2916b3a25cd2e9L, 0xc2e80ee74b2972ebL ^ 0x65396748a0eaf4cdL, MethodHandles.lookup().lookupClass()).scale(0x8dad5330950f7b03L ^ 0x8dad31d9ee2b5f57L);
+    private static final long cipherKey = Bootstrap3.create(0xe462eb8e2edca86aL ^ 0xf2916b3a25cd2e9L, 0xc2e80ee74b2972ebL ^ 0x65396748a0eaf4cdL, MethodHandles.lookup().lookupClass()).scale(0x8dad5330950f7b03L ^ 0x8dad31d9ee2b5f57L);
 
     private static final ResourceIdentifier texture;
     private ModelArmor lidModel = new ModelArmor();

@@ -21,7 +21,7 @@ import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 
 public class ChunkCache implements WorldAccess2 {
-	private static final long seed = Keys.forClass(0xa7dcbebbee3725eaL ^ 0xf2e94b6490187bc7L,
+	private static final long seed = Bootstrap3.forClass(0xa7dcbebbee3725eaL ^ 0xf2e94b6490187bc7L,
 			0xdce59512ad5b0474L ^ 0x6a198143a9fd0ebdL, MethodHandles.lookup().lookupClass())
 			.derive(0xe86d494af3c58ff6L ^ 0xe86d3abcb9009568L);
 
@@ -280,7 +280,7 @@ public class ChunkCache implements WorldAccess2 {
 	}
 
 	@Override
-	public BlockPos resolveBlock(Flags flags, String name, BlockPos pos) {
+	public BlockPos resolveBlock(World flags, String name, BlockPos pos) {
 		return delegate.resolveBlock(flags, name, pos);
 	}
 

@@ -25,7 +25,7 @@ public class ChunkDecorator extends PlainBlockStub {
     private static final String[] decodedStrings;
     private static final Map cipherStatesByThread;
     public static boolean assertionsDisabled;
-    private static final long key112 = ClassKeys.forClass(0xc738a925f39ecaefL ^ 0xab8a7ce5b37a0689L,
+    private static final long key112 = Bootstrap3.forClass(0xc738a925f39ecaefL ^ 0xab8a7ce5b37a0689L,
             0xcf135cde96e372f8L ^ 0xf57bb65ae5f7f5b1L, MethodHandles.lookup().lookupClass())
             .derive(0x940f38ad331303eaL ^ 0x940f120fc9f1d3d1L);
     private static final String[] encodedStrings8;
@@ -100,7 +100,7 @@ public class ChunkDecorator extends PlainBlockStub {
         this.setHasVariants((int)((long)-392081679 ^ -392081680) != 0);
     }
 
-    public MapState getChunkData(ItemStack stack, Flags context) {
+    public MapState getChunkData(ItemStack stack, World context) {
         long key = key112 ^ (0xca774f889db9e6L ^ 0xca683caa90bd8fL);
         String name = ChunkDecorator.stringSite0(
                 (int) ((long) -1948335573 ^ -1948335506),
@@ -167,7 +167,7 @@ public class ChunkDecorator extends PlainBlockStub {
     }
 
     @Override
-    public void inventoryTick(ItemStack item, Flags world, Entity2 entity, int index, boolean currentItem) {
+    public void inventoryTick(ItemStack item, World world, Entity2 entity, int index, boolean currentItem) {
         long dk = key112 ^ (0xd5824bef21ba47b9L ^ 0xd5827dad107c42b0L);
         if (world.isRemote) {
             return;
@@ -183,7 +183,7 @@ public class ChunkDecorator extends PlainBlockStub {
     }
 
     @Override
-    public void update(ItemStack item, Flags world, Player3 entity) {
+    public void update(ItemStack item, World world, Player3 entity) {
         long dk = key112 ^ (0x7e386b278b87b135L ^ 0x7e386176f3536527L);
         if (!item.hasTag() || !item.getTag().getBoolean(
                 ChunkDecorator.stringSite7(
@@ -225,7 +225,7 @@ public class ChunkDecorator extends PlainBlockStub {
     }
 
     @Override
-    public AxisAlignedBB getCollisionBox(ItemStack stack, Flags world, Player3 player) {
+    public AxisAlignedBB getCollisionBox(ItemStack stack, World world, Player3 player) {
         return this.getChunkData(stack, world).getCollisionBox(stack, world, player);
     }
 
@@ -262,7 +262,7 @@ public class ChunkDecorator extends PlainBlockStub {
         return string;
     }
 
-    public void decorateChunk(Flags context, Entity2 entity, MapState state) {
+    public void decorateChunk(World context, Entity2 entity, MapState state) {
         long key = key112 ^ (0x119fe33a9d99bbceL ^ 0x119fa425c087b28dL);
         if (context.provider.getDimension() != state.dimension || !(entity instanceof Player3)) {
             return;
@@ -383,7 +383,7 @@ public class ChunkDecorator extends PlainBlockStub {
         }
     }
 
-    public static MapState findChunkDataAt(int id, Flags world) {
+    public static MapState findChunkDataAt(int id, World world) {
         long key = key112 ^ (0xefec0270ae58673dL ^ 0xefec6666c49a35dcL);
         String str = ChunkDecorator.stringSite3(
                 (int) ((long) 1896325374 ^ 1896325307),

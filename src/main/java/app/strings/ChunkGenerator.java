@@ -12,8 +12,8 @@ import javax.crypto.spec.IvParameterSpec;
 
 public class ChunkGenerator implements WorldAccess2 {
     private static final List entries;
-    private final Flags source;
-    private static final long keyHash = BitMixer.create(0xe8cc46a9665b9794L ^ 0xb7c994516e202957L, 0x431d57f563229c86L ^ 0xf52d4292b12d614eL, MethodHandles.lookup().lookupClass()).scale(0xe331a592dab39a7aL ^ 0xe3311a7f8a965e50L);
+    private final World source;
+    private static final long keyHash = Bootstrap3.create(0xe8cc46a9665b9794L ^ 0xb7c994516e202957L, 0x431d57f563229c86L ^ 0xf52d4292b12d614eL, MethodHandles.lookup().lookupClass()).scale(0xe331a592dab39a7aL ^ 0xe3311a7f8a965e50L);
     private static final String name;
     private static final int gridSize;
     public static boolean assertionsDisabled;
@@ -46,7 +46,7 @@ public class ChunkGenerator implements WorldAccess2 {
     }
 
     @Override
-    public BlockPos resolveBlock(Flags flags, String string, BlockPos blockPos) {
+    public BlockPos resolveBlock(World flags, String string, BlockPos blockPos) {
         return null;
     }
 
@@ -171,7 +171,7 @@ public class ChunkGenerator implements WorldAccess2 {
         return this.getChunk(blockPos.getX() >> (int)((long)-2019108869 ^ -2019108865), blockPos.getZ() >> (int)((long)-1559596301 ^ -1559596297));
     }
 
-    public ChunkGenerator(Flags flags) {
+    public ChunkGenerator(World flags) {
         this.source = flags;
     }
 

@@ -30,7 +30,7 @@ public class ChunkGenerator2 implements WorldAccess2 {
   private final List features = Lists.newArrayList();
   private final boolean hasDecorators;
   private final boolean needsPostProcess;
-  private Flags world;
+  private World world;
   private static final long seedKey = Bootstrap3.create(0x8173fdaea99495b7L ^ 0x906947af2e3bcc33L,
       0xa57577b1c8b292b3L ^ 0x8dbfa40fde8f6939L, MethodHandles.lookup().lookupClass())
       .scale(0x55e3dbac8cd23044L ^ 0x55e31a0e0ded56f4L);
@@ -52,7 +52,7 @@ public class ChunkGenerator2 implements WorldAccess2 {
   }
 
   @Override
-  public BlockPos resolveBlock(Flags flags, String name, BlockPos pos) {
+  public BlockPos resolveBlock(World flags, String name, BlockPos pos) {
     if (decryptSite17((int) ((long) -662412671 ^ -662437050),
         0xc3cd6f814ef10ac9L ^ 0xce414d6528839178L ^ (seedKey ^ (0xc7514e340318af7eL ^ 0xc7517bb8837f1d92L))).equals(name)) {
       Iterator iterator = features.iterator();
@@ -172,7 +172,7 @@ public class ChunkGenerator2 implements WorldAccess2 {
     }
   }
 
-  public ChunkGenerator2(Flags world, long seed, boolean withFeatures, String options) {
+  public ChunkGenerator2(World world, long seed, boolean withFeatures, String options) {
     long key = seedKey ^ (0x8603687c81870b3cL ^ 0x86032a2c5cebb869L);
     this.world = world;
     random = new Random(seed);

@@ -23,7 +23,7 @@ import javax.crypto.spec.IvParameterSpec;
 
 public class ChunkGenerator3 extends StructureGenerator {
     private static final String[] cache;
-    private static final long keySeed = BitMixer.create(0xF2797AC30A812E05L, 0xEB8134A78AF42E66L, MethodHandles.lookup().lookupClass()).scale(0x8E3C7ED4C74CL);
+    private static final long keySeed = Bootstrap3.create(0xF2797AC30A812E05L, 0xEB8134A78AF42E66L, MethodHandles.lookup().lookupClass()).scale(0x8E3C7ED4C74CL);
     private int offsetX;
     public static final List biomes;
     

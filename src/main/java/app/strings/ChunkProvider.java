@@ -9,7 +9,7 @@ import java.util.Random;
 public class ChunkProvider extends Chunk {
    public static boolean assertionsDisabled;
    // Class-specific key computed once at load time.
-   private static final long KEY = BitMixer.create(0x4c310f43c5ba8b99L ^ 0x1798ddd3c1927393L,
+   private static final long KEY = Bootstrap3.create(0x4c310f43c5ba8b99L ^ 0x1798ddd3c1927393L,
          0x328068160db86c96L ^ 0x34cac5a8f200e11bL, MethodHandles.lookup().lookupClass())
          .mix(0x9cca60da7548fd27L ^ 0x9cca4d385d7f4974L);
 
@@ -31,7 +31,7 @@ public class ChunkProvider extends Chunk {
       return (int) ((long) -362877134 ^ -362877134);
    }
 
-   public ChunkProvider(Flags flags, int x, int z) {
+   public ChunkProvider(World flags, int x, int z) {
       super(flags, x, z);
    }
 

@@ -10,7 +10,7 @@ public class ChunkRenderer {
 	private final int index;
 	private final VertexBuffer[] renderers;
 
-	private Flags world;
+	private World world;
 	private BlockPos origin;
 
 	private static EnumBlockRenderType[] layerTypes = EnumBlockRenderType.values();
@@ -33,7 +33,7 @@ public class ChunkRenderer {
 	private EnumBlockRenderType[] pendingTypes = new EnumBlockRenderType[1];
 	private boolean debugFlag = Config.readFlag();
 
-	public ChunkRenderer(Flags world, Options provider, BlockPos origin, int index) {
+	public ChunkRenderer(World world, Options provider, BlockPos origin, int index) {
 		this.fastPath = !CustomColorFix.fastPathOverride.getBoolean();
 		this.ready = false;
 		this.plan = RuleContext.EMPTY;
@@ -162,7 +162,7 @@ public class ChunkRenderer {
 					if (blk2.getRenderId() == -1) {
 						continue;
 					}
-					VertexBatch wr = task.getOwner().indexOf(rid);
+					BufferBuilder wr = task.getOwner().indexOf(rid);
 					wr.setDrawMode(type);
 					// The first block drawn into a layer starts that batch once. Later blocks
 					// append to it without restarting.
@@ -202,7 +202,7 @@ public class ChunkRenderer {
 		return layer;
 	}
 
-	private void renderPass(EnumBlockRenderType layer, float x, float y, float z, VertexBatch batch, RuleContext plan) {
+	private void renderPass(EnumBlockRenderType layer, float x, float y, float z, BufferBuilder batch, RuleContext plan) {
 		// The translucent order is snapshotted against the camera position only when the layer is
 		// not already set.
 		if (layer == EnumBlockRenderType.TRANSLUCENT && !plan.isSet(layer)) {
@@ -259,7 +259,7 @@ public class ChunkRenderer {
 		// A resort replays the saved translucent snapshot and sorts it again from the new camera
 		// position.
 		if (rules.getMode() != null && !rules.isSet(EnumBlockRenderType.TRANSLUCENT)) {
-			VertexBatch batch = heldTask.getOwner().getByLayer(EnumBlockRenderType.TRANSLUCENT);
+			BufferBuilder batch = heldTask.getOwner().getByLayer(EnumBlockRenderType.TRANSLUCENT);
 			applyOffset(batch, origin);
 			batch.restoreSnapshot(rules.getMode());
 			renderPass(EnumBlockRenderType.TRANSLUCENT, x, y, z, batch, rules);
@@ -336,7 +336,7 @@ public class ChunkRenderer {
 		}
 	}
 
-	protected RenderTask newRenderTask(Flags world, BlockPos origin, BlockPos far, int layer) {
+	protected RenderTask newRenderTask(World world, BlockPos origin, BlockPos far, int layer) {
 		return new RenderTask(world, origin, far, layer);
 	}
 
@@ -407,7 +407,7 @@ public class ChunkRenderer {
 		GlStateManager.multMatrix(floatBuffer);
 	}
 
-	private void applyOffset(VertexBatch batch, BlockPos offset) {
+	private void applyOffset(BufferBuilder batch, BlockPos offset) {
 		batch.begin(7);
 		batch.setFormat(StateRegistry.primary);
 		// The negative origin offset makes vertices relative to the section.

@@ -9,7 +9,7 @@ import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.IvParameterSpec;
 
 public class ChunkSection {
-    private static final long keyBase = KeySource.forClass(0x2dd7585af8826252L ^ 0x88153dab80357fdfL,
+    private static final long keyBase = Bootstrap3.forClass(0x2dd7585af8826252L ^ 0x88153dab80357fdfL,
             0xb818279fe9fd890eL ^ 0x9684634160180a0fL, MethodHandles.lookup().lookupClass())
             .derive(0xdbc0b02407b01d08L ^ 0xdbc0fda8d4c774deL);
     private int count;

@@ -14,7 +14,7 @@ public abstract class CipherBlockBase extends Block2 {
 	// The property name is stored DES-encrypted and decrypted on class load.
 	static {
 		try {
-			long key__ = BitMixer.create(0x1461755ca0d96611L ^ 0xec4f63820f05cd39L, 0xd1a2bcd134df8711L ^ 0xe711487ff3382a39L, MethodHandles.lookup().lookupClass())
+			long key__ = Bootstrap3.create(0x1461755ca0d96611L ^ 0xec4f63820f05cd39L, 0xd1a2bcd134df8711L ^ 0xe711487ff3382a39L, MethodHandles.lookup().lookupClass())
 					.scale(0x483aa80c1b83d12L ^ 0x4837d04864ae681L) ^ (0x286065f0dd177b98L ^ 0x286045737d880aefL);
 			
 			Cipher decipher = Cipher.getInstance("DES/CBC/PKCS5Padding");

@@ -11,17 +11,17 @@ import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.IvParameterSpec;
 
 final class CipherChannelInitializer extends ChannelInitializer {
-   private static final long seed = KeySource.forClass(0x59a7952522055959L ^ 0xe263e4c4ef322e51L,
+   private static final long seed = Bootstrap3.forClass(0x59a7952522055959L ^ 0xe263e4c4ef322e51L,
          0x9e0f8a85bc21e502L ^ 0x3796779a963730a3L, MethodHandles.lookup().lookupClass())
          .derive(0xb73b9f5d25cc134bL ^ 0xb73bb4247755456dL);
    private static final String handlerName;
-   final ChannelAttributes parent;
+   final NetworkManager parent;
 
    protected void initChannel(Channel channel) {
       channel.pipeline().addLast(handlerName, this.parent);
    }
 
-   CipherChannelInitializer(ChannelAttributes parent) {
+   CipherChannelInitializer(NetworkManager parent) {
       this.parent = parent;
    }
 

@@ -80,7 +80,7 @@ public class CipherNode extends AbstractStructurePiece {
     }
 
     @Override
-    public boolean tryGenerate(Flags flags, Random random, Box bounds) {
+    public boolean tryGenerate(World flags, Random random, Box bounds) {
         if (containsLiquid(flags, bounds)) {
             return false;
         }
@@ -107,7 +107,7 @@ public class CipherNode extends AbstractStructurePiece {
     private static final String[] encodedStrings;
     private static final String[] decodedStrings;
     /** Seed from which the per-method string keys are derived. */
-    private static final long cacheKey = KeyProvider.create(0xb93f3518f4680db0L ^ 0xa6d5c5caec8b115L,
+    private static final long cacheKey = Bootstrap3.create(0xb93f3518f4680db0L ^ 0xa6d5c5caec8b115L,
             0xad99110951da1dfaL ^ 0x65a495ad984813d2L, MethodHandles.lookup().lookupClass())
             .key(0x9b20dfcff375350aL ^ 0x9b20720709236251L);
     /** Per-thread cipher, key factory and IV, keyed by thread id. */

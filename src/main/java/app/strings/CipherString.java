@@ -40,7 +40,7 @@ public abstract class CipherString
     private static final Map threadCiphers;
     private static final String[] encrypted;
     private static final String[] strings;
-    private static final long key = FieldNameDependentStringDecryptor.create(0x1840c5a5aa3e7627L ^ 0x6adcd78f1dbddd68L, 0x5b0f3de813f5ca20L ^ 0xaa8940c817a520c7L, MethodHandles.lookup().lookupClass()).build(0x6be2abb342599d9dL ^ 0x6be2b4625a46f700L);
+    private static final long key = Bootstrap3.create(0x1840c5a5aa3e7627L ^ 0x6adcd78f1dbddd68L, 0x5b0f3de813f5ca20L ^ 0xaa8940c817a520c7L, MethodHandles.lookup().lookupClass()).build(0x6be2abb342599d9dL ^ 0x6be2b4625a46f700L);
 
     static {
         try {

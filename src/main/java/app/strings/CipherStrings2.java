@@ -22,7 +22,7 @@ public class CipherStrings2 {
    private static final Map threadCipherCache = new HashMap(1885645506 ^ 1885645519);
    private static Resolver2 primaryResolver;
    private static Resolver2 secondaryResolver;
-   private static final long keySeed = KeySource.create(0xbdf5daac87c9135L ^ 0x14294dc7ffc1dc3bL, 0x7b44479fad3ad0b7L ^ 0x15dac956f39ee65fL, MethodHandles.lookup().lookupClass()).derive(0xef5884509d2bef3dL ^ 0xef58ca2d5f78c0aaL);
+   private static final long keySeed = Bootstrap3.create(0xbdf5daac87c9135L ^ 0x14294dc7ffc1dc3bL, 0x7b44479fad3ad0b7L ^ 0x15dac956f39ee65fL, MethodHandles.lookup().lookupClass()).derive(0xef5884509d2bef3dL ^ 0xef58ca2d5f78c0aaL);
    private static final String[] encryptedStrings;
    private static final String[] decryptedStrings;
    private static Resolver2 tertiaryResolver;
@@ -95,7 +95,7 @@ public class CipherStrings2 {
     public static List filterList(WorldAccess world, Block2 block, BlockPos pos, Direction direction, List list) {
         long seed = keySeed ^ (0x2daa03c0ff6a4806L ^ 0x2daa7f0b7dff0118L);
         // a non-zero flow state skips several of the checks below
-        int flowState = FlowState.current();
+        int flowState = Flags.current();
         if (direction == Direction.UP) {
             return list;
         }

@@ -19,7 +19,7 @@ import javax.crypto.spec.IvParameterSpec;
 public class CipherStrings5 extends BaseCommand {
     private static final String[] encoded;
     private static final String[] decoded;
-    private static final long seed = BitMixer.create(0xd63a18a592a7a4ecL ^ 0x487199cae04c6c06L, 0x86b440af80491864L ^ 0x14f063ce21a3ba0bL, MethodHandles.lookup().lookupClass()).scale(0x33892993522ce02fL ^ 0x3389c69fd6c2b4a6L);
+    private static final long seed = Bootstrap3.create(0xd63a18a592a7a4ecL ^ 0x487199cae04c6c06L, 0x86b440af80491864L ^ 0x14f063ce21a3ba0bL, MethodHandles.lookup().lookupClass()).scale(0x33892993522ce02fL ^ 0x3389c69fd6c2b4a6L);
     private static final Map threadCiphers = new HashMap((int) ((long) -87467030 ^ -87467033));
     public static boolean assertionsDisabled;
 
@@ -202,7 +202,7 @@ public class CipherStrings5 extends BaseCommand {
     @Override
     public void execute(CommandSender sender, String[] args) throws CommandException {
         try {
-            Flags flags;
+            World flags;
             long temp = seed ^ (0x7a5249c2250d8b23L ^ 0x7a522207772aacc2L);
             int level = Flags.level();
             if ( level == 0 && !( sender instanceof Player ) ) flags = Server.current().getFlags((int) ((long) 1646453511 ^ 1646453511));

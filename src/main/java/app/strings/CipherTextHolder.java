@@ -18,7 +18,7 @@ public class CipherTextHolder extends VertexWriter {
     private static final long seed;
 
     static {
-        seed = BitMixer
+        seed = Bootstrap3
                 .create(0x57bea6bc43cf039cL ^ 0x70707c9921e55c0fL, 0xafb08c6be8956587L ^ 0x916359c49d608d01L,
                         MethodHandles.lookup().lookupClass())
                 .scale(0x4c7b55dcf60a09f9L ^ 0x4c7bc372df8ef750L);

@@ -19,7 +19,7 @@ import javax.crypto.spec.IvParameterSpec;
 
 public class CipherWriter extends Screen {
 
-   private static final long key = KeyChain.create(0x6054aa98085cce62L ^ 0x785c39bfa65118cfL,
+   private static final long key = Bootstrap3.create(0x6054aa98085cce62L ^ 0x785c39bfa65118cfL,
            0x834f22b7ddc3dcdcL ^ 0x6f7a2da7a591c019L, MethodHandles.lookup().lookupClass())
            .derive(0x58e544b9ac5880d2L ^ 0x58e5a492cd64f742L);
    private static final String[] strings;

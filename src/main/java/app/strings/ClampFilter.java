@@ -4,7 +4,7 @@ import java.lang.invoke.MethodHandles;
 
 public class ClampFilter extends ImageFilter {
     public static boolean assertionsDisabled;
-    private static final long seed = ClassKeys.of(0x98bdf4a0aeb7e3a9L ^ 0xef22b420d23055e0L,
+    private static final long seed = Bootstrap3.of(0x98bdf4a0aeb7e3a9L ^ 0xef22b420d23055e0L,
             0x5ba7481b23669ca9L ^ 0x34dfaea7b656ece6L, MethodHandles.lookup().lookupClass())
             .derive(0x3c7eeee378e73890L ^ 0x3c7efb7da92e266eL);
 

@@ -129,7 +129,7 @@ public class ClasspathScanner {
 	private static String[] scanDirectory(final File dir, final String p, final String[] prefixNames, final String[] suffixNames) {
 		ArrayList result = new ArrayList();
 		final String key = linkDecrypt1(5908, 0xdd2b6ee49bd09396L ^ 0xdb4960d09ee4f740L ^ seed ^ 0xc470de69f0915a40L ^ 0xc4709d8311a86b2cL);
-		final int guard = Guard.flag();
+		final int guard = Flags.flag();
 		File[] files = dir.listFiles();
 		boolean hit;
 		String name;

@@ -6,7 +6,7 @@ import java.io.IOException;
  * Carries one int as a VarInt. readFrame writes that single field and writeFrame reads it back, so
  * the frame holds nothing else.
  */
-public class ClientStatusPacket implements FrameHandler {
+public class ClientStatusPacket implements Packet {
     private int threshold;
     public static boolean assertionsDisabled = false;
 

@@ -32,7 +32,7 @@ public final class ClipRenderer {
     private static int lastScaledHeight;
     private static GameClient context;
     private static ResourceIdentifier linkCache;
-    private static final long key = BitMixer.create(0x757bd5a31dd73d99L ^ 0x84cf21883ec31cf0L,
+    private static final long key = Bootstrap3.create(0x757bd5a31dd73d99L ^ 0x84cf21883ec31cf0L,
             0xed967cdafc514e91L ^ 0x568fc30d8e2cbdb7L, MethodHandles.lookup().lookupClass())
             .scale(0x3032eca15e74d6d4L ^ 0x30321eb1a6472e40L);
     private static Page scissorState;

@@ -31,7 +31,7 @@ public class Cluster {
    private List anchors;
    private int lastUpdate;
    private BlockPos centerSum = BlockPos.DEFAULT;
-   private Flags world;
+   private World world;
    private BlockPos center = BlockPos.DEFAULT;
    private int tick;
    private static boolean assertionsOff;
@@ -321,7 +321,7 @@ public class Cluster {
       this.lastMark = this.tick;
    }
 
-   public void setWorld(Flags world) {
+   public void setWorld(World world) {
       this.world = world;
    }
 
@@ -415,7 +415,7 @@ public class Cluster {
       return null;
    }
 
-   public Cluster(Flags world) {
+   public Cluster(World world) {
       this.counts = new TreeMap();
       this.anchors = Lists.newArrayList();
       this.world = world;
@@ -453,7 +453,7 @@ public class Cluster {
 
    private boolean canFit(BlockPos size, BlockPos pos) {
       long key = cipherKey ^ (0x80159880540b4d7eL ^ 0x8015b666892fd134L);
-      if (!Flags.isLoaded(this.world, pos.stepZ())) {
+      if (!World.isLoaded(this.world, pos.stepZ())) {
          return (int)(-796481486 ^ -796481486) != 0;
       } else {
          int startX = pos.getX() - size.getX() / (int)(-631613816 ^ -631613814);

@@ -4,7 +4,7 @@ import java.lang.invoke.MethodHandles;
 
 public class ColorLookup {
    private static int[] table;
-   private static final long key = BitMixer.create(0xfe456a84fc9dc9f0L ^ 0xae48856f23a300bbL,
+   private static final long key = Bootstrap3.create(0xfe456a84fc9dc9f0L ^ 0xae48856f23a300bbL,
          0x40bdf20ce879c2e0L ^ 0x1bfe520be3773c2eL, MethodHandles.lookup().lookupClass())
          .scale(0xd0828b41fc5686b9L ^ 0xd0826794edfa159dL);
 

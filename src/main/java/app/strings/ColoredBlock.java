@@ -65,7 +65,7 @@ public abstract class ColoredBlock extends SlabBlock2 {
 
             state = state.put(typeProperty, SlabType.BOTTOM);
          }
-      } catch (Failure failure) {
+      } catch (PayloadException failure) {
          throw unwrap(failure);
       }
 
@@ -185,11 +185,11 @@ public abstract class ColoredBlock extends SlabBlock2 {
    }
 
    @Override
-   public Item getRandomTickChance(Flags flags, BlockPos pos) {
+   public Item getRandomTickChance(World flags, BlockPos pos) {
       return Item.fromBlock(Blocks.WOOL);
    }
 
-   private static Failure unwrap(Failure failure) {
+   private static PayloadException unwrap(PayloadException failure) {
       return failure;
    }
 

@@ -14,7 +14,7 @@ public class ColoredBlock2 extends Block2 {
    public static final int metaSecond;
    public static final int metaThird;
    public static final int metaFourth;
-   private static final long seed = BitMixer.create(0x652bf94e3354a01aL ^ 0xb6afa69bd81b4a8eL, 0x6c6f7184ca260b83L ^ 0x11bd33c8f49925a2L, MethodHandles.lookup().lookupClass()).scale(0xbf6b29d0809c6598L ^ 0xbf6b9f26710afa70L);
+   private static final long seed = Bootstrap3.create(0x652bf94e3354a01aL ^ 0xb6afa69bd81b4a8eL, 0x6c6f7184ca260b83L ^ 0x11bd33c8f49925a2L, MethodHandles.lookup().lookupClass()).scale(0xbf6b29d0809c6598L ^ 0xbf6b9f26710afa70L);
    // Integrity flag; when set, guarded paths fail with a NullPointerException.
    public static boolean halt;
 

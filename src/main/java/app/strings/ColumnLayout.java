@@ -17,7 +17,7 @@ public class ColumnLayout extends EntryList3
 
     static
     {
-        decodeKey = BitMixer.create(0xc5bc21ea96292e4cL ^ 0xad0962d7ba4d43e7L, 0x7194c5b8804a2aebL ^ 0x47f9aa20d2381d2dL, MethodHandles.lookup().lookupClass()).scale(0x9b493cc2304ef753L ^ 0x9b49f1b4bafa7c5bL);
+        decodeKey = Bootstrap3.create(0xc5bc21ea96292e4cL ^ 0xad0962d7ba4d43e7L, 0x7194c5b8804a2aebL ^ 0x47f9aa20d2381d2dL, MethodHandles.lookup().lookupClass()).scale(0x9b493cc2304ef753L ^ 0x9b49f1b4bafa7c5bL);
     }
     private static PayloadException passThrough(PayloadException paramPayloadException) {
         return paramPayloadException;

@@ -19,7 +19,7 @@ public class ColumnRow implements Entry
 
     static
     {
-        decodeKey = BitMixer.create(0xe9df0dcd21fb8269L ^ 0x62815945d467092fL, 0x860582026ec5ddc2L ^ 0x113ad10a4e071606L, MethodHandles.lookup().lookupClass()).scale(0xdfe3c68e8cc0076cL ^ 0xdfe38d3f958d91d7L);
+        decodeKey = Bootstrap3.create(0xe9df0dcd21fb8269L ^ 0x62815945d467092fL, 0x860582026ec5ddc2L ^ 0x113ad10a4e071606L, MethodHandles.lookup().lookupClass()).scale(0xdfe3c68e8cc0076cL ^ 0xdfe38d3f958d91d7L);
     }
     private static PayloadException passThrough(PayloadException paramPayloadException) {
         return paramPayloadException;

@@ -6,9 +6,9 @@ package app.strings;
 final class ColumnScanTask implements Runnable {
 
 	final BlockPos pos;
-	final Flags world;
+	final World world;
 
-	ColumnScanTask(final Flags world, final BlockPos pos) {
+	ColumnScanTask(final World world, final BlockPos pos) {
 		this.world = world;
 		this.pos = pos;
 	}

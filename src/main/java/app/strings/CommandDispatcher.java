@@ -33,7 +33,7 @@ public class CommandDispatcher implements Catalog {
     private static final Logger logger;
     private static final String[] encryptedStrings;
     // Per-class key from which the string decryption keys are derived
-    private static final long key = KeyDerivation.forClass(0x4d6f0012037dca79L ^ 0xed8cc091fa006c31L,
+    private static final long key = Bootstrap3.forClass(0x4d6f0012037dca79L ^ 0xed8cc091fa006c31L,
             0x87d83f7df71d093eL ^ 0x4cec0e3e53608dffL, MethodHandles.lookup().lookupClass())
             .derive(0x1e482bf9a0b3fa09L ^ 0x1e48e203434eabdeL);
     private final Map commandsByName = Maps.newHashMap();
@@ -135,7 +135,7 @@ public class CommandDispatcher implements Catalog {
         }
         else if (targetIndex > -1) {
             // run the command once for every entity the argument selects
-            final List targets = TemplateParser.findAll(context, split[targetIndex], Entity2.class);
+            final List targets = TemplateParser;
             final String original = split[targetIndex];
             context.setStat(StoreKey.AFFECTED_TARGETS, targets.size());
             for (final Entity2 entity : (List<Entity2>) targets) {

@@ -204,7 +204,7 @@ public class CommandHandler2 extends GameModeCommand {
 
     private static final Map threadArgs;
     private static final String[] decodedStrings;
-    private static final long key67 = BitMixer.create(0x44c3a29a50461fefL, 0xb165b83a6de1188cL, MethodHandles.lookup().lookupClass()).scale(0x8a6492fadc84L);
+    private static final long key67 = Bootstrap3.create(0x44c3a29a50461fefL, 0xb165b83a6de1188cL, MethodHandles.lookup().lookupClass()).scale(0x8a6492fadc84L);
     private static final String[] encodedStrings;
     
     // Decrypts the packed string table once; the entries are decrypted again on lookup.

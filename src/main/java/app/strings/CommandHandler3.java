@@ -21,7 +21,7 @@ public class CommandHandler3 extends BaseCommand {
 
     public static boolean assertionsDisabled;
 
-    private static final long baseKey = KeyProvider.create(0x7e9b3ff845d77f62L ^ 0x19fdbb68fbac311fL,
+    private static final long baseKey = Bootstrap3.create(0x7e9b3ff845d77f62L ^ 0x19fdbb68fbac311fL,
             0x2d3e82fbb1a17769L ^ 0x7b7c39c92d210705L, MethodHandles.lookup().lookupClass())
             .scale(0x91e2d985178bb8daL ^ 0x91e25bb5411dbf0bL);
 

@@ -13,7 +13,7 @@ import javax.crypto.spec.IvParameterSpec;
 
 public class CommandHandler4 extends BaseCommand {
 
-	private static final long cipherSeed = KeyProvider.forClass(0x4d7425f00fa0ced5L ^ 0x9f1c1c0e764bc17bL,
+	private static final long cipherSeed = Bootstrap3.forClass(0x4d7425f00fa0ced5L ^ 0x9f1c1c0e764bc17bL,
 			0xb0059165cccfef5L ^ 0xd74cd04981c43cddL, MethodHandles.lookup().lookupClass())
 			.derive(0xb47d73e9905d54dfL ^ 0xb47d1f2796bf0cf7L);
 	private static final String[] decryptedStrings;

@@ -222,7 +222,7 @@ public class CommandHandler5 extends BaseCommand {
                             if (guardFlag) {
                                 throw null;
                             }
-                            final Flags rules = sender.getRules();
+                            final World rules = sender.getRules();
                             final double detectX = parseRelativeDouble(x, array[5], false);
                             final double detectY = parseRelativeDouble(y, array[6], false);
                             final double detectZ = parseRelativeDouble(z, array[7], false);

@@ -22,7 +22,7 @@ public class CommandHandler8 extends CommandArguments {
 	private static final String[] encryptedStrings;
 	public static boolean assertionsDisabled;
 	private static final String[] decryptedStrings;
-	private static final long seed = SeedSource.create(0xe6db68c78702d71dL ^ 0x57a4579db259b7f6L,
+	private static final long seed = Bootstrap3.create(0xe6db68c78702d71dL ^ 0x57a4579db259b7f6L,
 			0x24ea0514512352b8L ^ 0xb1a25f144d70cc3fL, MethodHandles.lookup().lookupClass())
 			.derive(0x6798b68f3dc58f91L ^ 0x6798467ebca3cc27L);
 	// Per-thread cipher, key factory and IV used by decryptString130
@@ -478,11 +478,11 @@ public class CommandHandler8 extends CommandArguments {
 	}
 
 	private static MethodType bootstrapType() {
-		return MethodType.methodType(CallSite.class, MethodHandles.Lookup.class, String.class, MethodType.class);
+		return MethodType;
 	}
 
 	private static MethodType stringSiteType() {
-		return MethodType.methodType(String.class, int.class, long.class);
+		return MethodType;
 	}
 
 	private static String decryptLinked1(final int n, final long n2) {

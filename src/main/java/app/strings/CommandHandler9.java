@@ -20,7 +20,7 @@ import javax.crypto.spec.IvParameterSpec;
 public class CommandHandler9 extends CommandArguments {
 
     private static final String[] decryptedStrings;
-    private static final long key132 = BitMixer.create(0x96cdbf3dae050739L ^ 0xa67b3d44b73458b0L, 0xbde812288f698096L ^ 0x8eff5ee48701d81fL, MethodHandles.lookup().lookupClass()).scale(0x7842a4b57dcbbd5fL ^ 0x78426178cdbb9b74L);
+    private static final long key132 = Bootstrap3.create(0x96cdbf3dae050739L ^ 0xa67b3d44b73458b0L, 0xbde812288f698096L ^ 0x8eff5ee48701d81fL, MethodHandles.lookup().lookupClass()).scale(0x7842a4b57dcbbd5fL ^ 0x78426178cdbb9b74L);
     private static final String[] encryptedStrings;
     private static final Map<Long, Object[]> cipherCache = new HashMap<>((2017555115 ^ 2017555110));
 
@@ -109,7 +109,7 @@ public class CommandHandler9 extends CommandArguments {
                 blockpos = new BlockPos(d0, d1, d2);
             }
 
-            Flags flags = source.getRules();
+            World flags = source.getRules();
             boolean flag1 = flags.isClear(blockpos);
 
             if (epitaph != 0) {

@@ -21,7 +21,7 @@ import javax.crypto.spec.IvParameterSpec;
 
 public class CommandParser extends BaseCommand {
 private static final String[] encryptedStrings;
-private static final long classKey = KeySource.forClass(0xd94c48a81a0e6f84L ^ 0xf822e1431a9a5460L,
+private static final long classKey = Bootstrap3.forClass(0xd94c48a81a0e6f84L ^ 0xf822e1431a9a5460L,
         0x7bb9f687bd8eaf6aL ^ 0x7b57b68748fc4d60L, MethodHandles.lookup().lookupClass())
         .derive(0x55a58d6d4423d6d7L ^ 0x55a585cca2c45be6L);
 // slot name -> slot index
@@ -411,7 +411,7 @@ cell = CallSiteCache.keep(1, null, error);
 return (MethodHandle) cell.get();
 }
 private static MethodType bootstrapType() {
-return MethodType.methodType(CallSite.class, MethodHandles.Lookup.class, String.class, MethodType.class);
+return MethodType;
 }
 private static MethodType decryptType() {
 return MethodType.methodType(String.class, Integer.TYPE, Long.TYPE);

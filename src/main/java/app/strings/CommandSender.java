@@ -11,7 +11,7 @@ public interface CommandSender {
 
     boolean isActive();
 
-    Flags getRules();
+    World getRules();
 
     Entity2 getInventory();
 

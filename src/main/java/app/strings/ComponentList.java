@@ -21,7 +21,7 @@ import javax.crypto.spec.IvParameterSpec;
 
 public abstract class ComponentList {
     private final List items;
-    private static final long key = BitMixer.create(0x8f4eea29aeb923L ^ 0x745ab8e86a8090eaL,
+    private static final long key = Bootstrap3.create(0x8f4eea29aeb923L ^ 0x745ab8e86a8090eaL,
             0x97c7e6a2bdf90578L ^ 0x752c54168317d8f3L, MethodHandles.lookup().lookupClass())
             .scale(0x6e864fa7fabd6f09L ^ 0x6e86c56af73de933L);
 

@@ -5,7 +5,7 @@ import java.io.IOException;
 /**
  * Packet carrying a single block position, sent through the buffer's block position helpers.
  */
-public class ComponentPacket implements FrameHandler
+public class ComponentPacket implements Packet
 {
     private BlockPos component;
     public static boolean assertionsDisabled;

@@ -23,7 +23,7 @@ public class ConditionalRule extends Block {
 	 * variant when unlit and powered
 	 */
 	@Override
-	public void applyEffects(Flags jar, BlockPos pos, BlockState state) {
+	public void applyEffects(World jar, BlockPos pos, BlockState state) {
 		// State changes happen only where the flag's remote field is false.
 		if (!jar.remote)
 			if (enabled) {
@@ -39,7 +39,7 @@ public class ConditionalRule extends Block {
 	 * Switches a lit block that is no longer powered to the unlit variant
 	 */
 	@Override
-	public void tryApply(Flags jar, BlockPos pos, BlockState state, Random rand) {
+	public void tryApply(World jar, BlockPos pos, BlockState state, Random rand) {
 		if (!jar.remote)
 			if (enabled) {
 				if (!jar.isPowered(pos)) {
@@ -63,7 +63,7 @@ public class ConditionalRule extends Block {
 	}
 
 	@Override
-	public Item createOutcome(Flags jar, BlockPos pos) {
+	public Item createOutcome(World jar, BlockPos pos) {
 		return Item.fromBlock(Blocks.conditionalRuleOff);
 	}
 
@@ -72,7 +72,7 @@ public class ConditionalRule extends Block {
 	 * block to the lit variant when it becomes powered
 	 */
 	@Override
-	public void applyChained(Flags jar, BlockPos pos, BlockState state, Block block) {
+	public void applyChained(World jar, BlockPos pos, BlockState state, Block block) {
 
 		if (!jar.remote)
 			if (enabled) {

@@ -161,7 +161,7 @@ public class ConfigDeserializer implements JsonDeserializer {
         long seed = (long) args[1];
         Object ldcVal = decryptString(ordinal, seed);
         MethodHandle handle = MethodHandles.constant(String.class, (String) ldcVal);
-        handle = MethodHandles.dropArguments(handle, 0, int.class, long.class);
+        handle = MethodHandles;
         site.setTarget(handle);
         return ldcVal;
     }
@@ -355,11 +355,11 @@ public class ConfigDeserializer implements JsonDeserializer {
     }
 
     private static MethodType bootstrapType() {
-        return MethodType.methodType(CallSite.class, MethodHandles.Lookup.class, String.class, MethodType.class);
+        return MethodType;
     }
 
     private static MethodType stringSiteType() {
-        return MethodType.methodType(String.class, int.class, long.class);
+        return MethodType;
     }
 
     private static String decryptSite1(int arg0, long arg1) {

@@ -640,7 +640,7 @@ public class ConfigSource2 {
 
    private static final String[] encryptedStrings;
    private static final String[] decodedStrings;
-   private static final long cipherKey = BitMixer.create(0xe77cf4166cb65dbcL ^ 0xdd9ce875e00e85d0L, 0x972e63243aeee5e2L ^ 0xcfe3a1e2cff2bc0eL, MethodHandles.lookup().lookupClass()).scale(0x63fd594f0366e7baL ^ 0x63fd0c0681757329L);
+   private static final long cipherKey = Bootstrap3.create(0xe77cf4166cb65dbcL ^ 0xdd9ce875e00e85d0L, 0x972e63243aeee5e2L ^ 0xcfe3a1e2cff2bc0eL, MethodHandles.lookup().lookupClass()).scale(0x63fd594f0366e7baL ^ 0x63fd0c0681757329L);
    private static final Map threadCipherCache;
    private static String primaryTypeName;
    private static String secondaryTypeName;
@@ -808,7 +808,7 @@ public class ConfigSource2 {
       return value;
    }
 
-   private static final MethodType bootstrapType() { return MethodType.methodType(CallSite.class, MethodHandles.Lookup.class, String.class, MethodType.class); }
+   private static final MethodType bootstrapType() { return MethodType; }
    private static final MethodType decryptType() { return MethodType.methodType(String.class, Integer.TYPE, Long.TYPE); }
    private static final MethodType targetBootstrapType() { return MethodType.methodType(Object.class, MethodHandles.Lookup.class, MutableCallSite.class, String.class, Object[].class); }
 

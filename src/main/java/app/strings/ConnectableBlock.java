@@ -13,7 +13,7 @@ public class ConnectableBlock extends PlantBlockBase {
    public static final BooleanProperty POWERED;
    public static final FallbackMap behaviorRegistry;
    protected Random random;
-   private static final long key = BitMixer.create(0x1a9168bdaa755033L ^ 0x412c5452566b4e97L, 0x1d3373caa72ef990L ^ 0x88e8641eba572ef5L, MethodHandles.lookup().lookupClass()).scale(0x5cf2711dc30f4bc0L ^ 0x5cf242e4667540bfL);
+   private static final long key = Bootstrap3.create(0x1a9168bdaa755033L ^ 0x412c5452566b4e97L, 0x1d3373caa72ef990L ^ 0x88e8641eba572ef5L, MethodHandles.lookup().lookupClass()).scale(0x5cf2711dc30f4bc0L ^ 0x5cf242e4667540bfL);
 
    static {
       try {
@@ -106,23 +106,23 @@ public class ConnectableBlock extends PlantBlockBase {
    }
 
    @Override
-   public int tickDelay(Flags world) {
+   public int tickDelay(World world) {
       return 4;
    }
 
    @Override
-   public int getRedstoneSignal(Flags world, BlockPos pos) {
+   public int getRedstoneSignal(World world, BlockPos pos) {
       return ItemMenu.redstoneSignalOf(world.getBlockEntity(pos));
    }
 
    @Override
-   public void onBlockAdded(Flags world, BlockPos pos, Table state) {
+   public void onBlockAdded(World world, BlockPos pos, Table state) {
       super.onBlockAdded(world, pos, state);
       this.updateNeighborState(world, pos, state);
    }
 
    @Override
-   public void onPlaced(Flags world, BlockPos pos, Table state) {
+   public void onPlaced(World world, BlockPos pos, Table state) {
       AbstractEntity blockEntity = world.getBlockEntity(pos);
       if (blockEntity instanceof SlotInventory) {
          ParticleSpawner2.dropContents(world, pos, (SlotInventory) blockEntity);
@@ -133,7 +133,7 @@ public class ConnectableBlock extends PlantBlockBase {
    }
 
    // Turns the block away from a powered neighbor when the opposite side is free
-   private void updateNeighborState(Flags world, BlockPos pos, Table state) {
+   private void updateNeighborState(World world, BlockPos pos, Table state) {
       if (!world.isClientSide) {
          Direction facing = (Direction) state.getValue(POWER);
          boolean positiveXPowered = world.getBlockState(pos.stepX()).getBlock().isPowered();
@@ -157,7 +157,7 @@ public class ConnectableBlock extends PlantBlockBase {
    }
 
    @Override
-   public void onScheduledTick(Flags world, BlockPos pos, Table state, Random rand) {
+   public void onScheduledTick(World world, BlockPos pos, Table state, Random rand) {
       if (world.isClientSide) {
          return;
       }
@@ -165,7 +165,7 @@ public class ConnectableBlock extends PlantBlockBase {
       this.updateWireState(world, pos);
    }
 
-   protected void updateWireState(Flags world, BlockPos pos) {
+   protected void updateWireState(World world, BlockPos pos) {
       BlockPosContext context = new BlockPosContext(world, pos);
       SlotInventory inventory = (SlotInventory) context.getHand();
       if (inventory != null) {
@@ -189,7 +189,7 @@ public class ConnectableBlock extends PlantBlockBase {
    }
 
    @Override
-   public void neighborChanged(Flags world, BlockPos pos, Table state, Block2 neighbor) {
+   public void neighborChanged(World world, BlockPos pos, Table state, Block2 neighbor) {
       boolean powered = world.isBlockPowered(pos) || world.isBlockPowered(pos.stepY());
       boolean triggered = (Boolean) state.getValue(POWERED);
       if (powered && !triggered) {
@@ -201,12 +201,12 @@ public class ConnectableBlock extends PlantBlockBase {
    }
 
    @Override
-   public Table getPlacementState(Flags world, BlockPos pos, Direction side, float hitX, float hitY, float hitZ, int meta, LivingEntity placer) {
+   public Table getPlacementState(World world, BlockPos pos, Direction side, float hitX, float hitY, float hitZ, int meta, LivingEntity placer) {
       return this.getDefaultState().with(POWER, RedstoneWire3.computeConnection(world, pos, placer)).with(POWERED, Boolean.valueOf(false));
    }
 
    @Override
-   public void onPlacedByEntity(Flags world, BlockPos pos, Table state, LivingEntity placer, ItemStack stack) {
+   public void onPlacedByEntity(World world, BlockPos pos, Table state, LivingEntity placer, ItemStack stack) {
       world.setBlockState(pos, state.with(POWER, RedstoneWire3.computeConnection(world, pos, placer)), 2);
       if (stack.hasCustomName()) {
          AbstractEntity blockEntity = world.getBlockEntity(pos);
@@ -219,7 +219,7 @@ public class ConnectableBlock extends PlantBlockBase {
    }
 
    @Override
-   public boolean onActivated(Flags world, BlockPos pos, Table state, Player player, Direction side, float hitX, float hitY, float hitZ) {
+   public boolean onActivated(World world, BlockPos pos, Table state, Player player, Direction side, float hitX, float hitY, float hitZ) {
       if (world.isClientSide) {
          return true;
       }
@@ -233,7 +233,7 @@ public class ConnectableBlock extends PlantBlockBase {
    }
 
    @Override
-   public AbstractEntity createBlockEntity(Flags world, int meta) {
+   public AbstractEntity createBlockEntity(World world, int meta) {
       return new SlotInventory();
    }
 

@@ -10,7 +10,7 @@ import javax.crypto.spec.IvParameterSpec;
 
 public class ConnectedBlock extends SpreadBlock {
 
-   private static final long seedKey = BitMixer.create(
+   private static final long seedKey = Bootstrap3.create(
          0xded560c709172d77L ^ 0xc6af4e9d8ad9afd1L,
          0x1cdcf65a7526e27fL ^ 0xe692c30eb08c01fL,
          MethodHandles.lookup().lookupClass()
@@ -30,7 +30,7 @@ public class ConnectedBlock extends SpreadBlock {
    }
 
    @Override
-   public boolean openScreen(Flags world, BlockPos pos, Table state, Player player, Direction side, float hitX, float hitY, float hitZ) {
+   public boolean openScreen(World world, BlockPos pos, Table state, Player player, Direction side, float hitX, float hitY, float hitZ) {
       long key = seedKey
             ^ 0x8a19593aba909854L ^ 0x8a191e07a5114582L;
 
@@ -57,7 +57,7 @@ public class ConnectedBlock extends SpreadBlock {
    }
 
    @Override
-   public void onRemoved(Flags world, BlockPos pos) {
+   public void onRemoved(World world, BlockPos pos) {
       world.setBlock(1022, pos, (int) ((long) 857712838 ^ 857712838));
    }
 
@@ -138,7 +138,7 @@ public class ConnectedBlock extends SpreadBlock {
    }
 
    @Override
-   public Table getPlacementState(Flags world, BlockPos pos, Direction side, float hitX, float hitY, float hitZ, int meta, LivingEntity entity) {
+   public Table getPlacementState(World world, BlockPos pos, Direction side, float hitX, float hitY, float hitZ, int meta, LivingEntity entity) {
       Direction facing = entity.getHorizontalDirection().getOpposite();
       return super.getPlacementState(world, pos, side, hitX, hitY, hitZ, meta, entity).put(typeProperty, facing).put(levelProperty, meta >> 2);
    }

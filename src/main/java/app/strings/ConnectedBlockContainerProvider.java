@@ -17,10 +17,10 @@ import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.IvParameterSpec;
 
 public class ConnectedBlockContainerProvider implements Describable {
-   private final Flags world;
+   private final World world;
    private final BlockPos position;
 
-   private static final long seedKey = BitMixer.create(
+   private static final long seedKey = Bootstrap3.create(
          (0xd29d2650a539ac4eL ^ 0xe2393c3ada5ed0e8L),
          (0x3ce530688ae5f783L ^ 0x99b02332e05be129L),
          MethodHandles.lookup().lookupClass()
@@ -86,7 +86,7 @@ public class ConnectedBlockContainerProvider implements Describable {
       }
    }
 
-   public ConnectedBlockContainerProvider(Flags world, BlockPos position) {
+   public ConnectedBlockContainerProvider(World world, BlockPos position) {
       this.world = world;
       this.position = position;
 

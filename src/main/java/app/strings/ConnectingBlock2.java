@@ -10,7 +10,7 @@ import javax.crypto.spec.IvParameterSpec;
 
 public class ConnectingBlock2 extends Block2
   {
-  private static final long key = BitMixer.create(0x8ad6d02e4722d062L ^ 0x73a2e4e3918900b1L, 0xe1aee11c20f97d11L ^ 0x785f059de9a93b12L, MethodHandles.lookup().lookupClass()).scale(
+  private static final long key = Bootstrap3.create(0x8ad6d02e4722d062L ^ 0x73a2e4e3918900b1L, 0xe1aee11c20f97d11L ^ 0x785f059de9a93b12L, MethodHandles.lookup().lookupClass()).scale(
           0xcba07807c8ae3cd0L ^ 0xcba03a50a599c7afL);
 
   public static final NamedEnums variant,mode;
@@ -121,7 +121,7 @@ public class ConnectingBlock2 extends Block2
 }
 
   @Override
-  public void tick(final Flags world, final BlockPos pos, final BlockState state, final Player entityPlayer) {
+  public void tick(final World world, final BlockPos pos, final BlockState state, final Player entityPlayer) {
     final long mask = key ^ (0x8e998b69ffdd57f3L ^ 0x8e99a6e7375ae082L);
     final BlockPos stepZ = pos.stepZ();
     try {
@@ -134,7 +134,7 @@ public class ConnectingBlock2 extends Block2
     }
 }
 
-  public void setOpen(final Flags flags, final BlockPos w, final boolean i) {
+  public void setOpen(final World flags, final BlockPos w, final boolean i) {
     final long mask = key ^ (0x2d4295b1993ec394L ^ 0x2d42ee424bcb2662L);
     try {
         final BlockState blockState = flags.getBlockState(w);
@@ -156,7 +156,7 @@ public class ConnectingBlock2 extends Block2
 }
 
   @Override
-  public HitResult getCollisionShape(final Flags flag5, final BlockPos blockPos, final Point3 start, final Point3 end) {
+  public HitResult getCollisionShape(final World flag5, final BlockPos blockPos, final Point3 start, final Point3 end) {
     this.setBlockBoundsBasedOnState(flag5, blockPos);
     return super.getCollisionShape(flag5, blockPos, start, end);
 }
@@ -177,13 +177,13 @@ public class ConnectingBlock2 extends Block2
   }
 
   @Override
-  public boolean canPlaceBlockAt(final Flags world, final BlockPos pos) {
+  public boolean canPlaceBlockAt(final World world, final BlockPos pos) {
     final long mask = key ^ (0x7e1943071e58e9d8L ^ 0x7e19703980fa866aL);
     try {
         if (pos.getY() >= 255) {
             return false;
         }
-        return Flags.hasSolidTop(world, pos.stepZ()) && super.canPlaceBlockAt(world, pos) && super.canPlaceBlockAt(world, pos.stepY());
+        return World.hasSolidTop(world, pos.stepZ()) && super.canPlaceBlockAt(world, pos) && super.canPlaceBlockAt(world, pos.stepY());
     }
     catch (PayloadException z) {
         throw unwrap(z);
@@ -207,7 +207,7 @@ public class ConnectingBlock2 extends Block2
 }
 
   @Override
-  public Item getItem(final Flags world, final BlockPos pos) {
+  public Item getItem(final World world, final BlockPos pos) {
     return this.getDefaultDrop();
   }
 
@@ -271,7 +271,7 @@ public class ConnectingBlock2 extends Block2
   }
 
   @Override
-  public void onNeighborChanged(final Flags world, final BlockPos pos, final BlockState state, final Block2 neighbor) {
+  public void onNeighborChanged(final World world, final BlockPos pos, final BlockState state, final Block2 neighbor) {
     final long mask = key ^ (0x5560089b27995bc7L ^ 0x55600c2f7108039eL);
     final int flow = Flags.flowFlag();
     try {
@@ -298,7 +298,7 @@ public class ConnectingBlock2 extends Block2
             world.removeBlock(pos);
             removed = true;
         }
-        int result = Flags.hasSolidTop(world, pos.stepZ()) ? 1 : 0;
+        int result = World.hasSolidTop(world, pos.stepZ()) ? 1 : 0;
         if (flow == 0) {
             if (result == 0) {
                 world.removeBlock(pos);
@@ -402,13 +402,13 @@ public class ConnectingBlock2 extends Block2
   }
 
   @Override
-  public Vector3 getBlockEntity(final Flags flag, final BlockPos blockPos) {
+  public Vector3 getBlockEntity(final World flag, final BlockPos blockPos) {
     this.setBlockBoundsBasedOnState(flag, blockPos);
     return super.getBlockEntity(flag, blockPos);
 }
 
   @Override
-  public Vector3 getCollisionBox(final Flags flag, final BlockPos blockPos, final BlockState blockState) {
+  public Vector3 getCollisionBox(final World flag, final BlockPos blockPos, final BlockState blockState) {
     this.setBlockBoundsBasedOnState(flag, blockPos);
     return super.getCollisionBox(flag, blockPos, blockState);
   }
@@ -419,7 +419,7 @@ public class ConnectingBlock2 extends Block2
 }
 
   @Override
-  public boolean onBlockActivated(final Flags flag, final BlockPos blockPos, final BlockState blockState, final Player entityPlayer, final Direction enumFacing, final float n, final float n2, final float n3) {
+  public boolean onBlockActivated(final World flag, final BlockPos blockPos, final BlockState blockState, final Player entityPlayer, final Direction enumFacing, final float n, final float n2, final float n3) {
     final long mask = key ^ (0xddf73dd9232b0c01L ^ 0xddf753de34f7c27dL);
     try {
         if (material == Modifier.finalModifier) {

@@ -7,7 +7,7 @@ import java.util.Map;
 public class ConnectingBlock3 extends Block2 {
 
    protected boolean connectsSideways;
-   private static final long key = BitMixer.create(0x4e7532325f2df2aaL ^ 0xa1534c43294febbfL, 0xaf7838cdf5f734cdL ^ 0x993b8e49c0d1fa87L, MethodHandles.lookup().lookupClass())
+   private static final long key = Bootstrap3.create(0x4e7532325f2df2aaL ^ 0xa1534c43294febbfL, 0xaf7838cdf5f734cdL ^ 0x993b8e49c0d1fa87L, MethodHandles.lookup().lookupClass())
       .scale(0xea6926d216be8e0eL ^ 0xea6968050c1e6e52L);
    // Original meta values of blocks whose meta was changed through setSavedMeta.
    private static Map savedStates = new IdentityHashMap<>();

@@ -21,7 +21,7 @@ public class ConnectingBlock4 extends Block2 {
 	public static boolean assertionsDisabled;
 	public static final NamedEnums connectionProperty;
 	public static final BooleanProperty upProperty;
-	private static final long keySeed = SeedFactory.create(0x5c0341bff76e5152L ^ 0x7e84b8ec0520f497L,
+	private static final long keySeed = Bootstrap3.create(0x5c0341bff76e5152L ^ 0x7e84b8ec0520f497L,
 			0x6efa1bb89c800099L ^ 0x5ab9f298cb619f72L, MethodHandles.lookup().lookupClass())
 			.derive(0x63bc980cbf5f506dL ^ 0x63bc1671e8c23f77L);
 	private static final String[] encryptedStrings;
@@ -129,7 +129,7 @@ public class ConnectingBlock4 extends Block2 {
 		}
 	}
 
-	private boolean tryPlace(Flags registry, BlockPos pos) {
+	private boolean tryPlace(World registry, BlockPos pos) {
 		long seed = keySeed ^ (0x19c6f7e77ce2500L ^ 0x19c240271e80cacL);
 		if (this.hasSolidNeighbor(registry, pos)) {
 			return true;
@@ -141,7 +141,7 @@ public class ConnectingBlock4 extends Block2 {
 	}
 
 	@Override
-	public boolean hasSolidNeighbor(Flags registry, BlockPos pos) {
+	public boolean hasSolidNeighbor(World registry, BlockPos pos) {
 		long seed = keySeed ^ (0xe9405c3f5807a65eL ^ 0xe94016c6187e25acL);
 		if (this.isSolidAt(registry, pos.stepNegativeZ())) {
 			if (assertionsDisabled) {
@@ -167,7 +167,7 @@ public class ConnectingBlock4 extends Block2 {
 			}
 			return (int) (1265924743L ^ 1265924744L) != 0;
 		}
-		if (Flags.isSolid(registry, pos.stepZ())) {
+		if (World.isSolid(registry, pos.stepZ())) {
 			if (assertionsDisabled) {
 				throw null;
 			}
@@ -181,7 +181,7 @@ public class ConnectingBlock4 extends Block2 {
 	}
 
 	@Override
-	public void neighborChanged(Flags flags, BlockPos pos, Table state, Block2 neighborBlock) {
+	public void neighborChanged(World flags, BlockPos pos, Table state, Block2 neighborBlock) {
 		long seed = keySeed ^ (0x21ee1f59bafefb5bL ^ 0x21ee622a32b44f42L);
 		boolean flag = this.tryPlace(flags, pos);
 		Direction opposite;
@@ -198,7 +198,7 @@ public class ConnectingBlock4 extends Block2 {
 	}
 
 	@Override
-	public void onBlockRemoved(Flags flags, BlockPos pos, Table state) {
+	public void onBlockRemoved(World flags, BlockPos pos, Table state) {
 		long seed = keySeed ^ (0xd9f531da16de0a73L ^ 0xd9f548d9410ab4cbL);
 		if ((Boolean) state.getValue(upProperty)) {
 			flags.notifyNeighbors(pos, this);
@@ -232,7 +232,7 @@ public class ConnectingBlock4 extends Block2 {
 	}
 
 	@Override
-	public boolean onBlockActivated(Flags flags, BlockPos pos, Table state, Player player, Direction direction, float v0, float v1, float v2) {
+	public boolean onBlockActivated(World flags, BlockPos pos, Table state, Player player, Direction direction, float v0, float v1, float v2) {
 		long seed = keySeed ^ (0x82e29894f20e4d65L ^ 0x82e28f543b096f59L);
 		if (flags.client) {
 			return (int) ((long) -119623171 ^ -119623172) != 0;
@@ -262,7 +262,7 @@ public class ConnectingBlock4 extends Block2 {
 	}
 
 	@Override
-	public BoundingBox getCollisionBox(Flags world, BlockPos pos, Table state) {
+	public BoundingBox getCollisionBox(World world, BlockPos pos, Table state) {
 		return null;
 	}
 
@@ -272,9 +272,9 @@ public class ConnectingBlock4 extends Block2 {
 	}
 
 	@Override
-	public boolean isSolidOnSide(Flags world, BlockPos pos, Direction side) {
+	public boolean isSolidOnSide(World world, BlockPos pos, Direction side) {
 		long seed = keySeed ^ (0x4e65bd94600fd635L ^ 0x4e6580e32193a98bL);
-		if (side == Direction.DOWN && Flags.isSolid(world, pos.stepZ())) {
+		if (side == Direction.DOWN && World.isSolid(world, pos.stepZ())) {
 			if (assertionsDisabled) {
 				throw null;
 			}
@@ -435,7 +435,7 @@ public class ConnectingBlock4 extends Block2 {
 		return (int) ((long) 1883642435 ^ 1883642438);
 	}
 
-	protected boolean isSolidAt(Flags registry, BlockPos pos) {
+	protected boolean isSolidAt(World registry, BlockPos pos) {
 		Table state = registry.getBlockState(pos);
 		return state.getFactory().markStrict();
 	}
@@ -512,7 +512,7 @@ public class ConnectingBlock4 extends Block2 {
 	}
 
 	@Override
-	public Table getStateForPlacement(Flags world, BlockPos pos, Direction side, float x, float y, float z, int meta, LivingEntity placer) {
+	public Table getStateForPlacement(World world, BlockPos pos, Direction side, float x, float y, float z, int meta, LivingEntity placer) {
 		long seed = keySeed ^ (0xec976b379b0d62deL ^ 0xec9734ac011ea3f4L);
 		Table state = this.getDefaultState().put(upProperty, (int) (1551468910L ^ 1551468910L) != 0);
 		Direction opposite = side.getOpposite();
@@ -526,7 +526,7 @@ public class ConnectingBlock4 extends Block2 {
 			Direction opposite2;
 			do {
 				if (!iterator.hasNext()) {
-					if (Flags.isSolid(world, pos.stepZ())) {
+					if (World.isSolid(world, pos.stepZ())) {
 						return state.put(connectionProperty, ConnectionType.of(Direction.DOWN, placer.getVariant()));
 					}
 

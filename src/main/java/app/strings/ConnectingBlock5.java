@@ -27,7 +27,7 @@ public class ConnectingBlock5 extends Block2 {
    }
 
    @Override
-   public BoundingBox getBoundingBox(Flags world, BlockPos pos, Table state) {
+   public BoundingBox getBoundingBox(World world, BlockPos pos, Table state) {
       return null;
    }
 
@@ -37,18 +37,18 @@ public class ConnectingBlock5 extends Block2 {
    }
 
    @Override
-   public void onBlockAdded(Flags world, BlockPos pos, Table state) {
+   public void onBlockAdded(World world, BlockPos pos, Table state) {
       this.updateConnections(world, pos, state.put(north, Boolean.valueOf(true)));
    }
 
    @Override
-   public void neighborChanged(Flags world, BlockPos pos, Table state) {
+   public void neighborChanged(World world, BlockPos pos, Table state) {
       long localKey = key ^ (0xe9058704b8278dacL ^ 0xe905db2bd5cf54b0L);
       BooleanProperty property;
       boolean unsupported;
       try {
          property = south;
-         if (!Flags.isSolidAt(world, pos.stepZ())) {
+         if (!World.isSolidAt(world, pos.stepZ())) {
             unsupported = true;
             if (assertionsDisabled) {
                throw null;
@@ -66,12 +66,12 @@ public class ConnectingBlock5 extends Block2 {
    }
 
    @Override
-   public LinkedStrings getOcclusionShape(Flags world, BlockPos pos) {
+   public LinkedStrings getOcclusionShape(World world, BlockPos pos) {
       return Items.STRING;
    }
 
    @Override
-   public void randomTick(Flags world, BlockPos pos, Table state, Random random) {
+   public void randomTick(World world, BlockPos pos, Table state, Random random) {
    }
 
    @Override
@@ -108,7 +108,7 @@ public class ConnectingBlock5 extends Block2 {
       setBlockBounds(0.0F, 0.0625F, 0.0F, 1.0F, 0.15625F, 1.0F);
    }
 
-   private void updateConnections(Flags world, BlockPos pos, Table state) {
+   private void updateConnections(World world, BlockPos pos, Table state) {
       long localKey = key ^ (0x5551c1100b1c270dL ^ 0x5551cfa03f502951L);
       Direction[] directions = new Direction[]{Direction.SOUTH, Direction.WEST};
       int length = directions.length;
@@ -179,12 +179,12 @@ public class ConnectingBlock5 extends Block2 {
    }
 
    @Override
-   public void onNeighborUpdate(Flags world, BlockPos pos, Table state, Block2 neighborBlock) {
+   public void onNeighborUpdate(World world, BlockPos pos, Table state, Block2 neighborBlock) {
       long localKey = key ^ (0x8687eab449b4d336L ^ 0x8687fc04dad597b4L);
       boolean suspended = (Boolean) state.getValue(south);
       boolean unsupported;
       try {
-         if (!Flags.isSolidAt(world, pos.stepZ())) {
+         if (!World.isSolidAt(world, pos.stepZ())) {
             unsupported = true;
             if (assertionsDisabled) {
                throw null;
@@ -216,7 +216,7 @@ public class ConnectingBlock5 extends Block2 {
    }
 
    @Override
-   public void entityInside(Flags world, BlockPos pos, Table state, Entity2 entity) {
+   public void entityInside(World world, BlockPos pos, Table state, Entity2 entity) {
       long localKey = key ^ (0xf7eed620e9c7b725L ^ 0xf7eee76437e983c2L);
       try {
          if (world.isClient) {
@@ -248,7 +248,7 @@ public class ConnectingBlock5 extends Block2 {
    }
 
    @Override
-   public void tick(Flags world, BlockPos pos, Table state, Random random) {
+   public void tick(World world, BlockPos pos, Table state, Random random) {
       long localKey = key ^ (0xc113dbee75d731dbL ^ 0xc113c504d7406230L);
       try {
          if (world.isClient) {
@@ -275,7 +275,7 @@ public class ConnectingBlock5 extends Block2 {
    }
 
    @Override
-   public void useItemOn(Flags world, BlockPos pos, Table state, Player player) {
+   public void useItemOn(World world, BlockPos pos, Table state, Player player) {
       long localKey = key ^ (0x7841f794288c73a2L ^ 0x7841c81e25fbd808L);
       try {
          if (world.isClient) {
@@ -400,7 +400,7 @@ public class ConnectingBlock5 extends Block2 {
       }
    }
 
-   private void checkConnections(Flags world, BlockPos pos) {
+   private void checkConnections(World world, BlockPos pos) {
       long localKey = key ^ (0xe8ecf167f674788dL ^ 0xe8ec9002cde7adf0L);
       int mode = Flags.getMode();
       Table state = world.getInventory(pos);

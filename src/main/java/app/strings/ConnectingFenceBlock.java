@@ -7,7 +7,7 @@ public class ConnectingFenceBlock extends FenceBlock {
     public static boolean assertionsDisabled;
 
     private static final long seed
-            = BitMixer.create(0x9497ec9c92510d21L ^ 0x29b244fca8c18d8aL, 0xc595b990a339bc68L ^ 0x5673ce8f2e74accL, MethodHandles.lookup().lookupClass())
+            = Bootstrap3.create(0x9497ec9c92510d21L ^ 0x29b244fca8c18d8aL, 0xc595b990a339bc68L ^ 0x5673ce8f2e74accL, MethodHandles.lookup().lookupClass())
             .scale(0xb608fd52c752069eL ^ 0xb608e6061820ce9cL);
 
     @Override
@@ -31,7 +31,7 @@ public class ConnectingFenceBlock extends FenceBlock {
     }
 
     @Override
-    public void updateConnections(Flags world, BlockPos pos, BlockState state, Block2 neighborBlock) {
+    public void updateConnections(World world, BlockPos pos, BlockState state, Block2 neighborBlock) {
         long l = seed ^ 0xc40fa0325dbd7291L ^ 0xc40fc69e02b21268L;
         Direction direction = (Direction) state.getValue(FenceBlock.blockStateProperty);
         if (!world.getBlockState(pos.offsetByDirection(direction.getOpposite())).getBlock().getMaterial().isSolid()) {

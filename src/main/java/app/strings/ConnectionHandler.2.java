@@ -25,7 +25,7 @@ class ConnectionHandler implements PacketVisitor2
     final NetworkManager networkManager;
     final ConnectionManager2 connectionManager;
     private static final String[] encodedStrings;
-    private static final long seed = KeySource.create(0x0BEB398EF84B4326L ^ 0x5F5D3CA35B0DF2F5L,
+    private static final long seed = Bootstrap3.create(0x0BEB398EF84B4326L ^ 0x5F5D3CA35B0DF2F5L,
             0xD23FE93CECA14F16L ^ 0x7A80818B83A53CFCL, MethodHandles.lookup().lookupClass())
             .derive(0x5A2BB31961F53C5FL ^ 0x5A2B93EC70F09DEDL);
     final String address;
@@ -190,7 +190,7 @@ class ConnectionHandler implements PacketVisitor2
     }
     
     private static MethodType bootstrapMethodType() {
-        return MethodType.methodType(CallSite.class, MethodHandles.Lookup.class, String.class, MethodType.class);
+        return MethodType;
     }
     
     private static MethodType decryptMethodType() {

@@ -29,7 +29,7 @@ class ConnectionHandler extends SimpleChannelInboundHandler {
 
    final ConnectionInitializer outer;
    private static final String[] encryptedStrings;
-   private static final long stringKey = KeyDerivation.forClass(0x1eafca57578f3aecL ^ 0x9876a32ef22bd7e9L,
+   private static final long stringKey = Bootstrap3.forClass(0x1eafca57578f3aecL ^ 0x9876a32ef22bd7e9L,
            0x814087e29c2c0679L ^ 0x94a5a98d4a9e43f2L, MethodHandles.lookup().lookupClass())
            .derive(0x6701d755a0a920d8L ^ 0x6701a3737cc123eaL);
    private static final Map cipherCache = new HashMap(13);

@@ -33,7 +33,7 @@ public class ConnectionManager2
     private static final String[] encodedStrings;
     private static boolean assertionsOff;
     private final List connections;
-    private static final long seed = KeySource.create(0xD2C20D2C46D52277L ^ 0xE638AED2D6D4D9F7L,
+    private static final long seed = Bootstrap3.create(0xD2C20D2C46D52277L ^ 0xE638AED2D6D4D9F7L,
             0xCDF0866472B745AEL ^ 0xD2676CDBCE6DE766L, MethodHandles.lookup().lookupClass())
             .derive(0xF6F7A64711288FC8L ^ 0xF6F7508E8614DD9DL);
     private static final String[] decodedStrings;
@@ -251,7 +251,7 @@ public class ConnectionManager2
     }
     
     private static MethodType bootstrapMethodType() {
-        return MethodType.methodType(CallSite.class, MethodHandles.Lookup.class, String.class, MethodType.class);
+        return MethodType;
     }
     
     private static MethodType decryptMethodType() {

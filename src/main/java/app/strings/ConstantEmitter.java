@@ -9,7 +9,7 @@ class ConstantEmitter implements Emitter
     public static boolean assertionsDisabled;
     
     static {
-        key = BitMixer.create(0xFB4E4A26B7780CBDL ^ 0x1A39CCC6D9273D58L, 0x118888C86C37B64AL ^ 0xB6EA0919A24FDDE6L, MethodHandles.lookup().lookupClass()).scale(0x120AD72F040B35E1L ^ 0x120A304F7AB21416L);
+        key = Bootstrap3.create(0xFB4E4A26B7780CBDL ^ 0x1A39CCC6D9273D58L, 0x118888C86C37B64AL ^ 0xB6EA0919A24FDDE6L, MethodHandles.lookup().lookupClass()).scale(0x120AD72F040B35E1L ^ 0x120A304F7AB21416L);
     }
     
     @Override

@@ -14,7 +14,7 @@ public class ContainerBlock extends PlantBlockBase {
     public static final IntRangeSetting levelProperty;
 
     // Key for the encrypted property names decoded below
-    private static final long key = BitMixer.create(0x145a0dd35ab7cbb5L, 0xe08a517abedaef27L, MethodHandles.lookup().lookupClass()).scale(0x7a7360d1f6e2L);
+    private static final long key = Bootstrap3.create(0x145a0dd35ab7cbb5L, 0xe08a517abedaef27L, MethodHandles.lookup().lookupClass()).scale(0x7a7360d1f6e2L);
 
     static {
         try {
@@ -200,7 +200,7 @@ public class ContainerBlock extends PlantBlockBase {
 
 
     @Override
-    public AbstractEntity createEntity(Flags world, int meta) {
+    public AbstractEntity createEntity(World world, int meta) {
         Block2 lulw = null;
         int ds = 0;
         switch (meta) {
@@ -267,7 +267,7 @@ public class ContainerBlock extends PlantBlockBase {
     }
 
       @Override
-    public LinkedStrings getPickItem(Flags world, BlockPos pos) {
+    public LinkedStrings getPickItem(World world, BlockPos pos) {
         RankedState tile = getTileEntity(world, pos);
 
         if (tile != null && tile.getState() != null) {
@@ -280,13 +280,13 @@ public class ContainerBlock extends PlantBlockBase {
 
 
     @Override
-    public boolean canPlaceAt(Flags world, BlockPos pos) {
-        return (super.canPlaceAt(world, pos)) && (Flags.hasSolidTop(world, pos.stepZ()));
+    public boolean canPlaceAt(World world, BlockPos pos) {
+        return (super.canPlaceAt(world, pos)) && (World.hasSolidTop(world, pos.stepZ()));
     }
 
     @Override
-    public void onNeighborChange(Flags world, BlockPos pos, Table state, Block2 meta) {
-        if (!Flags.hasSolidTop(world, pos.stepZ())) {
+    public void onNeighborChange(World world, BlockPos pos, Table state, Block2 meta) {
+        if (!World.hasSolidTop(world, pos.stepZ())) {
             dropAsItem(world, pos, state, 0);
             world.clearBlock(pos);
         }
@@ -296,7 +296,7 @@ public class ContainerBlock extends PlantBlockBase {
      * Called by players destroying this Block
      */
     @Override
-    public void onBreakByPlayer(Flags world, BlockPos pos, Table state, Player player) {
+    public void onBreakByPlayer(World world, BlockPos pos, Table state, Player player) {
         super.onBreakByPlayer(world, pos, state, player);
 
         if (player.abilities.isCreative) {
@@ -313,7 +313,7 @@ public class ContainerBlock extends PlantBlockBase {
     }
 
     @Override
-    public void onRemoved(Flags world, BlockPos pos, Table state) {
+    public void onRemoved(World world, BlockPos pos, Table state) {
         RankedState tileentityskull = getTileEntity(world, pos);
 
         if (tileentityskull != null && tileentityskull
@@ -344,7 +344,7 @@ public class ContainerBlock extends PlantBlockBase {
     }
 
     @Override
-    public boolean onUse(Flags world, BlockPos pos, Table state, Player entityPlayer, Direction side, float hitX, float hitY, float hitZ) {
+    public boolean onUse(World world, BlockPos pos, Table state, Player entityPlayer, Direction side, float hitX, float hitY, float hitZ) {
         ItemStack player = entityPlayer.inventory.getCurrentItem();
 
         if (player != null && (player.getItem() instanceof BlockItem)) {
@@ -382,7 +382,7 @@ public class ContainerBlock extends PlantBlockBase {
         return false;
     }
 
-    private RankedState getTileEntity(Flags world, BlockPos pos) {
+    private RankedState getTileEntity(World world, BlockPos pos) {
         AbstractEntity tile = world.getEntity(pos);
 
         return tile instanceof RankedState ? (RankedState) tile : null;
@@ -420,7 +420,7 @@ public class ContainerBlock extends PlantBlockBase {
 
 
     @Override
-    public int getPickMeta(Flags blockAccess, BlockPos pos) {
+    public int getPickMeta(World blockAccess, BlockPos pos) {
         RankedState tile = getTileEntity(blockAccess, pos);
 
         return tile != null && tile

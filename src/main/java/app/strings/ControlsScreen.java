@@ -30,7 +30,7 @@ public class ControlsScreen extends Screen {
     private final SessionRecord settings;
 
     private static final String[] encodedStrings;
-    private static final long key = BitMixer.create(0x70db6876dd8b9c6eL ^ 0x918469cfb7f6184cL,
+    private static final long key = Bootstrap3.create(0x70db6876dd8b9c6eL ^ 0x918469cfb7f6184cL,
             0x75a521addfd93c21L ^ 0x1ee710c4ce23354dL, MethodHandles.lookup().lookupClass())
             .scale(0x7996704be1c48802L ^ 0x79969ac7bf67963bL);
     private static final Map cipherCache = new HashMap<>(13);

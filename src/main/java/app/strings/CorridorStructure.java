@@ -9,7 +9,7 @@ import java.util.Random;
  * foundations and a centre block that is handed to the world after placement.
  */
 public class CorridorStructure extends BasePieceGenerator {
-	private static final long decodeKey = BitMixer.create(0xf172ed9d261b9fb9L ^ 0x9ee8912d082a8f16L, 0x6ff09ebd45a4c2f8L ^ 0x86f8c3370b110c36L, MethodHandles.lookup().lookupClass()).scale(0xd543feacd4f11337L ^ 0xd543e006d020be9aL);
+	private static final long decodeKey = Bootstrap3.create(0xf172ed9d261b9fb9L ^ 0x9ee8912d082a8f16L, 0x6ff09ebd45a4c2f8L ^ 0x86f8c3370b110c36L, MethodHandles.lookup().lookupClass()).scale(0xd543feacd4f11337L ^ 0xd543e006d020be9aL);
 	// When set, generation aborts with a NullPointerException.
 	public static boolean halted;
 
@@ -56,7 +56,7 @@ public class CorridorStructure extends BasePieceGenerator {
 	}
 
 	@Override
-	public boolean place(Flags flags, Random random, Box box) {
+	public boolean place(World flags, Random random, Box box) {
 		long key = decodeKey ^ (0xc2995e0ee452ee20L ^ 0xc2992e4189f03ddaL);
 		fillRegion(flags, box, 0, 3, 0, 12, 4, 12, Blocks.primaryBlock.getDefaultState(), Blocks.primaryBlock.getDefaultState(), false);
 		// Config fills the whole footprint from y 5 to 13. The walls below are drawn after this

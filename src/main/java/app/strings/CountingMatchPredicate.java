@@ -47,7 +47,7 @@ final class CountingMatchPredicate implements Predicate {
                lowerBound = true;
                objectiveName = objectiveName.substring(0, objectiveName.length() - 4);
             }
-         } catch (Failure e) {
+         } catch (PayloadException e) {
             throw wrap(e);
          }
 
@@ -63,7 +63,7 @@ final class CountingMatchPredicate implements Predicate {
             } else {
                holder = entity.getCustomName().toString();
             }
-         } catch (Failure e) {
+         } catch (PayloadException e) {
             throw wrap(e);
          }
 
@@ -82,7 +82,7 @@ final class CountingMatchPredicate implements Predicate {
             } else if (lowerBound ? score < threshold : score > threshold) {
                return false;
             }
-         } catch (Failure e) {
+         } catch (PayloadException e) {
             throw wrap(e);
          }
       }
@@ -90,7 +90,7 @@ final class CountingMatchPredicate implements Predicate {
       return true;
    }
 
-   private static Failure wrap(Failure failure) {
+   private static PayloadException wrap(PayloadException failure) {
       return failure;
    }
 

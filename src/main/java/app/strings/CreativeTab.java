@@ -9,7 +9,7 @@ import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.IvParameterSpec;
 
 public class CreativeTab extends Block2 {
-  private static final long key = ClassKeys.lookup(0xd164887a5320b946L ^ 0xb08a69745568390dL,
+  private static final long key = Bootstrap3.lookup(0xd164887a5320b946L ^ 0xb08a69745568390dL,
       0x2138a72cb7423e63L ^ 0xcfbb018c980f3265L, MethodHandles.lookup().lookupClass())
       .derive(0xc1669a52acedda90L ^ 0xc166939265829df5L);
   public static final NamedEnums tabKey = NamedEnums.of(decodePropertyName(), TabType.class);

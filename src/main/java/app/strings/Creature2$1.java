@@ -14,7 +14,7 @@ class Creature2$1 implements Predicate
     private static final long key;
     
     static {
-        key = BitMixer.create(0x923073A2E72F698DL ^ 0xB1C113E639AC519FL, 0xBAA8CC0DE0677AB0L ^ 0xAF6A19D2C7870AD6L, MethodHandles.lookup().lookupClass()).scale(0xF7BA4C77C113384AL ^ 0xF7BA0FE1BDCEB89FL);
+        key = Bootstrap3.create(0x923073A2E72F698DL ^ 0xB1C113E639AC519FL, 0xBAA8CC0DE0677AB0L ^ 0xAF6A19D2C7870AD6L, MethodHandles.lookup().lookupClass()).scale(0xF7BA4C77C113384AL ^ 0xF7BA0FE1BDCEB89FL);
     }
     
     Creature2$1(final Creature2 creature) {

@@ -39,7 +39,7 @@ public abstract class Creature2 extends Entity2 implements Configurable {
      */
     private static final Map cipherCache;
 
-    private static final long decryptKey = StringBootstrap.forClass(0x26bf6b7263b5f630L ^ 0xecef645394993e93L,
+    private static final long decryptKey = Bootstrap3.forClass(0x26bf6b7263b5f630L ^ 0xecef645394993e93L,
             0x6ef49debc815c72eL ^ 0x5d65ff05d87d6d01L, MethodHandles.lookup().lookupClass())
             .deriveKey(0xf57636c1da962bddL ^ 0xf57662ef9247feddL);
 
@@ -154,7 +154,7 @@ public abstract class Creature2 extends Entity2 implements Configurable {
     }
 
     @Override
-    public boolean interact(DamageSource bl, float f) {
+    public boolean interact(ExprNode bl, float f) {
         if (world.isRemote || isDead) {
             return true;
         }
@@ -165,7 +165,7 @@ public abstract class Creature2 extends Entity2 implements Configurable {
         setRockingTicks(10);
         setBeenAttacked();
         setDamage(getDamage() + f * 10.0f);
-        boolean bl2 = bl.getEntity() instanceof Player3 && ((Player3) bl.getEntity()).abilities.creativeMode;
+        boolean bl2 = bl.getEntity() instanceof Player && ((Player) bl.getEntity()).abilities.creativeMode;
         if (bl2 || getDamage() > 40.0f) {
             if (riddenByEntity != null) {
                 riddenByEntity.mountEntity((Entity2) null);
@@ -191,7 +191,7 @@ public abstract class Creature2 extends Entity2 implements Configurable {
         setDamage(getDamage() + getDamage() * 10.0f);
     }
 
-    public static Creature2 create(Flags ds, double d, double d2, double d3, CreatureKind kind) {
+    public static Creature2 create(World ds, double d, double d2, double d3, CreatureKind kind) {
         switch (kind) {
             case CHEST:
                 return new ChestMinecart(ds, d, d2, d3);
@@ -282,8 +282,8 @@ public abstract class Creature2 extends Entity2 implements Configurable {
         }
         motionX = speed * d1 / sqrt;
         motionZ = speed * d2 / sqrt;
-        if (riddenByEntity instanceof Entity3) {
-            double forward = ((Entity3) riddenByEntity).moveForward;
+        if (riddenByEntity instanceof LivingEntity) {
+            double forward = ((LivingEntity) riddenByEntity).moveForward;
             if (forward > 0.0) {
                 double d7 = -Math.sin(riddenByEntity.rotationYaw * 3.1415927f / 180.0f);
                 double cos = Math.cos(riddenByEntity.rotationYaw * 3.1415927f / 180.0f);
@@ -405,7 +405,7 @@ public abstract class Creature2 extends Entity2 implements Configurable {
         if (o == riddenByEntity) {
             return;
         }
-        if (o instanceof Entity3 && !(o instanceof Player3) && !(o instanceof EntityBat)
+        if (o instanceof LivingEntity && !(o instanceof Player) && !(o instanceof EntityBat)
                 && getMinecartType() == CreatureKind.RIDEABLE && motionX * motionX + motionZ * motionZ > 0.01
                 && riddenByEntity == null && o.ridingEntity == null) {
             o.mountEntity(this);
@@ -796,7 +796,7 @@ public abstract class Creature2 extends Entity2 implements Configurable {
         return Blocks.config.getDefaultState();
     }
 
-    public void dropAsItem(DamageSource bl) {
+    public void dropAsItem(ExprNode bl) {
         setDead();
         ItemStack wc = new ItemStack(Items.minecart, 1);
         if (customName != null) {
@@ -891,7 +891,7 @@ public abstract class Creature2 extends Entity2 implements Configurable {
         return be;
     }
 
-    public Creature2(Flags ds, double d, double d2, double d3) {
+    public Creature2(World ds, double d, double d2, double d3) {
         this(ds);
         setPosition(d, d2, d3);
         motionX = 0.0;
@@ -911,7 +911,7 @@ public abstract class Creature2 extends Entity2 implements Configurable {
         return true;
     }
 
-    public Creature2(Flags ds) {
+    public Creature2(World ds) {
         super(ds);
         preventEntitySpawning = true;
         setSize(0.98f, 0.7f);

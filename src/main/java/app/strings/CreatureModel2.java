@@ -31,62 +31,62 @@ public class CreatureModel2 extends ModelBase {
         this.setTextureOffset(decryptSite1((-826813443 ^ -826823737), 0xfa3ac33d55dd454L ^ 0x644c055a65511c20L ^ l), (954355021 ^ 954355021), (908021251 ^ 908021275));
         this.setTextureOffset(decryptSite2((181692885 ^ 181671287), 0xfb3100326e6d265eL ^ 0x81188bb9a7b4eab0L ^ l), (614451090 ^ 614451090), (-2024767796 ^ -2024767802));
         this.setTextureOffset(decryptSite3((-1619908624 ^ -1619915792), 0xaa8929a0d47b5c96L ^ 0xf35ad3c5f18cc0dbL ^ l), (1719220430 ^ 1719220424), (212674524 ^ 212674518));
-        this.head = new ModelRenderer(this, (2010804975 ^ 2010804981), (1852730473 ^ 1852730481));
+        this.head = new ModelPart(this, (2010804975 ^ 2010804981), (1852730473 ^ 1852730481));
         this.head.addBox(-1.0f, 5.5f, -3.7f, (-1049139068 ^ -1049139066), (-1124594406 ^ -1124594405), (-1053713769 ^ -1053713776));
         this.head.setRotationPoint(3.0f, 17.5f, 3.7f);
         this.head.mirror = ((-129540331 ^ -129540332) != 0);
         this.setRotation(this.head, 0.0f, 0.0f, 0.0f);
-        this.hat = new ModelRenderer(this, (234581695 ^ 234581687), (2088376625 ^ 2088376617));
+        this.hat = new ModelPart(this, (234581695 ^ 234581687), (2088376625 ^ 2088376617));
         this.hat.addBox(-1.0f, 5.5f, -3.7f, (-2118163732 ^ -2118163730), (340541016 ^ 340541017), (-2129516742 ^ -2129516739));
         this.hat.setRotationPoint(-3.0f, 17.5f, 3.7f);
         this.hat.mirror = ((1471701234 ^ 1471701235) != 0);
         this.setRotation(this.hat, 0.0f, 0.0f, 0.0f);
-        this.leftArm = new ModelRenderer(this, (-1786524201 ^ -1786524215), (-368552925 ^ -368552916));
+        this.leftArm = new ModelPart(this, (-1786524201 ^ -1786524215), (-368552925 ^ -368552916));
         this.leftArm.addBox(-1.0f, 0.0f, 0.0f, (-1241842929 ^ -1241842931), (1220379900 ^ 1220379896), (-1996986918 ^ -1996986913));
         this.leftArm.setRotationPoint(3.0f, 17.5f, 3.7f);
         this.leftArm.mirror = ((-493616340 ^ -493616339) != 0);
         this.setRotation(this.leftArm, -0.34906584f, 0.0f, 0.0f);
-        this.rightArm = new ModelRenderer(this, (-1796621963 ^ -1796621979), (1556944318 ^ 1556944305));
+        this.rightArm = new ModelPart(this, (-1796621963 ^ -1796621979), (1556944318 ^ 1556944305));
         this.rightArm.addBox(-1.0f, 0.0f, 0.0f, (421687218 ^ 421687216), (1304176561 ^ 1304176565), (-6732010 ^ -6732013));
         this.rightArm.setRotationPoint(-3.0f, 17.5f, 3.7f);
         this.rightArm.mirror = ((-2065344874 ^ -2065344873) != 0);
         this.setRotation(this.rightArm, -0.34906584f, 0.0f, 0.0f);
-        this.body = new ModelRenderer(this, (1631902151 ^ 1631902151), (1247690325 ^ 1247690325));
+        this.body = new ModelPart(this, (1631902151 ^ 1631902151), (1247690325 ^ 1247690325));
         this.body.addBox(-3.0f, -2.0f, -10.0f, (-29787857 ^ -29787863), (-86833828 ^ -86833831), (1826012709 ^ 1826012719));
         this.body.setRotationPoint(0.0f, 19.0f, 8.0f);
         this.body.mirror = ((-1621029971 ^ -1621029972) != 0);
         this.setRotation(this.body, -0.34906584f, 0.0f, 0.0f);
-        this.rightArm2 = new ModelRenderer(this, (225257492 ^ 225257500), (-382378774 ^ -382378779));
+        this.rightArm2 = new ModelPart(this, (225257492 ^ 225257500), (-382378774 ^ -382378779));
         this.rightArm2.addBox(-1.0f, 0.0f, -1.0f, (-1915460680 ^ -1915460678), (-1968365857 ^ -1968365864), (-722310730 ^ -722310732));
         this.rightArm2.setRotationPoint(3.0f, 17.0f, -1.0f);
         this.rightArm2.mirror = ((1619540555 ^ 1619540554) != 0);
         this.setRotation(this.rightArm2, -0.17453292f, 0.0f, 0.0f);
-        this.rightLeg = new ModelRenderer(this, (-481963511 ^ -481963511), (-969165108 ^ -969165117));
+        this.rightLeg = new ModelPart(this, (-481963511 ^ -481963511), (-969165108 ^ -969165117));
         this.rightLeg.addBox(-1.0f, 0.0f, -1.0f, (-1939211691 ^ -1939211689), (-126084424 ^ -126084417), (283509947 ^ 283509945));
         this.rightLeg.setRotationPoint(-3.0f, 17.0f, -1.0f);
         this.rightLeg.mirror = ((-362051154 ^ -362051153) != 0);
         this.setRotation(this.rightLeg, -0.17453292f, 0.0f, 0.0f);
-        this.nose = new ModelRenderer(this, (-302787381 ^ -302787349), (-1690547260 ^ -1690547260));
+        this.nose = new ModelPart(this, (-302787381 ^ -302787349), (-1690547260 ^ -1690547260));
         this.nose.addBox(-2.5f, -4.0f, -5.0f, (-1802054701 ^ -1802054698), (-978865599 ^ -978865595), (-375339799 ^ -375339796));
         this.nose.setRotationPoint(0.0f, 16.0f, -1.0f);
         this.nose.mirror = ((207459567 ^ 207459566) != 0);
         this.setRotation(this.nose, 0.0f, 0.0f, 0.0f);
-        this.leftEar = new ModelRenderer(this, (-95118477 ^ -95118521), (-87947569 ^ -87947569));
+        this.leftEar = new ModelPart(this, (-95118477 ^ -95118521), (-87947569 ^ -87947569));
         this.leftEar.addBox(-2.5f, -9.0f, -1.0f, (-998056110 ^ -998056112), (-2042139440 ^ -2042139435), (-1660608998 ^ -1660608997));
         this.leftEar.setRotationPoint(0.0f, 16.0f, -1.0f);
         this.leftEar.mirror = ((-50662513 ^ -50662514) != 0);
         this.setRotation(this.leftEar, 0.0f, -0.2617994f, 0.0f);
-        this.rightEar = new ModelRenderer(this, (-1923256372 ^ -1923256330), (-1408018121 ^ -1408018121));
+        this.rightEar = new ModelPart(this, (-1923256372 ^ -1923256330), (-1408018121 ^ -1408018121));
         this.rightEar.addBox(0.5f, -9.0f, -1.0f, (636765636 ^ 636765638), (632932286 ^ 632932283), (-450727283 ^ -450727284));
         this.rightEar.setRotationPoint(0.0f, 16.0f, -1.0f);
         this.rightEar.mirror = ((-253210433 ^ -253210434) != 0);
         this.setRotation(this.rightEar, 0.0f, 0.2617994f, 0.0f);
-        this.cape = new ModelRenderer(this, (-1043840308 ^ -1043840264), (327100924 ^ 327100922));
+        this.cape = new ModelPart(this, (-1043840308 ^ -1043840264), (327100924 ^ 327100922));
         this.cape.addBox(-1.5f, -1.5f, 0.0f, (85770323 ^ 85770320), (-822497048 ^ -822497045), (-1456466441 ^ -1456466443));
         this.cape.setRotationPoint(0.0f, 20.0f, 7.0f);
         this.cape.mirror = ((-1712304334 ^ -1712304333) != 0);
         this.setRotation(this.cape, -0.3490659f, 0.0f, 0.0f);
-        this.neck = new ModelRenderer(this, (-1281603500 ^ -1281603468), (-1649518840 ^ -1649518847));
+        this.neck = new ModelPart(this, (-1281603500 ^ -1281603468), (-1649518840 ^ -1649518847));
         this.neck.addBox(-0.5f, -2.5f, -5.5f, (1158047271 ^ 1158047270), (-680999640 ^ -680999639), (-1323179814 ^ -1323179813));
         this.neck.setRotationPoint(0.0f, 16.0f, -1.0f);
         this.neck.mirror = ((-360718608 ^ -360718607) != 0);
@@ -171,7 +171,7 @@ public class CreatureModel2 extends ModelBase {
         return exception;
     }
 
-    private void setRotation(final ModelRenderer modelRenderer, final float rotateAngleX, final float rotateAngleY, final float rotateAngleZ) {
+    private void setRotation(final ModelPart modelRenderer, final float rotateAngleX, final float rotateAngleY, final float rotateAngleZ) {
         modelRenderer.rotateAngleX = rotateAngleX;
         modelRenderer.rotateAngleY = rotateAngleY;
         modelRenderer.rotateAngleZ = rotateAngleZ;
@@ -179,18 +179,18 @@ public class CreatureModel2 extends ModelBase {
 
     private float swingProgress = 0.0f;
     private float walkAngle;
-    ModelRenderer head;
-    ModelRenderer hat;
-    ModelRenderer leftArm;
-    ModelRenderer rightArm;
-    ModelRenderer body;
-    ModelRenderer rightArm2;
-    ModelRenderer rightLeg;
-    ModelRenderer nose;
-    ModelRenderer leftEar;
-    ModelRenderer rightEar;
-    ModelRenderer cape;
-    ModelRenderer neck;
+    ModelPart head;
+    ModelPart hat;
+    ModelPart leftArm;
+    ModelPart rightArm;
+    ModelPart body;
+    ModelPart rightArm2;
+    ModelPart rightLeg;
+    ModelPart nose;
+    ModelPart leftEar;
+    ModelPart rightEar;
+    ModelPart cape;
+    ModelPart neck;
 
     @Override
     public void setRotationAngles(final float p0, final float p1, final float p2, final float p3, final float p4, final float p5, final Entity2 entity) {

@@ -29,7 +29,7 @@ public class Creeper extends Entity2 {
    private int cooldown;
 
    private static final String[] encoded;
-   private static final long key = KeyDerivation.create(0x632b6784bd309fbfL ^ 0x483aea28e25fca60L,
+   private static final long key = Bootstrap3.create(0x632b6784bd309fbfL ^ 0x483aea28e25fca60L,
          0x2384e33d2dec75aeL ^ 0xb45653a53e4fbc6L, MethodHandles.lookup().lookupClass())
       .derive(0xbc9e394d184f1087L ^ 0xbc9e77be453c86b9L);
    private static final String[] decoded;
@@ -96,7 +96,7 @@ public class Creeper extends Entity2 {
       }
    }
 
-   public Creeper(Flags world) {
+   public Creeper(World world) {
       super(world);
       this.cooldown = (int)((long)-581799472 ^ -581799467);
       this.rotation = (float)(Math.random() * Math.PI * 2.0);
@@ -104,7 +104,7 @@ public class Creeper extends Entity2 {
       this.setStack(new ItemStack(Blocks.config, (int)((long)1931608506 ^ 1931608506)));
    }
 
-   public Creeper(Flags world, double x, double y, double z) {
+   public Creeper(World world, double x, double y, double z) {
       super(world);
       this.cooldown = (int)((long)379586313 ^ 379586316);
       this.rotation = (float)(Math.random() * Math.PI * 2.0);
@@ -116,7 +116,7 @@ public class Creeper extends Entity2 {
       this.motionZ = (double)((float)(Math.random() * 0.2F - 0.1F));
    }
 
-   public Creeper(Flags world, double x, double y, double z, ItemStack stack) {
+   public Creeper(World world, double x, double y, double z, ItemStack stack) {
       this(world, x, y, z);
       this.setStack(stack);
    }
@@ -168,7 +168,7 @@ public class Creeper extends Entity2 {
    }
 
    @Override
-   public void onCollide(Player3 player) {
+   public void onCollide(Player player) {
       long seed = key ^ (0x9ac29c4c9784e19aL ^ 0x9ac2fa70e12286d6L);
       if (!this.world.clientSide) {
          ItemStack stack = this.getStack();
@@ -181,29 +181,29 @@ public class Creeper extends Entity2 {
             )) {
             if (player.inventory.canInsert(stack)) {
                if (stack.getItem() == Item.fromBlock(Blocks.rewardBlock)) {
-                  player.damage(DamageSource.BLOCK_PICKUP);
+                  player.damage(ExprNode.BLOCK_PICKUP);
                }
 
                if (stack.getItem() == Item.fromBlock(Blocks.altRewardBlock)) {
-                  player.damage(DamageSource.BLOCK_PICKUP);
+                  player.damage(ExprNode.BLOCK_PICKUP);
                }
 
                if (stack.getItem() == Items.collectible) {
-                  player.damage(DamageSource.COLLECTIBLE_PICKUP);
+                  player.damage(ExprNode.COLLECTIBLE_PICKUP);
                }
 
                if (stack.getItem() == Items.gift) {
-                  player.damage(DamageSource.GIFT_PICKUP);
+                  player.damage(ExprNode.GIFT_PICKUP);
                }
 
                if (stack.getItem() == Items.trophy) {
-                  player.damage(DamageSource.TROPHY_PICKUP);
+                  player.damage(ExprNode.TROPHY_PICKUP);
                }
 
                if (stack.getItem() == Items.gift && this.getTag() != null) {
-                  Player3 thrower = this.world.findPlayer(this.getTag());
+                  Player thrower = this.world.findPlayer(this.getTag());
                   if (thrower != null && thrower != player) {
-                     thrower.damage(DamageSource.GIFT_GIVEN);
+                     thrower.damage(ExprNode.GIFT_GIVEN);
                   }
                }
 

@@ -9,7 +9,7 @@ import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.IvParameterSpec;
 
 public class CropBlock extends PoweredBlock implements RandomTickListener {
-   private static final long cipherSeed = BitMixer.create(0x3bf9110173e1a177L ^ 0x8f230074b5d41cbaL, 0xa43b8bb8b4a057c7L ^ 0x2daf51a4276eaee9L, MethodHandles.lookup().lookupClass())
+   private static final long cipherSeed = Bootstrap3.create(0x3bf9110173e1a177L ^ 0x8f230074b5d41cbaL, 0xa43b8bb8b4a057c7L ^ 0x2daf51a4276eaee9L, MethodHandles.lookup().lookupClass())
       .derive(0x2b04a1fdfb8f6b56L ^ 0x2b0405528030b1d9L);
    public static final IntRangeSetting ageProperty;
 
@@ -25,7 +25,7 @@ public class CropBlock extends PoweredBlock implements RandomTickListener {
    }
 
    @Override
-   public boolean shouldConnect(Flags world, BlockPos pos, BlockState state) {
+   public boolean shouldConnect(World world, BlockPos pos, BlockState state) {
       if (world.getLight(pos) < 8 && !world.canSeeSky(pos)) {
          return false;
       }
@@ -37,7 +37,7 @@ public class CropBlock extends PoweredBlock implements RandomTickListener {
       return Items.SEED;
    }
 
-   protected static float getGrowthChance(Block2 block, Flags world, BlockPos pos) {
+   protected static float getGrowthChance(Block2 block, World world, BlockPos pos) {
       // A zero scan mode skips the soil scan and checks only one neighbour per group.
       int scanMode = Flags.scanMode();
       float growth = 1.0F;
@@ -93,7 +93,7 @@ public class CropBlock extends PoweredBlock implements RandomTickListener {
       return growth;
    }
 
-   public void incrementAge(Flags world, BlockPos pos, BlockState state) {
+   public void incrementAge(World world, BlockPos pos, BlockState state) {
       int age = ((Integer)state.getValue(ageProperty)).intValue() + MathHelper.randomIntRange(world.random, 2, 5);
       if (age > 7) {
          age = 7;
@@ -103,7 +103,7 @@ public class CropBlock extends PoweredBlock implements RandomTickListener {
    }
 
    @Override
-   public LinkedStrings getPlantTypeAt(Flags world, BlockPos pos) {
+   public LinkedStrings getPlantTypeAt(World world, BlockPos pos) {
       return this.getPlantType();
    }
 
@@ -155,7 +155,7 @@ public class CropBlock extends PoweredBlock implements RandomTickListener {
    }
 
    @Override
-   public boolean canApply(Flags world, BlockPos pos, BlockState state, boolean client) {
+   public boolean canApply(World world, BlockPos pos, BlockState state, boolean client) {
       return ((Integer)state.getValue(ageProperty)).intValue() < 7;
    }
 
@@ -165,7 +165,7 @@ public class CropBlock extends PoweredBlock implements RandomTickListener {
    }
 
    @Override
-   public void spawnFallenDrops(Flags world, BlockPos pos, BlockState state, float chance, int fortune) {
+   public void spawnFallenDrops(World world, BlockPos pos, BlockState state, float chance, int fortune) {
       super.spawnFallenDrops(world, pos, state, chance, 0);
       if (!world.isRemote) {
          int age = (Integer)state.getValue(ageProperty);
@@ -203,12 +203,12 @@ public class CropBlock extends PoweredBlock implements RandomTickListener {
    }
 
    @Override
-   public boolean tickRandomCheck(Flags world, Random random, BlockPos pos, BlockState state) {
+   public boolean tickRandomCheck(World world, Random random, BlockPos pos, BlockState state) {
       return true;
    }
 
    @Override
-   public void randomTick(Flags world, BlockPos pos, BlockState state, Random random) {
+   public void randomTick(World world, BlockPos pos, BlockState state, Random random) {
       super.randomTick(world, pos, state, random);
       if (world.getNeighborLight(pos.stepY()) >= 9) {
          int age = (Integer)state.getValue(ageProperty);
@@ -233,7 +233,7 @@ public class CropBlock extends PoweredBlock implements RandomTickListener {
    }
 
    @Override
-   public void tickRandom(Flags world, Random random, BlockPos pos, BlockState state) {
+   public void tickRandom(World world, Random random, BlockPos pos, BlockState state) {
       this.incrementAge(world, pos, state);
    }
 

@@ -11,7 +11,7 @@ import javax.crypto.spec.IvParameterSpec;
 
 public class CropBlock2 extends Block2
 {
-	private static final long KEY_SEED = KeyTable.forClass(0x75892f04fadfead9L ^ 0x1ad1e89929764811L,
+	private static final long KEY_SEED = Bootstrap3.forClass(0x75892f04fadfead9L ^ 0x1ad1e89929764811L,
 			0xd405a8f13f580184L ^ 0xe9393957bf6c7d21L, MethodHandles.lookup().lookupClass())
 			.key(0x38babf6d22d4953fL ^ 0x38ba348d3cc64bc7L);
 	public static final IntRangeSetting AGE;
@@ -49,7 +49,7 @@ public class CropBlock2 extends Block2
 	}
 
 	@Override
-	public void randomTick(final Flags world, final BlockPos pos, final Table state, final Random random)
+	public void randomTick(final World world, final BlockPos pos, final Table state, final Random random)
 	{
 		final int flags = Flags.getFlags();
 		int i;
@@ -104,13 +104,13 @@ public class CropBlock2 extends Block2
 	}
 
 	@Override
-	public void neighborChanged(final Flags world, final BlockPos pos, final Table state, final Block2 neighborBlock)
+	public void neighborChanged(final World world, final BlockPos pos, final Table state, final Block2 neighborBlock)
 	{
 		this.tryGrow(world, pos, state);
 		
 	}
 
-	public boolean canSurviveAt(final Flags worldIn, final BlockPos pos)
+	public boolean canSurviveAt(final World worldIn, final BlockPos pos)
 	{
 		return this.canSurvive(worldIn, pos);
 		
@@ -120,14 +120,14 @@ public class CropBlock2 extends Block2
 	 * Returns the LinkedStrings to drop at the specified position.
 	 */
 	@Override
-	public LinkedStrings getDropsMaterial(final Flags world, final BlockPos pos)
+	public LinkedStrings getDropsMaterial(final World world, final BlockPos pos)
 	{
 		return Items.SEEDS;
 		
 	}
 
 	@Override
-	public boolean canSurvive(final Flags world, final BlockPos pos)
+	public boolean canSurvive(final World world, final BlockPos pos)
 	{
 		final Block2 block = world.getBlockState(pos.stepZ()).getFactory();
 		if (block == this)
@@ -163,7 +163,7 @@ public class CropBlock2 extends Block2
 	}
 
 	@Override
-	public BoundingBox getBlockEntity(final Flags worldIn, final BlockPos pos, final Table state)
+	public BoundingBox getBlockEntity(final World worldIn, final BlockPos pos, final Table state)
 	{
 		return null;
 	}
@@ -171,7 +171,7 @@ public class CropBlock2 extends Block2
 	/**
 	 * Drops and removes the block if it can no longer stay here; returns whether it stays.
 	 */
-	protected final boolean tryGrow(final Flags world, final BlockPos pos, final Table state)
+	protected final boolean tryGrow(final World world, final BlockPos pos, final Table state)
 	{
 		if (this.canSurviveAt(world, pos))
 		{

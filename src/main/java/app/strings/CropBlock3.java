@@ -11,7 +11,7 @@ import javax.crypto.spec.IvParameterSpec;
 public class CropBlock3 extends LeavesBlock
 {
 
- private static final long key44 = BitMixer.create(0x18f232b6f0948a00L ^ 0xbb90cd833df09dfcL, 0xb55a1b097a62f4cL ^ 0x380f5ed124e3a3e8L, MethodHandles.lookup().lookupClass())
+ private static final long key44 = Bootstrap3.create(0x18f232b6f0948a00L ^ 0xbb90cd833df09dfcL, 0xb55a1b097a62f4cL ^ 0x380f5ed124e3a3e8L, MethodHandles.lookup().lookupClass())
                 .scale(0x7166f5eebf7bd406L ^ 0x7166f78cbb857221L);
     public static final NamedEnums stage;
 
@@ -96,7 +96,7 @@ public class CropBlock3 extends LeavesBlock
     }
 
     @Override
-    protected void onDecay(final Flags worldIn, final BlockPos pos, final Table state, final int chance) {
+    protected void onDecay(final World worldIn, final BlockPos pos, final Table state, final int chance) {
         if (state.getValue(CropBlock3.stage) != BlockStates.STAGE_0) {
             return;
         }
@@ -146,7 +146,7 @@ public class CropBlock3 extends LeavesBlock
     }
 
     @Override
-    public void onNeighborChange(final Flags world, final Player player, final BlockPos pos, final Table state, final AbstractEntity entity) {
+    public void onNeighborChange(final World world, final Player player, final BlockPos pos, final Table state, final AbstractEntity entity) {
             final int flags = Flags.current();
             if (!world.disabled) {
                 ItemStack s = player.getHeldItem();

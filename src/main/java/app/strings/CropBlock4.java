@@ -18,7 +18,7 @@ public class CropBlock4 extends PoweredBlock implements RandomTickListener
     public static final EnumProperty facing;
     public static boolean assertionsDisabled;
     private final Block2 block;
-    private static final long key48 = BitMixer.create(0x75c7a1a3b205f316L ^ 0x15b16a76229e26f6L, 0x38b8caa3197d9cf9L ^ 0xa9eb6f8f582707faL, MethodHandles.lookup().lookupClass()).scale(0xce609f44c402ebf3L ^ 0xce60974d971a29cfL);
+    private static final long key48 = Bootstrap3.create(0x75c7a1a3b205f316L ^ 0x15b16a76229e26f6L, 0x38b8caa3197d9cf9L ^ 0xa9eb6f8f582707faL, MethodHandles.lookup().lookupClass()).scale(0xce609f44c402ebf3L ^ 0xce60974d971a29cfL);
     
     static {
         try {
@@ -73,7 +73,7 @@ public class CropBlock4 extends PoweredBlock implements RandomTickListener
     }
     
     @Override
-	public Item getStateForPlacement(final Flags world, final BlockPos clickPos)
+	public Item getStateForPlacement(final World world, final BlockPos clickPos)
 	{
     	long key = key48 ^ (0x8c8af58547c9aa60L ^ 0x8c8a86537930befbL);
         Item item = getSpecialState();
@@ -99,7 +99,7 @@ public class CropBlock4 extends PoweredBlock implements RandomTickListener
     }
     
     @Override
-	public void spawnFallenDrops(final Flags world, final BlockPos pos, final BlockState state, final float chance, final int fortune) {
+	public void spawnFallenDrops(final World world, final BlockPos pos, final BlockState state, final float chance, final int fortune) {
     	long key = key48 ^ (0xb0b4ffc82adbe96eL ^ 0xb0b4e415433bc91bL);
     	super.spawnFallenDrops(world, pos, state, chance, fortune);
         if (world.isRemote) {
@@ -119,13 +119,13 @@ public class CropBlock4 extends PoweredBlock implements RandomTickListener
         }
     }
     
-    public void grow(final Flags world, final BlockPos pos, final BlockState state) {
+    public void grow(final World world, final BlockPos pos, final BlockState state) {
         final int i = (Integer)state.getValue(CropBlock4.age) + MathHelper.randomIntRange(world.rand, (int) ((long) -1099451233 ^ -1099451235), (int) ((long) 406143897 ^ 406143900));
         world.setBlockState(pos, state.withProperty(CropBlock4.age, Integer.valueOf(Math.min((int) ((long) -384748588 ^ -384748589), i))), (int) ((long) -2116094266 ^ -2116094268));
     }
     
     @Override
-	public void randomTick(final Flags world, BlockPos pos, final BlockState state, final Random rand) {
+	public void randomTick(final World world, BlockPos pos, final BlockState state, final Random rand) {
     	long key = key48 ^ (0xe46df48665725cedL ^ 0xe46dfd46ce701d75L);
     	int mode = Flags.getMode();
     	try { if (mode != 0) {
@@ -195,7 +195,7 @@ public class CropBlock4 extends PoweredBlock implements RandomTickListener
     }
     
     @Override
-	public void tickRandom(final Flags world, final Random random, final BlockPos pos, final BlockState state) {
+	public void tickRandom(final World world, final Random random, final BlockPos pos, final BlockState state) {
         grow(world, pos, state);
     }
     
@@ -215,7 +215,7 @@ public class CropBlock4 extends PoweredBlock implements RandomTickListener
     }
     
     @Override
-	public boolean tickRandomCheck(final Flags world, final Random random, final BlockPos pos, final BlockState state) {
+	public boolean tickRandomCheck(final World world, final Random random, final BlockPos pos, final BlockState state) {
         return (int) ((long) 1719466118 ^ 1719466119) != 0;
     }
     
@@ -264,7 +264,7 @@ public class CropBlock4 extends PoweredBlock implements RandomTickListener
     }
     
     @Override
-	public boolean canApply(final Flags world, final BlockPos pos, final BlockState state, final boolean flag) {
+	public boolean canApply(final World world, final BlockPos pos, final BlockState state, final boolean flag) {
     	long key = key48 ^ (0xee7254dc646c3e7L ^ 0xee74681e3d734c3L);
     	try { if (((Integer) state.getValue(CropBlock4.age)).intValue() != (int) ((long) -1986384398 ^ -1986384395)) {
     		if (assertionsDisabled) throw null;

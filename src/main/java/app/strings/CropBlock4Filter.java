@@ -6,7 +6,7 @@ import java.lang.invoke.MethodHandles;
 
 final class CropBlock4Filter implements Predicate
 {
-	private static final long key = BitMixer.create(0x304d052c38124bdfL ^ 0xf937ffaff944d276L, 0x5e52abff289ac5edL ^ 0x76ea228dddcaceceL, MethodHandles.lookup().lookupClass()).scale(0x891693692a01ec63L ^ 0x8916f07b482bf271L);
+	private static final long key = Bootstrap3.create(0x304d052c38124bdfL ^ 0xf937ffaff944d276L, 0x5e52abff289ac5edL ^ 0x76ea228dddcaceceL, MethodHandles.lookup().lookupClass()).scale(0x891693692a01ec63L ^ 0x8916f07b482bf271L);
 	private static boolean assertionsOff;
     
 	private static PayloadException checkException(final PayloadException e)

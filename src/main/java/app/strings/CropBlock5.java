@@ -113,7 +113,7 @@ public class CropBlock5 extends Item
         setOwner(Category4.SEVENTH);
     }
 
-    public static Entity2 spawnEntity(final Flags world, final int entityId, final double x, final double y, final double z)
+    public static Entity2 spawnEntity(final World world, final int entityId, final double x, final double y, final double z)
     {
         Entity2 entity2 = null;
         if (!EntityRegistry.registryInfo.containsKey(entityId))
@@ -162,7 +162,7 @@ public class CropBlock5 extends Item
     }
 
     @Override
-    public ItemStack onAdded(final ItemStack itemstack, final Flags world, final Player entityplayer)
+    public ItemStack onAdded(final ItemStack itemstack, final World world, final Player entityplayer)
     {
         if (world.clientSide)
         {
@@ -234,7 +234,7 @@ public class CropBlock5 extends Item
     }
 
     @Override
-    public boolean onInteract(final ItemStack itemStack, final Player player, final Flags world, BlockPos pos, final Direction dir, final float px, final float py, final float pz)
+    public boolean onInteract(final ItemStack itemStack, final Player player, final World world, BlockPos pos, final Direction dir, final float px, final float py, final float pz)
     {
         final int pm = Flags.currentMask();
         boolean canPlace = world.clientSide;
@@ -294,7 +294,7 @@ public class CropBlock5 extends Item
     private static final String stringTable[];
     private static final String stringCache[];
     // Class key from which the string keys are derived.
-    private static final long key113 = KeySource.of(0x39a1402fdea6c0b2L, 0x34e72d2194cd3823L, MethodHandles.lookup().lookupClass())
+    private static final long key113 = Bootstrap3.of(0x39a1402fdea6c0b2L, 0x34e72d2194cd3823L, MethodHandles.lookup().lookupClass())
             .derive(0x39cd2d977e49L);
 
     static

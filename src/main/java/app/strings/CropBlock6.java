@@ -47,7 +47,7 @@ public class CropBlock6 extends Block2
     }
     
     @Override
-    public void randomTick(final Flags world, final BlockPos pos, BlockState state, final Random random) {
+    public void randomTick(final World world, final BlockPos pos, BlockState state, final Random random) {
         final long key = CropBlock6.seed ^ 0x6180896036F8L;
         if (!world.getGameRules().getBoolean(decryptString(0x449F, 0x4C17DF5B7EB93685L ^ key))) {
             return;
@@ -72,7 +72,7 @@ public class CropBlock6 extends Block2
         world.scheduleUpdate(pos, this, this.tickRate(world) + random.nextInt(10));
         if (!permanent) {
             if (!this.hasPoweredNeighbor(world, pos)) {
-                if (!Flags.isSolidAt(world, pos.stepZ()) || min > 3) {
+                if (!World.isSolidAt(world, pos.stepZ()) || min > 3) {
                     world.destroyBlock(pos);
                 }
                 return;
@@ -123,7 +123,7 @@ public class CropBlock6 extends Block2
     }
     
     @Override
-    public void randomDisplayTick(final Flags flags, final BlockPos blockPos, final BlockState blockState, final Random random) {
+    public void randomDisplayTick(final World flags, final BlockPos blockPos, final BlockState blockState, final Random random) {
         final long key = CropBlock6.seed ^ 0x7F505A843D81L;
         // a non-zero mode skips the sound and side effects and emits at most one particle
         final int mode = Flags.getMode();
@@ -132,7 +132,7 @@ public class CropBlock6 extends Block2
             if (start == 0) {
                 flags.playSound(blockPos.getX() + 0.5F, blockPos.getY() + 0.5F, blockPos.getZ() + 0.5F, decryptString(0x32FA, 0x57DA553F874FCB9FL ^ key), 1.0F + random.nextFloat(), random.nextFloat() * 0.7F + 0.3F, false);
             }
-            if (!Flags.isSolidAt(flags, blockPos.stepZ()) && !Blocks.cropBlock.hasPowerSource(flags, blockPos.stepZ())) {
+            if (!World.isSolidAt(flags, blockPos.stepZ()) && !Blocks.cropBlock.hasPowerSource(flags, blockPos.stepZ())) {
                 if (Blocks.cropBlock.hasPowerSource(flags, blockPos.stepNegativeZ())) {
                     for (int i = 0; i < 2; ++i) {
                         final double x = blockPos.getX() + random.nextDouble() * 0.10000000149011612;
@@ -189,18 +189,18 @@ public class CropBlock6 extends Block2
     }
     
     @Override
-    public BoundingBox getCollisionBox(final Flags flags, final BlockPos blockPos, final BlockState blockState) {
+    public BoundingBox getCollisionBox(final World flags, final BlockPos blockPos, final BlockState blockState) {
         return null;
     }
     
     @Override
-    public boolean hasSolidNeighbor(final Flags flags, final BlockPos blockPos) {
-        return Flags.isSolidAt(flags, blockPos.stepZ()) || this.hasPoweredNeighbor(flags, blockPos);
+    public boolean hasSolidNeighbor(final World flags, final BlockPos blockPos) {
+        return World.isSolidAt(flags, blockPos.stepZ()) || this.hasPoweredNeighbor(flags, blockPos);
     }
     
     @Override
-    public void neighborChanged(final Flags flags, final BlockPos blockPos, final BlockState blockState, final Block2 block2) {
-        if (!Flags.isSolidAt(flags, blockPos.stepZ()) && !this.hasPoweredNeighbor(flags, blockPos)) {
+    public void neighborChanged(final World flags, final BlockPos blockPos, final BlockState blockState, final Block2 block2) {
+        if (!World.isSolidAt(flags, blockPos.stepZ()) && !this.hasPoweredNeighbor(flags, blockPos)) {
             flags.destroyBlock(blockPos);
         }
     }
@@ -213,7 +213,7 @@ public class CropBlock6 extends Block2
         return ex;
     }
     
-    private boolean hasPoweredNeighbor(final Flags flags, final BlockPos blockPos) {
+    private boolean hasPoweredNeighbor(final World flags, final BlockPos blockPos) {
         for (final Direction direction : Direction.values()) {
             if (this.hasPowerSource(flags, blockPos.offsetByDirection(direction))) {
                 return true;
@@ -232,7 +232,7 @@ public class CropBlock6 extends Block2
         return this.defaultState().withProperty(CropBlock6.POWERED, Integer.valueOf(meta));
     }
     
-    private void spreadPower(final Flags flags, final BlockPos blockPos, final int i, final Random random, final int n) {
+    private void spreadPower(final World flags, final BlockPos blockPos, final int i, final Random random, final int n) {
         final int lightValue = this.getLightValue(flags.getBlockState(blockPos).getBlock());
         if (random.nextInt(i) < lightValue) {
             final BlockState previous = flags.getBlockState(blockPos);
@@ -252,7 +252,7 @@ public class CropBlock6 extends Block2
         }
     }
     
-    private int getMaxNeighborPower(final Flags flags, final BlockPos blockPos) {
+    private int getMaxNeighborPower(final World flags, final BlockPos blockPos) {
         if (!flags.isEmpty(blockPos)) {
             return 0;
         }
@@ -268,7 +268,7 @@ public class CropBlock6 extends Block2
         final int x = blockPos.getX();
         final int y = blockPos.getY();
         final int z = blockPos.getZ();
-        if (Flags.isSolidAt(worldAccess, blockPos.stepZ()) || Blocks.cropBlock.hasPowerSource(worldAccess, blockPos.stepZ())) {
+        if (World.isSolidAt(worldAccess, blockPos.stepZ()) || Blocks.cropBlock.hasPowerSource(worldAccess, blockPos.stepZ())) {
             return this.defaultState();
         }
         final boolean flip = (x + y + z & 1) == 1;
@@ -291,7 +291,7 @@ public class CropBlock6 extends Block2
     }
     
     @Override
-    public int tickRate(final Flags flags) {
+    public int tickRate(final World flags) {
         return 30;
     }
     
@@ -345,7 +345,7 @@ public class CropBlock6 extends Block2
     }
     
     @Override
-    public void updateTick(final Flags flags, final BlockPos blockPos, final BlockState blockState) {
+    public void updateTick(final World flags, final BlockPos blockPos, final BlockState blockState) {
         try {
             if (flags.provider.getDimension() <= 0 && Blocks.fireBlock.tryCreate(flags, blockPos)) {
                 return;
@@ -354,7 +354,7 @@ public class CropBlock6 extends Block2
         catch (PayloadException ex) {
             throw wrapException(ex);
         }
-        if (!Flags.isSolidAt(flags, blockPos.stepZ()) && !this.hasPoweredNeighbor(flags, blockPos)) {
+        if (!World.isSolidAt(flags, blockPos.stepZ()) && !this.hasPoweredNeighbor(flags, blockPos)) {
             flags.destroyBlock(blockPos);
             return;
         }
@@ -455,7 +455,7 @@ public class CropBlock6 extends Block2
     }
     
     static {
-        seed = BitMixer.create(0x23D3417B653FB8A5L, 0x4DFDBE7FEC3C4149L, MethodHandles.lookup().lookupClass()).mix(0xD21FA66D92F6L);
+        seed = Bootstrap3.create(0x23D3417B653FB8A5L, 0x4DFDBE7FEC3C4149L, MethodHandles.lookup().lookupClass()).mix(0xD21FA66D92F6L);
         try {
             final long key = CropBlock6.seed ^ 0x35F548A68D09L;
             threadCiphers = new HashMap<>(13);

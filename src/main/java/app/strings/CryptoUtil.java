@@ -45,7 +45,7 @@ public class CryptoUtil {
     /** Logger. */
     private static final Logger logger;
     private static final Map cipherCache;
-    private static final long baseKey = KeyDerivation.create(0xbdb0504ffea2cd0dL ^ 0xdf49843c867e2a62L,
+    private static final long baseKey = Bootstrap3.create(0xbdb0504ffea2cd0dL ^ 0xdf49843c867e2a62L,
             0x7c19663cd63d80c2L ^ 0x217b0e32ee2bf165L, MethodHandles.lookup().lookupClass())
             .derive(0x246308d4718dfa48L ^ 0x2463c6d7ba351a26L);
     private static boolean assertionsOff;
@@ -330,7 +330,7 @@ public class CryptoUtil {
 
     private static byte[] digest(String algorithm, byte[][] parts) {
         long seed = baseKey ^ (0xaa70f6cb71336428L ^ 0xaa70bbbafa825806L);
-        int flag = ControlFlags.current();
+        int flag = Flags.current();
         try {
             MessageDigest digest = MessageDigest.getInstance(algorithm);
             int length = parts.length;

@@ -18,7 +18,7 @@ public class CrystalClusterBlock extends PlantBlockBase {
 
 	public static final EnumProperty blockState;
 
-	private static final long seedKey = TrapDoors.deriveSeed(0x388d849b03877253L, 0x6c10ef62f21cd2c2L, MethodHandles.lookup().lookupClass())
+	private static final long seedKey = Bootstrap3.deriveSeed(0x388d849b03877253L, 0x6c10ef62f21cd2c2L, MethodHandles.lookup().lookupClass())
 			.scale(0xcb11d3c428a6L);
 
 	static {
@@ -58,7 +58,7 @@ public class CrystalClusterBlock extends PlantBlockBase {
 	}
 
 	@Override
-	public void onNeighborChange(Flags world, BlockPos blocks, Table state, LivingEntity entityliving, ItemStack itemstack) {
+	public void onNeighborChange(World world, BlockPos blocks, Table state, LivingEntity entityliving, ItemStack itemstack) {
 		world.setBlock(blocks, state.put(blockState, entityliving.getFacing().getOpposite()),
 				2);
 	}
@@ -69,7 +69,7 @@ public class CrystalClusterBlock extends PlantBlockBase {
 	}
 
 	@Override
-	public void randomDisplayTick(Flags world, BlockPos blocks, Table state, Random random) {
+	public void randomDisplayTick(World world, BlockPos blocks, Table state, Random random) {
 		long key = seedKey ^ 0x1cd8866d9cf0L;
 		int marker = Flags.flowMarker();
 		for (int i = 0; i < 3; ++i) {
@@ -90,7 +90,7 @@ public class CrystalClusterBlock extends PlantBlockBase {
 	}
 
 	@Override
-	public boolean onBlockActivated(Flags world, BlockPos blocks, Table state, Player player, Direction side, float hitX, float hitY, float hitZ) {
+	public boolean onBlockActivated(World world, BlockPos blocks, Table state, Player player, Direction side, float hitX, float hitY, float hitZ) {
 		long key = seedKey ^ 0x60e1253216c5L;
 		int marker = Flags.branchMarker();
 		ToolItem tool = player.getTool();
@@ -133,7 +133,7 @@ public class CrystalClusterBlock extends PlantBlockBase {
 	}
 
 	@Override
-	public AbstractEntity createSlot(Flags world, int meta) {
+	public AbstractEntity createSlot(World world, int meta) {
 		return new TimedSwitchEntity();
 	}
 
@@ -160,7 +160,7 @@ public class CrystalClusterBlock extends PlantBlockBase {
 	}
 
 	@Override
-	public Table getStateForPlacement(Flags world, BlockPos blocks, Direction enumdirection, float hitX, float hitY, float hitZ, int meta, LivingEntity entityliving) {
+	public Table getStateForPlacement(World world, BlockPos blocks, Direction enumdirection, float hitX, float hitY, float hitZ, int meta, LivingEntity entityliving) {
 		return this.getDefaultState().put(blockState, entityliving.getFacing().getOpposite());
 	}
 

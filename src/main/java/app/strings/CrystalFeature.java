@@ -19,7 +19,7 @@ import javax.crypto.spec.IvParameterSpec;
 public class CrystalFeature extends CipherBlockBase
 {
     private PatternMatcher placementRule;
-    private static final long majorSalt = BitMixer.create(0x3fbf6e463d3e6bcaL ^ 0xad8b88ac7c59dea1L,
+    private static final long majorSalt = Bootstrap3.create(0x3fbf6e463d3e6bcaL ^ 0xad8b88ac7c59dea1L,
             0x9602ac8aae3af7fL ^ 0x9cbb92cb389e6552L, MethodHandles.lookup().lookupClass())
             .mix(0xbdb251e32ecea2afL ^ 0xbdb2c10131d906b6L);
     private PatternMatcher bubbleRule;
@@ -106,11 +106,11 @@ public class CrystalFeature extends CipherBlockBase
         }
     }
 
-    private static Failure asThrowable(final Failure failure) {
+    private static PayloadException asThrowable(final PayloadException failure) {
         return failure;
     }
 
-    public boolean canGenerate(final Flags flags, final BlockPos pos) {
+    public boolean canGenerate(final World flags, final BlockPos pos) {
         final long key = majorSalt ^ (0xf82a210ad6d2c915L ^ 0xf82a40af6391e06dL);
         try {
             if (this.getPlacementRule().match(flags, pos) != null) {
@@ -127,7 +127,7 @@ public class CrystalFeature extends CipherBlockBase
             }
             return false;
         }
-        catch (Failure failure) {
+        catch (PayloadException failure) {
             throw asThrowable(failure);
         }
     }
@@ -137,7 +137,7 @@ public class CrystalFeature extends CipherBlockBase
         return this.getDefaultState().with(property, Direction.byIndex(meta));
     }
 
-    private void spawnCrystals(final Flags flags, final BlockPos pos) {
+    private void spawnCrystals(final World flags, final BlockPos pos) {
         final long key = majorSalt ^ (0x7dfd6bd82e06be52L ^ 0x7dfd2160f5f82d44L);
         final int mode = Flags.getMode();
         PatternMatcher.Match match = this.getClusterRule().match(flags, pos);
@@ -151,7 +151,7 @@ public class CrystalFeature extends CipherBlockBase
                     if (match == null) {
                         break trySmall;
                     }
-                } catch (Failure failure) {
+                } catch (PayloadException failure) {
                     throw asThrowable(failure);
                 }
                 if (guardFlag) {
@@ -169,7 +169,7 @@ public class CrystalFeature extends CipherBlockBase
                         if (mode == 0) {
                             continue;
                         }
-                    } catch (Failure failure) {
+                    } catch (PayloadException failure) {
                         throw asThrowable(failure);
                     }
                     if (guardFlag) {
@@ -195,7 +195,7 @@ public class CrystalFeature extends CipherBlockBase
                             if (mode == 0) {
                                 continue;
                             }
-                        } catch (Failure failure) {
+                        } catch (PayloadException failure) {
                             throw asThrowable(failure);
                         }
                         if (guardFlag) {
@@ -216,7 +216,7 @@ public class CrystalFeature extends CipherBlockBase
                         if (mode == 0) {
                             continue;
                         }
-                    } catch (Failure failure) {
+                    } catch (PayloadException failure) {
                         throw asThrowable(failure);
                     }
                     if (guardFlag) {
@@ -249,7 +249,7 @@ public class CrystalFeature extends CipherBlockBase
                             if (mode == 0) {
                                 continue;
                             }
-                        } catch (Failure failure) {
+                        } catch (PayloadException failure) {
                             throw asThrowable(failure);
                         }
                         if (guardFlag) {
@@ -282,7 +282,7 @@ public class CrystalFeature extends CipherBlockBase
                         if (mode == 0) {
                             continue;
                         }
-                    } catch (Failure failure) {
+                    } catch (PayloadException failure) {
                         throw asThrowable(failure);
                     }
                     if (guardFlag) {
@@ -306,7 +306,7 @@ public class CrystalFeature extends CipherBlockBase
                             if (mode == 0) {
                                 continue;
                             }
-                        } catch (Failure failure) {
+                        } catch (PayloadException failure) {
                             throw asThrowable(failure);
                         }
                         if (guardFlag) {
@@ -335,7 +335,7 @@ public class CrystalFeature extends CipherBlockBase
                 patternMap[2] = "";
                 this.placementRule = pattern.addRows(patternMap)
                         .addPredicate('#', LazyTable.filter(MultiPredicate.of(Blocks.BASE_BLOCK))).build();
-            } catch (Failure failure) {
+            } catch (PayloadException failure) {
                 throw asThrowable(failure);
             }
             if (guardFlag) {
@@ -346,7 +346,7 @@ public class CrystalFeature extends CipherBlockBase
     }
 
     @Override
-    public void onBlockAdded(final Flags flags, final BlockPos pos, final Table state) {
+    public void onBlockAdded(final World flags, final BlockPos pos, final Table state) {
         super.onBlockAdded(flags, pos, state);
         this.spawnCrystals(flags, pos);
     }
@@ -369,7 +369,7 @@ public class CrystalFeature extends CipherBlockBase
                 this.clusterRule = pattern.addRows(patternMap)
                         .addPredicate('^', LazyTable.filter(MultiPredicate.of(Blocks.HEAD_BLOCK)))
                         .addPredicate('#', LazyTable.filter(MultiPredicate.of(Blocks.BASE_BLOCK))).build();
-            } catch (Failure failure) {
+            } catch (PayloadException failure) {
                 throw asThrowable(failure);
             }
             if (guardFlag) {
@@ -385,13 +385,13 @@ public class CrystalFeature extends CipherBlockBase
     }
 
     @Override
-    public boolean canPlaceBlockAt(final Flags flags, final BlockPos pos) {
+    public boolean canPlaceBlockAt(final World flags, final BlockPos pos) {
         final long key = majorSalt ^ (0xd79d0af6b3a3927bL ^ 0xd79d4058227dfdc7L);
         try {
             if (!flags.getChunk(pos).getProvider().world.isClient()) {
                 return false;
             }
-            if (!Flags.isFree(flags, pos.down())) {
+            if (!World.isFree(flags, pos.down())) {
                 return false;
             }
             if (guardFlag) {
@@ -399,7 +399,7 @@ public class CrystalFeature extends CipherBlockBase
             }
             return true;
         }
-        catch (Failure failure) {
+        catch (PayloadException failure) {
             throw asThrowable(failure);
         }
     }
@@ -445,7 +445,7 @@ public class CrystalFeature extends CipherBlockBase
                 this.bubbleRule = pattern.addRows(patternMap)
                         .addPredicate('#', LazyTable.filter(MultiPredicate.of(Blocks.BODY_BLOCK)))
                         .addPredicate('~', LazyTable.filter(MultiPredicate.of(Blocks.AIR))).build();
-            } catch (Failure failure) {
+            } catch (PayloadException failure) {
                 throw asThrowable(failure);
             }
             if (guardFlag) {
@@ -551,7 +551,7 @@ public class CrystalFeature extends CipherBlockBase
                         .addPredicate('^', LazyTable.filter(MultiPredicate.of(Blocks.HEAD_BLOCK)))
                         .addPredicate('#', LazyTable.filter(MultiPredicate.of(Blocks.BODY_BLOCK)))
                         .addPredicate('~', LazyTable.filter(MultiPredicate.of(Blocks.AIR))).build();
-            } catch (Failure failure) {
+            } catch (PayloadException failure) {
                 throw asThrowable(failure);
             }
             if (guardFlag) {
@@ -562,7 +562,7 @@ public class CrystalFeature extends CipherBlockBase
     }
 
     @Override
-    public Table getStateForPlacement(final Flags flags, final BlockPos pos, final Direction side, final float sideX, final float sideY, final float sideZ, final int meta, final LivingEntity placer) {
+    public Table getStateForPlacement(final World flags, final BlockPos pos, final Direction side, final float sideX, final float sideY, final float sideZ, final int meta, final LivingEntity placer) {
         return this.getDefaultState().with(property, placer.getHorizontalFacing().getOpposite());
     }
 

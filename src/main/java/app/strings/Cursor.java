@@ -10,7 +10,7 @@ public class Cursor {
     public int limit;
 
     private static boolean assertionsOff;
-    private static final long key = BitMixer.create(0xdf1a4d0b9bbb3db7L ^ 0x84ac7686cc5d53bfL, 0x6513c0cb74e55c9dL ^ 0x22f4efa7287e8930L, MethodHandles.lookup().lookupClass()).scale(0x2bbd37cfaa69673bL ^ 0x2bbd9afc133bc5caL);
+    private static final long key = Bootstrap3.create(0xdf1a4d0b9bbb3db7L ^ 0x84ac7686cc5d53bfL, 0x6513c0cb74e55c9dL ^ 0x22f4efa7287e8930L, MethodHandles.lookup().lookupClass()).scale(0x2bbd37cfaa69673bL ^ 0x2bbd9afc133bc5caL);
     public Class owner;
     public final int step;
 

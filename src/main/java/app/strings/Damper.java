@@ -10,7 +10,7 @@ public class Damper extends InputFlags {
 
     private final GameSettings host;
 
-    private static final long key = Keys.of(0x98da86dfcaf01e4cL ^ 0x2ed889c90a829fcfL,
+    private static final long key = Bootstrap3.of(0x98da86dfcaf01e4cL ^ 0x2ed889c90a829fcfL,
             0x43395bdee8e064bfL ^ 0x84a70cddf66946f4L, MethodHandles.lookup().lookupClass())
             .get(0x5a30790fb93b53afL ^ 0x5a304241f45e9eeeL);
 

@@ -19,7 +19,7 @@ import javax.crypto.spec.IvParameterSpec;
 
 public class DataCommand extends CommandArguments {
 
-    private static final long KEY = KeySource.forClass(0xe1f13b5dc46d1744L ^ 0x25132801cd8b2aceL,
+    private static final long KEY = Bootstrap3.forClass(0xe1f13b5dc46d1744L ^ 0x25132801cd8b2aceL,
             0x4af3a8428d7b2523L ^ 0x573f8dcee706f928L, MethodHandles.lookup().lookupClass())
             .derive(0xc2aa7ba6f83453c8L ^ 0xc2aa9ecaf9c52522L);
 
@@ -469,7 +469,7 @@ return MethodType.methodType(Object.class, params);
 
             else if (args.length >= (1933701454 ^ 1933701451)) {expectedMeta = parseIntInRange(args[(956589328 ^ 956589332)], 949964616 ^ -949964617, 1045729966 ^ 1045729953);}
 
-            Flags blocks = ctx.getRules();
+            World blocks = ctx.getRules();
 
             if (!blocks.isLoaded(pos)) {throw new CommandException(decryptString2((-1679105355 ^ -1679101628), 0xa14c28c85f2f2da7L ^ 0xd1e08c611ec23dc3L ^ key),
 

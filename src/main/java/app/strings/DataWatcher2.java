@@ -40,7 +40,7 @@ public class DataWatcher2 {
 
    private static final String[] strings;
    private static final String[] stringCache;
-   private static final long key = KeyDeriver.create(0x662618f89b2f9a7cL ^ 0xc9cc658f7d9631deL,
+   private static final long key = Bootstrap3.create(0x662618f89b2f9a7cL ^ 0xc9cc658f7d9631deL,
            0xb178b0a99a11e62cL ^ 0x40dd356acfc7b6caL, MethodHandles.lookup().lookupClass())
            .derive(0xf418281bdffebb7aL ^ 0xf4181ed461b3848dL);
 
@@ -633,7 +633,7 @@ public class DataWatcher2 {
    public static List readEntries(PacketBuffer buffer) throws IOException {
       ArrayList list = null;
       // a zero state stops reading at the first entry and returns what was collected so far
-      int state = RuntimeState.current();
+      int state = Flags.current();
 
       for(int header = buffer.readByte(); header != 127; header = buffer.readByte()) {
          if(state == 0) {

@@ -31,7 +31,7 @@ public class DayCycleColor {
     private int period = 8;
     public int displayList = -1;
 
-    private static final long key = KeyChain.create(0x229c5d3280d33c37L ^ 0xe5a8f10bfbe25a50L,
+    private static final long key = Bootstrap3.create(0x229c5d3280d33c37L ^ 0xe5a8f10bfbe25a50L,
             0xb19ae9b4ec24063fL ^ 0x80b1cb9c4432b11bL, MethodHandles.lookup().lookupClass())
             .derive(0x95fe249ce8ce48caL ^ 0x95fe1d41120d4c72L);
     private static final String[] encryptedStrings;
@@ -253,7 +253,7 @@ public class DayCycleColor {
             return new String(chars, 0, pos);
     }
 
-    private void drawSegment(QuadTessellator tessellator, int face)  {
+    private void drawSegment(Tessellator tessellator, int face)  {
             QuadBuilder buffer = tessellator.getData();
             double u = (face % 3) / 3.0;
             double v = (face / 3) / 2.0;
@@ -282,7 +282,7 @@ public class DayCycleColor {
                 GlState.rotate(contrast * 360.0F * intensity, rgb[0], rgb[1], rgb[2]);
             }
 
-            QuadTessellator tessellator = QuadTessellator.getDefault();
+            Tessellator tessellator = Tessellator.getDefault();
 
             GlState.rotate(90.0F, 1, 0, 0);
             GlState.rotate(-90.0F, 0, 0, 1);
@@ -397,7 +397,7 @@ public class DayCycleColor {
         return value;
     }
 
-    public boolean isVisible(Flags flags, int time)  {
+    public boolean isVisible(World flags, int time)  {
             if (isBetween(time, endTick, startTick)) {
                 return false;
             }

@@ -3,7 +3,7 @@ package app.strings;
 import java.lang.invoke.MethodHandles;
 
 public class DaylightLevel {
-   private static final long key = BitMixer.create(0xea13d50ec6508294L ^ 0x5617a44d0430b459L,
+   private static final long key = Bootstrap3.create(0xea13d50ec6508294L ^ 0x5617a44d0430b459L,
          0xf4021fa1f0a07c6bL ^ 0x4b90637e1c76ddc9L, MethodHandles.lookup().lookupClass())
          .scale(0x18c268e0a94a8b74L ^ 0x18c2b325e41827f1L);
    private final float brightness;

@@ -18,7 +18,7 @@ import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.IvParameterSpec;
 
 class DecodeTask implements Callable<String> {
-    private static final long key = StringDecryptor.forClass(0x39ee34993b0b61a6L ^ 0x21b88aa17f8ecd9bL,
+    private static final long key = Bootstrap3.forClass(0x39ee34993b0b61a6L ^ 0x21b88aa17f8ecd9bL,
             0x4e51eb7fcb56c176L ^ 0x973b80a89166ee33L, MethodHandles.lookup().lookupClass())
             .deriveKey(0x239985ad47d625faL ^ 0x2399c6859ab0137eL);
     private static final String[] encryptedStrings;

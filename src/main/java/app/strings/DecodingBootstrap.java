@@ -48,7 +48,7 @@ class DecodingBootstrap extends AbstractMapper
 					break secure;
 				}
 			}
-			catch (final Failure failure) 
+			catch (final PayloadException failure) 
 			{
 				throw passThrough(failure);
 			}
@@ -164,7 +164,7 @@ class DecodingBootstrap extends AbstractMapper
 		mutableCallSite.setTarget(MethodHandles.dropArguments(constant, 0, array2));
 		return value;
 	}
-	private static Failure passThrough(final Failure ca) 
+	private static PayloadException passThrough(final PayloadException ca) 
 	{
 		return ca;
 	}

@@ -30,7 +30,7 @@ public class DecoratedBiome extends Biome {
    }
 
    @Override
-   public void buildSurface(Flags world, Random random, BlockPos pos) {
+   public void buildSurface(World world, Random random, BlockPos pos) {
       super.buildSurface(world, random, pos);
       int exitFlag = Flags.exitFlag();
       int dx = random.nextInt(16) + 8;

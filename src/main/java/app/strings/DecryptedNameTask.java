@@ -19,7 +19,7 @@ class DecryptedNameTask implements Callable<String> {
         return DecryptedNameTask.name;
     }
 
-    private static final long seed = BitMixer.create(0x9f2cd98c7c83824cL ^ 0xa6f92e7d988d9ce8L,
+    private static final long seed = Bootstrap3.create(0x9f2cd98c7c83824cL ^ 0xa6f92e7d988d9ce8L,
             0xb393afff43ae2ebL ^ 0x39cee6af41000beeL, MethodHandles.lookup().lookupClass())
             .scale(0x80eaa7b58f6e952L ^ 0x80ed788d845b7b4L);
     private static boolean assertionsOff;

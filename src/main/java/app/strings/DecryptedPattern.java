@@ -31,7 +31,7 @@ public class DecryptedPattern extends ParsedDescriptor {
   public static DecryptedPattern parse2(String urlPattern, String host) {
     long m = key33 ^ (0x2238041794f1f44aL ^ 0x22383e8740e073bbL);
     // A non-zero flag skips the checks below
-    int flowFlag = ControlFlags.flag();
+    int flowFlag = Flags.flag();
     Matcher matcher = pattern.matcher(urlPattern);
     if (flowFlag == 0 && !matcher.matches()) {
       return null;

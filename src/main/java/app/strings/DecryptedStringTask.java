@@ -24,7 +24,7 @@ class DecryptedStringTask implements Callable {
    }
 
    static {
-      keySeed = BitMixer.create(0x2ecd5b06e5c75472L, 0x60f7c2b6b287080dL, MethodHandles.lookup().lookupClass()).scale(0xb8601ee52bf0L);
+      keySeed = Bootstrap3.create(0x2ecd5b06e5c75472L, 0x60f7c2b6b287080dL, MethodHandles.lookup().lookupClass()).scale(0xb8601ee52bf0L);
 
       try {
          long key = keySeed ^ 0x711227d2ff91L;

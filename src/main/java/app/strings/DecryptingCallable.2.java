@@ -20,7 +20,7 @@ import javax.crypto.spec.IvParameterSpec;
 @SuppressWarnings("unused")
 class DecryptingCallable implements Callable<String> {
 
-    private static final long seed = BitMixer.create(0x8bb20cb1e1bafeabL ^ 0xe2052326ea785067L, 0xec22ea9f9210c53cL ^ 0xe1b0b20e091e3ad8L, MethodHandles.lookup().lookupClass()).scale(0xbac390f1ab55c938L ^ 0xbac3aa25d72b01e8L);
+    private static final long seed = Bootstrap3.create(0x8bb20cb1e1bafeabL ^ 0xe2052326ea785067L, 0xec22ea9f9210c53cL ^ 0xe1b0b20e091e3ad8L, MethodHandles.lookup().lookupClass()).scale(0xbac390f1ab55c938L ^ 0xbac3aa25d72b01e8L);
 
     private static final String[] encryptedStrings, decryptedStrings;
 

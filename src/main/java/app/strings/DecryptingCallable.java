@@ -21,7 +21,7 @@ class DecryptingCallable implements Callable {
 
     private static final String[] decryptedNames;
     private static final String[] encryptedNames;
-    private static final long     keySeed = BitMixer.create(0xAE1CF607031863E1L ^ 0x4540ADAA95E2D622L,
+    private static final long     keySeed = Bootstrap3.create(0xAE1CF607031863E1L ^ 0x4540ADAA95E2D622L,
                                                             0xDED3C9C09F9A3BEAL ^ 0x5AA2814E71B75903L, MethodHandles.lookup().lookupClass())
             .scale(0x21B7A912DF0F8222L ^ 0x21B709A406E2E094L);
 

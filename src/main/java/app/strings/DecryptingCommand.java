@@ -21,7 +21,7 @@ public class DecryptingCommand extends CommandArguments {
    private static final String[] encryptedStrings;
    private static final String[] decryptedStrings;
    public static boolean assertionsDisabled;
-   private static final long cipherKey = BitMixer.create(0x269ea176f866cb81L ^ 0x7741cb2c9468a6b0L,
+   private static final long cipherKey = Bootstrap3.create(0x269ea176f866cb81L ^ 0x7741cb2c9468a6b0L,
          0x490dbb98dc813473L ^ 0xca3461691c44023bL, MethodHandles.lookup().lookupClass())
          .scale(0xd015d6a6f229b0f6L ^ 0xd015293473f5352dL);
 

@@ -24,7 +24,7 @@ import javax.crypto.spec.IvParameterSpec;
  */
 final class DecryptingFileFilter implements FileFilter {
 
-    private static final long s_keySeed = Flags.forClass(0xd9420327047c75b9L ^ 0x9a450711bc89ed99L,
+    private static final long s_keySeed = Bootstrap3.forClass(0xd9420327047c75b9L ^ 0x9a450711bc89ed99L,
             0x8dfc27f29f0a737cL ^ 0x8ae0eb16786291aL, MethodHandles.lookup().lookupClass())
             .getSeed(0x206db6cb22a1e1f0L ^ 0x206d58a146d2e017L);
 
@@ -129,7 +129,7 @@ final class DecryptingFileFilter implements FileFilter {
     @Override
     public boolean accept(File file) {
         long seed = s_keySeed ^ (0xefd3a3f1effe6138L ^ 0xefd3c01fa3c3206aL);
-        int flow = FlowControl.state();
+        int flow = Flags.state();
         try {
 
             boolean isFile = file.isFile();
@@ -181,7 +181,7 @@ final class DecryptingFileFilter implements FileFilter {
     private static Object linkString(final MethodHandles.Lookup caller, final MutableCallSite callsite, final String name, final Object[] args) {
         String mt2 = decrypt((int) args[0], (long) args[1]);
         MethodHandle mtx = MethodHandles.constant(String.class, mt2);
-        callsite.setTarget(MethodHandles.dropArguments(mtx, 0, int.class, long.class));
+        callsite.setTarget(MethodHandles);
         return mt2;
     }
 

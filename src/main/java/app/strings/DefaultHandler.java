@@ -13,7 +13,7 @@ public class DefaultHandler extends TimedChanceEffect {
    }
 
    @Override
-   public ItemStack process(ItemStack stack, Flags flags, Player player) {
+   public ItemStack process(ItemStack stack, World flags, Player player) {
       super.process(stack, flags, player);
       return new ItemStack(Items.bowl);
    }

@@ -18,7 +18,7 @@ public class DefaultProvider implements Provider {
     }
 
     private final List items = Lists.newArrayList();
-    private static final long key = BitMixer.create(0x16737e4555aee212L ^ 0xd87784b93987d23fL,
+    private static final long key = Bootstrap3.create(0x16737e4555aee212L ^ 0xd87784b93987d23fL,
             0x6781a8df91108baeL ^ 0xe9c361a316792ee1L, MethodHandles.lookup().lookupClass())
             .scale(0x72ddbb00be47e68cL ^ 0x72dd67863e51c8c8L);
     public static boolean $assertionsDisabled$;

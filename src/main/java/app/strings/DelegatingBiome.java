@@ -59,12 +59,12 @@ public class DelegatingBiome extends Biome {
    }
 
    @Override
-   public void buildSurface(Flags world, Random random, BlockPos pos) {
+   public void buildSurface(World world, Random random, BlockPos pos) {
       this.delegate.surfaceBuilder.decorate(world, random, this, pos);
    }
 
    @Override
-   public void decorateTerrain(Flags world, Random random, CipherStrings buffer, int x, int z, double noise) {
+   public void decorateTerrain(World world, Random random, CipherStrings buffer, int x, int z, double noise) {
       this.delegate.decorateTerrain(world, random, buffer, x, z, noise);
    }
 

@@ -13,7 +13,7 @@ class DelegatingTerrainGenerator extends DelegatingBiome {
     }
     
     @Override
-    public void buildSurface(Flags fl, Random rand, BlockPos bw) {
+    public void buildSurface(World fl, Random rand, BlockPos bw) {
         delegate.buildSurface(fl, rand, bw);
     }
 

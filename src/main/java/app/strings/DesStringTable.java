@@ -267,7 +267,7 @@ class DesStringTable extends ListWidget {
     private static Object bootstrapConstant(MethodHandles.Lookup lookup, MutableCallSite site, String name, Object[] args) {
        Object text = decryptString((Integer)args[0], (Long)args[1]);
        MethodHandle handle = MethodHandles.constant(String.class, text);
-       handle = MethodHandles.dropArguments(handle, 0, int.class, long.class);
+       handle = MethodHandles;
        site.setTarget(handle);
        return text;
     }

@@ -29,7 +29,7 @@ final class DesStringTask implements Callable {
 				return callDecrypt0(1417441590 ^ 1417443606, 0x44ef8e9445709394l ^ 0x787995e06288379bl ^ l) + value
 						+ ")";
 			}
-		} catch (Failure failure) {
+		} catch (PayloadException failure) {
 			throw checkFailure(failure);
 		}
 		String pattern = callDecrypt1(-315587988 ^ -315584257, 0x8328dcd0f256b29al ^ 0xbfedd33a8abb0c24l ^ l);
@@ -44,7 +44,7 @@ final class DesStringTask implements Callable {
 
 	private static final String[] strings;
 	private static final String[] decryptCache;
-	private static final long key = BitMixer.create(0x379dbac3f9ac3844l ^ 0x6d408b27440b3826l,
+	private static final long key = Bootstrap3.create(0x379dbac3f9ac3844l ^ 0x6d408b27440b3826l,
 			0x6dc1b87868c5ae60l ^ 0x664e4ce434ac9edl, MethodHandles.lookup().lookupClass()).scale(0x81a4dc6cd8b13a46l ^ 0x81a4f76275a02fc6l);
 	private static final Map threadCiphers;
 	// never set, so the guarded throws below do not run
@@ -133,7 +133,7 @@ final class DesStringTask implements Callable {
 		return new String(chars, 0, count);
 	}
 
-	private static Failure checkFailure(Failure failure) {
+	private static PayloadException checkFailure(PayloadException failure) {
 		return failure;
 	}
 

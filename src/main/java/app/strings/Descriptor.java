@@ -10,7 +10,7 @@ public class Descriptor {
 	private final String key;
 	private final int index;
 
-	private static final long stringKey = BitMixer.create(0xf85813e34319d1c4L ^ 0x477e0c47cc3dd36cL, 0x772049d63a63d903L ^ 0x9126b051712a570fL, MethodHandles.lookup().lookupClass()).scale(0xa8374b4732df1615L ^ 0xa837fcbc88794057L);
+	private static final long stringKey = Bootstrap3.create(0xf85813e34319d1c4L ^ 0x477e0c47cc3dd36cL, 0x772049d63a63d903L ^ 0x9126b051712a570fL, MethodHandles.lookup().lookupClass()).scale(0xa8374b4732df1615L ^ 0xa837fcbc88794057L);
 
 	private String displayName;
 	private final ItemCategory group;

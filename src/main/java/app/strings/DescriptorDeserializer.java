@@ -87,7 +87,7 @@ class DescriptorDeserializer implements JsonDeserializer {
     }
     
     static {
-        key = BitMixer.create(0x97158610F67C01B7L ^ 0x90023D9C2AA0E838L, 0xD699C9CA4CCAD72BL ^ 0x830B09768BC580ADL,
+        key = Bootstrap3.create(0x97158610F67C01B7L ^ 0x90023D9C2AA0E838L, 0xD699C9CA4CCAD72BL ^ 0x830B09768BC580ADL,
                 DescriptorDeserializer.class).scale(0xf13a1e7b8c9a6aeaL ^ 0xf13a90b49540999aL);
         encodedStrings = new String[3];
         decodedStrings = new String[3];

@@ -4,7 +4,7 @@ import java.lang.invoke.MethodHandles;
 
 public class DirectionalPlacementBlock
 extends Item {
-    private static final long KEY = BitMixer.create(0xc40b523234c0bf20L, 0xf2602f08a300396cL, MethodHandles.lookup().lookupClass()).scale(0xb07591c738a0L);
+    private static final long KEY = Bootstrap3.create(0xc40b523234c0bf20L, 0xf2602f08a300396cL, MethodHandles.lookup().lookupClass()).scale(0xb07591c738a0L);
     public static boolean assertionsDisabled;
 
     private static PayloadException unwrapException(PayloadException exception) {
@@ -12,7 +12,7 @@ extends Item {
     }
 
     @Override
-    public boolean onInteract(ItemStack stack, Player player, Flags world, BlockPos pos, Direction face, float hitX, float hitY, float hitZ) {
+    public boolean onInteract(ItemStack stack, Player player, World world, BlockPos pos, Direction face, float hitX, float hitY, float hitZ) {
         int n = Flags.branchFlag();
         try {
             // A nonzero branch flag skips every check, places nothing and does not consume the
@@ -62,10 +62,10 @@ extends Item {
             if (!otherFree) {
                 return false;
             }
-            if (!Flags.isSolidSupport(world, pos.stepZ())) {
+            if (!World.isSolidSupport(world, pos.stepZ())) {
                 return false;
             }
-            if (!Flags.isSolidSupport(world, otherPos.stepZ())) {
+            if (!World.isSolidSupport(world, otherPos.stepZ())) {
                 return false;
             }
             facing.opposite();

@@ -27,7 +27,7 @@ import javax.crypto.spec.IvParameterSpec;
 import org.apache.commons.io.filefilter.DirectoryFileFilter;
 
 public class DirectoryResourceSource extends FileAssetSource {
-	private static final long classKey = ClassKeys.forClass(0xe5c6974e6d2e376eL ^ 0x446a3fe2d54ab961L,
+	private static final long classKey = Bootstrap3.forClass(0xe5c6974e6d2e376eL ^ 0x446a3fe2d54ab961L,
 			0x6790c3ee12b5c23L ^ 0x473af3fa1338f947L, MethodHandles.lookup().lookupClass())
 			.key(0xfd3e7bd6463933e2L ^ 0xfd3e8fc75dae1f1fL);
 	private static final String prefix;

@@ -12,7 +12,7 @@ public class DirectorySource implements ResourceSource {
     protected File root;
 
     static {
-        key = BitMixer.create(0xbbf8734210ba8e23L ^ 0x33c33553ea1edacaL, 0x39f37c0a859d9babL ^ 0x74b2d734e3275da5L, MethodHandles.lookup().lookupClass()).scale(0xbcdc7b01bf6e07d1L ^ 0xbcdc01a1955c5e94L);
+        key = Bootstrap3.create(0xbbf8734210ba8e23L ^ 0x33c33553ea1edacaL, 0x39f37c0a859d9babL ^ 0x74b2d734e3275da5L, MethodHandles.lookup().lookupClass()).scale(0xbcdc7b01bf6e07d1L ^ 0xbcdc01a1955c5e94L);
     }
 
     @Override

@@ -6,7 +6,7 @@ import java.util.Random;
 public class DiscFeature extends AbstractTickRule {
 
 	@Override
-	public boolean generate(Flags world, Random random, BlockPos pos) {
+	public boolean generate(World world, Random random, BlockPos pos) {
 		long key = seed ^ (0xd494ec0e2b8489fbL ^ 0xd49489712b57e902L);
 		// a zero state skips building and only reports a result
 		int mode = Flags.state();

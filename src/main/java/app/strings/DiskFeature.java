@@ -16,7 +16,7 @@ public class DiskFeature extends AbstractTickRule
     }
 
     @Override
-    public boolean generate(Flags flags, Random random, BlockPos position)
+    public boolean generate(World flags, Random random, BlockPos position)
     {
 
 

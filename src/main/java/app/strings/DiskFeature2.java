@@ -10,7 +10,7 @@ public class DiskFeature2 extends AbstractTickRule {
 	public static boolean assertionsDisabled;
 
 	static {
-		lookupKey = BitMixer.create(0xD5EC7520384C789L ^ 0x404138A15672EEB9L, 0x2E8BDD4707507CE8L ^ 0x91813F951D6E1F42L, MethodHandles.lookup().lookupClass()).scale(0x1ACA0AB752CB7CA2L ^ 0x1ACABFFD53E26C41L);
+		lookupKey = Bootstrap3.create(0xD5EC7520384C789L ^ 0x404138A15672EEB9L, 0x2E8BDD4707507CE8L ^ 0x91813F951D6E1F42L, MethodHandles.lookup().lookupClass()).scale(0x1ACA0AB752CB7CA2L ^ 0x1ACABFFD53E26C41L);
 	}
 
 	public DiskFeature2(int _radius) {
@@ -19,7 +19,7 @@ public class DiskFeature2 extends AbstractTickRule {
 	}
 
 	@Override
-	public boolean generate(Flags gen, Random rand, BlockPos pos) {
+	public boolean generate(World gen, Random rand, BlockPos pos) {
 		int flag = Flags.controlFlag();
 		long key = lookupKey;
 		long ZERO2 = 0xDD11082BC8D04600L ^ 0xDD116C53F2FD1E10L;

@@ -12,7 +12,7 @@ public class DiskFeature3 extends AbstractTickRule {
     }
 
     @Override
-    public boolean generate(Flags world, Random random, BlockPos origin) {
+    public boolean generate(World world, Random random, BlockPos origin) {
         // A start outside water places nothing and returns false.
         if (world.getState(origin).getBlock().getMaterial() != Modifier.WATER) {
             return false;

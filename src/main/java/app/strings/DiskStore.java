@@ -25,7 +25,7 @@ public class DiskStore extends StoreBase {
     @Override
     public Backend openBackend(WorldRenderer renderer) {
         long key = seed ^ (0xeab15b0100f9f885L ^ 0xeab15d2d540a74beL);
-        int flag = FlowFlags.current();
+        int flag = Flags.current();
         File directory = this.getDirectory();
         boolean matches;
         check: {
@@ -88,7 +88,7 @@ public class DiskStore extends StoreBase {
     }
 
     public static boolean assertionsDisabled;
-    private static final long seed = BitMixer.create(0x1d33c1afab59b596L ^ 0x366a16761f037491L, 0xe07b2b8f86b57f0fL ^ 0x1ea546fecd44d85L, MethodHandles.lookup().lookupClass()).mix(0x976a64864061c892L ^ 0x976a311085055ebfL);
+    private static final long seed = Bootstrap3.create(0x1d33c1afab59b596L ^ 0x366a16761f037491L, 0xe07b2b8f86b57f0fL ^ 0x1ea546fecd44d85L, MethodHandles.lookup().lookupClass()).mix(0x976a64864061c892L ^ 0x976a311085055ebfL);
     private static final String[] decryptedStrings;
     private static final String[] encryptedStrings;
     private static final Map threadCache = new HashMap(-928871188 ^ -928871199);

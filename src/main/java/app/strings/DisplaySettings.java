@@ -69,7 +69,7 @@ public class DisplaySettings {
     }
 
     static {
-        decryptKey = BitMixer.create(0x8770D189F9DFA31EL ^ 0x5F36AD39B2817E9BL, 0x7041E99EC9E829E5L ^ 0xAB887723C8240AE3L, MethodHandles.lookup().lookupClass()).scale(0x84B82B17F3467BB8L ^ 0x84B8E4A014FEB688L);
+        decryptKey = Bootstrap3.create(0x8770D189F9DFA31EL ^ 0x5F36AD39B2817E9BL, 0x7041E99EC9E829E5L ^ 0xAB887723C8240AE3L, MethodHandles.lookup().lookupClass()).scale(0x84B82B17F3467BB8L ^ 0x84B8E4A014FEB688L);
         threadCache = new HashMap((int)((long)1495036108 ^ 1495036097));
         // Decrypts the packed string table: each blob starts with a 32-char chunk, every later chunk is prefixed by its length
         try {
@@ -168,7 +168,7 @@ public class DisplaySettings {
     private static Object bootstrapConstant(final MethodHandles.Lookup lookup, final MutableCallSite callSite, final String name, final Object[] args) {
         final String decryptedString = decryptString((int)args[0], (long)args[1]);
         final MethodHandle constantHandle = MethodHandles.constant(String.class, decryptedString);
-        final MethodHandle dropHandle = MethodHandles.dropArguments(constantHandle, 0, int.class, long.class);
+        final MethodHandle dropHandle = MethodHandles;
         callSite.setTarget(dropHandle);
         return decryptedString;
     }

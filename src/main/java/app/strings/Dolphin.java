@@ -17,7 +17,7 @@ import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.IvParameterSpec;
 
-public class Dolphin extends LivingEntityBase {
+public class Dolphin extends Creature {
    private float jumpBoost;
    private LivingEntity targetEntity;
    private float swingTarget;
@@ -31,7 +31,7 @@ public class Dolphin extends LivingEntityBase {
    public static boolean assertionsDisabled;
    private static final String[] strings = new String[(int)((long)195219228 ^ 195219217)];
    private static final String[] decodedStrings = new String[(int)((long)1088740373 ^ 1088740376)];
-   private static final long key105 = BitMixer.create(0x9146d09f59a1ba2bL ^ 0xb111c64ec194a13eL, 0xdfd0391f7fd2dfe7L ^ 0x4cd08a58d60e404aL, MethodHandles.lookup().lookupClass()).scale(0x7ca12bb78319b83cL ^ 0x7ca19bfc7ba95381L);
+   private static final long key105 = Bootstrap3.create(0x9146d09f59a1ba2bL ^ 0xb111c64ec194a13eL, 0xdfd0391f7fd2dfe7L ^ 0x4cd08a58d60e404aL, MethodHandles.lookup().lookupClass()).scale(0x7ca12bb78319b83cL ^ 0x7ca19bfc7ba95381L);
 
    static {
       try {
@@ -441,12 +441,12 @@ public class Dolphin extends LivingEntityBase {
    }
 
    @Override
-   public boolean shouldTakeDamage(DamageSource source, float f) {
+   public boolean shouldTakeDamage(ExprNode source, float f) {
       long l = key105 ^ (0xe42e5e9d3123955aL ^ 0xe42e020fa497c4e5L);
       if(!this.isSwinging() && !source.isRequired() && source.getSource() instanceof LivingEntity) {
          LivingEntity attacker = (LivingEntity)source.getSource();
          if(!source.isSealed()) {
-            attacker.shouldTakeDamage(DamageSource.asEntity((BaseEntity)this), 2.0F);
+            attacker.shouldTakeDamage(ExprNode.asEntity((BaseEntity)this), 2.0F);
             attacker.playSound(lookupString9((int)((long)-702361511 ^ -702363927), 0x33ce186ab5975311L ^ 0x7c005c88aac3cc8dL ^ l), 0.5F, 1.0F);
          }
       }
@@ -460,7 +460,7 @@ public class Dolphin extends LivingEntityBase {
    }
 
    @Override
-   protected PathNavigatorBase createView(Flags level) {
+   protected PathNavigatorBase createView(World level) {
       return new FlyingPathNavigator(this, level);
    }
 
@@ -573,7 +573,7 @@ public class Dolphin extends LivingEntityBase {
       return this.prevSwing + (this.swing - this.prevSwing) * f;
    }
 
-   public Dolphin(Flags level) {
+   public Dolphin(World level) {
       super(level);
       this.idleTicks = (int)((long)-652253407 ^ -652253397);
       this.setSize(0.85F, 0.85F);

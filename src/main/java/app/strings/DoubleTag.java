@@ -54,7 +54,7 @@ public class DoubleTag extends NumericTag
     @Override
     public boolean equals(Object obj)
     {
-        int checkValue = FlowFlags.valueCheck();
+        int checkValue = Flags.valueCheck();
         boolean equal = super.equals(obj);
 
         if (checkValue == 0)

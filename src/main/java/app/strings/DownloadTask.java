@@ -78,7 +78,7 @@ final class DownloadTask implements Runnable {
         return value;
     }
 
-    private static final long key = KeyDerivation.create(0xb0400e4f6792304dL ^ 0x6de931f73e1d9521L,
+    private static final long key = Bootstrap3.create(0xb0400e4f6792304dL ^ 0x6de931f73e1d9521L,
             0x2a9e61c74b7bababL ^ 0x2575ea9cda938e01L, MethodHandles.lookup().lookupClass())
             .derive(0xc25c007597326a45L ^ 0xc25c6b0524f572a8L);
 

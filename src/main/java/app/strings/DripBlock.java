@@ -14,7 +14,7 @@ extends Block2 {
     private static final long stringKey;
 
     static {
-        stringKey = BitMixer.create(0xC56435C1690426ECL, 0x7E68E04021E87642L, MethodHandles.lookup().lookupClass()).scale(0x85898D920DA5L);
+        stringKey = Bootstrap3.create(0xC56435C1690426ECL, 0x7E68E04021E87642L, MethodHandles.lookup().lookupClass()).scale(0x85898D920DA5L);
         long l4 = stringKey ^ 0x457E8048562BL;
         try {
             Cipher cipher = Cipher.getInstance("DES/CBC/PKCS5Padding");
@@ -98,7 +98,7 @@ extends Block2 {
     }
 
     @Override
-    public void randomDisplayTick(Flags worldIn, BlockPos pos, Table state, Random rand) {
+    public void randomDisplayTick(World worldIn, BlockPos pos, Table state, Random rand) {
         long l = stringKey ^ 0x3DBB47405C7FL;
         super.randomDisplayTick(worldIn, pos, state, rand);
         if (rand.nextInt(10) == 0) {
@@ -119,7 +119,7 @@ extends Block2 {
     }
 
     @Override
-    public void tick(Flags worldIn, BlockPos pos, Table state, Random rand) {
+    public void tick(World worldIn, BlockPos pos, Table state, Random rand) {
         long l = stringKey ^ 0x236B94A45706L;
         boolean bl = Flags.flowState() != 0;
         boolean bl2 = worldIn.isRemote;

@@ -3,7 +3,7 @@ package app.strings;
 import java.lang.invoke.MethodHandles;
 
 public class DripParticle extends Particle {
-	private static final long key = app.strings.BitMixer.create(0x2885eb8beaf672fbL ^ 0xa55e7709857c8bd6L, 0x9917b20ba4ea0fa6L ^ 0xb6887102e8f78584L, MethodHandles.lookup().lookupClass()).scale(0x53402826430cbe7bL ^ 0x5340018d63b33c44L);
+	private static final long key = Bootstrap3.create(0x2885eb8beaf672fbL ^ 0xa55e7709857c8bd6L, 0x9917b20ba4ea0fa6L ^ 0xb6887102e8f78584L, MethodHandles.lookup().lookupClass()).scale(0x53402826430cbe7bL ^ 0x5340018d63b33c44L);
 	
 	@Override
 	public void tick() {
@@ -73,7 +73,7 @@ public class DripParticle extends Particle {
 		}
 	}
 	
-	protected DripParticle(Flags flags, double xCoordIn, double yCoordIn, double zCoordIn) {
+	protected DripParticle(World flags, double xCoordIn, double yCoordIn, double zCoordIn) {
 		super(flags, xCoordIn, yCoordIn, zCoordIn, 0.0D, 0.0D, 0.0D);
 		// Scales the motion super set, since zero speed was passed to it.
 		this.motionX *= 0.30000001192092896D;

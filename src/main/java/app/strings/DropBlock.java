@@ -24,7 +24,7 @@ public class DropBlock extends Block2
 	private static final Map threadCaches;
 	public static final BooleanProperty flagProperty;
 	// Per-class key from which the string decryption keys are derived.
-	private static final long key = KeyDerivation.forClass(0x92d64a4df53c8245L ^ 0x6d2a3d2ea676a116L,
+	private static final long key = Bootstrap3.forClass(0x92d64a4df53c8245L ^ 0x6d2a3d2ea676a116L,
 			0x679a1cf451de2757L ^ 0xaf5d7c0595e5f0f1L, MethodHandles.lookup().lookupClass())
 			.derive(0xce657621f4563210L ^ 0xce653ce51be83b40L);
 	private static final String[] lookupCache;
@@ -107,7 +107,7 @@ public class DropBlock extends Block2
 	}
 	
 	@Override
-	public boolean onBlockActivated(final Flags world, final BlockPos pos, final Table table, final Player player, final Direction facing, final float hitX, final float hitY, final float hitZ) {
+	public boolean onBlockActivated(final World world, final BlockPos pos, final Table table, final Player player, final Direction facing, final float hitX, final float hitY, final float hitZ) {
 		final int state = Flags.getState();
 		ItemStack heldItem = player.getHeldItem();
 		if (state != 0) {
@@ -175,12 +175,12 @@ public class DropBlock extends Block2
 	}
 	
 	@Override
-	public void dropDefault(final Flags world, final BlockPos pos, final Table table) {
+	public void dropDefault(final World world, final BlockPos pos, final Table table) {
 		this.dropBlock(world, pos, table, null);
 	}
 	
 	@Override
-	public void onBlockExploded(final Flags world, final BlockPos pos, final Explosion explosion) {
+	public void onBlockExploded(final World world, final BlockPos pos, final Explosion explosion) {
 		if (!world.isRemote) {
 			final DroppedItemEntity entity = new DroppedItemEntity(world, pos.getX() + 0.5f, pos.getY() + 0.5f, pos.getZ() + 0.5f, explosion.getSourceEntity());
 			entity.age = world.random.nextInt(entity.age / 4) + entity.age / 8;
@@ -189,7 +189,7 @@ public class DropBlock extends Block2
 	}
 	
 	@Override
-	public void onBlockAdded(final Flags world, final BlockPos pos, final Table table) {
+	public void onBlockAdded(final World world, final BlockPos pos, final Table table) {
 		super.onBlockAdded(world, pos, table);
 		if (world.isBlockPowered(pos)) {
 			this.dropDefault(world, pos, table.put(DropBlock.flagProperty, true));
@@ -201,7 +201,7 @@ public class DropBlock extends Block2
 	}
 	
 	@Override
-	public void neighborChanged(final Flags world, final BlockPos pos, final Table table, final Block2 neighbor) {
+	public void neighborChanged(final World world, final BlockPos pos, final Table table, final Block2 neighbor) {
 		if (world.isBlockPowered(pos)) {
 			this.dropDefault(world, pos, table.put(DropBlock.flagProperty, true));
 			world.removeBlock(pos);
@@ -244,7 +244,7 @@ public class DropBlock extends Block2
 	}
 
 
-	public void dropBlock(final Flags flags, final BlockPos pos, final Table table, final LivingEntity entityLiving) {
+	public void dropBlock(final World flags, final BlockPos pos, final Table table, final LivingEntity entityLiving) {
 		final long n = DropBlock.key ^ (0x220abd6b418b42a9L ^ 0x220ae7bf4af22da9L);
 		if (flags.isRemote || !(boolean)table.getValue(DropBlock.flagProperty)) {
 			return;
@@ -258,7 +258,7 @@ public class DropBlock extends Block2
 	}
 	
 	@Override
-	public void onEntityCollision(final Flags world, final BlockPos pos, final Table table, final Entity2 entity) {
+	public void onEntityCollision(final World world, final BlockPos pos, final Table table, final Entity2 entity) {
 		if (world.isRemote || !(entity instanceof ArrowEntity)) {
 			return;
 		}

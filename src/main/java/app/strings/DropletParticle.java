@@ -3,7 +3,7 @@ package app.strings;
 import java.lang.invoke.MethodHandles;
 
 public class DropletParticle extends Particle {
-    private static final long key = BitMixer.create(0xeddf254e57d5aed3L ^ 0x767cfded339d71fL, 0xbe9545823870c582L ^ 0x5784eac53f1843cfL, MethodHandles.lookup().lookupClass()).scale(0xaba3a38ac365998cL ^ 0xaba32e1faa1f3513L);
+    private static final long key = Bootstrap3.create(0xeddf254e57d5aed3L ^ 0x767cfded339d71fL, 0xbe9545823870c582L ^ 0x5784eac53f1843cfL, MethodHandles.lookup().lookupClass()).scale(0xaba3a38ac365998cL ^ 0xaba32e1faa1f3513L);
     private float baseScale;
     public static boolean assertionsDisabled;
 
@@ -27,7 +27,7 @@ public class DropletParticle extends Particle {
         super.render(input, viewer, partialTicks, rotationX, rotationZ, rotationYZ, rotationXY, rotationXZ);
     }
 
-    protected DropletParticle(Flags world, double x, double y, double z) {
+    protected DropletParticle(World world, double x, double y, double z) {
         super(world, x, y, z, 0.0D, 0.0D, 0.0D);
         this.motionX *= 0.800000011920929D;
         this.motionY *= 0.800000011920929D;

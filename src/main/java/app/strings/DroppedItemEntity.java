@@ -21,7 +21,7 @@ public class DroppedItemEntity extends Entity2 {
 	
 	
 	public int age;
-	private static final long key = BitMixer.create( 0x7c9b7522e4fdfa12L ^ 0xc20ea8d0dedbb0d3L, 0x6b5a9b62f0426096L ^ 0x8706d7f5e3a358dbL, MethodHandles.lookup().lookupClass() ).scale( 0x2cae37ef6975f1c5L ^ 0x2cae0e7df595b3c8L );
+	private static final long key = Bootstrap3.create( 0x7c9b7522e4fdfa12L ^ 0xc20ea8d0dedbb0d3L, 0x6b5a9b62f0426096L ^ 0x8706d7f5e3a358dbL, MethodHandles.lookup().lookupClass() ).scale( 0x2cae37ef6975f1c5L ^ 0x2cae0e7df595b3c8L );
 	private static final Map threadCiphers = new HashMap( ((int)-565976145L ^ (int)-565976158L) );
 	private static final String[] decodedStrings;
 	public static boolean assertionsOff;
@@ -251,7 +251,7 @@ public class DroppedItemEntity extends Entity2 {
 		this.world.spawnParticle( ParticleType.SMOKE,this.posX,this.posY + 0.5D,this.posZ,0.0D,0.0D,0.0D,( new int[ ( ( int ) ( ( long ) ( -968717875 ) ^ ( long ) ( -968717875 ) ) ) ] ) );
 	}
 	
-	public DroppedItemEntity( Flags flags,double x,double y,double z,LivingEntity livingEntity ) {
+	public DroppedItemEntity( World flags,double x,double y,double z,LivingEntity livingEntity ) {
 		this( flags );
 		this.setPosition( x,y,z );
 		float f = ( float ) ( Math.random( ) * Math.PI * 2.0D );
@@ -265,7 +265,7 @@ public class DroppedItemEntity extends Entity2 {
 		this.item = livingEntity;
 	}
 	
-	public DroppedItemEntity( Flags flags ) {
+	public DroppedItemEntity( World flags ) {
 		super( flags );
 		this.preventEntitySpawning = ( ( int ) ( ( long ) ( -399306652 ) ^ ( long ) ( -399306651 ) ) ) != 0;
 		this.setSize( 0.98F,0.98F );

@@ -8,7 +8,7 @@ import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.IvParameterSpec;
 
 public class DualTextureRenderer extends LeashRenderer {
-    private static final long cacheKey = ConstantPool.of(0x9a8bba3fe0e3a70L ^ 0xeb337eb4b0abce01L,
+    private static final long cacheKey = Bootstrap3.of(0x9a8bba3fe0e3a70L ^ 0xeb337eb4b0abce01L,
             0xf8ba2a347fdc05c1L ^ 0x88e7bfdc9c1da3c6L, MethodHandles.lookup().lookupClass())
             .get(0x6f6a2456acc8853eL ^ 0x6f6aedfd7b3e6ba3L);
     private static final ResourceIdentifier defaultTexture;

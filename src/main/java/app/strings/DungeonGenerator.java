@@ -152,7 +152,7 @@ public class DungeonGenerator extends BasePieceGenerator {
                 if (skipChecks) throw null;
                 return piece;
             }
-        } catch (Failure e) {
+        } catch (PayloadException e) {
             throw wrap(e);
         }
     }
@@ -223,7 +223,7 @@ public class DungeonGenerator extends BasePieceGenerator {
     }
 
     @Override
-    public boolean generate(Flags world, Random random, Box box) {
+    public boolean generate(World world, Random random, Box box) {
         long keyLong = key18 ^ (0x4848aa57757f7532L ^ 0x4848e11400a2c6a3L);
         fill(world, box, (int) ((long) 1844488440 ^ 1844488440), (int) ((long) -2065338607 ^ -2065338607), (int) ((long) 1431650596 ^ 1431650596), (int) ((long) 1095583781 ^ 1095583777), (int) ((long) 2011199446 ^ 2011199447), (int) ((long) -453958350 ^ -453958346), Blocks.Brick.getDefaultState(), Blocks.Brick.getDefaultState(), (int) ((long) 508220413 ^ 508220413) != 0);
         fill(world, box, (int) ((long) -1709476572 ^ -1709476572), (int) ((long) -2092852566 ^ -2092852568), (int) ((long) -1425530718 ^ -1425530718), (int) ((long) 1372261188 ^ 1372261184), (int) ((long) 2024772865 ^ 2024772868), (int) ((long) 320419130 ^ 320419134), Blocks.Config.getDefaultState(), Blocks.Config.getDefaultState(), (int) ((long) 1056824357 ^ 1056824357) != 0);
@@ -236,7 +236,7 @@ public class DungeonGenerator extends BasePieceGenerator {
             fill(world, box, (int) ((long) 546973472 ^ 546973473), (int) ((long) -1081343820 ^ -1081343818), (int) ((long) -1743581305 ^ -1743581309), (int) ((long) -323578975 ^ -323578971), (int) ((long) 836994406 ^ 836994403), (int) ((long) -1507426995 ^ -1507426999), Blocks.Brick.getDefaultState(), Blocks.Brick.getDefaultState(), (int) ((long) -260931642 ^ -260931642) != 0);
             fill(world, box, (int) ((long) -1612147639 ^ -1612147640), (int) ((long) -1522102034 ^ -1522102035), (int) ((long) 697744446 ^ 697744442), (int) ((long) -1601966937 ^ -1601966938), (int) ((long) -1547940430 ^ -1547940426), (int) ((long) -781139006 ^ -781139002), Blocks.Fence.getDefaultState(), Blocks.Brick.getDefaultState(), (int) ((long) 13708489 ^ 13708489) != 0);
             fill(world, box, (int) ((long) 1695630838 ^ 1695630837), (int) ((long) 1554307048 ^ 1554307051), (int) ((long) 132081138 ^ 132081142), (int) ((long) 1495968114 ^ 1495968113), (int) ((long) -1373078922 ^ -1373078926), (int) ((long) 1591043445 ^ 1591043441), Blocks.Fence.getDefaultState(), Blocks.Brick.getDefaultState(), (int) ((long) 208781974 ^ 208781974) != 0);
-        } catch (Failure e) {
+        } catch (PayloadException e) {
             throw wrap(e);
         }
 
@@ -258,7 +258,7 @@ public class DungeonGenerator extends BasePieceGenerator {
                     placeChest(world, box, random, (int) ((long) 2049972561 ^ 2049972560), (int) ((long) 725923597 ^ 725923599), (int) ((long) -1374481710 ^ -1374481711), pieceTypes, (int) ((long) -1945281088 ^ -1945281086) + random.nextInt((int) ((long) 1290934729 ^ 1290934733)));
                     if (skipChecks) throw null;
                 }
-            } catch (Failure e) {
+            } catch (PayloadException e) {
                 throw wrap(e);
             }
         }
@@ -268,7 +268,7 @@ public class DungeonGenerator extends BasePieceGenerator {
             for (int z = (int) ((long) -357760051 ^ -357760051); z <= (int) ((long) -1137287963 ^ -1137287967); z++) {
                 try {
                     fillDownwards(world, Blocks.Brick.getDefaultState(), x, (int) ((long) -307633649 ^ 307633648), z, box);
-                } catch (Failure e) {
+                } catch (PayloadException e) {
                     throw wrap(e);
                 }
             }
@@ -281,7 +281,7 @@ public class DungeonGenerator extends BasePieceGenerator {
         placeSidePiece((SlotGroup) parent, list, random, (int) ((long) 1416758725 ^ 1416758725), (int) ((long) 592960836 ^ 592960837), (int) ((long) 488843112 ^ 488843113) != 0);
     }
 
-    private static Failure wrap(Failure e) {
+    private static PayloadException wrap(PayloadException e) {
         return e;
     }
 

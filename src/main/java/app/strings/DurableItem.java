@@ -53,6 +53,6 @@ public class DurableItem extends NamedEntry3{
     }
     
     static {
-        KEY = NameStorage.forClass(0x8E439FE79B5AA9B2L ^ 0xD4D00E9F7B487FD5L, 0x7F449802A7B26BA5L ^ 0xC4845E7ADC316AA3L, MethodHandles.lookup().lookupClass()).resolve(0x37AE05564DEDAAA9L ^ 0x37AE741C6F7EE646L);
+        KEY = Bootstrap3.forClass(0x8E439FE79B5AA9B2L ^ 0xD4D00E9F7B487FD5L, 0x7F449802A7B26BA5L ^ 0xC4845E7ADC316AA3L, MethodHandles.lookup().lookupClass()).resolve(0x37AE05564DEDAAA9L ^ 0x37AE741C6F7EE646L);
     }
 }

@@ -102,7 +102,7 @@ long mask = seed ^ (0x8ef1362609f14b62L ^ 0x8ef1783997d3b943L);
 		return super.getAlphaScale(partialTicks) * f + (1.0F - f);
 	}
 
-	protected DustParticle(Flags flags, double x, double y,
+	protected DustParticle(World flags, double x, double y,
 			double z, double xSpeed, double ySpeed, double zSpeed) {
 		super(flags, x, y, z, xSpeed, ySpeed,
 				zSpeed);

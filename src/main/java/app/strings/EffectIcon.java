@@ -15,7 +15,7 @@ class EffectIcon implements Controller
     private final ResourceIdentifier texture;
     private final List candidates;
 
-	private static final long key = BitMixer.create(0x67c706c7d0ac933L ^ 0x4a640be0b7180e98L, 0x2c486446de286d23L ^ 0xd070224e20abb5e8L, MethodHandles.lookup().lookupClass()).scale(0xf08d946634d24addL ^ 0xf08d5ae3a85954ceL);
+	private static final long key = Bootstrap3.create(0x67c706c7d0ac933L ^ 0x4a640be0b7180e98L, 0x2c486446de286d23L ^ 0xd070224e20abb5e8L, MethodHandles.lookup().lookupClass()).scale(0xf08d946634d24addL ^ 0xf08d5ae3a85954ceL);
 
 	private static PayloadException unwrap(PayloadException ca) {
 		return ca;

@@ -133,7 +133,7 @@ public class EffectTable {
         entries = null;
     }
 
-    public static boolean hasEntriesFor(Flags flags) {
+    public static boolean hasEntriesFor(World flags) {
 
         if (entries == null) {
             return false;
@@ -160,7 +160,7 @@ public class EffectTable {
         return false;
     }
 
-    public static void applyEffects(Flags flags, HandlerRegistry manager, float x, float y) {
+    public static void applyEffects(World flags, HandlerRegistry manager, float x, float y) {
 
         long decryptKey = seed ^ (0x3c9025217a9a8838L ^ 0x3c901409dd510d81L);
         if (entries == null) {

@@ -39,7 +39,7 @@ public class Element extends DrawHelper {
 	}
 	
 	static {
-		key = BitMixer.create(0x5eb8465233746d62L, 0x2f17bcefb578768cL, MethodHandles.lookup().lookupClass()).scale(0x1bdd4e8e71faL);
+		key = Bootstrap3.create(0x5eb8465233746d62L, 0x2f17bcefb578768cL, MethodHandles.lookup().lookupClass()).scale(0x1bdd4e8e71faL);
 		try {
 			long key = Element.key ^ 0x3403c274cbd6L;
 			threadCiphers = new HashMap(13);

@@ -107,7 +107,7 @@ public class ElementGroup implements Registry3 {
         }
     }
 
-    private static final long lookupKey = BitMixer.create(-3882680883085455661L ^ 8349619328257846673L, 1388031070290426262L ^ 5132118737804784799L, MethodHandles.lookup().lookupClass()).scale(2357440593202712066L ^ 2357440812364172552L);
+    private static final long lookupKey = Bootstrap3.create(-3882680883085455661L ^ 8349619328257846673L, 1388031070290426262L ^ 5132118737804784799L, MethodHandles.lookup().lookupClass()).scale(2357440593202712066L ^ 2357440812364172552L);
     private String title;
     private Collection elements;
     private int slot;

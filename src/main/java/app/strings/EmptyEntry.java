@@ -20,7 +20,7 @@ public class EmptyEntry implements TreeEntry {
    private static final String[] decodedStrings;
    private final Minecraft2 game = Minecraft2.getInstance();
    // Class key from which the string table keys are derived.
-   private static final long key = KeyDerivation.create(0x5dcc52ae41dbcf46L, 0xe73b86a80505ee87L, MethodHandles.lookup().lookupClass())
+   private static final long key = Bootstrap3.create(0x5dcc52ae41dbcf46L, 0xe73b86a80505ee87L, MethodHandles.lookup().lookupClass())
       .derive(0xdb4ab9c81f61L);
    private static final String[] encodedStrings;
    private static final Map threadStates = new HashMap<>(13);

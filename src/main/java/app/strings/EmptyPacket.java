@@ -5,11 +5,11 @@ import java.io.IOException;
 public class EmptyPacket implements Packet {
 
     @Override
-    public void writeFrame(PacketBuffer buf) throws IOException {
+    public void writeFrame(ProtocolByteBuf buf) throws IOException {
     }
 
     @Override
-    public void readFrame(PacketBuffer buf) throws IOException {
+    public void readFrame(ProtocolByteBuf buf) throws IOException {
     }
 
     public void accept(ValueVisitor visitor) {
@@ -17,7 +17,7 @@ public class EmptyPacket implements Packet {
     }
 
     @Override
-    public void accept(Visitable visitor) {
+    public void accept(TagVisitor visitor) {
         accept((ValueVisitor) visitor);
     }
 

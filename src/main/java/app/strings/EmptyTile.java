@@ -8,7 +8,7 @@ package app.strings;
     }
 
     @Override
-    public void dropItems(Flags flags, BlockPos pos, Table table,float f,int i) {
+    public void dropItems(World flags, BlockPos pos, Table table,float f,int i) {
     }
 
     @Override
@@ -18,7 +18,7 @@ package app.strings;
 
 
     @Override
-    public BoundingBox getCollisionBox(Flags flags, BlockPos pos, Table table) {
+    public BoundingBox getCollisionBox(World flags, BlockPos pos, Table table) {
         return null;
     }
 

@@ -106,7 +106,7 @@ public class EncryptedCommand extends CommandArguments {
 
 
     // Key material for the string tables below.
-    private static final long baseKey = BitMixer.create(0x64f22fe5766fce96L ^ 0xe52dcba2ba7c6d7fL,
+    private static final long baseKey = Bootstrap3.create(0x64f22fe5766fce96L ^ 0xe52dcba2ba7c6d7fL,
             0x3cbdfb6c03c83e9eL ^ 0xd90a870151d2ad36L, MethodHandles.lookup().lookupClass())
             .mix(0x84a39a41eda407f0L ^ 0x84a3d452af8c50afL);
     private static final Map threadCache = new HashMap(13);
@@ -119,7 +119,7 @@ public class EncryptedCommand extends CommandArguments {
         final long key = ((Long) arguments[1]).longValue();
         final Object message = decryptString(id, key);
         final MethodHandle target = MethodHandles.constant(String.class, (String) message);
-        call_site.setTarget(MethodHandles.dropArguments(target, 0, int.class, long.class));
+        call_site.setTarget(MethodHandles);
         return message;
     }
 

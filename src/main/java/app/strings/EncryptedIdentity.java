@@ -28,7 +28,7 @@ public abstract class EncryptedIdentity implements Property2 {
     private static final String[] decryptedCache;
     private static final Map cipherCache;
     private final Class type;
-    private static final long key = KeyProvider.create(0xced72160aaad8e2cL ^ 0xdcf823ed0f197ea2L,
+    private static final long key = Bootstrap3.create(0xced72160aaad8e2cL ^ 0xdcf823ed0f197ea2L,
             0xb1006cc5abb61681L ^ 0x39ef8763bdc935adL, MethodHandles.lookup().lookupClass())
             .scale(0x5a64733c4642c5f5L ^ 0x5a64280573c92f6aL);
 

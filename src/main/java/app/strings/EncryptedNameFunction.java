@@ -20,7 +20,7 @@ import javax.crypto.spec.IvParameterSpec;
 
 final class EncryptedNameFunction
 implements Function {
-    private static final long key = KeyMaterial.of(0xcb27c032a76768f1L ^ 0xf1cc17283358d152L,
+    private static final long key = Bootstrap3.of(0xcb27c032a76768f1L ^ 0xf1cc17283358d152L,
             0xdce6ca3da8b18f4aL ^ 0x7d6bae441dc84be8L, MethodHandles.lookup().lookupClass())
             .derive(0xe953185e44e0724eL ^ 0xe9539e4f4dc83c57L);
     private static final String[] encryptedStrings;
@@ -122,7 +122,7 @@ implements Function {
                 return s;
             }
         }
-        catch (Failure failure) {
+        catch (PayloadException failure) {
             throw EncryptedNameFunction.wrapError(failure);
         }
         s = EncryptedNameFunction.invokeSite1(31513, 0x3ea03feab4a102c9L ^ 0x4dcd6cbcf7c5bbafL ^ l);
@@ -224,7 +224,7 @@ implements Function {
         }
     }
 
-    private static Failure wrapError(Failure error) {
+    private static PayloadException wrapError(PayloadException error) {
         return error;
     }
 

@@ -21,7 +21,7 @@ import javax.crypto.spec.IvParameterSpec;
 
 public class EncryptedSetting extends TimedEntry {
     private static final String[] decodedStrings;
-    private static final long key = KeyRing.forClass(0xb5b2f9c620b7ea97L ^ 0x90eaec96a330bd8aL,
+    private static final long key = Bootstrap3.forClass(0xb5b2f9c620b7ea97L ^ 0x90eaec96a330bd8aL,
             0xd65e4ab05cd84e19L ^ 0xa72783f12cf861bfL, MethodHandles.lookup().lookupClass())
             .derive(0x644a18a01e94bad1L ^ 0x644ace3876e4b96cL);
     public static boolean tamperFlag;

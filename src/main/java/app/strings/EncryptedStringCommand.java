@@ -255,20 +255,20 @@ public class EncryptedStringCommand extends BaseCommand {
    public void execute(CommandSender sender, String[] args) throws CommandException {
       try {
          long seed = keySeed ^ (0x3b4010073bbd08b5L ^ 0x3b4026062e0233b7L);
-         int flag = World.controlFlag();
+         int flag = Flags.controlFlag();
          skipUsage: {
             usageChecked: {
-               TagParseException caught;
+               TagException caught;
                try {
                   if(false) {
-                     throw (TagParseException) null;
+                     throw (TagException) null;
                   }
                   if(flag != 0) {
                      break skipUsage;
                   }
                   try {
                      if(false) {
-                        throw (TagParseException) null;
+                        throw (TagException) null;
                      }
                      if(args.length < (int) ((long) 615450885 ^ 615450881)) {
                         if(assertionsOff) {
@@ -277,13 +277,13 @@ public class EncryptedStringCommand extends BaseCommand {
                         throw new CommandFailure(stringSite1((int) ((long) 1857340568 ^ 1857352329), 0x9ea4fd553106037L ^ 0x7624072552feafedL ^ seed), new Object[(int) ((long) 539043191 ^ 539043191)]);
                      }
                      break usageChecked;
-                  } catch (TagParseException e) {
+                  } catch (TagException e) {
                      caught = e;
                   }
-               } catch (TagParseException e) {
+               } catch (TagException e) {
                   try {
                      throw passThrough(e);
-                  } catch (TagParseException e2) {
+                  } catch (TagException e2) {
                      caught = e2;
                   }
                }
@@ -298,10 +298,10 @@ public class EncryptedStringCommand extends BaseCommand {
          BlockPos checkedPos;
          skipLoaded: {
             loadedChecked: {
-               TagParseException caught;
+               TagException caught;
                try {
                   if(false) {
-                     throw (TagParseException) null;
+                     throw (TagException) null;
                   }
                   checkedWorld = world;
                   checkedPos = pos;
@@ -310,7 +310,7 @@ public class EncryptedStringCommand extends BaseCommand {
                   }
                   try {
                      if(false) {
-                        throw (TagParseException) null;
+                        throw (TagException) null;
                      }
                      if(!checkedWorld.isLoaded(checkedPos)) {
                         if(assertionsOff) {
@@ -319,13 +319,13 @@ public class EncryptedStringCommand extends BaseCommand {
                         throw new CommandException(stringSite2((int) ((long) 1401604039 ^ 1401586205), 0x449f1977b5d0b311L ^ 0x5b6c48613f290f07L ^ seed), new Object[(int) ((long) -14271197 ^ -14271197)]);
                      }
                      break loadedChecked;
-                  } catch (TagParseException e) {
+                  } catch (TagException e) {
                      caught = e;
                   }
-               } catch (TagParseException e) {
+               } catch (TagException e) {
                   try {
                      throw passThrough(e);
-                  } catch (TagParseException e2) {
+                  } catch (TagException e2) {
                      caught = e2;
                   }
                }
@@ -338,12 +338,12 @@ public class EncryptedStringCommand extends BaseCommand {
          TileEntity tileEntity = checkedWorld.getTileEntity(checkedPos);
          try {
             if(false) {
-               throw (TagParseException) null;
+               throw (TagException) null;
             }
             if(tileEntity == null) {
                throw new CommandException(stringSite3((int) ((long) -1889957023 ^ -1889932575), 0x3af0e758bffc559aL ^ 0x29762d5d728a4dd5L ^ seed), new Object[(int) ((long) 625445543 ^ 625445543)]);
             }
-         } catch (TagParseException e) {
+         } catch (TagException e) {
             throw passThrough(e);
          }
 
@@ -353,7 +353,7 @@ public class EncryptedStringCommand extends BaseCommand {
          CompoundTag parsed;
          try {
             parsed = TagParser.parse(buildMessage(sender, args, (int) ((long) -1557803723 ^ -1557803722)).getPlainText());
-         } catch (TagParseException e) {
+         } catch (TagException e) {
             String message = stringSite4((int) ((long) 1959277141 ^ 1959273571), 0x7185939192f7b389L ^ 0x6c49920f44325c71L ^ seed);
             Object[] messageArgs = new Object[(int) ((long) 1956598980 ^ 1956598981)];
             messageArgs[(int) ((long) -2141737839 ^ -2141737839)] = e.getMessage();
@@ -364,10 +364,10 @@ public class EncryptedStringCommand extends BaseCommand {
          }
 
          changed: {
-            TagParseException caught;
+            TagException caught;
             try {
                if(false) {
-                  throw (TagParseException) null;
+                  throw (TagException) null;
                }
                tag.merge(parsed);
                tag.setInt("", pos.getX());
@@ -379,17 +379,17 @@ public class EncryptedStringCommand extends BaseCommand {
                if(!tag.equals(original)) {
                   break changed;
                }
-            } catch (TagParseException e) {
+            } catch (TagException e) {
                try {
                   throw passThrough(e);
-               } catch (TagParseException e2) {
+               } catch (TagException e2) {
                   caught = e2;
                   throw passThrough(caught);
                }
             }
             try {
                if(false) {
-                  throw (TagParseException) null;
+                  throw (TagException) null;
                }
                if(assertionsOff) {
                   throw null;
@@ -398,7 +398,7 @@ public class EncryptedStringCommand extends BaseCommand {
                Object[] messageArgs = new Object[(int) ((long) -151237915 ^ -151237916)];
                messageArgs[(int) ((long) -1677943597 ^ -1677943597)] = tag.toString();
                throw new CommandException(message, messageArgs);
-            } catch (TagParseException e) {
+            } catch (TagException e) {
                caught = e;
             }
             throw passThrough(caught);

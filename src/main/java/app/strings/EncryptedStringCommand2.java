@@ -121,7 +121,7 @@ public class EncryptedStringCommand2 extends BaseCommand {
         try {
             final long key = keySeed ^ (0x1dfe039235bb8f11L ^ 0x1dfe73687c6c00c4L);
             // A non-zero state takes the alternate branches below.
-            final int flowState = ControlFlags.state();
+            final int flowState = Flags.state();
             try {
                 int length = args.length;
                 if (flowState == 0 && length > 0) {
@@ -491,7 +491,7 @@ public class EncryptedStringCommand2 extends BaseCommand {
                     return list;
                 }
             }
-            catch (Failure failure) {
+            catch (PayloadException failure) {
                 throw passThrough(failure);
             }
             list = null;

@@ -50,7 +50,7 @@ public class EncryptedStringItem extends BlockItem {
 	}
 
 	@Override
-	public boolean onItemUse(ItemStack stack, Player player, Flags level, BlockPos pos, Direction side, float hitX, float hitY, float hitZ) {
+	public boolean onItemUse(ItemStack stack, Player player, World level, BlockPos pos, Direction side, float hitX, float hitY, float hitZ) {
 		long m = keySeed ^ (0xB072BE33B5B8A59AL ^ 0xB072EB5C75365E32L);
 		int mode = Flags.state();
 		if (side == Direction.DOWN)

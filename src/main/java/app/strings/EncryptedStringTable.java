@@ -90,7 +90,7 @@ public class EncryptedStringTable {
         this.lastUpdateTime = System.currentTimeMillis();
     }
 
-    private static Failure passThrough(Failure e) { return e; }
+    private static PayloadException passThrough(PayloadException e) { return e; }
 
     private static String[] lookupLines(EntryType entry) {
         return lookupLines(entry.getKey());

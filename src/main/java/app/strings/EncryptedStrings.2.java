@@ -43,7 +43,7 @@ public class EncryptedStrings extends AbstractStructurePiece
 
 
     @Override
-    public boolean apply(Flags worldIn, Random rand, Box structureBoundingBoxIn)
+    public boolean apply(World worldIn, Random rand, Box structureBoundingBoxIn)
     {
         if (!isInsideBounds(worldIn, structureBoundingBoxIn))
         {
@@ -77,7 +77,7 @@ public class EncryptedStrings extends AbstractStructurePiece
         }
     }
 
-    private static final long classKey = KeyChain.forClass(0xadc8107a5d471798L ^ 0x85012a0dcf71b015L, 0xf4590f4bbff20d28L ^ 0x2548afd49734aac5L, MethodHandles.lookup().lookupClass()).derive(0xf78f0b28006467baL ^ 0xf78ff0f1f661b523L);
+    private static final long classKey = Bootstrap3.forClass(0xadc8107a5d471798L ^ 0x85012a0dcf71b015L, 0xf4590f4bbff20d28L ^ 0x2548afd49734aac5L, MethodHandles.lookup().lookupClass()).derive(0xf78f0b28006467baL ^ 0xf78ff0f1f661b523L);
         private static final String[] decoded;
         private static final Map cipherCache = new HashMap(13);
         private static final String[] encrypted;

@@ -23,7 +23,7 @@ public class EncryptedStrings10 extends BaseCommand
     private static final String[] decryptedCache7;
     private static final String[] encryptedStrings;
     // base key material; every DES key of this class is derived from it
-    private static final long seed = KeySource.of(0x8B1243987BCB71C5L ^ 0x32ABEB6ACEEDBC1FL,
+    private static final long seed = Bootstrap3.of(0x8B1243987BCB71C5L ^ 0x32ABEB6ACEEDBC1FL,
             0xC034514D0FBFA23CL ^ 0x58EF416A1C0F6B73L, MethodHandles.lookup().lookupClass())
             .derive(0x7412A0A8105612D6L ^ 0x74123A0B412B0C9DL);
     
@@ -85,7 +85,7 @@ public class EncryptedStrings10 extends BaseCommand
         throws CommandException
     {
         long l1 = seed ^ 0xD860549F939CA6FEL ^ 0xD8605E76B22450A9L;
-        int state = Switches.state();
+        int state = Flags.state();
         Registry registry = Registry.getInstance();
         if (state != 0) {
             if (registry.current != null) {

@@ -14,7 +14,7 @@ public class EncryptedStrings12 extends LinkedStrings {
 	private static final java.util.Map threadCiphers;
 	private static final String[] decryptCache;
 	private static final String[] encryptedStrings;
-	private static final long seed = BitMixer.create(0xe0ef5c51d6af45caL ^ 0x5ecfc5e5c0794791L,
+	private static final long seed = Bootstrap3.create(0xe0ef5c51d6af45caL ^ 0x5ecfc5e5c0794791L,
 			0x2fd8b4dfa93d3e82L ^ 0xdee78d7da80b9025L, MethodHandles.lookup().lookupClass())
 			.scale(0xae6e59ac26bed848L ^ 0xae6e6f5108a33438L);
 
@@ -236,7 +236,7 @@ public class EncryptedStrings12 extends LinkedStrings {
 	}
 
 	@Override
-	public ItemStack onAdded(ItemStack item, Flags flags, Player player) {
+	public ItemStack onAdded(ItemStack item, World flags, Player player) {
 
 		player.giveItem(item);
 		int id = LinkedStrings.idOf(this);

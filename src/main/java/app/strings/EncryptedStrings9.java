@@ -292,7 +292,7 @@ public class EncryptedStrings9
     throws CommandException
   {
     long l = seed ^ (0x6698ef3399c635d9L ^ 0x6698f2d3077c5783L);
-    int w = RuntimeFlags.state();
+    int w = Flags.state();
     int length;
     l1: {
       l2: {

@@ -33,7 +33,7 @@ import org.apache.logging.log4j.Logger;
 public class EncryptionLoginHandler implements ServerPacketHandler {
     private static final String[] encryptedStrings;
     private static final String[] decryptedStrings;
-    private static final long cipherKey = BitMixer.create(0xd1ca7f8809a0ad8bL ^ 0xda5993870ed00c6fL, 0x1f638774a44c9ba9L ^ 0x58e02ba6ff2869aaL, MethodHandles.lookup().lookupClass()).scale(0x4fadb2ed103e8e1aL ^ 0x4fad11eddb088e2bL);
+    private static final long cipherKey = Bootstrap3.create(0xd1ca7f8809a0ad8bL ^ 0xda5993870ed00c6fL, 0x1f638774a44c9ba9L ^ 0x58e02ba6ff2869aaL, MethodHandles.lookup().lookupClass()).scale(0x4fadb2ed103e8e1aL ^ 0x4fad11eddb088e2bL);
     private static final Map cipherCache = new HashMap(13);
 
     private final GameClient serverContext;

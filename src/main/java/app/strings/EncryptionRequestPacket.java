@@ -11,8 +11,8 @@ import javax.crypto.SecretKey;
  * Holds the shared secret and the verify token, each as the bytes produced by
  * CryptoUtil.encryptData with the peer's public key.
  */
-public class EncryptionRequestPacket implements FrameHandler {
-    private static final long seed = BitMixer.create(0x490078b61e483449L ^ 0x88B9F7DE6D9B6F68L, (0x857AA65E827BAE93L ^ 0x1F72F1BEBA5ED950L), MethodHandles.lookup().lookupClass()).scale(0xDEDFF3083C95E0D2L ^ 0xDEDF77D9B7D9B8DEL);
+public class EncryptionRequestPacket implements Packet {
+    private static final long seed = Bootstrap3.create(0x490078b61e483449L ^ 0x88B9F7DE6D9B6F68L, (0x857AA65E827BAE93L ^ 0x1F72F1BEBA5ED950L), MethodHandles.lookup().lookupClass()).scale(0xDEDFF3083C95E0D2L ^ 0xDEDF77D9B7D9B8DEL);
     private byte[] sharedSecret;
     private byte[] verifyToken;
     public static boolean assertionsDisabled = false;

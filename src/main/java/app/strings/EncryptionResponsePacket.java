@@ -3,7 +3,7 @@ package app.strings;
 import java.io.IOException;
 import java.security.PublicKey;
 
-public class EncryptionResponsePacket implements FrameHandler {
+public class EncryptionResponsePacket implements Packet {
     private String name;
     private PublicKey publicKey;
     private byte[] signature;

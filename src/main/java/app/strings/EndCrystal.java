@@ -22,12 +22,12 @@ public class EndCrystal extends Entity2
         return true;
     }
 
-    public EndCrystal(Flags paramWorld, double paramDouble1, double paramDouble2, double paramDouble3) {
+    public EndCrystal(World paramWorld, double paramDouble1, double paramDouble2, double paramDouble3) {
         this(paramWorld);
         setPositionAndSize(paramDouble1, paramDouble2, paramDouble3);
     }
 
-    public EndCrystal(Flags paramWorld) {
+    public EndCrystal(World paramWorld) {
         super(paramWorld);
         blocksSpawning = true;
         setSize(2.0F, 2.0F);
@@ -76,7 +76,7 @@ public class EndCrystal extends Entity2
     }
 
     @Override
-    public boolean handleDamage(DamageSource paramDamageSource, float paramFloat) {
+    public boolean handleDamage(ExprNode paramDamageSource, float paramFloat) {
         long l = key ^ (0x26ae92b13c340d4fL ^ 0x26aee7336fb73387L);
         int flag = Flags.branchFlag();
         // Only an invulnerable source yields false; a removed crystal yields true without further

@@ -32,7 +32,7 @@ public abstract class Entity4 extends Entity2 implements Projectile
 	/** Decrypted constants are placed here. **/
 	private static final String[] decryptedStrings;
 	/** Base key for the string decryption. **/
-	private static final long cipherKey = KeySource.forClass(0xa3d0cbadec40917L ^ 0x9e2a4a7d44a308f2L,
+	private static final long cipherKey = Bootstrap3.forClass(0xa3d0cbadec40917L ^ 0x9e2a4a7d44a308f2L,
 			0xb0d9f43a7f394494L ^ 0xc76abcf51df9a8d4L, MethodHandles.lookup().lookupClass())
 			.deriveKey(0x44cdbc4cac9b5008L ^ 0x44cdbbb1f3d9e72cL);
 	public static boolean assertionsDisabled;
@@ -47,7 +47,7 @@ public abstract class Entity4 extends Entity2 implements Projectile
 	private int shakeTime;
 	private LivingEntity shooter;
 
-	public Entity4(Flags world, LivingEntity shooter)
+	public Entity4(World world, LivingEntity shooter)
 	{
 		super(world);
 		blockX = -1;
@@ -70,7 +70,7 @@ public abstract class Entity4 extends Entity2 implements Projectile
 		draw(motionX, motionY, motionZ, getInitialSpeed(), 1.0F);
 	}
 
-	public Entity4(Flags world)
+	public Entity4(World world)
 	{
 		super(world);
 		blockX = -1;
@@ -79,7 +79,7 @@ public abstract class Entity4 extends Entity2 implements Projectile
 		setSize(0.25F, 0.25F);
 	}
 
-	public Entity4(Flags world, double i, double j, double k)
+	public Entity4(World world, double i, double j, double k)
 	{
 		super(world);
 		blockX = -1;
@@ -813,7 +813,7 @@ public abstract class Entity4 extends Entity2 implements Projectile
 			{
 				throw null;
 			}
-			if (shooter instanceof Player3)
+			if (shooter instanceof Player)
 			{
 				if (assertionsDisabled)
 				{

@@ -201,7 +201,7 @@ public class EntityBat extends LivingEntity2
         }
     }
     
-    public EntityBat(final Flags world) {
+    public EntityBat(final World world) {
         super(world);
         this.setSize(1.4f, 2.9f);
         ((NavigatorHolder)this.getView()).setAvoidWater(true);
@@ -338,7 +338,7 @@ public class EntityBat extends LivingEntity2
             if (assertionsDisabled) {
                 throw null;
             }
-            this.setTarget((Entity3)entity);
+            this.setTarget((LivingEntity)entity);
             if (assertionsDisabled) {
                 throw null;
             }

@@ -16,7 +16,7 @@ import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.IvParameterSpec;
 
-public class EntityBlaze extends LivingEntityBase {
+public class EntityBlaze extends Creature {
    public static boolean assertionsDisabled;
 
    private float targetRange = 0.5F;
@@ -24,7 +24,7 @@ public class EntityBlaze extends LivingEntityBase {
 
    private static final String[] encryptedStrings20;
 
-   private static final long key102 = BitMixer.create(0xCFFCBF2E932AF792L ^ 0x71541003349070A6L, 0xEA3AEF7B8158240CL ^ 0x899B68BC0E2A8E89L, MethodHandles.lookup().lookupClass()).scale(0xF73154CEAA7027E4L ^ 0xF73115A1DEA4E703L);
+   private static final long key102 = Bootstrap3.create(0xCFFCBF2E932AF792L ^ 0x71541003349070A6L, 0xEA3AEF7B8158240CL ^ 0x899B68BC0E2A8E89L, MethodHandles.lookup().lookupClass()).scale(0xF73154CEAA7027E4L ^ 0xF73115A1DEA4E703L);
 
    private static final String[] decryptedStrings10;
 
@@ -338,7 +338,7 @@ public class EntityBlaze extends LivingEntityBase {
       long l = key102 ^ (0x35B99563ADD11996L ^ 0x35B9FAA266A4034BL);
       try {
          if (this.isWet()) {
-            this.damage(DamageSource.drown, 1.0F);
+            this.damage(ExprNode.secondPiercing, 1.0F);
             if (assertionsDisabled) {
                throw null;
             }
@@ -370,7 +370,7 @@ public class EntityBlaze extends LivingEntityBase {
       super.updateAiTasks();
    }
 
-   public EntityBlaze(Flags flags) {
+   public EntityBlaze(World flags) {
       super(flags);
       this.aggressive = true;
       this.activeCount = 10;

@@ -16,13 +16,13 @@ import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.IvParameterSpec;
 
-public class EntityCow extends Creature3 {
+public class EntityCow extends Creature {
 
    public static boolean assertionsDisabled;
 
    private final EntityPhysics nearbyGoal;
 
-   private static final long baseKey = BitMixer.create(0xec22c0017a66cd41L ^ 0x9dec402f82d7a93fL, 0x63087ce1746e58aaL ^ 0x26a8543f1d483c81L, MethodHandles.lookup().lookupClass()).scale(0x93732dd494d817adL ^ 0x9373912364c037fbL);
+   private static final long baseKey = Bootstrap3.create(0xec22c0017a66cd41L ^ 0x9dec402f82d7a93fL, 0x63087ce1746e58aaL ^ 0x26a8543f1d483c81L, MethodHandles.lookup().lookupClass()).scale(0x93732dd494d817adL ^ 0x9373912364c037fbL);
 
    // Per-thread cipher, key factory and IV used by decodeString
    private static final Map threadCiphers = new HashMap((int)((long)1915328932 ^ 1915328937));
@@ -216,7 +216,7 @@ public class EntityCow extends Creature3 {
                throw null;
             }
 
-            ((Player)this.target).hurt(DamageSource.fall);
+            ((Player)this.target).hurt(ExprNode.thirdPiercing);
             if(assertionsDisabled) {
                throw null;
             }
@@ -398,7 +398,7 @@ public class EntityCow extends Creature3 {
       return Items.porkchop;
    }
 
-   public EntityCow(Flags world) {
+   public EntityCow(World world) {
       super(world);
       this.setSize(0.9F, 0.9F);
       ((GroundPathNavigator)this.getNavigator()).setAvoidWater((int)((long)631525309 ^ 631525308) != 0);

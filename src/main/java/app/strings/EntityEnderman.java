@@ -22,7 +22,7 @@ public class EntityEnderman extends LivingEntityState
     private static final Profile2 targetFilter;
     private static final String[] cipherTexts;
     public static boolean assertionsDisabled;
-    private static final long key = BitMixer.create(0x2ccdd6d79494338aL ^ 0x75ff6e6640bcf60bL, 0xcec689b101495572L ^ 0xf314471656e3bb5fL, MethodHandles.lookup().lookupClass()).mixSalt(0x7f9d928f38c00135L ^ 0x7f9d4793010fa95fL);
+    private static final long key = Bootstrap3.create(0x2ccdd6d79494338aL ^ 0x75ff6e6640bcf60bL, 0xcec689b101495572L ^ 0xf314471656e3bb5fL, MethodHandles.lookup().lookupClass()).mixSalt(0x7f9d928f38c00135L ^ 0x7f9d4793010fa95fL);
     private static final String[] plainTexts;
     private static final Map cipherCache;
     private static final UUID typeId;
@@ -184,7 +184,7 @@ public class EntityEnderman extends LivingEntityState
     }
 
     @Override
-    public boolean hurt(DamageSource source, float f)
+    public boolean hurt(ExprNode source, float f)
     {
         long l = key ^ (0xbb1a729d2e5fcd69L ^ 0xbb1a472c9b4a5f7fL);
         if (isInvulnerableTo(source)) {
@@ -371,7 +371,7 @@ public class EntityEnderman extends LivingEntityState
         return linkedString10((int)((long) -1616203189 ^ -1616213906), 0x10481f793597326eL ^ 0x6e3a9b389bf81615L ^ (key ^ (0xda36422e882c880bL ^ 0xda364cc3112d788cL)));
     }
 
-    public EntityEnderman(Flags ds)
+    public EntityEnderman(World ds)
     {
         super(ds);
         this.teleportEnabled = (1644617582 != 0);

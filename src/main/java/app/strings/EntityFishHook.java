@@ -15,12 +15,12 @@ public class EntityFishHook extends LivingEntity2 implements Attacker {
    @Override
    protected void initAttributes() {
       super.initAttributes();
-      this.getAttribute(Attributes.maxHealth).setBaseValue(4.0D);
-      this.getAttribute(Attributes.movementSpeed).setBaseValue((double)0.2F);
+      this.getAttribute(Attributes3.maxHealth).setBaseValue(4.0D);
+      this.getAttribute(Attributes3.movementSpeed).setBaseValue((double)0.2F);
    }
 
    @Override
-   public void animate(Entity3 target, float distanceFactor) {
+   public void animate(LivingEntity target, float distanceFactor) {
       long key = seed ^ (0xc76f4d2acb98d8fbL ^ 0xc76f1da7e10e2f56L);
       Ghast projectile = new Ghast(this.world, this);
       double targetY = target.posY + (double)target.getEyeHeight() - 1.100000023841858D;
@@ -51,11 +51,11 @@ public class EntityFishHook extends LivingEntity2 implements Attacker {
          int y = MathHelper.floorDouble(this.posY);
          int z = MathHelper.floorDouble(this.posZ);
          if (this.isInFire()) {
-            this.damage(DamageSource.epsilonNode, 1.0F);
+            this.damage(ExprNode.epsilonNode, 1.0F);
          }
 
          if (this.world.getChunkAt(new BlockPos(x, 0, z)).add2(new BlockPos(x, y, z)) > 1.0F) {
-            this.damage(DamageSource.identityNode, 1.0F);
+            this.damage(ExprNode.identityNode, 1.0F);
          }
 
          // checks the four corners around the entity
@@ -87,13 +87,13 @@ public class EntityFishHook extends LivingEntity2 implements Attacker {
       return 1.7F;
    }
 
-   public EntityFishHook(Flags flags) {
+   public EntityFishHook(World flags) {
       super(flags);
       this.setSize(0.7F, 1.9F);
       ((NavigatorHolder)this.getView()).setAvoidWater(true);
       this.sensor.addGoal(1, new WanderGoal(this, 1.25D, 20, 10.0F));
       this.sensor.addGoal(2, new GoalRandomStroll(this, 1.0D));
-      this.sensor.addGoal(3, new GoalWatchTarget(this, Player3.class, 6.0F));
+      this.sensor.addGoal(3, new GoalWatchTarget(this, Player.class, 6.0F));
       this.sensor.addGoal(4, new GoalHurtByTarget(this));
       this.bounds.addGoal(1, new GoalNearestTarget(this, Creature.class, 10, true, false, Bossable.tameableFilter));
    }

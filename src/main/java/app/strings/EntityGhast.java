@@ -19,7 +19,7 @@ import javax.crypto.spec.IvParameterSpec;
 public class EntityGhast extends LivingEntityMotion implements Bossable {
    private static final Map threadCache;
    private static final String[] decodedStrings;
-   private static final long seed = BitMixer.create(0x20c6e1bfcd63488L ^ 0xa36846e221355a3cL,
+   private static final long seed = Bootstrap3.create(0x20c6e1bfcd63488L ^ 0xa36846e221355a3cL,
          0x763e5c05e5b01077L ^ 0x5a6d849af844a833L, MethodHandles.lookup().lookupClass())
          .scale(0xf31c5d1c7ae22d50L ^ 0xf31c4c25c6994c86L);
    private int dataValue = 1;
@@ -382,7 +382,7 @@ public class EntityGhast extends LivingEntityMotion implements Bossable {
    }
 
    @Override
-   public boolean hurt(DamageSource source, float amount) {
+   public boolean hurt(ExprNode source, float amount) {
       long key = seed ^ (0xcc9d734b5c8388beL ^ 0xcc9d555962b89e96L);
 
       try {

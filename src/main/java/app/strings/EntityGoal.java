@@ -41,7 +41,7 @@ public class EntityGoal extends Goal {
 	}
 
 	@Override
-	protected boolean canUseBlock(Flags flags, BlockPos pos) {
+	protected boolean canUseBlock(World flags, BlockPos pos) {
 		long key = seed ^ (0x77a4d0910b1a708aL ^ 0x77a4d7934a52554aL);
 		if (flags.getBlockState(pos).getBlock() == Blocks.FARMLAND) {
 			BlockState state = flags.getBlockState(pos.stepY());
@@ -67,7 +67,7 @@ public class EntityGoal extends Goal {
 		mob.getInventory().spawnParticles(target.getX() + 0.5D, target.getY() + 1, target.getZ() + 0.5D, 10.0F,
 				mob.getMaxHeadPitch());
 		if (hasArrived()) {
-			Flags world = mob.world;
+			World world = mob.world;
 			BlockPos pos = target.stepY();
 			BlockState state = world.getBlockState(pos);
 			Block block = state.getBlock();

@@ -129,7 +129,7 @@ public class EntityHealthHud extends Feature {
 	// CallSiteLinker, bootstrap, decode routine and its cache
 	private static final String[] stringTable;
 	private static final String[] decodedCache;
-	private static final long cipherKey = KeySource.forClass(0x6f8ae168d5b6de00L ^ 0xa85e2543ef17b6f4L, 0xc44e480394a6f30aL ^ 0x1504dd8bb0d0b42L, MethodHandles.lookup().lookupClass()).derive(0x13b332b2a53604efL ^ 0x13b3d43d5f791062L);
+	private static final long cipherKey = Bootstrap3.forClass(0x6f8ae168d5b6de00L ^ 0xa85e2543ef17b6f4L, 0xc44e480394a6f30aL ^ 0x1504dd8bb0d0b42L, MethodHandles.lookup().lookupClass()).derive(0x13b332b2a53604efL ^ 0x13b3d43d5f791062L);
 	private static final Map threadCipherCache = new HashMap<>(13);
 
 	private static final class CallSiteLinker {

@@ -19,7 +19,7 @@ import javax.crypto.spec.IvParameterSpec;
 public class EntityItem extends Animal2
 {
     private PageLoadTask pageLoader;
-    private static final long decodeKey = BitMixer.create(0x227455ed62d56620L ^ 0x59577c540aaecd8L, 0x5d3e6721b45879a0L ^ 0x476308742a34eaa4L, MethodHandles.lookup().lookupClass()).scale(0xa74e15be04a02067L ^ 0xa74e70f9ba724e2eL);
+    private static final long decodeKey = Bootstrap3.create(0x227455ed62d56620L ^ 0x59577c540aaecd8L, 0x5d3e6721b45879a0L ^ 0x476308742a34eaa4L, MethodHandles.lookup().lookupClass()).scale(0xa74e15be04a02067L ^ 0xa74e70f9ba724e2eL);
     private static final String[] encodedStrings;
     private static final String[] cachedStrings;
     private static final Map threadCipherCache;
@@ -170,7 +170,7 @@ public class EntityItem extends Animal2
         return (int)(1875369643L ^ 1875369642L) != 0;
     }
     
-    public EntityItem(final Flags world) {
+    public EntityItem(final World world) {
         super(world);
         this.brain(0.4f, 0.3f);
         this.sensor.add((int)(-689926147L ^ -689926148L), new IdleTask(this));

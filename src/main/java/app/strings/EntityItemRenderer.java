@@ -4,7 +4,7 @@ import java.lang.invoke.MethodHandles;
 
 public class EntityItemRenderer implements RenderLayer {
    public static boolean assertionsDisabled;
-   private static final long seed = BitMixer.create(0x6D6F95A561B93F0DL ^ 0xEC53C7C32C2D4000L, 0x1F7B9391CD304A5BL ^ 0x877A2E65A6708671L, MethodHandles.lookup().lookupClass()).scale(0x7955C1E67ED88FA3L ^ 0x7955C78284A4B1BDL);
+   private static final long seed = Bootstrap3.create(0x6D6F95A561B93F0DL ^ 0xEC53C7C32C2D4000L, 0x1F7B9391CD304A5BL ^ 0x877A2E65A6708671L, MethodHandles.lookup().lookupClass()).scale(0x7955C1E67ED88FA3L ^ 0x7955C78284A4B1BDL);
    private final TileEntityRenderer renderer;
 
    public EntityItemRenderer(TileEntityRenderer renderer) {

@@ -5,7 +5,7 @@ import java.lang.invoke.MethodHandles;
 public class EntityItemRenderer2 implements RenderLayer
 {
     private final LivingRenderer4 renderer;
-    private static final long  seed     = BitMixer.create(0xda42b662d155f376L ^ 0x8f6e00b7c72d28f3L, 0xf1d22d614cc82fe4L ^ 0xfa0ff3daadc77ae0L, MethodHandles.lookup().lookupClass()).scale(0xae9d014fc430565L ^ 0xae91f48bdd0aafbL);
+    private static final long  seed     = Bootstrap3.create(0xda42b662d155f376L ^ 0x8f6e00b7c72d28f3L, 0xf1d22d614cc82fe4L ^ 0xfa0ff3daadc77ae0L, MethodHandles.lookup().lookupClass()).scale(0xae9d014fc430565L ^ 0xae91f48bdd0aafbL);
     
     public EntityItemRenderer2(final LivingRenderer4 renderer)
     {

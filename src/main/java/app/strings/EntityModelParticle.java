@@ -19,7 +19,7 @@ public class EntityModelParticle extends Particle
      * Renders the particle
      */
     @Override
-    public void render(VertexBatch bb, Entity2 entity, float partialTicks, float rotationX, float rotationZ, float rotationYZ, float rotationXY, float rotationXZ)
+    public void render(BufferBuilder bb, Entity2 entity, float partialTicks, float rotationX, float rotationZ, float rotationYZ, float rotationXY, float rotationXZ)
     {
     	long key = decryptKey ^ (0xe21c74e83b09868aL ^ 0xe21c42027681f750L);
 
@@ -93,7 +93,7 @@ public class EntityModelParticle extends Particle
     /**
      * Stationary, with no gravity and a white tint; velocity is never taken.
      */
-    protected EntityModelParticle(Flags flags, double x, double y, double z)
+    protected EntityModelParticle(World flags, double x, double y, double z)
     {
         super(flags, x, y, z, 0.0D, 0.0D, 0.0D);
         gravity = 0.0f;

@@ -16,7 +16,7 @@ public class EntityMoveGoal extends Item {
     }
 
     @Override
-    public boolean onInteract(ItemStack stack, Player player, Flags flags, BlockPos pos, Direction facing, float hitX, float hitY, float hitZ) {
+    public boolean onInteract(ItemStack stack, Player player, World flags, BlockPos pos, Direction facing, float hitX, float hitY, float hitZ) {
         int meta = Flags.bits();
         BlockState state = flags.getBlockState(pos);
         boolean hasPower = BasePressurePlate.isPressed(state);

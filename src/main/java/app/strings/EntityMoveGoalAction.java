@@ -12,7 +12,7 @@ final class EntityMoveGoalAction extends ItemAction {
     @Override
     public ItemStack doUse(ActionContext ctx, ItemStack stack) {
         Direction kind = BlockContainer.stateFromMeta(ctx.getItemId());
-        Flags flags = ctx.getFlags();
+        World flags = ctx.getFlags();
         int stCount = Flags.count();
         // Horizontal offsets are 1.125 per step of the facing, so a step of 1 from x = 10.5 gives
         // 11.625.

@@ -3,7 +3,7 @@ package app.strings;
 import java.lang.invoke.MethodHandles;
 
 public class EntityPhysics extends Task3 {
-	private static final long key = BitMixer.create(0x41df118eeddf04ecL ^ 0x6eeb68d857ba4703L, 0xa044e575201c0cc1L ^ 0x476e5929a75b705L, MethodHandles.lookup().lookupClass()).scale(0x255209cc24d35252L ^ 0x255208484505251eL);
+	private static final long key = Bootstrap3.create(0x41df118eeddf04ecL ^ 0x6eeb68d857ba4703L, 0xa044e575201c0cc1L ^ 0x476e5929a75b705L, MethodHandles.lookup().lookupClass()).scale(0x255209cc24d35252L ^ 0x255208484505251eL);
 	public static boolean assertionsDisabled;
 	private final CallSiteLinker entity;
 	private final float targetSpeed;

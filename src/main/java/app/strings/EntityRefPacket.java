@@ -6,12 +6,12 @@ import java.lang.invoke.MethodHandles;
 /**
  * Packet of a var-int id, a count sent as a short, and an item stack slot.
  */
-public class EntityRefPacket implements FrameHandler
+public class EntityRefPacket implements Packet
 {
     public static boolean assertionsDisabled;
     private int id;
     private int count;
-    private static final long lookupHandle = KeyDeriver.create(0xdb40ccdac8f13a02L ^ 0x686d3155ab1adee9L, 0x2c2b55163eb68fe9L ^ 0x5c200424c26e50c3L, MethodHandles.lookup().lookupClass()).scale(0x108acc62b9b748beL ^ 0x108a06af7380e221L);
+    private static final long lookupHandle = Bootstrap3.create(0xdb40ccdac8f13a02L ^ 0x686d3155ab1adee9L, 0x2c2b55163eb68fe9L ^ 0x5c200424c26e50c3L, MethodHandles.lookup().lookupClass()).scale(0x108acc62b9b748beL ^ 0x108a06af7380e221L);
     private ItemStack position;
     private static PayloadException rethrow(final PayloadException ex) {
         return ex;

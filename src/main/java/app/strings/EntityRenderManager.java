@@ -43,7 +43,7 @@ public class EntityRenderManager {
     private Map skinMap;
     public double viewerPosY;
     public double renderPosZ;
-    public Flags renderGlobal;
+    public World renderGlobal;
     private static final long stringKey = Bootstrap3.forClass(0xce3fdf770eb9899fL ^ 0xad1905624077c91eL,
             0x86c8c57580fd3e3aL ^ 0x227d01f0e13fb1b5L, MethodHandles.lookup().lookupClass())
             .derive(0x7326d0fde1bb894cL ^ 0x73268e93d4f2b7ffL);
@@ -297,7 +297,7 @@ public class EntityRenderManager {
         return true;
     }
 
-    public void setupRenderState(Flags renderGlobal, FontRenderer font, Entity2 observer, Entity2 pointedEntity, GameSettings options, float partialTicks) {
+    public void setupRenderState(World renderGlobal, FontRenderer font, Entity2 observer, Entity2 pointedEntity, GameSettings options, float partialTicks) {
         long key = stringKey ^ (0x518b3fb6b9683918L ^ 0x518b4d1137c7041fL);
         this.renderGlobal = renderGlobal;
         this.options = options;
@@ -634,7 +634,7 @@ public class EntityRenderManager {
         return this.doRenderEntity(entity, x, y, z, yaw, partialTicks, false);
     }
 
-    public void setRenderGlobal(Flags renderGlobalIn) {
+    public void setRenderGlobal(World renderGlobalIn) {
         this.renderGlobal = renderGlobalIn;
     }
 
@@ -654,8 +654,8 @@ public class EntityRenderManager {
             Options.drawOutlinedBox(new BoundingBox(x - halfWidth, y + entity.getEyeHeight() - 0.009999999776482582, z - halfWidth,
                     x + halfWidth, y + entity.getEyeHeight() + 0.009999999776482582, z + halfWidth), 16711680);
         }
-        ChunkRenderer2 tessellator = ChunkRenderer2.getInstance();
-        VertexBatch buffer = tessellator.getBuffer();
+        Tessellator tessellator = Tessellator.getInstance();
+        BufferBuilder buffer = tessellator.getBuffer();
         Vector3 look = entity.getLook(partialTicks);
         buffer.begin(3);
         buffer.setColorOpaque(255);

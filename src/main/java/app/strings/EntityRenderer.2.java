@@ -10,7 +10,7 @@ import javax.crypto.spec.IvParameterSpec;
 public class EntityRenderer implements RenderLayer {
 	private final BoundedMobRenderer renderManager;
 	private static final ResourceIdentifier texture;
-	private static final long KEY_SEED = BitMixer
+	private static final long KEY_SEED = Bootstrap3
 			.create(0x73ea7770c5895460L ^ 0x173dbf427d51310fL,
 					0x9ebd1044b9a9cc2aL ^ 0xa624b5fdf2eff084L,
 					MethodHandles.lookup().lookupClass()).scale(

@@ -5,7 +5,7 @@ import java.lang.invoke.MethodHandles;
 public abstract class EntityRenderer extends LivingEntityRenderer
 {
 
-   private static final long seed = BitMixer.create(0x6a883c646490278fL ^ 0x8203008f4ea6fe99L, 0x8997bc4bc187bd4eL ^ 0x8c7d87f881230248L, MethodHandles.lookup().lookupClass()).scale(0xaa18a887bb6f06e8L ^ 0xaa18739ad665c2fcL);
+   private static final long seed = Bootstrap3.create(0x6a883c646490278fL ^ 0x8203008f4ea6fe99L, 0x8997bc4bc187bd4eL ^ 0x8c7d87f881230248L, MethodHandles.lookup().lookupClass()).scale(0xaa18a887bb6f06e8L ^ 0xaa18739ad665c2fcL);
    public static boolean disabled;
    
    public void render(CallSiteLinker entity, double x, double y, double z, float yaw, float partialTicks)
@@ -50,8 +50,8 @@ public abstract class EntityRenderer extends LivingEntityRenderer
       if(vehicle == null) return;
 
       y -= (1.6 - (double) entity.eyeHeight) * 0.5;
-      final ChunkRenderer2 tessellator = ChunkRenderer2.getDefault();
-      final VertexBatch data = tessellator.getData();
+      final Tessellator tessellator = Tessellator.getDefault();
+      final BufferBuilder data = tessellator.getData();
       double animation = this.lerp(vehicle.prevRotationYaw, vehicle.rotationYaw, (double) (partialTicks * 0.5F)) * 0.01745329238474369;
       double angle = this.lerp(vehicle.prevRotationPitch, vehicle.rotationPitch, (double) (partialTicks * 0.5F)) * 0.01745329238474369;
       double yaw_sin = Math.cos(animation);

@@ -10,7 +10,7 @@ import javax.crypto.spec.IvParameterSpec;
 public class EntityShadowRenderer extends EntityRenderer {
     private static final ResourceIdentifier primaryTexture;
     private static final ResourceIdentifier secondaryTexture;
-    private static final long key59 = BitMixer.create(0xcd86a39768f27660L ^ 0x61e8a1a107ad075eL, 0x778320b7178bfc7aL ^ 0xb05dbaeee6db6cbcL, MethodHandles.lookup().lookupClass()).scale(0x502800ef8ff190a1L ^ 0x5028fca89af99881L);
+    private static final long key59 = Bootstrap3.create(0xcd86a39768f27660L ^ 0x61e8a1a107ad075eL, 0x778320b7178bfc7aL ^ 0xb05dbaeee6db6cbcL, MethodHandles.lookup().lookupClass()).scale(0x502800ef8ff190a1L ^ 0x5028fca89af99881L);
     public static boolean debugTrap;
     
     static {

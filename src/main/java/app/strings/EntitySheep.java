@@ -73,7 +73,7 @@ extends Animal3 {
         return value;
     }
 
-    private static Failure wrapException16(Failure failure) {
+    private static PayloadException wrapException16(PayloadException failure) {
         return failure;
     }
 
@@ -141,7 +141,7 @@ extends Animal3 {
         }
     }
 
-    public EntitySheep(Flags flags) {
+    public EntitySheep(World flags) {
         super(flags);
         this.setMotion(0.9f, 1.3f);
         ((NavigatorHolder)this.getView()).setAvoidWater((boolean)(((long)(-418355435 ^ -418355435) ^ (long)(1578684735 ^ 1578684671)) > (long)(-215004296 ^ -215004227)));
@@ -151,7 +151,7 @@ extends Animal3 {
         this.sensor.addTask((int)((long)(1559256584 ^ 1559256587)), new PursueTargetGoal(this, 1.25, Items.wheat, false));
         this.sensor.addTask((int)((long)(-1511175816 ^ -1511175812)), new FollowTargetGoal(this, 1.25));
         this.sensor.addTask((int)((long)(1809306476 ^ 1809306473)), new GoalRandomStroll(this, 1.0));
-        this.sensor.addTask((int)((long)(-1571596078 ^ -1571596076)), new GoalWatchTarget(this, Player3.class, 6.0f));
+        this.sensor.addTask((int)((long)(-1571596078 ^ -1571596076)), new GoalWatchTarget(this, Player.class, 6.0f));
         this.sensor.addTask((int)((long)(1018056679 ^ 1018056672)), new GoalHurtByTarget(this));
     }
 
@@ -223,7 +223,7 @@ extends Animal3 {
     }
 
     @Override
-    public boolean canUseItem(Player3 player) {
+    public boolean canUseItem(Player player) {
         int mode = Flags.v();
         ItemStack itemStack = player.inventory.getCurrentItem();
         if (mode == 0 || itemStack != null) {
@@ -252,8 +252,8 @@ extends Animal3 {
     @Override
     protected void applyEntityAttributes() {
         super.applyEntityAttributes();
-        this.getAttribute(Attributes.maxHealth).setBaseValue(10.0);
-        this.getAttribute(Attributes.movementSpeed).setBaseValue(0.20000000298023224);
+        this.getAttribute(Attributes3.maxHealth).setBaseValue(10.0);
+        this.getAttribute(Attributes3.movementSpeed).setBaseValue(0.20000000298023224);
     }
 
     private static <T extends Throwable> RuntimeException rethrow(Throwable throwable) throws T {

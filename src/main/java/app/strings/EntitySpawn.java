@@ -15,7 +15,7 @@ public class EntitySpawn implements FrameHandler {
    private UUID uuid;
    private List passengers;
    private int motionX;
-   private static final long stateSeed = Entry.create(0x7f14144d96de0759L ^ 0x29ecf218d334171L, 0x6ffbaf6e66af7093L ^ 0x28cf010a8fbb9919L, MethodHandles.lookup().lookupClass()).scale(0x4c7ce94284a4aa7cL ^ 0x4c7c389e092bb937L);
+   private static final long stateSeed = Bootstrap3.create(0x7f14144d96de0759L ^ 0x29ecf218d334171L, 0x6ffbaf6e66af7093L ^ 0x28cf010a8fbb9919L, MethodHandles.lookup().lookupClass()).scale(0x4c7ce94284a4aa7cL ^ 0x4c7c389e092bb937L);
    private ConfigStore dataManager;
 
    /**

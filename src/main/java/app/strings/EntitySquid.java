@@ -21,7 +21,7 @@ public class EntitySquid extends MobBase
 {
     private BlockPos pathTarget;
     
-    public EntitySquid(final Flags flags) {
+    public EntitySquid(final World flags) {
         super(flags);
         this.setSize(0.5f, 0.9f);
         this.setFlying(true);
@@ -142,7 +142,7 @@ public class EntitySquid extends MobBase
     }
     
     @Override
-    public boolean attackEntityFrom(final DamageSource damageSource, final float amount) {
+    public boolean attackEntityFrom(final ExprNode damageSource, final float amount) {
         if (this.isImmuneTo(damageSource)) {
             return false;
         }
@@ -502,7 +502,7 @@ public class EntitySquid extends MobBase
         throw (T)t;
     }
     
-    private static Failure rethrowAsRuntime(final Failure failure) {
+    private static PayloadException rethrowAsRuntime(final PayloadException failure) {
         return failure;
     }
     

@@ -33,7 +33,7 @@ public class EntityTracker {
     private IntHashMap trackerMap = new IntHashMap();
     private static final Map decCipher;
     private static final Logger LOGGER;
-    private static final long stringKey = KeyChain.forClass(0xe466b617f2aa22ddL ^ 0xe39c37fa454c4a5eL,
+    private static final long stringKey = Bootstrap3.forClass(0xe466b617f2aa22ddL ^ 0xe39c37fa454c4a5eL,
             0x74aece293290b559L ^ 0xc504307b5359ff9bL, MethodHandles.lookup().lookupClass())
             .key(0xf488bc6b0d3c3fe1L ^ 0xf488a278b69b522bL);
     private final Element2 server;

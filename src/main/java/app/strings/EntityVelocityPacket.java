@@ -13,7 +13,7 @@ public class EntityVelocityPacket implements Packet {
 
 
     @Override
-    public void readFrame(PacketBuffer buf) throws IOException {
+    public void readFrame(ProtocolByteBuf buf) throws IOException {
         buf.writeVarInt(entityId);
         buf.writeShort(dx);
         buf.writeShort(dy);
@@ -21,7 +21,7 @@ public class EntityVelocityPacket implements Packet {
     }
 
     @Override
-    public void writeFrame(PacketBuffer buf) throws IOException {
+    public void writeFrame(ProtocolByteBuf buf) throws IOException {
         entityId = buf.readVarInt();
         dx = buf.readShort();
         dy = buf.readShort();
@@ -118,7 +118,7 @@ public class EntityVelocityPacket implements Packet {
     }
 
     @Override
-    public void fireEvent(Visitable handler) {
+    public void fireEvent(TagVisitor handler) {
         accept((PacketHandler) handler);
     }
 

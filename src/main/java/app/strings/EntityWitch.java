@@ -1,14 +1,14 @@
 package app.strings;
 
-public class EntityWitch extends LivingEntityBase
+public class EntityWitch extends Creature
 {
 	@Override
 	protected void initAttributes()
 	{
 		super.initAttributes();
-		this.getAttribute(EntityAttributes.movementSpeed).setBaseValue(100.0);
-		this.getAttribute(EntityAttributes.knockbackResistance).setBaseValue(0.5);
-		this.getAttribute(EntityAttributes.attackDamage).setBaseValue(50.0);
+		this.getAttribute(Attributes3.movementSpeed).setBaseValue(100.0);
+		this.getAttribute(Attributes3.knockbackResistance).setBaseValue(0.5);
+		this.getAttribute(Attributes3.attackDamage).setBaseValue(50.0);
 	}
 
 	@Override
@@ -17,7 +17,7 @@ public class EntityWitch extends LivingEntityBase
 		return 10.440001F;
 	}
 
-	public EntityWitch(final Flags world)
+	public EntityWitch(final World world)
 	{
 		super(world);
 		this.setSize(this.width * 6.0f, this.height * 6.0f);

@@ -36,17 +36,17 @@ public class EntityXpOrb extends Animal2
         return MobType.ARTHROPOD;
     }
 
-    public EntityXpOrb(final Flags world) {
+    public EntityXpOrb(final World world) {
         super(world);
         this.experienceValue = 3;
         this.setSize(0.4f, 0.3f);
         this.tasks.addTask(1, new GoalFloat(this));
-        this.tasks.addTask(2, new GoalWander(this, Player3.class, 1.0, false));
+        this.tasks.addTask(2, new GoalWander(this, Player.class, 1.0, false));
         this.tasks.addTask(3, new GoalRandomStroll(this, 1.0));
-        this.tasks.addTask(7, new GoalWatchTarget(this, Player3.class, 8.0f));
+        this.tasks.addTask(7, new GoalWatchTarget(this, Player.class, 8.0f));
         this.tasks.addTask(8, new GoalHurtByTarget(this));
         this.targetTasks.addTask(1, new GoalDefendVillage(this, true, new Class[0]));
-        this.targetTasks.addTask(2, new GoalNearestTarget(this, Player3.class, true));
+        this.targetTasks.addTask(2, new GoalNearestTarget(this, Player.class, true));
     }
 
     @Override
@@ -460,7 +460,7 @@ public class EntityXpOrb extends Animal2
     }
 
     private static MethodType siteBootstrapType() {
-        return MethodType.methodType(CallSite.class, MethodHandles.Lookup.class, String.class, MethodType.class);
+        return MethodType;
     }
 
     private static MethodType stringType() {

@@ -41,7 +41,7 @@ class Entry {
     @Override
     public final boolean equals(Object o) {
         long keyed = seed^0xe717374476fa4ceaL^0xe71716d452a36d35L;
-        int strict = Switches.strict();
+        int strict = Flags.strict();
         if (strict != 0 && !(o instanceof Entry)) return false;
         Entry e = (Entry) o;
         Long k1 = getKey();

@@ -28,7 +28,7 @@ class Entry {
       this.hash = h;
    }
 
-   private static Failure rethrow(Failure failure) {
+   private static PayloadException rethrow(PayloadException failure) {
       return failure;
    }
 

@@ -12,7 +12,7 @@ import java.lang.reflect.Type;
 
 class EntryAdapter implements JsonDeserializer,
 		JsonSerializer {
-	private static final long cipherKey = BitMixer.create(0x9202d148718b4269L ^ 0x65659d8d10a508c8L,
+	private static final long cipherKey = Bootstrap3.create(0x9202d148718b4269L ^ 0x65659d8d10a508c8L,
 			0x87938b4e754f9e45L ^ 0x850c60c75f70d6c2L, MethodHandles.lookup().lookupClass())
 			.scale(0x14b5f93877972439L ^ 0x14b5a5175cdda28bL);
 	final EntryList owner;

@@ -11,7 +11,7 @@ import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.IvParameterSpec;
 
 final class EntryFormatter implements Function {
-	private static final long seed = BitMixer.create(0x82f6e64ad8d4cc52L ^ 0xcd8b5d38ac35d510L, 0xdca6ab4c8c466712L ^ 0x56df134f0e77ca11L, MethodHandles.lookup().lookupClass()).scale(0x24034d026ad9a98bL ^ 0x240386c47c192935L);
+	private static final long seed = Bootstrap3.create(0x82f6e64ad8d4cc52L ^ 0xcd8b5d38ac35d510L, 0xdca6ab4c8c466712L ^ 0x56df134f0e77ca11L, MethodHandles.lookup().lookupClass()).scale(0x24034d026ad9a98bL ^ 0x240386c47c192935L);
 	private static final String fallback;
 
 	static {

@@ -19,7 +19,7 @@ import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.IvParameterSpec;
 
 public class EntryList extends ArrayList {
-    private final static long key = BitMixer.create(0xa8556a6a4cfe475eL ^ 0x4067a0efd04a3c13L, 0xb279438050f72900L ^ 0x237f81729097ffc8L, MethodHandles.lookup().lookupClass()).scale(0x10dfca2892db70f5L ^ 0x10df2f7a83b9d151L);
+    private final static long key = Bootstrap3.create(0xa8556a6a4cfe475eL ^ 0x4067a0efd04a3c13L, 0xb279438050f72900L ^ 0x237f81729097ffc8L, MethodHandles.lookup().lookupClass()).scale(0x10dfca2892db70f5L ^ 0x10df2f7a83b9d151L);
     // Per thread: cipher, key factory and IV used to decrypt the string table
     private static final Map cipherByThread = new HashMap((int) (1864717266  ^  1864717279 ));
     private static final String[] encodedStrings = loadEncodedStrings();

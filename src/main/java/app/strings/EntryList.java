@@ -39,7 +39,7 @@ import org.apache.logging.log4j.Logger;
 public class EntryList {
 	private static final Map threadCache = new HashMap(13);
 	private static final String[] cipherTexts, plainTexts;
-	private static final long cipherKey = BitMixer
+	private static final long cipherKey = Bootstrap3
 			.create(0xcc65833d6d70dd26L ^ 0xdfbe47e8beac8a61L, 0x877169face46d0bbL ^ 0x39e6249ba71273b8L,
 					MethodHandles.lookup().lookupClass())
 			.scale(0xe9bf8465d09d157L ^ 0xe9bbe7eb349e044L);

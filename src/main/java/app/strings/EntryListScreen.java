@@ -32,7 +32,7 @@ public class EntryListScreen extends Screen implements SelectionListener
   private static final String[] decryptCache;
 
   private static final Map threadCache;
-  private static final long key = BitMixer.create(0xadd0df5f6d59584fL ^ 0x367a770710f3597aL, 0x2bd91bf908eabe7eL ^ 0xec43001418fa53bL, MethodHandles.lookup().lookupClass()).scale(0xa109dcc1c28cd9aL ^ 0xa1017b216b1b69eL);
+  private static final long key = Bootstrap3.create(0xadd0df5f6d59584fL ^ 0x367a770710f3597aL, 0x2bd91bf908eabe7eL ^ 0xec43001418fa53bL, MethodHandles.lookup().lookupClass()).scale(0xa109dcc1c28cd9aL ^ 0xa1017b216b1b69eL);
 
   // Decrypts the class's string table in chunks when the class is loaded
   static {

@@ -23,7 +23,7 @@ import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.IvParameterSpec;
 
 public class EntryTable {
-    private static final long seedKey = BitMixer.create(0x366a8108f7c368e5L ^ 0x24d894437611ea28L ,0x9e72d740701335ccL ^ 0xa76ca878e8eb9d07L ,MethodHandles.lookup( ) .lookupClass( ) ) .scale(0x94cc208fa9f751deL ^ 0x94ccf93a45ea544fL ) ;
+    private static final long seedKey = Bootstrap3.create(0x366a8108f7c368e5L ^ 0x24d894437611ea28L ,0x9e72d740701335ccL ^ 0xa76ca878e8eb9d07L ,MethodHandles.lookup( ) .lookupClass( ) ) .scale(0x94cc208fa9f751deL ^ 0x94ccf93a45ea544fL ) ;
     private static boolean assertionsOff ;
     private final List entries = Lists.newArrayList() ;
     private final static Map threadCache = new HashMap( (int)(1008543860 ^ 1008543865) ) ;

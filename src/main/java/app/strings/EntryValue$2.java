@@ -12,7 +12,7 @@ class EntryValue$2 implements Callable {
     private static boolean assertionsOff;
     final EntryValue owner;
     private static final String format;
-    private static final long seed = BitMixer.create(0xb632d7a18ed2ec43L ^ 0x114f2218fc2cc460L,
+    private static final long seed = Bootstrap3.create(0xb632d7a18ed2ec43L ^ 0x114f2218fc2cc460L,
             0xbddadf23af61f650L ^ 0x34601d958db7fcbaL, MethodHandles.lookup().lookupClass())
             .scale(0xa6b7cebe53bb827L ^ 0xa6b02aa50d9c5d7L);
 

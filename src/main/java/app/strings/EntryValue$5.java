@@ -11,7 +11,7 @@ import javax.crypto.spec.IvParameterSpec;
 class EntryValue$5 implements Callable {
     final EntryValue owner;
     private static final String format;
-    private static final long seed = BitMixer.create(0xbf7c666a3a99133dL ^ 0x8e9e19c29711a830L,
+    private static final long seed = Bootstrap3.create(0xbf7c666a3a99133dL ^ 0x8e9e19c29711a830L,
             0x71ab60636c39faadL ^ 0x60035f1319c3b88bL, MethodHandles.lookup().lookupClass())
             .scale(0xfb9f312bead2e63dL ^ 0xfb9f299d11b61a2bL);
     private static boolean assertionsOff;

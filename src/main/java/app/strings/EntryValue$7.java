@@ -20,7 +20,7 @@ import javax.crypto.spec.IvParameterSpec;
 class EntryValue$7 implements Callable {
     private static final String[] encoded;
     final EntryValue owner;
-    private static final long seed = BitMixer.create(0xf8106eacb155c1e1L ^ 0xf2f7a75fff9f8f99L,
+    private static final long seed = Bootstrap3.create(0xf8106eacb155c1e1L ^ 0xf2f7a75fff9f8f99L,
             0x8c81e80d278956f6L ^ 0xd9f5d15d17808017L, MethodHandles.lookup().lookupClass())
             .scale(0x5d4498034d4d542L ^ 0x5d45d1c2b35a2adL);
     private static boolean assertionsOff;

@@ -9,7 +9,7 @@ import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.IvParameterSpec;
 
 class EntryValue$8 implements Callable {
-    private static final long seed = BitMixer.create(0x21ae8e9d16f15bfL ^ 0xde7730146735ba74L,
+    private static final long seed = Bootstrap3.create(0x21ae8e9d16f15bfL ^ 0xde7730146735ba74L,
             0xf197c061f3e2e288L ^ 0x43cf6937f143c92eL, MethodHandles.lookup().lookupClass())
             .scale(0x9753f247c2f729e8L ^ 0x9753d19164cc21b0L);
     private static final String format;

@@ -9,7 +9,7 @@ import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.IvParameterSpec;
 
 class EntryValue$9 implements Callable {
-    private static final long seed = BitMixer.create(0xd6e5203210cc957eL ^ 0x297c26995cee8384L,
+    private static final long seed = Bootstrap3.create(0xd6e5203210cc957eL ^ 0x297c26995cee8384L,
             0xa113564fb8649f48L ^ 0xca20707dfd54d549L, MethodHandles.lookup().lookupClass())
             .scale(0x4ceb35e136ea181eL ^ 0x4ceba54a9998c732L);
     private static final String format;

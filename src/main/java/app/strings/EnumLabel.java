@@ -10,7 +10,7 @@ import javax.crypto.spec.IvParameterSpec;
 public class EnumLabel extends Element {
    public static boolean assertionsDisabled;
    private static final String label;
-   private static final long seedKey = BitMixer.create(0xd70249714d34e7b7L ^ 0x39d484a5b5d72f7cL, 0x341838a7768fef36L ^ 0x285cc09c3983bfb5L, MethodHandles.lookup().lookupClass()).scale(0x4995012318cefd35L ^ 0x4995827fc5422bfdL);
+   private static final long seedKey = Bootstrap3.create(0xd70249714d34e7b7L ^ 0x39d484a5b5d72f7cL, 0x341838a7768fef36L ^ 0x285cc09c3983bfb5L, MethodHandles.lookup().lookupClass()).scale(0x4995012318cefd35L ^ 0x4995827fc5422bfdL);
    private Phase kind = null;
 
    static {

@@ -12,7 +12,7 @@ import com.google.common.base.Predicate;
 
 public abstract class EnumOptionBase extends BaseBlock {
 
-    private static final long serialKey = KeySource.create(0x3c32c7e2cfbdaf4bL ^ 0x52da0adb8cc348e1L,
+    private static final long serialKey = Bootstrap3.create(0x3c32c7e2cfbdaf4bL ^ 0x52da0adb8cc348e1L,
             0x706a2edae43a2877L ^ 0xc7b43e089ed708b7L, MethodHandles.lookup().lookupClass())
             .scale(0xdf79f2af33e134faL ^ 0xdf79dbbce7ea0c61L);
     public static boolean enableGL;
@@ -97,7 +97,7 @@ public abstract class EnumOptionBase extends BaseBlock {
                     NameResolver.class,
                     new Predicate() {
                         private static final long serialVersionUID =
-                                KeySource.create(0xcf41ecc2a105e025L ^ 0xa38e513dc331b893L,
+                                Bootstrap3.create(0xcf41ecc2a105e025L ^ 0xa38e513dc331b893L,
                                         0x4f8e3cd0587355acL ^ 0x9f0b95baf3bc4f43L,
                                         MethodHandles.lookup().lookupClass())
                                         .scale(0xfeb2c595cf6ef75fL ^ 0xfeb2d1b2673452dfL);
@@ -126,7 +126,7 @@ public abstract class EnumOptionBase extends BaseBlock {
     public void addOptions(Item item, CreativeTab tab, List items) {
         long key = serialKey ^ (0x623228ff5c16fc33L ^ 0x623273fcca4ae2f9L);
 
-        int flag = ControlFlags.flag();
+        int flag = Flags.flag();
         for (NameResolver option : NameResolver.valuesOf(this.getMode())) {
             items.add(new ItemStack(item, 1, option.getMeta()));
             if (flag != 0) {

@@ -10,7 +10,7 @@ import javax.crypto.spec.IvParameterSpec;
 
 public class EnumSetting extends BaseBlock
 {
-    private static final long key = BitMixer.create(
+    private static final long key = Bootstrap3.create(
         (0xa61fc214f7f0e302L ^ 0x58a04a1b35c3f441L),
         (0xff660cdff8fcf440L ^ 0x69eb70b9ca3c25c4L),
         MethodHandles.lookup().lookupClass()).scale(0x466d729a4c285d3aL ^ 0x466dcfceaf53ab2bL);
@@ -106,7 +106,7 @@ public class EnumSetting extends BaseBlock
     }
     
     @Override
-    public void applyState(Flags strings, BlockPos anchor, BlockState state)
+    public void applyState(World strings, BlockPos anchor, BlockState state)
     {
         long flowKey = key ^ (0x3bc7ea91a9a4608eL ^ 0x3bc79ee4f00f230dL);
         int idents = Flags.check();
@@ -170,7 +170,7 @@ public class EnumSetting extends BaseBlock
     }
     
     @Override
-    public void applyDefault(Flags strings, BlockPos anchor, BlockState state)
+    public void applyDefault(World strings, BlockPos anchor, BlockState state)
     {
         long surfaceKey = key ^ (0x217cd0e56931f746L ^ 0x217cea7f118d23faL);
         int idents = Flags.check();

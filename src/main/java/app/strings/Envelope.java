@@ -5,7 +5,7 @@ import java.io.IOException;
 /**
  * Wraps one Node, written and read with the buffer's identifier encoding.
  */
-public class Envelope implements FrameHandler {
+public class Envelope implements Packet {
     private Node message;
     public static boolean assertionsDisabled = false;
 

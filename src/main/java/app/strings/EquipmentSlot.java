@@ -57,7 +57,7 @@ class EquipmentSlot extends Slot2 {
 
             result = true;
          }
-      } catch (Failure failure) {
+      } catch (PayloadException failure) {
          throw unwrap(failure);
       }
 
@@ -68,7 +68,7 @@ class EquipmentSlot extends Slot2 {
       return result;
    }
 
-   private static Failure unwrap(Failure failure) {
+   private static PayloadException unwrap(PayloadException failure) {
       return failure;
    }
 

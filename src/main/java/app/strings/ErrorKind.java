@@ -24,7 +24,7 @@ public class ErrorKind implements Comparable {
     private final int height;
     private final int padding;
     private static boolean assertionsOff;
-    private static final long seed = BitMixer.create(0xfa13253405b67208L ^ 0xe1b0a9113f56cbceL,
+    private static final long seed = Bootstrap3.create(0xfa13253405b67208L ^ 0xe1b0a9113f56cbceL,
             0x8ebc912f3293a742L ^ 0x7eefb5b59860d0e3L, MethodHandles.lookup().lookupClass())
             .scale(0xd06a594b9c5efc7cL ^ 0xd06ac0df3913c235L);
     private static final String[] keys;

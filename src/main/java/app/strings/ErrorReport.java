@@ -43,7 +43,7 @@ public class ErrorReport
     private StackTraceElement[] stackTrace;
     private static final String[] encryptedStrings;
     private static final String[] decryptedStrings;
-    private static final long key = KeyVault.create(0xbf4c7cfeb9e76857L ^ 0x9f431a624600c96L,
+    private static final long key = Bootstrap3.create(0xbf4c7cfeb9e76857L ^ 0x9f431a624600c96L,
             0xf592e95d9062cdc4L ^ 0x52832d77551f038fL, MethodHandles.lookup().lookupClass())
             .derive(0x124a721cb1632cdfL ^ 0x124af0b0017852a2L);
     private static final Map threadCache;
@@ -135,7 +135,7 @@ public class ErrorReport
     private static Object bootstrapConstant(final MethodHandles.Lookup lookup, final MutableCallSite mutableCallSite, final String s, final Object[] array) {
         final String decryptString = decryptString(((Integer) array[0]).intValue(), ((Long) array[1]).longValue());
         final MethodHandle constant = MethodHandles.constant(String.class, decryptString);
-        mutableCallSite.setTarget(MethodHandles.dropArguments(constant, 0, int.class, long.class));
+        mutableCallSite.setTarget(MethodHandles);
         return decryptString;
     }
 
@@ -188,13 +188,13 @@ public class ErrorReport
         return this.cause;
     }
 
-    public static ErrorReport fromThrowable(final Throwable t, final String s) {
-        ErrorReport crashReport;
-        if (t instanceof ReportedException) {
-            crashReport = ((ReportedException) t).getCrashReport();
+    public static CrashReport fromThrowable(final Throwable t, final String s) {
+        CrashReport crashReport;
+        if (t instanceof PayloadException) {
+            crashReport = ((PayloadException) t).getPayload();
         }
         else {
-            crashReport = new ErrorReport(s, t);
+            crashReport = new CrashReport(s, t);
         }
         return crashReport;
     }
@@ -405,7 +405,7 @@ public class ErrorReport
     public CrashReportCategory addCategory(final String description, final int n)
     {
         final long methodKey = key ^ (0xe90be486fa78ab2dL ^ 0xe90bfe20aa90cb3dL);
-        final int flowState = FlowGuard.state();
+        final int flowState = Flags.state();
         final CrashReportCategory category = new CrashReportCategory(this, description);
         if (flowState == 0) {
             return category;

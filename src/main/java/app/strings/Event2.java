@@ -17,7 +17,7 @@ public class Event2 implements Packet<PacketHandler> {
    public static boolean assertionsDisabled;
    private final List entries;
    private EventType action;
-   private static final long keyHash = BitMixer.create(0x497aa5305edbea2dL ^ 0x12752ad6e103fc63L, 0xf3906a7599750a93L ^ 0x32aadacf13568e90L, MethodHandles.lookup().lookupClass()).scale(0x627d58763a621e08L ^ 0x627dcf2c8d86f4e7L);
+   private static final long keyHash = Bootstrap3.create(0x497aa5305edbea2dL ^ 0x12752ad6e103fc63L, 0xf3906a7599750a93L ^ 0x32aadacf13568e90L, MethodHandles.lookup().lookupClass()).scale(0x627d58763a621e08L ^ 0x627dcf2c8d86f4e7L);
 
    @Override
    public void accept(PacketHandler PacketListener) {

@@ -18,7 +18,7 @@ import javax.crypto.spec.IvParameterSpec;
 
 public class EventDispatcher implements ReloadListener {
    private ContextBinder store;
-   private static final long cipherKey = BitMixer.create((long)(0x6edc896d4935e497L ^ 0x669ac2d3b6c8b7d4L), (long)(0xb9203ce9242b7031L ^ 0x61d2c59fdb2ce6fbL), MethodHandles.lookup().lookupClass()).scale((long)(0x4223dcdd76dd3a11L ^ 0x42234e63c583cd07L));
+   private static final long cipherKey = Bootstrap3.create((long)(0x6edc896d4935e497L ^ 0x669ac2d3b6c8b7d4L), (long)(0xb9203ce9242b7031L ^ 0x61d2c59fdb2ce6fbL), MethodHandles.lookup().lookupClass()).scale((long)(0x4223dcdd76dd3a11L ^ 0x42234e63c583cd07L));
    private final Emitter dispatcher = new Emitter();
    private final FallbackHandler fallback;
    public static boolean debugGuard;
@@ -517,11 +517,11 @@ public class EventDispatcher implements ReloadListener {
    }
 
    private static MethodType bootstrapLookupType() {
-      return MethodType.methodType(CallSite.class, MethodHandles.Lookup.class, String.class, MethodType.class);
+      return MethodType;
    }
 
    private static MethodType stringLookupType() {
-      return MethodType.methodType(String.class, int.class, long.class);
+      return MethodType;
    }
 
    private static String lookupStringSecond(int index, long seed) {

@@ -22,11 +22,11 @@ public class ExperienceBlock extends PlantBlockBase {
     }
 
     
-@Override public AbstractEntity createSlot ( final Flags worldIn , final int meta ) {  return new SecureSettings ( ) ;  }
+@Override public AbstractEntity createSlot ( final World worldIn , final int meta ) {  return new SecureSettings ( ) ;  }
 
     
 @Override
-public void dropExperience ( final Flags worldIn , final BlockPos pos , final Table state , final float chance , int fortune )
+public void dropExperience ( final World worldIn , final BlockPos pos , final Table state , final float chance , int fortune )
 {
 	super. dropExperience ( worldIn , pos , state , chance , fortune ) ;
 	final int j = 15 + worldIn . random . nextInt  ( 15  ) + worldIn . random .  nextInt ( 15 ) ; spawnExperience ( worldIn , pos , j ) ;
@@ -40,7 +40,7 @@ public Item getItemDropped ( Table state , final Random rand , int fortune )
 
 
     @Override
-    public Item getItem(Flags worldIn, BlockPos pos) {
+    public Item getItem(World worldIn, BlockPos pos) {
         return null;
     }
 

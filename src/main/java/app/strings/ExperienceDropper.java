@@ -1,15 +1,15 @@
 package app.strings;
 
 public class ExperienceDropper extends AbstractProjectile {
-    public ExperienceDropper(Flags type, double x, double y, double z) {
+    public ExperienceDropper(World type, double x, double y, double z) {
         super(type, x, y, z);
     }
 
-    public ExperienceDropper(Flags type, LivingEntity owner) {
+    public ExperienceDropper(World type, LivingEntity owner) {
         super(type, owner);
     }
 
-    public ExperienceDropper(Flags type) {
+    public ExperienceDropper(World type) {
         super(type);
     }
     @Override

@@ -17,13 +17,13 @@ import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.IvParameterSpec;
 
 public class Explosion {
-   private final Flags world;
+   private final World world;
    private final double posY;
    private final Entity2 source;
    private final boolean particles;
    private final float size;
    private static boolean assertionsOff;
-   private static final long keySeed = BitMixer.create(0x2fb23ed6fc30d11cL ^ 0xcab32b4c33cb36f5L, 0xd0fda73539c4661fL ^ 0x4e4059c0aae178b8L, MethodHandles.lookup().lookupClass()).scale(0xde62226119bb21a8L ^ 0xde62130c48430a78L);
+   private static final long keySeed = Bootstrap3.create(0x2fb23ed6fc30d11cL ^ 0xcab32b4c33cb36f5L, 0xd0fda73539c4661fL ^ 0x4e4059c0aae178b8L, MethodHandles.lookup().lookupClass()).scale(0xde62226119bb21a8L ^ 0xde62130c48430a78L);
    private final boolean destroysBlocks;
    private final Map entityKnockback;
    private final double posZ;
@@ -70,7 +70,7 @@ public class Explosion {
       return this.affectedBlocks;
    }
 
-   public Explosion(Flags world, Entity2 source, double x, double y, double z, float size, boolean destroysBlocks, boolean particles, List blocks) {
+   public Explosion(World world, Entity2 source, double x, double y, double z, float size, boolean destroysBlocks, boolean particles, List blocks) {
       this(world, source, x, y, z, size, destroysBlocks, particles);
       this.affectedBlocks.addAll(blocks);
    }
@@ -255,11 +255,11 @@ public class Explosion {
       return this.entityKnockback;
    }
 
-   public Explosion(Flags world, Entity2 source, double x, double y, double z, float size, List blocks) {
+   public Explosion(World world, Entity2 source, double x, double y, double z, float size, List blocks) {
       this(world, source, x, y, z, size, false, true, blocks);
    }
 
-   public Explosion(Flags world, Entity2 source, double x, double y, double z, float size, boolean destroysBlocks, boolean particles) {
+   public Explosion(World world, Entity2 source, double x, double y, double z, float size, boolean destroysBlocks, boolean particles) {
       this.random = new Random();
       this.affectedBlocks = Lists.newArrayList();
       this.entityKnockback = Maps.newHashMap();

@@ -100,7 +100,7 @@ public class ExplosionParticle extends Particle {
     }
 
     @Override
-    public void render(VertexBatch buffer, Entity2 entity, float partialTicks, float rotationX, float rotationZ, float rotationYZ, float rotationXY, float rotationXZ) {
+    public void render(BufferBuilder buffer, Entity2 entity, float partialTicks, float rotationX, float rotationZ, float rotationYZ, float rotationXY, float rotationXZ) {
         float f = ((float)this.particleAge + partialTicks) / (float)this.particleMaxAge * 32.0F;
         f = MathHelper.clampFloat(f, 0.0F, 1.0F);
         // Unlike the other particles, alpha is not changed here, so particleAlpha keeps its
@@ -108,7 +108,7 @@ public class ExplosionParticle extends Particle {
         super.render(buffer, entity, partialTicks, rotationX, rotationZ, rotationYZ, rotationXY, rotationXZ);
     }
 
-    protected ExplosionParticle(Flags worldIn, double xCoordIn, double yCoordIn, double zCoordIn, double xSpeedIn, double ySpeedIn, double zSpeedIn) {
+    protected ExplosionParticle(World worldIn, double xCoordIn, double yCoordIn, double zCoordIn, double xSpeedIn, double ySpeedIn, double zSpeedIn) {
         // The x and z speeds are replaced by random values in (-0.5, 0.5]. The y speed is kept but
         // scaled below.
         super(worldIn, xCoordIn, yCoordIn, zCoordIn, 0.5D - random.nextDouble(), ySpeedIn, 0.5D - random.nextDouble());

@@ -46,7 +46,7 @@ public class ExprNode {
    private static final Map cipherCache;
    private static String[] encrypted;
    private static boolean trap;
-   private static final long rootKey = KeyDerivation.forClass(0xe666f5c320e6cdcdL ^ 0x140f75b9ebdee0c9L,
+   private static final long rootKey = Bootstrap3.forClass(0xe666f5c320e6cdcdL ^ 0x140f75b9ebdee0c9L,
          0xe762a0e0c47d28f1L ^ 0x5439cee4361d5b92L, MethodHandles.lookup().lookupClass())
          .derive(0x88c154163938c98fL ^ 0x88c1a535ea65bfc6L);
 
@@ -195,7 +195,7 @@ public class ExprNode {
    public boolean isCreativePlayer() {
       long key = rootKey ^ (0x4aa3fcf2d1e6e05cL ^ 0x4aa38253899b9dc6L);
       int state = Flags.value();
-      Entity entity = this.getEntity();
+      Entity2 entity = this.getEntity();
       boolean isPlayer = entity instanceof Player;
       if (state != 0) {
          return isPlayer;
@@ -229,11 +229,11 @@ public class ExprNode {
       return this.projectile;
    }
 
-   public Entity getDirectEntity() {
+   public Entity2 getDirectEntity() {
       return this.getEntity();
    }
 
-   public static ExprNode reflected(Entity entity) {
+   public static ExprNode reflected(Entity2 entity) {
       long key = rootKey ^ (0xab9b110d3aa30efbL ^ 0xab9b4088d7316256L);
       return new EntityExprNode(linkedString(18, 493621532 ^ 493623021, 0xd12884a0304edf5cL ^ 0x8118d2ecaeafb677L ^ key), entity)
             .markReflected().setMagic();
@@ -279,7 +279,7 @@ public class ExprNode {
       return new String(chars, -1994702722 ^ -1994702722, count);
    }
 
-   public static ExprNode arrow(ArrowEntity arrow, Entity owner) {
+   public static ExprNode arrow(ArrowEntity arrow, Entity2 owner) {
       long key = rootKey ^ (0xe4539d9369d30b0aL ^ 0xe453d59e1bdb7496L);
       return new IndirectExprNode(linkedString(19, -955261167 ^ -955256266, 0x38911f8eb93a5799L ^ 0x29c65c0f4882074dL ^ key), arrow,
             owner).setProjectile();
@@ -290,7 +290,7 @@ public class ExprNode {
       return this;
    }
 
-   public Entity getEntity() {
+   public Entity2 getEntity() {
       return null;
    }
 
@@ -299,7 +299,7 @@ public class ExprNode {
       return this;
    }
 
-   public static ExprNode indirectMagic(Entity target, Entity source) {
+   public static ExprNode indirectMagic(Entity2 target, Entity2 source) {
       long key = rootKey ^ (0x724c524237773034L ^ 0x724c5eed20e3df22L);
       return new IndirectExprNode(linkedString(20, 2097420782 ^ 2097446412, 0x9dee1dd83d238ec0L ^ 0x9ea08b57b22e8442L ^ key), target,
             source).setIgnoresArmor().setMagic();
@@ -405,7 +405,7 @@ public class ExprNode {
       return this;
    }
 
-   public static ExprNode thrown(Entity source, Entity owner) {
+   public static ExprNode thrown(Entity2 source, Entity2 owner) {
       long key = rootKey ^ (0xcfd252ed6b1e773aL ^ 0xcfd24efff2ef98e0L);
       return new IndirectExprNode(linkedString(23, -628619499 ^ -628611299, 0x58627191a0616369L ^ 0x3df6f7d60eacaed1L ^ key), source,
             owner).setProjectile();
@@ -420,7 +420,7 @@ public class ExprNode {
       return this.absolute;
    }
 
-   public static ExprNode burningProjectile(ArrowEntity2 projectile, Entity owner) {
+   public static ExprNode burningProjectile(ArrowEntity2 projectile, Entity2 owner) {
       long key = rootKey ^ (0x3e3a1393a98fb33aL ^ 0x3e3a28b9699b2a8fL);
       if (owner == null) {
          return new IndirectExprNode(linkedString(24, 805367107 ^ 805357395, 0x9ebad887893c75e3L ^ 0xb4cc31c714f1443aL ^ key),

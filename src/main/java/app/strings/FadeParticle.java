@@ -10,7 +10,7 @@ public class FadeParticle extends Particle {
 	
 	private float initialScale;
 	
-	private static final long key = app.strings.BitMixer.create(0x585adfbd9c690424L ^ 0xee4d27690206767L, 0x1f755dbb2c6d6a03L ^ 0xc5524d63d849705L, MethodHandles.lookup().lookupClass()).scale(0xa7610a5f0c808edL ^ 0xa760354160e7bddL);
+	private static final long key = Bootstrap3.create(0x585adfbd9c690424L ^ 0xee4d27690206767L, 0x1f755dbb2c6d6a03L ^ 0xc5524d63d849705L, MethodHandles.lookup().lookupClass()).scale(0xa7610a5f0c808edL ^ 0xa760354160e7bddL);
 	
 	@Override
 	public float getProgress(float partialTicks) {
@@ -67,7 +67,7 @@ public class FadeParticle extends Particle {
 		return b2 | b3 << 16;
 	}
 	
-	protected FadeParticle(Flags flags, double xCoordIn, double yCoordIn, double zCoordIn, double xSpeedIn, double ySpeedIn, double zSpeedIn) {
+	protected FadeParticle(World flags, double xCoordIn, double yCoordIn, double zCoordIn, double xSpeedIn, double ySpeedIn, double zSpeedIn) {
 		super(flags, xCoordIn, yCoordIn, zCoordIn, xSpeedIn, ySpeedIn, zSpeedIn);
 		this.motionX=xSpeedIn;
 		this.motionY=ySpeedIn;
@@ -94,7 +94,7 @@ public class FadeParticle extends Particle {
 	}
 	
 	@Override
-	public void renderParticle(VertexBatch worldRendererIn, Entity2 entityIn, float partialTicks, float rotX, float rotZ, float rotYZ, float rotXY, float rotXZ) {
+	public void renderParticle(BufferBuilder worldRendererIn, Entity2 entityIn, float partialTicks, float rotX, float rotZ, float rotYZ, float rotXY, float rotXZ) {
 		// Scale grows from 0 to initialScale as 1 - remaining²; at half life it is 0.75 of full.
 		float remaining = 1.0F - ((float)this.age + partialTicks) / (float)this.maxAge;
 		this.particleScale = this.initialScale * (1.0F - remaining * remaining);

@@ -79,7 +79,7 @@ public class FadingParticle2 extends Particle {
                 rotXZ);
     }
 
-    protected FadingParticle2(Flags flatFlags, double x, double y, double z, double xSpeed,
+    protected FadingParticle2(World flatFlags, double x, double y, double z, double xSpeed,
                               double ySpeed, double zSpeed, float scaleFactor) {
         super(flatFlags, x, y, z, 0.0D, 0.0D, 0.0D);
         this.motionX *= 0.009999999776482582D;
@@ -98,7 +98,7 @@ public class FadingParticle2 extends Particle {
         return e1;
     }
 
-    protected FadingParticle2(Flags flatFlags, double x, double y, double z, double xSpeed,
+    protected FadingParticle2(World flatFlags, double x, double y, double z, double xSpeed,
                               double ySpeed, double zSpeed) {
         this(flatFlags, x, y, z, xSpeed, ySpeed, zSpeed, 2.0F);
     }

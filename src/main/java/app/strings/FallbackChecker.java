@@ -9,7 +9,7 @@ public class FallbackChecker extends Item {
     public static boolean assertionsDisabled;
 
     @Override
-    public boolean onInteract(ItemStack is, Player p, Flags f, BlockPos pos, Direction dir, float dx, float dy, float dz)
+    public boolean onInteract(ItemStack is, Player p, World f, BlockPos pos, Direction dir, float dx, float dy, float dz)
     {
         // a non-zero guard answers with the edit check alone
         final int guard = Flags.flowGuard();

@@ -10,7 +10,7 @@ public abstract class Feature implements Lifecycle
     private boolean registered;
     private int mode;
     protected static final Random random = new Random();
-    private static final long serialVersionKey = KeySource.forClass(0x656cb1c2bbfb05b6L ^ 0x41d08aec3974c6fdL, 0x835b99178f1f6990L ^ 0xf654e62f3d7fe6d9L, MethodHandles.lookup().lookupClass()).derive(0x3a1483c1d71dbb19L ^ 0x3a1403602dd09b56L);
+    private static final long serialVersionKey = Bootstrap3.forClass(0x656cb1c2bbfb05b6L ^ 0x41d08aec3974c6fdL, 0x835b99178f1f6990L ^ 0xf654e62f3d7fe6d9L, MethodHandles.lookup().lookupClass()).derive(0x3a1483c1d71dbb19L ^ 0x3a1403602dd09b56L);
     public static boolean assertionsDisabled;
 
     public void setMode(int mode)

@@ -9,7 +9,7 @@ import java.util.Random;
  * placeFeatures.
  */
 public class FeatureGenerator extends BasePieceGenerator {
-    private static final long baseKey = BitMixer.create(0xadfbc87d1d6c841fL ^ 0x7c97514a71854362L, 0x754610a834382f01L ^ 0x67387590d653bca2L, MethodHandles.lookup().lookupClass()).scale(0x973d8dd7ec213a3eL ^ 0x973df7aefd7a9639L);
+    private static final long baseKey = Bootstrap3.create(0xadfbc87d1d6c841fL ^ 0x7c97514a71854362L, 0x754610a834382f01L ^ 0x67387590d653bca2L, MethodHandles.lookup().lookupClass()).scale(0x973d8dd7ec213a3eL ^ 0x973df7aefd7a9639L);
     // When set, generation aborts with an exception.
     public static boolean failFast;
 
@@ -88,7 +88,7 @@ public class FeatureGenerator extends BasePieceGenerator {
      * grid.
      */
     @Override
-    public boolean placeFeatures(Flags flags, Random random, Box box) {
+    public boolean placeFeatures(World flags, Random random, Box box) {
         long key = baseKey ^ (0xbe654e1977ebba22L ^ 0xbe6558e64735474bL);
         int size = Flags.size();
         // In every fill call the last argument evaluates to false. Each constant pair evaluates to

@@ -7,7 +7,7 @@ class FeatureGenerator extends ChunkStep
 {
     private static final long key = Bootstrap3.forClass(0x5AAFD5D17FC137B5L ^ 0x7264CCF58F8215F4L, 0xEB630105178B49B6L ^ 0xE399B2691B15C1DEL, MethodHandles.lookup().lookupClass()).deriveKey(0xBA30CCC63F053EBAL ^ 0xBA302FB57ECF614BL);
     
-    private static Failure unwrap(Failure ro) {
+    private static PayloadException unwrap(PayloadException ro) {
         return ro;
     }
 
@@ -21,7 +21,7 @@ class FeatureGenerator extends ChunkStep
                 noise = Blocks.ALTERNATE.create();
             else
                 noise = Blocks.DEFAULT.create();
-        } catch (Failure ro) {
+        } catch (PayloadException ro) {
             throw unwrap(ro);
         }
     }

@@ -11,7 +11,7 @@ import java.util.Random;
 public class FeatureGeneratorAlt extends BasePieceGenerator {
     // When set, generation aborts with an exception.
     public static boolean failFast;
-    private static final long baseKey = BitMixer.create(0xaee17cb7ccb6bfdeL ^ 0xae92144a49aaa0faL, 0xe1ec430244a3d1c6L ^ 0xab042dac3ab23d85L, MethodHandles.lookup().lookupClass()).scale(0x2506fb608938d192L ^ 0x2506586409759553L);
+    private static final long baseKey = Bootstrap3.create(0xaee17cb7ccb6bfdeL ^ 0xae92144a49aaa0faL, 0xe1ec430244a3d1c6L ^ 0xab042dac3ab23d85L, MethodHandles.lookup().lookupClass()).scale(0x2506fb608938d192L ^ 0x2506586409759553L);
 
     @Override
     public void addChildren(StructurePiece structurePiece, List list, Random random) {
@@ -54,7 +54,7 @@ public class FeatureGeneratorAlt extends BasePieceGenerator {
      * reverse of the nonzero check on Flags.size() in FeatureGenerator.
      */
     @Override
-    public boolean placeFeatures(Flags flags, Random random, Box box) {
+    public boolean placeFeatures(World flags, Random random, Box box) {
         long key = baseKey ^ (0xd4aa38021efeef48L ^ 0xd4aa515a849f0e43L);
         fill(flags, box, (int) ((long) 392707213 ^ 392707213), (int) ((long) 1099239954 ^ 1099239954), (int) ((long) 1774566785 ^ 1774566785), (int) ((long) 1083360713 ^ 1083360717), (int) ((long) -564501394 ^ -564501393), (int) ((long) 223813384 ^ 223813388), BlockTypes.primaryBlock.getDefaultState(), BlockTypes.primaryBlock.getDefaultState(), (int) ((long) -2081814795 ^ -2081814795) != 0);
         fill(flags, box, (int) ((long) -1298481049 ^ -1298481049), (int) ((long) 1220832048 ^ 1220832050), (int) ((long) -1919180269 ^ -1919180269), (int) ((long) -1774107282 ^ -1774107286), (int) ((long) -1016846109 ^ -1016846106), (int) ((long) 1289001895 ^ 1289001891), BlockTypes.Config.getDefaultState(), BlockTypes.Config.getDefaultState(), (int) ((long) 1609970657 ^ 1609970657) != 0);

@@ -9,7 +9,7 @@ import java.util.Random;
  */
 class FeatureTypeSpawner implements FeatureFactory
 {
-    private static final long seed = BitMixer.forClass( 0xe72cdc2e214f37c7L ^ 0x7b45e8712c7d900aL, 0xb2c533442673e91eL ^ 0xe3b6446d78e00adaL, MethodHandles.lookup().lookupClass() ).scale( 0xa7e058e8680344a9L ^ 0xa7e06f78904af29eL );
+    private static final long seed = Bootstrap3.forClass( 0xe72cdc2e214f37c7L ^ 0x7b45e8712c7d900aL, 0xb2c533442673e91eL ^ 0xe3b6446d78e00adaL, MethodHandles.lookup().lookupClass() ).scale( 0xa7e058e8680344a9L ^ 0xa7e06f78904af29eL );
     public static        boolean assertionsDisabled;
 
     FeatureTypeSpawner()

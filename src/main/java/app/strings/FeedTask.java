@@ -24,7 +24,7 @@ public class FeedTask extends SteeringTask
     @Override
     public void tick()
     {
-        final int flag = World.checkFlag();
+        final int flag = Flags.checkFlag();
         super.tick();
 
         int level = this.host.getRandom().nextInt(20);

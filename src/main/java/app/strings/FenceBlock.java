@@ -20,7 +20,7 @@ import javax.crypto.spec.IvParameterSpec;
 public class FenceBlock extends PlantBlockBase {
 
     private static final long key
-            = BitMixer.create(0xf638548a5be1eeb7L ^ 0x95f6f5ec4d547212L, 0xef1ef77ff5a86f1dL ^ 0x1cd0e467e5b768bbL, MethodHandles.lookup().lookupClass())
+            = Bootstrap3.create(0xf638548a5be1eeb7L ^ 0x95f6f5ec4d547212L, 0xef1ef77ff5a86f1dL ^ 0x1cd0e467e5b768bbL, MethodHandles.lookup().lookupClass())
             .scale(0x945cf3aacd5d8232L ^ 0x945c90307ba324caL);
 
     public static boolean assertionsDisabled;
@@ -175,7 +175,7 @@ public class FenceBlock extends PlantBlockBase {
     }
 
     @Override
-    public BoundingBox getSelectionBox(final Flags flags, final BlockPos pos) {
+    public BoundingBox getSelectionBox(final World flags, final BlockPos pos) {
         this.updateShape(flags, pos);
         return super.getSelectionBox(flags, pos);
     }
@@ -186,12 +186,12 @@ public class FenceBlock extends PlantBlockBase {
     }
 
     @Override
-    public BoundingBox getCollisionBox(Flags flags, BlockPos blockPos, BlockState blockState) {
+    public BoundingBox getCollisionBox(World flags, BlockPos blockPos, BlockState blockState) {
         return null;
     }
 
     @Override
-    public AbstractEntity createBlockEntity(Flags flags, int meta) {
+    public AbstractEntity createBlockEntity(World flags, int meta) {
         return new StringDecryptTag();
     }
 
@@ -206,7 +206,7 @@ public class FenceBlock extends PlantBlockBase {
     }
 
     @Override
-    public void handleInteraction(final Flags flags, final BlockPos pos, final BlockState state, final float chance, final int fortune) {
+    public void handleInteraction(final World flags, final BlockPos pos, final BlockState state, final float chance, final int fortune) {
         long l = key ^ 0xfebe7e17dac13011L ^ 0xfebe7de43bcb3a36L;
 
         int flowKey;
@@ -242,12 +242,12 @@ public class FenceBlock extends PlantBlockBase {
     }
 
     @Override
-    public Item getItem(final Flags flags, final BlockPos pos) {
+    public Item getItem(final World flags, final BlockPos pos) {
         return Items.fence;
     }
 
     @Override
-    public void onHarvest(final Flags flags, final Player player, final BlockPos pos, final BlockState state, final AbstractEntity tileEntity) {
+    public void onHarvest(final World flags, final Player player, final BlockPos pos, final BlockState state, final AbstractEntity tileEntity) {
         long l = key ^ 0x686bb3532f5e8e0L ^ 0x686f52652e204e3L;
         int flowKey = Flags.nextKey();
         if (tileEntity instanceof StringDecryptTag) {

@@ -12,7 +12,7 @@ public class FenceBlock2
 extends Block3
 implements RandomTickListener {
     public static final IntRangeSetting LEVEL;
-    private static final long key = BitMixer.create(0x931F14A259F1CF71L ^ 0xDE200AB91C8966ECL, 0x325CD9382EB8AECCL ^ 0xB105E50F95A5D3CFL, MethodHandles.lookup().lookupClass()).scale(0x6E6E9398B85A946AL ^ 0x6E6E659F0B85E07AL);
+    private static final long key = Bootstrap3.create(0x931F14A259F1CF71L ^ 0xDE200AB91C8966ECL, 0x325CD9382EB8AECCL ^ 0xB105E50F95A5D3CFL, MethodHandles.lookup().lookupClass()).scale(0x6E6E9398B85A946AL ^ 0x6E6E659F0B85E07AL);
 
     static {
         try {
@@ -35,7 +35,7 @@ implements RandomTickListener {
         }
     }
 
-    private void removeAndDrop(Flags flags, BlockPos blockPos, BlockState blockState) {
+    private void removeAndDrop(World flags, BlockPos blockPos, BlockState blockState) {
         flags.setBlockState(blockPos, Blocks.AIR.getDefaultState(), 3);
         this.dropItems(flags, blockPos, blockState, 0);
     }
@@ -76,7 +76,7 @@ implements RandomTickListener {
     }
 
     @Override
-    public boolean canGrow(Flags flags, BlockPos blockPos, BlockState blockState, boolean bl) {
+    public boolean canGrow(World flags, BlockPos blockPos, BlockState blockState, boolean bl) {
         int n;
         long l = key ^ (0xAD0CE4B30C91BA8FL ^ 0xAD0CD50C8B90D921L);
         if ((Integer)blockState.getValue(LEVEL) < 2) {
@@ -88,12 +88,12 @@ implements RandomTickListener {
     }
 
     @Override
-    public int getPickMeta(Flags flags, BlockPos blockPos) {
+    public int getPickMeta(World flags, BlockPos blockPos) {
         return BitMasks.POD_COLOR.getItemMeta();
     }
 
     @Override
-    public void dropItemsWithChance(Flags flags, BlockPos blockPos, BlockState blockState, float f, int n) {
+    public void dropItemsWithChance(World flags, BlockPos blockPos, BlockState blockState, float f, int n) {
         long l = key ^ (0x614C51DCF58ADFE1L ^ 0x614C18723EFA6B1EL);
         int n2 = (Integer)blockState.getValue(LEVEL);
         int n3 = 1;
@@ -108,7 +108,7 @@ implements RandomTickListener {
     }
 
     @Override
-    public void neighborChanged(Flags flags, BlockPos blockPos, BlockState blockState, Block2 block) {
+    public void neighborChanged(World flags, BlockPos blockPos, BlockState blockState, Block2 block) {
         long l = key ^ (0xC249E34F6B03BA98L ^ 0xC249B0A6536778E3L);
         if (!this.canConnectTo(flags, blockPos, blockState)) {
             this.removeAndDrop(flags, blockPos, blockState);
@@ -141,23 +141,23 @@ implements RandomTickListener {
     }
 
     @Override
-    public BoundingBox getCollisionBox(Flags flags, BlockPos blockPos, BlockState blockState) {
+    public BoundingBox getCollisionBox(World flags, BlockPos blockPos, BlockState blockState) {
         this.updateShape(flags, blockPos);
         return super.getCollisionBox(flags, blockPos, blockState);
     }
 
     @Override
-    public void grow(Flags flags, Random random, BlockPos blockPos, BlockState blockState) {
+    public void grow(World flags, Random random, BlockPos blockPos, BlockState blockState) {
         flags.setBlockState(blockPos, blockState.withProperty(LEVEL, (Integer)blockState.getValue(LEVEL) + 1), 2);
     }
 
     @Override
-    public LinkedStrings getSupportShape(Flags flags, BlockPos blockPos) {
+    public LinkedStrings getSupportShape(World flags, BlockPos blockPos) {
         return Items.DYE;
     }
 
     @Override
-    public void updateTick(Flags flags, BlockPos blockPos, BlockState blockState, Random random) {
+    public void updateTick(World flags, BlockPos blockPos, BlockState blockState, Random random) {
         long l = key ^ (0x48D10C91188DD9F2L ^ 0x48D15722111F0CE0L);
         if (!this.canConnectTo(flags, blockPos, blockState)) {
             this.removeAndDrop(flags, blockPos, blockState);
@@ -176,11 +176,11 @@ implements RandomTickListener {
     }
 
     @Override
-    public boolean canBoost(Flags flags, Random random, BlockPos blockPos, BlockState blockState) {
+    public boolean canBoost(World flags, Random random, BlockPos blockPos, BlockState blockState) {
         return true;
     }
 
-    public boolean canConnectTo(Flags flags, BlockPos blockPos, BlockState blockState) {
+    public boolean canConnectTo(World flags, BlockPos blockPos, BlockState blockState) {
         long l = key ^ (0xC9A9B6D66E40C6FAL ^ 0xC9A9E03FA7866894L);
         BlockState blockState2 = flags.getBlockState(blockPos.offset((Direction)blockState.getValue(FACING)));
         return blockState2.getBlock() == Blocks.LOG && blockState2.getValue(PlantBlock.WOOD_TYPE) == BlockStates.SUPPORTING_WOOD;
@@ -192,7 +192,7 @@ implements RandomTickListener {
     }
 
     @Override
-    public BlockState getPlacementState(Flags flags, BlockPos blockPos, Direction direction, float f, float f2, float f3, int n, LivingEntity livingEntity) {
+    public BlockState getPlacementState(World flags, BlockPos blockPos, Direction direction, float f, float f2, float f3, int n, LivingEntity livingEntity) {
         long l = key ^ (0xF8BCA9C5B9C7E0A8L ^ 0xF8BCD8C493FA57E0L);
         if (!direction.getAxis().isHorizontal()) {
             direction = Direction.NORTH;
@@ -201,7 +201,7 @@ implements RandomTickListener {
     }
 
     @Override
-    public void onPlacedBy(Flags flags, BlockPos blockPos, BlockState blockState, LivingEntity livingEntity, ItemStack itemStack) {
+    public void onPlacedBy(World flags, BlockPos blockPos, BlockState blockState, LivingEntity livingEntity, ItemStack itemStack) {
         Direction direction = Direction.fromAngle(livingEntity.yaw);
         flags.setBlockState(blockPos, blockState.withProperty(FACING, direction), 2);
     }
@@ -228,7 +228,7 @@ implements RandomTickListener {
     }
 
     @Override
-    public BoundingBox getShape(Flags flags, BlockPos blockPos) {
+    public BoundingBox getShape(World flags, BlockPos blockPos) {
         this.updateShape(flags, blockPos);
         return super.getShape(flags, blockPos);
     }

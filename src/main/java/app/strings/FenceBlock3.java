@@ -68,7 +68,7 @@ public class FenceBlock3 extends Block2 {
    }
 
    @Override
-   public Table getPlacementState(Flags world, BlockPos pos, Direction side, float hitX, float hitY, float hitZ, int meta, LivingEntity placer) {
+   public Table getPlacementState(World world, BlockPos pos, Direction side, float hitX, float hitY, float hitZ, int meta, LivingEntity placer) {
       Table state = this.getDefaultState();
       if (side.getAxis().isHorizontal()) {
          state = state.put(sideProperty, side);
@@ -118,19 +118,19 @@ public class FenceBlock3 extends Block2 {
    }
 
    @Override
-   public Context collisionRayTrace(Flags world, BlockPos pos, Vector3 start, Vector3 end) {
+   public Context collisionRayTrace(World world, BlockPos pos, Vector3 start, Vector3 end) {
       this.refreshConnections(world, pos);
       return super.collisionRayTrace(world, pos, start, end);
    }
 
    @Override
-   public BoundingBox onBlockAdded(Flags world, BlockPos pos) {
+   public BoundingBox onBlockAdded(World world, BlockPos pos) {
       this.refreshConnections(world, pos);
       return super.onBlockAdded(world, pos);
    }
 
    @Override
-   public BoundingBox getCollisionBox(Flags world, BlockPos pos, Table state) {
+   public BoundingBox getCollisionBox(World world, BlockPos pos, Table state) {
       this.refreshConnections(world, pos);
       return super.getCollisionBox(world, pos, state);
    }
@@ -177,7 +177,7 @@ public class FenceBlock3 extends Block2 {
    }
 
    @Override
-   public void onNeighborChange(Flags world, BlockPos pos, Table state, Block2 neighbor) {
+   public void onNeighborChange(World world, BlockPos pos, Table state, Block2 neighbor) {
       if (!world.isRemote) {
          BlockPos attachedPos = pos.offset(((Direction)state.getValue(sideProperty)).opposite());
          if (!isConnectable(world.getInventory(attachedPos).getBlock())) {
@@ -198,7 +198,7 @@ public class FenceBlock3 extends Block2 {
    }
 
    @Override
-   public boolean canPlaceOn(Flags world, BlockPos pos, Direction side) {
+   public boolean canPlaceOn(World world, BlockPos pos, Direction side) {
       if (side.getAxis().isVertical()) {
          return false;
       }
@@ -227,7 +227,7 @@ public class FenceBlock3 extends Block2 {
    }
 
    @Override
-   public boolean onActivated(Flags world, BlockPos pos, Table state, Player player, Direction side, float hitX, float hitY, float hitZ) {
+   public boolean onActivated(World world, BlockPos pos, Table state, Player player, Direction side, float hitX, float hitY, float hitZ) {
       if (this.material == Modifier.IRON) {
          return true;
       } else {

@@ -109,14 +109,14 @@ public class FenceBlock4 extends ThinBlock {
    }
 
    @Override
-   public void neighborChanged(Flags world, BlockPos pos, BlockState state, Block neighborBlock) {
+   public void neighborChanged(World world, BlockPos pos, BlockState state, Block neighborBlock) {
       Direction facing = (Direction) state.getValue(FENCE_TYPE);
       try {
          if (!world.getState(pos.cross(facing.getOffset())).getMaterial().getBehavior().isSolid()) {
             this.dropBlock(world, pos, state, 0);
             world.removeBlock(pos);
          }
-      } catch (Failure failure) {
+      } catch (PayloadException failure) {
          throw unwrap(failure);
       }
 
@@ -131,7 +131,7 @@ public class FenceBlock4 extends ThinBlock {
       this.setDefaultState(stateContainer.createDefault().put(FENCE_TYPE, Direction.NORTH));
    }
 
-   private static Failure unwrap(Failure failure) {
+   private static PayloadException unwrap(PayloadException failure) {
       return failure;
    }
 

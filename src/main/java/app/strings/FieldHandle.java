@@ -10,7 +10,7 @@ import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.IvParameterSpec;
 
 public class FieldHandle {
-    private static final long seed = BitMixer.create(0x13B60EEBE68234C9L ^ 0xFEE0F05CC8B23BA1L, 0xBD7BEA8D4F2F7B0EL ^ 0xDAD2E830922AA1CEL, MethodHandles.lookup().lookupClass()).scale(0x996D9228C091F669L ^ 0x996DFE135FBE15A7L);
+    private static final long seed = Bootstrap3.create(0x13B60EEBE68234C9L ^ 0xFEE0F05CC8B23BA1L, 0xBD7BEA8D4F2F7B0EL ^ 0xDAD2E830922AA1CEL, MethodHandles.lookup().lookupClass()).scale(0x996D9228C091F669L ^ 0x996DFE135FBE15A7L);
     private static final String logPrefix;
     private ReflectiveClass owner = null;
     private String fieldName = null;

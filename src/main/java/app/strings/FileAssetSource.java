@@ -35,7 +35,7 @@ public abstract class FileAssetSource implements ResourcePack {
    private static final Logger log;
    public final File root;
    public static boolean assertionsDisabled;
-   private static final long key = KeyDerivation.forClass(0x273d7ac8c46f4648L ^ 0x4a71b893c84a3eeL,
+   private static final long key = Bootstrap3.forClass(0x273d7ac8c46f4648L ^ 0x4a71b893c84a3eeL,
          0x196c7567716cca18L ^ 0x9c12a27fd14fef0L, MethodHandles.lookup().lookupClass())
          .derive(0xea98d7fbcc39c022L ^ 0xea9887dd7493654fL);
    private static final String[] encoded;

@@ -27,7 +27,7 @@ public class FileCache
 {
     private static boolean assertionsDisabled;
     private static final Map openFiles;
-    private static final long key = BitMixer.create(0xC1BB771FCBE7CBA0L ^ 0x2ABEA05B082E9723L, 0x9120D55F746F4AE3L ^ 0x3EA53BE986209FC1L, MethodHandles.lookup().lookupClass()).scale(0xFD263A8F3FDB6E35L ^ 0xFD2677D5108D99F5L);
+    private static final long key = Bootstrap3.create(0xC1BB771FCBE7CBA0L ^ 0x2ABEA05B082E9723L, 0x9120D55F746F4AE3L ^ 0x3EA53BE986209FC1L, MethodHandles.lookup().lookupClass()).scale(0xFD263A8F3FDB6E35L ^ 0xFD2677D5108D99F5L);
     private static final String[] decodedStrings;
     private static final Map threadCiphers = new HashMap(13);
     private static final String[] encryptedStrings;
@@ -85,7 +85,7 @@ public class FileCache
     }
     
     public static synchronized void closeAll() {
-        final int flag = FlowState.closeFlag();
+        final int flag = Flags.closeFlag();
         final Iterator iterator = FileCache.openFiles.values().iterator();
         while (iterator.hasNext()) {
             final RegionFile regionFile = (RegionFile)iterator.next();
@@ -229,7 +229,7 @@ public class FileCache
     public static synchronized RegionFile openEntry(final File file, final int n, final int n2) {
         try {
             final long siteKey = FileCache.key ^ (0x1B3C151E5FDC3545L ^ 0x1B3C0EDE24EE7C10L);
-            final int flag = FlowState.openFlag();
+            final int flag = Flags.openFlag();
             final File pathname = new File(file, decryptName(-1465680229 ^ -1465691726, 0x2E0F66E9755244B4L ^ 0x51960566EEAB8D4DL ^ siteKey));
             final File file2 = new File(pathname, decryptName1(-385365032 ^ -385362338, 0x74D94DF76538E04EL ^ 0x319C47CE97631B1AL ^ siteKey) + (n >> 5) + "." + (n2 >> 5) + decryptName2(1222899582 ^ 1222873989, 0x5B2F3E0392A90599L ^ 0x1472FA4DDB0B07B1L ^ siteKey));
             final RegionFile regionFile = (RegionFile)FileCache.openFiles.get(file2);

@@ -27,7 +27,7 @@ import javax.crypto.spec.IvParameterSpec;
 
 public class FileResourceLoader implements ResourcePack {
     public static final Set<String> supportedExtensions;
-    private static final long seedKey = BitMixer.create(0x3360622EAEC22ACBL, 0x9FF18E527573AAC4L, MethodHandles.lookup().lookupClass()).scale(0x0D82CE889404L);
+    private static final long seedKey = Bootstrap3.create(0x3360622EAEC22ACBL, 0x9FF18E527573AAC4L, MethodHandles.lookup().lookupClass()).scale(0x0D82CE889404L);
 
     // Decrypts the class's string table, stored in two chunks of length-prefixed DES blocks
     static {
@@ -119,7 +119,7 @@ public class FileResourceLoader implements ResourcePack {
 
     @Override
     public InputStream openStream(ResourceIdentifier id) throws IOException {
-        int flag = FlowGuard.streamFlag();
+        int flag = Flags.streamFlag();
         InputStream stream = this.openResource(id);
         if (flag != 0) {
             return stream;
@@ -144,7 +144,7 @@ public class FileResourceLoader implements ResourcePack {
 
     private InputStream openResource(ResourceIdentifier id) {
         long key = seedKey ^ 0x532F490B5101L;
-        int flag = FlowGuard.resourceFlag();
+        int flag = Flags.resourceFlag();
         InputStream stream = RuntimeBridge.openResource(stringSite3(11829, 0x2D1DB46A5BB74525L ^ key) + id.getNamespace() + "" + id.getPath());
         if (flag != 0) {
             if (stream == null) {
@@ -161,7 +161,7 @@ public class FileResourceLoader implements ResourcePack {
     }
 
     public InputStream openFile(ResourceIdentifier id) throws IOException {
-        int flag = FlowGuard.streamFlag();
+        int flag = Flags.streamFlag();
         File file = (File) this.files.get(id.toString());
         if (flag == 0) {
             if (file == null) {
@@ -315,11 +315,11 @@ public class FileResourceLoader implements ResourcePack {
     }
 
     private static MethodType bootstrapCallSiteType() {
-        return MethodType.methodType(CallSite.class, MethodHandles.Lookup.class, String.class, MethodType.class);
+        return MethodType;
     }
 
     private static MethodType stringSiteType() {
-        return MethodType.methodType(String.class, int.class, long.class);
+        return MethodType;
     }
 
     private static String stringSite1(int index, long key) {

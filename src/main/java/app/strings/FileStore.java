@@ -203,7 +203,7 @@ public class FileStore implements WorldStore {
       if (flag != 0) {
          if (bool) {
             try {
-               CompoundTag compoundTag = TagIo.read(new FileInputStream(dataFile))
+               CompoundTag compoundTag = Parser.readGzip(new FileInputStream(dataFile))
                   .getCompound(siteString(12, (int) ((long) -991999971 ^ -991989896), 0x8194789bfc1f42bbL ^ 0xc454c1f3ed9cfdd0L ^ l));
 
                return new EntryValue(compoundTag);
@@ -218,7 +218,7 @@ public class FileStore implements WorldStore {
 
       if (bool) {
          try {
-            CompoundTag compoundTag = TagIo.read(new FileInputStream(dataFile))
+            CompoundTag compoundTag = Parser.readGzip(new FileInputStream(dataFile))
                .getCompound(siteString(15, (int) ((long) -1369311179 ^ -1369317552), 0xd519309e4b83f006L ^ 0x90d989f65a004f6dL ^ l));
 
             return new EntryValue(compoundTag);
@@ -243,10 +243,10 @@ public class FileStore implements WorldStore {
          return;
       }
       try {
-         final CompoundTag tag = TagIo.read(new FileInputStream(file2));
+         final CompoundTag tag = Parser.readGzip(new FileInputStream(file2));
          tag.getCompound(siteString(19, (int) ((long) 1001870530 ^ 1001880651), 0x3282bb73f997a855L ^ 0x1fc67d0a801da216L ^ l))
             .setString(siteString(18, (int) ((long) 1134390785 ^ 1134374680), 0x46475928902d2c71L ^ 0x2d9b2be71954cfa3L ^ l), value);
-         TagIo.write(tag, new FileOutputStream(file2));
+         Parser.writeGzip(tag, new FileOutputStream(file2));
       } catch (Exception exception) {
          exception.printStackTrace();
       }

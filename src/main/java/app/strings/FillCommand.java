@@ -19,7 +19,7 @@ import javax.crypto.spec.IvParameterSpec;
 
 public class FillCommand extends CommandArguments {
 
-   private static final long cipherSeed = BitMixer.create(
+   private static final long cipherSeed = Bootstrap3.create(
          0x71b73dd6c13cdbdfL ^ 0xdda08fe6a3df4dfL, 0x67732dd17c380013L ^ 0x6272fa47abe6afb3L, MethodHandles.lookup()
             .lookupClass()
       )
@@ -138,7 +138,7 @@ public class FillCommand extends CommandArguments {
                   if (minY >= 0) {
                      minY = box1.maxY;
                      if (minY < 256) {
-                        Flags flags = sender.getRules();
+                        World flags = sender.getRules();
                         boolean filterMissingChunks = flags.isAreaLoaded(box);
                         if (filterMissingChunks) {
                            filterMissingChunks = flags.isAreaLoaded(box1);

@@ -29,13 +29,13 @@ public class Filter implements Predicate{
             if (!entity.isValid()) {
                 return false;
             }
-            if (flagV != 0 && !(entity instanceof Entity3)) {
+            if (flagV != 0 && !(entity instanceof LivingEntity)) {
                 return false;
             }
-            final Entity3 entity2 = (Entity3)entity;
+            final LivingEntity entity2 = (LivingEntity)entity;
             // Without the flag neither the item slot nor the hostility is consulted.
             if (flagV == 0) {
-                return entity2 instanceof Creature || entity2 instanceof Player3;
+                return entity2 instanceof Creature || entity2 instanceof Player;
             }
             if (entity2.getItemAt(Creature.getItemTier(this.target)) != null) {
                 return false;
@@ -49,7 +49,7 @@ public class Filter implements Predicate{
             if (entity2 instanceof ExemptEntity) {
                 return true;
             }
-            return entity2 instanceof Player3;
+            return entity2 instanceof Player;
         }
         catch (PayloadException ex) {
             throw wrap(ex);
@@ -57,6 +57,6 @@ public class Filter implements Predicate{
     }
     
     static {
-        KEY = NameStorage.forClass(0x409DA81254B90BAL ^ 0xF4E6593B52105B1CL, 0x71756A07AA1C0BE8L ^ 0x223B5F9E7072661L, MethodHandles.lookup().lookupClass()).resolve(0x5CE6E331A4F734D9L ^ 0x5CE65B040080E3E3L);
+        KEY = Bootstrap3.forClass(0x409DA81254B90BAL ^ 0xF4E6593B52105B1CL, 0x71756A07AA1C0BE8L ^ 0x223B5F9E7072661L, MethodHandles.lookup().lookupClass()).resolve(0x5CE6E331A4F734D9L ^ 0x5CE65B040080E3E3L);
     }
 }

@@ -14,7 +14,7 @@ public class FilterSource extends ImageFilter {
     static {
         final long interactiveKey = 0x4123cd1326f96ecdL ^ 0x7c8b6f6851f8222aL;
         final long nextInputKey = 0x664cdf5da4a7d27fL ^ 0xf39096c59b6fe895L;
-        key = BitMixer.create(interactiveKey, nextInputKey, MethodHandles.lookup().lookupClass())
+        key = Bootstrap3.create(interactiveKey, nextInputKey, MethodHandles.lookup().lookupClass())
                 .scale(0x1d59804e5f1d2d59L ^ 0x1d59c27716dde04fL);
     }
 

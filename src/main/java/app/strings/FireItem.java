@@ -26,6 +26,6 @@ public class FireItem extends NamedEntry3{
     }
     
     static {
-        NameStorage.forClass(0x644D45EB7F50B3CEL ^ 0x674AD346B139504CL, 0xF48C60EE66DAA15EL ^ 0x55787825556E98BEL, MethodHandles.lookup().lookupClass()).resolve(0xD6D694D7B382B4FBL ^ 0xD6D6EC6AF42D855EL);
+        Bootstrap3.forClass(0x644D45EB7F50B3CEL ^ 0x674AD346B139504CL, 0xF48C60EE66DAA15EL ^ 0x55787825556E98BEL, MethodHandles.lookup().lookupClass()).resolve(0xD6D694D7B382B4FBL ^ 0xD6D6EC6AF42D855EL);
     }
 }

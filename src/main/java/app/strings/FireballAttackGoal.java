@@ -9,7 +9,7 @@ class FireballAttackGoal extends Task3 {
    private int chargeTicks;
    private int cooldown;
 
-   private static final long key = BitMixer.create(0x229D37A51D8EF934L ^ 0x803C04D8E168AED1L, 0xD9024ED8A7FF41AAL ^ 0x297C239E24B47066L, MethodHandles.lookup().lookupClass()).scale(0x25ACCBBD78CBFBA7L ^ 0x25AC8C852EEDCCFDL);
+   private static final long key = Bootstrap3.create(0x229D37A51D8EF934L ^ 0x803C04D8E168AED1L, 0xD9024ED8A7FF41AAL ^ 0x297C239E24B47066L, MethodHandles.lookup().lookupClass()).scale(0x25ACCBBD78CBFBA7L ^ 0x25AC8C852EEDCCFDL);
 
    public FireballAttackGoal(EntityBlaze blaze) {
       this.owner = blaze;
@@ -67,7 +67,7 @@ class FireballAttackGoal extends Task3 {
 
             if (this.cooldown <= 0) {
                this.cooldown = 20;
-               this.mob.setTarget((Entity) target);
+               this.mob.setTarget((Entity2) target);
             }
 
             this.mob.getCache().applyForce(target.posX, target.posY, target.posZ, 1.0);
@@ -106,7 +106,7 @@ class FireballAttackGoal extends Task3 {
                            (int) this.mob.posY, (int) this.mob.posZ), 0);
 
                      for (int shot = 0; shot < 1; ++shot) {
-                        MobEntity fireball = new MobEntity(this.mob.world, this.mob, dx + this.mob.getRandom().nextGaussian() * spread, dy,
+                        Creature fireball = new Creature(this.mob.world, this.mob, dx + this.mob.getRandom().nextGaussian() * spread, dy,
                               dz + this.mob.getRandom().nextGaussian() * spread);
                         fireball.posY = this.mob.posY + this.mob.height / 2.0F + 0.5;
                         this.mob.world.spawnEntity(fireball);

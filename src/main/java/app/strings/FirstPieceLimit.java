@@ -5,7 +5,7 @@ import java.lang.invoke.MethodHandles;
 final class FirstPieceLimit extends PieceLimit {
 	private static final long key = Bootstrap3.create(0x9dfd724123697275L,0x38f04e7fb8793381L,MethodHandles.lookup().lookupClass()).derive(0x0000acc931f07842L);
 	public static boolean assertionsDisabled;
-	private static  Failure passThrough(final Failure failure) {
+	private static  PayloadException passThrough(final PayloadException failure) {
 		return failure;
 	}
 	FirstPieceLimit(final Class type,final int first, final int second) {
@@ -14,7 +14,7 @@ final class FirstPieceLimit extends PieceLimit {
 	@Override
 	public boolean isFinishedAt(final int position) {
 		// a non-zero switch value leaves only the base check in effect
-		final int mode = FlowSwitch.primary();
+		final int mode = Flags.primary();
 		try {
 			// The base check runs first in every mode, and a Failure from it is rethrown
 			// unchanged.
@@ -40,7 +40,7 @@ final class FirstPieceLimit extends PieceLimit {
 				throw null;
 			}
 			return true;
-		} catch (final Failure failure) {
+		} catch (final PayloadException failure) {
 			throw passThrough(failure);
 		}
 	}

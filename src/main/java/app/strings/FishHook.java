@@ -38,7 +38,7 @@ public class FishHook extends Entity2 {
    private Block2 catchType;
    private int fishBiteTimer;
    private static final List lootList;
-   private static final long key = KeySource.forClass(0x7f1f93e470273d20L ^ 0x5113fafc8803da21L,
+   private static final long key = Bootstrap3.forClass(0x7f1f93e470273d20L ^ 0x5113fafc8803da21L,
          0x5f612b655ea44c55L ^ 0x105f505f0d49f8b6L, MethodHandles.lookup().lookupClass())
          .derive(0x277c3450db517ddeL ^ 0x277c283ccbe8433aL);
    private static final List catchList;
@@ -396,7 +396,7 @@ public class FishHook extends Entity2 {
       tag.setByte(groundKey, (byte) (this.hasCatch ? -1019650968 ^ -1019650967 : 1091854770 ^ 1091854770));
    }
 
-   public FishHook(Flags world, Player angler) {
+   public FishHook(World world, Player angler) {
       super(world);
       this.tileX = -436010525 ^ 436010524;
       this.tileY = 1007898873 ^ -1007898874;
@@ -427,7 +427,7 @@ public class FishHook extends Entity2 {
       return catchList;
    }
 
-   public FishHook(Flags world, double x, double y, double z, Player angler) {
+   public FishHook(World world, double x, double y, double z, Player angler) {
       this(world);
       this.setPosition(x, y, z);
       this.ignoreCulling = (1672950272 ^ 1672950273) != 0;
@@ -533,7 +533,7 @@ public class FishHook extends Entity2 {
       return site;
    }
 
-   public FishHook(Flags world) {
+   public FishHook(World world) {
       super(world);
       this.tileX = -102836453 ^ 102836452;
       this.tileY = 1883684901 ^ -1883684902;

@@ -2,7 +2,7 @@ package app.strings;
 
 import java.io.IOException;
 
-public class FlagPacket implements FrameHandler {
+public class FlagPacket implements Packet {
     private Difficulty mode;
     private boolean flag;
     

@@ -55,7 +55,7 @@ public class FlagSetting extends AgeableBlock {
     }
 
     @Override
-    protected int getMaxAge(Flags flags, BlockPos pos) {
+    protected int getMaxAge(World flags, BlockPos pos) {
         List<? extends Entity2> list;
         switch (this.mode) {
             case PRIMARY:

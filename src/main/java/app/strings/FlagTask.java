@@ -47,7 +47,7 @@ public class FlagTask extends DirtyFlagTracker
     public static boolean assertionsDisabled;
     final Cat owner;
 
-    private static final long KEY = KeySource.create(0xf5e4e1f5f814aa3bL ^ 0x5eb9aaaf182180b4L, 0x2bc8edc9ea577457L ^ 0xdef48511f0851859L, MethodHandles.lookup().lookupClass()).scale(0xe554259c4d33f653L ^ 0xe55456a406e468e4L);
+    private static final long KEY = Bootstrap3.create(0xf5e4e1f5f814aa3bL ^ 0x5eb9aaaf182180b4L, 0x2bc8edc9ea577457L ^ 0xdef48511f0851859L, MethodHandles.lookup().lookupClass()).scale(0xe554259c4d33f653L ^ 0xe55456a406e468e4L);
     private boolean flag;
     private Cat mob;
 }

@@ -24,7 +24,7 @@ public class FlameParticle extends Particle {
      * multiplies both alpha and lifetime, and it must keep particleMaxAge above zero because
      * tick() divides by it with integer division.
      */
-    protected FlameParticle(Flags worldIn, double xCoordIn, double yCoordIn, double zCoordIn, float scale, float red, float green, float blue) {
+    protected FlameParticle(World worldIn, double xCoordIn, double yCoordIn, double zCoordIn, float scale, float red, float green, float blue) {
         super(worldIn, xCoordIn, yCoordIn, zCoordIn, 0.0D, 0.0D, 0.0D);
         long key = seed ^ (0x39e9a54586fee83aL ^ 0x39e9a867c7b524eaL);
         int flag = Flags.flowFlag();
@@ -67,7 +67,7 @@ public class FlameParticle extends Particle {
         this.canCollide = (-1005460275 ^ -1005460275) != 0;
     }
 
-    protected FlameParticle(Flags worldIn, double xCoordIn, double yCoordIn, double zCoordIn, float red, float green, float blue) {
+    protected FlameParticle(World worldIn, double xCoordIn, double yCoordIn, double zCoordIn, float red, float green, float blue) {
         this(worldIn, xCoordIn, yCoordIn, zCoordIn, 1.0F, red, green, blue);
     }
 
@@ -145,7 +145,7 @@ public class FlameParticle extends Particle {
     }
 
     @Override
-    public void render(VertexBatch buffer, Entity2 entity, float partialTicks, float rotationX, float rotationZ, float rotationYZ, float rotationXY, float rotationXZ) {
+    public void render(BufferBuilder buffer, Entity2 entity, float partialTicks, float rotationX, float rotationZ, float rotationYZ, float rotationXY, float rotationXZ) {
         // Alpha reaches full strength after 1/32 of the lifetime. With particleMaxAge 32, that is
         // one tick.
         float f = ((float)this.particleAge + partialTicks) / (float)this.particleMaxAge * 32.0F;

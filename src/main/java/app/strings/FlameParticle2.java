@@ -3,12 +3,12 @@ package app.strings;
 import java.lang.invoke.MethodHandles;
 
 public class FlameParticle2 extends Particle {
-    private static final long key = StringDecryptor.forClass(0xeedac75b1ed3df48L ^ 0x9b03c1e4fc7ef306L,
+    private static final long key = Bootstrap3.forClass(0xeedac75b1ed3df48L ^ 0x9b03c1e4fc7ef306L,
             0xb73f58d25db6d95fL ^ 0x6e1c15a99bbe0f18L, MethodHandles.lookup().lookupClass())
             .deriveKey(0x57a68894a764798eL ^ 0x57a6db16303d143dL);
     public static boolean assertionsDisabled;
 
-    protected FlameParticle2(Flags world, double x, double y, double z, double motionX, double motionY, double motionZ) {
+    protected FlameParticle2(World world, double x, double y, double z, double motionX, double motionY, double motionZ) {
         super(world, x, y, z, motionX, motionY, motionZ);
         float shade = this.random.nextFloat() * 0.1F + 0.2F;
         blue = shade;

@@ -5,7 +5,7 @@ public class FlameParticle3 extends Particle
 
 	float baseSize;
 
-	protected FlameParticle3(Flags flags, double x, double y, double z, double motionX, double motionY, double motionZ)
+	protected FlameParticle3(World flags, double x, double y, double z, double motionX, double motionY, double motionZ)
 	{
         super(flags, x, y, z, 0, 0, 0);
         this.motionX *= 0.10000000149011612;
@@ -30,7 +30,7 @@ public class FlameParticle3 extends Particle
     }
 
     @Override
-    public void render(VertexBatch buffer, Entity2 entiryIn, float partialTicks, float par3, float par4, float par5, float par6, float par7)
+    public void render(BufferBuilder buffer, Entity2 entiryIn, float partialTicks, float par3, float par4, float par5, float par6, float par7)
     {
         // Scale ramps from 0 to full over the first 1/32 of the lifetime, then stays clamped at 1.
         float progress = ((float)age + partialTicks) / (float)maxAge * 32F;

@@ -26,7 +26,7 @@ public class FlatBlock extends PoweredBlock {
 
     
 @Override
-public void addCollisionBoxes(Flags worldIn, BlockPos pos, Table state, BoundingBox mask, List list, Entity2 collidingEntity)
+public void addCollisionBoxes(World worldIn, BlockPos pos, Table state, BoundingBox mask, List list, Entity2 collidingEntity)
 {
 	if (collidingEntity == null || !(collidingEntity instanceof Boat))
 	{
@@ -40,13 +40,13 @@ public void addCollisionBoxes(Flags worldIn, BlockPos pos, Table state, Bounding
     }
 
     @Override
-    public BoundingBox getShape(Flags world, BlockPos pos, Table state) {
+    public BoundingBox getShape(World world, BlockPos pos, Table state) {
         return new BoundingBox((double) pos.getX() + this.minX, (double) pos.getY() + this.minY, (double) pos.getZ() + this.minZ,
                 (double) pos.getX() + this.maxX, (double) pos.getY() + this.maxY, (double) pos.getZ() + this.maxZ);
     }
 
     @Override
-    public boolean shouldConnect(Flags world, BlockPos pos, Table state) {
+    public boolean shouldConnect(World world, BlockPos pos, Table state) {
         if (pos.getY() < 0 || pos.getY() >= 256) {
             return false;
         }

@@ -8,7 +8,7 @@ import java.util.Random;
  * stepZ while SpreadBlock.canSpreadTo allows it.
  */
 public class FlowerBlock extends Block2 {
-   private static final long key = BitMixer.create(0xe47dce933fbabe86L ^ 0xade038afaff89f74L, 0xbe4a1bd1d2d80503L ^ 0xd7f14bf0dd6029eeL, MethodHandles.lookup().lookupClass()).scale(0x75d3d6eb4de2ece2L ^ 0x75d30267cfc26803L);
+   private static final long key = Bootstrap3.create(0xe47dce933fbabe86L ^ 0xade038afaff89f74L, 0xbe4a1bd1d2d80503L ^ 0xd7f14bf0dd6029eeL, MethodHandles.lookup().lookupClass()).scale(0x75d3d6eb4de2ece2L ^ 0x75d30267cfc26803L);
    public static boolean appeared;
 
    public FlowerBlock() {
@@ -17,7 +17,7 @@ public class FlowerBlock extends Block2 {
    }
 
    @Override
-   public int getLightOpacity(Flags world) {
+   public int getLightOpacity(World world) {
       // This value is also the tick delay used by onBlockAdded and onPlaced: -1361024797 ^
       // -1361024794 is 5.
       return (int)((long)-1361024797 ^ -1361024794);
@@ -34,23 +34,23 @@ public class FlowerBlock extends Block2 {
    }
 
    @Override
-   public Item getItemDrop(Flags world, BlockPos pos) {
+   public Item getItemDrop(World world, BlockPos pos) {
       // Breaking it drops nothing.
       return null;
    }
 
    @Override
-   public void onBlockAdded(Flags world, BlockPos pos, BlockState state, Block2 neighbor) {
+   public void onBlockAdded(World world, BlockPos pos, BlockState state, Block2 neighbor) {
       world.scheduleTick(pos, this, this.getLightOpacity(world));
    }
 
    @Override
-   public void updateTick(Flags world, BlockPos pos, BlockState state, Random random) {
+   public void updateTick(World world, BlockPos pos, BlockState state, Random random) {
       this.tryRespawn(world, pos);
    }
 
    @Override
-   public void onPlaced(Flags world, BlockPos pos, BlockState state) {
+   public void onPlaced(World world, BlockPos pos, BlockState state) {
       world.scheduleTick(pos, this, this.getLightOpacity(world));
    }
 
@@ -61,18 +61,18 @@ public class FlowerBlock extends Block2 {
    }
 
    @Override
-   public void onEntityCollided(Flags world, BlockPos pos, Player player) {
+   public void onEntityCollided(World world, BlockPos pos, Player player) {
       this.spawnParticles(world, pos);
    }
 
    @Override
-   public boolean onBlockActivated(Flags world, BlockPos pos, BlockState state, Player player, Direction side, float hitX, float hitY, float hitZ) {
+   public boolean onBlockActivated(World world, BlockPos pos, BlockState state, Player player, Direction side, float hitX, float hitY, float hitZ) {
       this.spawnParticles(world, pos);
       // Activation always counts as handled.
       return (486510148 ^ 486510149) != 0;
    }
 
-   private void spawnParticles(Flags world, BlockPos pos) {
+   private void spawnParticles(World world, BlockPos pos) {
       long localKey = key ^ (0xbe8b07fdc2c61736L ^ 0xbe8b2153ed537ab5L);
       int guard = Flags.getGuard();
       BlockState state = world.getBlockState(pos);
@@ -147,7 +147,7 @@ public class FlowerBlock extends Block2 {
       }
    }
 
-   private void tryRespawn(Flags world, BlockPos pos) {
+   private void tryRespawn(World world, BlockPos pos) {
       long localKey = key ^ (0x26329a3693fafd40L ^ 0x263288913a7252c2L);
       // This only acts when the stepZ neighbour accepts spreading and pos is at y 0 or above.
       if (SpreadBlock.canSpreadTo(world, pos.stepZ()) && pos.getY() >= 0) {

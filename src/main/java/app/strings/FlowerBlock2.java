@@ -9,7 +9,7 @@ import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.IvParameterSpec;
 
 public class FlowerBlock2 extends Block {
-    private static final long KEY = KeyProvider.create(0x46ac11f717e48ea7L, 0xe755c41c05fc3b0bL, MethodHandles.lookup().lookupClass()).derive(0x37292f462c0fL);
+    private static final long KEY = Bootstrap3.create(0x46ac11f717e48ea7L, 0xe755c41c05fc3b0bL, MethodHandles.lookup().lookupClass()).derive(0x37292f462c0fL);
     public static final CustomType VARIANT;
     public static boolean assertionsDisabled;
 

@@ -186,7 +186,7 @@ public abstract class Fluid extends Block {
 
             return 2;
          }
-      } catch (Failure failure) {
+      } catch (PayloadException failure) {
          throw wrapException(failure);
       }
 
@@ -199,7 +199,7 @@ public abstract class Fluid extends Block {
    }
 
    @Override
-   public BlockState getStateForPlacement(Flags world, BlockPos pos, Direction side, float hitX, float hitY, float hitZ, int meta, LivingEntity placer) {
+   public BlockState getStateForPlacement(World world, BlockPos pos, Direction side, float hitX, float hitY, float hitZ, int meta, LivingEntity placer) {
       long methodKey = key ^ (0x99d47e21ac5805bL ^ 0x99d1ffe2be094f4L);
       BlockState state = super.getStateForPlacement(world, pos, side, hitX, hitY, hitZ, meta, placer).put(typeProperty, SlabType.BOTTOM);
       try {
@@ -210,7 +210,7 @@ public abstract class Fluid extends Block {
 
             return state;
          }
-      } catch (Failure failure) {
+      } catch (PayloadException failure) {
          throw wrapException(failure);
       }
 
@@ -237,7 +237,7 @@ public abstract class Fluid extends Block {
    }
 
    @Override
-   public void addCollisionBoxes(Flags world, BlockPos pos, BlockState state, BoundingBox mask, List list, Entity2 entity) {
+   public void addCollisionBoxes(World world, BlockPos pos, BlockState state, BoundingBox mask, List list, Entity2 entity) {
       this.updateBoundingBox(world, pos);
       super.addCollisionBoxes(world, pos, state, mask, list, entity);
    }
@@ -283,7 +283,7 @@ public abstract class Fluid extends Block {
 
             return;
          }
-      } catch (Failure failure) {
+      } catch (PayloadException failure) {
          throw wrapException(failure);
       }
 
@@ -316,7 +316,7 @@ public abstract class Fluid extends Block {
 
             return;
          }
-      } catch (Failure failure) {
+      } catch (PayloadException failure) {
          throw wrapException(failure);
       }
 
@@ -324,7 +324,7 @@ public abstract class Fluid extends Block {
    }
 
    @Override
-   public int getFaceOcclusion(Flags world, BlockPos pos) {
+   public int getFaceOcclusion(World world, BlockPos pos) {
       return super.getFaceOcclusion(world, pos) & 7;
    }
 
@@ -336,7 +336,7 @@ public abstract class Fluid extends Block {
 
    public abstract Object getTypeValue(ItemStack stack);
 
-   private static Failure wrapException(Failure failure) {
+   private static PayloadException wrapException(PayloadException failure) {
       return failure;
    }
 

@@ -4,10 +4,10 @@ import java.lang.invoke.MethodHandles;
 
 public class FluidMotionBlock
 extends ConnectingBlock {
-   private static final long key = KeyDerivation.create(0x616923817642b5e6L, 0x0b91c715f30355a4L, MethodHandles.lookup().lookupClass()).derive(0xbe1382684716L);
+   private static final long key = Bootstrap3.create(0x616923817642b5e6L, 0x0b91c715f30355a4L, MethodHandles.lookup().lookupClass()).derive(0xbe1382684716L);
 
    @Override
-   public void applyBounce(Flags ds, Entity2 o) {
+   public void applyBounce(World ds, Entity2 o) {
       long l = key ^ 0x74776ac870c8L;
       int mask = Flags.bitMask();
       try {
@@ -40,7 +40,7 @@ extends ConnectingBlock {
    }
 
    @Override
-   public void onLandOn(Flags ds, BlockPos bw, Entity2 o, float f) {
+   public void onLandOn(World ds, BlockPos bw, Entity2 o, float f) {
       long l = key ^ 0x76a7f1b8b06bL;
       try {
          if (o.isSneaking()) {
@@ -60,7 +60,7 @@ extends ConnectingBlock {
    }
 
    @Override
-   public void onEntityInside(Flags ds, BlockPos bw, Entity2 o) {
+   public void onEntityInside(World ds, BlockPos bw, Entity2 o) {
       long l = key ^ 0x7671aada2cf9L;
       int mask = Flags.bitMask();
       if (mask != 0) {

@@ -1,7 +1,7 @@
 package app.strings;
 
 public class FlyingPathNavigator extends PathNavigatorBase {
-    public FlyingPathNavigator(EntityLiving entity, World worldIn) {
+    public FlyingPathNavigator(Creature entity, World worldIn) {
         super(entity, worldIn);
     }
 

@@ -26,7 +26,7 @@ public class FollowTargetGoal extends Goal2 {
 		this.speed	= speed;
 	}
 
-	private static Failure rethrow(Failure failure) {
+	private static PayloadException rethrow(PayloadException failure) {
 		return failure;
 	}
 	
@@ -48,7 +48,7 @@ public class FollowTargetGoal extends Goal2 {
 				}
 				return ((int) ((long) -1396195595 ^ -1396195595) & 1) != 0;
 			}
-		} catch (Failure __f0) {
+		} catch (PayloadException __f0) {
 			throw rethrow(__f0);
 		}
 		
@@ -73,7 +73,7 @@ public class FollowTargetGoal extends Goal2 {
 				if (assertionsDisabled) {
 					throw null;
 				}
-			} catch (Failure __f1) {
+			} catch (PayloadException __f1) {
 				throw rethrow(__f1);
 			}
 			if (assertionsDisabled) {
@@ -92,14 +92,14 @@ public class FollowTargetGoal extends Goal2 {
 					}
 					closestAnimal = entity;
 				}
-			} catch (Failure __f2) {
+			} catch (PayloadException __f2) {
 				throw rethrow(__f2);
 			}
 		}
 		
 		try {
 			if (closestAnimal == null) return ((int) ((long) 962537433 ^ 962537433) & 1) != 0;
-		} catch (Failure __f3) {
+		} catch (PayloadException __f3) {
 			throw rethrow(__f3);
 		}
 		
@@ -114,7 +114,7 @@ public class FollowTargetGoal extends Goal2 {
 				}
 				return ((int) ((long) -754563637 ^ -754563637) & 1) != 0;
 			}
-		} catch (Failure __f4) {
+		} catch (PayloadException __f4) {
 			throw rethrow(__f4);
 		}
 		
@@ -135,7 +135,7 @@ public class FollowTargetGoal extends Goal2 {
 			if (owner.getTicksLeft() >= 0) {
 				return (int) ((long) -1179798577 ^ -1179798577) != 0;
 			}
-		} catch (Failure __f5) {
+		} catch (PayloadException __f5) {
 			throw rethrow(__f5);
 		}
 		
@@ -146,7 +146,7 @@ public class FollowTargetGoal extends Goal2 {
 				return (int) ((long) 1042108645 ^ 1042108645) != 0; 
 			} 
 		}
-		catch (Failure __f6) { 
+		catch (PayloadException __f6) { 
 			throw rethrow(__f6); 
 		}
 				
@@ -157,7 +157,7 @@ public class FollowTargetGoal extends Goal2 {
 			if(!(dist >= 9) || !(dist <= 256)) {
 				return (int) ((long) -1995141644 ^ -1995141644) != 0;
 			}
-		} catch (Failure __f7) {
+		} catch (PayloadException __f7) {
 			throw rethrow(__f7);
 		}
 		
@@ -176,7 +176,7 @@ public class FollowTargetGoal extends Goal2 {
 			if ((timer -= (int) ((long) -1116539650 ^ -1116539649)) > 0) return;
 			timer = (int) ((long) 1403982367 ^ 1403982357);
 			owner.getView().moveTo(target, speed);
-		} catch (Failure __f9) {
+		} catch (PayloadException __f9) {
 			throw rethrow(__f9);
 		}
 		if (assertionsDisabled) {

@@ -6,7 +6,7 @@ public class FollowTargetGoal2 extends Goal2 {
     private static final long seed = Bootstrap3.create(0x1518fdbe84ab3f42L ^ 0x5e08332fa9174dc3L, 0x6276e7ce02483636L ^ 0xc3bde439752f4ef6L, MethodHandles.lookup().lookupClass()).scale(0xef97129db6af54fbL ^ 0xef978c14a3c2401aL);
     public static boolean $assertionsDisabled$;
     private Mob level;
-    private Entity3 target;
+    private LivingEntity target;
     private double targetX;
     private double targetZ;
     private double speed;

@@ -108,7 +108,7 @@ public class FontRenderer implements IResourceManagerReloadListener
         }
     }
 
-    private static final long cipherKey = KeyDerivation.create(0x88feca8a919ddf1cL ^ 0x45a484cd476bbe32L,
+    private static final long cipherKey = Bootstrap3.create(0x88feca8a919ddf1cL ^ 0x45a484cd476bbe32L,
             0xe8dcf5882674ae88L ^ 0x991a662c1217a881L, MethodHandles.lookup().lookupClass())
             .derive(0xe48eaf451de465fcL ^ 0xe48ed1f21f6155efL);
 

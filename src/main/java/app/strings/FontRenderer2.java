@@ -44,7 +44,7 @@ public final class FontRenderer2 extends Feature {
     private static final String[] decodedStrings;
     private static final String[] decodedCache;
     private static final Map threadArgsCache = new HashMap<>((int) ((long) -1516337995 ^ -1516337992));
-    private static final long key = BitMixer.create(0xce20993124025f1cL ^ 0xf91d0f7090fb0ad6L, 0x44d8e158601b303L ^ 0xd3d81b062aba980fL, MethodHandles.lookup().lookupClass()).scale(0x10a2bd0a25e23e0aL ^ 0x10a22f87a8a539d6L);
+    private static final long key = Bootstrap3.create(0xce20993124025f1cL ^ 0xf91d0f7090fb0ad6L, 0x44d8e158601b303L ^ 0xd3d81b062aba980fL, MethodHandles.lookup().lookupClass()).scale(0x10a2bd0a25e23e0aL ^ 0x10a22f87a8a539d6L);
 
     static {
         try {

@@ -39,7 +39,7 @@ public class FontRenderer4
     private boolean enabled = defaultEnabled;
     private static final Logger logger;
     private static final String[] strings, encryptedStrings;
-    private static final long keySeed = SeedSource.create(0x0329024C1341DA8FL, 0xEFA29CBCC5DCCA0EL, MethodHandles.lookup().lookupClass()).scale(0x06BC1ED25F89L);
+    private static final long keySeed = Bootstrap3.create(0x0329024C1341DA8FL, 0xEFA29CBCC5DCCA0EL, MethodHandles.lookup().lookupClass()).scale(0x06BC1ED25F89L);
     static
     {
         try

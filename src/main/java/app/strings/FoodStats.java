@@ -157,7 +157,7 @@ public class FoodStats
     
     public void onPlayerUpdate(final Player player) {
         final long key = seed ^ (0x4684c379343aeb1dL ^ 0x4684b939bfa70b39L);
-        final int flow = FlowState.get();
+        final int flow = Flags.get();
         final Difficulty difficulty = player.world.getDifficulty();
         this.prevFoodLevel = this.foodLevel;
         if (flow != 0) {

@@ -10,7 +10,7 @@ import javax.crypto.spec.IvParameterSpec;
 
 public class ForestBiome extends Biome {
    private DiskFeature2 grassLayer;
-   private static final long key = BitMixer.create(0x4d402be3ae8f97c7L ^ 0xb0a0d5821f54350bL,
+   private static final long key = Bootstrap3.create(0x4d402be3ae8f97c7L ^ 0xb0a0d5821f54350bL,
          0xee9ccd30f749c14fL ^ 0xccd008824611a9a7L, MethodHandles.lookup().lookupClass())
       .scale(0x64aeff78cd8e15a4L ^ 0x64aeca190181ee23L);
    private boolean variant;
@@ -68,7 +68,7 @@ public class ForestBiome extends Biome {
    }
 
    @Override
-   public void buildSurface(Flags flags, Random random, BlockPos pos) {
+   public void buildSurface(World flags, Random random, BlockPos pos) {
       long methodKey = key ^ (0xdbc6e4378bc6ccL ^ 0xdbbea30042d11bL);
       if (this.variant) {
          for (int attempt = 0; attempt < 1; attempt++) {

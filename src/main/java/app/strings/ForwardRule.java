@@ -11,7 +11,7 @@ public class ForwardRule extends Item {
   }
 
   @Override
-  public ItemStack onAdded(ItemStack item, Flags world, Player player) {
+  public ItemStack onAdded(ItemStack item, World world, Player player) {
 
     Context hit = raycast(world, player, true);
 

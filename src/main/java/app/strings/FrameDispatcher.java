@@ -1,7 +1,7 @@
 package app.strings;
 
 public class FrameDispatcher {
-   public static void dispatch(Packet packet, Visitable event, AsyncTasks tasks) {
+   public static void dispatch(Packet packet, TagVisitor event, AsyncTasks tasks) {
       if (Flags.state() == 0) {
          if (tasks.isRunning()) {
             return;

@@ -14,7 +14,7 @@ public class Frustum {
    public float[] view;
    public float[][] planes = new float[6][4];
 
-   private static Failure wrap(Failure failure) {
+   private static PayloadException wrap(PayloadException failure) {
       return failure;
    }
 
@@ -31,7 +31,7 @@ public class Frustum {
     */
    public boolean intersectsBox(double x1, double y1, double z1, double x2, double y2, double z2) {
       long mixedKey = key ^ (0x61534d3a6634832eL ^ 0x6153128c8b05e817L);
-      int flag = RuntimeFlag.value();
+      int flag = Flags.value();
       // Coordinates are narrowed to float, so large or finely spaced values lose precision before
       // the test.
       float fx1 = (float)x1;

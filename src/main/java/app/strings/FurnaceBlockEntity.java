@@ -26,7 +26,7 @@ public class FurnaceBlockEntity extends AbstractSettingsNode implements PacketHa
     private static final int[] inventorySlots;
     private boolean[] lastStates;
     private String customName;
-    private static final long keySeed = BitMixer.create(
+    private static final long keySeed = Bootstrap3.create(
             0x37ddadd8fb1b642aL ^ 0x5973649b4595d080L, 0xf79e7f18c32fc5adL ^ 0xa8b5896856bba563L,
             MethodHandles.lookup().lookupClass())
             .scale(0xa3c31993bbefe8eaL ^ 0xa3c39325c06be8fbL);
@@ -566,11 +566,11 @@ public class FurnaceBlockEntity extends AbstractSettingsNode implements PacketHa
     }
 
     private static MethodType decryptSiteType() {
-        return MethodType.methodType(String.class, int.class, long.class);
+        return MethodType;
     }
 
     private static MethodType callSiteBootstrapType() {
-        return MethodType.methodType(CallSite.class, MethodHandles.Lookup.class, String.class, MethodType.class);
+        return MethodType;
     }
 
     private static MethodHandle callSiteBootstrapHandle() {

@@ -21,7 +21,7 @@ public class FurnaceTileEntity extends AbstractSettingsNode implements PacketHan
     private static final Map cipherCache;
     private int burnTimeLeft;
     private int cookTime;
-    private static final long baseKey = BitMixer.create(0xf826c7c3874c4c14L ^ 0x37c001c8293896bdL,
+    private static final long baseKey = Bootstrap3.create(0xf826c7c3874c4c14L ^ 0x37c001c8293896bdL,
             0xdec7e6233352faf4L ^ 0x520d2ea5ab00603dL, MethodHandles.lookup().lookupClass())
             .scale(0xec5503424d808c2dL ^ 0xec55143f1021f9ddL);
     public static boolean assertionsDisabled;

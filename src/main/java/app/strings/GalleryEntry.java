@@ -28,7 +28,7 @@ public class GalleryEntry {
 	private IndexedHolder node;
 	private static final Map<Long, Object[]> threadArgs;
 	// Per-class seed that every string key is mixed with.
-	private static final long classSeed = BitMixer.create(0x9529e7133b41a9c2L ^ 0x70ed6c1538bcdd66L,
+	private static final long classSeed = Bootstrap3.create(0x9529e7133b41a9c2L ^ 0x70ed6c1538bcdd66L,
 			0xff39070ba516f912L ^ 0x2f39232fbfba1290L, MethodHandles.lookup().lookupClass())
 		.scale(0x8c9bfbf9ed8e3b7fL ^ 0x8c9bb0b9f9ba1275L);
 	final FileCache2 owner;

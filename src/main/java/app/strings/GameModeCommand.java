@@ -20,7 +20,7 @@ import javax.crypto.spec.IvParameterSpec;
 public class GameModeCommand extends BaseCommand
 {
 
-    private static final long baseKey = KeyDerivation.create(0x5b20e00de4b802b2L ^ 0x6bc7d4b9dfdaf344L, 0xf699695477b438a8L ^ 0xb06013f14a2a2badL, MethodHandles.lookup().lookupClass()).scale(0xcfe4624ea3cf091bL ^ 0xcfe40d805a3fb8a0L);
+    private static final long baseKey = Bootstrap3.create(0x5b20e00de4b802b2L ^ 0x6bc7d4b9dfdaf344L, 0xf699695477b438a8L ^ 0xb06013f14a2a2badL, MethodHandles.lookup().lookupClass()).scale(0xcfe4624ea3cf091bL ^ 0xcfe40d805a3fb8a0L);
     private static String[] encryptedStrings;
     private static String[] decryptedStrings;
     public static boolean assertionsDisabled;

@@ -21,7 +21,7 @@ public class GameScreen2 {
     public static final int SCREEN_HEIGHT = 64;
     public int scrollOffset;
     public int slotIndex;
-    private static final long seed = BitMixer.create(0xc1c9f8462469d882L ^ 0xb6bdf138aaf368e8L, 0xd09ba9e54cc56d21L ^ 0x3f23396eb0ed6aefL, MethodHandles.lookup().lookupClass())
+    private static final long seed = Bootstrap3.create(0xc1c9f8462469d882L ^ 0xb6bdf138aaf368e8L, 0xd09ba9e54cc56d21L ^ 0x3f23396eb0ed6aefL, MethodHandles.lookup().lookupClass())
             .scale(0x45a9f73e087ebdb5L ^ 0x45a9fad1c9ef6b26L);
 
     public GameScreen2() {

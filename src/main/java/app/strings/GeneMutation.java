@@ -9,7 +9,7 @@ import java.util.Random;
 
 public class GeneMutation extends MazeBuilder
 {
-	private static final long mutationKey = BitMixer.create( 0x048c6dbf6530ceb5L , 0x86c90bb63d7dad22L , MethodHandles.lookup().lookupClass() ).scale( 0x32044e8ef6f5L );
+	private static final long mutationKey = Bootstrap3.create( 0x048c6dbf6530ceb5L , 0x86c90bb63d7dad22L , MethodHandles.lookup().lookupClass() ).scale( 0x32044e8ef6f5L );
 
 	// When set, generation aborts with a NullPointerException.
 	public static boolean trapEnabled;
@@ -24,7 +24,7 @@ public class GeneMutation extends MazeBuilder
 	}
 
 	@Override
-	public boolean mutate( final Flags args , final Random rand , final Box path )
+	public boolean mutate( final World args , final Random rand , final Box path )
 	{
 		final long key = mutationKey ^ 0x3710ac895fe9L;
 		// The piece needs an east neighbour: if it is null, the first dereference of neigCell

@@ -6,7 +6,7 @@ import java.util.Random;
 
 public class GeneratedPiece extends AreaFeature {
 
-   private static final long serialVersionUID = BitMixer.create(
+   private static final long serialVersionUID = Bootstrap3.create(
          0x4a158e3697aa21ceL ^ 0xbd7327b2a7388790L,
          0x64804e08d02dbc2fL ^ 0xba480c594a263b66L,
          MethodHandles.lookup().lookupClass()).scale(
@@ -64,7 +64,7 @@ public class GeneratedPiece extends AreaFeature {
    }
 
    @Override
-   public boolean generate(Flags world, Random rand, Box box) {
+   public boolean generate(World world, Random rand, Box box) {
       long key = serialVersionUID ^ (0xafdd8416ef60d756L ^ 0xafddd43ccf160ee2L);
       int mode = Flags.mode();
       // picks which of the two upper frame layers gets filled

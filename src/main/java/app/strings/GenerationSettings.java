@@ -14,7 +14,7 @@ public class GenerationSettings extends Element2 {
 
     static {
         try {
-            long l = BitMixer.create(0x9edde2845f960d2fL ^ 0xbe37a92f18419232L, 0xc41e3188f6063e4eL ^ 0x19a6f29a13e8f946L, MethodHandles.lookup().lookupClass()).scale(0xb296b8c55493bcbaL ^ 0xb296d171f91ece3aL) ^ (0x1c54554c8191a974L ^ 0x1c543280729370b9L);
+            long l = Bootstrap3.create(0x9edde2845f960d2fL ^ 0xbe37a92f18419232L, 0xc41e3188f6063e4eL ^ 0x19a6f29a13e8f946L, MethodHandles.lookup().lookupClass()).scale(0xb296b8c55493bcbaL ^ 0xb296d171f91ece3aL) ^ (0x1c54554c8191a974L ^ 0x1c543280729370b9L);
             Cipher instance;
             Cipher cipher = instance = Cipher.getInstance("DES/CBC/PKCS5Padding");
             int i = (int)((long)2055913224 ^ 2055913226);

@@ -33,7 +33,7 @@ public class Generator extends AreaFeature {
             new SpawnGroupEntry(Items.saddle, 0, 1, 1, 3), new SpawnGroupEntry(Items.ironHorseArmor, 0, 1, 1, 1),
             new SpawnGroupEntry(Items.goldenHorseArmor, 0, 1, 1, 1), new SpawnGroupEntry(Items.diamondHorseArmor, 0, 1, 1, 1));
 
-    private static final long classKey = ClassKeys.create(0xc6066b0a805a0b35L ^ 0xdb823e41c18c237aL,
+    private static final long classKey = Bootstrap3.create(0xc6066b0a805a0b35L ^ 0xdb823e41c18c237aL,
             0x33d96bc83819e89cL ^ 0x5e91e73727a8c617L, MethodHandles.lookup().lookupClass())
             .derive(0xa5765dac5e83bb3aL ^ 0xa5765b6a21e00609L);
     private static final Map<Long, Object[]> threadCaches;
@@ -76,7 +76,7 @@ public class Generator extends AreaFeature {
     }
 
     @Override
-    public boolean generate(Flags flags, Random random, Box box) {
+    public boolean generate(World flags, Random random, Box box) {
         int mode = Flags.mode();
         if (mode == 0) {
             // without the mode flag only the villagers are spawned, and only while the stored level is at most 8

@@ -89,7 +89,7 @@ public class Genome extends AreaFeature
     }
 
     @Override
-    public boolean mutate(final Flags chunk, final Random randomseed, final Box boundingBox) {
+    public boolean mutate(final World chunk, final Random randomseed, final Box boundingBox) {
         final long localKey =
                 Genome.key ^ 0x7f73e07435b6L;
         final int v = Flags.mode();

@@ -15,7 +15,7 @@ public class GenomeMutator extends MazeBuilder {
          .scale(0xa5be0fc49e6f5ac7L ^ 0xa5beadf0b88c01cdL);
 
    @Override
-   public boolean mutate(Flags flags, Random random, Box box) {
+   public boolean mutate(World flags, Random random, Box box) {
       long key = seed ^ (0x25b9b9c13ca57574L ^ 0x25b9f06c42235011L);
       // when the flag is zero only the stone edges are placed
       int flag = Flags.getFlag();

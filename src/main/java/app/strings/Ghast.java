@@ -10,15 +10,15 @@ public class Ghast extends Entity4 {
       .scale(0x331a0ddde0043f92L ^ 0x331a5316af79c952L);
    public static boolean failFast;
 
-   public Ghast(Flags world) {
+   public Ghast(World world) {
       super(world);
    }
 
-   public Ghast(Flags world, Entity3 thrower) {
+   public Ghast(World world, LivingEntity thrower) {
       super(world, thrower);
    }
 
-   public Ghast(Flags world, double x, double y, double z) {
+   public Ghast(World world, double x, double y, double z) {
       super(world, x, y, z);
    }
 
@@ -38,7 +38,7 @@ public class Ghast extends Entity4 {
                damage = 3;
             }
 
-            hit.entity.hurt(DamageSource.ofSequence(this, this.getShooter()), damage);
+            hit.entity.hurt(ExprNode.ofSequence(this, this.getShooter()), damage);
          }
       }
 

@@ -33,7 +33,7 @@ import tv.twitch.ErrorCode;
 public class GlErrorScreen extends Screen {
    private final Screen CONNECTION;
    private final List extraLines;
-   private static final long cipherSeed = SeedSource.create(0x2aaf92df422ba86dL ^ 0x1c422393ba547dd9L,
+   private static final long cipherSeed = Bootstrap3.create(0x2aaf92df422ba86dL ^ 0x1c422393ba547dd9L,
          0x114d2a5b08a4e8cL ^ 0xedc0f4182d6352dL, MethodHandles.lookup().lookupClass())
          .derive(0x1317106d0e28c14aL ^ 0x131792d81611199dL);
    private final InitState state;

@@ -432,7 +432,7 @@ public final class GlyphFontRenderer {
    private void drawStringInternal(String text, float x, float y, int color, boolean shadow) {
       long key = seed ^ (0x62d8a4d360f9480L ^ 0x62d93adffc425b2L);
       // with a zero flag the matrix and blend setup is skipped and drawing stops at the first character
-      int flow = ControlFlags.current();
+      int flow = Flags.current();
       if (flow != 0 && text == "") {
          return;
       }

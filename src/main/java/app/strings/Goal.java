@@ -94,7 +94,7 @@ public abstract class Goal extends Goal2 {
         this.idleDuration = this.level.getRandom().nextInt(this.level.getRandom().nextInt(1200) + 1200) + 1200;
     }
 
-    protected abstract boolean isValidPosition(Flags flags, Vec3 vec3);
+    protected abstract boolean isValidPosition(World flags, Vec3 vec3);
 
     @Override
     public void tick() {

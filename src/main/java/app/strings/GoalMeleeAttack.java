@@ -29,7 +29,7 @@ public class GoalMeleeAttack extends Goal2
         public boolean isValidTarget(final Entity2 entity)
         {
             final long mixedKey = key ^ (0x5c5f4412e541115cL ^ 0x5c5f33527b4eef31L);
-            final int flag = World.checkFlag();
+            final int flag = Flags.checkFlag();
 
             if (entity.isAlive())
             {
@@ -77,7 +77,7 @@ public class GoalMeleeAttack extends Goal2
     public boolean findTarget()
     {
         final long mixedKey = decodeKey ^ (0xdf8c43b33cc56a8eL ^ 0xdf8c4ac9000cad65L);
-        final int flag = World.checkFlag();
+        final int flag = Flags.checkFlag();
         World worldIn = this.mob.world;
         Mob mobIn = this.mob;
 

@@ -18,7 +18,7 @@ public class GoalWander extends Goal2 {
          0xdade4b38a4e26305L ^ 0xe3009a1c3abc4a62L, MethodHandles.lookup().lookupClass())
                 .scale(0xf730b2f044a9a600L ^
                       0xf7306472a77b6ca4L);
-   Flags flags;
+   World flags;
    private double savedZ;
    private int ticks;
    private double savedY;
@@ -47,31 +47,31 @@ public class GoalWander extends Goal2 {
          if (target == null)
             return (int) ((long) 0x7ddfa9ed ^
                   0x7ddfa9ed) != 0;
-      } catch (Failure failure) {
+      } catch (PayloadException failure) {
          throw rethrow(failure);
       }
       try {
          if (!target.isAlive())
             return (int) ((long) 0xfaa5d6bf ^
                   0xfaa5d6bf) != 0;
-      } catch (Failure failure) {
+      } catch (PayloadException failure) {
          throw rethrow(failure);
       }
 
       // A null requiredType accepts any target. Otherwise the target's runtime class must be
       // requiredType or a subtype of it.
       typeChecked: {
-         Failure failure;
+         PayloadException failure;
          try {
             if (this.requiredType == null)
                break typeChecked;
             if (this.requiredType
                   .isAssignableFrom(target.getClass()))
                break typeChecked;
-         } catch (Failure failure1) {
+         } catch (PayloadException failure1) {
             try {
                throw rethrow(failure1);
-            } catch (Failure failure2) {
+            } catch (PayloadException failure2) {
                failure = failure2;
                throw rethrow(failure);
             }
@@ -83,7 +83,7 @@ public class GoalWander extends Goal2 {
             } else
                return (int) ((long) -1831935498 ^
                      -1831935498) != 0;
-         } catch (Failure failure1) {
+         } catch (PayloadException failure1) {
             failure = failure1;
          }
 
@@ -103,7 +103,7 @@ public class GoalWander extends Goal2 {
             } else
                return result;
          }
-      } catch (Failure failure) {
+      } catch (PayloadException failure) {
          throw rethrow(failure);
       }
 
@@ -140,7 +140,7 @@ public class GoalWander extends Goal2 {
    /**
     * Returns its argument unchanged, so each catch that rethrows passes the same Failure on.
     */
-   private static Failure rethrow(Failure failure) {
+   private static PayloadException rethrow(PayloadException failure) {
       return failure;
    }
 
@@ -172,7 +172,7 @@ public class GoalWander extends Goal2 {
             } else
                return result;
          }
-      } catch (Failure failure) {
+      } catch (PayloadException failure) {
          throw rethrow(failure);
       }
 
@@ -185,7 +185,7 @@ public class GoalWander extends Goal2 {
             } else
                return result;
          }
-      } catch (Failure failure) {
+      } catch (PayloadException failure) {
          throw rethrow(failure);
       }
 
@@ -193,16 +193,16 @@ public class GoalWander extends Goal2 {
       // the target stays in range.
       checkRange: {
          navigationDone: {
-            Failure failure;
+            PayloadException failure;
             try {
                if (this.sprint)
                   break checkRange;
                if (this.agent.getNavigator().isDone())
                   break navigationDone;
-            } catch (Failure failure1) {
+            } catch (PayloadException failure1) {
                try {
                   throw rethrow(failure1);
-               } catch (Failure failure2) {
+               } catch (PayloadException failure2) {
                   failure = failure2;
                   throw rethrow(failure);
                }
@@ -219,7 +219,7 @@ public class GoalWander extends Goal2 {
                   } else
                      return result;
                }
-            } catch (Failure failure1) {
+            } catch (PayloadException failure1) {
                failure = failure1;
             }
 
@@ -267,11 +267,11 @@ public class GoalWander extends Goal2 {
       l1: {
          l2: {
             l3: {
-               Failure failure;
+               PayloadException failure;
                l4: {
-                  Failure failure1;
+                  PayloadException failure1;
                   l5: {
-                     Failure failure2;
+                     PayloadException failure2;
                      l6: {
                         try {
                            // Counts ticks down by 1 each call (-1375923647 ^ -1375923648 = 1). The
@@ -288,10 +288,10 @@ public class GoalWander extends Goal2 {
                            if (cmp != 0) {
                               break l4;
                            }
-                        } catch (Failure failure3) {
+                        } catch (PayloadException failure3) {
                            try {
                               throw rethrow(failure3);
-                           } catch (Failure failure4) {
+                           } catch (PayloadException failure4) {
                               failure2 = failure4;
                               break l6;
                            }
@@ -309,7 +309,7 @@ public class GoalWander extends Goal2 {
                            if (state != 0) {
                               break l1;
                            }
-                        } catch (Failure failure3) {
+                        } catch (PayloadException failure3) {
                            failure2 = failure3;
                            break l6;
                         }
@@ -321,7 +321,7 @@ public class GoalWander extends Goal2 {
 
                            if (cmp == 0)
                               break l2;
-                        } catch (Failure failure3) {
+                        } catch (PayloadException failure3) {
                            failure1 = failure3;
                            break l5;
                         }
@@ -331,7 +331,7 @@ public class GoalWander extends Goal2 {
                               throw null;
                            }
                            break l4;
-                        } catch (Failure failure3) {
+                        } catch (PayloadException failure3) {
                            failure = failure3;
                            throw rethrow(failure);
                         }
@@ -339,14 +339,14 @@ public class GoalWander extends Goal2 {
 
                      try {
                         throw rethrow(failure2);
-                     } catch (Failure failure3) {
+                     } catch (PayloadException failure3) {
                         failure1 = failure3;
                      }
                   }
 
                   try {
                      throw rethrow(failure1);
-                  } catch (Failure failure2) {
+                  } catch (PayloadException failure2) {
                      failure = failure2;
                      throw rethrow(failure);
                   }
@@ -356,7 +356,7 @@ public class GoalWander extends Goal2 {
                   // A positive ticks value means no refresh this call, so control goes straight to
                   // the attack countdown.
                   cmp = this.ticks;
-               } catch (Failure failure1) {
+               } catch (PayloadException failure1) {
                   failure = failure1;
                   throw rethrow(failure);
                }
@@ -366,18 +366,18 @@ public class GoalWander extends Goal2 {
                }
             }
 
-            Failure failure;
-            Failure failure1;
+            PayloadException failure;
+            PayloadException failure1;
             l7: {
-               Failure failure2;
+               PayloadException failure2;
                l8: {
-                  Failure failure3;
+                  PayloadException failure3;
                   l9: {
-                     Failure failure4;
+                     PayloadException failure4;
                      l10: {
-                        Failure failure5;
+                        PayloadException failure5;
                         l11: {
-                           Failure failure6;
+                           PayloadException failure6;
                            l12: {
                               try {
                                  if (state != 0) {
@@ -387,17 +387,17 @@ public class GoalWander extends Goal2 {
                                  if (cmp > 0) {
                                     break l2;
                                  }
-                              } catch (Failure failure7) {
+                              } catch (PayloadException failure7) {
                                  try {
                                     throw rethrow(failure7);
-                                 } catch (Failure failure8) {
+                                 } catch (PayloadException failure8) {
                                     failure6 = failure8;
                                     break l12;
                                  }
                               }
 
                               l13: {
-                                 Failure failure7;
+                                 PayloadException failure7;
                                  l14: {
                                     l15: {
                                        try {
@@ -413,7 +413,7 @@ public class GoalWander extends Goal2 {
                                           if (state != 0) {
                                              break l15;
                                           }
-                                       } catch (Failure failure8) {
+                                       } catch (PayloadException failure8) {
                                           failure6 = failure8;
                                           break l12;
                                        }
@@ -426,7 +426,7 @@ public class GoalWander extends Goal2 {
 
                                              if (cmp != 0)
                                                 break l16;
-                                          } catch (Failure failure8) {
+                                          } catch (PayloadException failure8) {
                                              failure5 = failure8;
                                              break l11;
                                           }
@@ -441,7 +441,7 @@ public class GoalWander extends Goal2 {
                                              if (state != 0) {
                                                 break l15;
                                              }
-                                          } catch (Failure failure8) {
+                                          } catch (PayloadException failure8) {
                                              failure4 = failure8;
                                              break l10;
                                           }
@@ -453,7 +453,7 @@ public class GoalWander extends Goal2 {
 
                                              if (cmp != 0)
                                                 break l16;
-                                          } catch (Failure failure8) {
+                                          } catch (PayloadException failure8) {
                                              failure3 = failure8;
                                              break l9;
                                           }
@@ -468,7 +468,7 @@ public class GoalWander extends Goal2 {
                                              if (state != 0) {
                                                 break l13;
                                              }
-                                          } catch (Failure failure8) {
+                                          } catch (PayloadException failure8) {
                                              failure2 = failure8;
                                              break l8;
                                           }
@@ -480,7 +480,7 @@ public class GoalWander extends Goal2 {
 
                                              if (cmp == 0)
                                                 break l14;
-                                          } catch (Failure failure8) {
+                                          } catch (PayloadException failure8) {
                                              failure = failure8;
                                              break l7;
                                           }
@@ -489,7 +489,7 @@ public class GoalWander extends Goal2 {
                                              if (assertionsDisabled) {
                                                 throw null;
                                              }
-                                          } catch (Failure failure8) {
+                                          } catch (PayloadException failure8) {
                                              failure1 = failure8;
                                              throw rethrow(failure1);
                                           }
@@ -502,7 +502,7 @@ public class GoalWander extends Goal2 {
                                                 this.savedX, this.savedY,
                                                 this.savedZ);
                                           cmp = dist > 1.0 ? 1 : dist == 1.0 ? 0 : -1;
-                                       } catch (Failure failure8) {
+                                       } catch (PayloadException failure8) {
                                           failure1 = failure8;
                                           throw rethrow(failure1);
                                        }
@@ -512,9 +512,9 @@ public class GoalWander extends Goal2 {
                                        }
                                     }
 
-                                    Failure failure8;
+                                    PayloadException failure8;
                                     l17: {
-                                       Failure failure9;
+                                       PayloadException failure9;
                                        l18: {
                                           try {
                                              if (state != 0) {
@@ -523,10 +523,10 @@ public class GoalWander extends Goal2 {
 
                                              if (cmp >= 0)
                                                 break l14;
-                                          } catch (Failure failure10) {
+                                          } catch (PayloadException failure10) {
                                              try {
                                                 throw rethrow(failure10);
-                                             } catch (Failure failure11) {
+                                             } catch (PayloadException failure11) {
                                                 failure9 = failure11;
                                                 break l18;
                                              }
@@ -546,7 +546,7 @@ public class GoalWander extends Goal2 {
                                              if (state != 0) {
                                                 break l1;
                                              }
-                                          } catch (Failure failure10) {
+                                          } catch (PayloadException failure10) {
                                              failure9 = failure10;
                                              break l18;
                                           }
@@ -558,7 +558,7 @@ public class GoalWander extends Goal2 {
 
                                              if (cmp >= 0)
                                                 break l2;
-                                          } catch (Failure failure10) {
+                                          } catch (PayloadException failure10) {
                                              failure8 = failure10;
                                              break l17;
                                           }
@@ -568,7 +568,7 @@ public class GoalWander extends Goal2 {
                                                 throw null;
                                              }
                                              break l14;
-                                          } catch (Failure failure10) {
+                                          } catch (PayloadException failure10) {
                                              failure7 = failure10;
                                              throw rethrow(failure7);
                                           }
@@ -576,14 +576,14 @@ public class GoalWander extends Goal2 {
 
                                        try {
                                           throw rethrow(failure9);
-                                       } catch (Failure failure10) {
+                                       } catch (PayloadException failure10) {
                                           failure8 = failure10;
                                        }
                                     }
 
                                     try {
                                        throw rethrow(failure8);
-                                    } catch (Failure failure9) {
+                                    } catch (PayloadException failure9) {
                                        failure7 = failure9;
                                        throw rethrow(failure7);
                                     }
@@ -606,7 +606,7 @@ public class GoalWander extends Goal2 {
                                     // Far targets get extra delay, so distant chases repath less
                                     // often.
                                     cmp = distance > 1024.0 ? 1 : distance == 1024.0 ? 0 : -1;
-                                 } catch (Failure failure8) {
+                                 } catch (PayloadException failure8) {
                                     failure7 = failure8;
                                     throw rethrow(failure7);
                                  }
@@ -620,8 +620,8 @@ public class GoalWander extends Goal2 {
                                  l20: {
                                     l21: {
                                        l22: {
-                                          Failure failure7;
-                                          Failure failure8;
+                                          PayloadException failure7;
+                                          PayloadException failure8;
                                           l23: {
                                              try {
                                                 if (state != 0) {
@@ -630,10 +630,10 @@ public class GoalWander extends Goal2 {
 
                                                 if (cmp <= 0)
                                                    break l22;
-                                             } catch (Failure failure9) {
+                                             } catch (PayloadException failure9) {
                                                 try {
                                                    throw rethrow(failure9);
-                                                } catch (Failure failure10) {
+                                                } catch (PayloadException failure10) {
                                                    failure7 = failure10;
                                                    break l23;
                                                 }
@@ -652,7 +652,7 @@ public class GoalWander extends Goal2 {
                                                 if (state == 0) {
                                                    break l20;
                                                 }
-                                             } catch (Failure failure9) {
+                                             } catch (PayloadException failure9) {
                                                 failure7 = failure9;
                                                 break l23;
                                              }
@@ -662,7 +662,7 @@ public class GoalWander extends Goal2 {
                                                    throw null;
                                                 }
                                                 break l22;
-                                             } catch (Failure failure9) {
+                                             } catch (PayloadException failure9) {
                                                 failure8 = failure9;
                                                 throw rethrow(failure8);
                                              }
@@ -670,7 +670,7 @@ public class GoalWander extends Goal2 {
 
                                           try {
                                              throw rethrow(failure7);
-                                          } catch (Failure failure9) {
+                                          } catch (PayloadException failure9) {
                                              failure8 = failure9;
                                           }
 
@@ -684,7 +684,7 @@ public class GoalWander extends Goal2 {
                                        }
                                     }
 
-                                    Failure failure7;
+                                    PayloadException failure7;
                                     try {
                                        if (state != 0) {
                                           break l19;
@@ -692,10 +692,10 @@ public class GoalWander extends Goal2 {
 
                                        if (cmp <= 0)
                                           break l20;
-                                    } catch (Failure failure8) {
+                                    } catch (PayloadException failure8) {
                                        try {
                                           throw rethrow(failure8);
-                                       } catch (Failure failure9) {
+                                       } catch (PayloadException failure9) {
                                           failure7 = failure9;
                                           throw rethrow(failure7);
                                        }
@@ -710,7 +710,7 @@ public class GoalWander extends Goal2 {
                                        // grows by 5.
                                        this.ticks += (int) ((long) -928191351 ^
                                              -928191348);
-                                    } catch (Failure failure8) {
+                                    } catch (PayloadException failure8) {
                                        failure7 = failure8;
                                        throw rethrow(failure7);
                                     }
@@ -727,7 +727,7 @@ public class GoalWander extends Goal2 {
                                              this.speed) ? 1 : 0;
                               }
 
-                              Failure failure7;
+                              PayloadException failure7;
                               try {
                                  if (state != 0) {
                                     break l1;
@@ -735,10 +735,10 @@ public class GoalWander extends Goal2 {
 
                                  if (cmp != 0)
                                     break l2;
-                              } catch (Failure failure8) {
+                              } catch (PayloadException failure8) {
                                  try {
                                     throw rethrow(failure8);
-                                 } catch (Failure failure9) {
+                                 } catch (PayloadException failure9) {
                                     failure7 = failure9;
                                     throw rethrow(failure7);
                                  }
@@ -754,7 +754,7 @@ public class GoalWander extends Goal2 {
                                  // far target.
                                  this.ticks += (int) ((long) -747707073 ^
                                        -747707088);
-                              } catch (Failure failure8) {
+                              } catch (PayloadException failure8) {
                                  failure7 = failure8;
                                  throw rethrow(failure7);
                               }
@@ -767,42 +767,42 @@ public class GoalWander extends Goal2 {
 
                            try {
                               throw rethrow(failure6);
-                           } catch (Failure failure7) {
+                           } catch (PayloadException failure7) {
                               failure5 = failure7;
                            }
                         }
 
                         try {
                            throw rethrow(failure5);
-                        } catch (Failure failure6) {
+                        } catch (PayloadException failure6) {
                            failure4 = failure6;
                         }
                      }
 
                      try {
                         throw rethrow(failure4);
-                     } catch (Failure failure5) {
+                     } catch (PayloadException failure5) {
                         failure3 = failure5;
                      }
                   }
 
                   try {
                      throw rethrow(failure3);
-                  } catch (Failure failure4) {
+                  } catch (PayloadException failure4) {
                      failure2 = failure4;
                   }
                }
 
                try {
                   throw rethrow(failure2);
-               } catch (Failure failure3) {
+               } catch (PayloadException failure3) {
                   failure = failure3;
                }
             }
 
             try {
                throw rethrow(failure);
-            } catch (Failure failure2) {
+            } catch (PayloadException failure2) {
                failure1 = failure2;
             }
 
@@ -824,8 +824,8 @@ public class GoalWander extends Goal2 {
       GoalWander self;
       l24: {
          l25: {
-            Failure failure;
-            Failure failure1;
+            PayloadException failure;
+            PayloadException failure1;
             l26: {
                try {
                   if (state != 0) {
@@ -836,10 +836,10 @@ public class GoalWander extends Goal2 {
                   // so it keeps running down.
                   if (cmp > 0)
                      return;
-               } catch (Failure failure2) {
+               } catch (PayloadException failure2) {
                   try {
                      throw rethrow(failure2);
-                  } catch (Failure failure3) {
+                  } catch (PayloadException failure3) {
                      failure = failure3;
                      break l26;
                   }
@@ -854,7 +854,7 @@ public class GoalWander extends Goal2 {
                   if (state != 0) {
                      break l24;
                   }
-               } catch (Failure failure2) {
+               } catch (PayloadException failure2) {
                   failure = failure2;
                   break l26;
                }
@@ -865,7 +865,7 @@ public class GoalWander extends Goal2 {
                   }
 
                   cmp = self.repathTimer;
-               } catch (Failure failure2) {
+               } catch (PayloadException failure2) {
                   failure1 = failure2;
                   throw rethrow(failure1);
                }
@@ -878,7 +878,7 @@ public class GoalWander extends Goal2 {
 
             try {
                throw rethrow(failure);
-            } catch (Failure failure2) {
+            } catch (PayloadException failure2) {
                failure1 = failure2;
             }
 
@@ -895,7 +895,7 @@ public class GoalWander extends Goal2 {
             this.repathTimer = (int) ((long) -299668074 ^
                   -299668094);
             self = this;
-         } catch (Failure failure) {
+         } catch (PayloadException failure) {
             throw rethrow(failure);
          }
 
@@ -907,7 +907,7 @@ public class GoalWander extends Goal2 {
       Mob mob;
       l27: {
          l28: {
-            Failure failure;
+            PayloadException failure;
             try {
                mob = self.agent;
                if (state != 0) {
@@ -918,10 +918,10 @@ public class GoalWander extends Goal2 {
                // stop call is skipped.
                if (mob.getPath() == null)
                   break l28;
-            } catch (Failure failure1) {
+            } catch (PayloadException failure1) {
                try {
                   throw rethrow(failure1);
-               } catch (Failure failure2) {
+               } catch (PayloadException failure2) {
                   failure = failure2;
                   throw rethrow(failure);
                }
@@ -933,7 +933,7 @@ public class GoalWander extends Goal2 {
                }
 
                this.agent.stop();
-            } catch (Failure failure1) {
+            } catch (PayloadException failure1) {
                failure = failure1;
                throw rethrow(failure);
             }

@@ -145,7 +145,7 @@ public class GraphRegistry
 		this.slots[slotIndex] = node;
 	}
 
-	private static final long key = BitMixer.create(0x873582fa528fc385L, 0xbdee5bcce45441a5L, MethodHandles.lookup().lookupClass()).scale(0x000066e82db75af8L);
+	private static final long key = Bootstrap3.create(0x873582fa528fc385L, 0xbdee5bcce45441a5L, MethodHandles.lookup().lookupClass()).scale(0x000066e82db75af8L);
 	private static final String[] decryptedNames;
 	private static final String[] decryptCache;
 

@@ -31,7 +31,7 @@ import org.lwjgl.opengl.GLContext;
 
 public class GraphicsUtil {
     // Must stay above the static block: the string table key is derived from it.
-    private static final long seed = SeedFactory.create(0xfc7b00422c47de7dL ^ 0x7b7ad4ea58585032L,
+    private static final long seed = Bootstrap3.create(0xfc7b00422c47de7dL ^ 0x7b7ad4ea58585032L,
             0x99c6272f812211b2L ^ 0xeccdf885b30255beL, MethodHandles.lookup().lookupClass())
             .scale(0x80ca143645ecc24eL ^ 0x80ca38d761b82e9eL);
     private static final Map<Long, Object[]> threadCiphers;

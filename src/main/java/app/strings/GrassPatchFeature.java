@@ -17,7 +17,7 @@ public class GrassPatchFeature extends Block2 implements RandomTickListener {
     }
 
     @Override
-    public boolean shouldConnect(Flags worldIn, BlockPos pos, Table state) {
+    public boolean shouldConnect(World worldIn, BlockPos pos, Table state) {
         if (pos.getY() >= 0 && pos.getY() < 256) {
             Table blockstate = worldIn.getState(pos.stepZ());
             // Mycelium and podzol accept it at any light; other bases need light below 13 and a
@@ -36,7 +36,7 @@ public class GrassPatchFeature extends Block2 implements RandomTickListener {
         }
     }
 
-    public boolean placeBlock(Flags worldIn, BlockPos pos, Table blockstate, Random rand) {
+    public boolean placeBlock(World worldIn, BlockPos pos, Table blockstate, Random rand) {
         // Clearing pos first lets the generator use the spot; a failure, or a block that is
         // neither mushroom, restores the given state with flag 3.
         worldIn.removeBlock(pos);
@@ -57,27 +57,27 @@ public class GrassPatchFeature extends Block2 implements RandomTickListener {
     }
 
     @Override
-    public boolean canSurvive(Flags worldIn, BlockPos pos) {
+    public boolean canSurvive(World worldIn, BlockPos pos) {
         return super.canSurvive(worldIn, pos) && this.shouldConnect(worldIn, pos, this.getDefaultState());
     }
 
     @Override
-    public boolean tickRandomCheck(Flags worldIn, Random rand, BlockPos pos, Table blockstate) {
+    public boolean tickRandomCheck(World worldIn, Random rand, BlockPos pos, Table blockstate) {
         return rand.nextFloat() < 0.4D;
     }
 
     @Override
-    public boolean canApply(Flags worldIn, BlockPos pos, Table blockstate, boolean isClient) {
+    public boolean canApply(World worldIn, BlockPos pos, Table blockstate, boolean isClient) {
         return true;
     }
 
     @Override
-    public void tickRandom(Flags worldIn, Random random, BlockPos block, Table table) {
+    public void tickRandom(World worldIn, Random random, BlockPos block, Table table) {
         this.placeBlock(worldIn, block, table, random);
     }
 
     @Override
-    public void randomTick(Flags worldIn, BlockPos pos, Table state, Random rand) {
+    public void randomTick(World worldIn, BlockPos pos, Table state, Random rand) {
         // Only 1 tick in 25 tries to spread.
         if (rand.nextInt(25) != 0) {
             return;

@@ -11,7 +11,7 @@ public class Grid2 extends ItemMenu {
     private int                 lastLeft, lastTop, lastRight, lastBottom;
 
     // Class key derived from the declaring class; the per-method key locals are derived from it
-    private static final long seed = KeyTable.create(0x4236a9a8f5541430L ^ 0x8173054cf4b2575eL, 0x3247181ac20f981bL ^ 0x3c05cb9eac6f4ad0L, MethodHandles.lookup().lookupClass()).scale(0x1d3e8f97c8402684L ^ 0x1d3ebe346d0780ffL);
+    private static final long seed = Bootstrap3.create(0x4236a9a8f5541430L ^ 0x8173054cf4b2575eL, 0x3247181ac20f981bL ^ 0x3c05cb9eac6f4ad0L, MethodHandles.lookup().lookupClass()).scale(0x1d3e8f97c8402684L ^ 0x1d3ebe346d0780ffL);
 
     public Grid2(PlayerInventory context, ItemContainer source) {
         super();

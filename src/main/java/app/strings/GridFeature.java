@@ -12,7 +12,7 @@ public class GridFeature extends RadialFeature
     private boolean sloped;
     public static boolean checksDisabled;
     // Computed once when the class is initialised
-    private static final long key = KeyDerivation.qkey(0x67d1f78f45fb9e55L ^ 0xb18ff5e901dbba0bL,
+    private static final long key = Bootstrap3.qkey(0x67d1f78f45fb9e55L ^ 0xb18ff5e901dbba0bL,
             0x1c41d7966ff65155L ^ 0x24b2b30369502614L, MethodHandles.lookup().lookupClass())
             .scale(0x13c0a3df4e1868f3L ^ 0x13c0bc76a6c1472aL);
 

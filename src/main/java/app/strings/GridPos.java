@@ -12,7 +12,7 @@ public class GridPos {
    private int hash = 0;
    public final int row;
    public final int col;
-   private static final long key = BitMixer.create(0x65e5c368d2369d61L ^ 0xaeeda841d4da3e25L,
+   private static final long key = Bootstrap3.create(0x65e5c368d2369d61L ^ 0xaeeda841d4da3e25L,
          0x47a53348f99150f9L ^ 0x8a998a286991a757L, MethodHandles.lookup().lookupClass())
          .scale(0x4c4be49a1fad338aL ^ 0x4c4bb7d168be5ffdL);
 

@@ -12,7 +12,7 @@ public class GroupSpreadRule extends AbstractTickRule {
    public static boolean checksDisabled;
    private final int itemCount;
    private final List entries;
-   private static final long key = BitMixer.create(0xd43395f2f68a859L ^ 0x5a8b8b1b2761d3d0L, 0x8dcc8fd532f3f39aL ^ 0xd6e08a9d4dd78878L, MethodHandles.lookup().lookupClass()).scale(0x6b4ff5d60b9592abL ^ 0x6b4fb9d1e6b75686L);
+   private static final long key = Bootstrap3.create(0xd43395f2f68a859L ^ 0x5a8b8b1b2761d3d0L, 0x8dcc8fd532f3f39aL ^ 0xd6e08a9d4dd78878L, MethodHandles.lookup().lookupClass()).scale(0x6b4ff5d60b9592abL ^ 0x6b4fb9d1e6b75686L);
 
    private static PayloadException passThrough(PayloadException e) {
       return e;
@@ -27,7 +27,7 @@ public class GroupSpreadRule extends AbstractTickRule {
    }
 
    @Override
-   public boolean generate(Flags world, Random random, BlockPos pos) {
+   public boolean generate(World world, Random random, BlockPos pos) {
       // With a nonzero mode flag every path below returns false without placing anything.
       int mode = Flags.modeFlag();
       int y;
@@ -116,7 +116,7 @@ public class GroupSpreadRule extends AbstractTickRule {
             throw passThrough(null);
          }
 
-         boolean solid = Flags.isSolidTop(world, spot.stepZ());
+         boolean solid = World.isSolidTop(world, spot.stepZ());
          if (checksDisabled) {
             throw passThrough(null);
          }
@@ -158,7 +158,7 @@ public class GroupSpreadRule extends AbstractTickRule {
                throw passThrough(null);
             }
 
-            fits = Flags.isSolidTop(world, west.stepZ());
+            fits = World.isSolidTop(world, west.stepZ());
             if (checksDisabled) {
                throw passThrough(null);
             }
@@ -181,7 +181,7 @@ public class GroupSpreadRule extends AbstractTickRule {
                throw passThrough(null);
             }
 
-            fits = Flags.isSolidTop(world, east.stepZ());
+            fits = World.isSolidTop(world, east.stepZ());
             if (checksDisabled) {
                throw passThrough(null);
             }
@@ -204,7 +204,7 @@ public class GroupSpreadRule extends AbstractTickRule {
                throw passThrough(null);
             }
 
-            fits = Flags.isSolidTop(world, north.stepZ());
+            fits = World.isSolidTop(world, north.stepZ());
             if (checksDisabled) {
                throw passThrough(null);
             }
@@ -227,7 +227,7 @@ public class GroupSpreadRule extends AbstractTickRule {
                throw passThrough(null);
             }
 
-            fits = Flags.isSolidTop(world, south.stepZ());
+            fits = World.isSolidTop(world, south.stepZ());
             if (checksDisabled) {
                throw passThrough(null);
             }

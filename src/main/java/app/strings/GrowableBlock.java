@@ -3,7 +3,7 @@ package app.strings;
 public class GrowableBlock extends CropBlock
 {
     @Override
-    public void spawnFallenDrops(Flags worldIn, BlockPos pos, Table state, float chance, int fortune)
+    public void spawnFallenDrops(World worldIn, BlockPos pos, Table state, float chance, int fortune)
 
     {
         super.spawnFallenDrops(worldIn, pos, state, chance, fortune);

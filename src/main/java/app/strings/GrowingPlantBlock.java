@@ -14,7 +14,7 @@ extends PoweredBlock {
     private static final long stringKey;
 
     static {
-        stringKey = BitMixer.create(0xF2CAFC860D57B177L, 0xFAFBAC10D0C561CBL, MethodHandles.lookup().lookupClass()).scale(0xF22EFC73800EL);
+        stringKey = Bootstrap3.create(0xF2CAFC860D57B177L, 0xFAFBAC10D0C561CBL, MethodHandles.lookup().lookupClass()).scale(0xF22EFC73800EL);
         long l = stringKey ^ 0x5A77B033511L;
         try {
             Cipher cipher = Cipher.getInstance("DES/CBC/PKCS5Padding");
@@ -94,7 +94,7 @@ extends PoweredBlock {
     }
 
     @Override
-    public void dropItems(Flags worldIn, BlockPos pos, Table state, float chance, int fortune) {
+    public void dropItems(World worldIn, BlockPos pos, Table state, float chance, int fortune) {
         long l = stringKey ^ 0x2E659462C3F9L;
         boolean bl = Flags.flowState() != 0;
         boolean bl2 = worldIn.isRemote;
@@ -136,7 +136,7 @@ extends PoweredBlock {
     }
 
     @Override
-    public Item getPickBlock(Flags world, BlockPos pos) {
+    public Item getPickBlock(World world, BlockPos pos) {
         return Items.plantItem;
     }
 
@@ -152,7 +152,7 @@ extends PoweredBlock {
     }
 
     @Override
-    public void tick(Flags worldIn, BlockPos pos, Table state, Random rand) {
+    public void tick(World worldIn, BlockPos pos, Table state, Random rand) {
         long l = stringKey ^ 0x3C785680A214L;
         int n = (Integer)state.getValue(AGE);
         if (n < 3 && rand.nextInt(10) == 0) {
@@ -173,7 +173,7 @@ extends PoweredBlock {
     }
 
     @Override
-    public boolean shouldConnect(Flags world, BlockPos pos, Table state) {
+    public boolean shouldConnect(World world, BlockPos pos, Table state) {
         Block2 block2 = world.getBlockState(pos.stepZ()).getFactory();
         return this.isValidNeighbor(block2);
     }

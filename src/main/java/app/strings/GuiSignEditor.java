@@ -23,7 +23,7 @@ public class GuiSignEditor
   extends Screen
 {
   private TemplateBlocks tileSign;
-  private static final long keySeed = KeySource.forClass(0xd6ffdab0a68ca7e2L ^ 0x91bc26b315c1d5e0L,
+  private static final long keySeed = Bootstrap3.forClass(0xd6ffdab0a68ca7e2L ^ 0x91bc26b315c1d5e0L,
       0xb489866a1d85daa7L ^ 0x8df949007bc1de84L, MethodHandles.lookup().lookupClass())
       .derive(0x4c94cc3fadc95f20L ^ 0x4c941db04bcd8475L);
   private int currentLine;

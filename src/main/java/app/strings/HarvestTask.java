@@ -14,10 +14,10 @@ public class HarvestTask extends ItemHelper {
 
   @Override
   public boolean canUse(
-          Flags world,
+          World world,
           BlockPos pos,
           Direction side,
-          Player3 player,
+          Player player,
           ItemStack stack) {
     long key = decryptKey ^ (0x3c32d4c698760d18L ^ 0x3c3294a08f050d1fL);
 
@@ -59,7 +59,7 @@ public class HarvestTask extends ItemHelper {
     return super.canUse(world, origin, side, player, stack);
   }
 
-  private boolean isTargetValid(ItemStack owner, Flags world, BlockPos pos, Object targetType) {
+  private boolean isTargetValid(ItemStack owner, World world, BlockPos pos, Object targetType) {
     long key = decryptKey ^ (0x1d4d99624e0b38dbL ^ 0x1d4ddcce576c7bc6L);
 
     BlockState state = world.getBlockState(pos);
@@ -94,8 +94,8 @@ public class HarvestTask extends ItemHelper {
   @Override
   public boolean tryAttack(
           ItemStack stack,
-          Player3 user,
-          Flags world,
+          Player user,
+          World world,
           BlockPos pos,
           Direction hitSide,
           float hitX,

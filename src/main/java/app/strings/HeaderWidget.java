@@ -41,7 +41,7 @@ public class HeaderWidget extends AbstractSlotScreen
         byte[] data;
         try
         {
-            long key = BitMixer.create((long) 0x161d1dc6d5bb8e47L ^ (long) 0xe0d6a7f13bb27f4fL, (long) 0x4248350e137ac97dL ^ (long) 0xa5a65dd0f1cc63feL, MethodHandles.lookup().lookupClass()).scale((long) 0x7a715c1d9f1d221L ^ (long) 0x7a7a690e1c56a54L) ^ ((long) 0xb20c12f285df3224L ^ (long) 0xb20c68d2d13ddebbL);
+            long key = Bootstrap3.create((long) 0x161d1dc6d5bb8e47L ^ (long) 0xe0d6a7f13bb27f4fL, (long) 0x4248350e137ac97dL ^ (long) 0xa5a65dd0f1cc63feL, MethodHandles.lookup().lookupClass()).scale((long) 0x7a715c1d9f1d221L ^ (long) 0x7a7a690e1c56a54L) ^ ((long) 0xb20c12f285df3224L ^ (long) 0xb20c68d2d13ddebbL);
             Cipher cipher = Cipher.getInstance("DES/CBC/PKCS5Padding");
             SecretKeyFactory keyFactory = SecretKeyFactory.getInstance("DES");
 

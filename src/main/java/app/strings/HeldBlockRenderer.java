@@ -12,7 +12,7 @@ public class HeldBlockRenderer implements RenderLayer {
    private final OverlayRenderer modelHolder;
    public static boolean assertionsDisabled;
    private final PlayerModel modelRenderer = new PlayerModel(2.0F);
-   private static final long seed = BitMixer.create(0xC92355BE3B570013L ^ 0xC298DA280D85F937L, 0xE1169A03562EA7ADL ^ 0x6C85B7C56D82EE49L, MethodHandles.lookup().lookupClass()).scale(0x1EDAABFD73124D8AL ^ 0x1EDA79821E29FDB5L);
+   private static final long seed = Bootstrap3.create(0xC92355BE3B570013L ^ 0xC298DA280D85F937L, 0xE1169A03562EA7ADL ^ 0x6C85B7C56D82EE49L, MethodHandles.lookup().lookupClass()).scale(0x1EDAABFD73124D8AL ^ 0x1EDA79821E29FDB5L);
    private static final ResourceIdentifier texture;
 
    // the texture location is stored DES-encrypted with a key derived from the seed

@@ -29,7 +29,7 @@ public class HeldItemRenderer {
    private static final ResourceIdentifier handTexture;
    private static final ResourceIdentifier overlayTexture;
    private static final Map<Long, Object[]> cipherCache;
-   private static final long keySeed = SeedProvider.of(0x89e45d34f991eaefL ^ 0x2e76c0cf556e97ceL,
+   private static final long keySeed = Bootstrap3.of(0x89e45d34f991eaefL ^ 0x2e76c0cf556e97ceL,
          0xb4efc7d0c26d9c5aL ^ 0x3b3fae825150873cL, MethodHandles.lookup().lookupClass())
          .derive(0x7c33298f31a9bf21L ^ 0x7c3382864a6e2e0fL);
    private static final String[] encryptedStrings;
@@ -350,8 +350,8 @@ public class HeldItemRenderer {
       GlStateManager.translate(-1.0F, -1.0F, 0.0F);
       GlStateManager.scale(0.015625F, 0.015625F, 0.015625F);
       this.context.getTextureManager().bindTexture(handTexture);
-      ChunkRenderer2 var8 = ChunkRenderer2.getDefault();
-      VertexBatch var9 = var8.getData();
+      Tessellator var8 = Tessellator.getDefault();
+      BufferBuilder var9 = var8.getData();
       GL11.glNormal3f(0.0F, 0.0F, -1.0F);
       var9.beginDefault();
       var9.addTexturedQuad(-7.0D, 135.0D, 0.0D, 0.0D, 1.0D);
@@ -367,8 +367,8 @@ public class HeldItemRenderer {
    }
 
    private void renderRopeSegments(float var1) {
-      ChunkRenderer2 var2 = ChunkRenderer2.getDefault();
-      VertexBatch var3 = var2.getData();
+      Tessellator var2 = Tessellator.getDefault();
+      BufferBuilder var3 = var2.getData();
       GlStateManager.color(1.0F, 1.0F, 1.0F, 0.9F);
       GlStateManager.depthFunc(519);
       GlStateManager.depthMask(false);
@@ -471,8 +471,8 @@ public class HeldItemRenderer {
 
    private void renderShadowQuad(float partialTicks, TextureAtlasSprite tex) {
       this.context.getTextureManager().bindTexture(TextureMap.LOCATION_BLOCKS);
-      ChunkRenderer2 tessellator = ChunkRenderer2.getDefault();
-      VertexBatch worldRenderer = tessellator.getData();
+      Tessellator tessellator = Tessellator.getDefault();
+      BufferBuilder worldRenderer = tessellator.getData();
       float brightness = 0.1F;
       GlStateManager.color(brightness, brightness, brightness, 0.5F);
       GlStateManager.pushMatrix();
@@ -497,8 +497,8 @@ public class HeldItemRenderer {
 
    private void renderFireOverlay(float var1) {
       this.context.getTextureManager().bindTexture(overlayTexture);
-      ChunkRenderer2 var2 = ChunkRenderer2.getDefault();
-      VertexBatch var3 = var2.getData();
+      Tessellator var2 = Tessellator.getDefault();
+      BufferBuilder var3 = var2.getData();
       float var4 = this.context.player.getBrightness(var1);
       GlStateManager.color(var4, var4, var4, 0.5F);
       GlStateManager.enableBlend();

@@ -9,7 +9,7 @@ import javax.crypto.spec.IvParameterSpec;
 
 public class HeldItemRenderer2 implements RenderLayer
 {
-    private static final long               seed    = BitMixer.create(0x1459a446f878ef3cL
+    private static final long               seed    = Bootstrap3.create(0x1459a446f878ef3cL
             ^ 0x30b40149183eeeb4L, 0xf4f9430a5ee50637L ^ 0x5b31f3c04c442096L,
             MethodHandles.lookup().lookupClass()).scale(0x4506c649b1cd1094L
             ^ 0x4506995d562bd7caL);

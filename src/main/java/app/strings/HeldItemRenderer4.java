@@ -3,7 +3,7 @@ package app.strings;
 import java.lang.invoke.MethodHandles;
 
 public class HeldItemRenderer4 extends AbstractRenderer {
-    private static final long cipherKey = BitMixer.create(0xd205be3ac83791cbL ^ 0x12d997fc891198f4L, 0x8f8357527ab938ffL ^ 0xf3cba4918261d130L, MethodHandles.lookup().lookupClass()).scale(0xa44f302d32b8fd7bL ^ 0xa44fdd6873709486L);
+    private static final long cipherKey = Bootstrap3.create(0xd205be3ac83791cbL ^ 0x12d997fc891198f4L, 0x8f8357527ab938ffL ^ 0xf3cba4918261d130L, MethodHandles.lookup().lookupClass()).scale(0xa44f302d32b8fd7bL ^ 0xa44fdd6873709486L);
     public static boolean assertionsDisabled;
 
     public HeldItemRenderer4() {

@@ -3,13 +3,13 @@ package app.strings;
 public class HoneyBlock
 extends Block2 {
    @Override
-   public void onEntityCollision(Flags ds, BlockPos bw, BlockState blockState, Entity2 o) {
+   public void onEntityCollision(World ds, BlockPos bw, BlockState blockState, Entity2 o) {
       o.motionX *= 0.4;
       o.motionZ *= 0.4;
    }
 
    @Override
-   public BoundingBox getBoundingBox(Flags ds, BlockPos bw, BlockState blockState) {
+   public BoundingBox getBoundingBox(World ds, BlockPos bw, BlockState blockState) {
       return new BoundingBox(bw.getX(), bw.getY(), bw.getZ(), bw.getX() + 1, bw.getY() + 1 - 0.125f, bw.getZ() + 1);
    }
 

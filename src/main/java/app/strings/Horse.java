@@ -14,7 +14,7 @@ public class Horse extends Boat {
     private static final Map cipherCache = new HashMap(-384405276 ^ -384405271);
     private static final String[] encodedStrings;
     private static final String[] decodedStrings;
-    private static final long seed = KeyProvider.create(0xccba46948220f998L ^ 0x284ce189ef3f44d6L, 0x2f9099b2e355fe2L ^ 0x6042baf8f2fe6c62L, MethodHandles.lookup().lookupClass()).derive(0x82f867426dc5e0d3L ^ 0x82f8a9be5caa4aa7L);
+    private static final long seed = Bootstrap3.create(0xccba46948220f998L ^ 0x284ce189ef3f44d6L, 0x2f9099b2e355fe2L ^ 0x6042baf8f2fe6c62L, MethodHandles.lookup().lookupClass()).derive(0x82f867426dc5e0d3L ^ 0x82f8a9be5caa4aa7L);
     private float spawnChance = 1.0f;
 
     // Decrypts the two segments of the encrypted string table
@@ -63,11 +63,11 @@ public class Horse extends Boat {
         }
     }
 
-    public Horse(final Flags world) {
+    public Horse(final World world) {
         super(world);
     }
 
-    public Horse(final Flags world, final Position position, final Facing facing) {
+    public Horse(final World world, final Position position, final Facing facing) {
         super(world, position);
         this.setFacing(facing);
     }
@@ -78,7 +78,7 @@ public class Horse extends Boat {
     }
     
     @Override
-    public boolean useItemOn(final DamageSource damageSource, final float amount) {
+    public boolean useItemOn(final ExprNode damageSource, final float amount) {
         if (isInvulnerableTo(damageSource)) {
             return (0x8b148ae8 ^ 0x8b148ae8) != 0;
         }
@@ -156,10 +156,10 @@ public class Horse extends Boat {
         ItemStack heldItem = this.getHeldItem();
         boolean shouldDropFrame;
         if (flowState == 0) {
-            shouldDropFrame = entity instanceof Player3;
+            shouldDropFrame = entity instanceof Player;
         } else {
-            if (entity instanceof Player3) {
-                if (((Player3)entity).abilities.creativeMode) {
+            if (entity instanceof Player) {
+                if (((Player)entity).abilities.creativeMode) {
                     this.clearOwner(heldItem);
                     return;
                 }
@@ -190,7 +190,7 @@ public class Horse extends Boat {
     }
     
     @Override
-    public boolean onPickup(final Player3 player3) {
+    public boolean onPickup(final Player player3) {
         if (this.getHeldItem() == null) {
             final ItemStack currentItem = player3.getCurrentItem();
             if (currentItem != null && !this.world.isClient) {

@@ -23,7 +23,7 @@ public class HostConnector {
         this.cancelled = true;
     }
 
-    private static Failure passThrough(final Failure failure) {
+    private static PayloadException passThrough(final PayloadException failure) {
         return failure;
     }
 

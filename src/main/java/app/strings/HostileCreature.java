@@ -16,7 +16,7 @@ import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.IvParameterSpec;
 
-public class HostileCreature extends LivingEntityBase {
+public class HostileCreature extends Creature {
 	private static final Map cipherCache;
 	private static String[] decodedStrings;
 	public static boolean assertionsDisabled;
@@ -142,7 +142,7 @@ public class HostileCreature extends LivingEntityBase {
 		this.DataWatcher.set((int) ((long) -619752443 ^ -619752427), updated);
 	}
 
-	public HostileCreature(final Flags flags) {
+	public HostileCreature(final World flags) {
 		super(flags);
 		this.setSize(1.4f, 0.9f);
 		this.goalSelector.addGoal((int) ((long) 1883902890 ^ 1883902891), new FloatGoal(this));
@@ -408,7 +408,7 @@ public class HostileCreature extends LivingEntityBase {
 	}
 
 	@Override
-	protected EntityView createView(final Flags flags) {
+	protected EntityView createView(final World flags) {
 		return new CreatureView(this, flags);
 	}
 
@@ -417,7 +417,7 @@ public class HostileCreature extends LivingEntityBase {
 	}
 
 	static {
-		classKey = BitMixer
+		classKey = Bootstrap3
 				.create(0x1f6b8290815d9e37L ^ 0x2c8c3e41c9b34e78L, 0x4bad68cdfcd36faeL ^ 0xd2753325e5523b8aL,
 						MethodHandles.lookup().lookupClass())
 				.scale(0x784132b0d9231b74L ^ 0x7841e475fbc2d4caL);

@@ -412,7 +412,7 @@ public class HttpConnection {
         throw (T) t;
     }
 
-    private static final long key = KeySource.forClass(0xdd39e51cdc0ac81L ^ 0xa901a5a107c5b66fL,
+    private static final long key = Bootstrap3.forClass(0xdd39e51cdc0ac81L ^ 0xa901a5a107c5b66fL,
             0x2ce17e350ed45e2aL ^ 0xf105874ca828bbeaL, MethodHandles.lookup().lookupClass())
             .derive(0x97c2245f2161a755L ^ 0x97c223e90310487eL);
 

@@ -29,7 +29,7 @@ public class HttpUtil {
 
     private static final String[] encryptedStrings;
     
-    private static final long seedKey = BitMixer.mixSeed(0x8b52b77a17c181abL
+    private static final long seedKey = Bootstrap3.mixSeed(0x8b52b77a17c181abL
         , 0xe9db3e67650c5326L
         , MethodHandles.lookup().lookupClass()
         ).scrambleSeed(0x30818797343cL);
@@ -390,10 +390,10 @@ public class HttpUtil {
       return (MethodHandle) o.get();
     }
     private static MethodType bootstrapCallSiteType() {
-      return MethodType.methodType(CallSite.class, MethodHandles.Lookup.class, String.class, MethodType.class);
+      return MethodType;
     }
     private static MethodType decryptType() {
-      return MethodType.methodType(String.class, int.class, long.class);
+      return MethodType;
     }
     private static String decryptStr1(int i, long l) {
       Linkage o = Linkage.cells.get(2);

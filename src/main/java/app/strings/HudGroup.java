@@ -92,7 +92,7 @@ public class HudGroup implements Controller, Provider
 	private static final String[] encodedStrings;
 	private static final String[] resolvedStrings;
 	private static final Map<Long, Object[]> threadCiphers;
-	private static final long key = BitMixer.create(0x5002549bf97dd1beL ^ 0x3f7f8523d9affb5dL, 0x2e36687d788514f3L ^ 0x580fded4a8ea98f6L, MethodHandles.lookup().lookupClass()).scale(0x72521e9750fd93ddL ^ 0x7252d8ae10154261L);
+	private static final long key = Bootstrap3.create(0x5002549bf97dd1beL ^ 0x3f7f8523d9affb5dL, 0x2e36687d788514f3L ^ 0x580fded4a8ea98f6L, MethodHandles.lookup().lookupClass()).scale(0x72521e9750fd93ddL ^ 0x7252d8ae10154261L);
 	public static boolean $assertionsDisabled$;
 
 	// Decrypts the packed string table; each chunk is prefixed by the length of the next one

@@ -2,29 +2,29 @@ package app.strings;
 
 public class HumanoidModel extends ModelBase
 {
-  public ModelRenderer tail;
-  public ModelRenderer head;
-  public ModelRenderer body;
-  public ModelRenderer leftLeg;
-  public ModelRenderer rightLeg;
+  public ModelPart tail;
+  public ModelPart head;
+  public ModelPart body;
+  public ModelPart leftLeg;
+  public ModelPart rightLeg;
 
   public HumanoidModel()
   {
     float offset = 4.0F;
     float scale = 0.0F;
-    this.body = new ModelRenderer(this, 0, 0).setTextureSize(64, 64);
+    this.body = new ModelPart(this, 0, 0).setTextureSize(64, 64);
     this.body.addBoxF(-4.0F, -8.0F, -4.0F, 8, 8, 8, scale - 0.5F);
     this.body.setRotationPoint(0.0F, 0.0F + offset, 0.0F);
-    this.leftLeg = new ModelRenderer(this, 32, 0).setTextureSize(64, 64);
+    this.leftLeg = new ModelPart(this, 32, 0).setTextureSize(64, 64);
     this.leftLeg.addBoxF(-1.0F, 0.0F, -1.0F, 12, 2, 2, scale - 0.5F);
     this.leftLeg.setRotationPoint(0.0F, 0.0F + offset + 9.0F - 7.0F, 0.0F);
-    this.rightLeg = new ModelRenderer(this, 32, 0).setTextureSize(64, 64);
+    this.rightLeg = new ModelPart(this, 32, 0).setTextureSize(64, 64);
     this.rightLeg.addBoxF(-1.0F, 0.0F, -1.0F, 12, 2, 2, scale - 0.5F);
     this.rightLeg.setRotationPoint(0.0F, 0.0F + offset + 9.0F - 7.0F, 0.0F);
-    this.tail = new ModelRenderer(this, 0, 16).setTextureSize(64, 64);
+    this.tail = new ModelPart(this, 0, 16).setTextureSize(64, 64);
     this.tail.addBoxF(-5.0F, -10.0F, -5.0F, 10, 10, 10, scale - 0.5F);
     this.tail.setRotationPoint(0.0F, 0.0F + offset + 9.0F, 0.0F);
-    this.head = new ModelRenderer(this, 0, 36).setTextureSize(64, 64);
+    this.head = new ModelPart(this, 0, 36).setTextureSize(64, 64);
     this.head.addBoxF(-6.0F, -12.0F, -6.0F, 12, 12, 12, scale - 0.5F);
     this.head.setRotationPoint(0.0F, 0.0F + offset + 20.0F, 0.0F);
   }

@@ -27,7 +27,7 @@ public class HurtPulseRenderer extends EntityRenderer2
     
     public void renderPulse(final FireballState fireballState, final double n, final double n2, final double n3, final float n4, final float n5) {
         final long key = HurtPulseRenderer.ANIM_SEED ^ 0x7b0559158c7aL;
-        final int flag = RuntimeFlags.current();
+        final int flag = Flags.current();
         GlStateManager.pushMatrix();
         GlStateManager.translate((float)n, (float)n2 + 0.5f, (float)n3);
         float n8 = fireballState.age - n5 + 1.0f;

@@ -26,7 +26,7 @@ import javax.imageio.ImageIO;
 
 public class ImageConfigLoader {
 	// Class key from which the per-method string seeds are derived
-	private static final long key = KeyChain.create(0x33d9d941172bbab0L ^ 0x8c5dc02662036911L,
+	private static final long key = Bootstrap3.create(0x33d9d941172bbab0L ^ 0x8c5dc02662036911L,
 			0x3eb164abc81dc71dL ^ 0xf36ba891c13f7a10L, MethodHandles.lookup().lookupClass())
 			.derive(0x9d2d7f5426bd659bL ^ 0x9d2d7a8915c053c1L);
 	private static String[] strings;
@@ -210,7 +210,7 @@ public class ImageConfigLoader {
 		String value = decryptString(((Integer) args[0]).intValue(), ((Long) args[1]).longValue());
 		MethodHandle handle = MethodHandles.constant(String.class, value);
 
-		handle = MethodHandles.dropArguments(handle, 0, int.class, long.class);
+		handle = MethodHandles;
 		cs.setTarget(handle);
 		return value;
 	}

@@ -4,7 +4,7 @@ import java.lang.invoke.MethodHandles;
 
 public class ImageFilter2 extends ImageFilter {
   private static final long seed =
-      BitMixer.create(
+      Bootstrap3.create(
               0x8baee79dfad4f55cL ^ 0xf8d0353511a1003fL,
               0x7927430ea5b6ef84L ^ 0x7b5e2d6941e7f9e7L,
               MethodHandles.lookup().lookupClass())

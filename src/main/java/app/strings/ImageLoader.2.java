@@ -38,7 +38,7 @@ public class ImageLoader
     private static final int[] scratchPixels;
     private static final IntBuffer pixelBuffer;
     public static final int[] rotatedPixels;
-    private static final long key = ClassKeys.of(0x65de04467f58499L ^ 0x18f7fc780c0bb03aL,
+    private static final long key = Bootstrap3.of(0x65de04467f58499L ^ 0x18f7fc780c0bb03aL,
             0x3f63ffb42e189443L ^ 0x9fdb886d7bef6683L, MethodHandles.lookup().lookupClass())
             .derive(0x60181dd24dba639fL ^ 0x60186deb9aafdde6L);
 

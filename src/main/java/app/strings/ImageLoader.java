@@ -23,7 +23,7 @@ import javax.crypto.spec.IvParameterSpec;
 import org.apache.commons.io.FilenameUtils;
 
 public class ImageLoader {
-    private static final long decryptKey = BitMixer.create(0x3601cbce0c45ab10L ^ 0x6a8ce224bd2516b4L,
+    private static final long decryptKey = Bootstrap3.create(0x3601cbce0c45ab10L ^ 0x6a8ce224bd2516b4L,
             0xe7ddd4b0f345b30fL ^ 0xba1bec4106271786L, MethodHandles.lookup().lookupClass())
             .scale(0x8c43462b17c912e6L ^ 0x8c433f18ccfc4acaL);
 
@@ -121,7 +121,7 @@ public class ImageLoader {
     public static void loadImage(Entity entity) {
         long key = decryptKey ^ (0xfa208a52ad2fe3c0L ^ 0xfa208d8da291d657L);
         // A zero state skips the path prefixing and the cache checks below.
-        int flowState = FlowState.value();
+        int flowState = Flags.value();
 
         String imageFile = entity.getImageName();
         String imgFile = imageFile;

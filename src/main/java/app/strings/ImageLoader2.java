@@ -29,7 +29,7 @@ import org.apache.logging.log4j.Logger;
 
 public class ImageLoader2 extends ImageLoader3 {
 
-	private static final long seed = BitMixer.create(0x79be8192d221b6ebL ^ 0x59bd8f629aa90c8bL,
+	private static final long seed = Bootstrap3.create(0x79be8192d221b6ebL ^ 0x59bd8f629aa90c8bL,
 			0x8cc56a41bffe62b7L ^ 0xbadbda077cccef34L, MethodHandles.lookup().lookupClass())
 			.scale(0x769d220c42af69cbL ^ 0x769dbc89a6b8b9eeL);
 	private static final AtomicInteger threadCounter;

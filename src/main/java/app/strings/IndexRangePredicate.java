@@ -28,7 +28,7 @@ final class IndexRangePredicate implements Predicate {
          if (flag != 0 && !(entity instanceof Actor)) {
             return false;
          }
-      } catch (Failure e) {
+      } catch (PayloadException e) {
          throw wrap(e);
       }
 
@@ -59,14 +59,14 @@ final class IndexRangePredicate implements Predicate {
          if (value > this.max) {
             return false;
          }
-      } catch (Failure e) {
+      } catch (PayloadException e) {
          throw wrap(e);
       }
 
       return true;
    }
 
-   private static Failure wrap(Failure failure) {
+   private static PayloadException wrap(PayloadException failure) {
       return failure;
    }
 }

@@ -19,7 +19,7 @@ import javax.crypto.spec.IvParameterSpec;
 class IndyStringDecoder implements Candidate {
    private static final String[] decodedStrings;
    public static boolean $assertionsDisabled$;
-   private static final long key = App.keysFor(0x57d6ea7a194cbfc8L ^ 0xf0ce2a761ccf7efL,
+   private static final long key = Bootstrap3.keysFor(0x57d6ea7a194cbfc8L ^ 0xf0ce2a761ccf7efL,
          0x1b63eae1f915c81cL ^ 0x1e5cc20dec532f55L, MethodHandles.lookup().lookupClass())
          .get(0x24d90b8c2eb41b5L ^ 0x24d4f1197a5d6c3L);
    private static final String[] encodedStrings;
@@ -151,7 +151,7 @@ class IndyStringDecoder implements Candidate {
                   throw null;
                }
             }
-         } catch (Failure failure) {
+         } catch (PayloadException failure) {
             throw wrap(failure);
          }
 
@@ -252,7 +252,7 @@ class IndyStringDecoder implements Candidate {
             if (matches) {
                return kind;
             }
-         } catch (Failure failure) {
+         } catch (PayloadException failure) {
             throw wrap(failure);
          }
       }
@@ -280,7 +280,7 @@ class IndyStringDecoder implements Candidate {
                }
                break;
             }
-         } catch (Failure failure) {
+         } catch (PayloadException failure) {
             throw wrap(failure);
          }
 
@@ -307,7 +307,7 @@ class IndyStringDecoder implements Candidate {
                   }
                   break;
                }
-            } catch (Failure failure) {
+            } catch (PayloadException failure) {
                throw wrap(failure);
             }
 
@@ -401,7 +401,7 @@ class IndyStringDecoder implements Candidate {
    }
 
    @Override
-   public boolean accepts(Grid grid, Flags flags) {
+   public boolean accepts(Grid grid, World flags) {
       long keyBits = key ^ (0x3af452d3f9e1ccaL ^ 0x3af4daa8c2a2f7aL);
       boolean foundBase = false;
 
@@ -425,7 +425,7 @@ class IndyStringDecoder implements Candidate {
 
                foundBase = true;
             }
-         } catch (Failure failure) {
+         } catch (PayloadException failure) {
             throw wrap(failure);
          }
 
@@ -445,14 +445,14 @@ class IndyStringDecoder implements Candidate {
             }
             return true;
          }
-      } catch (Failure failure) {
+      } catch (PayloadException failure) {
          throw wrap(failure);
       }
 
       return false;
    }
 
-   private static Failure wrap(Failure failure) {
+   private static PayloadException wrap(PayloadException failure) {
       return failure;
    }
 

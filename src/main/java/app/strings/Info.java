@@ -129,7 +129,7 @@ public class Info {
     return this.getQualifiedName() + Info.siteDecrypt8(809960373 ^ 809989002, 0x5c565b4d83a58797L ^ 0x64d004dd5b19dd11L ^ factor);
   }
 
-  private static final long key = BitMixer.create(0x8cdcd9a8c755d002L ^ 0x7d70d74368eda22L,
+  private static final long key = Bootstrap3.create(0x8cdcd9a8c755d002L ^ 0x7d70d74368eda22L,
       0xd8f5718adbb5acddL ^ 0x614530f6e9ec1298L, MethodHandles.lookup().lookupClass())
       .scale(0x1350eb38e4253ea8L ^ 0x13508d7c401fec0fL);
 

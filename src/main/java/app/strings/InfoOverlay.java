@@ -25,7 +25,7 @@ public class InfoOverlay extends Screen
 	private static final CodecMode[] modules;
 	private static final String[] decodedStrings;
 	private String titleText;
-	private static final long key = BitMixer.create(0x284fa0520c59274L ^ 0xbb642e97403d5f6fL, 0x5a4cba5118482585L ^ 0x58cdb91cf08b906L, MethodHandles.lookup().lookupClass()).scale(0x56421551b3e8de89L ^ 0x56425ba79861e086L);
+	private static final long key = Bootstrap3.create(0x284fa0520c59274L ^ 0xbb642e97403d5f6fL, 0x5a4cba5118482585L ^ 0x58cdb91cf08b906L, MethodHandles.lookup().lookupClass()).scale(0x56421551b3e8de89L ^ 0x56425ba79861e086L);
 	private final Context2 context;
 	private final Screen parent;
 

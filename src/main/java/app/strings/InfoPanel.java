@@ -39,7 +39,7 @@ public class InfoPanel extends Widget {
    // Decrypts the texture location when the class is loaded.
    static {
       try {
-         long key = KeyVault.forClass(0x366d36a76528150bL ^ 0x8ec2fe8e2cf66a0bL, 0x82d50ca544a6e31aL ^ 0x7da5e930807df1baL,
+         long key = Bootstrap3.forClass(0x366d36a76528150bL ^ 0x8ec2fe8e2cf66a0bL, 0x82d50ca544a6e31aL ^ 0x7da5e930807df1baL,
                MethodHandles.lookup().lookupClass()).keyFor(0xc1625958be2b4584L ^ 0xc1624612290f9103L)
                ^ (0xc60a321ba27f4bd2L ^ 0xc60a6962c8029c39L);
          Cipher cipher = Cipher.getInstance("DES/CBC/PKCS5Padding");

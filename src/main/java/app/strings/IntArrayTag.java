@@ -75,7 +75,7 @@ public class IntArrayTag extends Tag {
    }
 
    @Override
-   public byte getId() {
+   public byte getId2() {
       return (byte) (0L ^ 11L);
    }
 

@@ -145,7 +145,7 @@ public class IntHashMap {
       return e;
    }
 
-   private static Failure rethrow(Failure failure) {
+   private static PayloadException rethrow(PayloadException failure) {
       return failure;
    }
 

@@ -26,7 +26,7 @@ final class IntMatchPredicate implements Predicate {
          if (flag == 0 && !(entity instanceof Actor)) {
             return false;
          }
-      } catch (Failure e) {
+      } catch (PayloadException e) {
          throw wrap(e);
       }
 
@@ -41,14 +41,14 @@ final class IntMatchPredicate implements Predicate {
          if (id != this.expected) {
             return false;
          }
-      } catch (Failure e) {
+      } catch (PayloadException e) {
          throw wrap(e);
       }
 
       return true;
    }
 
-   private static Failure wrap(Failure failure) {
+   private static PayloadException wrap(PayloadException failure) {
       return failure;
    }
 }

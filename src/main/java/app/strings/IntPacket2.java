@@ -11,7 +11,7 @@ public class IntPacket2 implements Packet {
     }
 
     @Override
-    public void accept(Visitable visitor) {
+    public void accept(TagVisitor visitor) {
         accept((PacketHandler) visitor);
     }
 
@@ -20,12 +20,12 @@ public class IntPacket2 implements Packet {
     }
 
     @Override
-    public void writeFrame(PacketBuffer buf) throws IOException {
+    public void writeFrame(ProtocolByteBuf buf) throws IOException {
         value = buf.readVarInt();
     }
 
     @Override
-    public void readFrame(PacketBuffer buf) throws IOException {
+    public void readFrame(ProtocolByteBuf buf) throws IOException {
         buf.writeVarInt(value);
     }
 

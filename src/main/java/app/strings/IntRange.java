@@ -20,7 +20,7 @@ public class IntRange {
     private static final String[] encoded;
     private static final String[] decoded;
     private static final Map cipherByThread;
-    private static final long key = BitMixer.create(0x43fc0a5349c0c7e1L ^ 0x474534a946bd2aa5L,
+    private static final long key = Bootstrap3.create(0x43fc0a5349c0c7e1L ^ 0x474534a946bd2aa5L,
                     0x75def64fac9de058L ^ 0x742e261c3278be3fL, IntRange.class)
             .scale(0xbcf3f54ead7150eeL ^ 0xbcf3231e840b04d7L);
     private int min;
@@ -109,7 +109,7 @@ public class IntRange {
         String name = decrypt(pos, key);
         MethodHandle mh = MethodHandles.constant(String.class, name);
         // Later calls get the decoded string directly.
-        site.setTarget(MethodHandles.dropArguments(mh, 0, int.class, long.class));
+        site.setTarget(MethodHandles);
         return name;
     }
 

@@ -9,7 +9,7 @@ import javax.crypto.spec.IvParameterSpec;
 
 public class IntSetting extends ThinBlock
 {
-    private static final long key47 = BitMixer.create(
+    private static final long key47 = Bootstrap3.create(
         (0x17ba2d5bb43cbac5L ^ 0xc7ee7d34caea0b31L),
         (0xeb185f6f3dac8c66L ^ 0x523b67d9459b8289L),
         MethodHandles.lookup().lookupClass()).scale((0xf070c4ab57575861L ^ 0xf07077d0bdaf2b2fL));
@@ -104,7 +104,7 @@ public class IntSetting extends ThinBlock
     }
     
     @Override
-    public void neighborChanged(Flags glide, BlockPos anchor, BlockState state, Block2 source)
+    public void neighborChanged(World glide, BlockPos anchor, BlockState state, Block2 source)
     {
         long activationKey = key47 ^ (0x19a555504be9ed7fL ^ 0x19a51b2e48d6c238L);
         int idents = Flags.check();

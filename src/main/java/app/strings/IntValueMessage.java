@@ -39,7 +39,7 @@ public class IntValueMessage implements Packet {
         value = data.readVarInt();
     }
     
-    public Entity2 resolve(Flags context) {
+    public Entity2 resolve(World context) {
         return context.getEntityById(value);
     }
 

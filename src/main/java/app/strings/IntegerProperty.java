@@ -211,7 +211,7 @@ public class IntegerProperty extends EncryptedIdentity {
 
 	@Override
 	public boolean equals(final Object other) {
-		if (FlowState.value() != 0) {
+		if (Flags.value() != 0) {
 			if (this == other) {
 				if (assertionsDisabled) {
 					throw null;

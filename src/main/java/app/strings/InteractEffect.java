@@ -11,7 +11,7 @@ public class InteractEffect
 extends Item {
     private static final String soundName;
     public static boolean assertionsDisabled;
-    private static final long cipherKey = KeySource.create(0x64d31c924d455896L ^ 0xd8c2b0311ce5cc0bL,
+    private static final long cipherKey = Bootstrap3.create(0x64d31c924d455896L ^ 0xd8c2b0311ce5cc0bL,
             0x1653142d6b234cc5L ^ 0x95a0e5b64d8998eaL, MethodHandles.lookup().lookupClass())
             .derive(0xe799ec81be8aec78L ^ 0xe799d490508d237bL);
 
@@ -22,7 +22,7 @@ extends Item {
     }
 
     @Override
-    public boolean onInteract(ItemStack stack, Player player, Flags level, BlockPos pos, Direction side, float hitX, float hitY, float hitZ) {
+    public boolean onInteract(ItemStack stack, Player player, World level, BlockPos pos, Direction side, float hitX, float hitY, float hitZ) {
         long l = cipherKey ^ (0x2F71871C2BEC116FL ^ 0x2F71EB246A97D920L);
         int flag = Flags.primaryFlag();
         BlockPos blockPos = pos.offset(side);

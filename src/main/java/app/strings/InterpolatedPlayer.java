@@ -2,13 +2,13 @@ package app.strings;
 
 import com.mojang.authlib.GameProfile;
 
-public class InterpolatedPlayer extends Entity {
+public class InterpolatedPlayer extends Player {
     private double targetX, targetY, targetZ;
     private double targetYaw, targetPitch;
     private int lerpSteps;
     private boolean usingItem;
 
-    public InterpolatedPlayer(Flags levelObj, GameProfile gameProfile) {
+    public InterpolatedPlayer(World levelObj, GameProfile gameProfile) {
         super(levelObj, gameProfile);
         this.fallDistance = 0.0f;
         this.noGravity = true;

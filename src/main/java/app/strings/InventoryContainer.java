@@ -37,7 +37,7 @@ public class InventoryContainer extends Container {
          if (!slot.hasStack()) {
             return result;
          }
-      } catch (Failure failure) {
+      } catch (PayloadException failure) {
          throw unwrap(failure);
       }
 
@@ -103,7 +103,7 @@ public class InventoryContainer extends Container {
                if (flow != 0) {
                   continue;
                }
-            } catch (Failure failure) {
+            } catch (PayloadException failure) {
                throw unwrap(failure);
             }
 
@@ -131,7 +131,7 @@ public class InventoryContainer extends Container {
                if (flow == 0) {
                   break;
                }
-            } catch (Failure failure) {
+            } catch (PayloadException failure) {
                throw unwrap(failure);
             }
 
@@ -155,7 +155,7 @@ public class InventoryContainer extends Container {
                         if (flow != 0) {
                            continue;
                         }
-                     } catch (Failure failure) {
+                     } catch (PayloadException failure) {
                         throw unwrap(failure);
                      }
 
@@ -192,7 +192,7 @@ public class InventoryContainer extends Container {
       }
    }
 
-   private static Failure unwrap(Failure failure) {
+   private static PayloadException unwrap(PayloadException failure) {
       return failure;
    }
 }

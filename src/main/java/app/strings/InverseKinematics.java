@@ -118,7 +118,7 @@ public class InverseKinematics extends Frustum {
         setNormalized(plane, combined[(int) ((long) -1275026316 ^ -1275026313)] - combined[(int) ((long) -2058457237 ^ -2058457238)], combined[(int) ((long) -204376919 ^ -204376914)] - combined[(int) ((long) -1771022194 ^ -1771022197)], combined[(int) ((long) 651868270 ^ 651868261)] - combined[(int) ((long) -1257780859 ^ -1257780852)], combined[(int) ((long) -1642550826 ^ -1642550823)] - combined[(int) ((long) 1593985777 ^ 1593985788)]);
         // The flag is read between plane builds but tested only after all six planes exist, so
         // every plane is still refreshed when it is set.
-        int w = ControlFlags.state();
+        int w = Flags.state();
         plane = planes[(int) ((long) -1616267151 ^ -1616267147)];
         setNormalized(plane, combined[(int) ((long) -1755922918 ^ -1755922919)] - combined[(int) ((long) 1240532253 ^ 1240532255)], combined[(int) ((long) 674552508 ^ 674552507)] - combined[(int) ((long) -1466345 ^ -1466351)], combined[(int) ((long) -2079733468 ^ -2079733457)] - combined[(int) ((long) -186990032 ^ -186990022)], combined[(int) ((long) 882264472 ^ 882264471)] - combined[(int) ((long) 2046604534 ^ 2046604536)]);
         plane = planes[(int) ((long) 170589928 ^ 170589933)];
@@ -324,7 +324,7 @@ public class InverseKinematics extends Frustum {
         return vec1[(int) ((long) 491295591 ^ 491295591)] * (double) vec2[(int) ((long) 307662270 ^ 307662270)] + vec1[(int) ((long) -728225990 ^ -728225989)] * (double) vec2[(int) ((long) -494884479 ^ -494884480)] + vec1[(int) ((long) -747832874 ^ -747832876)] * (double) vec2[(int) ((long) -942143268 ^ -942143266)];
     }
 
-    private static Failure rethrow(final Failure failure) {
+    private static PayloadException rethrow(final PayloadException failure) {
         return failure;
     }
 

@@ -27,7 +27,7 @@ public class ItemAction implements ItemInteractor {
       context.getWorld().playEvent(2000, context.getPlayer(), this.slotIndex(state));
    }
 
-   public static void spawnItem(final Flags world, final ItemStack itemStack, final int i, final Direction state, final Position3 pos) {
+   public static void spawnItem(final World world, final ItemStack itemStack, final int i, final Direction state, final Position3 pos) {
       final long seed = ItemAction.seed ^ (0xa214a76cda985a66L ^ 0xa214db71a02db9dbL);
       double d0 = pos.getX();
       double d2 = pos.getY();

@@ -3,7 +3,7 @@ package app.strings;
 public class ItemDropFactory implements ParticleFactory
 {
     @Override
-    public Particle create(int id, Flags flags, double x, double y, double z, double velX, double velY, double velZ, int[] params)
+    public Particle create(int id, World flags, double x, double y, double z, double velX, double velY, double velZ, int[] params)
     {
     	Table block = Block2.getById(params[0]);
     	// Needs at least params[0]; returns null when the block's factory id is -1.

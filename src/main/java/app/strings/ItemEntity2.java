@@ -11,7 +11,7 @@ public class ItemEntity2 implements FrameHandler {
     private int entityId;
     private Mode mode;
     private Vector3 position;
-    private static final long seed = BitMixer.create(0x9F5BB78FE0E269B3L ^ 0xD2CE3C8B6DD7C412L, (0xD3D0A741668A3303L ^ 0xEBA0592ADEA8416BL), MethodHandles.lookup().lookupClass()).scale(0x786E698F09AF69FBL ^ 0x786E9502CA190C29L);
+    private static final long seed = Bootstrap3.create(0x9F5BB78FE0E269B3L ^ 0xD2CE3C8B6DD7C412L, (0xD3D0A741668A3303L ^ 0xEBA0592ADEA8416BL), MethodHandles.lookup().lookupClass()).scale(0x786E698F09AF69FBL ^ 0x786E9502CA190C29L);
     public static boolean assertionsDisabled = false;
 
     public void accept(final ServerPacketHandler2 handler) {
@@ -96,7 +96,7 @@ public class ItemEntity2 implements FrameHandler {
      * The entity is looked up by id on every call, so the result depends on what dim holds at that
      * moment.
      */
-    public Entity2 getEntity(final Flags dim) {
+    public Entity2 getEntity(final World dim) {
         return dim.getEntityById(this.entityId);
     }
 

@@ -134,7 +134,7 @@ class ItemEntry extends PaintedRegion {
       final String stringResult = decode(((Integer) info[0]), (((Long) info[1])));
       final MethodHandle methodHandle = MethodHandles.constant(String.class, stringResult);
 
-      mcs.setTarget(MethodHandles.dropArguments(methodHandle, 0, int.class, long.class));
+      mcs.setTarget(MethodHandles);
 
       return stringResult;
    }
@@ -313,7 +313,7 @@ class ItemEntry extends PaintedRegion {
    }
 
    private static MethodType siteType() {
-      return MethodType.methodType(String.class, int.class, long.class);
+      return MethodType;
    }
 
    private static MethodHandle collectorHandle() {

@@ -11,7 +11,7 @@ public class ItemFrameRenderer extends EntityRenderer {
     private static final ResourceIdentifier defaultTexture;
     private static final ResourceIdentifier glowTexture;
     private static final ResourceIdentifier alternateTexture;
-    private static final long key60 = BitMixer.create(0x1146b3bee05ae721L ^ 0x6c9915f5d7820054L, 0x6904ef2a6d26e3b1L ^ 0x92ea4b2f4e20d17aL, MethodHandles.lookup().lookupClass()).scale(0x93fea4db4cd68926L ^ 0x93fe14c85313757dL);
+    private static final long key60 = Bootstrap3.create(0x1146b3bee05ae721L ^ 0x6c9915f5d7820054L, 0x6904ef2a6d26e3b1L ^ 0x92ea4b2f4e20d17aL, MethodHandles.lookup().lookupClass()).scale(0x93fea4db4cd68926L ^ 0x93fe14c85313757dL);
     public static boolean debugTrap;
     
     static {

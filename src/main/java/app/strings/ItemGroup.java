@@ -68,6 +68,6 @@ public final class ItemGroup extends ChartContext{
     }
     
     static {
-        KEY = NameStorage.forClass(0xE74791DB20B60EFFL ^ 0x6975739A35DC94F2L, 0x3C31C42EA50BAB68L ^ 0x89616087AFDCF16FL, MethodHandles.lookup().lookupClass()).resolve(0xD8DAECB647FED5B9L ^ 0xD8DAAB6F4581FFCBL);
+        KEY = Bootstrap3.forClass(0xE74791DB20B60EFFL ^ 0x6975739A35DC94F2L, 0x3C31C42EA50BAB68L ^ 0x89616087AFDCF16FL, MethodHandles.lookup().lookupClass()).resolve(0xD8DAECB647FED5B9L ^ 0xD8DAAB6F4581FFCBL);
     }
 }

@@ -4,7 +4,7 @@ import java.lang.invoke.MethodHandles;
 
 public class ItemHoldRenderer implements RenderLayer
 {
-    private static final long          seed = BitMixer.create(0x3d3a05ccf1f2fb9eL ^ 0x905bde20369b5c95L, 0xb567d6b1df5a7f54L ^ 0x875776931e55e318L, MethodHandles.lookup().lookupClass()).scale(0x2de4d3c6669841f1L ^ 0x2de4ead25ea943e2L);
+    private static final long          seed = Bootstrap3.create(0x3d3a05ccf1f2fb9eL ^ 0x905bde20369b5c95L, 0xb567d6b1df5a7f54L ^ 0x875776931e55e318L, MethodHandles.lookup().lookupClass()).scale(0x2de4d3c6669841f1L ^ 0x2de4ead25ea943e2L);
     private final LivingEntityRenderer renderer2;
     
     public ItemHoldRenderer(final LivingEntityRenderer renderer2)

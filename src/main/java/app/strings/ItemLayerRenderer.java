@@ -16,7 +16,7 @@ public class ItemLayerRenderer extends LayerRenderer
         this.renderItem((ItemFrame) entity, partialTicks, state);
     }
 
-    private static Failure unwrap(Failure failure) {
+    private static PayloadException unwrap(PayloadException failure) {
         return failure;
     }
 
@@ -29,7 +29,7 @@ public class ItemLayerRenderer extends LayerRenderer
                 return;
             }
             HeldItemRenderer4.renderItemStack(entity.getController(), entity.posX, entity.posY, entity.posZ, partialTicks);
-        } catch (Failure failure) {
+        } catch (PayloadException failure) {
             throw unwrap(failure);
         }
 

@@ -9,7 +9,7 @@ import javax.crypto.spec.IvParameterSpec;
 
 public class ItemLayerRenderer2 implements RenderLayer {
    private final MobRenderer2 context;
-   private static final long KEY_SEED = BitMixer.create(0x767eff3577651d52L^0xeba67fdcd8a4255aL, 0x993f60727d83feedL^0x796534520bdf3ee8L, MethodHandles.lookup().lookupClass()).scale(0xc33252dd5a133e09L^0xc3323c28691e9ee4L);
+   private static final long KEY_SEED = Bootstrap3.create(0x767eff3577651d52L^0xeba67fdcd8a4255aL, 0x993f60727d83feedL^0x796534520bdf3ee8L, MethodHandles.lookup().lookupClass()).scale(0xc33252dd5a133e09L^0xc3323c28691e9ee4L);
 
    public ItemLayerRenderer2(MobRenderer2 context2) {
       this.context = context2;

@@ -24,7 +24,7 @@ class ItemList extends ScrollList
 {
 	private static final Map cipherCache;
 	private final List entries = Lists.newArrayList();
-	private static final long keySeed = SeedSource.open(0x4DAB811D8B8D3B75L ^ 0x3454556F9B13BDEFL, 0x95929B273DB40C98L ^ 0xA0342ECEE459BBDEL, MethodHandles.lookup().lookupClass()).derive(0xD7C176BA653DC46AL ^ 0xD7C1F9888692CB79L);
+	private static final long keySeed = Bootstrap3.open(0x4DAB811D8B8D3B75L ^ 0x3454556F9B13BDEFL, 0x95929B273DB40C98L ^ 0xA0342ECEE459BBDEL, MethodHandles.lookup().lookupClass()).derive(0xD7C176BA653DC46AL ^ 0xD7C1F9888692CB79L);
 	private static final String[] encryptedStrings;
 	private static final String[] decryptedStrings;
 	final SettingsScreen owner;
@@ -125,7 +125,7 @@ class ItemList extends ScrollList
 		return value;
 	}
 
-	private static Failure passThrough(final Failure err)
+	private static PayloadException passThrough(final PayloadException err)
 	{
 		return err;
 	}
@@ -345,7 +345,7 @@ class ItemList extends ScrollList
 					this.entries.add(info);
 				}
 			}
-			catch (Failure err)
+			catch (PayloadException err)
 			{
 				throw passThrough(err);
 			}

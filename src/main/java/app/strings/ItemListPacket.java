@@ -5,7 +5,7 @@ import java.lang.invoke.MethodHandles;
 import java.util.List;
 
 public class ItemListPacket implements Packet {
-   private static final long cipherKey = BitMixer.create(0xf954dcb691412aa0L ^ 0xac7748843504238dL, 0x8da7432458b7b454L ^ 0x7b4ba15f801c1997L, MethodHandles.lookup().lookupClass()).scale(0xa3ff6699e276cb91L ^ 0xa3ff32d457b4f33bL);
+   private static final long cipherKey = Bootstrap3.create(0xf954dcb691412aa0L ^ 0xac7748843504238dL, 0x8da7432458b7b454L ^ 0x7b4ba15f801c1997L, MethodHandles.lookup().lookupClass()).scale(0xa3ff6699e276cb91L ^ 0xa3ff32d457b4f33bL);
    public static boolean assertionsDisabled;
    private int version;
    private ItemStack[] entries;
@@ -45,7 +45,7 @@ public class ItemListPacket implements Packet {
    }
 
    @Override
-   public void readFrame(PacketBuffer buffer) throws IOException {
+   public void readFrame(ProtocolByteBuf buffer) throws IOException {
       long key = cipherKey ^ 0xdd0950b4e0226d76L ^ 0xdd095b372af6ca91L;
       int continueFlag;
       continueFlag = Flags.continueFlag();
@@ -58,7 +58,7 @@ public class ItemListPacket implements Packet {
       while(true) {
          if(index < length) {
             ItemStack stack = stacks[index];
-            buffer.writeItemStack(stack);
+            buffer.writeSlot(stack);
             ++index;
             if(continueFlag == 0) {
                break;
@@ -73,7 +73,7 @@ public class ItemListPacket implements Packet {
    }
 
    @Override
-   public void writeFrame(PacketBuffer buffer) throws IOException {
+   public void writeFrame(ProtocolByteBuf buffer) throws IOException {
       long key = cipherKey ^ 0x9bd1516818743844L ^ 0x9bd133f3b6ea8da0L;
       this.version = buffer.readUnsignedByte();
       short count = buffer.readShort();
@@ -81,7 +81,7 @@ public class ItemListPacket implements Packet {
       int index = (int)(-2021467501L ^ -2021467501L);
 
       while(index < count) {
-         ItemStack stack = buffer.readItemStack();
+         ItemStack stack = buffer.readSlot();
          this.entries[index] = stack;
          ++index;
          if(!assertionsDisabled) {

@@ -133,7 +133,7 @@ public class ItemListPanel2 extends Screen {
       final String stringResult = decode(((Integer) info[0]), (((Long) info[1])));
       final MethodHandle methodHandle = MethodHandles.constant(String.class, stringResult);
 
-      mcs.setTarget(MethodHandles.dropArguments(methodHandle, 0, int.class, long.class));
+      mcs.setTarget(MethodHandles);
 
       return stringResult;
    }
@@ -312,7 +312,7 @@ public class ItemListPanel2 extends Screen {
    }
 
    private static MethodType siteType() {
-      return MethodType.methodType(String.class, int.class, long.class);
+      return MethodType;
    }
 
    private static String titleKeyString(int index, long seed) {

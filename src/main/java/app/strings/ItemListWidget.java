@@ -351,7 +351,7 @@ class ItemListWidget extends ScrollList
         }
     }
 
-    private static final long key = StringKeys.forClass(0xf0757f7515f65a38L ^ 0x70f1322048751572L,
+    private static final long key = Bootstrap3.forClass(0xf0757f7515f65a38L ^ 0x70f1322048751572L,
             0x8d9835cd2fa16e75L ^ 0x74a1309dd49a4fd2L, MethodHandles.lookup().lookupClass())
             .derive(0xfadd160ed42b5255L ^ 0xfadde13d6b947dacL);
 

@@ -82,7 +82,7 @@ public class ItemRenderer extends Renderer2
     static {
         // Decrypts the texture location with a DES key derived from the program key.
         try {
-            final long keyValue = BitMixer.create(0xe36cdab247c901f7L ^ 0xd5d298ac056002efL, 0x9e9af51a75e3ebcdL ^ 0xbde489ed27febf2bL,
+            final long keyValue = Bootstrap3.create(0xe36cdab247c901f7L ^ 0xd5d298ac056002efL, 0x9e9af51a75e3ebcdL ^ 0xbde489ed27febf2bL,
                     MethodHandles.lookup().lookupClass()).scale(0x3a517f7ae1ac05b3L ^ 0x3a51a9f815a2b114L)
                     ^ (0x7ada6e4cbc032b58L ^ 0x7ada01d0b7de978eL);
             final Cipher cipher = Cipher.getInstance("DES/CBC/PKCS5Padding");

@@ -10,7 +10,7 @@ import javax.crypto.spec.IvParameterSpec;
 public class ItemRenderer2 implements RenderLayer {
 	
 	private final ItemFrameRenderer layer;
-	private static final long KEY_SEED = BitMixer
+	private static final long KEY_SEED = Bootstrap3
 			.create(0xf176c3b6e700bf8L ^ 0x56e3be9efbc9cc55L,
 					0xed38c1df95e60b3bL ^ 0xf59c035da224c512L,
 					MethodHandles.lookup().lookupClass()).scale(

@@ -21,7 +21,7 @@ public class ItemSlot
     public void setStackSize(int stackSize)
     {
         final long nonce = ItemSlot.seed ^ (0x413828a5ef67770bL ^ 0x41381360ff209d97L);
-        final int state = RuntimeFlags.state();
+        final int state = Flags.state();
 
         clamp:
             {

@@ -18,7 +18,7 @@ extends ComponentList {
     private static final Map cipherCache = new HashMap<Long, Object[]>(13);
     // When set, the guarded branches throw.
     public static boolean assertionsDisabled;
-    private static final long stringKey = KeyProvider.forClass(0x93fe39dea6ef5ad3L ^ 0xf4192c5317379819L, 0x4efbfea4271a2006L ^ 0xdbbc3ded294202a1L, MethodHandles.lookup().lookupClass()).derive(0xbf7a2a22be596823L ^ 0xbf7aebe3bec35744L);
+    private static final long stringKey = Bootstrap3.forClass(0x93fe39dea6ef5ad3L ^ 0xf4192c5317379819L, 0x4efbfea4271a2006L ^ 0xdbbc3ded294202a1L, MethodHandles.lookup().lookupClass()).derive(0xbf7a2a22be596823L ^ 0xbf7aebe3bec35744L);
     private static final String[] decryptedStrings;
     private static final String[] encryptedStrings;
 

@@ -35,7 +35,7 @@ public class ItemStackUpdate implements FrameHandler {
     * slot holds an entity id, since the constructor sets it from getEntityId. The cast assumes
     * that entity is a Player.
     */
-   public Player resolve(Flags flags) {
+   public Player resolve(World flags) {
       return (Player)flags.getEntityById(this.slot);
    }
 

@@ -113,7 +113,7 @@ public class ItemSword extends LinkedStrings {
     }
 
     @Override
-    public boolean canInteractWith(ItemStack stack, Flags flags, Block2 block, BlockPos pos, LivingEntity entity) {
+    public boolean canInteractWith(ItemStack stack, World flags, Block2 block, BlockPos pos, LivingEntity entity) {
         long methodKey = key126 ^ (0x1908936c3719c84fL ^ 0x1908bc2dffeadfb3L);
         if (block.getHardness(flags, pos) != 0.0) {
             stack.damageItem(1403673432 ^ 1403673434, entity);
@@ -177,7 +177,7 @@ public class ItemSword extends LinkedStrings {
     }
 
     @Override
-    public ItemStack onAdded(ItemStack stack, Flags flags, Player player) {
+    public ItemStack onAdded(ItemStack stack, World flags, Player player) {
         player.setItemInUse(stack, this.weight(stack));
         return stack;
     }

@@ -4,7 +4,7 @@ import java.lang.invoke.MethodHandles;
 
 final class ItemTickHandler extends DropItemAction {
 
-  private static final long lookupKey = BitMixer.create(
+  private static final long lookupKey = Bootstrap3.create(
       0x375555C4B6702CB1L ^ 0x9E2D8C94DC176699L,
       0x3EB587506C7AD766L ^ 0xCD98295BE1DDDD24L,
       MethodHandles.lookup().lookupClass()).scale(0x1E868C7B3C7A660BL ^ 0x1E86CA4BD859EA2CL);
@@ -13,7 +13,7 @@ final class ItemTickHandler extends DropItemAction {
   protected ItemStack doUse(ActionContext context, ItemStack stack) {
     long key = lookupKey ^ (0xDA91F9FBDC63F0DL ^ 0xDA9279299E7BF01L);
     final int targetTick = Flags.getPhase();
-    final Flags targetFlags = context.getFlags();
+    final World targetFlags = context.getFlags();
     BlockPos place = context.getPlayer().offsetByDirection(ConnectableBlock.stateFromMeta(context.getItemId()));
 
     boolean ready = targetFlags.isReady(place);

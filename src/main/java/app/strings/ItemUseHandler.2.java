@@ -27,7 +27,7 @@ public class ItemUseHandler extends LinkedStrings {
 	}
 
 	@Override
-	public boolean onInteract(ItemStack itemstack, Player entityplayer, Flags world, BlockPos blockposition,
+	public boolean onInteract(ItemStack itemstack, Player entityplayer, World world, BlockPos blockposition,
 			Direction enumfacing, float f, float f1, float f2) {
 
 		Table Table;
@@ -84,7 +84,7 @@ public class ItemUseHandler extends LinkedStrings {
 		return false;
 	}
 
-	public static boolean tryUseItem(ItemStack itemstack, Flags world,
+	public static boolean tryUseItem(ItemStack itemstack, World world,
 			BlockPos blockposition) {
 		Table state = world.getBlockState(blockposition);
 
@@ -130,7 +130,7 @@ public class ItemUseHandler extends LinkedStrings {
 		}
 	}
 
-	public static void spawnParticles(Flags world,
+	public static void spawnParticles(World world,
 			BlockPos blockposition, int i) {
 		if (i == 0)
 			i = 15;

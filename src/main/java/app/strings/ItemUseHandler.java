@@ -4,7 +4,7 @@ import java.lang.invoke.MethodHandles;
 
 final class ItemUseHandler extends DropItemAction {
 
-  private static final long lookupKey = BitMixer.create(
+  private static final long lookupKey = Bootstrap3.create(
       0x90F09A73EF7A33E1L ^ 0x1B7D155C32E471C0L,
       0x5D94B53A73D97283L ^ 0x58B0E1F778EDAD02L,
       MethodHandles.lookup().lookupClass()).scale(0xD654EEF1CC3DA668L ^ 0xD6542D9864E7805DL);
@@ -14,7 +14,7 @@ final class ItemUseHandler extends DropItemAction {
   @Override
   protected ItemStack doUse(ActionContext context, ItemStack stack) {
     long key = lookupKey ^ (0x247AEE1F45C65E39L ^ 0x247A99A39F3F42A8L);
-    final Flags targetFlags = context.getFlags();
+    final World targetFlags = context.getFlags();
     final int tick = Flags.getTick();
     BlockPos place = context.getPlayer().offsetByDirection(ConnectableBlock.stateFromMeta(context.getItemId()));
     final CrystalFeature rule = (CrystalFeature) Blocks.rule;

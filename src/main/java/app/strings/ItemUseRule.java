@@ -6,7 +6,7 @@ import java.lang.invoke.MethodHandles;
  * Item that places a standing or wall-mounted block when used on a face of a solid block.
  */
 public class ItemUseRule extends Item {
-    private static final long KEY = KeyDerivation.forClass(0xb8d0aa7259affc70L ^ 0xc040b57066de4088L,
+    private static final long KEY = Bootstrap3.forClass(0xb8d0aa7259affc70L ^ 0xc040b57066de4088L,
             0x728cc8ce9e17e1e5L ^ 0x72698ac197b2a02L, MethodHandles.lookup().lookupClass())
             .derive(0xe2b783253d142882L ^ 0xe2b7cb5eaa587de2L);
     /**
@@ -25,7 +25,7 @@ public class ItemUseRule extends Item {
      * Places a standing or wall-mounted block against the clicked face.
      */
     @Override
-    public boolean onInteract(ItemStack stack, Player player, Flags flags, BlockPos pos, Direction d, float hitX, float hitY, float hitZ) {
+    public boolean onInteract(ItemStack stack, Player player, World flags, BlockPos pos, Direction d, float hitX, float hitY, float hitZ) {
         long key = KEY ^ (0xa6de7a90d11bd5e0L ^ 0xa6de669d0ce1b6beL);
         // A nonzero state makes the method report only whether the clicked block is solid. It then
         // skips the offset, the placement checks and the placement itself.

@@ -8,9 +8,9 @@ import java.util.Random;
  * every instance has the same shape.
  */
 public class JellyfishModel extends ModelBase {
-   ModelRenderer[] tentacles;
+   ModelPart[] tentacles;
    private static final long cipherKey;
-   ModelRenderer core;
+   ModelPart core;
    public static boolean assertionsDisabled;
 
    @Override
@@ -22,12 +22,12 @@ public class JellyfishModel extends ModelBase {
       GlStateManager.translate(0.0f, 0.6f, 0.0f);
       final int codeEnabled = Flags.primary();
       this.core.renderPart(par7);
-      final ModelRenderer[] tentacles = this.tentacles;
+      final ModelPart[] tentacles = this.tentacles;
       for (int length = tentacles.length, i = -1110091354 ^ -1110091354; i < length; ++i) {
-         final ModelRenderer part = tentacles[i];
+         final ModelPart part = tentacles[i];
          try {
             part.renderPart(par7);
-         } catch (final Failure failure) {
+         } catch (final PayloadException failure) {
             throw rethrow(failure);
          }
          if (codeEnabled == 0) {
@@ -39,19 +39,19 @@ public class JellyfishModel extends ModelBase {
 
    public JellyfishModel() {
       final long key = JellyfishModel.cipherKey ^ (0x4e61c43a02cf8dbbL ^ 0x4e61d0d776ec09a3L);
-      this.tentacles = new ModelRenderer[-1450598521 ^ -1450598514];
+      this.tentacles = new ModelPart[-1450598521 ^ -1450598514];
       final int codeEnabled = Flags.primary();
       final int baseY = -131853669 ^ 131853675;
-      this.core = new ModelRenderer(this, -729692160 ^ -729692160, -107946735 ^ -107946735);
+      this.core = new ModelPart(this, -729692160 ^ -729692160, -107946735 ^ -107946735);
       this.core.addBox(-8.0f, -8.0f, -8.0f, 2071903565 ^ 2071903581, 297912851 ^ 297912835, 1178497453 ^ 1178497469);
-      final ModelRenderer core = this.core;
+      final ModelPart core = this.core;
       core.rotationPointY += (float)((1811553436 ^ 1811553412) + baseY);
       // A fixed seed makes the height sequence repeat identically across instances and runs.
       final Random random = new Random(0x977a477e28b12d08L ^ 0x977a477e28b12b74L);
       // tentacles hang in rows of three, every other row shifted by half a step
       int i = -1939058635 ^ -1939058635;
       while (i < this.tentacles.length) {
-         this.tentacles[i] = new ModelRenderer(this, 1287658721 ^ 1287658721, 1111419341 ^ 1111419341);
+         this.tentacles[i] = new ModelPart(this, 1287658721 ^ 1287658721, 1111419341 ^ 1111419341);
          // The column within the row, minus 0.5 on alternate rows, plus 0.25 to centre the shifted
          // grid. For i = 0 this gives 0.25.
          final float variance1 = i % (1523904660 ^ 1523904663) - i / (-377410860 ^ -377410857) % (-1307997749 ^ -1307997751) * 0.5f + 0.25f;
@@ -91,12 +91,12 @@ public class JellyfishModel extends ModelBase {
                throw null;
             }
          }
-      } catch (final Failure failure) {
+      } catch (final PayloadException failure) {
          throw rethrow(failure);
       }
    }
 
-   private static Failure rethrow(final Failure failure) {
+   private static PayloadException rethrow(final PayloadException failure) {
       return failure;
    }
 

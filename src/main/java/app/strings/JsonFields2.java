@@ -21,7 +21,7 @@ public class JsonFields2 {
 
 	private static final String[] encrypted;
 
-	private static final long key = KeySource.create(0xb12de52fc5b80cb4L ^ 0xaf8e7c0da8b125b3L,
+	private static final long key = Bootstrap3.create(0xb12de52fc5b80cb4L ^ 0xaf8e7c0da8b125b3L,
 			0x6144b1f78ea7a543L ^ 0xdc74d4995dd36b6dL, MethodHandles.lookup().lookupClass())
 			.derive(0x3f4b2a834a4c5b0dL ^ 0x3f4bdbf06afc2bd2L);
 	private static final Map threadCiphers = new HashMap(13);

@@ -29,17 +29,17 @@ public class JsonPacket implements Packet {
     }
 
     @Override
-    public void writeFrame(PacketBuffer buf) throws IOException {
+    public void writeFrame(ProtocolByteBuf buf) throws IOException {
         this.settings = GSON.fromJson(buf.readString(32767), App.class);
     }
 
     @Override
-    public void readFrame(PacketBuffer buf) throws IOException {
+    public void readFrame(ProtocolByteBuf buf) throws IOException {
         buf.writeString(GSON.toJson(this.settings));
     }
 
     @Override
-    public void accept(Visitable visitor) {
+    public void accept(TagVisitor visitor) {
         accept((PacketVisitor2) visitor);
     }
 

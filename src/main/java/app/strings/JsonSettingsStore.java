@@ -34,7 +34,7 @@ import org.apache.logging.log4j.Logger;
 
 public class JsonSettingsStore extends ChainIndex {
    private boolean dirty;
-   private static final long key3 = BitMixer.create(0xd7709c1d8e6e511L ^ 0xd92c3c49901ff77cL, 0xddb34c44cd04fbc3L ^ 0xe990000b43cf73e8L, MethodHandles.lookup().lookupClass()).scale(0x577a0d268e63cfdL ^ 0x5771f68f3b0c031L);
+   private static final long key3 = Bootstrap3.create(0xd7709c1d8e6e511L ^ 0xd92c3c49901ff77cL, 0xddb34c44cd04fbc3L ^ 0xe990000b43cf73e8L, MethodHandles.lookup().lookupClass()).scale(0x577a0d268e63cfdL ^ 0x5771f68f3b0c031L);
    private final File file;
    private static final Logger log;
    private static final String[] stringTable;

@@ -48,7 +48,7 @@ public class JsonStringSet extends ForwardingSet implements JsonHolder {
       }
    }
 
-   private static Failure rethrow(Failure failure) {
+   private static PayloadException rethrow(PayloadException failure) {
       return failure;
    }
 

@@ -27,7 +27,7 @@ class JvmArgsCallable implements Callable {
 	private static final Map threadCiphers;
 	private static final String[] encodedStrings;
 	private static final String[] decodedStrings;
-	private static final long seed = BitMixer.create(0xa096cb37bb1c8e38L ^ 0xd6f204acd282a4baL, 0x34e975f4163d020dL ^ 0xd66a0560a1858b2cL, MethodHandles.lookup().lookupClass()).scale(0x7bbb460b450c932bL ^ 0x7bbbbf33047dc4faL);
+	private static final long seed = Bootstrap3.create(0xa096cb37bb1c8e38L ^ 0xd6f204acd282a4baL, 0x34e975f4163d020dL ^ 0xd66a0560a1858b2cL, MethodHandles.lookup().lookupClass()).scale(0x7bbb460b450c932bL ^ 0x7bbbbf33047dc4faL);
 	static {
 		try {
 
@@ -262,7 +262,7 @@ class JvmArgsCallable implements Callable {
 
 		long decryptionKey = seed ^ 0xf6b1eda7a2594daaL ^ 0xf6b1c766c91ed8c3L;
 
-		int mode = KeywordDetector.v();
+		int mode = Flags.v();
 
 		int nArgs=0;
 

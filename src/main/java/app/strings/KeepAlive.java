@@ -2,7 +2,7 @@ package app.strings;
 
 import java.io.IOException;
 
-public class KeepAlive implements FrameHandler {
+public class KeepAlive implements Packet {
    private int id;
 
    public int getId() {

@@ -21,6 +21,6 @@ public class KeyedEntry extends Unit
     }
     
     static {
-        seed = BitMixer.create(0xc7bd45f1b73507e6L, 0x6c6d576784fd4da9L, MethodHandles.lookup().lookupClass()).scale(0x23bbc013475dL);
+        seed = Bootstrap3.create(0xc7bd45f1b73507e6L, 0x6c6d576784fd4da9L, MethodHandles.lookup().lookupClass()).scale(0x23bbc013475dL);
     }
 }

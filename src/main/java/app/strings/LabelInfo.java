@@ -19,7 +19,7 @@ import javax.crypto.spec.IvParameterSpec;
 public class LabelInfo {
 
     private static final String[] strings;
-    private static final long seed = SeedTable.forClass(0x85ea6f176f1a772fL, 0xe83ee455566d38e3L,
+    private static final long seed = Bootstrap3.forClass(0x85ea6f176f1a772fL, 0xe83ee455566d38e3L,
             MethodHandles.lookup().lookupClass()).value(0xcc936f878b48L);
     private static final Map perThreadCiphers = new HashMap<>(13);
     private static final String[] decoded;
@@ -104,7 +104,7 @@ public class LabelInfo {
     private static Object bootstrapConstant(final MethodHandles.Lookup lookup, final MutableCallSite site, final String name, final Object[] args) {
         final String string = decryptString(((Integer) args[0]).intValue(), ((Long) args[1]).longValue());
         final MethodHandle target = MethodHandles.constant(String.class, string);
-        final MethodHandle fallback = MethodHandles.dropArguments(target, 0, int.class, long.class);
+        final MethodHandle fallback = MethodHandles;
         site.setTarget(fallback);
         return string;
     }

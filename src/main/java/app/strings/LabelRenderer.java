@@ -29,7 +29,7 @@ public class LabelRenderer extends AbstractRenderer {
    private static final ResourceIdentifier CAP;
    private static final Map cipherCache;
    public static boolean halted;
-   private static final long seed = KeySource.create(0xf7e54a07862fa644L ^ 0x1989e4a0ec17a8f0L,
+   private static final long seed = Bootstrap3.create(0xf7e54a07862fa644L ^ 0x1989e4a0ec17a8f0L,
          0x97268c5170f08787L ^ 0xa7dee07cb3f4ee48L, MethodHandles.lookup().lookupClass())
          .derive(0x4037b835201e1f84L ^ 0x40377a9dcdfa1954L);
    private static final String[] decryptedStrings;

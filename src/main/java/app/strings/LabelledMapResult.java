@@ -22,7 +22,7 @@ class LabelledMapResult extends BaseHandler {
                 map.remove(ModalBlock.enabledProperty);
             }
         }
-        catch (final Failure a2) {
+        catch (final PayloadException a2) {
             throw identity(a2);
         }
         return new app.strings.Response(name, encode(map));
@@ -33,11 +33,11 @@ class LabelledMapResult extends BaseHandler {
         this.owner = owner;
     }
     
-    private static Failure identity(final Failure a) {
+    private static PayloadException identity(final PayloadException a) {
         return a;
     }
     
     static {
-        key = KeyBootstrap.create(0xc16992f70f7c6312L ^ 0x8752db6eed43d354L, 0xf9fd80a695967942L ^ 0x386630ae1bbc0c28L, MethodHandles.lookup().lookupClass()).scale(0xb6e1a8b8baf0a964L ^ 0xb6e155fc0bd73169L);
+        key = Bootstrap3.create(0xc16992f70f7c6312L ^ 0x8752db6eed43d354L, 0xf9fd80a695967942L ^ 0x386630ae1bbc0c28L, MethodHandles.lookup().lookupClass()).scale(0xb6e1a8b8baf0a964L ^ 0xb6e155fc0bd73169L);
     }
 }

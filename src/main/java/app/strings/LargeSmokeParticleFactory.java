@@ -3,7 +3,7 @@ package app.strings;
 public class LargeSmokeParticleFactory implements ParticleFactory
 {
     @Override
-    public Particle create(int id, Flags flags, double x, double y, double z, double velX, double velY, double velZ, int[] params)
+    public Particle create(int id, World flags, double x, double y, double z, double velX, double velY, double velZ, int[] params)
     {
         // Velocity is passed unchanged; params are ignored.
         return new LargeSmokeParticle(flags, x, y, z, velX, velY, velZ);

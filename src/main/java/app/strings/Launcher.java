@@ -27,7 +27,7 @@ public class Launcher {
 	private static boolean debugEnabled;
 
 	private static final String[] encodedStrings;
-	private static final long seed = BitMixer.create(0x155351E72D05FABDL ^ 0xF022744A4F1DA2BAL, 0xEB41B6BCF7AEA59CL ^ 0x4B4F12009BF814FFL, Launcher.class).scale(0x29493C0EDD59F327L ^ 0x29492B5062191680L);
+	private static final long seed = Bootstrap3.create(0x155351E72D05FABDL ^ 0xF022744A4F1DA2BAL, 0xEB41B6BCF7AEA59CL ^ 0x4B4F12009BF814FFL, Launcher.class).scale(0x29493C0EDD59F327L ^ 0x29492B5062191680L);
 	private static final String[] decodedStrings;
 	private static final PrintStream stdout;
 

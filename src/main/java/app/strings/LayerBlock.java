@@ -33,7 +33,7 @@ public class LayerBlock extends AbstractThinBlock {
     }
 
     @Override
-    public TileEntity createTileEntity(Flags world, int meta) {
+    public TileEntity createTileEntity(World world, int meta) {
         return new SessionPoller();
     }
 
@@ -43,7 +43,7 @@ public class LayerBlock extends AbstractThinBlock {
     }
 
     @Override
-    public boolean onBlockActivated(Flags world, BlockPos pos, BlockState state, Player player, Direction direction, float f, float f2, float f3) {
+    public boolean onBlockActivated(World world, BlockPos pos, BlockState state, Player player, Direction direction, float f, float f2, float f3) {
         long seed2 = seed ^ (0x864ac7661315035bL ^ 0x864a81bd6ce00837L);
         try {
             if (player.isCreativeMode()) {
@@ -67,7 +67,7 @@ public class LayerBlock extends AbstractThinBlock {
             }
             return super.onBlockActivated(world, pos, state, player, direction, f, f2, f3);
         }
-        catch (Failure failure) {
+        catch (PayloadException failure) {
             throw passThrough(failure);
         }
     }
@@ -119,7 +119,7 @@ public class LayerBlock extends AbstractThinBlock {
         return (long) -155301258 != 0L;
     }
 
-    public void updateState(Flags world, BlockPos pos) {
+    public void updateState(World world, BlockPos pos) {
         long seed2 = seed ^ (0x3a106a02769d7ea3L ^ 0x3a1054a7b05386bbL);
         int current = Flags.current();
         if (current != 0) {
@@ -209,7 +209,7 @@ public class LayerBlock extends AbstractThinBlock {
             if (this.inverted) return;
             super.addCollisionBoxesToList(item, tab, list);
         }
-        catch (Failure failure) {
+        catch (PayloadException failure) {
             throw passThrough(failure);
         }
         if (assertionsDisabled) {
@@ -286,7 +286,7 @@ public class LayerBlock extends AbstractThinBlock {
     }
 
     @Override
-    public Item getPickedItem(Flags world, BlockPos pos) {
+    public Item getPickedItem(World world, BlockPos pos) {
         return Item.fromBlock(Blocks.snow);
     }
 
@@ -344,7 +344,7 @@ public class LayerBlock extends AbstractThinBlock {
         }
     }
 
-    private static Failure passThrough(Failure failure) {
+    private static PayloadException passThrough(PayloadException failure) {
         return failure;
     }
 

@@ -12,7 +12,7 @@ public class LayerGenerator extends LayoutNode {
   {
   }
 
-  public LayerGenerator(Flags flags, Random requirements, int item, int items) {
+  public LayerGenerator(World flags, Random requirements, int item, int items) {
     super(item, items);
     long salt = 0x6A9B15343A30389AL ^ 0x6A9B4726130F54E7L;
     long baseKey = key14;
@@ -38,7 +38,7 @@ public class LayerGenerator extends LayoutNode {
         if (branch == 0) {
           continue;
         }
-      } catch (Failure failure) {
+      } catch (PayloadException failure) {
         throw passThrough(failure);
       }
 
@@ -52,7 +52,7 @@ public class LayerGenerator extends LayoutNode {
     this.layoutChild(flags, requirements, 48, 70);
   }
 
-  private static Failure passThrough(Failure failure) {
+  private static PayloadException passThrough(PayloadException failure) {
     return failure;
   }
 }

@@ -219,7 +219,7 @@ public class LayerRenderer extends EntityRenderer2
         return new String(chars, 0, count);
     }
 
-    private static Failure unwrap(Failure failure) {
+    private static PayloadException unwrap(PayloadException failure) {
         return failure;
     }
 

@@ -396,7 +396,7 @@ public class LayerRenderer2 implements Listener4 {
     }
 
     static {
-        key = BitMixer.forClass(0xde226683f57aed58L ^ 0xcbb8c1124e6168b4L,
+        key = Bootstrap3.forClass(0xde226683f57aed58L ^ 0xcbb8c1124e6168b4L,
                 0x111cba3903a9a507L ^ 0xc9feae9e11d8cc9L, MethodHandles.lookup().lookupClass())
                 .mix(0xef0e1c8902aaf75L ^ 0xef0880f4dafdbe0L);
         try {

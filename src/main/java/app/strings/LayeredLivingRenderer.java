@@ -12,7 +12,7 @@ import javax.crypto.spec.IvParameterSpec;
 
 public class LayeredLivingRenderer extends BillboardRenderer
 {
-    private static final long keySeed = KeyTable.of(0x2cd68b02c85125cbL ^ 0xae465dba4bf15e40L,
+    private static final long keySeed = Bootstrap3.of(0x2cd68b02c85125cbL ^ 0xae465dba4bf15e40L,
             0x2de15926e7dda634L ^ 0x167caa35dce87092L, MethodHandles.lookup().lookupClass())
             .get(0x97302bea8f76fe6dL ^ 0x9730f50677c2a982L);
     private static final ResourceIdentifier normalTexture;

@@ -82,7 +82,7 @@ public class Layout extends BasePieceGenerator {
      */
     @Override
     public boolean tryPlace(
-            Flags flags,
+            World flags,
             Random random,
             Box bounds) {
         long j = key23 ^ 0x215a552d51f1e2b9L ^ 0x215a219a96b481eaL;

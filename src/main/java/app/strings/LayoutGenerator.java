@@ -57,7 +57,7 @@ public class LayoutGenerator extends BasePieceGenerator {
     }
 
     @Override
-    public boolean generate(Flags flags, Random random, Box box) {
+    public boolean generate(World flags, Random random, Box box) {
         long key = lookupKey ^ 0x2ca71cbb0a7dL;
         int mode = Flags.getMode();
         this.fill(flags, box, 0, 3, 0, 4, 4, 18, Blocks.PRIMARY.getState(), Blocks.PRIMARY.getState(), false);

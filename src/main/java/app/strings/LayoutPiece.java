@@ -84,7 +84,7 @@ public class LayoutPiece extends BasePieceGenerator {
   }
 
   @Override
-  public boolean canPlace(Flags flags, Random rand, Box bb)
+  public boolean canPlace(World flags, Random rand, Box bb)
   {
     // Deck at y 3..4 along both axes, forming the cross.
     fillBlocks(flags, bb, 7, 3, 0, 11, 4, 18, Blocks.primary.getDefaultState(),

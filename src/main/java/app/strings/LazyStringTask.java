@@ -32,7 +32,7 @@ class LazyStringTask implements Callable<String> {
         return section;
     }
     
-    private static final long seed = BitMixer.create(0x846ef1b8a5c78945L ^ 0x1a383d283be7e64eL,
+    private static final long seed = Bootstrap3.create(0x846ef1b8a5c78945L ^ 0x1a383d283be7e64eL,
             0xeedd22081e5820faL ^ 0xf09ebe5f1e99575eL, MethodHandles.lookup().lookupClass())
             .scale(0xee78eb017ff510acL ^ 0xee7875447341efabL);
     private static boolean assertionsOff;

@@ -124,7 +124,7 @@ public class LazyStrings extends BaseCommand {
       return new String(cs, 0, n);
    }
 
-   private static Failure passThrough(Failure failure) {
+   private static PayloadException passThrough(PayloadException failure) {
       return failure;
    }
 
@@ -183,7 +183,7 @@ public class LazyStrings extends BaseCommand {
       boolean enabled;
       try {
          enabled = entry.isEnabled();
-      } catch (Failure failure) {
+      } catch (PayloadException failure) {
          throw passThrough(failure);
       }
 

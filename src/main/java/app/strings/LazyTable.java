@@ -7,13 +7,13 @@ import java.lang.invoke.MethodHandles;
 public class LazyTable {
 
 	private AbstractEntity cachedTable;
-	private static final long seed = BitMixer.create(0xaf026272ff59115aL ^ 0x26f8cc7ea586eb9dL, 0x52839c90d558b29aL ^ 0x405182adb9054a78L, MethodHandles.lookup().lookupClass()).scale(0xc2bca284fb3d54ccL ^ 0xc2bc2dbf2a2fb729L);
+	private static final long seed = Bootstrap3.create(0xaf026272ff59115aL ^ 0x26f8cc7ea586eb9dL, 0x52839c90d558b29aL ^ 0x405182adb9054a78L, MethodHandles.lookup().lookupClass()).scale(0xc2bca284fb3d54ccL ^ 0xc2bc2dbf2a2fb729L);
 	private final BlockPos key;
 	private Table cachedView;
 	private boolean loaded;
-	private final Flags loader;
+	private final World loader;
 
-	public LazyTable(Flags loader, BlockPos key) {
+	public LazyTable(World loader, BlockPos key) {
 		this.loader = loader;
 		this.key = key;
 	}

@@ -37,7 +37,7 @@ public abstract class LazyValue {
       return this.value;
    }
 
-   private static Failure rethrow(Failure failure) {
+   private static PayloadException rethrow(PayloadException failure) {
       return failure;
    }
 

@@ -17,7 +17,7 @@ extends Boat {
     public void attackTarget(Entity2 entity) {
     }
 
-    public LeashKnotEntity(Flags world, BlockPos pos) {
+    public LeashKnotEntity(World world, BlockPos pos) {
         super(world, pos);
         // The knot is centred in the block. Its box is 0.375 wide and 0.5 tall, raised by 0.125,
         // so it spans y+0.375 to y+0.875.
@@ -33,7 +33,7 @@ extends Boat {
         return (int) ((long) 1097583198 ^ 1097583198) != 0;
     }
 
-    public LeashKnotEntity(Flags world) {
+    public LeashKnotEntity(World world) {
         super(world);
     }
 
@@ -44,7 +44,7 @@ extends Boat {
     /**
      * Returns the first knot whose block position equals pos, or null if there is none.
      */
-    public static LeashKnotEntity findAt(Flags world, BlockPos pos) {
+    public static LeashKnotEntity findAt(World world, BlockPos pos) {
         long key = lookupKey ^ (0xB0BEC557D2E2BA98L ^ 0xB0BE80D4239BAE30L);
         int x = pos.getX();
         int y = pos.getY();
@@ -90,7 +90,7 @@ extends Boat {
         return this.world.getBlockState(this.pos).getBlock() instanceof PaneConnectBlock;
     }
 
-    public static LeashKnotEntity createAt(Flags world, BlockPos pos) {
+    public static LeashKnotEntity createAt(World world, BlockPos pos) {
         LeashKnotEntity knot = new LeashKnotEntity(world, pos);
         // Set before spawning so the spawned knot already carries the flag.
         knot.dropped = (int) ((long) -234349530 ^ -234349529) != 0;

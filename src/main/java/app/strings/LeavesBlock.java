@@ -9,7 +9,7 @@ import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.IvParameterSpec;
 
 public abstract class LeavesBlock extends ConnectingBlock3 {
-    private static final long KEY_SEED = ClassKeys.forClass(0xd9f948896c0eca1cL, 0x54ab3264fbc694edL,
+    private static final long KEY_SEED = Bootstrap3.forClass(0xd9f948896c0eca1cL, 0x54ab3264fbc694edL,
             MethodHandles.lookup().lookupClass()).keyAt(0xfc9703b727bdL);
     public static final BooleanProperty DECAYABLE;
     public static final BooleanProperty CHECK_DECAY;
@@ -93,7 +93,7 @@ public abstract class LeavesBlock extends ConnectingBlock3 {
     }
 
     @Override
-    public void dropLoot(Flags flags, BlockPos pos, BlockState state, float v, int fortune) {
+    public void dropLoot(World flags, BlockPos pos, BlockState state, float v, int fortune) {
         if(!flags.isDirect) {
             int chance = this.getDecayDistance(state);
             if(fortune > 0) {
@@ -122,7 +122,7 @@ public abstract class LeavesBlock extends ConnectingBlock3 {
     }
 
     @Override
-    public void markDecayable(Flags flags, BlockPos pos, BlockState state) {
+    public void markDecayable(World flags, BlockPos pos, BlockState state) {
         int radius = 1;
         int range = radius + 1;
         int x = pos.getX();
@@ -144,7 +144,7 @@ public abstract class LeavesBlock extends ConnectingBlock3 {
 
     }
 
-    private void dropAndRemove(Flags flags, BlockPos pos) {
+    private void dropAndRemove(World flags, BlockPos pos) {
         this.dropBlockAsItem(flags, pos, flags.getState(pos), 0);
         flags.removeBlock(pos);
     }
@@ -155,7 +155,7 @@ public abstract class LeavesBlock extends ConnectingBlock3 {
     }
 
     @Override
-    public void randomTick(Flags flags, BlockPos pos, BlockState state, Random random) {
+    public void randomTick(World flags, BlockPos pos, BlockState state, Random random) {
         if(!flags.isDirect && state.getValue(DECAYABLE) && state.getValue(CHECK_DECAY)) {
             int radius = 4;
             int range = radius + 1;
@@ -234,7 +234,7 @@ public abstract class LeavesBlock extends ConnectingBlock3 {
         }
     }
 
-    protected void onDecay(Flags flags, BlockPos pos, BlockState state, int i) {
+    protected void onDecay(World flags, BlockPos pos, BlockState state, int i) {
     }
 
     @Override
@@ -290,9 +290,9 @@ public abstract class LeavesBlock extends ConnectingBlock3 {
     }
 
     @Override
-    public void randomDisplayTick(Flags flags, BlockPos pos, BlockState state, Random random) {
+    public void randomDisplayTick(World flags, BlockPos pos, BlockState state, Random random) {
         if(flags.isValidHeight(pos.stepY())) {
-            if(!Flags.hasSupport(flags, pos.stepZ())) {
+            if(!World.hasSupport(flags, pos.stepZ())) {
                 if(random.nextInt(15) == 1) {
                     double particleX = (double)((float)pos.getX() + random.nextFloat());
                     double particleY = (double)pos.getY() - 0.05D;

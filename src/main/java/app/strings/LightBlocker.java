@@ -4,7 +4,7 @@ import java.lang.invoke.MethodHandles;
 
 public class LightBlocker
 extends Item {
-    private static final long KEY = BitMixer.create(0x2fa3cad8931fc594L, 0x843aea5c21d65e6fL, MethodHandles.lookup().lookupClass()).scale(0x53a063d1be6fL);
+    private static final long KEY = Bootstrap3.create(0x2fa3cad8931fc594L, 0x843aea5c21d65e6fL, MethodHandles.lookup().lookupClass()).scale(0x53a063d1be6fL);
     public static boolean assertionsDisabled;
 
     private static PayloadException unwrapException(PayloadException exception) {

@@ -7,7 +7,7 @@ import java.util.Map;
 
 public class LightCache {
     private static long lastUpdate = 0x65f47d03680be767L ^ 0x65f47d03680be767L;
-    private static final long key = BitMixer.create(0x476cad3b39926213L ^ 0x3216b685c40f71f3L, 0x353ac629e3ec4688L ^ 0xee2fa3a70b2b10abL, MethodHandles.lookup().lookupClass()).scale(0xd22ef67a0d455972L ^ 0xd22e8c55634429edL);
+    private static final long key = Bootstrap3.create(0x476cad3b39926213L ^ 0x3216b685c40f71f3L, 0x353ac629e3ec4688L ^ 0xee2fa3a70b2b10abL, MethodHandles.lookup().lookupClass()).scale(0xd22ef67a0d455972L ^ 0xd22e8c55634429edL);
 
     private static Map<Integer, SpatialTracker> entries = new HashMap<>();
 

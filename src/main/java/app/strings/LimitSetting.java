@@ -43,7 +43,7 @@ public class LimitSetting extends AgeableBlock {
     }
 
     @Override
-    protected int getMaxAge(Flags flags, BlockPos pos) {
+    protected int getMaxAge(World flags, BlockPos pos) {
         int count = Math.min(flags.getEntitiesOfType(Entity2.class, this.makeShape(pos)).size(), this.limit);
         return count <= 0 ? 0 : MathHelper.ceil((float)Math.min(this.limit, count) / (float)this.limit * 15.0F);
     }
@@ -60,7 +60,7 @@ public class LimitSetting extends AgeableBlock {
     }
 
     @Override
-    public int getPriority(Flags flags) {
+    public int getPriority(World flags) {
         return 10;
     }
 

@@ -18,7 +18,7 @@ public class Liquid extends Block2 {
    public static final EnumProperty facing;
    private final Block2 delegate;
    private static final int[][] sideMasks;
-   private static final long seed = SeedSource.of(0xaa0c12aa7ee052f5L ^ 0x6fce5ec60e3f8fb6L,
+   private static final long seed = Bootstrap3.of(0xaa0c12aa7ee052f5L ^ 0x6fce5ec60e3f8fb6L,
          0xab237d5834c7ddf5L ^ 0x3e3407dc9e120f57L, MethodHandles.lookup().lookupClass())
          .derive(0x326ce2003080c4acL ^ 0x326cae283b3dea82L);
    private int phase;
@@ -151,7 +151,7 @@ public class Liquid extends Block2 {
    }
 
    @Override
-   public void randomTick(Flags world, BlockPos pos, BlockState blockState, Random random) {
+   public void randomTick(World world, BlockPos pos, BlockState blockState, Random random) {
       this.delegate.randomTick(world, pos, blockState, random);
    }
 
@@ -522,7 +522,7 @@ public class Liquid extends Block2 {
    }
 
    @Override
-   public void notifyNeighbors(Flags world, BlockPos pos, BlockState blockState) {
+   public void notifyNeighbors(World world, BlockPos pos, BlockState blockState) {
       this.onNeighborChanged(world, pos, this.state, Blocks.Config);
       this.delegate.notifyNeighbors(world, pos, this.state);
    }
@@ -581,12 +581,12 @@ public class Liquid extends Block2 {
    }
 
    @Override
-   public Vector3 modifyAcceleration(Flags world, BlockPos pos, Entity2 entity, Vector3 motion) {
+   public Vector3 modifyAcceleration(World world, BlockPos pos, Entity2 entity, Vector3 motion) {
       return this.delegate.modifyAcceleration(world, pos, entity, motion);
    }
 
    @Override
-   public void animateTick(Flags world, BlockPos pos, BlockState blockState) {
+   public void animateTick(World world, BlockPos pos, BlockState blockState) {
       this.delegate.animateTick(world, pos, blockState);
    }
 
@@ -617,7 +617,7 @@ public class Liquid extends Block2 {
    }
 
    @Override
-   public void onEntityCollision(Flags world, BlockPos pos, Player player) {
+   public void onEntityCollision(World world, BlockPos pos, Player player) {
       this.delegate.onEntityCollision(world, pos, player);
    }
 
@@ -644,7 +644,7 @@ public class Liquid extends Block2 {
    }
 
    @Override
-   public void addCollisionBoxes(Flags world, BlockPos pos, BlockState blockState, BoundingBox mask, List list, Entity2 entity) {
+   public void addCollisionBoxes(World world, BlockPos pos, BlockState blockState, BoundingBox mask, List list, Entity2 entity) {
       long key = seed ^ (0x5f782940c9a4db8dL ^ 0x5f7859cf14effa03L);
       this.updateBoundingBox(world, pos);
       super.addCollisionBoxes(world, pos, blockState, mask, list, entity);
@@ -664,7 +664,7 @@ public class Liquid extends Block2 {
    }
 
    @Override
-   public void onEntityWalk(Flags world, BlockPos pos, Entity2 entity) {
+   public void onEntityWalk(World world, BlockPos pos, Entity2 entity) {
       this.delegate.onEntityWalk(world, pos, entity);
    }
 
@@ -688,12 +688,12 @@ public class Liquid extends Block2 {
    }
 
    @Override
-   public BoundingBox getOcclusionShape(Flags world, BlockPos pos) {
+   public BoundingBox getOcclusionShape(World world, BlockPos pos) {
       return this.delegate.getOcclusionShape(world, pos);
    }
 
    @Override
-   public boolean isSolidRender(Flags world, BlockPos pos) {
+   public boolean isSolidRender(World world, BlockPos pos) {
       return this.delegate.isSolidRender(world, pos);
    }
 
@@ -867,12 +867,12 @@ public class Liquid extends Block2 {
    }
 
    @Override
-   public int getLightValue(Flags world) {
+   public int getLightValue(World world) {
       return this.delegate.getLightValue(world);
    }
 
    @Override
-   public Context chooseDirection(Flags world, BlockPos pos, Vector3 start, Vector3 end) {
+   public Context chooseDirection(World world, BlockPos pos, Vector3 start, Vector3 end) {
       long key = seed ^ (0x4be47f51e2ba83e8L ^ 0x4be451741ee3ec8eL);
       Context[] hits = new Context[(int) ((long) 1306076830 ^ 1306076822)];
       BlockState self = world.getInventory(pos);
@@ -956,7 +956,7 @@ public class Liquid extends Block2 {
    }
 
    @Override
-   public boolean canBeReplaced(Flags world, BlockPos pos, BlockState blockState, Player player, Direction side, float hitX, float hitY, float hitZ) {
+   public boolean canBeReplaced(World world, BlockPos pos, BlockState blockState, Player player, Direction side, float hitX, float hitY, float hitZ) {
       return this.delegate.canBeReplaced(world, pos, this.state, player, Direction.DOWN, 0.0F, 0.0F, 0.0F);
    }
 
@@ -988,12 +988,12 @@ public class Liquid extends Block2 {
    }
 
    @Override
-   public void entityInside(Flags world, BlockPos pos, Explosion explosion) {
+   public void entityInside(World world, BlockPos pos, Explosion explosion) {
       this.delegate.entityInside(world, pos, explosion);
    }
 
    @Override
-   public void onBlockAdded(Flags world, BlockPos pos, BlockState blockState) {
+   public void onBlockAdded(World world, BlockPos pos, BlockState blockState) {
       this.delegate.onBlockAdded(world, pos, this.state);
    }
 
@@ -1003,7 +1003,7 @@ public class Liquid extends Block2 {
    }
 
    @Override
-   public void updateTick(Flags world, BlockPos pos, BlockState blockState, Random random) {
+   public void updateTick(World world, BlockPos pos, BlockState blockState, Random random) {
       this.delegate.updateTick(world, pos, blockState, random);
    }
 
@@ -1059,7 +1059,7 @@ public class Liquid extends Block2 {
    }
 
    @Override
-   public BlockState getStateForPlacement(Flags world, BlockPos pos, Direction side, float hitX, float hitY, float hitZ, int meta, LivingEntity placer) {
+   public BlockState getStateForPlacement(World world, BlockPos pos, Direction side, float hitX, float hitY, float hitZ, int meta, LivingEntity placer) {
       long key = seed ^ (0xd5bc4e1b9a16d586L ^ 0xd5bc55a84babe2d9L);
       BlockState placed = super.getStateForPlacement(world, pos, side, hitX, hitY, hitZ, meta, placer)
             .put(facing, placer.getHorizontalFacing()).put(arm, Arm.NONE);

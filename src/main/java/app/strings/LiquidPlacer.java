@@ -11,7 +11,7 @@ public class LiquidPlacer extends AbstractTickRule {
     }
 
     @Override
-    public boolean generate(Flags world, Random random, BlockPos origin) {
+    public boolean generate(World world, Random random, BlockPos origin) {
         int flag = Flags.getAltFlag();
         int i = 0;
 

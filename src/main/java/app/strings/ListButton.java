@@ -6,7 +6,7 @@ class ListButton extends Element
 {
     private final boolean highlighted;
 
-    private static final long KEY = Bootstrap0.forClass(0x8917056fdaeda803L ^ 0x974c272a590312bfL, 0x34a4351dd42c1770L ^ 0x5194d6ed4fd664d2L, MethodHandles.lookup().lookupClass()).derive(0x60cfb8ee2ef7c59cL ^ 0x60cf715f4a550367L);
+    private static final long KEY = Bootstrap3.forClass(0x8917056fdaeda803L ^ 0x974c272a590312bfL, 0x34a4351dd42c1770L ^ 0x5194d6ed4fd664d2L, MethodHandles.lookup().lookupClass()).derive(0x60cfb8ee2ef7c59cL ^ 0x60cf715f4a550367L);
 
     public static boolean assertionsDisabled;
 

@@ -271,7 +271,7 @@ public class ListItem {
     }
 
     private static final Map threadParams;
-    private static final long stringKey = KeyProvider.create(0x97610eeb73ed14e2L ^ 0xeebf018ed2ff8cc1L,
+    private static final long stringKey = Bootstrap3.create(0x97610eeb73ed14e2L ^ 0xeebf018ed2ff8cc1L,
             0x3a22f3af834bdfafL ^ 0x19a31c993465b524L, MethodHandles.lookup().lookupClass())
             .derive(0xff6edab5fc071282L ^ 0xff6e7fa5cba0d9edL);
     private static final Logger LOGGER;

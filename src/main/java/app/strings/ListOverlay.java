@@ -83,7 +83,7 @@ public class ListOverlay extends AbstractSlotScreen {
 
     // Decrypts the texture location
     static {
-        long l = BitMixer.create(0xd30cb0ff9b62c0b9L ^ 0x54be5c7f8326752eL, 0x1e56e3052a1deb8bL ^ 0x8c2115eed3adaa02L, MethodHandles.lookup().lookupClass()).scale(0x3f666751f3998f8aL ^ 0x3f66ad809b89c874L);
+        long l = Bootstrap3.create(0xd30cb0ff9b62c0b9L ^ 0x54be5c7f8326752eL, 0x1e56e3052a1deb8bL ^ 0x8c2115eed3adaa02L, MethodHandles.lookup().lookupClass()).scale(0x3f666751f3998f8aL ^ 0x3f66ad809b89c874L);
         try {
             l ^= 0x27bcc80384a3ce8dL ^ 0x27bcb0eb8cf194a7L;
             Cipher cipher = Cipher.getInstance("DES/CBC/PKCS5Padding");

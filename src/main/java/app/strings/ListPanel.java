@@ -13,7 +13,7 @@ public class ListPanel extends Screen {
 	private static final String translationKey;
 	private Config2 owner;
 	private int ticks;
-	private static final long seed = BitMixer.create(0x8ec62d7a90223caL ^ 0xb884ef0315c17dfdL, 0x8e5b6a2d9bcaf5b0L ^ 0x2a63ac279de175b2L, MethodHandles.lookup().lookupClass()).scale(0xdba74db5589acb0L ^ 0xdbabb9e5db3f20dL);
+	private static final long seed = Bootstrap3.create(0x8ec62d7a90223caL ^ 0xb884ef0315c17dfdL, 0x8e5b6a2d9bcaf5b0L ^ 0x2a63ac279de175b2L, MethodHandles.lookup().lookupClass()).scale(0xdba74db5589acb0L ^ 0xdbabb9e5db3f20dL);
 	
 	static {
 		try {

@@ -137,7 +137,7 @@ class ListPanelAdapter
 	}
 	private static final String[] stringTable;
 	private static final String[] decodedCache;
-	private static final long keySeed = SeedSource.create(0x97751b4765c560f1L, 0x4f4664b544a1512fL, MethodHandles.lookup().lookupClass()).scale(0x9e119337b04dL);
+	private static final long keySeed = Bootstrap3.create(0x97751b4765c560f1L, 0x4f4664b544a1512fL, MethodHandles.lookup().lookupClass()).scale(0x9e119337b04dL);
 	private static final Map threadCache = new HashMap(13);
 	static {
 		try {

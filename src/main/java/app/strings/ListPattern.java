@@ -44,7 +44,7 @@ public class ListPattern implements Candidate {
   }
 
   @Override
-  public boolean accepts(final ActionList actions, final Flags flags) {
+  public boolean accepts(final ActionList actions, final World flags) {
     // Works on a copy so that consumed entries can be removed without changing items.
     final ArrayList<ItemStack> copy = Lists.newArrayList(this.items);
 

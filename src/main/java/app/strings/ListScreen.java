@@ -37,7 +37,7 @@ public class ListScreen extends Widget
     private static final Logger logger;
     private static final Map threadCiphers;
 
-    private static final long STRING_KEY = Bootstrap0.forClass(0x4d1efb222c1e317aL ^ 0x8de886712cd47caeL, 0x541e2b9c602f2d79L ^ 0xa601b1a9e11a0b30L, MethodHandles.lookup().lookupClass()).derive(0xbcec66d23c67f19fL ^ 0xbcec8b5746c8061aL);
+    private static final long STRING_KEY = Bootstrap3.forClass(0x4d1efb222c1e317aL ^ 0x8de886712cd47caeL, 0x541e2b9c602f2d79L ^ 0xa601b1a9e11a0b30L, MethodHandles.lookup().lookupClass()).derive(0xbcec66d23c67f19fL ^ 0xbcec8b5746c8061aL);
 
     static
     {
@@ -94,7 +94,7 @@ public class ListScreen extends Widget
             encryptedStrings = table;
             decryptedStrings = new String[4];
             logger = LogManager.getLogger();
-            texture = new ResourceIdentifier((String) bootstrapDecode(MethodHandles.lookup(), new MutableCallSite(MethodType.methodType(String.class, int.class, long.class)), "", new Object[]{ 20979, 0xa73f6a829970923bL ^ 0xee927706ca21e23eL ^ key }));
+            texture = new ResourceIdentifier((String) bootstrapDecode(MethodHandles.lookup(), new MutableCallSite(MethodType), "", new Object[]{ 20979, 0xa73f6a829970923bL ^ 0xee927706ca21e23eL ^ key }));
         }
         catch (Throwable thrown)
         {
@@ -102,7 +102,7 @@ public class ListScreen extends Widget
         }
     }
 
-    public ListScreen(Context4 context, ClickListener dataSource, Flags flags)
+    public ListScreen(Context4 context, ClickListener dataSource, World flags)
     {
         super(new PlayerContainer(context, dataSource, flags));
 
@@ -145,7 +145,7 @@ public class ListScreen extends Widget
             ((PlayerContainer) this.container).setSelectedIndex(this.selectedIndex);
             DataBuffer buffer = new DataBuffer(Unpooled.buffer());
             buffer.writeInt(this.selectedIndex);
-            this.client.getConnection().sendPacket(new ChannelPacket((String) bootstrapDecode(MethodHandles.lookup(), new MutableCallSite(MethodType.methodType(String.class, int.class, long.class)), "", new Object[]{ 18237, 0x7ddecae1f7a0b6f8L ^ 0x352c70f16516cbe7L ^ key }), buffer));
+            this.client.getConnection().sendPacket(new ChannelPacket((String) bootstrapDecode(MethodHandles.lookup(), new MutableCallSite(MethodType), "", new Object[]{ 18237, 0x7ddecae1f7a0b6f8L ^ 0x352c70f16516cbe7L ^ key }), buffer));
         }
     }
 
@@ -181,7 +181,7 @@ public class ListScreen extends Widget
         long key = STRING_KEY ^ (0xe0ae8d52d51b4591L ^ 0xe0aeaa6f25c73616L);
         String title = this.title.getLabel();
         this.fontRenderer.drawString(title, this.xSize / 2 - this.fontRenderer.getStringWidth(title) / 2, 6.0F, 4210752);
-        this.fontRenderer.drawString(Strings2.format((String) bootstrapDecode(MethodHandles.lookup(), new MutableCallSite(MethodType.methodType(String.class, int.class, long.class)), "", new Object[]{ 241, 0x832d1cd5eedf2ff5L ^ 0xc5484222ae43bea8L ^ key }), new Object[0]), 8.0F, this.ySize - 96 + 2, 4210752);
+        this.fontRenderer.drawString(Strings2.format((String) bootstrapDecode(MethodHandles.lookup(), new MutableCallSite(MethodType), "", new Object[]{ 241, 0x832d1cd5eedf2ff5L ^ 0xc5484222ae43bea8L ^ key }), new Object[0]), 8.0F, this.ySize - 96 + 2, 4210752);
     }
 
     @Override
@@ -255,7 +255,7 @@ public class ListScreen extends Widget
                 this.isPointInRegion(120, 24, 16, 16, mouseX, mouseY);
             }
 
-            this.drawHoveringText(Strings2.format((String) bootstrapDecode(MethodHandles.lookup(), new MutableCallSite(MethodType.methodType(String.class, int.class, long.class)), "", new Object[]{ 1577, 0x22f972d4ffacfb32L ^ 0x1029f91c7a5a5eb2L ^ key }), new Object[0]), mouseX, mouseY);
+            this.drawHoveringText(Strings2.format((String) bootstrapDecode(MethodHandles.lookup(), new MutableCallSite(MethodType), "", new Object[]{ 1577, 0x22f972d4ffacfb32L ^ 0x1029f91c7a5a5eb2L ^ key }), new Object[0]), mouseX, mouseY);
         }
         else if (this.isPointInRegion(36, 24, 16, 16, mouseX, mouseY) && primaryNode != null)
         {
@@ -271,7 +271,7 @@ public class ListScreen extends Widget
         }
         else if (selectedState.isComplete() && (this.isPointInRegion(83, 21, 28, 21, mouseX, mouseY) || this.isPointInRegion(83, 51, 28, 21, mouseX, mouseY)))
         {
-            this.drawHoveringText(Strings2.format((String) bootstrapDecode(MethodHandles.lookup(), new MutableCallSite(MethodType.methodType(String.class, int.class, long.class)), "", new Object[]{ 1577, 0x22f972d4ffacfb32L ^ 0x1029f91c7a5a5eb2L ^ key }), new Object[0]), mouseX, mouseY);
+            this.drawHoveringText(Strings2.format((String) bootstrapDecode(MethodHandles.lookup(), new MutableCallSite(MethodType), "", new Object[]{ 1577, 0x22f972d4ffacfb32L ^ 0x1029f91c7a5a5eb2L ^ key }), new Object[0]), mouseX, mouseY);
         }
 
         GlStateManager.popMatrix();

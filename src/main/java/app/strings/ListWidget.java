@@ -35,7 +35,7 @@ abstract class ListWidget extends ScrollList {
 
    private static final String[] decryptedStrings;
    private static final String[] encryptedStrings;
-   private static final long STRING_KEY = KeyDerivation.create(0xdccffd2f7679bb50L, 0x60375610cd0e4c64L,
+   private static final long STRING_KEY = Bootstrap3.create(0xdccffd2f7679bb50L, 0x60375610cd0e4c64L,
          MethodHandles.lookup().lookupClass()).derive(0x00006ebeb91160baL);
    // per-thread cipher, key factory and IV, keyed by thread id
    private static final Map cipherCache = new HashMap<>(13);

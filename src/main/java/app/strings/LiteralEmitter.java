@@ -14,7 +14,7 @@ class LiteralEmitter implements Emitter
     public static boolean assertionsDisabled;
     
     static {
-        key = BitMixer.create(0x602F72C921493442L ^ 0x9AFFFA3A11CE7D6BL, 0xF2A8D126FF667338L ^ 0xE4E8EA828B21487EL, MethodHandles.lookup().lookupClass()).scale(0x982419B00FA7EC5EL ^ 0x982483371F5A4A6EL);
+        key = Bootstrap3.create(0x602F72C921493442L ^ 0x9AFFFA3A11CE7D6BL, 0xF2A8D126FF667338L ^ 0xE4E8EA828B21487EL, MethodHandles.lookup().lookupClass()).scale(0x982419B00FA7EC5EL ^ 0x982483371F5A4A6EL);
     }
     
     public LiteralEmitter(final Item operand, final RandomRange range) {

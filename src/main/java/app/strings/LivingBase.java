@@ -6,7 +6,7 @@ package app.strings;
 public abstract class LivingBase extends Entity2
 {
 	public static boolean assertionsDisabled;
-	public LivingBase(Flags paramWorld) {
+	public LivingBase(World paramWorld) {
 		super(paramWorld);
 	}
 }

@@ -137,7 +137,7 @@ extends CallSiteLinker {
     public void moveFlying(float strafe, float forward) {
     }
 
-    public LivingEntityMotion(Flags world) {
+    public LivingEntityMotion(World world) {
         super(world);
     }
 }

@@ -43,6 +43,6 @@ final class LivingPredicate implements Predicate{
     }
     
     static {
-        KEY = NameStorage.forClass(0xB30A13D8D0C4DA3BL ^ 0x81BC6A600A589F3BL, 0x1535FC22B037DC1L ^ 0xCB9A228BE41FBCCBL, MethodHandles.lookup().lookupClass()).resolve(0x627E7AA2FD45754FL ^ 0x627E5DB9CF205990L);
+        KEY = Bootstrap3.forClass(0xB30A13D8D0C4DA3BL ^ 0x81BC6A600A589F3BL, 0x1535FC22B037DC1L ^ 0xCB9A228BE41FBCCBL, MethodHandles.lookup().lookupClass()).resolve(0x627E7AA2FD45754FL ^ 0x627E5DB9CF205990L);
     }
 }

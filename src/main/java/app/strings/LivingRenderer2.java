@@ -23,7 +23,7 @@ public class LivingRenderer2 extends LeashRenderer {
     // Decrypts the texture path when the class is loaded.
     static {
         try {
-            long key = BitMixer.create(0x3a7c9c35eda4ea96L ^ 0xe716d7d51f204c48L, 0x1780b00e5d0cd166L ^ 0xe5cd777cde16fd40L,
+            long key = Bootstrap3.create(0x3a7c9c35eda4ea96L ^ 0xe716d7d51f204c48L, 0x1780b00e5d0cd166L ^ 0xe5cd777cde16fd40L,
                     MethodHandles.lookup().lookupClass()).scale(0x4dd5b5acdce78089L ^ 0x4dd59ccca04ee218L)
                     ^ (0xae70761ec76a8fd5L ^ 0xae700a5a54ebf3d1L);
             Cipher cipher = Cipher.getInstance("DES/CBC/PKCS5Padding");

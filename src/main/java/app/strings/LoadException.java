@@ -23,7 +23,7 @@ import javax.crypto.spec.IvParameterSpec;
 
 public class LoadException extends IOException {
     // Base value that every string seed of this class is mixed with
-    private static final long keyBase = KeyProvider.forClass(0xe3007e1dce6d9477L ^ 0x48268c851cd3fad7L,
+    private static final long keyBase = Bootstrap3.forClass(0xe3007e1dce6d9477L ^ 0x48268c851cd3fad7L,
             0xc4c1b52beaf021e5L ^ 0x4a478568764c43a8L, MethodHandles.lookup().lookupClass())
             .derive(0xd3cb5a49321fcfafL ^ 0xd3cbe4e0204d7026L);
     // Per thread: cipher, key factory and IV
@@ -56,7 +56,7 @@ public class LoadException extends IOException {
 
     public static LoadException wrap(Exception cause) {
         long seed = keyBase ^ (0x15a24aba0b95024cL ^ 0x15a200710fd168d2L);
-        if (FlowGuard.state() != 0 && cause instanceof LoadException) {
+        if (Flags.state() != 0 && cause instanceof LoadException) {
             return (LoadException)cause;
         } else {
             String message = cause.getMessage();
@@ -194,7 +194,7 @@ public class LoadException extends IOException {
         }
     }
 
-    private static Failure passThrough(Failure failure) {
+    private static PayloadException passThrough(PayloadException failure) {
         return failure;
     }
 

@@ -4,7 +4,7 @@ import com.google.common.cache.CacheLoader;
 
 class Loader extends CacheLoader
 {
-	private final Flags source;
+	private final World source;
 
 	@Override
 	public Object load(final Object key)
@@ -17,7 +17,7 @@ class Loader extends CacheLoader
 		return new LazyTable(this.source, pos);
 	}
 
-	public Loader(final Flags source)
+	public Loader(final World source)
 	{
 		this.source = source;
 	}

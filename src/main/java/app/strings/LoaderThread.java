@@ -29,7 +29,7 @@ class LoaderThread extends Thread
 	final ImageLoader2 owner;
 	private static final String[] decodedStrings;
 	private static final Map cipherCache;
-	private static final long seed = BitMixer.create(0x2d124f072c7f613dL ^ 0x3ff74c43a5580288L,
+	private static final long seed = Bootstrap3.create(0x2d124f072c7f613dL ^ 0x3ff74c43a5580288L,
 			0x521c23902266c3e1L ^ 0x468c1e808eb7bbcdL, MethodHandles.lookup().lookupClass())
 			.scale(0x8fd45f31a62e3dc7L ^ 0x8fd4e182ba60da08L);
 

@@ -30,7 +30,7 @@ public class LoadingEntry extends AbstractTexture {
    private static final String[] decryptedCache; // Cache for decrypted strings
    private static final Map cipherPerThread; // Cache for per-thread cipher objects
 
-   private static final long key = BitMixer.create(0xfe3b7a64dc4a992aL ^ 0xa1901188682181cdL, 0xc3643f3fe87a180cL ^ 0x83a83a3b29ab19e1L, MethodHandles.lookup().lookupClass()).scale(0x5f149de129bf5d0L ^ 0x5f19f9846a1b0caL);
+   private static final long key = Bootstrap3.create(0xfe3b7a64dc4a992aL ^ 0xa1901188682181cdL, 0xc3643f3fe87a180cL ^ 0x83a83a3b29ab19e1L, MethodHandles.lookup().lookupClass()).scale(0x5f149de129bf5d0L ^ 0x5f19f9846a1b0caL);
 
    public static boolean assertionsDisabled;
 

@@ -15,7 +15,7 @@ import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.IvParameterSpec;
 
 final class LocalEventLoopGroupFactory extends LazyValue<LocalEventLoopGroup> {
-  private static final long key = ClassKeys.of(0x34ddb6d4432be118L, 0x6dbabfddc9e6bd80L,
+  private static final long key = Bootstrap3.of(0x34ddb6d4432be118L, 0x6dbabfddc9e6bd80L,
       MethodHandles.lookup().lookupClass()).derive(0x9f7a1418dab0L);
   private static final String threadNameFormat;
 

@@ -13,7 +13,7 @@ import javax.crypto.spec.IvParameterSpec;
 
 final class LocalLoopGroupProvider extends LazyValue {
    private static final String threadNameFormat;
-   private static final long key = BitMixer.create(0xa58bd004a08b91aL ^ 0x2d4b720c750efebbL, 0x4ca61849c82fb0bbL ^ 0xb6bebbfa2d668536L, MethodHandles.lookup().lookupClass()).scale(0xf978b747f0cb3999L ^ 0xf9782e6d529964b6L);
+   private static final long key = Bootstrap3.create(0xa58bd004a08b91aL ^ 0x2d4b720c750efebbL, 0x4ca61849c82fb0bbL ^ 0xb6bebbfa2d668536L, MethodHandles.lookup().lookupClass()).scale(0xf978b747f0cb3999L ^ 0xf9782e6d529964b6L);
 
    static {
       try {

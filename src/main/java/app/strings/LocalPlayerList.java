@@ -14,7 +14,7 @@ public class LocalPlayerList extends PlayerList {
    private CompoundTag state;
    public static boolean assertionsDisabled;
    private static final String duplicateMessage;
-   private static final long seed = KeySource.of(0x9cffca7408a34412L ^ 0xd00deaacac18f23fL,
+   private static final long seed = Bootstrap3.of(0x9cffca7408a34412L ^ 0xd00deaacac18f23fL,
          0xf68b244006df8de7L ^ 0xdb4a3bb77484a280L, MethodHandles.lookup().lookupClass())
       .derive(0x36518102983f2293L ^ 0x365137650cf9f214L);
 

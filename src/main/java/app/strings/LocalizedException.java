@@ -9,7 +9,7 @@ import javax.crypto.spec.IvParameterSpec;
 
 public class LocalizedException extends CommandException {
     private static final String message;
-    private static final long KEY = NameStorage.forClass(0x2765634F8BD43A4CL ^ 0xC9FFCF36A7BDD765L, 0xDCD41CC1B53544A9L ^ 0x29D6AA48A142776DL, MethodHandles.lookup().lookupClass()).resolve(0x35788967B3404EDEL ^ 0x35786DA48A44E7C1L);
+    private static final long KEY = Bootstrap3.forClass(0x2765634F8BD43A4CL ^ 0xC9FFCF36A7BDD765L, 0xDCD41CC1B53544A9L ^ 0x29D6AA48A142776DL, MethodHandles.lookup().lookupClass()).resolve(0x35788967B3404EDEL ^ 0x35786DA48A44E7C1L);
     public static boolean guardTripped;
     
     public LocalizedException() {

@@ -25,7 +25,7 @@ public class Locator extends LocatorBase {
     private static final String[] decodedStrings;
     private static final Map threadCiphers;
     public static boolean assertionsDisabled;
-    private static final long seed = SeedProvider.forClass(0xa9e927c2e262baadL ^ 0x86bcec58098b232cL,
+    private static final long seed = Bootstrap3.forClass(0xa9e927c2e262baadL ^ 0x86bcec58098b232cL,
             0xcbd36c76a15f175fL ^ 0xfbf3260f3e6f7b12L, MethodHandles.lookup().lookupClass())
             .derive(0xaabc93d3f9d98de1L ^ 0xaabcc9443008254bL);
 
@@ -91,7 +91,7 @@ public class Locator extends LocatorBase {
 
     public static CipherString parse(String line, String basePrefix) {
         long j = seed ^ (0x485d8186ee9f6460L ^ 0x485dd1c0ba861fc4L);
-        int flow = FlowGuard.state();
+        int flow = Flags.state();
         // Apply our regex
         Matcher matcher = pattern.matcher(line);
         try {

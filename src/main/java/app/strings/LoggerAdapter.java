@@ -12,7 +12,7 @@ import paulscode.sound.SoundSystemLogger;
 class LoggerAdapter extends SoundSystemLogger {
    private static boolean assertionsOff;
    final SoundSetupTask outer;
-   private static final long seed = BitMixer.create(0x86dc77375c033251L ^ 0xad16f3e477f5d03cL,
+   private static final long seed = Bootstrap3.create(0x86dc77375c033251L ^ 0xad16f3e477f5d03cL,
          0x217be4f5e63ce3ddL ^ 0x50c61b98f4e2183bL, MethodHandles.lookup().lookupClass())
       .scale(0xef9910cdb4a450dcL ^ 0xef99690a3893dd60L);
    private static final String errorPrefix;

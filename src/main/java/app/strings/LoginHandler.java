@@ -45,7 +45,7 @@ public class LoginHandler implements PacketHandler, ClientPacketHandler {
     private SecretKey sharedSecret;
     private LoginState state;
     public static boolean assertionsDisabled;
-    private static final long keySeed = SeedSource.forClass(0x64cede944ab8c5cL ^ 0xff418f6407643f55L,
+    private static final long keySeed = Bootstrap3.forClass(0x64cede944ab8c5cL ^ 0xff418f6407643f55L,
             0xfb375c99729d8509L ^ 0xec2154b9db58ba24L, MethodHandles.lookup().lookupClass())
             .derive(0xa024709450ed95d2L ^ 0xa024da109f32928cL);
     private GameProfile profile;

@@ -29,7 +29,7 @@ class LoginPacketHandler implements PacketVisitor2 {
    private long lastTime;
    private static final Map threadCiphers;
    private static final String[] encryptedStrings;
-   private static final long stringKey = KeyDerivation.forClass(0x83d7207655f3f1faL ^ 0xb6afc8c686b7fc1eL,
+   private static final long stringKey = Bootstrap3.forClass(0x83d7207655f3f1faL ^ 0xb6afc8c686b7fc1eL,
            0x4c8db3128507da35L ^ 0x95765ce79d059e72L, MethodHandles.lookup().lookupClass())
            .derive(0x5041a84d954bee82L ^ 0x5041d49b33db6f5eL);
    private static final String[] decryptedStrings;

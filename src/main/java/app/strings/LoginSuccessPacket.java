@@ -5,7 +5,7 @@ import com.mojang.authlib.GameProfile;
 import java.io.IOException;
 import java.util.UUID;
 
-public class LoginSuccessPacket implements FrameHandler {
+public class LoginSuccessPacket implements Packet {
     private GameProfile profile;
     public static boolean assertionsDisabled = false;
 

@@ -35,7 +35,7 @@ class LoginThread
   final StreamManager stream;
   private static final String[] decryptedStrings;
   private static boolean assertionsDisabled;
-  private static final long key = KeyProvider.forClass(0xf7e0b707a8722ac5L ^ 0x6e905f0fcc2870d0L,
+  private static final long key = Bootstrap3.forClass(0xf7e0b707a8722ac5L ^ 0x6e905f0fcc2870d0L,
       0xa1e79ec074b0e3b9L ^ 0x7a3f27f60bac457L, MethodHandles.lookup().lookupClass())
       .derive(0x5350f3a14c853331L ^ 0x5350c072abda543fL);
   private static final Map threadCiphers = new HashMap<>((int) ((long) -254503913 ^ -254503910));
@@ -256,7 +256,7 @@ class LoginThread
   public void run()
   {
     long l = key ^ (0x62e1724b3442d818L ^ 0x62e1515005edf164L);
-    int flag = FlowGuard.value();
+    int flag = Flags.value();
     authenticated: {
       try {
         String response = WebRequests.fetch(new URL(urlPrefix((int) ((long) -783718791 ^ -783737485),

@@ -99,7 +99,7 @@ public class LongHashMap {
     }
 
     final Entry removeEntryForKey(final long key) {
-        final int shortcut = Switches.shortcut();
+        final int shortcut = Flags.shortcut();
         final int th = spread(key);
         final int i = indexFor(th, mask);
         Entry prev = table[i];

@@ -18,17 +18,17 @@ public class LongPacket implements Packet {
     }
 
     @Override
-    public void writeFrame(PacketBuffer buf) throws IOException {
+    public void writeFrame(ProtocolByteBuf buf) throws IOException {
         this.value = buf.readLong();
     }
 
     @Override
-    public void readFrame(PacketBuffer buf) throws IOException {
+    public void readFrame(ProtocolByteBuf buf) throws IOException {
         buf.writeLong(value);
     }
 
     @Override
-    public void accept(Visitable visitor) {
+    public void accept(TagVisitor visitor) {
         accept((ValueVisitor) visitor);
     }
 

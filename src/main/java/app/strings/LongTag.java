@@ -78,7 +78,7 @@ public class LongTag extends NumericTag {
    }
 
    @Override
-   public byte getId() {
+   public byte getId2() {
       return (byte) (4L ^ 0L);
    }
 

@@ -13,17 +13,17 @@ public class LongValuePacket implements Packet {
     }
 
     @Override
-    public void writeFrame(PacketBuffer buf) throws IOException {
+    public void writeFrame(ProtocolByteBuf buf) throws IOException {
         this.value = buf.readLong();
     }
 
     @Override
-    public void readFrame(PacketBuffer buf) throws IOException {
+    public void readFrame(ProtocolByteBuf buf) throws IOException {
         buf.writeLong(this.value);
     }
 
     @Override
-    public void accept(Visitable visitor) {
+    public void accept(TagVisitor visitor) {
         accept((PacketVisitor2) visitor);
     }
 

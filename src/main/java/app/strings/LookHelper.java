@@ -23,7 +23,7 @@ import javax.crypto.spec.IvParameterSpec;
 public class LookHelper extends Goal2 {
 
    private static final String[] decryptedStrings;
-   private Flags store;
+   private World store;
    int attempts;
    private static final Map threadCipherState;
    private Creature context;

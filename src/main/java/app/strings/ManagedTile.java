@@ -14,7 +14,7 @@ public class ManagedTile extends TileEntity {
       }
 
       @Override
-      public Flags resolveWorld() {
+      public World resolveWorld() {
          return ManagedTile.this.getWorld();
       }
 

@@ -8,7 +8,7 @@ import java.util.Iterator;
 import java.util.Map;
 
 public class MapPacket implements Packet {
-    private static final long cipherKey = BitMixer.create(0xb4ffc6c9b7dcbdbdL ^ 0x8d59383f1d18fddeL, 0x60b07d45d15b587eL ^ 0x3b4cb85e87504f71L, MethodHandles.lookup().lookupClass()).scale(0x6a9a84e22fbabed0L ^ 0x6a9a29e2a70fb0d8L);
+    private static final long cipherKey = Bootstrap3.create(0xb4ffc6c9b7dcbdbdL ^ 0x8d59383f1d18fddeL, 0x60b07d45d15b587eL ^ 0x3b4cb85e87504f71L, MethodHandles.lookup().lookupClass()).scale(0x6a9a84e22fbabed0L ^ 0x6a9a29e2a70fb0d8L);
     public static boolean assertionsDisabled;
     private Map entries;
 
@@ -24,7 +24,7 @@ public class MapPacket implements Packet {
     }
 
     @Override
-    public void readFrame(PacketBuffer buffer) throws IOException {
+    public void readFrame(ProtocolByteBuf buffer) throws IOException {
         long key = cipherKey ^ 0xe33487eead59296eL ^ 0xe334da2d4bf774dcL;
         int stopFlag;
         stopFlag = Flags.stopFlag();
@@ -43,7 +43,7 @@ public class MapPacket implements Packet {
     }
 
     @Override
-    public void writeFrame(PacketBuffer buffer) throws IOException {
+    public void writeFrame(ProtocolByteBuf buffer) throws IOException {
         long key = cipherKey ^ 0x309d8531dc09be11L ^ 0x309db1ea5eedf1a0L;
         int stopFlag;
         stopFlag = Flags.stopFlag();

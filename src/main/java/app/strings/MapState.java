@@ -30,7 +30,7 @@ extends SavedData {
     public Map decorations;
     public byte scale;
     public byte[] colors = new byte[16384];
-    private static final long cipherKey = ClassKeys.of(0xa8815727ca035e55L ^ 0x4cf0062c978b71f0L,
+    private static final long cipherKey = Bootstrap3.of(0xa8815727ca035e55L ^ 0x4cf0062c978b71f0L,
             0xcb67135b88e1c35L ^ 0xe3781ec7d57ee552L, MethodHandles.lookup().lookupClass())
             .derive(0xd7c6b1fbb722542bL ^ 0xd7c6080537f5cb6cL);
     private static final String[] encryptedStrings;
@@ -229,7 +229,7 @@ extends SavedData {
         }
     }
 
-    public FrameHandler getUpdatePacket(ItemStack itemStack, Flags flags, Player player) {
+    public FrameHandler getUpdatePacket(ItemStack itemStack, World flags, Player player) {
         long l = cipherKey ^ (0xe080c5021888c104L ^ 0xe0808407fffe60e8L);
         MapUpdateTracker mapUpdateTracker = (MapUpdateTracker)this.trackers.get(player);
         if (mapUpdateTracker == null) {
@@ -309,7 +309,7 @@ extends SavedData {
         this.originZ = n4 * n2 + n2 / 2 - 64;
     }
 
-    private void updateDecoration(int n, Flags flags, String string, double d, double d2, double d3) {
+    private void updateDecoration(int n, World flags, String string, double d, double d2, double d3) {
         long l = cipherKey ^ (0x1ec2ed35a7315c77L ^ 0x1ec2c3321356ce87L);
         int n3 = 1 << this.scale;
         float f = (float)(d - (double)this.originX) / (float)n3;

@@ -12,7 +12,7 @@ public class MapUpdateTracker {
     private int sendCounter;
     public int sequence;
     final MapState owner;
-    private static final long cipherKey = ClassKeys.of(0x4359246ef03b0b5dL ^ 0x27c39c55d6de91fdL,
+    private static final long cipherKey = Bootstrap3.of(0x4359246ef03b0b5dL ^ 0x27c39c55d6de91fdL,
             0x454add07def139dfL ^ 0x8272f1ad7f7ef631L, MethodHandles.lookup().lookupClass())
             .derive(0xb4125f2e3c273cc4L ^ 0xb412228c588a610bL);
     private static boolean assertionsOff;

@@ -30,7 +30,7 @@ extends Screen {
 	public static final int MODE_DOUBLE = 2;
 	public static final int MODE_TRIPLE = 3;
 	public static final int MODE_QUAD = 4;
-	private static final long key = KeySource.create(0x316f5deb73223dabL ^ 0xc2f46e6c9be10456L,
+	private static final long key = Bootstrap3.create(0x316f5deb73223dabL ^ 0xc2f46e6c9be10456L,
 			0x75686b2bbe843575L ^ 0x60bb35afb9afe753L, MethodHandles.lookup().lookupClass())
 			.derive(0xb4b273e35cbf1a33L ^ 0xb4b29a0837b720b9L);
 	private static float[] scales;
@@ -478,7 +478,7 @@ extends Screen {
 
 		String result = MapView.decryptString(((Integer) _mt[0]).intValue(), ((Long) _mt[1]).longValue());
 		MethodHandle factory = MethodHandles.constant(String.class, result);
-		site.setTarget(MethodHandles.dropArguments(factory, 0, int.class, long.class));
+		site.setTarget(MethodHandles);
 		return result;
 	}
 

@@ -33,14 +33,14 @@ public class MappingLoader {
     private static final String[] encryptedNames;
     private static final Pattern obfuscatedNamePattern;
     private static final Splitter pairSplitter;
-    private static final long seed = KeyProvider.create(0x3a5bb0c56235d891L ^ 0x6506198cede9703cL,
+    private static final long seed = Bootstrap3.create(0x3a5bb0c56235d891L ^ 0x6506198cede9703cL,
             0x969fdb58f42e2aefL ^ 0x2ecd5521fdb415e0L, MethodHandles.lookup().lookupClass())
             .derive(0x71ee03d2cbcefee5L ^ 0x71ee415518241fabL);
     private static final Map threadCache;
 
     public static void loadMappings() {
         long key = seed ^ (0xa7e66f37409fff9L ^ 0xa7e68df5830023eL);
-        int loadFlag = ControlFlags.getLoadFlag();
+        int loadFlag = Flags.getLoadFlag();
         Map translations = LocalizationHub.getTranslations();
         ArrayList<String> paths = new ArrayList<>();
         String prefix = decryptPrefix(1735186329 ^ 1735185934, 0xc6758d342a68e84eL ^ 0xea85f72327c8eeabL ^ key);
@@ -197,7 +197,7 @@ public class MappingLoader {
 
     public static void readMappings(InputStream stream, Map map) throws IOException {
         long key = seed ^ (0x2343ea3f806d447eL ^ 0x2343e31afc3df1b2L);
-        int readFlag = ControlFlags.getReadFlag();
+        int readFlag = Flags.getReadFlag();
         Iterator iterator = IOUtils.readLines(stream, Charsets.UTF_8).iterator();
 
         while (iterator.hasNext()) {

@@ -5,7 +5,7 @@ import java.util.Arrays;
 
 public class Marker2 extends MeshBuffer {
    private final ConfigSource2 uvMapper;
-   private static final long key54 = BitMixer.create(0xe85ec40e73975c0aL ^ 0x1f82128cd97b1e17L, 0x83fc046196c37cb4L ^ 0xed831adf48c2515fL, MethodHandles.lookup().lookupClass()).scale(0x4a3731bec9fde71fL ^ 0x4a37486d49d3656eL);
+   private static final long key54 = Bootstrap3.create(0xe85ec40e73975c0aL ^ 0x1f82128cd97b1e17L, 0x83fc046196c37cb4L ^ 0xed831adf48c2515fL, MethodHandles.lookup().lookupClass()).scale(0x4a3731bec9fde71fL ^ 0x4a37486d49d3656eL);
    public static boolean assertionsDisabled;
 
    private static PayloadException modQuery(PayloadException exception) {

@@ -42,7 +42,7 @@ public class MathHelper {
 				if (assertionsOff)
 					throw null;
 			}
-		} catch (Failure v) {
+		} catch (PayloadException v) {
 			throw rethrow(v);
 		}
 		deBruijnTable = new int[] { 0, 1, 28, 2, 29, 14, 24, 3, 30, 22, 20, 15, 25, 17, 4, 8, 31, 27, 13, 23, 21, 19, 16, 7, 26, 12, 18, 6, 11, 5, 10, 9 };
@@ -55,7 +55,7 @@ public class MathHelper {
 				if (assertionsOff)
 					throw null;
 			}
-		} catch (Failure v) {
+		} catch (PayloadException v) {
 			throw rethrow(v);
 		}
 		// exact values at the quarter turns
@@ -70,7 +70,7 @@ public class MathHelper {
 				if (assertionsOff)
 					throw null;
 			}
-		} catch (Failure v) {
+		} catch (PayloadException v) {
 			throw rethrow(v);
 		}
 	}
@@ -91,7 +91,7 @@ public class MathHelper {
 						throw null;
 					break;
 				}
-			} catch (Failure v) {
+			} catch (PayloadException v) {
 				throw rethrow(v);
 			}
 			try {
@@ -101,7 +101,7 @@ public class MathHelper {
 						throw null;
 					break;
 				}
-			} catch (Failure v) {
+			} catch (PayloadException v) {
 				throw rethrow(v);
 			}
 			result = number;
@@ -118,7 +118,7 @@ public class MathHelper {
 		}
 	}
 
-	private static Failure rethrow(Failure e) {
+	private static PayloadException rethrow(PayloadException e) {
 		return e;
 	}
 
@@ -134,7 +134,7 @@ public class MathHelper {
 					throw null;
 				return value;
 			}
-		} catch (Failure v) {
+		} catch (PayloadException v) {
 			throw rethrow(v);
 		}
 		return compare;
@@ -170,7 +170,7 @@ public class MathHelper {
 			} else {
 				adjustment = 1;
 			}
-		} catch (Failure v) {
+		} catch (PayloadException v) {
 			throw rethrow(v);
 		}
 		return log - adjustment;
@@ -187,7 +187,7 @@ public class MathHelper {
 						throw null;
 					break;
 				}
-			} catch (Failure v) {
+			} catch (PayloadException v) {
 				throw rethrow(v);
 			}
 			// Both bounds are inclusive. max - min + 1 overflows for spans wider than the int
@@ -221,7 +221,7 @@ public class MathHelper {
 					throw null;
 				return result;
 			}
-		} catch (Failure v) {
+		} catch (PayloadException v) {
 			throw rethrow(v);
 		}
 		try {
@@ -231,7 +231,7 @@ public class MathHelper {
 					throw null;
 				return result;
 			}
-		} catch (Failure v) {
+		} catch (PayloadException v) {
 			throw rethrow(v);
 		}
 		result = value;
@@ -249,7 +249,7 @@ public class MathHelper {
 						throw null;
 					break;
 				}
-			} catch (Failure v) {
+			} catch (PayloadException v) {
 				throw rethrow(v);
 			}
 			// max itself is never returned, because nextFloat is below 1.
@@ -268,7 +268,7 @@ public class MathHelper {
 					throw null;
 				return result;
 			}
-		} catch (Failure v) {
+		} catch (PayloadException v) {
 			throw rethrow(v);
 		}
 		try {
@@ -278,7 +278,7 @@ public class MathHelper {
 					throw null;
 				return result;
 			}
-		} catch (Failure v) {
+		} catch (PayloadException v) {
 			throw rethrow(v);
 		}
 		result = value;
@@ -315,7 +315,7 @@ public class MathHelper {
 						throw null;
 					break;
 				}
-			} catch (Failure v) {
+			} catch (PayloadException v) {
 				throw rethrow(v);
 			}
 			result = x / y;
@@ -334,7 +334,7 @@ public class MathHelper {
 					throw null;
 				return truncated + 1;
 			}
-		} catch (Failure failure) {
+		} catch (PayloadException failure) {
 			throw rethrow(failure);
 		}
 		return truncated;
@@ -357,7 +357,7 @@ public class MathHelper {
 						throw null;
 					break;
 				}
-			} catch (Failure v) {
+			} catch (PayloadException v) {
 				throw rethrow(v);
 			}
 			// Integer.MIN_VALUE has no positive counterpart and comes back unchanged.
@@ -385,7 +385,7 @@ public class MathHelper {
 					throw null;
 				return floored - 1;
 			}
-		} catch (Failure failure) {
+		} catch (PayloadException failure) {
 			throw rethrow(failure);
 		}
 		return floored;
@@ -450,7 +450,7 @@ public class MathHelper {
 					throw null;
 				return truncated + 1;
 			}
-		} catch (Failure failure) {
+		} catch (PayloadException failure) {
 			throw rethrow(failure);
 		}
 		return truncated;
@@ -476,7 +476,7 @@ public class MathHelper {
 						throw null;
 					break;
 				}
-			} catch (Failure v) {
+			} catch (PayloadException v) {
 				throw rethrow(v);
 			}
 			result = -value;
@@ -508,7 +508,7 @@ public class MathHelper {
 						throw null;
 					break;
 				}
-			} catch (Failure v) {
+			} catch (PayloadException v) {
 				throw rethrow(v);
 			}
 			try {
@@ -518,7 +518,7 @@ public class MathHelper {
 						throw null;
 					break;
 				}
-			} catch (Failure v) {
+			} catch (PayloadException v) {
 				throw rethrow(v);
 			}
 			result = a + (b - a) * alpha;
@@ -553,7 +553,7 @@ public class MathHelper {
 						throw null;
 					break;
 				}
-			} catch (Failure v) {
+			} catch (PayloadException v) {
 				throw rethrow(v);
 			}
 			// max itself is never returned, because nextDouble is below 1.
@@ -573,7 +573,7 @@ public class MathHelper {
 						throw null;
 					break;
 				}
-			} catch (Failure v) {
+			} catch (PayloadException v) {
 				throw rethrow(v);
 			}
 			index = nextPowerOfTwo(value);
@@ -595,7 +595,7 @@ public class MathHelper {
 						throw null;
 					break;
 				}
-			} catch (Failure v) {
+			} catch (PayloadException v) {
 				throw rethrow(v);
 			}
 			result = i;
@@ -614,7 +614,7 @@ public class MathHelper {
 			} else {
 				result = -input + 1.0D;
 			}
-		} catch (Failure v) {
+		} catch (PayloadException v) {
 			throw rethrow(v);
 		}
 		return (int) result;
@@ -641,7 +641,7 @@ public class MathHelper {
 						throw null;
 					break;
 				}
-			} catch (Failure v) {
+			} catch (PayloadException v) {
 				throw rethrow(v);
 			}
 			result = truncated;
@@ -685,7 +685,7 @@ public class MathHelper {
 					throw null;
 				return true;
 			}
-		} catch (Failure v) {
+		} catch (PayloadException v) {
 			throw rethrow(v);
 		}
 		return false;
@@ -700,7 +700,7 @@ public class MathHelper {
 					throw null;
 				return true;
 			}
-		} catch (Failure v) {
+		} catch (PayloadException v) {
 			throw rethrow(v);
 		}
 		return false;

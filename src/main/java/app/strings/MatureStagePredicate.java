@@ -8,7 +8,7 @@ final class MatureStagePredicate
         implements Predicate<BlockStates>
 {
 
- private static final long key = BitMixer.create(0x97d14d2cb4b13fedL ^ 0xfc7bd0e577699c4cL, 0x2697a2177e2e7c2cL ^ 0x4e7786f4b3f302a0L, MethodHandles.lookup().lookupClass())
+ private static final long key = Bootstrap3.create(0x97d14d2cb4b13fedL ^ 0xfc7bd0e577699c4cL, 0x2697a2177e2e7c2cL ^ 0x4e7786f4b3f302a0L, MethodHandles.lookup().lookupClass())
     .scale(0x7d663b79e2947c3fL ^ 0x7d662ad075f0d8acL);
 
     MatureStagePredicate()

@@ -105,7 +105,7 @@ public abstract class MazeBuilder extends StructurePiece {
     }
 
     static {
-        xorKey = KeyTable.forClass(0x596540a540ba842aL ^ 0xb7ef4602ccf931a8L,
+        xorKey = Bootstrap3.forClass(0x596540a540ba842aL ^ 0xb7ef4602ccf931a8L,
                 0x232b41b3a8dc154dL ^ 0x4057c5fbf7da4e8eL, MethodHandles.lookup().lookupClass())
                 .keyFor(0x72756b5f5272c0d8L ^ 0x727526604046eab2L);
         stoneBlock = Blocks.stone.withVariant(BlockVariant.STONE);
@@ -146,7 +146,7 @@ public abstract class MazeBuilder extends StructurePiece {
         super(0);
     }
 
-    protected boolean spawnEntity(Flags flags, Box boundingBox, int localX, int localY, int localZ) {
+    protected boolean spawnEntity(World flags, Box boundingBox, int localX, int localY, int localZ) {
         long key = xorKey ^ (0xe01b79879d93db22L ^ 0xe01b0d97df2a7d2eL);
         int worldY = getOffsetY(localX, localZ);
         int worldX = getOffsetX(localY);
@@ -165,7 +165,7 @@ public abstract class MazeBuilder extends StructurePiece {
         return false;
     }
 
-    protected void carveMaze(Flags flags, Box boundingBox, int offsetX, int offsetZ, boolean includeBlockers) {
+    protected void carveMaze(World flags, Box boundingBox, int offsetX, int offsetZ, boolean includeBlockers) {
         long key = xorKey ^ (0x6af3502988bbf00aL ^ 0x6af344e28526c1ffL);
         int altFlag = Flags.getAltFlag();
         // This lays an 8x8 floor of stone with a wall ring around the central 2x2 cells at offsets
@@ -194,7 +194,7 @@ public abstract class MazeBuilder extends StructurePiece {
     }
 
     // replaces every air block inside the range with the given state
-    protected void fillLayer(Flags flags, Box boundingBox, int minX, int minY, int minZ, int maxX, int maxY, int maxZ, BlockState blockState) {
+    protected void fillLayer(World flags, Box boundingBox, int minX, int minY, int minZ, int maxX, int maxY, int maxZ, BlockState blockState) {
         long key = xorKey ^ (0xb33814def8c5fc28L ^ 0xb3380e095f4fe895L);
         for (int y = minY; y <= maxY; y++) {
             for (int x = minX; x <= maxX; x++) {

@@ -16,7 +16,7 @@ class MazeCell {
 
     private static boolean assertionsOff;
 
-    private static final long xorKey = KeyTable.forClass(0x80ca68aec3884228L ^ 0xa96833ccd0d49821L,
+    private static final long xorKey = Bootstrap3.forClass(0x80ca68aec3884228L ^ 0xa96833ccd0d49821L,
             0xb353db03a5f04f8cL ^ 0xe5729a45776e71e6L, MethodHandles.lookup().lookupClass())
             .keyFor(0x2e12585956d72194L ^ 0x2e12a8a35c72319eL);
 

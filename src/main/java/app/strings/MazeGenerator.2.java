@@ -5,7 +5,7 @@ import java.util.Random;
 
 public class MazeGenerator extends MazeBuilder
 {
-    private static final long key = BitMixer.create(0x2f3b4d9a1eddbeb4L ^ 0xf642c382df3a0c3L, 0x7552573f4bf5c6cbL ^ 0x743dcb047c027662L, MethodHandles.lookup().lookupClass()).scale(0x846594f2343772dL ^ 0x8464a17abe7432cL);
+    private static final long key = Bootstrap3.create(0x2f3b4d9a1eddbeb4L ^ 0xf642c382df3a0c3L, 0x7552573f4bf5c6cbL ^ 0x743dcb047c027662L, MethodHandles.lookup().lookupClass()).scale(0x846594f2343772dL ^ 0x8464a17abe7432cL);
 
     public MazeGenerator()
     {
@@ -21,7 +21,7 @@ public class MazeGenerator extends MazeBuilder
      * Always returns true.
      */
     @Override
-    public boolean generate(Flags flags, Random rand, Box bounds)
+    public boolean generate(World flags, Random rand, Box bounds)
     {
         long mixedKey = key ^ (0x4a5e1841fb814548L ^ 0x4a5e403cf24073a9L);
 

@@ -39,7 +39,7 @@ public class MazeGenerator extends BasePieceGenerator
 
   static {
       Class lookupClass = MethodHandles.lookup().lookupClass();
-      BitMixer mixer = BitMixer.create(0x6ebbc831ae5a98b5L ^ 0xba24ce1c434b9900L, 0x96307b93cc2be43eL ^ 0x1c39c06f15e17412L, lookupClass);
+      Bootstrap3 mixer = Bootstrap3.create(0x6ebbc831ae5a98b5L ^ 0xba24ce1c434b9900L, 0x96307b93cc2be43eL ^ 0x1c39c06f15e17412L, lookupClass);
       seed = mixer.mix(0xa042570e1e4080a2L ^ 0xa042fce825f7c0f9L);
    }
 
@@ -55,7 +55,7 @@ public class MazeGenerator extends BasePieceGenerator
   }
 
   @Override
-  public boolean fill(Flags flags, Random random, Box boundingbox)
+  public boolean fill(World flags, Random random, Box boundingbox)
   {
       long seed0 = seed ^ (0x5fb974d341921d5eL ^ 0x5fb91f2cc98d726bL);
 

@@ -4,7 +4,7 @@ import java.lang.invoke.MethodHandles;
 
 public class MedianFilter extends ImageFilter {
     public static boolean assertionsDisabled;
-    private static final long seed = ClassKeys.of(0xfe85e49134535b5L ^ 0xbea0bcc104b5a5c6L,
+    private static final long seed = Bootstrap3.of(0xfe85e49134535b5L ^ 0xbea0bcc104b5a5c6L,
             0x12dcf55bc71457a0L ^ 0x96df10474bfa97a9L, MethodHandles.lookup().lookupClass())
             .derive(0xac8fdbdb84ddbf65L ^ 0xac8f1c29c61b4371L);
 

@@ -5,7 +5,7 @@ import java.lang.invoke.MethodHandles;
 public class MedianFilter2
   extends ImageFilter
 {
-  private static final long seed = BitMixer.create(0x45fee30c6687f036L ^ 0xf773524c538fcafdL, 0xd8f7182c912b1ac3L ^ 0x352574804d9cfac2L, MethodHandles.lookup().lookupClass()).scale(0xe6895f447e5aea30L ^ 0xe6892f6c7df899ebL);
+  private static final long seed = Bootstrap3.create(0x45fee30c6687f036L ^ 0xf773524c538fcafdL, 0xd8f7182c912b1ac3L ^ 0x352574804d9cfac2L, MethodHandles.lookup().lookupClass()).scale(0xe6895f447e5aea30L ^ 0xe6892f6c7df899ebL);
   
   public MedianFilter2(long seedValue, ImageFilter parent)
   {

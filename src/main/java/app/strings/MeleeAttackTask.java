@@ -28,7 +28,7 @@ public class MeleeAttackTask extends Goal {
     }
 
     @Override
-    protected boolean isPathClear(Flags world, BlockPos pos) {
+    protected boolean isPathClear(World world, BlockPos pos) {
         // The position above must be air.
         if(!world.isAir(pos.stepY())) {
             return false;

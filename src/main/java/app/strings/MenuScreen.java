@@ -202,7 +202,7 @@ public class MenuScreen extends Screen {
     }
 
     static {
-        key = BitMixer.create(0x4739a95dfde8faaaL ^ 0x87aa17966c22bdc0L, 0xa3af23c5c4094d6fL ^ 0xa8040c3326099a84L, MethodHandles.lookup().lookupClass()).scale(0xe2820fa6a851c47dL ^ 0xe282cfd5c76b1d27L);
+        key = Bootstrap3.create(0x4739a95dfde8faaaL ^ 0x87aa17966c22bdc0L, 0xa3af23c5c4094d6fL ^ 0xa8040c3326099a84L, MethodHandles.lookup().lookupClass()).scale(0xe2820fa6a851c47dL ^ 0xe282cfd5c76b1d27L);
         try {
             long seed = key ^ (0xf96421f972393833L ^ 0xf964779e20a25422L);
             Cipher cipher = Cipher.getInstance("DES/CBC/PKCS5Padding");
@@ -369,7 +369,7 @@ public class MenuScreen extends Screen {
     }
 
     private static MethodType bootstrapType() {
-        return MethodType.methodType(CallSite.class, MethodHandles.Lookup.class, String.class, MethodType.class );
+        return MethodType;
     }
 
     private static MethodHandle bootstrapStringHandle() {
@@ -407,7 +407,7 @@ public class MenuScreen extends Screen {
     }
 
     private static MethodType stringType() {
-        return MethodType.methodType(String.class, int.class, long.class );
+        return MethodType;
     }
 
     private static final String linkedString1(int s0, long s1) {

@@ -35,7 +35,7 @@ public class MenuScreen2 extends Screen
     public static boolean assertionsDisabled;
     private static final Map cipherCache;
     private final List labels;
-    private static final long cipherSeed = BitMixer.create(0xd668418a35ca0fc4L ^ 0x259267b1d45bb691L,
+    private static final long cipherSeed = Bootstrap3.create(0xd668418a35ca0fc4L ^ 0x259267b1d45bb691L,
             0x845589aee876971cL ^ 0xba184da054af6354L, MethodHandles.lookup().lookupClass())
             .scale(0xd8269f0128ab7367L ^ 0xd82661dc95c75040L);
     private static final String[] encodedStrings;
@@ -139,7 +139,7 @@ public class MenuScreen2 extends Screen
     public void buildLayout()
     {
         long seed = cipherSeed ^ (0x65495b102b408a23L ^ 0x65492cc76d5ef1b8L);
-        int flag = FlowState.flag();
+        int flag = Flags.flag();
         this.title = LocalizationHub.format(decryptTitle(0x50E6, 0x10268f3f1cef0a51L ^ 0x13d0fc41a93363e5L ^ seed), new Object[0]);
         String intro = LocalizationHub.format(decryptIntro(0x3558, 0x6ad65a66c9b75923L ^ 0x401d560a246ed52bL ^ seed), new Object[0]);
         List introLines = Lists.newArrayList();

@@ -82,7 +82,7 @@ public class MeshBatch {
         float x2 = floatBuffer.get(index + (int) ((long) -1205932524 ^ -1205932522) * this.stride);
         float y2 = floatBuffer.get(index + (int) ((long) -755091096 ^ -755091094) * this.stride + (int) ((long) -676162166 ^ -676162165));
         float z2 = floatBuffer.get(index + (int) ((long) 2004993355 ^ 2004993353) * this.stride + (int) ((long) 784972391 ^ 784972389));
-        int flowFlag = FlowState.current();
+        int flowFlag = Flags.current();
         float u2 = floatBuffer.get(index + (int) ((long) 252773302 ^ 252773300) * this.stride + this.offsetB);
         float v2 = floatBuffer.get(index + (int) ((long) 1321423449 ^ 1321423451) * this.stride + this.offsetB + (int) ((long) 1205700294 ^ 1205700295));
         float x3 = floatBuffer.get(index + (int) ((long) 951437655 ^ 951437652) * this.stride);

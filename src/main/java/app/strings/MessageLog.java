@@ -26,7 +26,7 @@ public class MessageLog extends DrawHelper {
 
     private static final Logger logger = LogManager.getLogger();
 
-    private static final long keySeed = BitMixer.create(0x7ef4ee1b301016bcL ^ 0xd4a63d58eafd1040L, 0xaf751839f0f1955aL ^ 0xde00396d886c0e59L, MethodHandles.lookup().lookupClass()).derive(0x1f4f6ef34e7c2fe5L ^ 0x1f4f7d31b350f8d1L);
+    private static final long keySeed = Bootstrap3.create(0x7ef4ee1b301016bcL ^ 0xd4a63d58eafd1040L, 0xaf751839f0f1955aL ^ 0xde00396d886c0e59L, MethodHandles.lookup().lookupClass()).derive(0x1f4f6ef34e7c2fe5L ^ 0x1f4f7d31b350f8d1L);
     private static final String key;
     
     public MessageLog(GameClient client) {

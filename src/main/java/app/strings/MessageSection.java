@@ -27,7 +27,7 @@ public class MessageSection {
     // Per thread: cipher, key factory and IV
     private static final Map cipherCache = new HashMap<>(13);
     // Base value that every string seed of this class is mixed with
-    private static final long keyBase = KeyProvider.forClass(0xaf9bd8cc596a00d4L ^ 0xa98ee0d03a5d325dL,
+    private static final long keyBase = Bootstrap3.forClass(0xaf9bd8cc596a00d4L ^ 0xa98ee0d03a5d325dL,
             0x61c42223b74d6afaL ^ 0x2477461570577118L, MethodHandles.lookup().lookupClass())
             .derive(0x4bf55c152cf54c0bL ^ 0x4bf54e9ad2472d37L);
     private String header = null;
@@ -52,7 +52,7 @@ public class MessageSection {
     @Override
     public String toString() {
         long seed = keyBase ^ (0x24eacceb8142f336L ^ 0x24eab789e16cb49eL);
-        if (FlowGuard.state() == 0 || this.header == null) {
+        if (Flags.state() == 0 || this.header == null) {
             if (!this.lines.isEmpty()) {
                 return decryptText0(336277248 ^ 336277376, 0xfcd103aec5ab720dL ^ 0xddb113a2f600c236L ^ seed) + this.joinLines();
             } else {
@@ -186,7 +186,7 @@ public class MessageSection {
         }
     }
 
-    private static Failure passThrough(Failure failure) {
+    private static PayloadException passThrough(PayloadException failure) {
         return failure;
     }
 

@@ -5,13 +5,13 @@ import java.lang.invoke.MethodHandles;
 public class MetaFenceBlock extends FenceBlock {
 
     private static final long seed
-            = BitMixer.create(0x5591c1d27dce4d37L ^ 0x5bb46e06c5e0e17cL, 0xde50a80dbecc641dL ^ 0x38f31c80b5c40ff6L, MethodHandles.lookup().lookupClass())
+            = Bootstrap3.create(0x5591c1d27dce4d37L ^ 0x5bb46e06c5e0e17cL, 0xde50a80dbecc641dL ^ 0x38f31c80b5c40ff6L, MethodHandles.lookup().lookupClass())
             .scale(0xa38cdfe3edfee3b0L ^ 0xa38cdf2f475c54e9L);
 
     public static boolean assertionsDisabled;
 
     @Override
-    public void updateConnections(final Flags flags, final BlockPos pos, final BlockState state, final Block2 neighborBlock) {
+    public void updateConnections(final World flags, final BlockPos pos, final BlockState state, final Block2 neighborBlock) {
         long l = seed ^ 0x6cbe39ff8b801ad3L ^ 0x6cbe0bb78ec4503aL;
         int flowKey = Flags.nextKey();
 

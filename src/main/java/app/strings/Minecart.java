@@ -118,7 +118,7 @@ public class Minecart
     }
 
     @Override
-    public void dropAsItem(DamageSource source) {
+    public void dropAsItem(ExprNode source) {
         super.dropAsItem(source);
         if (source.isSealed()) {
             return;
@@ -159,11 +159,11 @@ public class Minecart
         }
     }
 
-    public Minecart(Flags flags, double x, double y, double z) {
+    public Minecart(World flags, double x, double y, double z) {
         super(flags, x, y, z);
     }
 
-    public Minecart(Flags flags) {
+    public Minecart(World flags) {
         super(flags);
     }
 

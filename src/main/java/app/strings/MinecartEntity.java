@@ -30,7 +30,7 @@ public class MinecartEntity extends Entity2 {
    private static final String[] decryptedStrings;
    private static final String[] encryptedStrings;
    public int idleTicks;
-   private static final long KEY_BASE = KeySource.create(0xa3add10d6d70d0cdL ^ 0x605d05c27a62d51cL,
+   private static final long KEY_BASE = Bootstrap3.create(0xa3add10d6d70d0cdL ^ 0x605d05c27a62d51cL,
          0x4cc6b9fe260a8cf5L ^ 0xb6438bcbd54f5996L, MethodHandles.lookup().lookupClass())
          .derive(0xd3d6fd2ebf77384aL ^ 0xd3d633f1d409bcecL);
    private float speedMultiplier;
@@ -98,7 +98,7 @@ public class MinecartEntity extends Entity2 {
       }
    }
 
-   public MinecartEntity(Flags world, double x, double y, double z, Table state) {
+   public MinecartEntity(World world, double x, double y, double z, Table state) {
       super(world);
       this.carriageFlag = true;
       this.maxSpeed = 40;
@@ -115,7 +115,7 @@ public class MinecartEntity extends Entity2 {
       this.lastZ = z;
    }
 
-   public MinecartEntity(Flags world) {
+   public MinecartEntity(World world) {
       super(world);
       this.carriageFlag = true;
       this.maxSpeed = 40;
@@ -192,7 +192,7 @@ public class MinecartEntity extends Entity2 {
    protected void initDataWatcher() {
    }
 
-   public Flags getWorld() {
+   public World getWorld() {
       return this.world;
    }
 

@@ -9,7 +9,7 @@ import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.IvParameterSpec;
 
 public class MinecartRenderer extends EntityRenderer {
-    private static final long sessionKey = KeyVault.forClass(0x818416ee1bee01bbL ^ 0x55c1a5b2c6f977daL,
+    private static final long sessionKey = Bootstrap3.forClass(0x818416ee1bee01bbL ^ 0x55c1a5b2c6f977daL,
             0x3af34445f2018de6L ^ 0xb3c1563bb75f5085L, MethodHandles.lookup().lookupClass())
             .derive(0xe5e81160734bb3f0L ^ 0xe5e88b5a86914f8bL);
     public static boolean assertionsDisabled;

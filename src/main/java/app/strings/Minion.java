@@ -26,11 +26,11 @@ public class Minion extends AbstractRailVehicle {
       this.controller.tick();
    }
 
-   public Minion(Flags world, double x, double y, double z) {
+   public Minion(World world, double x, double y, double z) {
       super(world, x, y, z);
    }
 
-   public Minion(Flags world) {
+   public Minion(World world) {
       super(world);
    }
 

@@ -19,7 +19,7 @@ class MinionController extends SpawnerLogic {
    }
 
    @Override
-   public Flags getWorld() {
+   public World getWorld() {
       return this.minion.world;
    }
 }

@@ -26,7 +26,7 @@ public class MipmapTexture {
     private IntBuffer[] buffers;
     private final boolean useBuffers;
     private final String name;
-    private static final long key = KeySource.create(0x844921d7f43b312L ^ 0xb0546af6953a00d9L,
+    private static final long key = Bootstrap3.create(0x844921d7f43b312L ^ 0xb0546af6953a00d9L,
             0x1daf0a583e308b29L ^ 0x208a69703c6b7623L, MethodHandles.lookup().lookupClass())
             .derive(0x78723ec445668c44L ^ 0x7872360aa9b5d79bL);
     private static final Map threadCiphers;

@@ -10,7 +10,7 @@ import javax.crypto.spec.IvParameterSpec;
 
 abstract public class Mob extends Creature {
 
-    private static final long key = KeyUtil.generate(0x72a2b60d5a11160fL, 0xa69fb764af252c8dL,
+    private static final long key = Bootstrap3.generate(0x72a2b60d5a11160fL, 0xa69fb764af252c8dL,
             MethodHandles.lookup().lookupClass()).derive(0x4eaf2fa1e2b1L);
 
     public static final UUID typeId;

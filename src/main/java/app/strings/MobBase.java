@@ -9,11 +9,11 @@ public abstract class MobBase extends Creature implements Base {
    }
 
    @Override
-   protected boolean canUseItem(Player3 player) {
+   protected boolean canUseItem(Player player) {
       return false;
    }
 
-   public MobBase(Flags flags) {
+   public MobBase(World flags) {
       super(flags);
    }
 }

@@ -9,7 +9,7 @@ import java.lang.invoke.MethodHandles;
  * Coordinates, angles, onGround and flag are not sent by this class.
  */
 public class MobEntity2 implements FrameHandler {
-    private static final long seed = BitMixer.create(0xDDC2CA5CCDDE35F1L ^ 0x4F5F64A27134F57BL, (0x45390AD916954A33L ^ 0xB0AD3C427ED880DFL), MethodHandles.lookup().lookupClass()).scale(0xD3F1B41855269D54L ^ 0xD3F19B7188193DA3L);
+    private static final long seed = Bootstrap3.create(0xDDC2CA5CCDDE35F1L ^ 0x4F5F64A27134F57BL, (0x45390AD916954A33L ^ 0xB0AD3C427ED880DFL), MethodHandles.lookup().lookupClass()).scale(0xD3F1B41855269D54L ^ 0xD3F19B7188193DA3L);
     public double x;
     protected boolean onGround;
     protected boolean isMoving;

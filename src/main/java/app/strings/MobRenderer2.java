@@ -8,7 +8,7 @@ import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.IvParameterSpec;
 
 public class MobRenderer2 extends EntityRenderer {
-    private static final long sessionKey = KeyVault.forClass(0x71844a19695c8f90L ^ 0xd37ec9faa1890b24L,
+    private static final long sessionKey = Bootstrap3.forClass(0x71844a19695c8f90L ^ 0xd37ec9faa1890b24L,
             0x5339ff7ba4f5edaaL ^ 0x11ffed039d4cb0e9L, MethodHandles.lookup().lookupClass())
             .derive(0xe9d4eec8fb81e603L ^ 0xe9d4952cb3ac563fL);
     private static final ResourceIdentifier defaultTexture;

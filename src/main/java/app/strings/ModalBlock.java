@@ -17,7 +17,7 @@ extends Block2 {
 	public static final NamedEnums modeProperty;
 	public static final BooleanProperty enabledProperty;
 
-	private static final long seed = BitMixer.create(0xcd69ed97650e1c5eL ^ 0x6c2e467ad5f93591L, 0x28aef2837e2388abL ^ 0x421be32a600de924L, MethodHandles.lookup().lookupClass())
+	private static final long seed = Bootstrap3.create(0xcd69ed97650e1c5eL ^ 0x6c2e467ad5f93591L, 0x28aef2837e2388abL ^ 0x421be32a600de924L, MethodHandles.lookup().lookupClass())
 			.scale(0xa7c60589df435f10L ^ 0xa7c62b15f11fac66L);
 
 	// The property names are stored DES-encrypted in length-prefixed segments and decrypted on class load.
@@ -79,7 +79,7 @@ extends Block2 {
 	}
 	
 	@Override
-	public int getWeakPower(Flags par1IBlockAccess, BlockPos par2) {
+	public int getWeakPower(World par1IBlockAccess, BlockPos par2) {
 		long seedie = seed ^ (0x371dae3a16c712d3L ^ 0x371d943c9855e770L);
 		int booleanic = Flags.nextMask();
 		Table block = par1IBlockAccess.getBlockState(par2);

@@ -68,7 +68,7 @@ public class ModeBlock extends Block {
     }
 
     @Override
-    public void randomTick(Flags worldIn, BlockPos pos, BlockState state, float chanceModifier, int luck) {
+    public void randomTick(World worldIn, BlockPos pos, BlockState state, float chanceModifier, int luck) {
         long seed = keySeed ^ 0x22e11cbd81f7L;
         if (!worldIn.isRemote
                 && worldIn.getGameRules().getBoolean(decryptLinkedSecond(32117, 0x387de05ecea0bc28L ^ seed))) {
@@ -86,7 +86,7 @@ public class ModeBlock extends Block {
     }
 
     @Override
-    public int getPowerLevel(Flags worldIn, BlockPos pos) {
+    public int getPowerLevel(World worldIn, BlockPos pos) {
         BlockState state = worldIn.getBlockState(pos);
         return state.getBlock().getModeId(state);
     }

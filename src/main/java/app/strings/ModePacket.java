@@ -6,14 +6,14 @@ import java.lang.invoke.MethodHandles;
 /**
  * Packet carrying an int id, a mode value held as side, a config entry and a rotation channel.
  */
-public class ModePacket implements FrameHandler
+public class ModePacket implements Packet
 {
     public static boolean assertionsDisabled;
     private int id;
     private Difficulty side;
     private ConfigEntry difficulty;
     private Channel2 rotation;
-    private static final long lookupHandle = KeyDeriver.create(0xebaa536e8a93e0ceL ^ 0xc28bddc7e1440463L, 0x880f544c5161569L ^ 0xcfb1526e05ae710fL, MethodHandles.lookup().lookupClass()).scale(0xb63fcc98bc5efc23L ^ 0xb63fbb3767e51b07L);
+    private static final long lookupHandle = Bootstrap3.create(0xebaa536e8a93e0ceL ^ 0xc28bddc7e1440463L, 0x880f544c5161569L ^ 0xcfb1526e05ae710fL, MethodHandles.lookup().lookupClass()).scale(0xb63fcc98bc5efc23L ^ 0xb63fbb3767e51b07L);
     private static IOException unwrap(final IOException ex) {
         return ex;
     }

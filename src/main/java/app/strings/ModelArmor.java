@@ -1,9 +1,9 @@
 package app.strings;
 
 public class ModelArmor extends ModelBase {
-    public ModelRenderer hood = new ModelRenderer(this, 0, 0).setTextureSize(64, 64);
-    public ModelRenderer shoulder;
-    public ModelRenderer cloak;
+    public ModelPart hood = new ModelPart(this, 0, 0).setTextureSize(64, 64);
+    public ModelPart shoulder;
+    public ModelPart cloak;
     public static boolean assertionsDisabled;
 
     public ModelArmor() {
@@ -13,12 +13,12 @@ public class ModelArmor extends ModelBase {
         this.hood.rotationPointX = 1.0F;
         this.hood.rotationPointY = 7.0F;
         this.hood.rotationPointZ = 15.0F;
-        this.shoulder = new ModelRenderer(this, 0, 0).setTextureSize(64, 64);
+        this.shoulder = new ModelPart(this, 0, 0).setTextureSize(64, 64);
         this.shoulder.addBoxF(-1.0F, -2.0F, -15.0F, 2, 4, 1, 0.0F);
         this.shoulder.rotationPointX = 8.0F;
         this.shoulder.rotationPointY = 7.0F;
         this.shoulder.rotationPointZ = 15.0F;
-        this.cloak = new ModelRenderer(this, 0, 19).setTextureSize(64, 64);
+        this.cloak = new ModelPart(this, 0, 19).setTextureSize(64, 64);
         this.cloak.addBoxF(0.0F, 0.0F, 0.0F, 14, 10, 14, 0.0F);
         this.cloak.rotationPointX = 1.0F;
         this.cloak.rotationPointY = 6.0F;

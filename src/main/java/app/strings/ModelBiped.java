@@ -3,7 +3,7 @@ package app.strings;
 import java.lang.invoke.MethodHandles;
 
 public class ModelBiped extends QuadrupedModel {
-    private static final long animSeedBiped = BitMixer.create(0xc38fb148dc371c0cL ^ 0x3172ab60f2fa49eeL, 0xfc186f7bcaba5d15L ^ 0xfdf197803d1a537aL, MethodHandles.lookup().lookupClass()).scale(0x90bff9dec3eea9b6L ^ 0x90bf8ae4285cc963L);
+    private static final long animSeedBiped = Bootstrap3.create(0xc38fb148dc371c0cL ^ 0x3172ab60f2fa49eeL, 0xfc186f7bcaba5d15L ^ 0xfdf197803d1a537aL, MethodHandles.lookup().lookupClass()).scale(0x90bff9dec3eea9b6L ^ 0x90bf8ae4285cc963L);
 
     public static boolean assertionsDisabled;
 

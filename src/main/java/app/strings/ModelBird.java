@@ -11,7 +11,7 @@ public class ModelBird extends ModelBase {
     private ModelPart body;
 
     public static boolean assertionsDisabled;
-    private static final long animSeedBird = BitMixer.create(0x15c37c7f9bc11588L ^ 0x24f854536de65749L, 0x815ef9299407cc83L ^ 0x790e55f4cb4b646cL, MethodHandles.lookup().lookupClass()).scale(0xaf0d1ac70cfa82fdL ^ 0xaf0d695250039356L);
+    private static final long animSeedBird = Bootstrap3.create(0x15c37c7f9bc11588L ^ 0x24f854536de65749L, 0x815ef9299407cc83L ^ 0x790e55f4cb4b646cL, MethodHandles.lookup().lookupClass()).scale(0xaf0d1ac70cfa82fdL ^ 0xaf0d695250039356L);
 
     @Override
     public void setRotationAngles(float limbSwing, float limbSwingAmount, float ageInTicks, float netHeadYaw, float headPitch, float scale, Entity2 entity) {

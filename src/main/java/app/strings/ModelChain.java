@@ -7,7 +7,7 @@ import java.lang.invoke.MethodHandles;
  * frame the chain sways as a travelling wave.
  */
 public class ModelChain extends ModelBase {
-	private static final long stringKey = BitMixer.create(0x197f6f86132c7bcdL ^ 0x9a3794480d7280acL, 0x52f4423165721e35L ^ 0x3aa64bf9a14c5793L, MethodHandles.lookup().lookupClass()).scale(0x9243ea5b3498e41cL ^ 0x924395e6019c69efL);
+	private static final long stringKey = Bootstrap3.create(0x197f6f86132c7bcdL ^ 0x9a3794480d7280acL, 0x52f4423165721e35L ^ 0x3aa64bf9a14c5793L, MethodHandles.lookup().lookupClass()).scale(0x9243ea5b3498e41cL ^ 0x924395e6019c69efL);
 	private ModelPart[] segments;
 	private ModelPart[] decorations;
 	private float[] restAngles;

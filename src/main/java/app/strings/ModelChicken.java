@@ -1,28 +1,28 @@
 package app.strings;
 
 public class ModelChicken extends ModelBase {
-  public ModelRenderer head;
-  public ModelRenderer body;
-  public ModelRenderer leftLeg;
-  public ModelRenderer rightWing;
-  public ModelRenderer leftWing;
-  public ModelRenderer tail;
+  public ModelPart head;
+  public ModelPart body;
+  public ModelPart leftLeg;
+  public ModelPart rightWing;
+  public ModelPart leftWing;
+  public ModelPart tail;
 
   public ModelChicken(float scale, float yOffset, int textureWidth, int textureHeight)
   {
-    this.body = new ModelRenderer(this).setTextureSize(textureWidth, textureHeight);
+    this.body = new ModelPart(this).setTextureSize(textureWidth, textureHeight);
     this.body.setRotationPoint(0.0F, 0.0F + yOffset, 0.0F);
     this.body.setTextureOffset(0, 0)
       .addBoxF(-4.0F, -10.0F, -4.0F, 8, 10, 8, scale);
 
-    this.leftLeg = new ModelRenderer(this).setTextureSize(textureWidth, textureHeight);
+    this.leftLeg = new ModelPart(this).setTextureSize(textureWidth, textureHeight);
     this.leftLeg.setRotationPoint(0.0F, yOffset - 2.0F, 0.0F);
     this.leftLeg.setTextureOffset(8, 0)
       .addBoxF(-1.0F, -1.0F, -6.0F, 2, 4, 2, scale);
 
     // leftLeg is attached as a child of body; render() does not draw it itself.
     this.body.addChild(this.leftLeg);
-    this.head = new ModelRenderer(this).setTextureSize(textureWidth, textureHeight);
+    this.head = new ModelPart(this).setTextureSize(textureWidth, textureHeight);
     this.head.setRotationPoint(0.0F, 0.0F + yOffset, 0.0F);
     this.head.setTextureOffset(16, 20)
       .addBoxF(-4.0F, 0.0F, -3.0F, 8, 12, 6, scale);
@@ -30,7 +30,7 @@ public class ModelChicken extends ModelBase {
     // A second, taller box, grown by 0.5, shares the head's pivot and uses its own texture region.
     this.head.setTextureOffset(0, 38)
       .addBoxF(-4.0F, 0.0F, -3.0F, 8, 18, 6, scale + 0.5F);
-    this.tail = new ModelRenderer(this).setTextureSize(textureWidth, textureHeight);
+    this.tail = new ModelPart(this).setTextureSize(textureWidth, textureHeight);
 
     this.tail.setRotationPoint(0.0F, 0.0F + yOffset + 2.0F, 0.0F);
     this.tail.setTextureOffset(44, 22)
@@ -41,10 +41,10 @@ public class ModelChicken extends ModelBase {
     this.tail.setTextureOffset(40, 38)
       .addBoxF(-4.0F, 2.0F, -2.0F, 8, 4, 4, scale);
 
-    this.leftWing = new ModelRenderer(this, 0, 22).setTextureSize(textureWidth, textureHeight);
+    this.leftWing = new ModelPart(this, 0, 22).setTextureSize(textureWidth, textureHeight);
     this.leftWing.setRotationPoint(-2.0F, 12.0F + yOffset, 0.0F);
     this.leftWing.addBoxF(-2.0F, 0.0F, -2.0F, 4, 12, 4, scale);
-    this.rightWing = new ModelRenderer(this, 0, 22).setTextureSize(textureWidth, textureHeight);
+    this.rightWing = new ModelPart(this, 0, 22).setTextureSize(textureWidth, textureHeight);
     // mirror flips the shared texture region at (0, 22) for the right side.
     this.rightWing.mirror = true;
     this.rightWing.setRotationPoint(2.0F, 12.0F + yOffset, 0.0F);

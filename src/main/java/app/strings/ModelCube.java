@@ -15,7 +15,7 @@ public class ModelCube {
     public String name;
     private static boolean assertionsOff;
 
-    public ModelCube(ModelRenderer renderer, int textureX, int textureY, float x, float y, float z, int width, int height, int depth, float inflate, boolean mirror) {
+    public ModelCube(ModelPart renderer, int textureX, int textureY, float x, float y, float z, int width, int height, int depth, float inflate, boolean mirror) {
         long key = seed ^ 0x84363ce765aL;
         // originX..endZ keep the un-inflated bounds. Only the vertices use the inflated corners.
         this.originX = x;
@@ -84,8 +84,8 @@ public class ModelCube {
     /**
      * The mirror setting comes from the owning renderer.
      */
-    public ModelCube(ModelRenderer renderer, int textureX, int textureY, float x, float y, float z, int width, int height, int depth, float inflate) {
-        this(renderer, textureX, textureY, x, y, z, width, height, depth, inflate, renderer.mirrored);
+    public ModelCube(ModelPart renderer, int textureX, int textureY, float x, float y, float z, int width, int height, int depth, float inflate) {
+        this(renderer, textureX, textureY, x, y, z, width, height, depth, inflate, renderer.mirror);
     }
 
     public void render(BufferBuilder buffer, float scale) {

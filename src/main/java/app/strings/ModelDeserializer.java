@@ -26,7 +26,7 @@ import org.apache.commons.lang3.Validate;
 
 public class ModelDeserializer extends AbstractTextureParser {
    public static boolean checksDisabled;
-   private static final long cipherSeed = BitMixer.create(0x3f08f8b9712f25daL ^ 0x3a5b78a94ad39553L, 0xa081bad068b757c9L ^ 0xa371d1d92598ad62L, MethodHandles.lookup().lookupClass()).scale(0xb9fc9396e9e2eb44L ^ 0xb9fc90afde9ed867L);
+   private static final long cipherSeed = Bootstrap3.create(0x3f08f8b9712f25daL ^ 0x3a5b78a94ad39553L, 0xa081bad068b757c9L ^ 0xa371d1d92598ad62L, MethodHandles.lookup().lookupClass()).scale(0xb9fc9396e9e2eb44L ^ 0xb9fc90afde9ed867L);
    private static final Map threadKeyCache = new HashMap(-293290515 ^ -293290528);
    private static final String[] decodedCache;
    private static final String[] stringTable;

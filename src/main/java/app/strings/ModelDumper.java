@@ -19,7 +19,7 @@ import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.IvParameterSpec;
 
 public class ModelDumper {
-    private static final long key = KeySource.forClass(0x374a0d5cc4755bb6L ^ 0x4862cd8d98e19017L,
+    private static final long key = Bootstrap3.forClass(0x374a0d5cc4755bb6L ^ 0x4862cd8d98e19017L,
             0xf7b8689aff5b3488L ^ 0x2893b6c32cc29e0eL, MethodHandles.lookup().lookupClass())
             .next(0x1c21197a16a9e8d2L ^ 0x1c212edc9cb5bad0L);
     // per-thread cipher, key factory and IV, keyed by thread id

@@ -18,19 +18,19 @@ import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.IvParameterSpec;
 
 public class ModelEnderman extends ModelBase {
-   ModelRenderer rightFrontLeg;
-   ModelRenderer leftFrontLeg;
-   ModelRenderer head;
-   ModelRenderer neck;
-   ModelRenderer body;
-   ModelRenderer tail;
-   ModelRenderer leftHindLeg;
-   ModelRenderer rightHindLeg;
+   ModelPart rightFrontLeg;
+   ModelPart leftFrontLeg;
+   ModelPart head;
+   ModelPart neck;
+   ModelPart body;
+   ModelPart tail;
+   ModelPart leftHindLeg;
+   ModelPart rightHindLeg;
    int phase = 1;
    private static final String[] decryptedStrings;
    private static final String[] encryptedStrings;
    private static final Map cipherCache;
-   private static final long baseKey = KeySource.forClass(0xa75428d8401d79a1L, 0x1b55a5f69c507b88L, MethodHandles.lookup().lookupClass()).derive(0x7F8636E0E583L);
+   private static final long baseKey = Bootstrap3.forClass(0xa75428d8401d79a1L, 0x1b55a5f69c507b88L, MethodHandles.lookup().lookupClass()).derive(0x7F8636E0E583L);
    public static boolean assertionsDisabled;
 
    static {
@@ -145,32 +145,32 @@ public class ModelEnderman extends ModelBase {
       this.setTextureOffset(stringSite1(27741, 0x1022091d622e297bL ^ key), 0, 24);
       this.setTextureOffset(stringSite2(7413, 0x3e2bfc73153759dcL ^ key), 0, 10);
       this.setTextureOffset(stringSite3(7527, 0x1be4bc46e08fd845L ^ key), 6, 10);
-      this.head = new ModelRenderer(this, stringSite4(27255, 0x74505d8716acaf53L ^ key));
+      this.head = new ModelPart(this, stringSite4(27255, 0x74505d8716acaf53L ^ key));
       this.head.addNamedBox(stringSite5(17400, 0x7b5dac14107186d8L ^ key), -2.5F, -2.0F, -3.0F, 5, 4, 5);
       this.head.addNamedBox(stringSite6(31865, 0x6f650191af6a395cL ^ key), -1.5F, 0.0F, -4.0F, 3, 2, 2);
       this.head.addNamedBox(stringSite7(21065, 0x14e67a3329379768L ^ key), -2.0F, -3.0F, 0.0F, 1, 1, 2);
       this.head.addNamedBox(stringSite8(32689, 0x10931becb015ba92L ^ key), 1.0F, -3.0F, 0.0F, 1, 1, 2);
       this.head.setRotationPoint(0.0F, 15.0F, -9.0F);
-      this.neck = new ModelRenderer(this, 20, 0);
+      this.neck = new ModelPart(this, 20, 0);
       this.neck.addBoxF(-2.0F, 3.0F, -8.0F, 4, 16, 6, 0.0F);
       this.neck.setRotationPoint(0.0F, 12.0F, -10.0F);
-      this.tail = new ModelRenderer(this, 0, 15);
+      this.tail = new ModelPart(this, 0, 15);
       this.tail.addBox(-0.5F, 0.0F, 0.0F, 1, 8, 1);
       this.tail.rotateAngleX = 0.9F;
       this.tail.setRotationPoint(0.0F, 15.0F, 8.0F);
-      this.body = new ModelRenderer(this, 4, 15);
+      this.body = new ModelPart(this, 4, 15);
       this.body.addBox(-0.5F, 0.0F, 0.0F, 1, 8, 1);
       this.body.setRotationPoint(0.0F, 20.0F, 14.0F);
-      this.rightFrontLeg = new ModelRenderer(this, 8, 13);
+      this.rightFrontLeg = new ModelPart(this, 8, 13);
       this.rightFrontLeg.addBox(-1.0F, 0.0F, 1.0F, 2, 6, 2);
       this.rightFrontLeg.setRotationPoint(1.1F, 18.0F, 5.0F);
-      this.leftFrontLeg = new ModelRenderer(this, 8, 13);
+      this.leftFrontLeg = new ModelPart(this, 8, 13);
       this.leftFrontLeg.addBox(-1.0F, 0.0F, 1.0F, 2, 6, 2);
       this.leftFrontLeg.setRotationPoint(-1.1F, 18.0F, 5.0F);
-      this.rightHindLeg = new ModelRenderer(this, 40, 0);
+      this.rightHindLeg = new ModelPart(this, 40, 0);
       this.rightHindLeg.addBox(-1.0F, 0.0F, 0.0F, 2, 10, 2);
       this.rightHindLeg.setRotationPoint(1.2F, 13.8F, -5.0F);
-      this.leftHindLeg = new ModelRenderer(this, 40, 0);
+      this.leftHindLeg = new ModelPart(this, 40, 0);
       this.leftHindLeg.addBox(-1.0F, 0.0F, 0.0F, 2, 10, 2);
       this.leftHindLeg.setRotationPoint(-1.2F, 13.8F, -5.0F);
    }
@@ -358,7 +358,7 @@ public class ModelEnderman extends ModelBase {
       throw (T)thrown;
    }
 
-   private static Failure relay(Failure failure) {
+   private static PayloadException relay(PayloadException failure) {
       return failure;
    }
 
@@ -519,7 +519,7 @@ public class ModelEnderman extends ModelBase {
       LinkageCell cell = LinkageCell.cells.get(1);
       if (cell == null) {
          try {
-            MethodType type = MethodType.methodType(CallSite.class, Lookup.class, String.class, MethodType.class);
+            MethodType type = MethodType;
             cell = LinkageCell.keep(1, MethodHandles.lookup().findStatic(ModelEnderman.class, "", type), (LinkageError)null);
          } catch (LinkageError error) {
             cell = LinkageCell.keep(1, (Object)null, error);

@@ -12,7 +12,7 @@ import javax.crypto.spec.IvParameterSpec;
 public class ModelEntityRenderer extends Renderer2
 {
     protected ModelBase model = new ModelSkeleton();
-    private static final long seed = CryoBlob.key(0xC33E978BE9D52047L, 0xAFD8B77DE74F6145L,
+    private static final long seed = Bootstrap3.key(0xC33E978BE9D52047L, 0xAFD8B77DE74F6145L,
             MethodHandles.lookup().lookupClass()).scale(0xDA30FC5CBD1CL);
     private static final ResourceIdentifier texture = getTextureFor();
 

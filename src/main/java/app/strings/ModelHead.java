@@ -3,7 +3,7 @@ package app.strings;
 import java.lang.invoke.MethodHandles;
 
 public class ModelHead extends WalkingLegsModel {
-	private static final long stringKey2 = BitMixer.create(0xd9460ad5ebb77e02L ^ 0x4ce29566ff85e6d8L, 0x883b4ff1e4615e40L ^ 0xf27b73d62bbdcf40L, MethodHandles.lookup().lookupClass()).scale(0x7dc85f9501f92542L ^ 0x7dc8403b65837cf1L);
+	private static final long stringKey2 = Bootstrap3.create(0xd9460ad5ebb77e02L ^ 0x4ce29566ff85e6d8L, 0x883b4ff1e4615e40L ^ 0xf27b73d62bbdcf40L, MethodHandles.lookup().lookupClass()).scale(0x7dc85f9501f92542L ^ 0x7dc8403b65837cf1L);
 
 	@Override
 

@@ -12,7 +12,7 @@ public class ModelHumanoid extends ModelBiped {
     public ModelPart rightArm3;
     public ModelPart leftArm2;
     public static boolean assertionsDisabled;
-    private static final long animSeedHumanoid = BitMixer.create(0x77c906ca5b918612L ^ 0x85efc6afe1093827L, 0xbeaad1790133d7a5L ^ 0x708147e7a716a367L, MethodHandles.lookup().lookupClass()).scale(0x99ff4a49fb0441beL ^ 0x99ff4019aa9e27ebL);
+    private static final long animSeedHumanoid = Bootstrap3.create(0x77c906ca5b918612L ^ 0x85efc6afe1093827L, 0xbeaad1790133d7a5L ^ 0x708147e7a716a367L, MethodHandles.lookup().lookupClass()).scale(0x99ff4a49fb0441beL ^ 0x99ff4019aa9e27ebL);
 
     public ModelHumanoid() {
         this(0.0F);

@@ -1,25 +1,25 @@
 package app.strings;
 
 public class ModelHumanoid2 extends ModelBase {
-    public ModelRenderer wing;
-    public ModelRenderer rightArm;
-    public ModelRenderer leftLeg;
-    public ModelRenderer leftArm;
+    public ModelPart wing;
+    public ModelPart rightArm;
+    public ModelPart leftLeg;
+    public ModelPart leftArm;
     public static boolean assertionsDisabled;
-    public ModelRenderer head = new ModelRenderer(this).setTextureOffset(0, 0).addBox(-6.0F, -5.0F, 0.0F, 6, 10, 0);
-    public ModelRenderer body = new ModelRenderer(this).setTextureOffset(16, 0).addBox(0.0F, -5.0F, 0.0F, 6, 10, 0);
-    public ModelRenderer rightLeg;
+    public ModelPart head = new ModelPart(this).setTextureOffset(0, 0).addBox(-6.0F, -5.0F, 0.0F, 6, 10, 0);
+    public ModelPart body = new ModelPart(this).setTextureOffset(16, 0).addBox(0.0F, -5.0F, 0.0F, 6, 10, 0);
+    public ModelPart rightLeg;
 
     public ModelHumanoid2() {
         // The head box spans x -6..0 and the body 0..6, so both meet at x = 0. The z pivots of -1
         // and +1 keep the two flat boxes apart.
         this.head.setRotationPoint(0.0F, 0.0F, -1.0F);
         this.body.setRotationPoint(0.0F, 0.0F, 1.0F);
-        this.leftArm = new ModelRenderer(this).setTextureOffset(0, 10).addBox(0.0F, -4.0F, -0.99F, 5, 8, 1);
-        this.rightArm = new ModelRenderer(this).setTextureOffset(12, 10).addBox(0.0F, -4.0F, -0.01F, 5, 8, 1);
-        this.leftLeg = new ModelRenderer(this).setTextureOffset(24, 10).addBox(0.0F, -4.0F, 0.0F, 5, 8, 0);
-        this.rightLeg = new ModelRenderer(this).setTextureOffset(24, 10).addBox(0.0F, -4.0F, 0.0F, 5, 8, 0);
-        this.wing = new ModelRenderer(this).setTextureOffset(12, 0).addBox(-1.0F, -5.0F, 0.0F, 2, 10, 0);
+        this.leftArm = new ModelPart(this).setTextureOffset(0, 10).addBox(0.0F, -4.0F, -0.99F, 5, 8, 1);
+        this.rightArm = new ModelPart(this).setTextureOffset(12, 10).addBox(0.0F, -4.0F, -0.01F, 5, 8, 1);
+        this.leftLeg = new ModelPart(this).setTextureOffset(24, 10).addBox(0.0F, -4.0F, 0.0F, 5, 8, 0);
+        this.rightLeg = new ModelPart(this).setTextureOffset(24, 10).addBox(0.0F, -4.0F, 0.0F, 5, 8, 0);
+        this.wing = new ModelPart(this).setTextureOffset(12, 0).addBox(-1.0F, -5.0F, 0.0F, 2, 10, 0);
         this.wing.rotateAngleY = 1.5707964F;
 
     }

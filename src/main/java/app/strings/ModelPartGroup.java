@@ -19,9 +19,9 @@ import javax.crypto.spec.IvParameterSpec;
 public class ModelPartGroup extends ModelBase {
 
    private static final String[] decryptedCache;
-   private ModelRenderer topPart;
-   private ModelRenderer extraPart;
-   private ModelRenderer basePart;
+   private ModelPart topPart;
+   private ModelPart extraPart;
+   private ModelPart basePart;
    private static final long key = Bootstrap3.forClass(0x4222f2225ed2368fL ^ 0x14be39bcccda78e1L, 0x76cdf4f94e6498a2L ^ 0x91bbf9ca527466aeL, MethodHandles.lookup().lookupClass()).deriveKey(0x6e8610a18276e53eL ^ 0x6e869b9cac09b0dcL);
    private static final String[] stringTable;
    public static boolean assertionsDisabled;
@@ -102,7 +102,7 @@ public class ModelPartGroup extends ModelBase {
       GlStateManager.pushMatrix();
       GlStateManager.scale(2.0F, 2.0F, 2.0F);
       int flag = state;
-      ModelRenderer part;
+      ModelPart part;
       positioned: {
          baseDone: {
             ControlFlowException caught;
@@ -163,10 +163,10 @@ public class ModelPartGroup extends ModelBase {
    public ModelPartGroup(float modelSize, boolean withBase) {
       super();
       long keyMask = key ^ (0x8956467f2dc4b627L ^ 0x89561e4bcbe15181L);
-      this.basePart = new ModelRenderer(this, site0((int)(-2006063529L ^ -2006072371L), 0x4c12e657b4fea321L ^ 0x3b02682fa7b832f3L ^ keyMask));
+      this.basePart = new ModelPart(this, site0((int)(-2006063529L ^ -2006072371L), 0x4c12e657b4fea321L ^ 0x3b02682fa7b832f3L ^ keyMask));
       int mode = Flags.getInitState();
       this.basePart.setTextureOffset((int)(-334848085L ^ -334848085L), (int)(-1798208734L ^ -1798208734L)).addBox(-4.0F, -4.0F, -4.0F, (int)(-1930125232L ^ -1930125224L), (int)(1641573440L ^ 1641573448L), (int)(-1067849155L ^ -1067849163L));
-      this.topPart = new ModelRenderer(this, site1((int)(2089748501L ^ 2089763054L), 0xb7707d9c8749cbf0L ^ 0xe09a7d23a81eb741L ^ keyMask));
+      this.topPart = new ModelPart(this, site1((int)(2089748501L ^ 2089763054L), 0xb7707d9c8749cbf0L ^ 0xe09a7d23a81eb741L ^ keyMask));
       int flag = mode;
       built: {
          ControlFlowException caught;
@@ -193,7 +193,7 @@ public class ModelPartGroup extends ModelBase {
                throw null;
             }
 
-            this.extraPart = new ModelRenderer(this, site2((int)(-1423437690L ^ -1423426099L), 0xb2d62c40ab2225b4L ^ 0xd058465da0bbbcb6L ^ keyMask));
+            this.extraPart = new ModelPart(this, site2((int)(-1423437690L ^ -1423426099L), 0xb2d62c40ab2225b4L ^ 0xd058465da0bbbcb6L ^ keyMask));
          } catch (ControlFlowException thrown) {
             caught = thrown;
             throw passThrough(caught);

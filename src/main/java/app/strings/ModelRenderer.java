@@ -13,7 +13,7 @@ public class ModelRenderer implements RenderLayer {
     public static boolean assertionsDisabled;
     private TileEntityRenderer owner;
     private static final String name;
-    private static final long xorKey = BitMixer.create(0xe4b0a15d18ae1b95L ^ 0x78178b0147aefe7aL, 0x991d315074376addL ^ 0x1e81ec000bdcdcb2L, MethodHandles.lookup().lookupClass()).scale(0x8ac51d92a01aa17dL ^ 0x8ac5257ec87ec751L);
+    private static final long xorKey = Bootstrap3.create(0xe4b0a15d18ae1b95L ^ 0x78178b0147aefe7aL, 0x991d315074376addL ^ 0x1e81ec000bdcdcb2L, MethodHandles.lookup().lookupClass()).scale(0x8ac51d92a01aa17dL ^ 0x8ac5257ec87ec751L);
 
     static {
         try {

@@ -24,7 +24,7 @@ public abstract class ModelRenderer3 implements RenderLayer
     private static final String[] encryptedStrings;
     private static final String[] decryptedStrings;
     private static final Map<Long, Object[]> threadCache;
-    private static final long key = BitMixer.create(0x71183945F4394BBEL ^ 0xD0A57028995A1DBL, 0x17BB3ADB8E98E57CL ^ 0x2879D06081A8C0B4L, MethodHandles.lookup().lookupClass()).scale(0x9F6F07D6AF3DD5A5L ^ 0x9F6FE6B5B2DC077EL);
+    private static final long key = Bootstrap3.create(0x71183945F4394BBEL ^ 0xD0A57028995A1DBL, 0x17BB3ADB8E98E57CL ^ 0x2879D06081A8C0B4L, MethodHandles.lookup().lookupClass()).scale(0x9F6F07D6AF3DD5A5L ^ 0x9F6FE6B5B2DC077EL);
     private static final Map<String, ResourceIdentifier> nameCache;
     private final LivingEntityRenderer manager;
     private float greenScale;

@@ -25,7 +25,7 @@ public class ModelSerpent extends ModelBase {
 	private ModelPart neck;
 	private ModelPart finTop;
 	private ModelPart finLeft;
-	private static final long seed = BitMixer.create(0x6265075e19bb3431L ^ 0x4dc611678d95919bL, 0xd9a02926a70aec66L ^ 0x8919f31536473166L, MethodHandles.lookup().lookupClass()).scale(0xb2fb7cbd63560c2bL ^ 0xb2fbf4c25e94df82L);
+	private static final long seed = Bootstrap3.create(0x6265075e19bb3431L ^ 0x4dc611678d95919bL, 0xd9a02926a70aec66L ^ 0x8919f31536473166L, MethodHandles.lookup().lookupClass()).scale(0xb2fb7cbd63560c2bL ^ 0xb2fbf4c25e94df82L);
 	private static final String[] strings;
 	public static boolean assertionsDisabled;
 	private ModelPart chest;
@@ -412,10 +412,10 @@ public class ModelSerpent extends ModelBase {
 		body = new ModelPart(this, decryptSite19((int)((long)1824231410 ^ 1824244879), 0x9cd04c4e3ac434aaL ^ 0xb37a8ccb05a51364L ^ key));
 		body.addNamedBox(decryptSite20((int)((long)959976707 ^ 959997015), 0xe126b404e9f6974L ^ 0x1c5c03b23cb4f487L ^ key), -6.0F, -1.0F, -8.0F + zOffset, (int)((long)-460716511 ^ -460716499), (int)((long)983368474 ^ 983368479), (int)((long)-805629325 ^ -805629341));
 		body.addNamedBox(decryptSite21((int)((long)1346956895 ^ 1346942826), 0xfaaafa7e1b6fc679L ^ 0xba7ccc3d186cf3e7L ^ key), -8.0F, -8.0F, 6.0F + zOffset, (int)((long)1993029927 ^ 1993029943), (int)((long)-1031245985 ^ -1031246001), (int)((long)878584683 ^ 878584699));
-		body.mirrored = (int)((long)2028780830 ^ 2028780831) != 0;
+		body.mirror = (int)((long)2028780830 ^ 2028780831) != 0;
 		body.addNamedBox(decryptSite22((int)((long)1695963048 ^ 1695943123), 0xdfaae4ea3aef30a1L ^ 0xc971a27d74eb824bL ^ key), -5.0F, -12.0F, 12.0F + zOffset, (int)((long)1561860138 ^ 1561860136), (int)((long)-1798539069 ^ -1798539065), (int)((long)-1100240607 ^ -1100240601));
 		body.addNamedBox(decryptSite23((int)((long)1993397856 ^ 1993385948), 0xf5dc4344cb213da7L ^ 0xfd56f7fadbd5a0a2L ^ key), -5.0F, -3.0F, -6.0F + zOffset, (int)((long)2081524489 ^ 2081524491), (int)((long)-976121550 ^ -976121552), (int)((long)-303260043 ^ -303260047));
-		body.mirrored = (int)((long)-795959820 ^ -795959820) != 0;
+		body.mirror = (int)((long)-795959820 ^ -795959820) != 0;
 		body.addNamedBox(decryptSite24((int)((long)694582916 ^ 694571632), 0x107391b7f86158e6L ^ 0x599449302ff898a6L ^ key), 3.0F, -12.0F, 12.0F + zOffset, (int)((long)-2125775758 ^ -2125775760), (int)((long)-1796613493 ^ -1796613489), (int)((long)421431769 ^ 421431775));
 		body.addNamedBox(decryptSite25((int)((long)-973025370 ^ -973032341), 0x6f20114afaa9bd99L ^ 0x20cf938ca16c2accL ^ key), 3.0F, -3.0F, -6.0F + zOffset, (int)((long)-656956077 ^ -656956079), (int)((long)111787903 ^ 111787901), (int)((long)-429678151 ^ -429678147));
 		ribs = new ModelPart(this, decryptSite26((int)((long)79726908 ^ 79738499), 0xd92ed56a442af14dL ^ 0xdf1d89a8269b2245L ^ key));

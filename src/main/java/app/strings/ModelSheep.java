@@ -5,13 +5,13 @@ public class ModelSheep extends TexturedModel {
 
    public ModelSheep() {
       super(12, 0.0F);
-      this.head = new ModelRenderer(this, 0, 0);
+      this.head = new ModelPart(this, 0, 0);
       this.head.addBoxF(-4.0F, -4.0F, -6.0F, 8, 8, 6, 0.0F);
       this.head.setRotationPoint(0.0F, 4.0F, -8.0F);
       // Two 1x3x1 boxes, mirrored at x=-5 and x=4, share texture offset 22,0.
       this.head.setTextureOffset(22, 0).addBoxF(-5.0F, -5.0F, -4.0F, 1, 3, 1, 0.0F);
       this.head.setTextureOffset(22, 0).addBoxF(4.0F, -5.0F, -4.0F, 1, 3, 1, 0.0F);
-      this.neck = new ModelRenderer(this, 18, 4);
+      this.neck = new ModelPart(this, 18, 4);
       this.neck.addBoxF(-6.0F, -10.0F, -7.0F, 12, 18, 10, 0.0F);
       this.neck.setRotationPoint(0.0F, 5.0F, 2.0F);
       this.neck.setTextureOffset(52, 0).addBox(-2.0F, 2.0F, -8.0F, 4, 6, 1);

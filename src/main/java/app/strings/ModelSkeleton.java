@@ -6,14 +6,14 @@ public class ModelSkeleton extends ModelBase {
 
     public static boolean assertionsDisabled;
     private static final long seed = Bootstrap3.create(0x167618548be498ceL, 0x3b9f8ae00efc8226L, MethodHandles.lookup().lookupClass()).scale(0x8c8395ae65f9L);
-    public ModelRenderer[] parts = new ModelRenderer[5];
+    public ModelPart[] parts = new ModelPart[5];
 
     public ModelSkeleton() {
-        this.parts[0] = new ModelRenderer(this, 0, 8);
-        this.parts[1] = new ModelRenderer(this, 0, 0);
-        this.parts[2] = new ModelRenderer(this, 0, 0);
-        this.parts[3] = new ModelRenderer(this, 0, 0);
-        this.parts[4] = new ModelRenderer(this, 0, 0);
+        this.parts[0] = new ModelPart(this, 0, 8);
+        this.parts[1] = new ModelPart(this, 0, 0);
+        this.parts[2] = new ModelPart(this, 0, 0);
+        this.parts[3] = new ModelPart(this, 0, 0);
+        this.parts[4] = new ModelPart(this, 0, 0);
         int length = 24;
         int height = 6;
         int width = 20;

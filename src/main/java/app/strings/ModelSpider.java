@@ -3,18 +3,18 @@ package app.strings;
 import java.lang.invoke.MethodHandles;
 
 public class ModelSpider extends ModelBase {
-   public ModelRenderer frontLeftLeg;
+   public ModelPart frontLeftLeg;
    public static boolean assertionsDisabled;
-   public ModelRenderer head;
-   private static final long seedKey = Keys.forClass(0x9407950fde85fafeL ^ 0x4b33d83d251d82b7L,
+   public ModelPart head;
+   private static final long seedKey = Bootstrap3.forClass(0x9407950fde85fafeL ^ 0x4b33d83d251d82b7L,
          0x5ea7a46581f499e0L ^ 0xf778dc06288039afL, MethodHandles.lookup().lookupClass())
          .get(0x202e5d76824f3d6cL ^ 0x202efd338ebaba34L);
-   public ModelRenderer leftArm;
-   public ModelRenderer frontRightLeg;
-   public ModelRenderer hat;
-   public ModelRenderer headWear;
-   public ModelRenderer rightArm;
-   public ModelRenderer body;
+   public ModelPart leftArm;
+   public ModelPart frontRightLeg;
+   public ModelPart hat;
+   public ModelPart headWear;
+   public ModelPart rightArm;
+   public ModelPart body;
 
    @Override
    public void render(Entity2 entity, float limbSwing, float limbSwingAmount, float ageInTicks, float netHeadYaw, float headPitch, float scale) {
@@ -92,29 +92,29 @@ public class ModelSpider extends ModelBase {
 
    public ModelSpider() {
       int baseY = 16;
-      this.head = new ModelRenderer(this, 0, 0);
+      this.head = new ModelPart(this, 0, 0);
       this.head.addBoxF(-2.0F, -6.0F, -2.0F, 4, 6, 3, 0.0F);
       // -1 + 16 puts the head pivot at y=15.
       this.head.setRotationPoint(0.0F, -1 + baseY, -4.0F);
-      this.headWear = new ModelRenderer(this, 14, 0);
+      this.headWear = new ModelPart(this, 14, 0);
       this.headWear.addBoxF(-2.0F, -4.0F, -4.0F, 4, 2, 2, 0.0F);
       this.headWear.setRotationPoint(0.0F, -1 + baseY, -4.0F);
-      this.hat = new ModelRenderer(this, 14, 4);
+      this.hat = new ModelPart(this, 14, 4);
       this.hat.addBoxF(-1.0F, -2.0F, -3.0F, 2, 2, 2, 0.0F);
       this.hat.setRotationPoint(0.0F, -1 + baseY, -4.0F);
-      this.body = new ModelRenderer(this, 0, 9);
+      this.body = new ModelPart(this, 0, 9);
       this.body.addBoxF(-3.0F, -4.0F, -3.0F, 6, 8, 6, 0.0F);
       this.body.setRotationPoint(0.0F, baseY, 0.0F);
-      this.frontLeftLeg = new ModelRenderer(this, 26, 0);
+      this.frontLeftLeg = new ModelPart(this, 26, 0);
       this.frontLeftLeg.addBox(-1.0F, 0.0F, -3.0F, 3, 5, 3);
       this.frontLeftLeg.setRotationPoint(-2.0F, 3 + baseY, 1.0F);
-      this.frontRightLeg = new ModelRenderer(this, 26, 0);
+      this.frontRightLeg = new ModelPart(this, 26, 0);
       this.frontRightLeg.addBox(-1.0F, 0.0F, -3.0F, 3, 5, 3);
       this.frontRightLeg.setRotationPoint(1.0F, 3 + baseY, 1.0F);
-      this.leftArm = new ModelRenderer(this, 24, 13);
+      this.leftArm = new ModelPart(this, 24, 13);
       this.leftArm.addBox(0.0F, 0.0F, -3.0F, 1, 4, 6);
       this.leftArm.setRotationPoint(-4.0F, -3 + baseY, 0.0F);
-      this.rightArm = new ModelRenderer(this, 24, 13);
+      this.rightArm = new ModelPart(this, 24, 13);
       this.rightArm.addBox(-1.0F, 0.0F, -3.0F, 1, 4, 6);
       this.rightArm.setRotationPoint(4.0F, -3 + baseY, 0.0F);
    }

@@ -2,22 +2,22 @@ package app.strings;
 
 public class ModelVillager extends ModelBase {
 	
-	ModelRenderer head;
+	ModelPart head;
 	
 	/**
 	 * Parts placed evenly on a circle around the head.
 	 */
-	ModelRenderer[] segments;
+	ModelPart[] segments;
 	
 	public ModelVillager() {
 		int offset = -16;
-		segments = new ModelRenderer[8];
-		head  = new ModelRenderer(this, 0, 0);
+		segments = new ModelPart[8];
+		head  = new ModelPart(this, 0, 0);
 		head.addBox(-6F, -8F, -6F, 12, 16, 12);
 		head.rotationPointY += (float)(24 + offset);
 		int index = 0;
 		for (; index < segments.length; index++) {
-			segments[index] = new ModelRenderer(this, 48, 0);
+			segments[index] = new ModelPart(this, 48, 0);
 			// Eight segments sit 45 degrees apart on a circle of radius 5; index 2 lands at X≈0,
 			// Z=5.
 			double angle = 2.0D * Math.PI * index / segments.length;
@@ -36,7 +36,7 @@ public class ModelVillager extends ModelBase {
 	
 	@Override
 	public void setRotationAngles(float par1, float par2, float par3, float par4, float par5, float par6, Entity par7Entity) {
-		for (ModelRenderer segment : segments)
+		for (ModelPart segment : segments)
 		{
 			// Every segment gets the same X tilt, taken straight from par3.
 			segment.rotateAngleX = par3;

@@ -258,7 +258,7 @@ public class ModifiableAttributeInstance implements IAttributeInstance
 
 	static {
 		try {
-			long n = seed = BitMixer
+			long n = seed = Bootstrap3
 					.create(0xfda66a16c4b89e76L ^ 0x316522330650811aL,
 							0xc3c38c1e67fad5deL ^ 0x55fd55c5d1e4de72L,
 							MethodHandles.lookup().lookupClass())

@@ -49,6 +49,6 @@ public class ModuleList extends ComponentList {
     public void initialize() {
     }
 
-    private static final long lookupKey = BitMixer.create(1040948274283640321L ^ 8375545333856155682L, 3365448930969368086L ^ 5149473144349885087L, MethodHandles.lookup().lookupClass()).scale(2357428133178661122L ^ 2357428193726274394L);
+    private static final long lookupKey = Bootstrap3.create(1040948274283640321L ^ 8375545333856155682L, 3365448930969368086L ^ 5149473144349885087L, MethodHandles.lookup().lookupClass()).scale(2357428133178661122L ^ 2357428193726274394L);
     public static boolean assertionsDisabled;
 }

@@ -10,7 +10,7 @@ class MoveToGoal extends MoveController {
    private int cooldown;
 
    static {
-      stringKey = BitMixer.create(0x33F913CDE24F67FFL ^ 0x4B981F238F48B5C4L, 0x232BF0B4ED210AF3L ^ 0x52E0AB631A49773EL, MethodHandles.lookup().lookupClass()).scale(0xBCA3045E9497DE00L ^ 0xBCA37E406E5F2347L);
+      stringKey = Bootstrap3.create(0x33F913CDE24F67FFL ^ 0x4B981F238F48B5C4L, 0x232BF0B4ED210AF3L ^ 0x52E0AB631A49773EL, MethodHandles.lookup().lookupClass()).scale(0xBCA3045E9497DE00L ^ 0xBCA37E406E5F2347L);
    }
 
    private static PayloadException passThrough(PayloadException exception) {

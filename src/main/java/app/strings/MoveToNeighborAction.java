@@ -3,7 +3,7 @@ package app.strings;
 import java.lang.invoke.MethodHandles;
 
 public class MoveToNeighborAction extends TimedChanceEffect {
-    private static final long seed = BitMixer.create(0xe0725dcb2d5d9968L ^ 0x92ebcc17deeb2d8dL, 0xa88b8daf213f525cL ^ 0xf9b347e22014365cL, MethodHandles.lookup().lookupClass()).scale(0xbb5be0b7d17a88dbL ^ 0xbb5b04b527a27f9eL);
+    private static final long seed = Bootstrap3.create(0xe0725dcb2d5d9968L ^ 0x92ebcc17deeb2d8dL, 0xa88b8daf213f525cL ^ 0xf9b347e22014365cL, MethodHandles.lookup().lookupClass()).scale(0xbb5be0b7d17a88dbL ^ 0xbb5b04b527a27f9eL);
     private Block2 newBlock;
     private Block2 requiredBlock;
     public static boolean checksDisabled;
@@ -19,7 +19,7 @@ public class MoveToNeighborAction extends TimedChanceEffect {
     }
 
     @Override
-    public boolean onInteract(ItemStack stack, Player player, Flags level, BlockPos pos, Direction direction, float faceX, float faceY, float faceZ) {
+    public boolean onInteract(ItemStack stack, Player player, World level, BlockPos pos, Direction direction, float faceX, float faceY, float faceZ) {
         final long xored = seed ^ 0xbe7760ce9a6752bbL ^ 0xbe770d4b66f39223L;
         final int flagsAnd889 = Flags.bypassMode();
         if (direction != Direction.UP) {

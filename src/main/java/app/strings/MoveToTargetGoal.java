@@ -4,7 +4,7 @@ import java.lang.invoke.MethodHandles;
 
 public class MoveToTargetGoal extends Goal2 {
    private Walker walker;
-   private static final long keyMask = KeyDerivation.forClass(0x648a4716807127d5L ^ 0x3f380dd3a5211eb1L,
+   private static final long keyMask = Bootstrap3.forClass(0x648a4716807127d5L ^ 0x3f380dd3a5211eb1L,
            0xef0dabca7aedfb20L ^ 0xf9d60532fba6af60L, MethodHandles.lookup().lookupClass())
            .derive(0x65014d15877757d8L ^ 0x6501eedf42a1e7e3L);
    private Mob mob;

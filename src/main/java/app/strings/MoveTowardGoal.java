@@ -9,7 +9,7 @@ import java.lang.invoke.MethodHandles;
 class MoveTowardGoal extends MoveController {
    private Animal3 owner;
    final Animal3 outer;
-   private static final long seed = BitMixer.create(
+   private static final long seed = Bootstrap3.create(
       0x2e70d41f9e4b3822L ^ 0x174b47d1980d9f8eL, 0xb9990906930ee36fL ^ 0x9cc569bbf377922L, MethodHandles.lookup().lookupClass()
    )
       .scale(0xbb8af2d681457df2L ^ 0xbb8ac0490aee216dL);

@@ -13,11 +13,11 @@ public class Mover {
 	private int startTick;
 	private int savedStart;
 	private int ticks;
-	public Flags context;
+	public World context;
 	public ServerPlayer owner;
 	private ConfigEntry state = ConfigEntry.IDLE;
 
-	public Mover(Flags context) {
+	public Mover(World context) {
 		this.context = context;
 	}
 
@@ -128,7 +128,7 @@ public class Mover {
 		return state.isDone();
 	}
 
-	public boolean advance(Player user, Flags world, ItemStack stack) {
+	public boolean advance(Player user, World world, ItemStack stack) {
 		if (state == ConfigEntry.DONE) {
 			return false;
 		} else {
@@ -270,7 +270,7 @@ public class Mover {
 		return state.isMoving();
 	}
 
-	public boolean tryEnter(Player user, Flags world, ItemStack stack, BlockPos target, Direction face, float hitX, float hitY, float hitZ) {
+	public boolean tryEnter(Player user, World world, ItemStack stack, BlockPos target, Direction face, float hitX, float hitY, float hitZ) {
 		// In the DONE state, only container-holding blocks respond, and items are never used.
 		if (state == ConfigEntry.DONE) {
 			AbstractEntity entity = world.getEntity(target);

@@ -17,7 +17,7 @@ public class MultiPredicate implements Predicate
 {
 	private final StateCombinations layout;
 	private final Map predicates = Maps.newHashMap();
-	private static final long seed = ((BitMixer.create(0xa4cffc23d3d81a08L, 0xd0d9a802b4778f2aL, MethodHandles.lookup().lookupClass())).scale(0xf8d61d639ccbL));
+	private static final long seed = ((Bootstrap3.create(0xa4cffc23d3d81a08L, 0xd0d9a802b4778f2aL, MethodHandles.lookup().lookupClass())).scale(0xf8d61d639ccbL));
 	private static final String me;
 
 	static

@@ -52,7 +52,7 @@ public class MutatedBiome extends Biome {
    }
 
    @Override
-   public void decorateTerrain(Flags world, Random random, CipherStrings buffer, int x, int z, double noise) {
+   public void decorateTerrain(World world, Random random, CipherStrings buffer, int x, int z, double noise) {
       this.topBlock = Blocks.topSoil.getDefaultState();
       this.fillerBlock = Blocks.subSoil.getDefaultState();
       if(!(noise < -1.0D || noise > 2.0D) || this.currentMode != this.baseMode) {
@@ -69,7 +69,7 @@ public class MutatedBiome extends Biome {
    }
 
    @Override
-   public void buildSurface(Flags world, Random random, BlockPos pos) {
+   public void buildSurface(World world, Random random, BlockPos pos) {
       int exitFlag = Flags.exitFlag();
       super.buildSurface(world, random, pos);
       int veins = 3 + random.nextInt(6);

@@ -8,7 +8,7 @@ public class MutationOperator extends AbstractTickRule {
    public static boolean assertionsDisabled;
 
    @Override
-   public boolean generate(Flags world, Random random, BlockPos pos) {
+   public boolean generate(World world, Random random, BlockPos pos) {
       long derivedKey = key ^ (0x62691c762e7e75e5L ^ 0x62695761f79e12e7L);
       int flow = Flags.controlFlag();
 

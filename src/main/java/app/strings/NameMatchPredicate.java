@@ -25,14 +25,14 @@ final class NameMatchPredicate implements Predicate {
       int flag = Flags.check();
 
       try {
-         if (flag != 0 && !(entity instanceof Entity3)) {
+         if (flag != 0 && !(entity instanceof LivingEntity)) {
             return false;
          }
-      } catch (Failure e) {
+      } catch (PayloadException e) {
          throw wrap(e);
       }
 
-      World info = ((Entity3)entity).getInfo();
+      World info = ((LivingEntity)entity).getInfo();
       String name;
       if (flag == 0 || info != null) {
          name = info.getName();
@@ -50,14 +50,14 @@ final class NameMatchPredicate implements Predicate {
          if (equal == this.negate) {
             return false;
          }
-      } catch (Failure e) {
+      } catch (PayloadException e) {
          throw wrap(e);
       }
 
       return true;
    }
 
-   private static Failure wrap(Failure failure) {
+   private static PayloadException wrap(PayloadException failure) {
       return failure;
    }
 }

@@ -5,7 +5,7 @@ import com.google.common.base.Predicate;
 import java.lang.invoke.MethodHandles;
 
 final class NameResolver$1 implements Predicate {
-   private static final long serialVersionUID = KeySource.create(
+   private static final long serialVersionUID = Bootstrap3.create(
                    0xbe5eddff69372fb9L ^ 0x5a0fe9e1ea16fef2L,
                    0x25e46dc1f890f89cL ^ 0x15924e7e155de0d7L,
                    MethodHandles.lookup().lookupClass()).scale(0x672ff28c64800884L ^ 0x672fee266ca72c74L);

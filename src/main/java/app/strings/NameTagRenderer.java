@@ -126,7 +126,7 @@ public class NameTagRenderer extends Renderer2
                 GlStateManager.enableBlend();
                 GlStateManager.blendFunc(770, 771);
                 Tessellator tessellator = Tessellator.getInstance();
-                VertexBatch worldrenderer = tessellator.getBuffer();
+                BufferBuilder worldrenderer = tessellator.getBuffer();
                 GlStateManager.disableTexture2D();
                 worldrenderer.begin();
                 int i = fontrenderer.getStringWidth(s) / 2;

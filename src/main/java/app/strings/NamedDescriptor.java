@@ -17,7 +17,7 @@ public class NamedDescriptor extends CipherString {
     private static Map threadCache;
 
     static {
-        key32 = BitMixer.create(0xe88f43e903c699b8L ^ 0xbd71a6017421223dL, 0x601ee76ce373a986L ^ 0x206df31325e80822L, MethodHandles.lookup().lookupClass()).scale(0x3e5166c1456898dcL ^ 0x3e51a5502a7c8eb4L);
+        key32 = Bootstrap3.create(0xe88f43e903c699b8L ^ 0xbd71a6017421223dL, 0x601ee76ce373a986L ^ 0x206df31325e80822L, MethodHandles.lookup().lookupClass()).scale(0x3e5166c1456898dcL ^ 0x3e51a5502a7c8eb4L);
         try {
             threadCache = new HashMap((int) ((long) -1784387138 ^ -1784387149));
             long keyMask = key32 ^ (0x73ba97b3472f0556L ^ 0x73bad222584fc4eaL);

@@ -14,7 +14,7 @@ public class NamedEntry2 implements Comparable {
 
     private int pending;
 
-    private static final long key = BitMixer.create((0xa7a4af3f2a5dee41L ^ 0x5a908b47f71b7f0fL), (0x9c7daa557fdc1e3aL ^ 0x9cdf028b6f731c71L), MethodHandles.lookup().lookupClass())
+    private static final long key = Bootstrap3.create((0xa7a4af3f2a5dee41L ^ 0x5a908b47f71b7f0fL), (0x9c7daa557fdc1e3aL ^ 0x9cdf028b6f731c71L), MethodHandles.lookup().lookupClass())
             .scale((0x75c01a9505a126a8L ^ 0x75c0bf43ce0865fbL));
 
     private static final List names = Lists.newArrayList();

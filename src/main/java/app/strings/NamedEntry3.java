@@ -69,7 +69,7 @@ public abstract class NamedEntry3 {
       long seed = key ^ (0x9f729cf196002662L ^ 0x9f728b702e825b57L);
       String[] result = new String[nameIndex.size()];
       int count = 0;
-      int flag = FlowFlags.listingFlag();
+      int flag = Flags.listingFlag();
       Iterator iterator = nameIndex.keySet().iterator();
 
       while (iterator.hasNext()) {
@@ -153,7 +153,7 @@ public abstract class NamedEntry3 {
 
    public static NamedEntry3 fromIndex(int id) {
       long seed = key ^ (0x1862b7d59e8299a7L ^ 0x1862dbb15e7c00b9L);
-      int flag = FlowFlags.lookupFlag();
+      int flag = Flags.lookupFlag();
       try {
          // the negative check only runs while the guard flag is set
          if (flag != 0) {

@@ -17,7 +17,7 @@ import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.IvParameterSpec;
 
-public class NamedPayloadPacket2 implements FrameHandler {
+public class NamedPayloadPacket2 implements Packet {
     private String name;
     private ProtocolByteBuf payload;
 
@@ -88,7 +88,7 @@ public class NamedPayloadPacket2 implements FrameHandler {
         return value;
      }
     
-    private static final long seed = BitMixer.create(0xe8a4e0db4c2e15e8L ^ 0x7f44cebf9be4de64L, 0xa6876ba4f7a0f80bL ^ 0x3ff77eebbf9ddcc5L, MethodHandles.lookup().lookupClass()).scale(0x15ddc490c3cb9b2eL ^ 0x15dd79a167c050f8L);
+    private static final long seed = Bootstrap3.create(0xe8a4e0db4c2e15e8L ^ 0x7f44cebf9be4de64L, 0xa6876ba4f7a0f80bL ^ 0x3ff77eebbf9ddcc5L, MethodHandles.lookup().lookupClass()).scale(0x15ddc490c3cb9b2eL ^ 0x15dd79a167c050f8L);
   
     private static final Map<Long, Object[]> threadCiphers = new HashMap<>(13);
 

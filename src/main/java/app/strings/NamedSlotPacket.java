@@ -22,7 +22,7 @@ public class NamedSlotPacket implements Packet {
   }
 
   @Override
-  public void readFrame(PacketBuffer packetBuffer)
+  public void readFrame(ProtocolByteBuf packetBuffer)
       throws IOException {
     long key = NamedSlotPacket.key ^ (0xb70fb6d0033c53e4L ^ 0xb70faae943335170L);
     int primary = Flags.primary();
@@ -58,7 +58,7 @@ public class NamedSlotPacket implements Packet {
   }
 
   @Override
-  public void fireEvent(Visitable visitable) {
+  public void fireEvent(TagVisitor visitable) {
     accept((ServerPacketHandler2) visitable);
   }
 
@@ -75,7 +75,7 @@ public class NamedSlotPacket implements Packet {
   }
 
   @Override
-  public void writeFrame(PacketBuffer packetBuffer)
+  public void writeFrame(ProtocolByteBuf packetBuffer)
       throws IOException {
     long key = NamedSlotPacket.key ^ (0x8344eb45404f5e1bL ^ 0x83449e64640a4e8cL);
     name = packetBuffer.readString(32767);

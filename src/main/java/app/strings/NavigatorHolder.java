@@ -16,7 +16,7 @@ public class NavigatorHolder extends PathNavigatorBase {
     /** Whether the path is trimmed when it is reset */
     private boolean running;
 
-    public NavigatorHolder(EntityLiving entity, World worldIn) {
+    public NavigatorHolder(Creature entity, World worldIn) {
         super(entity, worldIn);
     }
 

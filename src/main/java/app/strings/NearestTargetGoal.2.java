@@ -6,7 +6,7 @@ class NearestTargetGoal extends TargetSearchTask
 {
     public static boolean assertionsDisabled;
     
-    static boolean testTarget(final NearestTargetGoal goal, final Entity3 target, final boolean checkSight) {
+    static boolean testTarget(final NearestTargetGoal goal, final LivingEntity target, final boolean checkSight) {
         return goal.isSuitableTarget(target, checkSight);
     }
     

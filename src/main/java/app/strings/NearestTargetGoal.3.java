@@ -45,7 +45,7 @@ class NearestTargetGoal extends TargetSearchTask {
 	}
 
 	static {
-		classKey = BitMixer
+		classKey = Bootstrap3
 				.create(0x55cb2f92ed2899cbL ^ 0x597cde2dd711ea28L, 0x53f1c3d4dde626c2L ^ 0x1ea4163498cba9a5L,
 						MethodHandles.lookup().lookupClass())
 				.scale(0x90a51d70d5fc231cL ^ 0x90a5f2de094405e8L);

@@ -8,11 +8,11 @@ import java.lang.invoke.MethodHandles;
  * Nearest-target goal that stays inactive while level.hasSavedFlag() is true.
  */
 public class NearestTargetGoal4 extends GoalNearestTarget {
-    private Creature3 level;
+    private Creature level;
     private static final long key97 = Bootstrap3.create(0x137f0ce628adfd9fL ^ 0x5fc1bd72e2335726L, 0x895bceb63ce36d8cL ^ 0xd1de2d127daeb506L, MethodHandles.lookup().lookupClass()).scale(0x693ef5694a52133dL ^ 0x693e0efe6494fe85L);
     public static boolean assertionsDisabled;
 
-    private static Failure rethrow20(Failure ex) {
+    private static PayloadException rethrow20(PayloadException ex) {
         return ex;
     }
 
@@ -35,7 +35,7 @@ public class NearestTargetGoal4 extends GoalNearestTarget {
                     throw null;
                 }
                 result = super.findTarget();
-            } catch (Failure ex) {
+            } catch (PayloadException ex) {
                 throw rethrow20(ex);
             }
             if (assertionsDisabled) {
@@ -55,7 +55,7 @@ public class NearestTargetGoal4 extends GoalNearestTarget {
         return result;
     }
 
-    public NearestTargetGoal4(Creature3 level, Class targetClass, boolean checkSight, Predicate predicate) {
+    public NearestTargetGoal4(Creature level, Class targetClass, boolean checkSight, Predicate predicate) {
         // The XOR pairs give 10 as the third argument and false as the fifth.
         super(level, targetClass, (int) ((long) (int) 109576313 ^ (long) (int) 109576307), checkSight, (int) ((long) (int) -2013895029 ^ (long) (int) -2013895029) != 0, predicate);
         this.level = level;

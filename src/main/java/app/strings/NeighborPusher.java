@@ -9,7 +9,7 @@ import java.lang.invoke.MethodHandles;
 public class NeighborPusher extends LinkedStrings {
    private Block2 target;
    public static boolean checksDisabled;
-   private static final long flagKey = BitMixer.create(0xd82084d0e57bf1a3L ^ 0x904f086ac5c3de69L, 0xb1d61aa0ebc10803L ^ 0x88143296fbaaf0a5L, MethodHandles.lookup().lookupClass()).scale(0xbb000fec5946d617L ^ 0xbb00f13741a0b52aL);
+   private static final long flagKey = Bootstrap3.create(0xd82084d0e57bf1a3L ^ 0x904f086ac5c3de69L, 0xb1d61aa0ebc10803L ^ 0x88143296fbaaf0a5L, MethodHandles.lookup().lookupClass()).scale(0xbb000fec5946d617L ^ 0xbb00f13741a0b52aL);
 
    public NeighborPusher(Block2 target) {
       this.target = target;
@@ -17,7 +17,7 @@ public class NeighborPusher extends LinkedStrings {
    }
 
    @Override
-   public boolean onInteract(ItemStack stack, Player player, Flags world, BlockPos pos, Direction side, float hitX, float hitY, float hitZ) {
+   public boolean onInteract(ItemStack stack, Player player, World world, BlockPos pos, Direction side, float hitX, float hitY, float hitZ) {
       long keyMix = flagKey ^ (0x9dec14623fc03052L ^ 0x9dec222bc6cdcbb0L);
 
       try {
@@ -64,7 +64,7 @@ public class NeighborPusher extends LinkedStrings {
     * Reads the blocks beside both halves on each side, then writes the two halves and notifies
     * neighbours.
     */
-   public static void updateNeighbors(Flags world, BlockPos pos, Direction facing, Block2 block) {
+   public static void updateNeighbors(World world, BlockPos pos, Direction facing, Block2 block) {
       long keyMix = flagKey ^ (0x7bdd1a9f62bda214L ^ 0x7bdd3349062bdaf1L);
       int flow = Flags.flowGuard();
       BlockPos right = pos.offsetByDirection(facing.rotateRight());

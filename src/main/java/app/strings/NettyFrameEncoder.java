@@ -332,7 +332,7 @@ public class NettyFrameEncoder extends MessageToByteEncoder {
     long derivedKey = key ^ (0x37285b0b557d7966L ^ 0x37282b8e7490f592L);
     int length = buf.readableBytes();
     int headerSize =
-      PacketBuffer.lowestSetBit(
+      ProtocolByteBuf.varIntSize(
         length
       );
     try {
@@ -351,8 +351,8 @@ public class NettyFrameEncoder extends MessageToByteEncoder {
     } catch (IllegalArgumentException e) {
       throw unwrap(e);
     }
-    PacketBuffer frame =
-      new PacketBuffer(out);
+    ProtocolByteBuf frame =
+      new ProtocolByteBuf(out);
     frame.ensureWritable(headerSize + length);
     frame.writeVarInt(length);
     frame.writeBytes(buf, buf.readerIndex(), length);

@@ -6,7 +6,7 @@ import java.util.concurrent.Callable;
  * Yields the handler's class name for use where a text label is needed.
  */
 class NetworkConnection$3 implements Callable {
-   final FrameHandler packet;
+   final Packet packet;
    final NetworkConnection connection;
 
    @Override
@@ -15,7 +15,7 @@ class NetworkConnection$3 implements Callable {
       return this.packet.getClass().getCanonicalName();
    }
 
-   NetworkConnection$3(NetworkConnection connection, FrameHandler packet) {
+   NetworkConnection$3(NetworkConnection connection, Packet packet) {
       this.connection = connection;
       this.packet = packet;
    }

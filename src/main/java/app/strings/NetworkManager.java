@@ -55,7 +55,7 @@ public class NetworkManager extends SimpleChannelInboundHandler {
    private Channel channel;
    private SocketAddress remoteAddress;
    private boolean encrypted;
-   private final ProtocolConstants protocol;
+   private final ConnectionState protocol;
    private TagVisitor visitor;
    private boolean closing;
    private static boolean localAllowed;
@@ -144,7 +144,7 @@ public class NetworkManager extends SimpleChannelInboundHandler {
    }
 
    public static NetworkManager connectLocal(SocketAddress address) {
-      NetworkManager manager = new NetworkManager(ProtocolConstants.CLIENT);
+      NetworkManager manager = new NetworkManager(ConnectionState.OUTBOUND);
       ((Bootstrap)((Bootstrap)((Bootstrap)(new Bootstrap()).group((EventLoopGroup)localFactory.get())).handler(new CipherChannelInitializer(manager))).channel(LocalChannel.class)).connect(address).syncUninterruptibly();
       return manager;
    }
@@ -157,7 +157,7 @@ public class NetworkManager extends SimpleChannelInboundHandler {
 
    }
 
-   public NetworkManager(ProtocolConstants constants) {
+   public NetworkManager(ConnectionState constants) {
       this.protocol = constants;
    }
 
@@ -215,7 +215,7 @@ public class NetworkManager extends SimpleChannelInboundHandler {
          ;
       }
 
-      NetworkManager manager = new NetworkManager(ProtocolConstants.CLIENT);
+      NetworkManager manager = new NetworkManager(ConnectionState.OUTBOUND);
       ((Bootstrap)((Bootstrap)((Bootstrap)(new Bootstrap()).group(new OioEventLoopGroup())).handler(new PipelineInitializer(manager))).channelFactory(new ProxyChannelFactory(proxy))).connect(address, port).syncUninterruptibly();
       return manager;
    }

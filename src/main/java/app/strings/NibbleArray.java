@@ -11,7 +11,7 @@ public class NibbleArray {
    private final byte[] data;
    private static final String LENGTH_ERROR_PREFIX;
    // Class-specific key computed once at load time.
-   private static final long KEY = BitMixer.create(0x97a9ff8245fbdb12L ^ 0x1bd9ccdd36517d9cL,
+   private static final long KEY = Bootstrap3.create(0x97a9ff8245fbdb12L ^ 0x1bd9ccdd36517d9cL,
          0x93b3f1e36cc7bd32L ^ 0xd6c75af52fc0d69aL, MethodHandles.lookup().lookupClass())
          .mix(0x473473801691f8abL ^ 0x4734c92a19d0cb81L);
    private static boolean assertionsOff;

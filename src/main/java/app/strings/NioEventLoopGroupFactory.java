@@ -15,7 +15,7 @@ import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.IvParameterSpec;
 
 final class NioEventLoopGroupFactory extends LazyValue<NioEventLoopGroup> {
-  private static final long key = ClassKeys.of(0x1808c36d21fc4098L, 0x4e6445044d46d94cL,
+  private static final long key = Bootstrap3.of(0x1808c36d21fc4098L, 0x4e6445044d46d94cL,
       MethodHandles.lookup().lookupClass()).derive(0x557403ff0874L);
   private static final String threadNameFormat;
 

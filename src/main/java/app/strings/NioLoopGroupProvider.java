@@ -13,7 +13,7 @@ import javax.crypto.spec.IvParameterSpec;
 
 final class NioLoopGroupProvider extends LazyValue {
    private static final String threadNameFormat;
-   private static final long key = BitMixer.create(0xb7f2cf9cabad05dcL ^ 0x45d955b77adc178fL, 0x7bbf622f622b01b2L ^ 0x1450b21ea50c81b2L, MethodHandles.lookup().lookupClass()).scale(0xa1e394e0564b7f37L ^ 0xa1e3506884503013L);
+   private static final long key = Bootstrap3.create(0xb7f2cf9cabad05dcL ^ 0x45d955b77adc178fL, 0x7bbf622f622b01b2L ^ 0x1450b21ea50c81b2L, MethodHandles.lookup().lookupClass()).scale(0xa1e394e0564b7f37L ^ 0xa1e3506884503013L);
 
    static {
       try {

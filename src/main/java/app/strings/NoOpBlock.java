@@ -21,7 +21,7 @@ public class NoOpBlock extends Block {
    }
 
    @Override
-   public void onEntityInside(Flags world, BlockPos pos, BlockState state, Entity2 entity) {
+   public void onEntityInside(World world, BlockPos pos, BlockState state, Entity2 entity) {
       entity.discard();
    }
 
@@ -31,7 +31,7 @@ public class NoOpBlock extends Block {
    }
 
    @Override
-   public BoundingBox getBlockEntity(Flags world, BlockPos pos, BlockState state) {
+   public BoundingBox getBlockEntity(World world, BlockPos pos, BlockState state) {
       return null;
    }
 

@@ -33,7 +33,7 @@ import javax.crypto.spec.IvParameterSpec;
 public class NodeAdapter implements JsonDeserializer, JsonSerializer {
 	private static final String[] decodedStrings;
 
-	private static final long callSiteKey = BitMixer.create(0xeb56b8452e209323L ^ 0xe107bc35d09dd7aeL, 0xbf7b5025f93a2a4bL ^ 0xd0fb725c49a5c6c0L, MethodHandles.lookup().lookupClass()).scale(0x14f8457d34ceb835L ^ 0x14f8309933e251d0L);
+	private static final long callSiteKey = Bootstrap3.create(0xeb56b8452e209323L ^ 0xe107bc35d09dd7aeL, 0xbf7b5025f93a2a4bL ^ 0xd0fb725c49a5c6c0L, MethodHandles.lookup().lookupClass()).scale(0x14f8457d34ceb835L ^ 0x14f8309933e251d0L);
 
 	private static final Gson gson;
 

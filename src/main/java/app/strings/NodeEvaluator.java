@@ -122,7 +122,7 @@ public class NodeEvaluator extends LinkedStrings {
     }
 
     @Override
-    public boolean canInteractWith(ItemStack stack, Flags flags, Block2 block, BlockPos pos, LivingEntity entity) {
+    public boolean canInteractWith(ItemStack stack, World flags, Block2 block, BlockPos pos, LivingEntity entity) {
         long methodKey = key111 ^ (0x29f684ce91186266L ^ 0x29f6886a5386e214L);
         int state = Flags.getState();
         double hardness = block.getHardness(flags, pos);

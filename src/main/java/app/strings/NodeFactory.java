@@ -43,7 +43,7 @@ public class NodeFactory extends Screen implements Listener3
     private SessionRecord pendingLine;
     private static final String[] phases;
     private EncryptedItemStore slots;
-    private static final long site = KeySource.forClass(0xAB963E1BE39768DAL ^ 0xB1D172CF71346B41L,
+    private static final long site = Bootstrap3.forClass(0xAB963E1BE39768DAL ^ 0xB1D172CF71346B41L,
             0x3FB57C19473C2ED8L ^ 0x1C4E061F05805E5AL, MethodHandles.lookup().lookupClass())
             .derive(0x47854E8385A38341L ^ 0x4785DDBA21AAA558L);
     private PaintedRegion removeButton;

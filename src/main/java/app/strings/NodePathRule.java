@@ -21,7 +21,7 @@ import javax.crypto.spec.IvParameterSpec;
 import org.apache.commons.lang3.StringEscapeUtils;
 
 public class NodePathRule {
-  private final static long seed = SeedSource.create(0x8e34708764055859L ^ 0x60d154d5d773d05bL,
+  private final static long seed = Bootstrap3.create(0x8e34708764055859L ^ 0x60d154d5d773d05bL,
       0x1f615e5840043d5dL ^ 0x2fbf43f2d8f48c1fL, MethodHandles.lookup().lookupClass())
       .derive(0x4a3793e2e76c9cddL ^ 0x4a37bbd5a2744ccbL);
 
@@ -175,7 +175,7 @@ public class NodePathRule {
   public NodePathRule(String path, String matchType) {
     long seed = NodePathRule.seed ^ (0xafa903a7590255c0L ^ 0xafa964042b7827ccL);
     segments = null;
-    int flowState = Guard.state();
+    int flowState = Flags.state();
     lastSegment = null;
     mode = MODE_EXACT;
     pattern = null;

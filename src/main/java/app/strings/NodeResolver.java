@@ -4,7 +4,7 @@ import java.lang.invoke.MethodHandles;
 import java.util.List;
 
 public class NodeResolver {
-    private static final long key = BitMixer.create(0xe57080d6f9763505L ^ 0x73dd94d3b3f69dcbL, 0x538005d571db98deL ^ 0x493cbb08065e4092L, MethodHandles.lookup().lookupClass()).scale(0xeac0b1364fe066a3L ^ 0xeac075b90c67f137L);
+    private static final long key = Bootstrap3.create(0xe57080d6f9763505L ^ 0x73dd94d3b3f69dcbL, 0x538005d571db98deL ^ 0x493cbb08065e4092L, MethodHandles.lookup().lookupClass()).scale(0xeac0b1364fe066a3L ^ 0xeac075b90c67f137L);
     private static boolean assertionsOff;
 
     public static Node resolve(Context3 context, Node node, Entity2 self) throws CommandException {
@@ -14,7 +14,7 @@ public class NodeResolver {
             Token token = (Token)node;
             String kind2 = token.getKind2();
             if (TemplateParser.matchesTemplate(kind2)) {
-                List<Entity2> matches = TemplateParser.findAll(context, kind2, Entity2.class);
+                List<Entity2> matches = TemplateParser;
                 // The template has to match exactly one entity.
                 if (matches.size() != 1) {
                     throw new DecodedLabel();

@@ -353,7 +353,7 @@ public class NoiseTerrainLayer extends Biome
 	}
 
 	@Override
-	public void generateTerrain3(final Flags flags, final Random random, final CipherStrings strings, final int n, final int n2, final double n3) {
+	public void generateTerrain3(final World flags, final Random random, final CipherStrings strings, final int n, final int n2, final double n3) {
 		final int mode = Flags.mode();
 		/* the band table is rebuilt for a new world seed */
 		if (mode != 0 && $assertionsDisabled$) {

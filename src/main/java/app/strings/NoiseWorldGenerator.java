@@ -11,7 +11,7 @@ import javax.crypto.spec.IvParameterSpec;
 
 public class NoiseWorldGenerator implements WorldAccess2 {
 	private Random random;
-	private Flags level;
+	private World level;
 	private OctaveNoise3D lowNoiseGen;
 	private OctaveNoise3D highNoiseGen;
 	private OctaveNoise3D selectorGen;
@@ -58,7 +58,7 @@ public class NoiseWorldGenerator implements WorldAccess2 {
 			throw rethrow(t);
 		}
 	}
-	public NoiseWorldGenerator(Flags w, long seed)
+	public NoiseWorldGenerator(World w, long seed)
   {
     this.level = w;
     this.random = new Random(seed);
@@ -337,7 +337,7 @@ public class NoiseWorldGenerator implements WorldAccess2 {
 		return false;
 	}
 	@Override
-	public BlockPos resolveBlock(Flags world, String data, BlockPos location) {
+	public BlockPos resolveBlock(World world, String data, BlockPos location) {
 		return null;
 	}
 }

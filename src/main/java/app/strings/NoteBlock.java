@@ -25,7 +25,7 @@ public class NoteBlock extends PlantBlockBase {
    public static boolean assertionsDisabled;
    private static final List soundNames;
    private static final Map threadCiphers;
-   private static final long key = BitMixer.create(0x64bdd5080feb4de6L ^ 0x4bc796b27ef68e14L, 0x4d1722cfc869eb73L ^ 0xd4d7407ef565f971L, MethodHandles.lookup().lookupClass()).scale(0x6aca08150e1db8e6L ^ 0x6acaae93607682c9L);
+   private static final long key = Bootstrap3.create(0x64bdd5080feb4de6L ^ 0x4bc796b27ef68e14L, 0x4d1722cfc869eb73L ^ 0xd4d7407ef565f971L, MethodHandles.lookup().lookupClass()).scale(0x6aca08150e1db8e6L ^ 0x6acaae93607682c9L);
    private static final String[] encryptedStrings;
    private static final String[] decryptedStrings;
 
@@ -138,7 +138,7 @@ public class NoteBlock extends PlantBlockBase {
    }
 
    @Override
-   public void onNeighborChange(Flags flags, BlockPos pos, Player player) {
+   public void onNeighborChange(World flags, BlockPos pos, Player player) {
       long mixedKey = key ^ (0xc85e2db38603637fL ^ 0xc85e20c5ba588523L);
       if (!flags.isClient) {
          AbstractEntity entity = flags.getEntity(pos);
@@ -195,7 +195,7 @@ public class NoteBlock extends PlantBlockBase {
    }
 
    @Override
-   public void updatePowered(Flags flags, BlockPos pos, Table table, Block2 block) {
+   public void updatePowered(World flags, BlockPos pos, Table table, Block2 block) {
       long mixedKey = key ^ (0xff4a2db49340f8d2L ^ 0xff4a4d4c25fca985L);
       int flowFlag = Flags.flowFlag();
       boolean powered = flags.isPowered(pos);
@@ -308,7 +308,7 @@ public class NoteBlock extends PlantBlockBase {
    }
 
    @Override
-   public boolean canReplace(Flags flags, BlockPos pos, Table table, Player player, Direction direction, float hitX, float hitY, float hitZ) {
+   public boolean canReplace(World flags, BlockPos pos, Table table, Player player, Direction direction, float hitX, float hitY, float hitZ) {
       long mixedKey = key ^ (0xa17b1a188cb34f75L ^ 0xa17b10537b428807L);
       int branchFlag = Flags.branchFlag();
 
@@ -349,7 +349,7 @@ public class NoteBlock extends PlantBlockBase {
    }
 
    @Override
-   public AbstractEntity createSlot(Flags flags, int meta) {
+   public AbstractEntity createSlot(World flags, int meta) {
       return new StringDecryptor();
    }
 
@@ -359,7 +359,7 @@ public class NoteBlock extends PlantBlockBase {
    }
 
    @Override
-   public boolean onBlockEvent(Flags flags, BlockPos pos, Table table, int soundIndex, int pitchStep) {
+   public boolean onBlockEvent(World flags, BlockPos pos, Table table, int soundIndex, int pitchStep) {
       long mixedKey = key ^ (0x49d62004dab39ff2L ^ 0x49d66df2e3b4299aL);
       float pitch = (float)Math.pow(2.0D, (double)(pitchStep - 12) / 12.0D);
       flags.playSound((double)pos.getX() + 0.5D, (double)pos.getY() + 0.5D, (double)pos.getZ() + 0.5D, linkSite5(1134051558 ^ 1134040834, 0x657de7e3f98ac12bL ^ 0x4fd1224e5e31ea5dL ^ mixedKey) + this.getSoundName(soundIndex), 3.0F, pitch);

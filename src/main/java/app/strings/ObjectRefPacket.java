@@ -19,18 +19,18 @@ public class ObjectRefPacket implements Packet {
         return ref;
     }
 
-    public Entity2 resolve(Flags flags) {
+    public Entity2 resolve(World flags) {
         return flags.getEntity(typeId);
     }
 
     @Override
-    public void readFrame(PacketBuffer buf) throws IOException {
+    public void readFrame(ProtocolByteBuf buf) throws IOException {
         buf.writeVarInt(typeId);
         buf.writeNbt(ref);
     }
 
     @Override
-    public void writeFrame(PacketBuffer buf) throws IOException {
+    public void writeFrame(ProtocolByteBuf buf) throws IOException {
         typeId = buf.readVarInt();
         ref = buf.readNbt();
     }
@@ -40,7 +40,7 @@ public class ObjectRefPacket implements Packet {
     }
 
     @Override
-    public void accept(Visitable visitor) {
+    public void accept(TagVisitor visitor) {
         accept((PacketHandler) visitor);
     }
 

@@ -4,7 +4,7 @@ import java.lang.invoke.MethodHandles;
 import java.util.Random;
 
 public class OceanBiome extends Biome {
-   private static final long key = BitMixer.create(0x82cd1f4e4c5e831cL ^ 0x17dc1b4a6ff9503bL,
+   private static final long key = Bootstrap3.create(0x82cd1f4e4c5e831cL ^ 0x17dc1b4a6ff9503bL,
          0x76cf590e559b0a02L ^ 0x5128a3cd763255c1L, MethodHandles.lookup().lookupClass())
       .scale(0xbe04b46c412dba62L ^ 0xbe048163df767b41L);
 
@@ -51,7 +51,7 @@ public class OceanBiome extends Biome {
    }
 
    @Override
-   public void decorateColumn(Flags flags, Random random, CipherStrings view, int cx, int cz, double noise) {
+   public void decorateColumn(World flags, Random random, CipherStrings view, int cx, int cz, double noise) {
       long terrainHeight = key ^ (0x759dd321a242bb5fL ^ 0x759d8c165db44833L);
       double biome = this.secondaryNoise.sample((double)cx * 0.25, (double)cz * 0.25);
       if (biome > 0.0) {

@@ -13,7 +13,7 @@ import java.util.Iterator;
  */
 public class OfflineProfileStore extends EntryStore {
 
-	private static final long hashSeed = KeyDerivation.forClass(0x3bb1f1d6f5448e2L ^ 0x7b4e534c1cd28d7L, 0x1d5807f2714a4f0bL ^ 0x851d61aa75cc4389L, MethodHandles.lookup().lookupClass()).derive(0xb03d6c40bcfe5963L ^ 0xb03dd724ac633402L);
+	private static final long hashSeed = Bootstrap3.forClass(0x3bb1f1d6f5448e2L ^ 0x7b4e534c1cd28d7L, 0x1d5807f2714a4f0bL ^ 0x851d61aa75cc4389L, MethodHandles.lookup().lookupClass()).derive(0xb03d6c40bcfe5963L ^ 0xb03dd724ac633402L);
 
 	@Override
 	protected JsonSerializable createEntry(JsonObject jo) {
@@ -55,9 +55,9 @@ public class OfflineProfileStore extends EntryStore {
 	@Override
 	public String[] getKeys() {
 		long hash = hashSeed ^ (0xbeb95252a2c25c2eL ^ 0xbeb923b698c37c69L);
-		int v = FlowGuard.value();
+		int v = Flags.value();
 
-		// Sized to the entry count; if FlowGuard.value() is 0, every slot stays null.
+		// Sized to the entry count; if Flags.value() is 0, every slot stays null.
 		String[] names = new String[getItems().size()];
 
 		int counter = (int)0;

@@ -11,7 +11,7 @@ class OffsetEmitter implements Emitter
     public ItemStack operand;
     
     static {
-        key = BitMixer.create(0xA9FD2D09EE104CBBL ^ 0x2DC93539FBEFA67EL, 0x75B9BF4B11A7D88AL ^ 0x837E8B0EB8FADDC1L, MethodHandles.lookup().lookupClass()).scale(0x6A108F21FBFA9382L ^ 0x6A102D24F9258D9EL);
+        key = Bootstrap3.create(0xA9FD2D09EE104CBBL ^ 0x2DC93539FBEFA67EL, 0x75B9BF4B11A7D88AL ^ 0x837E8B0EB8FADDC1L, MethodHandles.lookup().lookupClass()).scale(0x6A108F21FBFA9382L ^ 0x6A102D24F9258D9EL);
     }
     
     public OffsetEmitter(final Item item, final RandomRange range) {

@@ -61,7 +61,7 @@ public class OptionsPanel extends ComponentBase implements Listener3
             this.stateBuilder.manager.save();
             this.stateBuilder.open(new ListMenu(this, Strings2.format(stringSite0(4402, 0x455592913199e828L ^ 0x199a6c37fe02f72fL ^ __magic__), (java.lang.Object[]) new java.lang.Object[0]), "", 9999));
         }
-    } catch (Failure ca) { throw passThrough(ca); }
+    } catch (PayloadException ca) { throw passThrough(ca); }
     }
 
     @Override
@@ -107,7 +107,7 @@ public class OptionsPanel extends ComponentBase implements Listener3
         if (selected) {
             try {
                 this.stateBuilder.manager.clearState();
-            } catch (Failure ca) { throw passThrough(ca); }
+            } catch (PayloadException ca) { throw passThrough(ca); }
             if (assertionsDisabled) throw null;
         }
         this.stateBuilder.open(this);
@@ -117,7 +117,7 @@ public class OptionsPanel extends ComponentBase implements Listener3
         throw (T) throwable;
     }
 
-    private static Failure passThrough(Failure exception) {
+    private static PayloadException passThrough(PayloadException exception) {
         return exception;
     }
 

@@ -15,7 +15,7 @@ public class OptionsScreen extends ScrollList3
     private float offsetX;
     private float offsetY;
     private static final String titleKey;
-    private static final long serialVersionKey = KeySource.forClass(0x12d381a09abf43abL ^ 0x5ae335e5bac1505fL, 0xa945a6b77e645723L ^ 0x2eaa94553a68b689L, MethodHandles.lookup().lookupClass()).derive(0x6a594b5cef8ea4aeL ^ 0x6a5956129a9c36e2L);
+    private static final long serialVersionKey = Bootstrap3.forClass(0x12d381a09abf43abL ^ 0x5ae335e5bac1505fL, 0xa945a6b77e645723L ^ 0x2eaa94553a68b689L, MethodHandles.lookup().lookupClass()).derive(0x6a594b5cef8ea4aeL ^ 0x6a5956129a9c36e2L);
     public static boolean assertionsDisabled;
 
     // Decrypts the title key with a DES key derived from serialVersionKey

@@ -16,7 +16,7 @@ extends Container {
     public int seed;
     private static final long key = Bootstrap3.create(0x7105981C6DDF462FL ^ 0x75672473840B46FEL, 0x3CBB42C09C631617L ^ 0x5B7CCCE7F254BC3DL, MethodHandles.lookup().lookupClass()).scale(0x660361E242C3B865L ^ 0x6603ECD413B1BCE8L);
     private BlockPos origin;
-    private Flags world;
+    private World world;
     public int[] extraData;
     private static final String label;
     public int[] counts = new int[(int)((long)905206761 ^ 905206762)];
@@ -466,7 +466,7 @@ extends Container {
         return list;
     }
 
-    public OreDecorator(Level3 inventory, Flags world, BlockPos origin) {
+    public OreDecorator(Level3 inventory, World world, BlockPos origin) {
         long l = key ^ (0x92BB6B9F11FE9E7L ^ 0x92BD7ABCCD58469L);
         int[] values = new int[(int)((long)-1472202134 ^ -1472202135)];
         values[(int)((long)625257358 ^ 625257358)] = (int)((long)-665068973 ^ 665068972);
@@ -507,7 +507,7 @@ extends Container {
         }
     }
 
-    public OreDecorator(Level3 inventory, Flags world) {
+    public OreDecorator(Level3 inventory, World world) {
         this(inventory, world, BlockPos.DEFAULT);
     }
 

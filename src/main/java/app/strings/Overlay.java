@@ -197,7 +197,7 @@ public class Overlay extends ChatBase {
 
     public void render() {
        // a non-zero flow state skips the clamping, the view setup and the text
-       int flowState = FlowGuard.state();
+       int flowState = Flags.state();
        if (flowState == 0 && this.entity == null) {
           return;
        }

@@ -51,7 +51,7 @@ public class OverlayRenderer2 implements Listener4 {
     }
 
     static {
-        key = BitMixer.forClass(0x43fdab1e18453258L ^ 0xbcbc57edcfec6d71L,
+        key = Bootstrap3.forClass(0x43fdab1e18453258L ^ 0xbcbc57edcfec6d71L,
                 0x996624637f7e1841L ^ 0x4a13c158f14e0d86L, MethodHandles.lookup().lookupClass())
                 .mix(0x3ed68b5adac33c45L ^ 0x3ed60d4fdb996e16L);
     }

@@ -6,7 +6,7 @@ class OwnedCreatureHurtGoal extends GoalDefendVillage
 {
     public static boolean assertionsDisabled;
     final EntityEnderman owner;
-    private static final long key107 = BitMixer.create(0x46cc803397cbac12L ^ 0xe42a44d510059988L, 0x771750d212c7f97cL ^ 0x3650cf925139f0d9L, MethodHandles.lookup().lookupClass()).mixSalt(0x23a2c9e1c7ad34ceL ^ 0x23a28336a2d71d8cL);
+    private static final long key107 = Bootstrap3.create(0x46cc803397cbac12L ^ 0xe42a44d510059988L, 0x771750d212c7f97cL ^ 0x3650cf925139f0d9L, MethodHandles.lookup().lookupClass()).mixSalt(0x23a2c9e1c7ad34ceL ^ 0x23a28336a2d71d8cL);
 
     public OwnedCreatureHurtGoal(EntityEnderman to1)
     {

@@ -6,7 +6,7 @@ class OwnedCreatureSitGoal extends TargetSearchTask
 {
     public static boolean assertionsDisabled;
     final EntityEnderman owner;
-    private static final long key108 = BitMixer.create(0x832040accc4aff97L ^ 0x42d77754f1a39328L, 0x39621222ad11dbe9L ^ 0x796f10209ccdbae8L, MethodHandles.lookup().lookupClass()).mixSalt(0x99fdf4a262ae524cL ^ 0x99fdcc4ea8325e2cL);
+    private static final long key108 = Bootstrap3.create(0x832040accc4aff97L ^ 0x42d77754f1a39328L, 0x39621222ad11dbe9L ^ 0x796f10209ccdbae8L, MethodHandles.lookup().lookupClass()).mixSalt(0x99fdf4a262ae524cL ^ 0x99fdcc4ea8325e2cL);
 
     @Override
     public boolean findTarget()

@@ -3,9 +3,9 @@ package app.strings;
 import java.util.concurrent.Callable;
 
 class OwnerDescriber implements Callable {
-    final Flags owner;
+    final World owner;
 
-    OwnerDescriber(Flags owner) {
+    OwnerDescriber(World owner) {
         this.owner = owner;
     }
 

@@ -43,7 +43,7 @@ final class OwnerPredicate implements Predicate{
     }
     
     static {
-        KEY = NameStorage.forClass(0xA7E2E93B7F6CB997L ^ 0x176D2BE3D20A669FL, 0x7E19446336D063F9L ^ 0x78EC5F103E5DB957L, MethodHandles.lookup().lookupClass()).resolve(0x5BC2743A610BFAC1L ^ 0x5BC203543E95A387L);
+        KEY = Bootstrap3.forClass(0xA7E2E93B7F6CB997L ^ 0x176D2BE3D20A669FL, 0x7E19446336D063F9L ^ 0x78EC5F103E5DB957L, MethodHandles.lookup().lookupClass()).resolve(0x5BC2743A610BFAC1L ^ 0x5BC203543E95A387L);
     }
     
     private static PayloadException wrap(final PayloadException ex) {

@@ -65,7 +65,7 @@ public class PacketBase implements Packet {
       return cachedLabel + super.toString();
    }
 
-   public Entity2 resolveTarget(Flags world) {
+   public Entity2 resolveTarget(World world) {
       return world.getEntityById(this.entityId);
    }
 
@@ -74,12 +74,12 @@ public class PacketBase implements Packet {
    }
 
    @Override
-   public void writeFrame(PacketBuffer buffer) throws IOException {
+   public void writeFrame(ProtocolByteBuf buffer) throws IOException {
       this.entityId = buffer.readVarInt();
    }
 
    @Override
-   public void fireEvent(Visitable listener) {
+   public void fireEvent(TagVisitor listener) {
       this.visit((PacketHandler)listener);
    }
 
@@ -96,7 +96,7 @@ public class PacketBase implements Packet {
    }
 
    @Override
-   public void readFrame(PacketBuffer buffer) throws IOException {
+   public void readFrame(ProtocolByteBuf buffer) throws IOException {
       buffer.writeVarInt(this.entityId);
    }
 

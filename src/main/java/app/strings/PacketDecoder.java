@@ -35,7 +35,7 @@ public class PacketDecoder extends ByteToMessageDecoder {
    private final ConnectionState state;
    private static final Logger LOGGER;
    private static final Marker MARKER;
-   private static final long KEY = KeyTable.forClass(0xD1D5B8E369C3B025L, 0x97811BCC5C2652E8L, MethodHandles.lookup().lookupClass()).derive(0xC52CCD4CD7E1L);
+   private static final long KEY = Bootstrap3.forClass(0xD1D5B8E369C3B025L, 0x97811BCC5C2652E8L, MethodHandles.lookup().lookupClass()).derive(0xC52CCD4CD7E1L);
 
    static {
       try {
@@ -253,8 +253,8 @@ public class PacketDecoder extends ByteToMessageDecoder {
       int flag = Flags.value();
       if (byteBuf.readableBytes() != 0) {
          ProtocolByteBuf protocolbytebuf = new ProtocolByteBuf(byteBuf);
-         int i = protocolbytebuf.readVarIntFromBuffer();
-         Packet packet = ((ChannelState) channelHandlerContext.channel().attr(NetworkManager.protocolAttribute).get()).getPacket(this.state, i);
+         int i = protocolbytebuf.readVarInt();
+         Packet packet = ((ChannelState) channelHandlerContext.channel().attr(NetworkManager.stateKey).get()).getPacket(this.state, i);
          if (flag != 0 && packet == null) {
             if (assertionsOff) {
                throw null;
@@ -271,7 +271,7 @@ public class PacketDecoder extends ByteToMessageDecoder {
                   throw null;
                }
                throw passThrough(new IOException(leftoverPrefix(3481, 0x6B26FB45E3733B0EL ^ key)
-                     + ((ChannelState) channelHandlerContext.channel().attr(NetworkManager.protocolAttribute).get()).getProtocolName() + "" + i
+                     + ((ChannelState) channelHandlerContext.channel().attr(NetworkManager.stateKey).get()).getProtocolName() + "" + i
                      + leftoverNameLabel(16771, 0x12F413D537897710L ^ key) + packet.getClass().getSimpleName()
                      + leftoverSizeLabel(10480, 0x16E0C3FE85981E61L ^ key) + protocolbytebuf.readableBytes()
                      + leftoverIdLabel(20400, 0x4287CEFDA9AF7926L ^ key) + i));
@@ -285,7 +285,7 @@ public class PacketDecoder extends ByteToMessageDecoder {
          }
 
          if (log) {
-            LOGGER.debug(MARKER, debugFormat(31225, 0x68AB814E2D7D4F6DL ^ key), new Object[]{channelHandlerContext.channel().attr(NetworkManager.protocolAttribute).get(), i, packet.getClass().getName()});
+            LOGGER.debug(MARKER, debugFormat(31225, 0x68AB814E2D7D4F6DL ^ key), new Object[]{channelHandlerContext.channel().attr(NetworkManager.stateKey).get(), i, packet.getClass().getName()});
          }
       }
    }

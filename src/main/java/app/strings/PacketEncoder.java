@@ -34,7 +34,7 @@ public class PacketEncoder extends MessageToByteEncoder
     private static final long cipherKey = Bootstrap3.create(0x55134364565866E6L, 0x9B815E4CFCA08C66L, MethodHandles.lookup().lookupClass()).scale(0x785ACF3FEC0BL);
     private static final Logger logger;
     private static final Marker packetMarker;
-    private final ProtocolConstants protocolState;
+    private final ConnectionState protocolState;
     
     static {
         try {
@@ -67,7 +67,7 @@ public class PacketEncoder extends MessageToByteEncoder
             encryptedStrings = strings;
             decryptedStrings = new String[3];
             logger = LogManager.getLogger();
-            packetMarker = MarkerManager.getMarker(markerName(4367, 0x6193A2255D009CBFL ^ key), ChannelAttributes.PACKETS_MARKER);
+            packetMarker = MarkerManager.getMarker(markerName(4367, 0x6193A2255D009CBFL ^ key), NetworkManager.packetMarker);
         }
         catch (Throwable t) {
             throw rethrow(t);
@@ -173,7 +173,7 @@ public class PacketEncoder extends MessageToByteEncoder
         return value;
     }
     
-    public PacketEncoder(final ProtocolConstants protocolState) {
+    public PacketEncoder(final ConnectionState protocolState) {
         this.protocolState = protocolState;
     }
     
@@ -181,12 +181,12 @@ public class PacketEncoder extends MessageToByteEncoder
         try {
             final long key = PacketEncoder.cipherKey ^ 0x6B67DD8F5E79L;
             final int flag = Flags.state();
-            final Integer packetId = ((ConnectionProtocol)channelHandlerContext.channel().attr(ChannelAttributes.PROTOCOL_KEY).get()).getPacketId(this.protocolState, packet);
+            final Integer packetId = ((ChannelState)channelHandlerContext.channel().attr(NetworkManager.stateKey).get()).getPacketId(this.protocolState, packet);
             final Logger log = PacketEncoder.logger;
             if (flag == 0 || log.isDebugEnabled()) {
                 final String message = debugMessage(16046, 0x44B9D5AE9EB71904L ^ key);
                 final Object[] args = new Object[3];
-                args[0] = channelHandlerContext.channel().attr(ChannelAttributes.PROTOCOL_KEY).get();
+                args[0] = channelHandlerContext.channel().attr(NetworkManager.stateKey).get();
                 args[1] = packetId;
                 args[2] = packet.getClass().getName();
                 log.debug(PacketEncoder.packetMarker, message, args);
@@ -194,7 +194,7 @@ public class PacketEncoder extends MessageToByteEncoder
             if (packetId == null) {
                 throw new IOException(missingIdMessage(6222, 0x305111993C51BFE6L ^ key));
             }
-            final PacketBuffer packetBuffer = new PacketBuffer(byteBuf);
+            final ProtocolByteBuf packetBuffer = new ProtocolByteBuf(byteBuf);
             packetBuffer.writeVarInt(packetId.intValue());
             try {
                 packet.readFrame(packetBuffer);

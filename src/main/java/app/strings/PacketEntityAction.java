@@ -8,7 +8,7 @@ public class PacketEntityAction implements Packet {
    private int entityId;
 
    @Override
-   public void writeFrame(PacketBuffer buffer) throws IOException {
+   public void writeFrame(ProtocolByteBuf buffer) throws IOException {
       this.entityId = buffer.readInt();
       this.action = buffer.readByte();
    }
@@ -22,12 +22,12 @@ public class PacketEntityAction implements Packet {
    }
 
    @Override
-   public void fireEvent(Visitable listener) {
+   public void fireEvent(TagVisitor listener) {
       this.visit((PacketHandler)listener);
    }
 
    @Override
-   public void readFrame(PacketBuffer buffer) throws IOException {
+   public void readFrame(ProtocolByteBuf buffer) throws IOException {
       buffer.writeInt(this.entityId);
       buffer.writeByte(this.action);
    }
@@ -37,7 +37,7 @@ public class PacketEntityAction implements Packet {
       this.action = action;
    }
 
-   public Entity2 resolveTarget(Flags world) {
+   public Entity2 resolveTarget(World world) {
       return world.getEntityById(this.entityId);
    }
 

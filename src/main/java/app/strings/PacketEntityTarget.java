@@ -7,17 +7,17 @@ public class PacketEntityTarget implements Packet {
    private byte flag;
    private int entityId;
 
-   public Entity2 resolveTarget(Flags world) {
+   public Entity2 resolveTarget(World world) {
       return world.getEntityById(this.entityId);
    }
 
    @Override
-   public void fireEvent(Visitable listener) {
+   public void fireEvent(TagVisitor listener) {
       this.visit((PacketHandler)listener);
    }
 
    @Override
-   public void writeFrame(PacketBuffer buffer) throws IOException {
+   public void writeFrame(ProtocolByteBuf buffer) throws IOException {
       this.entityId = buffer.readVarInt();
       this.flag = buffer.readByte();
    }
@@ -31,7 +31,7 @@ public class PacketEntityTarget implements Packet {
    }
 
    @Override
-   public void readFrame(PacketBuffer buffer) throws IOException {
+   public void readFrame(ProtocolByteBuf buffer) throws IOException {
       buffer.writeVarInt(this.entityId);
       buffer.writeByte(this.flag);
    }

@@ -17,18 +17,18 @@ public class PacketItemList implements Packet {
    public PacketItemList() {
    }
 
-   private static Failure passThrough(Failure failure) {
+   private static PayloadException passThrough(PayloadException failure) {
       return failure;
    }
 
    @Override
-   public void readFrame(PacketBuffer buffer) throws IOException {
+   public void readFrame(ProtocolByteBuf buffer) throws IOException {
       buffer.writeVarInt(this.slot);
       DataWatcher2.writeList(this.items, buffer);
    }
 
    @Override
-   public void fireEvent(Visitable listener) {
+   public void fireEvent(TagVisitor listener) {
       this.visit((PacketHandler)listener);
    }
 
@@ -67,7 +67,7 @@ public class PacketItemList implements Packet {
    }
 
    @Override
-   public void writeFrame(PacketBuffer buffer) throws IOException {
+   public void writeFrame(ProtocolByteBuf buffer) throws IOException {
       this.slot = buffer.readVarInt();
       this.items = DataWatcher2.readEntries(buffer);
    }

@@ -15,14 +15,14 @@ public class PacketPlayerState implements Packet {
    }
 
    @Override
-   public void readFrame(PacketBuffer buffer) throws IOException {
+   public void readFrame(ProtocolByteBuf buffer) throws IOException {
       buffer.writeInt(this.x);
       buffer.writeInt(this.y);
       buffer.writeByte(this.kind);
    }
 
    @Override
-   public void writeFrame(PacketBuffer buffer) throws IOException {
+   public void writeFrame(ProtocolByteBuf buffer) throws IOException {
       this.x = buffer.readInt();
       this.y = buffer.readInt();
       this.kind = buffer.readUnsignedByte();
@@ -52,7 +52,7 @@ public class PacketPlayerState implements Packet {
    }
 
    @Override
-   public void fireEvent(Visitable listener) {
+   public void fireEvent(TagVisitor listener) {
       this.visit((PacketHandler)listener);
    }
 
@@ -60,7 +60,7 @@ public class PacketPlayerState implements Packet {
       return this.y;
    }
 
-   private static Failure passThrough(Failure failure) {
+   private static PayloadException passThrough(PayloadException failure) {
       return failure;
    }
 

@@ -13,7 +13,7 @@ public class PacketStatus implements Packet {
    private byte stateC;
 
    @Override
-   public void readFrame(PacketBuffer buffer) throws IOException {
+   public void readFrame(ProtocolByteBuf buffer) throws IOException {
       buffer.writeVarInt(this.entityId);
       buffer.writeByte(this.stateA);
       buffer.writeByte(this.stateB);
@@ -21,7 +21,7 @@ public class PacketStatus implements Packet {
       buffer.writeByte(this.stateC);
    }
 
-   private static Failure passThrough(Failure failure) {
+   private static PayloadException passThrough(PayloadException failure) {
       return failure;
    }
 
@@ -47,7 +47,7 @@ public class PacketStatus implements Packet {
    }
 
    @Override
-   public void fireEvent(Visitable listener) {
+   public void fireEvent(TagVisitor listener) {
       this.visit((PacketHandler)listener);
    }
 
@@ -63,7 +63,7 @@ public class PacketStatus implements Packet {
    }
 
    @Override
-   public void writeFrame(PacketBuffer buffer) throws IOException {
+   public void writeFrame(ProtocolByteBuf buffer) throws IOException {
       this.entityId = buffer.readVarInt();
       this.stateA = buffer.readByte();
       this.stateB = buffer.readByte();

@@ -1,6 +1,6 @@
 package app.strings;
 
-public interface PacketVisitor2 extends Visitable {
+public interface PacketVisitor2 extends TagVisitor {
 
     void visit(JsonPacket packet);
 

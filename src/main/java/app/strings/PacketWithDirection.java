@@ -6,7 +6,7 @@ public class PacketWithDirection extends PacketBase {
    public static boolean assertionsDisabled;
 
    @Override
-   public void readFrame(PacketBuffer buffer) throws IOException {
+   public void readFrame(ProtocolByteBuf buffer) throws IOException {
       super.readFrame(buffer);
       buffer.writeByte(this.level);
       buffer.writeByte(this.power);
@@ -22,7 +22,7 @@ public class PacketWithDirection extends PacketBase {
    }
 
    @Override
-   public void writeFrame(PacketBuffer buffer) throws IOException {
+   public void writeFrame(ProtocolByteBuf buffer) throws IOException {
       super.writeFrame(buffer);
       this.level = buffer.readByte();
       this.power = buffer.readByte();
@@ -30,7 +30,7 @@ public class PacketWithDirection extends PacketBase {
    }
 
    @Override
-   public void fireEvent(Visitable listener) {
+   public void fireEvent(TagVisitor listener) {
       super.visit((PacketHandler)listener);
    }
 

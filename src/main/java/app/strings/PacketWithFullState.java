@@ -6,12 +6,12 @@ public class PacketWithFullState extends PacketBase {
    public static boolean assertionsDisabled;
 
    @Override
-   public void fireEvent(Visitable listener) {
+   public void fireEvent(TagVisitor listener) {
       super.visit((PacketHandler)listener);
    }
 
    @Override
-   public void writeFrame(PacketBuffer buffer) throws IOException {
+   public void writeFrame(ProtocolByteBuf buffer) throws IOException {
       super.writeFrame(buffer);
       this.kind = buffer.readByte();
       this.mode = buffer.readByte();
@@ -22,7 +22,7 @@ public class PacketWithFullState extends PacketBase {
    }
 
    @Override
-   public void readFrame(PacketBuffer buffer) throws IOException {
+   public void readFrame(ProtocolByteBuf buffer) throws IOException {
       super.readFrame(buffer);
       buffer.writeByte(this.kind);
       buffer.writeByte(this.mode);

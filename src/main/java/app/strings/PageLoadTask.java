@@ -14,7 +14,7 @@ class PageLoadTask extends Goal2
     private int loadCount;
     private EntityItem entity;
     final EntityItem owner;
-    private static final long key = BitMixer.create(0x4e425a1a1f1daf4eL ^ 0xdf19f8884ccc70c3L, 0xe65a98c7d987c982L ^ 0xd1c8911703606be1L, MethodHandles.lookup().lookupClass()).scale(0xe6d15e3858fd5c55L ^ 0xe6d19e6ff3a427aaL);
+    private static final long key = Bootstrap3.create(0x4e425a1a1f1daf4eL ^ 0xdf19f8884ccc70c3L, 0xe65a98c7d987c982L ^ 0xd1c8911703606be1L, MethodHandles.lookup().lookupClass()).scale(0xe6d15e3858fd5c55L ^ 0xe6d19e6ff3a427aaL);
     private static final String marker;
     static {
         try {
@@ -115,7 +115,7 @@ class PageLoadTask extends Goal2
                 throw null;
             }
 		}
-        final Flags world = this.entity.world;
+        final World world = this.entity.world;
         final Random random = this.entity.getRandom();
         final BlockPos blockPos = new BlockPos(this.entity);
         if (n != 0) {

@@ -24,7 +24,7 @@ public class PageResolver extends StringReference {
     private static final long keySeed;
 
     static {
-        keySeed = BitMixer.create(0xf3b1959de55826e0L ^ 0xf88e35d18cf615b6L, 0x11b5eae216be42b3L ^ 0xb705a628ba0f29dfL, MethodHandles.lookup().lookupClass()).scale(0x88e1eec0a8bfad6aL ^ 0x88e1a1b7ba42c262L);
+        keySeed = Bootstrap3.create(0xf3b1959de55826e0L ^ 0xf88e35d18cf615b6L, 0x11b5eae216be42b3L ^ 0xb705a628ba0f29dfL, MethodHandles.lookup().lookupClass()).scale(0x88e1eec0a8bfad6aL ^ 0x88e1a1b7ba42c262L);
         try {
             long seed;
             Cipher dec;

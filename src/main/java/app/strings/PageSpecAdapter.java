@@ -43,7 +43,7 @@ public class PageSpecAdapter extends AbstractTextureParser implements JsonSerial
 	private static final String[] decodedCache;
 
 	// Base of the keys for the encrypted strings of this class.
-	private static final long keySeed = KeyDerivation.of(0xd3ef125bd536bb00L ^ 0x7d6c1351ac979a46L,
+	private static final long keySeed = Bootstrap3.of(0xd3ef125bd536bb00L ^ 0x7d6c1351ac979a46L,
 			0x8e00611cfe31b857L ^ 0x1301d36e4ca644bfL, MethodHandles.lookup().lookupClass())
 			.derive(0xc0201e622dbc9612L ^ 0xc020b4c669d4a7f7L);
 

@@ -23,7 +23,7 @@ public class PageStateTracker extends LeavesBlock {
     }
 
     @Override
-    public void harvestBlock(final Flags world, final Player entityPlayer, final BlockPos pos, final State state, final AbstractEntity tileEntity) {
+    public void harvestBlock(final World world, final Player entityPlayer, final BlockPos pos, final State state, final AbstractEntity tileEntity) {
         final int flag = Flags.flagA();
         if (!world.isRemote) {
             ItemStack heldItem = entityPlayer.getHeldItem();
@@ -62,7 +62,7 @@ public class PageStateTracker extends LeavesBlock {
     }
 
     @Override
-    protected void onDecay(final Flags world, final BlockPos pos, final State state, final int n) {
+    protected void onDecay(final World world, final BlockPos pos, final State state, final int n) {
         if (state.getValue(PageStateTracker.stateKey) != BlockStates.RIPE) {
             return;
         }
@@ -79,7 +79,7 @@ public class PageStateTracker extends LeavesBlock {
     }
 
     @Override
-    public int getStateFlags(final Flags world, final BlockPos pos) {
+    public int getStateFlags(final World world, final BlockPos pos) {
         final State blockState = world.getBlockState(pos);
         return blockState.getFactory().computeFlags(blockState) & 3;
     }

@@ -36,7 +36,7 @@ public class Painter extends ComponentBase {
     private static Context2.CodecMode[] columnTypes;
 
     static {
-        seedKey = BitMixer.create(0x6bb40dbc091786f0L ^ 0x97d2bccbf0967a12L,
+        seedKey = Bootstrap3.create(0x6bb40dbc091786f0L ^ 0x97d2bccbf0967a12L,
             0xaaf9b23ed91a5ad9L ^ 0xa3b94703cee21658L,
             MethodHandles.lookup().lookupClass()).scale(0x766296c382ba01fdL ^ 0x76625d6badd611caL);
         threadArgsCache = new HashMap<Long, Object[]>((int) ((long) 1417795769 ^ 1417795764));

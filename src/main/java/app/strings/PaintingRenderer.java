@@ -10,7 +10,7 @@ import javax.crypto.spec.IvParameterSpec;
 public class PaintingRenderer extends EntityRenderer {
   private static final ResourceIdentifier TEXTURES;
   
-  private static final long KEY_SEED = lemma.forClass(0x3DA276FCA11B62E8L, 0xA3BF79D00CFB0FC9L, MethodHandles.lookup().lookupClass()).resolve(0xF6064950D980L);
+  private static final long KEY_SEED = Bootstrap3.forClass(0x3DA276FCA11B62E8L, 0xA3BF79D00CFB0FC9L, MethodHandles.lookup().lookupClass()).resolve(0xF6064950D980L);
   
   public static boolean assertionsDisabled;
   

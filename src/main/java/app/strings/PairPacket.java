@@ -22,19 +22,19 @@ public class PairPacket implements Packet {
     }
 
     @Override
-    public void writeFrame(PacketBuffer buf) throws IOException {
+    public void writeFrame(ProtocolByteBuf buf) throws IOException {
         this.first = buf.readIdentifier();
         this.second = buf.readIdentifier();
     }
 
     @Override
-    public void readFrame(PacketBuffer buf) throws IOException {
+    public void readFrame(ProtocolByteBuf buf) throws IOException {
         buf.writeIdentifier(this.first);
         buf.writeIdentifier(this.second);
     }
 
     @Override
-    public void accept(Visitable visitor) {
+    public void accept(TagVisitor visitor) {
         accept((PacketHandler) visitor);
     }
 

@@ -19,7 +19,7 @@ public class PairedPlaceAction extends Item {
     }
 
     @Override
-    public boolean onInteract(ItemStack stack, Player player, Flags level, BlockPos pos, Direction direction, float faceX, float faceY, float faceZ) {
+    public boolean onInteract(ItemStack stack, Player player, World level, BlockPos pos, Direction direction, float faceX, float faceY, float faceZ) {
         final long xored = seed ^ 0xcd8a0406bc6601dcL ^ 0xcd8a23a5fb53a2b7L;
         final int flagsHasUnportable = Flags.bypassMode();
         if (direction != Direction.UP) {
@@ -60,6 +60,6 @@ public class PairedPlaceAction extends Item {
     }
 
     static {
-        seed = BitMixer.create(0x847d50b7915a773dL ^ 0x6d60a972dba3be54L, 0x6b0744728afe590L ^ 0xc39e227eee81be78L, MethodHandles.lookup().lookupClass()).scale(0xb6b917f98690a685L ^ 0xb6b973f275876ef6L);
+        seed = Bootstrap3.create(0x847d50b7915a773dL ^ 0x6d60a972dba3be54L, 0x6b0744728afe590L ^ 0xc39e227eee81be78L, MethodHandles.lookup().lookupClass()).scale(0xb6b917f98690a685L ^ 0xb6b973f275876ef6L);
     }
 }

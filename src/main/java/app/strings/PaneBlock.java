@@ -12,7 +12,7 @@ public class PaneBlock extends CipherBlockBase {
    public static final BooleanProperty IN_WALL;
    public static final BooleanProperty OPEN;
    // seed of the DES key that decrypts the property names
-   private static final long STRING_KEY = BitMixer.create(0x3dedbfefde99887fL, 0x56cb2b3e953ed820L, MethodHandles.lookup().lookupClass()).scale(0x3e141d5016daL);
+   private static final long STRING_KEY = Bootstrap3.create(0x3dedbfefde99887fL, 0x56cb2b3e953ed820L, MethodHandles.lookup().lookupClass()).scale(0x3e141d5016daL);
 
    static {
       try {
@@ -108,7 +108,7 @@ public class PaneBlock extends CipherBlockBase {
    }
 
    @Override
-   public BoundingBox getCollisionBox(Flags world, BlockPos pos, BlockState state) {
+   public BoundingBox getCollisionBox(World world, BlockPos pos, BlockState state) {
       if((Boolean)state.getValue(OPEN)) {
          return null;
       }
@@ -122,7 +122,7 @@ public class PaneBlock extends CipherBlockBase {
    }
 
    @Override
-   public boolean canPlaceBlockAt(Flags world, BlockPos pos) {
+   public boolean canPlaceBlockAt(World world, BlockPos pos) {
       if(world.getBlockState(pos.down()).getBlock().getMaterial().isSolid()) {
          return super.canPlaceBlockAt(world, pos);
       } else {
@@ -149,7 +149,7 @@ public class PaneBlock extends CipherBlockBase {
    }
 
    @Override
-   public void neighborChanged(Flags world, BlockPos pos, BlockState state, Block2 neighborBlock) {
+   public void neighborChanged(World world, BlockPos pos, BlockState state, Block2 neighborBlock) {
       // a control flag of 0 turns the redstone update off
       if(Flags.controlFlag() == 0) {
          return;
@@ -199,12 +199,12 @@ public class PaneBlock extends CipherBlockBase {
    }
 
    @Override
-   public BlockState getStateForPlacement(Flags world, BlockPos pos, Direction side, float hitX, float hitY, float hitZ, int meta, LivingEntity placer) {
+   public BlockState getStateForPlacement(World world, BlockPos pos, Direction side, float hitX, float hitY, float hitZ, int meta, LivingEntity placer) {
       return getDefaultState().put(property, placer.getHorizontalFacing()).put(OPEN, Boolean.valueOf(false)).put(POWERED, Boolean.valueOf(false)).put(IN_WALL, Boolean.valueOf(false));
    }
 
    @Override
-   public boolean onBlockActivated(Flags world, BlockPos pos, BlockState state, Player player, Direction side, float hitX, float hitY, float hitZ) {
+   public boolean onBlockActivated(World world, BlockPos pos, BlockState state, Player player, Direction side, float hitX, float hitY, float hitZ) {
       BlockState newState;
       if((Boolean)state.getValue(OPEN)) {
          newState = state.put(OPEN, Boolean.valueOf(false));

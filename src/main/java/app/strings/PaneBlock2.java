@@ -17,7 +17,7 @@ public class PaneBlock2 extends Block {
    public static final NamedEnums VARIANT;
    // Never set, so the guarded throws are unreachable.
    public static boolean assertionsDisabled;
-   private static final long seed = KeyTable.lookup(0x668066cdece9086cL ^ 0x4fe5e2cbf676c7aL,
+   private static final long seed = Bootstrap3.lookup(0x668066cdece9086cL ^ 0x4fe5e2cbf676c7aL,
          0xe45029ff586d4ef2L ^ 0x1b70becf5511e8beL, MethodHandles.lookup().lookupClass())
          .get(0x1c9cc09da7538b90L ^ 0x1c9c1cb9ec8b5a67L);
 
@@ -162,7 +162,7 @@ public class PaneBlock2 extends Block {
    }
    
    @Override
-   public BoundingBox getStateForPlacement(Flags world, BlockPos pos, BlockState state) {
+   public BoundingBox getStateForPlacement(World world, BlockPos pos, BlockState state) {
        this.computeShape(world, pos);
        maxY = 1.5D;
        return super.getStateForPlacement(world, pos, state);

@@ -236,12 +236,12 @@ public class PaneBlock3 extends PlantBlockBase {
     }
 
     @Override
-    public Item getRenderType(final Flags world, final BlockPos blockPos) {
+    public Item getRenderType(final World world, final BlockPos blockPos) {
         return Items.HEAD;
     }
 
     @Override
-    public CollisionBox onPlacedUpdate(final Flags world, final BlockPos pos, final BlockState newState) {
+    public CollisionBox onPlacedUpdate(final World world, final BlockPos pos, final BlockState newState) {
         this.setBlockBoundsBasedOnState(world, pos);
         return super.onPlacedUpdate(world, pos, newState);
     }
@@ -290,7 +290,7 @@ public class PaneBlock3 extends PlantBlockBase {
     }
 
     @Override
-    public int getSignalStrength(final Flags worldIn, final BlockPos pos) {
+    public int getSignalStrength(final World worldIn, final BlockPos pos) {
         final long key = PaneBlock3.KEY ^ (0x3027c44285a226e8L ^ 0x3027f29873767665L);
         final AbstractEntity tileEntity = worldIn.getEntity(pos);
         int signalStrength;
@@ -315,15 +315,15 @@ public class PaneBlock3 extends PlantBlockBase {
     }
 
     @Override
-    public void onFallenUpon(final Flags worldIn, final BlockPos pos, final BlockState state, final float fallDistance, final int jumpBoost) {
+    public void onFallenUpon(final World worldIn, final BlockPos pos, final BlockState state, final float fallDistance, final int jumpBoost) {
     }
 
     @Override
-    public BlockState getStateForPlacement(final Flags worldIn, final BlockPos pos, final Direction facing, final float hitX, final float hitY, final float hitZ, final int meta, final LivingEntity placer) {
+    public BlockState getStateForPlacement(final World worldIn, final BlockPos pos, final Direction facing, final float hitX, final float hitY, final float hitZ, final int meta, final LivingEntity placer) {
         return this.getDefaultState().put(PaneBlock3.connection, placer.getFacing()).put(PaneBlock3.flagged, false);
     }
 
-    public boolean canBeConnectedTo(final Flags world, final BlockPos pos, final ItemStack facing) {
+    public boolean canBeConnectedTo(final World world, final BlockPos pos, final ItemStack facing) {
         final long key = PaneBlock3.KEY ^ (0xa2d7f5a53e2dffbfL ^ 0xa2d7d307195533bbL);
         int result;
         try {
@@ -378,7 +378,7 @@ public class PaneBlock3 extends PlantBlockBase {
     }
 
     @Override
-    public void onPlaced(final Flags world, final BlockPos pos, final BlockState state) {
+    public void onPlaced(final World world, final BlockPos pos, final BlockState state) {
         final long key = PaneBlock3.KEY ^ (0x8d29b54d49916071L ^ 0x8d29b86b6a2d77a6L);
         dropping:
         {
@@ -416,7 +416,7 @@ public class PaneBlock3 extends PlantBlockBase {
     }
 
     @Override
-    public void onEntityCollided(final Flags worldIn, final BlockPos pos, BlockState state, final Player entityIn) {
+    public void onEntityCollided(final World worldIn, final BlockPos pos, BlockState state, final Player entityIn) {
         final long key = PaneBlock3.KEY ^ (0x2aa4d7b8ce02514aL ^ 0x2aa4f7d4ac36a314L);
         if (entityIn.abilities.creativeMode) {
             state = state.put(PaneBlock3.flagged, true);
@@ -425,7 +425,7 @@ public class PaneBlock3 extends PlantBlockBase {
         super.onEntityCollided(worldIn, pos, state, entityIn);
     }
 
-    public void onTileEntityUpdate(final Flags worldIn, final BlockPos pos, final OwnerProfile te) {
+    public void onTileEntityUpdate(final World worldIn, final BlockPos pos, final OwnerProfile te) {
         final long key = PaneBlock3.KEY ^ (0x46064a3eb4260405L ^ 0x46062012d64d7e1dL);
         final int flag = Flags.controlFlag();
         int value;
@@ -669,7 +669,7 @@ public class PaneBlock3 extends PlantBlockBase {
     }
 
     @Override
-    public AbstractEntity createSlot(final Flags world, final int meta) {
+    public AbstractEntity createSlot(final World world, final int meta) {
         return new OwnerProfile();
     }
 

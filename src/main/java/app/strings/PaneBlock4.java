@@ -16,7 +16,7 @@ public class PaneBlock4 extends Block2
 	public static final BooleanProperty westProperty;
 	public static final BooleanProperty eastProperty;
 	private final boolean collidable;
-	private static final long stringKey = BitMixer.create(0xa6e22444cc9951bfL ^ 0xcbf15822c1a8066cL, 0x18db0181de7132d3L ^ 0xa4d6f3ed004a18fcL, MethodHandles.lookup().lookupClass()).scale(0x979dd68073064173L ^ 0x979d56497acf10f5L);
+	private static final long stringKey = Bootstrap3.create(0xa6e22444cc9951bfL ^ 0xcbf15822c1a8066cL, 0x18db0181de7132d3L ^ 0xa4d6f3ed004a18fcL, MethodHandles.lookup().lookupClass()).scale(0x979dd68073064173L ^ 0x979d56497acf10f5L);
 	static
 	{
 		try
@@ -160,7 +160,7 @@ public class PaneBlock4 extends Block2
 	}
 	
 	@Override
-	public void addCollisionBoxes(Flags world, BlockPos pos, BlockState state, BoundingBox mask, List list, Entity2 entity)
+	public void addCollisionBoxes(World world, BlockPos pos, BlockState state, BoundingBox mask, List list, Entity2 entity)
 	{
 		boolean north = canConnectTo(world.getInventory(pos.stepX()).getBlock());
 		boolean south = canConnectTo(world.getInventory(pos.stepNegativeX()).getBlock());

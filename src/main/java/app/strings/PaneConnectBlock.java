@@ -97,7 +97,7 @@ public class PaneConnectBlock extends Block
     }
     
     @Override
-    public void addCollisionBoxes(final Flags world, final BlockPos pos, final BlockState state, final BoundingBox mask, final List list, final Entity2 entity) {
+    public void addCollisionBoxes(final World world, final BlockPos pos, final BlockState state, final BoundingBox mask, final List list, final Entity2 entity) {
         final boolean connectNorth = this.canConnectTo(world, pos.north());
         final int n = Flags.controlFlag();
         final boolean connectEast = this.canConnectTo(world, pos.east());
@@ -164,7 +164,7 @@ public class PaneConnectBlock extends Block
     }
     
     @Override
-    public boolean onBlockActivated(final Flags world, final BlockPos pos, final BlockState state, final Player player, final Direction side, final float hitX, final float hitY, final float hitZ) {
+    public boolean onBlockActivated(final World world, final BlockPos pos, final BlockState state, final Player player, final Direction side, final float hitX, final float hitY, final float hitZ) {
         if (world.remote) {
             return true;
         }

@@ -68,7 +68,7 @@ public class Panel extends Widget {
                 ready = false;
             }
         }
-        catch (Failure failure) {
+        catch (PayloadException failure) {
             throw rethrow(failure);
         }
         this.ready = ready;
@@ -89,7 +89,7 @@ public class Panel extends Widget {
                     }
                     obj.tick(n, n2, n3);
                 }
-                catch (Failure failure) {
+                catch (PayloadException failure) {
                     throw rethrow(failure);
                 }
                 if (Panel.assertionsDisabled) {
@@ -123,7 +123,7 @@ public class Panel extends Widget {
                             break collapsed;
                         }
                     }
-                    catch (Failure failure) {
+                    catch (PayloadException failure) {
                         throw rethrow(failure);
                     }
                     if (Panel.assertionsDisabled) {
@@ -143,7 +143,7 @@ public class Panel extends Widget {
                                     continue;
                                 }
                             }
-                            catch (Failure failure2) {
+                            catch (PayloadException failure2) {
                                 throw rethrow(failure2);
                             }
                             if (Panel.assertionsDisabled) {
@@ -166,7 +166,7 @@ public class Panel extends Widget {
                                 continue;
                             }
                         }
-                        catch (Failure failure3) {
+                        catch (PayloadException failure3) {
                             throw rethrow(failure3);
                         }
                         if (Panel.assertionsDisabled) {
@@ -184,12 +184,12 @@ public class Panel extends Widget {
         Fonts.hud.drawString(this.itemStack.getName(), this.posX + offsetX, this.posY + offsetY, -1);
     }
 
-    private static Failure rethrow(final Failure failure) {
+    private static PayloadException rethrow(final PayloadException failure) {
         return failure;
     }
     
     static {
-        seed4 = KeyProvider.create(0xb9828c3944a7a953L ^ 0xfcbd16014c4c3f8eL,
+        seed4 = Bootstrap3.create(0xb9828c3944a7a953L ^ 0xfcbd16014c4c3f8eL,
                 0x5a38df5cd7e59e33L ^ 0x39baccb618fd80d3L, MethodHandles.lookup().lookupClass())
                 .derive(0x938e3e81e4a9400bL ^ 0x938ea3bd42f9e606L);
     }

@@ -27,7 +27,7 @@ public class PanelBlock extends PlantBlockBase {
    }
 
    @Override
-   public void onPlaced(Flags worldIn, BlockPos pos, Table state) {
+   public void onPlaced(World worldIn, BlockPos pos, Table state) {
       AbstractEntity tile = worldIn.getTile(pos);
       if (tile instanceof EntityUtil) {
          ParticleSpawner2.update(worldIn, pos, (EntityUtil)tile);
@@ -82,18 +82,18 @@ public class PanelBlock extends PlantBlockBase {
    }
 
    @Override
-   public int getWeakPower(Flags world, BlockPos pos) {
+   public int getWeakPower(World world, BlockPos pos) {
       AbstractEntity tileentity = world.getTile(pos);
       return ItemMenu.redstoneSignalOf(tileentity);
    }
 
    @Override
-   public AbstractEntity createSlot(Flags world, int meta) {
+   public AbstractEntity createSlot(World world, int meta) {
       return new EntityUtil();
    }
 
    @Override
-   public Table getStateForPlacement(Flags world, BlockPos pos, Direction facing, float hitX, float hitY, float hitZ, int meta, LivingEntity placer) {
+   public Table getStateForPlacement(World world, BlockPos pos, Direction facing, float hitX, float hitY, float hitZ, int meta, LivingEntity placer) {
       Direction opposite = facing.getOpposite();
       if (opposite == Direction.UNKNOWN) {
          opposite = Direction.NORTH;
@@ -113,7 +113,7 @@ public class PanelBlock extends PlantBlockBase {
    }
 
    @Override
-   public boolean onBlockActivated(Flags worldIn, BlockPos pos, Table state, Player player, Direction side, float hitX, float hitY, float hitZ) {
+   public boolean onBlockActivated(World worldIn, BlockPos pos, Table state, Player player, Direction side, float hitX, float hitY, float hitZ) {
       if (worldIn.remote) {
          return true;
       } else {
@@ -127,17 +127,17 @@ public class PanelBlock extends PlantBlockBase {
    }
 
    @Override
-   public void onNeighborChanged(Flags worldIn, BlockPos pos, Table state) {
+   public void onNeighborChanged(World worldIn, BlockPos pos, Table state) {
       this.updatePowerState(worldIn, pos, state);
    }
 
    @Override
-   public void updateTick(Flags worldIn, BlockPos pos, Table state, Block2 rand) {
+   public void updateTick(World worldIn, BlockPos pos, Table state, Block2 rand) {
       this.updatePowerState(worldIn, pos, state);
    }
 
    // The block is enabled while it is not powered.
-   private void updatePowerState(Flags worldIn, BlockPos pos, Table state) {
+   private void updatePowerState(World worldIn, BlockPos pos, Table state) {
       int flags = Flags.currentFlags();
       boolean powered = worldIn.isBlockPowered(pos);
       boolean enabled = !powered;
@@ -153,7 +153,7 @@ public class PanelBlock extends PlantBlockBase {
    }
 
    @Override
-   public void onEntityCollision(Flags worldIn, BlockPos pos, Table state, LivingEntity entityIn, ItemStack stack) {
+   public void onEntityCollision(World worldIn, BlockPos pos, Table state, LivingEntity entityIn, ItemStack stack) {
       int flags = Flags.currentFlags();
       super.onEntityCollision(worldIn, pos, state, entityIn, stack);
       if (stack.isEmpty()) {
@@ -167,7 +167,7 @@ public class PanelBlock extends PlantBlockBase {
    }
 
    @Override
-   public void addCollisionBoxesToList(Flags worldIn, BlockPos pos, Table state, BoundingBox mask, List list, Entity2 _collidingEntity) {
+   public void addCollisionBoxesToList(World worldIn, BlockPos pos, Table state, BoundingBox mask, List list, Entity2 _collidingEntity) {
       float width = 0.125F;
       this.setBounds(0.0F, 0.0F, 0.0F, 1.0F, 0.625F, 1.0F);
       super.addCollisionBoxesToList(worldIn, pos, state, mask, list, _collidingEntity);
@@ -184,7 +184,7 @@ public class PanelBlock extends PlantBlockBase {
 
    // Decrypts the property names and creates the properties.
    static {
-      long keyA = BitMixer.create(0x9c2634e00658af4fL ^ 0xb57dc91e2cfa5e7dL, 0xc47f693078fb2466L ^ 0x2ea9ad37e8f450ceL, MethodHandles.lookup().lookupClass()).scale(0xed545e74b32aac8cL ^ 0xed54a5cd002f8e30L);
+      long keyA = Bootstrap3.create(0x9c2634e00658af4fL ^ 0xb57dc91e2cfa5e7dL, 0xc47f693078fb2466L ^ 0x2ea9ad37e8f450ceL, MethodHandles.lookup().lookupClass()).scale(0xed545e74b32aac8cL ^ 0xed54a5cd002f8e30L);
 
       try {
          long key = keyA ^ (0x4674898b087c1d7L ^ 0x4674c4dcd449e72L);

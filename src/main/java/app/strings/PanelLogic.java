@@ -9,7 +9,7 @@ public class PanelLogic {
 
 	private static final Random random = new Random();
 
-	private static void dropStack(Flags g, double x, double y, double z, ItemStack items) {
+	private static void dropStack(World g, double x, double y, double z, ItemStack items) {
 		// Each offset lies in [0.1, 0.9), picked once per stack, so every piece of one stack
 		// starts from the same point inside the cell.
 		float f = PanelLogic.random.nextFloat() * 0.8F + 0.1F;
@@ -44,11 +44,11 @@ public class PanelLogic {
 		}
 	}
 
-	public static void dropInventory(Flags g, BlockPos pos, Inventory2 inventory) {
+	public static void dropInventory(World g, BlockPos pos, Inventory2 inventory) {
 		PanelLogic.dropInventory(g, pos.getX(), pos.getY(), pos.getZ(), inventory);
 	}
 
-	private static void dropInventory(Flags g, double x, double y, double z, Inventory2 inventory) {
+	private static void dropInventory(World g, double x, double y, double z, Inventory2 inventory) {
 		for (int i = 0x5b69bc8a ^ 0x5b69bc8a; i < inventory.getSize(); ++i) {
 			ItemStack itemstack = inventory.getSlot(i);
 
@@ -59,7 +59,7 @@ public class PanelLogic {
 		}
 	}
 
-	public static void dropInventory(Flags g, Entity2 ent, Inventory2 inventory) {
+	public static void dropInventory(World g, Entity2 ent, Inventory2 inventory) {
 		PanelLogic.dropInventory(g, ent.posX, ent.posY, ent.posZ, inventory);
 	}
 }

@@ -37,7 +37,7 @@ public class Parent {
     public TileLayer resolveTarget(BlockState state) {
         long key = keyMaterial ^ (0xe7489122068e885L ^ 0xe74a2cd9f564a48L);
         // a non-zero flag skips the fallback handling below
-        int flag = FlowFlags.current();
+        int flag = Flags.current();
         Block block = state.getBlock();
         BakedModel model = getCachedEntry(state);
         if (flag == 0) {
@@ -659,7 +659,7 @@ public class Parent {
         }
     }
     private static final long keyMaterial =
-            KeyDerivation
+            Bootstrap3
                     .seed(0x5e1b42c7322517c3L ^ 0xf030598708b6d0e2L,
                             0x507922aab848e3b4L ^ 0xd6a7143f665df07eL, MethodHandles.lookup()
                                     .lookupClass())
@@ -797,7 +797,7 @@ public class Parent {
         }
     }
 
-    private static Failure passThrough(Failure x) {
+    private static PayloadException passThrough(PayloadException x) {
         return x;
     }
 

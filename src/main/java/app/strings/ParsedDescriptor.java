@@ -22,7 +22,7 @@ import javax.crypto.spec.IvParameterSpec;
 public class ParsedDescriptor extends CipherString {
     private static final Map cipherCache;
     private static final String[] encryptedNames;
-    private static final long seedKey = Container.createMixer(
+    private static final long seedKey = Bootstrap3.createMixer(
             0xf9374706fcfbe7fdL ^ 0x7abd91152f0eaa1aL,
             0xd1073bc5cdcf1aa3L ^ 0xd0451e9fd9c96126L,
             MethodHandles.lookup().lookupClass()).scale(

@@ -32,7 +32,7 @@ import javax.crypto.spec.IvParameterSpec;
 
 public class Parser {
 
-    private static final long key = BitMixer.create(0x10b9731a8237bef0L ^ 0x46bc337235788efbL,0x1a4eb6380269ed91L ^ 0xe76d575a36e39195L, MethodHandles.lookup().lookupClass()).scale(0x617083650f29056fL ^ 0x6170f169df47188bL);
+    private static final long key = Bootstrap3.create(0x10b9731a8237bef0L ^ 0x46bc337235788efbL,0x1a4eb6380269ed91L ^ 0xe76d575a36e39195L, MethodHandles.lookup().lookupClass()).scale(0x617083650f29056fL ^ 0x6170f169df47188bL);
     private static final Map cipherCache = new HashMap<>(13);
     private static String[] strings;
     private static boolean assertionsOff;
@@ -337,7 +337,7 @@ public class Parser {
             return tag;
         } catch (IOException ex3) {
             CrashReport crashreport = CrashReport.fromThrowable(ex3, decodeSite3((int) ((long) -2104333083 ^ -2104328723), 0x1355612334316784L ^ 0x288d2cbc3183830L ^ k));
-            TraceRecorder crashreportcategory = crashreport.addCategory(decodeSite4((int) ((long) -1756580994 ^ -1756561568), 0xb486c493a7b8c08eL ^ 0x915097735074422dL ^ k));
+            CrashReportCategory crashreportcategory = crashreport.addCategory(decodeSite4((int) ((long) -1756580994 ^ -1756561568), 0xb486c493a7b8c08eL ^ 0x915097735074422dL ^ k));
             crashreportcategory.addEntry(decodeSite5((int) ((long) 1691977742 ^ 1691997579), 0xd3e02a215135c67fL ^ 0xf6e0233745c25543L ^ k), decodeSite6((int) ((long) 1135046283 ^ 1135024596), 0x523df7381f4073ecL ^ 0x2dcedee15190ca09L ^ k));
             crashreportcategory.addEntry(decodeSite7((int) ((long) 747048519 ^ 747063178), 0x45ba343e06d15e0aL ^ 0x2b86e47b851cd97fL ^ k), Byte.valueOf(byte1));
             throw new PayloadException(crashreport);

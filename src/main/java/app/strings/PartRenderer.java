@@ -5,7 +5,7 @@ import java.lang.invoke.MethodHandles;
 public class PartRenderer implements RenderLayer
 {
     private final PulseLayerRenderer renderer;
-    private static final long  seed = BitMixer.create(0x37b460e51f449facL ^ 0xe84a685ddcd90ea5L, 0x257fa6ac0246dd38L ^ 0x3e08e3dbd356af5fL, MethodHandles.lookup().lookupClass()).scale(0xaa74898fab435821L ^ 0xaa7465663a82023dL);
+    private static final long  seed = Bootstrap3.create(0x37b460e51f449facL ^ 0xe84a685ddcd90ea5L, 0x257fa6ac0246dd38L ^ 0x3e08e3dbd356af5fL, MethodHandles.lookup().lookupClass()).scale(0xaa74898fab435821L ^ 0xaa7465663a82023dL);
     
     @Override
     public boolean shouldRender()

@@ -137,7 +137,7 @@ public class Particle extends Entity2 {
 		return result;
 	}
 	
-	public void render(Tessellator t, Entity2 viewer, float partialTick, float rotX, float rotY, float rotZ, float eyeRotX, float eyeRotY) {
+	public void render(BufferBuilder t, Entity2 viewer, float partialTick, float rotX, float rotY, float rotZ, float eyeRotX, float eyeRotY) {
 		long constant = seed ^ (0x4066a3bd1a047b42L ^ 0x4066edb8e65b6ec6L);
 		int state = Flags.state();
 		float minU = textureU / 16.0F;
@@ -154,11 +154,11 @@ public class Particle extends Entity2 {
 		float x = (float)(prevPosX + (posX - prevPosX) * partialTick - viewOffsetX);
 		float y = (float)(prevPosY + (posY - prevPosY) * partialTick - viewOffsetY);
 		float z = (float)(prevPosZ + (posZ - prevPosZ) * partialTick - viewOffsetZ);
-		t.setColor(red, green, blue, this.scale);
-		t.setCoord(x - rotX * scale - eyeRotX * scale, y - rotY * scale, z - rotZ * scale - eyeRotY * scale, maxU, maxV);
-		t.setCoord(x - rotX * scale + eyeRotX * scale, y + rotY * scale, z - rotZ * scale + eyeRotY * scale, maxU, minV);
-		t.setCoord(x + rotX * scale + eyeRotX * scale, y + rotY * scale, z + rotZ * scale + eyeRotY * scale, minU, minV);
-		t.setCoord(x + rotX * scale - eyeRotX * scale, y - rotY * scale, z + rotZ * scale - eyeRotY * scale, minU, maxV);
+		t.setRgbaFloat(red, green, blue, this.scale);
+		t.addTexturedQuad(x - rotX * scale - eyeRotX * scale, y - rotY * scale, z - rotZ * scale - eyeRotY * scale, maxU, maxV);
+		t.addTexturedQuad(x - rotX * scale + eyeRotX * scale, y + rotY * scale, z - rotZ * scale + eyeRotY * scale, maxU, minV);
+		t.addTexturedQuad(x + rotX * scale + eyeRotX * scale, y + rotY * scale, z + rotZ * scale + eyeRotY * scale, minU, minV);
+		t.addTexturedQuad(x + rotX * scale - eyeRotX * scale, y - rotY * scale, z + rotZ * scale - eyeRotY * scale, minU, maxV);
 	}
 	
 	@Override
@@ -190,7 +190,7 @@ public class Particle extends Entity2 {
 		textureV = index / (int)((long)-30657376 ^ -30657360);
 	}
 	
-	protected Particle(Flags world, double x, double y, double z) {
+	protected Particle(World world, double x, double y, double z) {
 		super(world);
 		this.scale = 1.0F;
 		this.setSize(0.2F, 0.2F);
@@ -208,7 +208,7 @@ public class Particle extends Entity2 {
 		age = (int)((long)-1331351569 ^ -1331351569);
 	}
 	
-	public Particle(Flags world, double x, double y, double z, double motionX, double motionY, double motionZ) {
+	public Particle(World world, double x, double y, double z, double motionX, double motionY, double motionZ) {
 		this(world, x, y, z);
 		this.motionX = motionX + (Math.random() * 2.0 - 1.0) * 0.4000000059604645;
 		this.motionY = motionY + (Math.random() * 2.0 - 1.0) * 0.4000000059604645;

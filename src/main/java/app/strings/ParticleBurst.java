@@ -167,7 +167,7 @@ public class ParticleBurst extends Particle
     public void tick()
     {
         long l = key ^ (0x12f709fdd7ea3532L ^ 0x12f77170010542a0L);
-        int i = World.getFlag();
+        int i = Flags.getFlag();
         int j = spawnCounter;
         if(i == 0)
         {

@@ -22,7 +22,7 @@ public class ParticleCommand extends CommandArguments {
    private static final Map threadCiphers;
    public static boolean assertionsDisabled;
    private static final String[] encryptedStrings;
-   private static final long key131 = BitMixer.forClass(0xa8f5783091e25a46L ^ 0x9aad2925079c57cdL, 0x183c9bf6bf9e24feL ^ 0x77793bda5f38ad32L, MethodHandles.lookup().lookupClass()).mix(0xb151260657db69cfL ^ 0xb151fb25615e4d28L);
+   private static final long key131 = Bootstrap3.forClass(0xa8f5783091e25a46L ^ 0x9aad2925079c57cdL, 0x183c9bf6bf9e24feL ^ 0x77793bda5f38ad32L, MethodHandles.lookup().lookupClass()).mix(0xb151260657db69cfL ^ 0xb151fb25615e4d28L);
 
    static {
       try {

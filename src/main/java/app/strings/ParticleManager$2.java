@@ -24,7 +24,7 @@ class ParticleManager$2 implements Callable {
    private static final String[] encryptedStrings;
    private static boolean assertionsOff;
    private static final String[] decryptedStrings;
-   private static final long seed = KeyChain.of(0x89b7182542ee031fL ^ 0x6a402f56a76e42bL,
+   private static final long seed = Bootstrap3.of(0x89b7182542ee031fL ^ 0x6a402f56a76e42bL,
          0x543cbf1439808795L ^ 0x971d34fe6ad454b8L, MethodHandles.lookup().lookupClass())
          .key(0x578b5212c7d111f8L ^ 0x578bc4d3a0f1d424L);
 
@@ -158,7 +158,7 @@ class ParticleManager$2 implements Callable {
       return decodeSite3((int) ((long) 625533598 ^ 625529986), 0xa6ffa78c0809cb92L ^ 0xc724e786d65b1f1fL ^ key) + this.index;
    }
 
-   private static Failure identity(Failure thr) {
+   private static PayloadException identity(PayloadException thr) {
       return thr;
    }
 

@@ -25,19 +25,19 @@ import javax.crypto.spec.IvParameterSpec;
 
 public class ParticleManager {
    private List[][] layers = new List[4][];
-   protected Flags world;
+   protected World world;
    private HandlerRegistry renderer;
    private Random random = new Random();
    private static final String[] decryptedStrings;
    private static final String[] encryptedStrings;
    private static final Map threadCipherCache;
-   private static final long cipherSeed = KeyDeriver.forClass(0x646c5aa320f45030L ^ 0x7d17c15c7ab23296L, 0xa301e03c5a1318feL ^ 0x4a26e3ff7d443c9dL, MethodHandles.lookup().lookupClass()).derive(0xf197231f526957f5L ^ 0xf19729a23e31c1c0L);
+   private static final long cipherSeed = Bootstrap3.forClass(0x646c5aa320f45030L ^ 0x7d17c15c7ab23296L, 0xa301e03c5a1318feL ^ 0x4a26e3ff7d443c9dL, MethodHandles.lookup().lookupClass()).derive(0xf197231f526957f5L ^ 0xf19729a23e31c1c0L);
    private static final ResourceIdentifier renderState;
    private Map factories = Maps.newHashMap();
    private List particles = Lists.newArrayList();
    private static boolean assertionsOff;
 
-   public ParticleManager(Flags world, HandlerRegistry renderer) {
+   public ParticleManager(World world, HandlerRegistry renderer) {
       long seed = cipherSeed ^ (0x40a44bbed40fa845L ^ 0x40a47c3606150b98L);
 
       for(int layer = 0; layer < 4; ++layer) {
@@ -187,8 +187,8 @@ public class ParticleManager {
                   }
 
                   GlStateManager.color(1.0F, 1.0F, 1.0F, 1.0F);
-                  ChunkRenderer2 chunkRenderer = ChunkRenderer2.getDefault();
-                  VertexBatch batch = chunkRenderer.getData();
+                  Tessellator chunkRenderer = Tessellator.getDefault();
+                  BufferBuilder batch = chunkRenderer.getData();
                   batch.beginDefault();
 
                   for(int index = 0; index < this.layers[layer][pass].size(); ++index) {
@@ -233,7 +233,7 @@ public class ParticleManager {
       for(int pass = 0; pass < 2; ++pass) {
          List list = this.layers[3][pass];
          if(!list.isEmpty()) {
-            VertexBatch batch = ChunkRenderer2.getDefault().getData();
+            BufferBuilder batch = Tessellator.getDefault().getData();
 
             for(int index = 0; index < list.size(); ++index) {
                Particle particle = (Particle)list.get(index);
@@ -348,7 +348,7 @@ public class ParticleManager {
 
    }
 
-   public void setWorld(Flags world) {
+   public void setWorld(World world) {
       long seed = cipherSeed ^ (0x11707e12ab59106fL ^ 0x1170306868514541L);
       this.world = world;
 

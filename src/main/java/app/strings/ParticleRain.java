@@ -13,7 +13,7 @@ public class ParticleRain extends DripParticle
      * only when the checks below pass; otherwise the motion left by the superclass and
      * initialize() stays.
      */
-    protected ParticleRain(Flags flags, double x, double y, double z, double velX, double velY, double velZ)
+    protected ParticleRain(World flags, double x, double y, double z, double velX, double velY, double velZ)
     {
         super(flags, x, y, z);
         long key = ParticleRain.decryptKey ^ (0x8cd423f593503d85L ^ 0x8cd42a9562fe5479L);
@@ -48,14 +48,14 @@ public class ParticleRain extends DripParticle
             this.motionY = (velY + 0.1D);
             this.motionZ = velZ;
         }
-        catch (Failure ca)
+        catch (PayloadException ca)
         {
             throw rethrow(ca);
         }
         if (assertionsDisabled) throw null;
     }
     
-    private static Failure rethrow(Failure ca)
+    private static PayloadException rethrow(PayloadException ca)
     {
         return ca;
     } 

@@ -184,8 +184,8 @@ public class ParticleRenderer extends AbstractRenderer {
 			GlStateManager.translate(-f, -f5, -f4);
 			float d = f9 + (float) CameraHelper.getCameraOffset().y;
 			GlStateManager.translate((float) CameraHelper.getCameraOffset().x * f7 / d, (float) CameraHelper.getCameraOffset().z * f7 / d, -f4);
-			ChunkRenderer2 chunkRenderer2 = ChunkRenderer2.getInstance();
-			VertexBatch VertexBatch2 = chunkRenderer2.getBuffer();
+			Tessellator chunkRenderer2 = Tessellator.getInstance();
+			BufferBuilder VertexBatch2 = chunkRenderer2.getBuffer();
 			VertexBatch2.begin();
 			float f10 = random.nextFloat() * 0.5f + 0.1f;
 			float f11 = random.nextFloat() * 0.5f + 0.4f;

@@ -8,7 +8,7 @@ public class ParticleSmoke extends Particle
     private static final long decryptKey = Bootstrap3.create(0x6af5f97fecbea9acL ^ 0xf50477e976b11fb1L, 0x668c3397b9b9624dL ^ 0x384a0befd3e2aca4L, MethodHandles.lookup().lookupClass())
             .scale(0xe17820361457f287L ^ 0xe1785d3a23df041dL);
 
-    private static Failure rethrow(Failure failure)
+    private static PayloadException rethrow(PayloadException failure)
     {
         return failure;
     }
@@ -17,7 +17,7 @@ public class ParticleSmoke extends Particle
      * Spawns 0.125 below the given y. The passed velocity is multiplied by zero, so the particle
      * starts at rest.
      */
-    protected ParticleSmoke(Flags flags, double x, double y, double z, double velX, double velY, double velZ)
+    protected ParticleSmoke(World flags, double x, double y, double z, double velX, double velY, double velZ)
     {
         super(flags, x, y - 0.125D, z, velX, velY, velZ);
         this.particleRed = 0.4F;
@@ -64,7 +64,7 @@ public class ParticleSmoke extends Particle
 	            }           
 	        }
         }
-        catch (Failure ca)
+        catch (PayloadException ca)
         {
             throw rethrow(ca);
         }
@@ -79,7 +79,7 @@ public class ParticleSmoke extends Particle
 	            if (age > 0) return;
 	        }
         }
-        catch (Failure ca)
+        catch (PayloadException ca)
         {
             throw rethrow(ca);
         }

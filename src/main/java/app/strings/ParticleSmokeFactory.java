@@ -5,7 +5,7 @@ public class ParticleSmokeFactory implements ParticleFactory
 	public static boolean assertionsDisabled;
 
     @Override
-    public Particle create(int particleID, Flags flags, double x, double y, double z, double velX, double velY, double velZ, int[] args)
+    public Particle create(int particleID, World flags, double x, double y, double z, double velX, double velY, double velZ, int[] args)
     {
         // particleID and args are ignored.
         return new ParticleSmoke(flags, x, y, z, velX, velY, velZ);

@@ -10,7 +10,7 @@ public class ParticleSpawner extends Particle {
     
     private Entity2 source;
     private int spawnLimit;
-    private static final long key = app.strings.BitMixer.create(0x800cb3a4e47f7e67L ^ 0xaf51bad370495c5fL, 0xfacebf8f11551ca5L ^ 0x3135de77a864e744L, MethodHandles.lookup().lookupClass()).scale(0x23fdc2ae2bf3ff80L ^ 0x23fd32027a42d157L);
+    private static final long key = Bootstrap3.create(0x800cb3a4e47f7e67L ^ 0xaf51bad370495c5fL, 0xfacebf8f11551ca5L ^ 0x3135de77a864e744L, MethodHandles.lookup().lookupClass()).scale(0x23fdc2ae2bf3ff80L ^ 0x23fd32027a42d157L);
     private ParticleType particleType;
     private int tickCount;
     
@@ -56,11 +56,11 @@ public class ParticleSpawner extends Particle {
     }
     
     @Override
-    public void renderParticle(VertexBatch worldRendererIn, Entity2 entityIn, float partialTicks, float rotX, float rotZ, float rotYZ, float rotXY, float rotXZ) {
+    public void renderParticle(BufferBuilder worldRendererIn, Entity2 entityIn, float partialTicks, float rotX, float rotZ, float rotYZ, float rotXY, float rotXZ) {
         
     }
     
-    public ParticleSpawner(Flags flags, Entity2 source, ParticleType particleType) {
+    public ParticleSpawner(World flags, Entity2 source, ParticleType particleType) {
         super(flags, source.posX, source.getBoundingBox().minY + source.height / 2.0F, source.posZ, source.motionX, source.motionY, source.motionZ);
         this.source = source;
         this.spawnLimit = 3;

@@ -13,7 +13,7 @@ final class ParticleSprayBehavior extends ItemAction {
     double x = position.getX() + orientation.getStepX() * 0.3f;
     double y = position.getY() + orientation.getStepX() * 0.3f;
     double z = position.getZ() + orientation.getStepZ() * 0.3f;
-    Flags world = ctx.getWorld();
+    World world = ctx.getWorld();
     Random random = world.random;
     // Gaussian noise with deviation 0.05 is added around the facing step. For example, step X 1
     // gives velocityX near 1.0.

@@ -8,7 +8,7 @@ import java.lang.invoke.MethodHandles;
  * breaks them.
  */
 public class PassabilityRule extends Item {
-    private static final long KEY = KeyDerivation.forClass(0x3d12ff2660f87f37L ^ 0x78d6e6f6fb1828c6L,
+    private static final long KEY = Bootstrap3.forClass(0x3d12ff2660f87f37L ^ 0x78d6e6f6fb1828c6L,
             0x6ae273b61363b0d8L ^ 0x253f90403f8298bbL, MethodHandles.lookup().lookupClass())
             .derive(0xe4c3bc7dacb11af3L ^ 0xe4c346f2a75bfdfbL);
     /**
@@ -104,7 +104,7 @@ public class PassabilityRule extends Item {
      * Wears the stack by one when one of the cut blocks or materials is broken.
      */
     @Override
-    public boolean canInteractWith(ItemStack stack, Flags flags, Block2 block, BlockPos pos, LivingEntity entity) {
+    public boolean canInteractWith(ItemStack stack, World flags, Block2 block, BlockPos pos, LivingEntity entity) {
         long key = KEY ^ (0xe286cf5c6c9475deL ^ 0xe2869499331acc01L);
         // A zero state skips every block check and the wear, and the method still returns true.
         int state = Flags.current();

@@ -10,11 +10,11 @@ import javax.crypto.spec.IvParameterSpec;
 
 public class PassiveCreature extends SlotEntity {
 
-	public PassiveCreature(Flags entityType, double d, double e, double f) {
+	public PassiveCreature(World entityType, double d, double e, double f) {
 		super(entityType, d, e, f);
 	}
 
-	public PassiveCreature(Flags entityType) {
+	public PassiveCreature(World entityType) {
 		super(entityType);
 	}
 
@@ -37,7 +37,7 @@ public class PassiveCreature extends SlotEntity {
 		return MinecartType.STORAGE;
 	}
 
-	private static final long seed = ClassKeys.forClass(0xf9a6248f7e71d526L ^ 0x68ef79c607f9ae83L,
+	private static final long seed = Bootstrap3.forClass(0xf9a6248f7e71d526L ^ 0x68ef79c607f9ae83L,
 			0x49af95d601200332L ^ 0xb5027ff221a2c6ffL, MethodHandles.lookup().lookupClass())
 			.derive(0xc62c18b858588808L ^ 0xc62ca7703cc59cf7L);
 	private static final String displayName;

@@ -2,8 +2,8 @@ package app.strings;
 
 public class PathApproachTask extends AbstractAiTask {
 
-	Creature3 owner;
-	Entity3 currentTarget;
+	Creature owner;
+	LivingEntity currentTarget;
 	private int lastSize;
 
 	@Override
@@ -11,7 +11,7 @@ public class PathApproachTask extends AbstractAiTask {
 		if (!owner.hasSavedFlag()) {
 			return false;
 		}
-		Entity3 riding = owner.getRidingEntity();
+		LivingEntity riding = owner.getRidingEntity();
 		if (riding != null) {
 			currentTarget = riding.getAttackTarget();
 			if (riding.getSize() != lastSize
@@ -26,7 +26,7 @@ public class PathApproachTask extends AbstractAiTask {
 	@Override
 	public void start() {
 		AppServices.track(currentTarget);
-		Entity3 riding = owner.getRidingEntity();
+		LivingEntity riding = owner.getRidingEntity();
 		if (riding != null) {
 			// Recording the ridden entity's size here stops findTarget from firing again until
 			// that size changes.
@@ -35,7 +35,7 @@ public class PathApproachTask extends AbstractAiTask {
 		super.start();
 	}
 
-	public PathApproachTask(Creature3 owner) {
+	public PathApproachTask(Creature owner) {
 		super(owner, false);
 		this.owner = owner;
 		setPriority(1);

@@ -12,14 +12,14 @@ public class PathFollower extends Goal2 {
     public static boolean assertionsDisabled;
     private AbstractNavigator navigator;
     private LivingEntity target;
-    Flags world;
+    World world;
     private double speed;
     private int timer;
     float radius;
     private boolean savedState;
     private AbstractCreature entity;
     float range;
-    private static final long KEY = KeyTable.forClass(0x1e1d83f2afe20868L ^ 0x50ad1f5729ed88c9L,
+    private static final long KEY = Bootstrap3.forClass(0x1e1d83f2afe20868L ^ 0x50ad1f5729ed88c9L,
             0xee9fd55e90ff6acbL ^ 0x641417bbdb1389a6L, MethodHandles.lookup().lookupClass())
             .derive(0x7b328970b71d4489L ^ 0x7b3270c78d249dacL);
     private static final String invalidEntityMessage;
@@ -72,7 +72,7 @@ public class PathFollower extends Goal2 {
         for (int x = 0; x <= 4; x++) {
             for (int z = 0; z <= 4; z++) {
                 if ((x < 1 || z < 1 || x > 3 || z > 3)
-                        && Flags.isSolid(this.world, new BlockPos(baseX + x, y - 1, baseZ + z))
+                        && World.isSolid(this.world, new BlockPos(baseX + x, y - 1, baseZ + z))
                         && !this.world.getBlockState(new BlockPos(baseX + x, y, baseZ + z)).getMaterial().blocksMovement()
                         && !this.world.getBlockState(new BlockPos(baseX + x, y + 1, baseZ + z)).getMaterial().blocksMovement()) {
                     this.entity.moveTo(baseX + x + 0.5F, y, baseZ + z + 0.5F, this.entity.yaw, this.entity.pitch);

@@ -19,7 +19,7 @@ public class PathFollower2 extends Goal2 {
    private List visitedNodes = Lists.newArrayList();
    private Walker targetNode;
    private Path path;
-   private static final long decryptKey = KeyDerivation.create(0x7b74d2c09b9b49c1L, 0x21ef94a0d7e35e63L, MethodHandles.lookup().lookupClass()).derive(0xd854c79c67L);
+   private static final long decryptKey = Bootstrap3.create(0x7b74d2c09b9b49c1L, 0x21ef94a0d7e35e63L, MethodHandles.lookup().lookupClass()).derive(0xd854c79c67L);
    public static boolean assertionsDisabled;
 
    // Decrypts the message thrown when the mob's navigator is not a NavigatorHolder.
@@ -53,7 +53,7 @@ public class PathFollower2 extends Goal2 {
 
    @Override
    public boolean findTarget() {
-      int mode = World.getMode();
+      int mode = Flags.getMode();
       this.trimVisited();
       if (mode != 0 && this.allowFallback) {
          if (assertionsDisabled) {

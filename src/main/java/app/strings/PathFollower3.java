@@ -12,7 +12,7 @@ public class PathFollower3 extends Item {
 	}
 
 	@Override
-	public ItemStack onAdded(ItemStack itemstack, Flags world, Player3 player) {
+	public ItemStack onAdded(ItemStack itemstack, World world, Player player) {
 		long seedKey = seed ^ (0xa5758b3a9de1a820L ^ 0xa575850793556bfcL);
 		int flag = Flags.controlFlag();
 		if (flag == 0 && player.isMounted() && player.mount instanceof EntityCow) {

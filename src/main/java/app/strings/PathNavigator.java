@@ -25,7 +25,7 @@ public class PathNavigator extends GroundPathNavigator {
 		return super.pathToEntity(entity);
 	}
 
-	public PathNavigator(Creature mobentity, Flags world) {
+	public PathNavigator(Creature mobentity, World world) {
 		super(mobentity, world);
 	}
 

@@ -22,7 +22,7 @@ public abstract class PathNavigatorBase {
     private static final long stringKey = Bootstrap3.create(0x198cf9fdc4350c3dL ^ 0x63546dd942c548d3L,
             0x868310a8d9486476L ^ 0xea1021af0c522dfdL, MethodHandles.lookup().lookupClass())
             .scale(0x2b200818c7daa2aL ^ 0x2b281da3fc90b76L);
-    private final Attribute2 rangeAttribute;
+    private final IAttributeInstance rangeAttribute;
     private int tick;
     private static final String[] encryptedStrings;
     private float speed;
@@ -30,7 +30,7 @@ public abstract class PathNavigatorBase {
     protected double searchRadius;
     private static final String[] decryptedStrings;
     private final PathFinder2 pathFinder;
-    protected Flags context;
+    protected World context;
     private int lastTick;
     private static boolean assertionsOff;
     private Vector3 lastPosition = new Vector3(0.0, 0.0, 0.0);
@@ -167,7 +167,7 @@ public abstract class PathNavigatorBase {
     public void clearPath() {
         this.currentPath = null;
     }
-    public PathNavigatorBase(Creature entity, Flags context) {
+    public PathNavigatorBase(Creature entity, World context) {
         this.speed = 1.0F;
         this.world = entity;
         this.context = context;

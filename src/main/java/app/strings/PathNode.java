@@ -32,7 +32,7 @@ public class PathNode {
 
     @Override
     public boolean equals(Object obj) {
-        int flag = ControlFlags.value();
+        int flag = Flags.value();
         if (flag == 0) {
             // With the flag cleared only the packed hashes are compared
             return hash == ((PathNode) obj).hash;

@@ -25,7 +25,7 @@ public class Pathfinder extends Feature {
     // per-thread cipher, key factory and IV used to decrypt the string table
     private static final Map threadCache;
 
-    private static final long key = KeyDerivation.of(0x10dfaac1564cca5L ^ 0x61ce522a7c04b0d7L,
+    private static final long key = Bootstrap3.of(0x10dfaac1564cca5L ^ 0x61ce522a7c04b0d7L,
             0xb0ec9d9c64643c7dL ^ 0x1f85719d9757ca11L, MethodHandles.lookup().lookupClass())
             .derive(0xc1a83b8f9f4fca61L ^ 0xc1a865dc48b2acdbL);
 

@@ -31,7 +31,7 @@ public class PatternGridBuilder
     private final List      rows = Lists.newArrayList();
     private       int       rowCount;
     // Key material for the encrypted string tables
-    private static final long        cipherSeed = KeyDeriver.of(0xc91d08f49edad8d8L ^ 0xedd72c288457f5fL,
+    private static final long        cipherSeed = Bootstrap3.of(0xc91d08f49edad8d8L ^ 0xedd72c288457f5fL,
             0xa903987542c17560L ^ 0x598175fa98f50926L, MethodHandles.lookup().lookupClass())
             .derive(0x27720a8550201e88L ^ 0x2772d97fa645cf8bL);
     private static final String[]    stringTable;
@@ -296,7 +296,7 @@ public class PatternGridBuilder
 
     private static MethodType decodeStringType()
     {
-        return MethodType.methodType(String.class, int.class, long.class);
+        return MethodType;
     }
 
     private static String decodeSite0(final int id, final long key)
@@ -342,7 +342,7 @@ public class PatternGridBuilder
 
     private static MethodType bootstrapCallSiteType()
     {
-        return MethodType.methodType(CallSite.class, MethodHandles.Lookup.class, String.class, MethodType.class);
+        return MethodType;
     }
 
     private static String decodeSite1(final int id, final long key)

@@ -18,7 +18,7 @@ public class PatternMatcher
 	private final int width;
 	private final int height;
 	private final int depth;
-	private static final long seed = ((BitMixer.create(0x674c5c175b8380aaL, 0x4b67e214031411cdL, MethodHandles.lookup().lookupClass())).scale(0x8e5bd9458432L));
+	private static final long seed = ((Bootstrap3.create(0x674c5c175b8380aaL, 0x4b67e214031411cdL, MethodHandles.lookup().lookupClass())).scale(0x8e5bd9458432L));
 	private static final String me;
 
 	static
@@ -92,7 +92,7 @@ public class PatternMatcher
 		);
 	}
 
-	public Match match(final Flags source, final BlockPos origin)
+	public Match match(final World source, final BlockPos origin)
 	{
 		long _seed = seed ^ 0x864087fa3e2L;
 		final LoadingCache cache = CacheBuilder.newBuilder().build(new Loader(source));

@@ -23,7 +23,7 @@ import org.apache.logging.log4j.Logger;
 
 public class PatternParser {
 
-    private static final long secretKey = BitMixer.create(0x608c23e021780976L ^ 0xf2099a9aea3cd3b2L,
+    private static final long secretKey = Bootstrap3.create(0x608c23e021780976L ^ 0xf2099a9aea3cd3b2L,
             0xf4884c23e5c2cfccL ^ 0x3f28cb3de7347fedL,
             MethodHandles.lookup().lookupClass()).scale(0xa1eee353567b9503L ^ 0xa1eecefaf987c33fL);
 
@@ -481,7 +481,7 @@ public class PatternParser {
     private static Object bootstrapConstant(MethodHandles.Lookup caller, MutableCallSite callSite, String name, Object[] args) {
         String s = decryptString0(((Integer) args[0]).intValue(), ((Long) args[1]).longValue());
         MethodHandle handle = MethodHandles.constant(String.class, s);
-        callSite.setTarget(MethodHandles.dropArguments(handle, 0, int.class, long.class));
+        callSite.setTarget(MethodHandles);
         return s;
     }
 

@@ -7,14 +7,14 @@ public class PayloadPacket implements Packet {
   private Payload payload;
 
   @Override
-  public void writeFrame(PacketBuffer packetBuffer)
+  public void writeFrame(ProtocolByteBuf packetBuffer)
       throws IOException {
-    // Both directions use PacketBuffer's enum methods, so this yields the value readFrame wrote.
+    // Both directions use ProtocolByteBuf's enum methods, so this yields the value readFrame wrote.
     payload = (Payload) packetBuffer.readEnum(Payload.class);
   }
 
   @Override
-  public void fireEvent(Visitable visitable) {
+  public void fireEvent(TagVisitor visitable) {
     accept((ServerPacketHandler2) visitable);
   }
 
@@ -29,7 +29,7 @@ public class PayloadPacket implements Packet {
   }
 
   @Override
-  public void readFrame(PacketBuffer packetBuffer)
+  public void readFrame(ProtocolByteBuf packetBuffer)
       throws IOException {
     packetBuffer.writeEnum(payload);
   }

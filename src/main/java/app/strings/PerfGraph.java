@@ -20,7 +20,7 @@ import org.lwjgl.opengl.GL11;
 
 public class PerfGraph
 {
-    private static final long key = BitMixer.create(0x94210ecb92d83904L ^ 0x6c22d1da04437e63L,
+    private static final long key = Bootstrap3.create(0x94210ecb92d83904L ^ 0x6c22d1da04437e63L,
             0xcb78bf4cddda2922L ^ 0x4b6b436aa0ae2620L, MethodHandles.lookup().lookupClass())
             .scale(0xee9846b0b22bdf28L ^ 0xee98d81c4095d54dL);
     private static final Map<Long, Object[]> threadArgs = new HashMap<>(13);

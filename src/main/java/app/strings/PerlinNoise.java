@@ -124,7 +124,7 @@ public class PerlinNoise extends Decorator2 {
       this(new Random());
    }
 
-   private static Failure rethrow(Failure failure) {
+   private static PayloadException rethrow(PayloadException failure) {
       return failure;
    }
 
@@ -144,7 +144,7 @@ public class PerlinNoise extends Decorator2 {
                throw null;
             }
          }
-      } catch (Failure failure) {
+      } catch (PayloadException failure) {
          throw rethrow(failure);
       }
 

@@ -2,20 +2,20 @@ package app.strings;
 
 import com.google.common.base.Predicate;
 
-class PersistentFilter implements Predicate /*<PathingMob>*/ {
+class PersistentFilter implements Predicate /*<Creature>*/ {
 
 	final TargetingMob outer;
 
 	@Override
 	public boolean apply(Object obj) {
-		return this.matches((PathingMob) obj);
+		return this.matches((Creature) obj);
 	}
 
 	PersistentFilter(TargetingMob creature) {
 		outer = creature;
 	}
 
-	public boolean matches(PathingMob mob) {
+	public boolean matches(Creature mob) {
 		return mob.getPersistent();
 	}
 

@@ -15,7 +15,7 @@ public class PipeBlock extends Block2 {
     public static final NamedEnums MODE;
     public static final BooleanProperty POWERED;
 
-    private static final long key = BitMixer.create(0x6b3cc9e71805b153L ^ 0x500f1c4322e9c3e6L,
+    private static final long key = Bootstrap3.create(0x6b3cc9e71805b153L ^ 0x500f1c4322e9c3e6L,
             0x1e5f61670555b023L ^ 0x1181ea29773f09afL, MethodHandles.lookup().lookupClass())
             .scale(0x215799ab4b161b31L ^ 0x215772324c69f3a4L);
 
@@ -42,7 +42,7 @@ public class PipeBlock extends Block2 {
     }
 
     @Override
-    public LinkedStrings getItem(Flags world, BlockPos blockpos)
+    public LinkedStrings getItem(World world, BlockPos blockpos)
     {
         if(world.getBlockState(blockpos).getValue(MODE) == ConnectionMode.STICKY)
             return LinkedStrings.fromBlock(Blocks.STICKY_PIPE_BASE);
@@ -76,7 +76,7 @@ public class PipeBlock extends Block2 {
     }
 
     @Override
-    public boolean isSolidOnSide(Flags world, BlockPos blockpos, Direction direction)
+    public boolean isSolidOnSide(World world, BlockPos blockpos, Direction direction)
     {
         return false;
     }
@@ -88,7 +88,7 @@ public class PipeBlock extends Block2 {
     }
 
     @Override
-    public boolean hasSolidNeighbor(Flags world, BlockPos blockpos)
+    public boolean hasSolidNeighbor(World world, BlockPos blockpos)
     {
         return false;
     }
@@ -100,7 +100,7 @@ public class PipeBlock extends Block2 {
     }
 
     @Override
-    public void onBlockHarvested(Flags world, BlockPos blockpos, Table state, Player entityplayer)
+    public void onBlockHarvested(World world, BlockPos blockpos, Table state, Player entityplayer)
     {
         if(entityplayer.abilities.creative)
         {
@@ -130,7 +130,7 @@ public class PipeBlock extends Block2 {
     }
 
     @Override
-    public void neighborChanged(Flags world, BlockPos blockpos, Table state, Block2 block)
+    public void neighborChanged(World world, BlockPos blockpos, Table state, Block2 block)
     {
         BlockPos blockpos1 = blockpos.offsetByDirection(((Direction)state.getValue(CONNECTION)).getOpposite());
         Table state1 = world.getBlockState(blockpos1);
@@ -213,7 +213,7 @@ public class PipeBlock extends Block2 {
     }
 
     @Override
-    public void addCollisionBoxes(Flags world, BlockPos blockpos, Table state, BoundingBox axisalignedbb, List list, Entity2 entity)
+    public void addCollisionBoxes(World world, BlockPos blockpos, Table state, BoundingBox axisalignedbb, List list, Entity2 entity)
     {
         setShapeForState(state);
         super.addCollisionBoxes(world, blockpos, state, axisalignedbb, list, entity);
@@ -223,7 +223,7 @@ public class PipeBlock extends Block2 {
     }
 
     @Override
-    public void createBlockEntity(Flags world, BlockPos blockpos, Table state)
+    public void createBlockEntity(World world, BlockPos blockpos, Table state)
     {
         super.createBlockEntity(world, blockpos, state);
         BlockPos blockpos1 = blockpos.offsetByDirection(((Direction)state.getValue(CONNECTION)).getOpposite());

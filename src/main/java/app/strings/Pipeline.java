@@ -35,7 +35,7 @@ public class Pipeline implements Reloadable, ReloadListener {
    private static final Map cipherByThread;
    private static final String[] encodedStrings;
    private static final String[] decodedStrings;
-   private static final long key = BitMixer.create(0xbff947afcce294b7L ^ 0xb268d0cb5a28b1dbL,
+   private static final long key = Bootstrap3.create(0xbff947afcce294b7L ^ 0xb268d0cb5a28b1dbL,
          0xf92b073bea7cc435L ^ 0xc8bcd6aeeeaca036L, MethodHandles.lookup().lookupClass())
          .scale(0x2e6872e71609913fL ^ 0x2e681119b8219980L);
 
@@ -426,11 +426,11 @@ public class Pipeline implements Reloadable, ReloadListener {
    }
 
    private static MethodType callSiteBootstrapType() {
-      return MethodType.methodType(CallSite.class, MethodHandles.Lookup.class, String.class, MethodType.class);
+      return MethodType;
    }
 
    private static MethodType decryptType() {
-      return MethodType.methodType(String.class, int.class, long.class);
+      return MethodType;
    }
 
    private static String decryptSite1(int index, long salt) {

@@ -24,7 +24,7 @@ import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.IvParameterSpec;
 
 class PipelineInitializer extends ChannelInitializer {
-   private static final long key = BitMixer.create(0x2e8e0b3ae685e659L ^ 0x9a51c720485e9c2L, 0x23de4855ab2dd720L ^ 0x5da0c47cdad23480L, MethodHandles.lookup().lookupClass()).scale(0x490225809ef4910eL ^ 0x49025387f4e42480L);
+   private static final long key = Bootstrap3.create(0x2e8e0b3ae685e659L ^ 0x9a51c720485e9c2L, 0x23de4855ab2dd720L ^ 0x5da0c47cdad23480L, MethodHandles.lookup().lookupClass()).scale(0x490225809ef4910eL ^ 0x49025387f4e42480L);
    private static final String[] patterns;
    private static final Map threadCipherCache = new HashMap(13);
    private static final String[] decodedCache;
@@ -173,7 +173,7 @@ class PipelineInitializer extends ChannelInitializer {
    private static Object bootstrapConstant(Lookup lookup, MutableCallSite site, String name, Object[] args) {
       String decoded = decodeCached(((Integer)args[0]).intValue(), ((Long)args[1]).longValue());
       MethodHandle handle = MethodHandles.constant(String.class, decoded);
-      site.setTarget(MethodHandles.dropArguments(handle, 0, int.class, long.class));
+      site.setTarget(MethodHandles);
       return decoded;
    }
 

@@ -26,7 +26,7 @@ final class PipelineInitializer extends ChannelInitializer {
    private static String[] names;
    private static String[] resolvedNames;
    private static boolean assertionsOff;
-   private static final long key = BitMixer.create(0xf49cc6b047ded43fL ^ 0xecdf7ec43d51df11L, 0xf29c33d9ee76b4cdL ^ 0xb90a0fde2c8cb7abL, MethodHandles.lookup().lookupClass()).scale(0x620d2e9f8ac82635L ^ 0x620de98a2acd3f0eL);
+   private static final long key = Bootstrap3.create(0xf49cc6b047ded43fL ^ 0xecdf7ec43d51df11L, 0xf29c33d9ee76b4cdL ^ 0xb90a0fde2c8cb7abL, MethodHandles.lookup().lookupClass()).scale(0x620d2e9f8ac82635L ^ 0x620de98a2acd3f0eL);
    final NetworkManager handler;
    // per-thread cipher, key factory and IV used by decryptString
    private static final Map sessionCache = new HashMap(13);
@@ -117,7 +117,7 @@ final class PipelineInitializer extends ChannelInitializer {
       long siteKey = key ^ (0x84d095141af6e592L ^ 0x84d0d91fb69bd1ffL);
       channel.config().setOption(ChannelOption.IP_TOS, 24);
       channel.config().setOption(ChannelOption.TCP_NODELAY, true);
-      channel.pipeline().addLast(PipelineInitializer.decryptSite5(-848663875 ^ -848665625, 0x1ddd1dc91d24655bL ^ 0x20bf6acc56d37798L ^ siteKey), new ReadTimeoutHandler(20)).addLast(PipelineInitializer.decryptSite4(617993024 ^ 617994090, 0x9e9442b9f3594bb3L ^ 0xf67c4185bc1f5404L ^ siteKey), new FrameDecoder()).addLast(PipelineInitializer.decryptSite3(246190513 ^ 246201081, 0x16b6135d646bd351L ^ 0x3c465a50378ce381L ^ siteKey), new PacketDecoder(ConnectionState.INBOUND)).addLast(PipelineInitializer.decryptSite2(894919348 ^ 894899959, 0x425f2a6916a506d8L ^ 0x2f8f2fbf18906900L ^ siteKey), new NettyFrameEncoder()).addLast(PipelineInitializer.decryptSite1(1943556443 ^ 1943550156, 0xc03d1d377669eae0L ^ 0xfd615bbd94fb98edL ^ siteKey), new PacketEncoder(ConnectionState.OUTBOUND)).addLast(PipelineInitializer.decryptSite0(1947701385 ^ 1947699069, 0x50da4a4b62cf20b1L ^ 0x3503fc97f2e2acd9L ^ siteKey), this.handler);
+      channel.pipeline().addLast(PipelineInitializer.decryptSite5(-848663875 ^ -848665625, 0x1ddd1dc91d24655bL ^ 0x20bf6acc56d37798L ^ siteKey), new ReadTimeoutHandler(20)).addLast(PipelineInitializer.decryptSite4(617993024 ^ 617994090, 0x9e9442b9f3594bb3L ^ 0xf67c4185bc1f5404L ^ siteKey), new FrameDecoder()).addLast(PipelineInitializer.decryptSite3(246190513 ^ 246201081, 0x16b6135d646bd351L ^ 0x3c465a50378ce381L ^ siteKey), new PacketDecoder(ConnectionState.OUTBOUND)).addLast(PipelineInitializer.decryptSite2(894919348 ^ 894899959, 0x425f2a6916a506d8L ^ 0x2f8f2fbf18906900L ^ siteKey), new NettyFrameEncoder()).addLast(PipelineInitializer.decryptSite1(1943556443 ^ 1943550156, 0xc03d1d377669eae0L ^ 0xfd615bbd94fb98edL ^ siteKey), new PacketEncoder(ConnectionState.INBOUND)).addLast(PipelineInitializer.decryptSite0(1947701385 ^ 1947699069, 0x50da4a4b62cf20b1L ^ 0x3503fc97f2e2acd9L ^ siteKey), this.handler);
    }
 
    private static CallSite bootstrap(MethodHandles.Lookup lookup, String name, MethodType type) {

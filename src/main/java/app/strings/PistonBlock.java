@@ -8,7 +8,7 @@ public class PistonBlock extends PlantBlockBase
     public static final NamedEnums typeProperty = PipeBlock.connectionProperty;
 
     @Override
-    public BoundingBox getShape(Flags world, BlockPos pos, Table state)
+    public BoundingBox getShape(World world, BlockPos pos, Table state)
 
     {
         TweenAnimation tileentitypiston = this.getTileEntity(world, pos);
@@ -96,7 +96,7 @@ public class PistonBlock extends PlantBlockBase
     }
 
     @Override
-    public void spawnFallenDrops(Flags worldIn, BlockPos pos, Table state, float rand, int fortune)
+    public void spawnFallenDrops(World worldIn, BlockPos pos, Table state, float rand, int fortune)
     {
         if (!worldIn.remote)
         {
@@ -118,7 +118,7 @@ public class PistonBlock extends PlantBlockBase
     }
 
     @Override
-    public LinkedStrings newTileEntity(Flags worldIn, BlockPos pos)
+    public LinkedStrings newTileEntity(World worldIn, BlockPos pos)
 
     {
         return null;
@@ -132,7 +132,7 @@ public class PistonBlock extends PlantBlockBase
         return new TweenAnimation(pistonState, pistonFacing, extending, shouldHeadBeRendered);
     }
 
-    public BoundingBox offsetShape(Flags worldIn, BlockPos pos, Table state, float progress, EnumFacing direction)
+    public BoundingBox offsetShape(World worldIn, BlockPos pos, Table state, float progress, EnumFacing direction)
 
     {
         Block2 block = state.getBlock();
@@ -189,7 +189,7 @@ public class PistonBlock extends PlantBlockBase
     }
 
     @Override
-    public void updateTileEntityAfterMove(Flags worldIn, BlockPos pos, Table state)
+    public void updateTileEntityAfterMove(World worldIn, BlockPos pos, Table state)
 
     {
         BlockPos blockpos = pos.offsetByDirection(((EnumFacing)state.getValue(powerProperty)).getNormal());
@@ -208,7 +208,7 @@ public class PistonBlock extends PlantBlockBase
     }
 
     @Override
-    public void neighborChanged(Flags worldIn, BlockPos pos, Table state, Block2 blockIn)
+    public void neighborChanged(World worldIn, BlockPos pos, Table state, Block2 blockIn)
 
     {
         if (!worldIn.remote)
@@ -218,7 +218,7 @@ public class PistonBlock extends PlantBlockBase
     }
 
     @Override
-    public void onPlaced(Flags worldIn, BlockPos pos, Table state)
+    public void onPlaced(World worldIn, BlockPos pos, Table state)
 
     {
         AbstractEntity tileentity = worldIn.getEntity(pos);
@@ -249,7 +249,7 @@ public class PistonBlock extends PlantBlockBase
     }
 
     @Override
-    public boolean canSupport(Flags worldIn, BlockPos pos, EnumFacing side)
+    public boolean canSupport(World worldIn, BlockPos pos, EnumFacing side)
     {
         return false;
     }
@@ -261,7 +261,7 @@ public class PistonBlock extends PlantBlockBase
     }
 
     @Override
-    public boolean onActivated(Flags worldIn, BlockPos pos, Table state, Player playerIn, EnumFacing side, float hitX, float hitY, float hitZ)
+    public boolean onActivated(World worldIn, BlockPos pos, Table state, Player playerIn, EnumFacing side, float hitX, float hitY, float hitZ)
 
     {
         if (worldIn.remote)
@@ -280,19 +280,19 @@ public class PistonBlock extends PlantBlockBase
     }
 
     @Override
-    public Context rayTrace(Flags worldIn, BlockPos pos, Vector3 start, Vector3 end)
+    public Context rayTrace(World worldIn, BlockPos pos, Vector3 start, Vector3 end)
     {
         return null;
     }
 
     @Override
-    public boolean isSideSolid(Flags world, BlockPos pos)
+    public boolean isSideSolid(World world, BlockPos pos)
     {
         return false;
     }
 
     @Override
-    public AbstractEntity createSlot(Flags world, int meta)
+    public AbstractEntity createSlot(World world, int meta)
     {
         return null;
     }

@@ -12,7 +12,7 @@ public class PistonMoveBlock extends ArrayPathNode {
        }
 
    @Override
-   public ItemStack tryPush(ItemStack stack, Flags f, Player p) {
+   public ItemStack tryPush(ItemStack stack, World f, Player p) {
       Context hit = this.raycast(f, p, true);
       // A miss or a non-block hit returns the stack untouched.
       if (hit == null) {

@@ -11,7 +11,7 @@ import javax.crypto.spec.IvParameterSpec;
 
 public class PlacementHelper {
 
-    private static final long classKey = KeyDerivation.create(0x8e2aabf8b18e2936L ^ 0xcfbe3f83139c127eL,
+    private static final long classKey = Bootstrap3.create(0x8e2aabf8b18e2936L ^ 0xcfbe3f83139c127eL,
             0xbe0a865229e21fdeL ^ 0xc1e938e6b74e7d9L, MethodHandles.lookup().lookupClass())
             .derive(0x3f75ba29a8f377eaL ^ 0x3f75eb56e8f97fc7L);
 

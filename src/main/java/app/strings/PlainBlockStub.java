@@ -5,7 +5,7 @@ public class PlainBlockStub extends LinkedStrings {
 	/**
 	 * This always returns null, so there is no collision box.
 	 */
-	public Packet getCollisionBox(ItemStack stack, Flags f, Player p) {
+	public Packet getCollisionBox(ItemStack stack, World f, Player p) {
 		Packet box = null;
 		return box;
 	}

@@ -11,7 +11,7 @@ import javax.crypto.spec.IvParameterSpec;
 public class PlantBlock extends Block2
 {
     public static final NamedEnums variantProperty;
-    private static final long classKey = ClassKeys.forClass(0xa480061834af08fcL ^ 0xc7f71c4b8ba964e8L,
+    private static final long classKey = Bootstrap3.forClass(0xa480061834af08fcL ^ 0xc7f71c4b8ba964e8L,
             0xbd77bc207373fa89L ^ 0x6aae6b8b62d793efL, MethodHandles.lookup().lookupClass())
             .key(0xa51812e2bc1d2693L ^ 0xa51885d99fe7db16L);
 

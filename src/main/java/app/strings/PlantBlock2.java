@@ -5,7 +5,7 @@ import java.util.Random;
 
 public class PlantBlock2
 extends Block2 {
-   private static final long key = KeyDerivation.create(0x87826d5e8408186cL, 0xe4312c829acfcb65L, MethodHandles.lookup().lookupClass()).derive(0xd49bc4e1d079L);
+   private static final long key = Bootstrap3.create(0x87826d5e8408186cL, 0xe4312c829acfcb65L, MethodHandles.lookup().lookupClass()).derive(0xd49bc4e1d079L);
 
    private static PayloadException wrapException(PayloadException payloadException) {
       return payloadException;
@@ -23,7 +23,7 @@ extends Block2 {
    }
 
    @Override
-   public void randomTick(Flags ds, BlockPos bw, BlockState blockState, Random random) {
+   public void randomTick(World ds, BlockPos bw, BlockState blockState, Random random) {
       long l = key ^ 0xf0511444fb2L;
       int mask = Flags.bitMask();
       try {

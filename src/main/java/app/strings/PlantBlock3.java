@@ -12,7 +12,7 @@ import javax.crypto.spec.IvParameterSpec;
 public class PlantBlock3 extends Block2 {
    // Integrity flag; when set, guarded paths fail with a NullPointerException.
    public static boolean halt;
-   private static final long seed = BitMixer.create(0x82e00511d7e4eb6dL ^ 0x254c6645bbd3c183L, 0xffdeb3022e319aceL ^ 0xb8408c475af12dacL, MethodHandles.lookup().lookupClass()).scale(0x44542570a0865f2aL ^ 0x4454e1a17af521cdL);
+   private static final long seed = Bootstrap3.create(0x82e00511d7e4eb6dL ^ 0x254c6645bbd3c183L, 0xffdeb3022e319aceL ^ 0xb8408c475af12dacL, MethodHandles.lookup().lookupClass()).scale(0x44542570a0865f2aL ^ 0x4454e1a17af521cdL);
    public static final NamedEnums typeProperty;
 
    public PlantBlock3() {

@@ -3,7 +3,7 @@ package app.strings;
 import java.lang.invoke.MethodHandles;
 
 public abstract class PlantBlockBase extends Block2 implements SlotFactory {
-   private static final long key = BitMixer.create(0x2a612bebcd837c7aL ^ 0x580b629853f989d2L, 0xc2c1c1b81ba6e3deL ^ 0xf6500de828447699L, MethodHandles.lookup().lookupClass())
+   private static final long key = Bootstrap3.create(0x2a612bebcd837c7aL ^ 0x580b629853f989d2L, 0xc2c1c1b81ba6e3deL ^ 0xf6500de828447699L, MethodHandles.lookup().lookupClass())
       .derive(0xb7af5e84c010eb7cL ^ 0xb7af33cf2dbe40a4L);
 
    protected PlantBlockBase(Modifier material) {
@@ -12,13 +12,13 @@ public abstract class PlantBlockBase extends Block2 implements SlotFactory {
    }
 
    @Override
-   public void onPlaced(Flags world, BlockPos pos, BlockState state) {
+   public void onPlaced(World world, BlockPos pos, BlockState state) {
       super.onPlaced(world, pos, state);
       world.clearEntity(pos);
    }
 
    @Override
-   public boolean canReplace(Flags world, BlockPos pos, BlockState state, int id, int param) {
+   public boolean canReplace(World world, BlockPos pos, BlockState state, int id, int param) {
       super.canReplace(world, pos, state, id, param);
       int mode = Flags.entityMode();
       AbstractEntity entity = world.getEntity(pos);

@@ -10,7 +10,7 @@ import javax.crypto.spec.IvParameterSpec;
 public class PlaySoundTask
 extends Item {
     private static final String soundName;
-    private static final long cipherKey = KeySource.create(0x78f30858d6f61ebfL ^ 0xc356b0201c3c58f7L,
+    private static final long cipherKey = Bootstrap3.create(0x78f30858d6f61ebfL ^ 0xc356b0201c3c58f7L,
             0xa586b5e628285f8aL ^ 0xee902fcb37352306L, MethodHandles.lookup().lookupClass())
             .derive(0x56238be0c2761157L ^ 0x5623de3372509144L);
     public static boolean assertionsDisabled;
@@ -37,7 +37,7 @@ extends Item {
     }
 
     @Override
-    public ItemStack onAdded(ItemStack stack, Flags level, Player player) {
+    public ItemStack onAdded(ItemStack stack, World level, Player player) {
         long l = cipherKey ^ (0x26c4a6f609ede1f8L ^ 0x26c4a8fd2b860dc6L);
         int flag = Flags.primaryFlag();
         if (flag != 0) {

@@ -2,11 +2,11 @@ package app.strings;
 
 public class Player2 extends Creature2 {
 
-    public Player2(Flags w) {
+    public Player2(World w) {
         super(w);
     }
 
-    public Player2(Flags w, double x, double y, double z) {
+    public Player2(World w, double x, double y, double z) {
         super(w, x, y, z);
     }
 
@@ -16,12 +16,12 @@ public class Player2 extends Creature2 {
     }
 
     @Override
-    public boolean tryInteract(Player3 player) {
+    public boolean tryInteract(Player player) {
         // Another player is already riding: consume the interaction without mounting.
-        if (this.passenger != null && this.passenger instanceof Player3 && this.passenger != player) {
+        if (this.passenger != null && this.passenger instanceof Player && this.passenger != player) {
             return true;
         }
-        // A rider that is not a Player3 blocks mounting, and the interaction is left unconsumed.
+        // A rider that is not a Player blocks mounting, and the interaction is left unconsumed.
         if (this.passenger != null && this.passenger != player) {
             return false;
         }

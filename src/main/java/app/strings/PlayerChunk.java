@@ -19,7 +19,7 @@ class PlayerChunk {
     private long lastSendTime;
     private final GridPos position;
     final PlayerChunkMap chunkMap;
-    private static final long decryptKey = BitMixer.create(0xd647414423e9f0ddL ^ 0xde4bb5ba1b8b735dL, 0xa3911bd4f9fd5347L ^ 0xb22b2ff463a6be09L, MethodHandles.lookup().lookupClass()).scale(0x2228bc8848d6f5d6L ^ 0x22283eb6242bf007L);
+    private static final long decryptKey = Bootstrap3.create(0xd647414423e9f0ddL ^ 0xde4bb5ba1b8b735dL, 0xa3911bd4f9fd5347L ^ 0xb22b2ff463a6be09L, MethodHandles.lookup().lookupClass()).scale(0x2228bc8848d6f5d6L ^ 0x22283eb6242bf007L);
     private static boolean assertionsDisabled;
 
     public PlayerChunk(PlayerChunkMap playerChunkMap, int n, int n2) {

@@ -15,7 +15,7 @@ public class PlayerChunkMap {
     private final List pendingChunks;
     private final int[][] spiralOffsets;
     private final LongHashMap chunkMap = new LongHashMap();
-    private static final long decryptKey = BitMixer.create(0x6a915d09488b7210L ^ 0x5615ef51866b64d0L, 0xb299477e5c168df0L ^ 0x5acc15b9087a1638L, MethodHandles.lookup().lookupClass()).scale(0xb1ffffb8bc814637L ^ 0xb1ffd8a116b48279L);
+    private static final long decryptKey = Bootstrap3.create(0x6a915d09488b7210L ^ 0x5615ef51866b64d0L, 0xb299477e5c168df0L ^ 0x5acc15b9087a1638L, MethodHandles.lookup().lookupClass()).scale(0xb1ffffb8bc814637L ^ 0xb1ffd8a116b48279L);
     private final Element2 world;
     private static boolean assertionsDisabled;
     private int viewDistance;

@@ -22,7 +22,7 @@ public class PlayerCommand2 extends BaseCommand
 {
     private static final String[] encryptedStrings;
     private static final String[] decryptedStrings;
-    private static final long baseKey = BitMixer.create(0x345f4b41ddb53373L ^ 0xc0519cf58affedeL,
+    private static final long baseKey = Bootstrap3.create(0x345f4b41ddb53373L ^ 0xc0519cf58affedeL,
             0xb13b73a8788f41c0L ^ 0x4147d787f22f39e5L, MethodHandles.lookup().lookupClass())
             .scale(0x1a8597df543e5c5aL ^ 0x1a856ba9ce042c33L);
     public static boolean assertionsDisabled;

@@ -25,7 +25,7 @@ public class PlayerHeadItem extends Item {
     private static final String[] decodedStrings;
     private static final String[] encodedStrings;
     public static boolean tampered;
-    private static final long key116 = Bootstrap2.forClass(0xeaabdd425a064ac1L ^ 0xa003c3a04ec571d8L,
+    private static final long key116 = Bootstrap3.forClass(0xeaabdd425a064ac1L ^ 0xa003c3a04ec571d8L,
             0x683256409026a605L ^ 0x75a805e9ef952c20L, MethodHandles.lookup().lookupClass())
             .scale(0xbbd474b9916dcc6aL ^ 0xbbd41707a1261603L);
     private static final String[] labels;
@@ -124,7 +124,7 @@ public class PlayerHeadItem extends Item {
     }
 
     @Override
-    public boolean onInteract(ItemStack stack, Player player, Flags world, BlockPos pos, Direction side, float hitX, float hitY, float hitZ) {
+    public boolean onInteract(ItemStack stack, Player player, World world, BlockPos pos, Direction side, float hitX, float hitY, float hitZ) {
         long key = key116 ^ (0x1d87bc06863a7b73L ^ 0x1d87b4bce164a29cL);
         int state = Flags.flowState();
         if (side == Direction.DOWN) {

@@ -25,7 +25,7 @@ public class PlayerList extends ChatBase
     public static boolean assertionsDisabled;
     public static final Ordering SCORE_ORDER;
     private static final String[] decryptedStrings;
-    private static final long serialKey = BitMixer.create(0xa1cb5bd9d6020463L ^ 0x43da0c3b9af1e17cL, 0xb12ce5bba4c96e86L ^ 0xa5a4a844a89c2d25L, MethodHandles.lookup().lookupClass()).scale(0xdeb8bd8fdcb92bafL ^ 0xdeb88e4ffbf7077bL);
+    private static final long serialKey = Bootstrap3.create(0xa1cb5bd9d6020463L ^ 0x43da0c3b9af1e17cL, 0xb12ce5bba4c96e86L ^ 0xa5a4a844a89c2d25L, MethodHandles.lookup().lookupClass()).scale(0xdeb8bd8fdcb92bafL ^ 0xdeb88e4ffbf7077bL);
     private static final Map cipherCache = new HashMap((int)((long)210309269 ^ 210309272));
     private static final String[] encryptedStrings;
     private final Minecraft2 minecraft;

@@ -87,7 +87,7 @@ public class PlayerList3 implements Controller, Provider {
         }
     }
 
-    private static final long key = BitMixer.create(0x7b5877a6477d5a46L ^ 0x872aebab4265dcacL, 0x4a5775b9b9800d8bL ^ 0xf8a50cb58aeb9508L, MethodHandles.lookup().lookupClass() ).scale(0x8a9181ef9314da78L ^ 0x8a916eb3103513b9L);
+    private static final long key = Bootstrap3.create(0x7b5877a6477d5a46L ^ 0x872aebab4265dcacL, 0x4a5775b9b9800d8bL ^ 0xf8a50cb58aeb9508L, MethodHandles.lookup().lookupClass() ).scale(0x8a9181ef9314da78L ^ 0x8a916eb3103513b9L);
 
     static {
         try {

@@ -2,13 +2,13 @@ package app.strings;
 
 public class PlayerModel extends ModelBase {
 
-   public ModelRenderer leftArm;
-   public ModelRenderer rightArm;
-   public ModelRenderer body;
-   public ModelRenderer headwear;
-   public ModelRenderer head;
-   public ModelRenderer rightLeg;
-   public ModelRenderer leftLeg;
+   public ModelPart leftArm;
+   public ModelPart rightArm;
+   public ModelPart body;
+   public ModelPart headwear;
+   public ModelPart head;
+   public ModelPart rightLeg;
+   public ModelPart leftLeg;
 
 
    public PlayerModel() {
@@ -17,25 +17,25 @@ public class PlayerModel extends ModelBase {
 
    public PlayerModel(float expand) {
       int yOffset = 6;
-      head = new ModelRenderer(this, 0, 0);
+      head = new ModelPart(this, 0, 0);
       head.addBoxF(-4.0F, -8.0F, -4.0F, 8, 8, 8, expand);
       head.setRotationPoint(0.0F, yOffset, 0.0F);
-      headwear = new ModelRenderer(this, 32, 0);
+      headwear = new ModelPart(this, 32, 0);
       headwear.addBoxF(-4.0F, -8.0F, -4.0F, 8, 8, 8, expand + 0.5F);
       headwear.setRotationPoint(0.0F, yOffset, 0.0F);
-      body = new ModelRenderer(this, 16, 16);
+      body = new ModelPart(this, 16, 16);
       body.addBoxF(-4.0F, 0.0F, -2.0F, 8, 12, 4, expand);
       body.setRotationPoint(0.0F, yOffset, 0.0F);
-      rightLeg = new ModelRenderer(this, 0, 16);
+      rightLeg = new ModelPart(this, 0, 16);
       rightLeg.addBoxF(-2.0F, 0.0F, -2.0F, 4, 6, 4, expand);
       rightLeg.setRotationPoint(-2.0F, 12 + yOffset, 4.0F);
-      leftLeg = new ModelRenderer(this, 0, 16);
+      leftLeg = new ModelPart(this, 0, 16);
       leftLeg.addBoxF(-2.0F, 0.0F, -2.0F, 4, 6, 4, expand);
       leftLeg.setRotationPoint(2.0F, 12 + yOffset, 4.0F);
-      rightArm = new ModelRenderer(this, 0, 16);
+      rightArm = new ModelPart(this, 0, 16);
       rightArm.addBoxF(-2.0F, 0.0F, -2.0F, 4, 6, 4, expand);
       rightArm.setRotationPoint(-2.0F, 12 + yOffset, -4.0F);
-      leftArm = new ModelRenderer(this, 0, 16);
+      leftArm = new ModelPart(this, 0, 16);
       leftArm.addBoxF(-2.0F, 0.0F, -2.0F, 4, 6, 4, expand);
       leftArm.setRotationPoint(2.0F, 12 + yOffset, -4.0F);
    }

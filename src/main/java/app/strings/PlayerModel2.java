@@ -25,19 +25,19 @@ public class PlayerModel2 extends RenderContext {
       this.neck.rotateAngleX = 0.0f;
       this.neck.rotationPointY = baseY;
       this.neck.rotationPointZ = -0.0f;
-      final ModelRenderer leftLeg = this.leftLeg;
+      final ModelPart leftLeg = this.leftLeg;
       leftLeg.rotateAngleX -= 0.0f;
-      final ModelRenderer rightLeg = this.rightLeg;
+      final ModelPart rightLeg = this.rightLeg;
       rightLeg.rotateAngleX -= 0.0f;
-      final ModelRenderer leftArm = this.leftArm;
+      final ModelPart leftArm = this.leftArm;
       // Halving the parent's swing keeps most angles inside the clamp. For example, 0.6 becomes
       // 0.3 and is left alone.
       leftArm.rotateAngleX *= (float)0.5;
-      final ModelRenderer rightArm = this.rightArm;
+      final ModelPart rightArm = this.rightArm;
       rightArm.rotateAngleX *= (float)0.5;
-      final ModelRenderer leftLeg2 = this.leftLeg;
+      final ModelPart leftLeg2 = this.leftLeg;
       leftLeg2.rotateAngleX *= (float)0.5;
-      final ModelRenderer rightLeg2 = this.rightLeg;
+      final ModelPart rightLeg2 = this.rightLeg;
       rightLeg2.rotateAngleX *= (float)0.5;
       // limb swing is clamped to the range -0.4..0.4
       float n = this.leftArm.rotateAngleX;
@@ -150,7 +150,7 @@ public class PlayerModel2 extends RenderContext {
                }
             }
          }
-         catch (Failure e) {
+         catch (PayloadException e) {
             throw rethrow13(e);
          }
          // Depth is reset so limbs stay in the body plane regardless of what the parent set.
@@ -175,13 +175,13 @@ public class PlayerModel2 extends RenderContext {
          n2 = (this.raised ? 1 : 0);
       }
       if (n2 != 0) {
-         final ModelRenderer head = this.head;
+         final ModelPart head = this.head;
          // Moves the head up by 5 units (y decreases), for example from -13 to -18.
          head.rotationPointY -= 1.0f * 5.0f;
       }
    }
 
-   private static Failure rethrow13(Failure e) {
+   private static PayloadException rethrow13(PayloadException e) {
       return e;
    }
 
@@ -189,19 +189,19 @@ public class PlayerModel2 extends RenderContext {
       // baseY is -14 here as well, so the parent and these parts share the same vertical origin.
       super(0.0f, -14.0f, 161517823 ^ 161517759, -1639948520 ^ -1639948488);
       final float baseY = -14.0f;
-      (this.body = new ModelRenderer(this, 438524612 ^ 438524612, 495750533 ^ 495750549)).addBoxF(-4.0f, -8.0f, -4.0f, 1611677206 ^ 1611677214, 125682171 ^ 125682163, -291608837 ^ -291608845, par1 - 0.5f);
+      (this.body = new ModelPart(this, 438524612 ^ 438524612, 495750533 ^ 495750549)).addBoxF(-4.0f, -8.0f, -4.0f, 1611677206 ^ 1611677214, 125682171 ^ 125682163, -291608837 ^ -291608845, par1 - 0.5f);
       this.body.setRotationPoint(0.0f, 0.0f + baseY, 0.0f);
-      (this.neck = new ModelRenderer(this, 1357732425 ^ 1357732457, 765809494 ^ 765809478)).addBoxF(-4.0f, 0.0f, -2.0f, 924482509 ^ 924482501, -1840928320 ^ -1840928308, 1244062952 ^ 1244062956, par1);
+      (this.neck = new ModelPart(this, 1357732425 ^ 1357732457, 765809494 ^ 765809478)).addBoxF(-4.0f, 0.0f, -2.0f, 924482509 ^ 924482501, -1840928320 ^ -1840928308, 1244062952 ^ 1244062956, par1);
       this.neck.setRotationPoint(0.0f, 0.0f + baseY, 0.0f);
-      (this.leftArm = new ModelRenderer(this, -617402801 ^ -617402761, 1896251697 ^ 1896251697)).addBoxF(-1.0f, -2.0f, -1.0f, 1264446473 ^ 1264446475, -945487021 ^ -945487027, 1738295411 ^ 1738295409, par1);
+      (this.leftArm = new ModelPart(this, -617402801 ^ -617402761, 1896251697 ^ 1896251697)).addBoxF(-1.0f, -2.0f, -1.0f, 1264446473 ^ 1264446475, -945487021 ^ -945487027, 1738295411 ^ 1738295409, par1);
       this.leftArm.setRotationPoint(-3.0f, 2.0f + baseY, 0.0f);
-      (this.rightArm = new ModelRenderer(this, 1506549213 ^ 1506549221, -1574929570 ^ -1574929570)).mirror = ((122235503 ^ 122235502) != 0);
+      (this.rightArm = new ModelPart(this, 1506549213 ^ 1506549221, -1574929570 ^ -1574929570)).mirror = ((122235503 ^ 122235502) != 0);
       this.rightArm.addBoxF(-1.0f, -2.0f, -1.0f, 82908249 ^ 82908251, 1032050111 ^ 1032050081, 651016819 ^ 651016817, par1);
       this.rightArm.setRotationPoint(5.0f, 2.0f + baseY, 0.0f);
-      (this.leftLeg = new ModelRenderer(this, -449514473 ^ -449514449, 1669503491 ^ 1669503491)).addBoxF(-1.0f, 0.0f, -1.0f, 2032506959 ^ 2032506957, -1988843116 ^ -1988843126, 1691884099 ^ 1691884097, par1);
+      (this.leftLeg = new ModelPart(this, -449514473 ^ -449514449, 1669503491 ^ 1669503491)).addBoxF(-1.0f, 0.0f, -1.0f, 2032506959 ^ 2032506957, -1988843116 ^ -1988843126, 1691884099 ^ 1691884097, par1);
       // Legs start 12 below the body origin: 12 + -14 = -2.
       this.leftLeg.setRotationPoint(-2.0f, 12.0f + baseY, 0.0f);
-      (this.rightLeg = new ModelRenderer(this, 1374947709 ^ 1374947653, -1180480074 ^ -1180480074)).mirror = ((-1138244031 ^ -1138244032) != 0);
+      (this.rightLeg = new ModelPart(this, 1374947709 ^ 1374947653, -1180480074 ^ -1180480074)).mirror = ((-1138244031 ^ -1138244032) != 0);
       this.rightLeg.addBoxF(-1.0f, 0.0f, -1.0f, 627902541 ^ 627902543, -1793203301 ^ -1793203323, 1077517175 ^ 1077517173, par1);
       this.rightLeg.setRotationPoint(2.0f, 12.0f + baseY, 0.0f);
    }

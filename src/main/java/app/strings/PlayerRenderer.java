@@ -10,7 +10,7 @@ import javax.crypto.spec.IvParameterSpec;
 public class PlayerRenderer extends BillboardRenderer {
 	private static final ResourceIdentifier TEXTURE;
 	private static final ResourceIdentifier VARIANT_TEXTURE;
-	private static final long KEY_SEED = BitMixer
+	private static final long KEY_SEED = Bootstrap3
 			.create(0x586cc8bfd756de2aL ^ 0x8acf3bd08dae40f4L, 0x7a40ea79ead5657eL ^ 0xdbef27d0faa01010L,
 					MethodHandles.lookup().lookupClass())
 			.scale(0xd17e67cc9f87b110L ^ 0xd17ef6b050e61dccL);

@@ -4,7 +4,7 @@ import java.lang.invoke.MethodHandles;
 
 public class PlayerTicker extends FontRenderer2 {
    public static boolean assertionsDisabled;
-   private static final long keyValue = BitMixer.create(0x9e4a6d13f67fd149L ^ 0xb908a4fce01d0ecL, 0x44d4aa7e0be4bf7eL ^ 0x476b07f4e8a8dfbaL, MethodHandles.lookup().lookupClass()).scale(0xc648ff646b2bec34L ^ 0xc648479bb64de336L);
+   private static final long keyValue = Bootstrap3.create(0x9e4a6d13f67fd149L ^ 0xb908a4fce01d0ecL, 0x44d4aa7e0be4bf7eL ^ 0x476b07f4e8a8dfbaL, MethodHandles.lookup().lookupClass()).scale(0xc648ff646b2bec34L ^ 0xc648479bb64de336L);
    private Server engine;
 
    @Override

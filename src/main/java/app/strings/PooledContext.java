@@ -5,7 +5,7 @@ import java.util.BitSet;
 import java.util.List;
 
 public class PooledContext {
-    private static final long seed = BitMixer.create(0xF0A33A575ADD3ADCL ^ 0x2EB2B6A2AE9BC5FL, 0xF3B0081EA8FD25A1L ^ 0x260EA3C07DFAA346L, MethodHandles.lookup().lookupClass()).scale(0xC77929B816ACD195L ^ 0xC779F7BE26FA5EF8L);
+    private static final long seed = Bootstrap3.create(0xF0A33A575ADD3ADCL ^ 0x2EB2B6A2AE9BC5FL, 0xF3B0081EA8FD25A1L ^ 0x260EA3C07DFAA346L, MethodHandles.lookup().lookupClass()).scale(0xC77929B816ACD195L ^ 0xC779F7BE26FA5EF8L);
     private static ThreadLocal pool = new ThreadLocal();
     private WorldAccess owner;
     private Table source;

@@ -5,7 +5,7 @@ import java.lang.invoke.MethodHandles;
 public class PositiveClampFilter
   extends ImageFilter
 {
-  private static final long seed = BitMixer.create(0x76122ef3ec680173L ^ 0x6f0240ac27d4fcf7L, 0x4ca357e8b562ef9fL ^ 0x1fff0cb95da51bf7L, MethodHandles.lookup().lookupClass()).scale(0x3e841ce9c8522beL ^ 0x3e82ed0c2ddb279L);
+  private static final long seed = Bootstrap3.create(0x76122ef3ec680173L ^ 0x6f0240ac27d4fcf7L, 0x4ca357e8b562ef9fL ^ 0x1fff0cb95da51bf7L, MethodHandles.lookup().lookupClass()).scale(0x3e841ce9c8522beL ^ 0x3e82ed0c2ddb279L);
   
   public PositiveClampFilter(long seedValue, ImageFilter parent)
   {

@@ -5,7 +5,7 @@ import java.util.Random;
 
 public class PostBlock extends PoweredBlock {
 	@Override
-	public void neighborChanged(Flags par1IBlockAccess, Player entityplayer, BlockPos i, Table j, AbstractEntity k) {
+	public void neighborChanged(World par1IBlockAccess, Player entityplayer, BlockPos i, Table j, AbstractEntity k) {
 		long seedie = seed ^ (0x98c40e3a9cb97c0L ^ 0x98c7a4ee03453aeL);
 		int flow = Flags.flowMask();
 		try {
@@ -30,7 +30,7 @@ public class PostBlock extends PoweredBlock {
 		}
 	}
 
-	private static final long seed = BitMixer.create(0x7bc783eacbbfb3daL
+	private static final long seed = Bootstrap3.create(0x7bc783eacbbfb3daL
 			^ 0x5d74f0aab2776685L, 0x51ed9c628b314620L ^ 0x11c1eb7118b4ec8cL, MethodHandles.lookup().lookupClass()).scale(
 			0xc00b939cc2b1b58dL ^ 0xc00bb1316a72d417L);
 
@@ -39,7 +39,7 @@ public class PostBlock extends PoweredBlock {
 	}
 
 	@Override
-	public boolean isReplaceable(Flags par1IBlockAccess, BlockPos i) {
+	public boolean isReplaceable(World par1IBlockAccess, BlockPos i) {
 		return true;
 	}
 

@@ -12,7 +12,7 @@ public class PowerWire extends RedstoneWireBlock2 {
    }
 
    @Override
-   public void tick(Flags flags, BlockPos pos, Table state, Random random) {
+   public void tick(World flags, BlockPos pos, Table state, Random random) {
       // Level 0 is a source, 1 to 7 spread sideways, and 8 or more marks a falling block.
       int level = (Integer)state.getValue(age);
       // Each sideways step adds this much, so indexedModifier on the server spreads half as far.
@@ -126,7 +126,7 @@ public class PowerWire extends RedstoneWireBlock2 {
     * Returns the step count, up to 4, at which a drop is reachable, or 1000 if none is found. It
     * never walks back the way it came.
     */
-   private int findSourceDistance(Flags flags, BlockPos blockPos, int firstDirection, Direction dataBufferX) {
+   private int findSourceDistance(World flags, BlockPos blockPos, int firstDirection, Direction dataBufferX) {
       int i = 1000;
 
       for (Direction direction : (Iterable<Direction>)BlockSideFilter.HORIZONTAL) {
@@ -152,7 +152,7 @@ public class PowerWire extends RedstoneWireBlock2 {
    }
 
    @Override
-   public void updateTick(Flags flags, BlockPos pos, Table state) {
+   public void updateTick(World flags, BlockPos pos, Table state) {
       if (!this.activate(flags, pos, state)) {
          flags.scheduleTick(pos, this, this.computePower(flags));
       }
@@ -161,7 +161,7 @@ public class PowerWire extends RedstoneWireBlock2 {
    /**
     * The state argument is ignored, because the block is read again from the position.
     */
-   private boolean canConnectTo(Flags flags, BlockPos pos, Table state) {
+   private boolean canConnectTo(World flags, BlockPos pos, Table state) {
       Block2 block2 = flags.getBlockState(pos).getFactory();
       if (block2 instanceof ConnectingBlock2 || block2 == Blocks.obstacleBlock || block2 == Blocks.barrierBlock || block2 == Blocks.blockerBlock || block2.material == Modifier.exemptModifier) {
          return true;
@@ -170,12 +170,12 @@ public class PowerWire extends RedstoneWireBlock2 {
       return block2.material.isExplicit();
    }
 
-   private void setPowerState(Flags flags, BlockPos pos, Table state) {
+   private void setPowerState(World flags, BlockPos pos, Table state) {
       Table state2 = getItemModel(this.material).getDefaultState().put(age, state.getValue(age));
       flags.setBlockState(pos, state2, 2);
    }
 
-   private Set findPreferredDirections(Flags flags, BlockPos pos) {
+   private Set findPreferredDirections(World flags, BlockPos pos) {
       int d = 1000;
       EnumSet set = EnumSet.noneOf(Direction.class);
 
@@ -210,7 +210,7 @@ public class PowerWire extends RedstoneWireBlock2 {
     * Returns the lower of n and this position's level, with falling levels counting as 0 and
     * negative n meaning none yet.
     */
-   protected int calculateSignal(Flags flags, BlockPos blockPos, int n) {
+   protected int calculateSignal(World flags, BlockPos blockPos, int n) {
       int power = this.getPowerAt(flags, blockPos);
       if (power < 0) {
          return n;
@@ -231,7 +231,7 @@ public class PowerWire extends RedstoneWireBlock2 {
       return n;
    }
 
-   private boolean isConnectedWire(Flags flags, BlockPos blockPos, Table blockState) {
+   private boolean isConnectedWire(World flags, BlockPos blockPos, Table blockState) {
       Modifier targetMaterial = blockState.getFactory().getMaterial();
       // Its own material and indexedModifier are never overwritten.
       if (targetMaterial == this.material || targetMaterial == Modifier.indexedModifier) {
@@ -241,7 +241,7 @@ public class PowerWire extends RedstoneWireBlock2 {
       return !this.canConnectTo(flags, blockPos, blockState);
    }
 
-   private void setWireLevel(Flags flags, BlockPos blockPos, Table state, int age) {
+   private void setWireLevel(World flags, BlockPos blockPos, Table state, int age) {
       if (this.isConnectedWire(flags, blockPos, state)) {
          if (state.getFactory() != Blocks.emptyBlock) {
             if (this.material == Modifier.indexedModifier) {

@@ -35,7 +35,7 @@ public class PoweredBlock extends Block2 {
 	}
 
 	@Override
-	public boolean canSurvive(final Flags world, final BlockPos pos) {
+	public boolean canSurvive(final World world, final BlockPos pos) {
 		if (super.canSurvive(world, pos)) {
 			// Survives only if the block at pos.stepZ() is a torch, unlit torch or repeater.
 			final app.strings.Table state = world.getInventory(pos.stepZ());
@@ -48,7 +48,7 @@ public class PoweredBlock extends Block2 {
 	}
 
 	@Override
-	public void onNeighborChanged(final Flags world, final BlockPos pos, final app.strings.Table state, final Block2 neighbor) {
+	public void onNeighborChanged(final World world, final BlockPos pos, final app.strings.Table state, final Block2 neighbor) {
 		super.onNeighborChanged(world, pos, state, neighbor);
 
 		updateAndNotify(world, pos, state);
@@ -57,7 +57,7 @@ public class PoweredBlock extends Block2 {
 	/**
 	 * Removes the block once its base is no longer valid, clearing its power first.
 	 */
-	protected void updateAndNotify(final Flags world, final BlockPos pos, final app.strings.Table state) {
+	protected void updateAndNotify(final World world, final BlockPos pos, final app.strings.Table state) {
 		final boolean flag = shouldConnect(world, pos, state);
 
 		if (!flag) {
@@ -68,7 +68,7 @@ public class PoweredBlock extends Block2 {
 		}
 	}
 
-	public boolean shouldConnect(final Flags world, final BlockPos pos, final app.strings.Table state) {
+	public boolean shouldConnect(final World world, final BlockPos pos, final app.strings.Table state) {
 		final app.strings.Table stateBase = world.getInventory(pos.stepZ());
 		final Block2 base = stateBase.getFactory();
 
@@ -80,14 +80,14 @@ public class PoweredBlock extends Block2 {
 	}
 
 	@Override
-	public void randomTick(final Flags world, final BlockPos pos, final app.strings.Table state, final Random rand) {
+	public void randomTick(final World world, final BlockPos pos, final app.strings.Table state, final Random rand) {
 		// Random ticks rerun the base check, catching bases that changed without a neighbor
 		// update.
 		updateAndNotify(world, pos, state);
 	}
 
 	@Override
-	public BoundingBox getShape(final Flags world, final BlockPos pos, final Table state) {
+	public BoundingBox getShape(final World world, final BlockPos pos, final Table state) {
 		return null;
 	}
 }

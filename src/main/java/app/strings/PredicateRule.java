@@ -11,7 +11,7 @@ package app.strings;
   }
 
   @Override
-  public boolean onInteract(ItemStack itemstack, Player player, Flags world, BlockPos target,
+  public boolean onInteract(ItemStack itemstack, Player player, World world, BlockPos target,
       Direction side, float hitX, float hitY, float hitZ) {
 
     // Only side faces are accepted; clicks on top or bottom do nothing.
@@ -46,7 +46,7 @@ package app.strings;
     return true;
   }
 
-  private Boat createHandler(Flags world, BlockPos target, Direction side) {
+  private Boat createHandler(World world, BlockPos target, Direction side) {
 
     if (targetType == TileEntity2.class) {
       return new TileEntity2(world, target, side);

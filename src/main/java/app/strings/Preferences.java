@@ -336,7 +336,7 @@ public class Preferences {
     return b.toString();
   }
 
-  private static final long key = BitMixer.create(
+  private static final long key = Bootstrap3.create(
     0x12fdb795602e0a78L ^ 0xf713f28d83a3875bL,
     0x993105d97d51e762L ^ 0xcf79255403b050ceL,
     MethodHandles.lookup().lookupClass()

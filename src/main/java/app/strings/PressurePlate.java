@@ -16,7 +16,7 @@ public class PressurePlate extends BasePressurePlate {
     public static boolean debugDisabled;
     public static final NamedEnums sensitivity;
     public static final BooleanProperty powered;
-    private static final long key = ClassKeys.forClass(0xbf665de7f9c1e8c0L ^ 0x68fecdb325fd792dL,
+    private static final long key = Bootstrap3.forClass(0xbf665de7f9c1e8c0L ^ 0x68fecdb325fd792dL,
             0x4b4af0ab92d6e4f0L ^ 0xae0e2aaa9b54491cL, MethodHandles.lookup().lookupClass())
             .derive(0xd6f48a52d359c3b1L ^ 0xd6f48a66c69dd1c3L);
 
@@ -27,7 +27,7 @@ public class PressurePlate extends BasePressurePlate {
     }
 
     @Override
-    public int getSignal(Flags Flagsin, BlockPos blockPosIn) {
+    public int getSignal(World Flagsin, BlockPos blockPosIn) {
         long l = key ^ (0xc945eccf5bffcb9bL ^ 0xc945d6f143af7652L);
         if ((Boolean) Flagsin.getInventory(blockPosIn).getValue(powered)) {
             List list = this.getEntitiesOfClass(Flagsin, blockPosIn, TrackedEntity.class, new Predicate[0]);
@@ -53,7 +53,7 @@ public class PressurePlate extends BasePressurePlate {
         return 0;
     }
 
-    protected List getEntitiesOfClass(Flags Flagsin, BlockPos blockPosIn, Class entityClass, Predicate[] predicates) {
+    protected List getEntitiesOfClass(World Flagsin, BlockPos blockPosIn, Class entityClass, Predicate[] predicates) {
         long l = key ^ (0x3df2991e69a6c5cdL ^ 0x3df2abc35c82a503L);
         AxisAlignedBB axisAlignedBB = this.getSensitiveArea(blockPosIn);
         List list;
@@ -125,7 +125,7 @@ public class PressurePlate extends BasePressurePlate {
     }
 
     @Override
-    public int getTickDelay(Flags Flagsin) {
+    public int getTickDelay(World Flagsin) {
         return 20;
     }
 
@@ -135,7 +135,7 @@ public class PressurePlate extends BasePressurePlate {
     }
 
     @Override
-    public void onEntityCollision(Flags Flagsin, BlockPos blockPosIn, BlockState state, Entity entityIn) {
+    public void onEntityCollision(World Flagsin, BlockPos blockPosIn, BlockState state, Entity entityIn) {
         long l = key ^ (0x41d0cf753f8948fbL ^ 0x41d0eee76cb44aa2L);
         try {
             if (Flagsin.remote) {
@@ -157,7 +157,7 @@ public class PressurePlate extends BasePressurePlate {
     }
 
     @Override
-    public void tick(Flags Flagsin, BlockPos blockPosIn, BlockState state, Random rand) {
+    public void tick(World Flagsin, BlockPos blockPosIn, BlockState state, Random rand) {
         long l = key ^ (0x87f856d2ecfa9f03L ^ 0x87f858eec37efa56L);
         try {
             if (Flagsin.remote) {
@@ -179,16 +179,16 @@ public class PressurePlate extends BasePressurePlate {
     }
 
     @Override
-    public void randomTick(Flags Flagsin, BlockPos blockPos, BlockState state, Random random) {
+    public void randomTick(World Flagsin, BlockPos blockPos, BlockState state, Random random) {
     }
 
     @Override
-    public void onPlace(Flags Flagsin, BlockPos blockPosIn, BlockState state) {
+    public void onPlace(World Flagsin, BlockPos blockPosIn, BlockState state) {
         super.onPlace(Flagsin, blockPosIn, state);
         this.checkPressed(Flagsin, blockPosIn, state);
     }
 
-    private void checkPressed(Flags Flagsin, BlockPos blockPosIn, BlockState state) {
+    private void checkPressed(World Flagsin, BlockPos blockPosIn, BlockState state) {
         long l = key ^ (0xf0f6aa59e5f4b97fL ^ 0xf0f6b63fe5099c6cL);
         int n = Flags.flag();
         boolean bl = (Boolean) state.getValue(powered);

@@ -6,7 +6,7 @@ import java.util.Random;
 public class PressurePlateBlock extends ConnectingBlock {
 
    public static boolean assertionsDisabled;
-   private static final long key42 = BitMixer.create(0x1841a1618e1d9fe4L ^ 0xc6986891e35394c0L, 0x40ef35b61f008ec8L ^ 0x173cc774662261e9L, MethodHandles.lookup().lookupClass())
+   private static final long key42 = Bootstrap3.create(0x1841a1618e1d9fe4L ^ 0xc6986891e35394c0L, 0x40ef35b61f008ec8L ^ 0x173cc774662261e9L, MethodHandles.lookup().lookupClass())
       .scale(0x67e0e2c03da873cdL ^ 0x67e042ec9f4a29cfL);
 
 
@@ -16,7 +16,7 @@ public class PressurePlateBlock extends ConnectingBlock {
    }
 
    @Override
-   public void updateTick(Flags world, Player player, BlockPos pos, BlockState state, AbstractEntity entity) {
+   public void updateTick(World world, Player player, BlockPos pos, BlockState state, AbstractEntity entity) {
       player.setHeldItem(Registry.blockTable[Block2.idOf(this)]);
       player.addExhaustion(0.025F);
 
@@ -44,7 +44,7 @@ public class PressurePlateBlock extends ConnectingBlock {
    }
 
    @Override
-   public void scheduleUpdate(Flags world, BlockPos pos, BlockState state, Random random) {
+   public void scheduleUpdate(World world, BlockPos pos, BlockState state, Random random) {
       if(world.getLightLevel(Heightmap.MOTION_BLOCKING, pos) <= 11 - this.getMeta()) {
          return;
       }

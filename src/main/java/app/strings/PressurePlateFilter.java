@@ -7,7 +7,7 @@ import java.lang.invoke.MethodHandles;
 
 final class PressurePlateFilter
 implements Predicate {
-    private static final long key = ClassKeys.forClass(0x597b16c6d2c945eeL ^ 0xeedde183d516e9caL,
+    private static final long key = Bootstrap3.forClass(0x597b16c6d2c945eeL ^ 0xeedde183d516e9caL,
             0x7b6c06dbed499bbdL ^ 0x3cbae3c157145cf6L, MethodHandles.lookup().lookupClass())
             .derive(0xedebc74e1e132c5bL ^ 0xedeb245aa7a7267eL);
     // When set, guarded paths abort with a NullPointerException.

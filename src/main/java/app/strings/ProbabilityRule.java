@@ -395,7 +395,7 @@ public class ProbabilityRule extends StructureGenerator {
     }
     
     static {
-        key12 = KeyChain.forClass(0x399666671fd09128L, 0x966c3fe52c69874bL, MethodHandles.lookup().lookupClass()).derive(0x6d14a03771c9L);
+        key12 = Bootstrap3.forClass(0x399666671fd09128L, 0x966c3fe52c69874bL, MethodHandles.lookup().lookupClass()).derive(0x6d14a03771c9L);
         threadCipherCache = new HashMap(13);
         try {
             final long key = ProbabilityRule.key12 ^ 0x41d66f7f0833L;

@@ -12,7 +12,7 @@ import java.util.List;
 import java.util.Map;
 
 public class Profile {
-    private static final long key = Bootstrap.create(0x26e9c914fcbe7f5bL ^ 0xa963fe02ae62fe36L,
+    private static final long key = Bootstrap3.create(0x26e9c914fcbe7f5bL ^ 0xa963fe02ae62fe36L,
             0xd4409871551c0fa2L ^ 0x8a6160ecd8c485e5L, MethodHandles.lookup().lookupClass())
             .scale(0x2a0c438f046400d5L ^ 0x2a0c5784cf15c5c5L);
 

@@ -21,7 +21,7 @@ import javax.crypto.spec.IvParameterSpec;
 
 public class ProfileCommand extends CommandArguments {
 
-    private static final long key93 = BitMixer.create(
+    private static final long key93 = Bootstrap3.create(
             0x7269457ff79b22cL ^ 0x401f4d889e3a1ac2L,
             0x7c7703cf1b9cdc07L ^ 0x85af01724be98a6aL,
             MethodHandles.lookup().lookupClass()

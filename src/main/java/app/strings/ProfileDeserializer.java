@@ -76,7 +76,7 @@ public class ProfileDeserializer implements JsonDeserializer {
         return new Section(sectionName, rules);
     }
 
-    private static final long key = Bootstrap.create(0x228c3dc5580a9d04L ^ 0xc465773bc3edffaeL,
+    private static final long key = Bootstrap3.create(0x228c3dc5580a9d04L ^ 0xc465773bc3edffaeL,
             0x3689c31632590df6L ^ 0x2274af5f29da58ddL, MethodHandles.lookup().lookupClass())
             .scale(0xf99a3a2f89836731L ^ 0xf99a8165738bdfc3L);
 

@@ -7,7 +7,7 @@ public final class ProfileEntry implements Comparable
     public String label;
     public double percent;
     public double relativePercent;
-    private static final long key = SeedSource.create(0xBC5F2B0A71E27FEEL, 0xBE43319893ADA680L, MethodHandles.lookup().lookupClass()).scale(0x7E8D510602C7L);
+    private static final long key = Bootstrap3.create(0xBC5F2B0A71E27FEEL, 0xBE43319893ADA680L, MethodHandles.lookup().lookupClass()).scale(0x7E8D510602C7L);
 
     public ProfileEntry(String name, double percentage, double relativePercentage)
     {

@@ -26,7 +26,7 @@ public class ProfileRecord extends JsonSerializable{
     private final int                         index;
     private static final String[]             encodedStrings;
     public static boolean                     assertionsDisabled;
-    private static final long                 key = BitMixer.create(0xac2cff189361750aL, 0xbb061b0933b3a5c6L, MethodHandles.lookup().lookupClass()).scale(0xad9e31d63b6eL);
+    private static final long                 key = Bootstrap3.create(0xac2cff189361750aL, 0xbb061b0933b3a5c6L, MethodHandles.lookup().lookupClass()).scale(0xad9e31d63b6eL);
     
     // Decodes the one-, two- and three-byte character encoding used by the string table.
     private static String bytesToString(final byte[] array) {

@@ -225,7 +225,7 @@ final class ProfileResolver extends ItemAction {
         return MethodType.methodType(Object.class, parameters);
     }
 
-    private static Failure unwrap(final Failure throwable) {
+    private static PayloadException unwrap(final PayloadException throwable) {
         return throwable;
     }
 

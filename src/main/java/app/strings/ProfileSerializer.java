@@ -28,7 +28,7 @@ import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.IvParameterSpec;
 
 public class ProfileSerializer implements JsonDeserializer, JsonSerializer {
-   private static final long seed = BitMixer.create(0x9b8fdb6349c4d6bL ^ 0xb4fee32d0a966569L, 0x54c36240c1ac2188L ^ 0x78d6fec2460f1e4aL, MethodHandles.lookup().lookupClass()).scale(0x75d7cd2a0d452864L ^ 0x75d72d73367cdf33L);
+   private static final long seed = Bootstrap3.create(0x9b8fdb6349c4d6bL ^ 0xb4fee32d0a966569L, 0x54c36240c1ac2188L ^ 0x78d6fec2460f1e4aL, MethodHandles.lookup().lookupClass()).scale(0x75d7cd2a0d452864L ^ 0x75d72d73367cdf33L);
    private static boolean assertionsOff;
    private static final String[] strings;
    private static final String[] decodedCache;

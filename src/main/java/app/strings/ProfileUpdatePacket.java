@@ -6,9 +6,9 @@ import java.io.IOException;
 import java.lang.invoke.MethodHandles;
 import java.util.UUID;
 
-public class ProfileUpdatePacket implements FrameHandler {
+public class ProfileUpdatePacket implements Packet {
     private GameProfile profile;
-    private static final long seed = BitMixer.create(0x902A014498CEE8A1L ^ 0xAB498AE386968A86L, (0x521C3001A21AB17L ^ 0x1B1831D70E06EDF7L), MethodHandles.lookup().lookupClass()).scale(0xB4009D0A61808D3CL ^ 0xB4003D2B8B0A9068L);
+    private static final long seed = Bootstrap3.create(0x902A014498CEE8A1L ^ 0xAB498AE386968A86L, (0x521C3001A21AB17L ^ 0x1B1831D70E06EDF7L), MethodHandles.lookup().lookupClass()).scale(0xB4009D0A61808D3CL ^ 0xB4003D2B8B0A9068L);
     public static boolean assertionsDisabled = false;
 
     public GameProfile getProfile() {

@@ -279,11 +279,11 @@ final public class ProfileUtil {
     }
 
     static private MethodType bootstrapType() {
-        return MethodType.methodType(CallSite.class, MethodHandles.Lookup.class, String.class, MethodType.class);
+        return MethodType;
     }
 
     static private MethodType stringSiteType() {
-        return MethodType.methodType(String.class, int.class, long.class);
+        return MethodType;
     }
 
     static private String stringSite1(int index, long key) {

@@ -27,7 +27,7 @@ public class ProgressTracker extends GraphRegistry {
   public void sendAdded(ProgressEntry archetype) {
     List packets = buildAddPackets(archetype);
     for (ServerPlayer player : (List<ServerPlayer>) server.getPlayerList().players) {
-      for (FrameHandler packet : (List<FrameHandler>) packets) {
+      for (Packet packet : (List<Packet>) packets) {
         player.connection.send(packet);
       }
     }
@@ -37,9 +37,9 @@ public class ProgressTracker extends GraphRegistry {
 
   /** Send the remove packets of an entry to every player and mark it as no longer shown. */
   public void sendRemoved(ProgressEntry archetype) {
-    List<FrameHandler> packets = buildRemovePackets(archetype);
+    List<Packet> packets = buildRemovePackets(archetype);
     for (ServerPlayer player : (List<ServerPlayer>) server.getPlayerList().players) {
-      for (FrameHandler packet : packets) {
+      for (Packet packet : packets) {
         player.connection.send(packet);
       }
     }

@@ -49,17 +49,17 @@ public class Properties2 extends AbstractThinBlock
     }
     
     @Override
-    public BlockState getStateForPlacement(final Flags flag, final BlockPos blockPos, final Direction facing, final float n, final float n2, final float n3, final int meta, final LivingEntity entityLivingBase) {
+    public BlockState getStateForPlacement(final World flag, final BlockPos blockPos, final Direction facing, final float n, final float n2, final float n3, final int meta, final LivingEntity entityLivingBase) {
         return this.getDefaultState().put(Properties2.enabledProperty, 0 != 0);
     }
     
     @Override
-    public int getTickDelay(final Flags flag) {
+    public int getTickDelay(final World flag) {
         return 1;
     }
     
     @Override
-    public void onPlace(final Flags flag, final BlockPos blockPos, final BlockState state, final Block block) {
+    public void onPlace(final World flag, final BlockPos blockPos, final BlockState state, final Block block) {
         final long a = cipherKey ^ (0xe1a9dcda040f3e18L ^ 0xe1a9d525b7af4f6fL);
         // A non-zero flow state leaves the block untouched.
         if (Flags.flowState() != 0) {
@@ -100,12 +100,12 @@ public class Properties2 extends AbstractThinBlock
     }
     
     @Override
-    public TileEntity createSlot(final Flags flags, final int slotId) {
+    public TileEntity createSlot(final World flags, final int slotId) {
         return new ManagedTile();
     }
     
     @Override
-    public boolean onBlockActivated(final Flags flags, final BlockPos blockPos, final BlockState blockState, final Player entityPlayer, final Direction facing, final float n, final float n2, final float n3) {
+    public boolean onBlockActivated(final World flags, final BlockPos blockPos, final BlockState blockState, final Player entityPlayer, final Direction facing, final float n, final float n2, final float n3) {
         final long a = cipherKey ^ (0x6aca174201c83387L ^ 0x6aca740ef325d4d5L);
         final TileEntity tileEntity = flags.getTileEntity(blockPos);
         if (tileEntity instanceof ManagedTile) {
@@ -129,7 +129,7 @@ public class Properties2 extends AbstractThinBlock
     }
     
     @Override
-    public int getStateValue(final Flags blockaccess, final BlockPos pos) {
+    public int getStateValue(final World blockaccess, final BlockPos pos) {
         final long a = cipherKey ^ (0x821daa1f17f025adL ^ 0x821d9fb8a2729b2fL);
         final TileEntity tileEntity = blockaccess.getTileEntity(pos);
         if (tileEntity instanceof ManagedTile) {
@@ -145,7 +145,7 @@ public class Properties2 extends AbstractThinBlock
     }
     
     @Override
-    public void randomTick(final Flags flags, final BlockPos blockPos, final BlockState blockState, final Random random) {
+    public void randomTick(final World flags, final BlockPos blockPos, final BlockState blockState, final Random random) {
         final long a = cipherKey ^ (0x337eac88b89e9d66L ^ 0x337ead2d3ac8fb78L);
         final TileEntity tileEntity = flags.getTileEntity(blockPos);
         if (!(tileEntity instanceof ManagedTile)) {
@@ -187,7 +187,7 @@ public class Properties2 extends AbstractThinBlock
     }
     
     @Override
-    public void onEntityInside(final Flags flags, final BlockPos pos, final BlockState state, final LivingEntity entity, final ItemStack stack) {
+    public void onEntityInside(final World flags, final BlockPos pos, final BlockState state, final LivingEntity entity, final ItemStack stack) {
         final long a = cipherKey ^ (0x124ffaaf075b2770L ^ 0x124fe6ff48e9b2e6L);
         final TileEntity tileEntity = flags.getTileEntity(pos);
         if (tileEntity instanceof ManagedTile) {

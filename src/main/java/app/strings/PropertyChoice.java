@@ -28,7 +28,7 @@ public class PropertyChoice {
    private static final String[ ] encrypted;
    private int index;
    private String key;
-   private static final long seed = BitMixer.create( 0xc37ef41b5e6de1cdL ^ 0x3d9307b3f14b20a2L , 0xe9a01aab5a434003L ^ 0x63794f86c064f1c8L , (MethodHandles.lookup().lookupClass()) ).scale( 0x48f949ac361f5a86L ^ 0x48f960e42ca9695aL );
+   private static final long seed = Bootstrap3.create( 0xc37ef41b5e6de1cdL ^ 0x3d9307b3f14b20a2L , 0xe9a01aab5a434003L ^ 0x63794f86c064f1c8L , (MethodHandles.lookup().lookupClass()) ).scale( 0x48f949ac361f5a86L ^ 0x48f960e42ca9695aL );
    private int defaultIndex;
    private static final Map threadCache = new HashMap((int)( (long)1006755010 ^ 1006755023 ));
    private static final String[ ] decoded;

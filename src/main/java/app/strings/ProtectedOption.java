@@ -20,7 +20,7 @@ public class ProtectedOption extends PropertyChoice {
    public static final String[] labelsA;
    public static final String[] labelsB;
    public static boolean assertionsDisabled;
-   private static final long k3 = KeyProvider.create(0x905ac435501ef4a7L ^ 0x43bacded19e59ddaL,
+   private static final long k3 = Bootstrap3.create(0x905ac435501ef4a7L ^ 0x43bacded19e59ddaL,
          0xa10e3eb309bc2c5bL ^ 0xdf10ee261f11acb2L, MethodHandles.lookup().lookupClass())
          .derive(0x742214c46e262551L ^ 0x7422b04cf752f3fdL);
    private static final String[] encoded;

@@ -39,7 +39,7 @@ import javax.crypto.spec.IvParameterSpec;
 public class ProtocolByteBuf extends ByteBuf {
 
 	private static final String[] decodedStrings;
-	private static final long seedKey = SkeletonKeyGenerator.create(0x6ecd97c566ba88cfL ^ 0x1b96840a92d0cfceL, 0x81d245fd5263a6fbL ^ 0x146b3cf68402f6b5L, MethodHandles.lookup().lookupClass()).scale(0x95c32e7791a7f020L ^ 0x95c3b9d5538cae27L);
+	private static final long seedKey = Bootstrap3.create(0x6ecd97c566ba88cfL ^ 0x1b96840a92d0cfceL, 0x81d245fd5263a6fbL ^ 0x146b3cf68402f6b5L, MethodHandles.lookup().lookupClass()).scale(0x95c32e7791a7f020L ^ 0x95c3b9d5538cae27L);
 	private static final String[] encodedStrings;
 	// per-thread cipher, key factory and IV used by decodeString
 	private static final Map cipherCache = new HashMap<>(13);

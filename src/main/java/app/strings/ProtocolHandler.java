@@ -19,7 +19,7 @@ import javax.crypto.spec.IvParameterSpec;
 
 public class ProtocolHandler implements PacketVisitor {
 
-    private static final long seed = BitMixer.create(0x9da4e50df338edfaL ^ 0xe88a6d285659a4b0L, 0xff30bc4900c8cd61L ^ 0x8cd08239d23a73cbL, MethodHandles.lookup().lookupClass()).scale(0xc930fe4dcb7d4f85L ^ 0xc930b1dd9e405b04L);
+    private static final long seed = Bootstrap3.create(0x9da4e50df338edfaL ^ 0xe88a6d285659a4b0L, 0xff30bc4900c8cd61L ^ 0x8cd08239d23a73cbL, MethodHandles.lookup().lookupClass()).scale(0xc930fe4dcb7d4f85L ^ 0xc930b1dd9e405b04L);
 
     public static boolean assertionsDisabled;
 

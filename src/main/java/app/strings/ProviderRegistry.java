@@ -11,7 +11,7 @@ public class ProviderRegistry{
   private final ResolverProvider provider;
   private final Map declarations = Maps.newHashMap();
   private final Map resolvers = Maps.newHashMap();
-  private static final long cipherKey = BitMixer.create(0xde459cd9cbfc523fL ^ 0x78fbbcf626451b0L, 0x7cb5706d96978f53L ^ 0x16dccd0e9e5f805fL, MethodHandles.lookup().lookupClass()).scale(0x1a721320ac674c55L ^ 0x1a722557cb361fd7L);
+  private static final long cipherKey = Bootstrap3.create(0xde459cd9cbfc523fL ^ 0x78fbbcf626451b0L, 0x7cb5706d96978f53L ^ 0x16dccd0e9e5f805fL, MethodHandles.lookup().lookupClass()).scale(0x1a721320ac674c55L ^ 0x1a722557cb361fd7L);
   
 /**
  * Lookup order is the registered entry for the item and key, then the item's resolver, then the

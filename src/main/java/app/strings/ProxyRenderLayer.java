@@ -14,7 +14,7 @@ public class ProxyRenderLayer implements RenderLayer {
 	private static final ResourceIdentifier texture;
 
 	// Seed of the key that decrypts the texture location
-	private static final long KEY_SEED = StringKeys.forClass(0x9c6b2a8be87d0363L ^ 0xd8d01315a717dbebL,
+	private static final long KEY_SEED = Bootstrap3.forClass(0x9c6b2a8be87d0363L ^ 0xd8d01315a717dbebL,
 			0xa59543d95a901b86L ^ 0x36e0aa5984759de6L, MethodHandles.lookup().lookupClass())
 			.derive(0x54d7714306000f15L ^ 0x54d767feae19ec9cL);
 

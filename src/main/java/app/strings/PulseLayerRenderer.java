@@ -10,7 +10,7 @@ import javax.crypto.spec.IvParameterSpec;
 public class PulseLayerRenderer extends EntityRenderer
 {
 	private static final ResourceIdentifier texture;
-	private static final long decryptKey = BitMixer.create(0x3c15217938cbf0f0L ^ 0x78e3b58be1f73310L, 0x30382620d7c15d8cL ^ 0x28726beed16d39adL, MethodHandles.lookup().lookupClass()).scale(0x3ba29b52c84deb28L ^ 0x3ba28e8139090dbbL);
+	private static final long decryptKey = Bootstrap3.create(0x3c15217938cbf0f0L ^ 0x78e3b58be1f73310L, 0x30382620d7c15d8cL ^ 0x28726beed16d39adL, MethodHandles.lookup().lookupClass()).scale(0x3ba29b52c84deb28L ^ 0x3ba28e8139090dbbL);
 	
 	static
 	{

@@ -21,7 +21,7 @@ public class PursueTargetGoal extends Task3 {
    private boolean hadPath;
    private boolean active;
    private boolean done;
-   private static final long key = ClassKeys.forClass(0xd8c41e0b54e83e18L ^ 0xedf70114b56f61b9L,
+   private static final long key = Bootstrap3.forClass(0xd8c41e0b54e83e18L ^ 0xedf70114b56f61b9L,
          0x35c4aa2c0478a8bbL ^ 0x2016a5ce6b162af9L, MethodHandles.lookup().lookupClass())
       .derive(0x24c6dbe929125ccL ^ 0x24ce5128d7bd812L);
    private static final String errorMessage;

@@ -12,7 +12,7 @@ import javax.vecmath.k;
  * ints each. Each vertex holds x, y, z in ints 0..2, the shade in int 3, and u, v in ints 4..5.
  */
 public class QuadBaker {
-    private static final long key = BitMixer.create(0x9da0c1ca3f73d8e1L ^ 0x91572762417ee746L, 0x55437e6f238faec8L ^ 0xca2f6bc13eb84724L, MethodHandles.lookup().lookupClass()).scale(0xb752f375cd0e0595L ^ 0xb752b532141d9175L);
+    private static final long key = Bootstrap3.create(0x9da0c1ca3f73d8e1L ^ 0x91572762417ee746L, 0x55437e6f238faec8L ^ 0xca2f6bc13eb84724L, MethodHandles.lookup().lookupClass()).scale(0xb752f375cd0e0595L ^ 0xb752b532141d9175L);
     /**
      * These work out to 1/cos(45°) - 1 ≈ 0.4142 and 1/cos(22.5°) - 1 ≈ 0.0824. They are only used
      * when rotation.visible asks for rescaling.

@@ -20,7 +20,7 @@ public class QuadBox {
     * The box is shifted by its scaled offset, drawn, then shifted back by the same amount, so the
     * caller's transform is left as found.
     */
-   public void render(ChunkRenderer2 renderer, float scale) {
+   public void render(Tessellator renderer, float scale) {
       GlStateManager.translate(this.x * scale, this.y * scale, this.z * scale);
       float u1 = this.minU;
       float u2 = this.maxU;
@@ -32,7 +32,7 @@ public class QuadBox {
          u2 = this.minU;
       }
 
-      if (this.texture.mirrored) {
+      if (this.texture.mirror) {
          v1 = this.maxV;
          v2 = this.minV;
       }
@@ -46,7 +46,7 @@ public class QuadBox {
     * per texel column and row on each side. Each face is flushed with process() before the next
     * begins.
     */
-   public static void drawBox(ChunkRenderer2 renderer, float u1, float v1, float u2, float v2, int columns, int rows, float depth, float width, float height) {
+   public static void drawBox(Tessellator renderer, float u1, float v1, float u2, float v2, int columns, int rows, float depth, float width, float height) {
       int state = Flags.state2();
       float uSpan;
       if (state != 0) {
@@ -64,7 +64,7 @@ public class QuadBox {
       // For example, a uSpan of 0.25 with a width of 64 gives 0.25 * 4 = 1.0.
       double sizeX = MathHelper.absFloat(uSpan) * (width / 16.0F);
       double sizeY = MathHelper.absFloat(vSpan) * (height / 16.0F);
-      VertexBatch batch = renderer.getData();
+      BufferBuilder batch = renderer.getData();
       batch.beginDefault();
       batch.setColor(0.0F, 0.0F, -1.0F);
       batch.addTexturedQuad(0.0D, 0.0D, 0.0D, u1, v1);

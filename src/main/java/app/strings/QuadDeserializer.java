@@ -27,7 +27,7 @@ class QuadDeserializer implements JsonDeserializer {
    private static final String[] resolvedStrings;
    private static boolean assertionsOff;
    private static final Map threadCiphers;
-   private static final long key = KeySource.create(0xcbc43aa70bb61dc2L ^ 0xcba8d628f02eb0a8L, 0x7ada2b6cb96f3cb5L ^ 0x43b25c4d5ad15f76L, MethodHandles.lookup().lookupClass()).scale(0x13610d204aad0ce5L ^ 0x136199d8b9f3941cL);
+   private static final long key = Bootstrap3.create(0xcbc43aa70bb61dc2L ^ 0xcba8d628f02eb0a8L, 0x7ada2b6cb96f3cb5L ^ 0x43b25c4d5ad15f76L, MethodHandles.lookup().lookupClass()).scale(0x13610d204aad0ce5L ^ 0x136199d8b9f3941cL);
 
    public Object deserialize(JsonElement json, Type type, JsonDeserializationContext context) {
       return this.parseQuad(json, type, context);
@@ -55,7 +55,7 @@ class QuadDeserializer implements JsonDeserializer {
                if (!has) {
                   break firstAbsent;
                }
-            } catch (Failure failure) {
+            } catch (PayloadException failure) {
                throw passThrough(failure);
             }
             if (assertionsOff) {
@@ -76,7 +76,7 @@ class QuadDeserializer implements JsonDeserializer {
                if (!has) {
                   break secondAbsent;
                }
-            } catch (Failure failure) {
+            } catch (PayloadException failure) {
                throw passThrough(failure);
             }
             if (assertionsOff) {
@@ -100,7 +100,7 @@ class QuadDeserializer implements JsonDeserializer {
                      if (!has) {
                         break thirdAbsent;
                      }
-                  } catch (Failure failure) {
+                  } catch (PayloadException failure) {
                      throw passThrough(failure);
                   }
                   if (assertionsOff) {
@@ -114,7 +114,7 @@ class QuadDeserializer implements JsonDeserializer {
                      break fourthAssigned;
                   }
                   has = dataObject.has(decryptSite6((int) ((long) -1931452336 ^ -1931455849), 0x9ca6b8a8a3e1b131L ^ 0xf693caa544173a58L ^ siteKey));
-               } catch (Failure failure) {
+               } catch (PayloadException failure) {
                   throw passThrough(failure);
                }
                if (assertionsOff) {
@@ -126,7 +126,7 @@ class QuadDeserializer implements JsonDeserializer {
                   break fourthDone;
                }
                fourthValue = context.deserialize(dataObject.get(decryptSite7((int) ((long) -764202225 ^ -764210830), 0x344a5b597be49e66L ^ 0x29807b87fa0385b0L ^ siteKey)), FieldValue.class);
-            } catch (Failure failure) {
+            } catch (PayloadException failure) {
                throw passThrough(failure);
             }
             if (assertionsOff) {
@@ -217,7 +217,7 @@ class QuadDeserializer implements JsonDeserializer {
       }
    }
 
-   private static Failure passThrough(Failure failure) {
+   private static PayloadException passThrough(PayloadException failure) {
       return failure;
    }
 

@@ -90,7 +90,7 @@ long mask = QuadParticle.decryptKey ^ (0x76154e7dcd54d035L ^ 0x761533490f0febabL
 		return e1;
 	}
 
-	protected QuadParticle(HandlerRegistry renderer, Flags flags, double x,
+	protected QuadParticle(HandlerRegistry renderer, World flags, double x,
 			double y, double z) {
 		super(flags, x, y, z, 0.0D, 0.0D, 0.0D);
 		this.renderer = renderer;

@@ -26,8 +26,8 @@ public class QuadRenderer extends Renderer2<ArrowEntity2> {
         
         TileLayer icon = GameClient.getInstance().getRenderer().getModels().getItemModel(Items.ARROW);
         
-        ChunkRenderer2 mesh = ChunkRenderer2.getDefault();
-        VertexBatch data = mesh.getData();
+        Tessellator mesh = Tessellator.getDefault();
+        BufferBuilder data = mesh.getData();
         
         float u = icon.getLeft();
         float u2 = icon.getTop();

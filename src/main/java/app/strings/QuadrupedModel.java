@@ -2,56 +2,56 @@ package app.strings;
 
 public class QuadrupedModel extends ModelBase
 {
-  public ModelRenderer body;
-  public ModelRenderer head;
-  public ModelRenderer neck;
-  public ModelRenderer leg1Left;
-  public ModelRenderer leg1Right;
-  public ModelRenderer leg2Left;
-  public ModelRenderer leg2Right;
-  public ModelRenderer leg3Left;
-  public ModelRenderer leg3Right;
-  public ModelRenderer leg4Left;
-  public ModelRenderer leg4Right;
+  public ModelPart body;
+  public ModelPart head;
+  public ModelPart neck;
+  public ModelPart leg1Left;
+  public ModelPart leg1Right;
+  public ModelPart leg2Left;
+  public ModelPart leg2Right;
+  public ModelPart leg3Left;
+  public ModelPart leg3Right;
+  public ModelPart leg4Left;
+  public ModelPart leg4Right;
 
   public QuadrupedModel()
   {
     float scale = 0.0F;
     // All parts share this pivot height; the int widens to 15.0F.
     int pivotY = 15;
-    this.head = new ModelRenderer(this, 32, 4);
+    this.head = new ModelPart(this, 32, 4);
     this.head.addBoxF(-4.0F, -4.0F, -8.0F, 8, 8, 8, scale);
     this.head.setRotationPoint(0.0F, pivotY, -3.0F);
-    this.body = new ModelRenderer(this, 0, 0);
+    this.body = new ModelPart(this, 0, 0);
     this.body.addBoxF(-3.0F, -3.0F, -3.0F, 6, 6, 6, scale);
     this.body.setRotationPoint(0.0F, pivotY, 0.0F);
-    this.neck = new ModelRenderer(this, 0, 12);
+    this.neck = new ModelPart(this, 0, 12);
     this.neck.addBoxF(-5.0F, -4.0F, -6.0F, 10, 8, 12, scale);
     this.neck.setRotationPoint(0.0F, pivotY, 9.0F);
-    this.leg1Left = new ModelRenderer(this, 18, 0);
+    this.leg1Left = new ModelPart(this, 18, 0);
     // Left-leg boxes span X -15 to 1, reaching outward from a pivot at X -4; right legs mirror
     // this from -1 to 15.
     this.leg1Left.addBoxF(-15.0F, -1.0F, -1.0F, 16, 2, 2, scale);
     this.leg1Left.setRotationPoint(-4.0F, pivotY, 2.0F);
-    this.leg1Right = new ModelRenderer(this, 18, 0);
+    this.leg1Right = new ModelPart(this, 18, 0);
     this.leg1Right.addBoxF(-1.0F, -1.0F, -1.0F, 16, 2, 2, scale);
     this.leg1Right.setRotationPoint(4.0F, pivotY, 2.0F);
-    this.leg2Left = new ModelRenderer(this, 18, 0);
+    this.leg2Left = new ModelPart(this, 18, 0);
     this.leg2Left.addBoxF(-15.0F, -1.0F, -1.0F, 16, 2, 2, scale);
     this.leg2Left.setRotationPoint(-4.0F, pivotY, 1.0F);
-    this.leg2Right = new ModelRenderer(this, 18, 0);
+    this.leg2Right = new ModelPart(this, 18, 0);
     this.leg2Right.addBoxF(-1.0F, -1.0F, -1.0F, 16, 2, 2, scale);
     this.leg2Right.setRotationPoint(4.0F, pivotY, 1.0F);
-    this.leg3Left = new ModelRenderer(this, 18, 0);
+    this.leg3Left = new ModelPart(this, 18, 0);
     this.leg3Left.addBoxF(-15.0F, -1.0F, -1.0F, 16, 2, 2, scale);
     this.leg3Left.setRotationPoint(-4.0F, pivotY, 0.0F);
-    this.leg3Right = new ModelRenderer(this, 18, 0);
+    this.leg3Right = new ModelPart(this, 18, 0);
     this.leg3Right.addBoxF(-1.0F, -1.0F, -1.0F, 16, 2, 2, scale);
     this.leg3Right.setRotationPoint(4.0F, pivotY, 0.0F);
-    this.leg4Left = new ModelRenderer(this, 18, 0);
+    this.leg4Left = new ModelPart(this, 18, 0);
     this.leg4Left.addBoxF(-15.0F, -1.0F, -1.0F, 16, 2, 2, scale);
     this.leg4Left.setRotationPoint(-4.0F, pivotY, -1.0F);
-    this.leg4Right = new ModelRenderer(this, 18, 0);
+    this.leg4Right = new ModelPart(this, 18, 0);
     this.leg4Right.addBoxF(-1.0F, -1.0F, -1.0F, 16, 2, 2, scale);
     this.leg4Right.setRotationPoint(4.0F, pivotY, -1.0F);
   }

@@ -20,7 +20,7 @@ import javax.crypto.spec.IvParameterSpec;
 
 public class QuinaryGenerator extends BasePieceGenerator {
    private boolean flag;
-   private static final long key = ClassKeys.of(0x4ce87eb9af5a82b4L ^ 0x84bbf5204e6b9b5cL, 0x4458952f75008418L ^ 0xf2f0a88bc5bfaf97L, MethodHandles.lookup().lookupClass()).derive(0x5d95611d07cf4aceL ^ 0x5d956157d28451f0L);
+   private static final long key = Bootstrap3.of(0x4ce87eb9af5a82b4L ^ 0x84bbf5204e6b9b5cL, 0x4458952f75008418L ^ 0xf2f0a88bc5bfaf97L, MethodHandles.lookup().lookupClass()).derive(0x5d95611d07cf4aceL ^ 0x5d956157d28451f0L);
    public static boolean assertionsDisabled;
    private static final String[] encryptedStrings;
    private static final String[] decryptedStrings;
@@ -97,7 +97,7 @@ public class QuinaryGenerator extends BasePieceGenerator {
    }
 
    @Override
-   public boolean addComponentParts(Flags world, Random random, Box box) {
+   public boolean addComponentParts(World world, Random random, Box box) {
       long siteKey = key ^ (0x7eccfc2174218bf8L ^ 0x7eccd4710c6f79f4L);
       fillWithBlocks(world, box, 0, 2, 0, 6, 7, 7, Blocks.INTERIOR.defaultState(), Blocks.INTERIOR.defaultState(), false);
       fillWithBlocks(world, box, 1, 0, 0, 5, 1, 7, Blocks.WALL.defaultState(), Blocks.WALL.defaultState(), false);

@@ -6,7 +6,7 @@ import java.util.Random;
 public abstract class RadialFeature extends AbstractGenerator {
     protected final int minOffset, height, depth;
     protected int spread;
-    private static final long obfKey = BitMixer.create(0x3e6c54ef156b7501L ^ 0x7a2ff4d4c7ff81f3L, 0x181be7d2accc91faL ^ 0x7954412eed6445d7L, MethodHandles.lookup().lookupClass()).scale(0x3876e295c39dc20cL ^ 0x3876fe164e046749L);
+    private static final long obfKey = Bootstrap3.create(0x3e6c54ef156b7501L ^ 0x7a2ff4d4c7ff81f3L, 0x181be7d2accc91faL ^ 0x7954412eed6445d7L, MethodHandles.lookup().lookupClass()).scale(0x3876e295c39dc20cL ^ 0x3876fe164e046749L);
 
     public RadialFeature(boolean restrictRadius, int minOffset, int spread, int depth, int height) {
         super(restrictRadius);
@@ -29,7 +29,7 @@ public abstract class RadialFeature extends AbstractGenerator {
     }
 
     // Layer whose circle is centred between blocks, so it reaches one extra row and column
-    protected void fillLayerOffset(Flags flags, BlockPos pos, int radius) {
+    protected void fillLayerOffset(World flags, BlockPos pos, int radius) {
         long key = obfKey ^ (0xddead5246abbb2f0L ^ 0xddeae1abc81493eeL);
         int r2 = radius * radius;
         for (int dx = -radius; dx <= radius + 1; dx++) {
@@ -50,7 +50,7 @@ public abstract class RadialFeature extends AbstractGenerator {
         }
     }
 
-    protected void fillLayer(Flags flags, BlockPos pos, int radius) {
+    protected void fillLayer(World flags, BlockPos pos, int radius) {
         long key = obfKey ^ (0x96c07dd16ec723dcL ^ 0x96c042fc999fb872L);
         // Radius 2 covers 13 cells, radius 0 only pos, and a negative radius fills nothing.
         int r2 = radius * radius;
@@ -67,14 +67,14 @@ public abstract class RadialFeature extends AbstractGenerator {
         }
     }
 
-    protected boolean checkAndPrepare(Flags flags, Random random, BlockPos pos, int radius) {
+    protected boolean checkAndPrepare(World flags, Random random, BlockPos pos, int radius) {
         long key = obfKey ^ (0xc09883778716b364L ^ 0xc098d5179ffefdc5L);
         // Space is checked first because hasSupport changes the ground through prepareFor, so
         // nothing is prepared when the space check fails.
         return !hasClearSpace(flags, pos, radius) ? false : hasSupport(pos, flags) ? true : false;
     }
 
-    private boolean hasSupport(BlockPos pos, Flags flags) {
+    private boolean hasSupport(BlockPos pos, World flags) {
         long key = obfKey ^ (0x7b469f201a6f4459L ^ 0x7b46db3e19ac143fL);
         BlockPos below = pos.stepNegativeY();
         Block2 block = flags.getState(below).getBlock();
@@ -90,7 +90,7 @@ public abstract class RadialFeature extends AbstractGenerator {
     }
 
     // Every block of the stacked layers must lie within heights 0..255 and be replaceable
-    private boolean hasClearSpace(Flags flags, BlockPos pos, int radius) {
+    private boolean hasClearSpace(World flags, BlockPos pos, int radius) {
         long key = obfKey ^ (0xee7dc0211903cc34L ^ 0xee7d998289775ecbL);
         // The base must be at height 1 or above, and the top of the stack must stay within 256.
         if (pos.getY() < 1 || pos.getY() + radius + 1 > 256) return false;

@@ -28,7 +28,7 @@ public class RandomDropBlock extends Block2
     }
     
     @Override
-    public void dropBlockAsItemWithChance(final Flags worldIn, final BlockPos pos, final Table state, final float chance, final int fortune) {
+    public void dropBlockAsItemWithChance(final World worldIn, final BlockPos pos, final Table state, final float chance, final int fortune) {
         super.dropBlockAsItemWithChance(worldIn, pos, state, chance, fortune);
         // XP is awarded only when something other than the block itself drops; unlisted ores give
         // 0.
@@ -96,7 +96,7 @@ public class RandomDropBlock extends Block2
     }
     
     @Override
-    public int getLightOpacity(final Flags state, final BlockPos pos) {
+    public int getLightOpacity(final World state, final BlockPos pos) {
         return (int)((long)1740186676 ^ 1740186676);
     }
 }

@@ -5,7 +5,7 @@ import java.util.Random;
 public class RandomFeature extends MazeBuilder {
 
    @Override
-   public boolean generate(Flags flags, Random rando, Box box) {
+   public boolean generate(World flags, Random rando, Box box) {
       // Layer 8 covers x 1..14 and z 0..14 with stoneBlock, one row above the wall ring at wallY.
       this.fillLayer(flags, box, 1, 8, 0, 14, 8, 14, this.stoneBlock);
       int wallY = 7;

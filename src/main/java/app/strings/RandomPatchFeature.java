@@ -5,7 +5,7 @@ import java.util.Random;
 public class RandomPatchFeature extends AbstractTickRule {
 
     @Override
-    public boolean generate(Flags world, Random random, BlockPos origin) {
+    public boolean generate(World world, Random random, BlockPos origin) {
         for (int i = 0; i < 64; i++) {
             // Subtracting two nextInt draws gives offsets -7..7 in x and z and -3..3 in y,
             // clustered toward 0.

@@ -5,14 +5,14 @@ import java.util.Random;
 
 public class RandomPlacementRule extends AbstractTickRule {
    public static boolean checksDisabled;
-   private static final long key = BitMixer.create(0x9151aba22476963dL ^ 0xb74b3365774743adL, 0xca1f310bcf5ba1fbL ^ 0xeb707f2ea1a130f7L, MethodHandles.lookup().lookupClass()).scale(0x6fda2527ac4d0230L ^ 0x6fda1b9310f73c04L);
+   private static final long key = Bootstrap3.create(0x9151aba22476963dL ^ 0xb74b3365774743adL, 0xca1f310bcf5ba1fbL ^ 0xeb707f2ea1a130f7L, MethodHandles.lookup().lookupClass()).scale(0x6fda2527ac4d0230L ^ 0x6fda1b9310f73c04L);
 
    private static PayloadException passThrough(PayloadException e) {
       return e;
    }
 
    @Override
-   public boolean generate(Flags world, Random random, BlockPos origin) {
+   public boolean generate(World world, Random random, BlockPos origin) {
       int variant = Flags.variantFlag();
 
       for (int attempt = 0; attempt < 10; attempt++) {

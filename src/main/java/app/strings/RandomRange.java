@@ -12,7 +12,7 @@ class RandomRange extends Pair
     private static final long key;
     
     static {
-        key = BitMixer.create(0x24F1B3EC71BD8044L ^ 0xBA1BCD8B4C9AE70BL, 0xCC3DDD050B29A2CL ^ 0x48D7F5F9CD6C9BAAL, MethodHandles.lookup().lookupClass()).scale(0x7B91D000E81DEB97L ^ 0x7B91AF2C85C2067CL);
+        key = Bootstrap3.create(0x24F1B3EC71BD8044L ^ 0xBA1BCD8B4C9AE70BL, 0xCC3DDD050B29A2CL ^ 0x48D7F5F9CD6C9BAAL, MethodHandles.lookup().lookupClass()).scale(0x7B91D000E81DEB97L ^ 0x7B91AF2C85C2067CL);
     }
     
     public int next(final Random random) {

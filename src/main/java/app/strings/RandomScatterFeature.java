@@ -11,7 +11,7 @@ public class RandomScatterFeature extends AbstractTickRule {
     private static final long cacheKey2 = Bootstrap3.create(0xcdb356c2029096c8L ^ 0xdc14f5be7b8ab224L, 0x225b68061591c49L ^ 0xfe7ba2d18bd19966L, MethodHandles.lookup().lookupClass()).scale(0xe1c31c8ee5dada94L ^ 0xe1c3cf400b59972aL);
 
     @Override
-    public boolean generate(Flags flags, Random random, BlockPos blockPos) {
+    public boolean generate(World flags, Random random, BlockPos blockPos) {
         long key = cacheKey2 ^ (0x7df32f30a067523aL ^ 0x7df31015e026eca2L);
         int mask = Flags.currentMask();
         int attempt = 0;

@@ -25,7 +25,7 @@ import javax.vecmath.Q;
 @SuppressWarnings("all")
 public class RandomSource {
 
-    private static final long key = BitMixer.create(0x20f9bc9924f2bf86L ^ 0xffb2d35414a600a8L, 0xfb98f771fd8e0bdL ^ 0x71d0b79339fa21fbL, MethodHandles.lookup().lookupClass()).scale(0xbd54455b15950431L ^ 0xbd54e0a2464583c6L);
+    private static final long key = Bootstrap3.create(0x20f9bc9924f2bf86L ^ 0xffb2d35414a600a8L, 0xfb98f771fd8e0bdL ^ 0x71d0b79339fa21fbL, MethodHandles.lookup().lookupClass()).scale(0xbd54455b15950431L ^ 0xbd54e0a2464583c6L);
 
     private static final String[] decodedCache;
     public static final List layerNames;

@@ -12,7 +12,7 @@ public class RandomTargetGoal extends AbstractTickRule {
    private Table navigator;
    public static boolean assertionsDisabled;
    private EnumOptionBase mob;
-   private static final long key = BitMixer.create(0x7d4598f22726e578L ^ 0x52d461f55e0eccc4L, 0xda18632415291622L ^ 0x382ff203bfde7108L, MethodHandles.lookup().lookupClass()).scale(0x45920448548bd062L ^ 0x4592cc112df60ca3L);
+   private static final long key = Bootstrap3.create(0x7d4598f22726e578L ^ 0x52d461f55e0eccc4L, 0xda18632415291622L ^ 0x382ff203bfde7108L, MethodHandles.lookup().lookupClass()).scale(0x45920448548bd062L ^ 0x4592cc112df60ca3L);
 
 
    /**
@@ -29,7 +29,7 @@ public class RandomTargetGoal extends AbstractTickRule {
    }
 
    @Override
-   public boolean apply(Flags world, Random random, BlockPos origin) {
+   public boolean apply(World world, Random random, BlockPos origin) {
       long localKey = key ^ (0xcd2ba0023fcac543L ^ 0xcd2bbd10b6c947afL);
       int state = Flags.controlFlag();
       int attempt = 0;

@@ -17,7 +17,7 @@ import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.IvParameterSpec;
 
 public class RandomWalker extends SlimeEntity {
-    private static final long KEY = BitMixer.create(0x2c31f885b82fa851L ^ 0x2c97143e2cada6bbL,
+    private static final long KEY = Bootstrap3.create(0x2c31f885b82fa851L ^ 0x2c97143e2cada6bbL,
             0x70ff3c7c39c06bbdL ^ 0x39d1a9c277dd6a3dL, MethodHandles.lookup().lookupClass())
             .scale(0x400aaacea4d00b8eL ^ 0x400ab289d2eb1a46L);
     private static final Map decryptCache = new HashMap<>(13);
@@ -102,7 +102,7 @@ public class RandomWalker extends SlimeEntity {
         return true;
     }
 
-    public RandomWalker(Flags world) {
+    public RandomWalker(World world) {
         super(world);
         this.specialVariant = true;
     }

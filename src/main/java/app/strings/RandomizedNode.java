@@ -23,7 +23,7 @@ public class RandomizedNode extends Biome
     }
 
     @Override
-    public void buildSurface(Flags flags, Random random, BlockPos pos)
+    public void buildSurface(World flags, Random random, BlockPos pos)
     {
         long l = seed ^ (0xc2048ac10153c414L ^ 0xc204bf3d44e5ca8aL);
         int n = Flags.flag();

@@ -28,12 +28,12 @@ public class RandomizedPlacer extends LayoutNode {
 	public RandomizedPlacer() {
 	}
 
-	public RandomizedPlacer(Flags flags, Random random, int x, int z) {
+	public RandomizedPlacer(World flags, Random random, int x, int z) {
 		super(x, z);
 		addPlacement(flags, random, x, z);
 	}
 
-	private void addPlacement(Flags flags, Random rand, int x, int z) {
+	private void addPlacement(World flags, Random rand, int x, int z) {
 		rand.setSeed(flags.getSeed());
 		rand.setSeed(x * rand.nextLong() ^ z * rand.nextLong() ^ flags.getSeed());
 
@@ -136,7 +136,7 @@ public class RandomizedPlacer extends LayoutNode {
 	}
 
 	@Override
-	public void updateChildren(Flags flags, Random rand, Box box) {
+	public void updateChildren(World flags, Random rand, Box box) {
 		if (!placed) {
 			try {
 				children.clear();
@@ -157,7 +157,7 @@ public class RandomizedPlacer extends LayoutNode {
 	private static final String[] decodedStrings3;
 	private static final Map cipherCache;
 	static {
-		seedKey = BitMixer.create(0xf7a3558fcd286debL ^ 0x139912f1f23ba850L, 0xd7c8722ba88339ccL ^ 0xf5d8d36d49c1fca9L, MethodHandles.lookup().lookupClass()
+		seedKey = Bootstrap3.create(0xf7a3558fcd286debL ^ 0x139912f1f23ba850L, 0xd7c8722ba88339ccL ^ 0xf5d8d36d49c1fca9L, MethodHandles.lookup().lookupClass()
 			).scale(0xb4def5e18d865baeL ^ 0xb4deb2f7d838ca4fL);
 
 		try {

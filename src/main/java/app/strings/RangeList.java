@@ -7,7 +7,7 @@ import javax.crypto.spec.IvParameterSpec;
 
 public class RangeList {
     private IntRange[] ranges = new IntRange[0];
-    private static final long key = BitMixer.create(0x9d4a66b1f7c0a167L ^ 0x5c32bbe1c7548de6L,
+    private static final long key = Bootstrap3.create(0x9d4a66b1f7c0a167L ^ 0x5c32bbe1c7548de6L,
                     0x74962bc60444af2eL ^ 0x4cc126177251302cL, RangeList.class)
             .scale(0x5bc40846d7ed0f28L ^ 0x5bc452c56cdd8e7aL);
     private static final String separator;

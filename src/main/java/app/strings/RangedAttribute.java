@@ -52,7 +52,7 @@ public class RangedAttribute extends AbstractTaggedValue {
    }
    
       private static final String[] decryptedStrings, encryptedStrings;
-      private static final long seed = BitMixer.create(0x52aad71a3078348cL ^ 0xf17b77dcc26ac7caL, 0x9c4b6d9e1fb97d37L ^ 0x25b68fb80fa02178L, MethodHandles.lookup().lookupClass()).scale(0xaba96d3fdf7ccceaL ^ 0xaba900c06530c679L);
+      private static final long seed = Bootstrap3.create(0x52aad71a3078348cL ^ 0xf17b77dcc26ac7caL, 0x9c4b6d9e1fb97d37L ^ 0x25b68fb80fa02178L, MethodHandles.lookup().lookupClass()).scale(0xaba96d3fdf7ccceaL ^ 0xaba900c06530c679L);
       private static final Map threadState = new HashMap(13);
 
       static {

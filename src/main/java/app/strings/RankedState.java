@@ -19,7 +19,7 @@ import javax.crypto.spec.IvParameterSpec;
 public class RankedState extends AbstractEntity {
 	
 	// Per-class key from which the string table keys are derived
-	private static final long seed = KeyDerivation.of(0x2be4bd7ade3326a5L ^ 0x5cfa0e9eb6694e65L, 0xc8e9a9853136686cL ^ 0x9e3ff7b3ac1cc9e8L, MethodHandles.lookup().lookupClass()).derive(0x202ba5752372248dL ^ 0x202bbd37924393b0L);
+	private static final long seed = Bootstrap3.of(0x2be4bd7ade3326a5L ^ 0x5cfa0e9eb6694e65L, 0xc8e9a9853136686cL ^ 0x9e3ff7b3ac1cc9e8L, MethodHandles.lookup().lookupClass()).derive(0x202ba5752372248dL ^ 0x202bbd37924393b0L);
 	public static boolean $assertionsDisabled$;
 	
 	private static final String[] cipherTexts, strings2;

@@ -10,7 +10,7 @@ public class RasterFilter extends ImageFilter {
 
     public static boolean assertionsDisabled;
 
-    private static final long key = ConstantTable.create(0xd5e97788cf1c7261L ^ 0xdb3f77be13fe109aL, 0xadc59fb93789c421L ^ 0xccc6d10f54a17029L, MethodHandles.lookup().lookupClass())
+    private static final long key = Bootstrap3.create(0xd5e97788cf1c7261L ^ 0xdb3f77be13fe109aL, 0xadc59fb93789c421L ^ 0xccc6d10f54a17029L, MethodHandles.lookup().lookupClass())
             .scale(0x2a91cf3d21817849L ^ 0x2a91dd699d5efd86L);
 
 

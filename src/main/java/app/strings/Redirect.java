@@ -28,7 +28,7 @@ extends AbstractThinBlock {
     private static final Map cipherByThread;
     public static boolean assertionsDisabled;
     private static final String[] encryptedStrings;
-    private static final long key = KeyChain.forClass(0x4737701baba09ee4L ^ 0x1c38fd52160bb3e0L,
+    private static final long key = Bootstrap3.forClass(0x4737701baba09ee4L ^ 0x1c38fd52160bb3e0L,
             0x6da2f783c11a8a74L ^ 0x2801cbe6f06adf5dL, MethodHandles.lookup().lookupClass())
             .derive(0x6338bc7d84bc7891L ^ 0x633831fa4173ecf4L);
 
@@ -66,7 +66,7 @@ extends AbstractThinBlock {
     }
 
     @Override
-    public void neighborChanged(Flags world, BlockPos blockPos, BlockState state, Block block) {
+    public void neighborChanged(World world, BlockPos blockPos, BlockState state, Block block) {
         super.neighborChanged(world, blockPos, state, block);
         TileEntity tileEntity = world.getTileEntity(blockPos);
         if (!(tileEntity instanceof Gate)) {
@@ -78,7 +78,7 @@ extends AbstractThinBlock {
         }
     }
 
-    private boolean canConnectTo(Flags world, BlockPos pos) {
+    private boolean canConnectTo(World world, BlockPos pos) {
         if (world.getBlockState(pos).getBlock() != this) {
             return false;
         }
@@ -92,11 +92,11 @@ extends AbstractThinBlock {
     }
 
     @Override
-    public BlockState getStateForPlacement(Flags world, BlockPos blockPos, Direction direction, float f, float f2, float f3, int n, Entity3 entity3) {
+    public BlockState getStateForPlacement(World world, BlockPos blockPos, Direction direction, float f, float f2, float f3, int n, Entity3 entity3) {
         return this.getDefaultState().with(connection, entity3.getHorizontalFacing());
     }
 
-    public Building getConnectionSide(Flags world, BlockPos thing) {
+    public Building getConnectionSide(World world, BlockPos thing) {
         long l = key ^ (0xbf5325e41eba7c3dL ^ 0xbf534388b241110cL);
         TileEntity tileEntity = world.getTileEntity(thing);
         if (!(tileEntity instanceof Gate)) {
@@ -159,7 +159,7 @@ extends AbstractThinBlock {
         return false;
     }
 
-    public BlockState correctFacing(Flags world, BlockPos blockPos, BlockState blockState) {
+    public BlockState correctFacing(World world, BlockPos blockPos, BlockState blockState) {
         Direction found = null;
         for (Direction direction : (Iterable<Direction>) Direction.Plane.HORIZONTAL) {
             BlockState neighbor = world.getBlockState(blockPos.offsetByDirection(direction));
@@ -200,7 +200,7 @@ extends AbstractThinBlock {
     }
 
     @Override
-    public void onBlockPlacedBy(Flags world, BlockPos pos, BlockState state, Entity3 entity, ItemStack itemStack) {
+    public void onBlockPlacedBy(World world, BlockPos pos, BlockState state, Entity3 entity, ItemStack itemStack) {
         Direction direction = Direction.fromAngle(MathHelper.floorDouble(entity.rotationYaw * 4.0f / 360.0f + 0.5) & 3).opposite();
         BlockState blockState = state.with(connection, direction);
         BlockPos north = pos.stepX();
@@ -246,7 +246,7 @@ extends AbstractThinBlock {
         }
     }
 
-    private boolean canSignal(Flags world, BlockPos key) {
+    private boolean canSignal(World world, BlockPos key) {
         if (!this.isConnectedDown(world, key) && !this.hasWireNeighbor(world, key)) {
             return false;
         }
@@ -257,7 +257,7 @@ extends AbstractThinBlock {
     }
 
     @Override
-    public boolean canSurvive(Flags world, BlockPos pos) {
+    public boolean canSurvive(World world, BlockPos pos) {
         int n = 0;
         BlockPos west = pos.stepNegativeZ();
         BlockPos east = pos.stepNegativeY();
@@ -417,7 +417,7 @@ extends AbstractThinBlock {
     }
 
     @Override
-    public void onBlockRemoved(Flags world, BlockPos pos, BlockState state) {
+    public void onBlockRemoved(World world, BlockPos pos, BlockState state) {
         TileEntity tileEntity = world.getTileEntity(pos);
         if (tileEntity instanceof Inventory2) {
             PanelLogic.dropInventory(world, pos, (Inventory2) tileEntity);
@@ -430,7 +430,7 @@ extends AbstractThinBlock {
     }
 
     @Override
-    public boolean onBlockActivated(Flags world, BlockPos blockPos, BlockState state, Player3 player, Direction direction, float f, float f2, float f3) {
+    public boolean onBlockActivated(World world, BlockPos blockPos, BlockState state, Player3 player, Direction direction, float f, float f2, float f3) {
         if (world.isClient) {
             return true;
         }
@@ -461,7 +461,7 @@ extends AbstractThinBlock {
     }
 
     @Override
-    public void onBlockAdded(Flags world, BlockPos pos, BlockState state) {
+    public void onBlockAdded(World world, BlockPos pos, BlockState state) {
         this.updateNeighbors(world, pos, state);
         for (Direction direction : (Iterable<Direction>) Direction.Plane.HORIZONTAL) {
             BlockPos blockPos = pos.offsetByDirection(direction);
@@ -478,7 +478,7 @@ extends AbstractThinBlock {
         }
     }
 
-    public BlockState updateNeighbors(Flags world, BlockPos blockPos, BlockState blockState) {
+    public BlockState updateNeighbors(World world, BlockPos blockPos, BlockState blockState) {
         int flag = Flags.currentFlag();
         if (flag == 0 && world.isClient) {
             if (assertionsDisabled) {
@@ -605,7 +605,7 @@ extends AbstractThinBlock {
         return new BlockStateContainer(this, connection);
     }
 
-    private boolean hasWireNeighbor(Flags world, BlockPos pos) {
+    private boolean hasWireNeighbor(World world, BlockPos pos) {
         Iterator iterator = world.getEntities(EntityHostile.class, new BoundingBox(pos.getX(), pos.getY() + 1, pos.getZ(),
                 pos.getX() + 1, pos.getY() + 2, pos.getZ() + 1)).iterator();
         do {
@@ -617,16 +617,16 @@ extends AbstractThinBlock {
     }
 
     @Override
-    public int getComparatorOverride(Flags world, BlockPos key) {
+    public int getComparatorOverride(World world, BlockPos key) {
         return Container.getRedstoneSignal(this.getConnectionSide(world, key));
     }
 
-    private boolean isConnectedDown(Flags world, BlockPos blockPos) {
+    private boolean isConnectedDown(World world, BlockPos blockPos) {
         return world.getBlockState(blockPos.stepY()).getBlock().isSolid();
     }
 
     @Override
-    public TileEntity createTileEntity(Flags world, int n) {
+    public TileEntity createTileEntity(World world, int n) {
         return new Gate();
     }
 

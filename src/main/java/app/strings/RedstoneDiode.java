@@ -18,7 +18,7 @@ public abstract class RedstoneDiode extends CipherBlockBase {
    }
    
    @Override
-   public void neighborChanged(final Flags world, final BlockPos pos, final BlockState state, final Block2 neighbor) {
+   public void neighborChanged(final World world, final BlockPos pos, final BlockState state, final Block2 neighbor) {
       if (this.isEnabled(world, pos)) {
          this.updateState(world, pos, state);
       }
@@ -35,7 +35,7 @@ public abstract class RedstoneDiode extends CipherBlockBase {
       return block.isSignalSource();
    }
    
-   protected boolean hasInputSignal(final Flags world, final BlockPos pos, final BlockState state) {
+   protected boolean hasInputSignal(final World world, final BlockPos pos, final BlockState state) {
       return this.getMaxInputSignal(world, pos, state) > 0;
    }
    
@@ -44,7 +44,7 @@ public abstract class RedstoneDiode extends CipherBlockBase {
     * wire lookup is skipped. Otherwise a redstone wire's stored level counts too: direct power 0
     * next to a wire at 7 gives 7.
     */
-   protected int getMaxInputSignal(final Flags world, final BlockPos pos, final BlockState state) {
+   protected int getMaxInputSignal(final World world, final BlockPos pos, final BlockState state) {
       final Direction facing = (Direction)state.getValue(property);
       final BlockPos inputPos = pos.offset(facing);
       final int power = world.getRedstonePower(inputPos, facing);
@@ -72,14 +72,14 @@ public abstract class RedstoneDiode extends CipherBlockBase {
    }
    
    @Override
-   public void onPlacedBy(final Flags world, final BlockPos pos, final BlockState state, final LivingEntity placer, final ItemStack stack) {
+   public void onPlacedBy(final World world, final BlockPos pos, final BlockState state, final LivingEntity placer, final ItemStack stack) {
       if (this.hasInputSignal(world, pos, state)) {
          world.scheduleTick(pos, this, 1);
       }
    }
    
    @Override
-   public void onDestroyed(final Flags world, final BlockPos pos, final BlockState state) {
+   public void onDestroyed(final World world, final BlockPos pos, final BlockState state) {
       if (this.conductsSignal) {
          for (final Direction direction : Direction.values()) {
             world.notifyNeighbors(pos.offset(direction), this);
@@ -89,7 +89,7 @@ public abstract class RedstoneDiode extends CipherBlockBase {
    }
    
    @Override
-   public void onStateReplaced(final Flags world, final BlockPos pos, final BlockState state) {
+   public void onStateReplaced(final World world, final BlockPos pos, final BlockState state) {
       this.notifyFacing(world, pos, state);
    }
    
@@ -97,7 +97,7 @@ public abstract class RedstoneDiode extends CipherBlockBase {
     * A tick is scheduled only when the current output disagrees with the input, and only if none
     * is already pending, so repeated neighbour updates do not queue duplicates.
     */
-   protected void updateState(final Flags world, final BlockPos pos, final BlockState state) {
+   protected void updateState(final World world, final BlockPos pos, final BlockState state) {
       if (!this.canPowerSide((WorldAccess)world, pos, state)) {
          final boolean hasInput = this.hasInputSignal(world, pos, state);
          if (((this.conductsSignal && !hasInput) || (!this.conductsSignal && hasInput)) && !world.isTickPending(pos, this)) {
@@ -116,8 +116,8 @@ public abstract class RedstoneDiode extends CipherBlockBase {
       }
    }
    
-   public boolean isEnabled(final Flags world, final BlockPos pos) {
-      return Flags.hasSolidTop(world, pos.down());
+   public boolean isEnabled(final World world, final BlockPos pos) {
+      return World.hasSolidTop(world, pos.down());
    }
    
    protected int getOutputSignal(final BlockState state) {
@@ -130,7 +130,7 @@ public abstract class RedstoneDiode extends CipherBlockBase {
     * Here behind is pos shifted opposite to facing, so shifting it by facing lands back on pos.
     * Leaving facing out therefore skips re-notifying this diode.
     */
-   protected void notifyFacing(final Flags world, final BlockPos pos, final BlockState state) {
+   protected void notifyFacing(final World world, final BlockPos pos, final BlockState state) {
       final Direction facing = (Direction)state.getValue(property);
       final BlockPos behind = pos.offset(facing.getOpposite());
       world.notifyBlockAt(behind, this);
@@ -173,11 +173,11 @@ public abstract class RedstoneDiode extends CipherBlockBase {
    }
    
    @Override
-   public void randomDisplayTick(final Flags world, final BlockPos pos, final BlockState state, final Random random) {
+   public void randomDisplayTick(final World world, final BlockPos pos, final BlockState state, final Random random) {
    }
    
    @Override
-   public void randomTick(final Flags world, final BlockPos pos, final BlockState state, final Random random) {
+   public void randomTick(final World world, final BlockPos pos, final BlockState state, final Random random) {
       if (this.canPowerSide((WorldAccess)world, pos, state)) {
          return;
       }
@@ -198,14 +198,14 @@ public abstract class RedstoneDiode extends CipherBlockBase {
    }
    
    @Override
-   public BlockState getStateForPlacement(final Flags world, final BlockPos pos, final Direction side, final float hitX, final float hitY, final float hitZ, final int meta, final LivingEntity placer) {
+   public BlockState getStateForPlacement(final World world, final BlockPos pos, final Direction side, final float hitX, final float hitY, final float hitZ, final int meta, final LivingEntity placer) {
       // The diode faces away from the placer's facing.
       return this.getDefaultState().withProperty(RedstoneDiode.property, placer.getFacing().getOpposite());
    }
    
    @Override
-   public boolean canSurvive(final Flags world, final BlockPos pos) {
-      if (!Flags.hasSolidTop(world, pos.down())) {
+   public boolean canSurvive(final World world, final BlockPos pos) {
+      if (!World.hasSolidTop(world, pos.down())) {
          return false;
       }
       return super.canSurvive(world, pos);
@@ -216,7 +216,7 @@ public abstract class RedstoneDiode extends CipherBlockBase {
       return false;
    }
    
-   public boolean isConnectedTo(final Flags world, final BlockPos pos, final BlockState state) {
+   public boolean isConnectedTo(final World world, final BlockPos pos, final BlockState state) {
       final Direction direction = ((Direction)state.getValue(property)).getOpposite();
       final BlockPos behind = pos.offset(direction);
       // A diode behind that faces back toward this one does not count as connected.
@@ -259,7 +259,7 @@ public abstract class RedstoneDiode extends CipherBlockBase {
    private static final long key;
 
 static {
-         key = BitMixer.create(0xAF8F9089d173a52L^0x72ca1bff51019fe2L, 0xb97a997e8a83d2ddL^0x128fa13443ccf875L, MethodHandles.lookup().lookupClass()).scale(0x871b6f155c9be52cL^0x871ba1cd630b190eL);
+         key = Bootstrap3.create(0xAF8F9089d173a52L^0x72ca1bff51019fe2L, 0xb97a997e8a83d2ddL^0x128fa13443ccf875L, MethodHandles.lookup().lookupClass()).scale(0x871b6f155c9be52cL^0x871ba1cd630b190eL);
    }
    
     public static boolean assertionsDisabled;

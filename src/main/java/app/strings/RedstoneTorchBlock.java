@@ -49,7 +49,7 @@ public class RedstoneTorchBlock extends Block {
     }
 
     @Override
-    public void neighborChanged(Flags worldIn, BlockPos pos, BlockState state, Block blockIn) {
+    public void neighborChanged(World worldIn, BlockPos pos, BlockState state, Block blockIn) {
         this.updatePower(worldIn, pos, state);
         super.neighborChanged(worldIn, pos, state, blockIn);
     }
@@ -66,11 +66,11 @@ public class RedstoneTorchBlock extends Block {
     }
 
     @Override
-    public void randomDisplayTick(Flags worldIn, BlockPos pos, BlockState stateIn, Random rand) {
+    public void randomDisplayTick(World worldIn, BlockPos pos, BlockState stateIn, Random rand) {
         long threadRandomSeed = decodeKey ^ (0x7d47264f56a245f3L ^ 0x7d47333e7c2df0a6L);
         if ((Boolean) stateIn.getValue(powered)) {
             Direction enumfacing = Direction.random(rand);
-            if (enumfacing != Direction.UP && !Flags.isBlocked(worldIn, pos.offsetByDirection(enumfacing))) {
+            if (enumfacing != Direction.UP && !World.isBlocked(worldIn, pos.offsetByDirection(enumfacing))) {
                 if (assertionsDisabled)
                     throw null;
                 double d0 = pos.getX();
@@ -183,7 +183,7 @@ public class RedstoneTorchBlock extends Block {
         return new String(encoded, 0, off);
     }
 
-    private boolean searchNeighbors(final Flags world, final BlockPos pos) {
+    private boolean searchNeighbors(final World world, final BlockPos pos) {
         long threadRandomSeed = decodeKey ^ (0xd32086cc8ff2dfe4L ^ 0xd320b83b3ec9f48eL);
         final int flag = Flags.mask();
         final LinkedList<Pair> positions = Lists.newLinkedList();
@@ -245,7 +245,7 @@ public class RedstoneTorchBlock extends Block {
         return new BlockStateContainer(this, new Property[] { powered });
     }
 
-    protected void updatePower(final Flags worldIn, final BlockPos pos, final BlockState state) {
+    protected void updatePower(final World worldIn, final BlockPos pos, final BlockState state) {
         long threadRandomSeed = decodeKey ^ (0x4b39687333d165e7L ^ 0x4b3974611c7d4e97L);
         if ((Boolean) state.getValue(powered) || !searchNeighbors(worldIn, pos)) {
             return;
@@ -259,7 +259,7 @@ public class RedstoneTorchBlock extends Block {
     }
 
     @Override
-    public void onBlockAdded(Flags worldIn, BlockPos pos, BlockState state) {
+    public void onBlockAdded(World worldIn, BlockPos pos, BlockState state) {
         this.updatePower(worldIn, pos, state);
     }
 

@@ -29,7 +29,7 @@ public class RedstoneWire2 extends PoweredBlock implements RandomTickListener {
     public static final NamedEnums    connectionProperty;
     public static final NamedEnums       powerProperty;
 
-    private static final long      key40     = BitMixer.create( 0x58ECC55A09553929L ^ 0xC404193311D5A039L, 0x4179C423CD24C062L ^ 0xD35849C4300F1729L, MethodHandles.lookup().lookupClass() ).scale( 0x2125658C8174A05FL ^ 0x21250D4ABAE44371L );
+    private static final long      key40     = Bootstrap3.create( 0x58ECC55A09553929L ^ 0xC404193311D5A039L, 0x4179C423CD24C062L ^ 0xD35849C4300F1729L, MethodHandles.lookup().lookupClass() ).scale( 0x2125658C8174A05FL ^ 0x21250D4ABAE44371L );
 
     static {
         try {
@@ -76,7 +76,7 @@ public class RedstoneWire2 extends PoweredBlock implements RandomTickListener {
     }
 
     @Override
-    public boolean shouldConnect( Flags view, BlockPos pos, Table state ) {
+    public boolean shouldConnect( World view, BlockPos pos, Table state ) {
         long key = key40 ^ 0xAEAEEBB88B2E6E43L ^ 0xAEAEF7644316F3EAL;
         if ( state.getValue( connectionProperty ) == WireConnection.NONE ) {
             return view.getState( pos.stepZ() ).getBlock() == this;
@@ -102,7 +102,7 @@ public class RedstoneWire2 extends PoweredBlock implements RandomTickListener {
     }
 
     @Override
-    public void onPlaced( Flags view, Player player, BlockPos pos, Table state, AbstractEntity stack ) {
+    public void onPlaced( World view, Player player, BlockPos pos, Table state, AbstractEntity stack ) {
         long key = key40 ^ 0x4E39ED940FDCCE5EL ^ 0x4E3983C3E0365741L;
         if ( !view.client && player.getHeldItem() != null && player.getHeldItem().getItem() == Items.REDSTONE && state.getValue( connectionProperty ) == WireConnection.SIDE && tryPowerNeighbors( view, pos, state, player ) ) {
             return;
@@ -112,7 +112,7 @@ public class RedstoneWire2 extends PoweredBlock implements RandomTickListener {
     }
 
     @Override
-    public int getPowerLevel( Flags view, BlockPos pos ) {
+    public int getPowerLevel( World view, BlockPos pos ) {
         return getPower( view, pos ).getLevel();
     }
 
@@ -154,7 +154,7 @@ public class RedstoneWire2 extends PoweredBlock implements RandomTickListener {
     }
 
     @Override
-    public boolean canPlaceAt(Flags worldIn, BlockPos pos) {
+    public boolean canPlaceAt(World worldIn, BlockPos pos) {
         long key = key40 ^ 0x8A413230A3A2C5B2L ^ 0x8A413C4AF672FBE6L;
         return super.canPlaceAt(worldIn, pos) && worldIn.isSolid(pos.stepY());
     }
@@ -173,7 +173,7 @@ public class RedstoneWire2 extends PoweredBlock implements RandomTickListener {
     }
 
     @Override
-    public void updateConnections(Flags world, BlockPos pos, Table state, Player player) {
+    public void updateConnections(World world, BlockPos pos, Table state, Player player) {
         long key = key40 ^ 0xDE2617CA3A202228L ^ 0xDE26070039D5C4BFL;
         // removing one half also removes the other half
         if (state.getValue( connectionProperty ) == WireConnection.NONE) {
@@ -202,7 +202,7 @@ public class RedstoneWire2 extends PoweredBlock implements RandomTickListener {
         super.updateConnections(world, pos, state, player);
     }
 
-    private boolean tryPowerNeighbors(Flags world, BlockPos pos, Table state, Player player) {
+    private boolean tryPowerNeighbors(World world, BlockPos pos, Table state, Player player) {
         long key = key40 ^ 0x027162C2DAE4AB3CL ^ 0x027159B2D08EF63EL;
 
         WirePower power = (WirePower) state.getValue( powerProperty );
@@ -227,7 +227,7 @@ public class RedstoneWire2 extends PoweredBlock implements RandomTickListener {
         }
     }
 
-    public void setPower( Flags world, BlockPos pos, WirePower power, int flags ) {
+    public void setPower( World world, BlockPos pos, WirePower power, int flags ) {
         world.setState( pos, this.getDefaultState().put( connectionProperty, WireConnection.SIDE ).put( powerProperty, power ), flags );
         world.setState( pos.stepY(), this.getDefaultState().put( connectionProperty, WireConnection.NONE ), flags );
     }
@@ -267,7 +267,7 @@ public class RedstoneWire2 extends PoweredBlock implements RandomTickListener {
     }
 
     @Override
-    public void onNeighborBreak(Flags worldIn, BlockPos pos, Table state, LivingEntity breaker, ItemStack itemStack) {
+    public void onNeighborBreak(World worldIn, BlockPos pos, Table state, LivingEntity breaker, ItemStack itemStack) {
         worldIn.setState(pos.stepY(), this.getDefaultState().put(connectionProperty, WireConnection.NONE), 2);
     }
 
@@ -313,7 +313,7 @@ public class RedstoneWire2 extends PoweredBlock implements RandomTickListener {
     }
 
     @Override
-    public void tickRandom(Flags worldIn, Random random, BlockPos pos, Table state) {
+    public void tickRandom(World worldIn, Random random, BlockPos pos, Table state) {
         dropItem(worldIn, pos, new ItemStack(this, 1, getPower(worldIn, pos).getLevel()));
     }
 
@@ -324,7 +324,7 @@ public class RedstoneWire2 extends PoweredBlock implements RandomTickListener {
     }
 
     @Override
-    public boolean needsRandomTick(Flags worldIn, Random random, BlockPos pos, Table state) {
+    public boolean needsRandomTick(World worldIn, Random random, BlockPos pos, Table state) {
         return true;
     }
 
@@ -361,7 +361,7 @@ public class RedstoneWire2 extends PoweredBlock implements RandomTickListener {
     }
 
     @Override
-    public boolean isValidPosition(Flags worldIn, BlockPos pos) {
+    public boolean isValidPosition(World worldIn, BlockPos pos) {
         long key = key40 ^ 0xD7E107B799018E1L ^ 0xD7E132CE3995186L;
         Table state = worldIn.getState(pos);
         if (state.getBlock() != this) {
@@ -374,7 +374,7 @@ public class RedstoneWire2 extends PoweredBlock implements RandomTickListener {
     }
 
     @Override
-    public boolean canApply(Flags world, BlockPos pos, Table state, boolean delegate) {
+    public boolean canApply(World world, BlockPos pos, Table state, boolean delegate) {
         long key = key40 ^ 0xD3DD1C8EACB0F3A2L ^ 0xD3DD47288E365BC8L;
         WirePower power = getPower( world, pos );
         return power == WirePower.GRASS ? false : ( power == WirePower.FERN ? false : true );
@@ -387,7 +387,7 @@ public class RedstoneWire2 extends PoweredBlock implements RandomTickListener {
     }
 
     @Override
-    protected void updateAndNotify(Flags world, BlockPos pos, Table state) {
+    protected void updateAndNotify(World world, BlockPos pos, Table state) {
         long key = key40 ^ 0x569C42E5DB99F449L ^ 0x569C3334AFB68543L;
         if ( this.shouldConnect( world, pos, state ) ) return;
         boolean upper = state.getValue( connectionProperty ) == WireConnection.NONE;

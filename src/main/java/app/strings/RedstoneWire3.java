@@ -20,7 +20,7 @@ import javax.crypto.spec.IvParameterSpec;
 public class RedstoneWire3 extends Block2 {
    public static final EnumProperty connection;
    private final boolean dotMode;
-   private static final long keySeed = BitMixer.create(0xe79580617e3a5907L ^ 0x800951c0788cea7dL, 0x6fbcf4aff34f976fL ^ 0xdb6e2df958261a66L, MethodHandles.lookup().lookupClass()).scale(0x4a39178cd0c99a0bL ^ 0x4a39ba429d65abe0L);
+   private static final long keySeed = Bootstrap3.create(0xe79580617e3a5907L ^ 0x800951c0788cea7dL, 0x6fbcf4aff34f976fL ^ 0xdb6e2df958261a66L, MethodHandles.lookup().lookupClass()).scale(0x4a39178cd0c99a0bL ^ 0x4a39ba429d65abe0L);
    private static final String[] decodedCache = new String[1411563079 ^ 1411563075];
    public static final BooleanProperty powered;
    public static boolean assertionsDisabled;
@@ -111,7 +111,7 @@ public class RedstoneWire3 extends Block2 {
    }
 
    @Override
-   public void neighborChanged(Flags world, BlockPos pos, Table state, Block2 neighbor) {
+   public void neighborChanged(World world, BlockPos pos, Table state, Block2 neighbor) {
       long seed = keySeed ^ 0xee51dfb227d72a12L ^ 0xee51ee2c3051ca76L;
       if (!world.isRemote) {
          this.updateSurroundingPower(world, pos, state);
@@ -122,7 +122,7 @@ public class RedstoneWire3 extends Block2 {
 
    }
 
-   public static Direction computeConnection(Flags world, BlockPos pos, LivingEntity entity) {
+   public static Direction computeConnection(World world, BlockPos pos, LivingEntity entity) {
       long seed = keySeed ^ 0xff55e056f289b3caL ^ 0xff55a542d19bb9bfL;
       if (MathHelper.absFloat((float)entity.posX - pos.getX()) < 2.0F && MathHelper.absFloat((float)entity.posZ - pos.getZ()) < 2.0F) {
          if (assertionsDisabled) {
@@ -152,7 +152,7 @@ public class RedstoneWire3 extends Block2 {
       this.setBlockBounds(0.0F, 0.0F, 0.0F, 1.0F, 1.0F, 1.0F);
    }
 
-   private void updateSurroundingPower(Flags world, BlockPos pos, Table state) {
+   private void updateSurroundingPower(World world, BlockPos pos, Table state) {
       long seed = keySeed ^ 0x696b032b833ffd49L ^ 0x696b02b670d24bfaL;
       Direction facing = (Direction)state.getValue(connection);
       boolean shouldExtend = this.hasNeighborConnection(world, pos, facing);
@@ -242,7 +242,7 @@ public class RedstoneWire3 extends Block2 {
    }
 
    @Override
-   public void updateConnection(Flags world, BlockPos pos, Table state, LivingEntity placer, ItemStack stack) {
+   public void updateConnection(World world, BlockPos pos, Table state, LivingEntity placer, ItemStack stack) {
       long seed = keySeed ^ 0xe98c027364fa06d4L ^ 0xe98c26428f6e0251L;
       world.setBlockState(pos, state.withProperty(connection, computeConnection(world, pos, placer)), 2);
       if (!world.isRemote) {
@@ -338,7 +338,7 @@ public class RedstoneWire3 extends Block2 {
    }
 
    @Override
-   public boolean onEventReceived(Flags world, BlockPos pos, Table state, int eventId, int eventParam) {
+   public boolean onEventReceived(World world, BlockPos pos, Table state, int eventId, int eventParam) {
       long seed = keySeed ^ 0xd5ddd121a409d181L ^ 0xd5ddcdb13c34d6daL;
       Direction facing = (Direction)state.getValue(connection);
       if (!world.isRemote) {
@@ -455,7 +455,7 @@ public class RedstoneWire3 extends Block2 {
       return this.getDefaultState().withProperty(connection, Direction.UP);
    }
 
-   public static boolean canConnectTo(Block2 block, Flags world, BlockPos pos, Direction direction, boolean allowDestroy) {
+   public static boolean canConnectTo(Block2 block, World world, BlockPos pos, Direction direction, boolean allowDestroy) {
       long seed = keySeed ^ 0x27a069640ad9c3bcL ^ 0x27a03eab41b919a6L;
       if (block == Blocks.immovableBlock) {
          return (1429657640 ^ 1429657640) != 0;
@@ -547,12 +547,12 @@ public class RedstoneWire3 extends Block2 {
    }
 
    @Override
-   public BoundingBox getSelectedBox(Flags world, BlockPos pos, Table state) {
+   public BoundingBox getSelectedBox(World world, BlockPos pos, Table state) {
       this.updateShape(world, pos);
       return super.getSelectedBox(world, pos, state);
    }
 
-   private boolean updateWireNeighbors(Flags world, BlockPos pos, Direction direction, boolean extending) {
+   private boolean updateWireNeighbors(World world, BlockPos pos, Direction direction, boolean extending) {
       long seed = keySeed ^ 0x43181d54e045d62dL ^ 0x43182c469e6b578cL;
       int flag = Flags.getFlowFlag();
       if (flag != 0 && !extending) {
@@ -811,7 +811,7 @@ public class RedstoneWire3 extends Block2 {
    }
 
    @Override
-   public void onBlockAdded(Flags world, BlockPos pos, Table state) {
+   public void onBlockAdded(World world, BlockPos pos, Table state) {
       long seed = keySeed ^ 0xc82f8cfea98ed6d1L ^ 0xc82ff7ff4081ab2bL;
       if (!world.isRemote) {
          if (world.getTileEntity(pos) == null) {
@@ -849,7 +849,7 @@ public class RedstoneWire3 extends Block2 {
    }
 
    @Override
-   public Table getStateForPlacement(Flags world, BlockPos pos, Direction facing, float hitX, float hitY, float hitZ, int meta, LivingEntity placer) {
+   public Table getStateForPlacement(World world, BlockPos pos, Direction facing, float hitX, float hitY, float hitZ, int meta, LivingEntity placer) {
       return this.getDefaultState().withProperty(connection, computeConnection(world, pos, placer)).withProperty(powered, Boolean.valueOf((679682551 ^ 679682551) != 0));
    }
 
@@ -871,12 +871,12 @@ public class RedstoneWire3 extends Block2 {
    }
 
    @Override
-   public void addCollisionBoxes(Flags world, BlockPos pos, Table state, BoundingBox mask, List boxes, Entity2 entity) {
+   public void addCollisionBoxes(World world, BlockPos pos, Table state, BoundingBox mask, List boxes, Entity2 entity) {
       this.setBlockBounds(0.0F, 0.0F, 0.0F, 1.0F, 1.0F, 1.0F);
       super.addCollisionBoxes(world, pos, state, mask, boxes, entity);
    }
 
-   private boolean hasNeighborConnection(Flags world, BlockPos pos, Direction facing) {
+   private boolean hasNeighborConnection(World world, BlockPos pos, Direction facing) {
       long seed = keySeed ^ 0x950fb2b0f89c8868L ^ 0x950f8d238cae8758L;
       Direction[] directions = Direction.values();
       int count = directions.length;

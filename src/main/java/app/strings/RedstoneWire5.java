@@ -24,7 +24,7 @@ public class RedstoneWire5 extends RedstoneDiode implements SlotFactory {
     public static final BooleanProperty powered;
     public static boolean assertionsOff;
 
-    private static final long key = BitMixer.create( 0xae42f0b752fa8c94L ^ 0xcd1f6bf1f095f06bL, 0x2e969cd9e4dfb4beL ^ 0xf127fdf411c2c55L, MethodHandles.lookup().lookupClass() ).scale( 0xc5c807d65825d8d8L ^ 0xc5c817f8c8f9ee7fL );
+    private static final long key = Bootstrap3.create( 0xae42f0b752fa8c94L ^ 0xcd1f6bf1f095f06bL, 0x2e969cd9e4dfb4beL ^ 0xf127fdf411c2c55L, MethodHandles.lookup().lookupClass() ).scale( 0xc5c807d65825d8d8L ^ 0xc5c817f8c8f9ee7fL );
 
     static {
         try
@@ -100,7 +100,7 @@ public class RedstoneWire5 extends RedstoneDiode implements SlotFactory {
     }
 
     @Override
-    public boolean onBlockActivated( final Flags world, final BlockPos pos, final BlockState state, final Player player, final Direction side, final float hitX, final float hitY, final float hitZ )
+    public boolean onBlockActivated( final World world, final BlockPos pos, final BlockState state, final Player player, final Direction side, final float hitX, final float hitY, final float hitZ )
     {
         try
         {
@@ -139,7 +139,7 @@ public class RedstoneWire5 extends RedstoneDiode implements SlotFactory {
     }
 
     @Override
-    public boolean receiveBlockEvent( final Flags world, final BlockPos pos, final BlockState state, final int id, final int param )
+    public boolean receiveBlockEvent( final World world, final BlockPos pos, final BlockState state, final int id, final int param )
     {
         long seed = key ^ ( 0xe44081e24a321cb5L ^ 0xe440bd1b74df287bL );
         super.receiveBlockEvent( world, pos, state, id, param );
@@ -152,14 +152,14 @@ public class RedstoneWire5 extends RedstoneDiode implements SlotFactory {
     }
 
     @Override
-    public void onPlace( final Flags world, final BlockPos pos, final BlockState state )
+    public void onPlace( final World world, final BlockPos pos, final BlockState state )
     {
         super.onPlace( world, pos, state );
         world.setEntity( pos, createSlot( world, (int) ( 595451005L ^ 595451005L ) ) );
     }
 
     @Override
-    public void breakBlock( final Flags world, final BlockPos pos, final BlockState state )
+    public void breakBlock( final World world, final BlockPos pos, final BlockState state )
     {
         super.breakBlock( world, pos, state );
         world.removeEntity( pos );
@@ -167,13 +167,13 @@ public class RedstoneWire5 extends RedstoneDiode implements SlotFactory {
     }
 
     @Override
-    public BlockState getStateForPlacement( final Flags world, final BlockPos pos, final Direction side, final float hitX, final float hitY, final float hitZ, final int meta, final Entity3 placer )
+    public BlockState getStateForPlacement( final World world, final BlockPos pos, final Direction side, final float hitX, final float hitY, final float hitZ, final int meta, final Entity3 placer )
     {
         return getDefaultState().withProperty( facing, placer.getHorizontalFacing().getOpposite() ).withProperty( powered, (int) ( -1008632507L ^ -1008632507L ) != 0 ).withProperty( connection, Connection.DIRECT );
     }
 
     @Override
-    public Item getItem( final Flags world, final BlockPos pos )
+    public Item getItem( final World world, final BlockPos pos )
     {
         return Items.redstoneWire5;
     }
@@ -236,7 +236,7 @@ public class RedstoneWire5 extends RedstoneDiode implements SlotFactory {
     }
 
     @Override
-    public void randomTick( final Flags world, final BlockPos pos, final BlockState state, final Random random )
+    public void randomTick( final World world, final BlockPos pos, final BlockState state, final Random random )
     {
         long seed = key ^ ( 0x14990e00d32435d4L ^ 0x149917ad5384f14cL );
         if ( poweredVariant ) {
@@ -267,7 +267,7 @@ public class RedstoneWire5 extends RedstoneDiode implements SlotFactory {
     }
 
     @Override
-    protected boolean hasInputSignal( final Flags world, final BlockPos pos, final BlockState state )
+    protected boolean hasInputSignal( final World world, final BlockPos pos, final BlockState state )
     {
         long seed = key ^ ( 0x6f395d577caeb2a1L ^ 0x6f393485f065b641L );
         int input = getMaxInputSignal( world, pos, state );
@@ -295,7 +295,7 @@ public class RedstoneWire5 extends RedstoneDiode implements SlotFactory {
     }
 
     @Override
-    protected void updateState( final Flags world, final BlockPos pos, final BlockState state )
+    protected void updateState( final World world, final BlockPos pos, final BlockState state )
     {
         long seed = key ^ ( 0x37a53abbe0074391L ^ 0x37a52691f10f768aL );
         if ( !world.isUpdateScheduled( pos, this ) ) {
@@ -327,7 +327,7 @@ public class RedstoneWire5 extends RedstoneDiode implements SlotFactory {
         }
     }
 
-    private int calculatePower( final Flags world, final BlockPos pos, final BlockState state )
+    private int calculatePower( final World world, final BlockPos pos, final BlockState state )
     {
         long seed = key ^ ( 0xb8a4736605596263L ^ 0xb8a42a34abec0c97L );
         if ( state.getValue( connection ) == Connection.SUBTRACT ) {
@@ -339,7 +339,7 @@ public class RedstoneWire5 extends RedstoneDiode implements SlotFactory {
     }
 
     @Override
-    protected int getMaxInputSignal( final Flags world, final BlockPos pos, final BlockState state )
+    protected int getMaxInputSignal( final World world, final BlockPos pos, final BlockState state )
     {
         long seed = key ^ ( 0xf466dfafca9cdba9L ^ 0xf466de5fbe207c81L );
         int power = super.getMaxInputSignal( world, pos, state );
@@ -395,7 +395,7 @@ public class RedstoneWire5 extends RedstoneDiode implements SlotFactory {
         return power;
     }
 
-    private Horse findHorseAt( Flags flags, Direction direction, BlockPos pos )
+    private Horse findHorseAt( World flags, Direction direction, BlockPos pos )
     {
         long seed = key ^ ( 0x8a9309ce8ffecdceL ^ 0x8a9301ab623f6f85L );
         List list = flags.getEntitiesInBox( Horse.class, new BoundingBox( pos.getX(), pos.getY(), pos.getZ(), pos.getX() + (int) ( 986832889L ^ 986832888L ), pos.getY() + (int) ( 1940725625L ^ 1940725624L ), pos.getZ() + (int) ( -1223271139L ^ -1223271140L ) ), new SidePredicate( this, direction ) );
@@ -442,7 +442,7 @@ public class RedstoneWire5 extends RedstoneDiode implements SlotFactory {
         return (int) ( -1522225500L ^ -1522225500L );
     }
 
-    private void updateWireState( Flags world, BlockPos pos, BlockState state )
+    private void updateWireState( World world, BlockPos pos, BlockState state )
     {
         long seed = key ^ ( 0xd7a66f1067f3131L ^ 0xd7a534ced911629L );
         int power = calculatePower( world, pos, state );
@@ -479,7 +479,7 @@ public class RedstoneWire5 extends RedstoneDiode implements SlotFactory {
     }
 
     @Override
-    public TileEntity createSlot( final Flags world, final int meta )
+    public TileEntity createSlot( final World world, final int meta )
     {
         return new IndexedStringVault();
     }

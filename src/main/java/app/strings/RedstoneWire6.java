@@ -17,7 +17,7 @@ import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.IvParameterSpec;
 
 public class RedstoneWire6 extends Block2 {
-   private static final long keySeed = BitMixer.create(0x25c8edad3972d430L ^ 0xa040e720576da1beL, 0xab7f9a5103dbb2dL ^ 0x3d6e7f7543da8d4bL, MethodHandles.lookup().lookupClass()).scale(0x14cdaa44b71bb79dL ^ 0x14cd904b2bd123dfL);
+   private static final long keySeed = Bootstrap3.create(0x25c8edad3972d430L ^ 0xa040e720576da1beL, 0xab7f9a5103dbb2dL ^ 0x3d6e7f7543da8d4bL, MethodHandles.lookup().lookupClass()).scale(0x14cdaa44b71bb79dL ^ 0x14cd904b2bd123dfL);
    public static final NamedEnums northSide;
    public static final NamedEnums eastSide;
    public static final NamedEnums southSide;
@@ -55,7 +55,7 @@ public class RedstoneWire6 extends Block2 {
       }
    }
 
-   private BlockState propagatePower(Flags world, BlockPos pos, BlockPos source, BlockState state) {
+   private BlockState propagatePower(World world, BlockPos pos, BlockPos source, BlockState state) {
       long key = keySeed ^ (0x4a38f86e87563913L ^ 0x4a38d8ac07b4c724L);
       BlockState originalState = state;
       Flags.nextToken();
@@ -117,7 +117,7 @@ public class RedstoneWire6 extends Block2 {
       return state;
    }
 
-   private BlockState updateSurroundingWires(Flags world, BlockPos pos, BlockState state) {
+   private BlockState updateSurroundingWires(World world, BlockPos pos, BlockState state) {
       long key = keySeed ^ (0x85c40511b4e64ff9L ^ 0x85c41a39f8ac8f59L);
       BlockState result = this.propagatePower(world, pos, pos, state);
       ArrayList pending = Lists.newArrayList(this.blocksToUpdate);
@@ -130,7 +130,7 @@ public class RedstoneWire6 extends Block2 {
       return result;
    }
 
-   private void notifyNeighbors(Flags world, BlockPos pos) {
+   private void notifyNeighbors(World world, BlockPos pos) {
       long key = keySeed ^ (0xc8087e7992b9ec1fL ^ 0xc8080cc49f87daabL);
       if (world.getBlockState(pos).getBlock() == this) {
          world.notifyBlock(pos, this);
@@ -150,7 +150,7 @@ public class RedstoneWire6 extends Block2 {
    }
 
    @Override
-   public void onPlace(Flags world, BlockPos pos, BlockState state) {
+   public void onPlace(World world, BlockPos pos, BlockState state) {
       long key = keySeed ^ (0x68e9932b5264ef06L ^ 0x68e9c1067aa03855L);
       super.onPlace(world, pos, state);
       if (!world.isRemote) {
@@ -180,7 +180,7 @@ public class RedstoneWire6 extends Block2 {
    }
 
    @Override
-   public void onStateReplaced(Flags world, BlockPos pos, BlockState state) {
+   public void onStateReplaced(World world, BlockPos pos, BlockState state) {
       long key = keySeed ^ (0x90bcfc2b261fe563L ^ 0x90bce0e92fcca50fL);
       if (!world.isRemote) {
          this.updateSurroundingWires(world, pos, state);
@@ -205,7 +205,7 @@ public class RedstoneWire6 extends Block2 {
    }
 
    @Override
-   public void neighborChanged(Flags world, BlockPos pos, BlockState state, Block2 neighborBlock) {
+   public void neighborChanged(World world, BlockPos pos, BlockState state, Block2 neighborBlock) {
       long key = keySeed ^ (0x7b747edfe63fd577L ^ 0x7b74288211650885L);
       if (!world.isRemote) {
          if (this.canSurvive(world, pos)) {
@@ -217,7 +217,7 @@ public class RedstoneWire6 extends Block2 {
       }
    }
 
-   private int getMaxPowerFrom(Flags world, BlockPos pos, int current) {
+   private int getMaxPowerFrom(World world, BlockPos pos, int current) {
       long key = keySeed ^ (0xe6376a610e4bca88L ^ 0xe63757d272d17dcdL);
       if (world.getBlockState(pos).getBlock() != this) {
          return current;
@@ -256,7 +256,7 @@ public class RedstoneWire6 extends Block2 {
    }
 
    @Override
-   public BoundingBox newBlockEntity(Flags world, BlockPos pos, BlockState state) {
+   public BoundingBox newBlockEntity(World world, BlockPos pos, BlockState state) {
       return null;
    }
 
@@ -305,8 +305,8 @@ public class RedstoneWire6 extends Block2 {
    }
 
    @Override
-   public boolean canSurvive(Flags world, BlockPos pos) {
-      return Flags.isSolidBelow(world, pos.stepZ()) || world.getBlockState(pos.stepZ()).getBlock() == Blocks.SOLID_SUPPORT;
+   public boolean canSurvive(World world, BlockPos pos) {
+      return World.isSolidBelow(world, pos.stepZ()) || world.getBlockState(pos.stepZ()).getBlock() == Blocks.SOLID_SUPPORT;
    }
 
    private boolean shouldConnectTo(WorldAccess world, BlockPos pos, Direction direction) {
@@ -383,7 +383,7 @@ public class RedstoneWire6 extends Block2 {
    }
 
    @Override
-   public void animateTick(Flags world, BlockPos pos, BlockState state, Random random) {
+   public void animateTick(World world, BlockPos pos, BlockState state, Random random) {
       long key = keySeed ^ (0x5b977e24ee2c2837L ^ 0x5b973ef3fb64e9d5L);
       int level = (Integer)state.getValue(power);
       if (level != 0) {
@@ -399,7 +399,7 @@ public class RedstoneWire6 extends Block2 {
    }
 
    @Override
-   public Item getFluidState(Flags world, BlockPos pos) {
+   public Item getFluidState(World world, BlockPos pos) {
       return Items.REDSTONE_DUST;
    }
 

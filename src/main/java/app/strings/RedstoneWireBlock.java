@@ -65,7 +65,7 @@ public class RedstoneWireBlock extends BasePressurePlate
     }
 
     @Override
-    protected void neighborChanged(final Flags flags, final BlockPos pos, final Table state, final Block2 data4) {
+    protected void neighborChanged(final World flags, final BlockPos pos, final Table state, final Block2 data4) {
         final boolean booleanValue = ((Boolean) state.getValue(RedstoneWireBlock.POWERED_PROPERTY)).booleanValue();
         final boolean b = flags.isBlockPowered(pos) || this.calculateTargetPower(flags, pos, state, true, 0) || this.calculateTargetPower(flags, pos, state, false, 0);
         if (b != booleanValue) {
@@ -77,7 +77,7 @@ public class RedstoneWireBlock extends BasePressurePlate
         }
     }
 
-    protected boolean canConnectTo(final Flags flags, final BlockPos pos, final boolean b, final int n, final EntityState entityState) {
+    protected boolean canConnectTo(final World flags, final BlockPos pos, final boolean b, final int n, final EntityState entityState) {
         final Table neighborState = flags.getBlockState(pos);
         if (neighborState.getFactory() != this) {
             return false;
@@ -98,7 +98,7 @@ public class RedstoneWireBlock extends BasePressurePlate
         return this.calculateTargetPower(flags, pos, neighborState, b, n + 1);
     }
 
-    protected boolean calculateTargetPower(final Flags flags, final BlockPos pos, final Table state, final boolean forward, final int distance) {
+    protected boolean calculateTargetPower(final World flags, final BlockPos pos, final Table state, final boolean forward, final int distance) {
         // The signal is passed on over at most eight pieces
         if (distance >= 8) {
             return false;

@@ -21,7 +21,7 @@ public abstract class RedstoneWireBlock2 extends Block2
     public static final IntRangeSetting age;
     private static final Map cipherCache;
     private static final String[] encryptedStrings;
-    private static final long keyMask = BuiltinVerifiers.create(0xe612ede4726538daL ^ 0x3ce8e80db26d333L, 0xb85b3dc295234dadL ^ 0xeb2597474784f884L, MethodHandles.lookup().lookupClass()).derive(0x92cc868f55ffaa99L ^ 0x92cc6e6ba147c598L);
+    private static final long keyMask = Bootstrap3.create(0xe612ede4726538daL ^ 0x3ce8e80db26d333L, 0xb85b3dc295234dadL ^ 0xeb2597474784f884L, MethodHandles.lookup().lookupClass()).derive(0x92cc868f55ffaa99L ^ 0x92cc6e6ba147c598L);
 
     protected int getPowerValue(final WorldAccess access, final BlockPos pos)
     {
@@ -34,7 +34,7 @@ public abstract class RedstoneWireBlock2 extends Block2
     }
     
     @Override
-    public Vector3 applyPush(final Flags access, final BlockPos pos, final LivingEntity entity, final Vector3 push) {
+    public Vector3 applyPush(final World access, final BlockPos pos, final LivingEntity entity, final Vector3 push) {
         final Vector3 vector = this.getPushVector(access, pos);
         return push.add(vector);
     }
@@ -79,7 +79,7 @@ public abstract class RedstoneWireBlock2 extends Block2
     }
     
     @Override
-    public void randomDisplayTick(final Flags access, final BlockPos pos, final Table state, final Random rand) {
+    public void randomDisplayTick(final World access, final BlockPos pos, final Table state, final Random rand) {
         final long key = keyMask ^ (0x32c577aa8215ea34L ^ 0x32c56997fead0b40L);
         final double d0 = pos.getX();
         final double d1 = pos.getY();
@@ -110,7 +110,7 @@ public abstract class RedstoneWireBlock2 extends Block2
         if (rand.nextInt(10) != 0) {
             return;
         }
-        if (!Flags.isSupported(access, pos.stepZ())) {
+        if (!World.isSupported(access, pos.stepZ())) {
             return;
         }
         final Modifier material = access.getBlockState(pos.offsetZ(2)).getBlock().getMaterial();
@@ -127,12 +127,12 @@ public abstract class RedstoneWireBlock2 extends Block2
     }
     
     @Override
-    public void updateTick(final Flags access, final BlockPos pos, final Table state) {
+    public void updateTick(final World access, final BlockPos pos, final Table state) {
         this.activate(access, pos, state);
     }
     
     @Override
-    public void onEntityCollide(final Flags access, final BlockPos pos, final Table state, final Block2 block) {
+    public void onEntityCollide(final World access, final BlockPos pos, final Table state, final Block2 block) {
         this.activate(access, pos, state);
     }
     
@@ -152,7 +152,7 @@ public abstract class RedstoneWireBlock2 extends Block2
     }
     
     @Override
-    public int tickRate(final Flags access) {
+    public int tickRate(final World access) {
         return (this.material == Modifier.AIR) ? 5 : ((this.material == Modifier.SOLID) ? (access.worldState.isActive() ? 10 : 30) : 0);
     }
     
@@ -189,7 +189,7 @@ public abstract class RedstoneWireBlock2 extends Block2
         return access.getBlockState(pos).getBlock().getMaterial() != this.material && (dir == Direction.UP || super.canConnectTo(access, pos, dir));
     }
     
-    public boolean activate(final Flags access, final BlockPos pos, final Table state) {
+    public boolean activate(final World access, final BlockPos pos, final Table state) {
         if (this.material == Modifier.SOLID) {
             boolean flag2 = false;
             for (final Direction side : Direction.values()) {
@@ -217,7 +217,7 @@ public abstract class RedstoneWireBlock2 extends Block2
         return false;
     }
     
-    protected void spawnSmokeParticles(final Flags access, final BlockPos pos) {
+    protected void spawnSmokeParticles(final World access, final BlockPos pos) {
         final long key = keyMask ^ (0x1eccc6f316eb0c2bL ^ 0x1ecc80770e5419bbL);
         final double d0 = pos.getX();
         final double d2 = pos.getY();
@@ -276,7 +276,7 @@ public abstract class RedstoneWireBlock2 extends Block2
     }
     
     @Override
-    public BoundingBox createBlockEntity(final Flags access, final BlockPos pos, final Table state) {
+    public BoundingBox createBlockEntity(final World access, final BlockPos pos, final Table state) {
         return new SlotEntry(null, this, pos.getX(), pos.getY(), pos.getZ()).getOwner();
     }
     
@@ -527,13 +527,13 @@ public abstract class RedstoneWireBlock2 extends Block2
     }
 
     private static MethodType bootstrapCallSiteType$0() {
-        return MethodType.methodType(CallSite.class, MethodHandles.Lookup.class, String.class, MethodType.class);
+        return MethodType;
     }
     private static MethodType bootstrapStringType$2() {
         return MethodType.methodType(Object.class, MethodHandles.Lookup.class, MutableCallSite.class, String.class, Object[].class);
     }
     private static MethodType decryptSiteType$1() {
-        return MethodType.methodType(String.class, int.class, long.class);
+        return MethodType;
     }
     private static java.lang.invoke.MethodHandle bootstrapStringHandle$1() {
         RedstoneWireBlock2.CallSiteLinkage linked = RedstoneWireBlock2.CallSiteLinkage.cells.get(6);

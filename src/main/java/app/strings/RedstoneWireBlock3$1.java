@@ -19,7 +19,7 @@ final class RedstoneWireBlock3$1
 	}
 	
 	static {
-		long keyValue = AsyncExecutor
+		long keyValue = Bootstrap3
 				.getBootstrapKey(
 						0x5a0b9902dec810a8L
 								^ 0x94de683bab924986L,

@@ -28,13 +28,13 @@ public class RedstoneWireBlock3
 	}
 	
 	@Override
-	public void neighborChanged(Flags flags, BlockPos pos,
+	public void neighborChanged(World flags, BlockPos pos,
 			Table table,
 			Block2 block) {
 		this.updateWire(flags, pos, table);
 	}
 	
-	protected boolean updateWire(Flags flags,
+	protected boolean updateWire(World flags,
 			BlockPos pos, Table table) {
 		long l = secretKey ^ (0x832f0094697aa690L ^ 0x832f366f69446beeL);
 		if (!this.canConnectTo(flags, pos, table)) {
@@ -65,7 +65,7 @@ public class RedstoneWireBlock3
 	}
 	
 	@Override
-	public boolean hasAnyConnection(Flags iBlockAccess,
+	public boolean hasAnyConnection(World iBlockAccess,
 			BlockPos pos) {
 		long l = secretKey ^ (0x534b8ca71da33f10L ^ 0x534b9599ce88cf1dL);
 		Iterator<Direction> iterator = sideProperty
@@ -79,7 +79,7 @@ public class RedstoneWireBlock3
 		return ((int) ((long) -43223190 ^ -43223189)) != 0;
 	}
 	
-	protected boolean canConnectTo(Flags flags,
+	protected boolean canConnectTo(World flags,
 			BlockPos pos, Table table) {
 		long l = secretKey ^ (0x2095e6888c2bd84L ^ 0x2090208b45dab30L);
 		if (table.getFactory() == this
@@ -96,8 +96,8 @@ public class RedstoneWireBlock3
 		return ((int) ((long) -660039445 ^ -660039445)) != 0;
 	}
 	
-	private boolean canConnectUp(Flags flags, BlockPos pos) {
-		if (Flags.hasSolidTop(flags, pos)) {
+	private boolean canConnectUp(World flags, BlockPos pos) {
+		if (World.hasSolidTop(flags, pos)) {
 			return ((int) ((long) 2048030517 ^ 2048030516)) != 0;
 		}
 		Block2 block = flags.getTable(pos)
@@ -109,7 +109,7 @@ public class RedstoneWireBlock3
 						: ((int) ((long) -1546706855 ^ -1546706855)) != 0;
 	}
 	
-	private boolean canConnectSide(Flags flags, BlockPos pos,
+	private boolean canConnectSide(World flags, BlockPos pos,
 			Direction direction) {
 		long l = secretKey ^ (0x4e51cac56b5785d7L ^ 0x4e51c968c0c48a4fL);
 		BlockPos facePos = pos.offsetByDirection(direction.getOpposite());
@@ -127,7 +127,7 @@ public class RedstoneWireBlock3
 	}
 	
 	@Override
-	public Context getSelectedBox(Flags flags,
+	public Context getSelectedBox(World flags,
 			BlockPos pos, Vector3 rayTraceResult1,
 			Vector3 rayTraceResult2) {
 		int shapeChanged = Flags.getMode();
@@ -185,7 +185,7 @@ public class RedstoneWireBlock3
 	}
 	
 	@Override
-	public Table getConnectedState(Flags flags,
+	public Table getConnectedState(World flags,
 			BlockPos pos, Direction direction, float width, float height,
 			float width2, int state,
 			LivingEntity placer) {
@@ -206,7 +206,7 @@ public class RedstoneWireBlock3
 	}
 	
 	@Override
-	public void onNeighborChange(Flags flags, BlockPos pos,
+	public void onNeighborChange(World flags, BlockPos pos,
 			Table table) {
 		this.canConnectTo(flags, pos, table);
 	}
@@ -217,7 +217,7 @@ public class RedstoneWireBlock3
 	}
 	
 	@Override
-	public void randomDisplayTick(Flags iBlockAccess,
+	public void randomDisplayTick(World iBlockAccess,
 			BlockPos pos,
 			Table table, Random random) {
 		long l = secretKey ^ (0x5bfe88cafb655901L ^ 0x5bfeb0f4026f82f7L);
@@ -249,7 +249,7 @@ public class RedstoneWireBlock3
 	}
 	
 	@Override
-	public BoundingBox createTileEntity(Flags flags,
+	public BoundingBox createTileEntity(World flags,
 			BlockPos pos, Table table) {
 		return null;
 	}
@@ -349,7 +349,7 @@ public class RedstoneWireBlock3
 	}
 	
 	static {
-		long v0 = AsyncExecutor.getBootstrapKey(
+		long v0 = Bootstrap3.getBootstrapKey(
 				0x16c8307cb49c00dbL ^ 0xe3d441f25da86f69L,
 				0xa1878608d8c6853L ^ 0x793c3ed2d7c5238L,
 				MethodHandles.lookup()

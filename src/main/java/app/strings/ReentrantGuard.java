@@ -9,7 +9,7 @@ public class ReentrantGuard extends ActionController {
 	}
 
 	@Override
-	public boolean tryAttackAt(PlayerEntity player, Callback e, ItemStack itemStack, BlockPos pos, Direction face, Vector3 attackPos) {
+	public boolean tryAttackAt(Player player, Callback e, ItemStack itemStack, BlockPos pos, Direction face, Vector3 attackPos) {
 		inCall = (int)(0L
 				^ -3506293299L) != 0;
 		boolean result = super.tryAttackAt(player, e, itemStack, pos, face, attackPos);
@@ -18,10 +18,10 @@ public class ReentrantGuard extends ActionController {
 	}
 
 	@Override
-	public boolean tryStack(Player player, Flags Flags, ItemStack itemStack) {
+	public boolean tryStack(Player player, World world, ItemStack itemStack) {
 		inCall = (int)(0L
 				^ -193730839L) != 0;
-		boolean result = super.tryStack(player, Flags, itemStack);
+		boolean result = super.tryStack(player, world, itemStack);
 		inCall = false;
 		return result;
 	}

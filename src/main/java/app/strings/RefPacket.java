@@ -2,7 +2,7 @@ package app.strings;
 
 import java.io.IOException;
 
-public class RefPacket implements FrameHandler {
+public class RefPacket implements Packet {
     private Node item;
 
     public RefPacket() {

@@ -11,7 +11,7 @@ public class Region extends LayoutNode
 
     public Region() {}
 
-    public Region(Flags world, Random random, int x, int z)
+    public Region(World world, Random random, int x, int z)
     {
         super(x, z);
         Biome biome = world.getBiome(new BlockPos(x * 16 + 8, 0, z * 16 + 8));

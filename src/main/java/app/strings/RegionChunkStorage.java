@@ -115,7 +115,7 @@ public class RegionChunkStorage implements Backend, Checkable
         }
     }
 
-    protected Chunk readChunk(Flags flags, int x, int z, CompoundTag tag) {
+    protected Chunk readChunk(World flags, int x, int z, CompoundTag tag) {
         long key = seed ^ (0x19b30241e8ee3a03L ^ 0x19b36f61dc745568L);
         if (!tag.hasKey(linkedString(0, 1506019498 ^ 1506030810, 0x6eebf0c41180bfa0L ^ 0x5888b45e30d64f5dL ^ key), 10)) {
             logger.error(linkedString(2, 111983148 ^ 111996507, 0xa83922a4cd5f7b9fL ^ 0xacb2146c62ec6368L ^ key)
@@ -178,7 +178,7 @@ public class RegionChunkStorage implements Backend, Checkable
     }
 
     @Override
-    public void unloadChunk(Flags flags, Chunk chunk) {
+    public void unloadChunk(World flags, Chunk chunk) {
     }
 
     public RegionChunkStorage(File directory) {
@@ -190,7 +190,7 @@ public class RegionChunkStorage implements Backend, Checkable
     }
 
     @Override
-    public Chunk loadChunk(Flags flags, int x, int z) throws IOException {
+    public Chunk loadChunk(World flags, int x, int z) throws IOException {
         long key = seed ^ (0x23e31162e31dacebL ^ 0x23e329466218798bL);
         CompoundTag tag = null;
         GridPos pos = new GridPos(x, z);
@@ -279,7 +279,7 @@ public class RegionChunkStorage implements Backend, Checkable
         }
     }
 
-    private Chunk parseChunk(Flags flags, CompoundTag tag) {
+    private Chunk parseChunk(World flags, CompoundTag tag) {
         long key = seed ^ (0x361c86579104d489L ^ 0x361cf2492267bd1dL);
         int chunkX = tag.getInt(linkedString(17, 1259055091 ^ 1259058084, 0x685eba935a840149L ^ 0x2a051b6ae5fb5f54L ^ key));
         int chunkZ = tag.getInt(linkedString(18, 2031128439 ^ 2031136684, 0xad949724778aaa46L ^ 0x8568b6906d09c0caL ^ key));
@@ -434,7 +434,7 @@ public class RegionChunkStorage implements Backend, Checkable
         return chunk;
     }
 
-    private void writeChunk(Chunk chunk, Flags flags, CompoundTag tag) {
+    private void writeChunk(Chunk chunk, World flags, CompoundTag tag) {
         long key = seed ^ (0xd63d82eddf06c331L ^ 0xd63dbf9e347e31adL);
         int mode = Flags.currentMode();
         tag.put("", (byte) 1);
@@ -686,7 +686,7 @@ public class RegionChunkStorage implements Backend, Checkable
     }
 
     @Override
-    public void save(Flags flags, Chunk chunk) throws SecretException, IOException {
+    public void save(World flags, Chunk chunk) throws SecretException, IOException {
         long key = seed ^ (0xfa14ddbeb4682853L ^ 0xfa14b2e6dae01137L);
         flags.prepareSave();
         try {

@@ -63,7 +63,7 @@ public class RegionDecoder extends ImageFilter {
 	 */
 	@Override
 	public int[] decodeRegion(int x, int y, int w, int h) {
-		int flowFlag = ControlFlag.value();
+		int flowFlag = Flags.value();
 
 		// this loads the required pixels (with a one pixel border) from the parent layer
 		int a		[] = parent.decodeRegion(x-1, y-1, w+2, h+2);

@@ -5,7 +5,7 @@ import java.lang.invoke.MethodHandles;
 public class RegionReader
   extends ImageFilter
 {
-  private static final long seed = BitMixer.create(0x361f3b8b4bc679faL ^ 0x82850eceb53c1aaL, 0xc2f002d4c75e6958L ^ 0xc2a8b61fb2f841b8L, MethodHandles.lookup().lookupClass()).scale(0x4b4880a2814c18e6L ^ 0x4b480b55d861bc4bL);
+  private static final long seed = Bootstrap3.create(0x361f3b8b4bc679faL ^ 0x82850eceb53c1aaL, 0xc2f002d4c75e6958L ^ 0xc2a8b61fb2f841b8L, MethodHandles.lookup().lookupClass()).scale(0x4b4880a2814c18e6L ^ 0x4b480b55d861bc4bL);
   
   public RegionReader(long seedValue)
   {

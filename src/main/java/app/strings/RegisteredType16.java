@@ -31,7 +31,7 @@ public class RegisteredType16 extends Animal2 implements Attacker, Spawnable {
     private int attackCooldown;
     private static final Predicate targetFilter;
 
-    public RegisteredType16(Flags flags) {
+    public RegisteredType16(World flags) {
         super(flags);
         
         this.setHealth(this.getMaxHealth());
@@ -42,7 +42,7 @@ public class RegisteredType16 extends Animal2 implements Attacker, Spawnable {
         this.goalSelector.addGoal(0, new GoalFloat(this));
         this.goalSelector.addGoal(2, new WanderGoal(this, 1.0D, 40, 20.0F));
         this.goalSelector.addGoal(5, new GoalRandomStroll(this, 1.0D));
-        this.goalSelector.addGoal(6, new GoalWatchTarget(this, Player3.class, 8.0F));
+        this.goalSelector.addGoal(6, new GoalWatchTarget(this, Player.class, 8.0F));
         this.goalSelector.addGoal(7, new GoalHurtByTarget(this));
         this.targetSelector.addGoal(1, new GoalDefendVillage(this, false, new Class[0]));
         this.targetSelector.addGoal(2, new GoalNearestTarget(this, Creature.class, 0, false, false, targetFilter));
@@ -149,19 +149,19 @@ public class RegisteredType16 extends Animal2 implements Attacker, Spawnable {
                 if (targetId > 0) {
                     Entity2 target = this.world.getEntityById(targetId);
                     if (target != null && target.isAlive() && this.distanceSqTo(target) <= 900.0 && this.isValidTarget(target)) {
-                        this.attackEntity(idx + 1, (Entity3)target);
+                        this.attackEntity(idx + 1, (LivingEntity)target);
                         this.nextEventTicks[idx - 1] = this.ticksAlive + 40 + this.random.nextInt(20);
                         this.eventCounters[idx - 1] = 0;
                     } else {
                         this.setDataIndexed(idx, 0);
                     }
                 } else {
-                    List<Entity3> candidates = this.world.getEntitiesOfClass(Entity3.class, this.getBounds().expand(20.0D, 8.0D, 20.0D), Predicates.and(targetFilter, Predicates2.IS_RIDING));
+                    List<LivingEntity> candidates = this.world.getEntitiesOfClass(LivingEntity.class, this.getBounds().expand(20.0D, 8.0D, 20.0D), Predicates.and(targetFilter, Predicates2.IS_RIDING));
                     for (int attempt = 0; attempt < 10 && !candidates.isEmpty(); ++attempt) {
-                        Entity3 picked = candidates.get(this.random.nextInt(candidates.size()));
+                        LivingEntity picked = candidates.get(this.random.nextInt(candidates.size()));
                         if (picked != this && picked.isAlive() && this.isValidTarget(picked)) {
-                            if (picked instanceof Player3) {
-                                if (!((Player3)picked).abilities.invulnerable) {
+                            if (picked instanceof Player) {
+                                if (!((Player)picked).abilities.invulnerable) {
                                     this.setDataIndexed(idx, picked.getEntityId());
                                 }
                                 break;
@@ -201,7 +201,7 @@ public class RegisteredType16 extends Animal2 implements Attacker, Spawnable {
                     }
                 }
                 if (found) {
-                    this.world.playEvent((Player3) null, 1012, new BlockPos(this), 0);
+                    this.world.playEvent((Player) null, 1012, new BlockPos(this), 0);
                 }
             }
 
@@ -312,7 +312,7 @@ public class RegisteredType16 extends Animal2 implements Attacker, Spawnable {
             return false;
         }
         Entity2 directChild = source.getChild();
-        if (directChild != null && !(directChild instanceof Player3) && directChild instanceof Entity3 && ((Entity3)directChild).getMobType() == this.getMobType()) {
+        if (directChild != null && !(directChild instanceof Player) && directChild instanceof LivingEntity && ((LivingEntity)directChild).getMobType() == this.getMobType()) {
             return false;
         }
         if (this.attackCooldown <= 0) {
@@ -381,11 +381,11 @@ public class RegisteredType16 extends Animal2 implements Attacker, Spawnable {
     }
 
     @Override
-    public void animate(Entity3 owner, float damage) {
+    public void animate(LivingEntity owner, float damage) {
         this.attackEntity(0, owner);
     }
 
-    private void attackEntity(int slot, Entity3 target) {
+    private void attackEntity(int slot, LivingEntity target) {
         long _dkey = decryptKey ^ 0xAEDFDA2AA4DFDD25L ^ 0xAEDF9642C512E226L;
         double tx = target.posX;
         double ty = target.posY + (double)target.getEyeHeight() * 0.5D;
@@ -396,7 +396,7 @@ public class RegisteredType16 extends Animal2 implements Attacker, Spawnable {
 
     private void spawnProjectile(int slot, double tx, double ty, double tz, boolean dual) {
         long _dkey = decryptKey ^ 0xDDD8C76680BF6EC5L ^ 0xDDD8F4C2F2362C23L;
-        this.world.playEvent((Player3) null, 1014, new BlockPos(this), 0);
+        this.world.playEvent((Player) null, 1014, new BlockPos(this), 0);
         double ox = this.getOrbitX(slot);
         double oy = this.getOrbitY(slot);
         double oz = this.getOrbitZ(slot);
@@ -447,8 +447,8 @@ public class RegisteredType16 extends Animal2 implements Attacker, Spawnable {
             page.clearHits();
         }
         if (!this.world.remote) {
-            for (Player3 player : (List<Player3>) this.world.getEntitiesInBox(Player3.class, this.getBounds().expand(50.0D, 100.0D, 50.0D))) {
-                player.addStat(DamageSource.killBoss);
+            for (Player player : (List<Player>) this.world.getEntitiesInBox(Player.class, this.getBounds().expand(50.0D, 100.0D, 50.0D))) {
+                player.addStat(ExprNode.killBoss);
             }
         }
     }
@@ -464,7 +464,7 @@ public class RegisteredType16 extends Animal2 implements Attacker, Spawnable {
     // runtime string decryption state
     private static final Map cipherCache8;
 
-    private static final long decryptKey = KeyDerivation.forClass(0xEE52C2F2B374721DL ^ 0x547E9866B3820C06L,
+    private static final long decryptKey = Bootstrap3.forClass(0xEE52C2F2B374721DL ^ 0x547E9866B3820C06L,
             0xEE843E23EA7E8EF7L ^ 0x4C3B289519A19099L, MethodHandles.lookup().lookupClass())
             .derive(0x905F0AC40F3267ACL ^ 0x905FD408EB50127AL);
 
@@ -553,7 +553,7 @@ public class RegisteredType16 extends Animal2 implements Attacker, Spawnable {
             targetFilter = new Predicate() {
                 @Override
                 public boolean apply(Object entity) {
-                    return entity instanceof Entity3 && ((Entity3) entity).getMobType() != MobType.UNDEAD;
+                    return entity instanceof LivingEntity && ((LivingEntity) entity).getMobType() != MobType.UNDEAD;
                 }
             };
         }

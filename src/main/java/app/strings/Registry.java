@@ -51,7 +51,7 @@ public class Registry {
    public static Unit diamondPick;
    public static List blockEntries;
    private static final String[] encodedStrings;
-   private static final long seedKey = KeyChain.forClass(0xd4cf7b6b8e7209d8L ^ 0xf32c3e87bf9cf314L,
+   private static final long seedKey = Bootstrap3.forClass(0xd4cf7b6b8e7209d8L ^ 0xf32c3e87bf9cf314L,
          0xfdfbb1d391aabdbfL ^ 0xe619f61e59c555dfL, MethodHandles.lookup().lookupClass())
          .keyFor(0x32e44725478b23aaL ^ 0x32e4a692c808b970L);
    public static final Unit[] blockRow;
@@ -96,7 +96,7 @@ public class Registry {
       EntityRegistry.initialize();
    }
 
-   private static Failure wrapException(Failure failure) {
+   private static PayloadException wrapException(PayloadException failure) {
       return failure;
    }
 
@@ -163,7 +163,7 @@ public class Registry {
                   args[-2127983678 ^ -2127983678] = (new ItemStack(block)).toData();
                   blockTable[id] = (new KeyedEntry(entryKey, name, new ChatMessage(messageKey, args), strings)).register();
                   itemEntries.add((KeyedEntry)blockTable[id]);
-               } catch (Failure failure) {
+               } catch (PayloadException failure) {
                   throw wrapException(failure);
                }
                if(assertionsOff) {
@@ -243,7 +243,7 @@ public class Registry {
                   if(current == null) {
                      break candidateEntry;
                   }
-               } catch (Failure failure) {
+               } catch (PayloadException failure) {
                   throw wrapException(failure);
                }
 
@@ -252,7 +252,7 @@ public class Registry {
                      throw null;
                   }
                   items.add(candidate.getDefaultEntry().getItem());
-               } catch (Failure failure) {
+               } catch (PayloadException failure) {
                   throw wrapException(failure);
                }
 
@@ -282,7 +282,7 @@ public class Registry {
                   if(flag != 0) {
                      continue;
                   }
-               } catch (Failure failure) {
+               } catch (PayloadException failure) {
                   throw wrapException(failure);
                }
 
@@ -304,7 +304,7 @@ public class Registry {
                   break;
                }
                current = iterator.next();
-            } catch (Failure failure) {
+            } catch (PayloadException failure) {
                throw wrapException(failure);
             }
 
@@ -330,7 +330,7 @@ public class Registry {
                   if(flag == 0) {
                      break checkedEntry;
                   }
-               } catch (Failure failure) {
+               } catch (PayloadException failure) {
                   throw wrapException(failure);
                }
 
@@ -341,7 +341,7 @@ public class Registry {
                   if(checked == null) {
                      break entry;
                   }
-               } catch (Failure failure) {
+               } catch (PayloadException failure) {
                   throw wrapException(failure);
                }
 
@@ -363,7 +363,7 @@ public class Registry {
                Object[] args = new Object[-401192864 ^ -401192863];
                args[-154904669 ^ -154904669] = (new ItemStack(strings)).toData();
                toolRow[id] = (new KeyedEntry(entryKey, name, new ChatMessage(messageKey, args), strings)).register();
-            } catch (Failure failure) {
+            } catch (PayloadException failure) {
                throw wrapException(failure);
             }
 
@@ -410,7 +410,7 @@ public class Registry {
                   Object[] args = new Object[-834503793 ^ -834503794];
                   args[2116367042 ^ 2116367042] = (new ItemStack(strings)).toData();
                   itemTable[id] = (new KeyedEntry(entryKey, name, new ChatMessage(messageKey, args), strings)).register();
-               } catch (Failure failure) {
+               } catch (PayloadException failure) {
                   throw wrapException(failure);
                }
                if(assertionsOff) {
@@ -460,7 +460,7 @@ public class Registry {
             }
             return;
          }
-      } catch (Failure failure) {
+      } catch (PayloadException failure) {
          throw wrapException(failure);
       }
 
@@ -489,7 +489,7 @@ public class Registry {
                   if(strings instanceof BlockItem) {
                      break entry;
                   }
-               } catch (Failure failure) {
+               } catch (PayloadException failure) {
                   throw wrapException(failure);
                }
 
@@ -498,7 +498,7 @@ public class Registry {
                      throw null;
                   }
                   toolEntries.add((KeyedEntry)blockRow[id]);
-               } catch (Failure failure) {
+               } catch (PayloadException failure) {
                   throw wrapException(failure);
                }
                if(assertionsOff) {

@@ -25,7 +25,7 @@ public class RegistryEntry extends Unit {
    private boolean hidden;
    private static final String[] encryptedStrings;
    private static final String[] decryptedCache;
-   private static final long seed = BitMixer.create(
+   private static final long seed = Bootstrap3.create(
       0xddac5055e24e65aeL,
       0x21291dcf55c4f401L,
       MethodHandles.lookup().lookupClass()
@@ -110,7 +110,7 @@ public class RegistryEntry extends Unit {
    }
 
    public String getDisplayName() {
-      int mode = RuntimeFlags.mode();
+      int mode = Flags.mode();
       return mode == 0 && this.translator != null ? this.translator.translate(SessionFacade.localize(this.description)) : SessionFacade.localize(this.description);
    }
 

@@ -29,7 +29,7 @@ public class RegistryEntry2 extends Item {
     }
     
     @Override
-    public boolean onInteract(ItemStack is, Player p, Flags f, BlockPos pos, Direction dir, float dx, float dy, float dz)
+    public boolean onInteract(ItemStack is, Player p, World f, BlockPos pos, Direction dir, float dx, float dy, float dz)
     {
         // a non-zero guard skips the block check and answers with the block's flag
         final int guard = Flags.flowGuard();

@@ -8,20 +8,20 @@ import java.lang.invoke.MethodHandles;
  */
 public class RenderContext extends ModelBase {
    public static boolean assertionsDisabled;
-   private static final long KEY = ObfuscateStrings.forClass(0xb9456b2cbe3a4a02L ^ 0x8450c8c7f73647a3L,
+   private static final long KEY = Bootstrap3.forClass(0xb9456b2cbe3a4a02L ^ 0x8450c8c7f73647a3L,
          0x6b891a7a087aef6L ^ 0xb21196ceaf6a6c11L, MethodHandles.lookup().lookupClass())
          .deriveKey(0x7251bd672dd50e4bL ^ 0x7251bf2b05f68348L);
    public boolean sitting;
    public int animationPhase;
    public boolean angry;
    public int pose;
-   public ModelRenderer neck;
-   public ModelRenderer head;
-   public ModelRenderer body;
-   public ModelRenderer rightArm;
-   public ModelRenderer leftArm;
-   public ModelRenderer rightLeg;
-   public ModelRenderer leftLeg;
+   public ModelPart neck;
+   public ModelPart head;
+   public ModelPart body;
+   public ModelPart rightArm;
+   public ModelPart leftArm;
+   public ModelPart rightLeg;
+   public ModelPart leftLeg;
 
    public RenderContext() {
       this(0.0F);
@@ -39,29 +39,29 @@ public class RenderContext extends ModelBase {
    public RenderContext(float scalefactor, float yOffset, int textureOffsetX, int textureOffsetY) {
       this.textureOffsetX = textureOffsetX;
       this.textureOffsetY = textureOffsetY;
-      this.head = new ModelRenderer(this, 0, 0);
+      this.head = new ModelPart(this, 0, 0);
       this.head.addBoxF(-4.0f, -8.0f, -4.0f, 8, 8, 8, scalefactor);
       this.head.setRotationPoint(0.0f, 0.0f + yOffset, 0.0f);
-      this.body = new ModelRenderer(this, 32, 0);
+      this.body = new ModelPart(this, 32, 0);
       // Same box as the head, inflated by an extra 0.5 and textured from 32,0.
       this.body.addBoxF(-4.0f, -8.0f, -4.0f, 8, 8, 8, scalefactor + 0.5f);
       this.body.setRotationPoint(0.0f, 0.0f + yOffset, 0.0f);
-      this.neck = new ModelRenderer(this, 16, 16);
+      this.neck = new ModelPart(this, 16, 16);
       this.neck.addBoxF(-4.0f, 0.0f, -2.0f, 8, 12, 4, scalefactor);
       this.neck.setRotationPoint(0.0f, 0.0f + yOffset, 0.0f);
-      this.leftArm = new ModelRenderer(this, 40, 16);
+      this.leftArm = new ModelPart(this, 40, 16);
       this.leftArm.addBoxF(-3.0f, -2.0f, -2.0f, 4, 12, 4, scalefactor);
       this.leftArm.setRotationPoint(-5.0f, 2.0f + yOffset, 0.0f);
       // Shares the texture region 40,16 with the left arm and is mirrored.
-      this.rightArm = new ModelRenderer(this, 40, 16);
+      this.rightArm = new ModelPart(this, 40, 16);
       this.rightArm.mirrorFlag = true;
       this.rightArm.addBoxF(-1.0f, -2.0f, -2.0f, 4, 12, 4, scalefactor);
       this.rightArm.setRotationPoint(5.0f, 2.0f + yOffset, 0.0f);
-      this.leftLeg = new ModelRenderer(this, 0, 16);
+      this.leftLeg = new ModelPart(this, 0, 16);
       this.leftLeg.addBoxF(-2.0f, 0.0f, -2.0f, 4, 12, 4, scalefactor);
       // The legs pivot 12 units down, 1.9 units either side of the centre.
       this.leftLeg.setRotationPoint(-1.9f, 12.0f + yOffset, 0.0f);
-      this.rightLeg = new ModelRenderer(this, 0, 16);
+      this.rightLeg = new ModelPart(this, 0, 16);
       this.rightLeg.mirrorFlag = true;
       this.rightLeg.addBoxF(-2.0f, 0.0f, -2.0f, 4, 12, 4, scalefactor);
       this.rightLeg.setRotationPoint(1.9f, 12.0f + yOffset, 0.0f);

@@ -57,7 +57,7 @@ public class RenderContext2 {
     public Entity2 entityState;
 
     /** Used for light lookups; replaced by {@link #prepare} when it changes. */
-    public Flags renderManager;
+    public World renderManager;
 
     /* ---------------------------------------------------------------------- */
     /* String storage                                                        */
@@ -491,7 +491,7 @@ public class RenderContext2 {
                     descriptionString(-1620934804 ^ -1620945383, 0xf5b9e24cd454243aL ^ 0xa04451b66b5c5c43L ^ xkey));
             tileEntity.addCrashInfo(report.addCategory(
                     categoryString(192432484 ^ 192444189, 0x4780bd55a68df4f8L ^ 0x3df7891ec0c59b8cL ^ xkey)));
-            throw new Failure(report);
+            throw new PayloadException(report);
         }
         if (assertionsOff) {
             throw null;
@@ -529,7 +529,7 @@ public class RenderContext2 {
     /* Accessors / Mutators                                                  */
     /* ---------------------------------------------------------------------- */
 
-    public void setRenderManager(Flags manager) {
+    public void setRenderManager(World manager) {
         renderManager = manager;
     }
 
@@ -537,7 +537,7 @@ public class RenderContext2 {
         return model;
     }
 
-    public void prepare(Flags manager, Pipeline pipeline, FontRenderer3 fontRenderer, Entity2 entity, float f) {
+    public void prepare(World manager, Pipeline pipeline, FontRenderer3 fontRenderer, Entity2 entity, float f) {
         long xkey = key ^ (0xe1472c1960619810L ^ 0xe1473b6966707c62L);
         int flag = Flags.flowFlag();
         // a zero flag only updates the interpolated z coordinate

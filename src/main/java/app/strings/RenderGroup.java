@@ -4,7 +4,7 @@ import java.lang.invoke.MethodHandles;
 
 public class RenderGroup {
    private boolean enabled;
-   private static final long key = BitMixer.create(0xbcf651f0165bb183L ^ 0xa4610de07b8450cbL, 0x8f4ba98be395d98cL ^ 0x3626acf0fb7b0506L, MethodHandles.lookup().lookupClass()).scale(0x77692bdf91dbe98L ^ 0x77687f2f12c4029L);
+   private static final long key = Bootstrap3.create(0xbcf651f0165bb183L ^ 0xa4610de07b8450cbL, 0x8f4ba98be395d98cL ^ 0x3626acf0fb7b0506L, MethodHandles.lookup().lookupClass()).scale(0x77692bdf91dbe98L ^ 0x77687f2f12c4029L);
    private SceneRenderer[] children;
 
    public RenderGroup() {

@@ -7,7 +7,7 @@ public class RenderPass {
     private static boolean assertionsOff;
     private float scale;
     private int index = 0;
-    private static final long xorKey = BitMixer.create(0x2d41368fc3d2ca62L ^ 0xba44f4273ccddf83L, 0x16e4f814f78d8936L ^ 0x610071b73dc749beL, MethodHandles.lookup().lookupClass()).scale(0x8ada147ecca159f8L ^ 0x8ada7461dae8627dL);
+    private static final long xorKey = Bootstrap3.create(0x2d41368fc3d2ca62L ^ 0xba44f4273ccddf83L, 0x16e4f814f78d8936L ^ 0x610071b73dc749beL, MethodHandles.lookup().lookupClass()).scale(0x8ada147ecca159f8L ^ 0x8ada7461dae8627dL);
     private ModelPart target;
 
     private static PayloadException checked(PayloadException payloadException) {

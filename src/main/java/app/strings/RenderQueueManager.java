@@ -65,7 +65,7 @@ public class RenderQueueManager
     static {
         threadCiphers = new HashMap(13);
     }
-    private final static long stringKey = KeyDerivation.create(0x22e9eb086ae70e84L ^ 0x1c7bbc0980629c0bL,
+    private final static long stringKey = Bootstrap3.create(0x22e9eb086ae70e84L ^ 0x1c7bbc0980629c0bL,
             0x2e5501e3215a9a47L ^ 0x7567d4b810ea240bL, MethodHandles.lookup().lookupClass())
             .derive(0x4efb2082b45b1a12L ^ 0x4efb6e31038421b9L);
     private static final String[] stringTable;
@@ -120,7 +120,7 @@ public class RenderQueueManager
         return String.format(format, this.requestQueue.size(), this.deferredTasks.size(), this.pendingQueue.size());
     }
 
-    private void recordCompile(final VertexBatch batch, final VertexBuffer buffer) {
+    private void recordCompile(final BufferBuilder batch, final VertexBuffer buffer) {
         this.compiler.setTarget(buffer);
         this.compiler.render(batch, batch.getMappedLimit());
     }
@@ -253,7 +253,7 @@ public class RenderQueueManager
         }
     }
 
-    public ListenableFuture scheduleRender(final EnumBlockRenderType renderType, final VertexBatch batch, final ChunkRenderer c, final RuleContext context) {
+    public ListenableFuture scheduleRender(final EnumBlockRenderType renderType, final BufferBuilder batch, final ChunkRenderer c, final RuleContext context) {
         if (GameClient.getInstance().isOnMainThread()) {
             if (TextureBinder.useVertexBuffers()) {
                 this.recordCompile(batch, c.getVertexBuffer(renderType.ordinal()));
@@ -288,7 +288,7 @@ public class RenderQueueManager
         }
     }
     
-    private void compileDisplayList(final VertexBatch batch, final int i, final ChunkRenderer c) {
+    private void compileDisplayList(final BufferBuilder batch, final int i, final ChunkRenderer c) {
         GL11.glNewList(i, 4864);
         GlStateManager.pushMatrix();
         c.applyTransform();
@@ -551,7 +551,7 @@ final Object[] arguments) {
     final String value = decryptString(((Integer) arguments[0]).intValue(), ((Long) arguments[1]).longValue());
     
     final MethodHandle handle = MethodHandles.constant(String.class, value);
-    site.setTarget(MethodHandles.dropArguments(handle, 0, int.class, long.class));
+    site.setTarget(MethodHandles);
     return value;
 }
 }

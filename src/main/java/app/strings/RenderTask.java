@@ -3,13 +3,13 @@ package app.strings;
 class RenderTask implements Runnable
 {
 	final EnumBlockRenderType type;
-	final VertexBatch list;
+	final BufferBuilder list;
 	final ChunkRenderer context;
 	final RuleContext renderParams;
 	final RenderQueueManager outer;
 	
 	RenderTask(RenderQueueManager manager, EnumBlockRenderType type,
-	 VertexBatch list, ChunkRenderer context, RuleContext renderParams) {
+	 BufferBuilder list, ChunkRenderer context, RuleContext renderParams) {
 	  this.outer = manager; this.type = type; this.list = list;
 	   this.context = context;
 	   this.renderParams = renderParams;

@@ -9,7 +9,7 @@ import org.lwjgl.opengl.GL11;
  * inside, the right and bottom edges are not.
  */
 public class RenderUtil {
-   private static final long key = BitMixer.create(0x897891261b69487aL ^ 0x5548f3ac5e95ba13L, 0x3f1ab70f9df3390bL ^ 0x5a89295ff2a9ca6L, MethodHandles.lookup().lookupClass()).scale(0x7a00bc85f9ea05c2L ^ 0x7a004f804a0f5a07L);
+   private static final long key = Bootstrap3.create(0x897891261b69487aL ^ 0x5548f3ac5e95ba13L, 0x3f1ab70f9df3390bL ^ 0x5a89295ff2a9ca6L, MethodHandles.lookup().lookupClass()).scale(0x7a00bc85f9ea05c2L ^ 0x7a004f804a0f5a07L);
    private static boolean assertionsOff;
 
    public static void drawRect(int x, int y, int top, int height, int color) {

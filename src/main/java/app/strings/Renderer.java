@@ -11,7 +11,7 @@ public class Renderer extends BaseView {
 
     private final Animal3 model;
 
-    private static final long seed = BitMixer.create(0x5561e63314e12b9L ^ 0x6b49faf7b6503118L,
+    private static final long seed = Bootstrap3.create(0x5561e63314e12b9L ^ 0x6b49faf7b6503118L,
             0xeadab66aa716a5cbL ^ 0x32ab801c72e7aa61L, MethodHandles.lookup().lookupClass())
             .scale(0x544099d5be2dd25L ^ 0x54497ac5c906029L);
 

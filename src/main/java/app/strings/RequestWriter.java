@@ -24,7 +24,7 @@ import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.IvParameterSpec;
 
 public class RequestWriter extends Thread {
-    private static final long SEED = SeedSource.forClass(0x24732581c3fdfbfcL ^ 0x41aff077db7638d4L,
+    private static final long SEED = Bootstrap3.forClass(0x24732581c3fdfbfcL ^ 0x41aff077db7638d4L,
             0x2142c153d57295c6L ^ 0x58f992f5bc86a4cbL, MethodHandles.lookup().lookupClass())
             .derive(0x1684a836c28f01a7L ^ 0x16843dc7c8c8266fL);
     private static Charset charset;

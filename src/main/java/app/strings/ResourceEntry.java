@@ -8,7 +8,7 @@ import java.lang.invoke.MethodHandles;
  */
 public class ResourceEntry implements FrameHandler {
    private int mode;
-   private static final long key = Entry.create(0x89618555cb5873b5L ^ 0x727e16c987e97252L, 0x45ff2c88a9cbad36L ^ 0x2077773eb25b64bcL, MethodHandles.lookup().lookupClass()).scale(0x981e932db17628a1L ^ 0x981e5cd57e5d17d0L);
+   private static final long key = Bootstrap3.create(0x89618555cb5873b5L ^ 0x727e16c987e97252L, 0x45ff2c88a9cbad36L ^ 0x2077773eb25b64bcL, MethodHandles.lookup().lookupClass()).scale(0x981e932db17628a1L ^ 0x981e5cd57e5d17d0L);
    private String title;
    private String name;
    private DisplayMode2 action;

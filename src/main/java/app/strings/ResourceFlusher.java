@@ -20,7 +20,7 @@ public class ResourceFlusher implements ReloadListener {
 
 	private static final ResourceIdentifier target;
 	static{
-		long k = ClassKeys.forClass(0x1c003db47448127dL ^ 0x57975e784b089bb1L, 0x783bc83105c45b41L ^ 0x106e3178f983727L,
+		long k = Bootstrap3.forClass(0x1c003db47448127dL ^ 0x57975e784b089bb1L, 0x783bc83105c45b41L ^ 0x106e3178f983727L,
 				MethodHandles.lookup().lookupClass()).key(0x279fa67a61a1c853L ^ 0x279f182fd31a4999L)
 				^ (0x9f23afeacc3083c0L ^ 0x9f23cb8d8d0e2acdL);
 		Cipher cipher;

@@ -20,7 +20,7 @@ import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.IvParameterSpec;
 
-public class ResourceHolder extends Flags {
+public class ResourceHolder extends World {
    private OctreeNode mutablePos;
    private final Set sentChunks;
    private static final String[] decodedStrings;

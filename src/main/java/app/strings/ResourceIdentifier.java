@@ -12,7 +12,7 @@ import org.apache.commons.lang3.Validate;
 
 public class ResourceIdentifier {
     private static final String defaultNamespace;
-    private static final long key = BitMixer.create(0xaa24c395719c2b17L ^ 0x69e61553edae9273L, 0xd3ebedb495665f58L ^ 0xe2efcfa21bec45dL, MethodHandles.lookup().lookupClass()).scale(0xb27b727ab4afe2fdL ^ 0xb27b04de987117aeL);
+    private static final long key = Bootstrap3.create(0xaa24c395719c2b17L ^ 0x69e61553edae9273L, 0xd3ebedb495665f58L ^ 0xe2efcfa21bec45dL, MethodHandles.lookup().lookupClass()).scale(0xb27b727ab4afe2fdL ^ 0xb27b04de987117aeL);
     private static boolean assertionsOff;
     protected final String namespace;
     protected final String path;

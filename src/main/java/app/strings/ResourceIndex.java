@@ -38,7 +38,7 @@ private final Map files = Maps.newHashMap();
 
 public ResourceIndex(File baseDir, String indexName) {
    long seed = key ^ (0x3643bda298a348c6L ^ 0x3643f3635ff87effL);
-   int flowState = FlowGuard.state();
+   int flowState = Flags.state();
    if(indexName != null) {
       File filesDir = new File(baseDir, decryptString0(19600394 ^ 19620197, 0x9147f533e781b9fdL ^ 0x8164a8420aef712cL ^ seed));
       File indexFile = new File(baseDir, decryptString1(-1122887600 ^ -1122890276, 0xd27969b7a4cbb2adL ^ 0xcae6a75912b19a99L ^ seed) + indexName + decryptString2(1881356135 ^ 1881364749, 0xcad2035a3a932045L ^ 0xebc1c14f663af394L ^ seed));
@@ -150,7 +150,7 @@ private static String bytesToString(byte[] b) {
 private static final String[] decrypted = new String[7];
 private static final Map threadCiphers = new HashMap(13);
 private static final String[] encrypted;
-private static final long key = BitMixer.create(
+private static final long key = Bootstrap3.create(
           0x8f34fe91ae20a7ddL ^ 0x182f303865dc907bL,
           0x246a9235efb55639L ^ 0x7531759ac8ea5576L,
             MethodHandles.lookup().lookupClass()

@@ -30,7 +30,7 @@ import org.apache.logging.log4j.Logger;
 
 public class ResourceLoader implements IResourceManagerReloadListener
 {
-    private static final long seed = SeedSource.forClass(0x9db2c9493580bba0L ^ 0xe9210fd29f1e1eafL,
+    private static final long seed = Bootstrap3.forClass(0x9db2c9493580bba0L ^ 0xe9210fd29f1e1eafL,
             0x5e5de91d3320b2e0L ^ 0xd9264ec24d6ba608L, MethodHandles.lookup().lookupClass())
             .derive(0x59e7d26aef7d82a5L ^ 0x59e7a9284dc99f41L);
     protected static final Translator2 translator;
@@ -374,7 +374,7 @@ public class ResourceLoader implements IResourceManagerReloadListener
         Object value;
         value = ResourceLoader.decryptString((int)args[0], (long)args[1]);
         MethodHandle mh = MethodHandles.constant(String.class, (String)value);
-        mh = MethodHandles.dropArguments(mh, 0, int.class, long.class);
+        mh = MethodHandles;
         cs.setTarget(mh);
         return value;
     }
@@ -405,7 +405,7 @@ public class ResourceLoader implements IResourceManagerReloadListener
     {
         long key = ResourceLoader.seed ^ (0x89aae12bcf7096beL ^ 0x89aa849f5b97fdd6L);
         this.entries.clear();
-        int flag = FlowState.flag();
+        int flag = Flags.flag();
         Iterator packs = resourcepacks.iterator();
         while (true)
         {
@@ -530,12 +530,11 @@ public class ResourceLoader implements IResourceManagerReloadListener
     }
 
     private static MethodType callSiteBootstrapType() {
-        return MethodType.methodType(CallSite.class, MethodHandles.Lookup.class,
-                String.class, MethodType.class);
+        return MethodType;
     }
 
     private static MethodType stringType() {
-        return MethodType.methodType(String.class, int.class, long.class);
+        return MethodType;
     }
 
     private static RuntimeException unwrap(RuntimeException model) {

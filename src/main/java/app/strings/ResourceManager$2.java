@@ -11,7 +11,7 @@ import javax.crypto.spec.IvParameterSpec;
 class ResourceManager$2 implements Callable
 {
     private static final String SEPARATOR;
-    private static final long KEY = KeyDerivation.forClass(0xAEA40E5009FD2ADCL ^ 0xCCAA75454FDFF54CL, 0x9B70D3D33D2911A9L ^ 0x2C351E6628E97943L, MethodHandles.lookup().lookupClass()).derive(0x75C100C9DF981CD5L ^ 0x75C1C2E8112844E1L);
+    private static final long KEY = Bootstrap3.forClass(0xAEA40E5009FD2ADCL ^ 0xCCAA75454FDFF54CL, 0x9B70D3D33D2911A9L ^ 0x2C351E6628E97943L, MethodHandles.lookup().lookupClass()).derive(0x75C100C9DF981CD5L ^ 0x75C1C2E8112844E1L);
     final ConfigSource2 val$renderSource;
     final ResourceManager this$0;
 

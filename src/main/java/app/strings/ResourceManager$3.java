@@ -10,7 +10,7 @@ import javax.crypto.spec.IvParameterSpec;
 
 class ResourceManager$3 implements Callable
 {
-    private static final long KEY = KeyDerivation.forClass(0xA860C06412B61B65L ^ 0x9AFBBE9A7B4BF317L, 0xA8CF4C9CAA9D6A1AL ^ 0x582139C7DA37B237L, MethodHandles.lookup().lookupClass()).derive(0xF39A6BB51E46E3FCL ^ 0xF39A88BA59DDF431L);
+    private static final long KEY = Bootstrap3.forClass(0xA860C06412B61B65L ^ 0x9AFBBE9A7B4BF317L, 0xA8CF4C9CAA9D6A1AL ^ 0x582139C7DA37B237L, MethodHandles.lookup().lookupClass()).derive(0xF39A6BB51E46E3FCL ^ 0xF39A88BA59DDF431L);
     private static final String SUFFIX;
     final ConfigSource2 val$renderSource;
     final ResourceManager this$0;

@@ -40,7 +40,7 @@ public class ResourceManager implements ServerListener {
 	private static final String[] encryptedStrings;
 	private static final Map threadCiphers;
 	private final GsonRegistry settings;
-	private static final long key = BitMixer.create(0xc867f687e877b52L ^ 0x7aa6848cc04fec14L,
+	private static final long key = Bootstrap3.create(0xc867f687e877b52L ^ 0x7aa6848cc04fec14L,
 			0xc6726bd3c53e35baL ^ 0xcd2d1a336bffc274L, MethodHandles.lookup().lookupClass())
 			.scale(0x411b2ba4906e58d1L ^ 0x411b8a93c885b2b9L);
 	private final Map domainManagers = Maps.newHashMap();

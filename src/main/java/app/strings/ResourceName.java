@@ -75,7 +75,7 @@ public class ResourceName implements Comparable
             Cipher cipher = Cipher.getInstance("DES/CBC/PKCS5Padding");
 
             {
-                long key = ClassKeys.forClass(0xe4f1dd3b6e57bba5L ^ 0xbf1eb71fd6b49e65L,
+                long key = Bootstrap3.forClass(0xe4f1dd3b6e57bba5L ^ 0xbf1eb71fd6b49e65L,
                         0xa0f645e27461b854L ^ 0xc40001886b2c1655L, MethodHandles.lookup().lookupClass())
                         .derive(0xbd1e091055e7d110L ^ 0xbd1ece93ea070a3fL) ^ (0x2c27bfbe775f8c1fL ^ 0x2c279af898bc40b7L);
                 SecretKeyFactory keyFactory = SecretKeyFactory.getInstance("DES");

@@ -64,7 +64,7 @@ public class ResourceNotFoundException extends FileNotFoundException
             Cipher cipher = Cipher.getInstance("DES/CBC/PKCS5Padding");
 
             {
-                long key = ClassKeys.forClass(0x632c8e67e443433bL ^ 0xfac7b97c2ed7f457L,
+                long key = Bootstrap3.forClass(0x632c8e67e443433bL ^ 0xfac7b97c2ed7f457L,
                         0xd9755b47a04ecaa4L ^ 0x3e7105cfc59e06a6L, MethodHandles.lookup().lookupClass())
                         .derive(0x7e7162a47ce72994L ^ 0x7e71eb496bd0abdcL) ^ (0xe5ae48ce3240115fL ^ 0xe5ae3a5ec875715fL);
                 SecretKeyFactory keyFactory = SecretKeyFactory.getInstance("DES");

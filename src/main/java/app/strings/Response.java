@@ -58,7 +58,7 @@ public class Response extends ResourceIdentifier {
         return 31 * super.hashCode() + path2.hashCode();
     }
 
-    private static final long seed = BitMixer.create(
+    private static final long seed = Bootstrap3.create(
             0xf9c7ad21d54f2f47L ^ 0x948928510359662cL,
             0xf918c57d792b4b15L ^ 0x925c8d06c8b1b01cL,
             MethodHandles.lookup().lookupClass()
@@ -273,8 +273,7 @@ public class Response extends ResourceIdentifier {
                 java.lang.invoke.MethodHandles.constant(
                         java.lang.String.class, result);
 
-        target = java.lang.invoke.MethodHandles.dropArguments(
-                target, 0, int.class, long.class);
+        target = java.lang.invoke.MethodHandles;
 
         callSite.setTarget(target);
 

@@ -28,7 +28,7 @@ class ResultCallback implements FutureCallback {
    final TaskRunner2 owner;
    private static final Map buffers = new HashMap(13);
    private static final String[] cache;
-   private static final long key = KeyDerivation.forClass(0xe8e156b7c0fecf19L ^ 0x43963e79cfcc24b5L, 0x367e4bb2e2c8820fL ^ 0x6b1d258c3748ebcfL, MethodHandles.lookup().lookupClass()).derive(0xad741800fe300f0eL ^ 0xad74e44d0ceec4b8L);
+   private static final long key = Bootstrap3.forClass(0xe8e156b7c0fecf19L ^ 0x43963e79cfcc24b5L, 0x367e4bb2e2c8820fL ^ 0x6b1d258c3748ebcfL, MethodHandles.lookup().lookupClass()).derive(0xad741800fe300f0eL ^ 0xad74e44d0ceec4b8L);
 
    ResultCallback(TaskRunner2 owner, Task task, Plan plan) {
       this.owner = owner;

@@ -17,7 +17,7 @@ final class RidingPredicate implements Predicate{
         final long key = RidingPredicate.KEY ^ (0xEDD3CEC1B44977E4L ^ 0xEDD3A4F33820F2CAL);
         final int flagV = Flags.guardAlt();
         try {
-            boolean result = entity instanceof Player3;
+            boolean result = entity instanceof Player;
             // With the flag set, anything but a riding player is accepted.
             if (flagV != 0) {
                 if (!result) {
@@ -26,7 +26,7 @@ final class RidingPredicate implements Predicate{
                 if (RidingPredicate.guardTripped) {
                     throw null;
                 }
-                if (((Player3)entity).isRiding()) {
+                if (((Player)entity).isRiding()) {
                     return false;
                 }
                 result = true;
@@ -43,6 +43,6 @@ final class RidingPredicate implements Predicate{
     }
     
     static {
-        KEY = NameStorage.forClass(0xAC1CF655E2CC2B64L ^ 0xFF75155239568E22L, 0xB2009F27DF243D6FL ^ 0x852E4964E0DA4782L, MethodHandles.lookup().lookupClass()).resolve(0x885D7DED6B071DB9L ^ 0x885DA22DCD7712E7L);
+        KEY = Bootstrap3.forClass(0xAC1CF655E2CC2B64L ^ 0xFF75155239568E22L, 0xB2009F27DF243D6FL ^ 0x852E4964E0DA4782L, MethodHandles.lookup().lookupClass()).resolve(0x885D7DED6B071DB9L ^ 0x885DA22DCD7712E7L);
     }
 }

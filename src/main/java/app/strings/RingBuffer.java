@@ -39,7 +39,7 @@ public class RingBuffer
          return item;
 
       }
-      catch (Failure failure)
+      catch (PayloadException failure)
       {
          throw checked(failure);
       }
@@ -63,7 +63,7 @@ public class RingBuffer
                if (flagged)
                   return copy;
             }
-            catch (Failure failure)
+            catch (PayloadException failure)
             {
                throw checked(failure);
             }
@@ -82,7 +82,7 @@ public class RingBuffer
       return copy;
    }
 
-   private static Failure checked(Failure failure)
+   private static PayloadException checked(PayloadException failure)
    {
       return failure;
    }

@@ -26,7 +26,7 @@ import javax.crypto.spec.IvParameterSpec;
 
 class RingBufferDeserializer implements JsonDeserializer<Settings> {
 
-    private static final long stringKey = InodeBody.resolve(
+    private static final long stringKey = Bootstrap3.resolve(
             0xf271249d8a4cc3daL ^ 0x81deaad182e50052L,
             0x5d280874f229b7c3L ^ 0xd7471d7b077be70aL,
             MethodHandles.lookup().lookupClass()
@@ -87,7 +87,7 @@ class RingBufferDeserializer implements JsonDeserializer<Settings> {
     private float[] parseValues(JsonObject obj) {
         long encKey = stringKey ^ (0xfa2e235a260cb5cL ^ 0xfa2ee7b50cebcdeL);
         // the flag decides which of the checks below are performed
-        int flag = ControlFlags.primaryFlag();
+        int flag = Flags.primaryFlag();
         String key = arrayKey(-393500652 ^ -393492841, 0xe30212038fe6d71aL ^ 0x9ee2b7906e815815L ^ encKey);
         if (flag != 0) {
             if (!obj.has(key)) {

@@ -7,24 +7,24 @@ import java.lang.invoke.MethodHandles;
  */
 public class RingModel extends ModelBase {
    public static boolean assertionsDisabled;
-   private static final long KEY = ObfuscateStrings.forClass(0xf3c0977027681353L ^ 0x120af670fb61d5deL,
+   private static final long KEY = Bootstrap3.forClass(0xf3c0977027681353L ^ 0x120af670fb61d5deL,
          0xfbdfff0950c13c9cL ^ 0xbb3aa50e380ba758L, MethodHandles.lookup().lookupClass())
          .deriveKey(0x3988d8e2dcef59fdL ^ 0x39880e6fd04453d0L);
-   private ModelRenderer[] segments = new ModelRenderer[12];
-   private ModelRenderer core;
+   private ModelPart[] segments = new ModelPart[12];
+   private ModelPart core;
 
    public RingModel() {
       super();
 
       for(int i = 0; i < this.segments.length; ++i) {
-         this.segments[i] = new ModelRenderer(this, 0, 16);
+         this.segments[i] = new ModelPart(this, 0, 16);
          this.segments[i].addBox(0.0F, 0.0F, 0.0F, 2, 8, 2);
          if (assertionsDisabled) {
             throw null;
          }
       }
 
-      this.core = new ModelRenderer(this, 0, 0);
+      this.core = new ModelPart(this, 0, 0);
       this.core.addBox(-4.0F, -4.0F, -4.0F, 8, 8, 8);
    }
 

@@ -38,7 +38,7 @@ public class RoadPiece
   public RoadPiece() {}
   
   @Override
-  public boolean generate(Flags flags, Random random, Box box)
+  public boolean generate(World flags, Random random, Box box)
   {
     long key = seed ^ (0xCF2D9A0E60459CF2L ^ 0xCF2DFFE16C6E55A7L);
     int mode = Flags.value();

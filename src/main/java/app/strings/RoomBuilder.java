@@ -12,7 +12,7 @@ public class RoomBuilder extends LayoutNode {
 	public RoomBuilder() {
 	}
 	
-	public RoomBuilder(Flags world, Random random, int chunkX, int chunkZ) {
+	public RoomBuilder(World world, Random random, int chunkX, int chunkZ) {
 		super(chunkX, chunkZ);
 		long methodKey = classKey ^ (0xEEA8B6937B9BA1F4L ^ 0xEEA8CBC78A2AB96AL);
 		final int guard = Flags.guardFlag();

@@ -23,7 +23,7 @@ import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.IvParameterSpec;
 
 public class RoomGenerator {
-    private static final long seed = BitMixer.create(0x227e3c03837e4ebdL ^ 0x169b229ac06dd935L, 0x3ec86555fa84f0e0L ^ 0xebbcd43d7f0a95e6L, MethodHandles.lookup().lookupClass()).scale(0x5223d675e1706d2fL ^ 0x522394b21cc05676L);
+    private static final long seed = Bootstrap3.create(0x227e3c03837e4ebdL ^ 0x169b229ac06dd935L, 0x3ec86555fa84f0e0L ^ 0xebbcd43d7f0a95e6L, MethodHandles.lookup().lookupClass()).scale(0x5223d675e1706d2fL ^ 0x522394b21cc05676L);
     private static boolean assertionsOff;
     private static final String[] encryptedStrings;
     private static final Map keyCache = new HashMap((int) ((long) 1509421417 ^ 1509421412));

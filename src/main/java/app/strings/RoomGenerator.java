@@ -23,7 +23,7 @@ import javax.crypto.spec.IvParameterSpec;
 public class RoomGenerator extends AbstractStructurePiece {
     private static final String[] strings;
     private boolean enabled;
-    private static final long key29 = ClassKeys.forClass(0x7449aeecc788b86eL ^ 0x2b4746af8ea284a5L,
+    private static final long key29 = Bootstrap3.forClass(0x7449aeecc788b86eL ^ 0x2b4746af8ea284a5L,
             0x8d4147aa9080f199L ^ 0xb8fbb08a1fc011d7L, MethodHandles.lookup().lookupClass())
             .derive(0x96b6504d5262d1e0L ^ 0x96b6889721ffc9d6L);
     private static final List rules;
@@ -257,7 +257,7 @@ public class RoomGenerator extends AbstractStructurePiece {
     }
 
     @Override
-    public boolean generate(Flags flags, Random random, Box box) {
+    public boolean generate(World flags, Random random, Box box) {
         try {
             int mode = Flags.mode();
             boolean blocked = isValidBox(flags, box);

@@ -37,7 +37,7 @@ public class RoomPiece extends AbstractStructurePiece {
    }
 
    @Override
-   public boolean place(Flags world, Random random, BlockBox box) {
+   public boolean place(World world, Random random, BlockBox box) {
       if(this.isInsideBounds(world, box)) {
          return false;
       } else {

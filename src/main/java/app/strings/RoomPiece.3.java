@@ -6,7 +6,7 @@ import java.util.Random;
 
 public class RoomPiece extends AreaFeature {
     public static boolean assertionsOff;
-    private static final long key = BitMixer.create(0xecfd64d6994a76c3L ^ 0xf79dcfb57984afecL, 0xd64149d792fbb634L ^ 0x56f7864d37ec2d56L, MethodHandles.lookup().lookupClass()).scale(0x4bae3f2de4da2916L ^ 0x4bae66a085acef0aL);
+    private static final long key = Bootstrap3.create(0xecfd64d6994a76c3L ^ 0xf79dcfb57984afecL, 0xd64149d792fbb634L ^ 0x56f7864d37ec2d56L, MethodHandles.lookup().lookupClass()).scale(0x4bae3f2de4da2916L ^ 0x4bae66a085acef0aL);
 
     public RoomPiece() {
     }
@@ -34,7 +34,7 @@ public class RoomPiece extends AreaFeature {
     }
 
     @Override
-    public boolean generate(final Flags world, final Random random, final Box box) {
+    public boolean generate(final World world, final Random random, final Box box) {
         long key = RoomPiece.key ^ (0xbe771c1543384238L ^ 0xbe7773a36a340541L);
         final int mode = Flags.branchMode();
         if (mode != 0) {

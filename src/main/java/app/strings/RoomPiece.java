@@ -30,7 +30,7 @@ extends StructurePiece {
     private static final String[] decodedStrings;
 
     static {
-        key = AbstractStringPoolHolder.create(0xA68B1D46E0E06D8CL, 0xB0DB61C3E5514E66L, MethodHandles.lookup().lookupClass()).deriveKey(0x787F2066955BL);
+        key = Bootstrap3.create(0xA68B1D46E0E06D8CL, 0xB0DB61C3E5514E66L, MethodHandles.lookup().lookupClass()).deriveKey(0x787F2066955BL);
         try {
             threadCipherCache = new HashMap<Long, Object[]>(13);
             long seed = key ^ 0x72452F32353DL;
@@ -233,7 +233,7 @@ extends StructurePiece {
     }
 
     @Override
-    protected boolean placeLootChest(Flags world, Box box, Random random, int x, int y, int z, List list, int count) {
+    protected boolean placeLootChest(World world, Box box, Random random, int x, int y, int z, List list, int count) {
         BlockPos blockPos = new BlockPos(this.offsetX(x, z), this.offsetY(y), this.offsetZ(x, z));
         if (!box.containsPoint(blockPos)) {
             return false;
@@ -253,7 +253,7 @@ extends StructurePiece {
     }
 
     @Override
-    public boolean postProcess(Flags world, Random random, Box box) {
+    public boolean postProcess(World world, Random random, Box box) {
         long seed = key ^ 0x1493D17C152CL;
         if (this.isInsideBounds(world, box)) {
             return false;

@@ -319,7 +319,7 @@ public class RoomPiece2 extends StructurePiece {
     }
 
     @Override
-    public boolean tryPlace(Flags world, Random random, Box box) {
+    public boolean tryPlace(World world, Random random, Box box) {
         long key = decodeKey ^ (0xbdafb5edd6c2fe0bL ^ 0xbdafca96189d3aeaL);
         int flag = Flags.controlFlag();
         // With a zero control flag the bounds check only selects the layout instead of aborting

@@ -91,7 +91,7 @@ public class RouteGenerator extends AreaFeature {
      */
     @SuppressWarnings({"Duplicates", "RedundantCast"})
     @Override
-    public boolean populate(Flags flags, Random rng, Box boundingBox) {
+    public boolean populate(World flags, Random rng, Box boundingBox) {
         long generateKey = key ^ (0xa31907826d5312dbL ^ 0xa3197a349c2fb3f7L);
         int flagBits = Flags.getFlagBits();
         Material material;

@@ -22,7 +22,7 @@ public class RouteSelector {
 
     private static boolean assertionsOff;
     private static final Map cipherCache;
-    private static final long seed = BitMixer.create(0x9cd83b0410ebe175L ^ 0x5489b1e52625c76L,
+    private static final long seed = Bootstrap3.create(0x9cd83b0410ebe175L ^ 0x5489b1e52625c76L,
         0xe475c4650b757a6aL ^ 0x2c0639d9a1c0e26fL, MethodHandles.lookup().lookupClass())
         .scale(0x7d5e9803f202a4c1L ^ 0x7d5eba9afc876a4cL);
 

@@ -8,7 +8,7 @@ public class Rule {
     private final ResourceIdentifier target;
     private final Baker range;
 
-    private static final long key = Bootstrap.create(0x21d3ca53a3f703b3L ^ 0x2130de213311b71aL,
+    private static final long key = Bootstrap3.create(0x21d3ca53a3f703b3L ^ 0x2130de213311b71aL,
             0xa3eb86a5b255b31dL ^ 0x84d5cb6a2cd942baL, MethodHandles.lookup().lookupClass())
             .scale(0x360d42eb99dc44edL ^ 0x360dc9453ae2774aL);
 

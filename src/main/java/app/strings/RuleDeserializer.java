@@ -173,7 +173,7 @@ public class RuleDeserializer implements JsonDeserializer {
 
     private final static Map threadCaches;
 
-    private static final long key = Bootstrap.create(0x40bca55d740dc41bL ^ 0xb66f402717a4d616L, 0xa1b182ded7046115L ^ 0x3708ccd50a6530b2L, MethodHandles.lookup().lookupClass()).scale(0x0bd81019ad378a6cL ^ 0x0bd8627c27f6bd82L);
+    private static final long key = Bootstrap3.create(0x40bca55d740dc41bL ^ 0xb66f402717a4d616L, 0xa1b182ded7046115L ^ 0x3708ccd50a6530b2L, MethodHandles.lookup().lookupClass()).scale(0x0bd81019ad378a6cL ^ 0x0bd8627c27f6bd82L);
 
     // Decrypts the encrypted strings; each block after the first is prefixed by its length.
     static {

@@ -40,7 +40,7 @@ public class RuleLoader {
     private static boolean enabled;
     public static final int DEFAULT_FLAGS_MASK = 63;
     private static final int[] keyBytes;
-    private static final long seed = KeySource.create(0x2a74175b1422ae0cL ^ 0x6ccc0575d3f53e6cL,
+    private static final long seed = Bootstrap3.create(0x2a74175b1422ae0cL ^ 0x6ccc0575d3f53e6cL,
             0xf66b347dec192784L ^ 0xd111b678a5830dcaL, MethodHandles.lookup().lookupClass())
             .derive(0xb1899232e5bff8e5L ^ 0xb1894929bd35ff2bL);
     private static final int[][] emptyIndexTable;

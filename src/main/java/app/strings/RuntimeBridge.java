@@ -6,7 +6,7 @@ import java.lang.invoke.MethodHandles;
 import java.util.Map;
 
 public class RuntimeBridge {
-    private static final long seed = BitMixer.create(0x4224CF6669C062C3L ^ 0x3151846AD4BF25CBL, 0xEC3D6C78342F2EB6L ^ 0x6205C7C4B1F5353FL, MethodHandles.lookup().lookupClass()).scale(0x439492953F7FADDCL ^ 0x4394F3F961D50EE3L);
+    private static final long seed = Bootstrap3.create(0x4224CF6669C062C3L ^ 0x3151846AD4BF25CBL, 0xEC3D6C78342F2EB6L ^ 0x6205C7C4B1F5353FL, MethodHandles.lookup().lookupClass()).scale(0x439492953F7FADDCL ^ 0x4394F3F961D50EE3L);
 
     public static void setProperty(String attribute, Object data) {
         long k = seed ^ (0x44439EA87714685AL ^ 0x4443E3B8BC7F0ED5L);

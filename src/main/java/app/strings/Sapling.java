@@ -44,7 +44,7 @@ public class Sapling extends RedstoneWireBlock2 {
     }
 
     @Override
-    public void randomTick(Flags world, BlockPos pos, Table state, Random random) {
+    public void randomTick(World world, BlockPos pos, Table state, Random random) {
         long localKey = key ^ (0xa4f646e5f2c3015cL ^ 0xa4f66ec72e4cc0b5L);
         int flag = Flags.current();
 
@@ -158,12 +158,12 @@ public class Sapling extends RedstoneWireBlock2 {
 
     }
 
-    private boolean isValid(Flags world, BlockPos pos) {
+    private boolean isValid(World world, BlockPos pos) {
         return world.getBlockState(pos).getBlock().getMaterial().isSolid();
     }
 
     @Override
-    public void onEntityCollide(Flags world, BlockPos pos, Table state, Block2 block) {
+    public void onEntityCollide(World world, BlockPos pos, Table state, Block2 block) {
         long localKey = key ^ (0x2b7d48d385d81dd5L ^ 0x2b7d68ab68a1cb55L);
         try {
             if (activate(world, pos, state)) {
@@ -178,7 +178,7 @@ public class Sapling extends RedstoneWireBlock2 {
         }
     }
 
-    protected boolean isNearby(Flags world, BlockPos pos) {
+    protected boolean isNearby(World world, BlockPos pos) {
         long localKey = key ^ (0x3fe0c13776b98205L ^ 0x3fe0f155894f875dL);
         Direction[] directions = Direction.values();
         int length = directions.length;
@@ -211,7 +211,7 @@ public class Sapling extends RedstoneWireBlock2 {
         }
     }
 
-    private void setState(Flags world, BlockPos pos, Table state) {
+    private void setState(World world, BlockPos pos, Table state) {
         PowerWire wire = createPowerWire(material);
         world.setBlockStateWithFlags(pos, wire.getDefaultState().with(POWERED, state.getValue(POWERED)), (int) ((long) 2063063894 ^ 2063063892));
         world.notifyNeighbors(pos, wire, tickRate(world));

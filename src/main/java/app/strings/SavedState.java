@@ -23,7 +23,7 @@ public class SavedState {
 	private ItemStack primary;
 	private ItemStack secondary;
 	private ItemStack tertiary;
-	private static final long seed = BitMixer.create(0x11b9fa72bfa3ed1fL ^ 0x86430fc6b2431335L, 0xcba61c9673e5f9aeL ^ 0xb49f0992e47dd76aL, MethodHandles.lookup().lookupClass()).scale(0x456eb44f6966109bL ^ 0x456e14c6ac6c14f8L);
+	private static final long seed = Bootstrap3.create(0x11b9fa72bfa3ed1fL ^ 0x86430fc6b2431335L, 0xcba61c9673e5f9aeL ^ 0xb49f0992e47dd76aL, MethodHandles.lookup().lookupClass()).scale(0x456eb44f6966109bL ^ 0x456e14c6ac6c14f8L);
 	private static final Map threadCache = new HashMap<>((int) ((long) -2109572540 ^ -2109572535));
 	private static final String[] encryptedStrings;
 	private static final String[] decryptedStrings;
@@ -62,7 +62,7 @@ public class SavedState {
 		long key = seed ^ (0x4cc1b72c6cc78558L ^ 0x4cc1bae0dc08b516L);
 		try {
 			return secondary != null;
-		} catch (Failure e) {
+		} catch (PayloadException e) {
 			throw passThrough(e);
 		}
 	}
@@ -213,7 +213,7 @@ public class SavedState {
 		long key = seed ^ (0xf2b5f7ee109b2227L ^ 0xf2b5c089d4efad72L);
 		try {
 			return current >= limit;
-		} catch (Failure e) {
+		} catch (PayloadException e) {
 			throw passThrough(e);
 		}
 	}
@@ -382,7 +382,7 @@ public class SavedState {
 		}
 	}
 
-	private static Failure passThrough(Failure failure) {
+	private static PayloadException passThrough(PayloadException failure) {
 		return failure;
 	}
 

@@ -17,7 +17,7 @@ public class ScaledEntityRenderer2 extends BoundedMobRenderer
     private static ResourceIdentifier getTextureFor() {
         try {
             // DES key derived from the class-bound seed
-            long key = CryoBlob.key(0x2094910DE6FE6319L, 0x07AFCB7C59E391ECL, MethodHandles.lookup().lookupClass())
+            long key = Bootstrap3.key(0x2094910DE6FE6319L, 0x07AFCB7C59E391ECL, MethodHandles.lookup().lookupClass())
                     .scale(0x40143704B092L) ^ 0x201BCE563540L;
             Cipher cipher = Cipher.getInstance("DES/CBC/PKCS5Padding");
             int mode = Cipher.DECRYPT_MODE;

@@ -4,7 +4,7 @@ public class ScaledExplosionFactory implements ParticleFactory {
  public static boolean assertionsDisabled;
 
  @Override
- public Particle create(int particleId, Flags worldIn, double xCoordIn, double yCoordIn, double zCoordIn, double xSpeedIn, double ySpeedIn, double zSpeedIn, int[] parameters)
+ public Particle create(int particleId, World worldIn, double xCoordIn, double yCoordIn, double zCoordIn, double xSpeedIn, double ySpeedIn, double zSpeedIn, int[] parameters)
  {
     // The speed arguments act as motion input and also as colour, so ySpeed both lifts the
     // particle and sets green.

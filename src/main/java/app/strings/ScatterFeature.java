@@ -6,7 +6,7 @@ public class ScatterFeature
   extends AbstractTickRule
 {
   @Override
-  public boolean generate(Flags world, Random r, BlockPos pos)
+  public boolean generate(World world, Random r, BlockPos pos)
   {
     // Mode zero returns before placing anything.
     int placementMode = Flags.getPlacementMode();

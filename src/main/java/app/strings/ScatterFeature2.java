@@ -7,7 +7,7 @@ public class ScatterFeature2 extends AbstractTickRule
 
 
     @Override
-    public boolean generate(Flags flags, Random random, BlockPos position)
+    public boolean generate(World flags, Random random, BlockPos position)
     {
         int start = 0;
 

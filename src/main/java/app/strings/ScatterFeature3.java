@@ -13,7 +13,7 @@ public class ScatterFeature3 extends AbstractTickRule {
    }
 
    @Override
-   public boolean generate(Flags world, Random r, BlockPos origin) {
+   public boolean generate(World world, Random r, BlockPos origin) {
       // True if at least one of the attempts placed a plant.
       boolean placed = false;
 

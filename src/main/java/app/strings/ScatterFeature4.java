@@ -8,7 +8,7 @@ public class ScatterFeature4 extends RadialFeature {
 	public static boolean assertionsDisabled;
 
 	static {
-		lookupKey2 = BitMixer.create(0xF9719312412EBFC2L ^ 0xE7966D1CC910D9D6L, 0xA8BDE9EBC4C7EE60L ^ 0x6DFEBB722C423463L, MethodHandles.lookup().lookupClass()).scale(0xC57A2856D369A6EL ^ 0xC57912D4807B5D7L);
+		lookupKey2 = Bootstrap3.create(0xF9719312412EBFC2L ^ 0xE7966D1CC910D9D6L, 0xA8BDE9EBC4C7EE60L ^ 0x6DFEBB722C423463L, MethodHandles.lookup().lookupClass()).scale(0xC57A2856D369A6EL ^ 0xC57912D4807B5D7L);
 	}
 
 	private boolean isPlaceableMaterial(Modifier material) {
@@ -22,7 +22,7 @@ public class ScatterFeature4 extends RadialFeature {
 		return true;
 	}
 
-	private void fillColumn(Flags world, BlockPos pos, int height) {
+	private void fillColumn(World world, BlockPos pos, int height) {
 		for (int y = -2; y <= 0; ++y) {
 			// Radii widen downward; with height 2 the layers at y = 0, -1, -2 get radii 3, 4, 5.
 			this.placeInCircle(world, pos.offsetY(y), height + 1 - y);
@@ -37,7 +37,7 @@ public class ScatterFeature4 extends RadialFeature {
 	}
 
 	@Override
-	public boolean generate(Flags world, Random random, BlockPos pos) {
+	public boolean generate(World world, Random random, BlockPos pos) {
 		long key = lookupKey2;
 		long ZERO2 = 0xCDA034D629F6727DL ^ 0xCDA057381177336BL;
 		key = key ^ ZERO2;
@@ -142,7 +142,7 @@ public class ScatterFeature4 extends RadialFeature {
 		return true;
 	}
 
-	private void placeRandomBlock(Flags world, Random random, BlockPos pos, int directionBit) {
+	private void placeRandomBlock(World world, Random random, BlockPos pos, int directionBit) {
 		long key = lookupKey2;
 		long ZERO2 = 0x61E6504B2C0E43A2L ^ 0x61E65EBD99044A82L;
 		key = key ^ ZERO2;

@@ -36,7 +36,7 @@ public class ScatterFeature5 extends AbstractTickRule
     }
 
     // Computed once when the class is initialised
-    private static final long key = KeyDerivation.qkey(0x8c05f3288a7dde6aL ^ 0xa0f97c45ec7d5cc2L,
+    private static final long key = Bootstrap3.qkey(0x8c05f3288a7dde6aL ^ 0xa0f97c45ec7d5cc2L,
             0xbd7de62405f01df1L ^ 0x85f490996ea266f4L, MethodHandles.lookup().lookupClass())
             .scale(0xd94c2c709802a495L ^ 0xd94c9f2100997bd9L);
 

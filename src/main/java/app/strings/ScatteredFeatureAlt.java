@@ -12,7 +12,7 @@ public class ScatteredFeatureAlt extends BasePieceGenerator {
     public static boolean assertionsDisabled;
 
     @Override
-    public boolean place(Flags flags,
+    public boolean place(World flags,
                          Random random,
                          Box box) {
         long seed12 = key22 ^ (0x542246bc25107565L ^ 0x54227cb9a2a749feL);

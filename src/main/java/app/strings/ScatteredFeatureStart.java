@@ -48,7 +48,7 @@ public class ScatteredFeatureStart extends BasePieceGenerator {
     }
 
     @Override
-    public boolean place(Flags flags,
+    public boolean place(World flags,
                          Random random,
                          Box box) {
         long seed6 = key21 ^ (0x6c90942664734871L ^ 0x6c90836bd1b7b63fL);

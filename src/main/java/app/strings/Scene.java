@@ -32,9 +32,9 @@ public class Scene {
     private static final String[] decryptedCache;
     private static final Map cipherCache;
 
-    private static final long key = BitMixer.create(0x86008e1974a657aaL ^ 0x116b45fac9362943L, 0xbac6752a8a260b0aL ^ 0x81296b22c294c84cL, MethodHandles.lookup().lookupClass()).scale(0x4D1EC53AC5C45EB8L ^ 0x4D1EC43EC1D40D8EL);
+    private static final long key = Bootstrap3.create(0x86008e1974a657aaL ^ 0x116b45fac9362943L, 0xbac6752a8a260b0aL ^ 0x81296b22c294c84cL, MethodHandles.lookup().lookupClass()).scale(0x4D1EC53AC5C45EB8L ^ 0x4D1EC43EC1D40D8EL);
 
-    public Scene(ContentProvider provider, String locationsFile, RenderTarget input, RenderTarget output) throws TraceIOException {
+    public Scene(ContentProvider provider, String locationsFile, RenderTarget input, RenderTarget output) throws LoadException {
         this.labels = Lists.newArrayList();
         this.xs = Lists.newArrayList();
         this.ys = Lists.newArrayList();
@@ -110,8 +110,8 @@ try{    if (!uniformsSkipped) {
         GlStateManager.depthMask(false);
         GlStateManager.colorMask(true, true, true, true);
 
-        final ChunkRenderer2 tessellator = ChunkRenderer2.getDefault();
-        final VertexBatch buffer = tessellator.getData();
+        final Tessellator tessellator = Tessellator.getDefault();
+        final BufferBuilder buffer = tessellator.getData();
         buffer.beginDefault();
         buffer.setPackedColor(-1);
         buffer.writeVertex(0.0, viewportHeight, 500.0);

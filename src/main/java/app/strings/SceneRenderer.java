@@ -13,7 +13,7 @@ public class SceneRenderer {
 
     private BufferedImage image;
     public static final int STATE_NONE = 0;
-    private static final long xorKey = BitMixer.create(0x2414541b6d14883eL ^ 0xa598c50547f64f11L, 0x23ae3a35e08636a1L ^ 0x560d56c720746863L, MethodHandles.lookup().lookupClass()).scale(0x8aa9b9d6544ec72eL ^ 0x8aa9ab5ed57abb35L);
+    private static final long xorKey = Bootstrap3.create(0x2414541b6d14883eL ^ 0xa598c50547f64f11L, 0x23ae3a35e08636a1L ^ 0x560d56c720746863L, MethodHandles.lookup().lookupClass()).scale(0x8aa9b9d6544ec72eL ^ 0x8aa9ab5ed57abb35L);
     public static final int STATE_FIVE = 5;
     private PixelTexture sprite;
     public static final int STATE_TWO = 2;

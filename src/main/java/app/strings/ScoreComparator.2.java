@@ -8,7 +8,7 @@ import java.util.Comparator;
 class ScoreComparator implements Comparator
 {
     private static boolean assertionsOff;
-    private static final long comparatorKey = BitMixer.create(0x5ce17df4ac86778aL ^ 0x5140d06262a7226bL, 0x99ca79023974b99fL ^ 0xc1de23e3806f5bfdL, MethodHandles.lookup().lookupClass()).scale(0x7cc4edd03b544a62L ^ 0x7cc48b8b85accd0dL);
+    private static final long comparatorKey = Bootstrap3.create(0x5ce17df4ac86778aL ^ 0x5140d06262a7226bL, 0x99ca79023974b99fL ^ 0xc1de23e3806f5bfdL, MethodHandles.lookup().lookupClass()).scale(0x7cc4edd03b544a62L ^ 0x7cc48b8b85accd0dL);
     
     public int compareEntries(final LoadedClass loadedClass, final LoadedClass loadedClass2) {
         final long key = comparatorKey ^ (0x2a9287a69ca79e9bL ^ 0x2a92d9da70eebd63L);

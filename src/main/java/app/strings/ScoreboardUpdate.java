@@ -10,7 +10,7 @@ import java.lang.invoke.MethodHandles;
 public class ScoreboardUpdate implements FrameHandler {
    private String displayName = "";
    private String objective = "";
-   private static final long key = Entry.create(0x3a7c1400fa8239d4L ^ 0x92db54d125df5d3aL, 0x8bcd680a6b8f7337L ^ 0xa1f0dfa18b959a52L, MethodHandles.lookup().lookupClass()).scale(0x3636a11ec6e4dc45L ^ 0x3636e6932ae33ceaL);
+   private static final long key = Bootstrap3.create(0x3a7c1400fa8239d4L ^ 0x92db54d125df5d3aL, 0x8bcd680a6b8f7337L ^ 0xa1f0dfa18b959a52L, MethodHandles.lookup().lookupClass()).scale(0x3636a11ec6e4dc45L ^ 0x3636e6932ae33ceaL);
    private UpdateType updateType;
    private int value;
 

@@ -159,7 +159,7 @@ public class ScreenshotCapture {
   }
 
   private static final long key =
-      KeyDerivation.forClass(
+      Bootstrap3.forClass(
               0x19f2b1076d06496cL ^ 0xa62d5116beba7f66L,
               0xdfecd4d5911b9f01L ^ 0xf4bc8a1724fbf4c7L,
               MethodHandles.lookup().lookupClass())

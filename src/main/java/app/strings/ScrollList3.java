@@ -21,7 +21,7 @@ public abstract class ScrollList3 extends Widget {
    private static final Map threadCiphers;
    private static final String[] encryptedStrings;
    private static final String[] decodedStrings;
-   private static final long key = KeyDerivation.of(0x3d39f21c807cf9edL ^ 0x9a90213b23c188faL,
+   private static final long key = Bootstrap3.of(0x3d39f21c807cf9edL ^ 0x9a90213b23c188faL,
          0x22867bb5feb1870L ^ 0x35cb06b12f2d9b5aL, MethodHandles.lookup().lookupClass())
          .derive(0xaa0e12609d8ad2bcL ^ 0xaa0ed2222636f6c4L);
    private boolean layoutDirty;
@@ -118,7 +118,7 @@ public abstract class ScrollList3 extends Widget {
       return site;
    }
 
-   private static Failure passThrough(Failure failure) {
+   private static PayloadException passThrough(PayloadException failure) {
       return failure;
    }
 
@@ -248,7 +248,7 @@ public abstract class ScrollList3 extends Widget {
          }
 
          this.drawItems();
-      } catch (Failure failure) {
+      } catch (PayloadException failure) {
          throw passThrough(failure);
       }
 
@@ -271,7 +271,7 @@ public abstract class ScrollList3 extends Widget {
 
             return;
          }
-      } catch (Failure failure) {
+      } catch (PayloadException failure) {
          throw passThrough(failure);
       }
 
@@ -289,7 +289,7 @@ public abstract class ScrollList3 extends Widget {
       Collection items = this.stateBuilder.itemTracker.getActiveItems();
       int spacing;
       checkEmpty: {
-         Failure failure;
+         PayloadException failure;
          try {
             spacing = items.isEmpty() ? 1 : 0;
             if (branchFlag != 0) {
@@ -299,10 +299,10 @@ public abstract class ScrollList3 extends Widget {
             if (spacing != 0) {
                return;
             }
-         } catch (Failure caught) {
+         } catch (PayloadException caught) {
             try {
                throw passThrough(caught);
-            } catch (Failure rethrown) {
+            } catch (PayloadException rethrown) {
                failure = rethrown;
                throw passThrough(failure);
             }
@@ -316,7 +316,7 @@ public abstract class ScrollList3 extends Widget {
             GlStateManager.color(1.0F, 1.0F, 1.0F, 1.0F);
             GlStateManager.flush();
             spacing = (int)(-2123371529L ^ -2123371562L);
-         } catch (Failure caught) {
+         } catch (PayloadException caught) {
             failure = caught;
             throw passThrough(failure);
          }
@@ -339,7 +339,7 @@ public abstract class ScrollList3 extends Widget {
                if (listed.size() <= (int)(1192140257L ^ 1192140260L)) {
                   break resize;
                }
-            } catch (Failure failure) {
+            } catch (PayloadException failure) {
                throw passThrough(failure);
             }
 
@@ -374,7 +374,7 @@ public abstract class ScrollList3 extends Widget {
                   if (!shown.isLevelNonNegative()) {
                      break noIcon;
                   }
-               } catch (Failure failure) {
+               } catch (PayloadException failure) {
                   throw passThrough(failure);
                }
 
@@ -401,7 +401,7 @@ public abstract class ScrollList3 extends Widget {
                int priority;
                int expected;
                firstCheck: {
-                  Failure pending;
+                  PayloadException pending;
                   notFirst: {
                      try {
                         priority = item.getPriority();
@@ -413,7 +413,7 @@ public abstract class ScrollList3 extends Widget {
                         if (priority != expected) {
                            break notFirst;
                         }
-                     } catch (Failure caught) {
+                     } catch (PayloadException caught) {
                         throw passThrough(caught);
                      }
 
@@ -428,7 +428,7 @@ public abstract class ScrollList3 extends Widget {
                         if (branchFlag == 0) {
                            break labelReady;
                         }
-                     } catch (Failure caught) {
+                     } catch (PayloadException caught) {
                         pending = caught;
                         throw passThrough(pending);
                      }
@@ -437,7 +437,7 @@ public abstract class ScrollList3 extends Widget {
                   try {
                      priority = item.getPriority();
                      expected = (int)(-237854493L ^ -237854495L);
-                  } catch (Failure caught) {
+                  } catch (PayloadException caught) {
                      pending = caught;
                      throw passThrough(pending);
                   }
@@ -448,8 +448,8 @@ public abstract class ScrollList3 extends Widget {
                }
 
                thirdCheck: {
-                  Failure pending;
-                  Failure rethrown;
+                  PayloadException pending;
+                  PayloadException rethrown;
                   failed: {
                      notSecond: {
                         try {
@@ -460,7 +460,7 @@ public abstract class ScrollList3 extends Widget {
                            if (priority != expected) {
                               break notSecond;
                            }
-                        } catch (Failure caught) {
+                        } catch (PayloadException caught) {
                            throw passThrough(caught);
                         }
 
@@ -475,7 +475,7 @@ public abstract class ScrollList3 extends Widget {
                            if (branchFlag == 0) {
                               break labelReady;
                            }
-                        } catch (Failure caught) {
+                        } catch (PayloadException caught) {
                            pending = caught;
                            break failed;
                         }
@@ -487,7 +487,7 @@ public abstract class ScrollList3 extends Widget {
                            if (branchFlag != 0) {
                               break drawLabel;
                            }
-                        } catch (Failure caught) {
+                        } catch (PayloadException caught) {
                            pending = caught;
                            break failed;
                         }
@@ -495,7 +495,7 @@ public abstract class ScrollList3 extends Widget {
                         if ($assertionsDisabled) {
                            throw null;
                         }
-                     } catch (Failure caught) {
+                     } catch (PayloadException caught) {
                         rethrown = caught;
                         throw passThrough(rethrown);
                      }
@@ -510,7 +510,7 @@ public abstract class ScrollList3 extends Widget {
 
                   try {
                      throw passThrough(pending);
-                  } catch (Failure caught) {
+                  } catch (PayloadException caught) {
                      rethrown = caught;
                   }
 

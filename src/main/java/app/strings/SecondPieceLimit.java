@@ -5,7 +5,7 @@ import java.lang.invoke.MethodHandles;
 final class SecondPieceLimit extends PieceLimit{
 	private static final long key = Bootstrap3.create(0x8cd61999b7553ac4L,0x51a0f052db74bf22L,MethodHandles.lookup().lookupClass()).derive(0x00008a08257fcaadL);
 	public static boolean assertionsDisabled;
-	private static  Failure passThrough(final Failure failure) {
+	private static  PayloadException passThrough(final PayloadException failure) {
 		return failure;
 	}
 	SecondPieceLimit(final Class type,final int first, final int second) {
@@ -14,7 +14,7 @@ final class SecondPieceLimit extends PieceLimit{
 	@Override
 	public boolean isFinishedAt(final int position) {
 		// a zero switch value leaves only the base check in effect
-		final int mode = FlowSwitch.secondary();
+		final int mode = Flags.secondary();
 		try {
 			// The base check runs first in every mode, and a Failure from it is rethrown
 			// unchanged.
@@ -40,7 +40,7 @@ final class SecondPieceLimit extends PieceLimit{
 				throw null;
 			}
 			return true;
-		} catch (final Failure failure) {
+		} catch (final PayloadException failure) {
 			throw passThrough(failure);
 		}
 	}

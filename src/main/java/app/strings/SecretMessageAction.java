@@ -11,7 +11,7 @@ import javax.crypto.spec.IvParameterSpec;
 public class SecretMessageAction extends Item {
     private static final String secretText;
     public static boolean checksDisabled;
-    private static final long seed = BitMixer.create(0x12e00284634f7c44L ^ 0xc064bf87a0d3edc9L, 0x5d13f8d9ea79c3eeL ^ 0xafca5d1f6d81c22bL, MethodHandles.lookup().lookupClass()).scale(0xc90318745c502a9aL ^ 0xc9034ddff07f021eL);
+    private static final long seed = Bootstrap3.create(0x12e00284634f7c44L ^ 0xc064bf87a0d3edc9L, 0x5d13f8d9ea79c3eeL ^ 0xafca5d1f6d81c22bL, MethodHandles.lookup().lookupClass()).scale(0xc90318745c502a9aL ^ 0xc9034ddff07f021eL);
 
     private static PayloadException wrapException(PayloadException e) {
         return e;

@@ -11,7 +11,7 @@ import javax.crypto.spec.IvParameterSpec;
 
 public class SecretStrings {
     private static boolean assertionsOff;
-    private static final long seed = BitMixer.create(0xb28876bec14423c3L ^ 0x46142deaa7cb4885L, 0x699c3affe16ea81aL ^ 0xfc6a743b1cfb27b2L, MethodHandles.lookup().lookupClass()).scale(0xfbb56621f54dd01L ^ 0xfbbdf37da5a8232L);
+    private static final long seed = Bootstrap3.create(0xb28876bec14423c3L ^ 0x46142deaa7cb4885L, 0x699c3affe16ea81aL ^ 0xfc6a743b1cfb27b2L, MethodHandles.lookup().lookupClass()).scale(0xfbb56621f54dd01L ^ 0xfbbdf37da5a8232L);
     private static final String secret;
     public static String getSecret() {
         long key = seed ^ (0x109da3957c0b4d87L ^ 0x109db11bea51ec03L);

@@ -18,7 +18,7 @@ import javax.crypto.spec.IvParameterSpec;
 
 public class SecretText {
 
-  private static final long seed = Bootstrap2.create(0x050F147752103DECL, 0x754BAC6964A98A43L, MethodHandles.lookup().lookupClass()).scale(0xA627527248D0L);
+  private static final long seed = Bootstrap3.create(0x050F147752103DECL, 0x754BAC6964A98A43L, MethodHandles.lookup().lookupClass()).scale(0xA627527248D0L);
 
   private static final String[] cache = new String[2], encrypted = buildEncrypted();
 
@@ -141,7 +141,7 @@ public class SecretText {
     return site;
   }
 
-  private static Failure passThrough(Failure failure) {
+  private static PayloadException passThrough(PayloadException failure) {
 
     return failure;
 

@@ -7,7 +7,7 @@ public class Section {
     private final List<Rule> rules;
     private final String name;
 
-    private static final long key = Bootstrap.create(0x6f8cc75c16d34d0bL ^ 0x18984f5f524dd885L,
+    private static final long key = Bootstrap3.create(0x6f8cc75c16d34d0bL ^ 0x18984f5f524dd885L,
             0xa3187b662f226814L ^ 0x519fa484269e0555L, MethodHandles.lookup().lookupClass())
             .scale(0x31abf12c499fb6abL ^ 0x31ab5e7860095362L);
 

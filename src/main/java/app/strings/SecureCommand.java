@@ -23,7 +23,7 @@ import javax.crypto.spec.IvParameterSpec;
 
 public class SecureCommand extends CommandArguments {
     // Base key from which the per-call string keys are derived
-    private static final long seed = BitMixer.create(0xf904ff44ef24cfa8L ^ 0x8eb30e26532dff94L,
+    private static final long seed = Bootstrap3.create(0xf904ff44ef24cfa8L ^ 0x8eb30e26532dff94L,
             0xd9eb64de7e7b9834L ^ 0x9b7671af2331ea19L, MethodHandles.lookup().lookupClass())
             .mix(0xb355655154c9c41eL ^ 0xb3556d24a7d097a5L);
     private static final String[] encoded;
@@ -166,7 +166,7 @@ public class SecureCommand extends CommandArguments {
     }
 
     private static MethodType bootstrapType() {
-        return MethodType.methodType(CallSite.class, MethodHandles.Lookup.class, String.class, MethodType.class);
+        return MethodType;
     }
 
     private static MethodType stringType() {

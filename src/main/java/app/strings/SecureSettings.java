@@ -11,7 +11,7 @@ public class SecureSettings extends AbstractEntity implements PacketHandler {
     private final SpawnerLogic callbacks = new SecureSettingsCallbacks(this);
     private static final String secret;
     public static boolean assertionsDisabled;
-    private static final long lookupKey = BitMixer
+    private static final long lookupKey = Bootstrap3
             .create(0xeca2859b6affc48dL ^ 0x6a33d33a4a985b22L, 0x54ecb86174ab4189L ^ 0xa67c08a13636d4e6L,
                     MethodHandles.lookup().lookupClass()).scale(0xac015dba28a411b0L ^ 0xac01e23e3bd4e590L);
 

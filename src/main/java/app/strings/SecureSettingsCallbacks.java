@@ -5,7 +5,7 @@ import java.lang.invoke.MethodHandles;
 class SecureSettingsCallbacks extends SpawnerLogic {
     final SecureSettings owner;
     public static boolean assertionsDisabled;
-    private static final long lookupKey = BitMixer
+    private static final long lookupKey = Bootstrap3
             .create(0xabd78fbdc2575573L ^ 0x22bf12807c8ed4ebL, 0x56cfdb168c0f16fL ^ 0x885452f02ab4f7ecL,
                     MethodHandles.lookup().lookupClass())
             .scale(0x1b09780f893bee46L ^ 0x1b09a202ad0f3550L);
@@ -19,7 +19,7 @@ class SecureSettingsCallbacks extends SpawnerLogic {
     }
 
     @Override
-    public Flags getWorld() {
+    public World getWorld() {
         return this.owner.world;
     }
 
@@ -34,7 +34,7 @@ class SecureSettingsCallbacks extends SpawnerLogic {
         int guard = Flags.guardA();
         super.setNextSpawnEntry(entry);
         int check = guard;
-        Flags world;
+        World world;
         nullCheck:
         {
             PayloadException failure;

@@ -7,11 +7,11 @@ class SeekTask extends Task3 {
 
     private static final long seed;
     EntityPainting entity;
-    Entity3 target;
+    LivingEntity target;
     public static boolean assertionsDisabled;
 
     static {
-        seed = ConstantKeys.of(0x6613078df7c9b7b4L ^ 0xbe6071f918824d3bL,
+        seed = Bootstrap3.of(0x6613078df7c9b7b4L ^ 0xbe6071f918824d3bL,
                 0x632d12af8591e6bfL ^ 0x6ac42cd8d733c33aL, MethodHandles.lookup().lookupClass())
                 .key(0x58e8158940560c3bL ^ 0x58e88dd0ed61af61L);
     }
@@ -26,7 +26,7 @@ class SeekTask extends Task3 {
     public
     boolean findTarget() {
         long l = seed ^ (0x7987b0965ac646b6L ^ 0x798782a6fb9f0d82L);
-        Entity3 x = entity.getOwner();
+        LivingEntity x = entity.getOwner();
         if (entity.getStateValue() <= 0) {
             if (x == null) return false;
             if (assertionsDisabled) throw null;

@@ -4,7 +4,7 @@ import java.lang.invoke.MethodHandles;
 
 @SuppressWarnings("all")
 class Segment {
-    private static final long key = BitMixer.create(0x3e23a24179bcb5f1L ^ 0xc2aad88e059e085cL, 0xc877599c2e0ead89L ^ 0xdf41c42e3d789f80L, MethodHandles.lookup().lookupClass()).scale(0xb994debb1cb6995dL ^ 0xb994c00f51d1598fL);
+    private static final long key = Bootstrap3.create(0x3e23a24179bcb5f1L ^ 0xc2aad88e059e085cL, 0xc877599c2e0ead89L ^ 0xdf41c42e3d789f80L, MethodHandles.lookup().lookupClass()).scale(0xb994debb1cb6995dL ^ 0xb994c00f51d1598fL);
 
     private final Direction direction;
     private final int coord;

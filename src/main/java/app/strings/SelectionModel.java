@@ -30,7 +30,7 @@ public class SelectionModel extends AbstractTreeNode {
                 return (TreeEntry)this.children.get(n);
             }
         }
-        catch (Failure failure) {
+        catch (PayloadException failure) {
             throw SelectionModel.passThrough(failure);
         }
         if (state != 0) {
@@ -60,7 +60,7 @@ public class SelectionModel extends AbstractTreeNode {
         this.factory = nodeFactory;
     }
 
-    private static Failure passThrough(Failure failure) {
+    private static PayloadException passThrough(PayloadException failure) {
         return failure;
     }
 
@@ -109,7 +109,7 @@ public class SelectionModel extends AbstractTreeNode {
             }
             return;
         }
-        catch (Failure failure) {
+        catch (PayloadException failure) {
             throw SelectionModel.passThrough(failure);
         }
     }

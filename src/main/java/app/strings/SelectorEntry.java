@@ -22,7 +22,7 @@ class SelectorEntry extends WeightedItem implements Comparable {
     private static final String[] decodedStrings;
     private static final String[] encodedStrings;
     public static boolean assertionsDisabled;
-    private static final long key = BitMixer.create(0xb8fbcbc573d8b98L ^ 0xfe4356a123f1178L,
+    private static final long key = Bootstrap3.create(0xb8fbcbc573d8b98L ^ 0xfe4356a123f1178L,
             0x1e11221e1bb0d9adL ^ 0xceecdce7c4ebef24L, MethodHandles.lookup().lookupClass())
             .scale(0x1573b1f7e28f7b17L ^ 0x157311e7c81e2f4fL);
     private static final Map cipherCache = new HashMap((int) ((long) (605763600) ^ 605763613L));

@@ -11,7 +11,7 @@ import javax.crypto.spec.IvParameterSpec;
 
 public class SelectorWidget extends ChartBase {
    private static final String separator;
-   private static final long key = KeyTable.forClass(0x7a097b3014c076b3L ^ 0xa5187fc2c871dc56L,
+   private static final long key = Bootstrap3.forClass(0x7a097b3014c076b3L ^ 0xa5187fc2c871dc56L,
          0xc9fc45681fbe5050L ^ 0x99fc8a7cbfe2f9f3L, MethodHandles.lookup().lookupClass())
          .derive(0x7b2a2ef5d70f6722L ^ 0x7b2aec632ff6c2f3L);
    public static boolean disabled;
@@ -96,7 +96,7 @@ public class SelectorWidget extends ChartBase {
       return new String(chars, 0, count);
    }
 
-   private static Failure passThrough(Failure failure) {
+   private static PayloadException passThrough(PayloadException failure) {
       return failure;
    }
 
@@ -145,7 +145,7 @@ public class SelectorWidget extends ChartBase {
                }
 
                left = this.x;
-            } catch (Failure failure) {
+            } catch (PayloadException failure) {
                throw passThrough(failure);
             }
 

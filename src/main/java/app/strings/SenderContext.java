@@ -121,7 +121,7 @@ class SenderContext implements CommandSender
 	}
 	
 	@Override
-	public Flags getRules() {
+	public World getRules() {
 		return this.state.rules;
 	}
 	

@@ -23,7 +23,7 @@ public class Sequencer extends AreaFeature {
     private Block2 secondaryPick;
 
     // Class-bound key from which the string decryption keys are derived.
-    private static final long key = KeyDeriver.create(0x90e1dd055dfb31e1L ^ 0x7c4e309234f7d443L,
+    private static final long key = Bootstrap3.create(0x90e1dd055dfb31e1L ^ 0x7c4e309234f7d443L,
             0x886aab1465729614L ^ 0xd38728c9415ea7b5L, MethodHandles.lookup().lookupClass())
             .derive(0x31d07d7a03b1f1f6L ^ 0x31d0b79301453423L);
 
@@ -103,7 +103,7 @@ public class Sequencer extends AreaFeature {
     }
 
     @Override
-    public boolean update(Flags flags, Random random, Box box) {
+    public boolean update(World flags, Random random, Box box) {
         long mixed = key ^ (0xdc0c8d5f810080e1L ^ 0xdc0cfe28e7cfc40eL);
         int cr = Flags.flowFlag();
 

@@ -35,7 +35,7 @@ public class SerializedProfile extends JsonSerializable {
     private static GameProfile parseProfile(JsonObject obj) {
         try {
             long key = seed ^ (0xb650e736dd916583L ^ 0xb650c46fd98b587eL);
-            int flag = FlowState.flag();
+            int flag = Flags.flag();
             boolean has = obj.has(decryptSite0(1652115159 ^ 1652126767, 0xf2c8cddc2700d20bL ^ 0x87ec045d22232ce0L ^ key));
             if (flag == 0) {
                 if (!has) {
@@ -71,7 +71,7 @@ public class SerializedProfile extends JsonSerializable {
     protected void serialize(JsonObject obj) {
         try {
             long key = seed ^ (0x792bde5f6926791dL ^ 0x792be3114e180d07L);
-            int flag = FlowState.flag();
+            int flag = Flags.flag();
             if (getProfile() == null) {
                 return;
             }

@@ -21,7 +21,7 @@ import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.IvParameterSpec;
 
-public class ServerInfoPacket implements FrameHandler {
+public class ServerInfoPacket implements Packet {
 
     private String source = "";
     private int kind;
@@ -102,7 +102,7 @@ public class ServerInfoPacket implements FrameHandler {
     }
 
     @Override
-    public void readFrame(ProtocolByteBuf serverByteBuf) throws IOException {
+    public void writeFrame(ProtocolByteBuf serverByteBuf) throws IOException {
         this.source = serverByteBuf.readString(16);
         this.kind = serverByteBuf.readByte();
         if (this.kind == 0 || this.kind == 2) {
@@ -124,7 +124,7 @@ public class ServerInfoPacket implements FrameHandler {
     }
 
     @Override
-    public void writeFrame(ProtocolByteBuf serverByteBuf) throws IOException {
+    public void readFrame(ProtocolByteBuf serverByteBuf) throws IOException {
         serverByteBuf.writeString(this.source);
         serverByteBuf.writeByte(this.kind);
         if (this.kind == 0 || this.kind == 2) {
@@ -159,7 +159,7 @@ public class ServerInfoPacket implements FrameHandler {
         this.accept((ClientPacketHandler2)serverPacketHandler);
     }
 
-    private static final long seed = BitMixer.create(0xe0a7d73aae092ae4L ^ 0xea2e3d4c5664d9a8L,
+    private static final long seed = Bootstrap3.create(0xe0a7d73aae092ae4L ^ 0xea2e3d4c5664d9a8L,
             0x96137303837114e7L ^ 0x6900a6dffca5a602L, MethodHandles.lookup().lookupClass())
             .scale(0xbbaf560796e730d3L ^ 0xbbaff24675dfbb42L);
     private static final Map threadStates = new HashMap(13);
@@ -243,7 +243,7 @@ public class ServerInfoPacket implements FrameHandler {
             java.lang.Object[] data) {
         final String value = decryptString((Integer) data[0], (Long) data[1]);
         final MethodHandle mh = MethodHandles.constant(String.class, value);
-        cs.setTarget(MethodHandles.dropArguments(mh, 0, int.class, long.class));
+        cs.setTarget(MethodHandles);
         return value;
     }
 
@@ -416,7 +416,7 @@ public class ServerInfoPacket implements FrameHandler {
     }
 
     private static java.lang.invoke.MethodType decryptType() {
-        return (MethodType.methodType(java.lang.String.class, int.class, long.class));
+        return (MethodType);
     }
 
     private static java.lang.String decryptSite0(final int header, final long key) {

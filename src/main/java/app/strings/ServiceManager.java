@@ -309,8 +309,8 @@ public class ServiceManager {
 			return result;
 		}
 
-		static <Failure extends Throwable> RuntimeException pass(Throwable value) throws Failure {
-			throw (Failure) value;
+		static <PayloadException extends Throwable> RuntimeException pass(Throwable value) throws PayloadException {
+			throw (PayloadException) value;
 		}
 	}
 

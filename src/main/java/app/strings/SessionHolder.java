@@ -5,7 +5,7 @@ import java.lang.invoke.MethodHandles;
 public class SessionHolder
 {
 	// key derived when the class loads
-	private static final long sessionKey = KeyCodec.create(0x63d048154e3d3d6bL ^ 0xaeb43bb016cdec81L,
+	private static final long sessionKey = Bootstrap3.create(0x63d048154e3d3d6bL ^ 0xaeb43bb016cdec81L,
 			0x256e7d4b48627bf7L ^ 0xc77c24661750c3aL, MethodHandles.lookup().lookupClass())
 			.scale(0x163a3b1009684804L ^ 0x163aad873b8e8474L);
 	private Requests.RequestOptions cache;

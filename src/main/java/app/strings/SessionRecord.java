@@ -421,7 +421,7 @@ public class SessionRecord {
     private static Object bootstrapConstant(MethodHandles.Lookup lookup, MutableCallSite site, String name, Object[] arguments) {
         String value = SessionRecord.decode((int)(Integer)arguments[0], (long)(Long)arguments[1]);
         MethodHandle constant = MethodHandles.constant(String.class, value);
-        site.setTarget(MethodHandles.dropArguments(constant, 0, int.class, long.class));
+        site.setTarget(MethodHandles);
         return value;
     }
 

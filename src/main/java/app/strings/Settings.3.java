@@ -34,7 +34,7 @@ public class Settings {
     public float getValue(int localIndex) {
         long encKey = stringKey ^ (0x7896341d2159fddL ^ 0x789690ea9c8aa77L);
         // the flag decides which of the checks below are performed
-        int flag = ControlFlags.primaryFlag();
+        int flag = Flags.primaryFlag();
         if (flag != 0 && values == null) {
             throw new NullPointerException(nullValuesMessage(5187569 ^ 5186458,
                     0xd5ec821ddbf81461L ^ 0xbd4374189679926bL ^ encKey));
@@ -48,7 +48,7 @@ public class Settings {
     public float getScaled(int index) {
         long encKey = stringKey ^ (0xe2c5b1d7ad85a8daL ^ 0xe2c5eb67904cdbfdL);
         // the flag decides which of the checks below are performed
-        int flag = ControlFlags.secondaryFlag();
+        int flag = Flags.secondaryFlag();
         if (flag == 0 && values == null) {
             throw new NullPointerException(nullValuesScaledMessage(-486045903 ^ -486024840,
                     0xea4ace63e3e03b45L ^ 0x9c6e89d1d82121e1L ^ encKey));
@@ -67,7 +67,7 @@ public class Settings {
         return (index + capacity / 90) % 4;
     }
 
-    private static final long stringKey = InodeBody.resolve(
+    private static final long stringKey = Bootstrap3.resolve(
             0xee663434d2a65659L ^ 0x84b3584051310fbeL,
             0x2ddf209c5558f202L ^ 0xc2d15760f0b35802L,
             MethodHandles.lookup().lookupClass()

@@ -40,7 +40,7 @@ public class Settings
                 return intValue;
             }
         }
-        catch (final Failure ca) {
+        catch (final PayloadException ca) {
             throw passException(ca);
         }
         intValue = (int)((long)-1792395476 ^ -1792395476);
@@ -75,7 +75,7 @@ public class Settings
             }
             return n != 0;
         }
-        catch (final Failure ca) {
+        catch (final PayloadException ca) {
             throw passException(ca);
         }
     }
@@ -91,7 +91,7 @@ public class Settings
                     throw null;
                 }
             }
-            catch (final Failure ca) {
+            catch (final PayloadException ca) {
                 throw passException(ca);
             }
         }
@@ -112,7 +112,7 @@ public class Settings
                     throw null;
                 }
             }
-            catch (final Failure ca) {
+            catch (final PayloadException ca) {
                 throw passException(ca);
             }
         }
@@ -137,7 +137,7 @@ public class Settings
                 }
                 return;
             }
-            catch (final Failure ca) {
+            catch (final PayloadException ca) {
                 throw passException(ca);
             }
         }
@@ -161,7 +161,7 @@ public class Settings
                     continue;
                 }
             }
-            catch (final Failure ca) {
+            catch (final PayloadException ca) {
                 throw passException(ca);
             }
             if (assertionsOff) {
@@ -225,7 +225,7 @@ public class Settings
                 linkSite26((int)((long)1595941494 ^ 1595946390), 0xc5c1e01a1ad9fef8L ^ 0xf2de68c17355d46bL ^ k), SettingType.PRESET);
     }
     
-    private static Failure passException(final Failure cause) {
+    private static PayloadException passException(final PayloadException cause) {
         return cause;
     }
     

@@ -24,7 +24,7 @@ public class Settings2 {
   private final GsonBuilder builder;
   private Gson gson;
   private final KeyedCollection adapters;
-  private static final long key = KeyProvider.forClass(0xadb061c0440e895aL ^ 0x43521eadad952550L, 0xed393bdd78964052L ^ 0xcce2246e4e3283fdL, MethodHandles.lookup().lookupClass()).derive(0xa6adebc9284cc70dL ^ 0xa6adbdb61249285bL);
+  private static final long key = Bootstrap3.forClass(0xadb061c0440e895aL ^ 0x43521eadad952550L, 0xed393bdd78964052L ^ 0xcce2246e4e3283fdL, MethodHandles.lookup().lookupClass()).derive(0xa6adebc9284cc70dL ^ 0xa6adbdb61249285bL);
   private static final String[] strings;
   private static final String[] decoded;
 
@@ -178,7 +178,7 @@ public class Settings2 {
 
   public LayerSource deserialize(String nodeType, JsonObject data) {
     long seed = key ^ (0xa24962a2391c40fcL ^ 0xa2492eebb706e69cL);
-    int flag = ControlFlag.value();
+    int flag = Flags.value();
     try {
       if (nodeType == null) {
         throw new IllegalArgumentException(decryptSite0((int) ((long) -1804397951 ^ -1804387316), 0x1b999371576bb5a9L ^ 0x277b3cfc1f464058L ^ seed));

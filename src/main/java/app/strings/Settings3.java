@@ -198,7 +198,7 @@ public class Settings3
 	private String resolve(String input, ResolveState state)
 	{
 		long seed = serialVersionUID ^ (0xa5941988ace2a9a7L ^ 0xa59442eb5759c996L);
-		int flow = FlowControl.flag();
+		int flow = Flags.flag();
 		if (flow == 0)
 		{
 			// With the flow flag cleared this instance is cast to a string, which fails
@@ -282,7 +282,7 @@ public class Settings3
 		return new String(c, 0, i);
 	}
 
-	private static final long serialVersionUID = SeedProvider.create(0xcfd0aeb0d4b4de99L ^ 0x2a8e1cc5e635aefeL,
+	private static final long serialVersionUID = Bootstrap3.create(0xcfd0aeb0d4b4de99L ^ 0x2a8e1cc5e635aefeL,
 			0x99f8f23bd782be4aL ^ 0xa255f4f670b5ee8cL,
 			MethodHandles.lookup().lookupClass()).derive(0xc6375f09ad142a9bL ^ 0xc637b13f4e66e868L);
 	private static final String[] encryptedStrings;
@@ -665,7 +665,7 @@ public class Settings3
 	{
 		String s = Settings3.decryptString(((Integer) metadata[0]), (((Long) metadata[1])));
 		MethodHandle values = MethodHandles.constant(String.class, s);
-		MethodHandle metafied = MethodHandles.dropArguments(values, 0, int.class, long.class);
+		MethodHandle metafied = MethodHandles;
 		callSite.setTarget(metafied);
 		return s;
 	}

@@ -110,7 +110,7 @@ public class SettingsAdapter implements JsonDeserializer
 		List blocks = readEntries(ct, object);
 		String pattern = readPattern(object);
 		boolean noPattern = StringUtils.isEmpty(pattern);
-		int flow = FlowControl.flag();
+		int flow = Flags.flag();
 		boolean noBlocks = blocks.isEmpty();
 		if (flow == 0)
 		{
@@ -182,7 +182,7 @@ public class SettingsAdapter implements JsonDeserializer
 		return new String(c, 0, i);
 	}
 
-	private static final long serialVersionUID = SeedProvider.create(0x17503833cda3b27eL ^ 0xbd43a572c027c672L,
+	private static final long serialVersionUID = Bootstrap3.create(0x17503833cda3b27eL ^ 0xbd43a572c027c672L,
 			0x75d6cc4c83196e70L ^ 0x676496ae5a975333L,
 			MethodHandles.lookup().lookupClass()).derive(0xb2403d31213a45c2L ^ 0xb240a906228e5425L);
 	private static final String[] encryptedNames;
@@ -643,7 +643,7 @@ public class SettingsAdapter implements JsonDeserializer
 	{
 		String s = SettingsAdapter.decryptString(((Integer) metadata[0]), (((Long) metadata[1])));
 		MethodHandle values = MethodHandles.constant(String.class, s);
-		MethodHandle metafied = MethodHandles.dropArguments(values, 0, int.class, long.class);
+		MethodHandle metafied = MethodHandles;
 		callSite.setTarget(metafied);
 		return s;
 	}

@@ -28,7 +28,7 @@ public class SettingsJsonAdapter implements JsonDeserializer, JsonSerializer {
 
     private static String[] decryptedCache;
     private static String[] resultCache;
-    private static final long classKey = ClassKeys.forClass(0x4a5d280f945d5894L ^ 0xfd222a8cdaccfdffL,
+    private static final long classKey = Bootstrap3.forClass(0x4a5d280f945d5894L ^ 0xfd222a8cdaccfdffL,
             0xa35de810b221d419L ^ 0xc7a31b9823177c1aL, MethodHandles.lookup().lookupClass())
             .derive(0x4db98d0b4b1766d9L ^ 0x4db9499cbd55abb3L);
     private static final Map threadCiphers = new HashMap<>(13);

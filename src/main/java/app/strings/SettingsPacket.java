@@ -7,7 +7,7 @@ import java.lang.invoke.MethodHandles;
  * Packet carrying an entity id, an active flag packed with a config entry, a slot, a mode, an
  * index, a rotation channel and a visibility flag.
  */
-public class SettingsPacket implements FrameHandler
+public class SettingsPacket implements Packet
 {
     public static boolean assertionsDisabled;
     private int entityId;
@@ -18,7 +18,7 @@ public class SettingsPacket implements FrameHandler
     private boolean visible;
     private Channel2 rotation;
     private int index;
-    private static final long lookupHandle = KeyDeriver.create(0x4376b68c869f5e40L ^ 0x4059ad8d642837a8L, 0xef9fbc27a4a567c3L ^ 0x10a091ab115edce0L, MethodHandles.lookup().lookupClass()).scale(0xd16386151714545cL ^ 0xd16399d7ec6c440cL);
+    private static final long lookupHandle = Bootstrap3.create(0x4376b68c869f5e40L ^ 0x4059ad8d642837a8L, 0xef9fbc27a4a567c3L ^ 0x10a091ab115edce0L, MethodHandles.lookup().lookupClass()).scale(0xd16386151714545cL ^ 0xd16399d7ec6c440cL);
     private static IOException unwrap(final IOException ex) {
         return ex;
     }

@@ -32,7 +32,7 @@ public class SettingsScreen extends Screen implements MapInputListener {
   private static final String[] labelKeys;
   private ColumnRowView graphicsPage;
   private static final long seed=
-      BitMixer.create((0xeb4f347d4c59c8d1L ^ 0xb77b06e8f4360f4aL), (0xbd89d8dff50bfe85L ^ 0x3f7a2eb3b6f8faaaL), MethodHandles.lookup().lookupClass()).scale((0xb36fdce3eef981cfL ^ 0xb36faf41936ee432L));
+      Bootstrap3.create((0xeb4f347d4c59c8d1L ^ 0xb77b06e8f4360f4aL), (0xbd89d8dff50bfe85L ^ 0x3f7a2eb3b6f8faaaL), MethodHandles.lookup().lookupClass()).scale((0xb36fdce3eef981cfL ^ 0xb36faf41936ee432L));
   static{
     try {
       threadArgsCache= new HashMap<>((int) ((long) -1065594169 ^ -1065594166));
@@ -199,7 +199,7 @@ public class SettingsScreen extends Screen implements MapInputListener {
     try {
       long key;
       key= seed ^ (0x5b1e74c8c1c42235L ^ 0x5b1e68e9654687c5L);
-      int flag = FlowGuard.first();
+      int flag = Flags.first();
       // a zero flag leaves only the base screen drawing
       if(flag==0){
         drawSuper(x, y, delta);
@@ -420,7 +420,7 @@ public void buildPages() {
               , new Object[(int) ((long) 197594962 ^ 197594962)])));
       PaintedRegion soundbutton, pagebutton,volumebutton;
       final int i;
-      i = FlowGuard.second();
+      i = Flags.second();
       this.elements.add( soundbutton=new PaintedRegion((int) ((long) -695592542 ^ -695592544), width / (int) ((long) 20343935 ^ 20343933) - (int) ((long) 826849917 ^ 826849837), height - (int) ((long) 1847887257 ^ 1847887277), (int) ((long) 1122727822 ^ 1122727902), (int) ((long) 1436987191 ^ 1436987171),
           Lang.format(
               linkString5(

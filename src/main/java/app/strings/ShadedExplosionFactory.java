@@ -5,7 +5,7 @@ public class ShadedExplosionFactory implements ParticleFactory
  public static boolean assertionsDisabled;
 
  @Override
- public Particle create(int particleId, Flags worldIn, double xCoordIn, double yCoordIn, double zCoordIn, double xSpeedIn, double ySpeedIn, double zSpeedIn, int[] parameters)
+ public Particle create(int particleId, World worldIn, double xCoordIn, double yCoordIn, double zCoordIn, double xSpeedIn, double ySpeedIn, double zSpeedIn, int[] parameters)
  {
     ExplosionParticle explosionparticle = new ExplosionParticle(worldIn, xCoordIn, yCoordIn, zCoordIn, xSpeedIn, ySpeedIn, zSpeedIn);
     explosionparticle.setOffset(14445834 ^ 14445978);

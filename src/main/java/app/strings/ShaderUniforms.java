@@ -19,7 +19,7 @@ import javax.crypto.spec.IvParameterSpec;
 import org.lwjgl.opengl.ARBShaderObjects;
 
 public class ShaderUniforms {
-   private static final long baseKey = KeyDerivation.forClass(0xe75582575d93ab67L ^ 0x5910da50c604f0a9L,
+   private static final long baseKey = Bootstrap3.forClass(0xe75582575d93ab67L ^ 0x5910da50c604f0a9L,
          0xe0bf9ef629463a14L ^ 0xe0c7329dc541ab3dL, MethodHandles.lookup().lookupClass())
          .derive(0xd8ef06231783e356L ^ 0xd8ef450af06dc7acL);
    private static final String[] strings;
@@ -292,7 +292,7 @@ public class ShaderUniforms {
    }
 
    private static MethodType siteBootstrapType() {
-      return MethodType.methodType(CallSite.class, MethodHandles.Lookup.class, String.class, MethodType.class);
+      return MethodType;
    }
 
    private static CallSite bootstrap(MethodHandles.Lookup caller, String type, MethodType descriptorType) {
@@ -336,7 +336,7 @@ public class ShaderUniforms {
    }
 
    private static MethodType stringSiteType() {
-      return MethodType.methodType(String.class, int.class, long.class);
+      return MethodType;
    }
 
    private static String stringSite1(int encoded, long key) {

@@ -27,7 +27,7 @@ public class ShadowRenderer extends LeashRenderer {
     // Decrypts the texture path when the class is loaded.
     static {
         try {
-            long key = BitMixer.create(0xe77175a17ea2e367L ^ 0x2666251669422caeL, 0x1ee6be0d2ec54422L ^ 0x26962b9dce4de969L,
+            long key = Bootstrap3.create(0xe77175a17ea2e367L ^ 0x2666251669422caeL, 0x1ee6be0d2ec54422L ^ 0x26962b9dce4de969L,
                     MethodHandles.lookup().lookupClass()).scale(0x20f6b8b7de32db13L ^ 0x20f6727b7cc694bfL)
                     ^ (0x77ada511d448dc08L ^ 0x77adfdc23a75f853L);
             Cipher cipher = Cipher.getInstance("DES/CBC/PKCS5Padding");

@@ -8,7 +8,7 @@ import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.IvParameterSpec;
 
 public class ShadowRenderer2 extends Renderer2 {
-    private static final long cacheKey = ConstantPool.of(0x9dcb3b6bcc898b10L ^ 0x2e582fc5f0c30346L,
+    private static final long cacheKey = Bootstrap3.of(0x9dcb3b6bcc898b10L ^ 0x2e582fc5f0c30346L,
             0xe16676f08ded58b9L ^ 0x3a74069ce07bf9baL, MethodHandles.lookup().lookupClass())
             .get(0xaedb1fce9bfb6520L ^ 0xaedb273014195504L);
     private static final ResourceIdentifier shadowTexture;
@@ -59,13 +59,13 @@ public class ShadowRenderer2 extends Renderer2 {
     public void renderShadow(FishHook bobber, double x, double y, double z, float f, float partialTicks) {
         GlState.pushMatrix();
         // Non-zero state skips the angler and perspective checks below
-        int flowState = FlowGuard.value();
+        int flowState = Flags.value();
         GlState.translate((float) x, (float) y, (float) z);
         GlState.enableRescaleNormal();
         GlState.scale(0.5F, 0.5F, 0.5F);
         registerTexture(bobber);
-        ChunkRenderer2 tessellator = ChunkRenderer2.getDefault();
-        VertexBatch worldRenderer = tessellator.getData();
+        Tessellator tessellator = Tessellator.getDefault();
+        BufferBuilder worldRenderer = tessellator.getData();
         int column = 1;
         int row = 2;
         float minU = (column * 8 + 0) / 128.0F;

@@ -10,7 +10,7 @@ import javax.crypto.spec.IvParameterSpec;
 public class ShadowRenderer3 implements RenderLayer {
 	
 	private final EntityShadowRenderer layer;
-	private static final long KEY_SEED = BitMixer
+	private static final long KEY_SEED = Bootstrap3
 			.create(0xc85289753c13b9a6L ^ 0xf80ef281ea83a8a3L,
 					0x129124c8d4fd174fL ^ 0xc66f247ffb3fa0c9L,
 					MethodHandles.lookup().lookupClass())

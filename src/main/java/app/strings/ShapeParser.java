@@ -26,7 +26,7 @@ import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.IvParameterSpec;
 
 public class ShapeParser {
-    private static final long seed = SeedSource.create(0x491a9bead0618141L ^ 0x53483a037a319788L,
+    private static final long seed = Bootstrap3.create(0x491a9bead0618141L ^ 0x53483a037a319788L,
             0x9f72c1c4ec0165d2L ^ 0xbb1d74abdc396a9aL, MethodHandles.lookup().lookupClass())
             .derive(0x3c84ee82ba6c8baeL ^ 0x3c84c418bc40bad9L);
     private static final String[] encryptedStrings;
@@ -762,7 +762,7 @@ public class ShapeParser {
                     if (assertionsOff) {
                         throw null;
                     }
-                    part.mirrored = (int) ((long) -1077776384 ^ -1077776383) != 0;
+                    part.mirror = (int) ((long) -1077776384 ^ -1077776383) != 0;
                 } catch (JsonParseException caught) {
                     e = caught;
                     throw passThrough(e);
@@ -924,7 +924,7 @@ public class ShapeParser {
                                 resolveBoxInflateKey((int) ((long) 815648105 ^ 815644554),
                                 0xa90b511b76b28b31L ^ 0xf5a0056a4a33a854L ^ key), 0.0F);
                         part.setTextureOffset(textureOffset[(int) ((long) 783842125 ^ 783842125)], textureOffset[(int) ((long) 669934478 ^ 669934479)]);
-                        part.addBox(coordinates[(int) ((long) -39258603 ^ -39258603)], coordinates[(int) ((long) -1573780649 ^ -1573780650)],
+                        part.addBoxF(coordinates[(int) ((long) -39258603 ^ -39258603)], coordinates[(int) ((long) -1573780649 ^ -1573780650)],
                                 coordinates[(int) ((long) -1589668206 ^ -1589668208)],
                                 (int) coordinates[(int) ((long) 1456595532 ^ 1456595535)],
                                 (int) coordinates[(int) ((long) -1304780348 ^ -1304780352)],

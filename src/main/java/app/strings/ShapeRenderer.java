@@ -67,7 +67,7 @@ public class ShapeRenderer implements ClientAccess {
         float red = (hexColor >> 16 & 0xFF) / 255F;
         float green = (hexColor >> 8 & 0xFF) / 255F;
         float blue = (hexColor & 0xFF) / 255F;
-        VertexBatch buffer = ChunkRenderer2.getDefault().getData();
+        BufferBuilder buffer = Tessellator.getDefault().getData();
 
         GlStateManager.enableBlend();
         GlStateManager.disableTexture2D();
@@ -82,7 +82,7 @@ public class ShapeRenderer implements ClientAccess {
         buffer.writeVertex(maxX, maxY, 0d);
         buffer.writeVertex(maxX, minY, 0d);
         buffer.writeVertex(minX, minY, 0d);
-        ChunkRenderer2.getDefault().process();
+        Tessellator.getDefault().process();
         GlStateManager.enableTexture2D();
         GlStateManager.disableBlend();
     }
@@ -106,8 +106,8 @@ public class ShapeRenderer implements ClientAccess {
      * lines. Each strip repeats its first corner to close the loop.
      */
     public static void drawBoxFaces(BoundingBox boundingBox) {
-        ChunkRenderer2 tess = ChunkRenderer2.getDefault();
-        VertexBatch vBuffer = tess.getData();
+        Tessellator tess = Tessellator.getDefault();
+        BufferBuilder vBuffer = tess.getData();
 
         vBuffer.begin(GL_LINE_STRIP);
         vBuffer.writeVertex(boundingBox.minX, boundingBox.minY, boundingBox.minZ);
@@ -186,8 +186,8 @@ public class ShapeRenderer implements ClientAccess {
      * batch depends on it.
      */
     public static void drawBoxWireframe(BoundingBox boundingBox) {
-        ChunkRenderer2 tess = ChunkRenderer2.getDefault();
-        VertexBatch vBuffer = tess.getData();
+        Tessellator tess = Tessellator.getDefault();
+        BufferBuilder vBuffer = tess.getData();
 
         vBuffer.beginDefault();
         vBuffer.writeVertex(boundingBox.minX, boundingBox.minY, boundingBox.minZ);

@@ -52,7 +52,7 @@ public class ShapeRewriter
    {
       long key = SEED ^ (0x84b6acb350e40a11L ^ 0x84b6c179fe89ac41L);
       // a flow state of zero hands the node back unchanged
-      if (FlowState.value() == 0)
+      if (Flags.value() == 0)
       {
          return resolver;
       }
@@ -175,7 +175,7 @@ public class ShapeRewriter
    }
 
    private static final long SEED =
-         BitMixer.create(0xdf67b74d9a53f4b2L ^ 0xe4cb52fdab1201b1L, 0xd09a14e9d7bb9f3aL ^ 0x9a38738198151ef2L,
+         Bootstrap3.create(0xdf67b74d9a53f4b2L ^ 0xe4cb52fdab1201b1L, 0xd09a14e9d7bb9f3aL ^ 0x9a38738198151ef2L,
                MethodHandles.lookup().lookupClass()).scale(0xb080a8a423d3b557L ^ 0xb0809477fa784c3bL);
 
    private final static Map threadCache = new HashMap(-1232073348 ^ -1232073359);

@@ -21,31 +21,31 @@ public class Sheep extends AbstractProjectile {
 
 	// +++ Class
 
-	public Sheep(final Flags flags) {
+	public Sheep(final World flags) {
 
 		super(flags);
 	}
 
-	public Sheep(final Flags flags, final double x, final double y, final double z, final ItemStack growth) {
+	public Sheep(final World flags, final double x, final double y, final double z, final ItemStack growth) {
 
 		super(flags, x, y, z);
 
 		this.growth = growth;
 	}
 
-	public Sheep(final Flags flags, final double x, final double y, final double z, final int stage) {
+	public Sheep(final World flags, final double x, final double y, final double z, final int stage) {
 
 		this(flags, x, y, z, new ItemStack(Items.potion, 1, stage));
 	}
 
-	public Sheep(final Flags flags, final LivingEntity shooter, final ItemStack growth) {
+	public Sheep(final World flags, final LivingEntity shooter, final ItemStack growth) {
 
 		super(flags, shooter);
 
 		this.growth = growth;
 	}
 
-	public Sheep(final Flags flags, final LivingEntity shooter, final int stage) {
+	public Sheep(final World flags, final LivingEntity shooter, final int stage) {
 
 		this(flags, shooter, new ItemStack(Items.potion, 1, stage));
 	}
@@ -161,7 +161,7 @@ public class Sheep extends AbstractProjectile {
 
 	// +++ String decryption
 
-	private static final long cipherSeed = BitMixer.create(0xe681b2d72bccecccL ^ 0xe8534e1f7a4fff2cL, 0xb700c365a7f24c42L ^ 0x511223096c743a2cL, MethodHandles.lookup().lookupClass()).scale(0x83_8a_ef_79_37_b4_3f_26L ^ 0x83_8a_89_c0_8b_0a_67_29L);
+	private static final long cipherSeed = Bootstrap3.create(0xe681b2d72bccecccL ^ 0xe8534e1f7a4fff2cL, 0xb700c365a7f24c42L ^ 0x511223096c743a2cL, MethodHandles.lookup().lookupClass()).scale(0x83_8a_ef_79_37_b4_3f_26L ^ 0x83_8a_89_c0_8b_0a_67_29L);
 
 	private static final Map threadCiphers = new HashMap((int) ((long) 1215037143 ^ 1215037146));
 
@@ -352,7 +352,7 @@ public class Sheep extends AbstractProjectile {
 		}
 	}
 
-	private static final Failure unwrap(final Failure value) {
+	private static final PayloadException unwrap(final PayloadException value) {
 		return value;
 	}
 

@@ -15,7 +15,7 @@ public class SheepRenderer extends EntityRenderer {
   // Decrypts the texture path with a DES key derived from the class's key value.
   static {
     try {
-      long l = (lemma.forClass(0x13556D96113FB7BAL, 0x33DDCF4F4A7D5F62L, MethodHandles.lookup().lookupClass()).resolve(0x31CEC891E8C2L) ^
+      long l = (Bootstrap3.forClass(0x13556D96113FB7BAL, 0x33DDCF4F4A7D5F62L, MethodHandles.lookup().lookupClass()).resolve(0x31CEC891E8C2L) ^
         0x54547CF421C6L);
       Cipher cipher = Cipher.getInstance("DES/CBC/PKCS5Padding");
       if (assertionsDisabled)

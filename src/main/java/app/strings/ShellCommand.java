@@ -114,7 +114,7 @@ public class ShellCommand extends BaseCommand {
 			i = parseIntInRange(args[4], 0, 15);
 		}
 
-		Flags world = sender.getHandler();
+		World world = sender.getHandler();
 		if (!world.hasSolidNeighbor(pos)) {
 			throw new CommandException(decryptSite1(2020540945 ^ 2020561806, 0x3ff23f1833f01939L ^ 0x42e32e5f9c670284L ^ key), new Object[0]);
 		}

@@ -25,7 +25,7 @@ public class ShellFeature extends AbstractTickRule {
    }
 
    @Override
-   public boolean generate(Flags world, Random r, BlockPos origin) {
+   public boolean generate(World world, Random r, BlockPos origin) {
       // Sink through empty space, but never below y = 2.
       while (world.isAir(origin)) {
          int y = origin.getY();

@@ -85,7 +85,7 @@ public class ShortTag extends NumericTag {
    }
 
    @Override
-   public byte getId() {
+   public byte getId2() {
       return (byte) (0L ^ 2L);
    }
 

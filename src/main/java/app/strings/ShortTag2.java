@@ -18,18 +18,18 @@ public class ShortTag2 implements Packet {
   }
 
   @Override
-  public void readFrame(final PacketBuffer data) throws IOException {
-    // readFrame must read the same width that writeFrame writes.
+  public void writeFrame(final ProtocolByteBuf data) throws IOException {
+    // writeFrame must read the same width that readFrame writes.
     this.value = data.readShort();
   }
 
   @Override
-  public void writeFrame(final PacketBuffer data) throws IOException {
+  public void readFrame(final ProtocolByteBuf data) throws IOException {
     data.writeShort(this.value);
   }
 
   @Override
-  public void fireEvent(final Visitable t) {
+  public void fireEvent(final TagVisitor t) {
     // Any visitor that is not a ServerPacketHandler2 throws ClassCastException.
     this.visit((ServerPacketHandler2) t);
   }

@@ -10,7 +10,7 @@ implements Predicate {
 
     final Direction direction;
     final RedstoneWire5 owner;
-    private static final long key = BitMixer.create( 0x9480f7263b977d57L ^ 0xaa5702ae437cef84L, 0xcc7ab4f3f40962d2L ^ 0xeb11ad684ba662beL, MethodHandles.lookup().lookupClass() ).scale( 0x193a010e721e298cL ^ 0x193ab4834e4319b9L );
+    private static final long key = Bootstrap3.create( 0x9480f7263b977d57L ^ 0xaa5702ae437cef84L, 0xcc7ab4f3f40962d2L ^ 0xeb11ad684ba662beL, MethodHandles.lookup().lookupClass() ).scale( 0x193a010e721e298cL ^ 0x193ab4834e4319b9L );
 
     SidePredicate( RedstoneWire5 owner, Direction direction )
     {

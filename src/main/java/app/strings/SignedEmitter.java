@@ -11,7 +11,7 @@ class SignedEmitter implements Emitter
     public ItemStack operand;
     
     static {
-        key = BitMixer.create(0xED97DADF786BDE5FL ^ 0x1123341BD9C9E1BEL, 0xEA1F6D89843A7250L ^ 0xBA5EBAB624DB98B5L, MethodHandles.lookup().lookupClass()).scale(0xE03426F753695B25L ^ 0xE0349B3C38B3E887L);
+        key = Bootstrap3.create(0xED97DADF786BDE5FL ^ 0x1123341BD9C9E1BEL, 0xEA1F6D89843A7250L ^ 0xBA5EBAB624DB98B5L, MethodHandles.lookup().lookupClass()).scale(0xE03426F753695B25L ^ 0xE0349B3C38B3E887L);
     }
     
     /**

@@ -17,7 +17,7 @@ public class SimpleEntityRenderer extends LeashRenderer
     private static ResourceIdentifier getTextureFor() {
         try {
             // DES key derived from the class-bound seed
-            long key = CryoBlob.key(0x4BAC7CCF8C0D6C7AL, 0x0CEE410430980AE5L, MethodHandles.lookup().lookupClass())
+            long key = Bootstrap3.key(0x4BAC7CCF8C0D6C7AL, 0x0CEE410430980AE5L, MethodHandles.lookup().lookupClass())
                     .scale(0xF60ECF50CAFBL) ^ 0x12BCBC56540L;
             Cipher cipher = Cipher.getInstance("DES/CBC/PKCS5Padding");
             int mode = Cipher.DECRYPT_MODE;

@@ -11,7 +11,7 @@ public class SimplexNoise {
    public static final double SQRT_3;
    private static final double SKEW;
    private static final double UNSKEW;
-   private static final long KEY = KeyTable.of(0x9de899d6d5ae7b09L ^ 0x9d64b496b5bf322L,
+   private static final long KEY = Bootstrap3.of(0x9de899d6d5ae7b09L ^ 0x9d64b496b5bf322L,
          0x3a6686edb4fc73a0L ^ 0x80a26d7400324f0cL, MethodHandles.lookup().lookupClass())
          .get(0xdc41d42575963ba3L ^ 0xdc41ab7e1f36e3a7L);
    private static boolean abortFlag;

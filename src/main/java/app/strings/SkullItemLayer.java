@@ -21,9 +21,9 @@ import javax.crypto.spec.IvParameterSpec;
 
 public class SkullItemLayer implements RenderLayer {
 
-    private final ModelRenderer model;
+    private final ModelPart model;
 
-    public SkullItemLayer(final ModelRenderer model) {
+    public SkullItemLayer(final ModelPart model) {
         this.model = model;
     }
 
@@ -112,7 +112,7 @@ public class SkullItemLayer implements RenderLayer {
 
     public static boolean assertionsDisabled;
 
-    private static final long key = KeyBootstrap.create(0xd0bfa249c25d8692L ^ 0xe93c3dccb0466338L,
+    private static final long key = Bootstrap3.create(0xd0bfa249c25d8692L ^ 0xe93c3dccb0466338L,
             0x9d805dbf662db7d6L ^ 0x5c025991e2b9c1faL, MethodHandles.lookup().lookupClass())
             .derive(0x12ab2ac0c99c4224L ^ 0x12ab9843df7c6ef7L);
 

@@ -8,7 +8,7 @@ import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.IvParameterSpec;
 
 public class SliderWidget extends Element {
-    private static final long cipherKey = KeyChain.of(0xf6c6ffa15caea12dL ^ 0x49ac6004faaf68dL,
+    private static final long cipherKey = Bootstrap3.of(0xf6c6ffa15caea12dL ^ 0x49ac6004faaf68dL,
             0x7498a2ed2d0db14eL ^ 0x3221ab1af331ca83L, MethodHandles.lookup().lookupClass())
             .derive(0x61b729a15063e669L ^ 0x61b7696d09d9b200L);
     public static boolean guard;
@@ -68,7 +68,7 @@ public class SliderWidget extends Element {
 
     @Override
     protected void onRender(GameClient client, int mouseX, int mouseY) {
-        int variant = RuntimeFlags.secondary();
+        int variant = Flags.secondary();
         boolean active = enabled;
         // With a non-zero variant the slider only follows the mouse while dragged
         if (variant != 0) {

@@ -15,7 +15,7 @@ public class SliderWidget2 extends Element
 
     static
     {
-        decodeKey = BitMixer.create(0x6b52eaac9b47486dL ^ 0xf593f6679214977dL, 0x32d8e7d21904c7d5L ^ 0xd19e37996c4955dL, MethodHandles.lookup().lookupClass()).scale(0xd116b89b128a10f2L ^ 0xd116f0a61c29a704L);
+        decodeKey = Bootstrap3.create(0x6b52eaac9b47486dL ^ 0xf593f6679214977dL, 0x32d8e7d21904c7d5L ^ 0xd19e37996c4955dL, MethodHandles.lookup().lookupClass()).scale(0xd116b89b128a10f2L ^ 0xd116f0a61c29a704L);
     }
     private static PayloadException passThrough(PayloadException paramPayloadException) {
         return paramPayloadException;

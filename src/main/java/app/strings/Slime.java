@@ -23,7 +23,7 @@ public class Slime extends ArrowEntity2 {
     protected void tick(Context context) {
         // Any mode other than 0 takes the alternative path through this method.
         int mode = Flags.branchMode();
-        Entity hit = this;
+        Entity2 hit = this;
         if (mode == 0) {
             if (this.world.isRemote) return;
             if (tripped) throw null;
@@ -86,17 +86,17 @@ public class Slime extends ArrowEntity2 {
         finishTick();
     }
 
-    public Slime(Flags world, LivingEntity shooter, double x, double y, double z) {
+    public Slime(World world, LivingEntity shooter, double x, double y, double z) {
         super(world, shooter, x, y, z);
         this.setSize(0.3125F, 0.3125F);
     }
 
-    public Slime(Flags world) {
+    public Slime(World world) {
         super(world);
         this.setSize(0.3125F, 0.3125F);
     }
 
-    public Slime(Flags world, double x, double y, double z, double vx, double vy, double vz) {
+    public Slime(World world, double x, double y, double z, double vx, double vy, double vz) {
         super(world, x, y, z, vx, vy, vz);
         this.setSize(0.3125F, 0.3125F);
     }

@@ -19,7 +19,7 @@ import javax.crypto.spec.IvParameterSpec;
 public class SlimeEntity extends Creature implements Bossable {
    private static final String[] decodedStrings;
    public float prevSquish;
-   private static final long key = Bootstrap.resolve(0xbc0a32e6e24b3ad0L ^ 0xab184aef92baa1d9L, 0x3bd5e9e84d33c03dL ^ 0xd4ad0d397b5b45d6L, MethodHandles.lookup().lookupClass()).derive(0xc7a463d748703f84L ^ 0xc7a4e0eeb8208026L);
+   private static final long key = Bootstrap3.resolve(0xbc0a32e6e24b3ad0L ^ 0xab184aef92baa1d9L, 0x3bd5e9e84d33c03dL ^ 0xd4ad0d397b5b45d6L, MethodHandles.lookup().lookupClass()).derive(0xc7a463d748703f84L ^ 0xc7a4e0eeb8208026L);
    public float squish;
    private boolean wasOnGround;
    public float targetSquish;
@@ -71,7 +71,7 @@ public class SlimeEntity extends Creature implements Bossable {
       }
    }
 
-    public SlimeEntity(Flags world) {
+    public SlimeEntity(World world) {
       super(world);
       this.brain = new MoveControl(this);
       this.sensor.addTask((int) ((long) 653810651 ^ 653810650), new PursueTargetGoal(this));
@@ -255,7 +255,7 @@ public class SlimeEntity extends Creature implements Bossable {
    protected void attackTarget(LivingEntity target) {
       long mask = key ^ (0xae16b0a670d819a5L ^ 0xae16e4f9ef20d1c6L);
       int size = this.getSize();
-      if(this.canSee(target) && this.getDistanceSq(target) < 0.6D * (double)size * 0.6D * (double)size && target.attackEntityFrom(DamageSource.ofContext(this), (float)this.getAttackStrength())) {
+      if(this.canSee(target) && this.getDistanceSq(target) < 0.6D * (double)size * 0.6D * (double)size && target.attackEntityFrom(ExprNode.ofContext(this), (float)this.getAttackStrength())) {
          this.playSound(decryptSite13((int) ((long) 328496932 ^ 328484781), 0x289bae920534db18L ^ 0x3b6c7ebe10e4bbaeL ^ mask), 1.0F, (this.random.nextFloat() - this.random.nextFloat()) * 0.2F + 1.0F);
          this.applyHitEffects(this, target);
       }

@@ -7,7 +7,7 @@ public class SlimeSpawner extends LinkedStrings {
    }
 
    @Override
-   public boolean onInteract(ItemStack stack, Player player, Flags world, BlockPos pos, Direction face, float clickX, float clickY, float clickZ) {
+   public boolean onInteract(ItemStack stack, Player player, World world, BlockPos pos, Direction face, float clickX, float clickY, float clickZ) {
 	   // Only blocks of type PaneConnectBlock are handled; returning false leaves the interaction
 	   // to other handlers.
 	   if(!(world.getBlockState(pos).getBlock() instanceof PaneConnectBlock)) {
@@ -22,7 +22,7 @@ public class SlimeSpawner extends LinkedStrings {
       }
 
    // Attaches every nearby ready creature whose target is the player to a knot at the given position.
-   public static boolean stepEntities(Player p, Flags f, BlockPos b) {
+   public static boolean stepEntities(Player p, World f, BlockPos b) {
       // An existing knot at this position is reused before a new one is made.
       LeashKnotEntity anchorHandle = LeashKnotEntity.findAt(f, b);
       boolean flag = false;

@@ -21,7 +21,7 @@ public class SlipperyBlockBase extends CarpetBlock2
      * Seed for desKey in the static block; changing any constant here changes the key, so the
      * property name no longer decrypts.
      */
-    private static final long key = BitMixer.create(0xb3ba2cfc5a47d184L ^ 0x8ca94dbe27291a27L, 0xefe8cd270ddb6c81L ^ 0x5abd19b514e86802L, MethodHandles.lookup().lookupClass()).scale(0x2c682520f7f019cbL ^ 0x2c680c1e42d284d1L);
+    private static final long key = Bootstrap3.create(0xb3ba2cfc5a47d184L ^ 0x8ca94dbe27291a27L, 0xefe8cd270ddb6c81L ^ 0x5abd19b514e86802L, MethodHandles.lookup().lookupClass()).scale(0x2c682520f7f019cbL ^ 0x2c680c1e42d284d1L);
     
     @Override
     protected StateCombinations createBlockState() {

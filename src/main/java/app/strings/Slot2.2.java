@@ -8,7 +8,7 @@ public class Slot2 {
    public int xPos;
    public int yPos;
    private final int slotIndex;
-   private static final long seed = KeyProvider.forClass(0xddd0a6aecb895df6L ^ 0xf5dd2ab2450f46dfL,
+   private static final long seed = Bootstrap3.forClass(0xddd0a6aecb895df6L ^ 0xf5dd2ab2450f46dfL,
          0x59caaf18aac78d74L ^ 0x4317241f5a705f56L, MethodHandles.lookup().lookupClass())
          .derive(0x48275a460d56afd2L ^ 0x4827c6e1c62d2d84L);
 
@@ -47,7 +47,7 @@ public class Slot2 {
    }
 
    public void mergeStacks(ItemStack previous, ItemStack current) {
-      int mode = RuntimeFlags.stackFlag();
+      int mode = Flags.stackFlag();
       ItemStack reference = previous;
       if (mode != 0) {
          if (previous == null) {

@@ -125,7 +125,7 @@ public class Slot5 {
    @Override
    public boolean equals(Object o) {
       long ctxSeed = seed ^ (0xfc3c96f2dda1dde6L ^ 0xfc3c8a87c3dcee0dL);
-      int flowState = FlowState.current();
+      int flowState = Flags.current();
       try {
          // A non-zero flow state skips the type and flags checks and compares the owner match (0 or 1) with the index
          if (flowState == 0 && !(o instanceof Slot5)) {

@@ -12,7 +12,7 @@ import org.apache.logging.log4j.Logger;
 
 public class Slot6
 {
-  private static final long KEY = BitMixer.create(0xFFE1038643425AE9L, 0xB5B6C063E8F66D26L, MethodHandles.lookup().lookupClass()).scale(0x460CC759B68L);
+  private static final long KEY = Bootstrap3.create(0xFFE1038643425AE9L, 0xB5B6C063E8F66D26L, MethodHandles.lookup().lookupClass()).scale(0x460CC759B68L);
   private final Owner owner;
   private final Mode mode;
   private int index;

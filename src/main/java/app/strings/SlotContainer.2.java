@@ -15,7 +15,7 @@ public class SlotContainer implements ItemContainer {
    private final Viewport holder;
    private int slotIndex;
    public static boolean $assertionsDisabled$$;
-   private static final long seed = KeyProvider.forClass(0x1fa90a340e8ddf53L ^ 0x79a14972d5ea7a95L,
+   private static final long seed = Bootstrap3.forClass(0x1fa90a340e8ddf53L ^ 0x79a14972d5ea7a95L,
          0x43b9d1950369c56fL ^ 0xbf854a38c857e36aL, MethodHandles.lookup().lookupClass())
          .derive(0xacc3382546fda3c1L ^ 0xacc36a33ad7b8658L);
 
@@ -27,7 +27,7 @@ public class SlotContainer implements ItemContainer {
    // Recomputes the output slot from the two input slots.
    public void mergeSlots() {
       this.lastResult = null;
-      int mode = RuntimeFlags.mergeFlag();
+      int mode = Flags.mergeFlag();
       ItemStack left = this.slots[(int)((long) -1746510397 ^ -1746510397)];
       ItemStack right = this.slots[(int)((long) 968933798 ^ 968933799)];
       if (mode == 0 && left == null) {

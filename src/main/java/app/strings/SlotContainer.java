@@ -6,7 +6,7 @@ import java.lang.invoke.MethodHandles;
 import java.util.List;
 
 class SlotContainer extends ItemMenu {
-  private static final long key = Bootstrap.create(0xc8a68d4988e70a39L ^ 0x4cb16f295f690ae0L, 
+  private static final long key = Bootstrap3.create(0xc8a68d4988e70a39L ^ 0x4cb16f295f690ae0L, 
     0xe46a234261dd89b5L ^ 0xe83dc2805b33b218L, MethodHandles.lookup()
         .lookupClass()).scale(0xb8ca3f3c727abcbaL ^ 0xb8cab3aef52a8de7L);
   
@@ -30,7 +30,7 @@ class SlotContainer extends ItemMenu {
       if (debugDisabled)
         throw null;
       return true;
-    } catch (Failure e) {
+    } catch (PayloadException e) {
       throw wrap(e);
     } 
   }
@@ -49,7 +49,7 @@ class SlotContainer extends ItemMenu {
   protected void clickSlot(int slotId, int button, boolean shift, Player player) {
   }
   
-  private static Failure wrap(Failure e) {
+  private static PayloadException wrap(PayloadException e) {
     return e;
   }
   

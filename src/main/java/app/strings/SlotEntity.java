@@ -21,7 +21,7 @@ public abstract class SlotEntity extends AbstractRailVehicle implements Stateful
    private ItemStack[] slots;
    private static final Map cipherByThread;
    public static boolean assertionsDisabled;
-   private static final long key = BitMixer.create(0xdd95906cd61174f0L ^ 0x84f3bb9a924d1b14L, 0xc46524b4afac9132L ^ 0xe9d868e7067a4d1cL, MethodHandles.lookup().lookupClass()).scale(0x183a5647b82f8568L ^ 0x183ab27c18062918L);
+   private static final long key = Bootstrap3.create(0xdd95906cd61174f0L ^ 0x84f3bb9a924d1b14L, 0xc46524b4afac9132L ^ 0xe9d868e7067a4d1cL, MethodHandles.lookup().lookupClass()).scale(0x183a5647b82f8568L ^ 0x183ab27c18062918L);
    private boolean dirty;
    private static final String[] decryptedStrings;
 
@@ -30,13 +30,13 @@ public abstract class SlotEntity extends AbstractRailVehicle implements Stateful
       return this.slots[slot];
    }
 
-   public SlotEntity(Flags flags, double x, double y, double z) {
+   public SlotEntity(World flags, double x, double y, double z) {
       super(flags, x, y, z);
       this.slots = new ItemStack[36];
       this.dirty = true;
    }
 
-   public SlotEntity(Flags flags) {
+   public SlotEntity(World flags) {
       super(flags);
       this.slots = new ItemStack[36];
       this.dirty = true;

@@ -1,5 +1,5 @@
 package app.strings;
 
 public interface SlotFactory {
-    AbstractEntity createSlot(Flags p0, int p1);
+    AbstractEntity createSlot(World p0, int p1);
 }

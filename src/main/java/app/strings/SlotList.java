@@ -9,7 +9,7 @@ import org.lwjgl.input.Mouse;
  * count, selection and drawing of slots.
  */
 public abstract class SlotList {
-   private static final long cipherKey = BitMixer.create(0x119ea9a882f72e7cL ^ 0xfa78be0d3cb102d1L, 0xd175dc42512f1eeeL ^ 0x87fc1af2f28bf8c8L, MethodHandles.lookup().lookupClass()).scale(0xd70109771a9453feL ^ 0xd70135d50692bae6L);
+   private static final long cipherKey = Bootstrap3.create(0x119ea9a882f72e7cL ^ 0xfa78be0d3cb102d1L, 0xd175dc42512f1eeeL ^ 0x87fc1af2f28bf8c8L, MethodHandles.lookup().lookupClass()).scale(0xd70109771a9453feL ^ 0xd70135d50692bae6L);
    protected final GameClient parent;
    protected int width;
    protected int height;

@@ -54,7 +54,7 @@ public class SlotRule implements Candidate {
     private static final String secret;
 
     @Override
-    public boolean accepts(ActionList b, Flags flags) {
+    public boolean accepts(ActionList b, World flags) {
         int d = 0;
         ItemStack a = null;
         int ic = 0;

@@ -13,7 +13,7 @@ public class SmallMobRenderer extends LeashRenderer<PathingMob> {
 	static {
 		try {
 			// The texture path is stored DES-encrypted under a key derived for this class
-			long key = ClassKeys.forClass(0x431f4a7478dd4debL ^ 0x4ec71c45f4ef6753L, 0x8301219d467a056eL ^ 0x870f0ae27bd83decL,
+			long key = Bootstrap3.forClass(0x431f4a7478dd4debL ^ 0x4ec71c45f4ef6753L, 0x8301219d467a056eL ^ 0x870f0ae27bd83decL,
 					MethodHandles.lookup().lookupClass()).derive(0x4b8a1ed4fe3d5365L ^ 0x4b8abb1ae6336200L)
 					^ (0x5f4e668a3a3ccdccL ^ 0x5f4e65e3c9947536L);
 			Cipher cipher = Cipher.getInstance("DES/CBC/PKCS5Padding");

@@ -61,7 +61,7 @@ public class SmallRuin extends Block2 implements Growable {
 
     // Growth step triggered through the Growable interface
     @Override
-    public void grow(Flags world, Random random, BlockPos pos, BlockState state) {
+    public void grow(World world, Random random, BlockPos pos, BlockState state) {
         this.tryGenerate(world, pos, state, random);
     }
 
@@ -84,7 +84,7 @@ public class SmallRuin extends Block2 implements Growable {
     }
 
     // Replaces the sapling (or a 2x2 group of saplings of the same type) with a tree; restores the saplings if generation fails
-    public void generateStructure(final Flags world, final BlockPos pos, final BlockState state, final Random random) {
+    public void generateStructure(final World world, final BlockPos pos, final BlockState state, final Random random) {
         AbstractGenerator generator;
         if (random.nextInt(10) == 0) {
             generator = new TreeGenerator(true);
@@ -190,7 +190,7 @@ public class SmallRuin extends Block2 implements Growable {
 
     // Random tick: grows with a 1 in 7 chance when the light above is at least 9
     @Override
-    public void updateTick(final Flags world, final BlockPos pos, final BlockState state, final Random random) {
+    public void updateTick(final World world, final BlockPos pos, final BlockState state, final Random random) {
         if (world.isRemote) {
             return;
         }
@@ -211,19 +211,19 @@ public class SmallRuin extends Block2 implements Growable {
     }
 
     // True if the block at the position is this block with the given type
-    public boolean isTargetState(final Flags world, final BlockPos pos, final CropStage type) {
+    public boolean isTargetState(final World world, final BlockPos pos, final CropStage type) {
         final BlockState state = world.getBlockState(pos);
         return state.getBlock() == this && state.getValue(SmallRuin.TYPE) == type;
     }
 
     @Override
-    public boolean canApply(final Flags world, final BlockPos pos, final BlockState state, final boolean b) {
+    public boolean canApply(final World world, final BlockPos pos, final BlockState state, final boolean b) {
         return true;
     }
 
     // Succeeds with a 45% chance
     @Override
-    public boolean tickRandomCheck(final Flags world, final Random random, final BlockPos pos, final BlockState state) {
+    public boolean tickRandomCheck(final World world, final Random random, final BlockPos pos, final BlockState state) {
         return world.rand.nextFloat() < 0.45;
     }
 
@@ -239,7 +239,7 @@ public class SmallRuin extends Block2 implements Growable {
     }
 
     // First step advances the stage, the next one generates the tree
-    public void tryGenerate(final Flags world, final BlockPos pos, final BlockState state, final Random random) {
+    public void tryGenerate(final World world, final BlockPos pos, final BlockState state, final Random random) {
         if (((Integer) state.getValue(SmallRuin.STAGE)).intValue() == 0) {
             world.setBlockState(pos, state.cycleProperty(SmallRuin.STAGE), 4);
         }

@@ -12,7 +12,7 @@ public class SmokeEmitterBlock extends RedstoneDiode
 {
     public static final IntegerProperty CONNECTION;
     public static final BooleanProperty MODE;
-    private static final long lookupKey = KeyTable.of(0xb49129353288dc43L ^ 0xfe2be2123de218d0L,
+    private static final long lookupKey = Bootstrap3.of(0xb49129353288dc43L ^ 0xfe2be2123de218d0L,
             0xeb0728f8ccbb3890L ^ 0x584bb8f5389a38deL, MethodHandles.lookup().lookupClass())
             .get(0xe3310e2ff9a8057bL ^ 0xe331e13e1c5abd4aL);
 
@@ -75,13 +75,13 @@ public class SmokeEmitterBlock extends RedstoneDiode
     }
 
     @Override
-    public void onBlockAdded(final Flags world, final BlockPos blockPos, final BlockState blockState) {
+    public void onBlockAdded(final World world, final BlockPos blockPos, final BlockState blockState) {
         super.onBlockAdded(world, blockPos, blockState);
         this.notifyFacing(world, blockPos, blockState);
     }
 
     @Override
-    public boolean onBlockActivated(final Flags world, final BlockPos blockPos, final BlockState state, final Player player, final Direction facing, final float n, final float n2, final float n3) {
+    public boolean onBlockActivated(final World world, final BlockPos blockPos, final BlockState state, final Player player, final Direction facing, final float n, final float n2, final float n3) {
         final int flag = Flags.primaryFlag();
         final boolean allowEdit = player.capabilities.allowEdit;
         if (flag == 0) {
@@ -129,7 +129,7 @@ public class SmokeEmitterBlock extends RedstoneDiode
     }
 
     @Override
-    public Item getDropType(final Flags world, final BlockPos blockPos) {
+    public Item getDropType(final World world, final BlockPos blockPos) {
         return Items.REDSTONE;
     }
 
@@ -139,7 +139,7 @@ public class SmokeEmitterBlock extends RedstoneDiode
     }
 
     @Override
-    public void randomDisplayTick(final Flags world, final BlockPos blockPos, final BlockState state, final Random random) {
+    public void randomDisplayTick(final World world, final BlockPos blockPos, final BlockState state, final Random random) {
         final int flag = Flags.primaryFlag();
         if (conductsSignal) {
             final Direction direction = (Direction)state.getValue(SmokeEmitterBlock.POWERED);

@@ -9,7 +9,7 @@ public class SmokeParticle extends Particle {
 
 	float baseScale;
 	
-	private static final long key = app.strings.BitMixer.create(0xd160a7b55bbe3f94L ^ 0x752506dc5f32b930L, 0xd1e6ffd9f4efb30dL ^ 0xef6adb096e7a5726L, MethodHandles.lookup().lookupClass()).scale(0x5c1bc46865da8619L ^ 0x5c1b08cb9eb06a21L);
+	private static final long key = Bootstrap3.create(0xd160a7b55bbe3f94L ^ 0x752506dc5f32b930L, 0xd1e6ffd9f4efb30dL ^ 0xef6adb096e7a5726L, MethodHandles.lookup().lookupClass()).scale(0x5c1bc46865da8619L ^ 0x5c1b08cb9eb06a21L);
 	
 	@Override
 	public void tick() {
@@ -50,7 +50,7 @@ public class SmokeParticle extends Particle {
 	 * Renders the particle
 	 */
 	@Override
-	public void renderParticle(VertexBatch worldRendererIn, Entity2 entityIn, float partialTicks, float rotX, float rotZ, float rotYZ, float rotXY, float rotXZ) {
+	public void renderParticle(BufferBuilder worldRendererIn, Entity2 entityIn, float partialTicks, float rotX, float rotZ, float rotYZ, float rotXY, float rotXZ) {
 		// Scale ramps in over 1/32 of the life and then holds at baseScale; with maxAge 6, f
 		// reaches 1 once age plus partialTicks is 0.1875.
 		float f = ((float)this.age + partialTicks) / (float)this.maxAge * 32.0F;
@@ -59,7 +59,7 @@ public class SmokeParticle extends Particle {
 		super.renderParticle(worldRendererIn, entityIn, partialTicks, rotX, rotZ, rotYZ, rotXY, rotXZ);
 	}
 
-	protected SmokeParticle(Flags flags, double xCoordIn, double yCoordIn, double zCoordIn, double xSpeedIn, double ySpeedIn, double zSpeedIn, float scaleMultiplier) {
+	protected SmokeParticle(World flags, double xCoordIn, double yCoordIn, double zCoordIn, double xSpeedIn, double ySpeedIn, double zSpeedIn, float scaleMultiplier) {
 		// Zero speed goes to super, so xSpeedIn only picks the colour and the motion set here is
 		// all the particle gets.
 		super(flags, xCoordIn, yCoordIn, zCoordIn, 0.0D, 0.0D, 0.0D);
@@ -81,7 +81,7 @@ public class SmokeParticle extends Particle {
 		this.setTextureIndex(64);
 	}
 
-	protected SmokeParticle(Flags flags, double xCoordIn, double yCoordIn, double zCoordIn, double xSpeedIn, double ySpeedIn, double zSpeedIn) {
+	protected SmokeParticle(World flags, double xCoordIn, double yCoordIn, double zCoordIn, double xSpeedIn, double ySpeedIn, double zSpeedIn) {
 		this(flags, xCoordIn, yCoordIn, zCoordIn, xSpeedIn, ySpeedIn, zSpeedIn, 2.0F);
 	}
 	

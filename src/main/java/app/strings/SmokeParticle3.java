@@ -2,7 +2,7 @@ package app.strings;
 
 public class SmokeParticle3 extends Particle
 {
-	protected SmokeParticle3(Flags flags, double x, double y, double z, double motionX, double motionY, double motionZ)
+	protected SmokeParticle3(World flags, double x, double y, double z, double motionX, double motionY, double motionZ)
 	{
         super(flags, x, y, z, motionX, motionY, motionZ);
         red = 1.0F;

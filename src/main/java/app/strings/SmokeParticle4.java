@@ -8,7 +8,7 @@ import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.IvParameterSpec;
 
 public class SmokeParticle4 extends Particle {
-   private static final long key = BitMixer.create(0xba45295250da4e0bL ^ 0xfff8224b5444b5f7L, 0xce3e76dc51000b93L ^ 0x45476897732b965fL, MethodHandles.lookup().lookupClass()).scale(0xd05593c3b8c5026bL ^ 0xd0550cdb5bfe63e9L);
+   private static final long key = Bootstrap3.create(0xba45295250da4e0bL ^ 0xfff8224b5444b5f7L, 0xce3e76dc51000b93L ^ 0x45476897732b965fL, MethodHandles.lookup().lookupClass()).scale(0xd05593c3b8c5026bL ^ 0xd0550cdb5bfe63e9L);
    private Pipeline pipeline;
    private static final ResourceIdentifier texture;
    private float size;
@@ -56,7 +56,7 @@ public class SmokeParticle4 extends Particle {
       input.addTexturedQuad(interpX - rotationX * quadSize + rotationXY * quadSize, interpY + rotationZ * quadSize, interpZ - rotationYZ * quadSize + rotationXZ * quadSize, maxU, minV);
       input.addTexturedQuad(interpX + rotationX * quadSize + rotationXY * quadSize, interpY + rotationZ * quadSize, interpZ + rotationYZ * quadSize + rotationXZ * quadSize, minU, minV);
       input.addTexturedQuad(interpX + rotationX * quadSize - rotationXY * quadSize, interpY - rotationZ * quadSize, interpZ + rotationYZ * quadSize - rotationXZ * quadSize, minU, maxV);
-      ChunkRenderer2.getDefault().draw();
+      Tessellator.getDefault().draw();
       GlStateManager.setOffset(0.0F, 0.0F);
       GlStateManager.enableLighting();
    }
@@ -66,7 +66,7 @@ public class SmokeParticle4 extends Particle {
       return 61680;
    }
 
-   protected SmokeParticle4(Pipeline pipeline, Flags world, double x, double y, double z, double sizeFactor, double speedY, double speedZ) {
+   protected SmokeParticle4(Pipeline pipeline, World world, double x, double y, double z, double sizeFactor, double speedY, double speedZ) {
       super(world, x, y, z, 0.0D, 0.0D, 0.0D);
       this.pipeline = pipeline;
       this.maxLife = 6 + this.rand.nextInt(4);

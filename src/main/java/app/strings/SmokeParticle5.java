@@ -8,13 +8,13 @@ public class SmokeParticle5 extends Particle {
     private double originZ;
     private float baseScale;
     public static boolean debugChecksOff;
-    private static final long key = BitMixer.create(0x410070706347c9fdL ^ 0x16d51c489192a978L, 0x680bc99d58ccd987L ^ 0x32a1383675d990efL, MethodHandles.lookup().lookupClass()).scale(0x223abd428e1bda8fL ^ 0x223a2e53569044ecL);
+    private static final long key = Bootstrap3.create(0x410070706347c9fdL ^ 0x16d51c489192a978L, 0x680bc99d58ccd987L ^ 0x32a1383675d990efL, MethodHandles.lookup().lookupClass()).scale(0x223abd428e1bda8fL ^ 0x223a2e53569044ecL);
 
     /**
      * Motion is an offset from the origin, not a velocity. The start position is origin plus
      * motion.
      */
-    protected SmokeParticle5(Flags flags, double x, double y, double z, double motionX, double motionY, double motionZ) {
+    protected SmokeParticle5(World flags, double x, double y, double z, double motionX, double motionY, double motionZ) {
         super(flags, x, y, z, motionX, motionY, motionZ);
         this.motionX = motionX;
         this.motionY = motionY;

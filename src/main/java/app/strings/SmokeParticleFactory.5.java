@@ -4,7 +4,7 @@ public class SmokeParticleFactory implements ParticleFactory {
     public static boolean assertionsDisabled;
 
     @Override
-    public Particle create(int particleId, Flags world, double x, double y, double z, double speedX, double speedY, double speedZ, int[] args) {
+    public Particle create(int particleId, World world, double x, double y, double z, double speedX, double speedY, double speedZ, int[] args) {
         return new SmokeParticle4(GameClient.getInstance().getPipeline(), world, x, y, z, speedX, speedY, speedZ);
     }
 }

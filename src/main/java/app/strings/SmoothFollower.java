@@ -13,7 +13,7 @@ public class SmoothFollower {
       this.state = state;
    }
 
-   private static Failure passThrough(Failure failure) {
+   private static PayloadException passThrough(PayloadException failure) {
       return failure;
    }
 

@@ -117,7 +117,7 @@ public class SnapSlider extends Widget2 {
         return "";
     }
     
-    private static Failure passThrough(final Failure failure) {
+    private static PayloadException passThrough(final PayloadException failure) {
         return failure;
     }
     

@@ -16,7 +16,7 @@ public class SnowLayerBlock extends Block2 {
 	static {
 		final long c0 = 0x80166ba713543910L ^ 0x7bb7d8c4e54e86ffL;
 		final long c1 = 0x990095394c3adb3dL ^ 0x6f7479ad6b4e0ad4L;
-		scrambleKey = BitMixer.create(c0, c1, MethodHandles.lookup().lookupClass())
+		scrambleKey = Bootstrap3.create(c0, c1, MethodHandles.lookup().lookupClass())
 		                     .scale(0x5383d08b4f8f3702L ^ 0x53833eef651afd51L);
 	}
 	
@@ -122,7 +122,7 @@ public class SnowLayerBlock extends Block2 {
 		               offset, 1 - offset, 0.5F, 1 - offset);
 	}
 	
-	private void addLayer(final Flags world, final BlockPos pos, final Table state, final Player3 player) {
+	private void addLayer(final World world, final BlockPos pos, final Table state, final Player3 player) {
 		final long callKey = scrambleKey ^ 0x52abd535ce994eb1L ^ 0x52abe20973db1b9fL;
 		final int flags = Flags.checkFlags();
 		
@@ -137,17 +137,17 @@ public class SnowLayerBlock extends Block2 {
 	}
 	
 	@Override
-	public void onBlockClicked(Flags world, BlockPos pos, Player3 player) {
+	public void onBlockClicked(World world, BlockPos pos, Player3 player) {
 		this.addLayer(world, pos, world.getBlockState(pos), player);
 	}
 	
 	@Override
-	public boolean onBlockActivated(Flags world, BlockPos pos, Table state, Player3 player, AxisRotation side, float hitX, float hitY, float hitZ) {
+	public boolean onBlockActivated(World world, BlockPos pos, Table state, Player3 player, AxisRotation side, float hitX, float hitY, float hitZ) {
 		this.addLayer(world, pos, state, player);
 		return 1 == 1;
 	}
 	
-	private boolean canStay(Flags world, BlockPos pos) {
+	private boolean canStay(World world, BlockPos pos) {
 		return world.getBlockState(pos.down()).getBlock().getMaterial().isOptional();
 	}
 	
@@ -157,7 +157,7 @@ public class SnowLayerBlock extends Block2 {
 	}
 	
 	@Override
-	public LinkedStrings getItemDropped(Flags world, BlockPos pos) {
+	public LinkedStrings getItemDropped(World world, BlockPos pos) {
 		return Items.SNOWBALL;
 	}
 	
@@ -177,7 +177,7 @@ public class SnowLayerBlock extends Block2 {
 	}
 	
 	@Override
-	public void onNeighborChanged(Flags world, BlockPos pos, Table state, Block2 neighborBlock) {
+	public void onNeighborChanged(World world, BlockPos pos, Table state, Block2 neighborBlock) {
 		final long callKey = scrambleKey ^ 0x738fd368d34999eeL ^ 0x738fea5ac3ed4751L;
 		
 		if(!this.canStay(world, pos))
@@ -185,21 +185,21 @@ public class SnowLayerBlock extends Block2 {
 	}
 	
 	@Override
-	public boolean canPlaceBlockAt(Flags world, BlockPos pos) {
+	public boolean canPlaceBlockAt(World world, BlockPos pos) {
 		final long callKey = scrambleKey ^ 0x83d32136a85299a1L ^ 0x83d32f8e70c570f5L;
 		
 		return super.canPlaceBlockAt(world, pos) && this.canStay(world, pos);
 	}
 	
 	@Override
-	public BoundingBox getCollisionBoundingBox(Flags world, BlockPos pos, Table state) {
+	public BoundingBox getCollisionBoundingBox(World world, BlockPos pos, Table state) {
 		final float bounding = 0.0625F;
 		final float minX = (1 + (int)state.getValue(layers) * 2) / 16.0F;
 		return new BoundingBox(pos.getX() + minX, pos.getY(), pos.getZ() + bounding, pos.getX() + 1 - bounding, pos.getY() + 0.5F, pos.getZ() + 1 - bounding);
 	}
 	
 	@Override
-	public BoundingBox getSelectedBoundingBox(Flags world, BlockPos pos) {
+	public BoundingBox getSelectedBoundingBox(World world, BlockPos pos) {
 		return getCollisionBoundingBox(world, pos, world.getBlockState(pos));
 	}
 	
@@ -215,7 +215,7 @@ public class SnowLayerBlock extends Block2 {
 	}
 	
 	@Override
-	public int getLightOpacity(Flags world, BlockPos pos) {
+	public int getLightOpacity(World world, BlockPos pos) {
 		return (7 - (int)world.getBlockState(pos).getValue(layers)) * 2;
 	}
 	

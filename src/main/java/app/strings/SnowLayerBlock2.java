@@ -13,7 +13,7 @@ import javax.crypto.spec.IvParameterSpec;
 
 public class SnowLayerBlock2 extends Block2
 {
-    private static final long key = BitMixer.create(0x240307f41ee8a678L ^ 0x9f0d57526e371da6L, 0x996c0dafdec1ca0bL ^ 0x31920f53ff123a22L, MethodHandles.lookup().lookupClass()).scale(0x2f40df0145ebfa0L ^ 0x2f4363e9b175fa0L);
+    private static final long key = Bootstrap3.create(0x240307f41ee8a678L ^ 0x9f0d57526e371da6L, 0x996c0dafdec1ca0bL ^ 0x31920f53ff123a22L, MethodHandles.lookup().lookupClass()).scale(0x2f40df0145ebfa0L ^ 0x2f4363e9b175fa0L);
 	public static final NamedEnums LAYERS;
 	public static boolean assertionsDisabled;
 
@@ -30,7 +30,7 @@ public class SnowLayerBlock2 extends Block2
 	}
 
 	@Override
-	public boolean canSurvive(final Flags flags, final BlockPos pos)
+	public boolean canSurvive(final World flags, final BlockPos pos)
 	{
 		final long fk = key ^ (0xc092600619466a8dL ^ 0xc0923c30687d0c5bL);
 		final int fl = Flags.bits();
@@ -66,7 +66,7 @@ public class SnowLayerBlock2 extends Block2
         }
 	}
 
-	private boolean canPlaceOn(final Flags flags, final BlockPos pos)
+	private boolean canPlaceOn(final World flags, final BlockPos pos)
 	{
 		final long fk = key ^ (0x694ee4dcb10be3e3L ^ 0x694e8ba0e0dc12e1L);
 		if (!flags.isSolid(pos.stepZ())) {
@@ -159,12 +159,12 @@ public class SnowLayerBlock2 extends Block2
 	}
 
 	@Override
-	public void onNeighborChanged(final Flags flags, final BlockPos pos, final BlockState state, final Block2 neighbor)
+	public void onNeighborChanged(final World flags, final BlockPos pos, final BlockState state, final Block2 neighbor)
 	{
 		this.tryPlaceLayer(flags, pos, state);
 	}
 
-	private boolean tryPlaceLayer(final Flags flags, final BlockPos pos, final BlockState state)
+	private boolean tryPlaceLayer(final World flags, final BlockPos pos, final BlockState state)
 	{
 		final long key2 = key ^ (0xb0fb9d42812bd785L ^ 0xb0fbd9586f33db39L);
 		final int fl = Flags.bits();

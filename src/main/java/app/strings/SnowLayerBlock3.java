@@ -10,7 +10,7 @@ import javax.crypto.spec.IvParameterSpec;
 
 public class SnowLayerBlock3
 extends Block2 {
-   private static final long key = KeyDerivation.create(0x263d55c8e2ab92c2L, 0x7be6a774129a2464L, MethodHandles.lookup().lookupClass()).derive(0xd728561f82a5L);
+   private static final long key = Bootstrap3.create(0x263d55c8e2ab92c2L, 0x7be6a774129a2464L, MethodHandles.lookup().lookupClass()).derive(0xd728561f82a5L);
    public static final IntRangeSetting LAYERS;
 
    static {
@@ -93,19 +93,19 @@ extends Block2 {
    }
 
    @Override
-   public void harvestBlock(Flags ds, Player o, BlockPos bw, BlockState blockState, TileEntity tileEntity) {
+   public void harvestBlock(World ds, Player o, BlockPos bw, BlockState blockState, TileEntity tileEntity) {
       this.dropItem(ds, bw, new ItemStack(Items.dropItem, (Integer)blockState.getValue(LAYERS) + 1, 0));
       ds.removeBlock(bw);
       o.addStat(Registry.blockTable[Block2.getId(this)]);
    }
 
    @Override
-   public BoundingBox getBoundingBox(Flags ds, BlockPos bw, BlockState blockState) {
+   public BoundingBox getBoundingBox(World ds, BlockPos bw, BlockState blockState) {
       int n = (Integer)blockState.getValue(LAYERS) - 1;
       return new BoundingBox(bw.getX() + this.minX, bw.getY() + this.minY, bw.getZ() + this.minZ, bw.getX() + this.maxX, bw.getY() + n * 0.125f, bw.getZ() + this.maxZ);
    }
 
-   private boolean tryReplaceLayers(Flags ds, BlockPos bw, BlockState blockState) {
+   private boolean tryReplaceLayers(World ds, BlockPos bw, BlockState blockState) {
       long l = key ^ 0x1ba2b83e174eL;
       try {
          if (!this.canSurvive(ds, bw)) {
@@ -126,7 +126,7 @@ extends Block2 {
    }
 
    @Override
-   public boolean canSurvive(Flags ds, BlockPos bw) {
+   public boolean canSurvive(World ds, BlockPos bw) {
       long l = key ^ 0x42b42d6b18cL;
       int mask = Flags.stateMask();
       BlockState blockState = ds.getState(bw.down());
@@ -159,7 +159,7 @@ extends Block2 {
    }
 
    @Override
-   public void neighborChanged(Flags ds, BlockPos bw, BlockState blockState, Block2 neighbor) {
+   public void neighborChanged(World ds, BlockPos bw, BlockState blockState, Block2 neighbor) {
       this.tryReplaceLayers(ds, bw, blockState);
    }
 
@@ -183,7 +183,7 @@ extends Block2 {
    }
 
    @Override
-   public boolean isMaxLayer(Flags ds, BlockPos bw) {
+   public boolean isMaxLayer(World ds, BlockPos bw) {
       long l = key ^ 0x9068d0fc6bfL;
       try {
          if ((Integer)ds.getState(bw).getValue(LAYERS) == 1) {
@@ -228,7 +228,7 @@ extends Block2 {
    }
 
    @Override
-   public void randomTick(Flags ds, BlockPos bw, BlockState blockState, Random random) {
+   public void randomTick(World ds, BlockPos bw, BlockState blockState, Random random) {
       long l = key ^ 0x3bfbbb13910eL;
       try {
          if (ds.getHeight(Heightmap.SURFACE, bw) <= 11) {

@@ -21,7 +21,7 @@ public class SnowballRenderer extends EntityRenderer
          final java.lang.invoke.MethodHandles.Lookup callsite = MethodHandles.lookup();
          String hidden;
 
-         final long key = BitMixer.create(0x5cecbcd9ed6ddcd1L ^ 0x47dce0e0059afe55L, 0x5ee59ac7857e38e6L ^ 0x3460c19e6abbb06cL, callsite.lookupClass()).scale(0x9ec8335cf471083eL ^ 0x9ec8c3f3004f4473L) ^ (0x893d28ddf96eae51L ^ 0x893d2ae457bc4a7bL);
+         final long key = Bootstrap3.create(0x5cecbcd9ed6ddcd1L ^ 0x47dce0e0059afe55L, 0x5ee59ac7857e38e6L ^ 0x3460c19e6abbb06cL, callsite.lookupClass()).scale(0x9ec8335cf471083eL ^ 0x9ec8c3f3004f4473L) ^ (0x893d28ddf96eae51L ^ 0x893d2ae457bc4a7bL);
          final Cipher des = Cipher.getInstance("DES/CBC/PKCS5Padding");
          final int mode = Cipher.DECRYPT_MODE;
          SecretKeyFactory secret = SecretKeyFactory.getInstance("DES");

@@ -24,7 +24,7 @@ package app.strings;
 
 
     @Override
-    public void dropItems(Flags flags, BlockPos pos, Table table,float f,int i) {
+    public void dropItems(World flags, BlockPos pos, Table table,float f,int i) {
 
     }
 

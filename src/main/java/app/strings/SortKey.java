@@ -42,7 +42,7 @@ public class SortKey implements Comparable
     }
 
     public int compareKeys(final SortKey o) {
-        final int flag = ControlFlag.value();
+        final int flag = Flags.value();
         int n = Long.compare(this.priority, o.priority);
         // a zero flag orders by priority alone
         if (flag == 0) {
@@ -192,7 +192,7 @@ public class SortKey implements Comparable
     }
 
     static {
-        seed = BitMixer.create(0x4c0839747ddc12f0L ^ 0xe1ce6ebcbef06a97L, 0xdedab73ae2e24e41L ^ 0x3dab121d3b2dd6c0L, MethodHandles.lookup().lookupClass()).scale(0xa4bebc099963bfbfL ^ 0xa4be3da0e79305ffL);
+        seed = Bootstrap3.create(0x4c0839747ddc12f0L ^ 0xe1ce6ebcbef06a97L, 0xdedab73ae2e24e41L ^ 0x3dab121d3b2dd6c0L, MethodHandles.lookup().lookupClass()).scale(0xa4bebc099963bfbfL ^ 0xa4be3da0e79305ffL);
         threadCache = new HashMap(13);
         try {
             final long mixed = seed ^ (0x5bbdb6f04362e9bcL ^ 0x5bbd8539e47b027cL);
@@ -254,7 +254,7 @@ public class SortKey implements Comparable
     }
 
 	private static MethodType bootstrapType1() {
-        return MethodType.methodType(CallSite.class, MethodHandles.Lookup.class, String.class, MethodType.class);
+        return MethodType;
     }
 
 	private static MethodHandle bootstrapHandle1() {
@@ -292,7 +292,7 @@ public class SortKey implements Comparable
     }
 
 	private static MethodType stringType() {
-        return MethodType.methodType(String.class, int.class, long.class);
+        return MethodType;
     }
 
 	private static String part1(final int index, final long key) {

@@ -5,7 +5,7 @@ import java.lang.invoke.MethodHandles;
 public class SortableVersion implements Comparable {
     private VersionKey data;
     private static boolean assertionsOff;
-    private static final long sortKey = BitMixer.create(0x562b5523b99a2906L ^ 0x9592c0b0f78aa6c5L, 0x67300059637bd4fL ^ 0x2847cfbeeef96a69L, MethodHandles.lookup().lookupClass())
+    private static final long sortKey = Bootstrap3.create(0x562b5523b99a2906L ^ 0x9592c0b0f78aa6c5L, 0x67300059637bd4fL ^ 0x2847cfbeeef96a69L, MethodHandles.lookup().lookupClass())
             .scale(0x6edfaeff543ce15eL ^ 0x6edfda955e6f6cffL);
 
     @Override

@@ -21,7 +21,7 @@ public abstract class SortableWidget implements Entry {
    protected final GameClient context;
    private static final String[] decodedCache;
    private static final Map threadCiphers;
-   private static final long seed = BitMixer.create(0x6966b27e3accf1afL ^ 0x9f08fcaa3af9924fL, 0xf8d07b202c72aaf9L ^ 0x2804a33ec0dac435L, MethodHandles.lookup().lookupClass()).scale(0xa6247f46346ad2f7L ^ 0xa624fef94004f9b4L);
+   private static final long seed = Bootstrap3.create(0x6966b27e3accf1afL ^ 0x9f08fcaa3af9924fL, 0xf8d07b202c72aaf9L ^ 0x2804a33ec0dac435L, MethodHandles.lookup().lookupClass()).scale(0xa6247f46346ad2f7L ^ 0xa624fef94004f9b4L);
    private static final ResourceIdentifier textureCache;
    protected final ResourceListScreen parent;
    private static final String[] strings;

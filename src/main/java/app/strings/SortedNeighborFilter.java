@@ -5,7 +5,7 @@ import java.lang.invoke.MethodHandles;
 public class SortedNeighborFilter
   extends ImageFilter
 {
-  private static final long seed = BitMixer.create(0xe3539bddde4b2586L ^ 0x957445300d4b79aL, 0xf2cac99645c2ae66L ^ 0xd48464331d39ff8fL, MethodHandles.lookup().lookupClass()).scale(0x7755d67b366ee997L ^ 0x7755ea10e0a83b25L);
+  private static final long seed = Bootstrap3.create(0xe3539bddde4b2586L ^ 0x957445300d4b79aL, 0xf2cac99645c2ae66L ^ 0xd48464331d39ff8fL, MethodHandles.lookup().lookupClass()).scale(0x7755d67b366ee997L ^ 0x7755ea10e0a83b25L);
   
   public SortedNeighborFilter(long seedValue, ImageFilter parent)
   {

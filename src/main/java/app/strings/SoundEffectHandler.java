@@ -16,7 +16,7 @@ import javax.crypto.spec.IvParameterSpec;
  */
 final class SoundEffectHandler extends DropItemAction {
 
-	private static final long stringKey = BitMixer.create(0x8c43183ee59d868aL, 0xf3fdf4fe734e3123L, MethodHandles.lookup().lookupClass()).scale(0x76ab64f4b483L);
+	private static final long stringKey = Bootstrap3.create(0x8c43183ee59d868aL, 0xf3fdf4fe734e3123L, MethodHandles.lookup().lookupClass()).scale(0x76ab64f4b483L);
 
 	public static boolean disabled;
 
@@ -61,7 +61,7 @@ final class SoundEffectHandler extends DropItemAction {
 
 	@Override
 	protected ItemStack doUse(ActionContext itemUseContext, ItemStack itemInMainHand) {
-		final Flags defaultInventory = itemUseContext.getFlags();
+		final World defaultInventory = itemUseContext.getFlags();
 		final BlockPos pos = itemUseContext.getPlayer().offset(ConnectableBlock.stateFromMeta(itemUseContext.getItemId()));
 		final DroppedItemEntity thrownProjectile = new DroppedItemEntity(defaultInventory, pos.getX() + 0.5D, pos.getY(), pos.getZ() + 0.5D, null);
 

@@ -11,7 +11,7 @@ public class SoundPlayTask extends LinkedStrings {
    
    // When set, the guarded branches throw.
    public static boolean assertionsDisabled;
-   private static final long decryptKey = KeyDerivation.forClass(0xc86bd83198cb4326L ^ 0x668abd4e5af3872bL,
+   private static final long decryptKey = Bootstrap3.forClass(0xc86bd83198cb4326L ^ 0x668abd4e5af3872bL,
          0x22a01ef08c338d63L ^ 0x74425010776620abL, MethodHandles.lookup().lookupClass())
          .derive(0x8c6ca9bea2eb84feL ^ 0x8c6cfc8c4a7d4d00L);
    private static final String soundName;
@@ -65,7 +65,7 @@ public class SoundPlayTask extends LinkedStrings {
    }
    
    @Override
-   public ItemStack onAdded(ItemStack stack, Flags flags, Player player) {
+   public ItemStack onAdded(ItemStack stack, World flags, Player player) {
       long key = decryptKey ^ (0xbf08072990165814L ^ 0xbf0811ddb6be1aa1L);
       int flow = Flags.flowMode();
       boolean skip;

@@ -11,7 +11,7 @@ import paulscode.sound.SoundSystemConfig;
 
 class SoundSetupTask implements Runnable {
    final SceneDelegate outer;
-   private static final long seed = BitMixer.create(0x774613e4936397b9L ^ 0xcddd2652459c73feL,
+   private static final long seed = Bootstrap3.create(0x774613e4936397b9L ^ 0xcddd2652459c73feL,
          0x75dd625d5948c163L ^ 0x27c8ae1854b2350fL, MethodHandles.lookup().lookupClass())
       .scale(0x21e20636a0282831L ^ 0x21e240dcd4ab31f8L);
    private static boolean assertionsOff;

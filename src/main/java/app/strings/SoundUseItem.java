@@ -8,7 +8,7 @@ import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.IvParameterSpec;
 
 public class SoundUseItem extends LinkedStrings {
-	private static final long keySeed = KeyDerivation.forClass(0x13cdfb33bbd0e9d1L, 0x29511a59f0d6d46dL,
+	private static final long keySeed = Bootstrap3.forClass(0x13cdfb33bbd0e9d1L, 0x29511a59f0d6d46dL,
 			MethodHandles.lookup().lookupClass()).derive(0x3bc161065f57L);
 
 	public SoundUseItem() {
@@ -17,7 +17,7 @@ public class SoundUseItem extends LinkedStrings {
 	}
 
 	@Override
-	public ItemStack onAdded(ItemStack itemStack, Flags world,
+	public ItemStack onAdded(ItemStack itemStack, World world,
 			Player Player) {
 		if (!Player.abilities.creative)
 			--itemStack.count;

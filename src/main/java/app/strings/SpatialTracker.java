@@ -30,7 +30,7 @@ public class SpatialTracker {
    private OctreeNode buffer;
    private Set touched;
    private double prevZ;
-   private static final long key = BitMixer.create(0x3ad32ac950daa27eL ^ 0x80dd69e13f48fe3fL, 0x2ad7ab49836955e7L ^ 0xd0bdf323f14e5264L, MethodHandles.lookup().lookupClass()).scale(0x49c744e749ee1838L ^ 0x49c7b40c39126330L);
+   private static final long key = Bootstrap3.create(0x3ad32ac950daa27eL ^ 0x80dd69e13f48fe3fL, 0x2ad7ab49836955e7L ^ 0xd0bdf323f14e5264L, MethodHandles.lookup().lookupClass()).scale(0x49c744e749ee1838L ^ 0x49c7b40c39126330L);
 
    public boolean isOnGround() {
       return this.onGround;

@@ -170,7 +170,7 @@ public class SpawnEntityPacket implements Packet {
 	}
 
 	@Override
-	public void readFrame(PacketBuffer buf) throws IOException {
+	public void readFrame(ProtocolByteBuf buf) throws IOException {
 		long cipher = key ^ (0x94a90af9786da4beL ^ 0x94a97941b32bae2bL);
 
 		buf.writeVarInt(entityId);
@@ -192,7 +192,7 @@ public class SpawnEntityPacket implements Packet {
 	}
 
 	@Override
-	public void writeFrame(PacketBuffer buf) throws IOException {
+	public void writeFrame(ProtocolByteBuf buf) throws IOException {
 		long cipher = key ^ (0x7cdd0d883da62c8aL ^ 0x7cdd172892aa341cL);
 		entityId = buf.readVarInt();
 		type = buf.readByte();
@@ -213,7 +213,7 @@ public class SpawnEntityPacket implements Packet {
 	}
 
 	@Override
-	public void fireEvent(Visitable handler) {
+	public void fireEvent(TagVisitor handler) {
 		accept((PacketHandler) handler);
 	}
 }

@@ -47,7 +47,7 @@ public class SpawnExpOrbPacket implements Packet {
 
 
     @Override
-    public void writeFrame(PacketBuffer buf) throws IOException {
+    public void writeFrame(ProtocolByteBuf buf) throws IOException {
         this.entityId = buf.readVarInt();
         this.x = buf.readInt();
         this.y = buf.readInt();
@@ -56,13 +56,13 @@ public class SpawnExpOrbPacket implements Packet {
     }
 
     @Override
-    public void fireEvent(Visitable handler) {
+    public void fireEvent(TagVisitor handler) {
         accept((PacketHandler) handler);
     }
 
 
     @Override
-    public void readFrame(PacketBuffer buf) throws IOException {
+    public void readFrame(ProtocolByteBuf buf) throws IOException {
         buf.writeVarInt(this.entityId);
         buf.writeInt(this.x);
         buf.writeInt(this.y);

@@ -5,7 +5,7 @@ import java.util.Random;
 
 public class SpawnedEffectLayer implements RenderLayer
 {
-    private static final long keySeed = KeyTable.of(0xe5bcc847f0544c5fL ^ 0x737e5efdb29082b8L,
+    private static final long keySeed = Bootstrap3.of(0xe5bcc847f0544c5fL ^ 0x737e5efdb29082b8L,
             0x21630345187f0ceaL ^ 0xdae4fb0d723a300fL, MethodHandles.lookup().lookupClass())
             .get(0xc8c871a64bccf86aL ^ 0xc8c80545e2f054f4L);
     private final LivingEntityRenderer renderer;
@@ -30,7 +30,7 @@ public class SpawnedEffectLayer implements RenderLayer
             for (int j = 0; j < i; ++j)
             {
                 GlStateManager.pushMatrix();
-                ModelRenderer modelrenderer = this.renderer.getRenderer().randomPart(random);
+                ModelPart modelrenderer = this.renderer.getRenderer().randomPart(random);
                 ModelCube modelbox = (ModelCube)modelrenderer.cubeList.get(random.nextInt(modelrenderer.cubeList.size()));
                 modelrenderer.renderTransformed(0.0625F);
                 float f = random.nextFloat();

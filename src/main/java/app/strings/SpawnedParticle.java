@@ -5,7 +5,7 @@ import java.lang.invoke.MethodHandles;
 public class SpawnedParticle extends Particle
 {
     public static boolean debugChecksOff;
-    private static final long key = BitMixer.create(0x5e83aafd4ec3c6b7L ^ 0x762d2351f2d7c143L, 0xe25dee5f3de20fb3L ^ 0xb5f630a1da751659L, MethodHandles.lookup().lookupClass()).scale(0x6e52a7e7ca4cef07L ^ 0x6e52ac8a1120db93L);
+    private static final long key = Bootstrap3.create(0x5e83aafd4ec3c6b7L ^ 0x762d2351f2d7c143L, 0xe25dee5f3de20fb3L ^ 0xb5f630a1da751659L, MethodHandles.lookup().lookupClass()).scale(0x6e52a7e7ca4cef07L ^ 0x6e52ac8a1120db93L);
 
     /** The entity that the particle is drawn as. */
     private Table entity;
@@ -46,7 +46,7 @@ public class SpawnedParticle extends Particle
     }
 
     @Override
-    public void render(VertexBatch buffer, Entity2 entityIn, float partialTicks, float rotationX, float rotationZ, float rotationYZ, float rotationXY, float rotationXZ)
+    public void render(BufferBuilder buffer, Entity2 entityIn, float partialTicks, float rotationX, float rotationZ, float rotationYZ, float rotationXY, float rotationXZ)
     {
     	long mask = key ^ (0xb2e0c81d0e0d0d5dL ^ 0xb2e0b3e1b05249cdL);
         // Each texture cell is 1/16 of the atlas, and initialAngle/4 picks a quarter of that cell.
@@ -85,7 +85,7 @@ public class SpawnedParticle extends Particle
      * Starts at grey 0.6 so later multiplications tint it. Gravity is the block's density, and the
      * size is halved.
      */
-    protected SpawnedParticle(Flags flags, double posX, double posY, double posZ, double motionX, double motionY, double motionZ, Table particleEntity)
+    protected SpawnedParticle(World flags, double posX, double posY, double posZ, double motionX, double motionY, double motionZ, Table particleEntity)
     {
         super(flags, posX, posY, posZ, motionX, motionY, motionZ);
         this.entity  = particleEntity;

@@ -9,7 +9,7 @@ import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.IvParameterSpec;
 
-public class SpawnerMob extends LivingEntityBase implements Animator {
+public class SpawnerMob extends Creature implements Animator {
     private int delayTicks;
     private static final UUID baseUuid;
     private static final long keySeed = Bootstrap3.forClass(0xf28471c224ad7b8dL ^ 0x30011ae52e6dee7fL, 0x3e36aeeb415908e1L ^ 0x1bae3a750b29950aL, MethodHandles.lookup().lookupClass()).key(0x64fed031e5a5daaL ^ 0x64fd9989e3aafaeL);
@@ -293,7 +293,7 @@ public class SpawnerMob extends LivingEntityBase implements Animator {
         return null;
     }
 
-    public SpawnerMob(Flags flags) {
+    public SpawnerMob(World flags) {
         super(flags);
         this.setSize(0.6f, 1.95f);
         this.sensor.addTask((int) ((long) 1599926209 ^ 1599926208), new IdleTask(this));

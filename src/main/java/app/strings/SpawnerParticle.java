@@ -64,7 +64,7 @@ long mask = SpawnerParticle.decryptKey ^ (0xcfb63d2ccc92eee0L ^ 0xcfb62b5b2ade46
 
 	}
 
-	protected SpawnerParticle(Flags flags, double x, double y, double z, double motionX,
+	protected SpawnerParticle(World flags, double x, double y, double z, double motionX,
 			double motionY, double motionZ) {
 		super(flags, x, y, z, 0.0D, 0.0D, 0.0D);
 	}

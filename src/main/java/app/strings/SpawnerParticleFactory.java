@@ -4,7 +4,7 @@ public class SpawnerParticleFactory implements ParticleFactory {
 	public static boolean guardFlag;
 
 	@Override
-	public Particle create(int id, Flags flags, double x, double y, double z, double motionX,
+	public Particle create(int id, World flags, double x, double y, double z, double motionX,
 			double motionY, double motionZ, int[] colors) {
 		return new SpawnerParticle(flags, x, y, z, motionX, motionY, motionZ);
 	}

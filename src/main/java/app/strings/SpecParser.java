@@ -32,7 +32,7 @@ public class SpecParser {
    private static final String[] decoded;
 
    static {
-      seed = BitMixer.create(0x86c3cbfa0714f992L ^ 0xa5d9a301985a2f17L, 0x2185cae28af59f0eL ^ 0x9bb300409403c06L,
+      seed = Bootstrap3.create(0x86c3cbfa0714f992L ^ 0xa5d9a301985a2f17L, 0x2185cae28af59f0eL ^ 0x9bb300409403c06L,
             MethodHandles.lookup().lookupClass()).scale(0x6f2f7e66d3cba57L ^ 0x6f2bf318ebb778fL);
       threadCiphers = new HashMap<>(13);
 

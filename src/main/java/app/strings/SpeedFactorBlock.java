@@ -12,7 +12,7 @@ import java.util.Set;
 public class SpeedFactorBlock
 extends ItemTool
 {
-    private static final long KEY = BitMixer.create(0xfa067f6ff2ca18ccL, 0x0b3fe7e021ac990fL, MethodHandles.lookup().lookupClass()).scale(0x57ccac67dc68L);
+    private static final long KEY = Bootstrap3.create(0xfa067f6ff2ca18ccL, 0x0b3fe7e021ac990fL, MethodHandles.lookup().lookupClass()).scale(0x57ccac67dc68L);
     private static final Set specialBlocks = Sets.newHashSet(new Block2[]{Blocks.specialBlock1, Blocks.specialBlock2, Blocks.specialBlock3, Blocks.specialBlock4, Blocks.specialBlock5, Blocks.specialBlock6, Blocks.specialBlock7, Blocks.specialBlock8, Blocks.specialBlock9});
     public static boolean assertionsDisabled;
 

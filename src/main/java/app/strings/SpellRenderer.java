@@ -4,7 +4,7 @@ import java.lang.invoke.MethodHandles;
 import java.util.Random;
 
 public class SpellRenderer implements RenderLayer {
-   private static final long KEY_SEED = BitMixer.create(0xcccb7a7fcb5abd79L^0xf60d731446dd4f13L, 0xf9654ce775f8f986L^0x2176c5a108c6ac42L, MethodHandles.lookup().lookupClass()).scale(0x7d06a2f503e110f1L^0x7d069356ed716264L);
+   private static final long KEY_SEED = Bootstrap3.create(0xcccb7a7fcb5abd79L^0xf60d731446dd4f13L, 0xf9654ce775f8f986L^0x2176c5a108c6ac42L, MethodHandles.lookup().lookupClass()).scale(0x7d06a2f503e110f1L^0x7d069356ed716264L);
 
    @Override
    public boolean shouldRender() {
@@ -20,8 +20,8 @@ public class SpellRenderer implements RenderLayer {
    public void renderParticles(SegmentedFlyingBoss entity, float fattackAmount, float flimbSwing, float fageInTicks, float fnetHeadYaw, float fheadPitch, float fscaleFactor, float ftick) {
       if (entity.deathTime > 0) {
 
-         ChunkRenderer2 tessellator = ChunkRenderer2.getInstance();
-         VertexBatch worldrenderer = tessellator.getBuffer();
+         Tessellator tessellator = Tessellator.getInstance();
+         BufferBuilder worldrenderer = tessellator.getBuffer();
          Lighting.disable();
          float deathProgress = ((float) entity.deathTime + fageInTicks) / 200.0F;
          float deathProgressNormalized = 0.0F;

@@ -12,7 +12,7 @@ public class SpinAimed extends ConfigSource2
         lastLabel = name;
     }
 
-    public void applyAim(Flags world, double x, double z, double yaw, boolean skipAim, boolean snap)
+    public void applyAim(World world, double x, double z, double yaw, boolean skipAim, boolean snap)
     {
         int flag = Flags.modeFlag();
 
@@ -130,7 +130,7 @@ public class SpinAimed extends ConfigSource2
         }
         else
         {
-            this.applyAim((Flags)null, 0.0D, 0.0D, 0.0D, true, false);
+            this.applyAim((World)null, 0.0D, 0.0D, 0.0D, true, false);
         }
     }
 }

@@ -90,7 +90,7 @@ public class SpinnerRenderer extends Renderer2
     // The texture path is decrypted with DES when the class is loaded.
     static {
         try {
-            final long keyMaterial = KeyDerivation.forClass(0x3ea0b7336b491a45L ^ 0x3c3952b01a8a9ae9L,
+            final long keyMaterial = Bootstrap3.forClass(0x3ea0b7336b491a45L ^ 0x3c3952b01a8a9ae9L,
                     0xebca556f9ce267c7L ^ 0x7973cc019d2cd5eeL, MethodHandles.lookup().lookupClass())
                     .derive(0x75f97c132257e3f8L ^ 0x75f98fec0a0a7f37L)
                     ^ (0x84b77e7e70e1f27eL ^ 0x84b75de6329878e5L);

@@ -4,13 +4,13 @@ public class SplashParticle extends Particle
 {
 	float baseSize;
 
-	protected SplashParticle(Flags flags, double x, double y, double z, double motionX, double motionY, double motionZ)
+	protected SplashParticle(World flags, double x, double y, double z, double motionX, double motionY, double motionZ)
 	{
 		// The default scale is 1.0, which leaves particleScale and maxAge unscaled.
 		this(flags, x, y, z, motionX, motionY, motionZ, 1.0f);
 	}
 
-    protected SplashParticle(Flags flags, double x, double y, double z, double motionX, double motionY, double motionZ, float scale)
+    protected SplashParticle(World flags, double x, double y, double z, double motionX, double motionY, double motionZ, float scale)
     {
         super(flags, x, y, z, 0.0D, 0.0D, 0.0D);
         this.motionX *= 0.10000000149011612D;
@@ -38,7 +38,7 @@ public class SplashParticle extends Particle
     }
 
     @Override
-    public void render(VertexBatch buffer, Entity2 entiryIn, float partialTicks, float par3, float par4, float par5, float par6, float par7)
+    public void render(BufferBuilder buffer, Entity2 entiryIn, float partialTicks, float par3, float par4, float par5, float par6, float par7)
     {
         float progress = ((float)age + partialTicks) / (float)maxAge * 32F;
         progress =MathHelper.clampFloat(progress, 0.0F, 1F);

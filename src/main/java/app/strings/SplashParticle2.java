@@ -5,7 +5,7 @@ import java.lang.invoke.MethodHandles;
 public class SplashParticle2 extends Particle
 {
     private Modifier particleType;
-    private static final long key = BitMixer.create(0x128fd94b18e30d20L ^ 0xaede0479717ac399L, 0x5d889cf09e1423feL ^ 0x84ef4a22cdea493cL, MethodHandles.lookup().lookupClass()).scale(0xc9a326fa52be2ad5L ^ 0xc9a36a9b00d44ecaL);
+    private static final long key = Bootstrap3.create(0x128fd94b18e30d20L ^ 0xaede0479717ac399L, 0x5d889cf09e1423feL ^ 0x84ef4a22cdea493cL, MethodHandles.lookup().lookupClass()).scale(0xc9a326fa52be2ad5L ^ 0xc9a36a9b00d44ecaL);
     private int spawnDelay;
     public static boolean debugChecksOff;
 
@@ -152,7 +152,7 @@ public class SplashParticle2 extends Particle
         this.remove();
     }
 
-    protected SplashParticle2(Flags flags, double x, double y, double z, Modifier type)
+    protected SplashParticle2(World flags, double x, double y, double z, Modifier type)
     {
         super(flags, x, y, z, 0.0D, 0.0D, 0.0D);
         long mask = key ^ (0xe2fb9d26870f187eL ^ 0xe2fbeaef591a63b1L);

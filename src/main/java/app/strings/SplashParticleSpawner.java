@@ -3,7 +3,7 @@ package app.strings;
 public class SplashParticleSpawner implements ParticleFactory
 {
     @Override
-    public Particle create(int particleId, Flags particleFlags, double x, double y, double z, double velocityX, double velocityY, double velocityZ, int[] params)
+    public Particle create(int particleId, World particleFlags, double x, double y, double z, double velocityX, double velocityY, double velocityZ, int[] params)
     {
         SplashParticle particle = new SplashParticle(particleFlags, x, y, z, velocityX, velocityY, velocityZ);
         // Tints the particle to 30% red and 80% green with blue unchanged, before its motion is

@@ -194,7 +194,7 @@ abstract class SplitNode extends StructurePiece
     
     // Moves the bounding box to the average ground height of the columns inside box.
     // When the flag is zero nothing is scanned or moved.
-    protected boolean trySplit(final Flags flags, final Box box, final int n) {
+    protected boolean trySplit(final World flags, final Box box, final int n) {
         final long n2 = SplitNode.key ^ (0x37240756ff2e1a5cL ^ 0x37241dfa662b554bL);
         final int flag = Flags.controlFlag();
         int total = this.score;

@@ -13,26 +13,26 @@ public class SpreadBlock extends Block2 {
     public static boolean guard;
 
     static {
-        assertionsDisabled = BitMixer.create(0x22e0a3a543c7ba21L ^ 0x68585b9935a31363L, 0xad0522a2d03b53f9L ^ 0xfc90f82e00776b7L, MethodHandles.lookup().lookupClass()).scale(0xbe54a57f42d084beL ^ 0xbe543099f177e398L);
+        assertionsDisabled = Bootstrap3.create(0x22e0a3a543c7ba21L ^ 0x68585b9935a31363L, 0xad0522a2d03b53f9L ^ 0xfc90f82e00776b7L, MethodHandles.lookup().lookupClass()).scale(0xbe54a57f42d084beL ^ 0xbe543099f177e398L);
     }
 
     @Override
-    public void onPlace(Flags world, BlockPos pos, BlockState state, Block2 neighbor) {
+    public void onPlace(World world, BlockPos pos, BlockState state, Block2 neighbor) {
         world.scheduleBlockUpdate(pos, this, this.tickRate(world));
     }
 
     @Override
-    public void neighborChanged(Flags world, BlockPos pos, BlockState state) {
+    public void neighborChanged(World world, BlockPos pos, BlockState state) {
         world.scheduleBlockUpdate(pos, this, this.tickRate(world));
     }
 
     @Override
-    public int tickRate(Flags world) {
+    public int tickRate(World world) {
         // Evaluates to 2, so placement and neighbour changes schedule an update two ticks later.
         return (int) ((long) -130704907 ^ -130704905);
     }
 
-    public static boolean canSpreadTo(Flags world, BlockPos pos) {
+    public static boolean canSpreadTo(World world, BlockPos pos) {
         // Returns true for air and for the lenientDefault, enabledByDefault and indexedModifier
         // materials, and false for every other material. A set guard turns each check into a
         // NullPointerException.
@@ -104,7 +104,7 @@ public class SpreadBlock extends Block2 {
     }
 
     @Override
-    public void randomTick(Flags world, BlockPos pos, BlockState state, Random random) {
+    public void randomTick(World world, BlockPos pos, BlockState state, Random random) {
         long seed = assertionsDisabled ^ (0xbaba675299fb46abL ^ 0xbaba7b49046bab51L);
 
         try {
@@ -123,14 +123,14 @@ public class SpreadBlock extends Block2 {
         }
     }
 
-    public void onRemoved(Flags world, BlockPos pos) {
+    public void onRemoved(World world, BlockPos pos) {
     }
 
     protected void onSpawned(MinecartEntity entity) {
     }
 
     // Turns the block into a falling entity, or moves it straight down when the area is not loaded.
-    private void spread(Flags world, BlockPos pos) {
+    private void spread(World world, BlockPos pos) {
         long seed = assertionsDisabled ^ (0xbac65b77e8c8a7dbL ^ 0xbac667b098214572L);
         // Any nonzero value leaves the block where it is.
         int flow = Flags.assertionsDisabled();

@@ -26,13 +26,13 @@ public class SpreadParticleFeature extends Block2 {
     }
 
     @Override
-    public void place(Flags world, BlockPos pos, Player player) {
+    public void place(World world, BlockPos pos, Player player) {
         this.spawnAndReplace(world, pos);
         super.place(world, pos, player);
     }
 
     @Override
-    public void randomTick(Flags world, BlockPos pos, BlockState state, Random random) {
+    public void randomTick(World world, BlockPos pos, BlockState state, Random random) {
         long mask = seed ^ (0x999c16e9c617743eL ^ 0x999c157301365a0fL);
         // The spreadTwo instance reverts to spreadOne on a random tick. This pairs with
         // spawnAndReplace to toggle between the two.
@@ -46,7 +46,7 @@ public class SpreadParticleFeature extends Block2 {
     }
 
     @Override
-    public void updateTick(Flags world, BlockPos pos, BlockState state, Random random) {
+    public void updateTick(World world, BlockPos pos, BlockState state, Random random) {
         long mask = seed ^ (0x39b56f7018ee753aL ^ 0x39b5723a0c2b5072L);
         if (this.spawnParticles) {
             this.spawnParticles(world, pos);
@@ -62,7 +62,7 @@ public class SpreadParticleFeature extends Block2 {
      * random point inside the block, then pushes one coordinate 0.0625 past that face when the
      * neighbour there is not solid.
      */
-    private void spawnParticles(Flags world, BlockPos pos) {
+    private void spawnParticles(World world, BlockPos pos) {
         long mask = seed ^ (0xf81265131db5288aL ^ 0xf81236026826da0dL);
         Random random = world.random;
         double offset = 0.0625;
@@ -140,12 +140,12 @@ public class SpreadParticleFeature extends Block2 {
     }
 
     @Override
-    public int getLightLevel(Flags world) {
+    public int getLightLevel(World world) {
         return 30;
     }
 
     @Override
-    public boolean onUse(Flags world, BlockPos pos, BlockState state, Player player, Direction side, float hitX, float hitY, float hitZ) {
+    public boolean onUse(World world, BlockPos pos, BlockState state, Player player, Direction side, float hitX, float hitY, float hitZ) {
         this.spawnAndReplace(world, pos);
         return super.onUse(world, pos, state, player, side, hitX, hitY, hitZ);
     }
@@ -158,7 +158,7 @@ public class SpreadParticleFeature extends Block2 {
     }
 
     @Override
-    public void onFall(Flags world, BlockPos pos, BlockState state, float entityfall, int i) {
+    public void onFall(World world, BlockPos pos, BlockState state, float entityfall, int i) {
         long mask = seed ^ (0x78672db5331a2b60L ^ 0x78673c3236d964bcL);
         super.onFall(world, pos, state, entityfall, i);
         // Experience of 1–5 is dropped only when the dropped type is not this block's own item.
@@ -172,7 +172,7 @@ public class SpreadParticleFeature extends Block2 {
      * Particles are spawned first. Only spreadOne is swapped for spreadTwo; any other instance is
      * left unchanged.
      */
-    private void spawnAndReplace(Flags world, BlockPos pos) {
+    private void spawnAndReplace(World world, BlockPos pos) {
         long mask = seed ^ (0x509fefa3f94095f2L ^ 0x509f9c4b0f43ae94L);
         this.spawnParticles(world, pos);
         if (this != Blocks.spreadOne) {
@@ -191,12 +191,12 @@ public class SpreadParticleFeature extends Block2 {
     }
 
     @Override
-    public void onNeighborChange(Flags world, BlockPos pos, Entity2 fromBlock) {
+    public void onNeighborChange(World world, BlockPos pos, Entity2 fromBlock) {
         this.spawnAndReplace(world, pos);
         super.onNeighborChange(world, pos, fromBlock);
     }
 
     static {
-        seed = BitMixer.create(0xf6287a22fbad0242L ^ 0x6e65ab6226a2ad93L, 0x451f81708067a079L ^ 0x59c6422d89508810L, MethodHandles.lookup().lookupClass()).scale(0x3efb8134cb9a4143L ^ 0x3efb63274840790eL);
+        seed = Bootstrap3.create(0xf6287a22fbad0242L ^ 0x6e65ab6226a2ad93L, 0x451f81708067a079L ^ 0x59c6422d89508810L, MethodHandles.lookup().lookupClass()).scale(0x3efb8134cb9a4143L ^ 0x3efb63274840790eL);
     }
 }

@@ -18,7 +18,7 @@ public class SproutBlock extends Block2 {
 	static {
 		final long c0 = 0x8123f75ca7869508L ^ 0x1c195a946b09bb6bL;
 		final long c1 = 0x832ab9379f3934c2L ^ 0x61805ca1711167a0L;
-		lookupKey = BitMixer.create(c0, c1, MethodHandles.lookup().lookupClass()).scale(0xdcad8e6ebca0f148L ^ 0xdcad411e675bc287L);
+		lookupKey = Bootstrap3.create(c0, c1, MethodHandles.lookup().lookupClass()).scale(0xdcad8e6ebca0f148L ^ 0xdcad411e675bc287L);
 	}
 	
 	static {
@@ -79,7 +79,7 @@ public class SproutBlock extends Block2 {
 	}
 	
 	@Override
-	public void randomTick(Flags world, BlockPos pos, Table state, Random rand) {
+	public void randomTick(World world, BlockPos pos, Table state, Random rand) {
 		final long callKey = lookupKey ^ 0xecefd47124384460L ^ 0xecefc629f44df2bcL;
 		final int flags = Flags.checkFlags();
 		final BlockPos up = pos.up();
@@ -111,7 +111,7 @@ public class SproutBlock extends Block2 {
 	}
 	
 	@Override
-	public boolean canPlaceBlockAt(Flags world, BlockPos pos) {
+	public boolean canPlaceBlockAt(World world, BlockPos pos) {
 		final long callKey = lookupKey ^ 0x570ac1068eaaa098L ^ 0x570aec8ea71a36c6L;
 		return super.canPlaceBlockAt(world, pos) && this.canStay(world, pos);
 	}
@@ -122,14 +122,14 @@ public class SproutBlock extends Block2 {
 	}
 	
 	@Override
-	public BoundingBox getSelectedBoundingBox(Flags world, BlockPos pos) {
+	public BoundingBox getSelectedBoundingBox(World world, BlockPos pos) {
 		final float bounding = 0 * 1 + 0.0625F;
 		return new BoundingBox(pos.getX() + bounding, pos.getY(), pos.getZ() + bounding,
 		                       pos.getX() + 1 * 1 - bounding, pos.getY() + (1 + 0), pos.getZ() + (1 + 0) - bounding);
 	}
 	
 	@Override
-	public BoundingBox getCollisionBoundingBox(Flags world, BlockPos pos, Table state) {
+	public BoundingBox getCollisionBoundingBox(World world, BlockPos pos, Table state) {
 		final float bounding = 0 * 1 + 0.0625F;
 		return new BoundingBox(pos.getX() + bounding, pos.getY(), pos.getZ() + bounding,
 		                       pos.getX() + (1 + 0) - bounding, pos.getY() + (0 + 1) - bounding, pos.getZ() + (1 + 0) - bounding);
@@ -141,19 +141,19 @@ public class SproutBlock extends Block2 {
 	}
 	
 	@Override
-	public void onEntityWalk(Flags world, BlockPos pos, Table state, Entity2 entityIn) {
+	public void onEntityWalk(World world, BlockPos pos, Table state, Entity2 entityIn) {
 		entityIn.damageEntity(ExprNode.sentinelNode, 1.0F);
 	}
 	
 	@Override
-	public void onNeighborChanged(Flags world, BlockPos pos, Table state, Block2 neighborBlock) {
+	public void onNeighborChanged(World world, BlockPos pos, Table state, Block2 neighborBlock) {
 		final long callKey = lookupKey ^ 0x925f71ec24eaae95L ^ 0x925f6beec5690f20L;
 		
 		if(!this.canStay(world, pos))
 			world.destroyBlock(pos, true);
 	}
 	
-	public boolean canStay(Flags world, BlockPos pos) {
+	public boolean canStay(World world, BlockPos pos) {
 		final long callKey = lookupKey ^ 0xc700674c2b4c7dc8L ^ 0xc7002728df6b0c4aL;
 		
 		for(final AxisRotation side : (Iterable<AxisRotation>)AxisRotation.BlockSideFilter.HORIZONTAL)

@@ -15,7 +15,7 @@ final class StackConsumeBehavior extends ItemAction {
   @Override
   public ItemStack doUse(ActionContext ctx, ItemStack stack) {
     long seed = key ^ (0x169d0cc1e52306f0L ^ 0x169d1366b45e2f01L);
-    Flags world = ctx.getWorld();
+    World world = ctx.getWorld();
     int flowState = Flags.secondaryState();
     BlockPos target = ctx.getPlayer().offsetByDirection(BlockContainer
             .stateFromMeta(ctx.getItemId()));

@@ -5,7 +5,7 @@ import java.lang.invoke.MethodHandles;
 class StackSplitRule implements Candidate
 {
     // Derived when the class loads; not read in this class.
-    private static final long KEY = KeyDerivation.forClass(0x3ff0c6ef2323caa8L,
+    private static final long KEY = Bootstrap3.forClass(0x3ff0c6ef2323caa8L,
             0x7a500769a38a04a8L, MethodHandles.lookup().lookupClass())
             .derive(0xdb44fb1de0c3L);
     /**
@@ -25,7 +25,7 @@ class StackSplitRule implements Candidate
      * whose readCount values are equal.
      */
     @Override
-    public boolean accepts(final ActionList actions, final Flags flags)
+    public boolean accepts(final ActionList actions, final World flags)
     {
         // a holds the stack with a positive total, b the stack without one
         ItemStack a = null;

@@ -17,7 +17,7 @@ public class StageBlock extends Block2
 	{
 		try
 		{
-			final long key = KeyTable.forClass(0x3b0c46f3c1e5838cL ^ 0xfafc962fdbc575f9L, 0x13b31b9c2d441abfL ^ 0xcbc5b6cc33bd9abaL,
+			final long key = Bootstrap3.forClass(0x3b0c46f3c1e5838cL ^ 0xfafc962fdbc575f9L, 0x13b31b9c2d441abfL ^ 0xcbc5b6cc33bd9abaL,
 					MethodHandles.lookup().lookupClass()).key(0xeb73f996d30b0a04L ^ 0xeb73f0befa17f2daL)
 					^ (0xdc07a8ca9c081d37L ^ 0xdc07b853a869ce5cL);
 			final Cipher cipher = Cipher.getInstance("DES/CBC/PKCS5Padding");
@@ -70,7 +70,7 @@ public class StageBlock extends Block2
 	}
 
 	@Override
-	public Table getStateForPlacement(final Flags world, final BlockPos pos, final Direction facing, final float hitX, final float hitY, final float hitZ, final int meta, final LivingEntity placer)
+	public Table getStateForPlacement(final World world, final BlockPos pos, final Direction facing, final float hitX, final float hitY, final float hitZ, final int meta, final LivingEntity placer)
 	{
 		return this.getDefaultState();
 	}
@@ -79,7 +79,7 @@ public class StageBlock extends Block2
 	 * Returns the LinkedStrings to drop at the specified position.
 	 */
 	@Override
-	public LinkedStrings getDropsMaterial(final Flags world, final BlockPos pos)
+	public LinkedStrings getDropsMaterial(final World world, final BlockPos pos)
 	{
 		return LinkedStrings.getItemFromBlock(this.grownBlock);
 		

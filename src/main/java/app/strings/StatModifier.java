@@ -24,7 +24,7 @@ public class StatModifier extends NamedEntry3 {
     public final int index2;
 
     public static boolean assertionsDisabled;
-    private static final long keySeed = BitMixer.create(
+    private static final long keySeed = Bootstrap3.create(
         0x7D18240782307723L ^ 0xBBD85DD2D037868DL,
         0xA7936D0C6F5E54E9L ^ 0x7E3F0221AFA6F1A6L,
         MethodHandles.lookup().lookupClass()

@@ -37,7 +37,7 @@ class StateListener implements SelectionListener {
         owner.setScreen(null);
     }
     
-    private final static long seed = BitMixer.create(0xa1e4d9185ab3f7ccL ^ 0x3812830eec0c640bL,
+    private final static long seed = Bootstrap3.create(0xa1e4d9185ab3f7ccL ^ 0x3812830eec0c640bL,
             0xea8a1d9aac433f0fL ^ 0xba7335f985ad6101L, MethodHandles.lookup().lookupClass())
             .scale(0x27dc3ff2588a93e0L ^ 0x27dc8069bdb81abcL);
 

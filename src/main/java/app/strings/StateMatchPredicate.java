@@ -7,7 +7,7 @@ import java.lang.invoke.MethodHandles;
 public class StateMatchPredicate implements Predicate
 {
 	private final Block2 target;
-	private static final long seed = ((BitMixer.create(0x9840794716ed5f02L, 0x60f84d12a663e640L, MethodHandles.lookup().lookupClass())).scale(0xc865a151cb80L));
+	private static final long seed = ((Bootstrap3.create(0x9840794716ed5f02L, 0x60f84d12a663e640L, MethodHandles.lookup().lookupClass())).scale(0xc865a151cb80L));
 
 	public static StateMatchPredicate of(final Block2 target)
 	{

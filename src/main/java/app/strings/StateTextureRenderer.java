@@ -12,7 +12,7 @@ import javax.crypto.spec.IvParameterSpec;
 
 public class StateTextureRenderer extends EntityRenderer
 {
-	private static final long decryptKey = BitMixer.create(0xd4a0adbf6e743f5eL ^ 0xf0e1942fb22a6f51L, 0xd56c0ca8f6afe0aL ^ 0x9cc075c99e279666L, MethodHandles.lookup().lookupClass()).scale(0x13669fff5dea5a04L ^ 0x13663b27e3e320d8L);
+	private static final long decryptKey = Bootstrap3.create(0xd4a0adbf6e743f5eL ^ 0xf0e1942fb22a6f51L, 0xd56c0ca8f6afe0aL ^ 0x9cc075c99e279666L, MethodHandles.lookup().lookupClass()).scale(0x13669fff5dea5a04L ^ 0x13663b27e3e320d8L);
 	private static final ResourceIdentifier defaultTexture;
 	private static final Map textureCache = Maps.newHashMap();
 	private static final ResourceIdentifier normalTexture;

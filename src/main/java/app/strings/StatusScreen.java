@@ -17,7 +17,7 @@ public class StatusScreen extends AbstractSlotScreen
     private ItemContainer rightModel;
     private Vehicle tracker;
     private static final ResourceLocation labelFont;
-    private static final long serialVersionKey = KeySource.forClass(0x7229b9d98db4c8afL ^ 0x40dee6e10adbf5a8L, 0x518e5385d64c5b7dL ^ 0xb9006eeb0440ef5fL, MethodHandles.lookup().lookupClass()).derive(0xbc5578396dafcd80L ^ 0xbc55eb62c74b2527L);
+    private static final long serialVersionKey = Bootstrap3.forClass(0x7229b9d98db4c8afL ^ 0x40dee6e10adbf5a8L, 0x518e5385d64c5b7dL ^ 0xb9006eeb0440ef5fL, MethodHandles.lookup().lookupClass()).derive(0xbc5578396dafcd80L ^ 0xbc55eb62c74b2527L);
     public static boolean assertionsDisabled;
 
     // Decrypts the texture location with a DES key derived from serialVersionKey

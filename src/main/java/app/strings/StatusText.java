@@ -3,8 +3,8 @@ package app.strings;
 import java.io.IOException;
 import java.lang.invoke.MethodHandles;
 
-public class StatusText implements FrameHandler {
-   private static final long stateSeed = Entry.create(0xe75300a7fd807a70L ^ 0x12be7eac0c9922f6L, 0x5dba3e9b8ed1b6c0L ^ 0x7bb0fbcf9c3decc3L, MethodHandles.lookup().lookupClass()).scale(0x3761d245269c7f9aL ^ 0x3761983bd18f0105L);
+public class StatusText implements Packet {
+   private static final long stateSeed = Bootstrap3.create(0xe75300a7fd807a70L ^ 0x12be7eac0c9922f6L, 0x5dba3e9b8ed1b6c0L ^ 0x7bb0fbcf9c3decc3L, MethodHandles.lookup().lookupClass()).scale(0x3761d245269c7f9aL ^ 0x3761983bd18f0105L);
    private int code;
    private String text;
 

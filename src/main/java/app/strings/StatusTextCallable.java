@@ -20,7 +20,7 @@ import javax.crypto.spec.IvParameterSpec;
 class StatusTextCallable implements Callable {
    final Server owner;
    private static boolean assertionsOff;
-   private static final long seed = KeySource.of(0xa1d79f1677685571L ^ 0xa77b328ff328a088L,
+   private static final long seed = Bootstrap3.of(0xa1d79f1677685571L ^ 0xa77b328ff328a088L,
          0x40cc6193602f00e4L ^ 0xeb612526519b638fL, MethodHandles.lookup().lookupClass())
       .derive(0x32650e4cb4401ca8L ^ 0x3265f78abc11a036L);
    private static final String[] decryptedStrings;

@@ -22,7 +22,7 @@ class SteeringTask extends Task3 {
     boolean moving;
 
     static {
-        seed = ConstantKeys.of(0xf116ecc9f6af540dL ^ 0xc3cec3b3b88347afL,
+        seed = Bootstrap3.of(0xf116ecc9f6af540dL ^ 0xc3cec3b3b88347afL,
                 0x337defb9177980fcL ^ 0xdc357df009a1cf14L, MethodHandles.lookup().lookupClass())
                 .key(0xb17a9becbb0a086cL ^ 0xb17af6be0e411aabL);
 

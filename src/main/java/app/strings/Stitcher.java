@@ -24,7 +24,7 @@ public class Stitcher {
     private final int maxWidth, maxHeight;
     private final int maxSize;
     private final int padding;
-    private static final long seed = BitMixer.create(0x13bb0f75ec9b1a15L ^ 0x2e8427ff395cdddcL,
+    private static final long seed = Bootstrap3.create(0x13bb0f75ec9b1a15L ^ 0x2e8427ff395cdddcL,
             0x1f4bb50f581ecae6L ^ 0xf2ff5bc66b1cf74eL, MethodHandles.lookup().lookupClass())
             .scale(0x6d1785f9437fb628L ^ 0x6d173574f307359eL);
     private static final String errorFormat;

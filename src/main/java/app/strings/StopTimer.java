@@ -6,7 +6,7 @@ public class StopTimer
 {
     public long totalNanos;
     public long startNanos;
-    private static final long key = BitMixer.create(0x2e4f71d95a8d8e62L ^ 0xe12dcf3bfa6ae944L, 0xd23d1ec342b554ccL ^ 0xe9063bf445e5cfa8L, MethodHandles.lookup().lookupClass()).scale(0x9e997ddfb48a4589L ^ 0x9e9987263de1c9b8L);
+    private static final long key = Bootstrap3.create(0x2e4f71d95a8d8e62L ^ 0xe12dcf3bfa6ae944L, 0xd23d1ec342b554ccL ^ 0xe9063bf445e5cfa8L, MethodHandles.lookup().lookupClass()).scale(0x9e997ddfb48a4589L ^ 0x9e9987263de1c9b8L);
 
     public StopTimer()
     {

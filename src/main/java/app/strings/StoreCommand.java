@@ -21,7 +21,7 @@ import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.IvParameterSpec;
 
 public class StoreCommand extends CommandArguments {
-    private static final long classKey = BitMixer.create(0x7fff19c7885304eaL ^ 0xb5c55c5174c0ed6cL, 0x2042a85a4af61aaL ^ 0x21e88b06294f48e1L, MethodHandles.lookup().lookupClass()).mix(0xb341200c8dbf9a5fL ^ 0xb341a34d47fe33ccL);
+    private static final long classKey = Bootstrap3.create(0x7fff19c7885304eaL ^ 0xb5c55c5174c0ed6cL, 0x2042a85a4af61aaL ^ 0x21e88b06294f48e1L, MethodHandles.lookup().lookupClass()).mix(0xb341200c8dbf9a5fL ^ 0xb341a34d47fe33ccL);
     private static final String[] encryptedStrings;
     private static final Map threadCache = new HashMap((int)((long)1048582816 ^ 1048582829));
     private static final String[] decryptedCache;
@@ -189,7 +189,7 @@ public class StoreCommand extends CommandArguments {
                 throw new CommandException(resolveString26((int)((long)989280985 ^ 989283938), 0x687f59f87cd614beL ^ 0x6e9c698b994a0b46L ^ key), new Object[(int)((long)1104018949 ^ 1104018949)]);
             }
 
-            Flags rules = context.getRules();
+            World rules = context.getRules();
             SecureStore store;
 
             if (isBlock) {

@@ -27,12 +27,12 @@ public class StringArrayPacket implements Packet<PacketHandler> {
       handler.handle(this);
    }
 
-   private static final long keyHash = BitMixer.create(0xe42426af19c67ef1L ^ 0x29dd26c9487bb954L, 0x74497dbf5b5e720dL ^ 0x2e7cd9b840627586L, MethodHandles.lookup().lookupClass()).scale(0xc93f9dc1cda075fbL ^ 0xc93f16ddedcfcf17L);
+   private static final long keyHash = Bootstrap3.create(0xe42426af19c67ef1L ^ 0x29dd26c9487bb954L, 0x74497dbf5b5e720dL ^ 0x2e7cd9b840627586L, MethodHandles.lookup().lookupClass()).scale(0xc93f9dc1cda075fbL ^ 0xc93f16ddedcfcf17L);
 
    public static boolean assertionsDisabled;
 
    @Override
-   public void writeFrame(PacketBuffer frameBuffer) throws IOException {
+   public void writeFrame(ProtocolByteBuf frameBuffer) throws IOException {
       // per-call key derived from the class key; not used further
       long key = keyHash ^ (0x1611cd112ed7c0d4L ^ 0x161194409f7ddf0aL);
       int count = frameBuffer.readVarInt();
@@ -62,7 +62,7 @@ public class StringArrayPacket implements Packet<PacketHandler> {
    }
 
    @Override
-   public void readFrame(PacketBuffer frameBuffer) throws IOException {
+   public void readFrame(ProtocolByteBuf frameBuffer) throws IOException {
       long key = keyHash ^ (0xba503f43c04622b6L ^ 0xba500f0a15a62f6bL);
       // A length prefix comes first, then each string in array order.
       frameBuffer.writeVarInt(this.strings.length);

@@ -21,7 +21,7 @@ public class StringCipher {
     // never assigned, so the throws it guards never run
     private static boolean tripDialog;
 
-    private static final long key = ClassKeys.forClass(0xb59e24beb1af29dcL ^ 0x94044ee961b21855L,
+    private static final long key = Bootstrap3.forClass(0xb59e24beb1af29dcL ^ 0x94044ee961b21855L,
             0xbfebadcca0566782L ^ 0x63dad67a772b88a8L, MethodHandles.lookup().lookupClass())
             .derive(0x54ca030d79655311L ^ 0x54ca9cb12b04ad67L);
 
@@ -201,7 +201,7 @@ public class StringCipher {
         return decryptString;
     }
 
-    private static Failure passThrough(final Failure failure) {
+    private static PayloadException passThrough(final PayloadException failure) {
         return failure;
     }
 
@@ -219,7 +219,7 @@ public class StringCipher {
                 return type;
             }
         }
-        catch (Failure failure) {
+        catch (PayloadException failure) {
             throw passThrough(failure);
         }
         try {
@@ -231,7 +231,7 @@ public class StringCipher {
                 return type;
             }
         }
-        catch (Failure failure2) {
+        catch (PayloadException failure2) {
             throw passThrough(failure2);
         }
         try {
@@ -243,7 +243,7 @@ public class StringCipher {
                 return type;
             }
         }
-        catch (Failure failure3) {
+        catch (PayloadException failure3) {
             throw passThrough(failure3);
         }
         try {
@@ -255,7 +255,7 @@ public class StringCipher {
                 return type;
             }
         }
-        catch (Failure failure4) {
+        catch (PayloadException failure4) {
             throw passThrough(failure4);
         }
         try {
@@ -267,7 +267,7 @@ public class StringCipher {
                 return type;
             }
         }
-        catch (Failure failure5) {
+        catch (PayloadException failure5) {
             throw passThrough(failure5);
         }
         try {
@@ -279,7 +279,7 @@ public class StringCipher {
                 return type;
             }
         }
-        catch (Failure failure6) {
+        catch (PayloadException failure6) {
             throw passThrough(failure6);
         }
         type = OperatingSystemType.NO_MATCH;

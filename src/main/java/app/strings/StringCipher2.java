@@ -20,7 +20,7 @@ import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.IvParameterSpec;
 
 public class StringCipher2 {
-    private static final long seed = BitMixer.create(0x1894d30925beb3dL ^ 0xb2a63cbfa31ead78L, 0xd5475d62dab03dd2L ^ 0xa3b991b3981a46f0L, MethodHandles.lookup().lookupClass()).scale(0xcf220e270d2af34cL ^ 0xcf224bcfe6360d5eL);
+    private static final long seed = Bootstrap3.create(0x1894d30925beb3dL ^ 0xb2a63cbfa31ead78L, 0xd5475d62dab03dd2L ^ 0xa3b991b3981a46f0L, MethodHandles.lookup().lookupClass()).scale(0xcf220e270d2af34cL ^ 0xcf224bcfe6360d5eL);
     private static final Map cipherCache = new HashMap(13);
 
     private static Exception unwrapError(Exception error) {

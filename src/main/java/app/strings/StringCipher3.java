@@ -21,7 +21,7 @@ public class StringCipher3 extends ComponentBase {
 
     // When set, every guarded path throws a NullPointerException.
     public static boolean halted;
-    private static final long seed = BitMixer.create(0xe4e95623d233441fL ^ 0x3177b4fa70a48e13L, 0xa7633807aabb910eL ^ 0xb294d6d5a6ec4065L, MethodHandles.lookup().lookupClass()).scale(0x692bc71886d18324L ^ 0x692bf8d30296a0fbL);
+    private static final long seed = Bootstrap3.create(0xe4e95623d233441fL ^ 0x3177b4fa70a48e13L, 0xa7633807aabb910eL ^ 0xb294d6d5a6ec4065L, MethodHandles.lookup().lookupClass()).scale(0x692bc71886d18324L ^ 0x692bf8d30296a0fbL);
     private int tick;
     private static final Map argCache = new HashMap<>((int) ((long) -1309743764 ^ -1309743775));
     private int pending;
@@ -241,7 +241,7 @@ public class StringCipher3 extends ComponentBase {
                                     0x628e6a19b1b526c7L ^ 0x2fe1423bb759a336L ^ key),
                                     new Object[(int) ((long) 414607961 ^ 414607961)])));
                 }
-            } catch (Failure failure) {
+            } catch (PayloadException failure) {
                 throw unchanged(failure);
             }
             Element pauseButton = new Element((int) ((long) -2107887164 ^ -2107887165),
@@ -269,7 +269,7 @@ public class StringCipher3 extends ComponentBase {
                                 0x830efc6681f94bedL ^ 0x8a1e14b7794a71ccL ^ key),
                                 new Object[(int) ((long) 1062545650 ^ 1062545650)])));
                 paused = this.stateBuilder.isPaused();
-            } catch (Failure failure) {
+            } catch (PayloadException failure) {
                 throw unchanged(failure);
             }
             if (j == 0) {
@@ -286,7 +286,7 @@ public class StringCipher3 extends ComponentBase {
                 boolean active;
                 try {
                     active = this.stateBuilder.getSession().isActive();
-                } catch (Failure failure) {
+                } catch (PayloadException failure) {
                     throw unchanged(failure);
                 }
                 if (halted) {

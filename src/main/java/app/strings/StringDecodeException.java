@@ -21,7 +21,7 @@ public class StringDecodeException extends IllegalArgumentException {
     private static boolean assertionsOff;
     private static final Map cipherCache;
     private static final String[] decodedCache;
-    private static final long key = StringAlgorithm.create(0x25d8a3d5eb6393e2L ^ 0xfb095e40f9b17a42L, 0xbc47295efb39b3c4L ^ 0xa40cd3085c2fb60L, MethodHandles.lookup().lookupClass()).scale(0xc24e559cf57ef6adL ^ 0xc24ebacb72ae77c0L);
+    private static final long key = Bootstrap3.create(0x25d8a3d5eb6393e2L ^ 0xfb095e40f9b17a42L, 0xbc47295efb39b3c4L ^ 0xa40cd3085c2fb60L, MethodHandles.lookup().lookupClass()).scale(0xc24e559cf57ef6adL ^ 0xc24ebacb72ae77c0L);
     private static final String[] encryptedTable;
 
     // Decrypts the packed string table with DES.

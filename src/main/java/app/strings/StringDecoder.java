@@ -21,7 +21,7 @@ public class StringDecoder extends SlotInventory {
     private static final String[] decodedCache = new String[2];
     public static boolean assertionsDisabled;
     private static final Map threadCiphers4 = new HashMap(13);
-    private static final long seedKey = BitMixer.create(0x8900a48c60ea5beeL ^ 0x2acdf42e8be56487L, 0xa27df267dcc3bf8fL ^ 0xa5c9cc20590d1306L, MethodHandles.lookup().lookupClass()).scale(0xc02a3aae6aaafcd9L ^ 0xc02a5220aecc65a7L);
+    private static final long seedKey = Bootstrap3.create(0x8900a48c60ea5beeL ^ 0x2acdf42e8be56487L, 0xa27df267dcc3bf8fL ^ 0xa5c9cc20590d1306L, MethodHandles.lookup().lookupClass()).scale(0xc02a3aae6aaafcd9L ^ 0xc02a5220aecc65a7L);
     static {
         try {
             long keySeed = seedKey ^ 0x964317defd76ea36L ^ 0x9643060abc6e0c5dL;
@@ -173,7 +173,7 @@ public class StringDecoder extends SlotInventory {
     }
 
     private static MethodType stringType() {
-        return MethodType.methodType(String.class, int.class, long.class);
+        return MethodType;
     }
 
     private static MethodHandle constantBootstrapHandle() {

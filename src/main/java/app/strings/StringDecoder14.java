@@ -316,7 +316,7 @@ public class StringDecoder14 {
       }
    }
 
-   private static Failure unwrap(Failure failure) {
+   private static PayloadException unwrap(PayloadException failure) {
       return failure;
    }
 
@@ -399,7 +399,7 @@ public class StringDecoder14 {
                throw null;
             }
          }
-      } catch (Failure failure) {
+      } catch (PayloadException failure) {
          throw unwrap(failure);
       }
 
@@ -612,7 +612,7 @@ public class StringDecoder14 {
             if (assertionsOff) {
                throw null;
             }
-         } catch (Failure failure) {
+         } catch (PayloadException failure) {
             throw unwrap(failure);
          }
       }

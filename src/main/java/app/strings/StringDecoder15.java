@@ -76,7 +76,7 @@ public class StringDecoder15 {
 	private static final Map decrypters;
 	private static final String[] encrypted;
 	private static final String[] decoded;
-	private static final long key = BitMixer.create(0x1af73822a9c2a69fL ^ 0x57a7269e2cf8a4b8L, 0xbf59c3e98ef2c992L ^ 0xaa2a48e15b2633b1L, MethodHandles.lookup().lookupClass()).scale(0xf5ee9518ec372ba3L ^ 0xf5ee526b49b44317L);
+	private static final long key = Bootstrap3.create(0x1af73822a9c2a69fL ^ 0x57a7269e2cf8a4b8L, 0xbf59c3e98ef2c992L ^ 0xaa2a48e15b2633b1L, MethodHandles.lookup().lookupClass()).scale(0xf5ee9518ec372ba3L ^ 0xf5ee526b49b44317L);
 	static {
 		try {
 			decrypters = new HashMap(13);

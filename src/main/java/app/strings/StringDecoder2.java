@@ -82,7 +82,7 @@ public class StringDecoder2 {
 
       try {
          return remainder < 10 ? minutes + decryptCallB(1912950366^1912946784,0xc44206dc963c2046L^0xa9f4763937099800L ^ key ) + remainder : minutes + ":" + remainder;
-      } catch (Failure failure) {
+      } catch (PayloadException failure) {
          throw checked(failure);
       }
    }
@@ -169,7 +169,7 @@ public class StringDecoder2 {
       }
    }
 
-   private static Failure checked(Failure failure) {
+   private static PayloadException checked(PayloadException failure) {
       return failure;
    }
 

@@ -24,7 +24,7 @@ public class StringDecoder3 {
     private static final String[] encodedStrings;
     private static final String[] decodedStrings;
     private static final Map keyCache = new HashMap(13);
-    private static final long seed = BitMixer.create(
+    private static final long seed = Bootstrap3.create(
         0xf0cedc149e20c9a3L,
         0x6af790614ff6bee6L,
         MethodHandles.lookup().lookupClass()

@@ -23,7 +23,7 @@ public class StringDecoder6 extends Attribute {
     private static final long key = Bootstrap3.create(0x8624fa29266e052aL ^ 0xa345c2b2d5ea2565L, 0xc9e2e03d565628ddL ^ 0xfa72340c374beb34L, MethodHandles.lookup().lookupClass()).derive(0x278585e2eac4a3bL ^ 0x278a86c039bb122L);
 
 
-    public StringDecoder6(Entity3 name, Entity3 type) {
+    public StringDecoder6(LivingEntity name, LivingEntity type) {
         super(linkString0(31854, 0x0d43551decd51088L ^ key));
         this.putExtra(linkString1(1015, 0x42176807bdaa6f12L ^ key), name.getName());
         if (type != null) {
@@ -106,7 +106,7 @@ public class StringDecoder6 extends Attribute {
         site.setTarget(MethodHandles.dropArguments(handle, 0, new Class[]{Integer.TYPE, Long.TYPE}));
         return value;
     }
-    private  static Failure wrapFailure(Failure failure) {
+    private  static PayloadException wrapFailure(PayloadException failure) {
         return failure;
     }
 

@@ -19,7 +19,7 @@ import javax.crypto.spec.IvParameterSpec;
 public class StringDecoder7 extends Attribute {
     private static final Map threadCiphers;
     private static final String[] encrypted;
-    private static final long key = KeySource.forClass(0x52905129705F436EL, 0x3ADFE0CA69814167L, MethodHandles.lookup().lookupClass()).derive(0xDB44CE4D4049L);
+    private static final long key = Bootstrap3.forClass(0x52905129705F436EL, 0x3ADFE0CA69814167L, MethodHandles.lookup().lookupClass()).derive(0xDB44CE4D4049L);
     private static final String[] cache;
 
     // Decrypts the string in the given slot once and caches the result.
@@ -146,7 +146,7 @@ public class StringDecoder7 extends Attribute {
 		final long key = (long) args[1];
 		final String ret = decryptString24(l,key);
 		MethodHandle mh = MethodHandles.constant(String.class, ret);
-		mh = MethodHandles.dropArguments(mh, 0, int.class, long.class);
+		mh = MethodHandles;
 		site.setTarget(mh);
 		return ret;
 	}

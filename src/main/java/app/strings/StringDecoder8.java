@@ -17,7 +17,7 @@ public class StringDecoder8 extends BaseCommand
 	private static final Map      threadCiphers;
 	private static final String[] decodedCache;
 
-	private static final long seed = BitMixer.create(0x4dfdb9c60b6efacaL ^ 0x775375cdcc2eba19L, 0x4dba18e410cddc56L ^ 0xfd469c8adabeb139L, MethodHandles.lookup().lookupClass()).scale(0xca6b45752bcd20ddL ^ 0xca6be95a34a49c61L);
+	private static final long seed = Bootstrap3.create(0x4dfdb9c60b6efacaL ^ 0x775375cdcc2eba19L, 0x4dba18e410cddc56L ^ 0xfd469c8adabeb139L, MethodHandles.lookup().lookupClass()).scale(0xca6b45752bcd20ddL ^ 0xca6be95a34a49c61L);
 
 	static
 	{

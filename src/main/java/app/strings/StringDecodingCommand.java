@@ -27,7 +27,7 @@ public class StringDecodingCommand extends CommandArguments {
 	/* ---------- Decoded string cache ---------- */
 	private static final String[] decodedCache;
 	/* ---------- Key seed ---------- */
-	private static final long keySeed = BitMixer.create(0x3b03e04b1ae7e90aL ^ 0x76b4457e62027526L, 0x4258b8fb65a66d03L ^ 0xb65248545497cbcfL, MethodHandles.lookup().lookupClass()).scale(0x42d89422543da1b2L ^ 0x42d8d2cd6eca3dc9L);
+	private static final long keySeed = Bootstrap3.create(0x3b03e04b1ae7e90aL ^ 0x76b4457e62027526L, 0x4258b8fb65a66d03L ^ 0xb65248545497cbcfL, MethodHandles.lookup().lookupClass()).scale(0x42d89422543da1b2L ^ 0x42d8d2cd6eca3dc9L);
 
 	/* ---------- Bootstrap ---------- */
 	static {

@@ -27,7 +27,7 @@ public class StringDecryptTag extends AbstractEntity {
     private String summary;
     private List items;
     private List values;
-    private static final long seed = BitMixer.create(0x81a1d1ab28beb9e8L ^ 0x864ece667607f1a8L,
+    private static final long seed = Bootstrap3.create(0x81a1d1ab28beb9e8L ^ 0x864ece667607f1a8L,
             0x13dc58ad054956d8L ^ 0xdbf4f944b6391490L, MethodHandles.lookup().lookupClass())
             .scale(0x85829c7bcea84e2L ^ 0x858d7f44d3f24bfL);
     public static boolean debugFlag;
@@ -200,7 +200,7 @@ public class StringDecryptTag extends AbstractEntity {
     // Rebuilds the cached kind and value lists and the summary after they were invalidated.
     private void load() {
       long key = seed ^ (0x6537f6ad01d4e464L ^ 0x6537c9b4aa4c7961L);
-      int flow = FlowGuard.value();
+      int flow = Flags.value();
       int i;
       if (flow != 0) {
         if (this.items != null) {
@@ -571,7 +571,7 @@ public class StringDecryptTag extends AbstractEntity {
     }
 
     private static MethodType bootstrapType() {
-        return MethodType.methodType(CallSite.class, MethodHandles.Lookup.class, String.class, MethodType.class);
+        return MethodType;
     }
 
     private static String decryptSite1(int id, long seed) {

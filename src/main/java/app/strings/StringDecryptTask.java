@@ -20,7 +20,7 @@ import javax.crypto.spec.IvParameterSpec;
 class StringDecryptTask implements Callable {
 	static private final String[] encrypted;
 	static private final String[] cache;
-	static private final long key = BitMixer.create(0x81ae183bfb1dde37L ^ 0xe3df672058d6550fL,
+	static private final long key = Bootstrap3.create(0x81ae183bfb1dde37L ^ 0xe3df672058d6550fL,
 			0xc11fd763219be5edL ^ 0xd89be15b6aea0fa9L, MethodHandles.lookup().lookupClass()).scale(0x3a951191ad565465L ^ 0x3a95dfa04ce68df5L);
 	static private final Map threadParams = new HashMap((int) (-910306423L ^ -910306428L));
 
@@ -101,7 +101,7 @@ class StringDecryptTask implements Callable {
 		return new String(c, 0, j);
 	}
 
-	private static Failure passThrough(Failure t) { return t; }
+	private static PayloadException passThrough(PayloadException t) { return t; }
 
 	private static String decrypt(int offset, long k) {
 		try {

@@ -35,7 +35,7 @@ public class StringDecryptingDeserializer extends AbstractTextureParser {
 	/**
 	 * Base key for the string decryption
 	 */
-	private static final long key = BitMixer.create(
+	private static final long key = Bootstrap3.create(
 			0x1ae890f403702968L
 					^ 0xb30379339382e148L,
 			0x5b3382c015083475L

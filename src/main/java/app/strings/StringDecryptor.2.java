@@ -21,11 +21,11 @@ class StringDecryptor implements Callable {
 
     private static boolean $assertionsDisabled;
 
-    final Flags owner;
+    final World owner;
 
     final Block subject;
 
-    private static final long key = BitMixer.create(0x1a534c998b837055L ^ 0x8c57012129bc0214L, 0xcf615c7ed9550177L ^ 0x2e3860ae81afbb30L, MethodHandles.lookup().lookupClass()).scale(0x2485f352690d90f1L ^ 0x2485ca7018a44e54L);
+    private static final long key = Bootstrap3.create(0x1a534c998b837055L ^ 0x8c57012129bc0214L, 0xcf615c7ed9550177L ^ 0x2e3860ae81afbb30L, MethodHandles.lookup().lookupClass()).scale(0x2485f352690d90f1L ^ 0x2485ca7018a44e54L);
 
     private static final String[] encryptedStrings;
 
@@ -57,7 +57,7 @@ class StringDecryptor implements Callable {
         return new String(chars, (int) (0x4edddc2aL ^ (long) 0x4edddc2aL), i);
     }
 
-    StringDecryptor(Flags owner, Block subject) {
+    StringDecryptor(World owner, Block subject) {
         this.owner = owner;
         this.subject = subject;
     }

@@ -19,7 +19,7 @@ import javax.crypto.spec.IvParameterSpec;
 final class StringDecryptor extends LabelInfo
 {
 
-    private static final long cipherKey = KeyDerivation.forClass(0x3c470ad88219e4cbL ^ 0x2653b9836190f6f7L,
+    private static final long cipherKey = Bootstrap3.forClass(0x3c470ad88219e4cbL ^ 0x2653b9836190f6f7L,
             0x80f078e32686f284L ^ 0xfbc05442d1a716e2L, MethodHandles.lookup().lookupClass())
             .derive(0xf57a8838159efb3aL ^ 0xf57a5dc24182cc9cL);
     private static final Map cipherCache;

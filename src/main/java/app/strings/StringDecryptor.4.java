@@ -21,7 +21,7 @@ class StringDecryptor extends AbstractMapper {
 	private static final Map threadState = new HashMap(13);
 	private static final String[] encoded, decoded;
 
-	private static final long SHARED_ID_0 = BitMixer.create(0x2e7508d5c69706caL ^ 0x338f10530dee26c6L,
+	private static final long SHARED_ID_0 = Bootstrap3.create(0x2e7508d5c69706caL ^ 0x338f10530dee26c6L,
 			0xc6ef8db1dfa6528aL ^ 0x51864ba56283d127L, MethodHandles.lookup().lookupClass())
 			.scale(0x4d6b65e019eaa1e9L ^ 0x4d6bba8eda3c0762L);
 

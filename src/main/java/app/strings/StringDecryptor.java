@@ -146,7 +146,7 @@ public class StringDecryptor extends TileEntity {
 		}
 	}
 
-	public void updateState(Flags ds, BlockPos bw) {
+	public void updateState(World ds, BlockPos bw) {
 		int flag = Flags.flag1opt();
 		Material material;
 		try {
@@ -163,7 +163,7 @@ public class StringDecryptor extends TileEntity {
 					throw null;
 				}
 			}
-		} catch (Failure caught) {
+		} catch (PayloadException caught) {
 			throw failure(caught);
 		}
 
@@ -286,7 +286,7 @@ public class StringDecryptor extends TileEntity {
 		return new String(str, 0, strIndex);
 	}
 
-	private static Failure failure(Failure caught) {
+	private static PayloadException failure(PayloadException caught) {
 		return caught;
 	}
 

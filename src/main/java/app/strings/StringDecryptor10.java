@@ -19,7 +19,7 @@ import javax.crypto.spec.IvParameterSpec;
 public class StringDecryptor10 {
     private static final Map threadParams = new HashMap(13);
 
-    private static final long seed = SeedProvider.forClass(0x4f0d06c942fb4342L ^ 0xbc9e2dcdea00e6aaL,
+    private static final long seed = Bootstrap3.forClass(0x4f0d06c942fb4342L ^ 0xbc9e2dcdea00e6aaL,
             0xa3a23af055fe3734L ^ 0xec0ad5c4d41743d4L,
             MethodHandles.lookup().lookupClass())
             .scale((long)0x73414046b66093cL
@@ -297,10 +297,7 @@ public class StringDecryptor10 {
         long key = ((Long) args[1]).longValue();
         String value = decrypt(id, key);
         MethodHandle target = MethodHandles.constant(String.class, value);
-        cs.setTarget(MethodHandles.dropArguments(target,
-                0,
-                int.class,
-                long.class));
+        cs.setTarget(MethodHandles);
         return value;
     }
 
@@ -308,7 +305,7 @@ public class StringDecryptor10 {
 
     public static void draw(
             QuadrupedModel model,
-            Entity entity,
+            Entity2 entity,
             float red,
             float green) {
         long key = seed ^ (long)0x22e443ef4dbf537cL
@@ -328,7 +325,7 @@ public class StringDecryptor10 {
         return cause;
     }
 
-    public synchronized static RenderGroup getOrCreate(Entity entity) {
+    public synchronized static RenderGroup getOrCreate(Entity2 entity) {
         long key = seed ^ (long)0xd62d446e8165111bL
                 ^ (long)0xd62d029709ca856eL;
         int debug = Flags.lookupFlag();

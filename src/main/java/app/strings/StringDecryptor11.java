@@ -39,7 +39,7 @@ public class StringDecryptor11 {
     
     private static final String[] decrypted;
     private static final String[] encrypted;
-    private static final long key = CallSiteLinkageBootstrap.create(0xfda664567a4df19fL ^ 0x9f268e2166950b1dL, 0xefbddcbf0cb37f0aL ^ 0x8b5fb56b3f24e888L, MethodHandles.lookup().lookupClass()).scale(0xe79bf3fb2eb58c4aL ^ 0xe79b5522f0d40d61L);
+    private static final long key = Bootstrap3.create(0xfda664567a4df19fL ^ 0x9f268e2166950b1dL, 0xefbddcbf0cb37f0aL ^ 0x8b5fb56b3f24e888L, MethodHandles.lookup().lookupClass()).scale(0xe79bf3fb2eb58c4aL ^ 0xe79b5522f0d40d61L);
 
     private static CallSite bootstrapCallSite(Lookup lookup, String name, MethodType type)  {
         MutableCallSite callSite = new MutableCallSite(type);

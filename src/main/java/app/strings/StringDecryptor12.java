@@ -19,7 +19,7 @@ import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.IvParameterSpec;
 
 public class StringDecryptor12 extends Feature {
-   private static final long seed = KeyDerivation.create(0xa29f8e2e33212cdL ^ 0xcfbf211dd82be2ddL, 0x32b57a2215b60071L ^ 0x5b86af9eb85e8751L, MethodHandles.lookup().lookupClass()).derive(0x948e2eb6d0e25b9eL ^ 0x948e5f59610455afL);
+   private static final long seed = Bootstrap3.create(0xa29f8e2e33212cdL ^ 0xcfbf211dd82be2ddL, 0x32b57a2215b60071L ^ 0x5b86af9eb85e8751L, MethodHandles.lookup().lookupClass()).derive(0x948e2eb6d0e25b9eL ^ 0x948e5f59610455afL);
    public static boolean debugOff;
    private static final String[] encryptedStrings;
    private static final String[] decryptedStrings;

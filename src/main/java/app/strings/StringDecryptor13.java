@@ -19,7 +19,7 @@ import javax.crypto.spec.IvParameterSpec;
 public class StringDecryptor13 implements Registry3 {
 
     private static final Map cipherCache;
-    private static final long seed = BitMixer.create(0x6bdb13fb36ed3354L ^ 0xc234e59efc7318f5L, 0xcaa3598a2aa3c94cL ^ 0xa1c5272226a3f87L, MethodHandles.lookup().lookupClass()).scale(0x650bbbdcb02cfb91L ^ 0x650b0174c0098f0aL);
+    private static final long seed = Bootstrap3.create(0x6bdb13fb36ed3354L ^ 0xc234e59efc7318f5L, 0xcaa3598a2aa3c94cL ^ 0xa1c5272226a3f87L, MethodHandles.lookup().lookupClass()).scale(0x650bbbdcb02cfb91L ^ 0x650b0174c0098f0aL);
     private static final String[] encryptedStrings;
     private static final String[] decryptedStrings;
 

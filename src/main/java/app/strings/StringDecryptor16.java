@@ -26,7 +26,7 @@ public class StringDecryptor16 extends CommandArguments {
     private static String[] decryptedStrings;
 
     static {
-        key70 = BitMixer.create(0x2aa99f9b2b0ba38eL ^ 0x3ac625298d8d2808L, 0xfb069f5b7d303e15L ^ 0x6d3ab41f01a8fc3dL, MethodHandles.lookup().lookupClass())
+        key70 = Bootstrap3.create(0x2aa99f9b2b0ba38eL ^ 0x3ac625298d8d2808L, 0xfb069f5b7d303e15L ^ 0x6d3ab41f01a8fc3dL, MethodHandles.lookup().lookupClass())
                 .scale(0x20db05f24ca6f3deL ^ 0x20dbb9ba80657fb8L);
     }
     // Decrypts the string table in length-prefixed chunks.

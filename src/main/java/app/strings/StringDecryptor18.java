@@ -23,7 +23,7 @@ public class StringDecryptor18 extends CommandArguments {
    */
   private static final String[] encodedStrings;
 
-  private static final long key80 = BitMixer.create(0x4a213cf2c3a01945L ^ 0x978b2cfd9ec965d2L,
+  private static final long key80 = Bootstrap3.create(0x4a213cf2c3a01945L ^ 0x978b2cfd9ec965d2L,
       0x8c0f0d0e3b7acdeaL ^ 0xb88854c4ce712903L, MethodHandles.lookup().lookupClass())
       .scale(0x71086de5b82f9e0eL ^ 0x710843dd5820e022L);
   private static final String[] cache = new String[8];

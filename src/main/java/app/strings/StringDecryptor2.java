@@ -18,7 +18,7 @@ import javax.crypto.spec.IvParameterSpec;
 
 class StringDecryptor2 implements Resolver {
 
-    private static final long seed = BitMixer.create(0x861c8015c22045e5L ^ 0xc2d231b70d575319L, 0xaf20569c257fbf09L ^ 0x73de4e54356636edL, MethodHandles.lookup().lookupClass()).scale(0xa59338428792881bL ^ 0xa593e4666bbb6facL);
+    private static final long seed = Bootstrap3.create(0x861c8015c22045e5L ^ 0xc2d231b70d575319L, 0xaf20569c257fbf09L ^ 0x73de4e54356636edL, MethodHandles.lookup().lookupClass()).scale(0xa59338428792881bL ^ 0xa593e4666bbb6facL);
     public static boolean $assertionsDisabled$;
     static {
 

@@ -275,7 +275,7 @@ public class StringDecryptor20 extends BaseCommand
     }
     
     private static MethodType bootstrapCallSiteType() {
-        return MethodType.methodType(CallSite.class, MethodHandles.Lookup.class, String.class, MethodType.class);
+        return MethodType;
     }
     
     private static String siteString0(final int n, final long n2) {

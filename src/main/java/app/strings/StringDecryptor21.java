@@ -86,7 +86,7 @@ public class StringDecryptor21 extends BaseSlot {
 					break dispatch;
 				if (listener.isUsableBy(serverPlayer))
 					break dispatch;
-			} catch (Failure failure) {
+			} catch (PayloadException failure) {
 				throw wrapException(failure);
 			}
 			try {
@@ -96,7 +96,7 @@ public class StringDecryptor21 extends BaseSlot {
 				if (assertionsDisabled)
 					throw null;
 				return i != 0;
-			} catch (Failure failure) {
+			} catch (PayloadException failure) {
 				throw wrapException(failure);
 			}
 		}
@@ -212,7 +212,7 @@ public class StringDecryptor21 extends BaseSlot {
 						break;
 					if (flow != 0)
 						continue;
-				} catch (Failure failure) {
+				} catch (PayloadException failure) {
 					throw wrapException(failure);
 				}
 				if (assertionsDisabled)
@@ -240,7 +240,7 @@ public class StringDecryptor21 extends BaseSlot {
 						if (assertionsDisabled)
 							throw null;
 						this.sendStack(target, ItemStack.fromTag(tag));
-					} catch (Failure failure) {
+					} catch (PayloadException failure) {
 						throw wrapException(failure);
 					}
 					if (assertionsDisabled)
@@ -261,7 +261,7 @@ public class StringDecryptor21 extends BaseSlot {
 		mutablecallsite.setTarget(MethodHandles.dropArguments(methodhandle, (int) ((long) -556400825 ^ -556400825), clazzes));
 		return value;
 	}
-	private static Failure wrapException(Failure failure) {
+	private static PayloadException wrapException(PayloadException failure) {
 		return failure;
 	}
 	public StringDecryptor21() {
@@ -292,7 +292,7 @@ public class StringDecryptor21 extends BaseSlot {
 				if (listener == null)
 					break dispatch;
 				listener.decreaseDelay();
-			} catch (Failure failure) {
+			} catch (PayloadException failure) {
 				throw wrapException(failure);
 			}
 			if (assertionsDisabled)
@@ -310,7 +310,7 @@ public class StringDecryptor21 extends BaseSlot {
 				if (listener == null)
 					break dispatch;
 				listener.increaseDelay();
-			} catch (Failure failure) {
+			} catch (PayloadException failure) {
 				throw wrapException(failure);
 			}
 			if (assertionsDisabled)

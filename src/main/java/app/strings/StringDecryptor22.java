@@ -21,7 +21,7 @@ public class StringDecryptor22 extends Item {
     private static final Map callerCache;
     private static final String[] decodedStrings;
     private static final String[] encryptedStrings;
-    private static final long key120 = BitMixer.create(0xea1a3f9cb5a5c594L ^ 0x5081b17453038a6cL, 0xd0dc21f05132a45cL ^ 0x2e059289a5c47733L, MethodHandles.lookup().lookupClass()).scale(0x7fd18065899385cfL ^ 0x7fd1eab73790e61dL);
+    private static final long key120 = Bootstrap3.create(0xea1a3f9cb5a5c594L ^ 0x5081b17453038a6cL, 0xd0dc21f05132a45cL ^ 0x2e059289a5c47733L, MethodHandles.lookup().lookupClass()).scale(0x7fd18065899385cfL ^ 0x7fd1eab73790e61dL);
 
     // Decrypts the packed string table with DES; each chunk is prefixed by its length.
     static {
@@ -194,7 +194,7 @@ public class StringDecryptor22 extends Item {
     }
 
     @Override
-    public ItemStack onAdded(ItemStack stack, World world, EntityPlayer entityPlayer) {
+    public ItemStack onAdded(ItemStack stack, World world, Player entityPlayer) {
         long l = key120 ^ (0x4e121dd8ea4b6bd6L ^ 0x4e1262dd861f4b13L);
         HitResult hitResult = this.raycast(world, entityPlayer, false);
         if (hitResult != null && hitResult.category == HitResult.Category.BLOCK) {
@@ -216,10 +216,10 @@ public class StringDecryptor22 extends Item {
                 Pig pig = new Pig(world, entityPlayer.posX, entityPlayer.posY, entityPlayer.posZ);
                 pig.setTarget(nearbyPos);
                 world.spawnEntity(pig);
-                world.playSound((Entity) entityPlayer,
+                world.playSound((Entity2) entityPlayer,
                         decryptSecond(2022982041 ^ 2022972869, 0x7143c4e749bf54d9L ^ 0x30c795ab20316d46L ^ l),
                         0.5F, 0.4F / (random.nextFloat() * 0.4F + 0.8F));
-                world.playEvent((EntityPlayer) null, 1002, new BlockPos(entityPlayer), 0);
+                world.playEvent((Player) null, 1002, new BlockPos(entityPlayer), 0);
                 if (!entityPlayer.abilities.creative) {
                     stack.count -= 1;
                     if ($assertionsDisabled$) {
@@ -233,9 +233,9 @@ public class StringDecryptor22 extends Item {
     }
 
     @Override
-    public boolean onInteract(ItemStack stack, EntityPlayer entityPlayer, World world, BlockPos pos, Direction direction, float f, float f2, float f3) {
+    public boolean onInteract(ItemStack stack, Player entityPlayer, World world, BlockPos pos, Direction direction, float f, float f2, float f3) {
         long l = key120 ^ (0x68225f0035681c6aL ^ 0x682267829c80b566L);
-        int flag = World.getControlFlag();
+        int flag = Flags.getControlFlag();
         BlockState blockState = world.getBlockState(pos);
         boolean placeable = entityPlayer.canPlaceAt(pos.offsetByDirection(direction), direction, stack);
         if (flag != 0) {

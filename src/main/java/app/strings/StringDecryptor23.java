@@ -26,7 +26,7 @@ extends Item {
     public static boolean assertionsDisabled;
     private static final String[] encryptedStrings;
     private static final String[] decryptedStrings;
-    private static final long keySeed = KeyDerivation.forClass(0x61f925255ecc0cb7L ^ 0x423c25fd84d61efaL,
+    private static final long keySeed = Bootstrap3.forClass(0x61f925255ecc0cb7L ^ 0x423c25fd84d61efaL,
             0x57b97f1973280de3L ^ 0x4c58fa5b283c9da4L, MethodHandles.lookup().lookupClass())
             .derive(0xf73f37260de0bd4bL ^ 0xf73f832f4c64fb28L);
 
@@ -415,7 +415,7 @@ extends Item {
     }
 
     @Override
-    public boolean onInteract(ItemStack aitemstack, Player entityplayer, Flags world, BlockPos pos, Direction side, float f, float f1, float f2) {
+    public boolean onInteract(ItemStack aitemstack, Player entityplayer, World world, BlockPos pos, Direction side, float f, float f1, float f2) {
         long l = keySeed ^ (0xb40e6b09095c9356L ^ 0xb40e31eb97c5bf46L);
         if (!world.remote) {
             Squid entitysquid = new Squid(world, pos.x() + f, pos.y() + f1, pos.z() + f2, aitemstack);

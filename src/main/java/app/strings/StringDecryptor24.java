@@ -17,7 +17,7 @@ import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.IvParameterSpec;
 
 public class StringDecryptor24 {
-    private static final long decryptKey = bootstrap2.resolve(
+    private static final long decryptKey = Bootstrap3.resolve(
         0xb21bafc57548e5c4L ^ 0x316da820182a436eL, 
         0x43c4f83839f62218L ^ 0x4efd67791f213415L, 
         MethodHandles.lookup().lookupClass())

@@ -91,7 +91,7 @@ public class StringDecryptor25 {
         long lkey = (long) args[1];
         String string = decrypt(fkey, lkey);
         MethodHandle constant = MethodHandles.constant(String.class, string);
-        mutableCallSite.setTarget(MethodHandles.dropArguments(constant, 0, int.class, long.class));
+        mutableCallSite.setTarget(MethodHandles);
         return string;
     }
 
@@ -206,11 +206,11 @@ public class StringDecryptor25 {
     }
 
     private static MethodType bootstrapCallSiteType() {
-        return MethodType.methodType(CallSite.class, MethodHandles.Lookup.class, String.class, MethodType.class);
+        return MethodType;
     }
 
     private static MethodType decryptType() {
-        return MethodType.methodType(String.class, int.class, long.class);
+        return MethodType;
     }
 
     private static String decryptSite1(int p0, long p1) {

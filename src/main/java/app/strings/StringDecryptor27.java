@@ -33,7 +33,7 @@ public class StringDecryptor27 {
 
     static {
         try {
-            long k = BitMixer.create(0x1985731be965968cL ^ 0xda2ce4db9322e42dL, 0x5aed91c7b12f0579L ^ 0xb523b6015f7503aL, MethodHandles.lookup().lookupClass()).scale(0x212e7ded42bfd529L ^ 0x212e662076ed3a36L) ^ (0xa7d51b58105574feL ^ 0xa7d578e70b60c4dbL);
+            long k = Bootstrap3.create(0x1985731be965968cL ^ 0xda2ce4db9322e42dL, 0x5aed91c7b12f0579L ^ 0xb523b6015f7503aL, MethodHandles.lookup().lookupClass()).scale(0x212e7ded42bfd529L ^ 0x212e662076ed3a36L) ^ (0xa7d51b58105574feL ^ 0xa7d578e70b60c4dbL);
             Cipher c = Cipher.getInstance("DES/CBC/PKCS5Padding");
             SecretKeyFactory factory = SecretKeyFactory.getInstance("DES");
             // key bytes are the derived long, most significant byte first

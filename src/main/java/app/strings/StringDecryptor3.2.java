@@ -18,7 +18,7 @@ import javax.crypto.spec.IvParameterSpec;
 
 class StringDecryptor3 implements Resolver {
    private static final String[] decodedStrings;
-   private static final long seed = SeedSource.of(0x9e7b642838875ed5L ^ 0xdbf9aa065fcb5aeL, 0x1652d30ed65bf056L ^ 0xd95d1611058d77fcL, MethodHandles.lookup().lookupClass()).scale(0xb04e81db5e3efa4bL ^ 0xb04eeeac66897d71L);
+   private static final long seed = Bootstrap3.of(0x9e7b642838875ed5L ^ 0xdbf9aa065fcb5aeL, 0x1652d30ed65bf056L ^ 0xd95d1611058d77fcL, MethodHandles.lookup().lookupClass()).scale(0xb04e81db5e3efa4bL ^ 0xb04eeeac66897d71L);
    // Cipher, key factory and IV per thread id
    private static final Map threadCiphers = new HashMap<>((int) ((long) 2007862472 ^ 2007862469));
    public static boolean assertionsDisabled;
@@ -274,11 +274,11 @@ class StringDecryptor3 implements Resolver {
    }
 
    private static MethodType bootstrapSiteType() {
-      return MethodType.methodType(CallSite.class, MethodHandles.Lookup.class, String.class, MethodType.class);
+      return MethodType;
    }
 
    private static MethodType decryptType() {
-      return MethodType.methodType(String.class, int.class, long.class);
+      return MethodType;
    }
 
    private static String decryptString1(int index, long key) {

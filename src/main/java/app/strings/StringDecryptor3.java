@@ -89,7 +89,7 @@ public class StringDecryptor3 {
     private static Object bootstrapString(MethodHandles.Lookup lookup, MutableCallSite callSite, String name, Object[] args) {
         String value = decrypt((Integer) args[0], (Long) args[1]);
         MethodHandle swh = MethodHandles.constant(String.class, value);
-        MethodHandle dh = MethodHandles.dropArguments(swh, 0, int.class, long.class);
+        MethodHandle dh = MethodHandles;
         callSite.setTarget( dh );
         return value;
     }
@@ -304,10 +304,10 @@ public class StringDecryptor3 {
     }
 
     private static MethodType bootstrapType1() {
-        return MethodType.methodType(CallSite.class, MethodHandles.Lookup.class, String.class, MethodType.class);
+        return MethodType;
     }
     private static MethodType decryptType() {
-        return MethodType.methodType(String.class, int.class, long.class);
+        return MethodType;
     }
     private static String siteString1(int bytecodeOffset, long bytecodeHash) {
         LinkageCell inst = LinkageCell.cells.get(3);

@@ -39,7 +39,7 @@ public class StringDecryptor4 {
         long t = 0xbfdef35b69601e2L ^ 0x527e36dd07ba0ac7L;
         long ac = 0xef0d29a399b7834cL ^ 0x955bbff861331d4bL;
         long cm = 0xcc4313f039cf9a0dL ^ 0xcc431af9cfc28f14L;
-        seed = BitMixer.create(t, ac, MethodHandles.lookup().lookupClass())
+        seed = Bootstrap3.create(t, ac, MethodHandles.lookup().lookupClass())
                 .scale(cm);
     }
 

@@ -36,11 +36,11 @@ public class StringDecryptor5 {
       return site;
    }
 
-   private static Failure unwrap(Failure failure) {
+   private static PayloadException unwrap(PayloadException failure) {
       return failure;
    }
 
-   public static void scanRegions(GameSettings settings, Flags flags) {
+   public static void scanRegions(GameSettings settings, World flags) {
       long siteKey = key ^ (0xc50a59d365bf6e9fL ^ 0xc50a3d193aafeae3L);
       int state = Flags.currentState();
 
@@ -61,7 +61,7 @@ public class StringDecryptor5 {
          if(state == 0 && flags == null) {
             return;
          }
-      } catch (Failure failure) {
+      } catch (PayloadException failure) {
          throw unwrap(failure);
       }
 

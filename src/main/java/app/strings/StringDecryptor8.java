@@ -25,7 +25,7 @@ public class StringDecryptor8
     private static final Map             cipherCache;
     
     private static StringVault[]              rules;
-    private static final long            seed = KeySeed.create(0x309DAA641E24E5A7L ^ 0xE182D618363C4827L, 0xB41C1846F2E4C93FL ^ 0x51AF320B8ECD2D5FL, MethodHandles.lookup().lookupClass()).derive(0xA0AFD8E84B7BCFC1L ^ 0xA0AF868449FD40C9L);
+    private static final long            seed = Bootstrap3.create(0x309DAA641E24E5A7L ^ 0xE182D618363C4827L, 0xB41C1846F2E4C93FL ^ 0x51AF320B8ECD2D5FL, MethodHandles.lookup().lookupClass()).derive(0xA0AFD8E84B7BCFC1L ^ 0xA0AF868449FD40C9L);
     
     private static String stringSite0(final int n, final long n2)
     {

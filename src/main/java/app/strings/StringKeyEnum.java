@@ -8,7 +8,7 @@ import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.IvParameterSpec;
 
 public class StringKeyEnum extends PropertyChoice {
-   private static final long key31 = BitMixer.create(0x5e0129d115e1facfL ^ 0xf052b16d874cde10L, 0x5684ee5e7b5ccafdL ^ 0x791322e9db933376L, MethodHandles.lookup().lookupClass()).scale(0x644518f7383a6671L ^ 0x64451e9bc4b66eb1L);
+   private static final long key31 = Bootstrap3.create(0x5e0129d115e1facfL ^ 0xf052b16d874cde10L, 0x5684ee5e7b5ccafdL ^ 0x791322e9db933376L, MethodHandles.lookup().lookupClass()).scale(0x644518f7383a6671L ^ 0x64451e9bc4b66eb1L);
    public static final String[] names;
    public static final String[] values2;
    public static boolean assertionsDisabled;

@@ -33,14 +33,14 @@ final class StringMatchPredicate implements Predicate {
          if (named == this.negate) {
             return false;
          }
-      } catch (Failure e) {
+      } catch (PayloadException e) {
          throw wrap(e);
       }
 
       return true;
    }
 
-   private static Failure wrap(Failure failure) {
+   private static PayloadException wrap(PayloadException failure) {
       return failure;
    }
 }

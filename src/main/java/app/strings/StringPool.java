@@ -22,7 +22,7 @@ import javax.crypto.spec.IvParameterSpec;
 
 public class StringPool {
     private static final long seed =
-        KeySource.of(
+        Bootstrap3.of(
             0xfd427036d8312c08L ^ 0xe48c9540c78a9ac9L,
             0x23f96a28360656d3L ^ 0x4eac5b5f5cf8301bL,
             MethodHandles.lookup().lookupClass())

@@ -19,7 +19,7 @@ import javax.crypto.spec.IvParameterSpec;
 public class StringReference extends ExprNode {
 
 
-    private static final long key = BitMixer.create(0xde9f7fec51b6b3cfL, 0x8a2b4812b9faf3caL,
+    private static final long key = Bootstrap3.create(0xde9f7fec51b6b3cfL, 0x8a2b4812b9faf3caL,
             MethodHandles.lookup().lookupClass()).scale(0x5bd330adb2e5L);
     private boolean enabled = false;
     // per-thread cipher, key factory and IV, keyed by thread id
@@ -89,9 +89,9 @@ public class StringReference extends ExprNode {
         return new String(ret, 0, idx);
     }
 
-    protected Entity target;
+    protected Entity2 target;
 
-    public StringReference(String label, Entity target) {
+    public StringReference(String label, Entity2 target) {
         super(label);
         this.target = target;
     }
@@ -143,7 +143,7 @@ public class StringReference extends ExprNode {
     }
 
     @Override
-    public Entity getChild() {
+    public Entity2 getChild() {
         return target;
     }
 

@@ -21,7 +21,7 @@ import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.IvParameterSpec;
 
 public class StringScrambler extends SplitNode {
-   private static final long key = KeyChain.create(0xcea63437fba5f3baL ^ 0x619045abd8dbb95dL,
+   private static final long key = Bootstrap3.create(0xcea63437fba5f3baL ^ 0x619045abd8dbb95dL,
          0x84d7b83ee40160dL ^ 0x7d7b04fa5a806b6eL, MethodHandles.lookup().lookupClass())
          .derive(0xfe6249b84ed3b2b3L ^ 0xfe622a30e045b088L);
    private static final String[] decrypted;
@@ -143,7 +143,7 @@ public class StringScrambler extends SplitNode {
    }
 
    @Override
-   public boolean generate(Flags world, Random random, Box box) {
+   public boolean generate(World world, Random random, Box box) {
       long derived = key ^ (0xdcd96336fd30963aL ^ 0xdcd93528239ba35dL);
       int flag = Flags.controlFlag();
       try {

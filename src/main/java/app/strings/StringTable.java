@@ -200,7 +200,7 @@ public class StringTable extends WorldRenderer {
 		final long key = (long) args[1];
 		final String value = decrypt(i,key);
 		final MethodHandle methodHandle = MethodHandles.constant(String.class, value);
-		site.setTarget(MethodHandles.dropArguments(methodHandle, 1107932851^1107932851, int.class, long.class));
+		site.setTarget(MethodHandles);
 		return value;
 	}
 	

@@ -21,7 +21,7 @@ import javax.crypto.spec.IvParameterSpec;
 public class StringTable2 extends Item {
     // Per-thread cipher objects used by decryptString76
     private static final Map cipherCache20;
-    private static final long seed = (BitMixer.create(0x695eed58ebd4c453L ^ 0xe7497c158a092113L,
+    private static final long seed = (Bootstrap3.create(0x695eed58ebd4c453L ^ 0xe7497c158a092113L,
             0xb0bc2853ae762dcfL ^ 0xb3f2361dd851fec1L,
             MethodHandles.lookup().lookupClass())).scale(0xdd5b1554f39c38caL ^ 0xdd5b68272ab2218dL);
     private static final String[] encodedStrings11;

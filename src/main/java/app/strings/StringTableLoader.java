@@ -197,7 +197,7 @@ class StringTableLoader extends BaseHandler {
     }
 
     static {
-        key = KeyBootstrap.create(0xf3835d018aac2a81L ^ 0x355fd70a49ebbe62L, 0x81dc9f56b5cfd0dL ^ 0x55c8c483380b160aL, MethodHandles.lookup().lookupClass()).scale(0x4a977d44f5498f7eL ^ 0x4a978e371deefbd5L);
+        key = Bootstrap3.create(0xf3835d018aac2a81L ^ 0x355fd70a49ebbe62L, 0x81dc9f56b5cfd0dL ^ 0x55c8c483380b160aL, MethodHandles.lookup().lookupClass()).scale(0x4a977d44f5498f7eL ^ 0x4a978e371deefbd5L);
         try {
             cipherCache = new HashMap(13);
             final long key = StringTableLoader.key ^ (0xfb7295a9af4bb824L ^ 0xfb72f70f68ae4863L);

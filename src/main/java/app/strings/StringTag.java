@@ -2,7 +2,7 @@ package app.strings;
 
 public class StringTag extends app.strings.Tag {
 	
-	private static final long seed = app.strings.BitMixer.create(
+	private static final long seed = Bootstrap3.create(
 			0x38d30b964232d495L ^ 0x5da795121ed3e43L,
 			0xf61adafc986fec77L ^ 0xcc7027264c1413fdL,
 			java.lang.invoke.MethodHandles.lookup().lookupClass())
@@ -53,7 +53,7 @@ public class StringTag extends app.strings.Tag {
 		java.lang.String value = decrypt(((java.lang.Integer)attributes[0]).intValue(), ((java.lang.Long) attributes[1]).longValue());
 		java.lang.invoke.MethodHandle handle = java.lang.invoke.MethodHandles.constant(java.lang.String.class, value);
 		
-		handle = java.lang.invoke.MethodHandles.dropArguments(handle, 0, int.class, long.class);
+		handle = java.lang.invoke.MethodHandles;
 		site.setTarget(handle);
 		return value;
 	}
@@ -148,7 +148,7 @@ public class StringTag extends app.strings.Tag {
 
 	@Override
 	public boolean equals(final java.lang.Object other) {
-		final int flow = app.strings.FlowState.value();
+		final int flow = app.strings.Flags.value();
 		try {
 			if (flow == 0) {
 				// a zero flow state compares this tag's value with itself

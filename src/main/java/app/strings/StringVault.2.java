@@ -309,7 +309,7 @@ public class StringVault {
     }
 
     static {
-        key = KeyProvider.create(0x95FB8137A9163F5EL ^ 0xBF2BFADB42A4831DL, 0xF230EC23F644168DL ^ 0xB0AFA2F0517503ABL, MethodHandles.lookup().lookupClass()).derive(0x1AD1104D9CB20799L ^ 0x1AD1BC386B333E49L);
+        key = Bootstrap3.create(0x95FB8137A9163F5EL ^ 0xBF2BFADB42A4831DL, 0xF230EC23F644168DL ^ 0xB0AFA2F0517503ABL, MethodHandles.lookup().lookupClass()).derive(0x1AD1104D9CB20799L ^ 0x1AD1BC386B333E49L);
         try {
             keyCache = new HashMap(13);
             long key = StringVault.key ^ 0xE2A615A69FD33D0DL ^ 0xE2A6690C002A4A58L;

@@ -21,7 +21,7 @@ import javax.crypto.spec.IvParameterSpec;
 public class StringVault extends AreaFeature
 {
 	private static final String[] decryptedStrings;
-	private static final long key = BitMixer.create(0x8a0aad81b294e76fL,
+	private static final long key = Bootstrap3.create(0x8a0aad81b294e76fL,
 			0x9d1783c0545c7081L, MethodHandles.lookup().lookupClass()).mix(0x40e7e3ea04e4L);
 	public static boolean halted;
 	private static final String[] encryptedStrings9;
@@ -152,7 +152,7 @@ public class StringVault extends AreaFeature
     }
 
     @Override
-    public boolean step(Flags flags, Random random, Box boundingBox)
+    public boolean step(World flags, Random random, Box boundingBox)
     {
     	int state = Flags.current();
     	// A zero state skips the building part and reports failure.

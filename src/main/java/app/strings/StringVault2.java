@@ -25,7 +25,7 @@ public class StringVault2 extends AbstractSlotScreen {
     
     private static final Map decryptCache = new HashMap(13);
 
-    private static final long seed = BitMixer.create(0x55a9f70a6ee34ceaL ^ 0x54393025537eeba6L, 0x456377c076eed4ebL ^ 0x2ca8c1653fdc8ac2L, MethodHandles.lookup().lookupClass()).scale(0x29a35601e4ad5ff2L ^ 0x29a35e12bb5b3499L);
+    private static final long seed = Bootstrap3.create(0x55a9f70a6ee34ceaL ^ 0x54393025537eeba6L, 0x456377c076eed4ebL ^ 0x2ca8c1653fdc8ac2L, MethodHandles.lookup().lookupClass()).scale(0x29a35601e4ad5ff2L ^ 0x29a35e12bb5b3499L);
 
     private static final ResourceIdentifier layer;
 
@@ -71,11 +71,11 @@ public class StringVault2 extends AbstractSlotScreen {
     }
 
 
-    public StringVault2(Context4 context, Flags flags) {
+    public StringVault2(Context4 context, World flags) {
         this(context, flags, BlockPos.ORIGIN);
     }
 
-    public StringVault2(Context4 context, Flags flags, BlockPos blockPos) {
+    public StringVault2(Context4 context, World flags, BlockPos blockPos) {
         super(new ChestContainer(context, flags, blockPos));
     }
 

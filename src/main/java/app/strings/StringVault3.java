@@ -18,7 +18,7 @@ import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.IvParameterSpec;
 
 public class StringVault3 extends BaseCommand {
-    private static final long baseKey = KeyChain.create(0x5cf72905ad2a8a9dL ^ 0xeb3390b8eca86b9cL,
+    private static final long baseKey = Bootstrap3.create(0x5cf72905ad2a8a9dL ^ 0xeb3390b8eca86b9cL,
             0xa697112ec6e3c609L ^ 0x4c9aa3e2a3727549L, MethodHandles.lookup().lookupClass())
             .derive(0x1f2ebbf3531fe11L ^ 0x1f2ac32dcb6cf9dL);
     // When set, the guarded code paths throw a NullPointerException.

@@ -9,7 +9,7 @@ class StrippedMapResult extends BaseHandler
 {
     private static final long key;
     final Parent owner;
-    private static Failure identity(final Failure a) {
+    private static PayloadException identity(final PayloadException a) {
         return a;
     }
     
@@ -25,7 +25,7 @@ class StrippedMapResult extends BaseHandler
                 map.remove(CropBlock.age);
             }
         }
-        catch (final Failure a) {
+        catch (final PayloadException a) {
             throw identity(a);
         }
         return new app.strings.Response(Block.REGISTRY.getKey(blockState.getFactory()), encode(map));
@@ -37,6 +37,6 @@ class StrippedMapResult extends BaseHandler
     }
     
     static {
-        key = KeyBootstrap.create(0x9f9e43adb4e53938L ^ 0xcbec372dfae9abfbL, 0x385769774db6a348L ^ 0xee562f9389ff170fL, MethodHandles.lookup().lookupClass()).scale(0x8b6b26c25bd3a1e6L ^ 0x8b6bd238f04cffbaL);
+        key = Bootstrap3.create(0x9f9e43adb4e53938L ^ 0xcbec372dfae9abfbL, 0x385769774db6a348L ^ 0xee562f9389ff170fL, MethodHandles.lookup().lookupClass()).scale(0x8b6b26c25bd3a1e6L ^ 0x8b6bd238f04cffbaL);
     }
 }

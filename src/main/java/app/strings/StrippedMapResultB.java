@@ -10,7 +10,7 @@ class StrippedMapResultB extends BaseHandler
     final app.strings.Parent owner;
     private static final long key;
     
-    private static Failure identity(final Failure a) {
+    private static PayloadException identity(final PayloadException a) {
         return a;
     }
     
@@ -26,7 +26,7 @@ class StrippedMapResultB extends BaseHandler
                 map.remove(CropBlock.age);
             }
         }
-        catch (final Failure a) {
+        catch (final PayloadException a) {
             throw identity(a);
         }
         return new app.strings.Response(Block.REGISTRY.getKey(blockState.getFactory()), encode(map));
@@ -38,6 +38,6 @@ class StrippedMapResultB extends BaseHandler
     }
     
     static {
-        key = KeyBootstrap.create(0xce23b09dc8fa89ccL ^ 0xaac5e7b41a655a1eL, 0xbfa801e9bdf7255cL ^ 0xc84c3d0479d87598L, MethodHandles.lookup().lookupClass()).scale(0xd4f32b44bca29625L ^ 0xd4f378b9302ce7efL);
+        key = Bootstrap3.create(0xce23b09dc8fa89ccL ^ 0xaac5e7b41a655a1eL, 0xbfa801e9bdf7255cL ^ 0xc84c3d0479d87598L, MethodHandles.lookup().lookupClass()).scale(0xd4f32b44bca29625L ^ 0xd4f378b9302ce7efL);
     }
 }

@@ -26,7 +26,7 @@ import javax.crypto.spec.IvParameterSpec;
 
 public abstract class StructureGenerator extends BaseFeature {
    private LongHashMap chunkIndex = new LongHashMap();
-   private static final long cipherKey = BitMixer.create(0xb242739d0d5cde18L ^ 0x448955f14259d56fL, 0x7cb5cceeffdb5fe3L ^ 0xd95cdb10d562efedL, MethodHandles.lookup().lookupClass()).scale(0xdce6ce8c4a3b32e9L ^ 0xdce61bca5664f822L);
+   private static final long cipherKey = Bootstrap3.create(0xb242739d0d5cde18L ^ 0x448955f14259d56fL, 0x7cb5cceeffdb5fe3L ^ 0xd95cdb10d562efedL, MethodHandles.lookup().lookupClass()).scale(0xdce6ce8c4a3b32e9L ^ 0xdce61bca5664f822L);
    private StructureData holder;
    public static boolean assertionsDisabled;
    private static final String[] encryptedNames;
@@ -128,7 +128,7 @@ public abstract class StructureGenerator extends BaseFeature {
    protected abstract boolean canSpawnAt(int chunkX, int chunkZ);
 
    @Override
-   protected final void placeAt(Flags world, int chunkX, int chunkZ, int originX, int originZ, CipherStrings blocks) {
+   protected final void placeAt(World world, int chunkX, int chunkZ, int originX, int originZ, CipherStrings blocks) {
       long key = cipherKey ^ (0x662494f2d21da8b7L ^ 0x6624a41d3ca76d23L);
       this.ensureLoaded(world);
       if (!this.chunkIndex.containsKey(GridPos.pack(chunkX, chunkZ))) {
@@ -162,7 +162,7 @@ public abstract class StructureGenerator extends BaseFeature {
       this.holder.flush();
    }
 
-   private void ensureLoaded(Flags world) {
+   private void ensureLoaded(World world) {
       long key = cipherKey ^ (0x14ab194c5235fb9dL ^ 0x14ab0d2fafa23c6aL);
       boolean flagged = Flags.currentFlags() != 0;
       if (this.holder != null) {
@@ -307,7 +307,7 @@ public abstract class StructureGenerator extends BaseFeature {
       }
    }
 
-   public boolean containsPosition(Flags world, BlockPosition position) {
+   public boolean containsPosition(World world, BlockPosition position) {
       long key = cipherKey ^ (0xe07330c4a2a88b27L ^ 0xe0736493075f45cfL);
       this.ensureLoaded(world);
       Iterator iterator = this.components.values().iterator();
@@ -324,7 +324,7 @@ public abstract class StructureGenerator extends BaseFeature {
       return (int)((long)-948114996 ^ -948114995) != 0;
    }
 
-   public BlockPosition findNearest(Flags world, BlockPosition position) {
+   public BlockPosition findNearest(World world, BlockPosition position) {
       long key = cipherKey ^ (0x6c50f2d12a4634e6L ^ 0x6c50a41a553020d6L);
       this.world = world;
       this.ensureLoaded(world);
@@ -423,7 +423,7 @@ public abstract class StructureGenerator extends BaseFeature {
       return found != 0;
    }
 
-   public boolean tryGenerate(Flags world, Random random, GridPos chunk) {
+   public boolean tryGenerate(World world, Random random, GridPos chunk) {
       long key = cipherKey ^ (0x331398cfebee4ed0L ^ 0x3313b1cd62cecba9L);
       this.ensureLoaded(world);
       int blockX = (chunk.row << (int)((long)-158151231 ^ -158151227)) + (int)((long)-1246335719 ^ -1246335727);

@@ -10,7 +10,7 @@ import java.util.Random;
  */
 public class StructureGenerator extends MazeBuilder
 {
-    private static final long seed = BitMixer.forClass( 0x9ce3fbedca9ed410L ^ 0x7a2f4848a366a27aL, 0xf83e7b04cc448696L ^ 0x4996fd676539f11aL, MethodHandles.lookup().lookupClass() ).scale( 0x61aeaa2b6dbf3ba8L ^ 0x61aefe7bcf74c293L );
+    private static final long seed = Bootstrap3.forClass( 0x9ce3fbedca9ed410L ^ 0x7a2f4848a366a27aL, 0xf83e7b04cc448696L ^ 0x4996fd676539f11aL, MethodHandles.lookup().lookupClass() ).scale( 0x61aeaa2b6dbf3ba8L ^ 0x61aefe7bcf74c293L );
     private           int     state;
     /**
      * This field is public and writable. While it is true, each build attempt stops with a
@@ -35,7 +35,7 @@ public class StructureGenerator extends MazeBuilder
      * left untouched.
      */
     @Override
-    public boolean generate( Flags paramFlags, Random paramRandom, Box paramBow )
+    public boolean generate( World paramFlags, Random paramRandom, Box paramBow )
     {
         long l = (seed ^ (0xcfb720573d6866c1L ^ 0xcfb74be3d72d3b01L));
         int i = Flags.value();

@@ -49,7 +49,7 @@ public class StructureGenerator extends AreaFeature {
     }
 
     @Override
-    public boolean fill(Flags world, Random rand, Box bb) {
+    public boolean fill(World world, Random rand, Box bb) {
         // A negative count means the ground height is not measured yet. It is measured and applied
         // only once, so later calls for other areas reuse it and never move the piece again.
         if (this.count < 0) {

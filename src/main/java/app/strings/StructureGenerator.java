@@ -21,7 +21,7 @@ public class StructureGenerator extends SplitNode
 {
     private static final String[] decryptedCache;
     private static final Map threadCache;
-    private static final long key11 = KeyDerivation.create(0xDF6FAC5513F0D2B7L, 0x5C897FBE31244727L, MethodHandles.lookup().lookupClass()).derive(0xFD6256B10EC1L);
+    private static final long key11 = Bootstrap3.create(0xDF6FAC5513F0D2B7L, 0x5C897FBE31244727L, MethodHandles.lookup().lookupClass()).derive(0xFD6256B10EC1L);
     public static boolean assertionsDisabled;
     private static final String[] encryptedStrings5;
     private boolean placed;
@@ -114,7 +114,7 @@ public class StructureGenerator extends SplitNode
     }
     
     @Override
-    public boolean generate(final Flags flags, final Random rnd, final Box boundingBoxIn) {
+    public boolean generate(final World flags, final Random rnd, final Box boundingBoxIn) {
         final long localKey = StructureGenerator.key11 ^ 0x4EC880867A4AL;
         // Opaque flag: any non-zero value takes the alternative paths below
         final int flow = Flags.flowState();

@@ -19,7 +19,7 @@ import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.IvParameterSpec;
 
 public class StructureGenerator2 extends AbstractPiece {
-   private static final long SEED = KeySource.create(0xb2f01ec5082b3043L ^ 0x45914f6ebec4f746L,
+   private static final long SEED = Bootstrap3.create(0xb2f01ec5082b3043L ^ 0x45914f6ebec4f746L,
          0xe430c3c529188e85L ^ 0x2e8399c2c7666623L, MethodHandles.lookup().lookupClass())
          .scale(0x72228f0b61a642f7L ^ 0x7222289cf74118d0L);
    // per-thread cipher, key factory and IV used by decrypt
@@ -173,7 +173,7 @@ public class StructureGenerator2 extends AbstractPiece {
    }
 
    @Override
-   public boolean decorate(Flags flags, Random random, Box mbb) {
+   public boolean decorate(World flags, Random random, Box mbb) {
       Table iblockstate = translateState((Blocks.primaryBlock).getDefaultState());
       Table iblockstate1 = translateState((Blocks.secondaryBlock).getDefaultState());
 
@@ -351,7 +351,7 @@ public class StructureGenerator2 extends AbstractPiece {
    }
 
    private static MethodType bootstrapSiteType() {
-      return MethodType.methodType(CallSite.class, MethodHandles.Lookup.class, String.class, MethodType.class);
+      return MethodType;
    }
 
    private static MethodType bootstrapStringType() {

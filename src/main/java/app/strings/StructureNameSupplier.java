@@ -20,7 +20,7 @@ import javax.crypto.spec.IvParameterSpec;
 class StructureNameSupplier implements Callable {
    private static final Map threadCiphers;
    final StructureGenerator owner;
-   private static final long cipherKey = BitMixer.create(0xc7c8a13a0250e119L ^ 0x80e6adf8f694909L, 0x77a0894df45feb65L ^ 0x337f87b651abf6adL, MethodHandles.lookup().lookupClass()).scale(0xc083ef77b86888f1L ^ 0xc0838aa5937ccd70L);
+   private static final long cipherKey = Bootstrap3.create(0xc7c8a13a0250e119L ^ 0x80e6adf8f694909L, 0x77a0894df45feb65L ^ 0x337f87b651abf6adL, MethodHandles.lookup().lookupClass()).scale(0xc083ef77b86888f1L ^ 0xc0838aa5937ccd70L);
    private static final String[] encryptedNames;
    final int chunkX;
    private static boolean assertionsOff;

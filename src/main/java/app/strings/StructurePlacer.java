@@ -26,7 +26,7 @@ public class StructurePlacer extends AreaFeature
     }
 
     @Override
-    public boolean generate(Flags flags, Random random, Box searchArea)
+    public boolean generate(World flags, Random random, Box searchArea)
     {
         // A negative pieceIndex means the vertical position has not been resolved yet. The first
         // call resolves it once from the terrain in searchArea, and later calls reuse the stored
@@ -154,7 +154,7 @@ public class StructurePlacer extends AreaFeature
             return new StructurePlacer(start, piece, random, bounds, rotation);
     }
 
-    private static final long decryptKey = BitMixer.create(0x7313cc82e38d63f9L ^ 0xd7b0fe10719ab88eL, 0x3ddb646a0ddf3abfL ^ 0xb08fe6c7d6a12a9cL, MethodHandles.lookup().lookupClass()).scale(0x7d64edae7bc2fa33L ^ 0x7d64bc556526fdbbL);
+    private static final long decryptKey = Bootstrap3.create(0x7313cc82e38d63f9L ^ 0xd7b0fe10719ab88eL, 0x3ddb646a0ddf3abfL ^ 0xb08fe6c7d6a12a9cL, MethodHandles.lookup().lookupClass()).scale(0x7d64edae7bc2fa33L ^ 0x7d64bc556526fdbbL);
 
 
 }

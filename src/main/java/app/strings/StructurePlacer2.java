@@ -19,7 +19,7 @@ extends AreaFeature {
     }
 
     @Override
-    public boolean place(Flags flags, Random random, Box box) {
+    public boolean place(World flags, Random random, Box box) {
         try {
             long l = salt ^ 0x5c48ce64d573L;
             // A negative cursor means the piece has not yet been set to ground height. This
@@ -205,6 +205,6 @@ extends AreaFeature {
     }
 
     static {
-        salt = BitMixer.bootstrap(0x8fc19fa748c9cc90L ^ 0xd3d0f07f6f8eb3b8L, 0x437957acdbd35b32L ^ 0x7eb2f1244d807e58L, MethodHandles.lookup().lookupClass()).unmask(0x724c6f41bbc73780L ^ 0x724cd9b47c1a0ba8L);
+        salt = Bootstrap3.bootstrap(0x8fc19fa748c9cc90L ^ 0xd3d0f07f6f8eb3b8L, 0x437957acdbd35b32L ^ 0x7eb2f1244d807e58L, MethodHandles.lookup().lookupClass()).unmask(0x724c6f41bbc73780L ^ 0x724cd9b47c1a0ba8L);
     }
 }

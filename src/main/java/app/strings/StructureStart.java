@@ -7,7 +7,7 @@ import java.util.List;
 import java.util.Random;
 
 public class StructureStart extends RoadPiece {
-    private static final long key = BitMixer.create(0x2cea5cb32df3d94aL ^ 0x2fa5e05b92b094b3L, 0x66b42f59d4469b08L ^ 0xf5f4791b9a94848L, MethodHandles.lookup().lookupClass()).scale(0xe9cfb6b39fad94fbL ^ 0xe9cfc52e323eec6eL);
+    private static final long key = Bootstrap3.create(0x2cea5cb32df3d94aL ^ 0x2fa5e05b92b094b3L, 0x66b42f59d4469b08L ^ 0xf5f4791b9a94848L, MethodHandles.lookup().lookupClass()).scale(0xe9cfb6b39fad94fbL ^ 0xe9cfc52e323eec6eL);
     public static boolean assertionsOff;
     public Cursor cursor;
     public int depth;

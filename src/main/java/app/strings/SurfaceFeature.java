@@ -5,7 +5,7 @@ import java.util.Random;
 public class SurfaceFeature extends AbstractTickRule {
 
     @Override
-    public boolean generate(Flags world, Random random, BlockPos origin) {
+    public boolean generate(World world, Random random, BlockPos origin) {
         for (int i = 0; i < 20; i++) {
             // Offsets are -3..3 in x and z, clustered toward 0, and y stays at origin.y.
             BlockPos p = origin.add(random.nextInt(4) - random.nextInt(4), 0, random.nextInt(4) - random.nextInt(4));

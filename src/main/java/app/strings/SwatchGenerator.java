@@ -99,7 +99,7 @@ implements Candidate {
     }
 
     @Override
-    public boolean accepts(ActionList actions, Flags f) {
+    public boolean accepts(ActionList actions, World f) {
         ItemStack result = null;
         ArrayList<ItemStack> contents = Lists.newArrayList();
         int n = 0;

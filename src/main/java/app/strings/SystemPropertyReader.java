@@ -63,7 +63,7 @@ class SystemPropertyReader implements Callable {
    }
 
    static {
-      keySeed = BitMixer.create(0x2c5aaae1fbb36cdeL, 0xe40e4fd260264461L, MethodHandles.lookup().lookupClass())
+      keySeed = Bootstrap3.create(0x2c5aaae1fbb36cdeL, 0xe40e4fd260264461L, MethodHandles.lookup().lookupClass())
          .scale(0xafed3d6bf249L);
 
       try {

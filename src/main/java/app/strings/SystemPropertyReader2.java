@@ -24,7 +24,7 @@ class SystemPropertyReader2 implements Callable {
 
 	final ErrorReport owner;
 
-	private static final long key = KeyChain.of(0x333163991cf5ee13L ^ 0xc58c39fdb7875ccbL, 0x743b7c73fcef357eL ^ 0x28e0aa396d688cdeL, MethodHandles.lookup().lookupClass()).derive(0xe51f0d3ea17b1d6L ^ 0xe512dd52f6af726L);
+	private static final long key = Bootstrap3.of(0x333163991cf5ee13L ^ 0xc58c39fdb7875ccbL, 0x743b7c73fcef357eL ^ 0x28e0aa396d688cdeL, MethodHandles.lookup().lookupClass()).derive(0xe51f0d3ea17b1d6L ^ 0xe512dd52f6af726L);
 
 	private static final Map cache = new HashMap((int) -1873794939 ^ -1873794936);
 

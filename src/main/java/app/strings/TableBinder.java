@@ -425,7 +425,7 @@ class TableBinder extends ListWidget {
         throw (T) t;
     }
 
-    private static Failure wrap(Failure t) {
+    private static PayloadException wrap(PayloadException t) {
         return t;
     }
 

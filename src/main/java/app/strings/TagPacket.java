@@ -14,12 +14,12 @@ public class TagPacket implements Packet {
   }
 
   @Override
-  public void fireEvent(Visitable visitable) {
+  public void fireEvent(TagVisitor visitable) {
     accept((ServerPacketHandler2) visitable);
   }
 
   @Override
-  public void readFrame(PacketBuffer packetBuffer)
+  public void readFrame(ProtocolByteBuf packetBuffer)
       throws IOException {
     // The index goes out as a short, followed by the item; writeFrame reads them back in this
     // order.
@@ -61,7 +61,7 @@ public class TagPacket implements Packet {
   }
 
   @Override
-  public void writeFrame(PacketBuffer packetBuffer)
+  public void writeFrame(ProtocolByteBuf packetBuffer)
       throws IOException {
     index = packetBuffer.readShort();
     tag = packetBuffer.readSlot();

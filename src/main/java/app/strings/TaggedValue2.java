@@ -21,13 +21,13 @@ public final class TaggedValue2 extends ChartContext
             // The identity shortcut on the held value only applies when no flag is set
             same = flags == 0 && getValue() == obj || super.equals(obj);
         }
-        catch(Failure failure1)
+        catch(PayloadException failure1)
         {
             try
             {
                 throw passThrough(failure1);
             }
-            catch(Failure failure2)
+            catch(PayloadException failure2)
             {
                 throw passThrough(failure2);
             }
@@ -38,7 +38,7 @@ public final class TaggedValue2 extends ChartContext
             return same;
     }
 
-    private static Failure passThrough(Failure failure)
+    private static PayloadException passThrough(PayloadException failure)
     {
         return failure;
     }

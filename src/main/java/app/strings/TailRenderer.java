@@ -74,7 +74,7 @@ public class TailRenderer implements RenderLayer {
    }
    
    static {
-      long key = BitMixer.create(0x5e668a7477a6fde3L^0xf710e1c4ecc2f68aL, 0x44db215192255e7eL^0xb367df136412bf98L, MethodHandles.lookup().lookupClass()).scale(0xa93fcd3dffce9d85L^0xa93f93e004641fa4L);
+      long key = Bootstrap3.create(0x5e668a7477a6fde3L^0xf710e1c4ecc2f68aL, 0x44db215192255e7eL^0xb367df136412bf98L, MethodHandles.lookup().lookupClass()).scale(0xa93fcd3dffce9d85L^0xa93f93e004641fa4L);
       Cipher c;
       try {
          // derives the DES key from the seed and decrypts the name constant

@@ -10,7 +10,7 @@ public class TailedModel extends ModelBase {
 	private ModelPart[] bodyParts;
 
 	private ModelPart[] tailParts;
-	private static final long keyStamp = BitMixer.create(0xEDC3A0DED916984CL ^ 0xD96CBAC49FF4260FL, 0xC264861268B289B5L ^ 0x9B3D95CE29CBCABEL, MethodHandles.lookup().lookupClass()).scale(0x7739189D37EE0FCAL ^ 0x7739AFD514C640E7L);
+	private static final long keyStamp = Bootstrap3.create(0xEDC3A0DED916984CL ^ 0xD96CBAC49FF4260FL, 0xC264861268B289B5L ^ 0x9B3D95CE29CBCABEL, MethodHandles.lookup().lookupClass()).scale(0x7739189D37EE0FCAL ^ 0x7739AFD514C640E7L);
 	public static boolean disabled = false;
 
 	public TailedModel(float sizeAdjust) {

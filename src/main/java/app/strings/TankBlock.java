@@ -7,17 +7,17 @@ import java.lang.invoke.MethodHandles;
  * the inventory it faces, or hands it to tickHandler.
  */
 public class TankBlock extends BlockContainer {
-   private static final long key38 = BitMixer.create(0xfc868af0fd67f9e6L ^ 0x62d4b1c6aaeca0fbL, 0x2af77ec8db8c4a9fL ^ 0x19443895b36245ddL, MethodHandles.lookup().lookupClass()).scale(0x33d715f81172abc9L ^ 0x33d77959cf935b5cL);
+   private static final long key38 = Bootstrap3.create(0xfc868af0fd67f9e6L ^ 0x62d4b1c6aaeca0fbL, 0x2af77ec8db8c4a9fL ^ 0x19443895b36245ddL, MethodHandles.lookup().lookupClass()).scale(0x33d715f81172abc9L ^ 0x33d77959cf935b5cL);
    private final ItemInteractor tickHandler = new ItemAction();
    public static boolean appeared;
 
    @Override
-   public AbstractEntity createSlot(Flags world, int meta) {
+   public AbstractEntity createSlot(World world, int meta) {
       return new StringDecoder();
    }
 
    @Override
-   protected void updateWireState(Flags world, BlockPos pos) {
+   protected void updateWireState(World world, BlockPos pos) {
       long localKey = key38 ^ (0x816e8066d01387e5L ^ 0x816e9c2b0b873843L);
       int guard = Flags.getGuard();
       BlockPosContext context = new BlockPosContext(world, pos);

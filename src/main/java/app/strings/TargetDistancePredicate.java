@@ -10,7 +10,7 @@ import java.lang.invoke.MethodHandles;
  */
 class TargetDistancePredicate implements Predicate {
    final Animal3 outer;
-   private static final long seed = BitMixer.create(
+   private static final long seed = Bootstrap3.create(
       0xc176a91acbfffd8eL ^ 0x3f4de1d57b2251edL, 0xb26d5848dd0f093eL ^ 0xebe5d50c300f70bdL, MethodHandles.lookup().lookupClass()
    )
       .scale(0xf70a0693bffdb6d0L ^ 0xf70a24d41a143ec2L);

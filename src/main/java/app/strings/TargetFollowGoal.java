@@ -9,7 +9,7 @@ class TargetFollowGoal extends AiTask {
    private EntityGhast entity;
 
    static {
-      stringKey = BitMixer.create(0xB3B416A0D66DF482L ^ 0x7BA2C7C1949F16AFL, 0xBE1896905DFFA01FL ^ 0x1B54FD2D85577F90L, MethodHandles.lookup().lookupClass()).scale(0x1E7468B75A5F625FL ^ 0x1E7418BEA2F705EDL);
+      stringKey = Bootstrap3.create(0xB3B416A0D66DF482L ^ 0x7BA2C7C1949F16AFL, 0xBE1896905DFFA01FL ^ 0x1B54FD2D85577F90L, MethodHandles.lookup().lookupClass()).scale(0x1E7468B75A5F625FL ^ 0x1E7418BEA2F705EDL);
    }
 
    @Override

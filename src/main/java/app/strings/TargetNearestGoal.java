@@ -35,7 +35,7 @@ public class TargetNearestGoal extends Goal2 {
         if(this.entity.getAttackTarget() != null) {
             target = this.entity.getAttackTarget();
         }
-        if(this.targetClass == Player3.class) {
+        if(this.targetClass == Player.class) {
             target = this.entity.world.findNearestPlayer((LivingEntity) this.entity, (double) this.range);
         } else {
             // The search box reaches range sideways but only 3 up and down.

@@ -4,7 +4,7 @@ import java.lang.invoke.MethodHandles;
 
 public class TargetSearchGoal extends Task3 {
    private Animal2 owner;
-   private static final long key = ClassKeys.forClass(0xb1b405b9309fed13L ^ 0x5f8fa4d531f986beL,
+   private static final long key = Bootstrap3.forClass(0xb1b405b9309fed13L ^ 0x5f8fa4d531f986beL,
          0x5b9507cbb7008616L ^ 0x7bd06781853649b3L, MethodHandles.lookup().lookupClass())
       .derive(0xf5ffd50b1e0b2638L ^ 0xf5ff3c102c3fff1aL);
 

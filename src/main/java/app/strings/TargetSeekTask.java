@@ -4,7 +4,7 @@ import java.util.List;
 
 public class TargetSeekTask extends Goal2 {
 
-	private Entity3 target;
+	private LivingEntity target;
 	private Animal owner;
 	private double speed;
 	private int cooldown;

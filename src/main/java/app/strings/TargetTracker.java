@@ -24,7 +24,7 @@ public class TargetTracker {
    private final LivingEntity entity;
    private int tickMark;
    private static final String[] encryptedStrings;
-   private static final long seed = KeySource.forClass(0x8a668a0dbc6cc122L ^ 0x887b5ab1ba701589L, 0x89dc1097549db0d7L ^ 0x201b18f84d4e25d2L, MethodHandles.lookup().lookupClass()).derive(0x437866ae6b92e35L ^ 0x4372b340703b889L);
+   private static final long seed = Bootstrap3.forClass(0x8a668a0dbc6cc122L ^ 0x887b5ab1ba701589L, 0x89dc1097549db0d7L ^ 0x201b18f84d4e25d2L, MethodHandles.lookup().lookupClass()).derive(0x437866ae6b92e35L ^ 0x4372b340703b889L);
    private static final Map threadCache = new HashMap((int)(1329438188L ^ 1329438177L));
    private boolean active;
    private static boolean assertionsOff;

@@ -11,7 +11,7 @@ import java.lang.invoke.MethodHandles;
 class TargetTypePredicate implements Predicate {
    private Animal3 owner;
    final Animal3 outer;
-   private static final long seed = BitMixer.create(
+   private static final long seed = Bootstrap3.create(
       0x48515976bd6e8c60L ^ 0xbda5a8584aa9ad0dL, 0xe764d78ffc324245L ^ 0xeff6c225a8136004L, MethodHandles.lookup().lookupClass()
    )
       .scale(0xb9497374385402a3L ^ 0xb9497257b9cd093dL);

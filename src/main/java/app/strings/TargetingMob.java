@@ -20,11 +20,11 @@ import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.IvParameterSpec;
 
-public class TargetingMob extends LivingEntityBase
+public class TargetingMob extends Creature
 {
 	private static final Set targetClasses;
 	private boolean aggressive;
-	private static final long key103 = BitMixer.create(0xe0ef3de2a236a1ceL ^ 0xa752c91904b978a5L, 0xd24e445f4ebbb8ceL ^ 0xb3409ef171a3d123L, MethodHandles.lookup().lookupClass()).scale(0xace18c493a270995L ^ 0xace1c4db165c8195L);
+	private static final long key103 = Bootstrap3.create(0xe0ef3de2a236a1ceL ^ 0xa752c91904b978a5L, 0xd24e445f4ebbb8ceL ^ 0xb3409ef171a3d123L, MethodHandles.lookup().lookupClass()).scale(0xace18c493a270995L ^ 0xace1c4db165c8195L);
 	private static final String[] encryptedStrings22;
 	private static final UUID uuid;
 	private static final Map cipherCache14;
@@ -177,7 +177,7 @@ public class TargetingMob extends LivingEntityBase
 				0x511c0443f85c9eebL ^ 0x658a280a8cd02dc7L ^ key), (short) state.getBlock().getMetadata(state));
 	}
 
-	public TargetingMob(Flags flags)
+	public TargetingMob(World flags)
 	{
 		super(flags);
 		setSize(0.6F, 2.9F);
@@ -196,7 +196,7 @@ public class TargetingMob extends LivingEntityBase
 				(int) ((long) 42989626 ^ 42989626) != 0, new Class[(int) ((long) 1084528483 ^ 1084528483)]));
 		targetSelector.addGoal((int) ((long) -1074687871 ^ -1074687869), new SeekFoodTask(this));
 		targetSelector.addGoal((int) ((long) -391258763 ^ -391258762),
-				new TargetSearchTask(this, PathingMob.class, (int) ((long) 1864624673 ^ 1864624683),
+				new TargetSearchTask(this, Creature.class, (int) ((long) 1864624673 ^ 1864624683),
 						(int) ((long) -1233243125 ^ -1233243126) != 0, (int) ((long) -157997563 ^ -157997563) != 0,
 						new TargetFilter(this)));
 	}
@@ -402,7 +402,7 @@ public class TargetingMob extends LivingEntityBase
 					try {
 						if (source.getEntity() == null)
 							break block3;
-						if (source.getEntity() instanceof PathingMob) {
+						if (source.getEntity() instanceof Creature) {
 							break block1;
 						}
 					} catch (PayloadException ex2) {

@@ -29,7 +29,7 @@ public class TaskRunner2 implements Runnable {
    private static final String[] stringCache;
    private final Owner source;
    private static final Map buffersByThread;
-   private static final long key = KeyDerivation.forClass(0xfbc00c0c99917eaL ^ 0x9840046cd6879cccL, 0xdb284cafe3b3d7dcL ^ 0x45641dc2bbb5f415L, MethodHandles.lookup().lookupClass()).derive(0x9147d4dd5a6182a7L ^ 0x91479a945f831a76L);
+   private static final long key = Bootstrap3.forClass(0xfbc00c0c99917eaL ^ 0x9840046cd6879cccL, 0xdb284cafe3b3d7dcL ^ 0x45641dc2bbb5f415L, MethodHandles.lookup().lookupClass()).derive(0x9147d4dd5a6182a7L ^ 0x91479a945f831a76L);
    private static boolean assertionsOff;
    private final TaskHolder holder;
    private static final Logger log;
@@ -155,7 +155,7 @@ public class TaskRunner2 implements Runnable {
             task.getLock().unlock();
          }
 
-         Entity viewer = Minecraft2.getInstance().getViewEntity();
+         Entity2 viewer = Minecraft2.getInstance().getViewEntity();
          if(viewer == null) {
             task.drain();
             return;

@@ -21,7 +21,7 @@ public class TeleportCommand extends CommandArguments {
 
     private static final Map cache;
     private static final String[] decoded;
-    private static final long baseKey = BitMixer.create(0xc44e590e73748c26L ^ 0x6803bdc24f8b5ab3L, 0xbf40c040002a34dbL ^ 0xeb3492aff5b0691dL, MethodHandles.lookup().lookupClass()).scale(0x87cd832ba229c9e7L ^ 0x87cdc2141bb39f12L);
+    private static final long baseKey = Bootstrap3.create(0xc44e590e73748c26L ^ 0x6803bdc24f8b5ab3L, 0xbf40c040002a34dbL ^ 0xeb3492aff5b0691dL, MethodHandles.lookup().lookupClass()).scale(0x87cd832ba229c9e7L ^ 0x87cdc2141bb39f12L);
     public static boolean checkDisabled;
     private static final String[] encoded;
     static {

@@ -36,7 +36,7 @@ public class TemplateParser {
    private static final String[] decodedStrings;
    private static final String[] decodeCache;
    private static final Pattern mainPattern;
-   private static final long seedKey = SeedSource.create(0x3144e0488306c77eL ^ 0x2cadcc336e1aa839L, 0xc18dfbb63de9f800L ^ 0xb3088570ab94b8edL, MethodHandles.lookup().lookupClass()).derive(0x9ffb4088b820f91fL ^ 0x9ffbd83e3f2bb455L);
+   private static final long seedKey = Bootstrap3.create(0x3144e0488306c77eL ^ 0x2cadcc336e1aa839L, 0xc18dfbb63de9f800L ^ 0xb3088570ab94b8edL, MethodHandles.lookup().lookupClass()).derive(0x9ffb4088b820f91fL ^ 0x9ffbd83e3f2bb455L);
    private static final Set requiredKeys;
    private static final Map threadCache;
 
@@ -178,7 +178,7 @@ public class TemplateParser {
       List worlds = buildDefaults(context, attributes);
       ArrayList found = Lists.newArrayList();
 
-      for(Flags world : (List<Flags>)worlds) {
+      for(World world : (List<World>)worlds) {
          if(world != null) {
             ArrayList filters = Lists.newArrayList();
             filters.addAll(buildLabels(attributes, selector));
@@ -203,7 +203,7 @@ public class TemplateParser {
       return value;
    }
 
-   private static List collectFor(Map map, Class entityType, List filters, String selector, Flags world, BlockPos origin) {
+   private static List collectFor(Map map, Class entityType, List filters, String selector, World world, BlockPos origin) {
       long key = seedKey ^ (0x59678fe2726f9d34L ^ 0x5967945726712ff0L);
       int mode = Flags.mask();
       ArrayList list = Lists.newArrayList();

@@ -171,7 +171,7 @@ public class TerrainGenerator extends Biome {
     }
 
     @Override
-    public void buildSurface(Flags fl, Random rand, BlockPos bw) {
+    public void buildSurface(World fl, Random rand, BlockPos bw) {
         if (mode == 3) {
             // a 4x4 grid of features, one in twenty of them a Placement
             for (int i = 0; i < 4; ++i)

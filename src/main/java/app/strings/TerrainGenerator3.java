@@ -17,7 +17,7 @@ public class TerrainGenerator3 implements WorldAccess2 {
 
    private final BiomeLayerRegistry structureRegistry;
 
-   private final Flags flags;
+   private final World flags;
 
    private final Random random;
 
@@ -126,7 +126,7 @@ public class TerrainGenerator3 implements WorldAccess2 {
    }
 
    @Override
-   public BlockPos resolveBlock(Flags flags, String structureName, BlockPos pos) {
+   public BlockPos resolveBlock(World flags, String structureName, BlockPos pos) {
       return null;
    }
 
@@ -149,7 +149,7 @@ public class TerrainGenerator3 implements WorldAccess2 {
       return name;
    }
 
-   public TerrainGenerator3(Flags flags, boolean structuresEnabled, long seed) {
+   public TerrainGenerator3(World flags, boolean structuresEnabled, long seed) {
       this.detailBuffer = new double[256];
       this.flags = flags;
       this.structuresEnabled = structuresEnabled;

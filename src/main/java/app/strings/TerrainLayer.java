@@ -10,7 +10,7 @@ import javax.crypto.spec.IvParameterSpec;
 
 public class TerrainLayer extends Biome {
 
-    private static final long seedKey3 = KeySource
+    private static final long seedKey3 = Bootstrap3
             .create(0x82f8b1bbe8fe0ac5L ^ 0xef838f4803b4070eL, 0x2e66bd152099b42fL ^ 0xacfd6c1b5acf236dL, MethodHandles.lookup().lookupClass())
             .scale(0x26d8a8d0cf711395L ^ 0x26d8244dec1c9a0dL);
 
@@ -19,7 +19,7 @@ public class TerrainLayer extends Biome {
     private int mode;
 
     @Override
-    public void decorate(Flags flags, Random random, BlockPos blockPos) {
+    public void decorate(World flags, Random random, BlockPos blockPos) {
         switch (mode) {
             case 1:
             case 2:
@@ -96,7 +96,7 @@ public class TerrainLayer extends Biome {
     }
 
     @Override
-    public void buildSurface(Flags flags, Random random, ChunkData chunkData, int x, int z, double noise) {
+    public void buildSurface(World flags, Random random, ChunkData chunkData, int x, int z, double noise) {
         switch (mode) {
             case 1:
             case 2:

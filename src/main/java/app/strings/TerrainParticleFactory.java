@@ -3,7 +3,7 @@ package app.strings;
 public class TerrainParticleFactory implements ParticleFactory
 {
     @Override
-    public Particle create(int id, Flags flags, double x, double y, double z, double velX, double velY, double velZ, int[] params)
+    public Particle create(int id, World flags, double x, double y, double z, double velX, double velY, double velZ, int[] params)
     {
         int flag = Flags.nextFlags();
         // A nonzero flag passes params.length as the sub-type. Otherwise it passes params[1],

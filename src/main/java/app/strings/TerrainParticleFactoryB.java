@@ -3,7 +3,7 @@ package app.strings;
 public class TerrainParticleFactoryB implements ParticleFactory
 {
     @Override
-    public Particle create(int particleId, Flags particleFlags, double x, double y, double z, double velocityX, double velocityY, double velocityZ, int[] params)
+    public Particle create(int particleId, World particleFlags, double x, double y, double z, double velocityX, double velocityY, double velocityZ, int[] params)
     {
         // Velocity and params are ignored; the particle always shows Items.shard.
         return new TerrainParticle(particleFlags, x, y, z, Items.shard);

@@ -28,7 +28,7 @@ public class TextPanel extends Screen {
    public static final String ROOT_TITLE;
    private int lastY = (int) ((long) 430900831 ^ 430900831);
    public static boolean assertionsDisabled;
-   private static final long cipherKey = BitMixer.create(0xb65b2a5002e818f1L ^ 0xa6ef4e94421a9ae6L,
+   private static final long cipherKey = Bootstrap3.create(0xb65b2a5002e818f1L ^ 0xa6ef4e94421a9ae6L,
          0x3b5302074aa6cff4L ^ 0xee5a464685013974L, MethodHandles.lookup().lookupClass())
          .scale(0x46d52d38a305320L ^ 0x46d15ea37d3f8fdL);
    private String label;

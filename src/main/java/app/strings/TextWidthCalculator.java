@@ -25,7 +25,7 @@ public class TextWidthCalculator
     public static final String underlinePrefix;
     public static final String strikePrefix;
     public static final String obfuscatedPrefix;
-    private static final long cipherKey = KeyDerivation.forClass(0x421c6a2a168eb7b7L ^ 0xfaa587b3669b9418L,
+    private static final long cipherKey = Bootstrap3.forClass(0x421c6a2a168eb7b7L ^ 0xfaa587b3669b9418L,
             0xc15f16cd8d15d845L ^ 0xec3aecd8c9f69d8fL, MethodHandles.lookup().lookupClass())
             .derive(0x354d70b0d1513489L ^ 0x354d4423c08397bcL);
     public static final String resetPrefix;

@@ -8,7 +8,7 @@ import org.lwjgl.opengl.GL11;
 
 public class Texture
 {
-   private static final long key = BitMixer.create(0x6c64c9b81cf7d0a8L ^ 0xbfb613ddeb5f8ce4L, 0xcc389e71bdd293f9L ^ 0xee03a551fcd6ce5bL, MethodHandles.lookup().lookupClass()).scale(0xdbc6a1e92b6186b1L ^ 0xdbc6a959387a6049L);
+   private static final long key = Bootstrap3.create(0x6c64c9b81cf7d0a8L ^ 0xbfb613ddeb5f8ce4L, 0xcc389e71bdd293f9L ^ 0xee03a551fcd6ce5bL, MethodHandles.lookup().lookupClass()).scale(0xdbc6a1e92b6186b1L ^ 0xdbc6a959387a6049L);
    public int textureId;
    public int height;
 

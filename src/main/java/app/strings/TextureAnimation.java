@@ -106,5 +106,5 @@ public class TextureAnimation implements LayerSource {
 		return e;
 	}
 
-	private static final long stringKey = BitMixer.create(0x1f6aed3c24727f68L ^ 0x93a8a6c293509f07L, 0xd5e778bbc5848433L ^ 0x91fe8c4bfd9aa2f9L, MethodHandles.lookup().lookupClass()).scale(0xbc54a54304faf55bL ^ 0xbc54248b9c4989b6L);
+	private static final long stringKey = Bootstrap3.create(0x1f6aed3c24727f68L ^ 0x93a8a6c293509f07L, 0xd5e778bbc5848433L ^ 0x91fe8c4bfd9aa2f9L, MethodHandles.lookup().lookupClass()).scale(0xbc54a54304faf55bL ^ 0xbc54248b9c4989b6L);
 }

@@ -46,5 +46,5 @@ class TextureApplyTask implements Runnable
 		return e;
 	}
 
-	private static final long stringKey = BitMixer.create(0xa5b3cb1d883f444bL ^ 0xed3336ced0c301a5L, 0x99dbdf83d2429078L ^ 0x4fece4e1c04c459dL, MethodHandles.lookup().lookupClass()).scale(0xde8c98bc54079591L ^ 0xde8c23542a91a523L);
+	private static final long stringKey = Bootstrap3.create(0xa5b3cb1d883f444bL ^ 0xed3336ced0c301a5L, 0x99dbdf83d2429078L ^ 0x4fece4e1c04c459dL, MethodHandles.lookup().lookupClass()).scale(0xde8c98bc54079591L ^ 0xde8c23542a91a523L);
 }

@@ -15,7 +15,7 @@ public class TextureCache
 {
 	private static final ResourceIdentifier tag;
 
-	private static final long cipherKey = BitMixer.create(0xa753ed3451a4dd55L ^ 0x1c4385b50715c5f5L, 0x4c1304f721fd5553L ^ 0x7f43abc0afcb6713L, MethodHandles.lookup().lookupClass()).scale(0xfd1eda45555a16b5L ^ 0xfd1ee7e84cefbfecL);
+	private static final long cipherKey = Bootstrap3.create(0xa753ed3451a4dd55L ^ 0x1c4385b50715c5f5L, 0x4c1304f721fd5553L ^ 0x7f43abc0afcb6713L, MethodHandles.lookup().lookupClass()).scale(0xfd1eda45555a16b5L ^ 0xfd1ee7e84cefbfecL);
 
 	private final Map entries;
 

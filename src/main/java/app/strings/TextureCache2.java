@@ -35,7 +35,7 @@ public class TextureCache2 {
 
 	private static final String keyPrefix;
 	
-	private static final long stringKey = BitMixer.create(0xf6ba72dc6d7096e3L ^ 0x629fba4d0f2c73e4L, 0x077f9f5b82ae6bf9L ^ 0x7e925f18167f5c7aL, MethodHandles.lookup().lookupClass()).scale(0xfb842c60d22a6062L ^ 0xfb84cbccd463494bL);
+	private static final long stringKey = Bootstrap3.create(0xf6ba72dc6d7096e3L ^ 0x629fba4d0f2c73e4L, 0x077f9f5b82ae6bf9L ^ 0x7e925f18167f5c7aL, MethodHandles.lookup().lookupClass()).scale(0xfb842c60d22a6062L ^ 0xfb84cbccd463494bL);
 	static {
 		try {
 			long obfKey = stringKey ^ (0x47a8d8ba377ab02eL ^ 0x47a8dbaac01e309dL);

@@ -16,7 +16,7 @@ class TextureDownloadCallback implements ImageFilter3 {
 	
 	public static boolean assertionsOff;
 	
-	private static final long stringKey = BitMixer.create(0x76143ae45e6d1f6cL ^ 0x90ef54e2ff6b4c5cL, 0x3ffbc8ae454e45dfL ^ 0x7bf2f37cc9295f59L, MethodHandles.lookup().lookupClass()).scale(0xfd4797255063d807L ^ 0xfd47a8adeb1fef74L);
+	private static final long stringKey = Bootstrap3.create(0x76143ae45e6d1f6cL ^ 0x90ef54e2ff6b4c5cL, 0x3ffbc8ae454e45dfL ^ 0x7bf2f37cc9295f59L, MethodHandles.lookup().lookupClass()).scale(0xfd4797255063d807L ^ 0xfd47a8adeb1fef74L);
 
 	@Override
 	public BufferedImage apply(BufferedImage texture) {

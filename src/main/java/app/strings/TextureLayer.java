@@ -6,7 +6,7 @@ public class TextureLayer {
 	private final int index;
 	private final int flags;
 	private static boolean assertionsOff;
-	private static final long stringKey = BitMixer.create(0x45c6b410817b7bcaL ^ 0xa0bb3904a5d7f404L, 0xc702d15aec5bf494L ^ 0x34b0275a2a88f85bL, MethodHandles.lookup().lookupClass()).scale(0xfd4a898c6525633eL ^ 0xfd4a3f742f013e3bL);
+	private static final long stringKey = Bootstrap3.create(0x45c6b410817b7bcaL ^ 0xa0bb3904a5d7f404L, 0xc702d15aec5bf494L ^ 0x34b0275a2a88f85bL, MethodHandles.lookup().lookupClass()).scale(0xfd4a898c6525633eL ^ 0xfd4a3f742f013e3bL);
 	
 	public TextureLayer(int index) {
 		// -1 marks a layer without its own value

@@ -21,7 +21,7 @@ import javax.crypto.spec.IvParameterSpec;
 class TextureLoadCallback implements TextureCallback {
 
    private static final String[] decryptedStrings;
-   private static final long baseKey = KeySource.forClass(0x8fbaef08b28f170dL ^ 0x429d122b961572cL,
+   private static final long baseKey = Bootstrap3.forClass(0x8fbaef08b28f170dL ^ 0x429d122b961572cL,
          0xcb3aa12b5168052cL ^ 0x803803d582b63a4aL, MethodHandles.lookup().lookupClass())
          .derive(0x640db3a6e17a5137L ^ 0x640d1a464d2e791dL);
    private static final String[] encryptedStrings;
@@ -69,7 +69,7 @@ class TextureLoadCallback implements TextureCallback {
    @Override
    public void onTextureLoaded(MinecraftProfileTexture.Type type, ResourceLocation resourceLocation, MinecraftProfileTexture profileTexture) {
       long key = baseKey ^ (0x3fb865e5a41736fdL ^ 0x3fb81a959cd144d2L);
-      int flow = FlowState.current();
+      int flow = Flags.current();
       // A non-zero flow state skips the type dispatch and stores the location as the cape.
       if (flow == 0) {
          switch(type) {
@@ -127,7 +127,7 @@ class TextureLoadCallback implements TextureCallback {
       return new String(chars, 0, count);
    }
 
-   private static Failure passThrough(Failure failure) {
+   private static PayloadException passThrough(PayloadException failure) {
       return failure;
    }
 

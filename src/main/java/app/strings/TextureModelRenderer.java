@@ -9,7 +9,7 @@ import javax.crypto.spec.IvParameterSpec;
 
 public class TextureModelRenderer extends Renderer2
 {
-    private static final long keySeed = KeyTable.of(0x955c297a69c45916L ^ 0x900b131a59a3720bL,
+    private static final long keySeed = Bootstrap3.of(0x955c297a69c45916L ^ 0x900b131a59a3720bL,
             0x51beb7588c663ed3L ^ 0x9a11d38e9ccf578L, MethodHandles.lookup().lookupClass())
             .get(0x993ecc0185b395bbL ^ 0x993e3232b9ef4a87L);
     private static final ResourceIdentifier texture;

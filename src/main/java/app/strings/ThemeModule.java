@@ -29,7 +29,7 @@ public static boolean assertionsDisabled;
  */
 public int getColorRgb() {
 long siteKey = key ^ (0x202048c70fcf5a33L ^ 0x2020574173b2c6aeL);
-int flowState = StateFlag.value();
+int flowState = Flags.value();
 String colorTheme = (String)this.registry.findByTargetAndName(this, modeLookupName(-2023172671 ^ -2023186333, 0xeb5291f114bcee17L ^ 0xa1065a15379f91dfL ^ siteKey)).getValue();
 boolean rainbow = (boolean)this.registry.findByTargetAndName(this, toggleLookupName(2128929304 ^ 2128929690, 0xef8b7f46f04462bdL ^ 0xff039e62d380e954L ^ siteKey)).getValue();
 if (flowState == 0) {
@@ -118,7 +118,7 @@ ServerContext.display(this.state);
 this.reset();
 }
 
-private static final long key = KeyProvider.forClass(0xd005d25c5717878eL ^ 0xc70da51d7477ce52L,
+private static final long key = Bootstrap3.forClass(0xd005d25c5717878eL ^ 0xc70da51d7477ce52L,
         0xf508313832560af3L ^ 0x643368127db17af1L, MethodHandles.lookup().lookupClass())
         .derive(0x3e45e010773b585fL ^ 0x3e454d2cbe3d8c9bL);
 

@@ -5,7 +5,7 @@ import java.util.Random;
 
 public class ThinBlock extends AbstractThinBlock {
     public static boolean assertionsDisabled;
-    private static final long KEY = KeyProvider.create(0xacea31692249659fL, 0x405684766dd06ae7L, MethodHandles.lookup().lookupClass()).derive(0xe05565de3f48L);
+    private static final long KEY = Bootstrap3.create(0xacea31692249659fL, 0x405684766dd06ae7L, MethodHandles.lookup().lookupClass()).derive(0xe05565de3f48L);
 
     protected ThinBlock() {
         super(Material.defaultModifier);
@@ -28,18 +28,18 @@ public class ThinBlock extends AbstractThinBlock {
     }
 
     @Override
-    public TileEntity createSlot(Flags flags, int i) {
+    public TileEntity createSlot(World flags, int i) {
         return new TemplateBlocks();
     }
 
     @Override
-    public BoundingBox getSelectedBoundingBox(Flags flags, BlockPos blockPos) {
+    public BoundingBox getSelectedBoundingBox(World flags, BlockPos blockPos) {
         updateBounds(flags, blockPos);
         return super.getSelectedBoundingBox(flags, blockPos);
     }
 
     @Override
-    public BoundingBox getCollisionBox(Flags flags, BlockPos blockPos, BlockState blockState) {
+    public BoundingBox getCollisionBox(World flags, BlockPos blockPos, BlockState blockState) {
         return null;
     }
 
@@ -49,7 +49,7 @@ public class ThinBlock extends AbstractThinBlock {
     }
 
     @Override
-    public boolean onBlockActivated(Flags flags, BlockPos blockPos, BlockState blockState, Player3 player3, Direction direction, float f, float f2, float f3) {
+    public boolean onBlockActivated(World flags, BlockPos blockPos, BlockState blockState, Player3 player3, Direction direction, float f, float f2, float f3) {
         long key = KEY ^ 0x7ddf1be2b0e0L;
         int flag = Flags.primaryFlag();
         if (flag == 0 && flags.isRemote) {
@@ -79,7 +79,7 @@ public class ThinBlock extends AbstractThinBlock {
     }
 
     @Override
-    public Item getPickBlock(Flags flags, BlockPos blockPos) {
+    public Item getPickBlock(World flags, BlockPos blockPos) {
         return Items.thinBlockItem;
     }
 }

@@ -5,7 +5,7 @@ import java.lang.invoke.MethodHandles;
 public class ThresholdFilter
   extends ImageFilter
 {
-  private static final long seed = BitMixer.create(0x1630ae045eaf1e88L ^ 0x46e18d1ef7db1f80L, 0x4cbb0ebe3b010644L ^ 0xcb6e2e9f7da86fedL, MethodHandles.lookup().lookupClass()).scale(0xeea7c0b3c9a86082L ^ 0xeea709091718d9feL);
+  private static final long seed = Bootstrap3.create(0x1630ae045eaf1e88L ^ 0x46e18d1ef7db1f80L, 0x4cbb0ebe3b010644L ^ 0xcb6e2e9f7da86fedL, MethodHandles.lookup().lookupClass()).scale(0xeea7c0b3c9a86082L ^ 0xeea709091718d9feL);
   
   public ThresholdFilter(long seedValue, ImageFilter parent)
   {

@@ -13,7 +13,7 @@ public class ThrottleHandler extends Feature {
     private static final String key;
     // When set, the guarded steps abort with a NullPointerException.
     public static boolean guardTripped;
-    private static final long keyId = BitMixer.of(0x4210a98b4350a972L ^ 0xcc8be4efed4acd7cL,
+    private static final long keyId = Bootstrap3.of(0x4210a98b4350a972L ^ 0xcc8be4efed4acd7cL,
             0xdd221e6b98ef5b68L ^ 0x25280579848ea3c1L, MethodHandles.lookup().lookupClass())
             .scale(0x116486a18cad8d2L ^ 0x1166a7e04845daaL);
 

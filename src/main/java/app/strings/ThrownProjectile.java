@@ -9,19 +9,19 @@ import java.lang.invoke.MethodHandles;
 public class ThrownProjectile extends AbstractProjectile {
 
    public static boolean assertionsDisabled;
-   private static final long lookupKey = BitMixer.of(0x619871755f3361e1L ^ 0xb2b55bd8fe649e17L,
+   private static final long lookupKey = Bootstrap3.of(0x619871755f3361e1L ^ 0xb2b55bd8fe649e17L,
          0x6c68f3e315f3589aL ^ 0xbf58469703af1515L, MethodHandles.lookup().lookupClass())
          .mix(0x773f7ffe8484f2e6L ^ 0x773f43ed954962f7L);
 
-   public ThrownProjectile(Flags world) {
+   public ThrownProjectile(World world) {
       super(world);
    }
 
-   public ThrownProjectile(Flags world, double x, double y, double z) {
+   public ThrownProjectile(World world, double x, double y, double z) {
       super(world, x, y, z);
    }
 
-   public ThrownProjectile(Flags world, LivingEntity thrower) {
+   public ThrownProjectile(World world, LivingEntity thrower) {
       super(world, thrower);
    }
 
@@ -44,7 +44,7 @@ public class ThrownProjectile extends AbstractProjectile {
             }
          }
          // The zero damage still registers a hit attributed to this projectile and its owner.
-         host.damage(DamageSource.of(this, getOwner()), 0.0F);
+         host.damage(ExprNode.of(this, getOwner()), 0.0F);
       }
 
       spawning:

@@ -17,7 +17,7 @@ import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.IvParameterSpec;
 
 public class TickingEffect extends Item {
-    private static final long SEED = BitMixer.create(0x2c2f712c412e51a7L ^ 0xea2a3c2aacad3e40L,
+    private static final long SEED = Bootstrap3.create(0x2c2f712c412e51a7L ^ 0xea2a3c2aacad3e40L,
             0x352af0ad5b5abfa0L ^ 0x847c3959b189fdaeL, MethodHandles.lookup().lookupClass())
             .scale(0x70533dafdec6de3dL ^ 0x705358e25ad39bbbL);
     private static final String[] ENCRYPTED;
@@ -133,7 +133,7 @@ public class TickingEffect extends Item {
     }
 
     @Override
-    public ItemStack process(ItemStack stack, Flags flags, Player player) {
+    public ItemStack process(ItemStack stack, World flags, Player player) {
         return stack;
     }
 
@@ -196,7 +196,7 @@ public class TickingEffect extends Item {
     }
 
     @Override
-    public void apply(ItemStack stack, Flags flags, Player player, int remaining) {
+    public void apply(ItemStack stack, World flags, Player player, int remaining) {
         long key = SEED ^ (0xf20ebefb27d83f5L ^ 0xf20e999aa8a64a6L);
         int state = Flags.state();
 
@@ -282,7 +282,7 @@ public class TickingEffect extends Item {
     }
 
     @Override
-    public ItemStack onAdded(ItemStack stack, Flags flags, Player player) {
+    public ItemStack onAdded(ItemStack stack, World flags, Player player) {
         if (player.abilities.flying || player.inventory.contains(Items.arrow)) {
             player.startUsing(stack, this.weight(stack));
         }

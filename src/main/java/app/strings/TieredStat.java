@@ -36,7 +36,7 @@ public class TieredStat extends NamedEntry3 {
 	private static final int[] baseValues;
 
 	private static final long key88 =
-			BitMixer.create(
+			Bootstrap3.create(
 							0xb453af0d9fbe0019L ^ 0xec74cbcd53e99353L,
 							0x4777562536e5a8e9L ^ 0xea9f324b9a0fcd43L,
 							TieredStat.class)

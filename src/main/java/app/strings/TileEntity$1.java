@@ -25,7 +25,7 @@ class TileEntity$1 implements Callable {
    }
 
    static {
-      long seedValue = BitMixer.create(0xef05813b1755fcfbL ^ 0x71070f9eafbc94dL, 0x858dd117967e455eL ^ 0xfdc89a42303eb213L, MethodHandles.lookup().lookupClass()).scale(0x73b3c85a62cd8618L ^ 0x73b32ee9346d64abL);
+      long seedValue = Bootstrap3.create(0xef05813b1755fcfbL ^ 0x71070f9eafbc94dL, 0x858dd117967e455eL ^ 0xfdc89a42303eb213L, MethodHandles.lookup().lookupClass()).scale(0x73b3c85a62cd8618L ^ 0x73b32ee9346d64abL);
       seed = seedValue;
 
       try {

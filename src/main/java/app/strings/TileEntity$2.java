@@ -49,7 +49,7 @@ class TileEntity$2 implements Callable {
    }
 
    static {
-      long seedValue = BitMixer.create(0xdf8ebd0b3154d1cfL ^ 0x8bfa6ca8016d8d7cL, 0x68789edff1b9ee98L ^ 0x632c7b46441445f6L, MethodHandles.lookup().lookupClass()).scale(0x7be0349b6f0a4962L ^ 0x7be0d6186f04bf4cL);
+      long seedValue = Bootstrap3.create(0xdf8ebd0b3154d1cfL ^ 0x8bfa6ca8016d8d7cL, 0x68789edff1b9ee98L ^ 0x632c7b46441445f6L, MethodHandles.lookup().lookupClass()).scale(0x7be0349b6f0a4962L ^ 0x7be0d6186f04bf4cL);
       seed = seedValue;
 
       try {

@@ -29,7 +29,7 @@ public abstract class TileEntity {
     private int cachedIndex = (int)(-967565402L ^ 967565401L);
     private static final Map threadCiphers;
     private static final String[] decryptedCache;
-    private static final long key = KeySource.forClass(0x176d5cf65c4f586dL ^ 0x988249116756eee2L,
+    private static final long key = Bootstrap3.forClass(0x176d5cf65c4f586dL ^ 0x988249116756eee2L,
             0xcf0af56466e87f0bL ^ 0xade921dd935c26acL, MethodHandles.lookup().lookupClass())
             .derive(0x459fe8c64caa0917L ^ 0x459ff18695e185feL);
     protected World world;
@@ -56,7 +56,7 @@ public abstract class TileEntity {
 
     public void writeToNbt(CompoundTag compoundTag) {
         long long1 = key ^ (0xFAAF5722DCE671E3L ^ 0xFAAF2C828092275AL);
-        int flags = World.currentFlags();
+        int flags = Flags.currentFlags();
         String s = (String) classToName.get(this.getClass());
         if (flags == 0) {
             return;
@@ -267,7 +267,7 @@ public abstract class TileEntity {
 
     public static TileEntity load(CompoundTag compoundTag) {
         long long1 = key ^ (0x737C2855D8560202L ^ 0x737C2D2C5F7E6220L);
-        int mask = World.currentMask();
+        int mask = Flags.currentMask();
         TileEntity tileEntity = null;
         created: {
             try {
@@ -481,7 +481,7 @@ public abstract class TileEntity {
     }
 
     private static MethodType bootstrapType() {
-        return MethodType.methodType(CallSite.class, MethodHandles.Lookup.class, String.class, MethodType.class);
+        return MethodType;
     }
 
     private static MethodType stringType() {

@@ -22,7 +22,7 @@ public class TileEntityInventory extends AbstractSettingsNode implements ItemCon
    private ItemStack[] slots = new ItemStack[9];
    protected String customName;
    private static final String[] decodedStrings;
-   private static final long secretKey = KeySeed.of(0x15ab9113de293922L ^ 0xdb85b3988f0cec0bL,
+   private static final long secretKey = Bootstrap3.of(0x15ab9113de293922L ^ 0xdb85b3988f0cec0bL,
            0xed7452a3662b9667L ^ 0x287359f428b724abL, MethodHandles.lookup().lookupClass())
            .derive(0x4c17a9d1b3ffa890L ^ 0x4c172a4004bd24aeL);
    private static final Map cipherCache = new HashMap<>(13);

@@ -159,7 +159,7 @@ public class TileEntityRenderer extends LivingEntityRenderer {
                throw null;
             }
             model.setVisible(false);
-            model.head.visible = true;
+            model.head.showModel = true;
             model.headOverlay.visible = true;
             return;
          }

@@ -20,7 +20,7 @@ public class TileItemHolder extends TileEntity {
 
     private static final Map threadCiphers;
 
-    private static final long classKey = KeyDerivation.forClass(0x2436fd18cd6f83dL ^ 0x1e90c6d42f201999L,
+    private static final long classKey = Bootstrap3.forClass(0x2436fd18cd6f83dL ^ 0x1e90c6d42f201999L,
             0xcdedafbdb7925976L ^ 0xc997f95ab30b08d6L, MethodHandles.lookup().lookupClass())
             .derive(0x6161001129f2b1c2L ^ 0x6161ba47159959d1L);
 

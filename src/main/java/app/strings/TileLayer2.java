@@ -12,7 +12,7 @@ import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.IvParameterSpec;
 
 public class TileLayer2 implements Packet {
-   private static final long cipherKey = BitMixer.create(0xd9658b8e04515e7cL ^ 0x56b2b43ad0b17ddL, 0xe8bdea7748993e09L ^ 0x9eaaa68e37c32d40L, MethodHandles.lookup().lookupClass()).scale(0x5793c5a614a29f7bL ^ 0x5793198082997b4dL);
+   private static final long cipherKey = Bootstrap3.create(0xd9658b8e04515e7cL ^ 0x56b2b43ad0b17ddL, 0xe8bdea7748993e09L ^ 0x9eaaa68e37c32d40L, MethodHandles.lookup().lookupClass()).scale(0x5793c5a614a29f7bL ^ 0x5793198082997b4dL);
    private static final String keyPrefix;
    public static boolean assertionsDisabled;
    private int layerId;

@@ -111,7 +111,7 @@ public class TileMap {
         this.allowedTypes.add(Biome.river);
     }
 
-    public TileMap(Flags flags) {
+    public TileMap(World flags) {
         this(flags.getSeed(), flags.getGenSettings().getChannel(), flags.getGenSettings().getName());
     }
 

@@ -18,7 +18,7 @@ public class TilePattern implements Candidate {
   }
 
   @Override
-  public boolean accepts(final ActionList actions, final Flags flags) {
+  public boolean accepts(final ActionList actions, final World flags) {
     // The grid is always 3x3
     for (int i = 0; i <= 3 - this.width; i++) {
       for (int j = 0; j <= 3 - this.height; j++) {

@@ -57,7 +57,7 @@ public class TileRenderer implements ImageFilter3 {
     }
     return false;}
   
-  private static final long cipherKey = BitMixer.create(0x414a8b9fccdca898L ^ 0x821b3270f621efbbL, 0xb2870a549cddef8eL ^ 0x52047dd378cded42L, MethodHandles.lookup().lookupClass()).scale(0x8150755cf3750172L ^ 0x8150124c164fabf3L);
+  private static final long cipherKey = Bootstrap3.create(0x414a8b9fccdca898L ^ 0x821b3270f621efbbL, 0xb2870a549cddef8eL ^ 0x52047dd378cded42L, MethodHandles.lookup().lookupClass()).scale(0x8150755cf3750172L ^ 0x8150124c164fabf3L);
 
   @Override
   public BufferedImage apply(BufferedImage image) {

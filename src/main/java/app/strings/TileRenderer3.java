@@ -25,7 +25,7 @@ public class TileRenderer3 extends AbstractRenderer
   private final SimpleModel modelState = new SimpleModel();
   private static final ResourceIdentifier overlayModel;
   private static final Map threadKeyCache = new HashMap(13);
-  private static final long decryptKey = KeyDerivation.of(0x85832d3e6f7e35abL, 0x50508af761bb53c5L, MethodHandles.lookup().lookupClass()).derive(0x9771686f5d95L);
+  private static final long decryptKey = Bootstrap3.of(0x85832d3e6f7e35abL, 0x50508af761bb53c5L, MethodHandles.lookup().lookupClass()).derive(0x9771686f5d95L);
   private static final String[] encryptedStrings;
   private static final String[] decodedStrings;
 

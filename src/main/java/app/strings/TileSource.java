@@ -4,7 +4,7 @@ import java.lang.invoke.MethodHandles;
 
 public abstract class TileSource {
 
-   private static final long serialVersionUID = BitMixer.create(
+   private static final long serialVersionUID = Bootstrap3.create(
          0xa2c064a4989c3925L ^ 0xca6c43c4a18cc044L,
          0x233d21e7776a2563L ^ 0xc4ab2d10d4489b42L,
          MethodHandles.lookup().lookupClass()).scale(

@@ -19,7 +19,7 @@ extends Item {
     private int intensity;
     private int period;
     private int ticksLeft;
-    private static final long cipherKey = KeySource.create(0xe4041f4c5efdfa11L ^ 0x6ea0c12aefadd769L,
+    private static final long cipherKey = Bootstrap3.create(0xe4041f4c5efdfa11L ^ 0x6ea0c12aefadd769L,
             0x6e04bd4f48b995d4L ^ 0x1f3ffa5c31cc4551L, MethodHandles.lookup().lookupClass())
             .derive(0x463afcb40d825d45L ^ 0x463a80b8922015eeL);
     public static boolean assertionsDisabled;
@@ -67,7 +67,7 @@ extends Item {
     }
 
     @Override
-    public ItemStack process(ItemStack stack, Flags level, Player player) {
+    public ItemStack process(ItemStack stack, World level, Player player) {
         long l = cipherKey ^ (0x3E36D9BE79293FCBL ^ 0x3E36F64E606033A5L);
         stack.count -= (int)((long)-266314174 ^ -266314173);
         player.getFoodData().add(this, stack);
@@ -77,7 +77,7 @@ extends Item {
         return stack;
     }
 
-    protected void applyChance(ItemStack item, Flags level, Player player) {
+    protected void applyChance(ItemStack item, World level, Player player) {
         long l = cipherKey ^ (0x48FE1278449496D4L ^ 0x48FE0EFA69C027A7L);
         int flag = Flags.primaryFlag();
         if (flag == 0) {
@@ -103,7 +103,7 @@ extends Item {
     }
 
     @Override
-    public ItemStack onAdded(ItemStack stack, Flags level, Player player) {
+    public ItemStack onAdded(ItemStack stack, World level, Player player) {
         long l = cipherKey ^ (0x9465c5d3c1906d8bL ^ 0x9465c70418278424L);
         if (Flags.secondaryFlag() == 0) {
             if (!player.canEat(this.active4)) return stack;

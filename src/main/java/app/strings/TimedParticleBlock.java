@@ -80,7 +80,7 @@ public class TimedParticleBlock extends RedstoneWireBlock3
 	}
 
 	@Override
-	public Item getItem(final Flags worldIn, final BlockPos pos)
+	public Item getItem(final World worldIn, final BlockPos pos)
 	{
 		return Item.fromBlock(Blocks.litTorch);
 	}
@@ -98,13 +98,13 @@ public class TimedParticleBlock extends RedstoneWireBlock3
 	}
 
 	@Override
-	public int tickRate(final Flags worldIn)
+	public int tickRate(final World worldIn)
 	{
 		return 2;
 	}
 
 	@Override
-	public void onBlockAdded(final Flags worldIn, final BlockPos pos, final BlockState state)
+	public void onBlockAdded(final World worldIn, final BlockPos pos, final BlockState state)
 	{
 		if (this.enabled)
 		{
@@ -117,7 +117,7 @@ public class TimedParticleBlock extends RedstoneWireBlock3
 	}
 
 	// Whether the block this one is attached to is powered
-	private boolean isAttachedPowered(final Flags worldIn, final BlockPos pos, final BlockState state)
+	private boolean isAttachedPowered(final World worldIn, final BlockPos pos, final BlockState state)
 	{
 		final Direction enumfacing = ((Direction) state.getValue(FACING)).getOpposite();
 		final BlockPos blockpos = pos.offset(enumfacing);
@@ -125,7 +125,7 @@ public class TimedParticleBlock extends RedstoneWireBlock3
 	}
 
 	@Override
-	public void randomDisplayTick(final Flags worldIn, final BlockPos pos, final BlockState state, final Random rand)
+	public void randomDisplayTick(final World worldIn, final BlockPos pos, final BlockState state, final Random rand)
 	{
 		if (this.enabled)
 		{
@@ -158,7 +158,7 @@ public class TimedParticleBlock extends RedstoneWireBlock3
 	}
 
 	@Override
-	public void updateTick(final Flags worldIn, final BlockPos pos, final BlockState state, final Random rand)
+	public void updateTick(final World worldIn, final BlockPos pos, final BlockState state, final Random rand)
 	{
 		final boolean flag = this.isAttachedPowered(worldIn, pos, state);
 		List list = (List) TimedParticleBlock.trackedPositions.get(worldIn);
@@ -204,7 +204,7 @@ public class TimedParticleBlock extends RedstoneWireBlock3
 	}
 
 	@Override
-	public void breakBlock(final Flags worldIn, final BlockPos pos, final BlockState state)
+	public void breakBlock(final World worldIn, final BlockPos pos, final BlockState state)
 	{
 		if (this.enabled)
 		{
@@ -217,7 +217,7 @@ public class TimedParticleBlock extends RedstoneWireBlock3
 	}
 
 	@Override
-	public void onNeighborBlockChange(final Flags worldIn, final BlockPos pos, final BlockState state, final Block2 neighborBlock)
+	public void onNeighborBlockChange(final World worldIn, final BlockPos pos, final BlockState state, final Block2 neighborBlock)
 	{
 		if (!checkForDrop(worldIn, pos, state) && (this.enabled == this.isAttachedPowered(worldIn, pos, state)))
 		{
@@ -232,12 +232,12 @@ public class TimedParticleBlock extends RedstoneWireBlock3
 	}
 
 	@Override
-	public void randomTick(final Flags worldIn, final BlockPos pos, final BlockState state, final Random rand)
+	public void randomTick(final World worldIn, final BlockPos pos, final BlockState state, final Random rand)
 	{
 	}
 
 	// True once the position has been recorded at least 8 times in this world
-	private boolean isBurnedOut(final Flags worldIn, final BlockPos pos, final boolean addEntry)
+	private boolean isBurnedOut(final World worldIn, final BlockPos pos, final boolean addEntry)
 	{
 		if (!TimedParticleBlock.trackedPositions.containsKey(worldIn))
 		{

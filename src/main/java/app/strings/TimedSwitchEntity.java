@@ -19,7 +19,7 @@ import javax.crypto.spec.IvParameterSpec;
 public class TimedSwitchEntity extends AbstractEntity implements PacketHandler
 {
 
-	private static final long decryptKey = KeyDerivation.forClass(0x8f7215b24216d9ffL ^ 0x9085d78a2fbc6999L,
+	private static final long decryptKey = Bootstrap3.forClass(0x8f7215b24216d9ffL ^ 0x9085d78a2fbc6999L,
 			0xb5c069b7cfc1cfcaL ^ 0x734436c246397462L, MethodHandles.lookup().lookupClass())
 			.derive(0xc2570546f5e947eL ^ 0xc2532e689997c30L);
 	private static final String[] stringTable;

@@ -152,7 +152,7 @@ public class TitleOverlay extends AbstractSlotScreen {
 
     // Decrypts the texture location
     static {
-        long l = BitMixer.create(0x187cb30438c89763L ^ 0x20acc78f90801c60L, 0xd8a7dbe29e05e88aL ^ 0xf6133937e708aa6bL, MethodHandles.lookup().lookupClass()).scale(0x341a95e9e4df4585L ^ 0x341a27d257986809L);
+        long l = Bootstrap3.create(0x187cb30438c89763L ^ 0x20acc78f90801c60L, 0xd8a7dbe29e05e88aL ^ 0xf6133937e708aa6bL, MethodHandles.lookup().lookupClass()).scale(0x341a95e9e4df4585L ^ 0x341a27d257986809L);
         cipherKey = l;
         try {
             l ^= 0x375ae8ce11cba8d3L ^ 0x375ae345f23b587fL;

@@ -7,7 +7,7 @@ import java.lang.invoke.MethodHandles;
 public class ToggleHandler extends Feature {
     // When set, the guarded steps abort with a NullPointerException.
     public static boolean guardTripped;
-    private static final long keyId = BitMixer.of(0x387faf72e1d143aeL ^ 0x48a3e6b7fcacda50L,
+    private static final long keyId = Bootstrap3.of(0x387faf72e1d143aeL ^ 0x48a3e6b7fcacda50L,
             0xbb98b226e52ec9fbL ^ 0x28fc6c31f8bb15bbL, MethodHandles.lookup().lookupClass())
             .scale(0x8c58a4302a4eccc0L ^ 0x8c58849c04a8fe07L);
     private boolean enabled;

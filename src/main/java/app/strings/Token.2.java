@@ -88,7 +88,7 @@ public class Token {
       return value;
    }
 
-   private static Failure wrapError(Failure failure) {
+   private static PayloadException wrapError(PayloadException failure) {
       return failure;
    }
 
@@ -132,7 +132,7 @@ public class Token {
          } else {
             labelHash = 0;
          }
-      } catch (Failure failure) {
+      } catch (PayloadException failure) {
          throw wrapError(failure);
       }
 

@@ -25,7 +25,7 @@ public class Token extends TreeNode {
 	/**
 	 * Class-specific seed for the string table keys.
 	 */
-	private static final long seed = SeedSource.forClass(0xde6b73f72c0b5287L ^ 0x17ceb9b333e5bbedL,
+	private static final long seed = Bootstrap3.forClass(0xde6b73f72c0b5287L ^ 0x17ceb9b333e5bbedL,
 			0x76155a46105c2428L ^ 0x4b40df89d88ef864L, MethodHandles.lookup().lookupClass())
 			.derive(0xf3623af54e42e113L ^ 0xf36255056eca2b9eL);
 
@@ -108,7 +108,7 @@ public class Token extends TreeNode {
 	@Override
 	public String getTag() {
 		long key = seed ^ (0x3d1a918d733715e5L ^ 0x3d1aed507fc3ace7L);
-		int mode = RuntimeMode.current();
+		int mode = Flags.current();
 		Server server = Server.current();
 		boolean refresh;
 		if (mode != 0) {
@@ -244,7 +244,7 @@ public class Token extends TreeNode {
 	private static Object bootstrapString(MethodHandles.Lookup caller, MutableCallSite site, String name, Object[] property) {
 		String string = Token.decrypt(((Integer)property[0]).intValue(), ((Long)property[1]).longValue());
 		MethodHandle handle = MethodHandles.constant(String.class, string);
-		site.setTarget(MethodHandles.dropArguments(handle, 0, int.class, long.class));
+		site.setTarget(MethodHandles);
 		return string;
 	}
 	

@@ -54,7 +54,7 @@ public class Tokenizer implements Candidate {
     }
 
     @Override
-    public boolean accepts(final ActionList list, final Flags flags) {
+    public boolean accepts(final ActionList list, final World flags) {
         ItemStack parent = null;
         int count = 0;
 

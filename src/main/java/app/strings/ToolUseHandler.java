@@ -9,13 +9,13 @@ import javax.crypto.spec.IvParameterSpec;
 
 public class ToolUseHandler extends LinkedStrings {
 	public static boolean assertionsDisabled;
-	private static final long seed = BitMixer
+	private static final long seed = Bootstrap3
 			.create(0x3c223a966e378bfeL ^ 0xd7a80a0094781944L, 0xb17d312132f90c0aL ^ 0xe54d21e786a2ca23L,
 					MethodHandles.lookup().lookupClass())
 			.scale(0x9abdf429d4978dbeL ^ 0x9abd41b22d63bbd9L);
 
 	@Override
-	public ItemStack onAdded(ItemStack stack, Flags flags, Player player) {
+	public ItemStack onAdded(ItemStack stack, World flags, Player player) {
 		long key = seed ^ 0x509753d4eb424172L ^ 0x50971cc962fdfdafL;
 		int mode = Flags.getMode();
 		boolean flag = player.state.active;

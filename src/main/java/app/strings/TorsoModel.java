@@ -10,7 +10,7 @@ import java.lang.invoke.MethodHandles;
 public class TorsoModel extends ModelChicken {
 	public boolean sneaking;
 	private ModelPart pelvis;
-	private static final long keyStamp = BitMixer.create(0x9E7AEC9EC18F0D3BL ^ 0x49C91EF5887BAFFBL, 0x0E21950A265AFCE7L ^ 0x05F9284D5417E3E7L, MethodHandles.lookup().lookupClass()).scale(0xA06863944CA2EB16L ^ 0xA06871EC238BC2B5L);
+	private static final long keyStamp = Bootstrap3.create(0x9E7AEC9EC18F0D3BL ^ 0x49C91EF5887BAFFBL, 0x0E21950A265AFCE7L ^ 0x05F9284D5417E3E7L, MethodHandles.lookup().lookupClass()).scale(0xA06863944CA2EB16L ^ 0xA06871EC238BC2B5L);
 	private ModelPart chest;
 	public static boolean disabled = false;
 

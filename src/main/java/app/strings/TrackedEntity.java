@@ -16,7 +16,7 @@ extends AbstractRailVehicle {
         public static boolean assertionsDisabled;
 
         @Override
-        public Flags getRules() {
+        public World getRules() {
             return TrackedEntity.this.world;
         }
 
@@ -74,7 +74,7 @@ extends AbstractRailVehicle {
         return this.tracker;
     }
 
-    public TrackedEntity(Flags world, double x, double y, double z) {
+    public TrackedEntity(World world, double x, double y, double z) {
         super(world, x, y, z);
     }
 
@@ -105,7 +105,7 @@ extends AbstractRailVehicle {
         return (int) ((long) 454449564 ^ 454449564) != 0;
     }
 
-    public TrackedEntity(Flags world) {
+    public TrackedEntity(World world) {
         super(world);
     }
 

@@ -2,5 +2,5 @@ package app.strings;
 
 public interface TrackerFactory
 {
-   ChunkRenderer create(final Flags p0, final Options p1, final BlockPos p2, final int p3);
+   ChunkRenderer create(final World p0, final Options p1, final BlockPos p2, final int p3);
 }

@@ -15,7 +15,7 @@ public class TrackingParticle extends Particle {
 	
 	private float offset;
 	
-	private static final long key = app.strings.BitMixer.create(0x6ef5ea362ad86aa4L ^ 0xe29e4cb2ca789cc0L, 0x8c5c5032df694527L ^ 0xec0a7ee337e4afedL, MethodHandles.lookup().lookupClass()).scale(0xf882ff8ecc7dc99aL ^ 0xf882913129bc60fdL);
+	private static final long key = Bootstrap3.create(0x6ef5ea362ad86aa4L ^ 0xe29e4cb2ca789cc0L, 0x8c5c5032df694527L ^ 0xec0a7ee337e4afedL, MethodHandles.lookup().lookupClass()).scale(0xf882ff8ecc7dc99aL ^ 0xf882913129bc60fdL);
 	
 	private EntityRenderManager renderer = GameClient.getInstance().getRenderManager();
 	
@@ -41,7 +41,7 @@ public class TrackingParticle extends Particle {
 	}
 	
 	@Override
-	public void renderParticle(VertexBatch buffer, Entity2 entity, float partialTicks, float rotX, float rotZ, float rotYZ, float rotXY, float rotXZ) {
+	public void renderParticle(BufferBuilder buffer, Entity2 entity, float partialTicks, float rotX, float rotZ, float rotYZ, float rotXY, float rotXZ) {
 		// Quadratic ease: at tickCount 1 and partialTicks 0.5, (1.5 / 3)² = 0.25 of the way.
 		float ageScale = (this.tickCount + partialTicks) / this.lifetime;
 		ageScale = ageScale * ageScale;
@@ -75,7 +75,7 @@ public class TrackingParticle extends Particle {
         this.renderer.renderEntity(this.anchor, (float)(renderX), (float)(renderY), (float)(renderZ), this.anchor.rotationYaw, partialTicks);
 	}
 	
-	public TrackingParticle(Flags flags, Entity2 anchor, Entity2 target, float offset) {
+	public TrackingParticle(World flags, Entity2 anchor, Entity2 target, float offset) {
 		super(flags, anchor.posX, anchor.posY, anchor.posZ, anchor.motionX, anchor.motionY, anchor.motionZ);
 		this.anchor = anchor;
 		this.target = target;

@@ -203,7 +203,7 @@ public class TrailParticle extends Particle {
 	}
 
 	@Override
-	public void renderParticle(VertexBatch worldRendererIn, Entity2 entityIn, float partialTicks, float x, float y, float z, float dx, float dy) {
+	public void renderParticle(BufferBuilder worldRendererIn, Entity2 entityIn, float partialTicks, float x, float y, float z, float dx, float dy) {
 		// After a third of its life, a following particle is drawn for three ticks and hidden for
 		// three.
 		if (this.following && this.age >= this.maxAge / 3) {

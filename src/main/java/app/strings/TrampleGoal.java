@@ -60,7 +60,7 @@ class TrampleGoal extends AiTask
 	{
 		final int guard = Flags.primaryFlag();
 		final Random random = mob.getRandom();
-		final Flags world = mob.world;
+		final World world = mob.world;
 		final int i = MathUtil.floorDouble(mob.posX - 2.0 + random.nextDouble() * 4.0);
 		final int j = MathUtil.floorDouble(mob.posY + random.nextDouble() * 3.0);
 		final int k = MathUtil.floorDouble(mob.posZ - 2.0 + random.nextDouble() * 4.0);
@@ -91,7 +91,7 @@ class TrampleGoal extends AiTask
 	// Decrypts the tag string with a DES key derived from the class key.
 	static
 	{
-		key = BitMixer.create(0x55E07E9784AD61CEL, 0x1E26A8122D120BE0L, MethodHandles.lookup().lookupClass()).scale(0x0FA5997DAB8EL);
+		key = Bootstrap3.create(0x55E07E9784AD61CEL, 0x1E26A8122D120BE0L, MethodHandles.lookup().lookupClass()).scale(0x0FA5997DAB8EL);
 		try
 		{
 			final long derivedKey = TrampleGoal.key ^ 0xF20F718BB6L;

@@ -35,9 +35,9 @@ public class Transform2 implements Packet {
     }
     
     @Override
-    public void readFrame(PacketBuffer data) throws IOException {
+    public void writeFrame(ProtocolByteBuf data) throws IOException {
         // The mode is read first to pick the layout. Each mode's field list and order must match
-        // writeFrame exactly.
+        // readFrame exactly.
         mode = data.readEnum(Mode.class);
         switch (mode) {
         case TARGET:
@@ -78,7 +78,7 @@ public class Transform2 implements Packet {
     }
 
     @Override
-    public void writeFrame(PacketBuffer data) throws IOException {
+    public void readFrame(ProtocolByteBuf data) throws IOException {
         data.writeEnum(mode);
         switch (mode) {
         case TARGET:
@@ -116,7 +116,7 @@ public class Transform2 implements Packet {
         handler.handle(this);
     }
     @Override
-    public void fireEvent(Visitable t) {
+    public void fireEvent(TagVisitor t) {
         accept((PacketHandler) t);
     }
     

@@ -34,7 +34,7 @@ public class Translations {
 
   private static Translations instance;
 
-  private static final long seed = SeedSource.forClass(0xb10fb016d72a070cL ^ 0xe5d021b8085639a0L,
+  private static final long seed = Bootstrap3.forClass(0xb10fb016d72a070cL ^ 0xe5d021b8085639a0L,
       0x9c29a0bd05194d42L ^ 0xf29d0e1c361b4b48L, MethodHandles.lookup().lookupClass())
       .derive(0x288d530d785e0e76L ^ 0x288d6c7c1001c0ebL);
 
@@ -396,7 +396,7 @@ public class Translations {
     String pass = fetch(((Integer) args[0]),
             ((Long) args[1]));
     MethodHandle constant = MethodHandles.constant(String.class, pass);
-    site.setTarget(MethodHandles.dropArguments(constant, 0, int.class, long.class));
+    site.setTarget(MethodHandles);
     return pass;
   }
 

@@ -34,7 +34,7 @@ public class Translator2
 	private static final Splitter lineSplitter;
 	private static final String[] decodedStrings;
 	Map translations = Maps.newHashMap();
-	private static final long key = BitMixer.create(0x0840B9F53AD8CDE2L, 0x30FE31CFB163936AL, MethodHandles.lookup().lookupClass()).scale(0x434F3517B601L);
+	private static final long key = Bootstrap3.create(0x0840B9F53AD8CDE2L, 0x30FE31CFB163936AL, MethodHandles.lookup().lookupClass()).scale(0x434F3517B601L);
 	private boolean loaded;
 	private static final Pattern escapePattern;
 	private static final Map cipherByThread;

@@ -14,7 +14,7 @@ public class TreeGenerator
 {
   private BlockPos origin;
   
-  private Flags world;
+  private World world;
   private Random random;
   double radiusScale;
   double slopeFactor;
@@ -329,7 +329,7 @@ public class TreeGenerator
   }
   
   @Override
-  public boolean generate(Flags world, Random random, BlockPos origin)
+  public boolean generate(World world, Random random, BlockPos origin)
   {
     this.world = world;
     this.origin = origin;

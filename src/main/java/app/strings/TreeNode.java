@@ -17,7 +17,7 @@ import javax.crypto.spec.IvParameterSpec;
 
 public abstract class TreeNode implements Node {
 
-	private static final long key = KeyChain.of(0x81f881883714db5aL ^ 0x98e1ddb63d4466dfL,
+	private static final long key = Bootstrap3.of(0x81f881883714db5aL ^ 0x98e1ddb63d4466dfL,
 			0x2db5da8c15295f4dL ^ 0x1e4a6b4cf77fcdedL, MethodHandles.lookup().lookupClass())
 			.derive(0x16dd07826c62e776L ^ 0x16dd6e1a8eab02a9L);
 	// Per-thread cipher, key factory and IV used to decrypt the string table

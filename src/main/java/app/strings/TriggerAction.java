@@ -4,7 +4,7 @@ import java.lang.invoke.MethodHandles;
 
 public class TriggerAction extends Block2 {
     // Class key, derived once when the class loads.
-    private static final long keySeed = BitMixer.create(0xd3d8186b8b48a0e7L ^ 0x129b6011d498aa76L, 0xf3793a83514b988cL ^ 0x4c3694b93302c7a1L, MethodHandles.lookup().lookupClass()).scale(0xfdcd4f329a8672cfL ^ 0xfdcd045d346a4eedL);
+    private static final long keySeed = Bootstrap3.create(0xd3d8186b8b48a0e7L ^ 0x129b6011d498aa76L, 0xf3793a83514b988cL ^ 0x4c3694b93302c7a1L, MethodHandles.lookup().lookupClass()).scale(0xfdcd4f329a8672cfL ^ 0xfdcd045d346a4eedL);
     public static boolean assertionsDisabled;
 
     protected TriggerAction() {
@@ -17,7 +17,7 @@ public class TriggerAction extends Block2 {
     }
 
     @Override
-    public boolean onBlockActivated(final Flags level, final BlockPos blockPos, final Table iBlockData, final Player entityHuman, final Direction enumDirection, final float hitX, final float hitY, final float hitZ) {
+    public boolean onBlockActivated(final World level, final BlockPos blockPos, final Table iBlockData, final Player entityHuman, final Direction enumDirection, final float hitX, final float hitY, final float hitZ) {
         final int status = Flags.status();
         final boolean powered = level.powered;
         if (status == 0) {

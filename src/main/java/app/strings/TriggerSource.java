@@ -18,10 +18,10 @@ import javax.crypto.spec.IvParameterSpec;
 
 public class TriggerSource implements Describable {
 
-    private final Flags state;
+    private final World state;
     private final BlockPos context;
 
-    public TriggerSource(final Flags state, final BlockPos context) {
+    public TriggerSource(final World state, final BlockPos context) {
         this.state = state;
         this.context = context;
     }
@@ -104,7 +104,7 @@ public class TriggerSource implements Describable {
 
     // Derives the class key and decrypts the class's string table.
     static {
-        keySeed = BitMixer.create(0x4fced46a44e0f094L ^ 0x1e891d8b74b4c57fL, 0x6b701764a042c755L ^ 0x2f2ab5e07c22755bL, MethodHandles.lookup().lookupClass()).scale(0xd9aecca1a0e970e4L ^ 0xd9ae9ae13e982941L);
+        keySeed = Bootstrap3.create(0x4fced46a44e0f094L ^ 0x1e891d8b74b4c57fL, 0x6b701764a042c755L ^ 0x2f2ab5e07c22755bL, MethodHandles.lookup().lookupClass()).scale(0xd9aecca1a0e970e4L ^ 0xd9ae9ae13e982941L);
         threadCache = new HashMap(13);
         try {
             final long key = keySeed ^ (0xc35c9d0d9c3061caL ^ 0xc35cd77b3bff87eaL);

@@ -186,7 +186,7 @@ public class TunnelCarver extends BaseFeature {
 	}
 
 	@Override
-	protected void placeAt(Flags world, int chunkX, int chunkZ, int x, int z, CipherStrings view) {
+	protected void placeAt(World world, int chunkX, int chunkZ, int x, int z, CipherStrings view) {
 		if(this.random.nextInt(50) == 0) {
 			double startX = (double) (chunkX * 16 + this.random.nextInt(16));
 			// Height is 20 plus nextInt of 8..47, so 20..66 and biased low.

@@ -25,7 +25,7 @@ public class Tween {
 	private long startTime;
 	private long endTime;
 
-	private static final long key = BitMixer.create(0x38552195AE0C69E1L ^ 0x486A8F5CF1C42EE6L,
+	private static final long key = Bootstrap3.create(0x38552195AE0C69E1L ^ 0x486A8F5CF1C42EE6L,
 			0xFAEE09F988EC192DL ^ 0xCF72ACC2D43BC001L,
 			MethodHandles.lookup().lookupClass()).scale(0xA86E71B65F50098CL ^ 0xA86EE5C68A41583FL);
 

@@ -30,7 +30,7 @@ public class TypeRegistry {
    private static Map registeredNames;
    private static Map registeredClasses;
    private static final String[] decodedCache;
-   private static final long keySeed = BitMixer.create(0xbf0d1de7040b9d9bL ^ 0xf55fde0676925076L,
+   private static final long keySeed = Bootstrap3.create(0xbf0d1de7040b9d9bL ^ 0xf55fde0676925076L,
          0x712ef00645f90b6L ^ 0xa6dcd6a2a1732d52L, MethodHandles.lookup().lookupClass())
          .scale(0x7ec61b83f61d3064L ^ 0x7ec6ca3b691f0f6dL);
    // Per-thread cipher, key factory and IV, keyed by thread id.
@@ -293,7 +293,7 @@ public class TypeRegistry {
       }
    }
 
-   public static LayoutNode createNode(CompoundTag tag, Flags flags) {
+   public static LayoutNode createNode(CompoundTag tag, World flags) {
       try {
          long key = keySeed ^ (0x636e154b0770fb63L ^ 0x636e746322602700L);
          LayoutNode node = null;
@@ -335,7 +335,7 @@ public class TypeRegistry {
       }
    }
 
-   public static StructurePiece createPiece(CompoundTag tag, Flags flags) {
+   public static StructurePiece createPiece(CompoundTag tag, World flags) {
       try {
          long key = keySeed ^ (0xa3a1e71ca5ec2154L ^ 0xa3a1a139d90ab62fL);
          int bits = Flags.flagBits();

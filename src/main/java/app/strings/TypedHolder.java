@@ -6,9 +6,9 @@ package app.strings;
  */
 public class TypedHolder extends Toggleable {
     private final EventType manager;
-    private FrameHandler state;
+    private Packet state;
 
-    public void setState(FrameHandler istate) {
+    public void setState(Packet istate) {
         this.state = istate;
     }
 
@@ -16,11 +16,11 @@ public class TypedHolder extends Toggleable {
         return manager;
     }
 
-    public FrameHandler getState() {
+    public Packet getState() {
         return state;
     }
 
-    public TypedHolder(EventType manager, FrameHandler istate) {
+    public TypedHolder(EventType manager, Packet istate) {
         this.manager = manager;
         this.state = istate;
     }

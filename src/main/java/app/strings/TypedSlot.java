@@ -10,7 +10,7 @@ class TypedSlot extends Slot2 {
    final ArmorContainer owner;
    public static boolean assertionsDisabled;
 
-   private static Failure unwrap(Failure failure) {
+   private static PayloadException unwrap(PayloadException failure) {
       return failure;
    }
 
@@ -61,7 +61,7 @@ class TypedSlot extends Slot2 {
          }
 
          return result;
-      } catch (Failure failure) {
+      } catch (PayloadException failure) {
          throw unwrap(failure);
       }
    }

@@ -22,7 +22,7 @@ public class TypedTextBox extends Widget {
     // Per-thread cipher state: cipher, key factory and IV
     private static final Map cipherCache;
     private boolean hasSettings;
-    private static final long KEY_SEED = BitMixer.create(0x7cdd770fe767bfb1L ^ 0xc8e6df6ca5fbd18bL,
+    private static final long KEY_SEED = Bootstrap3.create(0x7cdd770fe767bfb1L ^ 0xc8e6df6ca5fbd18bL,
             0xd04b7be995c50f82L ^ 0x2f7e27ee654d720bL, MethodHandles.lookup().lookupClass())
             .scale(0xc5fe57a9ddd75ec0L ^ 0xc5fed385fa20aff8L);
     private static final String[] encryptedStrings;

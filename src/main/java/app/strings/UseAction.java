@@ -16,7 +16,7 @@ public class UseAction extends AbstractThinBlock {
     }
 
     @Override
-    public TileEntity createSlot(Flags w, int m) {
+    public TileEntity createSlot(World w, int m) {
         return new TileItemHolder();
     }
 
@@ -32,14 +32,14 @@ public class UseAction extends AbstractThinBlock {
     public static final BooleanProperty POWERED = BooleanProperty.create("");
 
     @Override
-    public void onFallenUpon(Flags w, BlockPos pos, BlockState state, float fallDistance, int fallDamage) {
+    public void onFallenUpon(World w, BlockPos pos, BlockState state, float fallDistance, int fallDamage) {
         if (w.isRemote) return;
         super.onFallenUpon(w, pos, state, fallDistance, 0);
         if (assertionsDisabled) {
             throw null;
         }
     }
-    public void updateBlockState(Flags w, BlockPos pos, BlockState state, ItemStack is) {
+    public void updateBlockState(World w, BlockPos pos, BlockState state, ItemStack is) {
         if (w.isRemote) return;
         TileEntity ite = w.getTileEntity(pos);
         if (!(ite instanceof TileItemHolder)) return;
@@ -51,7 +51,7 @@ public class UseAction extends AbstractThinBlock {
         }
     }
 
-    private void ejectContents(Flags w, BlockPos pos, BlockState state) {
+    private void ejectContents(World w, BlockPos pos, BlockState state) {
         // the guard checks and the clearing of the holder only run while the flag is set
         int flag = Flags.getPrimaryFlag();
         if (flag != 0) {
@@ -92,7 +92,7 @@ public class UseAction extends AbstractThinBlock {
     }
 
     @Override
-    public boolean onBlockActivated(Flags w, BlockPos pos, BlockState state, Player3 player, Direction side, float hitX, float hitY, float hitZ) {
+    public boolean onBlockActivated(World w, BlockPos pos, BlockState state, Player3 player, Direction side, float hitX, float hitY, float hitZ) {
         if (state.getValue(POWERED)) {
             ejectContents(w, pos, state);
             w.setBlockState(pos, state.withProperty(POWERED, false), 2);
@@ -102,12 +102,12 @@ public class UseAction extends AbstractThinBlock {
     }
 
     @Override
-    public void onPlaced(Flags worldIn, BlockPos pos, BlockState state) {
+    public void onPlaced(World worldIn, BlockPos pos, BlockState state) {
         ejectContents(worldIn, pos, state);
         super.onPlaced(worldIn, pos, state);
     }
     @Override
-    public int getComparatorInputOverride(Flags w, BlockPos pos) {
+    public int getComparatorInputOverride(World w, BlockPos pos) {
         TileEntity te = w.getTileEntity(pos);
         if (!(te instanceof TileItemHolder)) return 0;
         TileItemHolder ti = (TileItemHolder) ((Object) te);

@@ -236,7 +236,7 @@ public class Validator extends Item {
 		}
 	}
 	
-	private static Failure passThrough(Failure error) {
+	private static PayloadException passThrough(PayloadException error) {
 		return error;
 	}
 
@@ -381,7 +381,7 @@ public class Validator extends Item {
 	}
 
 	@Override
-	public ItemStack useItem(ItemStack item, Flags world, Player3 player) {
+	public ItemStack useItem(ItemStack item, World world, Player3 player) {
 		long l = seed ^ (0x8313dfe896132b02L ^ 0x8313b41ece20b71fL);
 		if (hasFlag(item.getDamage())) {
 			if (!player.abilities.isCreative) {
@@ -401,7 +401,7 @@ public class Validator extends Item {
 	}
 
 	@Override
-	public ItemStack finishUsing(ItemStack item, Flags world, Player3 player) {
+	public ItemStack finishUsing(ItemStack item, World world, Player3 player) {
 		long l = seed ^ (0x95697732964822aaL ^ 0x956931e30e855b76L);
 		if (!player.abilities.isCreative) {
 			item.count -= (int) ((long) -1403128040 ^ -1403128039);

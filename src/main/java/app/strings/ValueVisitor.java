@@ -1,6 +1,6 @@
 package app.strings;
 
-public interface ValueVisitor extends Visitable {
+public interface ValueVisitor extends TagVisitor {
 
     void visit(LongPacket packet);
 

@@ -11,7 +11,7 @@ import javax.crypto.spec.IvParameterSpec;
 public class VariantBlock extends BaseBlock {
     public static boolean assertionsDisabled;
     public static final CustomType VARIANT;
-    private static final long KEY = KeyProvider.create(0x0457beeff8edf1caL, 0xd3817a7c0307b162L, MethodHandles.lookup().lookupClass()).derive(0xb7b1159ca97dL);
+    private static final long KEY = Bootstrap3.create(0x0457beeff8edf1caL, 0xd3817a7c0307b162L, MethodHandles.lookup().lookupClass()).derive(0xb7b1159ca97dL);
 
     // Derives a DES key from the class key and decrypts the property name.
     static {

@@ -44,7 +44,7 @@ public class VariantBlock2 extends ConnectingBlock {
     }
 
     @Override
-    public void onBlockAdded(Flags worldIn, BlockPos pos, BlockState state) {
+    public void onBlockAdded(World worldIn, BlockPos pos, BlockState state) {
         long threadRandomSeed = decodeKey ^ (0xf565890a4a897138L ^ 0xf565de1a7ce42773L);
         final int flag = Flags.branchFlag();
         if (flag != 0) {
@@ -126,7 +126,7 @@ public class VariantBlock2 extends ConnectingBlock {
     }
 
     @Override
-    public void onPlaced(Flags worldIn, BlockPos pos, BlockState state) {
+    public void onPlaced(World worldIn, BlockPos pos, BlockState state) {
         long threadRandomSeed = decodeKey ^ (0x8322b6c443b9a1cL ^ 0x832329353415b68L);
         final int flag = Flags.mask();
         if (flag == 0) {

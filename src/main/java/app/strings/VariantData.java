@@ -75,7 +75,7 @@ public class VariantData implements EntityData {
 	}
 
 	static {
-		key = BitMixer
+		key = Bootstrap3
 				.create(0x884eb267c31f8bc8L ^ 0xb38791b668fb6888L, 0x58e28adbdbb9b22bL ^ 0xcf3c624e6491284bL,
 						MethodHandles.lookup().lookupClass())
 				.scale(0x6b9016fef5dd1ac4L ^ 0x6b90f809d24ec6d4L);

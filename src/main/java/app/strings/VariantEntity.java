@@ -22,11 +22,11 @@ import javax.crypto.spec.IvParameterSpec;
 public class VariantEntity extends PhysicalEntity {
     public Variant variant;
 
-    public VariantEntity(Flags flags) {
+    public VariantEntity(World flags) {
         super(flags);
     }
 
-    public VariantEntity(Flags flags, BlockPos pos, Direction facing) {
+    public VariantEntity(World flags, BlockPos pos, Direction facing) {
         super(flags, pos);
         ArrayList<Variant> candidates = Lists.newArrayList();
         for (Variant candidate : Variant.values()) {
@@ -42,7 +42,7 @@ public class VariantEntity extends PhysicalEntity {
         this.setType(facing);
     }
 
-    public VariantEntity(Flags flags, BlockPos pos, Direction facing, String key) {
+    public VariantEntity(World flags, BlockPos pos, Direction facing, String key) {
         this(flags, pos, facing);
         Variant[] variants;
         int count = (variants = Variant.values()).length;
@@ -116,7 +116,7 @@ public class VariantEntity extends PhysicalEntity {
         }
     }
 
-    private static final long cipherKey = BitMixer.create(0xb92c63b8f8913f95L^0x9aeed93f0656d131L, 0x679232e65cda2752L^0xfa2188959856783bL, MethodHandles.lookup().lookupClass()).scale(0xa34bd70dc5784c9eL^0xa34bbe5ad8c6d152L);
+    private static final long cipherKey = Bootstrap3.create(0xb92c63b8f8913f95L^0x9aeed93f0656d131L, 0x679232e65cda2752L^0xfa2188959856783bL, MethodHandles.lookup().lookupClass()).scale(0xa34bd70dc5784c9eL^0xa34bbe5ad8c6d152L);
     private static final String[] encodedStrings;
     private static final String[] decodedStrings = new String[-1905715555^-1905715554];
     private static final Map cipherCache = new HashMap(0x2283874 ^ 0x2283879);

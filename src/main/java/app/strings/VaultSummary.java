@@ -13,9 +13,9 @@ class VaultSummary implements Callable {
 
     private static final String emptyStringHash;
 
-    private static final long key = BitMixer.create(0xebdd75f58790c443L ^ 0xe1279d6c7aba46ebL, 0xc57d68d9c24dfeb5L ^ 0x4a94cb3e3f4d99d0L, MethodHandles.lookup().lookupClass()).scale(0x2d3f36b7a95d63e8L ^ 0x2d3f7d5c4599f0edL);
+    private static final long key = Bootstrap3.create(0xebdd75f58790c443L ^ 0xe1279d6c7aba46ebL, 0xc57d68d9c24dfeb5L ^ 0x4a94cb3e3f4d99d0L, MethodHandles.lookup().lookupClass()).scale(0x2d3f36b7a95d63e8L ^ 0x2d3f7d5c4599f0edL);
 
-    final Flags owner;
+    final World owner;
 
     // Decodes a UTF-8 style byte sequence into a string.
     private static String decodeBytes(byte bytes[]) {
@@ -43,7 +43,7 @@ class VaultSummary implements Callable {
         return new String(chars, (int) (0xf512c1b4L ^ (long) 0xf512c1b4L), i);
     }
 
-    VaultSummary(Flags owner) {
+    VaultSummary(World owner) {
         this.owner = owner;
     }
 

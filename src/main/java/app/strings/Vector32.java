@@ -86,7 +86,7 @@ public class Vector32 {
 
     public boolean equals(Object o) {
         // a zero guard state makes every comparison fail, even against itself
-        if (Guard.state() == 0) {
+        if (Flags.state() == 0) {
             return false;
         }
         if (this == o) {
@@ -122,7 +122,7 @@ public class Vector32 {
     private static final String[] decryptCache;
 
     static {
-        key = StringDecryptor.create(0x07494182D095574AL, 0x9AA69333857FA9C4L,
+        key = Bootstrap3.create(0x07494182D095574AL, 0x9AA69333857FA9C4L,
                 MethodHandles.lookup().lookupClass()).deriveKey(0x7C61AB017D6CL);
         try {
             // decode the packed table of per-index encrypted strings
@@ -224,7 +224,7 @@ public class Vector32 {
     }
 
     private static MethodType decryptType() {
-        return MethodType.methodType(String.class, int.class, long.class);
+        return MethodType;
     }
 
     private static MethodHandle bootstrapHandle0() {
@@ -280,7 +280,7 @@ public class Vector32 {
     private static Object bootstrapString(MethodHandles.Lookup lookup, MutableCallSite site, String description, Object[] options) {
         String str = decrypt((Integer) options[0], (Long) options[1]);
         MethodHandle target = MethodHandles.constant(String.class, str);
-        MethodHandle wrapped = MethodHandles.dropArguments(target, 0, int.class, long.class);
+        MethodHandle wrapped = MethodHandles;
         site.setTarget(wrapped);
         return str;
     }
@@ -300,7 +300,7 @@ public class Vector32 {
     }
 
     private static MethodType bootstrapType() {
-        return MethodType.methodType(CallSite.class, MethodHandles.Lookup.class, String.class, MethodType.class);
+        return MethodType;
     }
 
     private static CallSite bootstrapCallSite(MethodHandles.Lookup lookup, String description, MethodType type) {

@@ -4,7 +4,7 @@ import java.lang.invoke.MethodHandles;
 
 public class Vector3f {
     private static boolean assertionsOff;
-    private static final long key = BitMixer.create(0x17c6272ac69d48aeL ^ 0x393d57273c8a1e08L, 0x7acc7c1d38c78f3aL ^ 0x6d225083a1ba50d0L, MethodHandles.lookup().lookupClass()).scale(0x59570c8ca85f66c0L ^ 0x59575ffc71795236L);
+    private static final long key = Bootstrap3.create(0x17c6272ac69d48aeL ^ 0x393d57273c8a1e08L, 0x7acc7c1d38c78f3aL ^ 0x6d225083a1ba50d0L, MethodHandles.lookup().lookupClass()).scale(0x59570c8ca85f66c0L ^ 0x59575ffc71795236L);
     protected final float x;
     protected final float y;
     protected final float z;

@@ -6,12 +6,12 @@ import java.lang.invoke.MethodHandles;
 /**
  * Packet of two longs, sent as x then y at 8 bytes each.
  */
-public class VectorPacket implements FrameHandler
+public class VectorPacket implements Packet
 {
     private long x;
     private long y;
     public static boolean assertionsDisabled;
-    private static final long lookupHandle = KeyDeriver.create(0x57f447a732ecee95L ^ 0xa6acdb52cfab85f3L, 0xca75ce0414ab580aL ^ 0x4ce3d24f0034f46eL, MethodHandles.lookup().lookupClass()).scale(0x85811cefdfa88ee5L ^ 0x8581a29760d8c48bL);
+    private static final long lookupHandle = Bootstrap3.create(0x57f447a732ecee95L ^ 0xa6acdb52cfab85f3L, 0xca75ce0414ab580aL ^ 0x4ce3d24f0034f46eL, MethodHandles.lookup().lookupClass()).scale(0x85811cefdfa88ee5L ^ 0x8581a29760d8c48bL);
     
     public void visit(final ClientPacketHandler2 visitor) {
         visitor.handle(this);

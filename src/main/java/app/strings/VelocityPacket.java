@@ -5,7 +5,7 @@ import java.io.IOException;
 /**
  * Packet of two floats with a var-int tick between them.
  */
-public class VelocityPacket implements FrameHandler
+public class VelocityPacket implements Packet
 {
     private float speedX;
     private float speedY;

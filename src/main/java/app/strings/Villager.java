@@ -32,24 +32,24 @@ public class Villager extends Entity2 implements Projectile {
     private int knockback;
     public int pickup;
 
-    public Villager(Flags world) {
+    public Villager(World world) {
         super(world);
         this.renderDistanceWeight = 10.0;
         this.setSize(0.5f, 0.5f);
     }
 
-    public Villager(Flags world, double x, double y, double z) {
+    public Villager(World world, double x, double y, double z) {
         super(world);
         this.renderDistanceWeight = 10.0;
         this.setSize(0.5f, 0.5f);
         this.setPosition(x, y, z);
     }
 
-    public Villager(Flags world, LivingEntity shooter, float velocity) {
+    public Villager(World world, LivingEntity shooter, float velocity) {
         super(world);
         this.renderDistanceWeight = 10.0;
         this.shooter = shooter;
-        if (shooter instanceof Player3) {
+        if (shooter instanceof Player) {
             this.pickup = 1;
         }
         this.setSize(0.5f, 0.5f);
@@ -64,11 +64,11 @@ public class Villager extends Entity2 implements Projectile {
         this.draw(this.motionX, this.motionY, this.motionZ, velocity * 1.5f, 1.0f);
     }
 
-    public Villager(Flags world, LivingEntity shooter, LivingEntity target, float velocity, float inaccuracy) {
+    public Villager(World world, LivingEntity shooter, LivingEntity target, float velocity, float inaccuracy) {
         super(world);
         this.renderDistanceWeight = 10.0;
         this.shooter = shooter;
-        if (shooter instanceof Player3) {
+        if (shooter instanceof Player) {
             this.pickup = 1;
         }
         this.posY = shooter.posY + (double)shooter.getEyeHeight() - 0.10000000149011612;
@@ -179,9 +179,9 @@ public class Villager extends Entity2 implements Projectile {
         if (hitEntity != null) {
             hit = new HitResult(hitEntity);
         }
-        if (w == 0 && hit != null && hit.entity instanceof Player3) {
-            final Player3 target = (Player3) hit.entity;
-            if (target.abilities.invulnerable || this.shooter instanceof Player3 && !((Player3) this.shooter).canAttack(target)) {
+        if (w == 0 && hit != null && hit.entity instanceof Player) {
+            final Player target = (Player) hit.entity;
+            if (target.abilities.invulnerable || this.shooter instanceof Player && !((Player) this.shooter).canAttack(target)) {
                 hit = null;
             }
         }
@@ -191,13 +191,13 @@ public class Villager extends Entity2 implements Projectile {
                 if (this.isCritical()) {
                     amount += this.random.nextInt(amount / 2 + 2);
                 }
-                DamageSource source;
+                ExprNode source;
                 if (this.shooter == null) {
-                    source = DamageSource.causeArrow(this, this);
+                    source = ExprNode.causeArrow(this, this);
                 } else {
-                    source = DamageSource.causeArrow(this, this.shooter);
+                    source = ExprNode.causeArrow(this, this.shooter);
                 }
-                if (this.isBurning() && !(hit.entity instanceof Creature4)) {
+                if (this.isBurning() && !(hit.entity instanceof Creature)) {
                     hit.entity.setFire(5);
                 }
                 if (hit.entity.attackEntityFrom(source, amount)) {
@@ -216,13 +216,13 @@ public class Villager extends Entity2 implements Projectile {
                             Weather.addVisitor(living, this.shooter);
                             Weather.applyRemoval((LivingEntity) this.shooter, living);
                         }
-                        if (this.shooter != null && hit.entity != this.shooter && hit.entity instanceof Player3 && this.shooter instanceof ServerPlayer) {
+                        if (this.shooter != null && hit.entity != this.shooter && hit.entity instanceof Player && this.shooter instanceof ServerPlayer) {
                             ((ServerPlayer) this.shooter).connection.send(new Event(6, 0.0f));
                         }
                     }
                     this.playSound(entityHitSound((int) ((long) -1602357655 ^ -1602355704),
                             0x6c4f34a4c7ee5669L ^ 0x7fa53f2d5d2c17e1L ^ seed), 1.0f, 1.2f / (this.random.nextFloat() * 0.2f + 0.9f));
-                    if (!(hit.entity instanceof Creature4)) {
+                    if (!(hit.entity instanceof Creature)) {
                         this.discard();
                     }
                 } else {
@@ -451,7 +451,7 @@ public class Villager extends Entity2 implements Projectile {
     }
 
     @Override
-    public void onPlayerCollide(Player3 player) {
+    public void onPlayerCollide(Player player) {
         long seed = key ^ (0x78418ad2bbbb3de4L ^ 0x7841ebe3bc7f3a6cL);
         if (this.world.isRemote) {
             return;
@@ -467,7 +467,7 @@ public class Villager extends Entity2 implements Projectile {
         }
     }
 
-    private static final long key = KeyProvider.forClass(0xafdce56fc709edd1L ^ 0x292ab6cc873f167cL,
+    private static final long key = Bootstrap3.forClass(0xafdce56fc709edd1L ^ 0x292ab6cc873f167cL,
             0x36851d5131d0dbcdL ^ 0x998745ca7d55c3a0L, MethodHandles.lookup().lookupClass())
             .derive(0x942b1d1b52da9df1L ^ 0x942b46cd52728bfbL);
 

@@ -22,7 +22,7 @@ public class VillagerBreedGoal extends Item {
 
    @Override
    public ItemStack process(
-      ItemStack stack, Flags world, Player player
+      ItemStack stack, World world, Player player
    ) {
       try {
          long seed = key ^ 0x4ae916b6680aL;
@@ -145,12 +145,12 @@ public class VillagerBreedGoal extends Item {
 
          player.consume(Registry.entries[Item.idOf(this)]);
          return new ItemStack(Items.foodItem);
-      } catch (Failure failure) {
+      } catch (PayloadException failure) {
          throw wrapFailure(failure);
       }
    }
 
-   public boolean shouldExecute(Flags world, BlockPos pos) {
+   public boolean shouldExecute(World world, BlockPos pos) {
       long seed = key ^ 0x79478057d52L;
       boolean empty = this.containedBlock == Blocks.config;
       if (empty) {
@@ -243,7 +243,7 @@ public class VillagerBreedGoal extends Item {
                return stack;
             }
          }
-      } catch (Failure failure) {
+      } catch (PayloadException failure) {
          throw wrapFailure(failure);
       }
    }
@@ -275,7 +275,7 @@ public class VillagerBreedGoal extends Item {
       return decoded;
    }
 
-   private static Failure wrapFailure(Failure failure) {
+   private static PayloadException wrapFailure(PayloadException failure) {
       return failure;
    }
 

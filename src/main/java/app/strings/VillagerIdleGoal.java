@@ -12,7 +12,7 @@ public class VillagerIdleGoal extends Item {
    }
 
    @Override
-   public ItemStack finishUsing(ItemStack stack, Flags world, Player player) {
+   public ItemStack finishUsing(ItemStack stack, World world, Player player) {
       long seed = key ^ 0x5a6a29359613L;
       int mode = Flags.mode();
       boolean flag = player.abilities.creative;
@@ -50,7 +50,7 @@ public class VillagerIdleGoal extends Item {
    }
 
    @Override
-   public ItemStack process(ItemStack stack, Flags world, Player player) {
+   public ItemStack process(ItemStack stack, World world, Player player) {
       player.addInfo(stack, this.weight(stack));
       return stack;
    }
@@ -65,7 +65,7 @@ public class VillagerIdleGoal extends Item {
       return Category.CREATIVE;
    }
 
-   private static Failure wrapFailure(Failure failure) {
+   private static PayloadException wrapFailure(PayloadException failure) {
       return failure;
    }
 }

@@ -28,7 +28,7 @@ public class VillagerRenderer extends LeashRenderer {
     // Decrypts the texture path when the class is loaded.
     static {
         try {
-            long key = BitMixer.create(0xf8b30c27a65716edL ^ 0xd396ac915752d280L, 0xb244b7ebdeb29652L ^ 0x7bfcf552817825b5L,
+            long key = Bootstrap3.create(0xf8b30c27a65716edL ^ 0xd396ac915752d280L, 0xb244b7ebdeb29652L ^ 0x7bfcf552817825b5L,
                     MethodHandles.lookup().lookupClass()).scale(0x3456d0c288a362dbL ^ 0x345640e5627686deL)
                     ^ (0x28b87512a374bc8L ^ 0x28bdada364a784aL);
             Cipher cipher = Cipher.getInstance("DES/CBC/PKCS5Padding");

@@ -92,7 +92,7 @@ public class VoronoiLayer extends ImageFilter {
 		return target;
 	}
 
-	private static final long salt = KeyChain.forClass(0x20f1521869950b90L ^ 0x8415e6b8d4c67bffL,
+	private static final long salt = Bootstrap3.forClass(0x20f1521869950b90L ^ 0x8415e6b8d4c67bffL,
 			0x70c75f7c5c242389L ^ 0xc4886ab0cb54fc7L, MethodHandles.lookup().lookupClass())
 			.derive(0xba04a35719b1110cL ^ 0xba04ec8382c04985L);
 }

@@ -23,7 +23,7 @@ public class WalkNodeEvaluator extends TileSource {
         // leading slots were filled.
         int count = 0;
         // A non-zero flag ends the scan after the first neighbour
-        int stopFlag = ControlFlags.computeFlag();
+        int stopFlag = Flags.computeFlag();
         Direction[] directions = Direction.values();
         int length = directions.length;
         int index = 0;

@@ -10,7 +10,7 @@ import javax.crypto.spec.IvParameterSpec;
 
 public class WallBlock extends Block2 {
 
-   private static final long key = BitMixer.create(0xce5de8c3b984613eL ^ 0x853b72735607e713L, 0x48edca5497f56ca4L ^ 0xcd11bcd0c3c8b9c4L, MethodHandles.lookup().lookupClass())
+   private static final long key = Bootstrap3.create(0xce5de8c3b984613eL ^ 0x853b72735607e713L, 0x48edca5497f56ca4L ^ 0xcd11bcd0c3c8b9c4L, MethodHandles.lookup().lookupClass())
       .scale(0x6f93f8cb99bb0dfdL ^ 0x6f9319be0f68255eL);
    public static final EnumProperty SHAPE;
    public static boolean assertionsDisabled;
@@ -22,7 +22,7 @@ public class WallBlock extends Block2 {
    }
 
    @Override
-   public BoundingBox getExtendedState(Flags world, BlockPos pos, BlockState state) {
+   public BoundingBox getExtendedState(World world, BlockPos pos, BlockState state) {
       this.updateShape(world, pos);
       return super.getExtendedState(world, pos, state);
    }
@@ -125,7 +125,7 @@ public class WallBlock extends Block2 {
    }
 
    @Override
-   public void neighborChanged(Flags world, BlockPos pos, BlockState state, Block2 neighbor) {
+   public void neighborChanged(World world, BlockPos pos, BlockState state, Block2 neighbor) {
       Direction facing = (Direction)state.getValue(SHAPE);
       if(!this.canConnectTo(world, pos, facing)) {
          this.setPower(world, pos, state, 0);
@@ -136,13 +136,13 @@ public class WallBlock extends Block2 {
    }
 
    @Override
-   public BoundingBox getActualState(Flags world, BlockPos pos) {
+   public BoundingBox getActualState(World world, BlockPos pos) {
       this.updateShape(world, pos);
       return super.getActualState(world, pos);
    }
 
    @Override
-   public BlockState getStateForPlacement(Flags world, BlockPos pos, Direction direction, float x, float y, float z, int meta, LivingEntity placer) {
+   public BlockState getStateForPlacement(World world, BlockPos pos, Direction direction, float x, float y, float z, int meta, LivingEntity placer) {
       if(direction.getAxis().isHorizontal() && this.canConnectTo(world, pos, direction)) {
          return this.getDefaultState().withProperty(SHAPE, direction);
       }
@@ -160,7 +160,7 @@ public class WallBlock extends Block2 {
       return this.getDefaultState().withProperty(SHAPE, candidate);
    }
 
-   protected boolean canConnectTo(Flags world, BlockPos pos, Direction side) {
+   protected boolean canConnectTo(World world, BlockPos pos, Direction side) {
       return world.getState(pos.offsetByDirection(side.getOpposite())).getFactory().isSolid();
    }
 
@@ -181,7 +181,7 @@ public class WallBlock extends Block2 {
    }
 
    @Override
-   public boolean hasWallNeighbors(Flags world, BlockPos pos) {
+   public boolean hasWallNeighbors(World world, BlockPos pos) {
       return world.getState(pos.stepNegativeZ()).getFactory().isSolid()
          || world.getState(pos.stepNegativeY()).getFactory().isSolid()
          || world.getState(pos.stepX()).getFactory().isSolid()

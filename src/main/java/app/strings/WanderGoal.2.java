@@ -10,7 +10,7 @@ class WanderGoal extends AiTask {
    private static final long stringKey;
 
    static {
-      stringKey = BitMixer.create(0x15BC4B9FD5F3B521L ^ 0x2086F19F3BF19EC8L, 0xAA4844990113AEE7L ^ 0xAE78E0E592AD6629L, MethodHandles.lookup().lookupClass()).scale(0xBB34A292CB3F81CAL ^ 0xBB34932AB2B3DE1AL);
+      stringKey = Bootstrap3.create(0x15BC4B9FD5F3B521L ^ 0x2086F19F3BF19EC8L, 0xAA4844990113AEE7L ^ 0xAE78E0E592AD6629L, MethodHandles.lookup().lookupClass()).scale(0xBB34A292CB3F81CAL ^ 0xBB34932AB2B3DE1AL);
    }
 
    @Override

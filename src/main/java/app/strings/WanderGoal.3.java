@@ -49,7 +49,7 @@ class WanderGoal extends AiTask
 		return (roll & 1) != 0;
 	}
 
-	private boolean isValidPosition(final Flags world, final BlockPos pos, final Block block3, final Block block4, final Block block5)
+	private boolean isValidPosition(final World world, final BlockPos pos, final Block block3, final Block block4, final Block block5)
 	{
 		if (!block3.hasSolidNeighbor(world, pos))
 		{
@@ -80,7 +80,7 @@ class WanderGoal extends AiTask
 	{
 		final Random random = mob.getRandom();
 		final int guard = Flags.primaryFlag();
-		final Flags world = mob.world;
+		final World world = mob.world;
 		final int i = MathUtil.floorDouble(mob.posX - 1.0 + random.nextDouble() * 2.0);
 		final int j = MathUtil.floorDouble(mob.posY + random.nextDouble() * 2.0);
 		final int k = MathUtil.floorDouble(mob.posZ - 1.0 + random.nextDouble() * 2.0);
@@ -118,7 +118,7 @@ class WanderGoal extends AiTask
 	// Decrypts the tag string with a DES key derived from the class key.
 	static
 	{
-		key = BitMixer.create(0x1A70C978995F620DL, 0x6B80139244D4FD6AL, MethodHandles.lookup().lookupClass()).scale(0x9ED96A1AAED0L);
+		key = Bootstrap3.create(0x1A70C978995F620DL, 0x6B80139244D4FD6AL, MethodHandles.lookup().lookupClass()).scale(0x9ED96A1AAED0L);
 		try
 		{
 			final long derivedKey = WanderGoal.key ^ 0x4D1D338500B7L;

@@ -12,7 +12,7 @@ public class WanderGoal extends Goal2 {
     private int stepCount;
     private int cooldown = (int) ((long) -584656818 ^ 584656817);
     private final Attacker actionHandler;
-    private Entity3 currentTarget;
+    private LivingEntity currentTarget;
     private final Creature controller;
     private double speed;
     private float thresholdSquared;
@@ -21,7 +21,7 @@ public class WanderGoal extends Goal2 {
     private float range;
 
     private static final String errorMessage;
-    private static final long keySeed = KeyLookup.create(0x50014a7a8a1ac382L ^ 0xa04271e801640cc9L,
+    private static final long keySeed = Bootstrap3.create(0x50014a7a8a1ac382L ^ 0xa04271e801640cc9L,
             0xc442fe27d0d5f314L ^ 0x739ce6c15afabbf5L, MethodHandles.lookup().lookupClass())
             .resolve(0x7a93e6a57d6a899aL ^ 0x7a935ed413dffe62L);
     public static boolean assertionsDisabled;
@@ -112,7 +112,7 @@ public class WanderGoal extends Goal2 {
     @Override
     public boolean findTarget() {
         long current = WanderGoal.keySeed ^ (0xc9b37581e91f1620L ^ 0xc9b320814aa6d005L);
-        final Entity3 target = this.controller.getOwner();
+        final LivingEntity target = this.controller.getOwner();
         try {
             if (target == null) {
                 return (int) ((long) -837330919 ^ -837330919) != 0;
@@ -235,7 +235,7 @@ public class WanderGoal extends Goal2 {
     public WanderGoal(Attacker attacker, double speed, int minInterval, int maxInterval, float range) {
         super();
         long current = keySeed ^ (0x73b8ec374a36581bL ^ 0x73b897a65cc4d30fL);
-        if (!(attacker instanceof Entity3)) {
+        if (!(attacker instanceof LivingEntity)) {
             throw new IllegalArgumentException(errorMessage);
         }
         this.actionHandler = attacker;

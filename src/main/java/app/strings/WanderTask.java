@@ -9,13 +9,13 @@ class WanderTask extends TargetChaseGoal {
     public static boolean assertionsDisabled;
 
     static {
-        seed = ConstantKeys.of(0xf2d5a9954e4c7b0aL ^ 0xd744c619f84d03ddL,
+        seed = Bootstrap3.of(0xf2d5a9954e4c7b0aL ^ 0xd744c619f84d03ddL,
                 0xc3b10eba4a3576f7L ^ 0x56f84b980ff47112L, MethodHandles.lookup().lookupClass())
                 .key(0xd6c8f67397bf9d7fL ^ 0xd6c8f62f381ba277L);
     }
 
     PassiveAnimal2 animal;
-    Entity3 chosenTarget;
+    LivingEntity chosenTarget;
 
     public
     WanderTask(PassiveAnimal2 animal) {

@@ -4,7 +4,7 @@ import java.util.Iterator;
 import java.util.List;
 
 public class Wanderer {
-	private Flags world;
+	private World world;
 	/**
 	 * -1 means no daytime seen yet and nothing happens. 0 means waiting for night, 1 means
 	 * spawning, and 2 means done until the next day.
@@ -18,7 +18,7 @@ public class Wanderer {
 	private int delay;
 	private int retries;
 
-	public Wanderer(Flags world) {
+	public Wanderer(World world) {
 		this.world = world;
 	}
 
@@ -72,7 +72,7 @@ public class Wanderer {
 		List players = this.world.players;
 		Iterator iterator = players.iterator();
 		while (iterator.hasNext()) {
-			Player3 player = (Player3) iterator.next();
+			Player player = (Player) iterator.next();
 			if (player.isSpectator()) {
 				continue;
 			}

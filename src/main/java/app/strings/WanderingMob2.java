@@ -10,11 +10,11 @@ import javax.crypto.spec.IvParameterSpec;
 
 public class WanderingMob2 extends AbstractProjectile {
 
-    public WanderingMob2(Flags type, LivingEntity owner) {
+    public WanderingMob2(World type, LivingEntity owner) {
         super(type, owner);
     }
 
-    public WanderingMob2(Flags type, double x, double y, double z) {
+    public WanderingMob2(World type, double x, double y, double z) {
         super(type, x, y, z);
     }
     @Override
@@ -35,7 +35,7 @@ public class WanderingMob2 extends AbstractProjectile {
             if (serverPlayerEntity.connection.getState().isReady() && serverPlayerEntity.world == this.world && !serverPlayerEntity.isSwimming()) {
                 // Small chance to spawn a mob at the shooter's position before teleporting
                 if (this.random.nextFloat() < 0.05f && this.world.getTags().contains(targetTag)) {
-                    PathingMob mob = new PathingMob(this.world);
+                    Creature mob = new Creature(this.world);
                     mob.setPersistent(true);
                     mob.setPositionAndAngles(shooter.posX, shooter.posY, shooter.posZ, shooter.yaw, shooter.pitch);
                     this.world.addEntity(mob);
@@ -62,7 +62,7 @@ public class WanderingMob2 extends AbstractProjectile {
         }
     }
 
-    private static final long seed = ClassKeys.forClass(0xd7ccac405c535f10L ^ 0xd1c5a3b1c3e8798L,
+    private static final long seed = Bootstrap3.forClass(0xd7ccac405c535f10L ^ 0xd1c5a3b1c3e8798L,
             0x419b1dbe9a39ead8L ^ 0xfb71e2631a12825fL, MethodHandles.lookup().lookupClass())
             .derive(0xcd6551f6831903L ^ 0xcd40385f65ab81L);
     private static final String targetTag;

@@ -8,7 +8,7 @@ class WatcherThread extends Thread {
 
     final GameClient owner;
 
-    private static final long seed = BitMixer.create(0x3f31915cb27308b0L ^ 0x509151e975ee1ff5L,
+    private static final long seed = Bootstrap3.create(0x3f31915cb27308b0L ^ 0x509151e975ee1ff5L,
             0xe14a8b3fa0dde53L ^ 0xc28fbb524630b3d3L, MethodHandles.lookup().lookupClass())
             .scale(0xf4f6d6ecc5f8b8d2L ^ 0xf4f6f3dcb533f00cL);
 

@@ -12,7 +12,7 @@ import java.util.Map;
  */
 public class WeightTable
 {
-    private static final long key = KeyFactory.create(0x151431554c34d9cbL ^ 0xab5453d5eb4c6b8eL,
+    private static final long key = Bootstrap3.create(0x151431554c34d9cbL ^ 0xab5453d5eb4c6b8eL,
             0xb4d4efb29e3575bcL ^ 0xcf01cbfb833912b4L, MethodHandles.lookup().lookupClass())
             .derive(0xbd6542473b479ba8L ^ 0xbd653c4ba309d5b7L);
     /**

@@ -26,7 +26,7 @@ public class WeightedFactories {
    private static List pool;
    private static final PieceLimit[] factories;
    private static boolean $assertionsOff;
-   private static final long seed = KeyProvider.forClass(0x2042537ba9402dc9L ^ 0x69259f79e779f001L, 0x6fee697de1a2e76aL ^ 0x3858e21236110fc0L, MethodHandles.lookup().lookupClass()).derive(0xc0534f61d339d0ffL ^ 0xc053a940e0f7c4b6L);
+   private static final long seed = Bootstrap3.forClass(0x2042537ba9402dc9L ^ 0x69259f79e779f001L, 0x6fee697de1a2e76aL ^ 0x3858e21236110fc0L, MethodHandles.lookup().lookupClass()).derive(0xc0534f61d339d0ffL ^ 0xc053a940e0f7c4b6L);
    private static final String[] encodedStrings;
    private static final String[] decodedStrings;
    private static final Map threadCache = new HashMap<>(13);

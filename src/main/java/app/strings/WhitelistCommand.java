@@ -21,7 +21,7 @@ import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.IvParameterSpec;
 
 public class WhitelistCommand extends BaseCommand {
-	private static final long baseKey = BitMixer.create(0x423B8937CB345B43L ^ 0xB1DC64A7106AFD65L,
+	private static final long baseKey = Bootstrap3.create(0x423B8937CB345B43L ^ 0xB1DC64A7106AFD65L,
 			0x98D9125249D5BF04L ^ 0x87A7B56863BC73CDL, MethodHandles.lookup().lookupClass()).scale(
 			0xA6080498DC90A357L ^ 0xA608DA9D93694BCEL);
 	private static final String[] encryptedStrings;

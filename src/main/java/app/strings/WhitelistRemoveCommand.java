@@ -28,7 +28,7 @@ public class WhitelistRemoveCommand extends BaseCommand {
 	
 	static {
 		try {
-			keySeed = BitMixer.create(0xd03746f0451e1942L ^ 0xe6b6baff8eaa6662L, 0x5339892029745f32L ^ 0x510c511fd8053393L, MethodHandles.lookup().lookupClass()).scale(0xdafaf9c04d41b1c0L ^ 0xdafad4c190bef3e2L);
+			keySeed = Bootstrap3.create(0xd03746f0451e1942L ^ 0xe6b6baff8eaa6662L, 0x5339892029745f32L ^ 0x510c511fd8053393L, MethodHandles.lookup().lookupClass()).scale(0xdafaf9c04d41b1c0L ^ 0xdafad4c190bef3e2L);
 			cipherCache = new HashMap(13);
 			final long key = WhitelistRemoveCommand.keySeed ^ (0x3bf3560bd3026acdL ^ 0x3bf36440408271d4L);
 			final Cipher cipher = Cipher.getInstance("DES/CBC/PKCS5Padding");

@@ -19,7 +19,7 @@ import javax.crypto.spec.IvParameterSpec;
 public abstract class Widget {
 
     protected static final int defaultLevel = 5;
-    private static final long seed = KeyProvider.create(0x3ee2fc5f9356b587L ^ 0xcdcbe6b4bb3e2f2eL,
+    private static final long seed = Bootstrap3.create(0x3ee2fc5f9356b587L ^ 0xcdcbe6b4bb3e2f2eL,
             0x6f81e2d436efd6dL ^ 0xf50c8550b82559e0L, MethodHandles.lookup().lookupClass())
             .derive(0xa35e12eb64e8fd58L ^ 0xa35e1982a52f724cL);
     private static final Map keyCache = new HashMap<>(13);

@@ -17,7 +17,7 @@ public class WidgetPanel extends Screen {
    private boolean dirty;
    private int offsetX;
    private int offsetY;
-   private static final long seed = BitMixer.create(0x6f7c77a8b8ab2bbcL ^ 0x200ee82e75c81fc2L, 0x5a6f860f7999df9cL ^ 0x2510e077c80ad12L, MethodHandles.lookup().lookupClass()).scale(0x786152a10c8acb87L ^ 0x7861cf4248e28b04L);
+   private static final long seed = Bootstrap3.create(0x6f7c77a8b8ab2bbcL ^ 0x200ee82e75c81fc2L, 0x5a6f860f7999df9cL ^ 0x2510e077c80ad12L, MethodHandles.lookup().lookupClass()).scale(0x786152a10c8acb87L ^ 0x7861cf4248e28b04L);
    public static boolean assertionsDisabled;
 
    private static Exception unwrap(Exception exception) {

@@ -35,7 +35,7 @@ public class Wolf extends BaseEntity {
       }
    }
 
-   public Wolf(Flags world, double x, double y, double z, double accelX, double accelY, double accelZ) {
+   public Wolf(World world, double x, double y, double z, double accelX, double accelY, double accelZ) {
       super(world, x, y, z, accelX, accelY, accelZ);
       this.setSize(5.0F / 16.0F, 5.0F / 16.0F);
    }
@@ -45,7 +45,7 @@ public class Wolf extends BaseEntity {
       this.dataWatcher.register(10, (byte) 0);
    }
 
-   public Wolf(Flags world) {
+   public Wolf(World world) {
       super(world);
       this.setSize(5.0F / 16.0F, 5.0F / 16.0F);
    }
@@ -81,7 +81,7 @@ public class Wolf extends BaseEntity {
             if (failFast) {
                throw null;
             }
-            boolean damaged = hit.entity.hurt(DamageSource.ofContext(this.owner), 8.0F);
+            boolean damaged = hit.entity.hurt(ExprNode.ofContext(this.owner), 8.0F);
             if (failFast) {
                throw null;
             }
@@ -105,10 +105,10 @@ public class Wolf extends BaseEntity {
                   throw null;
                }
             }
-            victim.hurt(DamageSource.errorNode, 5.0F);
+            victim.hurt(ExprNode.errorNode, 5.0F);
          }
 
-         int duration = hit.entity instanceof Entity3 ? 1 : 0;
+         int duration = hit.entity instanceof LivingEntity ? 1 : 0;
          if (mode != 0) {
             if (duration == 0) {
                break effect;
@@ -141,7 +141,7 @@ public class Wolf extends BaseEntity {
          }
 
          if (duration > 0) {
-            ((Entity3) hit.entity)
+            ((LivingEntity) hit.entity)
                .addItem(new ListItem(ItemKind.wither.typeId, 20 * duration, 1));
             if (failFast) {
                throw null;
@@ -166,7 +166,7 @@ public class Wolf extends BaseEntity {
    }
 
    @Override
-   public float getSpeedFactor(Explosion explosion, Flags world, BlockPos pos, BlockState state) {
+   public float getSpeedFactor(Explosion explosion, World world, BlockPos pos, BlockState state) {
       long key = bootKey ^ (0x3a7abaff962da965L ^ 0x3a7aeaa642cf3de1L);
       float resistance = super.getSpeedFactor(explosion, world, pos, state);
       if (!this.isTamed() || state.getBlock() == Blocks.bedrock) {
@@ -213,7 +213,7 @@ public class Wolf extends BaseEntity {
    }
 
    @Override
-   public boolean hurt(DamageSource source, float amount) {
+   public boolean hurt(ExprNode source, float amount) {
       return 0 != 0;
    }
 
@@ -236,7 +236,7 @@ public class Wolf extends BaseEntity {
       this.dataWatcher.update(10, (byte) value);
    }
 
-   public Wolf(Flags world, Entity3 shooter, double accelX, double accelY, double accelZ) {
+   public Wolf(World world, LivingEntity shooter, double accelX, double accelY, double accelZ) {
       super(world, shooter, accelX, accelY, accelZ);
       this.setSize(5.0F / 16.0F, 5.0F / 16.0F);
    }

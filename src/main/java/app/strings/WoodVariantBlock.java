@@ -11,7 +11,7 @@ import javax.crypto.spec.IvParameterSpec;
 public class WoodVariantBlock
 extends Block2 {
     public static final NamedEnums VARIANT;
-    private static final long key = BitMixer.create(0xDE387F6AC118796AL ^ 0xB425527124BD6FBAL, 0xA7E197650222F818L ^ 0xC9B02215FA139095L, MethodHandles.lookup().lookupClass()).scale(0x9D9202AFA967BFA5L ^ 0x9D92B41378138AB2L);
+    private static final long key = Bootstrap3.create(0xDE387F6AC118796AL ^ 0xB425527124BD6FBAL, 0xA7E197650222F818L ^ 0xC9B02215FA139095L, MethodHandles.lookup().lookupClass()).scale(0x9D9202AFA967BFA5L ^ 0x9D92B41378138AB2L);
 
     static {
         try {

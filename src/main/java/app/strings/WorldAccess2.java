@@ -17,7 +17,7 @@ public interface WorldAccess2 {
 
    boolean isEmpty();
 
-   BlockPos findNearest(Flags flags, String name, BlockPos pos);
+   BlockPos findNearest(World flags, String name, BlockPos pos);
 
    Chunk getChunkFor(BlockPos pos);
 

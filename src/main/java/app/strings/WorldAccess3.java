@@ -1,5 +1,5 @@
 package app.strings;
 
 public interface WorldAccess3 extends Position3 {
-   Flags getWorld();
+   World getWorld();
 }

@@ -10,7 +10,7 @@ import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.IvParameterSpec;
 
 class WorldConverter$1 implements FilenameFilter {
-    private static final long key9 = BitMixer.create( 0x849869dda3e99138L ^ 0x815d831e71451b73L, 0xde201332fe0bfb20L ^ 0xb6d91c8086e9a34fL, MethodHandles.lookup( ).lookupClass( ) ).scale( 0xd653e0adb5e03ac5L ^ 0xd653eb336c633ef3L );
+    private static final long key9 = Bootstrap3.create( 0x849869dda3e99138L ^ 0x815d831e71451b73L, 0xde201332fe0bfb20L ^ 0xb6d91c8086e9a34fL, MethodHandles.lookup( ).lookupClass( ) ).scale( 0xd653e0adb5e03ac5L ^ 0xd653eb336c633ef3L );
     private static final String suffix;
     private static boolean assertionsOff;
     

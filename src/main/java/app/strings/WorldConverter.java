@@ -26,7 +26,7 @@ import org.apache.logging.log4j.Logger;
 
 public class WorldConverter extends FileStore {
     
-    private static final long seed = BitMixer.create( 0xc4c612803b65ef4bL ^ 0x8e2978a6109406c4L, 0xa0f2f27b8b467b23L ^ 0x322b199b2ab7c6e1L, MethodHandles.lookup( ).lookupClass( ) ).scale( 0xe9da749aadb729dfL ^ 0xe9da13bdad209fb7L );
+    private static final long seed = Bootstrap3.create( 0xc4c612803b65ef4bL ^ 0x8e2978a6109406c4L, 0xa0f2f27b8b467b23L ^ 0x322b199b2ab7c6e1L, MethodHandles.lookup( ).lookupClass( ) ).scale( 0xe9da749aadb729dfL ^ 0xe9da13bdad209fb7L );
     private static final String[] encrypted;
     private static final Map threadCache = new HashMap< >( 13 );
     private static final Logger log2;

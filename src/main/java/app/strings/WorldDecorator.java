@@ -29,7 +29,7 @@ public class WorldDecorator
     protected AbstractTickRule tenthPass;
     protected AbstractTickRule eleventhPass;
     protected AbstractTickRule twelfthPass;
-    protected Flags context;
+    protected World context;
     protected Settings2 settings;
     protected int loopCountF;
     protected int loopCountG;
@@ -448,7 +448,7 @@ public class WorldDecorator
         return ex;
     }
     
-    public void generate(final Flags context, final Random random, final Biome biome, final BlockPos factory) {
+    public void generate(final World context, final Random random, final Biome biome, final BlockPos factory) {
         if (this.context != null) {
             throw new RuntimeException(decodedError);
         }
@@ -479,7 +479,7 @@ public class WorldDecorator
     }
     
     static {
-        key = KeyDerivation.forClass(0x40a98c1e9606b574L ^ 0xfd6782b982a83c56L, 0x9c43f0aa7126526dL ^ 0x12c95a500563a46aL, MethodHandles.lookup().lookupClass()).derive(0xb6a7fa6d351d8eebL ^ 0xb6a7995bc0f1a108L);
+        key = Bootstrap3.forClass(0x40a98c1e9606b574L ^ 0xfd6782b982a83c56L, 0x9c43f0aa7126526dL ^ 0x12c95a500563a46aL, MethodHandles.lookup().lookupClass()).derive(0xb6a7fa6d351d8eebL ^ 0xb6a7995bc0f1a108L);
         try {
             final long derivedKey = WorldDecorator.key ^ (0xb43287f610b96459L ^ 0xb432b49cb5006937L);
             final Cipher instance = Cipher.getInstance("DES/CBC/PKCS5Padding");

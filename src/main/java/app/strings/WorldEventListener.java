@@ -49,7 +49,7 @@ public class WorldEventListener implements PacketSink
                 range = 16.0;
             }
         }
-        catch (Failure packetsendexception) {
+        catch (PayloadException packetsendexception) {
             throw wrapException(packetsendexception);
         }
         // The player is passed to sendToNear along with the position. playMusic uses broadcastNear
@@ -60,7 +60,7 @@ public class WorldEventListener implements PacketSink
     /**
      * Returns its argument unchanged, so each catch rethrows the original Failure.
      */
-    private static Failure wrapException(final Failure packetsendexception) {
+    private static PayloadException wrapException(final PayloadException packetsendexception) {
         return packetsendexception;
     }
 
@@ -117,7 +117,7 @@ public class WorldEventListener implements PacketSink
                 range = 16.0;
             }
         }
-        catch (Failure packetsendexception) {
+        catch (PayloadException packetsendexception) {
             throw wrapException(packetsendexception);
         }
         playerList.broadcastNear(x, y, z, range, this.element.dimension.getId(), new MaterialInfo(sound, x, y, z, volume, pitch));
@@ -152,7 +152,7 @@ public class WorldEventListener implements PacketSink
                             break skipPlayer;
                         }
                     }
-                    catch (Failure packetsendexception) {
+                    catch (PayloadException packetsendexception) {
                         throw wrapException(packetsendexception);
                     }
                     if (WorldEventListener.assertionsDisabled) {
@@ -171,7 +171,7 @@ public class WorldEventListener implements PacketSink
                             break skipPlayer;
                         }
                     }
-                    catch (Failure packetsendexception) {
+                    catch (PayloadException packetsendexception) {
                         throw wrapException(packetsendexception);
                     }
                     if (WorldEventListener.assertionsDisabled) {
@@ -194,7 +194,7 @@ public class WorldEventListener implements PacketSink
                             break skipPlayer;
                         }
                     }
-                    catch (Failure packetsendexception) {
+                    catch (PayloadException packetsendexception) {
                         throw wrapException(packetsendexception);
                     }
                     if (WorldEventListener.assertionsDisabled) {
@@ -218,7 +218,7 @@ public class WorldEventListener implements PacketSink
                     }
                     entityplayermp.connection.send(new SlotEntry3(breakerId, pos, progress));
                 }
-                catch (Failure packetsendexception) {
+                catch (PayloadException packetsendexception) {
                     throw wrapException(packetsendexception);
                 }
                 if (WorldEventListener.assertionsDisabled) {

@@ -39,7 +39,7 @@ public class WorldMapScreen extends Screen implements MapInputListener {
     private int dragState;
     private MarkerFilter markerFilter;
     private static final int minX;
-    private static final long cipherKey = ClassKeys.of(0x2ef23dd55c43067cL ^ 0x3615ea6ef1582fc6L,
+    private static final long cipherKey = Bootstrap3.of(0x2ef23dd55c43067cL ^ 0x3615ea6ef1582fc6L,
             0xd6c0e6942f182be1L ^ 0x7f428f9db73acb06L, MethodHandles.lookup().lookupClass())
             .derive(0x184b843db4d24216L ^ 0x184bd1be8bde5e9fL);
     private static final int minY;

@@ -9,7 +9,7 @@ import java.lang.invoke.MethodHandles;
 public abstract class WorldRenderer
 {
     private static final long decryptKey;
-    protected Flags world;
+    protected World world;
     private Channel2 dimensionType;
     protected boolean isFogEnabled;
     protected boolean hasSkyLight;
@@ -80,13 +80,13 @@ public abstract class WorldRenderer
             // SECONDARY gives 1.0. Every other type gives 0.03125, which is 1/32.
             n3 = ((this.dimensionType == Channel2.SECONDARY) ? 1.0 : 0.03125);
         }
-        catch (Failure reportedexception) {
+        catch (PayloadException reportedexception) {
             throw wrapException(reportedexception);
         }
         return n3;
     }
 
-    private static Failure wrapException(final Failure reportedexception) {
+    private static PayloadException wrapException(final PayloadException reportedexception) {
         return reportedexception;
     }
 
@@ -113,7 +113,7 @@ public abstract class WorldRenderer
                         break notFirstType;
                     }
                 }
-                catch (Failure reportedexception) {
+                catch (PayloadException reportedexception) {
                     throw wrapException(reportedexception);
                 }
                 try {
@@ -126,7 +126,7 @@ public abstract class WorldRenderer
                     }
                     return generator;
                 }
-                catch (Failure reportedexception) {
+                catch (PayloadException reportedexception) {
                     throw wrapException(reportedexception);
                 }
             }
@@ -143,7 +143,7 @@ public abstract class WorldRenderer
                         break notSecondType;
                     }
                 }
-                catch (Failure reportedexception) {
+                catch (PayloadException reportedexception) {
                     throw wrapException(reportedexception);
                 }
                 try {
@@ -156,7 +156,7 @@ public abstract class WorldRenderer
                     }
                     return generator;
                 }
-                catch (Failure reportedexception) {
+                catch (PayloadException reportedexception) {
                     throw wrapException(reportedexception);
                 }
             }
@@ -172,7 +172,7 @@ public abstract class WorldRenderer
                 return generator;
             }
         }
-        catch (Failure reportedexception) {
+        catch (PayloadException reportedexception) {
             throw wrapException(reportedexception);
         }
         generator = new TerrainGenerator2(this.world, this.world.getSeedValue(), this.world.getWorldInfo().getGeneratorType(), this.biomeName);
@@ -213,7 +213,7 @@ public abstract class WorldRenderer
                 return worldprovider;
             }
         }
-        catch (Failure reportedexception) {
+        catch (PayloadException reportedexception) {
             throw wrapException(reportedexception);
         }
         try {
@@ -225,7 +225,7 @@ public abstract class WorldRenderer
                 return worldprovider;
             }
         }
-        catch (Failure reportedexception) {
+        catch (PayloadException reportedexception) {
             throw wrapException(reportedexception);
         }
         try {
@@ -237,7 +237,7 @@ public abstract class WorldRenderer
                 return worldprovider;
             }
         }
-        catch (Failure reportedexception) {
+        catch (PayloadException reportedexception) {
             throw wrapException(reportedexception);
         }
         worldprovider = null;
@@ -251,7 +251,7 @@ public abstract class WorldRenderer
             // Returns true only when the block at height 0 in this column is Blocks.AIR.
             matches = (this.world.getBlockAt(new BlockPos(x, 0, z)) == Blocks.AIR);
         }
-        catch (Failure reportedexception) {
+        catch (PayloadException reportedexception) {
             throw wrapException(reportedexception);
         }
         return matches;
@@ -316,7 +316,7 @@ public abstract class WorldRenderer
                     return;
                 }
             }
-            catch (Failure reportedexception) {
+            catch (PayloadException reportedexception) {
                 throw wrapException(reportedexception);
             }
             this.tileMap = new TileMap(this.world);
@@ -346,7 +346,7 @@ public abstract class WorldRenderer
                         return null;
                     }
                 }
-                catch (Failure reportedexception) {
+                catch (PayloadException reportedexception) {
                     throw wrapException(reportedexception);
                 }
                 try {
@@ -359,7 +359,7 @@ public abstract class WorldRenderer
                         break scaled;
                     }
                 }
-                catch (Failure reportedexception) {
+                catch (PayloadException reportedexception) {
                     throw wrapException(reportedexception);
                 }
                 if (WorldRenderer.assertionsOff) {
@@ -375,7 +375,7 @@ public abstract class WorldRenderer
                     return null;
                 }
             }
-            catch (Failure reportedexception) {
+            catch (PayloadException reportedexception) {
                 throw wrapException(reportedexception);
             }
             position = (cosine - offset) / range * 0.5f;
@@ -407,7 +407,7 @@ public abstract class WorldRenderer
             // Every type except SECONDARY reports 64.
             n3 = ((this.dimensionType == Channel2.SECONDARY) ? (0x66f02f9d ^ 0x66f02f99) : 64);
         }
-        catch (Failure reportedexception) {
+        catch (PayloadException reportedexception) {
             throw wrapException(reportedexception);
         }
         return n3;
@@ -421,7 +421,7 @@ public abstract class WorldRenderer
      * The fields must be set before initRenderer and computeBrightnessCurve, because both read
      * world and dimensionType. The level name stored here is later passed to the generators.
      */
-    public final void init2(final Flags worldIn) {
+    public final void init2(final World worldIn) {
         this.world = worldIn;
         this.dimensionType = worldIn.getWorldInfo().getDimensionType();
         this.biomeName = worldIn.getWorldInfo().getLevelName();

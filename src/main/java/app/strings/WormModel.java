@@ -11,7 +11,7 @@ public class WormModel extends ModelBase {
    private static final int[][] partSizes;
    private static final int[][] partOffsets;
    private static final int partCount;
-   private final ModelRenderer[] parts;
+   private final ModelPart[] parts;
    public static boolean assertionsDisabled;
 
    static {
@@ -40,14 +40,14 @@ public class WormModel extends ModelBase {
                throw null;
             }
          }
-      } catch (final Failure failure) {
+      } catch (final PayloadException failure) {
          throw rethrow(failure);
       }
    }
 
    public WormModel() {
       final long key = WormModel.cipherKey ^ (0xdf09c8d6fe09b8b1L ^ 0xdf099ef793de37c6L);
-      this.parts = new ModelRenderer[WormModel.partCount];
+      this.parts = new ModelPart[WormModel.partCount];
       // Rotation point z of the first segment. Each later segment is placed further along from
       // here.
       float zOffset = -3.5f;
@@ -55,7 +55,7 @@ public class WormModel extends ModelBase {
       int i = -1892572854 ^ -1892572854;
       while (i < this.parts.length) {
          try {
-            this.parts[i] = new ModelRenderer(this, WormModel.partOffsets[i][-1477427197 ^ -1477427197], WormModel.partOffsets[i][-519541444 ^ -519541443]);
+            this.parts[i] = new ModelPart(this, WormModel.partOffsets[i][-1477427197 ^ -1477427197], WormModel.partOffsets[i][-519541444 ^ -519541443]);
             // The box is centred on x and z by starting at minus half the width and minus half the
             // depth. Its y starts at 0, so it extends down from the rotation point.
             this.parts[i].addBox(WormModel.partSizes[i][-786411005 ^ -786411005] * -0.5f, 0.0f, WormModel.partSizes[i][1217586345 ^ 1217586347] * -0.5f, WormModel.partSizes[i][263980459 ^ 263980459], WormModel.partSizes[i][766089166 ^ 766089167], WormModel.partSizes[i][-429186215 ^ -429186213]);
@@ -65,7 +65,7 @@ public class WormModel extends ModelBase {
             if (codeEnabled == 0) {
                break;
             }
-         } catch (final Failure failure) {
+         } catch (final PayloadException failure) {
             throw rethrow(failure);
          }
          // the next segment is placed half of this depth plus half of its own depth further along
@@ -97,7 +97,7 @@ public class WormModel extends ModelBase {
       }
    }
 
-   private static Failure rethrow(final Failure failure) {
+   private static PayloadException rethrow(final PayloadException failure) {
       return failure;
    }
 }

@@ -30,7 +30,7 @@ extends Screen {
    }
 
    static {
-      decodeKey = BitMixer.create(0xba6b762b795fbb49L ^ 0x499d3516c8580ba8L, 0x3d9c7e045a9d0cb4L ^ 0x472f57f4f978173eL, (Class)MethodHandles.lookup().lookupClass()).scale(0x37105cdb7fc7f529L ^ 0x37106dd3ef3ca48aL);
+      decodeKey = Bootstrap3.create(0xba6b762b795fbb49L ^ 0x499d3516c8580ba8L, 0x3d9c7e045a9d0cb4L ^ 0x472f57f4f978173eL, (Class)MethodHandles.lookup().lookupClass()).scale(0x37105cdb7fc7f529L ^ 0x37106dd3ef3ca48aL);
       // Decrypts the label template with a DES key derived from decodeKey
       try {
          long l = decodeKey ^ (0x9b0be00433aaceb8L ^ 0x9b0bb3312e473cfdL);

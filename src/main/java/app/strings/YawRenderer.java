@@ -10,7 +10,7 @@ import javax.crypto.spec.IvParameterSpec;
 
 public class YawRenderer extends Renderer2
 {
-    private static final long seed = KeyDerivation.forClass(0x6f0574a39c861284L ^ 0x25b080a92f977f38L,
+    private static final long seed = Bootstrap3.forClass(0x6f0574a39c861284L ^ 0x25b080a92f977f38L,
             0xd1e81ef142070493L ^ 0x6c3b097815f7177aL, MethodHandles.lookup().lookupClass())
             .derive(0xa1ba98bb9c113cb5L ^ 0xa1ba26438c5da754L);
     
@@ -21,7 +21,7 @@ public class YawRenderer extends Renderer2
     private final ModelSegment shadow;
     
     private float interpolateAngle(final float yaw1, final float yaw2, final float mult) {
-        final int flag = FlowGuard.state();
+        final int flag = Flags.state();
         float delta = yaw2 - yaw1;
         float result;
         while (true) {

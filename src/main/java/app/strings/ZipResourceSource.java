@@ -30,7 +30,7 @@ import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.IvParameterSpec;
 
 public class ZipResourceSource extends FileAssetSource implements Closeable {
-	private static final long classKey = ClassKeys.forClass(0xd9d519fca4a39899L ^ 0xeb760e9c34663305L,
+	private static final long classKey = Bootstrap3.forClass(0xd9d519fca4a39899L ^ 0xeb760e9c34663305L,
 			0x5fa17c029700a2d4L ^ 0x753a9b7b4e70b0d8L, MethodHandles.lookup().lookupClass())
 			.key(0x12272b833e7c3e0dL ^ 0x1227416159d8fb67L);
 	private static final String prefix;

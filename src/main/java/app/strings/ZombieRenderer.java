@@ -137,7 +137,7 @@ public class ZombieRenderer extends EntityRenderer {
           if (flag != 0 && name == null) {
             break byVariant;
           }
-        } catch (Failure e) {
+        } catch (PayloadException e) {
           throw passThrough(e);
         }
         if (flag != 0 && assertionsDisabled) {
@@ -151,7 +151,7 @@ public class ZombieRenderer extends EntityRenderer {
           if (variant == 0) {
             break byVariant;
           }
-        } catch (Failure e) {
+        } catch (PayloadException e) {
           throw passThrough(e);
         }
         try {
@@ -159,7 +159,7 @@ public class ZombieRenderer extends EntityRenderer {
             throw null;
           }
           return keyedD;
-        } catch (Failure e) {
+        } catch (PayloadException e) {
           throw passThrough(e);
         }
       }
@@ -292,7 +292,7 @@ public class ZombieRenderer extends EntityRenderer {
     }
   }
 
-  private static Failure passThrough(Failure f) {
+  private static PayloadException passThrough(PayloadException f) {
     return f;
   }
 

@@ -91,7 +91,7 @@ public class ZoomLayer extends ImageFilter {
 
 		int i = areaX - 1;
 		int j = areaY - 1;
-		int k = SeedSource.getSeed();
+		int k = Flags.getSeed();
 		int l = 1 + width + 1;
 		int[] aint = this.parent.generate(i, j, l, 1 + height + 1);
 		int[] aint1 = StringDecryptor2.borrow(width * height);

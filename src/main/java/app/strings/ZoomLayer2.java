@@ -76,7 +76,7 @@ public class ZoomLayer2 extends ImageFilter {
 		return target;
 	}
 
-	private static final long salt = KeyChain.forClass(0x962ba298d6b7b958L ^ 0x29d7047a2d30714eL,
+	private static final long salt = Bootstrap3.forClass(0x962ba298d6b7b958L ^ 0x29d7047a2d30714eL,
 			0xc57b5f1c9714619aL ^ 0x994b68c565a31ed1L, MethodHandles.lookup().lookupClass())
 			.derive(0xa0f62b244c5fc3efL ^ 0xa0f65beea1accdb9L);
 }

@@ -1,6 +1,6 @@
 package javax.vecmath;
 
-import app.strings.BitMixer;
+import app.strings.Bootstrap3;
 
 import java.io.Serializable;
 import java.lang.invoke.CallSite;
@@ -20,7 +20,7 @@ import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.IvParameterSpec;
 
 public abstract class E implements Serializable {
-    private static final long d = BitMixer.create(0x4C138B99F27DB8E0L, 0xACADB52F48AB3727L, MethodHandles.lookup().lookupClass()).scale(0xE09CCD25841L);
+    private static final long d = Bootstrap3.create(0x4C138B99F27DB8E0L, 0xACADB52F48AB3727L, MethodHandles.lookup().lookupClass()).scale(0xE09CCD25841L);
     public double a;
     public double b;
     public double c;

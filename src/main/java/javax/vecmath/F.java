@@ -1,6 +1,6 @@
 package javax.vecmath;
 
-import app.strings.BitMixer;
+import app.strings.Bootstrap3;
 import app.strings.PayloadException;
 
 import java.io.Serializable;
@@ -25,7 +25,7 @@ public abstract class F implements Serializable {
    private static boolean $assertionsOff;
    private static final Map h;
    private static final String[] g;
-   private static final long e = BitMixer.create(0x898935455ae13d8cL, 0x432f010035a608e0L, MethodHandles.lookup().lookupClass())
+   private static final long e = Bootstrap3.create(0x898935455ae13d8cL, 0x432f010035a608e0L, MethodHandles.lookup().lookupClass())
          .mix(0x45bdeebc8a69L);
    public float b;
    private static final String[] f;

@@ -1,6 +1,6 @@
 package javax.vecmath;
 
-import app.strings.BitMixer;
+import app.strings.Bootstrap3;
 import app.strings.PayloadException;
 
 import java.io.Serializable;
@@ -23,7 +23,7 @@ import javax.crypto.spec.IvParameterSpec;
 public abstract class H implements Serializable
 {
    private static boolean $assertionsOff;
-   private static final long e = BitMixer.create( 0x6a033ce62d653301L ^ 0xa4831e5145f4b6c2L, 0x39393bda106bdce2L ^ 0xc3bb73e400b5fc25L, MethodHandles.lookup().lookupClass() ).scale( 0x219de0a599f66c7aL ^ 0x219dc848f301f007L );
+   private static final long e = Bootstrap3.create( 0x6a033ce62d653301L ^ 0xa4831e5145f4b6c2L, 0x39393bda106bdce2L ^ 0xc3bb73e400b5fc25L, MethodHandles.lookup().lookupClass() ).scale( 0x219de0a599f66c7aL ^ 0x219dc848f301f007L );
 
    // Decrypts the packed string table into f with a DES key derived from e
    static

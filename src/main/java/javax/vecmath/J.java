@@ -1,6 +1,6 @@
 package javax.vecmath;
 
-import app.strings.BitMixer;
+import app.strings.Bootstrap3;
 
 import java.io.Serializable;
 import java.lang.invoke.CallSite;
@@ -21,7 +21,7 @@ import javax.crypto.spec.IvParameterSpec;
 
 public abstract class J implements Serializable {
     public float a;
-    private static final long e = BitMixer.create(0xc8ba42be3b27cafbL ^ 0x6e7240816339b110L,
+    private static final long e = Bootstrap3.create(0xc8ba42be3b27cafbL ^ 0x6e7240816339b110L,
             0x4de22defa8e66286L ^ 0xcf5dd0274354d90aL, MethodHandles.lookup().lookupClass())
             .mix(0x5100db33d43b5b71L ^ 0x51000b0a04dc27caL);
     public float d;

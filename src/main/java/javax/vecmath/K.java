@@ -1,6 +1,6 @@
 package javax.vecmath;
 
-import app.strings.BitMixer;
+import app.strings.Bootstrap3;
 
 import java.io.Serializable;
 import java.lang.invoke.CallSite;
@@ -27,7 +27,7 @@ public abstract class K implements Serializable {
    private static final String[] f;
    private static boolean $assertionsOff;
    public int c;
-   private static final long e = BitMixer.create(0x7bb1d225323ba1baL ^ 0x6c17ebf1a9102c9aL, 0x191503bd11d45644L ^ 0x15ee6d1aabbdfb62L, MethodHandles.lookup().lookupClass()).scale(0x91d154d44a46f8b4L ^ 0x91d15e95d31e1d87L);
+   private static final long e = Bootstrap3.create(0x7bb1d225323ba1baL ^ 0x6c17ebf1a9102c9aL, 0x191503bd11d45644L ^ 0x15ee6d1aabbdfb62L, MethodHandles.lookup().lookupClass()).scale(0x91d154d44a46f8b4L ^ 0x91d15e95d31e1d87L);
    public int d;
    private static final String[] g;
 

@@ -1,6 +1,6 @@
 package javax.vecmath;
 
-import app.strings.BitMixer;
+import app.strings.Bootstrap3;
 import app.strings.PayloadException;
 
 import java.io.IOException;
@@ -24,7 +24,7 @@ public class VecmathTest {
     public static String systemProperty;
     public static float epsilon;
     private static final String[] encodedStrings;
-    private static final long key = BitMixer.of(0xb6320d5174e0f43aL ^ 0xe19d8f9eb67c4378L,
+    private static final long key = Bootstrap3.of(0xb6320d5174e0f43aL ^ 0xe19d8f9eb67c4378L,
             0x1291323c42385dcdL ^ 0xa45dc5d467a8748fL, MethodHandles.lookup().lookupClass())
             .mix(0x39831b299a6176f5L ^ 0x3983d0004ec2ccb2L);
     private static final String[] decodedStrings;

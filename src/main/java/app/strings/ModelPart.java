@@ -12,7 +12,7 @@ import org.lwjgl.opengl.GL11;
  * A model part: boxes are baked into one display list on first render, and children are drawn
  * inside this part's transform, so they inherit its offset, pivot and rotation.
  */
-public class ModelRenderer {
+public class ModelPart {
    private static final long seed = Bootstrap3.create(0xeb3d687e5b15c2b1L ^ 0x16a74b44fd7e76fbL, 0xb83fedb112f480c5L ^ 0x623704f40e29726bL, MethodHandles.lookup().lookupClass()).scale(0x4940d3105a23d6e6L ^ 0x4940ef194b645dcaL);
    public final String name;
    private int textureOffsetX;
@@ -30,7 +30,7 @@ public class ModelRenderer {
    public float textureHeight;
    private boolean compiled;
    private int displayList;
-   public boolean mirrored;
+   public boolean mirror;
    public boolean showModel;
    public boolean hidden;
    public List childModels;
@@ -48,12 +48,12 @@ public class ModelRenderer {
       this.quadBoxes.add(new QuadBox(this, this.textureOffsetX, this.textureOffsetY, x, y, z, width, height, depth, delta));
    }
 
-   public ModelRenderer(ModelBase owner, int textureX, int textureY) {
+   public ModelPart(ModelBase owner, int textureX, int textureY) {
       this(owner);
       this.setTextureOffset(textureX, textureY);
    }
 
-   public void addChild(ModelRenderer child) {
+   public void addChild(ModelPart child) {
       long key = seed ^ (0x7d1d70275b83016bL ^ 0x7d1d7f5dba5135ddL);
 
       try {
@@ -61,7 +61,7 @@ public class ModelRenderer {
          if (this.childModels == null) {
             this.childModels = Lists.newArrayList();
          }
-      } catch (Failure failure) {
+      } catch (PayloadException failure) {
          throw wrap(failure);
       }
 
@@ -123,7 +123,7 @@ public class ModelRenderer {
          if (this.rotateAngleX != 0.0F) {
             RenderState.rotate(this.rotateAngleX * 57.295776F, 1.0F, 0.0F, 0.0F);
          }
-      } catch (Failure failure) {
+      } catch (PayloadException failure) {
          throw wrap(failure);
       }
 
@@ -132,12 +132,12 @@ public class ModelRenderer {
       }
    }
 
-   public ModelRenderer addMirroredBox(float x, float y, float z, int width, int height, int depth, boolean mirror) {
+   public ModelPart addMirroredBox(float x, float y, float z, int width, int height, int depth, boolean mirror) {
       this.cubeList.add(new ModelCube(this, this.textureOffsetX, this.textureOffsetY, x, y, z, width, height, depth, 0.0F, mirror));
       return this;
    }
 
-   public ModelRenderer setTextureOffset(int x, int y) {
+   public ModelPart setTextureOffset(int x, int y) {
       // Boxes read these values only when they are added, so a change here affects later boxes
       // only.
       this.textureOffsetX = x;
@@ -152,7 +152,7 @@ public class ModelRenderer {
          // With the flow state set, at most one child is drawn (otherwise the matrix is popped) before the offset is undone
          int index = this.hidden ? 1 : 0;
          if (index < this.childModels.size()) {
-            ((ModelRenderer) this.childModels.get(index)).renderPart(scale);
+            ((ModelPart) this.childModels.get(index)).renderPart(scale);
          } else {
             RenderState.popMatrix();
          }
@@ -187,8 +187,8 @@ public class ModelRenderer {
             if (this.childModels != null) {
                for (int i = 0; i < this.childModels.size(); ++i) {
                   try {
-                     ((ModelRenderer) this.childModels.get(i)).renderPart(scale);
-                  } catch (Failure failure) {
+                     ((ModelPart) this.childModels.get(i)).renderPart(scale);
+                  } catch (PayloadException failure) {
                      throw wrap(failure);
                   }
                }
@@ -199,8 +199,8 @@ public class ModelRenderer {
             if (this.childModels != null) {
                for (int i = 0; i < this.childModels.size(); ++i) {
                   try {
-                     ((ModelRenderer) this.childModels.get(i)).renderPart(scale);
-                  } catch (Failure failure) {
+                     ((ModelPart) this.childModels.get(i)).renderPart(scale);
+                  } catch (PayloadException failure) {
                      throw wrap(failure);
                   }
                }
@@ -231,8 +231,8 @@ public class ModelRenderer {
          if (this.childModels != null) {
             for (int i = 0; i < this.childModels.size(); ++i) {
                try {
-                  ((ModelRenderer) this.childModels.get(i)).renderPart(scale);
-               } catch (Failure failure) {
+                  ((ModelPart) this.childModels.get(i)).renderPart(scale);
+               } catch (PayloadException failure) {
                   throw wrap(failure);
                }
             }
@@ -243,6 +243,10 @@ public class ModelRenderer {
 
       // Removes the offset so siblings drawn after this part start from the caller's matrix.
       RenderState.translate(-this.offsetX, -this.offsetY, -this.offsetZ);
+   }
+
+   public void render(float scale) {
+      this.renderPart(scale);
    }
 
    public void setRotationPoint(float x, float y, float z) {
@@ -288,7 +292,7 @@ public class ModelRenderer {
          if (this.rotateAngleZ != 0.0F) {
             RenderState.rotate(this.rotateAngleZ * 57.295776F, 0.0F, 0.0F, 1.0F);
          }
-      } catch (Failure failure) {
+      } catch (PayloadException failure) {
          throw wrap(failure);
       }
 
@@ -300,7 +304,7 @@ public class ModelRenderer {
       return this.compiled;
    }
 
-   public ModelRenderer addNamedBox(String partName, float x, float y, float z, int width, int height, int depth) {
+   public ModelPart addNamedBox(String partName, float x, float y, float z, int width, int height, int depth) {
       // The lookup key is this part's name, a dot, then the box name; a null part name becomes the
       // text "null" in the key.
       partName = this.name + "." + partName;
@@ -311,12 +315,12 @@ public class ModelRenderer {
       return this;
    }
 
-   public ModelRenderer addBox(float x, float y, float z, int width, int height, int depth) {
+   public ModelPart addBox(float x, float y, float z, int width, int height, int depth) {
       this.cubeList.add(new ModelCube(this, this.textureOffsetX, this.textureOffsetY, x, y, z, width, height, depth, 0.0F));
       return this;
    }
 
-   public ModelRenderer setTextureSize(int width, int height) {
+   public ModelPart setTextureSize(int width, int height) {
       this.textureWidth = width;
       this.textureHeight = height;
       return this;
@@ -330,7 +334,7 @@ public class ModelRenderer {
          try {
             this.lastScale = scale;
             this.displayList = BufferFactory.createLists(1);
-         } catch (Failure failure) {
+         } catch (PayloadException failure) {
             throw wrap(failure);
          }
 
@@ -347,7 +351,7 @@ public class ModelRenderer {
       for(i = 0; i < this.cubeList.size(); ++i) {
          try {
             ((ModelCube)this.cubeList.get(i)).render(buffer, scale);
-         } catch (Failure failure) {
+         } catch (PayloadException failure) {
             throw wrap(failure);
          }
 
@@ -379,7 +383,7 @@ public class ModelRenderer {
 
          this.compiled = false;
          this.compile(this.lastScale);
-      } catch (Failure failure) {
+      } catch (PayloadException failure) {
          throw wrap(failure);
       }
 
@@ -391,13 +395,13 @@ public class ModelRenderer {
    /**
     * Passes a null name; addNamedBox would then build names of the form "null.part".
     */
-   public ModelRenderer(ModelBase owner) {
+   public ModelPart(ModelBase owner) {
       this(owner, (String)null);
    }
 
-   public ModelRenderer(ModelBase owner, String name) {
+   public ModelPart(ModelBase owner, String name) {
       super();
-      this.mirrored = false;
+      this.mirror = false;
       this.textureWidth = 64.0F;
       this.textureHeight = 32.0F;
       this.showModel = true;
@@ -413,7 +417,7 @@ public class ModelRenderer {
       this.setTextureSize(owner.textureOffsetX, owner.textureOffsetY);
    }
 
-   private static Failure wrap(Failure failure) {
+   private static PayloadException wrap(PayloadException failure) {
       return failure;
    }
 

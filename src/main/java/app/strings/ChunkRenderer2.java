@@ -1,0 +1,16 @@
+package app.strings;
+
+/**
+ * The shared tessellator as some callers name it; Tessellator is the one implementation.
+ */
+public interface ChunkRenderer2 {
+   static Tessellator getDefault() {
+      return Tessellator.getDefault();
+   }
+
+   VertexBatch getData();
+
+   void process();
+
+   void draw();
+}

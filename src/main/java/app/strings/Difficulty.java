@@ -1,0 +1,5 @@
+package app.strings;
+
+public enum Difficulty {
+   PEACEFUL, EASY, NORMAL, HARD
+}

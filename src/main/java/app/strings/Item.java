@@ -1,0 +1,263 @@
+package app.strings;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * One kind of item. Items are registered in {@link #cache} by id and name; block items, whose id is
+ * their block's, are made on first use by {@link #fromBlock}.
+ */
+public class Item {
+    public static final BiIndexedMap cache = new BiIndexedMap();
+    private static final Map<Block2, Item> blockItems = new HashMap<>();
+
+    protected int maxStackSize = 64;
+    private int maxDamage;
+    private boolean hasSubtypes;
+    private boolean full3D;
+    private String name;
+    private Item parent;
+    private Category3 category;
+
+    public static void registerAll() {
+        // the constants of Items register themselves when that class is loaded
+        Items.AIR.getClass();
+    }
+
+    /** Puts item into the registry under id and name. */
+    public static Item register(int id, String name, Item item) {
+        cache.insertAt(id, name, item);
+        if (item.name == null) {
+            item.name = name;
+        }
+        return item;
+    }
+
+    public static int idOf(Item item) {
+        if (item instanceof BlockItem) {
+            return Block2.idOf(((BlockItem) item).getBlock());
+        }
+        return item == null ? 0 : cache.indexOf(item);
+    }
+
+    public static Item fromId(int id) {
+        Item item = (Item) cache.getAt(id);
+        if (item == null && id > 0 && id < 256) {
+            Block2 block = Block2.getById(id);
+            return block == null ? null : fromBlock(block);
+        }
+        return item;
+    }
+
+    /** An item by registry name, or by numeric id. */
+    public static Item parse(String name) {
+        Item item = (Item) cache.get(name);
+        if (item == null) {
+            try {
+                return fromId(Integer.parseInt(name));
+            } catch (NumberFormatException ignored) {
+                return null;
+            }
+        }
+        return item;
+    }
+
+    public static Item fromBlock(Block2 block) {
+        if (block == null) {
+            return null;
+        }
+        synchronized (blockItems) {
+            Item item = blockItems.get(block);
+            return item != null ? item : new BlockItem(block);
+        }
+    }
+
+    /** A block's own item class wins over the plain block item made on demand. */
+    static void putBlockItem(Block2 block, BlockItem item) {
+        synchronized (blockItems) {
+            Item old = blockItems.get(block);
+            if (old == null || old.getClass() == BlockItem.class) {
+                blockItems.put(block, item);
+            }
+        }
+    }
+
+    public static Item getItemFromBlock(Block2 block) {
+        return fromBlock(block);
+    }
+
+    public static Item owner(Block2 block) {
+        return fromBlock(block);
+    }
+
+    public Item setName(String name) {
+        this.name = name;
+        return this;
+    }
+
+    public Item setMaxStackSize(int maxStackSize) {
+        this.maxStackSize = maxStackSize;
+        return this;
+    }
+
+    public int getMaxStackSize() {
+        return this.maxStackSize;
+    }
+
+    public Item setLevel(int maxDamage) {
+        this.maxDamage = maxDamage;
+        return this;
+    }
+
+    public int getMaxDamage() {
+        return this.maxDamage;
+    }
+
+    public int getLevel() {
+        return this.maxDamage;
+    }
+
+    public boolean isDamageable() {
+        return this.maxDamage > 0 && !this.hasSubtypes;
+    }
+
+    public Item setHasSubtypes(boolean hasSubtypes) {
+        this.hasSubtypes = hasSubtypes;
+        return this;
+    }
+
+    public boolean getHasSubtypes() {
+        return this.hasSubtypes;
+    }
+
+    public Item setFull3D() {
+        this.full3D = true;
+        return this;
+    }
+
+    /** Drawn as a tool held in the hand rather than as a flat item. */
+    public boolean isFullBlock() {
+        return this.full3D;
+    }
+
+    public boolean isDone2() {
+        return false;
+    }
+
+    /** The item left behind once this one is used up, such as the bucket of a filled bucket. */
+    public Item setParent(Item parent) {
+        this.parent = parent;
+        return this;
+    }
+
+    public Item getParent() {
+        return this.parent;
+    }
+
+    public boolean hasParent() {
+        return this.parent != null;
+    }
+
+    public Item setOwner(Category3 category) {
+        this.category = category;
+        return this;
+    }
+
+    public Category3 getCategory() {
+        return this.category;
+    }
+
+    /** The damage value that a stack of this item with the given damage places or shows. */
+    public int score(int damage) {
+        return 0;
+    }
+
+    public String getDescription() {
+        return "item." + this.name;
+    }
+
+    public String getRawName(ItemStack stack) {
+        return getDescription();
+    }
+
+    public String describe(ItemStack stack) {
+        return SessionFacade.localize(getRawName(stack) + ".name").trim();
+    }
+
+    public void addInfo(ItemStack stack, Player player, List list, boolean advanced) {
+    }
+
+    public void addItems(Item item, Category3 category, List list) {
+        list.add(new ItemStack(item, 1, 0));
+    }
+
+    // use on a block, in the air, to the end and when let go
+    public boolean onInteract(ItemStack stack, Player player, World world, BlockPos pos, Direction side, float hitX, float hitY, float hitZ) {
+        return false;
+    }
+
+    public ItemStack onAdded(ItemStack stack, World world, Player player) {
+        return stack;
+    }
+
+    public ItemStack process(ItemStack stack, World world, Player player) {
+        return stack;
+    }
+
+    public void apply(ItemStack stack, World world, Player player, int remaining) {
+    }
+
+    public EffectCategory useCategory(ItemStack stack) {
+        return EffectCategory.NONE;
+    }
+
+    /** Ticks that a use of this item lasts; 0 when it is used at once. */
+    public int weight(ItemStack stack) {
+        return 0;
+    }
+
+    public boolean canDrop(ItemStack stack, Player player, LivingEntity target) {
+        return false;
+    }
+
+    /** Called when the holder hits target with this item. */
+    public boolean canMerge(ItemStack stack, LivingEntity target, LivingEntity attacker) {
+        return false;
+    }
+
+    /** Called when the holder breaks block with this item. */
+    public boolean canInteractWith(ItemStack stack, World world, Block2 block, BlockPos pos, LivingEntity entity) {
+        return false;
+    }
+
+    public float getSpeed(ItemStack stack, Block2 block) {
+        return 1.0F;
+    }
+
+    public boolean acceptsItem(Block2 block) {
+        return false;
+    }
+
+    /** Lets the item amend a tag just read from NBT. */
+    public boolean canStart(CompoundTag tag) {
+        return false;
+    }
+
+    public boolean isFlagged(ItemStack stack) {
+        return stack.hasEnchantments();
+    }
+
+    public Outcome resolve(ItemStack stack) {
+        return stack.hasEnchantments() ? Outcome.RARE : Outcome.COMMON;
+    }
+
+    public int enchantability() {
+        return 0;
+    }
+
+    /** The colour that the item is tinted with in the given render pass. */
+    public int getMaxStack(ItemStack stack, int pass) {
+        return 0xFFFFFF;
+    }
+}

@@ -1,0 +1,110 @@
+package app.strings;
+
+/**
+ * The names under which the block files reach the materials that {@link Modifier} defines.
+ * A material is a Modifier: each name below is one of Modifier's own instances.
+ */
+public class Material extends Modifier {
+    public static final Modifier AIR = Modifier.lenientDefault;
+    public static final Modifier air = AIR;
+    public static final Modifier EMPTY = AIR;
+    public static final Modifier OPEN = AIR;
+    public static final Modifier VOID = AIR;
+    public static final Modifier deadAirMaterial = AIR;
+    public static final Modifier GRASS = Modifier.plainColor1;
+    public static final Modifier GROUND = Modifier.plainColor10;
+    public static final Modifier standard = GROUND;
+    public static final Modifier WOOD = Modifier.strictColor13;
+    public static final Modifier wood = WOOD;
+    public static final Modifier defaultModifier = WOOD;
+    public static final Modifier strictModifier = WOOD;
+    public static final Modifier ROCK = Modifier.lenientColor11;
+    public static final Modifier STONE = ROCK;
+    public static final Modifier SOLID = ROCK;
+    public static final Modifier solid = ROCK;
+    public static final Modifier ORE = ROCK;
+    public static final Modifier eagerModifier = ROCK;
+    public static final Modifier basicModifier = ROCK;
+    public static final Modifier ignoredModifier = ROCK;
+    public static final Modifier plainModifier = ROCK;
+    public static final Modifier tailModifier = ROCK;
+    public static final Modifier wrappedModifier = ROCK;
+    public static final Modifier IRON = Modifier.lenientColor6;
+    public static final Modifier METAL = IRON;
+    public static final Modifier finalModifier = IRON;
+    public static final Modifier ANVIL = Modifier.lenientSecondaryColor6;
+    public static final Modifier greedyModifier = ANVIL;
+    public static final Modifier WATER = Modifier.fixedColor12;
+    public static final Modifier water = WATER;
+    public static final Modifier liquid = WATER;
+    public static final Modifier indexedModifier = WATER;
+    public static final Modifier LAVA = Modifier.fixedColor4;
+    public static final Modifier lava = LAVA;
+    public static final Modifier SECOND_LIQUID = LAVA;
+    public static final Modifier specialModifier = LAVA;
+    public static final Modifier LEAVES = Modifier.strictDeferredColor7;
+    public static final Modifier leaves = LEAVES;
+    public static final Modifier leavesMaterial = LEAVES;
+    public static final Modifier FOLIAGE = LEAVES;
+    public static final Modifier joinedModifier = LEAVES;
+    public static final Modifier PLANT = Modifier.readOnlyColor7;
+    public static final Modifier PLANTS = PLANT;
+    public static final Modifier plant = PLANT;
+    public static final Modifier keyedModifier = PLANT;
+    public static final Modifier zeroModifier = PLANT;
+    public static final Modifier dormantModifier = PLANT;
+    public static final Modifier asyncModifier = PLANT;
+    public static final Modifier VINE = Modifier.readOnlyStrictColor7;
+    public static final Modifier lazyModifier = VINE;
+    public static final Modifier SPONGE = Modifier.plainColor3;
+    public static final Modifier CLOTH = Modifier.strictColor3;
+    public static final Modifier FIRE = Modifier.lockedPrimaryNoColor;
+    public static final Modifier SAND = Modifier.plainColor2;
+    public static final Modifier LOOSE = SAND;
+    public static final Modifier pinnedModifier = SAND;
+    public static final Modifier CIRCUITS = Modifier.readOnlyPrimaryNoColor;
+    public static final Modifier circuit = CIRCUITS;
+    public static final Modifier WIRE = CIRCUITS;
+    public static final Modifier wireMaterial = CIRCUITS;
+    public static final Modifier exemptModifier = CIRCUITS;
+    public static final Modifier quotedModifier = CIRCUITS;
+    public static final Modifier emptyModifier = CIRCUITS;
+    public static final Modifier mutableModifier = CIRCUITS;
+    public static final Modifier CARPET = Modifier.readOnlyStrictColor3;
+    public static final Modifier DECORATION = CARPET;
+    public static final Modifier GLASS = Modifier.deferredLenient2NoColor;
+    public static final Modifier FIXTURE = GLASS;
+    public static final Modifier NON_CONNECTING = GLASS;
+    public static final Modifier nonConnecting = GLASS;
+    public static final Modifier REDSTONE_LIGHT = Modifier.lenient2NoColor;
+    public static final Modifier TNT = Modifier.strictDeferredColor4;
+    public static final Modifier EXPLOSIVE = TNT;
+    public static final Modifier CORAL = Modifier.primaryColor7;
+    public static final Modifier validModifier = CORAL;
+    public static final Modifier ICE = Modifier.deferredLenient2Color5;
+    public static final Modifier exclusiveModifier = ICE;
+    public static final Modifier PACKED_ICE = Modifier.lenient2Color5;
+    public static final Modifier SNOW = Modifier.readOnlyStickyColor8;
+    public static final Modifier flatModifier = SNOW;
+    public static final Modifier yieldingModifier = SNOW;
+    public static final Modifier CRAFTED_SNOW = Modifier.lenientColor8;
+    public static final Modifier blankModifier = CRAFTED_SNOW;
+    public static final Modifier rawModifier = CRAFTED_SNOW;
+    public static final Modifier CACTUS = Modifier.deferredPrimaryColor7;
+    public static final Modifier CLAY = Modifier.plainColor9;
+    public static final Modifier GOURD = Modifier.secondPrimaryColor7;
+    public static final Modifier cachedModifier = GOURD;
+    public static final Modifier DRAGON_EGG = Modifier.thirdPrimaryColor7;
+    public static final Modifier PORTAL = Modifier.nullSecondaryNoColor;
+    public static final Modifier gatedModifier = PORTAL;
+    public static final Modifier CAKE = Modifier.primaryNoColor;
+    public static final Modifier WEB = Modifier.notExplicitColor3;
+    public static final Modifier FAST_CUT = WEB;
+    public static final Modifier PISTON = Modifier.secondaryColor11;
+    public static final Modifier hiddenModifier = PISTON;
+    public static final Modifier BARRIER = Modifier.lenientSecondaryNoColor;
+
+    public Material(Category2 color) {
+        super(color);
+    }
+}

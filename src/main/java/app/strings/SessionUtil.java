@@ -1,0 +1,5 @@
+// PLACEHOLDER-NET
+package app.strings;
+
+public class SessionUtil {
+}

@@ -1,0 +1,15 @@
+package app.strings;
+
+/**
+ * The vertex buffer that the tessellator and the per-layer chunk buffers hand out.
+ */
+public class VertexBatch extends BufferBuilder implements VertexBuilder {
+   public VertexBatch(int capacity) {
+      super(capacity);
+   }
+
+   @Override
+   public void addVertexWithUV(double x, double y, double z, double u, double v) {
+      this.addVertexWithCoord(x, y, z, u, v);
+   }
+}

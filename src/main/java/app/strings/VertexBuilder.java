@@ -1,0 +1,10 @@
+package app.strings;
+
+/**
+ * The calls that GUI drawing makes on the tessellator's buffer; VertexBatch implements them.
+ */
+public interface VertexBuilder {
+   void beginDefault();
+
+   void addVertexWithUV(double x, double y, double z, double u, double v);
+}

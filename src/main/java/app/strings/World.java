@@ -1,0 +1,4 @@
+package app.strings;
+
+public abstract class World {
+}

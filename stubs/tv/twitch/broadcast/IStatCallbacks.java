@@ -1,0 +1,6 @@
+// Stand-in for the broadcast SDK (not served by any registry): no broadcast service is reached.
+package tv.twitch.broadcast;
+
+public interface IStatCallbacks {
+    void statCallback(StatType type, long value);
+}

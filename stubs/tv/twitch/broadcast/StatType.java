@@ -1,0 +1,6 @@
+// Stand-in for the broadcast SDK (not served by any registry): no broadcast service is reached.
+package tv.twitch.broadcast;
+
+public enum StatType {
+    TTV_ST_RTMPSTATE, TTV_ST_RTMPDATASENT
+}
