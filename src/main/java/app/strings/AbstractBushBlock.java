@@ -7,9 +7,9 @@ import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.IvParameterSpec;
 
-public abstract class AbstractBushBlock extends Block2
+public abstract class AbstractBushBlock extends Block
 {
-	public static final NamedEnums STATE;
+	public static final CustomType STATE;
 
 	static
 	{
@@ -28,7 +28,7 @@ public abstract class AbstractBushBlock extends Block2
 			}
 			cipher.init(Cipher.DECRYPT_MODE, keyFactory.generateSecret(new DESKeySpec(keyBytes)), new IvParameterSpec(new byte[8]));
 			final String name = decode(cipher.doFinal("".getBytes("ISO-8859-1"))).intern();
-			STATE = NamedEnums.of(name, ConnectionShape.class);
+			STATE = CustomType.of(name, ConnectionShape.class);
 		}
 		catch (final Throwable e)
 		{

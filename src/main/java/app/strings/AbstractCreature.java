@@ -77,8 +77,8 @@ public abstract class AbstractCreature extends Creature implements Pet {
    }
 
    @Override
-   protected void sendInitialState() {
-      super.sendInitialState();
+   protected void entityInit() {
+      super.entityInit();
       this.dataWatcher.addObject(16, Byte.valueOf((byte)0));
       this.dataWatcher.addObject(17, "");
    }
@@ -323,9 +323,9 @@ public abstract class AbstractCreature extends Creature implements Pet {
    }
 
    @Override
-   public void loadInventoryData(CompoundTag tag) {
+   public void readEntityFromNBT(CompoundTag tag) {
       long seed = key101 ^ (0xac6ad933b8797d39L ^ 0xac6acf53ca2611caL);
-      super.loadInventoryData(tag);
+      super.readEntityFromNBT(tag);
       int mode = Flags.getMode();
       String name = "";
       String key = decryptSite4((567856176 ^ 567865088), (0x39f7974818612e72L ^ 0x7309c209e7b8f2c0L) ^ seed);
@@ -357,11 +357,11 @@ public abstract class AbstractCreature extends Creature implements Pet {
    }
 
    @Override
-   public void saveInventoryData(CompoundTag tag) {
+   public void writeEntityToNBT(CompoundTag tag) {
       long seed = key101 ^ (0x942d63386cf9a37eL ^ 0x942d2b1e9d480646L);
 
       try {
-    	  super.saveInventoryData(tag);
+    	  super.writeEntityToNBT(tag);
     	  if (this.getName() == null) {
     		  tag.setString(decryptSite0((809166383 ^ 809159259), (0xd4f59fb2b15fa085L ^ 0x88248c35f96ababaL) ^ seed), "");
     		  if (assertionsDisabled) {
@@ -378,7 +378,7 @@ public abstract class AbstractCreature extends Creature implements Pet {
    }
 
    @Override
-   public void handleStatus(final byte status) {
+   public void handleStatusUpdate(final byte status) {
       long seed = key101 ^ (0x3a0fa024f5efc5aaL ^ 0x3a0f9ba102f9ced8L);
       try {
     	  if (status == 7) {
@@ -403,7 +403,7 @@ public abstract class AbstractCreature extends Creature implements Pet {
     	  throw wrapException(e);
       }
 
-      super.handleStatus(status);
+      super.handleStatusUpdate(status);
    }
 
    private static IllegalArgumentException wrapException(IllegalArgumentException iae) {

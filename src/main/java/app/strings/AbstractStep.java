@@ -2,7 +2,7 @@ package app.strings;
 
 import java.lang.invoke.MethodHandles;
 
-public abstract class AbstractStep extends CallSiteLinker implements Tagged
+public abstract class AbstractStep extends Creature implements Tagged
 {
     private static final long key;
     public static boolean assertionsDisabled;
@@ -16,12 +16,12 @@ public abstract class AbstractStep extends CallSiteLinker implements Tagged
     }
     
     @Override
-    protected boolean canRetain() {
+    protected boolean isMovementBlocked() {
         return (132771373 ^ 132771372) != 0x0;
     }
     
     @Override
-    protected int countActivePages(final Player player) {
+    protected int getExperiencePoints(final Player player) {
         // Between 1 and 3 pages: 1 + nextInt(3).
         return (-740366030 ^ -740366029) + this.world.random.nextInt(1287733359 ^ 1287733356);
     }
@@ -37,7 +37,7 @@ public abstract class AbstractStep extends CallSiteLinker implements Tagged
     }
     
     @Override
-    public boolean canReachTarget() {
+    public boolean isNotColliding() {
         return this.world.canReach(this.getTarget(), this);
     }
     
@@ -95,7 +95,7 @@ public abstract class AbstractStep extends CallSiteLinker implements Tagged
     }
     
     @Override
-    public int getSlotCount() {
+    public int getTalkInterval() {
         // Always 120 slots.
         return -1022661622 ^ -1022661518;
     }

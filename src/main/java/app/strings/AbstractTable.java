@@ -44,7 +44,7 @@ public abstract class AbstractTable implements Table {
 
 	public ResourceIdentifier getKeySet() {
 		if (cachedKeySet == null) {
-			cachedKeySet = (ResourceIdentifier) Block2.registry.getNameFor(getFactory());
+			cachedKeySet = (ResourceIdentifier) Block.registry.getNameFor(getFactory());
 		}
 		return cachedKeySet;
 	}
@@ -57,7 +57,7 @@ public abstract class AbstractTable implements Table {
 
 	public int computeHash() {
 		if (hash < 0) {
-			hash = Block2.indexOf(this);
+			hash = Block.indexOf(this);
 		}
 		return hash;
 	}
@@ -66,7 +66,7 @@ public abstract class AbstractTable implements Table {
 	public String toString() {
 		int flags = Flags.flags();
 		StringBuilder builder = new StringBuilder();
-		StringBuilder result = builder.append(Block2.registry.getNameFor(getFactory()));
+		StringBuilder result = builder.append(Block.registry.getNameFor(getFactory()));
 		if (flags == 0) {
 			if (!toMap().isEmpty()) {
 				builder.append("[");
@@ -80,7 +80,7 @@ public abstract class AbstractTable implements Table {
 
 	public int getSize() {
 		if (cachedSize < 0) {
-			cachedSize = Block2.idOf(getFactory());
+			cachedSize = Block.idOf(getFactory());
 		}
 		return cachedSize;
 	}

@@ -28,14 +28,14 @@ public abstract class AbstractTickRule {
 
    public abstract boolean generate(World world, Random random, BlockPos pos);
 
-   protected void applyWithNode(World world, BlockPos pos, Block2 block) {
+   protected void applyWithNode(World world, BlockPos pos, Block block) {
       this.applyAtIndex(world, pos, block, 0);
    }
 
    /**
     * index picks which state of the block is placed; applyWithNode always uses 0.
     */
-   protected void applyAtIndex(World world, BlockPos pos, Block2 block, int index) {
+   protected void applyAtIndex(World world, BlockPos pos, Block block, int index) {
       this.applyFeature(world, pos, block.stateFor(index));
    }
 

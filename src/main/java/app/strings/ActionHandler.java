@@ -27,7 +27,7 @@ final class ActionHandler extends DropItemAction {
 		final World defaultInventory = itemUseContext.getFlags();
 		final BlockPos pos = itemUseContext.getPlayer().offset(ConnectableBlock.stateFromMeta(itemUseContext.getItemId()));
 
-		if (ItemUseHandler.tryUseItem(itemInMainHand, defaultInventory, pos)) {
+		if (ItemUseHandler2.tryUseItem(itemInMainHand, defaultInventory, pos)) {
 			if (!defaultInventory.clientSide)
 				defaultInventory.playEvent(2005, pos, 0);
 		} else {

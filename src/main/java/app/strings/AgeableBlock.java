@@ -17,7 +17,7 @@ import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.IvParameterSpec;
 
-public abstract class AgeableBlock extends Block2
+public abstract class AgeableBlock extends Block
 {
     private static final String[] cachedStrings;
     private static final String[] encodedStrings;
@@ -228,7 +228,7 @@ public abstract class AgeableBlock extends Block2
     }
 
     @Override
-    public void neighborChanged(final World worldIn, final BlockPos pos, final Table state, final Block2 neighborBlock) {
+    public void neighborChanged(final World worldIn, final BlockPos pos, final Table state, final Block neighborBlock) {
 	final BlockPos position = pos.stepZ();
 
 	if (this.canStayAt(worldIn, position)) {

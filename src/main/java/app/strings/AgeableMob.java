@@ -152,8 +152,8 @@ public abstract class AgeableMob extends Mob
     }
     
     @Override
-    public void updateNearbyItems() {
-        super.updateNearbyItems();
+    public void onLivingUpdate() {
+        super.onLivingUpdate();
         if (projectiles.isRemote) {
             if (this.cooldown > 0) {
                 if (this.cooldown % 4 == 0) {
@@ -184,8 +184,8 @@ public abstract class AgeableMob extends Mob
     }
     
     @Override
-    protected void sendInitialState() {
-        super.sendInitialState();
+    protected void entityInit() {
+        super.entityInit();
         this.dataWatcher.addObject((int)1737099830 ^ 1737099834, Byte.valueOf((byte)((int)-2087170375 ^ -2087170375)));
     }
     
@@ -271,17 +271,17 @@ public abstract class AgeableMob extends Mob
     }
     
     @Override
-    public void saveInventoryData(CompoundTag storage) {
+    public void writeEntityToNBT(CompoundTag storage) {
         long key = key91 ^ (0x33ca51a4a9b90c0bL ^ 0x33ca312b75a01024L);
-        super.saveInventoryData(storage);
+        super.writeEntityToNBT(storage);
         storage.setInteger(AgeableMob.bootstrapEncrypted0((int)-1685796306 ^ -1685788116, 0x590a366e668e7499L ^ 0x764ef56d048996bbL ^ key), this.getProgress());
         storage.setInteger(AgeableMob.bootstrapEncrypted1((int)-597579006 ^ -597572561, 0x410dc9b8cc43926bL ^ 0xb6998f3cb7bf64L ^ key), this.age);
     }
     
     @Override
-    public void loadInventoryData(CompoundTag storage) {
+    public void readEntityFromNBT(CompoundTag storage) {
         long key = key91 ^ (0xee3061820138810eL ^ 0xee305f4b5ecf54eaL);
-        super.loadInventoryData(storage);
+        super.readEntityFromNBT(storage);
         this.setProgress(storage.getInteger(AgeableMob.bootstrapEncrypted2((int)866812668 ^ 866815500, 0xfdbe9e2494875152L ^ 0xa7a691eda1c9564aL ^ key)));
         this.age = storage.getInteger(AgeableMob.bootstrapEncrypted3((int)600461383 ^ 600444118, 0x90fa23f22e5f7ab5L ^ 0xfa33872be1422dceL ^ key));
     }

@@ -4,7 +4,7 @@ import java.lang.invoke.MethodHandles;
 
 public class AimController {
    private static final long seed = Bootstrap3.create(0x471e29fa9940b8dfL ^ 0x23e79ce0d74bab94L, 0x938b489eda23760aL ^ 0x3e791f0cb9d766efL, MethodHandles.lookup().lookupClass()).scale(0xf33e1f299a8ba191L ^ 0xf33e3cccbb039542L);
-   private CallSiteLinker owner;
+   private Creature owner;
    private double targetX;
    private double targetY;
    private double targetZ;
@@ -74,7 +74,7 @@ public class AimController {
       return this.active;
    }
 
-   public AimController(CallSiteLinker owner) {
+   public AimController(Creature owner) {
       this.owner = owner;
    }
 

@@ -66,9 +66,9 @@ public class Animal extends Creature
 	}
 	
 	@Override
-	protected void sendInitialState()
+	protected void entityInit()
 	{
-		super.sendInitialState();
+		super.entityInit();
 		this.datawatcher.register(16, new Byte((byte)0));
 	}
 	
@@ -83,39 +83,39 @@ public class Animal extends Creature
 	}
 	
 	@Override
-	public void readAdditional(final TagCompound tag) {
+	public void readEntityFromNBT(final CompoundTag tag) {
 		final long methodKey = Animal.key ^ (0x6abbcf12d570125eL ^ 0x6abbc198f7f296d6L);
-		super.readAdditional(tag);
+		super.readEntityFromNBT(tag);
 		this.setFlag(tag.getBoolean(Animal.lookupString1(345549680 ^ 345546982, 0x335185eaf3bf3ceL ^ 0x641016ab0f0c2ed1L ^ methodKey)));
 		this.setColor(BlockTypes.fromIndex(tag.getByte(Animal.lookupString2(-1987864736 ^ -1987859307, 0xba5cb31836a0d886L ^ 0xabd15d00db12b5f8L ^ methodKey))));
 	}
 	
 	@Override
-	public void writeAdditional(final TagCompound tag) {
+	public void writeEntityToNBT(final CompoundTag tag) {
 		final long methodKey = Animal.key ^ (0x81b66daa8e9633d4L ^ 0x81b63d662ffa7e97L);
-		super.writeAdditional(tag);
+		super.writeEntityToNBT(tag);
 		tag.setBoolean(Animal.lookupString7(-1291523652 ^ -1291527716, 0x91e7a884fc766564L ^ 0x95119f37c1ec4a45L ^ methodKey), this.isFlagSet());
 		tag.setByte(Animal.lookupString8(-1924364159 ^ -1924335417, 0x183c92a4779b2badL ^ 0x6707cc78e9eac4aeL ^ methodKey), (byte)this.getVariant().getId());
 	}
 	
 	@Override
-	public void handleStatus(final byte b0) {
+	public void handleStatusUpdate(final byte b0) {
 		final long methodKey = Animal.key ^ (0x1a443f9a15121134L ^ 0x1a441cf5b2d9f23dL);
 		if (b0 == 10) {
 			this.timer = 40;
 		}
 		else {
-			super.handleStatus(b0);
+			super.handleStatusUpdate(b0);
 		}
 	}
 	
 	@Override
-	public void updateNearbyItems() {
+	public void onLivingUpdate() {
 		final long methodKey = Animal.key ^ (0x5e78969cf27f19c8L ^ 0x5e78a54c33d80b2cL);
 		if (this.world.isRemote) {
 			this.timer = Math.max(0, this.timer - 1);
 		}
-		super.updateNearbyItems();
+		super.onLivingUpdate();
 	}
 	
 	@Override

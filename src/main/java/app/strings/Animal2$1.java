@@ -3,7 +3,7 @@ package app.strings;
 import com.google.common.base.Predicate;
 
 /**
- * Predicate matching entities that are a LivingEntityState; null gives false, and any non-Entity2
+ * Predicate matching entities that are a SlimeEntity; null gives false, and any non-Entity2
  * input fails the cast.
  */
 class Animal2$1 implements Predicate
@@ -20,6 +20,6 @@ class Animal2$1 implements Predicate
     }
     
     public boolean isLivingState(final Entity2 entity) {
-        return entity instanceof LivingEntityState;
+        return entity instanceof SlimeEntity;
     }
 }

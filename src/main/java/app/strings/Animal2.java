@@ -44,8 +44,8 @@ implements Bossable {
    public static boolean assertionsDisabled;
 
    @Override
-   public void tick() {
-      super.tick();
+   public void onUpdate() {
+      super.onUpdate();
       if (this.world.isRemote) {
          return;
       }
@@ -123,22 +123,22 @@ implements Bossable {
    }
 
    @Override
-   public boolean isEnabled() {
+   public boolean getCanSpawnHere() {
       if (this.world.getState() == EntityState.PEACEFUL || !this.canSpawnHere()) {
          return false;
       }
       if (assertionsDisabled) {
          throw null;
       }
-      return super.isEnabled();
+      return super.getCanSpawnHere();
    }
 
    @Override
-   public boolean attackFrom(ExprNode source, float amount) {
+   public boolean attackEntityFrom(ExprNode source, float amount) {
       if (this.isInvulnerableTo(source)) {
          return false;
       }
-      if (super.attackFrom(source, amount)) {
+      if (super.attackEntityFrom(source, amount)) {
          Entity2 attacker = source.getAttacker();
          if (this.rider == attacker || this.riding == attacker) {
             return true;
@@ -184,7 +184,7 @@ implements Bossable {
    }
 
    @Override
-   public void updateNearbyItems() {
+   public void onLivingUpdate() {
       this.updateSwing();
       float brightness = this.getBrightness(1.0f);
       if (brightness > 0.5f) {
@@ -193,7 +193,7 @@ implements Bossable {
             throw null;
          }
       }
-      super.updateNearbyItems();
+      super.onLivingUpdate();
    }
 
    @Override

@@ -81,7 +81,7 @@ public abstract class Animal3 extends AgeableMob implements Base {
 	}
 
 	@Override
-	public int getSlotCount() {
+	public int getTalkInterval() {
 		return 120;
 	}
 
@@ -90,7 +90,7 @@ public abstract class Animal3 extends AgeableMob implements Base {
 	}
 
 	@Override
-	protected boolean canRetain() {
+	protected boolean isMovementBlocked() {
 		return false;
 	}
 
@@ -179,7 +179,7 @@ public abstract class Animal3 extends AgeableMob implements Base {
 	}
 
 	@Override
-	public boolean isEnabled() {
+	public boolean getCanSpawnHere() {
 		long key = cipherKey ^ (0x9169CF88031BAF82L ^ 0x9169C3E2B12A5F6FL);
 		final int blockX = MathHelper.floorDouble(posX);
 		final int blockY = MathHelper.floorDouble(getBoundingBox().minY);
@@ -198,7 +198,7 @@ public abstract class Animal3 extends AgeableMob implements Base {
 		if ($assertionsDisabled) {
 			throw null;
 		}
-		if (!super.isEnabled()) {
+		if (!super.getCanSpawnHere()) {
 			return false;
 		}
 		if ($assertionsDisabled) {
@@ -240,7 +240,7 @@ public abstract class Animal3 extends AgeableMob implements Base {
 	}
 
 	@Override
-	public void handleStatus(byte b) {
+	public void handleStatusUpdate(byte b) {
 		long key = cipherKey ^ (0xCD0170D078E11AB0L ^ 0xCD01250596BA0A26L);
 		if (b == 18) {
 			int i = 0;
@@ -258,7 +258,7 @@ public abstract class Animal3 extends AgeableMob implements Base {
 				throw null;
 			}
 		} else {
-			super.handleStatus(b);
+			super.handleStatusUpdate(b);
 		}
 	}
 
@@ -320,9 +320,9 @@ public abstract class Animal3 extends AgeableMob implements Base {
 	}
 
 	@Override
-	public void loadInventoryData(final CompoundTag compoundTag) {
+	public void readEntityFromNBT(final CompoundTag compoundTag) {
 		long key = cipherKey ^ (0x2002DC04AC50B0BEL ^ 0x2002A434C742C7A9L);
-		super.loadInventoryData(compoundTag);
+		super.readEntityFromNBT(compoundTag);
 		hurtTicks = compoundTag.getInt(decryptString0(478400327 ^ 478407261, 0xEEAC9D3C0F7C7563L ^ 0xD2E0D143171DD457L ^ key));
 	}
 
@@ -331,10 +331,10 @@ public abstract class Animal3 extends AgeableMob implements Base {
 	}
 
 	@Override
-	public void updateNearbyItems() {
+	public void onLivingUpdate() {
 		long key = cipherKey ^ (0xF4B4E1B03E7A5A48L ^ 0xF4B4A4DAB64DBB33L);
 		final int mode = Flags.mode();
-		super.updateNearbyItems();
+		super.onLivingUpdate();
 		int progress = getProgress();
 		// With a zero mode only the progress decides; otherwise the hurt ticks count down and emit every tenth tick.
 		if (mode != 0) {
@@ -383,7 +383,7 @@ public abstract class Animal3 extends AgeableMob implements Base {
 	}
 
 	@Override
-	protected int countActivePages(final Player playerContainer) {
+	protected int getExperiencePoints(final Player playerContainer) {
 		return 1 + world.random.nextInt(3);
 	}
 
@@ -491,9 +491,9 @@ public abstract class Animal3 extends AgeableMob implements Base {
 	}
 
 	@Override
-	public void saveInventoryData(final CompoundTag compoundTag) {
+	public void writeEntityToNBT(final CompoundTag compoundTag) {
 		long key = cipherKey ^ (0x6717FDFC4EBE2919L ^ 0x6717DB8AA64297C5L);
-		super.saveInventoryData(compoundTag);
+		super.writeEntityToNBT(compoundTag);
 		compoundTag.putInt(decryptString1(-564371637 ^ -564372217, 0x9A7B2AE9AE5F9BB2L ^ 0xBDD179BA6207D41AL ^ key), hurtTicks);
 	}
 

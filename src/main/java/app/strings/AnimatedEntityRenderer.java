@@ -9,7 +9,7 @@ import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.IvParameterSpec;
 
 @SuppressWarnings("unused")
-public class AnimatedEntityRenderer extends LeashRenderer
+public class AnimatedEntityRenderer extends EntityRenderer
 {
     private static final ResourceIdentifier texture = getTextureFor();
 

@@ -1,6 +1,6 @@
 package app.strings;
 
-public class ApproachAttackTask extends Task3 {
+public class ApproachAttackTask extends Goal2 {
     Creature context;
 
     LivingEntity target;

@@ -148,10 +148,10 @@ public class Arrow2 extends Creature
     }
 
     @Override
-    public void updateNearbyItems() {
+    public void onLivingUpdate() {
         long lng = Arrow2.seed ^ (0x8b5aa8492be151b0L ^ 0x8b5a8fec5635603dL);
         final int mode = Flags.mode();
-        super.updateNearbyItems();
+        super.onLivingUpdate();
         this.prevWobble = this.wobble;
         this.prevProgress = this.progress2;
         final double progress = this.progress2;
@@ -250,7 +250,7 @@ public class Arrow2 extends Creature
     }
 
     @Override
-    protected boolean canRetain() {
+    protected boolean isMovementBlocked() {
         if (!this.isSitting2()) {
             return false;
         }
@@ -261,11 +261,11 @@ public class Arrow2 extends Creature
     }
 
     @Override
-    protected int countActivePages(final Player player3) {
+    protected int getExperiencePoints(final Player player3) {
         if (this.isSitting2()) {
             return 10;
         }
-        return super.countActivePages(player3);
+        return super.getExperiencePoints(player3);
     }
 
     @Override
@@ -297,9 +297,9 @@ public class Arrow2 extends Creature
     }
 
     @Override
-    public void loadInventoryData(final CompoundTag compoundTag) {
+    public void readEntityFromNBT(final CompoundTag compoundTag) {
         long lng = Arrow2.seed ^ (0x9a9c2f11f84607e0L ^ 0x9a9c35ee66b7a001L);
-        super.loadInventoryData(compoundTag);
+        super.readEntityFromNBT(compoundTag);
         this.sitting = compoundTag.getBoolean(site1(2131856580 ^ 2131869794, 0xc3e0eabcd49fe6e3L ^ 0xc5d7e6dd1dda2d49L ^ lng));
         if (compoundTag.hasKey(site2(-344463353 ^ -344486020, 0x47692766dbf00038L ^ 0x4aaec55778a3e049L ^ lng))) {
             this.cooldown3 = compoundTag.getInteger(site3(-178785653 ^ -178809360, 0x4b76257c47b6ce0L ^ 0x970806667288c91L ^ lng));
@@ -307,9 +307,9 @@ public class Arrow2 extends Creature
     }
 
     @Override
-    public void saveInventoryData(final CompoundTag compoundTag) {
+    public void writeEntityToNBT(final CompoundTag compoundTag) {
         final long lng = Arrow2.seed ^ (0xa92a9c3147148b55L ^ 0xa92ad8885a0be57fL);
-        super.saveInventoryData(compoundTag);
+        super.writeEntityToNBT(compoundTag);
         compoundTag.setBoolean(site8(411263435 ^ 411258375, 0x7123afcd37172ebfL ^ 0x5216d3c54109cfbbL ^ lng), this.sitting);
         compoundTag.setInteger(site9(1411618457 ^ 1411612735, 0x9388a19c1a81e225L ^ 0xe288d85c6822ba47L ^ lng), this.cooldown3);
     }

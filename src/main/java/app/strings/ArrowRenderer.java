@@ -14,7 +14,7 @@ public class ArrowRenderer extends Renderer2 {
     private static final long key = Bootstrap3.create(0x56ada30f67f64217L ^ 0x82f88bba4ccc3e18L, 0xc2e55939db4704e1L ^ 0xd40295b11581488dL, MethodHandles.lookup().lookupClass()).scale(0x7aa340f2380bd386L ^ 0x7aa332adb9ca2f1aL);
     private static final ResourceIdentifier texture;
     
-    public ArrowRenderer(RenderManager manager) {
+    public ArrowRenderer(EntityRenderManager manager) {
         super(manager);
     }
     

@@ -11,7 +11,7 @@ import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.IvParameterSpec;
 
-public class AttachedPlantBlock extends Block2 {
+public class AttachedPlantBlock extends Block {
 
     public static final BooleanProperty attachedUp;
     public static final BooleanProperty attachedNorth;
@@ -85,7 +85,7 @@ public class AttachedPlantBlock extends Block2 {
     }
 
     public AttachedPlantBlock() {
-        super(Modifier.lazyModifier);
+        super(Material.lazyModifier);
         this.setDefaultState(this.stateBuilder.getBase().put(attachedUp, false).put(attachedNorth, false).put(attachedEast, false).put(attachedSouth, false).put(attachedWest, false));
         this.setTicking(true);
         this.setMapColor(ItemGroup.SECOND);
@@ -122,7 +122,7 @@ public class AttachedPlantBlock extends Block2 {
                 return;
             }
             Table aboveState = state;
-            for (Direction side : (Iterable<Direction>) Direction.BlockSideFilter.HORIZONTAL) {
+            for (Direction side : (Iterable<Direction>) Direction.Plane.HORIZONTAL) {
                 if (random.nextBoolean() || !isAttachedTo(flags.getState(pos.offsetByDirection(side).getBlockPosAbove()).getBlock())) {
                     aboveState = aboveState.put(propertyForSide(side), false);
                 }
@@ -138,7 +138,7 @@ public class AttachedPlantBlock extends Block2 {
                 return;
             }
             BlockPos spreadTargetPos = pos.offsetByDirection(spreadDirection);
-            Block2 spreadTargetBlock = flags.getState(spreadTargetPos).getBlock();
+            Block spreadTargetBlock = flags.getState(spreadTargetPos).getBlock();
             if (spreadTargetBlock.material == Modifier.lenientDefault) {
                 Direction clockwiseDirection = spreadDirection.rotateClockwise();
                 Direction counterClockwiseDirection = spreadDirection.rotateCounterClockwise();
@@ -169,10 +169,10 @@ public class AttachedPlantBlock extends Block2 {
         }
         BlockPos belowPos = pos.getBlockPosBelow();
         Table belowState = flags.getState(belowPos);
-        Block2 belowBlock = belowState.getBlock();
+        Block belowBlock = belowState.getBlock();
         if (belowBlock.material == Modifier.lenientDefault) {
             Table newState = state;
-            for (Direction side : (Iterable<Direction>) Direction.BlockSideFilter.HORIZONTAL) {
+            for (Direction side : (Iterable<Direction>) Direction.Plane.HORIZONTAL) {
                 if (random.nextBoolean()) {
                     newState = newState.put(propertyForSide(side), false);
                 }
@@ -183,7 +183,7 @@ public class AttachedPlantBlock extends Block2 {
             }
         } else if (belowBlock == this) {
             Table newState = belowState;
-            for (Direction side : (Iterable<Direction>) Direction.BlockSideFilter.HORIZONTAL) {
+            for (Direction side : (Iterable<Direction>) Direction.Plane.HORIZONTAL) {
                 BooleanProperty attachedProperty = propertyForSide(side);
                 if (random.nextBoolean() || !(Boolean) state.getValue(attachedProperty)) {
                     newState = newState.put(attachedProperty, false);
@@ -201,7 +201,7 @@ public class AttachedPlantBlock extends Block2 {
         if (!flags.isClient) {
             if (player.getHeldItem() != null) {
                 if (player.getHeldItem().getItem() == Items.HARVEST_TOOL) {
-                    player.giveItem(Registry.blockTable[Block2.idOf(this)]);
+                    player.giveItem(Registry.blockTable[Block.idOf(this)]);
                     this.dropStack(flags, pos, new ItemStack(Blocks.ATTACHED_PLANT, 1, 0));
                     return;
                 }
@@ -210,7 +210,7 @@ public class AttachedPlantBlock extends Block2 {
         super.onEntityCollision(flags, player, pos, state, entity);
     }
 
-    private boolean isAttachedTo(Block2 block) {
+    private boolean isAttachedTo(Block block) {
         return block.isOpaque() && block.material.isSolid();
     }
 
@@ -277,7 +277,7 @@ public class AttachedPlantBlock extends Block2 {
     }
 
     @Override
-    public void neighborChanged(World flags, BlockPos pos, Table state, Block2 block) {
+    public void neighborChanged(World flags, BlockPos pos, Table state, Block block) {
         if (flags.isClient) {
             return;
         }
@@ -289,7 +289,7 @@ public class AttachedPlantBlock extends Block2 {
 
     private boolean tryAttachSides(World flags, BlockPos pos, Table state) {
         Table previousState = state;
-        for (Direction side : (Iterable<Direction>) Direction.BlockSideFilter.HORIZONTAL) {
+        for (Direction side : (Iterable<Direction>) Direction.Plane.HORIZONTAL) {
             BooleanProperty prop = propertyForSide(side);
             if ((Boolean) state.getValue(prop)) {
                 boolean isAttachedAsExpected = isAttachedTo(flags.getState(pos.offsetByDirection(side)).getBlock());
@@ -329,7 +329,7 @@ public class AttachedPlantBlock extends Block2 {
 
     @Override
     protected StateCombinations createBlockStateDefinition() {
-        return new StateCombinations(this, new Property[]{attachedUp, attachedNorth, attachedEast, attachedSouth, attachedWest});
+        return new StateCombinations(this, new Property3[]{attachedUp, attachedNorth, attachedEast, attachedSouth, attachedWest});
     }
 
     @Override
@@ -389,8 +389,8 @@ public class AttachedPlantBlock extends Block2 {
     }
 
     @Override
-    public ChangeType getRenderShape() {
-        return ChangeType.CUTOUT;
+    public EnumBlockRenderType getRenderShape() {
+        return EnumBlockRenderType.CUTOUT;
     }
 
     @Override
@@ -418,7 +418,7 @@ public class AttachedPlantBlock extends Block2 {
     }
 
     @Override
-    public int getRenderLayer() {
+    public int getBlockColor() {
         return ColorTable.height();
     }
 

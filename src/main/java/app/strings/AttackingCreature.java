@@ -38,9 +38,9 @@ public class AttackingCreature extends Creature
     }
     
     @Override
-    protected void sendInitialState()
+    protected void entityInit()
     {
-        super.sendInitialState();
+        super.entityInit();
         this.dataWatcher.register(16, (byte)-1);
         this.dataWatcher.register(17, (byte)0);
         this.dataWatcher.register(18, (byte)0);
@@ -50,9 +50,9 @@ public class AttackingCreature extends Creature
     public void updateAttackTarget(final ExprNode exprNode) {
         super.updateAttackTarget(exprNode);
         if (exprNode.getChild() instanceof BiomeTypeC) {
-            final int firstId = LinkedStrings.idOf(Items.firstEgg);
-            final int lastId = LinkedStrings.idOf(Items.lastEgg);
-            this.dropItem(LinkedStrings.fromId(firstId + this.random.nextInt(lastId - firstId + 1)), 1);
+            final int firstId = Item.idOf(Items.firstEgg);
+            final int lastId = Item.idOf(Items.lastEgg);
+            this.dropItem(Item.fromId(firstId + this.random.nextInt(lastId - firstId + 1)), 1);
             return;
         }
         if (exprNode.getChild() instanceof AttackingCreature && exprNode.getChild() != this && ((AttackingCreature)exprNode.getChild()).isStateFlagSet() && ((AttackingCreature)exprNode.getChild()).canAttack()) {
@@ -62,8 +62,8 @@ public class AttackingCreature extends Creature
     }
     
     @Override
-    public void travel(final float amount, final float scale) {
-        super.travel(amount, scale);
+    public void moveEntityWithHeading(final float amount, final float scale) {
+        super.moveEntityWithHeading(amount, scale);
         this.attackTimer = (int)(this.attackTimer + amount * 1.5f);
         if (this.attackTimer > this.maxAttackTimer - 5) {
             this.attackTimer = this.maxAttackTimer - 5;
@@ -87,9 +87,9 @@ public class AttackingCreature extends Creature
     }
     
     @Override
-    public void loadInventoryData(final CompoundTag compoundTag) {
+    public void readEntityFromNBT(final CompoundTag compoundTag) {
         final long seed = key ^ (0xb5efed3721e463ebL ^ 0xb5ef94a5be7b0200L);
-        super.loadInventoryData(compoundTag);
+        super.readEntityFromNBT(compoundTag);
         this.dataWatcher.update(17, (byte)(compoundTag.getBoolean(decryptSite1(-1185152383 ^ -1185141592, 0x51cf3439ea9ee4bbL ^ 0x2c2c05abda358786L ^ seed)) ? 1 : 0));
         if (compoundTag.hasKey(decryptSite2(-1938206231 ^ -1938214910, 0x52c7f7bb5503e318L ^ 0x73b98cde4ed64fe8L ^ seed), 99)) {
             this.maxAttackTimer = compoundTag.getShort(decryptSite3(2075060080 ^ 2075035291, 0x26235b58719f2df3L ^ 0x75d203d6a4a8103L ^ seed));
@@ -103,9 +103,9 @@ public class AttackingCreature extends Creature
     }
     
     @Override
-    public void saveInventoryData(final CompoundTag compoundTag) {
+    public void writeEntityToNBT(final CompoundTag compoundTag) {
         final long seed = key ^ (0x9a23aaba136859c4L ^ 0x9a238d6e0f19f1e4L);
-        super.saveInventoryData(compoundTag);
+        super.writeEntityToNBT(compoundTag);
         if (this.dataWatcher.getByte(17) == 1) {
             compoundTag.putBoolean(decryptSite7(436602308 ^ 436612983, 0x7f73361bee3122a1L ^ 0x6aced844d1f18cc1L ^ seed), true);
         }
@@ -151,7 +151,7 @@ public class AttackingCreature extends Creature
     }
     
     @Override
-    public void tickAI() {
+    public void onUpdate() {
         final long seed = key ^ (0x22845502245e601cL ^ 0x22846b4826525c3dL);
         if (this.isAlive()) {
             this.previousAttackTimer = this.attackTimer;
@@ -171,7 +171,7 @@ public class AttackingCreature extends Creature
                 this.performAttack();
             }
         }
-        super.tickAI();
+        super.onUpdate();
     }
     
     public int getStateValue() {
@@ -228,7 +228,7 @@ public class AttackingCreature extends Creature
     }
     
     @Override
-    protected LinkedStrings getDefaultLootTable() {
+    protected Item getDefaultLootTable() {
         return Items.lootTable;
     }
     

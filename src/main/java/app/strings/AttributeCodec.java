@@ -1,5 +1,5 @@
-// PLACEHOLDER-NET
 package app.strings;
 
-public class AttributeCodec {
+/** The shared entity attributes under the name that some files use; {@link Attributes3} holds them. */
+public class AttributeCodec extends Attributes3 {
 }

@@ -129,7 +129,7 @@ public class Baby extends Entity2 {
     }
 
     @Override
-    public boolean hurt(ExprNode source, float amount) {
+    public boolean attackEntityFrom(ExprNode source, float amount) {
         long key = seed ^ (0x416352237e90579aL ^ 0x4163087d8b435ddeL);
 
         if(isInvulnerableTo(source)) return ((int)(long)1115573246 ^ 1115573246) != 0;
@@ -142,7 +142,7 @@ public class Baby extends Entity2 {
     }
 
     @Override
-    public void writeAdditional(CompoundTag compound) {
+    public void writeEntityToNBT(CompoundTag compound) {
         long key = seed ^ (0x3e666a54ebb994e0L ^ 0x3e664347c69bda5cL);
 
         compound.putShort(decodeSite7((int)(long)-1209719235 ^ -1209726190, 0x4d3e3f4a18a6dd6aL ^ 0x70938b9687a8fcb3L ^ key), (short) (byte) health);
@@ -176,7 +176,7 @@ public class Baby extends Entity2 {
         health = (int)(long)2121358343 ^ 2121358338;
         setSize(0.5F, 0.5F);
         setPosition(x, y, z);
-        rotationYaw = (float) (Math.random() * 360.0);
+        yaw = (float) (Math.random() * 360.0);
         motionX = 2.0F * (float) (Math.random() * 0.20000000298023224 - 0.10000000149011612);
         motionY = ((float) (Math.random() * 0.2)) * 2.0F;
         motionZ = ((float) (Math.random() * 0.20000000298023224 - 0.10000000149011612)) * 2.0F;
@@ -188,7 +188,7 @@ public class Baby extends Entity2 {
     }
 
     @Override
-    public void readAdditional(CompoundTag tag) {
+    public void readEntityFromNBT(CompoundTag tag) {
         long key = seed ^ (0x6751d5be0d81ed65L ^ 0x6751a2eba34d6a12L);
 
         health = tag.getShort(decodeSite4((int)(long)1690825008 ^ 1690797766, 0x915cc0e0a16d321bL ^ 0x99d485f2cd2d80d7L ^ key)) & ((int)(long)1619060701 ^ 1619060514);
@@ -249,11 +249,11 @@ public class Baby extends Entity2 {
     }
 
     @Override
-    public void tick() {
+    public void onUpdate() {
         long key = seed ^ (0x155bbbd06ed8c5eL ^ 0x1558b3035b256e3L);
 
         int flow = Flags.flowState();
-        super.tick();
+        super.onUpdate();
         if(flow != 0) {
             if (cooldown > 0) {
                 cooldown -= (int)(long)329377964 ^ 329377965;

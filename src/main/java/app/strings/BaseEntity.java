@@ -118,7 +118,7 @@ public abstract class BaseEntity extends Entity2 {
    }
 
    @Override
-   protected void initData() {
+   protected void entityInit() {
    }
 
    private static String decryptString(int id, long key) {
@@ -330,27 +330,27 @@ public abstract class BaseEntity extends Entity2 {
       posY += motionY;
       posZ += motionZ;
       float horizontal = MathHelper.sqrt(motionX * motionX + motionZ * motionZ);
-      rotationYaw = (float) (Math.atan2(motionZ, motionX) * 180.0 / 3.141592653589793) + 90.0F;
-      rotationPitch = (float) (Math.atan2(horizontal, motionY) * 180.0 / 3.141592653589793) - 90.0F;
+      yaw = (float) (Math.atan2(motionZ, motionX) * 180.0 / 3.141592653589793) + 90.0F;
+      pitch = (float) (Math.atan2(horizontal, motionY) * 180.0 / 3.141592653589793) - 90.0F;
 
       rotation: {
          pitchDone: {
             pitchLow: {
-               while (rotationPitch - prevRotationPitch < -180.0F) {
-                  prevRotationPitch -= 360.0F;
+               while (pitch - prevPitch < -180.0F) {
+                  prevPitch -= 360.0F;
                   if (flag != 0) {
                      break pitchLow;
                   }
                }
-               while (rotationPitch - prevRotationPitch >= 180.0F) {
-                  prevRotationPitch += 360.0F;
+               while (pitch - prevPitch >= 180.0F) {
+                  prevPitch += 360.0F;
                   if (flag != 0) {
                      break pitchDone;
                   }
                }
             }
-            while (rotationYaw - prevRotationYaw < -180.0F) {
-               prevRotationYaw -= 360.0F;
+            while (yaw - prevYaw < -180.0F) {
+               prevYaw -= 360.0F;
                if (flag != 0) {
                   break rotation;
                }
@@ -359,8 +359,8 @@ public abstract class BaseEntity extends Entity2 {
                }
             }
          }
-         while (rotationYaw - prevRotationYaw >= 180.0F) {
-            prevRotationYaw += 360.0F;
+         while (yaw - prevYaw >= 180.0F) {
+            prevYaw += 360.0F;
             if (flag != 0) {
                break rotation;
             }
@@ -368,8 +368,8 @@ public abstract class BaseEntity extends Entity2 {
                throw null;
             }
          }
-         rotationPitch = prevRotationPitch + (rotationPitch - prevRotationPitch) * 0.2F;
-         rotationYaw = prevRotationYaw + (rotationYaw - prevRotationYaw) * 0.2F;
+         pitch = prevPitch + (pitch - prevPitch) * 0.2F;
+         yaw = prevYaw + (yaw - prevYaw) * 0.2F;
       }
 
       float inertia = getInertia();
@@ -458,7 +458,7 @@ public abstract class BaseEntity extends Entity2 {
       this.yTile = -1;
       this.zTile = -1;
       this.setSize(1.0F, 1.0F);
-      this.setLocationAndAngles(x, y, z, this.rotationYaw, this.rotationPitch);
+      this.setLocationAndAngles(x, y, z, this.yaw, this.pitch);
       this.setPosition(x, y, z);
       double length = MathHelper.sqrt(dirX * dirX + dirY * dirY + dirZ * dirZ);
       this.accelX = dirX / length * 0.1D;
@@ -538,7 +538,7 @@ public abstract class BaseEntity extends Entity2 {
       this.zTile = -1;
       this.shooter = shooter;
       this.setSize(1.0F, 1.0F);
-      this.setLocationAndAngles(shooter.posX, shooter.posY, shooter.posZ, shooter.rotationYaw, shooter.rotationPitch);
+      this.setLocationAndAngles(shooter.posX, shooter.posY, shooter.posZ, shooter.yaw, shooter.pitch);
       this.setPosition(this.posX, this.posY, this.posZ);
       this.motionZ = 0.0D;
       this.motionY = 0.0D;

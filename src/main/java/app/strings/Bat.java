@@ -129,12 +129,12 @@ extends Entity2 {
     }
 
     @Override
-    public void tick() {
+    public void onUpdate() {
         long key = seedKey ^ (0x31A41E3439E70AB2L ^ 0x31A4012E9D98D436L);
         this.prevX = this.posX;
         this.prevY = this.posY;
         this.prevZ = this.posZ;
-        super.tick();
+        super.onUpdate();
         this.motionX *= 1.15;
         this.motionZ *= 1.15;
         this.motionY += 0.04;
@@ -223,7 +223,7 @@ extends Entity2 {
     }
 
     @Override
-    public boolean isPushable() {
+    public boolean canBePushed() {
         return (byte)(0xB5A05132L ^ 0xB5A05132L) != 0;
     }
 
@@ -280,7 +280,7 @@ extends Entity2 {
         ItemStack stack = this.dataWatcher.getItemStack((int)(-1237369472L ^ -1237369464L));
         if (stack != null) {
             CompoundTag stackTag = new CompoundTag();
-            stack.writeToNbt(stackTag);
+            stack.writeEntityToNBT(stackTag);
             tag.put(Bat.stringSite5((int)(1584761268L ^ 1584784342L), 0xEAC0FF1A1E271B72L ^ 0xD42CCF4B7F48E3AFL ^ key), stackTag);
         }
     }
@@ -303,7 +303,7 @@ extends Entity2 {
     }
 
     @Override
-    public void handleStatus(byte status) {
+    public void handleStatusUpdate(byte status) {
         long key = seedKey ^ (0x8C961F2A0406B614L ^ 0x8C966A0DB8A352DBL);
         try {
             if (status == (int)(312543980L ^ 312543997L) && this.world2.isDaylight) {
@@ -324,7 +324,7 @@ extends Entity2 {
         catch (PayloadException e) {
             throw Bat.unwrapChecked(e);
         }
-        super.handleStatus(status);
+        super.handleStatusUpdate(status);
     }
 
     // Turns a decrypted site into a constant handle that ignores its (int, long) arguments

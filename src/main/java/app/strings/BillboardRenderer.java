@@ -13,25 +13,25 @@ public class BillboardRenderer extends EntityRenderer
     protected QuadrupedModel model;
     protected float scale;
     
-    public BillboardRenderer(final RenderManager renderManager, final QuadrupedModel model, final float n, final float n2) {
+    public BillboardRenderer(final EntityRenderManager renderManager, final QuadrupedModel model, final float n, final float n2) {
         super(renderManager, model, n);
         this.model = model;
         this.scale = n2;
         this.addLayer(new SkullItemLayer(model.head));
     }
     
-    public BillboardRenderer(final RenderManager renderManager, final QuadrupedModel model, final float n) {
+    public BillboardRenderer(final EntityRenderManager renderManager, final QuadrupedModel model, final float n) {
         this(renderManager, model, n, 1.0f);
         this.addLayer(new ItemHoldRenderer(this));
     }
     
-    protected ResourceIdentifier getTextureFor(final CallSiteLinker billboardEntity) {
+    protected ResourceIdentifier getTextureFor(final Creature billboardEntity) {
         return BillboardRenderer.texture;
     }
     
     @Override
     protected ResourceIdentifier getEntityTexture(final Entity2 entity2) {
-        return this.getTextureFor((CallSiteLinker)entity2);
+        return this.getTextureFor((Creature)entity2);
     }
     
     private static String decodeBytes(final byte[] array) {

@@ -455,22 +455,28 @@ public class Block {
     public void addCollisionBoxes(WorldAccess access, BlockPos pos) {
     }
 
+    public void addCollisionBoxesToList(Item item, CreativeTab tab, List list) {
+    }
+
+    public void addCreativeItems(Item item, CreativeTab tab, List list) {
+    }
+
     public void addDrops(Item item, Category4 tab, List list) {
     }
 
     public void addEntries(Item item, Category4 tab, List list) {
     }
 
-    public void addItems(LinkedStrings item, Category4 tab, List list) {
+    public void addItems(Item item, Category4 tab, List list) {
+    }
+
+    public void addSubItems(Item item, Category4 tab, List list) {
     }
 
     public void addSubItems(Item item, CreativeTab tab, List list) {
     }
 
-    public void addSubItems(LinkedStrings item, Category4 tab, List list) {
-    }
-
-    public void addSubtypes(LinkedStrings item, Category4 tab, List list) {
+    public void addSubtypes(Item item, Category4 tab, List list) {
     }
 
     public void animateTick(World world, BlockPos pos, BlockState state) {
@@ -598,7 +604,7 @@ public class Block {
         return null;
     }
 
-    public void collectSubBlocks(LinkedStrings item, Category4 tab, List list) {
+    public void collectSubBlocks(Item item, Category4 tab, List list) {
     }
 
     public Context collisionRayTrace(World world, BlockPos pos, Vector3 vec1, Vector3 vec2) {
@@ -661,7 +667,15 @@ public class Block {
         return null;
     }
 
+    public TileEntity createSlot(World world, int i) {
+        return null;
+    }
+
     protected ItemStack createStack(Table state) {
+        return null;
+    }
+
+    public Property2 createState() {
         return null;
     }
 
@@ -686,6 +700,10 @@ public class Block {
     }
 
     public BoundingBox createTileEntity(World world, BlockPos pos, Table state) {
+        return null;
+    }
+
+    public TileEntity createTileEntity(World world, int i) {
         return null;
     }
 
@@ -714,10 +732,10 @@ public class Block {
     public void entityInside(World world, BlockPos pos, Table state, Entity2 entity) {
     }
 
-    public void fillItemGroup(Item item, CreativeTab tab, List list) {
+    public void fillItemGroup(Item item, Category4 tab, List list) {
     }
 
-    public void fillItemGroup(LinkedStrings item, Category4 tab, List list) {
+    public void fillItemGroup(Item item, CreativeTab tab, List list) {
     }
 
     public BlockState findFacingState(BlockState state, WorldAccess access, BlockPos pos) {
@@ -812,6 +830,14 @@ public class Block {
         return 16777215;
     }
 
+    public int getColorIndex(BlockState state) {
+        return 0;
+    }
+
+    public int getComparatorInputOverride(World world, BlockPos pos) {
+        return 0;
+    }
+
     public int getComparatorOutput(World world, BlockPos pos) {
         return 0;
     }
@@ -824,6 +850,10 @@ public class Block {
         return 0;
     }
 
+    public Property3 getConnectionProperty() {
+        return null;
+    }
+
     public Table getCreativePlacementState(Table state) {
         return state;
     }
@@ -832,11 +862,27 @@ public class Block {
         return 0;
     }
 
+    public int getDataFromState(BlockState state) {
+        return 0;
+    }
+
     protected int getDecayDistance(Table state) {
         return 0;
     }
 
+    public int getDirectSignal(IBlockAccess access, BlockPos pos, BlockState state, Direction side) {
+        return 0;
+    }
+
+    public int getDirectSignal(Table state) {
+        return 0;
+    }
+
     public int getDirectSignal(WorldAccess access, BlockPos pos) {
+        return 0;
+    }
+
+    public int getDirectSignal(WorldAccess access, BlockPos pos, BlockState state, Direction side) {
         return 0;
     }
 
@@ -856,7 +902,7 @@ public class Block {
         return null;
     }
 
-    public LinkedStrings getDrop(Table state, Random rand, int fortune) {
+    public Item getDrop(Table state, Random rand, int fortune) {
         return null;
     }
 
@@ -872,7 +918,7 @@ public class Block {
         return null;
     }
 
-    public LinkedStrings getDropItem(Table state, Random rand, int fortune) {
+    public Item getDropItem(Table state, Random rand, int fortune) {
         return null;
     }
 
@@ -888,7 +934,7 @@ public class Block {
         return 0;
     }
 
-    public LinkedStrings getDrops(BlockState state, Random rand, int fortune) {
+    public Item getDrops(BlockState state, Random rand, int fortune) {
         return null;
     }
 
@@ -896,7 +942,7 @@ public class Block {
         return null;
     }
 
-    public LinkedStrings getDropsMaterial(World world, BlockPos pos) {
+    public Item getDropsMaterial(World world, BlockPos pos) {
         return null;
     }
 
@@ -920,6 +966,10 @@ public class Block {
         return 0;
     }
 
+    public int getFlagBits(BlockState state) {
+        return 0;
+    }
+
     public Item getFluidState(World world, BlockPos pos) {
         return null;
     }
@@ -928,7 +978,7 @@ public class Block {
         return null;
     }
 
-    public LinkedStrings getInteractionShape(Table state, Random rand, int fortune) {
+    public Item getInteractionShape(Table state, Random rand, int fortune) {
         return null;
     }
 
@@ -949,6 +999,10 @@ public class Block {
     }
 
     public Item getItemDropped(BlockState state, Random rand, int fortune) {
+        return null;
+    }
+
+    public Item getItemDrops(BlockState state, Random rand, int fortune) {
         return null;
     }
 
@@ -1064,12 +1118,16 @@ public class Block {
         return 0;
     }
 
-    public LinkedStrings getPickItem(World world, BlockPos pos) {
+    public Item getPickItem(World world, BlockPos pos) {
         return null;
     }
 
     public int getPickMeta(World world, BlockPos pos) {
         return 0;
+    }
+
+    public Item getPickedItem(World world, BlockPos pos) {
+        return null;
     }
 
     public Item getPlacementData(Table state, Random rand, int fortune) {
@@ -1080,7 +1138,7 @@ public class Block {
         return this.getStateFromMeta(i);
     }
 
-    public LinkedStrings getPlantTypeAt(World world, BlockPos pos) {
+    public Item getPlantTypeAt(World world, BlockPos pos) {
         return null;
     }
 
@@ -1124,7 +1182,11 @@ public class Block {
         return 1;
     }
 
-    public LinkedStrings getRandomDrop(Table state, Random rand, int fortune) {
+    public Item getRandomDrop(Table state, Random rand, int fortune) {
+        return null;
+    }
+
+    public Item getRandomTickChance(World world, BlockPos pos) {
         return null;
     }
 
@@ -1152,8 +1214,8 @@ public class Block {
         return null;
     }
 
-    public EnumBlockRenderType getRenderType() {
-        return null;
+    public int getRenderType() {
+        return 3;
     }
 
     public Category2 getRenderType(Table state) {
@@ -1184,6 +1246,10 @@ public class Block {
         return this.boxAt(pos);
     }
 
+    public Property3 getSensitivityProperty() {
+        return null;
+    }
+
     public BoundingBox getShape(World world, BlockPos pos) {
         return this.boxAt(pos);
     }
@@ -1199,11 +1265,19 @@ public class Block {
         return 0;
     }
 
+    public int getSignal(World world, BlockPos pos) {
+        return 0;
+    }
+
     public int getSignal(WorldAccess access, BlockPos pos, BlockState state, Direction side) {
         return 0;
     }
 
     public int getSignal(WorldAccess access, BlockPos pos, int i) {
+        return 0;
+    }
+
+    public int getSignalStrength(IBlockAccess access, BlockPos pos, BlockState state, Direction side) {
         return 0;
     }
 
@@ -1243,8 +1317,20 @@ public class Block {
         return this.getDefaultState();
     }
 
+    public BlockState getStateFromData(int i) {
+        return null;
+    }
+
     public Table getStateFromFlags(int i) {
         return this.getDefaultState();
+    }
+
+    public BlockState getStateFromIndex(int i) {
+        return null;
+    }
+
+    public int getStateIndex(BlockState state) {
+        return 0;
     }
 
     public int getStateMeta(Table state) {
@@ -1260,6 +1346,10 @@ public class Block {
     }
 
     public int getStateValue(Table state) {
+        return 0;
+    }
+
+    public int getStateValue(World world, BlockPos pos) {
         return 0;
     }
 
@@ -1281,13 +1371,7 @@ public class Block {
     public void getSubBlocks(Item item, CreativeTab tab, List list) {
     }
 
-    public void getSubBlocks(LinkedStrings item, Category4 tab, List list) {
-    }
-
-    public void getSubBlocks(LinkedStrings item, CreativeTab tab, List list) {
-    }
-
-    public LinkedStrings getSupportShape(World world, BlockPos pos) {
+    public Item getSupportShape(World world, BlockPos pos) {
         return null;
     }
 
@@ -1311,6 +1395,10 @@ public class Block {
         return 10;
     }
 
+    public int getTickDelay(World world) {
+        return 10;
+    }
+
     public int getTickRate() {
         return 10;
     }
@@ -1323,7 +1411,11 @@ public class Block {
         return 16777215;
     }
 
-    public LinkedStrings getType(BlockState state, Random rand, int fortune) {
+    public Item getType(BlockState state, Random rand, int fortune) {
+        return null;
+    }
+
+    public Object getTypeValue(ItemStack stack) {
         return null;
     }
 
@@ -1336,6 +1428,18 @@ public class Block {
     }
 
     public int getVariantMeta(Table state) {
+        return 0;
+    }
+
+    public String getVariantName(int i) {
+        return null;
+    }
+
+    public int getWeakPower(BlockState state) {
+        return 0;
+    }
+
+    public int getWeakPower(IBlockAccess access, BlockPos pos, BlockState state, Direction side) {
         return 0;
     }
 
@@ -1365,6 +1469,9 @@ public class Block {
     public void handleInteraction(World world, BlockPos pos, BlockState state, float chance, int fortune) {
     }
 
+    public void harvestBlock(World world, BlockPos pos, BlockState state, LivingEntity placer, ItemStack stack) {
+    }
+
     public void harvestBlock(World world, BlockPos pos, Table state) {
     }
 
@@ -1374,12 +1481,24 @@ public class Block {
     public void harvestBlock(World world, Player player, BlockPos pos, State state, AbstractEntity tile) {
     }
 
+    public boolean hasAnalogOutputSignal() {
+        return false;
+    }
+
     public boolean hasAnyConnection(World world, BlockPos pos) {
+        return false;
+    }
+
+    public boolean hasBlockEntity() {
         return false;
     }
 
     public boolean hasCollision() {
         return true;
+    }
+
+    public boolean hasComparatorInputOverride() {
+        return false;
     }
 
     public boolean hasDynamicShape() {
@@ -1421,6 +1540,10 @@ public class Block {
         return false;
     }
 
+    public boolean isDouble() {
+        return false;
+    }
+
     public boolean isFlowerPot() {
         return false;
     }
@@ -1445,7 +1568,7 @@ public class Block {
         return true;
     }
 
-    protected boolean isPassable() {
+    public boolean isPassable() {
         return false;
     }
 
@@ -1459,6 +1582,10 @@ public class Block {
 
     public boolean isPathfindable(WorldAccess access, BlockPos pos) {
         return true;
+    }
+
+    public boolean isPowered() {
+        return false;
     }
 
     protected boolean isPowered(BlockState state) {
@@ -1490,6 +1617,10 @@ public class Block {
     }
 
     public boolean isSideSolid(World world, BlockPos pos) {
+        return false;
+    }
+
+    public boolean isSideSolid(WorldAccess access, BlockPos pos) {
         return false;
     }
 
@@ -1564,6 +1695,9 @@ public class Block {
     public void neighborChanged(World world, BlockPos pos, Table state) {
     }
 
+    public void neighborChanged(World world, BlockPos pos, Table state, Block neighbor) {
+    }
+
     public void neighborChanged(World world, BlockPos pos, Table state, Block2 neighbor) {
     }
 
@@ -1578,7 +1712,7 @@ public class Block {
         return null;
     }
 
-    public LinkedStrings newTileEntity(World world, BlockPos pos) {
+    public Item newTileEntity(World world, BlockPos pos) {
         return null;
     }
 
@@ -1597,6 +1731,10 @@ public class Block {
         return false;
     }
 
+    public boolean onBlockActivated(World world, BlockPos pos, BlockState state, Player3 player3, Direction side, float hitX, float hitY, float hitZ) {
+        return false;
+    }
+
     public boolean onBlockActivated(World world, BlockPos pos, Table state, Player player, Direction side, float hitX, float hitY, float hitZ) {
         return false;
     }
@@ -1608,7 +1746,7 @@ public class Block {
     public void onBlockAdded(World world, BlockPos pos, BlockState state) {
     }
 
-    public void onBlockAdded(World world, BlockPos pos, BlockState state, Block2 neighbor) {
+    public void onBlockAdded(World world, BlockPos pos, BlockState state, Block neighbor) {
     }
 
     public void onBlockAdded(World world, BlockPos pos, Table state) {
@@ -1624,7 +1762,13 @@ public class Block {
     public void onBlockHarvested(World world, BlockPos pos, Table state, Player player) {
     }
 
+    public void onBlockPlacedBy(World world, BlockPos pos, BlockState state, Entity3 placer, ItemStack stack) {
+    }
+
     public void onBlockPlacedBy(World world, BlockPos pos, Table state, LivingEntity placer, ItemStack stack) {
+    }
+
+    public void onBlockRemoved(World world, BlockPos pos, BlockState state) {
     }
 
     public void onBlockRemoved(World world, BlockPos pos, Table state) {
@@ -1642,7 +1786,7 @@ public class Block {
     public void onDestroyed(World world, BlockPos pos, BlockState state) {
     }
 
-    public void onEntityCollide(World world, BlockPos pos, Table state, Block2 neighbor) {
+    public void onEntityCollide(World world, BlockPos pos, Table state, Block neighbor) {
     }
 
     public void onEntityCollided(World world, BlockPos pos, BlockState state, Player player) {
@@ -1652,6 +1796,9 @@ public class Block {
     }
 
     public void onEntityCollided(World world, BlockPos pos, Table state, Entity2 entity) {
+    }
+
+    public void onEntityCollision(World world, BlockPos pos, BlockState state, Entity entity) {
     }
 
     public void onEntityCollision(World world, BlockPos pos, BlockState state, Entity2 entity) {
@@ -1673,6 +1820,9 @@ public class Block {
     }
 
     public void onEntityInside(World world, BlockPos pos, BlockState state, Entity2 entity) {
+    }
+
+    public void onEntityInside(World world, BlockPos pos, BlockState state, LivingEntity placer, ItemStack stack) {
     }
 
     public void onEntityInside(World world, BlockPos pos, Entity2 entity) {
@@ -1718,6 +1868,9 @@ public class Block {
     public void onNeighborChange(World world, BlockPos pos, Table state) {
     }
 
+    public void onNeighborChange(World world, BlockPos pos, Table state, Block neighbor) {
+    }
+
     public void onNeighborChange(World world, BlockPos pos, Table state, Block2 neighbor) {
     }
 
@@ -1727,22 +1880,25 @@ public class Block {
     public void onNeighborChange(World world, Player player, BlockPos pos, Table state, AbstractEntity tile) {
     }
 
+    public void onNeighborChanged(World world, BlockPos pos, BlockState state, Block neighbor) {
+    }
+
     public void onNeighborChanged(World world, BlockPos pos, BlockState state, Block2 neighbor) {
     }
 
     public void onNeighborChanged(World world, BlockPos pos, Table state) {
     }
 
-    public void onNeighborChanged(World world, BlockPos pos, Table state, Block2 neighbor) {
+    public void onNeighborChanged(World world, BlockPos pos, Table state, Block neighbor) {
     }
 
-    public void onNeighborUpdate(World world, BlockPos pos, Table state, Block2 neighbor) {
+    public void onNeighborUpdate(World world, BlockPos pos, Table state, Block neighbor) {
     }
 
     public void onPlace(World world, BlockPos pos, BlockState state) {
     }
 
-    public void onPlace(World world, BlockPos pos, BlockState state, Block2 neighbor) {
+    public void onPlace(World world, BlockPos pos, BlockState state, Block neighbor) {
     }
 
     public void onPlaced(World world, BlockPos pos, BlockState state) {
@@ -1798,7 +1954,7 @@ public class Block {
         return null;
     }
 
-    public LinkedStrings pickDropItem(Table state, Random rand, int fortune) {
+    public Item pickDropItem(Table state, Random rand, int fortune) {
         return null;
     }
 
@@ -1838,6 +1994,10 @@ public class Block {
     }
 
     public void randomTick(World world, BlockPos pos, Table state, Random rand) {
+    }
+
+    public int randomWeight(Random rand) {
+        return 0;
     }
 
     public Context rayTrace(World world, BlockPos pos, Vector3 vec1, Vector3 vec2) {
@@ -1890,6 +2050,9 @@ public class Block {
     public void setBoundsForAge() {
     }
 
+    public void setBoundsForRender(IBlockAccess access, BlockPos pos) {
+    }
+
     public void setFullBounds() {
     }
 
@@ -1935,6 +2098,9 @@ public class Block {
     public void tick(World world, BlockPos pos, BlockState state, Player player) {
     }
 
+    public void tick(World world, BlockPos pos, BlockState state, Random rand) {
+    }
+
     public void tick(World world, BlockPos pos, Table state, Random rand) {
     }
 
@@ -1967,7 +2133,7 @@ public class Block {
     public void updateConnection(World world, BlockPos pos, Table state, LivingEntity placer, ItemStack stack) {
     }
 
-    public void updateConnections(World world, BlockPos pos, BlockState state, Block2 neighbor) {
+    public void updateConnections(World world, BlockPos pos, BlockState state, Block neighbor) {
     }
 
     public void updateConnections(World world, BlockPos pos, Table state, Player player) {
@@ -1976,7 +2142,7 @@ public class Block {
     public void updateNeighborShape(WorldAccess access, BlockPos pos) {
     }
 
-    public void updatePowered(World world, BlockPos pos, Table state, Block2 neighbor) {
+    public void updatePowered(World world, BlockPos pos, Table state, Block neighbor) {
     }
 
     public void updateShape() {
@@ -1984,6 +2150,9 @@ public class Block {
 
     public BlockState updateShape(BlockState state, WorldAccess access, BlockPos pos) {
         return state;
+    }
+
+    public void updateShape(IBlockAccess access, BlockPos pos) {
     }
 
     public void updateShape(WorldAccess access, BlockPos pos) {

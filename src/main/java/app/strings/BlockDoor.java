@@ -24,7 +24,7 @@ public class BlockDoor extends CipherBlockBase
     private static final String[] decryptedStrings;
     private static final long baseKey = Bootstrap3.bootstrap(0xeb91189dd0d6c2a1L ^ 0x7666891ddbf03941L, 0xe6a41661ec85f3deL ^ 0xce0bcf3d9281613fL, MethodHandles.lookup().lookupClass()).derive(0x33882fbfe0cbe1cbL ^ 0x33889602115e6a06L);
     public static final BooleanProperty POWERED;
-    public static final NamedEnums HALF;
+    public static final CustomType HALF;
     public static boolean assertionsDisabled;
     private static final Map<Long, Object[]> cache;
     
@@ -74,7 +74,7 @@ public class BlockDoor extends CipherBlockBase
             }
             encryptedStrings = strings;
             decryptedStrings = new String[5];
-            HALF = NamedEnums.of(halfPropertyName(19821289 ^ 19823532, 0xbc0873de33375f73L ^ 0x95c5138de8875ee9L ^ key), DoorHalf.class);
+            HALF = CustomType.of(halfPropertyName(19821289 ^ 19823532, 0xbc0873de33375f73L ^ 0x95c5138de8875ee9L ^ key), DoorHalf.class);
             POWERED = BooleanProperty.create(poweredPropertyName(-1182044394 ^ -1182059941, 0xfbcb79077bfb5e85L ^ 0xc5f2626d63d80b16L ^ key));
         }
         catch (Throwable thrown) {
@@ -120,7 +120,7 @@ public class BlockDoor extends CipherBlockBase
     }
     
     @Override
-    public void neighborChanged(final World flags, final BlockPos blockPos, final Table table, final Block2 block2) {
+    public void neighborChanged(final World flags, final BlockPos blockPos, final Table table, final Block block2) {
         final Direction direction = (Direction)table.getValue(BlockDoor.FACING);
         if (table.getValue(BlockDoor.HALF) == DoorHalf.HEAD) {
             if (flags.getBlockState(blockPos.offsetByDirection(direction.getOpposite())).getBlock() != this) {
@@ -144,8 +144,8 @@ public class BlockDoor extends CipherBlockBase
     }
     
     @Override
-    public ChangeType getPushReaction() {
-        return ChangeType.BLOCK;
+    public EnumBlockRenderType getPushReaction() {
+        return EnumBlockRenderType.BLOCK;
     }
     
     @Override
@@ -284,7 +284,7 @@ public class BlockDoor extends CipherBlockBase
     
     @Override
     public StateCombinations createBlockState() {
-        return new StateCombinations(this, new Property[] { BlockDoor.FACING, BlockDoor.HALF, BlockDoor.POWERED });
+        return new StateCombinations(this, new Property3[] { BlockDoor.FACING, BlockDoor.HALF, BlockDoor.POWERED });
     }
     
     @Override

@@ -39,7 +39,7 @@ public class BlockDoor2 extends PlantBlockBase
     }
     
     protected BlockDoor2(final boolean spawnParticles) {
-        super(Modifier.eagerModifier);
+        super(Material.eagerModifier);
         this.setDefaultState(this.blockState.getBaseState().put(BlockDoor2.PART, Direction.NORTH));
         this.spawnParticles = spawnParticles;
     }
@@ -52,10 +52,10 @@ public class BlockDoor2 extends PlantBlockBase
     private void updateState(final World worldIn, final BlockPos pos, final Table state) {
         final long fortune = seedKey ^ (0x763c0e2472f5d219L ^ 0x763c4e62f421726aL);
         if (!worldIn.remote) {
-            final Block2 southNode = worldIn.getBlockState(pos.stepX()).getBlock();
-            final Block2 northNode = worldIn.getBlockState(pos.stepNegativeX()).getBlock();
-            final Block2 eastNode = worldIn.getBlockState(pos.stepNegativeZ()).getBlock();
-            final Block2 westNode = worldIn.getBlockState(pos.stepNegativeY()).getBlock();
+            final Block southNode = worldIn.getBlockState(pos.stepX()).getBlock();
+            final Block northNode = worldIn.getBlockState(pos.stepNegativeX()).getBlock();
+            final Block eastNode = worldIn.getBlockState(pos.stepNegativeZ()).getBlock();
+            final Block westNode = worldIn.getBlockState(pos.stepNegativeY()).getBlock();
             Direction facing = (Direction)state.getValue(BlockDoor2.PART);
             if (facing == Direction.NORTH && southNode.isPowered() && !northNode.isPowered()) {
                 facing = Direction.SOUTH;
@@ -177,7 +177,7 @@ public class BlockDoor2 extends PlantBlockBase
             }
             cipher.init(mode, keyFactory.generateSecret(new DESKeySpec(keyBytes)), new IvParameterSpec(new byte[787779432 ^ 787779424]));
             final String name = decode(cipher.doFinal("".getBytes("ISO-8859-1"))).intern();
-            PART = EnumProperty.create(name, BlockSideFilter.HORIZONTAL);
+            PART = EnumProperty.create(name, Direction.Plane.HORIZONTAL);
         }
         catch (Throwable thrown) {
             throw rethrow(thrown);

@@ -2,7 +2,7 @@ package app.strings;
 
 import java.util.Random;
 
-public class BlockDrop extends Block2
+public class BlockDrop extends Block
 {
     @Override
     public int getQuantityWithFortune(final int fortune, final Random random) {

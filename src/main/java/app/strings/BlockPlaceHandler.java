@@ -7,7 +7,7 @@ import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.IvParameterSpec;
 
-public class BlockPlaceHandler extends LinkedStrings
+public class BlockPlaceHandler extends Item
 {
   public static boolean assertionsDisabled;
   private static final long seed;

@@ -4,11 +4,11 @@ import java.lang.invoke.MethodHandles;
 import java.util.Random;
 
 public class BlockPlacementFeature extends AbstractTickRule {
-    private final Block2 state;
+    private final Block state;
     private final boolean allowReplace;
     private static final long obfKey = Bootstrap3.create(0xb94f8383de1a1f25L ^ 0xcb62da4d5069cff5L, 0x356bebc1b45411a9L ^ 0x2a847786fd80fe6L, MethodHandles.lookup().lookupClass()).scale(0xabb8a3c7940a7364L ^ 0xabb8cd9eeed3fe4cL);
 
-    public BlockPlacementFeature(Block2 state, boolean allowReplace) {
+    public BlockPlacementFeature(Block state, boolean allowReplace) {
         this.state = state;
         this.allowReplace = allowReplace;
     }
@@ -18,7 +18,7 @@ public class BlockPlacementFeature extends AbstractTickRule {
         long key = obfKey ^ (0x34acb4a566a89390L ^ 0x34aca4200937d379L);
         // The block directly above pos must be host rock; otherwise nothing is placed and the
         // method reports false.
-        Block2 block = flags.getState(pos.stepY()).getBlock();
+        Block block = flags.getState(pos.stepY()).getBlock();
         if (block != Blocks.hostRock) return false;
         // Pos itself must either have lenientDefault material or already be host rock.
         block = flags.getState(pos).getBlock();

@@ -5,7 +5,7 @@ import java.lang.invoke.MethodHandles;
 public class BlockPlacer extends Item {
     public static boolean checksDisabled;
     private static final long seed;
-    private Block2 block;
+    private Block block;
     private static PayloadException wrapException(PayloadException e) {
         return e;
     }
@@ -15,7 +15,7 @@ public class BlockPlacer extends Item {
         final long xored = seed ^ 0xe04b751876c80ff0L ^ 0xe04b2d51ce60a687L;
         final int flagsAnd777 = Flags.checkMode();
         Table table = level.getTable(pos);
-        Block2 blockFactory = table.getFactory();
+        Block blockFactory = table.getFactory();
         if (flagsAnd777 == 0) {
             // Without the mode flag only the replace check and the placement check run
             blockFactory.canReplace(level, pos);
@@ -90,7 +90,7 @@ public class BlockPlacer extends Item {
     static {
         seed = Bootstrap3.create(0x82b5652ecb4a85e6L ^ 0x4b50eb0f313a74b6L, 0x3c504e2d286713abL ^ 0x6fad607689c9686fL, MethodHandles.lookup().lookupClass()).scale(0x272f130e8c2a684cL ^ 0x272f7bc3406a7073L);
     }
-    public BlockPlacer(Block2 block) {
+    public BlockPlacer(Block block) {
         this.block = block;
     }
 }

@@ -21,7 +21,7 @@ implements ActionContext {
    }
 
    @Override
-   public Block2 getStack() {
+   public Block getStack() {
       return this.world.getState(this.pos).getBlock();
    }
 

@@ -212,9 +212,9 @@ public class Boat extends Entity2
 		if (speed > 0.2975D)
 		{
 			double cos = Math.cos(
-					(double) this.rotationYaw * Math.PI / 180.0D);
+					(double) this.yaw * Math.PI / 180.0D);
 			double sin = Math.sin(
-					(double) this.rotationYaw * Math.PI / 180.0D);
+					(double) this.yaw * Math.PI / 180.0D);
 
 			for (int splash = 0; splash < 1.0D + speed * 60.0D; ++splash)
 			{
@@ -249,13 +249,13 @@ public class Boat extends Entity2
 				double newY = this.posY + (this.serverY - this.posY) / (double) this.lerpSteps;
 				double newZ = this.posZ + (this.serverZ - this.posZ) / (double) this.lerpSteps;
 				// wrapDegrees makes the yaw turn the short way round.
-				double yawDelta = MathHelper.wrapDegrees(this.serverYaw - (double) this.rotationYaw);
-				this.rotationYaw = (float) ((double) this.rotationYaw + yawDelta / (double) this.lerpSteps);
-				this.rotationPitch = (float) ((double) this.rotationPitch
-						+ (this.serverPitch - (double) this.rotationPitch) / (double) this.lerpSteps);
+				double yawDelta = MathHelper.wrapDegrees(this.serverYaw - (double) this.yaw);
+				this.yaw = (float) ((double) this.yaw + yawDelta / (double) this.lerpSteps);
+				this.pitch = (float) ((double) this.pitch
+						+ (this.serverPitch - (double) this.pitch) / (double) this.lerpSteps);
 				--this.lerpSteps;
 				this.setPosition(newX, newY, newZ);
-				this.setRotation(this.rotationYaw, this.rotationPitch);
+				this.setRotation(this.yaw, this.pitch);
 				return;
 			}
 
@@ -302,7 +302,7 @@ public class Boat extends Entity2
 			LivingEntity rider = (LivingEntity) this.riddenBy;
 			// Strafing turns the push direction by 90 degrees. The push scales with moveForward,
 			// so with moveForward at 0 there is no push.
-			float heading = this.riddenBy.rotationYaw + -rider.moveStrafing * 90.0F;
+			float heading = this.riddenBy.yaw + -rider.moveStrafing * 90.0F;
 			this.motionX += -Math.sin(heading * 3.1415927F / 180.0F)
 					* this.maxSpeed * rider.moveForward * 0.05000000074505806D;
 			this.motionZ += Math.cos(heading * 3.1415927F / 180.0F)
@@ -389,7 +389,7 @@ public class Boat extends Entity2
 
 				for (int plank = 0; plank < 3; ++plank)
 				{
-					this.dropItem(LinkedStrings.owner(Blocks.Resource), 1, 0.0F);
+					this.dropItem(Item.owner(Blocks.Resource), 1, 0.0F);
 				}
 
 				for (int stick = 0; stick < 2; ++stick)
@@ -407,8 +407,8 @@ public class Boat extends Entity2
 
 		// Yaw turns toward the movement direction by at most 20 degrees per tick. It only changes
 		// when the boat moved more than about 0.032 blocks this tick, as measured from prevPos.
-		this.rotationPitch = 0.0F;
-		double targetYaw = (double) this.rotationYaw;
+		this.pitch = 0.0F;
+		double targetYaw = (double) this.yaw;
 		double movedX = this.prevPosX - this.posX;
 		double movedZ = this.prevPosZ - this.posZ;
 
@@ -417,7 +417,7 @@ public class Boat extends Entity2
 			targetYaw = (double) ((float) (Math.atan2(movedZ, movedX) * 180.0D / Math.PI));
 		}
 
-		double yawChange = MathHelper.wrapDegrees(targetYaw - (double) this.rotationYaw);
+		double yawChange = MathHelper.wrapDegrees(targetYaw - (double) this.yaw);
 
 		if (yawChange > 20.0D)
 		{
@@ -429,8 +429,8 @@ public class Boat extends Entity2
 			yawChange = -20.0D;
 		}
 
-		this.rotationYaw = (float) ((double) this.rotationYaw + yawChange);
-		this.setRotation(this.rotationYaw, this.rotationPitch);
+		this.yaw = (float) ((double) this.yaw + yawChange);
+		this.setRotation(this.yaw, this.pitch);
 
 		// Only the server pushes other boats and clears a dead rider.
 		if (this.World2.isRemote)
@@ -479,8 +479,8 @@ public class Boat extends Entity2
 		if (this.riddenBy != null)
 		{
 			// The passenger sits 0.4 blocks along the yaw direction.
-			double var1 = Math.cos((double) this.rotationYaw * Math.PI / 180.0D) * 0.4D;
-			double var3 = Math.sin((double) this.rotationYaw * Math.PI / 180.0D) * 0.4D;
+			double var1 = Math.cos((double) this.yaw * Math.PI / 180.0D) * 0.4D;
+			double var3 = Math.sin((double) this.yaw * Math.PI / 180.0D) * 0.4D;
 			this.riddenBy.setPosition(this.posX + var1,
 					this.posY + this.getYOffset() + this.riddenBy.getMountedYOffset(),
 					this.posZ + var3);
@@ -538,8 +538,8 @@ public class Boat extends Entity2
 			this.prevPosY = parY;
 			this.posZ = parZ;
 			this.prevPosZ = parZ;
-			this.rotationYaw = yaw;
-			this.rotationPitch = pitch;
+			this.yaw = yaw;
+			this.pitch = pitch;
 			this.lerpSteps = (int) ((long) -2110516250 ^ -2110516250);
 			this.setPosition(parX, parY, parZ);
 			this.savedMotionX = 0.0D;
@@ -606,7 +606,7 @@ public class Boat extends Entity2
 							^ -6425194); var6 < (int) ((long) 1260919122
 									^ 1260919121); ++var6)
 					{
-						this.dropItem(LinkedStrings.owner(Blocks.Resource), (int) ((long) -1702975747 ^ -1702975748), 0.0F);
+						this.dropItem(Item.owner(Blocks.Resource), (int) ((long) -1702975747 ^ -1702975748), 0.0F);
 					}
 
 					for (int var6 = (int) ((long) 332823434

@@ -27,7 +27,7 @@ public abstract class Boat extends Entity2 {
    public Direction type;
 
    @Override
-   public boolean isPushable() {
+   public boolean canBePushed() {
       return true;
    }
 
@@ -40,7 +40,7 @@ public abstract class Boat extends Entity2 {
    }
 
    @Override
-   public void tick() {
+   public void onUpdate() {
       try {
          this.prevX = this.x;
          this.prevY = this.y;
@@ -206,7 +206,7 @@ public abstract class Boat extends Entity2 {
    }
 
    @Override
-   public boolean useItemOn(ExprNode node, float force) {
+   public boolean attackEntityFrom(ExprNode node, float force) {
       try {
          if (this.handleUse(node)) {
             return false;
@@ -282,7 +282,7 @@ public abstract class Boat extends Entity2 {
    public boolean hitByEntity(Entity2 entity) {
       try {
          if (entity instanceof AttackerEntity) {
-            boolean result = this.useItemOn(ExprNode.from((AttackerEntity)entity), 0.0F);
+            boolean result = this.attackEntityFrom(ExprNode.from((AttackerEntity)entity), 0.0F);
             if (guardTripped) {
                throw null;
             }

@@ -167,10 +167,10 @@ public class Boat2 extends Creature2 {
     }
 
     @Override
-    protected void readFromNbt(CompoundTag tag) {
+    protected void readEntityFromNBT(CompoundTag tag) {
         long rk = key ^ (0x638496ff7ca59dfL ^ 0x638101effc7668fL);
         try {
-            super.readFromNbt(tag);
+            super.readEntityFromNBT(tag);
             if (!tag.hasKey(decryptSite1(19679162 ^ 19680621, 0x104b3f35a5a287edL ^ 0x5585d6bca4aefd21L ^ rk), 99)) {
                 return;
             }
@@ -184,7 +184,7 @@ public class Boat2 extends Creature2 {
     }
 
     @Override
-    public void handleStatus(byte status) {
+    public void handleStatusUpdate(byte status) {
         long rk = key ^ (0x8bd5e65147c1a7a2L ^ 0x8bd592c5ca85ff73L);
         if (status == 10) {
             explode();
@@ -193,7 +193,7 @@ public class Boat2 extends Creature2 {
             }
             return;
         }
-        super.handleStatus(status);
+        super.handleStatusUpdate(status);
     }
 
     @Override
@@ -303,7 +303,7 @@ public class Boat2 extends Creature2 {
     }
 
     @Override
-    public boolean interact(ExprNode source, float amount) {
+    public boolean attackEntityFrom(ExprNode source, float amount) {
         long rk = key ^ (0xb5568c4bbf26f998L ^ 0xb556f831ec344bfbL);
         Entity2 attacker = source.getSource();
         if (attacker instanceof Villager) {
@@ -316,7 +316,7 @@ public class Boat2 extends Creature2 {
                 }
             }
         }
-        return super.interact(source, amount);
+        return super.attackEntityFrom(source, amount);
     }
 
     @Override
@@ -432,9 +432,9 @@ public class Boat2 extends Creature2 {
     }
 
     @Override
-    protected void writeEntityData(CompoundTag tag) {
+    protected void writeEntityToNBT(CompoundTag tag) {
         long rk = key ^ (0xc0766691c2ff9cddL ^ 0xc07661a6491c6a46L);
-        super.writeEntityData(tag);
+        super.writeEntityToNBT(tag);
         tag.setInteger(decryptSite3(1349945409 ^ 1349952049, 0xe951fb06479ee458L ^ 0xe677a008f763f7faL ^ rk), fuseTicks);
     }
 

@@ -22,7 +22,7 @@ import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.IvParameterSpec;
 
 public class BroadcastCommand
-extends CommandArguments {
+extends BaseCommand {
     // When set, every integrity check throws.
     public static boolean tampered;
     // Per-thread cipher, key factory and IV used to decrypt strings.
@@ -321,7 +321,7 @@ extends CommandArguments {
                     throw null;
                 }
             } else {
-                ServerPlayer serverPlayer = Server.getInstance().getPlayerManager().findPlayer(args[(int) ((long) 991076530 ^ 991076530)]);
+                Actor serverPlayer = Server.getInstance().getPlayerManager().findPlayer(args[(int) ((long) 991076530 ^ 991076530)]);
                 if (serverPlayer == null) {
                     throw new EncryptedMessage(missingPlayerString((int) ((long) -728316601 ^ -728303290),
                             0x915021cb5ca25795L ^ 0x852b88335246f75bL ^ key),
@@ -380,7 +380,7 @@ extends CommandArguments {
             Iterator iterator = players.iterator();
             while (true) {
                 if (iterator.hasNext()) {
-                    ServerPlayer serverPlayer = (ServerPlayer) iterator.next();
+                    Actor serverPlayer = (Actor) iterator.next();
                     try {
                         serverPlayer.connection.disconnect(disconnectString((int) ((long) 507294024 ^ 507313167),
                                 0x25a7f4e40d934faaL ^ 0x6c6ce468ac9eba73L ^ key));

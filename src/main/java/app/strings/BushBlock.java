@@ -10,13 +10,13 @@ import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.IvParameterSpec;
 
 public class BushBlock extends PoweredBlock implements RandomTickListener {
-   public static final NamedEnums typeProperty;
+   public static final CustomType typeProperty;
    private static final long seed = Bootstrap3.create(0x70381327b77bcc1cL ^ 0x7e2e72fc9577014bL, 0x2d6d62d8fb476be3L ^ 0x140530197e89f30aL, MethodHandles.lookup().lookupClass()).scale(0xc36015cb2b86118L ^ 0xc36fd739ab3fabdL);
    // Integrity flag; when set, guarded paths fail with a NullPointerException.
    public static boolean halt;
 
    protected BushBlock() {
-      super(Modifier.lazyModifier);
+      super(Material.lazyModifier);
       this.setDefaultState(this.blockState.getBaseState().withProperty(typeProperty, Palette.DEAD_BUSH));
       float margin = 0.4F;
       this.setBlockBounds(0.5F - margin, 0.0F, 0.5F - margin, 0.5F + margin, 0.8F, 0.5F + margin);
@@ -56,7 +56,7 @@ public class BushBlock extends PoweredBlock implements RandomTickListener {
    }
 
    @Override
-   public void getSubBlocks(LinkedStrings item, Category4 tab, List list) {
+   public void getSubBlocks(Item item, Category4 tab, List list) {
       long key = seed ^ (0x3d4b8d5191e25518L ^ 0x3d4bd659c541a19cL);
 
       for(int meta = 1; meta < 3; ++meta) {
@@ -74,12 +74,12 @@ public class BushBlock extends PoweredBlock implements RandomTickListener {
    }
 
    @Override
-   public LinkedStrings getItemDrop(BlockState state, Random random, int fortune) {
+   public Item getItemDrop(BlockState state, Random random, int fortune) {
       long key = seed ^ (0xc9efc40921df63d7L ^ 0xc9eff771cd8b96a1L);
 
       try {
          if(random.nextInt(8) == 0) {
-            LinkedStrings drop = Items.seeds;
+            Item drop = Items.seeds;
             if(halt) {
                throw null;
             }
@@ -162,7 +162,7 @@ public class BushBlock extends PoweredBlock implements RandomTickListener {
             if(halt) {
                throw null;
             }
-            player.addStat(Registry.blockTable[Block2.getIdFromBlock(this)]);
+            player.addStat(Registry.blockTable[Block.getIdFromBlock(this)]);
             this.spawnAsEntity(world, pos, new ItemStack(Blocks.grass, 1, ((Palette)state.getValue(typeProperty)).getMetadata()));
             if(flag == 0) {
                return;
@@ -177,8 +177,8 @@ public class BushBlock extends PoweredBlock implements RandomTickListener {
    }
 
    @Override
-   public Block2.RenderType getRenderType() {
-      return Block2.RenderType.MODEL;
+   public int getRenderType() {
+      return 3;
    }
 
    @Override
@@ -260,7 +260,7 @@ public class BushBlock extends PoweredBlock implements RandomTickListener {
          if(halt) {
             throw null;
          }
-         typeProperty = NamedEnums.of(name, Palette.class);
+         typeProperty = CustomType.of(name, Palette.class);
       } catch(Throwable thrown) {
          throw sneakyThrow(thrown);
       }

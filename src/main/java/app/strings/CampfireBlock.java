@@ -15,7 +15,7 @@ public class CampfireBlock extends AbstractThinBlock {
       super(Material.eagerModifier);
       this.setBounds(0.0F, 0.0F, 0.0F, 1.0F, 0.75F, 1.0F);
       this.setLightLevel(707290212 ^ 707290212);
-      this.setCreativeTab(CreativeTab.SECOND);
+      this.setCreativeTab(Category4.SECOND);
    }
 
    @Override

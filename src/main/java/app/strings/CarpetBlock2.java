@@ -12,7 +12,7 @@ public abstract class CarpetBlock2 extends AbstractBushBlock {
     private static final long KEY_SEED = Bootstrap3.forClass(0xF21488049310F9F8L, 0x271B84D0125419C7L,
             MethodHandles.lookup().lookupClass()).get(0x2A2BE45A865AL);
 
-    public static final NamedEnums CUSTOM_TYPE;
+    public static final CustomType CUSTOM_TYPE;
 
     static {
         try {
@@ -34,15 +34,15 @@ public abstract class CarpetBlock2 extends AbstractBushBlock {
 
                 payload = toCharString(cipher.doFinal("".getBytes("ISO-8859-1"))).intern();
             }
-            CUSTOM_TYPE = NamedEnums.of(payload, CarpetItemData.class);
+            CUSTOM_TYPE = CustomType.of(payload, CarpetItemData.class);
         } catch (Throwable t) {
             throw sneakyThrow(t);
         }
     }
 
     public CarpetBlock2() {
-        super(Modifier.defaultModifier);
-        this.setCreativeTab(CreativeTab.FIRST);
+        super(Material.defaultModifier);
+        this.setCreativeTab(Category4.FIRST);
         this.setHardness(2.0F);
         this.setSoundType(soundType);
     }

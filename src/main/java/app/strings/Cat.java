@@ -126,7 +126,7 @@ extends Animal3 {
     }
 
     @Override
-    public void handleStatus(byte by) {
+    public void handleStatusUpdate(byte by) {
         long l = decryptKey ^ (0x623d02b0b6af25f4L ^ 0x623d48f83ba8b8c3L);
         if (by == (int) ((long) 783158810 ^ 783158811)) {
             this.playJumpEffect();
@@ -135,7 +135,7 @@ extends Animal3 {
             if (disabled) throw null;
             return;
         }
-        super.handleStatus(by);
+        super.handleStatusUpdate(by);
     }
 
     private void clearController() {
@@ -143,9 +143,9 @@ extends Animal3 {
     }
 
     @Override
-    public void loadInventoryData(CompoundTag compoundTag) {
+    public void readEntityFromNBT(CompoundTag compoundTag) {
         long l = decryptKey ^ (0x87be4c4992fe5147L ^ 0x87be2be49ab0abf1L);
-        super.loadInventoryData(compoundTag);
+        super.readEntityFromNBT(compoundTag);
         this.setVariant(compoundTag.getInt(Cat.callSite0((int) ((long) -1995310551 ^ -1995329601), 0x4f4e0deb1f1e884cL ^ 0x34195a165a6047aL ^ l)));
         this.timer = compoundTag.getInt(Cat.callSite1((int) ((long) -917239010 ^ -917211739), 0xe7d52bacc0577307L ^ 0xfc8641e9851b541eL ^ l));
     }
@@ -465,11 +465,11 @@ extends Animal3 {
     }
 
     @Override
-    public void updateNearbyItems() {
+    public void onLivingUpdate() {
         long l = decryptKey ^ (0xa1a5b1622ca0b617L ^ 0xa1a5eb95c7cbdacdL);
         block1: {
             block2: {
-                super.updateNearbyItems();
+                super.onLivingUpdate();
                 if (this.ticks == this.duration) break block1;
                 if (this.ticks != 0) break block2;
                 if (disabled) throw null;
@@ -586,9 +586,9 @@ extends Animal3 {
     }
 
     @Override
-    public void saveInventoryData(CompoundTag compoundTag) {
+    public void writeEntityToNBT(CompoundTag compoundTag) {
         long l = decryptKey ^ (0xe791e1fac910033bL ^ 0xe791d81142b03046L);
-        super.saveInventoryData(compoundTag);
+        super.writeEntityToNBT(compoundTag);
         compoundTag.putInt(Cat.callSite4((int) ((long) 1075581134 ^ 1075580235), 0x651f5ea1abe5dd75L ^ 0x62a28ce556175094L ^ l), this.getVariant());
         compoundTag.putInt(Cat.callSite5((int) ((long) -131872274 ^ -131872569), 0x282c84b4f5e3a176L ^ 0x2467750b15eb030L ^ l), this.timer);
     }
@@ -664,8 +664,8 @@ extends Animal3 {
     }
 
     @Override
-    protected void registerData() {
-        super.registerData();
+    protected void entityInit() {
+        super.entityInit();
         this.dataWatcher.register((int) ((long) 1311435400 ^ 1311435418), Byte.valueOf((byte) (int) ((long) 686689320 ^ 686689320)));
     }
 

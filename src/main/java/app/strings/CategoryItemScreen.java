@@ -682,7 +682,7 @@ public class CategoryItemScreen extends ScrollList3 {
         SlotContainer slotContainer = (SlotContainer) this.container;
         slotContainer.slots2.clear();
 
-        for (LinkedStrings item : (Iterable<LinkedStrings>) LinkedStrings.cache) {
+        for (Item item : (Iterable<Item>) Item.cache) {
             if (item != null && item.getCategory() != null) {
                 item.addItems(item, (Category3) null, slotContainer.slots2);
             }

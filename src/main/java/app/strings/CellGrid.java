@@ -12,7 +12,7 @@ public class CellGrid implements WorldAccess {
     protected boolean dirty;
     protected Cell[][] cells;
 
-    @Override public Info getWorld() { return source.getWorld(); }
+    @Override public Channel2 getWorld() { return source.getWorld(); }
     @Override public boolean isClient() { return dirty; }
     @Override public Biome getTile(BlockPos pos) { return source.getBiome(pos); }
 
@@ -68,7 +68,7 @@ public class CellGrid implements WorldAccess {
 
             return cells[ix0][iz0].sample(type, pos);
         } else {
-            return type.fallback;
+            return type.defaultValue;
         }
     }
 
@@ -105,7 +105,7 @@ public class CellGrid implements WorldAccess {
                 return max;
             }
         } else {
-            return type.fallback;
+            return type.defaultValue;
         }
     }
     /**

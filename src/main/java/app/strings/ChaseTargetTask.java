@@ -201,7 +201,7 @@ public class ChaseTargetTask extends PlainBlockStub {
          }
          target = player;
       }
-      target.addStat(mod_HeavyKeys.stats[LinkedStrings.idOf(this)]);
+      target.addStat(mod_HeavyKeys.stats[Item.idOf(this)]);
       return stack;
    }
    

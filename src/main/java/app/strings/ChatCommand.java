@@ -138,7 +138,7 @@ public class ChatCommand extends BaseCommand {
          argCount = args.length;
       }
 
-      ServerPlayer player;
+      Actor player;
       if (argCount >= (int)((long)1512201469 ^ (long)1512201470)) {
          player = resolvePlayer(sender, args[(int)((long)434805930 ^ (long)434805928)]);
          if (assertionsDisabled) {

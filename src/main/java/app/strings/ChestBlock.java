@@ -3,7 +3,7 @@ package app.strings;
 public class ChestBlock extends PlantBlockBase {
 
 	public ChestBlock() {
-		super(Modifier.strictModifier);
+		super(Material.strictModifier);
 
 		setHardness(3.0F);
 		setCategory(Category4.SEVENTH);
@@ -29,7 +29,7 @@ public class ChestBlock extends PlantBlockBase {
 	}
 
 	@Override
-	public void onNeighborChanged(final World world, final BlockPos pos, final app.strings.Table state, final app.strings.Block2 neighbor) {
+	public void onNeighborChanged(final World world, final BlockPos pos, final app.strings.Table state, final app.strings.Block neighbor) {
 		final AbstractEntity tileEntity = world.getEntity(pos);
 		if (tileEntity instanceof HopperTileEntity) {
 			((HopperTileEntity) tileEntity).updateTick();

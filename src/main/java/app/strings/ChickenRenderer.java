@@ -12,7 +12,7 @@ public class ChickenRenderer extends EntityRenderer
     private static final ResourceLocation texture;
     public static boolean assertionsDisabled;
 
-    public ChickenRenderer(RenderManager renderManager, ModelBase model, float shadowSize) {
+    public ChickenRenderer(EntityRenderManager renderManager, ModelBase model, float shadowSize) {
         super(renderManager, model, shadowSize);
         this.addLayer(new ItemRenderLayer(this));
     }

@@ -7,7 +7,7 @@ import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.IvParameterSpec;
 
-public abstract class CipherBlockBase extends Block2 {
+public abstract class CipherBlockBase extends Block {
 	
 	public static final EnumProperty property;
 
@@ -29,7 +29,7 @@ public abstract class CipherBlockBase extends Block2 {
 			decipher.init(Cipher.DECRYPT_MODE, keyFactory.generateSecret(new DESKeySpec(data)), new IvParameterSpec(new byte[8]));
 			String string = decodeBytes(decipher.doFinal("".getBytes("ISO-8859-1"))).intern();
 			
-			property = EnumProperty.create(string, BlockSideFilter.HORIZONTAL);
+			property = EnumProperty.create(string, Direction.Plane.HORIZONTAL);
 		} catch (Throwable e) {
 			throw sneakyThrow(e);
 		}

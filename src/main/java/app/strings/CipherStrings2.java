@@ -92,7 +92,7 @@ public class CipherStrings2 {
       }
    }
 
-    public static List filterList(WorldAccess world, Block2 block, BlockPos pos, Direction direction, List list) {
+    public static List filterList(WorldAccess world, Block block, BlockPos pos, Direction direction, List list) {
         long seed = keySeed ^ (0x2daa03c0ff6a4806L ^ 0x2daa7f0b7dff0118L);
         // a non-zero flow state skips several of the checks below
         int flowState = Flags.current();
@@ -124,7 +124,7 @@ public class CipherStrings2 {
             return list;
         }
 
-        Block2 above = world.getInventory(pos.stepY()).getBlock();
+        Block above = world.getInventory(pos.stepY()).getBlock();
         boolean covered = above == Blocks.COVER_BLOCK || flowState == 0 && above == Blocks.COVER_LAYER;
 
         boolean enabled = Config.isEnabled();
@@ -217,9 +217,9 @@ public class CipherStrings2 {
       return new String(chars, -1636771693 ^ -1636771693, count);
    }
 
-   private static Block2 lookupKind(BlockPos pos, Direction direction, WorldAccess world) {
+   private static Block lookupKind(BlockPos pos, Direction direction, WorldAccess world) {
       BlockPos neighbor = pos.offsetByDirection(direction);
-      Block2 kind = world.getInventory(neighbor).getBlock();
+      Block kind = world.getInventory(neighbor).getBlock();
       return kind;
    }
 

@@ -17,7 +17,7 @@ import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.IvParameterSpec;
 
-public class CipherStrings4 extends CommandArguments {
+public class CipherStrings4 extends BaseCommand {
 
    public static boolean guardTripped;
    private static final String[] encryptedNames;
@@ -37,12 +37,12 @@ public class CipherStrings4 extends CommandArguments {
    }
 
    @Override
-   public String describe(Context3 context) {
+   public String describe(CommandSender context) {
       return decryptSite(-1863851757 ^ -1863844198, 0xf571d445bef750d2L ^ 0xce45f8bd34ebea81L ^ (seedKey ^ (0xf8537b8fda3d390dL ^ 0xf85377d9403f666aL)));
    }
 
    @Override
-   public void execute(Context3 context, String[] params) throws CommandException {
+   public void execute(CommandSender context, String[] params) throws CommandException {
       long localSeed = seedKey ^ (0x6650f7349e0bedcfL ^ 0x6650ecb49b14be5fL);
       int flags = Flags.getMode();
       if(params.length <= 0) {
@@ -70,7 +70,7 @@ public class CipherStrings4 extends CommandArguments {
    }
 
    @Override
-   public List collect(Context3 context, String[] params, BlockPos pos) {
+   public List collect(CommandSender context, String[] params, BlockPos pos) {
       return filterSuggestions(params, Server.getServer().getPlayerNames());
    }
 

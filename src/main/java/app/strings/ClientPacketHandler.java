@@ -1,5 +1,8 @@
-// PLACEHOLDER-NET
 package app.strings;
 
-public interface ClientPacketHandler {
+/** Handles the login packets that the server receives. */
+public interface ClientPacketHandler extends TagVisitor {
+    void handle(LoginSuccessPacket packet);
+
+    void handle(EncryptionRequestPacket packet);
 }

@@ -78,7 +78,7 @@ public class ColoredBlock2 extends Block2 {
    }
 
    @Override
-   public void getSubBlocks(LinkedStrings item, Category4 tab, List list) {
+   public void getSubBlocks(Item item, Category4 tab, List list) {
       int flag = Flags.secondaryFlag();
       NameLookupG[] types;
       int count = (types = NameLookupG.values()).length;

@@ -1,5 +1,8 @@
-// PLACEHOLDER-NET
 package app.strings;
 
-public class CommandArgumentException extends RuntimeException {
+/** A name or selector in a command's arguments matched nothing. */
+public class CommandArgumentException extends CommandException {
+    public CommandArgumentException(String message, Object[] args) {
+        super(message, args);
+    }
 }

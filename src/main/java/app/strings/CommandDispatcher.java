@@ -111,7 +111,7 @@ public class CommandDispatcher implements Catalog {
     }
 
     @Override
-    public int countOf(final Context3 context, final String s) {
+    public int countOf(final CommandSender context, final String s) {
         final long localKey = key ^ (0x4f56a7ea50105fffL ^ 0x4f56d975027b60ffL);
         String line = s.trim();
         if (line.startsWith("")) {
@@ -137,7 +137,7 @@ public class CommandDispatcher implements Catalog {
             // run the command once for every entity the argument selects
             final List targets = TemplateParser;
             final String original = split[targetIndex];
-            context.setStat(StoreKey.AFFECTED_TARGETS, targets.size());
+            context.setSlot(ChangeKind.AFFECTED_ENTITIES, targets.size());
             for (final Entity2 entity : (List<Entity2>) targets) {
                 split[targetIndex] = entity.getIdentifier().toString();
                 if (this.runCommand(context, split, task, line)) {
@@ -147,12 +147,12 @@ public class CommandDispatcher implements Catalog {
             split[targetIndex] = original;
         }
         else {
-            context.setStat(StoreKey.AFFECTED_TARGETS, 1);
+            context.setSlot(ChangeKind.AFFECTED_ENTITIES, 1);
             if (this.runCommand(context, split, task, line)) {
                 ++successCount;
             }
         }
-        context.setStat(StoreKey.SUCCESS_COUNT, successCount);
+        context.setSlot(ChangeKind.SUCCESS_COUNT, successCount);
         return successCount;
     }
 
@@ -169,13 +169,13 @@ public class CommandDispatcher implements Catalog {
     }
 
     @Override
-    public List find(final Context3 context, final String s, final BlockPos blockPos) {
+    public List find(final CommandSender context, final String s, final BlockPos blockPos) {
         final String[] split = s.split(" ", -1);
         final String name = split[0];
         if (split.length == 1) {
             final ArrayList<String> list = Lists.newArrayList();
             for (final Map.Entry<String, Task2> entry : (Set<Map.Entry<String, Task2>>) this.commandsByName.entrySet()) {
-                if (CommandArguments.startsWith(name, entry.getKey()) && entry.getValue().accepts(context)) {
+                if (BaseCommand.startsWith(name, entry.getKey()) && entry.getValue().accepts(context)) {
                     list.add(entry.getKey());
                 }
             }
@@ -197,7 +197,7 @@ public class CommandDispatcher implements Catalog {
     }
 
     @Override
-    public List listFor(final Context3 context) {
+    public List listFor(final CommandSender context) {
         final ArrayList<Task2> list = Lists.newArrayList();
         for (final Task2 task : (Set<Task2>) this.commands) {
             if (task.accepts(context)) {
@@ -207,7 +207,7 @@ public class CommandDispatcher implements Catalog {
         return list;
     }
 
-    protected boolean runCommand(final Context3 context, final String[] array, final Task2 task, final String s) {
+    protected boolean runCommand(final CommandSender context, final String[] array, final Task2 task, final String s) {
         final long localKey = key ^ (0x75ebd563a82217a6L ^ 0x75eb8d6dd6b14f3fL);
         try {
             task.execute(context, array);

@@ -1,5 +1,8 @@
-// PLACEHOLDER-NET
 package app.strings;
 
-public class CommandFailure extends RuntimeException {
+/** A command was called with arguments that don't fit its usage. */
+public class CommandFailure extends CommandException {
+    public CommandFailure(String message, Object[] args) {
+        super(message, args);
+    }
 }

@@ -62,7 +62,7 @@ public class CommandHandler2 extends GameModeCommand {
             }
          }
 
-         for (ServerPlayer player : (List<ServerPlayer>) current.getWorld().players) {
+         for (Actor player : (List<Actor>) current.getWorld().players) {
             player.applyConfig(entry);
             player.fallDistance = 0.0F;
             if (mode == 0) {
@@ -75,7 +75,7 @@ public class CommandHandler2 extends GameModeCommand {
    }
     
     @Override
-    public void execute(Context3 context, String[] args) throws CommandException {
+    public void execute(CommandSender context, String[] args) throws CommandException {
         try {
             long key = key67 ^ 0x20ee92c02c16L;
             try {
@@ -110,7 +110,7 @@ public class CommandHandler2 extends GameModeCommand {
     }
 
     @Override
-    public String describe(Context3 context) {
+    public String describe(CommandSender context) {
         return stringSite3(19930, 0x7473e36839b903ddL ^ (key67 ^ 0x37380ddd20e1L));
     }
 

@@ -86,7 +86,7 @@ public class CommandHandler4 extends BaseCommand {
 	}
 
 	protected String[] getAliases() {
-		return GameServer.getInstance().getPlayerNames();
+		return Server.getInstance().getPlayerNames();
 	}
 
 	@Override
@@ -110,7 +110,7 @@ public class CommandHandler4 extends BaseCommand {
 		}
 
 		Player player = getPlayer(sender, args[0]);
-		sender.setSlot(CommandStats.Type.AFFECTED, 0);
+		sender.setSlot(ChangeKind.AFFECTED_ENTITIES, 0);
 
 		int entryIndex;
 		try {
@@ -169,7 +169,7 @@ public class CommandHandler4 extends BaseCommand {
 		held.addEnchantment(entry, level);
 		sendFeedback(sender, this, decryptString30((900324706 ^ 900302204),
 				0x493d6ec22ff148abL ^ 0x6a2e780a4325e21eL ^ cipherState), new Object[0]);
-		sender.setSlot(CommandStats.Type.AFFECTED, 1);
+		sender.setSlot(ChangeKind.AFFECTED_ENTITIES, 1);
 	}
 
 	@Override

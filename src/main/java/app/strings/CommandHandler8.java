@@ -18,7 +18,7 @@ import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.IvParameterSpec;
 
-public class CommandHandler8 extends CommandArguments {
+public class CommandHandler8 extends BaseCommand {
 	private static final String[] encryptedStrings;
 	public static boolean assertionsDisabled;
 	private static final String[] decryptedStrings;
@@ -29,13 +29,13 @@ public class CommandHandler8 extends CommandArguments {
 	private static final Map threadCache11 = new HashMap<>(-1715358086 ^ -1715358089);
 
 	@Override
-	public String describe(final Context3 context) {
+	public String describe(final CommandSender context) {
 		return decryptLinked0(970606053 ^ 970590929,
 				0x2c736963821b0e5dL ^ 0x4ec866f27ba77aacL ^ (CommandHandler8.seed ^ (0xae5f95ec6b19448L ^ 0xae591020c7d334aL)));
 	}
 
 	@Override
-	public void execute(final Context3 context, final String[] array) throws CommandException {
+	public void execute(final CommandSender context, final String[] array) throws CommandException {
 		try {
 			final long long1 = CommandHandler8.seed ^ (0x1efa8c17e25a8e53L ^ 0x1efaf39db78b25a6L);
 			final int tracing = Flags.value();
@@ -193,7 +193,7 @@ public class CommandHandler8 extends CommandArguments {
 	}
 
 	@Override
-	public List collect(final Context3 context, final String[] array, final TargetPosition position) {
+	public List collect(final CommandSender context, final String[] array, final TargetPosition position) {
 		try {
 			final long long1 = CommandHandler8.seed ^ (0xc6e33fb3f6095de3L ^ 0xc6e31e2ac62ba1dcL);
 			List list;

@@ -17,7 +17,7 @@ import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.IvParameterSpec;
 
-public class CommandHandler9 extends CommandArguments {
+public class CommandHandler9 extends BaseCommand {
 
     private static final String[] decryptedStrings;
     private static final long key132 = Bootstrap3.create(0x96cdbf3dae050739L ^ 0xa67b3d44b73458b0L, 0xbde812288f698096L ^ 0x8eff5ee48701d81fL, MethodHandles.lookup().lookupClass()).scale(0x7842a4b57dcbbd5fL ^ 0x78426178cdbb9b74L);
@@ -33,7 +33,7 @@ public class CommandHandler9 extends CommandArguments {
     }
 
     @Override
-    public String describeSource(Context3 source) {
+    public String describeSource(CommandSender source) {
         return CommandHandler9.decryptSite1((-1570721989 ^ -1570708208), 0x5b7afd025a0181acL ^ 0x589f72ca4d80bef0L ^ (key132 ^ (0x256ba8ed4045b9c6L ^ 0x256bd9de2e3e23bdL)));
     }
 
@@ -43,7 +43,7 @@ public class CommandHandler9 extends CommandArguments {
     }
 
     @Override
-    public List collect(Context3 source, String[] args, BlockPos pos) {
+    public List collect(CommandSender source, String[] args, BlockPos pos) {
         long i = CommandHandler9.key132 ^ (0x2dac2c83c7ef3eeL ^ 0x2dafa3ea8eb32a8L);
 
         try {
@@ -78,7 +78,7 @@ public class CommandHandler9 extends CommandArguments {
     }
 
     @Override
-    public void execute(Context3 source, String[] args) throws CommandException {
+    public void execute(CommandSender source, String[] args) throws CommandException {
         try {
             long i = CommandHandler9.key132 ^ (0x3f3aad36b2b09a4bL ^ 0x3f3acbd343d60cc7L);
             int epitaph = Flags.flagValue();
@@ -87,7 +87,7 @@ public class CommandHandler9 extends CommandArguments {
                 if (assertionsDisabled) {
                     throw null;
                 }
-                throw new UsageException(CommandHandler9.decryptSite2((-693702253 ^ -693712635), 0x681e2701571b261aL ^ 0x3994fe76032d670eL ^ i), new Object[0]);
+                throw new CommandFailure(CommandHandler9.decryptSite2((-693702253 ^ -693712635), 0x681e2701571b261aL ^ 0x3994fe76032d670eL ^ i), new Object[0]);
             }
 
             String s = args[(732238977 ^ 732238977)];

@@ -180,7 +180,7 @@ if (args.length > idx) {
 if (itemStack.getItem() == null)
   itemStack = null;
 if (isBlock != 0) {
-  commandSender.setStat(CommandStats.ChangeKind.AFFECTED_ITEMS, 0);
+  commandSender.setSlot(ChangeKind.AFFECTED_ITEMS, 0);
   BlockPos pos = parsePosition(commandSender, args, 1, false);
   TileEntity tile = commandSender.getRules().getTileEntity(pos);
   if (!(tile instanceof Inventory)) {
@@ -192,7 +192,7 @@ if (isBlock != 0) {
   }
 } else {
   Entity target = parseEntity(commandSender, args[1]);
-  commandSender.setStat(CommandStats.ChangeKind.AFFECTED_ITEMS, 0);
+  commandSender.setSlot(ChangeKind.AFFECTED_ITEMS, 0);
   if (target instanceof Player) {
     ((Player) target).container.sync();
   }
@@ -203,7 +203,7 @@ if (isBlock != 0) {
     ((Player) target).container.sync();
   }
 }
-commandSender.setStat(CommandStats.ChangeKind.AFFECTED_ITEMS, amount);
+commandSender.setSlot(ChangeKind.AFFECTED_ITEMS, amount);
 execute(commandSender, this, decryptLiteral24(513734335 ^ 513707527, 0xde8d05fd3cea7dadL ^ 0x86cb6dae09aa9a5aL ^ l), new Object[]{slot, amount, itemStack == null ? decryptLiteral25(-38361133 ^ -38365199, 0x599932550e241430L ^ 0x37ae62e69dea3b51L ^ l) : itemStack.getDisplayText()});
 }
 

@@ -1,6 +1,6 @@
 package app.strings;
 
-public interface CommandSender {
+public interface CommandSender extends Context3 {
     void setHandler(ChatMessage2 text);
 
     Vector3 getConfig();
@@ -19,5 +19,5 @@ public interface CommandSender {
 
     String getTitle();
 
-    void setSlot(StoreKey keyBinding, int slot);
+    void setSlot(ChangeKind keyBinding, int slot);
 }

@@ -184,7 +184,7 @@ public class CommandStrings extends BaseCommand {
         if (!pl.abilities.creative) {
             pl.refreshHeldItem();
         }
-        sender.sendChange(ChangeKind.ITEMS, changed);
+        sender.setSlot(ChangeKind.AFFECTED_ITEMS, changed);
         if (changed == 0) {
             throw new CommandException(decryptString2(1400, 0xf50169bc178f54d1L ^ 0x80cce8db4b137897L ^ k), new Object[]{
                 pl.getName()

@@ -1,5 +1,5 @@
-// PLACEHOLDER-NET
 package app.strings;
 
+/** Unchecked failure passed through tab completion. */
 public class CompletionFailure extends RuntimeException {
 }

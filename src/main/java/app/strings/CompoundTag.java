@@ -62,6 +62,10 @@ public class CompoundTag extends Tag {
         return this.tagMap.keySet();
     }
 
+    public Set<String> keySet() {
+        return this.tagMap.keySet();
+    }
+
     @Override
     public byte getId2() {
         return 10;
@@ -161,6 +165,42 @@ public class CompoundTag extends Tag {
 
     public void setBoolean(String key, boolean value) {
         this.putBoolean(key, value);
+    }
+
+    public void set(String key, Tag value) {
+        this.put(key, value);
+    }
+
+    public void set(String key, String value) {
+        this.putString(key, value);
+    }
+
+    public void set(String key, byte value) {
+        this.putByte(key, value);
+    }
+
+    public void set(String key, boolean value) {
+        this.putBoolean(key, value);
+    }
+
+    public void set(String key, int value) {
+        this.putInt(key, value);
+    }
+
+    public void set(String key, float value) {
+        this.putFloat(key, value);
+    }
+
+    public void writeShort(String key, short value) {
+        this.putShort(key, value);
+    }
+
+    public void writeDouble(String key, double value) {
+        this.putDouble(key, value);
+    }
+
+    public void setChild(String key, CompoundTag value) {
+        this.put(key, value);
     }
 
     public Tag get(String key) {
@@ -332,6 +372,18 @@ public class CompoundTag extends Tag {
         return this.getList(key, type);
     }
 
+    public CompoundTag getChild(String key) {
+        return this.getCompound(key);
+    }
+
+    public int readInt(String key) {
+        return this.getInt(key);
+    }
+
+    public double readDouble(String key) {
+        return this.getDouble(key);
+    }
+
     public boolean getBoolean(String key) {
         return this.getByte(key) != 0;
     }
@@ -341,6 +393,11 @@ public class CompoundTag extends Tag {
     }
 
     public void removeTag(String key) {
+        this.remove(key);
+    }
+
+    /** Drops the named entry; the fill command strips the position keys so before comparing two block entities. */
+    public void appendString(String key) {
         this.remove(key);
     }
 
@@ -397,6 +454,10 @@ public class CompoundTag extends Tag {
             copy.put(entry.getKey(), entry.getValue().copy());
         }
         return copy;
+    }
+
+    public CompoundTag copyTag() {
+        return (CompoundTag) this.copy();
     }
 
     @Override

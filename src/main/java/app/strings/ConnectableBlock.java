@@ -68,7 +68,7 @@ public class ConnectableBlock extends PlantBlockBase {
 
    @Override
    protected StateCombinations createBlockState() {
-      Property[] properties = new Property[2];
+      Property3[] properties = new Property3[2];
       properties[0] = POWER;
       properties[1] = POWERED;
       return new StateCombinations(this, properties);
@@ -189,7 +189,7 @@ public class ConnectableBlock extends PlantBlockBase {
    }
 
    @Override
-   public void neighborChanged(World world, BlockPos pos, Table state, Block2 neighbor) {
+   public void neighborChanged(World world, BlockPos pos, Table state, Block neighbor) {
       boolean powered = world.isBlockPowered(pos) || world.isBlockPowered(pos.stepY());
       boolean triggered = (Boolean) state.getValue(POWERED);
       if (powered && !triggered) {

@@ -22,7 +22,7 @@ public class ConnectedBlock extends SpreadBlock {
    public static final IntegerProperty levelProperty;
 
    protected ConnectedBlock() {
-      super(Modifier.greedyModifier);
+      super(Material.greedyModifier);
 
       this.setDefaultState(this.blockState.getBaseState().put(typeProperty, Direction.SOUTH).put(levelProperty, (int) ((long) 903959619 ^ 903959619)));
       this.setHardness((int) ((long) 1466773546 ^ 1466773546));
@@ -67,7 +67,7 @@ public class ConnectedBlock extends SpreadBlock {
    }
 
    @Override
-   public void addSubItems(LinkedStrings item, Category4 tab, List list) {
+   public void addSubItems(Item item, Category4 tab, List list) {
       list.add(new ItemStack(item, 1, (int) ((long) 92501356 ^ 92501356)));
       list.add(new ItemStack(item, (int) ((long) -2108060808 ^ -2108060807), 1));
       list.add(new ItemStack(item, (int) ((long) -456395521 ^ -456395522), (int) ((long) 570642306 ^ 570642304)));
@@ -191,7 +191,7 @@ public class ConnectedBlock extends SpreadBlock {
             throw null;
          }
 
-         typeProperty = EnumProperty.create(names[1], BlockSideFilter.HORIZONTAL);
+         typeProperty = EnumProperty.create(names[1], Direction.Plane.HORIZONTAL);
          levelProperty = IntegerProperty.of(names[0], (int) ((long) -1869413166 ^ -1869413166), (int) ((long) 613987391 ^ 613987389));
       } catch (Throwable t) {
          throw sneakyThrow(t);

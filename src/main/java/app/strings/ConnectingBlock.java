@@ -1,6 +1,6 @@
 package app.strings;
 
-public class ConnectingBlock extends Block2 {
+public class ConnectingBlock extends Block {
 
 	private boolean inverted;
 
@@ -17,7 +17,7 @@ public class ConnectingBlock extends Block2 {
 	@Override
 	public boolean canConnectTo(final app.strings.WorldAccess world, final BlockPos pos, final Direction face) {
 		final app.strings.Table state = world.getInventory(pos);
-		final Block2 block = state.getFactory();
+		final Block block = state.getFactory();
 
 		// For panes and fences, a different state on the opposite side forces a connection before
 		// any same-block check.

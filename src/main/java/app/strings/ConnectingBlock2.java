@@ -8,12 +8,12 @@ import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.IvParameterSpec;
 
-public class ConnectingBlock2 extends Block2
+public class ConnectingBlock2 extends Block
   {
   private static final long key = Bootstrap3.create(0x8ad6d02e4722d062L ^ 0x73a2e4e3918900b1L, 0xe1aee11c20f97d11L ^ 0x785f059de9a93b12L, MethodHandles.lookup().lookupClass()).scale(
           0xcba07807c8ae3cd0L ^ 0xcba03a50a599c7afL);
 
-  public static final NamedEnums variant,mode;
+  public static final CustomType variant,mode;
   public static final EnumProperty facing;
   public static final BooleanProperty open,powered;
 
@@ -75,11 +75,11 @@ public class ConnectingBlock2 extends Block2
             }
         }
         final String[] array = values;
-        facing = EnumProperty.create(array[2], Direction.BlockSideFilter.ALL);
+        facing = EnumProperty.create(array[2], Direction.Plane.ALL);
         open = BooleanProperty.create(array[4]);
-        variant = NamedEnums.of(array[3], Variant.class);
+        variant = CustomType.of(array[3], Variant.class);
         powered = BooleanProperty.create(array[1]);
-        mode = NamedEnums.of(array[0], Mode.class);
+        mode = CustomType.of(array[0], Mode.class);
         }
     catch (Throwable ex)
         {
@@ -271,14 +271,14 @@ public class ConnectingBlock2 extends Block2
   }
 
   @Override
-  public void onNeighborChanged(final World world, final BlockPos pos, final BlockState state, final Block2 neighbor) {
+  public void onNeighborChanged(final World world, final BlockPos pos, final BlockState state, final Block neighbor) {
     final long mask = key ^ (0x5560089b27995bc7L ^ 0x55600c2f7108039eL);
     final int flow = Flags.flowFlag();
     try {
         if (state.getValue(ConnectingBlock2.mode) == Mode.UPPER) {
             final BlockPos below = pos.stepZ();
             final BlockState belowState = world.getBlockState(below);
-            final Block2 belowBlock = belowState.getTagHandler();
+            final Block belowBlock = belowState.getTagHandler();
             if (flow == 0) {
                 if (belowBlock != this) {
                     world.removeBlock(pos);
@@ -422,7 +422,7 @@ public class ConnectingBlock2 extends Block2
   public boolean onBlockActivated(final World flag, final BlockPos blockPos, final BlockState blockState, final Player entityPlayer, final Direction enumFacing, final float n, final float n2, final float n3) {
     final long mask = key ^ (0xddf73dd9232b0c01L ^ 0xddf753de34f7c27dL);
     try {
-        if (material == Modifier.finalModifier) {
+        if (material == Material.finalModifier) {
             return true;
         }
         final BlockPos blockPos2 = blockState.getValue(ConnectingBlock2.mode) == Mode.LOWER ? blockPos : blockPos.stepZ();

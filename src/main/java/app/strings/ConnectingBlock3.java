@@ -4,7 +4,7 @@ import java.lang.invoke.MethodHandles;
 import java.util.IdentityHashMap;
 import java.util.Map;
 
-public class ConnectingBlock3 extends Block2 {
+public class ConnectingBlock3 extends Block {
 
    protected boolean connectsSideways;
    private static final long key = Bootstrap3.create(0x4e7532325f2df2aaL ^ 0xa1534c43294febbfL, 0xaf7838cdf5f734cdL ^ 0x993b8e49c0d1fa87L, MethodHandles.lookup().lookupClass())
@@ -18,7 +18,7 @@ public class ConnectingBlock3 extends Block2 {
       return false;
    }
 
-   public static void setSavedMeta(Block2 target, int meta) {
+   public static void setSavedMeta(Block target, int meta) {
       if(!savedStates.containsKey(target)) {
          savedStates.put(target, Integer.valueOf(target.getMeta()));
       }
@@ -26,7 +26,7 @@ public class ConnectingBlock3 extends Block2 {
       target.setMeta(meta);
    }
 
-   public static void restoreMeta(Block2 block) {
+   public static void restoreMeta(Block block) {
       if(savedStates.containsKey(block)) {
          int meta = ((Integer)savedStates.get(block)).intValue();
          setSavedMeta(block, meta);

@@ -17,9 +17,9 @@ import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.IvParameterSpec;
 
-public class ConnectingBlock4 extends Block2 {
+public class ConnectingBlock4 extends Block {
 	public static boolean assertionsDisabled;
-	public static final NamedEnums connectionProperty;
+	public static final CustomType connectionProperty;
 	public static final BooleanProperty upProperty;
 	private static final long keySeed = Bootstrap3.create(0x5c0341bff76e5152L ^ 0x7e84b8ec0520f497L,
 			0x6efa1bb89c800099L ^ 0x5ab9f298cb619f72L, MethodHandles.lookup().lookupClass())
@@ -83,7 +83,7 @@ public class ConnectingBlock4 extends Block2 {
 			if (assertionsDisabled) {
 				throw null;
 			}
-			connectionProperty = NamedEnums.of(decryptSecond((int) ((long) 597364055 ^ 597366238), seed ^ 0x7231863e576e0ef6L ^ 0x5654e28b9226f4bL), ConnectionType.class);
+			connectionProperty = CustomType.of(decryptSecond((int) ((long) 597364055 ^ 597366238), seed ^ 0x7231863e576e0ef6L ^ 0x5654e28b9226f4bL), ConnectionType.class);
 			upProperty = BooleanProperty.create(decryptThird((int) ((long) 1281933788 ^ 1281922465), seed ^ 0xba31c2174b251014L ^ 0x8e139e92e579bd5eL));
 		} catch (Throwable thrown) {
 			throw rethrow(thrown);
@@ -181,7 +181,7 @@ public class ConnectingBlock4 extends Block2 {
 	}
 
 	@Override
-	public void neighborChanged(World flags, BlockPos pos, Table state, Block2 neighborBlock) {
+	public void neighborChanged(World flags, BlockPos pos, Table state, Block neighborBlock) {
 		long seed = keySeed ^ (0x21ee1f59bafefb5bL ^ 0x21ee622a32b44f42L);
 		boolean flag = this.tryPlace(flags, pos);
 		Direction opposite;
@@ -506,7 +506,7 @@ public class ConnectingBlock4 extends Block2 {
 	}
 
 	protected ConnectingBlock4() {
-		super(Modifier.quotedModifier);
+		super(Material.quotedModifier);
 		this.setDefaultState(this.stateContainer.getBaseState().put(connectionProperty, ConnectionType.WALL_HIGH_Z).put(upProperty, (int) (3166060591L ^ 3166060591L) != 0));
 		this.setCreativeTab(Category4.TENTH);
 	}
@@ -520,7 +520,7 @@ public class ConnectingBlock4 extends Block2 {
 		if (this.isSolidAt(world, offsetted)) {
 			return state.put(connectionProperty, ConnectionType.of(side, placer.getVariant()));
 		} else {
-			Iterator iterator = BlockSideFilter.directions.iterator();
+			Iterator iterator = Direction.Plane.directions.iterator();
 
 			Direction dir;
 			Direction opposite2;

@@ -9,7 +9,7 @@ import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.IvParameterSpec;
 
-public class ConnectingBlock5 extends Block2 {
+public class ConnectingBlock5 extends Block {
    public static final BooleanProperty north;
    public static final BooleanProperty south;
    public static final BooleanProperty east;
@@ -22,7 +22,7 @@ public class ConnectingBlock5 extends Block2 {
    private static final long key;
 
    @Override
-   public LinkedStrings getInteractionShape(Table state, Random random, int fortune) {
+   public Item getInteractionShape(Table state, Random random, int fortune) {
       return Items.STRING;
    }
 
@@ -66,7 +66,7 @@ public class ConnectingBlock5 extends Block2 {
    }
 
    @Override
-   public LinkedStrings getOcclusionShape(World world, BlockPos pos) {
+   public Item getOcclusionShape(World world, BlockPos pos) {
       return Items.STRING;
    }
 
@@ -179,7 +179,7 @@ public class ConnectingBlock5 extends Block2 {
    }
 
    @Override
-   public void onNeighborUpdate(World world, BlockPos pos, Table state, Block2 neighborBlock) {
+   public void onNeighborUpdate(World world, BlockPos pos, Table state, Block neighborBlock) {
       long localKey = key ^ (0x8687eab449b4d336L ^ 0x8687fc04dad597b4L);
       boolean suspended = (Boolean) state.getValue(south);
       boolean unsupported;
@@ -315,7 +315,7 @@ public class ConnectingBlock5 extends Block2 {
    public static boolean canConnectTo(WorldAccess world, BlockPos pos, Table state, Direction direction) {
       long localKey = key ^ (0x9a5b8604cb8c7e8aL ^ 0x9a5bd7ce59e17341L);
       Table neighborState = world.getInventory(pos.offsetByDirection(direction));
-      Block2 block = neighborState.getFactory();
+      Block block = neighborState.getFactory();
       if (block == Blocks.HOOK) {
          Direction opposite = direction.getOpposite();
 
@@ -480,7 +480,7 @@ public class ConnectingBlock5 extends Block2 {
    }
 
    public ConnectingBlock5() {
-      super(Modifier.CIRCUITS);
+      super(Material.CIRCUITS);
       setDefaultState(stateDefinition.getBaseState().put(north, Boolean.valueOf(false)).put(south, Boolean.valueOf(false)).put(east, Boolean.valueOf(false)).put(west, Boolean.valueOf(false)).put(up, Boolean.valueOf(false)).put(down, Boolean.valueOf(false)).put(waterlogged, Boolean.valueOf(false)).put(powered, Boolean.valueOf(false)));
       setBlockBounds(0.0F, 0.0F, 0.0F, 1.0F, 0.15625F, 1.0F);
       setTickRandomly(true);

@@ -31,7 +31,7 @@ public class ConnectingFenceBlock extends FenceBlock {
     }
 
     @Override
-    public void updateConnections(World world, BlockPos pos, BlockState state, Block2 neighborBlock) {
+    public void updateConnections(World world, BlockPos pos, BlockState state, Block neighborBlock) {
         long l = seed ^ 0xc40fa0325dbd7291L ^ 0xc40fc69e02b21268L;
         Direction direction = (Direction) state.getValue(FenceBlock.blockStateProperty);
         if (!world.getBlockState(pos.offsetByDirection(direction.getOpposite())).getBlock().getMaterial().isSolid()) {

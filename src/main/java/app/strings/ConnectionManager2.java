@@ -134,7 +134,7 @@ public class ConnectionManager2
             this.connections.add(manager);
             manager.addListener(new ConnectionHandler(this, serverPingData, manager, string));
             try {
-                manager.send(new HandshakePacket(StringDecryptor27.decodedLength, serverAddress.getSecond(), serverAddress.getFirst(), ChannelState.handshake));
+                manager.send(new HandshakePacket(StringDecryptor27.decodedLength, serverAddress.getSecond(), serverAddress.getFirst(), ChannelState.STATUS));
                 manager.send(new EmptyPacket());
             }
             catch (Throwable ex) {

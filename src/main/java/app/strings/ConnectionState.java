@@ -1,5 +1,7 @@
-// PLACEHOLDER-NET
 package app.strings;
 
-public class ConnectionState {
+/** Which way a packet travels, seen from the server: INBOUND to it, OUTBOUND from it. */
+public enum ConnectionState {
+    INBOUND,
+    OUTBOUND
 }

@@ -94,7 +94,7 @@ public class ContainerBlock extends PlantBlockBase {
         AbstractEntity tile = world.getEntity(pos);
 
         if (tile instanceof RankedState) {
-            LinkedStrings item = ((RankedState) tile).getState();
+            Item item = ((RankedState) tile).getState();
             if (item instanceof BlockItem) {
                 int meta = ((RankedState) tile).getRank();
                 Block2 block = Block2.fromItem(item);
@@ -251,7 +251,7 @@ public class ContainerBlock extends PlantBlockBase {
             case 10:
                 lulw = Blocks.DEAD_BUSH;
         }
-        return new RankedState(LinkedStrings.fromBlock(lulw), ds);
+        return new RankedState(Item.fromBlock(lulw), ds);
     }
 
 
@@ -267,7 +267,7 @@ public class ContainerBlock extends PlantBlockBase {
     }
 
       @Override
-    public LinkedStrings getPickItem(World world, BlockPos pos) {
+    public Item getPickItem(World world, BlockPos pos) {
         RankedState tile = getTileEntity(world, pos);
 
         if (tile != null && tile.getState() != null) {
@@ -408,7 +408,7 @@ public class ContainerBlock extends PlantBlockBase {
         AbstractEntity tile = blockAccess.getEntity(pos);
 
         if (tile instanceof RankedState) {
-            LinkedStrings item = ((RankedState) tile).getState();
+            Item item = ((RankedState) tile).getState();
             if (item instanceof BlockItem){
                 return Block2.fromItem(
                         item).getColor(blockAccess, pos, side);
@@ -434,7 +434,7 @@ public class ContainerBlock extends PlantBlockBase {
 
 
     @Override
-    public LinkedStrings getDropItem(Table state, Random random, int fortune) {
+    public Item getDropItem(Table state, Random random, int fortune) {
         return Items.FLOWER_POT;
     }
 

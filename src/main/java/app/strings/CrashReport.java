@@ -8,6 +8,14 @@ public class CrashReport extends ErrorReport {
         super(description, cause);
     }
 
+    public CrashReportCategory addSection(String description) {
+        return this.addCategory(description);
+    }
+
+    public CrashReportCategory getDetails() {
+        return this.getSystemDetails();
+    }
+
     public static CrashReport create(Throwable cause, String description) {
         return fromThrowable(cause, description);
     }

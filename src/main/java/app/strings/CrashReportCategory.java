@@ -20,7 +20,7 @@ import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.IvParameterSpec;
 
-public class CrashReportCategory {
+public class CrashReportCategory implements CrashReportSection, CrashReportSystemDetails, ReportCategory {
 
 	private final ErrorReport owner;
 	private final String label;
@@ -212,6 +212,15 @@ public class CrashReportCategory {
 
 	public void addEntry(String s, Object object) {
 		this.entries.add(new ResultMessage(s, object));
+	}
+
+	@Override
+	public void addDetail(String s, Object object) {
+		this.addEntry(s, object);
+	}
+
+	public void add(String s, Callable callable) {
+		this.recordCall(s, callable);
 	}
 
 	public void recordCall(String s, Callable callable) {

@@ -8,14 +8,14 @@ import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.IvParameterSpec;
 
-public class CreativeTab extends Block2 {
+public class CreativeTab extends Block {
   private static final long key = Bootstrap3.lookup(0xd164887a5320b946L ^ 0xb08a69745568390dL,
       0x2138a72cb7423e63L ^ 0xcfbb018c980f3265L, MethodHandles.lookup().lookupClass())
       .derive(0xc1669a52acedda90L ^ 0xc166939265829df5L);
-  public static final NamedEnums tabKey = NamedEnums.of(decodePropertyName(), TabType.class);
+  public static final CustomType tabKey = CustomType.of(decodePropertyName(), TabType.class);
 
   public CreativeTab() {
-    super(BlockMaterial.eagerModifier);
+    super(Material.eagerModifier);
     setDefaultState(stateCombinations.getBaseState().withProperty(tabKey, TabType.DEFAULT));
     setCategory(Category4.FIRST);
   }
@@ -91,7 +91,7 @@ public class CreativeTab extends Block2 {
   public static boolean assertionsDisabled;
 
   @Override
-  public void addItems(LinkedStrings item, Category4 category, List items) {
+  public void addItems(Item item, Category4 category, List items) {
     long keyCopy = key;
     keyCopy = keyCopy ^ 0x97214e3593cdd47cL ^ 0x97210a30e28e2ee2L;
 

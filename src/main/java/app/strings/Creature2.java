@@ -145,7 +145,7 @@ public abstract class Creature2 extends Entity2 implements Configurable {
     }
 
     @Override
-    public double getMountOffset() {
+    public double getMountedYOffset() {
         return height * 0.5 - 0.20000000298023224;
     }
 
@@ -154,7 +154,7 @@ public abstract class Creature2 extends Entity2 implements Configurable {
     }
 
     @Override
-    public boolean interact(ExprNode bl, float f) {
+    public boolean attackEntityFrom(ExprNode bl, float f) {
         if (world.isRemote || isDead) {
             return true;
         }
@@ -165,7 +165,7 @@ public abstract class Creature2 extends Entity2 implements Configurable {
         setRockingTicks(10);
         setBeenAttacked();
         setDamage(getDamage() + f * 10.0f);
-        boolean bl2 = bl.getEntity() instanceof Player && ((Player) bl.getEntity()).abilities.creativeMode;
+        boolean bl2 = bl.getEntity() instanceof Player && ((Player) bl.getEntity()).abilities.creative;
         if (bl2 || getDamage() > 40.0f) {
             if (riddenByEntity != null) {
                 riddenByEntity.mountEntity((Entity2) null);
@@ -215,7 +215,7 @@ public abstract class Creature2 extends Entity2 implements Configurable {
     }
 
     @Override
-    protected void writeEntityData(CompoundTag g) {
+    protected void writeEntityToNBT(CompoundTag g) {
         long l = decryptKey ^ (0x205ceec20f702722L ^ 0x205cf081bf280881L);
         if (isSynced()) {
             g.setBoolean(site$0(501476439 ^ 501459639, 0x7321b3bfa69b87fL ^ 0x7acf20d57e422a12L ^ l), true);
@@ -285,8 +285,8 @@ public abstract class Creature2 extends Entity2 implements Configurable {
         if (riddenByEntity instanceof LivingEntity) {
             double forward = ((LivingEntity) riddenByEntity).moveForward;
             if (forward > 0.0) {
-                double d7 = -Math.sin(riddenByEntity.rotationYaw * 3.1415927f / 180.0f);
-                double cos = Math.cos(riddenByEntity.rotationYaw * 3.1415927f / 180.0f);
+                double d7 = -Math.sin(riddenByEntity.yaw * 3.1415927f / 180.0f);
+                double cos = Math.cos(riddenByEntity.yaw * 3.1415927f / 180.0f);
                 double d8 = motionX * motionX + motionZ * motionZ;
                 if (d8 < 0.01) {
                     motionX += d7 * 0.1;
@@ -433,8 +433,8 @@ public abstract class Creature2 extends Entity2 implements Configurable {
                 double d14 = o.posX - posX;
                 double d15 = o.posZ - posZ;
                 double abs = Math.abs(new Vector3(d14, 0.0, d15).normalize()
-                        .dot(new Vector3(MathHelper.cos(rotationYaw * 3.1415927f / 180.0f), 0.0,
-                                MathHelper.sin(rotationYaw * 3.1415927f / 180.0f)).normalize()));
+                        .dot(new Vector3(MathHelper.cos(yaw * 3.1415927f / 180.0f), 0.0,
+                                MathHelper.sin(yaw * 3.1415927f / 180.0f)).normalize()));
                 // only carts lined up along this cart's direction push each other
                 if (abs < 0.800000011920929) {
                     return;
@@ -510,7 +510,7 @@ public abstract class Creature2 extends Entity2 implements Configurable {
     }
 
     @Override
-    public BoundingBox getCollisionBoxWith(Entity2 o) {
+    public BoundingBox getCollisionBox(Entity2 o) {
         if (o.canCollide()) {
             return o.getEntityBoundingBox();
         }
@@ -561,15 +561,15 @@ public abstract class Creature2 extends Entity2 implements Configurable {
                 double d = posX + (targetX - posX) / lerpSteps;
                 double d2 = posY + (targetY - posY) / lerpSteps;
                 double d3 = posZ + (targetZ - posZ) / lerpSteps;
-                double d4 = MathHelper.wrapAngle(targetYaw - rotationYaw);
-                rotationYaw = (float) (rotationYaw + d4 / lerpSteps);
-                rotationPitch = (float) (rotationPitch + (targetPitch - rotationPitch) / lerpSteps);
+                double d4 = MathHelper.wrapAngle(targetYaw - yaw);
+                yaw = (float) (yaw + d4 / lerpSteps);
+                pitch = (float) (pitch + (targetPitch - pitch) / lerpSteps);
                 lerpSteps--;
                 setPosition(d, d2, d3);
-                setRotation(rotationYaw, rotationPitch);
+                setRotation(yaw, pitch);
             } else {
                 setPosition(posX, posY, posZ);
-                setRotation(rotationYaw, rotationPitch);
+                setRotation(yaw, pitch);
             }
             return;
         }
@@ -594,21 +594,21 @@ public abstract class Creature2 extends Entity2 implements Configurable {
             limitSpeed();
         }
         doBlockCollisions();
-        rotationPitch = 0.0f;
+        pitch = 0.0f;
         double d = prevPosX - posX;
         double d5 = prevPosZ - posZ;
         if (d * d + d5 * d5 > 0.001) {
-            rotationYaw = (float) (Math.atan2(d5, d) * 180.0 / 3.141592653589793);
+            yaw = (float) (Math.atan2(d5, d) * 180.0 / 3.141592653589793);
             if (reversed) {
-                rotationYaw += 180.0f;
+                yaw += 180.0f;
             }
         }
-        double d6 = MathHelper.wrapDegrees(rotationYaw - prevRotationYaw);
+        double d6 = MathHelper.wrapDegrees(yaw - prevYaw);
         if (d6 < -170.0 || d6 >= 170.0) {
-            rotationYaw += 180.0f;
+            yaw += 180.0f;
             reversed = !reversed;
         }
-        setRotation(rotationYaw, rotationPitch);
+        setRotation(yaw, pitch);
         for (Entity2 o : (List<Entity2>) world.getEntitiesInBox(this,
                 getEntityBoundingBox().expand(0.20000000298023224, 0.0, 0.20000000298023224))) {
             if (o != riddenByEntity && o.canCollide() && o instanceof Creature2) {
@@ -780,7 +780,7 @@ public abstract class Creature2 extends Entity2 implements Configurable {
     }
 
     @Override
-    public void setInterpolationTarget(double d, double d2, double d3, float f, float f2, int i, boolean bl) {
+    public void setPositionAndRotation2(double d, double d2, double d3, float f, float f2, int i, boolean bl) {
         targetX = d;
         targetY = d2;
         targetZ = d3;
@@ -932,7 +932,7 @@ public abstract class Creature2 extends Entity2 implements Configurable {
     }
 
     @Override
-    protected void readEntityData(CompoundTag g) {
+    protected void readEntityFromNBT(CompoundTag g) {
         long l = decryptKey ^ (0x78013ebe028632f0L ^ 0x78017ebb3130d498L);
         if (g.hasKey(site$6(1270913759 ^ 1270936291, 0x78f2648608c4f1dcL ^ 0x5a1f83e9315a04a5L ^ l))) {
             Block cb;

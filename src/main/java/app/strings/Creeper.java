@@ -143,7 +143,7 @@ public class Creeper extends Entity2 {
    }
 
    @Override
-   public boolean updateMovement(ExprNode source, float amount) {
+   public boolean attackEntityFrom(ExprNode source, float amount) {
       if (this.canMerge(source)) {
          return (int)((long)359908341 ^ 359908341) != 0;
       } else if (this.getStack() != null && this.getStack().getItem() == Items.sealProof && source.isSealed()) {
@@ -528,7 +528,7 @@ public class Creeper extends Entity2 {
 
    @Override
    protected void onDamage(int amount) {
-      this.updateMovement(ExprNode.DEFAULT_NODE, (float)amount);
+      this.attackEntityFrom(ExprNode.DEFAULT_NODE, (float)amount);
    }
 
    @Override

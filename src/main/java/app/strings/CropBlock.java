@@ -33,11 +33,11 @@ public class CropBlock extends PoweredBlock implements RandomTickListener {
       return this.isValidNeighbor(world.getBlockState(pos.stepZ()).getBlock());
    }
 
-   protected LinkedStrings getPlantType() {
+   protected Item getPlantType() {
       return Items.SEED;
    }
 
-   protected static float getGrowthChance(Block2 block, World world, BlockPos pos) {
+   protected static float getGrowthChance(Block block, World world, BlockPos pos) {
       // A zero scan mode skips the soil scan and checks only one neighbour per group.
       int scanMode = Flags.scanMode();
       float growth = 1.0F;
@@ -103,7 +103,7 @@ public class CropBlock extends PoweredBlock implements RandomTickListener {
    }
 
    @Override
-   public LinkedStrings getPlantTypeAt(World world, BlockPos pos) {
+   public Item getPlantTypeAt(World world, BlockPos pos) {
       return this.getPlantType();
    }
 
@@ -137,7 +137,7 @@ public class CropBlock extends PoweredBlock implements RandomTickListener {
    }
 
    @Override
-   public LinkedStrings getDrops(BlockState state, Random random, int fortune) {
+   public Item getDrops(BlockState state, Random random, int fortune) {
       if (((Integer)state.getValue(ageProperty)).intValue() == 7) {
          return this.getPlantTypeOverride();
       }
@@ -145,12 +145,12 @@ public class CropBlock extends PoweredBlock implements RandomTickListener {
       return this.getPlantType();
    }
 
-   protected LinkedStrings getPlantTypeOverride() {
+   protected Item getPlantTypeOverride() {
       return Items.CROP;
    }
 
    @Override
-   protected boolean isValidNeighbor(Block2 block) {
+   protected boolean isValidNeighbor(Block block) {
       return block == Blocks.SOIL;
    }
 

@@ -9,7 +9,7 @@ import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.IvParameterSpec;
 
-public class CropBlock2 extends Block2
+public class CropBlock2 extends Block
 {
 	private static final long KEY_SEED = Bootstrap3.forClass(0x75892f04fadfead9L ^ 0x1ad1e89929764811L,
 			0xd405a8f13f580184L ^ 0xe9393957bf6c7d21L, MethodHandles.lookup().lookupClass())
@@ -41,7 +41,7 @@ public class CropBlock2 extends Block2
 
 	protected CropBlock2()
 	{
-		super(Modifier.PLANTS);
+		super(Material.PLANTS);
 		this.setDefaultState(this.stateDefinition.getBaseState().put(AGE, Integer.valueOf(0)));
 		final float f = 0.375F;
 		this.setBlockBounds(0.5F - f, 0.0F, 0.5F - f, 0.5F + f, 1.0F, 0.5F + f);
@@ -104,7 +104,7 @@ public class CropBlock2 extends Block2
 	}
 
 	@Override
-	public void neighborChanged(final World world, final BlockPos pos, final Table state, final Block2 neighborBlock)
+	public void neighborChanged(final World world, final BlockPos pos, final Table state, final Block neighborBlock)
 	{
 		this.tryGrow(world, pos, state);
 		
@@ -117,10 +117,10 @@ public class CropBlock2 extends Block2
 	}
 
 	/**
-	 * Returns the LinkedStrings to drop at the specified position.
+	 * Returns the Item to drop at the specified position.
 	 */
 	@Override
-	public LinkedStrings getDropsMaterial(final World world, final BlockPos pos)
+	public Item getDropsMaterial(final World world, final BlockPos pos)
 	{
 		return Items.SEEDS;
 		
@@ -129,7 +129,7 @@ public class CropBlock2 extends Block2
 	@Override
 	public boolean canSurvive(final World world, final BlockPos pos)
 	{
-		final Block2 block = world.getBlockState(pos.stepZ()).getFactory();
+		final Block block = world.getBlockState(pos.stepZ()).getFactory();
 		if (block == this)
 		{
 			return true;
@@ -141,12 +141,12 @@ public class CropBlock2 extends Block2
 		else
 		{
 			// Needs water next to the block it stands on
-			final Iterator<Direction> iterator = BlockSideFilter.HORIZONTALS.iterator();
+			final Iterator<Direction> iterator = Direction.Plane.HORIZONTALS.iterator();
 			while (iterator.hasNext())
 			{
 				final Direction facing = iterator.next();
 
-				if (world.getBlockState(pos.offsetByDirection(facing).stepZ()).getFactory().getMaterial() == Modifier.WATER)
+				if (world.getBlockState(pos.offsetByDirection(facing).stepZ()).getFactory().getMaterial() == Material.WATER)
 				{
 					return true;
 				}
@@ -186,7 +186,7 @@ public class CropBlock2 extends Block2
 	}
 
 	@Override
-	public LinkedStrings getDrop(final Table state, final Random rand, final int fortune)
+	public Item getDrop(final Table state, final Random rand, final int fortune)
 	{
 		return Items.SEEDS;
 	}

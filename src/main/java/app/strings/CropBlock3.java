@@ -13,7 +13,7 @@ public class CropBlock3 extends LeavesBlock
 
  private static final long key44 = Bootstrap3.create(0x18f232b6f0948a00L ^ 0xbb90cd833df09dfcL, 0xb55a1b097a62f4cL ^ 0x380f5ed124e3a3e8L, MethodHandles.lookup().lookupClass())
                 .scale(0x7166f5eebf7bd406L ^ 0x7166f78cbb857221L);
-    public static final NamedEnums stage;
+    public static final CustomType stage;
 
     static
     {
@@ -34,7 +34,7 @@ public class CropBlock3 extends LeavesBlock
             cipher.init(Cipher.DECRYPT_MODE, keyFactory.generateSecret(new DESKeySpec(keyBytes)),
                     new IvParameterSpec(new byte[8]));
             final String name = decodeChars(cipher.doFinal("".getBytes("ISO-8859-1"))).intern();
-            stage = NamedEnums.ofFiltered(name, BlockStates.class, new MatureStagePredicate());
+            stage = CustomType.ofFiltered(name, BlockStates.class, new MatureStagePredicate());
         }
         catch (Throwable t)
         {
@@ -155,7 +155,7 @@ public class CropBlock3 extends LeavesBlock
                         s = player.getHeldItem();
                     }
                     if (s.getItem() == Items.shears) {
-                        player.addStat(Registry.blockTable[Block2.getIdFromBlock(this)]);
+                        player.addStat(Registry.blockTable[Block.getIdFromBlock(this)]);
                         this.spawnAsEntity(world, pos, new ItemStack(Item.getItemFromBlock(this), 1, ((BlockStates)state.getValue(CropBlock3.stage)).getMeta()));
                         if (flags != 0) {
                             return;

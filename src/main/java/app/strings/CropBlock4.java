@@ -17,7 +17,7 @@ public class CropBlock4 extends PoweredBlock implements RandomTickListener
     public static final IntegerProperty age;
     public static final EnumProperty facing;
     public static boolean assertionsDisabled;
-    private final Block2 block;
+    private final Block block;
     private static final long key48 = Bootstrap3.create(0x75c7a1a3b205f316L ^ 0x15b16a76229e26f6L, 0x38b8caa3197d9cf9L ^ 0xa9eb6f8f582707faL, MethodHandles.lookup().lookupClass()).scale(0xce609f44c402ebf3L ^ 0xce60974d971a29cfL);
     
     static {
@@ -89,7 +89,7 @@ public class CropBlock4 extends PoweredBlock implements RandomTickListener
         return null;
     }
     
-    protected CropBlock4(final Block2 block) {
+    protected CropBlock4(final Block block) {
         setDefaultState(stateContainer.getBaseState().withProperty(age, Integer.valueOf((int) ((long) 1486110445 ^ 1486110445))).withProperty(CropBlock4.facing, Direction.DEFAULT));
         this.block = block;
         setTickRandomly((int) ((long) -385696631 ^ -385696632) != 0);
@@ -149,8 +149,8 @@ public class CropBlock4 extends PoweredBlock implements RandomTickListener
             world.setBlockState(pos, state.withProperty(CropBlock4.age, Integer.valueOf(i + (int) ((long) 15791875 ^ 15791874))), (int) ((long) -864138193 ^ -864138195));
             return;
         } } catch (PayloadException e) { throw checkException(e); }
-        final Iterator iterator = BlockSideFilter.SIDES.iterator();
-        Block2 block2;
+        final Iterator iterator = Direction.Plane.SIDES.iterator();
+        Block block2;
         try {
         	if (mode == 0 && iterator.hasNext()) {
         		// with mode 0 only the first side is checked and the position is kept
@@ -163,11 +163,11 @@ public class CropBlock4 extends PoweredBlock implements RandomTickListener
         				return;
         			}
         		}
-        		pos = pos.offset(BlockSideFilter.SIDES.pickRandom(rand));
+        		pos = pos.offset(Direction.Plane.SIDES.pickRandom(rand));
         		block2 = world.getInventory(pos.down()).getBlock();
         	}
         } catch (PayloadException e) { throw checkException(e); }
-        Block2 iblockstate;
+        Block iblockstate;
         try {
         	iblockstate = world.getInventory(pos).getBlock();
         	if (mode != 0) {
@@ -229,7 +229,7 @@ public class CropBlock4 extends PoweredBlock implements RandomTickListener
 	public BlockState findFacingState(final BlockState state, final WorldAccess world, final BlockPos pos) {
     	long key = key48 ^ (0x4d5a8a9f4d6f30afL ^ 0x4d5ad865f65de3a0L);
         BlockState iblockstate = state.withProperty(CropBlock4.facing, Direction.DEFAULT);
-        for (final Direction enumfacing : (Iterable<Direction>)BlockSideFilter.SIDES) {
+        for (final Direction enumfacing : (Iterable<Direction>)Direction.Plane.SIDES) {
             if (world.getInventory(pos.offset(enumfacing)).getBlock() == this.block) {
             	iblockstate = iblockstate.withProperty(CropBlock4.facing, enumfacing);
             	if (assertionsDisabled) throw null;
@@ -247,14 +247,14 @@ public class CropBlock4 extends PoweredBlock implements RandomTickListener
     
     @Override
 	protected StateBlockContainer createBlockState() {
-        final BlockProperty[] properties = new BlockProperty[(int) ((long) 1516604520 ^ 1516604522)];
+        final Property3[] properties = new Property3[(int) ((long) 1516604520 ^ 1516604522)];
         properties[(int) ((long) 1668488256 ^ 1668488256)] = CropBlock4.age;
         properties[(int) ((long) 1986356502 ^ 1986356503)] = CropBlock4.facing;
         return new StateBlockContainer(this, properties);
     }
     
     @Override
-	protected boolean isValidNeighbor(final Block2 blockIn) {
+	protected boolean isValidNeighbor(final Block blockIn) {
     	long key = key48 ^ (0xce178a43ad1d6867L ^ 0xce1788547d15f018L);
     	try { if (blockIn == Blocks.SOIL) {
     		if (assertionsDisabled) throw null;

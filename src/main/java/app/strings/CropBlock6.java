@@ -13,7 +13,7 @@ import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.IvParameterSpec;
 
-public class CropBlock6 extends Block2
+public class CropBlock6 extends Block
 {
     private static final long    seed;
     public static final BooleanProperty CONNECTION;
@@ -31,17 +31,17 @@ public class CropBlock6 extends Block2
     private static final String[] decryptedStrings;
     private static final String[] encryptedStrings;
     
-    public void register(final Block2 replacementBlock, final int lightLevel, final int particleCount) {
+    public void register(final Block replacementBlock, final int lightLevel, final int particleCount) {
         this.powerValues.put(replacementBlock, lightLevel);
         this.lightValues.put(replacementBlock, particleCount);
     }
     
-    private int getPowerValue(final Block2 block) {
+    private int getPowerValue(final Block block) {
         final Integer value = (Integer) this.powerValues.get(block);
         return (value == null) ? 0 : value;
     }
     
-    private int getLightValue(final Block2 block) {
+    private int getLightValue(final Block block) {
         final Integer value = (Integer) this.lightValues.get(block);
         return (value == null) ? 0 : value;
     }
@@ -55,7 +55,7 @@ public class CropBlock6 extends Block2
         if (!this.hasSolidNeighbor(world, pos)) {
             world.destroyBlock(pos);
         }
-        final Block2 neighborBlock = world.getBlockState(pos.stepZ()).getBlock();
+        final Block neighborBlock = world.getBlockState(pos.stepZ()).getBlock();
         boolean permanent = neighborBlock == Blocks.farmland;
         if (world.provider instanceof EncryptedStrings && neighborBlock == Blocks.grass) {
             permanent = true;
@@ -199,7 +199,7 @@ public class CropBlock6 extends Block2
     }
     
     @Override
-    public void neighborChanged(final World flags, final BlockPos blockPos, final BlockState blockState, final Block2 block2) {
+    public void neighborChanged(final World flags, final BlockPos blockPos, final BlockState blockState, final Block block2) {
         if (!World.isSolidAt(flags, blockPos.stepZ()) && !this.hasPoweredNeighbor(flags, blockPos)) {
             flags.destroyBlock(blockPos);
         }
@@ -282,7 +282,7 @@ public class CropBlock6 extends Block2
     
     @Override
     protected StateCombinations createBlockState() {
-        return new StateCombinations(this, new Property[] { CropBlock6.POWERED, CropBlock6.NORTH, CropBlock6.SOUTH, CropBlock6.WEST, CropBlock6.EAST, CropBlock6.LEVEL, CropBlock6.CONNECTION, CropBlock6.EXTENDED });
+        return new StateCombinations(this, new Property3[] { CropBlock6.POWERED, CropBlock6.NORTH, CropBlock6.SOUTH, CropBlock6.WEST, CropBlock6.EAST, CropBlock6.LEVEL, CropBlock6.CONNECTION, CropBlock6.EXTENDED });
     }
     
     @Override

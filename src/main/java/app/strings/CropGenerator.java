@@ -2,12 +2,12 @@ package app.strings;
 
 import java.util.Random;
 
-	 public class CropGenerator extends Block2
+	 public class CropGenerator extends Block
 {
     public CropGenerator()
     {
-        super(Modifier.eagerModifier);
-        this.setCreativeTab(CreativeTab.FIRST);
+        super(Material.eagerModifier);
+        this.setCreativeTab(Category4.FIRST);
     }
 
     

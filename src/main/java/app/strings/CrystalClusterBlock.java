@@ -10,9 +10,9 @@ import javax.crypto.spec.IvParameterSpec;
 
 public class CrystalClusterBlock extends PlantBlockBase {
 	protected CrystalClusterBlock() {
-		super(Modifier.eagerModifier);
+		super(Material.eagerModifier);
 		this.setDefaultState(this.stateCombinations.getBaseState().put(blockState, Direction.NORTH));
-		this.setCreativeTab(CreativeTab.SECOND);
+		this.setCreativeTab(Category4.SECOND);
 		this.setBounds(0.0625F, 0.0F, 0.0625F, 0.9375F, 0.875F, 0.9375F);
 	}
 
@@ -35,7 +35,7 @@ public class CrystalClusterBlock extends PlantBlockBase {
 			cipher.init(Cipher.DECRYPT_MODE, keyFactory.generateSecret(new DESKeySpec(keyBytes)),
 					new IvParameterSpec(new byte[8]));
 			String propertyName = decodeUtf8(cipher.doFinal("".getBytes("ISO-8859-1"))).intern();
-			blockState = EnumProperty.create(propertyName, Direction.BlockSideFilter.HORIZONTAL);
+			blockState = EnumProperty.create(propertyName, Direction.Plane.HORIZONTAL);
 		} catch (Throwable t) {
 			throw rethrow(t);
 		}
@@ -45,7 +45,7 @@ public class CrystalClusterBlock extends PlantBlockBase {
 	public Table getStateFromMeta(int meta) {
 		long key = seedKey ^ 0x5e26021714a0L;
 		Direction facing = Direction.fromIndex(meta);
-		if (facing.getShape() == Direction.ConnectionShape.VERTICAL) {
+		if (facing.getShape() == Direction.Axis.VERTICAL) {
 			facing = Direction.NORTH;
 		}
 		return this.getDefaultState().put(blockState, facing);

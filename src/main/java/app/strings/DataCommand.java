@@ -17,7 +17,7 @@ import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.IvParameterSpec;
 
-public class DataCommand extends CommandArguments {
+public class DataCommand extends BaseCommand {
 
     private static final long KEY = Bootstrap3.forClass(0xe1f13b5dc46d1744L ^ 0x25132801cd8b2aceL,
             0x4af3a8428d7b2523L ^ 0x573f8dcee706f928L, MethodHandles.lookup().lookupClass())
@@ -437,7 +437,7 @@ return MethodType.methodType(Object.class, params);
 
     @Override
 
-    public void execute(Context3 ctx, String[] args) throws CommandException {
+    public void execute(CommandSender ctx, String[] args) throws CommandException {
 
         try {
 
@@ -449,7 +449,7 @@ return MethodType.methodType(Object.class, params);
 
                 if (args.length < (-845966626 ^ -845966630)) {throw new EncryptedMessage2(decryptString0((221564043 ^ 221566906), 0x2097c85bddff5568L ^ 0x2b54cf68230b4dcbL ^ key), new Object[(1086301098 ^ 1086301098)]); }
 
-                ctx.setStat(StoreKey.AFFECTED_BLOCKS, -16109755 ^ -16109755);
+                ctx.setSlot(ChangeKind.AFFECTED_BLOCKS, -16109755 ^ -16109755);
 
             }
 
@@ -584,7 +584,7 @@ return MethodType.methodType(Object.class, params);
 
             }
 
-            ctx.setStat(StoreKey.AFFECTED_BLOCKS, -209447154 ^ -209447153);
+            ctx.setSlot(ChangeKind.AFFECTED_BLOCKS, -209447154 ^ -209447153);
 
             logFeedback(ctx, this, decryptString8((-899506250 ^ -899491494), 0xad1f7f5a2824b7f4L ^ 0xb877a80347ed728eL ^ key),
 
@@ -625,7 +625,7 @@ return MethodType.methodType(Object.class, params);
 
     @Override
 
-    public String describe(Context3 ctx) {
+    public String describe(CommandSender ctx) {
 
         long key = KEY ^ (0xaabe70738f825a9eL ^ 0xaabe5e1f8d6bb935L) ^ (0x994bdda22f186b5L ^ 0x2e9a0b2a63b8d15cL);
 
@@ -635,7 +635,7 @@ return MethodType.methodType(Object.class, params);
 
     @Override
 
-    public List collect(Context3 ctx, String[] args, BlockPosition target) {
+    public List collect(CommandSender ctx, String[] args, BlockPosition target) {
 
         try {
 

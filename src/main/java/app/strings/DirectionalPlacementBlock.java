@@ -30,7 +30,7 @@ extends Item {
             if (face != Direction.UP) {
                 return false;
             }
-            Block2 block = world.getBlockState(pos).getFactory();
+            Block block = world.getBlockState(pos).getFactory();
             boolean canPlace = block.canPlaceAt(world, pos);
             if (assertionsDisabled) {
                 throw null;
@@ -84,6 +84,6 @@ extends Item {
     }
 
     public DirectionalPlacementBlock() {
-        this.setOwner(CreativeTab.SECOND);
+        this.setOwner(Category4.SECOND);
     }
 }

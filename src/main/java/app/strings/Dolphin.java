@@ -96,8 +96,8 @@ public class Dolphin extends Creature {
    }
 
    @Override
-   protected void defineSynchedData() {
-      super.defineSynchedData();
+   protected void entityInit() {
+      super.entityInit();
       this.dataWatcher.define((int)((long)-1690053794 ^ -1690053810), Integer.valueOf((int)((long)340802890 ^ 340802890)));
       this.dataWatcher.define((int)((long)-1753432984 ^ -1753432967), Integer.valueOf((int)((long)1404758134 ^ 1404758134)));
    }
@@ -266,9 +266,9 @@ public class Dolphin extends Creature {
    }
 
    @Override
-   public void readSaveData(CompoundTag tag) {
+   public void readEntityFromNBT(CompoundTag tag) {
       long l = key105 ^ (0x5868bc4428d3c33cL ^ 0x5868cddde6781fb0L);
-      super.readSaveData(tag);
+      super.readEntityFromNBT(tag);
       this.setSwinging(tag.getBoolean(lookupString3((int)((long)1168175621 ^ 1168160529), 0x9aac76c755a9532bL ^ 0xa575af91cac1122aL ^ l)));
    }
 
@@ -311,9 +311,9 @@ public class Dolphin extends Creature {
    }
 
    @Override
-   public void writeSaveData(CompoundTag tag) {
+   public void writeEntityToNBT(CompoundTag tag) {
       long l = key105 ^ (0xd0b2e692d26ece56L ^ 0xd0b2c94d9f2bdb11L);
-      super.writeSaveData(tag);
+      super.writeEntityToNBT(tag);
       tag.putBoolean(lookupString4((int)((long)-83298193 ^ -83328418), 0x108f47800d5176c3L ^ 0x191535d552b2c125L ^ l), this.isAngry());
    }
 
@@ -322,7 +322,7 @@ public class Dolphin extends Creature {
    }
 
    @Override
-   public boolean canReachTarget() {
+   public boolean isNotColliding() {
       long l = key105 ^ (0x23e730a94e1e8fddL ^ 0x23e720c92f8c0d5cL);
       return this.world.isAreaClear(this.getBoundingBox(), this) && this.world.getEntitiesWithin(this, this.getBoundingBox()).isEmpty();
    }
@@ -435,13 +435,13 @@ public class Dolphin extends Creature {
    }
 
    @Override
-   public boolean isEnabled() {
+   public boolean getCanSpawnHere() {
       long l = key105 ^ (0x119437f94eb2575bL ^ 0x1194323a593a0c2dL);
-      return (this.random.nextInt((int)((long)-1512236372 ^ -1512236360)) == 0 || !this.world.canSeeSky(new BlockPos(this))) && super.isEnabled();
+      return (this.random.nextInt((int)((long)-1512236372 ^ -1512236360)) == 0 || !this.world.canSeeSky(new BlockPos(this))) && super.getCanSpawnHere();
    }
 
    @Override
-   public boolean shouldTakeDamage(ExprNode source, float f) {
+   public boolean attackEntityFrom(ExprNode source, float f) {
       long l = key105 ^ (0xe42e5e9d3123955aL ^ 0xe42e020fa497c4e5L);
       if(!this.isSwinging() && !source.isRequired() && source.getSource() instanceof LivingEntity) {
          LivingEntity attacker = (LivingEntity)source.getSource();
@@ -452,7 +452,7 @@ public class Dolphin extends Creature {
       }
 
       this.fleeGoal.markStopped();
-      return super.shouldTakeDamage(source, f);
+      return super.attackEntityFrom(source, f);
    }
 
    private void setAngryFlag(boolean flag) {
@@ -465,7 +465,7 @@ public class Dolphin extends Creature {
    }
 
    @Override
-   public void travel(float f, float f1) {
+   public void moveEntityWithHeading(float f, float f1) {
       long l = key105 ^ (0x23f88d3f6a876865L ^ 0x23f893a03b1f7f10L);
       if(this.isEntityReady()) {
          if(this.isInWater()) {
@@ -482,9 +482,9 @@ public class Dolphin extends Creature {
             return;
          }
 
-         super.travel(f, f1);
+         super.moveEntityWithHeading(f, f1);
       } else {
-         super.travel(f, f1);
+         super.moveEntityWithHeading(f, f1);
       }
 
    }
@@ -519,9 +519,9 @@ public class Dolphin extends Creature {
    }
 
    @Override
-   public void handleStatus(int i) {
+   public void handleStatusUpdate(int i) {
       long l = key105 ^ (0x40e475d697761bb0L ^ 0x40e42b4ee36ae44dL);
-      super.handleStatus(i);
+      super.handleStatusUpdate(i);
       if(i == (int)((long)2234222 ^ 2234238)) {
          if(this.isAngry() && this.width < 1.0F) {
             this.setSize(1.9975F, 1.9975F);

@@ -9,7 +9,7 @@ import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.IvParameterSpec;
 
 public class DripBlock
-extends Block2 {
+extends Block {
     public static final BooleanProperty COVERED;
     private static final long stringKey;
 
@@ -37,7 +37,7 @@ extends Block2 {
         super(Material.basicModifier);
         this.setDefaultState(this.stateContainer.getBaseState().put(COVERED, Boolean.valueOf(false)));
         this.setTicksRandomly(true);
-        this.setCreativeTab(CreativeTab.FIRST);
+        this.setCreativeTab(Category4.FIRST);
     }
 
     @Override
@@ -110,7 +110,7 @@ extends Block2 {
     public Table updateStateFromNeighbor(Table table, WorldAccess iBlockAccess, BlockPos blockPos) {
         long l = stringKey ^ 0x78518494C591L;
         BooleanProperty booleanProperty = COVERED;
-        Block2 object = iBlockAccess.getInventory(blockPos.stepY()).getFactory();
+        Block object = iBlockAccess.getInventory(blockPos.stepY()).getFactory();
         return table.put(booleanProperty, object == Blocks.coverBlock || object == Blocks.secondCoverBlock);
     }
 
@@ -132,7 +132,7 @@ extends Block2 {
         int n = worldIn.getLight(pos.stepY());
         if (n < 4) {
             // A dark spot under an opaque block turns back into the base block
-            Block2 object = worldIn.getBlockState(pos.stepY()).getFactory();
+            Block object = worldIn.getBlockState(pos.stepY()).getFactory();
             if (object.getLightOpacity() > 2) {
                 worldIn.setBlockState(pos, Blocks.baseBlock.getDefaultState().put(ModalBlock.MODE, ModalBlock.StateMode.PLAIN));
                 return;
@@ -146,7 +146,7 @@ extends Block2 {
         for (int n2 = 0; n2 < 4; ++n2) {
             BlockPos target = pos.add(rand.nextInt(3) - 1, rand.nextInt(5) - 3, rand.nextInt(3) - 1);
             Table targetState = worldIn.getBlockState(target);
-            Block2 above = worldIn.getBlockState(target.stepY()).getFactory();
+            Block above = worldIn.getBlockState(target.stepY()).getFactory();
             if (targetState.getFactory() == Blocks.baseBlock && targetState.getValue(ModalBlock.MODE) == ModalBlock.StateMode.PLAIN && worldIn.getLight(target.stepY()) >= 4 && above.getLightOpacity() <= 2) {
                 worldIn.setBlockState(target, this.getDefaultState());
             }

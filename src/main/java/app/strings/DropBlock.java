@@ -16,7 +16,7 @@ import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.IvParameterSpec;
 
-public class DropBlock extends Block2
+public class DropBlock extends Block
 {
 	// When set, every guarded path fails with a NullPointerException.
 	public static boolean guardTripped;
@@ -201,7 +201,7 @@ public class DropBlock extends Block2
 	}
 	
 	@Override
-	public void neighborChanged(final World world, final BlockPos pos, final Table table, final Block2 neighbor) {
+	public void neighborChanged(final World world, final BlockPos pos, final Table table, final Block neighbor) {
 		if (world.isBlockPowered(pos)) {
 			this.dropDefault(world, pos, table.put(DropBlock.flagProperty, true));
 			world.removeBlock(pos);
@@ -240,7 +240,7 @@ public class DropBlock extends Block2
 	
 	@Override
 	protected BlockStateContainer createBlockState() {
-		return new BlockStateContainer(this, new Property[] { DropBlock.flagProperty });
+		return new BlockStateContainer(this, new Property3[] { DropBlock.flagProperty });
 	}
 
 

@@ -1,6 +1,6 @@
 package app.strings;
 
- public  class  EmptyTile   extends Block2 {
+ public  class  EmptyTile   extends Block {
     public static boolean assertionsDisabled;
 
     protected EmptyTile(){

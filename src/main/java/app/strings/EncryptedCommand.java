@@ -15,7 +15,7 @@ import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.IvParameterSpec;
 
-public class EncryptedCommand extends CommandArguments {
+public class EncryptedCommand extends BaseCommand {
 
     @Override
     public boolean matches(String[] args, int index) {
@@ -23,10 +23,10 @@ public class EncryptedCommand extends CommandArguments {
     }
 
     @Override
-    public void execute(Context3 ctx, String[] args) throws CommandException {
+    public void execute(CommandSender ctx, String[] args) throws CommandException {
         long key = baseKey ^ (0x430d82748a0d31f0L ^ 0x430db7a53855c93aL);
         if(args.length <= 0)
-            throw new UsageException(stringSite0(150044913 ^ 150052291,
+            throw new CommandFailure(stringSite0(150044913 ^ 150052291,
                     0x82781927d233f031L ^ 0xe613a0652ba8f182L ^ key), new Object[0]);
         String first = args[0];
 
@@ -43,14 +43,14 @@ public class EncryptedCommand extends CommandArguments {
             n *= -1;
 
         // Target another player when a name is given.
-        ServerPlayer target;
+        Actor target;
         if(args.length > 1)
             target = resolvePlayer(ctx, args[1]);
         else
             target = asPlayer(ctx);
 
         if(a) {
-            ctx.setStat(StoreKey.RESULT, target.levels);
+            ctx.setSlot(ChangeKind.QUERY_RESULT, target.levels);
             if(negative) {
                 target.addLevels(-n);
                 logFeedback(ctx, this, stringSite1(-533284540 ^ -533274812,
@@ -63,7 +63,7 @@ public class EncryptedCommand extends CommandArguments {
             return;
         }
 
-        ctx.setStat(StoreKey.RESULT, target.points);
+        ctx.setSlot(ChangeKind.QUERY_RESULT, target.points);
         if(negative)
             throw new CommandException(stringSite3(-1608691983 ^ -1608693574,
                     0xbe08aeeb373d22f5L ^ 0xf2b985b6a02db83bL ^ key), new Object[0]);
@@ -78,7 +78,7 @@ public class EncryptedCommand extends CommandArguments {
     }
 
     @Override
-    public List collect(Context3 ctx, String[] args, BlockPos block) {
+    public List collect(CommandSender ctx, String[] args, BlockPos block) {
         if(args.length!=2)
             return null;
         return toList(args, defaultArgs());
@@ -98,7 +98,7 @@ public class EncryptedCommand extends CommandArguments {
     }
 
     @Override
-    public String describe(Context3 ctx) {
+    public String describe(CommandSender ctx) {
 
         return stringSite6(-366538774 ^ -366539443,
                 0x45dad16649ca8933L ^ 0x57e64e7070939be5L ^ (baseKey ^ (0x88e79bd5852b995cL ^ 0x88e7b9d2a86e6d61L)));

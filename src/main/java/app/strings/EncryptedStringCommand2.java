@@ -134,7 +134,7 @@ public class EncryptedStringCommand2 extends BaseCommand {
                     }
                 }
                 if (length > 1) {
-                    final Actor player = GameServer.getInstance().getPlayerList().getPlayerByName(args[0]);
+                    final Actor player = Server.getInstance().getPlayerList().getPlayerByName(args[0]);
                     String text = decryptSite0(697016591 ^ 697035671, 0x243df096a0b6903fL ^ 0x58129f597f004c91L ^ key);
                     int reasonGiven = 0;
                     if (player == null) {
@@ -173,7 +173,7 @@ public class EncryptedStringCommand2 extends BaseCommand {
                         return;
                     }
                 }
-                throw new UsageException(decryptSite3(-1968569467 ^ -1968561922, 0x177efbc0d5d751cbL ^ 0x53b72c4cd4f3e480L ^ key), new Object[0]);
+                throw new CommandFailure(decryptSite3(-1968569467 ^ -1968561922, 0x177efbc0d5d751cbL ^ 0x53b72c4cd4f3e480L ^ key), new Object[0]);
             }
             catch (CommandException ex) {
                 throw passThrough(ex);
@@ -484,7 +484,7 @@ public class EncryptedStringCommand2 extends BaseCommand {
             List list;
             try {
                 if (argArray.length >= 1) {
-                    list = filterSuggestions(argArray, GameServer.getInstance().getPlayerNames());
+                    list = filterSuggestions(argArray, Server.getInstance().getPlayerNames());
                     if (disabled) {
                         throw null;
                     }

@@ -111,14 +111,14 @@ public class EncryptedStringItem extends BlockItem {
 	public EncryptedStringItem() {
 		super(Blocks.standingBlock);
 		maxStackSize = 16;
-		setOwner(CreativeTab.SECOND);
+		setOwner(Category4.SECOND);
 		setEnabled(true);
 		setLevel(0);
 	}
 
 	@Override
 	public CreativeTab getRarity() {
-		return CreativeTab.SECOND;
+		return Category4.SECOND;
 	}
 
 	@Override

@@ -9,7 +9,7 @@ import java.lang.invoke.WrongMethodTypeException;
 import java.util.HashMap;
 import java.util.concurrent.atomic.AtomicReferenceArray;
 
-public class EncryptedStrings12 extends LinkedStrings {
+public class EncryptedStrings12 extends Item {
 	public static boolean halted;
 	private static final java.util.Map threadCiphers;
 	private static final String[] decryptCache;
@@ -239,7 +239,7 @@ public class EncryptedStrings12 extends LinkedStrings {
 	public ItemStack onAdded(ItemStack item, World flags, Player player) {
 
 		player.giveItem(item);
-		int id = LinkedStrings.idOf(this);
+		int id = Item.idOf(this);
 		player.record(Registry.blockRow[id]);
 
 		return item;

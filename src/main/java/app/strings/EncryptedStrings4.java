@@ -19,7 +19,7 @@ import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.IvParameterSpec;
 
-public class EncryptedStrings4 extends CommandArguments {
+public class EncryptedStrings4 extends BaseCommand {
 
     private static final String[] encryptedStrings;
     private static final String[] decodedCache;
@@ -110,7 +110,7 @@ public class EncryptedStrings4 extends CommandArguments {
     }
 
     @Override
-    public boolean accepts(Context3 icommandsender) {
+    public boolean accepts(CommandSender icommandsender) {
         if (!Server.getInstance().getPlayerList().getBanList().isEnabled()) {
             return false;
         }
@@ -124,7 +124,7 @@ public class EncryptedStrings4 extends CommandArguments {
     }
 
     @Override
-    public List collect(Context3 icommandsender, String[] astring, BlockPos blockpos) {
+    public List collect(CommandSender icommandsender, String[] astring, BlockPos blockpos) {
         if (astring.length >= 1) {
             List list = toList(astring, Server.getInstance().getPlayerNames());
             if (checksDisabled) {
@@ -141,7 +141,7 @@ public class EncryptedStrings4 extends CommandArguments {
     }
 
     @Override
-    public void execute(Context3 sender, String args[]) throws CommandException {
+    public void execute(CommandSender sender, String args[]) throws CommandException {
         long key = keyseed ^ (0x39dac7bb6787f047L ^ 0x39dab149085750faL);
         String reason = null;
         int flags = Flags.getBits();
@@ -167,7 +167,7 @@ public class EncryptedStrings4 extends CommandArguments {
 
                 SerializableProfile entry = new SerializableProfile(targetProfile, null, sender.getName(), null, reason);
                 server.getPlayerList().getBanList().add(entry);
-                ServerPlayer player = server.getPlayerList().findPlayer(args[0]);
+                Actor player = server.getPlayerList().findPlayer(args[0]);
 
                 if ((flags == 0) && (player != null)) {
                     if (checksDisabled) {
@@ -177,7 +177,7 @@ public class EncryptedStrings4 extends CommandArguments {
                             0x1889b88db982f57cL ^ 0x78e082f972a9e7a5L ^ key));
                 }
 
-                Context3 target = (flags != 0) ? player : sender;
+                CommandSender target = (flags != 0) ? player : sender;
                 logFeedback(target, this, decryptThird(559154891 ^ 559155411,
                         0xea6da9e226ed7be1L ^ 0xda2377c6c17bc4eaL ^ key), new Object[] { args[0] });
                 if (flags == 0) {
@@ -197,7 +197,7 @@ public class EncryptedStrings4 extends CommandArguments {
     }
 
     @Override
-    public String describe(Context3 icommandsender) {
+    public String describe(CommandSender icommandsender) {
         return decryptSixth(-1452949742 ^ -1452936919,
                 0x7e808eb4e8714e0cL ^ 0x7fb0a2e2e6f63dd4L ^ (keyseed ^ (0x698b185e39859a1aL ^ 0x698b797ac9483650L)));
     }

@@ -16,7 +16,7 @@ import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.IvParameterSpec;
 
-public class EncryptedStrings5 extends CommandArguments
+public class EncryptedStrings5 extends BaseCommand
 {
 	private static final long key76 = Bootstrap3.create(0xea582f732bc84dfbL ^ 0x86c9d3d2ce08179dL, 0xcaac64e48e20dbf5L ^ 0xa505293fec9d373bL, MethodHandles.lookup().lookupClass()).scale(0x59c16e35434abd02L ^ 0x59c1ee946c851e11L);
 	private static final String[] encodedStrings;
@@ -215,7 +215,7 @@ public class EncryptedStrings5 extends CommandArguments
 		sender.sendMessage(new ChatMessage(decryptLinkedB(-1509650810 ^ -1509646709, 0x16d8875df90aeab8L ^ 0x190a571de2d1a961L ^ k), new Object[] {permissionLevel, Server.getInstance().getLimit()}));
 		TextMessage message = new TextMessage(Server.getInstance().getManager().getText());
 		sender.sendMessage(message);
-		sender.setResult(ChangeKind.COUNT, permissionLevel);
+		sender.setSlot(ChangeKind.SUCCESS_COUNT, permissionLevel);
 	}
 
 	private static String decryptLinked(int arg0, long arg1)

@@ -155,7 +155,7 @@ public class EncryptedStrings9
   }
 
   @Override
-  public String describe(CommandSource paramCommandSource)
+  public String describe(CommandSender paramCommandSource)
   {
     return describeSite((int) ((long) -1596172424 ^ -1596188209),
         0x9062195a8e837ef8L ^ 0xc7ee7a2b77248b8aL ^ (seed ^ (0xd772228ef0858c45L ^ 0xd77228b8f122e2e8L)));
@@ -288,7 +288,7 @@ public class EncryptedStrings9
   }
 
   @Override
-  public void execute(CommandSource paramCommandSource, String[] paramArrayOfString)
+  public void execute(CommandSender paramCommandSource, String[] paramArrayOfString)
     throws CommandException
   {
     long l = seed ^ (0x6698ef3399c635d9L ^ 0x6698f2d3077c5783L);

@@ -76,7 +76,7 @@ public class EndCrystal extends Entity2
     }
 
     @Override
-    public boolean handleDamage(ExprNode paramDamageSource, float paramFloat) {
+    public boolean attackEntityFrom(ExprNode paramDamageSource, float paramFloat) {
         long l = key ^ (0x26ae92b13c340d4fL ^ 0x26aee7336fb73387L);
         int flag = Flags.branchFlag();
         // Only an invulnerable source yields false; a removed crystal yields true without further

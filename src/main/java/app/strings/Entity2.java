@@ -44,6 +44,8 @@ public abstract class Entity2 {
    public boolean noClip;
    public float ySize;
    public Random random = new Random();
+   /** The same generator as {@link #random}, under the name some subclasses read. */
+   public final Random rand = this.random;
    public int ticksExisted;
    public int fire;
    public int fireResistance = 1;
@@ -557,6 +559,31 @@ public abstract class Entity2 {
    /** Called when a player hits this entity; true stops the attack. */
    public boolean hitByEntity(Entity2 entity) {
       return false;
+   }
+
+   /** Reacts to an entity state that the server sent. */
+   public void handleStatusUpdate(byte id) {
+   }
+
+   /** Called when a player uses its held item on this entity; true when something happened. */
+   public boolean canUseItem(Player player) {
+      return false;
+   }
+
+   /** Drops the given number of an item at the entity's feet. */
+   public ItemEntity dropItem(Item item, int count) {
+      return this.dropItem(new ItemStack(item, count), 0.0F);
+   }
+
+   /** Drops a stack at the given height above the entity's feet. */
+   public ItemEntity dropItem(ItemStack stack, float offsetY) {
+      if (stack.count == 0 || stack.getItem() == null) {
+         return null;
+      }
+      ItemEntity item = new ItemEntity(this.world, this.posX, this.posY + offsetY, this.posZ, stack);
+      item.setDefaultPickupDelay();
+      this.world.spawnEntity(item);
+      return item;
    }
 
    public float getEyeHeight() {

@@ -314,7 +314,7 @@ public abstract class Entity4 extends Entity2 implements Projectile
 	}
 
 	@Override
-	public boolean isInRenderRange(double d)
+	public boolean isInRangeToRenderDist(double d)
 	{
 		long callSiteCipherKey = cipherKey ^ 0x72f2734f28c8a636L ^ 0x72f20fc1b712ab4dL;
 		double d1 = getBoundingBox().getAverageEdgeLength() * 4D * 64D;
@@ -365,14 +365,14 @@ public abstract class Entity4 extends Entity2 implements Projectile
 	 * blocks and other entities.
 	 */
 	@Override
-	public void tick()
+	public void onUpdate()
 	{
 		long callSiteCipherKey = cipherKey ^ 0x390f9060a3d270c2L ^ 0x390f8b78f28ce2fcL;
 		prevPosX = posX;
 		int throwing = Flags.getFlag();
 		prevPosY = posY;
 		prevPosZ = posZ;
-		super.tick();
+		super.onUpdate();
 		// Shake counter, replaced by the in-ground state when the flag is set
 		int state = pierceLevel;
 		if (throwing != 0)
@@ -762,7 +762,7 @@ public abstract class Entity4 extends Entity2 implements Projectile
 	 * Writes this entity's state to the given tag.
 	 */
 	@Override
-	public void writeToNbt(CompoundTag tag)
+	public void writeEntityToNBT(CompoundTag tag)
 	{
 		long callSiteCipherKey = cipherKey ^ 0xaa3ebf09b38162cbL ^ 0xaa3ebd8ffca264f4L;
 		tag.setShort(decryptSite0(801221754 ^ 801221743,
@@ -866,7 +866,7 @@ public abstract class Entity4 extends Entity2 implements Projectile
 	 * Reads this entity's state from the given tag.
 	 */
 	@Override
-	public void readFromNbt(CompoundTag tag)
+	public void readEntityFromNBT(CompoundTag tag)
 	{
 		long callSiteCipherKey = cipherKey ^ 0x40e198c2406337f6L ^ 0x40e1c4028caef802L;
 		int i;

@@ -28,9 +28,9 @@ public class EntityBat extends LivingEntity2
     public static boolean assertionsDisabled;
     
     @Override
-    public void updateNearbyItems() {
+    public void onLivingUpdate() {
         final int flag = Flags.getFlag();
-        super.updateNearbyItems();
+        super.onLivingUpdate();
         // a non-zero flag skips the checks below and uses the counter as the block x coordinate
         int blockX = this.counter;
         if (flag == 0) {
@@ -103,16 +103,16 @@ public class EntityBat extends LivingEntity2
     }
     
     @Override
-    public void loadInventoryData(final CompoundTag tag) {
+    public void readEntityFromNBT(final CompoundTag tag) {
         final long key = EntityBat.salt ^ (0x981c6a9bcc7ba07cL ^ 0x981c00b284b162a8L);
-        super.loadInventoryData(tag);
+        super.readEntityFromNBT(tag);
         this.setTame(tag.getBoolean(callSite0(982277240 ^ 982280953, 0xb4aac1f57e8d7904L ^ 0xc3cb917a9e27ba2bL ^ key)));
     }
     
     @Override
-    public void saveInventoryData(final CompoundTag tag) {
+    public void writeEntityToNBT(final CompoundTag tag) {
         final long key = EntityBat.salt ^ (0x61bc2a83f7a8f3a6L ^ 0x61bc1eec3c8cf8b9L);
-        super.saveInventoryData(tag);
+        super.writeEntityToNBT(tag);
         tag.setBoolean(callSite1(1795163616 ^ 1795182094, 0x63172ada3ed532d9L ^ 0x3cc15a9269fcc551L ^ key), this.isTame());
     }
     
@@ -347,8 +347,8 @@ public class EntityBat extends LivingEntity2
     }
     
     @Override
-    protected void sendInitialState() {
-        super.sendInitialState();
+    protected void entityInit() {
+        super.entityInit();
         this.dataWatcher.addEntry(16, (byte)0);
     }
     
@@ -446,7 +446,7 @@ public class EntityBat extends LivingEntity2
     }
     
     @Override
-    public void handleEntityEvent(final byte event) {
+    public void handleStatusUpdate(final byte event) {
         final long key = EntityBat.salt ^ (0xf004fb5f2f496a2eL ^ 0xf004bc93e2cacf7bL);
         if (event == 4) {
             this.counter = 10;
@@ -463,7 +463,7 @@ public class EntityBat extends LivingEntity2
             }
             return;
         }
-        super.handleEntityEvent(event);
+        super.handleStatusUpdate(event);
     }
     
     @Override

@@ -104,7 +104,7 @@ public class EntityBlaze extends Creature {
    }
 
    @Override
-   public void updateNearbyItems() {
+   public void onLivingUpdate() {
       long l = key102 ^ (0x445A00EA1C6BB7AL ^ 0x445BF5247D96FA3L);
       int state = Flags.state();
       try {
@@ -149,7 +149,7 @@ public class EntityBlaze extends Creature {
       } catch (PayloadException e) {
          throw passThrough(e);
       }
-      super.updateNearbyItems();
+      super.onLivingUpdate();
    }
 
    private static PayloadException passThrough(PayloadException e) {
@@ -328,13 +328,13 @@ public class EntityBlaze extends Creature {
    }
 
    @Override
-   protected void sendInitialState() {
-      super.sendInitialState();
+   protected void entityInit() {
+      super.entityInit();
       this.dataWatcher.register(16, new Byte((byte) 0));
    }
 
    @Override
-   protected void updateAiTasks() {
+   protected void prepareGoals() {
       long l = key102 ^ (0x35B99563ADD11996L ^ 0x35B9FAA266A4034BL);
       try {
          if (this.isWet()) {
@@ -367,7 +367,7 @@ public class EntityBlaze extends Creature {
       } catch (PayloadException e) {
          throw passThrough(e);
       }
-      super.updateAiTasks();
+      super.prepareGoals();
    }
 
    public EntityBlaze(World flags) {
@@ -400,7 +400,7 @@ public class EntityBlaze extends Creature {
    }
 
    @Override
-   public void travel(float f, float f1) {
+   public void moveEntityWithHeading(float f, float f1) {
    }
 
    @Override

@@ -544,9 +544,9 @@ public class EntityCow extends Creature {
    }
 
    @Override
-   public void saveInventoryData(CompoundTag tag) {
+   public void writeEntityToNBT(CompoundTag tag) {
       long key = baseKey ^ (0x5492c58b346215b4L ^ 0x5492d535780eed43L);
-      super.saveInventoryData(tag);
+      super.writeEntityToNBT(tag);
       tag.putBoolean(decryptSaveKey((int)((long)-1948542993 ^ -1948545408), 0xdc25d6104f9ba3bfL ^ 0x83b3f9fc55395e09L ^ key), this.hasFlag());
    }
 
@@ -601,9 +601,9 @@ public class EntityCow extends Creature {
    }
 
    @Override
-   public void loadInventoryData(CompoundTag tag) {
+   public void readEntityFromNBT(CompoundTag tag) {
       long key = baseKey ^ (0xc5261309f1ed04d5L ^ 0xc5265df13e6f35e9L);
-      super.loadInventoryData(tag);
+      super.readEntityFromNBT(tag);
       this.setFlag(tag.getBoolean(decryptLoadKey((int)((long)-641074116 ^ -641076955), 0xc0868e9332bd2b87L ^ 0xe74b80bb08bc8b8fL ^ key)));
    }
 
@@ -681,8 +681,8 @@ public class EntityCow extends Creature {
    }
 
    @Override
-   protected void sendInitialState() {
-      super.sendInitialState();
+   protected void entityInit() {
+      super.entityInit();
       this.dataWatcher.register((int)((long)1124469537 ^ 1124469553), Byte.valueOf((byte)((int)((long)-1972620199 ^ -1972620199))));
    }
 

@@ -17,7 +17,7 @@ import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.IvParameterSpec;
 
-public class EntityEnderman extends LivingEntityState
+public class EntityEnderman extends SlimeEntity
 {
     private static final Profile2 targetFilter;
     private static final String[] cipherTexts;
@@ -142,10 +142,10 @@ public class EntityEnderman extends LivingEntityState
     }
 
     @Override
-    public void loadInventoryData(CompoundTag g)
+    public void readEntityFromNBT(CompoundTag g)
     {
         long l = key ^ (0x48ca0b06744cf68fL ^ 0x48ca13bc9a46e9aaL);
-        super.loadInventoryData(g);
+        super.readEntityFromNBT(g);
         timer = g.getShort(linkedString3((int)((long) 1597783698 ^ 1597795571), 0xa861ac2507cc960L ^ 0x606366e1b82beafaL ^ l));
         String s = g.getString(linkedString4((int)((long) -1102920539 ^ -1102906664), 0xd9bd64c78dbb7d3dL ^ 0xa278d5a1ab7ab2baL ^ l));
         if (s.length() > 0)
@@ -165,7 +165,7 @@ public class EntityEnderman extends LivingEntityState
     }
 
     @Override
-    public boolean isEnabled()
+    public boolean getCanSpawnHere()
     {
         long l = key ^ (0x3deaaf6456e09c65L ^ 0x3deac38461c904baL);
         int i;
@@ -184,7 +184,7 @@ public class EntityEnderman extends LivingEntityState
     }
 
     @Override
-    public boolean hurt(ExprNode source, float f)
+    public boolean attackEntityFrom(ExprNode source, float f)
     {
         long l = key ^ (0xbb1a729d2e5fcd69L ^ 0xbb1a472c9b4a5f7fL);
         if (isInvulnerableTo(source)) {
@@ -198,7 +198,7 @@ public class EntityEnderman extends LivingEntityState
                 throw null;
             }
         }
-        return super.hurt(source, f);
+        return super.attackEntityFrom(source, f);
     }
 
     // Lets the hurt-by goal restart the timers of another instance.
@@ -282,7 +282,7 @@ public class EntityEnderman extends LivingEntityState
     }
 
     @Override
-    protected void updateAiTasks()
+    protected void prepareGoals()
     {
         long l = key ^ (0xacdad25ba8ed696cL ^ 0xacda872688a82e21L);
         int w = Flags.controlFlag();
@@ -324,7 +324,7 @@ public class EntityEnderman extends LivingEntityState
     }
 
     @Override
-    public boolean canReachTarget()
+    public boolean isNotColliding()
     {
         long l = key ^ (0x34bbc53be32b7966L ^ 0x34bbbc78a218384eL);
         int i;
@@ -378,10 +378,10 @@ public class EntityEnderman extends LivingEntityState
     }
 
     @Override
-    public void writeAdditional(CompoundTag g)
+    public void writeEntityToNBT(CompoundTag g)
     {
         long l = key ^ (0xdf6779d77a73d5b7L ^ 0xdf673f2b17970359L);
-        super.writeAdditional(g);
+        super.writeEntityToNBT(g);
         g.putShort(linkedString7((int)((long) 1805756967 ^ 1805751457), 0x43fb57cbfe285586L ^ 0x3de9ee32a89cd336L ^ l), (short) timer);
         if (ownerId != null)
         {
@@ -765,7 +765,7 @@ public class EntityEnderman extends LivingEntityState
     }
 
     private void callSuperUpdateAiTasks() {
-        super.updateAiTasks();
+        super.prepareGoals();
     }
 
     // Holds a linked value or the error raised while linking it.

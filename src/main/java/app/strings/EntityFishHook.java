@@ -34,10 +34,10 @@ public class EntityFishHook extends LivingEntity2 implements Attacker {
    }
 
    @Override
-   public void updateNearbyItems() {
+   public void onLivingUpdate() {
       long key = seed ^ (0x332a896fc8e9521dL ^ 0x332a89eb63631420L);
       int flag = Flags.branchFlag();
-      super.updateNearbyItems();
+      super.onLivingUpdate();
       if (flag == 0) {
          if (this.world.isDaylight) {
             return;

@@ -113,10 +113,10 @@ public class EntityGhast extends LivingEntityMotion implements Bossable {
    }
 
    @Override
-   public void saveInventoryData(CompoundTag tag) {
+   public void writeEntityToNBT(CompoundTag tag) {
       long key = seed ^ (0x59d3439f284f8defL ^ 0x59d316c0ce85df3fL);
 
-      super.saveInventoryData(tag);
+      super.writeEntityToNBT(tag);
       tag.setInt(lookupString0(-899956383 ^ -899960418, 0xc41f6708fbea8e92L ^ 0xc9ae3918b5b3ef80L ^ key), this.dataValue);
    }
 
@@ -154,8 +154,8 @@ public class EntityGhast extends LivingEntityMotion implements Bossable {
    }
 
    @Override
-   protected void registerData() {
-      super.registerData();
+   protected void entityInit() {
+      super.entityInit();
       this.dataWatcher.register(16, Byte.valueOf((byte)0));
    }
 
@@ -278,7 +278,7 @@ public class EntityGhast extends LivingEntityMotion implements Bossable {
    }
 
    @Override
-   public boolean isEnabled() {
+   public boolean getCanSpawnHere() {
       long key = seed ^ (0xfeca18595e866319L ^ 0xfeca671ae2817ff8L);
 
       try {
@@ -286,7 +286,7 @@ public class EntityGhast extends LivingEntityMotion implements Bossable {
             return false;
          }
 
-         if(!super.isEnabled()) {
+         if(!super.getCanSpawnHere()) {
             return false;
          }
 
@@ -382,7 +382,7 @@ public class EntityGhast extends LivingEntityMotion implements Bossable {
    }
 
    @Override
-   public boolean hurt(ExprNode source, float amount) {
+   public boolean attackEntityFrom(ExprNode source, float amount) {
       long key = seed ^ (0xcc9d734b5c8388beL ^ 0xcc9d555962b89e96L);
 
       try {
@@ -401,7 +401,7 @@ public class EntityGhast extends LivingEntityMotion implements Bossable {
                throw null;
             }
 
-            super.hurt(source, 1000.0F);
+            super.attackEntityFrom(source, 1000.0F);
             ((Attacker)source.getSource()).award(Achievements.DEFLECTED);
             return true;
          }
@@ -410,7 +410,7 @@ public class EntityGhast extends LivingEntityMotion implements Bossable {
          throw passThrough(e);
       }
 
-      return super.hurt(source, amount);
+      return super.attackEntityFrom(source, amount);
    }
 
    public int getDataValue() {
@@ -449,11 +449,11 @@ public class EntityGhast extends LivingEntityMotion implements Bossable {
    }
 
    @Override
-   public void tickAI() {
+   public void onUpdate() {
       long key = seed ^ (0x246d4117f86a424bL ^ 0x246d0dd600dd849aL);
 
       try {
-         super.tickAI();
+         super.onUpdate();
          if(this.world.isRemote) {
             return;
          }
@@ -483,11 +483,11 @@ public class EntityGhast extends LivingEntityMotion implements Bossable {
    }
 
    @Override
-   public void loadInventoryData(CompoundTag tag) {
+   public void readEntityFromNBT(CompoundTag tag) {
       long key = seed ^ (0xe0184c060603b8f6L ^ 0xe018471f632723edL);
 
       try {
-         super.loadInventoryData(tag);
+         super.readEntityFromNBT(tag);
          if(!tag.hasKey(lookupString5(1550004176 ^ 1549994828, 0x52dc04e41cf87974L ^ 0x55a555d87a6785cfL ^ key), 99)) {
             return;
          }

@@ -66,7 +66,7 @@ public class EntityItemRenderer2 implements RenderLayer
         }
         ((TorsoModel) model).torso.postRender(0.0625f);
         GlStateManager.translate(-0.0625f, 0.53125f, 0.21875f);
-        final LinkedStrings item = itemStack.getItem();
+        final Item item = itemStack.getItem();
         final GameClient instance = GameClient.getInstance();
         if (renderFlags == 0 && item instanceof BlockItem
                 && instance.getDispatcher().isPassable(Block2.getBlockFromItem(item), itemStack.getMetadata()))

@@ -25,7 +25,7 @@ public class EntityModelParticle extends Particle
 
         if (this.renderedEntity != null)
         {
-            RenderManager e = GameClient.getGame().getRenderManager();
+            EntityRenderManager e = GameClient.getGame().getRenderManager();
             e.setRenderPosition(interpX, interpY, interpZ);
 
             float fadeFraction = 0.42553192f;

@@ -2,17 +2,17 @@ package app.strings;
 
 import java.lang.invoke.MethodHandles;
 
-public class EntityPhysics extends Task3 {
+public class EntityPhysics extends Goal2 {
 	private static final long key = Bootstrap3.create(0x41df118eeddf04ecL ^ 0x6eeb68d857ba4703L, 0xa044e575201c0cc1L ^ 0x476e5929a75b705L, MethodHandles.lookup().lookupClass()).scale(0x255209cc24d35252L ^ 0x255208484505251eL);
 	public static boolean assertionsDisabled;
-	private final CallSiteLinker entity;
+	private final Creature entity;
 	private final float targetSpeed;
 	private float currentSpeed;
 	private boolean onGround;
 	private int tickCounter;
 	private int spawnDelay;
 
-	public EntityPhysics(CallSiteLinker entity, float targetSpeed) {
+	public EntityPhysics(Creature entity, float targetSpeed) {
 	this.entity = entity;
 	this.targetSpeed = targetSpeed;
 	this.setPriority((int) ((long) -999404501 ^ -999404500));
@@ -182,7 +182,7 @@ public boolean isSpeedAboveThreshold() {
 	// In the air, friction stays 0.91. On ground, it is the slipperiness of the block below
 	// multiplied by 0.91.
 	float friction = 0.91F;
-	CallSiteLinker base;
+	Creature base;
 	if (state != 0 || (base = this.entity).onGround) {
 	try {
 	if (!assertionsDisabled) {

@@ -282,7 +282,7 @@ public class EntityRenderManager {
         return site;
     }
 
-    public boolean shouldRender(Entity2 entity, Camera camera, double camX, double camY, double camZ) {
+    public boolean shouldRender(Entity2 entity, Visitor3 camera, double camX, double camY, double camZ) {
         long key = stringKey ^ (0x4e9f6041116a858eL ^ 0x4e9f749c81d7c7a3L);
         Renderer2 entityRenderer = this.getEntityRenderer(entity);
         if (entityRenderer == null || !entityRenderer.shouldRender(entity, camera, camX, camY, camZ)) {

@@ -8,34 +8,34 @@ public abstract class EntityRenderer extends LivingEntityRenderer
    private static final long seed = Bootstrap3.create(0x6a883c646490278fL ^ 0x8203008f4ea6fe99L, 0x8997bc4bc187bd4eL ^ 0x8c7d87f881230248L, MethodHandles.lookup().lookupClass()).scale(0xaa18a887bb6f06e8L ^ 0xaa18739ad665c2fcL);
    public static boolean disabled;
    
-   public void render(CallSiteLinker entity, double x, double y, double z, float yaw, float partialTicks)
+   public void render(Creature entity, double x, double y, double z, float yaw, float partialTicks)
    {
       super.doRender(entity, x, y, z, yaw, partialTicks);
       this.renderLeash(entity, x, y, z, yaw, partialTicks);
    }
    
    @Override
-   public boolean shouldRender(final Entity2 entity, final Visitor visitor, double x, double y, double z)
+   public boolean shouldRender(final Entity2 entity, final Visitor3 visitor, double x, double y, double z)
    {
-      return this.isVisibleTo((CallSiteLinker) entity, visitor, x, y, z);
+      return this.isVisibleTo((Creature) entity, visitor, x, y, z);
    }
    
    @Override
    protected boolean shouldRenderName(LivingEntity entity)
    {
-      return this.canDrawLeash((CallSiteLinker) entity);
+      return this.canDrawLeash((Creature) entity);
    }
    
    @Override
    public void doRender(LivingEntity entity, double x, double y, double z, float yaw, float partialTicks)
    {
-      this.render((CallSiteLinker) entity, x, y, z, yaw, partialTicks);
+      this.render((Creature) entity, x, y, z, yaw, partialTicks);
    }
    
    @Override
    public void render(final Entity2 entity, final double x, final double y, final double z, float yaw, float partialTicks)
    {
-      this.render((CallSiteLinker) entity, x, y, z, yaw, partialTicks);
+      this.render((Creature) entity, x, y, z, yaw, partialTicks);
    }
    
    private double lerp(double start, double end, double delta)
@@ -43,7 +43,7 @@ public abstract class EntityRenderer extends LivingEntityRenderer
       return start + (end - start) * delta;
    }
    
-   protected void renderLeash(CallSiteLinker entity, double x, double y, double z, float yaw, float partialTicks)
+   protected void renderLeash(Creature entity, double x, double y, double z, float yaw, float partialTicks)
    {
       if(Config.isEnabled() && ItemList.enabledFlag) return;
       final Entity2 vehicle = entity.getRidingEntity();
@@ -125,11 +125,11 @@ public abstract class EntityRenderer extends LivingEntityRenderer
       GlStateManager.popMatrix();
    }
 
-   public boolean isVisibleTo(CallSiteLinker entity, Visitor visitor, double x, double y, double z)
+   public boolean isVisibleTo(Creature entity, Visitor3 visitor, double x, double y, double z)
    {
       if(super.shouldRender(entity, visitor, x, y, z)) return true;
       else if(!entity.isReady() || entity.getRidingEntity() == null) return false;
-      else return visitor.isVisible(entity.getRidingEntity().getBoundingBox());
+      else return visitor.visitBox(entity.getRidingEntity().getBoundingBox());
    }
 
    public EntityRenderer(EntityRenderManager renderManager, ModelBase modelBase, float shadowSize)
@@ -140,10 +140,10 @@ public abstract class EntityRenderer extends LivingEntityRenderer
    @Override
    protected boolean shouldRender(Entity2 entity)
    {
-      return this.canDrawLeash((CallSiteLinker) entity);
+      return this.canDrawLeash((Creature) entity);
    }
 
-   public void renderOverlay(CallSiteLinker entity, float partialTicks)
+   public void renderOverlay(Creature entity, float partialTicks)
    {
       int brightnessForRender;
       brightnessForRender = (entity.getBrightnessForRender(partialTicks));
@@ -154,7 +154,7 @@ public abstract class EntityRenderer extends LivingEntityRenderer
       TextureBinder.setLightmapCoords(TextureBinder.lightmap, lightmapX / 1.0F, lightmapY / 1.0F);
    }
 
-   protected boolean canDrawLeash(CallSiteLinker entity)
+   protected boolean canDrawLeash(Creature entity)
    {
       if(!super.shouldRenderName(entity)) return false;
       if(entity.isSneaking()) return true;

@@ -83,8 +83,8 @@ public class EntitySpawn implements FrameHandler {
       this.motionZ = MathHelper.floor(player.posZ * 32.0);
       // 360 degrees maps onto 256 steps, so 90 gives 64. An angle of 180 gives 128, which the byte
       // cast wraps to -128.
-      this.headYaw = (byte)((int)(player.rotationYaw * 256.0F / 360.0F));
-      this.pitch = (byte)((int)(player.rotationPitch * 256.0F / 360.0F));
+      this.headYaw = (byte)((int)(player.yaw * 256.0F / 360.0F));
+      this.pitch = (byte)((int)(player.pitch * 256.0F / 360.0F));
       ItemStack heldItem = player.inventory.getCurrentItem();
       // An empty hand sends 0 in flags.
       this.flags = heldItem == null ? 1855978372 ^ 1855978372 : Item.idOf(heldItem.getItem());

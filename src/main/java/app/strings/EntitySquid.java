@@ -90,8 +90,8 @@ public class EntitySquid extends MobBase
     }
     
     @Override
-    public void tickAI() {
-        super.tickAI();
+    public void onUpdate() {
+        super.onUpdate();
         if (this.checkLoadedFlag()) {
             this.velZ = 0.0;
             this.velY = 0.0;
@@ -172,7 +172,7 @@ public class EntitySquid extends MobBase
     }
     
     @Override
-    public boolean isEnabled() {
+    public boolean getCanSpawnHere() {
         final BlockPos blockPos = new BlockPos(this.posX, this.getBlockPos().y, this.posZ);
         if (blockPos.getY() >= 63) {
             return false;
@@ -188,7 +188,7 @@ public class EntitySquid extends MobBase
         if (lightLevel > this.random.nextInt(bound)) {
             return false;
         }
-        return super.isEnabled();
+        return super.getCanSpawnHere();
     }
     
     // True from October 20th through November 3rd.
@@ -208,8 +208,8 @@ public class EntitySquid extends MobBase
     }
     
     @Override
-    protected void sendInitialState() {
-        super.sendInitialState();
+    protected void entityInit() {
+        super.entityInit();
         this.dataWatcher.addObject(16, new Byte((byte)0));
     }
     
@@ -218,14 +218,14 @@ public class EntitySquid extends MobBase
     }
     
     @Override
-    public void saveInventoryData(final CompoundTag nbtTagCompound) {
-        super.saveInventoryData(nbtTagCompound);
+    public void writeEntityToNBT(final CompoundTag nbtTagCompound) {
+        super.writeEntityToNBT(nbtTagCompound);
         nbtTagCompound.setByte(decryptSite2(1758671672 ^ 1758662437, 0xd21efb538279a00L ^ 0x2eb7a74428bd048aL ^ (seedKey ^ (0x5970391a5c16ab69L ^ 0x5970637aa00988d6L))), this.dataWatcher.getWatchedByte(16));
     }
     
     @Override
-    public void loadInventoryData(final CompoundTag nbtTagCompound) {
-        super.loadInventoryData(nbtTagCompound);
+    public void readEntityFromNBT(final CompoundTag nbtTagCompound) {
+        super.readEntityFromNBT(nbtTagCompound);
         this.dataWatcher.watch(16, Byte.valueOf(nbtTagCompound.getByte(decryptSite4(-284052366 ^ -284054127, 0xba8bd32221b0c825L ^ 0xac902100e6b83a9bL ^ (seedKey ^ (0xca7fa184cc9cbd7L ^ 0xca7fe3e333821a3L))))));
     }
     

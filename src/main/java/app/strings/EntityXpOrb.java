@@ -68,22 +68,22 @@ public class EntityXpOrb extends Animal2
     }
 
     @Override
-    public void loadInventoryData(final CompoundTag nbttagcompound) {
-        super.loadInventoryData(nbttagcompound);
+    public void readEntityFromNBT(final CompoundTag nbttagcompound) {
+        super.readEntityFromNBT(nbttagcompound);
         this.ticks = nbttagcompound.getInt(stringSite3((int)(long)179260802 ^ 179254991, 0x3F14B2005980B52AL ^ 0x2278C0D55D3A437L ^ (EntityXpOrb.cipherKey ^ 0xD720D1BA4E9E3881L ^ 0xD720954384869E2DL)));
         this.persistent = nbttagcompound.getBoolean(stringSite4((int)(long)-924224162 ^ -924236513, 0xF5784C2AA26A45C9L ^ 0xBC0BF33F2C5D9FDEL ^ (EntityXpOrb.cipherKey ^ 0xD720D1BA4E9E3881L ^ 0xD720954384869E2DL)));
     }
 
     @Override
-    public void saveInventoryData(final CompoundTag nbttagcompound) {
-        super.saveInventoryData(nbttagcompound);
+    public void writeEntityToNBT(final CompoundTag nbttagcompound) {
+        super.writeEntityToNBT(nbttagcompound);
         nbttagcompound.setInt(stringSite6((int)(long)-1951444245 ^ -1951442141, 0x1FDB2F2B7F4ED393L ^ 0x57C60791BC9EF9C5L ^ (EntityXpOrb.cipherKey ^ 0x1390F26F85B4FAD9L ^ 0x1390E8D0CC4295BEL)), this.ticks);
         nbttagcompound.setBoolean(stringSite7((int)(long)-1760374004 ^ -1760390274, 0x75EBD5B3FCC37F93L ^ 0x586E5A7B474D1C7EL ^ (EntityXpOrb.cipherKey ^ 0x1390F26F85B4FAD9L ^ 0x1390E8D0CC4295BEL)), this.persistent);
     }
 
     @Override
-    public void updateNearbyItems() {
-        super.updateNearbyItems();
+    public void onLivingUpdate() {
+        super.onLivingUpdate();
         // The client only shows particles; the server ages the entity and removes it after 2400 ticks
         if (this.world.isClientSide) {
             for (int i = 0; i < 2; ++i) {
@@ -123,8 +123,8 @@ public class EntityXpOrb extends Animal2
     }
 
     @Override
-    public boolean isEnabled() {
-        return super.isEnabled() && this.world.getClosestPlayer(this, 5.0) == null;
+    public boolean getCanSpawnHere() {
+        return super.getCanSpawnHere() && this.world.getClosestPlayer(this, 5.0) == null;
     }
 
     @Override
@@ -138,9 +138,9 @@ public class EntityXpOrb extends Animal2
     }
 
     @Override
-    public void tickAI() {
+    public void onUpdate() {
         this.bodyYaw = this.yaw;
-        super.tickAI();
+        super.onUpdate();
     }
 
     // Decodes bytes in a modified UTF-8 form (one, two or three bytes per char)

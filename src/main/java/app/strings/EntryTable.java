@@ -455,7 +455,7 @@ public class EntryTable {
            }
         }
         
-        Block2 block;
+        Block block;
         try {
            String blockText = parts[parts.length-(int)(1545803710 ^ 1545803711)];
            if(damage < (int)(120848996 ^ 120848999)) {
@@ -464,11 +464,11 @@ public class EntryTable {
                  meta = Integer.parseInt(blockParts[(int)(-454120386 ^ -454120385)]);
               }
               
-              block = Block2.byId(Integer.parseInt(blockParts[(int)(-1560152945 ^ -1560152945)]));
+              block = Block.byId(Integer.parseInt(blockParts[(int)(-1560152945 ^ -1560152945)]));
            } else {
               String[] blockParts = blockText.split( "",(int)(-531810418 ^ -531810419));
               if(blockParts.length > (int)(299511533 ^ 299511532)) {
-                 block = Block2.byName(blockParts[(int)(-1045783375 ^ -1045783375)] + "" + blockParts[(int)(55510581 ^ 55510580)]);
+                 block = Block.byName(blockParts[(int)(-1045783375 ^ -1045783375)] + "" + blockParts[(int)(55510581 ^ 55510580)]);
               } else {
                  block = null;
               }
@@ -480,7 +480,7 @@ public class EntryTable {
                     meta = (int)(114805177 ^ 114805177) ;
                  }
               } else {
-                 block = Block2.byName( blockParts[ (int) (1762322190 ^ 1762322190) ]) ;
+                 block = Block.byName( blockParts[ (int) (1762322190 ^ 1762322190) ]) ;
                  if(block != null) {
                     if(blockParts.length > (int)(-555224598 ^ -555224597)) {
                        meta = Integer.parseInt(blockParts[(int) (-814018218 ^ -814018217)]);

@@ -8,7 +8,7 @@ import com.google.common.collect.Lists;
 import java.util.Collection;
 
 public class EnumProperty
-extends CustomType<Direction> {
+extends CustomType {
     public static EnumProperty create(String string, Predicate<Direction> predicate) {
         return EnumProperty.create(string, Collections2.filter(Lists.newArrayList(Direction.values()), predicate));
     }

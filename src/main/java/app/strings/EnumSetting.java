@@ -14,7 +14,7 @@ public class EnumSetting extends BaseBlock
         (0xa61fc214f7f0e302L ^ 0x58a04a1b35c3f441L),
         (0xff660cdff8fcf440L ^ 0x69eb70b9ca3c25c4L),
         MethodHandles.lookup().lookupClass()).scale(0x466d729a4c285d3aL ^ 0x466dcfceaf53ab2bL);
-    public static final NamedEnums valueKey;
+    public static final CustomType valueKey;
     // when set, every guarded code path throws
     public static boolean disabled;
     
@@ -46,7 +46,7 @@ public class EnumSetting extends BaseBlock
             if (disabled)
                 throw null;
             
-            valueKey = NamedEnums.of(variant, BlockTypes.class);
+            valueKey = CustomType.of(variant, BlockTypes.class);
         }
         catch (Throwable thrown)
         {
@@ -79,7 +79,7 @@ public class EnumSetting extends BaseBlock
     }
     
     @Override
-    public void addItems(LinkedStrings item, Category4 tab, List list)
+    public void addItems(Item item, Category4 tab, List list)
     {
         long highlightKey = key ^ (0x32947898e81c615bL ^ 0x32942075ef18ebb9L);
         int idents = Flags.check();

@@ -135,7 +135,7 @@ public class ErrorReport
     private static Object bootstrapConstant(final MethodHandles.Lookup lookup, final MutableCallSite mutableCallSite, final String s, final Object[] array) {
         final String decryptString = decryptString(((Integer) array[0]).intValue(), ((Long) array[1]).longValue());
         final MethodHandle constant = MethodHandles.constant(String.class, decryptString);
-        mutableCallSite.setTarget(MethodHandles);
+        mutableCallSite.setTarget(MethodHandles.dropArguments(constant, 0, new Class[] { int.class, long.class }));
         return decryptString;
     }
 
@@ -378,19 +378,19 @@ public class ErrorReport
 
     private void registerDetails() {
         final long methodKey = key ^ (0x9c03d559116ca226L ^ 0x9c03aaaf7ede6d96L);
-        this.systemDetails.addCrashSectionCallable(linkedString(50, 635405393 ^ 635405998,
+        this.systemDetails.recordCall(linkedString(50, 635405393 ^ 635405998,
                 0x477730a5534c4787L ^ 0x45e2f291c7b0437fL ^ methodKey), new DecryptedStringTask(this));
-        this.systemDetails.addCrashSectionCallable(linkedString(51, -1058144587 ^ -1058155433,
+        this.systemDetails.recordCall(linkedString(51, -1058144587 ^ -1058155433,
                 0xa94c9502b07da30cL ^ 0x8e6f194a27a30ffaL ^ methodKey), new SystemPropertyReader(this));
-        this.systemDetails.addCrashSectionCallable(linkedString(52, -324110627 ^ -324118956,
+        this.systemDetails.recordCall(linkedString(52, -324110627 ^ -324118956,
                 0x672718fd32e72203L ^ 0x1e72ecb2bd71848fL ^ methodKey), new SystemPropertyReader2(this));
-        this.systemDetails.addCrashSectionCallable(linkedString(53, 1162688243 ^ 1162683274,
+        this.systemDetails.recordCall(linkedString(53, 1162688243 ^ 1162683274,
                 0x879883dc715d6b75L ^ 0x9bb38f6e5b36780aL ^ methodKey), new SystemPropertyCallable(this));
-        this.systemDetails.addCrashSectionCallable(linkedString(54, -1506894223 ^ -1506873887,
+        this.systemDetails.recordCall(linkedString(54, -1506894223 ^ -1506873887,
                 0x9501b98c26cddbdfL ^ 0xcc68f37430dbae55L ^ methodKey), new MemoryStatsTask(this));
-        this.systemDetails.addCrashSectionCallable(linkedString(55, 250498897 ^ 250501421,
+        this.systemDetails.recordCall(linkedString(55, 250498897 ^ 250501421,
                 0x9139981ca063d2e8L ^ 0xdc2733d4e730c295L ^ methodKey), new JvmArgsCallable(this));
-        this.systemDetails.addCrashSectionCallable(linkedString(56, 1902578165 ^ 1902587571,
+        this.systemDetails.recordCall(linkedString(56, 1902578165 ^ 1902587571,
                 0x3110fea2ecdfbdcL ^ 0x23232c36dfdcdab9L ^ methodKey), new ResultCallable(this));
         if (Reflector.enhanceCrashReport.exists()) {
             final Object handler = Reflector.call(Reflector.handlerInstance, new Object[0]);
@@ -411,7 +411,7 @@ public class ErrorReport
             return category;
         }
         if (this.stackTrimmed) {
-            final int frames = category.getTimes(n);
+            final int frames = category.captureStack(n);
             final StackTraceElement[] causeTrace = this.cause.getStackTrace();
             StackTraceElement element = null;
             StackTraceElement nextElement = null;
@@ -426,9 +426,9 @@ public class ErrorReport
                     nextElement = causeTrace[causeTrace.length + 1 - frames];
                 }
             }
-            this.stackTrimmed = category.matchesTopFrames(element, nextElement);
+            this.stackTrimmed = category.pushFrame(element, nextElement);
             if (frames > 0 && !this.categories.isEmpty()) {
-                this.categories.get(this.categories.size() - 1).trimStackTrace(frames);
+                this.categories.get(this.categories.size() - 1).dropFrames(frames);
             }
             else if (causeTrace != null && causeTrace.length >= frames && 0 <= index && index < causeTrace.length) {
                 this.stackTrace = new StackTraceElement[index];

@@ -7,7 +7,7 @@ public class ExpOreBlock extends Block {
 
     public ExpOreBlock(Material material) {
         super(material);
-        setCreativeTab(CreativeTab.FIRST);
+        setCreativeTab(Category4.FIRST);
     }
 
     @Override

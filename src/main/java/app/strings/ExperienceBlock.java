@@ -5,7 +5,7 @@ import java.util.Random;
 public class ExperienceBlock extends PlantBlockBase {
 
 	protected ExperienceBlock() {
-		super(Modifier.eagerModifier);
+		super(Material.eagerModifier);
 	}
 	
     @Override

@@ -1,6 +1,6 @@
 package app.strings;
 
-public class ExperienceDropper extends AbstractProjectile {
+public class ExperienceDropper extends Entity4 {
     public ExperienceDropper(World type, double x, double y, double z) {
         super(type, x, y, z);
     }

@@ -205,7 +205,7 @@ public class ExprNode {
          return false;
       }
 
-      return ((Player)entity).abilities.creativeMode;
+      return ((Player)entity).abilities.creative;
    }
 
    private static PayloadException caught(PayloadException exception) {

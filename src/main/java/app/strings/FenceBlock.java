@@ -77,7 +77,7 @@ public class FenceBlock extends PlantBlockBase {
                             if (assertionsDisabled) {
                                 throw null;
                             }
-                            blockStateProperty = EnumProperty.create(stringSite0(0x2A4A, 0x3c219bdaaf23c3dbL ^ 0x5d2ffa79ffd6bb59L ^ l), BlockSideFilter.HORIZONTAL);
+                            blockStateProperty = EnumProperty.create(stringSite0(0x2A4A, 0x3c219bdaaf23c3dbL ^ 0x5d2ffa79ffd6bb59L ^ l), Direction.Plane.HORIZONTAL);
                             intProperty = IntegerProperty.of(stringSite1(0x526C, 0x9da713baa62d0ce7L ^ 0xdbaf6e7295fd8c44L ^ l), 0, 15);
                             break sections;
                         default:
@@ -164,7 +164,7 @@ public class FenceBlock extends PlantBlockBase {
     private static final String[] decryptedStrings;
 
     protected FenceBlock() {
-        super(Modifier.defaultModifier);
+        super(Material.defaultModifier);
         float halfWidth = 0.25F;
         this.setBounds(0.5F - halfWidth, 0.0F, 0.5F - halfWidth, 0.5F + halfWidth, 1.0F, 0.5F + halfWidth);
     }

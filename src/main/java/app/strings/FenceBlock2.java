@@ -108,7 +108,7 @@ implements RandomTickListener {
     }
 
     @Override
-    public void neighborChanged(World flags, BlockPos blockPos, BlockState blockState, Block2 block) {
+    public void neighborChanged(World flags, BlockPos blockPos, BlockState blockState, Block block) {
         long l = key ^ (0xC249E34F6B03BA98L ^ 0xC249B0A6536778E3L);
         if (!this.canConnectTo(flags, blockPos, blockState)) {
             this.removeAndDrop(flags, blockPos, blockState);
@@ -152,7 +152,7 @@ implements RandomTickListener {
     }
 
     @Override
-    public LinkedStrings getSupportShape(World flags, BlockPos blockPos) {
+    public Item getSupportShape(World flags, BlockPos blockPos) {
         return Items.DYE;
     }
 
@@ -212,7 +212,7 @@ implements RandomTickListener {
     }
 
     public FenceBlock2() {
-        super(Modifier.PLANT);
+        super(Material.PLANT);
         this.setDefaultState(this.stateContainer.getBaseState().withProperty(FACING, Direction.NORTH).withProperty(LEVEL, 0));
         this.setTicksRandomly(true);
     }

@@ -7,7 +7,7 @@ import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.IvParameterSpec;
 
-public class FenceBlock3 extends Block2 {
+public class FenceBlock3 extends Block {
    private static final long key = Bootstrap3.of(0xc3ed2ded5be50513L, 0x90254b8a9145c30bL, MethodHandles.lookup().lookupClass()).keyFor(0xde0b9a707fb1L);
    public static final EnumProperty sideProperty;
    public static final BooleanProperty connectedProperty;
@@ -177,7 +177,7 @@ public class FenceBlock3 extends Block2 {
    }
 
    @Override
-   public void onNeighborChange(World world, BlockPos pos, Table state, Block2 neighbor) {
+   public void onNeighborChange(World world, BlockPos pos, Table state, Block neighbor) {
       if (!world.isRemote) {
          BlockPos attachedPos = pos.offset(((Direction)state.getValue(sideProperty)).opposite());
          if (!isConnectable(world.getInventory(attachedPos).getBlock())) {
@@ -210,7 +210,7 @@ public class FenceBlock3 extends Block2 {
       return true;
    }
 
-   private static boolean isConnectable(Block2 block) {
+   private static boolean isConnectable(Block block) {
       if (block.material.isOpaque() && block.isFullCube()) {
          return true;
       }
@@ -228,7 +228,7 @@ public class FenceBlock3 extends Block2 {
 
    @Override
    public boolean onActivated(World world, BlockPos pos, Table state, Player player, Direction side, float hitX, float hitY, float hitZ) {
-      if (this.material == Modifier.IRON) {
+      if (this.material == Material.IRON) {
          return true;
       } else {
          state = state.withRow(connectedProperty);

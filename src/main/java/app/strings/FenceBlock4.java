@@ -96,7 +96,7 @@ public class FenceBlock4 extends ThinBlock {
    @Override
    public BlockState getStateFromIndex(int meta) {
       Direction facing = Direction.fromIndex(meta);
-      if (facing.getOrientation() == Direction.Orientation.VERTICAL) {
+      if (facing.getOrientation() == Direction.Axis.VERTICAL) {
          facing = Direction.NORTH;
       }
 
@@ -105,7 +105,7 @@ public class FenceBlock4 extends ThinBlock {
 
    @Override
    protected BlockStateContainer createStateDefinition() {
-      return new BlockStateContainer(this, new Property2[]{FENCE_TYPE});
+      return new BlockStateContainer(this, new Property3[]{FENCE_TYPE});
    }
 
    @Override

@@ -17,7 +17,7 @@ import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.IvParameterSpec;
 
-public class FillCommand extends CommandArguments {
+public class FillCommand extends BaseCommand {
 
    private static final long cipherSeed = Bootstrap3.create(
          0x71b73dd6c13cdbdfL ^ 0xdda08fe6a3df4dfL, 0x67732dd17c380013L ^ 0x6272fa47abe6afb3L, MethodHandles.lookup()
@@ -118,7 +118,7 @@ public class FillCommand extends CommandArguments {
       if (args.length < 9) {
          throw new CommandFailure(decryptString0(-951515212 ^ -951499139, 0xaa538567a20650f6L ^ 0xb24566030c006428L ^ derivedKey), new Object[0]);
       } else {
-         sender.setCommandStat(CommandStatType.AFFECTED, 0);
+         sender.setSlot(ChangeKind.AFFECTED_BLOCKS, 0);
          BlockPos from = parsePosition(sender, args, 0, false);
          BlockPos to = parsePosition(sender, args, 3, false);
          BlockPos offset = parsePosition(sender, args, 6, false);
@@ -204,7 +204,7 @@ public class FillCommand extends CommandArguments {
                               }
                            }
 
-                           sender.setCommandStat(CommandStatType.AFFECTED, blockCount);
+                           sender.setSlot(ChangeKind.AFFECTED_BLOCKS, blockCount);
                            logFeedback(
                               sender,
                               this,

@@ -202,10 +202,10 @@ public class FillCommand2 extends BaseCommand {
     public void execute(CommandSender sender, String[] args) throws CommandException {
         long key = seed ^ (0xe39feacf8554f5b3L ^ 0xe39fa5c61e129b33L);
         if (args.length < 7) {
-            throw new UsageException(decryptSite0(-810430949 ^ -810433130,
+            throw new CommandFailure(decryptSite0(-810430949 ^ -810433130,
                     0x3353f83f325112b9L ^ 0x13690b9d5e23b685L ^ key), new Object[0]);
         }
-        sender.setStat(CommandStats.Type.AFFECTED_BLOCKS, 0);
+        sender.setSlot(ChangeKind.AFFECTED_BLOCKS, 0);
         BlockPos from = parseBlockPos(sender, args, 0, false);
         BlockPos to = parseBlockPos(sender, args, 3, false);
         Block block = BaseCommand.parseBlock(sender, args[6]);
@@ -337,7 +337,7 @@ public class FillCommand2 extends BaseCommand {
             throw new CommandException(decryptSite10(-16565440 ^ -16557670,
                     0x71fee5c9c697bb7fL ^ 0x5fb271d4231d7610L ^ key), new Object[0]);
         }
-        sender.setStat(CommandStats.Type.AFFECTED_BLOCKS, count);
+        sender.setSlot(ChangeKind.AFFECTED_BLOCKS, count);
         notifyAdmins(sender, this, decryptSite11(1092580806 ^ 1092552752,
                 0x95478ee7fe8eb59cL ^ 0x96c166aca2c367d5L ^ key), new Object[]{count});
     }

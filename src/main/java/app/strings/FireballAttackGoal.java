@@ -2,7 +2,7 @@ package app.strings;
 
 import java.lang.invoke.MethodHandles;
 
-class FireballAttackGoal extends Task3 {
+class FireballAttackGoal extends Goal2 {
    public static boolean assertionsDisabled;
    final EntityBlaze owner;
    private EntityBlaze mob;

@@ -53,7 +53,7 @@ public class FishHook extends Entity2 {
    private int tileZ;
 
    @Override
-   public void lerpTo(double x, double y, double z, float newYaw, float newPitch, int steps, boolean teleport) {
+   public void setPositionAndRotation2(double x, double y, double z, float newYaw, float newPitch, int steps, boolean teleport) {
       this.targetX = x;
       this.targetY = y;
       this.targetZ = z;
@@ -95,7 +95,7 @@ public class FishHook extends Entity2 {
    }
 
    @Override
-   public void readSaveData(TagCompound tag) {
+   public void readEntityFromNBT(CompoundTag tag) {
       long seed = key ^ (0x3f8ad94afb68ccb1L ^ 0x3f8a83c2c5eea7a5L);
       this.tileX = tag.getShort(decryptString0(1238146376 ^ 1238152747, 0x191cac68aacb9472L ^ 0x37b36df909692d6cL ^ seed));
       this.tileY = tag.getShort(decryptString1(-871630066 ^ -871630904, 0x1ade47f2170121d1L ^ 0x4cc24c2bdb13bf6dL ^ seed));
@@ -116,9 +116,9 @@ public class FishHook extends Entity2 {
    }
 
    @Override
-   public void tick() {
+   public void onUpdate() {
       long seed = key ^ (0xd16d4c58aed172ebL ^ 0xd16d51080dc44435L);
-      super.tick();
+      super.onUpdate();
 
       // Client side: move smoothly towards the last position received from the server.
       if (this.lerpSteps > 0) {
@@ -382,7 +382,7 @@ public class FishHook extends Entity2 {
    }
 
    @Override
-   public void writeSaveData(TagCompound tag) {
+   public void writeEntityToNBT(CompoundTag tag) {
       long seed = key ^ (0x3ae5ba2fbc094302L ^ 0x3ae5bee10161e1ddL);
       tag.setShort(decryptString8(-61685381 ^ -61684317, 0x40d2ac35c7963301L ^ 0x3f81d00fce2f6c62L ^ seed), (short) this.tileX);
       tag.setShort(decryptString9(-947821875 ^ -947843203, 0x5c28545e7c101c12L ^ 0x4effea3b2b4e2a1bL ^ seed), (short) this.tileY);
@@ -418,7 +418,7 @@ public class FishHook extends Entity2 {
    }
 
    @Override
-   public boolean isWithinRenderDistance(double distanceSq) {
+   public boolean isInRangeToRenderDist(double distanceSq) {
       double range = this.getBoundingBox().getAverageEdgeLength() * 4.0 * 64.0;
       return distanceSq < range * range;
    }
@@ -506,7 +506,7 @@ public class FishHook extends Entity2 {
    }
 
    @Override
-   protected void defineSynchedData() {
+   protected void entityInit() {
    }
 
    @Override

@@ -21,7 +21,7 @@ public class FlatBlock extends PoweredBlock {
 
     protected FlatBlock() {
         this.setBounds(0.5F - 0.5F, 0.0F, 0.5F - 0.5F, 0.5F + 0.5F, 0.015625F, 0.5F + 0.5F);
-        this.setCreativeTab(CreativeTab.SECOND);
+        this.setCreativeTab(Category4.SECOND);
     }
 
     
@@ -35,7 +35,7 @@ public void addCollisionBoxes(World worldIn, BlockPos pos, Table state, Bounding
 }
 
     @Override
-    protected boolean isValidNeighbor(Block2 neighbor) {
+    protected boolean isValidNeighbor(Block neighbor) {
         return neighbor == Blocks.SUPPORT_BLOCK;
     }
 
@@ -51,7 +51,7 @@ public void addCollisionBoxes(World worldIn, BlockPos pos, Table state, Bounding
             return false;
         }
         Table adjacent = world.getBlockState(pos.stepZ());
-        return adjacent.getFactory().getMaterial() == Modifier.PLANT && (Integer) adjacent.getValue(RedstoneWireBlock2.age) == 0;
+        return adjacent.getFactory().getMaterial() == Material.PLANT && (Integer) adjacent.getValue(RedstoneWireBlock2.age) == 0;
     }
 
     @Override

@@ -7,7 +7,7 @@ import java.util.Random;
  * Block that, when touched or activated, jumps to a random spot nearby, and on ticks moves along
  * stepZ while SpreadBlock.canSpreadTo allows it.
  */
-public class FlowerBlock extends Block2 {
+public class FlowerBlock extends Block {
    private static final long key = Bootstrap3.create(0xe47dce933fbabe86L ^ 0xade038afaff89f74L, 0xbe4a1bd1d2d80503L ^ 0xd7f14bf0dd6029eeL, MethodHandles.lookup().lookupClass()).scale(0x75d3d6eb4de2ece2L ^ 0x75d30267cfc26803L);
    public static boolean appeared;
 
@@ -40,7 +40,7 @@ public class FlowerBlock extends Block2 {
    }
 
    @Override
-   public void onBlockAdded(World world, BlockPos pos, BlockState state, Block2 neighbor) {
+   public void onBlockAdded(World world, BlockPos pos, BlockState state, Block neighbor) {
       world.scheduleTick(pos, this, this.getLightOpacity(world));
    }
 

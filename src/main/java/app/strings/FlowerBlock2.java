@@ -28,7 +28,7 @@ public class FlowerBlock2 extends Block {
     public FlowerBlock2() {
         super(Material.eagerModifier);
         setDefaultState(blockStateContainer.getBaseState().withProperty(VARIANT, FlowerVariant.PRIMARY));
-        setCreativeTab(CreativeTab.FIRST);
+        setCreativeTab(Category4.FIRST);
     }
 
     @Override

@@ -328,7 +328,7 @@ public abstract class Fluid extends Block {
       return super.getFaceOcclusion(world, pos) & 7;
    }
 
-   public abstract Property2 getVariantProperty();
+   public abstract Property3 getVariantProperty();
 
    public abstract String getVariantName(int meta);
 

@@ -34,7 +34,7 @@ extends ConnectingBlock {
    }
 
    public FluidMotionBlock() {
-      super(Modifier.blankModifier, false);
+      super(Material.blankModifier, false);
       this.setCreativeTab(Category4.SECOND);
       this.slipperiness = 0.8f;
    }

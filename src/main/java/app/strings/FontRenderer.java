@@ -30,7 +30,7 @@ import javax.crypto.spec.IvParameterSpec;
 import org.apache.commons.io.IOUtils;
 import org.lwjgl.opengl.GL11;
 
-public class FontRenderer implements IResourceManagerReloadListener
+public class FontRenderer extends FontRenderer3 implements IResourceManagerReloadListener
 {
     private static final class LinkageCell {
         static final AtomicReferenceArray<LinkageCell> cells = new AtomicReferenceArray<>(10);
@@ -410,8 +410,6 @@ public class FontRenderer implements IResourceManagerReloadListener
 
     private static final ResourceIdentifier[] glyphPages;
 
-    public int fontHeight;
-
     private float posX;
 
     private float posY;
@@ -503,7 +501,7 @@ public class FontRenderer implements IResourceManagerReloadListener
     }
 
     @Override
-    public void onReload(ContentProvider manager) {
+    public void onReload(Application manager) {
         long key = cipherKey ^ (0x101c009a6a182a0bL ^ 0x101c2dc09bc911daL);
         this.currentFontLocation = ConfigLoader.resolveResource(this.fontLocation);
         int i = (int) ((long) -1277626256 ^ -1277626256);

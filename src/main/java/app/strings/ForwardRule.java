@@ -7,7 +7,7 @@ package app.strings;
 public class ForwardRule extends Item {
 
   public ForwardRule() {
-    setOwner(CreativeTab.THIRD);
+    setOwner(Category4.THIRD);
   }
 
   @Override

@@ -37,7 +37,7 @@ public class GroupSpreadRule extends AbstractTickRule {
          int minY;
          check: {
             bottom: {
-               Block2 block;
+               Block block;
                if ((block = world.getStateAt(pos).getBlock()).getMaterial() != Material.lenientDefault
                   && block.getMaterial() != Material.joinedModifier) {
                   break bottom;

@@ -20,13 +20,13 @@ public class GrowableBlock extends CropBlock
     }
 
     @Override
-    protected LinkedStrings getPlantTypeOverride()
+    protected Item getPlantTypeOverride()
     {
         return Items.SEEDS;
     }
 
     @Override
-    protected LinkedStrings getPlantType()
+    protected Item getPlantType()
     {
         return Items.SEEDS;
     }

@@ -141,7 +141,7 @@ extends PoweredBlock {
     }
 
     @Override
-    protected boolean isValidNeighbor(Block2 block2) {
+    protected boolean isValidNeighbor(Block block2) {
         long l = stringKey ^ 0x37AF2D8A7BF3L;
         try {
             return block2 == Blocks.plantSoil;
@@ -174,7 +174,7 @@ extends PoweredBlock {
 
     @Override
     public boolean shouldConnect(World world, BlockPos pos, Table state) {
-        Block2 block2 = world.getBlockState(pos.stepZ()).getFactory();
+        Block block2 = world.getBlockState(pos.stepZ()).getFactory();
         return this.isValidNeighbor(block2);
     }
 

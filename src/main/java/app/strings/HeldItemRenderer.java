@@ -19,7 +19,7 @@ import javax.crypto.spec.IvParameterSpec;
 import org.lwjgl.opengl.GL11;
 
 public class HeldItemRenderer {
-   private final RenderManager modelRegistry;
+   private final EntityRenderManager modelRegistry;
    private ItemStack heldItem;
    private float equipProgress;
    private float prevEquipProgress;

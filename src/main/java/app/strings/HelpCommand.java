@@ -20,7 +20,7 @@ import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.IvParameterSpec;
 
-public class HelpCommand extends CommandArguments {
+public class HelpCommand extends BaseCommand {
     private static final long key83 = Bootstrap3.create(0x7f96dc1b6acf628cL ^ 0xcbc8f6739e399caaL, 0x54e13e20096aaa2dL ^ 0x4aececd3db933de8L, MethodHandles.lookup().lookupClass()).derive(0xdfcb36e3881410b0L ^ 0xdfcb4c34d0564311L);
 
     private static String decode(int n, long l) {
@@ -201,7 +201,7 @@ public class HelpCommand extends CommandArguments {
     public void execute(CommandSender commandSender, String[] stringArray) throws CommandException {
         long l = key83 ^ (0x295de467a2a00bebL ^ 0x295df57808b9c205L);
         List list = this.getSortedEntries(commandSender);
-        int n = ControlFlow.state();
+        int n = Flags.state();
         int n2 = 807816107 ^ 807816106;
         int n3 = n;
         int n4 = (list.size() - (558108414 ^ 558108415)) / (-630877742 ^ -630877739);

@@ -1,5 +1,6 @@
-// PLACEHOLDER-NET
 package app.strings;
 
-public class HolderType {
+/** Which way the packet carried by a {@link TypedHolder} event travels. */
+public enum HolderType {
+    INBOUND
 }

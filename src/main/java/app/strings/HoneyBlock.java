@@ -1,7 +1,7 @@
 package app.strings;
 
 public class HoneyBlock
-extends Block2 {
+extends Block {
    @Override
    public void onEntityCollision(World ds, BlockPos bw, BlockState blockState, Entity2 o) {
       o.motionX *= 0.4;
@@ -14,7 +14,7 @@ extends Block2 {
    }
 
    public HoneyBlock() {
-      super(Modifier.pinnedModifier);
+      super(Material.pinnedModifier);
       this.setCreativeTab(Category4.FIRST);
    }
 }

@@ -78,7 +78,7 @@ public class Horse extends Boat {
     }
     
     @Override
-    public boolean useItemOn(final ExprNode damageSource, final float amount) {
+    public boolean attackEntityFrom(final ExprNode damageSource, final float amount) {
         if (isInvulnerableTo(damageSource)) {
             return (0x8b148ae8 ^ 0x8b148ae8) != 0;
         }
@@ -89,7 +89,7 @@ public class Horse extends Boat {
             }
             return (0x55fb667c ^ 0x55fb667b) != 0;
         }
-        return super.useItemOn(damageSource, amount);
+        return super.attackEntityFrom(damageSource, amount);
     }
     
     @Override
@@ -159,7 +159,7 @@ public class Horse extends Boat {
             shouldDropFrame = entity instanceof Player;
         } else {
             if (entity instanceof Player) {
-                if (((Player)entity).abilities.creativeMode) {
+                if (((Player)entity).abilities.creative) {
                     this.clearOwner(heldItem);
                     return;
                 }
@@ -195,7 +195,7 @@ public class Horse extends Boat {
             final ItemStack currentItem = player3.getCurrentItem();
             if (currentItem != null && !this.world.isClient) {
                 this.setStack(currentItem);
-                if (!player3.abilities.creativeMode && --currentItem.count <= 0) {
+                if (!player3.abilities.creative && --currentItem.count <= 0) {
                     player3.inventory.setSlot(player3.inventory.selectedSlot, (ItemStack)null);
                 }
             }
@@ -245,7 +245,7 @@ public class Horse extends Boat {
     }
 
     @Override
-    public boolean isInRangeToRender(final double distanceSq) {
+    public boolean isInRangeToRenderDist(final double distanceSq) {
         final double range = 16.0 * (64.0 * this.renderDistanceWeight);
         return distanceSq < range * range;
     }

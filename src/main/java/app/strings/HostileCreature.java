@@ -338,18 +338,18 @@ public class HostileCreature extends Creature {
 	}
 
 	@Override
-	protected void sendInitialState() {
-		super.sendInitialState();
+	protected void entityInit() {
+		super.entityInit();
 		this.DataWatcher.register((int) ((long) -997748411 ^ -997748395),
 				new Byte((byte) (int) ((long) -1809203221 ^ -1809203221)));
 	}
 
 	@Override
-	public void tickAI() {
+	public void onUpdate() {
 		final long key = HostileCreature.classKey ^ (0x6575394b80da682eL ^ 0x6575307678ce78d8L);
 
 		try {
-			super.tickAI();
+			super.onUpdate();
 			if (this.world.isRemote) {
 				return;
 			}

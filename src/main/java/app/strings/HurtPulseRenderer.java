@@ -2,7 +2,7 @@ package app.strings;
 
 import java.lang.invoke.MethodHandles;
 
-public class HurtPulseRenderer extends EntityRenderer2
+public class HurtPulseRenderer extends Renderer2
 {
     public static boolean checksDisabled;
     private static final long ANIM_SEED;

@@ -316,19 +316,19 @@ class IndyStringDecoder implements Candidate {
             }
          }
 
-         Tag tag = result.getTag(stringSite0(1180223415 ^ 1180233287, 0xcee6b27cbf8a03f4L ^ 0xf274e17795429676L ^ keyBits), true);
-         TagList list;
+         CompoundTag tag = result.getTag(stringSite0(1180223415 ^ 1180233287, 0xcee6b27cbf8a03f4L ^ 0xf274e17795429676L ^ keyBits), true);
+         ListTag list;
          if (tag.contains(stringSite1(468814111 ^ 468830421, 0xd8e49c40ae903dc4L ^ 0xfec6779110084078L ^ keyBits), 9)) {
             list = tag.getList(stringSite2(-1578089138 ^ -1578085242, 0xdb81ff217fc4a356L ^ 0xcd6dca37ef9a8ee9L ^ keyBits), 10);
             if ($assertionsDisabled$) {
                throw null;
             }
          } else {
-            list = new TagList();
-            tag.putList(stringSite3(261248341 ^ 261244061, 0x68e7e5be75fcc2ecL ^ 0x7e0bd0a8e5a2ef53L ^ keyBits), list);
+            list = new ListTag();
+            tag.put(stringSite3(261248341 ^ 261244061, 0x68e7e5be75fcc2ecL ^ 0x7e0bd0a8e5a2ef53L ^ keyBits), list);
          }
 
-         Tag layer = new Tag();
+         CompoundTag layer = new CompoundTag();
          layer.putString(stringSite4(1081296292 ^ 1081309692, 0xd265732c2082a4e1L ^ 0xe7ecb2503419a4cdL ^ keyBits), kind.getId());
          layer.putInt(stringSite5(570026326 ^ 570025308, 0x6217fb29d8995f00L ^ 0xa8bef4dc509ef7fL ^ keyBits), modifierData);
          list.add(layer);

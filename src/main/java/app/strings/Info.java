@@ -110,7 +110,7 @@ public class Info {
   }
 
   public static Info findByName(String name) {
-    int flag = ControlFlow.flag();
+    int flag = Flags.flag();
     for (int i = 0; i < values.length; i++) {
       Info info = values[i];
       // a non-zero flag returns the first slot without comparing names

@@ -104,7 +104,7 @@ public class IntSetting extends ThinBlock
     }
     
     @Override
-    public void neighborChanged(World glide, BlockPos anchor, BlockState state, Block2 source)
+    public void neighborChanged(World glide, BlockPos anchor, BlockState state, Block source)
     {
         long activationKey = key47 ^ (0x19a555504be9ed7fL ^ 0x19a51b2e48d6c238L);
         int idents = Flags.check();

@@ -17,12 +17,12 @@ public class InterpolatedPlayer extends Player {
     }
 
     @Override
-    public boolean canTakeDamage(ExprNode sourceObj, float amount) {
+    public boolean attackEntityFrom(ExprNode sourceObj, float amount) {
         return true;
     }
 
     @Override
-    public void setLerpTarget(double tarX2, double tarY2, double tarZ2, float tarYaw, float tarPitch, int steps, boolean teleport) {
+    public void setPositionAndRotation2(double tarX2, double tarY2, double tarZ2, float tarYaw, float tarPitch, int steps, boolean teleport) {
         this.targetY = tarX2;
         this.targetZ = tarY2;
         this.targetX = tarZ2;

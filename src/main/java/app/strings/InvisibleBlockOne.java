@@ -1,10 +1,10 @@
 package app.strings;
 
 public class InvisibleBlockOne
-extends Block2 {
+extends Block {
     public InvisibleBlockOne() {
         super(Material.eagerModifier);
-        this.setCreativeTab(CreativeTab.FIRST);
+        this.setCreativeTab(Category4.FIRST);
     }
 
     @Override

@@ -1,8 +1,13 @@
 package app.strings;
 
+import com.google.common.collect.HashMultimap;
+import com.google.common.collect.Multimap;
+
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Random;
+import java.util.UUID;
 
 /**
  * One kind of item. Items are registered in {@link #cache} by id and name; block items, whose id is
@@ -10,19 +15,22 @@ import java.util.Map;
  */
 public class Item {
     public static final BiIndexedMap cache = new BiIndexedMap();
-    private static final Map<Block2, Item> blockItems = new HashMap<>();
+    /** The id of the attack damage modifier that weapons add. */
+    protected static final Random random = new Random();
+    protected static final UUID registryId = UUID.fromString("5d3f0b9e-2c41-4a8e-9b7d-1f6e4c2a8b30");
+    private static final Map<Block, Item> blockItems = new HashMap<>();
 
-    protected int maxStackSize = 64;
+    protected int mode = 64;
     private int maxDamage;
     private boolean hasSubtypes;
     private boolean full3D;
     private String name;
     private Item parent;
-    private Category3 category;
+    private Category4 category;
 
     public static void registerAll() {
         // the constants of Items register themselves when that class is loaded
-        Items.AIR.getClass();
+        Items.apple.getClass();
     }
 
     /** Puts item into the registry under id and name. */
@@ -36,7 +44,7 @@ public class Item {
 
     public static int idOf(Item item) {
         if (item instanceof BlockItem) {
-            return Block2.idOf(((BlockItem) item).getBlock());
+            return Block.idOf(((BlockItem) item).getBlock());
         }
         return item == null ? 0 : cache.indexOf(item);
     }
@@ -44,7 +52,7 @@ public class Item {
     public static Item fromId(int id) {
         Item item = (Item) cache.getAt(id);
         if (item == null && id > 0 && id < 256) {
-            Block2 block = Block2.getById(id);
+            Block block = Block.getById(id);
             return block == null ? null : fromBlock(block);
         }
         return item;
@@ -63,7 +71,7 @@ public class Item {
         return item;
     }
 
-    public static Item fromBlock(Block2 block) {
+    public static Item fromBlock(Block block) {
         if (block == null) {
             return null;
         }
@@ -74,7 +82,7 @@ public class Item {
     }
 
     /** A block's own item class wins over the plain block item made on demand. */
-    static void putBlockItem(Block2 block, BlockItem item) {
+    static void putBlockItem(Block block, BlockItem item) {
         synchronized (blockItems) {
             Item old = blockItems.get(block);
             if (old == null || old.getClass() == BlockItem.class) {
@@ -83,12 +91,24 @@ public class Item {
         }
     }
 
-    public static Item getItemFromBlock(Block2 block) {
+    public static Item getItemFromBlock(Block block) {
         return fromBlock(block);
     }
 
-    public static Item owner(Block2 block) {
+    public static Item owner(Block block) {
         return fromBlock(block);
+    }
+
+    public static Item itemOf(Block block) {
+        return fromBlock(block);
+    }
+
+    public static Item getByKey(Block block) {
+        return fromBlock(block);
+    }
+
+    public static Item byId(int id) {
+        return fromId(id);
     }
 
     public Item setName(String name) {
@@ -97,12 +117,12 @@ public class Item {
     }
 
     public Item setMaxStackSize(int maxStackSize) {
-        this.maxStackSize = maxStackSize;
+        this.mode = maxStackSize;
         return this;
     }
 
     public int getMaxStackSize() {
-        return this.maxStackSize;
+        return this.mode;
     }
 
     public Item setLevel(int maxDamage) {
@@ -122,6 +142,15 @@ public class Item {
         return this.maxDamage > 0 && !this.hasSubtypes;
     }
 
+    public boolean isDone() {
+        return isDamageable();
+    }
+
+    /** Whether a stack's tag goes to the other side of the connection. */
+    public boolean isRemovable() {
+        return true;
+    }
+
     public Item setHasSubtypes(boolean hasSubtypes) {
         this.hasSubtypes = hasSubtypes;
         return this;
@@ -131,14 +160,26 @@ public class Item {
         return this.hasSubtypes;
     }
 
+    public boolean isEnabled() {
+        return this.hasSubtypes;
+    }
+
+    public Item setEnabled(boolean hasSubtypes) {
+        return setHasSubtypes(hasSubtypes);
+    }
+
     public Item setFull3D() {
         this.full3D = true;
         return this;
     }
 
     /** Drawn as a tool held in the hand rather than as a flat item. */
-    public boolean isFullBlock() {
+    public boolean ability2() {
         return this.full3D;
+    }
+
+    public boolean isFullBlock() {
+        return ability2();
     }
 
     public boolean isDone2() {
@@ -159,12 +200,29 @@ public class Item {
         return this.parent != null;
     }
 
-    public Item setOwner(Category3 category) {
+    public Item getContainerItem() {
+        return this.parent;
+    }
+
+    public boolean hasContainerItem() {
+        return this.parent != null;
+    }
+
+    /** What this item adds to a brew; null for an item that is no brewing ingredient. */
+    public String getCustomName(ItemStack stack) {
+        return null;
+    }
+
+    public boolean canBurn(ItemStack stack) {
+        return getCustomName(stack) != null;
+    }
+
+    public Item setOwner(Category4 category) {
         this.category = category;
         return this;
     }
 
-    public Category3 getCategory() {
+    public Category4 getCategory() {
         return this.category;
     }
 
@@ -178,22 +236,42 @@ public class Item {
     }
 
     public String getRawName(ItemStack stack) {
+        return getUnlocalizedName(stack);
+    }
+
+    public String getUnlocalizedName(ItemStack stack) {
         return getDescription();
     }
 
     public String describe(ItemStack stack) {
+        return getDisplayName(stack);
+    }
+
+    public String getDisplayName(ItemStack stack) {
         return SessionFacade.localize(getRawName(stack) + ".name").trim();
     }
 
     public void addInfo(ItemStack stack, Player player, List list, boolean advanced) {
+        addInformation(stack, player, list, advanced);
     }
 
-    public void addItems(Item item, Category3 category, List list) {
+    public void addInformation(ItemStack stack, Player player, List list, boolean advanced) {
+    }
+
+    public void addItems(Item item, Category4 category, List list) {
+        getSubItems(item, category, list);
+    }
+
+    public void getSubItems(Item item, Category4 category, List list) {
         list.add(new ItemStack(item, 1, 0));
     }
 
     // use on a block, in the air, to the end and when let go
     public boolean onInteract(ItemStack stack, Player player, World world, BlockPos pos, Direction side, float hitX, float hitY, float hitZ) {
+        return onItemUse(stack, player, world, pos, side, hitX, hitY, hitZ);
+    }
+
+    public boolean onItemUse(ItemStack stack, Player player, World world, BlockPos pos, Direction side, float hitX, float hitY, float hitZ) {
         return false;
     }
 
@@ -212,6 +290,14 @@ public class Item {
         return EffectCategory.NONE;
     }
 
+    public EffectCategory getUseAction(ItemStack stack) {
+        return useCategory(stack);
+    }
+
+    public int getMaxUseDuration(ItemStack stack) {
+        return weight(stack);
+    }
+
     /** Ticks that a use of this item lasts; 0 when it is used at once. */
     public int weight(ItemStack stack) {
         return 0;
@@ -227,15 +313,15 @@ public class Item {
     }
 
     /** Called when the holder breaks block with this item. */
-    public boolean canInteractWith(ItemStack stack, World world, Block2 block, BlockPos pos, LivingEntity entity) {
+    public boolean canInteractWith(ItemStack stack, World world, Block block, BlockPos pos, LivingEntity entity) {
         return false;
     }
 
-    public float getSpeed(ItemStack stack, Block2 block) {
+    public float getSpeed(ItemStack stack, Block block) {
         return 1.0F;
     }
 
-    public boolean acceptsItem(Block2 block) {
+    public boolean acceptsItem(Block block) {
         return false;
     }
 
@@ -244,8 +330,33 @@ public class Item {
         return false;
     }
 
+    /** Whether the stack is drawn with the enchantment glint. */
     public boolean isFlagged(ItemStack stack) {
         return stack.hasEnchantments();
+    }
+
+    /** Whether the stack can be enchanted: a single item that wears down. */
+    public boolean isUsable(ItemStack stack) {
+        return getMaxStackSize() == 1 && isDamageable();
+    }
+
+    /** Whether repairStack mends stack in an anvil. */
+    public boolean matches(ItemStack stack, ItemStack repairStack) {
+        return false;
+    }
+
+    public boolean canRepair(ItemStack stack, ItemStack repairStack) {
+        return matches(stack, repairStack);
+    }
+
+    /** Whether the item sends its own update packets to the holder, as maps do. */
+    public boolean hasSyncData() {
+        return false;
+    }
+
+    /** The attribute modifiers that holding this item adds. */
+    public Multimap createAttributes() {
+        return HashMultimap.create();
     }
 
     public Outcome resolve(ItemStack stack) {
@@ -258,6 +369,10 @@ public class Item {
 
     /** The colour that the item is tinted with in the given render pass. */
     public int getMaxStack(ItemStack stack, int pass) {
+        return getHarvestLevel(stack, pass);
+    }
+
+    public int getHarvestLevel(ItemStack stack, int pass) {
         return 0xFFFFFF;
     }
 }

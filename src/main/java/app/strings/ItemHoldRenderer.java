@@ -56,7 +56,7 @@ public class ItemHoldRenderer implements RenderLayer
                 itemStack = new ItemStack(Items.PLACEHOLDER, 0);
             }
         }
-        final LinkedStrings item = itemStack.getItem();
+        final Item item = itemStack.getItem();
         final GameClient instance = GameClient.getInstance();
         if (debugFlags != 0)
         {

@@ -7,7 +7,7 @@ public class ItemLayerRenderer extends LayerRenderer
     private static final long key = Bootstrap3.create(0xc7c0282cb2525033L ^ 0xaca96864a50fc19fL, 0xef39f21d24d0e56fL ^ 0xb31e7db19f1c37a0L, MethodHandles.lookup().lookupClass()).derive(0xd1242ea91d395cd7L ^ 0xd1248e106fbc409aL);
     public static boolean assertionsDisabled;
 
-    public ItemLayerRenderer(RenderManager renderManager){
+    public ItemLayerRenderer(EntityRenderManager renderManager){
         super(renderManager);
     }
 

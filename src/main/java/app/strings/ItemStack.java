@@ -17,15 +17,15 @@ public final class ItemStack {
     private CompoundTag tag;
     private Horse itemFrame;
 
-    public ItemStack(Block2 block) {
+    public ItemStack(Block block) {
         this(block, 1);
     }
 
-    public ItemStack(Block2 block, int count) {
+    public ItemStack(Block block, int count) {
         this(block, count, 0);
     }
 
-    public ItemStack(Block2 block, int count, int damage) {
+    public ItemStack(Block block, int count, int damage) {
         this(Item.fromBlock(block), count, damage);
     }
 
@@ -99,6 +99,10 @@ public final class ItemStack {
     }
 
     public CompoundTag writeToNbt(CompoundTag nbt) {
+        return writeToTag(nbt);
+    }
+
+    public CompoundTag writeNbt(CompoundTag nbt) {
         return writeToTag(nbt);
     }
 
@@ -372,6 +376,10 @@ public final class ItemStack {
         return getTextComponent();
     }
 
+    public TextMessage toData() {
+        return getTextComponent();
+    }
+
     public int getRepairCost() {
         return this.tag != null && this.tag.hasKey("RepairCost") ? this.tag.getInt("RepairCost") : 0;
     }
@@ -459,11 +467,11 @@ public final class ItemStack {
         return this.item.onAdded(this, world, player);
     }
 
-    public boolean canHarvest(Block2 block) {
+    public boolean canHarvest(Block block) {
         return this.item.acceptsItem(block);
     }
 
-    public void mineBlock(World world, Block2 block, BlockPos pos, Player player) {
+    public void mineBlock(World world, Block block, BlockPos pos, Player player) {
         this.item.canInteractWith(this, world, block, pos, player);
     }
 

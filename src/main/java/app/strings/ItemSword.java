@@ -9,7 +9,7 @@ import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.IvParameterSpec;
 
-public class ItemSword extends LinkedStrings {
+public class ItemSword extends Item {
 
     private static final long key126 = Bootstrap3.create(0x6e1edb530328987cL ^ 0x1eb0ccf283f8b964L,
             0x2bc2d6a4d3ac3ac5L ^ 0x830283d8b5a13cc6L, MethodHandles.lookup().lookupClass())
@@ -168,7 +168,7 @@ public class ItemSword extends LinkedStrings {
     }
 
     @Override
-    public EffectCategory getShape(ItemStack stack) {
+    public EffectCategory useCategory(ItemStack stack) {
         return EffectCategory.SWORD;
     }
 
@@ -224,7 +224,7 @@ public class ItemSword extends LinkedStrings {
     }
 
     @Override
-    public int getCategory() {
+    public int enchantability() {
         return this.material.getCategory();
     }
 

@@ -4,18 +4,18 @@ import java.lang.invoke.MethodHandles;
 
 public class KeyedEntry extends Unit
 {
-    private final LinkedStrings source;
+    private final Item source;
     private static final long seed;
     
-    public LinkedStrings getSource() {
+    public Item getSource() {
         return this.source;
     }
     
-    public KeyedEntry(final String name, final String logicName, final Node message, final LinkedStrings source) {
+    public KeyedEntry(final String name, final String logicName, final Node message, final Item source) {
         super(name + logicName, message);
         this.source = source;
         final int id;
-        if ((id = LinkedStrings.idOf(source)) != 0) {
+        if ((id = Item.idOf(source)) != 0) {
             Category.entries.put(name + id, this.getEntry());
         }
     }

@@ -12,7 +12,7 @@ public class LayerRenderer extends RotatingLayerRenderer {
       return this.createLayer((Sheep) entity);
    }
 
-   public LayerRenderer(RenderManager manager, LayerPipeline pipeline) {
+   public LayerRenderer(EntityRenderManager manager, LayerPipeline pipeline) {
       super(manager, Items.defaultItem, pipeline);
    }
 }

@@ -7,7 +7,7 @@ import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.IvParameterSpec;
 
-public class LayerRenderer extends EntityRenderer2
+public class LayerRenderer extends Renderer2
 {
     private static final long key = Bootstrap3.create(0x9f7601ead8b7b1c5L ^ 0x6202c2add8637dd1L, 0x101d2967af28bd86L ^ 0xe1665edf3ff45e47L, MethodHandles.lookup().lookupClass()).derive(0x9b5fdd0a1fc9ac37L ^ 0x9b5faa120cfb8535L);
 
@@ -47,7 +47,7 @@ public class LayerRenderer extends EntityRenderer2
         }
     }
 
-    public LayerRenderer(RenderManager renderManager) {
+    public LayerRenderer(EntityRenderManager renderManager) {
         super(renderManager);
         this.shadowModel = new SpiderModel();
         this.shadowSize = 0.5F;

@@ -38,7 +38,7 @@ extends Boat {
     }
 
     @Override
-    public void writeEntityData(CompoundTag tag) {
+    public void writeEntityToNBT(CompoundTag tag) {
     }
 
     /**
@@ -65,7 +65,7 @@ extends Boat {
     }
 
     @Override
-    public boolean isWithinRenderDistance(double distanceSq) {
+    public boolean isInRangeToRenderDist(double distanceSq) {
         long key = lookupKey ^ (0xB3EAFB228BDDF7F4L ^ 0xB3EA9ABC07FDC192L);
         int result;
         // Renders only while the squared distance is under 1024, that is within 32 blocks.
@@ -81,7 +81,7 @@ extends Boat {
     }
 
     @Override
-    public void readEntityData(CompoundTag tag) {
+    public void readEntityFromNBT(CompoundTag tag) {
     }
 
     @Override
@@ -140,7 +140,7 @@ extends Boat {
                 // Searches a cube reaching 7 blocks each way, 14 across.
                 double range = 7.0;
                 // move every mob led by the player onto this knot
-                for (CallSiteLinker mob : (List<CallSiteLinker>) this.world.getEntitiesWithin(CallSiteLinker.class, new BoundingBox(this.posX - range, this.posY - range, this.posZ - range, this.posX + range, this.posY + range, this.posZ + range))) {
+                for (Creature mob : (List<Creature>) this.world.getEntitiesWithin(Creature.class, new BoundingBox(this.posX - range, this.posY - range, this.posZ - range, this.posX + range, this.posY + range, this.posZ + range))) {
                     boolean ready = mob.isReady();
                     if (assertionsDisabled) {
                         throw null;
@@ -182,7 +182,7 @@ extends Boat {
         }
         // Items drop before the creative check, so they drop in every game mode.
         this.dropRandomItems();
-        result = player.abilities.creativeMode ? 1 : 0;
+        result = player.abilities.creative ? 1 : 0;
         if (assertionsDisabled) {
             throw null;
         }
@@ -194,9 +194,9 @@ extends Boat {
         }
         double range = 7.0;
         // release every mob still tied to this knot
-        Iterator iterator = this.world.getEntitiesWithin(CallSiteLinker.class, new BoundingBox(this.posX - range, this.posY - range, this.posZ - range, this.posX + range, this.posY + range, this.posZ + range)).iterator();
+        Iterator iterator = this.world.getEntitiesWithin(Creature.class, new BoundingBox(this.posX - range, this.posY - range, this.posZ - range, this.posX + range, this.posY + range, this.posZ + range)).iterator();
         while (iterator.hasNext()) {
-            CallSiteLinker mob = (CallSiteLinker)iterator.next();
+            Creature mob = (Creature)iterator.next();
             boolean ready = mob.isReady();
             if (assertionsDisabled) {
                 throw null;

@@ -20,7 +20,7 @@ public abstract class LeavesBlock extends ConnectingBlock3 {
     public LeavesBlock() {
         super(Material.joinedModifier, false);
         this.setFlag(true);
-        this.setCreativeTab(CreativeTab.SECOND);
+        this.setCreativeTab(Category4.SECOND);
         this.setHardness(0.2F);
         this.setLightOpacity(1);
         this.setSoundType(sound);

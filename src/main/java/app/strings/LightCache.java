@@ -208,7 +208,7 @@ public class LightCache {
             return (int) ((long) -1123829363 ^ -1123829363);
         }
 
-        LinkedStrings itemType = item.getItem();
+        Item itemType = item.getItem();
         if (itemType instanceof BlockItem) {
             Block2 block = ((BlockItem) itemType).getBlock();
 

@@ -10,19 +10,19 @@ import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.IvParameterSpec;
 
-public class Liquid extends Block2 {
-   public static final NamedEnums shape;
+public class Liquid extends Block {
+   public static final CustomType shape;
    private boolean updating;
    public static boolean assertionsDisabled;
    private final BlockState state;
    public static final EnumProperty facing;
-   private final Block2 delegate;
+   private final Block delegate;
    private static final int[][] sideMasks;
    private static final long seed = Bootstrap3.of(0xaa0c12aa7ee052f5L ^ 0x6fce5ec60e3f8fb6L,
          0xab237d5834c7ddf5L ^ 0x3e3407dc9e120f57L, MethodHandles.lookup().lookupClass())
          .derive(0x326ce2003080c4acL ^ 0x326cae283b3dea82L);
    private int phase;
-   public static final NamedEnums arm;
+   public static final CustomType arm;
 
    static {
       try {
@@ -81,8 +81,8 @@ public class Liquid extends Block2 {
          }
 
          facing = EnumProperty.create(decodedNames[(int) ((long) 751931790 ^ 751931791)], Direction.Plane.HORIZONTAL);
-         shape = NamedEnums.of(decodedNames[(int) ((long) -1398533036 ^ -1398533036)], Shape.class);
-         arm = NamedEnums.of(decodedNames[(int) ((long) -1358888145 ^ -1358888147)], Arm.class);
+         shape = CustomType.of(decodedNames[(int) ((long) -1398533036 ^ -1398533036)], Shape.class);
+         arm = CustomType.of(decodedNames[(int) ((long) -1358888145 ^ -1358888147)], Arm.class);
          int[][] masks = new int[(int) ((long) -179753175 ^ -179753183)][];
          int[] mask0 = new int[(int) ((long) 1145842127 ^ 1145842125)];
          mask0[(int) ((long) 906078970 ^ 906078970)] = (int) ((long) -1384661246 ^ -1384661242);
@@ -187,7 +187,7 @@ public class Liquid extends Block2 {
 
       if (dir == Direction.EAST) {
          BlockState other = world.getInventory(pos.east());
-         Block2 block = other.getFactory();
+         Block block = other.getFactory();
          if (isSameBlock(block) && half == other.getValue(shape)) {
             if (assertionsDisabled) {
                throw null;
@@ -222,7 +222,7 @@ public class Liquid extends Block2 {
          }
       } else if (dir == Direction.WEST) {
          BlockState other = world.getInventory(pos.west());
-         Block2 block = other.getFactory();
+         Block block = other.getFactory();
          if (isSameBlock(block) && half == other.getValue(shape)) {
             if (assertionsDisabled) {
                throw null;
@@ -257,7 +257,7 @@ public class Liquid extends Block2 {
          }
       } else if (dir == Direction.SOUTH) {
          BlockState other = world.getInventory(pos.south());
-         Block2 block = other.getFactory();
+         Block block = other.getFactory();
          if (isSameBlock(block) && half == other.getValue(shape)) {
             if (assertionsDisabled) {
                throw null;
@@ -292,7 +292,7 @@ public class Liquid extends Block2 {
          }
       } else if (dir == Direction.NORTH) {
          BlockState other = world.getInventory(pos.north());
-         Block2 block = other.getFactory();
+         Block block = other.getFactory();
          if (isSameBlock(block) && half == other.getValue(shape)) {
             if (assertionsDisabled) {
                throw null;
@@ -330,7 +330,7 @@ public class Liquid extends Block2 {
       return (int) ((long) 1838807943 ^ 1838807943);
    }
 
-   public static boolean isSameBlock(Block2 block) {
+   public static boolean isSameBlock(Block block) {
       return block instanceof Liquid;
    }
 
@@ -630,7 +630,7 @@ public class Liquid extends Block2 {
       this.setResistance(this.delegate.resistance / 3.0F);
       this.setSoundType(this.delegate.soundType);
       this.setLightOpacity((int) ((long) 1157670056 ^ 1157669975));
-      this.setCreativeTab(CreativeTab.FIRST);
+      this.setCreativeTab(Category4.FIRST);
    }
 
    @Override
@@ -718,7 +718,7 @@ public class Liquid extends Block2 {
 
       if (dir == Direction.EAST) {
          BlockState other = world.getInventory(pos.west());
-         Block2 block = other.getFactory();
+         Block block = other.getFactory();
          if (isSameBlock(block) && half == other.getValue(shape)) {
             if (assertionsDisabled) {
                throw null;
@@ -753,7 +753,7 @@ public class Liquid extends Block2 {
          }
       } else if (dir == Direction.WEST) {
          BlockState other = world.getInventory(pos.east());
-         Block2 block = other.getFactory();
+         Block block = other.getFactory();
          if (isSameBlock(block) && half == other.getValue(shape)) {
             if (assertionsDisabled) {
                throw null;
@@ -788,7 +788,7 @@ public class Liquid extends Block2 {
          }
       } else if (dir == Direction.SOUTH) {
          BlockState other = world.getInventory(pos.north());
-         Block2 block = other.getFactory();
+         Block block = other.getFactory();
          if (isSameBlock(block) && half == other.getValue(shape)) {
             if (assertionsDisabled) {
                throw null;
@@ -823,7 +823,7 @@ public class Liquid extends Block2 {
          }
       } else if (dir == Direction.NORTH) {
          BlockState other = world.getInventory(pos.south());
-         Block2 block = other.getFactory();
+         Block block = other.getFactory();
          if (isSameBlock(block) && half == other.getValue(shape)) {
             if (assertionsDisabled) {
                throw null;
@@ -963,7 +963,7 @@ public class Liquid extends Block2 {
    public static boolean isSameConnection(WorldAccess world, BlockPos pos, BlockState expected) {
       long key = seed ^ (0xf55d1091653400baL ^ 0xf55d1ba1b2bd36f8L);
       BlockState other = world.getInventory(pos);
-      Block2 block = other.getFactory();
+      Block block = other.getFactory();
       try {
          if (!isSameBlock(block)) {
             return (int) ((long) 1236412201 ^ 1236412201) != 0;
@@ -1125,7 +1125,7 @@ public class Liquid extends Block2 {
          minX = 0.5F;
          maxZ = 1.0F;
          BlockState other = world.getInventory(pos.west());
-         Block2 block = other.getFactory();
+         Block block = other.getFactory();
          if (isSameBlock(block) && half == other.getValue(shape)) {
             if (assertionsDisabled) {
                throw null;
@@ -1156,7 +1156,7 @@ public class Liquid extends Block2 {
          maxX = 0.5F;
          maxZ = 1.0F;
          BlockState other = world.getInventory(pos.east());
-         Block2 block = other.getFactory();
+         Block block = other.getFactory();
          if (isSameBlock(block) && half == other.getValue(shape)) {
             if (assertionsDisabled) {
                throw null;
@@ -1187,7 +1187,7 @@ public class Liquid extends Block2 {
          minZ = 0.5F;
          maxZ = 1.0F;
          BlockState other = world.getInventory(pos.north());
-         Block2 block = other.getFactory();
+         Block block = other.getFactory();
          if (isSameBlock(block) && half == other.getValue(shape)) {
             if (assertionsDisabled) {
                throw null;
@@ -1216,7 +1216,7 @@ public class Liquid extends Block2 {
          }
       } else if (dir == Direction.NORTH) {
          BlockState other = world.getInventory(pos.south());
-         Block2 block = other.getFactory();
+         Block block = other.getFactory();
          if (isSameBlock(block) && half == other.getValue(shape)) {
             if (assertionsDisabled) {
                throw null;
@@ -1253,7 +1253,7 @@ public class Liquid extends Block2 {
 
    @Override
    protected StateCombinations createBlockStateDefinition() {
-      return new StateCombinations(this, new Property[]{facing, shape, arm});
+      return new StateCombinations(this, new Property3[]{facing, shape, arm});
    }
 
    /**

@@ -16,6 +16,14 @@ public class ListTag extends NbtList {
         return result;
     }
 
+    public int tagCount() {
+        return this.size();
+    }
+
+    public CompoundTag getCompoundTagAt(int index) {
+        return this.getCompound(index);
+    }
+
     @Override
     public Tag copy() {
         ListTag result = new ListTag();

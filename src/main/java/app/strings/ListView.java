@@ -59,7 +59,7 @@ class ListView extends SlotList {
       this.owner = owner;
    }
 
-   private void drawEntry(int x, int y, LinkedStrings item, int meta) {
+   private void drawEntry(int x, int y, Item item, int meta) {
       this.drawBackground(x + 1, y + 1);
       GlStateManager.pushMatrix();
       RenderState.renderLit();

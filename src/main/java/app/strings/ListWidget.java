@@ -216,7 +216,7 @@ abstract class ListWidget extends ScrollList {
 
    protected void drawCaption(KeyedEntry entry, int mouseX, int mouseY) {
       if (entry != null) {
-         LinkedStrings source = entry.getSource();
+         Item source = entry.getSource();
          String name = (new ItemStack(source)).getDisplayName();
          String caption = ("" + I18n.format(name + linkCaptionString(31, STRING_KEY ^ 0x0ea21fdea668fb62L))).trim();
          if (caption.length() > 0) {

@@ -55,7 +55,7 @@ public abstract class LivingEntity extends Entity2 {
 
    public LivingEntity(World world) {
       super(world);
-      this.applyEntityAttributes();
+      this.initAttributes();
       this.setHealth(this.getMaxHealth());
       this.preventEntitySpawning = true;
       this.setPosition(this.posX, this.posY, this.posZ);
@@ -73,7 +73,7 @@ public abstract class LivingEntity extends Entity2 {
    }
 
    /** Registers the attributes every living entity has; subclasses add theirs and set base values. */
-   protected void applyEntityAttributes() {
+   protected void initAttributes() {
       this.getAttributeMap().registerAttribute(Attributes3.maxHealth);
       this.getAttributeMap().registerAttribute(Attributes3.knockbackResistance);
       this.getAttributeMap().registerAttribute(Attributes3.movementSpeed);
@@ -81,12 +81,7 @@ public abstract class LivingEntity extends Entity2 {
 
    public AbstractAttributeMap getAttributeMap() {
       if (this.attributeMap == null) {
-         this.attributeMap = new AbstractAttributeMap() {
-            @Override
-            protected IAttributeInstance createInstance(IAttribute attribute) {
-               return new ModifiableAttributeInstance(this, attribute);
-            }
-         };
+         this.attributeMap = new KeyedRegistry2();
       }
       return this.attributeMap;
    }
@@ -245,9 +240,9 @@ public abstract class LivingEntity extends Entity2 {
          if (!this.world.isRemote && (this.recentlyHit > 0 || this.isPlayer()) && this.canDropLoot()) {
             int experience = this.getExperiencePoints(this.attackingPlayer);
             while (experience > 0) {
-               int split = EntityXpOrb.getXPSplit(experience);
+               int split = XpOrb.getXPSplit(experience);
                experience -= split;
-               this.world.spawnEntity(new EntityXpOrb(this.world, this.posX, this.posY, this.posZ, split));
+               this.world.spawnEntity(new XpOrb(this.world, this.posX, this.posY, this.posZ, split));
             }
          }
          this.setDead();
@@ -382,7 +377,7 @@ public abstract class LivingEntity extends Entity2 {
       Entity2 killer = source.getEntity();
       this.dead = true;
       if (!this.world.isRemote && this.canDropLoot()) {
-         this.dropFewItems(this.recentlyHit > 0, 0);
+         this.spawnPages(this.recentlyHit > 0, 0);
          this.dropEquipment(this.recentlyHit > 0, 0);
       }
       if (killer instanceof LivingEntity) {
@@ -395,8 +390,23 @@ public abstract class LivingEntity extends Entity2 {
    public void onKillEntity(LivingEntity killed) {
    }
 
-   /** Drops what this entity carries as loot. */
-   protected void dropFewItems(boolean playerKilled, int lootingLevel) {
+   /** The item this entity drops when it dies, or null. */
+   protected Item getDefaultLootTable() {
+      return null;
+   }
+
+   /** Drops up to two of the loot item, and one more for each looting level. */
+   protected void spawnPages(boolean playerKilled, int lootingLevel) {
+      Item item = this.getDefaultLootTable();
+      if (item != null) {
+         int count = this.random.nextInt(3);
+         if (lootingLevel > 0) {
+            count += this.random.nextInt(lootingLevel + 1);
+         }
+         for (int i = 0; i < count; i++) {
+            this.dropItem(item, 1);
+         }
+      }
    }
 
    /** Drops the held item and armour. */
@@ -434,6 +444,7 @@ public abstract class LivingEntity extends Entity2 {
    }
 
    /** Reacts to an entity state sent by the server: 2 is hurt, 3 is death. */
+   @Override
    public void handleStatusUpdate(byte id) {
       if (id == 2) {
          this.limbSwingAmount = 1.5F;

@@ -42,12 +42,12 @@ public abstract class LivingEntity2 extends Mob implements Base {
    }
 
    @Override
-   public int getSlotCount() {
+   public int getTalkInterval() {
       return (int)((long)-1144139215 ^ -1144139191);
    }
 
    @Override
-   protected boolean canRetain() {
+   protected boolean isMovementBlocked() {
       return (529719797 ^ 529719797) != 0;
    }
 

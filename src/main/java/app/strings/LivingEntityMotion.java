@@ -7,7 +7,7 @@ import java.lang.invoke.MethodHandles;
  * tracking and moveFlying are left empty.
  */
 public abstract class LivingEntityMotion
-extends CallSiteLinker {
+extends Creature {
     private static final long lookupKey = Bootstrap3.create(0x6635c67d5a1ec95dL ^ 0x3a001e62a96d6013L, 0x259aef7acccabde4L ^ 0xAF724583C7264040L, MethodHandles.lookup().lookupClass()).scale(0xC3AD87DA3C020C1FL ^ 0xC3AD4C60B5B94122L);
     public static boolean assertionsDisabled;
 
@@ -26,7 +26,7 @@ extends CallSiteLinker {
     }
 
     @Override
-    public void travel(float strafe, float forward) {
+    public void moveEntityWithHeading(float strafe, float forward) {
         long key = lookupKey ^ (0xBB8A6EFCBE59375CL ^ 0xBB8A2C21958B6A01L);
         // selects which of the two movement paths runs
         int flow = Flags.flowMode();

@@ -53,7 +53,7 @@ public class LivingRenderer extends EntityRenderer {
       return handle;
    }
 
-   public LivingRenderer(RenderManager manager, ModelBase model, float scale) {
+   public LivingRenderer(EntityRenderManager manager, ModelBase model, float scale) {
       super(manager, model, scale);
       this.addLayer(new ProxyRenderLayer(this));
    }

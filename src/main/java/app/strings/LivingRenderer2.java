@@ -7,7 +7,7 @@ import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.IvParameterSpec;
 
-public class LivingRenderer2 extends LeashRenderer {
+public class LivingRenderer2 extends EntityRenderer {
     private static final ResourceIdentifier TEXTURE;
 
     public LivingRenderer2(EntityRenderManager manager, ModelBase model, float shadowSize) {

@@ -1,5 +1,10 @@
-// PLACEHOLDER-NET
 package app.strings;
 
-public class LoginState {
+/** The steps of a player's login on the server. */
+public enum LoginState {
+    HELLO,
+    KEY,
+    AUTHENTICATING,
+    READY_TO_ACCEPT,
+    ACCEPTED
 }

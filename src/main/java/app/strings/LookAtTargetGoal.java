@@ -1,6 +1,6 @@
 package app.strings;
 
-public class LookAtTargetGoal extends Task3 {
+public class LookAtTargetGoal extends Goal2 {
      private PassiveAnimal2 mob;
      private Animal2 target;
      private int timer;

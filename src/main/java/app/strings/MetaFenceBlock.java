@@ -11,7 +11,7 @@ public class MetaFenceBlock extends FenceBlock {
     public static boolean assertionsDisabled;
 
     @Override
-    public void updateConnections(final World flags, final BlockPos pos, final BlockState state, final Block2 neighborBlock) {
+    public void updateConnections(final World flags, final BlockPos pos, final BlockState state, final Block neighborBlock) {
         long l = seed ^ 0x6cbe39ff8b801ad3L ^ 0x6cbe0bb78ec4503aL;
         int flowKey = Flags.nextKey();
 

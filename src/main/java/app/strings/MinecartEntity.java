@@ -189,7 +189,7 @@ public class MinecartEntity extends Entity2 {
    }
 
    @Override
-   protected void initDataWatcher() {
+   protected void entityInit() {
    }
 
    public World getWorld() {
@@ -284,7 +284,7 @@ public class MinecartEntity extends Entity2 {
             BlockEntity tile = this.world.getTileEntity(pos);
             if (tile != null) {
                CompoundTag data = new CompoundTag();
-               tile.writeToNbt(data);
+               tile.writeEntityToNBT(data);
                Iterator iterator = this.extraData.getKeySet().iterator();
 
                while (iterator.hasNext()) {

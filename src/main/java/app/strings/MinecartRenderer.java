@@ -17,7 +17,7 @@ public class MinecartRenderer extends EntityRenderer {
     private PlayerModel2 model = (PlayerModel2) renderer;
     private static final ResourceIdentifier texture;
 
-    public MinecartRenderer(RenderManager manager) {
+    public MinecartRenderer(EntityRenderManager manager) {
         super(manager, new PlayerModel2(0.0F), 0.5F);
         this.addLayer(new HeldItemRenderer2(this));
         this.addLayer(new ItemFrameRenderer2(this));

@@ -165,8 +165,8 @@ abstract public class Mob extends Creature {
     }
 
     @Override
-    public boolean isEnabled() {
-        return super.isEnabled() && getCost(new BlockPos(posX, getBounds().minY, posZ)) >= 0;
+    public boolean getCanSpawnHere() {
+        return super.getCanSpawnHere() && getCost(new BlockPos(posX, getBounds().minY, posZ)) >= 0;
     }
 
     public boolean isIdle() {

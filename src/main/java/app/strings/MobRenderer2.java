@@ -18,7 +18,7 @@ public class MobRenderer2 extends EntityRenderer {
 
     public static boolean assertionsDisabled;
 
-    public MobRenderer2(RenderManager manager) {
+    public MobRenderer2(EntityRenderManager manager) {
         super(manager, new ModelSerpent(0F), 0.5F);
         this.addLayer(new ItemLayerRenderer2(this));
         this.addLayer(new SpellRenderer());

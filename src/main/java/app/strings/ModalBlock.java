@@ -12,9 +12,9 @@ import javax.crypto.spec.IvParameterSpec;
  * Block with a mode property whose power output depends on the mode.
  */
 public class ModalBlock
-extends Block2 {
+extends Block {
 
-	public static final NamedEnums modeProperty;
+	public static final CustomType modeProperty;
 	public static final BooleanProperty enabledProperty;
 
 	private static final long seed = Bootstrap3.create(0xcd69ed97650e1c5eL ^ 0x6c2e467ad5f93591L, 0x28aef2837e2388abL ^ 0x421be32a600de924L, MethodHandles.lookup().lookupClass())
@@ -50,7 +50,7 @@ extends Block2 {
 				skip = packed.charAt(offset);
 			}
 			
-			modeProperty = NamedEnums.of(strings[0], StateMode.class);
+			modeProperty = CustomType.of(strings[0], StateMode.class);
 			enabledProperty = BooleanProperty.create(strings[1]);
 		} catch (Throwable t) {
 			throw sneakyThrow(t);
@@ -58,7 +58,7 @@ extends Block2 {
 	}
 	
 	protected ModalBlock() {
-		super(Modifier.plainModifier);
+		super(Material.plainModifier);
 		setDefaultState(blockState.getBaseState().put(modeProperty, StateMode.NORMAL).put(enabledProperty, Boolean.valueOf(false)));
 		setCreativeTab(Category4.FIRST);
 	}
@@ -110,7 +110,7 @@ extends Block2 {
 		Table block = par1;
 		if ((booleanic == 0) && (block.getValue(modeProperty) == StateMode.SPECIAL) ) {
 			
-			Block2 wallBlock = par2IBlockAccess.getInventory(par3.stepY()).getFactory();
+			Block wallBlock = par2IBlockAccess.getInventory(par3.stepY()).getFactory();
 			
 			block = block.put(enabledProperty, Boolean.valueOf(((wallBlock == Blocks.BLOCK_6) || (wallBlock == Blocks.BLOCK_7))));
 		}

@@ -26,7 +26,7 @@ public class ModeBlock extends Block {
         super(Material.blankModifier);
         this.setDefaultState(this.stateContainer.getBaseState().withProperty(modeProperty, BlockMode.DEFAULT));
         this.setHardness(0.0F);
-        this.setCreativeTab(CreativeTab.SECOND);
+        this.setCreativeTab(Category4.SECOND);
     }
 
     @Override

@@ -4,7 +4,7 @@ import java.lang.invoke.MethodHandles;
 
 public class MoveController {
    private static final long seed = Bootstrap3.create(0xd9f4d98a79adedd1L ^ 0xe1ac2cf76bb49732L, 0x5a349516226afabfL ^ 0x20ec3a9ac2060c3cL, MethodHandles.lookup().lookupClass()).scale(0xdeb5fa33be52f100L ^ 0xdeb5118dd72be886L);
-   protected CallSiteLinker owner;
+   protected Creature owner;
    protected double startX;
    protected double startY;
    protected double startZ;
@@ -29,7 +29,7 @@ public class MoveController {
          double distanceSq = dx * dx + dy * dy + dz * dz;
          if (distanceSq >= 2.500000277905201E-7D) {
             float yaw = (float)(Math.atan2(dz, dx) * 180.0D / Math.PI) - 90.0F;
-            this.owner.rotationYaw = this.clampAngle(this.owner.rotationYaw, yaw, 30.0F);
+            this.owner.yaw = this.clampAngle(this.owner.yaw, yaw, 30.0F);
             this.owner.tickPhysics((float)(this.speed * this.owner.getAttribute(AttributeCodec.knockbackResistance).getValue()));
             if (dy > 0.0D && dx * dx + dz * dz < 1.0D) {
                this.owner.getNavigator().stop();
@@ -72,7 +72,7 @@ public class MoveController {
       return result;
    }
 
-   public MoveController(CallSiteLinker owner) {
+   public MoveController(Creature owner) {
       this.owner = owner;
       this.startX = owner.posX;
       this.startY = owner.posY;

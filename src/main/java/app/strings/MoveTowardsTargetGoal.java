@@ -1,11 +1,11 @@
 package app.strings;
 
-public class MoveTowardsTargetGoal extends Task3 {
-    CallSiteLinker mob;
+public class MoveTowardsTargetGoal extends Goal2 {
+    Creature mob;
     LivingEntity target;
     float speed;
 
-    public MoveTowardsTargetGoal(CallSiteLinker pathfinderMob, float float2) {
+    public MoveTowardsTargetGoal(Creature pathfinderMob, float float2) {
         this.mob = pathfinderMob;
         this.speed = float2;
         this.setPriority(5);

@@ -32,7 +32,7 @@ public class MultiPredicate implements Predicate
 		}
 	}
 
-	public static MultiPredicate of(final Block2 source)
+	public static MultiPredicate of(final Block source)
 	{
 		return new MultiPredicate(source.getStateContainer());
 	}

@@ -112,7 +112,7 @@ public class NameTagRenderer extends Renderer2
 
             if (scEntityZombie.isSneaking())
             {
-                FontRenderer3 fontrenderer = this.getFontRenderer();
+                FontRenderer fontrenderer = this.getFontRenderer();
 
                 GlStateManager.pushMatrix();
                 GlStateManager.translate((float)x + 0.0F, (float)y + scEntityZombie.height + 0.5F, (float)z);

@@ -3,7 +3,7 @@ package app.strings;
 import java.lang.invoke.MethodHandles;
 import java.util.List;
 
-public class NearestTargetGoal extends Task3 {
+public class NearestTargetGoal extends Goal2 {
 
 	public static boolean assertionsDisabled;
 	private static final long key = Bootstrap3.create(0x84e546f4b58fe4b6L ^ 0x9bc49d72c83c0b94L,

@@ -14,11 +14,11 @@ import javax.crypto.spec.IvParameterSpec;
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 
-public class NearestTargetGoal3 extends Task3 {
+public class NearestTargetGoal3 extends Goal2 {
    private Class targetClass;
    private LivingEntity target;
    private static final Logger logger = LogManager.getLogger();
-   private CallSiteLinker mob;
+   private Creature mob;
    private final Predicate targetPredicate;
    private static final String warning;
    private static final long key = Bootstrap3.create(
@@ -41,7 +41,7 @@ public class NearestTargetGoal3 extends Task3 {
       super.start();
    }
 
-   public NearestTargetGoal3(CallSiteLinker mob, Class targetClass) {
+   public NearestTargetGoal3(Creature mob, Class targetClass) {
       super();
       this.mob = mob;
       this.targetClass = targetClass;
@@ -113,7 +113,7 @@ public class NearestTargetGoal3 extends Task3 {
       return new String(chars, 0, count);
    }
 
-   static CallSiteLinker getMob(NearestTargetGoal3 goal) {
+   static Creature getMob(NearestTargetGoal3 goal) {
       return goal.mob;
    }
 

@@ -6,14 +6,14 @@ import java.lang.invoke.MethodHandles;
  * Places a two-part block: a lower half at the target and an upper half one step up. Facing comes
  * from the player and the hinge from the neighbours.
  */
-public class NeighborPusher extends LinkedStrings {
-   private Block2 target;
+public class NeighborPusher extends Item {
+   private Block target;
    public static boolean checksDisabled;
    private static final long flagKey = Bootstrap3.create(0xd82084d0e57bf1a3L ^ 0x904f086ac5c3de69L, 0xb1d61aa0ebc10803L ^ 0x88143296fbaaf0a5L, MethodHandles.lookup().lookupClass()).scale(0xbb000fec5946d617L ^ 0xbb00f13741a0b52aL);
 
-   public NeighborPusher(Block2 target) {
+   public NeighborPusher(Block target) {
       this.target = target;
-      this.setOwner(CreativeTab.TENTH);
+      this.setOwner(Category4.TENTH);
    }
 
    @Override
@@ -64,7 +64,7 @@ public class NeighborPusher extends LinkedStrings {
     * Reads the blocks beside both halves on each side, then writes the two halves and notifies
     * neighbours.
     */
-   public static void updateNeighbors(World world, BlockPos pos, Direction facing, Block2 block) {
+   public static void updateNeighbors(World world, BlockPos pos, Direction facing, Block block) {
       long keyMix = flagKey ^ (0x7bdd1a9f62bda214L ^ 0x7bdd3349062bdaf1L);
       int flow = Flags.flowGuard();
       BlockPos right = pos.offsetByDirection(facing.rotateRight());
@@ -103,7 +103,7 @@ public class NeighborPusher extends LinkedStrings {
       int rightCount = rightSolid + rightUpperSolid;
 
       // whether the same block already stands on each side; the upper half is only checked with a zero guard
-      Block2 leftBlock = world.getBlockState(left).getBlock();
+      Block leftBlock = world.getBlockState(left).getBlock();
       if (flow == 0 && leftBlock != block) {
          if (checksDisabled) {
             throw null;
@@ -117,7 +117,7 @@ public class NeighborPusher extends LinkedStrings {
          throw null;
       }
 
-      Block2 rightBlock = world.getBlockState(right).getBlock();
+      Block rightBlock = world.getBlockState(right).getBlock();
       if (flow == 0 && rightBlock != block) {
          if (checksDisabled) {
             throw null;

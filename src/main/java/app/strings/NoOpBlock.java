@@ -7,7 +7,7 @@ public class NoOpBlock extends Block {
 
    public NoOpBlock() {
       super(Material.gatedModifier);
-      this.setCreativeTab(CreativeTab.SECOND);
+      this.setCreativeTab(Category4.SECOND);
    }
 
    @Override

@@ -10,7 +10,7 @@ import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.IvParameterSpec;
 
-public class NodeEvaluator extends LinkedStrings {
+public class NodeEvaluator extends Item {
 
     private static final long key111 = Bootstrap3.create(0xc2bab627acab0731L ^ 0xcb1057df18b242b2L,
             0xd89afc0232fa4b6dL ^ 0x255277b13f0140eL, MethodHandles.lookup().lookupClass())
@@ -51,7 +51,7 @@ public class NodeEvaluator extends LinkedStrings {
     }
 
     @Override
-    public float getSpeed(ItemStack stack, Block2 block) {
+    public float getSpeed(ItemStack stack, Block block) {
         long methodKey = key111 ^ (0xb5132371b72952b7L ^ 0xb5134b050bc1f361L);
         int state = Flags.getState();
         // The block set is only consulted while the state is set
@@ -122,7 +122,7 @@ public class NodeEvaluator extends LinkedStrings {
     }
 
     @Override
-    public boolean canInteractWith(ItemStack stack, World flags, Block2 block, BlockPos pos, LivingEntity entity) {
+    public boolean canInteractWith(ItemStack stack, World flags, Block block, BlockPos pos, LivingEntity entity) {
         long methodKey = key111 ^ (0x29f684ce91186266L ^ 0x29f6886a5386e214L);
         int state = Flags.getState();
         double hardness = block.getHardness(flags, pos);

@@ -3,7 +3,7 @@ package app.strings;
 import java.lang.invoke.MethodHandles;
 import java.util.Random;
 
-public class NoiseGridRenderer extends EntityRenderer2 {
+public class NoiseGridRenderer extends Renderer2 {
    private static final long decryptionKey = Bootstrap3.create(0x26682411ef85af41L ^ 0x5904184fd16a30efL,
          0x4c07bc90a3706807L ^ 0x3a50618b616623e9L, MethodHandles.lookup().lookupClass()).scale(0x4b7fe9f1cb4936eaL ^ 0x4b7f9ff4e688689fL);
 
@@ -135,7 +135,7 @@ public class NoiseGridRenderer extends EntityRenderer2 {
       this.renderNoiseGrid((DamageSource2)entity, x, y, z, yaw, partialTicks);
    }
 
-   public NoiseGridRenderer(RenderManager renderManager) {
+   public NoiseGridRenderer(EntityRenderManager renderManager) {
       super(renderManager);
    }
 }

@@ -195,7 +195,7 @@ public class NoteBlock extends PlantBlockBase {
    }
 
    @Override
-   public void updatePowered(World flags, BlockPos pos, Table table, Block2 block) {
+   public void updatePowered(World flags, BlockPos pos, Table table, Block block) {
       long mixedKey = key ^ (0xff4a2db49340f8d2L ^ 0xff4a4d4c25fca985L);
       int flowFlag = Flags.flowFlag();
       boolean powered = flags.isPowered(pos);

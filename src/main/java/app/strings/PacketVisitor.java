@@ -1,5 +1,6 @@
-// PLACEHOLDER-NET
 package app.strings;
 
-public interface PacketVisitor {
+/** Handles the packet that opens a connection on the server. */
+public interface PacketVisitor extends TagVisitor {
+    void visit(HandshakePacket packet);
 }

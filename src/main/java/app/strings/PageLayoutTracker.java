@@ -18,7 +18,7 @@ public class PageLayoutTracker extends CarpetBlock2 {
     }
 
     @Override
-    public void addSubtypes(final LinkedStrings item, final Category4 creativeTabs, final List list) {
+    public void addSubtypes(final Item item, final Category4 creativeTabs, final List list) {
         list.add(new ItemStack(item, 1, BlockStates.SPROUT.getMeta() - 4));
         list.add(new ItemStack(item, 1, BlockStates.RIPE.getMeta() - 4));
     }
@@ -55,7 +55,7 @@ public class PageLayoutTracker extends CarpetBlock2 {
 
     @Override
     protected ItemStack createPageAction(final State state) {
-        return new ItemStack(LinkedStrings.getItemFromBlock(this), 1, ((BlockStates) state.getValue(PageLayoutTracker.layoutKey)).getMeta() - 4);
+        return new ItemStack(Item.getItemFromBlock(this), 1, ((BlockStates) state.getValue(PageLayoutTracker.layoutKey)).getMeta() - 4);
     }
 
     @Override

@@ -49,7 +49,7 @@ public class PageStateTracker extends LeavesBlock {
                     throw null;
                 }
                 entityPlayer.setHeldItem(Registry.blockTable[BlockIds.getIndex(this)]);
-                this.spawnAsEntity(world, pos, new ItemStack(LinkedStrings.getItemFromBlock(this), 1, ((BlockStates) state.getValue(PageStateTracker.stateKey)).getMeta() - 4));
+                this.spawnAsEntity(world, pos, new ItemStack(Item.getItemFromBlock(this), 1, ((BlockStates) state.getValue(PageStateTracker.stateKey)).getMeta() - 4));
                 if (flag != 0) {
                     return;
                 }
@@ -85,7 +85,7 @@ public class PageStateTracker extends LeavesBlock {
     }
 
     @Override
-    public void addSubtypes(final LinkedStrings item, final Category4 creativeTabs, final List list) {
+    public void addSubtypes(final Item item, final Category4 creativeTabs, final List list) {
         list.add(new ItemStack(item, 1, 0));
         list.add(new ItemStack(item, 1, 1));
     }
@@ -134,7 +134,7 @@ public class PageStateTracker extends LeavesBlock {
 
     @Override
     protected ItemStack createPageAction(final State state) {
-        return new ItemStack(LinkedStrings.getItemFromBlock(this), 1, ((BlockStates) state.getValue(PageStateTracker.stateKey)).getMeta() - 4);
+        return new ItemStack(Item.getItemFromBlock(this), 1, ((BlockStates) state.getValue(PageStateTracker.stateKey)).getMeta() - 4);
     }
 
     @Override

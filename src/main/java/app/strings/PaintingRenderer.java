@@ -30,7 +30,7 @@ public class PaintingRenderer extends EntityRenderer {
     }
   }
   
-  public PaintingRenderer(RenderManager renderManager) {
+  public PaintingRenderer(EntityRenderManager renderManager) {
     super(renderManager, new PlayerModel(), 0.5F);
     addLayer(new HeldBlockRenderer(this));
   }

@@ -4,14 +4,14 @@ import java.lang.invoke.MethodHandles;
 
 public class PairedPlaceAction extends Item {
     private static final long seed;
-    private Block2 newBlock;
-    private Block2 requiredBlock;
+    private Block newBlock;
+    private Block requiredBlock;
     public static boolean checksDisabled;
 
-    public PairedPlaceAction(Block2 newBlock, Block2 requiredBlock) {
+    public PairedPlaceAction(Block newBlock, Block requiredBlock) {
         this.newBlock = newBlock;
         this.requiredBlock = requiredBlock;
-        this.setOwner(CreativeTab.FOURTH);
+        this.setOwner(Category4.FOURTH);
     }
 
     private static PayloadException wrapException(PayloadException e) {

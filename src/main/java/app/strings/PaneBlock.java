@@ -53,15 +53,15 @@ public class PaneBlock extends CipherBlockBase {
    }
 
    public PaneBlock() {
-      super(Modifier.defaultModifier);
+      super(Material.defaultModifier);
       setDefaultState(stateCombinations.getBaseState().put(OPEN, Boolean.valueOf(false)).put(POWERED, Boolean.valueOf(false)).put(IN_WALL, Boolean.valueOf(false)));
       setCategory(Category4.defaultCategory);
    }
 
    @Override
    public void updateBounds(WorldAccess world, BlockPos pos) {
-      Direction.ConnectionShape axis = ((Direction)world.getInventory(pos).getValue(property)).getAxis();
-      if(axis == Direction.ConnectionShape.Z) {
+      Direction.Axis axis = ((Direction)world.getInventory(pos).getValue(property)).getAxis();
+      if(axis == Direction.Axis.Z) {
          setBounds(0.0F, 0.0F, 0.375F, 1.0F, 1.0F, 0.625F);
          return;
       }
@@ -113,8 +113,8 @@ public class PaneBlock extends CipherBlockBase {
          return null;
       }
 
-      Direction.ConnectionShape axis = ((Direction)state.getValue(property)).getAxis();
-      if(axis == Direction.ConnectionShape.Z) {
+      Direction.Axis axis = ((Direction)state.getValue(property)).getAxis();
+      if(axis == Direction.Axis.Z) {
          return new BoundingBox(pos.getX(), pos.getY(), pos.getZ() + 0.375F, pos.getX() + 1, pos.getY() + 1.5F, pos.getZ() + 0.625F);
       }
 
@@ -132,10 +132,10 @@ public class PaneBlock extends CipherBlockBase {
 
    @Override
    public BlockState getActualState(BlockState state, WorldAccess world, BlockPos pos) {
-      Direction.ConnectionShape axis = ((Direction)state.getValue(property)).getAxis();
-      if(axis == Direction.ConnectionShape.Z
+      Direction.Axis axis = ((Direction)state.getValue(property)).getAxis();
+      if(axis == Direction.Axis.Z
             && (world.getInventory(pos.west()).getBlock() == Blocks.wall || world.getInventory(pos.east()).getBlock() == Blocks.wall)
-            || axis == Direction.ConnectionShape.X
+            || axis == Direction.Axis.X
             && (world.getInventory(pos.north()).getBlock() == Blocks.wall || world.getInventory(pos.south()).getBlock() == Blocks.wall)) {
          state = state.put(IN_WALL, Boolean.valueOf(true));
       }
@@ -149,7 +149,7 @@ public class PaneBlock extends CipherBlockBase {
    }
 
    @Override
-   public void neighborChanged(World world, BlockPos pos, BlockState state, Block2 neighborBlock) {
+   public void neighborChanged(World world, BlockPos pos, BlockState state, Block neighborBlock) {
       // a control flag of 0 turns the redstone update off
       if(Flags.controlFlag() == 0) {
          return;

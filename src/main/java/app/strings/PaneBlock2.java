@@ -14,7 +14,7 @@ public class PaneBlock2 extends Block {
    public static final BooleanProperty EAST;
    public static final BooleanProperty SOUTH;
    public static final BooleanProperty WEST;
-   public static final NamedEnums VARIANT;
+   public static final CustomType VARIANT;
    // Never set, so the guarded throws are unreachable.
    public static boolean assertionsDisabled;
    private static final long seed = Bootstrap3.lookup(0x668066cdece9086cL ^ 0x4fe5e2cbf676c7aL,
@@ -72,7 +72,7 @@ public class PaneBlock2 extends Block {
          EAST = BooleanProperty.create(strings[1]);
          SOUTH = BooleanProperty.create(strings[5]);
          WEST = BooleanProperty.create(strings[0]);
-         VARIANT = NamedEnums.of(strings[4], ArmType.class);
+         VARIANT = CustomType.of(strings[4], ArmType.class);
       } catch (Throwable t) {
          throw sneakyThrow(t);
       }
@@ -84,7 +84,7 @@ public class PaneBlock2 extends Block {
       this.setHardness(base.hardness);
       this.setResistance(base.resistance / 3.0F);
       this.setSoundType(base.soundType);
-      this.setCreativeTab(CreativeTab.FIRST);
+      this.setCreativeTab(Category4.FIRST);
    }
 
    @Override

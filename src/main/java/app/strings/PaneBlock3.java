@@ -548,7 +548,7 @@ public class PaneBlock3 extends PlantBlockBase {
                 final double n2 = key2.getY() + 0.55;
                 final double n3 = key2.getZ() + 0.5;
                 float yaw;
-                if (match.getFirst().getShape() == Direction.ConnectionShape.X) {
+                if (match.getFirst().getShape() == Direction.Axis.X) {
                     yaw = 0.0f;
                     if (assertionsDisabled) {
                         throw null;
@@ -558,7 +558,7 @@ public class PaneBlock3 extends PlantBlockBase {
                 }
                 entityIllagerWizard.setPositionAndRotation(n, n2, n3, yaw, 0.0f);
                 float renderYawOffset;
-                if (match.getFirst().getShape() == Direction.ConnectionShape.X) {
+                if (match.getFirst().getShape() == Direction.Axis.X) {
                     renderYawOffset = 0.0f;
                     if (assertionsDisabled) {
                         throw null;

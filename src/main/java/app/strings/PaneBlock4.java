@@ -9,7 +9,7 @@ import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.IvParameterSpec;
 
-public class PaneBlock4 extends Block2
+public class PaneBlock4 extends Block
 {
 	public static final BooleanProperty northProperty;
 	public static final BooleanProperty southProperty;
@@ -212,7 +212,7 @@ public class PaneBlock4 extends Block2
 		}
 	}
 	
-	public final boolean canConnectTo(Block2 block)
+	public final boolean canConnectTo(Block block)
 	{
 		if(!block.isAir() && block != this && block != Blocks.GLASS && block != Blocks.STAINED_GLASS && block != Blocks.BARRIER && !(block instanceof PaneBlock4))
 			return 0 != 0;

@@ -82,7 +82,7 @@ public class PaneConnectBlock extends Block
     
     @Override
     protected BlockStateContainer createBlockState() {
-        return new BlockStateContainer(this, new Property2[] { PaneConnectBlock.north, PaneConnectBlock.south, PaneConnectBlock.west, PaneConnectBlock.east });
+        return new BlockStateContainer(this, new Property3[] { PaneConnectBlock.north, PaneConnectBlock.south, PaneConnectBlock.west, PaneConnectBlock.east });
     }
     
     @Override
@@ -93,7 +93,7 @@ public class PaneConnectBlock extends Block
     public PaneConnectBlock(final Material material) {
         super(material);
         this.setDefaultState(this.blockState.getBaseState().withProperty(PaneConnectBlock.north, Boolean.valueOf(false)).withProperty(PaneConnectBlock.south, Boolean.valueOf(false)).withProperty(PaneConnectBlock.east, Boolean.valueOf(false)).withProperty(PaneConnectBlock.west, Boolean.valueOf(false)));
-        this.setCreativeTab(CreativeTab.SECOND);
+        this.setCreativeTab(Category4.SECOND);
     }
     
     @Override

@@ -141,26 +141,26 @@ public class Parent {
         register(Blocks.LEAVES, new Builder()
                         .setProperty(OldLeafBlock.VARIANT)
                         .setSuffix(decryptString0(1419095813 ^ 1419105266, 0x4c2a8af78ed6e324L ^ 0x79589efc8bec3aaaL ^ key))
-                        .addRemoved(new Property[]{LeavesBlock.DECAYABLE, LeavesBlock.CHECK_DECAY})
+                        .addRemoved(new Property3[]{LeavesBlock.DECAYABLE, LeavesBlock.CHECK_DECAY})
                         .build()
         );
         register(Blocks.LEAVES2, new Builder()
                         .setProperty(NewLeafBlock.VARIANT)
                         .setSuffix(decryptString1(-430584837 ^ -430577022, 0x742031dd78a0cdecL ^ 0x2b1c8c86a07fc9e8L ^ key))
-                        .addRemoved(new Property[]{LeavesBlock.DECAYABLE, LeavesBlock.CHECK_DECAY})
+                        .addRemoved(new Property3[]{LeavesBlock.DECAYABLE, LeavesBlock.CHECK_DECAY})
                         .build()
         );
         register(Blocks.CACTUS, new Builder()
-                .addRemoved(new Property[]{CactusBlock.AGE})
+                .addRemoved(new Property3[]{CactusBlock.AGE})
                 .build());
         register(Blocks.REEDS, new Builder()
-                .addRemoved(new Property[]{ReedBlock.AGE})
+                .addRemoved(new Property3[]{ReedBlock.AGE})
                 .build());
         register(Blocks.JUKEBOX, new Builder()
-                .addRemoved(new Property[]{JukeboxBlock.HAS_RECORD})
+                .addRemoved(new Property3[]{JukeboxBlock.HAS_RECORD})
                 .build());
         register(Blocks.COMMAND_BLOCK, new Builder()
-                .addRemoved(new Property[]{CommandBlock.TRIGGERED})
+                .addRemoved(new Property3[]{CommandBlock.TRIGGERED})
                 .build());
         register(Blocks.COBBLESTONE_WALL, new Builder()
                 .setProperty(WallBlock.VARIANT)
@@ -171,25 +171,25 @@ public class Parent {
                 .setProperty(DoublePlantBlock.VARIANT)
                 .build());
         register(Blocks.OAK_FENCE_GATE, new Builder()
-                .addRemoved(new Property[]{FenceGateBlock.POWERED})
+                .addRemoved(new Property3[]{FenceGateBlock.POWERED})
                 .build());
         register(Blocks.SPRUCE_FENCE_GATE, new Builder()
-                .addRemoved(new Property[]{FenceGateBlock.POWERED})
+                .addRemoved(new Property3[]{FenceGateBlock.POWERED})
                 .build());
         register(Blocks.BIRCH_FENCE_GATE, new Builder()
-                .addRemoved(new Property[]{FenceGateBlock.POWERED})
+                .addRemoved(new Property3[]{FenceGateBlock.POWERED})
                 .build());
         register(Blocks.JUNGLE_FENCE_GATE, new Builder()
-                .addRemoved(new Property[]{FenceGateBlock.POWERED})
+                .addRemoved(new Property3[]{FenceGateBlock.POWERED})
                 .build());
         register(Blocks.DARK_OAK_FENCE_GATE, new Builder()
-                .addRemoved(new Property[]{FenceGateBlock.POWERED})
+                .addRemoved(new Property3[]{FenceGateBlock.POWERED})
                 .build());
         register(Blocks.ACACIA_FENCE_GATE, new Builder()
-                .addRemoved(new Property[]{FenceGateBlock.POWERED})
+                .addRemoved(new Property3[]{FenceGateBlock.POWERED})
                 .build());
         register(Blocks.TRIPWIRE, new Builder()
-                .addRemoved(new Property[]{TripWireBlock.DISARMED, TripWireBlock.POWERED})
+                .addRemoved(new Property3[]{TripWireBlock.DISARMED, TripWireBlock.POWERED})
                 .build());
         register(Blocks.DOUBLE_WOODEN_SLAB, new Builder()
                         .setProperty(PlanksBlock.VARIANT)
@@ -202,35 +202,35 @@ public class Parent {
                         .build()
         );
         register(Blocks.TNT, new Builder()
-                .addRemoved(new Property[]{TntBlock.EXPLODE})
+                .addRemoved(new Property3[]{TntBlock.EXPLODE})
                 .build());
         register(Blocks.FIRE, new Builder()
-                .addRemoved(new Property[]{FireBlock.AGE})
+                .addRemoved(new Property3[]{FireBlock.AGE})
                 .build());
         register(Blocks.REDSTONE_WIRE, new Builder()
-                .addRemoved(new Property[]{RedstoneWireBlock.POWER})
+                .addRemoved(new Property3[]{RedstoneWireBlock.POWER})
                 .build());
 
         register(Blocks.OAK_DOOR, new Builder()
-                .addRemoved(new Property[]{DoorBlock.POWERED})
+                .addRemoved(new Property3[]{DoorBlock.POWERED})
                 .build());
         register(Blocks.SPRUCE_DOOR, new Builder()
-                .addRemoved(new Property[]{DoorBlock.POWERED})
+                .addRemoved(new Property3[]{DoorBlock.POWERED})
                 .build());
         register(Blocks.BIRCH_DOOR, new Builder()
-                .addRemoved(new Property[]{DoorBlock.POWERED})
+                .addRemoved(new Property3[]{DoorBlock.POWERED})
                 .build());
         register(Blocks.JUNGLE_DOOR, new Builder()
-                .addRemoved(new Property[]{DoorBlock.POWERED})
+                .addRemoved(new Property3[]{DoorBlock.POWERED})
                 .build());
         register(Blocks.ACACIA_DOOR, new Builder()
-                .addRemoved(new Property[]{DoorBlock.POWERED})
+                .addRemoved(new Property3[]{DoorBlock.POWERED})
                 .build());
         register(Blocks.DARK_OAK_DOOR, new Builder()
-                .addRemoved(new Property[]{DoorBlock.POWERED})
+                .addRemoved(new Property3[]{DoorBlock.POWERED})
                 .build());
         register(Blocks.IRON_DOOR, new Builder()
-                .addRemoved(new Property[]{DoorBlock.POWERED})
+                .addRemoved(new Property3[]{DoorBlock.POWERED})
                 .build());
 
         register(Blocks.WOOL, new Builder()
@@ -272,7 +272,7 @@ public class Parent {
                 .build());
 
         register(Blocks.BED, new Builder()
-                .addRemoved(new Property[]{BedBlock.OCCUPIED})
+                .addRemoved(new Property3[]{BedBlock.OCCUPIED})
                 .build());
         register(Blocks.YELLOW_FLOWER, new Builder()
                 .setProperty(Blocks.YELLOW_FLOWER.getDefaultState())
@@ -300,10 +300,10 @@ public class Parent {
                 .setProperty(StoneBrickBlock.VARIANT)
                 .build());
         register(Blocks.DISPENSER, new Builder()
-                .addRemoved(new Property[]{DispenserBlock.TRIGGERED})
+                .addRemoved(new Property3[]{DispenserBlock.TRIGGERED})
                 .build());
         register(Blocks.DROPPER, new Builder()
-                .addRemoved(new Property[]{DropperBlock.TRIGGERED})
+                .addRemoved(new Property3[]{DropperBlock.TRIGGERED})
                 .build());
         register(Blocks.LOG, new Builder()
                 .setProperty(OldLogBlock.VARIANT)
@@ -330,10 +330,10 @@ public class Parent {
                 .setProperty(SandBlock.VARIANT)
                 .build());
         register(Blocks.HOPPER, new Builder()
-                .addRemoved(new Property[]{HopperBlock.ENABLED})
+                .addRemoved(new Property3[]{HopperBlock.ENABLED})
                 .build());
         register(Blocks.FLOWER_POT, new Builder()
-                .addRemoved(new Property[]{FlowerPotBlock.LEGACY_DATA})
+                .addRemoved(new Property3[]{FlowerPotBlock.LEGACY_DATA})
                 .build());
 
         register(Blocks.QUARTZ_BLOCK, new StringDecryptor(this));

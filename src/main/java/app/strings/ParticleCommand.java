@@ -17,7 +17,7 @@ import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.IvParameterSpec;
 
-public class ParticleCommand extends CommandArguments {
+public class ParticleCommand extends BaseCommand {
    private static final String[] decryptedCache8;
    private static final Map threadCiphers;
    public static boolean assertionsDisabled;
@@ -141,7 +141,7 @@ public class ParticleCommand extends CommandArguments {
 
       int argIndex = idx + 1;
       String name = args[idx];
-      ServerPlayer player = resolvePlayer(sender, args[argIndex++]);
+      Actor player = resolvePlayer(sender, args[argIndex++]);
       Vector3 senderPos = sender.getConfig();
       double x = senderPos.x;
       if (args.length > argIndex) {

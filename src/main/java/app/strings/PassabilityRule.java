@@ -30,7 +30,7 @@ public class PassabilityRule extends Item {
      * block.
      */
     @Override
-    public boolean acceptsItem(Block2 block) {
+    public boolean acceptsItem(Block block) {
         long key = KEY ^ (0xecbae656be37faa9L ^ 0xecbab9ebb72b9356L);
         PayloadException e;
         accept:
@@ -104,7 +104,7 @@ public class PassabilityRule extends Item {
      * Wears the stack by one when one of the cut blocks or materials is broken.
      */
     @Override
-    public boolean canInteractWith(ItemStack stack, World flags, Block2 block, BlockPos pos, LivingEntity entity) {
+    public boolean canInteractWith(ItemStack stack, World flags, Block block, BlockPos pos, LivingEntity entity) {
         long key = KEY ^ (0xe286cf5c6c9475deL ^ 0xe2869499331acc01L);
         // A zero state skips every block check and the wear, and the method still returns true.
         int state = Flags.current();
@@ -124,8 +124,8 @@ public class PassabilityRule extends Item {
                                 break finish;
                             }
                             // The material is checked before any block identity, so any block made
-                            // of Modifier.FAST_CUT wears the stack whatever the block itself is.
-                            if (block.getMaterial() == Modifier.FAST_CUT) {
+                            // of Material.FAST_CUT wears the stack whatever the block itself is.
+                            if (block.getMaterial() == Material.FAST_CUT) {
                                 break wear;
                             }
                         } catch (PayloadException e3) {
@@ -136,7 +136,7 @@ public class PassabilityRule extends Item {
                                 break earlyFailure;
                             }
                         }
-                        Block2 target;
+                        Block target;
                         firstCheck:
                         {
                             try {
@@ -177,7 +177,7 @@ public class PassabilityRule extends Item {
                                 throw null;
                             }
                         }
-                        Block2 candidate;
+                        Block candidate;
                         secondCheck:
                         {
                             PayloadException e3;
@@ -317,7 +317,7 @@ public class PassabilityRule extends Item {
      * superclass speed.
      */
     @Override
-    public float getSpeed(ItemStack stack, Block2 block) {
+    public float getSpeed(ItemStack stack, Block block) {
         long key = KEY ^ (0xe5055b5c42f9ba78L ^ 0xe505644963012203L);
         PayloadException e;
         PayloadException e1;
@@ -332,8 +332,8 @@ public class PassabilityRule extends Item {
                     return speed;
                 }
                 // This runs before the SLOW_CUT test. A SLOW_CUT block whose material is
-                // Modifier.FAST_CUT therefore gets 15, not 5.
-                if (block.getMaterial() == Modifier.FAST_CUT) {
+                // Material.FAST_CUT therefore gets 15, not 5.
+                if (block.getMaterial() == Material.FAST_CUT) {
                     speed = 15.0F;
                     return speed;
                 }

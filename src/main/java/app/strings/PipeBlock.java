@@ -9,10 +9,10 @@ import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.IvParameterSpec;
 
-public class PipeBlock extends Block2 {
+public class PipeBlock extends Block {
 
     public static final EnumProperty CONNECTION;
-    public static final NamedEnums MODE;
+    public static final CustomType MODE;
     public static final BooleanProperty POWERED;
 
     private static final long key = Bootstrap3.create(0x6b3cc9e71805b153L ^ 0x500f1c4322e9c3e6L,
@@ -30,7 +30,7 @@ public class PipeBlock extends Block2 {
     @Override
     protected BlockStateContainer createBlockState()
     {
-        return new BlockStateContainer(this, new Property2[] {
+        return new BlockStateContainer(this, new Property3[] {
             CONNECTION, MODE, POWERED
         });
     }
@@ -42,12 +42,12 @@ public class PipeBlock extends Block2 {
     }
 
     @Override
-    public LinkedStrings getItem(World world, BlockPos blockpos)
+    public Item getItem(World world, BlockPos blockpos)
     {
         if(world.getBlockState(blockpos).getValue(MODE) == ConnectionMode.STICKY)
-            return LinkedStrings.fromBlock(Blocks.STICKY_PIPE_BASE);
+            return Item.fromBlock(Blocks.STICKY_PIPE_BASE);
         else
-            return LinkedStrings.fromBlock(Blocks.PIPE_BASE);
+            return Item.fromBlock(Blocks.PIPE_BASE);
     }
 
     @Override
@@ -108,7 +108,7 @@ public class PipeBlock extends Block2 {
             if(direction != null)
             {
                 BlockPos blockpos1 = blockpos.offsetByDirection(direction.getOpposite());
-                Block2 block = world.getBlockState(blockpos1).getFactory();
+                Block block = world.getBlockState(blockpos1).getFactory();
                 if(block == Blocks.PIPE_BASE || block == Blocks.STICKY_PIPE_BASE)
                     world.setBlockToAir(blockpos1);
             }
@@ -130,7 +130,7 @@ public class PipeBlock extends Block2 {
     }
 
     @Override
-    public void neighborChanged(World world, BlockPos blockpos, Table state, Block2 block)
+    public void neighborChanged(World world, BlockPos blockpos, Table state, Block block)
     {
         BlockPos blockpos1 = blockpos.offsetByDirection(((Direction)state.getValue(CONNECTION)).getOpposite());
         Table state1 = world.getBlockState(blockpos1);
@@ -300,7 +300,7 @@ public class PipeBlock extends Block2 {
             }
 
             CONNECTION = EnumProperty.create(decrypted[2]);
-            MODE = NamedEnums.of(decrypted[1], ConnectionMode.class);
+            MODE = CustomType.of(decrypted[1], ConnectionMode.class);
             POWERED = BooleanProperty.create(decrypted[0]);
         }
         catch(Throwable throwable)

@@ -5,7 +5,7 @@ import java.util.Random;
 public class PistonBlock extends PlantBlockBase
 {
     public static final EnumProperty powerProperty = PipeBlock.facingProperty;
-    public static final NamedEnums typeProperty = PipeBlock.connectionProperty;
+    public static final CustomType typeProperty = PipeBlock.connectionProperty;
 
     @Override
     public BoundingBox getShape(World world, BlockPos pos, Table state)
@@ -44,7 +44,7 @@ public class PistonBlock extends PlantBlockBase
 
         if (tileentitypiston != null)
         {
-            Block2 block = tileentitypiston.getEntity().getBlock();
+            Block block = tileentitypiston.getEntity().getBlock();
 
             if (block != this && block.getMaterial() != Material.lenientDefault)
             {
@@ -118,7 +118,7 @@ public class PistonBlock extends PlantBlockBase
     }
 
     @Override
-    public LinkedStrings newTileEntity(World worldIn, BlockPos pos)
+    public Item newTileEntity(World worldIn, BlockPos pos)
 
     {
         return null;
@@ -135,7 +135,7 @@ public class PistonBlock extends PlantBlockBase
     public BoundingBox offsetShape(World worldIn, BlockPos pos, Table state, float progress, EnumFacing direction)
 
     {
-        Block2 block = state.getBlock();
+        Block block = state.getBlock();
 
         if (block == this || block.getMaterial() == Material.lenientDefault)
         {
@@ -208,7 +208,7 @@ public class PistonBlock extends PlantBlockBase
     }
 
     @Override
-    public void neighborChanged(World worldIn, BlockPos pos, Table state, Block2 blockIn)
+    public void neighborChanged(World worldIn, BlockPos pos, Table state, Block blockIn)
 
     {
         if (!worldIn.remote)
@@ -255,7 +255,7 @@ public class PistonBlock extends PlantBlockBase
     }
 
     @Override
-    public LinkedStrings getRandomDrop(Table state, Random rand, int fortune)
+    public Item getRandomDrop(Table state, Random rand, int fortune)
     {
         return null;
     }

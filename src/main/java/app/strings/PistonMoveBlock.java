@@ -2,7 +2,7 @@ package app.strings;
 
 public class PistonMoveBlock extends ArrayPathNode {
 
-   public PistonMoveBlock(Block2 b) {
+   public PistonMoveBlock(Block b) {
       super(b, false);
    }
 

@@ -45,7 +45,7 @@ public class PlacementHelper {
 
     static {
         registry = GameClient.getInstance();
-        allowedTypes = Arrays.asList(new Block2[]{
+        allowedTypes = Arrays.asList(new Block[]{
                 Blocks.a_6,
                 Blocks.a_26,
                 Blocks.C,
@@ -214,7 +214,7 @@ public class PlacementHelper {
     }
 
 
-    public static boolean isAllowed(Block2 type) {
+    public static boolean isAllowed(Block type) {
         return allowedTypes.contains(type);
     }
 

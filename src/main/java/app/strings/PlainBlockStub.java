@@ -1,6 +1,6 @@
 package app.strings;
 
-public class PlainBlockStub extends LinkedStrings {
+public class PlainBlockStub extends Item {
 	
 	/**
 	 * This always returns null, so there is no collision box.

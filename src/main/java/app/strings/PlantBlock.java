@@ -8,9 +8,9 @@ import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.IvParameterSpec;
 
-public class PlantBlock extends Block2
+public class PlantBlock extends Block
 {
-    public static final NamedEnums variantProperty;
+    public static final CustomType variantProperty;
     private static final long classKey = Bootstrap3.forClass(0xa480061834af08fcL ^ 0xc7f71c4b8ba964e8L,
             0xbd77bc207373fa89L ^ 0x6aae6b8b62d793efL, MethodHandles.lookup().lookupClass())
             .key(0xa51812e2bc1d2693L ^ 0xa51885d99fe7db16L);
@@ -19,7 +19,7 @@ public class PlantBlock extends Block2
     {
         super(Material.defaultModifier);
         this.setDefaultState(stateDefinition.getBaseState().put(variantProperty, BlockStates.EMPTY));
-        this.setCreativeTab(CreativeTab.FIRST);
+        this.setCreativeTab(Category4.FIRST);
     }
 
     @Override
@@ -41,7 +41,7 @@ public class PlantBlock extends Block2
      * Adds one stack per variant to the list.
      */
     @Override
-    public void getSubBlocks(LinkedStrings itemIn, CreativeTab tab, List list)
+    public void getSubBlocks(Item itemIn, CreativeTab tab, List list)
 
     {
         for (BlockStates blockplanks$enumtype : BlockStates.values())
@@ -113,7 +113,7 @@ public class PlantBlock extends Block2
 				keyBytes[i] = (byte) (seed << i * 8 >>> 56);
 			}
 			cipher.init(Cipher.DECRYPT_MODE, keyFactory.generateSecret(new DESKeySpec(keyBytes)), new IvParameterSpec(new byte[8]));
-			variantProperty = NamedEnums.of(bytesToString(cipher.doFinal("".getBytes("ISO-8859-1"))).intern(), BlockStates.class);
+			variantProperty = CustomType.of(bytesToString(cipher.doFinal("".getBytes("ISO-8859-1"))).intern(), BlockStates.class);
 		} catch (Throwable throwable) {
 			throw rethrow(throwable);
 		}

@@ -4,7 +4,7 @@ import java.lang.invoke.MethodHandles;
 import java.util.Random;
 
 public class PlantBlock2
-extends Block2 {
+extends Block {
    private static final long key = Bootstrap3.create(0x87826d5e8408186cL, 0xe4312c829acfcb65L, MethodHandles.lookup().lookupClass()).derive(0xd49bc4e1d079L);
 
    private static PayloadException wrapException(PayloadException payloadException) {
@@ -17,7 +17,7 @@ extends Block2 {
    }
 
    protected PlantBlock2() {
-      super(Modifier.zeroModifier);
+      super(Material.zeroModifier);
       this.setTickRandomly(true);
       this.setCreativeTab(Category4.FIRST);
    }

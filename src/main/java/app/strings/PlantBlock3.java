@@ -9,14 +9,14 @@ import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.IvParameterSpec;
 
-public class PlantBlock3 extends Block2 {
+public class PlantBlock3 extends Block {
    // Integrity flag; when set, guarded paths fail with a NullPointerException.
    public static boolean halt;
    private static final long seed = Bootstrap3.create(0x82e00511d7e4eb6dL ^ 0x254c6645bbd3c183L, 0xffdeb3022e319aceL ^ 0xb8408c475af12dacL, MethodHandles.lookup().lookupClass()).scale(0x44542570a0865f2aL ^ 0x4454e1a17af521cdL);
-   public static final NamedEnums typeProperty;
+   public static final CustomType typeProperty;
 
    public PlantBlock3() {
-      super(Modifier.eagerModifier);
+      super(Material.eagerModifier);
       this.setDefaultState(this.blockState.getBaseState().withProperty(typeProperty, NameLookupA.STONE));
       this.setCreativeTab(Category4.FIRST);
    }
@@ -75,7 +75,7 @@ public class PlantBlock3 extends Block2 {
    }
 
    @Override
-   public void getSubBlocks(LinkedStrings item, Category4 tab, List list) {
+   public void getSubBlocks(Item item, Category4 tab, List list) {
       int flag = Flags.primaryFlag();
       NameLookupA[] types;
       int count = (types = NameLookupA.values()).length;
@@ -91,15 +91,15 @@ public class PlantBlock3 extends Block2 {
    }
 
    @Override
-   public LinkedStrings getItemDrop(BlockState state, Random random, int fortune) {
+   public Item getItemDrop(BlockState state, Random random, int fortune) {
       if(state.getValue(typeProperty) == NameLookupA.STONE) {
-         LinkedStrings drop = LinkedStrings.fromBlock(Blocks.cobblestone);
+         Item drop = Item.fromBlock(Blocks.cobblestone);
          if(halt) {
             throw null;
          }
          return drop;
       }
-      return LinkedStrings.fromBlock(Blocks.stone);
+      return Item.fromBlock(Blocks.stone);
    }
 
    @Override
@@ -131,7 +131,7 @@ public class PlantBlock3 extends Block2 {
          if(halt) {
             throw null;
          }
-         typeProperty = NamedEnums.of(name, NameLookupA.class);
+         typeProperty = CustomType.of(name, NameLookupA.class);
       } catch(Throwable thrown) {
          throw sneakyThrow(thrown);
       }

@@ -2,7 +2,7 @@ package app.strings;
 
 import java.lang.invoke.MethodHandles;
 
-public abstract class PlantBlockBase extends Block2 implements SlotFactory {
+public abstract class PlantBlockBase extends Block implements SlotFactory {
    private static final long key = Bootstrap3.create(0x2a612bebcd837c7aL ^ 0x580b629853f989d2L, 0xc2c1c1b81ba6e3deL ^ 0xf6500de828447699L, MethodHandles.lookup().lookupClass())
       .derive(0xb7af5e84c010eb7cL ^ 0xb7af33cf2dbe40a4L);
 

@@ -19,7 +19,7 @@ import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.IvParameterSpec;
 
-public class PlayerCommand extends CommandArguments {
+public class PlayerCommand extends BaseCommand {
 
   private static final long classKey = Bootstrap3.create(0x88016b13a62903c6L ^ 0x59f8d5f5299ac7f2L, 0x31e6bee6f25f2b98L ^ 0x671062088eaab318L, MethodHandles.lookup().lookupClass()).scale(0x70cea6dd1bdc7bd3L ^ 0x70cea5901b0a0f27L);
 

@@ -10,14 +10,14 @@ public class PlayerContainer extends ItemMenu {
    public static boolean assertionsDisabled;
    private Viewport owner;
    private final World context;
-   private SlotContainer inputSlots;
+   private TradeInventory inputSlots;
    private static final long key = Bootstrap3.lookup(0x677df948ae85372cL ^ 0x365d5d2dde7958fdL, 0xf23d08e3ed1d28f5L ^ 0x1735d8292eb0271cL, MethodHandles.lookup().lookupClass()).deriveKey(0x967f6d8951ace808L ^ 0x967ff4f59522848dL);
 
    public void scrollTo(int index) {
       this.inputSlots.setSlotIndex(index);
    }
 
-   public SlotContainer getSlots() {
+   public TradeInventory getSlots() {
       return this.inputSlots;
    }
 
@@ -158,7 +158,7 @@ public class PlayerContainer extends ItemMenu {
       int flowFlag = Flags.flowFlag();
       this.owner = owner;
       this.context = context;
-      this.inputSlots = new SlotContainer(inventory.player, owner);
+      this.inputSlots = new TradeInventory(inventory.player, owner);
       this.addSlot(new Slot7(this.inputSlots, 0, 36, 53));
       this.addSlot(new Slot7(this.inputSlots, 1, 62, 53));
       this.addSlot(new SlotTransfer(inventory.player, owner, this.inputSlots, 2, 120, 53));

@@ -16,7 +16,7 @@ public class PostBlock extends PoweredBlock {
 						itemstack = entityplayer.getHeldItem();
 					}
 					if (itemstack.getItem() == Items.ITEM_1) {
-						entityplayer.giveItem(Registry.blockTable[Block2.idOf(this)]);
+						entityplayer.giveItem(Registry.blockTable[Block.idOf(this)]);
 						dropItem(par1IBlockAccess, i, new ItemStack(Blocks.BLOCK_5, 1, 0));
 						if (flow != 0) {
 							return;
@@ -44,7 +44,7 @@ public class PostBlock extends PoweredBlock {
 	}
 
 	protected PostBlock() {
-		super(Modifier.lazyModifier);
+		super(Material.lazyModifier);
 		float f = 0.4F;
 		setBounds(0.5F - f, 0.0F, 0.5F - f, 0.5F + f, 0.8F, 0.5F + f);
 	}
@@ -55,7 +55,7 @@ public class PostBlock extends PoweredBlock {
 	}
 
 	@Override
-	protected boolean isValidNeighbor(Block2 i) {
+	protected boolean isValidNeighbor(Block i) {
 		try {
 			long i1 = seed ^ (0x32f0f697d885b9dcL ^ 0x32f09810a98f239cL);
 

@@ -17,7 +17,7 @@ public class PowerWire extends RedstoneWireBlock2 {
       int level = (Integer)state.getValue(age);
       // Each sideways step adds this much, so indexedModifier on the server spreads half as far.
       int mode2 = 1;
-      if (this.material == Modifier.indexedModifier && !flags.world.isClientSide()) {
+      if (this.material == Material.indexedModifier && !flags.world.isClientSide()) {
          mode2 = 2;
       }
 
@@ -27,7 +27,7 @@ public class PowerWire extends RedstoneWireBlock2 {
          this.signalCount = 0;
 
          // Takes the weakest horizontal neighbour and counts neighbouring sources in signalCount.
-         for (Direction direction : (Iterable<Direction>)BlockSideFilter.HORIZONTAL) {
+         for (Direction direction : (Iterable<Direction>)Direction.Plane.HORIZONTAL) {
             power = this.calculateSignal(flags, pos.offsetByDirection(direction), power);
          }
 
@@ -50,7 +50,7 @@ public class PowerWire extends RedstoneWireBlock2 {
          }
 
          // two or more neighbouring sources turn this block into a source
-         if (this.signalCount >= 2 && this.material == Modifier.wireMaterial) {
+         if (this.signalCount >= 2 && this.material == Material.wireMaterial) {
             Table entityType = flags.getBlockState(pos.stepZ());
             if (entityType.getFactory().getMaterial().isOptional()) {
                newLevel = 0;
@@ -60,7 +60,7 @@ public class PowerWire extends RedstoneWireBlock2 {
          }
 
          // Three times in four, a rising indexedModifier level waits four times as long.
-         if (this.material == Modifier.indexedModifier && level < 8 && newLevel < 8 && newLevel > level && random.nextInt(4) != 0) {
+         if (this.material == Material.indexedModifier && level < 8 && newLevel < 8 && newLevel > level && random.nextInt(4) != 0) {
             delay *= 4;
          }
 
@@ -86,7 +86,7 @@ public class PowerWire extends RedstoneWireBlock2 {
       Table belowState = flags.getBlockState(pos.stepZ());
       if (this.isConnectedWire(flags, pos.stepZ(), belowState)) {
          // indexedModifier landing on wireMaterial hardens that block and spreads no further.
-         if (this.material == Modifier.indexedModifier && flags.getBlockState(pos.stepZ()).getFactory().getMaterial() == Modifier.wireMaterial) {
+         if (this.material == Material.indexedModifier && flags.getBlockState(pos.stepZ()).getFactory().getMaterial() == Material.wireMaterial) {
             flags.placeBlockState(pos.stepZ(), Blocks.hardenedBlock.getDefaultState());
             this.spawnSmokeParticles(flags, pos.stepZ());
             return;
@@ -129,7 +129,7 @@ public class PowerWire extends RedstoneWireBlock2 {
    private int findSourceDistance(World flags, BlockPos blockPos, int firstDirection, Direction dataBufferX) {
       int i = 1000;
 
-      for (Direction direction : (Iterable<Direction>)BlockSideFilter.HORIZONTAL) {
+      for (Direction direction : (Iterable<Direction>)Direction.Plane.HORIZONTAL) {
          if (direction != dataBufferX) {
             BlockPos pos = blockPos.offsetByDirection(direction);
             Table state = flags.getBlockState(pos);
@@ -162,8 +162,8 @@ public class PowerWire extends RedstoneWireBlock2 {
     * The state argument is ignored, because the block is read again from the position.
     */
    private boolean canConnectTo(World flags, BlockPos pos, Table state) {
-      Block2 block2 = flags.getBlockState(pos).getFactory();
-      if (block2 instanceof ConnectingBlock2 || block2 == Blocks.obstacleBlock || block2 == Blocks.barrierBlock || block2 == Blocks.blockerBlock || block2.material == Modifier.exemptModifier) {
+      Block block2 = flags.getBlockState(pos).getFactory();
+      if (block2 instanceof ConnectingBlock2 || block2 == Blocks.obstacleBlock || block2 == Blocks.barrierBlock || block2 == Blocks.blockerBlock || block2.material == Material.exemptModifier) {
          return true;
       }
 
@@ -179,7 +179,7 @@ public class PowerWire extends RedstoneWireBlock2 {
       int d = 1000;
       EnumSet set = EnumSet.noneOf(Direction.class);
 
-      for (Direction direction : (Iterable<Direction>)BlockSideFilter.HORIZONTAL) {
+      for (Direction direction : (Iterable<Direction>)Direction.Plane.HORIZONTAL) {
          BlockPos neighborPos = pos.offsetByDirection(direction);
          Table neighborState = flags.getBlockState(neighborPos);
          if (!this.canConnectTo(flags, neighborPos, neighborState) && (neighborState.getFactory().getMaterial() != this.material || (Integer)neighborState.getValue(age) > 0)) {
@@ -234,7 +234,7 @@ public class PowerWire extends RedstoneWireBlock2 {
    private boolean isConnectedWire(World flags, BlockPos blockPos, Table blockState) {
       Modifier targetMaterial = blockState.getFactory().getMaterial();
       // Its own material and indexedModifier are never overwritten.
-      if (targetMaterial == this.material || targetMaterial == Modifier.indexedModifier) {
+      if (targetMaterial == this.material || targetMaterial == Material.indexedModifier) {
          return false;
       }
 
@@ -244,7 +244,7 @@ public class PowerWire extends RedstoneWireBlock2 {
    private void setWireLevel(World flags, BlockPos blockPos, Table state, int age) {
       if (this.isConnectedWire(flags, blockPos, state)) {
          if (state.getFactory() != Blocks.emptyBlock) {
-            if (this.material == Modifier.indexedModifier) {
+            if (this.material == Material.indexedModifier) {
                this.spawnSmokeParticles(flags, blockPos);
             } else {
                state.getFactory().update(flags, blockPos, state, 0);

@@ -2,9 +2,9 @@ package app.strings;
 
 import java.util.Random;
 
-public class PoweredBlock extends Block2 {
+public class PoweredBlock extends Block {
 	protected PoweredBlock() {
-		this(Modifier.keyedModifier);
+		this(Material.keyedModifier);
 	}
 
 	protected PoweredBlock(final Modifier modifier) {
@@ -39,7 +39,7 @@ public class PoweredBlock extends Block2 {
 		if (super.canSurvive(world, pos)) {
 			// Survives only if the block at pos.stepZ() is a torch, unlit torch or repeater.
 			final app.strings.Table state = world.getInventory(pos.stepZ());
-			final Block2 block = state.getFactory();
+			final Block block = state.getFactory();
 
 			return isValidNeighbor(block);
 		}
@@ -48,7 +48,7 @@ public class PoweredBlock extends Block2 {
 	}
 
 	@Override
-	public void onNeighborChanged(final World world, final BlockPos pos, final app.strings.Table state, final Block2 neighbor) {
+	public void onNeighborChanged(final World world, final BlockPos pos, final app.strings.Table state, final Block neighbor) {
 		super.onNeighborChanged(world, pos, state, neighbor);
 
 		updateAndNotify(world, pos, state);
@@ -70,12 +70,12 @@ public class PoweredBlock extends Block2 {
 
 	public boolean shouldConnect(final World world, final BlockPos pos, final app.strings.Table state) {
 		final app.strings.Table stateBase = world.getInventory(pos.stepZ());
-		final Block2 base = stateBase.getFactory();
+		final Block base = stateBase.getFactory();
 
 		return isValidNeighbor(base);
 	}
 
-	protected boolean isValidNeighbor(final Block2 base) {
+	protected boolean isValidNeighbor(final Block base) {
 		return (base == Blocks.TORCH) || (base == Blocks.UNLIT_TORCH) || (base == Blocks.REPEATER);
 	}
 

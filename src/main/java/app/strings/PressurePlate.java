@@ -14,7 +14,7 @@ import javax.crypto.spec.IvParameterSpec;
 public class PressurePlate extends BasePressurePlate {
     // When set, guarded paths abort with a NullPointerException.
     public static boolean debugDisabled;
-    public static final NamedEnums sensitivity;
+    public static final CustomType sensitivity;
     public static final BooleanProperty powered;
     private static final long key = Bootstrap3.forClass(0xbf665de7f9c1e8c0L ^ 0x68fecdb325fd792dL,
             0x4b4af0ab92d6e4f0L ^ 0xae0e2aaa9b54491cL, MethodHandles.lookup().lookupClass())
@@ -72,7 +72,7 @@ public class PressurePlate extends BasePressurePlate {
     }
 
     @Override
-    public Property getSensitivityProperty() {
+    public Property3 getSensitivityProperty() {
         return sensitivity;
     }
 
@@ -288,7 +288,7 @@ public class PressurePlate extends BasePressurePlate {
 
     @Override
     protected StateCombinations createBlockStateDefinition() {
-        return new StateCombinations(this, new Property[]{sensitivity, powered});
+        return new StateCombinations(this, new Property3[]{sensitivity, powered});
     }
 
     // Decodes the byte form used for the packed property names.
@@ -382,7 +382,7 @@ public class PressurePlate extends BasePressurePlate {
             if (debugDisabled) {
                 throw null;
             }
-            sensitivity = NamedEnums.create(names[1], EntityState.class, new PressurePlateFilter());
+            sensitivity = CustomType.create(names[1], EntityState.class, new PressurePlateFilter());
             powered = BooleanProperty.create(names[0]);
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);

@@ -17,7 +17,7 @@ public class PressurePlateBlock extends ConnectingBlock {
 
    @Override
    public void updateTick(World world, Player player, BlockPos pos, BlockState state, AbstractEntity entity) {
-      player.setHeldItem(Registry.blockTable[Block2.idOf(this)]);
+      player.setHeldItem(Registry.blockTable[Block.idOf(this)]);
       player.addExhaustion(0.025F);
 
       if(hasPower() && Weather.hasEffect(player)) {
@@ -59,10 +59,10 @@ public class PressurePlateBlock extends ConnectingBlock {
    }
 
    public PressurePlateBlock() {
-      super(Modifier.wrappedModifier, false);
+      super(Material.wrappedModifier, false);
       this.slipperiness = 0.98F;
       this.setTicksRandomly(true);
-      this.setCreativeTab(CreativeTab.FIRST);
+      this.setCreativeTab(Category4.FIRST);
    }
 
    @Override

@@ -19,7 +19,7 @@ import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.IvParameterSpec;
 
-public class ProfileCommand extends CommandArguments {
+public class ProfileCommand extends BaseCommand {
 
     private static final long key93 = Bootstrap3.create(
             0x7269457ff79b22cL ^ 0x401f4d889e3a1ac2L,
@@ -218,7 +218,7 @@ public class ProfileCommand extends CommandArguments {
     }
 
     @Override
-    public void execute(Context3 senderContext, String[] args) throws CommandException {
+    public void execute(CommandSender senderContext, String[] args) throws CommandException {
         try {
             long l = key93 ^ (0xd0d7d7fcbea0406aL ^ 0xd0d7e13cc0f2e488L);
             int flowMode = Flags.state();
@@ -744,13 +744,13 @@ public class ProfileCommand extends CommandArguments {
     }
 
     @Override
-    public String describe(Context3 senderContext) {
+    public String describe(CommandSender senderContext) {
         return string17((int) ((long) 1899043936 ^ 1899036937),
                 0x7538ce88abf3b46fL ^ 0x14f92b156d217e41L ^ (key93 ^ (0xdc0b71a3d63fb8eeL ^ 0xdc0b50b5377010fbL)));
     }
 
     @Override
-    public List collect(Context3 senderContext, String[] args, BlockPos pos) {
+    public List collect(CommandSender senderContext, String[] args, BlockPos pos) {
         try {
             long l = key93 ^ (0x308d7cc6957d5916L ^ 0x308d14158edcaa3eL);
             try {

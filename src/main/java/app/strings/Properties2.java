@@ -96,7 +96,7 @@ public class Properties2 extends AbstractThinBlock
     
     @Override
     protected BlockStateContainer createStateDefinition() {
-        return new BlockStateContainer(this, new IProperty[] { Properties2.enabledProperty });
+        return new BlockStateContainer(this, new Property3[] { Properties2.enabledProperty });
     }
     
     @Override

@@ -267,7 +267,7 @@ public class ProtocolByteBuf extends ByteBuf {
 		if (id >= 0) {
 			byte count = this.readByte();
 			short damage = this.readShort();
-			item = new ItemStack(LinkedStrings.fromId(id), count, damage);
+			item = new ItemStack(Item.fromId(id), count, damage);
 			item.setTag(this.readNbt());
 		}
 		return item;
@@ -277,7 +277,7 @@ public class ProtocolByteBuf extends ByteBuf {
 		if (item == null) {
 			this.writeShort(-1);
 		} else {
-			this.writeShort(LinkedStrings.idOf(item.getItem()));
+			this.writeShort(Item.idOf(item.getItem()));
 			this.writeByte(item.count);
 			this.writeShort(item.getDamage());
 			CompoundTag nbt = null;

@@ -140,11 +140,11 @@ public class ProtocolHandler implements PacketVisitor {
     public void visit(HandshakePacket packet) {
         long seed2 = seed ^ (0x8707455d7f247db4L ^ 0x87074f13b20c507bL);
         int flags = Flags.getFlags();
-        PacketRegistry nextState = packet.getNextState();
+        ChannelState nextState = packet.getNextState();
         if (flags != 0) {
             switch (nextState) {
                 case LOGIN: {
-                    channel.setState(PacketRegistry.LOGIN);
+                    channel.setState(ChannelState.LOGIN);
                     int handshakeProtocolVersion = packet.getProtocolVersion();
                     if (assertionsDisabled) {
                         throw null;
@@ -174,7 +174,7 @@ public class ProtocolHandler implements PacketVisitor {
                     return;
                 }
                 case STATUS:
-                    channel.setState(PacketRegistry.STATUS);
+                    channel.setState(ChannelState.STATUS);
                     channel.send(new ReplyHandler(server, channel));
                     return;
                 default:
@@ -189,7 +189,7 @@ public class ProtocolHandler implements PacketVisitor {
             if (assertionsDisabled) {
                 throw null;
             }
-            channel.setState(PacketRegistry.STATUS);
+            channel.setState(ChannelState.STATUS);
             channel.send(new ReplyHandler(server, channel));
             if (assertionsDisabled) {
                 throw null;

@@ -7,11 +7,11 @@ import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.IvParameterSpec;
 
-public class PursueTargetGoal extends Task3 {
+public class PursueTargetGoal extends Goal2 {
    private MovingEntity owner;
    private double speed;
    private Player target;
-   private LinkedStrings targetFilter;
+   private Item targetFilter;
    private int cooldown;
    private double savedX;
    private double savedY;
@@ -26,7 +26,7 @@ public class PursueTargetGoal extends Task3 {
       .derive(0x24c6dbe929125ccL ^ 0x24ce5128d7bd812L);
    private static final String errorMessage;
 
-   public PursueTargetGoal(MovingEntity owner, double speed, LinkedStrings targetFilter, boolean active) {
+   public PursueTargetGoal(MovingEntity owner, double speed, Item targetFilter, boolean active) {
       super();
 
       // key-derived value, not used further
@@ -53,7 +53,7 @@ public class PursueTargetGoal extends Task3 {
                return false;
             }
 
-            if (Math.abs(this.target.rotationYaw - this.savedRotation) > 5.0D
+            if (Math.abs(this.target.yaw - this.savedRotation) > 5.0D
                || Math.abs(this.target.age - this.savedAge) > 5.0D) {
                return false;
             }
@@ -63,7 +63,7 @@ public class PursueTargetGoal extends Task3 {
             this.savedZ = this.target.posZ;
          }
 
-         this.savedRotation = this.target.rotationYaw;
+         this.savedRotation = this.target.yaw;
          this.savedAge = this.target.age;
       }
 

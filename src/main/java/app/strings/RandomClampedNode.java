@@ -8,7 +8,7 @@ public class RandomClampedNode extends IndexedNameType {
    public static boolean checksDisabled;
    private static final long modeKey = Bootstrap3.create(0x329cafcdaee92b75L ^ 0x85d9a992bb9e101aL, 0x6d9ee85f0c07f451L ^ 0x169535d8777754ffL, MethodHandles.lookup().lookupClass()).scale(0xbd4f259e55a472d0L ^ 0xbd4fa5ab41e255b3L);
 
-   public RandomClampedNode(Block2 block, Block2 otherBlock, Function nameFunction) {
+   public RandomClampedNode(Block block, Block otherBlock, Function nameFunction) {
       super(block, otherBlock, nameFunction);
    }
 

@@ -6,13 +6,13 @@ import java.util.Random;
  * Ore block: coal, diamond, lapis, emerald and quartz drop an item with XP, while any other
  * instance drops itself.
  */
-public class RandomDropBlock extends Block2
+public class RandomDropBlock extends Block
 {
     @Override
     public int rollDropCount(final int i, final Random random) {
         // Fortune counts only when the drop differs from the block itself. With fortune 3,
         // nextInt(5) - 1 gives -1 to 3, floored at 0, for a multiplier of 1 to 4.
-        if (i > 0 && LinkedStrings.owner(this) != this.pickDropItem((Table)this.getBlockState().getValidStates().iterator().next(), random, i)) {
+        if (i > 0 && Item.owner(this) != this.pickDropItem((Table)this.getBlockState().getValidStates().iterator().next(), random, i)) {
             int bonus = random.nextInt(i + (int)((long)1266224611 ^ 1266224609)) - (int)((long)1794501793 ^ 1794501792);
             if (bonus < 0) {
                 bonus = (int)((long)1086777171 ^ 1086777171);
@@ -23,7 +23,7 @@ public class RandomDropBlock extends Block2
     }
     
     public RandomDropBlock() {
-        super(Modifier.eagerModifier);
+        super(Material.eagerModifier);
         this.setCreativeTab(Category4.FIRST);
     }
     
@@ -32,7 +32,7 @@ public class RandomDropBlock extends Block2
         super.dropBlockAsItemWithChance(worldIn, pos, state, chance, fortune);
         // XP is awarded only when something other than the block itself drops; unlisted ores give
         // 0.
-        if (this.pickDropItem(state, worldIn.rand, fortune) != LinkedStrings.owner(this)) {
+        if (this.pickDropItem(state, worldIn.rand, fortune) != Item.owner(this)) {
             int i = (int)((long)-1333995166 ^ -1333995166);
             // Bounds per ore: coal 0 and 2, diamond and emerald 3 and 7, lapis and quartz 2 and 5.
             if (this == Blocks.coal_ore) {
@@ -65,8 +65,8 @@ public class RandomDropBlock extends Block2
     }
     
     @Override
-    public LinkedStrings pickDropItem(final Table state, final Random rand, final int fortune) {
-        LinkedStrings ev = LinkedStrings.owner(this);
+    public Item pickDropItem(final Table state, final Random rand, final int fortune) {
+        Item ev = Item.owner(this);
         if (this == Blocks.coal_ore) {
             ev = Items.coal;
         }

@@ -3,7 +3,7 @@ package app.strings;
 import java.lang.invoke.MethodHandles;
 import java.util.Random;
 
-public class RandomStrollGoal extends Task3 {
+public class RandomStrollGoal extends Goal2 {
 
 	private static final long key = Bootstrap3.create(0xb5990f06c24f9d53L ^ 0x3918ac78de3baf9cL,
 			0xec18baed301ef32aL ^ 0xc60dc071072f59a0L, MethodHandles.lookup().lookupClass())

@@ -126,7 +126,7 @@ public class RandomWalker extends SlimeEntity {
     protected void spawnPages(boolean flag, int lootIdx) {
         long l = KEY ^ (0x872b9d51bb316241L ^ 0x872bd63aa642f4d7L);
         int controlFlag = Flags.controlFlag();
-        LinkedStrings lv = this.getDefaultLootTable();
+        Item lv = this.getDefaultLootTable();
         int size;
         int offset;
 
@@ -305,7 +305,7 @@ public class RandomWalker extends SlimeEntity {
     @Override
     protected void initAttributes() {
         super.initAttributes();
-        this.getAttribute(AttributeCodec.knockbackResistance).setBaseValue(0.20000000298023224D);
+        this.getAttribute(Attributes3.knockbackResistance).setBaseValue(0.20000000298023224D);
     }
 
     // Links a call site whose target resolves and then caches the decrypted string.
@@ -381,7 +381,7 @@ public class RandomWalker extends SlimeEntity {
     }
 
     @Override
-    protected LinkedStrings getDefaultLootTable() {
+    protected Item getDefaultLootTable() {
         return Items.walkerDrop;
     }
 

@@ -1,12 +1,12 @@
 package app.strings;
 
-public class RandomWanderGoal extends Task3 {
-    private CallSiteLinker mob;
+public class RandomWanderGoal extends Goal2 {
+    private Creature mob;
     private double offsetX;
     private double offsetZ;
     private int cooldown;
 
-    public RandomWanderGoal(CallSiteLinker pathfinderMob) {
+    public RandomWanderGoal(Creature pathfinderMob) {
         this.mob = pathfinderMob;
         this.setPriority(3);
     }

@@ -8,8 +8,8 @@ import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.IvParameterSpec;
 
-public class RankSetting extends Block2 {
-    public static final NamedEnums rankKey;
+public class RankSetting extends Block {
+    public static final CustomType rankKey;
     public static final int rankC;
     public static final int rankB;
     public static final int rankA;
@@ -32,7 +32,7 @@ public class RankSetting extends Block2 {
             }
             cipher.init(cipherMode, keyFactor.generateSecret(new DESKeySpec(keyBytes)), new IvParameterSpec(new byte[8]));
             String name = decodeString(cipher.doFinal("".getBytes("ISO-8859-1"))).intern();
-            rankKey = NamedEnums.of(name, NameLookupJ.class);
+            rankKey = CustomType.of(name, NameLookupJ.class);
             rankA = NameLookupJ.FIRST.getIndex();
             rankB = NameLookupJ.SECOND.getIndex();
             rankC = NameLookupJ.THIRD.getIndex();
@@ -70,13 +70,13 @@ public class RankSetting extends Block2 {
     }
 
     public RankSetting() {
-        super(Modifier.eagerModifier);
+        super(Material.eagerModifier);
         this.setDefaultState(this.stateContainer.getBaseState().put(rankKey, NameLookupJ.FIRST));
         this.setCategory(Category4.FIRST);
     }
 
     @Override
-    public void addEntries(LinkedStrings item, Category4 tab, List items) {
+    public void addEntries(Item item, Category4 tab, List items) {
         items.add(new ItemStack(item, 1, rankA));
         items.add(new ItemStack(item, 1, rankB));
         items.add(new ItemStack(item, 1, rankC));

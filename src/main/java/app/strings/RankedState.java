@@ -25,12 +25,12 @@ public class RankedState extends AbstractEntity {
 	private static final String[] cipherTexts, strings2;
 	private static final Map threadCiphers6 = new HashMap(1105735729 ^ 1105735740);
 	private int rank;
-	private LinkedStrings state;
+	private Item state;
 	
 	public RankedState() {
 	}
 	
-	public RankedState(LinkedStrings state, int rank) {
+	public RankedState(Item state, int rank) {
 		this.state = state;
 		this.rank = rank;
 	}
@@ -50,7 +50,7 @@ public class RankedState extends AbstractEntity {
 					if ($assertionsDisabled$) {
 						throw null;
 					}
-					state = LinkedStrings.parse(nbt.getString(decryptSite1(-1215619421 ^ -1215605491, 0x7e4b7439c81b7dd9L ^ 0x719d348a89d1234fL ^ key)));
+					state = Item.parse(nbt.getString(decryptSite1(-1215619421 ^ -1215605491, 0x7e4b7439c81b7dd9L ^ 0x719d348a89d1234fL ^ key)));
 					if (flags == 0) {
 						break load;
 					}
@@ -62,7 +62,7 @@ public class RankedState extends AbstractEntity {
 					throw null;
 				}
 			}
-			state = LinkedStrings.byId(nbt.getInt(decryptSite2(1694574084 ^ 1694592426, 0x8cf2e8e63d711163L ^ 0x8324a8557cbb4ff5L ^ key)));
+			state = Item.byId(nbt.getInt(decryptSite2(1694574084 ^ 1694592426, 0x8cf2e8e63d711163L ^ 0x8324a8557cbb4ff5L ^ key)));
 		}
 		rank = nbt.getInt(decryptSite3(665364343 ^ 665367997, 0xe0c1f25a19341aaaL ^ 0xfaf1625bb88d9d59L ^ key));
 	}
@@ -72,7 +72,7 @@ public class RankedState extends AbstractEntity {
 		long key = seed ^ (0xcf1fe7aebc048219L ^ 0xcf1f81e70dafa734L);
 		int flags = Flags.writeMode();
 		super.writeToNbt(nbt);
-		ResourceIdentifier id = (ResourceIdentifier) LinkedStrings.cache.getKey(state);
+		ResourceIdentifier id = (ResourceIdentifier) Item.cache.getKey(state);
 		String key2 = decryptSite6(1024280312 ^ 1024265558, 0x6d83e7ba206addd6L ^ 0x6255e049915ae692L ^ key);
 		String value;
 		if (flags == 0 || id != null) {
@@ -96,15 +96,15 @@ public class RankedState extends AbstractEntity {
 		CompoundTag nbt = new CompoundTag();
 		writeToNbt(nbt);
 		nbt.remove(decryptSite4(-218783092 ^ -218762799, 0x861fe5a9255d668cL ^ 0xd9f72a7ec05e9c2bL ^ key));
-		nbt.putInt(decryptSite5(-1296423939 ^ -1296406445, 0x8d0424acff2c4c6dL ^ 0x82d277a4549eae3aL ^ key), LinkedStrings.idOf(state));
+		nbt.putInt(decryptSite5(-1296423939 ^ -1296406445, 0x8d0424acff2c4c6dL ^ 0x82d277a4549eae3aL ^ key), Item.idOf(state));
 		return new SlotPacket2(position, 1004389506 ^ 1004389511, nbt);
 	}
 	
-	public LinkedStrings getState() {
+	public Item getState() {
 		return state;
 	}
 	
-	public void setStateAndRank(LinkedStrings state, int rank) {
+	public void setStateAndRank(Item state, int rank) {
 		this.state = state;
 		this.rank = rank;
 	}

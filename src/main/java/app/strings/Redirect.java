@@ -41,7 +41,7 @@ extends AbstractThinBlock {
         super(Material.defaultModifier);
         setDefaultState(blockStateContainer.getBaseState().with(connection, Direction.NORTH));
         this.power = n;
-        this.setCreativeTab(CreativeTab.SECOND);
+        this.setCreativeTab(Category4.SECOND);
         this.setBounds(0.0625f, 0.0f, 0.0625f, 0.9375f, 0.875f, 0.9375f);
     }
 
@@ -216,7 +216,7 @@ extends AbstractThinBlock {
             if (assertionsDisabled) {
                 throw null;
             }
-        } else if (direction.getAxis() == Direction.Orientation.X && (n != 0 || n2 != 0)) {
+        } else if (direction.getAxis() == Direction.Axis.X && (n != 0 || n2 != 0)) {
             if (n != 0) {
                 world.setBlockState(north, blockState, 3);
             } else {
@@ -226,7 +226,7 @@ extends AbstractThinBlock {
             if (assertionsDisabled) {
                 throw null;
             }
-        } else if (direction.getAxis() == Direction.Orientation.Z && (n3 != 0 || n4 != 0)) {
+        } else if (direction.getAxis() == Direction.Axis.Z && (n3 != 0 || n4 != 0)) {
             if (n3 != 0) {
                 world.setBlockState(west, blockState, 3);
             } else {
@@ -396,7 +396,7 @@ extends AbstractThinBlock {
     @Override
     public BlockState getStateFromMeta(int n) {
         Direction direction = Direction.fromIndex(n);
-        if (direction.getAxis() == Direction.Orientation.Y) {
+        if (direction.getAxis() == Direction.Axis.Y) {
             direction = Direction.NORTH;
         }
         return this.getDefaultState().with(connection, direction);

@@ -11,14 +11,14 @@ public abstract class RedstoneDiode extends CipherBlockBase {
    }
    
    protected RedstoneDiode(final boolean conductsSignal) {
-      super(Modifier.circuit);
+      super(Material.circuit);
       this.conductsSignal = conductsSignal;
       // The shape is a full-width slab one eighth of a block tall (0.125).
       this.setBounds(0.0f, 0.0f, 0.0f, 1.0f, 0.125f, 1.0f);
    }
    
    @Override
-   public void neighborChanged(final World world, final BlockPos pos, final BlockState state, final Block2 neighbor) {
+   public void neighborChanged(final World world, final BlockPos pos, final BlockState state, final Block neighbor) {
       if (this.isEnabled(world, pos)) {
          this.updateState(world, pos, state);
       }
@@ -31,7 +31,7 @@ public abstract class RedstoneDiode extends CipherBlockBase {
       }
    }
    
-   protected boolean canSurviveOn(final Block2 block) {
+   protected boolean canSurviveOn(final Block block) {
       return block.isSignalSource();
    }
    
@@ -61,7 +61,7 @@ public abstract class RedstoneDiode extends CipherBlockBase {
     */
    protected int getPowerFrom(final WorldAccess access, final BlockPos pos, final Direction direction) {
       final BlockState state = access.getBlockState(pos);
-      final Block2 block = state.getBlock();
+      final Block block = state.getBlock();
       if (!this.canSurviveOn(block)) {
          return 0;
       }
@@ -224,11 +224,11 @@ public abstract class RedstoneDiode extends CipherBlockBase {
    }
    
    @Override
-   public boolean isAssociatedBlock(final Block2 block) {
+   public boolean isAssociatedBlock(final Block block) {
       return this.isSideBlock(block);
    }
    
-   public boolean isSideBlock(final Block2 block) {
+   public boolean isSideBlock(final Block block) {
       // Both variants are compared by block only, taken from the default state.
       return block == this.getLeftInput(this.getDefaultState()).getBlock() || block == this.getRightInput(this.getDefaultState()).getBlock();
    }
@@ -248,7 +248,7 @@ public abstract class RedstoneDiode extends CipherBlockBase {
       return Math.max(this.getPowerFrom(access, pos.offset(sideA), sideA), this.getPowerFrom(access, pos.offset(sideB), sideB));
    }
    
-   public static boolean isDiode(final Block2 block) {
+   public static boolean isDiode(final Block block) {
       return Blocks.repeater.isSideBlock(block) || Blocks.comparator.isSideBlock(block);
    }
    

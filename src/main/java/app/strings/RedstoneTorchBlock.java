@@ -84,7 +84,7 @@ public class RedstoneTorchBlock extends Block {
                         throw null;
                 } else {
                     d1 = d1 + rand.nextDouble() * 0.8D;
-                    if (enumfacing.getAxis() == Direction.ConnectionShape.HORIZONTAL) {
+                    if (enumfacing.getAxis() == Direction.Axis.HORIZONTAL) {
                         d2 = d2 + rand.nextDouble();
                         if (enumfacing != Direction.EAST) {
                             d0 = d0 + 0.05D;
@@ -143,7 +143,7 @@ public class RedstoneTorchBlock extends Block {
                 stateContainer.builder()
                 .put(powered, false)
         );
-        setCreativeTab(CreativeTab.FIRST);
+        setCreativeTab(Category4.FIRST);
     }
 
     @Override
@@ -242,7 +242,7 @@ public class RedstoneTorchBlock extends Block {
 
     @Override
     protected BlockStateContainer createBlockState() {
-        return new BlockStateContainer(this, new Property[] { powered });
+        return new BlockStateContainer(this, new Property3[] { powered });
     }
 
     protected void updatePower(final World worldIn, final BlockPos pos, final BlockState state) {

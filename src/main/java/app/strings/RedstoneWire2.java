@@ -26,8 +26,8 @@ public class RedstoneWire2 extends PoweredBlock implements RandomTickListener {
 
     private static final Map          threadCiphers    = new HashMap<>( 13 );
 
-    public static final NamedEnums    connectionProperty;
-    public static final NamedEnums       powerProperty;
+    public static final CustomType    connectionProperty;
+    public static final CustomType       powerProperty;
 
     private static final long      key40     = Bootstrap3.create( 0x58ECC55A09553929L ^ 0xC404193311D5A039L, 0x4179C423CD24C062L ^ 0xD35849C4300F1729L, MethodHandles.lookup().lookupClass() ).scale( 0x2125658C8174A05FL ^ 0x21250D4ABAE44371L );
 
@@ -64,15 +64,15 @@ public class RedstoneWire2 extends PoweredBlock implements RandomTickListener {
             encryptedStrings      = strings;
             decryptedCache        = new String[ 3 ];
 
-            powerProperty      = NamedEnums.of( stringSiteA( -736744897 ^ -736730782, 0xDAF5E73376B4C82DL ^ 0xEB36A85EAF8D650EL ^ key ), WirePower.class );
-            connectionProperty = NamedEnums.of( stringSiteB( -1561223448 ^ -1561210473, 0x7DC634BDE20C37DL ^ 0x25D4366A243B6A7DL ^ key ), WireConnection.class );
+            powerProperty      = CustomType.of( stringSiteA( -736744897 ^ -736730782, 0xDAF5E73376B4C82DL ^ 0xEB36A85EAF8D650EL ^ key ), WirePower.class );
+            connectionProperty = CustomType.of( stringSiteB( -1561223448 ^ -1561210473, 0x7DC634BDE20C37DL ^ 0x25D4366A243B6A7DL ^ key ), WireConnection.class );
 
         } catch ( Throwable t ) { throw rethrow( t ); }
     }
 
     @Override
-    public Block2.RenderType getRenderType() {
-        return Block2.RenderType.MODEL;
+    public int getRenderType() {
+        return 3;
     }
 
     @Override
@@ -209,7 +209,7 @@ public class RedstoneWire2 extends PoweredBlock implements RandomTickListener {
         if ( power != WirePower.FERN && power != WirePower.GRASS ) {
             return false;
         } else {
-            player.addStat( Registry.blockTable[Block2.idOf( this )] );
+            player.addStat( Registry.blockTable[Block.idOf( this )] );
             int meta = ( power == WirePower.GRASS ? Palette.GRASS : Palette.FERN ).getIndex();
             dropItem(world, pos, new ItemStack(Blocks.REDSTONE_TORCH, 2, meta));
             return true;
@@ -304,7 +304,7 @@ public class RedstoneWire2 extends PoweredBlock implements RandomTickListener {
     }
 
     public RedstoneWire2() {
-        super(Modifier.lazyModifier);
+        super(Material.lazyModifier);
         long key = key40 ^ 0x68555EA5D5639CC0L ^ 0x685561005222C3F7L;
         this.setDefaultState( this.stateContainer.getBaseState().put( powerProperty, WirePower.DEFAULT ).put( connectionProperty, WireConnection.SIDE ) );
         this.setHardness( 0.0F );
@@ -393,8 +393,8 @@ public class RedstoneWire2 extends PoweredBlock implements RandomTickListener {
         boolean upper = state.getValue( connectionProperty ) == WireConnection.NONE;
         BlockPos newPos = upper ? pos : pos.stepY();
         BlockPos stepZ = upper ? pos.stepZ() : pos;
-        Block2 block = upper ? this : world.getState( newPos ).getBlock();
-        Block2 block1 = upper ? world.getState( stepZ ).getBlock() : this;
+        Block block = upper ? this : world.getState( newPos ).getBlock();
+        Block block1 = upper ? world.getState( stepZ ).getBlock() : this;
         if ( block == this ) world.setState( newPos, Blocks.AIR.getDefaultState(), 3 );
         if ( block1 != this ) return;
         world.setState( stepZ, Blocks.AIR.getDefaultState(), 3 );

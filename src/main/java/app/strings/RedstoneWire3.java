@@ -17,7 +17,7 @@ import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.IvParameterSpec;
 
-public class RedstoneWire3 extends Block2 {
+public class RedstoneWire3 extends Block {
    public static final EnumProperty connection;
    private final boolean dotMode;
    private static final long keySeed = Bootstrap3.create(0xe79580617e3a5907L ^ 0x800951c0788cea7dL, 0x6fbcf4aff34f976fL ^ 0xdb6e2df958261a66L, MethodHandles.lookup().lookupClass()).scale(0x4a39178cd0c99a0bL ^ 0x4a39ba429d65abe0L);
@@ -111,7 +111,7 @@ public class RedstoneWire3 extends Block2 {
    }
 
    @Override
-   public void neighborChanged(World world, BlockPos pos, Table state, Block2 neighbor) {
+   public void neighborChanged(World world, BlockPos pos, Table state, Block neighbor) {
       long seed = keySeed ^ 0xee51dfb227d72a12L ^ 0xee51ee2c3051ca76L;
       if (!world.isRemote) {
          this.updateSurroundingPower(world, pos, state);
@@ -324,12 +324,12 @@ public class RedstoneWire3 extends Block2 {
    }
 
    public RedstoneWire3(boolean dotMode) {
-      super(Modifier.hiddenModifier);
+      super(Material.hiddenModifier);
       this.setDefaultState(this.stateContainer.getBaseState().withProperty(connection, Direction.NORTH).withProperty(powered, Boolean.valueOf((-1698685915 ^ -1698685915) != 0)));
       this.dotMode = dotMode;
       this.setStepSound(pistonSound);
       this.setHardness(0.5F);
-      this.setCreativeTab(CreativeTab.TENTH);
+      this.setCreativeTab(Category4.TENTH);
    }
 
    @Override
@@ -401,7 +401,7 @@ public class RedstoneWire3 extends Block2 {
          world.setTileEntity(pos, PistonBlock.createTileEntity(this.getStateFromMeta(eventParam), facing, (-1796390006 ^ -1796390006) != 0, (-1739709872 ^ -1739709871) != 0));
          if (this.dotMode) {
             BlockPos farPos = pos.add(facing.getOffsetX() * (434033521 ^ 434033523), facing.getOffsetY() * (-1952368115 ^ -1952368113), facing.getOffsetZ() * 2);
-            Block2 farBlock = world.getInventory(farPos).getFactory();
+            Block farBlock = world.getInventory(farPos).getFactory();
             int pulled = 2020379071 ^ 2020379071;
             if (farBlock == Blocks.movingPiston) {
                AbstractEntity farEntity = world.getTileEntity(farPos);
@@ -418,7 +418,7 @@ public class RedstoneWire3 extends Block2 {
                }
             }
 
-            if (pulled == 0 && farBlock.getModifier() != Modifier.emptyModifier) {
+            if (pulled == 0 && farBlock.getModifier() != Material.emptyModifier) {
                if (assertionsDisabled) {
                   throw null;
                }
@@ -455,7 +455,7 @@ public class RedstoneWire3 extends Block2 {
       return this.getDefaultState().withProperty(connection, Direction.UP);
    }
 
-   public static boolean canConnectTo(Block2 block, World world, BlockPos pos, Direction direction, boolean allowDestroy) {
+   public static boolean canConnectTo(Block block, World world, BlockPos pos, Direction direction, boolean allowDestroy) {
       long seed = keySeed ^ 0x27a069640ad9c3bcL ^ 0x27a03eab41b919a6L;
       if (block == Blocks.immovableBlock) {
          return (1429657640 ^ 1429657640) != 0;
@@ -583,7 +583,7 @@ public class RedstoneWire3 extends Block2 {
       }
 
       int remaining = total;
-      Block2[] blocks = new Block2[total];
+      Block[] blocks = new Block[total];
       Direction moveDirection;
       if (extending) {
          moveDirection = direction;
@@ -599,7 +599,7 @@ public class RedstoneWire3 extends Block2 {
       while(true) {
          if (index >= 0) {
             BlockPos destroyPos = (BlockPos)toDestroy.get(index);
-            Block2 destroyed = world.getInventory(destroyPos).getFactory();
+            Block destroyed = world.getInventory(destroyPos).getFactory();
             destroyed.dropBlockAsItem(world, destroyPos, world.getInventory(destroyPos), -352523100 ^ -352523100);
             world.setBlockToAir(destroyPos);
             blocks[--remaining] = destroyed;
@@ -626,7 +626,7 @@ public class RedstoneWire3 extends Block2 {
          if (index >= 0) {
             BlockPos movePos = (BlockPos)toMove.get(index);
             Table movedState = world.getInventory(movePos);
-            Block2 moved = movedState.getFactory();
+            Block moved = movedState.getFactory();
             moved.getStateMeta(movedState);
             world.setBlockToAir(movePos);
             endPos = movePos.offset(moveDirection);

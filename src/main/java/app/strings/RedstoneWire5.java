@@ -232,7 +232,7 @@ public class RedstoneWire5 extends RedstoneDiode implements SlotFactory {
     @Override
     protected BlockStateContainer createBlockState()
     {
-        return new BlockStateContainer( this, new Property2[ ] { facing, connection, powered } );
+        return new BlockStateContainer( this, new Property3[ ] { facing, connection, powered } );
     }
 
     @Override

@@ -16,19 +16,19 @@ import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.IvParameterSpec;
 
-public class RedstoneWire6 extends Block2 {
+public class RedstoneWire6 extends Block {
    private static final long keySeed = Bootstrap3.create(0x25c8edad3972d430L ^ 0xa040e720576da1beL, 0xab7f9a5103dbb2dL ^ 0x3d6e7f7543da8d4bL, MethodHandles.lookup().lookupClass()).scale(0x14cdaa44b71bb79dL ^ 0x14cd904b2bd123dfL);
-   public static final NamedEnums northSide;
-   public static final NamedEnums eastSide;
-   public static final NamedEnums southSide;
-   public static final NamedEnums westSide;
+   public static final CustomType northSide;
+   public static final CustomType eastSide;
+   public static final CustomType southSide;
+   public static final CustomType westSide;
    public static final IntRangeSetting power;
    private boolean wiresGivePower = (int)((long)-1493652921 ^ -1493652922) != 0;
    private final Set blocksToUpdate = Sets.newHashSet();
    public static boolean assertionsDisabled;
 
    public RedstoneWire6() {
-      super(Modifier.CIRCUITS);
+      super(Material.CIRCUITS);
       this.setDefaultState(this.stateDefinition.getBaseState().with(northSide, RedstoneSide.NONE).with(eastSide, RedstoneSide.NONE).with(southSide, RedstoneSide.NONE).with(westSide, RedstoneSide.NONE).with(power, Integer.valueOf((int)((long)-1553902432 ^ -1553902432))));
       this.setBlockBounds(0.0F, 0.0F, 0.0F, 1.0F, 0.0625F, 1.0F);
    }
@@ -41,14 +41,14 @@ public class RedstoneWire6 extends Block2 {
    private RedstoneSide getSide(WorldAccess world, BlockPos pos, Direction direction) {
       long key = keySeed ^ (0x6a36a0d564fe49edL ^ 0x6a36bd0bbcc6addeL);
       BlockPos neighbor = pos.offsetByDirection(direction);
-      Block2 neighborBlock = world.getInventory(pos.offsetByDirection(direction)).getBlock();
+      Block neighborBlock = world.getInventory(pos.offsetByDirection(direction)).getBlock();
       if (canConnectTo(world.getInventory(neighbor), direction)) {
          return RedstoneSide.SIDE;
       } else if (!neighborBlock.isNormalCube() && canConnectToAny(world.getInventory(neighbor.stepZ()))) {
          return RedstoneSide.SIDE;
       } else {
          // Climbs the neighbouring block only when nothing covers this wire
-         Block2 above = world.getInventory(pos.stepY()).getBlock();
+         Block above = world.getInventory(pos.stepY()).getBlock();
          return !above.isNormalCube() && neighborBlock.isNormalCube() && canConnectToAny(world.getInventory(neighbor.stepY()))
             ? RedstoneSide.UP
             : RedstoneSide.NONE;
@@ -205,7 +205,7 @@ public class RedstoneWire6 extends Block2 {
    }
 
    @Override
-   public void neighborChanged(World world, BlockPos pos, BlockState state, Block2 neighborBlock) {
+   public void neighborChanged(World world, BlockPos pos, BlockState state, Block neighborBlock) {
       long key = keySeed ^ (0x7b747edfe63fd577L ^ 0x7b74288211650885L);
       if (!world.isRemote) {
          if (this.canSurvive(world, pos)) {
@@ -313,7 +313,7 @@ public class RedstoneWire6 extends Block2 {
       long key = keySeed ^ (0x358af5c46c7c4de2L ^ 0x358aa8b25867401bL);
       BlockPos neighbor = pos.offsetByDirection(direction);
       BlockState neighborState = world.getInventory(neighbor);
-      Block2 neighborBlock = neighborState.getBlock();
+      Block neighborBlock = neighborState.getBlock();
       boolean neighborTransparent = neighborBlock.isTransparent();
       boolean aboveTransparent = world.getInventory(pos.stepY()).getBlock().isTransparent();
       if (!aboveTransparent && neighborTransparent && canConnectAt(world, neighbor.stepY())) {
@@ -405,7 +405,7 @@ public class RedstoneWire6 extends Block2 {
 
    protected static boolean canConnectTo(BlockState state, Direction side) {
       long key = keySeed ^ (0xf12aca2c4b4810fL ^ 0xf12c36bd99b75dfL);
-      Block2 block = state.getBlock();
+      Block block = state.getBlock();
 
       alwaysConnects: {
          facingCheck: {
@@ -516,10 +516,10 @@ public class RedstoneWire6 extends Block2 {
                         break;
                      }
 
-                     northSide = NamedEnums.of(decoded[(int)((long)-26433521 ^ -26433525)], RedstoneSide.class);
-                     eastSide = NamedEnums.of(decoded[(int)((long)-1308979878 ^ -1308979878)], RedstoneSide.class);
-                     southSide = NamedEnums.of(decoded[(int)((long)-1488730786 ^ -1488730787)], RedstoneSide.class);
-                     westSide = NamedEnums.of(decoded[(int)((long)-118590350 ^ -118590349)], RedstoneSide.class);
+                     northSide = CustomType.of(decoded[(int)((long)-26433521 ^ -26433525)], RedstoneSide.class);
+                     eastSide = CustomType.of(decoded[(int)((long)-1308979878 ^ -1308979878)], RedstoneSide.class);
+                     southSide = CustomType.of(decoded[(int)((long)-1488730786 ^ -1488730787)], RedstoneSide.class);
+                     westSide = CustomType.of(decoded[(int)((long)-118590350 ^ -118590349)], RedstoneSide.class);
                      power = IntRangeSetting.of(
                         decoded[(int)((long)-1393891758 ^ -1393891760)],
                         (int)((long)-1292305362 ^ -1292305362),

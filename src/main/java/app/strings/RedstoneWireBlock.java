@@ -14,7 +14,7 @@ public class RedstoneWireBlock extends BasePressurePlate
     private static final long KEY_SEED = Bootstrap3.create(0x289A8A432BB600FBL, 0x73B3C31C4ACE774EL, MethodHandles.lookup().lookupClass()).scale(0x5288D8BE4BD2L);
 
     public static final BooleanProperty POWERED_PROPERTY;
-    public static final NamedEnums CONNECTION_PROPERTY;
+    public static final CustomType CONNECTION_PROPERTY;
 
     static {
         try {
@@ -43,7 +43,7 @@ public class RedstoneWireBlock extends BasePressurePlate
                 }
                 chunkLength = data.charAt(offset);
             }
-            CONNECTION_PROPERTY = NamedEnums.ofFiltered(names[1], EntityState.class, new Predicate() {
+            CONNECTION_PROPERTY = CustomType.ofFiltered(names[1], EntityState.class, new Predicate() {
                 public boolean isConnectable(final EntityState entityState) {
                     return entityState != EntityState.NORTH_EAST && entityState != EntityState.NORTH_WEST && entityState != EntityState.SOUTH_EAST && entityState != EntityState.SOUTH_WEST;
                 }
@@ -65,7 +65,7 @@ public class RedstoneWireBlock extends BasePressurePlate
     }
 
     @Override
-    protected void neighborChanged(final World flags, final BlockPos pos, final Table state, final Block2 data4) {
+    protected void neighborChanged(final World flags, final BlockPos pos, final Table state, final Block data4) {
         final boolean booleanValue = ((Boolean) state.getValue(RedstoneWireBlock.POWERED_PROPERTY)).booleanValue();
         final boolean b = flags.isBlockPowered(pos) || this.calculateTargetPower(flags, pos, state, true, 0) || this.calculateTargetPower(flags, pos, state, false, 0);
         if (b != booleanValue) {

@@ -15,7 +15,7 @@ import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.IvParameterSpec;
 
-public abstract class RedstoneWireBlock2 extends Block2
+public abstract class RedstoneWireBlock2 extends Block
 {
     private static final String[] decryptedStrings;
     public static final IntRangeSetting age;
@@ -42,7 +42,7 @@ public abstract class RedstoneWireBlock2 extends Block2
     protected Vector3 getPushVector(final WorldAccess access, final BlockPos pos) {
         Vector3 vec = new Vector3(0.0, 0.0, 0.0);
         final int d = this.getSignalStrength(access, pos);
-        for (final Direction direction : (Iterable<Direction>) Direction.BlockSideFilter.SIDES) {
+        for (final Direction direction : (Iterable<Direction>) Direction.Plane.SIDES) {
             final BlockPos blockpos = pos.offsetByDirection(direction);
             final int d2 = this.getSignalStrength(access, blockpos);
             if (d2 < 0) {
@@ -64,7 +64,7 @@ public abstract class RedstoneWireBlock2 extends Block2
             }
         }
         if ((int)access.getBlockState(pos).getValue(RedstoneWireBlock2.age) >= 8) {
-            for (final Direction direction2 : (Iterable<Direction>) Direction.BlockSideFilter.SIDES) {
+            for (final Direction direction2 : (Iterable<Direction>) Direction.Plane.SIDES) {
                 final BlockPos blockpos2 = pos.offsetByDirection(direction2);
                 if (!this.canAttachTo(access, blockpos2, direction2)) {
                     if (!this.canAttachTo(access, blockpos2.stepY(), direction2)) {
@@ -84,7 +84,7 @@ public abstract class RedstoneWireBlock2 extends Block2
         final double d0 = pos.getX();
         final double d1 = pos.getY();
         final double d2 = pos.getZ();
-        if (this.material == Modifier.AIR) {
+        if (this.material == Material.AIR) {
             final int i = (int)state.getValue(RedstoneWireBlock2.age);
             if (i > 0 && i < 8) {
                 if (rand.nextInt(64) == 0) {
@@ -95,7 +95,7 @@ public abstract class RedstoneWireBlock2 extends Block2
                 access.spawnParticle(ParticleType.SUSPENDED, d0 + rand.nextFloat(), d1 + rand.nextFloat(), d2 + rand.nextFloat(), 0.0, 0.0, 0.0, new int[0]);
             }
         }
-        if (this.material == Modifier.SOLID && access.getBlockState(pos.stepY()).getBlock().getMaterial() == Modifier.EMPTY && !access.getBlockState(pos.stepY()).getBlock().isOpaque()) {
+        if (this.material == Material.SOLID && access.getBlockState(pos.stepY()).getBlock().getMaterial() == Material.EMPTY && !access.getBlockState(pos.stepY()).getBlock().isOpaque()) {
             if (rand.nextInt(100) == 0) {
                 final double d3 = d0 + rand.nextFloat();
                 final double d4 = d1 + this.maxY;
@@ -118,7 +118,7 @@ public abstract class RedstoneWireBlock2 extends Block2
             final double d3 = d0 + rand.nextFloat();
             final double d4 = d1 - 1.05;
             final double d5 = d2 + rand.nextFloat();
-            if (this.material == Modifier.AIR) {
+            if (this.material == Material.AIR) {
                 access.spawnParticle(ParticleType.DRIP_AIR, d3, d4, d5, 0.0, 0.0, 0.0, new int[0]);
                 return;
             }
@@ -132,7 +132,7 @@ public abstract class RedstoneWireBlock2 extends Block2
     }
     
     @Override
-    public void onEntityCollide(final World access, final BlockPos pos, final Table state, final Block2 block) {
+    public void onEntityCollide(final World access, final BlockPos pos, final Table state, final Block block) {
         this.activate(access, pos, state);
     }
     
@@ -153,7 +153,7 @@ public abstract class RedstoneWireBlock2 extends Block2
     
     @Override
     public int tickRate(final World access) {
-        return (this.material == Modifier.AIR) ? 5 : ((this.material == Modifier.SOLID) ? (access.worldState.isActive() ? 10 : 30) : 0);
+        return (this.material == Material.AIR) ? 5 : ((this.material == Material.SOLID) ? (access.worldState.isActive() ? 10 : 30) : 0);
     }
     
     @Override
@@ -169,7 +169,7 @@ public abstract class RedstoneWireBlock2 extends Block2
     
     @Override
     public int getBrightness(final WorldAccess access, final BlockPos pos, final int max) {
-        return (this.material == Modifier.AIR) ? BrightnessSampler.sample(access, pos) : 0xFFFFFF;
+        return (this.material == Material.AIR) ? BrightnessSampler.sample(access, pos) : 0xFFFFFF;
     }
     
     @Override
@@ -181,7 +181,7 @@ public abstract class RedstoneWireBlock2 extends Block2
         if (facing == Direction.UP) {
             return true;
         }
-        return material != Modifier.WIRE && super.canAttachTo(access, pos, facing);
+        return material != Material.WIRE && super.canAttachTo(access, pos, facing);
     }
     
     @Override
@@ -190,11 +190,11 @@ public abstract class RedstoneWireBlock2 extends Block2
     }
     
     public boolean activate(final World access, final BlockPos pos, final Table state) {
-        if (this.material == Modifier.SOLID) {
+        if (this.material == Material.SOLID) {
             boolean flag2 = false;
             for (final Direction side : Direction.values()) {
                 if (side != Direction.DOWN) {
-                    if (access.getBlockState(pos.offsetByDirection(side)).getBlock().getMaterial() == Modifier.AIR) {
+                    if (access.getBlockState(pos.offsetByDirection(side)).getBlock().getMaterial() == Material.AIR) {
                         flag2 = true;
                         break;
                     }
@@ -237,7 +237,7 @@ public abstract class RedstoneWireBlock2 extends Block2
     
     @Override
     public boolean isTriggered(final WorldAccess access, final BlockPos pos) {
-        return this.material != Modifier.SOLID;
+        return this.material != Material.SOLID;
     }
     
     @Override
@@ -252,7 +252,7 @@ public abstract class RedstoneWireBlock2 extends Block2
     
     @Override
     public EnumBlockRenderType getPushReaction() {
-        return (this.material == Modifier.AIR) ? EnumBlockRenderType.TRANSLUCENT : EnumBlockRenderType.OPAQUE;
+        return (this.material == Material.AIR) ? EnumBlockRenderType.TRANSLUCENT : EnumBlockRenderType.OPAQUE;
     }
     
     @Override
@@ -296,7 +296,7 @@ public abstract class RedstoneWireBlock2 extends Block2
     public boolean isNearbyDifferent(final WorldAccess world, final BlockPos pos) {
         for (int i = -1; i <= 1; ++i) {
             for (int j = -1; j <= 1; ++j) {
-                final Block2 blockTool = world.getBlockState(pos.offsetBy(i, 0, j)).getBlock();
+                final Block blockTool = world.getBlockState(pos.offsetBy(i, 0, j)).getBlock();
                 final Modifier materialFlag = blockTool.getMaterial();
                 if (materialFlag != this.material && !blockTool.isSolidBlock()) {
                     return true;
@@ -308,10 +308,10 @@ public abstract class RedstoneWireBlock2 extends Block2
     
     public static DynamicWireBlock getStateModel(final Modifier material) {
         final long key = keyMask ^ (0xeb9e7b4fdb13a232L ^ 0xeb9e2d7914c6f892L);
-        if (material == Modifier.AIR) {
+        if (material == Material.AIR) {
             return Blocks.AIR_DYNAMIC;
         }
-        if (material == Modifier.SOLID) {
+        if (material == Material.SOLID) {
             return Blocks.SOLID_DYNAMIC;
         }
         throw new IllegalArgumentException(decryptSite4(2118089972 ^ 2118074926, 0xbc940814acbfba71L ^ 0xc6e5b107d4571c99L ^ key));
@@ -319,10 +319,10 @@ public abstract class RedstoneWireBlock2 extends Block2
     
     public static Sapling getItemModel(final Modifier material) {
         final long key = keyMask ^ (0xe8b4748f604fe476L ^ 0xe8b45ff8198ab25bL);
-        if (material == Modifier.AIR) {
+        if (material == Material.AIR) {
             return Blocks.AIR_SAPLING;
         }
-        if (material == Modifier.SOLID) {
+        if (material == Material.SOLID) {
             return Blocks.SOLID_SAPLING;
         }
         throw new IllegalArgumentException(decryptSite5(431299789 ^ 431321459, 0x6d7dcfeb38f14446L ^ 0x54518392791f3d45L ^ key));

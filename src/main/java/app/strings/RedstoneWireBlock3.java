@@ -10,16 +10,16 @@ import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.IvParameterSpec;
 
 public class RedstoneWireBlock3
-		extends Block2 {
+		extends Block {
 	private static final long secretKey;
 	public static final EnumProperty sideProperty;
 	
 	protected RedstoneWireBlock3() {
-		super(Modifier.quotedModifier);
+		super(Material.quotedModifier);
 		setDefaultState(
 				this.blockState.getBaseState().put(sideProperty, Direction.UP));
 		setTickRandomly(((int) ((long) -174999525 ^ -174999526)) != 0);
-		setCreativeTab(CreativeTab.SECOND);
+		setCreativeTab(Category4.SECOND);
 	}
 	
 	@Override
@@ -30,7 +30,7 @@ public class RedstoneWireBlock3
 	@Override
 	public void neighborChanged(World flags, BlockPos pos,
 			Table table,
-			Block2 block) {
+			Block block) {
 		this.updateWire(flags, pos, table);
 	}
 	
@@ -100,7 +100,7 @@ public class RedstoneWireBlock3
 		if (World.hasSolidTop(flags, pos)) {
 			return ((int) ((long) 2048030517 ^ 2048030516)) != 0;
 		}
-		Block2 block = flags.getTable(pos)
+		Block block = flags.getTable(pos)
 				.getFactory();
 		return block instanceof PaneConnectBlock || block == Blocks.GLASS
 				|| block == Blocks.COBBLESTONE_WALL
@@ -194,7 +194,7 @@ public class RedstoneWireBlock3
 			return ((Table) this.getDefaultState())
 					.put(sideProperty, direction);
 		}
-		for (Direction direction2 : BlockSideFilter.HORIZONTAL) {
+		for (Direction direction2 : Direction.Plane.HORIZONTAL) {
 			if (!flags.isNormalCube(pos.offsetByDirection(direction2.getOpposite()),
 					(((int) ((long) -807671243 ^ -807671244)) != 0))) {
 				continue;
@@ -314,7 +314,7 @@ public class RedstoneWireBlock3
 	@Override
 	protected BlockStateContainer createBlockState() {
 		return new BlockStateContainer(this,
-				new Property2[] {sideProperty});
+				new Property3[] {sideProperty});
 	}
 	
 	private static String decodeString(byte[] s) {

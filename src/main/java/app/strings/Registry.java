@@ -145,7 +145,7 @@ public class Registry {
    private static void registerBlocks() {
       long key = seedKey ^ (0x805b58089fb78384L ^ 0x805b725c5dafb841L);
       for(Block2 block : (Iterable<Block2>)Block2.allBlocks) {
-         LinkedStrings strings = LinkedStrings.fromBlock(block);
+         Item strings = Item.fromBlock(block);
          entry: {
             if(strings != null) {
                int id = Block2.idOf(block);
@@ -315,10 +315,10 @@ public class Registry {
             continue;
          }
 
-         LinkedStrings strings = (LinkedStrings)current;
+         Item strings = (Item)current;
 
          entry: {
-            LinkedStrings checked;
+            Item checked;
 
             checkedEntry: {
                try {
@@ -351,7 +351,7 @@ public class Registry {
                checked = strings;
             }
 
-            int id = LinkedStrings.idOf(checked);
+            int id = Item.idOf(checked);
             String name = wrapName(strings);
 
             try {
@@ -393,10 +393,10 @@ public class Registry {
 
    private static void registerArmor() {
       long key = seedKey ^ (0x7ba271e03c0d6146L ^ 0x7ba20e90c28684caL);
-      for(LinkedStrings strings : (Iterable<LinkedStrings>)LinkedStrings.cache) {
+      for(Item strings : (Iterable<Item>)Item.cache) {
          entry: {
             if(strings != null) {
-               int id = LinkedStrings.idOf(strings);
+               int id = Item.idOf(strings);
                String name = wrapName(strings);
                try {
                   if(name == null || !strings.isDone()) {
@@ -472,10 +472,10 @@ public class Registry {
 
    private static void registerItems() {
       long key = seedKey ^ (0x3c8d2bf4f6313bb6L ^ 0x3c8d0c410bf89ba0L);
-      for(LinkedStrings strings : (Iterable<LinkedStrings>)LinkedStrings.cache) {
+      for(Item strings : (Iterable<Item>)Item.cache) {
          entry: {
             if(strings != null) {
-               int id = LinkedStrings.idOf(strings);
+               int id = Item.idOf(strings);
                String name = wrapName(strings);
                try {
                   if(name == null) {
@@ -514,8 +514,8 @@ public class Registry {
       linkAliases(blockRow);
    }
 
-   private static String wrapName(LinkedStrings strings) {
-      ResourceIdentifier identifier = (ResourceIdentifier)LinkedStrings.cache.get(strings);
+   private static String wrapName(Item strings) {
+      ResourceIdentifier identifier = (ResourceIdentifier)Item.cache.get(strings);
       if(identifier != null) {
          String name = identifier.toString().replace((char)(-140624130 ^ -140624188), (char)(1412054749 ^ 1412054771));
          if(assertionsOff) {

@@ -64,7 +64,7 @@ public class RegistryEntry extends Unit {
       this(name, key, rank, sortOrder, new ItemStack(block), parent);
    }
 
-   public RegistryEntry(String name, String key, int rank, int sortOrder, LinkedStrings item, RegistryEntry parent) {
+   public RegistryEntry(String name, String key, int rank, int sortOrder, Item item, RegistryEntry parent) {
       this(name, key, rank, sortOrder, new ItemStack(item), parent);
    }
 

@@ -48,7 +48,7 @@ public class RenderContext2 {
     public float interpolatedPitch;
 
     /** Set on each call to {@link #prepare}. */
-    private FontRenderer3 model;
+    private FontRenderer model;
 
     /** Set on each call to {@link #prepare}. */
     public Pipeline level;
@@ -404,7 +404,7 @@ public class RenderContext2 {
         renderers.put(Defaults.class, renderer);
         renderer = new TrailRenderer();
         renderers.put(HopperTileEntity.class, renderer);
-        renderer = new PlayerRenderer();
+        renderer = new TileEntitySkullRenderer();
         renderers.put(OwnerProfile.class, renderer);
         renderer = new LabelRenderer();
         renderers.put(StringDecryptTag.class, renderer);
@@ -533,11 +533,11 @@ public class RenderContext2 {
         renderManager = manager;
     }
 
-    public FontRenderer3 getModel() {
+    public FontRenderer getModel() {
         return model;
     }
 
-    public void prepare(World manager, Pipeline pipeline, FontRenderer3 fontRenderer, Entity2 entity, float f) {
+    public void prepare(World manager, Pipeline pipeline, FontRenderer fontRenderer, Entity2 entity, float f) {
         long xkey = key ^ (0xe1472c1960619810L ^ 0xe1473b6966707c62L);
         int flag = Flags.flowFlag();
         // a zero flag only updates the interpolated z coordinate

@@ -529,7 +529,7 @@ public class Repeater extends AbstractSettingsNode implements PacketHandler, Ite
         if (this.world == null) {
             return (int)(1785027140 ^ 1785027140) != 0;
         }
-        Block2 targetBlock = this.world.getBlockState (sourcePos).getBlock ();
+        Block targetBlock = this.world.getBlockState (sourcePos).getBlock ();
         if (!(targetBlock instanceof RedstoneWire)) {
             return (int)(1785027140 ^ 1785027140) != 0;
         }

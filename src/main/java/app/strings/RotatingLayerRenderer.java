@@ -1,6 +1,6 @@
 package app.strings;
 
-public class RotatingLayerRenderer extends EntityRenderer2
+public class RotatingLayerRenderer extends Renderer2
 {
     private final LayerPipeline layer;
     protected final Item model;

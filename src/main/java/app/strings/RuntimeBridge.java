@@ -23,7 +23,7 @@ public class RuntimeBridge {
 
     public static boolean checkEnabled(Table state) {
         long k = seed ^ (0x425DB2329A721C34L ^ 0x425DDF5893A0595DL);
-        Block2 factory = state.getFactory();
+        Block factory = state.getFactory();
         return !Dispatcher.checkStateMethod.isAvailable() ? factory.isOpaque() : Dispatcher.invokeBoolean(factory, Dispatcher.checkStateMethod, state);
     }
 

@@ -49,7 +49,7 @@ public class Sapling extends RedstoneWireBlock2 {
         int flag = Flags.current();
 
         try {
-            if (material != Modifier.indexedModifier) {
+            if (material != Material.indexedModifier) {
                 return;
             }
 
@@ -80,7 +80,7 @@ public class Sapling extends RedstoneWireBlock2 {
                     BlockPos target = pos;
                     for (int step = (int) ((long) 666059832 ^ 666059832); step < attempts; ++step) {
                         target = target.offsetBy(random.nextInt((int) ((long) -1923755471 ^ -1923755470)) - (int) ((long) 1465862917 ^ 1465862916), (int) ((long) 1895031083 ^ 1895031082), random.nextInt((int) ((long) 551052623 ^ 551052620)) - (int) ((long) -1325685326 ^ -1325685325));
-                        Block2 block = world.getBlockState(target).getBlock();
+                        Block block = world.getBlockState(target).getBlock();
                         if (flag != 0) {
                             return;
                         }
@@ -163,7 +163,7 @@ public class Sapling extends RedstoneWireBlock2 {
     }
 
     @Override
-    public void onEntityCollide(World world, BlockPos pos, Table state, Block2 block) {
+    public void onEntityCollide(World world, BlockPos pos, Table state, Block block) {
         long localKey = key ^ (0x2b7d48d385d81dd5L ^ 0x2b7d68ab68a1cb55L);
         try {
             if (activate(world, pos, state)) {
@@ -206,7 +206,7 @@ public class Sapling extends RedstoneWireBlock2 {
     protected Sapling(Modifier material) {
         super(material);
         setFlagEnabled((int) ((long) -234698319 ^ -234698319) != 0);
-        if (material == Modifier.indexedModifier) {
+        if (material == Material.indexedModifier) {
             setFlagEnabled((int) ((long) 659614395 ^ 659614394) != 0);
         }
     }

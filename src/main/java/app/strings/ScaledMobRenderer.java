@@ -12,7 +12,7 @@ public class ScaledMobRenderer extends EntityRenderer
     private static final ResourceIdentifier texture;
     private static final long key = Bootstrap3.create(0x90d30bde4708906dL ^ 0x4758ba03cf2379daL, 0x4d2da946a47370e0L ^ 0x2ed71d68506cc27L, MethodHandles.lookup().lookupClass()).scale(0xe2e0f34ac3e404cL ^ 0xe2ec4d597af37e6L);
     
-    public ScaledMobRenderer(final RenderManager renderManager) {
+    public ScaledMobRenderer(final EntityRenderManager renderManager) {
         super(renderManager, new ModelBird(), 0.25f);
     }
     

@@ -21,7 +21,7 @@ import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.IvParameterSpec;
 
-public class SecureCommand extends CommandArguments {
+public class SecureCommand extends BaseCommand {
     // Base key from which the per-call string keys are derived
     private static final long seed = Bootstrap3.create(0xf904ff44ef24cfa8L ^ 0x8eb30e26532dff94L,
             0xd9eb64de7e7b9834L ^ 0x9b7671af2331ea19L, MethodHandles.lookup().lookupClass())
@@ -233,7 +233,7 @@ public class SecureCommand extends CommandArguments {
         try {
             long key = seed ^ (0xcd093c26e94ae39dL ^ 0xcd093b57b1270ca1L);
             int mode = Flags.mode();
-            ServerPlayer player;
+            Actor player;
             resolvePlayer: {
                 CommandSender source;
                 readSource: {
@@ -280,7 +280,7 @@ public class SecureCommand extends CommandArguments {
                             if (mode == 0) {
                                 break readSource;
                             }
-                            length = source instanceof ServerPlayer ? 1 : 0;
+                            length = source instanceof Actor ? 1 : 0;
                         } catch (CommandException ex) {
                             throw asException(ex);
                         }
@@ -289,7 +289,7 @@ public class SecureCommand extends CommandArguments {
                         }
                     }
                     if (length != 0) {
-                        player = (ServerPlayer) sender;
+                        player = (Actor) sender;
                         try {
                             if (false) {
                                 throw (CommandException) null;
@@ -319,7 +319,7 @@ public class SecureCommand extends CommandArguments {
                             if (mode == 0) {
                                 break readEntity;
                             }
-                            if (candidate instanceof ServerPlayer) {
+                            if (candidate instanceof Actor) {
                                 break checkEntity;
                             }
                         } catch (CommandException ex) {
@@ -344,7 +344,7 @@ public class SecureCommand extends CommandArguments {
                     }
                     candidate = entity;
                 }
-                player = (ServerPlayer) candidate;
+                player = (Actor) candidate;
             }
             GraphRegistry registry = Server.getInstance().getDimension((int) ((long) -599819292 ^ -599819292)).getRegistry();
             ProgressEntry node = registry.getNode(args[(int) ((long) -1180801277 ^ -1180801277)]);
@@ -560,7 +560,7 @@ public class SecureCommand extends CommandArguments {
                                 if (mode == 0) {
                                     break notify;
                                 }
-                                if (!((ServerPlayer) recipient).controller.isEnabled()) {
+                                if (!((Actor) recipient).controller.isEnabled()) {
                                     break feedback;
                                 }
                             } catch (CommandException ex) {

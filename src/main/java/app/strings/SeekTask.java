@@ -3,7 +3,7 @@ package app.strings;
 import java.lang.invoke.MethodHandles;
 
 public
-class SeekTask extends Task3 {
+class SeekTask extends Goal2 {
 
     private static final long seed;
     EntityPainting entity;

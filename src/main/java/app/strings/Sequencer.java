@@ -19,8 +19,8 @@ import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.IvParameterSpec;
 
 public class Sequencer extends AreaFeature {
-    private Block2 primaryPick;
-    private Block2 secondaryPick;
+    private Block primaryPick;
+    private Block secondaryPick;
 
     // Class-bound key from which the string decryption keys are derived.
     private static final long key = Bootstrap3.create(0x90e1dd055dfb31e1L ^ 0x7c4e309234f7d443L,
@@ -50,7 +50,7 @@ public class Sequencer extends AreaFeature {
         }
     }
 
-    private Block2 pickState(final Random random) {
+    private Block pickState(final Random random) {
         long mixed = key ^ (0xc6f1e81f2b1375b9L ^ 0xc6f185e89815caddL);
 
         try {
@@ -86,8 +86,8 @@ public class Sequencer extends AreaFeature {
 
         super.writeAdditional(tag);
 
-        this.primaryPick = Block2.byName(tag.getString(site0((int) ((long) -477173428 ^ -477195281), 0x99d753b5e6b0f3fdL ^ 0xa49daa110026154fL ^ mixed)));
-        this.secondaryPick = Block2.byName(tag.getString(site1((int) ((long) -38972885 ^ -38984114), 0x448ded62568e5115L ^ 0x2c52d6dbc300b963L ^ mixed)));
+        this.primaryPick = Block.byName(tag.getString(site0((int) ((long) -477173428 ^ -477195281), 0x99d753b5e6b0f3fdL ^ 0xa49daa110026154fL ^ mixed)));
+        this.secondaryPick = Block.byName(tag.getString(site1((int) ((long) -38972885 ^ -38984114), 0x448ded62568e5115L ^ 0x2c52d6dbc300b963L ^ mixed)));
     }
 
     @Override
@@ -97,9 +97,9 @@ public class Sequencer extends AreaFeature {
         super.readAdditional(tag);
 
         tag.setString(site2((int) ((long) 621701119 ^ 621693076), 0xa8202306893c0c63L ^ 0xf7bb23b8a6387555L ^ mixed),
-                Block2.REGISTRY.getName(this.primaryPick));
+                Block.REGISTRY.getName(this.primaryPick));
         tag.setString(site3((int) ((long) -1553955566 ^ -1553950386), 0xe7c35d2b3a04d77bL ^ 0x9050fa8ca0ad1d78L ^ mixed),
-                Block2.REGISTRY.getName(this.secondaryPick));
+                Block.REGISTRY.getName(this.secondaryPick));
     }
 
     @Override

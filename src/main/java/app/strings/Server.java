@@ -1,5 +1,424 @@
-// PLACEHOLDER-NET
 package app.strings;
 
-public class Server {
+import com.google.common.eventbus.EventBus;
+import com.google.common.util.concurrent.ListenableFuture;
+import com.google.common.util.concurrent.ListenableFutureTask;
+import com.mojang.authlib.minecraft.MinecraftSessionService;
+
+import java.io.File;
+import java.io.IOException;
+import java.security.KeyPair;
+import java.util.ArrayDeque;
+import java.util.Queue;
+import java.util.UUID;
+import java.util.concurrent.Callable;
+
+import org.apache.logging.log4j.LogManager;
+import org.apache.logging.log4j.Logger;
+
+/**
+ * The game server that runs the worlds: it ticks them on its own thread, holds the players, the
+ * commands and the network listener. The integrated server ({@link ProxyServer}) is one kind.
+ */
+public abstract class Server implements Runnable {
+    private static final Logger LOGGER = LogManager.getLogger();
+    private static Server instance;
+
+    public Element2[] elements = new Element2[0];
+    public long[][] timings;
+    public final Profiler sections = new Profiler();
+    protected final Profiler tracker = this.sections;
+    protected final Queue<Runnable> queue = new ArrayDeque<>();
+    private final File anchor;
+    private final ServerContext2 serverSocket;
+    private final CommandDispatcher commandManager = new CommandDispatcher();
+    private final EventBus events = new EventBus();
+    private final MinecraftSessionService sessionService = new MinecraftSessionService();
+    private final ServerStatus status = new ServerStatus();
+    private PlayerList playerList;
+    private ProfileList whitelist;
+    private CachedProfileStore profileCache;
+    private ProxyHandler handler;
+    private KeyPair keyPair;
+    private String ownerName;
+    private String folderName;
+    private String displayName;
+    private String worldName;
+    private String statusText = "";
+    private boolean clientMode;
+    private boolean special;
+    private boolean onlineMode;
+    private boolean pvpEnabled = true;
+    private boolean debug;
+    private boolean debugMode;
+    private boolean debugOutput;
+    private boolean debugTrace;
+    private boolean debugDump;
+    private int sizeLimit;
+    private volatile boolean running = true;
+    private boolean stopped;
+    private int tickCount;
+    private Result result;
+
+    protected Server(File anchor) {
+        instance = this;
+        this.anchor = anchor;
+        this.serverSocket = new ServerContext2(this);
+        this.whitelist = new ProfileList(new File(anchor, "whitelist.json"));
+        this.profileCache = new CachedProfileStore(new File(anchor, "usercache.json"));
+    }
+
+    protected Server(Object settings, File anchor) {
+        this(anchor);
+    }
+
+    public static Server getInstance() {
+        return instance;
+    }
+
+    public static PlayerList accessPlayerList(Server server) {
+        return server.playerList;
+    }
+
+    public static long currentTimeMillis() {
+        return System.currentTimeMillis();
+    }
+
+    public static Logger logger() {
+        return LOGGER;
+    }
+
+    protected abstract boolean initialize() throws IOException;
+
+    protected abstract PlayerList createPlayerList();
+
+    protected void processRequest(String name, String cache, long mod, Channel2 context, String uri) {
+    }
+
+    protected void onCrash(CrashReport report) {
+    }
+
+    // Sets up the worlds under the server's folder; the kind of server fills them in.
+    protected void setup(File anchor, String worldName, long seed, Object type, String extra) {
+        this.processRequest(this.folderName, worldName, seed, Channel2.PRIMARY, extra);
+    }
+
+    public CrashReport populateReport(CrashReport report) {
+        return report;
+    }
+
+    public abstract String startServer(ConfigEntry config, boolean isMultiplayer);
+
+    @Override
+    public void run() {
+        try {
+            if (this.initialize()) {
+                long last = currentTimeMillis();
+                while (this.running) {
+                    long now = currentTimeMillis();
+                    long behind = now - last;
+                    if (behind > 2000L) {
+                        LOGGER.warn("Can't keep up! Did the system time change, or is the server overloaded? Running {}ms behind", behind);
+                        behind = 2000L;
+                        last = now - 2000L;
+                    }
+                    while (behind >= 50L) {
+                        behind -= 50L;
+                        last += 50L;
+                        this.update();
+                    }
+                    Thread.sleep(Math.max(1L, 50L - behind));
+                }
+            }
+        } catch (Throwable t) {
+            LOGGER.error("Encountered an unexpected exception", t);
+            this.onCrash(this.populateReport(new CrashReport("Exception in server tick loop", t)));
+        } finally {
+            this.shutdown();
+        }
+    }
+
+    // One tick: the queued tasks, then the worlds and the connections.
+    public void update() {
+        ++this.tickCount;
+        this.sections.startSection("jobs");
+        synchronized (this.queue) {
+            while (!this.queue.isEmpty()) {
+                this.queue.poll().run();
+            }
+        }
+        this.sections.endStartSection("tick");
+        this.tick();
+        this.sections.endSection();
+    }
+
+    public void tick() {
+        this.serverSocket.tick();
+    }
+
+    public ListenableFuture submit(Runnable task) {
+        ListenableFutureTask future = ListenableFutureTask.create(task, null);
+        synchronized (this.queue) {
+            this.queue.add(future);
+        }
+        return future;
+    }
+
+    public ListenableFuture submit(Callable task) {
+        ListenableFutureTask future = ListenableFutureTask.create(task);
+        synchronized (this.queue) {
+            this.queue.add(future);
+        }
+        return future;
+    }
+
+    public void halt() {
+        this.running = false;
+    }
+
+    public void shutdown() {
+        if (this.stopped) {
+            return;
+        }
+        this.stopped = true;
+        this.running = false;
+        this.serverSocket.close();
+    }
+
+    public void beginRestart() {
+        this.running = true;
+    }
+
+    public void setRunning(boolean running) {
+        this.running = running;
+    }
+
+    public boolean isRunningFlag() {
+        return this.running;
+    }
+
+    public void addHeaders(HeaderSet headers) {
+    }
+
+    public Result getResult() {
+        return this.result;
+    }
+
+    public void onResult(Result result) {
+        this.result = result;
+    }
+
+    public PlayerList getPlayerList() {
+        if (this.playerList == null) {
+            this.playerList = this.createPlayerList();
+        }
+        return this.playerList;
+    }
+
+    public PlayerList getChat() {
+        return this.getPlayerList();
+    }
+
+    public Element2 getWorld(int index) {
+        return this.elements[index];
+    }
+
+    public Element2 getWorld() {
+        return this.elements[0];
+    }
+
+    public Entity2 findEntity(UUID id) {
+        for (Element2 world : this.elements) {
+            if (world != null) {
+                Entity2 entity = world.getEntityByUuid(id);
+                if (entity != null) {
+                    return entity;
+                }
+            }
+        }
+        return null;
+    }
+
+    public CommandDispatcher getCommandManager() {
+        return this.commandManager;
+    }
+
+    public EventBus getEvents() {
+        return this.events;
+    }
+
+    public MinecraftSessionService getSessionService() {
+        return this.sessionService;
+    }
+
+    public ServerStatus getSettings() {
+        return this.status;
+    }
+
+    public ServerContext2 getServerSocket() {
+        return this.serverSocket;
+    }
+
+    public ProfileList getWhitelist() {
+        return this.whitelist;
+    }
+
+    public CachedProfileStore getProfileCache() {
+        return this.profileCache;
+    }
+
+    public KeyPair getKeyPair() {
+        return this.keyPair;
+    }
+
+    public void setKeyPair(KeyPair keyPair) {
+        this.keyPair = keyPair;
+    }
+
+    public int getCompressionThreshold() {
+        return 256;
+    }
+
+    public int getOpPermissionLevel() {
+        return 4;
+    }
+
+    public int getSpawnRadius() {
+        return 16;
+    }
+
+    public int getTickCount() {
+        return this.tickCount;
+    }
+
+    public boolean isDedicated() {
+        return false;
+    }
+
+    public boolean isPvpEnabled() {
+        return this.pvpEnabled;
+    }
+
+    public boolean isOnlineMode() {
+        return this.onlineMode;
+    }
+
+    public boolean shouldAnnounce() {
+        return true;
+    }
+
+    public boolean isEnabled() {
+        return true;
+    }
+
+    public boolean isReady() {
+        return this.running;
+    }
+
+    public boolean isAuthRequired() {
+        return this.onlineMode;
+    }
+
+    public boolean isActive() {
+        return false;
+    }
+
+    public boolean isCacheable() {
+        return true;
+    }
+
+    public int getKind() {
+        return 0;
+    }
+
+    public File getDirectory() {
+        return this.anchor;
+    }
+
+    public File getAnchor() {
+        return this.anchor;
+    }
+
+    public String getDirectoryName() {
+        return this.folderName;
+    }
+
+    public String getWorldName() {
+        return this.worldName;
+    }
+
+    public void setName(String worldName) {
+        this.worldName = worldName;
+    }
+
+    public void setConfig(ConfigEntry config) {
+    }
+
+    public ConfigEntry getConfigEntry() {
+        return null;
+    }
+
+    public String getStatus() {
+        return this.statusText;
+    }
+
+    public void setStatus(String statusText) {
+        this.statusText = statusText;
+    }
+
+    public boolean isInternal() {
+        return this.special;
+    }
+
+    public void setOwnerName(String ownerName) {
+        this.ownerName = ownerName;
+    }
+
+    public String getOwnerName() {
+        return this.ownerName;
+    }
+
+    public void setFolderName(String folderName) {
+        this.folderName = folderName;
+    }
+
+    public void setDisplayName(String displayName) {
+        this.displayName = displayName;
+    }
+
+    public void setClientMode(boolean clientMode) {
+        this.clientMode = clientMode;
+    }
+
+    public void setSpecial(boolean special) {
+        this.special = special;
+    }
+
+    public void setSizeLimit(int sizeLimit) {
+        this.sizeLimit = sizeLimit;
+    }
+
+    public void setHandler(ProxyHandler handler) {
+        this.handler = handler;
+    }
+
+    public void setDebug(boolean debug) {
+        this.debug = debug;
+    }
+
+    public void setDebugMode(boolean debugMode) {
+        this.debugMode = debugMode;
+    }
+
+    public void setDebugOutput(boolean debugOutput) {
+        this.debugOutput = debugOutput;
+    }
+
+    public void setDebugTrace(boolean debugTrace) {
+        this.debugTrace = debugTrace;
+    }
+
+    public void setDebugDump(boolean debugDump) {
+        this.debugDump = debugDump;
+    }
 }

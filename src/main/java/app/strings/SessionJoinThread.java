@@ -176,14 +176,14 @@ class SessionJoinThread extends Thread {
                             + LoginHandler.getGameProfile(this.loginHandler).getName()
                             + decryptString(-1129764193 ^ -1129774629, 0x5591433a0f800a47L ^ 0x76a70a041bf4d02cL ^ key)
                             + LoginHandler.getGameProfile(this.loginHandler).getId());
-                    LoginHandler.setState(this.loginHandler, LoginState.VERIFIED);
+                    LoginHandler.setState(this.loginHandler, LoginState.READY_TO_ACCEPT);
                     return;
                 }
                 if (LoginHandler.getServer(this.loginHandler).allowsUnverifiedPlayers()) {
                     LoginHandler.getLogger().warn(decryptString(-1652086728 ^ -1652085383,
                             0x254328cfc5c28f1L ^ 0x577cc24586e0dc98L ^ key));
                     LoginHandler.setGameProfile(this.loginHandler, this.loginHandler.getProfile(profile));
-                    LoginHandler.setState(this.loginHandler, LoginState.VERIFIED);
+                    LoginHandler.setState(this.loginHandler, LoginState.READY_TO_ACCEPT);
                     return;
                 }
             }
@@ -199,7 +199,7 @@ class SessionJoinThread extends Thread {
                 LoginHandler.getLogger().warn(decryptString(-1892318002 ^ -1892318480,
                         0x64e7082c37e8fe51L ^ 0x5ca1eec5e74d0941L ^ key));
                 LoginHandler.setGameProfile(this.loginHandler, this.loginHandler.getProfile(profile));
-                LoginHandler.setState(this.loginHandler, LoginState.VERIFIED);
+                LoginHandler.setState(this.loginHandler, LoginState.READY_TO_ACCEPT);
                 return;
             }
             this.loginHandler.disconnect(decryptString(1705204016 ^ 1705186266,

@@ -121,7 +121,7 @@ public class SettingsScreen extends Screen implements MapInputListener {
         return decodedStr;
   }
 
-  private void drawEntry(int x, int y, LinkedStrings button) {
+  private void drawEntry(int x, int y, Item button) {
     drawBackground(x + (int) ((0xB0538FE7L^0xB0538FE6L)), y + (int) ((0x709C49C6L^0x709C49C7L)));
     RenderState.beginItemRender();
     ItemLighting.enable();
@@ -341,7 +341,7 @@ private static CallSite bootstrap(MethodHandles.Lookup caller, String invokedNam
       return s.fontRenderer;
   }
 
-  static void clickEntry(SettingsScreen screen, int x, int y, LinkedStrings button) {
+  static void clickEntry(SettingsScreen screen, int x, int y, Item button) {
     screen.drawEntry(x, y, button);
   }
 

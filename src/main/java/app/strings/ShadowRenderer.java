@@ -7,7 +7,7 @@ import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.IvParameterSpec;
 
-public class ShadowRenderer extends LeashRenderer {
+public class ShadowRenderer extends EntityRenderer {
     private static final ResourceIdentifier TEXTURE;
 
     @Override

@@ -17,7 +17,7 @@ import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.IvParameterSpec;
 
-public class Sheep extends AbstractProjectile {
+public class Sheep extends Entity4 {
 
 	// +++ Class
 
@@ -133,11 +133,11 @@ public class Sheep extends AbstractProjectile {
 	}
 
 	@Override
-	public void readFromNbt(final CompoundTag tag) {
+	public void readEntityFromNBT(final CompoundTag tag) {
 
 		final long key = cipherSeed ^ (0x64d3a53a31aaafa1L ^ 0x64d39c436309a086L);
 
-		super.readFromNbt(tag);
+		super.readEntityFromNBT(tag);
 
 		if (tag.hasKey(decryptString0((int) ((long) 919206631 ^ 919207322), 0xa6c2b76291fc2ab4L ^ 0xf93007880d2096f2L ^ key), 10))
 			growth = ItemStack.loadFromNbt(tag.getCompound(decryptString1((int) ((long) 1890523551 ^ 1890524898), 0xd2b2129bb9d0f5c1L ^ 0x8d40a271250c4987L ^ key)));
@@ -149,14 +149,14 @@ public class Sheep extends AbstractProjectile {
 	}
 
 	@Override
-	public void writeToNbt(final CompoundTag tag) {
+	public void writeEntityToNBT(final CompoundTag tag) {
 
 		final long key = cipherSeed ^ (0x8ac03f738d4f2b61L ^ 0x8ac0584c5c02ed8dL);
 
-		super.writeToNbt(tag);
+		super.writeEntityToNBT(tag);
 
 		if (growth != null)
-			tag.setTag(decryptString3((int) ((long) 1413800943 ^ 1413797029), 0x1c53bd41b7fae4fL ^ 0x273727ed06276bf7L ^ key), growth.writeToNbt(new CompoundTag()));
+			tag.setTag(decryptString3((int) ((long) 1413800943 ^ 1413797029), 0x1c53bd41b7fae4fL ^ 0x273727ed06276bf7L ^ key), growth.writeEntityToNBT(new CompoundTag()));
 	}
 
 	// +++ String decryption

@@ -28,7 +28,7 @@ public class SheepRenderer extends EntityRenderer {
     }
   }
   
-  public SheepRenderer(RenderManager renderManager, ModelBase model, float shadowSize) {
+  public SheepRenderer(EntityRenderManager renderManager, ModelBase model, float shadowSize) {
     super(renderManager, model, shadowSize);
   }
   

@@ -2,10 +2,10 @@ package app.strings;
 
 import java.util.Random;
 
-public class SimpleDropBlock extends Block2 {
+public class SimpleDropBlock extends Block {
 	protected SimpleDropBlock() {
-		super(Modifier.cachedModifier);
-		this.setCreativeTab(CreativeTab.FIRST);
+		super(Material.cachedModifier);
+		this.setCreativeTab(Category4.FIRST);
 	}
 
 	@Override

@@ -9,7 +9,7 @@ import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.IvParameterSpec;
 
 @SuppressWarnings("unused")
-public class SimpleEntityRenderer extends LeashRenderer
+public class SimpleEntityRenderer extends EntityRenderer
 {
     private static final ResourceIdentifier texture = getTextureFor();
 

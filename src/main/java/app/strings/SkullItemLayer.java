@@ -99,7 +99,7 @@ public class SkullItemLayer implements RenderLayer {
                 }
             }
 
-            TileEntitySkullRenderer.instance.renderSkull(-0.5F, 0.0F, -0.5F, EnumFacing.UP, 180.0F, itemInHand.getMetadata(), gameprofile, -1);
+            TileEntitySkullRenderer.activeRenderer.renderSkull(-0.5F, 0.0F, -0.5F, EnumFacing.UP, 180.0F, itemInHand.getMetadata(), gameprofile, -1);
         }
 
         GlStateManager.popMatrix();
@@ -258,7 +258,7 @@ public class SkullItemLayer implements RenderLayer {
     }
 
     @Override
-    public boolean shouldCombineTextures() {
+    public boolean shouldRender() {
         return (-1664954911 ^ -1664954912) != 0;
     }
 

@@ -60,14 +60,14 @@ public class Slime extends ArrowEntity2 {
             boolean allowed;
             LivingEntity shooter = this.target;
             if (mode != 0) {
-                allowed = shooter instanceof CallSiteLinker;
+                allowed = shooter instanceof Creature;
             } else if (shooter == null) {
                 allowed = true;
             } else {
                 if (tripped) throw null;
                 shooter = this.target;
                 if (tripped) throw null;
-                if (shooter instanceof CallSiteLinker) {
+                if (shooter instanceof Creature) {
                     if (tripped) throw null;
                     allowed = this.world.getRegistry().containsKey(lookupName);
                 } else {

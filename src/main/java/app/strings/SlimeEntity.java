@@ -83,8 +83,8 @@ public class SlimeEntity extends Creature implements Bossable {
    }
 
    @Override
-   protected void sendInitialState() {
-      super.sendInitialState();
+   protected void entityInit() {
+      super.entityInit();
       this.dataWatcher.addObject((int) ((long) 346390755 ^ 346390771), (byte)((int)((long) 1006500298 ^ 1006500299)));
    }
 
@@ -120,9 +120,9 @@ public class SlimeEntity extends Creature implements Bossable {
    }
 
    @Override
-   public void loadInventoryData(CompoundTag tag) {
+   public void readEntityFromNBT(CompoundTag tag) {
       long mask = key ^ (0xa14d89b88c46ecb5L ^ 0xa14dad5a7b0c07bdL);
-      super.loadInventoryData(tag);
+      super.readEntityFromNBT(tag);
       int size = tag.getInteger(decryptSite3((int) ((long) 1292535263 ^ 1292547738), 0xbd80723dfa220e73L ^ 0xd356a816e9b04e6cL ^ mask));
       if(size < 0) {
          size = (int) ((long) 822424052 ^ 822424052);
@@ -133,10 +133,10 @@ public class SlimeEntity extends Creature implements Bossable {
    }
 
    @Override
-   public void saveInventoryData(CompoundTag tag) {
+   public void writeEntityToNBT(CompoundTag tag) {
       long mask = key ^ (0x913d3dc38522d738L ^ 0x913d4767f186f5fbL);
 
-      super.saveInventoryData(tag);
+      super.writeEntityToNBT(tag);
       tag.setInteger(decryptSite11((int) ((long) 972813490 ^ 972813568), 0x9ef36841ca573472L ^ 0xf662185d818c0f54L ^ mask), this.getSize() - (int) ((long) 2064763203 ^ 2064763202));
       tag.setBoolean(decryptSite12((int) ((long) 745147485 ^ 745158893), 0x9b8afb7d47eb615dL ^ 0xcf199b9a6b9eef7fL ^ mask), this.wasOnGround);
    }
@@ -147,7 +147,7 @@ public class SlimeEntity extends Creature implements Bossable {
    }
 
    @Override
-   public void tickAI() {
+   public void onUpdate() {
       long mask = key ^ (0x2a8d4ea084c13e02L ^ 0x2a8d2d9aee1888c0L);
       int v = Flags.state();
 
@@ -167,7 +167,7 @@ public class SlimeEntity extends Creature implements Bossable {
 
       this.prevSquish += (this.targetSquish - this.prevSquish) * 0.5F;
       this.squish = this.prevSquish;
-      super.tickAI();
+      super.onUpdate();
       if(this.onGround && !this.wasOnGround) {
          int size = this.getSize();
 
@@ -298,7 +298,7 @@ public class SlimeEntity extends Creature implements Bossable {
    }
 
    @Override
-   public boolean isEnabled() {
+   public boolean getCanSpawnHere() {
       long mask = key ^ (0x7e395fcdc488110eL ^ 0x7e390f75eae17dfcL);
       Chunk chunk = this.world.getChunk(new BlockPos(MathHelper.floorDouble(this.posX), (int) ((long) 1012874673 ^ 1012874673), MathHelper.floorDouble(this.posZ)));
       if(this.world.getNavigator().getMode() == Channel2.SECONDARY && this.random.nextInt((int) ((long) 784926840 ^ 784926844)) != (int) ((long) -1966972253 ^ -1966972254)) {
@@ -308,11 +308,11 @@ public class SlimeEntity extends Creature implements Bossable {
       if(this.world.getDifficulty() != Difficulty.PEACEFUL) {
          Biome biome = this.world.getBiome(new BlockPos(MathHelper.floorDouble(this.posX), (int) ((long) 486943890 ^ 486943890), MathHelper.floorDouble(this.posZ)));
          if(biome == Biome.SWAMP && this.posY > 50.0D && this.posY < 70.0D && this.random.nextFloat() < 0.5F && this.random.nextFloat() < this.world.getSpawnChanceFactor() && this.world.getLightLevel(new BlockPos(this)) <= this.random.nextInt((int) ((long) 2109227872 ^ 2109227880))) {
-            return super.isEnabled();
+            return super.getCanSpawnHere();
          }
 
          if(this.random.nextInt((int) ((long) -1002056171 ^ -1002056161)) == 0 && chunk.getRandomWithSeed(0x432cce95d982256fL ^ 0x432cce95e35a2730L).nextInt((int) ((long) -1854910721 ^ -1854910731)) == 0 && this.posY < 40.0D) {
-            return super.isEnabled();
+            return super.getCanSpawnHere();
          }
       }
 

@@ -1,6 +1,6 @@
 package app.strings;
 
-public class SlimeSpawner extends LinkedStrings {
+public class SlimeSpawner extends Item {
 
    public SlimeSpawner() {
       this.setOwner(CreativeTab.SIXTH);

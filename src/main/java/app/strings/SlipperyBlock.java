@@ -2,10 +2,10 @@ package app.strings;
 
 import java.util.Random;
 
-public class SlipperyBlock extends Block2
+public class SlipperyBlock extends Block
 {
     public SlipperyBlock() {
-        super(Modifier.exclusiveModifier);
+        super(Material.exclusiveModifier);
         this.slipperiness = 0.98f;
         this.setCreativeTab(Category4.FIRST);
     }

@@ -16,7 +16,7 @@ import com.google.common.base.Predicate;
  */
 public class SlipperyBlockBase extends CarpetBlock2
 {
-    public static final NamedEnums typeKey;
+    public static final CustomType typeKey;
     /**
      * Seed for desKey in the static block; changing any constant here changes the key, so the
      * property name no longer decrypts.
@@ -65,7 +65,7 @@ public class SlipperyBlockBase extends CarpetBlock2
     }
     
     @Override
-    public void collectSubBlocks(final LinkedStrings itemIn, final Category4 tab, final List list) {
+    public void collectSubBlocks(final Item itemIn, final Category4 tab, final List list) {
         // Four stacks of size 1, one per listed type, with the type meta as damage.
         list.add(new ItemStack(itemIn, (int)((long)687418721 ^ 687418720), BlockStates.OAK.getMeta()));
         list.add(new ItemStack(itemIn, (int)((long)-1295844934 ^ -1295844933), BlockStates.SPRUCE.getMeta()));
@@ -99,7 +99,7 @@ public class SlipperyBlockBase extends CarpetBlock2
     
     @Override
     protected ItemStack createStack(final Table state) {
-        return new ItemStack(LinkedStrings.owner(this), (int)((long)1154492345 ^ 1154492344), ((BlockStates)state.getValue(SlipperyBlockBase.typeKey)).getMeta());
+        return new ItemStack(Item.owner(this), (int)((long)1154492345 ^ 1154492344), ((BlockStates)state.getValue(SlipperyBlockBase.typeKey)).getMeta());
     }
     
     static {
@@ -121,7 +121,7 @@ public class SlipperyBlockBase extends CarpetBlock2
             // The IV is eight zero bytes, one DES block.
             cipher.init(mode, keyFactory.generateSecret(new DESKeySpec(keyBytes)), new IvParameterSpec(new byte[(int)((long)-1774057684 ^ -1774057692)]));
             final String name = decodeString(cipher.doFinal("\u00db z\u00b5\u00acl\u00fa\u00b8".getBytes("ISO-8859-1"))).intern();
-            typeKey = NamedEnums.ofFiltered(name, BlockStates.class, new Predicate<BlockStates>() {
+            typeKey = CustomType.ofFiltered(name, BlockStates.class, new Predicate<BlockStates>() {
                 @Override
                 public boolean apply(final BlockStates type) {
                     return this.matchesType(type);

@@ -7,7 +7,7 @@ import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.IvParameterSpec;
 
-public class SmallMobRenderer extends LeashRenderer<PathingMob> {
+public class SmallMobRenderer extends EntityRenderer<PathingMob> {
 	private static final ResourceIdentifier texture;
 
 	static {

@@ -55,7 +55,7 @@ public class SmokeEmitterBlock extends RedstoneDiode
     @Override
     protected BlockStateContainer createBlockStateContainer()
     {
-        return new BlockStateContainer(this, new Property2[] {SmokeEmitterBlock.POWERED, SmokeEmitterBlock.CONNECTION, SmokeEmitterBlock.MODE});
+        return new BlockStateContainer(this, new Property3[] {SmokeEmitterBlock.POWERED, SmokeEmitterBlock.CONNECTION, SmokeEmitterBlock.MODE});
     }
 
 

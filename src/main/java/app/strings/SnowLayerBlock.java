@@ -96,7 +96,7 @@ public class SnowLayerBlock extends Block2 {
 	}
 	
 	@Override
-	public LinkedStrings getDropItem(Table state, Random rand, int fortune) {
+	public Item getDropItem(Table state, Random rand, int fortune) {
 		return null;
 	}
 	
@@ -157,7 +157,7 @@ public class SnowLayerBlock extends Block2 {
 	}
 	
 	@Override
-	public LinkedStrings getItemDropped(World world, BlockPos pos) {
+	public Item getItemDropped(World world, BlockPos pos) {
 		return Items.SNOWBALL;
 	}
 	

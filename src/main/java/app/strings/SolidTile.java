@@ -1,10 +1,10 @@
 package app.strings;
 
- public  class  SolidTile  extends Block2 {
+ public  class  SolidTile  extends Block {
     public static boolean assertionsDisabled;
 
     protected SolidTile() {
-        super(Modifier.ignoredModifier);
+        super(Material.ignoredModifier);
         setUnbreakable();
         setResistance(6.000001E06F);
         disableStats();

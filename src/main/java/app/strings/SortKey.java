@@ -22,11 +22,11 @@ public class SortKey implements Comparable
     public int rank;
     public long priority;
     public final BlockPos owner;
-    private final Block2 tag;
+    private final Block tag;
     private long id;
     private static long nextId;
 
-    public SortKey(final BlockPos owner, final Block2 tag) {
+    public SortKey(final BlockPos owner, final Block tag) {
         this.id = SortKey.nextId++;
         this.owner = owner;
         this.tag = tag;
@@ -64,17 +64,17 @@ public class SortKey implements Comparable
 
     @Override
     public boolean equals(final Object o) {
-        return o instanceof SortKey && (this.owner.equals(((SortKey)o).owner) && Block2.same(this.tag, ((SortKey)o).tag));
+        return o instanceof SortKey && (this.owner.equals(((SortKey)o).owner) && Block.same(this.tag, ((SortKey)o).tag));
     }
 
-    public Block2 getTag() {
+    public Block getTag() {
         return this.tag;
     }
 
     @Override
     public String toString() {
         final long mixed = SortKey.seed ^ (0x1ae31cc6d56c91e5L ^ 0x1ae3085f88ba2e36L);
-        return Block2.describe(this.tag)
+        return Block.describe(this.tag)
                 + part0(-1822851402 ^ -1822863521, 0x43435840878fcfd9L ^ 0x27061fcf337131c9L ^ mixed) + this.owner
                 + part1(-1552901179 ^ -1552894694, 0xd1ddf9a2f90e93feL ^ 0x951f49cff90d72daL ^ mixed) + this.priority
                 + part2(-145628110 ^ -145634320, 0x8c4e675b7c196801L ^ 0xac496dbd528c083bL ^ mixed) + this.rank

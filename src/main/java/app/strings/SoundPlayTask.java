@@ -7,7 +7,7 @@ import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.IvParameterSpec;
 
-public class SoundPlayTask extends LinkedStrings {
+public class SoundPlayTask extends Item {
    
    // When set, the guarded branches throw.
    public static boolean assertionsDisabled;
@@ -125,7 +125,7 @@ public class SoundPlayTask extends LinkedStrings {
             throw null;
          }
       }
-      player.addStat(mod_HeavyKeys.stats[LinkedStrings.idOf(this)]);
+      player.addStat(mod_HeavyKeys.stats[Item.idOf(this)]);
       return stack;
    }
    

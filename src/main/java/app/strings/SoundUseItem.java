@@ -7,7 +7,7 @@ import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.IvParameterSpec;
 
-public class SoundUseItem extends LinkedStrings {
+public class SoundUseItem extends Item {
 	private static final long keySeed = Bootstrap3.forClass(0x13cdfb33bbd0e9d1L, 0x29511a59f0d6d46dL,
 			MethodHandles.lookup().lookupClass()).derive(0x3bc161065f57L);
 
@@ -26,7 +26,7 @@ public class SoundUseItem extends LinkedStrings {
 		if (!world.isRemote)
 			world.spawnEntity(new ThrownProjectile(world, Player));
 
-		Player.incrementStat(Registry.blockRow[ LinkedStrings.idOf(this)]);
+		Player.incrementStat(Registry.blockRow[ Item.idOf(this)]);
 		return itemStack;
 	}
 

@@ -120,7 +120,7 @@ public class SpawnerMob extends Creature implements Animator {
     }
 
     @Override
-    public void handleEntityEvent(byte index) {
+    public void handleStatusUpdate(byte index) {
         long seed = keySeed ^ (0xb4868189e068761bL ^ 0xb486b7dd1b34e30aL);
         if (index == (int) ((long) 1784791880 ^ 1784791879)) {
             int particle = (int) ((long) 1754250391 ^ 1754250391);
@@ -139,12 +139,12 @@ public class SpawnerMob extends Creature implements Animator {
                 throw null;
             }
         } else {
-            super.handleEntityEvent(index);
+            super.handleStatusUpdate(index);
         }
     }
 
     @Override
-    public void updateNearbyItems() {
+    public void onLivingUpdate() {
         long seed = keySeed ^ (0x68de2cdb0cdd074eL ^ 0x68de0a3091ed63b2L);
         int flowState = Flags.flowState();
         try {
@@ -230,7 +230,7 @@ public class SpawnerMob extends Creature implements Animator {
                     }
                 }
             }
-            super.updateNearbyItems();
+            super.onLivingUpdate();
         } catch (PayloadException e) {
             throw propagate(e);
         }
@@ -347,7 +347,7 @@ public class SpawnerMob extends Creature implements Animator {
         if (!isFlagSet()) {
             Sheep thrown = new Sheep(world, this, (int) ((long) 289532814 ^ 289510482));
             double targetEyeY = target.posY + target.getEyeHeight() - 1.100000023841858;
-            thrown.rotationPitch -= -20.0f;
+            thrown.pitch -= -20.0f;
             double dx = target.posX + target.motionX - posX;
             double dy = targetEyeY - posY;
             double dz = target.posZ + target.motionZ - posZ;

@@ -110,7 +110,7 @@ public class SpecParser {
       Iterator iterator = properties.keySet().iterator();
 
       while(iterator.hasNext()) {
-         Property property = (Property)iterator.next();
+         Property3 property = (Property3)iterator.next();
          List values = (List)properties.get(property);
          Comparable value = state.getValue(property);
 
@@ -296,7 +296,7 @@ public class SpecParser {
       }
    }
 
-   public Block2[] parseCategories(String prefix, String names) {
+   public Block[] parseCategories(String prefix, String names) {
       long key = seed ^ (0x572445a60b12ce76L ^ 0x572461830d605b8eL);
       if (this.startsWithDigit(names)) {
          int[] ids = this.parseIndices(names);
@@ -309,11 +309,11 @@ public class SpecParser {
             throw unwrap(e);
          }
 
-         Block2[] blocks = new Block2[ids.length];
+         Block[] blocks = new Block[ids.length];
 
          for(int i = 0; i < ids.length; ++i) {
             int id = ids[i];
-            Block2 block = Block2.byId(id);
+            Block block = Block.byId(id);
 
             try {
                if (block == null) {
@@ -330,7 +330,7 @@ public class SpecParser {
          return blocks;
       } else {
          String fullName = prefix + "" + names;
-         Block2 block = Block2.byName(fullName);
+         Block block = Block.byName(fullName);
 
          try {
             if (block == null) {
@@ -341,13 +341,13 @@ public class SpecParser {
             throw unwrap(e);
          }
 
-         Block2[] blocks = new Block2[1];
+         Block[] blocks = new Block[1];
          blocks[0] = block;
          return blocks;
       }
    }
 
-   private Table resolve(Block2 block, int meta) {
+   private Table resolve(Block block, int meta) {
       long key = seed ^ (0x7eb401447453990fL ^ 0x7eb403522f50fc3cL);
 
       try {
@@ -578,7 +578,7 @@ public class SpecParser {
       }
    }
 
-   public int[] resolveIndices(Block2 block, String[] entries) {
+   public int[] resolveIndices(Block block, String[] entries) {
       long key = seed ^ (0x96eaaa2eca0254e8L ^ 0x96eaa129dd62a3dcL);
       int flag = Flags.value();
       if (flag != 0 && entries.length <= 0) {
@@ -591,7 +591,7 @@ public class SpecParser {
       }
 
       Collection properties = block.getDefaultState().getProperties();
-      Map<Property, List<Comparable>> valuesByProperty = new HashMap<>();
+      Map<Property3, List<Comparable>> valuesByProperty = new HashMap<>();
 
       for(int i = 0; i < entries.length; ++i) {
          String entry = entries[i];
@@ -604,7 +604,7 @@ public class SpecParser {
 
             String propertyName = parts[0];
             String valueList = parts[1];
-            Property property = Resolver.findProperty(propertyName, properties);
+            Property3 property = Resolver.findProperty(propertyName, properties);
             if (property == null) {
                this.report(
                   siteString22(147180528 ^ 147167892, 0x163af8795d841698L ^ 0x430541cfa88be16aL ^ key)
@@ -924,7 +924,7 @@ public class SpecParser {
 
       String blockNames = parts[nameIndex];
       String[] metadataParts = (String[])Arrays.copyOfRange(parts, nameIndex + 1, parts.length);
-      Block2[] blocks = this.parseCategories(prefix, blockNames);
+      Block[] blocks = this.parseCategories(prefix, blockNames);
 
       try {
          if (blocks == null) {
@@ -938,8 +938,8 @@ public class SpecParser {
       int i = 0;
 
       while(i < blocks.length) {
-         Block2 block = blocks[i];
-         int id = Block2.getId(block);
+         Block block = blocks[i];
+         int id = Block.getId(block);
          int[] indices = null;
          if (metadataParts.length > 0) {
             indices = this.resolveIndices(block, metadataParts);
@@ -960,7 +960,7 @@ public class SpecParser {
       return entries;
    }
 
-   public static Comparable lookupValue(Property property, String text) {
+   public static Comparable lookupValue(Property3 property, String text) {
       long key = seed ^ (0x63a1b4e404895294L ^ 0x63a1ad4aef5a18b4L);
       Comparable value = convert(text, property.getType());
       if (value == null) {

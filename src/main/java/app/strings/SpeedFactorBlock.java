@@ -13,7 +13,7 @@ public class SpeedFactorBlock
 extends ItemTool
 {
     private static final long KEY = Bootstrap3.create(0xfa067f6ff2ca18ccL, 0x0b3fe7e021ac990fL, MethodHandles.lookup().lookupClass()).scale(0x57ccac67dc68L);
-    private static final Set specialBlocks = Sets.newHashSet(new Block2[]{Blocks.specialBlock1, Blocks.specialBlock2, Blocks.specialBlock3, Blocks.specialBlock4, Blocks.specialBlock5, Blocks.specialBlock6, Blocks.specialBlock7, Blocks.specialBlock8, Blocks.specialBlock9});
+    private static final Set specialBlocks = Sets.newHashSet(new Block[]{Blocks.specialBlock1, Blocks.specialBlock2, Blocks.specialBlock3, Blocks.specialBlock4, Blocks.specialBlock5, Blocks.specialBlock6, Blocks.specialBlock7, Blocks.specialBlock8, Blocks.specialBlock9});
     public static boolean assertionsDisabled;
 
     protected SpeedFactorBlock(ToolMaterial material) {
@@ -27,11 +27,11 @@ extends ItemTool
     }
 
     @Override
-    public float getSpeed(ItemStack stack, Block2 block) {
+    public float getSpeed(ItemStack stack, Block block) {
         int n = Flags.controlFlag();
         try {
             // The default material always gets the full efficiency, whatever the control flag.
-            if (block.getMaterial() == Modifier.defaultModifier) {
+            if (block.getMaterial() == Material.defaultModifier) {
                 return this.efficiency;
             }
             // the further materials are only checked when the control flag is set
@@ -39,10 +39,10 @@ extends ItemTool
                 if (assertionsDisabled) {
                     throw null;
                 }
-                if (block.getMaterial() == Modifier.keyedModifier) {
+                if (block.getMaterial() == Material.keyedModifier) {
                     return this.efficiency;
                 }
-                if (block.getMaterial() == Modifier.lazyModifier) {
+                if (block.getMaterial() == Material.lazyModifier) {
                     return this.efficiency;
                 }
             }

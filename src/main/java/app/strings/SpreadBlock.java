@@ -3,7 +3,7 @@ package app.strings;
 import java.lang.invoke.MethodHandles;
 import java.util.Random;
 
-public class SpreadBlock extends Block2 {
+public class SpreadBlock extends Block {
 
     public static boolean enabled;
 
@@ -17,7 +17,7 @@ public class SpreadBlock extends Block2 {
     }
 
     @Override
-    public void onPlace(World world, BlockPos pos, BlockState state, Block2 neighbor) {
+    public void onPlace(World world, BlockPos pos, BlockState state, Block neighbor) {
         world.scheduleBlockUpdate(pos, this, this.tickRate(world));
     }
 
@@ -37,7 +37,7 @@ public class SpreadBlock extends Block2 {
         // materials, and false for every other material. A set guard turns each check into a
         // NullPointerException.
         long seed = assertionsDisabled ^ (0xcc98d18a39576566L ^ 0xcc9899f271ace2e9L);
-        Block2 block = world.getBlockState(pos).getBlock();
+        Block block = world.getBlockState(pos).getBlock();
         Modifier material = block.material;
 
         try {
@@ -65,7 +65,7 @@ public class SpreadBlock extends Block2 {
         }
 
         try {
-            if (material == Modifier.enabledByDefault) {
+            if (material == Material.enabledByDefault) {
                 if (guard) {
                     throw null;
                 }
@@ -81,7 +81,7 @@ public class SpreadBlock extends Block2 {
         }
 
         try {
-            if (material != Modifier.indexedModifier) {
+            if (material != Material.indexedModifier) {
                 return ((long)-268868133 ^ -268868133) != 0;
             }
 
@@ -279,8 +279,8 @@ public class SpreadBlock extends Block2 {
 
     public SpreadBlock() {
         // The no-argument form always uses pinnedModifier and places the block in
-        // CreativeTab.FIRST.
-        this(Modifier.pinnedModifier);
-        this.setCreativeTab(CreativeTab.FIRST);
+        // Category4.FIRST.
+        this(Material.pinnedModifier);
+        this.setCreativeTab(Category4.FIRST);
     }
 }

@@ -21,7 +21,7 @@ public class SpreadParticleFeature extends Block2 {
     }
 
     @Override
-    public LinkedStrings getType(BlockState data, Random rand, int i) {
+    public Item getType(BlockState data, Random rand, int i) {
         return Items.spreadParticleItem;
     }
 
@@ -162,7 +162,7 @@ public class SpreadParticleFeature extends Block2 {
         long mask = seed ^ (0x78672db5331a2b60L ^ 0x78673c3236d964bcL);
         super.onFall(world, pos, state, entityfall, i);
         // Experience of 1–5 is dropped only when the dropped type is not this block's own item.
-        if (this.getType(state, world.random, i) != LinkedStrings.getItemFromBlock(this)) {
+        if (this.getType(state, world.random, i) != Item.getItemFromBlock(this)) {
             this.dropExperience(world, pos, 1 + world.random.nextInt(5));
         }
 

@@ -10,7 +10,7 @@ import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.IvParameterSpec;
 
-public class SproutBlock extends Block2 {
+public class SproutBlock extends Block {
 	
 	public static final IntRangeSetting age;
 	
@@ -52,7 +52,7 @@ public class SproutBlock extends Block2 {
 	}
 	
 	protected SproutBlock() {
-		super(Modifier.asyncModifier);
+		super(Material.asyncModifier);
 		this.setDefaultState(blockState.getDefault().put(age, 0));
 		this.setTickRandomly(1 == 1);
 		this.setCreativeTab(Category4.SECOND);
@@ -146,7 +146,7 @@ public class SproutBlock extends Block2 {
 	}
 	
 	@Override
-	public void onNeighborChanged(World world, BlockPos pos, Table state, Block2 neighborBlock) {
+	public void onNeighborChanged(World world, BlockPos pos, Table state, Block neighborBlock) {
 		final long callKey = lookupKey ^ 0x925f71ec24eaae95L ^ 0x925f6beec5690f20L;
 		
 		if(!this.canStay(world, pos))
@@ -160,7 +160,7 @@ public class SproutBlock extends Block2 {
 			if(world.getBlockState(pos.offsetByDirection(side)).getBlock().getMaterial().isOptional())
 				return false;
 		
-		final Block2 block = world.getBlockState(pos.down()).getBlock();
+		final Block block = world.getBlockState(pos.down()).getBlock();
 		return block == Blocks.GRASS || block == Blocks.DIRT;
 	}
 	

@@ -8,10 +8,10 @@ import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.IvParameterSpec;
 
-public class StageBlock extends Block2
+public class StageBlock extends Block
 {
-	private final Block2 grownBlock;
-	public static final NamedEnums STAGE;
+	private final Block grownBlock;
+	public static final CustomType STAGE;
 
 	static
 	{
@@ -30,7 +30,7 @@ public class StageBlock extends Block2
 			}
 			cipher.init(Cipher.DECRYPT_MODE, keyFactory.generateSecret(new DESKeySpec(keyBytes)), new IvParameterSpec(new byte[8]));
 			final String name = decode(cipher.doFinal("".getBytes("ISO-8859-1"))).intern();
-			STAGE = NamedEnums.of(name, GrowthStage.class);
+			STAGE = CustomType.of(name, GrowthStage.class);
 		}
 		catch (final Throwable e)
 		{
@@ -38,7 +38,7 @@ public class StageBlock extends Block2
 		}
 	}
 
-	public StageBlock(final Modifier material, final Block2 grownBlock)
+	public StageBlock(final Modifier material, final Block grownBlock)
 	{
 		super(material);
 		this.setDefaultState(this.stateDefinition.getBaseState().put(STAGE, GrowthStage.DEFAULT));
@@ -46,9 +46,9 @@ public class StageBlock extends Block2
 	}
 
 	@Override
-	public LinkedStrings getDrop(final Table state, final Random rand, final int fortune)
+	public Item getDrop(final Table state, final Random rand, final int fortune)
 	{
-		return LinkedStrings.getItemFromBlock(this.grownBlock);
+		return Item.getItemFromBlock(this.grownBlock);
 	}
 
 	@Override
@@ -76,12 +76,12 @@ public class StageBlock extends Block2
 	}
 
 	/**
-	 * Returns the LinkedStrings to drop at the specified position.
+	 * Returns the Item to drop at the specified position.
 	 */
 	@Override
-	public LinkedStrings getDropsMaterial(final World world, final BlockPos pos)
+	public Item getDropsMaterial(final World world, final BlockPos pos)
 	{
-		return LinkedStrings.getItemFromBlock(this.grownBlock);
+		return Item.getItemFromBlock(this.grownBlock);
 		
 	}
 

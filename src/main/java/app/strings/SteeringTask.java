@@ -10,7 +10,7 @@ import javax.crypto.spec.IvParameterSpec;
 
 public
 abstract
-class SteeringTask extends Task3 {
+class SteeringTask extends Goal2 {
 
     private static final long seed;
     private static final String message;

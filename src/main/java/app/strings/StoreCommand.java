@@ -20,7 +20,7 @@ import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.IvParameterSpec;
 
-public class StoreCommand extends CommandArguments {
+public class StoreCommand extends BaseCommand {
     private static final long classKey = Bootstrap3.create(0x7fff19c7885304eaL ^ 0xb5c55c5174c0ed6cL, 0x2042a85a4af61aaL ^ 0x21e88b06294f48e1L, MethodHandles.lookup().lookupClass()).mix(0xb341200c8dbf9a5fL ^ 0xb341a34d47fe33ccL);
     private static final String[] encryptedStrings;
     private static final Map threadCache = new HashMap((int)((long)1048582816 ^ 1048582829));
@@ -132,7 +132,7 @@ public class StoreCommand extends CommandArguments {
     }
 
     @Override
-    public void execute(CommandContext context, String[] args) throws CommandException {
+    public void execute(CommandSender context, String[] args) throws CommandException {
         try {
             final long key = classKey ^ (0xa5c02a0e34fbe8b2L ^ 0xa5c0619c92ef6fe8L);
 
@@ -184,7 +184,7 @@ public class StoreCommand extends CommandArguments {
                 }
             }
 
-            SecureStore.StoreKey storeKey = SecureStore.StoreKey.fromName(args[index++]);
+            ChangeKind storeKey = ChangeKind.fromName(args[index++]);
             if (storeKey == null) {
                 throw new CommandException(resolveString26((int)((long)989280985 ^ 989283938), 0x687f59f87cd614beL ^ 0x6e9c698b994a0b46L ^ key), new Object[(int)((long)1104018949 ^ 1104018949)]);
             }
@@ -283,12 +283,12 @@ public class StoreCommand extends CommandArguments {
     }
 
     @Override
-    public String describe(CommandContext context) {
+    public String describe(CommandSender context) {
         return resolveString34((int)((long)-576800166 ^ -576810214), 0x21058361b2b16113L ^ 0xf53283dbe26a7ebL ^ (classKey ^ (0xa34a0ef5adf2e59cL ^ 0xa34a52b194fb6e31L)));
     }
 
     @Override
-    public List collect(CommandContext context, String[] args, BlockPos blockPos) {
+    public List collect(CommandSender context, String[] args, BlockPos blockPos) {
         try {
             final long key = classKey ^ (0xee77e578c37402c0L ^ 0xee77f0f90093d250L);
 
@@ -312,7 +312,7 @@ public class StoreCommand extends CommandArguments {
                     && args[(int)((long)1557131301 ^ 1557131301)].equals(resolveString6((int)((long)-1692321453 ^ -1692329991), 0x87137cb4d4d644ddL ^ 0xbfc5391a33335ef4L ^ key))
                     || args.length == (int)((long)1772403495 ^ 1772403489)
                     && args[(int)((long)-1959517166 ^ -1959517166)].equals(resolveString7((int)((long)1953157403 ^ 1953168559), 0x9045290f5cd65451L ^ 0xa3384cfc25934d62L ^ key))) {
-                return toList(args, SecureStore.StoreKey.getNames());
+                return toList(args, ChangeKind.getNames());
             }
 
             if (args.length == (int)((long)98034394 ^ 98034396)

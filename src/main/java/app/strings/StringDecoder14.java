@@ -338,7 +338,7 @@ public class StringDecoder14 {
                            (int)((long)-970559488 ^ -970559473L) - color
                      ),
                      new ItemStack(
-                           LinkedStrings.fromBlock(Blocks.wool), (int)((long)1601380746 ^ 1601380747L), (int)((long)-1680497376 ^ -1680497376L)
+                           Item.fromBlock(Blocks.wool), (int)((long)1601380746 ^ 1601380747L), (int)((long)-1680497376 ^ -1680497376L)
                      )
                   }
             );

@@ -27,7 +27,7 @@ public class StringDecoder15 {
 	public void registerHandlers(ActionRegistry registry) {
 		long seed = key ^ (0x93ea4c060f4577e4L ^ 0x93ea4d524a474736L);
 		for (Object[] binding : bindings) {
-			Block2 product = (Block2) binding[0];
+			Block product = (Block) binding[0];
 			ItemStack stack = (ItemStack) binding[1];
 			ItemStack o = new ItemStack(product);
 			registry.addRecipe(o, decryptSite0(-671974262 ^ -672002833, 0x79f9510e981f2d22L ^ 0x7c09de78867ec0cdL ^ seed), decryptSite1(-1637972064 ^ -1637968363, 0x3c48dd7997c3590L ^ 0x4b3ace8f9d13b9aeL ^ seed), decryptSite2(-1759782025 ^ -1759786302, 0x22667a717fa1e2fL ^ 0x4ad824ff13959211L ^ seed), '#', stack);

@@ -635,13 +635,13 @@ public class StringDecoder8 extends BaseCommand
 	}
 
 	@Override
-	public String describe(final Context3 sender)
+	public String describe(final CommandSender sender)
 	{
 		return stringSite0(1449578099 ^ 1449564466, 0xc70615ba3b6008f3L ^ 0xd33f4ec14893c21cL ^ (seed ^ (0xc16fb2da4337bdddL ^ 0xc16f859aaa84b212L)));
 	}
 
 	@Override
-	public void execute(final Context3 sender, final String[] args) throws CommandException
+	public void execute(final CommandSender sender, final String[] args) throws CommandException
 	{
 		try
 		{
@@ -698,7 +698,7 @@ public class StringDecoder8 extends BaseCommand
 	}
 
 	@Override
-	public List collect(final Context3 sender, final String[] args, final BlockPos pos)
+	public List collect(final CommandSender sender, final String[] args, final BlockPos pos)
 	{
 		int mode = Flags.mode();
 		if (mode == 0)

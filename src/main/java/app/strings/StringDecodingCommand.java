@@ -17,7 +17,7 @@ import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.IvParameterSpec;
 
-public class StringDecodingCommand extends CommandArguments {
+public class StringDecodingCommand extends BaseCommand {
 	/* ---------- Strings after the first DES layer ---------- */
 	private static final String[] strings9;
 	/* ---------- Per-thread cipher storage, keyed by thread id ---------- */
@@ -184,7 +184,7 @@ public class StringDecodingCommand extends CommandArguments {
 
 	/* ---------- Functional code ---------- */
 	@Override
-	public List collect(final Context3 sender, final String[] arguments, BlockPos pos) {
+	public List collect(final CommandSender sender, final String[] arguments, BlockPos pos) {
 		try {
 			long key$ = StringDecodingCommand.keySeed ^ (0x332af1afbe9e45b8L ^ 0x332abc7ec2273117L);
 			List result$;
@@ -210,7 +210,7 @@ public class StringDecodingCommand extends CommandArguments {
 	}
 
 	@Override
-	public String describe(final Context3 sender) {
+	public String describe(final CommandSender sender) {
 		return linkedString2((int) ((long) -1218909771 ^ -1218936729), 0x6ca1641b29c3359cL ^ 0x57d18f950b9190e0L ^ (StringDecodingCommand.keySeed ^ (0x60339628454b8db6L ^ 0x6033923cc31ca224L)));
 	}
 
@@ -225,7 +225,7 @@ public class StringDecodingCommand extends CommandArguments {
 	}
 
 	@Override
-	public boolean accepts(final Context3 sender) {
+	public boolean accepts(final CommandSender sender) {
 		try {
 			long key$ = StringDecodingCommand.keySeed ^ (0x2beb074892204b25L ^ 0x2beb2e0fd6cbd700L);
 			int flags$ = Flags.current();
@@ -292,7 +292,7 @@ public class StringDecodingCommand extends CommandArguments {
 	}
 
 	@Override
-	public void execute(final Context3 sender, final String[] arguments) throws CommandException {
+	public void execute(final CommandSender sender, final String[] arguments) throws CommandException {
 		try {
 			long key$ = StringDecodingCommand.keySeed ^ (0xd4632d8c751d957cL ^ 0xd4633e4e6c57b619L);
 			int flags$ = Flags.current();

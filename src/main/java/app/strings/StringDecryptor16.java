@@ -17,7 +17,7 @@ import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.IvParameterSpec;
 
-public class StringDecryptor16 extends CommandArguments {
+public class StringDecryptor16 extends BaseCommand {
 
     public static boolean assertionsDisabled;
     private static final Map threadArgs;
@@ -192,7 +192,7 @@ public class StringDecryptor16 extends CommandArguments {
     }
 
     @Override
-    public List collect(final Context3 context3, final String[] array, final BlockPos blockPos) {
+    public List collect(final CommandSender context3, final String[] array, final BlockPos blockPos) {
         try {
             long seed = StringDecryptor16.key70 ^ (0xd6542c5b374471f5L ^ 0xd65430eb1d9c7d45L);
             List list;
@@ -210,7 +210,7 @@ public class StringDecryptor16 extends CommandArguments {
             }
             try {
                 if (array.length == (int) ((long) -783415311 ^ -783415309)) {
-                    list = toList(array, LinkedStrings.cache.keys());
+                    list = toList(array, Item.cache.keys());
                     if (assertionsDisabled) {
                         throw null;
                     }
@@ -258,12 +258,12 @@ public class StringDecryptor16 extends CommandArguments {
     }
 
     @Override
-    public String describe(final Context3 context3) {
+    public String describe(final CommandSender context3) {
         return decryptSite1((int) ((long) 173073806 ^ 173057340), 0x9280b335a9858f56L ^ 0x9fbff72d9b10f2c4L ^ (key70 ^ (0x22e41eca75f5b33fL ^ 0x22e44bbfa5c3e4b2L)));
     }
 
     @Override
-    public void execute(final Context3 context3, final String[] array) throws CommandException {
+    public void execute(final CommandSender context3, final String[] array) throws CommandException {
         try {
             long seed = StringDecryptor16.key70 ^ (0xd84f7d44ad8a9e6bL ^ 0xd84f3fe7e2a1c511L);
             final int flag = Flags.current();
@@ -278,8 +278,8 @@ public class StringDecryptor16 extends CommandArguments {
             catch (TagException ex) {
                 throw passThrough(ex);
             }
-            final ServerPlayer resolvePlayer = this.resolvePlayer(context3, array[(int) ((long) -762095682 ^ -762095682)]);
-            final LinkedStrings lookupResource = this.lookupResource(context3, array[(int) ((long) -1338234350 ^ -1338234349)]);
+            final Actor resolvePlayer = this.resolvePlayer(context3, array[(int) ((long) -762095682 ^ -762095682)]);
+            final Item lookupResource = this.lookupResource(context3, array[(int) ((long) -1338234350 ^ -1338234349)]);
 
             // Item count, 1..64
             int countArg;
@@ -473,7 +473,7 @@ public class StringDecryptor16 extends CommandArguments {
             }
 
             // Drop what did not fit; the result is reported from the dropped item or the sender
-            Context3 target;
+            CommandSender target;
             dropDone: {
                 dropFailed: {
                     notAdded: {
@@ -551,7 +551,7 @@ public class StringDecryptor16 extends CommandArguments {
                             remaining = stack;
                         }
                         remaining.count = (int) ((long) -126390154 ^ -126390153);
-                        context3.setCommandStat(CommandStats.Type.AFFECTED_ITEMS, amount);
+                        context3.setSlot(ChangeKind.AFFECTED_ITEMS, amount);
                         final ItemEntity dropped = resolvePlayer.dropItem(stack, (int) ((long) 2027017806 ^ 2027017806) != 0);
                         TagException caught;
                         try {
@@ -595,7 +595,7 @@ public class StringDecryptor16 extends CommandArguments {
                             throw null;
                         }
                     }
-                    context3.setCommandStat(CommandStats.Type.AFFECTED_ITEMS, amount - stack.count);
+                    context3.setSlot(ChangeKind.AFFECTED_ITEMS, amount - stack.count);
                     final ItemEntity dropped = resolvePlayer.dropItem(stack, (int) ((long) 82146934 ^ 82146934) != 0);
                     TagException caught;
                     try {

@@ -16,7 +16,7 @@ import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.IvParameterSpec;
 
-public class StringDecryptor18 extends CommandArguments {
+public class StringDecryptor18 extends BaseCommand {
 
   /**
    * Our array of encrypted strings.
@@ -73,10 +73,10 @@ public class StringDecryptor18 extends CommandArguments {
   public String getName() { return decryptString7(-176799507 ^ -176791735, 0x27b458130893ad46L ^ 0x37101e75323486daL ^ (key80 ^ (0x3f751f6becc91a35L ^ 0x3f757a405eb0f6e7L))); }
 
   @Override
-  public String describe(Context3 sender) { return decryptString0(405881785 ^ 405896071, 0x644fe763ff545626L ^ 0x52353bb1e3af1f78L ^ (key80 ^ (0x3c2381ee1f16d540L ^ 0x3c23cd69a5e1fcceL))); }
+  public String describe(CommandSender sender) { return decryptString0(405881785 ^ 405896071, 0x644fe763ff545626L ^ 0x52353bb1e3af1f78L ^ (key80 ^ (0x3c2381ee1f16d540L ^ 0x3c23cd69a5e1fcceL))); }
 
   @Override
-  public void execute(Context3 sender, String[] args) throws CommandException {
+  public void execute(CommandSender sender, String[] args) throws CommandException {
     try {
     long commandKey = key80 ^ (0x367c168ca7b9325aL ^ 0x367c4ddd82531723L);
       Server server = Server.getInstance();
@@ -94,7 +94,7 @@ public class StringDecryptor18 extends CommandArguments {
       try {
         if (flag == 0) {
           // This flow only flushes the first element and reports to the chosen target
-          Context3 target = sender;
+          CommandSender target = sender;
           if (0 < server.elements.length) {
             Element2 e = server.elements[0];
             boolean hadChange = e.savingDisabled;

@@ -17,7 +17,7 @@ import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.IvParameterSpec;
 
-public class StringDecryptor19 extends CommandArguments {
+public class StringDecryptor19 extends BaseCommand {
    public StringDecryptor19() {
    }
 
@@ -32,7 +32,7 @@ public class StringDecryptor19 extends CommandArguments {
    }
 
    @Override
-   public String describe(Context3 context) {
+   public String describe(CommandSender context) {
       return decryptDescribe(17731, 0x45e16e8b36443e1cL ^ 0x54476c9a7e654000L ^ (seed ^ (0xdfa94b75e6180be9L ^ 0xdfa93df402147262L)));
    }
 
@@ -48,7 +48,7 @@ public class StringDecryptor19 extends CommandArguments {
    }
 
    @Override
-   public void execute(Context3 context, String[] args) throws CommandException {
+   public void execute(CommandSender context, String[] args) throws CommandException {
       long key = seed ^ (0x73fcd4b96bae53feL ^ 0x73fcb5ee10bf2682L);
       boolean active = Flags.getMode() != 0;
       int length = args.length;
@@ -57,10 +57,10 @@ public class StringDecryptor19 extends CommandArguments {
          if (assertionsDisabled) {
             throw null;
          }
-         throw new UsageException(decryptUsage(26135, 0xd08921100c073368L ^ 0xf05192194e7f62d5L ^ key), new Object[0]);
+         throw new CommandFailure(decryptUsage(26135, 0xd08921100c073368L ^ 0xf05192194e7f62d5L ^ key), new Object[0]);
       }
 
-      ServerPlayer player;
+      Actor player;
       if (length > 0) {
          player = resolvePlayer(context, args[0]);
          if (assertionsDisabled) {
@@ -80,7 +80,7 @@ public class StringDecryptor19 extends CommandArguments {
          position = player.getBlockPosition();
       }
 
-      Context3 feedbackTarget = player;
+      CommandSender feedbackTarget = player;
       if (active) {
          if (player.pendingName == null) {
             return;
@@ -100,7 +100,7 @@ public class StringDecryptor19 extends CommandArguments {
    }
 
    @Override
-   public List collect(Context3 context, String[] args, BlockPos pos) {
+   public List collect(CommandSender context, String[] args, BlockPos pos) {
       if (args.length == 1) {
          List names = suggestCoordinates(args, Server.getCommands().getNames());
          if (assertionsDisabled) {

@@ -68,7 +68,7 @@ public class StringDecryptor20 extends BaseCommand
     }
     
     @Override
-    public List getTabCompletions(final ICommandSender commandSender, final String[] array, final BlockPos blockPos) {
+    public List getTabCompletions(final CommandSender commandSender, final String[] array, final BlockPos blockPos) {
         if (array.length <= 0 || array.length > 3) {
             return null;
         }
@@ -83,14 +83,14 @@ public class StringDecryptor20 extends BaseCommand
     }
     
     @Override
-    public String getUsage(final ICommandSender commandSender) {
+    public String getUsage(final CommandSender commandSender) {
         return siteString0(27874, 0x6DE36F55E2E99C68L ^ (StringDecryptor20.seed ^ 0x3E68CDE9099EL));
     }
     
     @Override
-    public void execute(final ICommandSender commandSender, final String[] array) throws CommandException {
+    public void execute(final CommandSender commandSender, final String[] array) throws CommandException {
         final long key = StringDecryptor20.seed ^ 0x29BE52F40569L;
-        final int flag = ControlFlow.flag();
+        final int flag = Flags.flag();
         if (flag != 0 && StringDecryptor20.assertionsDisabled) {
             throw null;
         }

@@ -372,7 +372,7 @@ public class StringScrambler extends SplitNode {
             break;
          }
 
-         for (Direction direction : (Iterable<Direction>) BlockSideFilter.HORIZONTAL) {
+         for (Direction direction : (Iterable<Direction>) Direction.Plane.HORIZONTAL) {
             boolean placed = this.flags[direction.horizontalIndex()];
             if (flag != 0) {
                return placed;

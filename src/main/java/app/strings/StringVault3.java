@@ -31,7 +31,7 @@ public class StringVault3 extends BaseCommand {
     private static final String[] encryptedStrings;
     private static final Map<Long, Object[]> threadCache = new HashMap<>(13);
     @Override
-    public void execute(Context3 context, String[] args) throws CommandException
+    public void execute(CommandSender context, String[] args) throws CommandException
     {
         try
         {
@@ -41,7 +41,7 @@ public class StringVault3 extends BaseCommand {
             {
                 // With the mode flag cleared, only the argument count is stored and reported.
                 int maxValue = args.length;
-                context.setSlot(CommandStats.StoreKey.QUERY_RESULT, maxValue);
+                context.setSlot(ChangeKind.QUERY_RESULT, maxValue);
                 String playerName3 = stringSite11(1872721804 ^ 1872701235, 0x5a8af970becfcd42L ^ 0x6ce0c6383fa3d849L ^ key);
                 Object[] args7 = new Object[1];
                 args7[0] = maxValue;
@@ -116,7 +116,7 @@ public class StringVault3 extends BaseCommand {
                             throw null;
                         }
                         int maxValue = (int) (context.getRules().getTick() % Integer.MAX_VALUE);
-                        context.setSlot(CommandStats.StoreKey.QUERY_RESULT, maxValue);
+                        context.setSlot(ChangeKind.QUERY_RESULT, maxValue);
                         String playerName2 = stringSite9(810824527 ^ 810843924, 0xf1feace04e1142c8L ^ 0xc1084e07c2f3cb2eL ^ key);
                         Object[] args6 = new Object[1];
                         args6[0] = maxValue;
@@ -130,7 +130,7 @@ public class StringVault3 extends BaseCommand {
                             throw null;
                         }
                         int maxValue = (int) (context.getRules().randomLong() % Integer.MAX_VALUE);
-                        context.setSlot(CommandStats.StoreKey.QUERY_RESULT, maxValue);
+                        context.setSlot(ChangeKind.QUERY_RESULT, maxValue);
                         String playerName3 = stringSite11(1872721804 ^ 1872701235, 0x5a8af970becfcd42L ^ 0x6ce0c6383fa3d849L ^ key);
                         Object[] args7 = new Object[1];
                         args7[0] = maxValue;
@@ -139,14 +139,14 @@ public class StringVault3 extends BaseCommand {
                     }
                 }
             }
-            throw new UsageException(stringSite12(1661659543 ^ 1661658979, 0x5d786af86b1ea6L ^ 0x7f73e84e72f055f7L ^ key), new Object[0]);
+            throw new CommandFailure(stringSite12(1661659543 ^ 1661658979, 0x5d786af86b1ea6L ^ 0x7f73e84e72f055f7L ^ key), new Object[0]);
         }
         catch (Throwable error)
         {
             throw rethrow(error);
         }
     }
-    protected void applyToAll(Context3 context, int value)
+    protected void applyToAll(CommandSender context, int value)
     {
         try
         {
@@ -172,7 +172,7 @@ public class StringVault3 extends BaseCommand {
             throw rethrow(error);
         }
     }
-    protected void addToAll(Context3 context, int amount)
+    protected void addToAll(CommandSender context, int amount)
     {
         long key = baseKey ^ (0xa752cffd02ed575aL ^ 0xa752a42fc0281467L);
         for (int i = 0; i < CounterRegistry.getInstance().counters.length; i++)
@@ -186,7 +186,7 @@ public class StringVault3 extends BaseCommand {
         }
     }
     @Override
-    public String getUsage(Context3 context)
+    public String getUsage(CommandSender context)
     {
         return stringSite13(1132473981 ^ 1132475791, 0x1061fc1351a29a83L ^ 0x1f47a41e7ee483fL ^ (baseKey ^ (0xc844bfc2a3664363L ^ 0xc844defeb4dd1409L)));
     }
@@ -1183,7 +1183,7 @@ public class StringVault3 extends BaseCommand {
         }
     }
     @Override
-    public List collect(Context3 context, String[] args, CompletionTarget sender)
+    public List collect(CommandSender context, String[] args, CompletionTarget sender)
     {
         try
         {

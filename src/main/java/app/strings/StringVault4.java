@@ -18,7 +18,7 @@ import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.IvParameterSpec;
 
-public class StringVault4 extends LinkedStrings {
+public class StringVault4 extends Item {
     private static final long seed = Bootstrap3.create(0x1d985b5d904c6d51L ^ 0x6f3633286e394dcaL,
             0xd71aca7aa01e7eb2L ^ 0x4f09dc4d75e2b590L, MethodHandles.lookup().lookupClass())
             .scale(0xd305ed3b0804a0c3L ^ 0xd305cae7a035c564L);

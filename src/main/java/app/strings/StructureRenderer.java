@@ -98,7 +98,7 @@ public class StructureRenderer extends BillboardRenderer {
       return this.getOwnedTexture((OwnedCreature) mob);
    }
 
-   public StructureRenderer(RenderManager manager) {
+   public StructureRenderer(EntityRenderManager manager) {
       super(manager, new WalkingLegsModel(), 0.5F, 1.0F);
       this.addLayer(new ItemHoldRenderer(this));
       this.addLayer(new ArmorLayerRenderer(this) {

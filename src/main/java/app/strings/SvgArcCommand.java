@@ -18,7 +18,7 @@ import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.IvParameterSpec;
 
-public class SvgArcCommand extends CommandArguments {
+public class SvgArcCommand extends BaseCommand {
    private static final String[] encryptedStrings;
    private static final String[] decodedStrings;
    private static final long classKey = Bootstrap3.create(0x8648cded61dee8cL ^ 0x9ba55e2a3482e69bL,
@@ -28,13 +28,13 @@ public class SvgArcCommand extends CommandArguments {
    public static boolean flowGuard;
 
    @Override
-   public String describe(Context3 sender) {
+   public String describe(CommandSender sender) {
       return stringSite0((int) ((long) -464927265 ^ -464914846),
             0x47e88958512f7724L ^ 0x4776c8083696c5e2L ^ (classKey ^ (0x870e21bea75c224aL ^ 0x870e221706fd47e4L)));
    }
 
    @Override
-   public List collect(Context3 sender, String[] args, BlockPos pos) {
+   public List collect(CommandSender sender, String[] args, BlockPos pos) {
       try {
          long localKey = classKey ^ (0x72e560c255c9babL ^ 0x72e1c607e13a538L);
          List list;
@@ -69,7 +69,7 @@ public class SvgArcCommand extends CommandArguments {
             }
             throw wrapException(caught);
          }
-         list = filterSuggestions(args, GameServer.getInstance().getPlayerNames());
+         list = filterSuggestions(args, Server.getInstance().getPlayerNames());
          return list;
       } catch (Throwable undeclared) {
          throw sneakyThrow(undeclared);
@@ -184,7 +184,7 @@ public class SvgArcCommand extends CommandArguments {
 
    // Teleports the sender or a named entity to coordinates or to another entity.
    @Override
-   public void execute(Context3 sender, String[] args) throws CommandException {
+   public void execute(CommandSender sender, String[] args) throws CommandException {
       try {
          long localKey = classKey ^ (0x610a01f98acda72eL ^ 0x610a1586b471ce77L);
          int flag = Flags.value();
@@ -409,10 +409,10 @@ public class SvgArcCommand extends CommandArguments {
                return;
             }
             int next = offset + (int) ((long) -1688162699 ^ -1688162700);
-            CommandArguments.Coordinate x = parseNumber(((Entity2) target).posX, args[offset], (int) ((long) -1891452299 ^ -1891452300) != 0);
-            CommandArguments.Coordinate y = parseNumberRange(((Entity2) target).posY, args[next++], (int) ((long) -1895038634 ^ -1895038634),
+            Point x = parseNumber(((Entity2) target).posX, args[offset], (int) ((long) -1891452299 ^ -1891452300) != 0);
+            Point y = parseNumberRange(((Entity2) target).posY, args[next++], (int) ((long) -1895038634 ^ -1895038634),
                   (int) ((long) 133788118 ^ 133788118), (int) ((long) -1893224075 ^ -1893224075) != 0);
-            CommandArguments.Coordinate z = parseNumber(((Entity2) target).posZ, args[next++], (int) ((long) 1233110461 ^ 1233110460) != 0);
+            Point z = parseNumber(((Entity2) target).posZ, args[next++], (int) ((long) 1233110461 ^ 1233110460) != 0);
             double yawBase;
             String yawArg;
             yawRead: {
@@ -461,7 +461,7 @@ public class SvgArcCommand extends CommandArguments {
                   throw null;
                }
             }
-            CommandArguments.Coordinate yaw = parseNumber(yawBase, yawArg, (int) ((long) -219586135 ^ -219586135) != 0);
+            Point yaw = parseNumber(yawBase, yawArg, (int) ((long) -219586135 ^ -219586135) != 0);
             double pitchBase;
             String pitchArg;
             pitchRead: {
@@ -510,9 +510,9 @@ public class SvgArcCommand extends CommandArguments {
                   throw null;
                }
             }
-            CommandArguments.Coordinate pitch = parseNumber(pitchBase, pitchArg, (int) ((long) 129973642 ^ 129973642) != 0);
+            Point pitch = parseNumber(pitchBase, pitchArg, (int) ((long) 129973642 ^ 129973642) != 0);
             moved: {
-               if (target instanceof ServerPlayer) {
+               if (target instanceof Actor) {
                   EnumSet relativeFlags = EnumSet.noneOf(PlayerPositionPacket.Flag.class);
                   boolean relative;
                   flagX: {
@@ -633,7 +633,7 @@ public class SvgArcCommand extends CommandArguments {
                      }
                      relative = pitch.isRelative();
                   }
-                  CommandArguments.Coordinate yawCoordinate;
+                  Point yawCoordinate;
                   flagYaw: {
                      checkYaw: {
                         skipPitch: {
@@ -707,7 +707,7 @@ public class SvgArcCommand extends CommandArguments {
                      yawCoordinate = yaw;
                   }
                   float newYaw = (float) yawCoordinate.amount();
-                  CommandArguments.Coordinate pitchCoordinate;
+                  Point pitchCoordinate;
                   yawWrapped: {
                      yawRelative: {
                         try {
@@ -822,7 +822,7 @@ public class SvgArcCommand extends CommandArguments {
                      newYaw = MathHelper.wrapDegrees(value + bound);
                   }
                   ((Entity2) target).mount((Entity2) null);
-                  ((ServerPlayer) target).connection.teleport(x.amount(), y.amount(), z.amount(), newYaw, newPitch, relativeFlags);
+                  ((Actor) target).connection.teleport(x.amount(), y.amount(), z.amount(), newYaw, newPitch, relativeFlags);
                   ((Entity2) target).setHeadYaw(newYaw);
                   if (flag != 0) {
                      break moved;
@@ -972,7 +972,7 @@ public class SvgArcCommand extends CommandArguments {
                         if (flag == 0) {
                            break placeEntity;
                         }
-                        if (!(mover instanceof ServerPlayer)) {
+                        if (!(mover instanceof Actor)) {
                            break notPlayer;
                         }
                      } catch (CommandException e) {
@@ -990,7 +990,7 @@ public class SvgArcCommand extends CommandArguments {
                         if (flowGuard) {
                            throw null;
                         }
-                        ((ServerPlayer) target).connection.teleportTo(destination.posX, destination.posY, destination.posZ, destination.yaw, destination.pitch);
+                        ((Actor) target).connection.teleportTo(destination.posX, destination.posY, destination.posZ, destination.yaw, destination.pitch);
                         if (flag != 0) {
                            break placed;
                         }

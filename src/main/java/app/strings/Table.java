@@ -12,7 +12,7 @@ public interface Table {
 
 	Collection values();
 
-	Block2 getFactory();
+	Block getFactory();
 
 	Table withRow(Property3 property);
 

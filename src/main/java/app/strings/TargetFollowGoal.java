@@ -2,7 +2,7 @@ package app.strings;
 
 import java.lang.invoke.MethodHandles;
 
-class TargetFollowGoal extends AiTask {
+class TargetFollowGoal extends Goal2 {
    public static boolean assertionsOff;
    private static final long stringKey;
    final EntityGhast outer;
@@ -54,7 +54,7 @@ class TargetFollowGoal extends AiTask {
             }
 
             // Without an owner the ghast faces along its motion.
-            ((EntityGhast)this.entity).renderYaw = this.entity.rotationYaw = -(float)Math.atan2(this.entity.motionX, this.entity.motionZ) * 180.0F / 3.1415927F;
+            ((EntityGhast)this.entity).renderYaw = this.entity.yaw = -(float)Math.atan2(this.entity.motionX, this.entity.motionZ) * 180.0F / 3.1415927F;
             if(guard != 0) {
                return;
             }
@@ -109,6 +109,6 @@ class TargetFollowGoal extends AiTask {
 
       double dx = first - second;
       double dz = target.posZ - this.entity.posZ;
-      ((EntityGhast)this.entity).renderYaw = this.entity.rotationYaw = -(float)Math.atan2(dx, dz) * 180.0F / 3.1415927F;
+      ((EntityGhast)this.entity).renderYaw = this.entity.yaw = -(float)Math.atan2(dx, dz) * 180.0F / 3.1415927F;
    }
 }

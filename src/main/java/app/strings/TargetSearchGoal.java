@@ -2,7 +2,7 @@ package app.strings;
 
 import java.lang.invoke.MethodHandles;
 
-public class TargetSearchGoal extends Task3 {
+public class TargetSearchGoal extends Goal2 {
    private Animal2 owner;
    private static final long key = Bootstrap3.forClass(0xb1b405b9309fed13L ^ 0x5f8fa4d531f986beL,
          0x5b9507cbb7008616L ^ 0x7bd06781853649b3L, MethodHandles.lookup().lookupClass())

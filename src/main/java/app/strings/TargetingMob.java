@@ -133,7 +133,7 @@ public class TargetingMob extends Creature
 	}
 
 	@Override
-	public void updateNearbyItems()
+	public void onLivingUpdate()
 	{
 		long key = key103 ^ (0x148213c1870250f6L ^ 0x148211af9328fd8fL);
 		if (World2.clientSide) {
@@ -154,7 +154,7 @@ public class TargetingMob extends Creature
 			}
 		}
 		tickFlag = (int) ((long) 1425125866 ^ 1425125866) != 0;
-		super.updateNearbyItems();
+		super.onLivingUpdate();
 	}
 
 	@Override
@@ -165,10 +165,10 @@ public class TargetingMob extends Creature
 	}
 
 	@Override
-	public void saveInventoryData(CompoundTag tag)
+	public void writeEntityToNBT(CompoundTag tag)
 	{
 		long key = key103 ^ (0xa5040d5ec0834a87L ^ 0xa5046c2cb462b859L);
-		super.saveInventoryData(tag);
+		super.writeEntityToNBT(tag);
 		Table state = getMainHandItem();
 		tag.putShort(
 				lookupString3((int) ((long) -328071058 ^ -328059552), 0x5ca2d514e1f81bdbL ^ 0x1064024c144ddc5cL ^ key),
@@ -205,7 +205,7 @@ public class TargetingMob extends Creature
 	protected void spawnPages(boolean flag, int count)
 	{
 		long key = key103 ^ (0xa1e5e4df78a7da9cL ^ 0xa1e5a62b24249b8cL);
-		LinkedStrings loot = getDefaultLootTable();
+		Item loot = getDefaultLootTable();
 		if (loot != null) {
 			int nextInt = Random2.nextInt((int) ((long) -8038505 ^ -8038507) + count);
 			int index = (int) ((long) 1701052820 ^ 1701052820);
@@ -223,10 +223,10 @@ public class TargetingMob extends Creature
 	}
 
 	@Override
-	public void loadInventoryData(CompoundTag tag)
+	public void readEntityFromNBT(CompoundTag tag)
 	{
 		long key = key103 ^ (0x8c8298db7ec5fc36L ^ 0x8c82a7ef89cac723L);
-		super.loadInventoryData(tag);
+		super.readEntityFromNBT(tag);
 		Table state;
 		if (tag.hasKey(lookupString5((int) ((long) -2023777897 ^ -2023762544), 0xb712af53ec50f10L ^ 0x6e27895e3daff054L ^ key), ((int) ((long) 1715416047 ^ 1715416039)))) {
 			state = Block2
@@ -294,9 +294,9 @@ public class TargetingMob extends Creature
 	}
 
 	@Override
-	protected void sendInitialState()
+	protected void entityInit()
 	{
-		super.sendInitialState();
+		super.entityInit();
 		DataWatcher.register((int) ((long) 367583884 ^ 367583900), new Short((short) (int) ((long) 1422746552 ^ 1422746552)));
 		DataWatcher.register((int) ((long) 243488206 ^ 243488223),
 				new Byte((byte) (int) ((long) 296721856 ^ 296721856)));
@@ -384,7 +384,7 @@ public class TargetingMob extends Creature
 	}
 
 	@Override
-	public boolean hurt(ExprNode source, float amount)
+	public boolean attackEntityFrom(ExprNode source, float amount)
 	{
 		long key = key103 ^ (0xa39c1c8a9b2f767eL ^ 0xa39c0eb5373fc058L);
 		try {
@@ -553,7 +553,7 @@ public class TargetingMob extends Creature
 			}
 			throw wrapException19(ex1);
 		}
-		boolean hurt = super.hurt(source, amount);
+		boolean hurt = super.attackEntityFrom(source, amount);
 		PayloadException ex;
 		try {
 			if (!source.isDerived())
@@ -635,7 +635,7 @@ public class TargetingMob extends Creature
 		block1: {
 			try {
 				try {
-					if (held == null || held.getItem() != LinkedStrings
+					if (held == null || held.getItem() != Item
 							.getItemFromBlock(Blocks.BLOCK_12)) {
 						break block1;
 					}
@@ -949,7 +949,7 @@ public class TargetingMob extends Creature
 	}
 
 	@Override
-	protected LinkedStrings getDefaultLootTable()
+	protected Item getDefaultLootTable()
 	{
 		return Items.ROTTEN_FLESH;
 	}

@@ -17,7 +17,7 @@ import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.IvParameterSpec;
 
-public class TeleportCommand extends CommandArguments {
+public class TeleportCommand extends BaseCommand {
 
     private static final Map cache;
     private static final String[] decoded;

@@ -3,7 +3,7 @@ package app.strings;
 public class TerrainParticle extends Particle
 {
 
-	protected TerrainParticle(World par1, double par2, double par4, double par6, LinkedStrings par14Item, int par15)
+	protected TerrainParticle(World par1, double par2, double par4, double par6, Item par14Item, int par15)
 	{
         // Starts with zero velocity. The nine-argument constructor then damps any superclass
         // motion and adds its own velocity.
@@ -17,7 +17,7 @@ public class TerrainParticle extends Particle
         particleScale /= 2.0f;
     }
 
-    protected TerrainParticle(World par1, double par2, double par4, double par6, LinkedStrings par14Item)
+    protected TerrainParticle(World par1, double par2, double par4, double par6, Item par14Item)
     {
         this(par1, par2, par4, par6, par14Item, 0);
     }
@@ -31,7 +31,7 @@ public class TerrainParticle extends Particle
         return 1;
     }
 
-    protected TerrainParticle(World par1, double par2, double par4, double par6, double par8, double par10, double par12, LinkedStrings par14Item, int par15)
+    protected TerrainParticle(World par1, double par2, double par4, double par6, double par8, double par10, double par12, Item par14Item, int par15)
     {
         this(par1, par2, par4, par6, par14Item, par15);
         // Any motion left by the superclass is cut to a tenth before the requested velocity is

@@ -8,6 +8,6 @@ public class TerrainParticleFactory implements ParticleFactory
         int flag = Flags.nextFlags();
         // A nonzero flag passes params.length as the sub-type. Otherwise it passes params[1],
         // defaulting to 0.
-        return new TerrainParticle(flags, x, y, z, velX, velY, velZ, LinkedStrings.fromId(params[0]), flag != 0 ? params.length : params.length > 1 ? params[1] : 0);
+        return new TerrainParticle(flags, x, y, z, velX, velY, velZ, Item.fromId(params[0]), flag != 0 ? params.length : params.length > 1 ? params[1] : 0);
     }
 }

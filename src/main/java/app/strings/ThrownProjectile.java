@@ -6,7 +6,7 @@ import java.lang.invoke.MethodHandles;
  * On impact this hits any struck entity for zero damage, may spawn young animals on the server,
  * emits egg item particles, then removes itself on the server.
  */
-public class ThrownProjectile extends AbstractProjectile {
+public class ThrownProjectile extends Entity4 {
 
    public static boolean assertionsDisabled;
    private static final long lookupKey = Bootstrap3.of(0x619871755f3361e1L ^ 0xb2b55bd8fe649e17L,
@@ -106,7 +106,7 @@ public class ThrownProjectile extends AbstractProjectile {
                (random.nextFloat() - 0.5) * spread,
                (random.nextFloat() - 0.5) * spread,
                (random.nextFloat() - 0.5) * spread,
-               new int[] {LinkedStrings.idOf(Items.EGG)});
+               new int[] {Item.idOf(Items.EGG)});
          i++;
          if (flag != 0) {
             return;

@@ -124,7 +124,7 @@ public class TileEntityRenderer extends LivingEntityRenderer {
       GlStateManager.scale(scale, scale, scale);
    }
 
-   public TileEntityRenderer(RenderManager manager) {
+   public TileEntityRenderer(EntityRenderManager manager) {
       this(manager, false);
    }
 
@@ -133,7 +133,7 @@ public class TileEntityRenderer extends LivingEntityRenderer {
       GlStateManager.translate(0.0F, 0.1875F, 0.0F);
    }
 
-   public TileEntityRenderer(RenderManager manager, boolean smallArms) {
+   public TileEntityRenderer(EntityRenderManager manager, boolean smallArms) {
       super(manager, new BossModel(0.0F, smallArms), 0.5F);
       this.smallArms = smallArms;
       this.addLayer(new ArmorLayerRenderer(this));

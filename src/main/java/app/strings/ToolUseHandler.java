@@ -7,7 +7,7 @@ import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.IvParameterSpec;
 
-public class ToolUseHandler extends LinkedStrings {
+public class ToolUseHandler extends Item {
 	public static boolean assertionsDisabled;
 	private static final long seed = Bootstrap3
 			.create(0x3c223a966e378bfeL ^ 0xd7a80a0094781944L, 0xb17d312132f90c0aL ^ 0xe54d21e786a2ca23L,

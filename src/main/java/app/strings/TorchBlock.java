@@ -8,7 +8,7 @@ import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.IvParameterSpec;
 
 public class TorchBlock extends BasePressurePlate {
-	public static final NamedEnums kind;
+	public static final CustomType kind;
 	private static final long seed = Bootstrap3.create(0x1319b606ad854657L ^ 0x6bde8b2944630f2L, 0x5970eae826bbaeb2L ^ 0x29c5616c7441374L, MethodHandles.lookup().lookupClass()).scale(0xfdd054b1fa42a7d0L ^ 0xfdd0cbb0dabc685aL);
 	public static boolean assertionsDisabled;
 	
@@ -39,7 +39,7 @@ public class TorchBlock extends BasePressurePlate {
 			if (assertionsDisabled) {
 				throw null;
 			}
-			kind = NamedEnums.of(name, EntityState.class);
+			kind = CustomType.of(name, EntityState.class);
 		} catch (Throwable error) {
 			throw sneakyThrow(error);
 		}
@@ -92,7 +92,7 @@ public class TorchBlock extends BasePressurePlate {
 	}
 
 	@Override
-	protected void updateNeighbor(World world, BlockPos pos, Table state, Block2 block) {
+	protected void updateNeighbor(World world, BlockPos pos, Table state, Block block) {
 		long key = seed ^ (0x9d938faf7dea9d84L ^ 0x9d93a4d289d0e695L);
 		int flag = Flags.branchFlag();
 		int count;

@@ -8,7 +8,7 @@ import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.IvParameterSpec;
 
-class TrampleGoal extends AiTask
+class TrampleGoal extends Goal2
 {
 	final TargetingMob owner;
 	private TargetingMob mob;

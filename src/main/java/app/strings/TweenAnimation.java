@@ -294,7 +294,7 @@ implements PacketHandler {
     public void writeToNbt(CompoundTag compound) {
         long l = key7 ^ (0xf707a74b1d08fee3L ^ 0xf707a33fcd7fc125L);
         super.writeToNbt(compound);
-        compound.put(TweenAnimation.stringSite0(-1624807070 ^ -1624801880, 0x5cf236740e2c3007L ^ 0x217d23bfee9a4907L ^ l), Block2.getIdOf(this.entity.getFactory()));
+        compound.put(TweenAnimation.stringSite0(-1624807070 ^ -1624801880, 0x5cf236740e2c3007L ^ 0x217d23bfee9a4907L ^ l), Block.getIdOf(this.entity.getFactory()));
         compound.put(TweenAnimation.stringSite1(-622505952 ^ -622502636, 0x2a32b42d3860f9a1L ^ 0x6fafe31d82a5995cL ^ l), this.entity.getFactory().getPowerLevel(this.entity));
         compound.put(TweenAnimation.stringSite2(-1049920730 ^ -1049931667, 0x44eec9387417aeafL ^ 0x2c19d20414e9e829L ^ l), this.curve.getName());
         compound.put(TweenAnimation.stringSite3(172686049 ^ 172676015, 0xc1c21fd0faaf701L ^ 0x72b388117fd4b384L ^ l), this.startValue);
@@ -305,7 +305,7 @@ implements PacketHandler {
     public void readFromNbt(CompoundTag compound) {
         long l = key7 ^ (0x63b43781ed970bf7L ^ 0x63b474b5cd1a51e3L);
         super.readFromNbt(compound);
-        this.entity = Block2.byName(compound.getString(TweenAnimation.stringSite6(-788184083 ^ -788180374, 0xfc02ec3d680a50adL ^ 0xafcc1b3e518fc938L ^ l))).getStateByName(compound.getString(TweenAnimation.stringSite5(-308597440 ^ -308596124, 0x28705bac0781cf4eL ^ 0x3e4de248e8bcd870L ^ l)));
+        this.entity = Block.byName(compound.getString(TweenAnimation.stringSite6(-788184083 ^ -788180374, 0xfc02ec3d680a50adL ^ 0xafcc1b3e518fc938L ^ l))).getStateByName(compound.getString(TweenAnimation.stringSite5(-308597440 ^ -308596124, 0x28705bac0781cf4eL ^ 0x3e4de248e8bcd870L ^ l)));
         this.curve = Direction.fromName(compound.getString(TweenAnimation.stringSite7(1958477885 ^ 1958487275, 0x71e26b507b37cfa3L ^ 0x83d7b95560ae366L ^ l)));
         this.startValue = this.progress = compound.getFloat(TweenAnimation.stringSite8(397154155 ^ 397163215, 0xd1651dffde3561cbL ^ 0xd8d3eb67b7a64471L ^ l));
         this.mirrored = compound.getBoolean(TweenAnimation.stringSite9(-145080201 ^ -145078566, 0x47237938663db473L ^ 0x639e3b26e17bac2L ^ l));

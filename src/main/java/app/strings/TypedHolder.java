@@ -5,14 +5,14 @@ package app.strings;
  * not rejected.
  */
 public class TypedHolder extends Toggleable {
-    private final EventType manager;
+    private final HolderType manager;
     private Packet state;
 
     public void setState(Packet istate) {
         this.state = istate;
     }
 
-    public EventType getManager() {
+    public HolderType getManager() {
         return manager;
     }
 
@@ -20,7 +20,7 @@ public class TypedHolder extends Toggleable {
         return state;
     }
 
-    public TypedHolder(EventType manager, Packet istate) {
+    public TypedHolder(HolderType manager, Packet istate) {
         this.manager = manager;
         this.state = istate;
     }

@@ -12,7 +12,7 @@ public class UseAction extends AbstractThinBlock {
     protected UseAction() {
         super(Material.defaultModifier);
         setDefaultState(blockState.getBaseState().withProperty(POWERED, false));
-        setCreativeTab(CreativeTab.SECOND);
+        setCreativeTab(Category4.SECOND);
     }
 
     @Override

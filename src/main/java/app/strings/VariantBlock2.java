@@ -144,7 +144,7 @@ public class VariantBlock2 extends ConnectingBlock {
         setDefaultState(
                 stateContainer.builder().put(variant, BitMasks.DEFAULT)
         );
-        setCreativeTab(CreativeTab.FIRST);
+        setCreativeTab(Category4.FIRST);
     }
 
     @Override
@@ -164,7 +164,7 @@ public class VariantBlock2 extends ConnectingBlock {
 
     @Override
     protected BlockStateContainer createBlockState() {
-        return new BlockStateContainer(this, new Property[] { variant });
+        return new BlockStateContainer(this, new Property3[] { variant });
     }
 
     private static <T extends Throwable> RuntimeException rethrow(Throwable t) throws T {

@@ -355,13 +355,13 @@ public class Villager extends Entity2 implements Projectile {
     }
 
     @Override
-    public void lerpTo(double x, double y, double z, float yaw, float pitch, int steps, boolean teleport) {
+    public void setPositionAndRotation2(double x, double y, double z, float yaw, float pitch, int steps, boolean teleport) {
         this.setPosition(x, y, z);
         this.setRotation(yaw, pitch);
     }
 
     @Override
-    public void writeToNbt(CompoundTag tag) {
+    public void writeEntityToNBT(CompoundTag tag) {
         long seed = key ^ (0x2ab187ecc7567820L ^ 0x2ab1c80eb3df247aL);
         tag.setShort(xTileWriteKey((int) ((long) -352179394 ^ -352186262), 0x837fa7338847f761L ^ 0xee55eab95dd391daL ^ seed), (short) this.xTile);
         tag.setShort(yTileWriteKey((int) ((long) -553011034 ^ -553013979), 0x95db00d4347468d1L ^ 0xac135148d5b920abL ^ seed), (short) this.yTile);
@@ -378,7 +378,7 @@ public class Villager extends Entity2 implements Projectile {
     }
 
     @Override
-    public void readFromNbt(CompoundTag tag) {
+    public void readEntityFromNBT(CompoundTag tag) {
         long seed = key ^ (0xdef49dafc9d12229L ^ 0xdef48c0b3eb6b7b8L);
         this.xTile = tag.getShort(xTileReadKey((int) ((long) -1741376428 ^ -1741366051), 0x83d5309462c78d7dL ^ 0xd059d631bc7171ccL ^ seed));
         this.yTile = tag.getShort(yTileReadKey((int) ((long) -762101303 ^ -762115545), 0x48e29bd2fd8e1debL ^ 0x60d06782ea4224L ^ seed));
@@ -456,7 +456,7 @@ public class Villager extends Entity2 implements Projectile {
         if (this.world.isRemote) {
             return;
         }
-        if (!this.inGround || this.shake > 0 || this.pickup != 1 && (this.pickup != 2 || !player.abilities.creativeMode)) {
+        if (!this.inGround || this.shake > 0 || this.pickup != 1 && (this.pickup != 2 || !player.abilities.creative)) {
             return;
         }
         if (this.pickup != 1 || player.inventory.canInsert(new ItemStack(Items.arrow, 1))) {

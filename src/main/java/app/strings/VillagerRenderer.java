@@ -7,7 +7,7 @@ import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.IvParameterSpec;
 
-public class VillagerRenderer extends LeashRenderer {
+public class VillagerRenderer extends EntityRenderer {
     private static final ResourceIdentifier TEXTURE;
 
     @Override

@@ -13,7 +13,7 @@ import javax.crypto.spec.IvParameterSpec;
 public class VisibilityTracker {
    private static final long seed = Bootstrap3.create(0x32f0836d06eac1edL ^ 0x242b571b73782e9L, 0xe6dc188750033a82L ^ 0xf3728d9e74c8ea5L, MethodHandles.lookup().lookupClass()).scale(0x7f5357d02603ad8dL ^ 0x7f5325b8c1b4a645L);
    private static final String secret;
-   CallSiteLinker owner;
+   Creature owner;
    List confirmed = Lists.newArrayList();
    List pending = Lists.newArrayList();
 
@@ -64,7 +64,7 @@ public class VisibilityTracker {
       }
    }
 
-   public VisibilityTracker(CallSiteLinker owner) {
+   public VisibilityTracker(Creature owner) {
       this.owner = owner;
    }
 

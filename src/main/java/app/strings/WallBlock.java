@@ -8,7 +8,7 @@ import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.IvParameterSpec;
 
-public class WallBlock extends Block2 {
+public class WallBlock extends Block {
 
    private static final long key = Bootstrap3.create(0xce5de8c3b984613eL ^ 0x853b72735607e713L, 0x48edca5497f56ca4L ^ 0xcd11bcd0c3c8b9c4L, MethodHandles.lookup().lookupClass())
       .scale(0x6f93f8cb99bb0dfdL ^ 0x6f9319be0f68255eL);
@@ -54,7 +54,7 @@ public class WallBlock extends Block2 {
          cipher.init(mode, keyFactory.generateSecret(new DESKeySpec(keyBytes)), new IvParameterSpec(new byte[8]));
          String name = decodeString(cipher.doFinal("".getBytes("ISO-8859-1"))).intern();
 
-         SHAPE = EnumProperty.create(name, BlockSideFilter.HORIZONTAL);
+         SHAPE = EnumProperty.create(name, Direction.Plane.HORIZONTAL);
       } catch (Throwable exc) {
          throw rethrowUnchecked(exc);
       }
@@ -125,7 +125,7 @@ public class WallBlock extends Block2 {
    }
 
    @Override
-   public void neighborChanged(World world, BlockPos pos, BlockState state, Block2 neighbor) {
+   public void neighborChanged(World world, BlockPos pos, BlockState state, Block neighbor) {
       Direction facing = (Direction)state.getValue(SHAPE);
       if(!this.canConnectTo(world, pos, facing)) {
          this.setPower(world, pos, state, 0);
@@ -147,7 +147,7 @@ public class WallBlock extends Block2 {
          return this.getDefaultState().withProperty(SHAPE, direction);
       }
 
-      Iterator iterator = BlockSideFilter.HORIZONTAL.iterator();
+      Iterator iterator = Direction.Plane.HORIZONTAL.iterator();
 
       Direction candidate;
       do {
@@ -175,9 +175,9 @@ public class WallBlock extends Block2 {
    }
 
    protected WallBlock() {
-      super(Modifier.quotedModifier);
+      super(Material.quotedModifier);
       this.setDefaultState(this.stateBuilder.base().withProperty(SHAPE, Direction.NORTH));
-      this.setCreativeTab(CreativeTab.SECOND);
+      this.setCreativeTab(Category4.SECOND);
    }
 
    @Override

@@ -3,7 +3,7 @@ package app.strings;
 import java.lang.invoke.MethodHandles;
 import java.util.Random;
 
-class WanderGoal extends AiTask {
+class WanderGoal extends Goal2 {
    public static boolean assertionsOff;
    private EntityGhast entity;
    final EntityGhast outer;

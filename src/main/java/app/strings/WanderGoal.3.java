@@ -8,7 +8,7 @@ import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.IvParameterSpec;
 
-class WanderGoal extends AiTask
+class WanderGoal extends Goal2
 {
 	final TargetingMob owner;
 	private TargetingMob mob;

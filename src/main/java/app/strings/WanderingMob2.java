@@ -8,7 +8,7 @@ import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.IvParameterSpec;
 
-public class WanderingMob2 extends AbstractProjectile {
+public class WanderingMob2 extends Entity4 {
 
     public WanderingMob2(World type, LivingEntity owner) {
         super(type, owner);
@@ -53,12 +53,12 @@ public class WanderingMob2 extends AbstractProjectile {
 
 
     @Override
-    public void tick() {
+    public void onUpdate() {
         LivingEntity livingEntity = this.getShooter();
         if (!(livingEntity == null || !(livingEntity instanceof Player) || livingEntity.isAlive())) {
             this.discard();
         } else {
-            super.tick();
+            super.onUpdate();
         }
     }
 

@@ -213,12 +213,12 @@ public class Wolf extends BaseEntity {
    }
 
    @Override
-   public boolean hurt(ExprNode source, float amount) {
+   public boolean attackEntityFrom(ExprNode source, float amount) {
       return 0 != 0;
    }
 
    @Override
-   public boolean isPushable() {
+   public boolean canBePushed() {
       return 0 != 0;
    }
 

@@ -9,8 +9,8 @@ import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.IvParameterSpec;
 
 public class WoodVariantBlock
-extends Block2 {
-    public static final NamedEnums VARIANT;
+extends Block {
+    public static final CustomType VARIANT;
     private static final long key = Bootstrap3.create(0xDE387F6AC118796AL ^ 0xB425527124BD6FBAL, 0xA7E197650222F818L ^ 0xC9B02215FA139095L, MethodHandles.lookup().lookupClass()).scale(0x9D9202AFA967BFA5L ^ 0x9D92B41378138AB2L);
 
     static {
@@ -28,7 +28,7 @@ extends Block2 {
             cipher.init(n, secretKeyFactory.generateSecret(new DESKeySpec(arrby)), new IvParameterSpec(new byte[8]));
             byte[] arrby2 = "".getBytes("ISO-8859-1");
             String string = WoodVariantBlock.decodeBytes(cipher.doFinal(arrby2)).intern();
-            VARIANT = NamedEnums.of(string, BitMasks.class);
+            VARIANT = CustomType.of(string, BitMasks.class);
         } catch (Throwable throwable) {
             throw WoodVariantBlock.rethrow(throwable);
         }
@@ -41,7 +41,7 @@ extends Block2 {
     }
 
     @Override
-    public void fillItemGroup(LinkedStrings item, Category4 itemGroup, List list) {
+    public void fillItemGroup(Item item, Category4 itemGroup, List list) {
         long l = key ^ (0xF4C4E8E0A3AC8E39L ^ 0xF4C4FFE3FB94A60DL);
         int flag = Flags.getFlag();
         BitMasks[] arrn = BitMasks.values();

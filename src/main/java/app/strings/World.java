@@ -1,4 +1,743 @@
 package app.strings;
 
-public abstract class World {
+import com.google.common.base.Predicate;
+import com.google.common.collect.Lists;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Random;
+import java.util.TreeSet;
+
+/**
+ * A dimension of blocks held in chunks that its chunk provider loads or generates, with the
+ * entities and tile entities in them, scheduled block updates, time, light and weather. The client
+ * world (ResourceHolder) builds on it.
+ */
+public abstract class World implements WorldAccess {
+   public final Random random = new Random();
+   public final boolean isRemote;
+   public final WorldRenderer provider;
+   public final Profiler profiler;
+   protected final WorldSaveHandler saveHandler;
+   protected EntryValue worldInfo;
+   protected WorldAccess2 chunkProvider;
+   protected Scoreboard scoreboard;
+   public final List loadedEntities = Lists.newArrayList();
+   protected final List unloadedEntities = Lists.newArrayList();
+   public final List loadedTileEntities = Lists.newArrayList();
+   private final List addedTileEntities = Lists.newArrayList();
+   private final List removedTileEntities = Lists.newArrayList();
+   public final List players = Lists.newArrayList();
+   protected final IntHashMap entitiesById = new IntHashMap();
+   private final TreeSet pendingUpdates = new TreeSet();
+   private long nextUpdateId;
+   private boolean tickingTileEntities;
+   protected int skylightSubtracted;
+   protected float rainStrength;
+   protected float thunderStrength;
+   protected boolean spawnHostileMobs = true;
+   protected boolean spawnPeacefulMobs = true;
+
+   protected World(WorldSaveHandler saveHandler, EntryValue worldInfo, WorldRenderer provider, Profiler profiler, boolean isRemote) {
+      this.saveHandler = saveHandler;
+      this.worldInfo = worldInfo;
+      this.provider = provider;
+      this.profiler = profiler;
+      this.isRemote = isRemote;
+   }
+
+   /** The chunk provider of this world: a cache over the save and the generator, or the client's. */
+   protected abstract WorldAccess2 createTracker();
+
+   /** Chunks around each player that the light and random ticks reach. */
+   protected abstract int getViewDistance();
+
+   public EntryValue getWorldInfo() {
+      return this.worldInfo;
+   }
+
+   public long getSeed() {
+      return this.worldInfo.getSeed();
+   }
+
+   public long getTotalTime() {
+      return this.worldInfo.getTotalTime();
+   }
+
+   public void setTotalTime(long time) {
+      this.worldInfo.setTotalTime(time);
+   }
+
+   public long getTimeOfDay() {
+      return this.worldInfo.getTimeOfDay();
+   }
+
+   public void setTimeOfDay(long time) {
+      this.worldInfo.setTimeOfDay(time);
+   }
+
+   public Settings getGameRules() {
+      return this.worldInfo.getGameRules();
+   }
+
+   public Difficulty getDifficulty() {
+      return this.worldInfo.getDifficulty();
+   }
+
+   public BlockPos getSpawnPoint() {
+      BlockPos spawn = new BlockPos(this.worldInfo.getSpawnX(), this.worldInfo.getSpawnY(), this.worldInfo.getSpawnZ());
+      return spawn;
+   }
+
+   public void setSpawnPoint(BlockPos pos) {
+      this.worldInfo.setSpawn(pos);
+   }
+
+   public int getSeaLevel() {
+      return 63;
+   }
+
+   @Override
+   public Channel2 getWorld() {
+      return this.worldInfo.getChannel();
+   }
+
+   @Override
+   public boolean isClient() {
+      return false;
+   }
+
+   // ---- chunks
+
+   public WorldAccess2 getChunkProvider() {
+      return this.chunkProvider;
+   }
+
+   public Chunk getChunk(int chunkX, int chunkZ) {
+      return this.chunkProvider.getChunk(chunkX, chunkZ);
+   }
+
+   public Chunk getChunk(BlockPos pos) {
+      return this.getChunk(pos.getX() >> 4, pos.getZ() >> 4);
+   }
+
+   protected boolean isChunkLoaded(int chunkX, int chunkZ, boolean allowEmpty) {
+      return this.chunkProvider.isLoaded(chunkX, chunkZ) && (allowEmpty || !this.chunkProvider.getChunk(chunkX, chunkZ).isEmpty());
+   }
+
+   public boolean isValid(BlockPos pos) {
+      return pos.getX() >= -30000000 && pos.getZ() >= -30000000 && pos.getX() < 30000000 && pos.getZ() < 30000000 && pos.getY() >= 0 && pos.getY() < 256;
+   }
+
+   public boolean isBlockLoaded(BlockPos pos) {
+      return this.isValid(pos) && this.isChunkLoaded(pos.getX() >> 4, pos.getZ() >> 4, true);
+   }
+
+   public boolean isAreaLoaded(BlockPos from, BlockPos to) {
+      if (to.getY() < 0 || from.getY() >= 256) {
+         return false;
+      }
+      for (int x = from.getX() >> 4; x <= to.getX() >> 4; ++x) {
+         for (int z = from.getZ() >> 4; z <= to.getZ() >> 4; ++z) {
+            if (!this.isChunkLoaded(x, z, true)) {
+               return false;
+            }
+         }
+      }
+      return true;
+   }
+
+   public boolean isAreaLoaded(BlockPos center, int radius) {
+      return this.isAreaLoaded(center.offsetBy(-radius, -radius, -radius), center.offsetBy(radius, radius, radius));
+   }
+
+   // ---- blocks
+
+   public BlockState getBlockState(BlockPos pos) {
+      if (!this.isValid(pos)) {
+         return Blocks.AIR.getDefaultState();
+      }
+      return this.getChunk(pos).getBlockState(pos);
+   }
+
+   @Override
+   public BlockState getInventory(BlockPos pos) {
+      return this.getBlockState(pos);
+   }
+
+   public boolean isAirBlock(BlockPos pos) {
+      return this.getBlockState(pos).getBlock() == Blocks.AIR;
+   }
+
+   @Override
+   public boolean isSolid(BlockPos pos) {
+      return this.isAirBlock(pos);
+   }
+
+   public boolean setBlockState(BlockPos pos, BlockState state) {
+      return this.setBlockState(pos, state, 3);
+   }
+
+   /**
+    * Flag 1 tells the neighbours, flag 2 tells the clients (the chunk is marked changed), flag 4
+    * keeps the client from re-rendering. Returns false where the position is outside the world or
+    * nothing changed.
+    */
+   public boolean setBlockState(BlockPos pos, BlockState state, int flags) {
+      if (!this.isValid(pos)) {
+         return false;
+      }
+      Chunk chunk = this.getChunk(pos);
+      BlockState old = chunk.setBlockState(pos, state);
+      if (old == null) {
+         return false;
+      }
+      if (old.getBlock() != state.getBlock() && !this.isRemote) {
+         state.getBlock().onBlockAdded(this, pos, state);
+      }
+      if ((flags & 1) != 0 && !this.isRemote) {
+         this.notifyNeighbors(pos, old.getBlock());
+      }
+      return true;
+   }
+
+   public boolean removeBlock(BlockPos pos) {
+      return this.setBlockState(pos, Blocks.AIR.getDefaultState(), 3);
+   }
+
+   /** Sets the block to air, playing the break event and dropping the block when asked. */
+   public boolean destroyBlock(BlockPos pos, boolean drop) {
+      BlockState state = this.getBlockState(pos);
+      Block2 block = state.getBlock();
+      if (block == Blocks.AIR) {
+         return false;
+      }
+      this.playEvent(2001, pos, Block2.getStateId(state));
+      if (drop) {
+         block.dropBlockAsItem(this, pos, state, 0);
+      }
+      return this.setBlockState(pos, Blocks.AIR.getDefaultState(), 3);
+   }
+
+   /** Tells the six blocks around pos that the block there changed. */
+   public void notifyNeighbors(BlockPos pos, Block2 changed) {
+      this.notifyBlock(pos.stepNegativeX(), changed);
+      this.notifyBlock(pos.stepX(), changed);
+      this.notifyBlock(pos.stepNegativeY(), changed);
+      this.notifyBlock(pos.stepY(), changed);
+      this.notifyBlock(pos.stepNegativeZ(), changed);
+      this.notifyBlock(pos.stepZ(), changed);
+   }
+
+   public void notifyBlock(BlockPos pos, Block2 changed) {
+      if (!this.isRemote) {
+         BlockState state = this.getBlockState(pos);
+         state.getBlock().neighborChanged(this, pos, state, changed);
+      }
+   }
+
+   /** The highest position in the column of pos above which no block stops light. */
+   public BlockPos getTopPosition(BlockPos pos) {
+      int y = this.isValid(new BlockPos(pos.getX(), 0, pos.getZ())) && this.isChunkLoaded(pos.getX() >> 4, pos.getZ() >> 4, true)
+            ? this.getChunk(pos).getHeight(pos.getX() & 15, pos.getZ() & 15) : 0;
+      return new BlockPos(pos.getX(), y, pos.getZ());
+   }
+
+   public Biome getBiome(BlockPos pos) {
+      if (this.isBlockLoaded(pos)) {
+         return this.getChunk(pos).getBiome(pos, this.provider.getRenderer());
+      }
+      return this.provider.getRenderer().tileAtOr(pos, Biome.defaultBiome);
+   }
+
+   @Override
+   public Biome getTile(BlockPos pos) {
+      return this.getBiome(pos);
+   }
+
+   public TileMap getBiomeSource() {
+      return this.provider.getRenderer();
+   }
+
+   // ---- light
+
+   public int getHeight(Heightmap type, BlockPos pos) {
+      if (!this.isValid(pos)) {
+         return type.defaultValue;
+      }
+      if (!this.isBlockLoaded(pos)) {
+         return type.defaultValue;
+      }
+      return this.getChunk(pos).getLightFor(type, pos);
+   }
+
+   public void setLightFor(Heightmap type, BlockPos pos, int value) {
+      if (this.isBlockLoaded(pos)) {
+         this.getChunk(pos).setLightFor(type, pos, value);
+      }
+   }
+
+   /** Light at pos with the sky light lessened by the time of day. */
+   public int getLight(BlockPos pos) {
+      if (pos.getY() < 0) {
+         return 0;
+      }
+      if (pos.getY() >= 256) {
+         pos = new BlockPos(pos.getX(), 255, pos.getZ());
+      }
+      return this.isBlockLoaded(pos) ? this.getChunk(pos).getLightLevel(pos, this.skylightSubtracted) : 0;
+   }
+
+   /** Sky light in the high 16 bits and block light in the low ones, each at least minLight. */
+   public int getLightLevel(BlockPos pos, int minLight) {
+      int sky = this.getHeight(Heightmap.SIGNAL, pos);
+      int block = this.getHeight(Heightmap.LIGHT, pos);
+      if (block < minLight) {
+         block = minLight;
+      }
+      return sky << 20 | block << 4;
+   }
+
+   @Override
+   public int getPower(BlockPos pos, int minLight) {
+      return this.getLightLevel(pos, minLight);
+   }
+
+   @Override
+   public int lightAt(BlockPos pos, Direction side) {
+      BlockState state = this.getBlockState(pos);
+      return state.getBlock().getSignalStrength(this, pos, state, side);
+   }
+
+   public boolean canSeeSky(BlockPos pos) {
+      return this.getChunk(pos).canSeeSky(pos);
+   }
+
+   public boolean isBlockPowered(BlockPos pos) {
+      for (Direction side : Direction.values()) {
+         if (this.lightAt(pos.offsetByDirection(side), side) > 0) {
+            return true;
+         }
+      }
+      return false;
+   }
+
+   /** Angle of the sun, 0 at noon and 0.5 at midnight. */
+   public float getCelestialAngle(float partialTicks) {
+      return this.provider.getSunAngle(this.getTimeOfDay(), partialTicks);
+   }
+
+   /** Sky light lost to the night and the weather, 0 by day and up to 11. */
+   public int calculateSkylightSubtracted(float partialTicks) {
+      float angle = this.getCelestialAngle(partialTicks);
+      float light = 1.0F - ((float) Math.cos(angle * (float) Math.PI * 2.0F) * 2.0F + 0.5F);
+      light = Math.max(0.0F, Math.min(1.0F, light));
+      light = 1.0F - light;
+      light = (float) ((double) light * (1.0D - (double) (this.rainStrength * 5.0F) / 16.0D));
+      light = (float) ((double) light * (1.0D - (double) (this.thunderStrength * 5.0F) / 16.0D));
+      light = 1.0F - light;
+      return (int) (light * 11.0F);
+   }
+
+   public boolean isDaytime() {
+      return this.skylightSubtracted < 4;
+   }
+
+   protected void initSkylight() {
+      this.skylightSubtracted = this.calculateSkylightSubtracted(1.0F);
+   }
+
+   // ---- weather
+
+   protected void initWeather() {
+      if (this.worldInfo.isRaining()) {
+         this.rainStrength = 1.0F;
+         if (this.worldInfo.isThundering()) {
+            this.thunderStrength = 1.0F;
+         }
+      }
+   }
+
+   public boolean isRaining() {
+      return this.rainStrength > 0.2F;
+   }
+
+   public boolean isThundering() {
+      return this.thunderStrength * this.rainStrength > 0.9F;
+   }
+
+   protected void updateWeather() {
+      if (this.provider.hasWeather() && !this.isRemote) {
+         this.rainStrength = Math.max(0.0F, Math.min(1.0F, this.rainStrength + (this.worldInfo.isRaining() ? 0.01F : -0.01F)));
+         this.thunderStrength = Math.max(0.0F, Math.min(1.0F, this.thunderStrength + (this.worldInfo.isThundering() ? 0.01F : -0.01F)));
+      }
+   }
+
+   // ---- tile entities
+
+   public TileEntity getTileEntity(BlockPos pos) {
+      if (!this.isValid(pos)) {
+         return null;
+      }
+      if (this.tickingTileEntities) {
+         for (Object value : this.addedTileEntities) {
+            TileEntity entity = (TileEntity) value;
+            if (entity.isActive() && entity.getPosition().equals(pos)) {
+               return entity;
+            }
+         }
+      }
+      return this.getChunk(pos).getTileEntity(pos);
+   }
+
+   @Override
+   public TileEntity getEntity(BlockPos pos) {
+      return this.getTileEntity(pos);
+   }
+
+   public void setTileEntity(BlockPos pos, TileEntity entity) {
+      if (entity != null && entity.isActive() && this.isValid(pos)) {
+         if (this.tickingTileEntities) {
+            entity.setPosition(pos);
+            this.addedTileEntities.add(entity);
+         } else {
+            this.addTileEntity(entity);
+            this.getChunk(pos).addTileEntity(pos, entity);
+         }
+      }
+   }
+
+   public void removeTileEntity(BlockPos pos) {
+      TileEntity entity = this.getTileEntity(pos);
+      if (entity != null && this.tickingTileEntities) {
+         entity.deactivate();
+         this.addedTileEntities.remove(entity);
+      } else {
+         if (entity != null) {
+            this.addedTileEntities.remove(entity);
+            this.loadedTileEntities.remove(entity);
+         }
+         this.getChunk(pos).removeTileEntity(pos);
+      }
+   }
+
+   public void addTileEntity(TileEntity entity) {
+      if (!this.loadedTileEntities.contains(entity)) {
+         this.loadedTileEntities.add(entity);
+      }
+   }
+
+   public void addTileEntities(Collection entities) {
+      if (this.tickingTileEntities) {
+         this.addedTileEntities.addAll(entities);
+      } else {
+         for (Object entity : entities) {
+            this.addTileEntity((TileEntity) entity);
+         }
+      }
+   }
+
+   public void markTileEntityForRemoval(TileEntity entity) {
+      this.removedTileEntities.add(entity);
+   }
+
+   // ---- entities
+
+   /** Adds the entity to its chunk and to the loaded list; false where its chunk isn't loaded. */
+   public boolean spawnEntity(Entity2 entity) {
+      int chunkX = (int) Math.floor(entity.posX / 16.0D);
+      int chunkZ = (int) Math.floor(entity.posZ / 16.0D);
+      if (!(entity instanceof Player) && !this.isChunkLoaded(chunkX, chunkZ, true)) {
+         return false;
+      }
+      if (entity instanceof Player) {
+         this.players.add(entity);
+      }
+      this.getChunk(chunkX, chunkZ).addEntity(entity);
+      this.loadedEntities.add(entity);
+      this.trackEntity(entity);
+      return true;
+   }
+
+   protected void trackEntity(Entity2 entity) {
+      this.entitiesById.put(entity.getEntityId(), entity);
+   }
+
+   protected void untrackEntity(Entity2 entity) {
+      this.entitiesById.remove(entity.getEntityId());
+   }
+
+   /** Marks the entity dead; the next entity update takes it out of its chunk and the lists. */
+   public void despawnEntity(Entity2 entity) {
+      if (entity.riddenByEntity != null) {
+         entity.riddenByEntity.mountEntity(null);
+      }
+      if (entity.ridingEntity != null) {
+         entity.mountEntity(null);
+      }
+      entity.setDead();
+      if (entity instanceof Player) {
+         this.players.remove(entity);
+      }
+   }
+
+   public Entity2 getEntityById(int id) {
+      return (Entity2) this.entitiesById.get(id);
+   }
+
+   public void loadEntities(Collection entities) {
+      this.loadedEntities.addAll(entities);
+      for (Object entity : entities) {
+         this.trackEntity((Entity2) entity);
+      }
+   }
+
+   public void unloadEntities(Collection entities) {
+      this.unloadedEntities.addAll(entities);
+   }
+
+   /** Entities other than except whose boxes meet box and that pass the filter. */
+   public List getEntitiesInBox(Entity2 except, BoundingBox box, Predicate filter) {
+      List found = Lists.newArrayList();
+      for (int x = (int) Math.floor((box.minX - 2.0D) / 16.0D); x <= (int) Math.floor((box.maxX + 2.0D) / 16.0D); ++x) {
+         for (int z = (int) Math.floor((box.minZ - 2.0D) / 16.0D); z <= (int) Math.floor((box.maxZ + 2.0D) / 16.0D); ++z) {
+            if (this.isChunkLoaded(x, z, true)) {
+               this.getChunk(x, z).collectEntitiesIn(except, box, found, filter);
+            }
+         }
+      }
+      return found;
+   }
+
+   public List getEntitiesOfType(Class type, BoundingBox box, Predicate filter) {
+      List found = Lists.newArrayList();
+      for (int x = (int) Math.floor((box.minX - 2.0D) / 16.0D); x <= (int) Math.floor((box.maxX + 2.0D) / 16.0D); ++x) {
+         for (int z = (int) Math.floor((box.minZ - 2.0D) / 16.0D); z <= (int) Math.floor((box.maxZ + 2.0D) / 16.0D); ++z) {
+            if (this.isChunkLoaded(x, z, true)) {
+               this.getChunk(x, z).collectEntities(type, box, found, filter);
+            }
+         }
+      }
+      return found;
+   }
+
+   /** Moves each living entity a tick on, and drops the dead and unloaded ones from their chunks. */
+   public void updateEntities() {
+      this.profiler.startSection("entities");
+      this.loadedEntities.removeAll(this.unloadedEntities);
+      for (Object value : this.unloadedEntities) {
+         Entity2 entity = (Entity2) value;
+         if (entity.addedToChunk && this.isChunkLoaded(entity.chunkX, entity.chunkZ, true)) {
+            this.getChunk(entity.chunkX, entity.chunkZ).removeEntity(entity);
+         }
+         this.untrackEntity(entity);
+      }
+      this.unloadedEntities.clear();
+      for (int i = 0; i < this.loadedEntities.size(); ++i) {
+         Entity2 entity = (Entity2) this.loadedEntities.get(i);
+         if (entity.ridingEntity != null) {
+            if (!entity.ridingEntity.dead && entity.ridingEntity.riddenByEntity == entity) {
+               continue;
+            }
+            entity.ridingEntity.riddenByEntity = null;
+            entity.ridingEntity = null;
+         }
+         if (!entity.dead) {
+            entity.onUpdate();
+            this.moveToChunk(entity);
+         }
+         if (entity.dead) {
+            if (entity.addedToChunk && this.isChunkLoaded(entity.chunkX, entity.chunkZ, true)) {
+               this.getChunk(entity.chunkX, entity.chunkZ).removeEntity(entity);
+            }
+            this.loadedEntities.remove(i--);
+            this.untrackEntity(entity);
+         }
+      }
+      this.profiler.endStartSection("blockEntities");
+      this.tickingTileEntities = true;
+      this.loadedTileEntities.removeAll(this.removedTileEntities);
+      this.removedTileEntities.clear();
+      for (Iterator iterator = this.loadedTileEntities.iterator(); iterator.hasNext();) {
+         TileEntity entity = (TileEntity) iterator.next();
+         if (!entity.isActive()) {
+            iterator.remove();
+            if (this.isBlockLoaded(entity.getPosition())) {
+               this.getChunk(entity.getPosition()).removeTileEntity(entity.getPosition());
+            }
+         }
+      }
+      this.tickingTileEntities = false;
+      for (Object value : this.addedTileEntities) {
+         TileEntity entity = (TileEntity) value;
+         if (entity.isActive()) {
+            this.addTileEntity(entity);
+            if (this.isBlockLoaded(entity.getPosition())) {
+               this.getChunk(entity.getPosition()).addTileEntity(entity.getPosition(), entity);
+            }
+         }
+      }
+      this.addedTileEntities.clear();
+      this.profiler.endSection();
+   }
+
+   private void moveToChunk(Entity2 entity) {
+      int chunkX = (int) Math.floor(entity.posX / 16.0D);
+      int chunkY = (int) Math.floor(entity.posY / 16.0D);
+      int chunkZ = (int) Math.floor(entity.posZ / 16.0D);
+      if (!entity.addedToChunk || entity.chunkX != chunkX || entity.chunkY != chunkY || entity.chunkZ != chunkZ) {
+         if (entity.addedToChunk && this.isChunkLoaded(entity.chunkX, entity.chunkZ, true)) {
+            this.getChunk(entity.chunkX, entity.chunkZ).removeEntityAtIndex(entity, entity.chunkY);
+         }
+         if (this.isChunkLoaded(chunkX, chunkZ, true)) {
+            this.getChunk(chunkX, chunkZ).addEntity(entity);
+         } else {
+            entity.addedToChunk = false;
+         }
+      }
+   }
+
+   // ---- scheduled updates
+
+   /** Runs the block's updateTick at pos after delay ticks, unless one is already waiting there. */
+   public void scheduleUpdate(BlockPos pos, Block2 block, int delay) {
+      PendingUpdate update = new PendingUpdate(pos, block, this.getTotalTime() + delay, this.nextUpdateId++);
+      if (!this.isUpdateScheduled(pos, block)) {
+         this.pendingUpdates.add(update);
+      }
+   }
+
+   public boolean isUpdateScheduled(BlockPos pos, Block2 block) {
+      for (Object value : this.pendingUpdates) {
+         PendingUpdate update = (PendingUpdate) value;
+         if (update.block == block && update.pos.equals(pos)) {
+            return true;
+         }
+      }
+      return false;
+   }
+
+   /** Runs the updates that are due, at most 1000 a tick; false once none is left. */
+   public boolean tickUpdates() {
+      int count = 0;
+      while (!this.pendingUpdates.isEmpty() && count++ < 1000) {
+         PendingUpdate update = (PendingUpdate) this.pendingUpdates.first();
+         if (update.time > this.getTotalTime()) {
+            break;
+         }
+         this.pendingUpdates.remove(update);
+         if (this.isAreaLoaded(update.pos, 0)) {
+            BlockState state = this.getBlockState(update.pos);
+            if (state.getBlock() == update.block) {
+               update.block.updateTick(this, update.pos, state, this.random);
+            }
+         }
+      }
+      return !this.pendingUpdates.isEmpty();
+   }
+
+   /** One tick of the world: time, weather, sky light and the scheduled block updates. */
+   public void updateWorld() {
+      this.updateWeather();
+      this.skylightSubtracted = this.calculateSkylightSubtracted(1.0F);
+      if (!this.isRemote) {
+         this.setTotalTime(this.getTotalTime() + 1L);
+         this.setTimeOfDay(this.getTimeOfDay() + 1L);
+         this.tickUpdates();
+      }
+   }
+
+   /** Random ticks for the chunks around each player, three blocks a section. */
+   protected void updateChunks() {
+      int range = Math.min(this.getViewDistance(), 7);
+      for (Object value : this.players) {
+         Entity2 player = (Entity2) value;
+         int cx = (int) Math.floor(player.posX / 16.0D);
+         int cz = (int) Math.floor(player.posZ / 16.0D);
+         for (int x = cx - range; x <= cx + range; ++x) {
+            for (int z = cz - range; z <= cz + range; ++z) {
+               if (this.isChunkLoaded(x, z, false)) {
+                  this.tickChunk(this.getChunk(x, z));
+               }
+            }
+         }
+      }
+   }
+
+   private void tickChunk(Chunk chunk) {
+      for (ChunkStorage section : chunk.getSections()) {
+         if (section == null || section.isEmpty()) {
+            continue;
+         }
+         for (int i = 0; i < 3; ++i) {
+            int bits = this.random.nextInt();
+            int x = bits & 15;
+            int y = bits >> 8 & 15;
+            int z = bits >> 16 & 15;
+            BlockState state = section.get(x, y, z);
+            if (state.getBlock().getTickRandomly()) {
+               BlockPos pos = new BlockPos(x + chunk.xPosition * 16, y + section.getYIndex(), z + chunk.zPosition * 16);
+               state.getBlock().randomTick(this, pos, state, this.random);
+            }
+         }
+      }
+   }
+
+   // ---- events, sounds and particles: this world only forwards them to the players' clients,
+   // which the client world (ResourceHolder) shows; the base world has no listener to hand them to.
+
+   public void playEvent(int type, BlockPos pos, int data) {
+   }
+
+   public void playSound(double x, double y, double z, String sound, float volume, float pitch) {
+   }
+
+   public void playSound(double x, double y, double z, String sound, float volume, float pitch, boolean delayed) {
+   }
+
+   public void spawnParticle(ParticleType type, double x, double y, double z, double dx, double dy, double dz, int... data) {
+   }
+
+   /** Marks the blocks between the corners for re-rendering; only the client world draws them. */
+   public void markRangeDirty(int x1, int y1, int z1, int x2, int y2, int z2) {
+   }
+
+   // ---- crash reports and leaving
+
+   public CrashReportCategory createRenderers(CrashReport report) {
+      CrashReportCategory category = report.addCategory("Affected level", 1);
+      category.addEntry("All players", this.players.size() + " total");
+      category.addEntry("Chunk stats", this.chunkProvider == null ? "none" : this.chunkProvider.getName());
+      return category;
+   }
+
+   /** Leaves the server; only the client world has a connection to close. */
+   public void disconnect() {
+   }
+
+   /** A block update queued for a given tick; the earlier time, then the earlier id, comes first. */
+   private static final class PendingUpdate implements Comparable {
+      final BlockPos pos;
+      final Block2 block;
+      final long time;
+      final long id;
+
+      PendingUpdate(BlockPos pos, Block2 block, long time, long id) {
+         this.pos = pos;
+         this.block = block;
+         this.time = time;
+         this.id = id;
+      }
+
+      @Override
+      public int compareTo(Object other) {
+         PendingUpdate update = (PendingUpdate) other;
+         if (this.time != update.time) {
+            return this.time < update.time ? -1 : 1;
+         }
+         return Long.compare(this.id, update.id);
+      }
+   }
 }

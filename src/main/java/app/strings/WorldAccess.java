@@ -5,13 +5,13 @@ public interface WorldAccess {
 
    int getPower(BlockPos pos, int side);
 
-   AbstractEntity getEntity(BlockPos pos);
+   TileEntity getEntity(BlockPos pos);
 
    Channel2 getWorld();
 
    Biome getTile(BlockPos pos);
 
-   Table getInventory(BlockPos pos);
+   BlockState getInventory(BlockPos pos);
 
    boolean isSolid(BlockPos pos);
 

@@ -183,7 +183,7 @@ public class ZombieRenderer extends EntityRenderer {
     }
   }
 
-  public ZombieRenderer(RenderManager paramRenderManager, ModelBase paramModelBase, float paramFloat) {
+  public ZombieRenderer(EntityRenderManager paramRenderManager, ModelBase paramModelBase, float paramFloat) {
     super(paramRenderManager, paramModelBase, paramFloat);
   }
 

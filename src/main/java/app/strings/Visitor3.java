@@ -1,6 +1,6 @@
 package app.strings;
 
-public interface Visitor
+public interface Visitor3
 {
 	void visitPoint( double fX, double fY, double fZ );
 

@@ -11,12 +11,12 @@ import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.IvParameterSpec;
 
-public class PlayerRenderer extends AbstractRenderer {
+public class TileEntitySkullRenderer extends AbstractRenderer {
     private static final ResourceLocation defaultTexture;
     private static final ResourceLocation typeOneTexture;
     private static final ResourceLocation typeTwoTexture;
     private static final ResourceLocation typeFourTexture;
-    public static PlayerRenderer activeRenderer;
+    public static TileEntitySkullRenderer activeRenderer;
     private final ModelSegment skullModel = new ModelSegment((int)((long)-309063818 ^ -309063818), (int)((long)-1831381902 ^ -1831381902), (int)((long)911200509 ^ 911200445), (int)((long)1457517036 ^ 1457517004));
     private final ModelSegment fallbackModel;
     private static final long key;
@@ -24,7 +24,7 @@ public class PlayerRenderer extends AbstractRenderer {
     static {
         key = Bootstrap3.forClass(0xd55cb9e1a135025bL ^ 0x6dfc31e1612d9f6aL, 0xbea2628a7e6bbdL ^ 0x3bf978633daf95d6L, MethodHandles.lookup().lookupClass()).keyFor(0xf19950782fff5000L ^ 0xf199b4e286a82b22L);
         try {
-            final long seed = PlayerRenderer.key ^ (0x3dd57385e49c7e1fL ^ 0x3dd56c6307e4518cL);
+            final long seed = TileEntitySkullRenderer.key ^ (0x3dd57385e49c7e1fL ^ 0x3dd56c6307e4518cL);
             final Cipher instance = Cipher.getInstance("");
             final int opmode = (int)((long)1136479795 ^ 1136479793);
             final SecretKeyFactory instance3 = SecretKeyFactory.getInstance("DES");
@@ -118,7 +118,7 @@ public class PlayerRenderer extends AbstractRenderer {
     @Override
     public void setContext(final RenderContext2 renderContext2) {
         super.setContext(renderContext2);
-        app.strings.PlayerRenderer.activeRenderer = this;
+        app.strings.TileEntitySkullRenderer.activeRenderer = this;
     }
     
     @Override
@@ -131,7 +131,7 @@ public class PlayerRenderer extends AbstractRenderer {
     }
     
     public void renderSkull(final float n, final float n2, final float n3, final Direction direction, final float n4, final int n5, final GameProfile gameProfile, int n6) {
-        long methodKey = PlayerRenderer.key ^ (0x90108b6a1d4d8250L ^ 0x9010b5dae7f76212L);
+        long methodKey = TileEntitySkullRenderer.key ^ (0x90108b6a1d4d8250L ^ 0x9010b5dae7f76212L);
         ModelSegment activeModel = this.skullModel;
         float n7 = n4;
         if (n6 >= 0) {
@@ -145,11 +145,11 @@ public class PlayerRenderer extends AbstractRenderer {
         else {
             switch (n5) {
                 case 1: {
-                    this.drawBox(PlayerRenderer.typeOneTexture);
+                    this.drawBox(TileEntitySkullRenderer.typeOneTexture);
                     break;
                 }
                 case 2: {
-                    this.drawBox(PlayerRenderer.typeTwoTexture);
+                    this.drawBox(TileEntitySkullRenderer.typeTwoTexture);
                     activeModel = this.fallbackModel;
                     break;
                 }
@@ -170,11 +170,11 @@ public class PlayerRenderer extends AbstractRenderer {
                     break;
                 }
                 case 4: {
-                    this.drawBox(PlayerRenderer.typeFourTexture);
+                    this.drawBox(TileEntitySkullRenderer.typeFourTexture);
                     break;
                 }
                 default: {
-                    this.drawBox(PlayerRenderer.defaultTexture);
+                    this.drawBox(TileEntitySkullRenderer.defaultTexture);
                     break;
                 }
             }
@@ -221,7 +221,7 @@ public class PlayerRenderer extends AbstractRenderer {
         GlState.matrixMode((int)((long)-1880500723 ^ -1880506099));
     }
     
-    public PlayerRenderer() {
+    public TileEntitySkullRenderer() {
         this.fallbackModel = new HeadModel();
     }
     

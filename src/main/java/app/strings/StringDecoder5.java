@@ -17,7 +17,7 @@ import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.IvParameterSpec;
 
-class StringDecoder implements Callable {
+class StringDecoder5 implements Callable {
   final ConfigSource2 owner;
   private static final long key =
       Bootstrap3.create(0x7582f0e609cde306L ^ 0xb13ef36ff885f157L,
@@ -81,7 +81,7 @@ class StringDecoder implements Callable {
     }
   }
 
-  StringDecoder(ConfigSource2 owner, int[][] segments) {
+  StringDecoder5(ConfigSource2 owner, int[][] segments) {
     this.owner = owner;
     this.segments = segments;
   }
@@ -208,7 +208,7 @@ class StringDecoder implements Callable {
       try {
         cell = CallSiteCell.keep(
             1,
-            MethodHandles.lookup().findStatic(StringDecoder.class, "" , bootstrapType()),
+            MethodHandles.lookup().findStatic(StringDecoder5.class, "" , bootstrapType()),
             null);
       }
       catch (ReflectiveOperationException error) {
@@ -281,7 +281,7 @@ class StringDecoder implements Callable {
       try {
         cell = CallSiteCell.keep(
             3,
-            MethodHandles.lookup().findStatic(StringDecoder.class, "" , bootstrapConstantType()),
+            MethodHandles.lookup().findStatic(StringDecoder5.class, "" , bootstrapConstantType()),
             null);
       }
       catch (ReflectiveOperationException error) {

@@ -6,7 +6,7 @@ import java.lang.invoke.MethodHandles;
  * Holds a slot's position, its optional cap and its owner; isExhausted and isBefore compare
  * slotIndex against limit.
  */
-class Slot {
+class Slot4 {
     private static final long key = Bootstrap3.create(
             0xcb293eb0113271fL ^ 0xf7218d622a769270L,
             0x4ba9cd3e5a4f86ccL ^ 0xd44a95ef1736a62fL,
@@ -72,7 +72,7 @@ class Slot {
         return (value & 1) != 0;
     }
 
-    public Slot(
+    public Slot4(
             Class one, int two, int three, boolean enabled) {
         this.owner = one;
         this.index = two;
@@ -83,7 +83,7 @@ class Slot {
     /**
      * enabled defaults to false, because n ^ n is 0.
      */
-    public Slot(Class one, int two, int three) {
+    public Slot4(Class one, int two, int three) {
         this(
                 one,
                 two,

@@ -7,7 +7,7 @@ import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.IvParameterSpec;
 
-public class SlotContainer implements ItemContainer {
+public class TradeInventory implements ItemContainer {
    private final Player owner;
    private ItemStack[] slots = new ItemStack[(int)((long) 1369752641 ^ 1369752642)];
    private SavedState lastResult;
@@ -155,7 +155,7 @@ public class SlotContainer implements ItemContainer {
       return split;
    }
 
-   public SlotContainer(Player owner, Viewport holder) {
+   public TradeInventory(Player owner, Viewport holder) {
       this.owner = owner;
       this.holder = holder;
    }

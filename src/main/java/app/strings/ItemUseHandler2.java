@@ -2,12 +2,12 @@ package app.strings;
 
 import java.util.List;
 
-public class ItemUseHandler extends LinkedStrings {
+public class ItemUseHandler2 extends Item {
 	// One RGB colour value per variant.
 	public static final int[] COLORS = new int[] { 1973019, 11743532, 3887386, 5320730, 2437522, 8073150, 2651799,
 			11250603, 4408131, 14188952, 4312372, 14602026, 6719955, 12801229, 15435844, 15790320 };
 
-	public ItemUseHandler() {
+	public ItemUseHandler2() {
 		this.setEnabled(true);
 		this.setLevel(0);
 		this.setOwner(Category4.FOURTH);
@@ -20,7 +20,7 @@ public class ItemUseHandler extends LinkedStrings {
 	}
 
 	@Override
-	public void addItems(LinkedStrings item, Category4 creativetabs, List list) {
+	public void addItems(Item item, Category4 creativetabs, List list) {
 		for (int j = 0; j < 16; ++j) {
 			list.add(new ItemStack(item, 1, j));
 		}

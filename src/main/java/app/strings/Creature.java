@@ -1,0 +1,244 @@
+package app.strings;
+
+/**
+ * A living entity driven by goals: it runs its goal and target selectors, follows paths with its navigator
+ * and move controller, keeps an attack target, may be tied to a home area, and despawns far from players.
+ */
+public abstract class Creature extends LivingEntity {
+   public final GoalSelector goalSelector = new GoalSelector();
+   public final GoalSelector tasks = this.goalSelector;
+   public final GoalSelector sensor = this.goalSelector;
+   public final GoalSelector targetSelector = new GoalSelector();
+   public final GoalSelector targetTasks = this.targetSelector;
+   protected PathNavigatorBase navigator;
+   protected MoveController moveHelper;
+   public int livingSoundTime;
+   protected int experienceValue;
+   private LivingEntity attackTarget;
+   private boolean persistenceRequired;
+   private boolean canPickUpLoot;
+   private BlockPos homePosition = BlockPos.DEFAULT;
+   private float maximumHomeDistance = -1.0F;
+
+   public Creature(World world) {
+      super(world);
+      this.navigator = this.createNavigator(world);
+      this.moveHelper = new MoveController(this);
+   }
+
+   @Override
+   protected void initAttributes() {
+      super.initAttributes();
+      this.getAttributeMap().registerAttribute(Attributes3.followRange).setBaseValue(16.0D);
+   }
+
+   /** The navigator this mob walks its paths with. */
+   protected PathNavigatorBase createNavigator(World world) {
+      return new NavigatorHolder(this, world);
+   }
+
+   public PathNavigatorBase getNavigator() {
+      return this.navigator;
+   }
+
+   public PathNavigatorBase getNavigation() {
+      return this.navigator;
+   }
+
+   public PathNavigatorBase getView() {
+      return this.navigator;
+   }
+
+   public MoveController getMoveHelper() {
+      return this.moveHelper;
+   }
+
+   public LivingEntity getAttackTarget() {
+      return this.attackTarget;
+   }
+
+   public void setAttackTarget(LivingEntity target) {
+      this.attackTarget = target;
+   }
+
+   /** Whether this mob may attack entities of the given class. */
+   public boolean canAttackClass(Class<?> type) {
+      return type != Ghast.class;
+   }
+
+   /** Sets the forward input the move controller walks with. */
+   public void setMoveForward(float forward) {
+      this.moveForward = forward;
+   }
+
+   @Override
+   protected void updateEntityActionState() {
+      super.updateEntityActionState();
+      this.despawnEntity();
+      this.targetSelector.onUpdateTasks();
+      this.goalSelector.onUpdateTasks();
+      this.navigator.onTick();
+      this.prepareGoals();
+      this.moveHelper.update();
+   }
+
+   /** Runs the mob's own AI work each tick, after its goals. */
+   protected void prepareGoals() {
+   }
+
+   @Override
+   public void onEntityUpdate() {
+      super.onEntityUpdate();
+      if (this.isEntityAlive() && this.random.nextInt(1000) < this.livingSoundTime++) {
+         this.livingSoundTime = -this.getTalkInterval();
+         this.playLivingSound();
+      }
+   }
+
+   public int getTalkInterval() {
+      return 80;
+   }
+
+   public void playLivingSound() {
+      String sound = this.getAmbientSound();
+      if (sound != null) {
+         this.playSound(sound, this.getSoundVolume(), this.getSoundPitch());
+      }
+   }
+
+   protected String getAmbientSound() {
+      return null;
+   }
+
+   @Override
+   protected int getExperiencePoints(Player player) {
+      return this.experienceValue > 0 ? this.experienceValue + this.random.nextInt(3) : 0;
+   }
+
+   /** Whether the mob may despawn when no player is near. */
+   protected boolean canDespawn() {
+      return true;
+   }
+
+   public void enablePersistence() {
+      this.persistenceRequired = true;
+   }
+
+   public boolean isNoDespawnRequired() {
+      return this.persistenceRequired;
+   }
+
+   /** Removes the mob when it is far from every player, or at random when it is a little far. */
+   protected void despawnEntity() {
+      if (this.persistenceRequired || !this.canDespawn()) {
+         return;
+      }
+      Entity2 player = this.world.getClosestPlayer(this, -1.0D);
+      if (player != null) {
+         double distanceSq = player.getDistanceSqToEntity(this);
+         if (distanceSq > 16384.0D) {
+            this.setDead();
+         }
+         if (this.entityAge > 600 && this.random.nextInt(800) == 0 && distanceSq > 1024.0D) {
+            this.setDead();
+         } else if (distanceSq < 1024.0D) {
+            this.entityAge = 0;
+         }
+      }
+   }
+
+   public boolean canPickUpLoot() {
+      return this.canPickUpLoot;
+   }
+
+   public void setCanPickUpLoot(boolean canPickUpLoot) {
+      this.canPickUpLoot = canPickUpLoot;
+   }
+
+   /** Whether the mob may spawn where it stands: free of blocks and other entities, and not in liquid. */
+   public boolean getCanSpawnHere() {
+      return this.world.getCollisions(this, this.boundingBox).isEmpty() && !this.world.isAnyLiquid(this.boundingBox);
+   }
+
+   /** Whether the mob's box is free of other entities and of blocks and liquid. */
+   public boolean isNotColliding() {
+      return this.world.getEntities(this, this.boundingBox).isEmpty() && this.getCanSpawnHere();
+   }
+
+   public int getMaxSpawnedInChunk() {
+      return 4;
+   }
+
+   /** How much the mob likes to walk to the given block; higher is better. */
+   public float getBlockPathWeight(BlockPos pos) {
+      return 0.0F;
+   }
+
+   public boolean isWithinHomeDistance() {
+      return this.isWithinRange(new BlockPos((int) Math.floor(this.posX), (int) Math.floor(this.posY), (int) Math.floor(this.posZ)));
+   }
+
+   public boolean isWithinRange(BlockPos pos) {
+      return this.maximumHomeDistance == -1.0F || this.homePosition.distanceSquaredTo(pos) < this.maximumHomeDistance * this.maximumHomeDistance;
+   }
+
+   public void setHomePosAndDistance(BlockPos pos, int distance) {
+      this.homePosition = pos;
+      this.maximumHomeDistance = distance;
+   }
+
+   public BlockPos getHomePosition() {
+      return this.homePosition;
+   }
+
+   public float getMaximumHomeDistance() {
+      return this.maximumHomeDistance;
+   }
+
+   public boolean hasHome() {
+      return this.maximumHomeDistance != -1.0F;
+   }
+
+   /** Turns the head towards the entity, by at most the given steps. */
+   public void faceEntity(Entity2 entity, float maxYawStep, float maxPitchStep) {
+      double dx = entity.posX - this.posX;
+      double dz = entity.posZ - this.posZ;
+      double dy = entity.posY + entity.getEyeHeight() - (this.posY + this.getEyeHeight());
+      double flat = Math.sqrt(dx * dx + dz * dz);
+      float yaw = (float) (Math.atan2(dz, dx) * 180.0D / Math.PI) - 90.0F;
+      float pitch = (float) -(Math.atan2(dy, flat) * 180.0D / Math.PI);
+      this.pitch = this.updateRotation(this.pitch, pitch, maxPitchStep);
+      this.yaw = this.updateRotation(this.yaw, yaw, maxYawStep);
+   }
+
+   private float updateRotation(float current, float target, float maxStep) {
+      float delta = wrapAngle(target - current);
+      if (delta > maxStep) {
+         delta = maxStep;
+      }
+      if (delta < -maxStep) {
+         delta = -maxStep;
+      }
+      return current + delta;
+   }
+
+   /** Attacks the entity in melee with the mob's attack damage. */
+   public boolean attackEntityAsMob(Entity2 target) {
+      float damage = (float) this.getEntityAttribute(Attributes3.attackDamage).getValue();
+      return target.attackEntityFrom(ExprNode.mob(this), damage);
+   }
+
+   @Override
+   protected void writeEntityToNBT(CompoundTag tag) {
+      super.writeEntityToNBT(tag);
+      tag.putBoolean("CanPickUpLoot", this.canPickUpLoot);
+      tag.putBoolean("PersistenceRequired", this.persistenceRequired);
+   }
+
+   @Override
+   protected void readEntityFromNBT(CompoundTag tag) {
+      super.readEntityFromNBT(tag);
+      this.canPickUpLoot = tag.getBoolean("CanPickUpLoot");
+      this.persistenceRequired = tag.getBoolean("PersistenceRequired");
+   }
+}

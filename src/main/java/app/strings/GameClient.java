@@ -1,0 +1,547 @@
+package app.strings;
+
+import java.io.File;
+import java.net.Proxy;
+import java.util.ArrayDeque;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Queue;
+import java.util.concurrent.Callable;
+import java.util.concurrent.Executors;
+
+import org.apache.logging.log4j.LogManager;
+import org.apache.logging.log4j.Logger;
+import org.lwjgl.LWJGLException;
+import org.lwjgl.Sys;
+import org.lwjgl.input.Keyboard;
+import org.lwjgl.input.Mouse;
+import org.lwjgl.opengl.Display;
+import org.lwjgl.opengl.DisplayMode;
+import org.lwjgl.opengl.GL11;
+
+import com.google.common.collect.Lists;
+import com.mojang.authlib.GameProfile;
+import com.google.common.util.concurrent.ListenableFuture;
+import com.google.common.util.concurrent.ListenableFutureTask;
+
+/**
+ * The client: its window, clock, managers, settings, screens, the player and world, and the loop that
+ * ticks and renders them.
+ */
+public class GameClient {
+    private static final Logger LOGGER = LogManager.getLogger();
+    private static GameClient theClient;
+    // Hands one piece of state between the render classes for a frame.
+    public static Object sharedState;
+    public static FontRenderer font;
+    public static FontRenderer unicodeFontRenderer;
+    private static long frameCounter;
+
+    public final File directory;
+    public final File assetsDirectory;
+    private final Proxy proxy;
+    private final Session session;
+    public final Object hypixelClass = this;
+    public final Window display = new Window();
+    public int displayWidth;
+    public int displayHeight;
+    public int width;
+    public int height;
+    public int scaledWidth;
+    public int scaledHeight;
+    public final TickTimer timer = new TickTimer(20.0F);
+    public final Profiler profiler = new Profiler();
+    public GameSettings settings;
+    public GameSettings gameSettings;
+    public GameOptions options;
+    public Config config;
+    public FontRenderer fontRenderer;
+    public FontRenderer renderer;
+    public FontRenderer textRenderer;
+    public FontRenderer hud;
+    public InGameHud gui;
+    public ChatComponent chatHud;
+    public Screen currentScreen;
+    public Screen screen;
+    public ConfigEntry activeElement;
+    public Player player;
+    public World world;
+    public ActionController controller;
+    public ActionController playerController;
+    public ProxyPlayerList players;
+    public ParticleManager particleManager;
+    public ItemRenderer itemRenderer;
+    public EntityRenderer entityRenderer;
+    public EntityRenderer screenRenderer;
+    private EntityRenderManager renderManager;
+    private TextureBinder textureManager;
+    private ResourceManager resourceManager;
+    private SceneDelegate soundHandler;
+    private BlockDispatcher blockDispatcher;
+    private Entity2 viewEntity;
+    private Camera camera;
+    private FrameBuffer framebuffer;
+    private StreamingClient streamingClient;
+    public volatile boolean running;
+    public boolean shuttingDown;
+    private boolean guiHidden;
+    private long tickCounter;
+    private final Queue<ListenableFutureTask<?>> scheduledTasks = new ArrayDeque<>();
+    private final Thread clientThread = Thread.currentThread();
+    private final List<Object> registered = Lists.newArrayList();
+
+    public GameClient(File gameDir, File assetsDir, String userName, int width, int height) {
+        theClient = this;
+        this.directory = gameDir;
+        this.assetsDirectory = assetsDir;
+        this.proxy = Proxy.NO_PROXY;
+        this.session = new Session(userName);
+        this.displayWidth = width;
+        this.displayHeight = height;
+        this.width = width;
+        this.height = height;
+    }
+
+    // ---- instance: callers name it several ways ----
+
+    public static GameClient getInstance() {
+        return theClient;
+    }
+
+    public static GameClient instance() {
+        return theClient;
+    }
+
+    public static GameClient current() {
+        return theClient;
+    }
+
+    public static GameClient getGame() {
+        return theClient;
+    }
+
+    public static GameClient getMinecraft() {
+        return theClient;
+    }
+
+    public static GameClient create() {
+        return theClient;
+    }
+
+    public static GameClient createClient() {
+        return theClient;
+    }
+
+    public static GameClient getRenderer() {
+        return theClient;
+    }
+
+    public static GameClient getRenderEngine() {
+        return theClient;
+    }
+
+    public static GameClient getFontHolder() {
+        return theClient;
+    }
+
+    // ---- clock ----
+
+    // Milliseconds of the system's high resolution timer.
+    public static long getSystemTime() {
+        return Sys.getTime() * 1000L / Sys.getTimerResolution();
+    }
+
+    public static long systemTime() {
+        return getSystemTime();
+    }
+
+    public static long currentTime() {
+        return getSystemTime();
+    }
+
+    public static long currentMillis() {
+        return getSystemTime();
+    }
+
+    public static long getTime() {
+        return getSystemTime();
+    }
+
+    public static long getFrame() {
+        return getSystemTime();
+    }
+
+    // Ticks run since the client started.
+    public static long currentTick() {
+        return theClient == null ? 0L : theClient.tickCounter;
+    }
+
+    // ---- static shortcuts to the running client's parts ----
+
+    public static Player getPlayer() {
+        return theClient.player;
+    }
+
+    public static World getWorld() {
+        return theClient.world;
+    }
+
+    public static GameSettings getSettings() {
+        return theClient.settings;
+    }
+
+    public static boolean isGuiEnabled() {
+        return theClient == null || !theClient.guiHidden;
+    }
+
+    public static Map<String, String> getDownloadHeaders() {
+        Map<String, String> headers = new HashMap<>();
+        headers.put("X-Client-Version", "1");
+        if (theClient != null) {
+            headers.put("X-Client-User", theClient.session.getUserName());
+        }
+        return headers;
+    }
+
+    public static String describeState(GameClient client) {
+        return client.currentScreen == null ? "No screen" : client.currentScreen.getClass().getSimpleName();
+    }
+
+    // ---- managers ----
+
+    public Proxy getProxy() {
+        return this.proxy;
+    }
+
+    public Session getSession() {
+        return this.session;
+    }
+
+    public Session getUser() {
+        return this.session;
+    }
+
+    public TextureBinder getTextureManager() {
+        return this.textureManager;
+    }
+
+    public TextureBinder getTextures() {
+        return this.textureManager;
+    }
+
+    public TextureBinder getTextureBinder() {
+        return this.textureManager;
+    }
+
+    public ResourceManager getResourceManager() {
+        return this.resourceManager;
+    }
+
+    public SceneDelegate getSoundHandler() {
+        return this.soundHandler;
+    }
+
+    public EntityRenderManager getRenderManager() {
+        return this.renderManager;
+    }
+
+    public ItemRenderer getItemRenderer() {
+        return this.itemRenderer;
+    }
+
+    public BlockDispatcher getDispatcher() {
+        return this.blockDispatcher;
+    }
+
+    public BlockDispatcher getBlockRenderer() {
+        return this.blockDispatcher;
+    }
+
+    public BlockDispatcher getBlockRendererDispatcher() {
+        return this.blockDispatcher;
+    }
+
+    public Entity2 getViewEntity() {
+        return this.viewEntity != null ? this.viewEntity : this.player;
+    }
+
+    public Entity2 getRenderViewEntity() {
+        return this.getViewEntity();
+    }
+
+    public Entity2 getViewer() {
+        return this.getViewEntity();
+    }
+
+    public Camera getCamera() {
+        return this.camera;
+    }
+
+    public FrameBuffer getFramebuffer() {
+        return this.framebuffer;
+    }
+
+    public StreamingClient getStreamingClient() {
+        return this.streamingClient;
+    }
+
+    public boolean isClientMode() {
+        return this.world != null && this.world.isRemote;
+    }
+
+    public boolean isHudVisible() {
+        return !this.guiHidden;
+    }
+
+    public void register(Object listener) {
+        this.registered.add(listener);
+    }
+
+    // ---- screens ----
+
+    public void setScreen(Screen next) {
+        if (this.currentScreen != null) {
+            this.currentScreen.onGuiClosed();
+        }
+        if (next == null && this.world == null) {
+            next = new TitleScreen();
+        }
+        this.currentScreen = next;
+        this.screen = next;
+        if (next != null) {
+            Mouse.setGrabbed(false);
+            next.setWorldAndResolution(this, this.scaledWidth, this.scaledHeight);
+        }
+        else {
+            Mouse.setGrabbed(true);
+        }
+    }
+
+    public void displayScreen(Screen next) {
+        this.setScreen(next);
+    }
+
+    // ---- tasks run on the client thread ----
+
+    public <V> ListenableFuture<V> scheduleTask(Callable<V> task) {
+        ListenableFutureTask<V> future = ListenableFutureTask.create(task);
+        if (Thread.currentThread() == this.clientThread && !this.running) {
+            future.run();
+            return future;
+        }
+        synchronized (this.scheduledTasks) {
+            this.scheduledTasks.add(future);
+        }
+        return future;
+    }
+
+    public ListenableFuture<Object> scheduleTask(Runnable task) {
+        return this.scheduleTask(Executors.callable(task));
+    }
+
+    public ListenableFuture<Object> scheduleReload() {
+        return this.scheduleTask(new RefreshTask(this));
+    }
+
+    // Reloads the resources and what is built from them.
+    public void reload() {
+        if (this.resourceManager != null) {
+            this.resourceManager.reload();
+        }
+    }
+
+    // ---- window and loop ----
+
+    private void startGame() throws LWJGLException {
+        Display.setTitle(this.display.title.toString());
+        Display.setDisplayMode(new DisplayMode(this.displayWidth, this.displayHeight));
+        Display.setResizable(true);
+        Display.create();
+        this.updateScaledSize();
+        GL11.glClearColor(0.0F, 0.0F, 0.0F, 1.0F);
+        GL11.glEnable(GL11.GL_TEXTURE_2D);
+        GL11.glEnable(GL11.GL_BLEND);
+        GL11.glBlendFunc(GL11.GL_SRC_ALPHA, GL11.GL_ONE_MINUS_SRC_ALPHA);
+        this.settings = new GameSettings(this, this.directory);
+        this.gameSettings = this.settings;
+        this.options = this.settings.options;
+        this.streamingClient = new ErrorCallback(new IllegalStateException("Streaming is not available"));
+        this.setScreen(new TitleScreen());
+    }
+
+    // Runs the client until its window closes or shutdown() is called.
+    public void run() {
+        this.running = true;
+        try {
+            this.startGame();
+        }
+        catch (LWJGLException e) {
+            LOGGER.fatal("Could not open the window", e);
+            return;
+        }
+        try {
+            while (this.running) {
+                if (Display.isCreated() && Display.isCloseRequested()) {
+                    this.shutdown();
+                }
+                this.runGameLoop();
+            }
+        }
+        finally {
+            this.shutdownGame();
+        }
+    }
+
+    private void runGameLoop() {
+        synchronized (this.scheduledTasks) {
+            while (!this.scheduledTasks.isEmpty()) {
+                this.scheduledTasks.poll().run();
+            }
+        }
+        this.timer.updateTimer();
+        this.profiler.startSection("tick");
+        for (int i = 0; i < this.timer.elapsedTicks; ++i) {
+            this.runTick();
+        }
+        this.profiler.endStartSection("render");
+        GL11.glViewport(0, 0, this.displayWidth, this.displayHeight);
+        GL11.glClear(GL11.GL_COLOR_BUFFER_BIT | GL11.GL_DEPTH_BUFFER_BIT);
+        GL11.glMatrixMode(GL11.GL_PROJECTION);
+        GL11.glLoadIdentity();
+        GL11.glOrtho(0.0D, this.scaledWidth, this.scaledHeight, 0.0D, 1000.0D, 3000.0D);
+        GL11.glMatrixMode(GL11.GL_MODELVIEW);
+        GL11.glLoadIdentity();
+        GL11.glTranslatef(0.0F, 0.0F, -2000.0F);
+        if (this.currentScreen != null) {
+            int mouseX = Mouse.getX() * this.scaledWidth / this.displayWidth;
+            int mouseY = this.scaledHeight - Mouse.getY() * this.scaledHeight / this.displayHeight - 1;
+            this.currentScreen.drawScreen(mouseX, mouseY, this.timer.renderPartialTicks);
+        }
+        this.profiler.endSection();
+        this.updateDisplay();
+        ++frameCounter;
+    }
+
+    private void runTick() {
+        ++this.tickCounter;
+        if (this.currentScreen != null) {
+            this.currentScreen.handleInput();
+            if (this.currentScreen != null) {
+                this.currentScreen.updateScreen();
+            }
+        }
+        else {
+            while (Keyboard.next()) {
+                if (Keyboard.getEventKeyState() && Keyboard.getEventKey() == Keyboard.KEY_ESCAPE) {
+                    this.setScreen(new TitleScreen());
+                }
+            }
+        }
+        if (this.world != null) {
+            this.world.tick();
+        }
+    }
+
+    // Shows the frame and follows a resized window.
+    public void updateDisplay() {
+        Display.update();
+        Display.sync(this.settings == null ? 60 : this.settings.limitFramerate);
+        if (Display.wasResized()) {
+            this.displayWidth = Math.max(1, Display.getWidth());
+            this.displayHeight = Math.max(1, Display.getHeight());
+            this.width = this.displayWidth;
+            this.height = this.displayHeight;
+            this.updateScaledSize();
+            if (this.currentScreen != null) {
+                this.currentScreen.setWorldAndResolution(this, this.scaledWidth, this.scaledHeight);
+            }
+        }
+    }
+
+    private void updateScaledSize() {
+        int scale = 1;
+        while (scale < 4 && this.displayWidth / (scale + 1) >= 320 && this.displayHeight / (scale + 1) >= 240) {
+            ++scale;
+        }
+        this.scaledWidth = this.displayWidth / scale;
+        this.scaledHeight = this.displayHeight / scale;
+    }
+
+    public void shutdown() {
+        this.running = false;
+    }
+
+    private void shutdownGame() {
+        this.shuttingDown = true;
+        LOGGER.info("Stopping!");
+        if (this.settings != null) {
+            this.settings.save();
+        }
+        if (Display.isCreated()) {
+            Display.destroy();
+        }
+    }
+
+    // The window's title and state.
+    public static class Window {
+        public String title = "Game client";
+    }
+
+    // Who plays: an offline session holds the name and a profile made from it, and no access token.
+    public static class Session {
+        private final String userName;
+        private final GameProfile profile;
+
+        public Session(String userName) {
+            this.userName = userName;
+            this.profile = new GameProfile(java.util.UUID.nameUUIDFromBytes(userName.getBytes(java.nio.charset.StandardCharsets.UTF_8)), userName);
+        }
+
+        public String getUserName() {
+            return this.userName;
+        }
+
+        public GameProfile getProfile() {
+            return this.profile;
+        }
+
+        public String getAccessToken() {
+            return "-";
+        }
+
+        public String getToken() {
+            return this.getAccessToken();
+        }
+    }
+
+    /**
+     * Turns the passing of real time into whole ticks at a fixed rate, and the fraction of the next tick
+     * that rendering draws at.
+     */
+    public static class TickTimer {
+        private final float ticksPerSecond;
+        private long lastSyncMillis = getSystemTime();
+        public int elapsedTicks;
+        public float renderPartialTicks;
+        public float partialTicks;
+        public float speed = 1.0F;
+
+        public TickTimer(float ticksPerSecond) {
+            this.ticksPerSecond = ticksPerSecond;
+        }
+
+        public void updateTimer() {
+            long now = getSystemTime();
+            float elapsed = (now - this.lastSyncMillis) / 1000.0F * this.ticksPerSecond * this.speed;
+            this.lastSyncMillis = now;
+            this.partialTicks += elapsed;
+            this.elapsedTicks = (int) this.partialTicks;
+            this.partialTicks -= this.elapsedTicks;
+            if (this.elapsedTicks > 10) {
+                this.elapsedTicks = 10;
+            }
+            this.renderPartialTicks = this.partialTicks;
+        }
+    }
+}

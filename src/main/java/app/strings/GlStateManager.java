@@ -1,0 +1,506 @@
+package app.strings;
+
+import java.nio.FloatBuffer;
+
+import org.lwjgl.opengl.GL11;
+import org.lwjgl.opengl.GL13;
+import org.lwjgl.opengl.GL14;
+
+/**
+ * The GL state cache over LWJGL's GL11: each capability, blend, depth, alpha and colour setting is
+ * kept here, and a request that would not change it makes no GL call. Matrix calls go straight to GL.
+ */
+public class GlStateManager {
+    private static final AlphaTest alphaState = new AlphaTest();
+    private static final CapabilityToggle lightingState = new CapabilityToggle(GL11.GL_LIGHTING);
+    private static final CapabilityToggle colorMaterialState = new CapabilityToggle(GL11.GL_COLOR_MATERIAL);
+    private static final BlendState blendState = new BlendState();
+    private static final BlendFuncState blendFuncState = new BlendFuncState();
+    private static final DepthState depthState = new DepthState();
+    private static final FogState fogState = new FogState();
+    private static final CapabilityToggle cullState = new CapabilityToggle(GL11.GL_CULL_FACE);
+    private static final PolygonState polygonState = new PolygonState();
+    private static final CapabilityToggle polygonOffsetState = new CapabilityToggle(GL11.GL_POLYGON_OFFSET_FILL);
+    private static final CapabilityToggle colorLogicState = new CapabilityToggle(GL11.GL_COLOR_LOGIC_OP);
+    private static final CapabilityToggle rescaleNormalState = new CapabilityToggle(32826);
+    private static final CapabilityToggle normalizeState = new CapabilityToggle(GL11.GL_NORMALIZE);
+    private static final ShadeState shadeState = new ShadeState();
+    private static final ClearState clearState = new ClearState();
+    static final ColorState colorState = new ColorState();
+    private static final CapabilityToggle[] textureGenStates = {
+        new CapabilityToggle(GL11.GL_TEXTURE_GEN_S), new CapabilityToggle(GL11.GL_TEXTURE_GEN_T),
+        new CapabilityToggle(GL11.GL_TEXTURE_GEN_R), new CapabilityToggle(GL11.GL_TEXTURE_GEN_Q)};
+    private static final TextureState[] textureStates = new TextureState[8];
+    private static final int[] boundTextures = new int[8];
+    private static int activeTextureUnit;
+    private static int colorLogicOp = GL11.GL_COPY;
+    private static boolean redMask = true;
+    private static boolean greenMask = true;
+    private static boolean blueMask = true;
+    private static boolean alphaMask = true;
+
+    static {
+        for (int i = 0; i < textureStates.length; i++) {
+            textureStates[i] = new TextureState();
+        }
+        blendState.srcFactor = GL11.GL_ONE;
+        blendState.dstFactor = GL11.GL_ZERO;
+        alphaState.alphaFunc = GL11.GL_ALWAYS;
+        clearState.clearDepth = 1.0F;
+        depthState.depthCompare = GL11.GL_LESS;
+        depthState.depthWrite = true;
+        shadeState.mode = GL11.GL_SMOOTH;
+        polygonState.cullFace = GL11.GL_BACK;
+        colorState.color = new Color4f(1.0F, 1.0F, 1.0F, 1.0F);
+    }
+
+    /** The texture coordinates that texture generation can drive. */
+    public enum TexGen {
+        S(GL11.GL_S, 0), T(GL11.GL_T, 1), R(GL11.GL_R, 2), Q(GL11.GL_Q, 3);
+
+        final int coord;
+        final int index;
+
+        TexGen(int coord, int index) {
+            this.coord = coord;
+            this.index = index;
+        }
+    }
+
+    private static float alphaRef = -1.0F;
+
+    public static void pushAttrib() {
+        GL11.glPushAttrib(8256);
+    }
+
+    public static void popAttrib() {
+        GL11.glPopAttrib();
+    }
+
+    public static void disableAlpha() {
+        alphaState.alphaTestToggle.disable();
+    }
+
+    public static void enableAlpha() {
+        alphaState.alphaTestToggle.enable();
+    }
+
+    /** Turns the alpha test back on after a pass that had it off. */
+    public static void restoreAlpha() {
+        enableAlpha();
+    }
+
+    public static void alphaFunc(int func, float ref) {
+        if (func != alphaState.alphaFunc || ref != alphaRef) {
+            alphaState.alphaFunc = func;
+            alphaRef = ref;
+            GL11.glAlphaFunc(func, ref);
+        }
+    }
+
+    public static void enableLighting() {
+        lightingState.enable();
+    }
+
+    public static void disableLighting() {
+        lightingState.disable();
+    }
+
+    public static void enableColorMaterial() {
+        colorMaterialState.enable();
+    }
+
+    public static void disableColorMaterial() {
+        colorMaterialState.disable();
+    }
+
+    public static void disableDepth() {
+        depthState.depthToggle.disable();
+    }
+
+    public static void enableDepth() {
+        depthState.depthToggle.enable();
+    }
+
+    public static void depthFunc(int func) {
+        if (func != depthState.depthCompare) {
+            depthState.depthCompare = func;
+            GL11.glDepthFunc(func);
+        }
+    }
+
+    public static void depthMask(boolean flag) {
+        if (flag != depthState.depthWrite) {
+            depthState.depthWrite = flag;
+            GL11.glDepthMask(flag);
+        }
+    }
+
+    public static void setDepthMask(boolean flag) {
+        depthMask(flag);
+    }
+
+    public static void disableBlend() {
+        blendState.blendToggle.disable();
+    }
+
+    public static void enableBlend() {
+        blendState.blendToggle.enable();
+    }
+
+    public static void setBlend(boolean enabled) {
+        blendState.blendToggle.setEnabled(enabled);
+    }
+
+    /** Blending on, ahead of a setBlendFunc. */
+    public static void enableState() {
+        enableBlend();
+    }
+
+    /** Blending off again after a blended pass. */
+    public static void resetState() {
+        disableBlend();
+    }
+
+    /** Blending on with the usual alpha factors, for a pass of particles; restoreState ends it. */
+    public static void saveState() {
+        enableBlend();
+        blendFunc(GL11.GL_SRC_ALPHA, GL11.GL_ONE_MINUS_SRC_ALPHA);
+    }
+
+    public static void restoreState() {
+        disableBlend();
+    }
+
+    public static void blendFunc(int srcFactor, int dstFactor) {
+        if (srcFactor != blendState.srcFactor || dstFactor != blendState.dstFactor) {
+            blendState.srcFactor = srcFactor;
+            blendState.dstFactor = dstFactor;
+            GL11.glBlendFunc(srcFactor, dstFactor);
+        }
+    }
+
+    public static void setBlendFunc(int srcFactor, int dstFactor) {
+        blendFunc(srcFactor, dstFactor);
+    }
+
+    public static void setLightmapCoords(int srcFactor, int dstFactor) {
+        blendFunc(srcFactor, dstFactor);
+    }
+
+    public static void defaultBlendFunc() {
+        blendFunc(GL11.GL_SRC_ALPHA, GL11.GL_ONE_MINUS_SRC_ALPHA);
+    }
+
+    public static void blendFuncSeparate(int srcRgb, int dstRgb, int srcAlpha, int dstAlpha) {
+        if (srcRgb != blendFuncState.srcRgb || dstRgb != blendFuncState.dstRgb || srcAlpha != blendFuncState.srcAlpha || dstAlpha != blendFuncState.dstAlpha) {
+            blendFuncState.srcRgb = srcRgb;
+            blendFuncState.dstRgb = dstRgb;
+            blendFuncState.srcAlpha = srcAlpha;
+            blendFuncState.dstAlpha = dstAlpha;
+            blendState.srcFactor = -1;
+            blendState.dstFactor = -1;
+            GL14.glBlendFuncSeparate(srcRgb, dstRgb, srcAlpha, dstAlpha);
+        }
+    }
+
+    public static void tryBlendFuncSeparate(int srcRgb, int dstRgb, int srcAlpha, int dstAlpha) {
+        blendFuncSeparate(srcRgb, dstRgb, srcAlpha, dstAlpha);
+    }
+
+    public static void setColorInt(int srcRgb, int dstRgb, int srcAlpha, int dstAlpha) {
+        blendFuncSeparate(srcRgb, dstRgb, srcAlpha, dstAlpha);
+    }
+
+    public static void disableFog() {
+        fogState.fogToggle.disable();
+    }
+
+    public static void enableCull() {
+        cullState.enable();
+    }
+
+    public static void disableCull() {
+        cullState.disable();
+    }
+
+    public static void disableCullFace() {
+        disableCull();
+    }
+
+    public static void cullFace(int mode) {
+        if (mode != polygonState.cullFace) {
+            polygonState.cullFace = mode;
+            GL11.glCullFace(mode);
+        }
+    }
+
+    /** Polygon offset, used to draw a layer just in front of the faces below it. */
+    public static void enableLightmapTexture() {
+        polygonOffsetState.enable();
+    }
+
+    public static void disableLightmapTexture() {
+        polygonOffsetState.disable();
+    }
+
+    public static void setTextureOffset(float factor, float units) {
+        GL11.glPolygonOffset(factor, units);
+    }
+
+    public static void setOffset(float factor, float units) {
+        setTextureOffset(factor, units);
+    }
+
+    public static void enableColorLogic() {
+        colorLogicState.enable();
+    }
+
+    public static void disableColorLogic() {
+        colorLogicState.disable();
+    }
+
+    public static void colorLogicOp(int opcode) {
+        if (opcode != colorLogicOp) {
+            colorLogicOp = opcode;
+            GL11.glLogicOp(opcode);
+        }
+    }
+
+    public static void enableTexGen(TexGen texGen) {
+        textureGenStates[texGen.index].enable();
+    }
+
+    public static void disableTexGen(TexGen texGen) {
+        textureGenStates[texGen.index].disable();
+    }
+
+    public static void texGenMode(TexGen texGen, int mode) {
+        GL11.glTexGeni(texGen.coord, GL11.GL_TEXTURE_GEN_MODE, mode);
+    }
+
+    public static void texGenPlane(TexGen texGen, int pname, FloatBuffer params) {
+        GL11.glTexGen(texGen.coord, pname, params);
+    }
+
+    public static void setActiveTexture(int texture) {
+        if (activeTextureUnit != texture - GL13.GL_TEXTURE0) {
+            activeTextureUnit = texture - GL13.GL_TEXTURE0;
+            GL13.glActiveTexture(texture);
+        }
+    }
+
+    public static void activeTexture(int texture) {
+        setActiveTexture(texture);
+    }
+
+    public static void enableTexture2D() {
+        textureStates[activeTextureUnit].textureToggle.enable();
+    }
+
+    public static void disableTexture2D() {
+        textureStates[activeTextureUnit].textureToggle.disable();
+    }
+
+    public static void enableTexture() {
+        enableTexture2D();
+    }
+
+    public static void disableTexture() {
+        disableTexture2D();
+    }
+
+    public static void bindTexture(int texture) {
+        if (texture != boundTextures[activeTextureUnit]) {
+            boundTextures[activeTextureUnit] = texture;
+            GL11.glBindTexture(GL11.GL_TEXTURE_2D, texture);
+        }
+    }
+
+    public static int getBoundTexture() {
+        return boundTextures[activeTextureUnit];
+    }
+
+    public static void enableRescaleNormal() {
+        rescaleNormalState.enable();
+    }
+
+    public static void disableRescaleNormal() {
+        rescaleNormalState.disable();
+    }
+
+    public static void enableRescale() {
+        enableRescaleNormal();
+    }
+
+    public static void disableRescale() {
+        disableRescaleNormal();
+    }
+
+    public static void enableNormalize() {
+        normalizeState.enable();
+    }
+
+    public static void disableNormalize() {
+        normalizeState.disable();
+    }
+
+    public static void shadeModel(int mode) {
+        if (mode != shadeState.mode) {
+            shadeState.mode = mode;
+            GL11.glShadeModel(mode);
+        }
+    }
+
+    public static void viewport(int x, int y, int width, int height) {
+        GL11.glViewport(x, y, width, height);
+    }
+
+    public static void colorMask(boolean red, boolean green, boolean blue, boolean alpha) {
+        if (red != redMask || green != greenMask || blue != blueMask || alpha != alphaMask) {
+            redMask = red;
+            greenMask = green;
+            blueMask = blue;
+            alphaMask = alpha;
+            GL11.glColorMask(red, green, blue, alpha);
+        }
+    }
+
+    public static void clearDepth(double depth) {
+        if (depth != clearState.clearDepth) {
+            clearState.clearDepth = (float) depth;
+            GL11.glClearDepth(depth);
+        }
+    }
+
+    public static void clearColor(float red, float green, float blue, float alpha) {
+        GL11.glClearColor(red, green, blue, alpha);
+    }
+
+    public static void clear(int mask) {
+        GL11.glClear(mask);
+    }
+
+    public static void flush() {
+        GL11.glFlush();
+    }
+
+    public static void matrixMode(int mode) {
+        GL11.glMatrixMode(mode);
+    }
+
+    public static void enable(int mode) {
+        matrixMode(mode);
+    }
+
+    public static void loadIdentity() {
+        GL11.glLoadIdentity();
+    }
+
+    /** Resets the current matrix ahead of a new projection. */
+    public static void prepareState() {
+        loadIdentity();
+    }
+
+    public static void pushMatrix() {
+        GL11.glPushMatrix();
+    }
+
+    public static void popMatrix() {
+        GL11.glPopMatrix();
+    }
+
+    public static void pushState() {
+        pushMatrix();
+    }
+
+    public static void popState() {
+        popMatrix();
+    }
+
+    public static void beginModel() {
+        pushMatrix();
+    }
+
+    public static void endModel() {
+        popMatrix();
+    }
+
+    public static void getFloat(int pname, FloatBuffer params) {
+        GL11.glGetFloat(pname, params);
+    }
+
+    public static void loadMatrix(int pname, FloatBuffer params) {
+        getFloat(pname, params);
+    }
+
+    public static void multMatrix(FloatBuffer matrix) {
+        GL11.glMultMatrix(matrix);
+    }
+
+    public static void ortho(double left, double right, double bottom, double top, double zNear, double zFar) {
+        GL11.glOrtho(left, right, bottom, top, zNear, zFar);
+    }
+
+    public static void rotate(float angle, float x, float y, float z) {
+        GL11.glRotatef(angle, x, y, z);
+    }
+
+    public static void rotate(double angle, double x, double y, double z) {
+        GL11.glRotated(angle, x, y, z);
+    }
+
+    public static void scale(float x, float y, float z) {
+        GL11.glScalef(x, y, z);
+    }
+
+    public static void scale(double x, double y, double z) {
+        GL11.glScaled(x, y, z);
+    }
+
+    public static void translate(float x, float y, float z) {
+        GL11.glTranslatef(x, y, z);
+    }
+
+    public static void translate(double x, double y, double z) {
+        GL11.glTranslated(x, y, z);
+    }
+
+    public static void color(float red, float green, float blue, float alpha) {
+        Color4f color = colorState.color;
+        if (red != color.red || green != color.green || blue != color.blue || alpha != color.alpha) {
+            color.red = red;
+            color.green = green;
+            color.blue = blue;
+            color.alpha = alpha;
+            GL11.glColor4f(red, green, blue, alpha);
+        }
+    }
+
+    public static void color(float red, float green, float blue) {
+        color(red, green, blue, 1.0F);
+    }
+
+    public static void setColor(float red, float green, float blue, float alpha) {
+        color(red, green, blue, alpha);
+    }
+
+    /** Forgets the cached colour, so that the next color call reaches GL. */
+    public static void resetColor() {
+        Color4f color = colorState.color;
+        color.red = color.green = color.blue = color.alpha = -1.0F;
+    }
+
+    public static void callList(int list) {
+        GL11.glCallList(list);
+    }
+
+    public static void deleteTexture(int texture) {
+        GL11.glDeleteTextures(texture);
+        for (int i = 0; i < boundTextures.length; i++) {
+            if (boundTextures[i] == texture) {
+                boundTextures[i] = -1;
+            }
+        }
+    }
+}

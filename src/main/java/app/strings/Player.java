@@ -1,0 +1,246 @@
+package app.strings;
+
+import com.mojang.authlib.GameProfile;
+
+/**
+ * A player: its profile, inventory, abilities, hunger, experience, the container it has open,
+ * its fishing hook, and sleeping; it saves all of these with the living entity's values.
+ */
+public abstract class Player extends LivingEntity {
+   public PlayerInventory inventory;
+   public final PlayerAbilities abilities = new PlayerAbilities();
+   public final PlayerAbilities capabilities = this.abilities;
+   protected FoodStats foodStats = new FoodStats();
+   public int experienceLevel;
+   public int experienceTotal;
+   public float experience;
+   public EntityFishHook fishHook;
+   public float prevCameraYaw;
+   public float cameraYaw;
+   protected boolean sleeping;
+   protected int sleepTimer;
+   private final GameProfile gameProfile;
+   private int score;
+
+   public Player(World world, GameProfile gameProfile) {
+      super(world);
+      this.uuid = gameProfile.getId() != null ? gameProfile.getId() : this.uuid;
+      this.gameProfile = gameProfile;
+      this.inventory = new PlayerInventory(this);
+      this.setLocationAndAngles(0.5D, 64.0D, 0.5D, 0.0F, 0.0F);
+   }
+
+   @Override
+   protected void initAttributes() {
+      super.initAttributes();
+      this.getAttributeMap().registerAttribute(Attributes3.attackDamage).setBaseValue(1.0D);
+      this.getEntityAttribute(Attributes3.movementSpeed).setBaseValue(0.1D);
+   }
+
+   @Override
+   protected void entityInit() {
+      super.entityInit();
+      this.dataWatcher.register(16, Byte.valueOf((byte) 0));
+      this.dataWatcher.register(17, Float.valueOf(0.0F));
+      this.dataWatcher.register(18, Integer.valueOf(0));
+   }
+
+   public GameProfile getGameProfile() {
+      return this.gameProfile;
+   }
+
+   @Override
+   public String getName() {
+      return this.gameProfile.getName();
+   }
+
+   @Override
+   protected boolean isPlayer() {
+      return true;
+   }
+
+   public boolean isSpectator() {
+      return false;
+   }
+
+   public boolean isCreative() {
+      return this.abilities.creative;
+   }
+
+   public FoodStats getFoodStats() {
+      return this.foodStats;
+   }
+
+   public boolean canEat(boolean ignoreHunger) {
+      return (ignoreHunger || this.foodStats.needsFood()) && !this.abilities.invulnerable;
+   }
+
+   public void addExhaustion(float amount) {
+      if (!this.abilities.invulnerable && !this.world.isRemote) {
+         this.foodStats.addExhaustion(amount);
+      }
+   }
+
+   @Override
+   public ItemStack getHeldItem() {
+      return this.inventory.getCurrentItem();
+   }
+
+   public ItemStack getCurrentEquippedItem() {
+      return this.inventory.getCurrentItem();
+   }
+
+   public int getScore() {
+      return this.score;
+   }
+
+   public void addScore(int amount) {
+      this.score += amount;
+   }
+
+   /** Counts a statistic up by the given amount; players that keep statistics override it. */
+   public void addStat(Object stat, int amount) {
+   }
+
+   public void addStat(Object stat) {
+      this.addStat(stat, 1);
+   }
+
+   /** Adds experience points, going up levels as the bar fills. */
+   public void addExperience(int amount) {
+      this.score += amount;
+      int room = Integer.MAX_VALUE - this.experienceTotal;
+      if (amount > room) {
+         amount = room;
+      }
+      this.experience += (float) amount / this.xpBarCap();
+      this.experienceTotal += amount;
+      while (this.experience >= 1.0F) {
+         this.experience = (this.experience - 1.0F) * this.xpBarCap();
+         this.addExperienceLevel(1);
+         this.experience /= this.xpBarCap();
+      }
+   }
+
+   public void addExperienceLevel(int levels) {
+      this.experienceLevel += levels;
+      if (this.experienceLevel < 0) {
+         this.experienceLevel = 0;
+         this.experience = 0.0F;
+         this.experienceTotal = 0;
+      }
+   }
+
+   /** Points needed to fill the bar of the current level. */
+   public int xpBarCap() {
+      return this.experienceLevel >= 30 ? 112 + (this.experienceLevel - 30) * 9 : (this.experienceLevel >= 15 ? 37 + (this.experienceLevel - 15) * 5 : 7 + this.experienceLevel * 2);
+   }
+
+   @Override
+   protected int getExperiencePoints(Player player) {
+      int points = this.experienceLevel * 7;
+      return points > 100 ? 100 : points;
+   }
+
+   @Override
+   public void onUpdate() {
+      this.noClip = this.isSpectator();
+      if (this.sleeping) {
+         this.sleepTimer++;
+         if (this.sleepTimer > 100) {
+            this.sleepTimer = 100;
+         }
+      } else if (this.sleepTimer > 0) {
+         this.sleepTimer++;
+         if (this.sleepTimer >= 110) {
+            this.sleepTimer = 0;
+         }
+      }
+      super.onUpdate();
+      if (!this.world.isRemote) {
+         this.foodStats.onPlayerUpdate(this);
+      }
+   }
+
+   @Override
+   public void onLivingUpdate() {
+      this.prevCameraYaw = this.cameraYaw;
+      super.onLivingUpdate();
+      float speed = (float) Math.sqrt(this.motionX * this.motionX + this.motionZ * this.motionZ);
+      if (speed > 0.1F) {
+         speed = 0.1F;
+      }
+      if (!this.onGround || this.getHealth() <= 0.0F) {
+         speed = 0.0F;
+      }
+      this.cameraYaw += (speed - this.cameraYaw) * 0.4F;
+   }
+
+   @Override
+   public void setPositionAndRotation2(double x, double y, double z, float yaw, float pitch, int steps, boolean teleport) {
+      this.setPosition(x, y, z);
+      this.setRotation(yaw, pitch);
+   }
+
+   @Override
+   public boolean attackEntityFrom(ExprNode source, float amount) {
+      if (this.isEntityInvulnerable(source)) {
+         return false;
+      }
+      if (this.abilities.invulnerable && !source.isCreativeAllowed()) {
+         return false;
+      }
+      if (this.getHealth() <= 0.0F) {
+         return false;
+      }
+      return amount != 0.0F && super.attackEntityFrom(source, amount);
+   }
+
+   public boolean isPlayerSleeping() {
+      return this.sleeping;
+   }
+
+   public boolean isPlayerFullyAsleep() {
+      return this.sleeping && this.sleepTimer >= 100;
+   }
+
+   public int getSleepTimer() {
+      return this.sleepTimer;
+   }
+
+   @Override
+   public float getEyeHeight() {
+      return this.isSneaking() ? 1.54F : 1.62F;
+   }
+
+   /** Whether the player may change the block at the given position from the given side with the stack. */
+   public boolean canPlayerEdit(BlockPos pos, Direction side, ItemStack stack) {
+      return this.abilities.allowEdit;
+   }
+
+   @Override
+   protected void writeEntityToNBT(CompoundTag tag) {
+      super.writeEntityToNBT(tag);
+      tag.putInt("XpLevel", this.experienceLevel);
+      tag.putInt("XpTotal", this.experienceTotal);
+      tag.putFloat("XpP", this.experience);
+      tag.putInt("Score", this.score);
+      tag.putBoolean("Sleeping", this.sleeping);
+      tag.putShort("SleepTimer", (short) this.sleepTimer);
+      this.foodStats.write(tag);
+      this.abilities.writeToNbt(tag);
+   }
+
+   @Override
+   protected void readEntityFromNBT(CompoundTag tag) {
+      super.readEntityFromNBT(tag);
+      this.experienceLevel = tag.getInt("XpLevel");
+      this.experienceTotal = tag.getInt("XpTotal");
+      this.experience = tag.getFloat("XpP");
+      this.score = tag.getInt("Score");
+      this.sleeping = tag.getBoolean("Sleeping");
+      this.sleepTimer = tag.getShort("SleepTimer");
+      this.foodStats.read(tag);
+      this.abilities.readFromNbt(tag);
+   }
+}
