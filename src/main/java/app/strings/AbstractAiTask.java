@@ -111,15 +111,15 @@ public abstract class AbstractAiTask extends Goal2 {
                 if (assertionsDisabled) {
                     throw null;
                 }
-                z = StringUtils.isNotEmpty(((Pet) from).getName());
+                z = StringUtils.isNotEmpty(((Pet) from).getOwnerId());
             }
             // A named Pet never targets a Pet with the same name or its own tamer. Named pets skip
             // the player check, while unnamed ones fall through to it.
             if (z) {
-                if (entity instanceof Pet && ((Pet) from).getName().equals(((Pet) entity).getName())) {
+                if (entity instanceof Pet && ((Pet) from).getOwnerId().equals(((Pet) entity).getOwnerId())) {
                     return (int) ((long) (int) 2096646213 ^ (long) (int) 2096646213) != 0;
                 }
-                if (entity == ((Pet) from).getTamer()) {
+                if (entity == ((Pet) from).getOwnerEntity()) {
                     return (int) ((long) (int) 143935486 ^ (long) (int) 143935486) != 0;
                 }
             } else if (entity instanceof Player) {

@@ -28,7 +28,7 @@ public abstract class AbstractBushBlock extends Block
 			}
 			cipher.init(Cipher.DECRYPT_MODE, keyFactory.generateSecret(new DESKeySpec(keyBytes)), new IvParameterSpec(new byte[8]));
 			final String name = decode(cipher.doFinal("".getBytes("ISO-8859-1"))).intern();
-			STATE = CustomType.of(name, ConnectionShape.class);
+			STATE = CustomType.of(name, Direction.Axis.class);
 		}
 		catch (final Throwable e)
 		{

@@ -35,7 +35,7 @@ public abstract class AbstractCreature extends Creature implements Pet {
    }
 
    @Override
-   public String getName() {
+   public String getOwnerId() {
       return this.dataWatcher.getString(17);
    }
 
@@ -79,8 +79,8 @@ public abstract class AbstractCreature extends Creature implements Pet {
    @Override
    protected void entityInit() {
       super.entityInit();
-      this.dataWatcher.addObject(16, Byte.valueOf((byte)0));
-      this.dataWatcher.addObject(17, "");
+      this.dataWatcher.register(16, Byte.valueOf((byte)0));
+      this.dataWatcher.register(17, "");
    }
 
    private static String bytesToString(byte[] bytes) {
@@ -152,7 +152,7 @@ public abstract class AbstractCreature extends Creature implements Pet {
    }
 
    public void setCustomName(String name) {
-      this.dataWatcher.updateObject(17, name);
+      this.dataWatcher.update(17, name);
    }
 
    @Override
@@ -189,12 +189,12 @@ public abstract class AbstractCreature extends Creature implements Pet {
       byte flags = this.dataWatcher.getByte(16);
       try {
     	  if (riding) {
-    		  this.dataWatcher.updateObject(16, Byte.valueOf((byte)(flags | 4)));
+    		  this.dataWatcher.update(16, Byte.valueOf((byte)(flags | 4)));
     		  if (assertionsDisabled) {
     			  throw null;
     		  }
     	  } else {
-    		  this.dataWatcher.updateObject(16, Byte.valueOf((byte)(flags & -5)));
+    		  this.dataWatcher.update(16, Byte.valueOf((byte)(flags & -5)));
     	  }
       } catch (IllegalArgumentException e) {
     	  throw wrapException(e);
@@ -208,12 +208,12 @@ public abstract class AbstractCreature extends Creature implements Pet {
       byte flags = this.dataWatcher.getByte(16);
       try {
     	  if (sneaking) {
-    		  this.dataWatcher.updateObject(16, Byte.valueOf((byte)(flags | 1)));
+    		  this.dataWatcher.update(16, Byte.valueOf((byte)(flags | 1)));
     		  if (assertionsDisabled) {
     			  throw null;
     		  }
     	  } else {
-    		  this.dataWatcher.updateObject(16, Byte.valueOf((byte)(flags & -2)));
+    		  this.dataWatcher.update(16, Byte.valueOf((byte)(flags & -2)));
     	  }
       } catch (IllegalArgumentException e) {
     	  throw wrapException(e);
@@ -225,7 +225,7 @@ public abstract class AbstractCreature extends Creature implements Pet {
       long seed = key101 ^ (0x59ce573de79aa83dL ^ 0x59ce4309b948ca25L);
 
       try {
-    	  UUID uuid = UUID.fromString(this.getName());
+    	  UUID uuid = UUID.fromString(this.getOwnerId());
     	  Player player;
     	  try {
     		  if (uuid == null) {
@@ -362,13 +362,13 @@ public abstract class AbstractCreature extends Creature implements Pet {
 
       try {
     	  super.writeEntityToNBT(tag);
-    	  if (this.getName() == null) {
+    	  if (this.getOwnerId() == null) {
     		  tag.setString(decryptSite0((809166383 ^ 809159259), (0xd4f59fb2b15fa085L ^ 0x88248c35f96ababaL) ^ seed), "");
     		  if (assertionsDisabled) {
     			  throw null;
     		  }
     	  } else {
-    		  tag.setString(decryptSite1((748599954 ^ 748591522), (0x1ecd9c1b13dddcc5L ^ 0x5433971c6feac9bcL) ^ seed), this.getName());
+    		  tag.setString(decryptSite1((748599954 ^ 748591522), (0x1ecd9c1b13dddcc5L ^ 0x5433971c6feac9bcL) ^ seed), this.getOwnerId());
     	  }
       } catch (IllegalArgumentException e) {
     	  throw wrapException(e);

@@ -16,7 +16,7 @@ public abstract class AbstractGenerator extends AbstractTickRule {
    /**
     * Does nothing here. Subclasses supply the actual generation.
     */
-   public void generate(World flags, Random random, BlockPos pos) {
+   public void addDecorations(World flags, Random random, BlockPos pos) {
    }
 
    protected void prepareFor(World flags, BlockPos pos) {

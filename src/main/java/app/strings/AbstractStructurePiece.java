@@ -225,13 +225,13 @@ abstract class AbstractStructurePiece extends StructurePiece {
 		}
 		switch (facing) {
 			case NORTH:
-				return StructurePieces.generateAndAddPiece(start, pieces, random, boundingBox.minX - 1, boundingBox.minY + offsetY, boundingBox.minZ + offsetHorizontal, Direction.WEST, getDepth());
+				return StructurePieces.generateAndAddPiece(start, pieces, random, boundingBox.minX - 1, boundingBox.minY + offsetY, boundingBox.minZ + offsetHorizontal, Direction.WEST, getGenDepth());
 			case SOUTH:
-				return StructurePieces.generateAndAddPiece(start, pieces, random, boundingBox.minX - 1, boundingBox.minY + offsetY, boundingBox.minZ + offsetHorizontal, Direction.WEST, getDepth());
+				return StructurePieces.generateAndAddPiece(start, pieces, random, boundingBox.minX - 1, boundingBox.minY + offsetY, boundingBox.minZ + offsetHorizontal, Direction.WEST, getGenDepth());
 			case WEST:
-				return StructurePieces.generateAndAddPiece(start, pieces, random, boundingBox.minX + offsetHorizontal, boundingBox.minY + offsetY, boundingBox.minZ - 1, Direction.NORTH, getDepth());
+				return StructurePieces.generateAndAddPiece(start, pieces, random, boundingBox.minX + offsetHorizontal, boundingBox.minY + offsetY, boundingBox.minZ - 1, Direction.NORTH, getGenDepth());
 			case EAST:
-				return StructurePieces.generateAndAddPiece(start, pieces, random, boundingBox.minX + offsetHorizontal, boundingBox.minY + offsetY, boundingBox.minZ - 1, Direction.NORTH, getDepth());
+				return StructurePieces.generateAndAddPiece(start, pieces, random, boundingBox.minX + offsetHorizontal, boundingBox.minY + offsetY, boundingBox.minZ - 1, Direction.NORTH, getGenDepth());
 			default:
 				return null;
 		}
@@ -244,13 +244,13 @@ abstract class AbstractStructurePiece extends StructurePiece {
 		}
 		switch (facing) {
 			case NORTH:
-				return StructurePieces.generateAndAddPiece(start, pieces, random, boundingBox.maxX + 1, boundingBox.minY + offsetY, boundingBox.minZ + offsetHorizontal, Direction.EAST, getDepth());
+				return StructurePieces.generateAndAddPiece(start, pieces, random, boundingBox.maxX + 1, boundingBox.minY + offsetY, boundingBox.minZ + offsetHorizontal, Direction.EAST, getGenDepth());
 			case SOUTH:
-				return StructurePieces.generateAndAddPiece(start, pieces, random, boundingBox.maxX + 1, boundingBox.minY + offsetY, boundingBox.minZ + offsetHorizontal, Direction.EAST, getDepth());
+				return StructurePieces.generateAndAddPiece(start, pieces, random, boundingBox.maxX + 1, boundingBox.minY + offsetY, boundingBox.minZ + offsetHorizontal, Direction.EAST, getGenDepth());
 			case WEST:
-				return StructurePieces.generateAndAddPiece(start, pieces, random, boundingBox.minX + offsetHorizontal, boundingBox.minY + offsetY, boundingBox.maxZ + 1, Direction.SOUTH, getDepth());
+				return StructurePieces.generateAndAddPiece(start, pieces, random, boundingBox.minX + offsetHorizontal, boundingBox.minY + offsetY, boundingBox.maxZ + 1, Direction.SOUTH, getGenDepth());
 			case EAST:
-				return StructurePieces.generateAndAddPiece(start, pieces, random, boundingBox.minX + offsetHorizontal, boundingBox.minY + offsetY, boundingBox.maxZ + 1, Direction.SOUTH, getDepth());
+				return StructurePieces.generateAndAddPiece(start, pieces, random, boundingBox.minX + offsetHorizontal, boundingBox.minY + offsetY, boundingBox.maxZ + 1, Direction.SOUTH, getGenDepth());
 			default:
 				return null;
 		}
@@ -277,13 +277,13 @@ abstract class AbstractStructurePiece extends StructurePiece {
 		}
 		switch (facing) {
 			case NORTH:
-				return StructurePieces.generateAndAddPiece(start, pieces, random, boundingBox.minX + offsetHorizontal, boundingBox.minY + offsetY, boundingBox.minZ - 1, facing, getDepth());
+				return StructurePieces.generateAndAddPiece(start, pieces, random, boundingBox.minX + offsetHorizontal, boundingBox.minY + offsetY, boundingBox.minZ - 1, facing, getGenDepth());
 			case SOUTH:
-				return StructurePieces.generateAndAddPiece(start, pieces, random, boundingBox.minX + offsetHorizontal, boundingBox.minY + offsetY, boundingBox.maxZ + 1, facing, getDepth());
+				return StructurePieces.generateAndAddPiece(start, pieces, random, boundingBox.minX + offsetHorizontal, boundingBox.minY + offsetY, boundingBox.maxZ + 1, facing, getGenDepth());
 			case WEST:
-				return StructurePieces.generateAndAddPiece(start, pieces, random, boundingBox.minX - 1, boundingBox.minY + offsetY, boundingBox.minZ + offsetHorizontal, facing, getDepth());
+				return StructurePieces.generateAndAddPiece(start, pieces, random, boundingBox.minX - 1, boundingBox.minY + offsetY, boundingBox.minZ + offsetHorizontal, facing, getGenDepth());
 			case EAST:
-				return StructurePieces.generateAndAddPiece(start, pieces, random, boundingBox.maxX + 1, boundingBox.minY + offsetY, boundingBox.minZ + offsetHorizontal, facing, getDepth());
+				return StructurePieces.generateAndAddPiece(start, pieces, random, boundingBox.maxX + 1, boundingBox.minY + offsetY, boundingBox.minZ + offsetHorizontal, facing, getGenDepth());
 			default:
 				return null;
 		}
@@ -296,38 +296,38 @@ abstract class AbstractStructurePiece extends StructurePiece {
 		if (flow != 0) {
 			switch (kind) {
 				case b:
-					setBlockState(world, Blocks.STONE_BRICKS.getDefaultState(), x, y, z, box);
-					setBlockState(world, Blocks.STONE_BRICKS.getDefaultState(), x, y + 1, z, box);
-					setBlockState(world, Blocks.STONE_BRICKS.getDefaultState(), x, y + 2, z, box);
-					setBlockState(world, Blocks.STONE_BRICKS.getDefaultState(), x + 1, y + 2, z, box);
-					setBlockState(world, Blocks.STONE_BRICKS.getDefaultState(), x + 2, y + 2, z, box);
-					setBlockState(world, Blocks.STONE_BRICKS.getDefaultState(), x + 2, y + 1, z, box);
-					setBlockState(world, Blocks.STONE_BRICKS.getDefaultState(), x + 2, y, z, box);
-					setBlockState(world, Blocks.WOODEN_DOOR.getDefaultState(), x + 1, y, z, box);
-					setBlockState(world, Blocks.WOODEN_DOOR.getStateFromMeta(8), x + 1, y + 1, z, box);
+					placeBlock(world, Blocks.STONE_BRICKS.getDefaultState(), x, y, z, box);
+					placeBlock(world, Blocks.STONE_BRICKS.getDefaultState(), x, y + 1, z, box);
+					placeBlock(world, Blocks.STONE_BRICKS.getDefaultState(), x, y + 2, z, box);
+					placeBlock(world, Blocks.STONE_BRICKS.getDefaultState(), x + 1, y + 2, z, box);
+					placeBlock(world, Blocks.STONE_BRICKS.getDefaultState(), x + 2, y + 2, z, box);
+					placeBlock(world, Blocks.STONE_BRICKS.getDefaultState(), x + 2, y + 1, z, box);
+					placeBlock(world, Blocks.STONE_BRICKS.getDefaultState(), x + 2, y, z, box);
+					placeBlock(world, Blocks.WOODEN_DOOR.getDefaultState(), x + 1, y, z, box);
+					placeBlock(world, Blocks.WOODEN_DOOR.getStateFromMeta(8), x + 1, y + 1, z, box);
 					return;
 				case c:
-					setBlockState(world, Blocks.AIR.getDefaultState(), x + 1, y, z, box);
-					setBlockState(world, Blocks.AIR.getDefaultState(), x + 1, y + 1, z, box);
-					setBlockState(world, Blocks.IRON_BARS.getDefaultState(), x, y, z, box);
-					setBlockState(world, Blocks.IRON_BARS.getDefaultState(), x, y + 1, z, box);
-					setBlockState(world, Blocks.IRON_BARS.getDefaultState(), x, y + 2, z, box);
-					setBlockState(world, Blocks.IRON_BARS.getDefaultState(), x + 1, y + 2, z, box);
-					setBlockState(world, Blocks.IRON_BARS.getDefaultState(), x + 2, y + 2, z, box);
-					setBlockState(world, Blocks.IRON_BARS.getDefaultState(), x + 2, y + 1, z, box);
-					setBlockState(world, Blocks.IRON_BARS.getDefaultState(), x + 2, y, z, box);
+					placeBlock(world, Blocks.AIR.getDefaultState(), x + 1, y, z, box);
+					placeBlock(world, Blocks.AIR.getDefaultState(), x + 1, y + 1, z, box);
+					placeBlock(world, Blocks.IRON_BARS.getDefaultState(), x, y, z, box);
+					placeBlock(world, Blocks.IRON_BARS.getDefaultState(), x, y + 1, z, box);
+					placeBlock(world, Blocks.IRON_BARS.getDefaultState(), x, y + 2, z, box);
+					placeBlock(world, Blocks.IRON_BARS.getDefaultState(), x + 1, y + 2, z, box);
+					placeBlock(world, Blocks.IRON_BARS.getDefaultState(), x + 2, y + 2, z, box);
+					placeBlock(world, Blocks.IRON_BARS.getDefaultState(), x + 2, y + 1, z, box);
+					placeBlock(world, Blocks.IRON_BARS.getDefaultState(), x + 2, y, z, box);
 					return;
 				case d:
-					setBlockState(world, Blocks.STONE_BRICKS.getDefaultState(), x, y, z, box);
-					setBlockState(world, Blocks.STONE_BRICKS.getDefaultState(), x, y + 1, z, box);
-					setBlockState(world, Blocks.STONE_BRICKS.getDefaultState(), x, y + 2, z, box);
-					setBlockState(world, Blocks.STONE_BRICKS.getDefaultState(), x + 1, y + 2, z, box);
-					setBlockState(world, Blocks.STONE_BRICKS.getDefaultState(), x + 2, y + 2, z, box);
-					setBlockState(world, Blocks.STONE_BRICKS.getDefaultState(), x + 2, y + 1, z, box);
-					setBlockState(world, Blocks.STONE_BRICKS.getDefaultState(), x + 2, y, z, box);
-					setBlockState(world, Blocks.IRON_DOOR.getDefaultState(), x + 1, y, z, box);
-					setBlockState(world, Blocks.IRON_DOOR.getStateFromMeta(8), x + 1, y + 1, z, box);
-					setBlockState(world, Blocks.STONE_BUTTON.getStateFromMeta(getMetadataWithOffset(Blocks.STONE_BUTTON, 4)), x + 2, y + 1, z + 1, box);
+					placeBlock(world, Blocks.STONE_BRICKS.getDefaultState(), x, y, z, box);
+					placeBlock(world, Blocks.STONE_BRICKS.getDefaultState(), x, y + 1, z, box);
+					placeBlock(world, Blocks.STONE_BRICKS.getDefaultState(), x, y + 2, z, box);
+					placeBlock(world, Blocks.STONE_BRICKS.getDefaultState(), x + 1, y + 2, z, box);
+					placeBlock(world, Blocks.STONE_BRICKS.getDefaultState(), x + 2, y + 2, z, box);
+					placeBlock(world, Blocks.STONE_BRICKS.getDefaultState(), x + 2, y + 1, z, box);
+					placeBlock(world, Blocks.STONE_BRICKS.getDefaultState(), x + 2, y, z, box);
+					placeBlock(world, Blocks.IRON_DOOR.getDefaultState(), x + 1, y, z, box);
+					placeBlock(world, Blocks.IRON_DOOR.getStateFromMeta(8), x + 1, y + 1, z, box);
+					placeBlock(world, Blocks.STONE_BUTTON.getStateFromMeta(getMetadataWithOffset(Blocks.STONE_BUTTON, 4)), x + 2, y + 1, z + 1, box);
 					if (flowGuard) {
 						throw null;
 					}
@@ -337,7 +337,7 @@ abstract class AbstractStructurePiece extends StructurePiece {
 					return;
 			}
 		}
-		setBlockState(world, Blocks.STONE_BUTTON.getStateFromMeta(getMetadataWithOffset(Blocks.STONE_BUTTON, 3)), x + 2, y + 1, z - 1, box);
+		placeBlock(world, Blocks.STONE_BUTTON.getStateFromMeta(getMetadataWithOffset(Blocks.STONE_BUTTON, 3)), x + 2, y + 1, z - 1, box);
 	}
 
 	private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {

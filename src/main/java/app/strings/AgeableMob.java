@@ -146,7 +146,7 @@ public abstract class AgeableMob extends Mob
     }
     
     public void setProgress(int newProgress) {
-        this.dataWatcher.updateObject((int)-269819748 ^ -269819760, Byte.valueOf((byte) MathHelper.clamp(newProgress, -1, 1)));
+        this.dataWatcher.update((int)-269819748 ^ -269819760, Byte.valueOf((byte) MathHelper.clamp(newProgress, -1, 1)));
         this.progress = newProgress;
         this.setWalkSpeed(this.isFinished());
     }
@@ -186,7 +186,7 @@ public abstract class AgeableMob extends Mob
     @Override
     protected void entityInit() {
         super.entityInit();
-        this.dataWatcher.addObject((int)1737099830 ^ 1737099834, Byte.valueOf((byte)((int)-2087170375 ^ -2087170375)));
+        this.dataWatcher.register((int)1737099830 ^ 1737099834, Byte.valueOf((byte)((int)-2087170375 ^ -2087170375)));
     }
     
     public abstract AgeableMob findTarget(AgeableMob param1);

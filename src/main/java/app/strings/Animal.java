@@ -69,17 +69,17 @@ public class Animal extends Creature
 	protected void entityInit()
 	{
 		super.entityInit();
-		this.datawatcher.register(16, new Byte((byte)0));
+		this.dataWatcher.register(16, new Byte((byte)0));
 	}
 	
 	// The low four bits of watched byte 16 hold the color
 	public void setColor(final BlockTypes n) {
-		final byte d0 = this.datawatcher.getByte(16);
-		this.datawatcher.set(16, (byte)((d0 & 240) | (n.getId() & 15)));
+		final byte d0 = this.dataWatcher.getByte(16);
+		this.dataWatcher.update(16, (byte)((d0 & 240) | (n.getId() & 15)));
 	}
 	
 	public BlockTypes getVariant() {
-		return BlockTypes.fromIndex(this.datawatcher.getByte(16) & 15);
+		return BlockTypes.fromIndex(this.dataWatcher.getByte(16) & 15);
 	}
 	
 	@Override
@@ -119,8 +119,8 @@ public class Animal extends Creature
 	}
 	
 	@Override
-	public EntityData getLook(final DaylightLevel dd, final EntityData km) {
-		final EntityData km2 = super.getLook(dd, km);
+	public EntityData onSpawn(final DaylightLevel dd, final EntityData km) {
+		final EntityData km2 = super.onSpawn(dd, km);
 		this.setColor(pickRandomType(this.world.random));
 		return km2;
 	}
@@ -128,17 +128,17 @@ public class Animal extends Creature
 	// Bit 16 of watched byte 16
 	public boolean isFlagSet() {
 		final long methodKey = Animal.key ^ (0x2604f6c8be912b56L ^ 0x2604de9452289b15L);
-		return (this.datawatcher.getByte(16) & 16) != 0x0;
+		return (this.dataWatcher.getByte(16) & 16) != 0x0;
 	}
 	
 	public void setFlag(final boolean b0) {
 		final long methodKey = Animal.key ^ (0x5889c70186050fdaL ^ 0x58899a4cfd1f5b81L);
-		final byte d0 = this.datawatcher.getByte(16);
+		final byte d0 = this.dataWatcher.getByte(16);
 		if (b0) {
-			this.datawatcher.set(16, (byte)(d0 | 16));
+			this.dataWatcher.update(16, (byte)(d0 | 16));
 		}
 		else {
-			this.datawatcher.set(16, (byte)(d0 & 0xFFFFFFEF));
+			this.dataWatcher.update(16, (byte)(d0 & 0xFFFFFFEF));
 		}
 	}
 	
@@ -241,7 +241,7 @@ public class Animal extends Creature
 					if (!this.world.isRemote) {
 						this.setFlag(true);
 						for (int i = 1 + this.random.nextInt(3), j = 0; j < i; ++j) {
-							final ItemEntity entityitem = this.dropStack(new ItemStack(Item.fromBlock(Blocks.wool), 1, this.getVariant().getId()), 1.0f);
+							final ItemEntity entityitem = this.dropItem(new ItemStack(Item.fromBlock(Blocks.wool), 1, this.getVariant().getId()), 1.0f);
 							entityitem.motionX += this.random.nextFloat() * 0.05f;
 							entityitem.motionY += (this.random.nextFloat() - this.random.nextFloat()) * 0.1f;
 							entityitem.motionZ += (this.random.nextFloat() - this.random.nextFloat()) * 0.1f;
@@ -264,7 +264,7 @@ public class Animal extends Creature
 	protected void spawnPages(final boolean flag, final int i) {
 		final long methodKey = Animal.key ^ (0x8c5fa8a1b822e7f5L ^ 0x8c5fdbeb312c1978L);
 		if (!this.isFlagSet()) {
-			this.dropStack(new ItemStack(Item.fromBlock(Blocks.wool), 1, this.getVariant().getId()), 0.0f);
+			this.dropItem(new ItemStack(Item.fromBlock(Blocks.wool), 1, this.getVariant().getId()), 0.0f);
 		}
 		for (int j = this.random.nextInt(2) + 1 + this.random.nextInt(1 + i), k = 0; k < j; ++k) {
 			if (this.canSpawn()) {

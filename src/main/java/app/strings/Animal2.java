@@ -139,8 +139,8 @@ implements Bossable {
          return false;
       }
       if (super.attackEntityFrom(source, amount)) {
-         Entity2 attacker = source.getAttacker();
-         if (this.rider == attacker || this.riding == attacker) {
+         Entity2 attacker = source.getEntity();
+         if (this.riddenByEntity == attacker || this.riding == attacker) {
             return true;
          }
          if (assertionsDisabled) {

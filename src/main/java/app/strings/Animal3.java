@@ -501,7 +501,7 @@ public abstract class Animal3 extends AgeableMob implements Base {
 	public boolean causeFallDamage(final ExprNode damageSource, final float amount) {
 		long key = cipherKey ^ (0xCDD4D3658F5EF052L ^ 0xCDD4865EBF530A76L);
 		try {
-			if (isImmuneTo(damageSource)) {
+			if (isEntityInvulnerable(damageSource)) {
 				return false;
 			}
 		} catch (PayloadException th) {

@@ -86,24 +86,24 @@ public abstract class AreaFeature extends StructurePiece {
    }
 
    /** The state to build with: in a desert village, logs, stone and planks become sandstone. */
-   protected BlockState translateState(BlockState state) {
+   protected Table translateState(Table state) {
       if (!this.desert) {
          return state;
       }
-      Block2 block = state.getBlock();
-      if (block == Blocks.LOG || block == Blocks.COBBLESTONE || block == Blocks.PLANKS || block == Blocks.GRAVEL) {
+      Block block = state.getBlock();
+      if (block == Blocks.LOG || block == Blocks.cobblestone || block == Blocks.PLANKS || block == Blocks.GRAVEL) {
          return Blocks.SANDSTONE.getDefaultState();
       }
       return state;
    }
 
    @Override
-   protected void placeBlock(World world, BlockState state, int x, int y, int z, Box box) {
+   protected void placeBlock(World world, Table state, int x, int y, int z, Box box) {
       super.placeBlock(world, this.translateState(state), x, y, z, box);
    }
 
    @Override
-   protected void fillDownwards(World world, BlockState state, int x, int y, int z, Box box) {
+   protected void fillDownwards(World world, Table state, int x, int y, int z, Box box) {
       super.fillDownwards(world, this.translateState(state), x, y, z, box);
    }
 }

@@ -71,7 +71,7 @@ public class ArenaGenerator extends BasePieceGenerator {
             BlockPos blockpos = new BlockPos(this.getOffsetX(3, 3), this.getOffsetY(2), this.getOffsetZ(3, 3));
             if (boundingbox.containsPoint(blockpos)) {
                 this.enabled = false;
-                this.placeFeature(flags, boundingbox, random, 3, 2, 3, this.pieceTypes, 2 + random.nextInt(4));
+                this.placeLootChest(flags, boundingbox, random, 3, 2, 3, this.pieceTypes, 2 + random.nextInt(4));
             }
         }
         fillWithBlocks(flags, boundingbox, 0, 6, 0, 4, 6, 4, Blocks.primaryBlock.defaultState(), Blocks.primaryBlock.defaultState(), false);

@@ -8,7 +8,7 @@ import java.lang.invoke.MethodHandles;
  */
 public class ArmorContainer extends Container {
    private static final long serialKey = Bootstrap3.create(0xd280e99969ca26c2L ^ 0xe2c86fe9de559442L, 0xdd068e27d6ae8402L ^ 0x6e7252dff93ce10fL, MethodHandles.lookup().lookupClass()).scale(0x87ab6ec868d596eaL ^ 0x87ab8db8773e785fL);
-   private Inventory2 inventory;
+   private ItemContainer inventory;
    private Bee armorMatcher;
    public static boolean assertionsDisabled;
 
@@ -164,7 +164,7 @@ public class ArmorContainer extends Container {
    /**
     * The player is removed from the inventory's viewers here, and dropCarried adds it back.
     */
-   public ArmorContainer(Inventory2 playerInventory, Inventory2 inventory, Bee armorMatcher, Player3 player) {
+   public ArmorContainer(ItemContainer playerInventory, ItemContainer inventory, Bee armorMatcher, Player3 player) {
       long key = serialKey ^ (0x9290e7662f4d48bcL ^ 0x9290e39565dabe26L);
       super();
       int flow = Flags.flowFlag();

@@ -123,7 +123,7 @@ public class Arrow2 extends Creature
     public Arrow2(final World flags) {
         super(flags);
         this.setSize(0.4F, 0.7F);
-        this.cooldown3 = this.random2.nextInt(6000) + 6000;
+        this.cooldown3 = this.random.nextInt(6000) + 6000;
         this.tasks.addTask(0, new GoalFloat(this));
         this.tasks.addTask(1, new MoveToPositionTask(this, 1.4));
         this.tasks.addTask(2, new BreedAnimalGoal(this, 1.0));
@@ -183,9 +183,9 @@ public class Arrow2 extends Creature
         else if (this.onGround) {
             return;
         }
-        this.playSound(site7(-1125794309 ^ -1125807272, 0x367c6b116639f9d8L ^ 0x229c80f833f0de19L ^ lng), 1.0f, (this.random2.nextFloat() - this.random2.nextFloat()) * 0.2f + 1.0f);
+        this.playSound(site7(-1125794309 ^ -1125807272, 0x367c6b116639f9d8L ^ 0x229c80f833f0de19L ^ lng), 1.0f, (this.random.nextFloat() - this.random.nextFloat()) * 0.2f + 1.0f);
         this.dropItem(Items.laidItem, 1);
-        this.cooldown3 = this.random2.nextInt(6000) + 6000;
+        this.cooldown3 = this.random.nextInt(6000) + 6000;
     }
 
     @Override
@@ -199,9 +199,9 @@ public class Arrow2 extends Creature
         final float cos = MathUtil.cos(this.yaw * 3.1415927f / 180.0f);
         final float n = 0.1f;
         final float n2 = 0.0f;
-        this.rider.setPosition(this.posX + n * sin, this.posY + this.height * 0.5f + this.rider.getYOffset() + n2, this.posZ - n * cos);
-        if (this.rider instanceof LivingEntity) {
-            ((LivingEntity)this.rider).yaw = this.yaw;
+        this.riddenByEntity.setPosition(this.posX + n * sin, this.posY + this.height * 0.5f + this.riddenByEntity.getYOffset() + n2, this.posZ - n * cos);
+        if (this.riddenByEntity instanceof LivingEntity) {
+            ((LivingEntity)this.riddenByEntity).yaw = this.yaw;
         }
     }
 
@@ -254,7 +254,7 @@ public class Arrow2 extends Creature
         if (!this.isSitting2()) {
             return false;
         }
-        if (this.rider != null) {
+        if (this.riddenByEntity != null) {
             return false;
         }
         return true;
@@ -270,7 +270,7 @@ public class Arrow2 extends Creature
 
     @Override
     protected void spawnPages(final boolean b, final int n) {
-        final int count = this.random2.nextInt(3) + this.random2.nextInt(1 + n);
+        final int count = this.random.nextInt(3) + this.random.nextInt(1 + n);
         for (int i = 0; i < count; ++i) {
             this.dropItem(Items.lootItem, 1);
         }

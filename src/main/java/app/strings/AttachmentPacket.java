@@ -38,7 +38,7 @@ public class AttachmentPacket implements Packet
     }
     
     public void visit(final ClientPacketHandler2 visitor) {
-        visitor.handle(this);
+        visitor.visit(this);
     }
     
     public Node getStack() {

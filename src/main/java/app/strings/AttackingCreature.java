@@ -77,7 +77,7 @@ public class AttackingCreature extends Creature
         if (selectedItem != null && selectedItem.getItem() == Items.shears) {
             this.world.playSound(this.posX + 0.5, this.posY + 0.5, this.posZ + 0.5, decryptSite15(-357313540 ^ -357310690, 0x83bb5ce7ca9617b7L ^ 0xa2e8e34504941b4cL ^ seed), 1.0f, this.random.nextFloat() * 0.4f + 0.8f);
             player.stopUsing();
-            if (!this.world.remote) {
+            if (!this.world.isRemote) {
                 this.resetStateFlag();
                 selectedItem.damage(1, player);
                 return true;
@@ -202,14 +202,14 @@ public class AttackingCreature extends Creature
     
     private void performAttack() {
         final long seed = key ^ (0xe2dac4a3fbbe7e5bL ^ 0xe2dae155c5dbafcbL);
-        if (!this.world.remote) {
+        if (!this.world.isRemote) {
             final boolean ruleEnabled = this.world.getGameRules().getBoolean(decryptSite0(-353539638 ^ -353545607, 0x8948074041c17fffL ^ 0xfa9ce5c1e82c392dL ^ seed));
             float factor = 1.0f;
             if (this.isStateFlagSet()) {
                 factor = 2.0f;
             }
             this.world.createExplosion(this, this.posX, this.posY, this.posZ, this.attackDamage * factor, ruleEnabled);
-            this.discard();
+            this.setDead();
         }
     }
     

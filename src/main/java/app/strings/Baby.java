@@ -271,7 +271,7 @@ public class Baby extends Entity2 {
                 playSound(decodeSite8((int)(long)1862053102 ^ 1862069004, 0x4300fa4dc4238b5fL ^ 0x60b4bbe1099d44cL ^ key), 0.4F, 2.0F + random.nextFloat() * 0.4F);
             }
         }
-        pushOutOfBlocks(posX, (getBounds().minY + getBounds().maxY) / 2.0, posZ);
+        pushOutOfBlocks(posX, (getBoundingBox().minY + getBoundingBox().maxY) / 2.0, posZ);
         double range = 8.0;
         if(flow != 0) {
             // Look for a nearby player only every so often, staggered by entity id
@@ -301,7 +301,7 @@ public class Baby extends Entity2 {
                     motionZ += dz / dst * factor * 0.1D;
                 }
             }
-            move(motionX, motionY, motionZ);
+            moveEntity(motionX, motionY, motionZ);
         }
         // Friction, ageing and despawning only run with an active flow state
         if(flow == 0) {
@@ -309,7 +309,7 @@ public class Baby extends Entity2 {
         }
         float k = 0.98F;
         if(onGround) {
-            BlockPos pos = new BlockPos(MathHelper.floorDouble(posX), MathHelper.floorDouble(getBounds().minY) - ((int)(long)926696886 ^ 926696887), MathHelper.floorDouble(posZ));
+            BlockPos pos = new BlockPos(MathHelper.floorDouble(posX), MathHelper.floorDouble(getBoundingBox().minY) - ((int)(long)926696886 ^ 926696887), MathHelper.floorDouble(posZ));
             k = 0.98F * world.getState(pos).getBlock().slipperiness;
         }
         motionX *= k;
@@ -401,7 +401,7 @@ public class Baby extends Entity2 {
 
     @Override
     public boolean canPlayerInteract() {
-        return world.handleFlow(getBounds(), Modifier.liquid, this);
+        return world.handleFlow(getBoundingBox(), Modifier.liquid, this);
     }
 
     private static <T extends java.lang.Throwable> java.lang.RuntimeException rethrow(java.lang.Throwable cause) throws T {

@@ -213,13 +213,13 @@ public abstract class BaseCommand implements Task2 {
       Actor player = TemplateParser.findTyped(sender, name);
       if (player == null) {
          try {
-            player = Server.getInstance().getPlayerManager().findPlayer(UUID.fromString(name));
+            player = Server.getInstance().getPlayerList().findPlayer(UUID.fromString(name));
          } catch (IllegalArgumentException ignored) {
          }
       }
 
       if (player == null) {
-         player = Server.getInstance().getPlayerManager().findPlayer(name);
+         player = Server.getInstance().getPlayerList().findPlayer(name);
       }
 
       if (player == null) {
@@ -238,7 +238,7 @@ public abstract class BaseCommand implements Task2 {
       Entity2 entity = TemplateParser.findFirst(sender, name, type);
       Server server = Server.getInstance();
       if (entity == null) {
-         entity = server.getPlayerManager().findPlayer(name);
+         entity = server.getPlayerList().findPlayer(name);
       }
 
       if (entity == null) {
@@ -246,7 +246,7 @@ public abstract class BaseCommand implements Task2 {
             UUID id = UUID.fromString(name);
             entity = server.findEntity(id);
             if (entity == null) {
-               entity = server.getPlayerManager().findPlayer(id);
+               entity = server.getPlayerList().findPlayer(id);
             }
          } catch (IllegalArgumentException e) {
             throw new DecodedLabel(decryptSite17(-375507709 ^ -375514536, 0x10031a0971065e87L ^ 0x4ded8a24549945a9L ^ l), new Object[0]);

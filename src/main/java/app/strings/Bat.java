@@ -112,7 +112,7 @@ extends Entity2 {
                 if (assertionsDisabled) {
                     throw null;
                 }
-                this.dataWatcher.updateObject((int)(-284923642L ^ -284923634L), stack);
+                this.dataWatcher.update((int)(-284923642L ^ -284923634L), stack);
                 CompoundTag displayTag = stack.getTag().getCompound(Bat.stringSite0((int)(1670154582L ^ 1670182615L), 0xF2A48BF3E0F980E2L ^ 0x8508DDEFEC650B99L ^ key));
                 if (displayTag != null) {
                     count += displayTag.getByte(Bat.stringSite1((int)(-193830575L ^ -193844154L), 0x2063DC3DDB165C52L ^ 0x4019857B642665B3L ^ key));
@@ -122,18 +122,18 @@ extends Entity2 {
         catch (PayloadException e) {
             throw Bat.unwrapChecked(e);
         }
-        this.motionX = this.random2.nextGaussian() * 0.001;
-        this.motionZ = this.random2.nextGaussian() * 0.001;
+        this.motionX = this.random.nextGaussian() * 0.001;
+        this.motionZ = this.random.nextGaussian() * 0.001;
         this.motionY = 0.05;
-        this.nextCooldown = (int)(434805257L ^ 434805251L) * count + this.random2.nextInt((int)(221121715L ^ 221121717L)) + this.random2.nextInt((int)(-705898038L ^ -705898035L));
+        this.nextCooldown = (int)(434805257L ^ 434805251L) * count + this.random.nextInt((int)(221121715L ^ 221121717L)) + this.random.nextInt((int)(-705898038L ^ -705898035L));
     }
 
     @Override
     public void onUpdate() {
         long key = seedKey ^ (0x31A41E3439E70AB2L ^ 0x31A4012E9D98D436L);
-        this.prevX = this.posX;
-        this.prevY = this.posY;
-        this.prevZ = this.posZ;
+        this.prevPosX = this.posX;
+        this.prevPosY = this.posY;
+        this.prevPosZ = this.posZ;
         super.onUpdate();
         this.motionX *= 1.15;
         this.motionZ *= 1.15;
@@ -191,35 +191,35 @@ extends Entity2 {
                     if (Bat.assertionsDisabled) throw null;
                     if (!nearby) {
                         if (Bat.assertionsDisabled) throw null;
-                        this.world2.playSoundAt(this, Bat.stringSite2((int)(1457497752L ^ 1457508117L), 0x22C897FDF5820BCCL ^ 0x2C29DCEC18CDE4F4L ^ key), 3.0f, 1.0f);
+                        this.world.playSoundAt(this, Bat.stringSite2((int)(1457497752L ^ 1457508117L), 0x22C897FDF5820BCCL ^ 0x2C29DCEC18CDE4F4L ^ key), 3.0f, 1.0f);
                         if (Bat.assertionsDisabled) throw null;
                     }
                 }
                 this.airTicks += (int)(235581398L ^ 235581399L);
-                if (this.world2.isDaylight) {
+                if (this.world.isDaylight) {
                     if (Bat.assertionsDisabled) throw null;
                     int phase = this.airTicks % (int)(572860351L ^ 572860349L);
                     if (Bat.assertionsDisabled) throw null;
                     if (phase < (int)(-661578832L ^ -661578830L)) {
                         if (Bat.assertionsDisabled) throw null;
-                        this.world2.spawnParticle(ParticleType.SPARK, this.posX, this.posY - 0.3, this.posZ, this.random2.nextGaussian() * 0.05, -this.motionY * 0.5, this.random2.nextGaussian() * 0.05, new int[(int)(73267024L ^ 73267024L)]);
+                        this.world.spawnParticle(ParticleType.SPARK, this.posX, this.posY - 0.3, this.posZ, this.random.nextGaussian() * 0.05, -this.motionY * 0.5, this.random.nextGaussian() * 0.05, new int[(int)(73267024L ^ 73267024L)]);
                         if (Bat.assertionsDisabled) throw null;
                     }
                 }
-                if (this.world2.isDaylight) return;
+                if (this.world.isDaylight) return;
                 if (Bat.assertionsDisabled) throw null;
                 if (Bat.assertionsDisabled) throw null;
                 ageCheck = this.airTicks;
                 if (Bat.assertionsDisabled) throw null;
             }
             if (ageCheck <= this.nextCooldown) return;
-            this.world2.broadcastEntityEvent(this, (byte)(int)(-248567824L ^ -248567839L));
+            this.world.broadcastEntityEvent(this, (byte)(int)(-248567824L ^ -248567839L));
         }
         catch (PayloadException e) {
             throw Bat.unwrapChecked(e);
         }
         if (Bat.assertionsDisabled) throw null;
-        this.markDead();
+        this.setDead();
     }
 
     @Override
@@ -252,7 +252,7 @@ extends Entity2 {
 
     @Override
     protected void resetIdle() {
-        this.dataWatcher.addEntry((int)(-1728056554L ^ -1728056546L), (int)(1117426081L ^ 1117426084L));
+        this.dataWatcher.register((int)(-1728056554L ^ -1728056546L), (int)(1117426081L ^ 1117426084L));
     }
 
     @Override
@@ -277,7 +277,7 @@ extends Entity2 {
         long key = seedKey ^ (0x2E43C34E5730C49CL ^ 0x2E43C5CAED328E19L);
         tag.putInt(Bat.stringSite3((int)(950657170L ^ 950640932L), 0x6C6E3BBF8457F000L ^ 0x46AAA4ECC3D32303L ^ key), this.airTicks);
         tag.putInt(Bat.stringSite4((int)(1125129881L ^ 1125153366L), 0x82006F83B8D03B93L ^ 0x8A47766444A1CDEFL ^ key), this.nextCooldown);
-        ItemStack stack = this.dataWatcher.getItemStack((int)(-1237369472L ^ -1237369464L));
+        ItemStack stack = this.dataWatcher.getIdentifier((int)(-1237369472L ^ -1237369464L));
         if (stack != null) {
             CompoundTag stackTag = new CompoundTag();
             stack.writeEntityToNBT(stackTag);
@@ -297,7 +297,7 @@ extends Entity2 {
                 if (assertionsDisabled) {
                     throw null;
                 }
-                this.dataWatcher.updateObject((int)(-1311673666L ^ -1311673674L), stack);
+                this.dataWatcher.update((int)(-1311673666L ^ -1311673674L), stack);
             }
         }
     }
@@ -306,11 +306,11 @@ extends Entity2 {
     public void handleStatusUpdate(byte status) {
         long key = seedKey ^ (0x8C961F2A0406B614L ^ 0x8C966A0DB8A352DBL);
         try {
-            if (status == (int)(312543980L ^ 312543997L) && this.world2.isDaylight) {
+            if (status == (int)(312543980L ^ 312543997L) && this.world.isDaylight) {
                 if (assertionsDisabled) {
                     throw null;
                 }
-                ItemStack stack = this.dataWatcher.getItemStack((int)(264529860L ^ 264529868L));
+                ItemStack stack = this.dataWatcher.getIdentifier((int)(264529860L ^ 264529868L));
                 CompoundTag displayTag = null;
                 if (stack != null && stack.hasItem()) {
                     if (assertionsDisabled) {
@@ -318,7 +318,7 @@ extends Entity2 {
                     }
                     displayTag = stack.getTag().getCompound(Bat.stringSite9((int)(341949095L ^ 341949921L), 0x9BCA5A791717F6CEL ^ 0xBEAB98D85C05CD75L ^ key));
                 }
-                this.world2.spawnNetworkEntity(this.posX, this.posY, this.posZ, this.motionX, this.motionY, this.motionZ, displayTag);
+                this.world.spawnNetworkEntity(this.posX, this.posY, this.posZ, this.motionX, this.motionY, this.motionZ, displayTag);
             }
         }
         catch (PayloadException e) {

@@ -16,7 +16,7 @@ public class BillboardParticle extends Particle {
     }
 
     @Override
-    public int getRenderType() {
+    public int getRenderPass() {
         return (int)((long) 863290726 ^ 863290727);
     }
 

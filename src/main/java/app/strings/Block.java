@@ -26,7 +26,7 @@ public class Block {
     public boolean isBlockContainer;
     public boolean enableStats = true;
     public float blockParticleGravity = 1.0f;
-    public SoundType stepSound = SoundType.STONE;
+    public SoundType soundType = SoundType.STONE;
     public Category4 creativeTab;
     public String unlocalizedName;
     public double minX;
@@ -140,11 +140,15 @@ public class Block {
     }
 
     public Block setStepSound(SoundType sound) {
-        this.stepSound = sound;
+        this.soundType = sound;
         return this;
     }
 
     public Block setSoundType(SoundType sound) {
+        return this.setStepSound(sound);
+    }
+
+    public Block setSound(SoundType sound) {
         return this.setStepSound(sound);
     }
 
@@ -187,6 +191,108 @@ public class Block {
     protected BoundingBox boxAt(BlockPos pos) {
         return new BoundingBox(pos.getX() + this.minX, pos.getY() + this.minY, pos.getZ() + this.minZ,
                 pos.getX() + this.maxX, pos.getY() + this.maxY, pos.getZ() + this.maxZ);
+    }
+
+    // the default state, under the names the callers ask for it by
+    public BlockState getState() {
+        return this.getDefaultState();
+    }
+
+    public BlockState getValue() {
+        return this.getDefaultState();
+    }
+
+    public BlockState value() {
+        return this.getDefaultState();
+    }
+
+    public BlockState getDefault() {
+        return this.getDefaultState();
+    }
+
+    public BlockState getDefaultTable() {
+        return this.getDefaultState();
+    }
+
+    public BlockState create() {
+        return this.getDefaultState();
+    }
+
+    public Table stateFor(int meta) {
+        return this.getStateFromMeta(meta);
+    }
+
+    public Table withMeta(int meta) {
+        return this.getStateFromMeta(meta);
+    }
+
+    public Modifier getModifier() {
+        return this.material;
+    }
+
+    public boolean isConductor() {
+        return this.isNormalCube();
+    }
+
+    public boolean isSolidBlock() {
+        return this.isNormalCube();
+    }
+
+    public boolean isVisuallyOpaque() {
+        return this.material.isActive() && this.isFullCube();
+    }
+
+    public boolean isAir() {
+        return this.material == Material.AIR;
+    }
+
+    public float getHardness(World world, BlockPos pos) {
+        return this.getBlockHardness(world, pos);
+    }
+
+    /** 0 when pistons push the block, 1 when they break it, 2 when it stops them. */
+    public int getMobilityFlag() {
+        return this.material.getMode();
+    }
+
+    public boolean hasComparatorOutput() {
+        return false;
+    }
+
+    public String getLocalizedName() {
+        return this.getUnlocalizedName() + ".name";
+    }
+
+    public String getName() {
+        return this.getLocalizedName();
+    }
+
+    public String getTranslationKey() {
+        return this.getUnlocalizedName();
+    }
+
+    public double getMinX() {
+        return this.minX;
+    }
+
+    public double getMinY() {
+        return this.minY;
+    }
+
+    public double getMinZ() {
+        return this.minZ;
+    }
+
+    public double getMaxX() {
+        return this.maxX;
+    }
+
+    public double getMaxY() {
+        return this.maxY;
+    }
+
+    public double getMaxZ() {
+        return this.maxZ;
     }
 
     public boolean isFullHeight() {
@@ -242,7 +348,7 @@ public class Block {
     }
 
     public static Block getBlockFromItem(Item item) {
-        return item instanceof ItemBlock ? ((ItemBlock) item).getBlock() : null;
+        return item instanceof BlockItem ? ((BlockItem) item).getBlock() : null;
     }
 
     public static Block fromItem(Item item) {
@@ -378,6 +484,49 @@ public class Block {
         return "Block{" + REGISTRY.getNameForObject(this) + "}";
     }
 
+    /** The sounds of a block: broken, stepped on and placed, with their volume and pitch. */
+    public static class SoundType {
+        public static final SoundType STONE = new SoundType("stone", 1.0f, 1.0f);
+        public static final SoundType WOOD = new SoundType("wood", 1.0f, 1.0f);
+        public static final SoundType GRAVEL = new SoundType("gravel", 1.0f, 1.0f);
+        public static final SoundType GRASS = new SoundType("grass", 1.0f, 1.0f);
+        public static final SoundType METAL = new SoundType("stone", 1.0f, 1.5f);
+        public static final SoundType GLASS = new SoundType("stone", 1.0f, 1.0f);
+        public static final SoundType CLOTH = new SoundType("cloth", 1.0f, 1.0f);
+        public static final SoundType SAND = new SoundType("sand", 1.0f, 1.0f);
+        public static final SoundType SNOW = new SoundType("snow", 1.0f, 1.0f);
+
+        public final String name;
+        public final float volume;
+        public final float frequency;
+
+        public SoundType(String name, float volume, float frequency) {
+            this.name = name;
+            this.volume = volume;
+            this.frequency = frequency;
+        }
+
+        public float getVolume() {
+            return this.volume;
+        }
+
+        public float getPitch() {
+            return this.frequency;
+        }
+
+        public String getBreakSound() {
+            return "dig." + this.name;
+        }
+
+        public String getStepSound() {
+            return "step." + this.name;
+        }
+
+        public String getPlaceSound() {
+            return this.getBreakSound();
+        }
+    }
+
     /** The blocks by name and by number, in the order they were registered. */
     public static class BlockRegistry implements Iterable<Block> {
         private final java.util.Map<Object, Block> byName = new java.util.LinkedHashMap<Object, Block>();
@@ -445,6 +594,8 @@ public class Block {
             return this.byName.values().iterator();
         }
     }
+
+    // the rules the subclasses override, under the names they use
 
     public void addCollisionBoxes(World world, BlockPos pos, BlockState state, BoundingBox box, List list, Entity2 entity) {
     }
@@ -584,7 +735,7 @@ public class Block {
         return false;
     }
 
-    public boolean canSupport(World world, BlockPos pos, EnumFacing side) {
+    public boolean canSupport(World world, BlockPos pos, Direction side) {
         return false;
     }
 
@@ -867,10 +1018,6 @@ public class Block {
     }
 
     protected int getDecayDistance(Table state) {
-        return 0;
-    }
-
-    public int getDirectSignal(IBlockAccess access, BlockPos pos, BlockState state, Direction side) {
         return 0;
     }
 
@@ -1277,11 +1424,11 @@ public class Block {
         return 0;
     }
 
-    public int getSignalStrength(IBlockAccess access, BlockPos pos, BlockState state, Direction side) {
+    public int getSignalStrength(World world, BlockPos pos) {
         return 0;
     }
 
-    public int getSignalStrength(World world, BlockPos pos) {
+    public int getSignalStrength(WorldAccess access, BlockPos pos, BlockState state, Direction side) {
         return 0;
     }
 
@@ -1407,15 +1554,11 @@ public class Block {
         return 10;
     }
 
-    public int getTintColor(BlockView view, BlockPos pos, int i) {
+    public int getTintColor(WorldAccess access, BlockPos pos, int i) {
         return 16777215;
     }
 
     public Item getType(BlockState state, Random rand, int fortune) {
-        return null;
-    }
-
-    public Object getTypeValue(ItemStack stack) {
         return null;
     }
 
@@ -1429,10 +1572,6 @@ public class Block {
 
     public int getVariantMeta(Table state) {
         return 0;
-    }
-
-    public String getVariantName(int i) {
-        return null;
     }
 
     public int getWeakPower(BlockState state) {
@@ -1540,10 +1679,6 @@ public class Block {
         return false;
     }
 
-    public boolean isDouble() {
-        return false;
-    }
-
     public boolean isFlowerPot() {
         return false;
     }
@@ -1612,15 +1747,15 @@ public class Block {
         return false;
     }
 
-    public boolean isSideSolid(IBlockAccess access, BlockPos pos, Direction side) {
-        return false;
-    }
-
     public boolean isSideSolid(World world, BlockPos pos) {
         return false;
     }
 
     public boolean isSideSolid(WorldAccess access, BlockPos pos) {
+        return false;
+    }
+
+    public boolean isSideSolid(WorldAccess access, BlockPos pos, Direction side) {
         return false;
     }
 
@@ -1720,10 +1855,6 @@ public class Block {
     }
 
     public boolean onActivated(World world, BlockPos pos, Table state, Player player, Direction side, float hitX, float hitY, float hitZ) {
-        return false;
-    }
-
-    public boolean onActivated(World world, BlockPos pos, Table state, Player player, EnumFacing side, float hitX, float hitY, float hitZ) {
         return false;
     }
 
@@ -1916,8 +2047,8 @@ public class Block {
     public void onPlacedByEntity(World world, BlockPos pos, Table state, LivingEntity placer, ItemStack stack) {
     }
 
-    public CollisionBox onPlacedUpdate(World world, BlockPos pos, BlockState state) {
-        return null;
+    public BoundingBox onPlacedUpdate(World world, BlockPos pos, BlockState state) {
+        return this.boxAt(pos);
     }
 
     public void onPlayerCollide(World world, BlockPos pos, Table state, Player player) {
@@ -2118,9 +2249,6 @@ public class Block {
     protected void updateAndNotify(World world, BlockPos pos, Table state) {
     }
 
-    public void updateBoundingBox(IBlockAccess access, BlockPos pos) {
-    }
-
     public void updateBoundingBox(WorldAccess access, BlockPos pos) {
     }
 
@@ -2150,9 +2278,6 @@ public class Block {
 
     public BlockState updateShape(BlockState state, WorldAccess access, BlockPos pos) {
         return state;
-    }
-
-    public void updateShape(IBlockAccess access, BlockPos pos) {
     }
 
     public void updateShape(WorldAccess access, BlockPos pos) {

@@ -32,7 +32,7 @@ public class BlockDoor2 extends PlantBlockBase
     public Table getStateFromMeta(final int meta) {
         final long key = seedKey ^ (0x6a1ca5d7f1368b7bL ^ 0x6a1c889a741f47b9L);
         Direction facing = Direction.fromIndex(meta);
-        if (facing.getShape() == ConnectionShape.STRAIGHT) {
+        if (facing.getShape() == Direction.Axis.STRAIGHT) {
             facing = Direction.NORTH;
         }
         return this.getDefaultState().put(BlockDoor2.PART, facing);

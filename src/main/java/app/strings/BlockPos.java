@@ -244,4 +244,104 @@ public class BlockPos extends Vector3i {
   public BlockPos(final int x, final int y, final int z) {
     super(x, y, z);
   }
+
+  public BlockPos up() {
+    return this.offset(Direction.UP, 1);
+  }
+
+  public BlockPos up(final int n) {
+    return this.offset(Direction.UP, n);
+  }
+
+  public BlockPos down() {
+    return this.offset(Direction.DOWN, 1);
+  }
+
+  public BlockPos down(final int n) {
+    return this.offset(Direction.DOWN, n);
+  }
+
+  public BlockPos north() {
+    return this.offset(Direction.NORTH, 1);
+  }
+
+  public BlockPos north(final int n) {
+    return this.offset(Direction.NORTH, n);
+  }
+
+  public BlockPos south() {
+    return this.offset(Direction.SOUTH, 1);
+  }
+
+  public BlockPos south(final int n) {
+    return this.offset(Direction.SOUTH, n);
+  }
+
+  public BlockPos west() {
+    return this.offset(Direction.WEST, 1);
+  }
+
+  public BlockPos west(final int n) {
+    return this.offset(Direction.WEST, n);
+  }
+
+  public BlockPos east() {
+    return this.offset(Direction.EAST, 1);
+  }
+
+  public BlockPos east(final int n) {
+    return this.offset(Direction.EAST, n);
+  }
+
+  public BlockPos above() {
+    return this.up();
+  }
+
+  public BlockPos below() {
+    return this.down();
+  }
+
+  public BlockPos getBlockPosAbove() {
+    return this.up();
+  }
+
+  public BlockPos getBlockPosBelow() {
+    return this.down();
+  }
+
+  public BlockPos stepYOpposite() {
+    return this.down();
+  }
+
+  public BlockPos offset(final Direction direction) {
+    return this.offset(direction, 1);
+  }
+
+  public BlockPos add(final int x, final int y, final int z) {
+    return this.offsetBy(x, y, z);
+  }
+
+  public BlockPos add(final Vector3i other) {
+    return this.offsetBy(other.getX(), other.getY(), other.getZ());
+  }
+
+  public double distanceSq(final double x, final double y, final double z) {
+    return this.distanceSquared(x, y, z);
+  }
+
+  public double distanceSq(final Vector3i other) {
+    return this.distanceSquaredTo(other);
+  }
+
+  public int x() {
+    return this.getX();
+  }
+
+  public int y() {
+    return this.getY();
+  }
+
+  public int z() {
+    return this.getZ();
+  }
 }

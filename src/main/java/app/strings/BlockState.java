@@ -33,6 +33,10 @@ public class BlockState extends AbstractTable {
         return this.block;
     }
 
+    public Block getInfo() {
+        return this.block;
+    }
+
     public Block getState() {
         return this.block;
     }

@@ -115,7 +115,7 @@ public class Blocks {
     public static final Block coloredBlock = register(97, "colored_block", new Block(Material.ROCK));
     public static final Block COMMAND_BLOCK = register(98, "command_block", new Block(Material.ROCK));
     public static final Block commandBlock = COMMAND_BLOCK;
-    public static final Block comparator = register(99, "comparator", new Block(Material.CIRCUITS));
+    public static final RedstoneDiode comparator = register(99, "comparator", new SmokeEmitterBlock(false));
     public static final Block CONCRETE = register(100, "concrete", new Block(Material.ROCK));
     public static final Block conditionalRuleOff = register(101, "conditional_rule_off", new Block(Material.ROCK));
     public static final Block conditionalRuleOn = register(102, "conditional_rule_on", new Block(Material.ROCK));
@@ -166,7 +166,7 @@ public class Blocks {
     public static final Block crop7 = register(143, "crop7", new Block(Material.PLANT));
     public static final Block crop8 = register(144, "crop8", new Block(Material.PLANT));
     public static final Block crop9 = register(145, "crop9", new Block(Material.PLANT));
-    public static final Block cropBlock = register(146, "crop_block", new Block(Material.PLANT));
+    public static final CropBlock6 cropBlock = register(146, "crop_block", new CropBlock6());
     public static final Block CRYSTAL = register(147, "crystal", new Block(Material.ROCK));
     public static final Block cutStone = register(148, "cut_stone", new Block(Material.ROCK));
     public static final Block darkOak = register(149, "dark_oak", new Block(Material.WOOD));
@@ -438,8 +438,8 @@ public class Blocks {
     public static final Block redstoneWire = REDSTONE_WIRE;
     public static final Block redstoneWire5 = register(369, "redstone_wire5", new Block(Material.CIRCUITS));
     public static final Block REEDS = register(370, "reeds", new Block(Material.PLANT));
-    public static final Block REPEATER = register(371, "repeater", new Block(Material.CIRCUITS));
-    public static final Block repeater = REPEATER;
+    public static final RedstoneDiode REPEATER = register(371, "repeater", new RedstoneWire5(false));
+    public static final RedstoneDiode repeater = REPEATER;
     public static final Block Resource = register(372, "resource", new Block(Material.ROCK));
     public static final Block RESTRICTED = register(373, "restricted", new Block(Material.ROCK));
     public static final Block rewardBlock = register(374, "reward_block", new Block(Material.ROCK));
@@ -519,7 +519,7 @@ public class Blocks {
     public static final Block spruce = register(439, "spruce", new Block(Material.WOOD));
     public static final Block SPRUCE_DOOR = register(440, "spruce_door", new Block(Material.WOOD));
     public static final Block SPRUCE_FENCE_GATE = register(441, "spruce_fence_gate", new Block(Material.WOOD));
-    public static final Block STACK_BLOCK = register(442, "stack_block", new Block(Material.ROCK));
+    public static final SproutBlock STACK_BLOCK = register(442, "stack_block", new SproutBlock());
     public static final Block STAINED_CLAY = register(443, "stained_clay", new Block(Material.CLAY));
     public static final Block STAINED_GLASS = register(444, "stained_glass", new Block(Material.GLASS));
     public static final Block stainedGlass = STAINED_GLASS;
@@ -625,7 +625,7 @@ public class Blocks {
     public static final Block YELLOW_FLOWER = register(528, "yellow_flower", new Block(Material.PLANT));
     public static final Block yellowFlower = YELLOW_FLOWER;
 
-    private static Block register(int id, String name, Block block) {
+    private static <T extends Block> T register(int id, String name, T block) {
         Block.REGISTRY.register(id, new ResourceIdentifier(name), block);
         return block;
     }

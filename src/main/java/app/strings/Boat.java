@@ -42,17 +42,17 @@ public abstract class Boat extends Entity2 {
    @Override
    public void onUpdate() {
       try {
-         this.prevX = this.x;
-         this.prevY = this.y;
-         this.prevZ = this.z;
+         this.prevPosX = this.posX;
+         this.prevPosY = this.posY;
+         this.prevPosZ = this.posZ;
          if (this.tickCount++ == 100) {
-            if (!this.world.clientSide) {
+            if (!this.world.isRemote) {
                if (guardTripped) {
                   throw null;
                }
 
                this.tickCount = 0;
-               if (this.removed) {
+               if (this.isDead) {
                   return;
                }
 
@@ -92,11 +92,11 @@ public abstract class Boat extends Entity2 {
    @Override
    public void applyVelocity(double dx, double dy, double dz) {
       try {
-         if (this.world.clientSide) {
+         if (this.world.isRemote) {
             return;
          }
 
-         if (this.removed) {
+         if (this.isDead) {
             return;
          }
 
@@ -212,7 +212,7 @@ public abstract class Boat extends Entity2 {
             return false;
          }
 
-         if (this.removed) {
+         if (this.isDead) {
             return true;
          }
       } catch (PayloadException e) {
@@ -220,7 +220,7 @@ public abstract class Boat extends Entity2 {
       }
 
       try {
-         if (this.world.clientSide) {
+         if (this.world.isRemote) {
             return true;
          } else {
             if (guardTripped) {
@@ -248,11 +248,11 @@ public abstract class Boat extends Entity2 {
    @Override
    public void applyImpulse(double dx, double dy, double dz) {
       try {
-         if (this.world.clientSide) {
+         if (this.world.isRemote) {
             return;
          }
 
-         if (this.removed) {
+         if (this.isDead) {
             return;
          }
 
@@ -302,9 +302,9 @@ public abstract class Boat extends Entity2 {
 
    @Override
    public void setPosition(double x, double y, double z) {
-      this.x = x;
-      this.y = y;
-      this.z = z;
+      this.posX = x;
+      this.posY = y;
+      this.posZ = z;
       BlockPos oldPosition = this.position;
       this.position = new BlockPos(x, y, z);
       if (!this.position.equals(oldPosition)) {
@@ -358,9 +358,9 @@ public abstract class Boat extends Entity2 {
       Direction clockWise = this.type.getClockWise();
       X += w * (double)clockWise.getStepX();
       Z += w * (double)clockWise.getStepZ();
-      this.x = X;
-      this.y = Y;
-      this.z = Z;
+      this.posX = X;
+      this.posY = Y;
+      this.posZ = Z;
       double RX = (double)this.getWidth();
       double RY = (double)this.getHeight();
       double RZ = (double)this.getWidth();

@@ -305,7 +305,7 @@ public class Boat2 extends Creature2 {
     @Override
     public boolean attackEntityFrom(ExprNode source, float amount) {
         long rk = key ^ (0xb5568c4bbf26f998L ^ 0xb556f831ec344bfbL);
-        Entity2 attacker = source.getSource();
+        Entity2 attacker = source.getEntity();
         if (attacker instanceof Villager) {
             Villager villager = (Villager) attacker;
             if (villager.isBurning()) {

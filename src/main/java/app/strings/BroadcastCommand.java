@@ -220,7 +220,7 @@ extends BaseCommand {
             int result;
             PayloadException failure;
             try {
-                if (!Server.getInstance().getPlayerManager().getEntryList().isEnabled()) {
+                if (!Server.getInstance().getPlayerList().getEntryList().isEnabled()) {
                     result = (int) ((long) 1298442648 ^ 1298442648);
                     return result != 0;
                 }
@@ -296,7 +296,7 @@ extends BaseCommand {
                 if (tampered) {
                     throw null;
                 }
-                node = parseNode(commandSender, args, (int) ((long) 601868292 ^ 601868293));
+                node = parseComponentAt(commandSender, args, (int) ((long) 601868292 ^ 601868293));
                 if (tampered) {
                     throw null;
                 }
@@ -321,7 +321,7 @@ extends BaseCommand {
                     throw null;
                 }
             } else {
-                Actor serverPlayer = Server.getInstance().getPlayerManager().findPlayer(args[(int) ((long) 991076530 ^ 991076530)]);
+                Actor serverPlayer = Server.getInstance().getPlayerList().findPlayer(args[(int) ((long) 991076530 ^ 991076530)]);
                 if (serverPlayer == null) {
                     throw new EncryptedMessage(missingPlayerString((int) ((long) -728316601 ^ -728303290),
                             0x915021cb5ca25795L ^ 0x852b88335246f75bL ^ key),
@@ -373,8 +373,8 @@ extends BaseCommand {
             long key = keySeed ^ (0xdcd99a2ee83f4cbcL ^ 0xdcd98846571d59d1L);
             int mode = Flags.mode();
             PlayerListPayload playerListPayload = new PlayerListPayload(address, (Date) null, commandSender.getTitle(), (Date) null, label);
-            Server.getInstance().getPlayerManager().getEntryList().add(playerListPayload);
-            List players = Server.getInstance().getPlayerManager().getPlayersByAddress(address);
+            Server.getInstance().getPlayerList().getEntryList().add(playerListPayload);
+            List players = Server.getInstance().getPlayerList().getPlayersByAddress(address);
             String[] names = new String[players.size()];
             int count = (int) ((long) -1336450374 ^ -1336450374);
             Iterator iterator = players.iterator();
@@ -421,7 +421,7 @@ extends BaseCommand {
             String message = matchString((int) ((long) 1315946157 ^ 1315958734), 0xdca4379abf2ec25aL ^ 0xf0b6f5b3f054aba0L ^ key);
             Object[] formatArgs = new Object[(int) ((long) 1292626572 ^ 1292626574)];
             formatArgs[(int) ((long) 469805189 ^ 469805189)] = address;
-            formatArgs[(int) ((long) 1564227443 ^ 1564227442)] = joinNames(names);
+            formatArgs[(int) ((long) 1564227443 ^ 1564227442)] = joinArgs(names);
             logFeedback(commandSender, this, message, formatArgs);
         } catch (Throwable thrown) {
             throw rethrow(thrown);

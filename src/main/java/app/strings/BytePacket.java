@@ -35,7 +35,7 @@ public class BytePacket implements Packet {
   }
 
   public void accept(ServerPacketHandler2 serverPacketHandler) {
-    serverPacketHandler.accept(this);
+    serverPacketHandler.visit(this);
   }
 
   @Override

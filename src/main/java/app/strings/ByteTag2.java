@@ -34,7 +34,7 @@ public class ByteTag2 implements Packet {
   }
 
   public void visit(final ServerPacketHandler2 handler) {
-    handler.handle(this);
+    handler.visit(this);
   }
 
 }

@@ -224,9 +224,9 @@ extends Animal3 {
     }
 
     @Override
-    public EntityData finalizeSpawn(DifficultyInstance difficultyInstance, EntityData entityData) {
+    public EntityData onSpawn(DaylightLevel difficultyInstance, EntityData entityData) {
         long l = decryptKey ^ (0xca9a62b211231f7aL ^ 0xca9a1311f915b552L);
-        entityData = super.finalizeSpawn(difficultyInstance, entityData);
+        entityData = super.onSpawn(difficultyInstance, entityData);
         int n = this.random.nextInt((int) ((long) -2116561710 ^ -2116561708));
         int n2 = (int) ((long) 752548981 ^ 752548981);
         if (entityData instanceof IntHolder) {
@@ -255,7 +255,7 @@ extends Animal3 {
 
     public void setSpeed(double d) {
         this.getView().setMoveSpeed(d);
-        this.brain.moveTo(this.brain.getX(), this.brain.getY(), this.brain.getZ(), d);
+        this.goalSelector.moveTo(this.goalSelector.getX(), this.goalSelector.getY(), this.goalSelector.getZ(), d);
     }
 
     public Cat(World world) {
@@ -269,9 +269,9 @@ extends Animal3 {
         this.target2 = null;
         this.setSize(0.6f, 0.7f);
         this.navigator = new FlagTask(this, this);
-        this.brain = new WatchTask(this);
+        this.goalSelector = new WatchTask(this);
         ((NavigatorHolder) this.getView()).setEnabled((int) ((long) 1963666239 ^ 1963666238) != 0);
-        this.moveControl.setSpeedFactor(2.5f);
+        this.moveHelper.setSpeedFactor(2.5f);
         this.sensor.addTask((int) ((long) -377775598 ^ -377775597), new GoalFloat(this));
         this.sensor.addTask((int) ((long) -1949443565 ^ -1949443566), new FollowTask(this, 1.33));
         this.sensor.addTask((int) ((long) 1854468140 ^ 1854468142), new PursueTargetGoal(this, 1.0, Items.temptFood, (int) ((long) -73775827 ^ -73775827) != 0));
@@ -402,7 +402,7 @@ extends Animal3 {
                         if (!(cat3.distanceTo(livingEntity) < 16.0)) break block14;
                         if (disabled) throw null;
                         this.faceTowards(livingEntity.posX, livingEntity.posZ);
-                        this.brain.moveTo(livingEntity.posX, livingEntity.posY, livingEntity.posZ, this.brain.getSpeed());
+                        this.goalSelector.moveTo(livingEntity.posX, livingEntity.posY, livingEntity.posZ, this.goalSelector.getSpeed());
                         this.beginState(MobState.ATTACK);
                         this.hasTarget = (int) ((long) 2002843423 ^ 2002843422) != 0;
                         if (disabled) throw null;
@@ -427,8 +427,8 @@ extends Animal3 {
                         if (disabled) throw null;
                         if (cat2.cooldown4 != 0) break block10;
                         if (disabled) throw null;
-                        Path path = this.moveControl.getPath();
-                        Vector3 vector3 = new Vector3(this.brain.getX(), this.brain.getY(), this.brain.getZ());
+                        Path path = this.moveHelper.getPath();
+                        Vector3 vector3 = new Vector3(this.goalSelector.getX(), this.goalSelector.getY(), this.goalSelector.getZ());
                         block17: {
                             block18: {
                                 if (mode == 0) break block17;
@@ -473,7 +473,7 @@ extends Animal3 {
                 if (this.ticks == this.duration) break block1;
                 if (this.ticks != 0) break block2;
                 if (disabled) throw null;
-                if (this.world.isClient) break block2;
+                if (this.world.isRemote) break block2;
                 if (disabled) throw null;
                 this.world.broadcastStatus(this, (byte) (int) ((long) -644122845 ^ -644122846));
                 if (disabled) throw null;
@@ -683,14 +683,14 @@ extends Animal3 {
             this.setCustomName(Chat.localize(Cat.callSite8((int) ((long) -389299456 ^ -389311217), 0x75c3044374e47cL ^ 0x2ef0dd59d85acfe3L ^ l)));
             if (disabled) throw null;
         }
-        this.dataWatcher.set((int) ((long) 1421741965 ^ 1421741983), Byte.valueOf((byte) n));
+        this.dataWatcher.update((int) ((long) 1421741965 ^ 1421741983), Byte.valueOf((byte) n));
     }
 
     @Override
     protected float getStandingEyeHeight() {
         long l = decryptKey ^ (0x5de14c97cbbe230dL ^ 0x5de14fd5b8558b0fL);
         float f;
-        if (this.brain.isUpdating() && this.brain.getY() > this.posY + 0.5) {
+        if (this.goalSelector.isUpdating() && this.goalSelector.getY() > this.posY + 0.5) {
             if (disabled) throw null;
             f = 0.5f;
             if (disabled) throw null;

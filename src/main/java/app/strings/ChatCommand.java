@@ -43,7 +43,7 @@ public class ChatCommand extends BaseCommand {
                   decryptString0((int)((long)-2068812433 ^ (long)-2068822889), 0xa82e7888ad719aacL ^ 0xe5bbb70634f662faL ^ seed),
                   decryptString1((int)((long)-86310458 ^ (long)-86283542), 0x5026bc8b943a8d74L ^ 0x7430a6ed8926b7f7L ^ seed)
                };
-               return toList(args, toSkip);
+               return filterSuggestions(args, toSkip);
             }
          } catch (PayloadException e) {
             throw passThrough(e);
@@ -67,7 +67,7 @@ public class ChatCommand extends BaseCommand {
                if (assertionsDisabled) {
                   throw null;
                }
-               List players = filterSuggestions(args, Server.getPlayerManager().getPlayerNames());
+               List players = filterSuggestions(args, Server.getInstance().getPlayerList().getPlayerNames());
                if (assertionsDisabled) {
                   throw null;
                }
@@ -145,7 +145,7 @@ public class ChatCommand extends BaseCommand {
             throw null;
          }
       } else {
-         player = asPlayer(sender);
+         player = requirePlayer(sender);
       }
 
       boolean grant = args[(int)((long)1615260485 ^ (long)1615260485)]

@@ -5,7 +5,7 @@ import java.lang.invoke.MethodHandles;
 /**
  * Slot layout when fully built: result 0, 3x3 grid 1–9, main inventory 10–36 and hotbar 37–45.
  */
-public class ChestContainer extends ItemMenu {
+public class ChestContainer extends Container {
    public static boolean assertionsDisabled;
    private BlockPos holder;
    public ItemContainer container;
@@ -17,7 +17,7 @@ public class ChestContainer extends ItemMenu {
    public ItemStack quickMoveStack(Player player, int index) {
       long localKey = key ^ (0x5c88711836e05afaL ^ 0x5c8815a49e618aaeL);
       ItemStack result = null;
-      Slot7 slot = (Slot7)this.slots.get(index);
+      Slot2 slot = (Slot2)this.slots.get(index);
       if(slot == null || !slot.hasStack()) {
          return result;
       }
@@ -108,7 +108,7 @@ public class ChestContainer extends ItemMenu {
       while(row < 3 && flowFlag == 0) {
          for(int column = 0; column < 3; ++column) {
             // Grid index is column + row * 3. Row 2, column 1 gives index 7 at pixel (48, 53).
-            this.addSlot(new Slot7(this.slotGrid, column + row * 3, 30 + column * 18, 17 + row * 18));
+            this.addSlot(new Slot2(this.slotGrid, column + row * 3, 30 + column * 18, 17 + row * 18));
          }
 
          ++row;
@@ -117,7 +117,7 @@ public class ChestContainer extends ItemMenu {
       row = 0;
       while(row < 3 && flowFlag == 0) {
          for(int column = 0; column < 9; ++column) {
-            this.addSlot(new Slot7(inventory, column + row * 9 + 9, 8 + column * 18, 84 + row * 18));
+            this.addSlot(new Slot2(inventory, column + row * 9 + 9, 8 + column * 18, 84 + row * 18));
          }
 
          ++row;
@@ -125,7 +125,7 @@ public class ChestContainer extends ItemMenu {
 
       // hotbar; a set flow flag ends construction after the first slot
       for(int column = 0; column < 9; ++column) {
-         this.addSlot(new Slot7(inventory, column, 8 + column * 18, 142));
+         this.addSlot(new Slot2(inventory, column, 8 + column * 18, 142));
          if(flowFlag != 0) {
             // This return skips the onContentsChanged call below, so no initial result is
             // computed.
@@ -142,7 +142,7 @@ public class ChestContainer extends ItemMenu {
    }
 
    @Override
-   public boolean canInsertInto(ItemStack stack, Slot7 slot) {
+   public boolean canInsertInto(ItemStack stack, Slot2 slot) {
       long localKey = key ^ (0x78bbc08fdae820aeL ^ 0x78bbd98c327c3abaL);
 
       try {

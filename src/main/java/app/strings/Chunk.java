@@ -81,11 +81,11 @@ public class Chunk {
       return Blocks.AIR.getDefaultState();
    }
 
-   public Block2 getBlock(BlockPos pos) {
+   public Block getBlock(BlockPos pos) {
       return this.getBlockState(pos).getBlock();
    }
 
-   public Block2 getBlock(int x, int y, int z) {
+   public Block getBlock(int x, int y, int z) {
       return this.getBlock(new BlockPos(x, y, z));
    }
 
@@ -95,14 +95,15 @@ public class Chunk {
    }
 
    public int getOpacity(BlockPos pos) {
-      return this.getBlock(pos).getLightOpacity();
+      BlockState state = this.getBlockState(pos);
+      return state.getBlock().getLightOpacity(state);
    }
 
    /**
     * Puts the state in and returns the one that stood there, or null when nothing changed. Keeps the
     * height map and the column's sky light in step.
     */
-   public BlockState setBlockState(BlockPos pos, BlockState state) {
+   public BlockState setBlockState(BlockPos pos, Table state) {
       int x = pos.getX() & 15;
       int y = pos.getY();
       int z = pos.getZ() & 15;
@@ -121,7 +122,7 @@ public class Chunk {
       if (old.getBlock() != state.getBlock()) {
          this.removeTileEntity(pos);
       }
-      if (old.getBlock().getLightOpacity() != state.getBlock().getLightOpacity() || y >= this.heightMap[z << 4 | x] - 1) {
+      if (old.getBlock().getLightOpacity(old) != state.getBlock().getLightOpacity(state) || y >= this.heightMap[z << 4 | x] - 1) {
          this.updateColumn(x, z);
       }
       this.modified = true;
@@ -186,7 +187,7 @@ public class Chunk {
    private void updateColumn(int x, int z) {
       int top = this.getTopFilledSegment() + 16;
       int y = top;
-      while (y > 0 && this.getBlock(new BlockPos(x, y - 1, z)).getLightOpacity() == 0) {
+      while (y > 0 && this.getOpacity(new BlockPos(x, y - 1, z)) == 0) {
          --y;
       }
       this.heightMap[z << 4 | x] = y;
@@ -250,15 +251,15 @@ public class Chunk {
       }
       int cy = Math.max(0, Math.min(this.entityLists.length - 1, (int) Math.floor(entity.posY / 16.0D)));
       entity.addedToChunk = true;
-      entity.chunkX = this.xPosition;
-      entity.chunkY = cy;
-      entity.chunkZ = this.zPosition;
+      entity.chunkCoordX = this.xPosition;
+      entity.chunkCoordY = cy;
+      entity.chunkCoordZ = this.zPosition;
       this.entityLists[cy].add(entity);
       this.dirty = true;
    }
 
    public void removeEntity(Entity2 entity) {
-      this.removeEntityAtIndex(entity, entity.chunkY);
+      this.removeEntityAtIndex(entity, entity.chunkCoordY);
    }
 
    public void removeEntityAtIndex(Entity2 entity, int index) {

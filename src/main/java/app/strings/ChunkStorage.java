@@ -20,18 +20,18 @@ public class ChunkStorage {
    }
 
    public BlockState get(int x, int y, int z) {
-      BlockState state = Block2.getStateById(this.data[y << 8 | z << 4 | x]);
+      BlockState state = Block.getStateById(this.data[y << 8 | z << 4 | x]);
       return state != null ? state : Blocks.AIR.getDefaultState();
    }
 
-   public void set(int x, int y, int z, BlockState state) {
+   public void set(int x, int y, int z, Table state) {
       if (this.get(x, y, z).getBlock() != Blocks.AIR) {
          --this.blockCount;
       }
       if (state.getBlock() != Blocks.AIR) {
          ++this.blockCount;
       }
-      this.data[y << 8 | z << 4 | x] = (char) Block2.getStateId(state);
+      this.data[y << 8 | z << 4 | x] = (char) Block.getStateId(state);
    }
 
    public boolean isEmpty() {

@@ -80,23 +80,23 @@ public class CipherNode extends AbstractStructurePiece {
     }
 
     @Override
-    public boolean tryGenerate(World flags, Random random, Box bounds) {
+    public boolean generate(World flags, Random random, Box bounds) {
         if (containsLiquid(flags, bounds)) {
             return false;
         }
-        fillRegion(flags, bounds, 0, 0, 0, 4, 4, 6, true, random, WeightedFactories.getRegistry());
+        fillWithBlocks(flags, bounds, 0, 0, 0, 4, 4, 6, true, random, WeightedFactories.getRegistry());
         decorate(flags, random, bounds, this.state, 1, 1, 0);
         decorate(flags, random, bounds, PieceKind.STANDARD, 1, 1, 6);
-        scatterBlocks(flags, bounds, random, 0.1F, 1, 2, 1, Blocks.Defaults.getBlock());
-        scatterBlocks(flags, bounds, random, 0.1F, 3, 2, 1, Blocks.Defaults.getBlock());
-        scatterBlocks(flags, bounds, random, 0.1F, 1, 2, 5, Blocks.Defaults.getBlock());
-        scatterBlocks(flags, bounds, random, 0.1F, 3, 2, 5, Blocks.Defaults.getBlock());
+        randomlyPlaceBlock(flags, bounds, random, 0.1F, 1, 2, 1, Blocks.Defaults.getBlock());
+        randomlyPlaceBlock(flags, bounds, random, 0.1F, 3, 2, 1, Blocks.Defaults.getBlock());
+        randomlyPlaceBlock(flags, bounds, random, 0.1F, 1, 2, 5, Blocks.Defaults.getBlock());
+        randomlyPlaceBlock(flags, bounds, random, 0.1F, 3, 2, 5, Blocks.Defaults.getBlock());
         if (this.leftExit) {
-            fillRegion(flags, bounds, 0, 1, 2, 0, 3, 4, Blocks.Presets.getBlock(), Blocks.Presets.getBlock(), false);
+            fillWithBlocks(flags, bounds, 0, 1, 2, 0, 3, 4, Blocks.Presets.getBlock(), Blocks.Presets.getBlock(), false);
         }
 
         if (this.rightExit) {
-            fillRegion(flags, bounds, 4, 1, 2, 4, 3, 4, Blocks.Presets.getBlock(), Blocks.Presets.getBlock(), false);
+            fillWithBlocks(flags, bounds, 4, 1, 2, 4, 3, 4, Blocks.Presets.getBlock(), Blocks.Presets.getBlock(), false);
         }
 
         return true;

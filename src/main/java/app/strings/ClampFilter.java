@@ -18,7 +18,7 @@ public class ClampFilter extends ImageFilter {
         int flow = Flags.current();
         // The same bordered region is read as in other filters, though only the centre of each
         // cell is used.
-        int[] data = source.getValues(originX - 1, originY - 1, stride, height + 2);
+        int[] data = this.parent.getValues(originX - 1, originY - 1, stride, height + 2);
         int[] result = StringDecryptor2.borrow(width * height);
         for (int y = 0; y < height; y++) {
             for (int x = 0; x < width; x++) {
@@ -65,6 +65,6 @@ public class ClampFilter extends ImageFilter {
 
     public ClampFilter(long min, ImageFilter source) {
         super(min);
-        this.source = source;
+        this.parent = source;
     }
 }

@@ -254,7 +254,7 @@ public class Cluster {
    private void countAround() {
       this.spawnCount = this.world
          .getEntities(
-            PassiveAnimal2.class,
+            EntityBat.class,
             new BoundingBox(
                this.center.getX() - this.radius,
                this.center.getY() - (int)(-1852981828 ^ -1852981832),
@@ -586,7 +586,7 @@ public class Cluster {
          && this.world.random.nextInt((int)(-1107133548 ^ -1107140404)) == 0) {
          Vector3 spawnPoint = this.pickSpawnPoint(this.center, (int)(1547078051 ^ 1547078049), (int)(-1464312976 ^ -1464312972), (int)(-84005506 ^ -84005508));
          if (spawnPoint != null) {
-            PassiveAnimal2 spawned = new PassiveAnimal2(this.world);
+            EntityBat spawned = new EntityBat(this.world);
             spawned.setPosition(spawnPoint.x, spawnPoint.y, spawnPoint.z);
             this.world.addEntity(spawned);
             this.spawnCount += (int)(1820748148 ^ 1820748149);

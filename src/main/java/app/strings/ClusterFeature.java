@@ -26,7 +26,7 @@ public class ClusterFeature extends SpawnSettings {
     }
 
     @Override
-    public boolean place(World flags, Random random, BlockPos pos) {
+    public boolean generate(World flags, Random random, BlockPos pos) {
         long key = lookupKey ^ 0x81E026C7F1FE0C42L ^ 0x81E04DB5349A59CEL;
         int check = Flags.getFlowCheck();
         Block tmpBlock;

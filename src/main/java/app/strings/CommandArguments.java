@@ -1,5 +1,5 @@
-// PLACEHOLDER-NET
 package app.strings;
 
-public class CommandArguments {
+/** The command base under the name that some files use; {@link BaseCommand} holds its members. */
+public abstract class CommandArguments extends BaseCommand {
 }

@@ -237,7 +237,7 @@ public class CommandHandler3 extends BaseCommand {
                             0xe1baaf45dedd65daL ^ 0xa87787f2532afb51L ^ key);
                     options[(int) ((long) -1173676396 ^ -1173676393)] = stringSite4((int) ((long) 175789682 ^ 175797082),
                             0xdabf578efbd5eec8L ^ 0xff0ddf20c4e19a00L ^ key);
-                    list = toList(sargs, options);
+                    list = filterSuggestions(sargs, options);
                     if (assertionsDisabled) {
                         throw null;
                     }

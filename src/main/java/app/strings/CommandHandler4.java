@@ -109,7 +109,7 @@ public class CommandHandler4 extends BaseCommand {
 					0x3c30047c1904468eL ^ 0x2696d4d88d1bd395L ^ cipherState), new Object[0]);
 		}
 
-		Player player = getPlayer(sender, args[0]);
+		Player player = resolvePlayer(sender, args[0]);
 		sender.setSlot(ChangeKind.AFFECTED_ENTITIES, 0);
 
 		int entryIndex;
@@ -142,7 +142,7 @@ public class CommandHandler4 extends BaseCommand {
 		}
 
 		if (args.length >= 3) {
-			level = parseIntBounded(args[2], entry.getRank(), entry.getPriority());
+			level = parseIntInRange(args[2], entry.getRank(), entry.getPriority());
 		}
 
 		if (held.hasEnchantments()) {
@@ -167,7 +167,7 @@ public class CommandHandler4 extends BaseCommand {
 		}
 
 		held.addEnchantment(entry, level);
-		sendFeedback(sender, this, decryptString30((900324706 ^ 900302204),
+		logFeedback(sender, this, decryptString30((900324706 ^ 900302204),
 				0x493d6ec22ff148abL ^ 0x6a2e780a4325e21eL ^ cipherState), new Object[0]);
 		sender.setSlot(ChangeKind.AFFECTED_ENTITIES, 1);
 	}
@@ -185,9 +185,9 @@ public class CommandHandler4 extends BaseCommand {
 	@Override
 	public List collect(CommandSender sender, String[] args, BlockPos target) {
 		if (args.length == (-589865696 ^ -589865695)) {
-			return toList(args, getAliases());
+			return filterSuggestions(args, getAliases());
 		} else {
-			return args.length == (1791219870 ^ 1791219868) ? toList(args, NamedEntry3.names()) : null;
+			return args.length == (1791219870 ^ 1791219868) ? filterSuggestions(args, NamedEntry3.names()) : null;
 		}
 	}
 

@@ -199,7 +199,7 @@ public class CommandHandler5 extends BaseCommand {
                 throw new CommandFailure(stringSite2(28867, 0x4863593d73b42d98L ^ 0x55801caee2f16db5L ^ n),
                         new Object[0]);
             }
-            final Entity2 lookupEntity = lookupEntity(sender, array[0], Entity2.class);
+            final Entity2 lookupEntity = parseEntity(sender, array[0], Entity2.class);
             final double x = parseRelativeDouble(lookupEntity.posX, array[1], false);
             final double y = parseRelativeDouble(lookupEntity.posY, array[2], false);
             final double z = parseRelativeDouble(lookupEntity.posZ, array[3], false);

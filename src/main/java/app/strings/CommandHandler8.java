@@ -203,7 +203,7 @@ public class CommandHandler8 extends BaseCommand {
 					pieces[1296830496 ^ 1296830496] = decryptLinked10(-1836860159 ^ -1836860888, 0xffad8dc6fb794aa0L ^ 0x8b832b8a1433ad78L ^ long1);
 					pieces[-482669511 ^ -482669512] = decryptLinked11(369281258 ^ 369291682, 0x426527aee2ae3be0L ^ 0x16bf53d82dd9e253L ^ long1);
 					pieces[-705580042 ^ -705580044] = decryptLinked12(-394649187 ^ -394625967, 0x13d3b9c8cda0a60L ^ 0x2409b3aec85e375eL ^ long1);
-					list = toList(array, pieces);
+					list = filterSuggestions(array, pieces);
 					if (CommandHandler8.assertionsDisabled) {
 						throw null;
 					}

@@ -150,7 +150,7 @@ int idx = slotArg + 1;
 int slot = lookupIndex(args[slotArg]);
 Item item;
 try {
-  item = lookupResource(commandSender, args[idx]);
+  item = parseItem(commandSender, args[idx]);
 }
 catch (LocalizedException e) {
   if (Block.byName(args[idx]) != Config.NO_BLOCK) {
@@ -321,33 +321,33 @@ public List collect(CommandSender commandSender, String[] args, BlockPos pos) {
 long l = classKey ^ (0x3acf8c583c52263dL ^ 0x3acf840ff5547829L);
 List list;
 if (args.length == 1) {
-  list = toList(args, new String[]{decryptLiteral29(1922781323 ^ 1922768926, 0x742121306dc19e50L ^ 0x299555190a382645L ^ l), decryptLiteral30(1695054085 ^ 1695023796, 0x942425f856cdf0a7L ^ 0x82f7adb75c58c394L ^ l)});
+  list = filterSuggestions(args, new String[]{decryptLiteral29(1922781323 ^ 1922768926, 0x742121306dc19e50L ^ 0x299555190a382645L ^ l), decryptLiteral30(1695054085 ^ 1695023796, 0x942425f856cdf0a7L ^ 0x82f7adb75c58c394L ^ l)});
   if (assertionsDisabled) throw null;
   return list;
 }
 if (args.length == 2 && args[0].equals(decryptLiteral31(-804020830 ^ -804000457, 0xa67223c45b3da756L ^ 0xfbc657ed3cc41f43L ^ l))) {
   if (assertionsDisabled) throw null;
-  list = toList(args, defaultArguments());
+  list = filterSuggestions(args, defaultArguments());
   if (assertionsDisabled) throw null;
   return list;
 }
 if (args.length == 3) {
   if (args[0].equals(decryptLiteral32(-265203853 ^ -265207834, 0xea2bb31f0e9201f5L ^ 0xb79fc736696bb9e0L ^ l))) {
-    return toList(args, indexByName.keySet());
+    return filterSuggestions(args, indexByName.keySet());
   }
   if (assertionsDisabled) throw null;
 }
 if (args.length == 5) {
   if (assertionsDisabled) throw null;
   if (args[0].equals(decryptLiteral33(622517834 ^ 622503086, 0x80838dcaf00febcaL ^ 0x9a752580053fd9b0L ^ l))) {
-    return toList(args, indexByName.keySet());
+    return filterSuggestions(args, indexByName.keySet());
   }
   if (assertionsDisabled) throw null;
 }
 if (args.length == 4) {
   if (assertionsDisabled) throw null;
   if (args[0].equals(decryptLiteral34(-2044472554 ^ -2044484733, 0x38968b3844d6f5b5L ^ 0x6522ff11232f4da0L ^ l))) {
-    list = toList(args, Item.cache.keys());
+    list = filterSuggestions(args, Item.cache.keys());
     if (assertionsDisabled) throw null;
     return list;
   }
@@ -356,7 +356,7 @@ if (args.length == 4) {
 if (args.length == 6) {
   if (assertionsDisabled) throw null;
   if (args[0].equals(decryptLiteral35(178722290 ^ 178745110, 0xa746e4c6a200454eL ^ 0xbdb04c8c57307734L ^ l))) {
-    list = toList(args, Item.cache.keys());
+    list = filterSuggestions(args, Item.cache.keys());
     if (assertionsDisabled) throw null;
     return list;
   }

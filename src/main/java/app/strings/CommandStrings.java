@@ -153,15 +153,15 @@ public class CommandStrings extends BaseCommand {
     }
 
     protected String[] getCompletionOptions() {
-        return Server.getCommandRegistry().getCommandNames();
+        return Server.getInstance().getCommandManager().getCommandNames();
     }
 
     @Override
     public void execute(CommandSender sender, String args[]) throws CommandException {
         String s;
         long k = key64 ^ (0xd50ae4c45afbfbb5L ^ 0xd50ad1cd70eb5717L);
-        Actor pl = args.length != 0 ? resolvePlayer(sender, args[0]) : asPlayer(sender);
-        Item res = args.length < 2 ? null : lookupResource(sender, args[1]);
+        Actor pl = args.length != 0 ? resolvePlayer(sender, args[0]) : requirePlayer(sender);
+        Item res = args.length < 2 ? null : parseItem(sender, args[1]);
         int sx = args.length <= 2 ? -1 : parseIntMin(args[2], -1);
         int sz = args.length <= 3 ? -1 : parseIntMin(args[3], -1);
         CompoundTag before = null;
@@ -216,10 +216,10 @@ public class CommandStrings extends BaseCommand {
     @Override
     public List collect(CommandSender sender, String args[], BlockPos bp) {
         if (args.length == 1) {
-            return toList(args, getCompletionOptions());
+            return filterSuggestions(args, getCompletionOptions());
         }
         if (args.length == 2) {
-            return toList(args, Item.cache.keys());
+            return filterSuggestions(args, Item.cache.keys());
         } else {
             return null;
         }

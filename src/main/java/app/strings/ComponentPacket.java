@@ -27,7 +27,7 @@ public class ComponentPacket implements Packet
     }
     
     public void visit(final ClientPacketHandler2 visitor) {
-        visitor.handle(this);
+        visitor.visit(this);
     }
     
     /**

@@ -1,5 +1,54 @@
-// PLACEHOLDER-NET
 package app.strings;
 
-public class CompressionDecoder {
+import io.netty.buffer.ByteBuf;
+import io.netty.buffer.Unpooled;
+import io.netty.channel.ChannelHandlerContext;
+import io.netty.handler.codec.ByteToMessageDecoder;
+import io.netty.handler.codec.DecoderException;
+
+import java.util.List;
+import java.util.zip.DataFormatException;
+import java.util.zip.Inflater;
+
+/**
+ * Reads what {@link CompressionEncoder} writes: a varint with the inflated size, zero for a frame
+ * sent raw, then the payload.
+ */
+public class CompressionDecoder extends ByteToMessageDecoder {
+    private final Inflater inflater = new Inflater();
+    private int threshold;
+
+    public CompressionDecoder(int threshold) {
+        this.threshold = threshold;
+    }
+
+    @Override
+    protected void decode(ChannelHandlerContext context, ByteBuf input, List<Object> output) throws DataFormatException {
+        if (input.readableBytes() == 0) {
+            return;
+        }
+        ProtocolByteBuf buffer = new ProtocolByteBuf(input);
+        int size = buffer.readVarInt();
+        if (size == 0) {
+            output.add(buffer.readBytes(buffer.readableBytes()));
+            return;
+        }
+        if (size < this.threshold) {
+            throw new DecoderException("Badly compressed packet - size of " + size + " is below server threshold of " + this.threshold);
+        }
+        if (size > 2097152) {
+            throw new DecoderException("Badly compressed packet - size of " + size + " is larger than protocol maximum of 2097152");
+        }
+        byte[] compressed = new byte[buffer.readableBytes()];
+        buffer.readBytes(compressed);
+        this.inflater.setInput(compressed);
+        byte[] inflated = new byte[size];
+        this.inflater.inflate(inflated);
+        output.add(Unpooled.wrappedBuffer(inflated));
+        this.inflater.reset();
+    }
+
+    public void setCompressionThreshold(int threshold) {
+        this.threshold = threshold;
+    }
 }

@@ -60,7 +60,7 @@ public class ConfigPacket implements Packet {
   }
 
   public void accept(ServerPacketHandler2 packetHandler) { //NOSONAR
-    packetHandler.accept(this);
+    packetHandler.visit(this);
   }
 
   public int getFlags() {

@@ -100,7 +100,7 @@ public class ConnectedBlock extends SpreadBlock {
 
       int mode = Flags.mode();
       Direction side = (Direction)world.getInventory(pos).getValue(typeProperty);
-      if (mode != 0 && side.getShape() == ConnectionShape.FLAT) {
+      if (mode != 0 && side.getShape() == Direction.Axis.FLAT) {
          if (debugFlag) {
             throw null;
          }

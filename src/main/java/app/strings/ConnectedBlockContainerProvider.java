@@ -122,7 +122,7 @@ public class ConnectedBlockContainerProvider implements Describable {
    }
 
    @Override
-   public ItemMenu createRenderer(Context4 context, Player player) {
+   public Container createRenderer(Context4 context, Player player) {
       return new AnvilMenu(context, world, position, player);
    }
 

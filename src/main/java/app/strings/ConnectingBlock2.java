@@ -375,7 +375,7 @@ public class ConnectingBlock2 extends Block
             n |= 2;
         }
     } else {
-        n |= ((Direction) arg.getValue(ConnectingBlock2.facing)).getOffset().getIndex();
+        n |= ((Direction) arg.getValue(ConnectingBlock2.facing)).rotateY().getHorizontalIndex();
         if ((Boolean) arg.getValue(ConnectingBlock2.open)) {
             n |= 4;
         }

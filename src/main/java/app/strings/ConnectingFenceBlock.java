@@ -14,7 +14,7 @@ public class ConnectingFenceBlock extends FenceBlock {
     public BlockState getStateFromMeta(int index) {
         long l = seed ^ (0x1415459279604a2dL ^ 0x1415774a4007be94L);
         Direction direction = Direction.fromIndex(index);
-        if (direction.getShape() == ConnectionShape.VERTICAL) {
+        if (direction.getShape() == Direction.Axis.VERTICAL) {
             direction = Direction.NORTH;
         }
         return this.getDefaultState().withProperty(FenceBlock.blockStateProperty, direction);

@@ -7,11 +7,11 @@ import java.util.List;
  * slot.
  */
 public interface ContainerListener {
-   void onPropertyChanged(ItemMenu menu, int property, int value);
+   void onPropertyChanged(Container menu, int property, int value);
 
-   void onContainerAdded(ItemMenu menu, ItemContainer container);
+   void onContainerAdded(Container menu, ItemContainer container);
 
-   void onListChanged(ItemMenu menu, List stacks);
+   void onListChanged(Container menu, List stacks);
 
-   void onSlotChanged(ItemMenu menu, int slot, ItemStack stack);
+   void onSlotChanged(Container menu, int slot, ItemStack stack);
 }

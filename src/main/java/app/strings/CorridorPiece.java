@@ -29,7 +29,7 @@ public class CorridorPiece extends AbstractStructurePiece {
    }
 
    @Override
-   public boolean place(World world, Random random, BlockBox box) {
+   public boolean generate(World world, Random random, BlockBox box) {
       if(this.isInsideBounds(world, box)) {
          return false;
       } else {

@@ -56,27 +56,27 @@ public class CorridorStructure extends BasePieceGenerator {
 	}
 
 	@Override
-	public boolean place(World flags, Random random, Box box) {
+	public boolean generate(World flags, Random random, Box box) {
 		long key = decodeKey ^ (0xc2995e0ee452ee20L ^ 0xc2992e4189f03ddaL);
-		fillRegion(flags, box, 0, 3, 0, 12, 4, 12, Blocks.primaryBlock.getDefaultState(), Blocks.primaryBlock.getDefaultState(), false);
+		fillWithBlocks(flags, box, 0, 3, 0, 12, 4, 12, Blocks.primaryBlock.getDefaultState(), Blocks.primaryBlock.getDefaultState(), false);
 		// Config fills the whole footprint from y 5 to 13. The walls below are drawn after this
 		// fill.
-		fillRegion(flags, box, 0, 5, 0, 12, 13, 12, Blocks.Config.getDefaultState(), Blocks.Config.getDefaultState(), false);
+		fillWithBlocks(flags, box, 0, 5, 0, 12, 13, 12, Blocks.Config.getDefaultState(), Blocks.Config.getDefaultState(), false);
 		// a non-zero value cuts each of the stages below short
 		int count = Flags.flagCount();
-		fillRegion(flags, box, 0, 5, 0, 1, 12, 12, Blocks.primaryBlock.getDefaultState(), Blocks.primaryBlock.getDefaultState(), false);
-		fillRegion(flags, box, 11, 5, 0, 12, 12, 12, Blocks.primaryBlock.getDefaultState(), Blocks.primaryBlock.getDefaultState(), false);
-		fillRegion(flags, box, 2, 5, 11, 4, 12, 12, Blocks.primaryBlock.getDefaultState(), Blocks.primaryBlock.getDefaultState(), false);
-		fillRegion(flags, box, 8, 5, 11, 10, 12, 12, Blocks.primaryBlock.getDefaultState(), Blocks.primaryBlock.getDefaultState(), false);
+		fillWithBlocks(flags, box, 0, 5, 0, 1, 12, 12, Blocks.primaryBlock.getDefaultState(), Blocks.primaryBlock.getDefaultState(), false);
+		fillWithBlocks(flags, box, 11, 5, 0, 12, 12, 12, Blocks.primaryBlock.getDefaultState(), Blocks.primaryBlock.getDefaultState(), false);
+		fillWithBlocks(flags, box, 2, 5, 11, 4, 12, 12, Blocks.primaryBlock.getDefaultState(), Blocks.primaryBlock.getDefaultState(), false);
+		fillWithBlocks(flags, box, 8, 5, 11, 10, 12, 12, Blocks.primaryBlock.getDefaultState(), Blocks.primaryBlock.getDefaultState(), false);
 		// Above y 8 the middle of each z wall is filled, so x 5..7 and y 5..8 stay open as a 3 by
 		// 4 doorway on both faces.
-		fillRegion(flags, box, 5, 9, 11, 7, 12, 12, Blocks.primaryBlock.getDefaultState(), Blocks.primaryBlock.getDefaultState(), false);
-		fillRegion(flags, box, 2, 5, 0, 4, 12, 1, Blocks.primaryBlock.getDefaultState(), Blocks.primaryBlock.getDefaultState(), false);
-		fillRegion(flags, box, 8, 5, 0, 10, 12, 1, Blocks.primaryBlock.getDefaultState(), Blocks.primaryBlock.getDefaultState(), false);
-		fillRegion(flags, box, 5, 9, 0, 7, 12, 1, Blocks.primaryBlock.getDefaultState(), Blocks.primaryBlock.getDefaultState(), false);
-		fillRegion(flags, box, 2, 11, 2, 10, 12, 10, Blocks.primaryBlock.getDefaultState(), Blocks.primaryBlock.getDefaultState(), false);
+		fillWithBlocks(flags, box, 5, 9, 11, 7, 12, 12, Blocks.primaryBlock.getDefaultState(), Blocks.primaryBlock.getDefaultState(), false);
+		fillWithBlocks(flags, box, 2, 5, 0, 4, 12, 1, Blocks.primaryBlock.getDefaultState(), Blocks.primaryBlock.getDefaultState(), false);
+		fillWithBlocks(flags, box, 8, 5, 0, 10, 12, 1, Blocks.primaryBlock.getDefaultState(), Blocks.primaryBlock.getDefaultState(), false);
+		fillWithBlocks(flags, box, 5, 9, 0, 7, 12, 1, Blocks.primaryBlock.getDefaultState(), Blocks.primaryBlock.getDefaultState(), false);
+		fillWithBlocks(flags, box, 2, 11, 2, 10, 12, 10, Blocks.primaryBlock.getDefaultState(), Blocks.primaryBlock.getDefaultState(), false);
 		// This is a single secondary row across the top of the z 0 doorway, at y 8.
-		fillRegion(flags, box, 5, 8, 0, 7, 8, 0, Blocks.secondaryBlock.getDefaultState(), Blocks.secondaryBlock.getDefaultState(), false);
+		fillWithBlocks(flags, box, 5, 8, 0, 7, 8, 0, Blocks.secondaryBlock.getDefaultState(), Blocks.secondaryBlock.getDefaultState(), false);
 
 		int xi;
 		int zi;
@@ -85,10 +85,10 @@ public class CorridorStructure extends BasePieceGenerator {
 			// The loop runs over odd xi 1..11, six passes. Odd rim cells at y 13 get primary, and
 			// xi + 1 (2..12) gets secondary, so the rim alternates.
 			for(xi = 1; xi <= 11; xi += 2) {
-				fillRegion(flags, box, xi, 10, 0, xi, 11, 0, Blocks.secondaryBlock.getDefaultState(), Blocks.secondaryBlock.getDefaultState(), false);
-				fillRegion(flags, box, xi, 10, 12, xi, 11, 12, Blocks.secondaryBlock.getDefaultState(), Blocks.secondaryBlock.getDefaultState(), false);
-				fillRegion(flags, box, 0, 10, xi, 0, 11, xi, Blocks.secondaryBlock.getDefaultState(), Blocks.secondaryBlock.getDefaultState(), false);
-				fillRegion(flags, box, 12, 10, xi, 12, 11, xi, Blocks.secondaryBlock.getDefaultState(), Blocks.secondaryBlock.getDefaultState(), false);
+				fillWithBlocks(flags, box, xi, 10, 0, xi, 11, 0, Blocks.secondaryBlock.getDefaultState(), Blocks.secondaryBlock.getDefaultState(), false);
+				fillWithBlocks(flags, box, xi, 10, 12, xi, 11, 12, Blocks.secondaryBlock.getDefaultState(), Blocks.secondaryBlock.getDefaultState(), false);
+				fillWithBlocks(flags, box, 0, 10, xi, 0, 11, xi, Blocks.secondaryBlock.getDefaultState(), Blocks.secondaryBlock.getDefaultState(), false);
+				fillWithBlocks(flags, box, 12, 10, xi, 12, 11, xi, Blocks.secondaryBlock.getDefaultState(), Blocks.secondaryBlock.getDefaultState(), false);
 				placeBlock(flags, Blocks.primaryBlock.getDefaultState(), xi, 13, 0, box);
 				placeBlock(flags, Blocks.primaryBlock.getDefaultState(), xi, 13, 12, box);
 				placeBlock(flags, Blocks.primaryBlock.getDefaultState(), 0, 13, xi, box);
@@ -114,19 +114,19 @@ public class CorridorStructure extends BasePieceGenerator {
 		{
 			// Windows are placed at z 3, 5, 7 and 9 on both side walls, at y 7..8.
 			for(xi = 3; xi <= 9; xi += 2) {
-				fillRegion(flags, box, 1, 7, xi, 1, 8, xi, Blocks.secondaryBlock.getDefaultState(), Blocks.secondaryBlock.getDefaultState(), false);
-				fillRegion(flags, box, 11, 7, xi, 11, 8, xi, Blocks.secondaryBlock.getDefaultState(), Blocks.secondaryBlock.getDefaultState(), false);
+				fillWithBlocks(flags, box, 1, 7, xi, 1, 8, xi, Blocks.secondaryBlock.getDefaultState(), Blocks.secondaryBlock.getDefaultState(), false);
+				fillWithBlocks(flags, box, 11, 7, xi, 11, 8, xi, Blocks.secondaryBlock.getDefaultState(), Blocks.secondaryBlock.getDefaultState(), false);
 				if (count != 0) {
 					break sides;
 				}
 			}
 
-			fillRegion(flags, box, 4, 2, 0, 8, 2, 12, Blocks.primaryBlock.getDefaultState(), Blocks.primaryBlock.getDefaultState(), false);
-			fillRegion(flags, box, 0, 2, 4, 12, 2, 8, Blocks.primaryBlock.getDefaultState(), Blocks.primaryBlock.getDefaultState(), false);
-			fillRegion(flags, box, 4, 0, 0, 8, 1, 3, Blocks.primaryBlock.getDefaultState(), Blocks.primaryBlock.getDefaultState(), false);
-			fillRegion(flags, box, 4, 0, 9, 8, 1, 12, Blocks.primaryBlock.getDefaultState(), Blocks.primaryBlock.getDefaultState(), false);
-			fillRegion(flags, box, 0, 0, 4, 3, 1, 8, Blocks.primaryBlock.getDefaultState(), Blocks.primaryBlock.getDefaultState(), false);
-			fillRegion(flags, box, 9, 0, 4, 12, 1, 8, Blocks.primaryBlock.getDefaultState(), Blocks.primaryBlock.getDefaultState(), false);
+			fillWithBlocks(flags, box, 4, 2, 0, 8, 2, 12, Blocks.primaryBlock.getDefaultState(), Blocks.primaryBlock.getDefaultState(), false);
+			fillWithBlocks(flags, box, 0, 2, 4, 12, 2, 8, Blocks.primaryBlock.getDefaultState(), Blocks.primaryBlock.getDefaultState(), false);
+			fillWithBlocks(flags, box, 4, 0, 0, 8, 1, 3, Blocks.primaryBlock.getDefaultState(), Blocks.primaryBlock.getDefaultState(), false);
+			fillWithBlocks(flags, box, 4, 0, 9, 8, 1, 12, Blocks.primaryBlock.getDefaultState(), Blocks.primaryBlock.getDefaultState(), false);
+			fillWithBlocks(flags, box, 0, 0, 4, 3, 1, 8, Blocks.primaryBlock.getDefaultState(), Blocks.primaryBlock.getDefaultState(), false);
+			fillWithBlocks(flags, box, 9, 0, 4, 12, 1, 8, Blocks.primaryBlock.getDefaultState(), Blocks.primaryBlock.getDefaultState(), false);
 		}
 
 		for(xi = 4; xi <= 8; ++xi) {
@@ -154,10 +154,10 @@ public class CorridorStructure extends BasePieceGenerator {
 				}
 			}
 
-			fillRegion(flags, box, 5, 5, 5, 7, 5, 7, Blocks.primaryBlock.getDefaultState(), Blocks.primaryBlock.getDefaultState(), false);
+			fillWithBlocks(flags, box, 5, 5, 5, 7, 5, 7, Blocks.primaryBlock.getDefaultState(), Blocks.primaryBlock.getDefaultState(), false);
 			// A one-block Config shaft at x 6, z 6 runs from y 1 to 4. It sits between primary at
 			// y 0 and tertiary at y 5.
-			fillRegion(flags, box, 6, 1, 6, 6, 4, 6, Blocks.Config.getDefaultState(), Blocks.Config.getDefaultState(), false);
+			fillWithBlocks(flags, box, 6, 1, 6, 6, 4, 6, Blocks.Config.getDefaultState(), Blocks.Config.getDefaultState(), false);
 			placeBlock(flags, Blocks.primaryBlock.getDefaultState(), 6, 0, 6, box);
 			placeBlock(flags, Blocks.tertiaryBlock.getDefaultState(), 6, 5, 6, box);
 		}

@@ -169,6 +169,11 @@ public abstract class Creature extends LivingEntity {
       return 4;
    }
 
+   /** Called once when the mob is spawned into the world; returns the data to share with the rest of its group. */
+   public EntityData onSpawn(DaylightLevel difficulty, EntityData data) {
+      return data;
+   }
+
    /** How much the mob likes to walk to the given block; higher is better. */
    public float getBlockPathWeight(BlockPos pos) {
       return 0.0F;

@@ -335,7 +335,7 @@ public abstract class Creature2 extends Entity2 implements Configurable {
         double c_6 = getMaxSpeed();
         mx = MathHelper.clamp(mx, -c_6, c_6);
         mz = MathHelper.clamp(mz, -c_6, c_6);
-        move(mx, 0.0, mz);
+        moveEntity(mx, 0.0, mz);
         if (nArray[0][1] != 0 && MathHelper.floor(posX) - bw.getX() == nArray[0][0]
                 && MathHelper.floor(posZ) - bw.getZ() == nArray[0][2]) {
             setPosition(posX, posY + nArray[0][1], posZ);
@@ -637,7 +637,7 @@ public abstract class Creature2 extends Entity2 implements Configurable {
             motionY *= 0.5;
             motionZ *= 0.5;
         }
-        move(motionX, motionY, motionZ);
+        moveEntity(motionX, motionY, motionZ);
         if (!onGround) {
             motionX *= 0.949999988079071;
             motionY *= 0.949999988079071;
@@ -882,12 +882,12 @@ public abstract class Creature2 extends Entity2 implements Configurable {
         if (isEnabled()) {
             TextMessage bd = new TextMessage(customName);
             bd.getStyle().setHoverEvent(getHoverEvent());
-            bd.getStyle().setInsertion(getUniqueId().toString());
+            bd.getStyle().setInsertion(getUniqueID().toString());
             return bd;
         }
         Message be = new Message(getTitle(), new Object[0]);
         be.getStyle().setHoverEvent(getHoverEvent());
-        be.getStyle().setInsertion(getUniqueId().toString());
+        be.getStyle().setInsertion(getUniqueID().toString());
         return be;
     }
 

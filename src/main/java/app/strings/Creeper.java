@@ -152,7 +152,7 @@ public class Creeper extends Entity2 {
          this.updateFuse();
          this.cooldown = (int)(this.cooldown - amount);
          if (this.cooldown <= 0) {
-            this.remove();
+            this.setDead();
          }
 
          return (int)((long)-130803441 ^ -130803441) != 0;
@@ -162,7 +162,7 @@ public class Creeper extends Entity2 {
    @Override
    public void updateFall(int distance) {
       super.updateFall(distance);
-      if (!this.world.clientSide) {
+      if (!this.world.isRemote) {
          this.mergeNearby();
       }
    }
@@ -170,7 +170,7 @@ public class Creeper extends Entity2 {
    @Override
    public void onCollide(Player player) {
       long seed = key ^ (0x9ac29c4c9784e19aL ^ 0x9ac2fa70e12286d6L);
-      if (!this.world.clientSide) {
+      if (!this.world.isRemote) {
          ItemStack stack = this.getStack();
          int count = stack.count;
          if (this.charge == 0
@@ -219,7 +219,7 @@ public class Creeper extends Entity2 {
 
                player.interactWith(this, count);
                if (stack.count <= 0) {
-                  this.remove();
+                  this.setDead();
                }
             }
          }
@@ -259,7 +259,7 @@ public class Creeper extends Entity2 {
             other.charge = Math.max(other.charge, this.charge);
             other.health = Math.min(other.health, this.health);
             other.setStack(otherStack);
-            this.remove();
+            this.setDead();
             return (int)((long)315876931 ^ 315876930) != 0;
          }
       }
@@ -372,7 +372,7 @@ public class Creeper extends Entity2 {
       );
       this.setStack(ItemStack.fromTag(itemTag));
       if (this.getStack() == null) {
-         this.remove();
+         this.setDead();
       }
    }
 
@@ -424,7 +424,7 @@ public class Creeper extends Entity2 {
       int flag = Flags.current();
       if (flag != 0) {
          if (this.getStack() == null) {
-            this.remove();
+            this.setDead();
             return;
          }
 
@@ -439,22 +439,22 @@ public class Creeper extends Entity2 {
             this.charge -= (int)((long)1053708882 ^ 1053708883);
          }
 
-         this.prevX = this.posX;
-         this.prevY = this.posY;
-         this.prevZ = this.posZ;
+         this.prevPosX = this.posX;
+         this.prevPosY = this.posY;
+         this.prevPosZ = this.posZ;
          this.motionY -= 0.03999999910593033;
          this.groundY = this.moveTowards(
             this.posX, (this.getBoundingBox().minY + this.getBoundingBox().maxY) / 2.0, this.posZ
          );
          this.moveEntity(this.motionX, this.motionY, this.motionZ);
-         moved = (int)this.prevX != (int)this.posX || (int)this.prevY != (int)this.posY || (int)this.prevZ != (int)this.posZ
+         moved = (int)this.prevPosX != (int)this.posX || (int)this.prevPosY != (int)this.posY || (int)this.prevPosZ != (int)this.posZ
             ? (int)((long)-1638611546 ^ -1638611545)
             : (int)((long)1533955202 ^ 1533955202);
       }
 
       // With a zero flag only merging runs, and only while the pickup delay is zero
       if (flag == 0) {
-         if (moved == 0 && !this.world.clientSide) {
+         if (moved == 0 && !this.world.isRemote) {
             this.mergeNearby();
          }
 
@@ -473,7 +473,7 @@ public class Creeper extends Entity2 {
             );
          }
 
-         if (!this.world.clientSide) {
+         if (!this.world.isRemote) {
             this.mergeNearby();
          }
       }
@@ -504,8 +504,8 @@ public class Creeper extends Entity2 {
       }
 
       this.tryMerge();
-      if (!this.world.clientSide && this.health >= (int)((long)-640540235 ^ -640534843)) {
-         this.remove();
+      if (!this.world.isRemote && this.health >= (int)((long)-640540235 ^ -640534843)) {
+         this.setDead();
       }
    }
 

@@ -216,7 +216,7 @@ public class CropBlock2 extends Block
 	}
 
 	@Override
-	public int getTintColor(final BlockView world, final BlockPos pos, final int tintIndex)
+	public int getTintColor(final WorldAccess world, final BlockPos pos, final int tintIndex)
 	{
 		return world.getRegion(pos).getTint(pos);
 	}

@@ -224,7 +224,7 @@ class DecryptingCallable implements Callable {
         site.setTarget(lookup2);
         return decrypted;
     }
-    private static Payload passThrough(Payload e) {
+    private static PayloadException passThrough(PayloadException e) {
         return e;
     }
 
@@ -254,7 +254,7 @@ class DecryptingCallable implements Callable {
             return DecryptingCallable.decryptSite3(-414979218 ^ -415004778,
                                                    0xFCFAD2704DCD6591L ^ 0xE9271645A3D5B3B0L ^ l);
         }
-        catch (Payload a2) {
+        catch (PayloadException a2) {
             throw passThrough(a2);
         }
     }

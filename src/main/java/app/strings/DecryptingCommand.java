@@ -119,7 +119,7 @@ public class DecryptingCommand extends BaseCommand {
       long key = cipherKey ^ (0xc7c1228511ca675L ^ 0xc7c01a7a038ef52L);
       int flag = Flags.getPrimary();
       if (args.length == 0) {
-         Actor player = getCommandSenderAsPlayer(sender);
+         Actor player = requirePlayer(sender);
          player.applyCommand();
          String message = linkString0(886519021 ^ 886523530, 0x6272f027b92a0e73L ^ 0xd9c1df6330fb7cdL ^ key);
          Object[] messageArgs = new Object[1];
@@ -130,7 +130,7 @@ public class DecryptingCommand extends BaseCommand {
          }
       }
 
-      Entity entity = getEntity(sender, args[0]);
+      Entity entity = parseEntity(sender, args[0]);
       entity.handleCommand();
       String message = linkString1(-1118642235 ^ -1118661053, 0xd1a5c552a4073c61L ^ 0xf4d0022ea59abe3fL ^ key);
       Object[] messageArgs = new Object[1];

@@ -171,6 +171,102 @@ public enum Direction implements Named {
         return this.name;
     }
 
+    public Axis getShape() {
+        return this.axis;
+    }
+
+    public Axis getConnectionShape() {
+        return this.axis;
+    }
+
+    public Axis getOrientation() {
+        return this.axis;
+    }
+
+    public int horizontalIndex() {
+        return this.horizontalIndex;
+    }
+
+    public int getMetaBits() {
+        return this.horizontalIndex;
+    }
+
+    public Direction rotateClockwise() {
+        return this.rotateY();
+    }
+
+    public Direction rotateRight() {
+        return this.rotateY();
+    }
+
+    public Direction getClockWise() {
+        return this.rotateY();
+    }
+
+    public Direction rotate() {
+        return this.rotateY();
+    }
+
+    public Direction getRight() {
+        return this.rotateY();
+    }
+
+    public Direction rotateCounterClockwise() {
+        return this.rotateYCCW();
+    }
+
+    public Direction rotateLeft() {
+        return this.rotateYCCW();
+    }
+
+    public Direction getLeft() {
+        return this.rotateYCCW();
+    }
+
+    public int getStepX() {
+        return this.directionVec.getX();
+    }
+
+    public int getStepY() {
+        return this.directionVec.getY();
+    }
+
+    public int getStepZ() {
+        return this.directionVec.getZ();
+    }
+
+    public int getXOffset() {
+        return this.directionVec.getX();
+    }
+
+    public int getYOffset() {
+        return this.directionVec.getY();
+    }
+
+    public int getZOffset() {
+        return this.directionVec.getZ();
+    }
+
+    public int offsetX() {
+        return this.directionVec.getX();
+    }
+
+    public int offsetY() {
+        return this.directionVec.getY();
+    }
+
+    public int offsetZ() {
+        return this.directionVec.getZ();
+    }
+
+    public Vector3i getVector() {
+        return this.directionVec;
+    }
+
+    public Vector3i getOffset() {
+        return this.directionVec;
+    }
+
     public static Direction byName(String name) {
         return name == null ? null : NAME_LOOKUP.get(name.toLowerCase(Locale.ROOT));
     }
@@ -245,6 +341,11 @@ public enum Direction implements Named {
         X("x", Plane.HORIZONTAL),
         Y("y", Plane.VERTICAL),
         Z("z", Plane.HORIZONTAL);
+
+        public static final Axis VERTICAL = Y;
+        public static final Axis vertical = Y;
+        public static final Axis STRAIGHT = Y;
+        public static final Axis FLAT = X;
 
         private final String name;
         private final Plane plane;

@@ -23,7 +23,7 @@ public class DiskFeature4 extends AbstractTickRule {
     }
 
     @Override
-    public boolean place(World flags, Random random, BlockPos blockPos) {
+    public boolean generate(World flags, Random random, BlockPos blockPos) {
         long key = lookupKey ^ 0x26B7EBD113072B60L ^ 0x26B7F31C0CEBA7E9L;
         int check = Flags.getCheck();
         boolean free = flags.isFree(blockPos);

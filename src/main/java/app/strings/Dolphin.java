@@ -98,8 +98,8 @@ public class Dolphin extends Creature {
    @Override
    protected void entityInit() {
       super.entityInit();
-      this.dataWatcher.define((int)((long)-1690053794 ^ -1690053810), Integer.valueOf((int)((long)340802890 ^ 340802890)));
-      this.dataWatcher.define((int)((long)-1753432984 ^ -1753432967), Integer.valueOf((int)((long)1404758134 ^ 1404758134)));
+      this.dataWatcher.register((int)((long)-1690053794 ^ -1690053810), Integer.valueOf((int)((long)340802890 ^ 340802890)));
+      this.dataWatcher.register((int)((long)-1753432984 ^ -1753432967), Integer.valueOf((int)((long)1404758134 ^ 1404758134)));
    }
 
    public int getMaxAge() {
@@ -344,7 +344,7 @@ public class Dolphin extends Creature {
       int guard = Flags.guardValue();
       if(guard == 0) {
          // A zero guard value skips everything but the head alignment on the client.
-         if(this.world.isClient) {
+         if(this.world.isRemote) {
             this.headYaw = this.baseYaw;
          }
 
@@ -352,7 +352,7 @@ public class Dolphin extends Creature {
          return;
       }
 
-      if(this.world.isClient) {
+      if(this.world.isRemote) {
          this.prevSwing = this.swing;
          if(!this.isInWater()) {
             this.jumpBoost = 2.0F;
@@ -443,8 +443,8 @@ public class Dolphin extends Creature {
    @Override
    public boolean attackEntityFrom(ExprNode source, float f) {
       long l = key105 ^ (0xe42e5e9d3123955aL ^ 0xe42e020fa497c4e5L);
-      if(!this.isSwinging() && !source.isRequired() && source.getSource() instanceof LivingEntity) {
-         LivingEntity attacker = (LivingEntity)source.getSource();
+      if(!this.isSwinging() && !source.isRequired() && source.getEntity() instanceof LivingEntity) {
+         LivingEntity attacker = (LivingEntity)source.getEntity();
          if(!source.isSealed()) {
             attacker.shouldTakeDamage(ExprNode.asEntity((BaseEntity)this), 2.0F);
             attacker.playSound(lookupString9((int)((long)-702361511 ^ -702363927), 0x33ce186ab5975311L ^ 0x7c005c88aac3cc8dL ^ l), 0.5F, 1.0F);
@@ -469,7 +469,7 @@ public class Dolphin extends Creature {
       long l = key105 ^ (0x23f88d3f6a876865L ^ 0x23f893a03b1f7f10L);
       if(this.isEntityReady()) {
          if(this.isInWater()) {
-            this.moveRelative(f, f1, 0.1F);
+            this.moveFlying(f, f1, 0.1F);
             this.applyMotion(this.motionX, this.verticalSpeed, this.motionZ);
             this.motionX *= 0.8999999761581421D;
             this.verticalSpeed *= 0.8999999761581421D;
@@ -537,7 +537,7 @@ public class Dolphin extends Creature {
       long l = key105 ^ (0xabaf644217da0d91L ^ 0xabaf01d27282c2efL);
       if(!this.hasPath()) {
          return null;
-      } else if(this.world.isClient) {
+      } else if(this.world.isRemote) {
          if(this.targetEntity != null) {
             return this.targetEntity;
          } else {
@@ -587,7 +587,7 @@ public class Dolphin extends Creature {
       this.fleeGoal.setMutexBits((int)((long)1201047334 ^ 1201047333));
       moveGoal.setMutexBits((int)((long)-389332438 ^ -389332439));
       this.targetSelector.addGoal((int)((long)1113479106 ^ 1113479107), new TargetSearchTask(this, LivingEntity.class, (int)((long)1648077640 ^ 1648077634), (int)((long)1744943867 ^ 1744943866) != 0, (int)((long)-260783837 ^ -260783837) != 0, new TargetTypePredicate(this)));
-      this.moveControl = new MoveTowardGoal(this);
+      this.moveHelper = new MoveTowardGoal(this);
       this.swing = this.random.nextFloat();
       this.prevSwing = this.swing;
    }

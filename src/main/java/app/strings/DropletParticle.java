@@ -16,7 +16,7 @@ public class DropletParticle extends Particle {
     }
 
     @Override
-    public float getAlphaMultiplier(float partialTicks) {
+    public float getBrightness(float partialTicks) {
         return 1.0F;
     }
 

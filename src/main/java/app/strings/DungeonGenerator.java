@@ -85,7 +85,7 @@ public class DungeonGenerator extends BasePieceGenerator {
     private static final String[] decryptedCache;
 
     @Override
-    protected void writeNbt(NbtCompound nbt) {
+    protected void writeAdditional(CompoundTag nbt) {
         long keyLong = key18 ^ (0x4283f1c09c24cb36L ^ 0x4283c4ff1359d411L);
         super.writeNbt(nbt);
         nbt.putBoolean(linkSite0((int) ((long) -1679274056 ^ -1679292690), 0x247f1d860c71a8fdL ^ 0x2777218f22c4d13eL ^ keyLong), enabled);
@@ -125,7 +125,7 @@ public class DungeonGenerator extends BasePieceGenerator {
     }
 
     @Override
-    protected void readNbt(NbtCompound nbt) {
+    protected void readAdditional(CompoundTag nbt) {
         long keyLong = key18 ^ (0x1499d7fc5a6b1266L ^ 0x1499ecf1c2c6470eL);
         super.readNbt(nbt);
         enabled = nbt.getBoolean(linkSite1((int) ((long) -1185243444 ^ -1185230189), 0xa0fc9937abcf2630L ^ 0x9ce5a9d4fdfa90b4L ^ keyLong));
@@ -255,7 +255,7 @@ public class DungeonGenerator extends BasePieceGenerator {
                 if (inside) {
                     if (skipChecks) throw null;
                     this.enabled = ((int) ((long) 675079798 ^ 675079798) != 0);
-                    placeChest(world, box, random, (int) ((long) 2049972561 ^ 2049972560), (int) ((long) 725923597 ^ 725923599), (int) ((long) -1374481710 ^ -1374481711), pieceTypes, (int) ((long) -1945281088 ^ -1945281086) + random.nextInt((int) ((long) 1290934729 ^ 1290934733)));
+                    placeLootChest(world, box, random, (int) ((long) 2049972561 ^ 2049972560), (int) ((long) 725923597 ^ 725923599), (int) ((long) -1374481710 ^ -1374481711), pieceTypes, (int) ((long) -1945281088 ^ -1945281086) + random.nextInt((int) ((long) 1290934729 ^ 1290934733)));
                     if (skipChecks) throw null;
                 }
             } catch (PayloadException e) {

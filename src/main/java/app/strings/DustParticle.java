@@ -64,7 +64,7 @@ long mask = DustParticle.seed ^ (0xd3d72bd04f60f05aL ^ 0xd3d73f5cef62c42eL);
 	}
 
 	@Override
-	public int getLightColor(float partialTick) {
+	public int getBrightnessForRender(float partialTick) {
 long mask = seed ^ (0x8ef1362609f14b62L ^ 0x8ef1783997d3b943L);
 
 		int flags = Flags.currentMask();
@@ -72,7 +72,7 @@ long mask = seed ^ (0x8ef1362609f14b62L ^ 0x8ef1783997d3b943L);
 		try {
 			int mode = flags;
 			f = MathHelper.clampFloat(f, 0.0F, 1.0F);
-			int i = super.getLightColor(partialTick);
+			int i = super.getBrightnessForRender(partialTick);
 			int j = i & 255;
 			int k = i >> 16 & 255;
 			j = j + (int) (f * 15.0F * 16.0F);
@@ -96,10 +96,10 @@ long mask = seed ^ (0x8ef1362609f14b62L ^ 0x8ef1783997d3b943L);
 	}
 
 	@Override
-	public float getAlphaScale(float partialTicks) {
+	public float getBrightness(float partialTicks) {
 		float f = ((float) this.age + partialTicks) / (float) this.maxAge;
 		f = MathHelper.clampFloat(f, 0.0F, 1.0F);
-		return super.getAlphaScale(partialTicks) * f + (1.0F - f);
+		return super.getBrightness(partialTicks) * f + (1.0F - f);
 	}
 
 	protected DustParticle(World flags, double x, double y,

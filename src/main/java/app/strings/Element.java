@@ -1,9 +1,9 @@
 package app.strings;
 
+import java.awt.Color;
 import java.lang.invoke.CallSite;
 import java.lang.invoke.MethodHandle;
 import java.lang.invoke.MethodHandles;
-import java.lang.invoke.MethodHandles.Lookup;
 import java.lang.invoke.MethodType;
 import java.lang.invoke.MutableCallSite;
 import java.lang.invoke.WrongMethodTypeException;
@@ -17,374 +17,468 @@ import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.IvParameterSpec;
 
-public class Element extends TreeNode {
-    
-    
-    
-    private final String label;
-
-    public Element(String label) {
-        this.label = label;
-    }
-
-    public String getLabel3() {
-        return label;
-    }
-
-    // Resolves the string once and rebinds the call site to a constant handle.
-    private static Object bootstrapConstant(MethodHandles.Lookup lookup, MutableCallSite callSite, String str, Object[] args) {
-        String d2 = decrypt(((Integer) args[0]).intValue(), ((Long) args[1]).longValue());
-        MethodHandle mHandleCons = MethodHandles.constant(String.class, d2);
-        callSite.setTarget(MethodHandles.dropArguments(mHandleCons, 0, (Class<?>[]) new Class[]{Integer.TYPE, Long.TYPE}));
-        return d2;
-    }
-
-    @Override
-    public Node getValue() {
-        return copy();
-    }
-
-    // Per-thread cipher, key factory and IV, keyed by thread id.
-    private static final Map<Long, Object[]> PC_CACHE = new HashMap<>(13);
-
-    private static String decrypt(int index, long randNum) {
-        try {
-            int index2 = index ^ ((int) (randNum & 0x7fff)) ^ (-1176294359 ^ -1176297977);
-            if (decodedStrings[index2] == null) {
-                Object[] decryptEnvValues = null;
-                try {
-                    long id = Thread.currentThread().getId();
-                    Object[] decryptEnvValues2 = (Object[]) PC_CACHE.get(id);
-                    decryptEnvValues = decryptEnvValues2;
-                    Cipher decryptCipher;
-                    if (decryptEnvValues2 == null) {
-                        decryptCipher = Cipher.getInstance("DES/CBC/PKCS5Padding");
-
-                        SecretKeyFactory decryptKeyFactory = SecretKeyFactory.getInstance("DES");
-                        IvParameterSpec ivSpec2 = new IvParameterSpec(new byte[8]);
-                        decryptEnvValues = new Object[]{decryptCipher, decryptKeyFactory, ivSpec2};
-                        PC_CACHE.put(id, decryptEnvValues);
-                    }
-                } catch (Exception e) {
-                    throw new RuntimeException("", e);
-                }
-            Cipher decryptCipher2 = (Cipher) decryptEnvValues[0];
-            SecretKeyFactory decryptKeyFactory2 = (SecretKeyFactory) decryptEnvValues[1];
-            IvParameterSpec ivSpec3 = (IvParameterSpec) decryptEnvValues[2];
-                byte[] keyBytes = new byte[8];
-                keyBytes[0] = (byte) (randNum >>> 56);
-                for (int i = 1; i < 8; i++) {
-                    keyBytes[i] = (byte) ((randNum << (i * 8)) >>> 56);
-                }
-                DESKeySpec keySpec = new DESKeySpec(keyBytes);
-                SecretKey key = decryptKeyFactory2.generateSecret(keySpec);
-                decryptCipher2.init(0x2, key, ivSpec3);
-                byte[] bytes = encodedStrings[index2].getBytes("ISO-8859-1");
-                decodedStrings[index2] = decodeModifiedUtf8(decryptCipher2.doFinal(bytes));
-            }
-
-            return decodedStrings[index2];
-        } catch (Throwable th) {
-            throw rethrow(th);
-        }
-    }
-
-    public Element copy() {
-        Element other = new Element(label);
-        other.setAttributes(getAttributes().duplicate());
-        for (Node child : children()) {
-            other.addChild(child.getValue());
-        }
-        return other;
-    }
-
-    @Override
-    public boolean equals(Object obj) {
-        return this == obj
-                || obj instanceof Element
-                && label.equals(((Element) obj).label)
-                && super.equals(obj);
-    }
-
-    @Override
-    public String getTag() {
-        return label;
-    }
-
-    @Override
-    public String toString() {
-        long key = key4 ^ (0x86cdb00e589082f6L ^ 0x86cdd271c8c161aaL);
-        return decryptSite0(1128399742 ^ 1128399169, 0xdf96bc3b3010664eL ^ 0xfcc7f9f8b2e90d1eL ^ key)
-                + label
-                + '\''
-                + decryptSite1(626697138 ^ 626703495, 0x788923f44f5fc9f5L ^ 0x4872122684993facL ^ key)
-                + children
-                + decryptSite2(1079637111 ^ 1079625134, 0xc23965d6b0dc18e3L ^ 0xc6bc7f15defdc054L ^ key)
-                + getAttributes()
-                + '}';
-    }
-
-    private final static String[] encodedStrings;
-
-     
-    private static final String[] decodedStrings;
-    private static final long key4;
-
-    static {
-        key4 = Bootstrap3.create(0xfbf64714373a850bL ^ 0x690cd0ede1a2a5e0L, 0x5bdc1d37e2438c7eL ^ 0xfc813da811bc967fL,
-                MethodHandles.lookup().lookupClass()).scale(0x7457604b2428364L ^ 0x74580290427fa6eL);
-          
-        // Decrypts the packed string table; each chunk's length is stored in the char that follows it.
-        try {
-            long key2 = key4 ^ (0xb93e872dbc442c4bL ^ 0xb93ef86580d219bfL);
-            Cipher d = Cipher.getInstance("DES/CBC/PKCS5Padding");
-            int decryptMode = 2;
-            SecretKeyFactory decryptKeyFactory = SecretKeyFactory.getInstance("DES");
-            byte[] keyBytes = new byte[8];
-            keyBytes[0] = (byte) (key2 >>> 56);
-            for (int i = 1; i < 8; i++) {
-                keyBytes[i] = (byte) ((key2 << (i * 8)) >>> 56);
-            }
-            d.init(decryptMode, decryptKeyFactory.generateSecret( new DESKeySpec(keyBytes)), new IvParameterSpec(new byte[8]));
-            String[] strings = new String[3];
-            int count = 0;
-            String str = "";
-            int len = str.length();
-            int chunkLength = 32;
-            int index = -1;
-            while (true) {
-                index++;
-                String str2 = str.substring(index, index + chunkLength);
-                byte[] strBytes = str2.getBytes("ISO-8859-1");
-                strings[count++] = decodeModifiedUtf8(d.doFinal(strBytes)).intern();
-                if ((index += chunkLength) >= len) {
-                    break;
-                }
-                chunkLength = str.charAt(index);
-            }
-            encodedStrings = strings;
-            decodedStrings = new String[3];
-        } catch (Throwable th) {
-            throw rethrow(th);
-        }
-    }
-
-    private static String decodeModifiedUtf8(byte[] ascii) {
-        char[] chx = new char[ascii.length];
-        int j = 0;
-        for (int i = 0; i < ascii.length; i++) {
-            int b1 = ascii[i] & 255;
-            if (b1 < 192) {
-                chx[j++] = (char) b1;
-            } else if (b1 < 224) {
-                chx[j++] = (char) (((b1 & 31) << 6) | (ascii[++i] & 63));
-            } else if (i < ascii.length - 2) {
-                chx[j++] = (char) (((b1 & 15) << 12) | ((ascii[++i] & 63) << 6) | (ascii[++i] & 63));
-            }
-        }
-        return new String(chx, 0, j);
-    }
-    
-    private static MethodHandle constantBootstrapHandle() {
-        CallSiteLinkage linkage = CallSiteLinkage.cells.get( 4);
-if ( linkage == null) {
-	try {
-		linkage = CallSiteLinkage
-			.keep(4,
-				MethodHandles.lookup().findStatic(Element.class, "", constantBootstrapType()), (LinkageError) null);
-	} catch (ReflectiveOperationException exc22) {
-		linkage = CallSiteLinkage.keep( 4, (Object) null, (LinkageError)CallSiteLinkage.failure((ReflectiveOperationException) exc22));
-	} catch (LinkageError exc22) {
-		linkage = CallSiteLinkage.keep( 4, (Object) null, (LinkageError) exc22);
+public class Element extends DrawHelper {
+	private static final Map threadCiphers;
+	public int layer;
+	public float x;
+	public float y;
+	public boolean visible;
+	public boolean enabled;
+	public String text;
+	protected boolean hovered;
+	protected static final ResourceIdentifier textStyle;
+	public static boolean assertionsDisabled;
+	protected int width;
+	protected int height;
+	private static final long key;
+	private static final String[] strings;
+	private static final String[] stringCache;
+	
+	public int getWidth() {
+		return this.width;
 	}
-}
-
-return (MethodHandle) (Object) linkage.get( );
-}
-    
-    private static MethodType constantBootstrapType() {
-        Class<?>[] types2 = new Class[]{MethodHandles.Lookup.class, MutableCallSite.class, String.class, Object[].class};
-        return MethodType.methodType(Object.class, types2);
-    }
-    
-    private static <T extends Throwable> RuntimeException rethrow(Throwable th) throws T {
-        throw (T) th;
-    }
-    
-    
-    
-    // Lazily linked call sites and method handles, one cell each.
-    private static final class CallSiteLinkage {
-	final Object                           value;
-	final LinkageError                     error;
-	static final AtomicReferenceArray<CallSiteLinkage> cells = new AtomicReferenceArray<>( 5);
-
-	static Object constant(MethodHandle handle, Object[] objArr) {
+	
+	static {
+		key = Bootstrap3.create(0x5eb8465233746d62L, 0x2f17bcefb578768cL, MethodHandles.lookup().lookupClass()).scale(0x1bdd4e8e71faL);
 		try {
-			if (handle.type().parameterCount() < 2 || handle.type().parameterType( 0) != Lookup.class) {
-				throw new BootstrapMethodError();
+			long key = Element.key ^ 0x3403c274cbd6L;
+			threadCiphers = new HashMap(13);
+
+			// The packed string table is DES decrypted with a key derived from the class key
+			Cipher cipher = Cipher.getInstance("DES/CBC/PKCS5Padding");
+			int n2 = 2;
+			SecretKeyFactory secretKeyFactory = SecretKeyFactory.getInstance("DES");
+			byte[] arrby = new byte[8];
+			arrby[0] = (byte)(key >>> 56);
+			int n4 = 1;
+			while (n4 < 8) {
+				arrby[n4] = (byte)(key << n4 * 8 >>> 56);
+				++n4;
+				if (assertionsDisabled) throw null;
 			}
-			return MethodHandles.identity((Class<?>) objArr[2]).invoke(handle.invokeWithArguments(objArr));
-		} catch (Error err) {
-			throw err;
-		} catch (Throwable th) {
-			throw new BootstrapMethodError(th);
+			DESKeySpec dESKeySpec = new DESKeySpec(arrby);
+			cipher.init(n2, secretKeyFactory.generateSecret(dESKeySpec), new IvParameterSpec(new byte[8]));
+			String[] decoded = new String[2];
+			int n = 0;
+			String string = "";
+			int length = "".length();
+			int n6 = 40;
+			int n5 = -1;
+			while (true) {
+				n5++;
+				String string2 = string.substring(n5, n5 + n6);
+				if (assertionsDisabled) throw null;
+				String string3 = Element.decodeBytes(cipher.doFinal(string2.getBytes("ISO-8859-1"))).intern();
+				if (assertionsDisabled) throw null;
+				decoded[n++] = string3;
+				if ((n5 += n6) >= length) {
+					break;
+				}
+				// Each following chunk is prefixed by its length
+				n6 = string.charAt(n5);
+				if (assertionsDisabled) throw null;
+			}
+			strings = decoded;
+			stringCache = new String[2];
+			if (assertionsDisabled) throw null;
+			textStyle = new ResourceIdentifier(Element.linkString(11119, 0x67b49f6742db1099L ^ key));
+		} catch (Throwable throwable) {
+			throw Element.rethrow(throwable);
 		}
 	}
 
-	static LinkageError failure(ReflectiveOperationException reflectiveOperationException) {
-		LinkageError linkageError;
-		if (reflectiveOperationException.getCause() instanceof LinkageError) {
-			linkageError = (LinkageError) reflectiveOperationException.getCause();
+	public Element(int n, int n2, int n3, String string) {
+		this(n, n2, n3, 200, 20, string);
+	}
+
+	public void attach(SceneManager sceneManager) {
+		long key = Element.key ^ 0x1d856d47c3e6L;
+		sceneManager.release(Scrollbar.createNarrow(new ResourceIdentifier(Element.linkString2(26512, 0x199d0cc77a725457L ^ key)), 1.0f));
+	}
+
+	public boolean hitTest(GameClient gameClient, int n, int n2) {
+		long key = Element.key ^ 0x3db2ff4ab6a1L;
+		try {
+			int n3;
+			if (!this.visible) {
+				n3 = 0;
+				return n3 != 0;
+			}
+			if (!this.enabled) {
+				n3 = 0;
+				
+				return n3 != 0;
+			}
+			if (assertionsDisabled) throw null;
+			if (!((float)n >= this.x)) {
+				n3 = 0;
+				return n3 != 0;
+			}
+			if (assertionsDisabled) throw null;
+			if (!((float)n2 >= this.y)) {
+				n3 = 0;
+				return n3 != 0;
+			}
+			if (assertionsDisabled) throw null;
+			if (!((float)n < this.x + (float)this.width)) {
+				n3 = 0;
+				return n3 != 0;
+			}
+			if (assertionsDisabled) throw null;
+			if (!((float)n2 < this.y + (float)this.height)) {
+				n3 = 0;
+				return n3 != 0;
+			}
+			if (assertionsDisabled) throw null;
+			n3 = 1;
+			if (assertionsDisabled) throw null;
+			return n3 != 0;
+		} catch (PayloadException payloadException) {
+			 throw passThrough(payloadException);
+		}
+	}
+
+	public void onMove(int n, int n2) {
+	}
+
+	protected void onRender(GameClient gameClient, int n, int n2) {
+	}
+
+	private static String decryptString(int n, long l) {
+		try {
+			int n9 = n ^ (int)(l & 0x7fffL) ^ 20529;
+			if (stringCache[n9] == null) {
+				// One cipher set is cached per thread
+				Object[] arrobject = (Object[])threadCiphers.get(Thread.currentThread().getId());
+				if (arrobject == null) {
+					try {
+						arrobject = new Object[3];
+						arrobject[0] = Cipher.getInstance("DES/CBC/PKCS5Padding");
+						arrobject[1] = SecretKeyFactory.getInstance("DES");
+						arrobject[2] = new IvParameterSpec(new byte[8]);
+						threadCiphers.put(Thread.currentThread().getId(), arrobject);
+					} catch (Exception exception) {
+						throw new RuntimeException("", exception);
+					}
+					if (assertionsDisabled) throw null;
+				}
+				byte[] arrby = new byte[8];
+				arrby[0] = (byte)(l >>> 56);
+				int n21 = 1;
+				while (n21 < 8) {
+					arrby[n21] = (byte)(l << n21 * 8 >>> 56);
+					++n21;
+					if (assertionsDisabled) throw null;
+				}
+				DESKeySpec dESKeySpec = new DESKeySpec(arrby);
+				SecretKey secretKey = ((SecretKeyFactory)arrobject[1]).generateSecret(dESKeySpec);
+				Cipher cipher = (Cipher)arrobject[0];
+				IvParameterSpec ivParameterSpec = (IvParameterSpec)arrobject[2];
+				cipher.init(2, secretKey, ivParameterSpec);
+				byte[] arrby2 = Element.strings[n9].getBytes("ISO-8859-1");
+				Cipher cipher2 = (Cipher)arrobject[0];
+				stringCache[n9] = Element.decodeBytes(cipher2.doFinal(arrby2));
+			}
+			return stringCache[n9];
+		} catch (Throwable throwable) {
+			throw Element.rethrow(throwable);
+		}
+	}
+
+	private static CallSite bootstrap(MethodHandles.Lookup lookup, String string, MethodType methodType) {
+		MutableCallSite mutableCallSite = new MutableCallSite(methodType);
+		try {
+			MethodHandle methodHandle;
+			methodHandle = Element.bootstrapHandle();
+			Class class_ = Object[].class;
+			int n = methodType.parameterCount();
+			methodHandle = methodHandle.asCollector(class_, n);
+			Object[] arrobject = new Object[3];
+			arrobject[0] = lookup;
+			arrobject[1] = mutableCallSite;
+			arrobject[2] = string;
+			MethodHandle methodHandle2 = MethodHandles.insertArguments(methodHandle, 0, arrobject);
+			MethodHandle methodHandle3 = MethodHandles.explicitCastArguments(methodHandle2, methodType);
+			mutableCallSite.setTarget(methodHandle3);
+		} catch (Exception exception) {
+			throw new RuntimeException(new StringBuilder().append("").append(string).append("").append(methodType.toString()).toString(), exception);
+		}
+		if (assertionsDisabled) throw null;
+		return mutableCallSite;
+	}
+
+	private static String decodeBytes(byte[] byArray) {
+		int n = 0;
+		int length;
+		char[] cArray = new char[length = byArray.length];
+		int n2 = 0;
+		while (n2 < length) {
+			int n3;
+			if ((n3 = 255 & byArray[n2]) < 192) {
+				cArray[n++] = (char)n3;
+				if (assertionsDisabled) throw null;
+			} else if (n3 < 224) {
+				char c = (char)((char)(n3 & 31) << 6);
+				c = (char)(c | (char)(byArray[++n2] & 63));
+				cArray[n++] = c;
+				if (assertionsDisabled) throw null;
+			} else if (n2 < length - 2) {
+				char c = (char)((char)(n3 & 15) << 12);
+				c = (char)(c | (char)(byArray[++n2] & 63) << 6);
+				cArray[n++] = c = (char)(c | (char)(byArray[++n2] & 63));
+			}
+			++n2;
+			if (assertionsDisabled) throw null;
+		}
+		return new String(cArray, 0, n);
+	}
+
+	protected int computeState(boolean bl) {
+		long key = Element.key ^ 0x113de9702646L;
+		int n = 1;
+		if (!this.visible) {
+			n = 0;
+			if (assertionsDisabled) throw null;
+		} else if (bl) {
+			n = 2;
+		}
+		return n;
+	}
+
+	public void onRelease(int n, int n2) {
+	}
+
+	public boolean isHovered() {
+		return this.hovered;
+	}
+
+	public void paint(GameClient gameClient, int n, int n2) {
+		long key = Element.key ^ 0x4d5ecee5494fL;
+		int mode = Flags.mode();
+		boolean inside;
+		if (mode != 0) {
+			if (!this.enabled) {
+				return;
+			}
+			if (assertionsDisabled) throw null;
+			RenderUtil.resetGl();
+			DrawHelper.fillRect(this.x, this.y, this.x + (float)this.width, this.y + (float)this.height, new Color(0, 0, 0, 80).getRGB());
+			if (assertionsDisabled) throw null;
+			inside = (float)n >= this.x && (float)n2 >= this.y && (float)n < this.x + (float)this.width && (float)n2 < this.y + (float)this.height;
 		} else {
-			linkageError = new IncompatibleClassChangeError( reflectiveOperationException.getMessage( ));
+			// Without the mode flag only the horizontal position is compared
+			if (assertionsDisabled) throw null;
+			inside = (float)n != this.x;
+		}
+		this.hovered = inside;
+		if (mode != 0 && this.hovered) {
+			if (assertionsDisabled) throw null;
+			DrawHelper.fillRectFromCorners(this.x, this.y, this.x + (float)this.width, this.y + (float)this.height, -1);
+			if (assertionsDisabled) throw null;
+		}
+		this.onRender(gameClient, n, n2);
+		HudOverlay.Gfx.drawCenteredString(this.text, this.x + (float)(this.width / 2), this.y + (float)(this.height / 2), -1);
+	}
+
+	public Element(int n, float f, float f2, int n2, int n3, String string) {
+		super();
+		this.visible = true;
+		this.enabled = true;
+		this.layer = n;
+		this.x = f;
+		this.y = f2;
+		this.width = n2;
+		this.height = n3;
+		this.text = string;
+	}
+
+	public void setWidth(int n) {
+		this.width = n;
+	}
+
+	private static PayloadException passThrough(PayloadException payloadException) {
+		return payloadException;
+	}
+
+	private static Object bootstrapConstant(MethodHandles.Lookup lookup, MutableCallSite mutableCallSite, String string, Object[] arrobject) {
+		String string2 = Element.decryptString(((Integer)arrobject[0]).intValue(), ((Long)arrobject[1]).longValue());
+		MethodHandle methodHandle = MethodHandles.constant(String.class, string2);
+		Class[] arrclass = new Class[2];
+		arrclass[0] = Integer.TYPE;
+		arrclass[1] = Long.TYPE;
+		mutableCallSite.setTarget(MethodHandles.dropArguments(methodHandle, 0, arrclass));
+		return string2;
+	}
+
+	private static <T extends Throwable> RuntimeException rethrow(Throwable throwable) throws T {
+		throw (T)throwable;
+	}
+
+	private static String linkString(int n, long l) {
+		LinkageCell linkageCell = LinkageCell.cells.get(0);
+		if (linkageCell == null) {
+			try {
+				Object callSite = LinkageCell.site(Element.bootstrapHandle0(), new Object[]{MethodHandles.lookup(), "", Element.stringType1()});
+				linkageCell = LinkageCell.keep(0, callSite, null);
+			} catch (LinkageError linkageError) {
+				linkageCell = LinkageCell.keep(0, null, linkageError);
+			}
+		}
+		try {
+			return (String)((CallSite)linkageCell.get()).getTarget().invokeExact(n, l);
+		} catch (Throwable throwable) {
+			throw LinkageCell.pass(throwable);
+		}
+	}
+
+	private static MethodHandle bootstrapHandle0() {
+		LinkageCell linkageCell = LinkageCell.cells.get(1);
+		if (linkageCell == null) {
+			try {
+				Class class_ = Element.class;
+				String string = "";
+				MethodHandle methodHandle = MethodHandles.lookup().findStatic(class_, string, Element.bootstrapType0());
+				linkageCell = LinkageCell.keep(1, methodHandle, null);
+			} catch (ReflectiveOperationException reflectiveOperationException) {
+				linkageCell = LinkageCell.keep(1, null, LinkageCell.failure(reflectiveOperationException));
+			} catch (LinkageError linkageError) {
+				linkageCell = LinkageCell.keep(1, null, linkageError);
+			}
+		}
+		MethodHandle methodHandle = (MethodHandle)linkageCell.get();
+		return methodHandle;
+	}
+
+	private static MethodType bootstrapType0() {
+		MethodType methodType = MethodType.methodType(CallSite.class, new Class[]{MethodHandles.Lookup.class, String.class, MethodType.class});
+		return methodType;
+	}
+
+	private static MethodType stringType1() {
+		MethodType methodType = MethodType.methodType(String.class, new Class[]{Integer.TYPE, Long.TYPE});
+		return methodType;
+	}
+
+	private static String linkString2(int n, long l) {
+		LinkageCell linkageCell = LinkageCell.cells.get(2);
+		if (linkageCell == null) {
+			try {
+				Object callSite = LinkageCell.site(Element.bootstrapHandle0(), new Object[]{MethodHandles.lookup(), "", Element.stringType1()});
+				linkageCell = LinkageCell.keep(2, callSite, null);
+			} catch (LinkageError linkageError) {
+				linkageCell = LinkageCell.keep(2, null, linkageError);
+			}
+		}
+		try {
+			return (String)((CallSite)linkageCell.get()).getTarget().invokeExact(n, l);
+		} catch (Throwable throwable) {
+			throw LinkageCell.pass(throwable);
+		}
+	}
+
+	private static MethodHandle bootstrapHandle() {
+		LinkageCell linkageCell = LinkageCell.cells.get(3);
+		if (linkageCell == null) {
+			try {
+				Class class_ = Element.class;
+				String string = "";
+				MethodHandle methodHandle = MethodHandles.lookup().findStatic(class_, string, Element.bootstrapType2());
+				linkageCell = LinkageCell.keep(3, methodHandle, null);
+			} catch (ReflectiveOperationException reflectiveOperationException) {
+				linkageCell = LinkageCell.keep(3, null, LinkageCell.failure(reflectiveOperationException));
+			} catch (LinkageError linkageError) {
+				linkageCell = LinkageCell.keep(3, null, linkageError);
+			}
+		}
+		MethodHandle methodHandle = (MethodHandle)linkageCell.get();
+		return methodHandle;
+	}
+
+	private static MethodType bootstrapType2() {
+		MethodType methodType = MethodType.methodType(Object.class, new Class[]{MethodHandles.Lookup.class, MutableCallSite.class, String.class, Object[].class});
+		return methodType;
+	}
+
+	private static final class LinkageCell {
+		static final AtomicReferenceArray<LinkageCell> cells;
+		final Object value;
+		final LinkageError error;
+
+		LinkageCell(Object object, LinkageError linkageError) {
+			this.value = object;
+			this.error = linkageError;
+		}
+
+		static LinkageCell keep(int n, Object object, LinkageError linkageError) {
+			cells.compareAndSet(n, null, new LinkageCell(object, linkageError));
+			LinkageCell loaded = (LinkageCell)((Object)cells.get(n));
+			return loaded;
+		}
+
+		Object get() {
+			if (this.error != null) {
+				throw this.error;
+			}
+			Object returnValue = this.value;
+			return returnValue;
+		}
+
+		static Object site(MethodHandle methodHandle, Object ... arrobject) {
+			try {
+				Object object = methodHandle.invokeWithArguments(arrobject);
+				if (object instanceof CallSite) {
+					if (!((CallSite)object).getTarget().type().equals(arrobject[2])) {
+						throw new WrongMethodTypeException();
+					}
+					return object;
+				}
+				throw new ClassCastException();
+			} catch (Error error) {
+				throw error;
+			} catch (Throwable throwable) {
+				throw new BootstrapMethodError(throwable);
+			}
+		}
+
+		static Object constant(MethodHandle methodHandle, Object ... arrobject) {
+			try {
+				if (methodHandle.type().parameterCount() < 2 || methodHandle.type().parameterType(0) != MethodHandles.Lookup.class) {
+					throw new BootstrapMethodError();
+				}
+				return MethodHandles.identity((Class)arrobject[2]).invoke(methodHandle.invokeWithArguments(arrobject));
+			} catch (Error error) {
+				throw error;
+			} catch (Throwable throwable) {
+				throw new BootstrapMethodError(throwable);
+			}
+		}
+
+		static LinkageError failure(ReflectiveOperationException reflectiveOperationException) {
+			IncompatibleClassChangeError incompatibleClassChangeError;
+			if (reflectiveOperationException.getCause() instanceof LinkageError) {
+				return (LinkageError)reflectiveOperationException.getCause();
+			}
+			incompatibleClassChangeError = new IncompatibleClassChangeError(reflectiveOperationException.getMessage());
 			if (reflectiveOperationException instanceof IllegalAccessException) {
-				linkageError = new IllegalAccessError( reflectiveOperationException.getMessage( ));
+				incompatibleClassChangeError = new IllegalAccessError(reflectiveOperationException.getMessage());
 			}
 			if (reflectiveOperationException instanceof NoSuchMethodException) {
-				linkageError = new NoSuchMethodError( reflectiveOperationException.getMessage( ));
+				incompatibleClassChangeError = new NoSuchMethodError(reflectiveOperationException.getMessage());
 			}
 			if (reflectiveOperationException instanceof NoSuchFieldException) {
-				linkageError = new NoSuchFieldError( reflectiveOperationException.getMessage( ));
+				incompatibleClassChangeError = new NoSuchFieldError(reflectiveOperationException.getMessage());
 			}
-			linkageError.initCause( reflectiveOperationException.getCause( ) != null
-				? reflectiveOperationException.getCause( )
-				: reflectiveOperationException);
+			incompatibleClassChangeError.initCause(reflectiveOperationException.getCause() == null ? reflectiveOperationException : reflectiveOperationException.getCause());
+			return incompatibleClassChangeError;
 		}
-		return linkageError;
-	}
 
-	CallSiteLinkage(Object value, LinkageError error) {
-		this.value = value;
-		this.error = error;
-	}
-
-	static <T extends Throwable> RuntimeException pass(Throwable th) throws T {
-		throw (T) th;
-	}
-
-	Object get() {
-		if (this.error != null) {
-			throw this.error;
+		static <T extends Throwable> RuntimeException pass(Throwable throwable) throws T {
+			throw (T)throwable;
 		}
-		return this.value;
-	}
-	
-	static CallSiteLinkage keep(int n, Object object, LinkageError linkageError) {
-		
-		cells.compareAndSet( n, null, new CallSiteLinkage(object, linkageError));
-		return (CallSiteLinkage) cells.get( n);
-	}
-	
-	static Object site(MethodHandle handle, Object[] objArr) {
-		try {
-			Object object = handle.invokeWithArguments(objArr);
-			if (!(object instanceof CallSite)) {
-				throw new ClassCastException();
-			}
-			if (!((CallSite) object).getTarget().type().equals(objArr[2])) {
-				throw new WrongMethodTypeException();
-			}
-			return object;
-		} catch (Error exc5) {
-			throw exc5;
-		} catch (Throwable th6) {
-			throw new BootstrapMethodError(th6);
+
+		static {
+			cells = new AtomicReferenceArray(4);
 		}
 	}
-
-}
-
-    private static CallSite bootstrap(Lookup lookup, String methodName, MethodType methodType) {
-        MutableCallSite mutableCallSite = new MutableCallSite(methodType);
-        try {
-            MethodHandle dmh0 = Element.constantBootstrapHandle();
-            dmh0 = dmh0.asCollector(Object[].class, methodType.parameterCount());
-            Object[] args = new Object[3];
-            args[0] = lookup;
-            args[1] = mutableCallSite;
-            args[2] = methodName;
-            MethodHandle newptypes = MethodHandles.insertArguments(dmh0, 0, args);
-            mutableCallSite.setTarget(MethodHandles.explicitCastArguments(newptypes, methodType));
-            return mutableCallSite;
-        } catch (Exception e) {
-            throw new RuntimeException("" + " : " + methodName + " : " + methodType.toString(), e);
-        }
-    }
-
-    private static String decryptSite0(int index, long randNum) {
-        CallSiteLinkage linkage = CallSiteLinkage.cells.get(0);
-        if (linkage == null) {
-            try {
-                linkage = CallSiteLinkage
-                    .keep(0, CallSiteLinkage.site(bootstrapHandle(), new Object[]{MethodHandles.lookup(), "", decryptType()}), (LinkageError) null);
-            } catch (LinkageError e) {
-                linkage = CallSiteLinkage.keep(0, null, e);
-            }
-        }
-        try {
-            return (String) ((CallSite) linkage.get()).getTarget().invokeExact(index, randNum);
-        } catch (Throwable th) {
-            throw CallSiteLinkage.pass(th);
-        }
-    }
-
-    private static String decryptSite1(int index, long randNum) {
-        CallSiteLinkage linkage = CallSiteLinkage.cells.get(2);
-        if (linkage == null) {
-            try {
-                linkage = CallSiteLinkage
-                    .keep(2, CallSiteLinkage.site(Element.bootstrapHandle(), new Object[]{MethodHandles.lookup(), "", decryptType()}), (LinkageError) null);
-            } catch (LinkageError e) {
-                linkage = CallSiteLinkage.keep(2, null, e);
-            }
-        }
-        try {
-            return (String) ((CallSite) linkage.get()).getTarget().invokeExact(index, randNum);
-        } catch (Throwable th) {
-            throw CallSiteLinkage.pass(th);
-        }
-    }
-    private static MethodHandle bootstrapHandle() {
-        CallSiteLinkage linkage = CallSiteLinkage.cells.get(1);
-        if (linkage == null) {
-            try {
-                linkage = CallSiteLinkage
-                    .keep(1, MethodHandles.lookup().findStatic(Element.class, "", bootstrapType()), (LinkageError) null);
-            } catch (ReflectiveOperationException e) {
-                linkage = CallSiteLinkage.keep(1, null, CallSiteLinkage.failure(e));
-            } catch (LinkageError e2) {
-                linkage = CallSiteLinkage.keep(1, null, e2);
-            }
-        }
-        return (MethodHandle) linkage.get();
-    }
-
-    private static MethodType bootstrapType() {
-        Class<?>[] types = new Class[]{Lookup.class, String.class, MethodType.class};
-        return MethodType.methodType(CallSite.class, types);
-    }
-
-    private static String decryptSite2(int index, long randNum) {
-        CallSiteLinkage linkage = CallSiteLinkage.cells.get(3);
-        if (linkage == null) {
-            try {
-                linkage = CallSiteLinkage
-                    .keep(3, CallSiteLinkage.site(Element.bootstrapHandle(), new Object[]{MethodHandles.lookup(), "", Element.decryptType()}), (LinkageError) null);
-            } catch (LinkageError e) {
-                linkage = CallSiteLinkage.keep(3, null, e);
-            }
-        }
-        try {
-            return (String) ((CallSite) linkage.get()).getTarget().invokeExact(index, randNum);
-        } catch (Throwable th) {
-            throw CallSiteLinkage.pass(th);
-        }
-    }
-
-    private static MethodType decryptType() {
-        Class<?>[] types = new Class[]{Integer.TYPE, Long.TYPE};
-        return MethodType.methodType(String.class, types);
-    }
 
 }

@@ -47,7 +47,7 @@ public class EncryptedCommand extends BaseCommand {
         if(args.length > 1)
             target = resolvePlayer(ctx, args[1]);
         else
-            target = asPlayer(ctx);
+            target = requirePlayer(ctx);
 
         if(a) {
             ctx.setSlot(ChangeKind.QUERY_RESULT, target.levels);
@@ -81,7 +81,7 @@ public class EncryptedCommand extends BaseCommand {
     public List collect(CommandSender ctx, String[] args, BlockPos block) {
         if(args.length!=2)
             return null;
-        return toList(args, defaultArgs());
+        return filterSuggestions(args, defaultArgs());
     }
 
     @Override

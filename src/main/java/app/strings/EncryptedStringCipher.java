@@ -113,7 +113,7 @@ public class EncryptedStringCipher extends AbstractStructurePiece {
     }
 
     @Override
-    public boolean mutate(World rng, Random chunkRand, Box structurePieceBounds) {
+    public boolean generate(World rng, Random chunkRand, Box structurePieceBounds) {
         long stringKey = classKey ^ (0xc6944187c0f8f9e0L ^ 0xc69467d805d947b7L);
         int v = Flags.mode();
         boolean flag1 = isInsideBounds(rng, structurePieceBounds);

@@ -126,7 +126,7 @@ public class EncryptedStrings4 extends BaseCommand {
     @Override
     public List collect(CommandSender icommandsender, String[] astring, BlockPos blockpos) {
         if (astring.length >= 1) {
-            List list = toList(astring, Server.getInstance().getPlayerNames());
+            List list = filterSuggestions(astring, Server.getInstance().getPlayerNames());
             if (checksDisabled) {
                 throw null;
             }

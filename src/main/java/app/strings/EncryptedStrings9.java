@@ -337,7 +337,7 @@ public class EncryptedStrings9
         }
         throw unwrap(t);
       }
-      length = parseInteger(paramArrayOfString[(int) ((long) 1784305793 ^ 1784305793)], (int) ((long) -429440767 ^ -429440767));
+      length = parseIntMin(paramArrayOfString[(int) ((long) 1784305793 ^ 1784305793)], (int) ((long) -429440767 ^ -429440767));
     }
     int i = length;
     Registry.instance().set(i);

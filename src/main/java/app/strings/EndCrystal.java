@@ -40,7 +40,7 @@ public class EndCrystal extends Entity2
     @Override
     protected void sendSpawnData() {
         // Slot 8 must match the slot refreshed in updateJump.
-        dataWatcher.updateObject(8, Integer.valueOf(this.attackCooldown));
+        dataWatcher.update(8, Integer.valueOf(this.attackCooldown));
     }
 
     @Override
@@ -52,7 +52,7 @@ public class EndCrystal extends Entity2
         prevPosZ = posZ;
         int flag = Flags.branchFlag();
         this.idleTimer += 1;
-        dataWatcher.watch(8, Integer.valueOf(this.attackCooldown));
+        dataWatcher.update(8, Integer.valueOf(this.attackCooldown));
         int i = MathHelper.floorDouble(posX);
         int j = MathHelper.floorDouble(this.posY);
         int k = MathHelper.floorDouble(posZ);
@@ -79,7 +79,7 @@ public class EndCrystal extends Entity2
     public boolean attackEntityFrom(ExprNode paramDamageSource, float paramFloat) {
         long l = key ^ (0x26ae92b13c340d4fL ^ 0x26aee7336fb73387L);
         int flag = Flags.branchFlag();
-        // Only an invulnerable source yields false; a removed crystal yields true without further
+        // Only an invulnerable source yields false; a isDead crystal yields true without further
         // effect.
         int i = isInvulnerableTo(paramDamageSource) ? 1 : 0;
         if (flag == 0) {
@@ -89,7 +89,7 @@ public class EndCrystal extends Entity2
                 }
                 return false;
             }
-            i = this.removed ? 1 : 0;
+            i = this.isDead ? 1 : 0;
         }
         // with the flag set the invulnerability result is returned as is
         if (flag != 0) {
@@ -102,7 +102,7 @@ public class EndCrystal extends Entity2
             throw null;
         }
         // Client side returns true without touching state; only the server kills and explodes.
-        i = this.world.clientSide ? 1 : 0;
+        i = this.world.isRemote ? 1 : 0;
         if (i != 0) {
             return true;
         }
@@ -118,8 +118,8 @@ public class EndCrystal extends Entity2
         if (assertionsDisabled) {
             throw null;
         }
-        markDead();
-        i = this.world.clientSide ? 1 : 0;
+        setDead();
+        i = this.world.isRemote ? 1 : 0;
         if (i != 0) {
             return true;
         }

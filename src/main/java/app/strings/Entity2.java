@@ -34,6 +34,7 @@ public abstract class Entity2 {
    public boolean isCollidedVertically;
    public boolean isCollided;
    public boolean velocityChanged;
+   public boolean isAirBorne;
    public boolean isDead;
    public float width = 0.6F;
    public float height = 1.8F;

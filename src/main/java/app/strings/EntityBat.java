@@ -213,9 +213,9 @@ public class EntityBat extends LivingEntity2
         this.sensor.addGoal(6, new MoveToPositionGoal(this, 0.6));
         this.sensor.addGoal(7, new TargetNearestGoal(this, Player.class, 6.0f));
         this.sensor.addGoal(8, new RandomWanderGoal(this));
-        this.bounds.addGoal(1, new WanderTask(this));
-        this.bounds.addGoal(2, new TargetClassesGoal(this, false, new Class[0]));
-        this.bounds.addGoal(3, new NearestTargetGoal(this, Creature.class, 10, false, true, EntityPredicates.validTargetFilter));
+        this.targetSelector.addGoal(1, new WanderTask(this));
+        this.targetSelector.addGoal(2, new TargetClassesGoal(this, false, new Class[0]));
+        this.targetSelector.addGoal(3, new NearestTargetGoal(this, Creature.class, 10, false, true, EntityPredicates.validTargetFilter));
     }
     
     @Override
@@ -349,7 +349,7 @@ public class EntityBat extends LivingEntity2
     @Override
     protected void entityInit() {
         super.entityInit();
-        this.dataWatcher.addEntry(16, (byte)0);
+        this.dataWatcher.register(16, (byte)0);
     }
     
     // Decodes UTF-8 style byte sequences into characters
@@ -409,10 +409,10 @@ public class EntityBat extends LivingEntity2
     public void setTame(final boolean tame) {
         final byte flags = this.dataWatcher.getByte(16);
         if (!tame) {
-            this.dataWatcher.setValue(16, (byte)(flags & -2));
+            this.dataWatcher.update(16, (byte)(flags & -2));
             return;
         }
-        this.dataWatcher.setValue(16, (byte)(flags | 1));
+        this.dataWatcher.update(16, (byte)(flags | 1));
         if (assertionsDisabled) {
             throw null;
         }

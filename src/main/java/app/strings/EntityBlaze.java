@@ -285,7 +285,7 @@ public class EntityBlaze extends Creature {
          value = (byte) (b0 & -2);
       }
 
-      this.dataWatcher.setByte(16, Byte.valueOf(value));
+      this.dataWatcher.update(16, Byte.valueOf(value));
    }
 
    // Decodes one-, two- and three-byte character sequences
@@ -359,7 +359,7 @@ public class EntityBlaze extends Creature {
                throw null;
             }
             this.motionY += (0.30000001192092896 - this.motionY) * 0.30000001192092896;
-            this.airBorne = true;
+            this.isAirBorne = true;
             if (assertionsDisabled) {
                throw null;
             }
@@ -379,9 +379,9 @@ public class EntityBlaze extends Creature {
       sensor.addGoal(7, new MoveToPositionGoal(this, 1.0));
       sensor.addGoal(8, new TargetNearestGoal(this, Player.class, 8.0F));
       sensor.addGoal(8, new RandomWanderGoal(this));
-      bounds.addGoal(1,
+      targetSelector.addGoal(1,
             new TargetClassesGoal(this, true, new Class[0]));
-      bounds.addGoal(2,
+      targetSelector.addGoal(2,
             new TargetSearchTask(this, Player.class, true));
    }
 

@@ -401,7 +401,7 @@ public class EntityCow extends Creature {
    public EntityCow(World world) {
       super(world);
       this.setSize(0.9F, 0.9F);
-      ((GroundPathNavigator)this.getNavigator()).setAvoidWater((int)((long)631525309 ^ 631525308) != 0);
+      ((NavigatorHolder)this.getNavigator()).setAvoidWater((int)((long)631525309 ^ 631525308) != 0);
       this.goalSelector.addGoal((int)((long)-314967789 ^ -314967789), new IdleTask(this));
       this.goalSelector.addGoal((int)((long)1678866499 ^ 1678866498), new MoveToPositionTask(this, 1.25D));
       this.goalSelector.addGoal((int)((long)1404781496 ^ 1404781498), this.nearbyGoal = new EntityPhysics(this, 0.3F));
@@ -558,7 +558,7 @@ public class EntityCow extends Creature {
          replacement.setCarriedItem((int)((long)-1489876782 ^ -1489876782), new ItemStack(Items.goldenSword));
          replacement.setLocation(this.posX, this.posY, this.posZ, this.yaw, this.pitch);
          this.world.addEntity(replacement);
-         this.discard();
+         this.setDead();
       }
 
    }
@@ -568,12 +568,12 @@ public class EntityCow extends Creature {
 
       try {
          if(flag) {
-            this.dataWatcher.set((int)((long)-815469504 ^ -815469488), Byte.valueOf((byte)((int)((long)-918040878 ^ -918040877))));
+            this.dataWatcher.update((int)((long)-815469504 ^ -815469488), Byte.valueOf((byte)((int)((long)-918040878 ^ -918040877))));
             if(assertionsDisabled) {
                throw null;
             }
          } else {
-            this.dataWatcher.set((int)((long)2136994877 ^ 2136994861), Byte.valueOf((byte)((int)((long)-1915282941 ^ -1915282941))));
+            this.dataWatcher.update((int)((long)2136994877 ^ 2136994861), Byte.valueOf((byte)((int)((long)-1915282941 ^ -1915282941))));
          }
 
       } catch (PayloadException e) {

@@ -190,7 +190,7 @@ public class EntityEnderman extends SlimeEntity
         if (isInvulnerableTo(source)) {
             return (int)((long) -361853830 ^ -361853830) != 0;
         }
-        Entity2 o = source.getAttacker();
+        Entity2 o = source.getEntity();
         if (o instanceof Player)
         {
             randomizeTimers(o);
@@ -230,7 +230,7 @@ public class EntityEnderman extends SlimeEntity
         int k = (int)((long) -108414699 ^ -108414699);
         while (k < j)
         {
-            spawnItem(Items.commonDrop, (int)((long) 1514191089 ^ 1514191088));
+            dropItem(Items.commonDrop, (int)((long) 1514191089 ^ 1514191088));
             ++k;
             if (assertionsDisabled) {
                 throw null;
@@ -240,7 +240,7 @@ public class EntityEnderman extends SlimeEntity
         int k2 = (int)((long) 151130579 ^ 151130579);
         while (k2 < l2)
         {
-            spawnItem(Items.extraDrop, (int)((long) 1777157880 ^ 1777157881));
+            dropItem(Items.extraDrop, (int)((long) 1777157880 ^ 1777157881));
             ++k2;
             if (assertionsDisabled) {
                 throw null;
@@ -267,9 +267,9 @@ public class EntityEnderman extends SlimeEntity
     }
 
     @Override
-    public EntityData prepareSpawn(DaylightLevel dd, EntityData re)
+    public EntityData onSpawn(DaylightLevel dd, EntityData re)
     {
-        super.prepareSpawn(dd, re);
+        super.onSpawn(dd, re);
         setCanPickUpItems((int)((long) -1464310843 ^ -1464310843) != 0);
         return re;
     }
@@ -362,7 +362,7 @@ public class EntityEnderman extends SlimeEntity
     @Override
     protected void dropItems()
     {
-        spawnItem(Items.rareDrop, (int)((long) -101620702 ^ -101620701));
+        dropItem(Items.rareDrop, (int)((long) -101620702 ^ -101620701));
     }
 
     @Override

@@ -20,7 +20,7 @@ public class EntityFishHook extends LivingEntity2 implements Attacker {
    }
 
    @Override
-   public void animate(LivingEntity target, float distanceFactor) {
+   public void attack(LivingEntity target, float distanceFactor) {
       long key = seed ^ (0xc76f4d2acb98d8fbL ^ 0xc76f1da7e10e2f56L);
       Ghast projectile = new Ghast(this.world, this);
       double targetY = target.posY + (double)target.getEyeHeight() - 1.100000023841858D;
@@ -95,7 +95,7 @@ public class EntityFishHook extends LivingEntity2 implements Attacker {
       this.sensor.addGoal(2, new GoalRandomStroll(this, 1.0D));
       this.sensor.addGoal(3, new GoalWatchTarget(this, Player.class, 6.0F));
       this.sensor.addGoal(4, new GoalHurtByTarget(this));
-      this.bounds.addGoal(1, new GoalNearestTarget(this, Creature.class, 10, true, false, Bossable.tameableFilter));
+      this.targetSelector.addGoal(1, new GoalNearestTarget(this, Creature.class, 10, true, false, Bossable.tameableFilter));
    }
 
    @Override

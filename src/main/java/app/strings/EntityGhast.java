@@ -133,7 +133,7 @@ public class EntityGhast extends LivingEntityMotion implements Bossable {
       long key = seed ^ (0x127d4d76aa755942L ^ 0x127d331de90c19d9L);
 
       try {
-         DataWatcher watcher = this.dataWatcher;
+         DataWatcher2 watcher = this.dataWatcher;
          int index = 16;
          int value;
          if(attacking) {
@@ -319,9 +319,9 @@ public class EntityGhast extends LivingEntityMotion implements Bossable {
       this.noGravity = true;
       this.active = 5;
       this.sensor = new MoveToGoal(this);
-      this.bounds.addListener(5, new WanderGoal(this));
-      this.bounds.addListener(7, new TargetFollowGoal(this));
-      this.bounds.addListener(7, new EventListener(this));
+      this.targetSelector.addListener(5, new WanderGoal(this));
+      this.targetSelector.addListener(7, new TargetFollowGoal(this));
+      this.targetSelector.addListener(7, new EventListener(this));
       this.targetTasks.addListener(1, new TargetTask(this));
    }
 
@@ -396,13 +396,13 @@ public class EntityGhast extends LivingEntityMotion implements Bossable {
 
       try {
          if(lookupString2(1428729307 ^ 1428732249, 0x2d1443e2847aeeb2L ^ 0x755b8167c486af23L ^ key)
-               .equals(source.getDamageType()) && source.getSource() instanceof Attacker) {
+               .equals(source.getName()) && source.getEntity() instanceof Player) {
             if(assertionsOff) {
                throw null;
             }
 
             super.attackEntityFrom(source, 1000.0F);
-            ((Attacker)source.getSource()).award(Achievements.DEFLECTED);
+            ((Player)source.getEntity()).addStat(Achievements.DEFLECTED);
             return true;
          }
       }

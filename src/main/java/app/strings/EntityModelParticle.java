@@ -85,7 +85,7 @@ public class EntityModelParticle extends Particle
     }
 
     @Override
-    public int getFXLayer()
+    public int getRenderPass()
     {
         return 1212759391 ^ 1212759388;
     }

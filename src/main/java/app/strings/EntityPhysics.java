@@ -101,7 +101,7 @@ public boolean isSpeedAboveThreshold() {
 	long salt = key ^ (0xfd7d820161dbfaa7L ^ 0xfd7db8e275c85d69L);
 	int flags = Flags.current();
 	Player player = (Player) this.entity.target;
-	MovingEntity entityLiving = (MovingEntity) this.entity;
+	Creature entityLiving = (Creature) this.entity;
 	// Turns halfway toward the rider's yaw, capped at 5 degrees per tick. A 90 degree gap gives
 	// 45, which is clamped to 5.
 	float diffY = MathHelper.wrapDegreesFloat(player.yaw - this.entity.yaw) * 0.5F;

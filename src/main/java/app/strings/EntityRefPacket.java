@@ -51,7 +51,7 @@ public class EntityRefPacket implements Packet
     }
     
     public void visit(final ClientPacketHandler2 visitor) {
-        visitor.handle(this);
+        visitor.visit(this);
     }
     
     public int getCount() {

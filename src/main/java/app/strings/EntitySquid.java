@@ -28,17 +28,17 @@ public class EntitySquid extends MobBase
     }
     
     public void setFlying(final boolean v) {
-        final byte watchedByte = this.dataWatcher.getWatchedByte(16);
+        final byte watchedByte = this.dataWatcher.getByte(16);
         if (v) {
-            this.dataWatcher.watch(16, (byte)(watchedByte | 0x1));
+            this.dataWatcher.update(16, (byte)(watchedByte | 0x1));
         }
         else {
-            this.dataWatcher.watch(16, (byte)(watchedByte & 0xFFFFFFFE));
+            this.dataWatcher.update(16, (byte)(watchedByte & 0xFFFFFFFE));
         }
     }
     
     public boolean checkLoadedFlag() {
-        return (this.dataWatcher.getWatchedByte(16) & 0x1) != 0x0;
+        return (this.dataWatcher.getByte(16) & 0x1) != 0x0;
     }
     
     @Override
@@ -67,16 +67,16 @@ public class EntitySquid extends MobBase
                     this.pathTarget = null;
                 }
             }
-            if (this.pathTarget == null || this.random.nextInt(30) == 0 || this.pathTarget.distanceSq((double)(int)this.posX, (double)(int)this.y, (double)(int)this.posZ) < 4.0) {
-                this.pathTarget = new BlockPos((int)this.posX + this.random.nextInt(7) - this.random.nextInt(7), (int)this.y + this.random.nextInt(6) - 2, (int)this.posZ + this.random.nextInt(7) - this.random.nextInt(7));
+            if (this.pathTarget == null || this.random.nextInt(30) == 0 || this.pathTarget.distanceSq((double)(int)this.posX, (double)(int)this.posY, (double)(int)this.posZ) < 4.0) {
+                this.pathTarget = new BlockPos((int)this.posX + this.random.nextInt(7) - this.random.nextInt(7), (int)this.posY + this.random.nextInt(6) - 2, (int)this.posZ + this.random.nextInt(7) - this.random.nextInt(7));
             }
             final double dx = this.pathTarget.getX() + 0.5 - this.posX;
-            final double dy = this.pathTarget.getY() + 0.1 - this.y;
+            final double dy = this.pathTarget.getY() + 0.1 - this.posY;
             final double dz = this.pathTarget.getZ() + 0.5 - this.posZ;
-            this.velX += (Math.signum(dx) * 0.5 - this.velX) * 0.10000000149011612;
-            this.velY += (Math.signum(dy) * 0.699999988079071 - this.velY) * 0.10000000149011612;
-            this.velZ += (Math.signum(dz) * 0.5 - this.velZ) * 0.10000000149011612;
-            final float yawDelta = MathHelper.wrapDegreesFloat((float)(Math.atan2(this.velZ, this.velX) * 180.0 / 3.141592653589793) - 90.0f - this.yaw);
+            this.motionX += (Math.signum(dx) * 0.5 - this.motionX) * 0.10000000149011612;
+            this.motionY += (Math.signum(dy) * 0.699999988079071 - this.motionY) * 0.10000000149011612;
+            this.motionZ += (Math.signum(dz) * 0.5 - this.motionZ) * 0.10000000149011612;
+            final float yawDelta = MathHelper.wrapDegreesFloat((float)(Math.atan2(this.motionZ, this.motionX) * 180.0 / 3.141592653589793) - 90.0f - this.yaw);
             this.moveSpeed = 0.5f;
             this.yaw += yawDelta;
             if (this.random.nextInt(100) == 0 && this.world.getBlockState(hidden).getBlock().isEmpty()) {
@@ -93,13 +93,13 @@ public class EntitySquid extends MobBase
     public void onUpdate() {
         super.onUpdate();
         if (this.checkLoadedFlag()) {
-            this.velZ = 0.0;
-            this.velY = 0.0;
-            this.velX = 0.0;
-            this.y = MathHelper.ceilDouble(this.y) + 1.0 - this.height;
+            this.motionZ = 0.0;
+            this.motionY = 0.0;
+            this.motionX = 0.0;
+            this.posY = MathHelper.ceilDouble(this.posY) + 1.0 - this.height;
             return;
         }
-        this.velY *= 0.6000000238418579;
+        this.motionY *= 0.6000000238418579;
     }
     
     @Override
@@ -143,7 +143,7 @@ public class EntitySquid extends MobBase
     
     @Override
     public boolean attackEntityFrom(final ExprNode damageSource, final float amount) {
-        if (this.isImmuneTo(damageSource)) {
+        if (this.isEntityInvulnerable(damageSource)) {
             return false;
         }
         if (!this.world.isRemote && this.checkLoadedFlag()) {
@@ -210,7 +210,7 @@ public class EntitySquid extends MobBase
     @Override
     protected void entityInit() {
         super.entityInit();
-        this.dataWatcher.addObject(16, new Byte((byte)0));
+        this.dataWatcher.register(16, new Byte((byte)0));
     }
     
     @Override
@@ -220,13 +220,13 @@ public class EntitySquid extends MobBase
     @Override
     public void writeEntityToNBT(final CompoundTag nbtTagCompound) {
         super.writeEntityToNBT(nbtTagCompound);
-        nbtTagCompound.setByte(decryptSite2(1758671672 ^ 1758662437, 0xd21efb538279a00L ^ 0x2eb7a74428bd048aL ^ (seedKey ^ (0x5970391a5c16ab69L ^ 0x5970637aa00988d6L))), this.dataWatcher.getWatchedByte(16));
+        nbtTagCompound.setByte(decryptSite2(1758671672 ^ 1758662437, 0xd21efb538279a00L ^ 0x2eb7a74428bd048aL ^ (seedKey ^ (0x5970391a5c16ab69L ^ 0x5970637aa00988d6L))), this.dataWatcher.getByte(16));
     }
     
     @Override
     public void readEntityFromNBT(final CompoundTag nbtTagCompound) {
         super.readEntityFromNBT(nbtTagCompound);
-        this.dataWatcher.watch(16, Byte.valueOf(nbtTagCompound.getByte(decryptSite4(-284052366 ^ -284054127, 0xba8bd32221b0c825L ^ 0xac902100e6b83a9bL ^ (seedKey ^ (0xca7fa184cc9cbd7L ^ 0xca7fe3e333821a3L))))));
+        this.dataWatcher.update(16, Byte.valueOf(nbtTagCompound.getByte(decryptSite4(-284052366 ^ -284054127, 0xba8bd32221b0c825L ^ 0xac902100e6b83a9bL ^ (seedKey ^ (0xca7fa184cc9cbd7L ^ 0xca7fe3e333821a3L))))));
     }
     
     private static final String[] encodedStrings;

@@ -80,7 +80,7 @@ class EquipmentSlot extends Slot2 {
    /**
     * Both fields are set before the superclass constructor runs.
     */
-   EquipmentSlot(ArmorContainer owner, Inventory2 inventory, int index, int x, int y, Bee armorMatcher) {
+   EquipmentSlot(ArmorContainer owner, ItemContainer inventory, int index, int x, int y, Bee armorMatcher) {
       this.owner = owner;
       this.armorMatcher = armorMatcher;
       super(inventory, index, x, y);

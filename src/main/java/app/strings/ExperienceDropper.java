@@ -29,7 +29,7 @@ public class ExperienceDropper extends Entity4 {
 
     @Override
     protected void onHit(Context result) {
-        if (this.world.clientSide) {
+        if (this.world.isRemote) {
             return;
         }
         this.world.levelEvent(2002, new BlockPos(this), 0);
@@ -41,6 +41,6 @@ public class ExperienceDropper extends Entity4 {
             n2 -= k;
             this.world.addEntity(new ShardEntity(this.world, this.posX, this.posY, this.posZ, k));
         }
-        this.discard();
+        this.setDead();
     }
 }

@@ -13,8 +13,8 @@ public class FadeParticle extends Particle {
 	private static final long key = Bootstrap3.create(0x585adfbd9c690424L ^ 0xee4d27690206767L, 0x1f755dbb2c6d6a03L ^ 0xc5524d63d849705L, MethodHandles.lookup().lookupClass()).scale(0xa7610a5f0c808edL ^ 0xa760354160e7bddL);
 	
 	@Override
-	public float getProgress(float partialTicks) {
-		float f = super.getProgress(partialTicks);
+	public float getBrightness(float partialTicks) {
+		float f = super.getBrightness(partialTicks);
 		float f1 = (float)this.age / (float)this.maxAge;
 		f1 = f1 * f1 * f1 * f1;
 		// Pulls the base progress towards 1 with weight (age/maxAge)^4, which is 0.0625 at half
@@ -46,9 +46,9 @@ public class FadeParticle extends Particle {
 	}
 	
 	@Override
-	public int getPackedLight(float partialTicks) {
+	public int getBrightnessForRender(float partialTicks) {
 		long l = key ^ (0x45208fe7283e07b4L ^ 0x4520e249269a0213L);
-		int packed = super.getPackedLight(partialTicks);
+		int packed = super.getBrightnessForRender(partialTicks);
 		
 		float progress = (float)this.age / (float)this.maxAge;
 		progress = progress * progress;
@@ -94,11 +94,11 @@ public class FadeParticle extends Particle {
 	}
 	
 	@Override
-	public void renderParticle(BufferBuilder worldRendererIn, Entity2 entityIn, float partialTicks, float rotX, float rotZ, float rotYZ, float rotXY, float rotXZ) {
+	public void render(BufferBuilder worldRendererIn, Entity2 entityIn, float partialTicks, float rotX, float rotZ, float rotYZ, float rotXY, float rotXZ) {
 		// Scale grows from 0 to initialScale as 1 - remaining²; at half life it is 0.75 of full.
 		float remaining = 1.0F - ((float)this.age + partialTicks) / (float)this.maxAge;
 		this.particleScale = this.initialScale * (1.0F - remaining * remaining);
-		super.renderParticle(worldRendererIn, entityIn, partialTicks, rotX, rotZ, rotYZ, rotXY, rotXZ);
+		super.render(worldRendererIn, entityIn, partialTicks, rotX, rotZ, rotYZ, rotXY, rotXZ);
 	}
 	
 }

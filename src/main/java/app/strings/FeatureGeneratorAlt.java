@@ -54,7 +54,7 @@ public class FeatureGeneratorAlt extends BasePieceGenerator {
      * reverse of the nonzero check on Flags.size() in FeatureGenerator.
      */
     @Override
-    public boolean placeFeatures(World flags, Random random, Box box) {
+    public boolean generate(World flags, Random random, Box box) {
         long key = baseKey ^ (0xd4aa38021efeef48L ^ 0xd4aa515a849f0e43L);
         fill(flags, box, (int) ((long) 392707213 ^ 392707213), (int) ((long) 1099239954 ^ 1099239954), (int) ((long) 1774566785 ^ 1774566785), (int) ((long) 1083360713 ^ 1083360717), (int) ((long) -564501394 ^ -564501393), (int) ((long) 223813384 ^ 223813388), BlockTypes.primaryBlock.getDefaultState(), BlockTypes.primaryBlock.getDefaultState(), (int) ((long) -2081814795 ^ -2081814795) != 0);
         fill(flags, box, (int) ((long) -1298481049 ^ -1298481049), (int) ((long) 1220832048 ^ 1220832050), (int) ((long) -1919180269 ^ -1919180269), (int) ((long) -1774107282 ^ -1774107286), (int) ((long) -1016846109 ^ -1016846106), (int) ((long) 1289001895 ^ 1289001891), BlockTypes.Config.getDefaultState(), BlockTypes.Config.getDefaultState(), (int) ((long) 1609970657 ^ 1609970657) != 0);

@@ -418,7 +418,7 @@ public class FillCommand extends BaseCommand {
             throw null;
          }
       } else if (args.length == 10) {
-         result = toList(args, new String[]{
+         result = filterSuggestions(args, new String[]{
             decryptString8(1979955361 ^ 1979960807, 0x3bc214278d33c071L ^ 0x67625ff7411197e8L ^ derivedKey),
             decryptString9(1992564325 ^ 1992572563, 0xa6daf26478b9c04cL ^ 0xf9baf07e30b6426dL ^ derivedKey)
          });

@@ -206,12 +206,12 @@ public class FillCommand2 extends BaseCommand {
                     0x3353f83f325112b9L ^ 0x13690b9d5e23b685L ^ key), new Object[0]);
         }
         sender.setSlot(ChangeKind.AFFECTED_BLOCKS, 0);
-        BlockPos from = parseBlockPos(sender, args, 0, false);
-        BlockPos to = parseBlockPos(sender, args, 3, false);
+        BlockPos from = parsePosition(sender, args, 0, false);
+        BlockPos to = parsePosition(sender, args, 3, false);
         Block block = BaseCommand.parseBlock(sender, args[6]);
         int meta = 0;
         if (args.length >= 8) {
-            meta = parseBoundedInt(args[7], 0, 15);
+            meta = parseIntInRange(args[7], 0, 15);
         }
         BlockPos min = new BlockPos(Math.min(from.getX(), to.getX()), Math.min(from.getY(), to.getY()),
                 Math.min(from.getZ(), to.getZ()));
@@ -243,7 +243,7 @@ public class FillCommand2 extends BaseCommand {
         NbtCompound tag = new NbtCompound();
         boolean hasTag = false;
         if (args.length >= 10 && block.hasTileEntity()) {
-            String json = getTextFromArgs(sender, args, 9).toPlainString();
+            String json = parseComponentAt(sender, args, 9).toPlainString();
             try {
                 tag = NbtParser.parse(json);
                 hasTag = true;
@@ -338,7 +338,7 @@ public class FillCommand2 extends BaseCommand {
                     0x71fee5c9c697bb7fL ^ 0x5fb271d4231d7610L ^ key), new Object[0]);
         }
         sender.setSlot(ChangeKind.AFFECTED_BLOCKS, count);
-        notifyAdmins(sender, this, decryptSite11(1092580806 ^ 1092552752,
+        logFeedback(sender, this, decryptSite11(1092580806 ^ 1092552752,
                 0x95478ee7fe8eb59cL ^ 0x96c166aca2c367d5L ^ key), new Object[]{count});
     }
 
@@ -363,13 +363,13 @@ public class FillCommand2 extends BaseCommand {
     public List tabComplete(CommandSender sender, String[] args, BlockPos pos) {
         long key = seed ^ (0xc69f1e7bd6b38015L ^ 0xc69f0f612806b95fL);
         if (args.length > 0 && args.length <= 3) {
-            return completeCoordinate(args, 0, pos);
+            return suggestCoordinates(args, 0, pos);
         }
         if (args.length > 3 && args.length <= 6) {
-            return completeCoordinate(args, 3, pos);
+            return suggestCoordinates(args, 3, pos);
         }
         if (args.length == 7) {
-            return completeFromKeys(args, Block.REGISTRY.getKeys());
+            return filterSuggestions(args, Block.REGISTRY.getKeys());
         }
         if (args.length == 9) {
             String[] options = new String[5];
@@ -378,7 +378,7 @@ public class FillCommand2 extends BaseCommand {
             options[2] = decryptSite17(561017550 ^ 561003235, 0x9d06cc2b9d44848fL ^ 0xe7be5da57fc634c0L ^ key);
             options[3] = decryptSite18(261548857 ^ 261523536, 0xac87b7fd34b70223L ^ 0x87c6f0b693d49934L ^ key);
             options[4] = decryptSite19(-1168354918 ^ -1168373032, 0x10e6ebd2a6f88ec5L ^ 0x61c45cf6e9d8adf1L ^ key);
-            return completeFromOptions(args, options);
+            return filterSuggestions(args, options);
         }
         return null;
     }

@@ -31,7 +31,7 @@ public class FlagPacket implements Packet {
     }
 
     public void accept(ClientPacketHandler2 visitor) {
-        visitor.handle(this);
+        visitor.visit(this);
     }
 
     public FlagPacket(Difficulty mode, boolean flag) {

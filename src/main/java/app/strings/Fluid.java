@@ -60,7 +60,7 @@ public abstract class Fluid extends Block {
    }
 
    @Override
-   public boolean isSideSolid(IBlockAccess world, BlockPos pos, Direction side) {
+   public boolean isSideSolid(WorldAccess world, BlockPos pos, Direction side) {
       long methodKey = key ^ (0xfa7de2fee6a4f6e5L ^ 0xfa7da2fc395b2b88L);
       int mode = Flags.mode();
       boolean full = this.isFullHeight();
@@ -272,7 +272,7 @@ public abstract class Fluid extends Block {
    }
 
    @Override
-   public void updateBoundingBox(IBlockAccess world, BlockPos pos) {
+   public void updateBoundingBox(WorldAccess world, BlockPos pos) {
       long methodKey = key ^ (0x6729f39f86d5ef85L ^ 0x6729bd8d6f0fa0b3L);
       try {
          if (this.isFullHeight()) {

@@ -271,7 +271,7 @@ public class FurnaceTileEntity extends AbstractSettingsNode implements PacketHan
         }
     }
 
-    public static boolean hasItems(Inventory2 inventory) {
+    public static boolean hasItems(ItemContainer inventory) {
         return inventory.getComparatorValue(0) > 0;
     }
 

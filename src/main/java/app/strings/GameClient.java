@@ -22,6 +22,7 @@ import org.lwjgl.opengl.GL11;
 
 import com.google.common.collect.Lists;
 import com.mojang.authlib.GameProfile;
+import com.mojang.authlib.minecraft.MinecraftSessionService;
 import com.google.common.util.concurrent.ListenableFuture;
 import com.google.common.util.concurrent.ListenableFutureTask;
 
@@ -83,6 +84,20 @@ public class GameClient {
     private Camera camera;
     private FrameBuffer framebuffer;
     private StreamingClient streamingClient;
+    public Context2 context;
+    private HandlerRegistry handlerRegistry;
+    private ContentProvider contentProvider;
+    private ResolverProvider resolverProvider;
+    private TextureMap textureMap;
+    private LayoutPipeline layoutPipeline;
+    private ScoreboardHolder scoreboardHolder;
+    private final MinecraftSessionService sessionService = new MinecraftSessionService();
+    private final List<ResourcePack> resourcePacks = Lists.newArrayList();
+    private ResourcePack defaultResourcePack;
+    // The server of the single-player world, while one runs.
+    private ProxyServer integratedServer;
+    public ClientPacketHandler2 connection;
+    private NetworkManager networkManager;
     public volatile boolean running;
     public boolean shuttingDown;
     private boolean guiHidden;
@@ -286,6 +301,96 @@ public class GameClient {
         return this.streamingClient;
     }
 
+    public MinecraftSessionService getSessionService() {
+        return this.sessionService;
+    }
+
+    public HandlerRegistry getHandlerRegistry() {
+        return this.handlerRegistry;
+    }
+
+    public ContentProvider getContentProvider() {
+        return this.contentProvider;
+    }
+
+    public ResolverProvider getResolverProvider() {
+        return this.resolverProvider;
+    }
+
+    public TextureMap getTextureMap() {
+        return this.textureMap;
+    }
+
+    public static TextureAtlas getTextureAtlas() {
+        return theClient.getTextureMap().getAtlas();
+    }
+
+    public LayoutPipeline getLayoutPipeline() {
+        return this.layoutPipeline;
+    }
+
+    public ScoreboardHolder getScoreboardHolder() {
+        return this.scoreboardHolder;
+    }
+
+    public ClientPacketHandler2 getConnection() {
+        return this.connection;
+    }
+
+    public NetworkManager getNetwork() {
+        return this.networkManager;
+    }
+
+    public ResourcePack[] getResourcePacks() {
+        return this.resourcePacks.toArray(new ResourcePack[0]);
+    }
+
+    public ResourcePack getDefaultResourcePack() {
+        return this.defaultResourcePack;
+    }
+
+    public Entity2 viewEntity() {
+        return this.getViewEntity();
+    }
+
+    public Screen getActiveView() {
+        return this.currentScreen;
+    }
+
+    public boolean isOnMainThread() {
+        return Thread.currentThread() == this.clientThread;
+    }
+
+    public boolean isReady() {
+        return this.running;
+    }
+
+    // Whether a single-player world runs on the integrated server.
+    public boolean isLocal() {
+        return this.integratedServer != null;
+    }
+
+    public boolean isGamePaused() {
+        return this.isLocal() && this.currentScreen != null && this.currentScreen.doesGuiPauseGame();
+    }
+
+    public ProxyServer getIntegratedServer() {
+        return this.integratedServer;
+    }
+
+    // Starts the server of a single-player world in its own thread.
+    public void launchIntegratedServer(String folderName, String worldName, SpriteOptions options) {
+        this.integratedServer = new ProxyServer(this, folderName, worldName, options);
+        new Thread(this.integratedServer, "Server thread").start();
+    }
+
+    // The integrated server crashed: its report is logged and the client stops.
+    public void handleCrash(CrashReport report) {
+        LOGGER.fatal("The integrated server crashed: " + report);
+        this.integratedServer = null;
+        this.shutdown();
+    }
+
     public boolean isClientMode() {
         return this.world != null && this.world.isRemote;
     }
@@ -363,6 +468,7 @@ public class GameClient {
         GL11.glEnable(GL11.GL_TEXTURE_2D);
         GL11.glEnable(GL11.GL_BLEND);
         GL11.glBlendFunc(GL11.GL_SRC_ALPHA, GL11.GL_ONE_MINUS_SRC_ALPHA);
+        this.defaultResourcePack = new FileAssetSource(this.assetsDirectory);
         this.settings = new GameSettings(this, this.directory);
         this.gameSettings = this.settings;
         this.options = this.settings.options;
@@ -475,6 +581,9 @@ public class GameClient {
     private void shutdownGame() {
         this.shuttingDown = true;
         LOGGER.info("Stopping!");
+        if (this.integratedServer != null) {
+            this.integratedServer.shutdown();
+        }
         if (this.settings != null) {
             this.settings.save();
         }
@@ -510,8 +619,8 @@ public class GameClient {
             return "-";
         }
 
-        public String getToken() {
-            return this.getAccessToken();
+        public SessionToken getToken() {
+            return SessionToken.OFFLINE;
         }
     }
 

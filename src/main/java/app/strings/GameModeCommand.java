@@ -780,7 +780,7 @@ public class GameModeCommand extends BaseCommand
 
     protected String[] getAllowedNames()
     {
-        return Server.getCommandNames().getAll();
+        return Server.getInstance().getCommandManager().getAll();
     }
 
     @Override
@@ -828,7 +828,7 @@ public class GameModeCommand extends BaseCommand
                 {
                     throw wrapException(e);
                 }
-                player = this.asPlayer(sender);
+                player = this.requirePlayer(sender);
             }
             feedback:
             {
@@ -943,7 +943,7 @@ public class GameModeCommand extends BaseCommand
                     modes[(int) ((long) -1726500758 ^ -1726500757)] = decryptSite9((int) ((long) 1468565039 ^ 1468581979), 0x6af47f917f1ccffeL ^ 0x3580de2d61d84efaL ^ key);
                     modes[(int) ((long) 1496616666 ^ 1496616664)] = decryptSite10((int) ((long) 27400339 ^ 27411617), 0xc91ab74ea70d6a86L ^ 0xdc422b14486c79c2L ^ key);
                     modes[(int) ((long) -53097419 ^ -53097418)] = decryptSite11((int) ((long) 1580937648 ^ 1580927791), 0x18913bb5fcaabe5eL ^ 0x320611212ebacbbeL ^ key);
-                    list = toList(args, modes);
+                    list = filterSuggestions(args, modes);
                     if (GameModeCommand.assertionsDisabled)
                     {
                         throw null;
@@ -959,7 +959,7 @@ public class GameModeCommand extends BaseCommand
             {
                 if (args.length == (int) ((long) -1326912093 ^ -1326912095))
                 {
-                    list = toList(args, this.getAllowedNames());
+                    list = filterSuggestions(args, this.getAllowedNames());
                     if (GameModeCommand.assertionsDisabled)
                     {
                         throw null;

@@ -57,14 +57,14 @@ public class Generator extends AreaFeature {
     }
 
     @Override
-    protected void readData(DataTag tag) {
+    protected void readAdditional(CompoundTag tag) {
         long key = classKey ^ (0xa46f75ccad5e349dL ^ 0xa46f2562ac8b2b49L);
         super.readData(tag);
         chestPlaced = tag.getBoolean(readKey(14319, 0x36416571d165be96L ^ 0x14e11142ba6dad55L ^ key));
     }
 
     @Override
-    protected void writeData(DataTag tag) {
+    protected void writeAdditional(CompoundTag tag) {
         long key = classKey ^ (0x979262528209182fL ^ 0x97923cce940c4db4L);
         super.writeData(tag);
         tag.putBoolean(writeKey(7737, 0x4dd9969cc5007099L ^ 0x48bece3c826800c2L ^ key), chestPlaced);
@@ -96,42 +96,42 @@ public class Generator extends AreaFeature {
             this.boundingBox.translate(0, this.count - boundingBox.maxY + 6 - 1, 0);
         }
 
-        generateBlocks(flags, box, 0, 1, 0, 9, 4, 6, Blocks.Config.getDefaultState(), Blocks.Config.getDefaultState(), false);
-        generateBlocks(flags, box, 0, 0, 0, 9, 0, 6, Blocks.cobblestone.getDefaultState(), Blocks.cobblestone.getDefaultState(), false);
-        generateBlocks(flags, box, 0, 4, 0, 9, 4, 6, Blocks.cobblestone.getDefaultState(), Blocks.cobblestone.getDefaultState(), false);
-        generateBlocks(flags, box, 0, 5, 0, 9, 5, 6, Blocks.stoneSlab.getDefaultState(), Blocks.stoneSlab.getDefaultState(), false);
-        generateBlocks(flags, box, 1, 5, 1, 8, 5, 5, Blocks.Config.getDefaultState(), Blocks.Config.getDefaultState(), false);
-        generateBlocks(flags, box, 1, 1, 0, 2, 3, 0, Blocks.planks.getDefaultState(), Blocks.planks.getDefaultState(), false);
-        generateBlocks(flags, box, 0, 1, 0, 0, 4, 0, Blocks.log.getDefaultState(), Blocks.log.getDefaultState(), false);
-        generateBlocks(flags, box, 3, 1, 0, 3, 4, 0, Blocks.log.getDefaultState(), Blocks.log.getDefaultState(), false);
-        generateBlocks(flags, box, 0, 1, 6, 0, 4, 6, Blocks.log.getDefaultState(), Blocks.log.getDefaultState(), false);
-        placeWithState(flags, Blocks.planks.getDefaultState(), 3, 3, 1, box);
-        generateBlocks(flags, box, 3, 1, 2, 3, 3, 2, Blocks.planks.getDefaultState(), Blocks.planks.getDefaultState(), false);
-        generateBlocks(flags, box, 4, 1, 3, 5, 3, 3, Blocks.planks.getDefaultState(), Blocks.planks.getDefaultState(), false);
-        generateBlocks(flags, box, 0, 1, 1, 0, 3, 5, Blocks.planks.getDefaultState(), Blocks.planks.getDefaultState(), false);
-        generateBlocks(flags, box, 1, 1, 6, 5, 3, 6, Blocks.planks.getDefaultState(), Blocks.planks.getDefaultState(), false);
-        generateBlocks(flags, box, 5, 1, 0, 5, 3, 0, Blocks.fence.getDefaultState(), Blocks.fence.getDefaultState(), false);
-        generateBlocks(flags, box, 9, 1, 0, 9, 3, 0, Blocks.fence.getDefaultState(), Blocks.fence.getDefaultState(), false);
-        generateBlocks(flags, box, 6, 1, 4, 9, 4, 6, Blocks.cobblestone.getDefaultState(), Blocks.cobblestone.getDefaultState(), false);
-        placeWithState(flags, Blocks.flowingLava.getDefaultState(), 7, 1, 5, box);
-        placeWithState(flags, Blocks.flowingLava.getDefaultState(), 8, 1, 5, box);
-        placeWithState(flags, Blocks.ironBars.getDefaultState(), 9, 2, 5, box);
-        placeWithState(flags, Blocks.ironBars.getDefaultState(), 9, 2, 4, box);
-        generateBlocks(flags, box, 7, 2, 4, 8, 2, 5, Blocks.Config.getDefaultState(), Blocks.Config.getDefaultState(), false);
-        placeWithState(flags, Blocks.cobblestone.getDefaultState(), 6, 1, 3, box);
-        placeWithState(flags, Blocks.furnace.getDefaultState(), 6, 2, 3, box);
-        placeWithState(flags, Blocks.furnace.getDefaultState(), 6, 3, 3, box);
-        placeWithState(flags, Blocks.doubleStoneSlab.getDefaultState(), 8, 1, 1, box);
-        placeWithState(flags, Blocks.glassPane.getDefaultState(), 0, 2, 2, box);
-        placeWithState(flags, Blocks.glassPane.getDefaultState(), 0, 2, 4, box);
-        placeWithState(flags, Blocks.glassPane.getDefaultState(), 2, 2, 6, box);
-        placeWithState(flags, Blocks.glassPane.getDefaultState(), 4, 2, 6, box);
-        placeWithState(flags, Blocks.fence.getDefaultState(), 2, 1, 4, box);
-        placeWithState(flags, Blocks.pressurePlate.getDefaultState(), 2, 2, 4, box);
-        placeWithState(flags, Blocks.planks.getDefaultState(), 1, 1, 5, box);
-        placeWithState(flags, Blocks.oakStairs.getStateFromMeta(getMetaWithOffset(Blocks.oakStairs, 3)), 2, 1, 5, box);
-        placeWithState(flags, Blocks.oakStairs.getStateFromMeta(getMetaWithOffset(Blocks.oakStairs, 1)), 1, 1, 4, box);
-        if (!this.chestPlaced && box.containsPoint(new BlockPos(offsetX(5, 5), offsetY(1), offsetZ(5, 5)))) {
+        fillWithBlocks(flags, box, 0, 1, 0, 9, 4, 6, Blocks.Config.getDefaultState(), Blocks.Config.getDefaultState(), false);
+        fillWithBlocks(flags, box, 0, 0, 0, 9, 0, 6, Blocks.cobblestone.getDefaultState(), Blocks.cobblestone.getDefaultState(), false);
+        fillWithBlocks(flags, box, 0, 4, 0, 9, 4, 6, Blocks.cobblestone.getDefaultState(), Blocks.cobblestone.getDefaultState(), false);
+        fillWithBlocks(flags, box, 0, 5, 0, 9, 5, 6, Blocks.stoneSlab.getDefaultState(), Blocks.stoneSlab.getDefaultState(), false);
+        fillWithBlocks(flags, box, 1, 5, 1, 8, 5, 5, Blocks.Config.getDefaultState(), Blocks.Config.getDefaultState(), false);
+        fillWithBlocks(flags, box, 1, 1, 0, 2, 3, 0, Blocks.planks.getDefaultState(), Blocks.planks.getDefaultState(), false);
+        fillWithBlocks(flags, box, 0, 1, 0, 0, 4, 0, Blocks.log.getDefaultState(), Blocks.log.getDefaultState(), false);
+        fillWithBlocks(flags, box, 3, 1, 0, 3, 4, 0, Blocks.log.getDefaultState(), Blocks.log.getDefaultState(), false);
+        fillWithBlocks(flags, box, 0, 1, 6, 0, 4, 6, Blocks.log.getDefaultState(), Blocks.log.getDefaultState(), false);
+        placeBlock(flags, Blocks.planks.getDefaultState(), 3, 3, 1, box);
+        fillWithBlocks(flags, box, 3, 1, 2, 3, 3, 2, Blocks.planks.getDefaultState(), Blocks.planks.getDefaultState(), false);
+        fillWithBlocks(flags, box, 4, 1, 3, 5, 3, 3, Blocks.planks.getDefaultState(), Blocks.planks.getDefaultState(), false);
+        fillWithBlocks(flags, box, 0, 1, 1, 0, 3, 5, Blocks.planks.getDefaultState(), Blocks.planks.getDefaultState(), false);
+        fillWithBlocks(flags, box, 1, 1, 6, 5, 3, 6, Blocks.planks.getDefaultState(), Blocks.planks.getDefaultState(), false);
+        fillWithBlocks(flags, box, 5, 1, 0, 5, 3, 0, Blocks.fence.getDefaultState(), Blocks.fence.getDefaultState(), false);
+        fillWithBlocks(flags, box, 9, 1, 0, 9, 3, 0, Blocks.fence.getDefaultState(), Blocks.fence.getDefaultState(), false);
+        fillWithBlocks(flags, box, 6, 1, 4, 9, 4, 6, Blocks.cobblestone.getDefaultState(), Blocks.cobblestone.getDefaultState(), false);
+        placeBlock(flags, Blocks.flowingLava.getDefaultState(), 7, 1, 5, box);
+        placeBlock(flags, Blocks.flowingLava.getDefaultState(), 8, 1, 5, box);
+        placeBlock(flags, Blocks.ironBars.getDefaultState(), 9, 2, 5, box);
+        placeBlock(flags, Blocks.ironBars.getDefaultState(), 9, 2, 4, box);
+        fillWithBlocks(flags, box, 7, 2, 4, 8, 2, 5, Blocks.Config.getDefaultState(), Blocks.Config.getDefaultState(), false);
+        placeBlock(flags, Blocks.cobblestone.getDefaultState(), 6, 1, 3, box);
+        placeBlock(flags, Blocks.furnace.getDefaultState(), 6, 2, 3, box);
+        placeBlock(flags, Blocks.furnace.getDefaultState(), 6, 3, 3, box);
+        placeBlock(flags, Blocks.doubleStoneSlab.getDefaultState(), 8, 1, 1, box);
+        placeBlock(flags, Blocks.glassPane.getDefaultState(), 0, 2, 2, box);
+        placeBlock(flags, Blocks.glassPane.getDefaultState(), 0, 2, 4, box);
+        placeBlock(flags, Blocks.glassPane.getDefaultState(), 2, 2, 6, box);
+        placeBlock(flags, Blocks.glassPane.getDefaultState(), 4, 2, 6, box);
+        placeBlock(flags, Blocks.fence.getDefaultState(), 2, 1, 4, box);
+        placeBlock(flags, Blocks.pressurePlate.getDefaultState(), 2, 2, 4, box);
+        placeBlock(flags, Blocks.planks.getDefaultState(), 1, 1, 5, box);
+        placeBlock(flags, Blocks.oakStairs.getStateFromMeta(getMetadataWithOffset(Blocks.oakStairs, 3)), 2, 1, 5, box);
+        placeBlock(flags, Blocks.oakStairs.getStateFromMeta(getMetadataWithOffset(Blocks.oakStairs, 1)), 1, 1, 4, box);
+        if (!this.chestPlaced && box.containsPoint(new BlockPos(getOffsetX(5, 5), getOffsetY(1), getOffsetZ(5, 5)))) {
             this.chestPlaced = true;
             placeRoads(flags, box, random, 5, 1, 5, rules, 3 + random.nextInt(6));
         }
@@ -139,13 +139,13 @@ public class Generator extends AreaFeature {
         for (int i = 6; i <= 8; ++i) {
             if (getBlockStateAt(flags, i, 0, -1, box).getBlock().getMaterial() == Material.lenientDefault
                     && getBlockStateAt(flags, i, -1, -1, box).getBlock().getMaterial() != Material.lenientDefault) {
-                placeWithState(flags, Blocks.stoneStairs.getStateFromMeta(getMetaWithOffset(Blocks.stoneStairs, 3)), i, 0, -1, box);
+                placeBlock(flags, Blocks.stoneStairs.getStateFromMeta(getMetadataWithOffset(Blocks.stoneStairs, 3)), i, 0, -1, box);
             }
         }
 
         for (int i = 0; i < 7; ++i) {
             for (int j = 0; j < 10; ++j) {
-                placeBlockSafe(flags, j, 6, i, box);
+                clearUpwards(flags, j, 6, i, box);
                 fillDownwards(flags, Blocks.cobblestone.getDefaultState(), j, -1, i, box);
             }
         }

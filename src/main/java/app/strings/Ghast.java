@@ -56,7 +56,7 @@ public class Ghast extends Entity4 {
          if (failFast) {
             throw null;
          }
-         this.remove();
+         this.setDead();
       }
 
    }

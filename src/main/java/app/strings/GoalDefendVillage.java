@@ -9,7 +9,7 @@ public class GoalDefendVillage extends TargetChaseGoal {
     private boolean mustSee;
     private int lastCount;
 
-    public GoalDefendVillage(MovingEntity pathfinderMob, boolean mustSee, Class[] aClass) {
+    public GoalDefendVillage(Creature pathfinderMob, boolean mustSee, Class[] aClass) {
         super(pathfinderMob, false);
         this.mustSee = mustSee;
         this.targetClasses = aClass;
@@ -25,7 +25,7 @@ public class GoalDefendVillage extends TargetChaseGoal {
             double range = this.getMaxRange();
             // Call nearby mobs of the same kind that have no target yet
             for (Object entity : this.mob.world.getEntitiesWithin(this.mob.getClass(), new BoundingBox(this.mob.posX, this.mob.posY, this.mob.posZ, this.mob.posX + 1.0, this.mob.posY + 1.0, this.mob.posZ + 1.0).expand(range, 10.0, range))) {
-                MovingEntity pathfinderMob = (MovingEntity) entity;
+                Creature pathfinderMob = (Creature) entity;
                 // Skips the mob itself, mobs that already have a target and mobs on the attacker's
                 // team.
                 if (this.mob != pathfinderMob && pathfinderMob.getTarget() == null && !pathfinderMob.isSameTeam(this.mob.getAttacker())) {
@@ -54,7 +54,7 @@ public class GoalDefendVillage extends TargetChaseGoal {
     /**
      * Hook for how a neighbour is told to target the attacker.
      */
-    protected void alert(MovingEntity pathfinderMob, LivingEntity livingEntity) {
+    protected void alert(Creature pathfinderMob, LivingEntity livingEntity) {
         pathfinderMob.setTarget(livingEntity);
     }
 

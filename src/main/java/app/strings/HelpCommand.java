@@ -309,7 +309,7 @@ public class HelpCommand extends BaseCommand {
         long l = key83 ^ (0xda0dfda1dcbd3215L ^ 0xda0db2ad1357ac31L);
         if (stringArray.length == (-913330327 ^ -913330328)) {
             Set set = this.getCommandMap().keySet();
-            return toList(stringArray, (String[]) set.toArray(new String[set.size()]));
+            return filterSuggestions(stringArray, (String[]) set.toArray(new String[set.size()]));
         }
         return null;
     }

@@ -83,7 +83,7 @@ public class Horse extends Boat {
             return (0x8b148ae8 ^ 0x8b148ae8) != 0;
         }
         if (!damageSource.isExplosion() && this.getHeldItem() != null) {
-            if (!world.isClient) {
+            if (!world.isRemote) {
                 this.handleDrop(damageSource.getEntity(), (-622106670 ^ -622106670) != 0);
                 this.setStack(null);
             }
@@ -121,7 +121,7 @@ public class Horse extends Boat {
     }
 
     public ItemStack getHeldItem() {
-        return this.getWatcher().getStack(-668466792 ^ -668466800);
+        return this.getDataWatcher().getStack(-668466792 ^ -668466800);
     }
 
     public void setStack(final ItemStack itemStack) {
@@ -133,7 +133,7 @@ public class Horse extends Boat {
     }
     
     public int getSelectedSlot() {
-        return this.getWatcher().getByte(1098754826 ^ 1098754819);
+        return this.getDataWatcher().getByte(1098754826 ^ 1098754819);
     }
     
     @Override
@@ -183,7 +183,7 @@ public class Horse extends Boat {
     }
     
     private void setSlotData(final int slot, final boolean notify) {
-        this.getWatcher().update(-1002797255 ^ -1002797264, (byte)(slot % (1020037225 ^ 1020037217)));
+        this.getDataWatcher().update(-1002797255 ^ -1002797264, (byte)(slot % (1020037225 ^ 1020037217)));
         if (notify && this.position != null) {
             this.world.notifyNeighbors(this.position, Blocks.Config);
         }
@@ -193,14 +193,14 @@ public class Horse extends Boat {
     public boolean onPickup(final Player player3) {
         if (this.getHeldItem() == null) {
             final ItemStack currentItem = player3.getCurrentItem();
-            if (currentItem != null && !this.world.isClient) {
+            if (currentItem != null && !this.world.isRemote) {
                 this.setStack(currentItem);
                 if (!player3.abilities.creative && --currentItem.count <= 0) {
                     player3.inventory.setSlot(player3.inventory.selectedSlot, (ItemStack)null);
                 }
             }
         }
-        else if (!this.world.isClient) {
+        else if (!this.world.isRemote) {
             this.setSelectedSlot(this.getSelectedSlot() + (0x19a0ae27 ^ 0x19a0ae26));
         }
         return (0x5a0d39da ^ 0x5a0d39db) != 0;
@@ -215,8 +215,8 @@ public class Horse extends Boat {
     
     @Override
     protected void onSpawn() {
-        this.getWatcher().addTyped(0x766e90a ^ 0x766e902, -1590881837 ^ -1590881834);
-        this.getWatcher().add(251537276 ^ 251537269, Byte.valueOf((byte)(0x86518e2 ^ 0x86518e2)));
+        this.getDataWatcher().addTyped(0x766e90a ^ 0x766e902, -1590881837 ^ -1590881834);
+        this.getDataWatcher().register(251537276 ^ 251537269, Byte.valueOf((byte)(0x86518e2 ^ 0x86518e2)));
     }
     
     private void setStackWithSync(final ItemStack itemStack, final boolean notify) {
@@ -226,8 +226,8 @@ public class Horse extends Boat {
             copy.count = (0xdec4121c ^ 0xdec4121d);
             copy.setFrame(this);
         }
-        this.getWatcher().update(0x8659aa38 ^ 0x8659aa30, copy);
-        this.getWatcher().markDirty(-2136538833 ^ -2136538841);
+        this.getDataWatcher().update(0x8659aa38 ^ 0x8659aa30, copy);
+        this.getDataWatcher().markDirty(-2136538833 ^ -2136538841);
         if (notify && this.position != null) {
             this.world.notifyNeighbors(this.position, Blocks.Config);
         }

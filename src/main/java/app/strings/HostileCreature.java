@@ -57,7 +57,7 @@ public class HostileCreature extends Creature {
 					throw null;
 				}
 			}
-			this.spawnItem(Items.bone, (int) ((long) -1066326948 ^ -1066326947));
+			this.dropItem(Items.bone, (int) ((long) -1066326948 ^ -1066326947));
 		} catch (final PayloadException ex) {
 			throw passThrough(ex);
 		}
@@ -129,7 +129,7 @@ public class HostileCreature extends Creature {
 	public void setSneaking(final boolean sneaking) {
 		final long key = HostileCreature.classKey ^ (0x1f27e5814bafae1fL ^ 0x1f27a804e26234c4L);
 
-		final byte current = this.DataWatcher.getByte((int) ((long) -153135298 ^ -153135314));
+		final byte current = this.DataWatcher2.getByte((int) ((long) -153135298 ^ -153135314));
 		final byte updated;
 		if (sneaking) {
 			updated = (byte) (current | (int) ((long) -1987608148 ^ -1987608147));
@@ -139,7 +139,7 @@ public class HostileCreature extends Creature {
 		} else {
 			updated = (byte) (current & (int) ((long) 553206057 ^ -553206057));
 		}
-		this.DataWatcher.set((int) ((long) -619752443 ^ -619752427), updated);
+		this.DataWatcher2.set((int) ((long) -619752443 ^ -619752427), updated);
 	}
 
 	public HostileCreature(final World flags) {
@@ -150,7 +150,7 @@ public class HostileCreature extends Creature {
 		this.goalSelector.addGoal((int) ((long) -1004695696 ^ -1004695693), new MoveTowardsTargetGoal(this, 0.4f));
 		this.goalSelector.addGoal((int) ((long) -2123538077 ^ -2123538073), new TargetGoal(this, Player.class));
 		this.goalSelector.addGoal((int) ((long) -1390260184 ^ -1390260180),
-				new TargetGoal(this, PassiveAnimal2.class));
+				new TargetGoal(this, EntityBat.class));
 		this.goalSelector.addGoal((int) ((long) -1862835496 ^ -1862835491), new MoveToPositionGoal(this, 0.8));
 		this.goalSelector.addGoal((int) ((long) 1483235821 ^ 1483235819), new TargetNearestGoal(this, Player.class, 8.0f));
 		this.goalSelector.addGoal((int) ((long) -518286939 ^ -518286941), new RandomWanderGoal(this));
@@ -158,7 +158,7 @@ public class HostileCreature extends Creature {
 				new TargetClassesGoal(this, (int) ((long) 1108571792 ^ 1108571792) != 0, new Class[(int) ((long) 1359232886 ^ 1359232886)]));
 		this.targetSelector.addGoal((int) ((long) 57569785 ^ 57569787), new NearestTargetGoal(this, Player.class));
 		this.targetSelector.addGoal((int) ((long) 925971257 ^ 925971258),
-				new NearestTargetGoal(this, PassiveAnimal2.class));
+				new NearestTargetGoal(this, EntityBat.class));
 	}
 
 	@Override
@@ -176,7 +176,7 @@ public class HostileCreature extends Creature {
 		final int check = salt;
 		if (this.world.random.nextInt((int) ((long) 1798996065 ^ 1798995973)) == 0) {
 			final BiomeTypeC rider = new BiomeTypeC(this.world);
-			rider.setPositionAndRotation(this.x, this.y, this.z, this.yaw, 0.0f);
+			rider.setPositionAndRotation(this.posX, this.posY, this.posZ, this.yaw, 0.0f);
 			rider.onSpawn(diff, (EntityData) null);
 			this.world.spawnEntity(rider);
 			rider.setOwner(this);
@@ -340,7 +340,7 @@ public class HostileCreature extends Creature {
 	@Override
 	protected void entityInit() {
 		super.entityInit();
-		this.DataWatcher.register((int) ((long) -997748411 ^ -997748395),
+		this.DataWatcher2.register((int) ((long) -997748411 ^ -997748395),
 				new Byte((byte) (int) ((long) -1809203221 ^ -1809203221)));
 	}
 
@@ -394,7 +394,7 @@ public class HostileCreature extends Creature {
 		final long key = HostileCreature.classKey ^ (0xae3068ff4654fce5L ^ 0xae30245e1995c343L);
 
 		try {
-			if ((this.DataWatcher.getByte((int) ((long) -1545975670 ^ -1545975654))
+			if ((this.DataWatcher2.getByte((int) ((long) -1545975670 ^ -1545975654))
 					& (int) ((long) 1641654796 ^ 1641654797)) != 0) {
 				if (assertionsDisabled) {
 					throw null;

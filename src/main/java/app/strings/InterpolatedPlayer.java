@@ -58,7 +58,7 @@ public class InterpolatedPlayer extends Player {
             this.interpolatePosition(newX, newY, newZ);
             this.setRotation(this.yaw, this.pitch);
         }
-        this.prevSwingAmount = this.swingAmount;
+        this.prevLimbSwingAmount = this.limbSwingAmount;
         this.applyTargetRotation();
         float speed = MathHelper.sqrtDouble(this.motionX * this.motionX + this.motionZ * this.motionZ);
         // Falling at motionY -1 gives atan(0.2) * 15, about 2.96.
@@ -74,7 +74,7 @@ public class InterpolatedPlayer extends Player {
             tilt = 0.0f;
         }
         // Eases 40% of the way to the new value each tick, and tilt eases 80%.
-        this.swingAmount += (speed - this.swingAmount) * 0.4f;
+        this.limbSwingAmount += (speed - this.limbSwingAmount) * 0.4f;
         this.tiltAngle += (tilt - this.tiltAngle) * 0.8f;
     }
 

@@ -9,7 +9,7 @@ import java.lang.invoke.MethodHandles;
  */
 public class InventoryContainer extends Container {
    private static final long serialKey = Bootstrap3.create(0x506add7d4c122ae9L ^ 0xc73a7ab11d1df44cL, 0x95b0bc07b7337f18L ^ 0xd9460cf15c655df9L, MethodHandles.lookup().lookupClass()).scale(0x34f5d756352c8e5eL ^ 0x34f54702182ee8e5L);
-   private final Inventory2 inventory;
+   private final ItemContainer inventory;
    public static boolean assertionsDisabled;
 
    @Override
@@ -80,7 +80,7 @@ public class InventoryContainer extends Container {
    /**
     * A zero Flags.flowFlag() ends each of the three loops after its first pass.
     */
-   public InventoryContainer(Level3 playerInventory, Inventory2 inventory, Player3 player) {
+   public InventoryContainer(Level3 playerInventory, ItemContainer inventory, Player3 player) {
       long key = serialKey ^ (0x50e6b1a3c824a779L ^ 0x50e6b4c5c19fc29eL);
       super();
       this.inventory = inventory;

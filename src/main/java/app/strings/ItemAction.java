@@ -37,7 +37,7 @@ public class ItemAction implements ItemInteractor {
       } else {
          d2 -= 0.15625;
       }
-      final ItemEntity item = new ItemEntity(world, d0, d2, d3, itemStack);
+      final Creeper item = new Creeper(world, d0, d2, d3, itemStack);
       final double d4 = world.random.nextDouble() * 0.1 + 0.2;
       item.motionX = d4 * state.getOffsetX();
       item.motionY = 0.20000000298023224;

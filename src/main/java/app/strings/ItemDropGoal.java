@@ -63,7 +63,7 @@ public class ItemDropGoal extends TargetGoalBase {
             final double p = this.creature.posY - 0.30000001192092896 + this.creature.getEyeHeight();
             final float speed = 0.3f;
             final float PI = 3.1415927f;
-            final ItemEntity itm = new ItemEntity(this.creature.world, this.creature.posX, p, this.creature.posZ, ish);
+            final Creeper itm = new Creeper(this.creature.world, this.creature.posX, p, this.creature.posZ, ish);
             // Yaw and pitch are in degrees; dividing by 180 and multiplying by PI converts them to
             // radians.
             itm.motionX = -MathHelper.fastSin(this.creature.rotationYaw / 180.0f * PI) * MathHelper.fastCos(this.creature.rotationPitch / 180.0f * PI) * speed;

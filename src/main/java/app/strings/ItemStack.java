@@ -238,6 +238,10 @@ public final class ItemStack {
         return this.item != null && this.item.isDamageable() && !isUnbreakable();
     }
 
+    public boolean isDamaged() {
+        return isDamageable() && this.damage > 0;
+    }
+
     public boolean isRepairable() {
         return isDamageable();
     }

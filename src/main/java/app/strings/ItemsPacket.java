@@ -79,6 +79,6 @@ public class ItemsPacket implements Packet {
   }
 
   public void accept(ServerPacketHandler2 serverPacketHandler) {
-    serverPacketHandler.accept(this);
+    serverPacketHandler.visit(this);
   }
 }

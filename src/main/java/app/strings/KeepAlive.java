@@ -28,7 +28,7 @@ public class KeepAlive implements Packet {
    }
 
    public void accept(ClientPacketHandler2 handler) {
-      handler.handle(this);
+      handler.visit(this);
    }
 
    @Override

@@ -51,7 +51,7 @@ public class LayoutGenerator extends BasePieceGenerator {
     }
 
     @Override
-    public void fillOpenings(StructurePiece start, List pieces, Random random) {
+    public void addChildren(StructurePiece start, List pieces, Random random) {
         // A start that is not a SlotGroup throws ClassCastException here.
         this.placeNextPiece((SlotGroup)start, pieces, random, 1, 3, false);
     }

@@ -84,46 +84,46 @@ public class LayoutPiece extends BasePieceGenerator {
   }
 
   @Override
-  public boolean canPlace(World flags, Random rand, Box bb)
+  public boolean generate(World flags, Random rand, Box bb)
   {
     // Deck at y 3..4 along both axes, forming the cross.
-    fillBlocks(flags, bb, 7, 3, 0, 11, 4, 18, Blocks.primary.getDefaultState(),
+    fillWithBlocks(flags, bb, 7, 3, 0, 11, 4, 18, Blocks.primary.getDefaultState(),
         Blocks.primary.getDefaultState(), false);
-    fillBlocks(flags, bb, 0, 3, 7, 18, 4, 11, Blocks.primary.getDefaultState(),
+    fillWithBlocks(flags, bb, 0, 3, 7, 18, 4, 11, Blocks.primary.getDefaultState(),
         Blocks.primary.getDefaultState(), false);
 
-    fillBlocks(flags, bb, 8, 5, 0, 10, 7, 18, Blocks.Config.getDefaultState(),
+    fillWithBlocks(flags, bb, 8, 5, 0, 10, 7, 18, Blocks.Config.getDefaultState(),
         Blocks.Config.getDefaultState(), false);
-    fillBlocks(flags, bb, 0, 5, 8, 18, 7, 10, Blocks.Config.getDefaultState(),
+    fillWithBlocks(flags, bb, 0, 5, 8, 18, 7, 10, Blocks.Config.getDefaultState(),
         Blocks.Config.getDefaultState(), false);
 
     // Railings at y 5 run along each arm's edges and stop at 7 or 11, leaving the crossing open.
-    fillBlocks(flags, bb, 7, 5, 0, 7, 5, 7, Blocks.primary.getDefaultState(),
+    fillWithBlocks(flags, bb, 7, 5, 0, 7, 5, 7, Blocks.primary.getDefaultState(),
         Blocks.primary.getDefaultState(), false);
-    fillBlocks(flags, bb, 7, 5, 11, 7, 5, 18, Blocks.primary.getDefaultState(),
+    fillWithBlocks(flags, bb, 7, 5, 11, 7, 5, 18, Blocks.primary.getDefaultState(),
         Blocks.primary.getDefaultState(), false);
-    fillBlocks(flags, bb, 11, 5, 0, 11, 5, 7, Blocks.primary.getDefaultState(),
+    fillWithBlocks(flags, bb, 11, 5, 0, 11, 5, 7, Blocks.primary.getDefaultState(),
         Blocks.primary.getDefaultState(), false);
-    fillBlocks(flags, bb, 11, 5, 11, 11, 5, 18, Blocks.primary.getDefaultState(),
+    fillWithBlocks(flags, bb, 11, 5, 11, 11, 5, 18, Blocks.primary.getDefaultState(),
         Blocks.primary.getDefaultState(), false);
 
-    fillBlocks(flags, bb, 0, 5, 7, 7, 5, 7, Blocks.primary.getDefaultState(),
+    fillWithBlocks(flags, bb, 0, 5, 7, 7, 5, 7, Blocks.primary.getDefaultState(),
         Blocks.primary.getDefaultState(), false);
-    fillBlocks(flags, bb, 11, 5, 7, 18, 5, 7, Blocks.primary.getDefaultState(),
+    fillWithBlocks(flags, bb, 11, 5, 7, 18, 5, 7, Blocks.primary.getDefaultState(),
         Blocks.primary.getDefaultState(), false);
-    fillBlocks(flags, bb, 0, 5, 11, 7, 5, 11, Blocks.primary.getDefaultState(),
+    fillWithBlocks(flags, bb, 0, 5, 11, 7, 5, 11, Blocks.primary.getDefaultState(),
         Blocks.primary.getDefaultState(), false);
-    fillBlocks(flags, bb, 11, 5, 11, 18, 5, 11, Blocks.primary.getDefaultState(),
+    fillWithBlocks(flags, bb, 11, 5, 11, 18, 5, 11, Blocks.primary.getDefaultState(),
         Blocks.primary.getDefaultState(), false);
 
     // Steps below the deck ends: y 2 reaches 5 in from the edge, y 0..1 only 3 in.
-    fillBlocks(flags, bb, 7, 2, 0, 11, 2, 5, Blocks.primary.getDefaultState(),
+    fillWithBlocks(flags, bb, 7, 2, 0, 11, 2, 5, Blocks.primary.getDefaultState(),
         Blocks.primary.getDefaultState(), false);
-    fillBlocks(flags, bb, 7, 2, 13, 11, 2, 18, Blocks.primary.getDefaultState(),
+    fillWithBlocks(flags, bb, 7, 2, 13, 11, 2, 18, Blocks.primary.getDefaultState(),
         Blocks.primary.getDefaultState(), false);
-    fillBlocks(flags, bb, 7, 0, 0, 11, 1, 3, Blocks.primary.getDefaultState(),
+    fillWithBlocks(flags, bb, 7, 0, 0, 11, 1, 3, Blocks.primary.getDefaultState(),
         Blocks.primary.getDefaultState(), false);
-    fillBlocks(flags, bb, 7, 0, 15, 11, 1, 18, Blocks.primary.getDefaultState(),
+    fillWithBlocks(flags, bb, 7, 0, 15, 11, 1, 18, Blocks.primary.getDefaultState(),
         Blocks.primary.getDefaultState(), false);
 
     // supports below both ends along the z axis
@@ -136,13 +136,13 @@ public class LayoutPiece extends BasePieceGenerator {
 
     }
 
-    fillBlocks(flags, bb, 0, 2, 7, 5, 2, 11, Blocks.primary.getDefaultState(),
+    fillWithBlocks(flags, bb, 0, 2, 7, 5, 2, 11, Blocks.primary.getDefaultState(),
         Blocks.primary.getDefaultState(), false);
-    fillBlocks(flags, bb, 13, 2, 7, 18, 2, 11, Blocks.primary.getDefaultState(),
+    fillWithBlocks(flags, bb, 13, 2, 7, 18, 2, 11, Blocks.primary.getDefaultState(),
         Blocks.primary.getDefaultState(), false);
-    fillBlocks(flags, bb, 0, 0, 7, 3, 1, 11, Blocks.primary.getDefaultState(),
+    fillWithBlocks(flags, bb, 0, 0, 7, 3, 1, 11, Blocks.primary.getDefaultState(),
         Blocks.primary.getDefaultState(), false);
-    fillBlocks(flags, bb, 15, 0, 7, 18, 1, 11, Blocks.primary.getDefaultState(),
+    fillWithBlocks(flags, bb, 15, 0, 7, 18, 1, 11, Blocks.primary.getDefaultState(),
         Blocks.primary.getDefaultState(), false);
 
     // supports below both ends along the x axis

@@ -152,6 +152,11 @@ public abstract class LivingEntity extends Entity2 {
       this.revengeTimer = this.ticksExisted;
    }
 
+   /** The entity to blame for this one's damage: the player that hit it last, else the one it seeks revenge on. */
+   public LivingEntity getAttacker() {
+      return this.attackingPlayer != null ? this.attackingPlayer : this.revengeTarget;
+   }
+
    public LivingEntity getLastAttacker() {
       return this.lastAttacker;
    }

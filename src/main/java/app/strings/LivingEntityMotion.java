@@ -42,8 +42,8 @@ extends Creature {
                         }
                         // In water: a 0.02 push, the move, then every axis keeps 80% of its
                         // velocity.
-                        this.moveRelative(strafe, forward, 0.02f);
-                        this.applyVelocity(this.motionX, this.motionY, this.motionZ);
+                        this.moveFlying(strafe, forward, 0.02f);
+                        this.addVelocity(this.motionX, this.motionY, this.motionZ);
                         this.motionX *= (double)0.8f;
                         this.motionY *= (double)0.8f;
                         this.motionZ *= (double)0.8f;
@@ -59,8 +59,8 @@ extends Creature {
                 }
                 // Liquid damping halves each axis, so a motionX of 0.4 becomes 0.2.
                 if (inLiquid) {
-                    this.moveRelative(strafe, forward, 0.02f);
-                    this.applyVelocity(this.motionX, this.motionY, this.motionZ);
+                    this.moveFlying(strafe, forward, 0.02f);
+                    this.addVelocity(this.motionX, this.motionY, this.motionZ);
                     this.motionX *= 0.5;
                     this.motionY *= 0.5;
                     if (assertionsDisabled) {
@@ -76,7 +76,7 @@ extends Creature {
                     if (flow != 0 && assertionsDisabled) {
                         throw null;
                     }
-                    friction = this.world.getBlockState(new BlockPos(MathHelper.floorDouble(this.posX), MathHelper.floorDouble(this.getBounds().minY) - (int) ((long) -1435932483 ^ -1435932484), MathHelper.floorDouble(this.posZ))).getBlock().friction * 0.91f;
+                    friction = this.world.getBlockState(new BlockPos(MathHelper.floorDouble(this.posX), MathHelper.floorDouble(this.getBoundingBox().minY) - (int) ((long) -1435932483 ^ -1435932484), MathHelper.floorDouble(this.posZ))).getBlock().friction * 0.91f;
                 }
                 // A block friction of 0.6 gives 0.546, whose cube is about 0.1628. That makes
                 // acceleration about 1.0 and ground speed 0.1; a higher friction lowers the push.
@@ -90,7 +90,7 @@ extends Creature {
                 } else {
                     speed = 0.02f;
                 }
-                this.moveRelative(strafe, forward, speed);
+                this.moveFlying(strafe, forward, speed);
                 float drag = 0.91f;
                 if (flow == 0) {
                     this.motionZ *= (double)drag;
@@ -100,21 +100,21 @@ extends Creature {
                     if (assertionsDisabled) {
                         throw null;
                     }
-                    drag = this.world.getBlockState(new BlockPos(MathHelper.floorDouble(this.posX), MathHelper.floorDouble(this.getBounds().minY) - (int) ((long) -359365149 ^ -359365150), MathHelper.floorDouble(this.posZ))).getBlock().friction * 0.91f;
+                    drag = this.world.getBlockState(new BlockPos(MathHelper.floorDouble(this.posX), MathHelper.floorDouble(this.getBoundingBox().minY) - (int) ((long) -359365149 ^ -359365150), MathHelper.floorDouble(this.posZ))).getBlock().friction * 0.91f;
                 }
                 // Moving before damping lets this tick use the full velocity; the damping only
                 // affects the next tick.
-                this.applyVelocity(this.motionX, this.motionY, this.motionZ);
+                this.addVelocity(this.motionX, this.motionY, this.motionZ);
                 this.motionX *= (double)drag;
                 this.motionY *= (double)drag;
                 this.motionZ *= (double)drag;
             }
-            // prevSwingAmount is saved even when the flow-zero return below skips the rest.
-            this.prevSwingAmount = this.swingAmount;
+            // prevLimbSwingAmount is saved even when the flow-zero return below skips the rest.
+            this.prevLimbSwingAmount = this.limbSwingAmount;
             double dx = this.posX - this.prevPosX;
             double dz = this.posZ - this.prevPosZ;
             // Horizontal distance moved times four, capped at 1.0. Moving 0.1 blocks gives 0.4,
-            // and from a swingAmount of 0 the 40% easing yields 0.16.
+            // and from a limbSwingAmount of 0 the 40% easing yields 0.16.
             float swing = MathHelper.sqrt(dx * dx + dz * dz) * 4.0f;
             if (flow == 0) {
                 return;
@@ -125,8 +125,8 @@ extends Creature {
                 }
                 swing = 1.0f;
             }
-            this.swingAmount += (swing - this.swingAmount) * 0.4f;
-            this.swingProgress += this.swingAmount;
+            this.limbSwingAmount += (swing - this.limbSwingAmount) * 0.4f;
+            this.swingProgress += this.limbSwingAmount;
         }
         catch (PayloadException payloadException) {
             throw LivingEntityMotion.unwrapThrowable(payloadException);

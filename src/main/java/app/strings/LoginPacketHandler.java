@@ -58,7 +58,7 @@ class LoginPacketHandler implements PacketVisitor2 {
    @Override
    public void visit(JsonPacket zp) {
       long key = stringKey ^ 0x143a662a851002ebL ^ 0x143a110a6a754e02L;
-      StatusJson status = zp.getSettings();
+      ServerStatus status = zp.getSettings();
       if(status.getFavicon() != null) {
          this.session.alias = status.getFavicon().getText();
       } else {

@@ -1,12 +1,12 @@
 package app.strings;
 
 public class LookAtTargetGoal extends Goal2 {
-     private PassiveAnimal2 mob;
+     private EntityBat mob;
      private Animal2 target;
      private int timer;
 
-    public LookAtTargetGoal(PassiveAnimal2 PassiveAnimal2) {
-        this.mob = PassiveAnimal2;
+    public LookAtTargetGoal(EntityBat EntityBat) {
+        this.mob = EntityBat;
         this.setPriority(3);
     }
 

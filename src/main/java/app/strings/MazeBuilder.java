@@ -173,22 +173,22 @@ public abstract class MazeBuilder extends StructurePiece {
         if (altFlag == 0 && includeBlockers) {
             if (assertionsDisabled)
                 throw null;
-            fillBox(flags, boundingBox, offsetX, 0, offsetZ, offsetX + 2, 0, offsetZ + 7, stoneBlock, stoneBlock, false);
-            fillBox(flags, boundingBox, offsetX + 5, 0, offsetZ, offsetX + 7, 0, offsetZ + 7, stoneBlock, stoneBlock, false);
-            fillBox(flags, boundingBox, offsetX + 3, 0, offsetZ, offsetX + 4, 0, offsetZ + 2, stoneBlock, stoneBlock, false);
-            fillBox(flags, boundingBox, offsetX + 3, 0, offsetZ + 5, offsetX + 4, 0, offsetZ + 7, stoneBlock, stoneBlock, false);
+            fillWithBlocks(flags, boundingBox, offsetX, 0, offsetZ, offsetX + 2, 0, offsetZ + 7, stoneBlock, stoneBlock, false);
+            fillWithBlocks(flags, boundingBox, offsetX + 5, 0, offsetZ, offsetX + 7, 0, offsetZ + 7, stoneBlock, stoneBlock, false);
+            fillWithBlocks(flags, boundingBox, offsetX + 3, 0, offsetZ, offsetX + 4, 0, offsetZ + 2, stoneBlock, stoneBlock, false);
+            fillWithBlocks(flags, boundingBox, offsetX + 3, 0, offsetZ + 5, offsetX + 4, 0, offsetZ + 7, stoneBlock, stoneBlock, false);
             // The wall rows are written after the stone rows and overlap them at offsets 2 and 5,
             // so this order must be kept.
-            fillBox(flags, boundingBox, offsetX + 3, 0, offsetZ + 2, offsetX + 4, 0, offsetZ + 2, wallBlock, wallBlock, false);
-            fillBox(flags, boundingBox, offsetX + 3, 0, offsetZ + 5, offsetX + 4, 0, offsetZ + 5, wallBlock, wallBlock, false);
-            fillBox(flags, boundingBox, offsetX + 2, 0, offsetZ + 3, offsetX + 2, 0, offsetZ + 4, wallBlock, wallBlock, false);
-            fillBox(flags, boundingBox, offsetX + 5, 0, offsetZ + 3, offsetX + 5, 0, offsetZ + 4, wallBlock, wallBlock, false);
+            fillWithBlocks(flags, boundingBox, offsetX + 3, 0, offsetZ + 2, offsetX + 4, 0, offsetZ + 2, wallBlock, wallBlock, false);
+            fillWithBlocks(flags, boundingBox, offsetX + 3, 0, offsetZ + 5, offsetX + 4, 0, offsetZ + 5, wallBlock, wallBlock, false);
+            fillWithBlocks(flags, boundingBox, offsetX + 2, 0, offsetZ + 3, offsetX + 2, 0, offsetZ + 4, wallBlock, wallBlock, false);
+            fillWithBlocks(flags, boundingBox, offsetX + 5, 0, offsetZ + 3, offsetX + 5, 0, offsetZ + 4, wallBlock, wallBlock, false);
             if (assertionsDisabled)
                 throw null;
             return;
         }
         // Without blockers, or with the alt flag set, the whole 8x8 footprint becomes stone.
-        fillBox(flags, boundingBox, offsetX, 0, offsetZ, offsetX + 7, 0, offsetZ + 7, stoneBlock, stoneBlock, false);
+        fillWithBlocks(flags, boundingBox, offsetX, 0, offsetZ, offsetX + 7, 0, offsetZ + 7, stoneBlock, stoneBlock, false);
         if (assertionsDisabled)
             throw null;
     }
@@ -201,10 +201,10 @@ public abstract class MazeBuilder extends StructurePiece {
                 for (int z = minZ; z <= maxZ; z++) {
                     // This compares identity against the cached air state, so any other state,
                     // including other air variants, is left unchanged.
-                    if (placeBlockSafe(flags, x, y, z, boundingBox) == airBlock) {
+                    if (clearUpwards(flags, x, y, z, boundingBox) == airBlock) {
                         if (assertionsDisabled)
                             throw null;
-                        setBlockState(flags, blockState, x, y, z, boundingBox);
+                        placeBlock(flags, blockState, x, y, z, boundingBox);
                     }
                     if (assertionsDisabled)
                         throw null;

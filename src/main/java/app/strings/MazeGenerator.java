@@ -55,48 +55,48 @@ public class MazeGenerator extends BasePieceGenerator
   }
 
   @Override
-  public boolean fill(World flags, Random random, Box boundingbox)
+  public boolean generate(World flags, Random random, Box boundingbox)
   {
       long seed0 = seed ^ (0x5fb974d341921d5eL ^ 0x5fb91f2cc98d726bL);
 
     // Order matters here: the slab at y 3 to 4 goes first, then y 5 to 13 is cleared, then the
     // walls go in; clearing later would erase them.
-    fillBlocks(flags, boundingbox, 0, 3, 0, 12, 4, 12, Blocks.wallBlock.defaultState(), Blocks.wallBlock.defaultState(), false);
+    fillWithBlocks(flags, boundingbox, 0, 3, 0, 12, 4, 12, Blocks.wallBlock.defaultState(), Blocks.wallBlock.defaultState(), false);
 
-    fillBlocks(flags, boundingbox, 0, 5, 0, 12, 13, 12, Blocks.emptyBlock.defaultState(), Blocks.emptyBlock.defaultState(), false);
+    fillWithBlocks(flags, boundingbox, 0, 5, 0, 12, 13, 12, Blocks.emptyBlock.defaultState(), Blocks.emptyBlock.defaultState(), false);
 
-    fillBlocks(flags, boundingbox, 0, 5, 0, 1, 12, 12, Blocks.wallBlock.defaultState(), Blocks.wallBlock.defaultState(), false);
+    fillWithBlocks(flags, boundingbox, 0, 5, 0, 1, 12, 12, Blocks.wallBlock.defaultState(), Blocks.wallBlock.defaultState(), false);
 
     // a non-zero control flag cuts the remaining steps short
     int flowFlag = Flags.controlFlag();
 
-    fillBlocks(flags, boundingbox, 11, 5, 0, 12, 12, 12, Blocks.wallBlock.defaultState(), Blocks.wallBlock.defaultState(), false);
+    fillWithBlocks(flags, boundingbox, 11, 5, 0, 12, 12, 12, Blocks.wallBlock.defaultState(), Blocks.wallBlock.defaultState(), false);
 
-    fillBlocks(flags, boundingbox, 2, 5, 11, 4, 12, 12, Blocks.wallBlock.defaultState(), Blocks.wallBlock.defaultState(), false);
+    fillWithBlocks(flags, boundingbox, 2, 5, 11, 4, 12, 12, Blocks.wallBlock.defaultState(), Blocks.wallBlock.defaultState(), false);
 
-    fillBlocks(flags, boundingbox, 8, 5, 11, 10, 12, 12, Blocks.wallBlock.defaultState(), Blocks.wallBlock.defaultState(), false);
+    fillWithBlocks(flags, boundingbox, 8, 5, 11, 10, 12, 12, Blocks.wallBlock.defaultState(), Blocks.wallBlock.defaultState(), false);
 
-    fillBlocks(flags, boundingbox, 5, 9, 11, 7, 12, 12, Blocks.wallBlock.defaultState(), Blocks.wallBlock.defaultState(), false);
+    fillWithBlocks(flags, boundingbox, 5, 9, 11, 7, 12, 12, Blocks.wallBlock.defaultState(), Blocks.wallBlock.defaultState(), false);
 
-    fillBlocks(flags, boundingbox, 2, 5, 0, 4, 12, 1, Blocks.wallBlock.defaultState(), Blocks.wallBlock.defaultState(), false);
+    fillWithBlocks(flags, boundingbox, 2, 5, 0, 4, 12, 1, Blocks.wallBlock.defaultState(), Blocks.wallBlock.defaultState(), false);
 
-    fillBlocks(flags, boundingbox, 8, 5, 0, 10, 12, 1, Blocks.wallBlock.defaultState(), Blocks.wallBlock.defaultState(), false);
+    fillWithBlocks(flags, boundingbox, 8, 5, 0, 10, 12, 1, Blocks.wallBlock.defaultState(), Blocks.wallBlock.defaultState(), false);
 
-    fillBlocks(flags, boundingbox, 5, 9, 0, 7, 12, 1, Blocks.wallBlock.defaultState(), Blocks.wallBlock.defaultState(), false);
+    fillWithBlocks(flags, boundingbox, 5, 9, 0, 7, 12, 1, Blocks.wallBlock.defaultState(), Blocks.wallBlock.defaultState(), false);
 
-    fillBlocks(flags, boundingbox, 2, 11, 2, 10, 12, 10, Blocks.wallBlock.defaultState(), Blocks.wallBlock.defaultState(), false);
+    fillWithBlocks(flags, boundingbox, 2, 11, 2, 10, 12, 10, Blocks.wallBlock.defaultState(), Blocks.wallBlock.defaultState(), false);
 
     // Odd offsets 1 to 11 put fence posts at y 10 to 11 on all four rims. At y 13 the rim
     // alternates wall on odd and fence on even cells, and offset + 1 reaches 12 on the last pass.
     for(int offset = 1; offset <= 11; offset += 2)
     {
-      fillBlocks(flags, boundingbox, offset, 10, 0, offset, 11, 0, Blocks.fenceBlock.defaultState(), Blocks.fenceBlock.defaultState(), false);
+      fillWithBlocks(flags, boundingbox, offset, 10, 0, offset, 11, 0, Blocks.fenceBlock.defaultState(), Blocks.fenceBlock.defaultState(), false);
 
-      fillBlocks(flags, boundingbox, offset, 10, 12, offset, 11, 12, Blocks.fenceBlock.defaultState(), Blocks.fenceBlock.defaultState(), false);
+      fillWithBlocks(flags, boundingbox, offset, 10, 12, offset, 11, 12, Blocks.fenceBlock.defaultState(), Blocks.fenceBlock.defaultState(), false);
 
-      fillBlocks(flags, boundingbox, 0, 10, offset, 0, 11, offset, Blocks.fenceBlock.defaultState(), Blocks.fenceBlock.defaultState(), false);
+      fillWithBlocks(flags, boundingbox, 0, 10, offset, 0, 11, offset, Blocks.fenceBlock.defaultState(), Blocks.fenceBlock.defaultState(), false);
 
-      fillBlocks(flags, boundingbox, 12, 10, offset, 12, 11, offset, Blocks.fenceBlock.defaultState(), Blocks.fenceBlock.defaultState(), false);
+      fillWithBlocks(flags, boundingbox, 12, 10, offset, 12, 11, offset, Blocks.fenceBlock.defaultState(), Blocks.fenceBlock.defaultState(), false);
 
       placeBlock(flags, Blocks.wallBlock.defaultState(), offset, 13, 0, boundingbox);
 
@@ -134,9 +134,9 @@ public class MazeGenerator extends BasePieceGenerator
     int z = 3;
     while(z <= 9)
     {
-      fillBlocks(flags, boundingbox, 1, 7, z, 1, 8, z, Blocks.fenceBlock.defaultState(), Blocks.fenceBlock.defaultState(), false);
+      fillWithBlocks(flags, boundingbox, 1, 7, z, 1, 8, z, Blocks.fenceBlock.defaultState(), Blocks.fenceBlock.defaultState(), false);
 
-      fillBlocks(flags, boundingbox, 11, 7, z, 11, 8, z, Blocks.fenceBlock.defaultState(), Blocks.fenceBlock.defaultState(), false);
+      fillWithBlocks(flags, boundingbox, 11, 7, z, 11, 8, z, Blocks.fenceBlock.defaultState(), Blocks.fenceBlock.defaultState(), false);
 
       z += 2;
       if(flowFlag != 0)
@@ -162,16 +162,16 @@ public class MazeGenerator extends BasePieceGenerator
 
       if(stepZ >= 5 && stepZ <= 8)
       {
-        fillBlocks(flags, boundingbox, 5, 5, stepZ, 7, step + 4, stepZ, Blocks.wallBlock.defaultState(), Blocks.wallBlock.defaultState(), false);
+        fillWithBlocks(flags, boundingbox, 5, 5, stepZ, 7, step + 4, stepZ, Blocks.wallBlock.defaultState(), Blocks.wallBlock.defaultState(), false);
       }
       else if(stepZ >= 9 && stepZ <= 10)
       {
-        fillBlocks(flags, boundingbox, 5, 8, stepZ, 7, step + 4, stepZ, Blocks.wallBlock.defaultState(), Blocks.wallBlock.defaultState(), false);
+        fillWithBlocks(flags, boundingbox, 5, 8, stepZ, 7, step + 4, stepZ, Blocks.wallBlock.defaultState(), Blocks.wallBlock.defaultState(), false);
       }
 
       // Clears headroom from y 6 + step to y 9 + step above each step after the first.
       if(step >= 1)
-        fillBlocks(flags, boundingbox, 5, 6 + step, stepZ, 7, 9 + step, stepZ, Blocks.emptyBlock.defaultState(), Blocks.emptyBlock.defaultState(), false);
+        fillWithBlocks(flags, boundingbox, 5, 6 + step, stepZ, 7, 9 + step, stepZ, Blocks.emptyBlock.defaultState(), Blocks.emptyBlock.defaultState(), false);
     }
 
     // With a zero flag x ends at 8, and frontStairMeta is then replaced by pickIndex below;
@@ -189,23 +189,23 @@ public class MazeGenerator extends BasePieceGenerator
 
     if(flowFlag == 0)
     {
-      fillBlocks(flags, boundingbox, 5, 6, 7, 5, 7, 7, Blocks.fenceBlock.defaultState(), Blocks.fenceBlock.defaultState(), false);
+      fillWithBlocks(flags, boundingbox, 5, 6, 7, 5, 7, 7, Blocks.fenceBlock.defaultState(), Blocks.fenceBlock.defaultState(), false);
 
-      fillBlocks(flags, boundingbox, 7, 6, 7, 7, 7, 7, Blocks.fenceBlock.defaultState(), Blocks.fenceBlock.defaultState(), false);
+      fillWithBlocks(flags, boundingbox, 7, 6, 7, 7, 7, 7, Blocks.fenceBlock.defaultState(), Blocks.fenceBlock.defaultState(), false);
 
-      fillBlocks(flags, boundingbox, 5, 13, 12, 7, 13, 12, Blocks.emptyBlock.defaultState(), Blocks.emptyBlock.defaultState(), false);
+      fillWithBlocks(flags, boundingbox, 5, 13, 12, 7, 13, 12, Blocks.emptyBlock.defaultState(), Blocks.emptyBlock.defaultState(), false);
 
-      fillBlocks(flags, boundingbox, 2, 5, 2, 3, 5, 3, Blocks.wallBlock.defaultState(), Blocks.wallBlock.defaultState(), false);
+      fillWithBlocks(flags, boundingbox, 2, 5, 2, 3, 5, 3, Blocks.wallBlock.defaultState(), Blocks.wallBlock.defaultState(), false);
 
-      fillBlocks(flags, boundingbox, 2, 5, 9, 3, 5, 10, Blocks.wallBlock.defaultState(), Blocks.wallBlock.defaultState(), false);
+      fillWithBlocks(flags, boundingbox, 2, 5, 9, 3, 5, 10, Blocks.wallBlock.defaultState(), Blocks.wallBlock.defaultState(), false);
 
-      fillBlocks(flags, boundingbox, 2, 5, 4, 2, 5, 8, Blocks.wallBlock.defaultState(), Blocks.wallBlock.defaultState(), false);
+      fillWithBlocks(flags, boundingbox, 2, 5, 4, 2, 5, 8, Blocks.wallBlock.defaultState(), Blocks.wallBlock.defaultState(), false);
 
-      fillBlocks(flags, boundingbox, 9, 5, 2, 10, 5, 3, Blocks.wallBlock.defaultState(), Blocks.wallBlock.defaultState(), false);
+      fillWithBlocks(flags, boundingbox, 9, 5, 2, 10, 5, 3, Blocks.wallBlock.defaultState(), Blocks.wallBlock.defaultState(), false);
 
-      fillBlocks(flags, boundingbox, 9, 5, 9, 10, 5, 10, Blocks.wallBlock.defaultState(), Blocks.wallBlock.defaultState(), false);
+      fillWithBlocks(flags, boundingbox, 9, 5, 9, 10, 5, 10, Blocks.wallBlock.defaultState(), Blocks.wallBlock.defaultState(), false);
 
-      fillBlocks(flags, boundingbox, 10, 5, 4, 10, 5, 8, Blocks.wallBlock.defaultState(), Blocks.wallBlock.defaultState(), false);
+      fillWithBlocks(flags, boundingbox, 10, 5, 4, 10, 5, 8, Blocks.wallBlock.defaultState(), Blocks.wallBlock.defaultState(), false);
 
       frontStairMeta = pickIndex(Blocks.stairBlock, 0);
     }
@@ -232,27 +232,27 @@ public class MazeGenerator extends BasePieceGenerator
 
     // Soil at y 4 must exist before the crops at y 5 above it, in beds x 3 to 4 and x 8 to 9, z 4
     // to 8.
-    fillBlocks(flags, boundingbox, 3, 4, 4, 4, 4, 8, Blocks.soilBlock.defaultState(), Blocks.soilBlock.defaultState(), false);
+    fillWithBlocks(flags, boundingbox, 3, 4, 4, 4, 4, 8, Blocks.soilBlock.defaultState(), Blocks.soilBlock.defaultState(), false);
 
-    fillBlocks(flags, boundingbox, 8, 4, 4, 9, 4, 8, Blocks.soilBlock.defaultState(), Blocks.soilBlock.defaultState(), false);
+    fillWithBlocks(flags, boundingbox, 8, 4, 4, 9, 4, 8, Blocks.soilBlock.defaultState(), Blocks.soilBlock.defaultState(), false);
 
-    fillBlocks(flags, boundingbox, 3, 5, 4, 4, 5, 8, Blocks.cropBlock.defaultState(), Blocks.cropBlock.defaultState(), false);
+    fillWithBlocks(flags, boundingbox, 3, 5, 4, 4, 5, 8, Blocks.cropBlock.defaultState(), Blocks.cropBlock.defaultState(), false);
 
-    fillBlocks(flags, boundingbox, 8, 5, 4, 9, 5, 8, Blocks.cropBlock.defaultState(), Blocks.cropBlock.defaultState(), false);
+    fillWithBlocks(flags, boundingbox, 8, 5, 4, 9, 5, 8, Blocks.cropBlock.defaultState(), Blocks.cropBlock.defaultState(), false);
 
     // Cross-shaped base: two crossing strips at y 2, plus four arm blocks at y 0 to 1 that leave
     // the centre square open.
-    fillBlocks(flags, boundingbox, 4, 2, 0, 8, 2, 12, Blocks.wallBlock.defaultState(), Blocks.wallBlock.defaultState(), false);
+    fillWithBlocks(flags, boundingbox, 4, 2, 0, 8, 2, 12, Blocks.wallBlock.defaultState(), Blocks.wallBlock.defaultState(), false);
 
-    fillBlocks(flags, boundingbox, 0, 2, 4, 12, 2, 8, Blocks.wallBlock.defaultState(), Blocks.wallBlock.defaultState(), false);
+    fillWithBlocks(flags, boundingbox, 0, 2, 4, 12, 2, 8, Blocks.wallBlock.defaultState(), Blocks.wallBlock.defaultState(), false);
 
-    fillBlocks(flags, boundingbox, 4, 0, 0, 8, 1, 3, Blocks.wallBlock.defaultState(), Blocks.wallBlock.defaultState(), false);
+    fillWithBlocks(flags, boundingbox, 4, 0, 0, 8, 1, 3, Blocks.wallBlock.defaultState(), Blocks.wallBlock.defaultState(), false);
 
-    fillBlocks(flags, boundingbox, 4, 0, 9, 8, 1, 12, Blocks.wallBlock.defaultState(), Blocks.wallBlock.defaultState(), false);
+    fillWithBlocks(flags, boundingbox, 4, 0, 9, 8, 1, 12, Blocks.wallBlock.defaultState(), Blocks.wallBlock.defaultState(), false);
 
-    fillBlocks(flags, boundingbox, 0, 0, 4, 3, 1, 8, Blocks.wallBlock.defaultState(), Blocks.wallBlock.defaultState(), false);
+    fillWithBlocks(flags, boundingbox, 0, 0, 4, 3, 1, 8, Blocks.wallBlock.defaultState(), Blocks.wallBlock.defaultState(), false);
 
-    fillBlocks(flags, boundingbox, 9, 0, 4, 12, 1, 8, Blocks.wallBlock.defaultState(), Blocks.wallBlock.defaultState(), false);
+    fillWithBlocks(flags, boundingbox, 9, 0, 4, 12, 1, 8, Blocks.wallBlock.defaultState(), Blocks.wallBlock.defaultState(), false);
 
     // placeBlockChecked at y = -1 works along the two crossing arms, three cells deep from each
     // edge.

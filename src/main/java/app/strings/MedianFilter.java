@@ -14,7 +14,7 @@ public class MedianFilter extends ImageFilter {
      */
     public MedianFilter(long min, ImageFilter source) {
         super(min);
-        this.source = source;
+        this.parent = source;
     }
 
     @Override
@@ -24,7 +24,7 @@ public class MedianFilter extends ImageFilter {
         // The source is read with a one-cell border on every side, so a 4x3 request reads 6x5
         // values.
         int stride = width + 2;
-        int[] data = source.getValues(originX - 1, originY - 1, stride, height + 2);
+        int[] data = this.parent.getValues(originX - 1, originY - 1, stride, height + 2);
         int[] result = StringDecryptor2.borrow(width * height);
         for (int y = 0; y < height; y++) {
             for (int x = 0; x < width; x++) {

@@ -17,7 +17,7 @@ import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.IvParameterSpec;
 
 public class Minecart
-        extends AbstractRailVehicle {
+        extends Creature2 {
     public double velocityX;
     public double velocityZ;
     private int glideTicks;
@@ -25,7 +25,7 @@ public class Minecart
     @Override
     protected void entityInit() {
         super.entityInit();
-        this.dataWatcher.addObject(16, new Byte((byte) 0));
+        this.dataWatcher.register(16, new Byte((byte) 0));
     }
 
     @Override
@@ -127,8 +127,8 @@ public class Minecart
     }
 
     @Override
-    public MinecartType getMinecartType() {
-        return MinecartType.FURNACE;
+    public CreatureKind getMinecartType() {
+        return CreatureKind.FURNACE;
     }
 
     protected boolean isGliding() {
@@ -137,9 +137,9 @@ public class Minecart
 
     protected void setGliding(boolean gliding) {
         if (gliding) {
-            this.dataWatcher.updateObject(16, (byte) (this.dataWatcher.getByte(16) | 1));
+            this.dataWatcher.update(16, (byte) (this.dataWatcher.getByte(16) | 1));
         } else {
-            this.dataWatcher.updateObject(16, (byte) (this.dataWatcher.getByte(16) & -2));
+            this.dataWatcher.update(16, (byte) (this.dataWatcher.getByte(16) & -2));
         }
     }
 

@@ -107,12 +107,12 @@ public class MinecartEntity extends Entity2 {
       this.noClip = true;
       this.setSize(0.98F, 0.98F);
       this.setPosition(x, y, z);
-      this.entityMotionX = 0.0D;
-      this.entityMotionY = 0.0D;
-      this.entityMotionZ = 0.0D;
-      this.lastX = x;
-      this.lastY = y;
-      this.lastZ = z;
+      this.motionX = 0.0D;
+      this.motionY = 0.0D;
+      this.motionZ = 0.0D;
+      this.lastTickPosX = x;
+      this.lastTickPosY = y;
+      this.lastTickPosZ = z;
    }
 
    public MinecartEntity(World world) {
@@ -235,9 +235,9 @@ public class MinecartEntity extends Entity2 {
          this.setDead();
          return;
       }
-      this.lastX = this.posX;
-      this.lastY = this.posY;
-      this.lastZ = this.posZ;
+      this.lastTickPosX = this.posX;
+      this.lastTickPosY = this.posY;
+      this.lastTickPosZ = this.posZ;
 
       int previousTicks = this.idleTicks++;
       if (previousTicks == 0) {
@@ -250,20 +250,20 @@ public class MinecartEntity extends Entity2 {
          }
       }
 
-      this.entityMotionY -= 0.04F;
-      this.move(this.entityMotionX, this.entityMotionY, this.entityMotionZ);
-      this.entityMotionX *= 0.98F;
-      this.entityMotionY *= 0.98F;
-      this.entityMotionZ *= 0.98F;
+      this.motionY -= 0.04F;
+      this.moveEntity(this.motionX, this.motionY, this.motionZ);
+      this.motionX *= 0.98F;
+      this.motionY *= 0.98F;
+      this.motionZ *= 0.98F;
       if (this.world.isRemote) {
          return;
       }
 
       BlockPos pos = new BlockPos(this);
       if (this.onGround) {
-         this.entityMotionX *= 0.7F;
-         this.entityMotionZ *= 0.7F;
-         this.entityMotionY *= -0.5D;
+         this.motionX *= 0.7F;
+         this.motionZ *= 0.7F;
+         this.motionY *= -0.5D;
          if (this.world.getBlockState(pos).getFactory() == Blocks.MOVING_BLOCK) {
             return;
          }

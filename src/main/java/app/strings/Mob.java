@@ -166,11 +166,11 @@ abstract public class Mob extends Creature {
 
     @Override
     public boolean getCanSpawnHere() {
-        return super.getCanSpawnHere() && getCost(new BlockPos(posX, getBounds().minY, posZ)) >= 0;
+        return super.getCanSpawnHere() && getCost(new BlockPos(posX, getBoundingBox().minY, posZ)) >= 0;
     }
 
     public boolean isIdle() {
-        return !moveControl.isFinished();
+        return !moveHelper.isFinished();
     }
 
     // Decodes one-, two- and three-byte character sequences.

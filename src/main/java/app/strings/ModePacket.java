@@ -33,7 +33,7 @@ public class ModePacket implements Packet
     }
     
     public void visit(final ClientPacketHandler2 visitor) {
-        visitor.handle(this);
+        visitor.visit(this);
     }
     
     public Channel2 getRotation() {

@@ -256,7 +256,7 @@ public class NamedPayloadPacket2 implements Packet {
     }
 
     public void accept(ClientPacketHandler2 visitor) {
-        visitor.handle(this);
+        visitor.visit(this);
     }
 
     @Override

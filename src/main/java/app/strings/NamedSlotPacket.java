@@ -18,7 +18,7 @@ public class NamedSlotPacket implements Packet {
   }
 
   public void accept(ServerPacketHandler2 serverPacketHandler) {
-    serverPacketHandler.accept(this);
+    serverPacketHandler.visit(this);
   }
 
   @Override

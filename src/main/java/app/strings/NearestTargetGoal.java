@@ -9,7 +9,7 @@ public class NearestTargetGoal extends Goal2 {
 	private static final long key = Bootstrap3.create(0x84e546f4b58fe4b6L ^ 0x9bc49d72c83c0b94L,
 			0x18e1c831ca30d79aL ^ 0x250a1d23984e9216L, MethodHandles.lookup().lookupClass())
 			.scale(0x4e56a57cd9ef53e2L ^ 0x4e56fff7efd53173L);
-	private PassiveAnimal2 target;
+	private EntityBat target;
 	private Animal2 owner;
 	private int cooldown;
 	private boolean hasTarget;
@@ -28,7 +28,7 @@ public class NearestTargetGoal extends Goal2 {
 			return false;
 		} else {
 			// Searches the owner's bounds grown by 6 horizontally and by 2 vertically.
-			List passiveEntities = this.owner.world.searchLocal(PassiveAnimal2.class,
+			List passiveEntities = this.owner.world.searchLocal(EntityBat.class,
 					this.owner.getBounds().inflate(6.0, 2.0, 6.0));
 
 			if (passiveEntities.isEmpty()) {
@@ -36,7 +36,7 @@ public class NearestTargetGoal extends Goal2 {
 			}
 
 			// Takes the first entry in search order with a positive variant, not the closest one.
-			for (PassiveAnimal2 entry : (List<PassiveAnimal2>) passiveEntities) {
+			for (EntityBat entry : (List<EntityBat>) passiveEntities) {
 				if (entry.getVariant() > 0) {
 					this.target = entry;
 					break;

@@ -21,7 +21,7 @@ public class NeighborFilter extends ImageFilter {
       int sourceX = regionX - 1;
       int sourceY = regionY - 1;
       int sourceWidth = regionWidth + 2;
-      int[] source = this.regionSource.filter(sourceX, sourceY, sourceWidth, regionHeight + 2);
+      int[] source = this.parent.filter(sourceX, sourceY, sourceWidth, regionHeight + 2);
       int[] result = StringDecryptor2.borrow(regionWidth * regionHeight);
 
       for(int y = 0; y < regionHeight; ++y) {
@@ -72,6 +72,6 @@ public class NeighborFilter extends ImageFilter {
 
    public NeighborFilter(long seed, ImageFilter regionSource) {
       super(seed);
-      this.regionSource = regionSource;
+      this.parent = regionSource;
    }
 }

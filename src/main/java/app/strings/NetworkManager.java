@@ -258,7 +258,7 @@ public class NetworkManager extends SimpleChannelInboundHandler {
             }
 
             if(this.channel.pipeline().get(compressLookupName(-993686379 ^ -993661156, 0x57c18b1daa325357L ^ 0x69f56b6a16fd5edfL ^ key)) instanceof CompressionEncoder) {
-               ((CompressionEncoder)this.channel.pipeline().get(compressTargetName(1196434475 ^ 1196453012, 0xd636366ff7d11267L ^ 0xd01bab28ac9b34d7L ^ key))).setCompressionThreshold(threshold);
+               ((CompressionEncoder)this.channel.pipeline().get(compressTargetName(1196434475 ^ 1196453012, 0xd636366ff7d11267L ^ 0xd01bab28ac9b34d7L ^ key))).setThreshold(threshold);
             } else {
                this.channel.pipeline().addBefore(compressBaseName(-1578668837 ^ -1578679603, 0x4fc32622a768c5ebL ^ 0x757a0dc7e2fb85f7L ^ key), compressHandlerName(151054124 ^ 151059896, 0xe92752d1e8ae7e25L ^ 0xa8ef4bf5dcac8aa5L ^ key), new CompressionEncoder(threshold));
             }

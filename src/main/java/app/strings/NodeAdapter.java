@@ -140,10 +140,10 @@ public class NodeAdapter implements JsonDeserializer, JsonSerializer {
 	public JsonElement buildJson(Node currentNode, Type type, JsonSerializationContext context) {
 
 		long seed = callSiteKey ^ (0x4e979284e4b0fe8eL ^ 0x4e97fc3072fb5fb0L);
-		if (currentNode instanceof TextMessage && currentNode.getAttributes().hasExplicitValues() && currentNode.getChildren().isEmpty())
+		if (currentNode instanceof TextMessage && currentNode.getAttributes().isEmpty() && currentNode.getChildren().isEmpty())
 			return new JsonPrimitive(((TextMessage) currentNode).getText());
 		JsonObject resultObj = new JsonObject();
-		if (!currentNode.getAttributes().hasExplicitValues())
+		if (!currentNode.getAttributes().isEmpty())
 			addAttributes(currentNode.getAttributes(), resultObj, context);
 		if (!currentNode.getChildren().isEmpty()) {
 			JsonArray childArray = new JsonArray();
@@ -174,9 +174,9 @@ public class NodeAdapter implements JsonDeserializer, JsonSerializer {
 			tokenObj.addProperty(lookupString29((int) ((long) -900741647 ^ -900748985), 0xaa2465a363d9359L ^ 0x7170aae0575fd65dL ^ seed), tokenNode.getTokenLabel());
 			tokenObj.addProperty(lookupString30((int) ((long) 723965870 ^ 723957031), 0xeabd077c87446a1eL ^ 0xb7053c95df2fa12bL ^ seed), tokenNode.getTag());
 			resultObj.add(lookupString31((int) ((long) -344401791 ^ -344393612), 0xe8a58e030192daa9L ^ 0x918cb6bc30e553fdL ^ seed), tokenObj);
-		} else if (currentNode instanceof Element) {
-			Element elem = (Element) currentNode;
-			resultObj.addProperty(lookupString34((int) ((long) -753563563 ^ -753533745), 0x6e7648a7bbb043e5L ^ 0x66f3fab6cba49ecfL ^ seed), elem.getElementLabel());
+		} else if (currentNode instanceof Element3) {
+			Element3 elem = (Element3) currentNode;
+			resultObj.addProperty(lookupString34((int) ((long) -753563563 ^ -753533745), 0x6e7648a7bbb043e5L ^ 0x66f3fab6cba49ecfL ^ seed), elem.getLabel3());
 		} else {
 			throw new IllegalArgumentException(lookupString32((int) ((long) 1443954155 ^ 1443949527), 0x465a8e79c2ba10cdL ^ 0x1ab081a260522f52L ^ seed) + currentNode + lookupString33((int) ((long) -1418756937 ^ -1418773255), 0xe57090f7a0ba7a36L ^ 0xfb305d44f45313c9L ^ seed));
 		}
@@ -220,7 +220,7 @@ public class NodeAdapter implements JsonDeserializer, JsonSerializer {
 					args[i] = parseNode(argArray.get(i), type, context);
 					if (args[i] instanceof TextMessage) {
 						TextMessage stringNode = (TextMessage) args[i];
-						if (!stringNode.getAttributes().hasExplicitValues() || !stringNode.getChildren().isEmpty())
+						if (!stringNode.getAttributes().isEmpty() || !stringNode.getChildren().isEmpty())
 							continue;
 						else
 							args[i] = stringNode.getText();
@@ -239,7 +239,7 @@ public class NodeAdapter implements JsonDeserializer, JsonSerializer {
 				throw new JsonParseException(lookupString16((int) ((long) 1772808907 ^ 1772800210), 0xa61be8957d5faa9dL ^ 0xff9a1209d54f1082L ^ seed));
 		} else if (jsonObj.has(lookupString17((int) ((long) 624616554 ^ 624600740), 0x74ac95e981de0271L ^ 0x1d15959a0111d8baL ^ seed))) {
 			String tag = JsonFields.requireString(jsonObj, lookupString20((int) ((long) -1341392793 ^ -1341408599), 0xe7be7d2858b06734L ^ 0x8e077d5bd87fbdffL ^ seed));
-			newNode = new Element(tag);
+			newNode = new Element3(tag);
 		} else
 			throw new JsonParseException(lookupString18((int) ((long) -2063054635 ^ -2063071454), 0x907c6998d4651fd7L ^ 0xcfe344d19c9fc82cL ^ seed) + json.toString() + lookupString19((int) ((long) 274723995 ^ 274709772), 0x10609607b822d823L ^ 0x665e6084a96109bfL ^ seed));
 		if (jsonObj.has(lookupString21((int) ((long) 1214558944 ^ 1214551161), 0xcd8dfde3eae2cb7eL ^ 0xc018eee018ebf5e6L ^ seed))) {

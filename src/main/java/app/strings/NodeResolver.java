@@ -30,7 +30,7 @@ public class NodeResolver {
 
             ((Token)resolved).setText(token.getTag());
         }
-        else if (!(node instanceof Element)) {
+        else if (!(node instanceof Element3)) {
             if (node instanceof TextMessage) {
                 resolved = new TextMessage(((TextMessage)node).getValue());
             }
@@ -38,7 +38,7 @@ public class NodeResolver {
                 return node;
             }
             else {
-                Object[] oldItems = ((ChatMessage)node).getItems();
+                Object[] oldItems = ((ChatMessage)node).getArguments();
 
                 for (int index = 0; index < oldItems.length; ++index) {
                     if (state != 0) {
@@ -52,7 +52,7 @@ public class NodeResolver {
                 resolved = new ChatMessage(((ChatMessage)node).getLabel(), oldItems);
             }
         } else {
-            resolved = TemplateParser.findValues(context, ((Element)node).getLabel3());
+            resolved = TemplateParser.findValues(context, ((Element3)node).getLabel3());
             if (resolved == null) {
                 resolved = new TextMessage("");
             }

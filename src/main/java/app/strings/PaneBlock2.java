@@ -88,7 +88,7 @@ public class PaneBlock2 extends Block {
    }
 
    @Override
-   public BlockState connectState(BlockState state, BlockAccess world, BlockPos pos) {
+   public BlockState connectState(BlockState state, WorldAccess world, BlockPos pos) {
       return state.withProperty(UP, Boolean.valueOf(!world.isAirBlock(pos.up())))
             .withProperty(NORTH, Boolean.valueOf(this.canConnectTo(world, pos.stepX())))
             .withProperty(EAST, Boolean.valueOf(this.canConnectTo(world, pos.stepNegativeY())))
@@ -96,7 +96,7 @@ public class PaneBlock2 extends Block {
             .withProperty(WEST, Boolean.valueOf(this.canConnectTo(world, pos.stepNegativeZ())));
    }
 
-   public boolean canConnectTo(BlockAccess world, BlockPos pos) {
+   public boolean canConnectTo(WorldAccess world, BlockPos pos) {
       Block block = world.getBlockState(pos).getBlock();
       if (block == Blocks.BARRIER) {
          return false;
@@ -108,7 +108,7 @@ public class PaneBlock2 extends Block {
    }
 
    @Override
-   public boolean isPathfindable(BlockAccess world, BlockPos pos, Direction facing) {
+   public boolean isPathfindable(WorldAccess world, BlockPos pos, Direction facing) {
       boolean result;
       if(facing == Direction.UP) {
          result = super.isPathfindable(world, pos, facing);
@@ -120,7 +120,7 @@ public class PaneBlock2 extends Block {
    }
 
    @Override
-   public void computeShape(BlockAccess world, BlockPos pos) {
+   public void computeShape(WorldAccess world, BlockPos pos) {
 	   float f = 0.25F;
        float f1 = 0.75F;
        float f2 = 0.25F;
@@ -179,7 +179,7 @@ public class PaneBlock2 extends Block {
    }
 
    @Override
-   public boolean isOpaqueSide(BlockAccess world, BlockPos pos) {
+   public boolean isOpaqueSide(WorldAccess world, BlockPos pos) {
 	   return false;
    }
 

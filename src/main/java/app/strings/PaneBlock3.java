@@ -241,7 +241,7 @@ public class PaneBlock3 extends PlantBlockBase {
     }
 
     @Override
-    public CollisionBox onPlacedUpdate(final World world, final BlockPos pos, final BlockState newState) {
+    public BoundingBox onPlacedUpdate(final World world, final BlockPos pos, final BlockState newState) {
         this.setBlockBoundsBasedOnState(world, pos);
         return super.onPlacedUpdate(world, pos, newState);
     }

@@ -37,7 +37,7 @@ public class Particle extends Entity2 {
 	
 	
 	@Override
-	protected boolean shouldRemove() { return (int)((long)-1253821287 ^ -1253821287) != 0; }
+	protected boolean canTriggerWalking() { return (int)((long)-1253821287 ^ -1253821287) != 0; }
 	
 	public void setSprite(TileLayer bj) {
 		long constant = seed ^ (0x5d386075ef75eee1L ^ 0x5d383f9a180d6d78L);
@@ -92,18 +92,20 @@ public class Particle extends Entity2 {
 	public float getBlue() { return this.blue; }
 	
 	public float getScale() { return this.scale; }
+
+	/** Which of ParticleManager's layers draws this particle. */
+	public int getRenderPass() { return 0; }
 	
 	@Override
-	protected void resetState() {}
+	protected void entityInit() {}
 	
-	@Override
 	public boolean isLit() { return (int)((long)312526688 ^ 312526688) != 0; }
 	
 	@Override
-	public void renderOpaque(CompoundTag g) {}
+	public void writeEntityToNBT(CompoundTag g) {}
 	
 	@Override
-	public void renderLit(CompoundTag g) {}
+	public void readEntityFromNBT(CompoundTag g) {}
 	
 	public void setColor(float red, float green, float blue) {
 		this.red = red;

@@ -503,7 +503,7 @@ public class ParticleBurst extends Particle
     }
 
     @Override
-    public int getLayer()
+    public int getRenderPass()
     {
         return (int) ((long) -582343684 ^ -582343684);
     }

@@ -87,7 +87,7 @@ public class ParticleCommand extends BaseCommand {
    public List tabComplete(CommandSender sender, String[] args, BlockPos pos) {
       long key = key131 ^ (0x983c51a2757ed8eeL ^ 0x983c7ce1d50520c0L);
       if (args.length == 2) {
-         List names = matchLastArgument(args, Server.instance().getOnlinePlayerNames());
+         List names = filterSuggestions(args, Server.getInstance().getPlayerNames());
          if (assertionsDisabled) {
             throw null;
          }
@@ -103,7 +103,7 @@ public class ParticleCommand extends BaseCommand {
          throw null;
       }
 
-      return completeCoordinates(args, 2, pos);
+      return suggestCoordinates(args, 2, pos);
    }
 
    @Override

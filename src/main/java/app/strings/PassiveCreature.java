@@ -33,8 +33,8 @@ public class PassiveCreature extends SlotEntity {
 	}
 
 	@Override
-	public MinecartType getMinecartType() {
-		return MinecartType.STORAGE;
+	public CreatureKind getMinecartType() {
+		return CreatureKind.CHEST;
 	}
 
 	private static final long seed = Bootstrap3.forClass(0xf9a6248f7e71d526L ^ 0x68ef79c607f9ae83L,

@@ -28,7 +28,7 @@ public class PathFollower extends Goal2 {
     public void clearTarget() {
         target = null;
         navigator.clearPath();
-        ((GroundPathNavigator) entity.getView()).setAvoidWater(true);
+        ((NavigatorHolder) entity.getView()).setAvoidWater(true);
     }
 
     @Override
@@ -93,7 +93,7 @@ public class PathFollower extends Goal2 {
 
         setMutexBits(3);
 
-        if (!(entity.getView() instanceof GroundPathNavigator)) {
+        if (!(entity.getView() instanceof NavigatorHolder)) {
             throw new IllegalArgumentException(PathFollower.invalidEntityMessage);
         }
     }
@@ -121,8 +121,8 @@ public class PathFollower extends Goal2 {
     @Override
     public void start() {
         this.timer = 0;
-        this.savedState = ((GroundPathNavigator) this.entity.getView()).canSwim();
-        ((GroundPathNavigator) this.entity.getView()).setAvoidWater(false);
+        this.savedState = ((NavigatorHolder) this.entity.getView()).canSwim();
+        ((NavigatorHolder) this.entity.getView()).setAvoidWater(false);
     }
 
     // Decodes bytes in a modified UTF-8 like form (one, two or three bytes per char)

@@ -3,10 +3,10 @@ package app.strings;
 import java.lang.invoke.MethodHandles;
 
 /**
- * Extension of {@link GroundPathNavigator} that remembers the target block and
+ * Extension of {@link NavigatorHolder} that remembers the target block and
  * moves straight toward it once the path is done.
  */
-public class PathNavigator extends GroundPathNavigator {
+public class PathNavigator extends NavigatorHolder {
 	private BlockPos targetPosition;
 	private static final long secretKey = Bootstrap3.create(0x40aabc69029fd954L, 0x6576ca7e615577caL, MethodHandles.lookup().lookupClass()).scale(0x751fff19c186L);
 	public static boolean assertionsDisabled;

@@ -39,6 +39,11 @@ public class PayloadPacket implements Packet {
   }
 
   public void accept(ServerPacketHandler2 serverPacketHandler) {
-    serverPacketHandler.accept(this);
+    serverPacketHandler.visit(this);
+  }
+
+  /** What the client asks of the server with this packet. */
+  public enum Payload {
+    REQUEST
   }
 }

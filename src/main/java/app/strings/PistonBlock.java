@@ -61,7 +61,7 @@ public class PistonBlock extends PlantBlockBase
                     f = 0.0F;
                 }
 
-                EnumFacing enumfacing = tileentitypiston.getCurve();
+                Direction enumfacing = tileentitypiston.getCurve();
                 this.minX = block.getMinX() - (double)((float)enumfacing.getStepX() * f);
                 this.minY = block.getMinY() - (double)((float)enumfacing.getStepY() * f);
                 this.minZ = block.getMinZ() - (double)((float)enumfacing.getStepZ() * f);
@@ -86,7 +86,7 @@ public class PistonBlock extends PlantBlockBase
     public int getMetaFromState(Table state)
     {
         int i = 0;
-        i = i | ((EnumFacing)state.getValue(powerProperty)).getIndex();
+        i = i | ((Direction)state.getValue(powerProperty)).getIndex();
         if (state.getValue(typeProperty) == ConnectionMode.CONNECTED)
         {
             i |= 8;
@@ -113,7 +113,7 @@ public class PistonBlock extends PlantBlockBase
     public PistonBlock()
     {
         super(Material.hiddenModifier);
-        this.setDefaultState(stateDefinition.getBaseState().put(powerProperty, EnumFacing.NORTH).put(typeProperty, ConnectionMode.NONE));
+        this.setDefaultState(stateDefinition.getBaseState().put(powerProperty, Direction.NORTH).put(typeProperty, ConnectionMode.NONE));
         this.setHardness(-1.0F);
     }
 
@@ -127,12 +127,12 @@ public class PistonBlock extends PlantBlockBase
     /**
      * Returns a new block entity that carries the given state along the given facing.
      */
-    public static AbstractEntity createTileEntity(Table pistonState, EnumFacing pistonFacing, boolean extending, boolean shouldHeadBeRendered)
+    public static AbstractEntity createTileEntity(Table pistonState, Direction pistonFacing, boolean extending, boolean shouldHeadBeRendered)
     {
         return new TweenAnimation(pistonState, pistonFacing, extending, shouldHeadBeRendered);
     }
 
-    public BoundingBox offsetShape(World worldIn, BlockPos pos, Table state, float progress, EnumFacing direction)
+    public BoundingBox offsetShape(World worldIn, BlockPos pos, Table state, float progress, Direction direction)
 
     {
         Block block = state.getBlock();
@@ -192,7 +192,7 @@ public class PistonBlock extends PlantBlockBase
     public void updateTileEntityAfterMove(World worldIn, BlockPos pos, Table state)
 
     {
-        BlockPos blockpos = pos.offsetByDirection(((EnumFacing)state.getValue(powerProperty)).getNormal());
+        BlockPos blockpos = pos.offsetByDirection(((Direction)state.getValue(powerProperty)).getNormal());
         Table iblockstate = worldIn.getInventory(blockpos);
 
         if (iblockstate.getBlock() instanceof RedstoneWire3 && ((Boolean)iblockstate.getValue(RedstoneWire3.powered)))
@@ -249,7 +249,7 @@ public class PistonBlock extends PlantBlockBase
     }
 
     @Override
-    public boolean canSupport(World worldIn, BlockPos pos, EnumFacing side)
+    public boolean canSupport(World worldIn, BlockPos pos, Direction side)
     {
         return false;
     }
@@ -261,7 +261,7 @@ public class PistonBlock extends PlantBlockBase
     }
 
     @Override
-    public boolean onActivated(World worldIn, BlockPos pos, Table state, Player playerIn, EnumFacing side, float hitX, float hitY, float hitZ)
+    public boolean onActivated(World worldIn, BlockPos pos, Table state, Player playerIn, Direction side, float hitX, float hitY, float hitZ)
 
     {
         if (worldIn.remote)

@@ -22,7 +22,7 @@ public class PixelFilter extends ImageFilter {
 
     public PixelFilter(long seed, ImageFilter filter, Channel2 channel, String data) {
         super(seed);
-        delegate = filter;
+        parent = filter;
         // Only SEPTENARY swaps in a different primary table, and only QUINARY reads a Settings
         // source.
         if (channel == Channel2.SEPTENARY) {
@@ -39,7 +39,7 @@ public class PixelFilter extends ImageFilter {
 
     @Override
     public int[] getRegion(int x, int y, int width, int height) {
-        int[] original = delegate.getRegion(x, y, width, height);
+        int[] original = parent.getRegion(x, y, width, height);
         int index;
         int pixel;
         int lowIndex;

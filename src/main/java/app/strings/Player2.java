@@ -18,11 +18,11 @@ public class Player2 extends Creature2 {
     @Override
     public boolean tryInteract(Player player) {
         // Another player is already riding: consume the interaction without mounting.
-        if (this.passenger != null && this.passenger instanceof Player && this.passenger != player) {
+        if (this.riddenByEntity != null && this.riddenByEntity instanceof Player && this.riddenByEntity != player) {
             return true;
         }
-        // A rider that is not a Player blocks mounting, and the interaction is left unconsumed.
-        if (this.passenger != null && this.passenger != player) {
+        // A riddenByEntity that is not a Player blocks mounting, and the interaction is left unconsumed.
+        if (this.riddenByEntity != null && this.riddenByEntity != player) {
             return false;
         }
         // The remote side reports the interaction as handled but leaves the actual mount call to
@@ -37,8 +37,8 @@ public class Player2 extends Creature2 {
     @Override
     public void onRailHit(int x, int y, int z, boolean poweredly) {
         if (!poweredly) return;
-        if (this.passenger != null)
-            this.passenger.interact(null);
+        if (this.riddenByEntity != null)
+            this.riddenByEntity.interact(null);
         // A rocking still in progress is not restarted or reversed.
         if (this.getRockingTicks() != 0)
             return;

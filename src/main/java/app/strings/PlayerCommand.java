@@ -202,7 +202,7 @@ public class PlayerCommand extends BaseCommand {
 
       try {
         if(args.length == (int)((long)-1266025743 ^ -1266025744)) {
-          return toList(args, Server.getInstance().getPlayerList().getNames());
+          return filterSuggestions(args, Server.getInstance().getPlayerList().getNames());
         }
       } catch (PayloadException e) {
         throw unwrapException(e);

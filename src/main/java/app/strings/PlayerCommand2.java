@@ -45,7 +45,7 @@ public class PlayerCommand2 extends BaseCommand
 
     @Override
     public List collect(CommandSender commandSender, String[] p1, Node p2) {
-        return toList(p1, Server.getInstance().getPlayerNames());
+        return filterSuggestions(p1, Server.getInstance().getPlayerNames());
     }
     
     @Override
@@ -74,7 +74,7 @@ public class PlayerCommand2 extends BaseCommand
             catch (CommandException cause) {
                 throw passThrough(cause);
             }
-            TargetPlayer target = findPlayer(commandSender, args[0]);
+            TargetPlayer target = resolvePlayer(commandSender, args[0]);
             CommandSender source;
             if (v == 0) {
                 source = target;

@@ -6,7 +6,7 @@ import java.lang.invoke.MethodHandles;
  * Menu whose first three slots come from inputSlots: inputs 0 and 1, then output 2. Player
  * inventory slots follow from index 3.
  */
-public class PlayerContainer extends ItemMenu {
+public class PlayerContainer extends Container {
    public static boolean assertionsDisabled;
    private Viewport owner;
    private final World context;
@@ -47,7 +47,7 @@ public class PlayerContainer extends ItemMenu {
    public ItemStack quickMoveStack(Player player, int index) {
       long localKey = key ^ (0x5da4306124ba17deL ^ 0x5da4754785bc94ceL);
       ItemStack result = null;
-      Slot7 slot = (Slot7)this.slots.get(index);
+      Slot2 slot = (Slot2)this.slots.get(index);
       if(slot != null && slot.hasStack()) {
          if(assertionsDisabled) {
             throw null;
@@ -159,8 +159,8 @@ public class PlayerContainer extends ItemMenu {
       this.owner = owner;
       this.context = context;
       this.inputSlots = new TradeInventory(inventory.player, owner);
-      this.addSlot(new Slot7(this.inputSlots, 0, 36, 53));
-      this.addSlot(new Slot7(this.inputSlots, 1, 62, 53));
+      this.addSlot(new Slot2(this.inputSlots, 0, 36, 53));
+      this.addSlot(new Slot2(this.inputSlots, 1, 62, 53));
       this.addSlot(new SlotTransfer(inventory.player, owner, this.inputSlots, 2, 120, 53));
 
       // the main inventory rows are only added while the flow flag is set
@@ -169,7 +169,7 @@ public class PlayerContainer extends ItemMenu {
          for(int column = 0; column < 9; ++column) {
             // The inventory index skips the nine hotbar slots. Row 1, column 2 gives index 20 at
             // pixel (44, 102).
-            this.addSlot(new Slot7(inventory, column + row * 9 + 9, 8 + column * 18, 84 + row * 18));
+            this.addSlot(new Slot2(inventory, column + row * 9 + 9, 8 + column * 18, 84 + row * 18));
          }
 
          ++row;
@@ -178,7 +178,7 @@ public class PlayerContainer extends ItemMenu {
       // hotbar; stops after the first slot when the flow flag is clear
       for(int column = 0; column < 9; ++column) {
          // Hotbar uses inventory indices 0–8 on the row at y 142.
-         this.addSlot(new Slot7(inventory, column, 8 + column * 18, 142));
+         this.addSlot(new Slot2(inventory, column, 8 + column * 18, 142));
          if(flowFlag == 0) {
             break;
          }

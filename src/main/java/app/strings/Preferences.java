@@ -155,6 +155,46 @@ public class Preferences {
     return prefs.sticky;
   }
 
+  public Preferences setColor(ChatFormat style) {
+    return setStyle(style);
+  }
+
+  public Preferences setFormat(ChatFormat style) {
+    return setStyle(style);
+  }
+
+  public ChatFormat getColor() {
+    return getStyle();
+  }
+
+  public String getPrefix() {
+    return describe();
+  }
+
+  public ScopedKey getClickEvent() {
+    return getPanel();
+  }
+
+  public Preferences add(ScopedKey panel) {
+    return setPanel(panel);
+  }
+
+  public Preferences setFlag(Boolean flat) {
+    return setFlat(flat);
+  }
+
+  public Preferences setInsertion(String label) {
+    return setLabel(label);
+  }
+
+  public Preferences setHoverEvent(Token2 frame) {
+    return setFrame(frame);
+  }
+
+  public Preferences setScopedKey(ScopedKey panel) {
+    return setPanel(panel);
+  }
+
   public Preferences setStyle(ChatFormat style) {
     this.style = style;
     return this;

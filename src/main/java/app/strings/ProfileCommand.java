@@ -768,7 +768,7 @@ public class ProfileCommand extends BaseCommand {
                             0xa75d7fa0125c43f4L ^ 0xf5cb401241229594L ^ l);
                     stringArray[(int) ((long) -2011738891 ^ -2011738896)] = string23((int) ((long) -40764761 ^ -40771142),
                             0xda43c5c62b7d4360L ^ 0x82304050c0265411L ^ l);
-                    return matchingCompletions(args, stringArray);
+                    return filterSuggestions(args, stringArray);
                 }
             } catch (PayloadException payloadException) {
                 throw passThrough(payloadException);
@@ -796,7 +796,7 @@ public class ProfileCommand extends BaseCommand {
                     if (guard) {
                         throw null;
                     }
-                    return matchingCompletions(args, Server.getInstance().getWhitelist().getNames());
+                    return filterSuggestions(args, Server.getInstance().getWhitelist().getNames());
                 } catch (PayloadException payloadException) {
                     failure = payloadException;
                 }
@@ -806,7 +806,7 @@ public class ProfileCommand extends BaseCommand {
                 if (args[(int) ((long) 437138914 ^ 437138914)]
                         .equals(string25((int) ((long) 1680951548 ^ 1680953254),
                         0xd16f05d71e72f9ddL ^ 0xce46564cd7b372f4L ^ l))) {
-                    return matchingCompletions(args, Server.getInstance().getProfileCache().getNames());
+                    return filterSuggestions(args, Server.getInstance().getProfileCache().getNames());
                 }
                 return null;
             } catch (PayloadException payloadException) {

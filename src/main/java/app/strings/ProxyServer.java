@@ -47,7 +47,7 @@ public class ProxyServer extends Server {
       this.setClientMode(context.isClientMode());
       this.setSpecial(options.isSpecial());
       this.setSizeLimit((int)((long)666342855 ^ 666342599));
-      this.setHandler(new ProxyHandler(this));
+      this.setHandler(new LocalPlayerList(this));
       this.context = context;
       SpriteOptions selected;
       if(this.isInternal()) {
@@ -200,7 +200,7 @@ public class ProxyServer extends Server {
 
    @Override
    protected PlayerList createPlayerList() {
-      return new ProxyPlayerList();
+      return new LocalPlayerList(this);
    }
 
    @Override

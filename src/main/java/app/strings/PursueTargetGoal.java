@@ -8,7 +8,7 @@ import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.IvParameterSpec;
 
 public class PursueTargetGoal extends Goal2 {
-   private MovingEntity owner;
+   private Creature owner;
    private double speed;
    private Player target;
    private Item targetFilter;
@@ -26,7 +26,7 @@ public class PursueTargetGoal extends Goal2 {
       .derive(0x24c6dbe929125ccL ^ 0x24ce5128d7bd812L);
    private static final String errorMessage;
 
-   public PursueTargetGoal(MovingEntity owner, double speed, Item targetFilter, boolean active) {
+   public PursueTargetGoal(Creature owner, double speed, Item targetFilter, boolean active) {
       super();
 
       // key-derived value, not used further
@@ -37,7 +37,7 @@ public class PursueTargetGoal extends Goal2 {
       this.targetFilter = targetFilter;
       this.active = active;
       this.setPriority(3);
-      if (!(owner.getView() instanceof GroundPathNavigator)) {
+      if (!(owner.getView() instanceof NavigatorHolder)) {
          throw new IllegalArgumentException(errorMessage);
       }
    }
@@ -76,8 +76,8 @@ public class PursueTargetGoal extends Goal2 {
       this.savedY = this.target.posY;
       this.savedZ = this.target.posZ;
       this.done = true;
-      this.hadPath = ((GroundPathNavigator)this.owner.getView()).canSwim();
-      ((GroundPathNavigator)this.owner.getView()).setAvoidWater(false);
+      this.hadPath = ((NavigatorHolder)this.owner.getView()).canSwim();
+      ((NavigatorHolder)this.owner.getView()).setAvoidWater(false);
    }
 
    @Override
@@ -116,7 +116,7 @@ public class PursueTargetGoal extends Goal2 {
       this.owner.getView().clearPath();
       this.cooldown = 100;
       this.done = false;
-      ((GroundPathNavigator)this.owner.getView()).setAvoidWater(this.hadPath);
+      ((NavigatorHolder)this.owner.getView()).setAvoidWater(this.hadPath);
    }
 
    public boolean isDone() {

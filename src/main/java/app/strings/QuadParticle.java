@@ -82,7 +82,7 @@ long mask = QuadParticle.decryptKey ^ (0x76154e7dcd54d035L ^ 0x761533490f0febabL
 	}
 
 	@Override
-	public int getRenderType() {
+	public int getRenderPass() {
 		return 630948934 ^ 630948933;
 	}
 

@@ -97,7 +97,7 @@ public class QuinaryGenerator extends BasePieceGenerator {
    }
 
    @Override
-   public boolean addComponentParts(World world, Random random, Box box) {
+   public boolean generate(World world, Random random, Box box) {
       long siteKey = key ^ (0x7eccfc2174218bf8L ^ 0x7eccd4710c6f79f4L);
       fillWithBlocks(world, box, 0, 2, 0, 6, 7, 7, Blocks.INTERIOR.defaultState(), Blocks.INTERIOR.defaultState(), false);
       fillWithBlocks(world, box, 1, 0, 0, 5, 1, 7, Blocks.WALL.defaultState(), Blocks.WALL.defaultState(), false);
@@ -139,7 +139,7 @@ public class QuinaryGenerator extends BasePieceGenerator {
                throw null;
             }
 
-            BlockPos pos = new BlockPos(offsetX(3, 5), offsetY(5), offsetZ(3, 5));
+            BlockPos pos = new BlockPos(getOffsetX(3, 5), getOffsetY(5), getOffsetZ(3, 5));
             try {
                state = box.containsPoint(pos) ? 1 : 0;
                if (flow != 0) {

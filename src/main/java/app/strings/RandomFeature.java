@@ -42,8 +42,8 @@ public class RandomFeature extends MazeBuilder {
       for(int k = 3; k <= 6; k += 3) {
          for(int m = 6; m <= 9; m += 3) {
             // Sets spaceBlock on the cube's eight corners: x and z at 6 or 9, y at 3 or 6.
-            this.setBlockAt(flags, this.spaceBlock, m, k, 6, box);
-            this.setBlockAt(flags, this.spaceBlock, m, k, 9, box);
+            this.placeBlock(flags, this.spaceBlock, m, k, 6, box);
+            this.placeBlock(flags, this.spaceBlock, m, k, 9, box);
          }
       }
       // Two-high columns at y 1..2, one block outside each face of the cube, two per face.

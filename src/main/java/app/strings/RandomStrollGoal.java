@@ -8,7 +8,7 @@ public class RandomStrollGoal extends Goal2 {
 	private static final long key = Bootstrap3.create(0xb5990f06c24f9d53L ^ 0x3918ac78de3baf9cL,
 			0xec18baed301ef32aL ^ 0xc60dc071072f59a0L, MethodHandles.lookup().lookupClass())
 			.scale(0xcd3405242a5491a2L ^ 0xcd34870081752997L);
-	private MovingEntity owner;
+	private Creature owner;
 	private double speed;
 	private World2 world;
 	private double targetX;
@@ -42,7 +42,7 @@ public class RandomStrollGoal extends Goal2 {
 		}
 	}
 
-	public RandomStrollGoal(MovingEntity singleEntity, double speedIn) {
+	public RandomStrollGoal(Creature singleEntity, double speedIn) {
 		this.owner = singleEntity;
 		this.speed = speedIn;
 		this.world = singleEntity.world;

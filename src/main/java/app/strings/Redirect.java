@@ -356,7 +356,7 @@ extends AbstractThinBlock {
     }
 
     @Override
-    public void updateShape(IBlockAccess world, BlockPos pos) {
+    public void updateShape(WorldAccess world, BlockPos pos) {
         if (world.getBlockState(pos.stepX()).getBlock() == this) {
             this.setBounds(0.0625f, 0.0f, 0.0f, 0.9375f, 0.875f, 0.9375f);
             if (assertionsDisabled) {
@@ -403,7 +403,7 @@ extends AbstractThinBlock {
     }
 
     @Override
-    public int getSignalStrength(IBlockAccess world, BlockPos blockPos, BlockState block, Direction direction) {
+    public int getSignalStrength(WorldAccess world, BlockPos blockPos, BlockState block, Direction direction) {
         int n;
         if (direction == Direction.DOWN) {
             n = this.getDirectSignal(world, blockPos, block, direction);
@@ -549,7 +549,7 @@ extends AbstractThinBlock {
     }
 
     @Override
-    public int getDirectSignal(IBlockAccess world, BlockPos blockPos, BlockState state, Direction direction) {
+    public int getDirectSignal(WorldAccess world, BlockPos blockPos, BlockState state, Direction direction) {
         if (!this.isPowered()) {
             return 0;
         }

@@ -235,7 +235,7 @@ public abstract class RedstoneDiode extends CipherBlockBase {
    
    @Override
    public boolean canConnectTo(final WorldAccess access, final BlockPos pos, final Direction direction) {
-      return direction.getConnectionShape() != ConnectionShape.vertical;
+      return direction.getConnectionShape() != Direction.Axis.vertical;
    }
    
    /**

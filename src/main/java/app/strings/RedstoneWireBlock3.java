@@ -42,7 +42,7 @@ public class RedstoneWireBlock3
 		}
 		Direction direction = (Direction) table
 				.getValue(sideProperty);
-		ConnectionShape connectionShape = direction.getConnectionShape();
+		Direction.Axis connectionShape = direction.getConnectionShape();
 		Direction direction2 = direction.getOpposite();
 		// set when the block behind has lost its support
 		int sd = (int) ((long) -496449511 ^ -496449511);

@@ -9,7 +9,7 @@ public class RefPacket implements Packet {
     }
 
     public void accept(ClientPacketHandler2 visitor) {
-        visitor.handle(this);
+        visitor.visit(this);
     }
 
     public RefPacket(Node item) {

@@ -68,10 +68,10 @@ public class RegisteredType16 extends Animal2 implements Attacker, Spawnable {
     @Override
     protected void b_15() {
         super.b_15();
-        this.dataWatcher.add(17, new Integer(0));
-        this.dataWatcher.add(18, new Integer(0));
-        this.dataWatcher.add(19, new Integer(0));
-        this.dataWatcher.add(20, new Integer(0));
+        this.dataWatcher.register(17, new Integer(0));
+        this.dataWatcher.register(18, new Integer(0));
+        this.dataWatcher.register(19, new Integer(0));
+        this.dataWatcher.register(20, new Integer(0));
     }
 
     @Override
@@ -128,15 +128,15 @@ public class RegisteredType16 extends Animal2 implements Attacker, Spawnable {
                 this.world.broadcastEvent(1013, new BlockPos(this), 0);
             }
             this.setDataInt(energy);
-            if (this.ticksAlive % 10 == 0) {
+            if (this.ticksExisted % 10 == 0) {
                 this.addHealth(10.0F);
             }
         } else {
             super.E_2();
             // head slots 1 and 2; their timers and counters live at index - 1
             for (int idx = 1; idx < 3; ++idx) {
-                if (this.ticksAlive < this.nextEventTicks[idx - 1]) continue;
-                this.nextEventTicks[idx - 1] = this.ticksAlive + 10 + this.random.nextInt(10);
+                if (this.ticksExisted < this.nextEventTicks[idx - 1]) continue;
+                this.nextEventTicks[idx - 1] = this.ticksExisted + 10 + this.random.nextInt(10);
                 if (this.world.getDifficulty() == Difficulty.NORMAL || this.world.getDifficulty() == Difficulty.HARD) {
                     if (this.eventCounters[idx - 1]++ > 15) {
                         float f2 = 10.0F;
@@ -150,13 +150,13 @@ public class RegisteredType16 extends Animal2 implements Attacker, Spawnable {
                     Entity2 target = this.world.getEntityById(targetId);
                     if (target != null && target.isAlive() && this.distanceSqTo(target) <= 900.0 && this.isValidTarget(target)) {
                         this.attackEntity(idx + 1, (LivingEntity)target);
-                        this.nextEventTicks[idx - 1] = this.ticksAlive + 40 + this.random.nextInt(20);
+                        this.nextEventTicks[idx - 1] = this.ticksExisted + 40 + this.random.nextInt(20);
                         this.eventCounters[idx - 1] = 0;
                     } else {
                         this.setDataIndexed(idx, 0);
                     }
                 } else {
-                    List<LivingEntity> candidates = this.world.getEntitiesOfClass(LivingEntity.class, this.getBounds().expand(20.0D, 8.0D, 20.0D), Predicates.and(targetFilter, Predicates2.IS_RIDING));
+                    List<LivingEntity> candidates = this.world.getEntitiesOfClass(LivingEntity.class, this.getBoundingBox().expand(20.0D, 8.0D, 20.0D), Predicates.and(targetFilter, Predicates2.IS_RIDING));
                     for (int attempt = 0; attempt < 10 && !candidates.isEmpty(); ++attempt) {
                         LivingEntity picked = candidates.get(this.random.nextInt(candidates.size()));
                         if (picked != this && picked.isAlive() && this.isValidTarget(picked)) {
@@ -205,7 +205,7 @@ public class RegisteredType16 extends Animal2 implements Attacker, Spawnable {
                 }
             }
 
-            if (this.ticksAlive % 20 == 0) {
+            if (this.ticksExisted % 20 == 0) {
                 this.addHealth(1.0F);
             }
         }
@@ -215,7 +215,7 @@ public class RegisteredType16 extends Animal2 implements Attacker, Spawnable {
     public void a__3() {
         long _dkey = decryptKey ^ 0x8EDDC46C0154B2CAL ^ 0x8EDD8B3E17C4EA03L;
         this.motionY *= 0.6F;
-        if (!this.world.remote && this.getTargetEntityId(0) > 0) {
+        if (!this.world.isRemote && this.getTargetEntityId(0) > 0) {
             int targetId = this.getTargetEntityId(0);
             Entity2 target = this.world.getEntityById(targetId);
             if (target != null) {
@@ -302,16 +302,16 @@ public class RegisteredType16 extends Animal2 implements Attacker, Spawnable {
         if (source == ExprNode.epsilonNode) {
             return false;
         }
-        if (source.getChild() instanceof RegisteredType16) {
+        if (source.getEntity() instanceof RegisteredType16) {
             return false;
         }
         if (this.getStateValue() > 0 && source != ExprNode.voidNode) {
             return false;
         }
-        if (this.isLowHealth() && (owner = source.getSource()) instanceof Villager) {
+        if (this.isLowHealth() && (owner = source.getEntity()) instanceof Villager) {
             return false;
         }
-        Entity2 directChild = source.getChild();
+        Entity2 directChild = source.getEntity();
         if (directChild != null && !(directChild instanceof Player) && directChild instanceof LivingEntity && ((LivingEntity)directChild).getMobType() == this.getMobType()) {
             return false;
         }
@@ -381,7 +381,7 @@ public class RegisteredType16 extends Animal2 implements Attacker, Spawnable {
     }
 
     @Override
-    public void animate(LivingEntity owner, float damage) {
+    public void attack(LivingEntity owner, float damage) {
         this.attackEntity(0, owner);
     }
 
@@ -446,8 +446,8 @@ public class RegisteredType16 extends Animal2 implements Attacker, Spawnable {
         if (page != null) {
             page.clearHits();
         }
-        if (!this.world.remote) {
-            for (Player player : (List<Player>) this.world.getEntitiesInBox(Player.class, this.getBounds().expand(50.0D, 100.0D, 50.0D))) {
+        if (!this.world.isRemote) {
+            for (Player player : (List<Player>) this.world.getEntitiesInBox(Player.class, this.getBoundingBox().expand(50.0D, 100.0D, 50.0D))) {
                 player.addStat(ExprNode.killBoss);
             }
         }

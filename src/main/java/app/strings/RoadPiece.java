@@ -69,20 +69,20 @@ public class RoadPiece
       // giving maxY 73.
       this.boundingBox.translate(0, this.count - this.boundingBox.maxY + 3, 0);
     }
-    generateBlocks(flags, box, 1, 0, 1, 4, 12, 4, Blocks.WALL.defaultState(), Blocks.INNER_FILL.defaultState(), false);
-    placeWithState(flags, Blocks.OPENING.defaultState(), 2, 12, 2, box);
-    placeWithState(flags, Blocks.OPENING.defaultState(), 3, 12, 2, box);
-    placeWithState(flags, Blocks.OPENING.defaultState(), 2, 12, 3, box);
-    placeWithState(flags, Blocks.OPENING.defaultState(), 3, 12, 3, box);
-    placeWithState(flags, Blocks.POST.defaultState(), 1, 13, 1, box);
-    placeWithState(flags, Blocks.POST.defaultState(), 1, 14, 1, box);
-    placeWithState(flags, Blocks.POST.defaultState(), 4, 13, 1, box);
-    placeWithState(flags, Blocks.POST.defaultState(), 4, 14, 1, box);
-    placeWithState(flags, Blocks.POST.defaultState(), 1, 13, 4, box);
-    placeWithState(flags, Blocks.POST.defaultState(), 1, 14, 4, box);
-    placeWithState(flags, Blocks.POST.defaultState(), 4, 13, 4, box);
-    placeWithState(flags, Blocks.POST.defaultState(), 4, 14, 4, box);
-    generateBlocks(flags, box, 1, 15, 1, 4, 15, 4, Blocks.WALL.defaultState(), Blocks.WALL.defaultState(), false);
+    fillWithBlocks(flags, box, 1, 0, 1, 4, 12, 4, Blocks.WALL.defaultState(), Blocks.INNER_FILL.defaultState(), false);
+    placeBlock(flags, Blocks.OPENING.defaultState(), 2, 12, 2, box);
+    placeBlock(flags, Blocks.OPENING.defaultState(), 3, 12, 2, box);
+    placeBlock(flags, Blocks.OPENING.defaultState(), 2, 12, 3, box);
+    placeBlock(flags, Blocks.OPENING.defaultState(), 3, 12, 3, box);
+    placeBlock(flags, Blocks.POST.defaultState(), 1, 13, 1, box);
+    placeBlock(flags, Blocks.POST.defaultState(), 1, 14, 1, box);
+    placeBlock(flags, Blocks.POST.defaultState(), 4, 13, 1, box);
+    placeBlock(flags, Blocks.POST.defaultState(), 4, 14, 1, box);
+    placeBlock(flags, Blocks.POST.defaultState(), 1, 13, 4, box);
+    placeBlock(flags, Blocks.POST.defaultState(), 1, 14, 4, box);
+    placeBlock(flags, Blocks.POST.defaultState(), 4, 13, 4, box);
+    placeBlock(flags, Blocks.POST.defaultState(), 4, 14, 4, box);
+    fillWithBlocks(flags, box, 1, 15, 1, 4, 15, 4, Blocks.WALL.defaultState(), Blocks.WALL.defaultState(), false);
     // Ring around the edge of the 6x6 footprint
     for (int z = 0; z <= 5; z++)
     {
@@ -90,8 +90,8 @@ public class RoadPiece
       {
         if ((x == 0) || (x == 5) || (z == 0) || (z == 5))
         {
-          placeWithState(flags, Blocks.RIM.defaultState(), x, 11, z, box);
-          placeBlockSafe(flags, x, 12, z, box);
+          placeBlock(flags, Blocks.RIM.defaultState(), x, 11, z, box);
+          clearUpwards(flags, x, 12, z, box);
           if (tampered) {
             throw null;
           }

@@ -286,26 +286,26 @@ public class RoomGenerator extends AbstractStructurePiece {
                         throw null;
                     }
                     if ((i - 1) % 4 == 0) {
-                        fillBox(flags, box, 1, 1, i, 1, 4, i, Blocks.wall.getDefaultState(), Blocks.wall.getDefaultState(), false);
-                        fillBox(flags, box, 12, 1, i, 12, 4, i, Blocks.wall.getDefaultState(), Blocks.wall.getDefaultState(), false);
+                        fillWithBlocks(flags, box, 1, 1, i, 1, 4, i, Blocks.wall.getDefaultState(), Blocks.wall.getDefaultState(), false);
+                        fillWithBlocks(flags, box, 12, 1, i, 12, 4, i, Blocks.wall.getDefaultState(), Blocks.wall.getDefaultState(), false);
                         fillLayer(flags, Blocks.Settings.getDefaultState(), 2, 3, i, box);
                         fillLayer(flags, Blocks.Settings.getDefaultState(), 11, 3, i, box);
                         if (tamperFlag) {
                             throw null;
                         }
                         if (this.enabled) {
-                            fillBox(flags, box, 1, 6, i, 1, 9, i, Blocks.wall.getDefaultState(), Blocks.wall.getDefaultState(), false);
-                            fillBox(flags, box, 12, 6, i, 12, 9, i, Blocks.wall.getDefaultState(), Blocks.wall.getDefaultState(), false);
+                            fillWithBlocks(flags, box, 1, 6, i, 1, 9, i, Blocks.wall.getDefaultState(), Blocks.wall.getDefaultState(), false);
+                            fillWithBlocks(flags, box, 12, 6, i, 12, 9, i, Blocks.wall.getDefaultState(), Blocks.wall.getDefaultState(), false);
                         }
                     } else {
-                        fillBox(flags, box, 1, 1, i, 1, 4, i, Blocks.floor.getDefaultState(), Blocks.floor.getDefaultState(), false);
-                        fillBox(flags, box, 12, 1, i, 12, 4, i, Blocks.floor.getDefaultState(), Blocks.floor.getDefaultState(), false);
+                        fillWithBlocks(flags, box, 1, 1, i, 1, 4, i, Blocks.floor.getDefaultState(), Blocks.floor.getDefaultState(), false);
+                        fillWithBlocks(flags, box, 12, 1, i, 12, 4, i, Blocks.floor.getDefaultState(), Blocks.floor.getDefaultState(), false);
                         if (tamperFlag) {
                             throw null;
                         }
                         if (this.enabled) {
-                            fillBox(flags, box, 1, 6, i, 1, 9, i, Blocks.floor.getDefaultState(), Blocks.floor.getDefaultState(), false);
-                            fillBox(flags, box, 12, 6, i, 12, 9, i, Blocks.floor.getDefaultState(), Blocks.floor.getDefaultState(), false);
+                            fillWithBlocks(flags, box, 1, 6, i, 1, 9, i, Blocks.floor.getDefaultState(), Blocks.floor.getDefaultState(), false);
+                            fillWithBlocks(flags, box, 12, 6, i, 12, 9, i, Blocks.floor.getDefaultState(), Blocks.floor.getDefaultState(), false);
                             if (tamperFlag) {
                                 throw null;
                             }
@@ -315,9 +315,9 @@ public class RoomGenerator extends AbstractStructurePiece {
                 z = 3;
             }
             for (; z < 12; z += 2) {
-                fillBox(flags, box, 3, 1, z, 4, 3, z, Blocks.floor.getDefaultState(), Blocks.floor.getDefaultState(), false);
-                fillBox(flags, box, 6, 1, z, 7, 3, z, Blocks.floor.getDefaultState(), Blocks.floor.getDefaultState(), false);
-                fillBox(flags, box, 9, 1, z, 10, 3, z, Blocks.floor.getDefaultState(), Blocks.floor.getDefaultState(), false);
+                fillWithBlocks(flags, box, 3, 1, z, 4, 3, z, Blocks.floor.getDefaultState(), Blocks.floor.getDefaultState(), false);
+                fillWithBlocks(flags, box, 6, 1, z, 7, 3, z, Blocks.floor.getDefaultState(), Blocks.floor.getDefaultState(), false);
+                fillWithBlocks(flags, box, 9, 1, z, 10, 3, z, Blocks.floor.getDefaultState(), Blocks.floor.getDefaultState(), false);
                 if (mode != 0) {
                     return this.enabled;
                 }
@@ -326,17 +326,17 @@ public class RoomGenerator extends AbstractStructurePiece {
                 if (tamperFlag) {
                     throw null;
                 }
-                fillBox(flags, box, 1, 5, 1, 3, 5, 13, Blocks.wall.getDefaultState(), Blocks.wall.getDefaultState(), false);
-                fillBox(flags, box, 10, 5, 1, 12, 5, 13, Blocks.wall.getDefaultState(), Blocks.wall.getDefaultState(), false);
-                fillBox(flags, box, 4, 5, 1, 9, 5, 2, Blocks.wall.getDefaultState(), Blocks.wall.getDefaultState(), false);
-                fillBox(flags, box, 4, 5, 12, 9, 5, 13, Blocks.wall.getDefaultState(), Blocks.wall.getDefaultState(), false);
+                fillWithBlocks(flags, box, 1, 5, 1, 3, 5, 13, Blocks.wall.getDefaultState(), Blocks.wall.getDefaultState(), false);
+                fillWithBlocks(flags, box, 10, 5, 1, 12, 5, 13, Blocks.wall.getDefaultState(), Blocks.wall.getDefaultState(), false);
+                fillWithBlocks(flags, box, 4, 5, 1, 9, 5, 2, Blocks.wall.getDefaultState(), Blocks.wall.getDefaultState(), false);
+                fillWithBlocks(flags, box, 4, 5, 12, 9, 5, 13, Blocks.wall.getDefaultState(), Blocks.wall.getDefaultState(), false);
                 fillLayer(flags, Blocks.wall.getDefaultState(), 9, 5, 11, box);
                 fillLayer(flags, Blocks.wall.getDefaultState(), 8, 5, 11, box);
                 fillLayer(flags, Blocks.wall.getDefaultState(), 9, 5, 10, box);
-                fillBox(flags, box, 3, 6, 2, 3, 6, 12, Blocks.brick.getDefaultState(), Blocks.brick.getDefaultState(), false);
-                fillBox(flags, box, 10, 6, 2, 10, 6, 10, Blocks.brick.getDefaultState(), Blocks.brick.getDefaultState(), false);
-                fillBox(flags, box, 4, 6, 2, 9, 6, 2, Blocks.brick.getDefaultState(), Blocks.brick.getDefaultState(), false);
-                fillBox(flags, box, 4, 6, 12, 8, 6, 12, Blocks.brick.getDefaultState(), Blocks.brick.getDefaultState(), false);
+                fillWithBlocks(flags, box, 3, 6, 2, 3, 6, 12, Blocks.brick.getDefaultState(), Blocks.brick.getDefaultState(), false);
+                fillWithBlocks(flags, box, 10, 6, 2, 10, 6, 10, Blocks.brick.getDefaultState(), Blocks.brick.getDefaultState(), false);
+                fillWithBlocks(flags, box, 4, 6, 2, 9, 6, 2, Blocks.brick.getDefaultState(), Blocks.brick.getDefaultState(), false);
+                fillWithBlocks(flags, box, 4, 6, 12, 8, 6, 12, Blocks.brick.getDefaultState(), Blocks.brick.getDefaultState(), false);
                 fillLayer(flags, Blocks.brick.getDefaultState(), 9, 6, 11, box);
                 fillLayer(flags, Blocks.brick.getDefaultState(), 8, 6, 11, box);
                 fillLayer(flags, Blocks.brick.getDefaultState(), 9, 6, 10, box);
@@ -369,7 +369,7 @@ public class RoomGenerator extends AbstractStructurePiece {
                 fillLayer(flags, Blocks.Settings.getDefaultState(), centerX, 8, centerZ - 1, box);
                 fillLayer(flags, Blocks.Settings.getDefaultState(), centerX, 8, centerZ + 1, box);
             }
-            placeLoot(flags, box, random, 3, 3, 5, SpawnGroupEntry.appendAll(rules, new SpawnGroupEntry[]{Items.randomLoot.create(random, 1, 5, 2)}), 1 + random.nextInt(4));
+            placeLootChest(flags, box, random, 3, 3, 5, SpawnGroupEntry.appendAll(rules, new SpawnGroupEntry[]{Items.randomLoot.create(random, 1, 5, 2)}), 1 + random.nextInt(4));
             if (!this.enabled) {
                 return true;
             }
@@ -377,7 +377,7 @@ public class RoomGenerator extends AbstractStructurePiece {
                 throw null;
             }
             fillLayer(flags, Blocks.Config.getDefaultState(), 12, 9, 1, box);
-            placeLoot(flags, box, random, 12, 8, 1, SpawnGroupEntry.appendAll(rules, new SpawnGroupEntry[]{Items.randomLoot.create(random, 1, 5, 2)}), 1 + random.nextInt(4));
+            placeLootChest(flags, box, random, 12, 8, 1, SpawnGroupEntry.appendAll(rules, new SpawnGroupEntry[]{Items.randomLoot.create(random, 1, 5, 2)}), 1 + random.nextInt(4));
             if (tamperFlag) {
                 throw null;
             }

@@ -111,8 +111,8 @@ extends StructurePiece {
     }
 
     @Override
-    public void buildComponent(StructurePiece start, List list, Random random) {
-        int componentType = this.getComponentType();
+    public void addChildren(StructurePiece start, List list, Random random) {
+        int componentType = this.getGenDepth();
         int choice = random.nextInt(4);
         if (this.orientation != null) {
             switch (OrientationMap.$SwitchMap$__$BQ[this.orientation.ordinal()]) {
@@ -234,7 +234,7 @@ extends StructurePiece {
 
     @Override
     protected boolean placeLootChest(World world, Box box, Random random, int x, int y, int z, List list, int count) {
-        BlockPos blockPos = new BlockPos(this.offsetX(x, z), this.offsetY(y), this.offsetZ(x, z));
+        BlockPos blockPos = new BlockPos(this.getOffsetX(x, z), this.getOffsetY(y), this.getOffsetZ(x, z));
         if (!box.containsPoint(blockPos)) {
             return false;
         }
@@ -245,7 +245,7 @@ extends StructurePiece {
         if (random.nextBoolean()) {
             meta = 1;
         }
-        world.setBlockState(blockPos, Blocks.RAIL.getStateFromMeta(this.orientedMeta(Blocks.RAIL, meta)), 2);
+        world.setBlockState(blockPos, Blocks.RAIL.getStateFromMeta(this.getMetadataWithOffset(Blocks.RAIL, meta)), 2);
         Painting painting = new Painting(world, blockPos.getX() + 0.5f, blockPos.getY() + 0.5f, blockPos.getZ() + 0.5f);
         SpawnGroupEntry.fill(random, list, painting, count);
         world.spawnEntity(painting);
@@ -253,7 +253,7 @@ extends StructurePiece {
     }
 
     @Override
-    public boolean postProcess(World world, Random random, Box box) {
+    public boolean generate(World world, Random random, Box box) {
         long seed = key ^ 0x1493D17C152CL;
         if (this.isInsideBounds(world, box)) {
             return false;
@@ -263,20 +263,20 @@ extends StructurePiece {
         int z0 = 0;
         int y1 = 1;
         int length = this.cellCount * 5 - 1;
-        this.fillBox(world, box, 0, 0, 0, 2, 1, length, Blocks.Config.getDefaultState(), Blocks.Config.getDefaultState(), false);
+        this.fillWithBlocks(world, box, 0, 0, 0, 2, 1, length, Blocks.Config.getDefaultState(), Blocks.Config.getDefaultState(), false);
         this.randomlyFillBox(world, box, random, 0.8f, 0, 2, 0, 2, 2, length, Blocks.Config.getDefaultState(), Blocks.Config.getDefaultState(), false);
         if (this.hasSide) {
             this.randomlyFillBox(world, box, random, 0.6f, 0, 0, 0, 2, 1, length, Blocks.COBWEB.getDefaultState(), Blocks.Config.getDefaultState(), false);
         }
         for (int cell = 0; cell < this.cellCount; ++cell) {
             int z = 2 + cell * 5;
-            this.fillBox(world, box, 0, 0, z, 0, 1, z, Blocks.FENCE.getDefaultState(), Blocks.Config.getDefaultState(), false);
-            this.fillBox(world, box, 2, 0, z, 2, 1, z, Blocks.FENCE.getDefaultState(), Blocks.Config.getDefaultState(), false);
+            this.fillWithBlocks(world, box, 0, 0, z, 0, 1, z, Blocks.FENCE.getDefaultState(), Blocks.Config.getDefaultState(), false);
+            this.fillWithBlocks(world, box, 2, 0, z, 2, 1, z, Blocks.FENCE.getDefaultState(), Blocks.Config.getDefaultState(), false);
             if (random.nextInt(4) == 0) {
-                this.fillBox(world, box, 0, 2, z, 0, 2, z, Blocks.PLANKS.getDefaultState(), Blocks.Config.getDefaultState(), false);
-                this.fillBox(world, box, 2, 2, z, 2, 2, z, Blocks.PLANKS.getDefaultState(), Blocks.Config.getDefaultState(), false);
+                this.fillWithBlocks(world, box, 0, 2, z, 0, 2, z, Blocks.PLANKS.getDefaultState(), Blocks.Config.getDefaultState(), false);
+                this.fillWithBlocks(world, box, 2, 2, z, 2, 2, z, Blocks.PLANKS.getDefaultState(), Blocks.Config.getDefaultState(), false);
             } else {
-                this.fillBox(world, box, 0, 2, z, 2, 2, z, Blocks.PLANKS.getDefaultState(), Blocks.Config.getDefaultState(), false);
+                this.fillWithBlocks(world, box, 0, 2, z, 2, 2, z, Blocks.PLANKS.getDefaultState(), Blocks.Config.getDefaultState(), false);
             }
             this.randomlyPlaceBlock(world, box, random, 0.1f, 0, 2, z - 1, Blocks.COBWEB.getDefaultState());
             this.randomlyPlaceBlock(world, box, random, 0.1f, 2, 2, z - 1, Blocks.COBWEB.getDefaultState());
@@ -295,10 +295,10 @@ extends StructurePiece {
                 this.placeLootChest(world, box, random, 0, 0, z + 1, SpawnGroupEntry.appendAll(StringPool.getEntries(), new SpawnGroupEntry[]{Items.ENCHANTED_BOOK.getRandomEntry(random)}), 3 + random.nextInt(4));
             }
             if (!this.hasSide || this.chestPlaced) continue;
-            int spawnerY = this.offsetY(0);
+            int spawnerY = this.getOffsetY(0);
             int spawnerZ = z - 1 + random.nextInt(3);
-            int offsetX = this.offsetX(1, spawnerZ);
-            int offsetZ = this.offsetZ(1, spawnerZ);
+            int offsetX = this.getOffsetX(1, spawnerZ);
+            int offsetZ = this.getOffsetZ(1, spawnerZ);
             BlockPos blockPos = new BlockPos(offsetX, spawnerY, offsetZ);
             if (!box.containsPoint(blockPos)) continue;
             this.chestPlaced = true;
@@ -310,7 +310,7 @@ extends StructurePiece {
         for (int x = 0; x <= 2; ++x) {
             for (int z = 0; z <= length; ++z) {
                 if (this.getBlockStateAt(world, x, -1, z, box).getBlock().getMaterial() == Material.lenientDefault) {
-                    this.setBlockStateAt(world, Blocks.PLANKS.getDefaultState(), x, -1, z, box);
+                    this.placeBlock(world, Blocks.PLANKS.getDefaultState(), x, -1, z, box);
                 }
             }
         }
@@ -318,7 +318,7 @@ extends StructurePiece {
             for (int z = 0; z <= length; ++z) {
                 BlockState blockState = this.getBlockStateAt(world, 1, -1, z, box);
                 if (blockState.getBlock().getMaterial() == Material.lenientDefault || !blockState.getBlock().isFullBlock()) continue;
-                this.randomlyPlaceBlock(world, box, random, 0.7f, 1, 0, z, Blocks.RAIL.getStateFromMeta(this.orientedMeta(Blocks.RAIL, 0)));
+                this.randomlyPlaceBlock(world, box, random, 0.7f, 1, 0, z, Blocks.RAIL.getStateFromMeta(this.getMetadataWithOffset(Blocks.RAIL, 0)));
             }
         }
         return true;

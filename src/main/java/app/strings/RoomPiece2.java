@@ -319,7 +319,7 @@ public class RoomPiece2 extends StructurePiece {
     }
 
     @Override
-    public boolean tryPlace(World world, Random random, Box box) {
+    public boolean generate(World world, Random random, Box box) {
         long key = decodeKey ^ (0xbdafb5edd6c2fe0bL ^ 0xbdafca96189d3aeaL);
         int flag = Flags.controlFlag();
         // With a zero control flag the bounds check only selects the layout instead of aborting
@@ -341,11 +341,11 @@ public class RoomPiece2 extends StructurePiece {
         walls:
         {
             if (withOpenings) {
-                this.placeBox(world, box, this.boundingBox.minX + (int) ((long) 1750898918 ^ 1750898919), this.boundingBox.minY, this.boundingBox.minZ, this.boundingBox.maxX - (int) ((long) -710269456 ^ -710269455), this.boundingBox.minY + (int) ((long) -546391373 ^ -546391376) - (int) ((long) -817205958 ^ -817205957), this.boundingBox.maxZ, Blocks.Config.getDefaultState(), Blocks.Config.getDefaultState(), (int) ((long) -482904330 ^ -482904330) != 0);
-                this.placeBox(world, box, this.boundingBox.minX, this.boundingBox.minY, this.boundingBox.minZ + (int) ((long) 548141199 ^ 548141198), this.boundingBox.maxX, this.boundingBox.minY + (int) ((long) 1677565164 ^ 1677565167) - (int) ((long) -77081188 ^ -77081187), this.boundingBox.maxZ - (int) ((long) -1672454573 ^ -1672454574), Blocks.Config.getDefaultState(), Blocks.Config.getDefaultState(), (int) ((long) 1839270186 ^ 1839270186) != 0);
-                this.placeBox(world, box, this.boundingBox.minX + (int) ((long) 2045446138 ^ 2045446139), this.boundingBox.maxY - (int) ((long) -1836983383 ^ -1836983381), this.boundingBox.minZ, this.boundingBox.maxX - (int) ((long) 683434061 ^ 683434060), this.boundingBox.maxY, this.boundingBox.maxZ, Blocks.Config.getDefaultState(), Blocks.Config.getDefaultState(), (int) ((long) -286972603 ^ -286972603) != 0);
-                this.placeBox(world, box, this.boundingBox.minX, this.boundingBox.maxY - (int) ((long) -627973176 ^ -627973174), this.boundingBox.minZ + (int) ((long) -326443 ^ -326444), this.boundingBox.maxX, this.boundingBox.maxY, this.boundingBox.maxZ - (int) ((long) 537699683 ^ 537699682), Blocks.Config.getDefaultState(), Blocks.Config.getDefaultState(), (int) ((long) -1980540677 ^ -1980540677) != 0);
-                this.placeBox(world, box, this.boundingBox.minX + (int) ((long) 414202276 ^ 414202277), this.boundingBox.minY + (int) ((long) 1262545134 ^ 1262545133), this.boundingBox.minZ + (int) ((long) -566923037 ^ -566923038), this.boundingBox.maxX - (int) ((long) -432178494 ^ -432178493), this.boundingBox.minY + (int) ((long) 890968277 ^ 890968278), this.boundingBox.maxZ - (int) ((long) 743232722 ^ 743232723), Blocks.Config.getDefaultState(), Blocks.Config.getDefaultState(), (int) ((long) 310338537 ^ 310338537) != 0);
+                this.fillWithBlocks(world, box, this.boundingBox.minX + (int) ((long) 1750898918 ^ 1750898919), this.boundingBox.minY, this.boundingBox.minZ, this.boundingBox.maxX - (int) ((long) -710269456 ^ -710269455), this.boundingBox.minY + (int) ((long) -546391373 ^ -546391376) - (int) ((long) -817205958 ^ -817205957), this.boundingBox.maxZ, Blocks.Config.getDefaultState(), Blocks.Config.getDefaultState(), (int) ((long) -482904330 ^ -482904330) != 0);
+                this.fillWithBlocks(world, box, this.boundingBox.minX, this.boundingBox.minY, this.boundingBox.minZ + (int) ((long) 548141199 ^ 548141198), this.boundingBox.maxX, this.boundingBox.minY + (int) ((long) 1677565164 ^ 1677565167) - (int) ((long) -77081188 ^ -77081187), this.boundingBox.maxZ - (int) ((long) -1672454573 ^ -1672454574), Blocks.Config.getDefaultState(), Blocks.Config.getDefaultState(), (int) ((long) 1839270186 ^ 1839270186) != 0);
+                this.fillWithBlocks(world, box, this.boundingBox.minX + (int) ((long) 2045446138 ^ 2045446139), this.boundingBox.maxY - (int) ((long) -1836983383 ^ -1836983381), this.boundingBox.minZ, this.boundingBox.maxX - (int) ((long) 683434061 ^ 683434060), this.boundingBox.maxY, this.boundingBox.maxZ, Blocks.Config.getDefaultState(), Blocks.Config.getDefaultState(), (int) ((long) -286972603 ^ -286972603) != 0);
+                this.fillWithBlocks(world, box, this.boundingBox.minX, this.boundingBox.maxY - (int) ((long) -627973176 ^ -627973174), this.boundingBox.minZ + (int) ((long) -326443 ^ -326444), this.boundingBox.maxX, this.boundingBox.maxY, this.boundingBox.maxZ - (int) ((long) 537699683 ^ 537699682), Blocks.Config.getDefaultState(), Blocks.Config.getDefaultState(), (int) ((long) -1980540677 ^ -1980540677) != 0);
+                this.fillWithBlocks(world, box, this.boundingBox.minX + (int) ((long) 414202276 ^ 414202277), this.boundingBox.minY + (int) ((long) 1262545134 ^ 1262545133), this.boundingBox.minZ + (int) ((long) -566923037 ^ -566923038), this.boundingBox.maxX - (int) ((long) -432178494 ^ -432178493), this.boundingBox.minY + (int) ((long) 890968277 ^ 890968278), this.boundingBox.maxZ - (int) ((long) 743232722 ^ 743232723), Blocks.Config.getDefaultState(), Blocks.Config.getDefaultState(), (int) ((long) 310338537 ^ 310338537) != 0);
                 if (flag != 0) {
                     break walls;
                 }
@@ -354,17 +354,17 @@ public class RoomPiece2 extends StructurePiece {
                 }
             }
 
-            this.placeBox(world, box, this.boundingBox.minX + (int) ((long) 361597344 ^ 361597345), this.boundingBox.minY, this.boundingBox.minZ, this.boundingBox.maxX - (int) ((long) -1408592897 ^ -1408592898), this.boundingBox.maxY, this.boundingBox.maxZ, Blocks.Config.getDefaultState(), Blocks.Config.getDefaultState(), (int) ((long) 1318091037 ^ 1318091037) != 0);
+            this.fillWithBlocks(world, box, this.boundingBox.minX + (int) ((long) 361597344 ^ 361597345), this.boundingBox.minY, this.boundingBox.minZ, this.boundingBox.maxX - (int) ((long) -1408592897 ^ -1408592898), this.boundingBox.maxY, this.boundingBox.maxZ, Blocks.Config.getDefaultState(), Blocks.Config.getDefaultState(), (int) ((long) 1318091037 ^ 1318091037) != 0);
             if ($assertionsDisabled$) {
                 throw null;
             }
-            this.placeBox(world, box, this.boundingBox.minX, this.boundingBox.minY, this.boundingBox.minZ + (int) ((long) 1957761511 ^ 1957761510), this.boundingBox.maxX, this.boundingBox.maxY, this.boundingBox.maxZ - (int) ((long) 1577531969 ^ 1577531968), Blocks.Config.getDefaultState(), Blocks.Config.getDefaultState(), (int) ((long) 682161950 ^ 682161950) != 0);
+            this.fillWithBlocks(world, box, this.boundingBox.minX, this.boundingBox.minY, this.boundingBox.minZ + (int) ((long) 1957761511 ^ 1957761510), this.boundingBox.maxX, this.boundingBox.maxY, this.boundingBox.maxZ - (int) ((long) 1577531969 ^ 1577531968), Blocks.Config.getDefaultState(), Blocks.Config.getDefaultState(), (int) ((long) 682161950 ^ 682161950) != 0);
         }
 
-        this.placeBox(world, box, this.boundingBox.minX + (int) ((long) -754260129 ^ -754260130), this.boundingBox.minY, this.boundingBox.minZ + (int) ((long) -982517421 ^ -982517422), this.boundingBox.minX + (int) ((long) 189633646 ^ 189633647), this.boundingBox.maxY, this.boundingBox.minZ + (int) ((long) -1777897941 ^ -1777897942), Blocks.Pillar.getDefaultState(), Blocks.Config.getDefaultState(), (int) ((long) -804231043 ^ -804231043) != 0);
-        this.placeBox(world, box, this.boundingBox.minX + (int) ((long) -962564783 ^ -962564784), this.boundingBox.minY, this.boundingBox.maxZ - (int) ((long) -76565926 ^ -76565925), this.boundingBox.minX + (int) ((long) -2035535025 ^ -2035535026), this.boundingBox.maxY, this.boundingBox.maxZ - (int) ((long) 441357846 ^ 441357847), Blocks.Pillar.getDefaultState(), Blocks.Config.getDefaultState(), (int) ((long) -1725336542 ^ -1725336542) != 0);
-        this.placeBox(world, box, this.boundingBox.maxX - (int) ((long) -1772773954 ^ -1772773953), this.boundingBox.minY, this.boundingBox.minZ + (int) ((long) -325554318 ^ -325554317), this.boundingBox.maxX - (int) ((long) -491621601 ^ -491621602), this.boundingBox.maxY, this.boundingBox.minZ + (int) ((long) -959853026 ^ -959853025), Blocks.Pillar.getDefaultState(), Blocks.Config.getDefaultState(), (int) ((long) 1040034484 ^ 1040034484) != 0);
-        this.placeBox(world, box, this.boundingBox.maxX - (int) ((long) 1526562165 ^ 1526562164), this.boundingBox.minY, this.boundingBox.maxZ - (int) ((long) -1935928402 ^ -1935928401), this.boundingBox.maxX - (int) ((long) -166336727 ^ -166336728), this.boundingBox.maxY, this.boundingBox.maxZ - (int) ((long) -1016767018 ^ -1016767017), Blocks.Pillar.getDefaultState(), Blocks.Config.getDefaultState(), (int) ((long) -678765123 ^ -678765123) != 0);
+        this.fillWithBlocks(world, box, this.boundingBox.minX + (int) ((long) -754260129 ^ -754260130), this.boundingBox.minY, this.boundingBox.minZ + (int) ((long) -982517421 ^ -982517422), this.boundingBox.minX + (int) ((long) 189633646 ^ 189633647), this.boundingBox.maxY, this.boundingBox.minZ + (int) ((long) -1777897941 ^ -1777897942), Blocks.Pillar.getDefaultState(), Blocks.Config.getDefaultState(), (int) ((long) -804231043 ^ -804231043) != 0);
+        this.fillWithBlocks(world, box, this.boundingBox.minX + (int) ((long) -962564783 ^ -962564784), this.boundingBox.minY, this.boundingBox.maxZ - (int) ((long) -76565926 ^ -76565925), this.boundingBox.minX + (int) ((long) -2035535025 ^ -2035535026), this.boundingBox.maxY, this.boundingBox.maxZ - (int) ((long) 441357846 ^ 441357847), Blocks.Pillar.getDefaultState(), Blocks.Config.getDefaultState(), (int) ((long) -1725336542 ^ -1725336542) != 0);
+        this.fillWithBlocks(world, box, this.boundingBox.maxX - (int) ((long) -1772773954 ^ -1772773953), this.boundingBox.minY, this.boundingBox.minZ + (int) ((long) -325554318 ^ -325554317), this.boundingBox.maxX - (int) ((long) -491621601 ^ -491621602), this.boundingBox.maxY, this.boundingBox.minZ + (int) ((long) -959853026 ^ -959853025), Blocks.Pillar.getDefaultState(), Blocks.Config.getDefaultState(), (int) ((long) 1040034484 ^ 1040034484) != 0);
+        this.fillWithBlocks(world, box, this.boundingBox.maxX - (int) ((long) 1526562165 ^ 1526562164), this.boundingBox.minY, this.boundingBox.maxZ - (int) ((long) -1935928402 ^ -1935928401), this.boundingBox.maxX - (int) ((long) -166336727 ^ -166336728), this.boundingBox.maxY, this.boundingBox.maxZ - (int) ((long) -1016767018 ^ -1016767017), Blocks.Pillar.getDefaultState(), Blocks.Config.getDefaultState(), (int) ((long) -678765123 ^ -678765123) != 0);
 
         for (int x = this.boundingBox.minX; x <= this.boundingBox.maxX; ++x) {
             int startZ = this.boundingBox.minZ;
@@ -372,7 +372,7 @@ public class RoomPiece2 extends StructurePiece {
                 return (startZ & 1) != 0;
             }
             for (int z = startZ; z <= this.boundingBox.maxZ; ++z) {
-                if (this.placeBlockSafe(world, x, this.boundingBox.minY - (int) ((long) 1702620063 ^ 1702620062), z, box).getBlock().getMaterial() == Material.lenientDefault) {
+                if (this.clearUpwards(world, x, this.boundingBox.minY - (int) ((long) 1702620063 ^ 1702620062), z, box).getBlock().getMaterial() == Material.lenientDefault) {
                     if ($assertionsDisabled$) {
                         throw null;
                     }

@@ -18,7 +18,7 @@ public class RouteGenerator extends AreaFeature {
     }
 
     @Override
-    protected int pickY(int x, int z) {
+    protected int getProfession(int x, int z) {
         // Ignores x and z and always returns 2, because the two operands differ only in bit 1.
         return ((int) ((long) -1112227231 ^ -1112227229));
     }
@@ -91,7 +91,7 @@ public class RouteGenerator extends AreaFeature {
      */
     @SuppressWarnings({"Duplicates", "RedundantCast"})
     @Override
-    public boolean populate(World flags, Random rng, Box boundingBox) {
+    public boolean generate(World flags, Random rng, Box boundingBox) {
         long generateKey = key ^ (0xa31907826d5312dbL ^ 0xa3197a349c2fb3f7L);
         int flagBits = Flags.getFlagBits();
         Material material;
@@ -129,209 +129,209 @@ public class RouteGenerator extends AreaFeature {
             // Every fillArea call passes false as its last argument, because each of those values
             // is a number XORed with itself. The config fills come before the primary fills, so
             // any overlapping cells end up primary.
-            fillArea(flags, boundingBox,
+            fillWithBlocks(flags, boundingBox,
                     (int) ((long) -1255037602 ^ -1255037601), (int) ((long) 1914255252 ^ 1914255253), (int) ((long) 836075836 ^ 836075837),
                     (int) ((long) 1430106922 ^ 1430106921), (int) ((long) -1330883077 ^ -1330883080), (int) ((long) -1019991344 ^ -1019991337),
                     Blocks.config.getDefaultState(), Blocks.config.getDefaultState(), ((int) ((long) 187490211 ^ 187490211)) != 0);
 
-            fillArea(flags, boundingBox,
+            fillWithBlocks(flags, boundingBox,
                     (int) ((long) -219868315 ^ -219868316), (int) ((long) -295831909 ^ -295831906), (int) ((long) -1104078662 ^ -1104078661),
                     (int) ((long) 1815845721 ^ 1815845722), (int) ((long) 1201783935 ^ 1201783926), (int) ((long) -1717358449 ^ -1717358452),
                     Blocks.config.getDefaultState(), Blocks.config.getDefaultState(), ((int) ((long) -1124162215 ^ -1124162215)) != 0);
 
-            fillArea(flags, boundingBox,
+            fillWithBlocks(flags, boundingBox,
                     (int) ((long) 1814249813 ^ 1814249812), (int) ((long) -1543252205 ^ -1543252205), (int) ((long) 604306201 ^ 604306201),
                     (int) ((long) -1018410076 ^ -1018410073), (int) ((long) -1013467906 ^ -1013467906), (int) ((long) -294945050 ^ -294945042),
                     Blocks.primary.getDefaultState(), Blocks.primary.getDefaultState(), ((int) ((long) 930012292 ^ 930012292)) != 0);
 
-            fillArea(flags, boundingBox,
+            fillWithBlocks(flags, boundingBox,
                     (int) ((long) 1978029121 ^ 1978029120), (int) ((long) -165499820 ^ -165499819), (int) ((long) -1242295262 ^ -1242295262),
                     (int) ((long) -208983887 ^ -208983886), (int) ((long) -1702350426 ^ -1702350420), (int) ((long) -6107203 ^ -6107203),
                     Blocks.primary.getDefaultState(), Blocks.primary.getDefaultState(), ((int) ((long) 74507093 ^ 74507093)) != 0);
 
-            fillArea(flags, boundingBox,
+            fillWithBlocks(flags, boundingBox,
                     (int) ((long) -1351661569 ^ -1351661569), (int) ((long) 255759097 ^ 255759096), (int) ((long) -632812175 ^ -632812176),
                     (int) ((long) -1221195602 ^ -1221195602), (int) ((long) -277811021 ^ -277811015), (int) ((long) -696832134 ^ -696832135),
                     Blocks.primary.getDefaultState(), Blocks.primary.getDefaultState(), ((int) ((long) -1199916318 ^ -1199916318)) != 0);
 
-            fillArea(flags, boundingBox,
+            fillWithBlocks(flags, boundingBox,
                     (int) ((long) 684879279 ^ 684879275), (int) ((long) 446873352 ^ 446873353), (int) ((long) 547778028 ^ 547778029),
                     (int) ((long) 803126827 ^ 803126831), (int) ((long) 947552924 ^ 947552918), (int) ((long) 1201257441 ^ 1201257442),
                     Blocks.primary.getDefaultState(), Blocks.primary.getDefaultState(), ((int) ((long) 548421043 ^ 548421043)) != 0);
 
-            fillArea(flags, boundingBox,
+            fillWithBlocks(flags, boundingBox,
                     (int) ((long) -649673036 ^ -649673036), (int) ((long) 236211171 ^ 236211171), (int) ((long) 95963557 ^ 95963553),
                     (int) ((long) -780285185 ^ -780285185), (int) ((long) -179064252 ^ -179064256), (int) ((long) 433647260 ^ 433647259),
                     Blocks.primary.getDefaultState(), Blocks.primary.getDefaultState(), ((int) ((long) -1709588334 ^ -1709588334)) != 0);
 
-            fillArea(flags, boundingBox,
+            fillWithBlocks(flags, boundingBox,
                     (int) ((long) -1913587742 ^ -1913587738), (int) ((long) -801223447 ^ -801223447), (int) ((long) 1536986419 ^ 1536986423),
                     (int) ((long) -1115632555 ^ -1115632559), (int) ((long) -931490581 ^ -931490577), (int) ((long) -1389048256 ^ -1389048249),
                     Blocks.primary.getDefaultState(), Blocks.primary.getDefaultState(), ((int) ((long) 656875052 ^ 656875052)) != 0);
 
-            fillArea(flags, boundingBox,
+            fillWithBlocks(flags, boundingBox,
                     (int) ((long) 1337718572 ^ 1337718573), (int) ((long) 1836116818 ^ 1836116819), (int) ((long) -493416599 ^ -493416607),
                     (int) ((long) -1190615061 ^ -1190615064), (int) ((long) -1334646786 ^ -1334646790), (int) ((long) -1851348935 ^ -1851348943),
                     Blocks.primary.getDefaultState(), Blocks.primary.getDefaultState(), ((int) ((long) -169386827 ^ -169386827)) != 0);
 
-            fillArea(flags, boundingBox,
+            fillWithBlocks(flags, boundingBox,
                     (int) ((long) 1344675546 ^ 1344675547), (int) ((long) 648323620 ^ 648323617), (int) ((long) -793338689 ^ -793338693),
                     (int) ((long) 1541478644 ^ 1541478647), (int) ((long) -554521255 ^ -554521261), (int) ((long) 1776595444 ^ 1776595440),
                     Blocks.primary.getDefaultState(), Blocks.primary.getDefaultState(), ((int) ((long) -18892254 ^ -18892254)) != 0);
 
-            fillArea(flags, boundingBox,
+            fillWithBlocks(flags, boundingBox,
                     (int) ((long) -1893292295 ^ -1893292296), (int) ((long) 1883761395 ^ 1883761398), (int) ((long) 524874166 ^ 524874163),
                     (int) ((long) -501257629 ^ -501257632), (int) ((long) -332026104 ^ -332026099), (int) ((long) 338696978 ^ 338696981),
                     Blocks.primary.getDefaultState(), Blocks.primary.getDefaultState(), ((int) ((long) 1332463841 ^ 1332463841)) != 0);
 
-            fillArea(flags, boundingBox,
+            fillWithBlocks(flags, boundingBox,
                     (int) ((long) 15536951 ^ 15536951), (int) ((long) -941730771 ^ -941730780), (int) ((long) 201115207 ^ 201115207),
                     (int) ((long) 198549803 ^ 198549807), (int) ((long) 48404125 ^ 48404116), (int) ((long) 1791014973 ^ 1791014969),
                     Blocks.primary.getDefaultState(), Blocks.primary.getDefaultState(), ((int) ((long) -131470380 ^ -131470380)) != 0);
 
-            fillArea(flags, boundingBox,
+            fillWithBlocks(flags, boundingBox,
                     (int) ((long) -285271628 ^ -285271628), (int) ((long) -1080081338 ^ -1080081342), (int) ((long) 2027516665 ^ 2027516665),
                     (int) ((long) -1165534039 ^ -1165534035), (int) ((long) -1146793220 ^ -1146793224), (int) ((long) -1086603428 ^ -1086603432),
                     Blocks.primary.getDefaultState(), Blocks.primary.getDefaultState(), ((int) ((long) -1919905309 ^ -1919905309)) != 0);
 
-            placeWithState(flags, Blocks.primary.getDefaultState(),
+            placeBlock(flags, Blocks.primary.getDefaultState(),
                     (int) ((long) -1998226704 ^ -1998226704), (int) ((long) -1632918349 ^ -1632918344), (int) ((long) 650191961 ^ 650191963),
                     boundingBox);
 
-            placeWithState(flags, Blocks.primary.getDefaultState(),
+            placeBlock(flags, Blocks.primary.getDefaultState(),
                     (int) ((long) 1953384996 ^ 1953384992), (int) ((long) -1985743751 ^ -1985743758), (int) ((long) -1880304206 ^ -1880304208),
                     boundingBox);
 
-            placeWithState(flags, Blocks.primary.getDefaultState(),
+            placeBlock(flags, Blocks.primary.getDefaultState(),
                     (int) ((long) -1758136125 ^ -1758136127), (int) ((long) -1487952493 ^ -1487952488), (int) ((long) 497244549 ^ 497244549),
                     boundingBox);
 
-            placeWithState(flags, Blocks.primary.getDefaultState(),
+            placeBlock(flags, Blocks.primary.getDefaultState(),
                     (int) ((long) 424147727 ^ 424147725), (int) ((long) -383753789 ^ -383753784), (int) ((long) -1479331975 ^ -1479331971),
                     boundingBox);
 
-            placeWithState(flags, Blocks.primary.getDefaultState(),
+            placeBlock(flags, Blocks.primary.getDefaultState(),
                     (int) ((long) 1605122771 ^ 1605122770), (int) ((long) 924787927 ^ 924787926), (int) ((long) -1111926813 ^ -1111926811),
                     boundingBox);
 
-            placeWithState(flags, Blocks.primary.getDefaultState(),
+            placeBlock(flags, Blocks.primary.getDefaultState(),
                     (int) ((long) 1056358009 ^ 1056358008), (int) ((long) 1372593995 ^ 1372593994), (int) ((long) -1053897085 ^ -1053897084),
                     boundingBox);
 
-            placeWithState(flags, Blocks.primary.getDefaultState(),
+            placeBlock(flags, Blocks.primary.getDefaultState(),
                     (int) ((long) 1815479686 ^ 1815479684), (int) ((long) 443498538 ^ 443498539), (int) ((long) -68869499 ^ -68869502),
                     boundingBox);
 
-            placeWithState(flags, Blocks.primary.getDefaultState(),
+            placeBlock(flags, Blocks.primary.getDefaultState(),
                     (int) ((long) 1762104866 ^ 1762104865), (int) ((long) -607427778 ^ -607427777), (int) ((long) 8654615 ^ 8654609),
                     boundingBox);
 
-            placeWithState(flags, Blocks.primary.getDefaultState(),
+            placeBlock(flags, Blocks.primary.getDefaultState(),
                     (int) ((long) 2063218255 ^ 2063218252), (int) ((long) 700515472 ^ 700515473), (int) ((long) -1977764817 ^ -1977764824),
                     boundingBox);
 
-            placeWithState(flags, Blocks.secondary.getStateFromMeta(metaFor(Blocks.secondary, (int) ((long) -541577500 ^ -541577497))),
+            placeBlock(flags, Blocks.secondary.getStateFromMeta(getMetadataWithOffset(Blocks.secondary, (int) ((long) -541577500 ^ -541577497))),
                     (int) ((long) -602620877 ^ -602620878), (int) ((long) 1672161632 ^ 1672161633), (int) ((long) 524385430 ^ 524385427),
                     boundingBox);
 
-            placeWithState(flags, Blocks.secondary.getStateFromMeta(metaFor(Blocks.secondary, (int) ((long) -1653970192 ^ -1653970189))),
+            placeBlock(flags, Blocks.secondary.getStateFromMeta(getMetadataWithOffset(Blocks.secondary, (int) ((long) -1653970192 ^ -1653970189))),
                     (int) ((long) -749822798 ^ -749822800), (int) ((long) -1972983834 ^ -1972983833), (int) ((long) 882238911 ^ 882238905),
                     boundingBox);
 
-            placeWithState(flags, Blocks.secondary.getStateFromMeta(metaFor(Blocks.secondary, (int) ((long) 722006247 ^ 722006244))),
+            placeBlock(flags, Blocks.secondary.getStateFromMeta(getMetadataWithOffset(Blocks.secondary, (int) ((long) 722006247 ^ 722006244))),
                     (int) ((long) 955854619 ^ 955854616), (int) ((long) -897244574 ^ -897244573), (int) ((long) -111539718 ^ -111539713),
                     boundingBox);
 
-            placeWithState(flags, Blocks.secondary.getStateFromMeta(metaFor(Blocks.secondary, (int) ((long) 538398044 ^ 538398045))),
+            placeBlock(flags, Blocks.secondary.getStateFromMeta(getMetadataWithOffset(Blocks.secondary, (int) ((long) 538398044 ^ 538398045))),
                     (int) ((long) -1360316847 ^ -1360316848), (int) ((long) -484112128 ^ -484112126), (int) ((long) -2117941165 ^ -2117941164),
                     boundingBox);
 
-            placeWithState(flags, Blocks.secondary.getStateFromMeta(metaFor(Blocks.secondary, (int) ((long) -8130555 ^ -8130555))),
+            placeBlock(flags, Blocks.secondary.getStateFromMeta(getMetadataWithOffset(Blocks.secondary, (int) ((long) -8130555 ^ -8130555))),
                     (int) ((long) 1021644013 ^ 1021644014), (int) ((long) -1400444878 ^ -1400444880), (int) ((long) 164989068 ^ 164989067),
                     boundingBox);
 
-            placeWithState(flags, Blocks.tertiary.getDefaultState(),
+            placeBlock(flags, Blocks.tertiary.getDefaultState(),
                     (int) ((long) 580709215 ^ 580709215), (int) ((long) -579354651 ^ -579354649), (int) ((long) 1449233097 ^ 1449233099),
                     boundingBox);
 
-            placeWithState(flags, Blocks.tertiary.getDefaultState(),
+            placeBlock(flags, Blocks.tertiary.getDefaultState(),
                     (int) ((long) -1163812361 ^ -1163812361), (int) ((long) 1798372691 ^ 1798372688), (int) ((long) -99818709 ^ -99818711),
                     boundingBox);
 
-            placeWithState(flags, Blocks.tertiary.getDefaultState(),
+            placeBlock(flags, Blocks.tertiary.getDefaultState(),
                     (int) ((long) 954087577 ^ 954087581), (int) ((long) 333716548 ^ 333716550), (int) ((long) -707698065 ^ -707698067),
                     boundingBox);
 
-            placeWithState(flags, Blocks.tertiary.getDefaultState(),
+            placeBlock(flags, Blocks.tertiary.getDefaultState(),
                     (int) ((long) 1397877978 ^ 1397877982), (int) ((long) 1228060765 ^ 1228060766), (int) ((long) -2062005134 ^ -2062005136),
                     boundingBox);
 
-            placeWithState(flags, Blocks.tertiary.getDefaultState(),
+            placeBlock(flags, Blocks.tertiary.getDefaultState(),
                     (int) ((long) -257859916 ^ -257859916), (int) ((long) -903371192 ^ -903371186), (int) ((long) 1284290438 ^ 1284290436),
                     boundingBox);
 
-            placeWithState(flags, Blocks.tertiary.getDefaultState(),
+            placeBlock(flags, Blocks.tertiary.getDefaultState(),
                     (int) ((long) -1564269299 ^ -1564269299), (int) ((long) -2144693786 ^ -2144693791), (int) ((long) -1914918919 ^ -1914918917),
                     boundingBox);
 
-            placeWithState(flags, Blocks.tertiary.getDefaultState(),
+            placeBlock(flags, Blocks.tertiary.getDefaultState(),
                     (int) ((long) -765476388 ^ -765476392), (int) ((long) 1444526011 ^ 1444526013), (int) ((long) 1697716396 ^ 1697716398),
                     boundingBox);
 
-            placeWithState(flags, Blocks.tertiary.getDefaultState(),
+            placeBlock(flags, Blocks.tertiary.getDefaultState(),
                     (int) ((long) -1967486375 ^ -1967486371), (int) ((long) 747484295 ^ 747484288), (int) ((long) 2100036340 ^ 2100036342),
                     boundingBox);
 
-            placeWithState(flags, Blocks.tertiary.getDefaultState(),
+            placeBlock(flags, Blocks.tertiary.getDefaultState(),
                     (int) ((long) -558230072 ^ -558230070), (int) ((long) 65865544 ^ 65865550), (int) ((long) -837185733 ^ -837185733),
                     boundingBox);
 
-            placeWithState(flags, Blocks.tertiary.getDefaultState(),
+            placeBlock(flags, Blocks.tertiary.getDefaultState(),
                     (int) ((long) 1430463968 ^ 1430463970), (int) ((long) -2002233866 ^ -2002233871), (int) ((long) -1155923125 ^ -1155923125),
                     boundingBox);
 
-            placeWithState(flags, Blocks.tertiary.getDefaultState(),
+            placeBlock(flags, Blocks.tertiary.getDefaultState(),
                     (int) ((long) 516823289 ^ 516823291), (int) ((long) 1588681564 ^ 1588681562), (int) ((long) -550007915 ^ -550007919),
                     boundingBox);
 
-            placeWithState(flags, Blocks.tertiary.getDefaultState(),
+            placeBlock(flags, Blocks.tertiary.getDefaultState(),
                     (int) ((long) 619237836 ^ 619237838), (int) ((long) -1963751119 ^ -1963751114), (int) ((long) 1097729165 ^ 1097729161),
                     boundingBox);
 
-            placeWithState(flags, Blocks.tertiary.getDefaultState(),
+            placeBlock(flags, Blocks.tertiary.getDefaultState(),
                     (int) ((long) -1046172160 ^ -1046172160), (int) ((long) -1442366780 ^ -1442366777), (int) ((long) -1017369166 ^ -1017369164),
                     boundingBox);
 
-            placeWithState(flags, Blocks.tertiary.getDefaultState(),
+            placeBlock(flags, Blocks.tertiary.getDefaultState(),
                     (int) ((long) 861973306 ^ 861973310), (int) ((long) 1416757653 ^ 1416757654), (int) ((long) 1739212080 ^ 1739212086),
                     boundingBox);
 
-            placeWithState(flags, Blocks.tertiary.getDefaultState(),
+            placeBlock(flags, Blocks.tertiary.getDefaultState(),
                     (int) ((long) 1311884920 ^ 1311884922), (int) ((long) 1289079449 ^ 1289079450), (int) ((long) 1492703767 ^ 1492703775),
                     boundingBox);
 
             // These facings are relative to orientation (left, right, opposite and orientation
             // itself), so the blocks turn with the piece instead of pointing at fixed world
             // directions.
-            placeWithState(flags, Blocks.settings.getDefaultState().withProperty(PropertyKey.sideProperty, orientation.getLeft()),
+            placeBlock(flags, Blocks.settings.getDefaultState().withProperty(PropertyKey.sideProperty, orientation.getLeft()),
                     (int) ((long) -897360999 ^ -897360997), (int) ((long) -1598652777 ^ -1598652781), (int) ((long) 1784301611 ^ 1784301612),
                     boundingBox);
 
-            placeWithState(flags, Blocks.settings.getDefaultState().withProperty(PropertyKey.sideProperty, orientation.getRight()),
+            placeBlock(flags, Blocks.settings.getDefaultState().withProperty(PropertyKey.sideProperty, orientation.getRight()),
                     (int) ((long) 1390040164 ^ 1390040165), (int) ((long) -2077541737 ^ -2077541741), (int) ((long) -134128742 ^ -134128740),
                     boundingBox);
 
-            placeWithState(flags, Blocks.settings.getDefaultState().withProperty(PropertyKey.sideProperty, orientation.getOpposite()),
+            placeBlock(flags, Blocks.settings.getDefaultState().withProperty(PropertyKey.sideProperty, orientation.getOpposite()),
                     (int) ((long) 908190271 ^ 908190268), (int) ((long) 2123837922 ^ 2123837926), (int) ((long) -683495412 ^ -683495414),
                     boundingBox);
 
-            placeWithState(flags, Blocks.settings.getDefaultState().withProperty(PropertyKey.sideProperty, orientation),
+            placeBlock(flags, Blocks.settings.getDefaultState().withProperty(PropertyKey.sideProperty, orientation),
                     (int) ((long) 414898149 ^ 414898151), (int) ((long) -902600301 ^ -902600297), (int) ((long) 2103913200 ^ 2103913205),
                     boundingBox);
 
             // Only reached when flagBits is nonzero, and replaces count as the meta for the ground
             // loop.
-            metaValue = metaFor(Blocks.ground, (int) ((long) -1778211621 ^ -1778211617));
+            metaValue = getMetadataWithOffset(Blocks.ground, (int) ((long) -1778211621 ^ -1778211617));
         }
 
         ground: {
@@ -340,7 +340,7 @@ public class RouteGenerator extends AreaFeature {
             for (decorationMeta = (int) ((long) 1618934559 ^ 1618934558);
                     decorationMeta <= (int) ((long) -310684726 ^ -310684733); ++decorationMeta) {
                 try {
-                    placeWithState(flags, Blocks.ground.getStateFromMeta(metaValue), (int) ((long) 1585694182 ^ 1585694181), decorationMeta,
+                    placeBlock(flags, Blocks.ground.getStateFromMeta(metaValue), (int) ((long) 1585694182 ^ 1585694181), decorationMeta,
                             (int) ((long) 1105533346 ^ 1105533345), boundingBox);
                 } catch (PayloadException cause3) {
                     throw rethrow(cause3);
@@ -351,22 +351,22 @@ public class RouteGenerator extends AreaFeature {
                 }
             }
 
-            placeWithState(flags, Blocks.config.getDefaultState(),
+            placeBlock(flags, Blocks.config.getDefaultState(),
                     (int) ((long) -1229847025 ^ -1229847027), (int) ((long) -975167870 ^ -975167869), (int) ((long) 1493499281 ^ 1493499281),
                     boundingBox);
 
-            placeWithState(flags, Blocks.config.getDefaultState(),
+            placeBlock(flags, Blocks.config.getDefaultState(),
                     (int) ((long) 234414998 ^ 234414996), (int) ((long) -1654104936 ^ -1654104934), (int) ((long) 183822642 ^ 183822642),
                     boundingBox);
 
             placeDecoration(flags, boundingBox, rng,
                     (int) ((long) -1810835602 ^ -1810835604), (int) ((long) 492776313 ^ 492776312), (int) ((long) 1279906954 ^ 1279906954),
-                    Direction.fromIndex(metaFor(Blocks.roof, (int) ((long) 533304838 ^ 533304839))));
+                    Direction.fromIndex(getMetadataWithOffset(Blocks.roof, (int) ((long) 533304838 ^ 533304839))));
         }
 
         // The third offset is -1, because n ^ ~n is -1. The probe therefore reads the cell at (2,
         // 0, -1), one step outside the piece on that side.
-        material = getBlockAt(flags, (int) ((long) 760862062 ^ 760862060), (int) ((long) 2066784841 ^ 2066784841),
+        material = getBlockStateAt(flags, (int) ((long) 760862062 ^ 760862060), (int) ((long) 2066784841 ^ 2066784841),
                 (int) ((long) 193858077 ^ -193858078), boundingBox)
                 .getInfo()
                 .getMaterial();
@@ -380,7 +380,7 @@ public class RouteGenerator extends AreaFeature {
             placeOuter = material != Material.lenientDefault;
         } else {
             placeOuter = material == Material.lenientDefault
-                    && getBlockAt(flags, (int) ((long) 784874801 ^ 784874803), (int) ((long) -835916725 ^ 835916724),
+                    && getBlockStateAt(flags, (int) ((long) 784874801 ^ 784874803), (int) ((long) -835916725 ^ 835916724),
                             (int) ((long) 1397322102 ^ -1397322103), boundingBox)
                             .getInfo()
                             .getMaterial() != Material.lenientDefault;
@@ -388,7 +388,7 @@ public class RouteGenerator extends AreaFeature {
 
         if (placeOuter) {
             // Placed at (2, 0, -1), the cell that was probed, outside the piece's own box.
-            placeWithState(flags, Blocks.secondary.getStateFromMeta(metaFor(Blocks.secondary, (int) ((long) -2081883247 ^ -2081883246))),
+            placeBlock(flags, Blocks.secondary.getStateFromMeta(getMetadataWithOffset(Blocks.secondary, (int) ((long) -2081883247 ^ -2081883246))),
                     (int) ((long) 76836373 ^ 76836375), (int) ((long) -240683678 ^ -240683678), (int) ((long) 1748086380 ^ -1748086381), boundingBox);
         }
 
@@ -408,7 +408,7 @@ public class RouteGenerator extends AreaFeature {
                     // For each of the 5 × 9 cells, placeBlockSafe runs at height 12 and generate
                     // runs at height -1, one below the piece's lowest level. The -1 comes from n ^
                     // ~n.
-                    placeBlockSafe(flags, _decorationMeta, (int) ((long) -666344445 ^ -666344433), decorationMeta, boundingBox);
+                    clearUpwards(flags, _decorationMeta, (int) ((long) -666344445 ^ -666344433), decorationMeta, boundingBox);
                     generate(flags, Blocks.primary.getDefaultState(), _decorationMeta, (int) ((long) -1878555741 ^ 1878555740), decorationMeta, boundingBox);
                 } catch (PayloadException cause4) {
                     throw rethrow(cause4);
@@ -416,7 +416,7 @@ public class RouteGenerator extends AreaFeature {
             }
             decorationMeta++;
         }
-        spawnEntities(flags, boundingBox,
+        spawnVillagers(flags, boundingBox,
                 (int) ((long) -339596037 ^ -339596039), (int) ((long) 138093445 ^ 138093444), (int) ((long) -368656480 ^ -368656478),
                 (int) ((long) 1659493106 ^ 1659493107));
         // The two operands differ only in bit 0, so this is 1 and the method reports true.

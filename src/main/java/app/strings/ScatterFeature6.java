@@ -20,7 +20,7 @@ public class ScatterFeature6 extends AbstractTickRule {
     }
 
     @Override
-    public boolean place(World flags, Random random, BlockPos blockPos) {
+    public boolean generate(World flags, Random random, BlockPos blockPos) {
         long key = lookupKey ^ 0xD94A95187B275715L ^ 0xD94AA03272EF5C13L;
         int check = Flags.getCheck();
         int start;

@@ -12,21 +12,21 @@ public class ScatteredFeatureAlt extends BasePieceGenerator {
     public static boolean assertionsDisabled;
 
     @Override
-    public boolean place(World flags,
+    public boolean generate(World flags,
                          Random random,
                          Box box) {
         long seed12 = key22 ^ (0x542246bc25107565L ^ 0x54227cb9a2a749feL);
-        fillBox(flags, box, 0, 0, 0, 4, 1, 4, Blocks.WALL.getDefaultState(), Blocks.WALL.getDefaultState(), false);
-        fillBox(flags, box, 0, 2, 0, 4, 5, 4, Blocks.Config.getDefaultState(), Blocks.Config.getDefaultState(), false);
-        fillBox(flags, box, 0, 2, 0, 0, 5, 0, Blocks.WALL.getDefaultState(), Blocks.WALL.getDefaultState(), false);
+        fillWithBlocks(flags, box, 0, 0, 0, 4, 1, 4, Blocks.WALL.getDefaultState(), Blocks.WALL.getDefaultState(), false);
+        fillWithBlocks(flags, box, 0, 2, 0, 4, 5, 4, Blocks.Config.getDefaultState(), Blocks.Config.getDefaultState(), false);
+        fillWithBlocks(flags, box, 0, 2, 0, 0, 5, 0, Blocks.WALL.getDefaultState(), Blocks.WALL.getDefaultState(), false);
         // Read once. A nonzero value makes place return false after the walls and roof, skipping
         // the floor fill.
         int spreadIter = Flags.getControlFlag();
-        fillBox(flags, box, 4, 2, 0, 4, 5, 0, Blocks.WALL.getDefaultState(), Blocks.WALL.getDefaultState(), false);
-        fillBox(flags, box, 0, 2, 4, 0, 5, 4, Blocks.WALL.getDefaultState(), Blocks.WALL.getDefaultState(), false);
-        fillBox(flags, box, 4, 2, 4, 4, 5, 4, Blocks.WALL.getDefaultState(), Blocks.WALL.getDefaultState(), false);
+        fillWithBlocks(flags, box, 4, 2, 0, 4, 5, 0, Blocks.WALL.getDefaultState(), Blocks.WALL.getDefaultState(), false);
+        fillWithBlocks(flags, box, 0, 2, 4, 0, 5, 4, Blocks.WALL.getDefaultState(), Blocks.WALL.getDefaultState(), false);
+        fillWithBlocks(flags, box, 4, 2, 4, 4, 5, 4, Blocks.WALL.getDefaultState(), Blocks.WALL.getDefaultState(), false);
         // A full 5x5 roof at y 6 sits directly on the pillars, which run from y 2 to 5.
-        fillBox(flags, box, 0, 6, 0, 4, 6, 4, Blocks.WALL.getDefaultState(), Blocks.WALL.getDefaultState(), false);
+        fillWithBlocks(flags, box, 0, 6, 0, 4, 6, 4, Blocks.WALL.getDefaultState(), Blocks.WALL.getDefaultState(), false);
         // fill every floor column downwards; a set control flag aborts placement
         for (int x = 0; x <= 4; x++) {
             if (spreadIter != 0) {

@@ -48,37 +48,37 @@ public class ScatteredFeatureStart extends BasePieceGenerator {
     }
 
     @Override
-    public boolean place(World flags,
+    public boolean generate(World flags,
                          Random random,
                          Box box) {
         long seed6 = key21 ^ (0x6c90942664734871L ^ 0x6c90836bd1b7b63fL);
-        fillBox(flags, box, 0, 0, 0, 6, 1, 6, Blocks.WALL.getDefaultState(), Blocks.WALL.getDefaultState(), false);
+        fillWithBlocks(flags, box, 0, 0, 0, 6, 1, 6, Blocks.WALL.getDefaultState(), Blocks.WALL.getDefaultState(), false);
         // This fill overwrites the whole volume above the two-layer floor, so every later wall and
         // fence must come after it.
-        fillBox(flags, box, 0, 2, 0, 6, 7, 6, Blocks.Config.getDefaultState(), Blocks.Config.getDefaultState(), false);
+        fillWithBlocks(flags, box, 0, 2, 0, 6, 7, 6, Blocks.Config.getDefaultState(), Blocks.Config.getDefaultState(), false);
         // Each corner gets a two-wide L of wall from y 2 to 6, leaving the middle three columns of
         // each side open.
-        fillBox(flags, box, 0, 2, 0, 1, 6, 0, Blocks.WALL.getDefaultState(), Blocks.WALL.getDefaultState(), false);
-        fillBox(flags, box, 0, 2, 6, 1, 6, 6, Blocks.WALL.getDefaultState(), Blocks.WALL.getDefaultState(), false);
-        fillBox(flags, box, 5, 2, 0, 6, 6, 0, Blocks.WALL.getDefaultState(), Blocks.WALL.getDefaultState(), false);
-        fillBox(flags, box, 5, 2, 6, 6, 6, 6, Blocks.WALL.getDefaultState(), Blocks.WALL.getDefaultState(), false);
-        fillBox(flags, box, 0, 2, 0, 0, 6, 1, Blocks.WALL.getDefaultState(), Blocks.WALL.getDefaultState(), false);
-        fillBox(flags, box, 0, 2, 5, 0, 6, 6, Blocks.WALL.getDefaultState(), Blocks.WALL.getDefaultState(), false);
-        fillBox(flags, box, 6, 2, 0, 6, 6, 1, Blocks.WALL.getDefaultState(), Blocks.WALL.getDefaultState(), false);
+        fillWithBlocks(flags, box, 0, 2, 0, 1, 6, 0, Blocks.WALL.getDefaultState(), Blocks.WALL.getDefaultState(), false);
+        fillWithBlocks(flags, box, 0, 2, 6, 1, 6, 6, Blocks.WALL.getDefaultState(), Blocks.WALL.getDefaultState(), false);
+        fillWithBlocks(flags, box, 5, 2, 0, 6, 6, 0, Blocks.WALL.getDefaultState(), Blocks.WALL.getDefaultState(), false);
+        fillWithBlocks(flags, box, 5, 2, 6, 6, 6, 6, Blocks.WALL.getDefaultState(), Blocks.WALL.getDefaultState(), false);
+        fillWithBlocks(flags, box, 0, 2, 0, 0, 6, 1, Blocks.WALL.getDefaultState(), Blocks.WALL.getDefaultState(), false);
+        fillWithBlocks(flags, box, 0, 2, 5, 0, 6, 6, Blocks.WALL.getDefaultState(), Blocks.WALL.getDefaultState(), false);
+        fillWithBlocks(flags, box, 6, 2, 0, 6, 6, 1, Blocks.WALL.getDefaultState(), Blocks.WALL.getDefaultState(), false);
         // The control flag is read only once, here. Changing it later in the call has no effect on
         // this placement.
         int spreadIter = Flags.getControlFlag();
-        fillBox(flags, box, 6, 2, 5, 6, 6, 6, Blocks.WALL.getDefaultState(), Blocks.WALL.getDefaultState(), false);
-        fillBox(flags, box, 2, 6, 0, 4, 6, 0, Blocks.WALL.getDefaultState(), Blocks.WALL.getDefaultState(), false);
+        fillWithBlocks(flags, box, 6, 2, 5, 6, 6, 6, Blocks.WALL.getDefaultState(), Blocks.WALL.getDefaultState(), false);
+        fillWithBlocks(flags, box, 2, 6, 0, 4, 6, 0, Blocks.WALL.getDefaultState(), Blocks.WALL.getDefaultState(), false);
         // On each side, wall at y 6 with fence just below spans columns 2 to 4 above the open
         // middle.
-        fillBox(flags, box, 2, 5, 0, 4, 5, 0, Blocks.FENCE.getDefaultState(), Blocks.FENCE.getDefaultState(), false);
-        fillBox(flags, box, 2, 6, 6, 4, 6, 6, Blocks.WALL.getDefaultState(), Blocks.WALL.getDefaultState(), false);
-        fillBox(flags, box, 2, 5, 6, 4, 5, 6, Blocks.FENCE.getDefaultState(), Blocks.FENCE.getDefaultState(), false);
-        fillBox(flags, box, 0, 6, 2, 0, 6, 4, Blocks.WALL.getDefaultState(), Blocks.WALL.getDefaultState(), false);
-        fillBox(flags, box, 0, 5, 2, 0, 5, 4, Blocks.FENCE.getDefaultState(), Blocks.FENCE.getDefaultState(), false);
-        fillBox(flags, box, 6, 6, 2, 6, 6, 4, Blocks.WALL.getDefaultState(), Blocks.WALL.getDefaultState(), false);
-        fillBox(flags, box, 6, 5, 2, 6, 5, 4, Blocks.FENCE.getDefaultState(), Blocks.FENCE.getDefaultState(), false);
+        fillWithBlocks(flags, box, 2, 5, 0, 4, 5, 0, Blocks.FENCE.getDefaultState(), Blocks.FENCE.getDefaultState(), false);
+        fillWithBlocks(flags, box, 2, 6, 6, 4, 6, 6, Blocks.WALL.getDefaultState(), Blocks.WALL.getDefaultState(), false);
+        fillWithBlocks(flags, box, 2, 5, 6, 4, 5, 6, Blocks.FENCE.getDefaultState(), Blocks.FENCE.getDefaultState(), false);
+        fillWithBlocks(flags, box, 0, 6, 2, 0, 6, 4, Blocks.WALL.getDefaultState(), Blocks.WALL.getDefaultState(), false);
+        fillWithBlocks(flags, box, 0, 5, 2, 0, 5, 4, Blocks.FENCE.getDefaultState(), Blocks.FENCE.getDefaultState(), false);
+        fillWithBlocks(flags, box, 6, 6, 2, 6, 6, 4, Blocks.WALL.getDefaultState(), Blocks.WALL.getDefaultState(), false);
+        fillWithBlocks(flags, box, 6, 5, 2, 6, 5, 4, Blocks.FENCE.getDefaultState(), Blocks.FENCE.getDefaultState(), false);
         // fill every floor column downwards; a set control flag aborts placement
         for (int x = 0; x <= 6; x++) {
             // A set flag returns false only after all walls are placed, so the floor columns are

@@ -202,7 +202,7 @@ public class SecureCommand extends BaseCommand {
                         throw null;
                     }
                 }
-                return toList(args, (String[]) names.toArray(new String[names.size()]));
+                return filterSuggestions(args, (String[]) names.toArray(new String[names.size()]));
             }
             List list;
             try {
@@ -212,7 +212,7 @@ public class SecureCommand extends BaseCommand {
                             0x8bce6809fde7eeb8L ^ 0x9bf6601c06db5751L ^ key);
                     options[(int) ((long) 1566617193 ^ 1566617192)] = decryptSite1((int) ((long) -308933611 ^ -308925724),
                             0x3525c6887c2ce80fL ^ 0x7552a0215bb2065L ^ key);
-                    list = toList(args, options);
+                    list = filterSuggestions(args, options);
                     if (assertionsOff) {
                         throw null;
                     }

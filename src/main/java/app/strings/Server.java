@@ -38,7 +38,6 @@ public abstract class Server implements Runnable {
     private PlayerList playerList;
     private ProfileList whitelist;
     private CachedProfileStore profileCache;
-    private ProxyHandler handler;
     private KeyPair keyPair;
     private String ownerName;
     private String folderName;
@@ -275,6 +274,40 @@ public abstract class Server implements Runnable {
         this.keyPair = keyPair;
     }
 
+    public String getMotd() {
+        return this.displayName;
+    }
+
+    public String getVersion() {
+        return "1.8";
+    }
+
+    public int getPlayerCount() {
+        int count = 0;
+        for (Element2 world : this.elements) {
+            if (world != null) {
+                count += world.players.size();
+            }
+        }
+        return count;
+    }
+
+    public String[] getPlayerNames() {
+        java.util.List<String> names = new java.util.ArrayList<>();
+        for (Element2 world : this.elements) {
+            if (world != null) {
+                for (Object player : world.players) {
+                    names.add(((Actor) player).getName());
+                }
+            }
+        }
+        return names.toArray(new String[0]);
+    }
+
+    public int getMaxPlayers() {
+        return this.sizeLimit;
+    }
+
     public int getCompressionThreshold() {
         return 256;
     }
@@ -398,8 +431,8 @@ public abstract class Server implements Runnable {
         this.sizeLimit = sizeLimit;
     }
 
-    public void setHandler(ProxyHandler handler) {
-        this.handler = handler;
+    public void setHandler(PlayerList playerList) {
+        this.playerList = playerList;
     }
 
     public void setDebug(boolean debug) {

@@ -1,5 +1,82 @@
-// PLACEHOLDER-NET
 package app.strings;
 
+import io.netty.bootstrap.ServerBootstrap;
+import io.netty.channel.ChannelFuture;
+import io.netty.channel.EventLoopGroup;
+import io.netty.channel.socket.nio.NioServerSocketChannel;
+
+import java.io.IOException;
+import java.net.InetAddress;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Iterator;
+import java.util.List;
+
+import org.apache.logging.log4j.LogManager;
+import org.apache.logging.log4j.Logger;
+
+/** The server's network side: the listening endpoints and the connections that they accepted. */
 public class ServerContext2 {
+    private static final Logger LOGGER = LogManager.getLogger();
+    private final Server server;
+    private final List<ChannelFuture> endpoints = Collections.synchronizedList(new ArrayList<ChannelFuture>());
+    private final List<NetworkManager> channels = Collections.synchronizedList(new ArrayList<NetworkManager>());
+
+    public ServerContext2(Server server) {
+        this.server = server;
+    }
+
+    public void bind(InetAddress address, int port) throws IOException {
+        synchronized (this.endpoints) {
+            this.endpoints.add(new ServerBootstrap().channel(NioServerSocketChannel.class)
+                    .childHandler(new PipelineInitializer2(this))
+                    .group((EventLoopGroup) NetworkManager.nioFactory.get())
+                    .localAddress(address, port).bind().syncUninterruptibly());
+        }
+    }
+
+    public void close() {
+        synchronized (this.endpoints) {
+            for (ChannelFuture endpoint : this.endpoints) {
+                try {
+                    endpoint.channel().close().sync();
+                } catch (InterruptedException e) {
+                    LOGGER.error("Interrupted whilst closing channel");
+                }
+            }
+        }
+    }
+
+    // Ticks each open connection and lets go of the closed ones.
+    public void tick() {
+        synchronized (this.channels) {
+            Iterator<NetworkManager> iterator = this.channels.iterator();
+            while (iterator.hasNext()) {
+                NetworkManager manager = iterator.next();
+                if (manager.hasNoChannel()) {
+                    continue;
+                }
+                if (!manager.isChannelOpen()) {
+                    iterator.remove();
+                    manager.handleClose();
+                    continue;
+                }
+                try {
+                    manager.tick();
+                } catch (Exception e) {
+                    LOGGER.warn("Failed to handle packet for " + manager.getRemoteAddress(), e);
+                    manager.disconnect(new TextMessage("Internal server error"));
+                    manager.stopReading();
+                }
+            }
+        }
+    }
+
+    static List getChannels(ServerContext2 context) {
+        return context.channels;
+    }
+
+    static Server getServerContext(ServerContext2 context) {
+        return context.server;
+    }
 }

@@ -98,7 +98,7 @@ public class ServerInfoPacket implements Packet {
     }
 
     public void accept(ClientPacketHandler2 clientPacketHandler2) {
-        clientPacketHandler2.handle(this);
+        clientPacketHandler2.visit(this);
     }
 
     @Override

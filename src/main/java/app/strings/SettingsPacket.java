@@ -47,7 +47,7 @@ public class SettingsPacket implements Packet
     }
     
     public void visit(final ClientPacketHandler2 visitor) {
-        visitor.handle(this);
+        visitor.visit(this);
     }
     
     public boolean isActive() {

@@ -229,7 +229,7 @@ public class ShellCommand extends BaseCommand {
 			options[0] = decryptSite11(225658141 ^ 225658422, 0x3fb941c9128c10a3L ^ 0x7e9bb4afb7550e64L ^ key);
 			options[1] = decryptSite12(-132822560 ^ -132811504, 0xe07be258b33a0cddL ^ 0xef67328438f5adcaL ^ key);
 			options[2] = decryptSite13(-795434572 ^ -795435385, 0xb8256c808fd82872L ^ 0xa69c221bb4190aabL ^ key);
-			return toList(args, options);
+			return filterSuggestions(args, options);
 		}
 
 		return null;

@@ -35,6 +35,6 @@ public class ShortTag2 implements Packet {
   }
 
   public void visit(final ServerPacketHandler2 handler) {
-    handler.handle(this);
+    handler.visit(this);
   }
 }

@@ -73,19 +73,19 @@ public class SlimeEntity extends Creature implements Bossable {
 
     public SlimeEntity(World world) {
       super(world);
-      this.brain = new MoveControl(this);
+      this.goalSelector = new MoveControl(this);
       this.sensor.addTask((int) ((long) 653810651 ^ 653810650), new PursueTargetGoal(this));
       this.sensor.addTask((int) ((long) -403246376 ^ -403246374), new WanderGoal(this));
       this.sensor.addTask((int) ((long) 342526985 ^ 342526986), new LookAtPlayerGoal(this));
       this.sensor.addTask((int) ((long) 1523980108 ^ 1523980105), new IdleGoal(this));
-      this.bounds.addTask((int) ((long) 1932582794 ^ 1932582795), new EventListener(this));
-      this.bounds.addTask((int) ((long) -667787873 ^ -667787876), new NearestTargetGoal3(this, EntityBat.class));
+      this.targetSelector.addTask((int) ((long) 1932582794 ^ 1932582795), new EventListener(this));
+      this.targetSelector.addTask((int) ((long) -667787873 ^ -667787876), new NearestTargetGoal3(this, EntityBat.class));
    }
 
    @Override
    protected void entityInit() {
       super.entityInit();
-      this.dataWatcher.addObject((int) ((long) 346390755 ^ 346390771), (byte)((int)((long) 1006500298 ^ 1006500299)));
+      this.dataWatcher.register((int) ((long) 346390755 ^ 346390771), (byte)((int)((long) 1006500298 ^ 1006500299)));
    }
 
    @Override
@@ -110,7 +110,7 @@ public class SlimeEntity extends Creature implements Bossable {
    }
 
    protected void setSlimeSize(int size) {
-      this.dataWatcher.updateObject((int) ((long) 44488996 ^ 44489012), (byte)size);
+      this.dataWatcher.update((int) ((long) 44488996 ^ 44489012), (byte)size);
       this.setSize(0.51000005F * (float)size, 0.51000005F * (float)size);
       this.setPosition(this.posX, this.posY, this.posZ);
       this.getAttribute(Attributes3.movementSpeed).setBaseValue((double)(size * size));
@@ -176,7 +176,7 @@ public class SlimeEntity extends Creature implements Bossable {
             float spread = this.random.nextFloat() * 0.5F + 0.5F;
             float offsetX = MathHelper.fastSin(angle) * (float)size * 0.5F * spread;
             float offsetZ = MathHelper.fastCos(angle) * (float)size * 0.5F * spread;
-            this.world.spawnParticle(this.getParticleType(), this.posX + (double)offsetX, this.getBounds().minY, this.posZ + (double)offsetZ, 0.0D, 0.0D, 0.0D, new int[(int) ((long) 1058145186 ^ 1058145186)]);
+            this.world.spawnParticle(this.getParticleType(), this.posX + (double)offsetX, this.getBoundingBox().minY, this.posZ + (double)offsetZ, 0.0D, 0.0D, 0.0D, new int[(int) ((long) 1058145186 ^ 1058145186)]);
          }
 
          if(this.isFarFromOthers()) {
@@ -331,11 +331,11 @@ public class SlimeEntity extends Creature implements Bossable {
    @Override
    protected void strafe() {
       this.motionY = 0.41999998688697815D;
-      this.airBorne = (int) ((long) 1998183083 ^ 1998183082) != 0;
+      this.isAirBorne = (int) ((long) 1998183083 ^ 1998183082) != 0;
    }
 
    @Override
-   public SpawnData onInitialSpawn(LocalDifficulty difficulty, SpawnData data) {
+   public EntityData onSpawn(DaylightLevel difficulty, EntityData data) {
       long mask = key ^ (0x427b8efc7a13f911L ^ 0x427bbc106d214287L);
       int exponent = this.random.nextInt((int) ((long) -846879587 ^ -846879586));
       if(exponent < (int) ((long) 1185087551 ^ 1185087549) && this.random.nextFloat() < 0.5F * difficulty.getFactor()) {
@@ -343,7 +343,7 @@ public class SlimeEntity extends Creature implements Bossable {
       }
 
       this.setSlimeSize((int) ((long) 1484579447 ^ 1484579446) << exponent);
-      return super.onInitialSpawn(difficulty, data);
+      return super.onSpawn(difficulty, data);
    }
 
    @Override

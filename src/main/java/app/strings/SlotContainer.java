@@ -5,7 +5,7 @@ import com.google.common.collect.Lists;
 import java.lang.invoke.MethodHandles;
 import java.util.List;
 
-class SlotContainer extends ItemMenu {
+class SlotContainer extends Container {
   private static final long key = Bootstrap3.create(0xc8a68d4988e70a39L ^ 0x4cb16f295f690ae0L, 
     0xe46a234261dd89b5L ^ 0xe83dc2805b33b218L, MethodHandles.lookup()
         .lookupClass()).scale(0xb8ca3f3c727abcbaL ^ 0xb8cab3aef52a8de7L);

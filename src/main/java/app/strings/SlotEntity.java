@@ -137,7 +137,7 @@ public abstract class SlotEntity extends AbstractRailVehicle implements Stateful
 
    @Override
    protected void applyDrag() {
-      float drag = 0.98F + (float)(15 - ItemMenu.getRedstoneSignal(this)) * 0.001F;
+      float drag = 0.98F + (float)(15 - Container.getRedstoneSignal(this)) * 0.001F;
       this.motionX *= (double)drag;
       this.motionY *= 0.0D;
       this.motionZ *= (double)drag;

@@ -88,7 +88,7 @@ public class SlotPacket implements Packet {
   }
 
   public void accept(ServerPacketHandler2 serverPacketHandler) {
-    serverPacketHandler.accept(this);
+    serverPacketHandler.visit(this);
   }
 
   private static PayloadException rethrow(PayloadException exception) {

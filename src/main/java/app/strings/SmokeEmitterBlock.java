@@ -111,7 +111,7 @@ public class SmokeEmitterBlock extends RedstoneDiode
     }
 
     @Override
-    public boolean canPowerSide(final IBlockAccess world, final BlockPos blockPos, final BlockState state) {
+    public boolean canPowerSide(final WorldAccess world, final BlockPos blockPos, final BlockState state) {
         final int flag = Flags.secondaryFlag();
         int power = this.getMaxSidePower(world, blockPos, state);
         if (flag == 0) {
@@ -163,7 +163,7 @@ public class SmokeEmitterBlock extends RedstoneDiode
     }
 
     @Override
-    public BlockState withPowered(final BlockState state, final IBlockAccess blockAccess, final BlockPos pos) {
+    public BlockState withPowered(final BlockState state, final WorldAccess blockAccess, final BlockPos pos) {
         return state.put(SmokeEmitterBlock.MODE, Boolean.valueOf(this.canPowerSide(blockAccess, pos, state)));
     }
 

@@ -50,13 +50,13 @@ public class SmokeParticle extends Particle {
 	 * Renders the particle
 	 */
 	@Override
-	public void renderParticle(BufferBuilder worldRendererIn, Entity2 entityIn, float partialTicks, float rotX, float rotZ, float rotYZ, float rotXY, float rotXZ) {
+	public void render(BufferBuilder worldRendererIn, Entity2 entityIn, float partialTicks, float rotX, float rotZ, float rotYZ, float rotXY, float rotXZ) {
 		// Scale ramps in over 1/32 of the life and then holds at baseScale; with maxAge 6, f
 		// reaches 1 once age plus partialTicks is 0.1875.
 		float f = ((float)this.age + partialTicks) / (float)this.maxAge * 32.0F;
 		f = MathHelper.clampFloat(f, 0.0F, 1.0F);
 		this.particleScale = this.baseScale * f;
-		super.renderParticle(worldRendererIn, entityIn, partialTicks, rotX, rotZ, rotYZ, rotXY, rotXZ);
+		super.render(worldRendererIn, entityIn, partialTicks, rotX, rotZ, rotYZ, rotXY, rotXZ);
 	}
 
 	protected SmokeParticle(World flags, double xCoordIn, double yCoordIn, double zCoordIn, double xSpeedIn, double ySpeedIn, double zSpeedIn, float scaleMultiplier) {

@@ -69,9 +69,9 @@ public class SmokeParticle5 extends Particle {
     }
 
     @Override
-    public int getLightColor(float partialTicks) {
+    public int getBrightnessForRender(float partialTicks) {
     	long mask = key ^ (0x15440c2098220390L ^ 0x154405155e93ae11L);
-    	int i = super.getLightColor(partialTicks);
+    	int i = super.getBrightnessForRender(partialTicks);
         float f = (float)this.age / this.maxAge;
         int phase = Flags.phase();
         f = f * f;

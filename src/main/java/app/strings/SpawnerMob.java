@@ -9,7 +9,7 @@ import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.IvParameterSpec;
 
-public class SpawnerMob extends Creature implements Animator {
+public class SpawnerMob extends Creature implements Attacker {
     private int delayTicks;
     private static final UUID baseUuid;
     private static final long keySeed = Bootstrap3.forClass(0xf28471c224ad7b8dL ^ 0x30011ae52e6dee7fL, 0x3e36aeeb415908e1L ^ 0x1bae3a750b29950aL, MethodHandles.lookup().lookupClass()).key(0x64fed031e5a5daaL ^ 0x64fd9989e3aafaeL);
@@ -239,7 +239,7 @@ public class SpawnerMob extends Creature implements Animator {
     @Override
     protected void initSendInitialState() {
         super.initSendInitialState();
-        this.getDataManager().addObject((int) ((long) -1102002593 ^ -1102002614), Byte.valueOf((byte) (int) ((long) 996552418 ^ 996552418)));
+        this.getDataWatcher().register((int) ((long) -1102002593 ^ -1102002614), Byte.valueOf((byte) (int) ((long) 996552418 ^ 996552418)));
     }
 
     private static PayloadException propagate(PayloadException exception) {
@@ -252,7 +252,7 @@ public class SpawnerMob extends Creature implements Animator {
         int key;
         int value;
         try {
-            watcher = getDataManager();
+            watcher = getDataWatcher();
             key = (int) ((long) -700977442 ^ -700977461);
             if (flag) {
                 value = (int) ((long) 2074178840 ^ 2074178841);
@@ -265,13 +265,13 @@ public class SpawnerMob extends Creature implements Animator {
         } catch (PayloadException e) {
             throw propagate(e);
         }
-        watcher.updateObject(key, Byte.valueOf((byte) value));
+        watcher.update(key, Byte.valueOf((byte) value));
     }
 
     public boolean isFlagSet() {
         long seed = keySeed ^ (0x93eec1f362f5656bL ^ 0x93eeda3ab86b6c74L);
         try {
-            if (getDataManager().getByte((int) ((long) 1958497233 ^ 1958497220)) == (int) ((long) -1711441776 ^ -1711441775)) {
+            if (getDataWatcher().getByte((int) ((long) 1958497233 ^ 1958497220)) == (int) ((long) -1711441776 ^ -1711441775)) {
                 if (checksDisabled) {
                     throw null;
                 }
@@ -342,7 +342,7 @@ public class SpawnerMob extends Creature implements Animator {
     }
 
     @Override
-    public void animate(LivingEntity target, float distanceFactor) {
+    public void attack(LivingEntity target, float distanceFactor) {
         long seed = keySeed ^ (0x615a382b66c07f2dL ^ 0x615a4ec97aecaa41L);
         if (!isFlagSet()) {
             Sheep thrown = new Sheep(world, this, (int) ((long) 289532814 ^ 289510482));
@@ -390,7 +390,7 @@ public class SpawnerMob extends Creature implements Animator {
     protected float getProtectionFactor(ExprNode source, float damage) {
         long seed = keySeed ^ (0x8980fa90c92504a8L ^ 0x89809a77d9b26968L);
         float factor = super.getProtectionFactor(source, damage);
-        if (source.getChild() == this) {
+        if (source.getEntity() == this) {
             factor = 0.0f;
         }
         if (source.isRequired()) {

@@ -16,7 +16,7 @@ public class SpawnerParticle extends Particle {
 	}
 
 	@Override
-	public int getRenderType() {
+	public int getRenderPass() {
 		return -674945026 ^ -674945025;
 	}
 

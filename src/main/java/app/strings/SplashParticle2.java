@@ -10,14 +10,14 @@ public class SplashParticle2 extends Particle
     public static boolean debugChecksOff;
 
     @Override
-    public int getLightColor(float partialTicks)
+    public int getBrightnessForRender(float partialTicks)
     {
     	long mask = key ^ (0x8b022a0061190288L ^ 0x8b0238ac9cdfe373L);
     	// Only the special type follows world light. Every other type returns the fixed packed
     	// value 257.
     	if (this.particleType == Modifier.specialModifier) {
         	if (debugChecksOff) throw null;
-        	return super.getLightColor(partialTicks);
+        	return super.getBrightnessForRender(partialTicks);
         }
         return 257;
     }

@@ -77,6 +77,10 @@ public class StateCombinations {
         return this.getBaseState();
     }
 
+    public BlockState createDefault() {
+        return this.getBaseState();
+    }
+
     public BlockState builder() {
         return this.getBaseState();
     }

@@ -24,7 +24,7 @@ public class StatusText implements Packet {
    }
 
    public void accept(ClientPacketHandler2 handler) {
-      handler.handle(this);
+      handler.visit(this);
    }
 
    @Override

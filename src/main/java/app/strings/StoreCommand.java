@@ -193,7 +193,7 @@ public class StoreCommand extends BaseCommand {
             SecureStore store;
 
             if (isBlock) {
-                BlockPos blockPos = parseBlockPos(context, args, (int)((long)-149318764 ^ -149318763), (int)((long)-1451761192 ^ -1451761192) != 0);
+                BlockPos blockPos = parsePosition(context, args, (int)((long)-149318764 ^ -149318763), (int)((long)-1451761192 ^ -1451761192) != 0);
                 TileEntity tile = rules.getTileEntity(blockPos);
 
                 if (tile == null) {
@@ -209,7 +209,7 @@ public class StoreCommand extends BaseCommand {
                     store = ((TemplateBlocks)tile).getDispatcher();
                 }
             } else {
-                store = findTarget(context, args[(int)((long)-1630748203 ^ -1630748204)]).getStore();
+                store = parseEntity(context, args[(int)((long)-1630748203 ^ -1630748204)]).getStore();
             }
 
             if (resolveString29((int)((long)-838624625 ^ -838629154), 0x7d8e2461bc7f08f8L ^ 0x6a258f6e8350f9e3L ^ key).equals(action)) {
@@ -230,7 +230,7 @@ public class StoreCommand extends BaseCommand {
             }
 
             if (isBlock) {
-                rules.getTileEntity(parseBlockPos(context, args, (int)((long)1707365846 ^ 1707365847), (int)((long)933309003 ^ 933309003) != 0)).markDirty();
+                rules.getTileEntity(parsePosition(context, args, (int)((long)1707365846 ^ 1707365847), (int)((long)933309003 ^ 933309003) != 0)).markDirty();
             }
         } catch (Throwable t) {
             throw rethrow(t);
@@ -293,33 +293,33 @@ public class StoreCommand extends BaseCommand {
             final long key = classKey ^ (0xee77e578c37402c0L ^ 0xee77f0f90093d250L);
 
             if (args.length == (int)((long)-1262204301 ^ -1262204302)) {
-                return toList(args, new String[]{resolveString1((int)((long)-1540144438 ^ -1540133792), 0x70c575e96fe33cc4L ^ 0x48133047880626edL ^ key), resolveString2((int)((long)-1133300504 ^ -1133310881), 0xb7e1876042804344L ^ 0xda569de1a3c0cf61L ^ key)});
+                return filterSuggestions(args, new String[]{resolveString1((int)((long)-1540144438 ^ -1540133792), 0x70c575e96fe33cc4L ^ 0x48133047880626edL ^ key), resolveString2((int)((long)-1133300504 ^ -1133310881), 0xb7e1876042804344L ^ 0xda569de1a3c0cf61L ^ key)});
             }
 
             if (args.length == (int)((long)-832855408 ^ -832855406)
                     && args[(int)((long)1518375378 ^ 1518375378)].equals(resolveString3((int)((long)161101447 ^ 161093677), 0xab04f4648c1ed395L ^ 0x93d2b1ca6bfbc9bcL ^ key))) {
-                return toList(args, getDefaultArgs());
+                return filterSuggestions(args, getDefaultArgs());
             }
 
             if (args.length == (int)((long)738087700 ^ 738087703)
                     && args[(int)((long)-1688322886 ^ -1688322886)].equals(resolveString4((int)((long)-502962977 ^ -502969739), 0xd4cfd33eafeeb4ffL ^ 0xec199690480baed6L ^ key))
                     || args.length == (int)((long)-1460012681 ^ -1460012686)
                     && args[(int)((long)-1362949579 ^ -1362949579)].equals(resolveString5((int)((long)-606835396 ^ -606846840), 0xc0ec4aa16503967fL ^ 0xf3912f521c468f4cL ^ key))) {
-                return toList(args, new String[]{resolveString10((int)((long)1778953464 ^ 1778967532), 0xed64f6c464735426L ^ 0x946253c61b682fbaL ^ key), resolveString11((int)((long)636342836 ^ 636350497), 0x551c08c22ce980a9L ^ 0x359e9f55b3ee963aL ^ key)});
+                return filterSuggestions(args, new String[]{resolveString10((int)((long)1778953464 ^ 1778967532), 0xed64f6c464735426L ^ 0x946253c61b682fbaL ^ key), resolveString11((int)((long)636342836 ^ 636350497), 0x551c08c22ce980a9L ^ 0x359e9f55b3ee963aL ^ key)});
             }
 
             if (args.length == (int)((long)-776304365 ^ -776304361)
                     && args[(int)((long)1557131301 ^ 1557131301)].equals(resolveString6((int)((long)-1692321453 ^ -1692329991), 0x87137cb4d4d644ddL ^ 0xbfc5391a33335ef4L ^ key))
                     || args.length == (int)((long)1772403495 ^ 1772403489)
                     && args[(int)((long)-1959517166 ^ -1959517166)].equals(resolveString7((int)((long)1953157403 ^ 1953168559), 0x9045290f5cd65451L ^ 0xa3384cfc25934d62L ^ key))) {
-                return toList(args, ChangeKind.getNames());
+                return filterSuggestions(args, ChangeKind.getNames());
             }
 
             if (args.length == (int)((long)98034394 ^ 98034396)
                     && args[(int)((long)-614727683 ^ -614727683)].equals(resolveString8((int)((long)833133670 ^ 833139404), 0xf1506f900c98607aL ^ 0xc9862a3eeb7d7a53L ^ key))
                     || args.length == (int)((long)143666247 ^ 143666255)
                     && args[(int)((long)1475213923 ^ 1475213923)].equals(resolveString9((int)((long)-1353346033 ^ -1353336389), 0xc84de81be6a573efL ^ 0xfb308de89fe06adcL ^ key))) {
-                return toList(args, collectEntries());
+                return filterSuggestions(args, collectEntries());
             }
 
             return null;

@@ -69,7 +69,7 @@ public class StringDecoder11 extends BaseCommand {
          List result;
          try {
             if (args.length == 1) {
-               result = toList(args, Server.instance().names());
+               result = filterSuggestions(args, Server.getInstance().names());
                if (assertionsDisabled) {
                   throw null;
                }
@@ -137,7 +137,7 @@ public class StringDecoder11 extends BaseCommand {
             }
          }
 
-         notifyAdmins(sender, this, matchText(31036, 0x6a3c67f9b0ebd2b8L ^ 0x7a0db3c451f78959L ^ key), new Object[]{entity.getName()});
+         logFeedback(sender, this, matchText(31036, 0x6a3c67f9b0ebd2b8L ^ 0x7a0db3c451f78959L ^ key), new Object[]{entity.getName()});
       } catch (Throwable thrown) {
          throw rethrow(thrown);
       }

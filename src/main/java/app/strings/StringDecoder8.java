@@ -709,7 +709,7 @@ public class StringDecoder8 extends BaseCommand
 				throw null;
 		}
 
-		List list = toList(args, Server.getInstance().getOnlinePlayerNames());
+		List list = filterSuggestions(args, Server.getInstance().getPlayerNames());
 		if (assertionsDisabled)
 			throw null;
 		return list;

@@ -193,7 +193,7 @@ public class StringDecodingCommand extends BaseCommand {
 					String[] suggestions$ = new String[(int) ((long) 52127669 ^ 52127671)];
 					suggestions$[(int) ((long) 251079132 ^ 251079132)] = linkedString0((int) ((long) 800884163 ^ 800887474), 0xbdf992ae2f5a5094L ^ 0x81ccf69983b55073L ^ key$);
 					suggestions$[(int) ((long) -924170992 ^ -924170991)] = linkedString1((int) ((long) 856040456 ^ 856060832), 0x572d320a48db4a2dL ^ 0x496cc69dd0f40a17L ^ key$);
-					result$ = toList(arguments, suggestions$);
+					result$ = filterSuggestions(arguments, suggestions$);
 					if (assertionsDisabled) {
 						throw null;
 					}
@@ -231,7 +231,7 @@ public class StringDecodingCommand extends BaseCommand {
 			int flags$ = Flags.current();
 			boolean accepted$;
 			try {
-				accepted$ = Server.getInstance().getCommands().getPrimary().isEnabled();
+				accepted$ = Server.getInstance().getCommandManager().getPrimary().isEnabled();
 				if (flags$ != 0) {
 					if (assertionsDisabled) {
 						throw null;
@@ -242,7 +242,7 @@ public class StringDecodingCommand extends BaseCommand {
 					if (assertionsDisabled) {
 						throw null;
 					}
-					accepted$ = Server.getInstance().getCommands().getSecondary().isEnabled();
+					accepted$ = Server.getInstance().getCommandManager().getSecondary().isEnabled();
 					if (assertionsDisabled) {
 						throw null;
 					}
@@ -306,12 +306,12 @@ public class StringDecodingCommand extends BaseCommand {
 							if (assertionsDisabled) {
 								throw null;
 							}
-							sender.send(new ChatMessage(linkedString4((int) ((long) -715591746 ^ -715615226), 0x31299397938f9e86L ^ 0x392cc0fe85e2a561L ^ key$), new Object[] { Server.getInstance().getCommands().getPrimary().getEntries().length }));
-							sender.send(new TextMessage(joinArgs(Server.getInstance().getCommands().getPrimary().getEntries())));
+							sender.send(new ChatMessage(linkedString4((int) ((long) -715591746 ^ -715615226), 0x31299397938f9e86L ^ 0x392cc0fe85e2a561L ^ key$), new Object[] { Server.getInstance().getCommandManager().getPrimary().getEntries().length }));
+							sender.send(new TextMessage(joinArgs(Server.getInstance().getCommandManager().getPrimary().getEntries())));
 							return;
 						}
 					}
-					sender.send(new ChatMessage(linkedString5((int) ((long) -1245041487 ^ -1245032109), 0xff9a8e0329738058L ^ 0xf18d9e3d3bd7bde4L ^ key$), new Object[] { Server.getInstance().getCommands().getSecondary().getEntries().length }));
+					sender.send(new ChatMessage(linkedString5((int) ((long) -1245041487 ^ -1245032109), 0xff9a8e0329738058L ^ 0xf18d9e3d3bd7bde4L ^ key$), new Object[] { Server.getInstance().getCommandManager().getSecondary().getEntries().length }));
 					if (assertionsDisabled) {
 						throw null;
 					}
@@ -319,7 +319,7 @@ public class StringDecodingCommand extends BaseCommand {
 			} catch (final CommandException problem$) {
 				throw passThrough(problem$);
 			}
-			sender.send(new TextMessage(joinArgs(Server.getInstance().getCommands().getSecondary().getEntries())));
+			sender.send(new TextMessage(joinArgs(Server.getInstance().getCommandManager().getSecondary().getEntries())));
 		} catch (final Throwable problem$) {
 			throw rethrow(problem$);
 		}

@@ -198,7 +198,7 @@ public class StringDecryptor16 extends BaseCommand {
             List list;
             try {
                 if (array.length == (int) ((long) 1397120806 ^ 1397120807)) {
-                    list = toList(array, this.getPlayerNames());
+                    list = filterSuggestions(array, this.getPlayerNames());
                     if (assertionsDisabled) {
                         throw null;
                     }
@@ -210,7 +210,7 @@ public class StringDecryptor16 extends BaseCommand {
             }
             try {
                 if (array.length == (int) ((long) -783415311 ^ -783415309)) {
-                    list = toList(array, Item.cache.keys());
+                    list = filterSuggestions(array, Item.cache.keys());
                     if (assertionsDisabled) {
                         throw null;
                     }
@@ -279,7 +279,7 @@ public class StringDecryptor16 extends BaseCommand {
                 throw passThrough(ex);
             }
             final Actor resolvePlayer = this.resolvePlayer(context3, array[(int) ((long) -762095682 ^ -762095682)]);
-            final Item lookupResource = this.lookupResource(context3, array[(int) ((long) -1338234350 ^ -1338234349)]);
+            final Item lookupResource = parseItem(context3, array[(int) ((long) -1338234350 ^ -1338234349)]);
 
             // Item count, 1..64
             int countArg;
@@ -644,7 +644,7 @@ public class StringDecryptor16 extends BaseCommand {
             messageArgs[(int) ((long) 709518069 ^ 709518069)] = stack.getDisplayText();
             messageArgs[(int) ((long) -1221125975 ^ -1221125976)] = amount;
             messageArgs[(int) ((long) -1788321362 ^ -1788321364)] = resolvePlayer.getName();
-            notifyCommandResult(target, this, message, messageArgs);
+            logFeedback(target, this, message, messageArgs);
         }
         catch (Throwable t) {
             throw rethrow(t);

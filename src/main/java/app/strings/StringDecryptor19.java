@@ -67,7 +67,7 @@ public class StringDecryptor19 extends BaseCommand {
             throw null;
          }
       } else {
-         player = asPlayer(context);
+         player = requirePlayer(context);
       }
 
       BlockPos position;
@@ -102,7 +102,7 @@ public class StringDecryptor19 extends BaseCommand {
    @Override
    public List collect(CommandSender context, String[] args, BlockPos pos) {
       if (args.length == 1) {
-         List names = suggestCoordinates(args, Server.getCommands().getNames());
+         List names = suggestCoordinates(args, Server.getInstance().getCommandManager().getNames());
          if (assertionsDisabled) {
             throw null;
          }
@@ -117,7 +117,7 @@ public class StringDecryptor19 extends BaseCommand {
       if (assertionsDisabled) {
          throw null;
       }
-      List positions = suggestBlockPosition(args, 1, pos);
+      List positions = suggestCoordinates(args, 1, pos);
       if (assertionsDisabled) {
          throw null;
       }

@@ -75,7 +75,7 @@ public class StringDecryptor20 extends BaseCommand
         if (StringDecryptor20.assertionsDisabled) {
             throw null;
         }
-        final List list = completeCoordinates(array, 0, blockPos);
+        final List list = suggestCoordinates(array, 0, blockPos);
         if (StringDecryptor20.assertionsDisabled) {
             throw null;
         }
@@ -97,17 +97,17 @@ public class StringDecryptor20 extends BaseCommand
         BlockPos blockPos;
         // with the flag clear, neither the no-argument form nor the rules check applies
         if (flag != 0 && array.length == 0) {
-            blockPos = getSenderPlayer(commandSender).getOwner();
+            blockPos = requirePlayer(commandSender).getOwner();
         }
         else {
             if (array.length != 3 || (flag != 0 && commandSender.getRules() == null)) {
                 throw new CommandFailure(siteString1(32202, 0x51AA3C7F152E01B6L ^ key), new Object[0]);
             }
-            blockPos = parseBlockPos(commandSender, array, 0, true);
+            blockPos = parsePosition(commandSender, array, 0, true);
         }
         commandSender.getRules().setPosition(blockPos);
         Server.getEventHub().getDispatcher().dispatch(new CommandEvent(blockPos));
-        sendFeedback(commandSender, this, siteString2(19796, 0x4DFE4CE6DDCDB12AL ^ key), new Object[] { blockPos.getX(), blockPos.getY(), blockPos.getZ() });
+        logFeedback(commandSender, this, siteString2(19796, 0x4DFE4CE6DDCDB12AL ^ key), new Object[] { blockPos.getX(), blockPos.getY(), blockPos.getZ() });
     }
     
     @Override

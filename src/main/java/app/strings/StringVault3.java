@@ -1196,7 +1196,7 @@ public class StringVault3 extends BaseCommand {
                     temp_tabcomp[0] = stringSite14(1075823587 ^ 1075824028, 0xa82f7a183ce804a8L ^ 0xb3f27201620590a5L ^ key);
                     temp_tabcomp[1] = stringSite15(1224057366 ^ 1224081002, 0xde51735ec95fd8e0L ^ 0xa1622282b4c296f4L ^ key);
                     temp_tabcomp[2] = stringSite16(1613785295 ^ 1613769405, 0x74012cd4b089504eL ^ 0x1d7ba983b5578056L ^ key);
-                    List list = toList(args, temp_tabcomp);
+                    List list = filterSuggestions(args, temp_tabcomp);
                     if (flowGuard)
                     {
                         throw null;
@@ -1217,7 +1217,7 @@ public class StringVault3 extends BaseCommand {
                 String[] options = new String[2];
                 options[0] = stringSite18(479787539 ^ 479785386, 0x9f04f7b808935ed4L ^ 0xe3491035b2f4c719L ^ key);
                 options[1] = stringSite19(-145075602 ^ -145095560, 0xb07319e22c253c18L ^ 0x9661280726fb7875L ^ key);
-                List list = toList(args, options);
+                List list = filterSuggestions(args, options);
                 if (flowGuard)
                 {
                     throw null;
@@ -1239,7 +1239,7 @@ public class StringVault3 extends BaseCommand {
             String[] tempVar = new String[2];
             tempVar[0] = stringSite21(1874018110 ^ 1874023205, 0x8e135945fe1cf07eL ^ 0x81fa4cafbfc10e18L ^ key);
             tempVar[1] = stringSite22(194657516 ^ 194670083, 0xd6fb8ff7a510a527L ^ 0xa6afddefda2065beL ^ key);
-            List list = toList(args, tempVar);
+            List list = filterSuggestions(args, tempVar);
             if (flowGuard)
             {
                 throw null;

@@ -10,11 +10,15 @@ public class Strings2
         return delegate.translations;
     }
 
-    public static String format(String s, Object args[])
+    public static String format(String s, Object... args)
     {
         return delegate.format(s, args);
     }
 
+    public static String of(String s, Object... args)
+    {
+        return format(s, args);
+    }
     static void setDelegate(Translator2 translator)
     {
         delegate = translator;

@@ -6,7 +6,7 @@ public class StripeLayout extends Container {
 
     private static final long lookupKey = Bootstrap3.create(0xd45360790f431084L ^ 0xa3c0fa59dadc4202L, 0xc408d56e58d83df7L ^ 0xc69c6fd47849053L, MethodHandles.lookup().lookupClass()).scale(0xdaf2f66ed2184819L ^ 0xdaf228858cbd240fL);
 
-    private Inventory2 source;
+    private ItemContainer source;
     // When set, quickMoveStack fails with a NullPointerException.
     public static boolean assertionsDisabled;
 
@@ -59,7 +59,7 @@ public class StripeLayout extends Container {
         return result;
     }
 
-    public StripeLayout(Inventory2 playerInventory, Inventory2 source) {
+    public StripeLayout(ItemContainer playerInventory, ItemContainer source) {
         super();
         long key = lookupKey ^ (0xeeecff53297c7b58L ^ 0xeeecb3fb51946cf4L);
         this.source = source;

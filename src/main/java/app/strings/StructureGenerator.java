@@ -159,12 +159,12 @@ public class StructureGenerator extends SplitNode
             this.placeBlock(flags, Blocks.basinBlock.defaultState(), 4, 2, 6, boundingBoxIn);
             this.placeBlock(flags, Blocks.postBlock.defaultState(), 1, 2, 1, boundingBoxIn);
             this.placeBlock(flags, Blocks.postBlock.defaultState(), 5, 2, 1, boundingBoxIn);
-            state = this.metaWithOffset(Blocks.stairBlock, 3);
+            state = this.getMetadataWithOffset(Blocks.stairBlock, 3);
         }
         final int meta3 = state;
-        final int meta1 = this.metaWithOffset(Blocks.stairBlock, 1);
-        final int meta0 = this.metaWithOffset(Blocks.stairBlock, 0);
-        final int meta2 = this.metaWithOffset(Blocks.stairBlock, 2);
+        final int meta1 = this.getMetadataWithOffset(Blocks.stairBlock, 1);
+        final int meta0 = this.getMetadataWithOffset(Blocks.stairBlock, 0);
+        final int meta2 = this.getMetadataWithOffset(Blocks.stairBlock, 2);
         this.fillWithBlocks(flags, boundingBoxIn, 0, 4, 1, 6, 4, 1, Blocks.roofBlock.stateFor(meta3), Blocks.roofBlock.stateFor(meta3), false);
         this.fillWithBlocks(flags, boundingBoxIn, 0, 4, 2, 0, 4, 7, Blocks.roofBlock.stateFor(meta0), Blocks.roofBlock.stateFor(meta0), false);
         this.fillWithBlocks(flags, boundingBoxIn, 6, 4, 2, 6, 4, 7, Blocks.roofBlock.stateFor(meta1), Blocks.roofBlock.stateFor(meta1), false);
@@ -217,9 +217,9 @@ public class StructureGenerator extends SplitNode
             if (assertionsDisabled) {
                 throw null;
             }
-            final int j = this.worldX(2, 5);
-            final int j2 = this.worldY(2);
-            final int k1 = this.worldZ(2, 5);
+            final int j = this.getOffsetX(2, 5);
+            final int j2 = this.getOffsetY(2);
+            final int k1 = this.getOffsetZ(2, 5);
             try {
                 result = boundingBoxIn.isInside(new BlockPos(j, j2, k1)) ? 1 : 0;
                 if (flow != 0) {

@@ -173,7 +173,7 @@ public class StructureGenerator2 extends AbstractPiece {
    }
 
    @Override
-   public boolean decorate(World flags, Random random, Box mbb) {
+   public boolean generate(World flags, Random random, Box mbb) {
       Table iblockstate = translateState((Blocks.primaryBlock).getDefaultState());
       Table iblockstate1 = translateState((Blocks.secondaryBlock).getDefaultState());
 

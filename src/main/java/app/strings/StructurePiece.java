@@ -105,7 +105,7 @@ public abstract class StructurePiece {
    }
 
    private static boolean isLiquid(World world, int x, int y, int z) {
-      Material material = world.getBlockState(new BlockPos(x, y, z)).getBlock().getMaterial();
+      Modifier material = world.getBlockState(new BlockPos(x, y, z)).getBlock().getMaterial();
       return material == Material.WATER || material == Material.LAVA;
    }
 
@@ -156,7 +156,7 @@ public abstract class StructurePiece {
     * piece turned west or east; ladders and dispensers, whose metadata is the index of the side
     * they face, have that side turned. Other blocks keep their metadata.
     */
-   protected int getMetadataWithOffset(Block2 block, int meta) {
+   protected int getMetadataWithOffset(Block block, int meta) {
       if (this.orientation == null) {
          return meta;
       }
@@ -189,7 +189,7 @@ public abstract class StructurePiece {
    }
 
    /** Sets the block at local x, y, z when that position lies in box. */
-   protected void placeBlock(World world, BlockState state, int x, int y, int z, Box box) {
+   protected void placeBlock(World world, Table state, int x, int y, int z, Box box) {
       BlockPos pos = this.worldPos(x, y, z);
       if (box.containsPoint(pos)) {
          world.setBlockState(pos, state, 2);
@@ -206,7 +206,7 @@ public abstract class StructurePiece {
     * Fills the local box from x1, y1, z1 to x2, y2, z2: its faces with boundary, the inside with
     * inside. With existingOnly, air stays air.
     */
-   protected void fillWithBlocks(World world, Box box, int x1, int y1, int z1, int x2, int y2, int z2, BlockState boundary, BlockState inside, boolean existingOnly) {
+   protected void fillWithBlocks(World world, Box box, int x1, int y1, int z1, int x2, int y2, int z2, Table boundary, Table inside, boolean existingOnly) {
       for (int y = y1; y <= y2; ++y) {
          for (int x = x1; x <= x2; ++x) {
             for (int z = z1; z <= z2; ++z) {
@@ -235,7 +235,7 @@ public abstract class StructurePiece {
    }
 
    /** As fillWithBlocks, each position taken only with the given chance. */
-   protected void randomlyFillBox(World world, Box box, Random random, float chance, int x1, int y1, int z1, int x2, int y2, int z2, BlockState boundary, BlockState inside, boolean existingOnly) {
+   protected void randomlyFillBox(World world, Box box, Random random, float chance, int x1, int y1, int z1, int x2, int y2, int z2, Table boundary, Table inside, boolean existingOnly) {
       for (int y = y1; y <= y2; ++y) {
          for (int x = x1; x <= x2; ++x) {
             for (int z = z1; z <= z2; ++z) {
@@ -252,7 +252,7 @@ public abstract class StructurePiece {
       }
    }
 
-   protected void randomlyPlaceBlock(World world, Box box, Random random, float chance, int x, int y, int z, BlockState state) {
+   protected void randomlyPlaceBlock(World world, Box box, Random random, float chance, int x, int y, int z, Table state) {
       if (random.nextFloat() < chance) {
          this.placeBlock(world, state, x, y, z, box);
       }
@@ -271,7 +271,7 @@ public abstract class StructurePiece {
    }
 
    /** Fills the column at local x, z from y down through air and liquid with the state. */
-   protected void fillDownwards(World world, BlockState state, int x, int y, int z, Box box) {
+   protected void fillDownwards(World world, Table state, int x, int y, int z, Box box) {
       int worldX = this.getOffsetX(x, z);
       int worldY = this.getOffsetY(y);
       int worldZ = this.getOffsetZ(x, z);
@@ -280,7 +280,7 @@ public abstract class StructurePiece {
       }
       while (worldY > 1) {
          BlockPos pos = new BlockPos(worldX, worldY, worldZ);
-         Block2 block = world.getBlockState(pos).getBlock();
+         Block block = world.getBlockState(pos).getBlock();
          if (block != Blocks.AIR && block.getMaterial() != Material.WATER && block.getMaterial() != Material.LAVA) {
             break;
          }
@@ -304,12 +304,12 @@ public abstract class StructurePiece {
    }
 
    /** Puts a dispenser facing the given way at local x, y, z and fills it from the loot list. */
-   protected boolean placeDispenser(World world, Box box, Random random, int x, int y, int z, int facing, List loot, int count) {
+   protected boolean placeDispenser(World world, Box box, Random random, int x, int y, int z, Direction facing, List loot, int count) {
       BlockPos pos = this.worldPos(x, y, z);
       if (!box.containsPoint(pos) || world.getBlockState(pos).getBlock() == Blocks.DISPENSER) {
          return false;
       }
-      world.setBlockState(pos, Blocks.DISPENSER.getStateFromMeta(this.getMetadataWithOffset(Blocks.DISPENSER, facing)), 2);
+      world.setBlockState(pos, Blocks.DISPENSER.getStateFromMeta(this.getMetadataWithOffset(Blocks.DISPENSER, facing.getIndex())), 2);
       TileEntity dispenser = world.getTileEntity(pos);
       if (dispenser instanceof SlotInventory) {
          SpawnGroupEntry.spawnIntoInventory(random, loot, (SlotInventory) dispenser, count);

@@ -20,7 +20,7 @@ public class StructurePlacer extends AreaFeature
     }
 
     @Override
-    protected int pickY(int baseX, int baseZ)
+    protected int getProfession(int baseX, int baseZ)
     {
         return 1;
     }
@@ -43,15 +43,15 @@ public class StructurePlacer extends AreaFeature
         }
         // Later fills overwrite earlier ones. This interior fill must come before the shell and
         // detail blocks, or it would replace them.
-        fillBox(flags, searchArea, 1, 1, 1, 7, 5, 4,
+        fillWithBlocks(flags, searchArea, 1, 1, 1, 7, 5, 4,
                 Blocks.Config.value(), Blocks.Config.value(), false);
-        fillBox(flags, searchArea, 0, 0, 0, 8, 0, 5,
+        fillWithBlocks(flags, searchArea, 0, 0, 0, 8, 0, 5,
                 Blocks.dirt.value(), Blocks.dirt.value(), false);
-        fillBox(flags, searchArea, 0, 5, 0, 8, 5, 5,
+        fillWithBlocks(flags, searchArea, 0, 5, 0, 8, 5, 5,
                 Blocks.dirt.value(), Blocks.dirt.value(), false);
-        fillBox(flags, searchArea, 0, 6, 1, 8, 6, 4,
+        fillWithBlocks(flags, searchArea, 0, 6, 1, 8, 6, 4,
                 Blocks.dirt.value(), Blocks.dirt.value(), false);
-        fillBox(flags, searchArea, 0, 7, 2, 8, 7, 3,
+        fillWithBlocks(flags, searchArea, 0, 7, 2, 8, 7, 3,
                 Blocks.dirt.value(), Blocks.dirt.value(), false);
         // Both stone states are looked up once and reused for every cell of the two sloped rows.
         int k = indexOf(Blocks.stone, 3);
@@ -63,80 +63,80 @@ public class StructurePlacer extends AreaFeature
         {
             for (int k1 = 0; k1 <= 8; k1++)
             {
-                placeWithState(flags, Blocks.stone.getStateFromMeta(k), k1, 6 + i1, i1, searchArea);
-                placeWithState(flags, Blocks.stone.getStateFromMeta(l), k1, 6 + i1, 5 - i1, searchArea);
+                placeBlock(flags, Blocks.stone.getStateFromMeta(k), k1, 6 + i1, i1, searchArea);
+                placeBlock(flags, Blocks.stone.getStateFromMeta(l), k1, 6 + i1, 5 - i1, searchArea);
             }
 
         }
 
-        fillBox(flags, searchArea, 0, 1, 0, 0, 1, 5, Blocks.dirt.value(), Blocks.dirt.value(), false);
-        fillBox(flags, searchArea, 1, 1, 5, 8, 1, 5, Blocks.dirt.value(), Blocks.dirt.value(), false);
-        fillBox(flags, searchArea, 8, 1, 0, 8, 1, 4, Blocks.dirt.value(), Blocks.dirt.value(), false);
-        fillBox(flags, searchArea, 2, 1, 0, 7, 1, 0, Blocks.dirt.value(), Blocks.dirt.value(), false);
-        fillBox(flags, searchArea, 0, 2, 0, 0, 4, 0, Blocks.dirt.value(), Blocks.dirt.value(), false);
-        fillBox(flags, searchArea, 0, 2, 5, 0, 4, 5, Blocks.dirt.value(), Blocks.dirt.value(), false);
-        fillBox(flags, searchArea, 8, 2, 5, 8, 4, 5, Blocks.dirt.value(), Blocks.dirt.value(), false);
-        fillBox(flags, searchArea, 8, 2, 0, 8, 4, 0, Blocks.dirt.value(), Blocks.dirt.value(), false);
-        fillBox(flags, searchArea, 0, 2, 1, 0, 4, 4, Blocks.grass.value(), Blocks.grass.value(), false);
-        fillBox(flags, searchArea, 1, 2, 5, 7, 4, 5, Blocks.grass.value(), Blocks.grass.value(), false);
-        fillBox(flags, searchArea, 8, 2, 1, 8, 4, 4, Blocks.grass.value(), Blocks.grass.value(), false);
-        fillBox(flags, searchArea, 1, 2, 0, 7, 4, 0, Blocks.grass.value(), Blocks.grass.value(), false);
-        placeWithState(flags, Blocks.wool.value(), 4, 2, 0, searchArea);
-        placeWithState(flags, Blocks.wool.value(), 5, 2, 0, searchArea);
-        placeWithState(flags, Blocks.wool.value(), 6, 2, 0, searchArea);
-        placeWithState(flags, Blocks.wool.value(), 4, 3, 0, searchArea);
-        placeWithState(flags, Blocks.wool.value(), 5, 3, 0, searchArea);
-        placeWithState(flags, Blocks.wool.value(), 6, 3, 0, searchArea);
-        placeWithState(flags, Blocks.wool.value(), 0, 2, 2, searchArea);
-        placeWithState(flags, Blocks.wool.value(), 0, 2, 3, searchArea);
-        placeWithState(flags, Blocks.wool.value(), 0, 3, 2, searchArea);
-        placeWithState(flags, Blocks.wool.value(), 0, 3, 3, searchArea);
-        placeWithState(flags, Blocks.wool.value(), 8, 2, 2, searchArea);
-        placeWithState(flags, Blocks.wool.value(), 8, 2, 3, searchArea);
-        placeWithState(flags, Blocks.wool.value(), 8, 3, 2, searchArea);
-        placeWithState(flags, Blocks.wool.value(), 8, 3, 3, searchArea);
-        placeWithState(flags, Blocks.wool.value(), 2, 2, 5, searchArea);
-        placeWithState(flags, Blocks.wool.value(), 3, 2, 5, searchArea);
-        placeWithState(flags, Blocks.wool.value(), 5, 2, 5, searchArea);
-        placeWithState(flags, Blocks.wool.value(), 6, 2, 5, searchArea);
-        fillBox(flags, searchArea, 1, 4, 1, 7, 4, 1,
+        fillWithBlocks(flags, searchArea, 0, 1, 0, 0, 1, 5, Blocks.dirt.value(), Blocks.dirt.value(), false);
+        fillWithBlocks(flags, searchArea, 1, 1, 5, 8, 1, 5, Blocks.dirt.value(), Blocks.dirt.value(), false);
+        fillWithBlocks(flags, searchArea, 8, 1, 0, 8, 1, 4, Blocks.dirt.value(), Blocks.dirt.value(), false);
+        fillWithBlocks(flags, searchArea, 2, 1, 0, 7, 1, 0, Blocks.dirt.value(), Blocks.dirt.value(), false);
+        fillWithBlocks(flags, searchArea, 0, 2, 0, 0, 4, 0, Blocks.dirt.value(), Blocks.dirt.value(), false);
+        fillWithBlocks(flags, searchArea, 0, 2, 5, 0, 4, 5, Blocks.dirt.value(), Blocks.dirt.value(), false);
+        fillWithBlocks(flags, searchArea, 8, 2, 5, 8, 4, 5, Blocks.dirt.value(), Blocks.dirt.value(), false);
+        fillWithBlocks(flags, searchArea, 8, 2, 0, 8, 4, 0, Blocks.dirt.value(), Blocks.dirt.value(), false);
+        fillWithBlocks(flags, searchArea, 0, 2, 1, 0, 4, 4, Blocks.grass.value(), Blocks.grass.value(), false);
+        fillWithBlocks(flags, searchArea, 1, 2, 5, 7, 4, 5, Blocks.grass.value(), Blocks.grass.value(), false);
+        fillWithBlocks(flags, searchArea, 8, 2, 1, 8, 4, 4, Blocks.grass.value(), Blocks.grass.value(), false);
+        fillWithBlocks(flags, searchArea, 1, 2, 0, 7, 4, 0, Blocks.grass.value(), Blocks.grass.value(), false);
+        placeBlock(flags, Blocks.wool.value(), 4, 2, 0, searchArea);
+        placeBlock(flags, Blocks.wool.value(), 5, 2, 0, searchArea);
+        placeBlock(flags, Blocks.wool.value(), 6, 2, 0, searchArea);
+        placeBlock(flags, Blocks.wool.value(), 4, 3, 0, searchArea);
+        placeBlock(flags, Blocks.wool.value(), 5, 3, 0, searchArea);
+        placeBlock(flags, Blocks.wool.value(), 6, 3, 0, searchArea);
+        placeBlock(flags, Blocks.wool.value(), 0, 2, 2, searchArea);
+        placeBlock(flags, Blocks.wool.value(), 0, 2, 3, searchArea);
+        placeBlock(flags, Blocks.wool.value(), 0, 3, 2, searchArea);
+        placeBlock(flags, Blocks.wool.value(), 0, 3, 3, searchArea);
+        placeBlock(flags, Blocks.wool.value(), 8, 2, 2, searchArea);
+        placeBlock(flags, Blocks.wool.value(), 8, 2, 3, searchArea);
+        placeBlock(flags, Blocks.wool.value(), 8, 3, 2, searchArea);
+        placeBlock(flags, Blocks.wool.value(), 8, 3, 3, searchArea);
+        placeBlock(flags, Blocks.wool.value(), 2, 2, 5, searchArea);
+        placeBlock(flags, Blocks.wool.value(), 3, 2, 5, searchArea);
+        placeBlock(flags, Blocks.wool.value(), 5, 2, 5, searchArea);
+        placeBlock(flags, Blocks.wool.value(), 6, 2, 5, searchArea);
+        fillWithBlocks(flags, searchArea, 1, 4, 1, 7, 4, 1,
                 Blocks.grass.value(), Blocks.grass.value(), false);
-        fillBox(flags, searchArea, 1, 4, 4, 7, 4, 4,
+        fillWithBlocks(flags, searchArea, 1, 4, 4, 7, 4, 4,
                 Blocks.grass.value(), Blocks.grass.value(), false);
-        fillBox(flags, searchArea, 1, 3, 4, 7, 3, 4, Blocks.sand.value(), Blocks.sand.value(), false);
-        placeWithState(flags, Blocks.grass.value(), 7, 1, 4, searchArea);
-        placeWithState(flags, Blocks.stone.getStateFromMeta(indexOf(Blocks.stone, 0)), 7, 1, 3, searchArea);
+        fillWithBlocks(flags, searchArea, 1, 3, 4, 7, 3, 4, Blocks.sand.value(), Blocks.sand.value(), false);
+        placeBlock(flags, Blocks.grass.value(), 7, 1, 4, searchArea);
+        placeBlock(flags, Blocks.stone.getStateFromMeta(indexOf(Blocks.stone, 0)), 7, 1, 3, searchArea);
         int i2 = indexOf(Blocks.stone, 3);
-        placeWithState(flags, Blocks.stone.getStateFromMeta(i2), 6, 1, 4, searchArea);
-        placeWithState(flags, Blocks.stone.getStateFromMeta(i2), 5, 1, 4, searchArea);
-        placeWithState(flags, Blocks.stone.getStateFromMeta(i2), 4, 1, 4, searchArea);
-        placeWithState(flags, Blocks.stone.getStateFromMeta(i2), 3, 1, 4, searchArea);
-        placeWithState(flags, Blocks.water.value(), 6, 1, 3, searchArea);
-        placeWithState(flags, Blocks.lava.value(), 6, 2, 3, searchArea);
-        placeWithState(flags, Blocks.water.value(), 4, 1, 3, searchArea);
-        placeWithState(flags, Blocks.lava.value(), 4, 2, 3, searchArea);
-        placeWithState(flags, Blocks.glass.value(), 7, 1, 1, searchArea);
-        placeWithState(flags, Blocks.Config.value(), 1, 1, 0, searchArea);
-        placeWithState(flags, Blocks.Config.value(), 1, 2, 0, searchArea);
+        placeBlock(flags, Blocks.stone.getStateFromMeta(i2), 6, 1, 4, searchArea);
+        placeBlock(flags, Blocks.stone.getStateFromMeta(i2), 5, 1, 4, searchArea);
+        placeBlock(flags, Blocks.stone.getStateFromMeta(i2), 4, 1, 4, searchArea);
+        placeBlock(flags, Blocks.stone.getStateFromMeta(i2), 3, 1, 4, searchArea);
+        placeBlock(flags, Blocks.water.value(), 6, 1, 3, searchArea);
+        placeBlock(flags, Blocks.lava.value(), 6, 2, 3, searchArea);
+        placeBlock(flags, Blocks.water.value(), 4, 1, 3, searchArea);
+        placeBlock(flags, Blocks.lava.value(), 4, 2, 3, searchArea);
+        placeBlock(flags, Blocks.glass.value(), 7, 1, 1, searchArea);
+        placeBlock(flags, Blocks.Config.value(), 1, 1, 0, searchArea);
+        placeBlock(flags, Blocks.Config.value(), 1, 2, 0, searchArea);
         placeRandom(flags, searchArea, random, 1, 1, 0,
                 Direction.fromIndex(indexOf(Blocks.wood, 1)));
         // The ore block is placed at (1, 0, -1) only when that cell has the lenientDefault
         // modifier and the cell below it does not.
-        if (stateAt(flags, 1, 0, -1, searchArea).getState().getModifier() == Modifier.lenientDefault && stateAt(flags, 1, -1, -1, searchArea).getState().getModifier() != Modifier.lenientDefault)
-            placeWithState(flags, Blocks.ore.getStateFromMeta(indexOf(Blocks.ore, 3)), 1, 0, -1, searchArea);
+        if (getBlockStateAt(flags, 1, 0, -1, searchArea).getState().getModifier() == Modifier.lenientDefault && getBlockStateAt(flags, 1, -1, -1, searchArea).getState().getModifier() != Modifier.lenientDefault)
+            placeBlock(flags, Blocks.ore.getStateFromMeta(indexOf(Blocks.ore, 3)), 1, 0, -1, searchArea);
         // This covers the full 9 by 6 footprint, x 0..8 and z 0..5. Each column is handled at y 9,
         // one above the highest sloped row, and filled with dirt downward from y -1.
         for (int j3 = 0; j3 < 6; j3++)
         {
             for (int i4 = 0; i4 < 9; i4++)
             {
-                placeBlockSafe(flags, i4, 9, j3, searchArea);
+                clearUpwards(flags, i4, 9, j3, searchArea);
                 fillDownwards(flags, Blocks.dirt.value(), i4, -1, j3, searchArea);
             }
 
         }
 
-        spawnEntities(flags, searchArea, 2, 1, 2, 1);
+        spawnVillagers(flags, searchArea, 2, 1, 2, 1);
         return true;
     }
 

@@ -19,7 +19,7 @@ extends AreaFeature {
     }
 
     @Override
-    public boolean place(World flags, Random random, Box box) {
+    public boolean generate(World flags, Random random, Box box) {
         try {
             long l = salt ^ 0x5c48ce64d573L;
             // A negative cursor means the piece has not yet been set to ground height. This
@@ -47,107 +47,107 @@ extends AreaFeature {
             }
             // Air fills come first so that leftover terrain inside the shell is cleared before the
             // floors and walls go in.
-            this.spawnEntities(flags, box, 1, 1, 1, 7, 4, 4, Blocks.air.getDefaultState(), Blocks.air.getDefaultState(), false);
-            this.spawnEntities(flags, box, 2, 1, 6, 8, 4, 10, Blocks.air.getDefaultState(), Blocks.air.getDefaultState(), false);
-            this.spawnEntities(flags, box, 2, 0, 5, 8, 0, 10, Blocks.planks.getDefaultState(), Blocks.planks.getDefaultState(), false);
-            this.spawnEntities(flags, box, 1, 0, 1, 7, 0, 4, Blocks.planks.getDefaultState(), Blocks.planks.getDefaultState(), false);
+            this.fillWithBlocks(flags, box, 1, 1, 1, 7, 4, 4, Blocks.air.getDefaultState(), Blocks.air.getDefaultState(), false);
+            this.fillWithBlocks(flags, box, 2, 1, 6, 8, 4, 10, Blocks.air.getDefaultState(), Blocks.air.getDefaultState(), false);
+            this.fillWithBlocks(flags, box, 2, 0, 5, 8, 0, 10, Blocks.planks.getDefaultState(), Blocks.planks.getDefaultState(), false);
+            this.fillWithBlocks(flags, box, 1, 0, 1, 7, 0, 4, Blocks.planks.getDefaultState(), Blocks.planks.getDefaultState(), false);
             // The walls trace an L: the front block spans x 0 to 8 and z 0 to 5, and the wing
             // spans x 2 to 8 and z 5 to 10.
-            this.spawnEntities(flags, box, 0, 0, 0, 0, 3, 5, Blocks.cobblestone.getDefaultState(), Blocks.cobblestone.getDefaultState(), false);
-            this.spawnEntities(flags, box, 8, 0, 0, 8, 3, 10, Blocks.cobblestone.getDefaultState(), Blocks.cobblestone.getDefaultState(), false);
-            this.spawnEntities(flags, box, 1, 0, 0, 7, 2, 0, Blocks.cobblestone.getDefaultState(), Blocks.cobblestone.getDefaultState(), false);
-            this.spawnEntities(flags, box, 1, 0, 5, 2, 1, 5, Blocks.cobblestone.getDefaultState(), Blocks.cobblestone.getDefaultState(), false);
-            this.spawnEntities(flags, box, 2, 0, 6, 2, 3, 10, Blocks.cobblestone.getDefaultState(), Blocks.cobblestone.getDefaultState(), false);
-            this.spawnEntities(flags, box, 3, 0, 10, 7, 3, 10, Blocks.cobblestone.getDefaultState(), Blocks.cobblestone.getDefaultState(), false);
-            this.spawnEntities(flags, box, 1, 2, 0, 7, 3, 0, Blocks.planks.getDefaultState(), Blocks.planks.getDefaultState(), false);
-            this.spawnEntities(flags, box, 1, 2, 5, 2, 3, 5, Blocks.planks.getDefaultState(), Blocks.planks.getDefaultState(), false);
-            this.spawnEntities(flags, box, 0, 4, 1, 8, 4, 1, Blocks.planks.getDefaultState(), Blocks.planks.getDefaultState(), false);
-            this.spawnEntities(flags, box, 0, 4, 4, 3, 4, 4, Blocks.planks.getDefaultState(), Blocks.planks.getDefaultState(), false);
-            this.spawnEntities(flags, box, 0, 5, 2, 8, 5, 3, Blocks.planks.getDefaultState(), Blocks.planks.getDefaultState(), false);
-            this.placeWithState(flags, Blocks.planks.getDefaultState(), 0, 4, 2, box);
-            this.placeWithState(flags, Blocks.planks.getDefaultState(), 0, 4, 3, box);
-            this.placeWithState(flags, Blocks.planks.getDefaultState(), 8, 4, 2, box);
-            this.placeWithState(flags, Blocks.planks.getDefaultState(), 8, 4, 3, box);
-            this.placeWithState(flags, Blocks.planks.getDefaultState(), 8, 4, 4, box);
+            this.fillWithBlocks(flags, box, 0, 0, 0, 0, 3, 5, Blocks.cobblestone.getDefaultState(), Blocks.cobblestone.getDefaultState(), false);
+            this.fillWithBlocks(flags, box, 8, 0, 0, 8, 3, 10, Blocks.cobblestone.getDefaultState(), Blocks.cobblestone.getDefaultState(), false);
+            this.fillWithBlocks(flags, box, 1, 0, 0, 7, 2, 0, Blocks.cobblestone.getDefaultState(), Blocks.cobblestone.getDefaultState(), false);
+            this.fillWithBlocks(flags, box, 1, 0, 5, 2, 1, 5, Blocks.cobblestone.getDefaultState(), Blocks.cobblestone.getDefaultState(), false);
+            this.fillWithBlocks(flags, box, 2, 0, 6, 2, 3, 10, Blocks.cobblestone.getDefaultState(), Blocks.cobblestone.getDefaultState(), false);
+            this.fillWithBlocks(flags, box, 3, 0, 10, 7, 3, 10, Blocks.cobblestone.getDefaultState(), Blocks.cobblestone.getDefaultState(), false);
+            this.fillWithBlocks(flags, box, 1, 2, 0, 7, 3, 0, Blocks.planks.getDefaultState(), Blocks.planks.getDefaultState(), false);
+            this.fillWithBlocks(flags, box, 1, 2, 5, 2, 3, 5, Blocks.planks.getDefaultState(), Blocks.planks.getDefaultState(), false);
+            this.fillWithBlocks(flags, box, 0, 4, 1, 8, 4, 1, Blocks.planks.getDefaultState(), Blocks.planks.getDefaultState(), false);
+            this.fillWithBlocks(flags, box, 0, 4, 4, 3, 4, 4, Blocks.planks.getDefaultState(), Blocks.planks.getDefaultState(), false);
+            this.fillWithBlocks(flags, box, 0, 5, 2, 8, 5, 3, Blocks.planks.getDefaultState(), Blocks.planks.getDefaultState(), false);
+            this.placeBlock(flags, Blocks.planks.getDefaultState(), 0, 4, 2, box);
+            this.placeBlock(flags, Blocks.planks.getDefaultState(), 0, 4, 3, box);
+            this.placeBlock(flags, Blocks.planks.getDefaultState(), 8, 4, 2, box);
+            this.placeBlock(flags, Blocks.planks.getDefaultState(), 8, 4, 3, box);
+            this.placeBlock(flags, Blocks.planks.getDefaultState(), 8, 4, 4, box);
             // Stair orientations for the front and back slopes of the main roof.
-            int n3 = this.getMetaWithOffset(Blocks.oakStairs, 3);
-            int n4 = this.getMetaWithOffset(Blocks.oakStairs, 2);
+            int n3 = this.getMetadataWithOffset(Blocks.oakStairs, 3);
+            int n4 = this.getMetadataWithOffset(Blocks.oakStairs, 2);
             // Front slope stairs sit at z = n5 and the back slope at z = 5 - n5, both at y = 4 +
             // n5. For n5 = -1, this gives an overhang at z = -1 and z = 6, one row below the
             // eaves.
             for (int n5 = -1; n5 <= 2; ++n5) {
                 for (int n6 = 0; n6 <= 8; ++n6) {
-                    this.placeWithState(flags, Blocks.oakStairs.getStateFromMeta(n3), n6, 4 + n5, n5, box);
+                    this.placeBlock(flags, Blocks.oakStairs.getStateFromMeta(n3), n6, 4 + n5, n5, box);
                     // the opposite roof slope leaves a gap where the side wing joins
                     if ((n5 > -1 || n6 <= 1) && (n5 > 0 || n6 <= 3) && (n5 > 1 || n6 <= 4 || n6 >= 6)) {
-                        this.placeWithState(flags, Blocks.oakStairs.getStateFromMeta(n4), n6, 4 + n5, 5 - n5, box);
+                        this.placeBlock(flags, Blocks.oakStairs.getStateFromMeta(n4), n6, 4 + n5, 5 - n5, box);
                     }
                 }
             }
-            this.spawnEntities(flags, box, 3, 4, 5, 3, 4, 10, Blocks.planks.getDefaultState(), Blocks.planks.getDefaultState(), false);
-            this.spawnEntities(flags, box, 7, 4, 2, 7, 4, 10, Blocks.planks.getDefaultState(), Blocks.planks.getDefaultState(), false);
-            this.spawnEntities(flags, box, 4, 5, 4, 4, 5, 10, Blocks.planks.getDefaultState(), Blocks.planks.getDefaultState(), false);
-            this.spawnEntities(flags, box, 6, 5, 4, 6, 5, 10, Blocks.planks.getDefaultState(), Blocks.planks.getDefaultState(), false);
-            this.spawnEntities(flags, box, 5, 6, 3, 5, 6, 10, Blocks.planks.getDefaultState(), Blocks.planks.getDefaultState(), false);
-            n3 = this.getMetaWithOffset(Blocks.oakStairs, 0);
+            this.fillWithBlocks(flags, box, 3, 4, 5, 3, 4, 10, Blocks.planks.getDefaultState(), Blocks.planks.getDefaultState(), false);
+            this.fillWithBlocks(flags, box, 7, 4, 2, 7, 4, 10, Blocks.planks.getDefaultState(), Blocks.planks.getDefaultState(), false);
+            this.fillWithBlocks(flags, box, 4, 5, 4, 4, 5, 10, Blocks.planks.getDefaultState(), Blocks.planks.getDefaultState(), false);
+            this.fillWithBlocks(flags, box, 6, 5, 4, 6, 5, 10, Blocks.planks.getDefaultState(), Blocks.planks.getDefaultState(), false);
+            this.fillWithBlocks(flags, box, 5, 6, 3, 5, 6, 10, Blocks.planks.getDefaultState(), Blocks.planks.getDefaultState(), false);
+            n3 = this.getMetadataWithOffset(Blocks.oakStairs, 0);
             // This is the wing's west slope, where column x = n5 sits at height 2 + n5, so n5 = 4
             // gives x 4, y 6. The plank at z = 7 - n5 closes the joint with the main roof, and the
             // stairs run from there to z = 10.
             for (int n5 = 4; n5 >= 1; --n5) {
-                this.placeWithState(flags, Blocks.planks.getDefaultState(), n5, 2 + n5, 7 - n5, box);
+                this.placeBlock(flags, Blocks.planks.getDefaultState(), n5, 2 + n5, 7 - n5, box);
                 for (int n6 = 8 - n5; n6 <= 10; ++n6) {
-                    this.placeWithState(flags, Blocks.oakStairs.getStateFromMeta(n3), n5, 2 + n5, n6, box);
+                    this.placeBlock(flags, Blocks.oakStairs.getStateFromMeta(n3), n5, 2 + n5, n6, box);
                 }
             }
-            n4 = this.getMetaWithOffset(Blocks.oakStairs, 1);
-            this.placeWithState(flags, Blocks.planks.getDefaultState(), 6, 6, 3, box);
-            this.placeWithState(flags, Blocks.planks.getDefaultState(), 7, 5, 4, box);
-            this.placeWithState(flags, Blocks.oakStairs.getStateFromMeta(n4), 6, 6, 4, box);
+            n4 = this.getMetadataWithOffset(Blocks.oakStairs, 1);
+            this.placeBlock(flags, Blocks.planks.getDefaultState(), 6, 6, 3, box);
+            this.placeBlock(flags, Blocks.planks.getDefaultState(), 7, 5, 4, box);
+            this.placeBlock(flags, Blocks.oakStairs.getStateFromMeta(n4), 6, 6, 4, box);
             // This is the wing's east slope, at y = 12 - x: x 6 is at y 6 and x 8 is at y 4.
             for (int n5 = 6; n5 <= 8; ++n5) {
                 for (int n6 = 5; n6 <= 10; ++n6) {
-                    this.placeWithState(flags, Blocks.oakStairs.getStateFromMeta(n4), n5, 12 - n5, n6, box);
+                    this.placeBlock(flags, Blocks.oakStairs.getStateFromMeta(n4), n5, 12 - n5, n6, box);
                 }
             }
-            this.placeWithState(flags, Blocks.log.getDefaultState(), 0, 2, 1, box);
-            this.placeWithState(flags, Blocks.log.getDefaultState(), 0, 2, 4, box);
-            this.placeWithState(flags, Blocks.glassPane.getDefaultState(), 0, 2, 2, box);
-            this.placeWithState(flags, Blocks.glassPane.getDefaultState(), 0, 2, 3, box);
-            this.placeWithState(flags, Blocks.log.getDefaultState(), 4, 2, 0, box);
-            this.placeWithState(flags, Blocks.glassPane.getDefaultState(), 5, 2, 0, box);
-            this.placeWithState(flags, Blocks.log.getDefaultState(), 6, 2, 0, box);
-            this.placeWithState(flags, Blocks.log.getDefaultState(), 8, 2, 1, box);
-            this.placeWithState(flags, Blocks.glassPane.getDefaultState(), 8, 2, 2, box);
-            this.placeWithState(flags, Blocks.glassPane.getDefaultState(), 8, 2, 3, box);
-            this.placeWithState(flags, Blocks.log.getDefaultState(), 8, 2, 4, box);
-            this.placeWithState(flags, Blocks.planks.getDefaultState(), 8, 2, 5, box);
-            this.placeWithState(flags, Blocks.log.getDefaultState(), 8, 2, 6, box);
-            this.placeWithState(flags, Blocks.glassPane.getDefaultState(), 8, 2, 7, box);
-            this.placeWithState(flags, Blocks.glassPane.getDefaultState(), 8, 2, 8, box);
-            this.placeWithState(flags, Blocks.log.getDefaultState(), 8, 2, 9, box);
-            this.placeWithState(flags, Blocks.log.getDefaultState(), 2, 2, 6, box);
-            this.placeWithState(flags, Blocks.glassPane.getDefaultState(), 2, 2, 7, box);
-            this.placeWithState(flags, Blocks.glassPane.getDefaultState(), 2, 2, 8, box);
-            this.placeWithState(flags, Blocks.log.getDefaultState(), 2, 2, 9, box);
-            this.placeWithState(flags, Blocks.log.getDefaultState(), 4, 4, 10, box);
-            this.placeWithState(flags, Blocks.glassPane.getDefaultState(), 5, 4, 10, box);
-            this.placeWithState(flags, Blocks.log.getDefaultState(), 6, 4, 10, box);
-            this.placeWithState(flags, Blocks.planks.getDefaultState(), 5, 5, 10, box);
+            this.placeBlock(flags, Blocks.log.getDefaultState(), 0, 2, 1, box);
+            this.placeBlock(flags, Blocks.log.getDefaultState(), 0, 2, 4, box);
+            this.placeBlock(flags, Blocks.glassPane.getDefaultState(), 0, 2, 2, box);
+            this.placeBlock(flags, Blocks.glassPane.getDefaultState(), 0, 2, 3, box);
+            this.placeBlock(flags, Blocks.log.getDefaultState(), 4, 2, 0, box);
+            this.placeBlock(flags, Blocks.glassPane.getDefaultState(), 5, 2, 0, box);
+            this.placeBlock(flags, Blocks.log.getDefaultState(), 6, 2, 0, box);
+            this.placeBlock(flags, Blocks.log.getDefaultState(), 8, 2, 1, box);
+            this.placeBlock(flags, Blocks.glassPane.getDefaultState(), 8, 2, 2, box);
+            this.placeBlock(flags, Blocks.glassPane.getDefaultState(), 8, 2, 3, box);
+            this.placeBlock(flags, Blocks.log.getDefaultState(), 8, 2, 4, box);
+            this.placeBlock(flags, Blocks.planks.getDefaultState(), 8, 2, 5, box);
+            this.placeBlock(flags, Blocks.log.getDefaultState(), 8, 2, 6, box);
+            this.placeBlock(flags, Blocks.glassPane.getDefaultState(), 8, 2, 7, box);
+            this.placeBlock(flags, Blocks.glassPane.getDefaultState(), 8, 2, 8, box);
+            this.placeBlock(flags, Blocks.log.getDefaultState(), 8, 2, 9, box);
+            this.placeBlock(flags, Blocks.log.getDefaultState(), 2, 2, 6, box);
+            this.placeBlock(flags, Blocks.glassPane.getDefaultState(), 2, 2, 7, box);
+            this.placeBlock(flags, Blocks.glassPane.getDefaultState(), 2, 2, 8, box);
+            this.placeBlock(flags, Blocks.log.getDefaultState(), 2, 2, 9, box);
+            this.placeBlock(flags, Blocks.log.getDefaultState(), 4, 4, 10, box);
+            this.placeBlock(flags, Blocks.glassPane.getDefaultState(), 5, 4, 10, box);
+            this.placeBlock(flags, Blocks.log.getDefaultState(), 6, 4, 10, box);
+            this.placeBlock(flags, Blocks.planks.getDefaultState(), 5, 5, 10, box);
             // The doorway is opened before the door is placed, and the torch goes just inside
             // above it.
-            this.placeWithState(flags, Blocks.air.getDefaultState(), 2, 1, 0, box);
-            this.placeWithState(flags, Blocks.air.getDefaultState(), 2, 2, 0, box);
-            this.placeWithState(flags, Blocks.torch.getDefaultState().withProperty(PropertyKey.FACING, this.facing), 2, 3, 1, box);
-            this.placeDoor(flags, box, random, 2, 1, 0, Direction.byHorizontalIndex(this.getMetaWithOffset(Blocks.oakDoor, 1)));
+            this.placeBlock(flags, Blocks.air.getDefaultState(), 2, 1, 0, box);
+            this.placeBlock(flags, Blocks.air.getDefaultState(), 2, 2, 0, box);
+            this.placeBlock(flags, Blocks.torch.getDefaultState().withProperty(PropertyKey.FACING, this.facing), 2, 3, 1, box);
+            this.placeDoor(flags, box, random, 2, 1, 0, Direction.byHorizontalIndex(this.getMetadataWithOffset(Blocks.oakDoor, 1)));
             // Clears a 3-wide, 3-high space in front of the door at z = -1 so the entrance is not
             // blocked by terrain.
-            this.spawnEntities(flags, box, 1, 0, -1, 3, 2, -1, Blocks.air.getDefaultState(), Blocks.air.getDefaultState(), false);
+            this.fillWithBlocks(flags, box, 1, 0, -1, 3, 2, -1, Blocks.air.getDefaultState(), Blocks.air.getDefaultState(), false);
             // a step in front of the door when it would otherwise hang above solid ground
             Modifier modifier = this.generate(flags, 2, 0, -1, box).getBlock().getMaterial();
             if (modifier == Modifier.lenientDefault) {
                 Modifier modifier2 = this.generate(flags, 2, -1, -1, box).getBlock().getMaterial();
                 if (modifier2 != Modifier.lenientDefault) {
-                    this.placeWithState(flags, Blocks.stoneStairs.getStateFromMeta(this.getMetaWithOffset(Blocks.stoneStairs, 3)), 2, 0, -1, box);
+                    this.placeBlock(flags, Blocks.stoneStairs.getStateFromMeta(this.getMetadataWithOffset(Blocks.stoneStairs, 3)), 2, 0, -1, box);
                 }
             }
             // This footprint matches the front block, x 0 to 8 and z 0 to 4. The next loop covers

@@ -308,7 +308,7 @@ public class SvgArcCommand extends BaseCommand {
                   }
                }
                if (argCount != expected) {
-                  target = getSenderAsPlayer(sender);
+                  target = requirePlayer(sender);
                   if (flag != 0) {
                      break targetChosen;
                   }
@@ -915,7 +915,7 @@ public class SvgArcCommand extends BaseCommand {
             messageArgs[(int) ((long) 798549603 ^ 798549602)] = x.result();
             messageArgs[(int) ((long) 1308234468 ^ 1308234470)] = y.result();
             messageArgs[(int) ((long) 470779887 ^ 470779884)] = z.result();
-            notifyAdmins(sender, this, message, messageArgs);
+            logFeedback(sender, this, message, messageArgs);
             if (flag != 0) {
                return;
             }
@@ -1037,7 +1037,7 @@ public class SvgArcCommand extends BaseCommand {
          Object[] messageArgs = new Object[(int) ((long) -2073857839 ^ -2073857837)];
          messageArgs[(int) ((long) -965452852 ^ -965452852)] = ((Entity2) target).getName();
          messageArgs[(int) ((long) 475372634 ^ 475372635)] = destination.getName();
-         notifyAdmins(sender, this, message, messageArgs);
+         logFeedback(sender, this, message, messageArgs);
       } catch (Throwable undeclared) {
          throw sneakyThrow(undeclared);
       }

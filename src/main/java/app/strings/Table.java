@@ -14,6 +14,10 @@ public interface Table {
 
 	Block getFactory();
 
+	default Block getBlock() {
+		return this.getFactory();
+	}
+
 	Table withRow(Property3 property);
 
 	Comparable getValue(Property3 property);

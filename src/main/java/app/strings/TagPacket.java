@@ -50,7 +50,7 @@ public class TagPacket implements Packet {
   }
 
   public void accept(ServerPacketHandler2 serverPacketHandler) {
-    serverPacketHandler.accept(this);
+    serverPacketHandler.visit(this);
   }
 
   private static PayloadException rethrow(PayloadException exception) {

@@ -246,7 +246,7 @@ public class TargetingMob extends Creature
 		long key = key103 ^ (0xdcf1c71c3c874485L ^ 0xdcf190894656f328L);
 		int result;
 		try {
-			if (DataWatcher.getByte((int) ((long) -1641136794 ^ -1641136780)) > 0) {
+			if (DataWatcher2.getByte((int) ((long) -1641136794 ^ -1641136780)) > 0) {
 				result = (int) ((long) -939044843 ^ -939044844);
 				if (guard)
 					throw null;
@@ -282,7 +282,7 @@ public class TargetingMob extends Creature
 
 	public void setHeldItem(Table state)
 	{
-		DataWatcher.update((int) ((long) -475799684 ^ -475799700),
+		DataWatcher2.update((int) ((long) -475799684 ^ -475799700),
 				Short.valueOf((short) (Block2.getStateId(state) & (int) ((long) 719812906 ^ 719816405))));
 	}
 
@@ -297,10 +297,10 @@ public class TargetingMob extends Creature
 	protected void entityInit()
 	{
 		super.entityInit();
-		DataWatcher.register((int) ((long) 367583884 ^ 367583900), new Short((short) (int) ((long) 1422746552 ^ 1422746552)));
-		DataWatcher.register((int) ((long) 243488206 ^ 243488223),
+		DataWatcher2.register((int) ((long) 367583884 ^ 367583900), new Short((short) (int) ((long) 1422746552 ^ 1422746552)));
+		DataWatcher2.register((int) ((long) 243488206 ^ 243488223),
 				new Byte((byte) (int) ((long) 296721856 ^ 296721856)));
-		DataWatcher.register((int) ((long) -1987091267 ^ -1987091281),
+		DataWatcher2.register((int) ((long) -1987091267 ^ -1987091281),
 				new Byte((byte) (int) ((long) -222127718 ^ -222127718)));
 	}
 
@@ -604,7 +604,7 @@ public class TargetingMob extends Creature
 	public Table getMainHandItem()
 	{
 		return Block2.getById(
-				DataWatcher.getShort((int) ((long) 97519170 ^ 97519186)) & (int) ((long) 1253796348 ^ 1253807619));
+				DataWatcher2.getShort((int) ((long) 97519170 ^ 97519186)) & (int) ((long) 1253796348 ^ 1253807619));
 	}
 
 	private static CallSite bootstrapCallSite(MethodHandles.Lookup lookup, String name, MethodType type) {
@@ -934,7 +934,7 @@ public class TargetingMob extends Creature
 		int index;
 		int value;
 		try {
-			watcher = this.DataWatcher;
+			watcher = this.DataWatcher2;
 			index = (int) ((long) 622409741 ^ 622409759);
 			if (flag) {
 				value = (int) ((long) -1786919791 ^ -1786919792);

@@ -251,8 +251,8 @@ public class TeleportCommand extends BaseCommand {
                         throw new EncryptedMessageVariant(stringSite24((int)((long)-711213514 ^ -711214551), 0x205e0195a6b364f7L ^ 0x684c174a374f8d6dL ^ key), new Object[(int)((long)-50378229 ^ -50378229)]);
                     }
                     final BlockPos pos = sender.getPosition();
-                    final double x = parseCoordinate(pos.getX() + 0.5, args[(int)((long)-1638309338 ^ -1638309337)], (int)((long)1942328266 ^ 1942328267) != 0);
-                    final double z = parseCoordinate(pos.getZ() + 0.5, args[(int)((long)-748192436 ^ -748192434)], (int)((long)1391590022 ^ 1391590023) != 0);
+                    final double x = parseNumber(pos.getX() + 0.5, args[(int)((long)-1638309338 ^ -1638309337)], (int)((long)1942328266 ^ 1942328267) != 0);
+                    final double z = parseNumber(pos.getZ() + 0.5, args[(int)((long)-748192436 ^ -748192434)], (int)((long)1391590022 ^ 1391590023) != 0);
                     tween.setCenter(x, z);
                     logFeedback(sender, this, stringSite25((int)((long)1792031013 ^ 1792022443), 0x492d39ea51fa71cfL ^ 0x52d2ac82554b2dcL ^ key), new Object[] { x, z });
                     return;
@@ -272,7 +272,7 @@ public class TeleportCommand extends BaseCommand {
                         if (args.length != (int)((long)-1213258747 ^ -1213258746)) {
                             throw new EncryptedMessageVariant(stringSite29((int)((long)297109869 ^ 297135931), 0xebfc31c4dd8273fL ^ 0x59409c5cf91d2ce5L ^ key), new Object[(int)((long)-890014095 ^ -890014095)]);
                         }
-                        final double amount = parseDoubleAtLeast(args[(int)((long)-1452016244 ^ -1452016242)], 0.0);
+                        final double amount = parseDoubleMin(args[(int)((long)-1452016244 ^ -1452016242)], 0.0);
                         final double previous = tween.getPrimaryValue();
                         tween.setPrimaryValue(amount);
                         logFeedback(sender, this, stringSite30((int)((long)1343816804 ^ 1343816473), 0x8d1a43c277a0359L ^ 0x4ebb5d668138698cL ^ key), new Object[] { String.format(stringSite31((int)((long)528793142 ^ 528791115), 0xe14d31befb224cc2L ^ 0xfb790eedfb972939L ^ key), amount), String.format(stringSite32((int)((long)-1700937589 ^ -1700935434), 0x1399b8f1c7a9fab7L ^ 0x9ad87a2c71c9f4cL ^ key), previous) });
@@ -288,7 +288,7 @@ public class TeleportCommand extends BaseCommand {
                     if (args.length != (int)((long)1487680037 ^ 1487680038)) {
                         throw new EncryptedMessageVariant(stringSite34((int)((long)-1319004388 ^ -1319007875), 0x9743b37222dc845fL ^ 0x988235c686abf7beL ^ key), new Object[(int)((long)688110137 ^ 688110137)]);
                     }
-                    final double amount = parseDoubleAtLeast(args[(int)((long)-202996572 ^ -202996570)], 0.0);
+                    final double amount = parseDoubleMin(args[(int)((long)-202996572 ^ -202996570)], 0.0);
                     final double previous = tween.getSecondaryValue();
                     tween.setSecondaryValue(amount);
                     logFeedback(sender, this, stringSite35((int)((long)1217444787 ^ 1217445817), 0x4c940d1a6740566aL ^ 0x6fc7758aba773fcbL ^ key), new Object[] { String.format(stringSite36((int)((long)2111679521 ^ 2111684356), 0x78f1c9f8d52d42fL ^ 0x2df068aa4c9faaa8L ^ key), amount), String.format(stringSite37((int)((long)-1065645352 ^ -1065635237), 0x7d5bddc22a345e89L ^ 0x20232c31329b8ba6L ^ key), previous) });
@@ -302,7 +302,7 @@ public class TeleportCommand extends BaseCommand {
                     if (args.length < 3) {
                         throw new EncryptedMessageVariant(stringSite39((int)((long)-288107296 ^ -288115067), 0x68a2f0685d521b93L ^ 0x28ace07f8fd69462L ^ key), new Object[(int)((long)-1493254243 ^ -1493254243)]);
                     }
-                    final int value = parseIntAtLeast(args[(int)((long)1472226395 ^ 1472226393)], (int)((long)-1113838118 ^ -1113838118));
+                    final int value = parseIntMin(args[(int)((long)1472226395 ^ 1472226393)], (int)((long)-1113838118 ^ -1113838118));
                     if (args[(int)((long)235391987 ^ 235391986)].equals(stringSite40((int)((long)-239561240 ^ -239549609), 0x1e6021b4b3975fefL ^ 0x5726b6f86784e4dfL ^ key))) {
                         if (TeleportCommand.checkDisabled) {
                             throw null;
@@ -401,7 +401,7 @@ public class TeleportCommand extends BaseCommand {
     }
 
     protected Tween getNavigator() {
-        return Server.instance().slots[(int)((long)-1684186922 ^ -1684186922)].getTween();
+        return Server.getInstance().slots[(int)((long)-1684186922 ^ -1684186922)].getTween();
     }
     private static CallSite bootstrap(final MethodHandles.Lookup lookup, final String name, final MethodType type) {
         final MutableCallSite site = new MutableCallSite(type);
@@ -436,7 +436,7 @@ public class TeleportCommand extends BaseCommand {
         try {
             final long key = baseKey ^ (0xf5402787c4464d15L ^ 0xf54030f31c865605L);
             if (array.length == (int)((long)-601952345 ^ -601952346)) {
-                final List list = matchLastArgument(array, new String[] { stringSite50((int)((long)5737946 ^ 5747393), 0x1b80d60311289761L ^ 0x69ed471c7fab9222L ^ key), stringSite51((int)((long)-1914145151 ^ -1914152942), 0xdad9410df29748c9L ^ 0x91a957ebd1dc5c14L ^ key), stringSite52((int)((long)722276085 ^ 722301985), 0x4aeadaac0f52ea8cL ^ 0x4c9c8da5af0daa10L ^ key), stringSite53((int)((long)-1767169301 ^ -1767172501), 0xb28a7ba5308ebeb2L ^ 0xd5b317b6a1e4b063L ^ key), stringSite54((int)((long)1136380566 ^ 1136387161), 0xfa1f1c01e67c30feL ^ 0xc0270a30a10f245aL ^ key), stringSite55((int)((long)-427384429 ^ -427361610), 0xbbf3400bae9826f1L ^ 0x9a8281833e35c7bdL ^ key) });
+                final List list = filterSuggestions(array, new String[] { stringSite50((int)((long)5737946 ^ 5747393), 0x1b80d60311289761L ^ 0x69ed471c7fab9222L ^ key), stringSite51((int)((long)-1914145151 ^ -1914152942), 0xdad9410df29748c9L ^ 0x91a957ebd1dc5c14L ^ key), stringSite52((int)((long)722276085 ^ 722301985), 0x4aeadaac0f52ea8cL ^ 0x4c9c8da5af0daa10L ^ key), stringSite53((int)((long)-1767169301 ^ -1767172501), 0xb28a7ba5308ebeb2L ^ 0xd5b317b6a1e4b063L ^ key), stringSite54((int)((long)1136380566 ^ 1136387161), 0xfa1f1c01e67c30feL ^ 0xc0270a30a10f245aL ^ key), stringSite55((int)((long)-427384429 ^ -427361610), 0xbbf3400bae9826f1L ^ 0x9a8281833e35c7bdL ^ key) });
                 if (TeleportCommand.checkDisabled) {
                     throw null;
                 }
@@ -446,7 +446,7 @@ public class TeleportCommand extends BaseCommand {
                 if (TeleportCommand.checkDisabled) {
                     throw null;
                 }
-                final List list = matchLastArgument(array, new String[] { stringSite57((int)((long)-83535897 ^ -83531779), 0x3c3c4b2ec596c38eL ^ 0x57b82dcc3e3fc9d4L ^ key), stringSite58((int)((long)-1299859293 ^ -1299844283), 0xf2e08022312693c1L ^ 0xdbfddc3cb360e26aL ^ key) });
+                final List list = filterSuggestions(array, new String[] { stringSite57((int)((long)-83535897 ^ -83531779), 0x3c3c4b2ec596c38eL ^ 0x57b82dcc3e3fc9d4L ^ key), stringSite58((int)((long)-1299859293 ^ -1299844283), 0xf2e08022312693c1L ^ 0xdbfddc3cb360e26aL ^ key) });
                 if (TeleportCommand.checkDisabled) {
                     throw null;
                 }
@@ -461,7 +461,7 @@ public class TeleportCommand extends BaseCommand {
             if (TeleportCommand.checkDisabled) {
                 throw null;
             }
-            final List list = matchLastArgument(array, new String[] { stringSite60((int)((long)293721526 ^ 293722515), 0x180deaa0bc71a378L ^ 0x210ae9dbb7449502L ^ key), stringSite61((int)((long)-255902282 ^ -255908343), 0x2a2db78fe5e02ba9L ^ 0x26e9f39a67e68a76L ^ key) });
+            final List list = filterSuggestions(array, new String[] { stringSite60((int)((long)293721526 ^ 293722515), 0x180deaa0bc71a378L ^ 0x210ae9dbb7449502L ^ key), stringSite61((int)((long)-255902282 ^ -255908343), 0x2a2db78fe5e02ba9L ^ 0x26e9f39a67e68a76L ^ key) });
             if (TeleportCommand.checkDisabled) {
                 throw null;
             }

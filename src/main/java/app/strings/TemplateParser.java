@@ -498,7 +498,7 @@ public class TemplateParser {
       String messageKey = decryptString29(1819230919 ^ 1819235279, 0x2886107e8c3ed098L ^ 0x3d8728f682f97679L ^ key);
       Object[] arguments = new Object[]{name};
       ChatMessage message = new ChatMessage(messageKey, arguments);
-      message.getNode().setAttributes(ChatFormat.DEFAULT_FORMAT);
+      message.getStyle().setColor(ChatFormat.DEFAULT_FORMAT);
       context.sendMessage(message);
       return false;
    }

@@ -26,7 +26,7 @@ public class TerrainParticle extends Particle
      * Returns what texture sheet should be bound
      */
     @Override
-    public int getRenderLayer()
+    public int getRenderPass()
     {
         return 1;
     }

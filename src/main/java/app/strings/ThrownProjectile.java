@@ -50,7 +50,7 @@ public class ThrownProjectile extends Entity4 {
       spawning:
       {
          // server side only: usually one young animal, rarely four
-         int count = this.world.isClient ? 1 : 0;
+         int count = this.world.isRemote ? 1 : 0;
          // With flag zero, the client leaves the block at once, and the server spawns only when
          // this roll comes up zero.
          if (flag == 0) {
@@ -114,15 +114,15 @@ public class ThrownProjectile extends Entity4 {
       }
 
       if (flag == 0) {
-         // With flag zero, only the server reaches remove().
-         if (this.world.isClient) {
+         // With flag zero, only the server reaches setDead().
+         if (this.world.isRemote) {
             return;
          }
          if (assertionsDisabled) {
             throw null;
          }
       }
-      this.remove();
+      this.setDead();
    }
 
    private static PayloadException passThrough(PayloadException exception) {

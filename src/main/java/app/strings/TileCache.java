@@ -39,7 +39,7 @@ public class TileCache {
             this.dirtyChunks.add(chunk);
         }
         // Each lookup refreshes the access time, so a chunk in use is not evicted.
-        chunk.lastAccess = Server.nowMillis();
+        chunk.lastAccess = Server.currentTimeMillis();
         return chunk;
     }
 
@@ -50,7 +50,7 @@ public class TileCache {
     }
 
     public void evictStale() {
-        long now = Server.nowMillis();
+        long now = Server.currentTimeMillis();
         long elapsed = now - this.lastUpdate;
         int consumed = 0;
         // a negative difference means the clock went backwards

@@ -4,11 +4,11 @@ import java.lang.invoke.MethodHandles;
 
 public class TiledLayout extends Container {
 
-    public Inventory2 getSource() {
+    public ItemContainer getSource() {
         return source;
     }
 
-    private Inventory2 source;
+    private ItemContainer source;
     private int gridSize;
     // When set, quickMoveStack fails with a NullPointerException.
     public static boolean assertionsDisabled;
@@ -64,7 +64,7 @@ public class TiledLayout extends Container {
         this.source.addViewer(player);
     }
 
-    public TiledLayout(Inventory2 playerInventory, Inventory2 source, Player3 player) {
+    public TiledLayout(ItemContainer playerInventory, ItemContainer source, Player3 player) {
         super();
         long key = lookupKey ^ (0x4c66e4abbc905d6dL ^ 0x4c66a747f045e36bL);
         this.source = source;

@@ -109,7 +109,7 @@ public class Token extends TreeNode {
 	public String getTag() {
 		long key = seed ^ (0x3d1a918d733715e5L ^ 0x3d1aed507fc3ace7L);
 		int mode = Flags.current();
-		Server server = Server.current();
+		Server server = Server.getInstance();
 		boolean refresh;
 		if (mode != 0) {
 			refresh = server.isEnabled();
@@ -126,7 +126,7 @@ public class Token extends TreeNode {
 			refresh = StringDecoder2.isEmpty(this.text);
 		}
 		if (refresh) {
-			Registry registry = server.get(0).getRegistry();
+			Registry registry = server.getWorld(0).getRegistry();
 			ProgressEntry entry = registry.getNode(this.label);
 			// Only a nonzero mode skips the link check
 			if (mode != 0 || registry.hasLink(this.kind, entry)) {

@@ -8,7 +8,7 @@ import java.lang.invoke.MethodHandles;
  * into two data watcher string slots.
  */
 public class TrackedEntity
-extends AbstractRailVehicle {
+extends Creature2 {
     private static final long lookupKey = Bootstrap3.create(0xFD0DD1F5397951C2L ^ 0x932808B5CBA0FD83L, 0x1536309CDACF6CB2L ^ 0x95576C4CF6ED0457L, MethodHandles.lookup().lookupClass()).scale(0x9B2875D737DFD600L ^ 0x9B283E218053164FL);
     private int lastSyncedValue = (int) ((long) -791582145 ^ -791582145);
     public static boolean assertionsDisabled;
@@ -66,8 +66,8 @@ extends AbstractRailVehicle {
     }
 
     @Override
-    public MinecartType getMinecartType() {
-        return MinecartType.TRACKER;
+    public CreatureKind getMinecartType() {
+        return CreatureKind.COMMAND_BLOCK;
     }
 
     public AbstractConnection getTracker() {

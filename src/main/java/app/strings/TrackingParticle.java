@@ -41,7 +41,7 @@ public class TrackingParticle extends Particle {
 	}
 	
 	@Override
-	public void renderParticle(BufferBuilder buffer, Entity2 entity, float partialTicks, float rotX, float rotZ, float rotYZ, float rotXY, float rotXZ) {
+	public void render(BufferBuilder buffer, Entity2 entity, float partialTicks, float rotX, float rotZ, float rotYZ, float rotXY, float rotXZ) {
 		// Quadratic ease: at tickCount 1 and partialTicks 0.5, (1.5 / 3)² = 0.25 of the way.
 		float ageScale = (this.tickCount + partialTicks) / this.lifetime;
 		ageScale = ageScale * ageScale;
@@ -60,7 +60,7 @@ public class TrackingParticle extends Particle {
 		yp = yp + (tY - yp) * ageScale;
 		zp = zp + (tZ - zp) * ageScale;
 		
-		int i = this.getPackedLight(partialTicks);
+		int i = this.getBrightnessForRender(partialTicks);
         // Splits packed light into low and high 16-bit halves; 0x00F000F0 gives j = 240, k = 240.
         int j = i % 65536;
         int k = i / 65536;

@@ -157,7 +157,7 @@ public class TrailParticle extends Particle {
 	}
 
 	@Override
-	public BoundingBox getRenderType() {
+	public BoundingBox getCollisionBoundingBox() {
 		return null;
 	}
 
@@ -167,12 +167,12 @@ public class TrailParticle extends Particle {
 	}
 
 	@Override
-	public float getAlpha(float f) {
+	public float getBrightness(float f) {
 		return 1.0F;
 	}
 
 	@Override
-	public boolean isOpaque() {
+	public boolean canBePushed() {
 		return 0 != 0 ;
 	}
 
@@ -203,7 +203,7 @@ public class TrailParticle extends Particle {
 	}
 
 	@Override
-	public void renderParticle(BufferBuilder worldRendererIn, Entity2 entityIn, float partialTicks, float x, float y, float z, float dx, float dy) {
+	public void render(BufferBuilder worldRendererIn, Entity2 entityIn, float partialTicks, float x, float y, float z, float dx, float dy) {
 		// After a third of its life, a following particle is drawn for three ticks and hidden for
 		// three.
 		if (this.following && this.age >= this.maxAge / 3) {
@@ -217,7 +217,7 @@ public class TrailParticle extends Particle {
 				throw null;
 			}
 		}
-		super.renderParticle(worldRendererIn, entityIn, partialTicks, x, y, z, dx, dy);
+		super.render(worldRendererIn, entityIn, partialTicks, x, y, z, dx, dy);
 		if (assertionsDisabled) {
 			throw null;
 		}

@@ -17,7 +17,7 @@ class TypedSlot extends Slot2 {
    /**
     * owner is assigned before the superclass constructor runs.
     */
-   TypedSlot(ArmorContainer owner, Inventory2 inventory, int index, int x, int y) {
+   TypedSlot(ArmorContainer owner, ItemContainer inventory, int index, int x, int y) {
       this.owner = owner;
       super(inventory, index, x, y);
    }

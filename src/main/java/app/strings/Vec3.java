@@ -1,6 +1,6 @@
 package app.strings;
 
-public class Vec3 extends Base {
+public class Vec3 {
    private double x;
    private double y;
    private double z;

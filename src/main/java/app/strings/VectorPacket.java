@@ -14,7 +14,7 @@ public class VectorPacket implements Packet
     private static final long lookupHandle = Bootstrap3.create(0x57f447a732ecee95L ^ 0xa6acdb52cfab85f3L, 0xca75ce0414ab580aL ^ 0x4ce3d24f0034f46eL, MethodHandles.lookup().lookupClass()).scale(0x85811cefdfa88ee5L ^ 0x8581a29760d8c48bL);
     
     public void visit(final ClientPacketHandler2 visitor) {
-        visitor.handle(this);
+        visitor.visit(this);
     }
     
     public long getY() {

@@ -17,7 +17,7 @@ public class VelocityPacket implements Packet
     }
     
     public void visit(final ClientPacketHandler2 visitor) {
-        visitor.handle(this);
+        visitor.visit(this);
     }
     
     public int getTick() {

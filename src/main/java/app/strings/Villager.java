@@ -131,7 +131,7 @@ public class Villager extends Entity2 implements Projectile {
                 if (block == this.inTile && meta == this.inGroundTime) {
                     ++this.ticksInAir;
                     if (this.ticksInAir >= 1200) {
-                        this.discard();
+                        this.setDead();
                     }
                 } else {
                     this.inGround = false;
@@ -223,7 +223,7 @@ public class Villager extends Entity2 implements Projectile {
                     this.playSound(entityHitSound((int) ((long) -1602357655 ^ -1602355704),
                             0x6c4f34a4c7ee5669L ^ 0x7fa53f2d5d2c17e1L ^ seed), 1.0f, 1.2f / (this.random.nextFloat() * 0.2f + 0.9f));
                     if (!(hit.entity instanceof Creature)) {
-                        this.discard();
+                        this.setDead();
                     }
                 } else {
                     this.motionX *= -0.10000000149011612;
@@ -439,10 +439,10 @@ public class Villager extends Entity2 implements Projectile {
     public void setCritical(boolean critical) {
         final byte flags = this.dataWatcher.getByte(16);
         if (critical) {
-            this.dataWatcher.set(16, Byte.valueOf((byte)(flags | 0x1)));
+            this.dataWatcher.update(16, Byte.valueOf((byte)(flags | 0x1)));
             return;
         }
-        this.dataWatcher.set(16, Byte.valueOf((byte)(flags & 0xFFFFFFFE)));
+        this.dataWatcher.update(16, Byte.valueOf((byte)(flags & 0xFFFFFFFE)));
     }
 
     @Override
@@ -463,7 +463,7 @@ public class Villager extends Entity2 implements Projectile {
             this.playSound(pickupSound((int) ((long) -69599854 ^ -69612099), 0xc35e8de853b57ee2L ^ 0xb452b1a5790048f3L ^ seed),
                     0.2f, ((this.random.nextFloat() - this.random.nextFloat()) * 0.7f + 1.0f) * 2.0f);
             player.take(this, 1);
-            this.discard();
+            this.setDead();
         }
     }
 

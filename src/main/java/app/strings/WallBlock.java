@@ -167,7 +167,7 @@ public class WallBlock extends Block {
    @Override
    public BlockState getStateFromMeta(int meta) {
       Direction facing = Direction.byIndex(meta);
-      if(facing.getAxis() == ConnectionShape.HORIZONTAL) {
+      if(facing.getAxis() == Direction.Axis.HORIZONTAL) {
          facing = Direction.NORTH;
       }
 

@@ -14,11 +14,11 @@ class WanderTask extends TargetChaseGoal {
                 .key(0xd6c8f67397bf9d7fL ^ 0xd6c8f62f381ba277L);
     }
 
-    PassiveAnimal2 animal;
+    EntityBat animal;
     LivingEntity chosenTarget;
 
     public
-    WanderTask(PassiveAnimal2 animal) {
+    WanderTask(EntityBat animal) {
 
         super(animal, false, true);
         this.animal = animal;

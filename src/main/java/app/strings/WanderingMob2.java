@@ -27,7 +27,7 @@ public class WanderingMob2 extends Entity4 {
         for (int l = 0; l < 32; ++l) {
             this.world.addParticle(ParticleType.impact, this.posX, this.posY + this.random.nextDouble() * 2.0, this.posZ, this.random.nextGaussian(), 0.0, this.random.nextGaussian(), new int[0]);
         }
-        if (this.world.clientSide) {
+        if (this.world.isRemote) {
             return;
         }
         if (shooter instanceof ServerPlayer) {
@@ -48,7 +48,7 @@ public class WanderingMob2 extends Entity4 {
                 shooter.hurt(ExprNode.emptyNode, 5.0f);
             }
         }
-        this.discard();
+        this.setDead();
     }
 
 
@@ -56,7 +56,7 @@ public class WanderingMob2 extends Entity4 {
     public void onUpdate() {
         LivingEntity livingEntity = this.getShooter();
         if (!(livingEntity == null || !(livingEntity instanceof Player) || livingEntity.isAlive())) {
-            this.discard();
+            this.setDead();
         } else {
             super.onUpdate();
         }

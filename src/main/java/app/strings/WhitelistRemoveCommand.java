@@ -165,7 +165,7 @@ public class WhitelistRemoveCommand extends BaseCommand {
 		try {
 			switch (args.length) {
 				case 1: {
-					return toList(args, Server.getInstance().getPlayerList().getWhitelist().getNames());
+					return filterSuggestions(args, Server.getInstance().getPlayerList().getWhitelist().getNames());
 				}
 				default: {
 					return null;

@@ -150,7 +150,7 @@ public class Wolf extends BaseEntity {
       }
 
       this.world.playSound(this, this.posX, this.posY, this.posZ, 1.0F, false, this.world.getSounds().getSound(itemName));
-      this.remove();
+      this.setDead();
    }
 
    @Override

@@ -176,7 +176,7 @@ public abstract class World implements WorldAccess {
       return this.isAirBlock(pos);
    }
 
-   public boolean setBlockState(BlockPos pos, BlockState state) {
+   public boolean setBlockState(BlockPos pos, Table state) {
       return this.setBlockState(pos, state, 3);
    }
 
@@ -185,7 +185,7 @@ public abstract class World implements WorldAccess {
     * keeps the client from re-rendering. Returns false where the position is outside the world or
     * nothing changed.
     */
-   public boolean setBlockState(BlockPos pos, BlockState state, int flags) {
+   public boolean setBlockState(BlockPos pos, Table state, int flags) {
       if (!this.isValid(pos)) {
          return false;
       }
@@ -210,11 +210,11 @@ public abstract class World implements WorldAccess {
    /** Sets the block to air, playing the break event and dropping the block when asked. */
    public boolean destroyBlock(BlockPos pos, boolean drop) {
       BlockState state = this.getBlockState(pos);
-      Block2 block = state.getBlock();
+      Block block = state.getBlock();
       if (block == Blocks.AIR) {
          return false;
       }
-      this.playEvent(2001, pos, Block2.getStateId(state));
+      this.playEvent(2001, pos, Block.getStateId(state));
       if (drop) {
          block.dropBlockAsItem(this, pos, state, 0);
       }
@@ -222,7 +222,7 @@ public abstract class World implements WorldAccess {
    }
 
    /** Tells the six blocks around pos that the block there changed. */
-   public void notifyNeighbors(BlockPos pos, Block2 changed) {
+   public void notifyNeighbors(BlockPos pos, Block changed) {
       this.notifyBlock(pos.stepNegativeX(), changed);
       this.notifyBlock(pos.stepX(), changed);
       this.notifyBlock(pos.stepNegativeY(), changed);
@@ -231,7 +231,7 @@ public abstract class World implements WorldAccess {
       this.notifyBlock(pos.stepZ(), changed);
    }
 
-   public void notifyBlock(BlockPos pos, Block2 changed) {
+   public void notifyBlock(BlockPos pos, Block changed) {
       if (!this.isRemote) {
          BlockState state = this.getBlockState(pos);
          state.getBlock().neighborChanged(this, pos, state, changed);
@@ -529,8 +529,8 @@ public abstract class World implements WorldAccess {
       this.loadedEntities.removeAll(this.unloadedEntities);
       for (Object value : this.unloadedEntities) {
          Entity2 entity = (Entity2) value;
-         if (entity.addedToChunk && this.isChunkLoaded(entity.chunkX, entity.chunkZ, true)) {
-            this.getChunk(entity.chunkX, entity.chunkZ).removeEntity(entity);
+         if (entity.addedToChunk && this.isChunkLoaded(entity.chunkCoordX, entity.chunkCoordZ, true)) {
+            this.getChunk(entity.chunkCoordX, entity.chunkCoordZ).removeEntity(entity);
          }
          this.untrackEntity(entity);
       }
@@ -538,19 +538,19 @@ public abstract class World implements WorldAccess {
       for (int i = 0; i < this.loadedEntities.size(); ++i) {
          Entity2 entity = (Entity2) this.loadedEntities.get(i);
          if (entity.ridingEntity != null) {
-            if (!entity.ridingEntity.dead && entity.ridingEntity.riddenByEntity == entity) {
+            if (!entity.ridingEntity.isDead && entity.ridingEntity.riddenByEntity == entity) {
                continue;
             }
             entity.ridingEntity.riddenByEntity = null;
             entity.ridingEntity = null;
          }
-         if (!entity.dead) {
+         if (!entity.isDead) {
             entity.onUpdate();
             this.moveToChunk(entity);
          }
-         if (entity.dead) {
-            if (entity.addedToChunk && this.isChunkLoaded(entity.chunkX, entity.chunkZ, true)) {
-               this.getChunk(entity.chunkX, entity.chunkZ).removeEntity(entity);
+         if (entity.isDead) {
+            if (entity.addedToChunk && this.isChunkLoaded(entity.chunkCoordX, entity.chunkCoordZ, true)) {
+               this.getChunk(entity.chunkCoordX, entity.chunkCoordZ).removeEntity(entity);
             }
             this.loadedEntities.remove(i--);
             this.untrackEntity(entity);
@@ -587,9 +587,9 @@ public abstract class World implements WorldAccess {
       int chunkX = (int) Math.floor(entity.posX / 16.0D);
       int chunkY = (int) Math.floor(entity.posY / 16.0D);
       int chunkZ = (int) Math.floor(entity.posZ / 16.0D);
-      if (!entity.addedToChunk || entity.chunkX != chunkX || entity.chunkY != chunkY || entity.chunkZ != chunkZ) {
-         if (entity.addedToChunk && this.isChunkLoaded(entity.chunkX, entity.chunkZ, true)) {
-            this.getChunk(entity.chunkX, entity.chunkZ).removeEntityAtIndex(entity, entity.chunkY);
+      if (!entity.addedToChunk || entity.chunkCoordX != chunkX || entity.chunkCoordY != chunkY || entity.chunkCoordZ != chunkZ) {
+         if (entity.addedToChunk && this.isChunkLoaded(entity.chunkCoordX, entity.chunkCoordZ, true)) {
+            this.getChunk(entity.chunkCoordX, entity.chunkCoordZ).removeEntityAtIndex(entity, entity.chunkCoordY);
          }
          if (this.isChunkLoaded(chunkX, chunkZ, true)) {
             this.getChunk(chunkX, chunkZ).addEntity(entity);
@@ -602,14 +602,14 @@ public abstract class World implements WorldAccess {
    // ---- scheduled updates
 
    /** Runs the block's updateTick at pos after delay ticks, unless one is already waiting there. */
-   public void scheduleUpdate(BlockPos pos, Block2 block, int delay) {
+   public void scheduleUpdate(BlockPos pos, Block block, int delay) {
       PendingUpdate update = new PendingUpdate(pos, block, this.getTotalTime() + delay, this.nextUpdateId++);
       if (!this.isUpdateScheduled(pos, block)) {
          this.pendingUpdates.add(update);
       }
    }
 
-   public boolean isUpdateScheduled(BlockPos pos, Block2 block) {
+   public boolean isUpdateScheduled(BlockPos pos, Block block) {
       for (Object value : this.pendingUpdates) {
          PendingUpdate update = (PendingUpdate) value;
          if (update.block == block && update.pos.equals(pos)) {
@@ -720,11 +720,11 @@ public abstract class World implements WorldAccess {
    /** A block update queued for a given tick; the earlier time, then the earlier id, comes first. */
    private static final class PendingUpdate implements Comparable {
       final BlockPos pos;
-      final Block2 block;
+      final Block block;
       final long time;
       final long id;
 
-      PendingUpdate(BlockPos pos, Block2 block, long time, long id) {
+      PendingUpdate(BlockPos pos, Block block, long time, long id) {
          this.pos = pos;
          this.block = block;
          this.time = time;

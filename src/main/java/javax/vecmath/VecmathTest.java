@@ -99,40 +99,40 @@ public class VecmathTest {
         return first.a(second, epsilon);
     }
 
-    public static boolean approxEqual(j first, j second) {
-        return first.a(second, epsilon);
+    public static boolean approxEqual(Matrix3f first, Matrix3f second) {
+        return first.epsilonEquals(second, epsilon);
     }
 
-    public static boolean approxEqual(I first, I second) {
-        return first.a_3(second, epsilon);
+    public static boolean approxEqual(Tuple4d first, Tuple4d second) {
+        return first.epsilonEquals(second, epsilon);
     }
 
-    public static boolean approxEqual(E first, E second) {
-        return first.a(second, (double) epsilon);
+    public static boolean approxEqual(Tuple3d first, Tuple3d second) {
+        return first.epsilonEquals(second, (double) epsilon);
     }
 
-    public static boolean approxEqual(l first, l second) {
-        return first.a(second, epsilon);
+    public static boolean approxEqual(Matrix4f first, Matrix4f second) {
+        return first.epsilonEquals(second, epsilon);
     }
 
     public static boolean approxEqual(Tuple3f tuple, Tuple3f other) {
-        return tuple.a(other, epsilon);
+        return tuple.epsilonEquals(other, epsilon);
     }
 
     public static boolean approxEqual(Matrix4d matrix, Matrix4d other) {
-        return matrix.a(other, (double) epsilon);
+        return matrix.epsilonEquals(other, (double) epsilon);
     }
 
     public static boolean approxEqual(Matrix3d matrix, Matrix3d other) {
-        return matrix.a(other, epsilon);
+        return matrix.epsilonEquals(other, epsilon);
     }
 
     public static boolean approxEqual(GMatrix matrix, GMatrix other) {
-        return matrix.a(other, (double) epsilon);
+        return matrix.epsilonEquals(other, (double) epsilon);
     }
 
     public static boolean approxEqual(GVector vector, GVector other) {
-        return vector.a(other, (double) epsilon);
+        return vector.epsilonEquals(other, (double) epsilon);
     }
 
     public static boolean sameRotation(AxisAngle4f first, AxisAngle4f second) {
@@ -190,34 +190,34 @@ public class VecmathTest {
         Vector3d first = new Vector3d(2.0d, 3.0d, 4.0d);
         Vector3d second = new Vector3d(2.0d, 5.0d, -8.0d);
         Vector3d cross = new Vector3d();
-        cross.a(first, second);
-        assertTrue(approxEqual(cross.a_8(first), 0.0d));
-        assertTrue(approxEqual(cross.a_8(second), 0.0d));
-        first.a(first, second);
+        cross.cross(first, second);
+        assertTrue(approxEqual(cross.dot(first), 0.0d));
+        assertTrue(approxEqual(cross.dot(second), 0.0d));
+        first.cross(first, second);
         assertTrue(approxEqual(first, new Vector3d(-44.0d, 24.0d, 4.0d)));
-        assertTrue(approxEqual(second.a_9(), 93.0d));
-        assertTrue(approxEqual(second.b_2(), Math.sqrt(93.0d)));
-        first.a_4(second);
-        second.c();
-        assertTrue(approxEqual(second.b_2(), 1.0d));
-        first.a(second, first);
+        assertTrue(approxEqual(second.lengthSquared(), 93.0d));
+        assertTrue(approxEqual(second.length(), Math.sqrt(93.0d)));
+        first.set(second);
+        second.normalize();
+        assertTrue(approxEqual(second.length(), 1.0d));
+        first.cross(second, first);
         assertTrue(approxEqual(first, zero));
-        first.a(1.0d, 2.0d, 3.0d);
-        second.a(-1.0d, -6.0d, -3.0d);
-        double angle = first.b(second);
-        assertTrue(approxEqual(first.b_2() * second.b_2() * Math.cos(angle), first.a_8(second)));
-        first.a_4(second);
-        double angle2 = first.b(second);
+        first.set(1.0d, 2.0d, 3.0d);
+        second.set(-1.0d, -6.0d, -3.0d);
+        double angle = first.angle(second);
+        assertTrue(approxEqual(first.length() * second.length() * Math.cos(angle), first.dot(second)));
+        first.set(second);
+        double angle2 = first.angle(second);
         assertTrue(approxEqual(angle2, 0.0d));
-        assertTrue(approxEqual(first.b_2() * second.b_2() * Math.cos(angle2), first.a_8(second)));
-        first.a(1.0d, 2.0d, 3.0d);
-        second.a(1.0d, 2.0d, 3.00001d);
-        double angle3 = first.b(second);
-        assertTrue(approxEqual(first.b_2() * second.b_2() * Math.cos(angle3), first.a_8(second)));
-        first.a(1.0d, 2.0d, 3.0d);
-        second.a(-1.0d, -2.0d, -3.00001d);
-        double angle4 = first.b(second);
-        assertTrue(approxEqual(first.b_2() * second.b_2() * Math.cos(angle4), first.a_8(second)));
+        assertTrue(approxEqual(first.length() * second.length() * Math.cos(angle2), first.dot(second)));
+        first.set(1.0d, 2.0d, 3.0d);
+        second.set(1.0d, 2.0d, 3.00001d);
+        double angle3 = first.angle(second);
+        assertTrue(approxEqual(first.length() * second.length() * Math.cos(angle3), first.dot(second)));
+        first.set(1.0d, 2.0d, 3.0d);
+        second.set(-1.0d, -2.0d, -3.00001d);
+        double angle4 = first.angle(second);
+        assertTrue(approxEqual(first.length() * second.length() * Math.cos(angle4), first.dot(second)));
     }
 
     public static void testEmptyA() {
@@ -229,14 +229,14 @@ public class VecmathTest {
     public static void testTuple3d() {
         Matrix3d zero = new Matrix3d();
         Matrix3d identity = new Matrix3d();
-        identity.a();
+        identity.setIdentity();
         Matrix3d matrix = new Matrix3d();
         new Matrix3d();
         double[] values = {2.0d, 1.0d, 4.0d, 1.0d, -2.0d, 3.0d, -3.0d, -1.0d, 1.0d};
         for (int row = 0; row < 3; row++) {
             try {
                 for (int col = 0; col < 3; col++) {
-                    matrix.a(row, col, row * 2 * col + 3);
+                    matrix.setElement(row, col, row * 2 * col + 3);
                 }
             } catch (PayloadException e) {
                 throw checked(e);
@@ -245,98 +245,98 @@ public class VecmathTest {
         for (int row = 0; row < 3; row++) {
             try {
                 for (int col = 0; col < 3; col++) {
-                    assertTrue(approxEqual(matrix.a(row, col), row * 2 * col + 3));
+                    assertTrue(approxEqual(matrix.getElement(row, col), row * 2 * col + 3));
                 }
             } catch (PayloadException e) {
                 throw checked(e);
             }
         }
-        matrix.a(values);
+        matrix.set(values);
         Matrix3d copy = new Matrix3d(matrix);
-        copy.f(zero);
+        copy.mul(zero);
         assertTrue(approxEqual(copy, zero));
-        copy.c(matrix, identity);
+        copy.mul(matrix, identity);
         assertTrue(approxEqual(copy, matrix));
-        assertTrue(approxEqual(matrix.b(), -36.0d));
-        copy.j(matrix);
-        copy.a(matrix);
+        assertTrue(approxEqual(matrix.determinant(), -36.0d));
+        copy.negate(matrix);
+        copy.add(matrix);
         assertTrue(approxEqual(copy, zero));
-        copy.j(matrix);
+        copy.negate(matrix);
         Matrix3d sum = new Matrix3d(matrix);
-        sum.b(copy);
-        sum.g(0.5d);
+        sum.sub(copy);
+        sum.mul(0.5d);
         assertTrue(approxEqual(matrix, sum));
-        sum.e(copy);
-        sum.f(copy);
+        sum.invert(copy);
+        sum.mul(copy);
         assertTrue(approxEqual(sum, identity));
         Point3d point = new Point3d(1.0d, 2.0d, 3.0d);
         new Vector3d(2.0d, -1.0d, -4.0d);
-        point.a(1.0d, 0.0d, 0.0d);
-        matrix.f(0.5235987755982988d);
-        matrix.a(point);
+        point.set(1.0d, 0.0d, 0.0d);
+        matrix.rotZ(0.5235987755982988d);
+        matrix.transform(point);
         assertTrue(approxEqual(point, new Point3d(Math.cos(0.5235987755982988d), Math.sin(0.5235987755982988d), 0.0d)));
-        point.a(1.0d, 0.0d, 0.0d);
-        matrix.e(1.0471975511965976d);
-        matrix.a(point);
+        point.set(1.0d, 0.0d, 0.0d);
+        matrix.rotY(1.0471975511965976d);
+        matrix.transform(point);
         assertTrue(approxEqual(point, new Point3d(Math.cos(1.0471975511965976d), 0.0d, -Math.sin(1.0471975511965976d))));
         AxisAngle4d axisAngle = new AxisAngle4d(0.0d, 1.0d, 0.0d, 1.0471975511965976d);
-        point.a(1.0d, 0.0d, 0.0d);
-        matrix.a(axisAngle);
-        matrix.a(point, point);
+        point.set(1.0d, 0.0d, 0.0d);
+        matrix.set(axisAngle);
+        matrix.transform(point, point);
         assertTrue(approxEqual(point, new Point3d(Math.cos(1.0471975511965976d), 0.0d, -Math.sin(1.0471975511965976d))));
-        v quat = new v();
-        point.a(1.0d, 0.0d, 0.0d);
-        quat.a(axisAngle);
-        copy.a(quat);
+        Quat4d quat = new Quat4d();
+        point.set(1.0d, 0.0d, 0.0d);
+        quat.set(axisAngle);
+        copy.set(quat);
         assertTrue(approxEqual(matrix, copy));
-        copy.a(point, point);
+        copy.transform(point, point);
         assertTrue(approxEqual(point, new Point3d(Math.cos(1.0471975511965976d), 0.0d, -Math.sin(1.0471975511965976d))));
-        axisAngle.a(1.0d, 2.0d, -3.0d, 1.0471975511965976d);
+        axisAngle.set(1.0d, 2.0d, -3.0d, 1.0471975511965976d);
         testRotationA(axisAngle);
-        axisAngle.a(1.0d, 2.0d, 3.0d, 3.141592653589793d);
+        axisAngle.set(1.0d, 2.0d, 3.0d, 3.141592653589793d);
         testRotationA(axisAngle);
-        axisAngle.a(1.0d, 0.1d, 0.1d, 3.141592653589793d);
+        axisAngle.set(1.0d, 0.1d, 0.1d, 3.141592653589793d);
         testRotationA(axisAngle);
-        axisAngle.a(0.1d, 1.0d, 0.1d, 3.141592653589793d);
+        axisAngle.set(0.1d, 1.0d, 0.1d, 3.141592653589793d);
         testRotationA(axisAngle);
-        axisAngle.a(0.1d, 0.1d, 1.0d, 3.141592653589793d);
+        axisAngle.set(0.1d, 0.1d, 1.0d, 3.141592653589793d);
         testRotationA(axisAngle);
-        axisAngle.a(1.0d, 1.0d, 1.0d, 2.0943951023931953d);
-        matrix.a(axisAngle);
-        point.a(1.0d, 0.0d, 0.0d);
-        matrix.a(point);
+        axisAngle.set(1.0d, 1.0d, 1.0d, 2.0943951023931953d);
+        matrix.set(axisAngle);
+        point.set(1.0d, 0.0d, 0.0d);
+        matrix.transform(point);
         assertTrue(approxEqual(point, new Point3d(0.0d, 1.0d, 0.0d)));
-        matrix.a(point);
+        matrix.transform(point);
         assertTrue(approxEqual(point, new Point3d(0.0d, 0.0d, 1.0d)));
-        matrix.a(point);
+        matrix.transform(point);
         assertTrue(approxEqual(point, new Point3d(1.0d, 0.0d, 0.0d)));
-        matrix.a(axisAngle);
-        assertTrue(approxEqual(matrix.b(), 1.0d));
-        assertTrue(approxEqual(matrix.a_5(), 1.0d));
-        copy.a(axisAngle);
-        copy.d();
+        matrix.set(axisAngle);
+        assertTrue(approxEqual(matrix.determinant(), 1.0d));
+        assertTrue(approxEqual(matrix.getScale(), 1.0d));
+        copy.set(axisAngle);
+        copy.normalize();
         assertTrue(approxEqual(matrix, copy));
-        copy.a(axisAngle);
-        copy.e();
+        copy.set(axisAngle);
+        copy.normalizeCP();
         assertTrue(approxEqual(matrix, copy));
         double scale = 3.0d;
-        copy.f(-0.7853981633974483d);
-        copy.g(3.0d);
-        assertTrue(approxEqual(copy.b(), 27.0d));
-        assertTrue(approxEqual(copy.a_5(), 3.0d));
-        copy.d();
-        assertTrue(approxEqual(copy.b(), 1.0d));
-        assertTrue(approxEqual(copy.a_5(), 1.0d));
-        copy.d(1.0471975511965976d);
-        copy.g(3.0d);
-        assertTrue(approxEqual(copy.b(), 27.0d));
-        assertTrue(approxEqual(copy.a_5(), 3.0d));
-        copy.e();
-        assertTrue(approxEqual(copy.b(), 1.0d));
-        assertTrue(approxEqual(copy.a_5(), 1.0d));
-        matrix.a(axisAngle);
-        copy.e(matrix);
-        matrix.b_2();
+        copy.rotZ(-0.7853981633974483d);
+        copy.mul(3.0d);
+        assertTrue(approxEqual(copy.determinant(), 27.0d));
+        assertTrue(approxEqual(copy.getScale(), 3.0d));
+        copy.normalize();
+        assertTrue(approxEqual(copy.determinant(), 1.0d));
+        assertTrue(approxEqual(copy.getScale(), 1.0d));
+        copy.rotX(1.0471975511965976d);
+        copy.mul(3.0d);
+        assertTrue(approxEqual(copy.determinant(), 27.0d));
+        assertTrue(approxEqual(copy.getScale(), 3.0d));
+        copy.normalizeCP();
+        assertTrue(approxEqual(copy.determinant(), 1.0d));
+        assertTrue(approxEqual(copy.getScale(), 1.0d));
+        matrix.set(axisAngle);
+        copy.invert(matrix);
+        matrix.transpose();
         assertTrue(approxEqual(matrix, copy));
     }
 
@@ -345,26 +345,26 @@ public class VecmathTest {
         Vector3f first = new Vector3f(2.0f, 3.0f, 4.0f);
         Vector3f second = new Vector3f(2.0f, 5.0f, -8.0f);
         Vector3f cross = new Vector3f();
-        cross.a(first, second);
-        assertTrue(approxEqual(cross.a_5(first), 0.0d));
-        assertTrue(approxEqual(cross.a_5(second), 0.0d));
-        first.a(first, second);
+        cross.cross(first, second);
+        assertTrue(approxEqual(cross.dot(first), 0.0d));
+        assertTrue(approxEqual(cross.dot(second), 0.0d));
+        first.cross(first, second);
         assertTrue(approxEqual(first, new Vector3f(-44.0f, 24.0f, 4.0f)));
-        assertTrue(approxEqual(second.a_6(), 93.0d));
-        assertTrue(approxEqual(second.b_2(), Math.sqrt(93.0d)));
-        first.a((Tuple3f) second);
-        second.c();
-        assertTrue(approxEqual(second.b_2(), 1.0d));
-        first.a(second, first);
+        assertTrue(approxEqual(second.lengthSquared(), 93.0d));
+        assertTrue(approxEqual(second.length(), Math.sqrt(93.0d)));
+        first.set((Tuple3f) second);
+        second.normalize();
+        assertTrue(approxEqual(second.length(), 1.0d));
+        first.cross(second, first);
         assertTrue(approxEqual(first, zero));
-        first.a(1.0f, 2.0f, 3.0f);
-        second.a(-1.0f, -6.0f, -3.0f);
-        double angle = first.b(second);
-        assertTrue(approxEqual(first.b_2() * second.b_2() * Math.cos(angle), first.a_5(second)));
-        first.a((Tuple3f) second);
-        double angle2 = first.b(second);
+        first.set(1.0f, 2.0f, 3.0f);
+        second.set(-1.0f, -6.0f, -3.0f);
+        double angle = first.angle(second);
+        assertTrue(approxEqual(first.length() * second.length() * Math.cos(angle), first.dot(second)));
+        first.set((Tuple3f) second);
+        double angle2 = first.angle(second);
         assertTrue(approxEqual(angle2, 0.0d));
-        assertTrue(approxEqual(first.b_2() * second.b_2() * Math.cos(angle2), first.a_5(second)));
+        assertTrue(approxEqual(first.length() * second.length() * Math.cos(angle2), first.dot(second)));
     }
 
     public static void testMatrix3d() {
@@ -376,13 +376,13 @@ public class VecmathTest {
         GMatrix left = new GMatrix(rows, rows);
         GMatrix diagonal = new GMatrix(rows, cols);
         GMatrix right = new GMatrix(cols, cols);
-        original.a(left, diagonal, right);
+        original.SVD(left, diagonal, right);
         GMatrix rebuilt = new GMatrix(rows, cols);
         try {
             // Rebuild the matrix from its three factors and compare it with the original.
-            rebuilt.a(left, diagonal);
-            right.f();
-            rebuilt.a(right);
+            rebuilt.mul(left, diagonal);
+            right.transpose();
+            rebuilt.mul(right);
             if (!approxEqual(rebuilt, original)) {
                 System.out.println(svdLeftLabel(835840528 ^ 835832234, 0x83c09cb311b7fdffL ^ 0xca14a8cf0bd70c54L ^ mixedKey) + left);
                 System.out.println(svdDiagonalLabel(2010911621 ^ 2010923785, 0xbaebe9499dff6b35L ^ 0xc5ed5bbb67ace994L ^ mixedKey) + diagonal);
@@ -399,9 +399,9 @@ public class VecmathTest {
     public static void testMatrix4d() {
         long mixedKey = key ^ (0xfd16d0e2d6f180e8L ^ 0xfd16f765ad167e9cL);
         Matrix4d zero = new Matrix4d();
-        String[] stringTable = Tuple3f.r();
+        String[] stringTable = F.r();
         Matrix4d identity = new Matrix4d();
-        identity.a_3();
+        identity.setIdentity();
         Matrix4d matrix = new Matrix4d();
         Matrix4d copy = new Matrix4d();
         int valueCount = 0;
@@ -410,7 +410,7 @@ public class VecmathTest {
             for (int row = 0; row < 4; row++) {
                 for (int col = 0; col < 4; col++) {
                     try {
-                        matrix.a(row, col, row * 2 * col + 3);
+                        matrix.setElement(row, col, row * 2 * col + 3);
                     } catch (PayloadException e) {
                         throw checked(e);
                     }
@@ -419,7 +419,7 @@ public class VecmathTest {
             for (int row = 0; row < 4; row++) {
                 for (int col = 0; col < 4; col++) {
                     try {
-                        assertTrue(approxEqual(matrix.a(row, col), row * 2 * col + 3));
+                        assertTrue(approxEqual(matrix.getElement(row, col), row * 2 * col + 3));
                     } catch (PayloadException e) {
                         throw checked(e);
                     }
@@ -427,14 +427,14 @@ public class VecmathTest {
             }
             matrix = new Matrix4d(2.0d, 1.0d, 4.0d, 1.0d, -2.0d, 3.0d, -3.0d, 1.0d, -1.0d, 1.0d, 2.0d, 2.0d, 0.0d, 8.0d, 1.0d, -10.0d);
             copy = new Matrix4d(matrix);
-            copy.f(zero);
+            copy.mul(zero);
             assertTrue(approxEqual(copy, zero),
                     matrix4dFirstMessage(-1534808822 ^ -1534813011, 0x8b5e95dc399d6ca5L ^ 0xe0227bcf9fbaf6c4L ^ mixedKey));
-            copy.c(matrix, identity);
+            copy.mul(matrix, identity);
             assertTrue(approxEqual(copy, matrix),
                     matrix4dSecondMessage(-280271498 ^ -280290551, 0x89e06799bd591718L ^ 0xa82688c7b916c2b1L ^ mixedKey));
-            copy.g(matrix);
-            copy.a_4(matrix);
+            copy.negate(matrix);
+            copy.add(matrix);
             assertTrue(approxEqual(copy, zero));
             valueCount = 16;
         }
@@ -455,85 +455,85 @@ public class VecmathTest {
         values[13] = 1.0d;
         values[14] = 1.0d;
         values[15] = 1.0d;
-        copy.a(values);
-        copy.g(matrix);
+        copy.set(values);
+        copy.negate(matrix);
         Matrix4d sum = new Matrix4d(matrix);
-        sum.b(copy);
-        sum.g(0.5d);
+        sum.sub(copy);
+        sum.mul(0.5d);
         assertTrue(approxEqual(matrix, sum));
         Matrix4d other = new Matrix4d(0.5d, 1.0d, 4.0d, 1.0d, -2.0d, 3.0d, -4.0d, -1.0d, 1.0d, 9.0d, 100.0d, 2.0d, -20.0d, 2.0d, 1.0d, 9.0d);
-        sum.e(other);
-        sum.f(other);
+        sum.invert(other);
+        sum.mul(other);
         assertTrue(approxEqual(sum, identity));
         Matrix4d transform = new Matrix4d(-1.0d, 2.0d, 0.0d, 3.0d, -1.0d, 1.0d, -3.0d, -1.0d, 1.0d, 2.0d, 1.0d, 1.0d, 0.0d, 0.0d, 0.0d, 1.0d);
         Point3d point = new Point3d(1.0d, 2.0d, 3.0d);
         new Vector3d();
         Vector3d translation = new Vector3d(1.0d, 2.0d, 3.0d);
-        R tuple = new R(2.0d, -1.0d, -4.0d, 1.0d);
+        Vector4d tuple = new Vector4d(2.0d, -1.0d, -4.0d, 1.0d);
         assertTrue(transform.toString().equals("[" + systemProperty
                 + matrix4dTextFirst(1481080305 ^ 1481050494, 0x166c26d854f761d1L ^ 0x294974d2c3a03e9fL ^ mixedKey) + systemProperty
                 + matrix4dTextSecond(1249609978 ^ 1249628474, 0xfb0e6b9b61d63b3bL ^ 0xea5783b33c284927L ^ mixedKey) + systemProperty
                 + matrix4dTextThird(990640871 ^ 990620375, 0x3ecab4bb141ed6aaL ^ 0x2d4bdb6fdf522d58L ^ mixedKey) + systemProperty
                 + matrix4dTextFourth(395034600 ^ 395026135, 0x3d760061b1857e5aL ^ 0x2929b7e18305f4a8L ^ mixedKey)));
-        transform.a(point);
+        transform.transform(point);
         assertTrue(approxEqual(point, new Point3d(6.0d, -9.0d, 9.0d)));
-        transform.a(tuple, tuple);
-        assertTrue(approxEqual(tuple, new R(-1.0d, 8.0d, -3.0d, 1.0d)));
-        point.a(1.0d, 0.0d, 0.0d);
-        transform.f(0.5235987755982988d);
-        transform.a(point);
+        transform.transform(tuple, tuple);
+        assertTrue(approxEqual(tuple, new Vector4d(-1.0d, 8.0d, -3.0d, 1.0d)));
+        point.set(1.0d, 0.0d, 0.0d);
+        transform.rotZ(0.5235987755982988d);
+        transform.transform(point);
         assertTrue(approxEqual(point, new Point3d(Math.cos(0.5235987755982988d), Math.sin(0.5235987755982988d), 0.0d)));
-        point.a(1.0d, 0.0d, 0.0d);
-        transform.e(1.0471975511965976d);
-        transform.a(point);
+        point.set(1.0d, 0.0d, 0.0d);
+        transform.rotY(1.0471975511965976d);
+        transform.transform(point);
         assertTrue(approxEqual(point, new Point3d(Math.cos(1.0471975511965976d), 0.0d, -Math.sin(1.0471975511965976d))));
         AxisAngle4d axisAngle = new AxisAngle4d(0.0d, 1.0d, 0.0d, 1.0471975511965976d);
-        point.a(1.0d, 0.0d, 0.0d);
-        transform.a(axisAngle);
-        transform.a(point, point);
+        point.set(1.0d, 0.0d, 0.0d);
+        transform.set(axisAngle);
+        transform.transform(point, point);
         assertTrue(approxEqual(point, new Point3d(Math.cos(1.0471975511965976d), 0.0d, -Math.sin(1.0471975511965976d))));
-        v quat = new v();
-        point.a(1.0d, 0.0d, 0.0d);
-        quat.a(axisAngle);
-        other.b(quat);
+        Quat4d quat = new Quat4d();
+        point.set(1.0d, 0.0d, 0.0d);
+        quat.set(axisAngle);
+        other.set(quat);
         assertTrue(approxEqual(transform, other));
-        other.a(point, point);
+        other.transform(point, point);
         assertTrue(approxEqual(point, new Point3d(Math.cos(1.0471975511965976d), 0.0d, -Math.sin(1.0471975511965976d))));
-        axisAngle.a(1.0d, 2.0d, -3.0d, 1.0471975511965976d);
+        axisAngle.set(1.0d, 2.0d, -3.0d, 1.0471975511965976d);
         testRotationB(axisAngle);
-        axisAngle.a(1.0d, 2.0d, 3.0d, 3.141592653589793d);
+        axisAngle.set(1.0d, 2.0d, 3.0d, 3.141592653589793d);
         testRotationB(axisAngle);
-        axisAngle.a(1.0d, 0.1d, 0.1d, 3.141592653589793d);
+        axisAngle.set(1.0d, 0.1d, 0.1d, 3.141592653589793d);
         testRotationB(axisAngle);
-        axisAngle.a(0.1d, 1.0d, 0.1d, 3.141592653589793d);
+        axisAngle.set(0.1d, 1.0d, 0.1d, 3.141592653589793d);
         testRotationB(axisAngle);
-        axisAngle.a(0.1d, 0.1d, 1.0d, 3.141592653589793d);
+        axisAngle.set(0.1d, 0.1d, 1.0d, 3.141592653589793d);
         testRotationB(axisAngle);
-        axisAngle.a(1.0d, 1.0d, 1.0d, 2.0943951023931953d);
-        transform.a(axisAngle);
-        point.a(1.0d, 0.0d, 0.0d);
-        transform.a(point);
+        axisAngle.set(1.0d, 1.0d, 1.0d, 2.0943951023931953d);
+        transform.set(axisAngle);
+        point.set(1.0d, 0.0d, 0.0d);
+        transform.transform(point);
         assertTrue(approxEqual(point, new Point3d(0.0d, 1.0d, 0.0d)));
-        transform.a(point);
+        transform.transform(point);
         assertTrue(approxEqual(point, new Point3d(0.0d, 0.0d, 1.0d)));
-        transform.a(point);
+        transform.transform(point);
         assertTrue(approxEqual(point, new Point3d(1.0d, 0.0d, 0.0d)));
-        transform.a(axisAngle);
-        assertTrue(approxEqual(transform.b_2(), 1.0d));
-        assertTrue(approxEqual(transform.a(), 1.0d));
-        other.a(axisAngle);
-        transform.a(axisAngle);
-        other.e(transform);
-        transform.b();
+        transform.set(axisAngle);
+        assertTrue(approxEqual(transform.determinant(), 1.0d));
+        assertTrue(approxEqual(transform.getScale(), 1.0d));
+        other.set(axisAngle);
+        transform.set(axisAngle);
+        other.invert(transform);
+        transform.transpose();
         assertTrue(approxEqual(transform, other));
         Matrix3d rotation = new Matrix3d();
-        rotation.a(axisAngle);
+        rotation.set(axisAngle);
         Matrix3d extractedRotation = new Matrix3d();
-        translation.a(2.0d, -1.0d, -1.0d);
-        transform.a(rotation, translation, 0.4d);
-        other.a(rotation, translation, 0.4d);
+        translation.set(2.0d, -1.0d, -1.0d);
+        transform.set(rotation, translation, 0.4d);
+        other.set(rotation, translation, 0.4d);
         Vector3d extractedTranslation = new Vector3d();
-        double scale = transform.a(extractedRotation, extractedTranslation);
+        double scale = transform.get(extractedRotation, extractedTranslation);
         assertTrue(approxEqual(rotation, extractedRotation));
         assertTrue(approxEqual(scale, 0.4d));
         assertTrue(approxEqual(translation, extractedTranslation));
@@ -544,34 +544,34 @@ public class VecmathTest {
         Matrix3d matrix = new Matrix3d();
         Matrix3d other = new Matrix3d();
         AxisAngle4d axisAngle2 = new AxisAngle4d();
-        v quat = new v();
-        new v();
-        quat.a(axisAngle);
-        axisAngle2.a(quat);
+        Quat4d quat = new Quat4d();
+        new Quat4d();
+        quat.set(axisAngle);
+        axisAngle2.set(quat);
         assertTrue(sameRotation(axisAngle, axisAngle2));
-        v quat2 = new v();
-        quat2.a(axisAngle2);
+        Quat4d quat2 = new Quat4d();
+        quat2.set(axisAngle2);
         assertTrue(approxEqual(quat, quat2));
-        quat.a(axisAngle);
-        matrix.a(quat);
-        quat2.a(matrix);
+        quat.set(axisAngle);
+        matrix.set(quat);
+        quat2.set(matrix);
         assertTrue(approxEqual(quat, quat2));
-        other.a(quat2);
+        other.set(quat2);
         assertTrue(approxEqual(matrix, other));
-        matrix.a(axisAngle);
-        axisAngle2.a(matrix);
+        matrix.set(axisAngle);
+        axisAngle2.set(matrix);
         assertTrue(sameRotation(axisAngle, axisAngle2));
-        other.a(axisAngle);
+        other.set(axisAngle);
         assertTrue(approxEqual(matrix, other));
         axisAngle.x *= 2.0d;
         axisAngle.y *= 2.0d;
         axisAngle.z *= 2.0d;
-        other.a(axisAngle);
+        other.set(axisAngle);
         axisAngle.x = -axisAngle.x;
         axisAngle.y = -axisAngle.y;
         axisAngle.z = -axisAngle.z;
         axisAngle.angle = -axisAngle.angle;
-        other.a(axisAngle);
+        other.set(axisAngle);
         assertTrue(approxEqual(matrix, other));
     }
 
@@ -579,41 +579,41 @@ public class VecmathTest {
         Matrix4d matrix = new Matrix4d();
         Matrix4d other = new Matrix4d();
         AxisAngle4d axisAngle2 = new AxisAngle4d();
-        v quat = new v();
-        new v();
-        quat.a(axisAngle);
-        axisAngle2.a(quat);
+        Quat4d quat = new Quat4d();
+        new Quat4d();
+        quat.set(axisAngle);
+        axisAngle2.set(quat);
         assertTrue(sameRotation(axisAngle, axisAngle2));
-        v quat2 = new v();
-        quat2.a(axisAngle2);
+        Quat4d quat2 = new Quat4d();
+        quat2.set(axisAngle2);
         assertTrue(approxEqual(quat, quat2));
-        quat.a(axisAngle);
-        matrix.b(quat);
-        quat2.a(matrix);
+        quat.set(axisAngle);
+        matrix.set(quat);
+        quat2.set(matrix);
         assertTrue(approxEqual(quat, quat2));
-        other.b(quat2);
+        other.set(quat2);
         assertTrue(approxEqual(matrix, other));
-        matrix.a(axisAngle);
-        axisAngle2.a(matrix);
+        matrix.set(axisAngle);
+        axisAngle2.set(matrix);
         assertTrue(sameRotation(axisAngle, axisAngle2));
-        other.a(axisAngle);
+        other.set(axisAngle);
         assertTrue(approxEqual(matrix, other));
         axisAngle.x *= 2.0d;
         axisAngle.y *= 2.0d;
         axisAngle.z *= 2.0d;
-        other.a(axisAngle);
+        other.set(axisAngle);
         axisAngle.x = -axisAngle.x;
         axisAngle.y = -axisAngle.y;
         axisAngle.z = -axisAngle.z;
         axisAngle.angle = -axisAngle.angle;
-        other.a(axisAngle);
+        other.set(axisAngle);
         assertTrue(approxEqual(matrix, other));
     }
 
     // Checks that the row-permuted matrix equals the product of the unit lower and the upper part stored in lu.
     static boolean checkProduct(GMatrix matrix, GMatrix lu, GVector permutation) {
         long mixedKey = key ^ (0xdf8677a838fcc223L ^ 0xdf860c112d58dcb2L);
-        int size = matrix.b();
+        int size = matrix.getNumCol();
         int ok = 1;
         for (int row = 0; row < size; row++) {
             for (int col = 0; col < size; col++) {
@@ -622,21 +622,21 @@ public class VecmathTest {
                 for (int k = 0; k <= limit; k++) {
                     try {
                         if (row == k) {
-                            sum += lu.a_6(k, col);
+                            sum += lu.getElement(k, col);
                         } else {
-                            sum += lu.a_6(row, k) * lu.a_6(k, col);
+                            sum += lu.getElement(row, k) * lu.getElement(k, col);
                         }
                     } catch (PayloadException e) {
                         throw checked(e);
                     }
                 }
-                if (Math.abs(sum - matrix.a_6((int) permutation.a_5(row), col)) > epsilon) {
+                if (Math.abs(sum - matrix.getElement((int) permutation.getElement(row), col)) > epsilon) {
                     System.out.println(productMismatchPrefix(68853949 ^ 68867182, 0x42d639b5d5be5222L ^ 0x74fe8f16acd2edceL ^ mixedKey)
                             + row + "," + col
                             + productMismatchComputed(959745856 ^ 959750284, 0x31139401f7c1359bL ^ 0x73ec5ecf0b45d167L ^ mixedKey)
                             + sum
                             + productMismatchStored(1572348485 ^ 1572344502, 0xb34e994d32809930L ^ 0xcbbc6d06643962feL ^ mixedKey)
-                            + matrix.a_6((int) permutation.a_5(row), col));
+                            + matrix.getElement((int) permutation.getElement(row), col));
                     ok = 0;
                 }
             }
@@ -648,20 +648,20 @@ public class VecmathTest {
     static boolean checkTripleProduct(GMatrix matrix, GMatrix left, GMatrix diagonal, GMatrix right) {
         long mixedKey = key ^ (0x37d13ce07da7d254L ^ 0x37d10ef9d7caeabbL);
         int ok = 1;
-        int minSize = diagonal.a() < diagonal.a() ? diagonal.a() : diagonal.b();
-        for (int row = 0; row < matrix.a(); row++) {
-            for (int col = 0; col < matrix.b(); col++) {
+        int minSize = diagonal.getNumRow() < diagonal.getNumRow() ? diagonal.getNumRow() : diagonal.getNumCol();
+        for (int row = 0; row < matrix.getNumRow(); row++) {
+            for (int col = 0; col < matrix.getNumCol(); col++) {
                 double sum = 0.0d;
-                for (int k = 0; k < matrix.b(); k++) {
-                    sum += left.a_6(row, k) * diagonal.a_6(k, k) * right.a_6(col, k);
+                for (int k = 0; k < matrix.getNumCol(); k++) {
+                    sum += left.getElement(row, k) * diagonal.getElement(k, k) * right.getElement(col, k);
                 }
-                if (epsilon < Math.abs(matrix.a_6(row, col) - sum)) {
+                if (epsilon < Math.abs(matrix.getElement(row, col) - sum)) {
                     System.out.println(tripleMismatchPrefix(553093776 ^ 553117794, 0xe9df36389b93a25aL ^ 0xeab47bf826842df9L ^ mixedKey)
                             + sum
                             + tripleMismatchIndexLabel(-1437319001 ^ -1437320588, 0x53f9cff42602814aL ^ 0x147c65caffdc96cdL ^ mixedKey)
                             + row + "," + col
                             + tripleMismatchStoredLabel(-376975198 ^ -376992475, 0x6ea9060871f1895aL ^ 0x2da7f929a91b991L ^ mixedKey)
-                            + matrix.a_6(row, col));
+                            + matrix.getElement(row, col));
                     ok = 0;
                 }
             }
@@ -681,9 +681,9 @@ public class VecmathTest {
         long mixedKey = key ^ (0x4bd725525dbee67aL ^ 0x4bd776ed4fea4abcL);
         GMatrix identity4 = new GMatrix(4, 4);
         GMatrix zero4 = new GMatrix(4, 4);
-        zero4.c();
+        zero4.setZero();
         GMatrix zero34 = new GMatrix(3, 4);
-        zero34.c();
+        zero34.setZero();
         GMatrix matrix = new GMatrix(3, 4);
         GMatrix result = new GMatrix(3, 4);
         Matrix3d expected3 = new Matrix3d();
@@ -691,9 +691,9 @@ public class VecmathTest {
         for (int row = 0; row < 3; row++) {
             for (int col = 0; col < 4; col++) {
                 try {
-                    matrix.a(row, col, (row + 1) * (col + 2));
+                    matrix.setElement(row, col, (row + 1) * (col + 2));
                     if (col < 3) {
-                        expected3.a(row, col, (row + 1) * (col + 2));
+                        expected3.setElement(row, col, (row + 1) * (col + 2));
                     }
                 } catch (PayloadException e) {
                     throw checked(e);
@@ -703,71 +703,71 @@ public class VecmathTest {
         for (int row = 0; row < 3; row++) {
             try {
                 for (int col = 0; col < 4; col++) {
-                    assertTrue(approxEqual(matrix.a_6(row, col), (row + 1) * (col + 2)));
+                    assertTrue(approxEqual(matrix.getElement(row, col), (row + 1) * (col + 2)));
                 }
             } catch (PayloadException e2) {
                 throw checked(e2);
             }
         }
-        matrix.b(actual3);
+        matrix.get(actual3);
         assertTrue(approxEqual(expected3, actual3));
-        result.a(matrix, identity4);
+        result.mul(matrix, identity4);
         assertTrue(approxEqual(matrix, result));
-        result.a(matrix, zero4);
+        result.mul(matrix, zero4);
         assertTrue(approxEqual(zero34, result));
         Matrix4d source = new Matrix4d(1.0d, 2.0d, 3.0d, 4.0d, -2.0d, 3.0d, -1.0d, 3.0d, -1.0d, -2.0d, -4.0d, 1.0d, 1.0d, 1.0d, -1.0d, -2.0d);
         Matrix4d extracted = new Matrix4d();
         Matrix4d derived = new Matrix4d();
-        derived.d(source);
-        matrix.a(4, 4);
-        result.a(4, 4);
-        matrix.a(source);
+        derived.set(source);
+        matrix.setSize(4, 4);
+        result.setSize(4, 4);
+        matrix.set(source);
         assertTrue(matrix.toString().equals("[" + systemProperty
                 + gmatrixTextFirst(913826689 ^ 913805123, 0xc5f24a735685fed4L ^ 0xb4c29ad50dffeb7bL ^ mixedKey) + systemProperty
                 + gmatrixTextSecond(-1893286328 ^ -1893278349, 0x607f3f191a163468L ^ 0x74e5e5042b79ae22L ^ mixedKey) + systemProperty
                 + gmatrixTextThird(453914667 ^ 453919935, 0xa2cc7f2a22f4d38eL ^ 0x826db0838b195e4eL ^ mixedKey) + systemProperty
                 + gmatrixTextFourth(-1034884776 ^ -1034890182, 0x60d99e0f6db61f40L ^ 0x1995d37b884bdb44L ^ mixedKey)));
-        result.f(matrix);
-        matrix.e();
-        source.c();
-        derived.f(source);
+        result.invert(matrix);
+        matrix.invert();
+        source.invert();
+        derived.mul(source);
         assertTrue(approxEqual(derived, new Matrix4d(1.0d, 0.0d, 0.0d, 0.0d, 0.0d, 1.0d, 0.0d, 0.0d, 0.0d, 0.0d, 1.0d, 0.0d, 0.0d, 0.0d, 0.0d, 1.0d)));
-        matrix.b(extracted);
+        matrix.get(extracted);
         assertTrue(approxEqual(source, extracted));
-        matrix.a(result);
+        matrix.mul(result);
         assertTrue(approxEqual(matrix, identity4));
         Matrix4d transform = new Matrix4d(1.0d, 2.0d, 3.0d, 4.0d, -2.0d, 3.0d, -1.0d, 3.0d, -1.0d, -2.0d, -4.0d, 1.0d, 1.0d, 1.0d, -1.0d, -2.0d);
-        R tuple = new R(1.0d, -1.0d, -1.0d, 2.0d);
-        R transformed = new R();
-        R expected = new R(4.0d, 2.0d, 7.0d, -3.0d);
-        transform.a(tuple, transformed);
+        Vector4d tuple = new Vector4d(1.0d, -1.0d, -1.0d, 2.0d);
+        Vector4d transformed = new Vector4d();
+        Vector4d expected = new Vector4d(4.0d, 2.0d, 7.0d, -3.0d);
+        transform.transform(tuple, transformed);
         assertTrue(approxEqual(transformed, expected));
-        matrix.a(transform);
+        matrix.set(transform);
         GVector input = new GVector(4);
         new GVector(4);
         GVector target = new GVector(4);
-        input.a(tuple);
-        target.a(expected);
+        input.set(tuple);
+        target.set(expected);
         GVector product = new GVector(4);
-        product.a(matrix, input);
+        product.mul(matrix, input);
         assertTrue(approxEqual(product, target));
         GVector permutation = new GVector(4);
-        matrix.a(result, permutation);
+        matrix.LUD(result, permutation);
         assertTrue(checkProduct(matrix, result, permutation));
         GVector solution = new GVector(4);
-        solution.a(result, target, permutation);
+        solution.LUDBackSolve(result, target, permutation);
         assertTrue(approxEqual(solution, input));
-        GMatrix left = new GMatrix(matrix.a(), matrix.a());
-        GMatrix diagonal = new GMatrix(matrix.a(), matrix.b());
-        GMatrix right = new GMatrix(matrix.b(), matrix.b());
-        int rank = matrix.a(left, diagonal, right);
+        GMatrix left = new GMatrix(matrix.getNumRow(), matrix.getNumRow());
+        GMatrix diagonal = new GMatrix(matrix.getNumRow(), matrix.getNumCol());
+        GMatrix right = new GMatrix(matrix.getNumCol(), matrix.getNumCol());
+        int rank = matrix.SVD(left, diagonal, right);
         boolean fullRank = false;
         if (rank == 4) {
             fullRank = true;
         }
         assertTrue(fullRank);
         assertTrue(checkTripleProduct(matrix, left, diagonal, right));
-        solution.a(left, diagonal, right, target);
+        solution.SVDBackSolve(left, diagonal, right, target);
         assertTrue(approxEqual(solution, input));
     }
 

@@ -1,0 +1,29 @@
+package app.strings;
+
+/**
+ * A piece of chat text with its style and the pieces that follow it, as the chat, the player list and
+ * the commands hand it on.
+ */
+public interface ChatMessage2 extends Node {
+    default Preferences getStyle() {
+        return this.getAttributes();
+    }
+
+    /** The text of this piece alone, without its style and the pieces that follow. */
+    default String getText() {
+        return this.getTag();
+    }
+
+    /** The text of this piece and all that follow it, without styles. */
+    default String getPlainText() {
+        return this.getKind();
+    }
+
+    default Preferences getMetadata() {
+        return this.getAttributes();
+    }
+
+    default Node append(Node node) {
+        return this.addChild(node);
+    }
+}

@@ -1,5 +1,0 @@
-// PLACEHOLDER-NET
-package app.strings;
-
-public class CommandBlockMinecart {
-}

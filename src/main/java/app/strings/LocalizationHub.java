@@ -1,0 +1,7 @@
+package app.strings;
+
+/**
+ * The translation lookup under the name that some screens use; Strings2 holds the behaviour.
+ */
+public class LocalizationHub extends Strings2 {
+}
