@@ -10,7 +10,7 @@ import org.apache.commons.lang3.StringUtils;
  * that only between repath intervals.
  */
 public abstract class AbstractAiTask extends Goal2 {
-    protected final Mob mob;
+    protected final Creature mob;
     private int ticks;
     private static final long key = Bootstrap3.create(0xfd4c14fd1903931fL ^ 0xb87d1653168ba73aL, 0x4af82a2ff67f2885L ^ 0x7b6cb6d51cf3b126L, MethodHandles.lookup().lookupClass()).scale(0xaf00a7f92d742732L ^ 0xaf000b9d01347b3bL);
     public static boolean assertionsDisabled;
@@ -34,7 +34,7 @@ public abstract class AbstractAiTask extends Goal2 {
         this.ticks = (int) ((long) (int) 824486055 ^ signature3);
     }
 
-    public AbstractAiTask(Mob mob, boolean requireSight, boolean canTrack) {
+    public AbstractAiTask(Creature mob, boolean requireSight, boolean canTrack) {
         this.mob = mob;
         this.requireSight = requireSight;
         this.canTrack = canTrack;
@@ -262,7 +262,7 @@ public abstract class AbstractAiTask extends Goal2 {
         }
     }
 
-    public AbstractAiTask(Mob mob, boolean requireSight) {
+    public AbstractAiTask(Creature mob, boolean requireSight) {
         // The trailing XOR gives false, so this constructor turns path tracking off.
         this(mob, requireSight, (int) ((long) (int) -836050623 ^ (long) (int) -836050623) != 0);
     }

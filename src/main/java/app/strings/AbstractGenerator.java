@@ -22,7 +22,7 @@ public abstract class AbstractGenerator extends AbstractTickRule {
    protected void prepareFor(World flags, BlockPos pos) {
       long key = KEY ^ 0x000032f321a7b27eL;
       // Skips the write when SOIL is already there.
-      if (flags.getState(pos).getBlock() == BlockTypes.SOIL) {
+      if (flags.getBlockState(pos).getBlock() == BlockTypes.SOIL) {
          return;
       }
       this.applyFeature(flags, pos, BlockTypes.SOIL.getDefaultState());

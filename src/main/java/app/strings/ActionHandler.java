@@ -11,7 +11,7 @@ import java.lang.invoke.MethodHandles;
  * `clearSlot` fires event 1000 while the action has not failed and event 1001
  * once it has.</p>
  */
-final class ActionHandler extends DropItemAction {
+final class ActionHandler extends ItemAction {
 
 	public static boolean disabled;
 
@@ -24,7 +24,7 @@ final class ActionHandler extends DropItemAction {
 		if (BlockTypes.FERTILIZER != BlockTypes.fromMetadata(itemInMainHand.getMetadata()))
 			return super.doUse(itemUseContext, itemInMainHand);
 
-		final World defaultInventory = itemUseContext.getFlags();
+		final World defaultInventory = itemUseContext.getWorld();
 		final BlockPos pos = itemUseContext.getPlayer().offset(ConnectableBlock.stateFromMeta(itemUseContext.getItemId()));
 
 		if (ItemUseHandler2.tryUseItem(itemInMainHand, defaultInventory, pos)) {
@@ -41,10 +41,10 @@ final class ActionHandler extends DropItemAction {
 	protected void clearSlot(ActionContext itemUseContext) {
 		// event 1000 while the action has not failed, 1001 after a failure
 		if (pending) {
-			itemUseContext.getFlags().playEvent(1000, itemUseContext.getPlayer(), 0);
+			itemUseContext.getWorld().playEvent(1000, itemUseContext.getPlayer(), 0);
 			return;
 		}
 
-		itemUseContext.getFlags().playEvent(1001, itemUseContext.getPlayer(), 0);
+		itemUseContext.getWorld().playEvent(1001, itemUseContext.getPlayer(), 0);
 	}
 }

@@ -97,14 +97,14 @@ public class Actor extends Player implements ContainerListener {
     }
 
     public void dataSync(String name, String data) {
-        this.connection.sendPacket(new DataSyncPacket(name, data));
+        this.connection.sendPacket(new StringPairPacket(name, data));
     }
 
     @Override
     public void useItemOn(ItemStack item, int id) {
         super.useItemOn(item, id);
         if (item != null && item.getItem() != null && item.getItem().getUseAction(item) == EffectCategory.EAT) {
-            this.getServerWorld().getTracker().sendToTrackingAndSelf(this, new AnimationPacket(this, 3));
+            this.getServerWorld().getTracker().sendToTrackingAndSelf(this, new PacketEntityTarget(this, (byte) 3));
         }
 
     }
@@ -118,7 +118,7 @@ public class Actor extends Player implements ContainerListener {
             return;
         }
 
-        this.connection.sendPacket(new SetSlotPacket(-1, -1, this.inventory.getCarried()));
+        this.connection.sendPacket(new EntityRefPacket(-1, -1, this.inventory.getCarried()));
     }
 
     @Override
@@ -126,7 +126,7 @@ public class Actor extends Player implements ContainerListener {
         Entity2 prevTarget = this.vehicle;
         super.updateSpectating(target);
         if (target != prevTarget) {
-            this.connection.sendPacket(new AttachEntityPacket(0, this, this.vehicle));
+            this.connection.sendPacket(new PacketPlayerState(0, this, this.vehicle));
             this.connection.teleport(this.posX, this.posY, this.posZ, this.yaw, this.pitch);
         }
 
@@ -212,7 +212,7 @@ public class Actor extends Player implements ContainerListener {
 
     @Override
     public void sendSpectateUpdate(Entity2 target) {
-        this.getServerWorld().getTracker().sendToTrackingAndSelf(this, new AnimationPacket(target, 5));
+        this.getServerWorld().getTracker().sendToTrackingAndSelf(this, new PacketEntityTarget(target, (byte) 5));
     }
 
     @Override
@@ -275,7 +275,7 @@ public class Actor extends Player implements ContainerListener {
     public void handleItemSwing(ItemStack item) {
         long key = stringKey ^ (0xe855bfb84997bcb1L ^ 0xe8559d93afc07b80L);
         if (item.getItem() == Items.writtenBook) {
-            this.connection.sendPacket(new CustomPayloadPacket(
+            this.connection.sendPacket(new NamedPayloadPacket2(
                     stringSite2(-1292254467 ^ -1292243027, 0x30b9580744084d26L ^ 0x1b46ef6c2b6605d9L ^ key),
                     new ProtocolByteBuf(Unpooled.buffer())));
         }
@@ -284,7 +284,7 @@ public class Actor extends Player implements ContainerListener {
 
     @Override
     public void sendBlockUpdate(Node pos) {
-        this.connection.sendPacket(new ChatPacket(pos));
+        this.connection.sendPacket(new AttachmentPacket(pos));
     }
 
     protected void checkAchievements() {
@@ -331,12 +331,12 @@ public class Actor extends Player implements ContainerListener {
     @Override
     protected void sendInventoryUpdate(ListItem statusEffect) {
         super.sendInventoryUpdate(statusEffect);
-        this.connection.sendPacket(new RemoveEffectPacket(this.getEntityId(), statusEffect));
+        this.connection.sendPacket(new PacketPair(this.getEntityId(), statusEffect));
     }
 
     @Override
     public void onSpectatorTarget(Entity2 target) {
-        this.getServerWorld().getTracker().sendToTrackingAndSelf(this, new AnimationPacket(target, 4));
+        this.getServerWorld().getTracker().sendToTrackingAndSelf(this, new PacketEntityTarget(target, (byte) 4));
     }
 
     @Override
@@ -356,7 +356,7 @@ public class Actor extends Player implements ContainerListener {
             ProtocolByteBuf buf = new ProtocolByteBuf(Unpooled.buffer());
             buf.writeInt(this.windowId);
             offers.writeTo(buf);
-            this.connection.sendPacket(new CustomPayloadPacket(
+            this.connection.sendPacket(new NamedPayloadPacket2(
                     stringSite4(-250024437 ^ -250046799, 0xef9a090e783e50efL ^ 0x8acb7a7f0eff9fcdL ^ key), buf));
         }
 
@@ -365,7 +365,7 @@ public class Actor extends Player implements ContainerListener {
     @Override
     protected void sendStatusUpdate(ListItem statusEffect) {
         super.sendStatusUpdate(statusEffect);
-        this.connection.sendPacket(new EffectPacket(this.getEntityId(), statusEffect));
+        this.connection.sendPacket(new PacketStatus(this.getEntityId(), statusEffect));
     }
 
     public void resetHealthCache() {
@@ -403,8 +403,8 @@ public class Actor extends Player implements ContainerListener {
 
     @Override
     public void sendContainerContents(ItemMenu container, List items) {
-        this.connection.sendPacket(new WindowItemsPacket(container.windowId, items));
-        this.connection.sendPacket(new SetSlotPacket(-1, -1, this.inventory.getCarried()));
+        this.connection.sendPacket(new ItemListPacket(container.windowId, items));
+        this.connection.sendPacket(new EntityRefPacket(-1, -1, this.inventory.getCarried()));
     }
 
     @Override
@@ -517,7 +517,7 @@ public class Actor extends Player implements ContainerListener {
     @Override
     public void updateAbilities(boolean isFlying, boolean isSlowMove, boolean isInstaBuild) {
         if (this.isSleeping()) {
-            this.getServerWorld().getTracker().sendToTrackingAndSelf(this, new AnimationPacket(this, 2));
+            this.getServerWorld().getTracker().sendToTrackingAndSelf(this, new PacketEntityTarget(this, (byte) 2));
         }
 
         super.updateAbilities(isFlying, isSlowMove, isInstaBuild);
@@ -591,7 +591,7 @@ public class Actor extends Player implements ContainerListener {
     @Override
     public void onSlotChanged(ItemMenu container, int slotId, ItemStack itemStack) {
         if (!(container.getSlot(slotId) instanceof SlotGroup) && !this.deathHandled) {
-            this.connection.sendPacket(new SetSlotPacket(container.windowId, slotId, itemStack));
+            this.connection.sendPacket(new EntityRefPacket(container.windowId, slotId, itemStack));
         }
 
     }
@@ -606,7 +606,7 @@ public class Actor extends Player implements ContainerListener {
         if (container instanceof Stateful) {
             Stateful itemHandle = (Stateful) container;
             if (itemHandle.isLocked() && !this.canOpen(itemHandle.getLockCode()) && !this.isSpectator()) {
-                this.connection.sendPacket(new ChatPacket(new ChatMessage(
+                this.connection.sendPacket(new AttachmentPacket(new ChatMessage(
                         stringSite15(-2099030201 ^ -2099025829, 0x8a9df37c07ee62d1L ^ 0x97b3facd3a55ab23L ^ key),
                         new Object[]{container.getDisplayName()}), (byte) 2));
                 this.connection.sendPacket(new SoundPacket(
@@ -640,14 +640,14 @@ public class Actor extends Player implements ContainerListener {
     @Override
     public void setAttachment(Attachment attachment) {
         attachment.setOwner(this);
-        this.connection.sendPacket(new EditorOpenPacket(attachment.getPos()));
+        this.connection.sendPacket(new ComponentPacket(attachment.getPos()));
     }
 
     public void setCamera(Entity2 entity) {
         Entity2 previousTarget = this.getCameraEntity();
         this.cameraEntity = (Entity2) (entity == null ? this : entity);
         if (previousTarget != this.cameraEntity) {
-            this.connection.sendPacket(new CameraPacket(this.cameraEntity));
+            this.connection.sendPacket(new IntValueMessage(this.cameraEntity));
             this.sendPosition(this.cameraEntity.posX, this.cameraEntity.posY, this.cameraEntity.posZ);
         }
 
@@ -674,7 +674,7 @@ public class Actor extends Player implements ContainerListener {
 
     @Override
     public void onPropertyChanged(ItemMenu container, int property, int value) {
-        this.connection.sendPacket(new WindowPropertyPacket(container.windowId, property, value));
+        this.connection.sendPacket(new DimensionsPacket(container.windowId, property, value));
     }
 
     @Override
@@ -701,7 +701,7 @@ public class Actor extends Player implements ContainerListener {
     @Override
     protected void sendStatusUpdateWithFlag(ListItem statusEffect, boolean requiresAdd) {
         super.sendStatusUpdateWithFlag(statusEffect, requiresAdd);
-        this.connection.sendPacket(new EffectPacket(this.getEntityId(), statusEffect));
+        this.connection.sendPacket(new PacketStatus(this.getEntityId(), statusEffect));
     }
 
     @Override
@@ -725,12 +725,12 @@ public class Actor extends Player implements ContainerListener {
 
     @Override
     public void sendSpawnPosition(Node pos) {
-        this.connection.sendPacket(new ChatPacket(pos));
+        this.connection.sendPacket(new AttachmentPacket(pos));
     }
 
     @Override
     protected void finishUsingItem() {
-        this.connection.sendPacket(new EntityStatusPacket(this, (byte) 9));
+        this.connection.sendPacket(new PacketEntityAction(this, (byte) 9));
         super.finishUsingItem();
     }
 
@@ -738,7 +738,7 @@ public class Actor extends Player implements ContainerListener {
     public SleepState tryStartSleeping(BlockPos pos) {
         SleepState error = super.tryStartSleeping(pos);
         if (error == SleepState.OK) {
-            SleepPacket packet = new SleepPacket(this, pos);
+            ItemStackUpdate packet = new ItemStackUpdate(this, pos);
             this.getServerWorld().getTracker().sendToTracking(this, packet);
             this.connection.teleport(this.posX, this.posY, this.posZ, this.yaw, this.pitch);
             this.connection.sendPacket(packet);
@@ -847,9 +847,9 @@ public class Actor extends Player implements ContainerListener {
 
             if (!chunks.isEmpty()) {
                 if (chunks.size() == 1) {
-                    this.connection.sendPacket(new ChunkDataPacket((Chunk) chunks.get(0), true, 65535));
+                    this.connection.sendPacket(new ChunkData((Chunk) chunks.get(0), true, 65535));
                 } else {
-                    this.connection.sendPacket(new ChunkBulkPacket(chunks));
+                    this.connection.sendPacket(new ChunkData2(chunks));
                 }
 
                 for (Object element : tileEntityInfo) {
@@ -880,7 +880,7 @@ public class Actor extends Player implements ContainerListener {
     @Override
     public void sendContainerContents(ItemMenu container, SlotContainer inventory) {
         for (int i = 0; i < inventory.getFieldCount(); ++i) {
-            this.connection.sendPacket(new WindowPropertyPacket(container.windowId, i, inventory.getField(i)));
+            this.connection.sendPacket(new DimensionsPacket(container.windowId, i, inventory.getField(i)));
         }
 
     }
@@ -902,7 +902,7 @@ public class Actor extends Player implements ContainerListener {
 
             if (this.getHealth() != this.lastHealth || this.lastFoodLevel != this.foodStats.getFoodLevel()
                     || this.foodStats.getSaturation() == 0.0F != this.needsSync) {
-                this.connection.sendPacket(new HealthPacket(this.getHealth(), this.foodStats.getFoodLevel(), this.foodStats.getSaturation()));
+                this.connection.sendPacket(new VelocityPacket(this.getHealth(), this.foodStats.getFoodLevel(), this.foodStats.getSaturation()));
                 this.lastHealth = this.getHealth();
                 this.lastFoodLevel = this.foodStats.getFoodLevel();
                 this.needsSync = this.foodStats.getSaturation() == 0.0F;
@@ -919,7 +919,7 @@ public class Actor extends Player implements ContainerListener {
 
             if (this.experienceTotal != this.ticksSinceSync) {
                 this.ticksSinceSync = this.experienceTotal;
-                this.connection.sendPacket(new ExperiencePacket(this.experience, this.experienceTotal, this.experienceLevel));
+                this.connection.sendPacket(new PacketFloatValue(this.experience, this.experienceTotal, this.experienceLevel));
             }
 
             if (this.ticksExisted % 20 * 5 == 0 && !this.getChunkWatcher().hasAchieved(Listener.allBiomes)) {

@@ -12,7 +12,7 @@ public class ApproachAttackTask extends Goal2 {
     public ApproachAttackTask(Creature mob) {
         this.context = mob;
         this.navigator = mob.world;
-        this.setMutexBits(3);
+        this.setPriority(3);
     }
 
     @Override
@@ -46,7 +46,7 @@ public class ApproachAttackTask extends Goal2 {
 
     @Override
     public void tick() {
-        this.context.getInventory().lookAt(this.target, 30.0F, 30.0F);
+        this.context.getLookHelper().lookAt(this.target, 30.0F, 30.0F);
         // Reach is (2 × width) squared. For example, width 0.6 gives 1.44.
         double reachSq = (double) (this.context.width * 2.0F * this.context.width * 2.0F);
         double distanceSq = this.context.distanceSqTo(this.target.posX, this.target.getBoundingBox().minY, this.target.posZ);

@@ -13,7 +13,7 @@ public class ArmorContainer extends Container {
    public static boolean assertionsDisabled;
 
    @Override
-   public ItemStack quickMoveStack(Player3 player, int index) {
+   public ItemStack quickMoveStack(Player player, int index) {
       long key = serialKey ^ (0xc4264ab3bdbf15a8L ^ 0xc426345684432ed2L);
       ItemStack result = null;
       Slot2 slot = (Slot2)this.slots.get(index);
@@ -117,7 +117,7 @@ public class ArmorContainer extends Container {
    }
 
    @Override
-   public void dropCarried(Player3 player) {
+   public void dropCarried(Player player) {
       super.dropCarried(player);
       this.inventory.addViewer(player);
    }
@@ -127,7 +127,7 @@ public class ArmorContainer extends Container {
    }
 
    @Override
-   public boolean canUse(Player3 player) {
+   public boolean canUse(Player player) {
       long key = serialKey ^ (0x86dfb99075218b6eL ^ 0x86dfbe0585d640adL);
       int result;
 
@@ -164,9 +164,9 @@ public class ArmorContainer extends Container {
    /**
     * The player is removed from the inventory's viewers here, and dropCarried adds it back.
     */
-   public ArmorContainer(ItemContainer playerInventory, ItemContainer inventory, Bee armorMatcher, Player3 player) {
-      long key = serialKey ^ (0x9290e7662f4d48bcL ^ 0x9290e39565dabe26L);
+   public ArmorContainer(ItemContainer playerInventory, ItemContainer inventory, Bee armorMatcher, Player player) {
       super();
+      long key = serialKey ^ (0x9290e7662f4d48bcL ^ 0x9290e39565dabe26L);
       int flow = Flags.flowFlag();
       this.inventory = inventory;
       this.armorMatcher = armorMatcher;

@@ -16,7 +16,7 @@ import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.IvParameterSpec;
 
-public class Arrow2 extends Creature
+public class Arrow2 extends Animal3
 {
     // Constants
     private static final long seed;
@@ -129,9 +129,9 @@ public class Arrow2 extends Creature
         this.tasks.addTask(2, new BreedAnimalGoal(this, 1.0));
         this.tasks.addTask(3, new PursueTargetGoal(this, 1.0, Items.breedingItem, 0 != 0));
         this.tasks.addTask(4, new FollowTargetGoal(this, 1.1));
-        this.tasks.addTask(5, new GoalRandomStroll(this, 1.0));
-        this.tasks.addTask(6, new GoalWatchTarget(this, Player.class, 6.0f));
-        this.tasks.addTask(7, new GoalHurtByTarget(this));
+        this.tasks.addTask(5, new RandomStrollGoal(this, 1.0));
+        this.tasks.addTask(6, new TargetNearestGoal(this, Player.class, 6.0f));
+        this.tasks.addTask(7, new RandomWanderGoal(this));
     }
 
     public boolean isSitting2() {
@@ -287,7 +287,7 @@ public class Arrow2 extends Creature
     }
 
     @Override
-    public float getStandingEyeHeight() {
+    public float getEyeHeight() {
         return this.height;
     }
 

@@ -18,7 +18,7 @@ import javax.crypto.spec.IvParameterSpec;
 
 import com.google.common.base.Predicate;
 
-public class AttackingCreature extends Creature
+public class AttackingCreature extends Mob
 {
     @Override
     public int getExperience() {
@@ -123,7 +123,7 @@ public class AttackingCreature extends Creature
         super(flags);
         this.attackDamage = 3;
         this.cooldown = 0;
-        this.goalSelector.addGoal(1, new IdleTask(this));
+        this.goalSelector.addGoal(1, new GoalFloat(this));
         this.goalSelector.addGoal(2, new SeekTask(this));
         this.goalSelector.addGoal(2, lookGoal);
         this.goalSelector.addGoal(3, new MoveToTarget(this, new Predicate() {
@@ -136,12 +136,12 @@ public class AttackingCreature extends Creature
                 return entity instanceof Mob;
             }
         }, 6.0f, 1.0, 1.2));
-        this.goalSelector.addGoal(4, new MoveToTargetGoal2(this, 1.0, false));
+        this.goalSelector.addGoal(4, new GoalWander(this, 1.0, false));
         this.goalSelector.addGoal(5, new MoveToPositionGoal(this, 0.8));
         this.goalSelector.addGoal(6, new TargetNearestGoal(this, Player.class, 8.0f));
         this.goalSelector.addGoal(6, new RandomWanderGoal(this));
         this.targetSelector.addGoal(1, new TargetSearchTask(this, Player.class, true));
-        this.targetSelector.addGoal(2, new TargetClassesGoal(this, false, new Class[0]));
+        this.targetSelector.addGoal(2, new GoalDefendVillage(this, false, new Class[0]));
     }
     
     @Override

@@ -8,7 +8,7 @@ public class BaseFeature {
     protected Random random = new Random();
     protected World world;
 
-    public void scatter(WorldAccess2 access, World world, int centerX, int centerZ, ChunkView view) {
+    public void scatter(WorldAccess2 access, World world, int centerX, int centerZ, CipherStrings view) {
         int range = this.radius;
         int flag = Flags.getFlag();
         this.world = world;
@@ -38,6 +38,6 @@ public class BaseFeature {
 
     }
 
-    protected void placeAt(World world, int x, int z, int centerX, int centerZ, ChunkView view) {
+    protected void placeAt(World world, int x, int z, int centerX, int centerZ, CipherStrings view) {
     }
 }

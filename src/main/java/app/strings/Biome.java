@@ -670,14 +670,14 @@ public abstract class Biome {
     }
 
     public void decorateTerrain(final World flags, final Random random,
-                                final ChunkView chunk, final int xStart,
+                                final CipherStrings chunk, final int xStart,
                                 final int zStart, final double unk) {
         this.generateTerrain(flags, random, chunk, xStart, zStart, unk);
     }
 
     public final void generateTerrain(final World flags,
                                       final Random random,
-                                      final ChunkView chunk, final int xStart,
+                                      final CipherStrings chunk, final int xStart,
                                       final int zStart, final double unk) {
         long seed = seedKey ^ (0x8ff17ee8058f8444L ^ 0x8ff14001b4ab9bb7L);
         final int i2 = (int) ((long) 2089355312 ^ 2089355313);

@@ -58,8 +58,8 @@ public class BlobFeature extends AbstractTickRule {
                                 if (dx * dx + dy * dy + dz * dz < 1.0D) {
                                     BlockPos p = new BlockPos(x, y, z);
 
-                                    if (filter.apply(world.getState(p))) {
-                                        world.setState(p, state, 2);
+                                    if (filter.apply(world.getBlockState(p))) {
+                                        world.setBlockState(p, state, 2);
                                     }
                                 }
                             }

@@ -431,10 +431,10 @@ public class Block {
         if (world.isRemote) {
             return;
         }
-        int count = this.quantityDroppedWithBonus(fortune, world.rand);
+        int count = this.quantityDroppedWithBonus(fortune, world.random);
         for (int i = 0; i < count; ++i) {
-            if (world.rand.nextFloat() <= chance) {
-                Item item = this.getItemDropped(state, world.rand, fortune);
+            if (world.random.nextFloat() <= chance) {
+                Item item = this.getItemDropped(state, world.random, fortune);
                 if (item != null) {
                     spawnAsEntity(world, pos, new ItemStack(item, 1, this.damageDropped(state)));
                 }
@@ -450,12 +450,77 @@ public class Block {
     public static void spawnAsEntity(World world, BlockPos pos, ItemStack stack) {
         if (!world.isRemote && stack != null) {
             float spread = 0.5f;
-            double x = world.rand.nextFloat() * spread + (1.0f - spread) * 0.5;
-            double y = world.rand.nextFloat() * spread + (1.0f - spread) * 0.5;
-            double z = world.rand.nextFloat() * spread + (1.0f - spread) * 0.5;
-            EntityItem item = new EntityItem(world, pos.getX() + x, pos.getY() + y, pos.getZ() + z, stack);
+            double x = world.random.nextFloat() * spread + (1.0f - spread) * 0.5;
+            double y = world.random.nextFloat() * spread + (1.0f - spread) * 0.5;
+            double z = world.random.nextFloat() * spread + (1.0f - spread) * 0.5;
+            ItemEntity item = new ItemEntity(world, pos.getX() + x, pos.getY() + y, pos.getZ() + z, stack);
             item.setDefaultPickupDelay();
-            world.spawnEntityInWorld(item);
+            world.spawnEntity(item);
+        }
+    }
+
+    public final void setShape(float minX, float minY, float minZ, float maxX, float maxY, float maxZ) {
+        this.setBlockBounds(minX, minY, minZ, maxX, maxY, maxZ);
+    }
+
+    public Block setTicking(boolean ticks) {
+        return this.setTickRandomly(ticks);
+    }
+
+    public Block setFlag(boolean ticks) {
+        return this.setTickRandomly(ticks);
+    }
+
+    public Block setStrength(float hardness) {
+        return this.setHardness(hardness);
+    }
+
+    public Block setName(String name) {
+        return this.setUnlocalizedName(name);
+    }
+
+    /** Leaves the block out of the statistics. */
+    public Block finishInit() {
+        this.enableStats = false;
+        return this;
+    }
+
+    public void dropStack(World world, BlockPos pos, ItemStack stack) {
+        spawnAsEntity(world, pos, stack);
+    }
+
+    public void dropItem(World world, BlockPos pos, ItemStack stack) {
+        spawnAsEntity(world, pos, stack);
+    }
+
+    public final void dropAsItem(World world, BlockPos pos, Table state, int fortune) {
+        this.dropBlockAsItem(world, pos, state, fortune);
+    }
+
+    public final void dropBlock(World world, BlockPos pos, Table state, int fortune) {
+        this.dropBlockAsItem(world, pos, state, fortune);
+    }
+
+    public final void setBlockBreakState(World world, BlockPos pos, Table state, int fortune) {
+        this.dropBlockAsItem(world, pos, state, fortune);
+    }
+
+    public final void updateState(World world, BlockPos pos, Table state, int fortune) {
+        this.dropBlockAsItem(world, pos, state, fortune);
+    }
+
+    public int getDropMeta(Table state) {
+        return this.damageDropped(state);
+    }
+
+    /** Drops experience orbs worth the given amount, split into orbs of the usual sizes. */
+    public void dropXpOnBlockBreak(World world, BlockPos pos, int amount) {
+        if (!world.isRemote) {
+            while (amount > 0) {
+                int split = XpOrb.getXPSplit(amount);
+                amount -= split;
+                world.spawnEntity(new XpOrb(world, pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5, split));
+            }
         }
     }
 

@@ -15,51 +15,51 @@ public class BlockLayoutFeature extends MazeBuilder {
      * first edge group. Otherwise it builds the full layout and returns true.
      */
     @Override
-    public boolean fillStructure(World ds, Random r, Box b) {
+    public boolean generate(World ds, Random r, Box b) {
         long salt = hashKey ^ (0xc4f993fdaa31fdbbL ^ 0xc4f9d1ee3a05af48L);
         // Core floor at y -1 over x and z 2..11. The four stone fills after it border it on each
         // side.
-        fillLayer(ds, b,
+        fillWithBlocks(ds, b,
                 2, -1, 2,
                 11, -1, 11,
                 wallBlock, wallBlock, false);
-        fillLayer(ds, b,
+        fillWithBlocks(ds, b,
                 0, -1, 0,
                 1, -1, 11,
                 stoneBlock, stoneBlock, false);
-        fillLayer(ds, b,
+        fillWithBlocks(ds, b,
                 12, -1,
                 0, 13,
                 -1, 11,
                 stoneBlock, stoneBlock, false);
-        fillLayer(ds, b,
+        fillWithBlocks(ds, b,
                 2, -1,
                 0, 11,
                 -1, 1,
                 stoneBlock, stoneBlock, false);
-        fillLayer(ds, b,
+        fillWithBlocks(ds, b,
                 2, -1,
                 12, 11,
                 -1, 13,
                 stoneBlock, stoneBlock, false);
 
         // With the next three calls this makes a closed ring around x 0..13, z 0..13 at y 0.
-        fillLayer(ds, b,
+        fillWithBlocks(ds, b,
                 0, 0,
                 0, 0,
                 0, 13,
                 wallBlock, wallBlock, false);
-        fillLayer(ds, b,
+        fillWithBlocks(ds, b,
                 13, 0,
                 0, 13,
                 0, 13,
                 wallBlock, wallBlock, false);
-        fillLayer(ds, b,
+        fillWithBlocks(ds, b,
                 1, 0,
                 0, 12,
                 0, 0,
                 wallBlock, wallBlock, false);
-        fillLayer(ds, b,
+        fillWithBlocks(ds, b,
                 1, 0,
                 13, 12,
                 0, 13,
@@ -81,17 +81,17 @@ public class BlockLayoutFeature extends MazeBuilder {
             // 模式为 0 时只放第一组后直接结束
             if (bits == 0) return false;
         }
-        fillLayer(ds, b,
+        fillWithBlocks(ds, b,
                 2, 0,
                 3, 4,
                 0, 9,
                 wallBlock, wallBlock, false);
-        fillLayer(ds, b,
+        fillWithBlocks(ds, b,
                 9, 0,
                 3, 11,
                 0, 9,
                 wallBlock, wallBlock, false);
-        fillLayer(ds, b,
+        fillWithBlocks(ds, b,
                 4, 0,
                 9, 9,
                 0, 11,
@@ -110,17 +110,17 @@ public class BlockLayoutFeature extends MazeBuilder {
                 10, b);
         // Lies inside the x 2..4, z 3..9 wall fill above. The next two calls do the same at x 10
         // and along z 10, each inside its own wall fill.
-        fillLayer(ds, b,
+        fillWithBlocks(ds, b,
                 3, 0,
                 3, 3,
                 0, 7,
                 pathBlock, pathBlock, false);
-        fillLayer(ds, b,
+        fillWithBlocks(ds, b,
                 10, 0,
                 3, 10,
                 0, 7,
                 pathBlock, pathBlock, false);
-        fillLayer(ds, b,
+        fillWithBlocks(ds, b,
                 6, 0,
                 10, 7,
                 0, 10,
@@ -129,7 +129,7 @@ public class BlockLayoutFeature extends MazeBuilder {
         int x = 3;
         for (int pass = 0; pass < 2; pass++) {
             for (int z = 2; z <= 8; z += 3) {
-                fillLayer(ds, b,
+                fillWithBlocks(ds, b,
                         x, 0,
                         z, x, 2,
                         z, wallBlock, wallBlock, false);
@@ -138,22 +138,22 @@ public class BlockLayoutFeature extends MazeBuilder {
             x = 10;
         }
 
-        fillLayer(ds, b,
+        fillWithBlocks(ds, b,
                 5, 0,
                 10, 5,
                 2, 10,
                 wallBlock, wallBlock, false);
-        fillLayer(ds, b,
+        fillWithBlocks(ds, b,
                 8, 0,
                 10, 8,
                 2, 10,
                 wallBlock, wallBlock, false);
-        fillLayer(ds, b,
+        fillWithBlocks(ds, b,
                 6, -1,
                 7, 7,
                 -1, 8,
                 pathBlock, pathBlock, false);
-        fillLayer(ds, b,
+        fillWithBlocks(ds, b,
                 6, -1,
                 3, 7,
                 -1, 4,

@@ -1,934 +1,657 @@
 package app.strings;
 
-import java.lang.invoke.CallSite;
-import java.lang.invoke.MethodHandle;
-import java.lang.invoke.MethodHandles;
-import java.lang.invoke.MethodType;
-import java.lang.invoke.MutableCallSite;
-import java.lang.invoke.WrongMethodTypeException;
-import java.util.HashMap;
-import java.util.Iterator;
-import java.util.Map;
-import java.util.concurrent.atomic.AtomicReferenceArray;
-
-import javax.crypto.Cipher;
-import javax.crypto.SecretKey;
-import javax.crypto.SecretKeyFactory;
-import javax.crypto.spec.DESKeySpec;
-import javax.crypto.spec.IvParameterSpec;
-
-import org.apache.commons.lang3.Validate;
-
-public abstract class Boat extends Entity2 {
-   // When set, the guarded paths below fail with a NullPointerException.
-   public static boolean guardTripped;
-   protected BlockPos position;
-   private int tickCount;
-   public Direction type;
-
-   @Override
-   public boolean canBePushed() {
-      return true;
-   }
-
-   protected void setType(Direction type) {
-      Validate.notNull(type);
-      Validate.isTrue(type.getShape().isHorizontal());
-      this.type = type;
-      this.width = this.height = this.type.getId() * 90;
-      this.updateBoundingBox();
-   }
-
-   @Override
-   public void onUpdate() {
-      try {
-         this.prevPosX = this.posX;
-         this.prevPosY = this.posY;
-         this.prevPosZ = this.posZ;
-         if (this.tickCount++ == 100) {
-            if (!this.world.isRemote) {
-               if (guardTripped) {
-                  throw null;
-               }
-
-               this.tickCount = 0;
-               if (this.isDead) {
-                  return;
-               }
-
-               if (guardTripped) {
-                  throw null;
-               }
-
-               if (this.isColliding()) {
-                  return;
-               }
-
-               if (guardTripped) {
-                  throw null;
-               }
-
-               this.resetState();
-               this.attackTarget((Entity2)null);
-               if (guardTripped) {
-                  throw null;
-               }
-            }
-         }
-      } catch (PayloadException e) {
-         throw wrapException(e);
-      }
-   }
-
-   public Boat(World flags, BlockPos position) {
-      this(flags);
-      this.position = position;
-   }
-
-   public abstract int getWidth();
-
-   public abstract int getHeight();
-
-   @Override
-   public void applyVelocity(double dx, double dy, double dz) {
-      try {
-         if (this.world.isRemote) {
-            return;
-         }
-
-         if (this.isDead) {
-            return;
-         }
-
-         if (guardTripped) {
-            throw null;
-         }
-
-         if (!(dx * dx + dy * dy + dz * dz > 0.0D)) {
-            return;
-         }
-
-         if (guardTripped) {
-            throw null;
-         }
-
-         this.resetState();
-         this.attackTarget((Entity2)null);
-         if (guardTripped) {
-            throw null;
-         }
-      } catch (PayloadException e) {
-         throw wrapException(e);
-      }
-   }
-
-   public boolean isColliding() {
-      try {
-         if (!this.world.findCollisions((Entity2)this, this.getBoundingBox()).isEmpty()) {
-            return false;
-         } else {
-            int w = Math.max(1, this.getWidth() / 16);
-            int h = Math.max(1, this.getHeight() / 16);
-            BlockPos start = this.position.offsetByDirection(this.type.getOpposite());
-            Direction clockWise = this.type.getClockWise();
-
-            for(int width = 0; width < w; ++width) {
-               for(int height = 0; height < h; ++height) {
-                  BlockPos checkPos = start.offset(clockWise, width).offsetY(height);
-                  Block2 state = this.world.getChunkAt(checkPos).getBlockState();
-                  if (!state.getMaterial().isSolid() && !RedstoneDiode.canConnectTo(state)) {
-                     if (guardTripped) {
-                        throw null;
-                     }
-
-                     return false;
-                  }
-
-                  if (guardTripped) {
-                     throw null;
-                  }
-               }
-
-               if (guardTripped) {
-                  throw null;
-               }
-            }
-
-            Iterator iterator = this.world.getEntities(this, this.getBoundingBox()).iterator();
-
-            while(iterator.hasNext()) {
-               Entity2 other = (Entity2)iterator.next();
-               if (other instanceof Boat) {
-                  return false;
-               }
-            }
-
-            return true;
-         }
-      } catch (PayloadException e) {
-         throw wrapException(e);
-      }
-   }
-
-   @Override
-   public void readSpawnData(CompoundTag tag) {
-      long siteKey = decryptKey ^ (0x74ab1bfcd8c17deeL ^ 0x74ab4b50af4178b6L);
-      this.position = new BlockPos(
-            tag.getInt(readXKey(-2029480657 ^ -2029455849, 0x384c3feac4e9072L ^ 0x5ea68e83845539d2L ^ siteKey)),
-            tag.getInt(readYKey(653094767 ^ 653095862, 0x813fb770433364b3L ^ 0x8048e93a026b32f1L ^ siteKey)),
-            tag.getInt(readZKey(1042000102 ^ 1042019942, 0x6e56a1bb211f6f21L ^ 0x70ac1db70a2f7b34L ^ siteKey)));
-      Direction clientType;
-      if (tag.hasTagOfType(offsetTypeCheckKey(-1450107865 ^ -1450090368, 0x230c9f467105ec94L ^ 0x3127a9d1819cdaa1L ^ siteKey), 99)) {
-         clientType = Direction.fromString(tag.getString(offsetTypeKey(-2100801362 ^ -2100808865, 0xad69b5784cbf8bf4L ^ 0xa7f4acb4c4fea29cL ^ siteKey)));
-         this.position = this.position.offsetByDirection(clientType);
-         if (guardTripped) {
-            throw null;
-         }
-      } else if (tag.hasTagOfType(altTypeCheckKey(-644554819 ^ -644568664, 0x951fa41beddd8011L ^ 0x97765176b6d73c93L ^ siteKey), 99)) {
-         clientType = Direction.fromString(tag.getString(altTypeKey(114065147 ^ 114034926, 0x6c6c7c2bd7e6d065L ^ 0x6e0589468cec6ce7L ^ siteKey)));
-         if (guardTripped) {
-            throw null;
-         }
-      } else {
-         clientType = Direction.fromString(tag.getString(defaultTypeKey(-32891512 ^ -32897823, 0x209852d7f7f5fed9L ^ 0x203a761f0e29ad23L ^ siteKey)));
-      }
-
-      this.setType(clientType);
-   }
-
-   @Override
-   public void writeSpawnData(CompoundTag tag) {
-      long siteKey = decryptKey ^ (0xb193be523ec80e95L ^ 0xb193b0b8caa6c206L);
-      tag.putByte(writeTypeKey(1000976695 ^ 1000994937, 0x5160d23a2e5ab383L ^ 0x4d43a719ae277996L ^ siteKey), (byte)this.type.getId());
-      tag.putInt(writeXKey(1045873650 ^ 1045879870, 0x4adab119b694ce79L ^ 0x2a362433127ad2eaL ^ siteKey), this.getPosition().getX());
-      tag.putInt(writeYKey(-794157070 ^ -794141693, 0x614e6ccaa71b0582L ^ 0x5569a56d7294c529L ^ siteKey), this.getPosition().getY());
-      tag.putInt(writeZKey(-1986726191 ^ -1986736424, 0x8c0f7b11775d3fdbL ^ 0xbc4c1d47922e048fL ^ siteKey), this.getPosition().getZ());
-   }
-
-   @Override
-   public boolean attackEntityFrom(ExprNode node, float force) {
-      try {
-         if (this.handleUse(node)) {
-            return false;
-         }
-
-         if (this.isDead) {
-            return true;
-         }
-      } catch (PayloadException e) {
-         throw wrapException(e);
-      }
-
-      try {
-         if (this.world.isRemote) {
-            return true;
-         } else {
-            if (guardTripped) {
-               throw null;
-            }
-
-            this.resetState();
-            this.onUse();
-            this.attackTarget(node.getChild());
-            if (guardTripped) {
-               throw null;
-            }
-
-            return true;
-         }
-      } catch (PayloadException e) {
-         throw wrapException(e);
-      }
-   }
-
-   public BlockPos getPosition() {
-      return this.position;
-   }
-
-   @Override
-   public void applyImpulse(double dx, double dy, double dz) {
-      try {
-         if (this.world.isRemote) {
-            return;
-         }
-
-         if (this.isDead) {
-            return;
-         }
-
-         if (guardTripped) {
-            throw null;
-         }
-
-         if (!(dx * dx + dy * dy + dz * dz > 0.0D)) {
-            return;
-         }
-
-         if (guardTripped) {
-            throw null;
-         }
-
-         this.resetState();
-         this.attackTarget((Entity2)null);
-         if (guardTripped) {
-            throw null;
-         }
-      } catch (PayloadException e) {
-         throw wrapException(e);
-      }
-   }
-
-   @Override
-   public boolean hitByEntity(Entity2 entity) {
-      try {
-         if (entity instanceof AttackerEntity) {
-            boolean result = this.attackEntityFrom(ExprNode.from((AttackerEntity)entity), 0.0F);
-            if (guardTripped) {
-               throw null;
-            }
-
-            return result;
-         }
-      } catch (PayloadException e) {
-         throw wrapException(e);
-      }
-
-      return false;
-   }
-
-   @Override
-   protected void onSpawn() {
-   }
-
-   @Override
-   public void setPosition(double x, double y, double z) {
-      this.posX = x;
-      this.posY = y;
-      this.posZ = z;
-      BlockPos oldPosition = this.position;
-      this.position = new BlockPos(x, y, z);
-      if (!this.position.equals(oldPosition)) {
-         this.updateBoundingBox();
-         this.positionChanged = true;
-         if (guardTripped) {
-            throw null;
-         }
-      }
-   }
-
-   private double getHalfOffset(int size) {
-      try {
-         if (size % 32 == 0) {
-            if (guardTripped) {
-               throw null;
-            }
-
-            return 0.5D;
-         }
-
-         return 0.0D;
-      } catch (PayloadException e) {
-         throw wrapException(e);
-      }
-   }
-
-   private void updateBoundingBox() {
-      int mode = Flags.mode();
-      try {
-         if (mode != 0 && this.type == null) {
-            return;
-         }
-      } catch (PayloadException e) {
-         throw wrapException(e);
-      }
-
-      if (mode != 0 && guardTripped) {
-         throw null;
-      }
-
-      double X = (double)this.position.getX() + 0.5D;
-      double Y = (double)this.position.getY() + 0.5D;
-      double Z = (double)this.position.getZ() + 0.5D;
-      double dx = 0.46875D;
-      double w = this.getHalfOffset(this.getWidth());
-      double h = this.getHalfOffset(this.getHeight());
-      X -= (double)this.type.getStepX() * 0.46875D;
-      Z -= (double)this.type.getStepZ() * 0.46875D;
-      Y += h;
-      Direction clockWise = this.type.getClockWise();
-      X += w * (double)clockWise.getStepX();
-      Z += w * (double)clockWise.getStepZ();
-      this.posX = X;
-      this.posY = Y;
-      this.posZ = Z;
-      double RX = (double)this.getWidth();
-      double RY = (double)this.getHeight();
-      double RZ = (double)this.getWidth();
-      if (mode != 0 && this.type.getShape() == Direction.ConnectionShape.HORIZONTAL) {
-         if (guardTripped) {
-            throw null;
-         }
-
-         RZ = 1.0D;
-      } else {
-         RX = 1.0D;
-      }
-
-      RX /= 32.0D;
-      RY /= 32.0D;
-      RZ /= 32.0D;
-      this.setBoundingBox(new BoundingBox(X - RX, Y - RY, Z - RZ, X + RX, Y + RY, Z + RZ));
-   }
-
-   @Override
-   protected boolean isFlying() {
-      return false;
-   }
-
-   @Override
-   public Direction getType() {
-      return this.type;
-   }
-
-   // Links a string call site to a constant handle holding the decrypted string.
-   private static Object bootstrapConstant(MethodHandles.Lookup lookup, MutableCallSite site, String name, Object[] args) {
-      String value = decryptString(((Integer)args[0]).intValue(), ((Long)args[1]).longValue());
-      MethodHandle handle = MethodHandles.constant(String.class, value);
-      handle = MethodHandles.dropArguments(handle, 0, new Class[]{Integer.TYPE, Long.TYPE});
-      site.setTarget(handle);
-      return value;
-   }
-
-   public Boat(World flags) {
-      super(flags);
-      this.setSize(0.5F, 0.5F);
-   }
-
-   public abstract void attackTarget(Entity2 target);
-
-   private static final long decryptKey = Bootstrap3.create(0x9a7cd47d6db92e7eL ^ 0xa06a45626072f7d0L, 0x2e977e54465fc534L ^ 0xfdc40dc785f7893L, MethodHandles.lookup().lookupClass()).scale(0x22f922f8d023133bL ^ 0x22f9ff0b42fa618eL);
-   private static final String[] cipherStrings;
-   private static final Map threadCiphers = new HashMap<>(13);
-   private static final String[] plainCache;
-
-   private static PayloadException wrapException(PayloadException e) {
-      return e;
-   }
-
-   static {
-      try {
-         long key = decryptKey ^ (0xb4cf2bd9cbaef374L ^ 0xb4cf2a513ad02804L);
-         Cipher cipher = Cipher.getInstance("DES/CBC/PKCS5Padding");
-         SecretKeyFactory keyFactory = SecretKeyFactory.getInstance("DES");
-         byte[] keyBytes = new byte[8];
-         keyBytes[0] = (byte)((int)(key >>> 56));
-
-         for(int index = 1; index < 8; ++index) {
-            keyBytes[index] = (byte)((int)(key << index * 8 >>> 56));
-            if (guardTripped) {
-               throw null;
-            }
-         }
-
-         DESKeySpec keySpec = new DESKeySpec(keyBytes);
-         SecretKey secretKey = keyFactory.generateSecret(keySpec);
-         cipher.init(Cipher.DECRYPT_MODE, secretKey, new IvParameterSpec(new byte[8]));
-         String[] decoded = new String[11];
-         int count = 0;
-         String data = "";
-         int dataLength = data.length();
-         int chunkLength = 16;
-         int offset = -1;
-
-         // Each chunk is prefixed by its length; the first block is read with stage -1, the second with stage 0.
-         outer:
-         while(true) {
-            ++offset;
-            String chunk = data.substring(offset, offset + chunkLength);
-            int stage = -1;
-            if (guardTripped) {
-               throw null;
-            }
-
-            do {
-               String value = bytesToString(cipher.doFinal(chunk.getBytes("ISO-8859-1"))).intern();
-               switch(stage) {
-               case 0:
-                  decoded[count++] = value;
-                  if ((offset += chunkLength) < dataLength) {
-                     chunkLength = data.charAt(offset);
-                     if (guardTripped) {
-                        throw null;
-                     }
-                     break;
-                  }
-
-                  cipherStrings = decoded;
-                  plainCache = new String[11];
-                  if (guardTripped) {
-                     throw null;
-                  }
-                  break outer;
-               default:
-                  decoded[count++] = value;
-                  if ((offset += chunkLength) < dataLength) {
-                     chunkLength = data.charAt(offset);
-                     if (guardTripped) {
-                        throw null;
-                     }
-                     continue outer;
-                  }
-
-                  data = "";
-                  dataLength = data.length();
-                  chunkLength = 16;
-                  offset = -1;
-               }
-
-               ++offset;
-               chunk = data.substring(offset, offset + chunkLength);
-               stage = 0;
-            } while(!guardTripped);
-
-            throw null;
-         }
-      } catch (Throwable thrown) {
-         throw sneakyThrow(thrown);
-      }
-   }
-
-   private static MethodType constantType() {
-      Class[] parameters = new Class[]{MethodHandles.Lookup.class, MutableCallSite.class, String.class, Object[].class};
-      return MethodType.methodType(Object.class, parameters);
-   }
-
-   private static MethodType bootstrapType() {
-      Class[] parameters = new Class[]{MethodHandles.Lookup.class, String.class, MethodType.class};
-      return MethodType.methodType(CallSite.class, parameters);
-   }
-
-   private static MethodType stringType() {
-      Class[] parameters = new Class[]{Integer.TYPE, Long.TYPE};
-      return MethodType.methodType(String.class, parameters);
-   }
-
-   private static MethodHandle bootstrapHandle() {
-      CallSiteLinkage linked = CallSiteLinkage.cells.get(1);
-      if (linked == null) {
-         try {
-            linked = CallSiteLinkage.keep(1, MethodHandles.lookup().findStatic(Boat.class, "", bootstrapType()), null);
-         } catch (ReflectiveOperationException e) {
-            linked = CallSiteLinkage.keep(1, null, CallSiteLinkage.failure(e));
-         } catch (LinkageError e) {
-            linked = CallSiteLinkage.keep(1, null, e);
-         }
-      }
-
-      return (MethodHandle)linked.get();
-   }
-
-   private static MethodHandle constantHandle() {
-      CallSiteLinkage linked = CallSiteLinkage.cells.get(13);
-      if (linked == null) {
-         try {
-            linked = CallSiteLinkage.keep(13, MethodHandles.lookup().findStatic(Boat.class, "", constantType()), null);
-         } catch (ReflectiveOperationException e) {
-            linked = CallSiteLinkage.keep(13, null, CallSiteLinkage.failure(e));
-         } catch (LinkageError e) {
-            linked = CallSiteLinkage.keep(13, null, e);
-         }
-      }
-
-      return (MethodHandle)linked.get();
-   }
-
-   private static CallSite bootstrap(MethodHandles.Lookup lookup, String name, MethodType type) {
-      MutableCallSite site = new MutableCallSite(type);
-
-      try {
-         MethodHandle handle = constantHandle();
-         handle = handle.asCollector(Object[].class, type.parameterCount());
-         handle = MethodHandles.insertArguments(handle, 0, new Object[]{lookup, site, name});
-         site.setTarget(MethodHandles.explicitCastArguments(handle, type));
-      } catch (Exception e) {
-         throw new RuntimeException("" + "" + name + "" + type.toString(), e);
-      }
-
-      if (guardTripped) {
-         throw null;
-      }
-
-      return site;
-   }
-
-   // Decrypts and caches the string at the slot derived from id and key; ciphers are kept per thread.
-   private static String decryptString(int id, long key) {
-      try {
-         int index = id ^ (int)(key & 0x7FFFL) ^ 0x174A;
-         if (plainCache[index] == null) {
-            Long threadId = Thread.currentThread().getId();
-            Object[] ciphers = (Object[])threadCiphers.get(threadId);
-            if (ciphers == null) {
-               try {
-                  ciphers = new Object[3];
-                  ciphers[0] = Cipher.getInstance("DES/CBC/PKCS5Padding");
-                  ciphers[1] = SecretKeyFactory.getInstance("DES");
-                  ciphers[2] = new IvParameterSpec(new byte[8]);
-                  threadCiphers.put(threadId, ciphers);
-               } catch (Exception e) {
-                  throw new RuntimeException("", e);
-               }
-
-               if (guardTripped) {
-                  throw null;
-               }
-            }
-
-            byte[] keyBytes = new byte[8];
-            keyBytes[0] = (byte)((int)(key >>> 56));
-
-            for(int position = 1; position < 8; ++position) {
-               keyBytes[position] = (byte)((int)(key << position * 8 >>> 56));
-               if (guardTripped) {
-                  throw null;
-               }
-            }
-
-            DESKeySpec keySpec = new DESKeySpec(keyBytes);
-            SecretKey secretKey = ((SecretKeyFactory)ciphers[1]).generateSecret(keySpec);
-            ((Cipher)ciphers[0]).init(Cipher.DECRYPT_MODE, secretKey, (IvParameterSpec)ciphers[2]);
-            byte[] encrypted = cipherStrings[index].getBytes("ISO-8859-1");
-            plainCache[index] = bytesToString(((Cipher)ciphers[0]).doFinal(encrypted));
-         }
-
-         return plainCache[index];
-      } catch (Throwable thrown) {
-         throw sneakyThrow(thrown);
-      }
-   }
-
-   private static String bytesToString(byte[] bytes) {
-      int count = 0;
-      int length = bytes.length;
-      char[] chars = new char[length];
-
-      for(int index = 0; index < length; ++index) {
-         int first;
-         if ((first = 255 & bytes[index]) < 192) {
-            chars[count++] = (char)first;
-            if (guardTripped) {
-               throw null;
-            }
-         } else if (first < 224) {
-            char high = (char)((char)(first & 31) << 6);
-            ++index;
-            chars[count++] = (char)(high | (char)(bytes[index] & 63));
-            if (guardTripped) {
-               throw null;
-            }
-         } else if (index < length - 2) {
-            char high = (char)((char)(first & 15) << 12);
-            ++index;
-            char middle = (char)(high | (char)(bytes[index] & 63) << 6);
-            ++index;
-            chars[count++] = (char)(middle | (char)(bytes[index] & 63));
-         }
-
-         if (guardTripped) {
-            throw null;
-         }
-      }
-
-      return new String(chars, 0, count);
-   }
-
-   private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
-      throw (T)thrown;
-   }
-
-   private static String writeTypeKey(int id, long key) {
-      CallSiteLinkage linked = CallSiteLinkage.cells.get(0);
-      if (linked == null) {
-         try {
-            linked = CallSiteLinkage.keep(0, CallSiteLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "", stringType()), null);
-         } catch (LinkageError e) {
-            linked = CallSiteLinkage.keep(0, null, e);
-         }
-      }
-
-      try {
-         return (String)((CallSite)linked.get()).getTarget().invokeExact(id, key);
-      } catch (Throwable thrown) {
-         throw CallSiteLinkage.pass(thrown);
-      }
-   }
-
-   private static String writeXKey(int id, long key) {
-      CallSiteLinkage linked = CallSiteLinkage.cells.get(2);
-      if (linked == null) {
-         try {
-            linked = CallSiteLinkage.keep(2, CallSiteLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "", stringType()), null);
-         } catch (LinkageError e) {
-            linked = CallSiteLinkage.keep(2, null, e);
-         }
-      }
-
-      try {
-         return (String)((CallSite)linked.get()).getTarget().invokeExact(id, key);
-      } catch (Throwable thrown) {
-         throw CallSiteLinkage.pass(thrown);
-      }
-   }
-
-   private static String writeYKey(int id, long key) {
-      CallSiteLinkage linked = CallSiteLinkage.cells.get(3);
-      if (linked == null) {
-         try {
-            linked = CallSiteLinkage.keep(3, CallSiteLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "", stringType()), null);
-         } catch (LinkageError e) {
-            linked = CallSiteLinkage.keep(3, null, e);
-         }
-      }
-
-      try {
-         return (String)((CallSite)linked.get()).getTarget().invokeExact(id, key);
-      } catch (Throwable thrown) {
-         throw CallSiteLinkage.pass(thrown);
-      }
-   }
-
-   private static String writeZKey(int id, long key) {
-      CallSiteLinkage linked = CallSiteLinkage.cells.get(4);
-      if (linked == null) {
-         try {
-            linked = CallSiteLinkage.keep(4, CallSiteLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "", stringType()), null);
-         } catch (LinkageError e) {
-            linked = CallSiteLinkage.keep(4, null, e);
-         }
-      }
-
-      try {
-         return (String)((CallSite)linked.get()).getTarget().invokeExact(id, key);
-      } catch (Throwable thrown) {
-         throw CallSiteLinkage.pass(thrown);
-      }
-   }
-
-   private static String readXKey(int id, long key) {
-      CallSiteLinkage linked = CallSiteLinkage.cells.get(5);
-      if (linked == null) {
-         try {
-            linked = CallSiteLinkage.keep(5, CallSiteLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "", stringType()), null);
-         } catch (LinkageError e) {
-            linked = CallSiteLinkage.keep(5, null, e);
-         }
-      }
-
-      try {
-         return (String)((CallSite)linked.get()).getTarget().invokeExact(id, key);
-      } catch (Throwable thrown) {
-         throw CallSiteLinkage.pass(thrown);
-      }
-   }
-
-   private static String readYKey(int id, long key) {
-      CallSiteLinkage linked = CallSiteLinkage.cells.get(6);
-      if (linked == null) {
-         try {
-            linked = CallSiteLinkage.keep(6, CallSiteLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "", stringType()), null);
-         } catch (LinkageError e) {
-            linked = CallSiteLinkage.keep(6, null, e);
-         }
-      }
-
-      try {
-         return (String)((CallSite)linked.get()).getTarget().invokeExact(id, key);
-      } catch (Throwable thrown) {
-         throw CallSiteLinkage.pass(thrown);
-      }
-   }
-
-   private static String readZKey(int id, long key) {
-      CallSiteLinkage linked = CallSiteLinkage.cells.get(7);
-      if (linked == null) {
-         try {
-            linked = CallSiteLinkage.keep(7, CallSiteLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "", stringType()), null);
-         } catch (LinkageError e) {
-            linked = CallSiteLinkage.keep(7, null, e);
-         }
-      }
-
-      try {
-         return (String)((CallSite)linked.get()).getTarget().invokeExact(id, key);
-      } catch (Throwable thrown) {
-         throw CallSiteLinkage.pass(thrown);
-      }
-   }
-
-   private static String offsetTypeCheckKey(int id, long key) {
-      CallSiteLinkage linked = CallSiteLinkage.cells.get(8);
-      if (linked == null) {
-         try {
-            linked = CallSiteLinkage.keep(8, CallSiteLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "", stringType()), null);
-         } catch (LinkageError e) {
-            linked = CallSiteLinkage.keep(8, null, e);
-         }
-      }
-
-      try {
-         return (String)((CallSite)linked.get()).getTarget().invokeExact(id, key);
-      } catch (Throwable thrown) {
-         throw CallSiteLinkage.pass(thrown);
-      }
-   }
-
-   private static String offsetTypeKey(int id, long key) {
-      CallSiteLinkage linked = CallSiteLinkage.cells.get(9);
-      if (linked == null) {
-         try {
-            linked = CallSiteLinkage.keep(9, CallSiteLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "", stringType()), null);
-         } catch (LinkageError e) {
-            linked = CallSiteLinkage.keep(9, null, e);
-         }
-      }
-
-      try {
-         return (String)((CallSite)linked.get()).getTarget().invokeExact(id, key);
-      } catch (Throwable thrown) {
-         throw CallSiteLinkage.pass(thrown);
-      }
-   }
-
-   private static String altTypeCheckKey(int id, long key) {
-      CallSiteLinkage linked = CallSiteLinkage.cells.get(10);
-      if (linked == null) {
-         try {
-            linked = CallSiteLinkage.keep(10, CallSiteLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "", stringType()), null);
-         } catch (LinkageError e) {
-            linked = CallSiteLinkage.keep(10, null, e);
-         }
-      }
-
-      try {
-         return (String)((CallSite)linked.get()).getTarget().invokeExact(id, key);
-      } catch (Throwable thrown) {
-         throw CallSiteLinkage.pass(thrown);
-      }
-   }
-
-   private static String altTypeKey(int id, long key) {
-      CallSiteLinkage linked = CallSiteLinkage.cells.get(11);
-      if (linked == null) {
-         try {
-            linked = CallSiteLinkage.keep(11, CallSiteLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "", stringType()), null);
-         } catch (LinkageError e) {
-            linked = CallSiteLinkage.keep(11, null, e);
-         }
-      }
-
-      try {
-         return (String)((CallSite)linked.get()).getTarget().invokeExact(id, key);
-      } catch (Throwable thrown) {
-         throw CallSiteLinkage.pass(thrown);
-      }
-   }
-
-   private static String defaultTypeKey(int id, long key) {
-      CallSiteLinkage linked = CallSiteLinkage.cells.get(12);
-      if (linked == null) {
-         try {
-            linked = CallSiteLinkage.keep(12, CallSiteLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "", stringType()), null);
-         } catch (LinkageError e) {
-            linked = CallSiteLinkage.keep(12, null, e);
-         }
-      }
-
-      try {
-         return (String)((CallSite)linked.get()).getTarget().invokeExact(id, key);
-      } catch (Throwable thrown) {
-         throw CallSiteLinkage.pass(thrown);
-      }
-   }
-
-   // Lazily links call sites and handles once, remembering either the result or the linkage error.
-   private static final class CallSiteLinkage {
-      static final AtomicReferenceArray<CallSiteLinkage> cells = new AtomicReferenceArray<>(14);
-      final Object value;
-      final LinkageError error;
-
-      CallSiteLinkage(Object value, LinkageError error) {
-         this.value = value;
-         this.error = error;
-      }
-
-      static CallSiteLinkage keep(int cell, Object value, LinkageError error) {
-         cells.compareAndSet(cell, null, new CallSiteLinkage(value, error));
-         return cells.get(cell);
-      }
-
-      Object get() {
-         if (this.error != null) {
-            throw this.error;
-         } else {
-            return this.value;
-         }
-      }
-
-      static Object constant(MethodHandle bootstrap, Object... arguments) {
-         try {
-            if (bootstrap.type().parameterCount() < 2 || bootstrap.type().parameterType(0) != MethodHandles.Lookup.class) {
-               throw new BootstrapMethodError();
-            }
-
-            return MethodHandles.identity((Class<?>)arguments[2]).invoke(bootstrap.invokeWithArguments(arguments));
-         } catch (Error e) {
-            throw e;
-         } catch (Throwable thrown) {
-            throw new BootstrapMethodError(thrown);
-         }
-      }
-
-      static Object site(MethodHandle bootstrap, Object... arguments) {
-         try {
-            Object made = bootstrap.invokeWithArguments(arguments);
-            if (!(made instanceof CallSite)) {
-               throw new ClassCastException();
-            } else if (!((CallSite)made).getTarget().type().equals(arguments[2])) {
-               throw new WrongMethodTypeException();
-            } else {
-               return made;
-            }
-         } catch (Error e) {
-            throw e;
-         } catch (Throwable thrown) {
-            throw new BootstrapMethodError(thrown);
-         }
-      }
-
-      static LinkageError failure(ReflectiveOperationException thrown) {
-         if (thrown.getCause() instanceof LinkageError) {
-            return (LinkageError)thrown.getCause();
-         }
-
-         LinkageError error = new IncompatibleClassChangeError(thrown.getMessage());
-         if (thrown instanceof IllegalAccessException) {
-            error = new IllegalAccessError(thrown.getMessage());
-         }
-
-         if (thrown instanceof NoSuchMethodException) {
-            error = new NoSuchMethodError(thrown.getMessage());
-         }
-
-         if (thrown instanceof NoSuchFieldException) {
-            error = new NoSuchFieldError(thrown.getMessage());
-         }
-
-         error.initCause(thrown.getCause() == null ? thrown : thrown.getCause());
-         return error;
-      }
-
-      static <T extends Throwable> RuntimeException pass(Throwable thrown) throws T {
-         throw (T)thrown;
-      }
-   }
+import java.util.List;
+
+public class Boat extends Entity2
+{
+	private boolean interpolating;
+	private double serverX;
+	private double serverY;
+	private double serverZ;
+	private double serverYaw;
+	private double serverPitch;
+	private int lerpSteps;
+	private double maxSpeed = 0.07D;
+
+	public void setInterpolating(boolean interpolating)
+	{
+		this.interpolating = interpolating;
+	}
+
+	public Boat(World world)
+	{
+		super(world);
+		preventEntitySpawning = true;
+		this.interpolating = (int) ((long) -783634518 ^ -783634517) != 0;
+		this.setSize(1.5f, 0.6f);
+	}
+
+	@Override
+	protected boolean canTriggerWalking()
+	{
+		return (int) ((long) -254682660 ^ -254682660) != 0;
+	}
+
+	@Override
+	protected void entityInit()
+	{
+		this.DataWatcher.addObject((int) ((long) -2087186779 ^ -2087186764),
+				new Integer((int) ((long) -1149517046 ^ -1149517046)));
+		this.DataWatcher.addObject((int) ((long) 1551569544 ^ 1551569562),
+				new Integer((int) ((long) 1033722790 ^ 1033722791)));
+		this.DataWatcher.addObject((int) ((long) 1508317109 ^ 1508317094), new Float(0.0F));
+	}
+
+	@Override
+	public BoundingBox getCollisionBox(Entity2 entity)
+	{
+		return entity.getBoundingBox();
+	}
+
+	@Override
+	public BoundingBox getCollisionBoundingBox()
+	{
+		return this.getBoundingBox();
+	}
+
+	@Override
+	public boolean canBeCollidedWith()
+	{
+		return (int) ((long) -753658864 ^ -753658863) != 0;
+	}
+
+	public Boat(World parWorld, double parX, double parY, double parZ)
+	{
+		this(parWorld);
+		this.setPosition(parX, parY, parZ);
+		this.motionX = 0.0D;
+		this.motionY = 0.0D;
+		this.motionZ = 0.0D;
+		this.prevPosX = parX;
+		this.prevPosY = parY;
+		this.prevPosZ = parZ;
+	}
+
+	@Override
+	public double getYOffset()
+	{
+		return (double) this.height * 0.0D - 0.30000001192092896D;
+	}
+
+	@Override
+	public boolean attackEntityFrom(ExprNode source, float amount)
+	{
+		if (this.isInvulnerableTo(source))
+		{
+			return (int) ((long) -1432380237 ^ -1432380237) != 0;
+		}
+		else if (!this.World2.isRemote && !this.dead)
+		{
+			// A PageResolver hit from the boat's own rider is ignored.
+			if (this.riddenBy != null && this.riddenBy == source.getEntity()
+					&& source instanceof PageResolver)
+			{
+				return (int) ((long) 1496791932 ^ 1496791932) != 0;
+			}
+			else
+			{
+				// Every hit flips the forward direction and adds ten times the amount to the
+				// damage taken.
+				this.setForwardDirection(-this.getForwardDirection());
+				this.setTimeSinceHit((int) ((long) -1228538510 ^ -1228538504));
+				this.setDamageTaken(this.getDamageTaken() + amount * 10.0F);
+				this.setBeenAttacked();
+
+				boolean creative = source.getEntity() instanceof Player
+						&& ((Player) source.getEntity()).capabilities.isCreativeMode;
+
+				// Damage above 40 breaks the boat. Damage decays by 1 per tick in onUpdate, so a
+				// single hit above 4 is enough. Creative attacks break it at once without dropping
+				// the boat item.
+				if (creative || this.getDamageTaken() > 40.0F)
+				{
+					if (this.riddenBy != null)
+					{
+						this.riddenBy.mountEntity(this);
+					}
+
+					if (!creative)
+					{
+						this.dropItem(Items.boat,
+								(int) ((long) 1040536561 ^ 1040536560), 0.0F);
+					}
+
+					this.dropContents();
+				}
+
+				return (int) ((long) 1249677637 ^ 1249677636) != 0;
+			}
+		}
+		else
+		{
+			return (int) ((long) 32888850 ^ 32888851) != 0;
+		}
+	}
+
+	@Override
+	public void onHit()
+	{
+		this.setForwardDirection(-this.getForwardDirection());
+		this.setTimeSinceHit((int) ((long) 216179894 ^ 216179900));
+		// onHit multiplies the stored damage by 11 rather than adding to it.
+		this.setDamageTaken(this.getDamageTaken() * 11.0F);
+	}
+
+	private double savedMotionX;
+	private double savedMotionY;
+	private double savedMotionZ;
+
+	/**
+	 * A copy of the motion is kept so setPositionAndRotation can restore it after a position
+	 * update.
+	 */
+	@Override
+	public void setVelocity(double parX, double parY, double parZ)
+	{
+		this.motionX = parX;
+		this.savedMotionX = parX;
+		this.motionY = parY;
+		this.savedMotionY = parY;
+		this.motionZ = parZ;
+		this.savedMotionZ = parZ;
+	}
+
+	@Override
+	public void onUpdate()
+	{
+		super.onUpdate();
+
+		if (this.getTimeSinceHit() > 0)
+		{
+			this.setTimeSinceHit(this.getTimeSinceHit() - 1);
+		}
+
+		if (this.getDamageTaken() > 0.0F)
+		{
+			this.setDamageTaken(this.getDamageTaken() - 1.0F);
+		}
+
+		// prevPos is saved before moving. The yaw code below compares against it.
+		this.prevPosX = this.posX;
+		this.prevPosY = this.posY;
+		this.prevPosZ = this.posZ;
+
+		// share of the hull under water, sampled in horizontal slices
+		int slices = 5;
+		double submerged = 0.0D;
+
+		// The hull is split into 5 horizontal slices, and each slice that touches water adds 0.2,
+		// so submerged ends between 0 and 1. Each slice box is lowered by 0.125. For a box from
+		// y=64 to 64.6, slice 0 spans 63.875 to 63.995.
+		for (int slice = 0; slice < slices; ++slice)
+		{
+			double sliceMinY = this.getBoundingBox().minY
+					+ (this.getBoundingBox().maxY - this.getBoundingBox().minY) * slice / slices
+					- 0.125D;
+			double sliceMaxY = this.getBoundingBox().minY
+					+ (this.getBoundingBox().maxY - this.getBoundingBox().minY) * (slice + 1) / slices
+					- 0.125D;
+			BoundingBox sliceBox = new BoundingBox(
+					this.getBoundingBox().minX, sliceMinY, this.getBoundingBox().minZ,
+					this.getBoundingBox().maxX, sliceMaxY, this.getBoundingBox().maxZ);
+
+			if (this.World2.isMaterialInBB(sliceBox, Material.water))
+			{
+				submerged += 1.0D / slices;
+			}
+		}
+
+		double speed = Math.sqrt(
+				this.motionX * this.motionX + this.motionZ * this.motionZ);
+
+		if (speed > 0.2975D)
+		{
+			double cos = Math.cos(
+					(double) this.yaw * Math.PI / 180.0D);
+			double sin = Math.sin(
+					(double) this.yaw * Math.PI / 180.0D);
+
+			for (int splash = 0; splash < 1.0D + speed * 60.0D; ++splash)
+			{
+				double across = (double) (this.Random2.nextFloat() * 2.0F - 1.0F);
+				double side = (double) (this.Random2.nextInt(2) * 2 - 1) * 0.7D;
+
+				if (this.Random2.nextBoolean())
+				{
+					double splashX = this.posX - cos * across * 0.8D + sin * side;
+					double splashZ = this.posZ - sin * across * 0.8D - cos * side;
+					this.World2.spawnParticle(ParticleType.SPLASH, splashX,
+							this.posY - 0.125D, splashZ, this.motionX,
+							this.motionY, this.motionZ, new int[0]);
+				}
+				else
+				{
+					double splashX = this.posX + cos + sin * across * 0.7D;
+					double splashZ = this.posZ + sin - cos * across * 0.7D;
+					this.World2.spawnParticle(ParticleType.SPLASH, splashX,
+							this.posY - 0.125D, splashZ, this.motionX,
+							this.motionY, this.motionZ, new int[0]);
+				}
+			}
+		}
+
+		// client side: follow the position sent by the server
+		if (this.World2.isRemote && this.interpolating)
+		{
+			if (this.lerpSteps > 0)
+			{
+				double newX = this.posX + (this.serverX - this.posX) / (double) this.lerpSteps;
+				double newY = this.posY + (this.serverY - this.posY) / (double) this.lerpSteps;
+				double newZ = this.posZ + (this.serverZ - this.posZ) / (double) this.lerpSteps;
+				// wrapDegrees makes the yaw turn the short way round.
+				double yawDelta = MathHelper.wrapDegrees(this.serverYaw - (double) this.yaw);
+				this.yaw = (float) ((double) this.yaw + yawDelta / (double) this.lerpSteps);
+				this.pitch = (float) ((double) this.pitch
+						+ (this.serverPitch - (double) this.pitch) / (double) this.lerpSteps);
+				--this.lerpSteps;
+				this.setPosition(newX, newY, newZ);
+				this.setRotation(this.yaw, this.pitch);
+				return;
+			}
+
+			// Once the steps run out, the client extrapolates with the current motion and the same
+			// drag as the server path.
+			double newX = this.posX + this.motionX;
+			double newY = this.posY + this.motionY;
+			double newZ = this.posZ + this.motionZ;
+			this.setPosition(newX, newY, newZ);
+
+			if (this.onGround)
+			{
+				this.motionX *= 0.5D;
+				this.motionY *= 0.5D;
+				this.motionZ *= 0.5D;
+			}
+
+			this.motionX *= 0.9900000095367432D;
+			this.motionY *= 0.949999988079071D;
+			this.motionZ *= 0.9900000095367432D;
+			return;
+		}
+
+		// Partly submerged boats get lift = submerged*2-1 times 0.04 per tick. At 0 the boat sinks
+		// by 0.04, at 0.5 it floats level, and at 0.8 it rises by 0.024. A fully submerged boat
+		// halves any sinking and rises by 0.007.
+		if (submerged < 1.0D)
+		{
+			double lift = submerged * 2.0D - 1.0D;
+			this.motionY += 0.03999999910593033D * lift;
+		}
+		else
+		{
+			if (this.motionY < 0.0D)
+			{
+				this.motionY /= 2.0D;
+			}
+
+			this.motionY += 0.007000000216066837D;
+		}
+
+		if (this.riddenBy instanceof LivingEntity)
+		{
+			LivingEntity rider = (LivingEntity) this.riddenBy;
+			// Strafing turns the push direction by 90 degrees. The push scales with moveForward,
+			// so with moveForward at 0 there is no push.
+			float heading = this.riddenBy.yaw + -rider.moveStrafing * 90.0F;
+			this.motionX += -Math.sin(heading * 3.1415927F / 180.0F)
+					* this.maxSpeed * rider.moveForward * 0.05000000074505806D;
+			this.motionZ += Math.cos(heading * 3.1415927F / 180.0F)
+					* this.maxSpeed * rider.moveForward * 0.05000000074505806D;
+		}
+
+		double newSpeed = Math.sqrt(
+				this.motionX * this.motionX + this.motionZ * this.motionZ);
+
+		// Horizontal speed is capped at 0.35 and direction is kept. A speed of 0.7 is scaled by
+		// 0.5.
+		if (newSpeed > 0.35D)
+		{
+			double scale = 0.35D / newSpeed;
+			this.motionX *= scale;
+			this.motionZ *= scale;
+			newSpeed = 0.35D;
+		}
+
+		// maxSpeed closes 1/35 of the gap to 0.35 while speeding up. Otherwise it decays toward
+		// 0.07. Starting from 0.07, one step gives 0.078.
+		if (newSpeed > speed && this.maxSpeed < 0.35D)
+		{
+			this.maxSpeed += (0.35D - this.maxSpeed) / 35.0D;
+
+			if (this.maxSpeed > 0.35D)
+			{
+				this.maxSpeed = 0.35D;
+			}
+		}
+		else
+		{
+			this.maxSpeed -= (this.maxSpeed - 0.07D) / 35.0D;
+
+			if (this.maxSpeed < 0.07D)
+			{
+				this.maxSpeed = 0.07D;
+			}
+		}
+
+		// clear the two block layers under each corner of the boat
+		for (int corner = 0; corner < 4; ++corner)
+		{
+			int blockX = MathHelper.floorDouble(
+					this.posX + ((double) (corner % 2) - 0.5D) * 0.8D);
+			int blockZ = MathHelper.floorDouble(
+					this.posZ + ((double) (corner / 2) - 0.5D) * 0.8D);
+
+			for (int layer = 0; layer < 2; ++layer)
+			{
+				int blockY = MathHelper.floorDouble(this.posY) + layer;
+				BlockPos pos = new BlockPos(blockX, blockY, blockZ);
+				Block2 block = this.World2.getBlockState(pos).getBlock();
+
+				if (block == Blocks.Bus)
+				{
+					this.World2.setBlockToAir(pos);
+					this.collided = false;
+				}
+				else if (block == Blocks.lilyPad)
+				{
+					this.World2.destroyBlock(pos, true);
+					this.collided = false;
+				}
+			}
+		}
+
+		if (this.onGround)
+		{
+			this.motionX *= 0.5D;
+			this.motionY *= 0.5D;
+			this.motionZ *= 0.5D;
+		}
+
+		this.moveEntity(this.motionX, this.motionY, this.motionZ);
+
+		// This uses speed from the start of the tick, before rider input and the cap. Only the
+		// server drops 3 planks and 2 sticks.
+		if (this.collided && speed > 0.2D)
+		{
+			if (!this.World2.isRemote && !this.dead)
+			{
+				this.dropContents();
+
+				for (int plank = 0; plank < 3; ++plank)
+				{
+					this.dropItem(Item.owner(Blocks.Resource), 1, 0.0F);
+				}
+
+				for (int stick = 0; stick < 2; ++stick)
+				{
+					this.dropItem(Items.stick, 1, 0.0F);
+				}
+			}
+		}
+		else
+		{
+			this.motionX *= 0.9900000095367432D;
+			this.motionY *= 0.949999988079071D;
+			this.motionZ *= 0.9900000095367432D;
+		}
+
+		// Yaw turns toward the movement direction by at most 20 degrees per tick. It only changes
+		// when the boat moved more than about 0.032 blocks this tick, as measured from prevPos.
+		this.pitch = 0.0F;
+		double targetYaw = (double) this.yaw;
+		double movedX = this.prevPosX - this.posX;
+		double movedZ = this.prevPosZ - this.posZ;
+
+		if (movedX * movedX + movedZ * movedZ > 0.001D)
+		{
+			targetYaw = (double) ((float) (Math.atan2(movedZ, movedX) * 180.0D / Math.PI));
+		}
+
+		double yawChange = MathHelper.wrapDegrees(targetYaw - (double) this.yaw);
+
+		if (yawChange > 20.0D)
+		{
+			yawChange = 20.0D;
+		}
+
+		if (yawChange < -20.0D)
+		{
+			yawChange = -20.0D;
+		}
+
+		this.yaw = (float) ((double) this.yaw + yawChange);
+		this.setRotation(this.yaw, this.pitch);
+
+		// Only the server pushes other boats and clears a dead rider.
+		if (this.World2.isRemote)
+		{
+			return;
+		}
+
+		List nearby = this.World2.getEntitiesWithinAABBExcludingEntity(this, this.getBoundingBox()
+				.expand(0.20000000298023224D, 0.0D, 0.20000000298023224D));
+
+		if (nearby != null && !nearby.isEmpty())
+		{
+			for (int index = 0; index < nearby.size(); ++index)
+			{
+				Entity2 entity = (Entity2) nearby.get(index);
+
+				// Only other boats that can be collided with, and that are not the rider, are
+				// pushed.
+				if (entity != this.riddenBy && entity.canBeCollidedWith()
+						&& entity instanceof Boat)
+				{
+					entity.collideWith(this);
+				}
+			}
+		}
+
+		if (this.riddenBy != null && this.riddenBy.dead)
+		{
+			this.riddenBy = null;
+		}
+	}
+
+	@Override
+	protected void writeEntityToNBT(CompoundTag tagCompound)
+	{
+	}
+
+	@Override
+	protected void readEntityFromNBT(CompoundTag tagCompound)
+	{
+	}
+
+	@Override
+	public void updatePassenger()
+	{
+		if (this.riddenBy != null)
+		{
+			// The passenger sits 0.4 blocks along the yaw direction.
+			double var1 = Math.cos((double) this.yaw * Math.PI / 180.0D) * 0.4D;
+			double var3 = Math.sin((double) this.yaw * Math.PI / 180.0D) * 0.4D;
+			this.riddenBy.setPosition(this.posX + var1,
+					this.posY + this.getYOffset() + this.riddenBy.getMountedYOffset(),
+					this.posZ + var3);
+		}
+	}
+
+	public void setForwardDirection(int dir)
+	{
+		this.DataWatcher.updateObject((int) ((long) -1958724888
+				^ -1958724870), Integer.valueOf(dir));
+	}
+
+	public int getForwardDirection()
+	{
+		return this.DataWatcher.getWatchableObjectInt((int) ((long) 1829476576 ^ 1829476594));
+	}
+
+	public void setTimeSinceHit(int dir)
+	{
+		this.DataWatcher.updateObject((int) ((long) 194900952 ^ 194900937), Integer.valueOf(dir));
+	}
+
+	public int getTimeSinceHit()
+	{
+		return this.DataWatcher.getWatchableObjectInt((int) ((long) -1962790570 ^ -1962790585));
+	}
+
+	public void setDamageTaken(float dir)
+	{
+		this.DataWatcher.updateObject((int) ((long) -1202309195 ^ -1202309210), Float.valueOf(dir));
+	}
+
+	public float getDamageTaken()
+	{
+		return this.DataWatcher.getWatchableObjectFloat((int) ((long) 2140273657 ^ 2140273642));
+	}
+
+	@Override
+	public boolean isEntityAlive()
+	{
+		return !this.dead;
+	}
+
+	@Override
+	public void setPositionAndRotation(double parX, double parY, double parZ,
+			float yaw, float pitch, int increments, boolean teleport)
+	{
+		// A teleport with a rider snaps straight to the target and cancels interpolation. Motion
+		// and saved motion are both zeroed.
+		if (teleport && this.riddenBy != null)
+		{
+			this.posX = parX;
+			this.prevPosX = parX;
+			this.posY = parY;
+			this.prevPosY = parY;
+			this.posZ = parZ;
+			this.prevPosZ = parZ;
+			this.yaw = yaw;
+			this.pitch = pitch;
+			this.lerpSteps = (int) ((long) -2110516250 ^ -2110516250);
+			this.setPosition(parX, parY, parZ);
+			this.savedMotionX = 0.0D;
+			this.motionX = 0.0D;
+			this.savedMotionY = 0.0D;
+			this.motionY = 0.0D;
+			this.savedMotionZ = 0.0D;
+			this.motionZ = 0.0D;
+		}
+		else
+		{
+			// Without interpolation, targets within 1 block (squared distance <= 1) are ignored.
+			if (this.interpolating)
+			{
+				this.lerpSteps = increments + (int) ((long) -1043022619
+						^ -1043022624);
+
+			}
+			else
+			{
+				double var9 = parX - this.posX;
+				double var11 = parY - this.posY;
+				double var13 = parZ - this.posZ;
+
+				if (var9 * var9 + var11 * var11 + var13 * var13 <= 1.0D)
+				{
+					return;
+				}
+
+				this.lerpSteps = (int) ((long) -273548445
+						^ -273548448);
+			}
+
+			this.serverX = parX;
+			this.serverY = parY;
+			this.serverZ = parZ;
+			this.serverYaw = yaw;
+			this.serverPitch = pitch;
+			// Restores the last motion set through setVelocity, so a position update does not
+			// discard the boat's momentum.
+			this.motionX = this.savedMotionX;
+			this.motionY = this.savedMotionY;
+			this.motionZ = this.savedMotionZ;
+		}
+	}
+
+	@Override
+	public void updateFallState(double parY, boolean parOnGround, Block2 parBlock,
+			BlockPos parPos)
+	{
+		if (parOnGround)
+		{
+			// A landing after more than 3 blocks of fall deals fall damage and breaks the boat on
+			// the server. fallDistance is reset afterwards.
+			if (this.fallDistance > 3.0F)
+			{
+				this.dealFallDamage(this.fallDistance, 1.0F);
+
+				if (!this.World2.isRemote && !this.dead)
+				{
+					this.dropContents();
+
+					for (int var6 = (int) ((long) -6425194
+							^ -6425194); var6 < (int) ((long) 1260919122
+									^ 1260919121); ++var6)
+					{
+						this.dropItem(Item.owner(Blocks.Resource), (int) ((long) -1702975747 ^ -1702975748), 0.0F);
+					}
+
+					for (int var6 = (int) ((long) 332823434
+							^ 332823434); var6 < (int) ((long) -744016684
+									^ -744016682); ++var6)
+					{
+						this.dropItem(Items.stick, (int) ((long) 1550742659 ^ 1550742658), 0.0F);
+					}
+				}
+
+				this.fallDistance = 0.0F;
+			}
+		}
+		else if (this.World2
+				.getBlockState(new BlockPos(this).down()).getBlock()
+				.getMaterial() != Material.water
+				&& parY < 0.0D)
+		{
+			// parY is negative here, so subtracting it grows fallDistance. Fall distance only
+			// builds while the block below is not water.
+			this.fallDistance = (float) ((double) this.fallDistance - parY);
+		}
+	}
+
+	@Override
+	public boolean interactFirst(Player parEntityPlayer)
+	{
+		// A boat ridden by another player refuses the interaction. Mounting itself only happens on
+		// the server.
+		if (this.riddenBy != null
+				&& this.riddenBy instanceof Player
+				&& this.riddenBy != parEntityPlayer)
+		{
+			return (int) ((long) 1434306766
+					^ 1434306767) != 0;
+		}
+		else
+		{
+			if (!this.World2.isRemote)
+			{
+				parEntityPlayer.mountEntity(this);
+			}
+
+			return (int) ((long) -664425678 ^ -664425677) != 0;
+		}
+	}
+
 }

@@ -277,8 +277,8 @@ extends Animal3 {
         this.sensor.addTask((int) ((long) 1854468140 ^ 1854468142), new PursueTargetGoal(this, 1.0, Items.temptFood, (int) ((long) -73775827 ^ -73775827) != 0));
         this.sensor.addTask((int) ((long) -2108841828 ^ -2108841825), new BreedAnimalGoal(this, 0.8));
         this.sensor.addTask((int) ((long) 2032913046 ^ 2032913043), new AttackTask(this));
-        this.sensor.addTask((int) ((long) -264162267 ^ -264162272), new GoalRandomStroll(this, 0.6));
-        this.sensor.addTask((int) ((long) 1041070156 ^ 1041070151), new GoalWatchTarget(this, Player.class, 10.0f));
+        this.sensor.addTask((int) ((long) -264162267 ^ -264162272), new RandomStrollGoal(this, 0.6));
+        this.sensor.addTask((int) ((long) 1041070156 ^ 1041070151), new TargetNearestGoal(this, Player.class, 10.0f));
         this.attackGoal = new TargetPathTask(this, new AvoidFilter(this), 16.0f, 1.33, 1.33);
         this.sensor.addTask((int) ((long) -1913632991 ^ -1913632987), this.attackGoal);
         this.setSpeed(0.0);
@@ -676,8 +676,8 @@ extends Animal3 {
             this.sensor.removeTask(this.attackGoal);
             this.sensor.addTask((int) ((long) 2109577243 ^ 2109577247), new AggressionTask(this));
             this.targetSelector.addTask((int) ((long) 739383771 ^ 739383770), new GoalDefendVillage(this, (int) ((long) 2137921947 ^ 2137921947) != 0, new Class[(int) ((long) -958988494 ^ -958988494)]));
-            this.targetSelector.addTask((int) ((long) -1519122780 ^ -1519122778), new GoalNearestTarget(this, Player.class, (int) ((long) 171567027 ^ 171567026) != 0));
-            this.targetSelector.addTask((int) ((long) 164407842 ^ 164407840), new GoalNearestTarget(this, EntityCreeper.class, (int) ((long) 1717415351 ^ 1717415350) != 0));
+            this.targetSelector.addTask((int) ((long) -1519122780 ^ -1519122778), new TargetSearchTask(this, Player.class, (int) ((long) 171567027 ^ 171567026) != 0));
+            this.targetSelector.addTask((int) ((long) 164407842 ^ 164407840), new TargetSearchTask(this, EntityCreeper.class, (int) ((long) 1717415351 ^ 1717415350) != 0));
             if (this.hasCustomName()) break block2;
             if (disabled) throw null;
             this.setCustomName(Chat.localize(Cat.callSite8((int) ((long) -389299456 ^ -389311217), 0x75c3044374e47cL ^ 0x2ef0dd59d85acfe3L ^ l)));
@@ -687,7 +687,7 @@ extends Animal3 {
     }
 
     @Override
-    protected float getStandingEyeHeight() {
+    protected float getEyeHeight() {
         long l = decryptKey ^ (0x5de14c97cbbe230dL ^ 0x5de14fd5b8558b0fL);
         float f;
         if (this.goalSelector.isUpdating() && this.goalSelector.getY() > this.posY + 0.5) {

@@ -10,7 +10,7 @@ public class CellGrid implements WorldAccess {
     protected int originX;
     protected int originZ;
     protected boolean dirty;
-    protected Cell[][] cells;
+    protected Chunk[][] cells;
 
     @Override public Channel2 getWorld() { return source.getWorld(); }
     @Override public boolean isClient() { return dirty; }
@@ -23,7 +23,7 @@ public class CellGrid implements WorldAccess {
         final int ix0 = (pos.getX() >> 4) - originX;
         final int iz0 = (pos.getZ() >> 4) - originZ;
 
-        return cells[ix0][iz0].lookup(pos, Cell.Kind.DEFAULT);
+        return cells[ix0][iz0].getTileEntity(pos);
     }
 
     @Override
@@ -35,10 +35,10 @@ public class CellGrid implements WorldAccess {
             final int iz0 = (pos.getZ() >> 4) - originZ;
 
             if (ix0 >= 0 && ix0 < cells.length && iz0 >= 0 && iz0 < cells[ix0].length) {
-                final Cell cell = cells[ix0][iz0];
+                final Chunk cell = cells[ix0][iz0];
 
                 if (cell != null) {
-                    return cell.getState(pos);
+                    return cell.getBlockState(pos);
                 }
             }
         }
@@ -66,15 +66,15 @@ public class CellGrid implements WorldAccess {
             final int ix0 = (pos.getX() >> 4) - originX;
             final int iz0 = (pos.getZ() >> 4) - originZ;
 
-            return cells[ix0][iz0].sample(type, pos);
+            return cells[ix0][iz0].getLightFor(type, pos);
         } else {
             return type.defaultValue;
         }
     }
 
     private int computeValue(final Heightmap type, final BlockPos pos) {
-        // SIGNAL is always 0 when the source has no biomes.
-        if (type == Heightmap.SIGNAL && source.biomes.isEmpty()) {
+        // SIGNAL is always 0 where the world has no sky light.
+        if (type == Heightmap.SIGNAL && !source.provider.hasSkyLight()) {
             return 0;
         }
 
@@ -83,7 +83,7 @@ public class CellGrid implements WorldAccess {
                 final int ix0 = (pos.getX() >> 4) - originX;
                 final int iz0 = (pos.getZ() >> 4) - originZ;
 
-                return cells[ix0][iz0].sample(type, pos);
+                return cells[ix0][iz0].getLightFor(type, pos);
             }
             {
                 // take the highest value among the neighbours
@@ -133,7 +133,7 @@ public class CellGrid implements WorldAccess {
             final int iz1 = to.getZ() + padding >> 4;
 
             // Both bounds are inclusive, hence the +1.
-            cells = new Cell[ix1 - originX + 1][iz1 - originZ + 1];
+            cells = new Chunk[ix1 - originX + 1][iz1 - originZ + 1];
             dirty = true;
             ix0 = originX;
 
@@ -141,7 +141,7 @@ public class CellGrid implements WorldAccess {
                 iz0 = originZ;
 
                 while (iz0 <= iz1) {
-                    cells[ix0 - originX][iz0 - originZ] = flags.cellAt(ix0, iz0);
+                    cells[ix0 - originX][iz0 - originZ] = flags.getChunk(ix0, iz0);
                     iz0++;
                 }
                 ix0++;
@@ -155,10 +155,10 @@ public class CellGrid implements WorldAccess {
                 iz0 = from.getZ() >> 4;
 
                 while (iz0 <= to.getZ() >> 4) {
-                    final Cell cell = cells[ix0 - originX][iz0 - originZ];
+                    final Chunk cell = cells[ix0 - originX][iz0 - originZ];
 
                     if (cell != null) {
-                        if (!cell.spans(from.getY(), to.getY())) {
+                        if (!cell.isRangeEmpty(from.getY(), to.getY())) {
                             dirty = false;
                         }
                     }

@@ -47,6 +47,39 @@ public enum ChannelState {
             this.register(ConnectionState.OUTBOUND, PairPacket.class);
             this.register(ConnectionState.OUTBOUND, StatePacket.class);
             this.register(ConnectionState.OUTBOUND, StringPairPacket.class);
+            this.register(ConnectionState.OUTBOUND, GameStatePacket.class);
+            this.register(ConnectionState.OUTBOUND, CloseWindowPacket.class);
+            this.register(ConnectionState.OUTBOUND, AbilitiesPacket.class);
+            this.register(ConnectionState.OUTBOUND, SoundPacket.class);
+            this.register(ConnectionState.OUTBOUND, OpenWindowPacket.class);
+            this.register(ConnectionState.OUTBOUND, DestroyEntitiesPacket.class);
+            this.register(ConnectionState.OUTBOUND, EntityRefPacket.class);
+            this.register(ConnectionState.OUTBOUND, ModePacket.class);
+            this.register(ConnectionState.OUTBOUND, PacketBase.class);
+            this.register(ConnectionState.OUTBOUND, PacketWithDirection.class);
+            this.register(ConnectionState.OUTBOUND, PacketWithFlags.class);
+            this.register(ConnectionState.OUTBOUND, PacketWithFullState.class);
+            this.register(ConnectionState.OUTBOUND, PacketEntityAction.class);
+            this.register(ConnectionState.OUTBOUND, PacketEntityTarget.class);
+            this.register(ConnectionState.OUTBOUND, PacketFloatValue.class);
+            this.register(ConnectionState.OUTBOUND, PacketItemList.class);
+            this.register(ConnectionState.OUTBOUND, PacketPair.class);
+            this.register(ConnectionState.OUTBOUND, PacketPlayerState.class);
+            this.register(ConnectionState.OUTBOUND, PacketPosition.class);
+            this.register(ConnectionState.OUTBOUND, PacketStatus.class);
+            this.register(ConnectionState.OUTBOUND, SettingsPacket.class);
+            this.register(ConnectionState.OUTBOUND, VectorPacket.class);
+            this.register(ConnectionState.OUTBOUND, BlockChange.class);
+            this.register(ConnectionState.OUTBOUND, PlayerPositionLook.class);
+            this.register(ConnectionState.OUTBOUND, WindowProperty.class);
+            this.register(ConnectionState.OUTBOUND, ResourceEntry.class);
+            this.register(ConnectionState.OUTBOUND, ScoreboardUpdate.class);
+            this.register(ConnectionState.OUTBOUND, EntitySpawn.class);
+            this.register(ConnectionState.OUTBOUND, ItemStackUpdate.class);
+            this.register(ConnectionState.OUTBOUND, TileLayer2.class);
+            this.register(ConnectionState.OUTBOUND, Event2.class);
+            this.register(ConnectionState.OUTBOUND, IntValueMessage.class);
+            this.register(ConnectionState.OUTBOUND, StateMessage.class);
             this.register(ConnectionState.INBOUND, AnimationPacket.class);
             this.register(ConnectionState.INBOUND, BytePacket.class);
             this.register(ConnectionState.INBOUND, ByteTag2.class);
@@ -58,6 +91,12 @@ public enum ChannelState {
             this.register(ConnectionState.INBOUND, ShortTag2.class);
             this.register(ConnectionState.INBOUND, SlotPacket.class);
             this.register(ConnectionState.INBOUND, TagPacket.class);
+            this.register(ConnectionState.INBOUND, EmptyTag.class);
+            this.register(ConnectionState.INBOUND, SlotTag.class);
+            this.register(ConnectionState.INBOUND, MobEntity2.class);
+            this.register(ConnectionState.INBOUND, Rider.class);
+            this.register(ConnectionState.INBOUND, ItemEntity2.class);
+            this.register(ConnectionState.INBOUND, UuidPacket.class);
         }
     },
     STATUS(1) {

@@ -14,23 +14,23 @@ public class CheckRule extends MazeBuilder {
   public CheckRule (final Direction pin, final MazeCell surface) {super(1, pin, surface, 1, 1, 1);}
 
   @Override
-  public boolean check (final World ctx, final Random rnd, final Box bounds) {
+  public boolean generate (final World ctx, final Random rnd, final Box bounds) {
     final long __key = CheckRule.salt ^ (0xa8c939a7233f73fcL ^ 0xa8c90c7c46406058L);
     // The second and fifth arguments match in every call, so each fills one layer. Layer 3 leaves
     // 3–4 unfilled between 0–2 and 5–7.
-    fillLayer(ctx, bounds, 0, 3, 0, 2, 3, 7, super.wallBlock, super.wallBlock, false);
+    fillWithBlocks(ctx, bounds, 0, 3, 0, 2, 3, 7, super.wallBlock, super.wallBlock, false);
     final int open = Flags.flag();
-    fillLayer(ctx, bounds, 5, 3, 0, 7, 3, 7, super.wallBlock, super.wallBlock, false);
+    fillWithBlocks(ctx, bounds, 5, 3, 0, 7, 3, 7, super.wallBlock, super.wallBlock, false);
     try {
       // The unfilled gap widens layer by layer: layer 2 leaves 2–5 free, and layer 1 leaves 1–6
       // free.
-      fillLayer(ctx, bounds, 0, 2, 0, 1, 2, 7, super.wallBlock, super.wallBlock, false);
-      fillLayer(ctx, bounds, 6, 2, 0, 7, 2, 7, super.wallBlock, super.wallBlock, false);
-      fillLayer(ctx, bounds, 0, 1, 0, 0, 1, 7, super.wallBlock, super.wallBlock, false);
-      fillLayer(ctx, bounds, 7, 1, 0, 7, 1, 7, super.wallBlock, super.wallBlock, false);
-      fillLayer(ctx, bounds, 0, 1, 7, 7, 3, 7, super.wallBlock, super.wallBlock, false);
-      fillLayer(ctx, bounds, 1, 1, 0, 2, 3, 0, super.wallBlock, super.wallBlock, false);
-      fillLayer(ctx, bounds, 5, 1, 0, 6, 3, 0, super.wallBlock, super.wallBlock, false);
+      fillWithBlocks(ctx, bounds, 0, 2, 0, 1, 2, 7, super.wallBlock, super.wallBlock, false);
+      fillWithBlocks(ctx, bounds, 6, 2, 0, 7, 2, 7, super.wallBlock, super.wallBlock, false);
+      fillWithBlocks(ctx, bounds, 0, 1, 0, 0, 1, 7, super.wallBlock, super.wallBlock, false);
+      fillWithBlocks(ctx, bounds, 7, 1, 0, 7, 1, 7, super.wallBlock, super.wallBlock, false);
+      fillWithBlocks(ctx, bounds, 0, 1, 7, 7, 3, 7, super.wallBlock, super.wallBlock, false);
+      fillWithBlocks(ctx, bounds, 1, 1, 0, 2, 3, 0, super.wallBlock, super.wallBlock, false);
+      fillWithBlocks(ctx, bounds, 5, 1, 0, 6, 3, 0, super.wallBlock, super.wallBlock, false);
       // Every wall is already placed here, so a zero flag still leaves the whole shell built.
       boolean opening = cell.openSides[Direction.NORTH.index()];
       // a zero flag skips the openings and only reports the north side
@@ -43,7 +43,7 @@ public class CheckRule extends MazeBuilder {
         }
         // Air cuts a two-by-two doorway into the solid face filled above, where the last
         // coordinate is 7.
-        fillLayer(ctx, bounds, 3, 1, 7, 4, 2, 7, super.airBlock, super.airBlock, false);
+        fillWithBlocks(ctx, bounds, 3, 1, 7, 4, 2, 7, super.airBlock, super.airBlock, false);
         if (assertionsDisabled) {
           throw null;
         }
@@ -53,7 +53,7 @@ public class CheckRule extends MazeBuilder {
         if (assertionsDisabled) {
           throw null;
         }
-        fillLayer(ctx, bounds, 0, 1, 3, 0, 2, 4, super.airBlock, super.airBlock, false);
+        fillWithBlocks(ctx, bounds, 0, 1, 3, 0, 2, 4, super.airBlock, super.airBlock, false);
         if (assertionsDisabled) {
           throw null;
         }
@@ -63,7 +63,7 @@ public class CheckRule extends MazeBuilder {
         if (assertionsDisabled) {
           throw null;
         }
-        fillLayer(ctx, bounds, 6, 1, 3, 7, 2, 4, super.airBlock, super.airBlock, false);
+        fillWithBlocks(ctx, bounds, 6, 1, 3, 7, 2, 4, super.airBlock, super.airBlock, false);
         if (assertionsDisabled) {
           throw null;
         }

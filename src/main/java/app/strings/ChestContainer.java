@@ -72,7 +72,7 @@ public class ChestContainer extends Container {
       }
 
       // An emptied source slot is cleared, and an unchanged size returns null.
-      if(stack.stackSize == 0) {
+      if(stack.count == 0) {
          slot.putStack((ItemStack)null);
          if(assertionsDisabled) {
             throw null;
@@ -81,7 +81,7 @@ public class ChestContainer extends Container {
          slot.refresh();
       }
 
-      if(stack.stackSize == result.stackSize) {
+      if(stack.count == result.count) {
          return null;
       }
 

@@ -20,7 +20,7 @@ public class ChildWrapper implements TreeEntry {
     public static boolean assertionsDisabled;
     private final NodeFactory delegate;
     protected final ChildDefinition source;
-    protected final Minecraft2 context;
+    protected final GameClient context;
     private long lastTick;
     private static final long key;
     private static final String[] encryptedStrings;
@@ -30,7 +30,7 @@ public class ChildWrapper implements TreeEntry {
         this.lastTick = (0x41125a3737017827L ^ 0x41125a3737017827L);
         this.delegate = delegate;
         this.source = source;
-        this.context = Minecraft2.create();
+        this.context = GameClient.create();
     }
 
     @Override
@@ -73,7 +73,7 @@ public class ChildWrapper implements TreeEntry {
     public boolean contains(final int selectedIndex, final int n, final int n2, final int n3, final int n4, final int n5) {
         final int state = Flags.selectState();
         this.delegate.setSelectedIndex(selectedIndex);
-        final long elapsed = Minecraft2.currentTime() - this.lastTick;
+        final long elapsed = GameClient.currentTime() - this.lastTick;
         final long threshold = 0x975b17446d850618L ^ 0x975b17446d8506e2L;
         final int order = elapsed < threshold ? -1 : elapsed == threshold ? 0 : 1;
         if (state == 0) {
@@ -89,7 +89,7 @@ public class ChildWrapper implements TreeEntry {
                 throw null;
             }
         }
-        this.lastTick = Minecraft2.currentTime();
+        this.lastTick = GameClient.currentTime();
         return false;
     }
 

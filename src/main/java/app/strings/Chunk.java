@@ -448,7 +448,7 @@ public class Chunk {
       Chunk chunk = provider.getChunk(x, z);
       if (!chunk.terrainPopulated) {
          chunk.terrainPopulated = true;
-         generator.populate(provider, x, z);
+         generator.copyTo(provider, x, z);
          chunk.markModified();
       }
    }

@@ -290,7 +290,7 @@ public class ChunkCache implements WorldAccess2 {
 	}
 
 	@Override
-	public boolean trySetState(boolean flush, Callback callback) {
+	public boolean trySetState(boolean flush, TextWriter callback) {
 		long stringKey = seed ^ (0x98ade7ad96bed70dL ^ 0x98addceb4c6a7153L);
 		int cnt = 0;
 		for (int i = 0; i < chunks.size(); i++) {

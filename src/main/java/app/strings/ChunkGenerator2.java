@@ -42,7 +42,7 @@ public class ChunkGenerator2 implements WorldAccess2 {
   public void flush() {}
 
   @Override
-  public boolean trySetState(boolean flag, Callback callback) {
+  public boolean trySetState(boolean flag, TextWriter callback) {
     return true;
   }
 

@@ -14,7 +14,7 @@ public class ChunkProvider extends Chunk {
          .mix(0x9cca60da7548fd27L ^ 0x9cca4d385d7f4974L);
 
    @Override
-   public boolean isSpawnable(BlockPos pos) {
+   public boolean canSeeSky(BlockPos pos) {
       return (int) ((long) -1103407974 ^ -1103407974) != 0;
    }
 
@@ -23,11 +23,11 @@ public class ChunkProvider extends Chunk {
    }
 
    @Override
-   public void tickUpdate() {
+   public void markModified() {
    }
 
    @Override
-   public int getHeightOffset(int x, int z) {
+   public int getHeight(int x, int z) {
       return (int) ((long) -362877134 ^ -362877134);
    }
 
@@ -40,12 +40,12 @@ public class ChunkProvider extends Chunk {
    }
 
    @Override
-   public Block getBiome(BlockPos pos) {
+   public Block getBlock(BlockPos pos) {
       return Blocks.Config;
    }
 
    @Override
-   public int getBottomY(BlockPos pos) {
+   public int getBlockMetadata(BlockPos pos) {
       return (int) ((long) 1922175729 ^ 1922175729);
    }
 
@@ -55,12 +55,12 @@ public class ChunkProvider extends Chunk {
    }
 
    @Override
-   public AbstractEntity createChunkData(BlockPos pos, ChunkData data) {
+   public TileEntity getTileEntity(BlockPos pos) {
       return null;
    }
 
    @Override
-   public boolean shouldSave(boolean force) {
+   public boolean needsSaving(boolean force) {
       return (int) ((long) 1451889467 ^ 1451889467) != 0;
    }
 
@@ -73,11 +73,11 @@ public class ChunkProvider extends Chunk {
    }
 
    @Override
-   public void loadChunk(BlockPos pos, AbstractEntity entity) {
+   public void addTileEntity(BlockPos pos, TileEntity entity) {
    }
 
    @Override
-   public int getRuntimeId(Heightmap heightmap, BlockPos pos) {
+   public int getLightFor(Heightmap heightmap, BlockPos pos) {
       return heightmap.defaultValue;
    }
 
@@ -86,7 +86,7 @@ public class ChunkProvider extends Chunk {
    }
 
    @Override
-   public boolean isInBounds(int x, int z) {
+   public boolean isAt(int x, int z) {
       long key = KEY ^ (0x34e7457b6c985cdL ^ 0x34e682ff076883dL);
       int flag = Flags.controlState();
       int result;
@@ -144,7 +144,7 @@ public class ChunkProvider extends Chunk {
    }
 
    @Override
-   public void unloadAll() {
+   public void refresh() {
    }
 
    @Override
@@ -156,7 +156,7 @@ public class ChunkProvider extends Chunk {
    }
 
    @Override
-   public void flushCache() {
+   public void finish() {
    }
 
    @Override
@@ -164,7 +164,7 @@ public class ChunkProvider extends Chunk {
    }
 
    @Override
-   public int getTopY(BlockPos pos) {
+   public int getOpacity(BlockPos pos) {
       return (int) ((long) -2129220508 ^ -2129220453);
    }
 
@@ -181,7 +181,7 @@ public class ChunkProvider extends Chunk {
    }
 
    @Override
-   public void setRuntimeId(Heightmap heightmap, BlockPos pos, int value) {
+   public void setLightFor(Heightmap heightmap, BlockPos pos, int value) {
    }
 
    @Override
@@ -190,10 +190,10 @@ public class ChunkProvider extends Chunk {
    }
 
    @Override
-   public void addBlockEntity(AbstractEntity entity) {
+   public void addTileEntity(TileEntity entity) {
    }
 
    @Override
-   public void removeBlockEntity(BlockPos pos) {
+   public void removeTileEntity(BlockPos pos) {
    }
 }

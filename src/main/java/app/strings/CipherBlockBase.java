@@ -35,6 +35,8 @@ public abstract class CipherBlockBase extends Block {
 		}
 	}
 	
+	public static final EnumProperty FACING = property;
+
 	protected CipherBlockBase(Modifier par2Material) {
 		super(par2Material);
 	}

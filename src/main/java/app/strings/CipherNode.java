@@ -81,7 +81,7 @@ public class CipherNode extends AbstractStructurePiece {
 
     @Override
     public boolean generate(World flags, Random random, Box bounds) {
-        if (containsLiquid(flags, bounds)) {
+        if (isInsideBounds(flags, bounds)) {
             return false;
         }
         fillWithBlocks(flags, bounds, 0, 0, 0, 4, 4, 6, true, random, WeightedFactories.getRegistry());

@@ -3,7 +3,7 @@ package app.strings;
 import java.util.concurrent.Callable;
 
 class ClassNameProvider implements Callable {
-   final Minecraft2 this$0;
+   final GameClient this$0;
 
    public Object callAsObject() {
       return this.call();
@@ -14,7 +14,7 @@ class ClassNameProvider implements Callable {
       return this.this$0.hypixelClass.getClass().getCanonicalName();
    }
 
-   ClassNameProvider(Minecraft2 minecraft2) {
+   ClassNameProvider(GameClient minecraft2) {
       this.this$0 = minecraft2;
    }
 }

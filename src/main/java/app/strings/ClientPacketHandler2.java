@@ -154,4 +154,14 @@ public interface ClientPacketHandler2 extends TagVisitor
    void visit(PacketEntityAction p0);
    
    void visit(EntityRefPacket newpacket);
+   
+   void visit(GameStatePacket packet);
+   
+   void visit(CloseWindowPacket packet);
+   
+   void visit(AbilitiesPacket packet);
+   
+   void visit(SoundPacket packet);
+   
+   void visit(OpenWindowPacket packet);
 }

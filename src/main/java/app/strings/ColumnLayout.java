@@ -1,5 +1,7 @@
 package app.strings;
 
+import app.strings.Context2.EntryType;
+
 import com.google.common.collect.Lists;
 
 import java.lang.invoke.MethodHandles;

@@ -132,7 +132,7 @@ public class ConnectionManager2
             final Pair2 serverAddress = Pair2.parsePair(string);
             final NetworkManager manager = NetworkManager.open(InetAddress.getByName(serverAddress.getSecond()), serverAddress.getFirst());
             this.connections.add(manager);
-            manager.addListener(new ConnectionHandler(this, serverPingData, manager, string));
+            manager.setVisitor(new ConnectionHandler2(this, serverPingData, manager, string));
             try {
                 manager.send(new HandshakePacket(StringDecryptor27.decodedLength, serverAddress.getSecond(), serverAddress.getFirst(), ChannelState.STATUS));
                 manager.send(new EmptyPacket());

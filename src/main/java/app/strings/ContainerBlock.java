@@ -369,7 +369,7 @@ public class ContainerBlock extends PlantBlockBase {
                 return true;
             }
 
-            if (--player.stackSize > 0) {
+            if (--player.count > 0) {
                 return true;
             }
 

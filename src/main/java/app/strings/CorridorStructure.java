@@ -134,10 +134,10 @@ public class CorridorStructure extends BasePieceGenerator {
 				break;
 			}
 			for(zi = 0; zi <= 2; ++zi) {
-				placeColumn(flags, Blocks.primaryBlock.getDefaultState(), xi, -1, zi, box);
+				fillDownwards(flags, Blocks.primaryBlock.getDefaultState(), xi, -1, zi, box);
 				// 12 - zi mirrors z 0..2 onto 12..10, so both ends get the same columns starting
 				// at y -1.
-				placeColumn(flags, Blocks.primaryBlock.getDefaultState(), xi, -1, 12 - zi, box);
+				fillDownwards(flags, Blocks.primaryBlock.getDefaultState(), xi, -1, 12 - zi, box);
 			}
 		}
 
@@ -148,9 +148,9 @@ public class CorridorStructure extends BasePieceGenerator {
 					break centre;
 				}
 				for(zi = 4; zi <= 8; ++zi) {
-					placeColumn(flags, Blocks.primaryBlock.getDefaultState(), xi, -1, zi, box);
+					fillDownwards(flags, Blocks.primaryBlock.getDefaultState(), xi, -1, zi, box);
 					// 12 - xi mirrors x 0..2 onto 12..10.
-					placeColumn(flags, Blocks.primaryBlock.getDefaultState(), 12 - xi, -1, zi, box);
+					fillDownwards(flags, Blocks.primaryBlock.getDefaultState(), 12 - xi, -1, zi, box);
 				}
 			}
 

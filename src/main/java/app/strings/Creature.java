@@ -12,6 +12,7 @@ public abstract class Creature extends LivingEntity {
    public final GoalSelector targetTasks = this.targetSelector;
    protected PathNavigatorBase navigator;
    protected MoveController moveHelper;
+   protected LookController lookHelper;
    public int livingSoundTime;
    protected int experienceValue;
    private LivingEntity attackTarget;
@@ -22,8 +23,9 @@ public abstract class Creature extends LivingEntity {
 
    public Creature(World world) {
       super(world);
-      this.navigator = this.createNavigator(world);
+      this.navigator = this.createView(world);
       this.moveHelper = new MoveController(this);
+      this.lookHelper = new LookController(this);
    }
 
    @Override
@@ -33,7 +35,7 @@ public abstract class Creature extends LivingEntity {
    }
 
    /** The navigator this mob walks its paths with. */
-   protected PathNavigatorBase createNavigator(World world) {
+   protected PathNavigatorBase createView(World world) {
       return new NavigatorHolder(this, world);
    }
 
@@ -51,6 +53,15 @@ public abstract class Creature extends LivingEntity {
 
    public MoveController getMoveHelper() {
       return this.moveHelper;
+   }
+
+   public LookController getLookHelper() {
+      return this.lookHelper;
+   }
+
+   /** How far the head turns up or down in one tick. */
+   public int getVerticalFaceSpeed() {
+      return 40;
    }
 
    public LivingEntity getAttackTarget() {
@@ -80,6 +91,7 @@ public abstract class Creature extends LivingEntity {
       this.navigator.onTick();
       this.prepareGoals();
       this.moveHelper.update();
+      this.lookHelper.onUpdateLook();
    }
 
    /** Runs the mob's own AI work each tick, after its goals. */

@@ -391,7 +391,7 @@ public class CrystalFeature extends CipherBlockBase
             if (!flags.getChunk(pos).getProvider().world.isClient()) {
                 return false;
             }
-            if (!World.isFree(flags, pos.down())) {
+            if (!World.isAirBlock(flags, pos.down())) {
                 return false;
             }
             if (guardFlag) {

@@ -1,7 +1,7 @@
 package app.strings;
 
 class DecoratorSlot
-extends BaseSlot {
+extends ChunkArray {
     final OreDecorator owner;
     public static boolean assertionsOff;
 

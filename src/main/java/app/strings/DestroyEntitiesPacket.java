@@ -20,8 +20,8 @@ public class DestroyEntitiesPacket implements Packet {
         return this.ids;
     }
 
-    public void accept( PacketHandler handler) {
-        handler.handleDestroyEntities(this);
+    public void accept( ClientPacketHandler2 handler) {
+        handler.visit(this);
     }
 
     @Override
@@ -57,7 +57,7 @@ public class DestroyEntitiesPacket implements Packet {
 
     @Override
     public void fireEvent(TagVisitor handler) {
-        accept((PacketHandler) handler);
+        accept((ClientPacketHandler2) handler);
     }
 
 }

@@ -11,7 +11,7 @@ public class DiscFeature extends AbstractTickRule {
 		// a zero state skips building and only reports a result
 		int mode = Flags.state();
 		// sink through empty space, but not below y = 2
-		while (world.isLoaded(pos)) {
+		while (world.isBlockLoaded(pos)) {
 			if (mode == 0)
 				break;
 			int y = pos.getY();

@@ -25,7 +25,7 @@ public class DiskFeature2 extends AbstractTickRule {
 		long ZERO2 = 0xDD11082BC8D04600L ^ 0xDD116C53F2FD1E10L;
 		key = key ^ ZERO2;
 		// Sink through empty space, but not below y = 2.
-		while (flag == 0 && gen.isEmpty(pos)) {
+		while (flag == 0 && gen.isAirBlock(pos)) {
 			if (assertionsDisabled) {
 				throw null;
 			}
@@ -34,7 +34,7 @@ public class DiskFeature2 extends AbstractTickRule {
 			}
 			pos = pos.below();
 		}
-		Block2 block = gen.getState(pos).getBlock();
+		Block2 block = gen.getBlockState(pos).getBlock();
 		// Only a column that ends on baseBlock gets a disk.
 		if (block != Blocks.baseBlock) {
 			return false;
@@ -60,9 +60,9 @@ public class DiskFeature2 extends AbstractTickRule {
 					// With h = 1 this covers three layers, pos.y - 1 to pos.y + 1.
 					for (int minY = pos.getY() - h; minY <= pos.getY() + h; minY++) {
 						BlockPos p1 = new BlockPos(xStart, minY, z);
-						Block2 block0 = gen.getState(p1).getBlock();
+						Block2 block0 = gen.getBlockState(p1).getBlock();
 						if (block0 == Blocks.groundBlock || block0 == Blocks.baseBlock || block0 == Blocks.surfaceBlock) {
-							gen.setState(p1, state.defaultState(), 2);
+							gen.setBlockState(p1, state.defaultState(), 2);
 						}
 					}
 				}

@@ -14,7 +14,7 @@ public class DiskFeature3 extends AbstractTickRule {
     @Override
     public boolean generate(World world, Random random, BlockPos origin) {
         // A start outside water places nothing and returns false.
-        if (world.getState(origin).getBlock().getMaterial() != Modifier.WATER) {
+        if (world.getBlockState(origin).getBlock().getMaterial() != Modifier.WATER) {
             return false;
         }
 
@@ -37,10 +37,10 @@ public class DiskFeature3 extends AbstractTickRule {
                 for (int y = origin.getY() - h; y <= origin.getY() + h; ++y) {
                     BlockPos p = new BlockPos(x, y, z);
 
-                    Block2 n = world.getState(p).getBlock();
+                    Block2 n = world.getBlockState(p).getBlock();
 
                     if (n == Blocks.SOIL || n == Blocks.GROUND_COVER) {
-                        world.setState(p, block.getDefaultState(), 2);
+                        world.setBlockState(p, block.getDefaultState(), 2);
                     }
                 }
             }

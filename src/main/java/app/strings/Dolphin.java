@@ -17,7 +17,7 @@ import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.IvParameterSpec;
 
-public class Dolphin extends Creature {
+public class Dolphin extends Mob {
    private float jumpBoost;
    private LivingEntity targetEntity;
    private float swingTarget;
@@ -396,7 +396,7 @@ public class Dolphin extends Creature {
 
             LivingEntity target = this.findTarget();
             if(target != null) {
-               this.getLookControl().lookAt(target, 90.0F, 90.0F);
+               this.getLookHelper().lookAt(target, 90.0F, 90.0F);
                this.getLookControl().reset();
                double d = this.getAgeProgress(0.0F);
                double d1 = target.posX - this.posX;
@@ -519,7 +519,7 @@ public class Dolphin extends Creature {
    }
 
    @Override
-   public void handleStatusUpdate(int i) {
+   public void handleStatusUpdate(byte i) {
       long l = key105 ^ (0x40e475d697761bb0L ^ 0x40e42b4ee36ae44dL);
       super.handleStatusUpdate(i);
       if(i == (int)((long)2234222 ^ 2234238)) {
@@ -584,8 +584,8 @@ public class Dolphin extends Creature {
       this.goalSelector.addGoal((int)((long)1543573855 ^ 1543573847), new TargetNearestGoal(this, Player.class, 8.0F));
       this.goalSelector.addGoal((int)((long)-538220466 ^ -538220474), new TargetNearestGoal(this, Dolphin.class, 12.0F, 0.01F));
       this.goalSelector.addGoal((int)((long)1641876810 ^ 1641876803), new RandomWanderGoal(this));
-      this.fleeGoal.setMutexBits((int)((long)1201047334 ^ 1201047333));
-      moveGoal.setMutexBits((int)((long)-389332438 ^ -389332439));
+      this.fleeGoal.setPriority((int)((long)1201047334 ^ 1201047333));
+      moveGoal.setPriority((int)((long)-389332438 ^ -389332439));
       this.targetSelector.addGoal((int)((long)1113479106 ^ 1113479107), new TargetSearchTask(this, LivingEntity.class, (int)((long)1648077640 ^ 1648077634), (int)((long)1744943867 ^ 1744943866) != 0, (int)((long)-260783837 ^ -260783837) != 0, new TargetTypePredicate(this)));
       this.moveHelper = new MoveTowardGoal(this);
       this.swing = this.random.nextFloat();

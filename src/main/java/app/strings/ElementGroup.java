@@ -75,7 +75,7 @@ public class ElementGroup implements Registry3 {
             }
             if (drawTitle) {
                 this.rects.clear();
-                Game.font.drawString(this.title, f + 1.0f, f2 + i3, -1);
+                GameClient.font.drawString(this.title, f + 1.0f, f2 + i3, -1);
             }
             if (MenuPanel.getInstance().selectedKind == this.mode) {
                 for (KeyBindPanel keyBindPanel : (Collection<KeyBindPanel>) this.elements) {

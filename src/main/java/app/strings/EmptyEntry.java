@@ -18,7 +18,7 @@ import javax.crypto.spec.IvParameterSpec;
 
 public class EmptyEntry implements TreeEntry {
    private static final String[] decodedStrings;
-   private final Minecraft2 game = Minecraft2.getInstance();
+   private final GameClient game = GameClient.getInstance();
    // Class key from which the string table keys are derived.
    private static final long key = Bootstrap3.create(0x5dcc52ae41dbcf46L, 0xe73b86a80505ee87L, MethodHandles.lookup().lookupClass())
       .derive(0xdb4ab9c81f61L);
@@ -48,7 +48,7 @@ public class EmptyEntry implements TreeEntry {
          );
       String status;
       // The second line is picked from the frame counter.
-      switch ((int)(Minecraft2.getFrame() / 300L % 4L)) {
+      switch ((int)(GameClient.getFrame() / 300L % 4L)) {
          default:
             status = decryptSite2(19883, 0x7fb896290c1e27c8L ^ mask);
             if (bits == 0) {

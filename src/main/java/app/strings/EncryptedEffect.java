@@ -163,7 +163,7 @@ public class EncryptedEffect extends TimedChanceEffect {
     }
 
     @Override
-    protected void applyChance(ItemStack item, PlayerEntity holder, World level) {
+    protected void applyChance(ItemStack item, World level, Player holder) {
         long key = baseKey ^ (0x445d6f27e0f35ef7L ^ 0x445d50122aeb52d2L);
         int flag = PlayerEntity.guardFlag();
         EffectKind effectKind = EffectKind.fromStack(item);
@@ -171,15 +171,15 @@ public class EncryptedEffect extends TimedChanceEffect {
             return;
         }
         if (effectKind == EffectKind.SPECIAL) {
-            level.addListItem(new ListItem(ItemKind.primary.typeId, 1200, 3));
-            level.addListItem(new ListItem(ItemKind.secondary.typeId, 300, 2));
-            level.addListItem(new ListItem(ItemKind.tertiary.typeId, 300, 1));
+            holder.addEffect(new ListItem(ItemKind.primary.typeId, 1200, 3));
+            holder.addEffect(new ListItem(ItemKind.secondary.typeId, 300, 2));
+            holder.addEffect(new ListItem(ItemKind.tertiary.typeId, 300, 1));
         }
-        super.applyChance(item, holder, level);
+        super.applyChance(item, level, holder);
     }
 
     @Override
-    public void addItems(Item tab, CreativeTab parameters, List items) {
+    public void addItems(Item tab, Category4 parameters, List items) {
         long key = baseKey ^ (0x26c99b595f291653L ^ 0x26c9d8126879d184L);
         int flag = PlayerEntity.loopFlag();
         for (EffectKind kind : EffectKind.values()) {
@@ -219,10 +219,10 @@ public class EncryptedEffect extends TimedChanceEffect {
     }
 
     @Override
-    public String getTaggedSingleName(ItemStack item) {
+    public String getRawName(ItemStack item) {
         long key = baseKey ^ (0x193b6cbcac8815faL ^ 0x193b2fc79e491a58L);
         EffectKind kind = EffectKind.fromStack(item);
-        StringBuilder builder = new StringBuilder().append(getBaseName()).append(".").append(kind.getKey()).append(".");
+        StringBuilder builder = new StringBuilder().append(getDescription()).append(".").append(kind.getKey()).append(".");
         String suffix;
         if (enforced && kind.isActive()) {
             suffix = stringSite0(14235, 0xee03ef183fe6b8cbL ^ 0xe72c19a6422d286cL ^ key);

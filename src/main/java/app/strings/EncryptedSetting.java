@@ -135,7 +135,7 @@ public class EncryptedSetting extends TimedEntry {
                 if (state != 0) {
                     break written;
                 }
-                if (entry.getDateFormat() == null) {
+                if (entry.getProfile() == null) {
                     return;
                 }
             } catch (FlowException e) {
@@ -150,7 +150,7 @@ public class EncryptedSetting extends TimedEntry {
                     throw null;
                 }
                 json.addProperty(decryptSite2(-991582602 ^ -991589811,
-                        0xfad636964abd09ccL ^ 0xa645b96616367d80L ^ mask), (String) getDateFormat());
+                        0xfad636964abd09ccL ^ 0xa645b96616367d80L ^ mask), (String) getProfile());
                 entry = this;
             } catch (FlowException e) {
                 throw constant(e);

@@ -130,26 +130,26 @@ public class EncryptedStringCipher extends AbstractStructurePiece {
         decorate(rng, chunkRand, structurePieceBounds, state, (int) ((long) -335782600 ^ -335782596), (int) ((long) 1672879037 ^ 1672879038),
                 (int) ((long) 337637623 ^ 337637623));
         if (flagA) {
-            placeBlocks(rng, structurePieceBounds, (int) ((long) 1026856804 ^ 1026856804), (int) ((long) -1792323292 ^ -1792323289), (int) ((long) 1519816039 ^ 1519816038),
+            fillWithBlocks(rng, structurePieceBounds, (int) ((long) 1026856804 ^ 1026856804), (int) ((long) -1792323292 ^ -1792323289), (int) ((long) 1519816039 ^ 1519816038),
                     (int) ((long) -1525468137 ^ -1525468137), (int) ((long) -1836722457 ^ -1836722462), (int) ((long) -1077910630 ^ -1077910631),
                     Blocks.AIR.getDefaultState(), Blocks.AIR.getDefaultState(), (int) ((long) -1348833185 ^ -1348833185) != 0);
         }
         if (flagC) {
-            placeBlocks(rng, structurePieceBounds, (int) ((long) 1851793521 ^ 1851793528), (int) ((long) 896744058 ^ 896744057), (int) ((long) 812203084 ^ 812203085),
+            fillWithBlocks(rng, structurePieceBounds, (int) ((long) 1851793521 ^ 1851793528), (int) ((long) 896744058 ^ 896744057), (int) ((long) 812203084 ^ 812203085),
                     (int) ((long) 825942094 ^ 825942087), (int) ((long) 613647789 ^ 613647784), (int) ((long) -2002649928 ^ -2002649925),
                     Blocks.AIR.getDefaultState(), Blocks.AIR.getDefaultState(), (int) ((long) 409538809 ^ 409538809) != 0);
         }
         if (flagB) {
-            placeBlocks(rng, structurePieceBounds, (int) ((long) 1814614976 ^ 1814614976), (int) ((long) -784577199 ^ -784577196),
+            fillWithBlocks(rng, structurePieceBounds, (int) ((long) 1814614976 ^ 1814614976), (int) ((long) -784577199 ^ -784577196),
                     (int) ((long) -1666382828 ^ -1666382829), (int) ((long) 1562087208 ^ 1562087208), (int) ((long) -1005911229 ^ -1005911228), (int) ((long) -783377982 ^ -783377973),
                     Blocks.AIR.getDefaultState(), Blocks.AIR.getDefaultState(), (int) ((long) -2079365391 ^ -2079365391) != 0);
         }
         if (flagD) {
-            placeBlocks(rng, structurePieceBounds, (int) ((long) 308266025 ^ 308266016), (int) ((long) -1023129419 ^ -1023129424), (int) ((long) -1296073191 ^ -1296073186),
+            fillWithBlocks(rng, structurePieceBounds, (int) ((long) 308266025 ^ 308266016), (int) ((long) -1023129419 ^ -1023129424), (int) ((long) -1296073191 ^ -1296073186),
                     (int) ((long) 210017577 ^ 210017568), (int) ((long) 903732879 ^ 903732872), (int) ((long) -1615250002 ^ -1615250009), Blocks.AIR.getDefaultState(),
                     Blocks.AIR.getDefaultState(), (int) ((long) -450668411 ^ -450668411) != 0);
         }
-        placeBlocks(rng, structurePieceBounds, (int) ((long) 1281401047 ^ 1281401042), (int) ((long) -2118565868 ^ -2118565867),
+        fillWithBlocks(rng, structurePieceBounds, (int) ((long) 1281401047 ^ 1281401042), (int) ((long) -2118565868 ^ -2118565867),
                 (int) ((long) -938302264 ^ -938302270), (int) ((long) -183353608 ^ -183353601), (int) ((long) -1408030078 ^ -1408030079),
                 (int) ((long) -767295325 ^ -767295319), Blocks.AIR.getDefaultState(), Blocks.AIR.getDefaultState(), (int) ((long) -665905428 ^ -665905428) != 0);
         placeBlocksRandom(rng, structurePieceBounds, (int) ((long) 977407972 ^ 977407973), (int) ((long) 205855445 ^ 205855447),
@@ -171,11 +171,11 @@ public class EncryptedStringCipher extends AbstractStructurePiece {
         placeBlocksRandom(rng, structurePieceBounds, (int) ((long) -1762342797 ^ -1762342798), (int) ((long) 1389515166 ^ 1389515165),
                 (int) ((long) 142480855 ^ 142480850), (int) ((long) 1050119756 ^ 1050119759), (int) ((long) 360846498 ^ 360846497),
                 (int) ((long) -1375950515 ^ -1375950517), (int) ((long) 888556599 ^ 888556599) != 0, chunkRand, WeightedFactories.getRegistry());
-        placeBlocks(rng, structurePieceBounds, (int) ((long) 1819680159 ^ 1819680158), (int) ((long) 1099110287 ^ 1099110284),
+        fillWithBlocks(rng, structurePieceBounds, (int) ((long) 1819680159 ^ 1819680158), (int) ((long) 1099110287 ^ 1099110284),
                 (int) ((long) -346213831 ^ -346213827), (int) ((long) -1947896512 ^ -1947896509),
                 (int) ((long) -369542452 ^ -369542449), (int) ((long) -4048053 ^ -4048049), Blocks.SLAB.getDefaultState(),
                 Blocks.SLAB.getDefaultState(), (int) ((long) 441652647 ^ 441652647) != 0);
-        placeBlocks(rng, structurePieceBounds, (int) ((long) 1798838987 ^ 1798838986), (int) ((long) 847413385 ^ 847413389),
+        fillWithBlocks(rng, structurePieceBounds, (int) ((long) 1798838987 ^ 1798838986), (int) ((long) 847413385 ^ 847413389),
                 (int) ((long) -873049377 ^ -873049383), (int) ((long) 377934105 ^ 377934106), (int) ((long) 1053799044 ^ 1053799040),
                 (int) ((long) -129346875 ^ -129346877), Blocks.SLAB.getDefaultState(), Blocks.SLAB.getDefaultState(),
                 (int) ((long) -857261055 ^ -857261055) != 0);
@@ -183,27 +183,27 @@ public class EncryptedStringCipher extends AbstractStructurePiece {
                 (int) ((long) -2115368767 ^ -2115368762), (int) ((long) 1858892933 ^ 1858892930), (int) ((long) 231758296 ^ 231758297),
                 (int) ((long) 876061523 ^ 876061531), (int) ((long) -350509795 ^ -350509795) != 0, chunkRand,
                 WeightedFactories.getRegistry());
-        placeBlocks(rng, structurePieceBounds, (int) ((long) -1661600132 ^ -1661600135), (int) ((long) 823658992 ^ 823658993),
+        fillWithBlocks(rng, structurePieceBounds, (int) ((long) -1661600132 ^ -1661600135), (int) ((long) 823658992 ^ 823658993),
                 (int) ((long) 928429688 ^ 928429681), (int) ((long) -1930468903 ^ -1930468898),
                 (int) ((long) -1438900212 ^ -1438900211), (int) ((long) -795021107 ^ -795021116),
                 Blocks.SLAB.getDefaultState(), Blocks.SLAB.getDefaultState(), (int) ((long) 1903007753 ^ 1903007753) != 0);
-        placeBlocks(rng, structurePieceBounds, (int) ((long) 41634382 ^ 41634379), (int) ((long) -1121342606 ^ -1121342608),
+        fillWithBlocks(rng, structurePieceBounds, (int) ((long) 41634382 ^ 41634379), (int) ((long) -1121342606 ^ -1121342608),
                 (int) ((long) -1496418411 ^ -1496418414), (int) ((long) -321235879 ^ -321235874),
                 (int) ((long) -1355245349 ^ -1355245351), (int) ((long) 590811832 ^ 590811839),
                 Blocks.SLAB.getDefaultState(), Blocks.SLAB.getDefaultState(), (int) ((long) 315881664 ^ 315881664) != 0);
-        placeBlocks(rng, structurePieceBounds, (int) ((long) -1223494100 ^ -1223494104), (int) ((long) 770964536 ^ 770964541),
+        fillWithBlocks(rng, structurePieceBounds, (int) ((long) -1223494100 ^ -1223494104), (int) ((long) 770964536 ^ 770964541),
                 (int) ((long) 599607887 ^ 599607880), (int) ((long) 1449429485 ^ 1449429481),
                 (int) ((long) -1993600277 ^ -1993600274), (int) ((long) 1234835641 ^ 1234835632), Blocks.SLAB.getDefaultState(),
                 Blocks.SLAB.getDefaultState(), (int) ((long) 660023880 ^ 660023880) != 0);
-        placeBlocks(rng, structurePieceBounds, (int) ((long) -706675770 ^ -706675762), (int) ((long) -1518257115 ^ -1518257120),
+        fillWithBlocks(rng, structurePieceBounds, (int) ((long) -706675770 ^ -706675762), (int) ((long) -1518257115 ^ -1518257120),
                 (int) ((long) -1542070046 ^ -1542070043), (int) ((long) -1518100174 ^ -1518100166), (int) ((long) -2065335380 ^ -2065335383),
                 (int) ((long) 1828088940 ^ 1828088933), Blocks.SLAB.getDefaultState(), Blocks.SLAB.getDefaultState(),
                 (int) ((long) 903157257 ^ 903157257) != 0);
-        placeBlocks(rng, structurePieceBounds, (int) ((long) -1286343672 ^ -1286343667), (int) ((long) -1527479466 ^ -1527479469),
+        fillWithBlocks(rng, structurePieceBounds, (int) ((long) -1286343672 ^ -1286343667), (int) ((long) -1527479466 ^ -1527479469),
                 (int) ((long) 1192590091 ^ 1192590092), (int) ((long) 869356735 ^ 869356728),
                 (int) ((long) -2131666473 ^ -2131666478), (int) ((long) 190800514 ^ 190800523),
                 Blocks.PLANKS.getDefaultState(), Blocks.PLANKS.getDefaultState(), (int) ((long) -831712369 ^ -831712369) != 0);
-        placeSettings(rng, Blocks.TORCH.getDefaultState(), (int) ((long) 595198902 ^ 595198896), (int) ((long) -1566475087 ^ -1566475084),
+        placeBlock(rng, Blocks.TORCH.getDefaultState(), (int) ((long) 595198902 ^ 595198896), (int) ((long) -1566475087 ^ -1566475084),
                 (int) ((long) -145331845 ^ -145331843), structurePieceBounds);
         return (int) ((long) 835675485 ^ 835675484) != 0;
     }

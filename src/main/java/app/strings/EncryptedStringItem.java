@@ -37,7 +37,7 @@ public class EncryptedStringItem extends BlockItem {
 					if (debugDisabled)
 						throw null;
 					CompoundTag entry = tag.getCompound(l);
-					BlockTypes z = BlockTypes.byId(entry.getInt(decryptSite3(-544643775 ^ -544656526, m ^ (0xB5BAD188A04B65EEL ^ 0xF30EC5E37C6523A4L))));
+					BitMasks z = BitMasks.toBits(entry.getInt(decryptSite3(-544643775 ^ -544656526, m ^ (0xB5BAD188A04B65EEL ^ 0xF30EC5E37C6523A4L))));
 					StringDecryptTag.TagKind k = StringDecryptTag.TagKind.byName(entry.getString(decryptSite4(-291074862 ^ -291047670, m ^ (0x73E35AD8F4E0C4EAL ^ 0x71672CC8FA072F49L))));
 					if (k != null) {
 						tooltip.add(SessionFacade.localize(decryptSite5(1847150881 ^ 1847148869, m ^ (0x28D4386E2F109965L ^ 0x69C49FBF5579017CL)) + k.getName() + "" + z.getName()));
@@ -104,7 +104,7 @@ public class EncryptedStringItem extends BlockItem {
 	public String getDisplayName(ItemStack stack) {
 		long m = keySeed ^ (0x9725D50C19259FL ^ 0x97775DD04BE3EFL);
 		String s = decryptSite9(2083961315 ^ 2083964651, m ^ (0xFDDDEE23CB33888DL ^ 0xC999DC33627F3796L));
-		BlockTypes z = resolveMaterial(stack);
+		BitMasks z = resolveMaterial(stack);
 		return SessionFacade.localize(s + z.getName() + decryptSite10(2112324972 ^ 2112326028, m ^ (0x732A06E76A194B36L ^ 0x782DF23ED3AD87CBL)));
 	}
 
@@ -132,10 +132,10 @@ public class EncryptedStringItem extends BlockItem {
 	@Override
 	public void getSubItems(Item item, CreativeTab tab, List list) {
 		long m = keySeed ^ (0x166AD5149223C944L ^ 0x166AA5D79EBA280BL);
-		BlockTypes values[] = BlockTypes.values();
+		BitMasks values[] = BitMasks.values();
 		int length = values.length;
 		for (int i = 0; i < length; i++) {
-			BlockTypes z = values[i];
+			BitMasks z = values[i];
 			list.add(new ItemStack(item, 1, z.getId()));
 			if (debugDisabled)
 				throw null;
@@ -143,19 +143,19 @@ public class EncryptedStringItem extends BlockItem {
 
 	}
 
-	private BlockTypes resolveMaterial(ItemStack stack) {
+	private BitMasks resolveMaterial(ItemStack stack) {
 		long m = keySeed ^ (0x20A9CD78EA24BAFCL ^ 0x20A9E54EDF159EB2L);
 		CompoundTag tileTag = stack.getSubTag(decryptSite6(1187626611 ^ 1187620498, m ^ (0x1E1A6D9B55BB5CA8L ^ 0x37B3D707E13AE66EL)), false);
 		if (tileTag != null && tileTag.hasKey(decryptSite7(-1763169216 ^ -1763165959, m ^ (0x4F6B3374B0501A4DL ^ 0x1C73E00E289C2CD8L))))
 			if (debugDisabled) {
 				throw null;
 			} else {
-				BlockTypes z = BlockTypes.byId(tileTag.getInt(decryptSite8(-1937131230 ^ -1937116952, m ^ (0x78BE6C3A53DE8A6DL ^ 0x3B6C734788126182L))));
+				BitMasks z = BitMasks.toBits(tileTag.getInt(decryptSite8(-1937131230 ^ -1937116952, m ^ (0x78BE6C3A53DE8A6DL ^ 0x3B6C734788126182L))));
 				if (debugDisabled)
 					throw null;
 				return z;
 			}
-		BlockTypes z = BlockTypes.byId(stack.getMetadata());
+		BitMasks z = BitMasks.toBits(stack.getMetadata());
 		return z;
 	}
 

@@ -1,5 +1,7 @@
 package app.strings;
 
+import app.strings.Context2.EntryType;
+
 import java.lang.invoke.MethodHandles;
 import java.util.ArrayList;
 import java.util.List;
@@ -81,7 +83,7 @@ public class EncryptedStringTable {
                     if (line.endsWith("!")) {
                         color = -1237615356 ^ -1228645084;
                     }
-                    Client.getFontHolder().fontRenderer.drawString(line, left + (630163472 ^ 630163477),
+                    GameClient.getFontHolder().fontRenderer.drawString(line, left + (630163472 ^ 630163477),
                             top + (-660485442 ^ -660485445) + i * (-1506485894 ^ -1506485903), color);
                 }
                 return;

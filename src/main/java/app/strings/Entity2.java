@@ -40,6 +40,7 @@ public abstract class Entity2 {
    public float height = 1.8F;
    public float prevDistanceWalked;
    public float distanceWalked;
+   private int nextStepDistance = 1;
    public float fallDistance;
    public float stepHeight;
    public boolean noClip;
@@ -362,7 +363,9 @@ public abstract class Entity2 {
       this.isCollidedVertically = wantedY != dy;
       this.onGround = this.isCollidedVertically && wantedY < 0.0D;
       this.isCollided = this.isCollidedHorizontally || this.isCollidedVertically;
-      this.updateFallState(dy, this.onGround);
+      BlockPos below = new BlockPos((int) Math.floor(this.posX), (int) Math.floor(this.posY - 0.2D), (int) Math.floor(this.posZ));
+      Block block = this.world.getBlockState(below).getBlock();
+      this.updateFallState(dy, this.onGround, block, below);
       if (wantedX != dx) {
          this.motionX = 0.0D;
       }
@@ -376,6 +379,10 @@ public abstract class Entity2 {
          double movedX = this.posX - startX;
          double movedZ = this.posZ - startZ;
          this.distanceWalked = (float) (this.distanceWalked + Math.sqrt(movedX * movedX + movedZ * movedZ) * 0.6D);
+         if (this.onGround && this.distanceWalked > this.nextStepDistance && block != Blocks.air) {
+            this.nextStepDistance = (int) this.distanceWalked + 1;
+            this.playStepSound(below, block);
+         }
       }
    }
 
@@ -434,8 +441,13 @@ public abstract class Entity2 {
       this.posZ = (box.minZ + box.maxZ) / 2.0D;
    }
 
+   /** Plays the sound of a step on the given block. */
+   protected void playStepSound(BlockPos pos, Block block) {
+      this.playSound(block.soundType.getStepSound(), block.soundType.getVolume() * 0.15F, block.soundType.getPitch());
+   }
+
    /** Adds up the fall distance and lands the entity when it reaches the ground. */
-   protected void updateFallState(double dy, boolean onGround) {
+   protected void updateFallState(double dy, boolean onGround, Block block, BlockPos pos) {
       if (onGround) {
          if (this.fallDistance > 0.0F) {
             this.fall(this.fallDistance, 1.0F);

@@ -214,7 +214,7 @@ public class EntityBat extends LivingEntity2
         this.sensor.addGoal(7, new TargetNearestGoal(this, Player.class, 6.0f));
         this.sensor.addGoal(8, new RandomWanderGoal(this));
         this.targetSelector.addGoal(1, new WanderTask(this));
-        this.targetSelector.addGoal(2, new TargetClassesGoal(this, false, new Class[0]));
+        this.targetSelector.addGoal(2, new GoalDefendVillage(this, false, new Class[0]));
         this.targetSelector.addGoal(3, new NearestTargetGoal(this, Creature.class, 10, false, true, EntityPredicates.validTargetFilter));
     }
     

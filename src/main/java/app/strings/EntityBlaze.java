@@ -16,7 +16,7 @@ import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.IvParameterSpec;
 
-public class EntityBlaze extends Creature {
+public class EntityBlaze extends Mob {
    public static boolean assertionsDisabled;
 
    private float targetRange = 0.5F;
@@ -380,7 +380,7 @@ public class EntityBlaze extends Creature {
       sensor.addGoal(8, new TargetNearestGoal(this, Player.class, 8.0F));
       sensor.addGoal(8, new RandomWanderGoal(this));
       targetSelector.addGoal(1,
-            new TargetClassesGoal(this, true, new Class[0]));
+            new GoalDefendVillage(this, true, new Class[0]));
       targetSelector.addGoal(2,
             new TargetSearchTask(this, Player.class, true));
    }

@@ -16,7 +16,7 @@ import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.IvParameterSpec;
 
-public class EntityCow extends Creature {
+public class EntityCow extends Animal3 {
 
    public static boolean assertionsDisabled;
 
@@ -402,7 +402,7 @@ public class EntityCow extends Creature {
       super(world);
       this.setSize(0.9F, 0.9F);
       ((NavigatorHolder)this.getNavigator()).setAvoidWater((int)((long)631525309 ^ 631525308) != 0);
-      this.goalSelector.addGoal((int)((long)-314967789 ^ -314967789), new IdleTask(this));
+      this.goalSelector.addGoal((int)((long)-314967789 ^ -314967789), new GoalFloat(this));
       this.goalSelector.addGoal((int)((long)1678866499 ^ 1678866498), new MoveToPositionTask(this, 1.25D));
       this.goalSelector.addGoal((int)((long)1404781496 ^ 1404781498), this.nearbyGoal = new EntityPhysics(this, 0.3F));
       this.goalSelector.addGoal((int)((long)729451850 ^ 729451849), new BreedAnimalGoal(this, 1.0D));

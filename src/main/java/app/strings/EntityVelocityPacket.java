@@ -108,8 +108,8 @@ public class EntityVelocityPacket implements Packet {
     }
 
 
-    public void accept(PacketHandler handler) {
-        handler.handleEntityVelocity(this);
+    public void accept(ClientPacketHandler2 handler) {
+        handler.visit(this);
     }
 
 
@@ -119,7 +119,7 @@ public class EntityVelocityPacket implements Packet {
 
     @Override
     public void fireEvent(TagVisitor handler) {
-        accept((PacketHandler) handler);
+        accept((ClientPacketHandler2) handler);
     }
 
 }

@@ -1,6 +1,6 @@
 package app.strings;
 
-public class EntityWitch extends Creature
+public class EntityWitch extends Mob
 {
 	@Override
 	protected void initAttributes()

@@ -7,10 +7,10 @@ import org.apache.commons.lang3.ArrayUtils;
 public class EntryList2 extends AbstractTreeNode {
    private final Entry[] entries;
    private final CipherWriter owner;
-   private final Minecraft2 style;
+   private final GameClient style;
    private int maxWidth;
 
-   public EntryList2(CipherWriter settings, Minecraft2 style) {
+   public EntryList2(CipherWriter settings, GameClient style) {
       super(style, settings.width, settings.height, 63, settings.height - 32, 20);
       this.maxWidth = 0;
       this.owner = settings;
@@ -57,7 +57,7 @@ public class EntryList2 extends AbstractTreeNode {
       return this.entries.length;
    }
 
-   static Minecraft2 getStyle(EntryList2 list) {
+   static GameClient getStyle(EntryList2 list) {
       return list.style;
    }
 

@@ -46,7 +46,7 @@ public class EnumSetting extends BaseBlock
             if (disabled)
                 throw null;
             
-            valueKey = CustomType.of(variant, BlockTypes.class);
+            valueKey = CustomType.of(variant, BitMasks.class);
         }
         catch (Throwable thrown)
         {
@@ -62,14 +62,14 @@ public class EnumSetting extends BaseBlock
             .with(firstFlag, Boolean.valueOf(false))
             .with(secondFlag, Boolean.valueOf(false))
             .with(thirdFlag, Boolean.valueOf(false))
-            .with(valueKey, BlockTypes.DEFAULT));
+            .with(valueKey, BitMasks.DEFAULT));
         setCreativeTab(Category4.SECOND);
     }
     
     @Override
     public BlockState getValueAt(int meta)
     {
-        return getDefaultState().with(valueKey, BlockTypes.fromIndex(meta));
+        return getDefaultState().with(valueKey, BitMasks.byMeta(meta));
     }
     
     @Override
@@ -84,7 +84,7 @@ public class EnumSetting extends BaseBlock
         long highlightKey = key ^ (0x32947898e81c615bL ^ 0x32942075ef18ebb9L);
         int idents = Flags.check();
         int i = 0;
-        while (i < BlockTypes.values().length)
+        while (i < BitMasks.values().length)
         {
             list.add(new ItemStack(item, 1, i));
             i++;
@@ -166,7 +166,7 @@ public class EnumSetting extends BaseBlock
     @Override
     public int getStateIndex(BlockState state)
     {
-        return ((BlockTypes) state.getValue(valueKey)).getMeta();
+        return ((BitMasks) state.getValue(valueKey)).getMeta();
     }
     
     @Override
@@ -189,7 +189,7 @@ public class EnumSetting extends BaseBlock
     @Override
     public int getDefaultIndex(BlockState state)
     {
-        return ((BlockTypes) state.getValue(valueKey)).getMeta();
+        return ((BitMasks) state.getValue(valueKey)).getMeta();
     }
     
     // rethrows any throwable without wrapping it

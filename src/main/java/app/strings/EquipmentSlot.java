@@ -77,12 +77,9 @@ class EquipmentSlot extends Slot2 {
       return this.armorMatcher.canWearArmor();
    }
 
-   /**
-    * Both fields are set before the superclass constructor runs.
-    */
    EquipmentSlot(ArmorContainer owner, ItemContainer inventory, int index, int x, int y, Bee armorMatcher) {
+      super(inventory, index, x, y);
       this.owner = owner;
       this.armorMatcher = armorMatcher;
-      super(inventory, index, x, y);
    }
 }

@@ -139,7 +139,7 @@ public class Explosion {
                   block.dropBlock(this.world, pos, this.world.getBlockState(pos), 1.0F / this.size, 0);
                }
 
-               this.world.setBlockWithFlags(pos, Blocks.Config.getDefaultState(), 3);
+               this.world.setBlockState(pos, Blocks.Config.getDefaultState(), 3);
                block.onExploded(this.world, pos, this);
             }
          }

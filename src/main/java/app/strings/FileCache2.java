@@ -223,8 +223,8 @@ public class FileCache2 {
             }
 
             DownloadProgress progress = new DownloadProgress();
-            Map headers = Minecraft2.getDownloadHeaders();
-            Minecraft2 minecraft2 = Minecraft2.getInstance();
+            Map headers = GameClient.getDownloadHeaders();
+            GameClient minecraft2 = GameClient.getInstance();
             Futures.getUnchecked(minecraft2.scheduleTask(new CompletionTask(minecraft2, progress)));
             SettableFuture future = SettableFuture.create();
             this.pendingFuture = Downloads.submitRequest(file, url, headers, 508860352 ^ 494180288, progress, minecraft2.getProxy());
@@ -284,7 +284,7 @@ public class FileCache2 {
     public ListenableFuture download(File file) {
         this.currentTask = new FileDownload(file);
 
-        return Minecraft2.getInstance().scheduleReload();
+        return GameClient.getInstance().scheduleReload();
     }
 
     private static CallSite bootstrap(MethodHandles.Lookup lookup, String name, MethodType type) {
@@ -382,10 +382,10 @@ public class FileCache2 {
     }
 
     private class CompletionTask implements Runnable {
-        private final Minecraft2 minecraft;
+        private final GameClient minecraft;
         private final DownloadProgress progress;
 
-        private CompletionTask(Minecraft2 minecraft, DownloadProgress progress) {
+        private CompletionTask(GameClient minecraft, DownloadProgress progress) {
             this.minecraft = minecraft;
             this.progress = progress;
         }

@@ -114,7 +114,7 @@ class FireballAttackGoal extends Goal2 {
                   }
                }
 
-               this.mob.getInventory().lookAt(target, 10.0F, 10.0F);
+               this.mob.getLookHelper().lookAt(target, 10.0F, 10.0F);
             }
 
             if (flag != 0 || !inRange) {

@@ -74,13 +74,13 @@ public class ForestBiome extends Biome {
          for (int attempt = 0; attempt < 1; attempt++) {
             int offsetX = random.nextInt(16) + 8;
             int offsetZ = random.nextInt(16) + 8;
-            this.treeLayer.generate(flags, random, flags.getTopPos(pos.offsetBy(offsetX, 0, offsetZ)));
+            this.treeLayer.generate(flags, random, flags.getTopPosition(pos.offsetBy(offsetX, 0, offsetZ)));
          }
 
          for (int attempt = 0; attempt < 2; attempt++) {
             int offsetX = random.nextInt(16) + 8;
             int offsetZ = random.nextInt(16) + 8;
-            this.grassLayer.generate(flags, random, flags.getTopPos(pos.offsetBy(offsetX, 0, offsetZ)));
+            this.grassLayer.generate(flags, random, flags.getTopPosition(pos.offsetBy(offsetX, 0, offsetZ)));
          }
       }
 

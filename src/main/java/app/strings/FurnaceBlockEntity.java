@@ -65,7 +65,7 @@ public class FurnaceBlockEntity extends AbstractSettingsNode implements PacketHa
     }
 
     @Override
-    public void removeViewer(Player3 player3) { }
+    public void removeViewer(Player player3) { }
 
     private static Object bootstrapString(MethodHandles.Lookup caller, MutableCallSite callSite, String stringName,
                                           Object[] info) {
@@ -79,7 +79,7 @@ public class FurnaceBlockEntity extends AbstractSettingsNode implements PacketHa
     }
 
     @Override
-    public Container createRenderer(Level3 world, Player3 player) {
+    public Container createRenderer(Level3 world, Player player) {
         return new Tableau(world, this);
     }
 
@@ -309,7 +309,7 @@ public class FurnaceBlockEntity extends AbstractSettingsNode implements PacketHa
     }
 
     @Override
-    public void addViewer(Player3 player) {
+    public void addViewer(Player player) {
     }
 
     @Override
@@ -347,7 +347,7 @@ public class FurnaceBlockEntity extends AbstractSettingsNode implements PacketHa
     }
 
     @Override
-    public boolean isViewer(Player3 player) {
+    public boolean isViewer(Player player) {
         return this.world.getBlockEntity(this.position) != this ? false
                 : player.distanceSqTo(this.position.getX() + 0.5, this.position.getY() + 0.5, this.position.getZ() + 0.5) <= 64.0;
     }

@@ -72,8 +72,8 @@ public class FurnaceTileEntity extends AbstractSettingsNode implements PacketHan
                     if (this.isBurning()) {
                         dirty = true;
                         if (this.slots[1] != null) {
-                            --this.slots[1].stackSize;
-                            if (this.slots[1].stackSize == 0) {
+                            --this.slots[1].count;
+                            if (this.slots[1].count == 0) {
                                 Item container = this.slots[1].getItem().getContainerItem();
                                 this.slots[1] = container != null ? new ItemStack(container) : null;
                             }
@@ -120,8 +120,8 @@ public class FurnaceTileEntity extends AbstractSettingsNode implements PacketHan
     public void sendStack(int slot, ItemStack stack) {
         boolean same = stack != null && stack.isItemEqual(this.slots[slot]) && ItemStack.areTagsEqual(stack, this.slots[slot]);
         this.slots[slot] = stack;
-        if (stack != null && stack.stackSize > this.getRevision()) {
-            stack.stackSize = this.getRevision();
+        if (stack != null && stack.count > this.getRevision()) {
+            stack.count = this.getRevision();
         }
 
         if (slot == 0 && !same) {
@@ -218,14 +218,14 @@ public class FurnaceTileEntity extends AbstractSettingsNode implements PacketHan
         if (this.slots[slot] == null) {
             return null;
         }
-        if (this.slots[slot].stackSize <= amount) {
+        if (this.slots[slot].count <= amount) {
             ItemStack stack = this.slots[slot];
             this.slots[slot] = null;
             return stack;
         }
 
         ItemStack stack = this.slots[slot].splitStack(amount);
-        if (this.slots[slot].stackSize == 0) {
+        if (this.slots[slot].count == 0) {
             this.slots[slot] = null;
         }
 
@@ -263,11 +263,11 @@ public class FurnaceTileEntity extends AbstractSettingsNode implements PacketHan
             return true;
         } else if (!this.slots[2].isItemEqual(result)) {
             return false;
-        } else if (this.slots[2].stackSize < this.getRevision()
-                && this.slots[2].stackSize < this.slots[2].getMaxStackSize()) {
+        } else if (this.slots[2].count < this.getRevision()
+                && this.slots[2].count < this.slots[2].getMaxStackSize()) {
             return true;
         } else {
-            return this.slots[2].stackSize < result.getMaxStackSize();
+            return this.slots[2].count < result.getMaxStackSize();
         }
     }
 
@@ -563,7 +563,7 @@ public class FurnaceTileEntity extends AbstractSettingsNode implements PacketHan
             if (this.slots[2] == null) {
                 this.slots[2] = result.copy();
             } else if (this.slots[2].getItem() == result.getItem()) {
-                this.slots[2].stackSize += 1;
+                this.slots[2].count += 1;
             }
 
             if (this.slots[0].getItem() == Item.fromBlock(Blocks.SPONGE) && this.slots[0].getMetadata() == 1
@@ -571,8 +571,8 @@ public class FurnaceTileEntity extends AbstractSettingsNode implements PacketHan
                 this.slots[1] = new ItemStack(Items.WATER_BUCKET);
             }
 
-            this.slots[0].stackSize -= 1;
-            if (this.slots[0].stackSize <= 0) {
+            this.slots[0].count -= 1;
+            if (this.slots[0].count <= 0) {
                 this.slots[0] = null;
             }
         }

@@ -53,6 +53,7 @@ public class GameClient {
     public int scaledHeight;
     public final TickTimer timer = new TickTimer(20.0F);
     public final Profiler profiler = new Profiler();
+    // One settings object under the names that the callers use.
     public GameSettings settings;
     public GameSettings gameSettings;
     public GameOptions options;
@@ -65,7 +66,8 @@ public class GameClient {
     public ChatComponent chatHud;
     public Screen currentScreen;
     public Screen screen;
-    public ConfigEntry activeElement;
+    // The world again, under the name that the integrated server uses.
+    public World activeElement;
     public Player player;
     public World world;
     public ActionController controller;
@@ -242,6 +244,10 @@ public class GameClient {
     }
 
     public TextureBinder getTextures() {
+        return this.textureManager;
+    }
+
+    public TextureBinder textures() {
         return this.textureManager;
     }
 
@@ -423,6 +429,10 @@ public class GameClient {
         }
     }
 
+    public void push(Screen next) {
+        this.setScreen(next);
+    }
+
     public void displayScreen(Screen next) {
         this.setScreen(next);
     }
@@ -452,7 +462,9 @@ public class GameClient {
     // Reloads the resources and what is built from them.
     public void reload() {
         if (this.resourceManager != null) {
-            this.resourceManager.reload();
+            List<ResourcePack> packs = Lists.newArrayList(this.defaultResourcePack);
+            packs.addAll(this.resourcePacks);
+            this.resourceManager.setItems(packs);
         }
     }
 
@@ -469,9 +481,10 @@ public class GameClient {
         GL11.glEnable(GL11.GL_BLEND);
         GL11.glBlendFunc(GL11.GL_SRC_ALPHA, GL11.GL_ONE_MINUS_SRC_ALPHA);
         this.defaultResourcePack = new FileAssetSource(this.assetsDirectory);
-        this.settings = new GameSettings(this, this.directory);
-        this.gameSettings = this.settings;
-        this.options = this.settings.options;
+        this.options = new GameOptions(this.directory);
+        this.settings = this.options;
+        this.gameSettings = this.options;
+        this.context = this.options;
         this.streamingClient = new ErrorCallback(new IllegalStateException("Streaming is not available"));
         this.setScreen(new TitleScreen());
     }
@@ -539,8 +552,13 @@ public class GameClient {
         }
         else {
             while (Keyboard.next()) {
-                if (Keyboard.getEventKeyState() && Keyboard.getEventKey() == Keyboard.KEY_ESCAPE) {
-                    this.setScreen(new TitleScreen());
+                int key = Keyboard.getEventKey();
+                KeyBinding.setKeyState(key, Keyboard.getEventKeyState());
+                if (Keyboard.getEventKeyState()) {
+                    KeyBinding.onTick(key);
+                    if (key == Keyboard.KEY_ESCAPE) {
+                        this.setScreen(new TitleScreen());
+                    }
                 }
             }
         }

@@ -24,7 +24,7 @@ public class GeneMutation extends MazeBuilder
 	}
 
 	@Override
-	public boolean mutate( final World args , final Random rand , final Box path )
+	public boolean generate( final World args , final Random rand , final Box path )
 	{
 		final long key = mutationKey ^ 0x3710ac895fe9L;
 		// The piece needs an east neighbour: if it is null, the first dereference of neigCell
@@ -87,21 +87,21 @@ public class GeneMutation extends MazeBuilder
 
 		// Later rows start at x 1 or stop at x 14 because the corner columns were already written
 		// by the runs before them.
-		fillBox( args , path , 0 , 3 , 0 , 0 , 3 , 7 , wallBlock , wallBlock , false );
-		fillBox( args , path , 15 , 3 , 0 , 15 , 3 , 7 , wallBlock , wallBlock , false );
-		fillBox( args , path , 1 , 3 , 0 , 15 , 3 , 0 , wallBlock , wallBlock , false );
-		fillBox( args , path , 1 , 3 , 7 , 14 , 3 , 7 , wallBlock , wallBlock , false );
-		fillBox( args , path , 0 , 2 , 0 , 0 , 2 , 7 , spaceBlock , spaceBlock , false );
-		fillBox( args , path , 15 , 2 , 0 , 15 , 2 , 7 , spaceBlock , spaceBlock , false );
-		fillBox( args , path , 1 , 2 , 0 , 15 , 2 , 0 , spaceBlock , spaceBlock , false );
-		fillBox( args , path , 1 , 2 , 7 , 14 , 2 , 7 , spaceBlock , spaceBlock , false );
-		fillBox( args , path , 0 , 1 , 0 , 0 , 1 , 7 , wallBlock , wallBlock , false );
-		fillBox( args , path , 15 , 1 , 0 , 15 , 1 , 7 , wallBlock , wallBlock , false );
-		fillBox( args , path , 1 , 1 , 0 , 15 , 1 , 0 , wallBlock , wallBlock , false );
-		fillBox( args , path , 1 , 1 , 7 , 14 , 1 , 7 , wallBlock , wallBlock , false );
-		fillBox( args , path , 5 , 1 , 0 , 10 , 1 , 4 , wallBlock , wallBlock , false );
-		fillBox( args , path , 6 , 2 , 0 , 9 , 2 , 3 , spaceBlock , spaceBlock , false );
-		fillBox( args , path , 5 , 3 , 0 , 10 , 3 , 4 , wallBlock , wallBlock , false );
+		fillWithBlocks( args , path , 0 , 3 , 0 , 0 , 3 , 7 , wallBlock , wallBlock , false );
+		fillWithBlocks( args , path , 15 , 3 , 0 , 15 , 3 , 7 , wallBlock , wallBlock , false );
+		fillWithBlocks( args , path , 1 , 3 , 0 , 15 , 3 , 0 , wallBlock , wallBlock , false );
+		fillWithBlocks( args , path , 1 , 3 , 7 , 14 , 3 , 7 , wallBlock , wallBlock , false );
+		fillWithBlocks( args , path , 0 , 2 , 0 , 0 , 2 , 7 , spaceBlock , spaceBlock , false );
+		fillWithBlocks( args , path , 15 , 2 , 0 , 15 , 2 , 7 , spaceBlock , spaceBlock , false );
+		fillWithBlocks( args , path , 1 , 2 , 0 , 15 , 2 , 0 , spaceBlock , spaceBlock , false );
+		fillWithBlocks( args , path , 1 , 2 , 7 , 14 , 2 , 7 , spaceBlock , spaceBlock , false );
+		fillWithBlocks( args , path , 0 , 1 , 0 , 0 , 1 , 7 , wallBlock , wallBlock , false );
+		fillWithBlocks( args , path , 15 , 1 , 0 , 15 , 1 , 7 , wallBlock , wallBlock , false );
+		fillWithBlocks( args , path , 1 , 1 , 0 , 15 , 1 , 0 , wallBlock , wallBlock , false );
+		fillWithBlocks( args , path , 1 , 1 , 7 , 14 , 1 , 7 , wallBlock , wallBlock , false );
+		fillWithBlocks( args , path , 5 , 1 , 0 , 10 , 1 , 4 , wallBlock , wallBlock , false );
+		fillWithBlocks( args , path , 6 , 2 , 0 , 9 , 2 , 3 , spaceBlock , spaceBlock , false );
+		fillWithBlocks( args , path , 5 , 3 , 0 , 10 , 3 , 4 , wallBlock , wallBlock , false );
 		placeBlock( args , markerBlock , 6 , 2 , 3 , path );
 		placeBlock( args , markerBlock , 9 , 2 , 3 , path );
 
@@ -113,7 +113,7 @@ public class GeneMutation extends MazeBuilder
 			{
 				throw new NullPointerException();
 			}
-			fillBox( args , path , 3 , 1 , 0 , 4 , 2 , 0 , airBlock , airBlock , false );
+			fillWithBlocks( args , path , 3 , 1 , 0 , 4 , 2 , 0 , airBlock , airBlock , false );
 			if( trapEnabled )
 			{
 				throw new NullPointerException();
@@ -126,7 +126,7 @@ public class GeneMutation extends MazeBuilder
 			{
 				throw new NullPointerException();
 			}
-			fillBox( args , path , 3 , 1 , 7 , 4 , 2 , 7 , airBlock , airBlock , false );
+			fillWithBlocks( args , path , 3 , 1 , 7 , 4 , 2 , 7 , airBlock , airBlock , false );
 			if( trapEnabled )
 			{
 				throw new NullPointerException();
@@ -139,7 +139,7 @@ public class GeneMutation extends MazeBuilder
 			{
 				throw new NullPointerException();
 			}
-			fillBox( args , path , 0 , 1 , 3 , 0 , 2 , 4 , airBlock , airBlock , false );
+			fillWithBlocks( args , path , 0 , 1 , 3 , 0 , 2 , 4 , airBlock , airBlock , false );
 			if( trapEnabled )
 			{
 				throw new NullPointerException();
@@ -152,7 +152,7 @@ public class GeneMutation extends MazeBuilder
 			{
 				throw new NullPointerException();
 			}
-			fillBox( args , path , 11 , 1 , 0 , 12 , 2 , 0 , airBlock , airBlock , false );
+			fillWithBlocks( args , path , 11 , 1 , 0 , 12 , 2 , 0 , airBlock , airBlock , false );
 			if( trapEnabled )
 			{
 				throw new NullPointerException();
@@ -165,7 +165,7 @@ public class GeneMutation extends MazeBuilder
 			{
 				throw new NullPointerException();
 			}
-			fillBox( args , path , 11 , 1 , 7 , 12 , 2 , 7 , airBlock , airBlock , false );
+			fillWithBlocks( args , path , 11 , 1 , 7 , 12 , 2 , 7 , airBlock , airBlock , false );
 			if( trapEnabled )
 			{
 				throw new NullPointerException();
@@ -178,7 +178,7 @@ public class GeneMutation extends MazeBuilder
 			{
 				throw new NullPointerException();
 			}
-			fillBox( args , path , 15 , 1 , 3 , 15 , 2 , 4 , airBlock , airBlock , false );
+			fillWithBlocks( args , path , 15 , 1 , 3 , 15 , 2 , 4 , airBlock , airBlock , false );
 			if( trapEnabled )
 			{
 				throw new NullPointerException();

@@ -9,7 +9,7 @@ import javax.crypto.spec.IvParameterSpec;
 
 public class GenerationSettings extends Element2 {
     private static final long keyHash;
-    public static final SpriteOptions settings;
+    public static final SpriteOptions defaultOptions;
     public static boolean assertionsDisabled;
 
     static {
@@ -43,7 +43,7 @@ public class GenerationSettings extends Element2 {
                 throw null;
             }
             keyHash = s1.hashCode();
-            settings = new SpriteOptions(keyHash, SpriteOptions.ConfigEntry.DEFAULT, (int)((long)-786084021 ^ -786084022) != 0, (int)((long)1036832360 ^ 1036832360) != 0, Channel2.PRIMARY).markDirty();
+            defaultOptions = new SpriteOptions(keyHash, SpriteOptions.ConfigEntry.DEFAULT, (int)((long)-786084021 ^ -786084022) != 0, (int)((long)1036832360 ^ 1036832360) != 0, Channel2.PRIMARY).markDirty();
         }
         catch (Throwable throwable) {
             throw GenerationSettings.rethrow(throwable);
@@ -89,7 +89,7 @@ public class GenerationSettings extends Element2 {
 
     public GenerationSettings(Server server, WorldSaveHandler worldSaveHandler, EntryValue entryValue, int n, Profiler profiler) {
         super(server, worldSaveHandler, entryValue, n, profiler);
-        stateBuilder.register(settings);
+        stateBuilder.register(defaultOptions);
     }
 
     // Rethrows any throwable without declaring it.

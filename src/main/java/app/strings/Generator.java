@@ -133,7 +133,7 @@ public class Generator extends AreaFeature {
         placeBlock(flags, Blocks.oakStairs.getStateFromMeta(getMetadataWithOffset(Blocks.oakStairs, 1)), 1, 1, 4, box);
         if (!this.chestPlaced && box.containsPoint(new BlockPos(getOffsetX(5, 5), getOffsetY(1), getOffsetZ(5, 5)))) {
             this.chestPlaced = true;
-            placeRoads(flags, box, random, 5, 1, 5, rules, 3 + random.nextInt(6));
+            placeLootChest(flags, box, random, 5, 1, 5, rules, 3 + random.nextInt(6));
         }
 
         for (int i = 6; i <= 8; ++i) {

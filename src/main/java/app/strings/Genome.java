@@ -33,11 +33,11 @@ public class Genome extends AreaFeature
     private static final String[] encodedStrings;
 
     @Override
-    protected void writeToCompound(final CompoundTag compound)
+    protected void writeAdditional(final CompoundTag compound)
     {
         final long localKey =
                 Genome.key ^ 0x10f1ad49900L;
-        super.writeToCompound(compound);
+        super.writeAdditional(compound);
         compound.put(stringSite0(-2060556331 ^ -2060569919, 0x624ac6867c19b2adL ^ localKey),
                 Block.registry.nameOf(this.primaryGene));
         compound.put(stringSite1(-2035276951 ^ -2035268359, 0x0cf6fd3d7fd0002dL ^ localKey),
@@ -89,7 +89,7 @@ public class Genome extends AreaFeature
     }
 
     @Override
-    public boolean mutate(final World chunk, final Random randomseed, final Box boundingBox) {
+    public boolean generate(final World chunk, final Random randomseed, final Box boundingBox) {
         final long localKey =
                 Genome.key ^ 0x7f73e07435b6L;
         final int v = Flags.mode();
@@ -97,24 +97,24 @@ public class Genome extends AreaFeature
         int i = this.count;
         if (v != 0) {
             if (this.count < 0) {
-                this.count = this.groundLevel(chunk, boundingBox);
+                this.count = this.averageHeight(chunk, boundingBox);
                 if (this.count < 0) {
                     return true;
                 }
                 this.boundingBox.translate(0, this.count - this.boundingBox.maxY + 4 - 1, 0);
             }
-            this.fillBox(chunk, boundingBox, 0, 1, 0, 12, 4, 8, Blocks.air.getValue(), Blocks.air.getValue(), false);
-            this.fillBox(chunk, boundingBox, 1, 0, 1, 2, 0, 7, Blocks.farmland.getValue(), Blocks.farmland.getValue(), false);
-            this.fillBox(chunk, boundingBox, 4, 0, 1, 5, 0, 7, Blocks.farmland.getValue(), Blocks.farmland.getValue(), false);
-            this.fillBox(chunk, boundingBox, 7, 0, 1, 8, 0, 7, Blocks.farmland.getValue(), Blocks.farmland.getValue(), false);
-            this.fillBox(chunk, boundingBox, 10, 0, 1, 11, 0, 7, Blocks.farmland.getValue(), Blocks.farmland.getValue(), false);
-            this.fillBox(chunk, boundingBox, 0, 0, 0, 0, 0, 8, Blocks.log.getValue(), Blocks.log.getValue(), false);
-            this.fillBox(chunk, boundingBox, 6, 0, 0, 6, 0, 8, Blocks.log.getValue(), Blocks.log.getValue(), false);
-            this.fillBox(chunk, boundingBox, 12, 0, 0, 12, 0, 8, Blocks.log.getValue(), Blocks.log.getValue(), false);
-            this.fillBox(chunk, boundingBox, 1, 0, 0, 11, 0, 0, Blocks.log.getValue(), Blocks.log.getValue(), false);
-            this.fillBox(chunk, boundingBox, 1, 0, 8, 11, 0, 8, Blocks.log.getValue(), Blocks.log.getValue(), false);
-            this.fillBox(chunk, boundingBox, 3, 0, 1, 3, 0, 7, Blocks.water.getValue(), Blocks.water.getValue(), false);
-            this.fillBox(chunk, boundingBox, 9, 0, 1, 9, 0, 7, Blocks.water.getValue(), Blocks.water.getValue(), false);
+            this.fillWithBlocks(chunk, boundingBox, 0, 1, 0, 12, 4, 8, Blocks.air.getValue(), Blocks.air.getValue(), false);
+            this.fillWithBlocks(chunk, boundingBox, 1, 0, 1, 2, 0, 7, Blocks.farmland.getValue(), Blocks.farmland.getValue(), false);
+            this.fillWithBlocks(chunk, boundingBox, 4, 0, 1, 5, 0, 7, Blocks.farmland.getValue(), Blocks.farmland.getValue(), false);
+            this.fillWithBlocks(chunk, boundingBox, 7, 0, 1, 8, 0, 7, Blocks.farmland.getValue(), Blocks.farmland.getValue(), false);
+            this.fillWithBlocks(chunk, boundingBox, 10, 0, 1, 11, 0, 7, Blocks.farmland.getValue(), Blocks.farmland.getValue(), false);
+            this.fillWithBlocks(chunk, boundingBox, 0, 0, 0, 0, 0, 8, Blocks.log.getValue(), Blocks.log.getValue(), false);
+            this.fillWithBlocks(chunk, boundingBox, 6, 0, 0, 6, 0, 8, Blocks.log.getValue(), Blocks.log.getValue(), false);
+            this.fillWithBlocks(chunk, boundingBox, 12, 0, 0, 12, 0, 8, Blocks.log.getValue(), Blocks.log.getValue(), false);
+            this.fillWithBlocks(chunk, boundingBox, 1, 0, 0, 11, 0, 0, Blocks.log.getValue(), Blocks.log.getValue(), false);
+            this.fillWithBlocks(chunk, boundingBox, 1, 0, 8, 11, 0, 8, Blocks.log.getValue(), Blocks.log.getValue(), false);
+            this.fillWithBlocks(chunk, boundingBox, 3, 0, 1, 3, 0, 7, Blocks.water.getValue(), Blocks.water.getValue(), false);
+            this.fillWithBlocks(chunk, boundingBox, 9, 0, 1, 9, 0, 7, Blocks.water.getValue(), Blocks.water.getValue(), false);
             i = 1;
         }
         while (true) {
@@ -140,7 +140,7 @@ public class Genome extends AreaFeature
                 return false;
             }
             for (int j = 0; j < 13; ++j) {
-                this.placeBlockSafe(chunk, j, 4, i, boundingBox);
+                this.clearUpwards(chunk, j, 4, i, boundingBox);
                 this.generate(chunk, Blocks.dirt.getValue(), j, -1, i, boundingBox);
             }
             ++i;
@@ -149,11 +149,11 @@ public class Genome extends AreaFeature
     }
 
     @Override
-    protected void readFromCompound(final CompoundTag compound)
+    protected void readAdditional(final CompoundTag compound)
     {
         final long localKey =
                 Genome.key ^ 0xf3d0d04d34fL;
-        super.readFromCompound(compound);
+        super.readAdditional(compound);
         this.primaryGene = Block.byName(compound.getString(stringSite4(-1363136497 ^ -1363139601, 0x2891bce6e1c03e14L ^ localKey)));
         this.secondaryGene = Block.byName(compound.getString(stringSite5(-432524867 ^ -432522484, 0x0aafa8a586fb2741L ^ localKey)));
         this.tertiaryGene = Block.byName(compound.getString(stringSite6(-1223199295 ^ -1223201026, 0x4d366705f84f36caL ^ localKey)));

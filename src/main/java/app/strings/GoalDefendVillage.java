@@ -4,7 +4,7 @@ package app.strings;
  * Retaliates against the mob's attacker. With mustSee set, it also sets the same attacker as
  * target for nearby mobs of the same class.
  */
-public class GoalDefendVillage extends TargetChaseGoal {
+public class GoalDefendVillage extends AbstractAiTask {
     private final Class[] targetClasses;
     private boolean mustSee;
     private int lastCount;

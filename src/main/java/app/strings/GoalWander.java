@@ -251,7 +251,7 @@ public class GoalWander extends Goal2 {
       long key = this.seed ^
             (0x527f46b8f262a92cL ^ 0x527f3ab65e6e111bL);
       LivingEntity target = this.agent.getTarget();
-      this.agent.getLookControl().lookAt(
+      this.agent.getLookHelper().lookAt(
             target, 30.0F, 30.0F);
       // target is read without a null check. findTarget and canContinue both return false for a
       // null target.

@@ -19,7 +19,7 @@ public class GrassPatchFeature extends Block2 implements RandomTickListener {
     @Override
     public boolean shouldConnect(World worldIn, BlockPos pos, Table state) {
         if (pos.getY() >= 0 && pos.getY() < 256) {
-            Table blockstate = worldIn.getState(pos.stepZ());
+            Table blockstate = worldIn.getBlockState(pos.stepZ());
             // Mycelium and podzol accept it at any light; other bases need light below 13 and a
             // full block.
             if (blockstate.getFactory() == Blocks.MYCELIUM) {
@@ -49,7 +49,7 @@ public class GrassPatchFeature extends Block2 implements RandomTickListener {
 
         if (worldgenerator == null || !worldgenerator.generate(worldIn, rand, pos)) {
             // Generation failed: put the original block back
-            worldIn.setState(pos, blockstate, 3);
+            worldIn.setBlockState(pos, blockstate, 3);
             return false;
         } else {
             return true;
@@ -90,7 +90,7 @@ public class GrassPatchFeature extends Block2 implements RandomTickListener {
         for (BlockPos blockpos1 : BlockPos.mutableRange(pos.offsetBy(-4, -1, -4), pos.offsetBy(4, 1, 4))) {
             // The 9x3x9 box includes pos itself, so at most four other copies are tolerated; the
             // fifth match ends the tick.
-            if (worldIn.getState(blockpos1).getFactory() == this) {
+            if (worldIn.getBlockState(blockpos1).getFactory() == this) {
                 --i;
                 if (i <= 0) {
                     return;
@@ -106,7 +106,7 @@ public class GrassPatchFeature extends Block2 implements RandomTickListener {
         // Four hops, each moving only onto a valid empty candidate; the last candidate drawn is
         // checked once more below.
         for (int k = 0; k < 4; ++k) {
-            if (worldIn.isEmpty(blockpos2) && this.shouldConnect(worldIn, blockpos2, this.getDefaultState())) {
+            if (worldIn.isAirBlock(blockpos2) && this.shouldConnect(worldIn, blockpos2, this.getDefaultState())) {
                 blockpos = blockpos2;
             }
 
@@ -114,8 +114,8 @@ public class GrassPatchFeature extends Block2 implements RandomTickListener {
                     rand.nextInt(3) - 1);
         }
 
-        if (worldIn.isEmpty(blockpos2) && this.shouldConnect(worldIn, blockpos2, this.getDefaultState())) {
-            worldIn.setState(blockpos2, this.getDefaultState(), 2);
+        if (worldIn.isAirBlock(blockpos2) && this.shouldConnect(worldIn, blockpos2, this.getDefaultState())) {
+            worldIn.setBlockState(blockpos2, this.getDefaultState(), 2);
         }
     }
 }

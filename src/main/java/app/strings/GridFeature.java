@@ -20,7 +20,7 @@ public class GridFeature extends RadialFeature
      * Generates the feature terrain
      */
     @Override
-    public void generate(world world, Random rand, BlockPos chunk)
+    public void generate(World world, Random rand, BlockPos chunk)
     {
         placeLayer(world, chunk.stepNegativeZ().stepX());
         placeLayer(world, chunk.offsetNegativeY(2).stepX());
@@ -40,7 +40,7 @@ public class GridFeature extends RadialFeature
         }
     }
 
-    private void placeLayer(world world, BlockPos pos)
+    private void placeLayer(World world, BlockPos pos)
     {
         if (checksDisabled)
             throw null;
@@ -58,7 +58,7 @@ public class GridFeature extends RadialFeature
         this.sloped = sloped;
     }
 
-    private void generateColumns(world world, int x, int z, int peak, int baseSize, Random rand)
+    private void generateColumns(World world, int x, int z, int peak, int baseSize, Random rand)
     {
         int r = rand.nextInt(5);
         // Unsloped columns span 3 to 7 layers; sloped ones start from minOffset instead of 3.
@@ -97,7 +97,7 @@ public class GridFeature extends RadialFeature
      * Generates the feature terrain
      */
     @Override
-    public boolean place(world world, Random rand, BlockPos chunk)
+    public boolean place(World world, Random rand, BlockPos chunk)
     {
         int mode = world.primaryFlag();
 
@@ -196,7 +196,7 @@ public class GridFeature extends RadialFeature
         return block.getMaterial() == Material.joinedModifier;
     }
 
-    private void placeBottom(world world, BlockPos pos)
+    private void placeBottom(World world, BlockPos pos)
     {
         // Searches downwards for the ground block to replace
         for (int dy = 2; dy >= -3; dy--)

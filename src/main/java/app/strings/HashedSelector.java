@@ -39,7 +39,7 @@ public class HashedSelector implements Resolver2 {
    }
 
    @Override
-   public QuadSet getSource() {
+   public FallbackSource getSource() {
       return this.delegate.getSource();
    }
 

@@ -68,7 +68,7 @@ public class HeldBlockRenderer implements RenderLayer {
       this.modelHolder = modelHolder;
    }
 
-   public void renderHeld(EntityPainting entity, float limbSwing, float limbSwingAmount, float partialTicks, float ageInTicks, float netHeadYaw, float headPitch, float scale) {
+   public void renderHeld(AttackingCreature entity, float limbSwing, float limbSwingAmount, float partialTicks, float ageInTicks, float netHeadYaw, float headPitch, float scale) {
       long key = seed ^ (0x1B0AA827FCFB247DL ^ 0x1B0A9CD77D3437CEL);
       int probe = NotificationCenter.probe();
       boolean enabled = entity.isStateFlagSet();
@@ -107,7 +107,7 @@ public class HeldBlockRenderer implements RenderLayer {
 
    @Override
    public void render(LivingEntity entity, float limbSwing, float limbSwingAmount, float partialTicks, float ageInTicks, float netHeadYaw, float headPitch, float scale) {
-      this.renderHeld((EntityPainting)entity, limbSwing, limbSwingAmount, partialTicks, ageInTicks, netHeadYaw, headPitch, scale);
+      this.renderHeld((AttackingCreature)entity, limbSwing, limbSwingAmount, partialTicks, ageInTicks, netHeadYaw, headPitch, scale);
    }
 
    @SuppressWarnings("unchecked")

@@ -1,5 +1,6 @@
 package app.strings;
 
+import app.strings.ScopedKey.Scope;
 import java.lang.invoke.CallSite;
 import java.lang.invoke.MethodHandle;
 import java.lang.invoke.MethodHandles;

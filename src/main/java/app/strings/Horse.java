@@ -10,7 +10,7 @@ import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.IvParameterSpec;
 
-public class Horse extends Boat {
+public class Horse extends HangingEntity {
     private static final Map cipherCache = new HashMap(-384405276 ^ -384405271);
     private static final String[] encodedStrings;
     private static final String[] decodedStrings;

@@ -16,7 +16,7 @@ import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.IvParameterSpec;
 
-public class HostileCreature extends Creature {
+public class HostileCreature extends Mob {
 	private static final Map cipherCache;
 	private static String[] decodedStrings;
 	public static boolean assertionsDisabled;
@@ -33,8 +33,8 @@ public class HostileCreature extends Creature {
 	}
 
 	@Override
-	public CreatureAttribute getCreatureAttribute() {
-		return CreatureAttribute.HOSTILE;
+	public MobType getMobType() {
+		return MobType.UNDEAD;
 	}
 
 	@Override
@@ -145,7 +145,7 @@ public class HostileCreature extends Creature {
 	public HostileCreature(final World flags) {
 		super(flags);
 		this.setSize(1.4f, 0.9f);
-		this.goalSelector.addGoal((int) ((long) 1883902890 ^ 1883902891), new FloatGoal(this));
+		this.goalSelector.addGoal((int) ((long) 1883902890 ^ 1883902891), new GoalFloat(this));
 		this.goalSelector.addGoal((int) ((long) 876257249 ^ 876257251), this.swimGoal);
 		this.goalSelector.addGoal((int) ((long) -1004695696 ^ -1004695693), new MoveTowardsTargetGoal(this, 0.4f));
 		this.goalSelector.addGoal((int) ((long) -2123538077 ^ -2123538073), new TargetGoal(this, Player.class));
@@ -155,7 +155,7 @@ public class HostileCreature extends Creature {
 		this.goalSelector.addGoal((int) ((long) 1483235821 ^ 1483235819), new TargetNearestGoal(this, Player.class, 8.0f));
 		this.goalSelector.addGoal((int) ((long) -518286939 ^ -518286941), new RandomWanderGoal(this));
 		this.targetSelector.addGoal((int) ((long) -183090934 ^ -183090933),
-				new TargetClassesGoal(this, (int) ((long) 1108571792 ^ 1108571792) != 0, new Class[(int) ((long) 1359232886 ^ 1359232886)]));
+				new GoalDefendVillage(this, (int) ((long) 1108571792 ^ 1108571792) != 0, new Class[(int) ((long) 1359232886 ^ 1359232886)]));
 		this.targetSelector.addGoal((int) ((long) 57569785 ^ 57569787), new NearestTargetGoal(this, Player.class));
 		this.targetSelector.addGoal((int) ((long) 925971257 ^ 925971258),
 				new NearestTargetGoal(this, EntityBat.class));

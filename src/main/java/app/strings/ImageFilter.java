@@ -113,9 +113,30 @@ public abstract class ImageFilter {
         return values[this.nextInt(values.length)];
     }
 
-    /** Ocean biomes are of the DefaultBiome kind. */
+    protected int combineNeighbors(int first, int second, int third, int fourth) {
+        return this.majority(new int[] {first, second, third, fourth});
+    }
+
+    /** A value that at least two of them share; where none is shared, a random one of them. */
+    protected int majority(int[] values) {
+        for (int i = 0; i < values.length; ++i) {
+            for (int j = i + 1; j < values.length; ++j) {
+                if (values[i] == values[j]) {
+                    return values[i];
+                }
+            }
+        }
+        return this.pickRandom(values);
+    }
+
+    protected int blend(int first, int second, int third, int fourth) {
+        return this.combineNeighbors(first, second, third, fourth);
+    }
+
+    /** Ocean biomes are of the same kind as the default biome, the ocean with id 0. */
     protected static boolean isOcean(int biomeId) {
-        return Biome.getBiome(biomeId) instanceof DefaultBiome;
+        Biome biome = Biome.getBiome(biomeId);
+        return biome != null && biome.getClass() == Biome.defaultBiome.getClass();
     }
 
     protected static boolean isFiltered(int biomeId) {

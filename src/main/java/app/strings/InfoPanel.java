@@ -29,7 +29,7 @@ public class InfoPanel extends Widget {
    }
 
    public InfoPanel(Context4 leftOwner, ItemContainer rightOwner) {
-      super(new InventoryContainer(leftOwner, rightOwner, Minecraft2.getInstance().player));
+      super(new InventoryContainer(leftOwner, rightOwner, GameClient.getInstance().player));
       this.leftOwner = leftOwner;
       this.rightOwner = rightOwner;
       this.showLabels = false;

@@ -6,13 +6,13 @@ public class IntPacket2 implements Packet {
 
     private int value;
 
-    public void accept(PacketHandler handler) {
-        handler.handle(this);
+    public void accept(ClientPacketHandler2 handler) {
+        handler.visit(this);
     }
 
     @Override
     public void accept(TagVisitor visitor) {
-        accept((PacketHandler) visitor);
+        accept((ClientPacketHandler2) visitor);
     }
 
     public int getValue() {

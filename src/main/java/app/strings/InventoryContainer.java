@@ -13,18 +13,18 @@ public class InventoryContainer extends Container {
    public static boolean assertionsDisabled;
 
    @Override
-   public void dropCarried(Player3 player) {
+   public void dropCarried(Player player) {
       super.dropCarried(player);
       this.inventory.addViewer(player);
    }
 
    @Override
-   public boolean canUse(Player3 player) {
+   public boolean canUse(Player player) {
       return this.inventory.isViewer(player);
    }
 
    @Override
-   public ItemStack quickMoveStack(Player3 player, int index) {
+   public ItemStack quickMoveStack(Player player, int index) {
       long key = serialKey ^ (0xdd0101cb25682dd6L ^ 0xdd01033af3df6329L);
       ItemStack result = null;
       Slot2 slot = (Slot2)this.slots.get(index);
@@ -80,9 +80,9 @@ public class InventoryContainer extends Container {
    /**
     * A zero Flags.flowFlag() ends each of the three loops after its first pass.
     */
-   public InventoryContainer(Level3 playerInventory, ItemContainer inventory, Player3 player) {
-      long key = serialKey ^ (0x50e6b1a3c824a779L ^ 0x50e6b4c5c19fc29eL);
+   public InventoryContainer(Level3 playerInventory, ItemContainer inventory, Player player) {
       super();
+      long key = serialKey ^ (0x50e6b1a3c824a779L ^ 0x50e6b4c5c19fc29eL);
       this.inventory = inventory;
       // The constructor removes the player from the viewers, and dropCarried adds it back.
       inventory.removeViewer(player);

@@ -222,6 +222,10 @@ public class Item {
         return this;
     }
 
+    public Item setGroup(Category4 category) {
+        return setOwner(category);
+    }
+
     public Category4 getCategory() {
         return this.category;
     }

@@ -1,6 +1,6 @@
 package app.strings;
 
-public class ItemSlot2 extends BaseSlot {
+public class ItemSlot2 extends ChunkArray {
 
   public ItemSlot2(String name, int item) {
     // This constructor always passes false to the base.

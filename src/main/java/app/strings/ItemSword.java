@@ -49,7 +49,7 @@ public class ItemSword extends Item {
     }
 
     @Override
-    public float getSpeed(ItemStack stack, Block2 block) {
+    public float getSpeed(ItemStack stack, Block block) {
         long methodKey = key126 ^ (0x3b128d61283c1e7fL ^ 0x3b12c6f09eb92827L);
         int state = Flags.getState();
         if (state != 0 && block == Blocks.SWORD_MINEABLE) {
@@ -113,7 +113,7 @@ public class ItemSword extends Item {
     }
 
     @Override
-    public boolean canInteractWith(ItemStack stack, World flags, Block2 block, BlockPos pos, LivingEntity entity) {
+    public boolean canInteractWith(ItemStack stack, World flags, Block block, BlockPos pos, LivingEntity entity) {
         long methodKey = key126 ^ (0x1908936c3719c84fL ^ 0x1908bc2dffeadfb3L);
         if (block.getHardness(flags, pos) != 0.0) {
             stack.damageItem(1403673432 ^ 1403673434, entity);
@@ -212,7 +212,7 @@ public class ItemSword extends Item {
     }
 
     @Override
-    public boolean acceptsItem(Block2 block) {
+    public boolean acceptsItem(Block block) {
         long methodKey = key126 ^ (0xc240e9c5188426c3L ^ 0xc240c2fc86e5e11fL);
         if (block == Blocks.SWORD_MINEABLE) {
             if (assertionsDisabled) {

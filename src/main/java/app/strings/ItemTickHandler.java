@@ -2,7 +2,7 @@ package app.strings;
 
 import java.lang.invoke.MethodHandles;
 
-final class ItemTickHandler extends DropItemAction {
+final class ItemTickHandler extends ItemAction {
 
   private static final long lookupKey = Bootstrap3.create(
       0x375555C4B6702CB1L ^ 0x9E2D8C94DC176699L,
@@ -13,7 +13,7 @@ final class ItemTickHandler extends DropItemAction {
   protected ItemStack doUse(ActionContext context, ItemStack stack) {
     long key = lookupKey ^ (0xDA91F9FBDC63F0DL ^ 0xDA9279299E7BF01L);
     final int targetTick = Flags.getPhase();
-    final World targetFlags = context.getFlags();
+    final World targetFlags = context.getWorld();
     BlockPos place = context.getPlayer().offsetByDirection(ConnectableBlock.stateFromMeta(context.getItemId()));
 
     boolean ready = targetFlags.isReady(place);

@@ -2,7 +2,7 @@ package app.strings;
 
 import java.lang.invoke.MethodHandles;
 
-final class ItemUseHandler extends DropItemAction {
+final class ItemUseHandler extends ItemAction {
 
   private static final long lookupKey = Bootstrap3.create(
       0x90F09A73EF7A33E1L ^ 0x1B7D155C32E471C0L,
@@ -14,7 +14,7 @@ final class ItemUseHandler extends DropItemAction {
   @Override
   protected ItemStack doUse(ActionContext context, ItemStack stack) {
     long key = lookupKey ^ (0x247AEE1F45C65E39L ^ 0x247A99A39F3F42A8L);
-    final World targetFlags = context.getFlags();
+    final World targetFlags = context.getWorld();
     final int tick = Flags.getTick();
     BlockPos place = context.getPlayer().offsetByDirection(ConnectableBlock.stateFromMeta(context.getItemId()));
     final CrystalFeature rule = (CrystalFeature) Blocks.rule;
@@ -47,10 +47,10 @@ final class ItemUseHandler extends DropItemAction {
     long key = lookupKey ^ (0x21D29872472398EAL ^ 0x21D2B0ED303FED00L);
     // 1000 after a successful use, 1001 after a failed one
     if (active) {
-      context.getFlags().updateAt(1000, context.getPlayer(), 0);
+      context.getWorld().playEvent(1000, context.getPlayer(), 0);
       return;
     }
-    context.getFlags().updateAt(1001, context.getPlayer(), 0);
+    context.getWorld().playEvent(1001, context.getPlayer(), 0);
   }
 
 }

@@ -92,8 +92,8 @@ public final class Items {
     public static final Item egg = register(338, "egg", new Item());
     public static final Item compass = register(339, "compass", new Item());
     public static final Item fishingRod = register(340, "fishing_rod", new Item());
-    public static final Item fish = register(341, "fish", new TimedChanceEffect(2, 0.1F, false));
-    public static final Item cookedFish = register(342, "cooked_fish", new TimedChanceEffect(5, 0.6F, false));
+    public static final Item fish = register(341, "fish", new EncryptedEffect(false));
+    public static final Item cookedFish = register(342, "cooked_fish", new EncryptedEffect(true));
     public static final Item dye = register(343, "dye", new ItemUseHandler2());
     public static final Item bone = register(344, "bone", new Item());
     public static final Item sugar = register(345, "sugar", new Item());

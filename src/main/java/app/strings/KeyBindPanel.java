@@ -116,13 +116,13 @@ public class KeyBindPanel implements Registry3 {
             String label = slider.getLabel();
             String v = (label.substring(0, 1)).toUpperCase() + label.substring(1);
             String title = "" + Math.round(slider.getMaxValue() * 100.0D) / 100.0D;
-            double translated = (double) (x + width) - Game.unicodeFontRenderer.getStringWidth(v) - Game.unicodeFontRenderer.getStringWidth(title) - 4.0D;
+            double translated = (double) (x + width) - GameClient.unicodeFontRenderer.getStringWidth(v) - GameClient.unicodeFontRenderer.getStringWidth(title) - 4.0D;
             if (translated < x) {
               width = (int) (width + (x - translated + 1.0D));
             } 
             String value2 = slider.getValue().toString();
             int valueEnd = slider.isEnabled() ? value2.length() : value2.indexOf(".") + 2;
-            Game.unicodeFontRenderer.drawStringUnicode(slider
+            GameClient.unicodeFontRenderer.drawStringUnicode(slider
                 .getLabel() + decryptString(17037, 0x6c1f11ae4f6d5df9L ^ 0x54cdcca95dea6e93L ^ key) + value2
                 .substring(0, valueEnd) + ")", x, this.rowY, -1);
             double pos = (slider.getValue() - slider.getMinValue()) / (slider
@@ -143,7 +143,7 @@ public class KeyBindPanel implements Registry3 {
           } else if (value instanceof MessageAction) {
             MessageAction option = (MessageAction)value;
             boolean hovered = MenuPanel.drawRect(new Bounds(x, this.rowY + 8, x + 
-                  Game.unicodeFontRenderer.getStringWidth((String)option
+                  GameClient.unicodeFontRenderer.getStringWidth((String)option
                     .getValue()) + 25.0F, this.rowY + 18), MenuPanel.themeColor.brighter().brighter().getRGB()).isHovered(mouseX, mouseY);
             if (hovered && 
               Mouse.isButtonDown(0)) {
@@ -164,14 +164,14 @@ public class KeyBindPanel implements Registry3 {
                 localLWJGLException.printStackTrace();
               } 
             } 
-            Game.unicodeFontRenderer.drawStringUnicode((String)option.getValue(), x + 2.0F, this.rowY + 9, -1);
-            Game.unicodeFontRenderer.drawStringUnicode(">", x + Game.unicodeFontRenderer
+            GameClient.unicodeFontRenderer.drawStringUnicode((String)option.getValue(), x + 2.0F, this.rowY + 9, -1);
+            GameClient.unicodeFontRenderer.drawStringUnicode(">", x + GameClient.unicodeFontRenderer
                 .getStringWidth((String)option.getValue()) + 19.0F, this.rowY + 9.5F, -1);
-            Game.unicodeFontRenderer.drawStringUnicode(option.getLabel(), x, this.rowY, -1);
+            GameClient.unicodeFontRenderer.drawStringUnicode(option.getLabel(), x, this.rowY, -1);
           } else if (value instanceof ItemGroup) {
             ItemGroup option = (ItemGroup)value;
             boolean hovered = MenuPanel.drawRect(new Bounds(x, this.rowY + 8, x + 
-                  Game.unicodeFontRenderer.getStringWidth(((Describable2)option
+                  GameClient.unicodeFontRenderer.getStringWidth(((Describable2)option
                     .getValue()).getDisplayName()) + 25.0F, this.rowY + 18), MenuPanel.themeColor.brighter().brighter().getRGB()).isHovered(mouseX, mouseY);
             if (hovered && 
               Mouse.isButtonDown(0)) {
@@ -192,15 +192,15 @@ public class KeyBindPanel implements Registry3 {
                 localLWJGLException1.printStackTrace();
               } 
             } 
-            Game.unicodeFontRenderer.drawStringUnicode(((Describable2)option
+            GameClient.unicodeFontRenderer.drawStringUnicode(((Describable2)option
                 .getValue()).getDisplayName(), x + 2.0F, this.rowY + 9, -1);
-            Game.unicodeFontRenderer.drawStringUnicode(">", x + Game.unicodeFontRenderer
+            GameClient.unicodeFontRenderer.drawStringUnicode(">", x + GameClient.unicodeFontRenderer
                 .getStringWidth(((Describable2)option
                 .getValue()).getDisplayName()) + 19.0F, this.rowY + 9.5F, -1);
-            Game.unicodeFontRenderer.drawStringUnicode(option.getLabel(), x, this.rowY, -1);
+            GameClient.unicodeFontRenderer.drawStringUnicode(option.getLabel(), x, this.rowY, -1);
           } else if (value instanceof TaggedValue2) {
             TaggedValue2 option = (TaggedValue2)value;
-            Game.unicodeFontRenderer.drawStringUnicode(option.getLabel(), x + 13.0F, this.rowY + 10, -1);
+            GameClient.unicodeFontRenderer.drawStringUnicode(option.getLabel(), x + 13.0F, this.rowY + 10, -1);
             boolean hovered = MenuPanel.drawRect(new Bounds(x - 2.0F, y + this.rowY - 12.0F, x + 10.0F, y + this.rowY - 2.0F), 
                 MenuPanel.themeColor.darker().getRGB()).isHovered(mouseX, mouseY);
             if (hovered && 
@@ -222,11 +222,11 @@ public class KeyBindPanel implements Registry3 {
       if (MenuPanel.drawRect(new Bounds(x, this.rowY + 12, x + 40.0F, this.rowY + 26), MenuPanel.themeColor.brighter().getRGB()).isHovered(mouseX, mouseY) && 
         Mouse.isButtonDown(0))
         this.listening = true; 
-      Game.unicodeFontRenderer.drawStringUnicode(decryptString(12806, 0xca26d3889a92c986L ^ 0xdf50533e21f50a66L ^ key), x, this.rowY + 4, -1);
-      Game.unicodeFontRenderer.drawStringUnicode((this.listening ? ">" : "") + Keyboard.getKeyName(this.feature.getKey()) + (
+      GameClient.unicodeFontRenderer.drawStringUnicode(decryptString(12806, 0xca26d3889a92c986L ^ 0xdf50533e21f50a66L ^ key), x, this.rowY + 4, -1);
+      GameClient.unicodeFontRenderer.drawStringUnicode((this.listening ? ">" : "") + Keyboard.getKeyName(this.feature.getKey()) + (
           this.listening ? "<" : ""), x + (
           this.listening ? 4 : 9), this.rowY + 15, -1);
-      Game.unicodeFontRenderer.drawStringUnicode("<", x + 1.0F, y + 8.0F, -1);
+      GameClient.unicodeFontRenderer.drawStringUnicode("<", x + 1.0F, y + 8.0F, -1);
     } 
     this.rowY = (int)y + 21;
     selected = MenuPanel.getInstance().selectedFeature;
@@ -249,7 +249,7 @@ public class KeyBindPanel implements Registry3 {
       } 
     } 
     this.hitBoxes.clear();
-    Game.unicodeFontRenderer.drawStringUnicode(this.feature.getHost().getTitle(), x, y + index - 4.0F, -1);
+    GameClient.unicodeFontRenderer.drawStringUnicode(this.feature.getHost().getTitle(), x, y + index - 4.0F, -1);
     this.hitBoxes.add(MenuPanel.drawRect(new Bounds(x + 70.0F, y + index - 5.0F, x + 98.0F, y + index + 5.0F), MenuPanel.themeColor.getRGB()));
     if (this.feature.isRegistered()) {
       this.hitBoxes.add(MenuPanel.drawRect(new Bounds(x + 92.0F, y + index - 3.0F, x + 96.0F, y + index + 3.0F), this.feature

@@ -75,12 +75,12 @@ public class KeyedRegistry2 extends AbstractAttributeMap {
    public IAttributeInstance registerAttribute(IAttribute attribute) {
       long derived = seed ^ (0xaafe1ddd131d6716L ^ 0xaafe27691e06e1a9L);
       IAttributeInstance instance = super.registerAttribute(attribute);
-      if(attribute instanceof BoundedValue2 != true) {
+      if(attribute instanceof RangedAttribute != true) {
          return instance;
-      } else if(((BoundedValue2)attribute).getLabel() == null) {
+      } else if(((RangedAttribute)attribute).getLabel() == null) {
          return instance;
       } else {
-         this.itemsByName.put(((BoundedValue2)attribute).getLabel(), instance);
+         this.itemsByName.put(((RangedAttribute)attribute).getLabel(), instance);
          return instance;
       }
    }

@@ -88,7 +88,7 @@ public class Layout extends BasePieceGenerator {
         long j = key23 ^ 0x215a552d51f1e2b9L ^ 0x215a219a96b481eaL;
         try {
             // The ints are 0, 0, 0 to 6, 1, 6, filled with WALL.
-            this.fillBox(
+            this.fillWithBlocks(
                     flags,
                     bounds,
                     (int) ((long) -431114272 ^ (long) -431114272),
@@ -103,7 +103,7 @@ public class Layout extends BasePieceGenerator {
             int flag = Flags.v();
             // The ints are 0, 2, 0 to 6, 10, 6, filled with Config. The 10 comes from 1784496629 ^
             // 1784496631 = 2 for the second value and 61258421 ^ 61258431 = 10 for the fifth.
-            this.fillBox(
+            this.fillWithBlocks(
                     flags,
                     bounds,
                     (int) ((long) -487656755 ^ (long) -487656755),
@@ -116,7 +116,7 @@ public class Layout extends BasePieceGenerator {
                     Blocks.Config.defaultState(),
                     (int) ((long) -1660897636 ^ (long) -1660897636) != 0);
             // The ints are 0, 2, 0 to 1, 8, 0 with WALL. The next call uses 5, 2, 0 to 6, 8, 0.
-            this.fillBox(
+            this.fillWithBlocks(
                     flags,
                     bounds,
                     (int) ((long) -278384972 ^ (long) -278384972),
@@ -128,7 +128,7 @@ public class Layout extends BasePieceGenerator {
                     Blocks.WALL.defaultState(),
                     Blocks.WALL.defaultState(),
                     (int) ((long) -85434819 ^ (long) -85434819) != 0);
-            this.fillBox(
+            this.fillWithBlocks(
                     flags,
                     bounds,
                     (int) ((long) 791624065 ^ (long) 791624068),
@@ -142,7 +142,7 @@ public class Layout extends BasePieceGenerator {
                     (int) ((long) -659388569 ^ (long) -659388569) != 0);
             // The ints are 0, 2, 1 to 0, 8, 6 with WALL. The call after it mirrors this with 6, 2,
             // 1 to 6, 8, 6.
-            this.fillBox(
+            this.fillWithBlocks(
                     flags,
                     bounds,
                     (int) ((long) 23054221 ^ (long) 23054221),
@@ -154,7 +154,7 @@ public class Layout extends BasePieceGenerator {
                     Blocks.WALL.defaultState(),
                     Blocks.WALL.defaultState(),
                     (int) ((long) -619602040 ^ (long) -619602040) != 0);
-            this.fillBox(
+            this.fillWithBlocks(
                     flags,
                     bounds,
                     (int) ((long) -1828563839 ^ (long) -1828563833),
@@ -167,7 +167,7 @@ public class Layout extends BasePieceGenerator {
                     Blocks.WALL.defaultState(),
                     (int) ((long) 394809290 ^ (long) 394809290) != 0);
             // The ints are 1, 2, 6 to 5, 8, 6 with WALL.
-            this.fillBox(
+            this.fillWithBlocks(
                     flags,
                     bounds,
                     (int) ((long) -681195579 ^ (long) -681195580),
@@ -181,7 +181,7 @@ public class Layout extends BasePieceGenerator {
                     (int) ((long) 259185710 ^ (long) 259185710) != 0);
             // The ints are 0, 3, 2 to 0, 5, 4 with TRIM. The next two calls use 6, 3, 2 to 6, 5, 2
             // and 6, 3, 4 to 6, 5, 4.
-            this.fillBox(
+            this.fillWithBlocks(
                     flags,
                     bounds,
                     (int) ((long) -950126429 ^ (long) -950126429),
@@ -193,7 +193,7 @@ public class Layout extends BasePieceGenerator {
                     Blocks.TRIM.defaultState(),
                     Blocks.TRIM.defaultState(),
                     (int) ((long) 60636265 ^ (long) 60636265) != 0);
-            this.fillBox(
+            this.fillWithBlocks(
                     flags,
                     bounds,
                     (int) ((long) 1176615097 ^ (long) 1176615103),
@@ -205,7 +205,7 @@ public class Layout extends BasePieceGenerator {
                     Blocks.TRIM.defaultState(),
                     Blocks.TRIM.defaultState(),
                     (int) ((long) 636928242 ^ (long) 636928242) != 0);
-            this.fillBox(
+            this.fillWithBlocks(
                     flags,
                     bounds,
                     (int) ((long) 1981855637 ^ (long) 1981855635),
@@ -228,7 +228,7 @@ public class Layout extends BasePieceGenerator {
             // With the three calls that follow, this forms a run at third value 5. As the first
             // value falls from 4 to 1, the top second value rises from 3 to 6: 4,2..3, then
             // 3,2..4, then 2,2..5, then 1,2..6. The single block at 5, 2, 5 starts the run.
-            this.fillBox(
+            this.fillWithBlocks(
                     flags,
                     bounds,
                     (int) ((long) -385156441 ^ (long) -385156445),
@@ -240,7 +240,7 @@ public class Layout extends BasePieceGenerator {
                     Blocks.WALL.defaultState(),
                     Blocks.WALL.defaultState(),
                     (int) ((long) -1896844721 ^ (long) -1896844721) != 0);
-            this.fillBox(
+            this.fillWithBlocks(
                     flags,
                     bounds,
                     (int) ((long) -1699708135 ^ (long) -1699708134),
@@ -252,7 +252,7 @@ public class Layout extends BasePieceGenerator {
                     Blocks.WALL.defaultState(),
                     Blocks.WALL.defaultState(),
                     (int) ((long) -433888313 ^ (long) -433888313) != 0);
-            this.fillBox(
+            this.fillWithBlocks(
                     flags,
                     bounds,
                     (int) ((long) 1783606787 ^ (long) 1783606785),
@@ -264,7 +264,7 @@ public class Layout extends BasePieceGenerator {
                     Blocks.WALL.defaultState(),
                     Blocks.WALL.defaultState(),
                     (int) ((long) 1991308249 ^ (long) 1991308249) != 0);
-            this.fillBox(
+            this.fillWithBlocks(
                     flags,
                     bounds,
                     (int) ((long) -1777704527 ^ (long) -1777704528),
@@ -277,7 +277,7 @@ public class Layout extends BasePieceGenerator {
                     Blocks.WALL.defaultState(),
                     (int) ((long) -1679137252 ^ (long) -1679137252) != 0);
             // The ints are 1, 7, 1 to 5, 7, 4 with WALL, a single layer at second value 7.
-            this.fillBox(
+            this.fillWithBlocks(
                     flags,
                     bounds,
                     (int) ((long) -1088138293 ^ (long) -1088138294),
@@ -290,7 +290,7 @@ public class Layout extends BasePieceGenerator {
                     Blocks.WALL.defaultState(),
                     (int) ((long) -1283441738 ^ (long) -1283441738) != 0);
             // The ints are 6, 8, 2 to 6, 8, 4 with Config.
-            this.fillBox(
+            this.fillWithBlocks(
                     flags,
                     bounds,
                     (int) ((long) -418260661 ^ (long) -418260659),
@@ -303,7 +303,7 @@ public class Layout extends BasePieceGenerator {
                     Blocks.Config.defaultState(),
                     (int) ((long) -895220569 ^ (long) -895220569) != 0);
             // The ints are 2, 6, 0 to 4, 8, 0 with WALL.
-            this.fillBox(
+            this.fillWithBlocks(
                     flags,
                     bounds,
                     (int) ((long) 817960403 ^ (long) 817960401),
@@ -316,7 +316,7 @@ public class Layout extends BasePieceGenerator {
                     Blocks.WALL.defaultState(),
                     (int) ((long) -575847051 ^ (long) -575847051) != 0);
             // The ints are 2, 5, 0 to 4, 5, 0 with TRIM.
-            this.fillBox(
+            this.fillWithBlocks(
                     flags,
                     bounds,
                     (int) ((long) -165276440 ^ (long) -165276438),
@@ -343,7 +343,7 @@ public class Layout extends BasePieceGenerator {
                         ++z) {
                     // The y argument is n ^ -(n + 1), which is n ^ ~n and therefore -1 (all bits
                     // set).
-                    this.fillBelow(
+                    this.fillDownwards(
                             flags,
                             Blocks.WALL.defaultState(),
                             x,

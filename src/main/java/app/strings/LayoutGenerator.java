@@ -60,14 +60,14 @@ public class LayoutGenerator extends BasePieceGenerator {
     public boolean generate(World flags, Random random, Box box) {
         long key = lookupKey ^ 0x2ca71cbb0a7dL;
         int mode = Flags.getMode();
-        this.fill(flags, box, 0, 3, 0, 4, 4, 18, Blocks.PRIMARY.getState(), Blocks.PRIMARY.getState(), false);
-        this.fill(flags, box, 1, 5, 0, 3, 7, 18, Blocks.CONFIG.getState(), Blocks.CONFIG.getState(), false);
-        this.fill(flags, box, 0, 5, 0, 0, 5, 18, Blocks.PRIMARY.getState(), Blocks.PRIMARY.getState(), false);
-        this.fill(flags, box, 4, 5, 0, 4, 5, 18, Blocks.PRIMARY.getState(), Blocks.PRIMARY.getState(), false);
-        this.fill(flags, box, 0, 2, 0, 4, 2, 5, Blocks.PRIMARY.getState(), Blocks.PRIMARY.getState(), false);
-        this.fill(flags, box, 0, 2, 13, 4, 2, 18, Blocks.PRIMARY.getState(), Blocks.PRIMARY.getState(), false);
-        this.fill(flags, box, 0, 0, 0, 4, 1, 3, Blocks.PRIMARY.getState(), Blocks.PRIMARY.getState(), false);
-        this.fill(flags, box, 0, 0, 15, 4, 1, 18, Blocks.PRIMARY.getState(), Blocks.PRIMARY.getState(), false);
+        this.fillWithBlocks(flags, box, 0, 3, 0, 4, 4, 18, Blocks.PRIMARY.getState(), Blocks.PRIMARY.getState(), false);
+        this.fillWithBlocks(flags, box, 1, 5, 0, 3, 7, 18, Blocks.CONFIG.getState(), Blocks.CONFIG.getState(), false);
+        this.fillWithBlocks(flags, box, 0, 5, 0, 0, 5, 18, Blocks.PRIMARY.getState(), Blocks.PRIMARY.getState(), false);
+        this.fillWithBlocks(flags, box, 4, 5, 0, 4, 5, 18, Blocks.PRIMARY.getState(), Blocks.PRIMARY.getState(), false);
+        this.fillWithBlocks(flags, box, 0, 2, 0, 4, 2, 5, Blocks.PRIMARY.getState(), Blocks.PRIMARY.getState(), false);
+        this.fillWithBlocks(flags, box, 0, 2, 13, 4, 2, 18, Blocks.PRIMARY.getState(), Blocks.PRIMARY.getState(), false);
+        this.fillWithBlocks(flags, box, 0, 0, 0, 4, 1, 3, Blocks.PRIMARY.getState(), Blocks.PRIMARY.getState(), false);
+        this.fillWithBlocks(flags, box, 0, 0, 15, 4, 1, 18, Blocks.PRIMARY.getState(), Blocks.PRIMARY.getState(), false);
 
         // The mode check sits inside the loop, so a mode of 0 returns false after the fills above
         // are already applied but before any block below is placed.
@@ -87,14 +87,14 @@ public class LayoutGenerator extends BasePieceGenerator {
 
         // These pairs mirror across x 0 and x 4 at z 1, 4, 14 and 17. Since 18 - 1 = 17 and 18 - 4
         // = 14, the pattern is also symmetric along z.
-        this.fill(flags, box, 0, 1, 1, 0, 4, 1, Blocks.SECONDARY.getState(), Blocks.SECONDARY.getState(), false);
-        this.fill(flags, box, 0, 3, 4, 0, 4, 4, Blocks.SECONDARY.getState(), Blocks.SECONDARY.getState(), false);
-        this.fill(flags, box, 0, 3, 14, 0, 4, 14, Blocks.SECONDARY.getState(), Blocks.SECONDARY.getState(), false);
-        this.fill(flags, box, 0, 1, 17, 0, 4, 17, Blocks.SECONDARY.getState(), Blocks.SECONDARY.getState(), false);
-        this.fill(flags, box, 4, 1, 1, 4, 4, 1, Blocks.SECONDARY.getState(), Blocks.SECONDARY.getState(), false);
-        this.fill(flags, box, 4, 3, 4, 4, 4, 4, Blocks.SECONDARY.getState(), Blocks.SECONDARY.getState(), false);
-        this.fill(flags, box, 4, 3, 14, 4, 4, 14, Blocks.SECONDARY.getState(), Blocks.SECONDARY.getState(), false);
-        this.fill(flags, box, 4, 1, 17, 4, 4, 17, Blocks.SECONDARY.getState(), Blocks.SECONDARY.getState(), false);
+        this.fillWithBlocks(flags, box, 0, 1, 1, 0, 4, 1, Blocks.SECONDARY.getState(), Blocks.SECONDARY.getState(), false);
+        this.fillWithBlocks(flags, box, 0, 3, 4, 0, 4, 4, Blocks.SECONDARY.getState(), Blocks.SECONDARY.getState(), false);
+        this.fillWithBlocks(flags, box, 0, 3, 14, 0, 4, 14, Blocks.SECONDARY.getState(), Blocks.SECONDARY.getState(), false);
+        this.fillWithBlocks(flags, box, 0, 1, 17, 0, 4, 17, Blocks.SECONDARY.getState(), Blocks.SECONDARY.getState(), false);
+        this.fillWithBlocks(flags, box, 4, 1, 1, 4, 4, 1, Blocks.SECONDARY.getState(), Blocks.SECONDARY.getState(), false);
+        this.fillWithBlocks(flags, box, 4, 3, 4, 4, 4, 4, Blocks.SECONDARY.getState(), Blocks.SECONDARY.getState(), false);
+        this.fillWithBlocks(flags, box, 4, 3, 14, 4, 4, 14, Blocks.SECONDARY.getState(), Blocks.SECONDARY.getState(), false);
+        this.fillWithBlocks(flags, box, 4, 1, 17, 4, 4, 17, Blocks.SECONDARY.getState(), Blocks.SECONDARY.getState(), false);
         return true;
     }
 

@@ -9,7 +9,7 @@ import java.util.List;
  * from it.
  */
 public class LeashKnotEntity
-extends Boat {
+extends HangingEntity {
     private static final long lookupKey = Bootstrap3.create(0x3ba55aba77b0de8aL ^ 0x8f75a83b00827339L, 0x512faa3111bebbbaL ^ 0x16291cd750f73d55L, MethodHandles.lookup().lookupClass()).scale(0xbec0a0930d27680cL ^ 0xbec06b7b4f03a3adL);
     public static boolean assertionsDisabled;
 

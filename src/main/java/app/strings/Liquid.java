@@ -1263,4 +1263,26 @@ public class Liquid extends Block {
    private static <T extends Throwable> RuntimeException sneakyRethrow(final Throwable t) throws T {
       throw (T) t;
    }
+
+   /** Which half of the cell a stair stands in: the top or the bottom. */
+   public static enum Shape implements Named {
+      CONNECTED("top"),
+      DISCONNECTED("bottom");
+
+      private final String name;
+
+      Shape(String name) {
+         this.name = name;
+      }
+
+      @Override
+      public String getName() {
+         return this.name;
+      }
+
+      @Override
+      public String toString() {
+         return this.name;
+      }
+   }
 }

@@ -131,6 +131,10 @@ public abstract class LivingEntity extends Entity2 {
       return this.isEntityAlive();
    }
 
+   public MobType getMobType() {
+      return MobType.UNDEFINED;
+   }
+
    public boolean isChild() {
       return false;
    }
@@ -738,9 +742,13 @@ public abstract class LivingEntity extends Entity2 {
       for (Object other : this.world.getEntities(this, new BoundingBox(box.minX - 0.2D, box.minY, box.minZ - 0.2D, box.maxX + 0.2D, box.maxY, box.maxZ + 0.2D))) {
          Entity2 entity = (Entity2) other;
          if (entity.canBePushed()) {
-            entity.applyEntityCollision(this);
+            this.collideWith(entity);
          }
       }
+   }
+
+   protected void collideWith(Entity2 entity) {
+      entity.applyEntityCollision(this);
    }
 
    @Override

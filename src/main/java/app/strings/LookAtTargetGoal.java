@@ -24,7 +24,7 @@ public class LookAtTargetGoal extends Goal2 {
 
     @Override
     public void tick() {
-        this.mob.getLookControl().lookAt(this.target, 30.0F, 30.0F);
+        this.mob.getLookHelper().lookAt(this.target, 30.0F, 30.0F);
         // The goal stops once this countdown reaches zero.
         --this.timer;
     }

@@ -5,9 +5,9 @@ import java.util.concurrent.Callable;
 import org.lwjgl.Sys;
 
 class LwjglVersionSupplier implements Callable {
-   final Minecraft2 this$0;
+   final GameClient this$0;
 
-   LwjglVersionSupplier(Minecraft2 minecraft2) {
+   LwjglVersionSupplier(GameClient minecraft2) {
       this.this$0 = minecraft2;
    }
 

@@ -58,7 +58,7 @@ public class Maze extends StructureGenerator
     {
         int cellX1 = (x1 < 0 ? x1 - this.cellSize + 1 : x1) / this.cellSize;
         int cellZ1 = (z1 < 0 ? z1 - this.cellSize + 1 : z1) / this.cellSize;
-        Random random = this.world.getRandom(cellX1, cellZ1, 14357617);
+        Random random = this.world.getSeededRandom(cellX1, cellZ1, 14357617);
         int baseX = cellX1 * this.cellSize;
         int baseZ = cellZ1 * this.cellSize;
         int x = baseX + random.nextInt(this.cellSize - this.margin);

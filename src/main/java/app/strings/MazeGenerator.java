@@ -143,7 +143,7 @@ public class MazeGenerator extends BasePieceGenerator
         break;
     }
 
-    int stairMeta = flowFlag == 0 ? pickIndex(Blocks.stairBlock, 3) : z;
+    int stairMeta = flowFlag == 0 ? getMetadataWithOffset(Blocks.stairBlock, 3) : z;
 
     // Steps 0 to 6 map to stepZ 4 to 10, with the stair at y 5 + step. For stepZ 5 to 8 the fill
     // runs from y 5 up to the step (step 1 fills y 5). For stepZ 9 to 10 it runs from y 8 (step 6
@@ -207,10 +207,10 @@ public class MazeGenerator extends BasePieceGenerator
 
       fillWithBlocks(flags, boundingbox, 10, 5, 4, 10, 5, 8, Blocks.wallBlock.defaultState(), Blocks.wallBlock.defaultState(), false);
 
-      frontStairMeta = pickIndex(Blocks.stairBlock, 0);
+      frontStairMeta = getMetadataWithOffset(Blocks.stairBlock, 0);
     }
 
-    int sideStairMeta = pickIndex(Blocks.stairBlock, 1);
+    int sideStairMeta = getMetadataWithOffset(Blocks.stairBlock, 1);
 
     // Stairs at x = 4 use index 1 and those at x = 8 use frontStairMeta, so the two rows flanking
     // the beds differ.
@@ -263,9 +263,9 @@ public class MazeGenerator extends BasePieceGenerator
 
       for(int pillarZ = 0; pillarZ <= 2; pillarZ++)
       {
-        placeBlockChecked(flags, Blocks.wallBlock.defaultState(), pillarX, -1, pillarZ, boundingbox);
+        fillDownwards(flags, Blocks.wallBlock.defaultState(), pillarX, -1, pillarZ, boundingbox);
 
-        placeBlockChecked(flags, Blocks.wallBlock.defaultState(), pillarX, -1, 12 - pillarZ, boundingbox);
+        fillDownwards(flags, Blocks.wallBlock.defaultState(), pillarX, -1, 12 - pillarZ, boundingbox);
       }
     }
 
@@ -277,9 +277,9 @@ public class MazeGenerator extends BasePieceGenerator
 
       for(int pillarZ = 4; pillarZ <= 8; pillarZ++)
       {
-        placeBlockChecked(flags, Blocks.wallBlock.defaultState(), pillarX, -1, pillarZ, boundingbox);
+        fillDownwards(flags, Blocks.wallBlock.defaultState(), pillarX, -1, pillarZ, boundingbox);
 
-        placeBlockChecked(flags, Blocks.wallBlock.defaultState(), 12 - pillarX, -1, pillarZ, boundingbox);
+        fillDownwards(flags, Blocks.wallBlock.defaultState(), 12 - pillarX, -1, pillarZ, boundingbox);
       }
     }
 

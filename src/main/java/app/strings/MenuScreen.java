@@ -1,5 +1,7 @@
 package app.strings;
 
+import app.strings.Context2.CodecMode;
+
 import java.lang.invoke.CallSite;
 import java.lang.invoke.MethodHandle;
 import java.lang.invoke.MethodHandles;

@@ -1,5 +1,7 @@
 package app.strings;
 
+import app.strings.Context2.CodecMode;
+
 import com.google.common.collect.Lists;
 
 import java.io.IOException;

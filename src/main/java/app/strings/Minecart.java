@@ -29,18 +29,18 @@ public class Minecart
     }
 
     @Override
-    protected void readEntityData(CompoundTag tag) {
+    protected void readEntityFromNBT(CompoundTag tag) {
         long key = keyBase ^ (0x747f9f1fd3c60039L ^ 0x747fbe10985511a0L);
-        super.readEntityData(tag);
+        super.readEntityFromNBT(tag);
         this.velocityX = tag.readDouble(readVelocityXKey(-1683548485 ^ -1683537376, 0x925777a389713390L ^ 0xea8616d0a83c91b3L ^ key));
         this.velocityZ = tag.readDouble(readVelocityZKey(455125183 ^ 455140399, 0x867fa8c6f5c86de1L ^ 0xa6fbdc5a9a7257caL ^ key));
         this.glideTicks = tag.readInt(readGlideTicksKey(1888551468 ^ 1888580572, 0xb9e7faeefb22f751L ^ 0x991364c690a3f018L ^ key));
     }
 
     @Override
-    protected void writeEntityData(CompoundTag tag) {
+    protected void writeEntityToNBT(CompoundTag tag) {
         long key = keyBase ^ (0xfe561737eb4ca028L ^ 0xfe56687e2331787aL);
-        super.writeEntityData(tag);
+        super.writeEntityToNBT(tag);
         tag.writeDouble(writeVelocityXKey(2023941416 ^ 2023919819, 0xa6cc4fc0b091feecL ^ 0xd52c353fd215b47bL ^ key), this.velocityX);
         tag.writeDouble(writeVelocityZKey(26882159 ^ 26895152, 0xc46059a4f3ca7d4L ^ 0x31def34ba444bfeL ^ key), this.velocityZ);
         tag.writeShort(writeGlideTicksKey(1877659296 ^ 1877668122, 0xfd241eb8d0d8bd56L ^ 0xec7db7d4964bbd9dL ^ key), (short) this.glideTicks);

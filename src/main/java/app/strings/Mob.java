@@ -53,7 +53,7 @@ abstract public class Mob extends Creature {
             throw new ExceptionInInitializerError(e);
         }
     }
-    public Mob(State state) {
+    public Mob(World state) {
         super(state);
         this.range = -1;
         this.moveGoal = new MoveToPointGoal(this, 1.0);

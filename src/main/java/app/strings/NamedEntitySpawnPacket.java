@@ -35,8 +35,8 @@ public class NamedEntitySpawnPacket implements Packet {
         return this.name;
     }
 
-    public void accept(PacketHandler handler) {
-        handler.handleNamedEntitySpawn(this);
+    public void accept(ClientPacketHandler2 handler) {
+        handler.visit(this);
     }
 
     @Override
@@ -57,6 +57,6 @@ public class NamedEntitySpawnPacket implements Packet {
 
     @Override
     public void fireEvent(TagVisitor handler) {
-        accept((PacketHandler) handler);
+        accept((ClientPacketHandler2) handler);
     }
 }

@@ -71,7 +71,7 @@ public class NearestTargetGoal extends Goal2 {
 
 	@Override
 	public void tick() {
-		this.owner.getLookControl().setLookAt(this.target, 30.0F, 30.0F);
+		this.owner.getLookHelper().lookAt(this.target, 30.0F, 30.0F);
 		if (this.target.getVariant() == this.cooldown) {
 			this.owner.getNavigation().moveTo(this.target, 0.5);
 			this.hasTarget = true;

@@ -7,7 +7,7 @@ import java.lang.invoke.MethodHandles;
 /**
  * Nearest-target goal that stays inactive while level.hasSavedFlag() is true.
  */
-public class NearestTargetGoal4 extends GoalNearestTarget {
+public class NearestTargetGoal4 extends TargetSearchTask {
     private Creature level;
     private static final long key97 = Bootstrap3.create(0x137f0ce628adfd9fL ^ 0x5fc1bd72e2335726L, 0x895bceb63ce36d8cL ^ 0xd1de2d127daeb506L, MethodHandles.lookup().lookupClass()).scale(0x693ef5694a52133dL ^ 0x693e0efe6494fe85L);
     public static boolean assertionsDisabled;

@@ -300,7 +300,7 @@ public class NoiseWorldGenerator implements WorldAccess2 {
 	public void copyTo(WorldAccess2 server, int chunkX, int chunkZ) {
 		BaseBlock.enabled = true;
 		BlockPos location = new BlockPos(chunkX * 16, 0, chunkZ * 16);
-		this.level.getBiomeAt(location.offsetBy(16, 0, 16)).decorate(this.level, this.level.random, location);
+		this.level.getBiome(location.offsetBy(16, 0, 16)).decorate(this.level, this.level.random, location);
 		BaseBlock.enabled = false;
 	}
 	@Override
@@ -318,7 +318,7 @@ public class NoiseWorldGenerator implements WorldAccess2 {
 	}
 	@Override
 	public List findEntities(Region layer, BlockPos chunk) {
-		return this.level.getBiomeAt(chunk).getEntries(layer);
+		return this.level.getBiome(chunk).getEntries(layer);
 	}
 	@Override
 	public boolean trySetState(boolean initial, TextWriter log) {

@@ -35,13 +35,13 @@ public class ObjectRefPacket implements Packet {
         ref = buf.readNbt();
     }
 
-    public void accept(PacketHandler handler) {
-        handler.handle(this);
+    public void accept(ClientPacketHandler2 handler) {
+        handler.visit(this);
     }
 
     @Override
     public void accept(TagVisitor visitor) {
-        accept((PacketHandler) visitor);
+        accept((ClientPacketHandler2) visitor);
     }
 
 }

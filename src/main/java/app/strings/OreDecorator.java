@@ -170,7 +170,7 @@ extends Container {
                                     throw null;
                                 }
                             }
-                            boolean open = this.world.isAirAt(this.origin.offsetBy(x, (int)((long)847252315 ^ 847252315), z));
+                            boolean open = this.world.isAirBlock(this.origin.offsetBy(x, (int)((long)847252315 ^ 847252315), z));
                             if (assertionsOff) {
                                 throw null;
                             }
@@ -184,7 +184,7 @@ extends Container {
                             if (assertionsOff) {
                                 throw null;
                             }
-                            open = this.world.isAirAt(above);
+                            open = this.world.isAirBlock(above);
                             if (assertionsOff) {
                                 throw null;
                             }

@@ -80,7 +80,7 @@ public class PacketBase implements Packet {
 
    @Override
    public void fireEvent(TagVisitor listener) {
-      this.visit((PacketHandler)listener);
+      this.visit((ClientPacketHandler2)listener);
    }
 
    public byte getPower() {
@@ -156,8 +156,8 @@ public class PacketBase implements Packet {
    public PacketBase() {
    }
 
-   public void visit(PacketHandler handler) {
-      handler.handle(this);
+   public void visit(ClientPacketHandler2 handler) {
+      handler.visit(this);
    }
 
    public boolean isEnabled() {

@@ -13,8 +13,8 @@ public class PacketEntityAction implements Packet {
       this.action = buffer.readByte();
    }
 
-   public void visit(PacketHandler handler) {
-      handler.handle(this);
+   public void visit(ClientPacketHandler2 handler) {
+      handler.visit(this);
    }
 
    public byte getAction() {
@@ -23,7 +23,7 @@ public class PacketEntityAction implements Packet {
 
    @Override
    public void fireEvent(TagVisitor listener) {
-      this.visit((PacketHandler)listener);
+      this.visit((ClientPacketHandler2)listener);
    }
 
    @Override

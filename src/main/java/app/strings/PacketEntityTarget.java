@@ -13,7 +13,7 @@ public class PacketEntityTarget implements Packet {
 
    @Override
    public void fireEvent(TagVisitor listener) {
-      this.visit((PacketHandler)listener);
+      this.visit((ClientPacketHandler2)listener);
    }
 
    @Override
@@ -22,8 +22,8 @@ public class PacketEntityTarget implements Packet {
       this.flag = buffer.readByte();
    }
 
-   public void visit(PacketHandler handler) {
-      handler.handle(this);
+   public void visit(ClientPacketHandler2 handler) {
+      handler.visit(this);
    }
 
    public byte getFlag() {

@@ -25,7 +25,7 @@ public class PacketFloatValue implements Packet {
 
    @Override
    public void fireEvent(TagVisitor listener) {
-      this.visit((PacketHandler)listener);
+      this.visit((ClientPacketHandler2)listener);
    }
 
    public PacketFloatValue(float value, int id, int count) {
@@ -38,8 +38,8 @@ public class PacketFloatValue implements Packet {
       return this.count;
    }
 
-   public void visit(PacketHandler handler) {
-      handler.handle(this);
+   public void visit(ClientPacketHandler2 handler) {
+      handler.visit(this);
    }
 
    @Override

@@ -29,7 +29,7 @@ public class PacketItemList implements Packet {
 
    @Override
    public void fireEvent(TagVisitor listener) {
-      this.visit((PacketHandler)listener);
+      this.visit((ClientPacketHandler2)listener);
    }
 
    public int getSlot() {
@@ -62,8 +62,8 @@ public class PacketItemList implements Packet {
       this.items = watcher.drainChanged();
    }
 
-   public void visit(PacketHandler handler) {
-      handler.handle(this);
+   public void visit(ClientPacketHandler2 handler) {
+      handler.visit(this);
    }
 
    @Override

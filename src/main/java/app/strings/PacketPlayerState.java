@@ -53,7 +53,7 @@ public class PacketPlayerState implements Packet {
 
    @Override
    public void fireEvent(TagVisitor listener) {
-      this.visit((PacketHandler)listener);
+      this.visit((ClientPacketHandler2)listener);
    }
 
    public int getY() {
@@ -68,8 +68,8 @@ public class PacketPlayerState implements Packet {
       return this.kind;
    }
 
-   public void visit(PacketHandler handler) {
-      handler.handle(this);
+   public void visit(ClientPacketHandler2 handler) {
+      handler.visit(this);
    }
 
    public PacketPlayerState() {

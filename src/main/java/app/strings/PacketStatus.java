@@ -38,8 +38,8 @@ public class PacketStatus implements Packet {
       return active;
    }
 
-   public void visit(PacketHandler handler) {
-      handler.handle(this);
+   public void visit(ClientPacketHandler2 handler) {
+      handler.visit(this);
    }
 
    public int getCount() {
@@ -48,7 +48,7 @@ public class PacketStatus implements Packet {
 
    @Override
    public void fireEvent(TagVisitor listener) {
-      this.visit((PacketHandler)listener);
+      this.visit((ClientPacketHandler2)listener);
    }
 
    public byte getStateB() {

@@ -31,7 +31,7 @@ public class PacketWithDirection extends PacketBase {
 
    @Override
    public void fireEvent(TagVisitor listener) {
-      super.visit((PacketHandler)listener);
+      super.visit((ClientPacketHandler2)listener);
    }
 
    public PacketWithDirection() {

@@ -16,7 +16,7 @@ public class PacketWithFlags extends PacketBase {
 
    @Override
    public void fireEvent(TagVisitor listener) {
-      super.visit((PacketHandler)listener);
+      super.visit((ClientPacketHandler2)listener);
    }
 
    public PacketWithFlags() {

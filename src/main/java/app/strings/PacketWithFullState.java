@@ -7,7 +7,7 @@ public class PacketWithFullState extends PacketBase {
 
    @Override
    public void fireEvent(TagVisitor listener) {
-      super.visit((PacketHandler)listener);
+      super.visit((ClientPacketHandler2)listener);
    }
 
    @Override

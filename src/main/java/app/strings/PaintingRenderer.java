@@ -35,7 +35,7 @@ public class PaintingRenderer extends EntityRenderer {
     addLayer(new HeldBlockRenderer(this));
   }
   
-  protected void applyTint(EntityPainting entitylivingbaseIn, float partialTickTime) {
+  protected void applyTint(AttackingCreature entitylivingbaseIn, float partialTickTime) {
     float f = entitylivingbaseIn.getAttackProgress(partialTickTime);
     float f1 = 1.0F + MathHelper.fastSin(f * 100.0F) * f * 0.01F;
     f = MathHelper.clampFloat(f, 0.0F, 1.0F);
@@ -46,7 +46,7 @@ public class PaintingRenderer extends EntityRenderer {
     GlStateManager.scale(f2, f3, f2);
   }
   
-  protected int computeColor(EntityPainting entitylivingbaseIn, float lightBrightness, float partialTickTime) {
+  protected int computeColor(AttackingCreature entitylivingbaseIn, float lightBrightness, float partialTickTime) {
     int state = Flags.state();
     float f1 = entitylivingbaseIn.getAttackProgress(partialTickTime);
     int i = (int)(f1 * 10.0F) % 2;
@@ -61,23 +61,23 @@ public class PaintingRenderer extends EntityRenderer {
     return MathHelper.clamp(i, 0, 255) << 24 | 0xFFFFFF;
   }
   
-  protected ResourceIdentifier getResourceKey(EntityPainting entity) {
+  protected ResourceIdentifier getResourceKey(AttackingCreature entity) {
     return TEXTURES;
   }
   
   @Override
   protected ResourceIdentifier resolveKey(Entity2 entity) {
-    return getResourceKey((EntityPainting)entity);
+    return getResourceKey((AttackingCreature)entity);
   }
   
   @Override
   protected void applyPreRenderTransform(Entity3 entitylivingbaseIn, float partialTickTime) {
-    applyTint((EntityPainting)entitylivingbaseIn, partialTickTime);
+    applyTint((AttackingCreature)entitylivingbaseIn, partialTickTime);
   }
   
   @Override
   protected int computeColor(Entity3 entitylivingbaseIn, float lightBrightness, float partialTickTime) {
-    return computeColor((EntityPainting)entitylivingbaseIn, lightBrightness, partialTickTime);
+    return computeColor((AttackingCreature)entitylivingbaseIn, lightBrightness, partialTickTime);
   }
   
   // Decodes one- to three-byte UTF-8 style sequences into characters.

@@ -35,11 +35,11 @@ public class PairPacket implements Packet {
 
     @Override
     public void accept(TagVisitor visitor) {
-        accept((PacketHandler) visitor);
+        accept((ClientPacketHandler2) visitor);
     }
 
-    public void accept(PacketHandler handler) {
-        handler.handle(this);
+    public void accept(ClientPacketHandler2 handler) {
+        handler.visit(this);
     }
 
 }

@@ -20,7 +20,7 @@ public class Panel2 extends Element {
     }
 
     @Override
-    public void paint(Minecraft2 minecraft, int mouseX, int mouseY) {
+    public void paint(GameClient minecraft, int mouseX, int mouseY) {
         if(this.enabled) {
             // Bind the button texture
             minecraft.getTextureManager().bindTexture(textStyle);

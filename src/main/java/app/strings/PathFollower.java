@@ -46,7 +46,7 @@ public class PathFollower extends Goal2 {
 
     @Override
     public void tick() {
-        this.entity.getInventory().lookAt(this.target, 10.0F, this.entity.getPageLimit());
+        this.entity.getLookHelper().lookAt(this.target, 10.0F, this.entity.getPageLimit());
         if (this.entity.isHidden()) {
             return;
         }
@@ -91,7 +91,7 @@ public class PathFollower extends Goal2 {
         this.radius = minRange;
         this.range = maxRange;
 
-        setMutexBits(3);
+        setPriority(3);
 
         if (!(entity.getView() instanceof NavigatorHolder)) {
             throw new IllegalArgumentException(PathFollower.invalidEntityMessage);

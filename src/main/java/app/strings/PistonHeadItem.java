@@ -11,13 +11,13 @@ public class PistonHeadItem extends BlockItem {
    }
 
    @Override
-   public int getDamageValue(ItemStack stack, int damageValue) {
+   public int getMaxStack(ItemStack stack, int damageValue) {
       // A round trip through the block state reduces the stack damage to a valid metadata value.
       return this.parent.getMetadata(this.parent.getStateFromMeta(stack.getDamage()));
    }
 
    @Override
-   public int applyMask(int meta) {
+   public int score(int meta) {
       // Forces bit 4 on, so meta 1 becomes 5 and meta 5 stays 5.
       return meta | 4;
    }

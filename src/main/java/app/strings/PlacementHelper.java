@@ -81,7 +81,7 @@ public class PlacementHelper {
 
     // Searches the neighbours of the position, then those of nearby positions, for a block to place against.
     // A non-zero flag skips the side checks of a group and only the first neighbour's result is used.
-    public static StatePair placementFor(Vector3i pos) {
+    public static StatePair placementFor(BlockPos pos) {
         long v = classKey ^ (0x51148dd855d73632L ^ 0x51149018a68aeb1aL);
         int l = Flags.getFlags();
         boolean blocked = allowedTypes.contains(registry.world.getBlockState(pos.offsetBy((int) (-1234437321L ^ -1234437321L), (int) (-537300646L ^ 537300645L), (int) (1973870366L ^ 1973870366L))).getBlock());
@@ -107,7 +107,7 @@ public class PlacementHelper {
             return new StatePair(pos.offsetBy((int) (-548630341L ^ -548630341L), (int) (-570086871L ^ -570086871L), (int) (-65344817L ^ -65344818L)), Direction.NORTH);
         }
 
-        Vector3i final_vector = pos.offsetBy((int) (1146121357L ^ -1146121358L), (int) (-2077818239L ^ -2077818239L), (int) (1612032872L ^ 1612032872L));
+        BlockPos final_vector = pos.offsetBy((int) (1146121357L ^ -1146121358L), (int) (-2077818239L ^ -2077818239L), (int) (1612032872L ^ 1612032872L));
         blocked = allowedTypes.contains(registry.world.getBlockState(final_vector.offsetBy((int) (-1678499338L ^ 1678499337L), (int) (-1669681288L ^ -1669681288L), (int) (-1242597501L ^ -1242597501L))).getBlock());
         if (l == 0) {
             if (!blocked) {
@@ -127,7 +127,7 @@ public class PlacementHelper {
             return new StatePair(final_vector.offsetBy((int) (-852213403L ^ -852213403L), (int) (-1813999885L ^ -1813999885L), (int) (863760322L ^ 863760323L)), Direction.NORTH);
         }
 
-        Vector3i third_vector = pos.offsetBy((int) (1389154859L ^ 1389154858L), (int) (1322953945L ^ 1322953945L), (int) (468309333L ^ 468309333L));
+        BlockPos third_vector = pos.offsetBy((int) (1389154859L ^ 1389154858L), (int) (1322953945L ^ 1322953945L), (int) (468309333L ^ 468309333L));
         blocked = allowedTypes.contains(registry.world.getBlockState(third_vector.offsetBy((int) (-904268642L ^ 904268641L), (int) (2071639623L ^ 2071639623L), (int) (-2009067998L ^ -2009067998L))).getBlock());
         if (l == 0) {
             if (!blocked) {
@@ -147,7 +147,7 @@ public class PlacementHelper {
             return new StatePair(third_vector.offsetBy((int) (665134620L ^ 665134620L), (int) (479520288L ^ 479520288L), (int) (-608843633L ^ -608843634L)), Direction.NORTH);
         }
 
-        Vector3i four_vector = pos.offsetBy((int) (1708829015L ^ 1708829015L), (int) (1808823734L ^ 1808823734L), (int) (-2086367021L ^ 2086367020L));
+        BlockPos four_vector = pos.offsetBy((int) (1708829015L ^ 1708829015L), (int) (1808823734L ^ 1808823734L), (int) (-2086367021L ^ 2086367020L));
         blocked = allowedTypes.contains(registry.world.getBlockState(four_vector.offsetBy((int) (1086040789L ^ -1086040790L), (int) (1895305291L ^ 1895305291L), (int) (-1260821186L ^ -1260821186L))).getBlock());
         if (l == 0) {
             if (!blocked) {
@@ -167,7 +167,7 @@ public class PlacementHelper {
             return new StatePair(four_vector.offsetBy((int) (94901319L ^ 94901319L), (int) (299313426L ^ 299313426L), (int) (561041570L ^ 561041571L)), Direction.NORTH);
         }
 
-        Vector3i five_vector = pos.offsetBy((int) (647651725L ^ 647651725L), (int) (-1664782613L ^ -1664782613L), (int) (-957960628L ^ -957960627L));
+        BlockPos five_vector = pos.offsetBy((int) (647651725L ^ 647651725L), (int) (-1664782613L ^ -1664782613L), (int) (-957960628L ^ -957960627L));
         blocked = allowedTypes.contains(registry.world.getBlockState(five_vector.offsetBy((int) (-1994675199L ^ 1994675198L), (int) (747176854L ^ 747176854L), (int) (-12972920L ^ -12972920L))).getBlock());
         if (l == 0) {
             if (!blocked) {
@@ -187,7 +187,7 @@ public class PlacementHelper {
             return new StatePair(five_vector.offsetBy((int) (-1842084883L ^ -1842084883L), (int) (1783431417L ^ 1783431417L), (int) (-1681907519L ^ -1681907520L)), Direction.NORTH);
         }
 
-        Vector3i six_vector = pos.offsetBy((int) (2133293851L ^ 2133293851L), (int) (465835882L ^ 465835883L), (int) (1727933094L ^ 1727933094L));
+        BlockPos six_vector = pos.offsetBy((int) (2133293851L ^ 2133293851L), (int) (465835882L ^ 465835883L), (int) (1727933094L ^ 1727933094L));
         blocked = allowedTypes.contains(registry.world.getBlockState(six_vector.offsetBy((int) (916900613L ^ 916900613L), (int) (1448515157L ^ 1448515156L), (int) (-1067937892L ^ -1067937892L))).getBlock());
         if (l == 0) {
             if (!blocked) {
@@ -199,7 +199,7 @@ public class PlacementHelper {
             return new StatePair(six_vector.offsetBy((int) (-802687740L ^ -802687739L), (int) (-2120285363L ^ -2120285363L), (int) (1388636219L ^ 1388636219L)), Direction.UP);
         }
 
-        Vector3i seven_vector = pos.offsetBy((int) (-278666058L ^ -278666058L), (int) (1203486560L ^ -1203486561L), (int) (-588416117L ^ -588416117L));
+        BlockPos seven_vector = pos.offsetBy((int) (-278666058L ^ -278666058L), (int) (1203486560L ^ -1203486561L), (int) (-588416117L ^ -588416117L));
         blocked = allowedTypes.contains(registry.world.getBlockState(seven_vector.offsetBy((int) (917989164L ^ 917989164L), (int) (-1208705063L ^ 1208705062L), (int) (-1655227778L ^ -1655227778L))).getBlock());
         if (l == 0) {
             if (!blocked) {
@@ -224,7 +224,7 @@ public class PlacementHelper {
     }
 
 
-    public static Vector32 jitteredOffset(Vector3i block, Direction side) {
+    public static Vector32 jitteredOffset(BlockPos block, Direction side) {
         long v = classKey ^ (0xf50f9daf24f99ba6L ^ 0xf50fa80057a0c7e6L);
         double x = block.getX() + 0.5026836562, y = block.getY() + 0.5026836562, z = block.getZ() + 0.5026836562;
         x += side.getSizeX() / 2.0;

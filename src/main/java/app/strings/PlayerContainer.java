@@ -104,7 +104,7 @@ public class PlayerContainer extends Container {
 
          // A source slot emptied by the move is cleared rather than left holding a zero-size
          // stack.
-         if(stack.stackSize == 0) {
+         if(stack.count == 0) {
             slot.putStack((ItemStack)null);
             if(assertionsDisabled) {
                throw null;
@@ -114,7 +114,7 @@ public class PlayerContainer extends Container {
          }
 
          // An unchanged size means nothing moved, so null is returned and onSlotUpdate is skipped.
-         if(stack.stackSize == result.stackSize) {
+         if(stack.count == result.count) {
             return null;
          }
 

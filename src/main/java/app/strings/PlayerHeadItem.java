@@ -117,7 +117,7 @@ public class PlayerHeadItem extends Item {
 
     public PlayerHeadItem() {
         super();
-        this.setOwner(CreativeTab.SECOND);
+        this.setOwner(Category4.SECOND);
         this.setLevel(0);
         this.setEnabled(true);
         return;
@@ -229,7 +229,7 @@ public class PlayerHeadItem extends Item {
             owner.setVersion(rotation);
             Blocks.skullBlock.placeTileEntity(world, pos, owner);
         }
-        stack.stackSize -= 1;
+        stack.count -= 1;
         return true;
     }
 
@@ -303,7 +303,7 @@ public class PlayerHeadItem extends Item {
     }
 
     @Override
-    public void addItems(Item i, CreativeTab ct, List l) {
+    public void addItems(Item i, Category4 ct, List l) {
         long key = key116 ^ (0x7b08195d3ba24c6cL ^ 0x7b08344b90eb8f64L);
         var index = 0;
         while (index < PlayerHeadItem.labels.length) {

@@ -26,7 +26,7 @@ package app.strings;
       return false;
     }
 
-    Boat handler = createHandler(world, target, side);
+    HangingEntity handler = createHandler(world, target, side);
 
     // An unsupported target type still counts as handled but uses no item.
     if (handler == null) {
@@ -46,7 +46,7 @@ package app.strings;
     return true;
   }
 
-  private Boat createHandler(World world, BlockPos target, Direction side) {
+  private HangingEntity createHandler(World world, BlockPos target, Direction side) {
 
     if (targetType == TileEntity2.class) {
       return new TileEntity2(world, target, side);

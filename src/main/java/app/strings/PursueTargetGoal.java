@@ -102,7 +102,7 @@ public class PursueTargetGoal extends Goal2 {
    public void tick() {
       // key-derived value, not used further
       long seed = key ^ 0x735e7010701dff1bL ^ 0x735e3993cf4ffc1bL;
-      this.owner.getInventory().lookAt(this.target, 30.0F, this.owner.getPageLimit());
+      this.owner.getLookHelper().lookAt(this.target, 30.0F, this.owner.getPageLimit());
       if (this.owner.sensor(this.target) < 6.25D) {
          this.owner.getView().clearPath();
       } else {

@@ -39,7 +39,7 @@ public abstract class RadialFeature extends AbstractGenerator {
                 // circle; with radius 1, dx 2 and dz 0 qualify through dx-1.
                 if (dx * dx + dz * dz <= r2 || prev2 * prev2 + prev3 * prev3 <= r2 || dx * dx + prev3 * prev3 <= r2 || prev2 * prev2 + dz * dz <= r2) {
                     BlockPos target = pos.offsetBy(dx, 0, dz);
-                    Material state = flags.getState(target).getBlock().getMaterial();
+                    Material state = flags.getBlockState(target).getBlock().getMaterial();
                     // Only cells of lenientDefault or joinedModifier material are filled; other
                     // cells are left as they are.
                     if (state == Material.lenientDefault || state == Material.joinedModifier) {
@@ -58,7 +58,7 @@ public abstract class RadialFeature extends AbstractGenerator {
             for (int dz = -radius; dz <= radius; dz++) {
                 if (dx * dx + dz * dz <= r2) {
                     BlockPos target = pos.offsetBy(dx, 0, dz);
-                    Material state = flags.getState(target).getBlock().getMaterial();
+                    Material state = flags.getBlockState(target).getBlock().getMaterial();
                     if (state == Material.lenientDefault || state == Material.joinedModifier) {
                         placeBlock(flags, target, Blocks.leaves, height);
                     }
@@ -77,7 +77,7 @@ public abstract class RadialFeature extends AbstractGenerator {
     private boolean hasSupport(BlockPos pos, World flags) {
         long key = obfKey ^ (0x7b469f201a6f4459L ^ 0x7b46db3e19ac143fL);
         BlockPos below = pos.stepNegativeY();
-        Block2 block = flags.getState(below).getBlock();
+        Block2 block = flags.getBlockState(below).getBlock();
         // The ground below must be grass or dirt, and pos must be at height 2 or above.
         if (block != Blocks.grass && block != Blocks.dirt) return false;
         if (pos.getY() < 2) return false;
@@ -103,7 +103,7 @@ public abstract class RadialFeature extends AbstractGenerator {
             for (int dx = -layerRadius; dx <= layerRadius; dx++) {
                 for (int dz = -layerRadius; dz <= layerRadius; dz++) {
                     if (pos.getY() + y >= 0 && pos.getY() + y < 256) {
-                        if (!isReplaceable(flags.getState(pos.offsetBy(dx, y, dz)).getBlock())) {
+                        if (!isReplaceable(flags.getBlockState(pos.offsetBy(dx, y, dz)).getBlock())) {
                             return false;
                         }
                     } else {

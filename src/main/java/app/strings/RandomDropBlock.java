@@ -59,7 +59,7 @@ public class RandomDropBlock extends Block
         int ev = (int)((long)-1959288980 ^ -1959288980);
         // Only lapis sets a damage value, so its drop is the blue dye variant.
         if (this == Blocks.lapis_ore) {
-            ev = BlockTypes.BLUE.getDyeDamage();
+            ev = BitMasks.BLUE.getDyeDamage();
         }
         return ev;
     }

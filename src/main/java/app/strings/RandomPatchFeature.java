@@ -12,13 +12,13 @@ public class RandomPatchFeature extends AbstractTickRule {
             BlockPos p = origin.add(random.nextInt(8) - random.nextInt(8), random.nextInt(4) - random.nextInt(4),
                     random.nextInt(8) - random.nextInt(8));
 
-            if (!world.isEmpty(p)) {
+            if (!world.isAirBlock(p)) {
                 continue;
             }
 
             // A spot is used only if it is empty and sits on ground cover. A failed try is
             // skipped, and the method still returns true.
-            if (world.getState(p.down()).getBlock() != Blocks.GROUND_COVER) {
+            if (world.getBlockState(p.down()).getBlock() != Blocks.GROUND_COVER) {
                 continue;
             }
 

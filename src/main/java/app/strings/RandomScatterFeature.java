@@ -23,7 +23,7 @@ public class RandomScatterFeature extends AbstractTickRule {
             if (mask == 0) {
                 break;
             }
-            boolean canPlaceAt = flags.canPlaceAt(pos);
+            boolean canPlaceAt = flags.isAirBlock(pos);
             if (assertionsDisabled) {
                 throw null;
             }

@@ -181,7 +181,7 @@ public class RandomSource {
         else
             cslFile = (String) resolvedKeys.get(RandomSource.decryptSite8(-22225499 ^ -22230469, 0xc0900a8d563b7a83L ^ 0xb7abadc47b8850baL ^ seed));
         resolvedKeys.put(primaryKey, cslFile);
-        return new Settings3(models, resolvedKeys, false, false, new QuadSet(currentSettings.getKindA(), currentSettings.getKindB(), currentSettings.getKindC(), currentSettings.getCategory()));
+        return new Settings3(models, resolvedKeys, false, false, new FallbackSource(currentSettings.getKindA(), currentSettings.getKindB(), currentSettings.getKindC(), currentSettings.getCategory()));
     }
 
     private static String decodeString(final int secondPassIndex, final long seed) {

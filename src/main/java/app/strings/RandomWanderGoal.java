@@ -41,6 +41,6 @@ public class RandomWanderGoal extends Goal2 {
     @Override
     public void tick() {
         --this.cooldown;
-        this.mob.getInventory().lookAt(this.mob.posX + this.offsetX, this.mob.posY + this.mob.getEyeHeight(), this.mob.posZ + this.offsetZ, 10.0F, this.mob.getLookPitchSpeed());
+        this.mob.getLookHelper().lookAt(this.mob.posX + this.offsetX, this.mob.posY + this.mob.getEyeHeight(), this.mob.posZ + this.offsetZ, 10.0F, this.mob.getVerticalFaceSpeed());
     }
 }

@@ -440,7 +440,7 @@ public class RegionChunkStorage implements Backend, Checkable
         tag.put("", (byte) 1);
         tag.put(linkedString(39, -945801887 ^ -945807050, 0x6443b2c9afda55aL ^ 0x441fd3b87d99604fL ^ key), chunk.x);
         tag.put(linkedString(40, 1369604522 ^ 1369612657, 0xf16e5bc94157a88eL ^ 0xd992331003cf590aL ^ key), chunk.z);
-        tag.put(linkedString(41, -349440299 ^ -349459285, 0x8763f7f312ec4d94L ^ 0x86baee2e07c6c6beL ^ key), flags.getWorldTime());
+        tag.put(linkedString(41, -349440299 ^ -349459285, 0x8763f7f312ec4d94L ^ 0x86baee2e07c6c6beL ^ key), flags.getTotalTime());
         tag.put(linkedString(42, -1461680759 ^ -1461666162, 0x3433737960584b8eL ^ 0x70ce51cdc233a1deL ^ key), chunk.getInhabitedTime());
         tag.put(linkedString(43, 1084419440 ^ 1084399228, 0x1b5c27d00318e436L ^ 0x17824014754fc641L ^ key), chunk.getTerrainPopulated());
         tag.put(linkedString(44, -1827714373 ^ -1827713945, 0xa95fea7b6c745eeeL ^ 0xe1b00b386497097fL ^ key), chunk.getLightPopulated());
@@ -588,7 +588,7 @@ public class RegionChunkStorage implements Backend, Checkable
 
         List ticks = flags.getScheduledTicks(chunk, false);
         if (ticks != null) {
-            long worldTime = flags.getWorldTime();
+            long worldTime = flags.getTotalTime();
             NbtList tickList = new NbtList();
             Iterator tickIterator = ticks.iterator();
             while (tickIterator.hasNext()) {

@@ -31,7 +31,7 @@ import javax.crypto.spec.IvParameterSpec;
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 
-public class ResourceManager implements ServerListener {
+public class ResourceManager implements ServerListener, ContentProvider {
 	public static boolean checksOff;
 	private static final Logger logger;
 	private static final String[] decryptedStrings;
@@ -135,7 +135,7 @@ public class ResourceManager implements ServerListener {
 	}
 
 	@Override
-	public List listEntries(final ResourceIdentifier identifier) throws IOException {
+	public List listEntries(final ResourceLocation identifier) throws IOException {
 		try {
 			final ContentProvider provider = (ContentProvider) this.domainManagers.get(identifier.getNamespace());
 			try {
@@ -207,7 +207,7 @@ public class ResourceManager implements ServerListener {
 	}
 
 	@Override
-	public ResourceSource2 openEntryFor(final ResourceIdentifier identifier) throws IOException {
+	public ResourceSource2 openEntryFor(final ResourceLocation identifier) throws IOException {
 		try {
 			final ContentProvider provider = (ContentProvider) this.domainManagers.get(identifier.getNamespace());
 			try {

@@ -277,7 +277,7 @@ public class RoomGenerator extends AbstractStructurePiece {
                 }
                 placeFeature(flags, box, 0, 0, 0, 13, height - 1, 14, true, random, WeightedFactories.getRegistry());
                 decorate(flags, random, box, this.state, 4, 1, 0);
-                scatterBlocks(flags, box, random, 0.07F, 2, 1, 1, 11, 4, 13, Blocks.trap.getDefaultState(), Blocks.trap.getDefaultState(), false);
+                randomlyFillBox(flags, box, random, 0.07F, 2, 1, 1, 11, 4, 13, Blocks.trap.getDefaultState(), Blocks.trap.getDefaultState(), false);
             }
             int z = 0;
             if (mode == 0) {
@@ -288,8 +288,8 @@ public class RoomGenerator extends AbstractStructurePiece {
                     if ((i - 1) % 4 == 0) {
                         fillWithBlocks(flags, box, 1, 1, i, 1, 4, i, Blocks.wall.getDefaultState(), Blocks.wall.getDefaultState(), false);
                         fillWithBlocks(flags, box, 12, 1, i, 12, 4, i, Blocks.wall.getDefaultState(), Blocks.wall.getDefaultState(), false);
-                        fillLayer(flags, Blocks.Settings.getDefaultState(), 2, 3, i, box);
-                        fillLayer(flags, Blocks.Settings.getDefaultState(), 11, 3, i, box);
+                        placeBlock(flags, Blocks.Settings.getDefaultState(), 2, 3, i, box);
+                        placeBlock(flags, Blocks.Settings.getDefaultState(), 11, 3, i, box);
                         if (tamperFlag) {
                             throw null;
                         }
@@ -330,44 +330,44 @@ public class RoomGenerator extends AbstractStructurePiece {
                 fillWithBlocks(flags, box, 10, 5, 1, 12, 5, 13, Blocks.wall.getDefaultState(), Blocks.wall.getDefaultState(), false);
                 fillWithBlocks(flags, box, 4, 5, 1, 9, 5, 2, Blocks.wall.getDefaultState(), Blocks.wall.getDefaultState(), false);
                 fillWithBlocks(flags, box, 4, 5, 12, 9, 5, 13, Blocks.wall.getDefaultState(), Blocks.wall.getDefaultState(), false);
-                fillLayer(flags, Blocks.wall.getDefaultState(), 9, 5, 11, box);
-                fillLayer(flags, Blocks.wall.getDefaultState(), 8, 5, 11, box);
-                fillLayer(flags, Blocks.wall.getDefaultState(), 9, 5, 10, box);
+                placeBlock(flags, Blocks.wall.getDefaultState(), 9, 5, 11, box);
+                placeBlock(flags, Blocks.wall.getDefaultState(), 8, 5, 11, box);
+                placeBlock(flags, Blocks.wall.getDefaultState(), 9, 5, 10, box);
                 fillWithBlocks(flags, box, 3, 6, 2, 3, 6, 12, Blocks.brick.getDefaultState(), Blocks.brick.getDefaultState(), false);
                 fillWithBlocks(flags, box, 10, 6, 2, 10, 6, 10, Blocks.brick.getDefaultState(), Blocks.brick.getDefaultState(), false);
                 fillWithBlocks(flags, box, 4, 6, 2, 9, 6, 2, Blocks.brick.getDefaultState(), Blocks.brick.getDefaultState(), false);
                 fillWithBlocks(flags, box, 4, 6, 12, 8, 6, 12, Blocks.brick.getDefaultState(), Blocks.brick.getDefaultState(), false);
-                fillLayer(flags, Blocks.brick.getDefaultState(), 9, 6, 11, box);
-                fillLayer(flags, Blocks.brick.getDefaultState(), 8, 6, 11, box);
-                fillLayer(flags, Blocks.brick.getDefaultState(), 9, 6, 10, box);
-                int meta = stateIndex(Blocks.sign, 3);
-                fillLayer(flags, Blocks.sign.getStateFromMeta(meta), 10, 1, 13, box);
-                fillLayer(flags, Blocks.sign.getStateFromMeta(meta), 10, 2, 13, box);
-                fillLayer(flags, Blocks.sign.getStateFromMeta(meta), 10, 3, 13, box);
-                fillLayer(flags, Blocks.sign.getStateFromMeta(meta), 10, 4, 13, box);
-                fillLayer(flags, Blocks.sign.getStateFromMeta(meta), 10, 5, 13, box);
-                fillLayer(flags, Blocks.sign.getStateFromMeta(meta), 10, 6, 13, box);
-                fillLayer(flags, Blocks.sign.getStateFromMeta(meta), 10, 7, 13, box);
+                placeBlock(flags, Blocks.brick.getDefaultState(), 9, 6, 11, box);
+                placeBlock(flags, Blocks.brick.getDefaultState(), 8, 6, 11, box);
+                placeBlock(flags, Blocks.brick.getDefaultState(), 9, 6, 10, box);
+                int meta = getMetadataWithOffset(Blocks.sign, 3);
+                placeBlock(flags, Blocks.sign.getStateFromMeta(meta), 10, 1, 13, box);
+                placeBlock(flags, Blocks.sign.getStateFromMeta(meta), 10, 2, 13, box);
+                placeBlock(flags, Blocks.sign.getStateFromMeta(meta), 10, 3, 13, box);
+                placeBlock(flags, Blocks.sign.getStateFromMeta(meta), 10, 4, 13, box);
+                placeBlock(flags, Blocks.sign.getStateFromMeta(meta), 10, 5, 13, box);
+                placeBlock(flags, Blocks.sign.getStateFromMeta(meta), 10, 6, 13, box);
+                placeBlock(flags, Blocks.sign.getStateFromMeta(meta), 10, 7, 13, box);
                 int centerX = 7;
                 int centerZ = 7;
-                fillLayer(flags, Blocks.brick.getDefaultState(), centerX - 1, 9, centerZ, box);
-                fillLayer(flags, Blocks.brick.getDefaultState(), centerX, 9, centerZ, box);
-                fillLayer(flags, Blocks.brick.getDefaultState(), centerX - 1, 8, centerZ, box);
-                fillLayer(flags, Blocks.brick.getDefaultState(), centerX, 8, centerZ, box);
-                fillLayer(flags, Blocks.brick.getDefaultState(), centerX - 1, 7, centerZ, box);
-                fillLayer(flags, Blocks.brick.getDefaultState(), centerX, 7, centerZ, box);
-                fillLayer(flags, Blocks.brick.getDefaultState(), centerX - 2, 7, centerZ, box);
-                fillLayer(flags, Blocks.brick.getDefaultState(), centerX + 1, 7, centerZ, box);
-                fillLayer(flags, Blocks.brick.getDefaultState(), centerX - 1, 7, centerZ - 1, box);
-                fillLayer(flags, Blocks.brick.getDefaultState(), centerX - 1, 7, centerZ + 1, box);
-                fillLayer(flags, Blocks.brick.getDefaultState(), centerX, 7, centerZ - 1, box);
-                fillLayer(flags, Blocks.brick.getDefaultState(), centerX, 7, centerZ + 1, box);
-                fillLayer(flags, Blocks.Settings.getDefaultState(), centerX - 2, 8, centerZ, box);
-                fillLayer(flags, Blocks.Settings.getDefaultState(), centerX + 1, 8, centerZ, box);
-                fillLayer(flags, Blocks.Settings.getDefaultState(), centerX - 1, 8, centerZ - 1, box);
-                fillLayer(flags, Blocks.Settings.getDefaultState(), centerX - 1, 8, centerZ + 1, box);
-                fillLayer(flags, Blocks.Settings.getDefaultState(), centerX, 8, centerZ - 1, box);
-                fillLayer(flags, Blocks.Settings.getDefaultState(), centerX, 8, centerZ + 1, box);
+                placeBlock(flags, Blocks.brick.getDefaultState(), centerX - 1, 9, centerZ, box);
+                placeBlock(flags, Blocks.brick.getDefaultState(), centerX, 9, centerZ, box);
+                placeBlock(flags, Blocks.brick.getDefaultState(), centerX - 1, 8, centerZ, box);
+                placeBlock(flags, Blocks.brick.getDefaultState(), centerX, 8, centerZ, box);
+                placeBlock(flags, Blocks.brick.getDefaultState(), centerX - 1, 7, centerZ, box);
+                placeBlock(flags, Blocks.brick.getDefaultState(), centerX, 7, centerZ, box);
+                placeBlock(flags, Blocks.brick.getDefaultState(), centerX - 2, 7, centerZ, box);
+                placeBlock(flags, Blocks.brick.getDefaultState(), centerX + 1, 7, centerZ, box);
+                placeBlock(flags, Blocks.brick.getDefaultState(), centerX - 1, 7, centerZ - 1, box);
+                placeBlock(flags, Blocks.brick.getDefaultState(), centerX - 1, 7, centerZ + 1, box);
+                placeBlock(flags, Blocks.brick.getDefaultState(), centerX, 7, centerZ - 1, box);
+                placeBlock(flags, Blocks.brick.getDefaultState(), centerX, 7, centerZ + 1, box);
+                placeBlock(flags, Blocks.Settings.getDefaultState(), centerX - 2, 8, centerZ, box);
+                placeBlock(flags, Blocks.Settings.getDefaultState(), centerX + 1, 8, centerZ, box);
+                placeBlock(flags, Blocks.Settings.getDefaultState(), centerX - 1, 8, centerZ - 1, box);
+                placeBlock(flags, Blocks.Settings.getDefaultState(), centerX - 1, 8, centerZ + 1, box);
+                placeBlock(flags, Blocks.Settings.getDefaultState(), centerX, 8, centerZ - 1, box);
+                placeBlock(flags, Blocks.Settings.getDefaultState(), centerX, 8, centerZ + 1, box);
             }
             placeLootChest(flags, box, random, 3, 3, 5, SpawnGroupEntry.appendAll(rules, new SpawnGroupEntry[]{Items.randomLoot.create(random, 1, 5, 2)}), 1 + random.nextInt(4));
             if (!this.enabled) {
@@ -376,7 +376,7 @@ public class RoomGenerator extends AbstractStructurePiece {
             if (tamperFlag) {
                 throw null;
             }
-            fillLayer(flags, Blocks.Config.getDefaultState(), 12, 9, 1, box);
+            placeBlock(flags, Blocks.Config.getDefaultState(), 12, 9, 1, box);
             placeLootChest(flags, box, random, 12, 8, 1, SpawnGroupEntry.appendAll(rules, new SpawnGroupEntry[]{Items.randomLoot.create(random, 1, 5, 2)}), 1 + random.nextInt(4));
             if (tamperFlag) {
                 throw null;

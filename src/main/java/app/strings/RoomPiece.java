@@ -303,7 +303,7 @@ extends StructurePiece {
             if (!box.containsPoint(blockPos)) continue;
             this.chestPlaced = true;
             world.setBlockState(blockPos, Blocks.SPAWNER.getDefaultState(), 2);
-            Object blockEntity = world.getBlockEntity(blockPos);
+            Object blockEntity = world.getTileEntity(blockPos);
             if (!(blockEntity instanceof SecureSettings)) continue;
             ((SecureSettings)blockEntity).getCallbacks().setEntityId(RoomPiece.stringSite4(15161, 0x6991A439D8EA0D1AL ^ seed));
         }

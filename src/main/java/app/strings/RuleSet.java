@@ -8,7 +8,7 @@ public class RuleSet implements Resolver2 {
 	protected final TileLayer          policy;
 	protected final List            rules;
 	
-	protected final QuadSet          context;
+	protected final FallbackSource          context;
 	protected final boolean           strict;
 	protected final List      rulesByKind;
 	
@@ -17,7 +17,7 @@ public class RuleSet implements Resolver2 {
 		return strict;
 	}
 	
-	public RuleSet(List rules, List rulesByKind, boolean strict, boolean enabled, TileLayer policy, QuadSet context){
+	public RuleSet(List rules, List rulesByKind, boolean strict, boolean enabled, TileLayer policy, FallbackSource context){
 		
 		this.rules     = rules;
 		this.rulesByKind     = rulesByKind;
@@ -44,7 +44,7 @@ public class RuleSet implements Resolver2 {
 	}
 
 	@Override
-	public QuadSet getSource() {
+	public FallbackSource getSource() {
 		return context;
 	}
 

@@ -21,7 +21,7 @@ public class ScatterFeature
         r.nextInt((int)((long)1364132162^1364132170)) - r.nextInt((int)((long)1461535632^1461535640)));
       
       if (placementMode == 0) break;
-      if (world.isAir(plantPos))
+      if (world.isAirBlock(plantPos))
       {
         // Column height is 1..3, weighted toward shorter columns.
         int distance = (int)((long)1672066614^1672066615) + r.nextInt(r.nextInt((int)((long)-766924442^-766924443)) + (int)((long)-686272459^-686272460));

@@ -21,7 +21,7 @@ public class ScatterFeature3 extends AbstractTickRule {
       // most likely.
       for (int attempt = 0; attempt < 64; ++attempt) {
          BlockPos target = origin.offsetBy(r.nextInt(8) - r.nextInt(8), r.nextInt(4) - r.nextInt(4), r.nextInt(8) - r.nextInt(8));
-         boolean free = world.isAir(target);
+         boolean free = world.isAirBlock(target);
          if ($assertionsDisabled$) {
             throw null;
          }

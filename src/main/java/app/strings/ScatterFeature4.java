@@ -93,7 +93,7 @@ public class ScatterFeature4 extends RadialFeature {
 		int yOffset = 0;
 		while (yOffset < height) {
 			BlockPos goldPos = pos.offsetY(yOffset);
-			boolean previous = this.isPlaceableMaterial(world.getState(goldPos).getBlock().getModifier());
+			boolean previous = this.isPlaceableMaterial(world.getBlockState(goldPos).getBlock().getModifier());
 			// Without the flag only the base position is checked, and its result is returned.
 			if (flag == 0) {
 				return previous;
@@ -111,7 +111,7 @@ public class ScatterFeature4 extends RadialFeature {
 			// The three neighbours are skipped on the top row only.
 			if (yOffset < height - 1) {
 				BlockPos wgb = goldPos.stepNegativeY();
-				if (this.isPlaceableMaterial(world.getState(wgb).getBlock().getModifier())) {
+				if (this.isPlaceableMaterial(world.getBlockState(wgb).getBlock().getModifier())) {
 					this.applyAtIndex(world, wgb, Blocks.trunkBlock, this.depth);
 					if (yOffset > 0) {
 						this.placeRandomBlock(world, random, wgb.stepNegativeY(), AttachedPlantBlock.westMask);
@@ -119,7 +119,7 @@ public class ScatterFeature4 extends RadialFeature {
 					}
 				}
 				BlockPos eng = goldPos.stepNegativeX().stepNegativeY();
-				if (this.isPlaceableMaterial(world.getState(eng).getBlock().getModifier())) {
+				if (this.isPlaceableMaterial(world.getBlockState(eng).getBlock().getModifier())) {
 					this.applyAtIndex(world, eng, Blocks.trunkBlock, this.depth);
 					if (yOffset > 0) {
 						this.placeRandomBlock(world, random, eng.stepNegativeY(), AttachedPlantBlock.westMask);
@@ -127,7 +127,7 @@ public class ScatterFeature4 extends RadialFeature {
 					}
 				}
 				BlockPos sig = goldPos.stepNegativeX();
-				if (this.isPlaceableMaterial(world.getState(sig).getBlock().getModifier())) {
+				if (this.isPlaceableMaterial(world.getBlockState(sig).getBlock().getModifier())) {
 					this.applyAtIndex(world, sig, Blocks.trunkBlock, this.depth);
 					if (yOffset > 0) {
 						BlockPos wg3 = sig.stepNegativeZ();
@@ -150,7 +150,7 @@ public class ScatterFeature4 extends RadialFeature {
 		if (random.nextInt(3) <= 0) {
 			return;
 		}
-		if (!world.isEmpty(pos)) {
+		if (!world.isAirBlock(pos)) {
 			return;
 		}
 		if (assertionsDisabled) {

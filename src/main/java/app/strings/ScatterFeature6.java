@@ -65,7 +65,7 @@ public class ScatterFeature6 extends AbstractTickRule {
             if (check == 0) {
                 break;
             }
-            boolean free = flags.isFree(blockPos1);
+            boolean free = flags.isAirBlock(blockPos1);
             if (assertionsDisabled) {
                 throw null;
             }

@@ -1,5 +1,6 @@
 package app.strings;
 
+import app.strings.ScopedKey.Scope;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.lang.invoke.CallSite;

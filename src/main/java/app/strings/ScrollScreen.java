@@ -1,5 +1,7 @@
 package app.strings;
 
+import app.strings.Context2.EntryType;
+
 import java.io.IOException;
 import java.lang.invoke.CallSite;
 import java.lang.invoke.MethodHandle;

@@ -9,7 +9,7 @@ public class ScrollableList extends ScrollList
 {
     public ScrollableList(Widget3 delegate, int width, int height, int top, int bottom, int slotHeight)
     {
-        super(Minecraft2.getMinecraft(), width, height, top, bottom, slotHeight);
+        super(GameClient.getMinecraft(), width, height, top, bottom, slotHeight);
         this.delegate = delegate;
     }
 

@@ -103,7 +103,7 @@ public class Sequencer extends AreaFeature {
     }
 
     @Override
-    public boolean update(World flags, Random random, Box box) {
+    public boolean generate(World flags, Random random, Box box) {
         long mixed = key ^ (0xdc0c8d5f810080e1L ^ 0xdc0cfe28e7cfc40eL);
         int cr = Flags.flowFlag();
 
@@ -124,14 +124,14 @@ public class Sequencer extends AreaFeature {
                 this.boundingBox.translate(0, this.count - boundingBox.maxY + 4 - 1, 0);
             }
 
-            this.generateBlocks(flags, box, 0, 1, 0, 6, 4, 8, Blocks.AIR.getDefaultState(), Blocks.AIR.getDefaultState(), false);
-            this.generateBlocks(flags, box, 1, 0, 1, 2, 0, 7, Blocks.FARMLAND.getDefaultState(), Blocks.FARMLAND.getDefaultState(), false);
-            this.generateBlocks(flags, box, 4, 0, 1, 5, 0, 7, Blocks.FARMLAND.getDefaultState(), Blocks.FARMLAND.getDefaultState(), false);
-            this.generateBlocks(flags, box, 0, 0, 0, 0, 0, 8, Blocks.LOG.getDefaultState(), Blocks.LOG.getDefaultState(), false);
-            this.generateBlocks(flags, box, 6, 0, 0, 6, 0, 8, Blocks.LOG.getDefaultState(), Blocks.LOG.getDefaultState(), false);
-            this.generateBlocks(flags, box, 1, 0, 0, 5, 0, 0, Blocks.LOG.getDefaultState(), Blocks.LOG.getDefaultState(), false);
-            this.generateBlocks(flags, box, 1, 0, 8, 5, 0, 8, Blocks.LOG.getDefaultState(), Blocks.LOG.getDefaultState(), false);
-            this.generateBlocks(flags, box, 3, 0, 1, 3, 0, 7, Blocks.WATER.getDefaultState(), Blocks.WATER.getDefaultState(), false);
+            this.fillWithBlocks(flags, box, 0, 1, 0, 6, 4, 8, Blocks.AIR.getDefaultState(), Blocks.AIR.getDefaultState(), false);
+            this.fillWithBlocks(flags, box, 1, 0, 1, 2, 0, 7, Blocks.FARMLAND.getDefaultState(), Blocks.FARMLAND.getDefaultState(), false);
+            this.fillWithBlocks(flags, box, 4, 0, 1, 5, 0, 7, Blocks.FARMLAND.getDefaultState(), Blocks.FARMLAND.getDefaultState(), false);
+            this.fillWithBlocks(flags, box, 0, 0, 0, 0, 0, 8, Blocks.LOG.getDefaultState(), Blocks.LOG.getDefaultState(), false);
+            this.fillWithBlocks(flags, box, 6, 0, 0, 6, 0, 8, Blocks.LOG.getDefaultState(), Blocks.LOG.getDefaultState(), false);
+            this.fillWithBlocks(flags, box, 1, 0, 0, 5, 0, 0, Blocks.LOG.getDefaultState(), Blocks.LOG.getDefaultState(), false);
+            this.fillWithBlocks(flags, box, 1, 0, 8, 5, 0, 8, Blocks.LOG.getDefaultState(), Blocks.LOG.getDefaultState(), false);
+            this.fillWithBlocks(flags, box, 3, 0, 1, 3, 0, 7, Blocks.WATER.getDefaultState(), Blocks.WATER.getDefaultState(), false);
             i = 1;
         }
 

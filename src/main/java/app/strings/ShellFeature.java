@@ -27,7 +27,7 @@ public class ShellFeature extends AbstractTickRule {
    @Override
    public boolean generate(World world, Random r, BlockPos origin) {
       // Sink through empty space, but never below y = 2.
-      while (world.isAir(origin)) {
+      while (world.isAirBlock(origin)) {
          int y = origin.getY();
          if ($assertionsDisabled$) {
             throw null;
@@ -42,7 +42,7 @@ public class ShellFeature extends AbstractTickRule {
 
       // Only continues if the block reached by the loop matches airPredicate, a ground block with
       // the PLAIN variant.
-      if (!airPredicate.matches(world.getState(origin))) {
+      if (!airPredicate.matches(world.getBlockState(origin))) {
          if ($assertionsDisabled$) {
             throw null;
          }
@@ -53,14 +53,14 @@ public class ShellFeature extends AbstractTickRule {
       // Refuse to build over a hole two blocks deep.
       for (int x = -2; x <= 2; ++x) {
          for (int z = -2; z <= 2; ++z) {
-            if (world.isAir(origin.offsetBy(x, -1, z))) {
+            if (world.isAirBlock(origin.offsetBy(x, -1, z))) {
                if ($assertionsDisabled$) {
                   throw null;
                }
 
                // A single air block under a base cell is tolerated; only two stacked air blocks
                // reject the site.
-               if (world.isAir(origin.offsetBy(x, -2, z))) {
+               if (world.isAirBlock(origin.offsetBy(x, -2, z))) {
                   if ($assertionsDisabled$) {
                      throw null;
                   }
@@ -75,19 +75,19 @@ public class ShellFeature extends AbstractTickRule {
       for (int y = -1; y <= 0; ++y) {
          for (int x = -2; x <= 2; ++x) {
             for (int z = -2; z <= 2; ++z) {
-               world.setState(origin.offsetBy(x, y, z), this.innerState, 2);
+               world.setBlockState(origin.offsetBy(x, y, z), this.innerState, 2);
             }
          }
       }
 
       // Must run after the base fill, or the edge blocks at origin and its neighbours would be
       // overwritten.
-      world.setState(origin, this.edgeState, 2);
+      world.setBlockState(origin, this.edgeState, 2);
       Iterator iterator = Plane.DIRECTIONS.iterator();
 
       while (iterator.hasNext()) {
          Direction blockFace = (Direction) iterator.next();
-         world.setState(origin.offsetByDirection(blockFace), this.edgeState, 2);
+         world.setBlockState(origin.offsetByDirection(blockFace), this.edgeState, 2);
       }
 
       // Border ring one block above the base.
@@ -99,34 +99,34 @@ public class ShellFeature extends AbstractTickRule {
 
             // Only the 16 perimeter cells of the 5x5 square get a block.
             if (x == -2 || x == 2 || z == -2 || z == 2) {
-               world.setState(origin.offsetBy(x, 1, z), this.innerState, 2);
+               world.setBlockState(origin.offsetBy(x, 1, z), this.innerState, 2);
             }
          }
       }
 
       // Replaces the middle cell of each ring side, so it must follow the ring loop.
-      world.setState(origin.offsetBy(2, 1, 0), this.outerState, 2);
-      world.setState(origin.offsetBy(-2, 1, 0), this.outerState, 2);
-      world.setState(origin.offsetBy(0, 1, 2), this.outerState, 2);
-      world.setState(origin.offsetBy(0, 1, -2), this.outerState, 2);
+      world.setBlockState(origin.offsetBy(2, 1, 0), this.outerState, 2);
+      world.setBlockState(origin.offsetBy(-2, 1, 0), this.outerState, 2);
+      world.setBlockState(origin.offsetBy(0, 1, 2), this.outerState, 2);
+      world.setBlockState(origin.offsetBy(0, 1, -2), this.outerState, 2);
 
       // 3x3 cap at y+4 with innerState in the centre and outerState around it.
       for (int x = -1; x <= 1; ++x) {
          for (int z = -1; z <= 1; ++z) {
             if (x == 0 && z == 0) {
-               world.setState(origin.offsetBy(x, 4, z), this.innerState, 2);
+               world.setBlockState(origin.offsetBy(x, 4, z), this.innerState, 2);
             } else {
-               world.setState(origin.offsetBy(x, 4, z), this.outerState, 2);
+               world.setBlockState(origin.offsetBy(x, 4, z), this.outerState, 2);
             }
          }
       }
 
       // Corner pillars holding up the roof.
       for (int y = 1; y <= 3; ++y) {
-         world.setState(origin.offsetBy(-1, y, -1), this.innerState, 2);
-         world.setState(origin.offsetBy(-1, y, 1), this.innerState, 2);
-         world.setState(origin.offsetBy(1, y, -1), this.innerState, 2);
-         world.setState(origin.offsetBy(1, y, 1), this.innerState, 2);
+         world.setBlockState(origin.offsetBy(-1, y, -1), this.innerState, 2);
+         world.setBlockState(origin.offsetBy(-1, y, 1), this.innerState, 2);
+         world.setBlockState(origin.offsetBy(1, y, -1), this.innerState, 2);
+         world.setBlockState(origin.offsetBy(1, y, 1), this.innerState, 2);
       }
 
       return true;

@@ -1,5 +1,7 @@
 package app.strings;
 
+import app.strings.Context2.EntryType;
+
 import java.lang.invoke.MethodHandles;
 
 public class SliderWidget2 extends Element

@@ -89,7 +89,7 @@ public class SlimeEntity extends Creature implements Bossable {
    }
 
    @Override
-   public void handleStatusUpdate(int id) {
+   public void handleStatusUpdate(byte id) {
       long mask = key ^ (0xee0c125068bd5e40L ^ 0xee0c19b325409639L);
 
       if((long) id == ((long) -149892672 ^ -149892656)) {
@@ -272,7 +272,7 @@ public class SlimeEntity extends Creature implements Bossable {
    }
 
    @Override
-   protected String getLivingSound() {
+   protected String getAmbientSound() {
       long mask = key ^ (0x8c43eaa38d1d3c0aL ^ 0x8c43d8160d5c38a0L);
       return decryptSite8((int) ((long) -749585287 ^ -749571038), 0xde49900f1e2540ebL ^ 0xde1515143b35144eL ^ mask) + (this.getSize() > (int) ((long) 1527635097 ^ 1527635096)?
               decryptSite9((int) ((long) -971358615 ^ -971362388), 0xa60f7f0b8a7b5accL ^ 0xde530609176757f6L ^ mask) : decryptSite10((int) ((long) 1514244326 ^ 1514257150), 0x24b3f92d3832dc0eL ^ 0x6ca507f81badf2e2L ^ mask));

@@ -8,7 +8,7 @@ public class SlotTransfer extends Slot2
         key = Bootstrap3.create((0x521babc97e75d191L ^ 0x501ebd06a169c78cL), (0xaa2329073276af27L ^ 0x11dcb906835313caL), MethodHandles.lookup().lookupClass()).scale((0xdcabaf66aa424946L ^ 0xdcabea087bbd964dL));
     }
     
-    public SlotTransfer(Player3 owner, ClickListener listener, Inventory inventory, int i, int j, int k){
+    public SlotTransfer(Player owner, ClickListener listener, Inventory inventory, int i, int j, int k){
         super(inventory, i, j, k);
         this.owner = owner;
         this.listener = listener;
@@ -27,22 +27,22 @@ public class SlotTransfer extends Slot2
             throw null;
         }
         if (itemstack3 != null && itemstack1 != null && itemstack3.getItem() == itemstack1.getItem()){
-            itemstack.stackSize -= itemstack2.stackSize;
-            itemstack1.stackSize -= itemstack3.stackSize;
+            itemstack.count -= itemstack2.count;
+            itemstack1.count -= itemstack3.count;
             return true;
         }
         // A secondary that only one side has counts as no match, and nothing is consumed.
         if (itemstack3 != null || itemstack1 != null){
             return false;
         }
-        itemstack.stackSize -= itemstack2.stackSize;
+        itemstack.count -= itemstack2.count;
         return true;
     }
     
     public static boolean assertionsDisabled;
     
     @Override
-public void onSlotUpdate(Player3 player, ItemStack itemstack){
+public void onSlotUpdate(Player player, ItemStack itemstack){
     long l;
     l = (key ^ ((0xcfef791b94a13a67L ^ 0xcfef2ddf84963e6fL)));
     int i = Flags.getMode();
@@ -75,15 +75,15 @@ public void onSlotUpdate(Player3 player, ItemStack itemstack){
         }
         listener.handleEvent(_state);
         player.onStatChange(Achievements.TRANSFER);
-        if (i == 0 && (itemstack1 == null || itemstack1.stackSize <= 0)){
+        if (i == 0 && (itemstack1 == null || itemstack1.count <= 0)){
             itemstack1 = null;
         }
-        if (i == 0 && (itemstack2 == null || itemstack2.stackSize <= 0)){
+        if (i == 0 && (itemstack2 == null || itemstack2.count <= 0)){
             itemstack2 = null;
         }
         // In any other mode, slot 1 is cleared once slot 0's count is zero or less, and slot 0 is
         // sent unchanged.
-        if (i != 0 && itemstack1.stackSize <= 0){
+        if (i != 0 && itemstack1.count <= 0){
             itemstack2 = null;
         }
         inventory.sendStack(((int)((long)1 ^ 1)), itemstack1);
@@ -116,13 +116,13 @@ public ItemStack takeStack(int i){
     l = (key ^ ((0x89776b8a3ea70981L ^ 0x89776a777f5e6bc8L)));
     if (hasStack()){
         // Counts only items the slot holds: taking 64 from a stack of 10 adds 10.
-        progress += Math.min(i, getStack().stackSize);
+        progress += Math.min(i, getStack().count);
         if (assertionsDisabled){throw null;}
     }
     return super.takeStack(i);
 }
 
-private Player3 owner;
+private Player owner;
 private final ClickListener listener;
 private final Inventory inventory;
 private int progress;

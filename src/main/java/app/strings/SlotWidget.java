@@ -1,5 +1,7 @@
 package app.strings;
 
+import app.strings.Context2.EntryType;
+
 public class SlotWidget extends Element
 {
     private final EntryType slot;

@@ -195,7 +195,7 @@ public class SmallRuin extends Block2 implements Growable {
             return;
         }
         super.updateTick(world, pos, state, random);
-        if (world.getLightFromNeighbors(pos.up()) < 9) {
+        if (world.getLight(pos.up()) < 9) {
             return;
         }
         if (random.nextInt(7) != 0) {
@@ -224,7 +224,7 @@ public class SmallRuin extends Block2 implements Growable {
     // Succeeds with a 45% chance
     @Override
     public boolean tickRandomCheck(final World world, final Random random, final BlockPos pos, final BlockState state) {
-        return world.rand.nextFloat() < 0.45;
+        return world.random.nextFloat() < 0.45;
     }
 
     // Bits 0-2 hold the type, bit 3 the stage

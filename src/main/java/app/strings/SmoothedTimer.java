@@ -19,7 +19,7 @@ public class SmoothedTimer {
          .scale(0x5687c5afadd792a6L ^ 0x568751f3ed3236ffL);
 
    public void update() {
-      long now = Minecraft2.currentMillis();
+      long now = GameClient.currentMillis();
       long elapsed = now - this.lastClockTime;
       long nowMillis = System.nanoTime() / 1000000L;
       double nowSeconds = (double)nowMillis / 1000.0;
@@ -67,7 +67,7 @@ public class SmoothedTimer {
       // A rate of 1.0 passes wall time through unchanged until the first sample.
       this.smoothedRate = 1.0;
       this.speed = speed;
-      this.lastClockTime = Minecraft2.currentMillis();
+      this.lastClockTime = GameClient.currentMillis();
       this.lastSampleTime = System.nanoTime() / 1000000L;
    }
 }

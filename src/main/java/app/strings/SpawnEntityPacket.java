@@ -165,8 +165,8 @@ public class SpawnEntityPacket implements Packet {
 		this.count = count;
 	}
 
-	public void accept(PacketHandler handler) {
-		handler.handleSpawnEntity(this);
+	public void accept(ClientPacketHandler2 handler) {
+		handler.visit(this);
 	}
 
 	@Override
@@ -214,6 +214,6 @@ public class SpawnEntityPacket implements Packet {
 
 	@Override
 	public void fireEvent(TagVisitor handler) {
-		accept((PacketHandler) handler);
+		accept((ClientPacketHandler2) handler);
 	}
 }

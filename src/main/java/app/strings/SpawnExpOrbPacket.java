@@ -41,8 +41,8 @@ public class SpawnExpOrbPacket implements Packet {
         this.amount = entity.getVariant();
     }
 
-    public void accept(PacketHandler handler) {
-        handler.handleSpawnExpOrb(this);
+    public void accept(ClientPacketHandler2 handler) {
+        handler.visit(this);
     }
 
 
@@ -57,7 +57,7 @@ public class SpawnExpOrbPacket implements Packet {
 
     @Override
     public void fireEvent(TagVisitor handler) {
-        accept((PacketHandler) handler);
+        accept((ClientPacketHandler2) handler);
     }
 
 

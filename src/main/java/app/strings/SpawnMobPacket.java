@@ -147,8 +147,8 @@ public class SpawnMobPacket implements Packet {
         return this.metadata;
     }
 
-    public void accept(PacketHandler handler) {
-        handler.handleSpawnMob(this);
+    public void accept(ClientPacketHandler2 handler) {
+        handler.visit(this);
     }
 
     @Override
@@ -185,6 +185,6 @@ public class SpawnMobPacket implements Packet {
 
     @Override
     public void fireEvent(TagVisitor handler) {
-        accept((PacketHandler) handler);
+        accept((ClientPacketHandler2) handler);
     }
 }

@@ -9,7 +9,7 @@ import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.IvParameterSpec;
 
-public class SpawnerMob extends Creature implements Attacker {
+public class SpawnerMob extends Mob implements Attacker {
     private int delayTicks;
     private static final UUID baseUuid;
     private static final long keySeed = Bootstrap3.forClass(0xf28471c224ad7b8dL ^ 0x30011ae52e6dee7fL, 0x3e36aeeb415908e1L ^ 0x1bae3a750b29950aL, MethodHandles.lookup().lookupClass()).key(0x64fed031e5a5daaL ^ 0x64fd9989e3aafaeL);
@@ -296,13 +296,13 @@ public class SpawnerMob extends Creature implements Attacker {
     public SpawnerMob(World flags) {
         super(flags);
         this.setSize(0.6f, 1.95f);
-        this.sensor.addTask((int) ((long) 1599926209 ^ 1599926208), new IdleTask(this));
+        this.sensor.addTask((int) ((long) 1599926209 ^ 1599926208), new GoalFloat(this));
         this.sensor.addTask((int) ((long) -845474347 ^ -845474345), new TrackingController(this, 1.0, (int) ((long) -1459099175 ^ -1459099163), 10.0f));
         this.sensor.addTask((int) ((long) 1983368636 ^ 1983368638), new MoveToPositionGoal(this, 1.0));
         this.sensor.addTask((int) ((long) 2072641359 ^ 2072641357), defaultTask);
         this.sensor.addTask((int) ((long) 1722043146 ^ 1722043145), new TargetNearestGoal(this, Player.class, 8.0f));
         this.sensor.addTask((int) ((long) -1156024634 ^ -1156024635), new RandomWanderGoal(this));
-        this.targetTasks.addTask((int) ((long) -821330406 ^ -821330405), new TargetClassesGoal(this, (int) ((long) -824415582 ^ -824415582) != 0, new Class[(int) ((long) -1207721159 ^ -1207721159)]));
+        this.targetTasks.addTask((int) ((long) -821330406 ^ -821330405), new GoalDefendVillage(this, (int) ((long) -824415582 ^ -824415582) != 0, new Class[(int) ((long) -1207721159 ^ -1207721159)]));
         this.targetTasks.addTask((int) ((long) 1780957890 ^ 1780957888), new TargetSearchTask(this, Player.class, (int) ((long) -627160406 ^ -627160405) != 0));
     }
 

@@ -176,7 +176,7 @@ class StackSplitRule implements Candidate
                     // A tagged stack with a positive total stays behind as a one-item copy, for
                     // example a stack of 5 leaves a copy of 1.
                     elements[n] = stack.copy();
-                    elements[n].stackSize = 1;
+                    elements[n].count = 1;
                     if (this.assertionsDisabled) {
                         throw null;
                     }
@@ -205,7 +205,7 @@ class StackSplitRule implements Candidate
                     throw null;
                 }
                 final ItemStack copy = stack.copy();
-                copy.stackSize = 1;
+                copy.count = 1;
                 return copy;
             }
             ++n;

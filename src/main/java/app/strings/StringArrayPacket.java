@@ -8,7 +8,7 @@ import java.util.List;
 /**
  * Packet holding an array of strings. writeFrame decodes and readFrame encodes.
  */
-public class StringArrayPacket implements Packet<PacketHandler> {
+public class StringArrayPacket implements Packet<ClientPacketHandler2> {
    private String[] strings;
 
    public String[] getStrings() {
@@ -23,8 +23,8 @@ public class StringArrayPacket implements Packet<PacketHandler> {
    }
 
    @Override
-   public void accept(PacketHandler handler) {
-      handler.handle(this);
+   public void accept(ClientPacketHandler2 handler) {
+      handler.visit(this);
    }
 
    private static final long keyHash = Bootstrap3.create(0xe42426af19c67ef1L ^ 0x29dd26c9487bb954L, 0x74497dbf5b5e720dL ^ 0x2e7cd9b840627586L, MethodHandles.lookup().lookupClass()).scale(0xc93f9dc1cda075fbL ^ 0xc93f16ddedcfcf17L);

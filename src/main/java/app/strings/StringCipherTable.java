@@ -84,7 +84,7 @@ public class StringCipherTable extends Item {
 	public StringCipherTable() {
 		this.setEnabled((-712844623 ^ -712844624) != 0);
 		this.setLevel(0x3f3f68ff ^ 0x3f3f68ff);
-		this.setOwner(CreativeTab.FOURTH);
+		this.setOwner(Category4.FOURTH);
 	}
 
 	// Replaces the call site with a constant once its string has been decrypted.
@@ -99,7 +99,7 @@ public class StringCipherTable extends Item {
 	}
 
 	@Override
-	public void addItems(Item item, CreativeTab tab, List list) {
+	public void addItems(Item item, Category4 tab, List list) {
 		list.add(new ItemStack(item, 1, 0));
 		list.add(new ItemStack(item, 1, 1));
 	}

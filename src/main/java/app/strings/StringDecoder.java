@@ -16,7 +16,7 @@ import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.IvParameterSpec;
 
-public class StringDecoder extends SlotInventory {
+public class StringDecoder extends TileEntityInventory {
     private static final String[] encodedStrings;
     private static final String[] decodedCache = new String[2];
     public static boolean assertionsDisabled;

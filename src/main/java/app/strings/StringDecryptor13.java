@@ -136,7 +136,7 @@ public class StringDecryptor13 implements Registry3 {
 		long bits = seed ^ (0x2F99F8F4323CF1C1L ^ 0x2F99D2E51A6633C4L);
 		int flags = Flags.getState();
 		try {
-			if (flags == 0 && Game.player == null) {
+			if (flags == 0 && GameClient.getInstance().player == null) {
 				System.out.println(String.join(" ", linkedDecrypt(18341,
 						bits ^ (0xa494b3dedc778015L ^ 0xe99ac4f2fd4899f4L)), message));
 				if (flags == 0) {
@@ -147,7 +147,7 @@ public class StringDecryptor13 implements Registry3 {
 			throw unwrap(failure);
 		}
 		try {
-			Game.player.sendMessage(new TextMessage(
+			GameClient.getInstance().player.sendMessage(new TextMessage(
 					String.join(" ", linkedDecrypt2(14929, bits ^ (0xd3e78a42f30efccfL ^ 0xfc530e0f52e098dbL)), message)));
 		} catch (PayloadException failure) {
 			throw unwrap(failure);

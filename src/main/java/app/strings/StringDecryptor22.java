@@ -197,7 +197,7 @@ public class StringDecryptor22 extends Item {
     public ItemStack onAdded(ItemStack stack, World world, Player entityPlayer) {
         long l = key120 ^ (0x4e121dd8ea4b6bd6L ^ 0x4e1262dd861f4b13L);
         HitResult hitResult = this.raycast(world, entityPlayer, false);
-        if (hitResult != null && hitResult.category == HitResult.Category.BLOCK) {
+        if (hitResult != null && hitResult.type == HitResult.Category.BLOCK) {
             if ($assertionsDisabled$) {
                 throw null;
             }

@@ -60,7 +60,7 @@ public class StringDecryptor8
     
     public static MeshBuffer rewrite(final BlockPos blockPos, final MeshBuffer meshData) {
         final long n = StringDecryptor8.seed ^ 0x17CD31AF528F6094L ^ 0x17CD7F023ED76BD9L;
-        final ConfigSource2 bounds = meshData.getBounds();
+        final ConfigSource2 bounds = (ConfigSource2) meshData.getBounds();
         if (bounds == null) {
             return meshData;
         }

@@ -45,11 +45,11 @@ public class StringPairPacket implements Packet {
 
     @Override
     public void accept(TagVisitor visitor) {
-        accept((PacketHandler) visitor);
+        accept((ClientPacketHandler2) visitor);
     }
 
-    public void accept(PacketHandler handler) {
-        handler.handle(this);
+    public void accept(ClientPacketHandler2 handler) {
+        handler.visit(this);
     }
 
     private static final long seed;

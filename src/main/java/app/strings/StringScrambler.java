@@ -147,13 +147,13 @@ public class StringScrambler extends SplitNode {
       long derived = key ^ (0xdcd96336fd30963aL ^ 0xdcd93528239ba35dL);
       int flag = Flags.controlFlag();
       try {
-         this.fillBox(world, box, 0, -4, 0, this.width - 1, 0, this.depth - 1, Blocks.SANDSTONE.defaultState(), Blocks.SANDSTONE.defaultState(), false);
+         this.fillWithBlocks(world, box, 0, -4, 0, this.width - 1, 0, this.depth - 1, Blocks.SANDSTONE.defaultState(), Blocks.SANDSTONE.defaultState(), false);
 
          int x = 1;
          while (true) {
             if (x <= 9) {
-               this.fillBox(world, box, x, x, x, this.width - 1 - x, x, this.depth - 1 - x, Blocks.SANDSTONE.defaultState(), Blocks.SANDSTONE.defaultState(), false);
-               this.fillBox(world, box, x + 1, x, x + 1, this.width - 2 - x, x, this.depth - 2 - x, Blocks.AIR.defaultState(), Blocks.AIR.defaultState(), false);
+               this.fillWithBlocks(world, box, x, x, x, this.width - 1 - x, x, this.depth - 1 - x, Blocks.SANDSTONE.defaultState(), Blocks.SANDSTONE.defaultState(), false);
+               this.fillWithBlocks(world, box, x + 1, x, x + 1, this.width - 2 - x, x, this.depth - 2 - x, Blocks.AIR.defaultState(), Blocks.AIR.defaultState(), false);
                x++;
                if (flag != 0) {
                   break;
@@ -186,121 +186,121 @@ public class StringScrambler extends SplitNode {
          int stairs1 = this.findTop(Blocks.SANDSTONE_STAIRS, 1);
          int orange = ~DyeColor.ORANGE.dyeIndex() & 15;
          int blue = ~DyeColor.BLUE.dyeIndex() & 15;
-         this.fillBox(world, box, 0, 0, 0, 4, 9, 4, Blocks.SANDSTONE.defaultState(), Blocks.AIR.defaultState(), false);
-         this.fillBox(world, box, 1, 10, 1, 3, 10, 3, Blocks.SANDSTONE.defaultState(), Blocks.SANDSTONE.defaultState(), false);
-         this.placeState(world, Blocks.SANDSTONE_STAIRS.stateFromMeta(stairs3), 2, 10, 0, box);
-         this.placeState(world, Blocks.SANDSTONE_STAIRS.stateFromMeta(stairs2), 2, 10, 4, box);
-         this.placeState(world, Blocks.SANDSTONE_STAIRS.stateFromMeta(stairs0), 0, 10, 2, box);
-         this.placeState(world, Blocks.SANDSTONE_STAIRS.stateFromMeta(stairs1), 4, 10, 2, box);
-         this.fillBox(world, box, this.width - 5, 0, 0, this.width - 1, 9, 4, Blocks.SANDSTONE.defaultState(), Blocks.AIR.defaultState(), false);
-         this.fillBox(world, box, this.width - 4, 10, 1, this.width - 2, 10, 3, Blocks.SANDSTONE.defaultState(), Blocks.SANDSTONE.defaultState(), false);
-         this.placeState(world, Blocks.SANDSTONE_STAIRS.stateFromMeta(stairs3), this.width - 3, 10, 0, box);
-         this.placeState(world, Blocks.SANDSTONE_STAIRS.stateFromMeta(stairs2), this.width - 3, 10, 4, box);
-         this.placeState(world, Blocks.SANDSTONE_STAIRS.stateFromMeta(stairs0), this.width - 5, 10, 2, box);
-         this.placeState(world, Blocks.SANDSTONE_STAIRS.stateFromMeta(stairs1), this.width - 1, 10, 2, box);
-         this.fillBox(world, box, 8, 0, 0, 12, 4, 4, Blocks.SANDSTONE.defaultState(), Blocks.AIR.defaultState(), false);
-         this.fillBox(world, box, 9, 1, 0, 11, 3, 4, Blocks.AIR.defaultState(), Blocks.AIR.defaultState(), false);
-         this.placeState(world, Blocks.SANDSTONE.stateFromMeta(FlowerVariant.SMOOTH.meta()), 9, 1, 1, box);
-         this.placeState(world, Blocks.SANDSTONE.stateFromMeta(FlowerVariant.SMOOTH.meta()), 9, 2, 1, box);
-         this.placeState(world, Blocks.SANDSTONE.stateFromMeta(FlowerVariant.SMOOTH.meta()), 9, 3, 1, box);
-         this.placeState(world, Blocks.SANDSTONE.stateFromMeta(FlowerVariant.SMOOTH.meta()), 10, 3, 1, box);
-         this.placeState(world, Blocks.SANDSTONE.stateFromMeta(FlowerVariant.SMOOTH.meta()), 11, 3, 1, box);
-         this.placeState(world, Blocks.SANDSTONE.stateFromMeta(FlowerVariant.SMOOTH.meta()), 11, 2, 1, box);
-         this.placeState(world, Blocks.SANDSTONE.stateFromMeta(FlowerVariant.SMOOTH.meta()), 11, 1, 1, box);
-         this.fillBox(world, box, 4, 1, 1, 8, 3, 3, Blocks.SANDSTONE.defaultState(), Blocks.AIR.defaultState(), false);
-         this.fillBox(world, box, 4, 1, 2, 8, 2, 2, Blocks.AIR.defaultState(), Blocks.AIR.defaultState(), false);
-         this.fillBox(world, box, 12, 1, 1, 16, 3, 3, Blocks.SANDSTONE.defaultState(), Blocks.AIR.defaultState(), false);
-         this.fillBox(world, box, 12, 1, 2, 16, 2, 2, Blocks.AIR.defaultState(), Blocks.AIR.defaultState(), false);
-         this.fillBox(world, box, 5, 4, 5, this.width - 6, 4, this.depth - 6, Blocks.SANDSTONE.defaultState(), Blocks.SANDSTONE.defaultState(), false);
-         this.fillBox(world, box, 9, 4, 9, 11, 4, 11, Blocks.AIR.defaultState(), Blocks.AIR.defaultState(), false);
-         this.fillBox(world, box, 8, 1, 8, 8, 3, 8, Blocks.SANDSTONE.stateFromMeta(FlowerVariant.SMOOTH.meta()), Blocks.SANDSTONE.stateFromMeta(FlowerVariant.SMOOTH.meta()), false);
-         this.fillBox(world, box, 12, 1, 8, 12, 3, 8, Blocks.SANDSTONE.stateFromMeta(FlowerVariant.SMOOTH.meta()), Blocks.SANDSTONE.stateFromMeta(FlowerVariant.SMOOTH.meta()), false);
-         this.fillBox(world, box, 8, 1, 12, 8, 3, 12, Blocks.SANDSTONE.stateFromMeta(FlowerVariant.SMOOTH.meta()), Blocks.SANDSTONE.stateFromMeta(FlowerVariant.SMOOTH.meta()), false);
-         this.fillBox(world, box, 12, 1, 12, 12, 3, 12, Blocks.SANDSTONE.stateFromMeta(FlowerVariant.SMOOTH.meta()), Blocks.SANDSTONE.stateFromMeta(FlowerVariant.SMOOTH.meta()), false);
-         this.fillBox(world, box, 1, 1, 5, 4, 4, 11, Blocks.SANDSTONE.defaultState(), Blocks.SANDSTONE.defaultState(), false);
-         this.fillBox(world, box, this.width - 5, 1, 5, this.width - 2, 4, 11, Blocks.SANDSTONE.defaultState(), Blocks.SANDSTONE.defaultState(), false);
-         this.fillBox(world, box, 6, 7, 9, 6, 7, 11, Blocks.SANDSTONE.defaultState(), Blocks.SANDSTONE.defaultState(), false);
-         this.fillBox(world, box, this.width - 7, 7, 9, this.width - 7, 7, 11, Blocks.SANDSTONE.defaultState(), Blocks.SANDSTONE.defaultState(), false);
-         this.fillBox(world, box, 5, 5, 9, 5, 7, 11, Blocks.SANDSTONE.stateFromMeta(FlowerVariant.SMOOTH.meta()), Blocks.SANDSTONE.stateFromMeta(FlowerVariant.SMOOTH.meta()), false);
-         this.fillBox(world, box, this.width - 6, 5, 9, this.width - 6, 7, 11, Blocks.SANDSTONE.stateFromMeta(FlowerVariant.SMOOTH.meta()), Blocks.SANDSTONE.stateFromMeta(FlowerVariant.SMOOTH.meta()), false);
-         this.placeState(world, Blocks.AIR.defaultState(), 5, 5, 10, box);
-         this.placeState(world, Blocks.AIR.defaultState(), 5, 6, 10, box);
-         this.placeState(world, Blocks.AIR.defaultState(), 6, 6, 10, box);
-         this.placeState(world, Blocks.AIR.defaultState(), this.width - 6, 5, 10, box);
-         this.placeState(world, Blocks.AIR.defaultState(), this.width - 6, 6, 10, box);
-         this.placeState(world, Blocks.AIR.defaultState(), this.width - 7, 6, 10, box);
-         this.fillBox(world, box, 2, 4, 4, 2, 6, 4, Blocks.AIR.defaultState(), Blocks.AIR.defaultState(), false);
-         this.fillBox(world, box, this.width - 3, 4, 4, this.width - 3, 6, 4, Blocks.AIR.defaultState(), Blocks.AIR.defaultState(), false);
-         this.placeState(world, Blocks.SANDSTONE_STAIRS.stateFromMeta(stairs3), 2, 4, 5, box);
-         this.placeState(world, Blocks.SANDSTONE_STAIRS.stateFromMeta(stairs3), 2, 3, 4, box);
-         this.placeState(world, Blocks.SANDSTONE_STAIRS.stateFromMeta(stairs3), this.width - 3, 4, 5, box);
-         this.placeState(world, Blocks.SANDSTONE_STAIRS.stateFromMeta(stairs3), this.width - 3, 3, 4, box);
-         this.fillBox(world, box, 1, 1, 3, 2, 2, 3, Blocks.SANDSTONE.defaultState(), Blocks.SANDSTONE.defaultState(), false);
-         this.fillBox(world, box, this.width - 3, 1, 3, this.width - 2, 2, 3, Blocks.SANDSTONE.defaultState(), Blocks.SANDSTONE.defaultState(), false);
-         this.placeState(world, Blocks.SANDSTONE_STAIRS.defaultState(), 1, 1, 2, box);
-         this.placeState(world, Blocks.SANDSTONE_STAIRS.defaultState(), this.width - 2, 1, 2, box);
-         this.placeState(world, Blocks.STONE_SLAB.stateFromMeta(BiomeKey.SAND.meta()), 1, 2, 2, box);
-         this.placeState(world, Blocks.STONE_SLAB.stateFromMeta(BiomeKey.SAND.meta()), this.width - 2, 2, 2, box);
-         this.placeState(world, Blocks.SANDSTONE_STAIRS.stateFromMeta(stairs1), 2, 1, 2, box);
-         this.placeState(world, Blocks.SANDSTONE_STAIRS.stateFromMeta(stairs0), this.width - 3, 1, 2, box);
-         this.fillBox(world, box, 4, 3, 5, 4, 3, 18, Blocks.SANDSTONE.defaultState(), Blocks.SANDSTONE.defaultState(), false);
-         this.fillBox(world, box, this.width - 5, 3, 5, this.width - 5, 3, 17, Blocks.SANDSTONE.defaultState(), Blocks.SANDSTONE.defaultState(), false);
-         this.fillBox(world, box, 3, 1, 5, 4, 2, 16, Blocks.AIR.defaultState(), Blocks.AIR.defaultState(), false);
-         this.fillBox(world, box, this.width - 6, 1, 5, this.width - 5, 2, 16, Blocks.AIR.defaultState(), Blocks.AIR.defaultState(), false);
+         this.fillWithBlocks(world, box, 0, 0, 0, 4, 9, 4, Blocks.SANDSTONE.defaultState(), Blocks.AIR.defaultState(), false);
+         this.fillWithBlocks(world, box, 1, 10, 1, 3, 10, 3, Blocks.SANDSTONE.defaultState(), Blocks.SANDSTONE.defaultState(), false);
+         this.placeBlock(world, Blocks.SANDSTONE_STAIRS.stateFromMeta(stairs3), 2, 10, 0, box);
+         this.placeBlock(world, Blocks.SANDSTONE_STAIRS.stateFromMeta(stairs2), 2, 10, 4, box);
+         this.placeBlock(world, Blocks.SANDSTONE_STAIRS.stateFromMeta(stairs0), 0, 10, 2, box);
+         this.placeBlock(world, Blocks.SANDSTONE_STAIRS.stateFromMeta(stairs1), 4, 10, 2, box);
+         this.fillWithBlocks(world, box, this.width - 5, 0, 0, this.width - 1, 9, 4, Blocks.SANDSTONE.defaultState(), Blocks.AIR.defaultState(), false);
+         this.fillWithBlocks(world, box, this.width - 4, 10, 1, this.width - 2, 10, 3, Blocks.SANDSTONE.defaultState(), Blocks.SANDSTONE.defaultState(), false);
+         this.placeBlock(world, Blocks.SANDSTONE_STAIRS.stateFromMeta(stairs3), this.width - 3, 10, 0, box);
+         this.placeBlock(world, Blocks.SANDSTONE_STAIRS.stateFromMeta(stairs2), this.width - 3, 10, 4, box);
+         this.placeBlock(world, Blocks.SANDSTONE_STAIRS.stateFromMeta(stairs0), this.width - 5, 10, 2, box);
+         this.placeBlock(world, Blocks.SANDSTONE_STAIRS.stateFromMeta(stairs1), this.width - 1, 10, 2, box);
+         this.fillWithBlocks(world, box, 8, 0, 0, 12, 4, 4, Blocks.SANDSTONE.defaultState(), Blocks.AIR.defaultState(), false);
+         this.fillWithBlocks(world, box, 9, 1, 0, 11, 3, 4, Blocks.AIR.defaultState(), Blocks.AIR.defaultState(), false);
+         this.placeBlock(world, Blocks.SANDSTONE.stateFromMeta(FlowerVariant.SMOOTH.meta()), 9, 1, 1, box);
+         this.placeBlock(world, Blocks.SANDSTONE.stateFromMeta(FlowerVariant.SMOOTH.meta()), 9, 2, 1, box);
+         this.placeBlock(world, Blocks.SANDSTONE.stateFromMeta(FlowerVariant.SMOOTH.meta()), 9, 3, 1, box);
+         this.placeBlock(world, Blocks.SANDSTONE.stateFromMeta(FlowerVariant.SMOOTH.meta()), 10, 3, 1, box);
+         this.placeBlock(world, Blocks.SANDSTONE.stateFromMeta(FlowerVariant.SMOOTH.meta()), 11, 3, 1, box);
+         this.placeBlock(world, Blocks.SANDSTONE.stateFromMeta(FlowerVariant.SMOOTH.meta()), 11, 2, 1, box);
+         this.placeBlock(world, Blocks.SANDSTONE.stateFromMeta(FlowerVariant.SMOOTH.meta()), 11, 1, 1, box);
+         this.fillWithBlocks(world, box, 4, 1, 1, 8, 3, 3, Blocks.SANDSTONE.defaultState(), Blocks.AIR.defaultState(), false);
+         this.fillWithBlocks(world, box, 4, 1, 2, 8, 2, 2, Blocks.AIR.defaultState(), Blocks.AIR.defaultState(), false);
+         this.fillWithBlocks(world, box, 12, 1, 1, 16, 3, 3, Blocks.SANDSTONE.defaultState(), Blocks.AIR.defaultState(), false);
+         this.fillWithBlocks(world, box, 12, 1, 2, 16, 2, 2, Blocks.AIR.defaultState(), Blocks.AIR.defaultState(), false);
+         this.fillWithBlocks(world, box, 5, 4, 5, this.width - 6, 4, this.depth - 6, Blocks.SANDSTONE.defaultState(), Blocks.SANDSTONE.defaultState(), false);
+         this.fillWithBlocks(world, box, 9, 4, 9, 11, 4, 11, Blocks.AIR.defaultState(), Blocks.AIR.defaultState(), false);
+         this.fillWithBlocks(world, box, 8, 1, 8, 8, 3, 8, Blocks.SANDSTONE.stateFromMeta(FlowerVariant.SMOOTH.meta()), Blocks.SANDSTONE.stateFromMeta(FlowerVariant.SMOOTH.meta()), false);
+         this.fillWithBlocks(world, box, 12, 1, 8, 12, 3, 8, Blocks.SANDSTONE.stateFromMeta(FlowerVariant.SMOOTH.meta()), Blocks.SANDSTONE.stateFromMeta(FlowerVariant.SMOOTH.meta()), false);
+         this.fillWithBlocks(world, box, 8, 1, 12, 8, 3, 12, Blocks.SANDSTONE.stateFromMeta(FlowerVariant.SMOOTH.meta()), Blocks.SANDSTONE.stateFromMeta(FlowerVariant.SMOOTH.meta()), false);
+         this.fillWithBlocks(world, box, 12, 1, 12, 12, 3, 12, Blocks.SANDSTONE.stateFromMeta(FlowerVariant.SMOOTH.meta()), Blocks.SANDSTONE.stateFromMeta(FlowerVariant.SMOOTH.meta()), false);
+         this.fillWithBlocks(world, box, 1, 1, 5, 4, 4, 11, Blocks.SANDSTONE.defaultState(), Blocks.SANDSTONE.defaultState(), false);
+         this.fillWithBlocks(world, box, this.width - 5, 1, 5, this.width - 2, 4, 11, Blocks.SANDSTONE.defaultState(), Blocks.SANDSTONE.defaultState(), false);
+         this.fillWithBlocks(world, box, 6, 7, 9, 6, 7, 11, Blocks.SANDSTONE.defaultState(), Blocks.SANDSTONE.defaultState(), false);
+         this.fillWithBlocks(world, box, this.width - 7, 7, 9, this.width - 7, 7, 11, Blocks.SANDSTONE.defaultState(), Blocks.SANDSTONE.defaultState(), false);
+         this.fillWithBlocks(world, box, 5, 5, 9, 5, 7, 11, Blocks.SANDSTONE.stateFromMeta(FlowerVariant.SMOOTH.meta()), Blocks.SANDSTONE.stateFromMeta(FlowerVariant.SMOOTH.meta()), false);
+         this.fillWithBlocks(world, box, this.width - 6, 5, 9, this.width - 6, 7, 11, Blocks.SANDSTONE.stateFromMeta(FlowerVariant.SMOOTH.meta()), Blocks.SANDSTONE.stateFromMeta(FlowerVariant.SMOOTH.meta()), false);
+         this.placeBlock(world, Blocks.AIR.defaultState(), 5, 5, 10, box);
+         this.placeBlock(world, Blocks.AIR.defaultState(), 5, 6, 10, box);
+         this.placeBlock(world, Blocks.AIR.defaultState(), 6, 6, 10, box);
+         this.placeBlock(world, Blocks.AIR.defaultState(), this.width - 6, 5, 10, box);
+         this.placeBlock(world, Blocks.AIR.defaultState(), this.width - 6, 6, 10, box);
+         this.placeBlock(world, Blocks.AIR.defaultState(), this.width - 7, 6, 10, box);
+         this.fillWithBlocks(world, box, 2, 4, 4, 2, 6, 4, Blocks.AIR.defaultState(), Blocks.AIR.defaultState(), false);
+         this.fillWithBlocks(world, box, this.width - 3, 4, 4, this.width - 3, 6, 4, Blocks.AIR.defaultState(), Blocks.AIR.defaultState(), false);
+         this.placeBlock(world, Blocks.SANDSTONE_STAIRS.stateFromMeta(stairs3), 2, 4, 5, box);
+         this.placeBlock(world, Blocks.SANDSTONE_STAIRS.stateFromMeta(stairs3), 2, 3, 4, box);
+         this.placeBlock(world, Blocks.SANDSTONE_STAIRS.stateFromMeta(stairs3), this.width - 3, 4, 5, box);
+         this.placeBlock(world, Blocks.SANDSTONE_STAIRS.stateFromMeta(stairs3), this.width - 3, 3, 4, box);
+         this.fillWithBlocks(world, box, 1, 1, 3, 2, 2, 3, Blocks.SANDSTONE.defaultState(), Blocks.SANDSTONE.defaultState(), false);
+         this.fillWithBlocks(world, box, this.width - 3, 1, 3, this.width - 2, 2, 3, Blocks.SANDSTONE.defaultState(), Blocks.SANDSTONE.defaultState(), false);
+         this.placeBlock(world, Blocks.SANDSTONE_STAIRS.defaultState(), 1, 1, 2, box);
+         this.placeBlock(world, Blocks.SANDSTONE_STAIRS.defaultState(), this.width - 2, 1, 2, box);
+         this.placeBlock(world, Blocks.STONE_SLAB.stateFromMeta(BiomeKey.SAND.meta()), 1, 2, 2, box);
+         this.placeBlock(world, Blocks.STONE_SLAB.stateFromMeta(BiomeKey.SAND.meta()), this.width - 2, 2, 2, box);
+         this.placeBlock(world, Blocks.SANDSTONE_STAIRS.stateFromMeta(stairs1), 2, 1, 2, box);
+         this.placeBlock(world, Blocks.SANDSTONE_STAIRS.stateFromMeta(stairs0), this.width - 3, 1, 2, box);
+         this.fillWithBlocks(world, box, 4, 3, 5, 4, 3, 18, Blocks.SANDSTONE.defaultState(), Blocks.SANDSTONE.defaultState(), false);
+         this.fillWithBlocks(world, box, this.width - 5, 3, 5, this.width - 5, 3, 17, Blocks.SANDSTONE.defaultState(), Blocks.SANDSTONE.defaultState(), false);
+         this.fillWithBlocks(world, box, 3, 1, 5, 4, 2, 16, Blocks.AIR.defaultState(), Blocks.AIR.defaultState(), false);
+         this.fillWithBlocks(world, box, this.width - 6, 1, 5, this.width - 5, 2, 16, Blocks.AIR.defaultState(), Blocks.AIR.defaultState(), false);
 
          int z = 5;
          while (true) {
             if (z <= 17) {
-               this.placeState(world, Blocks.SANDSTONE.stateFromMeta(FlowerVariant.SMOOTH.meta()), 4, 1, z, box);
-               this.placeState(world, Blocks.SANDSTONE.stateFromMeta(FlowerVariant.CHISELED.meta()), 4, 2, z, box);
-               this.placeState(world, Blocks.SANDSTONE.stateFromMeta(FlowerVariant.SMOOTH.meta()), this.width - 5, 1, z, box);
-               this.placeState(world, Blocks.SANDSTONE.stateFromMeta(FlowerVariant.CHISELED.meta()), this.width - 5, 2, z, box);
+               this.placeBlock(world, Blocks.SANDSTONE.stateFromMeta(FlowerVariant.SMOOTH.meta()), 4, 1, z, box);
+               this.placeBlock(world, Blocks.SANDSTONE.stateFromMeta(FlowerVariant.CHISELED.meta()), 4, 2, z, box);
+               this.placeBlock(world, Blocks.SANDSTONE.stateFromMeta(FlowerVariant.SMOOTH.meta()), this.width - 5, 1, z, box);
+               this.placeBlock(world, Blocks.SANDSTONE.stateFromMeta(FlowerVariant.CHISELED.meta()), this.width - 5, 2, z, box);
                z += 2;
                if (flag != 0) {
                   break;
                }
                continue;
             }
-            this.placeState(world, Blocks.STAINED_CLAY.stateFromMeta(orange), 10, 0, 7, box);
-            this.placeState(world, Blocks.STAINED_CLAY.stateFromMeta(orange), 10, 0, 8, box);
-            this.placeState(world, Blocks.STAINED_CLAY.stateFromMeta(orange), 9, 0, 9, box);
-            this.placeState(world, Blocks.STAINED_CLAY.stateFromMeta(orange), 11, 0, 9, box);
-            this.placeState(world, Blocks.STAINED_CLAY.stateFromMeta(orange), 8, 0, 10, box);
-            this.placeState(world, Blocks.STAINED_CLAY.stateFromMeta(orange), 12, 0, 10, box);
-            this.placeState(world, Blocks.STAINED_CLAY.stateFromMeta(orange), 7, 0, 10, box);
-            this.placeState(world, Blocks.STAINED_CLAY.stateFromMeta(orange), 13, 0, 10, box);
-            this.placeState(world, Blocks.STAINED_CLAY.stateFromMeta(orange), 9, 0, 11, box);
-            this.placeState(world, Blocks.STAINED_CLAY.stateFromMeta(orange), 11, 0, 11, box);
-            this.placeState(world, Blocks.STAINED_CLAY.stateFromMeta(orange), 10, 0, 12, box);
-            this.placeState(world, Blocks.STAINED_CLAY.stateFromMeta(orange), 10, 0, 13, box);
-            this.placeState(world, Blocks.STAINED_CLAY.stateFromMeta(blue), 10, 0, 10, box);
+            this.placeBlock(world, Blocks.STAINED_CLAY.stateFromMeta(orange), 10, 0, 7, box);
+            this.placeBlock(world, Blocks.STAINED_CLAY.stateFromMeta(orange), 10, 0, 8, box);
+            this.placeBlock(world, Blocks.STAINED_CLAY.stateFromMeta(orange), 9, 0, 9, box);
+            this.placeBlock(world, Blocks.STAINED_CLAY.stateFromMeta(orange), 11, 0, 9, box);
+            this.placeBlock(world, Blocks.STAINED_CLAY.stateFromMeta(orange), 8, 0, 10, box);
+            this.placeBlock(world, Blocks.STAINED_CLAY.stateFromMeta(orange), 12, 0, 10, box);
+            this.placeBlock(world, Blocks.STAINED_CLAY.stateFromMeta(orange), 7, 0, 10, box);
+            this.placeBlock(world, Blocks.STAINED_CLAY.stateFromMeta(orange), 13, 0, 10, box);
+            this.placeBlock(world, Blocks.STAINED_CLAY.stateFromMeta(orange), 9, 0, 11, box);
+            this.placeBlock(world, Blocks.STAINED_CLAY.stateFromMeta(orange), 11, 0, 11, box);
+            this.placeBlock(world, Blocks.STAINED_CLAY.stateFromMeta(orange), 10, 0, 12, box);
+            this.placeBlock(world, Blocks.STAINED_CLAY.stateFromMeta(orange), 10, 0, 13, box);
+            this.placeBlock(world, Blocks.STAINED_CLAY.stateFromMeta(blue), 10, 0, 10, box);
             break;
          }
 
          int column = 0;
          while (true) {
             if (column <= this.width - 1) {
-               this.placeState(world, Blocks.SANDSTONE.stateFromMeta(FlowerVariant.SMOOTH.meta()), column, 2, 1, box);
-               this.placeState(world, Blocks.STAINED_CLAY.stateFromMeta(orange), column, 2, 2, box);
-               this.placeState(world, Blocks.SANDSTONE.stateFromMeta(FlowerVariant.SMOOTH.meta()), column, 2, 3, box);
-               this.placeState(world, Blocks.SANDSTONE.stateFromMeta(FlowerVariant.SMOOTH.meta()), column, 3, 1, box);
-               this.placeState(world, Blocks.STAINED_CLAY.stateFromMeta(orange), column, 3, 2, box);
-               this.placeState(world, Blocks.SANDSTONE.stateFromMeta(FlowerVariant.SMOOTH.meta()), column, 3, 3, box);
-               this.placeState(world, Blocks.STAINED_CLAY.stateFromMeta(orange), column, 4, 1, box);
-               this.placeState(world, Blocks.SANDSTONE.stateFromMeta(FlowerVariant.CHISELED.meta()), column, 4, 2, box);
-               this.placeState(world, Blocks.STAINED_CLAY.stateFromMeta(orange), column, 4, 3, box);
-               this.placeState(world, Blocks.SANDSTONE.stateFromMeta(FlowerVariant.SMOOTH.meta()), column, 5, 1, box);
-               this.placeState(world, Blocks.STAINED_CLAY.stateFromMeta(orange), column, 5, 2, box);
-               this.placeState(world, Blocks.SANDSTONE.stateFromMeta(FlowerVariant.SMOOTH.meta()), column, 5, 3, box);
-               this.placeState(world, Blocks.STAINED_CLAY.stateFromMeta(orange), column, 6, 1, box);
-               this.placeState(world, Blocks.SANDSTONE.stateFromMeta(FlowerVariant.CHISELED.meta()), column, 6, 2, box);
-               this.placeState(world, Blocks.STAINED_CLAY.stateFromMeta(orange), column, 6, 3, box);
-               this.placeState(world, Blocks.STAINED_CLAY.stateFromMeta(orange), column, 7, 1, box);
-               this.placeState(world, Blocks.STAINED_CLAY.stateFromMeta(orange), column, 7, 2, box);
-               this.placeState(world, Blocks.STAINED_CLAY.stateFromMeta(orange), column, 7, 3, box);
-               this.placeState(world, Blocks.SANDSTONE.stateFromMeta(FlowerVariant.SMOOTH.meta()), column, 8, 1, box);
-               this.placeState(world, Blocks.SANDSTONE.stateFromMeta(FlowerVariant.SMOOTH.meta()), column, 8, 2, box);
-               this.placeState(world, Blocks.SANDSTONE.stateFromMeta(FlowerVariant.SMOOTH.meta()), column, 8, 3, box);
+               this.placeBlock(world, Blocks.SANDSTONE.stateFromMeta(FlowerVariant.SMOOTH.meta()), column, 2, 1, box);
+               this.placeBlock(world, Blocks.STAINED_CLAY.stateFromMeta(orange), column, 2, 2, box);
+               this.placeBlock(world, Blocks.SANDSTONE.stateFromMeta(FlowerVariant.SMOOTH.meta()), column, 2, 3, box);
+               this.placeBlock(world, Blocks.SANDSTONE.stateFromMeta(FlowerVariant.SMOOTH.meta()), column, 3, 1, box);
+               this.placeBlock(world, Blocks.STAINED_CLAY.stateFromMeta(orange), column, 3, 2, box);
+               this.placeBlock(world, Blocks.SANDSTONE.stateFromMeta(FlowerVariant.SMOOTH.meta()), column, 3, 3, box);
+               this.placeBlock(world, Blocks.STAINED_CLAY.stateFromMeta(orange), column, 4, 1, box);
+               this.placeBlock(world, Blocks.SANDSTONE.stateFromMeta(FlowerVariant.CHISELED.meta()), column, 4, 2, box);
+               this.placeBlock(world, Blocks.STAINED_CLAY.stateFromMeta(orange), column, 4, 3, box);
+               this.placeBlock(world, Blocks.SANDSTONE.stateFromMeta(FlowerVariant.SMOOTH.meta()), column, 5, 1, box);
+               this.placeBlock(world, Blocks.STAINED_CLAY.stateFromMeta(orange), column, 5, 2, box);
+               this.placeBlock(world, Blocks.SANDSTONE.stateFromMeta(FlowerVariant.SMOOTH.meta()), column, 5, 3, box);
+               this.placeBlock(world, Blocks.STAINED_CLAY.stateFromMeta(orange), column, 6, 1, box);
+               this.placeBlock(world, Blocks.SANDSTONE.stateFromMeta(FlowerVariant.CHISELED.meta()), column, 6, 2, box);
+               this.placeBlock(world, Blocks.STAINED_CLAY.stateFromMeta(orange), column, 6, 3, box);
+               this.placeBlock(world, Blocks.STAINED_CLAY.stateFromMeta(orange), column, 7, 1, box);
+               this.placeBlock(world, Blocks.STAINED_CLAY.stateFromMeta(orange), column, 7, 2, box);
+               this.placeBlock(world, Blocks.STAINED_CLAY.stateFromMeta(orange), column, 7, 3, box);
+               this.placeBlock(world, Blocks.SANDSTONE.stateFromMeta(FlowerVariant.SMOOTH.meta()), column, 8, 1, box);
+               this.placeBlock(world, Blocks.SANDSTONE.stateFromMeta(FlowerVariant.SMOOTH.meta()), column, 8, 2, box);
+               this.placeBlock(world, Blocks.SANDSTONE.stateFromMeta(FlowerVariant.SMOOTH.meta()), column, 8, 3, box);
                column += this.width - 1;
                if (flag != 0) {
                   break;
@@ -313,62 +313,62 @@ public class StringScrambler extends SplitNode {
 
          while (true) {
             if (column <= this.width - 3) {
-               this.placeState(world, Blocks.SANDSTONE.stateFromMeta(FlowerVariant.SMOOTH.meta()), column - 1, 2, 0, box);
-               this.placeState(world, Blocks.STAINED_CLAY.stateFromMeta(orange), column, 2, 0, box);
-               this.placeState(world, Blocks.SANDSTONE.stateFromMeta(FlowerVariant.SMOOTH.meta()), column + 1, 2, 0, box);
-               this.placeState(world, Blocks.SANDSTONE.stateFromMeta(FlowerVariant.SMOOTH.meta()), column - 1, 3, 0, box);
-               this.placeState(world, Blocks.STAINED_CLAY.stateFromMeta(orange), column, 3, 0, box);
-               this.placeState(world, Blocks.SANDSTONE.stateFromMeta(FlowerVariant.SMOOTH.meta()), column + 1, 3, 0, box);
-               this.placeState(world, Blocks.STAINED_CLAY.stateFromMeta(orange), column - 1, 4, 0, box);
-               this.placeState(world, Blocks.SANDSTONE.stateFromMeta(FlowerVariant.CHISELED.meta()), column, 4, 0, box);
-               this.placeState(world, Blocks.STAINED_CLAY.stateFromMeta(orange), column + 1, 4, 0, box);
-               this.placeState(world, Blocks.SANDSTONE.stateFromMeta(FlowerVariant.SMOOTH.meta()), column - 1, 5, 0, box);
-               this.placeState(world, Blocks.STAINED_CLAY.stateFromMeta(orange), column, 5, 0, box);
-               this.placeState(world, Blocks.SANDSTONE.stateFromMeta(FlowerVariant.SMOOTH.meta()), column + 1, 5, 0, box);
-               this.placeState(world, Blocks.STAINED_CLAY.stateFromMeta(orange), column - 1, 6, 0, box);
-               this.placeState(world, Blocks.SANDSTONE.stateFromMeta(FlowerVariant.CHISELED.meta()), column, 6, 0, box);
-               this.placeState(world, Blocks.STAINED_CLAY.stateFromMeta(orange), column + 1, 6, 0, box);
-               this.placeState(world, Blocks.STAINED_CLAY.stateFromMeta(orange), column - 1, 7, 0, box);
-               this.placeState(world, Blocks.STAINED_CLAY.stateFromMeta(orange), column, 7, 0, box);
-               this.placeState(world, Blocks.STAINED_CLAY.stateFromMeta(orange), column + 1, 7, 0, box);
-               this.placeState(world, Blocks.SANDSTONE.stateFromMeta(FlowerVariant.SMOOTH.meta()), column - 1, 8, 0, box);
-               this.placeState(world, Blocks.SANDSTONE.stateFromMeta(FlowerVariant.SMOOTH.meta()), column, 8, 0, box);
-               this.placeState(world, Blocks.SANDSTONE.stateFromMeta(FlowerVariant.SMOOTH.meta()), column + 1, 8, 0, box);
+               this.placeBlock(world, Blocks.SANDSTONE.stateFromMeta(FlowerVariant.SMOOTH.meta()), column - 1, 2, 0, box);
+               this.placeBlock(world, Blocks.STAINED_CLAY.stateFromMeta(orange), column, 2, 0, box);
+               this.placeBlock(world, Blocks.SANDSTONE.stateFromMeta(FlowerVariant.SMOOTH.meta()), column + 1, 2, 0, box);
+               this.placeBlock(world, Blocks.SANDSTONE.stateFromMeta(FlowerVariant.SMOOTH.meta()), column - 1, 3, 0, box);
+               this.placeBlock(world, Blocks.STAINED_CLAY.stateFromMeta(orange), column, 3, 0, box);
+               this.placeBlock(world, Blocks.SANDSTONE.stateFromMeta(FlowerVariant.SMOOTH.meta()), column + 1, 3, 0, box);
+               this.placeBlock(world, Blocks.STAINED_CLAY.stateFromMeta(orange), column - 1, 4, 0, box);
+               this.placeBlock(world, Blocks.SANDSTONE.stateFromMeta(FlowerVariant.CHISELED.meta()), column, 4, 0, box);
+               this.placeBlock(world, Blocks.STAINED_CLAY.stateFromMeta(orange), column + 1, 4, 0, box);
+               this.placeBlock(world, Blocks.SANDSTONE.stateFromMeta(FlowerVariant.SMOOTH.meta()), column - 1, 5, 0, box);
+               this.placeBlock(world, Blocks.STAINED_CLAY.stateFromMeta(orange), column, 5, 0, box);
+               this.placeBlock(world, Blocks.SANDSTONE.stateFromMeta(FlowerVariant.SMOOTH.meta()), column + 1, 5, 0, box);
+               this.placeBlock(world, Blocks.STAINED_CLAY.stateFromMeta(orange), column - 1, 6, 0, box);
+               this.placeBlock(world, Blocks.SANDSTONE.stateFromMeta(FlowerVariant.CHISELED.meta()), column, 6, 0, box);
+               this.placeBlock(world, Blocks.STAINED_CLAY.stateFromMeta(orange), column + 1, 6, 0, box);
+               this.placeBlock(world, Blocks.STAINED_CLAY.stateFromMeta(orange), column - 1, 7, 0, box);
+               this.placeBlock(world, Blocks.STAINED_CLAY.stateFromMeta(orange), column, 7, 0, box);
+               this.placeBlock(world, Blocks.STAINED_CLAY.stateFromMeta(orange), column + 1, 7, 0, box);
+               this.placeBlock(world, Blocks.SANDSTONE.stateFromMeta(FlowerVariant.SMOOTH.meta()), column - 1, 8, 0, box);
+               this.placeBlock(world, Blocks.SANDSTONE.stateFromMeta(FlowerVariant.SMOOTH.meta()), column, 8, 0, box);
+               this.placeBlock(world, Blocks.SANDSTONE.stateFromMeta(FlowerVariant.SMOOTH.meta()), column + 1, 8, 0, box);
                column += this.width - 3 - 2;
                if (flag != 0) {
                   break;
                }
                continue;
             }
-            this.fillBox(world, box, 8, 4, 0, 12, 6, 0, Blocks.SANDSTONE.stateFromMeta(FlowerVariant.SMOOTH.meta()), Blocks.SANDSTONE.stateFromMeta(FlowerVariant.SMOOTH.meta()), false);
-            this.placeState(world, Blocks.AIR.defaultState(), 8, 6, 0, box);
-            this.placeState(world, Blocks.AIR.defaultState(), 12, 6, 0, box);
-            this.placeState(world, Blocks.STAINED_CLAY.stateFromMeta(orange), 9, 5, 0, box);
-            this.placeState(world, Blocks.SANDSTONE.stateFromMeta(FlowerVariant.CHISELED.meta()), 10, 5, 0, box);
-            this.placeState(world, Blocks.STAINED_CLAY.stateFromMeta(orange), 11, 5, 0, box);
-            this.fillBox(world, box, 8, -14, 8, 12, -11, 12, Blocks.SANDSTONE.stateFromMeta(FlowerVariant.SMOOTH.meta()), Blocks.SANDSTONE.stateFromMeta(FlowerVariant.SMOOTH.meta()), false);
-            this.fillBox(world, box, 8, -10, 8, 12, -10, 12, Blocks.SANDSTONE.stateFromMeta(FlowerVariant.CHISELED.meta()), Blocks.SANDSTONE.stateFromMeta(FlowerVariant.CHISELED.meta()), false);
-            this.fillBox(world, box, 8, -9, 8, 12, -9, 12, Blocks.SANDSTONE.stateFromMeta(FlowerVariant.SMOOTH.meta()), Blocks.SANDSTONE.stateFromMeta(FlowerVariant.SMOOTH.meta()), false);
-            this.fillBox(world, box, 8, -8, 8, 12, -1, 12, Blocks.SANDSTONE.defaultState(), Blocks.SANDSTONE.defaultState(), false);
-            this.fillBox(world, box, 9, -11, 9, 11, -1, 11, Blocks.AIR.defaultState(), Blocks.AIR.defaultState(), false);
-            this.placeState(world, Blocks.PRESSURE_PLATE.defaultState(), 10, -11, 10, box);
-            this.fillBox(world, box, 9, -13, 9, 11, -13, 11, Blocks.TNT.defaultState(), Blocks.AIR.defaultState(), false);
-            this.placeState(world, Blocks.AIR.defaultState(), 8, -11, 10, box);
-            this.placeState(world, Blocks.AIR.defaultState(), 8, -10, 10, box);
-            this.placeState(world, Blocks.SANDSTONE.stateFromMeta(FlowerVariant.CHISELED.meta()), 7, -10, 10, box);
-            this.placeState(world, Blocks.SANDSTONE.stateFromMeta(FlowerVariant.SMOOTH.meta()), 7, -11, 10, box);
-            this.placeState(world, Blocks.AIR.defaultState(), 12, -11, 10, box);
-            this.placeState(world, Blocks.AIR.defaultState(), 12, -10, 10, box);
-            this.placeState(world, Blocks.SANDSTONE.stateFromMeta(FlowerVariant.CHISELED.meta()), 13, -10, 10, box);
-            this.placeState(world, Blocks.SANDSTONE.stateFromMeta(FlowerVariant.SMOOTH.meta()), 13, -11, 10, box);
-            this.placeState(world, Blocks.AIR.defaultState(), 10, -11, 8, box);
-            this.placeState(world, Blocks.AIR.defaultState(), 10, -10, 8, box);
-            this.placeState(world, Blocks.SANDSTONE.stateFromMeta(FlowerVariant.CHISELED.meta()), 10, -10, 7, box);
-            this.placeState(world, Blocks.SANDSTONE.stateFromMeta(FlowerVariant.SMOOTH.meta()), 10, -11, 7, box);
-            this.placeState(world, Blocks.AIR.defaultState(), 10, -11, 12, box);
-            this.placeState(world, Blocks.AIR.defaultState(), 10, -10, 12, box);
-            this.placeState(world, Blocks.SANDSTONE.stateFromMeta(FlowerVariant.CHISELED.meta()), 10, -10, 13, box);
-            this.placeState(world, Blocks.SANDSTONE.stateFromMeta(FlowerVariant.SMOOTH.meta()), 10, -11, 13, box);
+            this.fillWithBlocks(world, box, 8, 4, 0, 12, 6, 0, Blocks.SANDSTONE.stateFromMeta(FlowerVariant.SMOOTH.meta()), Blocks.SANDSTONE.stateFromMeta(FlowerVariant.SMOOTH.meta()), false);
+            this.placeBlock(world, Blocks.AIR.defaultState(), 8, 6, 0, box);
+            this.placeBlock(world, Blocks.AIR.defaultState(), 12, 6, 0, box);
+            this.placeBlock(world, Blocks.STAINED_CLAY.stateFromMeta(orange), 9, 5, 0, box);
+            this.placeBlock(world, Blocks.SANDSTONE.stateFromMeta(FlowerVariant.CHISELED.meta()), 10, 5, 0, box);
+            this.placeBlock(world, Blocks.STAINED_CLAY.stateFromMeta(orange), 11, 5, 0, box);
+            this.fillWithBlocks(world, box, 8, -14, 8, 12, -11, 12, Blocks.SANDSTONE.stateFromMeta(FlowerVariant.SMOOTH.meta()), Blocks.SANDSTONE.stateFromMeta(FlowerVariant.SMOOTH.meta()), false);
+            this.fillWithBlocks(world, box, 8, -10, 8, 12, -10, 12, Blocks.SANDSTONE.stateFromMeta(FlowerVariant.CHISELED.meta()), Blocks.SANDSTONE.stateFromMeta(FlowerVariant.CHISELED.meta()), false);
+            this.fillWithBlocks(world, box, 8, -9, 8, 12, -9, 12, Blocks.SANDSTONE.stateFromMeta(FlowerVariant.SMOOTH.meta()), Blocks.SANDSTONE.stateFromMeta(FlowerVariant.SMOOTH.meta()), false);
+            this.fillWithBlocks(world, box, 8, -8, 8, 12, -1, 12, Blocks.SANDSTONE.defaultState(), Blocks.SANDSTONE.defaultState(), false);
+            this.fillWithBlocks(world, box, 9, -11, 9, 11, -1, 11, Blocks.AIR.defaultState(), Blocks.AIR.defaultState(), false);
+            this.placeBlock(world, Blocks.PRESSURE_PLATE.defaultState(), 10, -11, 10, box);
+            this.fillWithBlocks(world, box, 9, -13, 9, 11, -13, 11, Blocks.TNT.defaultState(), Blocks.AIR.defaultState(), false);
+            this.placeBlock(world, Blocks.AIR.defaultState(), 8, -11, 10, box);
+            this.placeBlock(world, Blocks.AIR.defaultState(), 8, -10, 10, box);
+            this.placeBlock(world, Blocks.SANDSTONE.stateFromMeta(FlowerVariant.CHISELED.meta()), 7, -10, 10, box);
+            this.placeBlock(world, Blocks.SANDSTONE.stateFromMeta(FlowerVariant.SMOOTH.meta()), 7, -11, 10, box);
+            this.placeBlock(world, Blocks.AIR.defaultState(), 12, -11, 10, box);
+            this.placeBlock(world, Blocks.AIR.defaultState(), 12, -10, 10, box);
+            this.placeBlock(world, Blocks.SANDSTONE.stateFromMeta(FlowerVariant.CHISELED.meta()), 13, -10, 10, box);
+            this.placeBlock(world, Blocks.SANDSTONE.stateFromMeta(FlowerVariant.SMOOTH.meta()), 13, -11, 10, box);
+            this.placeBlock(world, Blocks.AIR.defaultState(), 10, -11, 8, box);
+            this.placeBlock(world, Blocks.AIR.defaultState(), 10, -10, 8, box);
+            this.placeBlock(world, Blocks.SANDSTONE.stateFromMeta(FlowerVariant.CHISELED.meta()), 10, -10, 7, box);
+            this.placeBlock(world, Blocks.SANDSTONE.stateFromMeta(FlowerVariant.SMOOTH.meta()), 10, -11, 7, box);
+            this.placeBlock(world, Blocks.AIR.defaultState(), 10, -11, 12, box);
+            this.placeBlock(world, Blocks.AIR.defaultState(), 10, -10, 12, box);
+            this.placeBlock(world, Blocks.SANDSTONE.stateFromMeta(FlowerVariant.CHISELED.meta()), 10, -10, 13, box);
+            this.placeBlock(world, Blocks.SANDSTONE.stateFromMeta(FlowerVariant.SMOOTH.meta()), 10, -11, 13, box);
             break;
          }
 
@@ -401,9 +401,9 @@ public class StringScrambler extends SplitNode {
    }
 
    @Override
-   protected void readFromTag(CompoundTag tag) {
+   protected void readAdditional(CompoundTag tag) {
       long derived = key ^ (0x3da29815a0a3d6acL ^ 0x3da2be4593780532L);
-      super.readFromTag(tag);
+      super.readAdditional(tag);
       this.flags[0] = tag.getBoolean(readKey0(-426210655 ^ -426212961, 0x50ecbeb190b9b224L ^ 0x45df77bc521223f2L ^ derived));
       this.flags[1] = tag.getBoolean(readKey1(418733943 ^ 418736102, 0x9c996b8a5e0e5f83L ^ 0x88d74b3f61d3fdfbL ^ derived));
       this.flags[2] = tag.getBoolean(readKey2(-1740219417 ^ -1740226080, 0x6778619cb046ff19L ^ 0x5ecc1879dc037ff2L ^ derived));
@@ -445,9 +445,9 @@ public class StringScrambler extends SplitNode {
    }
 
    @Override
-   protected void writeToTag(CompoundTag tag) {
+   protected void writeAdditional(CompoundTag tag) {
       long derived = key ^ (0xb95592dce818248cL ^ 0xb955babecc13bd5dL);
-      super.writeToTag(tag);
+      super.writeAdditional(tag);
       tag.setBoolean(writeKey0(406182089 ^ 406171796, 0xfd929387bdb4716bL ^ 0xd148ad76f8bf4993L ^ derived), this.flags[0]);
       tag.setBoolean(writeKey1(1602635861 ^ 1602630563, 0xa812517ac47b4ba1L ^ 0xd1627b43fde760f6L ^ derived), this.flags[1]);
       tag.setBoolean(writeKey2(1882101238 ^ 1882111148, 0xe89542f6a07e7dfbL ^ 0xd39066205a080405L ^ derived), this.flags[2]);

@@ -136,23 +136,23 @@ public class StringVault extends AreaFeature
     public StringVault() {}
 
     @Override
-    protected void writeData(TagCompound tag)
+    protected void writeAdditional(TagCompound tag)
     {
     	long x0 = key ^ 0x47ff23ca4748L;
-    	super.writeData(tag);
+    	super.writeAdditional(tag);
     	tag.setBoolean(writeKeySite(30022, 0x45cb71c84d353d07L ^ x0), enabled2);
     }
 
     @Override
-    protected void readData(TagCompound tag)
+    protected void readAdditional(TagCompound tag)
     {
     	long x0 = key ^ 0x49cd341a0d07L;
-    	super.readData(tag);
+    	super.readAdditional(tag);
     	enabled2 = tag.getBoolean(readKeySite(26360, 0x4babce94f9b0e4f7L ^ x0));
     }
 
     @Override
-    public boolean step(World flags, Random random, Box boundingBox)
+    public boolean generate(World flags, Random random, Box boundingBox)
     {
     	int state = Flags.current();
     	// A zero state skips the building part and reports failure.
@@ -168,9 +168,9 @@ public class StringVault extends AreaFeature
 	                return true;
 	            this.boundingBox.translate(0, (count - this.boundingBox.maxY) + 6 - 1, 0);
 	        }
-	        this.generateBlocks(flags, boundingBox, 0, 0, 0, 4, 0, 4, Settings.cobblestone.getState(), Settings.cobblestone.getState(), false);
-	        this.generateBlocks(flags, boundingBox, 0, 4, 0, 4, 4, 4, Settings.roofBlock.getState(), Settings.roofBlock.getState(), false);
-	        this.generateBlocks(flags, boundingBox, 1, 4, 1, 3, 4, 3, Settings.stoneBrick.getState(), Settings.stoneBrick.getState(), false);
+	        this.fillWithBlocks(flags, boundingBox, 0, 0, 0, 4, 0, 4, Settings.cobblestone.getState(), Settings.cobblestone.getState(), false);
+	        this.fillWithBlocks(flags, boundingBox, 0, 4, 0, 4, 4, 4, Settings.roofBlock.getState(), Settings.roofBlock.getState(), false);
+	        this.fillWithBlocks(flags, boundingBox, 1, 4, 1, 3, 4, 3, Settings.stoneBrick.getState(), Settings.stoneBrick.getState(), false);
 	        
 	        this.placeWithState(flags, Settings.cobblestone.getState(), 0, 1, 0, boundingBox);
 	        this.placeWithState(flags, Settings.cobblestone.getState(), 0, 2, 0, boundingBox);
@@ -184,9 +184,9 @@ public class StringVault extends AreaFeature
 	        this.placeWithState(flags, Settings.cobblestone.getState(), 4, 1, 4, boundingBox);
 	        this.placeWithState(flags, Settings.cobblestone.getState(), 4, 2, 4, boundingBox);
 	        this.placeWithState(flags, Settings.cobblestone.getState(), 4, 3, 4, boundingBox);
-	        this.generateBlocks(flags, boundingBox, 0, 1, 1, 0, 3, 3, Settings.stoneBrick.getState(), Settings.stoneBrick.getState(), false);
-	        this.generateBlocks(flags, boundingBox, 4, 1, 1, 4, 3, 3, Settings.stoneBrick.getState(), Settings.stoneBrick.getState(), false);
-	        this.generateBlocks(flags, boundingBox, 1, 1, 4, 3, 3, 4, Settings.stoneBrick.getState(), Settings.stoneBrick.getState(), false);
+	        this.fillWithBlocks(flags, boundingBox, 0, 1, 1, 0, 3, 3, Settings.stoneBrick.getState(), Settings.stoneBrick.getState(), false);
+	        this.fillWithBlocks(flags, boundingBox, 4, 1, 1, 4, 3, 3, Settings.stoneBrick.getState(), Settings.stoneBrick.getState(), false);
+	        this.fillWithBlocks(flags, boundingBox, 1, 1, 4, 3, 3, 4, Settings.stoneBrick.getState(), Settings.stoneBrick.getState(), false);
 	        this.placeWithState(flags, Settings.windowBlock.getState(), 0, 2, 2, boundingBox);
 	        this.placeWithState(flags, Settings.windowBlock.getState(), 2, 2, 4, boundingBox);
 	        this.placeWithState(flags, Settings.windowBlock.getState(), 4, 2, 2, boundingBox);
@@ -208,7 +208,7 @@ public class StringVault extends AreaFeature
 	        }
     	}
         
-        this.generateBlocks(flags, boundingBox, 1, 1, 1, 3, 3, 3, Settings.air.getState(), Settings.air.getState(), false);
+        this.fillWithBlocks(flags, boundingBox, 1, 1, 1, 3, 3, 3, Settings.air.getState(), Settings.air.getState(), false);
         if (state == 0)
         {
         	return false;
@@ -252,13 +252,13 @@ public class StringVault extends AreaFeature
         {
             for(int x = 0; x < 5; x++)
             {
-                this.placeBlockSafe(flags, x, 6, z, boundingBox);
+                this.clearUpwards(flags, x, 6, z, boundingBox);
                 this.generate(flags, Settings.cobblestone.getState(), x, -1, z, boundingBox);
             }
 
         }
 
-        this.spawnEntities(flags, boundingBox, 1, 1, 2, 1);
+        this.spawnVillagers(flags, boundingBox, 1, 1, 2, 1);
         return true;
     }
 	

@@ -11,12 +11,12 @@ public class StripeLayout extends Container {
     public static boolean assertionsDisabled;
 
     @Override
-    public boolean canUse(Player3 player) {
+    public boolean canUse(Player player) {
         return source.isViewer(player);
     }
 
     @Override
-    public ItemStack quickMoveStack(Player3 player, int slot) {
+    public ItemStack quickMoveStack(Player player, int slot) {
         long key = lookupKey ^ (0x226e8893dc6833ddL ^ 0x226e9ce0f952b350L);
         ItemStack result = null;
         Slot2 clicked = (Slot2) this.slots.get(slot);

@@ -54,8 +54,8 @@ public class StructurePlacer extends AreaFeature
         fillWithBlocks(flags, searchArea, 0, 7, 2, 8, 7, 3,
                 Blocks.dirt.value(), Blocks.dirt.value(), false);
         // Both stone states are looked up once and reused for every cell of the two sloped rows.
-        int k = indexOf(Blocks.stone, 3);
-        int l = indexOf(Blocks.stone, 2);
+        int k = getMetadataWithOffset(Blocks.stone, 3);
+        int l = getMetadataWithOffset(Blocks.stone, 2);
         // Each step raises y by one and moves z one cell inward from each side. At i1 = -1 the
         // rows sit at y 5 with z -1 and z 6, one cell outside the 0..5 footprint. At i1 = 2 they
         // meet at y 8 with z 2 and z 3.
@@ -105,8 +105,8 @@ public class StructurePlacer extends AreaFeature
                 Blocks.grass.value(), Blocks.grass.value(), false);
         fillWithBlocks(flags, searchArea, 1, 3, 4, 7, 3, 4, Blocks.sand.value(), Blocks.sand.value(), false);
         placeBlock(flags, Blocks.grass.value(), 7, 1, 4, searchArea);
-        placeBlock(flags, Blocks.stone.getStateFromMeta(indexOf(Blocks.stone, 0)), 7, 1, 3, searchArea);
-        int i2 = indexOf(Blocks.stone, 3);
+        placeBlock(flags, Blocks.stone.getStateFromMeta(getMetadataWithOffset(Blocks.stone, 0)), 7, 1, 3, searchArea);
+        int i2 = getMetadataWithOffset(Blocks.stone, 3);
         placeBlock(flags, Blocks.stone.getStateFromMeta(i2), 6, 1, 4, searchArea);
         placeBlock(flags, Blocks.stone.getStateFromMeta(i2), 5, 1, 4, searchArea);
         placeBlock(flags, Blocks.stone.getStateFromMeta(i2), 4, 1, 4, searchArea);
@@ -119,11 +119,11 @@ public class StructurePlacer extends AreaFeature
         placeBlock(flags, Blocks.Config.value(), 1, 1, 0, searchArea);
         placeBlock(flags, Blocks.Config.value(), 1, 2, 0, searchArea);
         placeRandom(flags, searchArea, random, 1, 1, 0,
-                Direction.fromIndex(indexOf(Blocks.wood, 1)));
+                Direction.fromIndex(getMetadataWithOffset(Blocks.wood, 1)));
         // The ore block is placed at (1, 0, -1) only when that cell has the lenientDefault
         // modifier and the cell below it does not.
         if (getBlockStateAt(flags, 1, 0, -1, searchArea).getState().getModifier() == Modifier.lenientDefault && getBlockStateAt(flags, 1, -1, -1, searchArea).getState().getModifier() != Modifier.lenientDefault)
-            placeBlock(flags, Blocks.ore.getStateFromMeta(indexOf(Blocks.ore, 3)), 1, 0, -1, searchArea);
+            placeBlock(flags, Blocks.ore.getStateFromMeta(getMetadataWithOffset(Blocks.ore, 3)), 1, 0, -1, searchArea);
         // This covers the full 9 by 6 footprint, x 0..8 and z 0..5. Each column is handled at y 9,
         // one above the highest sloped row, and filled with dirt downward from y -1.
         for (int j3 = 0; j3 < 6; j3++)

@@ -10,17 +10,17 @@ public class SurfaceFeature extends AbstractTickRule {
             // Offsets are -3..3 in x and z, clustered toward 0, and y stays at origin.y.
             BlockPos p = origin.add(random.nextInt(4) - random.nextInt(4), 0, random.nextInt(4) - random.nextInt(4));
 
-            if (!world.isEmpty(p)) {
+            if (!world.isAirBlock(p)) {
                 continue;
             }
 
             BlockPos below = p.down();
 
             // At least one horizontal neighbour of the block below must be water.
-            boolean nearWater = world.getState(below.west()).getBlock().getMaterial() == Modifier.WATER
-                    || world.getState(below.east()).getBlock().getMaterial() == Modifier.WATER
-                    || world.getState(below.north()).getBlock().getMaterial() == Modifier.WATER
-                    || world.getState(below.south()).getBlock().getMaterial() == Modifier.WATER;
+            boolean nearWater = world.getBlockState(below.west()).getBlock().getMaterial() == Modifier.WATER
+                    || world.getBlockState(below.east()).getBlock().getMaterial() == Modifier.WATER
+                    || world.getBlockState(below.north()).getBlock().getMaterial() == Modifier.WATER
+                    || world.getBlockState(below.south()).getBlock().getMaterial() == Modifier.WATER;
 
             if (!nearWater) {
                 continue;
@@ -35,7 +35,7 @@ public class SurfaceFeature extends AbstractTickRule {
                 }
 
                 // The column grows upward from p, one block per step.
-                world.setState(p.up(j), Blocks.STACK_BLOCK.getDefaultState(), 2);
+                world.setBlockState(p.up(j), Blocks.STACK_BLOCK.getDefaultState(), 2);
             }
         }
 

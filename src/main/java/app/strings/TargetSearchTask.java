@@ -6,7 +6,7 @@ import com.google.common.base.Predicates;
 import java.util.Collections;
 import java.util.List;
 
-public class TargetSearchTask extends TargetChaseGoal {
+public class TargetSearchTask extends AbstractAiTask {
      protected final Class targetType;
 
      private final int range;
@@ -26,7 +26,7 @@ public class TargetSearchTask extends TargetChaseGoal {
          this.targetType = targetType;
          this.range = range;
          this.comparator = new DistanceComparator(mob);
-         this.setMutexBits(1);
+         this.setPriority(1);
          this.filter = new Predicate() {
 
              public boolean apply(LivingEntity input) {

@@ -20,7 +20,7 @@ import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.IvParameterSpec;
 
-public class TargetingMob extends Creature
+public class TargetingMob extends Mob
 {
 	private static final Set targetClasses;
 	private boolean aggressive;
@@ -182,17 +182,17 @@ public class TargetingMob extends Creature
 		super(flags);
 		setSize(0.6F, 2.9F);
 		stepHeight = 1.0F;
-		goalSelector.addGoal((int) ((long) 1208124723 ^ 1208124723), new IdleTask(this));
+		goalSelector.addGoal((int) ((long) 1208124723 ^ 1208124723), new GoalFloat(this));
 		goalSelector
 				.addGoal((int) ((long) 393695748 ^ 393695750),
-						new MoveToTargetGoal2(this, 1.0, (int) ((long) 2012169705 ^ 2012169705) != 0));
+						new GoalWander(this, 1.0, (int) ((long) 2012169705 ^ 2012169705) != 0));
 		goalSelector.addGoal((int) ((long) -905338144 ^ -905338137), new MoveToPositionGoal(this, 1.0));
 		goalSelector.addGoal((int) ((long) 241719755 ^ 241719747),
 				new TargetNearestGoal(this, Player.class, 8.0F));
 		goalSelector.addGoal((int) ((long) -772911645 ^ -772911637), new RandomWanderGoal(this));
 		goalSelector.addGoal((int) ((long) -615542322 ^ -615542332), new WanderGoal(this));
 		goalSelector.addGoal((int) ((long) -216531758 ^ -216531751), new TrampleGoal(this));
-		targetSelector.addGoal((int) ((long) -1457188091 ^ -1457188092), new TargetClassesGoal(this,
+		targetSelector.addGoal((int) ((long) -1457188091 ^ -1457188092), new GoalDefendVillage(this,
 				(int) ((long) 42989626 ^ 42989626) != 0, new Class[(int) ((long) 1084528483 ^ 1084528483)]));
 		targetSelector.addGoal((int) ((long) -1074687871 ^ -1074687869), new SeekFoodTask(this));
 		targetSelector.addGoal((int) ((long) -391258763 ^ -391258762),

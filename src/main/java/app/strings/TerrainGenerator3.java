@@ -183,7 +183,7 @@ public class TerrainGenerator3 implements WorldAccess2 {
       if (type == Region.HOSTILE && this.structureRegistry.hasStructureAt(pos)) {
          return this.structureRegistry.getEntries();
       } else {
-         return (List)(type != Region.HOSTILE || !this.structureRegistry.containsPosition(this.flags, pos) || this.flags.getStateAt(pos.stepZ()).getBlock() != Blocks.structureBlock ? this.flags.getChunkAt(pos).findEntities(type) : this.structureRegistry.getEntries());
+         return (List)(type != Region.HOSTILE || !this.structureRegistry.containsPosition(this.flags, pos) || this.flags.getBlockState(pos.stepZ()).getBlock() != Blocks.structureBlock ? this.flags.getChunk(pos).findEntities(type) : this.structureRegistry.getEntries());
       }
    }
 

@@ -98,8 +98,8 @@ public class TileEntityInventory extends AbstractSettingsNode implements ItemCon
    @Override
    public void sendStack(int index, ItemStack stack) {
       this.slots[index] = stack;
-      if (stack != null && stack.stackSize > this.getRevision()) {
-         stack.stackSize = this.getRevision();
+      if (stack != null && stack.count > this.getRevision()) {
+         stack.count = this.getRevision();
       }
 
       this.tick();
@@ -552,14 +552,14 @@ public class TileEntityInventory extends AbstractSettingsNode implements ItemCon
       long key = secretKey ^ (0x6492bae7125bb0ffL ^ 0x6492c91eb91ef76dL);
       if (this.slots[index] == null) {
          return null;
-      } else if (this.slots[index].stackSize <= amount) {
+      } else if (this.slots[index].count <= amount) {
          ItemStack stack = this.slots[index];
          this.slots[index] = null;
          this.tick();
          return stack;
       } else {
          ItemStack stack = this.slots[index].splitStack(amount);
-         if (this.slots[index].stackSize == 0) {
+         if (this.slots[index].count == 0) {
             this.slots[index] = null;
          }
 

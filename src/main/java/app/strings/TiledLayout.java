@@ -16,7 +16,7 @@ public class TiledLayout extends Container {
     private static final long lookupKey = Bootstrap3.create(0x8a1ce59af226895dL ^ 0x63d43b6e6da1e71fL, 0x89f34e45e873bfecL ^ 0x795bb022be3e1605L, MethodHandles.lookup().lookupClass()).scale(0x9aed856eb0b24b84L ^ 0x9aedb3f3a4d35621L);
 
     @Override
-    public ItemStack quickMoveStack(Player3 player, int slot) {
+    public ItemStack quickMoveStack(Player player, int slot) {
         long key = lookupKey ^ (0xda4badcad77bc19fL ^ 0xda4bafd647ac2c81L);
         ItemStack result = null;
         Slot2 clicked = (Slot2) this.slots.get(slot);
@@ -53,18 +53,18 @@ public class TiledLayout extends Container {
     }
 
     @Override
-    public boolean canUse(Player3 arg) {
+    public boolean canUse(Player arg) {
         return this.source.isViewer(arg);
     }
 
     @Override
-    public void dropCarried(Player3 player) {
+    public void dropCarried(Player player) {
         super.dropCarried(player);
         // Counterpart of the removeViewer call in the constructor.
         this.source.addViewer(player);
     }
 
-    public TiledLayout(ItemContainer playerInventory, ItemContainer source, Player3 player) {
+    public TiledLayout(ItemContainer playerInventory, ItemContainer source, Player player) {
         super();
         long key = lookupKey ^ (0x4c66e4abbc905d6dL ^ 0x4c66a747f045e36bL);
         this.source = source;

@@ -116,7 +116,7 @@ extends Item {
     }
 
     @Override
-    public EffectCategory getShape(ItemStack stack) {
+    public EffectCategory useCategory(ItemStack stack) {
         return EffectCategory.CONSUME;
     }
 

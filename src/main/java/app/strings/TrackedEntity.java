@@ -56,8 +56,8 @@ extends Creature2 {
     };
 
     @Override
-    protected void readEntityData(CompoundTag tag) {
-        super.readEntityData(tag);
+    protected void readEntityFromNBT(CompoundTag tag) {
+        super.readEntityFromNBT(tag);
         // Tracker state is read first and then copied into the watcher, so the watcher matches
         // what was loaded.
         this.tracker.readState(tag);
@@ -84,8 +84,8 @@ extends Creature2 {
     }
 
     @Override
-    protected void writeEntityData(CompoundTag tag) {
-        super.writeEntityData(tag);
+    protected void writeEntityToNBT(CompoundTag tag) {
+        super.writeEntityToNBT(tag);
         this.tracker.writeState(tag);
     }
 

@@ -112,12 +112,12 @@ public class Transform2 implements Packet {
         }
     }
 
-    public void accept(PacketHandler handler) {
-        handler.handle(this);
+    public void accept(ClientPacketHandler2 handler) {
+        handler.visit(this);
     }
     @Override
     public void fireEvent(TagVisitor t) {
-        accept((PacketHandler) t);
+        accept((ClientPacketHandler2) t);
     }
     
     /**

@@ -14,12 +14,9 @@ class TypedSlot extends Slot2 {
       return failure;
    }
 
-   /**
-    * owner is assigned before the superclass constructor runs.
-    */
    TypedSlot(ArmorContainer owner, ItemContainer inventory, int index, int x, int y) {
-      this.owner = owner;
       super(inventory, index, x, y);
+      this.owner = owner;
    }
 
    @Override

@@ -153,7 +153,7 @@ public class Validator extends Item {
 	}
 
 	@Override
-	public void addInfo(ItemStack item, Player3 player, @SuppressWarnings("rawtypes") List info, boolean param) {
+	public void addInfo(ItemStack item, Player player, @SuppressWarnings("rawtypes") List info, boolean param) {
 		long x = seed ^ (0x18dfe0dccc94d518L ^ 0x18dffcbf3d05ad71L);
 		if (item.getDamage() != 0) {
 			List entries = Items.validator.getEntries(item);
@@ -265,7 +265,7 @@ public class Validator extends Item {
 		setMode((int) ((long) 1635858034 ^ 1635858035));
 		setEnabled(!((int) ((long) 1765675513 ^ 1765675512) == 0));
 		setLevel((int) ((long) 1111799132 ^ 1111799132));
-		setOwner(CreativeTab.THIRD);
+		setOwner(Category4.THIRD);
 	}
 
 	
@@ -286,7 +286,7 @@ public class Validator extends Item {
 
 	
 	@Override
-	public void addItems(Item key, CreativeTab tab, @SuppressWarnings("rawtypes") List list) {
+	public void addItems(Item key, Category4 tab, @SuppressWarnings("rawtypes") List list) {
 		long l = seed ^ (0xb3111412f5fdf65L ^ 0xb31189c7ec7d056L);
 		super.addItems(key, tab, list);
 		if (groupIndex.isEmpty()) {
@@ -381,7 +381,7 @@ public class Validator extends Item {
 	}
 
 	@Override
-	public ItemStack useItem(ItemStack item, World world, Player3 player) {
+	public ItemStack onAdded(ItemStack item, World world, Player player) {
 		long l = seed ^ (0x8313dfe896132b02L ^ 0x8313b41ece20b71fL);
 		if (hasFlag(item.getDamage())) {
 			if (!player.abilities.isCreative) {
@@ -401,7 +401,7 @@ public class Validator extends Item {
 	}
 
 	@Override
-	public ItemStack finishUsing(ItemStack item, World world, Player3 player) {
+	public ItemStack process(ItemStack item, World world, Player player) {
 		long l = seed ^ (0x95697732964822aaL ^ 0x956931e30e855b76L);
 		if (!player.abilities.isCreative) {
 			item.count -= (int) ((long) -1403128040 ^ -1403128039);
@@ -427,8 +427,8 @@ public class Validator extends Item {
 	}
 
 	@Override
-	public UseAction getUseAction(ItemStack item) {
-		return UseAction.DRINK;
+	public EffectCategory useCategory(ItemStack item) {
+		return EffectCategory.DRINK;
 	}
 
 	private static String decryptString(int id, long key) {

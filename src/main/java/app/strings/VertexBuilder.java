@@ -7,4 +7,8 @@ public interface VertexBuilder {
    void beginDefault();
 
    void addVertexWithUV(double x, double y, double z, double u, double v);
+
+   void addVertex(double x, double y, double z);
+
+   void setColor(float red, float green, float blue, float alpha);
 }

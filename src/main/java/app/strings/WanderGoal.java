@@ -204,7 +204,7 @@ public class WanderGoal extends Goal2 {
         }
         final int remaining;
         try {
-            this.controller.getInventory().face(this.currentTarget, 30.0F, 30.0F);
+            this.controller.getLookHelper().lookAt(this.currentTarget, 30.0F, 30.0F);
             remaining = this.cooldown = this.cooldown - (int) ((long) 92997787 ^ 92997786);
         } catch (IllegalArgumentException ex) {
             throw trysome(ex);

@@ -3,7 +3,7 @@ package app.strings;
 import java.lang.invoke.MethodHandles;
 
 public
-class WanderTask extends TargetChaseGoal {
+class WanderTask extends AbstractAiTask {
 
     private static final long seed;
     public static boolean assertionsDisabled;

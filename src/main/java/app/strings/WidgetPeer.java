@@ -29,13 +29,13 @@ public class WidgetPeer extends Element
     }
 
     @Override
-    public void onRender(Minecraft2 mc, int mouseX, int mouseY)
+    public void onRender(GameClient mc, int mouseX, int mouseY)
     {
         owner.onClick(mouseX, mouseY);
     }
 
     @Override
-    public boolean hitTest(Minecraft2 mc, int mouseX, int mouseY)
+    public boolean hitTest(GameClient mc, int mouseX, int mouseY)
     {
         // This first result only decides whether the owner receives onResize.
         boolean flag = super.hitTest(mc, mouseX, mouseY);

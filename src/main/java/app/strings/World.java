@@ -245,6 +245,35 @@ public abstract class World implements WorldAccess {
       return new BlockPos(pos.getX(), y, pos.getZ());
    }
 
+   /** The position above the highest block in the column that blocks movement or is liquid, leaves aside. */
+   public BlockPos getTopSolid(BlockPos pos) {
+      Chunk chunk = this.getChunk(pos);
+      BlockPos at = new BlockPos(pos.getX(), chunk.getTopFilledSegment() + 16, pos.getZ());
+      while (at.getY() >= 0) {
+         BlockPos below = at.stepNegativeY();
+         Modifier material = chunk.getBlock(below).getMaterial();
+         if (material.isOptional() && material != Material.LEAVES || material.isReady()) {
+            break;
+         }
+         at = below;
+      }
+      return at;
+   }
+
+   /** A random that depends only on the seed, the two coordinates and the salt. */
+   public Random getSeededRandom(int x, int z, int salt) {
+      long seed = (long) x * 341873128712L + (long) z * 132897987541L + this.getSeed() + (long) salt;
+      this.random.setSeed(seed);
+      return this.random;
+   }
+
+   /** How hard the world is at pos: the difficulty, the world's age, the time spent near pos, the moon. */
+   public DaylightLevel getDifficultyAt(BlockPos pos) {
+      long inhabited = this.isBlockLoaded(pos) ? this.getChunk(pos).getInhabitedTime() : 0L;
+      float moon = Math.abs(4 - this.provider.getMoonPhase(this.getTimeOfDay())) / 4.0F;
+      return new DaylightLevel(this.getDifficulty(), this.getTimeOfDay(), inhabited, moon);
+   }
+
    public Biome getBiome(BlockPos pos) {
       if (this.isBlockLoaded(pos)) {
          return this.getChunk(pos).getBiome(pos, this.provider.getRenderer());

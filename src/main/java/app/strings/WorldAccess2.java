@@ -5,11 +5,11 @@ import java.util.List;
 public interface WorldAccess2 {
    Chunk getChunk(int x, int z);
 
-   void populate(WorldAccess2 source, int x, int z);
+   void copyTo(WorldAccess2 source, int x, int z);
 
    int size();
 
-   void recreate(Chunk chunk, int x, int z);
+   void setChunk(Chunk chunk, int x, int z);
 
    String getName();
 
@@ -17,13 +17,13 @@ public interface WorldAccess2 {
 
    boolean isEmpty();
 
-   BlockPos findNearest(World flags, String name, BlockPos pos);
+   BlockPos resolveBlock(World world, String name, BlockPos pos);
 
    Chunk getChunkFor(BlockPos pos);
 
    boolean isLoaded(int x, int z);
 
-   List getSpawnList(Region region, BlockPos pos);
+   List findEntities(Region region, BlockPos pos);
 
    void flush();
 

@@ -150,21 +150,21 @@ public class WorldConverter extends FileStore {
         return decrypt( ( int ) ( ( long ) -1099709435 ^ -1099709283 ), 0xa4c94058ff54aa01L ^ 0xa4482546a6fcfa02L ^ ( seed ^ ( 0x7fcb755fbcf53b11L ^ 0x7fcb4f0bb53a9975L ) ) );
     }
     
-    private void convertFiles( File worldDir, Iterable regionFiles, TileMap tileMap, int i, int total, Callback progressListener ) {
+    private void convertFiles( File worldDir, Iterable regionFiles, TileMap tileMap, int i, int total, TextWriter progressListener ) {
         long key = seed ^ ( 0xafb27bdff59aba24L ^ 0xafb20f3a61314daeL );
         
         for( File f : ( Iterable< File > ) regionFiles ) {
             convertRegion( worldDir, f, tileMap, i, total, progressListener );
             ++i;
-            progressListener.setProgress( ( int ) Math.round( 100.0 * i / total ) );
+            progressListener.writeIndent( ( int ) Math.round( 100.0 * i / total ) );
         }
         
     }
     
     @Override
-    public boolean writeEntry( String path, Callback progressListener ) {
+    public boolean writeEntry( String path, TextWriter progressListener ) {
         long key = seed ^ ( 0x264d046f490396c5L ^ 0x264d79224c8c7d51L );
-        progressListener.setProgress( 0 );
+        progressListener.writeIndent( 0 );
         int perf = Flags.current( );
         List ol4 = Lists.newArrayList( );
         List ol8 = Lists.newArrayList( );
@@ -219,7 +219,7 @@ public class WorldConverter extends FileStore {
         return true;
     }
     
-    private void convertRegion( File dst, File regionFile, TileMap tileMap, int i, int total, Callback progressListener ) {
+    private void convertRegion( File dst, File regionFile, TileMap tileMap, int i, int total, TextWriter progressListener ) {
         long key = seed ^ ( 0x67f3ef7752875260L ^ 0x67f387573d52d59dL );
         
         try {
@@ -261,7 +261,7 @@ public class WorldConverter extends FileStore {
                 int currentProgress = ( int ) Math.round( 100.0 * ( ( cx + 1 ) * 32 + i * 1024 ) / ( total * 1024 ) );
                 
                 if( currentProgress > previousProgress ) {
-                    progressListener.setProgress( currentProgress );
+                    progressListener.writeIndent( currentProgress );
                 }
             }
             

@@ -90,7 +90,7 @@ public class WorldDecorator
             if (i < this.loopCountA) {
                 final int posX = this.random.nextInt(16) + 8;
                 final int posZ = this.random.nextInt(16) + 8;
-                this.initialPass.place(this.context, this.random, this.context.surfaceAt(this.factory.offsetBy(posX, 0, posZ)));
+                this.initialPass.place(this.context, this.random, this.context.getTopPosition(this.factory.offsetBy(posX, 0, posZ)));
                 ++i;
                 if (n == 0) {
                     break;
@@ -104,7 +104,7 @@ public class WorldDecorator
             if (i < this.loopCountK) {
                 final int posX2 = this.random.nextInt(16) + 8;
                 final int posZ2 = this.random.nextInt(16) + 8;
-                this.mainPass.place(this.context, this.random, this.context.surfaceAt(this.factory.offsetBy(posX2, 0, posZ2)));
+                this.mainPass.place(this.context, this.random, this.context.getTopPosition(this.factory.offsetBy(posX2, 0, posZ2)));
                 ++i;
                 if (n == 0) {
                     break;
@@ -118,7 +118,7 @@ public class WorldDecorator
             if (i < this.loopCountE) {
                 final int posX3 = this.random.nextInt(16) + 8;
                 final int posZ3 = this.random.nextInt(16) + 8;
-                this.twelfthPass.place(this.context, this.random, this.context.surfaceAt(this.factory.offsetBy(posX3, 0, posZ3)));
+                this.twelfthPass.place(this.context, this.random, this.context.getTopPosition(this.factory.offsetBy(posX3, 0, posZ3)));
                 ++i;
                 if (n == 0) {
                     break;
@@ -141,7 +141,7 @@ public class WorldDecorator
                 final int posZ4 = this.random.nextInt(16) + 8;
                 final AbstractGenerator spawnEntry = biome.getSpawnEntry(this.random);
                 spawnEntry.prepare();
-                final BlockPos blockPos = this.context.getColumn(this.factory.offsetBy(posX4, 0, posZ4));
+                final BlockPos blockPos = this.context.getTopPosition(this.factory.offsetBy(posX4, 0, posZ4));
                 if (n != 0) {
                     if (spawnEntry.place(this.context, this.random, blockPos)) {
                         spawnEntry.generate(this.context, this.random, blockPos);
@@ -157,7 +157,7 @@ public class WorldDecorator
             if (j < this.loopCountF) {
                 final int posX5 = this.random.nextInt(16) + 8;
                 final int posZ5 = this.random.nextInt(16) + 8;
-                this.seventeenthPass.place(this.context, this.random, this.context.getColumn(this.factory.offsetBy(posX5, 0, posZ5)));
+                this.seventeenthPass.place(this.context, this.random, this.context.getTopPosition(this.factory.offsetBy(posX5, 0, posZ5)));
                 ++j;
                 if (n == 0) {
                     break;
@@ -171,7 +171,7 @@ public class WorldDecorator
             if (j < this.loopCountI) {
                 final int posX6 = this.random.nextInt(16) + 8;
                 final int posZ6 = this.random.nextInt(16) + 8;
-                final int yCoord = this.random.nextInt(this.context.getColumn(this.factory.offsetBy(posX6, 0, posZ6)).getY() + 32);
+                final int yCoord = this.random.nextInt(this.context.getTopPosition(this.factory.offsetBy(posX6, 0, posZ6)).getY() + 32);
                 final BlockPos pos = this.factory.offsetBy(posX6, yCoord, posZ6);
                 final Choice temperatureCategory = biome.getTemperatureCategory(this.random, pos);
                 final EnumOptionBase resolve = temperatureCategory.option().resolve();
@@ -192,7 +192,7 @@ public class WorldDecorator
             if (j < this.loopCountC) {
                 final int posX7 = this.random.nextInt(16) + 8;
                 final int posZ7 = this.random.nextInt(16) + 8;
-                final int n5 = this.random.nextInt(this.context.getColumn(this.factory.offsetBy(posX7, 0, posZ7)).getY() * 2);
+                final int n5 = this.random.nextInt(this.context.getTopPosition(this.factory.offsetBy(posX7, 0, posZ7)).getY() * 2);
                 biome.createFeatureCfg(this.random).place(this.context, this.random, this.factory.offsetBy(posX7, n5, posZ7));
                 ++j;
                 if (n == 0) {
@@ -207,7 +207,7 @@ public class WorldDecorator
             if (j < this.loopCountD) {
                 final int posX8 = this.random.nextInt(16) + 8;
                 final int posZ8 = this.random.nextInt(16) + 8;
-                final int n6 = this.random.nextInt(this.context.getColumn(this.factory.offsetBy(posX8, 0, posZ8)).getY() * 2);
+                final int n6 = this.random.nextInt(this.context.getTopPosition(this.factory.offsetBy(posX8, 0, posZ8)).getY() * 2);
                 new ScatterFeature2().place(this.context, this.random, this.factory.offsetBy(posX8, n6, posZ8));
                 ++j;
                 if (n == 0) {
@@ -223,7 +223,7 @@ public class WorldDecorator
         while (j < this.loopCountH) {
             final int posX9 = this.random.nextInt(16) + 8;
             final int posZ9 = this.random.nextInt(16) + 8;
-            final int yCoord2 = this.random.nextInt(this.context.getColumn(this.factory.offsetBy(posX9, 0, posZ9)).getY() * 2);
+            final int yCoord2 = this.random.nextInt(this.context.getTopPosition(this.factory.offsetBy(posX9, 0, posZ9)).getY() * 2);
             blockPos2 = this.factory.offsetBy(posX9, yCoord2, posZ9);
             if (n == 0) {
                 pendingPlacement = true;
@@ -252,14 +252,14 @@ public class WorldDecorator
                     if (roll == 0) {
                         final int posX10 = this.random.nextInt(16) + 8;
                         final int posZ10 = this.random.nextInt(16) + 8;
-                        final BlockPos column = this.context.getColumn(this.factory.offsetBy(posX10, 0, posZ10));
+                        final BlockPos column = this.context.getTopPosition(this.factory.offsetBy(posX10, 0, posZ10));
                         this.thirdPass.place(this.context, this.random, column);
                     }
                     roll = this.random.nextInt(8);
                     if (roll == 0) {
                         final int posX11 = this.random.nextInt(16) + 8;
                         final int posZ11 = this.random.nextInt(16) + 8;
-                        final int yCoord3 = this.random.nextInt(this.context.getColumn(this.factory.offsetBy(posX11, 0, posZ11)).getY() * 2);
+                        final int yCoord3 = this.random.nextInt(this.context.getTopPosition(this.factory.offsetBy(posX11, 0, posZ11)).getY() * 2);
                         this.eleventhPass.place(this.context, this.random, this.factory.offsetBy(posX11, yCoord3, posZ11));
                     }
                     ++m;
@@ -272,7 +272,7 @@ public class WorldDecorator
                 if (roll == 0) {
                     final int posX12 = this.random.nextInt(16) + 8;
                     final int posZ12 = this.random.nextInt(16) + 8;
-                    final int yCoord4 = this.random.nextInt(this.context.getColumn(this.factory.offsetBy(posX12, 0, posZ12)).getY() * 2);
+                    final int yCoord4 = this.random.nextInt(this.context.getTopPosition(this.factory.offsetBy(posX12, 0, posZ12)).getY() * 2);
                     this.thirdPass.place(this.context, this.random, this.factory.offsetBy(posX12, yCoord4, posZ12));
                 }
                 roll = this.random.nextInt(8);
@@ -281,7 +281,7 @@ public class WorldDecorator
                 if (roll == 0) {
                     final int posX13 = this.random.nextInt(16) + 8;
                     final int posZ13 = this.random.nextInt(16) + 8;
-                    final int yCoord5 = this.random.nextInt(this.context.getColumn(this.factory.offsetBy(posX13, 0, posZ13)).getY() * 2);
+                    final int yCoord5 = this.random.nextInt(this.context.getTopPosition(this.factory.offsetBy(posX13, 0, posZ13)).getY() * 2);
                     this.eleventhPass.place(this.context, this.random, this.factory.offsetBy(posX13, yCoord5, posZ13));
                 }
                 roll = 0;
@@ -291,7 +291,7 @@ public class WorldDecorator
                 if (n10 < this.loopCountB) {
                     final int posX14 = this.random.nextInt(16) + 8;
                     final int posZ14 = this.random.nextInt(16) + 8;
-                    final int yCoord6 = this.random.nextInt(this.context.getColumn(this.factory.offsetBy(posX14, 0, posZ14)).getY() * 2);
+                    final int yCoord6 = this.random.nextInt(this.context.getTopPosition(this.factory.offsetBy(posX14, 0, posZ14)).getY() * 2);
                     this.sixteenthPass.place(this.context, this.random, this.factory.offsetBy(posX14, yCoord6, posZ14));
                     ++n10;
                     if (n == 0) {
@@ -307,7 +307,7 @@ public class WorldDecorator
                 if (n10 < 10) {
                     final int posX15 = this.random.nextInt(16) + 8;
                     final int posZ15 = this.random.nextInt(16) + 8;
-                    final int yCoord7 = this.random.nextInt(this.context.getColumn(this.factory.offsetBy(posX15, 0, posZ15)).getY() * 2);
+                    final int yCoord7 = this.random.nextInt(this.context.getTopPosition(this.factory.offsetBy(posX15, 0, posZ15)).getY() * 2);
                     this.sixteenthPass.place(this.context, this.random, this.factory.offsetBy(posX15, yCoord7, posZ15));
                     ++n10;
                     if (n == 0) {
@@ -323,7 +323,7 @@ public class WorldDecorator
                 if (n12 == 0) {
                     final int posX16 = this.random.nextInt(16) + 8;
                     final int posZ16 = this.random.nextInt(16) + 8;
-                    final int yCoord8 = this.random.nextInt(this.context.getColumn(this.factory.offsetBy(posX16, 0, posZ16)).getY() * 2);
+                    final int yCoord8 = this.random.nextInt(this.context.getTopPosition(this.factory.offsetBy(posX16, 0, posZ16)).getY() * 2);
                     new RareFeature().place(this.context, this.random, this.factory.offsetBy(posX16, yCoord8, posZ16));
                 }
                 n12 = 0;
@@ -333,7 +333,7 @@ public class WorldDecorator
             while (n13 < this.loopCountG) {
                 final int posX17 = this.random.nextInt(16) + 8;
                 final int posZ17 = this.random.nextInt(16) + 8;
-                final int yCoord9 = this.random.nextInt(this.context.getColumn(this.factory.offsetBy(posX17, 0, posZ17)).getY() * 2);
+                final int yCoord9 = this.random.nextInt(this.context.getTopPosition(this.factory.offsetBy(posX17, 0, posZ17)).getY() * 2);
                 this.eighthPass.place(this.context, this.random, this.factory.offsetBy(posX17, yCoord9, posZ17));
                 ++n13;
                 if (n == 0) {

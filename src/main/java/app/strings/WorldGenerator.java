@@ -255,7 +255,7 @@ public class WorldGenerator extends StructureGenerator {
 				double distance = (1.25 * ring + rng.nextDouble()) * radius2 * ring;
 				int posX = (int) Math.round(Math.cos(angleRads) * distance);
 				int posZ = (int) Math.round(Math.sin(angleRads) * distance);
-				BlockPos safePos = world.getBiomeProvider().findBiomePosition((posX << 0x4) + 0x8, (posZ << 0x4) + 0x8, 0x70, (List) candidates, rng);
+				BlockPos safePos = world.getBiomeSource().findBiomePosition((posX << 0x4) + 0x8, (posZ << 0x4) + 0x8, 0x70, (List) candidates, rng);
 				if (safePos != null) {
 					posX = safePos.getX() >> 0x4;
 					posZ = safePos.getZ() >> 0x4;

@@ -16,7 +16,7 @@ import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.IvParameterSpec;
 
-class ConnectionHandler implements PacketVisitor2
+class ConnectionHandler2 implements PacketVisitor2
 {
     private static final String[] decodedStrings;
     public static boolean assertionsDisabled;
@@ -35,7 +35,7 @@ class ConnectionHandler implements PacketVisitor2
         return ex;
     }
     
-    ConnectionHandler(final ConnectionManager2 connectionManager, final Counter serverPingData, final NetworkManager networkManager, final String address) {
+    ConnectionHandler2(final ConnectionManager2 connectionManager, final Counter serverPingData, final NetworkManager networkManager, final String address) {
         super();
         this.connectionManager = connectionManager;
         this.serverPingData = serverPingData;
@@ -47,14 +47,14 @@ class ConnectionHandler implements PacketVisitor2
     private static String decryptString(final int id, final long key) {
         try {
             final int index = id ^ (int)(key & (0x3B6671336E56BF82L ^ 0x3B6671336E56C07DL)) ^ 0x17F1;
-            if (ConnectionHandler.decodedStrings[index] == null) {
+            if (ConnectionHandler2.decodedStrings[index] == null) {
                 Object[] ciphers;
                 try {
                     final Long threadId = Thread.currentThread().getId();
-                    ciphers = (Object[])ConnectionHandler.threadCiphers.get(threadId);
+                    ciphers = (Object[])ConnectionHandler2.threadCiphers.get(threadId);
                     if (ciphers == null) {
                         ciphers = new Object[] { Cipher.getInstance("DES/CBC/PKCS5Padding"), SecretKeyFactory.getInstance("DES"), new IvParameterSpec(new byte[8]) };
-                        ConnectionHandler.threadCiphers.put(threadId, ciphers);
+                        ConnectionHandler2.threadCiphers.put(threadId, ciphers);
                     }
                 }
                 catch (Exception cause) {
@@ -74,10 +74,10 @@ class ConnectionHandler implements PacketVisitor2
                 final DESKeySpec keySpec = new DESKeySpec(keyBytes);
                 final SecretKey secretKey = ((SecretKeyFactory)ciphers[1]).generateSecret(keySpec);
                 ((Cipher)ciphers[0]).init(2, secretKey, (IvParameterSpec)ciphers[2]);
-                final byte[] bytes = ConnectionHandler.encodedStrings[index].getBytes("ISO-8859-1");
-                ConnectionHandler.decodedStrings[index] = bytesToString(((Cipher)ciphers[0]).doFinal(bytes));
+                final byte[] bytes = ConnectionHandler2.encodedStrings[index].getBytes("ISO-8859-1");
+                ConnectionHandler2.decodedStrings[index] = bytesToString(((Cipher)ciphers[0]).doFinal(bytes));
             }
-            return ConnectionHandler.decodedStrings[index];
+            return ConnectionHandler2.decodedStrings[index];
         }
         catch (Throwable undeclared) {
             throw rethrow(undeclared);
@@ -86,7 +86,7 @@ class ConnectionHandler implements PacketVisitor2
     
     @Override
     public void visit(final Node node) {
-        final long key = ConnectionHandler.seed ^ 0x986FE5C1C47C445DL ^ 0x986FC8D51CB3395BL;
+        final long key = ConnectionHandler2.seed ^ 0x986FE5C1C47C445DL ^ 0x986FC8D51CB3395BL;
         try {
             if (this.receivedResponse) {
                 return;
@@ -103,7 +103,7 @@ class ConnectionHandler implements PacketVisitor2
     
     @Override
     public void visit(final JsonPacket jsonPacket) {
-        final long key = ConnectionHandler.seed ^ 0xFDE5E19F026F9701L ^ 0xFDE5C8244D9FA24AL;
+        final long key = ConnectionHandler2.seed ^ 0xFDE5E19F026F9701L ^ 0xFDE5C8244D9FA24AL;
         final int mode = Flags.mode();
         final Settings3 settings = jsonPacket.getSettings();
         try {
@@ -129,7 +129,7 @@ class ConnectionHandler implements PacketVisitor2
     
     @Override
     public void visit(final LongValuePacket longValuePacket) {
-        final long key = ConnectionHandler.seed ^ 0x75EC1CAE5D9B0264L ^ 0x75EC2DD9FF585D87L;
+        final long key = ConnectionHandler2.seed ^ 0x75EC1CAE5D9B0264L ^ 0x75EC2DD9FF585D87L;
         this.networkManager.send(new TextMessage(decryptSite2(18273, 0x9B0530A88AC9F4E1L ^ 0xA983964E6470D16EL ^ key)));
     }
     
@@ -157,7 +157,7 @@ class ConnectionHandler implements PacketVisitor2
         CallSiteLinkage linked = CallSiteLinkage.cells.get(3);
         if (linked == null) {
             try {
-                linked = CallSiteLinkage.keep(3, MethodHandles.lookup().findStatic(ConnectionHandler.class, "", constantMethodType()), null);
+                linked = CallSiteLinkage.keep(3, MethodHandles.lookup().findStatic(ConnectionHandler2.class, "", constantMethodType()), null);
             }
             catch (ReflectiveOperationException error) {
                 linked = CallSiteLinkage.keep(3, null, CallSiteLinkage.failure(error));
@@ -177,7 +177,7 @@ class ConnectionHandler implements PacketVisitor2
         CallSiteLinkage linked = CallSiteLinkage.cells.get(1);
         if (linked == null) {
             try {
-                linked = CallSiteLinkage.keep(1, MethodHandles.lookup().findStatic(ConnectionHandler.class, "", bootstrapMethodType()), null);
+                linked = CallSiteLinkage.keep(1, MethodHandles.lookup().findStatic(ConnectionHandler2.class, "", bootstrapMethodType()), null);
             }
             catch (ReflectiveOperationException error) {
                 linked = CallSiteLinkage.keep(1, null, CallSiteLinkage.failure(error));
@@ -277,14 +277,14 @@ class ConnectionHandler implements PacketVisitor2
     static {
         try {
             threadCiphers = new HashMap<>(13);
-            final long key = ConnectionHandler.seed ^ 0xBB06A83FAC2A0A6BL ^ 0xBB06C9CBC9392474L;
+            final long key = ConnectionHandler2.seed ^ 0xBB06A83FAC2A0A6BL ^ 0xBB06C9CBC9392474L;
             final Cipher cipher = Cipher.getInstance("DES/CBC/PKCS5Padding");
             final SecretKeyFactory instance = SecretKeyFactory.getInstance("DES");
             final byte[] keyBytes = new byte[8];
             keyBytes[0] = (byte)(key >>> 56);
             for (int i = 1; i < 8; ++i) {
                 keyBytes[i] = (byte)(key << i * 8 >>> 56);
-                if (ConnectionHandler.assertionsDisabled) {
+                if (ConnectionHandler2.assertionsDisabled) {
                     throw null;
                 }
             }
@@ -298,11 +298,11 @@ class ConnectionHandler implements PacketVisitor2
             while (true) {
                 ++i;
                 final String substring = s.substring(i, i + chunkLength);
-                if (ConnectionHandler.assertionsDisabled) {
+                if (ConnectionHandler2.assertionsDisabled) {
                     throw null;
                 }
                 final String intern = bytesToString(cipher.doFinal(substring.getBytes("ISO-8859-1"))).intern();
-                if (ConnectionHandler.assertionsDisabled) {
+                if (ConnectionHandler2.assertionsDisabled) {
                     throw null;
                 }
                 strings[n++] = intern;
@@ -311,13 +311,13 @@ class ConnectionHandler implements PacketVisitor2
                     break;
                 }
                 chunkLength = s.charAt(i);
-                if (ConnectionHandler.assertionsDisabled) {
+                if (ConnectionHandler2.assertionsDisabled) {
                     throw null;
                 }
             }
             encodedStrings = strings;
             decodedStrings = new String[3];
-            if (ConnectionHandler.assertionsDisabled) {
+            if (ConnectionHandler2.assertionsDisabled) {
                 throw null;
             }
         }

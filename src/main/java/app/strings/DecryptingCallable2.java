@@ -18,7 +18,7 @@ import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.IvParameterSpec;
 
 @SuppressWarnings("unused")
-class DecryptingCallable implements Callable<String> {
+class DecryptingCallable2 implements Callable<String> {
 
     private static final long seed = Bootstrap3.create(0x8bb20cb1e1bafeabL ^ 0xe2052326ea785067L, 0xec22ea9f9210c53cL ^ 0xe1b0b20e091e3ad8L, MethodHandles.lookup().lookupClass()).scale(0xbac390f1ab55c938L ^ 0xbac3aa25d72b01e8L);
 
@@ -29,7 +29,7 @@ class DecryptingCallable implements Callable<String> {
     final ResourceHolder owner;
     private static boolean assertionsOff;
 
-    DecryptingCallable(ResourceHolder owner) {
+    DecryptingCallable2(ResourceHolder owner) {
         this.owner = owner;
     }
 
@@ -199,7 +199,7 @@ class DecryptingCallable implements Callable<String> {
         Cache entry = Cache.cells.get(0 ^ 0);
         if (entry == null) {
             try {
-                entry = Cache.keep(0 ^ 0, MethodHandles.lookup().findStatic(app.strings.DecryptingCallable.class, "", bootstrapConstantType()), null);
+                entry = Cache.keep(0 ^ 0, MethodHandles.lookup().findStatic(app.strings.DecryptingCallable2.class, "", bootstrapConstantType()), null);
             } catch (ReflectiveOperationException failure) {
                 entry = Cache.keep(0 ^ 0, null, Cache.failure(failure));
             } catch (LinkageError failure) {
@@ -236,7 +236,7 @@ class DecryptingCallable implements Callable<String> {
         Cache entry = Cache.cells.get(2);
         if (entry == null) {
             try {
-                entry = Cache.keep(2, MethodHandles.lookup().findStatic(app.strings.DecryptingCallable.class, "", bootstrapType()), null);
+                entry = Cache.keep(2, MethodHandles.lookup().findStatic(app.strings.DecryptingCallable2.class, "", bootstrapType()), null);
             } catch (ReflectiveOperationException failure) {
                 entry = Cache.keep(2, null, Cache.failure(failure));
             } catch (LinkageError failure) {

@@ -1,0 +1,491 @@
+package app.strings;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
+import java.io.PrintWriter;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.EnumMap;
+import java.util.List;
+import java.util.Map;
+
+import org.apache.logging.log4j.LogManager;
+import org.apache.logging.log4j.Logger;
+import org.lwjgl.input.Keyboard;
+
+/**
+ * The client's settings, kept in options.txt in the game folder: the graphics, chat and sound settings,
+ * the key bindings and the options that the option screens show. Its callers know it as Context2,
+ * GameSettings and GameOptions; the client holds one GameOptions.
+ */
+public class Context2 {
+    private static final Logger LOGGER = LogManager.getLogger();
+
+    // An option that an option screen shows: a slider over a range, or a switch between its states.
+    public interface Option {
+        int getId();
+
+        String getKey();
+
+        boolean isSlider();
+
+        float getMin();
+
+        float getMax();
+
+        float getStep();
+
+        int getStates();
+
+        default int getLabel() {
+            return this.getId();
+        }
+
+        default boolean isRange() {
+            return this.isSlider();
+        }
+
+        default boolean isPlain() {
+            return this.isSlider();
+        }
+
+        default boolean isEnabled() {
+            return this.isSlider();
+        }
+
+        // The value as a fraction of the slider's range.
+        default float toFraction(float value) {
+            return MathHelper.clampFloat((this.snap(value) - this.getMin()) / (this.getMax() - this.getMin()), 0.0F, 1.0F);
+        }
+
+        default float fromFraction(float fraction) {
+            return this.snap(this.getMin() + (this.getMax() - this.getMin()) * MathHelper.clampFloat(fraction, 0.0F, 1.0F));
+        }
+
+        default float snap(float value) {
+            if (this.getStep() > 0.0F) {
+                value = this.getStep() * Math.round(value / this.getStep());
+            }
+            return MathHelper.clampFloat(value, this.getMin(), this.getMax());
+        }
+    }
+
+    // The options of the option screens, by where they stand on them. The first of each screen is a slider.
+    public enum EntryType implements Option {
+        TOGGLE(2),
+        FIRST_ROW_LEFT(0.0F, 1.0F, 0.0F), FIRST_ROW_RIGHT(2), SECOND_ROW_LEFT(2), SECOND_ROW_RIGHT(2), THIRD_ROW_LEFT(2),
+        THIRD_ROW_RIGHT(2), FOURTH_ROW_LEFT(2), FOURTH_ROW_RIGHT(2), FIFTH_ROW_LEFT(2),
+        LEFT_TOP(0.0F, 1.0F, 0.0F), RIGHT_TOP(2), LEFT_UPPER(2), RIGHT_UPPER(2), LEFT_LOWER(2), RIGHT_LOWER(2), LEFT_BOTTOM(2);
+
+        private final boolean slider;
+        private final float min;
+        private final float max;
+        private final float step;
+
+        EntryType(int states) {
+            this.slider = false;
+            this.min = 0.0F;
+            this.max = states - 1;
+            this.step = 1.0F;
+        }
+
+        EntryType(float min, float max, float step) {
+            this.slider = true;
+            this.min = min;
+            this.max = max;
+            this.step = step;
+        }
+
+        public static EntryType byId(int id) {
+            for (EntryType type : values()) {
+                if (type.getId() == id) {
+                    return type;
+                }
+            }
+            return null;
+        }
+
+        public static EntryType fromId(int id) {
+            return byId(id);
+        }
+
+        @Override
+        public int getId() {
+            return this.ordinal();
+        }
+
+        @Override
+        public String getKey() {
+            return "options." + this.name().toLowerCase();
+        }
+
+        @Override
+        public boolean isSlider() {
+            return this.slider;
+        }
+
+        @Override
+        public float getMin() {
+            return this.min;
+        }
+
+        @Override
+        public float getMax() {
+            return this.max;
+        }
+
+        @Override
+        public float getStep() {
+            return this.step;
+        }
+
+        @Override
+        public int getStates() {
+            return (int) this.max + 1;
+        }
+    }
+
+    // The options of the other option screens. Their ids follow those of EntryType.
+    public enum CodecMode implements Option {
+        PRIMARY(0.0F, 1.0F, 0.0F), SECONDARY(2), TERTIARY(2), LANGUAGE(1),
+        ROW1_LEFT(0.0F, 1.0F, 0.0F), ROW1_RIGHT(2), ROW2_LEFT(2), ROW2_RIGHT(2), ROW3_LEFT(2), ROW3_RIGHT(2), ROW4_LEFT(2),
+        ROW4_RIGHT(2), ROW5_LEFT(2), ROW5_RIGHT(2), ROW6_LEFT(2), ROW6_RIGHT(2), ROW7_LEFT(2),
+        ROW_1_LEFT(0.0F, 1.0F, 0.0F), ROW_1_RIGHT(2), ROW_2_LEFT(2), ROW_2_RIGHT(2), ROW_3_LEFT(2), ROW_3_RIGHT(2), ROW_4_LEFT(2),
+        ROW_4_RIGHT(2), ROW_5_LEFT(2), ROW_5_RIGHT(2);
+
+        private final boolean slider;
+        private final float min;
+        private final float max;
+        private final float step;
+
+        CodecMode(int states) {
+            this.slider = false;
+            this.min = 0.0F;
+            this.max = states - 1;
+            this.step = 1.0F;
+        }
+
+        CodecMode(float min, float max, float step) {
+            this.slider = true;
+            this.min = min;
+            this.max = max;
+            this.step = step;
+        }
+
+        public static CodecMode byId(int id) {
+            for (CodecMode mode : values()) {
+                if (mode.getId() == id) {
+                    return mode;
+                }
+            }
+            return null;
+        }
+
+        public static CodecMode fromId(int id) {
+            return byId(id);
+        }
+
+        public static CodecMode fromIndex(int index) {
+            return values()[index];
+        }
+
+        @Override
+        public int getId() {
+            return EntryType.values().length + this.ordinal();
+        }
+
+        @Override
+        public String getKey() {
+            return "options." + this.name().toLowerCase();
+        }
+
+        @Override
+        public boolean isSlider() {
+            return this.slider;
+        }
+
+        @Override
+        public float getMin() {
+            return this.min;
+        }
+
+        @Override
+        public float getMax() {
+            return this.max;
+        }
+
+        @Override
+        public float getStep() {
+            return this.step;
+        }
+
+        @Override
+        public int getStates() {
+            return (int) this.max + 1;
+        }
+    }
+
+    private final File optionsFile;
+    private final Map<EntryType, Float> entryValues = new EnumMap<>(EntryType.class);
+    private final Map<CodecMode, Float> modeValues = new EnumMap<>(CodecMode.class);
+    private final Map<SoundCategory, Float> soundLevels = new EnumMap<>(SoundCategory.class);
+
+    public GameOptions options;
+    public boolean enabled = true;
+    public boolean reportErrors = true;
+    public int layoutVersion;
+
+    // graphics
+    public int renderDistance = 8;
+    public int level = 8;
+    public int limitFramerate = 120;
+    public boolean fancyGraphics = true;
+    public boolean smoothLighting = true;
+    public boolean anaglyph;
+    public boolean shaders;
+    public boolean customColors;
+    public boolean dynamicLights;
+    public boolean batching;
+    public boolean renderLayers = true;
+    public boolean particleTrails = true;
+    public boolean textureOverrides = true;
+    public int textureFilter;
+    public float anisotropicFiltering = 1.0F;
+    public boolean debug;
+    public boolean hideGui;
+    public int thirdPersonView;
+    public int perspective;
+    public boolean showAll;
+    public boolean rawText;
+    public boolean touchMode;
+    public boolean flag = true;
+    public boolean ready = true;
+    public boolean visible;
+    public String language = "en_US";
+    public Result defaultResult;
+
+    // chat
+    public Kind chatVisibility = Kind.FULL;
+    public float chatOpacity = 1.0F;
+    public float chatScale = 1.0F;
+    public float chatWidth = 1.0F;
+    public float chatHeightFocused = 1.0F;
+    public float chatHeightUnfocused = 0.44366196F;
+
+    // the resource packs chosen, by name
+    public List<String> entryNames = new ArrayList<>();
+
+    // key bindings
+    public KeyBinding forward = new KeyBinding("key.forward", Keyboard.KEY_W, "key.categories.movement");
+    public KeyBinding left = new KeyBinding("key.left", Keyboard.KEY_A, "key.categories.movement");
+    public KeyBinding backward = new KeyBinding("key.back", Keyboard.KEY_S, "key.categories.movement");
+    public KeyBinding right = new KeyBinding("key.right", Keyboard.KEY_D, "key.categories.movement");
+    public KeyBinding jump = new KeyBinding("key.jump", Keyboard.KEY_SPACE, "key.categories.movement");
+    public KeyBinding sneak = new KeyBinding("key.sneak", Keyboard.KEY_LSHIFT, "key.categories.movement");
+    public KeyBinding binding = new KeyBinding("key.screenshot", Keyboard.KEY_F2, "key.categories.misc");
+    public KeyBinding[] mods = {this.forward, this.left, this.backward, this.right, this.jump, this.sneak, this.binding};
+    public KeyBinding[] bindings = this.mods;
+
+    public Context2(File gameDir) {
+        this.optionsFile = new File(gameDir, "options.txt");
+        for (EntryType type : EntryType.values()) {
+            this.entryValues.put(type, type.getMin());
+        }
+        for (CodecMode mode : CodecMode.values()) {
+            this.modeValues.put(mode, mode.getMin());
+        }
+        for (SoundCategory category : SoundCategory.values()) {
+            this.soundLevels.put(category, 1.0F);
+        }
+        this.load();
+    }
+
+    // ---- the options of the option screens ----
+
+    public float getValue(EntryType type) {
+        return this.entryValues.get(type);
+    }
+
+    public String getValue(CodecMode mode) {
+        return this.getDisplayString(mode);
+    }
+
+    private float valueOf(Option option) {
+        return option instanceof EntryType ? this.entryValues.get((EntryType) option) : this.modeValues.get((CodecMode) option);
+    }
+
+    private void put(Option option, float value) {
+        if (option instanceof EntryType) {
+            this.entryValues.put((EntryType) option, value);
+        }
+        else {
+            this.modeValues.put((CodecMode) option, value);
+        }
+    }
+
+    // Sets a slider.
+    public void setValue(Option option, float value) {
+        this.put(option, option.snap(value));
+    }
+
+    // Moves a switch on by the given number of states.
+    public void setValue(Option option, int steps) {
+        int states = Math.max(1, option.getStates());
+        int state = Math.floorMod((int) this.valueOf(option) + steps, states);
+        this.put(option, state);
+        this.save();
+    }
+
+    public void changeValue(Option option, int steps) {
+        this.setValue(option, steps);
+    }
+
+    // The option's name and value as a button shows them.
+    public String getDisplayString(Option option) {
+        String name = LocalizationHub.format(option.getKey(), new Object[0]) + ": ";
+        float value = this.valueOf(option);
+        if (option.isSlider()) {
+            return name + (int) (option.toFraction(value) * 100.0F) + "%";
+        }
+        if (option.getStates() == 2) {
+            return name + LocalizationHub.format(value != 0.0F ? "options.on" : "options.off", new Object[0]);
+        }
+        return name + (int) value;
+    }
+
+    public String getValueString(Option option) {
+        return this.getDisplayString(option);
+    }
+
+    public String getLabel(Option option) {
+        return this.getDisplayString(option);
+    }
+
+    public String resolve(Option option) {
+        return this.getDisplayString(option);
+    }
+
+    // ---- sound levels ----
+
+    public float getLevel(SoundCategory category) {
+        return this.soundLevels.get(category);
+    }
+
+    public void setLevel(SoundCategory category, float level) {
+        this.soundLevels.put(category, MathHelper.clampFloat(level, 0.0F, 1.0F));
+    }
+
+    // ---- the file ----
+
+    public void load() {
+        if (!this.optionsFile.exists()) {
+            return;
+        }
+        try (BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(this.optionsFile), StandardCharsets.UTF_8))) {
+            for (String line; (line = reader.readLine()) != null;) {
+                int colon = line.indexOf(':');
+                if (colon > 0) {
+                    this.read(line.substring(0, colon), line.substring(colon + 1));
+                }
+            }
+        }
+        catch (IOException e) {
+            LOGGER.error("Failed to load options", e);
+        }
+    }
+
+    private void read(String key, String value) {
+        try {
+            switch (key) {
+                case "renderDistance": this.renderDistance = Integer.parseInt(value); break;
+                case "maxFps": this.limitFramerate = Integer.parseInt(value); break;
+                case "fancyGraphics": this.fancyGraphics = Boolean.parseBoolean(value); break;
+                case "ao": this.smoothLighting = Boolean.parseBoolean(value); break;
+                case "anaglyph3d": this.anaglyph = Boolean.parseBoolean(value); break;
+                case "lang": this.language = value; break;
+                case "chatOpacity": this.chatOpacity = Float.parseFloat(value); break;
+                case "chatScale": this.chatScale = Float.parseFloat(value); break;
+                case "chatWidth": this.chatWidth = Float.parseFloat(value); break;
+                case "chatHeightFocused": this.chatHeightFocused = Float.parseFloat(value); break;
+                case "chatHeightUnfocused": this.chatHeightUnfocused = Float.parseFloat(value); break;
+                case "touchscreen": this.touchMode = Boolean.parseBoolean(value); break;
+                case "resourcePacks": this.entryNames = new ArrayList<>(Arrays.asList(Config.tokenize(value, ","))); break;
+                default:
+                    if (key.startsWith("key_")) {
+                        for (KeyBinding keyBinding : this.mods) {
+                            if (key.equals("key_" + keyBinding.getName())) {
+                                keyBinding.setIndex(Integer.parseInt(value));
+                            }
+                        }
+                    }
+                    else if (key.startsWith("sound_")) {
+                        for (SoundCategory category : SoundCategory.values()) {
+                            if (key.equals("sound_" + category.getName())) {
+                                this.soundLevels.put(category, Float.parseFloat(value));
+                            }
+                        }
+                    }
+                    else if (key.startsWith("option_")) {
+                        for (EntryType type : EntryType.values()) {
+                            if (key.equals("option_" + type.name())) {
+                                this.entryValues.put(type, Float.parseFloat(value));
+                            }
+                        }
+                        for (CodecMode mode : CodecMode.values()) {
+                            if (key.equals("option_" + mode.name())) {
+                                this.modeValues.put(mode, Float.parseFloat(value));
+                            }
+                        }
+                    }
+                    break;
+            }
+        }
+        catch (NumberFormatException e) {
+            LOGGER.warn("Skipping bad option: " + key + ":" + value);
+        }
+    }
+
+    public void save() {
+        this.optionsFile.getParentFile().mkdirs();
+        try (PrintWriter out = new PrintWriter(new OutputStreamWriter(new FileOutputStream(this.optionsFile), StandardCharsets.UTF_8))) {
+            out.println("renderDistance:" + this.renderDistance);
+            out.println("maxFps:" + this.limitFramerate);
+            out.println("fancyGraphics:" + this.fancyGraphics);
+            out.println("ao:" + this.smoothLighting);
+            out.println("anaglyph3d:" + this.anaglyph);
+            out.println("lang:" + this.language);
+            out.println("chatOpacity:" + this.chatOpacity);
+            out.println("chatScale:" + this.chatScale);
+            out.println("chatWidth:" + this.chatWidth);
+            out.println("chatHeightFocused:" + this.chatHeightFocused);
+            out.println("chatHeightUnfocused:" + this.chatHeightUnfocused);
+            out.println("touchscreen:" + this.touchMode);
+            out.println("resourcePacks:" + String.join(",", this.entryNames));
+            for (KeyBinding keyBinding : this.mods) {
+                out.println("key_" + keyBinding.getName() + ":" + keyBinding.getIndex());
+            }
+            for (SoundCategory category : SoundCategory.values()) {
+                out.println("sound_" + category.getName() + ":" + this.soundLevels.get(category));
+            }
+            for (EntryType type : EntryType.values()) {
+                out.println("option_" + type.name() + ":" + this.entryValues.get(type));
+            }
+            for (CodecMode mode : CodecMode.values()) {
+                out.println("option_" + mode.name() + ":" + this.modeValues.get(mode));
+            }
+        }
+        catch (IOException e) {
+            LOGGER.error("Failed to save options", e);
+        }
+    }
+
+    public void flush() {
+        this.save();
+    }
+}

@@ -1,0 +1,7 @@
+package app.strings;
+
+/**
+ * The JSON reading helpers under the name that some deserializers use; JsonUtil holds them.
+ */
+public class JsonUtils extends JsonUtil {
+}

@@ -1,0 +1,219 @@
+package app.strings;
+
+import java.io.IOException;
+import java.util.List;
+
+import org.lwjgl.input.Keyboard;
+import org.lwjgl.input.Mouse;
+
+import com.google.common.collect.Lists;
+
+/**
+ * A full-window screen: the client hands it its size, draws it each frame, ticks it and passes it the
+ * keyboard and mouse. The screens name their steps in several ways; each step calls the next name of
+ * the same step, so a screen that overrides any of them is run.
+ */
+public class Screen extends DrawHelper {
+    public GameClient client;
+    // The client again, under the name that some screens use.
+    public GameClient stateBuilder;
+    public FontRenderer fontRenderer;
+    public FontRenderer font;
+    public ItemRenderer itemRenderer;
+    public int width;
+    public int height;
+    public float zLevel;
+    public List buttonList = Lists.newArrayList();
+    public List buttons = this.buttonList;
+    public List elements = this.buttonList;
+    private int eventButton = -1;
+
+    // ---- opening ----
+
+    public void setWorldAndResolution(GameClient client, int width, int height) {
+        this.client = client;
+        this.stateBuilder = client;
+        this.fontRenderer = client.fontRenderer;
+        this.font = client.fontRenderer;
+        this.itemRenderer = client.itemRenderer;
+        this.width = width;
+        this.height = height;
+        this.buttonList.clear();
+        this.initGui();
+    }
+
+    public void initGui() {
+        this.init();
+    }
+
+    public void init() {
+        this.initialize();
+    }
+
+    public void initialize() {
+        this.initLayout();
+    }
+
+    public void initLayout() {
+        this.buildLayout();
+    }
+
+    public void buildLayout() {
+    }
+
+    // ---- drawing ----
+
+    public void drawScreen(int mouseX, int mouseY, float partialTicks) {
+        this.render(mouseX, mouseY, partialTicks);
+    }
+
+    public void render(int mouseX, int mouseY, float partialTicks) {
+        this.draw(mouseX, mouseY, partialTicks);
+    }
+
+    public void draw(int mouseX, int mouseY, float partialTicks) {
+        for (Object element : this.buttonList) {
+            if (element instanceof PaintedRegion) {
+                ((PaintedRegion) element).paint(this.client, mouseX, mouseY);
+            }
+        }
+    }
+
+    public void drawDefaultBackground() {
+        this.drawBackground();
+    }
+
+    public void drawScreenBackground() {
+        this.drawBackground();
+    }
+
+    public void drawBackground() {
+        this.drawBackground(0);
+    }
+
+    // Darkens what is behind the screen.
+    public void drawBackground(int tint) {
+        drawGradientRect(0, 0, this.width, this.height, -1072689136, -804253680);
+    }
+
+    public void drawString(FontRenderer renderer, String text, float x, float y, int color) {
+        renderer.drawStringWithShadow(text, x, y, color);
+    }
+
+    public void drawText(FontRenderer renderer, String text, int x, int y, int color) {
+        renderer.drawStringWithShadow(text, x, y, color);
+    }
+
+    public void drawCenteredString(FontRenderer renderer, String text, float x, float y, int color) {
+        renderer.drawStringWithShadow(text, x - renderer.getStringWidth(text) / 2, y, color);
+    }
+
+    // ---- ticks and input ----
+
+    public void updateScreen() {
+        this.tick();
+    }
+
+    public void tick() {
+        this.onTick();
+    }
+
+    public void onTick() {
+    }
+
+    public void handleInput() {
+        try {
+            while (Mouse.next()) {
+                this.handleMouseInput();
+            }
+            while (Keyboard.next()) {
+                if (Keyboard.getEventKeyState()) {
+                    this.keyTyped(Keyboard.getEventCharacter(), Keyboard.getEventKey());
+                }
+            }
+        }
+        catch (IOException e) {
+            throw new java.io.UncheckedIOException(e);
+        }
+    }
+
+    private void handleMouseInput() throws IOException {
+        int x = Mouse.getEventX() * this.width / this.client.displayWidth;
+        int y = this.height - Mouse.getEventY() * this.height / this.client.displayHeight - 1;
+        int button = Mouse.getEventButton();
+        if (Mouse.getEventButtonState()) {
+            this.eventButton = button;
+            this.mouseClicked(x, y, button);
+        }
+        else if (button != -1) {
+            this.eventButton = -1;
+            this.mouseReleased(x, y, button);
+        }
+    }
+
+    // Escape closes the screen.
+    protected void keyTyped(char typedChar, int keyCode) throws IOException {
+        if (keyCode == Keyboard.KEY_ESCAPE) {
+            this.client.setScreen(null);
+        }
+    }
+
+    protected void mouseClicked(int mouseX, int mouseY, int button) throws IOException {
+        for (Object element : Lists.newArrayList(this.buttonList)) {
+            if (element instanceof PaintedRegion && ((PaintedRegion) element).hitTest(this.client, mouseX, mouseY)) {
+                this.actionPerformed((PaintedRegion) element);
+            }
+        }
+    }
+
+    protected void mouseReleased(int mouseX, int mouseY, int button) {
+    }
+
+    protected void actionPerformed(PaintedRegion element) throws IOException {
+    }
+
+    // ---- closing ----
+
+    public void onGuiClosed() {
+        this.onClose();
+    }
+
+    public void onClose() {
+    }
+
+    public boolean doesGuiPauseGame() {
+        return this.pausesGame();
+    }
+
+    public boolean pausesGame() {
+        return true;
+    }
+
+    // A confirmation that this screen asked for was answered.
+    public void confirmClicked(boolean result, int id) {
+    }
+
+    public void setSelected(boolean selected, int id) {
+    }
+
+    public void refresh() {
+        this.setWorldAndResolution(this.client, this.width, this.height);
+    }
+
+    public static boolean isShiftKeyDown() {
+        return Keyboard.isKeyDown(Keyboard.KEY_LSHIFT) || Keyboard.isKeyDown(Keyboard.KEY_RSHIFT);
+    }
+
+    public static boolean isShiftHeld() {
+        return isShiftKeyDown();
+    }
+
+    public static boolean isTabKey(int keyCode) {
+        return keyCode == Keyboard.KEY_TAB;
+    }
+
+    // The groups of fields that tab moves through, in order.
+    public static String getFocusOrder() {
+        return "main;options";
+    }
+}

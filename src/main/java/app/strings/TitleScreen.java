@@ -1,0 +1,55 @@
+package app.strings;
+
+import java.io.IOException;
+
+/**
+ * The first screen: starts a single-player world, opens the server list or the options, or quits.
+ */
+public class TitleScreen extends Screen {
+    private static final int SINGLEPLAYER = 0;
+    private static final int MULTIPLAYER = 1;
+    private static final int OPTIONS = 2;
+    private static final int QUIT = 3;
+
+    @Override
+    public void initGui() {
+        int top = this.height / 4 + 48;
+        this.buttonList.add(new PaintedRegion(SINGLEPLAYER, this.width / 2 - 100, top, "Singleplayer"));
+        this.buttonList.add(new PaintedRegion(MULTIPLAYER, this.width / 2 - 100, top + 24, "Multiplayer"));
+        this.buttonList.add(new PaintedRegion(OPTIONS, this.width / 2 - 100, top + 72, 98, 20, "Options..."));
+        this.buttonList.add(new PaintedRegion(QUIT, this.width / 2 + 2, top + 72, 98, 20, "Quit Game"));
+    }
+
+    @Override
+    protected void actionPerformed(PaintedRegion button) throws IOException {
+        switch (button.layer) {
+            case SINGLEPLAYER:
+                this.client.launchIntegratedServer("World1", "New World", GenerationSettings.defaultOptions);
+                this.client.setScreen(null);
+                break;
+            case MULTIPLAYER:
+                this.client.setScreen(new NodeFactory(this));
+                break;
+            case OPTIONS:
+                this.client.setScreen(new MenuScreen(this, this.client.context));
+                break;
+            case QUIT:
+                this.client.shutdown();
+                break;
+            default:
+                break;
+        }
+    }
+
+    @Override
+    public void drawScreen(int mouseX, int mouseY, float partialTicks) {
+        this.drawDefaultBackground();
+        this.drawCenteredString(this.fontRenderer, this.client.display.title, this.width / 2, 30.0F, 0xFFFFFF);
+        super.drawScreen(mouseX, mouseY, partialTicks);
+    }
+
+    @Override
+    public boolean pausesGame() {
+        return false;
+    }
+}
