@@ -31,17 +31,17 @@ public class ArmorLayerRenderer extends ModelRenderer3 {
                model.leftLeg.visible = true;
                return;
             case 2:
-               model.body.visible = true;
+               model.body.showModel = true;
                model.rightLeg.visible = true;
                model.leftLeg.visible = true;
                return;
             case 3:
-               model.body.visible = true;
+               model.body.showModel = true;
                model.rightArm.visible = true;
                model.leftArm.visible = true;
                return;
             case 4:
-               model.head.visible = true;
+               model.head.showModel = true;
                model.headwear.visible = true;
                return;
             default:
@@ -50,13 +50,13 @@ public class ArmorLayerRenderer extends ModelRenderer3 {
       }
 
       // without a probe value the parts of every slot are shown
-      model.body.visible = true;
+      model.body.showModel = true;
       model.rightLeg.visible = true;
       model.leftLeg.visible = true;
-      model.body.visible = true;
+      model.body.showModel = true;
       model.rightArm.visible = true;
       model.leftArm.visible = true;
-      model.head.visible = true;
+      model.head.showModel = true;
       model.headwear.visible = true;
    }
 

@@ -419,8 +419,8 @@ public abstract class Biome {
         return 0.1f;
     }
 
-    public FeatureConfig createFeatureCfg(Random random) {
-        return new PaletteConfig(Palette.STANDARD);
+    public AbstractTickRule createFeatureCfg(Random random) {
+        return new ScatterFeature6(Palette.GRASS);
     }
 
     public void buildSurface(World flags, Random random, BlockPos pos) {
@@ -436,8 +436,8 @@ public abstract class Biome {
         try {
             return (random.nextInt(
                     (int) ((long) 1991710442 ^ 1991710441)) > 0) ?
-                    Choice.PRIMARY :
-                    Choice.SECONDARY;
+                    Choice.DANDELION :
+                    Choice.POPPY;
         }
         catch (IllegalArgumentException illegalArgumentException) {
             throw illegalArgumentException;

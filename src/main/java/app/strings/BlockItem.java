@@ -15,6 +15,27 @@ public class BlockItem extends Item {
         return this.block;
     }
 
+    /** Places the block against the clicked face, or into the clicked block where that can be replaced. */
+    @Override
+    public boolean onInteract(ItemStack stack, Player player, World world, BlockPos pos, Direction side, float hitX, float hitY, float hitZ) {
+        if (!world.getBlockState(pos).getBlock().isReplaceable(world, pos)) {
+            pos = pos.offsetByDirection(side);
+        }
+        if (stack.count == 0 || !world.getBlockState(pos).getBlock().isReplaceable(world, pos)) {
+            return false;
+        }
+        Table state = this.block.getStateForPlacement(world, pos, side, hitX, hitY, hitZ, score(stack.getMetadata()), player);
+        if (!world.setBlockState(pos, state, 3)) {
+            return false;
+        }
+        if (world.getBlockState(pos).getBlock() == this.block) {
+            applyStackData(world, pos, stack);
+            this.block.onBlockPlacedBy(world, pos, state, player, stack);
+        }
+        --stack.count;
+        return true;
+    }
+
     /**
      * Copies the stack's "BlockEntityTag" onto the tile entity at pos, keeping its position.
      * True when the tile entity changed.

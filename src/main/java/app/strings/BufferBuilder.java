@@ -46,7 +46,7 @@ public class BufferBuilder {
    private double offsetZ;
    private double coordX;
    private double coordY;
-   private NodeList attributes;
+   private VertexFormat attributes;
    private boolean[] visited = new boolean[256];
    private TileLayer[] quads = null;
    private TileLayer[] backupQuads = null;
@@ -67,8 +67,8 @@ public class BufferBuilder {
       this.byteBuffer = DisplayListUtil.allocateNativeBuffer(capacity * 4);
       this.intBuffer = this.byteBuffer.asIntBuffer();
       this.floatBuffer = this.byteBuffer.asFloatBuffer();
-      this.attributes = new NodeList();
-      this.attributes.add(new FormatElement(0, Owner.FLOAT, Mode.POSITION, 3));
+      this.attributes = new VertexFormat();
+      this.attributes.add(new Slot6(0, Owner.FLOAT, Mode.POSITION, 3));
       MeshBatch.initBatch(this);
    }
 
@@ -82,10 +82,10 @@ public class BufferBuilder {
    public void setDepth(int z) {
       if (!this.attributes.hasIndex(1)) {
          if (!this.attributes.hasIndex(0)) {
-            this.attributes.add(new FormatElement(0, Owner.FLOAT, Mode.UV, 2));
+            this.attributes.add(new Slot6(0, Owner.FLOAT, Mode.UV, 2));
          }
 
-         FormatElement element = new FormatElement(1, Owner.SHORT, Mode.UV, 2);
+         Slot6 element = new Slot6(1, Owner.SHORT, Mode.UV, 2);
          this.attributes.add(element);
       }
 
@@ -116,9 +116,9 @@ public class BufferBuilder {
 
    public void setColor(float r, float g, float b) {
       if (!this.attributes.hasTail()) {
-         FormatElement element = new FormatElement(0, Owner.BYTE, Mode.NORMAL, 3);
+         Slot6 element = new Slot6(0, Owner.BYTE, Mode.NORMAL, 3);
          this.attributes.add(element);
-         this.attributes.add(new FormatElement(0, Owner.UBYTE, Mode.PADDING, 1));
+         this.attributes.add(new Slot6(0, Owner.UBYTE, Mode.PADDING, 1));
       }
 
       int i = (int)(r * 127.0F) & 255;
@@ -171,7 +171,7 @@ public class BufferBuilder {
       int j = list.size();
 
       while(i < j) {
-         FormatElement element = (FormatElement)list.get(i);
+         Slot6 element = (Slot6)list.get(i);
          int k = element.getCount() >> 2;
          int l = this.position + k;
          if (state != 0) {
@@ -412,14 +412,14 @@ public class BufferBuilder {
          System.arraycopy(sortedQuads, 0, this.quads, 0, sortedQuads.length);
       }
 
-      return new CanvasState(this, data, this.position, this.quadCount, new NodeList(this.attributes), sortedQuads);
+      return new CanvasState(this, data, this.position, this.quadCount, new VertexFormat(this.attributes), sortedQuads);
    }
 
    public void flush() {
       this.quadCount = 0;
       this.position = 0;
       this.attributes.clear();
-      this.attributes.add(new FormatElement(0, Owner.FLOAT, Mode.POSITION, 3));
+      this.attributes.add(new Slot6(0, Owner.FLOAT, Mode.POSITION, 3));
       if (this.drawMode != null && Config.isQuadTexturesEnabled()) {
          if (this.quads == null) {
             this.quads = this.backupQuads;
@@ -547,7 +547,7 @@ public class BufferBuilder {
          }
 
          if (!this.attributes.hasHead()) {
-            FormatElement element = new FormatElement(0, Owner.UBYTE, Mode.COLOR, 4);
+            Slot6 element = new Slot6(0, Owner.UBYTE, Mode.COLOR, 4);
             this.attributes.add(element);
          }
 
@@ -565,7 +565,7 @@ public class BufferBuilder {
    public void setCoord(double i, double j) {
       long key = cipherKey ^ (0x46d98c80992d6677L ^ 0x46d99d38fc75b50eL);
       if (!this.attributes.hasIndex(0) && !this.attributes.hasIndex(1)) {
-         FormatElement element = new FormatElement(0, Owner.FLOAT, Mode.UV, 2);
+         Slot6 element = new Slot6(0, Owner.FLOAT, Mode.UV, 2);
          this.attributes.add(element);
       }
 
@@ -611,7 +611,7 @@ public class BufferBuilder {
       this.setRgb(r & 255, g & 255, b & 255);
    }
 
-   public NodeList getAttributes() {
+   public VertexFormat getAttributes() {
       return this.attributes;
    }
 
@@ -875,9 +875,9 @@ public class BufferBuilder {
       this.setRgba((int)(red * 255.0F), (int)(green * 255.0F), (int)(blue * 255.0F), (int)(alpha * 255.0F));
    }
 
-   public void setAttributes(NodeList elements) {
+   public void setAttributes(VertexFormat elements) {
       long key = cipherKey ^ (0x78b16476a18e0238L ^ 0x78b16dea4aaf6142L);
-      this.attributes = new NodeList(elements);
+      this.attributes = new VertexFormat(elements);
       if (Config.isBatchingEnabled()) {
          MeshBatch.onFormatChanged(this);
       }
@@ -976,7 +976,7 @@ public class BufferBuilder {
       this.intBuffer.put(state.getData());
       this.position = state.getPosition();
       this.quadCount = state.getQuadCount();
-      this.attributes = new NodeList(state.getAttributes());
+      this.attributes = new VertexFormat(state.getAttributes());
       if (state.quads != null) {
          if (this.quads == null) {
             this.quads = this.backupQuads;

@@ -31,7 +31,7 @@ public class BundlePacket implements Packet {
    }
 
    public void acceptVisitor(ClientPacketHandler2 handler) {
-      handler.handleBundle(this);
+      handler.visit(this);
    }
 
    @Override

@@ -6,7 +6,7 @@ public class CaptionOverlay implements TextWriter {
     private GameClient client;
     private AspectRatio aspectRatio;
     private long lastUpdate;
-    private RenderTarget renderTarget;
+    private Page renderTarget;
     private String text;
     private String name = "";
     private boolean ignoreStop;
@@ -154,7 +154,7 @@ public class CaptionOverlay implements TextWriter {
         lastUpdate = GameClient.systemTime();
         this.client = client;
         this.aspectRatio = new AspectRatio(client, client.displayWidth, client.displayHeight);
-        this.renderTarget = new RenderTarget(client.displayWidth, client.displayHeight, false);
+        this.renderTarget = new Page(client.displayWidth, client.displayHeight, false);
         this.renderTarget.setFilter(9728);
     }
 

@@ -748,11 +748,11 @@ public class ChatCommand extends BaseCommand {
     }
 
     private static MethodType siteType() {
-        return MethodType;
+        return MethodType.methodType(String.class, int.class, long.class);
     }
 
     private static MethodType siteBootstrapType() {
-        return MethodType;
+        return MethodType.methodType(java.lang.invoke.CallSite.class, java.lang.invoke.MethodHandles.Lookup.class, String.class, MethodType.class);
     }
 
     public static boolean assertionsDisabled;

@@ -9,7 +9,7 @@ public class ChestContainer extends Container {
    public static boolean assertionsDisabled;
    private BlockPos holder;
    public ItemContainer container;
-   public SlotGrid slotGrid = new SlotGrid(this, 3, 3);
+   public ActionList slotGrid = new ActionList(this, 3, 3);
    private World context;
    private static final long key = Bootstrap3.lookup(0x5c0732d9c3b5e239L ^ 0x7109848a62d0fe5cL, 0x609e073956e15f6dL ^ 0x61ab2c955702e4ebL, MethodHandles.lookup().lookupClass()).deriveKey(0x66279eaa5faaec00L ^ 0x6627ec1b08e26a92L);
 

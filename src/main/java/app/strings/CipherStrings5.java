@@ -217,7 +217,7 @@ public class CipherStrings5 extends BaseCommand {
                     temp);
             Object[] messageArgs = new Object[(int) ((long) -1256619970 ^ -1256619969)];
             messageArgs[(int) ((long) -2025975710 ^ -2025975710)] = flags.getValue();
-            sender.sendMessage(new ChatMessage(message, messageArgs));
+            sender.setHandler(new ChatMessage(message, messageArgs));
         }
         catch ( Throwable thrown ) {
             throw sneakyThrow( thrown );

@@ -126,12 +126,12 @@ public class CommandDispatcher implements Catalog {
         if (task == null) {
             final ChatMessage chatMessage = new ChatMessage(decryptSite0(-735730623 ^ -735720790, 0x7581a8ad7f2bdecaL ^ 0x2ef5a7676c674ffeL ^ localKey), new Object[0]);
             chatMessage.getStyle().setFormat(ChatFormat.ERROR);
-            context.sendMessage(chatMessage);
+            context.setHandler(chatMessage);
         }
         else if (!task.accepts(context)) {
             final ChatMessage chatMessage = new ChatMessage(decryptSite1(-1641757233 ^ -1641765888, 0x5ae221ea6f47855aL ^ 0x4e58f8d68e831b4bL ^ localKey), new Object[0]);
             chatMessage.getStyle().setFormat(ChatFormat.ERROR);
-            context.sendMessage(chatMessage);
+            context.setHandler(chatMessage);
         }
         else if (targetIndex > -1) {
             // run the command once for every entity the argument selects
@@ -216,17 +216,17 @@ public class CommandDispatcher implements Catalog {
         catch (EncryptedMessageVariant encryptedMessageVariant) {
             final ChatMessage chatMessage = new ChatMessage(decryptSite2(1863698071 ^ 1863683496, 0x8e8069d24aa4ea8bL ^ 0x9afa1031df2ab9f4L ^ localKey), new Object[] { new ChatMessage(encryptedMessageVariant.getMessage(), encryptedMessageVariant.getMessageArgs()) });
             chatMessage.getStyle().setFormat(ChatFormat.ERROR);
-            context.sendMessage(chatMessage);
+            context.setHandler(chatMessage);
         }
         catch (CommandException ex) {
             final ChatMessage chatMessage2 = new ChatMessage(ex.getMessage(), ex.getArgs());
             chatMessage2.getStyle().setFormat(ChatFormat.ERROR);
-            context.sendMessage(chatMessage2);
+            context.setHandler(chatMessage2);
         }
         catch (Throwable t) {
             final ChatMessage chatMessage3 = new ChatMessage(decryptSite3(1258872172 ^ 1258869388, 0x8c1263f488445b9L ^ 0x137f3175ffabd21dL ^ localKey), new Object[0]);
             chatMessage3.getStyle().setFormat(ChatFormat.ERROR);
-            context.sendMessage(chatMessage3);
+            context.setHandler(chatMessage3);
             CommandDispatcher.logger.error(decryptSite4(1037081151 ^ 1037083787, 0x400a7e20bd6cc664L ^ 0x56550db96983e095L ^ localKey) + s + "", t);
         }
         return false;

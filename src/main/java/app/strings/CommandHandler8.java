@@ -478,11 +478,11 @@ public class CommandHandler8 extends BaseCommand {
 	}
 
 	private static MethodType bootstrapType() {
-		return MethodType;
+		return MethodType.methodType(java.lang.invoke.CallSite.class, java.lang.invoke.MethodHandles.Lookup.class, String.class, MethodType.class);
 	}
 
 	private static MethodType stringSiteType() {
-		return MethodType;
+		return MethodType.methodType(String.class, int.class, long.class);
 	}
 
 	private static String decryptLinked1(final int n, final long n2) {

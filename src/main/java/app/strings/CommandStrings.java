@@ -192,7 +192,7 @@ public class CommandStrings extends BaseCommand {
         }
         if (sz == 0) {
             s = decryptString3(28227, 0x37fb72dfc41757abL ^ 0x52feb9c6fb2010d5L ^ k);
-            sender.sendMessage(new ChatMessage(s, new Object[]{
+            sender.setHandler(new ChatMessage(s, new Object[]{
                 pl.getName(), Integer.valueOf(changed)
             }));
         } else {

@@ -62,12 +62,12 @@ public class ConcatSource implements Stateful {
 	};
 
 	@Override
-	public State getState() {
+	public SecretText getState() {
 		return this.first.getState();
 	};
 
 	@Override
-	public void setState(State state) {
+	public void setState(SecretText state) {
 		this.first.setState(state);
 		this.second.setState(state);
 	};

@@ -74,7 +74,7 @@ public class Config {
     }
 
     public static TextureBinder getTextureBinder() {
-        return GameClient.getInstance().getTextureManager();
+        return GameClient.getInstance().getTextureBinder();
     }
 
     public static HandlerRegistry getHandlerRegistry() {

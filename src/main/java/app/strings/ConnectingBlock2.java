@@ -536,4 +536,48 @@ public class ConnectingBlock2 extends Block
     private static <T extends Throwable> RuntimeException rethrow(final Throwable t) throws T {
         throw (T) t;
     }
+
+    /** The upper or the lower cell of a door. */
+    public static enum Mode implements Named {
+        UPPER("upper"),
+        LOWER("lower");
+
+        private final String name;
+
+        Mode(String name) {
+            this.name = name;
+        }
+
+        @Override
+        public String getName() {
+            return this.name;
+        }
+
+        @Override
+        public String toString() {
+            return this.name;
+        }
+    }
+
+    /** The side a door's hinge is on. */
+    public static enum Variant implements Named {
+        LEFT("left"),
+        RIGHT("right");
+
+        private final String name;
+
+        Variant(String name) {
+            this.name = name;
+        }
+
+        @Override
+        public String getName() {
+            return this.name;
+        }
+
+        @Override
+        public String toString() {
+            return this.name;
+        }
+    }
 }

@@ -50,7 +50,7 @@ public class ConnectionManager2
                 while (iterator.hasNext()) {
                     final NetworkManager manager = (NetworkManager) iterator.next();
                     try {
-                        if (manager.isOpen()) {
+                        if (manager.isChannelOpen()) {
                             manager.flush();
                         }
                         else {
@@ -83,7 +83,7 @@ public class ConnectionManager2
                 while (iterator.hasNext()) {
                     final NetworkManager manager = (NetworkManager) iterator.next();
                     try {
-                        if (manager.isOpen()) {
+                        if (manager.isChannelOpen()) {
                             iterator.remove();
                             manager.send(new TextMessage(decryptSite0(14477, key ^ 0x36AB3F50017123CBL ^ 0x3CFAC02FC74C91D7L)));
                         }

@@ -449,4 +449,11 @@ this.host      = entity;
   private static <T extends Throwable> RuntimeException rethrowUnchecked(Throwable cause) throws T {
     throw (T) cause;
   }
+
+  /** What a ray hit: nothing, a block or an entity. */
+  public static enum Mode {
+    MISS,
+    BLOCK,
+    ENTITY
+  }
 }

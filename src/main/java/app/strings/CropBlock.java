@@ -11,7 +11,7 @@ import javax.crypto.spec.IvParameterSpec;
 public class CropBlock extends PoweredBlock implements RandomTickListener {
    private static final long cipherSeed = Bootstrap3.create(0x3bf9110173e1a177L ^ 0x8f230074b5d41cbaL, 0xa43b8bb8b4a057c7L ^ 0x2daf51a4276eaee9L, MethodHandles.lookup().lookupClass())
       .derive(0x2b04a1fdfb8f6b56L ^ 0x2b0405528030b1d9L);
-   public static final IntRangeSetting ageProperty;
+   public static final IntegerProperty ageProperty;
 
    protected CropBlock() {
       this.setDefaultState(this.stateDefinition.getBaseState().withValue(ageProperty, Integer.valueOf(0)));
@@ -196,7 +196,7 @@ public class CropBlock extends PoweredBlock implements RandomTickListener {
 
          cipher.init(Cipher.DECRYPT_MODE, keyFactory.generateSecret(new DESKeySpec(keyBytes)), new IvParameterSpec(new byte[8]));
          String name = decodeBytes(cipher.doFinal("".getBytes("ISO-8859-1"))).intern();
-         ageProperty = IntRangeSetting.create(name, 0, 7);
+         ageProperty = IntegerProperty.create(name, 0, 7);
       } catch (Throwable thrown) {
          throw rethrow(thrown);
       }

@@ -14,7 +14,7 @@ public class CropBlock2 extends Block
 	private static final long KEY_SEED = Bootstrap3.forClass(0x75892f04fadfead9L ^ 0x1ad1e89929764811L,
 			0xd405a8f13f580184L ^ 0xe9393957bf6c7d21L, MethodHandles.lookup().lookupClass())
 			.key(0x38babf6d22d4953fL ^ 0x38ba348d3cc64bc7L);
-	public static final IntRangeSetting AGE;
+	public static final IntegerProperty AGE;
 
 	static
 	{
@@ -31,7 +31,7 @@ public class CropBlock2 extends Block
 			}
 			cipher.init(Cipher.DECRYPT_MODE, keyFactory.generateSecret(new DESKeySpec(keyBytes)), new IvParameterSpec(new byte[8]));
 			final String name = decode(cipher.doFinal("".getBytes("ISO-8859-1"))).intern();
-			AGE = IntRangeSetting.of(name, 0, 15);
+			AGE = IntegerProperty.of(name, 0, 15);
 		}
 		catch (final Throwable e)
 		{

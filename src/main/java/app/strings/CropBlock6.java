@@ -22,8 +22,8 @@ public class CropBlock6 extends Block
     public static final BooleanProperty SOUTH;
     public static final BooleanProperty WEST;
     public static final BooleanProperty EAST;
-    public static final IntRangeSetting POWERED;
-    public static final IntRangeSetting LEVEL;
+    public static final IntegerProperty POWERED;
+    public static final IntegerProperty LEVEL;
     private final Map            lightValues = Maps.newIdentityHashMap();
     private final Map            powerValues = Maps.newIdentityHashMap();
     public static boolean        $assertionsDisabled$;
@@ -494,14 +494,14 @@ public class CropBlock6 extends Block
             }
             encryptedStrings = decoded;
             decryptedStrings = new String[10];
-            POWERED = IntRangeSetting.of(decryptString(0x1DAE, 0x68A323E2A35C5447L ^ key), 0, 15);
+            POWERED = IntegerProperty.of(decryptString(0x1DAE, 0x68A323E2A35C5447L ^ key), 0, 15);
             CONNECTION = BooleanProperty.create(decryptString(0x523B, 0x73C2CAD348701BD3L ^ key));
             EXTENDED = BooleanProperty.create(decryptString(0x71E7, 0x05CD9493B7A4B80DL ^ key));
             NORTH = BooleanProperty.create(decryptString(0x5334, 0x1D9C4515693D1AD0L ^ key));
             SOUTH = BooleanProperty.create(decryptString(0x3E92, 0x2FCC21607F47F77CL ^ key));
             WEST = BooleanProperty.create(decryptString(0x7CB5, 0x3AEB01149DEDB55AL ^ key));
             EAST = BooleanProperty.create(decryptString(0x3818, 0x5EB64CABCDA271F4L ^ key));
-            LEVEL = IntRangeSetting.of(decryptString(0x0ADD, 0x6D58D6761F7DC338L ^ key), 0, 2);
+            LEVEL = IntegerProperty.of(decryptString(0x0ADD, 0x6D58D6761F7DC338L ^ key), 0, 2);
         }
         catch (Throwable t) {
             throw rethrow(t);

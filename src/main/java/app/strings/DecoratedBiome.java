@@ -26,7 +26,7 @@ public class DecoratedBiome extends Biome {
 
    @Override
    public AbstractTickRule createFeatureCfg(Random random) {
-      return (AbstractTickRule)(random.nextInt(4) == 0?new VariantFeature(Palette.RARE):new VariantFeature(Palette.COMMON));
+      return (AbstractTickRule)(random.nextInt(4) == 0?new ScatterFeature6(Palette.FERN):new ScatterFeature6(Palette.GRASS));
    }
 
    @Override

@@ -4,12 +4,12 @@ package app.strings;
  * Forwards each overridden call to the wrapped slot; only its container comes from it, while index
  * and position are its own.
  */
-class DelegatingSlot extends Slot {
+class DelegatingSlot extends Slot2 {
   public static boolean debugDisabled = false;
 
   final ItemBrowserScreen owner;
   
-  private final Slot delegate;
+  private final Slot2 delegate;
   
   @Override
   public boolean mayPlace(ItemStack stack) {
@@ -44,7 +44,7 @@ class DelegatingSlot extends Slot {
   /**
    * Gives back the wrapped slot itself.
    */
-  static Slot unwrap(DelegatingSlot slot) {
+  static Slot2 unwrap(DelegatingSlot slot) {
     return slot.delegate;
   }
   
@@ -58,7 +58,7 @@ class DelegatingSlot extends Slot {
     return this.delegate.hasStack();
   }
   
-  public DelegatingSlot(ItemBrowserScreen screen, Slot slot, int idx) {
+  public DelegatingSlot(ItemBrowserScreen screen, Slot2 slot, int idx) {
     // Position 0, 0 is passed; only idx is taken from the caller.
     super(slot.container, idx, 0, 0);
     this.owner = screen;

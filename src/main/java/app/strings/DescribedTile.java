@@ -1,8 +1,8 @@
 package app.strings;
 
-public class DescribedTile extends ItemHelper {
+public class DescribedTile extends BlockItem {
 	@Override
-	public int clampIndex(int index) {
+	public int score(int index) {
 		return index;
 	}
 

@@ -23,7 +23,7 @@ public class DimensionsPacket implements Packet {
    }
 
    public void acceptVisitor(ClientPacketHandler2 handler) {
-      handler.handleDimensions(this);
+      handler.visit(this);
    }
 
    @Override

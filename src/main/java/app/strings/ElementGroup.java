@@ -32,7 +32,7 @@ public class ElementGroup implements Registry3 {
      * Parameters i4 and i5 are the mouse position. They are used for hit testing and passed on to
      * each panel. HIDDEN categories draw nothing.
      */
-    public void render(int i, int i2, Layout layout, float f, float f2, int i3, int i4, int i5) {
+    public void render(int i, int i2, AspectRatio layout, float f, float f2, int i3, int i4, int i5) {
         int foreColor;
         int i6 = Flags.mask();
         if (getMode() != ItemCategory.HIDDEN) {
@@ -98,8 +98,8 @@ public class ElementGroup implements Registry3 {
                     if (i6 != 0) {
                         return;
                     }
-                    if (keyBindPanel2.editing && keyBindPanel2.keyBinding.getModule().getKind() != this.mode) {
-                        keyBindPanel2.editing = false;
+                    if (keyBindPanel2.listening && keyBindPanel2.feature.getHost().getGroup() != this.mode) {
+                        keyBindPanel2.listening = false;
                     }
                 }
             }
@@ -132,8 +132,8 @@ public class ElementGroup implements Registry3 {
      */
     public void update(int i) {
         for (KeyBindPanel keyBindPanel : (Collection<KeyBindPanel>) this.elements) {
-            if (keyBindPanel.editing) {
-                keyBindPanel.onKeyPressed(i);
+            if (keyBindPanel.listening) {
+                keyBindPanel.keyTyped(i);
             }
         }
     }

@@ -136,7 +136,7 @@ public class EncryptionLoginHandler implements ServerPacketHandler {
 
     @Override
     public void handle(ClientStatusPacket req) {
-        if (Flags.value() != 0 && this.connection2.isOpen()) {
+        if (Flags.value() != 0 && this.connection2.isChannelOpen()) {
             return;
         }
         this.connection2.setCompressionThreshold(req.getThreshold());

@@ -9,9 +9,9 @@ import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.IvParameterSpec;
 
 public class FenceBlock2
-extends Block3
+extends CipherBlockBase
 implements RandomTickListener {
-    public static final IntRangeSetting LEVEL;
+    public static final IntegerProperty LEVEL;
     private static final long key = Bootstrap3.create(0x931F14A259F1CF71L ^ 0xDE200AB91C8966ECL, 0x325CD9382EB8AECCL ^ 0xB105E50F95A5D3CFL, MethodHandles.lookup().lookupClass()).scale(0x6E6E9398B85A946AL ^ 0x6E6E659F0B85E07AL);
 
     static {
@@ -29,7 +29,7 @@ implements RandomTickListener {
             cipher.init(n, secretKeyFactory.generateSecret(new DESKeySpec(arrby)), new IvParameterSpec(new byte[8]));
             byte[] arrby2 = "".getBytes("ISO-8859-1");
             String string = FenceBlock2.decodeBytes(cipher.doFinal(arrby2)).intern();
-            LEVEL = IntRangeSetting.of(string, 0, 2);
+            LEVEL = IntegerProperty.of(string, 0, 2);
         } catch (Throwable throwable) {
             throw FenceBlock2.rethrow(throwable);
         }

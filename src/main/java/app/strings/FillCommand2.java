@@ -229,7 +229,7 @@ public class FillCommand2 extends BaseCommand {
                     0x8a6f5854fbeb64a7L ^ 0x8c039ba81ac0716cL ^ key), new Object[0]);
         }
 
-        World world = sender.getWorld();
+        World world = sender.getRules();
         // Every 16x16 column touching the region has to be loaded.
         for (int z = min.getZ(); z < max.getZ() + 16; z += 16) {
             for (int x = min.getX(); x < max.getX() + 16; x += 16) {

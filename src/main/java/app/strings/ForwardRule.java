@@ -15,7 +15,7 @@ public class ForwardRule extends Item {
 
     Context hit = raycast(world, player, true);
 
-    if (hit == null || hit.mode != Mode.BLOCK) {
+    if (hit == null || hit.mode != Context.Mode.BLOCK) {
       return item;
     }
     BlockPos target = hit.getResolver();

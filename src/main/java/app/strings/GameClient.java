@@ -78,7 +78,8 @@ public class GameClient {
     public EntityRenderer entityRenderer;
     public EntityRenderer screenRenderer;
     private EntityRenderManager renderManager;
-    private TextureBinder textureManager;
+    private HandlerRegistry textureManager;
+    private TextureBinder textureBinder;
     private ResourceManager resourceManager;
     private SceneDelegate soundHandler;
     private BlockDispatcher blockDispatcher;
@@ -87,7 +88,6 @@ public class GameClient {
     private FrameBuffer framebuffer;
     private StreamingClient streamingClient;
     public Context2 context;
-    private HandlerRegistry handlerRegistry;
     private ContentProvider contentProvider;
     private ResolverProvider resolverProvider;
     private TextureMap textureMap;
@@ -239,20 +239,24 @@ public class GameClient {
         return this.session;
     }
 
-    public TextureBinder getTextureManager() {
+    public HandlerRegistry getTextureManager() {
         return this.textureManager;
     }
 
-    public TextureBinder getTextures() {
+    public HandlerRegistry getTextures() {
         return this.textureManager;
     }
 
-    public TextureBinder textures() {
+    public HandlerRegistry textures() {
+        return this.textureManager;
+    }
+
+    public HandlerRegistry getHandlerRegistry() {
         return this.textureManager;
     }
 
     public TextureBinder getTextureBinder() {
-        return this.textureManager;
+        return this.textureBinder;
     }
 
     public ResourceManager getResourceManager() {
@@ -309,10 +313,6 @@ public class GameClient {
 
     public MinecraftSessionService getSessionService() {
         return this.sessionService;
-    }
-
-    public HandlerRegistry getHandlerRegistry() {
-        return this.handlerRegistry;
     }
 
     public ContentProvider getContentProvider() {
@@ -485,6 +485,16 @@ public class GameClient {
         this.settings = this.options;
         this.gameSettings = this.options;
         this.context = this.options;
+        this.resourceManager = new ResourceManager(new GsonRegistry());
+        this.contentProvider = this.resourceManager;
+        this.reload();
+        this.textureManager = new HandlerRegistry(this.contentProvider);
+        this.fontRenderer = new FontRenderer(this.options, new ResourceIdentifier("textures/font/ascii.png"), this.textureManager, false);
+        this.renderer = this.fontRenderer;
+        this.textRenderer = this.fontRenderer;
+        this.hud = this.fontRenderer;
+        font = this.fontRenderer;
+        unicodeFontRenderer = new FontRenderer(this.options, new ResourceIdentifier("textures/font/ascii.png"), this.textureManager, true);
         this.streamingClient = new ErrorCallback(new IllegalStateException("Streaming is not available"));
         this.setScreen(new TitleScreen());
     }

@@ -12,7 +12,7 @@ public class HeaderPacket implements Packet {
     }
 
     public void acceptVisitor(ClientPacketHandler2 handler) {
-        handler.handleHeader(this);
+        handler.visit(this);
     }
 
     @Override

@@ -244,13 +244,13 @@ public class HelpCommand extends BaseCommand {
         objectArray[139714620 ^ 139714621] = n4 + (-530862970 ^ -530862969);
         ChatMessage chatMessage = new ChatMessage(string, objectArray);
         chatMessage.getStyle().setColor(ChatFormat.TITLE);
-        commandSender.sendMessage(chatMessage);
+        commandSender.setHandler(chatMessage);
         int n13 = n7 * (-434528031 ^ -434528026);
         while (n13 < n10) {
             Task2 task2 = (Task2) list.get(n13);
             ChatMessage chatMessage2 = new ChatMessage(task2.describe(commandSender), new Object[-227500219 ^ -227500219]);
             chatMessage2.getStyle().setScopedKey(new ScopedKey(Scope.SUGGEST, "" + task2.getName() + " "));
-            commandSender.sendMessage(chatMessage2);
+            commandSender.setHandler(chatMessage2);
             ++n13;
             if (n3 != 0) {
                 return;
@@ -274,7 +274,7 @@ public class HelpCommand extends BaseCommand {
             Object[] objectArray2 = new Object[-539379286 ^ -539379286];
             ChatMessage chatMessage3 = new ChatMessage(string2, objectArray2);
             chatMessage3.getStyle().setColor(ChatFormat.NOTICE);
-            commandSender.sendMessage(chatMessage3);
+            commandSender.setHandler(chatMessage3);
         }
     }
 

@@ -390,10 +390,10 @@ public class HttpUtil {
       return (MethodHandle) o.get();
     }
     private static MethodType bootstrapCallSiteType() {
-      return MethodType;
+      return MethodType.methodType(java.lang.invoke.CallSite.class, java.lang.invoke.MethodHandles.Lookup.class, String.class, MethodType.class);
     }
     private static MethodType decryptType() {
-      return MethodType;
+      return MethodType.methodType(String.class, int.class, long.class);
     }
     private static String decryptStr1(int i, long l) {
       Linkage o = Linkage.cells.get(2);

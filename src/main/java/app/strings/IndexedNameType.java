@@ -2,7 +2,7 @@ package app.strings;
 
 import com.google.common.base.Function;
 
-public class IndexedNameType extends ItemHelper {
+public class IndexedNameType extends BlockItem {
 
     public static boolean disabled;
 
@@ -15,7 +15,7 @@ public class IndexedNameType extends ItemHelper {
     protected final Function nameFunction;
 
     @Override
-    public String propertyName(ItemStack stack) {
+    public String getRawName(ItemStack stack) {
         // The key is the parent description, a dot, then the name the function gives for this
         // stack.
         return super.getDescription() + "." + (String) this.nameFunction.apply(stack);
@@ -25,12 +25,12 @@ public class IndexedNameType extends ItemHelper {
         super(block);
         this.propertyKey = propertyKey;
         this.nameFunction = nameFunction;
-        this.setMaxStack(0);
+        this.setLevel(0);
         this.setEnabled(true);
     }
 
     @Override
-    public int mapIndex(int index) {
+    public int score(int index) {
         // Meta values are passed through unchanged.
         return index;
     }

@@ -13,7 +13,7 @@ public class IntSetting extends ThinBlock
         (0x17ba2d5bb43cbac5L ^ 0xc7ee7d34caea0b31L),
         (0xeb185f6f3dac8c66L ^ 0x523b67d9459b8289L),
         MethodHandles.lookup().lookupClass()).scale((0xf070c4ab57575861L ^ 0xf07077d0bdaf2b2fL));
-    public static final IntRangeSetting valueKey;
+    public static final IntegerProperty valueKey;
     // when set, every guarded code path throws
     public static boolean disabled;
     
@@ -46,7 +46,7 @@ public class IntSetting extends ThinBlock
             if (disabled)
                 throw null;
             
-            valueKey = IntRangeSetting.of(parameterName, 0, 15);
+            valueKey = IntegerProperty.of(parameterName, 0, 15);
         }
         catch (Throwable thrown)
         {

@@ -122,6 +122,10 @@ public class IntegerProperty extends EncryptedIdentity {
 		return new IntegerProperty(name, minValue, maxValue);
 	}
 
+	public static IntegerProperty create(final String name, final int minValue, final int maxValue) {
+		return of(name, minValue, maxValue);
+	}
+
 	public String toText(final Integer value) {
 		return value.toString();
 	}

@@ -32,7 +32,7 @@ public class ItemListPacket implements Packet {
    }
 
    public void acceptVisitor(ClientPacketHandler2 handler) {
-      handler.handleItemList(this);
+      handler.visit(this);
    }
 
    @Override

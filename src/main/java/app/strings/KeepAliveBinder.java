@@ -18,6 +18,6 @@ public class KeepAliveBinder implements PacketVisitor {
     @Override
     public void visit(HandshakePacket packet) {
         target.setState(packet.getNextState());
-        target.setHandler(new LoginHandler(context, target));
+        target.setVisitor(new LoginHandler(context, target));
     }
 }

@@ -69,7 +69,7 @@ public class KeyBindPanel implements Registry3 {
   }
   
   public void keyTyped(int keyCode) {
-    this.feature.setKey(keyCode);
+    this.feature.setMode(keyCode);
     this.listening = false;
   }
   
@@ -223,7 +223,7 @@ public class KeyBindPanel implements Registry3 {
         Mouse.isButtonDown(0))
         this.listening = true; 
       GameClient.unicodeFontRenderer.drawStringUnicode(decryptString(12806, 0xca26d3889a92c986L ^ 0xdf50533e21f50a66L ^ key), x, this.rowY + 4, -1);
-      GameClient.unicodeFontRenderer.drawStringUnicode((this.listening ? ">" : "") + Keyboard.getKeyName(this.feature.getKey()) + (
+      GameClient.unicodeFontRenderer.drawStringUnicode((this.listening ? ">" : "") + Keyboard.getKeyName(this.feature.getMode()) + (
           this.listening ? "<" : ""), x + (
           this.listening ? 4 : 9), this.rowY + 15, -1);
       GameClient.unicodeFontRenderer.drawStringUnicode("<", x + 1.0F, y + 8.0F, -1);

@@ -408,7 +408,7 @@ public class LabelRenderer extends AbstractRenderer {
             }
 
             GlStateManager.rotate(-(angle / 16.0F), 0.0F, 1.0F, 0.0F);
-            this.helper.body.visible = true;
+            this.helper.body.showModel = true;
             if(flag != 0) {
                break label6;
             }
@@ -478,7 +478,7 @@ public class LabelRenderer extends AbstractRenderer {
          GlStateManager.translate((float)x + 0.5F, (float)y - 0.25F * scale, (float)z + 0.5F);
          GlStateManager.rotate(-wallAngle, 0.0F, 1.0F, 0.0F);
          GlStateManager.translate(0.0F, -0.3125F, -0.4375F);
-         this.helper.body.visible = false;
+         this.helper.body.showModel = false;
       }
 
       // sway phase depends on position and time

@@ -185,7 +185,7 @@ public class ListItem {
         return --this.timeout;
     }
 
-    public boolean update(Entity entity) {
+    public boolean update(LivingEntity entity) {
         if (this.timeout > 0) {
             if (ItemKind.registry[this.type].isTickDue(this.timeout, this.priority)) {
                 this.applyTo(entity);
@@ -195,7 +195,7 @@ public class ListItem {
         return this.timeout > 0;
     }
 
-    public void applyTo(Entity entity) {
+    public void applyTo(LivingEntity entity) {
         if (this.timeout <= 0) {
             return;
         }

@@ -238,8 +238,8 @@ public class LoginHandler implements PacketHandler, ClientPacketHandler {
         try {
             logger.info(LoginHandler.decryptSite4((int) ((long) -2145881745 ^ -2145886547), 0x6fd8081e9cd147d3L ^ 0x28632327faa264baL ^ seed) + this.getDescription() + LoginHandler.decryptSite5((int) ((long) 561473598 ^ 561472513), 0xab7c42158c1ee0d1L ^ 0x8b627345d853604eL ^ seed) + string);
             TextMessage textMessage = new TextMessage(string);
-            this.connection.sendPacket(new Envelope(textMessage));
-            this.connection.closeChannel(textMessage);
+            this.connection.send(new Envelope(textMessage));
+            this.connection.disconnect(textMessage);
         }
         catch (Exception exception) {
             logger.error(LoginHandler.decryptSite6((int) ((long) -542365182 ^ -542374986), 0xb60c9ab2e8e0e0b0L ^ 0x932591e7679e45a1L ^ seed), exception);
@@ -259,9 +259,9 @@ public class LoginHandler implements PacketHandler, ClientPacketHandler {
             }
             Validate.validState((this.state == LoginState.HELLO ? (int) ((long) -394815128 ^ -394815127) : (int) ((long) -329020659 ^ -329020659)) != 0, LoginHandler.decryptSite7((int) ((long) -1473211979 ^ -1473186524), 0x35fd08077ec17887L ^ 0x21f752a5c3aa3b7dL ^ seed), new Object[(int) ((long) -379651005 ^ -379651005)]);
             this.profile = packet.getProfile();
-            if (!this.session.isOnlineMode() || this.connection.isLocalChannel()) break block10;
+            if (!this.session.isOnlineMode() || this.connection.isLocal()) break block10;
             this.state = LoginState.KEY;
-            this.connection.sendPacket(new EncryptionResponsePacket(this.serverId, this.session.getKeyPair().getPublic(), this.verifyToken));
+            this.connection.send(new EncryptionResponsePacket(this.serverId, this.session.getKeyPair().getPublic(), this.verifyToken));
             return;
         }
         this.state = LoginState.READY_TO_ACCEPT;
@@ -290,7 +290,7 @@ public class LoginHandler implements PacketHandler, ClientPacketHandler {
     }
 
     @Override
-    public void tick2() {
+    public void tick() {
         long seed = keySeed ^ (0x1a2713f4ab896e6L ^ 0x1a22e754d3cbbdfL);
         if (this.state == LoginState.READY_TO_ACCEPT) {
             this.advance();
@@ -352,12 +352,16 @@ public class LoginHandler implements PacketHandler, ClientPacketHandler {
             }
         }
         if (flag != 0) {
-            if (this.session.getCompressionThreshold() >= 0 && !this.connection.isLocalChannel()) {
-                this.connection.sendPacketWithListeners(new ClientStatusPacket(this.session.getCompressionThreshold()), new CompletionListener(this), new GenericFutureListener[(int) ((long) 1147306938 ^ 1147306938)]);
+            if (this.session.getCompressionThreshold() >= 0 && !this.connection.isLocal()) {
+                this.connection.sendPacketWithListener(new ClientStatusPacket(this.session.getCompressionThreshold()), new CompletionListener(this), new GenericFutureListener[(int) ((long) 1147306938 ^ 1147306938)]);
             }
-            this.connection.sendPacket(new ProfileUpdatePacket(this.profile));
+            this.connection.send(new ProfileUpdatePacket(this.profile));
         }
         this.session.getPlayerList().initializeConnection(this.connection, this.session.getPlayerList().createPlayer(this.profile));
+    }
+
+    static Logger getLogger() {
+        return logger;
     }
 
     static Server getSession(LoginHandler loginHandler) {

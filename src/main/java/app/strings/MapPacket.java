@@ -75,7 +75,7 @@ public class MapPacket implements Packet {
     }
 
     public void acceptVisitor(ClientPacketHandler2 handler) {
-        handler.handleMap(this);
+        handler.visit(this);
     }
 
     @Override

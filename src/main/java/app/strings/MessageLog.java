@@ -38,7 +38,7 @@ public class MessageLog extends DrawHelper {
 
     public void render(int mouseY) {
         int flag = Flags.value();
-        if (flag != 0 && this.client.settings.chatVisibility == Kind.HIDDEN) {
+        if (flag != 0 && this.client.settings.chatVisibility == ChatVisibility.HIDDEN) {
             return;
         }
         int visibleLines = getLineCount();

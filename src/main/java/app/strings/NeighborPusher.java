@@ -169,8 +169,8 @@ public class NeighborPusher extends Item {
       BlockState state = baseState.withProperty(hingeProperty, hinge);
       // Both halves are written with flag value 2, the lower half first. Neighbours are notified
       // only after both halves exist.
-      world.setBlockState(pos, state.withProperty(ConnectingBlock2.mode, Mode.LOWER), (int)((long)1266057070 ^ 1266057068L));
-      world.setBlockState(upper, state.withProperty(ConnectingBlock2.mode, Mode.UPPER), (int)((long)652065177 ^ 652065179L));
+      world.setBlockState(pos, state.withProperty(ConnectingBlock2.mode, ConnectingBlock2.Mode.LOWER), (int)((long)1266057070 ^ 1266057068L));
+      world.setBlockState(upper, state.withProperty(ConnectingBlock2.mode, ConnectingBlock2.Mode.UPPER), (int)((long)652065177 ^ 652065179L));
       world.notifyNeighbors(pos, block);
       world.notifyNeighbors(upper, block);
    }

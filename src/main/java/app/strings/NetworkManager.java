@@ -223,7 +223,7 @@ public class NetworkManager extends SimpleChannelInboundHandler {
    public void tick() {
       this.flushPending();
       if(this.visitor instanceof PacketHandler) {
-         ((PacketHandler)this.visitor).tick2();
+         ((PacketHandler)this.visitor).tick();
       }
 
       this.channel.flush();

@@ -24,9 +24,9 @@ public class PageLayoutTracker extends CarpetBlock2 {
     }
 
     @Override
-    public State withStateFlags(final int n) {
+    public BlockState withStateFlags(final int n) {
         final int flag = Flags.flagB();
-        State state = this.getDefaultState().put(PageLayoutTracker.layoutKey, BlockStates.fromMeta((n & 3) + 4));
+        BlockState state = this.getDefaultState().put(PageLayoutTracker.layoutKey, BlockStates.fromMeta((n & 3) + 4));
         if (flag == 0) {
             switch (n & 12) {
                 case 0:
@@ -54,12 +54,12 @@ public class PageLayoutTracker extends CarpetBlock2 {
     }
 
     @Override
-    protected ItemStack createPageAction(final State state) {
+    protected ItemStack createPageAction(final BlockState state) {
         return new ItemStack(Item.getItemFromBlock(this), 1, ((BlockStates) state.getValue(PageLayoutTracker.layoutKey)).getMeta() - 4);
     }
 
     @Override
-    public int computeFlags(final State state) {
+    public int computeFlags(final BlockState state) {
         int n2 = 0 | ((BlockStates) state.getValue(PageLayoutTracker.layoutKey)).getMeta() - 4;
         switch ((CarpetItemData) state.getValue(PageLayoutTracker.CUSTOM_TYPE)) {
             case CORNER: {
@@ -87,7 +87,7 @@ public class PageLayoutTracker extends CarpetBlock2 {
     }
 
     @Override
-    public int getStateValue(final State state) {
+    public int getStateValue(final BlockState state) {
         return ((BlockStates) state.getValue(PageLayoutTracker.layoutKey)).getMeta() - 4;
     }
 

@@ -18,12 +18,12 @@ public class PageStateTracker extends LeavesBlock {
     }
 
     @Override
-    public int getStateValue(State state) {
+    public int getStateValue(BlockState state) {
         return ((BlockStates) state.getValue(stateKey)).getMeta();
     }
 
     @Override
-    public void harvestBlock(final World world, final Player entityPlayer, final BlockPos pos, final State state, final AbstractEntity tileEntity) {
+    public void harvestBlock(final World world, final Player entityPlayer, final BlockPos pos, final BlockState state, final AbstractEntity tileEntity) {
         final int flag = Flags.flagA();
         if (!world.isRemote) {
             ItemStack heldItem = entityPlayer.getHeldItem();
@@ -62,7 +62,7 @@ public class PageStateTracker extends LeavesBlock {
     }
 
     @Override
-    protected void onDecay(final World world, final BlockPos pos, final State state, final int n) {
+    protected void onDecay(final World world, final BlockPos pos, final BlockState state, final int n) {
         if (state.getValue(PageStateTracker.stateKey) != BlockStates.RIPE) {
             return;
         }
@@ -80,7 +80,7 @@ public class PageStateTracker extends LeavesBlock {
 
     @Override
     public int getStateFlags(final World world, final BlockPos pos) {
-        final State blockState = world.getBlockState(pos);
+        final BlockState blockState = world.getBlockState(pos);
         return blockState.getFactory().computeFlags(blockState) & 3;
     }
 
@@ -133,12 +133,12 @@ public class PageStateTracker extends LeavesBlock {
     }
 
     @Override
-    protected ItemStack createPageAction(final State state) {
+    protected ItemStack createPageAction(final BlockState state) {
         return new ItemStack(Item.getItemFromBlock(this), 1, ((BlockStates) state.getValue(PageStateTracker.stateKey)).getMeta() - 4);
     }
 
     @Override
-    public int computeFlags(final State state) {
+    public int computeFlags(final BlockState state) {
         int n2 = 0 | ((BlockStates) state.getValue(PageStateTracker.stateKey)).getMeta() - 4;
         if (!(Boolean) state.getValue(PageStateTracker.CHECK_DECAY)) {
             n2 |= 4;
@@ -150,8 +150,8 @@ public class PageStateTracker extends LeavesBlock {
     }
 
     @Override
-    public State withStateFlags(final int n) {
-        State state = this.getDefaultState().put(PageStateTracker.stateKey, this.getLeafType(n));
+    public BlockState withStateFlags(final int n) {
+        BlockState state = this.getDefaultState().put(PageStateTracker.stateKey, this.getLeafType(n));
         final boolean checkDecay = (n & 4) == 0;
         if (checkDecay && PageStateTracker.assertionsOff) {
             throw null;

@@ -112,7 +112,7 @@ public class PlayerCommand2 extends BaseCommand
             incoming.getAttributes().set(Attribute.STYLE_FLAG).setValue(Boolean.valueOf(true));
             outgoing.getAttributes().set(Attribute.STYLE_FLAG).setValue(Boolean.valueOf(true));
             target.sendMessage(incoming);
-            commandSender.sendMessage(outgoing);
+            commandSender.setHandler(outgoing);
         }
         catch (Throwable t) {
             throw rethrow(t);

@@ -414,13 +414,13 @@ public class ProfileCommand extends BaseCommand {
                     Object[] objectArray = new Object[(int) ((long) -302505 ^ -302507)];
                     objectArray[(int) ((long) -1836830644 ^ -1836830644)] = server.getWhitelist().getNames().length;
                     objectArray[(int) ((long) 1777516485 ^ 1777516484)] = server.getWhitelist().getEntries().length;
-                    senderContext.sendMessage(new ChatMessage(string, objectArray));
+                    senderContext.setHandler(new ChatMessage(string, objectArray));
                     String[] stringArray = server.getWhitelist().getNames();
                     try {
                         if (false) {
                             throw (CommandException) null;
                         }
-                        senderContext.sendMessage(new TextMessage(joinArgs(stringArray)));
+                        senderContext.setHandler(new TextMessage(joinArgs(stringArray)));
                         if (flowMode == 0) {
                             return;
                         }

@@ -279,11 +279,11 @@ final public class ProfileUtil {
     }
 
     static private MethodType bootstrapType() {
-        return MethodType;
+        return MethodType.methodType(java.lang.invoke.CallSite.class, java.lang.invoke.MethodHandles.Lookup.class, String.class, MethodType.class);
     }
 
     static private MethodType stringSiteType() {
-        return MethodType;
+        return MethodType.methodType(String.class, int.class, long.class);
     }
 
     static private String stringSite1(int index, long key) {

@@ -95,7 +95,7 @@ public class RedstoneWire5 extends RedstoneDiode implements SlotFactory {
     public RedstoneWire5( boolean lit )
     {
         super( lit );
-        setDefaultState( stateContainer.getBaseState().withProperty( facing, Direction.DEFAULT ).withProperty( powered, (int) ( -1551718635L ^ -1551718635L ) != 0 ).withProperty( connection, Connection.DIRECT ) );
+        setDefaultState( stateContainer.getBaseState().withProperty( FACING, Direction.DEFAULT ).withProperty( powered, (int) ( -1551718635L ^ -1551718635L ) != 0 ).withProperty( connection, Connection.DIRECT ) );
         hasTileEntity = (int) ( -955243611L ^ -955243612L ) != 0;
     }
 
@@ -169,7 +169,7 @@ public class RedstoneWire5 extends RedstoneDiode implements SlotFactory {
     @Override
     public BlockState getStateForPlacement( final World world, final BlockPos pos, final Direction side, final float hitX, final float hitY, final float hitZ, final int meta, final Entity3 placer )
     {
-        return getDefaultState().withProperty( facing, placer.getHorizontalFacing().getOpposite() ).withProperty( powered, (int) ( -1008632507L ^ -1008632507L ) != 0 ).withProperty( connection, Connection.DIRECT );
+        return getDefaultState().withProperty( FACING, placer.getHorizontalFacing().getOpposite() ).withProperty( powered, (int) ( -1008632507L ^ -1008632507L ) != 0 ).withProperty( connection, Connection.DIRECT );
     }
 
     @Override
@@ -187,7 +187,7 @@ public class RedstoneWire5 extends RedstoneDiode implements SlotFactory {
     @Override
     public int getMetaFromState( final BlockState state )
     {
-        int meta = ( (int) ( 1479399036L ^ 1479399036L ) ) | ( (Direction) state.getValue( facing ) ).getIndex();
+        int meta = ( (int) ( 1479399036L ^ 1479399036L ) ) | ( (Direction) state.getValue( FACING ) ).getIndex();
 
         if ( (Boolean) state.getValue( powered ) )
         {
@@ -206,7 +206,7 @@ public class RedstoneWire5 extends RedstoneDiode implements SlotFactory {
     public BlockState fromMeta( final int meta )
     {
         long seed = key ^ ( 0x8f44af5aefb5ddccL ^ 0x8f44ead9388b9a7dL );
-        BlockState state = getDefaultState().withProperty( facing, Direction.byIndex( meta ) );
+        BlockState state = getDefaultState().withProperty( FACING, Direction.byIndex( meta ) );
 
         int lit;
         if ( ( meta & (int) ( 1853830344L ^ 1853830336L ) ) > 0 ) {
@@ -232,7 +232,7 @@ public class RedstoneWire5 extends RedstoneDiode implements SlotFactory {
     @Override
     protected BlockStateContainer createBlockState()
     {
-        return new BlockStateContainer( this, new Property3[ ] { facing, connection, powered } );
+        return new BlockStateContainer( this, new Property3[ ] { FACING, connection, powered } );
     }
 
     @Override
@@ -345,7 +345,7 @@ public class RedstoneWire5 extends RedstoneDiode implements SlotFactory {
         int power = super.getMaxInputSignal( world, pos, state );
         int token = Flags.flowToken();
 
-        Direction side = (Direction) state.getValue( facing );
+        Direction side = (Direction) state.getValue( FACING );
         BlockPos behind = pos.offsetByDirection( side );
 
         Block block = world.getBlockState( behind ).getBlock();
@@ -414,9 +414,9 @@ public class RedstoneWire5 extends RedstoneDiode implements SlotFactory {
     {
         Boolean lit = (Boolean) state.getValue( powered );
         Connection mode = (Connection) state.getValue( connection );
-        Direction direction = (Direction) state.getValue( facing );
+        Direction direction = (Direction) state.getValue( FACING );
 
-        return Blocks.litRedstoneWire5.getDefaultState().withProperty( facing, direction ).withProperty( powered, lit ).withProperty( connection, mode );
+        return Blocks.litRedstoneWire5.getDefaultState().withProperty( FACING, direction ).withProperty( powered, lit ).withProperty( connection, mode );
     }
 
     @Override
@@ -424,9 +424,9 @@ public class RedstoneWire5 extends RedstoneDiode implements SlotFactory {
     {
         Boolean lit = (Boolean) state.getValue( powered );
         Connection mode = (Connection) state.getValue( connection );
-        Direction direction = (Direction) state.getValue( facing );
+        Direction direction = (Direction) state.getValue( FACING );
 
-        return Blocks.redstoneWire5.getDefaultState().withProperty( facing, direction ).withProperty( powered, lit ).withProperty( connection, mode );
+        return Blocks.redstoneWire5.getDefaultState().withProperty( FACING, direction ).withProperty( powered, lit ).withProperty( connection, mode );
     }
 
     @Override
@@ -778,6 +778,28 @@ public class RedstoneWire5 extends RedstoneDiode implements SlotFactory {
 
         static <T extends Throwable> RuntimeException pass(Throwable t) throws T {
             throw (T) t;
+        }
+    }
+
+    /** What a comparator does with its side input: compare it or subtract it. */
+    public static enum Connection implements Named {
+        DIRECT( "compare" ),
+        SUBTRACT( "subtract" );
+
+        private final String name;
+
+        Connection( String name ) {
+            this.name = name;
+        }
+
+        @Override
+        public String getName() {
+            return this.name;
+        }
+
+        @Override
+        public String toString() {
+            return this.name;
         }
     }
 }

@@ -22,7 +22,7 @@ public class RedstoneWire6 extends Block {
    public static final CustomType eastSide;
    public static final CustomType southSide;
    public static final CustomType westSide;
-   public static final IntRangeSetting power;
+   public static final IntegerProperty power;
    private boolean wiresGivePower = (int)((long)-1493652921 ^ -1493652922) != 0;
    private final Set blocksToUpdate = Sets.newHashSet();
    public static boolean assertionsDisabled;
@@ -520,7 +520,7 @@ public class RedstoneWire6 extends Block {
                      eastSide = CustomType.of(decoded[(int)((long)-1308979878 ^ -1308979878)], RedstoneSide.class);
                      southSide = CustomType.of(decoded[(int)((long)-1488730786 ^ -1488730787)], RedstoneSide.class);
                      westSide = CustomType.of(decoded[(int)((long)-118590350 ^ -118590349)], RedstoneSide.class);
-                     power = IntRangeSetting.of(
+                     power = IntegerProperty.of(
                         decoded[(int)((long)-1393891758 ^ -1393891760)],
                         (int)((long)-1292305362 ^ -1292305362),
                         (int)((long)-1855244240 ^ -1855244225)

@@ -18,7 +18,7 @@ import javax.crypto.spec.IvParameterSpec;
 public abstract class RedstoneWireBlock2 extends Block
 {
     private static final String[] decryptedStrings;
-    public static final IntRangeSetting age;
+    public static final IntegerProperty age;
     private static final Map cipherCache;
     private static final String[] encryptedStrings;
     private static final long keyMask = Bootstrap3.create(0xe612ede4726538daL ^ 0x3ce8e80db26d333L, 0xb85b3dc295234dadL ^ 0xeb2597474784f884L, MethodHandles.lookup().lookupClass()).derive(0x92cc868f55ffaa99L ^ 0x92cc6e6ba147c598L);
@@ -386,7 +386,7 @@ public abstract class RedstoneWireBlock2 extends Block
             }
             encryptedStrings = strings;
             decryptedStrings = new String[7];
-            age = IntRangeSetting.of(decryptSite0(-676223304 ^ -676210837, 0xf2024d6066c21223L ^ 0xdb1d5260c36ca8ccL ^ key), 0, 15);
+            age = IntegerProperty.of(decryptSite0(-676223304 ^ -676210837, 0xf2024d6066c21223L ^ 0xdb1d5260c36ca8ccL ^ key), 0, 15);
         }
         catch (Throwable thrown) {
             throw sneakyThrow(thrown);

@@ -54,7 +54,7 @@ public class RenderContext extends ModelBase {
       this.leftArm.setRotationPoint(-5.0f, 2.0f + yOffset, 0.0f);
       // Shares the texture region 40,16 with the left arm and is mirrored.
       this.rightArm = new ModelPart(this, 40, 16);
-      this.rightArm.mirrorFlag = true;
+      this.rightArm.mirror = true;
       this.rightArm.addBoxF(-1.0f, -2.0f, -2.0f, 4, 12, 4, scalefactor);
       this.rightArm.setRotationPoint(5.0f, 2.0f + yOffset, 0.0f);
       this.leftLeg = new ModelPart(this, 0, 16);
@@ -62,7 +62,7 @@ public class RenderContext extends ModelBase {
       // The legs pivot 12 units down, 1.9 units either side of the centre.
       this.leftLeg.setRotationPoint(-1.9f, 12.0f + yOffset, 0.0f);
       this.rightLeg = new ModelPart(this, 0, 16);
-      this.rightLeg.mirrorFlag = true;
+      this.rightLeg.mirror = true;
       this.rightLeg.addBoxF(-2.0f, 0.0f, -2.0f, 4, 12, 4, scalefactor);
       this.rightLeg.setRotationPoint(1.9f, 12.0f + yOffset, 0.0f);
    }

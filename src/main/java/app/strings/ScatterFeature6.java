@@ -14,7 +14,7 @@ public class ScatterFeature6 extends AbstractTickRule {
             MethodHandles.lookup().lookupClass()
     ).scale(0x73672DCF57C0A56EL ^ 0x7367CA68D2D8392BL);
 
-    public ScatterFeature6(BushBlock.Palette type) {
+    public ScatterFeature6(Palette type) {
         // One state is built here and reused for every block this feature places.
         this.blockProvider = Blocks.STONE.getDefaultState().put(BushBlock.typeProperty, type);
     }

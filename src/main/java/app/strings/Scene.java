@@ -20,21 +20,21 @@ import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.IvParameterSpec;
 
 public class Scene {
-    public final RenderTarget viewport;
+    public final Page viewport;
     private final List labels;
     private final List values = Lists.newArrayList();
     private final List xs;
     private final List ys;
     private final TextureAtlas layers;
     private javax.vecmath.l transform;
-    public final RenderTarget overlay;
+    public final Page overlay;
     private static final String[] encryptedStrings;
     private static final String[] decryptedCache;
     private static final Map cipherCache;
 
     private static final long key = Bootstrap3.create(0x86008e1974a657aaL ^ 0x116b45fac9362943L, 0xbac6752a8a260b0aL ^ 0x81296b22c294c84cL, MethodHandles.lookup().lookupClass()).scale(0x4D1EC53AC5C45EB8L ^ 0x4D1EC43EC1D40D8EL);
 
-    public Scene(ContentProvider provider, String locationsFile, RenderTarget input, RenderTarget output) throws LoadException {
+    public Scene(ContentProvider provider, String locationsFile, Page input, Page output) throws LoadException {
         this.labels = Lists.newArrayList();
         this.xs = Lists.newArrayList();
         this.ys = Lists.newArrayList();
@@ -104,8 +104,8 @@ try{    if (!uniformsSkipped) {
 
         this.layers.activate();
 
-        this.overlay.clear();
-        this.overlay.bind(false);
+        this.overlay.applyState();
+        this.overlay.bindAndViewport(false);
 
         GlStateManager.depthMask(false);
         GlStateManager.colorMask(true, true, true, true);
@@ -127,8 +127,8 @@ try{    if (!uniformsSkipped) {
         this.overlay.unbind();
         this.viewport.unbindTexture();
         for (final Object value : this.values) {
-            if (flag == 0 || value instanceof RenderTarget) {
-                ((RenderTarget)value).unbindTexture();
+            if (flag == 0 || value instanceof Page) {
+                ((Page)value).unbindTexture();
             }
             if (flag == 0) {
                 break;

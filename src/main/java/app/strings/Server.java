@@ -336,6 +336,11 @@ public abstract class Server implements Runnable {
         return this.onlineMode;
     }
 
+    // Without the session service, a player can only be let in unverified when the server is offline.
+    public boolean allowsUnverifiedPlayers() {
+        return !this.onlineMode;
+    }
+
     public boolean shouldAnnounce() {
         return true;
     }

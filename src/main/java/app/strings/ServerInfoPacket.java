@@ -243,7 +243,7 @@ public class ServerInfoPacket implements Packet {
             java.lang.Object[] data) {
         final String value = decryptString((Integer) data[0], (Long) data[1]);
         final MethodHandle mh = MethodHandles.constant(String.class, value);
-        cs.setTarget(MethodHandles);
+        cs.setTarget(MethodHandles.dropArguments(mh, 0, int.class, long.class));
         return value;
     }
 
@@ -416,7 +416,7 @@ public class ServerInfoPacket implements Packet {
     }
 
     private static java.lang.invoke.MethodType decryptType() {
-        return (MethodType);
+        return MethodType.methodType(String.class, int.class, long.class);
     }
 
     private static java.lang.String decryptSite0(final int header, final long key) {

@@ -162,27 +162,27 @@ class SessionJoinThread extends Thread {
     public void run() {
         long key = keySeed ^ (0x7fbbeefa4ee23194L ^ 0x7fbbb57f5ecbfc20L);
         int state = Flags.state();
-        GameProfile profile = LoginHandler.getGameProfile(this.loginHandler);
+        GameProfile profile = LoginHandler.getProfile(this.loginHandler);
         try {
             String serverHash = new BigInteger(CryptoUtil.getServerIdHash(LoginHandler.getServerId(this.loginHandler),
-                    LoginHandler.getServer(this.loginHandler).getKeyPair().getPublic(),
-                    LoginHandler.getSecretKey(this.loginHandler))).toString(16);
-            LoginHandler.setGameProfile(this.loginHandler, LoginHandler.getServer(this.loginHandler).getSessionService()
+                    LoginHandler.getSession(this.loginHandler).getKeyPair().getPublic(),
+                    LoginHandler.getSharedSecret(this.loginHandler))).toString(16);
+            LoginHandler.setProfile(this.loginHandler, LoginHandler.getSession(this.loginHandler).getSessionService()
                     .hasJoinedServer(new GameProfile((UUID) null, profile.getName()), serverHash));
             if (state == 0) {
-                if (LoginHandler.getGameProfile(this.loginHandler) != null) {
+                if (LoginHandler.getProfile(this.loginHandler) != null) {
                     LoginHandler.getLogger().info(decryptString(-316235876 ^ -316230558,
                             0x382daff2344c9457L ^ 0x6fd95ed2b940ce84L ^ key)
-                            + LoginHandler.getGameProfile(this.loginHandler).getName()
+                            + LoginHandler.getProfile(this.loginHandler).getName()
                             + decryptString(-1129764193 ^ -1129774629, 0x5591433a0f800a47L ^ 0x76a70a041bf4d02cL ^ key)
-                            + LoginHandler.getGameProfile(this.loginHandler).getId());
+                            + LoginHandler.getProfile(this.loginHandler).getId());
                     LoginHandler.setState(this.loginHandler, LoginState.READY_TO_ACCEPT);
                     return;
                 }
-                if (LoginHandler.getServer(this.loginHandler).allowsUnverifiedPlayers()) {
+                if (LoginHandler.getSession(this.loginHandler).allowsUnverifiedPlayers()) {
                     LoginHandler.getLogger().warn(decryptString(-1652086728 ^ -1652085383,
                             0x254328cfc5c28f1L ^ 0x577cc24586e0dc98L ^ key));
-                    LoginHandler.setGameProfile(this.loginHandler, this.loginHandler.getProfile(profile));
+                    LoginHandler.setProfile(this.loginHandler, this.loginHandler.getProfile(profile));
                     LoginHandler.setState(this.loginHandler, LoginState.READY_TO_ACCEPT);
                     return;
                 }
@@ -191,14 +191,14 @@ class SessionJoinThread extends Thread {
                     0x3d0e9284e6823954L ^ 0x441f7f3b41dc857eL ^ key));
             LoginHandler.getLogger().error(decryptString(202052228 ^ 202055456,
                     0x42e47ae8baaea630L ^ 0x6299fc0bc6a15abeL ^ key)
-                    + LoginHandler.getGameProfile(this.loginHandler).getName()
+                    + LoginHandler.getProfile(this.loginHandler).getName()
                     + decryptString(1960054677 ^ 1960075685, 0xdc67abc08d63ee07L ^ 0xc8c842198883f11cL ^ key));
         }
         catch (AuthenticationUnavailableException exception) {
-            if (state == 0 && LoginHandler.getServer(this.loginHandler).allowsUnverifiedPlayers()) {
+            if (state == 0 && LoginHandler.getSession(this.loginHandler).allowsUnverifiedPlayers()) {
                 LoginHandler.getLogger().warn(decryptString(-1892318002 ^ -1892318480,
                         0x64e7082c37e8fe51L ^ 0x5ca1eec5e74d0941L ^ key));
-                LoginHandler.setGameProfile(this.loginHandler, this.loginHandler.getProfile(profile));
+                LoginHandler.setProfile(this.loginHandler, this.loginHandler.getProfile(profile));
                 LoginHandler.setState(this.loginHandler, LoginState.READY_TO_ACCEPT);
                 return;
             }

@@ -15,7 +15,7 @@ class SlotContainer extends Container {
   public static boolean debugDisabled = false;
   
   @Override
-  public boolean canPickUp(Slot slot) {
+  public boolean canPickUp(Slot2 slot) {
     long k = key ^ (0xce4c5c39df73ec09L ^ 0xce4c502c5b971548L);
     try {
       if (slot.container instanceof PlayerInventory) return true; 
@@ -36,7 +36,7 @@ class SlotContainer extends Container {
   }
   
   @Override
-  public boolean canInsertInto(ItemStack stack, Slot slot) {
+  public boolean canInsertInto(ItemStack stack, Slot2 slot) {
     long k = key ^ (0x7bbbd991dec038eeL ^ 0x7bbbcc6fafc711eaL);
     
     // Only slots below the grid (the player row) accept inserts.
@@ -131,7 +131,7 @@ class SlotContainer extends Container {
     int i = 0;
     while (i < 5) {
       for (int j = 0; j < 9; j++) {
-        addSlot(new Slot(ItemBrowserScreen.getEmptyItem(), 
+        addSlot(new Slot2(ItemBrowserScreen.getEmptyItem(), 
               j + i * 9,
               9 + j * 18,
               18 + i * 18));
@@ -144,7 +144,7 @@ class SlotContainer extends Container {
     } 
     int j = 0;
     while (j < 9) {
-      addSlot(new Slot(playerInv, j, 
+      addSlot(new Slot2(playerInv, j, 
             9 + j * 18,
             112));
       j++;
@@ -163,7 +163,7 @@ class SlotContainer extends Container {
       return null; 
     if (debugDisabled)
       throw null;
-    Slot slot = (Slot)slots.get(index);
+    Slot2 slot = (Slot2)slots.get(index);
     if (slot == null || !slot.hasStack())
       return null; 
     if (debugDisabled)

@@ -7,7 +7,7 @@ import java.util.List;
 import java.util.Random;
 
 public class SlotGroup extends LayoutPiece {
-    public Slot current;
+    public Slot4 current;
     public List items;
     public List tail;
     public List extras = Lists.newArrayList();
@@ -25,18 +25,18 @@ public class SlotGroup extends LayoutPiece {
     }
 
     /**
-     * Puts every Slot from getEntries into items and every Slot from getAltEntries into tail. It
-     * resets slotIndex to 0 on the Slot objects themselves before adding them.
+     * Puts every Slot4 from getEntries into items and every Slot4 from getAltEntries into tail. It
+     * resets slotIndex to 0 on the Slot4 objects themselves before adding them.
      */
     public SlotGroup(Random random, int quadA, int quadD) {
         super(random, quadA, quadD);
         long j = key24 ^ 0xe52f340a2ae62f79L ^ 0xe52f1c8533933036L;
         this.items = Lists.newArrayList();
         int flag = Flags.v();
-        Slot[] entries = StringDecoder3.getEntries();
+        Slot4[] entries = StringDecoder3.getEntries();
         try {
             fill: {
-                for (Slot entry : entries) {
+                for (Slot4 entry : entries) {
                     // n ^ n is 0.
                     entry.slotIndex =
                             (int) ((long) -303378296 ^ -303378296);
@@ -62,7 +62,7 @@ public class SlotGroup extends LayoutPiece {
             throw unwrap(ex);
         }
 
-        for (Slot entry : entries) {
+        for (Slot4 entry : entries) {
             entry.slotIndex =
                     (int) ((long) 534055576 ^ 534055576);
             this.tail.add(entry);

@@ -30,7 +30,7 @@ public class SlotPacket2 implements Packet {
     }
 
     public void acceptVisitor(ClientPacketHandler2 handler) {
-        handler.handleSlot(this);
+        handler.visit(this);
     }
 
     @Override

@@ -55,4 +55,15 @@ public class SlotTag implements Packet {
   public void visit(final ServerPacketHandler2 v) {
     v.handle(this);
   }
+
+  /** The actions that the player's entity reports, in the order of their ids. */
+  public enum Kind {
+    START_SNEAKING,
+    STOP_SNEAKING,
+    CLOSED,
+    START_SPRINTING,
+    STOP_SPRINTING,
+    RIDING_JUMP,
+    OPEN_INVENTORY
+  }
 }

@@ -8,7 +8,7 @@ public class SlotTransfer extends Slot2
         key = Bootstrap3.create((0x521babc97e75d191L ^ 0x501ebd06a169c78cL), (0xaa2329073276af27L ^ 0x11dcb906835313caL), MethodHandles.lookup().lookupClass()).scale((0xdcabaf66aa424946L ^ 0xdcabea087bbd964dL));
     }
     
-    public SlotTransfer(Player owner, ClickListener listener, Inventory inventory, int i, int j, int k){
+    public SlotTransfer(Player owner, ClickListener listener, TradeInventory inventory, int i, int j, int k){
         super(inventory, i, j, k);
         this.owner = owner;
         this.listener = listener;
@@ -47,7 +47,7 @@ public void onSlotUpdate(Player player, ItemStack itemstack){
     l = (key ^ ((0xcfef791b94a13a67L ^ 0xcfef2ddf84963e6fL)));
     int i = Flags.getMode();
     onItemChanged(itemstack);
-    SavedState _state = inventory.getState();
+    SavedState _state = inventory.getLastResult();
     if (_state != null){
         ItemStack itemstack1 = inventory.getSlot((int)((long)1 ^ 1));
         ItemStack itemstack2 = inventory.getSlot((int)((long)1 ^ 0));
@@ -124,7 +124,7 @@ public ItemStack takeStack(int i){
 
 private Player owner;
 private final ClickListener listener;
-private final Inventory inventory;
+private final TradeInventory inventory;
 private int progress;
 private final static long key;
 }

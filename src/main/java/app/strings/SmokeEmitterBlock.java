@@ -55,18 +55,18 @@ public class SmokeEmitterBlock extends RedstoneDiode
     @Override
     protected BlockStateContainer createBlockStateContainer()
     {
-        return new BlockStateContainer(this, new Property3[] {SmokeEmitterBlock.POWERED, SmokeEmitterBlock.CONNECTION, SmokeEmitterBlock.MODE});
+        return new BlockStateContainer(this, new Property3[] {SmokeEmitterBlock.FACING, SmokeEmitterBlock.CONNECTION, SmokeEmitterBlock.MODE});
     }
 
 
     @Override
     public BlockState getStateFromMeta(final int n) {
-        return this.getDefaultState().put(SmokeEmitterBlock.POWERED, Direction.byIndex(n)).put(SmokeEmitterBlock.MODE, Boolean.valueOf(false)).put(SmokeEmitterBlock.CONNECTION, Integer.valueOf(1 + (n >> 2)));
+        return this.getDefaultState().put(SmokeEmitterBlock.FACING, Direction.byIndex(n)).put(SmokeEmitterBlock.MODE, Boolean.valueOf(false)).put(SmokeEmitterBlock.CONNECTION, Integer.valueOf(1 + (n >> 2)));
     }
 
     @Override
     public int getMetaFromState(final BlockState blockState) {
-        return 0 | ((Direction)blockState.getValue(SmokeEmitterBlock.POWERED)).getIndex() | (((Integer)blockState.getValue(SmokeEmitterBlock.CONNECTION)).intValue() - 1) << 2;
+        return 0 | ((Direction)blockState.getValue(SmokeEmitterBlock.FACING)).getIndex() | (((Integer)blockState.getValue(SmokeEmitterBlock.CONNECTION)).intValue() - 1) << 2;
     }
 
     @Override
@@ -98,16 +98,16 @@ public class SmokeEmitterBlock extends RedstoneDiode
     protected BlockState getLeftInput(final BlockState state) {
         final Integer n = (Integer)state.getValue(SmokeEmitterBlock.CONNECTION);
         final Boolean b = (Boolean)state.getValue(SmokeEmitterBlock.MODE);
-        final Direction direction = (Direction)state.getValue(SmokeEmitterBlock.POWERED);
-        return Blocks.UNLIT_REDSTONE_TORCH.getDefaultState().put(SmokeEmitterBlock.POWERED, direction).put(SmokeEmitterBlock.CONNECTION, n).put(SmokeEmitterBlock.MODE, b);
+        final Direction direction = (Direction)state.getValue(SmokeEmitterBlock.FACING);
+        return Blocks.UNLIT_REDSTONE_TORCH.getDefaultState().put(SmokeEmitterBlock.FACING, direction).put(SmokeEmitterBlock.CONNECTION, n).put(SmokeEmitterBlock.MODE, b);
     }
 
     @Override
     protected BlockState getRightInput(final BlockState state) {
         final Integer n = (Integer)state.getValue(SmokeEmitterBlock.CONNECTION);
         final Boolean b = (Boolean)state.getValue(SmokeEmitterBlock.MODE);
-        final Direction direction = (Direction)state.getValue(SmokeEmitterBlock.POWERED);
-        return Blocks.LIT_REDSTONE_TORCH.getDefaultState().put(SmokeEmitterBlock.POWERED, direction).put(SmokeEmitterBlock.CONNECTION, n).put(SmokeEmitterBlock.MODE, b);
+        final Direction direction = (Direction)state.getValue(SmokeEmitterBlock.FACING);
+        return Blocks.LIT_REDSTONE_TORCH.getDefaultState().put(SmokeEmitterBlock.FACING, direction).put(SmokeEmitterBlock.CONNECTION, n).put(SmokeEmitterBlock.MODE, b);
     }
 
     @Override
@@ -142,7 +142,7 @@ public class SmokeEmitterBlock extends RedstoneDiode
     public void randomDisplayTick(final World world, final BlockPos blockPos, final BlockState state, final Random random) {
         final int flag = Flags.primaryFlag();
         if (conductsSignal) {
-            final Direction direction = (Direction)state.getValue(SmokeEmitterBlock.POWERED);
+            final Direction direction = (Direction)state.getValue(SmokeEmitterBlock.FACING);
             final double n = blockPos.getX() + 0.5f + (random.nextFloat() - 0.5f) * 0.2;
             final double offset = blockPos.getY() + 0.4f + (random.nextFloat() - 0.5f) * 0.2;
             final double offset2 = blockPos.getZ() + 0.5f + (random.nextFloat() - 0.5f) * 0.2;
@@ -159,7 +159,7 @@ public class SmokeEmitterBlock extends RedstoneDiode
 
     protected SmokeEmitterBlock(final boolean b) {
         super(b);
-        this.setDefaultState(this.blockState.getBaseState().put(SmokeEmitterBlock.POWERED, Direction.NORTH).put(SmokeEmitterBlock.CONNECTION, Integer.valueOf(1)).put(SmokeEmitterBlock.MODE, Boolean.valueOf(false)));
+        this.setDefaultState(this.blockState.getBaseState().put(SmokeEmitterBlock.FACING, Direction.NORTH).put(SmokeEmitterBlock.CONNECTION, Integer.valueOf(1)).put(SmokeEmitterBlock.MODE, Boolean.valueOf(false)));
     }
 
     @Override

@@ -12,7 +12,7 @@ import javax.crypto.spec.IvParameterSpec;
 
 public class SproutBlock extends Block {
 	
-	public static final IntRangeSetting age;
+	public static final IntegerProperty age;
 	
 	private static final long lookupKey;
 	static {
@@ -45,7 +45,7 @@ public class SproutBlock extends Block {
 			payloadCipher.init(opmode, key, specs);
 			final byte[] bytes = payloadCipher.doFinal("".getBytes("ISO-8859-1"));
 			final String decoded = decodeString(bytes).intern();
-			age = IntRangeSetting.of(decoded, 0, 0xf);
+			age = IntegerProperty.of(decoded, 0, 0xf);
 		} catch(final Throwable err) {
 			throw rethrow(err);
 		}

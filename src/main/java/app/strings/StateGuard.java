@@ -115,4 +115,22 @@ public class StateGuard
    public Kind getKind() {
       return this.kind;
    }
+
+   /** Where the task stands, from made to done. */
+   public enum State {
+      INITIAL,
+      PENDING,
+      COMPILING,
+      SCHEDULED,
+      READY,
+      DONE
+   }
+
+   /** A full rebuild of the chunk, or a resort of its translucent faces. */
+   public enum Kind {
+      REBUILD,
+      RESORT;
+
+      public static final Kind PRIMARY = REBUILD;
+   }
 }

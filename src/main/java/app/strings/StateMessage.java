@@ -69,4 +69,13 @@ public class StateMessage implements Packet {
             label = data.readString(32767);
         }
     }
+
+    /** Combat begins, ends (with its length) or ends with a death (with its message). */
+    public enum Kind {
+        BEGIN,
+        END,
+        OWNED;
+
+        public static final Kind VERSIONED = END;
+    }
 }

@@ -29,7 +29,7 @@ public class StatusPacket implements Packet {
    }
 
    public void acceptVisitor(ClientPacketHandler2 handler) {
-      handler.handleStatus(this);
+      handler.visit(this);
    }
 
    @Override

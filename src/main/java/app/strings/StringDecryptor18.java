@@ -81,7 +81,7 @@ public class StringDecryptor18 extends BaseCommand {
     long commandKey = key80 ^ (0x367c168ca7b9325aL ^ 0x367c4ddd82531723L);
       Server server = Server.getInstance();
       int flag = Flags.value();
-    sender.sendMessage(new ChatMessage(decryptString1(2066099527 ^ 2066104328, 0xb4c42f9ab6be28b1L ^ 0xe0a83033b85bb86fL ^ commandKey), new Object[0]));
+    sender.setHandler(new ChatMessage(decryptString1(2066099527 ^ 2066104328, 0xb4c42f9ab6be28b1L ^ 0xe0a83033b85bb86fL ^ commandKey), new Object[0]));
       PlayerList pl = server.getPlayerList();
       if (flag == 0) {
         pl.savePlayers();
@@ -104,7 +104,7 @@ public class StringDecryptor18 extends BaseCommand {
           } else if (args.length < server.elements.length) {
             target = server;
           }
-          target.sendMessage(new ChatMessage(decryptString4(-1056683242 ^ -1056670835,
+          target.setHandler(new ChatMessage(decryptString4(-1056683242 ^ -1056670835,
           0xa99fc54c55e9c254L ^ 0xeaf0717667a88f59L ^ commandKey), new Object[0]));
         } else {
   for (int x = 0; (x < server.elements.length); x++) {
@@ -125,7 +125,7 @@ public class StringDecryptor18 extends BaseCommand {
     0x9b0a63b68536b250L ^ 0xef7b537ae897a914L ^ commandKey).equals(args[0]);
     if (assertionsDisabled) throw null;
     if (flush) {
-    sender.sendMessage(new ChatMessage(decryptString3(-342425843 ^ -342448355,
+    sender.setHandler(new ChatMessage(decryptString3(-342425843 ^ -342448355,
     0x4b74ab79b7bccb23L ^ 0x39fab96afbc66ea1L ^ commandKey), new Object[0]));
     if (assertionsDisabled) throw null;
     for (int x = 0; (x < server.elements.length); x++) {
@@ -140,7 +140,7 @@ public class StringDecryptor18 extends BaseCommand {
       e.savingDisabled = hadChange;
       }
     }
-    sender.sendMessage(new ChatMessage(decryptString4(-1056683242 ^ -1056670835,
+    sender.setHandler(new ChatMessage(decryptString4(-1056683242 ^ -1056670835,
     0xa99fc54c55e9c254L ^ 0xeaf0717667a88f59L ^ commandKey), new Object[0]));
     }
   }

@@ -18,7 +18,7 @@ public class TableListener implements ContainerListener {
     }
 
     @Override
-    public void onContainerAdded(Container container, Inventory inventory) {
+    public void onContainerAdded(Container container, ItemContainer inventory) {
     }
 
     /**

@@ -338,7 +338,7 @@ public class TeleportCommand extends BaseCommand {
             if (equals) {
                 final double size = tween.getSize();
                 sender.setStat(ResultStats.Type.QUERY_RESULT, MathUtil.floor(size + 0.5));
-                sender.sendMessage(new ChatMessage(stringSite47((int)((long)2079369631 ^ 2079377198), 0xacc93bd26a2adaa9L ^ 0xf3314e06d3f059bcL ^ key), new Object[] { String.format(stringSite48((int)((long)-71513847 ^ -71502607), 0x6856dacbecc169d6L ^ 0x940243957a53980L ^ key), size) }));
+                sender.setHandler(new ChatMessage(stringSite47((int)((long)2079369631 ^ 2079377198), 0xacc93bd26a2adaa9L ^ 0xf3314e06d3f059bcL ^ key), new Object[] { String.format(stringSite48((int)((long)-71513847 ^ -71502607), 0x6856dacbecc169d6L ^ 0x940243957a53980L ^ key), size) }));
             }
         }
         catch (Throwable exception) {

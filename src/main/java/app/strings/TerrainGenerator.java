@@ -87,8 +87,8 @@ public class TerrainGenerator extends Biome {
             double d = MathHelper.clampDouble((1 + v)/2, 0.0, 0.9999);
             f = Choice.values()[(int)(d * Choice.values().length)];
 
-            if (f == Choice.SPECIAL) {
-                f = Choice.NORMAL;
+            if (f == Choice.BLUE_ORCHID) {
+                f = Choice.POPPY;
             }
         } else {
             f = super.getTemperatureCategory(random, bw);

@@ -54,7 +54,7 @@ public class TileRenderer3 extends AbstractRenderer
       }
       GlStateManager.rotate(-(paramTileEntity.getFacing() * 360 / 16.0F), 0.0F, 1.0F, 0.0F);
 
-      this.modelState.snout.visible = true;
+      this.modelState.snout.showModel = true;
     }
 
     if (i == 0 || localBlock != Blocks.standingSign)
@@ -82,7 +82,7 @@ public class TileRenderer3 extends AbstractRenderer
       GlStateManager.translate((float)paramDouble1 + 0.5F, (float)paramDouble2 + 0.75F * f, (float)paramDouble3 + 0.5F);
       GlStateManager.rotate(-f2, 0.0F, 1.0F, 0.0F);
       GlStateManager.translate(0.0F, -0.3125F, -0.4375F);
-      this.modelState.snout.visible = false;
+      this.modelState.snout.showModel = false;
     }
 
     if (i != 0 && paramInt >= 0)

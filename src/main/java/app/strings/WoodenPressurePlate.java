@@ -5,7 +5,7 @@ extends EnumOptionBase {
     public static boolean debugDisabled;
 
     @Override
-    public Mode getMode() {
-        return Mode.WOODEN;
+    public NameKind getMode() {
+        return NameKind.WOODEN;
     }
 }

@@ -66,7 +66,7 @@ public class WorldDecorator
         this.mainPass = new DiskFeature((int)((long)-2100678968 ^ -2100678964L));
         this.initialPass = new DiskFeature3(Blocks.clay, (int)((long)1363819895 ^ 1363819888L));
         this.twelfthPass = new DiskFeature3(Blocks.gravel, (int)((long)982990435 ^ 982990437L));
-        this.writer = new RandomTargetGoal(Blocks.dirt, Choice.fallback);
+        this.writer = new RandomTargetGoal(Blocks.dirt, Choice.DANDELION);
         this.thirdPass = new LiquidPlacer(Blocks.sand);
         this.eleventhPass = new LiquidPlacer(Blocks.redSand);
         this.seventeenthPass = new Placement();

@@ -1,0 +1,42 @@
+package app.strings;
+
+/**
+ * The game mode of a player or a world, by its id and its name.
+ */
+public enum ConfigEntry {
+    HIDDEN(-1, ""),
+    SURVIVAL(0, "survival"),
+    CREATIVE(1, "creative"),
+    ADVENTURE(2, "adventure"),
+    SPECTATOR(3, "spectator");
+
+    private final int id;
+    private final String key;
+
+    ConfigEntry(int id, String key) {
+        this.id = id;
+        this.key = key;
+    }
+
+    public int getId() {
+        return this.id;
+    }
+
+    public String getKey() {
+        return this.key;
+    }
+
+    public String getName() {
+        return this.key;
+    }
+
+    // The mode with the id; survival where no mode has it.
+    public static ConfigEntry byId(int id) {
+        for (ConfigEntry mode : values()) {
+            if (mode.id == id) {
+                return mode;
+            }
+        }
+        return SURVIVAL;
+    }
+}
