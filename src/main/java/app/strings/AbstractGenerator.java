@@ -35,7 +35,7 @@ public abstract class AbstractGenerator extends AbstractTickRule {
     * OPEN material is always replaceable. Otherwise, mode 0 accepts LOOSE material or the listed
     * blocks, and any other mode accepts only SURFACE.
     */
-   protected boolean isReplaceable(Block2 block) {
+   protected boolean isReplaceable(Block block) {
       long key = KEY ^ 0x0000169f58546a4eL;
       int mode = Flags.mode();
       if (block.getMaterial() != Modifier.OPEN) {

@@ -74,7 +74,7 @@ public abstract class AbstractMapper implements Mapper
    }
    
    @Override
-   public Map map(final Block2 item) {
+   public Map map(final Block item) {
       final long k = AbstractMapper.seed;
       for (final Table state : (Iterable<Table>)item.getStateContainer().getStates()) {
          this.entries.put(state, this.createEntry(state));

@@ -220,18 +220,18 @@ abstract class AbstractStructurePiece extends StructurePiece {
 
 	protected StructurePiece generateLeft(CompositePiece start, List pieces, Random random, int offsetY, int offsetHorizontal) {
 		long seed = key ^ 0x147239c6abf8L;
-		if (facing == null) {
+		if (orientation == null) {
 			return null;
 		}
-		switch (facing) {
+		switch (orientation) {
 			case NORTH:
-				return StructurePieces.generateAndAddPiece(start, pieces, random, boundingBox.minX - 1, boundingBox.minY + offsetY, boundingBox.minZ + offsetHorizontal, Direction.WEST, getGenDepth());
+				return WeightedFactories.createFor(start, pieces, random, boundingBox.minX - 1, boundingBox.minY + offsetY, boundingBox.minZ + offsetHorizontal, Direction.WEST, getGenDepth());
 			case SOUTH:
-				return StructurePieces.generateAndAddPiece(start, pieces, random, boundingBox.minX - 1, boundingBox.minY + offsetY, boundingBox.minZ + offsetHorizontal, Direction.WEST, getGenDepth());
+				return WeightedFactories.createFor(start, pieces, random, boundingBox.minX - 1, boundingBox.minY + offsetY, boundingBox.minZ + offsetHorizontal, Direction.WEST, getGenDepth());
 			case WEST:
-				return StructurePieces.generateAndAddPiece(start, pieces, random, boundingBox.minX + offsetHorizontal, boundingBox.minY + offsetY, boundingBox.minZ - 1, Direction.NORTH, getGenDepth());
+				return WeightedFactories.createFor(start, pieces, random, boundingBox.minX + offsetHorizontal, boundingBox.minY + offsetY, boundingBox.minZ - 1, Direction.NORTH, getGenDepth());
 			case EAST:
-				return StructurePieces.generateAndAddPiece(start, pieces, random, boundingBox.minX + offsetHorizontal, boundingBox.minY + offsetY, boundingBox.minZ - 1, Direction.NORTH, getGenDepth());
+				return WeightedFactories.createFor(start, pieces, random, boundingBox.minX + offsetHorizontal, boundingBox.minY + offsetY, boundingBox.minZ - 1, Direction.NORTH, getGenDepth());
 			default:
 				return null;
 		}
@@ -239,18 +239,18 @@ abstract class AbstractStructurePiece extends StructurePiece {
 
 	protected StructurePiece generateRight(CompositePiece start, List pieces, Random random, int offsetY, int offsetHorizontal) {
 		long seed = key ^ 0x7d22e836f312L;
-		if (facing == null) {
+		if (orientation == null) {
 			return null;
 		}
-		switch (facing) {
+		switch (orientation) {
 			case NORTH:
-				return StructurePieces.generateAndAddPiece(start, pieces, random, boundingBox.maxX + 1, boundingBox.minY + offsetY, boundingBox.minZ + offsetHorizontal, Direction.EAST, getGenDepth());
+				return WeightedFactories.createFor(start, pieces, random, boundingBox.maxX + 1, boundingBox.minY + offsetY, boundingBox.minZ + offsetHorizontal, Direction.EAST, getGenDepth());
 			case SOUTH:
-				return StructurePieces.generateAndAddPiece(start, pieces, random, boundingBox.maxX + 1, boundingBox.minY + offsetY, boundingBox.minZ + offsetHorizontal, Direction.EAST, getGenDepth());
+				return WeightedFactories.createFor(start, pieces, random, boundingBox.maxX + 1, boundingBox.minY + offsetY, boundingBox.minZ + offsetHorizontal, Direction.EAST, getGenDepth());
 			case WEST:
-				return StructurePieces.generateAndAddPiece(start, pieces, random, boundingBox.minX + offsetHorizontal, boundingBox.minY + offsetY, boundingBox.maxZ + 1, Direction.SOUTH, getGenDepth());
+				return WeightedFactories.createFor(start, pieces, random, boundingBox.minX + offsetHorizontal, boundingBox.minY + offsetY, boundingBox.maxZ + 1, Direction.SOUTH, getGenDepth());
 			case EAST:
-				return StructurePieces.generateAndAddPiece(start, pieces, random, boundingBox.minX + offsetHorizontal, boundingBox.minY + offsetY, boundingBox.maxZ + 1, Direction.SOUTH, getGenDepth());
+				return WeightedFactories.createFor(start, pieces, random, boundingBox.minX + offsetHorizontal, boundingBox.minY + offsetY, boundingBox.maxZ + 1, Direction.SOUTH, getGenDepth());
 			default:
 				return null;
 		}
@@ -272,18 +272,18 @@ abstract class AbstractStructurePiece extends StructurePiece {
 
 	protected StructurePiece generateForward(CompositePiece start, List pieces, Random random, int offsetHorizontal, int offsetY) {
 		long seed = key ^ 0x732843572053L;
-		if (facing == null) {
+		if (orientation == null) {
 			return null;
 		}
-		switch (facing) {
+		switch (orientation) {
 			case NORTH:
-				return StructurePieces.generateAndAddPiece(start, pieces, random, boundingBox.minX + offsetHorizontal, boundingBox.minY + offsetY, boundingBox.minZ - 1, facing, getGenDepth());
+				return WeightedFactories.createFor(start, pieces, random, boundingBox.minX + offsetHorizontal, boundingBox.minY + offsetY, boundingBox.minZ - 1, orientation, getGenDepth());
 			case SOUTH:
-				return StructurePieces.generateAndAddPiece(start, pieces, random, boundingBox.minX + offsetHorizontal, boundingBox.minY + offsetY, boundingBox.maxZ + 1, facing, getGenDepth());
+				return WeightedFactories.createFor(start, pieces, random, boundingBox.minX + offsetHorizontal, boundingBox.minY + offsetY, boundingBox.maxZ + 1, orientation, getGenDepth());
 			case WEST:
-				return StructurePieces.generateAndAddPiece(start, pieces, random, boundingBox.minX - 1, boundingBox.minY + offsetY, boundingBox.minZ + offsetHorizontal, facing, getGenDepth());
+				return WeightedFactories.createFor(start, pieces, random, boundingBox.minX - 1, boundingBox.minY + offsetY, boundingBox.minZ + offsetHorizontal, orientation, getGenDepth());
 			case EAST:
-				return StructurePieces.generateAndAddPiece(start, pieces, random, boundingBox.maxX + 1, boundingBox.minY + offsetY, boundingBox.minZ + offsetHorizontal, facing, getGenDepth());
+				return WeightedFactories.createFor(start, pieces, random, boundingBox.maxX + 1, boundingBox.minY + offsetY, boundingBox.minZ + offsetHorizontal, orientation, getGenDepth());
 			default:
 				return null;
 		}

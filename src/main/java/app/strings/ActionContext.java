@@ -9,6 +9,6 @@ public interface ActionContext extends WorldContext {
    double getY();
    BlockPos getPlayer();
    Block2 getStack();
-   AbstractEntity getHand();
+   TileEntity getHand();
    int getItemId();
 }

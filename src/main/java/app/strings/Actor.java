@@ -456,10 +456,10 @@ public class Actor extends Player implements ContainerListener {
     }
 
     public void applySettings(ConfigPacket settings) {
-        this.displayName = settings.getLanguage();
-        this.chatMode = settings.getChatVisibility();
-        this.chatColors = settings.hasChatColors();
-        this.getDataTracker().set(10, Byte.valueOf((byte) settings.getSkinParts()));
+        this.displayName = settings.getName();
+        this.chatMode = settings.getKind();
+        this.chatColors = settings.isEnabled();
+        this.getDataTracker().set(10, Byte.valueOf((byte) settings.getFlags()));
     }
 
     @Override
@@ -1054,7 +1054,7 @@ public class Actor extends Player implements ContainerListener {
     private static Object bootstrapString(MethodHandles.Lookup caller, MutableCallSite cs, String name, Object[] arguments) {
         String constantValue = decryptString((Integer) arguments[0], (Long) arguments[1]);
         MethodHandle constantHandle = MethodHandles.constant(String.class, constantValue);
-        cs.setTarget(MethodHandles);
+        cs.setTarget(MethodHandles.dropArguments(constantHandle, 0, int.class, long.class));
         return constantValue;
     }
 

@@ -61,8 +61,8 @@ public class Animal extends Animal3
 	protected void initAttributes()
 	{
 		super.initAttributes();
-		this.getAttribute(Attributes3.movementSpeed).setBaseValue(8.0);
-		this.getAttribute(Attributes3.knockbackResistance).setBaseValue(0.23000000417232513);
+		this.getAttribute(Attributes3.maxHealth).setBaseValue(8.0);
+		this.getAttribute(Attributes3.movementSpeed).setBaseValue(0.23000000417232513);
 	}
 	
 	@Override
@@ -158,7 +158,6 @@ public class Animal extends Animal3
 		return (this.timer <= 4 || this.timer > 36) ? ((this.timer > 0) ? 0.62831855f : (this.yaw / 57.295776f)) : (0.62831855f + 0.2199115f * MathHelper.fastSin((this.timer - 4 - float1) / 32.0f * 28.7f));
 	}
 	
-	@Override
 	public void tickLiving()
 	{
 		final long methodKey = Animal.key ^ (0x5a7a45e8a7adc9ceL ^ 0x5a7a5f5b7e9b3588L);

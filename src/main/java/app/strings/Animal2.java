@@ -61,7 +61,6 @@ implements Bossable {
       }
    }
 
-   @Override
    protected String getSwimSound() {
       return callSite0(-1969877059 ^ -1969850706, 0x1ab1628d587f6ea5L ^ 0x367a77b98437125aL ^ (seed ^ (0x8a9faff9856ceb85L ^ 0x8a9fbacc5c14ca1eL)));
    }
@@ -180,7 +179,7 @@ implements Bossable {
    @Override
    protected void initAttributes() {
       super.initAttributes();
-      this.getAttributes().register(Attributes3.ATTACK_DAMAGE);
+      this.getAttributeMap().registerAttribute(Attributes3.ATTACK_DAMAGE);
    }
 
    @Override
@@ -196,7 +195,6 @@ implements Bossable {
       super.onLivingUpdate();
    }
 
-   @Override
    protected String getFallSound(int distance) {
       long key = seed ^ (0xceb2f228088f41bL ^ 0xceb0fbc65c90373L);
       if (distance > 4) {
@@ -209,7 +207,6 @@ implements Bossable {
       return callSite4(1999335622 ^ 1999336439, 0x90b70578e9f6580L ^ 0x29b434c3634835a9L ^ key);
    }
 
-   @Override
    protected String getSplashSound() {
       return callSite5(-1347999457 ^ -1347996386, 0x31bc0650bbf5d1efL ^ 0x19ab604975b781baL ^ (seed ^ (0x23c11748f8f0c5e0L ^ 0x23c122706410adc2L)));
    }

@@ -30,11 +30,11 @@ public class AnvilMenu extends Container {
          .derive(0xf23f99bdcc37fa07L ^ 0xf23f6f697dbfca78L);
    public static boolean assertionsDisabled;
 
-   public AnvilMenu(Context4 playerInventory, World world, Player3 player) {
+   public AnvilMenu(PlayerInventory playerInventory, World world, Player3 player) {
       this(playerInventory, world, BlockPos.DEFAULT, player);
    }
 
-   public AnvilMenu(Context4 playerInventory, World world, BlockPos pos, Player3 player) {
+   public AnvilMenu(PlayerInventory playerInventory, World world, BlockPos pos, Player3 player) {
       super();
       long keyMix = key ^ (0x3f32bf8656646a43L ^ 0x3f328f67a560355bL);
       this.inputSlots = new AnvilMenu$1(this, secretText, true, 2);

@@ -9,7 +9,7 @@ public interface Application
 
     public abstract Set getNames();
 
-    public abstract List listEntries(ResourceLocation location) throws IOException;
+    public abstract List listEntries(ResourceIdentifier location) throws IOException;
 
-    public abstract ResourceSource2 openEntryFor(ResourceLocation resourcelocation) throws IOException;
+    public abstract ResourceSource2 openEntryFor(ResourceIdentifier resourcelocation) throws IOException;
 }

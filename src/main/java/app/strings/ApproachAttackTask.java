@@ -20,7 +20,7 @@ public class ApproachAttackTask extends Goal2 {
         // Ends once the target is dead or its sensor value passes 225.
         if(!this.target.isAlive() || this.context.sensor(this.target) > 225.0D) {
             return false;
-        } else if(this.context.getView().isDone()) {
+        } else if(this.context.getView().isPathDone()) {
             return this.findTarget();
         } else {
             return true;
@@ -41,7 +41,7 @@ public class ApproachAttackTask extends Goal2 {
     @Override
     public void clearTarget() {
         this.target = null;
-        this.context.getView().stop();
+        this.context.getView().clearPath();
     }
 
     @Override

@@ -235,12 +235,12 @@ public class Arrow2 extends Animal3
     }
 
     @Override
-    protected String getDeathSoundName() {
+    protected String getDeathSound() {
         return site6(-2005516561 ^ -2005503049, 0x957d9c3e2b07f52bL ^ 0xc89a8c89851ad0d8L ^ (Arrow2.seed ^ (0x60446f17f78e053aL ^ 0x604463bf1e744d79L)));
     }
 
     @Override
-    protected String getAmbientSoundName() {
+    protected String getHurtSound() {
         return site4(-656800510 ^ -656776687, 0x23d8f566e6f14a66L ^ 0x3bdb49da879674b0L ^ (Arrow2.seed ^ (0xfbda72558d234dd1L ^ 0xfbda1c26331ab4f8L)));
     }
 
@@ -317,8 +317,8 @@ public class Arrow2 extends Animal3
     @Override
     protected void initAttributes() {
         super.initAttributes();
-        this.getAttribute(Attributes3.movementSpeed).setBaseValue(4.0);
-        this.getAttribute(Attributes3.knockbackResistance).setBaseValue(0.25);
+        this.getAttribute(Attributes3.maxHealth).setBaseValue(4.0);
+        this.getAttribute(Attributes3.movementSpeed).setBaseValue(0.25);
     }
 
     public static boolean debugFlag;

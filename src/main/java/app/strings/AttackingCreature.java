@@ -18,9 +18,8 @@ import javax.crypto.spec.IvParameterSpec;
 
 import com.google.common.base.Predicate;
 
-public class AttackingCreature extends Mob
+public class AttackingCreature extends Animal2
 {
-    @Override
     public int getExperience() {
         if (this.getMainHandItem() == null) {
             return 3;
@@ -147,7 +146,7 @@ public class AttackingCreature extends Mob
     @Override
     protected void initAttributes() {
         super.initAttributes();
-        this.getAttribute(AttributeCodec.knockbackResistance).setBaseValue(0.25);
+        this.getAttribute(Attributes3.movementSpeed).setBaseValue(0.25);
     }
     
     @Override
@@ -218,7 +217,7 @@ public class AttackingCreature extends Mob
     }
     
     @Override
-    protected String getAmbientSound8() {
+    protected String getAmbientSound() {
         return decryptSite13(-1500541198 ^ -1500523294, 0xd84de2a0141fc589L ^ 0xb799cd4803730c42L ^ (key ^ (0xfecc16b7369db5d4L ^ 0xfecc1ba989ca8af7L)));
     }
     

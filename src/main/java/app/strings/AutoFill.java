@@ -402,7 +402,7 @@ public class AutoFill extends Feature {
                     }
                     if (distance <= 16.0) {
                         Block block = minecraft.world.getBlockState(new BlockPos(x, y, z)).getBlock();
-                        if (block instanceof RedstoneWire) {
+                        if (block instanceof Redirect) {
                             if (assertionsDisabled) {
                                 throw null;
                             }

@@ -399,7 +399,6 @@ public class Baby extends Entity2 {
         }
     }
 
-    @Override
     public boolean canPlayerInteract() {
         return world.handleFlow(getBoundingBox(), Modifier.liquid, this);
     }

@@ -72,7 +72,7 @@ public abstract class BaseCommand implements Task2 {
       BaseCommand.notifier = notifier;
    }
 
-   public static void logFeedback(CommandSender sender, Task2 command, String key, Object[] args) {
+   public static void logFeedback(CommandSender sender, Task2 command, String key, Object... args) {
       logFeedbackAt(sender, command, 0, key, args);
    }
 
@@ -290,11 +290,11 @@ public abstract class BaseCommand implements Task2 {
       }
    }
 
-   public static Point parseNumber(double defa, String text, boolean floor) throws LocalizedException {
+   public static Coordinate parseNumber(double defa, String text, boolean floor) throws LocalizedException {
       return parseNumberRange(defa, text, -30000000, 30000000, floor);
    }
 
-   public static Point parseNumberRange(double defa, String text, int min, int max, boolean floor) throws LocalizedException {
+   public static Coordinate parseNumberRange(double defa, String text, int min, int max, boolean floor) throws LocalizedException {
       long l = key ^ (0x24343a1b441c6f14L ^ 0x24346b98aaaa61d5L);
       int flag = FeatureFlag.value();
       boolean isRelative = text.startsWith("");
@@ -327,7 +327,7 @@ public abstract class BaseCommand implements Task2 {
             }
          }
 
-         return new Point(offset + (isRelative ? defa : 0.0D), offset, isRelative);
+         return new Coordinate(offset + (isRelative ? defa : 0.0D), offset, isRelative);
       }
    }
 
@@ -1267,6 +1267,31 @@ public abstract class BaseCommand implements Task2 {
 
       static <T extends Throwable> RuntimeException pass(Throwable cause) throws T {
          throw (T)cause;
+      }
+   }
+
+   /** A parsed coordinate: its value, the amount written, and whether it was relative to a base. */
+   public static class Coordinate {
+      private final double result;
+      private final double amount;
+      private final boolean relative;
+
+      public Coordinate(double result, double amount, boolean relative) {
+         this.result = result;
+         this.amount = amount;
+         this.relative = relative;
+      }
+
+      public double result() {
+         return this.result;
+      }
+
+      public double amount() {
+         return this.amount;
+      }
+
+      public boolean isRelative() {
+         return this.relative;
       }
    }
 }

@@ -250,7 +250,6 @@ extends Entity2 {
         }
     }
 
-    @Override
     protected void resetIdle() {
         this.dataWatcher.register((int)(-1728056554L ^ -1728056546L), (int)(1117426081L ^ 1117426084L));
     }
@@ -273,7 +272,7 @@ extends Entity2 {
     }
 
     @Override
-    public void saveData(CompoundTag tag) {
+    public void writeEntityToNBT(CompoundTag tag) {
         long key = seedKey ^ (0x2E43C34E5730C49CL ^ 0x2E43C5CAED328E19L);
         tag.putInt(Bat.stringSite3((int)(950657170L ^ 950640932L), 0x6C6E3BBF8457F000L ^ 0x46AAA4ECC3D32303L ^ key), this.airTicks);
         tag.putInt(Bat.stringSite4((int)(1125129881L ^ 1125153366L), 0x82006F83B8D03B93L ^ 0x8A47766444A1CDEFL ^ key), this.nextCooldown);
@@ -286,7 +285,7 @@ extends Entity2 {
     }
 
     @Override
-    public void readData(CompoundTag tag) {
+    public void readEntityFromNBT(CompoundTag tag) {
         long key = seedKey ^ (0x3990B8F7FE52B41EL ^ 0x3990E035C7BE3750L);
         this.airTicks = tag.getInt(Bat.stringSite6((int)(498836547L ^ 498844420L), 0x68883F088FC510ADL ^ 0xB35711AF78CAC97L ^ key));
         this.nextCooldown = tag.getInt(Bat.stringSite7((int)(-682547977L ^ -682538207L), 0xE7BD63EB9E75541EL ^ 0xDCF79624C6F0E0B3L ^ key));

@@ -5,14 +5,14 @@ public class BillboardParticle extends Particle {
     protected BillboardParticle(final World world, final double x, final double y, final double z, final Item item) {
         super(world, x, y, z, 0D, 0D, 0D);
         setSprite(Minecraft2.getTextureAtlas().getMap().getSprites().getSprite(item));
-        particleRed = 1.0F;
-        particleGreen = 1.0F;
-        particleBlue = 1.0F;
+        red = 1.0F;
+        green = 1.0F;
+        blue = 1.0F;
         motionX = 0D;
         motionY = 0D;
         motionZ = 0D;
-        particleGravity = 0;
-        particleMaxAge = (int)((long) 425035248 ^ 425035168);
+        gravity = 0;
+        maxAge = (int)((long) 425035248 ^ 425035168);
     }
 
     @Override
@@ -23,14 +23,14 @@ public class BillboardParticle extends Particle {
     @Override
     public void render(final BufferBuilder wr, final Entity2 entity, final float partialTicks, final float rotX,
                        final float rotZ, final float rotYZ, final float rotXY, final float rotXZ) {
-        float f = particleIcon.getMinU();
-        float f1 = particleIcon.getMinV();
-        float f2 = particleIcon.getMaxU();
-        float f3 = particleIcon.getMaxV();
+        float f = sprite.getMinU();
+        float f1 = sprite.getMinV();
+        float f2 = sprite.getMaxU();
+        float f3 = sprite.getMaxV();
         float f4 = (float) (prevPosX + (posX - prevPosX) * partialTicks - interpPosX);
         float f5 = (float) (prevPosY + (posY - prevPosY) * partialTicks - interpPosY);
         float f6 = (float) (prevPosZ + (posZ - prevPosZ) * partialTicks - interpPosZ);
-        wr.setRgbFloat(particleRed, particleGreen, particleBlue);
+        wr.setRgbFloat(red, green, blue);
         float f7 = 0.5F;
         wr.addTexturedQuad((f4 - rotX * f7 - rotXY * f7), (f5 - rotZ * f7), (f6 - rotYZ * f7 - rotXZ * f7), f1, f3);
         wr.addTexturedQuad((f4 - rotX * f7 + rotXY * f7), (f5 + rotZ * f7), (f6 - rotYZ * f7 + rotXZ * f7), f1, f2);

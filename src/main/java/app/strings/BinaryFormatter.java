@@ -32,7 +32,7 @@ class BinaryFormatter implements Callable<String> {
     @Override
     public String call() {
         final long currentKey = BinaryFormatter.seed ^ (0x90d2fe1a73c74a1bL ^ 0x90d2de1ebef512e6L);
-        final IBlockState iblockstate = this.owner.world.getBlockState(this.owner.position);
+        final BlockState iblockstate = this.owner.world.getBlockState(this.owner.position);
         final int i = iblockstate.getFactory().getMetadata(iblockstate);
         if (i < 0) {
             return decryptCallOne(-1576837005 ^ -1576838604, 0xf7d9b8e854609cdcL ^ 0xc294d0c6c03a76cfL ^ currentKey) + i + ")";

@@ -68,11 +68,11 @@ public class Binding {
   }
 
   private static MethodType siteBootstrapType() {
-    return MethodType;
+    return MethodType.methodType(CallSite.class, MethodHandles.Lookup.class, String.class, MethodType.class);
   }
 
   private static MethodType decryptType() {
-    return MethodType;
+    return MethodType.methodType(String.class, int.class, long.class);
   }
 
   private static final class Linkage {

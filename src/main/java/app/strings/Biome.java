@@ -29,8 +29,16 @@ import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 
 public abstract class Biome {
-    protected static final NoiseGenerator noise;
-    protected static final NoiseGenerator secondaryNoise;
+    /** How warm a biome is; ocean biomes stand apart. */
+    public enum Precipitation {
+        NONE,
+        LOW,
+        MIDDLE,
+        HIGH
+    }
+
+    protected static final OctaveNoise2D noise;
+    protected static final OctaveNoise2D secondaryNoise;
     private static final Logger logger;
 
     protected static final Dimensions defaultParams;
@@ -188,46 +196,46 @@ public abstract class Biome {
             biomeSet = Sets.newHashSet();
             nameMap = Maps.newHashMap();
             
-            defaultBiome = new DefaultBiome((int) ((long) -893271049 ^ -893271049)).withColor((int) ((long) 958271640 ^ 958271720)).withName(decodeSite0((int) ((long) -713031256 ^ -713010140), 0xe8db992afbb002b6L ^ 0x8731aee1696eb0e4L ^ seed)).withParams(Biome.shallowParams);
+            defaultBiome = new EmptyBiome((int) ((long) -893271049 ^ -893271049)).withColor((int) ((long) 958271640 ^ 958271720)).withName(decodeSite0((int) ((long) -713031256 ^ -713010140), 0xe8db992afbb002b6L ^ 0x8731aee1696eb0e4L ^ seed)).withParams(Biome.shallowParams);
             sandMesa = new SandMesaBiome((int) ((long) 951829072 ^ 951829073)).withColor((int) ((long) -870231801 ^ -861085081)).withName(decodeSite1((int) ((long) 1990210257 ^ 1990205535), 0x6d491bed734e315aL ^ 0xcc4632339bc436L ^ seed));
-            mesaBryce = new MesaBryceBiome((int) ((long) 591444044 ^ 591444046)).withColor((int) ((long) 1976046296 ^ 1966245568)).withName(decodeSite2((int) ((long) 1673800021 ^ 1673808053), 0x95da96baebdf03e8L ^ 0x8578c562a48c85dfL ^ seed)).enableRain().setParams(2.0f, 0.0f).withParams(Biome.lowParams);
-            plainsMutated = new PlainsMutatedBiome((int) ((long) 125950842 ^ 125950841), (int) ((long) 232430248 ^ 232430248) != 0).withColor((int) ((long) -1155442509 ^ -1153353517)).withName(decodeSite3((int) ((long) 702078417 ^ 702086858), 0x9b25de360fac1f1dL ^ 0xc95f611f187e5bd2L ^ seed)).withParams(Biome.hillsVariant).setParams(0.2f, 0.3f);
-            mutated = new MutatedBiome((int) ((long) -955496096 ^ -955496092), (int) ((long) -1340386146 ^ -1340386146)).withColor((int) ((long) -1803978868 ^ -1803808339)).withName(decodeSite4((int) ((long) 762925890 ^ 762928696), 0xaca1f67640f958aaL ^ 0x8b2dc2c301473228L ^ seed));
-            terrainLayerF = new TerrainLayerBiome((int) ((long) -2114309751 ^ -2114309748), (int) ((long) -1165501285 ^ -1165501285)).withColor((int) ((long) -1814192229 ^ -1814627902)).withName(decodeSite5((int) ((long) -809644630 ^ -809653896), 0xa31a0a6be398673L ^ 0x382ad194d010855aL ^ seed)).setColorOverride((int) ((long) -1618537224 ^ -1614172471)).setParams(0.25f, 0.8f).withParams(Biome.extremeParams);
-            bambooJungle = new BambooJungleBiome((int) ((long) 640355274 ^ 640355276)).withColor((int) ((long) 899977188 ^ 899905110)).withName(decodeSite6((int) ((long) -493063918 ^ -493063664), 0x1cd0fb0f80f563c6L ^ 0x4b61e686a2af872cL ^ seed)).setColorOverride((int) ((long) -707834908 ^ -716905300)).withParams(Biome.mesaParams).setParams(0.8f, 0.9f);
+            mesaBryce = new RandomizedNode((int) ((long) 591444044 ^ 591444046)).withColor((int) ((long) 1976046296 ^ 1966245568)).withName(decodeSite2((int) ((long) 1673800021 ^ 1673808053), 0x95da96baebdf03e8L ^ 0x8578c562a48c85dfL ^ seed)).enableRain().setParams(2.0f, 0.0f).withParams(Biome.lowParams);
+            plainsMutated = new MutatedBiome((int) ((long) 125950842 ^ 125950841), (int) ((long) 232430248 ^ 232430248) != 0).withColor((int) ((long) -1155442509 ^ -1153353517)).withName(decodeSite3((int) ((long) 702078417 ^ 702086858), 0x9b25de360fac1f1dL ^ 0xc95f611f187e5bd2L ^ seed)).withParams(Biome.hillsVariant).setParams(0.2f, 0.3f);
+            mutated = new TerrainGenerator((int) ((long) -955496096 ^ -955496092), (int) ((long) -1340386146 ^ -1340386146)).withColor((int) ((long) -1803978868 ^ -1803808339)).withName(decodeSite4((int) ((long) 762925890 ^ 762928696), 0xaca1f67640f958aaL ^ 0x8b2dc2c301473228L ^ seed));
+            terrainLayerF = new TerrainLayer((int) ((long) -2114309751 ^ -2114309748), (int) ((long) -1165501285 ^ -1165501285)).withColor((int) ((long) -1814192229 ^ -1814627902)).withName(decodeSite5((int) ((long) -809644630 ^ -809653896), 0xa31a0a6be398673L ^ 0x382ad194d010855aL ^ seed)).setColorOverride((int) ((long) -1618537224 ^ -1614172471)).setParams(0.25f, 0.8f).withParams(Biome.extremeParams);
+            bambooJungle = new OceanBiome((int) ((long) 640355274 ^ 640355276)).withColor((int) ((long) 899977188 ^ 899905110)).withName(decodeSite6((int) ((long) -493063918 ^ -493063664), 0x1cd0fb0f80f563c6L ^ 0x4b61e686a2af872cL ^ seed)).setColorOverride((int) ((long) -707834908 ^ -716905300)).withParams(Biome.mesaParams).setParams(0.8f, 0.9f);
             coldTaiga = new ColdTaigaBiome((int) ((long) 1918107571 ^ 1918107572)).withColor((int) ((long) 1847321456 ^ 1847321487)).withName(decodeSite7((int) ((long) -1003141103 ^ -1003153854), 0x71e16727f8393853L ^ 0x4cd303da777f01e9L ^ seed)).withParams(Biome.oceanParams);
-            taigaMutated = new TaigaMutatedBiome((int) ((long) -2072310993 ^ -2072311001)).withColor((int) ((long) -1324398574 ^ -1309652974)).withName(decodeSite8((int) ((long) 1428262883 ^ 1428278769), 0xc73aec60bb6dc741L ^ 0xee688a164707e2acL ^ seed)).enableRain().setParams(2.0f, 0.0f);
-            swampHills = new SwampHillsBiome((int) ((long) 802806785 ^ 802806792)).withColor((int) ((long) -868537162 ^ -860115895)).withName(decodeSite9((int) ((long) -260580760 ^ -260582143), 0xcbe1f336d42c461dL ^ 0x836b0343e322ae82L ^ seed)).enableRain();
-            darkForest = new DefaultBiome((int) ((long) 84154101 ^ 84154111)).withColor((int) ((long) -1326042016 ^ -1335450432)).withName(decodeSite10((int) ((long) -542483373 ^ -542501345), 0x7daed1884226e8a0L ^ 0x62608b48bf694535L ^ seed)).setHumid().withParams(Biome.shallowParams).setParams(0.0f, 0.5f);
+            taigaMutated = new SimpleTerrainGenerator((int) ((long) -2072310993 ^ -2072311001)).withColor((int) ((long) -1324398574 ^ -1309652974)).withName(decodeSite8((int) ((long) 1428262883 ^ 1428278769), 0xc73aec60bb6dc741L ^ 0xee688a164707e2acL ^ seed)).enableRain().setParams(2.0f, 0.0f);
+            swampHills = new TypedPlan((int) ((long) 802806785 ^ 802806792)).withColor((int) ((long) -868537162 ^ -860115895)).withName(decodeSite9((int) ((long) -260580760 ^ -260582143), 0xcbe1f336d42c461dL ^ 0x836b0343e322ae82L ^ seed)).enableRain();
+            darkForest = new EmptyBiome((int) ((long) 84154101 ^ 84154111)).withColor((int) ((long) -1326042016 ^ -1335450432)).withName(decodeSite10((int) ((long) -542483373 ^ -542501345), 0x7daed1884226e8a0L ^ 0x62608b48bf694535L ^ seed)).setHumid().withParams(Biome.shallowParams).setParams(0.0f, 0.5f);
             birchMutated = new ColdTaigaBiome((int) ((long) -705886262 ^ -705886271)).withColor((int) ((long) -53117893 ^ -59384636)).withName(decodeSite11((int) ((long) 2060566231 ^ 2060553035), 0x1d4543c189d3de88L ^ 0x3d80ecaaf2ff0ceeL ^ seed)).setHumid().withParams(Biome.oceanParams).setParams(0.0f, 0.5f);
             forest = new ForestBiome((int) ((long) 351060620 ^ 351060608), (int) ((long) -747311710 ^ -747311710) != 0).withColor((int) ((long) -229229988 ^ -223754845)).withName(decodeSite12((int) ((long) -1110801192 ^ -1110770274), 0xf9b7da185e847439L ^ 0xd569a460329b6a8eL ^ seed)).setHumid().setParams(0.0f, 0.5f).withParams(Biome.lowParams);
             forestHills = new ForestBiome((int) ((long) 1247866792 ^ 1247866789), (int) ((long) -559171133 ^ -559171133) != 0).withColor((int) ((long) 945032634 ^ 955559194)).withName(decodeSite13((int) ((long) 1667444920 ^ 1667454783), 0xb1ab76a39c9cc0dbL ^ 0x87b71325748640a5L ^ seed)).setHumid().withParams(Biome.sandParams).setParams(0.0f, 0.5f);
-            ocean2 = new OceanBiome((int) ((long) 1569784510 ^ 1569784496)).withColor((int) ((long) 1524288141 ^ 1512426098)).withName(decodeSite14((int) ((long) 583702409 ^ 583721934), 0xc01bd55895e99955L ^ 0xb74055fdb0d40af6L ^ seed)).setParams(0.9f, 1.0f).withParams(Biome.stoneParams);
-            sky = new OceanBiome((int) ((long) 1362382064 ^ 1362382079)).withColor((int) ((long) -1644033724 ^ -1633547845)).withName(decodeSite15((int) ((long) 1415367138 ^ 1415362855), 0x6fe69e23f8944b25L ^ 0x21e3b5c74a45dc0aL ^ seed)).setParams(0.9f, 1.0f).withParams(Biome.rockyParams);
-            hell = new HellBiome((int) ((long) -6870860 ^ -6870876)).withColor((int) ((long) -1699431151 ^ -1706138812)).withName(decodeSite16((int) ((long) -279881869 ^ -279894488), 0xc997f0742b0c2f40L ^ 0xcd8739e3b29db9e5L ^ seed)).setParams(0.8f, 0.4f).withParams(Biome.rockyParams);
-            icePlains = new MesaBryceBiome((int) ((long) 634449685 ^ 634449668)).withColor((int) ((long) -520500204 ^ -534015226)).withName(decodeSite17((int) ((long) 75391153 ^ 75377221), 0x41cd80b0202541c7L ^ 0x5de7af27555b6cdeL ^ seed)).enableRain().setParams(2.0f, 0.0f).withParams(Biome.sandParams);
-            swamp = new MutatedBiome((int) ((long) 801570099 ^ 801570081), (int) ((long) 1619401771 ^ 1619401771)).withColor((int) ((long) 1795269215 ^ 1797519171)).withName(decodeSite18((int) ((long) 381151447 ^ 381132536), 0x7f64bd9ae303a477L ^ 0x5b56e2fd18f735a8L ^ seed)).withParams(Biome.sandParams);
-            birchForest = new TerrainLayerBiome((int) ((long) 233030360 ^ 233030347), (int) ((long) -951455923 ^ -951455923)).withColor((int) ((long) 305096334 ^ 305749949)).withName(decodeSite19((int) ((long) 1159042881 ^ 1159045715), 0xe909bba59c14425dL ^ 0x99afd07afcfe90acL ^ seed)).setColorOverride((int) ((long) 1001970431 ^ 1006002382)).setParams(0.25f, 0.8f).withParams(Biome.sandParams);
-            coldBeach = new PlainsMutatedBiome((int) ((long) -1834158598 ^ -1834158610), (int) ((long) 646186715 ^ 646186714) != 0).withColor((int) ((long) -610229862 ^ -606938880)).withName(decodeSite20((int) ((long) -269929 ^ -280726), 0x1ec5c1437a5373deL ^ 0x65329458269042c4L ^ seed)).withParams(Biome.hillsVariant.scaled()).setParams(0.2f, 0.3f);
-            stoneBeach = new StoneBeachBiome((int) ((long) 50158329 ^ 50158316), (int) ((long) -868214236 ^ -868214236) != 0).withColor((int) ((long) 333408902 ^ 327946639)).withName(decodeSite21((int) ((long) -1009901407 ^ -1009894841), 0xaebd32f1919c4757L ^ 0xcd955cf5b85cba61L ^ seed)).setColorOverride((int) ((long) -1105861027 ^ -1102668460)).setParams(0.95f, 0.9f);
-            river = new StoneBeachBiome((int) ((long) -536492735 ^ -536492713), (int) ((long) -250651515 ^ -250651515) != 0).withColor((int) ((long) 1028017991 ^ 1030360386)).withName(decodeSite22((int) ((long) 1253827269 ^ 1253818128), 0xf8d86dbbe8c28adcL ^ 0xa23faa2767b030dcL ^ seed)).setColorOverride((int) ((long) 1721710049 ^ 1724665576)).setParams(0.95f, 0.9f).withParams(Biome.sandParams);
-            roofedForest = new StoneBeachBiome((int) ((long) -1074213255 ^ -1074213266), (int) ((long) 1866246561 ^ 1866246560) != 0).withColor((int) ((long) 499507317 ^ 497511266)).withName(decodeSite23((int) ((long) -532780497 ^ -532799206), 0x8dafac9de8aefe4bL ^ 0xbf1ba960c23c528dL ^ seed)).setColorOverride((int) ((long) -196272421 ^ -199334446)).setParams(0.95f, 0.8f);
-            savanna = new DefaultBiome((int) ((long) 498080794 ^ 498080770)).withColor((int) ((long) -1687212614 ^ -1687212662)).withName(decodeSite24((int) ((long) 2072401299 ^ 2072408780), 0xbc55a293167eec2dL ^ 0xb61af3ab272b2ca1L ^ seed)).withParams(Biome.extremeEdge);
-            mesa = new MesaBiome((int) ((long) 957976343 ^ 957976334)).withColor((int) ((long) 1878202782 ^ 1867627290)).withName(decodeSite25((int) ((long) 1837681076 ^ 1837672021), 0x96603e052fc266e0L ^ 0xc74cc5101d3d6ef6L ^ seed)).setParams(0.2f, 0.3f).withParams(Biome.mountainParams);
-            desert = new HellBiome((int) ((long) -902427688 ^ -902427710)).withColor((int) ((long) 1736336414 ^ 1736742110)).withName(decodeSite26((int) ((long) 1874695248 ^ 1874713077), 0x5074daaa9ec92242L ^ 0x61ff467b7a1c8807L ^ seed)).setParams(0.05f, 0.3f).withParams(Biome.rockyParams).setHumid();
-            desertHills = new MutatedBiome((int) ((long) -132702617 ^ -132702596), (int) ((long) 1533675455 ^ 1533675453)).withName(decodeSite27((int) ((long) -349036403 ^ -349016155), 0x8c1cbe36b9add2c2L ^ 0xa4dfcb28a1c77a01L ^ seed)).withColor((int) ((long) -175044823 ^ -173968531));
-            deepOcean = new MutatedBiome((int) ((long) 1591334232 ^ 1591334212), (int) ((long) -445838074 ^ -445838076)).withName(decodeSite28((int) ((long) -717668637 ^ -717676224), 0xab3374bd01580f97L ^ 0xc574bbc6fdd177c9L ^ seed)).withColor((int) ((long) -311129017 ^ -311700619)).withParams(Biome.sandParams);
-            extremeHillsDef = new MutatedBiome((int) ((long) -324709510 ^ -324709529), (int) ((long) -817497120 ^ -817497117)).withColor((int) ((long) -1549632783 ^ -1545458709)).withName(decodeSite29((int) ((long) -187071913 ^ -187044673), 0x5290be4541c266e5L ^ 0x339d145f56bf6ff1L ^ seed));
-            frozenRiverDef = new TerrainLayerBiome((int) ((long) 309327981 ^ 309327987), (int) ((long) -130491138 ^ -130491138)).withColor((int) ((long) -1602464741 ^ -1605566127)).withName(decodeSite30((int) ((long) -2006492740 ^ -2006492995), 0xa60a104485adc30fL ^ 0xb106b8ed916da5d3L ^ seed)).setColorOverride((int) ((long) 818925728 ^ 813787793)).setHumid().setParams(-0.5f, 0.4f).withParams(Biome.extremeParams).withIndex((int) ((long) 1017870305 ^ 1012172830));
-            extremeHills = new TerrainLayerBiome((int) ((long) 480968780 ^ 480968787), (int) ((long) -1689703455 ^ -1689703455)).withColor((int) ((long) 6015686 ^ 8386032)).withName(decodeSite31((int) ((long) 687693169 ^ 687676418), 0x8b0308890b7c12e5L ^ 0xce6b97bed84db464L ^ seed)).setColorOverride((int) ((long) -384273170 ^ -380186913)).setHumid().setParams(-0.5f, 0.4f).withParams(Biome.sandParams).withIndex((int) ((long) -1348595367 ^ -1352536410));
-            forestVar = new TerrainLayerBiome((int) ((long) -1230502297 ^ -1230502329), (int) ((long) -1049576099 ^ -1049576100)).withColor((int) ((long) -1221805593 ^ -1217011786)).withName(decodeSite32((int) ((long) 154890280 ^ 154866962), 0x31807f2dcd414b52L ^ 0x43704a7401ca499dL ^ seed)).setColorOverride((int) ((long) -130695937 ^ -126155058)).setParams(0.3f, 0.8f).withParams(Biome.extremeParams);
-            taigaVar = new TerrainLayerBiome((int) ((long) -274267144 ^ -274267175), (int) ((long) -1570877719 ^ -1570877720)).withColor((int) ((long) 335250336 ^ 331271326)).withName(decodeSite33((int) ((long) 428216716 ^ 428224439), 0x6d0112ee7571bde9L ^ 0x173761ecba306433L ^ seed)).setColorOverride((int) ((long) 1898284250 ^ 1902853867)).setParams(0.3f, 0.8f).withParams(Biome.sandParams);
-            iceSpikes = new PlainsMutatedBiome((int) ((long) 693579931 ^ 693579961), (int) ((long) 649898049 ^ 649898048) != 0).withColor((int) ((long) 1999744369 ^ 2002902305)).withName(decodeSite34((int) ((long) -69247985 ^ -69266496), 0x35e0d8129ec2b912L ^ 0x26e630b65cf31102L ^ seed)).withParams(Biome.hillsVariant).setParams(0.2f, 0.3f);
+            ocean2 = new PlainBiome((int) ((long) 1569784510 ^ 1569784496)).withColor((int) ((long) 1524288141 ^ 1512426098)).withName(decodeSite14((int) ((long) 583702409 ^ 583721934), 0xc01bd55895e99955L ^ 0xb74055fdb0d40af6L ^ seed)).setParams(0.9f, 1.0f).withParams(Biome.stoneParams);
+            sky = new PlainBiome((int) ((long) 1362382064 ^ 1362382079)).withColor((int) ((long) -1644033724 ^ -1633547845)).withName(decodeSite15((int) ((long) 1415367138 ^ 1415362855), 0x6fe69e23f8944b25L ^ 0x21e3b5c74a45dc0aL ^ seed)).setParams(0.9f, 1.0f).withParams(Biome.rockyParams);
+            hell = new CacheReadyState((int) ((long) -6870860 ^ -6870876)).withColor((int) ((long) -1699431151 ^ -1706138812)).withName(decodeSite16((int) ((long) -279881869 ^ -279894488), 0xc997f0742b0c2f40L ^ 0xcd8739e3b29db9e5L ^ seed)).setParams(0.8f, 0.4f).withParams(Biome.rockyParams);
+            icePlains = new RandomizedNode((int) ((long) 634449685 ^ 634449668)).withColor((int) ((long) -520500204 ^ -534015226)).withName(decodeSite17((int) ((long) 75391153 ^ 75377221), 0x41cd80b0202541c7L ^ 0x5de7af27555b6cdeL ^ seed)).enableRain().setParams(2.0f, 0.0f).withParams(Biome.sandParams);
+            swamp = new TerrainGenerator((int) ((long) 801570099 ^ 801570081), (int) ((long) 1619401771 ^ 1619401771)).withColor((int) ((long) 1795269215 ^ 1797519171)).withName(decodeSite18((int) ((long) 381151447 ^ 381132536), 0x7f64bd9ae303a477L ^ 0x5b56e2fd18f735a8L ^ seed)).withParams(Biome.sandParams);
+            birchForest = new TerrainLayer((int) ((long) 233030360 ^ 233030347), (int) ((long) -951455923 ^ -951455923)).withColor((int) ((long) 305096334 ^ 305749949)).withName(decodeSite19((int) ((long) 1159042881 ^ 1159045715), 0xe909bba59c14425dL ^ 0x99afd07afcfe90acL ^ seed)).setColorOverride((int) ((long) 1001970431 ^ 1006002382)).setParams(0.25f, 0.8f).withParams(Biome.sandParams);
+            coldBeach = new MutatedBiome((int) ((long) -1834158598 ^ -1834158610), (int) ((long) 646186715 ^ 646186714) != 0).withColor((int) ((long) -610229862 ^ -606938880)).withName(decodeSite20((int) ((long) -269929 ^ -280726), 0x1ec5c1437a5373deL ^ 0x65329458269042c4L ^ seed)).withParams(Biome.hillsVariant.scaled()).setParams(0.2f, 0.3f);
+            stoneBeach = new DecoratedBiome((int) ((long) 50158329 ^ 50158316), (int) ((long) -868214236 ^ -868214236) != 0).withColor((int) ((long) 333408902 ^ 327946639)).withName(decodeSite21((int) ((long) -1009901407 ^ -1009894841), 0xaebd32f1919c4757L ^ 0xcd955cf5b85cba61L ^ seed)).setColorOverride((int) ((long) -1105861027 ^ -1102668460)).setParams(0.95f, 0.9f);
+            river = new DecoratedBiome((int) ((long) -536492735 ^ -536492713), (int) ((long) -250651515 ^ -250651515) != 0).withColor((int) ((long) 1028017991 ^ 1030360386)).withName(decodeSite22((int) ((long) 1253827269 ^ 1253818128), 0xf8d86dbbe8c28adcL ^ 0xa23faa2767b030dcL ^ seed)).setColorOverride((int) ((long) 1721710049 ^ 1724665576)).setParams(0.95f, 0.9f).withParams(Biome.sandParams);
+            roofedForest = new DecoratedBiome((int) ((long) -1074213255 ^ -1074213266), (int) ((long) 1866246561 ^ 1866246560) != 0).withColor((int) ((long) 499507317 ^ 497511266)).withName(decodeSite23((int) ((long) -532780497 ^ -532799206), 0x8dafac9de8aefe4bL ^ 0xbf1ba960c23c528dL ^ seed)).setColorOverride((int) ((long) -196272421 ^ -199334446)).setParams(0.95f, 0.8f);
+            savanna = new EmptyBiome((int) ((long) 498080794 ^ 498080770)).withColor((int) ((long) -1687212614 ^ -1687212662)).withName(decodeSite24((int) ((long) 2072401299 ^ 2072408780), 0xbc55a293167eec2dL ^ 0xb61af3ab272b2ca1L ^ seed)).withParams(Biome.extremeEdge);
+            mesa = new PlainsBiome((int) ((long) 957976343 ^ 957976334)).withColor((int) ((long) 1878202782 ^ 1867627290)).withName(decodeSite25((int) ((long) 1837681076 ^ 1837672021), 0x96603e052fc266e0L ^ 0xc74cc5101d3d6ef6L ^ seed)).setParams(0.2f, 0.3f).withParams(Biome.mountainParams);
+            desert = new CacheReadyState((int) ((long) -902427688 ^ -902427710)).withColor((int) ((long) 1736336414 ^ 1736742110)).withName(decodeSite26((int) ((long) 1874695248 ^ 1874713077), 0x5074daaa9ec92242L ^ 0x61ff467b7a1c8807L ^ seed)).setParams(0.05f, 0.3f).withParams(Biome.rockyParams).setHumid();
+            desertHills = new TerrainGenerator((int) ((long) -132702617 ^ -132702596), (int) ((long) 1533675455 ^ 1533675453)).withName(decodeSite27((int) ((long) -349036403 ^ -349016155), 0x8c1cbe36b9add2c2L ^ 0xa4dfcb28a1c77a01L ^ seed)).withColor((int) ((long) -175044823 ^ -173968531));
+            deepOcean = new TerrainGenerator((int) ((long) 1591334232 ^ 1591334212), (int) ((long) -445838074 ^ -445838076)).withName(decodeSite28((int) ((long) -717668637 ^ -717676224), 0xab3374bd01580f97L ^ 0xc574bbc6fdd177c9L ^ seed)).withColor((int) ((long) -311129017 ^ -311700619)).withParams(Biome.sandParams);
+            extremeHillsDef = new TerrainGenerator((int) ((long) -324709510 ^ -324709529), (int) ((long) -817497120 ^ -817497117)).withColor((int) ((long) -1549632783 ^ -1545458709)).withName(decodeSite29((int) ((long) -187071913 ^ -187044673), 0x5290be4541c266e5L ^ 0x339d145f56bf6ff1L ^ seed));
+            frozenRiverDef = new TerrainLayer((int) ((long) 309327981 ^ 309327987), (int) ((long) -130491138 ^ -130491138)).withColor((int) ((long) -1602464741 ^ -1605566127)).withName(decodeSite30((int) ((long) -2006492740 ^ -2006492995), 0xa60a104485adc30fL ^ 0xb106b8ed916da5d3L ^ seed)).setColorOverride((int) ((long) 818925728 ^ 813787793)).setHumid().setParams(-0.5f, 0.4f).withParams(Biome.extremeParams).withIndex((int) ((long) 1017870305 ^ 1012172830));
+            extremeHills = new TerrainLayer((int) ((long) 480968780 ^ 480968787), (int) ((long) -1689703455 ^ -1689703455)).withColor((int) ((long) 6015686 ^ 8386032)).withName(decodeSite31((int) ((long) 687693169 ^ 687676418), 0x8b0308890b7c12e5L ^ 0xce6b97bed84db464L ^ seed)).setColorOverride((int) ((long) -384273170 ^ -380186913)).setHumid().setParams(-0.5f, 0.4f).withParams(Biome.sandParams).withIndex((int) ((long) -1348595367 ^ -1352536410));
+            forestVar = new TerrainLayer((int) ((long) -1230502297 ^ -1230502329), (int) ((long) -1049576099 ^ -1049576100)).withColor((int) ((long) -1221805593 ^ -1217011786)).withName(decodeSite32((int) ((long) 154890280 ^ 154866962), 0x31807f2dcd414b52L ^ 0x43704a7401ca499dL ^ seed)).setColorOverride((int) ((long) -130695937 ^ -126155058)).setParams(0.3f, 0.8f).withParams(Biome.extremeParams);
+            taigaVar = new TerrainLayer((int) ((long) -274267144 ^ -274267175), (int) ((long) -1570877719 ^ -1570877720)).withColor((int) ((long) 335250336 ^ 331271326)).withName(decodeSite33((int) ((long) 428216716 ^ 428224439), 0x6d0112ee7571bde9L ^ 0x173761ecba306433L ^ seed)).setColorOverride((int) ((long) 1898284250 ^ 1902853867)).setParams(0.3f, 0.8f).withParams(Biome.sandParams);
+            iceSpikes = new MutatedBiome((int) ((long) 693579931 ^ 693579961), (int) ((long) 649898049 ^ 649898048) != 0).withColor((int) ((long) 1999744369 ^ 2002902305)).withName(decodeSite34((int) ((long) -69247985 ^ -69266496), 0x35e0d8129ec2b912L ^ 0x26e630b65cf31102L ^ seed)).withParams(Biome.hillsVariant).setParams(0.2f, 0.3f);
             frozenRiver = new FrozenRiverBiome((int) ((long) 1632089839 ^ 1632089804)).withColor((int) ((long) -571851595 ^ -581464342)).withName(decodeSite35((int) ((long) 546753518 ^ 546738829), 0x8a07d78dd2583681L ^ 0xeec30c5f4f760830L ^ seed)).setParams(1.2f, 0.0f).enableRain().withParams(Biome.lowParams);
             frozenOcean = new FrozenRiverBiome((int) ((long) -1232148257 ^ -1232148229)).withColor((int) ((long) -1598199558 ^ -1608845922)).withName(decodeSite36((int) ((long) 1680196838 ^ 1680211666), 0xa09ecfed6573f239L ^ 0xcc7a24126428afdbL ^ seed)).setParams(1.0f, 0.0f).enableRain().withParams(Biome.desertParams);
-            mushroomIsland = new MushroomIslandBiome((int) ((long) 1366124081 ^ 1366124052), (int) ((long) -2131725030 ^ -2131725030) != 0, (int) ((long) 2098456313 ^ 2098456313) != 0).withColor((int) ((long) 1028338059 ^ 1033008286)).withName(decodeSite37((int) ((long) -273918482 ^ -273940077), 0x4f78bb4921c2993bL ^ 0x6b60c5001682a9eL ^ seed));
-            mushroomShore = new MushroomIslandBiome((int) ((long) -204828940 ^ -204828974), (int) ((long) -1446992070 ^ -1446992070) != 0, (int) ((long) 1368123525 ^ 1368123524) != 0).withColor((int) ((long) 392866355 ^ 400178518)).withName(decodeSite38((int) ((long) 1095864875 ^ 1095874956), 0x6d0d68f7539d8e16L ^ 0x3d88bd847869425dL ^ seed)).withParams(Biome.desertParams);
-            beach = new MushroomIslandBiome((int) ((long) -1697464831 ^ -1697464794), (int) ((long) 1444580915 ^ 1444580915) != 0, (int) ((long) 1850619727 ^ 1850619727) != 0).withColor((int) ((long) -2078706834 ^ -2066481397)).withName(decodeSite39((int) ((long) 527364126 ^ 527340696), 0x80eff0a986659a2aL ^ 0xf0ad50a867271942L ^ seed)).withParams(Biome.desertParams);
+            mushroomIsland = new NoiseTerrainLayer((int) ((long) 1366124081 ^ 1366124052), (int) ((long) -2131725030 ^ -2131725030) != 0, (int) ((long) 2098456313 ^ 2098456313) != 0).withColor((int) ((long) 1028338059 ^ 1033008286)).withName(decodeSite37((int) ((long) -273918482 ^ -273940077), 0x4f78bb4921c2993bL ^ 0x6b60c5001682a9eL ^ seed));
+            mushroomShore = new NoiseTerrainLayer((int) ((long) -204828940 ^ -204828974), (int) ((long) -1446992070 ^ -1446992070) != 0, (int) ((long) 1368123525 ^ 1368123524) != 0).withColor((int) ((long) 392866355 ^ 400178518)).withName(decodeSite38((int) ((long) 1095864875 ^ 1095874956), 0x6d0d68f7539d8e16L ^ 0x3d88bd847869425dL ^ seed)).withParams(Biome.desertParams);
+            beach = new NoiseTerrainLayer((int) ((long) -1697464831 ^ -1697464794), (int) ((long) 1444580915 ^ 1444580915) != 0, (int) ((long) 1850619727 ^ 1850619727) != 0).withColor((int) ((long) -2078706834 ^ -2066481397)).withName(decodeSite39((int) ((long) 527364126 ^ 527340696), 0x80eff0a986659a2aL ^ 0xf0ad50a867271942L ^ seed)).withParams(Biome.desertParams);
             
             baseBiome = Biome.defaultBiome;
             
@@ -272,9 +280,9 @@ public abstract class Biome {
             biomeSet.remove(Biome.swampHills);
             biomeSet.remove(Biome.darkForest);
             biomeSet.remove(Biome.coldBeach);
-            noise = new NoiseGenerator(new Random(0xee02628dc24e96a9L ^ 0xee02628dc24e927bL),
+            noise = new OctaveNoise2D(new Random(0xee02628dc24e96a9L ^ 0xee02628dc24e927bL),
                     (int) ((long) -780997604 ^ -780997603));
-            secondaryNoise = new NoiseGenerator(new Random(0xafb142f3dabece3dL ^ 0xafb142f3dabec714L),
+            secondaryNoise = new OctaveNoise2D(new Random(0xafb142f3dabece3dL ^ 0xafb142f3dabec714L),
                     (int) ((long) -63002782 ^ -63002781));
             scatterFeature = new ScatterFeature();
         }
@@ -291,7 +299,7 @@ public abstract class Biome {
     public float baseHeight;
     public float baseVariation;
     public String name;
-    public SurfaceBuilder surfaceBuilder;
+    public WorldDecorator surfaceBuilder;
     protected boolean hasRain;
 
     protected Biome withName(String name) {
@@ -312,7 +320,7 @@ public abstract class Biome {
     protected List ambientSpawns;
     protected boolean lowTemperature;
     protected CommonFeature spawnSettings;
-    protected RareFeature temperatureModifier;
+    protected TreeGenerator temperatureModifier;
 
     protected WorldColors worldColors;
     public int mobCap;
@@ -355,7 +363,7 @@ public abstract class Biome {
         this.lowTemperature = ((int) ((long) 1815309422 ^ 1815309423) != 0);
         this.spawnSettings = new CommonFeature(
                 (int) ((long) -2063890760 ^ -2063890760) != 0);
-        this.temperatureModifier = new RareFeature(
+        this.temperatureModifier = new TreeGenerator(
                 (int) ((long) -615577965 ^ -615577965) != 0);
         this.worldColors = new WorldColors();
 
@@ -411,8 +419,8 @@ public abstract class Biome {
                 .createMutated(this.id + (int) ((long) -333695707 ^ -333695579));
     }
 
-    protected SurfaceBuilder createSurfaceBuilder() {
-        return new SurfaceBuilder();
+    protected WorldDecorator createSurfaceBuilder() {
+        return new WorldDecorator();
     }
 
     public float getEntityRate() {
@@ -519,7 +527,7 @@ public abstract class Biome {
         return this.rainfall;
     }
 
-    public List getSpawns(Region category) {
+    public List getSpawns(CreatureType category) {
         long seed = seedKey ^ (0x45c281b794b1b7f8L ^ 0x45c2c302f5515acdL);
         try {
             switch (category) {
@@ -545,7 +553,7 @@ public abstract class Biome {
         }
     }
 
-    public Feature getSpawnEntry(Random random) {
+    public AbstractGenerator getSpawnEntry(Random random) {
         long seed = seedKey ^ (0xe82000e68d2000b7L ^ 0xe82019461e5e5808L);
         try {
             return (random.nextInt(
@@ -656,7 +664,7 @@ public abstract class Biome {
     }
 
     protected Biome createMutated(final int id) {
-        return new DerivedBiome(id, this);
+        return new DelegatingBiome(id, this);
     }
 
     public boolean hasLowTemperature() {

@@ -82,7 +82,6 @@ public class Blaze extends ArrowEntity2 {
       this.mode = tag.getInteger(linkCall2(7272, 0x3947DA7BAE91E264L ^ key));
    }
 
-   @Override
    protected void applyUpdate(Context context) {
       long key = seed ^ 0x66B77356FA6L;
       int flag = Flags.secondary();

@@ -43,6 +43,7 @@ public class Block {
     protected StateCombinations blockStates;
     protected StateCombinations blockStateContainer;
     protected StateCombinations stateDefinition;
+    protected StateCombinations stateBuilder;
     private Table defaultState;
 
     public Block(Modifier material) {
@@ -59,6 +60,7 @@ public class Block {
         this.blockStates = states;
         this.blockStateContainer = states;
         this.stateDefinition = states;
+        this.stateBuilder = states;
         this.setDefaultState(states.getBaseState());
     }
 
@@ -68,7 +70,7 @@ public class Block {
 
     /** The states of this block; the subclasses that have properties return their own container. */
     protected StateCombinations createBlockState() {
-        return new StateCombinations(this);
+        return this.createContents();
     }
 
     public StateCombinations getBlockState() {
@@ -371,23 +373,23 @@ public class Block {
     }
 
     public int getMetaFromState(Table state) {
-        return 0;
+        return this.getMetaFromState((BlockState) state);
     }
 
     public Table getStateFromMeta(int meta) {
-        return this.getDefaultState();
+        return this.stateFromMeta(meta);
     }
 
     public Table getActualState(Table state, WorldAccess world, BlockPos pos) {
-        return state;
+        return this.getActualState((BlockState) state, world, pos);
     }
 
     public boolean isOpaqueCube() {
-        return true;
+        return this.isOpaque();
     }
 
     public boolean isFullCube() {
-        return true;
+        return this.isFullCube2();
     }
 
     public boolean isNormalCube() {
@@ -395,7 +397,7 @@ public class Block {
     }
 
     public boolean canProvidePower() {
-        return false;
+        return this.isSignalSource();
     }
 
     public boolean isReplaceable(World world, BlockPos pos) {
@@ -407,19 +409,19 @@ public class Block {
     }
 
     public int tickRate(World world) {
-        return 10;
+        return this.getTickRate(world);
     }
 
     public int quantityDropped(Random random) {
-        return 1;
+        return this.getRandomCount(random);
     }
 
     public Item getItemDropped(Table state, Random rand, int fortune) {
-        return Item.getItemFromBlock(this);
+        return this.getItemDropped((BlockState) state, rand, fortune);
     }
 
     public int damageDropped(Table state) {
-        return 0;
+        return this.damageDropped((BlockState) state);
     }
 
     public final void dropBlockAsItem(World world, BlockPos pos, Table state, int fortune) {
@@ -428,6 +430,10 @@ public class Block {
 
     /** Drops this block's items at a position, each with the given chance, unless the world is remote. */
     public void dropBlockAsItemWithChance(World world, BlockPos pos, Table state, float chance, int fortune) {
+        this.dropItemsWithChance(world, pos, (BlockState) state, chance, fortune);
+    }
+
+    private void spawnDrops(World world, BlockPos pos, Table state, float chance, int fortune) {
         if (world.isRemote) {
             return;
         }
@@ -524,12 +530,55 @@ public class Block {
         }
     }
 
+    /** The light this block takes away, under the names some blocks use for it. */
+    public int getMeta() {
+        return this.lightOpacity;
+    }
+
+    public void setMeta(int opacity) {
+        this.lightOpacity = opacity;
+    }
+
+    public Block setPowered(boolean ticks) {
+        return this.setTickRandomly(ticks);
+    }
+
+    public final void setPower(World world, BlockPos pos, Table state, int fortune) {
+        this.dropBlockAsItem(world, pos, state, fortune);
+    }
+
+    public final void update(World world, BlockPos pos, Table state, int fortune) {
+        this.dropBlockAsItem(world, pos, state, fortune);
+    }
+
+    public final void dropItems(World world, BlockPos pos, Table state, int fortune) {
+        this.dropBlockAsItem(world, pos, state, fortune);
+    }
+
+    public void dropItemStack(World world, BlockPos pos, ItemStack stack) {
+        spawnAsEntity(world, pos, stack);
+    }
+
+    public static boolean same(Block a, Block b) {
+        return isEqualTo(a, b);
+    }
+
+    /** The block's registry name, or its class when it isn't registered. */
+    public static String describe(Block block) {
+        Object name = REGISTRY.getNameForObject(block);
+        return name != null ? name.toString() : block.getClass().getSimpleName();
+    }
+
     public BoundingBox getCollisionBoundingBox(World world, BlockPos pos, Table state) {
-        return this.boxAt(pos);
+        return this.getCollisionBox(world, pos, (BlockState) state);
     }
 
     /** Adds this block's collision box to the list when it meets the mask. */
     public void addCollisionBoxesToList(World world, BlockPos pos, Table state, BoundingBox mask, List list, Entity2 entity) {
+        this.addCollisionBox(world, pos, state, mask, list);
+    }
+
+    private void addCollisionBox(World world, BlockPos pos, Table state, BoundingBox mask, List list) {
         BoundingBox box = this.getCollisionBoundingBox(world, pos, state);
         if (box != null && mask.intersectsWith(box)) {
             list.add(box);
@@ -663,9 +712,11 @@ public class Block {
     // the rules the subclasses override, under the names they use
 
     public void addCollisionBoxes(World world, BlockPos pos, BlockState state, BoundingBox box, List list, Entity2 entity) {
+        this.addCollisionBoxes(world, pos, (Table) state, box, list, entity);
     }
 
     public void addCollisionBoxes(World world, BlockPos pos, Table state, BoundingBox box, List list, Entity2 entity) {
+        this.addCollisionBoxesToList(world, pos, state, box, list, entity);
     }
 
     public void addCollisionBoxes(WorldAccess access, BlockPos pos) {
@@ -695,10 +746,14 @@ public class Block {
     public void addSubtypes(Item item, Category4 tab, List list) {
     }
 
+    public void addSubtypes(Item item, CreativeTab tab, List list) {
+    }
+
     public void animateTick(World world, BlockPos pos, BlockState state) {
     }
 
     public void animateTick(World world, BlockPos pos, BlockState state, Random rand) {
+        this.animateTick(world, pos, (Table) state, rand);
     }
 
     public void animateTick(World world, BlockPos pos, Table state, Random rand) {
@@ -718,6 +773,9 @@ public class Block {
     public void applyChained(World world, BlockPos pos, BlockState state, Block neighbor) {
     }
 
+    public void applyDefault(World world, BlockPos pos, BlockState state) {
+    }
+
     public void applyEffects(World world, BlockPos pos, BlockState state) {
     }
 
@@ -725,11 +783,19 @@ public class Block {
         return null;
     }
 
+    public void applyState(World world, BlockPos pos, BlockState state) {
+    }
+
+    public boolean attachesToSelf(WorldAccess access, BlockPos pos, Direction side) {
+        return false;
+    }
+
     public void breakBlock(World world, BlockPos pos, BlockState state) {
+        this.onBlockRemoved(world, pos, (Table) state);
     }
 
     protected StateCombinations buildTypeList() {
-        return null;
+        return this.createSettingKeys();
     }
 
     public boolean canApply(World world, BlockPos pos, BlockState state, boolean flag) {
@@ -800,6 +866,10 @@ public class Block {
         return false;
     }
 
+    protected boolean canSilkHarvest() {
+        return false;
+    }
+
     public boolean canSupport(World world, BlockPos pos, Direction side) {
         return false;
     }
@@ -817,7 +887,7 @@ public class Block {
     }
 
     protected StateCombinations collectKeys() {
-        return null;
+        return this.buildTypeList();
     }
 
     public void collectSubBlocks(Item item, Category4 tab, List list) {
@@ -827,20 +897,27 @@ public class Block {
         return null;
     }
 
-    public int computeFlags(State state) {
+    public int computeFlags(BlockState state) {
         return 0;
+    }
+
+    public void computeShape(WorldAccess access, BlockPos pos) {
     }
 
     public int computeSignal(WorldAccess access, BlockPos pos, BlockState state, Direction side) {
         return 0;
     }
 
+    public BlockState connectState(BlockState state, WorldAccess access, BlockPos pos) {
+        return state;
+    }
+
     public Item createBlockEntity(Table state, Random rand, int fortune) {
-        return null;
+        return this.quantityDropped((BlockState) state, rand, fortune);
     }
 
     public BoundingBox createBlockEntity(World world, BlockPos pos, Table state) {
-        return null;
+        return this.newBlockEntity(world, pos, (BlockState) state);
     }
 
     public AbstractEntity createBlockEntity(World world, int i) {
@@ -848,15 +925,15 @@ public class Block {
     }
 
     protected BlockStateContainer createBlockStateContainer() {
-        return null;
+        return new BlockStateContainer(this);
     }
 
     protected StateCombinations createBlockStateDefinition() {
-        return null;
+        return this.createBlockStateContainer();
     }
 
     protected StateCombinations createContents() {
-        return null;
+        return this.collectKeys();
     }
 
     public AbstractEntity createEntity(World world, int i) {
@@ -864,7 +941,7 @@ public class Block {
     }
 
     protected StateCombinations createFields() {
-        return null;
+        return this.createStateContainer();
     }
 
     protected ItemStack createItemStack(Table state) {
@@ -875,8 +952,12 @@ public class Block {
         return null;
     }
 
-    protected ItemStack createPageAction(State state) {
+    protected ItemStack createPageAction(BlockState state) {
         return null;
+    }
+
+    protected StateCombinations createSettingKeys() {
+        return this.createFields();
     }
 
     protected ItemStack createSettings(BlockState state) {
@@ -896,27 +977,27 @@ public class Block {
     }
 
     public Table createState(int i) {
-        return this.getDefaultState();
+        return this.createTab(i);
     }
 
     protected StateCombinations createStateContainer() {
-        return null;
+        return this.createStateDefinition();
     }
 
     protected StateCombinations createStateDefinition() {
-        return null;
+        return this.createBlockStateDefinition();
     }
 
     public Table createStateFromBits(int i) {
-        return this.getDefaultState();
+        return this.stateFromValue(i);
     }
 
     public Table createTab(int i) {
-        return this.getDefaultState();
+        return this.getValueAt(i);
     }
 
     public BoundingBox createTileEntity(World world, BlockPos pos, Table state) {
-        return null;
+        return this.getExtendedState(world, pos, (BlockState) state);
     }
 
     public TileEntity createTileEntity(World world, int i) {
@@ -924,7 +1005,7 @@ public class Block {
     }
 
     public int damageDropped(BlockState state) {
-        return 0;
+        return this.getDamageValue(state);
     }
 
     public void dropDefault(World world, BlockPos pos, Table state) {
@@ -934,12 +1015,15 @@ public class Block {
     }
 
     public void dropItems(World world, BlockPos pos, Table state, float chance, int fortune) {
+        this.randomTick(world, pos, (BlockState) state, chance, fortune);
     }
 
     public void dropItemsWithChance(World world, BlockPos pos, BlockState state, float chance, int fortune) {
+        this.dropLoot(world, pos, state, chance, fortune);
     }
 
     public void dropLoot(World world, BlockPos pos, BlockState state, float chance, int fortune) {
+        this.spawnFallenDrops(world, pos, state, chance, fortune);
     }
 
     public void entityInside(World world, BlockPos pos, Explosion explosion) {
@@ -959,15 +1043,19 @@ public class Block {
     }
 
     public BlockState fromMeta(int i) {
-        return null;
+        return (BlockState) this.createState(i);
     }
 
     public BlockState getActualState(BlockState state, WorldAccess access, BlockPos pos) {
-        return state;
+        return this.updateShape(state, access, pos);
     }
 
     public Table getActualState(Table state) {
         return state;
+    }
+
+    public BoundingBox getActualState(World world, BlockPos pos) {
+        return this.boxAt(pos);
     }
 
     public int getAge(BlockState state) {
@@ -983,7 +1071,7 @@ public class Block {
     }
 
     public int getAmount(Random rand) {
-        return 1;
+        return this.getBaseQuantity(rand);
     }
 
     public int getBaseQuantity(Random rand) {
@@ -1003,19 +1091,19 @@ public class Block {
     }
 
     public BoundingBox getBlockEntity(World world, BlockPos pos, BlockState state) {
-        return null;
+        return this.getBlockEntity(world, pos, (Table) state);
     }
 
     public BoundingBox getBlockEntity(World world, BlockPos pos, Table state) {
-        return null;
+        return this.createBlockEntity(world, pos, state);
     }
 
     public BoundingBox getBoundingBox(World world, BlockPos pos, BlockState state) {
-        return this.boxAt(pos);
+        return this.getBoundingBox(world, pos, (Table) state);
     }
 
     public BoundingBox getBoundingBox(World world, BlockPos pos, Table state) {
-        return this.boxAt(pos);
+        return this.getBlockEntity(world, pos, (BlockState) state);
     }
 
     public int getBrightness(WorldAccess access, BlockPos pos, int i) {
@@ -1027,11 +1115,11 @@ public class Block {
     }
 
     public BoundingBox getCollisionBox(World world, BlockPos pos, BlockState state) {
-        return this.boxAt(pos);
+        return this.getCollisionBox(world, pos, (Table) state);
     }
 
     public BoundingBox getCollisionBox(World world, BlockPos pos, Table state) {
-        return this.boxAt(pos);
+        return this.getCollisionShape(world, pos, state);
     }
 
     public HitResult getCollisionShape(World world, BlockPos pos, Point3 vec1, Point3 vec2) {
@@ -1039,7 +1127,7 @@ public class Block {
     }
 
     public BoundingBox getCollisionShape(World world, BlockPos pos, Table state) {
-        return this.boxAt(pos);
+        return this.getBoundingBox(world, pos, (BlockState) state);
     }
 
     public int getColor(WorldAccess access, BlockPos pos, int i) {
@@ -1058,6 +1146,10 @@ public class Block {
         return 0;
     }
 
+    public int getComparatorOverride(World world, BlockPos pos) {
+        return 0;
+    }
+
     public Table getConnectedState(World world, BlockPos pos, Direction side, float hitX, float hitY, float hitZ, int i, LivingEntity placer) {
         return this.getStateFromMeta(i);
     }
@@ -1070,12 +1162,16 @@ public class Block {
         return null;
     }
 
+    public Container getContainer(BlockState state) {
+        return null;
+    }
+
     public Table getCreativePlacementState(Table state) {
         return state;
     }
 
     public int getDamageValue(BlockState state) {
-        return 0;
+        return this.getDroppedMeta((Table) state);
     }
 
     public int getDataFromState(BlockState state) {
@@ -1083,6 +1179,10 @@ public class Block {
     }
 
     protected int getDecayDistance(Table state) {
+        return 0;
+    }
+
+    public int getDefaultIndex(BlockState state) {
         return 0;
     }
 
@@ -1111,7 +1211,7 @@ public class Block {
     }
 
     public Item getDrop(BlockState state, Random rand, int fortune) {
-        return null;
+        return this.getDrops((Table) state, rand, fortune);
     }
 
     public Item getDrop(Table state, Random rand, int fortune) {
@@ -1119,11 +1219,15 @@ public class Block {
     }
 
     public int getDropCount(Random rand) {
-        return 1;
+        return this.getQuantityDropped(rand);
     }
 
     public int getDropCount(Table state) {
         return 0;
+    }
+
+    public Item getDropItem(BlockState state, Random rand, int fortune) {
+        return null;
     }
 
     protected ItemStack getDropItem(Table state) {
@@ -1139,6 +1243,10 @@ public class Block {
     }
 
     public Item getDropType(BlockState state, Random rand, int fortune) {
+        return this.createBlockEntity((Table) state, rand, fortune);
+    }
+
+    public Item getDropType(World world, BlockPos pos) {
         return null;
     }
 
@@ -1151,7 +1259,7 @@ public class Block {
     }
 
     public Item getDrops(Table state, Random rand, int fortune) {
-        return null;
+        return this.getItemDrop(state, rand, fortune);
     }
 
     public Item getDropsMaterial(World world, BlockPos pos) {
@@ -1171,7 +1279,7 @@ public class Block {
     }
 
     public BoundingBox getExtendedState(World world, BlockPos pos, BlockState state) {
-        return this.boxAt(pos);
+        return this.getShape(world, pos, (Table) state);
     }
 
     public int getFaceOcclusion(World world, BlockPos pos) {
@@ -1187,7 +1295,7 @@ public class Block {
     }
 
     public Item getFluidStateOnTick(BlockState state, Random rand, int fortune) {
-        return null;
+        return Item.getItemFromBlock(this);
     }
 
     public Item getInteractionShape(Table state, Random rand, int fortune) {
@@ -1199,11 +1307,11 @@ public class Block {
     }
 
     public Item getItemDrop(BlockState state, Random rand, int fortune) {
-        return null;
+        return this.getDropType(state, rand, fortune);
     }
 
     public Item getItemDrop(Table state, Random rand, int fortune) {
-        return null;
+        return this.getItemDrop((BlockState) state, rand, fortune);
     }
 
     public Item getItemDrop(World world, BlockPos pos) {
@@ -1211,6 +1319,10 @@ public class Block {
     }
 
     public Item getItemDropped(BlockState state, Random rand, int fortune) {
+        return this.getDrop(state, rand, fortune);
+    }
+
+    public Item getItemDropped(World world, BlockPos pos) {
         return null;
     }
 
@@ -1219,7 +1331,7 @@ public class Block {
     }
 
     public int getLightBlock(BlockState state) {
-        return this.lightOpacity;
+        return this.getLightBlock((Table) state);
     }
 
     public int getLightBlock(Table state) {
@@ -1239,11 +1351,11 @@ public class Block {
     }
 
     public int getLightOpacity(BlockState state) {
-        return this.lightOpacity;
+        return this.getLightOpacity((Table) state);
     }
 
     public int getLightOpacity(Table state) {
-        return this.lightOpacity;
+        return this.getLightBlock((BlockState) state);
     }
 
     public int getLightOpacity(World world) {
@@ -1259,11 +1371,11 @@ public class Block {
     }
 
     public int getLightValue(BlockState state) {
-        return this.lightValue;
+        return this.getLightValue((Table) state);
     }
 
     public int getLightValue(Table state) {
-        return this.lightValue;
+        return this.getLightLevel(state);
     }
 
     public int getLightValue(World world) {
@@ -1283,11 +1395,15 @@ public class Block {
     }
 
     public int getMeta(BlockState state) {
+        return this.getStateValue((Table) state);
+    }
+
+    public int getMetaFromBlockState(BlockState state) {
         return 0;
     }
 
     public int getMetaFromState(BlockState state) {
-        return 0;
+        return this.getMetadata((Table) state);
     }
 
     public int getMetaFromState2(Table state) {
@@ -1295,11 +1411,11 @@ public class Block {
     }
 
     public int getMetadata(BlockState state) {
-        return 0;
+        return this.getMeta(state);
     }
 
     public int getMetadata(Table state) {
-        return 0;
+        return this.getMetadata((BlockState) state);
     }
 
     public int getMetadataBonus(WorldAccess access, BlockPos pos, int i) {
@@ -1307,7 +1423,7 @@ public class Block {
     }
 
     public int getModeId(BlockState state) {
-        return 0;
+        return this.getStateMeta((Table) state);
     }
 
     public BoundingBox getOcclusionShape(World world, BlockPos pos) {
@@ -1319,6 +1435,10 @@ public class Block {
     }
 
     public int getPackedLight(WorldAccess access, BlockPos pos) {
+        return 0;
+    }
+
+    public int getPackedMeta(Table state) {
         return 0;
     }
 
@@ -1343,7 +1463,7 @@ public class Block {
     }
 
     public Item getPlacementData(Table state, Random rand, int fortune) {
-        return null;
+        return this.sampleValue((BlockState) state, rand, fortune);
     }
 
     public Table getPlacementState(World world, BlockPos pos, Direction side, float hitX, float hitY, float hitZ, int i, LivingEntity placer) {
@@ -1359,7 +1479,7 @@ public class Block {
     }
 
     public int getPowerLevel(Table state) {
-        return 0;
+        return this.getPowerLevel((BlockState) state);
     }
 
     public int getPowerLevel(World world, BlockPos pos) {
@@ -1370,12 +1490,16 @@ public class Block {
         return 0;
     }
 
+    public int getPriority(World world) {
+        return 0;
+    }
+
     public EnumBlockRenderType getPushReaction() {
         return null;
     }
 
     public int getQuantityDropped(Random rand) {
-        return 1;
+        return this.getAmount(rand);
     }
 
     public int getQuantityDroppedWithBonus(int fortune, Random rand) {
@@ -1387,7 +1511,7 @@ public class Block {
     }
 
     public int getRandomCount(Random rand) {
-        return 1;
+        return this.randomCount(rand);
     }
 
     public int getRandomCount(int fortune, Random rand) {
@@ -1410,7 +1534,15 @@ public class Block {
         return null;
     }
 
+    public int getRenderId() {
+        return 0;
+    }
+
     public EnumBlockRenderType getRenderLayer() {
+        return null;
+    }
+
+    public Category2 getRenderLayer(BlockState state) {
         return null;
     }
 
@@ -1427,7 +1559,7 @@ public class Block {
     }
 
     public int getRenderType() {
-        return 3;
+        return this.renderType();
     }
 
     public Category2 getRenderType(Table state) {
@@ -1443,7 +1575,7 @@ public class Block {
     }
 
     public BoundingBox getSelectedBoundingBox(World world, BlockPos pos) {
-        return this.boxAt(pos);
+        return this.getSelectionBox(world, pos);
     }
 
     public BoundingBox getSelectedBox(World world, BlockPos pos, Table state) {
@@ -1455,7 +1587,7 @@ public class Block {
     }
 
     public BoundingBox getSelectionBox(World world, BlockPos pos) {
-        return this.boxAt(pos);
+        return this.getShape(world, pos);
     }
 
     public Property3 getSensitivityProperty() {
@@ -1467,7 +1599,7 @@ public class Block {
     }
 
     public BoundingBox getShape(World world, BlockPos pos, Table state) {
-        return this.boxAt(pos);
+        return this.onPlacedUpdate(world, pos, (BlockState) state);
     }
 
     public void getShape(WorldAccess access, BlockPos pos) {
@@ -1517,8 +1649,12 @@ public class Block {
         return null;
     }
 
-    public BlockState getStateForPlacement(World world, BlockPos pos, Direction side, float hitX, float hitY, float hitZ, int i, Entity3 placer) {
-        return null;
+    public BoundingBox getStateForPlacement(World world, BlockPos pos, BlockState state) {
+        return this.boxAt(pos);
+    }
+
+    public Table getStateForPlacement(World world, BlockPos pos, Direction side, float hitX, float hitY, float hitZ, int i, Entity3 placer) {
+        return this.getStateFromMeta(i);
     }
 
     public Table getStateForPlacement(World world, BlockPos pos, Direction side, float hitX, float hitY, float hitZ, int i, LivingEntity placer) {
@@ -1534,7 +1670,7 @@ public class Block {
     }
 
     public Table getStateFromFlags(int i) {
-        return this.getDefaultState();
+        return this.createStateFromBits(i);
     }
 
     public BlockState getStateFromIndex(int i) {
@@ -1546,19 +1682,15 @@ public class Block {
     }
 
     public int getStateMeta(Table state) {
-        return 0;
+        return this.getPowerLevel(state);
     }
 
     public int getStateValue(BlockState state) {
-        return 0;
-    }
-
-    public int getStateValue(State state) {
-        return 0;
+        return this.getTabId((Table) state);
     }
 
     public int getStateValue(Table state) {
-        return 0;
+        return this.getStateValue((BlockState) state);
     }
 
     public int getStateValue(World world, BlockPos pos) {
@@ -1566,7 +1698,7 @@ public class Block {
     }
 
     public Table getStateWithUp(Table state, WorldAccess access, BlockPos pos) {
-        return state;
+        return this.findFacingState((BlockState) state, access, pos);
     }
 
     public int getStrongPower(Table state) {
@@ -1588,7 +1720,7 @@ public class Block {
     }
 
     public int getTabId(Table state) {
-        return 0;
+        return this.readIndex(state);
     }
 
     public int getTabIndex(Table state) {
@@ -1616,7 +1748,7 @@ public class Block {
     }
 
     public int getTickRate(World world) {
-        return 10;
+        return this.tickDelay(world);
     }
 
     public int getTintColor(WorldAccess access, BlockPos pos, int i) {
@@ -1627,8 +1759,12 @@ public class Block {
         return null;
     }
 
-    public BlockState getValueAt(int i) {
+    public Property3 getTypeKey() {
         return null;
+    }
+
+    public BlockState getValueAt(int i) {
+        return this.placementState(i);
     }
 
     public int getVariantMeta(BlockState state) {
@@ -1679,10 +1815,10 @@ public class Block {
     public void harvestBlock(World world, BlockPos pos, Table state) {
     }
 
-    public void harvestBlock(World world, Player player, BlockPos pos, BlockState state, TileEntity tile) {
+    public void harvestBlock(World world, Player player, BlockPos pos, BlockState state, AbstractEntity tile) {
     }
 
-    public void harvestBlock(World world, Player player, BlockPos pos, State state, AbstractEntity tile) {
+    public void harvestBlock(World world, Player player, BlockPos pos, BlockState state, TileEntity tile) {
     }
 
     public boolean hasAnalogOutputSignal() {
@@ -1725,6 +1861,10 @@ public class Block {
         return false;
     }
 
+    public boolean hasWallNeighbors(World world, BlockPos pos) {
+        return false;
+    }
+
     protected boolean hasXp() {
         return false;
     }
@@ -1744,6 +1884,10 @@ public class Block {
         return false;
     }
 
+    public boolean isDouble() {
+        return false;
+    }
+
     public boolean isFlowerPot() {
         return false;
     }
@@ -1753,7 +1897,7 @@ public class Block {
     }
 
     public boolean isFullCube2() {
-        return true;
+        return this.isFullShape();
     }
 
     public boolean isFullShape() {
@@ -1764,11 +1908,19 @@ public class Block {
         return false;
     }
 
+    public boolean isNorthConnected(WorldAccess access, BlockPos pos) {
+        return false;
+    }
+
     public boolean isOpaque() {
         return true;
     }
 
-    public boolean isPassable() {
+    public boolean isOpaqueSide(WorldAccess access, BlockPos pos) {
+        return false;
+    }
+
+    protected boolean isPassable() {
         return false;
     }
 
@@ -1781,6 +1933,10 @@ public class Block {
     }
 
     public boolean isPathfindable(WorldAccess access, BlockPos pos) {
+        return true;
+    }
+
+    public boolean isPathfindable(WorldAccess access, BlockPos pos, Direction side) {
         return true;
     }
 
@@ -1812,6 +1968,10 @@ public class Block {
         return false;
     }
 
+    public boolean isSideSolid() {
+        return false;
+    }
+
     public boolean isSideSolid(World world, BlockPos pos) {
         return false;
     }
@@ -1825,7 +1985,7 @@ public class Block {
     }
 
     public boolean isSignalSource() {
-        return false;
+        return this.hasRedstoneSignal();
     }
 
     public boolean isSolid() {
@@ -1849,6 +2009,10 @@ public class Block {
     }
 
     public boolean isStructural() {
+        return false;
+    }
+
+    public boolean isTranslucent() {
         return false;
     }
 
@@ -1887,6 +2051,7 @@ public class Block {
     }
 
     public void neighborChanged(World world, BlockPos pos, BlockState state, Block neighbor) {
+        this.neighborChanged(world, pos, (Table) state, neighbor);
     }
 
     public void neighborChanged(World world, BlockPos pos, BlockState state, Block2 neighbor) {
@@ -1895,7 +2060,8 @@ public class Block {
     public void neighborChanged(World world, BlockPos pos, Table state) {
     }
 
-    public void neighborChanged(World world, BlockPos pos, Table state, Block neighbor) {
+    protected void neighborChanged(World world, BlockPos pos, Table state, Block neighbor) {
+        this.onNeighborChanged(world, pos, (BlockState) state, neighbor);
     }
 
     public void neighborChanged(World world, BlockPos pos, Table state, Block2 neighbor) {
@@ -1905,7 +2071,7 @@ public class Block {
     }
 
     public BoundingBox newBlockEntity(World world, BlockPos pos, BlockState state) {
-        return null;
+        return this.createTileEntity(world, pos, (Table) state);
     }
 
     protected ItemStack newContainer(BlockState state) {
@@ -1920,11 +2086,11 @@ public class Block {
     }
 
     public boolean onActivated(World world, BlockPos pos, Table state, Player player, Direction side, float hitX, float hitY, float hitZ) {
-        return false;
+        return this.onUse(world, pos, (BlockState) state, player, side, hitX, hitY, hitZ);
     }
 
     public boolean onBlockActivated(World world, BlockPos pos, BlockState state, Player player, Direction side, float hitX, float hitY, float hitZ) {
-        return false;
+        return this.onActivated(world, pos, (Table) state, player, side, hitX, hitY, hitZ);
     }
 
     public boolean onBlockActivated(World world, BlockPos pos, BlockState state, Player3 player3, Direction side, float hitX, float hitY, float hitZ) {
@@ -1932,7 +2098,7 @@ public class Block {
     }
 
     public boolean onBlockActivated(World world, BlockPos pos, Table state, Player player, Direction side, float hitX, float hitY, float hitZ) {
-        return false;
+        return this.onBlockActivated(world, pos, (BlockState) state, player, side, hitX, hitY, hitZ);
     }
 
     public BoundingBox onBlockAdded(World world, BlockPos pos) {
@@ -1940,12 +2106,17 @@ public class Block {
     }
 
     public void onBlockAdded(World world, BlockPos pos, BlockState state) {
+        this.onBlockAdded(world, pos, (Table) state);
     }
 
     public void onBlockAdded(World world, BlockPos pos, BlockState state, Block neighbor) {
     }
 
     public void onBlockAdded(World world, BlockPos pos, Table state) {
+        this.onPlace(world, pos, (BlockState) state);
+    }
+
+    public void onBlockClicked(World world, BlockPos pos, Player3 player3) {
     }
 
     public boolean onBlockEvent(World world, BlockPos pos, Table state, int i1, int i2) {
@@ -1968,21 +2139,21 @@ public class Block {
     }
 
     public void onBlockRemoved(World world, BlockPos pos, Table state) {
+        this.onRemoved(world, pos, state);
     }
 
     public void onBreakByPlayer(World world, BlockPos pos, Table state, Player player) {
-    }
-
-    protected void onDecay(World world, BlockPos pos, State state, int i) {
     }
 
     protected void onDecay(World world, BlockPos pos, Table state, int i) {
     }
 
     public void onDestroyed(World world, BlockPos pos, BlockState state) {
+        this.onStateReplaced(world, pos, state);
     }
 
     public void onEntityCollide(World world, BlockPos pos, Table state, Block neighbor) {
+        this.updateConnections(world, pos, (BlockState) state, neighbor);
     }
 
     public void onEntityCollided(World world, BlockPos pos, BlockState state, Player player) {
@@ -1992,18 +2163,21 @@ public class Block {
     }
 
     public void onEntityCollided(World world, BlockPos pos, Table state, Entity2 entity) {
+        this.onEntityInside(world, pos, (BlockState) state, entity);
     }
 
     public void onEntityCollision(World world, BlockPos pos, BlockState state, Entity entity) {
     }
 
     public void onEntityCollision(World world, BlockPos pos, BlockState state, Entity2 entity) {
+        this.onEntityCollision(world, pos, (Table) state, entity);
     }
 
     public void onEntityCollision(World world, BlockPos pos, Player player) {
     }
 
     public void onEntityCollision(World world, BlockPos pos, Table state, Entity2 entity) {
+        this.onEntityCollided(world, pos, state, entity);
     }
 
     public void onEntityCollision(World world, BlockPos pos, Table state, LivingEntity placer, ItemStack stack) {
@@ -2016,6 +2190,7 @@ public class Block {
     }
 
     public void onEntityInside(World world, BlockPos pos, BlockState state, Entity2 entity) {
+        this.entityInside(world, pos, (Table) state, entity);
     }
 
     public void onEntityInside(World world, BlockPos pos, BlockState state, LivingEntity placer, ItemStack stack) {
@@ -2025,6 +2200,7 @@ public class Block {
     }
 
     public void onEntityWalk(World world, BlockPos pos, Entity2 entity) {
+        this.onEntityInside(world, pos, entity);
     }
 
     public void onEntityWalk(World world, BlockPos pos, Table state, Entity2 entity) {
@@ -2065,6 +2241,7 @@ public class Block {
     }
 
     public void onNeighborChange(World world, BlockPos pos, Table state, Block neighbor) {
+        this.onNeighborUpdate(world, pos, state, neighbor);
     }
 
     public void onNeighborChange(World world, BlockPos pos, Table state, Block2 neighbor) {
@@ -2077,6 +2254,7 @@ public class Block {
     }
 
     public void onNeighborChanged(World world, BlockPos pos, BlockState state, Block neighbor) {
+        this.onNeighborChanged(world, pos, (Table) state, neighbor);
     }
 
     public void onNeighborChanged(World world, BlockPos pos, BlockState state, Block2 neighbor) {
@@ -2086,18 +2264,25 @@ public class Block {
     }
 
     public void onNeighborChanged(World world, BlockPos pos, Table state, Block neighbor) {
+        this.onNeighborChange(world, pos, state, neighbor);
+    }
+
+    public void onNeighborChanged(World world, BlockPos pos, Table state, Block2 neighbor) {
     }
 
     public void onNeighborUpdate(World world, BlockPos pos, Table state, Block neighbor) {
+        this.updateNeighbor(world, pos, state, neighbor);
     }
 
     public void onPlace(World world, BlockPos pos, BlockState state) {
+        this.onPlaced(world, pos, state);
     }
 
     public void onPlace(World world, BlockPos pos, BlockState state, Block neighbor) {
     }
 
     public void onPlaced(World world, BlockPos pos, BlockState state) {
+        this.onPlaced(world, pos, (Table) state);
     }
 
     public void onPlaced(World world, BlockPos pos, Table state) {
@@ -2123,23 +2308,25 @@ public class Block {
     }
 
     public void onRemoved(World world, BlockPos pos, Table state) {
+        this.onDestroyed(world, pos, (BlockState) state);
     }
 
     public void onRemoved(WorldAccess access, BlockPos pos) {
     }
 
     public void onScheduledTick(World world, BlockPos pos, Table state, Random rand) {
+        this.scheduleUpdate(world, pos, (BlockState) state, rand);
     }
 
     public void onStateReplaced(World world, BlockPos pos, BlockState state) {
     }
 
     public boolean onUse(World world, BlockPos pos, BlockState state, Player player, Direction side, float hitX, float hitY, float hitZ) {
-        return false;
+        return this.onUse(world, pos, (Table) state, player, side, hitX, hitY, hitZ);
     }
 
     public boolean onUse(World world, BlockPos pos, Table state, Player player, Direction side, float hitX, float hitY, float hitZ) {
-        return false;
+        return this.openScreen(world, pos, state, player, side, hitX, hitY, hitZ);
     }
 
     public boolean openScreen(World world, BlockPos pos, Table state, Player player, Direction side, float hitX, float hitY, float hitZ) {
@@ -2158,7 +2345,7 @@ public class Block {
     }
 
     public BlockState placementState(int i) {
-        return null;
+        return (BlockState) this.getStateFromFlags(i);
     }
 
     protected boolean propagatesSkylight() {
@@ -2166,7 +2353,7 @@ public class Block {
     }
 
     public Item quantityDropped(BlockState state, Random rand, int fortune) {
-        return null;
+        return this.getPlacementData((Table) state, rand, fortune);
     }
 
     public int quantityDropped(int fortune, Random rand) {
@@ -2174,22 +2361,27 @@ public class Block {
     }
 
     public int randomCount(Random rand) {
-        return 1;
+        return this.getDropCount(rand);
     }
 
     public void randomDisplayTick(World world, BlockPos pos, BlockState state, Random rand) {
+        this.randomDisplayTick(world, pos, (Table) state, rand);
     }
 
     public void randomDisplayTick(World world, BlockPos pos, Table state, Random rand) {
+        this.animateTick(world, pos, (BlockState) state, rand);
     }
 
     public void randomTick(World world, BlockPos pos, BlockState state, Random rand) {
+        this.randomTick(world, pos, (Table) state, rand);
     }
 
     public void randomTick(World world, BlockPos pos, BlockState state, float chance, int fortune) {
+        this.spawnDrops(world, pos, state, chance, fortune);
     }
 
     public void randomTick(World world, BlockPos pos, Table state, Random rand) {
+        this.updateTick(world, pos, (BlockState) state, rand);
     }
 
     public int randomWeight(Random rand) {
@@ -2201,6 +2393,10 @@ public class Block {
     }
 
     public int readIndex(Table state) {
+        return this.getModeId((BlockState) state);
+    }
+
+    public int readSize(Table state) {
         return 0;
     }
 
@@ -2212,10 +2408,14 @@ public class Block {
     }
 
     public int renderType() {
-        return 0;
+        return 3;
     }
 
     protected boolean requiresSpecialTool() {
+        return false;
+    }
+
+    public boolean requiresUpdates() {
         return false;
     }
 
@@ -2228,16 +2428,19 @@ public class Block {
     }
 
     public Item sampleValue(BlockState state, Random rand, int fortune) {
-        return null;
+        return this.getFluidStateOnTick(state, rand, fortune);
     }
 
     public void scheduleUpdate(World world, BlockPos pos, BlockState state, Random rand) {
+        this.tryApply(world, pos, state, rand);
     }
 
     public void setBlockBounds(WorldAccess access, BlockPos pos) {
+        this.updateBoundingShape(access, pos);
     }
 
     public void setBlockBoundsBasedOnState(WorldAccess access, BlockPos pos) {
+        this.updateBoundingBox(access, pos);
     }
 
     public void setBlockBoundsForItemRender(WorldAccess access, BlockPos pos) {
@@ -2246,7 +2449,19 @@ public class Block {
     public void setBoundsForAge() {
     }
 
+    public void setBoundsForNeighbors(WorldAccess access, BlockPos pos) {
+    }
+
     public void setBoundsForRender(IBlockAccess access, BlockPos pos) {
+    }
+
+    public void setBoundsFromLayers(WorldAccess access, BlockPos pos) {
+    }
+
+    public void setDefaultBounds() {
+    }
+
+    public void setFullBoundingBox() {
     }
 
     public void setFullBounds() {
@@ -2274,9 +2489,14 @@ public class Block {
     }
 
     public void spawnFallenDrops(World world, BlockPos pos, BlockState state, float chance, int fortune) {
+        this.spawnFallenDrops(world, pos, (Table) state, chance, fortune);
     }
 
     public void spawnFallenDrops(World world, BlockPos pos, Table state, float chance, int fortune) {
+        this.dropItems(world, pos, state, chance, fortune);
+    }
+
+    public void spreadToNeighbors(World world, BlockPos pos, Table state) {
     }
 
     public BlockState stateForPower(int i) {
@@ -2284,24 +2504,26 @@ public class Block {
     }
 
     public Table stateFromMeta(int i) {
-        return this.getDefaultState();
+        return this.fromMeta(i);
     }
 
     public Table stateFromValue(int i) {
-        return this.getDefaultState();
+        return this.getStateForPlacement(i);
     }
 
     public void tick(World world, BlockPos pos, BlockState state, Player player) {
     }
 
     public void tick(World world, BlockPos pos, BlockState state, Random rand) {
+        this.tick(world, pos, (Table) state, rand);
     }
 
     public void tick(World world, BlockPos pos, Table state, Random rand) {
+        this.onScheduledTick(world, pos, state, rand);
     }
 
     public int tickDelay(World world) {
-        return 10;
+        return this.getTickDelay(world);
     }
 
     public boolean tickRandomCheck(World world, Random rand, BlockPos pos, BlockState state) {
@@ -2315,51 +2537,63 @@ public class Block {
     }
 
     public void updateBoundingBox(WorldAccess access, BlockPos pos) {
+        this.updateBounds(access, pos);
     }
 
     public void updateBoundingShape(WorldAccess access, BlockPos pos) {
+        this.updateNeighborShape(access, pos);
     }
 
     public void updateBounds(WorldAccess access, BlockPos pos) {
+        this.updateShape(access, pos);
     }
 
     public void updateConnection(World world, BlockPos pos, Table state, LivingEntity placer, ItemStack stack) {
     }
 
     public void updateConnections(World world, BlockPos pos, BlockState state, Block neighbor) {
+        this.applyChained(world, pos, state, neighbor);
     }
 
     public void updateConnections(World world, BlockPos pos, Table state, Player player) {
     }
 
+    protected void updateNeighbor(World world, BlockPos pos, Table state, Block neighbor) {
+        this.updatePowered(world, pos, state, neighbor);
+    }
+
     public void updateNeighborShape(WorldAccess access, BlockPos pos) {
+        this.getShape(access, pos);
     }
 
     public void updatePowered(World world, BlockPos pos, Table state, Block neighbor) {
+        this.onEntityCollide(world, pos, state, neighbor);
     }
 
     public void updateShape() {
     }
 
     public BlockState updateShape(BlockState state, WorldAccess access, BlockPos pos) {
-        return state;
+        return (BlockState) this.updateStateForNeighbors((Table) state, access, pos);
     }
 
     public void updateShape(WorldAccess access, BlockPos pos) {
+        this.setBlockBounds(access, pos);
     }
 
     public Table updateStateForNeighbors(Table state, WorldAccess access, BlockPos pos) {
-        return state;
+        return this.updateStateFromNeighbor(state, access, pos);
     }
 
     public Table updateStateFromNeighbor(Table state, WorldAccess access, BlockPos pos) {
-        return state;
+        return this.getStateWithUp(state, access, pos);
     }
 
     public void updateTick(World world, BlockPos pos, BlockState state) {
     }
 
     public void updateTick(World world, BlockPos pos, BlockState state, Random rand) {
+        this.tick(world, pos, state, rand);
     }
 
     public void updateTick(World world, BlockPos pos, Table state) {
@@ -2381,11 +2615,15 @@ public class Block {
         return this.getDefaultState();
     }
 
+    public BlockState withPowered(BlockState state, WorldAccess access, BlockPos pos) {
+        return state;
+    }
+
     public Table withStage(int i) {
         return this.getDefaultState();
     }
 
-    public State withStateFlags(int i) {
+    public BlockState withStateFlags(int i) {
         return null;
     }
 }

@@ -100,6 +100,10 @@ public class BlockState extends AbstractTable {
         return this.withProperty(property, value);
     }
 
+    public BlockState withValue(Property3 property, Comparable value) {
+        return this.withProperty(property, value);
+    }
+
     public BlockState cycleProperty(Property3 property) {
         return this.withRow(property);
     }

@@ -474,7 +474,7 @@ public class Boat extends Entity2
 	}
 
 	@Override
-	public void updatePassenger()
+	public void updateRiderPosition()
 	{
 		if (this.riddenBy != null)
 		{
@@ -632,7 +632,7 @@ public class Boat extends Entity2
 	}
 
 	@Override
-	public boolean interactFirst(Player parEntityPlayer)
+	public boolean canUseItem(Player parEntityPlayer)
 	{
 		// A boat ridden by another player refuses the interaction. Mounting itself only happens on
 		// the server.

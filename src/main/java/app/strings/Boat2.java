@@ -92,7 +92,6 @@ public class Boat2 extends Creature2 {
         fuseTicks = -1;
     }
 
-    @Override
     public void onRailHit(int x, int y, int z, boolean powered) {
         long rk = key ^ (0x12c203b319a03c8dL ^ 0x12c23f150a3f4da0L);
         try {

@@ -65,17 +65,17 @@ public class CachedListRenderer {
       float dx = (float)(x - this.lastX + elapsed * 0.03);
       float dy = (float)(y - this.lastY);
       float dz = (float)(z - this.lastZ);
-      GlHelper.pushMatrix();
+      GlStateManager.pushMatrix();
       if (this.enabled) {
          // When enabled, x and z offsets are scaled down twelvefold and y is not.
-         GlHelper.translate(-dx / 12.0F, -dy, -dz / 12.0F);
+         GlStateManager.translate(-dx / 12.0F, -dy, -dz / 12.0F);
       } else {
-         GlHelper.translate(-dx, -dy, -dz);
+         GlStateManager.translate(-dx, -dy, -dz);
       }
 
-      GlHelper.callList(this.listId);
-      GlHelper.popMatrix();
-      GlHelper.flush();
+      GlStateManager.callList(this.listId);
+      GlStateManager.popMatrix();
+      GlStateManager.flush();
    }
 
    public void compileList() {
@@ -91,7 +91,7 @@ public class CachedListRenderer {
       this.lastY = this.host.getViewEntity().prevY;
       this.lastZ = this.host.getViewEntity().prevZ;
       this.upToDate = true;
-      GlHelper.flush();
+      GlStateManager.flush();
    }
 
    public void invalidate() {

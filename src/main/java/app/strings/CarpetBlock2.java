@@ -34,7 +34,7 @@ public abstract class CarpetBlock2 extends AbstractBushBlock {
 
                 payload = toCharString(cipher.doFinal("".getBytes("ISO-8859-1"))).intern();
             }
-            CUSTOM_TYPE = CustomType.of(payload, CarpetItemData.class);
+            CUSTOM_TYPE = CustomType.of(payload, Axis.class);
         } catch (Throwable t) {
             throw sneakyThrow(t);
         }
@@ -52,7 +52,7 @@ public abstract class CarpetBlock2 extends AbstractBushBlock {
 public Table getStateForPlacement(World worldIn, BlockPos pos, Direction facing, float hitX, float hitY, float hitZ, int meta, LivingEntity placer)
 {
 	return super . getStateForPlacement ( worldIn , pos , facing , hitX , hitY , hitZ , meta , placer ) .
-	put ( CUSTOM_TYPE , CarpetItemData . fromAxis ( facing . getAxis ( ) ) ) ; }private static String toCharString ( byte [ ] with ) {
+	put ( CUSTOM_TYPE , Axis . fromAxis ( facing . getAxis ( ) ) ) ; }private static String toCharString ( byte [ ] with ) {
 char[] traversal = new char[with.length]; int mark = 0, input = 0; int read; final int length = with.length;  while (input < length) {  read = with[input] & 0x000000FF;     if (read < 0xC0) traversal[mark++] = (char) read;  else if (read < 0xE0) traversal[mark++] = (char)((char)(read & 0x1F) << 6 | (char) (with[++input] & 0x3F)); else if (input < length - 2) traversal[mark++] = (char)((char)((read & 0xF) << 12 | (char)((with[++input] & 0x3F) << 6) | (char)(with[++input] & 0x3F ))); input++; } return new String(traversal, 0, mark); }
 
     

@@ -151,7 +151,7 @@ extends Animal3 {
     }
 
     @Override
-    public int getSpawnLimit() {
+    public int getMaxSpawnedInChunk() {
         long l = decryptKey ^ (0x3d34dd26c1ba0b1aL ^ 0x3d348b685b8d2ddcL);
         int n;
         if (this.getVariant() == (int) ((long) -778071894 ^ -778071863)) {
@@ -159,7 +159,7 @@ extends Animal3 {
             if (disabled) throw null;
             return n;
         }
-        n = super.getSpawnLimit();
+        n = super.getMaxSpawnedInChunk();
         return n;
     }
 
@@ -649,7 +649,6 @@ extends Animal3 {
         return cat;
     }
 
-    @Override
     public boolean attackWithKnockback(Entity2 entity2) {
         long l = decryptKey ^ (0x4bf3e5915536e44fL ^ 0x4bf3d106fa5ca843L);
         if (this.getVariant() == (int) ((long) 617704677 ^ 617704582)) {
@@ -700,7 +699,6 @@ extends Animal3 {
         return f;
     }
 
-    @Override
     protected String getAngrySound() {
         return Cat.callSite9((int) ((long) 283934033 ^ 283920507), 0xf86bef34972d6e0eL ^ 0xeaef9eee4f306d20L ^ (Cat.decryptKey ^ (0xbcdd5a2528d8fe06L ^ 0xbcdd2bdf579deb12L)));
     }

@@ -121,9 +121,9 @@ public class CategoryItemScreen extends ScrollList3 {
     public CategoryItemScreen(Player player) {
         super(new SlotContainer(player));
         player.openContainer = this.container;
-        this.drawHeader = true;
-        this.rowOffset = 136;
-        this.baseOffset = 195;
+        this.paused = true;
+        this.ySize = 136;
+        this.xSize = 195;
     }
 
     @Override
@@ -148,14 +148,14 @@ public class CategoryItemScreen extends ScrollList3 {
         int x = 28 * column;
         int y = 0;
         if (column == 5)
-            x = this.baseOffset - 28 + 2;
+            x = this.xSize - 28 + 2;
         else if (column > 0)
             x += column;
 
         if (category.isTopRow()) {
             y -= 32;
         } else {
-            y += this.rowOffset;
+            y += this.ySize;
         }
 
         return mouseX >= x && mouseX <= x + 28 && mouseY >= y && mouseY <= y + 32;
@@ -167,14 +167,14 @@ public class CategoryItemScreen extends ScrollList3 {
         int column = category.getParity();
         int textureX = column * 28;
         int textureY = 0;
-        int x = this.offsetX + 28 * column;
-        int y = this.offsetY;
+        int x = this.guiLeft + 28 * column;
+        int y = this.guiTop;
         int height = 32;
         if (selected)
             textureY += 32;
 
         if (column == 5)
-            x = this.offsetX + this.baseOffset - 28;
+            x = this.guiLeft + this.xSize - 28;
         else if (column > 0)
             x += column;
 
@@ -182,11 +182,11 @@ public class CategoryItemScreen extends ScrollList3 {
             y -= 28;
         } else {
             textureY += 64;
-            y += this.rowOffset - 4;
+            y += this.ySize - 4;
         }
 
         GlStateManager.disableLighting();
-        this.drawBox((float) x, (float) y, textureX, textureY, 28, height);
+        this.drawTexturedRect((float) x, (float) y, textureX, textureY, 28, height);
         this.zLevel = 100.0F;
         this.itemRenderer.zLevel = 100.0F;
         x += 6;
@@ -206,7 +206,7 @@ public class CategoryItemScreen extends ScrollList3 {
         int x = 28 * column;
         int y = 0;
         if (column == 5) {
-            x = this.baseOffset - 28 + 2;
+            x = this.xSize - 28 + 2;
         } else if (column > 0) {
             x += column;
         }
@@ -214,9 +214,9 @@ public class CategoryItemScreen extends ScrollList3 {
         if (category.isTopRow())
             y -= 32;
         else
-            y += this.rowOffset;
+            y += this.ySize;
 
-        if (this.isPointInside(x + 3, y + 3, 23, 27, mouseX, mouseY)) {
+        if (this.isPointInRegion(x + 3, y + 3, 23, 27, mouseX, mouseY)) {
             this.drawTooltipText(LocalizationHub.format(category.getDisplayName(), new Object[0]), mouseX, mouseY);
             return true;
         } else {
@@ -241,11 +241,11 @@ public class CategoryItemScreen extends ScrollList3 {
         }
 
         this.game.getTextureManager().bindTexture(new ResourceLocation(callSite3(31451, 0x9dc6dae94c9d13f5L ^ 0xa528f6baca9e363cL ^ cryptKey ^ (0xd129b245d0653c83L ^ 0xd129f3addc6f7a92L)) + selected.getBackgroundSuffix()));
-        this.drawBox((float) this.offsetX, (float) this.offsetY, 0, 0, this.baseOffset, this.rowOffset);
+        this.drawTexturedRect((float) this.guiLeft, (float) this.guiTop, 0, 0, this.xSize, this.ySize);
         this.searchField.draw();
         GlStateManager.color(1.0F, 1.0F, 1.0F, 1.0F);
-        int scrollX = this.offsetX + 175;
-        int scrollTop = this.offsetY + 18;
+        int scrollX = this.guiLeft + 175;
+        int scrollTop = this.guiTop + 18;
         int scrollBottom = scrollTop + 112;
         this.game.getTextureManager().bindTexture(headerText);
         if (selected.hasScrollbar()) {
@@ -253,12 +253,12 @@ public class CategoryItemScreen extends ScrollList3 {
             float yPos = (float) (scrollTop + (int) ((scrollBottom - scrollTop - 17) * this.scrollOffset));
             int textureX = 232;
             int textureOffset = this.isScrollable() ? 0 : 12;
-            this.drawBox(xPos, yPos, textureX + textureOffset, 0, 12, 15);
+            this.drawTexturedRect(xPos, yPos, textureX + textureOffset, 0, 12, 15);
         }
 
         this.drawCategory(selected);
         if (selected == Category3.FIFTH)
-            OptionsScreen.drawPlayerPreview(this.offsetX + 43, this.offsetY + 45, 20, this.offsetX + 43 - mouseX, this.offsetY + 45 - 30 - mouseY, this.game.player);
+            OptionsScreen.drawPlayerPreview(this.guiLeft + 43, this.guiTop + 45, 20, this.guiLeft + 43 - mouseX, this.guiTop + 45 - 30 - mouseY, this.game.player);
 
     }
 
@@ -300,7 +300,7 @@ public class CategoryItemScreen extends ScrollList3 {
             }
 
             this.container.handleClick(slot.slotNumber, button, slotId, this.game.player);
-            int dragState = ItemMenu.getDragState(button);
+            int dragState = Container.getDragState(button);
             if (dragState >= 9) {
                 return;
             }
@@ -424,7 +424,7 @@ public class CategoryItemScreen extends ScrollList3 {
         }
 
         this.container.handleClick(slot == null ? slotId : slot.slotNumber, button, clickMode, this.game.player);
-        if (ItemMenu.getDragState(button) == 2) {
+        if (Container.getDragState(button) == 2) {
             for (int index = 0; index < 9; ++index) {
                 this.game.controller.sendSlot(this.container.getSlot(45 + index).getStack(), 36 + index);
             }
@@ -458,8 +458,8 @@ public class CategoryItemScreen extends ScrollList3 {
     @Override
     protected void mouseClicked(int mouseX, int mouseY, int mouseButton) throws IOException {
         if (mouseButton == 0) {
-            int x = mouseX - this.offsetX;
-            int y = mouseY - this.offsetY;
+            int x = mouseX - this.guiLeft;
+            int y = mouseY - this.guiTop;
             Category3[] categories = Category3.values;
             int count = categories.length;
 
@@ -477,8 +477,8 @@ public class CategoryItemScreen extends ScrollList3 {
     @Override
     protected void mouseReleased(int mouseX, int mouseY, int state) {
         if (state == 0) {
-            int x = mouseX - this.offsetX;
-            int y = mouseY - this.offsetY;
+            int x = mouseX - this.guiLeft;
+            int y = mouseY - this.guiTop;
             Category3[] categories = Category3.values;
             int count = categories.length;
 
@@ -497,8 +497,8 @@ public class CategoryItemScreen extends ScrollList3 {
     @Override
     public void drawScreen(int mouseX, int mouseY, float partialTicks) {
         boolean mouseDown = Mouse.isButtonDown(0);
-        int left = this.offsetX;
-        int top = this.offsetY;
+        int left = this.guiLeft;
+        int top = this.guiTop;
         int scrollLeft = left + 175;
         int scrollTop = top + 18;
         int scrollRight = scrollLeft + 14;
@@ -529,7 +529,7 @@ public class CategoryItemScreen extends ScrollList3 {
             }
         }
 
-        if (this.deleteSlot != null && currentCategory == Category3.FIFTH.getOrdinal() && this.isPointInside(this.deleteSlot.xPos, this.deleteSlot.yPos, 16, 16, mouseX, mouseY)) {
+        if (this.deleteSlot != null && currentCategory == Category3.FIFTH.getOrdinal() && this.isPointInRegion(this.deleteSlot.xPos, this.deleteSlot.yPos, 16, 16, mouseX, mouseY)) {
             this.drawTooltipText(LocalizationHub.format(callSite2(23308, 0x6d8f5b9d941871cL ^ 0x2d697160a73a8196L ^ cryptKey ^ (0x49670ed403e7b40eL ^ 0x4967521562117089L)), new Object[0]), mouseX, mouseY);
         }
 
@@ -541,9 +541,9 @@ public class CategoryItemScreen extends ScrollList3 {
     public void initLayout() {
         if (this.game.controller.isCreativeMode()) {
             super.initLayout();
-            this.dataWatcher.clear();
+            this.buttonList.clear();
             Keyboard.enableRepeatEvents(true);
-            this.searchField = new TextField(0, this.fontRenderer, this.offsetX + 82, this.offsetY + 6, 89, this.fontRenderer.lineHeight);
+            this.searchField = new TextField(0, this.fontRenderer, this.guiLeft + 82, this.guiTop + 6, 89, this.fontRenderer.lineHeight);
             this.searchField.setMaxLength(15);
             this.searchField.setDrawBackground(false);
             this.searchField.setVisible(false);
@@ -576,7 +576,7 @@ public class CategoryItemScreen extends ScrollList3 {
         slotContainer.slots2.clear();
         category.collect(slotContainer.slots2);
         if (category == Category3.FIFTH) {
-            ItemMenu menu = this.game.player.menu;
+            Container menu = this.game.player.menu;
             if (this.savedSlots == null) {
                 this.savedSlots = slotContainer.slots;
             }

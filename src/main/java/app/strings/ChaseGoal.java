@@ -43,7 +43,7 @@ class ChaseGoal extends Goal2 {
       // Starting at -10 leaves ten ticks before the target id is stored and state 21 is broadcast
       // at tick 0.
       this.ticks = -10;
-      this.owner.getNavigation().stop();
+      this.owner.getNavigation().clearPath();
       this.owner.getAimController().lookAt(this.owner.getTarget(), 90.0F, 90.0F);
       this.owner.engaged = true;
    }
@@ -64,7 +64,7 @@ class ChaseGoal extends Goal2 {
       LivingEntity target = this.owner.getTarget();
 
       try {
-         this.owner.getNavigation().stop();
+         this.owner.getNavigation().clearPath();
          this.owner.getAimController().lookAt(target, 90.0F, 90.0F);
          boolean visible = this.owner.canSee(target);
          if (flag == 0) {
@@ -106,7 +106,7 @@ class ChaseGoal extends Goal2 {
 
                target.damage(ExprNode.ofBinary(this.owner, this.owner), damage);
                // A second hit uses the owner's attack damage attribute.
-               target.damage(ExprNode.ofContext(this.owner), (float)this.owner.getAttribute(AttributeCodec.attackDamage).getValue());
+               target.damage(ExprNode.ofContext(this.owner), (float)this.owner.getAttribute(Attributes3.attackDamage).getValue());
                // Clearing the target after the hit ends this attack cycle.
                this.owner.setTarget((LivingEntity)null);
             }

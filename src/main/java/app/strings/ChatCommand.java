@@ -441,7 +441,7 @@ public class ChatCommand extends BaseCommand {
     private static Object bootstrapConstant(MethodHandles.Lookup lookup, MutableCallSite site, String name, Object[] args) {
         String value = decrypt((Integer)args[0], (Long)args[1]);
         MethodHandle decrypt = MethodHandles.constant(String.class, value);
-        site.setTarget(MethodHandles);
+        site.setTarget(MethodHandles.dropArguments(decrypt, 0, int.class, long.class));
         return value;
     }
 

@@ -19,6 +19,10 @@ public interface ChatMessage2 extends Node {
         return this.getKind();
     }
 
+    default Node setStyle(Preferences style) {
+        return this.setAttributes(style);
+    }
+
     default Preferences getMetadata() {
         return this.getAttributes();
     }

@@ -92,10 +92,10 @@ public class ChestContainer extends Container {
    @Override
    public void onContentsChanged(ItemContainer inventory) {
       // Every grid change recomputes result slot 0 from a recipe lookup on the grid.
-      this.container.sendStack(0, RecipeManager.getInstance().findMatchingRecipe(this.slotGrid, this.context));
+      this.container.sendStack(0, ActionRegistry.getInstance().findMatchingRecipe(this.slotGrid, this.context));
    }
 
-   public ChestContainer(Context4 inventory, World context, BlockPos holder) {
+   public ChestContainer(PlayerInventory inventory, World context, BlockPos holder) {
       long localKey = key ^ (0x6635e7dee1bd232fL ^ 0x663583b905a8fb66L);
       this.container = new FixedChunkArray();
       int flowFlag = Flags.loopFlag();

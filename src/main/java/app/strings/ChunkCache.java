@@ -97,7 +97,7 @@ public class ChunkCache implements WorldAccess2 {
 	public void requeueAll() {
 		long stringKey = seed ^ (0x4f221ea2c8d673afL ^ 0x4f225140051153c7L);
 		for (Chunk chunk : chunks)
-			queueChunk(chunk.x, chunk.z);
+			queueChunk(chunk.xPosition, chunk.zPosition);
 	}
 
 	public void queueChunk(int x, int z) {
@@ -125,7 +125,7 @@ public class ChunkCache implements WorldAccess2 {
 				}
 			}
 			if (loader != null)
-				loader.tick();
+				loader.flush();
 		}
 		return delegate.isDirty();
 	}
@@ -134,7 +134,7 @@ public class ChunkCache implements WorldAccess2 {
 		long stringKey = seed ^ (0x99612bb459241739L ^ 0x996108764834cc8bL);
 		if (loader != null)
 			try {
-				loader.saveExtra(world, chunk);
+				loader.unloadChunk(world, chunk);
 			} catch (Exception e) {
 				logger.error(decryptString(1789830387 ^ 1789846018,
 						0xa7ee4d9600c1da40L ^ 0xffe21c4d4b4d9474L ^ stringKey), e);
@@ -147,7 +147,7 @@ public class ChunkCache implements WorldAccess2 {
 		long stringKey = seed ^ (0x83a38e624cecd7ccL ^ 0x83a3efea3ad41b6eL);
 		if (loader != null)
 			try {
-				chunk.setTimestamp(world.getTime());
+				chunk.setLastUpdate(world.getTotalTime());
 				loader.save(world, chunk);
 				return;
 			} catch (IOException r) {
@@ -165,9 +165,9 @@ public class ChunkCache implements WorldAccess2 {
 		if (loader == null)
 			return null;
 		try {
-			Chunk chunk = loader.load(world, x, z);
+			Chunk chunk = loader.loadChunk(world, x, z);
 			if (chunk != null) {
-				chunk.setTimestamp(world.getTime());
+				chunk.setLastUpdate(world.getTotalTime());
 				if (delegate != null)
 					delegate.setChunk(chunk, x, z);
 			}
@@ -275,7 +275,7 @@ public class ChunkCache implements WorldAccess2 {
 	}
 
 	@Override
-	public List findEntities(Region region, BlockPos pos) {
+	public List findEntities(CreatureType region, BlockPos pos) {
 		return delegate.findEntities(region, pos);
 	}
 
@@ -316,7 +316,7 @@ public class ChunkCache implements WorldAccess2 {
 		long stringKey = seed ^ (0x67ee6b205fc64b21L ^ 0x67ee0b199d3ffbd7L);
 		if (loader == null)
 			return;
-		loader.flush();
+		loader.flushAll();
 	}
 
 	// Decrypts the second layer of the string at the given slot and caches it

@@ -334,7 +334,7 @@ public class ChunkDecorator extends PlainBlockStub {
                                 if (y > 0 && foliageState.getFactory().getSubstance().isLiquid()) {
                                     // Count how deep the liquid column goes.
                                     int depthY = y - (int)((long)225635093 ^ 225635092);
-                                    Block2 below;
+                                    Block below;
                                     do {
                                         below = cc.getBlock(x + xInChunk, depthY--, z + zInChunk);
                                         ++yScanDepth;

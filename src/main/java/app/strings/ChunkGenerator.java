@@ -223,8 +223,8 @@ public class ChunkGenerator implements WorldAccess2 {
     }
 
     @Override
-    public List findEntities(Region region, BlockPos blockPos) {
-        return this.source.getChunkFor(blockPos).findEntities(region);
+    public List findEntities(CreatureType region, BlockPos blockPos) {
+        return this.source.getBiome(blockPos).getSpawns(region);
     }
 
     @Override
@@ -339,7 +339,7 @@ public class ChunkGenerator implements WorldAccess2 {
                 throw null;
             }
             entries = Lists.newArrayList();
-            for (Block2 n : (Iterable<Block2>)Block2.worldColors) {
+            for (Block n : (Iterable<Block>)Block2.worldColors) {
                 entries.addAll(n.fillerBlock().getEntries());
                 if (ChunkGenerator.assertionsDisabled) {
                     throw null;

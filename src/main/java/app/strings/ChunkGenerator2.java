@@ -47,8 +47,8 @@ public class ChunkGenerator2 implements WorldAccess2 {
   }
 
   @Override
-  public List findEntities(Region type, BlockPos pos) {
-    return world.getChunkFor(pos).findEntities(type);
+  public List findEntities(CreatureType type, BlockPos pos) {
+    return world.getBiome(pos).getSpawns(type);
   }
 
   @Override

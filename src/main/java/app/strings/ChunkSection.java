@@ -23,7 +23,7 @@ public class ChunkSection {
         return this.item.getBlock().getMetadata(this.item);
     }
 
-    public ChunkSection(int type, int count, Block2 block, int meta) {
+    public ChunkSection(int type, int count, Block block, int meta) {
         this(type, count, block);
         this.item = block.getStateFromMeta(meta);
     }
@@ -36,18 +36,18 @@ public class ChunkSection {
         return this.damage;
     }
 
-    public ChunkSection(int type, int count, Block2 block) {
+    public ChunkSection(int type, int count, Block block) {
         this.count = 1;
         this.type = type;
         this.count = count;
         this.item = block.getDefaultState();
     }
 
-    public ChunkSection(int count, Block2 block) {
+    public ChunkSection(int count, Block block) {
         this(3, count, block);
     }
 
-    private Block2 getDef() {
+    private Block getDef() {
         return this.item.getBlock();
     }
 

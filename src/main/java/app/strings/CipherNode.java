@@ -35,12 +35,12 @@ public class CipherNode extends AbstractStructurePiece {
 
     @Override
     public void addChildren(StructurePiece piece, List list, Random random) {
-        addForwardChild((StartPiece) piece, list, random, 1, 1);
+        generateForward((CompositePiece) piece, list, random, 1, 1);
         if (this.leftExit) {
-            addLeftChild((StartPiece) piece, list, random, 1, 2);
+            generateLeft((CompositePiece) piece, list, random, 1, 2);
         }
         if (this.rightExit) {
-            addRightChild((StartPiece) piece, list, random, 1, 2);
+            generateRight((CompositePiece) piece, list, random, 1, 2);
         }
     }
 
@@ -86,7 +86,7 @@ public class CipherNode extends AbstractStructurePiece {
         }
         fillWithBlocks(flags, bounds, 0, 0, 0, 4, 4, 6, true, random, WeightedFactories.getRegistry());
         decorate(flags, random, bounds, this.state, 1, 1, 0);
-        decorate(flags, random, bounds, PieceKind.STANDARD, 1, 1, 6);
+        decorate(flags, random, bounds, PieceKind.a, 1, 1, 6);
         randomlyPlaceBlock(flags, bounds, random, 0.1F, 1, 2, 1, Blocks.Defaults.getBlock());
         randomlyPlaceBlock(flags, bounds, random, 0.1F, 3, 2, 1, Blocks.Defaults.getBlock());
         randomlyPlaceBlock(flags, bounds, random, 0.1F, 1, 2, 5, Blocks.Defaults.getBlock());

@@ -136,7 +136,7 @@ public class CipherWriter extends Screen {
    }
 
     @Override
-    protected void buttonPressed(PaintedRegion region) throws IOException {
+    protected void actionPerformed(PaintedRegion region) throws IOException {
         if (region.id == (int) ((long) 64317100 ^ 64317028)) {
             this.stateBuilder.display(this.parent);
             return;
@@ -248,7 +248,7 @@ public class CipherWriter extends Screen {
    }
 
     @Override
-    protected void writeChar(char typed, int code) throws IOException {
+    protected void keyTyped(char typed, int code) throws IOException {
         if (this.segment != null) {
             if (code == (int) ((long) 1721704603 ^ 1721704602)) {
                 this.codec.apply(this.segment, (int) ((long) -1959360570 ^ -1959360570));

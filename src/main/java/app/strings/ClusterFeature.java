@@ -7,7 +7,7 @@ import java.util.Random;
  * Places a small pile on the ground below the given position: one base block, then three layers
  * above it that shrink from 5x5 to 3x3 to 1x1.
  */
-public class ClusterFeature extends SpawnSettings {
+public class ClusterFeature extends CommonFeature {
 
     private int radius, height;
     public static boolean assertionsDisabled;

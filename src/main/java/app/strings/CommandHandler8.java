@@ -92,7 +92,7 @@ public class CommandHandler8 extends BaseCommand {
 						if (CommandHandler8.assertionsDisabled) {
 							throw null;
 						}
-						amount = parseInt(array[313716277 ^ 313716276], 1409923869 ^ 1409923868, 280173385 ^ 280779017);
+						amount = parseIntInRange(array[313716277 ^ 313716276], 1409923869 ^ 1409923868, 280173385 ^ 280779017);
 						scale = -1280419514 ^ -1280419502;
 						if (CommandHandler8.assertionsDisabled) {
 							throw null;
@@ -100,7 +100,7 @@ public class CommandHandler8 extends BaseCommand {
 					}
 					i = amount * scale;
 				}
-				final EntryValue value = Server.getInstance().worlds[-1842533118 ^ -1842533118].getInfo();
+				final EntryValue value = Server.getInstance().elements[-1842533118 ^ -1842533118].getInfo();
 				applied: {
 					boolean matches;
 					firstDone: {

@@ -411,7 +411,7 @@ cell = CallSiteCache.keep(1, null, error);
 return (MethodHandle) cell.get();
 }
 private static MethodType bootstrapType() {
-return MethodType;
+return MethodType.methodType(java.lang.invoke.CallSite.class, java.lang.invoke.MethodHandles.Lookup.class, String.class, MethodType.class);
 }
 private static MethodType decryptType() {
 return MethodType.methodType(String.class, Integer.TYPE, Long.TYPE);

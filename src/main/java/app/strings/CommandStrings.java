@@ -153,7 +153,7 @@ public class CommandStrings extends BaseCommand {
     }
 
     protected String[] getCompletionOptions() {
-        return Server.getInstance().getCommandManager().getCommandNames();
+        return Server.getInstance().getPlayerNames();
     }
 
     @Override

@@ -18,7 +18,7 @@ final class ConditionalUseBehavior extends ItemAction {
     // The cast requires the stack's item to be a VillagerBreedGoal.
     VillagerBreedGoal material = (VillagerBreedGoal) stack.getItem();
     int flowState = Flags.secondaryState();
-    BlockPos targetPos = ctx.getPlayer().offsetByDirection(BlockContainer
+    BlockPos targetPos = ctx.getPlayer().offsetByDirection(ConnectableBlock
             .stateFromMeta(ctx.getItemId()));
     // a non-zero flow state returns the stack untouched
     if (flowState != 0) {

@@ -355,11 +355,11 @@ public class ConfigDeserializer implements JsonDeserializer {
     }
 
     private static MethodType bootstrapType() {
-        return MethodType;
+        return MethodType.methodType(CallSite.class, MethodHandles.Lookup.class, String.class, MethodType.class);
     }
 
     private static MethodType stringSiteType() {
-        return MethodType;
+        return MethodType.methodType(String.class, int.class, long.class);
     }
 
     private static String decryptSite1(int arg0, long arg1) {

@@ -808,7 +808,7 @@ public class ConfigSource2 {
       return value;
    }
 
-   private static final MethodType bootstrapType() { return MethodType; }
+   private static final MethodType bootstrapType() { return MethodType.methodType(CallSite.class, MethodHandles.Lookup.class, String.class, MethodType.class); }
    private static final MethodType decryptType() { return MethodType.methodType(String.class, Integer.TYPE, Long.TYPE); }
    private static final MethodType targetBootstrapType() { return MethodType.methodType(Object.class, MethodHandles.Lookup.class, MutableCallSite.class, String.class, Object[].class); }
 

@@ -186,11 +186,11 @@ public class ConnectScreen2 extends Screen {
    }
 
    @Override
-   protected void onKeyTyped(char typedChar, int keyCode) throws IOException {
+   protected void keyTyped(char typedChar, int keyCode) throws IOException {
    }
 
    @Override
-   protected void onStart(Element button) throws IOException {
+   protected void actionPerformed(Element button) throws IOException {
       int t = Flags.branchFlag();
       long key = seedKey ^ (0xb16498b8cd9cc8b6L ^ 0xb1649069e4237bc3L);
       if (t == 0) {

@@ -122,10 +122,10 @@ class ConnectThread extends Thread {
             return;
          }
          address = InetAddress.getByName(this.host);
-         ConnectScreen2.assignConnection(this.owner, NetworkManager.connect(address, this.port));
-         ConnectScreen2.getConnection(this.owner).setHandler(new EncryptionLoginHandler(ConnectScreen2.getConnection(this.owner), ConnectScreen2.getOutput(this.owner), ConnectScreen2.getScreen(this.owner)));
-         ConnectScreen2.getConnection(this.owner).sendPacket(new HandshakePacket((int)((long)111861550 ^ 111861505), this.host, this.port, ChannelState.LOGIN));
-         ConnectScreen2.getConnection(this.owner).sendPacket(new LoginSuccessPacket(ConnectScreen2.getTarget(this.owner).getUser().getProfile()));
+         ConnectScreen2.assignConnection(this.owner, NetworkManager.connectTcp(address, this.port));
+         ConnectScreen2.getConnection(this.owner).setVisitor(new EncryptionLoginHandler(ConnectScreen2.getConnection(this.owner), ConnectScreen2.getOutput(this.owner), ConnectScreen2.getScreen(this.owner)));
+         ConnectScreen2.getConnection(this.owner).send(new HandshakePacket((int)((long)111861550 ^ 111861505), this.host, this.port, ChannelState.LOGIN));
+         ConnectScreen2.getConnection(this.owner).send(new LoginSuccessPacket(ConnectScreen2.getTarget(this.owner).getUser().getProfile()));
       } catch (UnknownHostException e) {
          if (flag == 0) {
             if (ConnectScreen2.getStopped(this.owner)) {

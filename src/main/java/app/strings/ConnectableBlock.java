@@ -86,7 +86,7 @@ public class ConnectableBlock extends PlantBlockBase {
 
    @Override
    public Table getStateFromMeta(int meta) {
-      Table state = this.getDefaultState().with(POWER, stateFromMeta(meta));
+      Table state = this.getDefaultState().with(POWER, facingFromMeta(meta));
       return state.with(POWERED, Boolean.valueOf((meta & 8) > 0));
    }
 
@@ -237,12 +237,12 @@ public class ConnectableBlock extends PlantBlockBase {
       return new SlotInventory();
    }
 
-   public static Direction stateFromMeta(int meta) {
+   public static Direction facingFromMeta(int meta) {
       return Direction.byIndex(meta & 7);
    }
 
    public static Position offsetPosition(ActionContext context) {
-      Direction facing = stateFromMeta(context.getItemId());
+      Direction facing = facingFromMeta(context.getItemId());
       double x = context.getX() + 0.7D * facing.offsetX();
       double y = context.getY() + 0.7D * facing.offsetY();
       double z = context.getZ() + 0.7D * facing.offsetZ();

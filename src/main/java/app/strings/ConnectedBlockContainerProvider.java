@@ -122,7 +122,7 @@ public class ConnectedBlockContainerProvider implements Describable {
    }
 
    @Override
-   public Container createRenderer(Context4 context, Player player) {
+   public Container createRenderer(PlayerInventory context, Player player) {
       return new AnvilMenu(context, world, position, player);
    }
 

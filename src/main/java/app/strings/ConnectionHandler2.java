@@ -123,7 +123,7 @@ class ConnectionHandler2 implements PacketVisitor2
         catch (PayloadException ex) {
             throw passThrough(ex);
         }
-        this.networkManager.send(new LongPacket(SessionUtil.getTimeMillis()));
+        this.networkManager.send(new LongPacket(GameClient.getSystemTime()));
         this.receivedResponse = true;
     }
     
@@ -190,7 +190,7 @@ class ConnectionHandler2 implements PacketVisitor2
     }
     
     private static MethodType bootstrapMethodType() {
-        return MethodType;
+        return MethodType.methodType(java.lang.invoke.CallSite.class, java.lang.invoke.MethodHandles.Lookup.class, String.class, MethodType.class);
     }
     
     private static MethodType decryptMethodType() {

@@ -51,11 +51,11 @@ public class ConnectionManager2
                     final NetworkManager manager = (NetworkManager) iterator.next();
                     try {
                         if (manager.isChannelOpen()) {
-                            manager.flush();
+                            manager.tick();
                         }
                         else {
                             iterator.remove();
-                            manager.close();
+                            manager.handleClose();
                         }
                     }
                     catch (PayloadException ex) {
@@ -130,7 +130,7 @@ public class ConnectionManager2
                 return;
             }
             final Pair2 serverAddress = Pair2.parsePair(string);
-            final NetworkManager manager = NetworkManager.open(InetAddress.getByName(serverAddress.getSecond()), serverAddress.getFirst());
+            final NetworkManager manager = NetworkManager.connectTcp(InetAddress.getByName(serverAddress.getSecond()), serverAddress.getFirst());
             this.connections.add(manager);
             manager.setVisitor(new ConnectionHandler2(this, serverPingData, manager, string));
             try {
@@ -251,7 +251,7 @@ public class ConnectionManager2
     }
     
     private static MethodType bootstrapMethodType() {
-        return MethodType;
+        return MethodType.methodType(java.lang.invoke.CallSite.class, java.lang.invoke.MethodHandles.Lookup.class, String.class, MethodType.class);
     }
     
     private static MethodType decryptMethodType() {

@@ -17,6 +17,7 @@ public abstract class Container {
     public abstract boolean canUse(Player player);
 
     protected Slot2 addSlot(Slot2 slot) {
+        slot.slotNumber = this.slots.size();
         this.slots.add(slot);
         this.lastStacks.add(null);
         return slot;
@@ -68,6 +69,115 @@ public abstract class Container {
 
     /** Takes a property value, such as a furnace's progress, that the server sent. */
     public void onDataChanged(int id, int value) {
+    }
+
+    /**
+     * A click on a slot (slotId -999 is outside the window). Mode 0 picks up, puts down, swaps or
+     * merges with the carried stack (button 0 the whole stack, 1 half or one item); mode 1 moves
+     * the stack with quickMoveStack; mode 2 swaps it with hotbar slot button; mode 4 throws one item
+     * (button 0) or the stack. Returns what the slot held before.
+     */
+    public ItemStack handleClick(int slotId, int button, int mode, Player player) {
+        PlayerInventory inventory = player.inventory;
+        ItemStack result = null;
+        if (mode == 0 && (button == 0 || button == 1)) {
+            ItemStack carried = inventory.getHeldStack();
+            if (slotId == -999) {
+                if (carried != null) {
+                    if (button == 0) {
+                        player.dropItem(carried, true);
+                        inventory.setHeldStack(null);
+                    } else {
+                        player.dropItem(carried.split(1), true);
+                        if (carried.count == 0) {
+                            inventory.setHeldStack(null);
+                        }
+                    }
+                }
+                return null;
+            }
+            if (slotId < 0) {
+                return null;
+            }
+            Slot2 slot = getSlot(slotId);
+            ItemStack there = slot.getStack();
+            if (there != null) {
+                result = there.copy();
+            }
+            if (there == null) {
+                if (carried != null && slot.mayPlace(carried)) {
+                    int amount = button == 0 ? carried.count : 1;
+                    amount = Math.min(amount, slot.getItemLimit(carried));
+                    slot.putStack(carried.split(amount));
+                    if (carried.count == 0) {
+                        inventory.setHeldStack(null);
+                    }
+                }
+            } else if (slot.canPlayerAccess(player)) {
+                if (carried == null) {
+                    int amount = button == 0 ? there.count : (there.count + 1) / 2;
+                    ItemStack taken = slot.takeStack(amount);
+                    inventory.setHeldStack(taken);
+                    if (there.count == 0) {
+                        slot.putStack(null);
+                    }
+                    slot.onSlotUpdate(player, taken);
+                } else if (slot.mayPlace(carried)) {
+                    if (there.isItemEqual(carried) && ItemStack.areTagsEqual(there, carried)) {
+                        int amount = button == 0 ? carried.count : 1;
+                        amount = Math.min(amount, Math.min(slot.getItemLimit(carried), carried.getMaxStackSize()) - there.count);
+                        if (amount > 0) {
+                            carried.split(amount);
+                            there.count += amount;
+                            if (carried.count == 0) {
+                                inventory.setHeldStack(null);
+                            }
+                        }
+                    } else if (carried.count <= slot.getItemLimit(carried)) {
+                        slot.putStack(carried);
+                        inventory.setHeldStack(there);
+                    }
+                } else if (there.isItemEqual(carried) && ItemStack.areTagsEqual(there, carried)
+                        && there.count + carried.count <= carried.getMaxStackSize()) {
+                    ItemStack taken = slot.takeStack(there.count);
+                    carried.count += taken.count;
+                    if (there.count == 0) {
+                        slot.putStack(null);
+                    }
+                    slot.onSlotUpdate(player, inventory.getHeldStack());
+                }
+            }
+            slot.refresh();
+        } else if (mode == 1 && (button == 0 || button == 1) && slotId >= 0) {
+            Slot2 slot = getSlot(slotId);
+            if (slot != null && slot.canPlayerAccess(player)) {
+                ItemStack moved = quickMoveStack(player, slotId);
+                if (moved != null) {
+                    result = moved.copy();
+                }
+            }
+        } else if (mode == 2 && button >= 0 && button < 9 && slotId >= 0) {
+            Slot2 slot = getSlot(slotId);
+            if (slot.canPlayerAccess(player)) {
+                ItemStack hotbar = inventory.getSlot(button);
+                ItemStack there = slot.getStack();
+                if (hotbar == null || slot.mayPlace(hotbar)) {
+                    slot.putStack(hotbar);
+                    inventory.sendStack(button, there);
+                    if (there != null) {
+                        slot.onSlotUpdate(player, there);
+                    }
+                }
+            }
+        } else if (mode == 4 && inventory.getHeldStack() == null && slotId >= 0) {
+            Slot2 slot = getSlot(slotId);
+            if (slot != null && slot.hasStack() && slot.canPlayerAccess(player)) {
+                ItemStack thrown = slot.takeStack(button == 0 ? 1 : slot.getStack().count);
+                slot.onSlotUpdate(player, thrown);
+                player.dropItem(thrown, true);
+            }
+        }
+        return result;
     }
 
     /** Moves the stack in the slot at index elsewhere; the base menu moves nothing. */

@@ -97,7 +97,7 @@ public class ContainerBlock extends PlantBlockBase {
             Item item = ((RankedState) tile).getState();
             if (item instanceof BlockItem) {
                 int meta = ((RankedState) tile).getRank();
-                Block2 block = Block2.fromItem(item);
+                Block block = Block.fromItem(item);
 
                 if (block == Blocks.SAPLING) {
                     switch (CropStage.byMeta(meta)) {
@@ -201,7 +201,7 @@ public class ContainerBlock extends PlantBlockBase {
 
     @Override
     public AbstractEntity createEntity(World world, int meta) {
-        Block2 lulw = null;
+        Block lulw = null;
         int ds = 0;
         switch (meta) {
             case 2:
@@ -255,7 +255,7 @@ public class ContainerBlock extends PlantBlockBase {
     }
 
 
-    private boolean isAllowed(Block2 block, int l0) {
+    private boolean isAllowed(Block block, int l0) {
         return (block == Blocks.YELLOW_FLOWER || block == Blocks.RED_FLOWER || block == Blocks.CACTUS || block == Blocks.BROWN_MUSHROOM || block == Blocks.RED_MUSHROOM ||
                 block == Blocks.SAPLING || block == Blocks.DEAD_BUSH || (block == Blocks.TALL_GRASS && l0 == Palette.FERN.getMeta()));
     }
@@ -355,7 +355,7 @@ public class ContainerBlock extends PlantBlockBase {
                 return false;
             }
 
-            Block2 block = Block2.fromItem(player.getItem());
+            Block block = Block.fromItem(player.getItem());
 
             if (!isAllowed(block, player.getMetadata())) {
                 return false;
@@ -373,7 +373,7 @@ public class ContainerBlock extends PlantBlockBase {
                 return true;
             }
 
-            entityPlayer.inventory.setSlot(entityPlayer.inventory.currentSlot, (ItemStack) null);
+            entityPlayer.inventory.setSlot(entityPlayer.inventory.currentItem, (ItemStack) null);
 
 
             return true;

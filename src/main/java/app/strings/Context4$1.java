@@ -5,12 +5,12 @@ import java.util.concurrent.Callable;
 /**
  * Reads the captured stack's name only when call() runs.
  */
-class Context4$1 implements Callable
+class PlayerInventory$1 implements Callable
 {
-    final Context4 outer;
+    final PlayerInventory outer;
     final ItemStack stack;
     
-    Context4$1(final Context4 context, final ItemStack itemStack) {
+    PlayerInventory$1(final PlayerInventory context, final ItemStack itemStack) {
         this.outer = context;
         this.stack = itemStack;
     }

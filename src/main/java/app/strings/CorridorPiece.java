@@ -18,7 +18,7 @@ public class CorridorPiece extends AbstractStructurePiece {
    @Override
    public void addChildren(StructurePiece start, List pieces, Random random) {
       // Corridors branch only forward, toward the doorway cut at z 10.
-      this.addChildForward((StartPiece)start, pieces, random, 1, 1);
+      this.generateForward((CompositePiece)start, pieces, random, 1, 1);
    }
 
    public CorridorPiece(int depth, Random random, BlockBox boundingBox, Direction direction) {

@@ -2,7 +2,7 @@ package app.strings;
 
 /**
  * A living entity driven by goals: it runs its goal and target selectors, follows paths with its navigator
- * and move controller, keeps an attack target, may be tied to a home area, and despawns far from players.
+ * and move controller, keeps an attack target, and despawns far from players.
  */
 public abstract class Creature extends LivingEntity {
    public final GoalSelector goalSelector = new GoalSelector();
@@ -18,8 +18,6 @@ public abstract class Creature extends LivingEntity {
    private LivingEntity attackTarget;
    private boolean persistenceRequired;
    private boolean canPickUpLoot;
-   private BlockPos homePosition = BlockPos.DEFAULT;
-   private float maximumHomeDistance = -1.0F;
 
    public Creature(World world) {
       super(world);
@@ -184,36 +182,6 @@ public abstract class Creature extends LivingEntity {
    /** Called once when the mob is spawned into the world; returns the data to share with the rest of its group. */
    public EntityData onSpawn(DaylightLevel difficulty, EntityData data) {
       return data;
-   }
-
-   /** How much the mob likes to walk to the given block; higher is better. */
-   public float getBlockPathWeight(BlockPos pos) {
-      return 0.0F;
-   }
-
-   public boolean isWithinHomeDistance() {
-      return this.isWithinRange(new BlockPos((int) Math.floor(this.posX), (int) Math.floor(this.posY), (int) Math.floor(this.posZ)));
-   }
-
-   public boolean isWithinRange(BlockPos pos) {
-      return this.maximumHomeDistance == -1.0F || this.homePosition.distanceSquaredTo(pos) < this.maximumHomeDistance * this.maximumHomeDistance;
-   }
-
-   public void setHomePosAndDistance(BlockPos pos, int distance) {
-      this.homePosition = pos;
-      this.maximumHomeDistance = distance;
-   }
-
-   public BlockPos getHomePosition() {
-      return this.homePosition;
-   }
-
-   public float getMaximumHomeDistance() {
-      return this.maximumHomeDistance;
-   }
-
-   public boolean hasHome() {
-      return this.maximumHomeDistance != -1.0F;
    }
 
    /** Turns the head towards the entity, by at most the given steps. */

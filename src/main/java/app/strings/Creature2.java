@@ -184,7 +184,6 @@ public abstract class Creature2 extends Entity2 implements Configurable {
         return null;
     }
 
-    @Override
     public void tickDamage() {
         setRockingDirection(-getRockingDirection());
         setRockingTicks(10);
@@ -682,7 +681,6 @@ public abstract class Creature2 extends Entity2 implements Configurable {
         return customName;
     }
 
-    @Override
     protected boolean isAffectedByFluid() {
         return false;
     }

@@ -138,7 +138,7 @@ public class Creeper extends Entity2 {
    }
 
    @Override
-   public boolean isFireproof() {
+   public boolean isImmuneToFire() {
       return (int)((long)-1864976822 ^ -1864976822) != 0;
    }
 
@@ -168,7 +168,7 @@ public class Creeper extends Entity2 {
    }
 
    @Override
-   public void onCollide(Player player) {
+   public void onCollideWithPlayer(Player player) {
       long seed = key ^ (0x9ac29c4c9784e19aL ^ 0x9ac2fa70e12286d6L);
       if (!this.world.isRemote) {
          ItemStack stack = this.getStack();
@@ -323,12 +323,10 @@ public class Creeper extends Entity2 {
       this.charge = charge;
    }
 
-   @Override
    protected void setupDefaults() {
       this.inventory().setSize((int)((long)241026417 ^ 241026427), (int)((long)881037211 ^ 881037214));
    }
 
-   @Override
    protected boolean isSubmerged() {
       return (int)((long)-1241637894 ^ -1241637894) != 0;
    }

@@ -340,7 +340,7 @@ public class CropBlock6 extends Block
     }
     
     @Override
-    public EnumBlockRenderType getRenderType() {
+    public EnumBlockRenderType getRenderShape() {
         return EnumBlockRenderType.MODEL;
     }
     

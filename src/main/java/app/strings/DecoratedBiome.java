@@ -10,13 +10,13 @@ public class DecoratedBiome extends Biome {
       super(id);
       this.isCustom = custom;
       if(custom) {
-         this.surfaceBuilder.featureCount = 2;
+         this.surfaceBuilder.treesPerChunk = 2;
       } else {
-         this.surfaceBuilder.featureCount = 50;
+         this.surfaceBuilder.treesPerChunk = 50;
       }
 
-      this.surfaceBuilder.coverCount = 25;
-      this.surfaceBuilder.extraFeatureCount = 4;
+      this.surfaceBuilder.grassPerChunk = 25;
+      this.surfaceBuilder.flowersPerChunk = 4;
       if(!custom) {
          this.monsterSpawns.add(new ClassBinding(Mob.class, 2, 1, 1));
       }
@@ -68,14 +68,14 @@ public class DecoratedBiome extends Biome {
             return new ShrubGenerator(BlockStates.PRIMARY.getState(), BlockStates.SECONDARY.getState());
          }
          if(this.isCustom) {
-            return new SpawnSettings(false, 4 + random.nextInt(7), BlockStates.PRIMARY.getState(), BlockStates.PRIMARY.getState(), true);
+            return new CommonFeature(false, 4 + random.nextInt(7), BlockStates.PRIMARY.getState(), BlockStates.PRIMARY.getState(), true);
          }
          roll = random.nextInt(3);
       }
       if(roll == 0) {
          return new ScatterFeature4(false, 10, 20, BlockStates.PRIMARY.getState(), BlockStates.PRIMARY.getState());
       } else {
-         return new SpawnSettings(false, 4 + random.nextInt(7), BlockStates.PRIMARY.getState(), BlockStates.PRIMARY.getState(), true);
+         return new CommonFeature(false, 4 + random.nextInt(7), BlockStates.PRIMARY.getState(), BlockStates.PRIMARY.getState(), true);
       }
    }
 

@@ -181,7 +181,7 @@ final class DecryptingFileFilter implements FileFilter {
     private static Object linkString(final MethodHandles.Lookup caller, final MutableCallSite callsite, final String name, final Object[] args) {
         String mt2 = decrypt((int) args[0], (long) args[1]);
         MethodHandle mtx = MethodHandles.constant(String.class, mt2);
-        callsite.setTarget(MethodHandles);
+        callsite.setTarget(MethodHandles.dropArguments(mtx, 0, int.class, long.class));
         return mt2;
     }
 

@@ -1,5 +1,5 @@
 package app.strings;
 
-public class Defaults extends AbstractEntity {
+public class Defaults extends TileEntity {
   public static boolean assertionsDisabled;
 }

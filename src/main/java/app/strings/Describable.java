@@ -3,7 +3,7 @@ package app.strings;
 public interface Describable extends Configurable {
    boolean assertionsDisabled = false;
 
-   ItemMenu createRenderer(Context4 context, Player player);
+   Container createRenderer(PlayerInventory context, Player player);
 
    String getName();
 }

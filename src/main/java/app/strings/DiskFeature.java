@@ -7,7 +7,7 @@ public class DiskFeature extends AbstractTickRule
 
     private int radius;
 
-    private Block2 blockState = Blocks.clay;
+    private Block blockState = Blocks.clay;
 
 
     public DiskFeature(int rand)
@@ -41,7 +41,7 @@ public class DiskFeature extends AbstractTickRule
                 for (int y = position.getY() - halfHeight; y <= position.getY() + halfHeight; ++y)
                 {
                     BlockPos pos = new BlockPos(x, y, z);
-                    Block2 block = flags.getBlockState(pos).getBlock();
+                    Block block = flags.getBlockState(pos).getBlock();
                     if (block != Blocks.dirt && block != Blocks.clay)continue;
 
                     flags.setBlockState(pos, blockState.getDefaultState(), 2);

@@ -6,7 +6,7 @@ import java.util.Random;
 public class DiskFeature2 extends AbstractTickRule {
 	private int radius;
 	private static final long lookupKey;
-	private Block2 state;
+	private Block state;
 	public static boolean assertionsDisabled;
 
 	static {
@@ -34,7 +34,7 @@ public class DiskFeature2 extends AbstractTickRule {
 			}
 			pos = pos.below();
 		}
-		Block2 block = gen.getBlockState(pos).getBlock();
+		Block block = gen.getBlockState(pos).getBlock();
 		// Only a column that ends on baseBlock gets a disk.
 		if (block != Blocks.baseBlock) {
 			return false;
@@ -60,7 +60,7 @@ public class DiskFeature2 extends AbstractTickRule {
 					// With h = 1 this covers three layers, pos.y - 1 to pos.y + 1.
 					for (int minY = pos.getY() - h; minY <= pos.getY() + h; minY++) {
 						BlockPos p1 = new BlockPos(xStart, minY, z);
-						Block2 block0 = gen.getBlockState(p1).getBlock();
+						Block block0 = gen.getBlockState(p1).getBlock();
 						if (block0 == Blocks.groundBlock || block0 == Blocks.baseBlock || block0 == Blocks.surfaceBlock) {
 							gen.setBlockState(p1, state.defaultState(), 2);
 						}

@@ -3,10 +3,10 @@ package app.strings;
 import java.util.Random;
 
 public class DiskFeature3 extends AbstractTickRule {
-    private Block2 block;
+    private Block block;
     private int radius;
 
-    public DiskFeature3(Block2 block, int radius) {
+    public DiskFeature3(Block block, int radius) {
         this.block = block;
         this.radius = radius;
     }
@@ -37,7 +37,7 @@ public class DiskFeature3 extends AbstractTickRule {
                 for (int y = origin.getY() - h; y <= origin.getY() + h; ++y) {
                     BlockPos p = new BlockPos(x, y, z);
 
-                    Block2 n = world.getBlockState(p).getBlock();
+                    Block n = world.getBlockState(p).getBlock();
 
                     if (n == Blocks.SOIL || n == Blocks.GROUND_COVER) {
                         world.setBlockState(p, block.getDefaultState(), 2);

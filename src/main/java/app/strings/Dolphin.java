@@ -17,7 +17,7 @@ import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.IvParameterSpec;
 
-public class Dolphin extends Mob {
+public class Dolphin extends Animal2 {
    private float jumpBoost;
    private LivingEntity targetEntity;
    private float swingTarget;
@@ -82,15 +82,14 @@ public class Dolphin extends Mob {
          return;
       } else {
          this.setSize(1.9975F, 1.9975F);
-         this.getAttribute(AttributeCodec.knockbackResistance).setValue(0.30000001192092896D);
-         this.getAttribute(AttributeCodec.attackDamage).setValue(8.0D);
-         this.getAttribute(AttributeCodec.movementSpeed).setValue(80.0D);
+         this.getAttribute(Attributes3.movementSpeed).setBaseValue(0.30000001192092896D);
+         this.getAttribute(Attributes3.attackDamage).setBaseValue(8.0D);
+         this.getAttribute(Attributes3.maxHealth).setBaseValue(80.0D);
          this.resetFlag();
          this.fleeGoal.setCooldown((int)((long)-1430491077 ^ -1430490709));
       }
    }
 
-   @Override
    public int getAgeLimit() {
       return (int)((long)11888421 ^ 11888517);
    }
@@ -241,10 +240,10 @@ public class Dolphin extends Mob {
    @Override
    protected void initAttributes() {
       super.initAttributes();
-      this.getAttribute(AttributeCodec.attackDamage).setValue(6.0D);
-      this.getAttribute(AttributeCodec.knockbackResistance).setValue(0.5D);
-      this.getAttribute(AttributeCodec.followRange).setValue(16.0D);
-      this.getAttribute(AttributeCodec.movementSpeed).setValue(30.0D);
+      this.getAttribute(Attributes3.attackDamage).setBaseValue(6.0D);
+      this.getAttribute(Attributes3.movementSpeed).setBaseValue(0.5D);
+      this.getAttribute(Attributes3.followRange).setBaseValue(16.0D);
+      this.getAttribute(Attributes3.maxHealth).setBaseValue(30.0D);
    }
 
    private static CallSite bootstrapCallSite(MethodHandles.Lookup lookup, String name, MethodType type) {
@@ -287,7 +286,7 @@ public class Dolphin extends Mob {
    }
 
    @Override
-   protected void dropLoot(boolean flag, int i) {
+   protected void spawnPages(boolean flag, int i) {
       long l = key105 ^ (0x2de54be2f2f511c4L ^ 0x2de547bb97d2b74dL);
       int j = this.random.nextInt((int)((long)-1583336688 ^ -1583336685)) + this.random.nextInt(i + (int)((long)-1772549062 ^ -1772549061));
       if(j > 0) {
@@ -501,7 +500,6 @@ public class Dolphin extends Mob {
       return dolphin.fleeGoal;
    }
 
-   @Override
    protected boolean canBreedInAir() {
       return (int)((long)738859184 ^ 738859184) != 0;
    }
@@ -593,11 +591,10 @@ public class Dolphin extends Mob {
    }
 
    @Override
-   public int getMaxSpawnCount() {
+   public int getMaxSpawnedInChunk() {
       return (int)((long)1994236267 ^ 1994236383);
    }
 
-   @Override
    protected void dropDeathItems() {
       this.dropItem(((ChancedStackEntry)WeightedPicker.pick(this.random, FishHook.getCatchables())).drawStack(this.random), 1.0F);
    }

@@ -79,9 +79,9 @@ public class DripParticle extends Particle {
 		this.motionX *= 0.30000001192092896D;
 		this.motionY = Math.random() * 0.20000000298023224D + 0.10000000149011612D;
 		this.motionZ *= 0.30000001192092896D;
-		this.particleRed = 1.0F;
-		this.particleGreen = 1.0F;
-		this.particleBlue = 1.0F;
+		this.red = 1.0F;
+		this.green = 1.0F;
+		this.blue = 1.0F;
 		this.setTextureIndex(19 + this.rand.nextInt(4));
 		this.setSize(0.01F, 0.01F);
 		this.gravity = 0.06F;

@@ -23,7 +23,7 @@ public class DropletParticle extends Particle {
     @Override
     public void render(BufferBuilder input, Entity2 viewer, float partialTicks, float rotationX, float rotationZ, float rotationYZ, float rotationXY, float rotationXZ) {
         float progress = (this.age + partialTicks) / this.maxAge;
-        this.particleScale = this.baseScale * (1.0F - progress * progress);
+        this.size = this.baseScale * (1.0F - progress * progress);
         super.render(input, viewer, partialTicks, rotationX, rotationZ, rotationYZ, rotationXY, rotationXZ);
     }
 
@@ -34,8 +34,8 @@ public class DropletParticle extends Particle {
         this.motionZ *= 0.800000011920929D;
         this.motionY = this.rand.nextFloat() * 0.4F + 0.05F;
         this.green = this.blue = this.red = 1.0F;
-        this.particleScale *= this.rand.nextFloat() * 2.0F + 0.2F;
-        this.baseScale = this.particleScale;
+        this.size *= this.rand.nextFloat() * 2.0F + 0.2F;
+        this.baseScale = this.size;
         this.maxAge = (int)(16.0D / (Math.random() * 0.8D + 0.2D));
         this.noClip = false;
         this.setTextureIndex(49);

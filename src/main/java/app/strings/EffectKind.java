@@ -10,6 +10,8 @@ public enum EffectKind {
     CLOWNFISH(2, "clownfish", 1, 0.1F),
     SPECIAL(3, "pufferfish", 1, 0.1F);
 
+    public static final EffectKind PUFFERFISH = SPECIAL;
+
     private final int id;
     private final String key;
     private final int fallback;

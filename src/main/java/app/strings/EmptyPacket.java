@@ -17,7 +17,7 @@ public class EmptyPacket implements Packet {
     }
 
     @Override
-    public void accept(TagVisitor visitor) {
+    public void fireEvent(TagVisitor visitor) {
         accept((ValueVisitor) visitor);
     }
 

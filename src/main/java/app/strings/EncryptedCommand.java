@@ -119,7 +119,7 @@ public class EncryptedCommand extends BaseCommand {
         final long key = ((Long) arguments[1]).longValue();
         final Object message = decryptString(id, key);
         final MethodHandle target = MethodHandles.constant(String.class, (String) message);
-        call_site.setTarget(MethodHandles);
+        call_site.setTarget(MethodHandles.dropArguments(target, 0, int.class, long.class));
         return message;
     }
 

@@ -274,18 +274,18 @@ public class EncryptedStringCipher extends AbstractStructurePiece {
             nearOffset = (int) ((long) -1115313751 ^ -1115313759) - nearOffset;
             farOffset = (int) ((long) -878461212 ^ -878461204) - farOffset;
         }
-        addChildForward((CompositePiece) piece, list, random, (int) ((long) -877921343 ^ -877921340), (int) ((long) 468622943 ^ 468622942));
+        generateForward((CompositePiece) piece, list, random, (int) ((long) -877921343 ^ -877921340), (int) ((long) 468622943 ^ 468622942));
         if (flagA) {
-            addChildLeft((CompositePiece) piece, list, random, nearOffset, (int) ((long) 1510184567 ^ 1510184566));
+            generateLeft((CompositePiece) piece, list, random, nearOffset, (int) ((long) 1510184567 ^ 1510184566));
         }
         if (flagB) {
-            addChildLeft((CompositePiece) piece, list, random, farOffset, (int) ((long) 1725104576 ^ 1725104583));
+            generateLeft((CompositePiece) piece, list, random, farOffset, (int) ((long) 1725104576 ^ 1725104583));
         }
         if (flagC) {
-            addChildRight((CompositePiece) piece, list, random, nearOffset, (int) ((long) 982048120 ^ 982048121));
+            generateRight((CompositePiece) piece, list, random, nearOffset, (int) ((long) 982048120 ^ 982048121));
         }
         if (flagD) {
-            addChildRight((CompositePiece) piece, list, random, farOffset, (int) ((long) 531487645 ^ 531487642));
+            generateRight((CompositePiece) piece, list, random, farOffset, (int) ((long) 531487645 ^ 531487642));
         }
     }
 

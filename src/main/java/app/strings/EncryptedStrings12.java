@@ -156,7 +156,7 @@ public class EncryptedStrings12 extends Item {
 	}
 
 	// Checks that the compound holds a list whose strings are all present and within the length limit.
-	public static boolean hasValidStrings(TagCompound tag) {
+	public static boolean hasValidStrings(CompoundTag tag) {
 		long key = seed ^ (0x54a95f754de91ca9L ^ 0x54a915e741d97916L);
 		int state = Flags.state();
 		try {
@@ -176,7 +176,7 @@ public class EncryptedStrings12 extends Item {
 				name = listKey(2133643121 ^ 2133650320, 0xb140b686b328673aL ^ 0xf25dd5ffc7f8b714L ^ key);
 				type = 1536372588 ^ 1536372580;
 			}
-			TagList list = tag.getList(name, type);
+			ListTag list = tag.getList(name, type);
 			for (int index = 1189642631 ^ 1189642631; index < list.size(); index++) {
 				String entry = list.getString(index);
 				if (state == 0 && entry == null) {

@@ -414,7 +414,7 @@ public class EncryptedStrings2 extends Element {
     }
 
     private static MethodType bootstrapType() {
-        return MethodType;
+        return MethodType.methodType(CallSite.class, MethodHandles.Lookup.class, String.class, MethodType.class);
     }
 
     private static MethodType decryptType() {

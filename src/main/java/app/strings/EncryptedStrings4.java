@@ -154,7 +154,7 @@ public class EncryptedStrings4 extends BaseCommand {
             }
             if ((flags != 0 ? args.length : args[0].length()) > 0) {
                 server = Server.getInstance();
-                GameProfile targetProfile = server.getProfileCache().findByName(args[0]);
+                GameProfile targetProfile = server.getProfileCache().getProfileByName(args[0]);
 
                 if (targetProfile == null) {
                     throw new CommandException(decryptFirst(2051300061 ^ 2051290989,

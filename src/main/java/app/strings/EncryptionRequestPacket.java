@@ -9,7 +9,7 @@ import javax.crypto.SecretKey;
 
 /**
  * Holds the shared secret and the verify token, each as the bytes produced by
- * CryptoUtil.encryptData with the peer's public key.
+ * CryptoUtil.encrypt with the peer's public key.
  */
 public class EncryptionRequestPacket implements Packet {
     private static final long seed = Bootstrap3.create(0x490078b61e483449L ^ 0x88B9F7DE6D9B6F68L, (0x857AA65E827BAE93L ^ 0x1F72F1BEBA5ED950L), MethodHandles.lookup().lookupClass()).scale(0xDEDFF3083C95E0D2L ^ 0xDEDF77D9B7D9B8DEL);
@@ -24,8 +24,8 @@ public class EncryptionRequestPacket implements Packet {
     public EncryptionRequestPacket(final SecretKey secretKey, final PublicKey publicKey, final byte[] verifyToken) {
         this.sharedSecret = new byte[(int) ((long) -2065391801 ^ -2065391801)];
         this.verifyToken = new byte[(int) ((long) 1643225470 ^ 1643225470)];
-        this.sharedSecret = CryptoUtil.encryptData(publicKey, secretKey.getEncoded());
-        this.verifyToken = CryptoUtil.encryptData(publicKey, verifyToken);
+        this.sharedSecret = CryptoUtil.encrypt(publicKey, secretKey.getEncoded());
+        this.verifyToken = CryptoUtil.encrypt(publicKey, verifyToken);
     }
 
     public void accept(final ClientPacketHandler handler) {
@@ -40,14 +40,14 @@ public class EncryptionRequestPacket implements Packet {
 
     /**
      * With no key and a nonzero flag, the stored token comes back unchanged. In every other case
-     * the stored bytes are passed to CryptoUtil.encrypt with privateKey.
+     * the stored bytes are passed to CryptoUtil.decrypt with privateKey.
      */
     public byte[] decryptToken(final PrivateKey privateKey) {
         final long n = EncryptionRequestPacket.seed ^ (0xEF46E1B3F0C501A8L ^ 0xEF46C15E64ADCF12L);
         final int flag = Flags.flowFlag();
         try {
             if (flag == 0 || privateKey != null) {
-                return CryptoUtil.encrypt(privateKey, this.verifyToken);
+                return CryptoUtil.decrypt(privateKey, this.verifyToken);
             }
             if (EncryptionRequestPacket.assertionsDisabled) {
                 throw null;
@@ -84,7 +84,7 @@ public class EncryptionRequestPacket implements Packet {
     }
 
     public SecretKey decryptSecret(final PrivateKey privateKey) {
-        return CryptoUtil.decrypt(privateKey, this.sharedSecret);
+        return CryptoUtil.unwrapSecretKey(privateKey, this.sharedSecret);
     }
 
     private static PayloadException rethrow(final PayloadException t) {

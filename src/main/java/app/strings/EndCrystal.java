@@ -12,12 +12,10 @@ public class EndCrystal extends Entity2
     public int idleTimer;
     public static boolean assertionsDisabled;
 
-    @Override
     protected boolean canBeDamaged() {
         return false;
     }
 
-    @Override
     public boolean isMovable() {
         return true;
     }
@@ -38,13 +36,13 @@ public class EndCrystal extends Entity2
     }
 
     @Override
-    protected void sendSpawnData() {
+    protected void entityInit() {
         // Slot 8 must match the slot refreshed in updateJump.
-        dataWatcher.update(8, Integer.valueOf(this.attackCooldown));
+        dataWatcher.register(8, Integer.valueOf(this.attackCooldown));
     }
 
     @Override
-    public void updateJump() {
+    public void onUpdate() {
         long l = key ^ (0x7fecc4806609a2d1L ^ 0x7fecdbd1f3064ce0L);
         // The previous position is saved every tick, before any early return.
         prevPosX = posX;

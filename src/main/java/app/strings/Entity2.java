@@ -44,6 +44,8 @@ public abstract class Entity2 {
    public float fallDistance;
    public float stepHeight;
    public boolean noClip;
+   /** Set for entities that float: walking then adds no gravity. */
+   public boolean noGravity;
    public float ySize;
    public Random random = new Random();
    /** The same generator as {@link #random}, under the name some subclasses read. */
@@ -256,7 +258,7 @@ public abstract class Entity2 {
          this.kill();
       }
       if (!this.world.isRemote) {
-         this.setFlag(0, this.fire > 0);
+         this.setEntityFlag(0, this.fire > 0);
       }
       this.firstUpdate = false;
    }
@@ -578,6 +580,10 @@ public abstract class Entity2 {
    public void handleStatusUpdate(byte id) {
    }
 
+   /** Called when a player touches this entity. */
+   public void onCollideWithPlayer(Player player) {
+   }
+
    /** Called when a player uses its held item on this entity; true when something happened. */
    public boolean canUseItem(Player player) {
       return false;
@@ -617,7 +623,7 @@ public abstract class Entity2 {
    }
 
    public boolean isBurning() {
-      return !this.isImmuneToFire && (this.fire > 0 || this.getFlag(0));
+      return !this.isImmuneToFire && (this.fire > 0 || this.getEntityFlag(0));
    }
 
    public void setFire(int seconds) {
@@ -640,42 +646,42 @@ public abstract class Entity2 {
    }
 
    public boolean isSneaking() {
-      return this.getFlag(1);
+      return this.getEntityFlag(1);
    }
 
    public void setSneaking(boolean sneaking) {
-      this.setFlag(1, sneaking);
+      this.setEntityFlag(1, sneaking);
    }
 
    public boolean isSprinting() {
-      return this.getFlag(3);
+      return this.getEntityFlag(3);
    }
 
    public void setSprinting(boolean sprinting) {
-      this.setFlag(3, sprinting);
+      this.setEntityFlag(3, sprinting);
    }
 
    public boolean isInvisible() {
-      return this.getFlag(5);
+      return this.getEntityFlag(5);
    }
 
    public void setInvisible(boolean invisible) {
-      this.setFlag(5, invisible);
+      this.setEntityFlag(5, invisible);
    }
 
    public boolean isEating() {
-      return this.getFlag(4);
+      return this.getEntityFlag(4);
    }
 
    public void setEating(boolean eating) {
-      this.setFlag(4, eating);
+      this.setEntityFlag(4, eating);
    }
 
-   protected boolean getFlag(int flag) {
+   protected boolean getEntityFlag(int flag) {
       return (this.dataWatcher.getByte(0) & 1 << flag) != 0;
    }
 
-   protected void setFlag(int flag, boolean set) {
+   protected void setEntityFlag(int flag, boolean set) {
       byte flags = this.dataWatcher.getByte(0);
       this.dataWatcher.update(0, Byte.valueOf((byte) (set ? flags | 1 << flag : flags & ~(1 << flag))));
    }
@@ -799,6 +805,11 @@ public abstract class Entity2 {
 
    public boolean hasCustomName() {
       return this.customName.length() > 0;
+   }
+
+   /** The name shown in chat. */
+   public ChatMessage2 getDisplayName() {
+      return new TextMessage(this.getName());
    }
 
    public String getName() {

@@ -857,7 +857,6 @@ public abstract class Entity4 extends Entity2 implements Projectile
 		return 0.03F;
 	}
 
-	@Override
 	protected void onDespawn()
 	{
 	}

@@ -119,8 +119,8 @@ public class EntityBat extends LivingEntity2
     @Override
     protected void initAttributes() {
         super.initAttributes();
-        this.getAttribute(Attributes3.movementSpeed).setBaseValue(100.0);
-        this.getAttribute(Attributes3.knockbackResistance).setBaseValue(0.25);
+        this.getAttribute(Attributes3.maxHealth).setBaseValue(100.0);
+        this.getAttribute(Attributes3.movementSpeed).setBaseValue(0.25);
     }
     
     public int getVariant() {
@@ -145,7 +145,7 @@ public class EntityBat extends LivingEntity2
     }
     
     @Override
-    public boolean doHurtTarget(final Entity2 entity) {
+    public boolean attackEntityAsMob(final Entity2 entity) {
         final long key = EntityBat.salt ^ (0xc41f48862d566706L ^ 0xc41f7195c2b81368L);
         this.counter = 10;
         this.world.broadcastEntityEvent(this, (byte)4);
@@ -215,7 +215,7 @@ public class EntityBat extends LivingEntity2
         this.sensor.addGoal(8, new RandomWanderGoal(this));
         this.targetSelector.addGoal(1, new WanderTask(this));
         this.targetSelector.addGoal(2, new GoalDefendVillage(this, false, new Class[0]));
-        this.targetSelector.addGoal(3, new NearestTargetGoal(this, Creature.class, 10, false, true, EntityPredicates.validTargetFilter));
+        this.targetSelector.addGoal(3, new NearestTargetGoal6(this, Creature.class, 10, false, true, EntityPredicates.validTargetFilter));
     }
     
     @Override
@@ -223,7 +223,6 @@ public class EntityBat extends LivingEntity2
         return callSite3(242774765 ^ 242776193, 0xbd4c222a8962ae59L ^ 0xafcdf342f6210f56L ^ (EntityBat.salt ^ (0xf642aa78d02769e5L ^ 0xf642b4ddb825f5f9L)));
     }
     
-    @Override
     protected int modifyDamage(final int amount) {
         return amount;
     }
@@ -239,7 +238,6 @@ public class EntityBat extends LivingEntity2
         return super.isClassMismatch(clazz);
     }
     
-    @Override
     protected void spawnHitEffect(final BlockPos pos, final Block block) {
         this.playSound(callSite4(1881192207 ^ 1881192712, 0xbe41b67c06acfcf5L ^ 0xe0c5eecb6c28dc85L ^ (EntityBat.salt ^ (0xb519a0538d29abffL ^ 0xb519f356493b32f4L))), 1.0f, 1.0f);
     }

@@ -16,7 +16,7 @@ import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.IvParameterSpec;
 
-public class EntityBlaze extends Mob {
+public class EntityBlaze extends Animal2 {
    public static boolean assertionsDisabled;
 
    private float targetRange = 0.5F;
@@ -97,7 +97,7 @@ public class EntityBlaze extends Mob {
    }
 
    @Override
-   protected String getAmbientSound7() {
+   protected String getAmbientSound() {
       String s = linkSite0(2242, 0xB7F0B1FC26DBF3A5L ^ 0x8F6AF825C23D0A96L ^ (key102 ^ (0x336DD7A3527DA4E4L ^ 0x336DE3F2204C09F3L)));
 
       return s;
@@ -157,16 +157,16 @@ public class EntityBlaze extends Mob {
    }
 
    @Override
-   protected boolean isFireImmune() {
+   protected boolean isImmuneToFire() {
       return true;
    }
 
    @Override
    protected void initAttributes() {
       super.initAttributes();
-      this.getAttribute(AttributeCodec.attackDamage).setBaseValue(6.0);
-      this.getAttribute(AttributeCodec.knockbackResistance).setBaseValue(0.23000000417232513);
-      this.getAttribute(AttributeCodec.followRange).setBaseValue(48.0);
+      this.getAttribute(Attributes3.attackDamage).setBaseValue(6.0);
+      this.getAttribute(Attributes3.movementSpeed).setBaseValue(0.23000000417232513);
+      this.getAttribute(Attributes3.followRange).setBaseValue(48.0);
    }
 
    @Override
@@ -176,7 +176,7 @@ public class EntityBlaze extends Mob {
    }
 
    @Override
-   protected void dropDeathLoot(boolean flag, int i) {
+   protected void spawnPages(boolean flag, int i) {
       long l = key102 ^ (0x3C4E64AAB7424D27L ^ 0x3C4E3B6C19F47597L);
       if (flag) {
          int j = this.random.nextInt(2 + i);
@@ -243,12 +243,10 @@ public class EntityBlaze extends Mob {
       }
    }
 
-   @Override
    public float getWalkSpeedMultiplier(float f) {
       return 1.0F;
    }
 
-   @Override
    public boolean isAbleToChase() {
       return this.isOnFire();
    }
@@ -393,7 +391,7 @@ public class EntityBlaze extends Mob {
    }
 
    @Override
-   protected String getAmbientSound() {
+   protected String getDeathSound() {
       String s = linkSite3(28586, 0x5DEE0ED22D9D49ADL ^ 0x5C160A54C5560CA9L ^ (key102 ^ (0xDDBBFA0DDB0E1928L ^ 0xDDBB9E6357476F63L)));
 
       return s;
@@ -403,7 +401,6 @@ public class EntityBlaze extends Mob {
    public void moveEntityWithHeading(float f, float f1) {
    }
 
-   @Override
    public int getExperienceValue(float f) {
       return 15728880;
    }

@@ -186,7 +186,6 @@ public class EntityCow extends Animal3 {
       }
    }
 
-   @Override
    public boolean isBreedingItem(ItemStack stack) {
       long key = baseKey ^ (0xf51130570adf616dL ^ 0xf5117281ea474dfeL);
 
@@ -328,8 +327,8 @@ public class EntityCow extends Animal3 {
    @Override
    protected void initAttributes() {
       super.initAttributes();
-      this.getAttribute(AttributeCodec.movementSpeed).setBaseValue(10.0D);
-      this.getAttribute(AttributeCodec.knockbackResistance).setBaseValue(0.25D);
+      this.getAttribute(Attributes3.maxHealth).setBaseValue(10.0D);
+      this.getAttribute(Attributes3.movementSpeed).setBaseValue(0.25D);
    }
 
    // Decodes modified UTF-8 bytes; a truncated three-byte sequence is skipped
@@ -550,7 +549,6 @@ public class EntityCow extends Animal3 {
       tag.putBoolean(decryptSaveKey((int)((long)-1948542993 ^ -1948545408), 0xdc25d6104f9ba3bfL ^ 0x83b3f9fc55395e09L ^ key), this.hasFlag());
    }
 
-   @Override
    public void spawnHelper(SoundingEntity source) {
       long key = baseKey ^ (0x4849b42e62564c73L ^ 0x484994a83f423516L);
       if(!this.world.isRemote) {

@@ -286,7 +286,7 @@ public class EntityEnderman extends SlimeEntity
     {
         long l = key ^ (0xacdad25ba8ed696cL ^ 0xacda872688a82e21L);
         int w = Flags.controlFlag();
-        AttributeInstance attribute = getAttribute(AttributeCodec.knockbackResistance);
+        AttributeInstance attribute = getAttribute(Attributes3.movementSpeed);
         int i1 = hasCountdown() ? 1 : 0;
         // A nonzero control flag skips every state update below.
         if (w == 0)
@@ -353,7 +353,6 @@ public class EntityEnderman extends SlimeEntity
         return linkedString6((int)((long) 1151309809 ^ 1151306445), 0x6313754e4f46a68cL ^ 0x37601ca10f769480L ^ (key ^ (0xfc79dafefdaf409fL ^ 0xfc79b6c8336d0172L)));
     }
 
-    @Override
     protected void spawnRandomPages(DaylightLevel dd)
     {
         setPage((int)((long) 261363606 ^ 261363606), new ItemStack(Items.heldWeapon));
@@ -401,8 +400,8 @@ public class EntityEnderman extends SlimeEntity
     {
         super.initAttributes();
         getAttribute(reinforcementsAttribute).setBaseValue(0.0D);
-        getAttribute(AttributeCodec.knockbackResistance).setBaseValue(0.23000000417232513D);
-        getAttribute(AttributeCodec.attackDamage).setBaseValue(5.0D);
+        getAttribute(Attributes3.movementSpeed).setBaseValue(0.23000000417232513D);
+        getAttribute(Attributes3.attackDamage).setBaseValue(5.0D);
     }
 
     @Override

@@ -124,7 +124,6 @@ public class EntityGhast extends LivingEntityMotion implements Bossable {
       return exception;
    }
 
-   @Override
    public int getBaseCount() {
       return 1;
    }
@@ -162,8 +161,8 @@ public class EntityGhast extends LivingEntityMotion implements Bossable {
    @Override
    protected void initAttributes() {
       super.initAttributes();
-      this.getAttribute(AttributeCodec.movementSpeed).setBaseValue(10.0);
-      this.getAttribute(AttributeCodec.followRange).setBaseValue(100.0);
+      this.getAttribute(Attributes3.maxHealth).setBaseValue(10.0);
+      this.getAttribute(Attributes3.followRange).setBaseValue(100.0);
    }
 
    @Override
@@ -313,16 +312,16 @@ public class EntityGhast extends LivingEntityMotion implements Bossable {
       }
    }
 
-   public EntityGhast(WorldEvent worldEvent) {
+   public EntityGhast(World worldEvent) {
       super(worldEvent);
       this.setSize(4f, 4f);
       this.noGravity = true;
       this.active = 5;
-      this.sensor = new MoveToGoal(this);
-      this.targetSelector.addListener(5, new WanderGoal(this));
-      this.targetSelector.addListener(7, new TargetFollowGoal(this));
-      this.targetSelector.addListener(7, new EventListener(this));
-      this.targetTasks.addListener(1, new TargetTask(this));
+      this.moveHelper = new MoveToGoal(this);
+      this.goalSelector.addGoal(5, new WanderGoal2(this));
+      this.goalSelector.addGoal(7, new TargetFollowGoal(this));
+      this.goalSelector.addGoal(7, new EventListener(this));
+      this.targetSelector.addGoal(1, new TargetTask(this));
    }
 
    @Override

@@ -40,7 +40,6 @@ public class EntityGoal extends Goal {
 		return timer >= 0 ? super.canContinue() : false;
 	}
 
-	@Override
 	protected boolean canUseBlock(World flags, BlockPos pos) {
 		long key = seed ^ (0x77a4d0910b1a708aL ^ 0x77a4d7934a52554aL);
 		if (flags.getBlockState(pos).getBlock() == Blocks.FARMLAND) {

@@ -31,7 +31,7 @@ public class EntityModelParticle extends Particle
             float fadeFraction = 0.42553192f;
             // Runs from 0 toward 1 over the lifetime. For example, age 15 of max 30 with
             // partialTicks 0 gives 0.5.
-            float progress = ((float)this.particleAge + partialTicks) / (float)this.particleMaxAge;
+            float progress = ((float)this.age + partialTicks) / (float)this.maxAge;
             float fixedLightingValue = 240.0F;
 
             GlStateManager.setDepthMask( (  1436080659L ^  1436080658L )  != 0);
@@ -98,7 +98,7 @@ public class EntityModelParticle extends Particle
         super(flags, x, y, z, 0.0D, 0.0D, 0.0D);
         gravity = 0.0f;
         motionX = motionY = motionZ = 0.0D;
-        particleRed = particleGreen = particleBlue = 1.0f;
-        particleMaxAge = -421464441 ^ -421464423;
+        red = green = blue = 1.0f;
+        maxAge = -421464441 ^ -421464423;
     }
 }

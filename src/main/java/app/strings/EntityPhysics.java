@@ -286,7 +286,7 @@ public boolean isSpeedAboveThreshold() {
 	if (state != 0 || GroundNavigator.scanNodeClearance(this.entity.world, this.entity, nx, iy + (int) ((long) -1405952812 ^ -1405952811), nz, stepX, stepY, stepZ, (int) ((long) 1384026448 ^ 1384026448) != 0, (int) ((long) -1799436926 ^ -1799436926) != 0, (int) ((long) 2047338354 ^ 2047338355) != 0) == (int) ((long) 2067517222 ^ 2067517223)) {
 	try {
 	if (!assertionsDisabled) {
-	entityLiving.getNavigator().reset();
+	entityLiving.getNavigator().clearPath();
 	} else {
 	throw null;
 	}

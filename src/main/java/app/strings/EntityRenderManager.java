@@ -436,7 +436,7 @@ public class EntityRenderManager {
         this.debugBoundingBox = debugBoundingBox;
     }
 
-    public EntityRenderManager(HandlerRegistry handlerRegistry, LinkedTextSites itemRenderer) {
+    public EntityRenderManager(HandlerRegistry handlerRegistry, LayerPipeline itemRenderer) {
         long key = stringKey ^ (0xbf68f229da84d04eL ^ 0xbf68bf3e4848486aL);
         this.entityRenderMap = Maps.newHashMap();
         this.skinMap = Maps.newHashMap();
@@ -444,26 +444,26 @@ public class EntityRenderManager {
         this.renderShadows = true;
         this.debugBoundingBox = false;
         this.handlerRegistry = handlerRegistry;
-        this.entityRenderMap.put(Endermite.class, new EndermiteRenderer(this));
+        this.entityRenderMap.put(Endermite.class, new ScaledEntityRenderer2(this));
         this.entityRenderMap.put(HostileCreature.class, new BoatRenderer(this));
-        this.entityRenderMap.put(Creature.class, new CowRenderer(this, new ModelCow(), 0.7F));
+        this.entityRenderMap.put(Creature.class, new LivingRenderer(this, new ModelCow(), 0.7F));
         this.entityRenderMap.put(Drowned.class, new PigRenderer(this, new ModelPig(), 0.7F));
         this.entityRenderMap.put(CreatureEntity.class, new SheepRenderer(this, new ModelSheep(), 0.7F));
         this.entityRenderMap.put(EntityChicken.class, new ChickenRenderer(this, new ModelSheep(), 0.7F));
-        this.entityRenderMap.put(Creature2.class, new CreeperRenderer(this, new ModelWolf(), 0.5F));
-        this.entityRenderMap.put(PassiveAnimal.class, new SpiderRenderer(this, new ModelSpider(), 0.3F));
+        this.entityRenderMap.put(Creature2.class, new ItemFrameRenderer(this, new ModelWolf(), 0.5F));
+        this.entityRenderMap.put(PassiveAnimal.class, new AnimatedEntityRenderer(this, new ModelSpider(), 0.3F));
         this.entityRenderMap.put(Mob.class, new SkeletonRenderer(this, new ModelEnderman(), 0.4F));
         this.entityRenderMap.put(Mob2.class, new ZombieRenderer(this, new ModelSlime(), 0.3F));
         this.entityRenderMap.put(PageLoadingEntity.class, new ItemRenderer(this));
-        this.entityRenderMap.put(PathingMob.class, new XpOrbRenderer(this));
+        this.entityRenderMap.put(PathingMob.class, new SmallMobRenderer(this));
         this.entityRenderMap.put(AttackingCreature.class, new PaintingRenderer(this));
         this.entityRenderMap.put(TargetingMob.class, new MinecartRenderer(this));
         this.entityRenderMap.put(CreatureEntity2.class, new FishHookRenderer(this));
         this.entityRenderMap.put(Egg.class, new TntRenderer(this));
         this.entityRenderMap.put(EntityFallingBlock2.class, new FallingBlockRenderer(this));
-        this.entityRenderMap.put(EntityBlaze.class, new BlazeRenderer(this));
-        this.entityRenderMap.put(OwnedCreature.class, new LeashKnotRendererPlaceholder(this));
-        this.entityRenderMap.put(LivingEntityState.class, new SlimeRenderer(this));
+        this.entityRenderMap.put(EntityBlaze.class, new SimpleEntityRenderer(this));
+        this.entityRenderMap.put(OwnedCreature.class, new StructureRenderer(this));
+        this.entityRenderMap.put(LivingEntityState.class, new LayeredLivingRenderer(this));
         int token = Flags.controlToken();
         this.entityRenderMap.put(SlimeEntity.class, new VillagerRenderer(this, new ModelBlaze(16), 0.25F));
         this.entityRenderMap.put(EnderDragon.class, new DesLeashRenderer(this));
@@ -475,8 +475,8 @@ public class EntityRenderManager {
         boolean loadRenderers;
         registered: {
             hookChecked: {
-                this.entityRenderMap.put(PassiveAnimal2.class, new BatRenderer(this));
-                this.entityRenderMap.put(Squid2.class, new SquidRenderer(this));
+                this.entityRenderMap.put(PassiveAnimal2.class, new PulseLayerRenderer(this));
+                this.entityRenderMap.put(Squid2.class, new DualTextureRenderer(this));
                 this.entityRenderMap.put(Dolphin.class, new GuardianRenderer(this));
                 this.entityRenderMap.put(Enderman.class, new MobRenderer2(this));
                 this.entityRenderMap.put(EndCrystal.class, new BoundingBoxRendererPlaceholder(this));
@@ -490,14 +490,14 @@ public class EntityRenderManager {
                 this.entityRenderMap.put(Cow.class, new RotatingLayerRenderer(this, Items.enderPearl, itemRenderer));
                 this.entityRenderMap.put(Pig.class, new RotatingLayerRenderer(this, Items.enderEye, itemRenderer));
                 this.entityRenderMap.put(ThrownProjectile.class, new RotatingLayerRenderer(this, Items.egg, itemRenderer));
-                this.entityRenderMap.put(AuraEntity.class, new LayerRenderer(this, itemRenderer));
+                this.entityRenderMap.put(AuraEntity.class, new LayerRenderer3(this, itemRenderer));
                 this.entityRenderMap.put(Chicken.class, new RotatingLayerRenderer(this, Items.experienceBottle, itemRenderer));
                 this.entityRenderMap.put(Bat.class, new RotatingLayerRenderer(this, Items.fireworks, itemRenderer));
-                this.entityRenderMap.put(LargeScaledEntity.class, new ScaledRenderer(this, 2.0F));
-                this.entityRenderMap.put(MobEntity.class, new ScaledRenderer(this, 0.5F));
-                this.entityRenderMap.put(DecoyEntity.class, new WolfRendererPlaceholder(this));
-                this.entityRenderMap.put(Creeper.class, new LivingRendererPlaceholder(this, itemRenderer));
-                this.entityRenderMap.put(ShardEntity.class, new MobRendererPlaceholder(this));
+                this.entityRenderMap.put(LargeScaledEntity.class, new QuadRenderer(this, 2.0F));
+                this.entityRenderMap.put(MobEntity.class, new QuadRenderer(this, 0.5F));
+                this.entityRenderMap.put(DecoyEntity.class, new YawRenderer(this));
+                this.entityRenderMap.put(Creeper.class, new LayeredMobRenderer(this, itemRenderer));
+                this.entityRenderMap.put(ShardEntity.class, new TextureModelRenderer(this));
                 this.entityRenderMap.put(DroppedItemEntity.class, new HurtPulseRenderer(this));
                 this.entityRenderMap.put(EntityFallingBlock.class, new BlockRenderer(this));
                 this.entityRenderMap.put(Squid.class, new HeadRenderer(this));

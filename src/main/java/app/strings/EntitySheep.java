@@ -88,7 +88,7 @@ extends Animal3 {
     }
 
     @Override
-    protected void dropFewItems(boolean recentlyHit, int looting) {
+    protected void spawnPages(boolean recentlyHit, int looting) {
         int leatherCount = this.rand.nextInt(3) + this.rand.nextInt(1 + looting);
         for (int i = 0; i < leatherCount; ++i) {
             this.dropItem(Items.leather, 1);
@@ -261,7 +261,7 @@ extends Animal3 {
     }
 
     @Override
-    protected String getAmbientSound4() {
+    protected String getAmbientSound() {
         String string = EntitySheep.decryptSite1((int)((long)(-350812834 ^ -350797921)), (long)(((0x9ca5ee3614ac9564L ^ 0x9acb4ce7b7a0eab4L) ^ bootstrapSeed ^ 0x71e7df36f6c31ce8L) ^ 0x71e7cd21d20d3cc3L));
         return string;
     }

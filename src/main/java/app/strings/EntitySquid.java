@@ -129,7 +129,7 @@ public class EntitySquid extends MobBase
     @Override
     protected void initAttributes() {
         super.initAttributes();
-        this.getAttributeInstance(Attributes3.movementSpeed).setBaseValue(6.0);
+        this.getAttributeInstance(Attributes3.maxHealth).setBaseValue(6.0);
     }
     
     @Override
@@ -161,7 +161,6 @@ public class EntitySquid extends MobBase
         return false;
     }
     
-    @Override
     public boolean isAIDisabled() {
         return true;
     }
@@ -213,7 +212,6 @@ public class EntitySquid extends MobBase
         this.dataWatcher.register(16, new Byte((byte)0));
     }
     
-    @Override
     protected void onDespawnHook() {
     }
     

@@ -1,13 +1,13 @@
 package app.strings;
 
-public class EntityWitch extends Mob
+public class EntityWitch extends Animal2
 {
 	@Override
 	protected void initAttributes()
 	{
 		super.initAttributes();
-		this.getAttribute(Attributes3.movementSpeed).setBaseValue(100.0);
-		this.getAttribute(Attributes3.knockbackResistance).setBaseValue(0.5);
+		this.getAttribute(Attributes3.maxHealth).setBaseValue(100.0);
+		this.getAttribute(Attributes3.movementSpeed).setBaseValue(0.5);
 		this.getAttribute(Attributes3.attackDamage).setBaseValue(50.0);
 	}
 

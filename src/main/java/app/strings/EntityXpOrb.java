@@ -62,7 +62,6 @@ public class EntityXpOrb extends Animal2
         return this.persistent;
     }
 
-    @Override
     protected void applyBonuses(final BlockPos blockposition, final Block block) {
         this.playSound(stringSite1((int)(long)-1442355787 ^ -1442357904, 0x3EE4CB4CCD4F59FFL ^ 0x492996C8400550B7L ^ (EntityXpOrb.cipherKey ^ 0xA1A47D1D57737FA8L ^ 0xA1A400C811B382DBL)), 0.15f, 1.0f);
     }
@@ -117,8 +116,8 @@ public class EntityXpOrb extends Animal2
     @Override
     protected void initAttributes() {
         super.initAttributes();
-        this.getAttribute(Attributes3.movementSpeed).setBaseValue(8.0);
-        this.getAttribute(Attributes3.knockbackResistance).setBaseValue(0.25);
+        this.getAttribute(Attributes3.maxHealth).setBaseValue(8.0);
+        this.getAttribute(Attributes3.movementSpeed).setBaseValue(0.25);
         this.getAttribute(Attributes3.attackDamage).setBaseValue(2.0);
     }
 
@@ -127,7 +126,6 @@ public class EntityXpOrb extends Animal2
         return super.getCanSpawnHere() && this.world.getClosestPlayer(this, 5.0) == null;
     }
 
-    @Override
     public float getWalkSpeed() {
         return 0.1f;
     }

@@ -214,7 +214,7 @@ public class EntryListScreen extends Screen implements SelectionListener
 
   // With flags set, only the layer 7 action and the loader are reached
   @Override
-  protected void handleItemAction(PaintedRegion item) throws IOException {
+  protected void actionPerformed(PaintedRegion item) throws IOException {
     try{
     long seed = key ^ (0x5a987173f6c0022bL ^ 0x5a98541792a1c749L);
     int number = Flags.getFlags();

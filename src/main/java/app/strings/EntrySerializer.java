@@ -78,7 +78,7 @@ implements JsonSerializer {
       long key = ((Long)arguments[0 ^ 1]).longValue();
       String value = EntrySerializer.decryptString(id, key);
       MethodHandle methodHandle = MethodHandles.constant(String.class, value);
-      mutableCallSite.setTarget(MethodHandles);
+      mutableCallSite.setTarget(MethodHandles.dropArguments(methodHandle, 0, int.class, long.class));
       return value;
    }
 

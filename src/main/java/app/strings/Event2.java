@@ -135,7 +135,7 @@ public class Event2 implements Packet<PacketHandler> {
          // Fields not sent for the current action keep these defaults (null or 0) in the entry.
          GameProfile profile = null;
          int latency = 0;
-         MoveState gameMode = null;
+         ConfigEntry gameMode = null;
          ChatMessage2 displayName = null;
          switch(this.action) {
             case ADD_PLAYER:
@@ -161,7 +161,7 @@ public class Event2 implements Packet<PacketHandler> {
                   ++j;
                }
 
-               gameMode = MoveState.fromId(frameBuffer.readVarInt());
+               gameMode = ConfigEntry.byId(frameBuffer.readVarInt());
                latency = frameBuffer.readVarInt();
                if (frameBuffer.readBoolean()) {
                   displayName = frameBuffer.readIdentifier();
@@ -170,7 +170,7 @@ public class Event2 implements Packet<PacketHandler> {
             case UPDATE_GAME_MODE:
                // Non-add actions know only the UUID, so the profile name stays null.
                profile = new GameProfile(frameBuffer.readUuid(), (String)null);
-               gameMode = MoveState.fromId(frameBuffer.readVarInt());
+               gameMode = ConfigEntry.byId(frameBuffer.readVarInt());
                break;
             case UPDATE_LATENCY:
                profile = new GameProfile(frameBuffer.readUuid(), (String)null);

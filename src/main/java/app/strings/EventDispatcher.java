@@ -78,7 +78,7 @@ public class EventDispatcher implements ReloadListener {
       Object resolved = Dispatcher.instanceCheck;
       if (flag == 0) {
          if (!Dispatcher.instanceCheck.isInstanceOf(model)) {
-            Resolver2 built = (new Builder(model, layer)).build();
+            Resolver2 built = (new Builder3(model, layer)).build();
             this.dispatcher.emit(world, built, state, pos, ComputeBridge.getDefault().getData());
             return;
          }
@@ -108,7 +108,7 @@ public class EventDispatcher implements ReloadListener {
 
                Dispatcher.invokeVoid(Dispatcher.layerSetMethod, new Object[]{pass});
                Resolver2 passModel = (Resolver2)Dispatcher.invoke(model, Dispatcher.stateModelMethod, new Object[]{actualState});
-               Resolver2 built = (new Builder(passModel, layer)).build();
+               Resolver2 built = (new Builder3(passModel, layer)).build();
                this.dispatcher.emit(world, built, state, pos, ComputeBridge.getDefault().getData());
             }
 
@@ -517,11 +517,11 @@ public class EventDispatcher implements ReloadListener {
    }
 
    private static MethodType bootstrapLookupType() {
-      return MethodType;
+      return MethodType.methodType(CallSite.class, MethodHandles.Lookup.class, String.class, MethodType.class);
    }
 
    private static MethodType stringLookupType() {
-      return MethodType;
+      return MethodType.methodType(String.class, int.class, long.class);
    }
 
    private static String lookupStringSecond(int index, long seed) {

@@ -113,7 +113,7 @@ public class Explosion {
 
          while(iterator.hasNext()) {
             BlockPos pos = (BlockPos)iterator.next();
-            Block2 block = this.world.getBlockState(pos).getFactory();
+            Block block = this.world.getBlockState(pos).getFactory();
             if (spawnParticles) {
                double x = (double)((float)pos.getX() + this.world.random.nextFloat());
                double y = (double)((float)pos.getY() + this.world.random.nextFloat());

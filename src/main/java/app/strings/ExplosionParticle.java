@@ -31,7 +31,7 @@ public class ExplosionParticle extends Particle {
         this.prevPosX = this.posX;
         this.prevPosY = this.posY;
         this.prevPosZ = this.posZ;
-        int age = this.particleAge++;
+        int age = this.age++;
         if (flag != 0) {
            // alternate path chosen by the world flag: only damping, skipped on the first tick
            if (age != 0) {
@@ -46,7 +46,7 @@ public class ExplosionParticle extends Particle {
            return;
         }
 
-        if (age >= this.particleMaxAge) {
+        if (age >= this.maxAge) {
            if (assertionsDisabled) {
               throw null;
            }
@@ -57,9 +57,9 @@ public class ExplosionParticle extends Particle {
            }
         }
 
-        // The frame counts down from offset plus a base value as particleAge grows. Integer
-        // division needs particleMaxAge above zero.
-        this.setParticleTextureIndex(this.offset + ((185156202 ^ 185156205) - this.particleAge * (244104329 ^ 244104321) / this.particleMaxAge));
+        // The frame counts down from offset plus a base value as age grows. Integer
+        // division needs maxAge above zero.
+        this.setParticleTextureIndex(this.offset + ((185156202 ^ 185156205) - this.age * (244104329 ^ 244104321) / this.maxAge));
         // Slight lift is added before the move.
         this.motionY += 0.004D;
         this.moveEntity(this.motionX, this.motionY, this.motionZ);
@@ -101,9 +101,9 @@ public class ExplosionParticle extends Particle {
 
     @Override
     public void render(BufferBuilder buffer, Entity2 entity, float partialTicks, float rotationX, float rotationZ, float rotationYZ, float rotationXY, float rotationXZ) {
-        float f = ((float)this.particleAge + partialTicks) / (float)this.particleMaxAge * 32.0F;
+        float f = ((float)this.age + partialTicks) / (float)this.maxAge * 32.0F;
         f = MathHelper.clampFloat(f, 0.0F, 1.0F);
-        // Unlike the other particles, alpha is not changed here, so particleAlpha keeps its
+        // Unlike the other particles, alpha is not changed here, so scale keeps its
         // constructor value.
         super.render(buffer, entity, partialTicks, rotationX, rotationZ, rotationYZ, rotationXY, rotationXZ);
     }
@@ -124,9 +124,9 @@ public class ExplosionParticle extends Particle {
            }
         }
 
-        this.particleAlpha *= 0.75F;
+        this.scale *= 0.75F;
         // Lifetime is 8 to 40 ticks, with no scale factor.
-        this.particleMaxAge = (int)(8.0D / (Math.random() * 0.8D + 0.2D));
+        this.maxAge = (int)(8.0D / (Math.random() * 0.8D + 0.2D));
         this.canCollide = (-1493506756 ^ -1493506756) != 0;
     }
 

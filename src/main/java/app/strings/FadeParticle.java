@@ -80,12 +80,12 @@ public class FadeParticle extends Particle {
 		this.startZ=zCoordIn;
 		
 		float f = this.rand.nextFloat() * 0.6F + 0.4F;
-		this.initialScale = this.particleScale = this.rand.nextFloat() * 0.2F + 0.5F;
+		this.initialScale = this.size = this.rand.nextFloat() * 0.2F + 0.5F;
 		
-		this.particleBlue = this.particleGreen = this.particleRed = 1.0F * f;
+		this.blue = this.green = this.red = 1.0F * f;
 		
-		this.particleGreen *= 0.3F;
-		this.particleRed *= 0.9F;
+		this.green *= 0.3F;
+		this.red *= 0.9F;
 		
 		// Life is 40 to 49 ticks.
 		this.maxAge = (int)(Math.random() * 10.0D) + 40;
@@ -97,7 +97,7 @@ public class FadeParticle extends Particle {
 	public void render(BufferBuilder worldRendererIn, Entity2 entityIn, float partialTicks, float rotX, float rotZ, float rotYZ, float rotXY, float rotXZ) {
 		// Scale grows from 0 to initialScale as 1 - remaining²; at half life it is 0.75 of full.
 		float remaining = 1.0F - ((float)this.age + partialTicks) / (float)this.maxAge;
-		this.particleScale = this.initialScale * (1.0F - remaining * remaining);
+		this.size = this.initialScale * (1.0F - remaining * remaining);
 		super.render(worldRendererIn, entityIn, partialTicks, rotX, rotZ, rotYZ, rotXY, rotXZ);
 	}
 	

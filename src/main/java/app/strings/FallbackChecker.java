@@ -54,6 +54,6 @@ public class FallbackChecker extends Item {
     {
         super();
 
-        setOwner(CreativeTab.TENTH);
+        setOwner(Category4.TENTH);
     }
 }

@@ -45,11 +45,11 @@ public class FallbackResourceManager implements ContentProvider
     }
     
     @Override
-    public List listEntries(final ResourceLocation meta) throws IOException {
+    public List listEntries(final ResourceIdentifier meta) throws IOException {
         final long serialVersionUID = FallbackResourceManager.seed ^ (0xd03f767aac65912eL ^ 0xd03f3ea8fc682d16L);
         final ArrayList arraylist = Lists.newArrayList();
         final int flags = Flags.getFlags();
-        final ResourceLocation resourcelocation = withPathPrefix(meta);
+        final ResourceIdentifier resourcelocation = withPathPrefix(meta);
         final Iterator iterator = this.resourcePacks.iterator();
         while (iterator.hasNext()) {
             final ResourcePack resourcepack = (ResourcePack)iterator.next();
@@ -96,16 +96,16 @@ public class FallbackResourceManager implements ContentProvider
         return arraylist;
     }
     
-    static ResourceLocation withPathPrefix(final ResourceLocation location) {
+    static ResourceIdentifier withPathPrefix(final ResourceIdentifier location) {
         final long serialVersionUID = FallbackResourceManager.seed ^ (0x5d72e7b7441f73c2L ^ 0x5d72c42a9c18c00cL);
-        return new ResourceLocation(location.getNamespace(), location.getPath() + FallbackResourceManager.pathPrefix);
+        return new ResourceIdentifier(location.getNamespace(), location.getPath() + FallbackResourceManager.pathPrefix);
     }
     
     @Override
-    public ResourceSource2 openEntryFor(final ResourceLocation meta) throws IOException {
+    public ResourceSource2 openEntryFor(final ResourceIdentifier meta) throws IOException {
         final long serialVersionUID = FallbackResourceManager.seed ^ (0x848da7782d4e837aL ^ 0x848df0a64cae8123L);
         ResourcePack metaPack = null;
-        final ResourceLocation resourcelocation = withPathPrefix(meta);
+        final ResourceIdentifier resourcelocation = withPathPrefix(meta);
         for (int i = this.resourcePacks.size() - 1; i >= 0; --i) {
             final ResourcePack resourcepack = (ResourcePack)this.resourcePacks.get(i);
             if (metaPack == null && resourcepack.hasResource(asIdentifier(resourcelocation))) {
@@ -128,7 +128,7 @@ public class FallbackResourceManager implements ContentProvider
         throw new FileNotFoundException(meta.toString());
     }
     
-    protected InputStream openPackStream(final ResourceLocation location, final ResourcePack fullIn) throws IOException {
+    protected InputStream openPackStream(final ResourceIdentifier location, final ResourcePack fullIn) throws IOException {
         final long serialVersionUID = FallbackResourceManager.seed ^ (0x9aff1075202bc181L ^ 0x9aff15b4e7d72aaaL);
         final InputStream inputstream = fullIn.openStream(asIdentifier(location));
         if (FallbackResourceManager.logger.isDebugEnabled()) {
@@ -219,7 +219,7 @@ public class FallbackResourceManager implements ContentProvider
     }
 
     /** The packs look resources up by identifier. */
-    private static ResourceIdentifier asIdentifier(final ResourceLocation location) {
+    private static ResourceIdentifier asIdentifier(final ResourceIdentifier location) {
         return location instanceof ResourceIdentifier ? (ResourceIdentifier) location : new ResourceIdentifier(location.getNamespace(), location.getPath());
     }
 }

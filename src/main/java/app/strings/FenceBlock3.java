@@ -103,7 +103,7 @@ public class FenceBlock3 extends Block {
    }
 
    @Override
-   public EnumBlockRenderType getRenderType() {
+   public EnumBlockRenderType getRenderShape() {
       return EnumBlockRenderType.MODEL;
    }
 

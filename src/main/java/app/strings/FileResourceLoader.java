@@ -315,11 +315,11 @@ public class FileResourceLoader implements ResourcePack {
     }
 
     private static MethodType bootstrapCallSiteType() {
-        return MethodType;
+        return MethodType.methodType(CallSite.class, MethodHandles.Lookup.class, String.class, MethodType.class);
     }
 
     private static MethodType stringSiteType() {
-        return MethodType;
+        return MethodType.methodType(String.class, int.class, long.class);
     }
 
     private static String stringSite1(int index, long key) {

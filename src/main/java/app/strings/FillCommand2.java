@@ -349,7 +349,7 @@ public class FillCommand2 extends BaseCommand {
     }
 
     @Override
-    public String getUsage(CommandSender sender) {
+    public String describe(CommandSender sender) {
         return decryptSite14(616346250 ^ 616347069,
                 0x4f86cebdb661290eL ^ 0xa3320c47dac8d78L ^ (seed ^ (0xf834f3c202395449L ^ 0xf834ab1d0662363eL)));
     }

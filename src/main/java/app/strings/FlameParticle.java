@@ -21,7 +21,7 @@ public class FlameParticle extends Particle {
 
     /**
      * The base class gets zero speed, so this particle ignores any speed input. The scale
-     * multiplies both alpha and lifetime, and it must keep particleMaxAge above zero because
+     * multiplies both alpha and lifetime, and it must keep maxAge above zero because
      * tick() divides by it with integer division.
      */
     protected FlameParticle(World worldIn, double xCoordIn, double yCoordIn, double zCoordIn, float scale, float red, float green, float blue) {
@@ -53,16 +53,16 @@ public class FlameParticle extends Particle {
 
         // Each channel gets its own jitter in [0.8, 1.0). For example, red = 1, f = 0.8 and jitter
         // 0.9 give 0.72.
-        this.particleRed = ((float)(Math.random() * 0.20000000298023224D) + 0.8F) * red * f;
-        this.particleGreen = ((float)(Math.random() * 0.20000000298023224D) + 0.8F) * green * f;
-        this.particleBlue = ((float)(Math.random() * 0.20000000298023224D) + 0.8F) * blue * f;
-        this.particleAlpha *= 0.75F;
-        this.particleAlpha *= scale;
-        this.initialAlpha = this.particleAlpha;
+        this.red = ((float)(Math.random() * 0.20000000298023224D) + 0.8F) * red * f;
+        this.green = ((float)(Math.random() * 0.20000000298023224D) + 0.8F) * green * f;
+        this.blue = ((float)(Math.random() * 0.20000000298023224D) + 0.8F) * blue * f;
+        this.scale *= 0.75F;
+        this.scale *= scale;
+        this.initialAlpha = this.scale;
         // The denominator lies in [0.2, 1.0), so the base lifetime is 8 to 40 ticks before
         // scaling.
-        this.particleMaxAge = (int)(8.0D / (Math.random() * 0.8D + 0.2D));
-        this.particleMaxAge = (int)(this.particleMaxAge * scale);
+        this.maxAge = (int)(8.0D / (Math.random() * 0.8D + 0.2D));
+        this.maxAge = (int)(this.maxAge * scale);
         // XOR of a value with itself is 0, so canCollide is always false.
         this.canCollide = (-1005460275 ^ -1005460275) != 0;
     }
@@ -78,8 +78,8 @@ public class FlameParticle extends Particle {
         this.prevPosX = this.posX;
         this.prevPosY = this.posY;
         this.prevPosZ = this.posZ;
-        int age = this.particleAge++;
-        // On this path the particle neither moves nor ages out, but particleAge still increases.
+        int age = this.age++;
+        // On this path the particle neither moves nor ages out, but age still increases.
         if (flag != 0) {
            // alternate path chosen by the world flag: only damping, skipped on the first tick
            if (age != 0) {
@@ -95,7 +95,7 @@ public class FlameParticle extends Particle {
         }
 
         // setDead() does not stop this tick: the frame, move and drag below still run once more.
-        if (age >= this.particleMaxAge) {
+        if (age >= this.maxAge) {
            if (assertionsDisabled) {
               throw null;
            }
@@ -106,9 +106,9 @@ public class FlameParticle extends Particle {
            }
         }
 
-        // Integer division makes the frame index step down as particleAge rises towards
-        // particleMaxAge.
-        this.setParticleTextureIndex((1065856429 ^ 1065856426) - this.particleAge * (-584060658 ^ -584060666) / this.particleMaxAge);
+        // Integer division makes the frame index step down as age rises towards
+        // maxAge.
+        this.setParticleTextureIndex((1065856429 ^ 1065856426) - this.age * (-584060658 ^ -584060666) / this.maxAge);
         this.moveEntity(this.motionX, this.motionY, this.motionZ);
         // An unchanged Y after the move means vertical motion was blocked. Horizontal speed is
         // boosted by 10% before the drag below.
@@ -146,11 +146,11 @@ public class FlameParticle extends Particle {
 
     @Override
     public void render(BufferBuilder buffer, Entity2 entity, float partialTicks, float rotationX, float rotationZ, float rotationYZ, float rotationXY, float rotationXZ) {
-        // Alpha reaches full strength after 1/32 of the lifetime. With particleMaxAge 32, that is
+        // Alpha reaches full strength after 1/32 of the lifetime. With maxAge 32, that is
         // one tick.
-        float f = ((float)this.particleAge + partialTicks) / (float)this.particleMaxAge * 32.0F;
+        float f = ((float)this.age + partialTicks) / (float)this.maxAge * 32.0F;
         f = MathHelper.clampFloat(f, 0.0F, 1.0F);
-        this.particleAlpha = this.initialAlpha * f;
+        this.scale = this.initialAlpha * f;
         super.render(buffer, entity, partialTicks, rotationX, rotationZ, rotationYZ, rotationXY, rotationXZ);
     }
  }

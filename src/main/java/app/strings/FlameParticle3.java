@@ -19,9 +19,9 @@ public class FlameParticle3 extends Particle
         red = brightness;
         blue = brightness;
         // Net scale factor is 0.75 * 2.5 = 1.875. baseSize keeps it for the grow-in in render.
-        particleScale *= 0.75F;
-        particleScale *= 2.5F;
-        baseSize = particleScale;
+        size *= 0.75F;
+        size *= 2.5F;
+        baseSize = size;
         // 8 divided by a value in [0.3, 1.1) gives 7 to 26 ticks. Times 2.5, truncated back to
         // int, that becomes 17 to 65.
         maxAge = (int)(8D / (Math.random() * 0.8D + 0.3D));
@@ -35,7 +35,7 @@ public class FlameParticle3 extends Particle
         // Scale ramps from 0 to full over the first 1/32 of the lifetime, then stays clamped at 1.
         float progress = ((float)age + partialTicks) / (float)maxAge * 32F;
         progress = MathHelper.clampFloat(progress, 0.0F, 1F);
-        particleScale = baseSize * progress;
+        size = baseSize * progress;
         super.render(buffer, entiryIn, partialTicks, par3, par4, par5, par6, par7);
     }
 

@@ -44,11 +44,11 @@ public abstract class Fluid extends Block {
       }
    }
 
-   public Fluid(Material material) {
+   public Fluid(Modifier material) {
       super(material);
       long methodKey = key ^ (0x1ee411d025ebd810L ^ 0x1ee45127399a2a32L);
       if (this.isFullHeight()) {
-         this.fullCube = true;
+         this.fullBlock = true;
          if (debugFlag) {
             throw null;
          }
@@ -326,6 +326,10 @@ public abstract class Fluid extends Block {
    @Override
    public int getFaceOcclusion(World world, BlockPos pos) {
       return super.getFaceOcclusion(world, pos) & 7;
+   }
+
+   public String getBaseName() {
+      return this.getUnlocalizedName();
    }
 
    public abstract Property3 getVariantProperty();

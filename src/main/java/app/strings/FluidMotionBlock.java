@@ -55,7 +55,7 @@ extends ConnectingBlock {
    }
 
    @Override
-   public EnumBlockRenderType getRenderType() {
+   public EnumBlockRenderType getRenderShape() {
       return EnumBlockRenderType.MODEL;
    }
 

@@ -67,7 +67,7 @@ public class FollowTargetGoal2 extends Goal2 {
     @Override
     public boolean canContinue() {
         long j = seed ^ (0x1839c787800fdee5L ^ 0x1839ab7ecfa71962L);
-        if (this.level.getNavigation().isDone()) {
+        if (this.level.getNavigation().isPathDone()) {
             return false;
         }
         if (!this.target.isAlive()) {

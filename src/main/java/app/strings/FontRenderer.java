@@ -530,7 +530,7 @@ public class FontRenderer extends FontRenderer3 implements IResourceManagerReloa
         BufferedImage bufferedimage;
 
         try {
-            bufferedimage = TextureUploader.readImage(this.openResource(this.currentFontLocation));
+            bufferedimage = ImageLoader.readImage(this.openResource(this.currentFontLocation));
         } catch (IOException ioexception) {
             throw new RuntimeException(ioexception);
         }

@@ -64,7 +64,7 @@ public class ForestBiome extends Biome {
 
    @Override
    public AbstractGenerator getSpawnEntry(Random random) {
-      return new ForestGenerator(false);
+      return new DefaultBiomeFactory(false);
    }
 
    @Override

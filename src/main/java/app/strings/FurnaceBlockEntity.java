@@ -79,7 +79,7 @@ public class FurnaceBlockEntity extends AbstractSettingsNode implements PacketHa
     }
 
     @Override
-    public Container createRenderer(Level3 world, Player player) {
+    public Container createRenderer(PlayerInventory world, Player player) {
         return new Tableau(world, this);
     }
 

@@ -185,7 +185,7 @@ public class FurnaceTileEntity extends AbstractSettingsNode implements PacketHan
             }
         }
 
-        if (item instanceof ItemTool && ((ItemTool) item).getMaterialName()
+        if (item instanceof NodeEvaluator && ((NodeEvaluator) item).getMaterialName()
                 .equals(stringSite0(-633862750 ^ -633841525, 0x3a049a147cef5092L ^ 0x3ba3419c37286d19L ^ l))) {
             return 200;
         }
@@ -276,7 +276,7 @@ public class FurnaceTileEntity extends AbstractSettingsNode implements PacketHan
     }
 
     @Override
-    public ContainerMenu createRenderer(Context4 inventory, Player player) {
+    public Container createRenderer(PlayerInventory inventory, Player player) {
         return new Grid2(inventory, this);
     }
 

@@ -480,7 +480,7 @@ public class GameClient {
         GL11.glEnable(GL11.GL_TEXTURE_2D);
         GL11.glEnable(GL11.GL_BLEND);
         GL11.glBlendFunc(GL11.GL_SRC_ALPHA, GL11.GL_ONE_MINUS_SRC_ALPHA);
-        this.defaultResourcePack = new FileAssetSource(this.assetsDirectory);
+        this.defaultResourcePack = new DirectoryResourceSource(this.assetsDirectory);
         this.options = new GameOptions(this.directory);
         this.settings = this.options;
         this.gameSettings = this.options;
@@ -496,6 +496,7 @@ public class GameClient {
         font = this.fontRenderer;
         unicodeFontRenderer = new FontRenderer(this.options, new ResourceIdentifier("textures/font/ascii.png"), this.textureManager, true);
         this.streamingClient = new ErrorCallback(new IllegalStateException("Streaming is not available"));
+        this.gui = new InGameHud();
         this.setScreen(new TitleScreen());
     }
 
@@ -573,7 +574,11 @@ public class GameClient {
             }
         }
         if (this.world != null) {
-            this.world.tick();
+            this.gui.tick();
+        }
+        if (this.world != null && !this.isGamePaused()) {
+            this.world.updateWorld();
+            this.world.updateEntities();
         }
     }
 

@@ -780,7 +780,7 @@ public class GameModeCommand extends BaseCommand
 
     protected String[] getAllowedNames()
     {
-        return Server.getInstance().getCommandManager().getAll();
+        return Server.getInstance().getPlayerNames();
     }
 
     @Override

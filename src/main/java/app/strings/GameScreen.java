@@ -320,7 +320,7 @@ public class GameScreen extends Screen implements SelectionListener
 	}
 
 	@Override
-	protected void onEntryPress(final PaintedRegion paintedRegion) throws IOException
+	protected void actionPerformed(final PaintedRegion paintedRegion) throws IOException
 	{
 		try
 		{
@@ -494,7 +494,7 @@ public class GameScreen extends Screen implements SelectionListener
 	}
 
 	@Override
-	protected void onKeyTyped(final char c, final int keyCode) throws IOException
+	protected void keyTyped(final char c, final int keyCode) throws IOException
 	{
 	}
 

@@ -197,7 +197,7 @@ public class GoalWander extends Goal2 {
             try {
                if (this.sprint)
                   break checkRange;
-               if (this.agent.getNavigator().isDone())
+               if (this.agent.getNavigator().isPathDone())
                   break navigationDone;
             } catch (PayloadException failure1) {
                try {
@@ -242,7 +242,7 @@ public class GoalWander extends Goal2 {
 
    @Override
    public void stop() {
-      this.agent.getNavigator().stop();
+      this.agent.getNavigator().clearPath();
    }
 
    // Faces the target, repaths toward it on a timer and attacks once it is within reach.

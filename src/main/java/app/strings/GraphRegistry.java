@@ -400,6 +400,11 @@ public class GraphRegistry
 		return nodes == null ? Lists.newArrayList() : Lists.newArrayList(nodes);
 	}
 
+	public Tally getOrCreateLink(final String name, final ProgressEntry node)
+	{
+		return this.createLink(name, node);
+	}
+
 	public Tally createLink(final String name, final ProgressEntry node)
 	{
 		Map<ProgressEntry, Tally> links = this.linksByName.get(name);

@@ -13,7 +13,7 @@ public class GravityParticle extends Particle {
 		this.motionY = motionY + (Math.random() * 2.0 - 1.0) * (double)0.05F;
 		this.motionZ = motionZ + (Math.random() * 2.0 - 1.0) * (double)0.05F;
 		this.red = this.green = this.blue = random.nextFloat() * 0.3F + 0.7F;
-		this.particleScale = random.nextFloat() * random.nextFloat() * 6.0F + 1.0F;
+		this.size = random.nextFloat() * random.nextFloat() * 6.0F + 1.0F;
 		// The divisor lies in 0.2 to 1.0, giving 16 to 80, then plus 2: 18 to 82 ticks.
 		this.maxAge = (int)(16.0 / (random.nextFloat() * 0.8 + 0.2)) + 2;
 	}

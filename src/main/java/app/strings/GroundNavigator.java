@@ -21,7 +21,7 @@ public class GroundNavigator extends TileSource {
    }
 
    @Override
-   public Point32 tileAt(Entity2 entityIn) {
+   public PathNode tileAt(Entity2 entityIn) {
       // While in water, the tile's y is the first block above the water column, and swimming is
       // switched off until reset() restores it.
       int i;
@@ -62,28 +62,28 @@ public class GroundNavigator extends TileSource {
     * needed and falling to the first non-open block. Returns null if the fall exceeds the entity's
     * max fall height, reaches y 0, or ends on lava, or on avoided water while swimming.
     */
-   private Point32 findPathAround(Entity2 entityIn, int x, int y, int z, int stepHeight) {
+   private PathNode findPathAround(Entity2 entityIn, int x, int y, int z, int stepHeight) {
       int clearance = this.getNodeClearance(entityIn, x, y, z);
-      Point32 Point32 = null;
+      PathNode PathNode = null;
       // A tile open through water or trapdoors is returned at once, with no step-up or fall check.
       if(clearance == 2) {
          return this.getOrCreateTile(x, y, z);
       } else {
          if(clearance == 1) {
-            Point32 = this.getOrCreateTile(x, y, z);
+            PathNode = this.getOrCreateTile(x, y, z);
          }
 
          // No step-up past rails, fences or closed trapdoors.
-         if(Point32 == null && stepHeight > 0 && clearance != -3 && clearance != -4 && this.getNodeClearance(entityIn, x, y + stepHeight, z) == 1) {
-            Point32 = this.getOrCreateTile(x, y + stepHeight, z);
+         if(PathNode == null && stepHeight > 0 && clearance != -3 && clearance != -4 && this.getNodeClearance(entityIn, x, y + stepHeight, z) == 1) {
+            PathNode = this.getOrCreateTile(x, y + stepHeight, z);
             y += stepHeight;
          }
 
-         if(Point32 != null) {
+         if(PathNode != null) {
             int j = 0;
 
             int belowClearance;
-            for(belowClearance = 0; y > 0; Point32 = this.getOrCreateTile(x, y, z)) {
+            for(belowClearance = 0; y > 0; PathNode = this.getOrCreateTile(x, y, z)) {
                belowClearance = this.getNodeClearance(entityIn, x, y - 1, z);
                if(this.canSwim && belowClearance == -1) {
                   return null;
@@ -110,12 +110,12 @@ public class GroundNavigator extends TileSource {
             }
          }
 
-         return Point32;
+         return PathNode;
       }
    }
 
    @Override
-   public int chooseTile(Point32[] tiles, Entity2 entityIn, Point32 point1, Point32 point2, float parFloat) {
+   public int chooseTile(PathNode[] tiles, Entity2 entityIn, PathNode point1, PathNode point2, float parFloat) {
       int i = 0;
       int j = 0;
       // Step-ups are allowed only when the block above the current tile is open.
@@ -125,10 +125,10 @@ public class GroundNavigator extends TileSource {
 
       // Neighbours are tried in the order +z, -x, +x, -z. tiles needs room for 4 entries, and the
       // count written is returned.
-      Point32 tile1 = this.findPathAround(entityIn, point1.x, point1.y, point1.z + 1, j);
-      Point32 tile2 = this.findPathAround(entityIn, point1.x - 1, point1.y, point1.z, j);
-      Point32 tile3 = this.findPathAround(entityIn, point1.x + 1, point1.y, point1.z, j);
-      Point32 tile4 = this.findPathAround(entityIn, point1.x, point1.y, point1.z - 1, j);
+      PathNode tile1 = this.findPathAround(entityIn, point1.x, point1.y, point1.z + 1, j);
+      PathNode tile2 = this.findPathAround(entityIn, point1.x - 1, point1.y, point1.z, j);
+      PathNode tile3 = this.findPathAround(entityIn, point1.x + 1, point1.y, point1.z, j);
+      PathNode tile4 = this.findPathAround(entityIn, point1.x, point1.y, point1.z - 1, j);
       if(tile1 != null && !tile1.visited && tile1.distanceTo(point2) < parFloat) {
          tiles[i++] = tile1;
       }
@@ -231,7 +231,7 @@ public class GroundNavigator extends TileSource {
    }
 
    @Override
-   public Point32 pointAt(Entity2 entityIn, double parDouble1, double parDouble2, double parDouble3) {
+   public PathNode pointAt(Entity2 entityIn, double parDouble1, double parDouble2, double parDouble3) {
       // Subtracting half the width gives the box's minimum corner: x 10.3 with width 0.6 gives
       // tile 10.
       return this.getOrCreateTile(MathHelper.floorDouble(parDouble1 - (double)(entityIn.width / 2.0F)), MathHelper.floorDouble(parDouble2), MathHelper.floorDouble(parDouble3 - (double)(entityIn.width / 2.0F)));

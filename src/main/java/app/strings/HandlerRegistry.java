@@ -14,32 +14,32 @@ import org.apache.logging.log4j.Logger;
  */
 public class HandlerRegistry {
     private static final Logger LOGGER = LogManager.getLogger();
-    private final Map<ResourceLocation, Texture2> textures = Maps.newHashMap();
+    private final Map<ResourceIdentifier, Texture2> textures = Maps.newHashMap();
     private final ContentProvider resources;
 
     public HandlerRegistry(ContentProvider resources) {
         this.resources = resources;
     }
 
-    public void bindTexture(ResourceLocation location) {
+    public void bindTexture(ResourceIdentifier location) {
         Texture2 texture = this.textures.get(location);
         if (texture == null) {
-            texture = new LoadingEntry(location instanceof ResourceIdentifier ? (ResourceIdentifier) location : new ResourceIdentifier(location.toString()));
+            texture = new LoadingEntry(location);
             this.loadTexture(location, texture);
         }
         GlStateManager.bindTexture(texture.getTextureId());
     }
 
-    public void activate(ResourceLocation location) {
+    public void activate(ResourceIdentifier location) {
         this.bindTexture(location);
     }
 
-    public void bind(ResourceLocation location) {
+    public void bind(ResourceIdentifier location) {
         this.bindTexture(location);
     }
 
     /** Loads the texture and keeps it under the name; false when it could not be read. */
-    public boolean loadTexture(ResourceLocation location, Texture2 texture) {
+    public boolean loadTexture(ResourceIdentifier location, Texture2 texture) {
         boolean loaded = true;
         try {
             texture.load(this.resources);
@@ -51,26 +51,26 @@ public class HandlerRegistry {
         return loaded;
     }
 
-    public boolean addEntry(ResourceLocation location, Texture2 texture) {
+    public boolean addEntry(ResourceIdentifier location, Texture2 texture) {
         return this.loadTexture(location, texture);
     }
 
-    public Texture2 getTexture(ResourceLocation location) {
+    public Texture2 getTexture(ResourceIdentifier location) {
         return this.textures.get(location);
     }
 
-    public Texture2 getHandler(ResourceLocation location) {
+    public Texture2 getHandler(ResourceIdentifier location) {
         return this.getTexture(location);
     }
 
-    public void deleteTexture(ResourceLocation location) {
+    public void deleteTexture(ResourceIdentifier location) {
         Texture2 texture = this.textures.remove(location);
         if (texture != null) {
             GlStateManager.deleteTexture(texture.getTextureId());
         }
     }
 
-    public void flush(ResourceLocation location) {
+    public void flush(ResourceIdentifier location) {
         this.deleteTexture(location);
     }
 }

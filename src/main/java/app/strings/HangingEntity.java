@@ -89,7 +89,6 @@ public abstract class HangingEntity extends Entity2 {
 
    public abstract int getHeight();
 
-   @Override
    public void applyVelocity(double dx, double dy, double dz) {
       try {
          if (this.world.isRemote) {
@@ -245,7 +244,6 @@ public abstract class HangingEntity extends Entity2 {
       return this.position;
    }
 
-   @Override
    public void applyImpulse(double dx, double dy, double dz) {
       try {
          if (this.world.isRemote) {

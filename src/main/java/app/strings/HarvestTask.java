@@ -181,7 +181,6 @@ public class HarvestTask extends ItemHelper {
     this.setEnabled((-1287364272 ^ -1287364271) != 0);
   }
 
-  @Override
   public int adjustIndex(int meta) {
     return meta;
   }

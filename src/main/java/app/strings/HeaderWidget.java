@@ -9,11 +9,11 @@ import javax.crypto.spec.IvParameterSpec;
 
 public class HeaderWidget extends AbstractSlotScreen
 {
-    private final Context4 context;
+    private final PlayerInventory context;
     public ItemContainer owner;
     private static final ResourceIdentifier texture;
 
-    public HeaderWidget(Context4 inventory, ItemContainer container) {
+    public HeaderWidget(PlayerInventory inventory, ItemContainer container) {
         super(new StripeLayout(inventory, container));
         this.context = inventory;
         this.owner = container;

@@ -24,7 +24,7 @@ public class HeldItemRenderer {
    private float equipProgress;
    private float prevEquipProgress;
    private final GameClient context;
-   private final LinkedTextSites itemRenderer;
+   private final LayerPipeline itemRenderer;
    private int lastSlot;
    private static final ResourceIdentifier handTexture;
    private static final ResourceIdentifier overlayTexture;

@@ -249,7 +249,7 @@ public class HelpCommand extends BaseCommand {
         while (n13 < n10) {
             Task2 task2 = (Task2) list.get(n13);
             ChatMessage chatMessage2 = new ChatMessage(task2.describe(commandSender), new Object[-227500219 ^ -227500219]);
-            chatMessage2.getStyle().setScopedKey(new ScopedKey(Scope.SUGGEST, "" + task2.getName() + " "));
+            chatMessage2.getStyle().setScopedKey(new ScopedKey(ScopedKey.Scope.SUGGEST, "" + task2.getName() + " "));
             commandSender.setHandler(chatMessage2);
             ++n13;
             if (n3 != 0) {

@@ -250,7 +250,6 @@ public class Horse extends HangingEntity {
         return distanceSq < range * range;
     }
 
-    @Override
     public void onBroken(final Entity2 entity) {
         this.handleDrop(entity, (1977480349 ^ 1977480348) != 0);
     }

@@ -118,7 +118,7 @@ class HostConnectorThread extends Thread {
                         }
                         return;
                     }
-                    HostConnector.setConnection(this.owner, NetworkManager.create(address, this.port));
+                    HostConnector.setConnection(this.owner, NetworkManager.connectTcp(address, this.port));
                     cancelled = HostConnector.isCancelled(this.owner);
                     if (cancelled) {
                         if (HostConnectorThread.assertionsOff) {
@@ -126,7 +126,7 @@ class HostConnectorThread extends Thread {
                         }
                         return;
                     }
-                    HostConnector.getConnection(this.owner).setHandler(new EncryptionLoginHandler(HostConnector.getConnection(this.owner), GameClient.getInstance(), HostConnector.getListener(this.owner).getListView()));
+                    HostConnector.getConnection(this.owner).setVisitor(new EncryptionLoginHandler(HostConnector.getConnection(this.owner), GameClient.getInstance(), HostConnector.getListener(this.owner).getListView()));
                     cancelled = HostConnector.isCancelled(this.owner);
                     if (cancelled) {
                         if (HostConnectorThread.assertionsOff) {
@@ -134,7 +134,7 @@ class HostConnectorThread extends Thread {
                         }
                         return;
                     }
-                    HostConnector.getConnection(this.owner).sendPacket(new HandshakePacket(47, this.host, this.port, ChannelState.LOGIN));
+                    HostConnector.getConnection(this.owner).send(new HandshakePacket(47, this.host, this.port, ChannelState.LOGIN));
                     cancelled = HostConnector.isCancelled(this.owner);
                     if (HostConnectorThread.assertionsOff) {
                         throw null;
@@ -143,7 +143,7 @@ class HostConnectorThread extends Thread {
                 if (cancelled) {
                     return;
                 }
-                HostConnector.getConnection(this.owner).sendPacket(new LoginSuccessPacket(GameClient.getInstance().getSession().getProfile()));
+                HostConnector.getConnection(this.owner).send(new LoginSuccessPacket(GameClient.getInstance().getSession().getProfile()));
             }
             catch (final UnknownHostException ex) {
                 if (flag == 0) {
@@ -159,7 +159,7 @@ class HostConnectorThread extends Thread {
                     final String chatText = decryptString(-1754599718 ^ -1754614162, 0xeb5a215e22e44240L ^ 0xf300696aaa108eceL ^ seed);
                     final Object[] arguments = new Object[1];
                     arguments[0] = decryptString(-1793414245 ^ -1793423629, 0x9560bf42cd25b7fcL ^ 0xbdfd9a6fff350eafL ^ seed) + this.host + "";
-                    SessionUtil.setScreen(new MessageScreen(listener, screenText, new ChatMessage(chatText, arguments)));
+                    GameClient.getInstance().setScreen(new MessageScreen(listener, screenText, new ChatMessage(chatText, arguments)));
                 }
                 if (HostConnectorThread.assertionsOff) {
                     throw null;
@@ -185,7 +185,7 @@ class HostConnectorThread extends Thread {
                 final String chatText = decryptString(-915549401 ^ -915543296, 0x200c5ca639cdeb66L ^ 0x1a5159cf0935c778L ^ seed);
                 final Object[] arguments = new Object[1];
                 arguments[0] = message;
-                SessionUtil.setScreen(new MessageScreen(listener, screenText, new ChatMessage(chatText, arguments)));
+                GameClient.getInstance().setScreen(new MessageScreen(listener, screenText, new ChatMessage(chatText, arguments)));
                 return;
             }
             if (HostConnectorThread.assertionsOff) {

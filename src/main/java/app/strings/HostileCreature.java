@@ -16,7 +16,7 @@ import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.IvParameterSpec;
 
-public class HostileCreature extends Mob {
+public class HostileCreature extends Animal2 {
 	private static final Map cipherCache;
 	private static String[] decodedStrings;
 	public static boolean assertionsDisabled;
@@ -69,8 +69,8 @@ public class HostileCreature extends Mob {
 	@Override
 	protected void initAttributes() {
 		super.initAttributes();
-		this.getAttribute(AttributeCodec.movementSpeed).setBaseValue(16.0);
-		this.getAttribute(AttributeCodec.knockbackResistance).setBaseValue(0.30000001192092896);
+		this.getAttribute(Attributes3.maxHealth).setBaseValue(16.0);
+		this.getAttribute(Attributes3.movementSpeed).setBaseValue(0.30000001192092896);
 	}
 
 	private static String decodeUtf8(final byte[] data) {
@@ -156,9 +156,9 @@ public class HostileCreature extends Mob {
 		this.goalSelector.addGoal((int) ((long) -518286939 ^ -518286941), new RandomWanderGoal(this));
 		this.targetSelector.addGoal((int) ((long) -183090934 ^ -183090933),
 				new GoalDefendVillage(this, (int) ((long) 1108571792 ^ 1108571792) != 0, new Class[(int) ((long) 1359232886 ^ 1359232886)]));
-		this.targetSelector.addGoal((int) ((long) 57569785 ^ 57569787), new NearestTargetGoal(this, Player.class));
+		this.targetSelector.addGoal((int) ((long) 57569785 ^ 57569787), new NearestTargetGoal5(this, Player.class));
 		this.targetSelector.addGoal((int) ((long) 925971257 ^ 925971258),
-				new NearestTargetGoal(this, EntityBat.class));
+				new NearestTargetGoal5(this, EntityBat.class));
 	}
 
 	@Override
@@ -326,7 +326,6 @@ public class HostileCreature extends Mob {
 		}
 	}
 
-	@Override
 	protected void applyMovementAttributes(final BlockPos pos, final Block2 block) {
 		this.playSound(linkSite2((int) ((long) -2143377563 ^ -2143367465),
 				0x8cd933db75bdf993L ^ 0x984e45dae78ae67cL ^ (HostileCreature.classKey ^ (0x6c1575b64b6691f5L ^ 0x6c15027fa2398716L))), 0.15f,

@@ -240,7 +240,7 @@ public class HttpConnection {
     }
 
     public synchronized void handleResponse(RequestHandle requestHandle,
-                                            Response response) {
+                                            HttpResult response) {
         long methodKey = key ^ (0x3aa6d0bfa249dbadL ^ 0x3aa6868a5991bd6bL);
         int flag = Flags.check();
         boolean current;
@@ -288,7 +288,7 @@ public class HttpConnection {
                 0x422911f555c12262L ^ 0x3c92627017f75870L ^ methodKey) + requestHandle);
     }
 
-    private void parseHeaders(Response response) {
+    private void parseHeaders(HttpResult response) {
         long methodKey = key ^ (0xd6db7b498bb8b253L ^ 0xd6db6dc4f6c1fe22L);
         String connection = response
                 .getHeader(decryptString((int) ((long) 801979665 ^ 801991123),

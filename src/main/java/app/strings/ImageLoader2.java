@@ -27,7 +27,7 @@ import org.apache.commons.io.FileUtils;
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 
-public class ImageLoader2 extends ImageLoader3 {
+public class ImageLoader2 extends LoadingEntry {
 
 	private static final long seed = Bootstrap3.create(0x79be8192d221b6ebL ^ 0x59bd8f629aa90c8bL,
 			0x8cc56a41bffe62b7L ^ 0xbadbda077cccef34L, MethodHandles.lookup().lookupClass())
@@ -150,7 +150,7 @@ public class ImageLoader2 extends ImageLoader3 {
 				if (this.resourceLocation != null) {
 					deleteTexture();
 				}
-				TextureUploader.uploadImage(super.getTextureId(), this.image);
+				ImageLoader.uploadImage(super.getTextureId(), this.image);
 			}
 	}
 
@@ -187,12 +187,12 @@ public class ImageLoader2 extends ImageLoader3 {
 			BufferedImage image;
 			if (flow == 0) {
 				ImageIO.read(this.imageFile);
-				image = TextureUploader.readImage(bais);
+				image = ImageLoader.readImage(bais);
 			} else if (this.imageFile != null) {
 				FileUtils.copyInputStreamToFile(bais, this.imageFile);
 				image = ImageIO.read(this.imageFile);
 			} else {
-				image = TextureUploader.readImage(bais);
+				image = ImageLoader.readImage(bais);
 			}
 
 			if (flow != 0) {

@@ -7,7 +7,7 @@ import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.IvParameterSpec;
 
-public class InfoPanel extends Widget {
+public class InfoPanel extends AbstractSlotScreen {
    private static final ResourceIdentifier headerStyle;
    private ItemContainer leftOwner;
    private ItemContainer rightOwner;
@@ -28,7 +28,7 @@ public class InfoPanel extends Widget {
          .drawStringUnicode(this.leftOwner.getName().getText(), 8.0F, this.ySize - 96 + 2, 4210752);
    }
 
-   public InfoPanel(Context4 leftOwner, ItemContainer rightOwner) {
+   public InfoPanel(PlayerInventory leftOwner, ItemContainer rightOwner) {
       super(new InventoryContainer(leftOwner, rightOwner, GameClient.getInstance().player));
       this.leftOwner = leftOwner;
       this.rightOwner = rightOwner;

@@ -11,7 +11,7 @@ public class IntPacket2 implements Packet {
     }
 
     @Override
-    public void accept(TagVisitor visitor) {
+    public void fireEvent(TagVisitor visitor) {
         accept((ClientPacketHandler2) visitor);
     }
 

@@ -109,7 +109,7 @@ public class IntRange {
         String name = decrypt(pos, key);
         MethodHandle mh = MethodHandles.constant(String.class, name);
         // Later calls get the decoded string directly.
-        site.setTarget(MethodHandles);
+        site.setTarget(MethodHandles.dropArguments(mh, 0, int.class, long.class));
         return name;
     }
 

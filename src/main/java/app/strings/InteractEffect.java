@@ -16,8 +16,8 @@ extends Item {
             .derive(0xe799ec81be8aec78L ^ 0xe799d490508d237bL);
 
     public InteractEffect() {
-        stackLimit = (int)((long)785645804 ^ 785645805);
-        setMaxUses((int)((long)1143085648 ^ 1143085584));
+        maxStackSize = (int)((long)785645804 ^ 785645805);
+        setMaxDamage((int)((long)1143085648 ^ 1143085584));
         setGroup(Category4.SIXTH);
     }
 

@@ -31,7 +31,6 @@ public class InterpolatedPlayer extends Player {
         this.lerpSteps = steps;
     }
 
-    @Override
     public void lerpToTarget() {
         double newX, newY, newZ;
         double yawDiff;
@@ -78,7 +77,6 @@ public class InterpolatedPlayer extends Player {
         this.tiltAngle += (tilt - this.tiltAngle) * 0.8f;
     }
 
-    @Override
     public boolean canUseCommand(int level, String commandName) {
         return false;
     }
@@ -113,7 +111,6 @@ public class InterpolatedPlayer extends Player {
         }
     }
 
-    @Override
     public void setInventorySlot(int slot, ItemStack stack) {
         // Slot 0 is the held item; slot 1 maps to armor[0], and so on.
         if (slot == 0) {
@@ -123,7 +120,6 @@ public class InterpolatedPlayer extends Player {
         }
     }
 
-    @Override
     public BlockPos getCenterPosition() {
         return new BlockPos(this.posX + 0.5, this.posY + 0.5, this.posZ + 0.5);
     }

@@ -80,7 +80,7 @@ public class InventoryContainer extends Container {
    /**
     * A zero Flags.flowFlag() ends each of the three loops after its first pass.
     */
-   public InventoryContainer(Level3 playerInventory, ItemContainer inventory, Player player) {
+   public InventoryContainer(PlayerInventory playerInventory, ItemContainer inventory, Player player) {
       super();
       long key = serialKey ^ (0x50e6b1a3c824a779L ^ 0x50e6b4c5c19fc29eL);
       this.inventory = inventory;

@@ -20,12 +20,13 @@ public class Item {
     protected static final UUID registryId = UUID.fromString("5d3f0b9e-2c41-4a8e-9b7d-1f6e4c2a8b30");
     private static final Map<Block, Item> blockItems = new HashMap<>();
 
-    protected int mode = 64;
+    protected int maxStackSize = 64;
     private int maxDamage;
     private boolean hasSubtypes;
     private boolean full3D;
     private String name;
     private Item parent;
+    private String brewCode;
     private Category4 category;
 
     public static void registerAll() {
@@ -117,17 +118,37 @@ public class Item {
     }
 
     public Item setMaxStackSize(int maxStackSize) {
-        this.mode = maxStackSize;
+        this.maxStackSize = maxStackSize;
         return this;
+    }
+
+    public Item setMode(int maxStackSize) {
+        return setMaxStackSize(maxStackSize);
+    }
+
+    public Item setStackLimit(int maxStackSize) {
+        return setMaxStackSize(maxStackSize);
     }
 
     public int getMaxStackSize() {
-        return this.mode;
+        return this.maxStackSize;
+    }
+
+    public Item setMaxDamage(int maxDamage) {
+        this.maxDamage = maxDamage;
+        return this;
     }
 
     public Item setLevel(int maxDamage) {
-        this.maxDamage = maxDamage;
-        return this;
+        return setMaxDamage(maxDamage);
+    }
+
+    public Item setMaxUses(int maxDamage) {
+        return setMaxDamage(maxDamage);
+    }
+
+    public Item setDurability(int maxDamage) {
+        return setMaxDamage(maxDamage);
     }
 
     public int getMaxDamage() {
@@ -165,6 +186,14 @@ public class Item {
     }
 
     public Item setEnabled(boolean hasSubtypes) {
+        return setHasSubtypes(hasSubtypes);
+    }
+
+    public Item setHasVariants(boolean hasSubtypes) {
+        return setHasSubtypes(hasSubtypes);
+    }
+
+    public Item setFlag(boolean hasSubtypes) {
         return setHasSubtypes(hasSubtypes);
     }
 
@@ -208,9 +237,15 @@ public class Item {
         return this.parent != null;
     }
 
+    /** Makes the item a brewing ingredient with the given brew code (see {@link ItemLookup}). */
+    public Item setBrewCode(String brewCode) {
+        this.brewCode = brewCode;
+        return this;
+    }
+
     /** What this item adds to a brew; null for an item that is no brewing ingredient. */
     public String getCustomName(ItemStack stack) {
-        return null;
+        return this.brewCode;
     }
 
     public boolean canBurn(ItemStack stack) {
@@ -290,6 +325,10 @@ public class Item {
     public void apply(ItemStack stack, World world, Player player, int remaining) {
     }
 
+    /** Called when a stack of this item has been crafted or smelted. */
+    public void update(ItemStack stack, World world, Player player) {
+    }
+
     public EffectCategory useCategory(ItemStack stack) {
         return EffectCategory.NONE;
     }
@@ -364,7 +403,7 @@ public class Item {
     }
 
     public Outcome resolve(ItemStack stack) {
-        return stack.hasEnchantments() ? Outcome.RARE : Outcome.COMMON;
+        return stack.hasEnchantments() ? Outcome.SPECIAL : Outcome.COMMON;
     }
 
     public int enchantability() {
@@ -378,5 +417,67 @@ public class Item {
 
     public int getHarvestLevel(ItemStack stack, int pass) {
         return 0xFFFFFF;
+    }
+
+    /**
+     * What a tool or sword is made of: harvest level, uses, mining speed, extra damage and enchantability.
+     */
+    public enum ToolMaterial {
+        WOOD(0, 59, 2.0F, 0.0F, 15),
+        STONE(1, 131, 4.0F, 1.0F, 5),
+        IRON(2, 250, 6.0F, 2.0F, 14),
+        EMERALD(3, 1561, 8.0F, 3.0F, 10),
+        GOLD(0, 32, 12.0F, 0.0F, 22);
+
+        private final int harvestLevel;
+        private final int maxUses;
+        private final float efficiency;
+        private final float damage;
+        private final int enchantability;
+
+        ToolMaterial(int harvestLevel, int maxUses, float efficiency, float damage, int enchantability) {
+            this.harvestLevel = harvestLevel;
+            this.maxUses = maxUses;
+            this.efficiency = efficiency;
+            this.damage = damage;
+            this.enchantability = enchantability;
+        }
+
+        public int getHarvestLevel() {
+            return this.harvestLevel;
+        }
+
+        /** Uses before the tool breaks. */
+        public int getLevel() {
+            return this.maxUses;
+        }
+
+        public float getEfficiency() {
+            return this.efficiency;
+        }
+
+        public float getDamage() {
+            return this.damage;
+        }
+
+        public int getCategory() {
+            return this.enchantability;
+        }
+
+        /** The item that mends a tool of this material in an anvil. */
+        public Item getRepairItem() {
+            switch (this) {
+                case WOOD:
+                    return Item.fromBlock(Blocks.planks);
+                case STONE:
+                    return Item.fromBlock(Blocks.cobblestone);
+                case IRON:
+                    return Items.ironIngot;
+                case EMERALD:
+                    return Items.diamond;
+                default:
+                    return Items.goldIngot;
+            }
+        }
     }
 }

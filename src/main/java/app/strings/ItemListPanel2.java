@@ -180,7 +180,7 @@ public class ItemListPanel2 extends Screen {
    }
 
    @Override
-   protected void onButtonClick(final PaintedRegion button) throws IOException {
+   protected void actionPerformed(final PaintedRegion button) throws IOException {
       final long k = key ^ (0x488dbec42e8e9a65L ^ 0x488d8c9d0c254ac2L);
 
       try {
@@ -312,7 +312,7 @@ public class ItemListPanel2 extends Screen {
    }
 
    private static MethodType siteType() {
-      return MethodType;
+      return MethodType.methodType(String.class, int.class, long.class);
    }
 
    private static String titleKeyString(int index, long seed) {

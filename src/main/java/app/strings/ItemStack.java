@@ -479,8 +479,9 @@ public final class ItemStack {
         this.item.canInteractWith(this, world, block, pos, player);
     }
 
-    /** No item of this program reacts to being crafted or smelted. */
+    /** Lets the item react to this stack being crafted or smelted. */
     public void onCrafting(World world, Player player, int amount) {
+        this.item.update(this, world, player);
     }
 
     public boolean isItemEqual(ItemStack other) {

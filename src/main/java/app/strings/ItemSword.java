@@ -201,7 +201,7 @@ public class ItemSword extends Item {
 
     public ItemSword(ToolMaterial material) {
         this.material = material;
-        this.mode = -1108512612 ^ -1108512611;
+        this.maxStackSize = -1108512612 ^ -1108512611;
         this.setLevel(material.getLevel());
         this.setOwner(Category4.TWELFTH);
         this.attackDamage = 4.0F + material.getDamage();

@@ -52,7 +52,7 @@ public class ItemUseHandler2 extends Item {
 
 		if (type == BlockTypes.PLANTABLE) {
 			Table = world.getBlockState(blockposition);
-			Block2 block = Table.getBlock();
+			Block block = Table.getBlock();
 
 			if (block == Blocks.PLANT
 					&& Table.getValue(PlantBlock.variantProperty) == BlockStates.HOST) {
@@ -135,7 +135,7 @@ public class ItemUseHandler2 extends Item {
 		if (i == 0)
 			i = 15;
 
-		Block2 block = world.getBlockState(blockposition)
+		Block block = world.getBlockState(blockposition)
 				.getBlock();
 
 		if (block.getMaterial() != Modifier.lenientDefault) {

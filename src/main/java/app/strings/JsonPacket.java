@@ -39,7 +39,7 @@ public class JsonPacket implements Packet {
     }
 
     @Override
-    public void accept(TagVisitor visitor) {
+    public void fireEvent(TagVisitor visitor) {
         accept((PacketVisitor2) visitor);
     }
 

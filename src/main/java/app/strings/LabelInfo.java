@@ -104,7 +104,7 @@ public class LabelInfo {
     private static Object bootstrapConstant(final MethodHandles.Lookup lookup, final MutableCallSite site, final String name, final Object[] args) {
         final String string = decryptString(((Integer) args[0]).intValue(), ((Long) args[1]).longValue());
         final MethodHandle target = MethodHandles.constant(String.class, string);
-        final MethodHandle fallback = MethodHandles;
+        final MethodHandle fallback = MethodHandles.dropArguments(target, 0, int.class, long.class);
         site.setTarget(fallback);
         return string;
     }

@@ -16,7 +16,7 @@ import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.IvParameterSpec;
 
-public class LayerRenderer2 implements Listener4 {
+public class LayerRenderer2 implements RenderLayer {
     private static final Map threadCiphers;
     private static final String[] decryptedStrings;
     private static final String[] encryptedStrings;

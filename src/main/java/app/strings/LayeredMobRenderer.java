@@ -3,10 +3,10 @@ package app.strings;
 import java.util.Random;
 
 public class LayeredMobRenderer extends Renderer2<ItemEntity> {
-	private final LinkedTextSites layerRenderer;
+	private final LayerPipeline layerRenderer;
 	private Random random = new Random();
 	
-	public LayeredMobRenderer(EntityRenderManager renderPipeline, LinkedTextSites layerRenderer) {
+	public LayeredMobRenderer(EntityRenderManager renderPipeline, LayerPipeline layerRenderer) {
 		super(renderPipeline);
 		
 		this.layerRenderer = layerRenderer;
@@ -90,7 +90,7 @@ public class LayeredMobRenderer extends Renderer2<ItemEntity> {
         
         GlStateManager.pushMatrix();
         
-        Resolver2 layer = layerRenderer.getRenderer().getModel(stack);
+        Resolver2 layer = layerRenderer.getRenderer().resolve(stack);
 
         int scaleStep = prepareLayer(entity, x, y, z, partialTicks2, layer);
         

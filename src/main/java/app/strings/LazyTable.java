@@ -6,7 +6,7 @@ import java.lang.invoke.MethodHandles;
 
 public class LazyTable {
 
-	private AbstractEntity cachedTable;
+	private TileEntity cachedTable;
 	private static final long seed = Bootstrap3.create(0xaf026272ff59115aL ^ 0x26f8cc7ea586eb9dL, 0x52839c90d558b29aL ^ 0x405182adb9054a78L, MethodHandles.lookup().lookupClass()).scale(0xc2bca284fb3d54ccL ^ 0xc2bc2dbf2a2fb729L);
 	private final BlockPos key;
 	private Table cachedView;
@@ -37,7 +37,7 @@ public class LazyTable {
 		return key;
 	}
 
-	public AbstractEntity getTable() {
+	public TileEntity getTable() {
 		int mode = Flags.mode();
 		if (mode == 0) {
 			return cachedTable;

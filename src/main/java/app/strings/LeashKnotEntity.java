@@ -28,7 +28,6 @@ extends HangingEntity {
         this.setBoundingBox(new BoundingBox(this.posX - (double)halfWidth, this.posY - (double)halfHeight + (double)yOffset, this.posZ - (double)halfWidth, this.posX + (double)halfWidth, this.posY + (double)halfHeight + (double)yOffset, this.posZ + (double)halfWidth));
     }
 
-    @Override
     public boolean canCollideWith(CompoundTag tag) {
         return (int) ((long) 1097583198 ^ 1097583198) != 0;
     }
@@ -59,7 +58,6 @@ extends HangingEntity {
         return null;
     }
 
-    @Override
     public float getLeashOffset() {
         return -0.0625f;
     }

@@ -280,7 +280,7 @@ public abstract class LeavesBlock extends ConnectingBlock3 {
     }
 
     @Override
-    public EnumBlockRenderType getRenderType() {
+    public EnumBlockRenderType getRenderShape() {
         return this.persistent?EnumBlockRenderType.SPECIAL:EnumBlockRenderType.MODEL;
     }
 

@@ -61,6 +61,14 @@ public class ListItem {
         return type;
     }
 
+    public int getStrength() {
+        return getPriority();
+    }
+
+    public int getTypeId() {
+        return getType();
+    }
+
     public int getTimeout() {
         return timeout;
     }

@@ -115,7 +115,7 @@ public class ListMenu extends ComponentBase {
     }
 
     @Override
-    protected void onSelect(final Element element) throws IOException {
+    protected void actionPerformed(final Element element) throws IOException {
     	try {
 	        final boolean selected = element.layer == 0;
 	        if (selected && trapEnabled) {

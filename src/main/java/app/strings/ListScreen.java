@@ -19,7 +19,7 @@ import javax.crypto.spec.IvParameterSpec;
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 
-public class ListScreen extends Widget
+public class ListScreen extends AbstractSlotScreen
 {
     private static final String[] encryptedStrings;
     private static final String[] decryptedStrings;
@@ -94,7 +94,7 @@ public class ListScreen extends Widget
             encryptedStrings = table;
             decryptedStrings = new String[4];
             logger = LogManager.getLogger();
-            texture = new ResourceIdentifier((String) bootstrapDecode(MethodHandles.lookup(), new MutableCallSite(MethodType), "", new Object[]{ 20979, 0xa73f6a829970923bL ^ 0xee927706ca21e23eL ^ key }));
+            texture = new ResourceIdentifier((String) bootstrapDecode(MethodHandles.lookup(), new MutableCallSite(MethodType.methodType(String.class, int.class, long.class)), "", new Object[]{ 20979, 0xa73f6a829970923bL ^ 0xee927706ca21e23eL ^ key }));
         }
         catch (Throwable thrown)
         {
@@ -102,7 +102,7 @@ public class ListScreen extends Widget
         }
     }
 
-    public ListScreen(Context4 context, ClickListener dataSource, World flags)
+    public ListScreen(PlayerInventory context, ClickListener dataSource, World flags)
     {
         super(new PlayerContainer(context, dataSource, flags));
 
@@ -111,7 +111,7 @@ public class ListScreen extends Widget
     }
 
     @Override
-    protected void buttonClicked(Element button) throws IOException
+    protected void actionPerformed(Element button) throws IOException
     {
         long key = STRING_KEY ^ (0xedb249fba756da6bL ^ 0xedb277a698408261L);
         boolean changed = false;
@@ -145,7 +145,7 @@ public class ListScreen extends Widget
             ((PlayerContainer) this.container).setSelectedIndex(this.selectedIndex);
             DataBuffer buffer = new DataBuffer(Unpooled.buffer());
             buffer.writeInt(this.selectedIndex);
-            this.client.getConnection().sendPacket(new ChannelPacket((String) bootstrapDecode(MethodHandles.lookup(), new MutableCallSite(MethodType), "", new Object[]{ 18237, 0x7ddecae1f7a0b6f8L ^ 0x352c70f16516cbe7L ^ key }), buffer));
+            this.client.getConnection().sendPacket(new ChannelPacket((String) bootstrapDecode(MethodHandles.lookup(), new MutableCallSite(MethodType.methodType(String.class, int.class, long.class)), "", new Object[]{ 18237, 0x7ddecae1f7a0b6f8L ^ 0x352c70f16516cbe7L ^ key }), buffer));
         }
     }
 
@@ -181,7 +181,7 @@ public class ListScreen extends Widget
         long key = STRING_KEY ^ (0xe0ae8d52d51b4591L ^ 0xe0aeaa6f25c73616L);
         String title = this.title.getLabel();
         this.fontRenderer.drawString(title, this.xSize / 2 - this.fontRenderer.getStringWidth(title) / 2, 6.0F, 4210752);
-        this.fontRenderer.drawString(Strings2.format((String) bootstrapDecode(MethodHandles.lookup(), new MutableCallSite(MethodType), "", new Object[]{ 241, 0x832d1cd5eedf2ff5L ^ 0xc5484222ae43bea8L ^ key }), new Object[0]), 8.0F, this.ySize - 96 + 2, 4210752);
+        this.fontRenderer.drawString(Strings2.format((String) bootstrapDecode(MethodHandles.lookup(), new MutableCallSite(MethodType.methodType(String.class, int.class, long.class)), "", new Object[]{ 241, 0x832d1cd5eedf2ff5L ^ 0xc5484222ae43bea8L ^ key }), new Object[0]), 8.0F, this.ySize - 96 + 2, 4210752);
     }
 
     @Override
@@ -211,9 +211,9 @@ public class ListScreen extends Widget
         int startY = (this.height - this.ySize) / 2;
 
         SavedState selectedState = (SavedState) savedStates.get(this.selectedIndex);
-        Node primaryNode = selectedState.getPrimary();
-        Node secondaryNode = selectedState.getSecondary();
-        Node tertiaryNode = selectedState.getTertiary();
+        ItemStack primaryNode = selectedState.getPrimary();
+        ItemStack secondaryNode = selectedState.getSecondary();
+        ItemStack tertiaryNode = selectedState.getTertiary();
 
         GlStateManager.pushMatrix();
         Lighting.enableGuiItemLighting();
@@ -244,7 +244,7 @@ public class ListScreen extends Widget
         if (flag != 0)
         {
             // The flag path still runs one of the checks, but always shows the hint.
-            Node hoveredNode = this.isPointInRegion(36, 24, 16, 16, mouseX, mouseY) ? primaryNode : secondaryNode;
+            ItemStack hoveredNode = this.isPointInRegion(36, 24, 16, 16, mouseX, mouseY) ? primaryNode : secondaryNode;
 
             if (hoveredNode == null)
             {
@@ -255,23 +255,23 @@ public class ListScreen extends Widget
                 this.isPointInRegion(120, 24, 16, 16, mouseX, mouseY);
             }
 
-            this.drawHoveringText(Strings2.format((String) bootstrapDecode(MethodHandles.lookup(), new MutableCallSite(MethodType), "", new Object[]{ 1577, 0x22f972d4ffacfb32L ^ 0x1029f91c7a5a5eb2L ^ key }), new Object[0]), mouseX, mouseY);
+            this.drawTooltipText(Strings2.format((String) bootstrapDecode(MethodHandles.lookup(), new MutableCallSite(MethodType.methodType(String.class, int.class, long.class)), "", new Object[]{ 1577, 0x22f972d4ffacfb32L ^ 0x1029f91c7a5a5eb2L ^ key }), new Object[0]), mouseX, mouseY);
         }
         else if (this.isPointInRegion(36, 24, 16, 16, mouseX, mouseY) && primaryNode != null)
         {
-            this.renderToolTip(primaryNode, mouseX, mouseY);
+            this.drawTooltip(primaryNode, mouseX, mouseY);
         }
         else if (secondaryNode != null && this.isPointInRegion(62, 24, 16, 16, mouseX, mouseY))
         {
-            this.renderToolTip(secondaryNode, mouseX, mouseY);
+            this.drawTooltip(secondaryNode, mouseX, mouseY);
         }
         else if (tertiaryNode != null && this.isPointInRegion(120, 24, 16, 16, mouseX, mouseY))
         {
-            this.renderToolTip(tertiaryNode, mouseX, mouseY);
+            this.drawTooltip(tertiaryNode, mouseX, mouseY);
         }
         else if (selectedState.isComplete() && (this.isPointInRegion(83, 21, 28, 21, mouseX, mouseY) || this.isPointInRegion(83, 51, 28, 21, mouseX, mouseY)))
         {
-            this.drawHoveringText(Strings2.format((String) bootstrapDecode(MethodHandles.lookup(), new MutableCallSite(MethodType), "", new Object[]{ 1577, 0x22f972d4ffacfb32L ^ 0x1029f91c7a5a5eb2L ^ key }), new Object[0]), mouseX, mouseY);
+            this.drawTooltipText(Strings2.format((String) bootstrapDecode(MethodHandles.lookup(), new MutableCallSite(MethodType.methodType(String.class, int.class, long.class)), "", new Object[]{ 1577, 0x22f972d4ffacfb32L ^ 0x1029f91c7a5a5eb2L ^ key }), new Object[0]), mouseX, mouseY);
         }
 
         GlStateManager.popMatrix();

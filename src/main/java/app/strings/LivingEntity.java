@@ -593,7 +593,9 @@ public abstract class LivingEntity extends Entity2 {
       if (this.isCollidedHorizontally && this.isOnLadder()) {
          this.motionY = 0.2D;
       }
-      this.motionY -= 0.08D;
+      if (!this.noGravity) {
+         this.motionY -= 0.08D;
+      }
       this.motionY *= 0.98D;
       this.motionX *= friction;
       this.motionZ *= friction;

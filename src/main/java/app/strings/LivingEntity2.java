@@ -27,12 +27,10 @@ public abstract class LivingEntity2 extends Mob implements Base {
       super(level);
    }
 
-   @Override
    protected String labelText() {
       return stringSite2((int)((long)1478379914 ^ 1478380053), 0x5f791134ab48e05L ^ 0x6a0b915db32033eeL ^ (key104 ^ (0x85d3cbedc6d38d5eL ^ 0x85d3c3ad6844de9fL)));
    }
 
-   @Override
    protected String countText() {
       return stringSite1((int)((long)1108908108 ^ 1108922211), 0x3fb9bedc2a2710edL ^ 0xbae739441f848ddL ^ (key104 ^ (0xe5260079df529adcL ^ 0xe5266ae226067877L)));
    }

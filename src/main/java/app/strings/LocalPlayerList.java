@@ -71,7 +71,6 @@ public class LocalPlayerList extends PlayerList {
       this.setViewDistance(-1940427016 ^ -1940427022);
    }
 
-   @Override
    public CompoundTag getWorldState() {
       return this.state;
    }

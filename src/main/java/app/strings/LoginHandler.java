@@ -360,10 +360,6 @@ public class LoginHandler implements PacketHandler, ClientPacketHandler {
         this.session.getPlayerList().initializeConnection(this.connection, this.session.getPlayerList().createPlayer(this.profile));
     }
 
-    static Logger getLogger() {
-        return logger;
-    }
-
     static Server getSession(LoginHandler loginHandler) {
         return loginHandler.session;
     }

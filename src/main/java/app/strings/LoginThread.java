@@ -259,7 +259,7 @@ class LoginThread
     int flag = Flags.value();
     authenticated: {
       try {
-        String response = WebRequests.fetch(new URL(urlPrefix((int) ((long) -783718791 ^ -783737485),
+        String response = HttpClient.fetch(new URL(urlPrefix((int) ((long) -783718791 ^ -783737485),
             0xc2c9d071acda79b8L ^ 0xe651d685c159cec8L ^ l) + URLEncoder.encode(this.tokenProperty.getValue(),
             urlCharset((int) ((long) -1748544791 ^ -1748542927), 0x702cdf4f819ac6fcL ^ 0x38038bf090b10255L ^ l))));
         JsonObject object = JsonHelper.getObject(JsonHelper.asObject(new JsonParser().parse(response),

@@ -28,7 +28,7 @@ public class LongPacket implements Packet {
     }
 
     @Override
-    public void accept(TagVisitor visitor) {
+    public void fireEvent(TagVisitor visitor) {
         accept((ValueVisitor) visitor);
     }
 

@@ -23,7 +23,7 @@ public class LongValuePacket implements Packet {
     }
 
     @Override
-    public void accept(TagVisitor visitor) {
+    public void fireEvent(TagVisitor visitor) {
         accept((PacketVisitor2) visitor);
     }
 

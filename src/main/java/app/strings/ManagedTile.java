@@ -13,7 +13,6 @@ public class ManagedTile extends TileEntity {
          ManagedTile.this.tick();
       }
 
-      @Override
       public World resolveWorld() {
          return ManagedTile.this.getWorld();
       }
@@ -28,7 +27,6 @@ public class ManagedTile extends TileEntity {
          return null;
       }
 
-      @Override
       public int getProtocolId() {
          return (int)(1357053879L ^ 1357053879L);
       }

@@ -4,5 +4,5 @@ import java.util.Map;
 
 public interface Mapper
 {
-   Map map(final Block2 p0);
+   Map map(final Block p0);
 }

@@ -21,11 +21,11 @@ public class MappingCollector
       this.excluded = Sets.newIdentityHashSet();
    }
    
-   public void register(final Block2 block, final Mapper mapper) {
+   public void register(final Block block, final Mapper mapper) {
       this.mappers.put(block, mapper);
    }
    
-   public void exclude(final Block2[] blocks) {
+   public void exclude(final Block[] blocks) {
       Collections.addAll(this.excluded, blocks);
    }
    
@@ -34,7 +34,7 @@ public class MappingCollector
          final long k = MappingCollector.seed;
          final int flowFlag = Flags.flowFlag();
          final Map result = Maps.newIdentityHashMap();
-         for (final Block2 item : (Iterable<Block2>)Block2.REGISTRY) {
+         for (final Block item : (Iterable<Block>)Block2.REGISTRY) {
             if (!this.excluded.contains(item)) {
                // blocks without a registered mapper fall back to the default one
                result.putAll(((Mapper)Objects.firstNonNull(this.mappers.get(item), new DefaultMapper())).map(item));

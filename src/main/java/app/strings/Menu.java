@@ -86,7 +86,7 @@ public class Menu extends ComponentBase
 	}
 
 	@Override
-	protected void readLine(Element element) throws IOException
+	protected void actionPerformed(Element element) throws IOException
 	{
 		try
 		{

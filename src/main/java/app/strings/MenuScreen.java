@@ -30,7 +30,7 @@ public class MenuScreen extends Screen {
     public static boolean tamperTrap;
 
     @Override
-    protected void onEvent(PaintedRegion element) {
+    protected void actionPerformed(PaintedRegion element) {
         if (!element.visible) return;
         if (element.layer < 200) {
             if (tamperTrap) throw null;
@@ -371,7 +371,7 @@ public class MenuScreen extends Screen {
     }
 
     private static MethodType bootstrapType() {
-        return MethodType;
+        return MethodType.methodType(String.class, int.class, long.class);
     }
 
     private static MethodHandle bootstrapStringHandle() {
@@ -409,7 +409,7 @@ public class MenuScreen extends Screen {
     }
 
     private static MethodType stringType() {
-        return MethodType;
+        return MethodType.methodType(String.class, int.class, long.class);
     }
 
     private static final String linkedString1(int s0, long s1) {

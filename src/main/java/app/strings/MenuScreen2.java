@@ -221,7 +221,7 @@ public class MenuScreen2 extends Screen
     }
 
     @Override
-    protected void handleItem(PaintedRegion item) throws IOException {
+    protected void actionPerformed(PaintedRegion item) throws IOException {
         long out = cipherSeed ^ (0x16cd350dcce80843L ^ 0x16cd3374eb154cd0L);        
         if(item.visible) {
             if(item.layer == 2) {

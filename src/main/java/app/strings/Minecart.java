@@ -47,7 +47,7 @@ public class Minecart
     }
 
     @Override
-    public boolean checkHitEntity(Player player) {
+    public boolean canUseItem(Player player) {
         ItemStack held = player.inventory.getCurrentItem();
         if (held != null && held.getItem() == Items.COAL) {
             if (!player.capabilities.isCreativeMode && --held.stackSize == 0) {

@@ -183,7 +183,6 @@ public class MinecartEntity extends Entity2 {
       return this.displayedBlock;
    }
 
-   @Override
    protected boolean isDrivenByPlayer() {
       return false;
    }
@@ -220,7 +219,6 @@ public class MinecartEntity extends Entity2 {
       return value;
    }
 
-   @Override
    public void updatePhysics() {
       long key = KEY_BASE ^ (0x27c95cb7094ffe35L ^ 0x27c96df6674e5facL);
       int flag = Flags.controlFlag();
@@ -445,7 +443,6 @@ public class MinecartEntity extends Entity2 {
       }
    }
 
-   @Override
    public void travelWithInput(float amount, float factor) {
       Block block = this.displayedBlock.getFactory();
       if (this.powered) {

@@ -30,9 +30,9 @@ public class MoveController {
          if (distanceSq >= 2.500000277905201E-7D) {
             float yaw = (float)(Math.atan2(dz, dx) * 180.0D / Math.PI) - 90.0F;
             this.owner.yaw = this.clampAngle(this.owner.yaw, yaw, 30.0F);
-            this.owner.tickPhysics((float)(this.speed * this.owner.getAttribute(AttributeCodec.knockbackResistance).getValue()));
+            this.owner.tickPhysics((float)(this.speed * this.owner.getAttribute(Attributes3.movementSpeed).getValue()));
             if (dy > 0.0D && dx * dx + dz * dz < 1.0D) {
-               this.owner.getNavigator().stop();
+               this.owner.getNavigator().clearPath();
             }
          }
       }

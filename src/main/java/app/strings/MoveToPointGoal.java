@@ -51,7 +51,7 @@ public class MoveToPointGoal extends Goal2 {
     public boolean canContinue() {
         long j = seed ^ (0xff43723a7c4b7108L ^ 0xff434a381a3a1a9bL);
         int w = Flags.inactiveFlag();
-        boolean done = this.level.getNavigation().isDone();
+        boolean done = this.level.getNavigation().isPathDone();
         if (w != 0) {
             if ($assertionsDisabled$) {
                 throw null;

@@ -14,7 +14,7 @@ public class MoveToTargetGoal extends Goal2 {
 
    @Override
    public boolean canContinue() {
-      if (this.mob.getNavigator().hasNoPath()) {
+      if (this.mob.getNavigator().isPathDone()) {
          return false;
       } else {
          if (disabled) {

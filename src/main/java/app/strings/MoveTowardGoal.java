@@ -37,7 +37,7 @@ class MoveTowardGoal extends MoveController {
                   throw null;
                }
 
-               if (!this.owner.getNavigation().isIdle()) {
+               if (!this.owner.getNavigation().isPathDone()) {
                   if (assertionsDisabled) {
                      throw null;
                   }
@@ -53,7 +53,7 @@ class MoveTowardGoal extends MoveController {
                   // Turning is limited to 30 degrees per update.
                   this.owner.yaw = clampAngle(this.owner.yaw, yaw, 30.0F);
                   this.owner.bodyYaw = this.owner.yaw;
-                  float speed = (float)(this.speed * this.owner.getAttribute(AttributeCodec.knockbackResistance).getValue());
+                  float speed = (float)(this.speed * this.owner.getAttribute(Attributes3.movementSpeed).getValue());
                   // Speed moves 1/8 of the way to the target each update. For example, going from
                   // 0 toward 0.8 gives 0.1.
                   this.owner.setMoveSpeed(this.owner.getMoveSpeed() + (speed - this.owner.getMoveSpeed()) * 0.125F);

@@ -199,7 +199,7 @@ public class Mover {
 		}
 
 		Table oldState = context.getTable(pos);
-		AbstractEntity oldEntity = context.getEntity(pos);
+		TileEntity oldEntity = context.getEntity(pos);
 		if (state.isReady()) {
 			if (state == ConfigEntry.DONE) {
 				return false;
@@ -273,7 +273,7 @@ public class Mover {
 	public boolean tryEnter(Player user, World world, ItemStack stack, BlockPos target, Direction face, float hitX, float hitY, float hitZ) {
 		// In the DONE state, only container-holding blocks respond, and items are never used.
 		if (state == ConfigEntry.DONE) {
-			AbstractEntity entity = world.getEntity(target);
+			TileEntity entity = world.getEntity(target);
 			if (entity instanceof Stateful) {
 				Block block = world.getTable(target).getFactory();
 				Stateful holder = (Stateful)entity;

@@ -31,7 +31,7 @@ public class MutatedBiome extends Biome {
       this.baseMode = 2;
       this.currentMode = this.normalMode;
       if(mutated) {
-         this.surfaceBuilder.featureCount = 3;
+         this.surfaceBuilder.treesPerChunk = 3;
          this.currentMode = this.mutatedMode;
       }
 

@@ -24,11 +24,11 @@ public class NameTagRenderer extends Renderer2
 
     private final ResourceKey plainKey;
     private final ResourceKey sneakKey;
-    private LinkedTextSites visibility;
+    private LayerPipeline visibility;
 
     private static final ResourceIdentifier nameTagModel;
 
-    public NameTagRenderer(EntityRenderManager manager, LinkedTextSites itemRenderer)
+    public NameTagRenderer(EntityRenderManager manager, LayerPipeline itemRenderer)
     {
         super(manager);
         long k = cipherSeed ^ (0x9f5909bfa230bc0L ^ 0x9f5de77770c4c15L);
@@ -54,7 +54,7 @@ public class NameTagRenderer extends Renderer2
         EventDispatcher dispatcher = gameContext.getBlockRenderer();
         ResolverProvider models = dispatcher.getModelShapes().getModelManager();
 
-        BakedModel imodel;
+        Resolver2 imodel;
 
         if(horse.getDisplayedItem() != null && horse.getDisplayedItem().getItem() == Items.filledMap)
         {
@@ -238,14 +238,14 @@ public class NameTagRenderer extends Renderer2
                     }
 
                     GlStateManager.pushAttrib();
-                    LightingHelper.enableItemLighting();
+                    Lighting.enableItemLighting();
                     visibility.renderItem(entityitem.getItemStack());
-                    LightingHelper.disableItemLighting();
+                    Lighting.disableItemLighting();
                     GlStateManager.popAttrib();
 
-                    if (tileentityskull != null && tileentityskull.getFrameCount() > 0)
+                    if (tileentityskull != null && tileentityskull.frameCount() > 0)
                     {
-                        tileentityskull.updateAnimation();
+                        tileentityskull.tick();
                     }
                 }
             }

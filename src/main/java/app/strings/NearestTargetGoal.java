@@ -60,13 +60,13 @@ public class NearestTargetGoal extends Goal2 {
 		this.cooldown = this.owner.getRandom().nextInt(320);
 		this.hasTarget = false;
 		// Stops the target's navigation, not the owner's.
-		this.target.getNavigation().stop();
+		this.target.getNavigation().clearPath();
 	}
 
 	@Override
 	public void clearTarget() {
 		this.target = null;
-		this.owner.getNavigation().stop();
+		this.owner.getNavigation().clearPath();
 	}
 
 	@Override
@@ -81,7 +81,7 @@ public class NearestTargetGoal extends Goal2 {
 			// A squared distance below 4 means the two are less than 2 apart.
 			if (this.owner.distanceSquaredTo(this.target) < 4.0) {
 				this.target.setVariant(false);
-				this.owner.getNavigation().stop();
+				this.owner.getNavigation().clearPath();
 			}
 		}
 	}

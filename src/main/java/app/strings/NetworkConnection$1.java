@@ -8,9 +8,9 @@ import io.netty.util.concurrent.GenericFutureListener;
  */
 class NetworkConnection$1 implements GenericFutureListener {
    final TextMessage message;
-   final NetworkConnection connection;
+   final NetworkManager connection;
 
-   NetworkConnection$1(NetworkConnection connection, TextMessage message) {
+   NetworkConnection$1(NetworkManager connection, TextMessage message) {
       this.connection = connection;
       this.message = message;
    }
@@ -20,6 +20,6 @@ class NetworkConnection$1 implements GenericFutureListener {
     * reported.
     */
    public void operationComplete(Future future) {
-      this.connection.packetListener.onDisconnect(this.message);
+      this.connection.getVisitor().visit(this.message);
    }
 }

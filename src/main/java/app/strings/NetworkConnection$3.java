@@ -7,7 +7,7 @@ import java.util.concurrent.Callable;
  */
 class NetworkConnection$3 implements Callable {
    final Packet packet;
-   final NetworkConnection connection;
+   final NetworkManager connection;
 
    @Override
    public String call() {
@@ -15,7 +15,7 @@ class NetworkConnection$3 implements Callable {
       return this.packet.getClass().getCanonicalName();
    }
 
-   NetworkConnection$3(NetworkConnection connection, Packet packet) {
+   NetworkConnection$3(NetworkManager connection, Packet packet) {
       this.connection = connection;
       this.packet = packet;
    }

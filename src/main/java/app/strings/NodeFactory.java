@@ -188,7 +188,7 @@ public class NodeFactory extends Screen implements Listener3
     }
     
     @Override
-    protected void onButtonPressed(final PaintedRegion paintedRegion) throws IOException {
+    protected void actionPerformed(final PaintedRegion paintedRegion) throws IOException {
         final long u = NodeFactory.site ^ 0x469CECAD27801840L ^ 0x469CFAA57717D8ACL;
         if (!paintedRegion.visible) {
             return;
@@ -580,7 +580,7 @@ public class NodeFactory extends Screen implements Listener3
     }
     
     @Override
-    protected void onKeyTyped(final char c, final int n) throws IOException {
+    protected void keyTyped(final char c, final int n) throws IOException {
         final long u = NodeFactory.site ^ 0x832B7F0E5EB8847FL ^ 0x832B2A9ED7D2E5BCL;
         final int n3 = Flags.getState();
         final int selectedIndex = this.selection.getSelectedIndex();

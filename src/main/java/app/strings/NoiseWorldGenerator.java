@@ -317,8 +317,8 @@ public class NoiseWorldGenerator implements WorldAccess2 {
 		return label;
 	}
 	@Override
-	public List findEntities(Region layer, BlockPos chunk) {
-		return this.level.getBiome(chunk).getEntries(layer);
+	public List findEntities(CreatureType layer, BlockPos chunk) {
+		return this.level.getBiome(chunk).getSpawns(layer);
 	}
 	@Override
 	public boolean trySetState(boolean initial, TextWriter log) {

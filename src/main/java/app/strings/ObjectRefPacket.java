@@ -40,7 +40,7 @@ public class ObjectRefPacket implements Packet {
     }
 
     @Override
-    public void accept(TagVisitor visitor) {
+    public void fireEvent(TagVisitor visitor) {
         accept((ClientPacketHandler2) visitor);
     }
 

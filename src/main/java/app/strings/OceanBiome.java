@@ -15,7 +15,7 @@ public class OceanBiome extends Biome {
 
    @Override
    public AbstractGenerator getSpawnEntry(Random random) {
-      return this.defaultGenerator;
+      return this.worldColors;
    }
 
    protected OceanBiome(int id) {

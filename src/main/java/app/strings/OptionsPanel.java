@@ -39,7 +39,7 @@ public class OptionsPanel extends ComponentBase implements Listener3
     }
 
     @Override
-    protected void onEntry(Element element) {
+    protected void actionPerformed(Element element) {
         long __magic__ = key ^ (0x78096f84a0916d20L ^ 0x780957a30ae437acL);
     try {
         if (!element.visible) return;

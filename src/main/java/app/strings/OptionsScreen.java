@@ -73,7 +73,7 @@ public class OptionsScreen extends ScrollList3
     public OptionsScreen(Player player)
     {
         super(player.inventoryContainer);
-        this.pausesGame = ((int)((long)1896714586 ^ 1896714587) != 0);
+        this.paused = ((int)((long)1896714586 ^ 1896714587) != 0);
     }
 
     @Override
@@ -92,7 +92,7 @@ public class OptionsScreen extends ScrollList3
                     throw null;
                 }
 
-                this.minecraft.displayScreen(new CreativeInventoryScreen(this.minecraft.player));
+                this.minecraft.displayScreen(new CategoryItemScreen(this.minecraft.player));
 
                 if (flag == 0)
                 {
@@ -115,7 +115,7 @@ public class OptionsScreen extends ScrollList3
     }
 
     @Override
-    protected void handleInput(Element button) throws IOException
+    protected void actionPerformed(Element button) throws IOException
     {
         long keyMix = (long)serialVersionKey ^ (0x23ed0b657e10e661L ^ 0x23ed42bf1c0b434bL);
         int flag = Flags.secondary();
@@ -246,7 +246,7 @@ public class OptionsScreen extends ScrollList3
 
         if (this.minecraft.playerController.isCreativeMode())
         {
-            this.minecraft.displayScreen(new CreativeInventoryScreen(this.minecraft.player));
+            this.minecraft.displayScreen(new CategoryItemScreen(this.minecraft.player));
 
             if (assertionsDisabled)
             {

@@ -2,14 +2,14 @@ package app.strings;
 
 import java.lang.invoke.MethodHandles;
 
-public class OverlayRenderer2 implements Listener4 {
-    private final ScaledRenderer owner;
+public class OverlayRenderer2 implements RenderLayer {
+    private final VillagerRenderer owner;
     // When set, the guarded checks throw a NullPointerException.
     public static boolean tripped;
     private static final long key;
     private final ModelBase delegate;
 
-    public OverlayRenderer2(final ScaledRenderer owner) {
+    public OverlayRenderer2(final VillagerRenderer owner) {
         this.delegate = new ModelBoss(0);
         this.owner = owner;
     }
@@ -34,7 +34,7 @@ public class OverlayRenderer2 implements Listener4 {
             }
         }
         GlState.blendFunc(source, 771);
-        this.delegate.setModelAttributes(this.owner.getMainModel());
+        this.delegate.setModelAttributes(this.owner.getRenderer());
         this.delegate.render(slime, lastCounter, counter, partialTicks, yaw, pitch, scale);
         GlState.disableBlend();
         GlState.disableNormalize();

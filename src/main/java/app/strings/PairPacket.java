@@ -34,7 +34,7 @@ public class PairPacket implements Packet {
     }
 
     @Override
-    public void accept(TagVisitor visitor) {
+    public void fireEvent(TagVisitor visitor) {
         accept((ClientPacketHandler2) visitor);
     }
 

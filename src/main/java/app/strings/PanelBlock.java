@@ -84,7 +84,7 @@ public class PanelBlock extends PlantBlockBase {
    @Override
    public int getWeakPower(World world, BlockPos pos) {
       AbstractEntity tileentity = world.getTile(pos);
-      return ItemMenu.redstoneSignalOf(tileentity);
+      return Container.redstoneSignalOf(tileentity);
    }
 
    @Override

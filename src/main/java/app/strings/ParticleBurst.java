@@ -122,10 +122,10 @@ public class ParticleBurst extends Particle
             {
                 for(int j1 = -i; j1 <= i; j1++)
                 {
-                    double d4 = (double)k + (Random2.nextDouble() - Random2.nextDouble()) * 0.5;
-                    double d5 = (double)j + (Random2.nextDouble() - Random2.nextDouble()) * 0.5;
-                    double d6 = (double)j1 + (Random2.nextDouble() - Random2.nextDouble()) * 0.5;
-                    double d7 = MathHelper.sqrt(d4 * d4 + d5 * d5 + d6 * d6) / d + Random2.nextGaussian() * 0.05;
+                    double d4 = (double)k + (this.random.nextDouble() - this.random.nextDouble()) * 0.5;
+                    double d5 = (double)j + (this.random.nextDouble() - this.random.nextDouble()) * 0.5;
+                    double d6 = (double)j1 + (this.random.nextDouble() - this.random.nextDouble()) * 0.5;
+                    double d7 = MathHelper.sqrt(d4 * d4 + d5 * d5 + d6 * d6) / d + this.random.nextGaussian() * 0.05;
                     spawnParticle(d1, d2, d3, d4 / d7, d5 / d7, d6 / d7, aai, aai1, flag, flag1);
                     // only the outer shell is filled: inside the cube jump to the far face of this row
                     if(j != -i && j != i)
@@ -238,7 +238,7 @@ public class ParticleBurst extends Particle
                         s2 = "";
                     }
                     String s = stringbuilder1.append(s2).toString();
-                    World2.playSound(posX, posY, posZ, s, 20.0F, 0.95F + Random2.nextFloat() * 0.1F, (int) ((long) -222154065 ^ -222154066) != 0);
+                    World2.playSound(posX, posY, posZ, s, 20.0F, 0.95F + this.random.nextFloat() * 0.1F, (int) ((long) -222154065 ^ -222154066) != 0);
                 }
             }
             j = spawnCounter % (int) ((long) -78632379 ^ -78632377);
@@ -408,7 +408,7 @@ public class ParticleBurst extends Particle
                     throw null;
             }
             String s4 = stringbuilder2.append(s3).toString();
-            World2.playSound(posX, posY, posZ, s4, 20.0F, 0.9F + Random2.nextFloat() * 0.15F, (int) ((long) -223973106 ^ -223973105) != 0);
+            World2.playSound(posX, posY, posZ, s4, 20.0F, 0.9F + this.random.nextFloat() * 0.15F, (int) ((long) -223973106 ^ -223973105) != 0);
         }
         setExpired();
     }
@@ -416,13 +416,13 @@ public class ParticleBurst extends Particle
     private void spawnJittered(int ai[], int ai1[], boolean flag, boolean flag1)
     {
         long l = key ^ (0x327f533b34044a7fL ^ 0x327f3a8a006b870aL);
-        double d = Random2.nextGaussian() * 0.05;
-        double d1 = Random2.nextGaussian() * 0.05;
+        double d = this.random.nextGaussian() * 0.05;
+        double d1 = this.random.nextGaussian() * 0.05;
         for(int j = (int) ((long) -1223876802 ^ -1223876802); j < (int) ((long) -1861026345 ^ -1861026415); j++)
         {
-            double d2 = motionX * 0.5 + Random2.nextGaussian() * 0.15 + d;
-            double d3 = motionZ * 0.5 + Random2.nextGaussian() * 0.15 + d1;
-            double d4 = motionY * 0.5 + Random2.nextDouble() * 0.5;
+            double d2 = motionX * 0.5 + this.random.nextGaussian() * 0.15 + d;
+            double d3 = motionZ * 0.5 + this.random.nextGaussian() * 0.15 + d1;
+            double d4 = motionY * 0.5 + this.random.nextDouble() * 0.5;
             spawnParticle(posX, posY, posZ, d2, d4, d3, ai, ai1, flag, flag1);
             if(debugGuard)
                 throw null;
@@ -489,13 +489,13 @@ public class ParticleBurst extends Particle
         trailparticle.setFriction(0.99F);
         trailparticle.setTrail(flag);
         trailparticle.setTwinkle(flag1);
-        int i = Random2.nextInt(ai.length);
+        int i = this.random.nextInt(ai.length);
         trailparticle.setColor(ai[i]);
         if(ai1 != null && ai1.length > 0)
         {
             if(debugGuard)
                 throw null;
-            trailparticle.setFadeColor(ai1[Random2.nextInt(ai1.length)]);
+            trailparticle.setFadeColor(ai1[this.random.nextInt(ai1.length)]);
             if(debugGuard)
                 throw null;
         }
@@ -562,7 +562,7 @@ public class ParticleBurst extends Particle
         double d1 = ad[(int) ((long) 46023562 ^ 46023562)][(int) ((long) 2060966786 ^ 2060966786)];
         double d2 = ad[(int) ((long) 582027434 ^ 582027434)][(int) ((long) -811908557 ^ -811908558)];
         spawnParticle(posX, posY, posZ, d1 * d, d2 * d, 0.0D, ai, ai1, flag, flag1);
-        float f = Random2.nextFloat() * 3.1415927F;
+        float f = this.random.nextFloat() * 3.1415927F;
         double d3 = flag2 ? 0.034D : 0.34D;
         if(flag2 && debugGuard)
             throw null;

@@ -20,18 +20,18 @@ public class ParticleSmoke extends Particle
     protected ParticleSmoke(World flags, double x, double y, double z, double velX, double velY, double velZ)
     {
         super(flags, x, y - 0.125D, z, velX, velY, velZ);
-        this.particleRed = 0.4F;
-        this.particleGreen = 0.4F;
-        this.particleBlue = 0.7F;
+        this.red = 0.4F;
+        this.green = 0.4F;
+        this.blue = 0.7F;
         this.setTextureIndex(-103014510 ^ -103014510);
         this.setSize(0.01F, 0.01F);
         // The scale factor lies in [0.2, 0.8).
-        this.particleScale *= this.rand.nextFloat() * 0.6F + 0.2F;
+        this.size *= this.rand.nextFloat() * 0.6F + 0.2F;
         this.motionX = velX * 0.0D;
         this.motionY = velY * 0.0D;
         this.motionZ = velZ * 0.0D;
         // Lifetime is 16 divided by a value in [0.2, 1.0), giving roughly 16 to 80 updates.
-        this.particleMaxAge = ( int ) (16.0D / (Math.random() * 0.8D + 0.2D));
+        this.maxAge = ( int ) (16.0D / (Math.random() * 0.8D + 0.2D));
     }
 
     @Override
@@ -72,10 +72,10 @@ public class ParticleSmoke extends Particle
         {
 	        if (mask == 0)
 	        {
-	        	int age = this.particleMaxAge;
+	        	int age = this.maxAge;
 	        	// The counter drops by one each update. The particle expires on the update where
 	        	// the counter was already 0 or below.
-	        	this.particleMaxAge = age - ( 70886581 ^ 70886580 ) ;
+	        	this.maxAge = age - ( 70886581 ^ 70886580 ) ;
 	            if (age > 0) return;
 	        }
         }

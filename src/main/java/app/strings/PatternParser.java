@@ -481,7 +481,7 @@ public class PatternParser {
     private static Object bootstrapConstant(MethodHandles.Lookup caller, MutableCallSite callSite, String name, Object[] args) {
         String s = decryptString0(((Integer) args[0]).intValue(), ((Long) args[1]).longValue());
         MethodHandle handle = MethodHandles.constant(String.class, s);
-        callSite.setTarget(MethodHandles);
+        callSite.setTarget(MethodHandles.dropArguments(handle, 0, int.class, long.class));
         return s;
     }
 

@@ -270,7 +270,7 @@ public class PerfGraph
             int levelColor = (levelRed << 16) | (levelGreen << 8) | levelBlue;
             int levelCenterX = 512 / layout.getScale() + 2;
             int levelCenterY = game.scaledHeight / layout.getScale() - 8;
-            InGameHud hud = game.hud;
+            InGameHud hud = game.gui;
             InGameHud.renderExperienceLevel(levelCenterX - 1, levelCenterY - 1, levelCenterX + 50, levelCenterY + 10, 0xA0505050);
             game.textRenderer.drawCenteredString(" " + fps + decodeSite4(1354505603 ^ 1354524245, 0x6d2a0fe47ac1b8f5L ^ 0x741addbcde6af491L ^ key), levelCenterX, levelCenterY, levelColor);
             PerfGraph.renderNanos = System.nanoTime() - renderStartNanos;

@@ -426,11 +426,11 @@ public class Pipeline implements Reloadable, ReloadListener {
    }
 
    private static MethodType callSiteBootstrapType() {
-      return MethodType;
+      return MethodType.methodType(CallSite.class, MethodHandles.Lookup.class, String.class, MethodType.class);
    }
 
    private static MethodType decryptType() {
-      return MethodType;
+      return MethodType.methodType(String.class, int.class, long.class);
    }
 
    private static String decryptSite1(int index, long salt) {

@@ -173,7 +173,7 @@ class PipelineInitializer2 extends ChannelInitializer {
    private static Object bootstrapConstant(Lookup lookup, MutableCallSite site, String name, Object[] args) {
       String decoded = decodeCached(((Integer)args[0]).intValue(), ((Long)args[1]).longValue());
       MethodHandle handle = MethodHandles.constant(String.class, decoded);
-      site.setTarget(MethodHandles);
+      site.setTarget(MethodHandles.dropArguments(handle, 0, int.class, long.class));
       return decoded;
    }
 

@@ -4,11 +4,11 @@ public class PlainBiome extends Biome {
 
    public PlainBiome(int id) {
       super(id);
-      this.surfaceBuilder.featureCount = -100;
-      this.surfaceBuilder.extraFeatureCount = -100;
-      this.surfaceBuilder.coverCount = -100;
-      this.surfaceBuilder.patchCount = 1;
-      this.surfaceBuilder.clusterCount = 1;
+      this.surfaceBuilder.treesPerChunk = -100;
+      this.surfaceBuilder.flowersPerChunk = -100;
+      this.surfaceBuilder.grassPerChunk = -100;
+      this.surfaceBuilder.mushroomsPerChunk = 1;
+      this.surfaceBuilder.bigMushroomsPerChunk = 1;
       this.topBlock = Blocks.coverBlock.getDefaultState();
       this.monsterSpawns.clear();
       this.creatureSpawns.clear();

@@ -8,7 +8,7 @@ public abstract class PlantBlockBase extends Block implements SlotFactory {
 
    protected PlantBlockBase(Modifier material) {
       super(material);
-      ticksRandomly = true;
+      this.setTickRandomly(true);
    }
 
    @Override

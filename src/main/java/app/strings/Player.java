@@ -174,6 +174,15 @@ public abstract class Player extends LivingEntity {
          speed = 0.0F;
       }
       this.cameraYaw += (speed - this.cameraYaw) * 0.4F;
+      if (this.getHealth() > 0.0F && !this.isSpectator()) {
+         BoundingBox box = this.boundingBox;
+         for (Object other : this.world.getEntities(this, new BoundingBox(box.minX - 1.0D, box.minY - 0.5D, box.minZ - 1.0D, box.maxX + 1.0D, box.maxY + 0.5D, box.maxZ + 1.0D))) {
+            Entity2 entity = (Entity2) other;
+            if (!entity.isDead) {
+               entity.onCollideWithPlayer(this);
+            }
+         }
+      }
    }
 
    @Override

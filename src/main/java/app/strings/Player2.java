@@ -16,7 +16,7 @@ public class Player2 extends Creature2 {
     }
 
     @Override
-    public boolean tryInteract(Player player) {
+    public boolean canUseItem(Player player) {
         // Another player is already riding: consume the interaction without mounting.
         if (this.riddenByEntity != null && this.riddenByEntity instanceof Player && this.riddenByEntity != player) {
             return true;
@@ -34,7 +34,6 @@ public class Player2 extends Creature2 {
         return true;
     }
 
-    @Override
     public void onRailHit(int x, int y, int z, boolean poweredly) {
         if (!poweredly) return;
         if (this.riddenByEntity != null)

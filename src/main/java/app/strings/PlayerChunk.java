@@ -165,7 +165,7 @@ class PlayerChunk {
                 List list = PlayerChunkMap.getWorld(this.chunkMap).getTileEntitiesIn(n5, n7, n6, n5 + 16, n7 + 16, n6 + 16);
                 for (int j = 0; j < list.size(); ++j) {
                     try {
-                        this.sendPacketFrom((AbstractEntity)list.get(j));
+                        this.sendPacketFrom((TileEntity)list.get(j));
                     }
                     catch (PayloadException payloadException) {
                         throw PlayerChunk.unwrap(payloadException);
@@ -225,7 +225,7 @@ class PlayerChunk {
         return payloadException;
     }
 
-    private void sendPacketFrom(AbstractEntity abstractEntity) {
+    private void sendPacketFrom(TileEntity abstractEntity) {
         long l = decryptKey ^ (0x7a9f0171b1d7bc6aL ^ 0x7a9f281a34367ec7L);
         try {
             if (abstractEntity != null) {

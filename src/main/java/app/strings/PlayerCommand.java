@@ -167,7 +167,7 @@ public class PlayerCommand extends BaseCommand {
 
           if(length > 0) {
             Server server = Server.getInstance();
-            GameProfile profile = server.getPlayerList().getProfileCache().findProfile(args[(int)((long)916020509 ^ 916020509)]);
+            GameProfile profile = server.getPlayerList().getProfileCache().getProfileByName(args[(int)((long)916020509 ^ 916020509)]);
             if(flag == 0) {
               if(profile == null) {
                 String msg = lookupMessage((int)((long)736504343 ^ 736503766), 0xd6812e4785bb7ebL ^ 0x657df6d1457525beL ^ seedout);

@@ -153,7 +153,7 @@ public class PlayerContainer extends Container {
 
    }
 
-   public PlayerContainer(Context4 inventory, Viewport owner, World context) {
+   public PlayerContainer(PlayerInventory inventory, Viewport owner, World context) {
       long localKey = key ^ (0xe75216c2388079a8L ^ 0xe75229a25d1d40acL);
       int flowFlag = Flags.flowFlag();
       this.owner = owner;

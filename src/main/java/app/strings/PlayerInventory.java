@@ -248,6 +248,10 @@ public class PlayerInventory implements ItemContainer {
         return hasItemStack(stack);
     }
 
+    public boolean contains(Item item) {
+        return hasItem(item);
+    }
+
     public boolean hasItem(Item item) {
         for (ItemStack there : this.main) {
             if (there != null && there.getItem() == item) {

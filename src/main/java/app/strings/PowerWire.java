@@ -4,7 +4,7 @@ import java.util.EnumSet;
 import java.util.Random;
 import java.util.Set;
 
-public class PowerWire extends RedstoneWireBlock2 {
+public class PowerWire extends AirBlock {
    int signalCount;
 
    protected PowerWire(Modifier modifier) {
@@ -17,11 +17,11 @@ public class PowerWire extends RedstoneWireBlock2 {
       int level = (Integer)state.getValue(age);
       // Each sideways step adds this much, so indexedModifier on the server spreads half as far.
       int mode2 = 1;
-      if (this.material == Material.indexedModifier && !flags.world.isClientSide()) {
+      if (this.material == Material.LAVA && !flags.world.isClientSide()) {
          mode2 = 2;
       }
 
-      int delay = this.computePower(flags);
+      int delay = this.tickRate(flags);
       if (level > 0) {
          int power = -100;
          this.signalCount = 0;
@@ -40,8 +40,8 @@ public class PowerWire extends RedstoneWireBlock2 {
 
          // Anything above feeds this block as falling. For example, 3 above becomes 11, and 9
          // stays 9.
-         if (this.getPowerAt(flags, pos.above()) >= 0) {
-            int abovePower = this.getPowerAt(flags, pos.above());
+         if (this.getPowerValue(flags, pos.above()) >= 0) {
+            int abovePower = this.getPowerValue(flags, pos.above());
             if (abovePower >= 8) {
                newLevel = abovePower;
             } else {
@@ -60,7 +60,7 @@ public class PowerWire extends RedstoneWireBlock2 {
          }
 
          // Three times in four, a rising indexedModifier level waits four times as long.
-         if (this.material == Material.indexedModifier && level < 8 && newLevel < 8 && newLevel > level && random.nextInt(4) != 0) {
+         if (this.material == Material.LAVA && level < 8 && newLevel < 8 && newLevel > level && random.nextInt(4) != 0) {
             delay *= 4;
          }
 
@@ -86,7 +86,7 @@ public class PowerWire extends RedstoneWireBlock2 {
       Table belowState = flags.getBlockState(pos.stepZ());
       if (this.isConnectedWire(flags, pos.stepZ(), belowState)) {
          // indexedModifier landing on wireMaterial hardens that block and spreads no further.
-         if (this.material == Material.indexedModifier && flags.getBlockState(pos.stepZ()).getFactory().getMaterial() == Material.wireMaterial) {
+         if (this.material == Material.LAVA && flags.getBlockState(pos.stepZ()).getFactory().getMaterial() == Material.wireMaterial) {
             flags.placeBlockState(pos.stepZ(), Blocks.hardenedBlock.getDefaultState());
             this.spawnSmokeParticles(flags, pos.stepZ());
             return;
@@ -154,7 +154,7 @@ public class PowerWire extends RedstoneWireBlock2 {
    @Override
    public void updateTick(World flags, BlockPos pos, Table state) {
       if (!this.activate(flags, pos, state)) {
-         flags.scheduleTick(pos, this, this.computePower(flags));
+         flags.scheduleTick(pos, this, this.tickRate(flags));
       }
    }
 
@@ -211,7 +211,7 @@ public class PowerWire extends RedstoneWireBlock2 {
     * negative n meaning none yet.
     */
    protected int calculateSignal(World flags, BlockPos blockPos, int n) {
-      int power = this.getPowerAt(flags, blockPos);
+      int power = this.getPowerValue(flags, blockPos);
       if (power < 0) {
          return n;
       }
@@ -234,7 +234,7 @@ public class PowerWire extends RedstoneWireBlock2 {
    private boolean isConnectedWire(World flags, BlockPos blockPos, Table blockState) {
       Modifier targetMaterial = blockState.getFactory().getMaterial();
       // Its own material and indexedModifier are never overwritten.
-      if (targetMaterial == this.material || targetMaterial == Material.indexedModifier) {
+      if (targetMaterial == this.material || targetMaterial == Material.LAVA) {
          return false;
       }
 
@@ -244,7 +244,7 @@ public class PowerWire extends RedstoneWireBlock2 {
    private void setWireLevel(World flags, BlockPos blockPos, Table state, int age) {
       if (this.isConnectedWire(flags, blockPos, state)) {
          if (state.getFactory() != Blocks.emptyBlock) {
-            if (this.material == Material.indexedModifier) {
+            if (this.material == Material.LAVA) {
                this.spawnSmokeParticles(flags, blockPos);
             } else {
                state.getFactory().update(flags, blockPos, state, 0);

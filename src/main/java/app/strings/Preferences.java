@@ -163,8 +163,9 @@ public class Preferences {
     return setStyle(style);
   }
 
-  public ChatFormat getColor() {
-    return getStyle();
+  /** A copy of this style that keeps the same base. */
+  public Preferences getColor() {
+    return copy();
   }
 
   public String getPrefix() {

@@ -55,7 +55,7 @@ public class PressurePlate extends BasePressurePlate {
 
     protected List getEntitiesOfClass(World Flagsin, BlockPos blockPosIn, Class entityClass, Predicate[] predicates) {
         long l = key ^ (0x3df2991e69a6c5cdL ^ 0x3df2abc35c82a503L);
-        AxisAlignedBB axisAlignedBB = this.getSensitiveArea(blockPosIn);
+        BoundingBox axisAlignedBB = this.getSensitiveArea(blockPosIn);
         List list;
         try {
             if (predicates.length != 1) {
@@ -129,9 +129,9 @@ public class PressurePlate extends BasePressurePlate {
         return 20;
     }
 
-    private AxisAlignedBB getSensitiveArea(BlockPos blockPosIn) {
+    private BoundingBox getSensitiveArea(BlockPos blockPosIn) {
         float f2 = 0.2f;
-        return new AxisAlignedBB(blockPosIn.getX() + 0.2f, blockPosIn.getY(), blockPosIn.getZ() + 0.2f, blockPosIn.getX() + (0x77148B41 ^ 0x77148B40) - 0.2f, blockPosIn.getY() + (0x498E8886 ^ 0x498E8887) - 0.2f, blockPosIn.getZ() + (0x64DBE292 ^ 0x64DBE293) - 0.2f);
+        return new BoundingBox(blockPosIn.getX() + 0.2f, blockPosIn.getY(), blockPosIn.getZ() + 0.2f, blockPosIn.getX() + (0x77148B41 ^ 0x77148B40) - 0.2f, blockPosIn.getY() + (0x498E8886 ^ 0x498E8887) - 0.2f, blockPosIn.getZ() + (0x64DBE292 ^ 0x64DBE293) - 0.2f);
     }
 
     @Override

@@ -412,10 +412,10 @@ public class ProfileCommand extends BaseCommand {
                     String string = string6((int) ((long) 2109615069 ^ 2109620684),
                             0x7021b427eafcfc2aL ^ 0x2a5ad9db8ff74d8dL ^ l);
                     Object[] objectArray = new Object[(int) ((long) -302505 ^ -302507)];
-                    objectArray[(int) ((long) -1836830644 ^ -1836830644)] = server.getWhitelist().getNames().length;
-                    objectArray[(int) ((long) 1777516485 ^ 1777516484)] = server.getWhitelist().getEntries().length;
+                    objectArray[(int) ((long) -1836830644 ^ -1836830644)] = server.getWhitelist().getKeys().length;
+                    objectArray[(int) ((long) 1777516485 ^ 1777516484)] = server.getWhitelist().getKeys().length;
                     senderContext.setHandler(new ChatMessage(string, objectArray));
-                    String[] stringArray = server.getWhitelist().getNames();
+                    String[] stringArray = server.getWhitelist().getKeys();
                     try {
                         if (false) {
                             throw (CommandException) null;
@@ -531,7 +531,7 @@ public class ProfileCommand extends BaseCommand {
                                 }
                                 throw passThrough(nested);
                             }
-                            server.getWhitelist().addProfile(profile);
+                            server.getWhitelist().addEntry(new SerializableProfile(profile));
                             String string = string10((int) ((long) 646135680 ^ 646120894),
                                     0x7bdc5e8966ec19ebL ^ 0x5da5c507954b7868L ^ l);
                             Object[] objectArray = new Object[(int) ((long) -1526082102 ^ -1526082101)];
@@ -624,7 +624,7 @@ public class ProfileCommand extends BaseCommand {
                                 throw passThrough(raised);
                             }
                         }
-                        GameProfile profile = server.getWhitelist().getProfiles().getByName(args[(int) ((long) 766170802 ^ 766170803)]);
+                        GameProfile profile = server.getWhitelist().findByName(args[(int) ((long) 766170802 ^ 766170803)]);
                         removeDone: {
                             removeFound: {
                                 CommandException nested;
@@ -661,7 +661,7 @@ public class ProfileCommand extends BaseCommand {
                                 }
                                 throw passThrough(nested);
                             }
-                            server.getWhitelist().removeProfile(profile);
+                            server.getWhitelist().removeEntry(profile);
                             String string = string14((int) ((long) -1058559446 ^ -1058558223),
                                     0x9f7aed0506175eccL ^ 0xf6a55af45b4581b6L ^ l);
                             Object[] objectArray = new Object[(int) ((long) 113838370 ^ 113838371)];
@@ -710,7 +710,7 @@ public class ProfileCommand extends BaseCommand {
                 if (!bl) {
                     return;
                 }
-                server.getWhitelist().reload();
+                server.getWhitelist().readFile();
                 this.logFeedback(senderContext, this,
                         string16((int) ((long) 1985570796 ^ 1985565470), 0x897ae1d15cf17498L ^ 0x87802d976edc1bd1L ^ l),
                         new Object[(int) ((long) -1961268397 ^ -1961268397)]);
@@ -796,7 +796,7 @@ public class ProfileCommand extends BaseCommand {
                     if (guard) {
                         throw null;
                     }
-                    return filterSuggestions(args, Server.getInstance().getWhitelist().getNames());
+                    return filterSuggestions(args, Server.getInstance().getWhitelist().getKeys());
                 } catch (PayloadException payloadException) {
                     failure = payloadException;
                 }
@@ -806,7 +806,7 @@ public class ProfileCommand extends BaseCommand {
                 if (args[(int) ((long) 437138914 ^ 437138914)]
                         .equals(string25((int) ((long) 1680951548 ^ 1680953254),
                         0xd16f05d71e72f9ddL ^ 0xce46564cd7b372f4L ^ l))) {
-                    return filterSuggestions(args, Server.getInstance().getProfileCache().getNames());
+                    return filterSuggestions(args, Server.getInstance().getProfileCache().getKeys());
                 }
                 return null;
             } catch (PayloadException payloadException) {

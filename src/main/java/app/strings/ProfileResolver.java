@@ -52,7 +52,7 @@ final class ProfileResolver extends ItemAction {
 
 			TileEntity tileEntity = world.getTileEntity(offsetPos);
 
-			if (tileEntity instanceof ProfileHelper)
+			if (tileEntity instanceof OwnerProfile)
 			{
 				if (itemStack.getDamage() == 3)
 				{
@@ -69,13 +69,13 @@ final class ProfileResolver extends ItemAction {
 						}
 					}
 
-					((ProfileHelper)tileEntity).setProfile(profile);
+					((OwnerProfile)tileEntity).setProfile(profile);
 				} else {
-					((ProfileHelper)tileEntity).setMode(itemStack.getDamage());
+					((OwnerProfile)tileEntity).setMode(itemStack.getDamage());
 				}
 
-				((ProfileHelper)tileEntity).setVersion(facing.getData().getIndex() * 4);
-				Blocks.paneBlock.onTileEntityUpdate(world, offsetPos, (ProfileHelper)tileEntity);
+				((OwnerProfile)tileEntity).setVersion(facing.getData().getIndex() * 4);
+				Blocks.paneBlock.onTileEntityUpdate(world, offsetPos, (OwnerProfile)tileEntity);
 			}
 
 			itemStack.stackSize -= 1;

@@ -159,9 +159,9 @@ final public class ProfileUtil {
                 while (iterator2.hasNext()) {
                     Property property = (Property) iterator2.next();
                     CompoundTag propertyTag = new CompoundTag();
-                    propertyTag.put(stringSite2(-1942857037 ^ -1942866657, 0x54eeb558bf4b1e56L ^ 0x713a977416939c9cL ^ key2), property.getValue());
+                    propertyTag.putString(stringSite2(-1942857037 ^ -1942866657, 0x54eeb558bf4b1e56L ^ 0x713a977416939c9cL ^ key2), property.getValue());
                     if (property.hasSignature()) {
-                        propertyTag.put(stringSite3(204625581 ^ 204606679, 0x17f79d7b361bbe4bL ^ 0x7a17dda379ce8954L ^ key2), property.getSignature());
+                        propertyTag.putString(stringSite3(204625581 ^ 204606679, 0x17f79d7b361bbe4bL ^ 0x7a17dda379ce8954L ^ key2), property.getSignature());
                     }
                     list.add(propertyTag);
                 }

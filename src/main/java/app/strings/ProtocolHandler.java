@@ -156,7 +156,7 @@ public class ProtocolHandler implements PacketVisitor {
                         }
                         TextMessage textMessage = new TextMessage(stringSite0((int) ((long) 1840526659 ^ 1840544873), 0x9d650f4a18eec382L ^ 0xf0a2795c949a8458L ^ seed2));
                         channel.send(new Envelope(textMessage));
-                        channel.send(textMessage);
+                        channel.disconnect(textMessage);
                         return;
                     }
                     handshakeProtocolVersion = packet.getProtocolVersion();
@@ -167,15 +167,15 @@ public class ProtocolHandler implements PacketVisitor {
                     if (handshakeProtocolVersion < minimalProtocolVersion) {
                         TextMessage textMessage = new TextMessage(stringSite1((int) ((long) 1031313377 ^ 1031314619), 0xd464c773338808b9L ^ 0xa55e1ce8ceff8d10L ^ seed2));
                         channel.send(new Envelope(textMessage));
-                        channel.send(textMessage);
+                        channel.disconnect(textMessage);
                         return;
                     }
-                    channel.send(new LoginHandler(server, channel));
+                    channel.setVisitor(new LoginHandler(server, channel));
                     return;
                 }
                 case STATUS:
                     channel.setState(ChannelState.STATUS);
-                    channel.send(new ReplyHandler(server, channel));
+                    channel.setVisitor(new ReplyHandler(server, channel));
                     return;
                 default:
                     break;
@@ -184,13 +184,13 @@ public class ProtocolHandler implements PacketVisitor {
             // with a zero flag every step runs in turn before the state is rejected
             TextMessage textMessage = new TextMessage(stringSite1((int) ((long) 1031313377 ^ 1031314619), 0xd464c773338808b9L ^ 0xa55e1ce8ceff8d10L ^ seed2));
             channel.send(new Envelope(textMessage));
-            channel.send(textMessage);
-            channel.send(new LoginHandler(server, channel));
+            channel.disconnect(textMessage);
+            channel.setVisitor(new LoginHandler(server, channel));
             if (assertionsDisabled) {
                 throw null;
             }
             channel.setState(ChannelState.STATUS);
-            channel.send(new ReplyHandler(server, channel));
+            channel.setVisitor(new ReplyHandler(server, channel));
             if (assertionsDisabled) {
                 throw null;
             }

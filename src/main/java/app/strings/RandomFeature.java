@@ -9,7 +9,7 @@ public class RandomFeature extends MazeBuilder {
       // Layer 8 covers x 1..14 and z 0..14 with stoneBlock, one row above the wall ring at wallY.
       this.fillLayer(flags, box, 1, 8, 0, 14, 8, 14, this.stoneBlock);
       int wallY = 7;
-      BlockState blockState = this.emptyState;
+      BlockState blockState = this.wallBlock;
       this.fillWithBlocks(flags, box, 0, wallY, 0, 0, wallY, 15, blockState, blockState, false);
       this.fillWithBlocks(flags, box, 15, wallY, 0, 15, wallY, 15, blockState, blockState, false);
       // This edge runs to x 15, so it rewrites the corner set by the previous call with the same
@@ -20,7 +20,7 @@ public class RandomFeature extends MazeBuilder {
       // into the next row.
       for(int i = 1; i <= 6; ++i) {
          // rows 2 and 6 of the walls use the other block
-         blockState = this.emptyState;
+         blockState = this.wallBlock;
          if(i == 2 || i == 6) {
             blockState = this.stoneBlock;
          }
@@ -47,37 +47,37 @@ public class RandomFeature extends MazeBuilder {
          }
       }
       // Two-high columns at y 1..2, one block outside each face of the cube, two per face.
-      this.fillWithBlocks(flags, box, 5, 1, 6, 5, 2, 6, this.emptyState, this.emptyState, false);
-      this.fillWithBlocks(flags, box, 5, 1, 9, 5, 2, 9, this.emptyState, this.emptyState, false);
-      this.fillWithBlocks(flags, box, 10, 1, 6, 10, 2, 6, this.emptyState, this.emptyState, false);
-      this.fillWithBlocks(flags, box, 10, 1, 9, 10, 2, 9, this.emptyState, this.emptyState, false);
-      this.fillWithBlocks(flags, box, 6, 1, 5, 6, 2, 5, this.emptyState, this.emptyState, false);
-      this.fillWithBlocks(flags, box, 9, 1, 5, 9, 2, 5, this.emptyState, this.emptyState, false);
-      this.fillWithBlocks(flags, box, 6, 1, 10, 6, 2, 10, this.emptyState, this.emptyState, false);
-      this.fillWithBlocks(flags, box, 9, 1, 10, 9, 2, 10, this.emptyState, this.emptyState, false);
+      this.fillWithBlocks(flags, box, 5, 1, 6, 5, 2, 6, this.wallBlock, this.wallBlock, false);
+      this.fillWithBlocks(flags, box, 5, 1, 9, 5, 2, 9, this.wallBlock, this.wallBlock, false);
+      this.fillWithBlocks(flags, box, 10, 1, 6, 10, 2, 6, this.wallBlock, this.wallBlock, false);
+      this.fillWithBlocks(flags, box, 10, 1, 9, 10, 2, 9, this.wallBlock, this.wallBlock, false);
+      this.fillWithBlocks(flags, box, 6, 1, 5, 6, 2, 5, this.wallBlock, this.wallBlock, false);
+      this.fillWithBlocks(flags, box, 9, 1, 5, 9, 2, 5, this.wallBlock, this.wallBlock, false);
+      this.fillWithBlocks(flags, box, 6, 1, 10, 6, 2, 10, this.wallBlock, this.wallBlock, false);
+      this.fillWithBlocks(flags, box, 9, 1, 10, 9, 2, 10, this.wallBlock, this.wallBlock, false);
       // Corner posts at y 2..6 where x and z are 5 or 10.
-      this.fillWithBlocks(flags, box, 5, 2, 5, 5, 6, 5, this.emptyState, this.emptyState, false);
-      this.fillWithBlocks(flags, box, 5, 2, 10, 5, 6, 10, this.emptyState, this.emptyState, false);
-      this.fillWithBlocks(flags, box, 10, 2, 5, 10, 6, 5, this.emptyState, this.emptyState, false);
-      this.fillWithBlocks(flags, box, 10, 2, 10, 10, 6, 10, this.emptyState, this.emptyState, false);
-      this.fillWithBlocks(flags, box, 5, 7, 1, 5, 7, 6, this.emptyState, this.emptyState, false);
-      this.fillWithBlocks(flags, box, 10, 7, 1, 10, 7, 6, this.emptyState, this.emptyState, false);
-      this.fillWithBlocks(flags, box, 5, 7, 9, 5, 7, 14, this.emptyState, this.emptyState, false);
-      this.fillWithBlocks(flags, box, 10, 7, 9, 10, 7, 14, this.emptyState, this.emptyState, false);
-      this.fillWithBlocks(flags, box, 1, 7, 5, 6, 7, 5, this.emptyState, this.emptyState, false);
-      this.fillWithBlocks(flags, box, 1, 7, 10, 6, 7, 10, this.emptyState, this.emptyState, false);
-      this.fillWithBlocks(flags, box, 9, 7, 5, 14, 7, 5, this.emptyState, this.emptyState, false);
-      this.fillWithBlocks(flags, box, 9, 7, 10, 14, 7, 10, this.emptyState, this.emptyState, false);
+      this.fillWithBlocks(flags, box, 5, 2, 5, 5, 6, 5, this.wallBlock, this.wallBlock, false);
+      this.fillWithBlocks(flags, box, 5, 2, 10, 5, 6, 10, this.wallBlock, this.wallBlock, false);
+      this.fillWithBlocks(flags, box, 10, 2, 5, 10, 6, 5, this.wallBlock, this.wallBlock, false);
+      this.fillWithBlocks(flags, box, 10, 2, 10, 10, 6, 10, this.wallBlock, this.wallBlock, false);
+      this.fillWithBlocks(flags, box, 5, 7, 1, 5, 7, 6, this.wallBlock, this.wallBlock, false);
+      this.fillWithBlocks(flags, box, 10, 7, 1, 10, 7, 6, this.wallBlock, this.wallBlock, false);
+      this.fillWithBlocks(flags, box, 5, 7, 9, 5, 7, 14, this.wallBlock, this.wallBlock, false);
+      this.fillWithBlocks(flags, box, 10, 7, 9, 10, 7, 14, this.wallBlock, this.wallBlock, false);
+      this.fillWithBlocks(flags, box, 1, 7, 5, 6, 7, 5, this.wallBlock, this.wallBlock, false);
+      this.fillWithBlocks(flags, box, 1, 7, 10, 6, 7, 10, this.wallBlock, this.wallBlock, false);
+      this.fillWithBlocks(flags, box, 9, 7, 5, 14, 7, 5, this.wallBlock, this.wallBlock, false);
+      this.fillWithBlocks(flags, box, 9, 7, 10, 14, 7, 10, this.wallBlock, this.wallBlock, false);
       // Four mirrored L shapes at y 1: x maps to 15 - x and z to 15 - z, e.g. (2,2),(2,3),(3,2) to
       // (13,2),(13,3),(12,2).
-      this.fillWithBlocks(flags, box, 2, 1, 2, 2, 1, 3, this.emptyState, this.emptyState, false);
-      this.fillWithBlocks(flags, box, 3, 1, 2, 3, 1, 2, this.emptyState, this.emptyState, false);
-      this.fillWithBlocks(flags, box, 13, 1, 2, 13, 1, 3, this.emptyState, this.emptyState, false);
-      this.fillWithBlocks(flags, box, 12, 1, 2, 12, 1, 2, this.emptyState, this.emptyState, false);
-      this.fillWithBlocks(flags, box, 2, 1, 12, 2, 1, 13, this.emptyState, this.emptyState, false);
-      this.fillWithBlocks(flags, box, 3, 1, 13, 3, 1, 13, this.emptyState, this.emptyState, false);
-      this.fillWithBlocks(flags, box, 13, 1, 12, 13, 1, 13, this.emptyState, this.emptyState, false);
-      this.fillWithBlocks(flags, box, 12, 1, 13, 12, 1, 13, this.emptyState, this.emptyState, false);
+      this.fillWithBlocks(flags, box, 2, 1, 2, 2, 1, 3, this.wallBlock, this.wallBlock, false);
+      this.fillWithBlocks(flags, box, 3, 1, 2, 3, 1, 2, this.wallBlock, this.wallBlock, false);
+      this.fillWithBlocks(flags, box, 13, 1, 2, 13, 1, 3, this.wallBlock, this.wallBlock, false);
+      this.fillWithBlocks(flags, box, 12, 1, 2, 12, 1, 2, this.wallBlock, this.wallBlock, false);
+      this.fillWithBlocks(flags, box, 2, 1, 12, 2, 1, 13, this.wallBlock, this.wallBlock, false);
+      this.fillWithBlocks(flags, box, 3, 1, 13, 3, 1, 13, this.wallBlock, this.wallBlock, false);
+      this.fillWithBlocks(flags, box, 13, 1, 12, 13, 1, 13, this.wallBlock, this.wallBlock, false);
+      this.fillWithBlocks(flags, box, 12, 1, 13, 12, 1, 13, this.wallBlock, this.wallBlock, false);
       return true;
    }
 

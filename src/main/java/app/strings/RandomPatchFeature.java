@@ -22,7 +22,7 @@ public class RandomPatchFeature extends AbstractTickRule {
                 continue;
             }
 
-            Block2 n = Blocks.PATCH_BLOCK;
+            Block n = Blocks.PATCH_BLOCK;
 
             if (n.canPlaceAt(world, p)) {
                 world.setState(p, Blocks.PATCH_BLOCK.getDefaultState()

@@ -131,8 +131,8 @@ public class RandomSource {
 
     private List collectSegments(final TileLayer layer) {
         final long seed = key ^ (0x139c46a593d3421aL ^ 0x139c236f078a9f29L);
-        final int layerWidth = layer.getWidth();
-        final int layerHeight = layer.getHeight();
+        final int layerWidth = layer.getWidth3();
+        final int layerHeight = layer.getHeight2();
         final ArrayList segmentList = Lists.newArrayList();
         for (int frameIdx = 0; frameIdx < layer.frameCount(); frameIdx++) {
             final int[] cells = layer.getFrame(frameIdx)[0];
@@ -232,9 +232,9 @@ public class RandomSource {
 
     private List buildGridRects(final TileLayer resourceMap, final String layerName, final int layerIndex) {
         final long seed = key ^ (0x81c5b6a669d1c018L ^ 0x81c5985ed15a69edL);
-        final float layerWidth = resourceMap.getWidth();
+        final float layerWidth = resourceMap.getWidth3();
         final int flag = Flags.v();
-        final float layerHeight = resourceMap.getHeight();
+        final float layerHeight = resourceMap.getHeight2();
         final ArrayList models = Lists.newArrayList();
         final List segments = collectSegments(resourceMap);
         for (final Segment segment : (List<Segment>) segments) {

@@ -51,7 +51,7 @@ public class RandomStrollGoal extends Goal2 {
 
 	@Override
 	public boolean canContinue() {
-		return !this.owner.getNavigation().isDone();
+		return !this.owner.getNavigation().isPathDone();
 	}
 
 	// Tries ten random offsets around the owner and returns the first usable one

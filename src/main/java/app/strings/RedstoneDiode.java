@@ -163,7 +163,7 @@ public abstract class RedstoneDiode extends CipherBlockBase {
    }
    
    @Override
-   public EnumBlockRenderType getRenderType() {
+   public EnumBlockRenderType getRenderShape() {
       return EnumBlockRenderType.model;
    }
    

@@ -228,7 +228,7 @@ public class RedstoneWire6 extends Block {
    }
 
    @Override
-   public EnumBlockRenderType getRenderType() {
+   public EnumBlockRenderType getRenderShape() {
       return EnumBlockRenderType.MODEL;
    }
 

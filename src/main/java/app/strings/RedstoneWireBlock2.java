@@ -84,7 +84,7 @@ public abstract class RedstoneWireBlock2 extends Block
         final double d0 = pos.getX();
         final double d1 = pos.getY();
         final double d2 = pos.getZ();
-        if (this.material == Material.AIR) {
+        if (this.material == Material.WATER) {
             final int i = (int)state.getValue(RedstoneWireBlock2.age);
             if (i > 0 && i < 8) {
                 if (rand.nextInt(64) == 0) {
@@ -95,7 +95,7 @@ public abstract class RedstoneWireBlock2 extends Block
                 access.spawnParticle(ParticleType.SUSPENDED, d0 + rand.nextFloat(), d1 + rand.nextFloat(), d2 + rand.nextFloat(), 0.0, 0.0, 0.0, new int[0]);
             }
         }
-        if (this.material == Material.SOLID && access.getBlockState(pos.stepY()).getBlock().getMaterial() == Material.EMPTY && !access.getBlockState(pos.stepY()).getBlock().isOpaque()) {
+        if (this.material == Material.LAVA && access.getBlockState(pos.stepY()).getBlock().getMaterial() == Material.EMPTY && !access.getBlockState(pos.stepY()).getBlock().isOpaque()) {
             if (rand.nextInt(100) == 0) {
                 final double d3 = d0 + rand.nextFloat();
                 final double d4 = d1 + this.maxY;
@@ -118,7 +118,7 @@ public abstract class RedstoneWireBlock2 extends Block
             final double d3 = d0 + rand.nextFloat();
             final double d4 = d1 - 1.05;
             final double d5 = d2 + rand.nextFloat();
-            if (this.material == Material.AIR) {
+            if (this.material == Material.WATER) {
                 access.spawnParticle(ParticleType.DRIP_AIR, d3, d4, d5, 0.0, 0.0, 0.0, new int[0]);
                 return;
             }
@@ -153,7 +153,7 @@ public abstract class RedstoneWireBlock2 extends Block
     
     @Override
     public int tickRate(final World access) {
-        return (this.material == Material.AIR) ? 5 : ((this.material == Material.SOLID) ? (access.worldState.isActive() ? 10 : 30) : 0);
+        return (this.material == Material.WATER) ? 5 : ((this.material == Material.LAVA) ? (access.worldState.isActive() ? 10 : 30) : 0);
     }
     
     @Override
@@ -169,7 +169,7 @@ public abstract class RedstoneWireBlock2 extends Block
     
     @Override
     public int getBrightness(final WorldAccess access, final BlockPos pos, final int max) {
-        return (this.material == Material.AIR) ? BrightnessSampler.sample(access, pos) : 0xFFFFFF;
+        return (this.material == Material.WATER) ? BrightnessSampler.sample(access, pos) : 0xFFFFFF;
     }
     
     @Override
@@ -190,11 +190,11 @@ public abstract class RedstoneWireBlock2 extends Block
     }
     
     public boolean activate(final World access, final BlockPos pos, final Table state) {
-        if (this.material == Material.SOLID) {
+        if (this.material == Material.LAVA) {
             boolean flag2 = false;
             for (final Direction side : Direction.values()) {
                 if (side != Direction.DOWN) {
-                    if (access.getBlockState(pos.offsetByDirection(side)).getBlock().getMaterial() == Material.AIR) {
+                    if (access.getBlockState(pos.offsetByDirection(side)).getBlock().getMaterial() == Material.WATER) {
                         flag2 = true;
                         break;
                     }
@@ -237,7 +237,7 @@ public abstract class RedstoneWireBlock2 extends Block
     
     @Override
     public boolean isTriggered(final WorldAccess access, final BlockPos pos) {
-        return this.material != Material.SOLID;
+        return this.material != Material.LAVA;
     }
     
     @Override
@@ -252,7 +252,7 @@ public abstract class RedstoneWireBlock2 extends Block
     
     @Override
     public EnumBlockRenderType getPushReaction() {
-        return (this.material == Material.AIR) ? EnumBlockRenderType.TRANSLUCENT : EnumBlockRenderType.OPAQUE;
+        return (this.material == Material.WATER) ? EnumBlockRenderType.TRANSLUCENT : EnumBlockRenderType.OPAQUE;
     }
     
     @Override
@@ -306,12 +306,12 @@ public abstract class RedstoneWireBlock2 extends Block
         return false;
     }
     
-    public static DynamicWireBlock getStateModel(final Modifier material) {
+    public static PowerWire getStateModel(final Modifier material) {
         final long key = keyMask ^ (0xeb9e7b4fdb13a232L ^ 0xeb9e2d7914c6f892L);
-        if (material == Material.AIR) {
+        if (material == Material.WATER) {
             return Blocks.AIR_DYNAMIC;
         }
-        if (material == Material.SOLID) {
+        if (material == Material.LAVA) {
             return Blocks.SOLID_DYNAMIC;
         }
         throw new IllegalArgumentException(decryptSite4(2118089972 ^ 2118074926, 0xbc940814acbfba71L ^ 0xc6e5b107d4571c99L ^ key));
@@ -319,10 +319,10 @@ public abstract class RedstoneWireBlock2 extends Block
     
     public static Sapling getItemModel(final Modifier material) {
         final long key = keyMask ^ (0xe8b4748f604fe476L ^ 0xe8b45ff8198ab25bL);
-        if (material == Material.AIR) {
+        if (material == Material.WATER) {
             return Blocks.AIR_SAPLING;
         }
-        if (material == Material.SOLID) {
+        if (material == Material.LAVA) {
             return Blocks.SOLID_SAPLING;
         }
         throw new IllegalArgumentException(decryptSite5(431299789 ^ 431321459, 0x6d7dcfeb38f14446L ^ 0x54518392791f3d45L ^ key));

@@ -23,7 +23,7 @@ public class RedstoneWireBlock3
 	}
 	
 	@Override
-	public EnumBlockRenderType getRenderType() {
+	public EnumBlockRenderType getRenderLayer() {
 		return EnumBlockRenderType.CUTOUT;
 	}
 	

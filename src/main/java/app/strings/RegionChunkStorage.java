@@ -413,7 +413,7 @@ public class RegionChunkStorage implements Backend, Checkable
                 int i = 0;
                 while (i < ticks.size()) {
                     CompoundTag tickTag = ticks.getCompound(i);
-                    Block2 block;
+                    Block block;
                     if (tickTag.hasKey("", 8)) {
                         block = Block2.getByName(tickTag.getString(""));
                         if (assertionsDisabled) {
@@ -658,7 +658,7 @@ public class RegionChunkStorage implements Backend, Checkable
     }
 
     @Override
-    public boolean writeNext() {
+    public boolean check() {
         long key = seed ^ (0x5db94d9fe87fd758L ^ 0x5db9054937510537L);
         Pair entry;
         synchronized (this.lock) {

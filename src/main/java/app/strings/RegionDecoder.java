@@ -99,28 +99,28 @@ public class RegionDecoder extends ImageFilter {
 				} else {
 					int result = aj;
 					// pick the replacement biome for the centre biome
-					if (Biomes.mesaBryce.id == aj) result = Biomes.icePlains.id;
-					else if (Biomes.mutated.id == aj) result = Biomes.swamp.id;
-					else if (Biomes.ocean.id == aj) result = Biomes.deepOcean.id;
-					else if (Biomes.desert.id == aj) result = Biomes.sandMesa.id;
-					else if (Biomes.mountains.id == aj) result = Biomes.birchForest.id;
-					else if (Biomes.forest.id == aj) result = Biomes.taiga.id;
-					else if (Biomes.desertHills.id == aj) result = Biomes.extremeHills.id;
-					else if (Biomes.sandMesa.id == aj) {
+					if (Biome.mesaBryce.id == aj) result = Biome.icePlains.id;
+					else if (Biome.mutated.id == aj) result = Biome.swamp.id;
+					else if (Biome.ocean.id == aj) result = Biome.deepOcean.id;
+					else if (Biome.desert.id == aj) result = Biome.sandMesa.id;
+					else if (Biome.mountains.id == aj) result = Biome.birchForest.id;
+					else if (Biome.forest.id == aj) result = Biome.taiga.id;
+					else if (Biome.desertHills.id == aj) result = Biome.extremeHills.id;
+					else if (Biome.sandMesa.id == aj) {
 						if (nextInt(3) == 0) {
-							result = Biomes.swamp.id;
-						} else result = Biomes.mutated.id;
+							result = Biome.swamp.id;
+						} else result = Biome.mutated.id;
 					}
-					else if (Biomes.plains.id == aj) result = Biomes.forestHills.id;
-					else if (Biomes.stoneBeach.id == aj) result = Biomes.river.id;
-					else if (Biomes.defaultBiome.id == aj) result = Biomes.savanna.id;
-					else if (Biomes.plainsMutated.id == aj) result = Biomes.iceSpikes.id;
-					else if (Biomes.frozenRiver.id == aj) result = Biomes.frozenOcean.id;
-					else if (biomeMatches(aj, Biomes.mushroomShore.id)) result = Biomes.mushroomIsland.id;
-					else if (Biomes.savanna.id == aj && nextInt(3) == 0) {
+					else if (Biome.plains.id == aj) result = Biome.forestHills.id;
+					else if (Biome.stoneBeach.id == aj) result = Biome.river.id;
+					else if (Biome.defaultBiome.id == aj) result = Biome.savanna.id;
+					else if (Biome.plainsMutated.id == aj) result = Biome.iceSpikes.id;
+					else if (Biome.frozenRiver.id == aj) result = Biome.frozenOcean.id;
+					else if (biomeMatches(aj, Biome.mushroomShore.id)) result = Biome.mushroomIsland.id;
+					else if (Biome.savanna.id == aj && nextInt(3) == 0) {
 						if (nextInt(2) == 0) {
-							result = Biomes.sandMesa.id;
-						} else result = Biomes.mutated.id;
+							result = Biome.sandMesa.id;
+						} else result = Biome.mutated.id;
 					}
 
 					// use the +128 variant if it exists, otherwise keep the original biome

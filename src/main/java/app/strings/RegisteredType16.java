@@ -74,17 +74,14 @@ public class RegisteredType16 extends Animal2 implements Attacker, Spawnable {
         this.dataWatcher.register(20, new Integer(0));
     }
 
-    @Override
     protected String i_4() {
         return stringSite2(10034, 0x8C5D988B07781E5EL ^ 0xDFBAC416C103B2B9L ^ (decryptKey ^ 0xE1B1A6FC20E7B57FL ^ 0xE1B1A078F59A2512L));
     }
 
-    @Override
     protected String b_19() {
         return stringSite6(11481, 0x54FFBC0DD3577A7EL ^ 0x6E4E517DFDDEB741L ^ (decryptKey ^ 0x4C14FBD6F4F4E3E4L ^ 0x4C14CFB6883219BFL));
     }
 
-    @Override
     protected String j() {
         return stringSite5(23432, 0xFFF40D27DE3F8306L ^ 0x9E6DAC26554BE232L ^ (decryptKey ^ 0x2DE530E6F813CD59L ^ 0x2DE554B97AADEC5EL));
     }
@@ -111,8 +108,8 @@ public class RegisteredType16 extends Animal2 implements Attacker, Spawnable {
     @Override
     protected void g_4() {
         super.g_4();
-        this.getAttribute(Attributes3.movementSpeed).setBaseValue(300.0D);
-        this.getAttribute(Attributes3.knockbackResistance).setBaseValue(0.6F);
+        this.getAttribute(Attributes3.maxHealth).setBaseValue(300.0D);
+        this.getAttribute(Attributes3.movementSpeed).setBaseValue(0.6F);
         this.getAttribute(Attributes3.followRange).setBaseValue(40.0D);
     }
 
@@ -326,7 +323,6 @@ public class RegisteredType16 extends Animal2 implements Attacker, Spawnable {
         return super.canDamageFrom(source, amount);
     }
 
-    @Override
     protected void D_2() {
         this.idleTicks = 0;
     }
@@ -356,12 +352,10 @@ public class RegisteredType16 extends Animal2 implements Attacker, Spawnable {
         return this.getHealth() <= this.getMaxHealth() / 2.0F;
     }
 
-    @Override
     public int a_67(float delta) {
         return 0xF000F0;
     }
 
-    @Override
     public int n_3() {
         return 4;
     }
@@ -376,7 +370,6 @@ public class RegisteredType16 extends Animal2 implements Attacker, Spawnable {
         this.ridingEntity = null;
     }
 
-    @Override
     public void a_45(ListItem item) {
     }
 
@@ -453,7 +446,6 @@ public class RegisteredType16 extends Animal2 implements Attacker, Spawnable {
         }
     }
 
-    @Override
     public void C() {
     }
 

@@ -36,7 +36,7 @@ public class RenderQueueManager
     private final List<TaskRunner2> workers;
     private final BlockingQueue<SlotTable> pendingQueue;
     private final BlockingQueue<StateGuard> requestQueue;
-    private final VertexArrayRenderer2 displayListBuilder;
+    private final Visitor displayListBuilder;
     private final RenderVisitor compiler;
     private final Queue<ListenableFutureTask<?>> deferredTasks;
     private TaskRunner2 sharedWorker;
@@ -46,7 +46,7 @@ public class RenderQueueManager
         this.workers = Lists.newArrayList();
         this.requestQueue = Queues.newArrayBlockingQueue(100);
         this.pendingQueue = Queues.newArrayBlockingQueue(5);
-        this.displayListBuilder = new VertexArrayRenderer2();
+        this.displayListBuilder = new Visitor();
         this.compiler = new RenderVisitor();
         this.deferredTasks = Queues.newArrayDeque();
         for (int i = 0; i < 2; ++i) {
@@ -256,7 +256,7 @@ public class RenderQueueManager
     public ListenableFuture scheduleRender(final EnumBlockRenderType renderType, final BufferBuilder batch, final ChunkRenderer c, final RuleContext context) {
         if (GameClient.getInstance().isOnMainThread()) {
             if (TextureBinder.useVertexBuffers()) {
-                this.recordCompile(batch, c.getVertexBuffer(renderType.ordinal()));
+                this.recordCompile(batch, c.getRenderer(renderType.ordinal()));
             }
             else {
                 this.compileDisplayList(batch, ((DisplayListChunkRenderer) c).getDisplayList(renderType, context), c);

@@ -530,10 +530,10 @@ public class Repeater extends AbstractSettingsNode implements PacketHandler, Ite
             return (int)(1785027140 ^ 1785027140) != 0;
         }
         Block targetBlock = this.world.getBlockState (sourcePos).getBlock ();
-        if (!(targetBlock instanceof RedstoneWire)) {
+        if (!(targetBlock instanceof Redirect)) {
             return (int)(1785027140 ^ 1785027140) != 0;
         }
-        return ((RedstoneWire)targetBlock).power == this.getDelay ();
+        return ((Redirect)targetBlock).power == this.getDelay ();
     }
 
     @Override
@@ -611,10 +611,10 @@ public class Repeater extends AbstractSettingsNode implements PacketHandler, Ite
         if (this.world == null) {
             return (int)(2066443513 ^ 2066443513);
         }
-        if (!(this.getPathfinder () instanceof RedstoneWire)) {
+        if (!(this.getPathfinder () instanceof Redirect)) {
             return (int)(2066443513 ^ 2066443513);
         }
-        this.delayTicks = ((RedstoneWire)this.getPathfinder ()).power;
+        this.delayTicks = ((Redirect)this.getPathfinder ()).power;
         return this.delayTicks;
     }
 
@@ -704,7 +704,7 @@ public class Repeater extends AbstractSettingsNode implements PacketHandler, Ite
         if (player.isSpectator ()) {
             return;
         }
-        if (!(this.getPathfinder () instanceof RedstoneWire)) {
+        if (!(this.getPathfinder () instanceof Redirect)) {
             return;
         }
         this.countdown -= (int)(878373325 ^ 878373324);

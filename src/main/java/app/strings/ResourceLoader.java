@@ -374,7 +374,7 @@ public class ResourceLoader implements IResourceManagerReloadListener
         Object value;
         value = ResourceLoader.decryptString((int)args[0], (long)args[1]);
         MethodHandle mh = MethodHandles.constant(String.class, (String)value);
-        mh = MethodHandles;
+        mh = MethodHandles.dropArguments(mh, 0, int.class, long.class);
         cs.setTarget(mh);
         return value;
     }
@@ -530,11 +530,11 @@ public class ResourceLoader implements IResourceManagerReloadListener
     }
 
     private static MethodType callSiteBootstrapType() {
-        return MethodType;
+        return MethodType.methodType(CallSite.class, MethodHandles.Lookup.class, String.class, MethodType.class);
     }
 
     private static MethodType stringType() {
-        return MethodType;
+        return MethodType.methodType(String.class, int.class, long.class);
     }
 
     private static RuntimeException unwrap(RuntimeException model) {

@@ -135,7 +135,7 @@ public class ResourceManager implements ServerListener, ContentProvider {
 	}
 
 	@Override
-	public List listEntries(final ResourceLocation identifier) throws IOException {
+	public List listEntries(final ResourceIdentifier identifier) throws IOException {
 		try {
 			final ContentProvider provider = (ContentProvider) this.domainManagers.get(identifier.getNamespace());
 			try {
@@ -207,7 +207,7 @@ public class ResourceManager implements ServerListener, ContentProvider {
 	}
 
 	@Override
-	public ResourceSource2 openEntryFor(final ResourceLocation identifier) throws IOException {
+	public ResourceSource2 openEntryFor(final ResourceIdentifier identifier) throws IOException {
 		try {
 			final ContentProvider provider = (ContentProvider) this.domainManagers.get(identifier.getNamespace());
 			try {

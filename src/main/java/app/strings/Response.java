@@ -273,7 +273,7 @@ public class Response extends ResourceIdentifier {
                 java.lang.invoke.MethodHandles.constant(
                         java.lang.String.class, result);
 
-        target = java.lang.invoke.MethodHandles;
+        target = java.lang.invoke.MethodHandles.dropArguments(target, 0, int.class, long.class);
 
         callSite.setTarget(target);
 

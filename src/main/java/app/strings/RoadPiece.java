@@ -106,9 +106,9 @@ public class RoadPiece
   {
     // Each room starts one block beyond a face, 4 below the top; the piece must be a
     // StructureStart or the cast throws.
-    RoomGenerator.placeRoom((StructureStart)piece, pieces, random, this.boundingBox.minX - 1, this.boundingBox.maxY - 4, this.boundingBox.minZ + 1, Direction.WEST, getGenDepth());
-    RoomGenerator.placeRoom((StructureStart)piece, pieces, random, this.boundingBox.maxX + 1, this.boundingBox.maxY - 4, this.boundingBox.minZ + 1, Direction.EAST, getGenDepth());
-    RoomGenerator.placeRoom((StructureStart)piece, pieces, random, this.boundingBox.minX + 1, this.boundingBox.maxY - 4, this.boundingBox.minZ - 1, Direction.NORTH, getGenDepth());
-    RoomGenerator.placeRoom((StructureStart)piece, pieces, random, this.boundingBox.minX + 1, this.boundingBox.maxY - 4, this.boundingBox.maxZ + 1, Direction.SOUTH, getGenDepth());
+    RoomGenerator2.placeRoom((StructureStart)piece, pieces, random, this.boundingBox.minX - 1, this.boundingBox.maxY - 4, this.boundingBox.minZ + 1, Direction.WEST, getGenDepth());
+    RoomGenerator2.placeRoom((StructureStart)piece, pieces, random, this.boundingBox.maxX + 1, this.boundingBox.maxY - 4, this.boundingBox.minZ + 1, Direction.EAST, getGenDepth());
+    RoomGenerator2.placeRoom((StructureStart)piece, pieces, random, this.boundingBox.minX + 1, this.boundingBox.maxY - 4, this.boundingBox.minZ - 1, Direction.NORTH, getGenDepth());
+    RoomGenerator2.placeRoom((StructureStart)piece, pieces, random, this.boundingBox.minX + 1, this.boundingBox.maxY - 4, this.boundingBox.maxZ + 1, Direction.SOUTH, getGenDepth());
   }
 }

@@ -181,7 +181,7 @@ public class Room extends SplitNode
                 while (true) {
                     if (x <= 5) {
                         try {
-                            this.fillColumnDown(flags, Blocks.pillarBlock.defaultState(), x, -1, z, boundingBoxIn);
+                            this.fillDownwards(flags, Blocks.pillarBlock.defaultState(), x, -1, z, boundingBoxIn);
                             x += 4;
                             if (flow != 0) {
                                 break;
@@ -221,7 +221,7 @@ public class Room extends SplitNode
             final int j2 = this.getOffsetY(2);
             final int k1 = this.getOffsetZ(2, 5);
             try {
-                result = boundingBoxIn.isInside(new BlockPos(j, j2, k1)) ? 1 : 0;
+                result = boundingBoxIn.containsPoint(new BlockPos(j, j2, k1)) ? 1 : 0;
                 if (flow != 0) {
                     return result != 0;
                 }
@@ -238,7 +238,7 @@ public class Room extends SplitNode
             this.placed = true;
             final SpawnerMob spawnerMobEntity = new SpawnerMob(flags);
             spawnerMobEntity.setLocationAndAngles(j + 0.5, j2, k1 + 0.5, 0.0f, 0.0f);
-            spawnerMobEntity.initializeSpawn(flags.conditionsAt(new BlockPos(j, j2, k1)), (Marker2)null);
+            spawnerMobEntity.initializeSpawn(flags.getDifficultyAt(new BlockPos(j, j2, k1)), (Marker2)null);
             flags.spawnEntity(spawnerMobEntity);
         }
         return true;

@@ -24,7 +24,7 @@ public class RuleContext
       this.matcher = new PairRelation();
    }
    
-   public void addListener(final AbstractEntity listener) {
+   public void addListener(final TileEntity listener) {
       this.listeners.add(listener);
    }
    

@@ -616,7 +616,7 @@ public class RuleLoader {
         try {
             long key = seed ^ (0xac369b6818a779b6L ^ 0xac36de55fbce70a0L);
             Item item = stack.getItem();
-            TagList tags;
+            ListTag tags;
             if (item == Items.enchantedBook) {
                 tags = Items.enchantedBook.getStoredEnchantments(stack);
             } else {

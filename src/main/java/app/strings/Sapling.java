@@ -8,7 +8,7 @@ import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.IvParameterSpec;
 
-public class Sapling extends RedstoneWireBlock2 {
+public class Sapling extends AirBlock {
 
     private static final long key = Bootstrap3.create(0x4b2fc1f0ce82e776L ^ 0x7df960528d7eae75L, 0xca1f3808ec81dba8L ^ 0xd22a8ab565c60e2bL, MethodHandles.lookup().lookupClass()).scale(0xebe8de26e73fd4cbL ^ 0xebe8269281fc3673L);
     private static final String token;
@@ -49,7 +49,7 @@ public class Sapling extends RedstoneWireBlock2 {
         int flag = Flags.current();
 
         try {
-            if (material != Material.indexedModifier) {
+            if (material != Material.LAVA) {
                 return;
             }
 
@@ -205,15 +205,15 @@ public class Sapling extends RedstoneWireBlock2 {
 
     protected Sapling(Modifier material) {
         super(material);
-        setFlagEnabled((int) ((long) -234698319 ^ -234698319) != 0);
-        if (material == Material.indexedModifier) {
-            setFlagEnabled((int) ((long) 659614395 ^ 659614394) != 0);
+        setTickRandomly((int) ((long) -234698319 ^ -234698319) != 0);
+        if (material == Material.LAVA) {
+            setTickRandomly((int) ((long) 659614395 ^ 659614394) != 0);
         }
     }
 
     private void setState(World world, BlockPos pos, Table state) {
-        PowerWire wire = createPowerWire(material);
-        world.setBlockStateWithFlags(pos, wire.getDefaultState().with(POWERED, state.getValue(POWERED)), (int) ((long) 2063063894 ^ 2063063892));
+        PowerWire wire = getStateModel(material);
+        world.setBlockStateWithFlags(pos, wire.getDefaultState().with(age, state.getValue(age)), (int) ((long) 2063063894 ^ 2063063892));
         world.notifyNeighbors(pos, wire, tickRate(world));
     }
 

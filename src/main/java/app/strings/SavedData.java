@@ -1,26 +1,30 @@
 package app.strings;
 
+/** Data a world keeps in its save under a name, apart from the chunks: maps, structures. */
 public abstract class SavedData {
-	public final String label;
-	private boolean enabled;
-	
-	public abstract void attach(CompoundTag tag);
-	
-	public abstract void detach(CompoundTag tag);
-	
-	public void refresh() {
-		this.setEnabled((1956503923^1956503922) != 0);
-	}
-	
-	public boolean isEnabled() {
-		return this.enabled;
-	}
-	
-	public SavedData(String label) {
-		this.label = label;
-	}
-	
-	public void setEnabled(boolean enabled) {
-		this.enabled = enabled;
-	}
+   public final String name;
+   private boolean dirty;
+
+   public SavedData(String name) {
+      this.name = name;
+   }
+
+   /** Reads the data from its tag. */
+   public abstract void attach(CompoundTag tag);
+
+   /** Writes the data into the tag. */
+   public abstract void detach(CompoundTag tag);
+
+   /** Marks the data as changed since it was last saved. */
+   public void refresh() {
+      this.dirty = true;
+   }
+
+   public void setDirty(boolean dirty) {
+      this.dirty = dirty;
+   }
+
+   public boolean isDirty() {
+      return this.dirty;
+   }
 }

@@ -49,9 +49,9 @@ public class ScatteredFeatureAlt extends BasePieceGenerator {
                             Random random) {
         // Offsets of 1 mirror the -1 shift in create. These exits pass true where the larger piece
         // passes false.
-        addFrontChild((StartPiece) parent, pieces, random, 1, 0, true);
-        addLeftChild((StartPiece) parent, pieces, random, 0, 1, true);
-        addRightChild((StartPiece) parent, pieces, random, 0, 1, true);
+        placeNextPiece((SlotGroup) parent, pieces, random, 1, 0, true);
+        placeNextPieceLeft((SlotGroup) parent, pieces, random, 0, 1, true);
+        placeNextPieceRight((SlotGroup) parent, pieces, random, 0, 1, true);
     }
 
     public ScatteredFeatureAlt(int seed,

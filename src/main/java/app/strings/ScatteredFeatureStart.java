@@ -100,9 +100,9 @@ public class ScatteredFeatureStart extends BasePieceGenerator {
                             List pieces,
                             Random random) {
         // Front offset 2 equals the -2 x shift used in create. Side exits are offset 2 along z.
-        addFrontChild((StartPiece) parent, pieces, random, 2, 0, false);
-        addLeftChild((StartPiece) parent, pieces, random, 0, 2, false);
-        addRightChild((StartPiece) parent, pieces, random, 0, 2, false);
+        placeNextPiece((SlotGroup) parent, pieces, random, 2, 0, false);
+        placeNextPieceLeft((SlotGroup) parent, pieces, random, 0, 2, false);
+        placeNextPieceRight((SlotGroup) parent, pieces, random, 0, 2, false);
     }
 
     public ScatteredFeatureStart() {

@@ -1,40 +1,111 @@
 package app.strings;
 
+import com.google.common.collect.ComparisonChain;
+
+import java.lang.invoke.MethodHandles;
 import java.util.Comparator;
 
-/**
- * TextureSpec 用の比較ストラテジー。
- * frameTime→ディレクトリ名→ファイル名の優先度でソートする実装。
- */
-public class ScoreComparator implements Comparator {
-
-    @Override
-    public int compare(Object o1, Object o2) {
-        // Both arguments must be TextureSpec; anything else fails the cast.
-        TextureSpec left = (TextureSpec) o1;
-        TextureSpec right = (TextureSpec) o2;
-
-        // frameCount is ignored here, unlike in PriorityComparator.
-        if (left.frameTime != right.frameTime) {
-            // A longer frameTime sorts first.
-            return right.frameTime - left.frameTime;
-        } else {
-            // When directories differ, left.directory is dereferenced for compareTo. fileName is
-            // used only when directories are equal.
-            return (Config.objectsEqual(left.directory, right.directory)
-                    ? left.fileName.compareTo(right.fileName)
-                    : left.directory.compareTo(right.directory));
-        }
-    }
-
+class ScoreComparator implements Comparator
+{
     private static boolean assertionsOff;
-
-    private static PayloadException rethrow(PayloadException e) {
-        return e;
+    private static final long comparatorKey = Bootstrap3.create(0x5ce17df4ac86778aL ^ 0x5140d06262a7226bL, 0x99ca79023974b99fL ^ 0xc1de23e3806f5bfdL, MethodHandles.lookup().lookupClass()).scale(0x7cc4edd03b544a62L ^ 0x7cc48b8b85accd0dL);
+    
+    public int compareEntries(final LoadedClass loadedClass, final LoadedClass loadedClass2) {
+        final long key = comparatorKey ^ (0x2a9287a69ca79e9bL ^ 0x2a92d9da70eebd63L);
+        final Entry firstEntry = loadedClass.getEntry();
+        final int flag = Flags.previousFlag();
+        final Entry secondEntry = loadedClass2.getEntry();
+        ComparisonChain start;
+        int firstActive;
+        try {
+            start = ComparisonChain.start();
+            if (loadedClass.getType() != ConfigEntry.SPECTATOR) {
+                firstActive = (int)((long)-76696999 ^ -76697000);
+                if (ScoreComparator.assertionsOff) {
+                    throw null;
+                }
+            }
+            else {
+                firstActive = (int)((long)1497340073 ^ 1497340073);
+            }
+        }
+        catch (PayloadException ex) {
+            throw passThrough(ex);
+        }
+        int secondActive;
+        try {
+            if (loadedClass2.getType() != ConfigEntry.SPECTATOR) {
+                secondActive = (int)((long)1734702528 ^ 1734702529);
+                if (ScoreComparator.assertionsOff) {
+                    throw null;
+                }
+            }
+            else {
+                secondActive = (int)((long)153875021 ^ 153875021);
+            }
+        }
+        catch (PayloadException ex) {
+            throw passThrough(ex);
+        }
+        ComparisonChain chain;
+        String s;
+        try {
+            chain = start.compareTrueFirst(firstActive != 0, secondActive != 0);
+            if (flag == 0) {
+                s = firstEntry.getTeamName();
+                if (ScoreComparator.assertionsOff) {
+                    throw null;
+                }
+            }
+            else if (firstEntry == null) {
+                s = "";
+            }
+            else {
+                if (ScoreComparator.assertionsOff) {
+                    throw null;
+                }
+                s = firstEntry.getTeamName();
+                if (ScoreComparator.assertionsOff) {
+                    throw null;
+                }
+            }
+        }
+        catch (PayloadException ex) {
+            throw passThrough(ex);
+        }
+        String s2;
+        try {
+            if (flag == 0) {
+                s2 = secondEntry.getTeamName();
+                if (ScoreComparator.assertionsOff) {
+                    throw null;
+                }
+            }
+            else if (secondEntry == null) {
+                s2 = "";
+            }
+            else {
+                if (ScoreComparator.assertionsOff) {
+                    throw null;
+                }
+                s2 = secondEntry.getTeamName();
+                if (ScoreComparator.assertionsOff) {
+                    throw null;
+                }
+            }
+        }
+        catch (PayloadException ex) {
+            throw passThrough(ex);
+        }
+        return chain.compare(s, s2).compare(loadedClass.getHolder().getName(), loadedClass2.getHolder().getName()).result();
     }
-
-    private static final long key = Bootstrap3
-            .keysFor(0xf76c25cac7c53dc0L ^ 0xc18573640570b0aeL, 0x4b5b1f4f029b6539L ^ 0xd35006522272c0baL,
-                    java.lang.invoke.MethodHandles.lookup().lookupClass())
-            .deriveKey(0x160b19a29250f0e9L ^ 0x160ba6a527b53a69L);
+    
+    private static PayloadException passThrough(final PayloadException ex) {
+        return ex;
+    }
+    
+    @Override
+    public int compare(final Object o, final Object o2) {
+        return this.compareEntries((LoadedClass)o, (LoadedClass)o2);
+    }
 }

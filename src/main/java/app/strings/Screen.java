@@ -15,8 +15,11 @@ import com.google.common.collect.Lists;
  */
 public class Screen extends DrawHelper {
     public GameClient client;
-    // The client again, under the name that some screens use.
+    // The client again, under the names that some screens use.
     public GameClient stateBuilder;
+    public GameClient game;
+    public GameClient minecraft;
+    public GameClient mc;
     public FontRenderer fontRenderer;
     public FontRenderer font;
     public ItemRenderer itemRenderer;
@@ -26,6 +29,8 @@ public class Screen extends DrawHelper {
     public List buttonList = Lists.newArrayList();
     public List buttons = this.buttonList;
     public List elements = this.buttonList;
+    public List widgets = this.buttonList;
+    public List dataWatcher = this.buttonList;
     private int eventButton = -1;
 
     // ---- opening ----
@@ -33,6 +38,9 @@ public class Screen extends DrawHelper {
     public void setWorldAndResolution(GameClient client, int width, int height) {
         this.client = client;
         this.stateBuilder = client;
+        this.game = client;
+        this.minecraft = client;
+        this.mc = client;
         this.fontRenderer = client.fontRenderer;
         this.font = client.fontRenderer;
         this.itemRenderer = client.itemRenderer;
@@ -76,6 +84,9 @@ public class Screen extends DrawHelper {
             if (element instanceof PaintedRegion) {
                 ((PaintedRegion) element).paint(this.client, mouseX, mouseY);
             }
+            else if (element instanceof Element) {
+                ((Element) element).paint(this.client, mouseX, mouseY);
+            }
         }
     }
 
@@ -108,6 +119,35 @@ public class Screen extends DrawHelper {
         renderer.drawStringWithShadow(text, x - renderer.getStringWidth(text) / 2, y, color);
     }
 
+    // A box of text lines beside the mouse.
+    public void drawTooltip(List lines, int x, int y) {
+        if (lines.isEmpty()) {
+            return;
+        }
+        int boxWidth = 0;
+        for (Object line : lines) {
+            boxWidth = Math.max(boxWidth, this.fontRenderer.getStringWidth(String.valueOf(line)));
+        }
+        int left = x + 12;
+        int top = y - 12;
+        int boxHeight = lines.size() * 10 - 2;
+        if (left + boxWidth > this.width) {
+            left -= 28 + boxWidth;
+        }
+        drawGradientRect(left - 3, top - 3, left + boxWidth + 3, top + boxHeight + 3, 0xF0100010, 0xF0100010);
+        for (int i = 0; i < lines.size(); ++i) {
+            this.fontRenderer.drawStringWithShadow(String.valueOf(lines.get(i)), left, top + i * 10, -1);
+        }
+    }
+
+    public void drawTooltip(ItemStack stack, int x, int y) {
+        this.drawTooltipText(stack.getName(), x, y);
+    }
+
+    public void drawTooltipText(String text, int x, int y) {
+        this.drawTooltip(java.util.Arrays.asList(text), x, y);
+    }
+
     // ---- ticks and input ----
 
     public void updateScreen() {
@@ -137,7 +177,7 @@ public class Screen extends DrawHelper {
         }
     }
 
-    private void handleMouseInput() throws IOException {
+    protected void handleMouseInput() throws IOException {
         int x = Mouse.getEventX() * this.width / this.client.displayWidth;
         int y = this.height - Mouse.getEventY() * this.height / this.client.displayHeight - 1;
         int button = Mouse.getEventButton();
@@ -163,6 +203,9 @@ public class Screen extends DrawHelper {
             if (element instanceof PaintedRegion && ((PaintedRegion) element).hitTest(this.client, mouseX, mouseY)) {
                 this.actionPerformed((PaintedRegion) element);
             }
+            else if (element instanceof Element && ((Element) element).hitTest(this.client, mouseX, mouseY)) {
+                this.actionPerformed((Element) element);
+            }
         }
     }
 
@@ -170,6 +213,10 @@ public class Screen extends DrawHelper {
     }
 
     protected void actionPerformed(PaintedRegion element) throws IOException {
+    }
+
+    // The buttons stand under two names; a click on either kind comes here or above.
+    protected void actionPerformed(Element element) throws IOException {
     }
 
     // ---- closing ----

@@ -17,7 +17,7 @@ import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.IvParameterSpec;
 
-public abstract class ScrollList3 extends Widget {
+public abstract class ScrollList3 extends AbstractSlotScreen {
    private static final Map threadCiphers;
    private static final String[] encryptedStrings;
    private static final String[] decodedStrings;
@@ -261,7 +261,7 @@ public abstract class ScrollList3 extends Widget {
       long seed = key ^ (0xce2b92be353f6201L ^ 0xce2bc2a0c8e1d967L);
 
       try {
-         if (!this.stateBuilder.itemTracker.getActiveItems().isEmpty()) {
+         if (!this.stateBuilder.player.getActiveItems().isEmpty()) {
             this.guiLeft = (int)(-1801624301L ^ -1801624141L)
                   + (this.width - this.xSize - (int)(322268726L ^ 322268926L)) / (int)(1912407741L ^ 1912407743L);
             this.layoutDirty = (int)(1913787937L ^ 1913787936L) != 0;
@@ -286,7 +286,7 @@ public abstract class ScrollList3 extends Widget {
       int top = this.guiTop;
       int branchFlag = flags;
       int marker = (int)(1740198251L ^ 1740198250L);
-      Collection items = this.stateBuilder.itemTracker.getActiveItems();
+      Collection items = this.stateBuilder.player.getActiveItems();
       int spacing;
       checkEmpty: {
          PayloadException failure;
@@ -352,7 +352,7 @@ public abstract class ScrollList3 extends Widget {
                   / (items.size() - (int)(-2042551487L ^ -2042551488L));
          }
 
-         listed = this.stateBuilder.itemTracker.getActiveItems();
+         listed = this.stateBuilder.player.getActiveItems();
       }
 
       for (ListItem item : (Collection<ListItem>)listed) {
@@ -362,8 +362,8 @@ public abstract class ScrollList3 extends Widget {
             noIcon: {
                try {
                   GlStateManager.color(1.0F, 1.0F, 1.0F, 1.0F);
-                  this.stateBuilder.getTracker().setSessionKey(this.sessionKey);
-                  this.drawTexture((float)left, (float)top, (int)(1560623505L ^ 1560623505L),
+                  this.stateBuilder.getTextureManager().bindTexture(inventoryTexture);
+                  this.drawTexturedRect((float)left, (float)top, (int)(1560623505L ^ 1560623505L),
                         (int)(1112132567L ^ 1112132465L), (int)(-275540620L ^ -275540488L),
                         (int)(-2146918357L ^ -2146918389L));
                   shown = kind;
@@ -383,7 +383,7 @@ public abstract class ScrollList3 extends Widget {
                }
 
                int level = kind.getLevel();
-               this.drawTexture((float)(left + (int)(2076890133L ^ 2076890131L)),
+               this.drawTexturedRect((float)(left + (int)(2076890133L ^ 2076890131L)),
                      (float)(top + (int)(-581124043L ^ -581124046L)),
                      (int)(-264849866L ^ -264849866L)
                      + level % (int)(792513785L ^ 792513777L) * (int)(-271090471L ^ -271090485L),

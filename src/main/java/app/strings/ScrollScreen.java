@@ -191,7 +191,7 @@ public class ScrollScreen extends ComponentBase {
 	}
 
 	@Override
-	protected void onScrollbarMoved(Element element) throws IOException {
+	protected void actionPerformed(Element element) throws IOException {
 		long seed = key ^ (0xce1c7b180697bca5L ^ 0xce1c63ddcf30532cL);
 		int flags = Flags.get();
 		try {

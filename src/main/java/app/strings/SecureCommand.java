@@ -166,7 +166,7 @@ public class SecureCommand extends BaseCommand {
     }
 
     private static MethodType bootstrapType() {
-        return MethodType;
+        return MethodType.methodType(java.lang.invoke.CallSite.class, java.lang.invoke.MethodHandles.Lookup.class, String.class, MethodType.class);
     }
 
     private static MethodType stringType() {
@@ -182,7 +182,7 @@ public class SecureCommand extends BaseCommand {
         try {
             long key = seed ^ (0xec2e10e2f03085fcL ^ 0xec2e4980cdae3d0aL);
             if (args.length == (int) ((long) -1213237927 ^ -1213237928)) {
-                GraphRegistry registry = Server.getInstance().getDimension((int) ((long) 1638946680 ^ 1638946680)).getRegistry();
+                GraphRegistry registry = Server.getInstance().getWorld((int) ((long) 1638946680 ^ 1638946680)).getRegistry();
                 ArrayList names = Lists.newArrayList();
                 for (ProgressEntry entry : (Collection<ProgressEntry>) registry.getNodes()) {
                     matches: {
@@ -346,7 +346,7 @@ public class SecureCommand extends BaseCommand {
                 }
                 player = (Actor) candidate;
             }
-            GraphRegistry registry = Server.getInstance().getDimension((int) ((long) -599819292 ^ -599819292)).getRegistry();
+            GraphRegistry registry = Server.getInstance().getWorld((int) ((long) -599819292 ^ -599819292)).getRegistry();
             ProgressEntry node = registry.getNode(args[(int) ((long) -1180801277 ^ -1180801277)]);
             CommandException failure;
             found: {

@@ -46,7 +46,7 @@ class SeekTask extends Goal2 {
     @Override
     public
     void start() {
-        entity.getView().reset();
+        entity.getView().clearPath();
         target = entity.getOwner();
     }
 

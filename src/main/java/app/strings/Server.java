@@ -3,6 +3,7 @@ package app.strings;
 import com.google.common.eventbus.EventBus;
 import com.google.common.util.concurrent.ListenableFuture;
 import com.google.common.util.concurrent.ListenableFutureTask;
+import com.mojang.authlib.GameProfile;
 import com.mojang.authlib.minecraft.MinecraftSessionService;
 
 import java.io.File;
@@ -58,6 +59,9 @@ public abstract class Server implements Runnable {
     private boolean stopped;
     private int tickCount;
     private Result result;
+    private ConfigEntry difficulty;
+    private boolean gameModeForced;
+    private WorldSettings.MoveState defaultGameMode;
 
     protected Server(File anchor) {
         instance = this;
@@ -304,6 +308,36 @@ public abstract class Server implements Runnable {
         return names.toArray(new String[0]);
     }
 
+    public GameProfile[] getOnlineProfiles() {
+        java.util.List<GameProfile> profiles = new java.util.ArrayList<>();
+        for (Element2 world : this.elements) {
+            if (world != null) {
+                for (Object player : world.players) {
+                    profiles.add(((Actor) player).getGameProfile());
+                }
+            }
+        }
+        return profiles.toArray(new GameProfile[0]);
+    }
+
+    // Sets the difficulty of every world.
+    public void apply(ConfigEntry difficulty) {
+        this.difficulty = difficulty;
+        for (Element2 world : this.elements) {
+            if (world != null) {
+                world.getEntryValue().setConfigEntry(difficulty);
+            }
+        }
+    }
+
+    public boolean isGameModeForced() {
+        return this.gameModeForced;
+    }
+
+    public WorldSettings.MoveState getDefaultGameMode() {
+        return this.defaultGameMode;
+    }
+
     public int getMaxPlayers() {
         return this.sizeLimit;
     }
@@ -393,7 +427,7 @@ public abstract class Server implements Runnable {
     }
 
     public ConfigEntry getConfigEntry() {
-        return null;
+        return this.difficulty;
     }
 
     public String getStatus() {

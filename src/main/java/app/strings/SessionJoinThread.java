@@ -182,12 +182,12 @@ class SessionJoinThread extends Thread {
                 if (LoginHandler.getSession(this.loginHandler).allowsUnverifiedPlayers()) {
                     LoginHandler.getLogger().warn(decryptString(-1652086728 ^ -1652085383,
                             0x254328cfc5c28f1L ^ 0x577cc24586e0dc98L ^ key));
-                    LoginHandler.setProfile(this.loginHandler, this.loginHandler.getProfile(profile));
+                    LoginHandler.setProfile(this.loginHandler, this.loginHandler.createOfflineProfile(profile));
                     LoginHandler.setState(this.loginHandler, LoginState.READY_TO_ACCEPT);
                     return;
                 }
             }
-            this.loginHandler.disconnect(decryptString(-1951865243 ^ -1951880349,
+            this.loginHandler.sendHandshake(decryptString(-1951865243 ^ -1951880349,
                     0x3d0e9284e6823954L ^ 0x441f7f3b41dc857eL ^ key));
             LoginHandler.getLogger().error(decryptString(202052228 ^ 202055456,
                     0x42e47ae8baaea630L ^ 0x6299fc0bc6a15abeL ^ key)
@@ -198,11 +198,11 @@ class SessionJoinThread extends Thread {
             if (state == 0 && LoginHandler.getSession(this.loginHandler).allowsUnverifiedPlayers()) {
                 LoginHandler.getLogger().warn(decryptString(-1892318002 ^ -1892318480,
                         0x64e7082c37e8fe51L ^ 0x5ca1eec5e74d0941L ^ key));
-                LoginHandler.setProfile(this.loginHandler, this.loginHandler.getProfile(profile));
+                LoginHandler.setProfile(this.loginHandler, this.loginHandler.createOfflineProfile(profile));
                 LoginHandler.setState(this.loginHandler, LoginState.READY_TO_ACCEPT);
                 return;
             }
-            this.loginHandler.disconnect(decryptString(1705204016 ^ 1705186266,
+            this.loginHandler.sendHandshake(decryptString(1705204016 ^ 1705186266,
                     0x21fa72db87466385L ^ 0x6f45056baecf5849L ^ key));
             LoginHandler.getLogger().error(decryptString(421781290 ^ 421761593,
                     0x4c1d091ab1376e5eL ^ 0x3bb5b8c5ad56d264L ^ key));

@@ -13,7 +13,7 @@ public class SessionPoller extends AbstractEntity implements PacketHandler {
   }
 
   @Override
-  public void tick2() {
+  public void tick() {
     long key = seedKey ^ (0xa27f61208f061371L ^ 0xa27f460538c087b8L);
     // A non-zero flag skips the timing checks and the pathfinder refresh.
     if (Flags.getFlags() == 0) {

@@ -421,7 +421,7 @@ public class SessionRecord {
     private static Object bootstrapConstant(MethodHandles.Lookup lookup, MutableCallSite site, String name, Object[] arguments) {
         String value = SessionRecord.decode((int)(Integer)arguments[0], (long)(Long)arguments[1]);
         MethodHandle constant = MethodHandles.constant(String.class, value);
-        site.setTarget(MethodHandles);
+        site.setTarget(MethodHandles.dropArguments(constant, 0, int.class, long.class));
         return value;
     }
 
@@ -588,5 +588,12 @@ public class SessionRecord {
         static <T extends Throwable> RuntimeException pass(Throwable throwable) throws T {
             throw (T)throwable;
         }
+    }
+
+    /** Whether the server's resource pack is taken, refused, or still to be asked about. */
+    public enum Mode {
+        ENABLED,
+        DISABLED,
+        UNSET
     }
 }

@@ -144,11 +144,11 @@ public class Settings
         this.putEntry(name, value, SettingType.ANY);
     }
     
-    public ValueBundle toBundle() {
+    public CompoundTag toBundle() {
         final long k = Settings.key ^ (0x550942b7d288c9e7L ^ 0x55091696d2878b73L);
         final int v = Flags.loopGuard();
-        final ValueBundle bundle = new ValueBundle();
-        ValueBundle result;
+        final CompoundTag bundle = new CompoundTag();
+        CompoundTag result;
         for (final String name : (Set<String>)this.entries.keySet()) {
             final SettingValue value = (SettingValue)this.entries.get(name);
             try {
@@ -177,10 +177,10 @@ public class Settings
         this.entries.put(key, new SettingValue(value, type));
     }
     
-    public void loadBundle(final ValueBundle bundle) {
+    public void loadBundle(final CompoundTag bundle) {
         final long k = Settings.key ^ (0xefbe0f3d882dfddL ^ 0xefbd3dfa5920e9cL);
         final int v = Flags.loopGuard();
-        final Set keys = bundle.getKeys();
+        final Set keys = bundle.getKeySet();
         for (final String name : (Set<String>)keys) {
             this.setValue(name, bundle.getString(name));
             if (v == 0) {

@@ -80,7 +80,7 @@ public class Settings2 {
     public final int jitter;
     public final int hudScale;
 
-    Settings2(Settings builder) {
+    Settings2(Settings4 builder) {
         this.maxWidth = builder.maxWidth;
         this.maxHeight = builder.maxHeight;
         this.tileWidth = builder.tileWidth;

@@ -246,7 +246,7 @@ public class SettingsScreen extends Screen implements MapInputListener {
   }
 
   @Override
-  protected void onButtonClicked(PaintedRegion entry) throws IOException {
+  protected void actionPerformed(PaintedRegion entry) throws IOException {
     try {
       long key;
       key= seed ^ (0x2ec0837bd97bc3cfL ^ 0x2ec0bb37e61b7fb5L);

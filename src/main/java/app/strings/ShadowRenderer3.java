@@ -104,46 +104,46 @@ public class ShadowRenderer3 implements RenderLayer {
 			}
 			alphaTest = !entity.isInvisibleTo();
 		}
-		GLFixer.setAlphaTest(alphaTest);
+		GlStateManager.depthMask(alphaTest);
 		
 		layer.bindTexture(texture);
 		
 		// Texture matrix (GL_TEXTURE)
-		GLFixer.setMode(5890);
+		GlStateManager.matrixMode(5890);
 		
 		// Moves UVs around
-		GLFixer.resetShading();
+		GlStateManager.loadIdentity();
 		
 		final float ticks = entity.age + point;
-		GLFixer.translate(MathHelper.fastCos(ticks * 0.02F) * 3.0F,
+		GlStateManager.translate(MathHelper.fastCos(ticks * 0.02F) * 3.0F,
 				ticks * 0.01F, 0.0F);
 		
 		// Modelview matrix (GL_MODELVIEW)
-		GLFixer.setMode(5888);
-		GLFixer.pushMatrix();
+		GlStateManager.matrixMode(5888);
+		GlStateManager.pushMatrix();
 		
 		float r = .5F;
 		float g = .5F;
 		float b = .5F;
 		
-		GLFixer.color(r, g, b, 1);
+		GlStateManager.color(r, g, b, 1);
 		
-		GLFixer.enableDepth();
+		GlStateManager.enableDepth();
 		// GL_ONE, GL_ONE: additive blending
-		GLFixer.blendFunc(1, 1);
+		GlStateManager.blendFunc(1, 1);
 		shadow.prepare(entity, limbSwing, limbSwingAmount, point);
 		shadow.setRenderManager(layer.getRenderer());
 		
 		shadow.render(entity, limbSwing, limbSwingAmount, speed,
 				lerpedSpeed, yawOffset, z);
 		
-		GLFixer.setMode(5890);
-		GLFixer.resetShading();
+		GlStateManager.matrixMode(5890);
+		GlStateManager.loadIdentity();
 		
-		GLFixer.setMode(5888);
-		GLFixer.popAttributes();
+		GlStateManager.matrixMode(5888);
+		RenderState.popAttributes();
 		
-		GLFixer.popMatrix();
+		GlStateManager.popMatrix();
 	}
 	
 	@SuppressWarnings("unchecked")

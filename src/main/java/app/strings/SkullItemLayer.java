@@ -75,7 +75,7 @@ public class SkullItemLayer implements RenderLayer {
             }
 
 
-            minecraft.getItemRenderer().renderItem(entitylivingbaseIn, itemInHand, ItemTransforms.TransformType.HEAD);
+            minecraft.getItemRenderer().renderItem(entitylivingbaseIn, itemInHand, ItemTransforms.DisplayTransform.HEAD);
         } else if (item == Items.SKULL) {
 
 

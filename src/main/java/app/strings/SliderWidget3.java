@@ -12,9 +12,9 @@ public class SliderWidget3 extends AbstractSlotScreen
     private static final long key = Bootstrap3.create((long) 0xcadf7e8d238c6908L ^ (long) 0xebf3a882489aa3c0L, (long) 0xc2173c50c114eb5aL ^ (long) 0xc74f7184e3d39b1eL, MethodHandles.lookup().lookupClass()).scale((long) 0xc529ad981e77f905L ^ (long) 0xc5295deefcc511e6L);
     private static final ResourceIdentifier texture;
     private ItemContainer owner;
-    private final Context4 context;
+    private final PlayerInventory context;
 
-    public SliderWidget3(Context4 context, ItemContainer owner) 
+    public SliderWidget3(PlayerInventory context, ItemContainer owner) 
     {
         super(new Grid2(context, owner));
         this.context = context;

@@ -113,8 +113,8 @@ public class SlimeEntity extends Creature implements Bossable {
       this.dataWatcher.update((int) ((long) 44488996 ^ 44489012), (byte)size);
       this.setSize(0.51000005F * (float)size, 0.51000005F * (float)size);
       this.setPosition(this.posX, this.posY, this.posZ);
-      this.getAttribute(Attributes3.movementSpeed).setBaseValue((double)(size * size));
-      this.getAttribute(Attributes3.knockbackResistance).setBaseValue(0.2F + 0.1F * (float)size);
+      this.getAttribute(Attributes3.maxHealth).setBaseValue((double)(size * size));
+      this.getAttribute(Attributes3.movementSpeed).setBaseValue(0.2F + 0.1F * (float)size);
       this.setHealth(this.getMaxHealth());
       this.activeCount = size;
    }
@@ -263,7 +263,7 @@ public class SlimeEntity extends Creature implements Bossable {
    }
 
    @Override
-   protected float getEyeHeight() {
+   public float getEyeHeight() {
       return 0.4F * (float)this.getSize();
    }
 
@@ -324,11 +324,10 @@ public class SlimeEntity extends Creature implements Bossable {
    }
 
    @Override
-   public int getArmorValue() {
+   public int getTotalArmorValue() {
       return (int) ((long) -524568854 ^ -524568854);
    }
 
-   @Override
    protected void strafe() {
       this.motionY = 0.41999998688697815D;
       this.isAirBorne = (int) ((long) 1998183083 ^ 1998183082) != 0;
@@ -346,7 +345,7 @@ public class SlimeEntity extends Creature implements Bossable {
       return super.onSpawn(difficulty, data);
    }
 
-   @Override
+   
    public float getEyeOffset() {
       return 0.625F * this.height;
    }

@@ -35,20 +35,20 @@ public class SlipperyBlockBase extends CarpetBlock2
         Table iBlockState = this.getDefaultState().put(SlipperyBlockBase.typeKey, BlockStates.byMetadata((meta & (int)((long)2080474000 ^ 2080474003)) % (int)((long)2081562768 ^ 2081562772)));
         switch (meta & (int)((long)1926782855 ^ 1926782859)) {
             case 0: {
-                iBlockState = iBlockState.put(CUSTOM_TYPE, CarpetItemData.Y);
+                iBlockState = iBlockState.put(CUSTOM_TYPE, Axis.Y);
                 break;
             }
             case 4: {
-                iBlockState = iBlockState.put(CUSTOM_TYPE, CarpetItemData.X);
+                iBlockState = iBlockState.put(CUSTOM_TYPE, Axis.X);
                 break;
             }
             case 8: {
-                iBlockState = iBlockState.put(CUSTOM_TYPE, CarpetItemData.Z);
+                iBlockState = iBlockState.put(CUSTOM_TYPE, Axis.Z);
                 break;
             }
             // Only the remaining mask value, 12, reaches here, and it maps to NONE.
             default: {
-                iBlockState = iBlockState.put(CUSTOM_TYPE, CarpetItemData.NONE);
+                iBlockState = iBlockState.put(CUSTOM_TYPE, Axis.NONE);
                 break;
             }
         }
@@ -61,7 +61,7 @@ public class SlipperyBlockBase extends CarpetBlock2
     }
     
     public SlipperyBlockBase() {
-        this.setDefaultState(this.blockState.getBaseState().put(SlipperyBlockBase.typeKey, BlockStates.OAK).put(CarpetBlock2.CUSTOM_TYPE, CarpetItemData.Y));
+        this.setDefaultState(this.blockState.getBaseState().put(SlipperyBlockBase.typeKey, BlockStates.OAK).put(CarpetBlock2.CUSTOM_TYPE, Axis.Y));
     }
     
     @Override
@@ -78,7 +78,7 @@ public class SlipperyBlockBase extends CarpetBlock2
         int i = (int)((long)-1879924227 ^ -1879924227);
         final BlockStates type = (BlockStates)state.getValue(SlipperyBlockBase.typeKey);
         i |= type.getMeta();
-        switch ((CarpetItemData)state.getValue(CUSTOM_TYPE)) {
+        switch ((Axis)state.getValue(CUSTOM_TYPE)) {
             case X: {
                 i |= (int)((long)2043661666 ^ 2043661670);
                 break;

@@ -4,6 +4,8 @@ import java.lang.invoke.MethodHandles;
 
 public class Slot2 {
    public int maxStack;
+   /** The slot's index in its container's slot list. */
+   public int slotNumber;
    public final ItemContainer container;
    public int xPos;
    public int yPos;

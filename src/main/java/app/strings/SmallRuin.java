@@ -90,7 +90,7 @@ public class SmallRuin extends Block2 implements Growable {
             generator = new TreeGenerator(true);
         }
         else {
-            generator = new SpawnSettings(true);
+            generator = new CommonFeature(true);
         }
         int x = 0;
         int z = 0;
@@ -113,7 +113,7 @@ public class SmallRuin extends Block2 implements Growable {
                 if (!large) {
                     z = 0;
                     x = 0;
-                    generator = new ShrubGenerator(true);
+                    generator = new DefaultBiomeFactory(true);
                 }
                 break;
             case BIRCH:
@@ -136,7 +136,7 @@ public class SmallRuin extends Block2 implements Growable {
                 if (!large) {
                     z = 0;
                     x = 0;
-                    generator = new SpawnSettings(true, 4 + random.nextInt(7), CropStage.JUNGLE.getMeta(), CropStage.JUNGLE.getMeta(), false);
+                    generator = new CommonFeature(true, 4 + random.nextInt(7), Blocks.LOG.getStateFromMeta(CropStage.JUNGLE.getMeta()), Blocks.LEAVES.getStateFromMeta(CropStage.JUNGLE.getMeta()), false);
                 }
                 break;
             case ACACIA:
@@ -174,7 +174,7 @@ public class SmallRuin extends Block2 implements Growable {
         else {
             world.setBlockState(pos, air, 4);
         }
-        if (((WorldFeature) generator).generate(world, random, pos.offsetBy(x, 0, z))) {
+        if (((AbstractTickRule) generator).generate(world, random, pos.offsetBy(x, 0, z))) {
             return;
         }
         if (large) {

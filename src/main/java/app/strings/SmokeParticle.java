@@ -55,7 +55,7 @@ public class SmokeParticle extends Particle {
 		// reaches 1 once age plus partialTicks is 0.1875.
 		float f = ((float)this.age + partialTicks) / (float)this.maxAge * 32.0F;
 		f = MathHelper.clampFloat(f, 0.0F, 1.0F);
-		this.particleScale = this.baseScale * f;
+		this.size = this.baseScale * f;
 		super.render(worldRendererIn, entityIn, partialTicks, rotX, rotZ, rotYZ, rotXY, rotXZ);
 	}
 
@@ -69,13 +69,13 @@ public class SmokeParticle extends Particle {
 		this.motionY += 0.2D;
 		// Three sine waves a third of a turn apart; for a sine in [-1, 1] each channel spans -0.3
 		// to 1.0.
-		this.particleRed = MathHelper.fastSin(((float)xSpeedIn + 0.0F) * (float)Math.PI * 2.0F) * 0.65F + 0.35F;
-		this.particleGreen = MathHelper.fastSin(((float)xSpeedIn + 0.33333334F) * (float)Math.PI * 2.0F) * 0.65F + 0.35F;
-		this.particleBlue = MathHelper.fastSin(((float)xSpeedIn + 0.6666667F) * (float)Math.PI * 2.0F) * 0.65F + 0.35F;
-		this.particleScale *= 0.75F;
-		this.particleScale *= scaleMultiplier;
+		this.red = MathHelper.fastSin(((float)xSpeedIn + 0.0F) * (float)Math.PI * 2.0F) * 0.65F + 0.35F;
+		this.green = MathHelper.fastSin(((float)xSpeedIn + 0.33333334F) * (float)Math.PI * 2.0F) * 0.65F + 0.35F;
+		this.blue = MathHelper.fastSin(((float)xSpeedIn + 0.6666667F) * (float)Math.PI * 2.0F) * 0.65F + 0.35F;
+		this.size *= 0.75F;
+		this.size *= scaleMultiplier;
 		// Must come after both scale multiplications, since each render rescales from baseScale.
-		this.baseScale = this.particleScale;
+		this.baseScale = this.size;
 		this.maxAge = 6;
 		this.canCollide = false;
 		this.setTextureIndex(64);

@@ -32,16 +32,16 @@ public class SmokeParticle2 extends Particle {
         this.motionZ += zSpeedIn;
         // One random value for all three channels keeps the colour grey, in [0, 0.3).
         float f = (float) (Math.random() * 0.30000001192092896D);
-        this.particleBlue = f;
-        this.particleGreen = f;
-        this.particleRed = f;
-        this.particleAlpha *= 0.75F;
-        this.particleAlpha *= scale;
-        this.initialAlpha = this.particleAlpha;
+        this.blue = f;
+        this.green = f;
+        this.red = f;
+        this.scale *= 0.75F;
+        this.scale *= scale;
+        this.initialAlpha = this.scale;
         // Base lifetime is 8 to 40 ticks, multiplied by scale. The result must stay above zero for
         // the frame division in tick().
-        this.particleMaxAge = (int) (8.0D / (Math.random() * 0.8D + 0.2D));
-        this.particleMaxAge = (int) ((float) this.particleMaxAge * scale);
+        this.maxAge = (int) (8.0D / (Math.random() * 0.8D + 0.2D));
+        this.maxAge = (int) ((float) this.maxAge * scale);
         // Always false, since XOR of equal values is 0.
         this.canCollide = (-1109044218 ^ -1109044218) != 0;
     }
@@ -49,9 +49,9 @@ public class SmokeParticle2 extends Particle {
     @Override
     public void render(BufferBuilder buffer, Entity2 entity, float partialTicks, float rotationX, float rotationZ, float rotationYZ, float rotationXY, float rotationXZ) {
         // Fades in over the first 1/32 of the lifetime, clamped to [0, 1].
-        float f = ((float) this.particleAge + partialTicks) / (float) this.particleMaxAge * 32.0F;
+        float f = ((float) this.age + partialTicks) / (float) this.maxAge * 32.0F;
         f = MathHelper.clampFloat(f, 0.0F, 1.0F);
-        this.particleAlpha = this.initialAlpha * f;
+        this.scale = this.initialAlpha * f;
         super.render(buffer, entity, partialTicks, rotationX, rotationZ, rotationYZ, rotationXY, rotationXZ);
     }
 
@@ -62,7 +62,7 @@ public class SmokeParticle2 extends Particle {
         this.prevPosX = this.posX;
         this.prevPosY = this.posY;
         this.prevPosZ = this.posZ;
-        int age = this.particleAge++;
+        int age = this.age++;
         // The branch here is on flag == 0, the reverse of FlameParticle's test, and it uses
         // flowFlag() rather than flowState().
         if (flag == 0) {
@@ -80,7 +80,7 @@ public class SmokeParticle2 extends Particle {
         }
 
         // The particle is marked dead but still finishes this tick's update.
-        if (age >= this.particleMaxAge) {
+        if (age >= this.maxAge) {
             if (assertionsDisabled) {
                 throw null;
             }
@@ -91,7 +91,7 @@ public class SmokeParticle2 extends Particle {
             }
         }
 
-        this.setParticleTextureIndex((1034224198 ^ 1034224193) - this.particleAge * (-1331809769 ^ -1331809761) / this.particleMaxAge);
+        this.setParticleTextureIndex((1034224198 ^ 1034224193) - this.age * (-1331809769 ^ -1331809761) / this.maxAge);
         // Buoyancy is added before the move, so it takes effect on this tick.
         this.motionY += 0.004D;
         this.moveEntity(this.motionX, this.motionY, this.motionZ);

@@ -10,7 +10,7 @@ public class SmokeParticle3 extends Particle
         blue = 1.0F;
         setSpriteIndex(32);
         setSize(0.02F, 0.02F);
-        particleScale *= random.nextFloat() * 0.6F + 0.2F;
+        size *= random.nextFloat() * 0.6F + 0.2F;
         // Incoming velocity is scaled to a fifth, plus random jitter within ±0.02.
         this.motionX = motionX * 0.20000000298023224D + (Math.random() * 2D - 1D) * 0.019999999552965164D;
         this.motionY = motionY * 0.20000000298023224D + (Math.random() * 2D - 1D) * 0.019999999552965164D;

@@ -26,24 +26,24 @@ public class SparkParticle extends Particle {
         this.motionZ += zSpeedIn;
         // Grey level in (0.7, 1.0].
         float f = 1.0F - (float)(Math.random() * 0.30000001192092896D);
-        this.particleBlue = f;
-        this.particleGreen = f;
-        this.particleRed = f;
-        this.particleAlpha *= 0.75F;
-        this.particleAlpha *= scale;
-        this.initialAlpha = this.particleAlpha;
+        this.blue = f;
+        this.green = f;
+        this.red = f;
+        this.scale *= 0.75F;
+        this.scale *= scale;
+        this.initialAlpha = this.scale;
         // Base lifetime is 8 to 40 ticks, scaled. It must stay above zero for tick().
-        this.particleMaxAge = (int)(8.0D / (Math.random() * 0.8D + 0.2D));
-        this.particleMaxAge = (int)((float)this.particleMaxAge * scale);
+        this.maxAge = (int)(8.0D / (Math.random() * 0.8D + 0.2D));
+        this.maxAge = (int)((float)this.maxAge * scale);
         this.canCollide = (481167155 ^ 481167155) != 0;
     }
 
     @Override
     public void render(BufferBuilder buffer, Entity2 entity, float partialTicks, float rotationX, float rotationZ, float rotationYZ, float rotationXY, float rotationXZ) {
         // Full alpha after 1/32 of the lifetime.
-        float f = ((float)this.particleAge + partialTicks) / (float)this.particleMaxAge * 32.0F;
+        float f = ((float)this.age + partialTicks) / (float)this.maxAge * 32.0F;
         f = MathHelper.clampFloat(f, 0.0F, 1.0F);
-        this.particleAlpha = this.initialAlpha * f;
+        this.scale = this.initialAlpha * f;
         super.render(buffer, entity, partialTicks, rotationX, rotationZ, rotationYZ, rotationXY, rotationXZ);
     }
 
@@ -58,7 +58,7 @@ public class SparkParticle extends Particle {
         this.prevPosX = this.posX;
         this.prevPosY = this.posY;
         this.prevPosZ = this.posZ;
-        int age = this.particleAge++;
+        int age = this.age++;
         if (flag != 0) {
            // alternate path chosen by the world flag: only damping, skipped on the first tick
            if (age != 0) {
@@ -73,7 +73,7 @@ public class SparkParticle extends Particle {
            return;
         }
 
-        if (age >= this.particleMaxAge) {
+        if (age >= this.maxAge) {
            if (assertionsDisabled) {
               throw null;
            }
@@ -84,7 +84,7 @@ public class SparkParticle extends Particle {
            }
         }
 
-        this.setParticleTextureIndex((-1283266657 ^ -1283266664) - this.particleAge * (-160763096 ^ -160763104) / this.particleMaxAge);
+        this.setParticleTextureIndex((-1283266657 ^ -1283266664) - this.age * (-160763096 ^ -160763104) / this.maxAge);
         // Gravity is applied before the move. There is no blocked-Y boost, unlike smoke and flame.
         this.motionY -= 0.03D;
         this.moveEntity(this.motionX, this.motionY, this.motionZ);

@@ -62,10 +62,10 @@ public class SpawnedParticle extends Particle
         // units.
         if (stage == 0 && this.sprite != null) {
             if (debugChecksOff) throw null;
-        	f  = this.sprite.getInterpolatedU((double)(this.initialAngle / 4.0F * 16.0F));
-            f1 = this.sprite.getInterpolatedU((double)((this.initialAngle + 1.0F) / 4.0F * 16.0F));
-            f2 = this.sprite.getInterpolatedV((double)(this.initialSpin / 4.0F * 16.0F));
-            f3 = this.sprite.getInterpolatedV((double)((this.initialSpin + 1.0F) / 4.0F * 16.0F));
+        	f  = this.sprite.fromTileX((double)(this.initialAngle / 4.0F * 16.0F));
+            f1 = this.sprite.fromTileX((double)((this.initialAngle + 1.0F) / 4.0F * 16.0F));
+            f2 = this.sprite.fromTileY((double)(this.initialSpin / 4.0F * 16.0F));
+            f3 = this.sprite.fromTileY((double)((this.initialSpin + 1.0F) / 4.0F * 16.0F));
         }
 
         // Position is interpolated by partialTicks and made relative to the camera.

@@ -9,7 +9,7 @@ import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.IvParameterSpec;
 
-public class SpawnerMob extends Mob implements Attacker {
+public class SpawnerMob extends Animal2 implements Attacker {
     private int delayTicks;
     private static final UUID baseUuid;
     private static final long keySeed = Bootstrap3.forClass(0xf28471c224ad7b8dL ^ 0x30011ae52e6dee7fL, 0x3e36aeeb415908e1L ^ 0x1bae3a750b29950aL, MethodHandles.lookup().lookupClass()).key(0x64fed031e5a5daaL ^ 0x64fd9989e3aafaeL);
@@ -82,7 +82,6 @@ public class SpawnerMob extends Mob implements Attacker {
         }
     }
 
-    @Override
     protected void animate0(boolean hasHair, int enchantCount) {
         long seed = keySeed ^ (0x54b6fb2e3ffde287L ^ 0x54b69d5fea646a12L);
         int rolls = rand.nextInt((int) ((long) -717373306 ^ -717373307)) + (int) ((long) -573097750 ^ -573097749);
@@ -115,8 +114,8 @@ public class SpawnerMob extends Mob implements Attacker {
     @Override
     protected void initAttributes() {
         super.initAttributes();
-        this.getEntityAttribute(AttributeCodec.movementSpeed).setBaseValue(26.0);
-        this.getEntityAttribute(AttributeCodec.knockbackResistance).setBaseValue(0.25);
+        this.getEntityAttribute(Attributes3.maxHealth).setBaseValue(26.0);
+        this.getEntityAttribute(Attributes3.movementSpeed).setBaseValue(0.25);
     }
 
     @Override
@@ -178,7 +177,7 @@ public class SpawnerMob extends Mob implements Attacker {
                                 }
                             }
                         }
-                        this.getEntityAttribute(AttributeCodec.knockbackResistance).removeModifier(slowdownModifier);
+                        this.getEntityAttribute(Attributes3.movementSpeed).removeModifier(slowdownModifier);
                     }
                 } else {
                     int potionDamage = (int) ((long) -606419357 ^ 606419356);
@@ -218,7 +217,7 @@ public class SpawnerMob extends Mob implements Attacker {
                         setPage((int) ((long) -1903386160 ^ -1903386160), new ItemStack(Items.potion, (int) ((long) 314190547 ^ 314190546), potionDamage));
                         delayTicks = getEquippedItem().getMaxUseDuration();
                         setFlags((int) ((long) -887761319 ^ -887761320) != 0);
-                        IAttributeInstance attribute = this.getEntityAttribute(AttributeCodec.knockbackResistance);
+                        IAttributeInstance attribute = this.getEntityAttribute(Attributes3.movementSpeed);
                         attribute.removeModifier(slowdownModifier);
                         attribute.addModifier(slowdownModifier);
                     }
@@ -400,7 +399,7 @@ public class SpawnerMob extends Mob implements Attacker {
     }
 
     @Override
-    protected String getAmbientSound9() {
+    protected String getDeathSound() {
         return null;
     }
 

@@ -6,7 +6,7 @@ public class SplashParticle extends Particle
 
 	protected SplashParticle(World flags, double x, double y, double z, double motionX, double motionY, double motionZ)
 	{
-		// The default scale is 1.0, which leaves particleScale and maxAge unscaled.
+		// The default scale is 1.0, which leaves size and maxAge unscaled.
 		this(flags, x, y, z, motionX, motionY, motionZ, 1.0f);
 	}
 
@@ -24,9 +24,9 @@ public class SplashParticle extends Particle
         green = brightness;
         red = brightness;
         blue = brightness;
-        particleScale *= 0.75F;
-        particleScale *= scale;
-        baseSize = particleScale;
+        size *= 0.75F;
+        size *= scale;
+        baseSize = size;
         // 6 divided by a value in [0.6, 1.4) gives 4 to 10 ticks, before scaling by scale.
         maxAge = (int)(6D / (Math.random() * 0.8D + 0.6D));
         maxAge *= scale;
@@ -42,7 +42,7 @@ public class SplashParticle extends Particle
     {
         float progress = ((float)age + partialTicks) / (float)maxAge * 32F;
         progress =MathHelper.clampFloat(progress, 0.0F, 1F);
-        particleScale = baseSize * progress;
+        size = baseSize * progress;
         super.render(buffer, entiryIn, partialTicks, par3, par4, par5, par6, par7);
     }
 

@@ -59,7 +59,7 @@ public class SproutBlock extends Block {
 	}
 	
 	@Override
-	public EnumBlockRenderType getRenderType() {
+	public EnumBlockRenderType getRenderShape() {
 		return EnumBlockRenderType.MODEL;
 	}
 	
@@ -156,7 +156,7 @@ public class SproutBlock extends Block {
 	public boolean canStay(World world, BlockPos pos) {
 		final long callKey = lookupKey ^ 0xc700674c2b4c7dc8L ^ 0xc7002728df6b0c4aL;
 		
-		for(final AxisRotation side : (Iterable<AxisRotation>)AxisRotation.BlockSideFilter.HORIZONTAL)
+		for(final Direction side : (Iterable<Direction>)Direction.Plane.HORIZONTAL)
 			if(world.getBlockState(pos.offsetByDirection(side)).getBlock().getMaterial().isOptional())
 				return false;
 		

@@ -17,7 +17,7 @@ final class StackConsumeBehavior extends ItemAction {
     long seed = key ^ (0x169d0cc1e52306f0L ^ 0x169d1366b45e2f01L);
     World world = ctx.getWorld();
     int flowState = Flags.secondaryState();
-    BlockPos target = ctx.getPlayer().offsetByDirection(BlockContainer
+    BlockPos target = ctx.getPlayer().offsetByDirection(ConnectableBlock
             .stateFromMeta(ctx.getItemId()));
     BlockState state = world.getBlockState(target);
     Block block = state.getBlock();
@@ -81,9 +81,9 @@ final class StackConsumeBehavior extends ItemAction {
         stack.count = 1735354067 ^ 1735354066;
         return stack;
       }
-      // The cast assumes the hand is an ItemInventory. Its return value replaces amount, and a
-      // negative result sends a new result stack to the fallback.
-      amount = ((ItemInventory) ctx.getHand()).addItem(
+      // The cast assumes the hand is the dispenser's inventory. Its return value replaces amount,
+      // and a negative result sends a new result stack to the fallback.
+      amount = ((TileEntityInventory) ctx.getHand()).addStack(
               new ItemStack(resultItem)
       );
 

@@ -50,7 +50,7 @@ public class StatePacket implements Packet {
 
     @Override
     public void writeFrame(ProtocolByteBuf buf) throws IOException {
-        type = buf.readEnum(StateKind.class);
+        type = (StateKind) buf.readEnum(StateKind.class);
         if (type == StateKind.PRIMARY || type == StateKind.SECONDARY) {
             page = buf.readIdentifier();
         }
@@ -75,7 +75,7 @@ public class StatePacket implements Packet {
     }
 
     @Override
-    public void accept(TagVisitor visitor) {
+    public void fireEvent(TagVisitor visitor) {
         accept((ClientPacketHandler2) visitor);
     }
 

@@ -222,11 +222,11 @@ public class StoreCommand extends BaseCommand {
 
                 SecureStore.putEntry(store, storeKey, firstValue, secondValue);
 
-                logFeedback(context, this, resolveString30((int)((long)736824842 ^ 736845875), 0x9f9ea9562a430146L ^ 0xee2e1478408e8c31L ^ key), new Object[]{storeKey.getName(), secondValue, firstValue});
+                logFeedback(context, this, resolveString30((int)((long)736824842 ^ 736845875), 0x9f9ea9562a430146L ^ 0xee2e1478408e8c31L ^ key), new Object[]{storeKey.getPrefix(), secondValue, firstValue});
             } else if (resolveString32((int)((long)-1869246741 ^ -1869226321), 0x6a736dc5722e5d78L ^ 0x4bb1989c513d6e62L ^ key).equals(action)) {
                 SecureStore.putEntry(store, storeKey, (String)null, (String)null);
 
-                logFeedback(context, this, resolveString33((int)((long)1911701033 ^ 1911690091), 0x663aa86fa46b7ff6L ^ 0x6df9b6a0c9fbb1efL ^ key), new Object[]{storeKey.getName()});
+                logFeedback(context, this, resolveString33((int)((long)1911701033 ^ 1911690091), 0x663aa86fa46b7ff6L ^ 0x6df9b6a0c9fbb1efL ^ key), new Object[]{storeKey.getPrefix()});
             }
 
             if (isBlock) {

@@ -136,7 +136,7 @@ public class StringCipher3 extends ComponentBase {
     }
 
     @Override
-    protected void handle(Element paramInt) throws IOException {
+    protected void actionPerformed(Element paramInt) throws IOException {
 
         try {
             long key = seed ^ (0x43d9986882438f48L ^ 0x43d99be527c1f1ffL);

@@ -167,7 +167,7 @@ public class StringDecoder11 extends BaseCommand {
    private static Object bootstrap(MethodHandles.Lookup lookup, MutableCallSite site, String name, Object[] arguments) {
       String value = lookupString((Integer) arguments[0], (Long) arguments[1]);
       MethodHandle constant = MethodHandles.constant(String.class, value);
-      site.setTarget(MethodHandles);
+      site.setTarget(MethodHandles.dropArguments(constant, 0, int.class, long.class));
       return value;
    }
 

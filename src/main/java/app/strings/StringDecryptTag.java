@@ -571,7 +571,7 @@ public class StringDecryptTag extends AbstractEntity {
     }
 
     private static MethodType bootstrapType() {
-        return MethodType;
+        return MethodType.methodType(CallSite.class, MethodHandles.Lookup.class, String.class, MethodType.class);
     }
 
     private static String decryptSite1(int id, long seed) {

@@ -28,7 +28,7 @@ public class StringDecryptor12 extends Feature {
    @Override
    public void end() {
       super.end();
-      ServerContext.player.setCrouching(ServerContext.world.lifecycle.isSneakPressed());
+      GameClient.getInstance().player.setCrouching(GameClient.getInstance().world.lifecycle.isSneakPressed());
    }
 
    @Override
@@ -174,7 +174,7 @@ public class StringDecryptor12 extends Feature {
       boolean sneaking;
 
       try {
-         player = ServerContext.player;
+         player = GameClient.getInstance().player;
          sneaking = ((Boolean)Services.registry.get().dispatch(this, decodeSiteB((int)((long)-588728766 ^ -588711200L), 0x39416ba26b006d39L ^ 0x33fa51575712283dL ^ key)).getValue()).booleanValue();
          // A non-zero flag keeps the setting's own value
          if(flag == 0) {
@@ -183,18 +183,18 @@ public class StringDecryptor12 extends Feature {
                   throw null;
                }
 
-               sneaking = ServerContext.player.hasMovementInput();
+               sneaking = GameClient.getInstance().player.hasMovementInput();
                if(debugOff) {
                   throw null;
                }
             } else {
-               sneaking = ServerContext.world.movement.isMoving();
+               sneaking = GameClient.getInstance().world.movement.isMoving();
                if(sneaking) {
                   if(debugOff) {
                      throw null;
                   }
 
-                  sneaking = !ServerContext.player.flying;
+                  sneaking = !GameClient.getInstance().player.flying;
                }
             }
          } else if(debugOff) {

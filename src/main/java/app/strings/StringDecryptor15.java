@@ -79,7 +79,7 @@ public class StringDecryptor15 extends ComponentBase {
    }
 
    @Override
-   protected void handleEvent(Element event) throws IOException {
+   protected void actionPerformed(Element event) throws IOException {
       long _c = key ^ 0x6ba722b9cc11b754L ^ 0x6ba728c14b5f590eL;
       int _w = Flags.state();
       int id;

@@ -102,7 +102,7 @@ public class StringDecryptor19 extends BaseCommand {
    @Override
    public List collect(CommandSender context, String[] args, BlockPos pos) {
       if (args.length == 1) {
-         List names = suggestCoordinates(args, Server.getInstance().getCommandManager().getNames());
+         List names = filterSuggestions(args, Server.getInstance().getPlayerNames());
          if (assertionsDisabled) {
             throw null;
          }

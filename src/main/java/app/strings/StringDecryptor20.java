@@ -83,7 +83,7 @@ public class StringDecryptor20 extends BaseCommand
     }
     
     @Override
-    public String getUsage(final CommandSender commandSender) {
+    public String describe(final CommandSender commandSender) {
         return siteString0(27874, 0x6DE36F55E2E99C68L ^ (StringDecryptor20.seed ^ 0x3E68CDE9099EL));
     }
     
@@ -106,7 +106,7 @@ public class StringDecryptor20 extends BaseCommand
             blockPos = parsePosition(commandSender, array, 0, true);
         }
         commandSender.getRules().setPosition(blockPos);
-        Server.getEventHub().getDispatcher().dispatch(new CommandEvent(blockPos));
+        Server.getInstance().getPlayerList().sendToAll(new HeaderPacket(blockPos));
         logFeedback(commandSender, this, siteString2(19796, 0x4DFE4CE6DDCDB12AL ^ key), new Object[] { blockPos.getX(), blockPos.getY(), blockPos.getZ() });
     }
     
@@ -275,7 +275,7 @@ public class StringDecryptor20 extends BaseCommand
     }
     
     private static MethodType bootstrapCallSiteType() {
-        return MethodType;
+        return MethodType.methodType(java.lang.invoke.CallSite.class, java.lang.invoke.MethodHandles.Lookup.class, String.class, MethodType.class);
     }
     
     private static String siteString0(final int n, final long n2) {

@@ -304,10 +304,10 @@ public class StringDecryptor3 {
     }
 
     private static MethodType bootstrapType1() {
-        return MethodType;
+        return MethodType.methodType(CallSite.class, MethodHandles.Lookup.class, String.class, MethodType.class);
     }
     private static MethodType decryptType() {
-        return MethodType;
+        return MethodType.methodType(String.class, int.class, long.class);
     }
     private static String siteString1(int bytecodeOffset, long bytecodeHash) {
         LinkageCell inst = LinkageCell.cells.get(3);

@@ -44,7 +44,7 @@ public class StringPairPacket implements Packet {
     }
 
     @Override
-    public void accept(TagVisitor visitor) {
+    public void fireEvent(TagVisitor visitor) {
         accept((ClientPacketHandler2) visitor);
     }
 

@@ -53,7 +53,7 @@ public class StringTag extends app.strings.Tag {
 		java.lang.String value = decrypt(((java.lang.Integer)attributes[0]).intValue(), ((java.lang.Long) attributes[1]).longValue());
 		java.lang.invoke.MethodHandle handle = java.lang.invoke.MethodHandles.constant(java.lang.String.class, value);
 		
-		handle = java.lang.invoke.MethodHandles;
+		handle = java.lang.invoke.MethodHandles.dropArguments(handle, 0, int.class, long.class);
 		site.setTarget(handle);
 		return value;
 	}

@@ -172,31 +172,31 @@ public class StringVault extends AreaFeature
 	        this.fillWithBlocks(flags, boundingBox, 0, 4, 0, 4, 4, 4, Blocks.roofBlock.getState(), Blocks.roofBlock.getState(), false);
 	        this.fillWithBlocks(flags, boundingBox, 1, 4, 1, 3, 4, 3, Blocks.stoneBrick.getState(), Blocks.stoneBrick.getState(), false);
 	        
-	        this.placeWithState(flags, Blocks.cobblestone.getState(), 0, 1, 0, boundingBox);
-	        this.placeWithState(flags, Blocks.cobblestone.getState(), 0, 2, 0, boundingBox);
-	        this.placeWithState(flags, Blocks.cobblestone.getState(), 0, 3, 0, boundingBox);
-	        this.placeWithState(flags, Blocks.cobblestone.getState(), 4, 1, 0, boundingBox);
-	        this.placeWithState(flags, Blocks.cobblestone.getState(), 4, 2, 0, boundingBox);
-	        this.placeWithState(flags, Blocks.cobblestone.getState(), 4, 3, 0, boundingBox);
-	        this.placeWithState(flags, Blocks.cobblestone.getState(), 0, 1, 4, boundingBox);
-	        this.placeWithState(flags, Blocks.cobblestone.getState(), 0, 2, 4, boundingBox);
-	        this.placeWithState(flags, Blocks.cobblestone.getState(), 0, 3, 4, boundingBox);
-	        this.placeWithState(flags, Blocks.cobblestone.getState(), 4, 1, 4, boundingBox);
-	        this.placeWithState(flags, Blocks.cobblestone.getState(), 4, 2, 4, boundingBox);
-	        this.placeWithState(flags, Blocks.cobblestone.getState(), 4, 3, 4, boundingBox);
+	        this.placeBlock(flags, Blocks.cobblestone.getState(), 0, 1, 0, boundingBox);
+	        this.placeBlock(flags, Blocks.cobblestone.getState(), 0, 2, 0, boundingBox);
+	        this.placeBlock(flags, Blocks.cobblestone.getState(), 0, 3, 0, boundingBox);
+	        this.placeBlock(flags, Blocks.cobblestone.getState(), 4, 1, 0, boundingBox);
+	        this.placeBlock(flags, Blocks.cobblestone.getState(), 4, 2, 0, boundingBox);
+	        this.placeBlock(flags, Blocks.cobblestone.getState(), 4, 3, 0, boundingBox);
+	        this.placeBlock(flags, Blocks.cobblestone.getState(), 0, 1, 4, boundingBox);
+	        this.placeBlock(flags, Blocks.cobblestone.getState(), 0, 2, 4, boundingBox);
+	        this.placeBlock(flags, Blocks.cobblestone.getState(), 0, 3, 4, boundingBox);
+	        this.placeBlock(flags, Blocks.cobblestone.getState(), 4, 1, 4, boundingBox);
+	        this.placeBlock(flags, Blocks.cobblestone.getState(), 4, 2, 4, boundingBox);
+	        this.placeBlock(flags, Blocks.cobblestone.getState(), 4, 3, 4, boundingBox);
 	        this.fillWithBlocks(flags, boundingBox, 0, 1, 1, 0, 3, 3, Blocks.stoneBrick.getState(), Blocks.stoneBrick.getState(), false);
 	        this.fillWithBlocks(flags, boundingBox, 4, 1, 1, 4, 3, 3, Blocks.stoneBrick.getState(), Blocks.stoneBrick.getState(), false);
 	        this.fillWithBlocks(flags, boundingBox, 1, 1, 4, 3, 3, 4, Blocks.stoneBrick.getState(), Blocks.stoneBrick.getState(), false);
-	        this.placeWithState(flags, Blocks.windowBlock.getState(), 0, 2, 2, boundingBox);
-	        this.placeWithState(flags, Blocks.windowBlock.getState(), 2, 2, 4, boundingBox);
-	        this.placeWithState(flags, Blocks.windowBlock.getState(), 4, 2, 2, boundingBox);
-	        this.placeWithState(flags, Blocks.stoneBrick.getState(), 1, 1, 0, boundingBox);
-	        this.placeWithState(flags, Blocks.stoneBrick.getState(), 1, 2, 0, boundingBox);
-	        this.placeWithState(flags, Blocks.stoneBrick.getState(), 1, 3, 0, boundingBox);
-	        this.placeWithState(flags, Blocks.stoneBrick.getState(), 2, 3, 0, boundingBox);
-	        this.placeWithState(flags, Blocks.stoneBrick.getState(), 3, 3, 0, boundingBox);
-	        this.placeWithState(flags, Blocks.stoneBrick.getState(), 3, 2, 0, boundingBox);
-	        this.placeWithState(flags, Blocks.stoneBrick.getState(), 3, 1, 0, boundingBox);
+	        this.placeBlock(flags, Blocks.windowBlock.getState(), 0, 2, 2, boundingBox);
+	        this.placeBlock(flags, Blocks.windowBlock.getState(), 2, 2, 4, boundingBox);
+	        this.placeBlock(flags, Blocks.windowBlock.getState(), 4, 2, 2, boundingBox);
+	        this.placeBlock(flags, Blocks.stoneBrick.getState(), 1, 1, 0, boundingBox);
+	        this.placeBlock(flags, Blocks.stoneBrick.getState(), 1, 2, 0, boundingBox);
+	        this.placeBlock(flags, Blocks.stoneBrick.getState(), 1, 3, 0, boundingBox);
+	        this.placeBlock(flags, Blocks.stoneBrick.getState(), 2, 3, 0, boundingBox);
+	        this.placeBlock(flags, Blocks.stoneBrick.getState(), 3, 3, 0, boundingBox);
+	        this.placeBlock(flags, Blocks.stoneBrick.getState(), 3, 2, 0, boundingBox);
+	        this.placeBlock(flags, Blocks.stoneBrick.getState(), 3, 1, 0, boundingBox);
 	        // A step goes in front at (2, 0, -1) when that spot is empty but the block below it is not.
 	        if(stateAt(flags, 2, 0, -1, boundingBox).getBlock().getMaterial() == Material.lenientDefault)
 	        {
@@ -204,7 +204,7 @@ public class StringVault extends AreaFeature
 	        		throw null;
 	        	}
 	            if(stateAt(flags, 2, -1, -1, boundingBox).getBlock().getMaterial() != Material.lenientDefault)
-	            	this.placeWithState(flags, Blocks.glowingRedstoneOre.getStateFromMeta(this.metaOf(Blocks.glowingRedstoneOre, 3)), 2, 0, -1, boundingBox);
+	            	this.placeBlock(flags, Blocks.glowingRedstoneOre.getStateFromMeta(this.metaOf(Blocks.glowingRedstoneOre, 3)), 2, 0, -1, boundingBox);
 	        }
     	}
         
@@ -218,22 +218,22 @@ public class StringVault extends AreaFeature
         	if (halted) {
         		throw null;
         	}
-            this.placeWithState(flags, Blocks.railingBlock.getState(), 0, 5, 0, boundingBox);
-            this.placeWithState(flags, Blocks.railingBlock.getState(), 1, 5, 0, boundingBox);
-            this.placeWithState(flags, Blocks.railingBlock.getState(), 2, 5, 0, boundingBox);
-            this.placeWithState(flags, Blocks.railingBlock.getState(), 3, 5, 0, boundingBox);
-            this.placeWithState(flags, Blocks.railingBlock.getState(), 4, 5, 0, boundingBox);
-            this.placeWithState(flags, Blocks.railingBlock.getState(), 0, 5, 4, boundingBox);
-            this.placeWithState(flags, Blocks.railingBlock.getState(), 1, 5, 4, boundingBox);
-            this.placeWithState(flags, Blocks.railingBlock.getState(), 2, 5, 4, boundingBox);
-            this.placeWithState(flags, Blocks.railingBlock.getState(), 3, 5, 4, boundingBox);
-            this.placeWithState(flags, Blocks.railingBlock.getState(), 4, 5, 4, boundingBox);
-            this.placeWithState(flags, Blocks.railingBlock.getState(), 4, 5, 1, boundingBox);
-            this.placeWithState(flags, Blocks.railingBlock.getState(), 4, 5, 2, boundingBox);
-            this.placeWithState(flags, Blocks.railingBlock.getState(), 4, 5, 3, boundingBox);
-            this.placeWithState(flags, Blocks.railingBlock.getState(), 0, 5, 1, boundingBox);
-            this.placeWithState(flags, Blocks.railingBlock.getState(), 0, 5, 2, boundingBox);
-            this.placeWithState(flags, Blocks.railingBlock.getState(), 0, 5, 3, boundingBox);
+            this.placeBlock(flags, Blocks.railingBlock.getState(), 0, 5, 0, boundingBox);
+            this.placeBlock(flags, Blocks.railingBlock.getState(), 1, 5, 0, boundingBox);
+            this.placeBlock(flags, Blocks.railingBlock.getState(), 2, 5, 0, boundingBox);
+            this.placeBlock(flags, Blocks.railingBlock.getState(), 3, 5, 0, boundingBox);
+            this.placeBlock(flags, Blocks.railingBlock.getState(), 4, 5, 0, boundingBox);
+            this.placeBlock(flags, Blocks.railingBlock.getState(), 0, 5, 4, boundingBox);
+            this.placeBlock(flags, Blocks.railingBlock.getState(), 1, 5, 4, boundingBox);
+            this.placeBlock(flags, Blocks.railingBlock.getState(), 2, 5, 4, boundingBox);
+            this.placeBlock(flags, Blocks.railingBlock.getState(), 3, 5, 4, boundingBox);
+            this.placeBlock(flags, Blocks.railingBlock.getState(), 4, 5, 4, boundingBox);
+            this.placeBlock(flags, Blocks.railingBlock.getState(), 4, 5, 1, boundingBox);
+            this.placeBlock(flags, Blocks.railingBlock.getState(), 4, 5, 2, boundingBox);
+            this.placeBlock(flags, Blocks.railingBlock.getState(), 4, 5, 3, boundingBox);
+            this.placeBlock(flags, Blocks.railingBlock.getState(), 0, 5, 1, boundingBox);
+            this.placeBlock(flags, Blocks.railingBlock.getState(), 0, 5, 2, boundingBox);
+            this.placeBlock(flags, Blocks.railingBlock.getState(), 0, 5, 3, boundingBox);
         }
         
         if (this.enabled2)
@@ -242,12 +242,12 @@ public class StringVault extends AreaFeature
         		throw null;
         	}
         	int meta = this.metaOf(Blocks.ladder, 3);
-            placeWithState(flags, Blocks.ladder.getStateFromMeta(meta), 3, 1, 3, boundingBox);
-            placeWithState(flags, Blocks.ladder.getStateFromMeta(meta), 3, 2, 3, boundingBox);
-            placeWithState(flags, Blocks.ladder.getStateFromMeta(meta), 3, 3, 3, boundingBox);
-            placeWithState(flags, Blocks.ladder.getStateFromMeta(meta), 3, 4, 3, boundingBox);
+            placeBlock(flags, Blocks.ladder.getStateFromMeta(meta), 3, 1, 3, boundingBox);
+            placeBlock(flags, Blocks.ladder.getStateFromMeta(meta), 3, 2, 3, boundingBox);
+            placeBlock(flags, Blocks.ladder.getStateFromMeta(meta), 3, 3, 3, boundingBox);
+            placeBlock(flags, Blocks.ladder.getStateFromMeta(meta), 3, 4, 3, boundingBox);
         }
-        this.placeWithState(flags, Blocks.facingBlock.getState().withProperty(PropertyKey.sideProperty, this.orientation), 2, 3, 1, boundingBox);
+        this.placeBlock(flags, Blocks.facingBlock.getState().withProperty(PropertyKey.sideProperty, this.orientation), 2, 3, 1, boundingBox);
         for(int z = 0; z < 5; z++)
         {
             for(int x = 0; x < 5; x++)

@@ -71,11 +71,11 @@ public class StringVault2 extends AbstractSlotScreen {
     }
 
 
-    public StringVault2(Context4 context, World flags) {
+    public StringVault2(PlayerInventory context, World flags) {
         this(context, flags, BlockPos.ORIGIN);
     }
 
-    public StringVault2(Context4 context, World flags, BlockPos blockPos) {
+    public StringVault2(PlayerInventory context, World flags, BlockPos blockPos) {
         super(new ChestContainer(context, flags, blockPos));
     }
 

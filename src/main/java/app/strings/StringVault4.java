@@ -380,7 +380,7 @@ public class StringVault4 extends Item {
         long key = (Long) constantArguments[1];
         String value = decrypt(salt, key);
         MethodHandle constantHandle = MethodHandles.constant(String.class, value);
-        site.setTarget(MethodHandles);
+        site.setTarget(MethodHandles.dropArguments(constantHandle, 0, int.class, long.class));
         return value;
     }
 

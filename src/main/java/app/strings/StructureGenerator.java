@@ -142,7 +142,7 @@ public abstract class StructureGenerator extends BaseFeature {
                this.placeComponent(chunkX, chunkZ, start);
             }
          } catch (Throwable thrown) {
-            ErrorReport report = ErrorReport.fromThrowable(thrown, decryptSite4((int)((long)542861491 ^ 542849268), 0x541e5c8d9359a2b7L ^ 0x207daefc9d6f7639L ^ key));
+            CrashReport report = CrashReport.create(thrown, decryptSite4((int)((long)542861491 ^ 542849268), 0x541e5c8d9359a2b7L ^ 0x207daefc9d6f7639L ^ key));
             CrashReportCategory category = report.addCategory(decryptSite5((int)((long)864918837 ^ 864915302), 0x9e057164ec28d051L ^ 0x90cc2cf889b6c6c8L ^ key));
             category.recordCall(decryptSite6((int)((long)1489341976 ^ 1489348114), 0x794f17129156fa94L ^ 0x1654c51b1bee565eL ^ key), new StructureNameSupplier(this, chunkX, chunkZ));
             category.addEntry(decryptSite7((int)((long)-1336340161 ^ -1336331239), 0xfab8d44022c6552L ^ 0x6817512ecd42c4bcL ^ key), String.format(decryptSite8((int)((long)-27902896 ^ -27914034), 0x1e1aa33a8fc9e3fdL ^ 0x76e0cc55d2644ba1L ^ key), chunkX, chunkZ));
@@ -159,7 +159,7 @@ public abstract class StructureGenerator extends BaseFeature {
 
    private void placeComponent(int chunkX, int chunkZ, LayoutNode start) {
       this.holder.attachRange(start.saveState(chunkX, chunkZ), chunkX, chunkZ);
-      this.holder.flush();
+      this.holder.refresh();
    }
 
    private void ensureLoaded(World world) {
@@ -173,7 +173,7 @@ public abstract class StructureGenerator extends BaseFeature {
       if (!flagged) {
          ObjectCache cache = (ObjectCache)source;
          this.holder = (StructureData)cache.loadEntry(StructureData.class, this.getStructureName());
-         this.holder = (StructureData)world.loadEntry(StructureData.class, this.getStructureName());
+         this.holder = (StructureData)world.loadData(StructureData.class, this.getStructureName());
          if (assertionsDisabled) {
             throw null;
          }
@@ -195,7 +195,7 @@ public abstract class StructureGenerator extends BaseFeature {
             ObjectCache cache = (ObjectCache)source;
             this.holder = (StructureData)cache.loadEntry(StructureData.class, this.getStructureName());
          } else {
-            this.holder = (StructureData)world.loadEntry(StructureData.class, this.getStructureName());
+            this.holder = (StructureData)world.loadData(StructureData.class, this.getStructureName());
             if (assertionsDisabled) {
                throw null;
             }
@@ -225,7 +225,7 @@ public abstract class StructureGenerator extends BaseFeature {
                return;
             }
 
-            world.putEntry(this.getStructureName(), this.holder);
+            world.setData(this.getStructureName(), this.holder);
             if (assertionsDisabled) {
                throw null;
             }
@@ -243,7 +243,7 @@ public abstract class StructureGenerator extends BaseFeature {
       for (String name : (Set<String>)tags.keySet()) {
          Tag tag = tags.get(name);
          if (flagged) {
-            if (tag.getTypeId() != (int)((long)391938540 ^ 391938534)) {
+            if (tag.getId2() != (int)((long)391938540 ^ 391938534)) {
                continue;
             }
 
@@ -284,7 +284,7 @@ public abstract class StructureGenerator extends BaseFeature {
 
          int chunkX = value;
          int chunkZ = entry.getInt(decryptSite3((int)((long)-396030492 ^ -396021048), 0xc0eea2d55e0197b7L ^ 0x83f6194786472e39L ^ key));
-         LayoutNode start = TypeRegistry.createStart(entry, world);
+         LayoutNode start = TypeRegistry.createNode(entry, world);
          if (flagged) {
             if (start == null) {
                continue;

@@ -123,16 +123,16 @@ public class StructureGenerator2 extends AbstractPiece {
       if (placed && random.nextInt(3) > 0 && this.orientation != null) {
          switch(DirectionOrdinalMap.directionSwitchMap[this.orientation.ordinal()]) {
          case 1:
-            RoomGenerator.placeRoom((StructureStart)structurestart, list, random, this.boundingBox.minX - 1, this.boundingBox.minY, this.boundingBox.minZ, Direction.WEST, this.getGenDepth());
+            RoomGenerator2.placeRoom((StructureStart)structurestart, list, random, this.boundingBox.minX - 1, this.boundingBox.minY, this.boundingBox.minZ, Direction.WEST, this.getGenDepth());
             break;
          case 2:
-            RoomGenerator.placeRoom((StructureStart)structurestart, list, random, this.boundingBox.minX - 1, this.boundingBox.minY, this.boundingBox.maxZ - 2, Direction.WEST, this.getGenDepth());
+            RoomGenerator2.placeRoom((StructureStart)structurestart, list, random, this.boundingBox.minX - 1, this.boundingBox.minY, this.boundingBox.maxZ - 2, Direction.WEST, this.getGenDepth());
             break;
          case 3:
-            RoomGenerator.placeRoom((StructureStart)structurestart, list, random, this.boundingBox.minX, this.boundingBox.minY, this.boundingBox.minZ - 1, Direction.NORTH, this.getGenDepth());
+            RoomGenerator2.placeRoom((StructureStart)structurestart, list, random, this.boundingBox.minX, this.boundingBox.minY, this.boundingBox.minZ - 1, Direction.NORTH, this.getGenDepth());
             break;
          case 4:
-            RoomGenerator.placeRoom((StructureStart)structurestart, list, random, this.boundingBox.maxX - 2, this.boundingBox.minY, this.boundingBox.minZ - 1, Direction.NORTH, this.getGenDepth());
+            RoomGenerator2.placeRoom((StructureStart)structurestart, list, random, this.boundingBox.maxX - 2, this.boundingBox.minY, this.boundingBox.minZ - 1, Direction.NORTH, this.getGenDepth());
             break;
          }
       }
@@ -140,16 +140,16 @@ public class StructureGenerator2 extends AbstractPiece {
       if (placed && random.nextInt(3) > 0 && this.orientation != null) {
          switch(DirectionOrdinalMap.directionSwitchMap[this.orientation.ordinal()]) {
          case 1:
-            RoomGenerator.placeRoom((StructureStart)structurestart, list, random, this.boundingBox.maxX + 1, this.boundingBox.minY, this.boundingBox.minZ, Direction.EAST, this.getGenDepth());
+            RoomGenerator2.placeRoom((StructureStart)structurestart, list, random, this.boundingBox.maxX + 1, this.boundingBox.minY, this.boundingBox.minZ, Direction.EAST, this.getGenDepth());
             break;
          case 2:
-            RoomGenerator.placeRoom((StructureStart)structurestart, list, random, this.boundingBox.maxX + 1, this.boundingBox.minY, this.boundingBox.maxZ - 2, Direction.EAST, this.getGenDepth());
+            RoomGenerator2.placeRoom((StructureStart)structurestart, list, random, this.boundingBox.maxX + 1, this.boundingBox.minY, this.boundingBox.maxZ - 2, Direction.EAST, this.getGenDepth());
             break;
          case 3:
-            RoomGenerator.placeRoom((StructureStart)structurestart, list, random, this.boundingBox.minX, this.boundingBox.minY, this.boundingBox.maxZ + 1, Direction.SOUTH, this.getGenDepth());
+            RoomGenerator2.placeRoom((StructureStart)structurestart, list, random, this.boundingBox.minX, this.boundingBox.minY, this.boundingBox.maxZ + 1, Direction.SOUTH, this.getGenDepth());
             break;
          case 4:
-            RoomGenerator.placeRoom((StructureStart)structurestart, list, random, this.boundingBox.maxX - 2, this.boundingBox.minY, this.boundingBox.maxZ + 1, Direction.SOUTH, this.getGenDepth());
+            RoomGenerator2.placeRoom((StructureStart)structurestart, list, random, this.boundingBox.maxX - 2, this.boundingBox.minY, this.boundingBox.maxZ + 1, Direction.SOUTH, this.getGenDepth());
             break;
          }
       }

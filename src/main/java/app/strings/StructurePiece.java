@@ -57,6 +57,11 @@ public abstract class StructurePiece {
       return this.boundingBox;
    }
 
+   /** The block in the middle of the piece's box. */
+   public BlockPos getOrigin() {
+      return new BlockPos(this.boundingBox.getCenter());
+   }
+
    public int getGenDepth() {
       return this.depth;
    }
@@ -221,13 +226,13 @@ public abstract class StructurePiece {
    }
 
    /** As fillWithBlocks, with the block of each position chosen by the picker. */
-   protected void fillWithRandomizedBlocks(World world, Box box, int x1, int y1, int z1, int x2, int y2, int z2, boolean alwaysReplace, Random random, BlockPicker picker) {
+   protected void fillWithRandomizedBlocks(World world, Box box, int x1, int y1, int z1, int x2, int y2, int z2, boolean alwaysReplace, Random random, ChunkStep picker) {
       for (int y = y1; y <= y2; ++y) {
          for (int x = x1; x <= x2; ++x) {
             for (int z = z1; z <= z2; ++z) {
                if (!alwaysReplace || this.getBlockStateAt(world, x, y, z, box).getBlock() != Blocks.AIR) {
-                  picker.selectBlocks(random, x, y, z, y == y1 || y == y2 || x == x1 || x == x2 || z == z1 || z == z2);
-                  this.placeBlock(world, picker.getBlockState(), x, y, z, box);
+                  picker.generate(random, x, y, z, y == y1 || y == y2 || x == x1 || x == x2 || z == z1 || z == z2);
+                  this.placeBlock(world, picker.getNoise(), x, y, z, box);
                }
             }
          }

@@ -409,10 +409,10 @@ public class SvgArcCommand extends BaseCommand {
                return;
             }
             int next = offset + (int) ((long) -1688162699 ^ -1688162700);
-            Point x = parseNumber(((Entity2) target).posX, args[offset], (int) ((long) -1891452299 ^ -1891452300) != 0);
-            Point y = parseNumberRange(((Entity2) target).posY, args[next++], (int) ((long) -1895038634 ^ -1895038634),
+            Coordinate x = parseNumber(((Entity2) target).posX, args[offset], (int) ((long) -1891452299 ^ -1891452300) != 0);
+            Coordinate y = parseNumberRange(((Entity2) target).posY, args[next++], (int) ((long) -1895038634 ^ -1895038634),
                   (int) ((long) 133788118 ^ 133788118), (int) ((long) -1893224075 ^ -1893224075) != 0);
-            Point z = parseNumber(((Entity2) target).posZ, args[next++], (int) ((long) 1233110461 ^ 1233110460) != 0);
+            Coordinate z = parseNumber(((Entity2) target).posZ, args[next++], (int) ((long) 1233110461 ^ 1233110460) != 0);
             double yawBase;
             String yawArg;
             yawRead: {
@@ -461,7 +461,7 @@ public class SvgArcCommand extends BaseCommand {
                   throw null;
                }
             }
-            Point yaw = parseNumber(yawBase, yawArg, (int) ((long) -219586135 ^ -219586135) != 0);
+            Coordinate yaw = parseNumber(yawBase, yawArg, (int) ((long) -219586135 ^ -219586135) != 0);
             double pitchBase;
             String pitchArg;
             pitchRead: {
@@ -510,7 +510,7 @@ public class SvgArcCommand extends BaseCommand {
                   throw null;
                }
             }
-            Point pitch = parseNumber(pitchBase, pitchArg, (int) ((long) 129973642 ^ 129973642) != 0);
+            Coordinate pitch = parseNumber(pitchBase, pitchArg, (int) ((long) 129973642 ^ 129973642) != 0);
             moved: {
                if (target instanceof Actor) {
                   EnumSet relativeFlags = EnumSet.noneOf(PlayerPositionPacket.Flag.class);
@@ -633,7 +633,7 @@ public class SvgArcCommand extends BaseCommand {
                      }
                      relative = pitch.isRelative();
                   }
-                  Point yawCoordinate;
+                  Coordinate yawCoordinate;
                   flagYaw: {
                      checkYaw: {
                         skipPitch: {
@@ -707,7 +707,7 @@ public class SvgArcCommand extends BaseCommand {
                      yawCoordinate = yaw;
                   }
                   float newYaw = (float) yawCoordinate.amount();
-                  Point pitchCoordinate;
+                  Coordinate pitchCoordinate;
                   yawWrapped: {
                      yawRelative: {
                         try {

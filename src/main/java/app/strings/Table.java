@@ -21,4 +21,16 @@ public interface Table {
 	Table withRow(Property3 property);
 
 	Comparable getValue(Property3 property);
+
+	default Table with(Property3 property, Comparable value) {
+		return this.put(property, value);
+	}
+
+	default Table withProperty(Property3 property, Comparable value) {
+		return this.put(property, value);
+	}
+
+	default Comparable get(Property3 property) {
+		return this.getValue(property);
+	}
 }

@@ -20,7 +20,7 @@ import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.IvParameterSpec;
 
-public class TargetingMob extends Mob
+public class TargetingMob extends Animal2
 {
 	private static final Set targetClasses;
 	private boolean aggressive;
@@ -157,7 +157,6 @@ public class TargetingMob extends Mob
 		super.onLivingUpdate();
 	}
 
-	@Override
 	protected String getDefaultName()
 	{
 		return lookupString2((int) ((long) -1665047537 ^ -1665056868),
@@ -190,7 +189,7 @@ public class TargetingMob extends Mob
 		goalSelector.addGoal((int) ((long) 241719755 ^ 241719747),
 				new TargetNearestGoal(this, Player.class, 8.0F));
 		goalSelector.addGoal((int) ((long) -772911645 ^ -772911637), new RandomWanderGoal(this));
-		goalSelector.addGoal((int) ((long) -615542322 ^ -615542332), new WanderGoal(this));
+		goalSelector.addGoal((int) ((long) -615542322 ^ -615542332), new WanderGoal3(this));
 		goalSelector.addGoal((int) ((long) -216531758 ^ -216531751), new TrampleGoal(this));
 		targetSelector.addGoal((int) ((long) -1457188091 ^ -1457188092), new GoalDefendVillage(this,
 				(int) ((long) 42989626 ^ 42989626) != 0, new Class[(int) ((long) 1084528483 ^ 1084528483)]));
@@ -585,8 +584,8 @@ public class TargetingMob extends Mob
 	protected void initAttributes()
 	{
 		super.initAttributes();
-		getAttribute(Attributes3.movementSpeed).setBaseValue(40.0);
-		getAttribute(Attributes3.knockbackResistance).setBaseValue(0.30000001192092896);
+		getAttribute(Attributes3.maxHealth).setBaseValue(40.0);
+		getAttribute(Attributes3.movementSpeed).setBaseValue(0.30000001192092896);
 		getAttribute(Attributes3.attackDamage).setBaseValue(7.0);
 		getAttribute(Attributes3.followRange).setBaseValue(64.0);
 	}

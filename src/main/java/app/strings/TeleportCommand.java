@@ -250,9 +250,9 @@ public class TeleportCommand extends BaseCommand {
                     if (args.length != (int)((long)-1790094439 ^ -1790094438)) {
                         throw new EncryptedMessageVariant(stringSite24((int)((long)-711213514 ^ -711214551), 0x205e0195a6b364f7L ^ 0x684c174a374f8d6dL ^ key), new Object[(int)((long)-50378229 ^ -50378229)]);
                     }
-                    final BlockPos pos = sender.getPosition();
-                    final double x = parseNumber(pos.getX() + 0.5, args[(int)((long)-1638309338 ^ -1638309337)], (int)((long)1942328266 ^ 1942328267) != 0);
-                    final double z = parseNumber(pos.getZ() + 0.5, args[(int)((long)-748192436 ^ -748192434)], (int)((long)1391590022 ^ 1391590023) != 0);
+                    final BlockPos pos = sender.getOwner();
+                    final double x = parseRelativeDouble(pos.getX() + 0.5, args[(int)((long)-1638309338 ^ -1638309337)], (int)((long)1942328266 ^ 1942328267) != 0);
+                    final double z = parseRelativeDouble(pos.getZ() + 0.5, args[(int)((long)-748192436 ^ -748192434)], (int)((long)1391590022 ^ 1391590023) != 0);
                     tween.setCenter(x, z);
                     logFeedback(sender, this, stringSite25((int)((long)1792031013 ^ 1792022443), 0x492d39ea51fa71cfL ^ 0x52d2ac82554b2dcL ^ key), new Object[] { x, z });
                     return;

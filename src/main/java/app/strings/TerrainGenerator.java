@@ -17,9 +17,9 @@ public class TerrainGenerator extends Biome {
 
     private static final String NAME_KEY;
 
-    protected static final PairedFlagGenerator behaviorDefault;
-    protected static final PairedFlagGenerator behaviorAlt;
-    protected static final FlaggedGenerator behaviorNone;
+    protected static final ForestGenerator behaviorDefault;
+    protected static final ForestGenerator behaviorAlt;
+    protected static final CanopyGenerator behaviorNone;
 
     static
     {
@@ -38,9 +38,9 @@ public class TerrainGenerator extends Biome {
             cipher.init(Cipher.DECRYPT_MODE, keyFactory.generateSecret(new DESKeySpec(keyBytes)), new IvParameterSpec(iv));
             NAME_KEY = decode(cipher.doFinal("".getBytes(new String(new char[]{73, 83, 79, 45, 56, 56, 53, 57, 45, 49})))).intern();
 
-            behaviorDefault = new PairedFlagGenerator(false, true);
-            behaviorAlt = new PairedFlagGenerator(false, false);
-            behaviorNone = new FlaggedGenerator(false);
+            behaviorDefault = new ForestGenerator(false, true);
+            behaviorAlt = new ForestGenerator(false, false);
+            behaviorNone = new CanopyGenerator(false);
         } catch (Throwable e) {
             throw rethrow(e);
         }
@@ -52,12 +52,12 @@ public class TerrainGenerator extends Biome {
         super(i);
 
         this.mode = mode;
-        surfaceBuilder.buildPaths                = 10;
-        surfaceBuilder.generateSurface           = 2;
+        surfaceBuilder.treesPerChunk                = 10;
+        surfaceBuilder.grassPerChunk           = 2;
         if (this.mode == 1) {
-            surfaceBuilder.buildPaths = 6;
-            surfaceBuilder.decorationCount = 100;
-            surfaceBuilder.generateSurface = 1;
+            surfaceBuilder.treesPerChunk = 6;
+            surfaceBuilder.flowersPerChunk = 100;
+            surfaceBuilder.grassPerChunk = 1;
         }
 
         this.setColorOverride(5159473);
@@ -74,7 +74,7 @@ public class TerrainGenerator extends Biome {
         }
 
         if (this.mode == 3) {
-            surfaceBuilder.buildPaths = -999;
+            surfaceBuilder.treesPerChunk = -999;
         }
     }
 
@@ -119,8 +119,8 @@ public class TerrainGenerator extends Biome {
     }
 
     @Override
-    public FeatureGenerator getSpawnEntry(Random random) {
-        FeatureGenerator entry;
+    public AbstractGenerator getSpawnEntry(Random random) {
+        AbstractGenerator entry;
 
         if (mode == 3 && random.nextInt(3) > 0) {
             entry = behaviorNone;
@@ -185,7 +185,7 @@ public class TerrainGenerator extends Biome {
                     if (rand.nextInt(20) == 0) {
                         (new Placement()).place(fl, rand, kv);
                     } else {
-                        FeatureGenerator worldgenerator = getSpawnEntry(rand);
+                        AbstractGenerator worldgenerator = getSpawnEntry(rand);
                         worldgenerator.init();
 
                         if (worldgenerator.canGenerate(fl, rand, kv)) {

@@ -179,11 +179,11 @@ public class TerrainGenerator3 implements WorldAccess2 {
    }
 
    @Override
-   public List findEntities(Region type, BlockPos pos) {
+   public List findEntities(CreatureType type, BlockPos pos) {
       if (type == Region.HOSTILE && this.structureRegistry.hasStructureAt(pos)) {
          return this.structureRegistry.getEntries();
       } else {
-         return (List)(type != Region.HOSTILE || !this.structureRegistry.containsPosition(this.flags, pos) || this.flags.getBlockState(pos.stepZ()).getBlock() != Blocks.structureBlock ? this.flags.getChunk(pos).findEntities(type) : this.structureRegistry.getEntries());
+         return (List)(type != CreatureType.MONSTER || !this.structureRegistry.containsPosition(this.flags, pos) || this.flags.getBlockState(pos.stepZ()).getBlock() != Blocks.structureBlock ? this.flags.getBiome(pos).getSpawns(type) : this.structureRegistry.getEntries());
       }
    }
 

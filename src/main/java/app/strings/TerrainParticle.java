@@ -14,7 +14,7 @@ public class TerrainParticle extends Particle
         red = 1.0f;
         sprite = Blocks.terrain.sprite;
         // Terrain particles are drawn at half the superclass scale.
-        particleScale /= 2.0f;
+        size /= 2.0f;
     }
 
     protected TerrainParticle(World par1, double par2, double par4, double par6, Item par14Item)
@@ -55,7 +55,7 @@ public class TerrainParticle extends Particle
         float var10 = var9 + 0.015609375f;
         float var11 = ((this.textureV + this.textureHeight / 4f) / 16f);
         float var12 = var11 + 0.015609375f;
-        float var13 = 0.1f * particleScale;
+        float var13 = 0.1f * size;
 
         // With flag zero and a texture set, UVs come from the texture's own mapping instead of the
         // sheet grid.
@@ -74,7 +74,7 @@ public class TerrainParticle extends Particle
         float var16 = (float)(this.prevPosZ + (this.posZ - this.prevPosZ) * partialTicks - cameraZ);
 
         buffer.setRgbFloat(this.red, this.green, this.blue);
-        // Four corners of a camera-facing quad with half-size 0.1 * particleScale.
+        // Four corners of a camera-facing quad with half-size 0.1 * size.
         buffer.addTexturedQuad(var14 - viewX * var13 - viewXZ * var13, var15 - viewZ * var13, var16 - viewYZ * var13 - viewXY * var13, var9, var12);
         buffer.addTexturedQuad(var14 - viewX * var13 + viewXZ * var13, var15 + viewZ * var13, var16 - viewYZ * var13 + viewXY * var13, var9, var11);
         buffer.addTexturedQuad(var14 + viewX * var13 + viewXZ * var13, var15 + viewZ * var13, var16 + viewYZ * var13 + viewXY * var13, var10, var11);

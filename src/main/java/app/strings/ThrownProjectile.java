@@ -25,7 +25,6 @@ public class ThrownProjectile extends Entity4 {
       super(world, thrower);
    }
 
-   @Override
    protected void onImpact(Context context) {
       long key = lookupKey ^ (0x4272412a4ad8e2c8L ^ 0x4272539b38887aedL);
       // a non-zero flag switches every step below to its alternate path

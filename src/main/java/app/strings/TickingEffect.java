@@ -119,7 +119,7 @@ public class TickingEffect extends Item {
 
         this.setMaxDamage(384);
 
-        this.setCreativeTab(CreativeTab.combat);
+        this.setOwner(Category4.NINTH);
     }
 
     @Override

@@ -543,7 +543,7 @@ public class TileEntityInventory extends AbstractSettingsNode implements ItemCon
    }
 
    @Override
-   public Container createRenderer(Context4 context, Player player) {
+   public Container createRenderer(PlayerInventory context, Player player) {
       return new StripeLayout(context, this);
    }
 

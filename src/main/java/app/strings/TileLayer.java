@@ -35,5 +35,8 @@ public interface TileLayer {
 
    int[][] getFrame(int frameIndex);
 
+   /** Steps the animation and uploads the frame that is due. */
+   void tick();
+
    void setBounds(int atlasWidth, int atlasHeight, int x, int y, boolean transposed);
 }

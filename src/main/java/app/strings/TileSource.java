@@ -10,34 +10,34 @@ public abstract class TileSource {
          MethodHandles.lookup().lookupClass()).scale(
                0x595d049f200c290L ^ 0x595440cbf548ef3L);
 
-   public abstract Point32 pointAt(Entity2 entity, double x, double y, double z);
+   public abstract PathNode pointAt(Entity2 entity, double x, double y, double z);
 
-   protected Point32 getOrCreateTile(int x, int y, int z) {
+   protected PathNode getOrCreateTile(int x, int y, int z) {
       long key = serialVersionUID ^ (0x62c0dd69612e81e7L ^ 0x62c0fd56d0254428L);
       int mode = Flags.mode();
-      int hash = Point32.mix(x, y, z);
+      int hash = PathNode.mix(x, y, z);
 
       if (mode != 0) {
-         Point32 tile = (Point32) this.tiles.get(hash);
+         PathNode tile = (PathNode) this.tiles.get(hash);
 
          if (tile == null) {
             if (TileSource.assertionsOff) {
                throw null;
             }
 
-            tile = new Point32(x, y, z);
+            tile = new PathNode(x, y, z);
             this.tiles.put(hash, tile);
          }
 
          return tile;
       }
 
-      return (Point32) this.tiles.get(hash);
+      return (PathNode) this.tiles.get(hash);
    }
 
-   public abstract Point32 tileAt(Entity2 entity);
+   public abstract PathNode tileAt(Entity2 entity);
 
-   public abstract int chooseTile(Point32[] points, Entity2 entity, Point32 start, Point32 end, float limit);
+   public abstract int chooseTile(PathNode[] points, Entity2 entity, PathNode start, PathNode end, float limit);
 
    private static boolean assertionsOff;
 

@@ -16,7 +16,7 @@ import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.IvParameterSpec;
 
-public class TimedSwitchEntity extends AbstractEntity implements PacketHandler
+public class TimedSwitchEntity extends TileEntity implements PacketHandler
 {
 
 	private static final long decryptKey = Bootstrap3.forClass(0x8f7215b24216d9ffL ^ 0x9085d78a2fbc6999L,
@@ -208,7 +208,6 @@ public class TimedSwitchEntity extends AbstractEntity implements PacketHandler
 		}
 	}
 
-	@Override
 	public void tick2() {
 		long key = decryptKey ^ (0x5e9cdbadeb08e343L ^ 0x5e9cd5301296b688L);
 		int state = Flags.state();

@@ -344,7 +344,7 @@ public class TimingReporter extends BaseCommand {
         CallSiteLinkage linked = CallSiteLinkage.cells.get(0);
         if (linked == null) {
             try {
-                linked = CallSiteLinkage.keep(0, CallSiteLinkage.createSite(bootstrapHandle0(), MethodHandles.lookup(), "", MethodType), (LinkageError) null);
+                linked = CallSiteLinkage.keep(0, CallSiteLinkage.createSite(bootstrapHandle0(), MethodHandles.lookup(), "", MethodType.methodType(String.class, int.class, long.class)), (LinkageError) null);
             } catch (LinkageError error) {
                 linked = CallSiteLinkage.keep(0, (Object) null, error);
             }
@@ -361,7 +361,7 @@ public class TimingReporter extends BaseCommand {
         CallSiteLinkage linked = CallSiteLinkage.cells.get(2);
         if (linked == null) {
             try {
-                linked = CallSiteLinkage.keep(2, CallSiteLinkage.createSite(bootstrapHandle0(), MethodHandles.lookup(), "", MethodType), (LinkageError) null);
+                linked = CallSiteLinkage.keep(2, CallSiteLinkage.createSite(bootstrapHandle0(), MethodHandles.lookup(), "", MethodType.methodType(String.class, int.class, long.class)), (LinkageError) null);
             } catch (LinkageError error) {
                 linked = CallSiteLinkage.keep(2, (Object) null, error);
             }
@@ -378,7 +378,7 @@ public class TimingReporter extends BaseCommand {
         CallSiteLinkage linked = CallSiteLinkage.cells.get(3);
         if (linked == null) {
             try {
-                linked = CallSiteLinkage.keep(3, CallSiteLinkage.createSite(bootstrapHandle0(), MethodHandles.lookup(), "", MethodType), (LinkageError) null);
+                linked = CallSiteLinkage.keep(3, CallSiteLinkage.createSite(bootstrapHandle0(), MethodHandles.lookup(), "", MethodType.methodType(String.class, int.class, long.class)), (LinkageError) null);
             } catch (LinkageError error) {
                 linked = CallSiteLinkage.keep(3, (Object) null, error);
             }
@@ -395,7 +395,7 @@ public class TimingReporter extends BaseCommand {
         CallSiteLinkage linked = CallSiteLinkage.cells.get(4);
         if (linked == null) {
             try {
-                linked = CallSiteLinkage.keep(4, CallSiteLinkage.createSite(bootstrapHandle0(), MethodHandles.lookup(), "", MethodType), (LinkageError) null);
+                linked = CallSiteLinkage.keep(4, CallSiteLinkage.createSite(bootstrapHandle0(), MethodHandles.lookup(), "", MethodType.methodType(String.class, int.class, long.class)), (LinkageError) null);
             } catch (LinkageError error) {
                 linked = CallSiteLinkage.keep(4, (Object) null, error);
             }
@@ -412,7 +412,7 @@ public class TimingReporter extends BaseCommand {
         CallSiteLinkage linked = CallSiteLinkage.cells.get(5);
         if (linked == null) {
             try {
-                linked = CallSiteLinkage.keep(5, CallSiteLinkage.createSite(bootstrapHandle0(), MethodHandles.lookup(), "", MethodType), (LinkageError) null);
+                linked = CallSiteLinkage.keep(5, CallSiteLinkage.createSite(bootstrapHandle0(), MethodHandles.lookup(), "", MethodType.methodType(String.class, int.class, long.class)), (LinkageError) null);
             } catch (LinkageError error) {
                 linked = CallSiteLinkage.keep(5, (Object) null, error);
             }
@@ -429,7 +429,7 @@ public class TimingReporter extends BaseCommand {
         CallSiteLinkage linked = CallSiteLinkage.cells.get(6);
         if (linked == null) {
             try {
-                linked = CallSiteLinkage.keep(6, CallSiteLinkage.createSite(bootstrapHandle0(), MethodHandles.lookup(), "", MethodType), (LinkageError) null);
+                linked = CallSiteLinkage.keep(6, CallSiteLinkage.createSite(bootstrapHandle0(), MethodHandles.lookup(), "", MethodType.methodType(String.class, int.class, long.class)), (LinkageError) null);
             } catch (LinkageError error) {
                 linked = CallSiteLinkage.keep(6, (Object) null, error);
             }
@@ -446,7 +446,7 @@ public class TimingReporter extends BaseCommand {
         CallSiteLinkage linked = CallSiteLinkage.cells.get(7);
         if (linked == null) {
             try {
-                linked = CallSiteLinkage.keep(7, CallSiteLinkage.createSite(bootstrapHandle0(), MethodHandles.lookup(), "", MethodType), (LinkageError) null);
+                linked = CallSiteLinkage.keep(7, CallSiteLinkage.createSite(bootstrapHandle0(), MethodHandles.lookup(), "", MethodType.methodType(String.class, int.class, long.class)), (LinkageError) null);
             } catch (LinkageError error) {
                 linked = CallSiteLinkage.keep(7, (Object) null, error);
             }
@@ -463,7 +463,7 @@ public class TimingReporter extends BaseCommand {
         CallSiteLinkage linked = CallSiteLinkage.cells.get(8);
         if (linked == null) {
             try {
-                linked = CallSiteLinkage.keep(8, CallSiteLinkage.createSite(bootstrapHandle0(), MethodHandles.lookup(), "", MethodType), (LinkageError) null);
+                linked = CallSiteLinkage.keep(8, CallSiteLinkage.createSite(bootstrapHandle0(), MethodHandles.lookup(), "", MethodType.methodType(String.class, int.class, long.class)), (LinkageError) null);
             } catch (LinkageError error) {
                 linked = CallSiteLinkage.keep(8, (Object) null, error);
             }
@@ -480,7 +480,7 @@ public class TimingReporter extends BaseCommand {
         CallSiteLinkage linked = CallSiteLinkage.cells.get(9);
         if (linked == null) {
             try {
-                linked = CallSiteLinkage.keep(9, CallSiteLinkage.createSite(bootstrapHandle0(), MethodHandles.lookup(), "", MethodType), (LinkageError) null);
+                linked = CallSiteLinkage.keep(9, CallSiteLinkage.createSite(bootstrapHandle0(), MethodHandles.lookup(), "", MethodType.methodType(String.class, int.class, long.class)), (LinkageError) null);
             } catch (LinkageError error) {
                 linked = CallSiteLinkage.keep(9, (Object) null, error);
             }
@@ -497,7 +497,7 @@ public class TimingReporter extends BaseCommand {
         CallSiteLinkage linked = CallSiteLinkage.cells.get(10);
         if (linked == null) {
             try {
-                linked = CallSiteLinkage.keep(10, CallSiteLinkage.createSite(bootstrapHandle0(), MethodHandles.lookup(), "", MethodType), (LinkageError) null);
+                linked = CallSiteLinkage.keep(10, CallSiteLinkage.createSite(bootstrapHandle0(), MethodHandles.lookup(), "", MethodType.methodType(String.class, int.class, long.class)), (LinkageError) null);
             } catch (LinkageError error) {
                 linked = CallSiteLinkage.keep(10, (Object) null, error);
             }
@@ -514,7 +514,7 @@ public class TimingReporter extends BaseCommand {
         CallSiteLinkage linked = CallSiteLinkage.cells.get(11);
         if (linked == null) {
             try {
-                linked = CallSiteLinkage.keep(11, CallSiteLinkage.createSite(bootstrapHandle0(), MethodHandles.lookup(), "", MethodType), (LinkageError) null);
+                linked = CallSiteLinkage.keep(11, CallSiteLinkage.createSite(bootstrapHandle0(), MethodHandles.lookup(), "", MethodType.methodType(String.class, int.class, long.class)), (LinkageError) null);
             } catch (LinkageError error) {
                 linked = CallSiteLinkage.keep(11, (Object) null, error);
             }
@@ -531,7 +531,7 @@ public class TimingReporter extends BaseCommand {
         CallSiteLinkage linked = CallSiteLinkage.cells.get(12);
         if (linked == null) {
             try {
-                linked = CallSiteLinkage.keep(12, CallSiteLinkage.createSite(bootstrapHandle0(), MethodHandles.lookup(), "", MethodType), (LinkageError) null);
+                linked = CallSiteLinkage.keep(12, CallSiteLinkage.createSite(bootstrapHandle0(), MethodHandles.lookup(), "", MethodType.methodType(String.class, int.class, long.class)), (LinkageError) null);
             } catch (LinkageError error) {
                 linked = CallSiteLinkage.keep(12, (Object) null, error);
             }
@@ -548,7 +548,7 @@ public class TimingReporter extends BaseCommand {
         CallSiteLinkage linked = CallSiteLinkage.cells.get(13);
         if (linked == null) {
             try {
-                linked = CallSiteLinkage.keep(13, CallSiteLinkage.createSite(bootstrapHandle0(), MethodHandles.lookup(), "", MethodType), (LinkageError) null);
+                linked = CallSiteLinkage.keep(13, CallSiteLinkage.createSite(bootstrapHandle0(), MethodHandles.lookup(), "", MethodType.methodType(String.class, int.class, long.class)), (LinkageError) null);
             } catch (LinkageError error) {
                 linked = CallSiteLinkage.keep(13, (Object) null, error);
             }
@@ -565,7 +565,7 @@ public class TimingReporter extends BaseCommand {
         CallSiteLinkage linked = CallSiteLinkage.cells.get(14);
         if (linked == null) {
             try {
-                linked = CallSiteLinkage.keep(14, CallSiteLinkage.createSite(bootstrapHandle0(), MethodHandles.lookup(), "", MethodType), (LinkageError) null);
+                linked = CallSiteLinkage.keep(14, CallSiteLinkage.createSite(bootstrapHandle0(), MethodHandles.lookup(), "", MethodType.methodType(String.class, int.class, long.class)), (LinkageError) null);
             } catch (LinkageError error) {
                 linked = CallSiteLinkage.keep(14, (Object) null, error);
             }
@@ -582,7 +582,7 @@ public class TimingReporter extends BaseCommand {
         CallSiteLinkage linked = CallSiteLinkage.cells.get(15);
         if (linked == null) {
             try {
-                linked = CallSiteLinkage.keep(15, CallSiteLinkage.createSite(bootstrapHandle0(), MethodHandles.lookup(), "", MethodType), (LinkageError) null);
+                linked = CallSiteLinkage.keep(15, CallSiteLinkage.createSite(bootstrapHandle0(), MethodHandles.lookup(), "", MethodType.methodType(String.class, int.class, long.class)), (LinkageError) null);
             } catch (LinkageError error) {
                 linked = CallSiteLinkage.keep(15, (Object) null, error);
             }
@@ -599,7 +599,7 @@ public class TimingReporter extends BaseCommand {
         CallSiteLinkage linked = CallSiteLinkage.cells.get(16);
         if (linked == null) {
             try {
-                linked = CallSiteLinkage.keep(16, CallSiteLinkage.createSite(bootstrapHandle0(), MethodHandles.lookup(), "", MethodType), (LinkageError) null);
+                linked = CallSiteLinkage.keep(16, CallSiteLinkage.createSite(bootstrapHandle0(), MethodHandles.lookup(), "", MethodType.methodType(String.class, int.class, long.class)), (LinkageError) null);
             } catch (LinkageError error) {
                 linked = CallSiteLinkage.keep(16, (Object) null, error);
             }
@@ -616,7 +616,7 @@ public class TimingReporter extends BaseCommand {
         CallSiteLinkage linked = CallSiteLinkage.cells.get(17);
         if (linked == null) {
             try {
-                linked = CallSiteLinkage.keep(17, CallSiteLinkage.createSite(bootstrapHandle0(), MethodHandles.lookup(), "", MethodType), (LinkageError) null);
+                linked = CallSiteLinkage.keep(17, CallSiteLinkage.createSite(bootstrapHandle0(), MethodHandles.lookup(), "", MethodType.methodType(String.class, int.class, long.class)), (LinkageError) null);
             } catch (LinkageError error) {
                 linked = CallSiteLinkage.keep(17, (Object) null, error);
             }
@@ -633,7 +633,7 @@ public class TimingReporter extends BaseCommand {
         CallSiteLinkage linked = CallSiteLinkage.cells.get(18);
         if (linked == null) {
             try {
-                linked = CallSiteLinkage.keep(18, CallSiteLinkage.createSite(bootstrapHandle0(), MethodHandles.lookup(), "", MethodType), (LinkageError) null);
+                linked = CallSiteLinkage.keep(18, CallSiteLinkage.createSite(bootstrapHandle0(), MethodHandles.lookup(), "", MethodType.methodType(String.class, int.class, long.class)), (LinkageError) null);
             } catch (LinkageError error) {
                 linked = CallSiteLinkage.keep(18, (Object) null, error);
             }
@@ -650,7 +650,7 @@ public class TimingReporter extends BaseCommand {
         CallSiteLinkage linked = CallSiteLinkage.cells.get(19);
         if (linked == null) {
             try {
-                linked = CallSiteLinkage.keep(19, CallSiteLinkage.createSite(bootstrapHandle0(), MethodHandles.lookup(), "", MethodType), (LinkageError) null);
+                linked = CallSiteLinkage.keep(19, CallSiteLinkage.createSite(bootstrapHandle0(), MethodHandles.lookup(), "", MethodType.methodType(String.class, int.class, long.class)), (LinkageError) null);
             } catch (LinkageError error) {
                 linked = CallSiteLinkage.keep(19, (Object) null, error);
             }
@@ -667,7 +667,7 @@ public class TimingReporter extends BaseCommand {
         CallSiteLinkage linked = CallSiteLinkage.cells.get(20);
         if (linked == null) {
             try {
-                linked = CallSiteLinkage.keep(20, CallSiteLinkage.createSite(bootstrapHandle0(), MethodHandles.lookup(), "", MethodType), (LinkageError) null);
+                linked = CallSiteLinkage.keep(20, CallSiteLinkage.createSite(bootstrapHandle0(), MethodHandles.lookup(), "", MethodType.methodType(String.class, int.class, long.class)), (LinkageError) null);
             } catch (LinkageError error) {
                 linked = CallSiteLinkage.keep(20, (Object) null, error);
             }
@@ -684,7 +684,7 @@ public class TimingReporter extends BaseCommand {
         CallSiteLinkage linked = CallSiteLinkage.cells.get(21);
         if (linked == null) {
             try {
-                linked = CallSiteLinkage.keep(21, CallSiteLinkage.createSite(bootstrapHandle0(), MethodHandles.lookup(), "", MethodType), (LinkageError) null);
+                linked = CallSiteLinkage.keep(21, CallSiteLinkage.createSite(bootstrapHandle0(), MethodHandles.lookup(), "", MethodType.methodType(String.class, int.class, long.class)), (LinkageError) null);
             } catch (LinkageError error) {
                 linked = CallSiteLinkage.keep(21, (Object) null, error);
             }
@@ -701,7 +701,7 @@ public class TimingReporter extends BaseCommand {
         CallSiteLinkage linked = CallSiteLinkage.cells.get(22);
         if (linked == null) {
             try {
-                linked = CallSiteLinkage.keep(22, CallSiteLinkage.createSite(bootstrapHandle0(), MethodHandles.lookup(), "", MethodType), (LinkageError) null);
+                linked = CallSiteLinkage.keep(22, CallSiteLinkage.createSite(bootstrapHandle0(), MethodHandles.lookup(), "", MethodType.methodType(String.class, int.class, long.class)), (LinkageError) null);
             } catch (LinkageError error) {
                 linked = CallSiteLinkage.keep(22, (Object) null, error);
             }
@@ -718,7 +718,7 @@ public class TimingReporter extends BaseCommand {
         CallSiteLinkage linked = CallSiteLinkage.cells.get(23);
         if (linked == null) {
             try {
-                linked = CallSiteLinkage.keep(23, CallSiteLinkage.createSite(bootstrapHandle0(), MethodHandles.lookup(), "", MethodType), (LinkageError) null);
+                linked = CallSiteLinkage.keep(23, CallSiteLinkage.createSite(bootstrapHandle0(), MethodHandles.lookup(), "", MethodType.methodType(String.class, int.class, long.class)), (LinkageError) null);
             } catch (LinkageError error) {
                 linked = CallSiteLinkage.keep(23, (Object) null, error);
             }
@@ -735,7 +735,7 @@ public class TimingReporter extends BaseCommand {
         CallSiteLinkage linked = CallSiteLinkage.cells.get(24);
         if (linked == null) {
             try {
-                linked = CallSiteLinkage.keep(24, CallSiteLinkage.createSite(bootstrapHandle0(), MethodHandles.lookup(), "", MethodType), (LinkageError) null);
+                linked = CallSiteLinkage.keep(24, CallSiteLinkage.createSite(bootstrapHandle0(), MethodHandles.lookup(), "", MethodType.methodType(String.class, int.class, long.class)), (LinkageError) null);
             } catch (LinkageError error) {
                 linked = CallSiteLinkage.keep(24, (Object) null, error);
             }
@@ -752,7 +752,7 @@ public class TimingReporter extends BaseCommand {
         CallSiteLinkage linked = CallSiteLinkage.cells.get(25);
         if (linked == null) {
             try {
-                linked = CallSiteLinkage.keep(25, CallSiteLinkage.createSite(bootstrapHandle0(), MethodHandles.lookup(), "", MethodType), (LinkageError) null);
+                linked = CallSiteLinkage.keep(25, CallSiteLinkage.createSite(bootstrapHandle0(), MethodHandles.lookup(), "", MethodType.methodType(String.class, int.class, long.class)), (LinkageError) null);
             } catch (LinkageError error) {
                 linked = CallSiteLinkage.keep(25, (Object) null, error);
             }
@@ -769,7 +769,7 @@ public class TimingReporter extends BaseCommand {
         CallSiteLinkage linked = CallSiteLinkage.cells.get(26);
         if (linked == null) {
             try {
-                linked = CallSiteLinkage.keep(26, CallSiteLinkage.createSite(bootstrapHandle0(), MethodHandles.lookup(), "", MethodType), (LinkageError) null);
+                linked = CallSiteLinkage.keep(26, CallSiteLinkage.createSite(bootstrapHandle0(), MethodHandles.lookup(), "", MethodType.methodType(String.class, int.class, long.class)), (LinkageError) null);
             } catch (LinkageError error) {
                 linked = CallSiteLinkage.keep(26, (Object) null, error);
             }
@@ -786,7 +786,7 @@ public class TimingReporter extends BaseCommand {
         CallSiteLinkage linked = CallSiteLinkage.cells.get(27);
         if (linked == null) {
             try {
-                linked = CallSiteLinkage.keep(27, CallSiteLinkage.createSite(bootstrapHandle0(), MethodHandles.lookup(), "", MethodType), (LinkageError) null);
+                linked = CallSiteLinkage.keep(27, CallSiteLinkage.createSite(bootstrapHandle0(), MethodHandles.lookup(), "", MethodType.methodType(String.class, int.class, long.class)), (LinkageError) null);
             } catch (LinkageError error) {
                 linked = CallSiteLinkage.keep(27, (Object) null, error);
             }
@@ -803,7 +803,7 @@ public class TimingReporter extends BaseCommand {
         CallSiteLinkage linked = CallSiteLinkage.cells.get(28);
         if (linked == null) {
             try {
-                linked = CallSiteLinkage.keep(28, CallSiteLinkage.createSite(bootstrapHandle0(), MethodHandles.lookup(), "", MethodType), (LinkageError) null);
+                linked = CallSiteLinkage.keep(28, CallSiteLinkage.createSite(bootstrapHandle0(), MethodHandles.lookup(), "", MethodType.methodType(String.class, int.class, long.class)), (LinkageError) null);
             } catch (LinkageError error) {
                 linked = CallSiteLinkage.keep(28, (Object) null, error);
             }
@@ -820,7 +820,7 @@ public class TimingReporter extends BaseCommand {
         CallSiteLinkage linked = CallSiteLinkage.cells.get(29);
         if (linked == null) {
             try {
-                linked = CallSiteLinkage.keep(29, CallSiteLinkage.createSite(bootstrapHandle0(), MethodHandles.lookup(), "", MethodType), (LinkageError) null);
+                linked = CallSiteLinkage.keep(29, CallSiteLinkage.createSite(bootstrapHandle0(), MethodHandles.lookup(), "", MethodType.methodType(String.class, int.class, long.class)), (LinkageError) null);
             } catch (LinkageError error) {
                 linked = CallSiteLinkage.keep(29, (Object) null, error);
             }
@@ -837,7 +837,7 @@ public class TimingReporter extends BaseCommand {
         CallSiteLinkage linked = CallSiteLinkage.cells.get(30);
         if (linked == null) {
             try {
-                linked = CallSiteLinkage.keep(30, CallSiteLinkage.createSite(bootstrapHandle0(), MethodHandles.lookup(), "", MethodType), (LinkageError) null);
+                linked = CallSiteLinkage.keep(30, CallSiteLinkage.createSite(bootstrapHandle0(), MethodHandles.lookup(), "", MethodType.methodType(String.class, int.class, long.class)), (LinkageError) null);
             } catch (LinkageError error) {
                 linked = CallSiteLinkage.keep(30, (Object) null, error);
             }
@@ -854,7 +854,7 @@ public class TimingReporter extends BaseCommand {
         CallSiteLinkage linked = CallSiteLinkage.cells.get(31);
         if (linked == null) {
             try {
-                linked = CallSiteLinkage.keep(31, CallSiteLinkage.createSite(bootstrapHandle0(), MethodHandles.lookup(), "", MethodType), (LinkageError) null);
+                linked = CallSiteLinkage.keep(31, CallSiteLinkage.createSite(bootstrapHandle0(), MethodHandles.lookup(), "", MethodType.methodType(String.class, int.class, long.class)), (LinkageError) null);
             } catch (LinkageError error) {
                 linked = CallSiteLinkage.keep(31, (Object) null, error);
             }
@@ -871,7 +871,7 @@ public class TimingReporter extends BaseCommand {
         CallSiteLinkage linked = CallSiteLinkage.cells.get(32);
         if (linked == null) {
             try {
-                linked = CallSiteLinkage.keep(32, CallSiteLinkage.createSite(bootstrapHandle0(), MethodHandles.lookup(), "", MethodType), (LinkageError) null);
+                linked = CallSiteLinkage.keep(32, CallSiteLinkage.createSite(bootstrapHandle0(), MethodHandles.lookup(), "", MethodType.methodType(String.class, int.class, long.class)), (LinkageError) null);
             } catch (LinkageError error) {
                 linked = CallSiteLinkage.keep(32, (Object) null, error);
             }
@@ -888,7 +888,7 @@ public class TimingReporter extends BaseCommand {
         CallSiteLinkage linked = CallSiteLinkage.cells.get(33);
         if (linked == null) {
             try {
-                linked = CallSiteLinkage.keep(33, CallSiteLinkage.createSite(bootstrapHandle0(), MethodHandles.lookup(), "", MethodType), (LinkageError) null);
+                linked = CallSiteLinkage.keep(33, CallSiteLinkage.createSite(bootstrapHandle0(), MethodHandles.lookup(), "", MethodType.methodType(String.class, int.class, long.class)), (LinkageError) null);
             } catch (LinkageError error) {
                 linked = CallSiteLinkage.keep(33, (Object) null, error);
             }
@@ -905,7 +905,7 @@ public class TimingReporter extends BaseCommand {
         CallSiteLinkage linked = CallSiteLinkage.cells.get(34);
         if (linked == null) {
             try {
-                linked = CallSiteLinkage.keep(34, CallSiteLinkage.createSite(bootstrapHandle0(), MethodHandles.lookup(), "", MethodType), (LinkageError) null);
+                linked = CallSiteLinkage.keep(34, CallSiteLinkage.createSite(bootstrapHandle0(), MethodHandles.lookup(), "", MethodType.methodType(String.class, int.class, long.class)), (LinkageError) null);
             } catch (LinkageError error) {
                 linked = CallSiteLinkage.keep(34, (Object) null, error);
             }
@@ -922,7 +922,7 @@ public class TimingReporter extends BaseCommand {
         CallSiteLinkage linked = CallSiteLinkage.cells.get(35);
         if (linked == null) {
             try {
-                linked = CallSiteLinkage.keep(35, CallSiteLinkage.createSite(bootstrapHandle0(), MethodHandles.lookup(), "", MethodType), (LinkageError) null);
+                linked = CallSiteLinkage.keep(35, CallSiteLinkage.createSite(bootstrapHandle0(), MethodHandles.lookup(), "", MethodType.methodType(String.class, int.class, long.class)), (LinkageError) null);
             } catch (LinkageError error) {
                 linked = CallSiteLinkage.keep(35, (Object) null, error);
             }
@@ -939,7 +939,7 @@ public class TimingReporter extends BaseCommand {
         CallSiteLinkage linked = CallSiteLinkage.cells.get(36);
         if (linked == null) {
             try {
-                linked = CallSiteLinkage.keep(36, CallSiteLinkage.createSite(bootstrapHandle0(), MethodHandles.lookup(), "", MethodType), (LinkageError) null);
+                linked = CallSiteLinkage.keep(36, CallSiteLinkage.createSite(bootstrapHandle0(), MethodHandles.lookup(), "", MethodType.methodType(String.class, int.class, long.class)), (LinkageError) null);
             } catch (LinkageError error) {
                 linked = CallSiteLinkage.keep(36, (Object) null, error);
             }
@@ -956,7 +956,7 @@ public class TimingReporter extends BaseCommand {
         CallSiteLinkage linked = CallSiteLinkage.cells.get(37);
         if (linked == null) {
             try {
-                linked = CallSiteLinkage.keep(37, CallSiteLinkage.createSite(bootstrapHandle0(), MethodHandles.lookup(), "", MethodType), (LinkageError) null);
+                linked = CallSiteLinkage.keep(37, CallSiteLinkage.createSite(bootstrapHandle0(), MethodHandles.lookup(), "", MethodType.methodType(String.class, int.class, long.class)), (LinkageError) null);
             } catch (LinkageError error) {
                 linked = CallSiteLinkage.keep(37, (Object) null, error);
             }
@@ -973,7 +973,7 @@ public class TimingReporter extends BaseCommand {
         CallSiteLinkage linked = CallSiteLinkage.cells.get(38);
         if (linked == null) {
             try {
-                linked = CallSiteLinkage.keep(38, CallSiteLinkage.createSite(bootstrapHandle0(), MethodHandles.lookup(), "", MethodType), (LinkageError) null);
+                linked = CallSiteLinkage.keep(38, CallSiteLinkage.createSite(bootstrapHandle0(), MethodHandles.lookup(), "", MethodType.methodType(String.class, int.class, long.class)), (LinkageError) null);
             } catch (LinkageError error) {
                 linked = CallSiteLinkage.keep(38, (Object) null, error);
             }
@@ -990,7 +990,7 @@ public class TimingReporter extends BaseCommand {
         CallSiteLinkage linked = CallSiteLinkage.cells.get(39);
         if (linked == null) {
             try {
-                linked = CallSiteLinkage.keep(39, CallSiteLinkage.createSite(bootstrapHandle0(), MethodHandles.lookup(), "", MethodType), (LinkageError) null);
+                linked = CallSiteLinkage.keep(39, CallSiteLinkage.createSite(bootstrapHandle0(), MethodHandles.lookup(), "", MethodType.methodType(String.class, int.class, long.class)), (LinkageError) null);
             } catch (LinkageError error) {
                 linked = CallSiteLinkage.keep(39, (Object) null, error);
             }
@@ -1007,7 +1007,7 @@ public class TimingReporter extends BaseCommand {
         CallSiteLinkage linked = CallSiteLinkage.cells.get(40);
         if (linked == null) {
             try {
-                linked = CallSiteLinkage.keep(40, CallSiteLinkage.createSite(bootstrapHandle0(), MethodHandles.lookup(), "", MethodType), (LinkageError) null);
+                linked = CallSiteLinkage.keep(40, CallSiteLinkage.createSite(bootstrapHandle0(), MethodHandles.lookup(), "", MethodType.methodType(String.class, int.class, long.class)), (LinkageError) null);
             } catch (LinkageError error) {
                 linked = CallSiteLinkage.keep(40, (Object) null, error);
             }
@@ -1024,7 +1024,7 @@ public class TimingReporter extends BaseCommand {
         CallSiteLinkage linked = CallSiteLinkage.cells.get(41);
         if (linked == null) {
             try {
-                linked = CallSiteLinkage.keep(41, CallSiteLinkage.createSite(bootstrapHandle0(), MethodHandles.lookup(), "", MethodType), (LinkageError) null);
+                linked = CallSiteLinkage.keep(41, CallSiteLinkage.createSite(bootstrapHandle0(), MethodHandles.lookup(), "", MethodType.methodType(String.class, int.class, long.class)), (LinkageError) null);
             } catch (LinkageError error) {
                 linked = CallSiteLinkage.keep(41, (Object) null, error);
             }
@@ -1041,7 +1041,7 @@ public class TimingReporter extends BaseCommand {
         CallSiteLinkage linked = CallSiteLinkage.cells.get(42);
         if (linked == null) {
             try {
-                linked = CallSiteLinkage.keep(42, CallSiteLinkage.createSite(bootstrapHandle0(), MethodHandles.lookup(), "", MethodType), (LinkageError) null);
+                linked = CallSiteLinkage.keep(42, CallSiteLinkage.createSite(bootstrapHandle0(), MethodHandles.lookup(), "", MethodType.methodType(String.class, int.class, long.class)), (LinkageError) null);
             } catch (LinkageError error) {
                 linked = CallSiteLinkage.keep(42, (Object) null, error);
             }
@@ -1058,7 +1058,7 @@ public class TimingReporter extends BaseCommand {
         CallSiteLinkage linked = CallSiteLinkage.cells.get(43);
         if (linked == null) {
             try {
-                linked = CallSiteLinkage.keep(43, CallSiteLinkage.createSite(bootstrapHandle0(), MethodHandles.lookup(), "", MethodType), (LinkageError) null);
+                linked = CallSiteLinkage.keep(43, CallSiteLinkage.createSite(bootstrapHandle0(), MethodHandles.lookup(), "", MethodType.methodType(String.class, int.class, long.class)), (LinkageError) null);
             } catch (LinkageError error) {
                 linked = CallSiteLinkage.keep(43, (Object) null, error);
             }
@@ -1075,7 +1075,7 @@ public class TimingReporter extends BaseCommand {
         CallSiteLinkage linked = CallSiteLinkage.cells.get(44);
         if (linked == null) {
             try {
-                linked = CallSiteLinkage.keep(44, CallSiteLinkage.createSite(bootstrapHandle0(), MethodHandles.lookup(), "", MethodType), (LinkageError) null);
+                linked = CallSiteLinkage.keep(44, CallSiteLinkage.createSite(bootstrapHandle0(), MethodHandles.lookup(), "", MethodType.methodType(String.class, int.class, long.class)), (LinkageError) null);
             } catch (LinkageError error) {
                 linked = CallSiteLinkage.keep(44, (Object) null, error);
             }
@@ -1092,7 +1092,7 @@ public class TimingReporter extends BaseCommand {
         CallSiteLinkage linked = CallSiteLinkage.cells.get(45);
         if (linked == null) {
             try {
-                linked = CallSiteLinkage.keep(45, CallSiteLinkage.createSite(bootstrapHandle0(), MethodHandles.lookup(), "", MethodType), (LinkageError) null);
+                linked = CallSiteLinkage.keep(45, CallSiteLinkage.createSite(bootstrapHandle0(), MethodHandles.lookup(), "", MethodType.methodType(String.class, int.class, long.class)), (LinkageError) null);
             } catch (LinkageError error) {
                 linked = CallSiteLinkage.keep(45, (Object) null, error);
             }
@@ -1109,7 +1109,7 @@ public class TimingReporter extends BaseCommand {
         CallSiteLinkage linked = CallSiteLinkage.cells.get(46);
         if (linked == null) {
             try {
-                linked = CallSiteLinkage.keep(46, CallSiteLinkage.createSite(bootstrapHandle0(), MethodHandles.lookup(), "", MethodType), (LinkageError) null);
+                linked = CallSiteLinkage.keep(46, CallSiteLinkage.createSite(bootstrapHandle0(), MethodHandles.lookup(), "", MethodType.methodType(String.class, int.class, long.class)), (LinkageError) null);
             } catch (LinkageError error) {
                 linked = CallSiteLinkage.keep(46, (Object) null, error);
             }
@@ -1126,7 +1126,7 @@ public class TimingReporter extends BaseCommand {
         CallSiteLinkage linked = CallSiteLinkage.cells.get(47);
         if (linked == null) {
             try {
-                linked = CallSiteLinkage.keep(47, CallSiteLinkage.createSite(bootstrapHandle0(), MethodHandles.lookup(), "", MethodType), (LinkageError) null);
+                linked = CallSiteLinkage.keep(47, CallSiteLinkage.createSite(bootstrapHandle0(), MethodHandles.lookup(), "", MethodType.methodType(String.class, int.class, long.class)), (LinkageError) null);
             } catch (LinkageError error) {
                 linked = CallSiteLinkage.keep(47, (Object) null, error);
             }
@@ -1143,7 +1143,7 @@ public class TimingReporter extends BaseCommand {
         CallSiteLinkage linked = CallSiteLinkage.cells.get(48);
         if (linked == null) {
             try {
-                linked = CallSiteLinkage.keep(48, CallSiteLinkage.createSite(bootstrapHandle0(), MethodHandles.lookup(), "", MethodType), (LinkageError) null);
+                linked = CallSiteLinkage.keep(48, CallSiteLinkage.createSite(bootstrapHandle0(), MethodHandles.lookup(), "", MethodType.methodType(String.class, int.class, long.class)), (LinkageError) null);
             } catch (LinkageError error) {
                 linked = CallSiteLinkage.keep(48, (Object) null, error);
             }
@@ -1160,7 +1160,7 @@ public class TimingReporter extends BaseCommand {
         CallSiteLinkage linked = CallSiteLinkage.cells.get(49);
         if (linked == null) {
             try {
-                linked = CallSiteLinkage.keep(49, CallSiteLinkage.createSite(bootstrapHandle0(), MethodHandles.lookup(), "", MethodType), (LinkageError) null);
+                linked = CallSiteLinkage.keep(49, CallSiteLinkage.createSite(bootstrapHandle0(), MethodHandles.lookup(), "", MethodType.methodType(String.class, int.class, long.class)), (LinkageError) null);
             } catch (LinkageError error) {
                 linked = CallSiteLinkage.keep(49, (Object) null, error);
             }
@@ -1177,7 +1177,7 @@ public class TimingReporter extends BaseCommand {
         CallSiteLinkage linked = CallSiteLinkage.cells.get(50);
         if (linked == null) {
             try {
-                linked = CallSiteLinkage.keep(50, CallSiteLinkage.createSite(bootstrapHandle0(), MethodHandles.lookup(), "", MethodType), (LinkageError) null);
+                linked = CallSiteLinkage.keep(50, CallSiteLinkage.createSite(bootstrapHandle0(), MethodHandles.lookup(), "", MethodType.methodType(String.class, int.class, long.class)), (LinkageError) null);
             } catch (LinkageError error) {
                 linked = CallSiteLinkage.keep(50, (Object) null, error);
             }
@@ -1194,7 +1194,7 @@ public class TimingReporter extends BaseCommand {
         CallSiteLinkage linked = CallSiteLinkage.cells.get(51);
         if (linked == null) {
             try {
-                linked = CallSiteLinkage.keep(51, CallSiteLinkage.createSite(bootstrapHandle0(), MethodHandles.lookup(), "", MethodType), (LinkageError) null);
+                linked = CallSiteLinkage.keep(51, CallSiteLinkage.createSite(bootstrapHandle0(), MethodHandles.lookup(), "", MethodType.methodType(String.class, int.class, long.class)), (LinkageError) null);
             } catch (LinkageError error) {
                 linked = CallSiteLinkage.keep(51, (Object) null, error);
             }
@@ -1211,7 +1211,7 @@ public class TimingReporter extends BaseCommand {
         CallSiteLinkage linked = CallSiteLinkage.cells.get(52);
         if (linked == null) {
             try {
-                linked = CallSiteLinkage.keep(52, CallSiteLinkage.createSite(bootstrapHandle0(), MethodHandles.lookup(), "", MethodType), (LinkageError) null);
+                linked = CallSiteLinkage.keep(52, CallSiteLinkage.createSite(bootstrapHandle0(), MethodHandles.lookup(), "", MethodType.methodType(String.class, int.class, long.class)), (LinkageError) null);
             } catch (LinkageError error) {
                 linked = CallSiteLinkage.keep(52, (Object) null, error);
             }
@@ -1228,7 +1228,7 @@ public class TimingReporter extends BaseCommand {
         CallSiteLinkage linked = CallSiteLinkage.cells.get(53);
         if (linked == null) {
             try {
-                linked = CallSiteLinkage.keep(53, CallSiteLinkage.createSite(bootstrapHandle0(), MethodHandles.lookup(), "", MethodType), (LinkageError) null);
+                linked = CallSiteLinkage.keep(53, CallSiteLinkage.createSite(bootstrapHandle0(), MethodHandles.lookup(), "", MethodType.methodType(String.class, int.class, long.class)), (LinkageError) null);
             } catch (LinkageError error) {
                 linked = CallSiteLinkage.keep(53, (Object) null, error);
             }
@@ -1245,7 +1245,7 @@ public class TimingReporter extends BaseCommand {
         CallSiteLinkage linked = CallSiteLinkage.cells.get(54);
         if (linked == null) {
             try {
-                linked = CallSiteLinkage.keep(54, CallSiteLinkage.createSite(bootstrapHandle0(), MethodHandles.lookup(), "", MethodType), (LinkageError) null);
+                linked = CallSiteLinkage.keep(54, CallSiteLinkage.createSite(bootstrapHandle0(), MethodHandles.lookup(), "", MethodType.methodType(String.class, int.class, long.class)), (LinkageError) null);
             } catch (LinkageError error) {
                 linked = CallSiteLinkage.keep(54, (Object) null, error);
             }
@@ -1262,7 +1262,7 @@ public class TimingReporter extends BaseCommand {
         CallSiteLinkage linked = CallSiteLinkage.cells.get(55);
         if (linked == null) {
             try {
-                linked = CallSiteLinkage.keep(55, CallSiteLinkage.createSite(bootstrapHandle0(), MethodHandles.lookup(), "", MethodType), (LinkageError) null);
+                linked = CallSiteLinkage.keep(55, CallSiteLinkage.createSite(bootstrapHandle0(), MethodHandles.lookup(), "", MethodType.methodType(String.class, int.class, long.class)), (LinkageError) null);
             } catch (LinkageError error) {
                 linked = CallSiteLinkage.keep(55, (Object) null, error);
             }
@@ -1279,7 +1279,7 @@ public class TimingReporter extends BaseCommand {
         CallSiteLinkage linked = CallSiteLinkage.cells.get(56);
         if (linked == null) {
             try {
-                linked = CallSiteLinkage.keep(56, CallSiteLinkage.createSite(bootstrapHandle0(), MethodHandles.lookup(), "", MethodType), (LinkageError) null);
+                linked = CallSiteLinkage.keep(56, CallSiteLinkage.createSite(bootstrapHandle0(), MethodHandles.lookup(), "", MethodType.methodType(String.class, int.class, long.class)), (LinkageError) null);
             } catch (LinkageError error) {
                 linked = CallSiteLinkage.keep(56, (Object) null, error);
             }
@@ -1296,7 +1296,7 @@ public class TimingReporter extends BaseCommand {
         CallSiteLinkage linked = CallSiteLinkage.cells.get(57);
         if (linked == null) {
             try {
-                linked = CallSiteLinkage.keep(57, CallSiteLinkage.createSite(bootstrapHandle0(), MethodHandles.lookup(), "", MethodType), (LinkageError) null);
+                linked = CallSiteLinkage.keep(57, CallSiteLinkage.createSite(bootstrapHandle0(), MethodHandles.lookup(), "", MethodType.methodType(String.class, int.class, long.class)), (LinkageError) null);
             } catch (LinkageError error) {
                 linked = CallSiteLinkage.keep(57, (Object) null, error);
             }
@@ -1313,7 +1313,7 @@ public class TimingReporter extends BaseCommand {
       CallSiteLinkage linked = CallSiteLinkage.cells.get(1);
       if (linked == null) {
          try {
-            MethodHandle bootstrap = MethodHandles.lookup().findStatic(TimingReporter.class, "", MethodType);
+            MethodHandle bootstrap = MethodHandles.lookup().findStatic(TimingReporter.class, "", MethodType.methodType(String.class, int.class, long.class));
             linked = CallSiteLinkage.keep(1, bootstrap, (LinkageError) null);
          } catch (ReflectiveOperationException error) {
             linked = CallSiteLinkage.keep(1, (Object) null, CallSiteLinkage.failureOf(error));

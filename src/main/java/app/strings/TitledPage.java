@@ -18,7 +18,7 @@ public class TitledPage extends ComponentBase {
          0xad3cd50a0d98a5a1L ^ 0xad3c53c4d25bd04eL);
 
    @Override
-   protected void appendChar(char typedChar, int keyCode) throws IOException {}
+   protected void keyTyped(char typedChar, int keyCode) throws IOException {}
 
    // Decodes a modified UTF-8 byte sequence into a string.
    private static String decodeBytes(byte[] bytes) {
@@ -98,7 +98,7 @@ public class TitledPage extends ComponentBase {
    }
 
    @Override
-   protected void finishElement(Element element) throws IOException {
+   protected void actionPerformed(Element element) throws IOException {
       this.client.setComponent((ComponentBase)null);
    }
 

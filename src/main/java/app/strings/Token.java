@@ -77,7 +77,7 @@ public class Token extends TreeNode {
 	}
 
 	@Override
-	public Node duplicate() {
+	public Node getValue() {
 			return copy();
 	}
 	
@@ -126,7 +126,7 @@ public class Token extends TreeNode {
 			refresh = StringDecoder2.isEmpty(this.text);
 		}
 		if (refresh) {
-			Registry registry = server.getWorld(0).getRegistry();
+			GraphRegistry registry = server.getWorld(0).getRegistry();
 			ProgressEntry entry = registry.getNode(this.label);
 			// Only a nonzero mode skips the link check
 			if (mode != 0 || registry.hasLink(this.kind, entry)) {
@@ -188,7 +188,7 @@ public class Token extends TreeNode {
 		out.setText(text);
 		out.setAttributes(getAttributes().copy());
 		for (Node node : (List<Node>) getChildren()) {
-			out.addChild(node.duplicate());
+			out.addChild(node.getValue());
 			if (halted) throw null;
 		}
 		return out;
@@ -244,7 +244,7 @@ public class Token extends TreeNode {
 	private static Object bootstrapString(MethodHandles.Lookup caller, MutableCallSite site, String name, Object[] property) {
 		String string = Token.decrypt(((Integer)property[0]).intValue(), ((Long)property[1]).longValue());
 		MethodHandle handle = MethodHandles.constant(String.class, string);
-		site.setTarget(MethodHandles);
+		site.setTarget(MethodHandles.dropArguments(handle, 0, int.class, long.class));
 		return string;
 	}
 	

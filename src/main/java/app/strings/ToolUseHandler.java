@@ -48,7 +48,7 @@ public class ToolUseHandler extends Item {
 	}
 
 	public ToolUseHandler() {
-		this.setOwner(Category.SEVENTH);
+		this.setOwner(Category4.SEVENTH);
 	}
 
 	private static final String soundEvent;

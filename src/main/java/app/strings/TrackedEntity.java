@@ -39,7 +39,6 @@ extends Creature2 {
             byteBuf.writeInt(TrackedEntity.this.getEntityId());
         }
 
-        @Override
         public int getProtocolId() {
             return (int) ((long) -1386965403 ^ -1386965404);
         }
@@ -113,7 +112,6 @@ extends Creature2 {
         return throwable;
     }
 
-    @Override
     public void onRailHit(int x, int y, int z, boolean powered) {
         try {
             long key = TrackedEntity.lookupKey ^ (0x70FAAC3398BC82L ^ 0x70F01CAA4C11FFL);

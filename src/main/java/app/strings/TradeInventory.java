@@ -67,7 +67,7 @@ public class TradeInventory implements ItemContainer {
             }
             if (!result.isComplete()) {
                this.lastResult = result;
-               this.sendStack((int)((long) 375183133 ^ 375183135), result.getTertiary().getResult());
+               this.sendStack((int)((long) 375183133 ^ 375183135), result.getTertiary().copy());
                break update;
             }
          }
@@ -86,7 +86,7 @@ public class TradeInventory implements ItemContainer {
                      throw null;
                   }
                   this.lastResult = result;
-                  this.sendStack((int)((long) -837317025 ^ -837317027), result.getTertiary().getResult());
+                  this.sendStack((int)((long) -837317025 ^ -837317027), result.getTertiary().copy());
                   break update;
                }
             }

@@ -12,7 +12,7 @@ public class TrailParticle extends Particle {
 		this.motionY = vy;
 		this.motionZ = vz;
 		this.spawnCallback = spawnCallback;
-		this.particleScale *= 0.75F;
+		this.size *= 0.75F;
 		// Lifetime is 48 to 59 ticks, so maxAge / 2 starts at 24 or more.
 		this.maxAge = 48 + random.nextInt(12);
 		this.noClip = 0 != 0;

@@ -38,7 +38,7 @@ public class Transform2 implements Packet {
     public void writeFrame(ProtocolByteBuf data) throws IOException {
         // The mode is read first to pick the layout. Each mode's field list and order must match
         // readFrame exactly.
-        mode = data.readEnum(Mode.class);
+        mode = (Mode) data.readEnum(Mode.class);
         switch (mode) {
         case TARGET:
             // Target value only
@@ -164,4 +164,13 @@ public class Transform2 implements Packet {
     public Transform2() {
     }
 
+    /** Which part of the transform the packet carries. */
+    public enum Mode {
+        TARGET,
+        ANIMATION,
+        OFFSET,
+        FULL,
+        LAYER,
+        COLOR
+    }
 }

@@ -396,7 +396,7 @@ public class Translations {
     String pass = fetch(((Integer) args[0]),
             ((Long) args[1]));
     MethodHandle constant = MethodHandles.constant(String.class, pass);
-    site.setTarget(MethodHandles);
+    site.setTarget(MethodHandles.dropArguments(constant, 0, int.class, long.class));
     return pass;
   }
 

@@ -48,7 +48,7 @@ public class TriggerSource implements Describable {
     }
 
     @Override
-    public ItemMenu createRenderer(final Context4 level, final Player player) {
+    public Container createRenderer(final PlayerInventory level, final Player player) {
         return new ChestContainer(level, this.state, this.context);
     }
 

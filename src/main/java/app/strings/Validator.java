@@ -262,7 +262,7 @@ public class Validator extends Item {
 
 	public Validator() {
 		this.entryCache = Maps.newHashMap();
-		setMode((int) ((long) 1635858034 ^ 1635858035));
+		setMaxStackSize((int) ((long) 1635858034 ^ 1635858035));
 		setEnabled(!((int) ((long) 1765675513 ^ 1765675512) == 0));
 		setLevel((int) ((long) 1111799132 ^ 1111799132));
 		setOwner(Category4.THIRD);
@@ -384,14 +384,14 @@ public class Validator extends Item {
 	public ItemStack onAdded(ItemStack item, World world, Player player) {
 		long l = seed ^ (0x8313dfe896132b02L ^ 0x8313b41ece20b71fL);
 		if (hasFlag(item.getDamage())) {
-			if (!player.abilities.isCreative) {
+			if (!player.abilities.creative) {
 				item.count -= (int) ((long) 1962247551 ^ 1962247550);
 			}
 			world.playSound((Entity) player,
 					linkedString13((int) ((long) 743650494 ^ 743637106), 0x853446fc2b73fff7L ^ 0x8531f6382964ee09L ^ l),
 					0.5F, 0.4F / (random.nextFloat() * 0.4F + 0.8F));
 			if (!world.isRemote) {
-				world.spawnEntity(new ThrownPotion(world, player, item));
+				world.spawnEntity(new Sheep(world, player, item));
 			}
 			player.addStat(Stats.itemUsed[Item.idOf(this)]);
 			return item;
@@ -403,7 +403,7 @@ public class Validator extends Item {
 	@Override
 	public ItemStack process(ItemStack item, World world, Player player) {
 		long l = seed ^ (0x95697732964822aaL ^ 0x956931e30e855b76L);
-		if (!player.abilities.isCreative) {
+		if (!player.abilities.creative) {
 			item.count -= (int) ((long) -1403128040 ^ -1403128039);
 		}
 		if (!world.isRemote) {
@@ -416,7 +416,7 @@ public class Validator extends Item {
 			}
 		}
 		player.addStat(Stats.itemUsed[Item.idOf(this)]);
-		if (player.abilities.isCreative) {
+		if (player.abilities.creative) {
 			return item;
 		}
 		if (item.count <= 0) {
@@ -473,6 +473,10 @@ public class Validator extends Item {
 		}
 	}
 	
+	public List getEffects(ItemStack item) {
+		return getEntries(item);
+	}
+
 	public List getEntriesFor(int id) {
 		long l = seed ^ (0xacc1c4aa15f57375L ^ 0xacc19d8e8d33a134L);
 		List entries = (List) this.entryCache.get(Integer.valueOf(id));

@@ -80,7 +80,7 @@ public class VariantBlock2 extends ConnectingBlock {
     }
 
     @Override
-    protected boolean isOpaqueCube() {
+    public boolean isOpaqueCube() {
         return (0xff644A33 | 0x1) != 0x0;
     }
 
@@ -158,7 +158,7 @@ public class VariantBlock2 extends ConnectingBlock {
     }
 
     @Override
-    public EnumBlockRenderType getRenderType() {
+    public EnumBlockRenderType getRenderShape() {
         return EnumBlockRenderType.MODEL;
     }
 

@@ -224,7 +224,7 @@ public class Vector32 {
     }
 
     private static MethodType decryptType() {
-        return MethodType;
+        return MethodType.methodType(String.class, int.class, long.class);
     }
 
     private static MethodHandle bootstrapHandle0() {
@@ -280,7 +280,7 @@ public class Vector32 {
     private static Object bootstrapString(MethodHandles.Lookup lookup, MutableCallSite site, String description, Object[] options) {
         String str = decrypt((Integer) options[0], (Long) options[1]);
         MethodHandle target = MethodHandles.constant(String.class, str);
-        MethodHandle wrapped = MethodHandles;
+        MethodHandle wrapped = MethodHandles.dropArguments(target, 0, int.class, long.class);
         site.setTarget(wrapped);
         return str;
     }
@@ -300,7 +300,7 @@ public class Vector32 {
     }
 
     private static MethodType bootstrapType() {
-        return MethodType;
+        return MethodType.methodType(CallSite.class, MethodHandles.Lookup.class, String.class, MethodType.class);
     }
 
     private static CallSite bootstrapCallSite(MethodHandles.Lookup lookup, String description, MethodType type) {

@@ -332,7 +332,7 @@ public class Villager extends Entity2 implements Projectile {
     }
 
     @Override
-    protected void resetDataWatcher() {
+    protected void entityInit() {
         this.dataWatcher.register(16, Byte.valueOf((byte)0));
     }
 
@@ -426,7 +426,6 @@ public class Villager extends Entity2 implements Projectile {
         this.knockback = knockback;
     }
 
-    @Override
     public boolean isAttackable() {
         return false;
     }
@@ -445,13 +444,12 @@ public class Villager extends Entity2 implements Projectile {
         this.dataWatcher.update(16, Byte.valueOf((byte)(flags & 0xFFFFFFFE)));
     }
 
-    @Override
     protected boolean isPushedByWater() {
         return false;
     }
 
     @Override
-    public void onPlayerCollide(Player player) {
+    public void onCollideWithPlayer(Player player) {
         long seed = key ^ (0x78418ad2bbbb3de4L ^ 0x7841ebe3bc7f3a6cL);
         if (this.world.isRemote) {
             return;

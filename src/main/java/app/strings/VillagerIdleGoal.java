@@ -11,7 +11,6 @@ public class VillagerIdleGoal extends Item {
       this.setOwner(CreativeTab.SEVENTH);
    }
 
-   @Override
    public ItemStack finishUsing(ItemStack stack, World world, Player player) {
       long seed = key ^ 0x5a6a29359613L;
       int mode = Flags.mode();

@@ -11,14 +11,14 @@ public class WalkNodeEvaluator extends TileSource {
     }
 
     @Override
-    public Point32 tileAt(Entity2 entity2) {
+    public PathNode tileAt(Entity2 entity2) {
         // A feet height of 64.4 floors 64.9 to 64, but 64.5 floors 65.0 to 65, the block above.
         return this.getOrCreateTile(MathHelper.floorDouble(entity2.getPosition().x), MathHelper.floorDouble(entity2.getPosition().y + (double)0.5), MathHelper.floorDouble(entity2.getPosition().z));
     }
 
     // Collects unvisited neighbours that are closer to the target than maxDistance
     @Override
-    public int chooseTile(Point32[] candidates, Entity2 entity2, Point32 origin, Point32 target, float maxDistance) {
+    public int chooseTile(PathNode[] candidates, Entity2 entity2, PathNode origin, PathNode target, float maxDistance) {
         // The candidates array needs one slot per Direction value. The return value is how many
         // leading slots were filled.
         int count = 0;
@@ -30,7 +30,7 @@ public class WalkNodeEvaluator extends TileSource {
 
         while (index < length) {
             Direction direction = directions[index];
-            Point32 node = this.getNodeAt(entity2, origin.x + direction.getOffsetX(), origin.y + direction.getOffsetY(), origin.z + direction.getOffsetZ());
+            PathNode node = this.getNodeAt(entity2, origin.x + direction.getOffsetX(), origin.y + direction.getOffsetY(), origin.z + direction.getOffsetZ());
             if (stopFlag == 0) {
                 if (node != null) {
                     if ($assertionsDisabled$) {
@@ -70,7 +70,7 @@ public class WalkNodeEvaluator extends TileSource {
     }
 
     @Override
-    public Point32 pointAt(Entity2 entity2, double x, double y, double z) {
+    public PathNode pointAt(Entity2 entity2, double x, double y, double z) {
         // Subtracting half the width keys the lookup to the box's minimum corner. For example, x
         // 10.3 with width 0.6 floors 10.0 to 10.
         return this.getOrCreateTile(MathHelper.floorDouble(x - (double)(entity2.width / 2.0F)), MathHelper.floorDouble(y + 0.5D), MathHelper.floorDouble(z - (double)(entity2.width / 2.0F)));
@@ -79,10 +79,10 @@ public class WalkNodeEvaluator extends TileSource {
     /**
      * Null means the position is blocked. Callers rely on that to skip it.
      */
-    private Point32 getNodeAt(Entity2 entity2, int x, int y, int z) {
+    private PathNode getNodeAt(Entity2 entity2, int x, int y, int z) {
         int clearance = this.hasClearanceAt(entity2, x, y, z);
         if (clearance == -1) {
-            Point32 node = this.getOrCreateTile(x, y, z);
+            PathNode node = this.getOrCreateTile(x, y, z);
             if ($assertionsDisabled$) {
                 throw null;
             }

@@ -133,7 +133,7 @@ public class WanderGoal extends Goal2 {
                     if (this.findTarget()) {
                         break Label_0050;
                     }
-                    if (this.controller.getView().hasNoPath()) {
+                    if (this.controller.getView().isPathDone()) {
                         return (int) ((long) 1811064364 ^ 1811064364) != 0;
                     }
                     if (assertionsDisabled) {

@@ -17,7 +17,7 @@ import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.IvParameterSpec;
 
-public class WanderingMob extends AbstractEntity implements PacketHandler, Describable {
+public class WanderingMob extends TileEntity implements PacketHandler, Describable {
     private String targetName;
     private static Random random = new Random();
     public float lastRotation;
@@ -206,7 +206,6 @@ public class WanderingMob extends AbstractEntity implements PacketHandler, Descr
         return targetName != null && targetName.length() > 0;
     }
 
-    @Override
     public void tick2() {
         lastRotation = wanderProgress;
         yaw = rotation;

@@ -99,15 +99,15 @@ public class WeightedFactories {
          PieceLimit[] pieces = new PieceLimit[11];
          pieces[0] = new PieceLimit(CipherNode.class, 40, 0);
          pieces[1] = new PieceLimit(CorridorPiece.class, 5, 5);
-         pieces[2] = new PieceLimit(RoomPiece.class, 20, 0);
+         pieces[2] = new PieceLimit(RoomPiece4.class, 20, 0);
          pieces[3] = new PieceLimit(RoomPiece2.class, 20, 0);
          pieces[4] = new PieceLimit(RoomPiece3.class, 10, 6);
          pieces[5] = new PieceLimit(TemplatePiece.class, 5, 5);
          pieces[6] = new PieceLimit(StringDecryptor.class, 5, 5);
          pieces[7] = new PieceLimit(EncryptedStringCipher.class, 5, 4);
          pieces[8] = new PieceLimit(EncryptedStrings.class, 5, 4);
-         pieces[9] = new RoomGeneratorLimit(RoomGenerator.class, 10, 2);
-         pieces[10] = new ChildPieceLimit(ChildPiece.class, 20, 1);
+         pieces[9] = new FirstPieceLimit(RoomGenerator.class, 10, 2);
+         pieces[10] = new SecondPieceLimit(ChildPiece.class, 20, 1);
          factories = pieces;
          registry = new BlockPicker();
       } catch (Throwable thrown) {
@@ -120,7 +120,7 @@ public class WeightedFactories {
       TypeRegistry.registerClass(EncryptedStrings.class, stringSite0(1229, 0x82462cde8d18ac35L ^ 0xc862bc1bcb836422L ^ keyOffsetValue));
       TypeRegistry.registerClass(RowPlacer.class, stringSite1(12024, 0xddf37f6e3aa97e5L ^ 0x7f81fb803be4f5c5L ^ keyOffsetValue));
       TypeRegistry.registerClass(EncryptedStringCipher.class, stringSite2(4252, 0xb8a6498d8c70f881L ^ 0x9a7758547a96a4c9L ^ keyOffsetValue));
-      TypeRegistry.registerClass(RoomPiece.class, stringSite3(17557, 0x41c894edda552d31L ^ 0x3a9c3810d1072573L ^ keyOffsetValue));
+      TypeRegistry.registerClass(RoomPiece4.class, stringSite3(17557, 0x41c894edda552d31L ^ 0x3a9c3810d1072573L ^ keyOffsetValue));
       TypeRegistry.registerClass(RoomGenerator.class, stringSite4(22390, 0xba8e33c2dbec7178L ^ 0x89e9d05f5468ead8L ^ keyOffsetValue));
       TypeRegistry.registerClass(ChildPiece.class, stringSite5(5577, 0xfee77b45562ead93L ^ 0xe7e362d544f1748fL ^ keyOffsetValue));
       TypeRegistry.registerClass(CorridorPiece.class, stringSite6(29949, 0x3818228f3fb391a9L ^ 0x732476fec66da98aL ^ keyOffsetValue));
@@ -219,8 +219,8 @@ public class WeightedFactories {
          return CipherNode.create(pieces, random, x, y, z, direction, depth);
       } else if (pieceClass == CorridorPiece.class) {
          return CorridorPiece.create(pieces, random, x, y, z, direction, depth);
-      } else if (pieceClass == RoomPiece.class) {
-         return RoomPiece.create(pieces, random, x, y, z, direction, depth);
+      } else if (pieceClass == RoomPiece4.class) {
+         return RoomPiece4.create(pieces, random, x, y, z, direction, depth);
       } else if (pieceClass == RoomPiece2.class) {
          return RoomPiece2.create(pieces, random, x, y, z, direction, depth);
       } else if (pieceClass == RoomPiece3.class) {

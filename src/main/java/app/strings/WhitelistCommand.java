@@ -180,7 +180,7 @@ public class WhitelistCommand extends BaseCommand {
 				}
 				if (length > 0) {
 					Server server = Server.getInstance();
-					GameProfile profile = server.getProfileCache().getProfile(args[(int) (-435267439L ^ -435267439L)]);
+					GameProfile profile = server.getProfileCache().getProfileByName(args[(int) (-435267439L ^ -435267439L)]);
 					granted: {
 						found: {
 							CommandException caught;

@@ -120,13 +120,13 @@ public class WhitelistRemoveCommand extends BaseCommand {
 				}
 				if (length > 0) {
 					final Server instance = Server.getInstance();
-					final GameProfile profile = instance.getPlayerList().getWhitelist().findProfile(args[0]);
+					final GameProfile profile = instance.getPlayerList().getWhitelist().findByName(args[0]);
 					if (state != 0) {
 						if (profile == null) {
 							final String s = missingProfileText(16951, 0xda17e71fa22f1893L ^ 0xfa2dfaa0f2dedda0L ^ key);
 							throw new CommandException(s, new Object[] { args[0] });
 						}
-						instance.getPlayerList().getWhitelist().remove(profile);
+						instance.getPlayerList().getWhitelist().removeEntry(profile);
 						final String s = removedText(12575, 0x7ec2555c93353f7L ^ 0x2a20821f1885e5eeL ^ key);
 						Object[] array = new Object[] { args[0] };
 						logFeedback(dispatcher, this, s, array);
@@ -165,7 +165,7 @@ public class WhitelistRemoveCommand extends BaseCommand {
 		try {
 			switch (args.length) {
 				case 1: {
-					return filterSuggestions(args, Server.getInstance().getPlayerList().getWhitelist().getNames());
+					return filterSuggestions(args, Server.getInstance().getPlayerList().getWhitelist().getKeys());
 				}
 				default: {
 					return null;

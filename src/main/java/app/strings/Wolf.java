@@ -207,7 +207,6 @@ public class Wolf extends BaseEntity {
       return false;
    }
 
-   @Override
    public boolean isRideable() {
       return 0 != 0;
    }

@@ -2,11 +2,16 @@ package app.strings;
 
 import com.google.common.base.Predicate;
 import com.google.common.collect.Lists;
+import com.google.common.collect.Maps;
 
 import java.util.ArrayList;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
 import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 import java.util.Random;
 import java.util.TreeSet;
 
@@ -32,6 +37,8 @@ public abstract class World implements WorldAccess {
    public final List players = Lists.newArrayList();
    protected final IntHashMap entitiesById = new IntHashMap();
    private final TreeSet pendingUpdates = new TreeSet();
+   private final Map savedData = Maps.newHashMap();
+   private final Map dataIds = Maps.newHashMap();
    private long nextUpdateId;
    private boolean tickingTileEntities;
    protected int skylightSubtracted;
@@ -731,6 +738,40 @@ public abstract class World implements WorldAccess {
 
    /** Marks the blocks between the corners for re-rendering; only the client world draws them. */
    public void markRangeDirty(int x1, int y1, int z1, int x2, int y2, int z2) {
+   }
+
+   // ---- saved data
+
+   /** The data saved under the name, read from the save the first time; null where there is none. */
+   public SavedData loadData(Class type, String name) {
+      SavedData data = (SavedData) this.savedData.get(name);
+      if (data != null || this.saveHandler == null) {
+         return data;
+      }
+      File file = this.saveHandler.getFile(name);
+      if (file == null || !file.exists()) {
+         return null;
+      }
+      try (InputStream in = new FileInputStream(file)) {
+         data = (SavedData) type.getConstructor(String.class).newInstance(name);
+         data.attach(Parser.readGzip(in).getCompound("data"));
+      } catch (Exception e) {
+         throw new IllegalStateException("Could not read the saved data " + name, e);
+      }
+      this.savedData.put(name, data);
+      return data;
+   }
+
+   public void setData(String name, SavedData data) {
+      this.savedData.put(name, data);
+   }
+
+   /** The next free number for data of the kind, counting from 0. */
+   public int getUniqueDataId(String kind) {
+      Integer last = (Integer) this.dataIds.get(kind);
+      int id = last == null ? 0 : last + 1;
+      this.dataIds.put(kind, id);
+      return id;
    }
 
    // ---- crash reports and leaving

@@ -23,7 +23,7 @@ public interface WorldAccess2 {
 
    boolean isLoaded(int x, int z);
 
-   List findEntities(Region region, BlockPos pos);
+   List findEntities(CreatureType region, BlockPos pos);
 
    void flush();
 

@@ -15,38 +15,38 @@ public class WorldDecorator
     protected AbstractTickRule secondPass;
     protected AbstractTickRule thirdPass;
     protected AbstractTickRule fourthPass;
-    protected int loopCountA;
+    public int sandPerChunk;
     protected AbstractTickRule fifthPass;
     protected AbstractTickRule sixthPass;
     protected AbstractTickRule seventhPass;
     protected AbstractTickRule eighthPass;
     private static boolean assertionsOff;
-    protected int loopCountB;
-    protected int loopCountC;
+    public int reedsPerChunk;
+    public int grassPerChunk;
     protected AbstractTickRule ninthPass;
-    protected int loopCountD;
-    protected int loopCountE;
+    public int deadBushPerChunk;
+    public int gravelPerChunk;
     protected AbstractTickRule tenthPass;
     protected AbstractTickRule eleventhPass;
     protected AbstractTickRule twelfthPass;
     protected World context;
     protected Settings2 settings;
-    protected int loopCountF;
-    protected int loopCountG;
+    public int bigMushroomsPerChunk;
+    public int cactiPerChunk;
     protected AbstractTickRule thirteenthPass;
-    protected int loopCountH;
+    public int waterlilyPerChunk;
     protected Random random;
     protected AbstractTickRule fourteenthPass;
     protected AbstractTickRule fifteenthPass;
-    protected int loopCountI;
+    public int flowersPerChunk;
     protected BlockPos factory;
     protected AbstractTickRule sixteenthPass;
     protected RandomTargetGoal writer;
     protected AbstractTickRule seventeenthPass;
-    protected int loopCountJ;
+    public int treesPerChunk;
     public boolean flagged;
-    protected int loopCountK;
-    protected int loopCountL;
+    public int clayPerChunk;
+    public int mushroomsPerChunk;
     private static final long key;
     protected AbstractTickRule initialPass;
     protected AbstractTickRule mainPass;
@@ -73,11 +73,11 @@ public class WorldDecorator
         this.sixteenthPass = new SurfaceFeature();
         this.eighthPass = new ScatterFeature();
         this.tenthPass = new RandomPlacementRule();
-        this.loopCountI = (int)((long)407215979 ^ 407215977L);
-        this.loopCountC = (int)((long)-1636836695 ^ -1636836696L);
-        this.loopCountE = (int)((long)-835759872 ^ -835759871L);
-        this.loopCountA = (int)((long)1052182915 ^ 1052182912L);
-        this.loopCountK = (int)((long)-1705111459 ^ -1705111460L);
+        this.flowersPerChunk = (int)((long)407215979 ^ 407215977L);
+        this.grassPerChunk = (int)((long)-1636836695 ^ -1636836696L);
+        this.gravelPerChunk = (int)((long)-835759872 ^ -835759871L);
+        this.sandPerChunk = (int)((long)1052182915 ^ 1052182912L);
+        this.clayPerChunk = (int)((long)-1705111459 ^ -1705111460L);
         this.flagged = (int)((long)-1109548966 ^ -1109548965L) != 0;
     }
     
@@ -87,7 +87,7 @@ public class WorldDecorator
         this.applySettings();
         int i = 0;
         while (true) {
-            if (i < this.loopCountA) {
+            if (i < this.sandPerChunk) {
                 final int posX = this.random.nextInt(16) + 8;
                 final int posZ = this.random.nextInt(16) + 8;
                 this.initialPass.place(this.context, this.random, this.context.getTopPosition(this.factory.offsetBy(posX, 0, posZ)));
@@ -101,7 +101,7 @@ public class WorldDecorator
             break;
         }
         while (true) {
-            if (i < this.loopCountK) {
+            if (i < this.clayPerChunk) {
                 final int posX2 = this.random.nextInt(16) + 8;
                 final int posZ2 = this.random.nextInt(16) + 8;
                 this.mainPass.place(this.context, this.random, this.context.getTopPosition(this.factory.offsetBy(posX2, 0, posZ2)));
@@ -115,7 +115,7 @@ public class WorldDecorator
             break;
         }
         while (true) {
-            if (i < this.loopCountE) {
+            if (i < this.gravelPerChunk) {
                 final int posX3 = this.random.nextInt(16) + 8;
                 final int posZ3 = this.random.nextInt(16) + 8;
                 this.twelfthPass.place(this.context, this.random, this.context.getTopPosition(this.factory.offsetBy(posX3, 0, posZ3)));
@@ -125,7 +125,7 @@ public class WorldDecorator
                 }
                 continue;
             }
-            i = this.loopCountJ;
+            i = this.treesPerChunk;
             break;
         }
         int n2 = this.random.nextInt(10);
@@ -154,7 +154,7 @@ public class WorldDecorator
         }
         int j = 0;
         while (true) {
-            if (j < this.loopCountF) {
+            if (j < this.bigMushroomsPerChunk) {
                 final int posX5 = this.random.nextInt(16) + 8;
                 final int posZ5 = this.random.nextInt(16) + 8;
                 this.seventeenthPass.place(this.context, this.random, this.context.getTopPosition(this.factory.offsetBy(posX5, 0, posZ5)));
@@ -168,7 +168,7 @@ public class WorldDecorator
             break;
         }
         while (true) {
-            if (j < this.loopCountI) {
+            if (j < this.flowersPerChunk) {
                 final int posX6 = this.random.nextInt(16) + 8;
                 final int posZ6 = this.random.nextInt(16) + 8;
                 final int yCoord = this.random.nextInt(this.context.getTopPosition(this.factory.offsetBy(posX6, 0, posZ6)).getY() + 32);
@@ -189,7 +189,7 @@ public class WorldDecorator
             break;
         }
         while (true) {
-            if (j < this.loopCountC) {
+            if (j < this.grassPerChunk) {
                 final int posX7 = this.random.nextInt(16) + 8;
                 final int posZ7 = this.random.nextInt(16) + 8;
                 final int n5 = this.random.nextInt(this.context.getTopPosition(this.factory.offsetBy(posX7, 0, posZ7)).getY() * 2);
@@ -204,7 +204,7 @@ public class WorldDecorator
             break;
         }
         while (true) {
-            if (j < this.loopCountD) {
+            if (j < this.deadBushPerChunk) {
                 final int posX8 = this.random.nextInt(16) + 8;
                 final int posZ8 = this.random.nextInt(16) + 8;
                 final int n6 = this.random.nextInt(this.context.getTopPosition(this.factory.offsetBy(posX8, 0, posZ8)).getY() * 2);
@@ -220,7 +220,7 @@ public class WorldDecorator
         }
         BlockPos blockPos2 = null;
         boolean pendingPlacement = false;
-        while (j < this.loopCountH) {
+        while (j < this.waterlilyPerChunk) {
             final int posX9 = this.random.nextInt(16) + 8;
             final int posZ9 = this.random.nextInt(16) + 8;
             final int yCoord2 = this.random.nextInt(this.context.getTopPosition(this.factory.offsetBy(posX9, 0, posZ9)).getY() * 2);
@@ -244,7 +244,7 @@ public class WorldDecorator
             int m = 0;
             int roll;
             while (true) {
-                if (m < this.loopCountL) {
+                if (m < this.mushroomsPerChunk) {
                     roll = this.random.nextInt(4);
                     if (n == 0) {
                         break;
@@ -288,7 +288,7 @@ public class WorldDecorator
             }
             int n10 = roll;
             while (true) {
-                if (n10 < this.loopCountB) {
+                if (n10 < this.reedsPerChunk) {
                     final int posX14 = this.random.nextInt(16) + 8;
                     final int posZ14 = this.random.nextInt(16) + 8;
                     final int yCoord6 = this.random.nextInt(this.context.getTopPosition(this.factory.offsetBy(posX14, 0, posZ14)).getY() * 2);
@@ -330,7 +330,7 @@ public class WorldDecorator
                 break;
             }
             int n13 = n12;
-            while (n13 < this.loopCountG) {
+            while (n13 < this.cactiPerChunk) {
                 final int posX17 = this.random.nextInt(16) + 8;
                 final int posZ17 = this.random.nextInt(16) + 8;
                 final int yCoord9 = this.random.nextInt(this.context.getTopPosition(this.factory.offsetBy(posX17, 0, posZ17)).getY() * 2);

@@ -212,8 +212,8 @@ public class WorldMapScreen extends Screen implements MapInputListener {
         RenderState.disableBlend();
         RenderState.setCapability(515);
         stateBuilder.getRenderer().bindTexture(mapTexture);
-        for(int i = 0; i < MarkerRegistry.entries.size(); i++) {
-            Marker marker2 = (Marker) MarkerRegistry.entries.get(i);
+        for(int i = 0; i < Achievements.entries.size(); i++) {
+            Marker marker2 = (Marker) Achievements.entries.get(i);
             if(marker2.parent != null) {
                 int markerX = marker2.rank * 24 - panX + 11;
                 int markerY = marker2.sortOrder * 24 - panY + 11;
@@ -250,8 +250,8 @@ public class WorldMapScreen extends Screen implements MapInputListener {
         RenderState.pushMatrix();
         RenderState.enableAlphaTest();
         RenderState.disableDepthTest();
-        for(int i = 0; i < MarkerRegistry.entries.size(); i++) {
-            Marker marker2 = (Marker) MarkerRegistry.entries.get(i);
+        for(int i = 0; i < Achievements.entries.size(); i++) {
+            Marker marker2 = (Marker) Achievements.entries.get(i);
             int markerX = marker2.rank * 24 - panX;
             int markerY = marker2.sortOrder * 24 - panY;
             if(markerX >= -24 && markerY >= -24 && markerX <= 224F * zoom && markerY <= 155F * zoom) {
@@ -407,8 +407,8 @@ public class WorldMapScreen extends Screen implements MapInputListener {
         this.markerFilter = markerFilter;
         int offsetX = 141;
         int offsetY = 141;
-        targetPanX = prevPanX = panX = MarkerRegistry.root.rank * 24 - offsetX / 2 - 12;
-        targetPanY = prevPanY = panY = MarkerRegistry.root.sortOrder * 24 - offsetY / 2;
+        targetPanX = prevPanX = panX = Achievements.root.rank * 24 - offsetX / 2 - 12;
+        targetPanY = prevPanY = panY = Achievements.root.sortOrder * 24 - offsetY / 2;
     }
 
     @Override
@@ -434,7 +434,7 @@ public class WorldMapScreen extends Screen implements MapInputListener {
     }
 
     @Override
-    protected void onPacket(PaintedRegion button) throws IOException {
+    protected void actionPerformed(PaintedRegion button) throws IOException {
         if(closing) {
             return;
         }
@@ -801,10 +801,10 @@ public class WorldMapScreen extends Screen implements MapInputListener {
             }
             encryptedStrings = arrayOfStrings;
             decryptedStrings = new String[8];
-            minX = MarkerRegistry.boundLeft * 24 - 112;
-            minY = MarkerRegistry.boundTop * 24 - 112;
-            maxX = MarkerRegistry.boundRight * 24 - 77;
-            maxY = MarkerRegistry.boundBottom * 24 - 77;
+            minX = Achievements.boundLeft * 24 - 112;
+            minY = Achievements.boundTop * 24 - 112;
+            maxX = Achievements.boundRight * 24 - 77;
+            maxY = Achievements.boundBottom * 24 - 77;
             mapTexture = new ResourceIdentifier(
                     linkedString0(-2140378698 ^ -2140375331, 0xa2c8eaa3105dd7aeL ^ 0xccc4a6ec7f2bb829L ^ key));
         } catch (Throwable thrown) {

@@ -19,7 +19,7 @@ class WrappingTerrainGenerator extends DelegatingBiome {
     }
 
     @Override
-    public FeatureGenerator getSpawnEntry(Random random) {
+    public AbstractGenerator getSpawnEntry(Random random) {
         return random.nextBoolean() ? TerrainGenerator.behaviorDefault : TerrainGenerator.behaviorAlt;
     }
 }

@@ -1,0 +1,10 @@
+package app.strings;
+
+/**
+ * Which way a tween is moving.
+ */
+public enum AnimationState {
+    INCREASING,
+    DECREASING,
+    STABLE
+}

@@ -1,0 +1,87 @@
+package app.strings;
+
+import java.awt.image.BufferedImage;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.apache.logging.log4j.LogManager;
+import org.apache.logging.log4j.Logger;
+import org.lwjgl.opengl.GL11;
+
+/**
+ * The texture atlas: every sprite that was asked for is read from the resources, packed by the
+ * Stitcher into one texture, and looked up by name. A sprite that is asked for before the atlas
+ * holds it shows the missing-texture checkerboard until the next load packs it in.
+ */
+public class TileMap2 extends AbstractTexture {
+    private static final Logger logger = LogManager.getLogger();
+    public static final ResourceIdentifier rootKey = new ResourceIdentifier("textures/atlas/blocks.png");
+    private final String basePath;
+    private final Map<String, ConfigSource2> sprites = new LinkedHashMap<>();
+    private final List<ConfigSource2> loaded = new ArrayList<>();
+    private final ConfigSource2 missing = ConfigSource2.createLayer(new ResourceIdentifier("missingno"));
+
+    public TileMap2(String basePath) {
+        this.basePath = basePath;
+        try {
+            this.missing.loadFrames(new BufferedImage[] {checkerboard()}, null);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static BufferedImage checkerboard() {
+        BufferedImage image = new BufferedImage(16, 16, BufferedImage.TYPE_INT_ARGB);
+        for (int y = 0; y < 16; ++y) {
+            for (int x = 0; x < 16; ++x) {
+                image.setRGB(x, y, (x < 8) == (y < 8) ? 0xFFF800F8 : 0xFF000000);
+            }
+        }
+        return image;
+    }
+
+    public TileLayer getLayer(String name) {
+        ConfigSource2 sprite = this.sprites.get(name);
+        if (sprite == null) {
+            this.sprites.put(name, ConfigSource2.createLayer(new ResourceIdentifier(name)));
+            return this.missing;
+        }
+        return this.loaded.contains(sprite) ? sprite : this.missing;
+    }
+
+    public TileLayer getTile(String name) {
+        return this.getLayer(name);
+    }
+
+    /** Reads every sprite asked for so far, packs them and uploads the atlas. */
+    @Override
+    public void load(ContentProvider resources) throws IOException {
+        this.loaded.clear();
+        Stitcher stitcher = new Stitcher(GL11.glGetInteger(GL11.GL_MAX_TEXTURE_SIZE), GL11.glGetInteger(GL11.GL_MAX_TEXTURE_SIZE), true, 0, 0);
+        stitcher.addSprite(this.missing);
+        for (ConfigSource2 sprite : this.sprites.values()) {
+            String name = sprite.getName();
+            int colon = name.indexOf(':');
+            ResourceIdentifier file = new ResourceIdentifier(name.substring(0, colon + 1) + this.basePath + "/" + name.substring(colon + 1) + ".png");
+            try (InputStream stream = resources.openEntryFor(file).openStream()) {
+                sprite.loadFrames(new BufferedImage[] {ImageLoader.readImage(stream)}, null);
+            } catch (IOException | RuntimeException e) {
+                logger.warn("Using missing texture, unable to load " + file, e);
+                continue;
+            }
+            stitcher.addSprite(sprite);
+            this.loaded.add(sprite);
+        }
+
+        stitcher.stitch();
+        ImageLoader.allocateTexture(this.getTextureId(), stitcher.getWidth(), stitcher.getHeight());
+        for (Object each : stitcher.getSprites()) {
+            ConfigSource2 sprite = (ConfigSource2)each;
+            ImageLoader.downsampleLevels(sprite.getFrame(0), sprite.getWidth3(), sprite.getHeight2(), sprite.getOffsetX(), sprite.getOffsetY(), false, false);
+        }
+    }
+}
