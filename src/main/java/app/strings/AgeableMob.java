@@ -216,7 +216,7 @@ public abstract class AgeableMob extends Mob
                         mob.setCustomNameTag(item.getDisplayName());
                     }
                     
-                    if (player.capabilities.isCreativeMode) {
+                    if (player.abilities.creative) {
                         return true;
                     } else {
                         item.stackSize -= (int)2072692612 ^ 2072692613;

@@ -1,5 +1,8 @@
 package app.strings;
 
+import java.util.List;
+import java.util.Random;
+
 /**
  * A piece of a village: it settles on the ground around it the first time it is built, may be
  * built of desert blocks, and houses a number of villagers.
@@ -42,6 +45,34 @@ public abstract class AreaFeature extends StructurePiece {
    /** Whether a piece in box may still be placed: it lies well above the bottom of the world. */
    protected static boolean isNonEmpty(Box box) {
       return box != null && box.minY > 10;
+   }
+
+   /** Adds a building next to this piece on its left side, offsetY up and offsetHorizontal along. */
+   protected StructurePiece findPiece(StructureStart start, List pieces, Random random, int offsetY, int offsetHorizontal) {
+      if (this.orientation == null) {
+         return null;
+      }
+      switch (this.orientation) {
+         case NORTH:
+         case SOUTH:
+            return RoomGenerator2.placeRoomEntry(start, pieces, random, this.boundingBox.minX - 1, this.boundingBox.minY + offsetY, this.boundingBox.minZ + offsetHorizontal, Direction.WEST, this.getGenDepth());
+         default:
+            return RoomGenerator2.placeRoomEntry(start, pieces, random, this.boundingBox.minX + offsetHorizontal, this.boundingBox.minY + offsetY, this.boundingBox.minZ - 1, Direction.NORTH, this.getGenDepth());
+      }
+   }
+
+   /** Adds a building next to this piece on its right side. */
+   protected StructurePiece findOtherPiece(StructureStart start, List pieces, Random random, int offsetY, int offsetHorizontal) {
+      if (this.orientation == null) {
+         return null;
+      }
+      switch (this.orientation) {
+         case NORTH:
+         case SOUTH:
+            return RoomGenerator2.placeRoomEntry(start, pieces, random, this.boundingBox.maxX + 1, this.boundingBox.minY + offsetY, this.boundingBox.minZ + offsetHorizontal, Direction.EAST, this.getGenDepth());
+         default:
+            return RoomGenerator2.placeRoomEntry(start, pieces, random, this.boundingBox.minX + offsetHorizontal, this.boundingBox.minY + offsetY, this.boundingBox.maxZ + 1, Direction.SOUTH, this.getGenDepth());
+      }
    }
 
    /** Average height of the top blocks in the columns of box that lie inside this piece. */

@@ -27,22 +27,22 @@ public class ArmorLayerRenderer extends ModelRenderer3 {
       if (probe != 0) {
          switch(slot) {
             case 1:
-               model.rightLeg.visible = true;
-               model.leftLeg.visible = true;
+               model.rightLeg.showModel = true;
+               model.leftLeg.showModel = true;
                return;
             case 2:
                model.body.showModel = true;
-               model.rightLeg.visible = true;
-               model.leftLeg.visible = true;
+               model.rightLeg.showModel = true;
+               model.leftLeg.showModel = true;
                return;
             case 3:
                model.body.showModel = true;
-               model.rightArm.visible = true;
-               model.leftArm.visible = true;
+               model.rightArm.showModel = true;
+               model.leftArm.showModel = true;
                return;
             case 4:
                model.head.showModel = true;
-               model.headwear.visible = true;
+               model.headwear.showModel = true;
                return;
             default:
                return;
@@ -51,13 +51,13 @@ public class ArmorLayerRenderer extends ModelRenderer3 {
 
       // without a probe value the parts of every slot are shown
       model.body.showModel = true;
-      model.rightLeg.visible = true;
-      model.leftLeg.visible = true;
+      model.rightLeg.showModel = true;
+      model.leftLeg.showModel = true;
       model.body.showModel = true;
-      model.rightArm.visible = true;
-      model.leftArm.visible = true;
+      model.rightArm.showModel = true;
+      model.leftArm.showModel = true;
       model.head.showModel = true;
-      model.headwear.visible = true;
+      model.headwear.showModel = true;
    }
 
    @Override

@@ -21,7 +21,7 @@ import com.google.common.base.Predicate;
 public class AttackingCreature extends Animal2
 {
     public int getExperience() {
-        if (this.getMainHandItem() == null) {
+        if (this.getHeldItem() == null) {
             return 3;
         }
         return 3 + (int)(this.getHealth() - 1.0f);
@@ -56,7 +56,7 @@ public class AttackingCreature extends Animal2
         }
         if (exprNode.getChild() instanceof AttackingCreature && exprNode.getChild() != this && ((AttackingCreature)exprNode.getChild()).isStateFlagSet() && ((AttackingCreature)exprNode.getChild()).canAttack()) {
             ((AttackingCreature)exprNode.getChild()).incrementCooldown();
-            this.dropItemStack(new ItemStack(Items.weapon, 1, 4), 0.0f);
+            this.dropItem(new ItemStack(Items.weapon, 1, 4), 0.0f);
         }
     }
     

@@ -172,10 +172,10 @@ public abstract class BaseCommand implements Task2 {
       }
    }
 
-   public static Actor requirePlayer(CommandSender sender) throws EncryptedMessage {
+   public static ServerPlayer requirePlayer(CommandSender sender) throws EncryptedMessage {
       long l = key ^ (0x96108adeed29adc4L ^ 0x9610ffd20f60a200L);
-      if (sender instanceof Actor) {
-         return (Actor)sender;
+      if (sender instanceof ServerPlayer) {
+         return (ServerPlayer)sender;
       } else {
          throw new EncryptedMessage(decryptSite18(-1576757073 ^ -1576761543, 0x75c913b862ec5744L ^ 0x12cabdceb7da51c8L ^ l), new Object[0]);
       }
@@ -209,8 +209,8 @@ public abstract class BaseCommand implements Task2 {
       }
    }
 
-   public static Actor resolvePlayer(CommandSender sender, String name) throws EncryptedMessage {
-      Actor player = TemplateParser.findTyped(sender, name);
+   public static ServerPlayer resolvePlayer(CommandSender sender, String name) throws EncryptedMessage {
+      ServerPlayer player = TemplateParser.findTyped(sender, name);
       if (player == null) {
          try {
             player = Server.getInstance().getPlayerList().findPlayer(UUID.fromString(name));

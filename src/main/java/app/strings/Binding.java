@@ -17,8 +17,8 @@ import javax.crypto.spec.IvParameterSpec;
 
 public class Binding {
 
-  private final BindingKind scope;
-  private final BindingContext context;
+  private final Scope scope;
+  private final Node context;
   private static final Map threadCache;
   private static final String[] encoded;
   private static final String[] decoded;
@@ -241,7 +241,7 @@ public class Binding {
     return site;
   }
 
-  public Binding(BindingKind scope, BindingContext context) {
+  public Binding(Scope scope, Node context) {
     this.scope = scope;
     this.context = context;
   }
@@ -254,11 +254,11 @@ public class Binding {
         + '\'' + '}';
   }
 
-  public BindingKind getScope() {
+  public Scope getScope() {
     return scope;
   }
 
-  public BindingContext getContext() {
+  public Node getContext() {
     return context;
   }
 
@@ -349,4 +349,31 @@ public class Binding {
     throw (T) thrown;
   }
 
+  /** What a hover shows: text, an item or an entity, by the name that chat JSON gives it. */
+  public enum Scope {
+    SHOW_TEXT("show_text"),
+    SHOW_ITEM("show_item"),
+    SHOW_ENTITY("show_entity");
+
+    private static final Map<String, Scope> BY_NAME = new HashMap<String, Scope>();
+    private final String name;
+
+    Scope(String name) {
+      this.name = name;
+    }
+
+    public String getName() {
+      return this.name;
+    }
+
+    public static Scope fromName(String name) {
+      return BY_NAME.get(name);
+    }
+
+    static {
+      for (Scope scope : values()) {
+        BY_NAME.put(scope.name, scope);
+      }
+    }
+  }
 }

@@ -700,7 +700,7 @@ public abstract class Biome {
         for (int i8 = (int) ((long) -1300560578 ^ -1300560447);
              i8 >= 0; --i8) {
             if (i8 <= random.nextInt((int) ((long) -463457471 ^ -463457468))) {
-                chunk.putAt(i7, i8, i5, Blocks.bedrock.defaultState());
+                chunk.setSlot(i7, i8, i5, Blocks.bedrock.defaultState());
                 if (i6 != 0) {
                     continue;
                 }
@@ -741,21 +741,21 @@ public abstract class Biome {
                 }
                 i3 = i4;
                 if (i8 >= (int) ((long) -1568654742 ^ -1568654764)) {
-                    chunk.putAt(i7, i8, i5, topState);
+                    chunk.setSlot(i7, i8, i5, topState);
                 }
                 else if (i8 < (int) ((long) -1359287468 ^ -1359287444) - i4) {
                     topState = null;
                     fillerState = Blocks.stone.defaultState();
-                    chunk.putAt(i7, i8, i5, Blocks.gravel.defaultState());
+                    chunk.setSlot(i7, i8, i5, Blocks.gravel.defaultState());
                 }
                 else {
-                    chunk.putAt(i7, i8, i5, fillerState);
+                    chunk.setSlot(i7, i8, i5, fillerState);
                 }
                 continue;
             }
             if (i3 > 0) {
                 --i3;
-                chunk.putAt(i7, i8, i5, fillerState);
+                chunk.setSlot(i7, i8, i5, fillerState);
                 if (i3 == 0 && fillerState.getBlock() == Blocks.sandVariant) {
                     i3 = random.nextInt(
                             (int) ((long) 1833937623 ^ 1833937619)) +

@@ -16,7 +16,7 @@ import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.IvParameterSpec;
 
-public class Blaze extends ArrowEntity2 {
+public class Blaze extends BaseEntity {
    private static final String[] encrypted;
    public static boolean assertionsDisabled;
    private static final String[] decrypted;

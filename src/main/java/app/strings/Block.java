@@ -12,6 +12,7 @@ import java.util.Random;
 public class Block {
     public static final BlockRegistry REGISTRY = new BlockRegistry();
     public static final BlockRegistry registry = REGISTRY;
+    public static final BlockRegistry allBlocks = REGISTRY;
 
     public Modifier material;
     public Modifier blockMaterial;
@@ -62,10 +63,6 @@ public class Block {
         this.stateDefinition = states;
         this.stateBuilder = states;
         this.setDefaultState(states.getBaseState());
-    }
-
-    public Block(Modifier material, boolean ignoreSimilarity) {
-        this(material);
     }
 
     /** The states of this block; the subclasses that have properties return their own container. */
@@ -271,6 +268,57 @@ public class Block {
 
     public String getTranslationKey() {
         return this.getUnlocalizedName();
+    }
+
+    public StateCombinations getStateContainer() {
+        return this.blockState;
+    }
+
+    /** Whether this block is a full cube that neighbours can attach to. */
+    public boolean markStrict() {
+        return this.isNormalCube();
+    }
+
+    public boolean isEmpty() {
+        return this.isAir();
+    }
+
+    /** How much light reaches a face next to this block for smooth lighting. */
+    public float getAo() {
+        return this.isNormalCube() ? 0.2f : 1.0f;
+    }
+
+    public Table resolveState(Table state, WorldAccess world, BlockPos pos) {
+        return this.getActualState(state, world, pos);
+    }
+
+    public boolean canDropFrom(Explosion explosion) {
+        return this.canDropFromExplosion(explosion);
+    }
+
+    public void onExploded(World world, BlockPos pos, Explosion explosion) {
+        this.onBlockExploded(world, pos, explosion);
+    }
+
+    public boolean canPass(WorldAccess world, BlockPos pos) {
+        return this.isPassable(world, pos);
+    }
+
+    public EnumBlockRenderType getBlockLayer() {
+        return this.getRenderLayer();
+    }
+
+    public static Object keyOf(Block block) {
+        return REGISTRY.getNameForObject(block);
+    }
+
+    public static Block of(String name) {
+        return getBlockFromName(name);
+    }
+
+    /** Loads the block constants, which register themselves. */
+    public static void registerAll() {
+        Blocks.AIR.getClass();
     }
 
     public double getMinX() {

@@ -5,8 +5,4 @@ public class Block2 extends Block {
     public Block2(Modifier material) {
         super(material);
     }
-
-    public Block2(Modifier material, boolean ignoreSimilarity) {
-        super(material, ignoreSimilarity);
-    }
 }

@@ -5,8 +5,4 @@ public class Block3 extends Block {
     public Block3(Modifier material) {
         super(material);
     }
-
-    public Block3(Modifier material, boolean ignoreSimilarity) {
-        super(material, ignoreSimilarity);
-    }
 }

@@ -35,11 +35,11 @@ public class Boat extends Entity2
 	@Override
 	protected void entityInit()
 	{
-		this.DataWatcher.addObject((int) ((long) -2087186779 ^ -2087186764),
+		this.dataWatcher.register((int) ((long) -2087186779 ^ -2087186764),
 				new Integer((int) ((long) -1149517046 ^ -1149517046)));
-		this.DataWatcher.addObject((int) ((long) 1551569544 ^ 1551569562),
+		this.dataWatcher.register((int) ((long) 1551569544 ^ 1551569562),
 				new Integer((int) ((long) 1033722790 ^ 1033722791)));
-		this.DataWatcher.addObject((int) ((long) 1508317109 ^ 1508317094), new Float(0.0F));
+		this.dataWatcher.register((int) ((long) 1508317109 ^ 1508317094), new Float(0.0F));
 	}
 
 	@Override
@@ -85,10 +85,10 @@ public class Boat extends Entity2
 		{
 			return (int) ((long) -1432380237 ^ -1432380237) != 0;
 		}
-		else if (!this.World2.isRemote && !this.dead)
+		else if (!this.world.isRemote && !this.isDead)
 		{
 			// A PageResolver hit from the boat's own rider is ignored.
-			if (this.riddenBy != null && this.riddenBy == source.getEntity()
+			if (this.riddenByEntity != null && this.riddenByEntity == source.getEntity()
 					&& source instanceof PageResolver)
 			{
 				return (int) ((long) 1496791932 ^ 1496791932) != 0;
@@ -103,16 +103,16 @@ public class Boat extends Entity2
 				this.setBeenAttacked();
 
 				boolean creative = source.getEntity() instanceof Player
-						&& ((Player) source.getEntity()).capabilities.isCreativeMode;
+						&& ((Player) source.getEntity()).abilities.creative;
 
 				// Damage above 40 breaks the boat. Damage decays by 1 per tick in onUpdate, so a
 				// single hit above 4 is enough. Creative attacks break it at once without dropping
 				// the boat item.
 				if (creative || this.getDamageTaken() > 40.0F)
 				{
-					if (this.riddenBy != null)
+					if (this.riddenByEntity != null)
 					{
-						this.riddenBy.mountEntity(this);
+						this.riddenByEntity.mountEntity(this);
 					}
 
 					if (!creative)
@@ -200,7 +200,7 @@ public class Boat extends Entity2
 					this.getBoundingBox().minX, sliceMinY, this.getBoundingBox().minZ,
 					this.getBoundingBox().maxX, sliceMaxY, this.getBoundingBox().maxZ);
 
-			if (this.World2.isMaterialInBB(sliceBox, Material.water))
+			if (this.world.isMaterialInBB(sliceBox, Material.water))
 			{
 				submerged += 1.0D / slices;
 			}
@@ -225,7 +225,7 @@ public class Boat extends Entity2
 				{
 					double splashX = this.posX - cos * across * 0.8D + sin * side;
 					double splashZ = this.posZ - sin * across * 0.8D - cos * side;
-					this.World2.spawnParticle(ParticleType.SPLASH, splashX,
+					this.world.spawnParticle(ParticleType.SPLASH, splashX,
 							this.posY - 0.125D, splashZ, this.motionX,
 							this.motionY, this.motionZ, new int[0]);
 				}
@@ -233,7 +233,7 @@ public class Boat extends Entity2
 				{
 					double splashX = this.posX + cos + sin * across * 0.7D;
 					double splashZ = this.posZ + sin - cos * across * 0.7D;
-					this.World2.spawnParticle(ParticleType.SPLASH, splashX,
+					this.world.spawnParticle(ParticleType.SPLASH, splashX,
 							this.posY - 0.125D, splashZ, this.motionX,
 							this.motionY, this.motionZ, new int[0]);
 				}
@@ -241,7 +241,7 @@ public class Boat extends Entity2
 		}
 
 		// client side: follow the position sent by the server
-		if (this.World2.isRemote && this.interpolating)
+		if (this.world.isRemote && this.interpolating)
 		{
 			if (this.lerpSteps > 0)
 			{
@@ -297,12 +297,12 @@ public class Boat extends Entity2
 			this.motionY += 0.007000000216066837D;
 		}
 
-		if (this.riddenBy instanceof LivingEntity)
+		if (this.riddenByEntity instanceof LivingEntity)
 		{
-			LivingEntity rider = (LivingEntity) this.riddenBy;
+			LivingEntity rider = (LivingEntity) this.riddenByEntity;
 			// Strafing turns the push direction by 90 degrees. The push scales with moveForward,
 			// so with moveForward at 0 there is no push.
-			float heading = this.riddenBy.yaw + -rider.moveStrafing * 90.0F;
+			float heading = this.riddenByEntity.yaw + -rider.moveStrafing * 90.0F;
 			this.motionX += -Math.sin(heading * 3.1415927F / 180.0F)
 					* this.maxSpeed * rider.moveForward * 0.05000000074505806D;
 			this.motionZ += Math.cos(heading * 3.1415927F / 180.0F)
@@ -355,17 +355,17 @@ public class Boat extends Entity2
 			{
 				int blockY = MathHelper.floorDouble(this.posY) + layer;
 				BlockPos pos = new BlockPos(blockX, blockY, blockZ);
-				Block2 block = this.World2.getBlockState(pos).getBlock();
+				Block2 block = this.world.getBlockState(pos).getBlock();
 
 				if (block == Blocks.Bus)
 				{
-					this.World2.setBlockToAir(pos);
-					this.collided = false;
+					this.world.setBlockToAir(pos);
+					this.isCollidedHorizontally = false;
 				}
 				else if (block == Blocks.lilyPad)
 				{
-					this.World2.destroyBlock(pos, true);
-					this.collided = false;
+					this.world.destroyBlock(pos, true);
+					this.isCollidedHorizontally = false;
 				}
 			}
 		}
@@ -381,9 +381,9 @@ public class Boat extends Entity2
 
 		// This uses speed from the start of the tick, before rider input and the cap. Only the
 		// server drops 3 planks and 2 sticks.
-		if (this.collided && speed > 0.2D)
+		if (this.isCollidedHorizontally && speed > 0.2D)
 		{
-			if (!this.World2.isRemote && !this.dead)
+			if (!this.world.isRemote && !this.isDead)
 			{
 				this.dropContents();
 
@@ -433,12 +433,12 @@ public class Boat extends Entity2
 		this.setRotation(this.yaw, this.pitch);
 
 		// Only the server pushes other boats and clears a dead rider.
-		if (this.World2.isRemote)
+		if (this.world.isRemote)
 		{
 			return;
 		}
 
-		List nearby = this.World2.getEntitiesWithinAABBExcludingEntity(this, this.getBoundingBox()
+		List nearby = this.world.getEntitiesWithinAABBExcludingEntity(this, this.getBoundingBox()
 				.expand(0.20000000298023224D, 0.0D, 0.20000000298023224D));
 
 		if (nearby != null && !nearby.isEmpty())
@@ -447,19 +447,19 @@ public class Boat extends Entity2
 			{
 				Entity2 entity = (Entity2) nearby.get(index);
 
-				// Only other boats that can be collided with, and that are not the rider, are
+				// Only other boats that can be isCollidedHorizontally with, and that are not the rider, are
 				// pushed.
-				if (entity != this.riddenBy && entity.canBeCollidedWith()
+				if (entity != this.riddenByEntity && entity.canBeCollidedWith()
 						&& entity instanceof Boat)
 				{
-					entity.collideWith(this);
+					entity.applyEntityCollision(this);
 				}
 			}
 		}
 
-		if (this.riddenBy != null && this.riddenBy.dead)
+		if (this.riddenByEntity != null && this.riddenByEntity.dead)
 		{
-			this.riddenBy = null;
+			this.riddenByEntity = null;
 		}
 	}
 
@@ -476,52 +476,52 @@ public class Boat extends Entity2
 	@Override
 	public void updateRiderPosition()
 	{
-		if (this.riddenBy != null)
+		if (this.riddenByEntity != null)
 		{
-			// The passenger sits 0.4 blocks along the yaw direction.
+			// The riddenByEntity sits 0.4 blocks along the yaw direction.
 			double var1 = Math.cos((double) this.yaw * Math.PI / 180.0D) * 0.4D;
 			double var3 = Math.sin((double) this.yaw * Math.PI / 180.0D) * 0.4D;
-			this.riddenBy.setPosition(this.posX + var1,
-					this.posY + this.getYOffset() + this.riddenBy.getMountedYOffset(),
+			this.riddenByEntity.setPosition(this.posX + var1,
+					this.posY + this.getYOffset() + this.riddenByEntity.getMountedYOffset(),
 					this.posZ + var3);
 		}
 	}
 
 	public void setForwardDirection(int dir)
 	{
-		this.DataWatcher.updateObject((int) ((long) -1958724888
+		this.dataWatcher.update((int) ((long) -1958724888
 				^ -1958724870), Integer.valueOf(dir));
 	}
 
 	public int getForwardDirection()
 	{
-		return this.DataWatcher.getWatchableObjectInt((int) ((long) 1829476576 ^ 1829476594));
+		return this.dataWatcher.getInt((int) ((long) 1829476576 ^ 1829476594));
 	}
 
 	public void setTimeSinceHit(int dir)
 	{
-		this.DataWatcher.updateObject((int) ((long) 194900952 ^ 194900937), Integer.valueOf(dir));
+		this.dataWatcher.update((int) ((long) 194900952 ^ 194900937), Integer.valueOf(dir));
 	}
 
 	public int getTimeSinceHit()
 	{
-		return this.DataWatcher.getWatchableObjectInt((int) ((long) -1962790570 ^ -1962790585));
+		return this.dataWatcher.getInt((int) ((long) -1962790570 ^ -1962790585));
 	}
 
 	public void setDamageTaken(float dir)
 	{
-		this.DataWatcher.updateObject((int) ((long) -1202309195 ^ -1202309210), Float.valueOf(dir));
+		this.dataWatcher.update((int) ((long) -1202309195 ^ -1202309210), Float.valueOf(dir));
 	}
 
 	public float getDamageTaken()
 	{
-		return this.DataWatcher.getWatchableObjectFloat((int) ((long) 2140273657 ^ 2140273642));
+		return this.dataWatcher.getFloat((int) ((long) 2140273657 ^ 2140273642));
 	}
 
 	@Override
 	public boolean isEntityAlive()
 	{
-		return !this.dead;
+		return !this.isDead;
 	}
 
 	@Override
@@ -530,7 +530,7 @@ public class Boat extends Entity2
 	{
 		// A teleport with a rider snaps straight to the target and cancels interpolation. Motion
 		// and saved motion are both zeroed.
-		if (teleport && this.riddenBy != null)
+		if (teleport && this.riddenByEntity != null)
 		{
 			this.posX = parX;
 			this.prevPosX = parX;
@@ -596,9 +596,9 @@ public class Boat extends Entity2
 			// the server. fallDistance is reset afterwards.
 			if (this.fallDistance > 3.0F)
 			{
-				this.dealFallDamage(this.fallDistance, 1.0F);
+				this.fall(this.fallDistance, 1.0F);
 
-				if (!this.World2.isRemote && !this.dead)
+				if (!this.world.isRemote && !this.isDead)
 				{
 					this.dropContents();
 
@@ -620,7 +620,7 @@ public class Boat extends Entity2
 				this.fallDistance = 0.0F;
 			}
 		}
-		else if (this.World2
+		else if (this.world
 				.getBlockState(new BlockPos(this).down()).getBlock()
 				.getMaterial() != Material.water
 				&& parY < 0.0D)
@@ -636,16 +636,16 @@ public class Boat extends Entity2
 	{
 		// A boat ridden by another player refuses the interaction. Mounting itself only happens on
 		// the server.
-		if (this.riddenBy != null
-				&& this.riddenBy instanceof Player
-				&& this.riddenBy != parEntityPlayer)
+		if (this.riddenByEntity != null
+				&& this.riddenByEntity instanceof Player
+				&& this.riddenByEntity != parEntityPlayer)
 		{
 			return (int) ((long) 1434306766
 					^ 1434306767) != 0;
 		}
 		else
 		{
-			if (!this.World2.isRemote)
+			if (!this.world.isRemote)
 			{
 				parEntityPlayer.mountEntity(this);
 			}

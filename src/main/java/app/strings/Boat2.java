@@ -305,8 +305,8 @@ public class Boat2 extends Creature2 {
     public boolean attackEntityFrom(ExprNode source, float amount) {
         long rk = key ^ (0xb5568c4bbf26f998L ^ 0xb556f831ec344bfbL);
         Entity2 attacker = source.getEntity();
-        if (attacker instanceof Villager) {
-            Villager villager = (Villager) attacker;
+        if (attacker instanceof ArrowEntity) {
+            ArrowEntity villager = (ArrowEntity) attacker;
             if (villager.isBurning()) {
                 spawnSmoke(villager.motionX * villager.motionX + villager.motionY * villager.motionY
                         + villager.motionZ * villager.motionZ);

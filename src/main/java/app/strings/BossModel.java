@@ -56,7 +56,18 @@ public class BossModel extends QuadrupedModel {
       copyAngles(this.leftLeg, this.rightFrontLeg);
       copyAngles(this.rightArm, this.leftBackLeg);
       copyAngles(this.leftArm, this.leftFrontLeg);
-      copyAngles(this.neck, this.rearPart);
+      copyAngles(this.body, this.rearPart);
+   }
+
+   /** The right arm with its sleeve, drawn alone for the first-person view. */
+   public void renderFirstArm() {
+      this.rightArm.renderPart(0.0625F);
+      this.leftBackLeg.renderPart(0.0625F);
+   }
+
+   public void renderSecondArm() {
+      this.leftArm.renderPart(0.0625F);
+      this.leftFrontLeg.renderPart(0.0625F);
    }
 
    public void renderNeck(float var1) {

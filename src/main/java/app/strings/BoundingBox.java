@@ -112,6 +112,44 @@ public class BoundingBox {
                 && vec.z > this.minZ && vec.z < this.maxZ;
     }
 
+    public boolean contains(Vector3 vec) {
+        return this.isVecInside(vec);
+    }
+
+    /**
+     * Where the segment from start to end first enters this box, with the face it crosses, or null
+     * when it misses.
+     */
+    public Context calculateIntercept(Vector3 start, Vector3 end) {
+        double best = Double.MAX_VALUE;
+        Vector3 hit = null;
+        Direction face = null;
+        double[] planes = {this.minX, this.maxX, this.minY, this.maxY, this.minZ, this.maxZ};
+        Direction[] faces = {Direction.WEST, Direction.EAST, Direction.DOWN, Direction.UP, Direction.NORTH, Direction.SOUTH};
+        for (int i = 0; i < 6; ++i) {
+            int axis = i / 2;
+            double from = axis == 0 ? start.x : axis == 1 ? start.y : start.z;
+            double to = axis == 0 ? end.x : axis == 1 ? end.y : end.z;
+            if (to - from == 0.0) {
+                continue;
+            }
+            double t = (planes[i] - from) / (to - from);
+            if (t < 0.0 || t > 1.0) {
+                continue;
+            }
+            Vector3 point = new Vector3(start.x + (end.x - start.x) * t, start.y + (end.y - start.y) * t, start.z + (end.z - start.z) * t);
+            boolean inside = (axis == 0 || point.x >= this.minX && point.x <= this.maxX)
+                    && (axis == 1 || point.y >= this.minY && point.y <= this.maxY)
+                    && (axis == 2 || point.z >= this.minZ && point.z <= this.maxZ);
+            if (inside && t < best) {
+                best = t;
+                hit = point;
+                face = faces[i];
+            }
+        }
+        return hit == null ? null : new Context(hit, face);
+    }
+
     public double getAverageEdgeLength() {
         return (this.maxX - this.minX + this.maxY - this.minY + this.maxZ - this.minZ) / 3.0;
     }

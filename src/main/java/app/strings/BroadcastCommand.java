@@ -321,7 +321,7 @@ extends BaseCommand {
                     throw null;
                 }
             } else {
-                Actor serverPlayer = Server.getInstance().getPlayerList().findPlayer(args[(int) ((long) 991076530 ^ 991076530)]);
+                ServerPlayer serverPlayer = Server.getInstance().getPlayerList().findPlayer(args[(int) ((long) 991076530 ^ 991076530)]);
                 if (serverPlayer == null) {
                     throw new EncryptedMessage(missingPlayerString((int) ((long) -728316601 ^ -728303290),
                             0x915021cb5ca25795L ^ 0x852b88335246f75bL ^ key),
@@ -380,7 +380,7 @@ extends BaseCommand {
             Iterator iterator = players.iterator();
             while (true) {
                 if (iterator.hasNext()) {
-                    Actor serverPlayer = (Actor) iterator.next();
+                    ServerPlayer serverPlayer = (ServerPlayer) iterator.next();
                     try {
                         serverPlayer.connection.disconnect(disconnectString((int) ((long) 507294024 ^ 507313167),
                                 0x25a7f4e40d934faaL ^ 0x6c6ce468ac9eba73L ^ key));

@@ -150,6 +150,26 @@ public class BufferBuilder {
       this.addVertexWithCoord(x, y, z, u, v);
    }
 
+   public void addVertexWithUV(double x, double y, double z, double u, double v) {
+      this.addVertexWithCoord(x, y, z, u, v);
+   }
+
+   public void addVertex(double x, double y, double z) {
+      this.writeVertex(x, y, z);
+   }
+
+   public void vertex(double x, double y, double z) {
+      this.writeVertex(x, y, z);
+   }
+
+   public void setColor(float red, float green, float blue, float alpha) {
+      this.setRgbaFloat(red, green, blue, alpha);
+   }
+
+   public void color(float red, float green, float blue, float alpha) {
+      this.setRgbaFloat(red, green, blue, alpha);
+   }
+
    public void writeVertex(double x, double y, double z) {
       int state = Flags.state();
       int limitCheck = Config.isBatchingEnabled() ? 1 : 0;

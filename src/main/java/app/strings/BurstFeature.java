@@ -149,15 +149,15 @@ public class BurstFeature extends BaseFeature {
         for (int v = progression; v < range; v++) {
 
             // The width peaks halfway along. For example, magnitude 4 at v = range / 2 gives 5.5.
-            double width = 1.5D + MathK.sin(v * 3.1415927F / range) * magnitude * 1;
+            double width = 1.5D + MathHelper.fastSin(v * 3.1415927F / range) * magnitude * 1;
             double height = width * size;
 
-            float zCos = MathK.cos(xRotation);
-            float zSin = MathK.sin(xRotation);
+            float zCos = MathHelper.fastCos(xRotation);
+            float zSin = MathHelper.fastSin(xRotation);
 
-            x += MathK.cos(angle) * zCos;
+            x += MathHelper.fastCos(angle) * zCos;
             y += zSin;
-            z += MathK.sin(angle) * zCos;
+            z += MathHelper.fastSin(angle) * zCos;
 
             // Rare paths keep their pitch longer and so climb or dive further.
             xRotation *= rare ? 0.92f : 0.7f;
@@ -197,13 +197,13 @@ public class BurstFeature extends BaseFeature {
 
                     // These are chunk-local bounds padded by one block, then clamped to the chunk
                     // and to heights 1 to 248.
-                    int minX = MathK.floor(x - width) - chunkX * 16 - 1;
-                    int maxX = MathK.floor(x + width) - chunkX * 16 + 1;
+                    int minX = (int) Math.floor(x - width) - chunkX * 16 - 1;
+                    int maxX = (int) Math.floor(x + width) - chunkX * 16 + 1;
 
-                    int minY = MathK.floor(y - height) - 1;
-                    int maxY = MathK.floor(y + height) + 1;
-                    int minZ = MathK.floor(z - width) - chunkZ * 16 - 1;
-                    int maxZ = MathK.floor(z + width) - chunkZ * 16 + 1;
+                    int minY = (int) Math.floor(y - height) - 1;
+                    int maxY = (int) Math.floor(y + height) + 1;
+                    int minZ = (int) Math.floor(z - width) - chunkZ * 16 - 1;
+                    int maxZ = (int) Math.floor(z + width) - chunkZ * 16 + 1;
                     if (minX < 0) {
                         minX = 0;
                     }
@@ -276,9 +276,9 @@ public class BurstFeature extends BaseFeature {
                                                 // Cells carved below height 10 fill with lava rather
                                                 // than air.
                                                 if (py - 1 < 10) {
-                                                    strings.putAt(px, py, pz, Blocks.LAVA.getDefaultState());
+                                                    strings.setSlot(px, py, pz, Blocks.LAVA.getDefaultState());
                                                 } else {
-                                                    strings.putAt(px, py, pz, Blocks.AIR.getDefaultState());
+                                                    strings.setSlot(px, py, pz, Blocks.AIR.getDefaultState());
 
                                                     // Sand left above an opening is replaced by
                                                     // sandstone of the same colour.
@@ -291,12 +291,12 @@ public class BurstFeature extends BaseFeature {
                                                             decoratorState = Blocks.SANDSTONE.getDefaultState();
                                                         }
 
-                                                        strings.putAt(px, py + 1, pz, decoratorState);
+                                                        strings.setSlot(px, py + 1, pz, decoratorState);
                                                     }
                                                     // Once grass or mycelium was carved in this column,
                                                     // exposed dirt below takes the biome's top block.
                                                     if (failiedPlace && strings.getAt(px, py - 1, pz).getBlock() == Blocks.DIRT) {
-                                                        strings.putAt(px, py - 1, pz, world.getBiome(new BlockPos(px + chunkX * 16, 0, pz + chunkZ * 16)).topBlock.getBlock().getDefaultState());
+                                                        strings.setSlot(px, py - 1, pz, world.getBiome(new BlockPos(px + chunkX * 16, 0, pz + chunkZ * 16)).topBlock.getBlock().getDefaultState());
                                                     }
                                                 }
                                             }

@@ -19,7 +19,7 @@ public class CacheStore implements WorldSaveHandler {
    }
 
    @Override
-   public ResourceProvider getCatalog() {
+   public ResourceProvider getResources() {
       return null;
    }
 
@@ -30,20 +30,20 @@ public class CacheStore implements WorldSaveHandler {
    }
 
    @Override
-   public void write(WorldInfo info, CompoundTag tag) {
+   public void writeEntry(EntryValue info, CompoundTag tag) {
    }
 
    @Override
-   public void read(WorldInfo info) {
+   public void setEntry(EntryValue info) {
    }
 
    @Override
-   public Backend resolve(Registry3 registry) {
+   public Backend open(WorldRenderer renderer) {
       return null;
    }
 
    @Override
-   public void load() throws SecretException {
+   public void close() throws SecretException {
    }
 
    // decodes one-, two- and three-byte sequences; bytes below 0xC0 map straight to a char
@@ -73,7 +73,7 @@ public class CacheStore implements WorldSaveHandler {
    }
 
    @Override
-   public void save() {
+   public void flush() {
    }
 
    @Override
@@ -82,7 +82,7 @@ public class CacheStore implements WorldSaveHandler {
    }
 
    @Override
-   public WorldInfo getSettings() {
+   public EntryValue getEntry() {
       return null;
    }
 

@@ -508,7 +508,7 @@ extends Animal3 {
 
     @Override
     protected void dropEquipment() {
-        this.spawnAtLocation(new ItemStack(Items.rareDrop, (int) ((long) 613781119 ^ 613781118)), 0.0f);
+        this.dropItem(new ItemStack(Items.rareDrop, (int) ((long) 613781119 ^ 613781118)), 0.0f);
     }
 
     private static String decodeUtf8Chars(byte[] byArray) {
@@ -686,7 +686,7 @@ extends Animal3 {
     }
 
     @Override
-    protected float getEyeHeight() {
+    public float getEyeHeight() {
         long l = decryptKey ^ (0x5de14c97cbbe230dL ^ 0x5de14fd5b8558b0fL);
         float f;
         if (this.goalSelector.isUpdating() && this.goalSelector.getY() > this.posY + 0.5) {

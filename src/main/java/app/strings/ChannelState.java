@@ -52,6 +52,7 @@ public enum ChannelState {
             this.register(ConnectionState.OUTBOUND, AbilitiesPacket.class);
             this.register(ConnectionState.OUTBOUND, SoundPacket.class);
             this.register(ConnectionState.OUTBOUND, OpenWindowPacket.class);
+            this.register(ConnectionState.OUTBOUND, MapDataPacket.class);
             this.register(ConnectionState.OUTBOUND, DestroyEntitiesPacket.class);
             this.register(ConnectionState.OUTBOUND, EntityRefPacket.class);
             this.register(ConnectionState.OUTBOUND, ModePacket.class);

@@ -11,10 +11,10 @@ public class ChatBase {
     private static final long cipherKey = Bootstrap3.create(0x567bd4180704e10fL ^ 0x325243757a65a660L,
             0x136bf21ba2eea1bbL ^ 0x741baddd033f2c50L, MethodHandles.lookup().lookupClass())
         .scale(0xcd4eea6f90861122L ^ 0xcd4e8207b4196a4cL);
-    public static final TextureLocation widgetTexture;
-    public static final TextureLocation menuBackground;
+    public static final ResourceLocation widgetTexture;
+    public static final ResourceLocation menuBackground;
     private static boolean assertionsDisabled;
-    public static final TextureLocation auxiliaryTexture;
+    public static final ResourceLocation auxiliaryTexture;
     protected float zLevel;
 
     static {
@@ -80,9 +80,9 @@ public class ChatBase {
                throw null;
             }
 
-            menuBackground = new TextureLocation(strings[(int)((long)68042000 ^ 68042000)]);
-            widgetTexture = new TextureLocation(strings[(int)((long)678552261 ^ 678552263)]);
-            auxiliaryTexture = new TextureLocation(strings[(int)((long)-1674871304 ^ -1674871303)]);
+            menuBackground = new ResourceLocation(strings[(int)((long)68042000 ^ 68042000)]);
+            widgetTexture = new ResourceLocation(strings[(int)((long)678552261 ^ 678552263)]);
+            auxiliaryTexture = new ResourceLocation(strings[(int)((long)-1674871304 ^ -1674871303)]);
          } catch (Throwable thrown) {
             throw rethrow(thrown);
          }

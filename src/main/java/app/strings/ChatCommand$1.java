@@ -28,9 +28,9 @@ class ChatCommand$1 implements Predicate<RegistryEntry> {
 
     final ChatCommand owner;
 
-   final Actor selection;
+   final ServerPlayer selection;
 
-   ChatCommand$1(final ChatCommand owner, final Actor selection, final Unit excluded) {
+   ChatCommand$1(final ChatCommand owner, final ServerPlayer selection, final Unit excluded) {
       this.owner = owner;
       this.selection = selection;
       this.excluded = excluded;

@@ -138,7 +138,7 @@ public class ChatCommand extends BaseCommand {
          argCount = args.length;
       }
 
-      Actor player;
+      ServerPlayer player;
       if (argCount >= (int)((long)1512201469 ^ (long)1512201470)) {
          player = resolvePlayer(sender, args[(int)((long)434805930 ^ (long)434805928)]);
          if (assertionsDisabled) {
@@ -159,7 +159,7 @@ public class ChatCommand extends BaseCommand {
             return;
          }
 
-         player.revoke(unit);
+         player.handleSlotUpdate(unit);
          logFeedback(sender, this, decryptString12((int)((long)-1243409526 ^ (long)-1243410672), 0x8214dfce15b46e8cL ^ 0x8abda977db9cf477L ^ seed), new Object[]{unit.derive(), player.getName()});
          if (assertionsDisabled) {
             throw null;
@@ -177,7 +177,7 @@ public class ChatCommand extends BaseCommand {
       if (unit == null) {
          if (grant) {
             for (RegistryEntry entry : (List<RegistryEntry>) DamageSource.entries) {
-               player.grant(entry);
+               player.addStat(entry, 1);
             }
 
             logFeedback(sender, this, decryptString7((int)((long)-2048310775 ^ (long)-2048324724), 0xbf830a0b8f385661L ^ 0xfd0e8adc91999984L ^ seed), new Object[]{player.getName()});
@@ -186,7 +186,7 @@ public class ChatCommand extends BaseCommand {
 
          if (revoke) {
             for (RegistryEntry entry : Lists.reverse((List<RegistryEntry>) DamageSource.entries)) {
-               player.revoke(entry);
+               player.handleSlotUpdate(entry);
             }
 
             logFeedback(sender, this, decryptString8((int)((long)539254701 ^ (long)539255536), 0x52d85d850edc24d7L ^ 0x3c153ab677709fecL ^ seed), new Object[]{player.getName()});
@@ -215,7 +215,7 @@ public class ChatCommand extends BaseCommand {
             }
 
             for (RegistryEntry g : Lists.reverse(queue)) {
-               player.grant(g);
+               player.addStat(g, 1);
             }
          } else if (revoke) {
             if (!player.getChunkWatcher().contains(target)) {
@@ -238,13 +238,13 @@ public class ChatCommand extends BaseCommand {
             }
 
             for (RegistryEntry g : queue) {
-               player.revoke(g);
+               player.handleSlotUpdate(g);
             }
          }
       }
 
       if (grant) {
-         player.grant(unit);
+         player.addStat(unit, 1);
          logFeedback(
             sender, this, decryptString11((int)((long)1587400517 ^ (long)1587388725), 0xa4155fa7b7062eb8L ^ 0x98e27edf87fcc6abL ^ seed), new Object[]{player.getName(), unit.derive()}
          );
@@ -252,7 +252,7 @@ public class ChatCommand extends BaseCommand {
       }
 
       if (revoke) {
-         player.revoke(unit);
+         player.handleSlotUpdate(unit);
          logFeedback(sender, this, decryptString12((int)((long)-1243409526 ^ (long)-1243410672), 0x8214dfce15b46e8cL ^ 0x8abda977db9cf477L ^ seed), new Object[]{unit.derive(), player.getName()});
       }
    }

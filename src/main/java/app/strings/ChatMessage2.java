@@ -27,6 +27,11 @@ public interface ChatMessage2 extends Node {
         return this.getAttributes();
     }
 
+    /** The text of this piece and all that follow it, with their style codes. */
+    default String getFormattedText() {
+        return this.getLabel();
+    }
+
     default Node append(Node node) {
         return this.addChild(node);
     }

@@ -301,7 +301,7 @@ public class ChatUserBadges extends Screen {
         for (ChatUserMode badgeType : (Set<ChatUserMode>) set) {
             Node formated = modeBadge(badgeType, userDisplayName, withName);
             if (formated != null) {
-                TextNode textMessage = new TextNode(linkedString20(152977234 ^ 152979958, 0xadfeea349172fcc1L ^ 0x815e3a3b805e962cL ^ seed));
+                TextMessage textMessage = new TextMessage(linkedString20(152977234 ^ 152979958, 0xadfeea349172fcc1L ^ 0x815e3a3b805e962cL ^ seed));
                 textMessage.append(formated);
                 list.add(textMessage);
             }
@@ -312,7 +312,7 @@ public class ChatUserBadges extends Screen {
         for (ChatUserSubscription subType : (Set<ChatUserSubscription>) set2) {
             Node formated = subscriptionBadge(subType, userDisplayName, withName);
             if (formated != null) {
-                TextNode textMessage2 = new TextNode(linkedString21(-1128316582 ^ -1128301417, 0x58a6b866a8fb0d6eL ^ 0x7c26bec78c79acfdL ^ seed));
+                TextMessage textMessage2 = new TextMessage(linkedString21(-1128316582 ^ -1128301417, 0x58a6b866a8fb0d6eL ^ 0x7c26bec78c79acfdL ^ seed));
                 textMessage2.append(formated);
                 list.add(textMessage2);
             }
@@ -326,7 +326,7 @@ public class ChatUserBadges extends Screen {
     public ChatUserBadges(StreamingClient chatChannel, ChatUserInfo userInfo) {
         this.chatChannel = chatChannel;
         this.userInfo = userInfo;
-        this.nameBadge = new TextNode(userInfo.displayName);
+        this.nameBadge = new TextMessage(userInfo.displayName);
         this.badges.addAll(buildBadges(userInfo.modes, userInfo.subscriptions, chatChannel));
     }
 

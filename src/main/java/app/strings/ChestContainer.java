@@ -101,7 +101,7 @@ public class ChestContainer extends Container {
       int flowFlag = Flags.loopFlag();
       this.context = context;
       this.holder = holder;
-      this.addSlot(new SlotGroup(inventory.player, this.slotGrid, this.container, 0, 124, 35));
+      this.addSlot(new SlotGroup2(inventory.player, this.slotGrid, this.container, 0, 124, 35));
 
       // the grid and inventory rows are only added while the flow flag is clear
       int row = 0;

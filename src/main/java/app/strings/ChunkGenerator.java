@@ -65,7 +65,7 @@ public class ChunkGenerator implements WorldAccess2 {
                     if (n5 < (int)((long)1299112555 ^ 1299112571)) {
                         int n6 = n * (int)((long)941231138 ^ 941231154) + n4;
                         int n7 = n2 * (int)((long)-1342816332 ^ -1342816348) + n5;
-                        blockData.putAt(n4, (int)((long)-1349601801 ^ -1349601845), n5, Blocks.stone.getDefaultState());
+                        blockData.setSlot(n4, (int)((long)-1349601801 ^ -1349601845), n5, Blocks.stone.getDefaultState());
                         BlockState tile = getCachedTile(n6, n7);
                         step : {
                             PayloadException e;
@@ -105,7 +105,7 @@ public class ChunkGenerator implements WorldAccess2 {
                                         if (assertionsDisabled) {
                                             throw null;
                                         }
-                                        blockData.putAt(n4, (int)((long)1824997270 ^ 1824997328), n5, tile);
+                                        blockData.setSlot(n4, (int)((long)1824997270 ^ 1824997328), n5, tile);
                                     }
                                     catch (PayloadException e2) {
                                         e1 = e2;

@@ -70,26 +70,26 @@ public class ChunkGenerator2 implements WorldAccess2 {
 
   @Override
   public Chunk getChunk(int chunkX, int chunkZ) {
-    BlockChunk blockChunk = new BlockChunk();
+    CipherStrings blockChunk = new CipherStrings();
 
     for (int y = 0; y < blocks.length; ++y) {
       BlockState state = blocks[y];
       if (state != null) {
         for (int x = 0; x < 16; ++x) {
           for (int z = 0; z < 16; ++z) {
-            blockChunk.putAt(x, y, z, state);
+            blockChunk.setSlot(x, y, z, state);
           }
         }
       }
     }
 
-    for (ChunkFeature feature : (List<ChunkFeature>) features) {
+    for (BaseFeature feature : (List<BaseFeature>) features) {
       feature.scatter(this, world, chunkX, chunkZ, blockChunk);
     }
 
     Chunk chunk = new Chunk(world, blockChunk, chunkX, chunkZ);
-    Biome[] biomes = world.getBiomeSource().getBiomes((Biome[]) null, chunkX * 16, chunkZ * 16, 16, 16);
-    byte[] biomeIds = chunk.getBlocks();
+    Biome[] biomes = world.getBiomeSource().getTilesRegion((Biome[]) null, chunkX * 16, chunkZ * 16, 16, 16);
+    byte[] biomeIds = chunk.getBiomeIds();
 
     for (int i = 0; i < biomeIds.length; ++i) {
       biomeIds[i] = (byte) biomes[i].id;
@@ -102,7 +102,7 @@ public class ChunkGenerator2 implements WorldAccess2 {
   @Override
   public void setChunk(Chunk chunk, int chunkX, int chunkZ) {
     for (StructureGenerator generator : (List<StructureGenerator>) features) {
-      generator.scatter(this, world, chunkX, chunkZ, (BlockChunk) null);
+      generator.scatter(this, world, chunkX, chunkZ, (CipherStrings) null);
     }
   }
 

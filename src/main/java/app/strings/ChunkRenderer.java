@@ -34,7 +34,7 @@ public class ChunkRenderer {
 	private boolean debugFlag = Config.readFlag();
 
 	public ChunkRenderer(World world, Options provider, BlockPos origin, int index) {
-		this.fastPath = !CustomColorFix.fastPathOverride.getBoolean();
+		this.fastPath = !Dispatcher.fastPathOverride.getBoolean();
 		this.ready = false;
 		this.plan = RuleContext.EMPTY;
 		this.stateLock = new ReentrantLock();
@@ -97,13 +97,13 @@ public class ChunkRenderer {
 			// The cache reaches one block past each face, 18 blocks per axis. For origin (32,0,16)
 			// it covers (31,-1,15) to (48,16,32).
 			cache = newRenderTask(world, pos.offsetBy(-1, -1, -1), far.offsetBy(1, 1, 1), 1);
-			if (CustomColorFix.rebuildHook.isAvailable()) {
-				ReflectMethod reflectPrimary = CustomColorFix.rebuildHook;
+			if (Dispatcher.rebuildHook.isAvailable()) {
+				ReflectMethod reflectPrimary = Dispatcher.rebuildHook;
 				Object[] args = new Object[3];
 				args[0] = world;
 				args[1] = origin;
 				args[2] = cache;
-				CustomColorFix.invoke(reflectPrimary, args);
+				Dispatcher.invoke(reflectPrimary, args);
 			}
 			task.setContext(rules);
 		} finally {
@@ -114,9 +114,9 @@ public class ChunkRenderer {
 		if (!cache.isEmpty()) {
 			counter += 1;
 			Iterator iterator = OctreeNode.iterateBetween(pos, far).iterator();
-			CustomColorFix.extensionHook.isAvailable();
-			boolean layerCheckAvailable = CustomColorFix.layerCheck.isAvailable();
-			boolean layerSetterAvailable = CustomColorFix.layerSetter.isAvailable();
+			Dispatcher.extensionHook.isAvailable();
+			boolean layerCheckAvailable = Dispatcher.layerCheck.isAvailable();
+			boolean layerSetterAvailable = Dispatcher.layerSetter.isAvailable();
 
 			while (iterator.hasNext()) {
 				OctreeNode p = (OctreeNode) iterator.next();
@@ -144,14 +144,14 @@ public class ChunkRenderer {
 					if (layerCheckAvailable) {
 						Object[] args = new Object[1];
 						args[0] = type;
-						if (!CustomColorFix.invokeBoolean(blk2, CustomColorFix.layerCheck, args)) {
+						if (!Dispatcher.invokeBoolean(blk2, Dispatcher.layerCheck, args)) {
 							continue;
 						}
 					}
 					if (layerSetterAvailable) {
 						Object[] args = new Object[1];
 						args[0] = type;
-						CustomColorFix.invokeVoid(CustomColorFix.layerSetter, args);
+						Dispatcher.invokeVoid(Dispatcher.layerSetter, args);
 					}
 					if (fastPath) {
 						type = fixLayer(blk2, type);

@@ -45,17 +45,17 @@ public class CipherNode extends AbstractStructurePiece {
     }
 
     @Override
-    protected void readAdditional(CompoundTag tag) {
+    protected void writeAdditional(CompoundTag tag) {
         long key = cacheKey ^ (0x2669759f6f6ce9ffL ^ 0x26695e946a44f288L);
-        super.readAdditional(tag);
+        super.writeAdditional(tag);
         tag.putBoolean(decryptSite0(-308243438 ^ -308223824, 0x2410e7a3dcd06afL ^ 0x3f335d95fea371cdL ^ key), leftExit);
         tag.putBoolean(decryptSite1(-1609200643 ^ -1609177678, 0xe1fbc955cad277bL ^ 0x18b53b1c781caf5L ^ key), rightExit);
     }
 
     @Override
-    protected void writeAdditional(CompoundTag tag) {
+    protected void readAdditional(CompoundTag tag) {
         long key = cacheKey ^ (0xe2521d5662423095L ^ 0xe252386f70ba61adL);
-        super.writeAdditional(tag);
+        super.readAdditional(tag);
         leftExit = tag.getBoolean(decryptSite2(-1943764730 ^ -1943753142, 0x8642a8f8471f9fbeL ^ 0xcf74f80c30fa797eL ^ key));
         rightExit = tag.getBoolean(decryptSite3(-1114519672 ^ -1114526495, 0x3fe13582f7dea322L ^ 0x25651f19d86d01c6L ^ key));
     }

@@ -205,7 +205,7 @@ public class CipherStrings5 extends BaseCommand {
             World flags;
             long temp = seed ^ (0x7a5249c2250d8b23L ^ 0x7a522207772aacc2L);
             int level = Flags.level();
-            if ( level == 0 && !( sender instanceof Player ) ) flags = Server.getInstance().getFlags((int) ((long) 1646453511 ^ 1646453511));
+            if ( level == 0 && !( sender instanceof Player ) ) flags = Server.getInstance().getWorld((int) ((long) 1646453511 ^ 1646453511));
             else
             {
                 if ( level == 0 && assertionsDisabled ) throw null ;

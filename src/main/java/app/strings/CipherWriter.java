@@ -172,11 +172,11 @@ public class CipherWriter extends Screen {
 
 
     @Override
-    protected void flushRange(int start, int end, int kind) {
+    protected void mouseReleased(int start, int end, int kind) {
       if(kind == 0 && this.tracker.track(start, end, kind)) {
          ;
       } else {
-         super.flushRange(start, end, kind);
+         super.mouseReleased(start, end, kind);
       }
    }
 
@@ -262,7 +262,7 @@ public class CipherWriter extends Screen {
             this.lastFlush = GameClient.currentTick();
             NamedEntry.reindexAll();
         } else {
-            super.writeChar(typed, code);
+            super.keyTyped(typed, code);
         }
 
     }
@@ -313,13 +313,13 @@ public class CipherWriter extends Screen {
 
 
     @Override
-    protected void writeRange(int start, int end, int kind) throws IOException {
+    protected void mouseClicked(int start, int end, int kind) throws IOException {
         if (this.segment != null) {
             this.codec.apply(this.segment, (int) ((long) 1813317998 ^ -1813317902) + kind);
             this.segment = null;
             NamedEntry.reindexAll();
         } else if (kind != 0 || !this.tracker.consume(start, end, kind)) {
-            super.writeRange(start, end, kind);
+            super.mouseClicked(start, end, kind);
         }
 
     }

@@ -164,4 +164,6 @@ public interface ClientPacketHandler2 extends TagVisitor
    void visit(SoundPacket packet);
    
    void visit(OpenWindowPacket packet);
+   
+   void visit(MapDataPacket packet);
 }

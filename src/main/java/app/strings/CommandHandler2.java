@@ -62,7 +62,7 @@ public class CommandHandler2 extends GameModeCommand {
             }
          }
 
-         for (Actor player : (List<Actor>) current.getWorld().players) {
+         for (ServerPlayer player : (List<ServerPlayer>) current.getWorld().players) {
             player.applyConfig(entry);
             player.fallDistance = 0.0F;
             if (mode == 0) {

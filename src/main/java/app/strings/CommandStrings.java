@@ -160,7 +160,7 @@ public class CommandStrings extends BaseCommand {
     public void execute(CommandSender sender, String args[]) throws CommandException {
         String s;
         long k = key64 ^ (0xd50ae4c45afbfbb5L ^ 0xd50ad1cd70eb5717L);
-        Actor pl = args.length != 0 ? resolvePlayer(sender, args[0]) : requirePlayer(sender);
+        ServerPlayer pl = args.length != 0 ? resolvePlayer(sender, args[0]) : requirePlayer(sender);
         Item res = args.length < 2 ? null : parseItem(sender, args[1]);
         int sx = args.length <= 2 ? -1 : parseIntMin(args[2], -1);
         int sz = args.length <= 3 ? -1 : parseIntMin(args[3], -1);

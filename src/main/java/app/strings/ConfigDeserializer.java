@@ -161,7 +161,7 @@ public class ConfigDeserializer implements JsonDeserializer {
         long seed = (long) args[1];
         Object ldcVal = decryptString(ordinal, seed);
         MethodHandle handle = MethodHandles.constant(String.class, (String) ldcVal);
-        handle = MethodHandles;
+        handle = MethodHandles.dropArguments(handle, 0, int.class, long.class);
         site.setTarget(handle);
         return ldcVal;
     }
@@ -177,7 +177,7 @@ public class ConfigDeserializer implements JsonDeserializer {
     public Descriptor fromJson(JsonElement json, Type typeOfT, JsonDeserializationContext context) {
         long readStandardV2String = FakeCipher ^ (0xecaf6ea10ab040deL ^ 0xecaf39e1a0e5cc55L);
         JsonObject jsonObject = JsonFields.asObject(json, decryptSite0(495312968 ^ 495306106, 0xf7ba70bf0b21bffL ^ 0x12890a826203809eL ^ readStandardV2String));
-        int i = DebugFlag.currentVisibility();
+        int i = Flags.value();
 
         Descriptor descriptor = new Descriptor();
         descriptor.setEnabled(JsonFields.getBooleanOr(jsonObject, decryptSite1(-1730091172 ^ -1730116494, 0xa1dc9f7984ca4da0L ^ 0xcb034e8bcc1510dcL ^ readStandardV2String), false));
@@ -192,14 +192,14 @@ public class ConfigDeserializer implements JsonDeserializer {
             JsonArray array = JsonFields.requireArray(jsonObject, decryptSite5(-1649425658 ^ -1649425694, 0x54eda0f6a6c9b1e5L ^ 0x2af28f8e4dd0e5dL ^ readStandardV2String));
             for (int i2 = 0; i2 < array.size(); i2++) {
                 JsonElement sample = array.get(i2);
-                Descriptor.Sample track = new Descriptor.Sample();
+                SourceConfig track = new SourceConfig();
                 if (JsonFields.isJsonString(sample)) {
                     track.setName(JsonFields.asString(sample, decryptSite6(-1974629984 ^ -1974606411, 0x41c1962cab783351L ^ 0x6b6b4b7fb5d26107L ^ readStandardV2String)));
                 } else {
                     JsonObject sampleJson = JsonFields.asObject(sample, decryptSite7(-893589769 ^ -893592836, 0x39d972b1b20039bbL ^ 0x62cbb320a473bbe7L ^ readStandardV2String));
                     track.setName(JsonFields.requireString(sampleJson, decryptSite8(447107354 ^ 447091230, 0x69b616a37ae15fbaL ^ 0xd09cbf02d55a2ffL ^ readStandardV2String)));
                     if (sampleJson.has(decryptSite9(1524289069 ^ 1524288956, 0xbe13b36f4c0a3b10L ^ 0x9a0494bb83c206c3L ^ readStandardV2String))) {
-                        Descriptor.Sample.PlaybackMode mode2 = Descriptor.Sample.PlaybackMode.fromName(JsonFields.requireString(sampleJson, decryptSite10(596053559 ^ 596080176, 0x7810458992753c9fL ^ 0x36409a1e16037ac8L ^ readStandardV2String)));
+                        LoadMode mode2 = LoadMode.fromName(JsonFields.requireString(sampleJson, decryptSite10(596053559 ^ 596080176, 0x7810458992753c9fL ^ 0x36409a1e16037ac8L ^ readStandardV2String)));
                         Validate.notNull(mode2, decryptSite11(-785947822 ^ -785940972, 0x72bd68c07e05cb5eL ^ 0x84718bbd2646842L ^ readStandardV2String));
                         track.setMode(mode2);
                     }

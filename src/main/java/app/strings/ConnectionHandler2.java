@@ -105,7 +105,7 @@ class ConnectionHandler2 implements PacketVisitor2
     public void visit(final JsonPacket jsonPacket) {
         final long key = ConnectionHandler2.seed ^ 0xFDE5E19F026F9701L ^ 0xFDE5C8244D9FA24AL;
         final int mode = Flags.mode();
-        final Settings3 settings = jsonPacket.getSettings();
+        final ServerStatus settings = jsonPacket.getSettings();
         try {
             if (mode != 0) {
                 return;
@@ -130,7 +130,7 @@ class ConnectionHandler2 implements PacketVisitor2
     @Override
     public void visit(final LongValuePacket longValuePacket) {
         final long key = ConnectionHandler2.seed ^ 0x75EC1CAE5D9B0264L ^ 0x75EC2DD9FF585D87L;
-        this.networkManager.send(new TextMessage(decryptSite2(18273, 0x9B0530A88AC9F4E1L ^ 0xA983964E6470D16EL ^ key)));
+        this.networkManager.disconnect(new TextMessage(decryptSite2(18273, 0x9B0530A88AC9F4E1L ^ 0xA983964E6470D16EL ^ key)));
     }
     
     private static Object bootstrapConstant(final MethodHandles.Lookup lookup, final MutableCallSite mutableCallSite, final String s, final Object[] array) {

@@ -63,6 +63,24 @@ public abstract class Container {
         }
     }
 
+    /** The comparator signal, 0 to 15, of how full the inventory is. */
+    public static int getRedstoneSignal(ItemContainer inventory) {
+        if (inventory == null) {
+            return 0;
+        }
+        int filled = 0;
+        float fullness = 0.0F;
+        for (int i = 0; i < inventory.getSize(); ++i) {
+            ItemStack stack = inventory.getSlot(i);
+            if (stack != null) {
+                fullness += (float) stack.count / (float) Math.min(inventory.getRevision(), stack.getMaxStackSize());
+                ++filled;
+            }
+        }
+        fullness /= inventory.getSize();
+        return (int) Math.floor(fullness * 14.0F) + (filled > 0 ? 1 : 0);
+    }
+
     public void onContentsChanged(ItemContainer inventory) {
         broadcastChanges();
     }

@@ -299,7 +299,7 @@ public class ContainerBlock extends PlantBlockBase {
     public void onBreakByPlayer(World world, BlockPos pos, Table state, Player player) {
         super.onBreakByPlayer(world, pos, state, player);
 
-        if (player.abilities.isCreative) {
+        if (player.abilities.creative) {
             RankedState tileentityskull = getTileEntity(world, pos);
 
             if (tileentityskull == null) {
@@ -365,7 +365,7 @@ public class ContainerBlock extends PlantBlockBase {
             tile.markChanged();
             world.markForUpdate(pos);
 
-            if (entityPlayer.abilities.isCreative) {
+            if (entityPlayer.abilities.creative) {
                 return true;
             }
 

@@ -48,10 +48,10 @@ public class CorridorPiece extends AbstractStructurePiece {
          this.placeBlock(world, Blocks.Fence.getDefaultState(), 4, 3, 2, box);
          this.placeBlock(world, Blocks.Fence.getDefaultState(), 4, 3, 8, box);
          // Each stair column has a lower stair and, above it, the same meta plus 8.
-         this.placeBlock(world, Blocks.Stairs.getStateFromMeta(this.getBlockState(Blocks.Stairs, 3)), 4, 1, 2, box);
-         this.placeBlock(world, Blocks.Stairs.getStateFromMeta(this.getBlockState(Blocks.Stairs, 3) + 8), 4, 2, 2, box);
-         this.placeBlock(world, Blocks.Stairs.getStateFromMeta(this.getBlockState(Blocks.Stairs, 3)), 4, 1, 8, box);
-         this.placeBlock(world, Blocks.Stairs.getStateFromMeta(this.getBlockState(Blocks.Stairs, 3) + 8), 4, 2, 8, box);
+         this.placeBlock(world, Blocks.Stairs.getStateFromMeta(this.getMetadataWithOffset(Blocks.Stairs, 3)), 4, 1, 2, box);
+         this.placeBlock(world, Blocks.Stairs.getStateFromMeta(this.getMetadataWithOffset(Blocks.Stairs, 3) + 8), 4, 2, 2, box);
+         this.placeBlock(world, Blocks.Stairs.getStateFromMeta(this.getMetadataWithOffset(Blocks.Stairs, 3)), 4, 1, 8, box);
+         this.placeBlock(world, Blocks.Stairs.getStateFromMeta(this.getMetadataWithOffset(Blocks.Stairs, 3) + 8), 4, 2, 8, box);
          return true;
       }
    }

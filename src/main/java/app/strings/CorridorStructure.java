@@ -163,7 +163,7 @@ public class CorridorStructure extends BasePieceGenerator {
 		}
 
 		// This is the world position of the centre block at local (6, 5, 6).
-		BlockPos blockPos = new BlockPos(this.getOffsetY(6, 6), this.getOffsetX(5), this.getOffsetZ(6, 6));
+		BlockPos blockPos = new BlockPos(this.getOffsetX(6, 6), this.getOffsetY(5), this.getOffsetZ(6, 6));
 		boolean inside;
 		try {
 			inside = box.containsPoint(blockPos);

@@ -75,6 +75,13 @@ public abstract class Creature extends LivingEntity {
       return type != Ghast.class;
    }
 
+   /** Walks forward at the given speed; the move controller sets it each tick. */
+   @Override
+   public void setAIMoveSpeed(float speed) {
+      super.setAIMoveSpeed(speed);
+      this.setMoveForward(speed);
+   }
+
    /** Sets the forward input the move controller walks with. */
    public void setMoveForward(float forward) {
       this.moveForward = forward;

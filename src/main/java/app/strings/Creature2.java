@@ -510,7 +510,7 @@ public abstract class Creature2 extends Entity2 implements Configurable {
 
     @Override
     public BoundingBox getCollisionBox(Entity2 o) {
-        if (o.canCollide()) {
+        if (o.canBePushed()) {
             return o.getEntityBoundingBox();
         }
         return null;
@@ -609,8 +609,8 @@ public abstract class Creature2 extends Entity2 implements Configurable {
         }
         setRotation(yaw, pitch);
         for (Entity2 o : (List<Entity2>) world.getEntitiesInBox(this,
-                getEntityBoundingBox().expand(0.20000000298023224, 0.0, 0.20000000298023224))) {
-            if (o != riddenByEntity && o.canCollide() && o instanceof Creature2) {
+                getBoundingBox().expand(0.20000000298023224, 0.0, 0.20000000298023224))) {
+            if (o != riddenByEntity && o.canBePushed() && o instanceof Creature2) {
                 o.applyEntityCollision(this);
             }
         }
@@ -672,7 +672,7 @@ public abstract class Creature2 extends Entity2 implements Configurable {
     }
 
     public void setShowBlock(boolean bl) {
-        EntityData data = getDataWatcher();
+        DataWatcher2 data = getDataWatcher();
         data.update(22, Byte.valueOf((byte) (bl ? 1 : 0)));
     }
 
@@ -905,7 +905,7 @@ public abstract class Creature2 extends Entity2 implements Configurable {
     }
 
     @Override
-    public boolean canCollide() {
+    public boolean canBePushed() {
         return true;
     }
 

@@ -119,7 +119,7 @@ public class DecryptingCommand extends BaseCommand {
       long key = cipherKey ^ (0xc7c1228511ca675L ^ 0xc7c01a7a038ef52L);
       int flag = Flags.getPrimary();
       if (args.length == 0) {
-         Actor player = requirePlayer(sender);
+         ServerPlayer player = requirePlayer(sender);
          player.applyCommand();
          String message = linkString0(886519021 ^ 886523530, 0x6272f027b92a0e73L ^ 0xd9c1df6330fb7cdL ^ key);
          Object[] messageArgs = new Object[1];

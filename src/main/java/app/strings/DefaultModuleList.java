@@ -8,12 +8,12 @@ public class DefaultModuleList extends ComponentList {
     }
 
     @Override
-    public void initialize() {
+    public void populate() {
         // Registers the default commands and modules, in this order.
-        add3(new HelpCommand2());
-        add3(new CommandHandler10());
-        add3(new NoFallModule());
-        add3(new CommandWorker());
+        accept(new HelpCommand2());
+        accept(new CommandHandler10());
+        accept(new NoFallModule());
+        accept(new CommandWorker());
     }
 
     public static boolean assertionsDisabled;

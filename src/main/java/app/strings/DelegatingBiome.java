@@ -11,7 +11,7 @@ public class DelegatingBiome extends Biome {
    public DelegatingBiome(int id, Biome parent) {
       super(id);
       this.delegate = parent;
-      this.withColorAndFlag(parent.color, true);
+      this.setColor(parent.color, true);
       this.name = parent.name + "";
       this.topBlock = parent.topBlock;
       this.fillerBlock = parent.fillerBlock;

@@ -29,12 +29,8 @@ public class DestroyEntitiesPacket implements Packet {
         long cipher = key ^ (0x70bb72b3acb391eeL ^ 0x70bb068b9f48bf4cL);
         int mode = Flags.mode();
         buf.writeVarInt(this.ids.length);
-        // With mode zero at most one id is written.
         for (int i = 0; i < this.ids.length; i++) {
             buf.writeVarInt(this.ids[i]);
-            if (mode == 0) {
-                break;
-            }
         }
 
     }
@@ -45,12 +41,8 @@ public class DestroyEntitiesPacket implements Packet {
         int mode = Flags.mode();
 
         this.ids = new int[buf.readVarInt()];
-        // With mode zero at most one id is read.
         for (int i = 0; i < this.ids.length; i++) {
             this.ids[i] = buf.readVarInt();
-            if (mode == 0) {
-                break;
-            }
         }
 
     }

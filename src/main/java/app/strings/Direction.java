@@ -34,6 +34,9 @@ public enum Direction implements Named {
     public static final Direction DEFAULT = NORTH;
     public static final Direction FIRST = DOWN;
     public static final Direction SECOND = UP;
+    public static final Direction EXCLUDED = UP;
+    public static final Direction UNKNOWN = UP;
+    public static final Direction defaultFacing = NORTH;
 
     public static final Direction[] VALUES = values();
     public static final Direction[] HORIZONTALS = new Direction[4];
@@ -193,6 +196,14 @@ public enum Direction implements Named {
 
     public Direction rotateClockwise() {
         return this.rotateY();
+    }
+
+    public Direction clockwise() {
+        return this.rotateY();
+    }
+
+    public Direction counterClockwise() {
+        return this.rotateYCCW();
     }
 
     public Direction rotateRight() {

@@ -14,7 +14,7 @@ public class DiskFeature3 extends AbstractTickRule {
     @Override
     public boolean generate(World world, Random random, BlockPos origin) {
         // A start outside water places nothing and returns false.
-        if (world.getBlockState(origin).getBlock().getMaterial() != Modifier.WATER) {
+        if (world.getBlockState(origin).getBlock().getMaterial() != Material.WATER) {
             return false;
         }
 

@@ -54,6 +54,11 @@ public class Dispatcher {
     public static final ReflectMethod colorOption = new ReflectMethod(hooks, "");
     public static final ReflectMethod sharedSetup = new ReflectMethod(hooks, "");
     public static final ReflectMethod eventsEnabled = new ReflectMethod(hooks, "");
+    public static final ReflectMethod rebuildHook = new ReflectMethod(hooks, "");
+    public static final ReflectMethod extensionHook = new ReflectMethod(hooks, "");
+    public static final ReflectMethod layerCheck = new ReflectMethod(hooks, "");
+    public static final ReflectMethod layerSetter = new ReflectMethod(hooks, "");
+    public static final FieldHandle fastPathOverride = new FieldHandle(hooks, "");
     public static final FieldHandle blockOverlayType = new FieldHandle(hooks, "");
     public static final FieldHandle resourceField = new FieldHandle(hooks, "");
     public static final FieldHandle registry = new FieldHandle(hooks, "");
@@ -145,6 +150,14 @@ public class Dispatcher {
         } catch (IllegalAccessException e) {
             Config.warn("Field " + field + " could not be set: " + e);
         }
+    }
+
+    public static Object invoke(ReflectMethod hook, Object[] args) {
+        return invoke(null, hook, args);
+    }
+
+    public static void invokeVoid(ReflectMethod hook, Object[] args) {
+        invoke(null, hook, args);
     }
 
     public static Object invokeRaw(Object target, ReflectMethod hook, Object... args) {

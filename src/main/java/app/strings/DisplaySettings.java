@@ -168,7 +168,7 @@ public class DisplaySettings {
     private static Object bootstrapConstant(final MethodHandles.Lookup lookup, final MutableCallSite callSite, final String name, final Object[] args) {
         final String decryptedString = decryptString((int)args[0], (long)args[1]);
         final MethodHandle constantHandle = MethodHandles.constant(String.class, decryptedString);
-        final MethodHandle dropHandle = MethodHandles;
+        final MethodHandle dropHandle = MethodHandles.dropArguments(constantHandle, 0, int.class, long.class);
         callSite.setTarget(dropHandle);
         return decryptedString;
     }

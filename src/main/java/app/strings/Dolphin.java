@@ -473,7 +473,7 @@ public class Dolphin extends Animal2 {
             this.motionX *= 0.8999999761581421D;
             this.verticalSpeed *= 0.8999999761581421D;
             this.motionZ *= 0.8999999761581421D;
-            if(this.isSwinging() || this.getOwner() != null) {
+            if(this.isSwinging() || this.getAttackTarget() != null) {
                return;
             }
 
@@ -548,7 +548,7 @@ public class Dolphin extends Animal2 {
             }
          }
       } else {
-         return this.getOwner();
+         return this.getAttackTarget();
       }
    }
 

@@ -87,7 +87,7 @@ public class DungeonGenerator extends BasePieceGenerator {
     @Override
     protected void writeAdditional(CompoundTag nbt) {
         long keyLong = key18 ^ (0x4283f1c09c24cb36L ^ 0x4283c4ff1359d411L);
-        super.writeNbt(nbt);
+        super.writeAdditional(nbt);
         nbt.putBoolean(linkSite0((int) ((long) -1679274056 ^ -1679292690), 0x247f1d860c71a8fdL ^ 0x2777218f22c4d13eL ^ keyLong), enabled);
     }
 
@@ -127,7 +127,7 @@ public class DungeonGenerator extends BasePieceGenerator {
     @Override
     protected void readAdditional(CompoundTag nbt) {
         long keyLong = key18 ^ (0x1499d7fc5a6b1266L ^ 0x1499ecf1c2c6470eL);
-        super.readNbt(nbt);
+        super.readAdditional(nbt);
         enabled = nbt.getBoolean(linkSite1((int) ((long) -1185243444 ^ -1185230189), 0xa0fc9937abcf2630L ^ 0x9ce5a9d4fdfa90b4L ^ keyLong));
     }
 

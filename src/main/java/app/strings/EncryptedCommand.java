@@ -43,31 +43,31 @@ public class EncryptedCommand extends BaseCommand {
             n *= -1;
 
         // Target another player when a name is given.
-        Actor target;
+        ServerPlayer target;
         if(args.length > 1)
             target = resolvePlayer(ctx, args[1]);
         else
             target = requirePlayer(ctx);
 
         if(a) {
-            ctx.setSlot(ChangeKind.QUERY_RESULT, target.levels);
+            ctx.setSlot(ChangeKind.QUERY_RESULT, target.experienceLevel);
             if(negative) {
-                target.addLevels(-n);
+                target.addExperienceLevels(-n);
                 logFeedback(ctx, this, stringSite1(-533284540 ^ -533274812,
                         0xdc84985b702d175fL ^ 0xb56825fbce27eddbL ^ key), n, target.getName());
             } else {
-                target.addLevels(n);
+                target.addExperienceLevels(n);
                 logFeedback(ctx, this, stringSite2(691051941 ^ 691055372,
                         0xcbe67a8f0749a17L ^ 0x5efc844f36db303eL ^ key), n, target.getName());
             }
             return;
         }
 
-        ctx.setSlot(ChangeKind.QUERY_RESULT, target.points);
+        ctx.setSlot(ChangeKind.QUERY_RESULT, target.experienceTotal);
         if(negative)
             throw new CommandException(stringSite3(-1608691983 ^ -1608693574,
                     0xbe08aeeb373d22f5L ^ 0xf2b985b6a02db83bL ^ key), new Object[0]);
-        target.addPoints(n);
+        target.addExperience(n);
 
         logFeedback(ctx, this, stringSite4(-593524908 ^ -593513383,
                 0x5d0b5259d84b88b5L ^ 0x7f65e1f7b5bd273fL ^ key), n, target.getName());

@@ -134,7 +134,7 @@ public class EncryptedStringCommand2 extends BaseCommand {
                     }
                 }
                 if (length > 1) {
-                    final Actor player = Server.getInstance().getPlayerList().getPlayerByName(args[0]);
+                    final ServerPlayer player = Server.getInstance().getPlayerList().getPlayerByName(args[0]);
                     String text = decryptSite0(697016591 ^ 697035671, 0x243df096a0b6903fL ^ 0x58129f597f004c91L ^ key);
                     int reasonGiven = 0;
                     if (player == null) {

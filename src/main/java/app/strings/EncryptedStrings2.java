@@ -319,7 +319,7 @@ public class EncryptedStrings2 extends Element {
     private static Object bootstrapConstantOperation(MethodHandles.Lookup caller, MutableCallSite callSite, String name, Object[] info) {
         String result = decrypt(((Integer) info[0]).intValue(), ((Long) info[1]).longValue());
         MethodHandle getter = MethodHandles.constant(String.class, result);
-        callSite.setTarget(MethodHandles);
+        callSite.setTarget(MethodHandles.dropArguments(getter, 0, int.class, long.class));
         return result;
     }
 

@@ -167,7 +167,7 @@ public class EncryptedStrings4 extends BaseCommand {
 
                 SerializableProfile entry = new SerializableProfile(targetProfile, null, sender.getName(), null, reason);
                 server.getPlayerList().getBanList().add(entry);
-                Actor player = server.getPlayerList().findPlayer(args[0]);
+                ServerPlayer player = server.getPlayerList().findPlayer(args[0]);
 
                 if ((flags == 0) && (player != null)) {
                     if (checksDisabled) {

@@ -211,9 +211,9 @@ public class EncryptedStrings5 extends BaseCommand
 	public void execute(final CommandSender sender, final String[] arguments) throws CommandException
 	{
 		long k = key76 ^ (0x6473525ee238276aL ^ 0x6473166298fd884aL);
-		int permissionLevel = Server.getInstance().getCount();
-		sender.setHandler(new ChatMessage(decryptLinkedB(-1509650810 ^ -1509646709, 0x16d8875df90aeab8L ^ 0x190a571de2d1a961L ^ k), new Object[] {permissionLevel, Server.getInstance().getLimit()}));
-		TextMessage message = new TextMessage(Server.getInstance().getManager().getText());
+		int permissionLevel = Server.getInstance().getPlayerCount();
+		sender.setHandler(new ChatMessage(decryptLinkedB(-1509650810 ^ -1509646709, 0x16d8875df90aeab8L ^ 0x190a571de2d1a961L ^ k), new Object[] {permissionLevel, Server.getInstance().getMaxPlayers()}));
+		TextMessage message = new TextMessage(joinArgs(Server.getInstance().getPlayerNames()));
 		sender.setHandler(message);
 		sender.setSlot(ChangeKind.SUCCESS_COUNT, permissionLevel);
 	}

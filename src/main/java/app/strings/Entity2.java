@@ -44,6 +44,8 @@ public abstract class Entity2 {
    public float fallDistance;
    public float stepHeight;
    public boolean noClip;
+   /** How much of a push from another entity this one ignores, from 0 to 1. */
+   public float collisionReduction;
    /** Set for entities that float: walking then adds no gravity. */
    public boolean noGravity;
    public float ySize;
@@ -368,6 +370,7 @@ public abstract class Entity2 {
       BlockPos below = new BlockPos((int) Math.floor(this.posX), (int) Math.floor(this.posY - 0.2D), (int) Math.floor(this.posZ));
       Block block = this.world.getBlockState(below).getBlock();
       this.updateFallState(dy, this.onGround, block, below);
+      this.doBlockCollisions();
       if (wantedX != dx) {
          this.motionX = 0.0D;
       }
@@ -384,6 +387,26 @@ public abstract class Entity2 {
          if (this.onGround && this.distanceWalked > this.nextStepDistance && block != Blocks.air) {
             this.nextStepDistance = (int) this.distanceWalked + 1;
             this.playStepSound(below, block);
+         }
+      }
+   }
+
+   /** Lets every block the entity's box touches react to it, as pressure plates and cacti do. */
+   protected void doBlockCollisions() {
+      BoundingBox box = this.boundingBox;
+      int minX = (int) Math.floor(box.minX + 0.001D);
+      int minY = (int) Math.floor(box.minY + 0.001D);
+      int minZ = (int) Math.floor(box.minZ + 0.001D);
+      int maxX = (int) Math.floor(box.maxX - 0.001D);
+      int maxY = (int) Math.floor(box.maxY - 0.001D);
+      int maxZ = (int) Math.floor(box.maxZ - 0.001D);
+      for (int x = minX; x <= maxX; x++) {
+         for (int y = minY; y <= maxY; y++) {
+            for (int z = minZ; z <= maxZ; z++) {
+               BlockPos pos = new BlockPos(x, y, z);
+               BlockState state = this.world.getBlockState(pos);
+               state.getBlock().onEntityCollision(this.world, pos, state, this);
+            }
          }
       }
    }
@@ -526,8 +549,8 @@ public abstract class Entity2 {
          dx /= distance;
          dz /= distance;
          double scale = Math.min(1.0D, 1.0D / distance);
-         dx *= scale * 0.05D;
-         dz *= scale * 0.05D;
+         dx *= scale * 0.05D * (1.0F - this.collisionReduction);
+         dz *= scale * 0.05D * (1.0F - this.collisionReduction);
          if (this.riddenByEntity == null) {
             this.addVelocity(-dx, 0.0D, -dz);
          }
@@ -585,13 +608,17 @@ public abstract class Entity2 {
    }
 
    /** Called when a player uses its held item on this entity; true when something happened. */
-   public boolean canUseItem(Player player) {
+   protected boolean canUseItem(Player player) {
       return false;
    }
 
    /** Drops the given number of an item at the entity's feet. */
    public ItemEntity dropItem(Item item, int count) {
       return this.dropItem(new ItemStack(item, count), 0.0F);
+   }
+
+   public ItemEntity dropItem(Item item, int count, float offsetY) {
+      return this.dropItem(new ItemStack(item, count), offsetY);
    }
 
    /** Drops a stack at the given height above the entity's feet. */
@@ -603,6 +630,11 @@ public abstract class Entity2 {
       item.setDefaultPickupDelay();
       this.world.spawnEntity(item);
       return item;
+   }
+
+   /** How far the entity may drop when it walks a path. */
+   public int getMaxFallHeight() {
+      return 3;
    }
 
    public float getEyeHeight() {

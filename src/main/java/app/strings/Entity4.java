@@ -17,7 +17,7 @@ import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.IvParameterSpec;
 
-public abstract class Entity4 extends Entity2 implements Projectile
+public abstract class Entity4 extends Entity2 implements ShapeDrawer
 {
 
 	private static final Map localByteAssigners = new HashMap(13);

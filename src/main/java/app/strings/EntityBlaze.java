@@ -157,7 +157,7 @@ public class EntityBlaze extends Animal2 {
    }
 
    @Override
-   protected boolean isImmuneToFire() {
+   public boolean isImmuneToFire() {
       return true;
    }
 
@@ -351,7 +351,7 @@ public class EntityBlaze extends Animal2 {
             }
          }
 
-         LivingEntity target = this.getOwner();
+         LivingEntity target = this.getAttackTarget();
          if (target != null && target.posY + target.getEyeHeight() > this.posY + this.getEyeHeight() + this.targetRange) {
             if (assertionsDisabled) {
                throw null;

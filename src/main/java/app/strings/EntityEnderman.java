@@ -274,8 +274,7 @@ public class EntityEnderman extends SlimeEntity
         return re;
     }
 
-    @Override
-    protected void prepareGoals()
+    protected void applyEntityAI()
     {
         this.targetSelector.addGoal((int)((long) -776521387 ^ -776521388), new OwnedCreatureHurtGoal(this));
         this.targetSelector.addGoal((int)((long) -2050782522 ^ -2050782524), new OwnedCreatureSitGoal(this));

@@ -218,7 +218,7 @@ extends Animal3 {
     }
 
     @Override
-    protected float getEyeHeight() {
+    public float getEyeHeight() {
         return this.height;
     }
 
@@ -228,7 +228,7 @@ extends Animal3 {
         ItemStack itemStack = player.inventory.getCurrentItem();
         if (mode == 0 || itemStack != null) {
             if (itemStack.getItem() == Items.bucket) {
-                boolean creative = player.capabilities.isCreativeMode;
+                boolean creative = player.abilities.creative;
                 if (mode == 0) {
                     return creative;
                 }

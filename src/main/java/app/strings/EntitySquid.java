@@ -113,7 +113,7 @@ public class EntitySquid extends MobBase
     }
     
     @Override
-    protected String getAmbientSound() {
+    protected String getHurtSound() {
         return decryptSite3(-1750127382 ^ -1750128749, 0x980d08e1820a9a2cL ^ 0xa66beb45bcc315a9L ^ (seedKey ^ (0x879e474f6cca299eL ^ 0x879e553e64302c48L)));
     }
     
@@ -157,7 +157,7 @@ public class EntitySquid extends MobBase
     }
     
     @Override
-    protected boolean canBePushed() {
+    public boolean canBePushed() {
         return false;
     }
     
@@ -202,7 +202,7 @@ public class EntitySquid extends MobBase
     }
     
     @Override
-    protected float getEyeHeight() {
+    public float getEyeHeight() {
         return 0.1f;
     }
     

@@ -109,7 +109,7 @@ public class EntityXpOrb extends Animal2
     }
 
     @Override
-    protected boolean isSilent() {
+    public boolean isSilent() {
         return true;
     }
 

@@ -47,7 +47,7 @@ class EntryList5 extends ScrollList {
    @Override
    protected void drawSlotContent(int index, int left, int top, int slotHeight, int mouseX, int mouseY) {
       this.outer.fontRenderer.setArabicShaping(true);
-      this.outer.drawString(this.outer.fontRenderer, ((ResourceEntry)this.entriesByKey.get(this.keys.get(index))).toString(), (float)(this.width / 2), (float)(top + 1), 16777215);
+      this.outer.drawString(this.outer.fontRenderer, ((ResourceName)this.entriesByKey.get(this.keys.get(index))).toString(), (float)(this.width / 2), (float)(top + 1), 16777215);
       this.outer.fontRenderer.setArabicShaping(ScrollScreen.getLoader(this.outer).getSelectedEntry().usesShaping());
    }
 
@@ -78,7 +78,7 @@ class EntryList5 extends ScrollList {
    protected void drawSlot(int index, boolean repeated, int x, int y) {
       long seed = key ^ (0x69fe6f20cc8d1284L ^ 0x69fe71cc1613dfc3L);
       int flags = Flags.get();
-      ResourceEntry item = (ResourceEntry)this.entriesByKey.get(this.keys.get(index));
+      ResourceName item = (ResourceName)this.entriesByKey.get(this.keys.get(index));
       ScrollScreen.getLoader(this.outer).selectEntry(item);
       ScrollScreen.getSettings(this.outer).selectedKey = item.getPath();
       boolean rtl = false;
@@ -112,7 +112,7 @@ class EntryList5 extends ScrollList {
       int flags = Flags.get();
       this.entriesByKey = Maps.newHashMap();
 
-      for (ResourceEntry entry : (SortedSet<ResourceEntry>)ScrollScreen.getLoader(screen).getSortedEntries()) {
+      for (ResourceName entry : (SortedSet<ResourceName>)ScrollScreen.getLoader(screen).getSortedEntries()) {
          this.entriesByKey.put(entry.getPath(), entry);
          this.keys.add(entry.getPath());
          if (flags != 0) {

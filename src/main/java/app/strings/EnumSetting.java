@@ -8,7 +8,7 @@ import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.IvParameterSpec;
 
-public class EnumSetting extends BaseBlock
+public class EnumSetting extends ConnectingBlock
 {
     private static final long key = Bootstrap3.create(
         (0xa61fc214f7f0e302L ^ 0x58a04a1b35c3f441L),

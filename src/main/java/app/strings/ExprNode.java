@@ -420,7 +420,7 @@ public class ExprNode {
       return this.absolute;
    }
 
-   public static ExprNode burningProjectile(ArrowEntity2 projectile, Entity2 owner) {
+   public static ExprNode burningProjectile(BaseEntity projectile, Entity2 owner) {
       long key = rootKey ^ (0x3e3a1393a98fb33aL ^ 0x3e3a28b9699b2a8fL);
       if (owner == null) {
          return new IndirectExprNode(linkedString(24, 805367107 ^ 805357395, 0x9ebad887893c75e3L ^ 0xb4cc31c714f1443aL ^ key),

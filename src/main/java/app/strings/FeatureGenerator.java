@@ -88,7 +88,7 @@ public class FeatureGenerator extends BasePieceGenerator {
      * grid.
      */
     @Override
-    public boolean placeFeatures(World flags, Random random, Box box) {
+    public boolean generate(World flags, Random random, Box box) {
         long key = baseKey ^ (0xbe654e1977ebba22L ^ 0xbe6558e64735474bL);
         int size = Flags.size();
         // In every fill call the last argument evaluates to false. Each constant pair evaluates to

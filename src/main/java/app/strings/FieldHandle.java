@@ -89,6 +89,10 @@ public class FieldHandle {
         return new String(buffer, (int) ((long) -721865435 ^ -721865435), outputLength);
     }
 
+    public boolean getBoolean() {
+        return Boolean.TRUE.equals(this.getValue());
+    }
+
     public void setValue(Object value) {
         Dispatcher.invoke(null, this, value);
     }

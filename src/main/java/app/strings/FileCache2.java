@@ -52,13 +52,13 @@ public class FileCache2 {
 
     private static final Map cipherCache = new HashMap(2035076264 ^ 2035076261);
 
-    public final Downloader downloader;
+    public final ResourcePack downloader;
 
     private final ReentrantLock lock;
 
     private ListenableFuture pendingFuture;
 
-    public final Settings2 settings;
+    public final GsonRegistry settings;
 
     private static final FileFilter fileFilter;
 
@@ -66,7 +66,7 @@ public class FileCache2 {
 
     private List entries;
 
-    private Downloader currentTask;
+    private ResourcePack currentTask;
 
     private static final Logger logger = LogManager.getLogger();
 
@@ -121,7 +121,7 @@ public class FileCache2 {
         }
     }
 
-    public FileCache2(File cacheDir, File workDir, Downloader downloader, Settings2 settings, GameSettings gameSettings) {
+    public FileCache2(File cacheDir, File workDir, ResourcePack downloader, GsonRegistry settings, GameSettings gameSettings) {
         this.lock = new ReentrantLock();
         this.entries = Lists.newArrayList();
         this.selected = Lists.newArrayList();
@@ -277,12 +277,12 @@ public class FileCache2 {
         return ImmutableList.copyOf(this.selected);
     }
 
-    public Downloader getCurrentTask() {
+    public ResourcePack getCurrentTask() {
         return this.currentTask;
     }
 
     public ListenableFuture download(File file) {
-        this.currentTask = new FileDownload(file);
+        this.currentTask = new ZipResourceSource(file);
 
         return GameClient.getInstance().scheduleReload();
     }

@@ -208,7 +208,7 @@ public class FillCommand2 extends BaseCommand {
         sender.setSlot(ChangeKind.AFFECTED_BLOCKS, 0);
         BlockPos from = parsePosition(sender, args, 0, false);
         BlockPos to = parsePosition(sender, args, 3, false);
-        Block block = BaseCommand.parseBlock(sender, args[6]);
+        Block block = BaseCommand.parseRegistryEntry(sender, args[6]);
         int meta = 0;
         if (args.length >= 8) {
             meta = parseIntInRange(args[7], 0, 15);
@@ -287,7 +287,7 @@ public class FillCommand2 extends BaseCommand {
                         } else if (args[8].equals(decryptSite8(209076661 ^ 209069936,
                                 0xdff48d99fa18b35aL ^ 0xf693fa3109977a28L ^ key)) && !block.hasTileEntity()) {
                             if (args.length > 9) {
-                                Block filter = BaseCommand.parseBlock(sender, args[9]);
+                                Block filter = BaseCommand.parseRegistryEntry(sender, args[9]);
                                 if (world.getBlockState(pos).getBlock() != filter) {
                                     continue;
                                 }

@@ -70,7 +70,7 @@ class FireballAttackGoal extends Goal2 {
                this.mob.setTarget((Entity2) target);
             }
 
-            this.mob.getCache().applyForce(target.posX, target.posY, target.posZ, 1.0);
+            this.mob.getMoveHelper().setPath(target.posX, target.posY, target.posZ, 1.0);
          } else {
             if (flag == 0) {
                if (assertionsDisabled) {
@@ -119,7 +119,7 @@ class FireballAttackGoal extends Goal2 {
 
             if (flag != 0 || !inRange) {
                this.mob.getView().refresh();
-               this.mob.getCache().applyForce(target.posX, target.posY, target.posZ, 1.0);
+               this.mob.getMoveHelper().setPath(target.posX, target.posY, target.posZ, 1.0);
                if (assertionsDisabled) {
                   throw null;
                }

@@ -34,27 +34,27 @@ public class FlyingPathNavigator extends PathNavigatorBase {
         Vector3 position = this.getCurrentPosition();
 
         // Move on to the next node once the current one is closer than speed squared
-        float maxSpeed = this.world.speed;
+        float maxSpeed = this.world.width;
         // For example, speed 0.5 gives 0.25, so the mob moves on within 0.5 blocks of the node.
         float sq = maxSpeed * maxSpeed;
-        if (position.squaredDistanceTo(this.currentPath.pointAt(this.world, this.currentPath.currentIndex())) < (double)sq) {
-            this.currentPath.fastLookAhead();
+        if (position.squaredDistanceTo(this.currentPath.computePoint(this.world, this.currentPath.getVersion())) < (double)sq) {
+            this.currentPath.incrementVersion();
         }
 
         // Looks at most 6 nodes ahead, capped at the last node. It scans back toward the current
         // node and jumps to the farthest node within 6 blocks (36 = 6²) with a clear line.
-        int start = Math.min(this.currentPath.currentIndex() + 6, this.currentPath.nodeCount() - 1);
+        int start = Math.min(this.currentPath.getVersion() + 6, this.currentPath.getCount() - 1);
 
-        for(int index = start; index > this.currentPath.currentIndex(); --index) {
-            Vector3 point = this.currentPath.pointAt(this.world, index);
+        for(int index = start; index > this.currentPath.getVersion(); --index) {
+            Vector3 point = this.currentPath.computePoint(this.world, index);
 
             double distSq = point.squaredDistanceTo(position);
             if (distSq <= 36.0D && this.isValidStep(position, point, 0, 0, 0)) {
-                this.currentPath.setIndex(index);
+                this.currentPath.setVersion(index);
                 break;
             }
         }
 
-        this.checkStuck(position);
+        this.updatePosition(position);
     }
 }

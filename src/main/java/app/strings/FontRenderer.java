@@ -451,6 +451,7 @@ public class FontRenderer extends FontRenderer3 implements IResourceManagerReloa
     public FontRenderer(Context2 gameSettings, ResourceIdentifier fontLocation, HandlerRegistry textureManager, boolean bidiFlag) {
         this.charWidths = new float[(int) ((long) -78698628 ^ -78698884)];
         this.fontHeight = (int) ((long) 33158777 ^ 33158768);
+        this.lineHeight = this.fontHeight;
         this.fontRandom = new Random();
         this.charWidthData = new byte[(int) ((long) 1065240925 ^ 1065306461)];
         this.colorCodes = new int[(int) ((long) -1006848585 ^ -1006848617)];
@@ -1145,9 +1146,9 @@ public class FontRenderer extends FontRenderer3 implements IResourceManagerReloa
                     }
 
                     Tessellator tessellator = Tessellator.getInstance();
-                    WorldRenderer worldrenderer = tessellator.getWorldRenderer();
+                    VertexBatch worldrenderer = tessellator.getWorldRenderer();
                     GlStateManager.disableTexture2D();
-                    worldrenderer.begin();
+                    worldrenderer.beginDefault();
                     worldrenderer.addVertex(this.posX, this.posY + this.fontHeight / (int) ((long) 1098170039 ^ 1098170037), 0.0D);
                     worldrenderer.addVertex(this.posX + f2, this.posY + this.fontHeight / (int) ((long) -1295543856 ^ -1295543854), 0.0D);
                     worldrenderer.addVertex(this.posX + f2, this.posY + this.fontHeight / (int) ((long) -2075269577 ^ -2075269579) - 1.0F, 0.0D);
@@ -1165,9 +1166,9 @@ public class FontRenderer extends FontRenderer3 implements IResourceManagerReloa
 
             if (drawUnderline) {
                 Tessellator tessellator = Tessellator.getInstance();
-                WorldRenderer worldrenderer = tessellator.getWorldRenderer();
+                VertexBatch worldrenderer = tessellator.getWorldRenderer();
                 GlStateManager.disableTexture2D();
-                worldrenderer.begin();
+                worldrenderer.beginDefault();
                 int offset = this.underlineStyle ? (mode != 0 ? 1 : (int) ((long) -1980342742 ^ 1980342741)) : (int) ((long) 1478599245 ^ 1478599245);
 
                 if (assertionsDisabled) {

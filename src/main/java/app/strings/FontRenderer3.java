@@ -5,6 +5,8 @@ package app.strings;
  */
 public abstract class FontRenderer3 {
     public int fontHeight;
+    /** The same line height, under the name some callers read. */
+    public int lineHeight;
 
     public abstract int drawString(String text, float x, float y, int color);
 
@@ -14,6 +16,18 @@ public abstract class FontRenderer3 {
 
     public String trimStringToWidth(String text, int width) {
         return this.trimStringToWidth(text, width, false);
+    }
+
+    public String trimText(String text, int width) {
+        return this.trimStringToWidth(text, width, false);
+    }
+
+    public int drawStringUnicode(String text, float x, float y, int color) {
+        return this.drawString(text, x, y, color);
+    }
+
+    public int drawCenteredString(String text, float x, float y, int color) {
+        return this.drawString(text, x - (float)(this.getStringWidth(text) / 2), y, color);
     }
 
     public String trimToWidth(String text, int width) {

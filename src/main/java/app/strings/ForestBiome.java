@@ -52,7 +52,7 @@ public class ForestBiome extends Biome {
    protected Biome createMutated(int id) {
       long methodKey = key ^ (0x9e3359ed463b4bd9L ^ 0x9e33227336a3b3cdL);
       Biome mutated = new ForestBiome(id, true)
-         .withColorAndFlag(13828095, true)
+         .setColor(13828095, true)
          .withName(this.name + suffix)
          .withRain()
          .setParams(0.0F, 0.5F)

@@ -42,6 +42,7 @@ public class GameClient {
     public final File directory;
     public final File assetsDirectory;
     private final Proxy proxy;
+    private final WorldStore worldStore;
     private final Session session;
     public final Object hypixelClass = this;
     public final Window display = new Window();
@@ -67,9 +68,9 @@ public class GameClient {
     public Screen currentScreen;
     public Screen screen;
     // The world again, under the name that the integrated server uses.
-    public World activeElement;
+    public ResourceHolder activeElement;
     public Player player;
-    public World world;
+    public ResourceHolder world;
     public ActionController controller;
     public ActionController playerController;
     public ProxyPlayerList players;
@@ -113,6 +114,7 @@ public class GameClient {
         this.directory = gameDir;
         this.assetsDirectory = assetsDir;
         this.proxy = Proxy.NO_PROXY;
+        this.worldStore = new FileStore(new File(gameDir, "saves"));
         this.session = new Session(userName);
         this.displayWidth = width;
         this.displayHeight = height;
@@ -384,6 +386,36 @@ public class GameClient {
         return this.integratedServer;
     }
 
+    public WorldStore getWorldStore() {
+        return this.worldStore;
+    }
+
+    public boolean isPaused() {
+        return this.isLocal();
+    }
+
+    public NetworkManager connection() {
+        return this.networkManager;
+    }
+
+    public void open(String folderName, String worldName, SpriteOptions options) {
+        this.launchIntegratedServer(folderName, worldName, options);
+    }
+
+    // Takes the world to show, or leaves the one shown for none; leaving also stops the integrated server.
+    public void setHolder(ResourceHolder world) {
+        this.world = world;
+        this.activeElement = world;
+        if (world == null) {
+            this.player = null;
+            this.connection = null;
+            if (this.integratedServer != null) {
+                this.integratedServer.shutdown();
+                this.integratedServer = null;
+            }
+        }
+    }
+
     // Starts the server of a single-player world in its own thread.
     public void launchIntegratedServer(String folderName, String worldName, SpriteOptions options) {
         this.integratedServer = new ProxyServer(this, folderName, worldName, options);
@@ -431,6 +463,15 @@ public class GameClient {
 
     public void push(Screen next) {
         this.setScreen(next);
+    }
+
+    public void open(Screen next) {
+        this.setScreen(next);
+    }
+
+    // Hands the mouse back to the game.
+    public void clearScreen() {
+        Mouse.setGrabbed(true);
     }
 
     public void displayScreen(Screen next) {
@@ -642,6 +683,11 @@ public class GameClient {
 
         public String getUserName() {
             return this.userName;
+        }
+
+        // Whether the session was signed in; an offline one was not.
+        public boolean isActive() {
+            return false;
         }
 
         public GameProfile getProfile() {

@@ -809,7 +809,7 @@ public class GameModeCommand extends BaseCommand
                 throw wrapException(e);
             }
             ConfigEntry gameMode = this.parseGameMode(sender, args[0]);
-            Actor player;
+            ServerPlayer player;
             resolved:
             {
                 try

@@ -59,14 +59,14 @@ public class Generator extends AreaFeature {
     @Override
     protected void readAdditional(CompoundTag tag) {
         long key = classKey ^ (0xa46f75ccad5e349dL ^ 0xa46f2562ac8b2b49L);
-        super.readData(tag);
+        super.readAdditional(tag);
         chestPlaced = tag.getBoolean(readKey(14319, 0x36416571d165be96L ^ 0x14e11142ba6dad55L ^ key));
     }
 
     @Override
     protected void writeAdditional(CompoundTag tag) {
         long key = classKey ^ (0x979262528209182fL ^ 0x97923cce940c4db4L);
-        super.writeData(tag);
+        super.writeAdditional(tag);
         tag.putBoolean(writeKey(7737, 0x4dd9969cc5007099L ^ 0x48bece3c826800c2L ^ key), chestPlaced);
     }
 

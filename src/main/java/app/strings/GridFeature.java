@@ -86,7 +86,7 @@ public class GridFeature extends RadialFeature
                 if ((y & 1) == 0)
                     offset = 1;
             }
-            placeInCircle(world, pos, h + offset);
+            fillLayerOffset(world, pos, h + offset);
             prevY = h;
             if (checksDisabled)
                 throw null;
@@ -102,7 +102,7 @@ public class GridFeature extends RadialFeature
         int mode = world.primaryFlag();
 
         int maxHeight = randomOffset(rand);
-        boolean placed = tryPlace(world, rand, chunk, maxHeight);
+        boolean placed = checkAndPrepare(world, rand, chunk, maxHeight);
         // A successful tryPlace skips trunk level 0 outside mode 0; mode 0 resets the start to 0.
         int start = placed ? 1 : 0;
         // In mode 0 nothing is built unless tryPlace succeeded, and false is returned.
@@ -124,7 +124,7 @@ public class GridFeature extends RadialFeature
         {
             // Trunk column
             BlockPos offset = chunk.offsetY(i);
-            Block block = world.getState(offset).getBlock();
+            Block block = world.getBlockState(offset).getBlock();
             if (mode == 0 ? isReplaceable(block) : block.getMaterial() == Material.lenientDefault)
             {
                 applyAtIndex(world, offset, Blocks.log, depth);
@@ -135,7 +135,7 @@ public class GridFeature extends RadialFeature
             // Widen the trunk below its top block
             if (i < maxHeight - 1)
             {
-                block = world.getState(chunk.offsetBy(1, i, 0)).getBlock();
+                block = world.getBlockState(chunk.offsetBy(1, i, 0)).getBlock();
                 if (mode != 0)
                 {
                     // Outside mode 0 only the south block is set, and only when the east one is air
@@ -157,7 +157,7 @@ public class GridFeature extends RadialFeature
                     }
 
                     // South-east
-                    block = world.getState(chunk.offsetBy(1, i, 1)).getBlock();
+                    block = world.getBlockState(chunk.offsetBy(1, i, 1)).getBlock();
                     if (isReplaceable(block))
                     {
                         applyAtIndex(world, chunk.offsetBy(1, i, 1), Blocks.log, depth);
@@ -166,7 +166,7 @@ public class GridFeature extends RadialFeature
                     }
 
                     // South
-                    block = world.getState(chunk.offsetBy(0, i, 1)).getBlock();
+                    block = world.getBlockState(chunk.offsetBy(0, i, 1)).getBlock();
                     if (isReplaceable(block))
                     {
                         applyAtIndex(world, chunk.offsetBy(0, i, 1), Blocks.log, depth);
@@ -202,7 +202,7 @@ public class GridFeature extends RadialFeature
         for (int dy = 2; dy >= -3; dy--)
         {
             BlockPos offset = pos.offsetY(dy);
-            final Block block = world.getState(offset).getBlock();
+            final Block block = world.getBlockState(offset).getBlock();
             if (block == Blocks.grass || block == Blocks.dirt)
             {
                 if (block != Blocks.grass && checksDisabled)

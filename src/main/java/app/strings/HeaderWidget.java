@@ -23,16 +23,16 @@ public class HeaderWidget extends AbstractSlotScreen
     protected void drawForeground(int mouseX, int mouseY) 
     {
         String name = this.owner.getSettings().getName();
-        FontRenderer.drawString(name, this.xSize / (int) ((long) 2054739088 ^ 2054739090) - FontRenderer.getStringWidth(name) / (int) ((long) 1805756544 ^ 1805756546), 6.0F, (int) ((long) -2047565745 ^ -2051743729));
-        FontRenderer.drawString(this.context.getSettings().getName(), 8.0F, this.ySize - (int) ((long) -1105115241 ^ -1105115145) + (int) ((long) 309996763 ^ 309996761), (int) ((long) 1484738241 ^ 1480527489));
+        this.fontRenderer.drawString(name, this.xSize / (int) ((long) 2054739088 ^ 2054739090) - this.fontRenderer.getStringWidth(name) / (int) ((long) 1805756544 ^ 1805756546), 6.0F, (int) ((long) -2047565745 ^ -2051743729));
+        this.fontRenderer.drawString(this.context.getSettings().getName(), 8.0F, this.ySize - (int) ((long) -1105115241 ^ -1105115145) + (int) ((long) 309996763 ^ 309996761), (int) ((long) 1484738241 ^ 1480527489));
     }
     @Override
     protected void drawContainerBackground(float partialTicks, int mouseX, int mouseY) 
     {
         GlStateManager.color(1.0F, 1.0F, 1.0F, 1.0F);
-        StateBuilder.getTextureManager().bindTexture(texture);
-        int k = (this.screenWidth - this.xSize) / (int) ((long) -591057772 ^ -591057770);
-        int l = (this.screenHeight - this.ySize) / (int) ((long) -1098152022 ^ -1098152024);
+        this.stateBuilder.getTextureManager().bindTexture(texture);
+        int k = (this.width - this.xSize) / (int) ((long) -591057772 ^ -591057770);
+        int l = (this.height - this.ySize) / (int) ((long) -1098152022 ^ -1098152024);
         this.drawTexturedRect((float)k, (float)l, (int) ((long) 228221404 ^ 228221404), (int) ((long) -1883467434 ^ -1883467434), this.xSize, this.ySize);
     }
 

@@ -14,9 +14,9 @@ public class HeldItemRenderer2 implements RenderLayer
             MethodHandles.lookup().lookupClass()).scale(0x4506c649b1cd1094L
             ^ 0x4506995d562bd7caL);
     private final static ResourceIdentifier TEXTURE;
-    private final FlyingMobRenderer                renderer;
+    private final MinecartRenderer                renderer;
     
-    public HeldItemRenderer2(final FlyingMobRenderer range)
+    public HeldItemRenderer2(final MinecartRenderer range)
     {
         this.renderer = range;
     }

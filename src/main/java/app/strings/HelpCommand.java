@@ -190,7 +190,7 @@ public class HelpCommand extends BaseCommand {
     }
 
     protected Map getCommandMap() {
-        return Registry.getInstance().getCommandHandler().getCommands();
+        return Server.getInstance().getCommandManager().getIndex();
     }
 
     @Override
@@ -219,7 +219,7 @@ public class HelpCommand extends BaseCommand {
                 }
             } else {
                 if (n3 == 0) {
-                    n6 = parseInt(stringArray[-410735194 ^ -410735194], -257080205 ^ -257080206, n4 + (-732015240 ^ -732015239));
+                    n6 = parseIntInRange(stringArray[-410735194 ^ -410735194], -257080205 ^ -257080206, n4 + (-732015240 ^ -732015239));
                 }
                 n5 = n6 - (-1083968233 ^ -1083968234);
             }
@@ -284,7 +284,7 @@ public class HelpCommand extends BaseCommand {
     }
 
     protected List getSortedEntries(CommandSender commandSender) {
-        List list = Registry.getInstance().getCommandHandler().getCommandsFor(commandSender);
+        List list = Server.getInstance().getCommandManager().listFor(commandSender);
         Collections.sort(list);
         return list;
     }

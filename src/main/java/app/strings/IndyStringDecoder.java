@@ -134,19 +134,19 @@ class IndyStringDecoder implements Candidate {
    }
 
    @Override
-   public Entry[] getEntries(Grid grid) {
+   public ItemStack[] getEntries(ActionList grid) {
       long keyBits = key ^ (0xe41399ff55f0c45cL ^ 0xe4139c4a7deb6ab8L);
-      Entry[] remainders = new Entry[grid.getSize()];
+      ItemStack[] remainders = new ItemStack[grid.getSize()];
 
       for(int index = 0; index < remainders.length; ++index) {
-         Entry entry = grid.getSlot(index);
+         ItemStack entry = grid.getSlot(index);
 
          try {
-            if (entry != null && entry.getKind().hasRemainder()) {
+            if (entry != null && entry.getItem().hasContainerItem()) {
                if ($assertionsDisabled$) {
                   throw null;
                }
-               remainders[index] = new Entry(entry.getKind().getRemainder());
+               remainders[index] = new ItemStack(entry.getItem().getContainerItem());
                if ($assertionsDisabled$) {
                   throw null;
                }
@@ -164,7 +164,7 @@ class IndyStringDecoder implements Candidate {
    }
 
    // returns the first kind whose ingredient or layout matches the grid
-   private TagKind findBestCategory(Grid grid) {
+   private TagKind findBestCategory(ActionList grid) {
       long keyBits = key ^ (0x556686eac2f74f56L ^ 0x5566db62577f0240L);
       TagKind[] kinds = TagKind.values();
       int flow = Flags.state();
@@ -192,19 +192,19 @@ class IndyStringDecoder implements Candidate {
                boolean foundModifier = false;
 
                for(int slot = 0; slot < grid.getSize(); ++slot) {
-                  Entry entry = grid.getSlot(slot);
-                  if (entry == null || entry.getKind() == EntryKinds.BASE) {
+                  ItemStack entry = grid.getSlot(slot);
+                  if (entry == null || entry.getItem() == EntryKinds.BASE) {
                      continue;
                   }
 
-                  if (entry.getKind() == EntryKinds.MODIFIER) {
+                  if (entry.getItem() == EntryKinds.MODIFIER) {
                      if (foundModifier) {
                         matches = false;
                         break;
                      }
                      foundModifier = true;
                   } else {
-                     if (foundIngredient || !entry.matches(kind.getIngredient())) {
+                     if (foundIngredient || !entry.isItemEqual(kind.getIngredient())) {
                         matches = false;
                         break;
                      }
@@ -224,14 +224,14 @@ class IndyStringDecoder implements Candidate {
                for(int slot = 0; slot < grid.getSize(); ++slot) {
                   int row = slot / 3;
                   int column = slot % 3;
-                  Entry entry = grid.getSlot(slot);
-                  if (entry != null && entry.getKind() != EntryKinds.BASE) {
-                     if (entry.getKind() != EntryKinds.MODIFIER) {
+                  ItemStack entry = grid.getSlot(slot);
+                  if (entry != null && entry.getItem() != EntryKinds.BASE) {
+                     if (entry.getItem() != EntryKinds.MODIFIER) {
                         matches = false;
                         break;
                      }
 
-                     if (modifierData != -1 && modifierData != entry.getData()) {
+                     if (modifierData != -1 && modifierData != entry.getMetadata()) {
                         matches = false;
                         break;
                      }
@@ -241,7 +241,7 @@ class IndyStringDecoder implements Candidate {
                         break;
                      }
 
-                     modifierData = entry.getData();
+                     modifierData = entry.getMetadata();
                   } else if (kind.getLayout()[row].charAt(column) != ' ') {
                      matches = false;
                      break;
@@ -261,15 +261,15 @@ class IndyStringDecoder implements Candidate {
    }
 
    @Override
-   public Entry getEntry(Grid grid) {
+   public ItemStack getEntry(ActionList grid) {
       long keyBits = key ^ (0xfa38970d933faf69L ^ 0xfa38d2d08011f42eL);
-      Entry result = null;
+      ItemStack result = null;
 
       for(int index = 0; index < grid.getSize(); ++index) {
-         Entry entry = grid.getSlot(index);
+         ItemStack entry = grid.getSlot(index);
 
          try {
-            if (entry != null && entry.getKind() == EntryKinds.BASE) {
+            if (entry != null && entry.getItem() == EntryKinds.BASE) {
                if ($assertionsDisabled$) {
                   throw null;
                }
@@ -294,14 +294,14 @@ class IndyStringDecoder implements Candidate {
          int modifierData = 0;
 
          for(int index = 0; index < grid.getSize(); ++index) {
-            Entry entry = grid.getSlot(index);
+            ItemStack entry = grid.getSlot(index);
 
             try {
-               if (entry != null && entry.getKind() == EntryKinds.MODIFIER) {
+               if (entry != null && entry.getItem() == EntryKinds.MODIFIER) {
                   if ($assertionsDisabled$) {
                      throw null;
                   }
-                  modifierData = entry.getData();
+                  modifierData = entry.getMetadata();
                   if ($assertionsDisabled$) {
                      throw null;
                   }
@@ -316,7 +316,7 @@ class IndyStringDecoder implements Candidate {
             }
          }
 
-         CompoundTag tag = result.getTag(stringSite0(1180223415 ^ 1180233287, 0xcee6b27cbf8a03f4L ^ 0xf274e17795429676L ^ keyBits), true);
+         CompoundTag tag = result.getSubTag(stringSite0(1180223415 ^ 1180233287, 0xcee6b27cbf8a03f4L ^ 0xf274e17795429676L ^ keyBits), true);
          ListTag list;
          if (tag.contains(stringSite1(468814111 ^ 468830421, 0xd8e49c40ae903dc4L ^ 0xfec6779110084078L ^ keyBits), 9)) {
             list = tag.getList(stringSite2(-1578089138 ^ -1578085242, 0xdb81ff217fc4a356L ^ 0xcd6dca37ef9a8ee9L ^ keyBits), 10);
@@ -396,20 +396,20 @@ class IndyStringDecoder implements Candidate {
    }
 
    @Override
-   public Entry getDefaultEntry() {
+   public ItemStack getDefaultEntry() {
       return null;
    }
 
    @Override
-   public boolean accepts(Grid grid, World flags) {
+   public boolean accepts(ActionList grid, World flags) {
       long keyBits = key ^ (0x3af452d3f9e1ccaL ^ 0x3af4daa8c2a2f7aL);
       boolean foundBase = false;
 
       for(int index = 0; index < grid.getSize(); ++index) {
-         Entry entry = grid.getSlot(index);
+         ItemStack entry = grid.getSlot(index);
 
          try {
-            if (entry != null && entry.getKind() == EntryKinds.BASE) {
+            if (entry != null && entry.getItem() == EntryKinds.BASE) {
                if ($assertionsDisabled$) {
                   throw null;
                }

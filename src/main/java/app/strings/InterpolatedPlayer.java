@@ -31,7 +31,8 @@ public class InterpolatedPlayer extends Player {
         this.lerpSteps = steps;
     }
 
-    public void lerpToTarget() {
+    @Override
+    public void onLivingUpdate() {
         double newX, newY, newZ;
         double yawDiff;
         if (this.lerpSteps > 0) {
@@ -66,10 +67,10 @@ public class InterpolatedPlayer extends Player {
             speed = 0.1f;
         }
         // Legs swing only while alive on the ground, and the body tilts only while airborne.
-        if (!this.onGround || this.health <= 0.0f) {
+        if (!this.onGround || this.getHealth() <= 0.0f) {
             speed = 0.0f;
         }
-        if (this.onGround || this.health <= 0.0f) {
+        if (this.onGround || this.getHealth() <= 0.0f) {
             tilt = 0.0f;
         }
         // Eases 40% of the way to the new value each tick, and tilt eases 80%.

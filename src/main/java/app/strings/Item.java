@@ -15,8 +15,8 @@ import java.util.UUID;
  */
 public class Item {
     public static final BiIndexedMap cache = new BiIndexedMap();
-    /** The id of the attack damage modifier that weapons add. */
     protected static final Random random = new Random();
+    /** The id of the attack damage modifier that weapons add. */
     protected static final UUID registryId = UUID.fromString("5d3f0b9e-2c41-4a8e-9b7d-1f6e4c2a8b30");
     private static final Map<Block, Item> blockItems = new HashMap<>();
 
@@ -110,11 +110,6 @@ public class Item {
 
     public static Item byId(int id) {
         return fromId(id);
-    }
-
-    public Item setName(String name) {
-        this.name = name;
-        return this;
     }
 
     public Item setMaxStackSize(int maxStackSize) {

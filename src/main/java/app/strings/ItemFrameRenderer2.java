@@ -5,9 +5,9 @@ import java.lang.invoke.MethodHandles;
 public class ItemFrameRenderer2 implements RenderLayer
 {
     private static final long         seed = Bootstrap3.create(0xabcfcef38be7ae25L ^ 0x8de085923d7f2645L, 0xba2410a18b39e1b6L ^ 0xc49b61ed7e287e5eL, MethodHandles.lookup().lookupClass()).scale(0x9fabaffe4dfbde95L ^ 0x9fab873db497242aL);
-    private final FlyingMobRenderer            renderer;
+    private final MinecartRenderer            renderer;
     
-    public ItemFrameRenderer2(final FlyingMobRenderer renderer)
+    public ItemFrameRenderer2(final MinecartRenderer renderer)
     {
         this.renderer = renderer;
     }

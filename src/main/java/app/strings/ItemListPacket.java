@@ -60,9 +60,6 @@ public class ItemListPacket implements Packet {
             ItemStack stack = stacks[index];
             buffer.writeSlot(stack);
             ++index;
-            if(continueFlag == 0) {
-               break;
-            }
 
             continue;
          }

@@ -133,7 +133,7 @@ public class ItemListPanel2 extends Screen {
       final String stringResult = decode(((Integer) info[0]), (((Long) info[1])));
       final MethodHandle methodHandle = MethodHandles.constant(String.class, stringResult);
 
-      mcs.setTarget(MethodHandles);
+      mcs.setTarget(MethodHandles.dropArguments(methodHandle, 0, int.class, long.class));
 
       return stringResult;
    }

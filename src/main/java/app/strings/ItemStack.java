@@ -252,7 +252,7 @@ public final class ItemStack {
 
     /** Wears the stack by amount; one item breaks off when the damage passes the maximum. */
     public void damage(int amount, LivingEntity entity) {
-        if (!isDamageable()) {
+        if (!isDamageable() || entity instanceof Player && ((Player) entity).abilities.creative) {
             return;
         }
         this.damage += amount;

@@ -18,13 +18,9 @@ public class ItemsPacket implements Packet {
     // loses alignment.
     packetBuffer.writeBlockPos(stack);
     int index = 0;
-    // a clear primary flag stops after the first slot
     while (index < 4) {
       packetBuffer.writeIdentifier(slots[index]);
       index++;
-      if (primary == 0) {
-        break;
-      }
     }
   }
 

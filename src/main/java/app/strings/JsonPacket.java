@@ -8,29 +8,29 @@ import java.io.IOException;
 public class JsonPacket implements Packet {
 
     private static final Gson GSON = new GsonBuilder()
-            .registerTypeAdapter(PlaybackInfo2.class, new VersionInfoAdapter())
+            .registerTypeAdapter(VersionInfo.class, new VersionInfoAdapter())
             .registerTypeAdapter(ProfilesPacket.class, new ProfileSerializer())
-            .registerTypeAdapter(App.class, new SettingsJsonAdapter())
+            .registerTypeAdapter(ServerStatus.class, new SettingsJsonAdapter())
             .registerTypeHierarchyAdapter(Node.class, new NodeAdapter())
             .registerTypeHierarchyAdapter(Preferences.class, new PreferencesAdapter())
             .registerTypeAdapterFactory(new EnumNameAdapterFactory())
             .create();
 
-    private App settings;
+    private ServerStatus settings;
 
     public JsonPacket() { }
 
-    public JsonPacket(App settings) {
+    public JsonPacket(ServerStatus settings) {
         this.settings = settings;
     }
 
-    public App getSettings() {
+    public ServerStatus getSettings() {
         return settings;
     }
 
     @Override
     public void writeFrame(ProtocolByteBuf buf) throws IOException {
-        this.settings = GSON.fromJson(buf.readString(32767), App.class);
+        this.settings = GSON.fromJson(buf.readString(32767), ServerStatus.class);
     }
 
     @Override

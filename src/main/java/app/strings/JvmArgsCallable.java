@@ -22,7 +22,7 @@ import javax.crypto.spec.IvParameterSpec;
 class JvmArgsCallable implements Callable {
 
 	private static boolean assertionsOff;
-	final CrashReport owner;
+	final ErrorReport owner;
 
 	private static final Map threadCiphers;
 	private static final String[] encodedStrings;
@@ -222,7 +222,7 @@ class JvmArgsCallable implements Callable {
 
 	}
 
-	JvmArgsCallable(CrashReport x) {
+	JvmArgsCallable(ErrorReport x) {
 
 		owner = x;
 

@@ -113,7 +113,7 @@ extends HangingEntity {
     @Override
     public boolean interact(Player player) {
         long key = lookupKey ^ (0xBDC78226A405949EL ^ 0xBDC7995AF799BE98L);
-        ItemStack held = player.getEquippedItem();
+        ItemStack held = player.getHeldItem();
         int flow = Flags.flowState();
         int moved = (int) ((long) 453869104 ^ 453869104);
         int result;

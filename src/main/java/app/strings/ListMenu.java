@@ -96,12 +96,12 @@ public class ListMenu extends ComponentBase {
     @Override
     public void draw(final int mouseX, final int mouseY, final float partialTicks) {
     	try {
-	        final int guard = LoopGuard.value();
+	        final int guard = Flags.value();
 	        initialize();
-	        fontRenderer(fontRenderer, this.caption, screenWidth / 2, 70.0f, 0xFFFFFF);
+	        drawCenteredString(fontRenderer, this.caption, width / 2, 70.0f, 0xFFFFFF);
 	        int y = 90;
 	        for (final String line : (List<String>) this.lines) {
-	            fontRenderer(fontRenderer, line, screenWidth / 2, y, 0xFFFFFF);
+	            drawCenteredString(fontRenderer, line, width / 2, y, 0xFFFFFF);
 	            y += fontRenderer.lineHeight;
 	            if (guard == 0) {
 	                return;
@@ -130,10 +130,10 @@ public class ListMenu extends ComponentBase {
 
     @Override
     public void rebuild() {
-        elements.add(new Button(0, screenWidth / 2 - 155, screenHeight / 6 + 96, this.title));
-        elements.add(new Button(1, screenWidth / 2 - 155 + 160, screenHeight / 6 + 96, this.subtitle));
+        elements.add(new Button(0, width / 2 - 155, height / 6 + 96, this.title));
+        elements.add(new Button(1, width / 2 - 155 + 160, height / 6 + 96, this.subtitle));
         this.lines.clear();
-        this.lines.addAll(fontRenderer.splitLines(this.source, screenWidth - 50));
+        this.lines.addAll(fontRenderer.splitLines(this.source, width - 50));
     }
 
     public void setPending(final int pending) {
@@ -149,7 +149,7 @@ public class ListMenu extends ComponentBase {
     @Override
     public void update() {
     	try {
-	        final int guard = LoopGuard.value();
+	        final int guard = Flags.value();
 	        super.update();
 	        if (guard != 0) {
 	            if (--this.pending != 0) {

@@ -41,8 +41,9 @@ public abstract class LivingEntityRenderer<T extends LivingEntity> extends Rende
       GlStateManager.disableCull();
       ModelBase model = this.getRenderer();
       model.scaleFactor = entity.getSwingProgress(partialTicks);
-      model.showModel = entity.isRiding();
-      model.isChild = entity.isChild();
+      // The model reads showModel as "draw as a child" and isChild as "riding".
+      model.showModel = entity.isChild();
+      model.isChild = entity.isRiding();
 
       try {
          float bodyYaw = this.interpolateRotation(entity.prevBodyYaw, entity.bodyYaw, partialTicks);

@@ -129,9 +129,9 @@ public abstract class MazeBuilder extends StructurePiece {
     }
 
     protected boolean isAreaClear(Box boundingBox, int x1, int x2, int z1, int z2) {
-        int minX = getOffsetY(x1, x2);
+        int minX = getOffsetX(x1, x2);
         int minZ = getOffsetZ(x1, x2);
-        int maxX = getOffsetY(z1, z2);
+        int maxX = getOffsetX(z1, z2);
         int maxZ = getOffsetZ(z1, z2);
         // The corners are reordered so intersectsXZ always gets min before max, whichever corner
         // maps to the larger coordinate.
@@ -148,8 +148,8 @@ public abstract class MazeBuilder extends StructurePiece {
 
     protected boolean spawnEntity(World flags, Box boundingBox, int localX, int localY, int localZ) {
         long key = xorKey ^ (0xe01b79879d93db22L ^ 0xe01b0d97df2a7d2eL);
-        int worldY = getOffsetY(localX, localZ);
-        int worldX = getOffsetX(localY);
+        int worldY = getOffsetX(localX, localZ);
+        int worldX = getOffsetY(localY);
         int worldZ = getOffsetZ(localX, localZ);
         // Outside the box nothing is created or added, and the method returns false.
         if (boundingBox.containsPoint(new BlockPos(worldY, worldX, worldZ))) {
@@ -159,7 +159,7 @@ public abstract class MazeBuilder extends StructurePiece {
             // The 0.5 offsets centre the entity on the block instead of its corner.
             dolphin.setPositionAndRotation(worldY + 0.5, worldX, worldZ + 0.5, 0.0F, 0.0F);
             dolphin.initialize(flags.getDifficultyAt(new BlockPos(dolphin)), (EntityData) null);
-            flags.addEntity(dolphin);
+            flags.spawnEntity(dolphin);
             return true;
         }
         return false;

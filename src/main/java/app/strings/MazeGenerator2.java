@@ -35,7 +35,7 @@ public class MazeGenerator2 extends MazeBuilder
         if (this.rootCell.neighbors[Direction.UP.index()] == null)
         {
             // The ceiling at y=4 covers only the interior, x and z 1 to 6.
-            this.fillBox(flags, bounds, 1, 4, 1, 6, 4, 6, this.stoneBlock);
+            this.fillLayer(flags, bounds, 1, 4, 1, 6, 4, 6, this.stoneBlock);
         }
 
         // random pillars inside the room
@@ -60,41 +60,41 @@ public class MazeGenerator2 extends MazeBuilder
 
                     // Two thirds of the cells get a pillar. Of those, one in four starts at y=2
                     // and is two blocks high; the rest are a single block at y=3.
-                    this.fillLayer(flags, bounds, x, bottom + raise, z, x, 3, z, Blocks.Walls.getBlock(1), Blocks.Walls.getBlock(1), false);
+                    this.fillWithBlocks(flags, bounds, x, bottom + raise, z, x, 3, z, Blocks.Walls.getBlock(1), Blocks.Walls.getBlock(1), false);
                 }
             }
         }
 
         // outer walls, alternating wall and path blocks by height
 
-        this.fillLayer(flags, bounds, 0, 1, 0, 0, 1, 7, this.wallBlock, this.wallBlock, false);
-        this.fillLayer(flags, bounds, 7, 1, 0, 7, 1, 7, this.wallBlock, this.wallBlock, false);
+        this.fillWithBlocks(flags, bounds, 0, 1, 0, 0, 1, 7, this.wallBlock, this.wallBlock, false);
+        this.fillWithBlocks(flags, bounds, 7, 1, 0, 7, 1, 7, this.wallBlock, this.wallBlock, false);
 
-        this.fillLayer(flags, bounds, 1, 1, 0, 6, 1, 0, this.wallBlock, this.wallBlock, false);
-        this.fillLayer(flags, bounds, 1, 1, 7, 6, 1, 7, this.wallBlock, this.wallBlock, false);
+        this.fillWithBlocks(flags, bounds, 1, 1, 0, 6, 1, 0, this.wallBlock, this.wallBlock, false);
+        this.fillWithBlocks(flags, bounds, 1, 1, 7, 6, 1, 7, this.wallBlock, this.wallBlock, false);
 
-        this.fillLayer(flags, bounds, 0, 2, 0, 0, 2, 7, this.pathBlock, this.pathBlock, false);
-        this.fillLayer(flags, bounds, 7, 2, 0, 7, 2, 7, this.pathBlock, this.pathBlock, false);
-        this.fillLayer(flags, bounds, 1, 2, 0, 6, 2, 0, this.pathBlock, this.pathBlock, false);
-        this.fillLayer(flags, bounds, 1, 2, 7, 6, 2, 7, this.pathBlock, this.pathBlock, false);
+        this.fillWithBlocks(flags, bounds, 0, 2, 0, 0, 2, 7, this.pathBlock, this.pathBlock, false);
+        this.fillWithBlocks(flags, bounds, 7, 2, 0, 7, 2, 7, this.pathBlock, this.pathBlock, false);
+        this.fillWithBlocks(flags, bounds, 1, 2, 0, 6, 2, 0, this.pathBlock, this.pathBlock, false);
+        this.fillWithBlocks(flags, bounds, 1, 2, 7, 6, 2, 7, this.pathBlock, this.pathBlock, false);
 
-        this.fillLayer(flags, bounds, 0, 3, 0, 0, 3, 7, this.wallBlock, this.wallBlock, false);
-        this.fillLayer(flags, bounds, 7, 3, 0, 7, 3, 7, this.wallBlock, this.wallBlock, false);
-        this.fillLayer(flags, bounds, 1, 3, 0, 6, 3, 0, this.wallBlock, this.wallBlock, false);
-        this.fillLayer(flags, bounds, 1, 3, 7, 6, 3, 7, this.wallBlock, this.wallBlock, false);
+        this.fillWithBlocks(flags, bounds, 0, 3, 0, 0, 3, 7, this.wallBlock, this.wallBlock, false);
+        this.fillWithBlocks(flags, bounds, 7, 3, 0, 7, 3, 7, this.wallBlock, this.wallBlock, false);
+        this.fillWithBlocks(flags, bounds, 1, 3, 0, 6, 3, 0, this.wallBlock, this.wallBlock, false);
+        this.fillWithBlocks(flags, bounds, 1, 3, 7, 6, 3, 7, this.wallBlock, this.wallBlock, false);
 
         // These must follow the rows above, because they overwrite the middle two columns of each
         // wall at heights 1 to 2 with path blocks.
-        this.fillLayer(flags, bounds, 0, 1, 3, 0, 2, 4, this.pathBlock, this.pathBlock, false);
-        this.fillLayer(flags, bounds, 7, 1, 3, 7, 2, 4, this.pathBlock, this.pathBlock, false);
-        this.fillLayer(flags, bounds, 3, 1, 0, 4, 2, 0, this.pathBlock, this.pathBlock, false);
-        this.fillLayer(flags, bounds, 3, 1, 7, 4, 2, 7, this.pathBlock, this.pathBlock, false);
+        this.fillWithBlocks(flags, bounds, 0, 1, 3, 0, 2, 4, this.pathBlock, this.pathBlock, false);
+        this.fillWithBlocks(flags, bounds, 7, 1, 3, 7, 2, 4, this.pathBlock, this.pathBlock, false);
+        this.fillWithBlocks(flags, bounds, 3, 1, 0, 4, 2, 0, this.pathBlock, this.pathBlock, false);
+        this.fillWithBlocks(flags, bounds, 3, 1, 7, 4, 2, 7, this.pathBlock, this.pathBlock, false);
 
         // doorway on the open side
         if (this.rootCell.openSides[Direction.NORTH.index()])
         {
             // This runs after the path patches so that the north gap at x 3 to 4 ends up as air.
-            this.fillLayer(flags, bounds, 3, 1, 0, 4, 2, 0, this.airBlock, this.airBlock, false);
+            this.fillWithBlocks(flags, bounds, 3, 1, 0, 4, 2, 0, this.airBlock, this.airBlock, false);
         }
 
         return true;

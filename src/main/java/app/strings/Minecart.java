@@ -50,7 +50,7 @@ public class Minecart
     public boolean canUseItem(Player player) {
         ItemStack held = player.inventory.getCurrentItem();
         if (held != null && held.getItem() == Items.COAL) {
-            if (!player.capabilities.isCreativeMode && --held.stackSize == 0) {
+            if (!player.abilities.creative && --held.stackSize == 0) {
                 player.inventory.setInventorySlotContents(player.inventory.currentItem, null);
             }
             this.glideTicks += 3600;
@@ -123,7 +123,7 @@ public class Minecart
         if (source.isSealed()) {
             return;
         }
-        this.dropItemStack(new ItemStack(Blocks.FURNACE, 1), 0.0f);
+        this.dropItem(new ItemStack(Blocks.FURNACE, 1), 0.0f);
     }
 
     @Override

@@ -197,7 +197,7 @@ public class MinecartEntity extends Entity2 {
 
    @Override
    public boolean isAlive() {
-      return !this.dead;
+      return !this.isDead;
    }
 
    public void setPowered(boolean powered) {

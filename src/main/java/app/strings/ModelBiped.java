@@ -25,9 +25,9 @@ public class ModelBiped extends QuadrupedModel {
         head.rotateAngleY = 0.017453292F * posed.getHeadPose().getY();
         head.rotateAngleZ = 0.017453292F * posed.getHeadPose().getZ();
         head.setRotationPoint(0, 1, 0);
-        neck.rotateAngleX = 0.017453292F * posed.getBodyPose().getX();
-        neck.rotateAngleY = 0.017453292F * posed.getBodyPose().getY();
-        neck.rotateAngleZ = 0.017453292F * posed.getBodyPose().getZ();
+        body.rotateAngleX = 0.017453292F * posed.getBodyPose().getX();
+        body.rotateAngleY = 0.017453292F * posed.getBodyPose().getY();
+        body.rotateAngleZ = 0.017453292F * posed.getBodyPose().getZ();
 
         rightArm.rotateAngleX = 0.017453292F * posed.getRightArmPose().getX();
         rightArm.rotateAngleY = 0.017453292F * posed.getRightArmPose().getY();

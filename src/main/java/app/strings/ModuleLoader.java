@@ -188,7 +188,7 @@ public class ModuleLoader extends Plugin {
     private static Object bootstrapConstant(MethodHandles.Lookup caller, MutableCallSite site, String name, Object[] info) {
         final String decryptedString = decryptString((int) info[0], (long) info[1]);
         MethodHandle target = MethodHandles.constant(String.class, decryptedString);
-        target = MethodHandles;
+        target = MethodHandles.dropArguments(target, 0, int.class, long.class);
         site.setTarget(target);
         return decryptedString;
     }

@@ -18,7 +18,7 @@ public class MoveController {
    public void update() {
       long methodKey = seed ^ (0x341a6ff295479700L ^ 0x341a0b8e748f30a9L);
       Flags.bGlobalFlag1();
-      this.owner.setSpeed(0.0F);
+      this.owner.setMoveForward(0.0F);
       if (this.moving) {
          this.moving = false;
          int floorY = MathHelper.floorDouble(this.owner.getBoundingBox().minY + 0.5D);
@@ -30,7 +30,7 @@ public class MoveController {
          if (distanceSq >= 2.500000277905201E-7D) {
             float yaw = (float)(Math.atan2(dz, dx) * 180.0D / Math.PI) - 90.0F;
             this.owner.yaw = this.clampAngle(this.owner.yaw, yaw, 30.0F);
-            this.owner.tickPhysics((float)(this.speed * this.owner.getAttribute(Attributes3.movementSpeed).getValue()));
+            this.owner.setAIMoveSpeed((float)(this.speed * this.owner.getAttribute(Attributes3.movementSpeed).getValue()));
             if (dy > 0.0D && dx * dx + dz * dz < 1.0D) {
                this.owner.getNavigator().clearPath();
             }

@@ -39,7 +39,7 @@ public class MutatedBiome extends Biome {
 
    private MutatedBiome copyFrom(Biome parent) {
       this.currentMode = this.baseMode;
-      this.withColorAndFlag(parent.color, true);
+      this.setColor(parent.color, true);
       this.withName(parent.name + decodedName);
       this.withParams(new Dimensions(parent.baseHeight, parent.baseVariation));
       this.setParams(parent.temperature, parent.rainfall);

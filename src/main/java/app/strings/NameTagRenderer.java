@@ -128,7 +128,7 @@ public class NameTagRenderer extends Renderer2
                 Tessellator tessellator = Tessellator.getInstance();
                 BufferBuilder worldrenderer = tessellator.getBuffer();
                 GlStateManager.disableTexture2D();
-                worldrenderer.begin();
+                worldrenderer.beginDefault();
                 int i = fontrenderer.getStringWidth(s) / 2;
                 worldrenderer.color(0.0F, 0.0F, 0.0F, 0.25F);
                 worldrenderer.addVertex(-i - 1, -1.0D, 0.0D);

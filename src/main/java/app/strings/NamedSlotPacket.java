@@ -40,20 +40,16 @@ public class NamedSlotPacket implements Packet {
       hasStack = 0;
     }
 
-    // with a clear primary flag the presence marker is skipped
-    if (primary != 0) {
-      packetBuffer.writeBoolean(hasStack != 0);
-      if (hasStack == 0) {
-        return;
-      }
-
-      if (checksDisabled) {
-        throw null;
-      }
+    // The presence marker comes first; the position follows only for a stack.
+    packetBuffer.writeBoolean(hasStack != 0);
+    if (hasStack == 0) {
+      return;
     }
 
-    // Reached with a non-null stack when the flag is set, but always when it is clear, even if
-    // stack is null.
+    if (checksDisabled) {
+      throw null;
+    }
+
     packetBuffer.writeBlockPos(stack);
   }
 
@@ -83,15 +79,11 @@ public class NamedSlotPacket implements Packet {
     // keeps its current value.
     boolean hasStack = packetBuffer.readBoolean();
 
-    try {
-      if (hasStack) {
-        stack = packetBuffer.readBlockPos();
-        if (checksDisabled) {
-          throw null;
-        }
+    if (hasStack) {
+      stack = packetBuffer.readBlockPos();
+      if (checksDisabled) {
+        throw null;
       }
-    } catch (IOException e) {
-      throw rethrow(e);
     }
   }
 

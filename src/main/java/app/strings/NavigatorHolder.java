@@ -78,15 +78,15 @@ public class NavigatorHolder extends PathNavigatorBase {
 
         // The mob's own block uses its bounds Y plus 0.5 truncated to an int, so a bottom at 64.6
         // gives Y 65. If it can stand there, the path is left as it is.
-        if (this.context.canStandAt(new BlockPos(MathHelper.floorDouble(this.world.posX), (int)(this.world.bounds().y + 0.5D), MathHelper.floorDouble(this.world.posZ)))) {
+        if (this.context.canStandAt(new BlockPos(MathHelper.floorDouble(this.world.posX), (int)(this.world.getBoundingBox().minY + 0.5D), MathHelper.floorDouble(this.world.posZ)))) {
             return;
         }
 
-        for (int i = 0; i < this.currentPath.nodeCount(); ++i) {
-            PathNode node = this.currentPath.nodeAt(i);
+        for (int i = 0; i < this.currentPath.getCount(); ++i) {
+            PathNode node = this.currentPath.get(i);
             if (this.context.canStandAt(new BlockPos(node.x, node.y, node.z))) {
                 // Cuts the path just before the first node where the mob can stand.
-                this.currentPath.truncate(i - 1);
+                this.currentPath.setCount(i - 1);
                 return;
             }
         }
@@ -229,7 +229,7 @@ public class NavigatorHolder extends PathNavigatorBase {
                     }
 
                     // A DOOR floor only blocks the step while the mob is out of liquid.
-                    if (material == Material.DOOR && !world.isInLiquid()) {
+                    if (material == Material.DOOR && !world.isInWater()) {
                         return false;
                     }
 
@@ -299,8 +299,8 @@ public class NavigatorHolder extends PathNavigatorBase {
     private int getSurfaceY() {
         // This branch applies only in liquid with canOpenDoors true. It rises through PLANT and
         // SNOW blocks at the mob's column.
-        if (this.world.isInLiquid() && this.canOpenDoors()) {
-            int y = (int) this.world.bounds().y;
+        if (this.world.isInWater() && this.canOpenDoors()) {
+            int y = (int) this.world.getBoundingBox().minY;
 
             Block block = this.context.getBlockState(new BlockPos(MathHelper.floorDouble(this.world.posX), y, MathHelper.floorDouble(this.world.posZ))).getBlock();
 
@@ -309,14 +309,14 @@ public class NavigatorHolder extends PathNavigatorBase {
                 ++steps;
                 // After 16 rises it gives up and falls back to the truncated bounds Y.
                 if (steps > 16) {
-                    return (int)this.world.bounds().y;
+                    return (int)this.world.getBoundingBox().minY;
                 }
             }
 
             return y;
         } else {
             // Adding 0.5 before the cast rounds non-negative heights to the nearest block.
-            return (int)(this.world.bounds().y + 0.5D);
+            return (int)(this.world.getBoundingBox().minY + 0.5D);
         }
     }
 

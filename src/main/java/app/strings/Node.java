@@ -2,7 +2,7 @@ package app.strings;
 
 import java.util.List;
 
-public interface Node extends Iterable {
+public interface Node extends Iterable<Node> {
 	Node withText(String text);
 	String getKind();
 	List getChildren();

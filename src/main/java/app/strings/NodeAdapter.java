@@ -170,8 +170,8 @@ public class NodeAdapter implements JsonDeserializer, JsonSerializer {
 		} else if (currentNode instanceof Token) {
 			Token tokenNode = (Token) currentNode;
 			JsonObject tokenObj = new JsonObject();
-			tokenObj.addProperty(lookupString28((int) ((long) -128940324 ^ -128929076), 0xf4f7498ab38f54a0L ^ 0xb416eae36713c91bL ^ seed), tokenNode.getTokenKind());
-			tokenObj.addProperty(lookupString29((int) ((long) -900741647 ^ -900748985), 0xaa2465a363d9359L ^ 0x7170aae0575fd65dL ^ seed), tokenNode.getTokenLabel());
+			tokenObj.addProperty(lookupString28((int) ((long) -128940324 ^ -128929076), 0xf4f7498ab38f54a0L ^ 0xb416eae36713c91bL ^ seed), tokenNode.getKind2());
+			tokenObj.addProperty(lookupString29((int) ((long) -900741647 ^ -900748985), 0xaa2465a363d9359L ^ 0x7170aae0575fd65dL ^ seed), tokenNode.getLabel2());
 			tokenObj.addProperty(lookupString30((int) ((long) 723965870 ^ 723957031), 0xeabd077c87446a1eL ^ 0xb7053c95df2fa12bL ^ seed), tokenNode.getTag());
 			resultObj.add(lookupString31((int) ((long) -344401791 ^ -344393612), 0xe8a58e030192daa9L ^ 0x918cb6bc30e553fdL ^ seed), tokenObj);
 		} else if (currentNode instanceof Element3) {
@@ -207,7 +207,7 @@ public class NodeAdapter implements JsonDeserializer, JsonSerializer {
 				throw new JsonParseException(lookupString0((int) ((long) 1345292035 ^ 1345300743), 0x9d24831a96a6b6feL ^ 0x8b6d02dd5b9f80feL ^ seed) + json.toString() + lookupString1((int) ((long) -538297806 ^ -538299953), 0xfb0b97da45625d73L ^ 0x8cb173e0c59ece83L ^ seed));
 		}
 		JsonObject jsonObj = json.getAsJsonObject();
-		BaseNode newNode;
+		TreeNode newNode;
 		if (jsonObj.has(lookupString2((int) ((long) 1863532797 ^ 1863526544), 0xb0e181072907c45eL ^ 0xf97712448742343cL ^ seed))) {
 			newNode = new TextMessage(jsonObj.get(lookupString3((int) ((long) 1224798253 ^ 1224775744), 0xc5a71f4147f25a06L ^ 0x8c318c02e9b7aa64L ^ seed)).getAsString());
 		} else if (jsonObj.has(lookupString4((int) ((long) 311852413 ^ 311826723), 0xf4dddfc68bbfdc14L ^ 0x8396a2802acf205cL ^ seed))) {

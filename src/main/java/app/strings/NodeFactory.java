@@ -596,16 +596,16 @@ public class NodeFactory extends Screen implements Listener3
         }
         if (n3 == 0) {
             if (n != 200) {
-                super.onKeyTyped(c, n);
+                super.keyTyped(c, n);
                 if (exports) {
                     throw null;
                 }
             }
-            this.onButtonPressed((PaintedRegion)this.elements.get(2));
+            this.actionPerformed((PaintedRegion)this.elements.get(2));
             if (exports) {
                 throw null;
             }
-            super.onKeyTyped(c, n);
+            super.keyTyped(c, n);
             if (exports) {
                 throw null;
             }
@@ -622,7 +622,7 @@ public class NodeFactory extends Screen implements Listener3
             throw null;
         }
         if (selectedIndex < 0) {
-            super.onKeyTyped(c, n);
+            super.keyTyped(c, n);
             return;
         }
         if (n == 200) {
@@ -676,10 +676,10 @@ public class NodeFactory extends Screen implements Listener3
             return;
         }
         if (n == 28 || n == 156) {
-            this.onButtonPressed((PaintedRegion)this.elements.get(2));
+            this.actionPerformed((PaintedRegion)this.elements.get(2));
             return;
         }
-        super.onKeyTyped(c, n);
+        super.keyTyped(c, n);
     }
     
     private static String decryptString(final int n, final long n2) {

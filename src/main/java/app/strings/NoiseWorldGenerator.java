@@ -128,11 +128,11 @@ public class NoiseWorldGenerator implements WorldAccess2 {
               double d16 = (d11 - d10) * d14;
               for (int j3 = 0 ^ 0; j3 < 8; j3++)
               {
-                Block block = null;
+                BlockState block = null;
                 if (d15 > 0.0D) {
                   block = Blocks.solid.create();
                 }
-                CipherStrings.setBlock(i3 + j2 * 8, l2 + cellY * 4, j3 + k2 * 8, block);
+                CipherStrings.setSlot(i3 + j2 * 8, l2 + cellY * 4, j3 + k2 * 8, block);
                 d15 += d16;
               }
               d10 += d12;
@@ -226,12 +226,12 @@ public class NoiseWorldGenerator implements WorldAccess2 {
         int i1 = 1;
         int j1 = -1;
         
-        Block block = Blocks.solid.create();
+        BlockState block = Blocks.solid.create();
         
-        Block block1 = Blocks.solid.create();
+        BlockState block1 = Blocks.solid.create();
         for (int k1 = 127; k1 >= 0; k1--)
         {
-          Block block2 = CipherStrings.getBlock(k, k1, l);
+          Block block2 = CipherStrings.getAt(k, k1, l);
           if (block2.getFactory().getMaterial() == Material.lenientDefault)
           {
             j1 = -1;
@@ -248,18 +248,18 @@ public class NoiseWorldGenerator implements WorldAccess2 {
               j1 = i1;
               if (k1 >= 0)
               {
-                CipherStrings.setBlock(k, k1, l, block);
+                CipherStrings.setSlot(k, k1, l, block);
               }
               else
               {
-                CipherStrings.setBlock(k, k1, l, block1);
+                CipherStrings.setSlot(k, k1, l, block1);
               }
             }
             else if (j1 > 0)
             {
               j1--;
               
-              CipherStrings.setBlock(k, k1, l, block1);
+              CipherStrings.setSlot(k, k1, l, block1);
             }
           }
         }

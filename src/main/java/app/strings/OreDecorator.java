@@ -466,7 +466,7 @@ extends Container {
         return list;
     }
 
-    public OreDecorator(Level3 inventory, World world, BlockPos origin) {
+    public OreDecorator(PlayerInventory inventory, World world, BlockPos origin) {
         long l = key ^ (0x92BB6B9F11FE9E7L ^ 0x92BD7ABCCD58469L);
         int[] values = new int[(int)((long)-1472202134 ^ -1472202135)];
         values[(int)((long)625257358 ^ 625257358)] = (int)((long)-665068973 ^ 665068972);
@@ -507,7 +507,7 @@ extends Container {
         }
     }
 
-    public OreDecorator(Level3 inventory, World world) {
+    public OreDecorator(PlayerInventory inventory, World world) {
         this(inventory, world, BlockPos.DEFAULT);
     }
 

@@ -163,12 +163,12 @@ public class Parent {
                 .addRemoved(new Property3[]{CommandBlock.TRIGGERED})
                 .build());
         register(Blocks.COBBLESTONE_WALL, new Builder()
-                .setProperty(WallBlock.VARIANT)
+                .setProperty(PaneBlock2.VARIANT)
                 .setSuffix(decryptString2(1649895090 ^ 1649889911, 0x103a1730aa54a1dcL ^ 0x657322890e193065L ^ key))
                 .build());
 
         register(Blocks.DOUBLE_PLANT, new Builder()
-                .setProperty(DoublePlantBlock.VARIANT)
+                .setProperty(RedstoneWire2.powerProperty)
                 .build());
         register(Blocks.OAK_FENCE_GATE, new Builder()
                 .addRemoved(new Property3[]{FenceGateBlock.POWERED})
@@ -205,62 +205,62 @@ public class Parent {
                 .addRemoved(new Property3[]{TntBlock.EXPLODE})
                 .build());
         register(Blocks.FIRE, new Builder()
-                .addRemoved(new Property3[]{FireBlock.AGE})
+                .addRemoved(new Property3[]{CropBlock6.POWERED})
                 .build());
         register(Blocks.REDSTONE_WIRE, new Builder()
-                .addRemoved(new Property3[]{RedstoneWireBlock.POWER})
+                .addRemoved(new Property3[]{RedstoneWire6.power})
                 .build());
 
         register(Blocks.OAK_DOOR, new Builder()
-                .addRemoved(new Property3[]{DoorBlock.POWERED})
+                .addRemoved(new Property3[]{ConnectingBlock2.powered})
                 .build());
         register(Blocks.SPRUCE_DOOR, new Builder()
-                .addRemoved(new Property3[]{DoorBlock.POWERED})
+                .addRemoved(new Property3[]{ConnectingBlock2.powered})
                 .build());
         register(Blocks.BIRCH_DOOR, new Builder()
-                .addRemoved(new Property3[]{DoorBlock.POWERED})
+                .addRemoved(new Property3[]{ConnectingBlock2.powered})
                 .build());
         register(Blocks.JUNGLE_DOOR, new Builder()
-                .addRemoved(new Property3[]{DoorBlock.POWERED})
+                .addRemoved(new Property3[]{ConnectingBlock2.powered})
                 .build());
         register(Blocks.ACACIA_DOOR, new Builder()
-                .addRemoved(new Property3[]{DoorBlock.POWERED})
+                .addRemoved(new Property3[]{ConnectingBlock2.powered})
                 .build());
         register(Blocks.DARK_OAK_DOOR, new Builder()
-                .addRemoved(new Property3[]{DoorBlock.POWERED})
+                .addRemoved(new Property3[]{ConnectingBlock2.powered})
                 .build());
         register(Blocks.IRON_DOOR, new Builder()
-                .addRemoved(new Property3[]{DoorBlock.POWERED})
+                .addRemoved(new Property3[]{ConnectingBlock2.powered})
                 .build());
 
         register(Blocks.WOOL, new Builder()
-                        .setProperty(ColoredBlock.COLOR)
+                        .setProperty(ColoredBlock.COLOR_PROPERTY)
                         .setSuffix(decryptString5(356913591 ^ 356932985, 0xdf6a56f95922a2fbL ^ 0x98328d89c350cb46L ^ key))
                         .build()
         );
         register(Blocks.CARPET, new Builder()
-                        .setProperty(ColoredBlock.COLOR)
+                        .setProperty(ColoredBlock.COLOR_PROPERTY)
                         .setSuffix(decryptString6(-1911937477 ^ -1911924285, 0xef2f1763bb64c07eL ^ 0xa9b34332a35c1aeaL ^ key))
                         .build()
         );
         register(Blocks.STAINED_HARDENED_CLAY, new Builder()
-                        .setProperty(ColoredBlock.COLOR)
+                        .setProperty(ColoredBlock.COLOR_PROPERTY)
                         .setSuffix(decryptString7(113236428 ^ 113219985, 0x2c099cabea4fc2ffL ^ 0x29197f4fc24c27d2L ^ key))
                         .build()
         );
         register(Blocks.STAINED_GLASS_PANE, new Builder()
-                        .setProperty(ColoredBlock.COLOR)
+                        .setProperty(ColoredBlock.COLOR_PROPERTY)
                         .setSuffix(decryptString8(141146576 ^ 141141153, 0x1799a8c32dac02c3L ^ 0xaf505e21ba53acaL ^ key))
                         .build()
         );
         register(Blocks.STAINED_GLASS, new Builder()
-                        .setProperty(ColoredBlock.COLOR)
+                        .setProperty(ColoredBlock.COLOR_PROPERTY)
                         .setSuffix(decryptString9(413750436 ^ 413757892, 0x92916e77a9b99d4cL ^ 0x971f261277c79d58L ^ key))
                         .build()
         );
 
         register(Blocks.SANDSTONE, new Builder()
-                .setProperty(SandstoneBlock.TYPE)
+                .setProperty(FlowerBlock2.VARIANT)
                 .build());
 
         register(Blocks.RED_SANDSTONE, new Builder()
@@ -268,11 +268,11 @@ public class Parent {
                 .build());
 
         register(Blocks.TALLGRASS, new Builder()
-                .setProperty(TallGrassBlock.TYPE)
+                .setProperty(BushBlock.typeProperty)
                 .build());
 
         register(Blocks.BED, new Builder()
-                .addRemoved(new Property3[]{BedBlock.OCCUPIED})
+                .addRemoved(new Property3[]{BlockDoor.POWERED})
                 .build());
         register(Blocks.YELLOW_FLOWER, new Builder()
                 .setProperty(Blocks.YELLOW_FLOWER.getDefaultState())
@@ -292,12 +292,12 @@ public class Parent {
         );
 
         register(Blocks.MONSTER_EGG, new Builder()
-                        .setProperty(SilverfishBlock.VARIANT)
+                        .setProperty(ModeBlock.modeProperty)
                         .setSuffix(decryptString12(162465091 ^ 162466863, 0x29dfed6784104c71L ^ 0x433e8fa695e36075L ^ key))
                         .build()
         );
         register(Blocks.STONEBRICK, new Builder()
-                .setProperty(StoneBrickBlock.VARIANT)
+                .setProperty(ColoredBlock2.typeProperty)
                 .build());
         register(Blocks.DISPENSER, new Builder()
                 .addRemoved(new Property3[]{DispenserBlock.TRIGGERED})
@@ -306,12 +306,12 @@ public class Parent {
                 .addRemoved(new Property3[]{DropperBlock.TRIGGERED})
                 .build());
         register(Blocks.LOG, new Builder()
-                .setProperty(OldLogBlock.VARIANT)
+                .setProperty(SlipperyBlockBase.typeKey)
                 .setSuffix(decryptString13(-418439501 ^ -418440731, 0x4b5933a094f17286L ^ 0x7f31c291758dd0aeL ^ key))
                 .build());
 
         register(Blocks.LOG2, new Builder()
-                .setProperty(NewLogBlock.VARIANT)
+                .setProperty(PageLayoutTracker.layoutKey)
                 .setSuffix(decryptString14(1010575560 ^ 1010568623, 0xc4af10f1c950a5b0L ^ 0xd1a88764bcee25a0L ^ key))
                 .build());
 
@@ -321,13 +321,13 @@ public class Parent {
                         .build()
         );
         register(Blocks.SAPLING, new Builder()
-                        .setProperty(SaplingBlock.TYPE)
+                        .setProperty(SmallRuin.TYPE)
                         .setSuffix(decryptString16(-1537037770 ^ -1537023942, 0xcaaf9a913ae3e139L ^ 0xc1b3eaffe9088e44L ^ key))
                         .build()
         );
 
         register(Blocks.SAND, new Builder()
-                .setProperty(SandBlock.VARIANT)
+                .setProperty(VariantBlock.VARIANT)
                 .build());
         register(Blocks.HOPPER, new Builder()
                 .addRemoved(new Property3[]{HopperBlock.ENABLED})
@@ -336,7 +336,7 @@ public class Parent {
                 .addRemoved(new Property3[]{FlowerPotBlock.LEGACY_DATA})
                 .build());
 
-        register(Blocks.QUARTZ_BLOCK, new StringDecryptor(this));
+        register(Blocks.QUARTZ_BLOCK, new StringDecryptor30(this));
         register(Blocks.DEADBUSH, new StringTableLoader(this));
         register(Blocks.PUMPKIN_STEM, new StrippedMapResult(this));
         register(Blocks.MELON_STEM, new StrippedMapResultB(this));

@@ -141,7 +141,7 @@ public class ParticleCommand extends BaseCommand {
 
       int argIndex = idx + 1;
       String name = args[idx];
-      Actor player = resolvePlayer(sender, args[argIndex++]);
+      ServerPlayer player = resolvePlayer(sender, args[argIndex++]);
       Vector3 senderPos = sender.getConfig();
       double x = senderPos.x;
       if (args.length > argIndex) {

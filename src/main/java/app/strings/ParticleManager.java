@@ -193,7 +193,7 @@ public class ParticleManager {
 
                   for(int index = 0; index < this.layers[layer][pass].size(); ++index) {
                      Particle particle = (Particle)this.layers[layer][pass].get(index);
-                     batch.setBrightness(particle.getBrightnessForRender(partialTicks));
+                     batch.setDepth(particle.getBrightnessForRender(partialTicks));
 
                      try {
                         particle.render(batch, entity, partialTicks, sinYaw, cosPitch, cosYaw, lookX, lookZ);
@@ -237,7 +237,7 @@ public class ParticleManager {
 
             for(int index = 0; index < list.size(); ++index) {
                Particle particle = (Particle)list.get(index);
-               batch.setBrightness(particle.getBrightnessForRender(partialTicks));
+               batch.setDepth(particle.getBrightnessForRender(partialTicks));
                particle.render(batch, entity, partialTicks, cosYaw, cosPitch, sinYaw, rotationYZ, rotationXY);
             }
          }

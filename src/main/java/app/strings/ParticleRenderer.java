@@ -186,7 +186,7 @@ public class ParticleRenderer extends AbstractRenderer {
 			GlStateManager.translate((float) CameraHelper.getCameraOffset().x * f7 / d, (float) CameraHelper.getCameraOffset().z * f7 / d, -f4);
 			Tessellator chunkRenderer2 = Tessellator.getInstance();
 			BufferBuilder VertexBatch2 = chunkRenderer2.getBuffer();
-			VertexBatch2.begin();
+			VertexBatch2.beginDefault();
 			float f10 = random.nextFloat() * 0.5f + 0.1f;
 			float f11 = random.nextFloat() * 0.5f + 0.4f;
 			float f12 = random.nextFloat() * 0.5f + 0.5f;

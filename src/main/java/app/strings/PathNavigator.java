@@ -70,10 +70,10 @@ public class PathNavigator extends NavigatorHolder {
 		}
 		// Squared width is compared with squared distances, so no square root is needed.
 		double d = this.world.width * this.world.width;
-		if (flag != 0 && this.world.squaredDistanceTo(this.targetPosition) >= d
+		if (flag != 0 && this.world.getDistanceSq(this.targetPosition.getX(), this.targetPosition.getY(), this.targetPosition.getZ()) >= d
 				&& (this.world.posY <= this.targetPosition.getY()
-						|| this.world.squaredDistanceTo(new BlockPos(this.targetPosition.getX(), MathHelper.nextPowerOfTwo(this.world.posY), this.targetPosition.getZ())) >= d)) {
-			this.world.getCache().moveTo(this.targetPosition.getX(), this.targetPosition.getY(), this.targetPosition.getZ(), this.searchRadius);
+						|| this.world.getDistanceSq(this.targetPosition.getX(), MathHelper.floorDouble(this.world.posY), this.targetPosition.getZ()) >= d)) {
+			this.world.getMoveHelper().setPath(this.targetPosition.getX(), this.targetPosition.getY(), this.targetPosition.getZ(), this.searchRadius);
 			return;
 		}
 		if (assertionsDisabled) {

@@ -241,7 +241,7 @@ public abstract class PathNavigatorBase {
         BlockPos blockPos = new BlockPos(this.world);
         int diff = (int)(height + 8.0F);
         SearchArea area = new SearchArea(this.context, blockPos.offsetBy(-diff, -diff, -diff), blockPos.offsetBy(diff, diff, diff), 0);
-        Path path = this.pathFinder.findPathToPos(area, this.world, pos, height);
+        Path path = this.pathFinder.findPath(area, this.world, pos, height);
         this.context.profiler.pop();
         return path;
     }
@@ -281,12 +281,12 @@ public abstract class PathNavigatorBase {
             }
         }
         if (!isPathDone()) {
-            Vector3 pathOffset = this.currentPath.compute(this.world);
+            Vector3 pathOffset = this.currentPath.computePoint(this.world);
             try {
                 if (pathOffset == null) {
                     return;
                 }
-                this.world.getCache().setTarget(pathOffset.x, pathOffset.y, pathOffset.z, this.searchRadius);
+                this.world.getMoveHelper().setPath(pathOffset.x, pathOffset.y, pathOffset.z, this.searchRadius);
             } catch (PayloadException localEvent) {
                 throw unwrapPayload(localEvent);
             }

@@ -175,7 +175,7 @@ public class Pipeline implements Reloadable, ReloadListener {
          this.handlers.put(loc, resolved);
          return loaded;
       } catch (Throwable t) {
-         ErrorReport report = ErrorReport.fromThrowable(t,
+         CrashReport report = ErrorReport.fromThrowable(t,
                decryptSite1(-595310504 ^ -595310462, 0xed7e7b329efb7514L ^ 0xb4f7dde62ac7f976L ^ key));
          CrashReportCategory category = report.addCategory(
                decryptSite2(-1409586956 ^ -1409604340, 0xb2c04159b354f45dL ^ 0xb4660e0bc10d351aL ^ key));

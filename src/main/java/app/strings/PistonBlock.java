@@ -192,7 +192,7 @@ public class PistonBlock extends PlantBlockBase
     public void updateTileEntityAfterMove(World worldIn, BlockPos pos, Table state)
 
     {
-        BlockPos blockpos = pos.offsetByDirection(((Direction)state.getValue(powerProperty)).getNormal());
+        BlockPos blockpos = pos.offsetByDirection((Direction)state.getValue(powerProperty));
         Table iblockstate = worldIn.getInventory(blockpos);
 
         if (iblockstate.getBlock() instanceof RedstoneWire3 && ((Boolean)iblockstate.getValue(RedstoneWire3.powered)))

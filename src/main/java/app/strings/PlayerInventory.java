@@ -72,6 +72,10 @@ public class PlayerInventory implements ItemContainer {
         array[slot] = stack;
     }
 
+    public void setSlot(int slot, ItemStack stack) {
+        sendStack(slot, stack);
+    }
+
     public void setInventorySlotContents(int slot, ItemStack stack) {
         sendStack(slot, stack);
     }

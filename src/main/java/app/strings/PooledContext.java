@@ -41,7 +41,7 @@ public class PooledContext {
     public boolean updateState(List parts) {
         long k = seed ^ (0xAFC241C8A201C5A2L ^ 0xAFC2039073C0D439L);
         if (state < (int) ((long) 1075768165 ^ 1075768165) && parts.size() > (int) ((long) 1075768165 ^ 1075768165)) {
-            if (parts.get((int) ((long) 1075768165 ^ 1075768165)) instanceof RotatedQuad) {
+            if (parts.get((int) ((long) 1075768165 ^ 1075768165)) instanceof Marker2) {
                 state = (int) ((long) -1313472595 ^ -1313472596);
             } else {
                 state = (int) ((long) -1781468113 ^ -1781468113);
@@ -109,7 +109,7 @@ public class PooledContext {
     public boolean updateState(MeshBuffer mesh) {
         long k = seed ^ (0x734D9403D5DF8EE7L ^ 0x734D9E5BC0552633L);
         if (state < 0) {
-            if (mesh instanceof RotatedQuad) {
+            if (mesh instanceof Marker2) {
                 state = (int) ((long) -2059724217 ^ -2059724218);
             } else {
                 state = (int) ((long) -1824826078 ^ -1824826078);

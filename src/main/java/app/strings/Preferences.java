@@ -22,7 +22,7 @@ public class Preferences {
   
   private Boolean flat;
   
-  private Token2 frame;
+  private Binding frame;
 
   private String label;
   
@@ -106,15 +106,15 @@ public class Preferences {
     return prefs.flat = value;
   }
 
-  public Token2 getFrame() {
+  public Binding getFrame() {
     return frame == null ? resolveBase().getFrame() : frame;
   }
 
-  static Token2 getFrame(Preferences prefs) {
+  static Binding getFrame(Preferences prefs) {
     return prefs.frame;
   }
 
-  static Token2 setFrame(Preferences prefs, Token2 value) {
+  static Binding setFrame(Preferences prefs, Binding value) {
     return prefs.frame = value;
   }
 
@@ -188,7 +188,7 @@ public class Preferences {
     return setLabel(label);
   }
 
-  public Preferences setHoverEvent(Token2 frame) {
+  public Preferences setHoverEvent(Binding frame) {
     return setFrame(frame);
   }
 
@@ -216,7 +216,7 @@ public class Preferences {
     return this;
   }
 
-  public Preferences setFrame(Token2 frame) {
+  public Preferences setFrame(Binding frame) {
     this.frame = frame;
     return this;
   }
@@ -458,7 +458,7 @@ public class Preferences {
         }
 
         @Override
-        public Token2 getFrame() {
+        public Binding getFrame() {
           return null;
         }
 

@@ -80,7 +80,7 @@ public class ProfileSerializer implements JsonDeserializer, JsonSerializer {
    }
 
    public JsonElement serialize(Object object_input, Type type, JsonSerializationContext jsonserializationcontext) {
-      return writeSample((PlayerList)object_input, type, jsonserializationcontext);
+      return writeSample((ProfilesPacket)object_input, type, jsonserializationcontext);
    }
 
    public Object deserialize(JsonElement jsonelement, Type type, JsonDeserializationContext jsondeserializationcontext) {
@@ -98,11 +98,11 @@ public class ProfileSerializer implements JsonDeserializer, JsonSerializer {
       return value;
    }
 
-   public PlayerList readSample(JsonElement element, Type type, JsonDeserializationContext context) {
+   public ProfilesPacket readSample(JsonElement element, Type type, JsonDeserializationContext context) {
       long seed = this.seed ^ (0x3620a6c8d6bfbc69L ^ 0x3620bff770daaf00L);
       int mode = Flags.mode();
       JsonObject object = JsonFields.asObject(element, readObjectName((int)(1958156498L ^ 1958171211L), 0xb8d917ece3387b1fL ^ 0xeb6d7e2a9e28af4bL ^ seed));
-      PlayerList sample = new PlayerList(JsonFields.requireInt(object, readFirstCountKey((int)(774025707L ^ 774041065L), 0x81ee6764643f97baL ^ 0xb9dafdbadb22d574L ^ seed)), JsonFields.requireInt(object, readSecondCountKey((int)(-395570976L ^ -395552715L), 0xe06fd36b7f47171eL ^ 0xe783c2a1eb2ec100L ^ seed)));
+      ProfilesPacket sample = new ProfilesPacket(JsonFields.requireInt(object, readFirstCountKey((int)(774025707L ^ 774041065L), 0x81ee6764643f97baL ^ 0xb9dafdbadb22d574L ^ seed)), JsonFields.requireInt(object, readSecondCountKey((int)(-395570976L ^ -395552715L), 0xe06fd36b7f47171eL ^ 0xe783c2a1eb2ec100L ^ seed)));
       String arrayKey = readSampleCheckKey((int)(-82385981L ^ -82397589L), 0x654379c264bcec91L ^ 0x574f49349d3a7f3L ^ seed);
       if(mode == 0) {
          if(!JsonFields.isArrayProperty(object, arrayKey)) {
@@ -242,7 +242,7 @@ public class ProfileSerializer implements JsonDeserializer, JsonSerializer {
       return site;
    }
 
-   public JsonElement writeSample(PlayerList playerList, Type type, JsonSerializationContext context) {
+   public JsonElement writeSample(ProfilesPacket playerList, Type type, JsonSerializationContext context) {
       long seed = this.seed ^ (0x5392e6cb4a076d1eL ^ 0x5392e78f05917f67L);
       JsonObject root = new JsonObject();
 

@@ -26,7 +26,7 @@ public class ProgressTracker extends GraphRegistry {
   /** Send the add packets of an entry to every player and mark it as shown. */
   public void sendAdded(ProgressEntry archetype) {
     List packets = buildAddPackets(archetype);
-    for (Actor player : (List<Actor>) server.getPlayerList().players) {
+    for (ServerPlayer player : (List<ServerPlayer>) server.getPlayerList().players) {
       for (Packet packet : (List<Packet>) packets) {
         player.connection.send(packet);
       }
@@ -38,7 +38,7 @@ public class ProgressTracker extends GraphRegistry {
   /** Send the remove packets of an entry to every player and mark it as no longer shown. */
   public void sendRemoved(ProgressEntry archetype) {
     List<Packet> packets = buildRemovePackets(archetype);
-    for (Actor player : (List<Actor>) server.getPlayerList().players) {
+    for (ServerPlayer player : (List<ServerPlayer>) server.getPlayerList().players) {
       for (Packet packet : packets) {
         player.connection.send(packet);
       }

@@ -407,7 +407,6 @@ public class ProtocolByteBuf extends ByteBuf {
 		long key = seedKey ^ (0xd592f51349556fabL ^ 0xd592ec93e907e1b0L);
 		int flag = Flags.writeMode();
 		byte[] bs = string.getBytes(Charsets.UTF_8);
-		if (flag == 0) return this;
 		if (bs.length > 32767) {
 			throw new EncoderException(message(7, 851286038 ^ 851296878, 0x240d8641a2cadea7L ^ 0x5da1e52117f30d2dL ^ key) + string.length() + message(8, -934147568 ^ -934125810, 0xf327cd3973616526L ^ 0xe473ca8e0d0e39ceL ^ key) + 32767 + "");
 		}

@@ -417,13 +417,13 @@ public class ProxyServer extends Server {
    }
 
    @Override
-   public Result getResult() {
+   public Difficulty getResult() {
       try {
          long seed = ProxyServer.seed ^ (0xeed89affe9f7329aL ^ 0xeed8c7d9cd97d304L);
 
          try {
             if(this.context.activeElement == null) {
-               Result fallback = this.context.options.defaultResult;
+               Difficulty fallback = this.context.options.defaultResult;
                if(disabled) {
                   throw null;
                }
@@ -441,7 +441,7 @@ public class ProxyServer extends Server {
    }
 
    @Override
-   public void onResult(Result result) {
+   public void onResult(Difficulty result) {
       try {
          long seed = ProxyServer.seed ^ (0x25d1b04ddbdd02dcL ^ 0x25d1c18b2358e08cL);
 

@@ -39,11 +39,11 @@ public abstract class RadialFeature extends AbstractGenerator {
                 // circle; with radius 1, dx 2 and dz 0 qualify through dx-1.
                 if (dx * dx + dz * dz <= r2 || prev2 * prev2 + prev3 * prev3 <= r2 || dx * dx + prev3 * prev3 <= r2 || prev2 * prev2 + dz * dz <= r2) {
                     BlockPos target = pos.offsetBy(dx, 0, dz);
-                    Material state = flags.getBlockState(target).getBlock().getMaterial();
+                    Modifier state = flags.getBlockState(target).getBlock().getMaterial();
                     // Only cells of lenientDefault or joinedModifier material are filled; other
                     // cells are left as they are.
                     if (state == Material.lenientDefault || state == Material.joinedModifier) {
-                        placeBlock(flags, target, Blocks.leaves, height);
+                        applyAtIndex(flags, target, Blocks.leaves, height);
                     }
                 }
             }
@@ -58,9 +58,9 @@ public abstract class RadialFeature extends AbstractGenerator {
             for (int dz = -radius; dz <= radius; dz++) {
                 if (dx * dx + dz * dz <= r2) {
                     BlockPos target = pos.offsetBy(dx, 0, dz);
-                    Material state = flags.getBlockState(target).getBlock().getMaterial();
+                    Modifier state = flags.getBlockState(target).getBlock().getMaterial();
                     if (state == Material.lenientDefault || state == Material.joinedModifier) {
-                        placeBlock(flags, target, Blocks.leaves, height);
+                        applyAtIndex(flags, target, Blocks.leaves, height);
                     }
                 }
             }

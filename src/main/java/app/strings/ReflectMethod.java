@@ -273,6 +273,18 @@ public class ReflectMethod {
 		return new String(array2, 0, count);
 	}
 
+	public boolean exists() {
+		return this.isAvailable();
+	}
+
+	public boolean isPresent() {
+		return this.isAvailable();
+	}
+
+	public boolean isActive() {
+		return this.isAvailable();
+	}
+
 	public boolean isAvailable() {
 		try {
 			if (Flags.flag() == 0 && this.resolved) {

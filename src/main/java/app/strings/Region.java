@@ -16,7 +16,7 @@ public class Region extends LayoutNode
         super(x, z);
         Biome biome = world.getBiome(new BlockPos(x * 16 + 8, 0, z * 16 + 8));
         if ((biome == Biome.stoneBeach) || (biome == Biome.river)) {
-            this.children.add(new Chamber(random, x * 16, z * 16));
+            this.children.add(new StringScrambler(random, x * 16, z * 16));
         } else if (biome == Biome.bambooJungle) {
             this.children.add(new Room(random, x * 16, z * 16));
         } else if ((biome == Biome.mesaBryce) || (biome == Biome.icePlains)) {

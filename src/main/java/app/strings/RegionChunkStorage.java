@@ -140,11 +140,11 @@ public class RegionChunkStorage implements Backend, Checkable
                     + linkedString(11, -127346811 ^ -127368288, 0xb1e6386f31749241L ^ 0xd3df8a9f4a378ac9L ^ key)
                     + z
                     + linkedString(12, -849358853 ^ -849375356, 0x564c8db61f04973dL ^ 0x75c46278fc381bfdL ^ key)
-                    + chunk.x
+                    + chunk.xPosition
                     + linkedString(13, -1789163542 ^ -1789142141, 0x59c47a02b5b15286L ^ 0xd9bc783c6f3426dL ^ key)
-                    + chunk.z + "");
-            tag.put(linkedString(14, -1726443907 ^ -1726421640, 0xa3bf3b9cee1cfd8cL ^ 0x990acb51aca85a30L ^ key), x);
-            tag.put(linkedString(15, 1835683472 ^ 1835687997, 0xb2d7589ed45c580cL ^ 0xdfe8109e231eba1cL ^ key), z);
+                    + chunk.zPosition + "");
+            tag.putInt(linkedString(14, -1726443907 ^ -1726421640, 0xa3bf3b9cee1cfd8cL ^ 0x990acb51aca85a30L ^ key), x);
+            tag.putInt(linkedString(15, 1835683472 ^ 1835687997, 0xb2d7589ed45c580cL ^ 0xdfe8109e231eba1cL ^ key), z);
             chunk = parseChunk(flags,
                     tag.getCompound(linkedString(16, 469008689 ^ 469014568, 0x5cdda708f47f4160L ^ 0x756618c4006794f0L ^ key)));
         }
@@ -289,9 +289,9 @@ public class RegionChunkStorage implements Backend, Checkable
         chunk.setLightPopulated(tag.getBoolean(linkedString(21, -1579610176 ^ -1579603618, 0xe694c2a5d3f716d0L ^ 0x92c95d45205bfa00L ^ key)));
         chunk.setLastUpdate(tag.getDouble(linkedString(22, -1078262489 ^ -1078254196, 0xd62fd028ac9b6170L ^ 0xa72b811c5ad78bafL ^ key)));
         NbtList sectionList = tag.getList(linkedString(23, 1542116601 ^ 1542101938, 0xf8bb4cd26c9e4cbaL ^ 0xe880f23cb05f49bcL ^ key), 10);
-        Block[] sections = new Block[16];
+        ChunkStorage[] sections = new ChunkStorage[16];
         int skyLight;
-        if (!flags.options.isEnabled()) {
+        if (flags.provider.hasSkyLight()) {
             skyLight = 1;
             if (assertionsDisabled) {
                 throw null;
@@ -303,7 +303,7 @@ public class RegionChunkStorage implements Backend, Checkable
         while (index < sectionList.size()) {
             CompoundTag sectionTag = sectionList.getCompound(index);
             byte y = sectionTag.getByte("");
-            Block section = new Block(y << 4, skyLight != 0);
+            ChunkStorage section = new ChunkStorage(y << 4, skyLight != 0);
             byte[] blockIds = sectionTag.getByteArray(linkedString(24, -513754689 ^ -513755955, 0x61051f0c7a18ad2bL ^ 0x447c05ac965f6a00L ^ key));
             NibbleArray metadata = new NibbleArray(sectionTag.getByteArray(linkedString(25, -772474630 ^ -772493027, 0x53f1c61cdbd878edL ^ 0x1e6cc17e1beb7b71L ^ key)));
             NibbleArray extension;
@@ -352,7 +352,7 @@ public class RegionChunkStorage implements Backend, Checkable
         }
         chunk.setSections(sections);
         if (tag.hasKey(linkedString(30, 1726054542 ^ 1726082623, 0xcb7f47ce50c2c466L ^ 0xb509ad5e01da6086L ^ key), 7)) {
-            chunk.setHeightMap(tag.getByteArray(linkedString(31, -1945144804 ^ -1945153577, 0x64cd8afb6f717155L ^ 0x34aa4ae3dfb606d1L ^ key)));
+            chunk.setBiomeIds(tag.getByteArray(linkedString(31, -1945144804 ^ -1945153577, 0x64cd8afb6f717155L ^ 0x34aa4ae3dfb606d1L ^ key)));
             if (assertionsDisabled) {
                 throw null;
             }
@@ -437,17 +437,17 @@ public class RegionChunkStorage implements Backend, Checkable
     private void writeChunk(Chunk chunk, World flags, CompoundTag tag) {
         long key = seed ^ (0xd63d82eddf06c331L ^ 0xd63dbf9e347e31adL);
         int mode = Flags.currentMode();
-        tag.put("", (byte) 1);
-        tag.put(linkedString(39, -945801887 ^ -945807050, 0x6443b2c9afda55aL ^ 0x441fd3b87d99604fL ^ key), chunk.x);
-        tag.put(linkedString(40, 1369604522 ^ 1369612657, 0xf16e5bc94157a88eL ^ 0xd992331003cf590aL ^ key), chunk.z);
-        tag.put(linkedString(41, -349440299 ^ -349459285, 0x8763f7f312ec4d94L ^ 0x86baee2e07c6c6beL ^ key), flags.getTotalTime());
-        tag.put(linkedString(42, -1461680759 ^ -1461666162, 0x3433737960584b8eL ^ 0x70ce51cdc233a1deL ^ key), chunk.getInhabitedTime());
-        tag.put(linkedString(43, 1084419440 ^ 1084399228, 0x1b5c27d00318e436L ^ 0x17824014754fc641L ^ key), chunk.getTerrainPopulated());
-        tag.put(linkedString(44, -1827714373 ^ -1827713945, 0xa95fea7b6c745eeeL ^ 0xe1b00b386497097fL ^ key), chunk.getLightPopulated());
-        tag.put(linkedString(45, -1927234531 ^ -1927231569, 0x8776a3559bf19d85L ^ 0xc925aa9be3423767L ^ key), chunk.getLastUpdate());
-        Block[] sections = chunk.getSections();
+        tag.putByte("", (byte) 1);
+        tag.put(linkedString(39, -945801887 ^ -945807050, 0x6443b2c9afda55aL ^ 0x441fd3b87d99604fL ^ key), chunk.xPosition);
+        tag.put(linkedString(40, 1369604522 ^ 1369612657, 0xf16e5bc94157a88eL ^ 0xd992331003cf590aL ^ key), chunk.zPosition);
+        tag.putLong(linkedString(41, -349440299 ^ -349459285, 0x8763f7f312ec4d94L ^ 0x86baee2e07c6c6beL ^ key), flags.getTotalTime());
+        tag.putLong(linkedString(42, -1461680759 ^ -1461666162, 0x3433737960584b8eL ^ 0x70ce51cdc233a1deL ^ key), chunk.getInhabitedTime());
+        tag.putBoolean(linkedString(43, 1084419440 ^ 1084399228, 0x1b5c27d00318e436L ^ 0x17824014754fc641L ^ key), chunk.getTerrainPopulated());
+        tag.putBoolean(linkedString(44, -1827714373 ^ -1827713945, 0xa95fea7b6c745eeeL ^ 0xe1b00b386497097fL ^ key), chunk.getLightPopulated());
+        tag.putLong(linkedString(45, -1927234531 ^ -1927231569, 0x8776a3559bf19d85L ^ 0xc925aa9be3423767L ^ key), chunk.getLastUpdate());
+        ChunkStorage[] sections = chunk.getSections();
         NbtList sectionList = new NbtList();
-        int skyLight = flags.options.isEnabled() ? 1 : 0;
+        int skyLight = !flags.provider.hasSkyLight() ? 1 : 0;
         if (mode == 0) {
             if (skyLight != 0) {
                 skyLight = 0;
@@ -467,7 +467,7 @@ public class RegionChunkStorage implements Backend, Checkable
         // A non-zero mode leaves a loop at its first entry and skips storing that loop's list.
         boolean complete = true;
         for (int index = 0; index < sections.length; index++) {
-            Block section = sections[index];
+            ChunkStorage section = sections[index];
             if (mode != 0) {
                 complete = false;
                 break;
@@ -482,7 +482,7 @@ public class RegionChunkStorage implements Backend, Checkable
                 throw null;
             }
             CompoundTag sectionTag = new CompoundTag();
-            sectionTag.put("", (byte) (section.getYIndex() >> 4 & 255));
+            sectionTag.putByte("", (byte) (section.getYIndex() >> 4 & 255));
             byte[] blockIds = new byte[section.getBlockIds().length];
             NibbleArray metadata = new NibbleArray();
             NibbleArray extension = null;
@@ -510,13 +510,13 @@ public class RegionChunkStorage implements Backend, Checkable
                 blockIds[i] = (byte) (id >> 4 & 255);
                 metadata.setNibble(blockX, blockY, blockZ, id & 15);
             }
-            sectionTag.put(linkedString(46, 1249585572 ^ 1249592179, 0xa9df544b53703c61L ^ 0x9a2ee00a5d4b07ebL ^ key), blockIds);
-            sectionTag.put(linkedString(47, 1270812962 ^ 1270809878, 0xa30bf280dcd10d0fL ^ 0x94efcca06bf04874L ^ key), metadata.getData());
+            sectionTag.putByteArray(linkedString(46, 1249585572 ^ 1249592179, 0xa9df544b53703c61L ^ 0x9a2ee00a5d4b07ebL ^ key), blockIds);
+            sectionTag.putByteArray(linkedString(47, 1270812962 ^ 1270809878, 0xa30bf280dcd10d0fL ^ 0x94efcca06bf04874L ^ key), metadata.getData());
             if (extension != null) {
                 if (assertionsDisabled) {
                     throw null;
                 }
-                sectionTag.put(linkedString(48, -1440693917 ^ -1440695078, 0x31e743003b8f4351L ^ 0x5eec539bc77efb6L ^ key), extension.getData());
+                sectionTag.putByteArray(linkedString(48, -1440693917 ^ -1440695078, 0x31e743003b8f4351L ^ 0x5eec539bc77efb6L ^ key), extension.getData());
                 if (assertionsDisabled) {
                     throw null;
                 }
@@ -538,7 +538,7 @@ public class RegionChunkStorage implements Backend, Checkable
         }
         if (complete) {
             tag.put(linkedString(52, -989822678 ^ -989802911, 0xee00b728badca380L ^ 0xfe3b40ab3e063d8eL ^ key), sectionList);
-            tag.put(linkedString(53, 76759100 ^ 76774903, 0xec56be23a914bce8L ^ 0xbc31375641c85064L ^ key), chunk.isDirty());
+            tag.putBoolean(linkedString(53, 76759100 ^ 76774903, 0xec56be23a914bce8L ^ 0xbc31375641c85064L ^ key), chunk.isDirty());
             chunk.setDirty(false);
         }
 
@@ -594,7 +594,7 @@ public class RegionChunkStorage implements Backend, Checkable
             while (tickIterator.hasNext()) {
                 SortKey tick = (SortKey) tickIterator.next();
                 CompoundTag tickTag = new CompoundTag();
-                StringIdentifier name = (StringIdentifier) Block2.registry.getNameForObject(tick.getTag());
+                ResourceIdentifier name = (ResourceIdentifier) Block2.registry.getNameForObject(tick.getTag());
                 if (mode != 0) {
                     // the list ends up in the current entry instead of the chunk
                     tickTag.put("", tickList);
@@ -615,12 +615,12 @@ public class RegionChunkStorage implements Backend, Checkable
                         throw null;
                     }
                 }
-                tickTag.put("", id);
-                tickTag.put("", tick.owner.getX());
-                tickTag.put("", tick.owner.getY());
-                tickTag.put("", tick.owner.getZ());
-                tickTag.put("", (int) (tick.priority - worldTime));
-                tickTag.put("", tick.rank);
+                tickTag.putString("", id);
+                tickTag.putInt("", tick.owner.getX());
+                tickTag.putInt("", tick.owner.getY());
+                tickTag.putInt("", tick.owner.getZ());
+                tickTag.putInt("", (int) (tick.priority - worldTime));
+                tickTag.putInt("", tick.rank);
                 tickList.add(tickTag);
             }
             tag.put(linkedString(56, -1544881700 ^ -1544886900, 0xa1a822126b2474f4L ^ 0x97b922595223b9dcL ^ key), tickList);

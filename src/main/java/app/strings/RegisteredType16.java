@@ -170,8 +170,8 @@ public class RegisteredType16 extends Animal2 implements Attacker, Spawnable {
                     }
                 }
             }
-            if (this.getOwner() != null) {
-                this.setDataIndexed(0, this.getOwner().getEntityId());
+            if (this.getAttackTarget() != null) {
+                this.setDataIndexed(0, this.getAttackTarget().getEntityId());
             } else {
                 this.setDataIndexed(0, 0);
             }
@@ -305,7 +305,7 @@ public class RegisteredType16 extends Animal2 implements Attacker, Spawnable {
         if (this.getStateValue() > 0 && source != ExprNode.voidNode) {
             return false;
         }
-        if (this.isLowHealth() && (owner = source.getEntity()) instanceof Villager) {
+        if (this.isLowHealth() && (owner = source.getEntity()) instanceof ArrowEntity) {
             return false;
         }
         Entity2 directChild = source.getEntity();

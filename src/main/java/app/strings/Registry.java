@@ -1,5 +1,6 @@
 package app.strings;
 
+import app.strings.EntityRegistry.EntityInfo;
 import com.google.common.collect.Lists;
 import com.google.common.collect.Maps;
 import com.google.common.collect.Sets;

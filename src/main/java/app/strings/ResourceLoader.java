@@ -209,7 +209,7 @@ public class ResourceLoader implements IResourceManagerReloadListener
         return cs;
     }
 
-    public void selectEntry(ListEntry selected)
+    public void selectEntry(ResourceName selected)
     {
         this.selectedKey = selected.getPath();
     }
@@ -379,14 +379,14 @@ public class ResourceLoader implements IResourceManagerReloadListener
         return value;
     }
 
-    public ListEntry getSelectedEntry()
+    public ResourceName getSelectedEntry()
     {
         long key = ResourceLoader.seed ^ (0x73e94a64a4b71421L ^ 0x73e9703dacdf1db8L);
         try
         {
             if (this.entries.containsKey(this.selectedKey))
             {
-                ListEntry selected = (ListEntry) this.entries.get(this.selectedKey);
+                ResourceName selected = (ResourceName) this.entries.get(this.selectedKey);
                 if (assertionsDisabled)
                 {
                     throw null;
@@ -398,7 +398,7 @@ public class ResourceLoader implements IResourceManagerReloadListener
         {
             throw unwrap(e);
         }
-        return (ListEntry) this.entries.get(ResourceLoader.decryptThird(7657, 0x85122e9d80355d36L ^ 0xfb8374340da72d48L ^ key));
+        return (ResourceName) this.entries.get(ResourceLoader.decryptThird(7657, 0x85122e9d80355d36L ^ 0xfb8374340da72d48L ^ key));
     }
 
     public void loadEntries(List resourcepacks)
@@ -442,7 +442,7 @@ public class ResourceLoader implements IResourceManagerReloadListener
                                     {
                                         break;
                                     }
-                                    ListEntry entry = (ListEntry) items.next();
+                                    ResourceName entry = (ResourceName) items.next();
                                     Map target = this.entries;
                                     String path = entry.getPath();
                                     if (flag != 0)

@@ -38,6 +38,12 @@ public class ResourceName implements Comparable
         return enabled;
     }
 
+    /** Whether the language is written right to left, so that its text is shaped and reordered. */
+    public boolean usesShaping()
+    {
+        return enabled;
+    }
+
     @Override
     public int hashCode()
     {

@@ -4,9 +4,9 @@ import java.util.concurrent.Callable;
 
 class ResultCallable implements Callable {
 
-	final CrashReport owner;
+	final ErrorReport owner;
 
-	ResultCallable(CrashReport x) {
+	ResultCallable(ErrorReport x) {
 
 		owner = x;
 

@@ -19,7 +19,7 @@ public class RoadPiece
     super(start, depth);
     long key = seed ^ (0x970E80F4FCADAB86L ^ 0x970EE359EF77B7A2L);
     this.orientation = Plane.HORIZONTAL.randomDirection(random);
-    switch (DirectionOrdinalMap.directionOrdinals[this.orientation.ordinal()])
+    switch (EnumOrdinalMap.directionCases[this.orientation.ordinal()])
     {
     case 1: 
     case 2: 

@@ -143,7 +143,7 @@ public class RoomGenerator extends AbstractStructurePiece {
                 }
             }
             return null;
-        } catch (StructureException e) {
+        } catch (PayloadException e) {
             throw passThrough(e);
         }
     }
@@ -223,7 +223,7 @@ public class RoomGenerator extends AbstractStructurePiece {
         return mutableCallSite;
     }
 
-    private static StructureException passThrough(StructureException e) {
+    private static PayloadException passThrough(PayloadException e) {
         return e;
     }
 
@@ -382,7 +382,7 @@ public class RoomGenerator extends AbstractStructurePiece {
                 throw null;
             }
             return true;
-        } catch (StructureException e) {
+        } catch (PayloadException e) {
             throw passThrough(e);
         }
     }

@@ -115,7 +115,7 @@ extends StructurePiece {
         int componentType = this.getGenDepth();
         int choice = random.nextInt(4);
         if (this.orientation != null) {
-            switch (OrientationMap.$SwitchMap$__$BQ[this.orientation.ordinal()]) {
+            switch (BqOrdinalMap.$SwitchMap$app$strings$Direction[this.orientation.ordinal()]) {
                 case 1: {
                     if (choice <= 1) {
                         StringPool.addPiece(start, list, random, this.boundingBox.minX, this.boundingBox.minY - 1 + random.nextInt(3), this.boundingBox.minZ - 1, this.orientation, componentType);
@@ -187,7 +187,7 @@ extends StructurePiece {
         int count = random.nextInt(3) + 2;
         while (count > 0) {
             int length = count * 5;
-            switch (OrientationMap.$SwitchMap$__$BQ[direction.ordinal()]) {
+            switch (BqOrdinalMap.$SwitchMap$app$strings$Direction[direction.ordinal()]) {
                 case 1: {
                     box.maxX = x + 2;
                     box.minZ = z - (length - 1);

@@ -359,7 +359,7 @@ public class RouteGenerator extends AreaFeature {
                     (int) ((long) 234414998 ^ 234414996), (int) ((long) -1654104936 ^ -1654104934), (int) ((long) 183822642 ^ 183822642),
                     boundingBox);
 
-            placeDecoration(flags, boundingBox, rng,
+            placeDoor(flags, boundingBox, rng,
                     (int) ((long) -1810835602 ^ -1810835604), (int) ((long) 492776313 ^ 492776312), (int) ((long) 1279906954 ^ 1279906954),
                     Direction.fromIndex(getMetadataWithOffset(Blocks.roof, (int) ((long) 533304838 ^ 533304839))));
         }

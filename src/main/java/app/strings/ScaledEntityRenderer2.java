@@ -9,7 +9,7 @@ import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.IvParameterSpec;
 
 @SuppressWarnings("unused")
-public class ScaledEntityRenderer2 extends BoundedMobRenderer
+public class ScaledEntityRenderer2 extends BoatRenderer
 {
     private static final ResourceIdentifier texture = getTextureFor();
 

@@ -25,7 +25,7 @@ public class ScatterFeature4 extends RadialFeature {
 	private void fillColumn(World world, BlockPos pos, int height) {
 		for (int y = -2; y <= 0; ++y) {
 			// Radii widen downward; with height 2 the layers at y = 0, -1, -2 get radii 3, 4, 5.
-			this.placeInCircle(world, pos.offsetY(y), height + 1 - y);
+			this.fillLayerOffset(world, pos.offsetY(y), height + 1 - y);
 			if (assertionsDisabled) {
 				throw null;
 			}
@@ -43,7 +43,7 @@ public class ScatterFeature4 extends RadialFeature {
 		key = key ^ ZERO2;
 		int flag = Flags.branchFlag();
 		int height = this.randomOffset(random);
-		boolean placed = this.tryPlace(world, random, pos, height);
+		boolean placed = this.checkAndPrepare(world, random, pos, height);
 		int maxHeight;
 		if (flag == 0) {
 			// Without the branch flag, the loop below breaks before placing anything.
@@ -84,7 +84,7 @@ public class ScatterFeature4 extends RadialFeature {
 				int offset = depth - maxAt;
 				// offset runs from -y to 0, so squares shrink upward: with y = 2 the sizes are 3,
 				// 2, 1.
-				this.placeInSquare(world, new BlockPos(x, depth, z), 1 - offset);
+				this.fillLayer(world, new BlockPos(x, depth, z), 1 - offset);
 				++depth;
 			}
 			// Each next branch starts 2 to 5 blocks lower.

@@ -29,7 +29,7 @@ public class ScatterFeature5 extends AbstractTickRule
                 throw null;
             // The plant is set only where it can be placed and the block at offset.stepZ() is
             // grass.
-            if (placeable && world.getState(offset.stepZ()).getBlock() == Blocks.grass)
+            if (placeable && world.getBlockState(offset.stepZ()).getBlock() == Blocks.grass)
                 world.setState(offset, Blocks.patchPlant.defaultState(), 2);
         }
         return true;

@@ -68,13 +68,13 @@ public void refresh(List paramList) {
     // With the guard mode off every update is reported, otherwise only real changes or a pending one
     if (mode == 0)
     {
-      getListener().onLinkAdded(this);
+      getListener().onLinkAdded((Tally) this);
       return;
     }
     if ((i != paramInt) || (this.pending))
     {
       this.pending = false;
-      getListener().onLinkAdded(this);
+      getListener().onLinkAdded((Tally) this);
     }
   }
 

@@ -67,6 +67,54 @@ public class Screen extends DrawHelper {
     }
 
     public void buildLayout() {
+        this.begin();
+    }
+
+    public void begin() {
+        this.onOpen();
+    }
+
+    public void onOpen() {
+        this.reloadTitle();
+    }
+
+    public void reloadTitle() {
+        this.initPages();
+    }
+
+    public void initPages() {
+        this.initScreen();
+    }
+
+    public void initScreen() {
+        this.populate();
+    }
+
+    public void populate() {
+        this.populateEntries();
+    }
+
+    public void populateEntries() {
+        this.buildEntries();
+    }
+
+    public void buildEntries() {
+        this.refreshEntries();
+    }
+
+    public void refreshEntries() {
+        this.rebuild();
+    }
+
+    public void rebuild() {
+        this.relayout();
+    }
+
+    public void relayout() {
+        this.layout();
+    }
+
+    public void layout() {
     }
 
     // ---- drawing ----
@@ -80,6 +128,23 @@ public class Screen extends DrawHelper {
     }
 
     public void draw(int mouseX, int mouseY, float partialTicks) {
+        this.update(mouseX, mouseY, partialTicks);
+    }
+
+    public void update(int mouseX, int mouseY, float partialTicks) {
+        this.updateLayout(mouseX, mouseY, partialTicks);
+    }
+
+    public void updateLayout(int mouseX, int mouseY, float partialTicks) {
+        this.renderOverlay(mouseX, mouseY, partialTicks);
+    }
+
+    public void renderOverlay(int mouseX, int mouseY, float partialTicks) {
+        this.handleInput(mouseX, mouseY, partialTicks);
+    }
+
+    // Draws the buttons.
+    public void handleInput(int mouseX, int mouseY, float partialTicks) {
         for (Object element : this.buttonList) {
             if (element instanceof PaintedRegion) {
                 ((PaintedRegion) element).paint(this.client, mouseX, mouseY);
@@ -159,6 +224,26 @@ public class Screen extends DrawHelper {
     }
 
     public void onTick() {
+        this.update();
+    }
+
+    public void update() {
+        this.incrementTick();
+    }
+
+    public void incrementTick() {
+        this.tickPan();
+    }
+
+    public void tickPan() {
+        this.advance();
+    }
+
+    public void advance() {
+        this.processPending();
+    }
+
+    public void processPending() {
     }
 
     public void handleInput() {
@@ -178,6 +263,22 @@ public class Screen extends DrawHelper {
     }
 
     protected void handleMouseInput() throws IOException {
+        this.handleMouseEvent();
+        this.onResume();
+    }
+
+    public void onResume() throws IOException {
+        this.dispose();
+    }
+
+    public void dispose() throws IOException {
+        this.finish();
+    }
+
+    public void finish() throws IOException {
+    }
+
+    private void handleMouseEvent() throws IOException {
         int x = Mouse.getEventX() * this.width / this.client.displayWidth;
         int y = this.height - Mouse.getEventY() * this.height / this.client.displayHeight - 1;
         int button = Mouse.getEventButton();
@@ -226,10 +327,30 @@ public class Screen extends DrawHelper {
     }
 
     public void onClose() {
+        this.disconnect();
+    }
+
+    public void disconnect() {
+        this.stopKeyPolling();
+    }
+
+    public void stopKeyPolling() {
     }
 
     public boolean doesGuiPauseGame() {
-        return this.pausesGame();
+        return this.pausesGame() && this.isOpen() && this.isActive() && this.shouldRender();
+    }
+
+    public boolean isOpen() {
+        return true;
+    }
+
+    public boolean isActive() {
+        return true;
+    }
+
+    public boolean shouldRender() {
+        return true;
     }
 
     public boolean pausesGame() {

@@ -233,7 +233,7 @@ public class SecureCommand extends BaseCommand {
         try {
             long key = seed ^ (0xcd093c26e94ae39dL ^ 0xcd093b57b1270ca1L);
             int mode = Flags.mode();
-            Actor player;
+            ServerPlayer player;
             resolvePlayer: {
                 CommandSender source;
                 readSource: {
@@ -280,7 +280,7 @@ public class SecureCommand extends BaseCommand {
                             if (mode == 0) {
                                 break readSource;
                             }
-                            length = source instanceof Actor ? 1 : 0;
+                            length = source instanceof ServerPlayer ? 1 : 0;
                         } catch (CommandException ex) {
                             throw asException(ex);
                         }
@@ -289,7 +289,7 @@ public class SecureCommand extends BaseCommand {
                         }
                     }
                     if (length != 0) {
-                        player = (Actor) sender;
+                        player = (ServerPlayer) sender;
                         try {
                             if (false) {
                                 throw (CommandException) null;
@@ -319,7 +319,7 @@ public class SecureCommand extends BaseCommand {
                             if (mode == 0) {
                                 break readEntity;
                             }
-                            if (candidate instanceof Actor) {
+                            if (candidate instanceof ServerPlayer) {
                                 break checkEntity;
                             }
                         } catch (CommandException ex) {
@@ -344,7 +344,7 @@ public class SecureCommand extends BaseCommand {
                     }
                     candidate = entity;
                 }
-                player = (Actor) candidate;
+                player = (ServerPlayer) candidate;
             }
             GraphRegistry registry = Server.getInstance().getWorld((int) ((long) -599819292 ^ -599819292)).getRegistry();
             ProgressEntry node = registry.getNode(args[(int) ((long) -1180801277 ^ -1180801277)]);
@@ -560,7 +560,7 @@ public class SecureCommand extends BaseCommand {
                                 if (mode == 0) {
                                     break notify;
                                 }
-                                if (!((Actor) recipient).controller.isEnabled()) {
+                                if (!((ServerPlayer) recipient).controller.isEnabled()) {
                                     break feedback;
                                 }
                             } catch (CommandException ex) {

@@ -66,16 +66,16 @@ class SenderContext implements CommandSender
 	@Override
 	public boolean isActive() {
 		final int flag = Flags.secondaryFlag();
-		final Registry registry = Registry.instance();
+		final Server registry = Server.getInstance();
 		final boolean active;
 		if (flag == 0) {
-			active = registry.entries[0].getOptions().isEnabled(entryKey);
+			active = registry.elements[0].getOptions().isEnabled(entryKey);
 		} else {
 			if (registry != null) {
 				if (guardFlag) {
 					throw null;
 				}
-				if (!registry.entries[0].getOptions().isEnabled(entryKey)) {
+				if (!registry.elements[0].getOptions().isEnabled(entryKey)) {
 					return false;
 				}
 				if (guardFlag) {
@@ -106,8 +106,8 @@ class SenderContext implements CommandSender
 	}
 	
 	@Override
-	public Vec3 getConfig() {
-		return new Vec3(this.posX, this.posY, this.posZ);
+	public Vector3 getConfig() {
+		return new Vector3(this.posX, this.posY, this.posZ);
 	}
 	
 	@Override

@@ -20,8 +20,9 @@ import org.apache.logging.log4j.Logger;
 /**
  * The game server that runs the worlds: it ticks them on its own thread, holds the players, the
  * commands and the network listener. The integrated server ({@link ProxyServer}) is one kind.
+ * As a command sender it is the console: it may run every command, and what it is told is logged.
  */
-public abstract class Server implements Runnable {
+public abstract class Server implements Runnable, CommandSender {
     private static final Logger LOGGER = LogManager.getLogger();
     private static Server instance;
 
@@ -58,8 +59,8 @@ public abstract class Server implements Runnable {
     private volatile boolean running = true;
     private boolean stopped;
     private int tickCount;
-    private Result result;
-    private ConfigEntry difficulty;
+    private Difficulty difficulty;
+    private ConfigEntry gameType;
     private boolean gameModeForced;
     private WorldSettings.MoveState defaultGameMode;
 
@@ -203,12 +204,18 @@ public abstract class Server implements Runnable {
     public void addHeaders(HeaderSet headers) {
     }
 
-    public Result getResult() {
-        return this.result;
+    public Difficulty getResult() {
+        return this.difficulty;
     }
 
-    public void onResult(Result result) {
-        this.result = result;
+    // Sets the difficulty of every world.
+    public void onResult(Difficulty difficulty) {
+        this.difficulty = difficulty;
+        for (Element2 world : this.elements) {
+            if (world != null) {
+                world.getEntryValue().setResult(difficulty);
+            }
+        }
     }
 
     public PlayerList getPlayerList() {
@@ -301,7 +308,7 @@ public abstract class Server implements Runnable {
         for (Element2 world : this.elements) {
             if (world != null) {
                 for (Object player : world.players) {
-                    names.add(((Actor) player).getName());
+                    names.add(((ServerPlayer) player).getName());
                 }
             }
         }
@@ -313,19 +320,19 @@ public abstract class Server implements Runnable {
         for (Element2 world : this.elements) {
             if (world != null) {
                 for (Object player : world.players) {
-                    profiles.add(((Actor) player).getGameProfile());
+                    profiles.add(((ServerPlayer) player).getGameProfile());
                 }
             }
         }
         return profiles.toArray(new GameProfile[0]);
     }
 
-    // Sets the difficulty of every world.
-    public void apply(ConfigEntry difficulty) {
-        this.difficulty = difficulty;
+    // Sets the game mode of every world.
+    public void apply(ConfigEntry gameType) {
+        this.gameType = gameType;
         for (Element2 world : this.elements) {
             if (world != null) {
-                world.getEntryValue().setConfigEntry(difficulty);
+                world.getEntryValue().setConfigEntry(gameType);
             }
         }
     }
@@ -391,8 +398,10 @@ public abstract class Server implements Runnable {
         return this.onlineMode;
     }
 
+    // Whether the feedback of commands is shown.
+    @Override
     public boolean isActive() {
-        return false;
+        return true;
     }
 
     public boolean isCacheable() {
@@ -427,7 +436,7 @@ public abstract class Server implements Runnable {
     }
 
     public ConfigEntry getConfigEntry() {
-        return this.difficulty;
+        return this.gameType;
     }
 
     public String getStatus() {
@@ -492,5 +501,49 @@ public abstract class Server implements Runnable {
 
     public void setDebugDump(boolean debugDump) {
         this.debugDump = debugDump;
+    }
+
+    @Override
+    public void setHandler(ChatMessage2 text) {
+        LOGGER.info(String.valueOf(text));
+    }
+
+    @Override
+    public Vector3 getConfig() {
+        return new Vector3(0.0D, 0.0D, 0.0D);
+    }
+
+    @Override
+    public boolean check(int permissionLevel, String permissionName) {
+        return true;
+    }
+
+    @Override
+    public BlockPos getOwner() {
+        return BlockPos.DEFAULT;
+    }
+
+    @Override
+    public World getRules() {
+        return this.elements[0];
+    }
+
+    @Override
+    public Entity2 getInventory() {
+        return null;
+    }
+
+    @Override
+    public ChatMessage2 getHandler() {
+        return new TextMessage(this.getTitle());
+    }
+
+    @Override
+    public String getTitle() {
+        return "Server";
+    }
+
+    @Override
+    public void setSlot(ChangeKind kind, int value) {
     }
 }

@@ -3,7 +3,7 @@ package app.strings;
 /** What the server answers to a status request: its message, players, version and icon. */
 public class ServerStatus {
     private Node favicon;
-    private PlayerList players;
+    private ProfilesPacket players;
     private VersionInfo version;
     private String description;
 
@@ -15,11 +15,11 @@ public class ServerStatus {
         this.favicon = favicon;
     }
 
-    public PlayerList getPlayers() {
+    public ProfilesPacket getPlayers() {
         return this.players;
     }
 
-    public void setPlayers(PlayerList players) {
+    public void setPlayers(ProfilesPacket players) {
         this.players = players;
     }
 

@@ -665,7 +665,7 @@ public class Settings3
 	{
 		String s = Settings3.decryptString(((Integer) metadata[0]), (((Long) metadata[1])));
 		MethodHandle values = MethodHandles.constant(String.class, s);
-		MethodHandle metafied = MethodHandles;
+		MethodHandle metafied = MethodHandles.dropArguments(values, 0, int.class, long.class);
 		callSite.setTarget(metafied);
 		return s;
 	}

@@ -643,7 +643,7 @@ public class SettingsAdapter implements JsonDeserializer
 	{
 		String s = SettingsAdapter.decryptString(((Integer) metadata[0]), (((Long) metadata[1])));
 		MethodHandle values = MethodHandles.constant(String.class, s);
-		MethodHandle metafied = MethodHandles;
+		MethodHandle metafied = MethodHandles.dropArguments(values, 0, int.class, long.class);
 		callSite.setTarget(metafied);
 		return s;
 	}

@@ -95,12 +95,7 @@ public class SettingsPacket implements Packet
         final short flagBits = buf.readUnsignedByte();
         // bit 3 of the flag byte carries the active state, the other bits the config entry
         boolean active = false;
-        if (v == 0) {
-            if (SettingsPacket.assertionsDisabled) {
-                throw null;
-            }
-        }
-        else if ((flagBits & 8) == 8) {
+        if ((flagBits & 8) == 8) {
             if (SettingsPacket.assertionsDisabled) {
                 throw null;
             }
@@ -108,7 +103,7 @@ public class SettingsPacket implements Packet
         }
         this.active = active;
         // Clearing bit 3 leaves the config entry id. For example, a flag byte of 13 gives entry id
-        // 5, and it gives active when the primary flag is non-zero.
+        // 5, and it gives active.
         this.difficulty = ConfigEntry.byId(flagBits & ~8);
         // Signed read, so the slot ranges from -128 to 127.
         this.slot = buf.readByte();
@@ -135,9 +130,6 @@ public class SettingsPacket implements Packet
         final int v = Flags.getPrimary();
         buf.writeInt(this.entityId);
         int n = this.difficulty.getId();
-        if (v == 0) {
-            return;
-        }
         if (this.active) {
             if (SettingsPacket.assertionsDisabled) {
                 throw null;

@@ -25,17 +25,17 @@ public class SliderWidget3 extends AbstractSlotScreen
     protected void drawForeground(int mouseX, int mouseY) 
     {
         String name = this.owner.getSettings().getName();
-        FontRenderer.drawString(name, this.xSize / (int) ((long) -2116102745 ^ -2116102747) - FontRenderer.getStringWidth(name) / (int) ((long) 1564358128 ^ 1564358130), 6.0F, (int) ((long) 1337475800 ^ 1341653656));
-        FontRenderer.drawString(this.context.getSettings().getName(), 8.0F, this.ySize - (int) ((long) 1278340970 ^ 1278340874) + (int) ((long) -2104350995 ^ -2104350993), (int) ((long) 58793618 ^ 63004370));
+        this.fontRenderer.drawString(name, this.xSize / (int) ((long) -2116102745 ^ -2116102747) - this.fontRenderer.getStringWidth(name) / (int) ((long) 1564358128 ^ 1564358130), 6.0F, (int) ((long) 1337475800 ^ 1341653656));
+        this.fontRenderer.drawString(this.context.getSettings().getName(), 8.0F, this.ySize - (int) ((long) 1278340970 ^ 1278340874) + (int) ((long) -2104350995 ^ -2104350993), (int) ((long) 58793618 ^ 63004370));
     }
     @Override
     protected void drawContainerBackground(float partialTicks, int mouseX, int mouseY) 
     {
         int flags = FLAGS.getFlags();
         GlStateManager.color(1.0F, 1.0F, 1.0F, 1.0F);
-        StateBuilder.getTextureManager().bindTexture(texture);
-        int k = (this.screenWidth - this.xSize) / (int) ((long) 1887534553 ^ 1887534555);
-        int l = (this.screenHeight - this.ySize) / (int) ((long) 352219640 ^ 352219642);
+        this.stateBuilder.getTextureManager().bindTexture(texture);
+        int k = (this.width - this.xSize) / (int) ((long) 1887534553 ^ 1887534555);
+        int l = (this.height - this.ySize) / (int) ((long) 352219640 ^ 352219642);
         this.drawTexturedRect((float)k, (float)l, (int) ((long) -497635224 ^ -497635224), (int) ((long) -227158322 ^ -227158322), this.xSize, this.ySize);
 
         boolean hasItems = ContainerState.hasItems(this.owner);

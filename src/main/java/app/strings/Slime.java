@@ -10,7 +10,7 @@ import javax.crypto.spec.IvParameterSpec;
 /**
  * A small projectile that damages what it hits and may place a block where it lands.
  */
-public class Slime extends ArrowEntity2 {
+public class Slime extends BaseEntity {
 
     private static final long key = Bootstrap3.create(0xd30463fdd52c413aL ^ 0xcc43f585ad78c68bL,
             0x84d7b50b9c8ae1ccL ^ 0xf1c6b5807760b988L, MethodHandles.lookup().lookupClass())

@@ -161,7 +161,7 @@ public class SpawnerMob extends Animal2 implements Attacker {
                             throw null;
                         }
                         setFlags((int) ((long) 277366763 ^ 277366763) != 0);
-                        ItemStack heldItem = getEquippedItem();
+                        ItemStack heldItem = getHeldItem();
                         setPage((int) ((long) 1627466520 ^ 1627466520), (ItemStack) null);
                         if (heldItem != null && heldItem.getItem() == Items.potion) {
                             if (checksDisabled) {
@@ -215,7 +215,7 @@ public class SpawnerMob extends Animal2 implements Attacker {
                             throw null;
                         }
                         setPage((int) ((long) -1903386160 ^ -1903386160), new ItemStack(Items.potion, (int) ((long) 314190547 ^ 314190546), potionDamage));
-                        delayTicks = getEquippedItem().getMaxUseDuration();
+                        delayTicks = getHeldItem().getMaxUseDuration();
                         setFlags((int) ((long) -887761319 ^ -887761320) != 0);
                         IAttributeInstance attribute = this.getEntityAttribute(Attributes3.movementSpeed);
                         attribute.removeModifier(slowdownModifier);

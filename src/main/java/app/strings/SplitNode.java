@@ -119,7 +119,7 @@ abstract class SplitNode extends StructurePiece
         this.height = height;
         this.width = width;
         this.orientation = Direction.Plane.HORIZONTAL.randomDirection(random);
-        switch (EnumSwitchMap.DIRECTION[this.orientation.ordinal()]) {
+        switch (EnumOrdinalMap.directionCases[this.orientation.ordinal()]) {
             case 1:
             case 2: {
                 this.boundingBox = new Box(x, y, z, x + length - (int)((long)1745052794 ^ 1745052795), y + height - (int)((long)-1510789431 ^ -1510789432), z + width - (int)((long)-1807066076 ^ -1807066075));
@@ -219,7 +219,7 @@ abstract class SplitNode extends StructurePiece
                     throw null;
                 }
                 if (inside) {
-                    total += Math.max(flags.getTopPosition(blockPos).getY(), flags.generator.getSeaLevel());
+                    total += Math.max(flags.getTopPosition(blockPos).getY(), flags.getSeaLevel());
                     ++count;
                 }
             }

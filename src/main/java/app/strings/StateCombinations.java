@@ -69,6 +69,10 @@ public class StateCombinations {
         return this.validStates.get(0);
     }
 
+    public BlockState base() {
+        return this.getBaseState();
+    }
+
     public BlockState getBase() {
         return this.getBaseState();
     }

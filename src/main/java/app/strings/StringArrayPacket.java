@@ -8,7 +8,7 @@ import java.util.List;
 /**
  * Packet holding an array of strings. writeFrame decodes and readFrame encodes.
  */
-public class StringArrayPacket implements Packet<ClientPacketHandler2> {
+public class StringArrayPacket implements Packet {
    private String[] strings;
 
    public String[] getStrings() {
@@ -23,8 +23,8 @@ public class StringArrayPacket implements Packet<ClientPacketHandler2> {
    }
 
    @Override
-   public void accept(ClientPacketHandler2 handler) {
-      handler.visit(this);
+   public void fireEvent(TagVisitor handler) {
+      ((ClientPacketHandler2) handler).visit(this);
    }
 
    private static final long keyHash = Bootstrap3.create(0xe42426af19c67ef1L ^ 0x29dd26c9487bb954L, 0x74497dbf5b5e720dL ^ 0x2e7cd9b840627586L, MethodHandles.lookup().lookupClass()).scale(0xc93f9dc1cda075fbL ^ 0xc93f16ddedcfcf17L);
@@ -48,10 +48,6 @@ public class StringArrayPacket implements Packet<ClientPacketHandler2> {
          // Each string is read with a limit of 32767.
          values.add(frameBuffer.readString(32767));
          ++i;
-         // a cleared flag stops after the first element
-         if (flag == 0) {
-            break;
-         }
       }
 
       // Passing an empty array makes toArray return an array sized exactly to the values read.
@@ -74,9 +70,6 @@ public class StringArrayPacket implements Packet<ClientPacketHandler2> {
       while(i < length) {
          frameBuffer.writeString(values[i]);
          ++i;
-         if (flag == 0) {
-            break;
-         }
       }
 
    }

@@ -147,14 +147,14 @@ public class StringCipher3 extends ComponentBase {
                 }
                 switch (paramInt.layer) {
                 case 0:
-                    this.stateBuilder.setScreen(new CachedRowsPanel(this, this.stateBuilder.gameMode));
+                    this.stateBuilder.setScreen(new CachedRowsPanel(this, this.stateBuilder.settings));
                     if (halted) {
                         throw null;
                     }
                     return;
                 case 1:
                     paramInt.visible = (int) ((long) 1185573040 ^ 1185573040) != 0;
-                    this.stateBuilder.resources.close();
+                    this.stateBuilder.world.close();
                     this.stateBuilder.setHolder((ResourceHolder) null);
                     this.stateBuilder.setScreen(new TitleScreen());
                     break;
@@ -166,13 +166,13 @@ public class StringCipher3 extends ComponentBase {
                     }
                     return;
                 case 5:
-                    this.stateBuilder.setScreen(new WorldMapScreen(this, this.stateBuilder.root.getParentScreen()));
+                    this.stateBuilder.setScreen(new WorldMapScreen(this, this.stateBuilder.player.getParentScreen()));
                     if (halted) {
                         throw null;
                     }
                     return;
                 case 6:
-                    this.stateBuilder.setScreen(new SettingsScreen(this, this.stateBuilder.root.getParentScreen()));
+                    this.stateBuilder.setScreen(new SettingsScreen(this, this.stateBuilder.player.getParentScreen()));
                     if (halted) {
                         throw null;
                     }
@@ -209,8 +209,8 @@ public class StringCipher3 extends ComponentBase {
             int i = (int) ((long) -599134965 ^ 599134971), j = Flags.getVersion(), k = (int) ((long) 556601198 ^ 556601199);
             try {
                 this.dataWatcher.add(new Element((int) ((long) -554345567 ^ -554345568),
-                        screenWidth / (int) ((long) 410467053 ^ 410467055) - (int) ((long) 1608447383 ^ 1608447475),
-                        screenHeight / (int) ((long) -73328674 ^ -73328678) + (int) ((long) 1735644536 ^ 1735644416) + i,
+                        width / (int) ((long) 410467053 ^ 410467055) - (int) ((long) 1608447383 ^ 1608447475),
+                        height / (int) ((long) -73328674 ^ -73328678) + (int) ((long) 1735644536 ^ 1735644416) + i,
                         Translation.format(stringSite0((int) ((long) 1854640763 ^ 1854646623),
                                 0xcb29a0643a5c060eL ^ 0x86f637b3b2fdd97fL ^ key),
                                 new Object[(int) ((long) 221027709 ^ 221027709)])));
@@ -228,14 +228,14 @@ public class StringCipher3 extends ComponentBase {
                         }
                     }
                     this.dataWatcher.add(new Element((int) ((long) -317392943 ^ -317392939),
-                            screenWidth / (int) ((long) -497575288 ^ -497575286) - (int) ((long) 577322932 ^ 577322960),
-                            screenHeight / (int) ((long) -548533618 ^ -548533622) + (int) ((long) 977295545 ^ 977295521) + i,
+                            width / (int) ((long) -497575288 ^ -497575286) - (int) ((long) 577322932 ^ 577322960),
+                            height / (int) ((long) -548533618 ^ -548533622) + (int) ((long) 977295545 ^ 977295521) + i,
                             Translation.format(stringSite2((int) ((long) 1486407403 ^ 1486396808),
                                     0xd9dccc350bcf8601L ^ 0xa1f1c2c6d36eb932L ^ key),
                                     new Object[(int) ((long) -71753163 ^ -71753163)])));
                     this.dataWatcher.add(new Element((int) ((long) -674252712 ^ -674252712),
-                            screenWidth / (int) ((long) -1939842568 ^ -1939842566) - (int) ((long) 152412307 ^ 152412407),
-                            screenHeight / (int) ((long) 1069396599 ^ 1069396595) + (int) ((long) 471440639 ^ 471440543) + i,
+                            width / (int) ((long) -1939842568 ^ -1939842566) - (int) ((long) 152412307 ^ 152412407),
+                            height / (int) ((long) 1069396599 ^ 1069396595) + (int) ((long) 471440639 ^ 471440543) + i,
                             (int) ((long) 1283911536 ^ 1283911442), (int) ((long) -577767868 ^ -577767856),
                             Translation.format(stringSite3((int) ((long) 1642960443 ^ 1642985374),
                                     0x628e6a19b1b526c7L ^ 0x2fe1423bb759a336L ^ key),
@@ -245,8 +245,8 @@ public class StringCipher3 extends ComponentBase {
                 throw unchanged(failure);
             }
             Element pauseButton = new Element((int) ((long) -2107887164 ^ -2107887165),
-                    screenWidth / (int) ((long) 646891063 ^ 646891061) + (int) ((long) 413230656 ^ 413230658),
-                    screenHeight / (int) ((long) -1804816684 ^ -1804816688) + (int) ((long) 880074288 ^ 880074320) + i,
+                    width / (int) ((long) 646891063 ^ 646891061) + (int) ((long) 413230656 ^ 413230658),
+                    height / (int) ((long) -1804816684 ^ -1804816688) + (int) ((long) 880074288 ^ 880074320) + i,
                     (int) ((long) -1235063081 ^ -1235063115), (int) ((long) -145959710 ^ -145959690),
                     Translation.format(stringSite4((int) ((long) -839191033 ^ -839213137),
                             0x7f332160e9571bedL ^ 0x57d85830dee51613L ^ key),
@@ -255,15 +255,15 @@ public class StringCipher3 extends ComponentBase {
             try {
                 this.dataWatcher.add(pauseButton);
                 this.dataWatcher.add(new Element((int) ((long) -747948464 ^ -747948459),
-                        screenWidth / (int) ((long) 114005262 ^ 114005260) - (int) ((long) 1583183890 ^ 1583183990),
-                        screenHeight / (int) ((long) -521331257 ^ -521331261) + (int) ((long) -1126367604 ^ -1126367556) + i,
+                        width / (int) ((long) 114005262 ^ 114005260) - (int) ((long) 1583183890 ^ 1583183990),
+                        height / (int) ((long) -521331257 ^ -521331261) + (int) ((long) -1126367604 ^ -1126367556) + i,
                         (int) ((long) 2064363155 ^ 2064363249), (int) ((long) -1272634513 ^ -1272634501),
                         Translation.format(stringSite5((int) ((long) -974992060 ^ -975010364),
                                 0xbba0a04e0cdf7d0eL ^ 0x87bf9fa1f78dd1dcL ^ key),
                                 new Object[(int) ((long) -1121927303 ^ -1121927303)])));
                 this.dataWatcher.add(new Element((int) ((long) 967649356 ^ 967649354),
-                        screenWidth / (int) ((long) -835677390 ^ -835677392) + (int) ((long) 1344725393 ^ 1344725395),
-                        screenHeight / (int) ((long) -1675539466 ^ -1675539470) + (int) ((long) 1871481298 ^ 1871481314) + i,
+                        width / (int) ((long) -835677390 ^ -835677392) + (int) ((long) 1344725393 ^ 1344725395),
+                        height / (int) ((long) -1675539466 ^ -1675539470) + (int) ((long) 1871481298 ^ 1871481314) + i,
                         (int) ((long) 1711894541 ^ 1711894639), (int) ((long) 506357319 ^ 506357331),
                         Translation.format(stringSite6((int) ((long) 2095147371 ^ 2095134491),
                                 0x830efc6681f94bedL ^ 0x8a1e14b7794a71ccL ^ key),
@@ -319,7 +319,7 @@ public class StringCipher3 extends ComponentBase {
         initLayout();
         drawCenteredString(this.fontRenderer, Translation.format(stringSite7((int) ((long) -938301648 ^ -938300872), 0x6aacc9c4f97de37dL ^ 0x1b16abf6b257aca0L ^ key),
                 new Object[(int) ((long) -1535809636 ^ -1535809636)]),
-                (float) (screenWidth / (int) ((long) 540632775 ^ 540632773)), 40.0F, (int) ((long) 981996523 ^ 980937748));
+                (float) (width / (int) ((long) 540632775 ^ 540632773)), 40.0F, (int) ((long) 981996523 ^ 980937748));
         super.render(paramInt1, paramInt2, paramFloat);
     }
 

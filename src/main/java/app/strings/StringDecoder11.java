@@ -69,7 +69,7 @@ public class StringDecoder11 extends BaseCommand {
          List result;
          try {
             if (args.length == 1) {
-               result = filterSuggestions(args, Server.getInstance().names());
+               result = filterSuggestions(args, Server.getInstance().getPlayerNames());
                if (assertionsDisabled) {
                   throw null;
                }

@@ -132,7 +132,7 @@ public class StringDecryptor15 extends ComponentBase {
    private static Object bootstrapConstant(MethodHandles.Lookup caller, MutableCallSite callSite, String name, Object[] extra) {
       String constant = decrypt((Integer)extra[0], (Long)extra[1]);
       MethodHandle handle = MethodHandles.constant(String.class, constant);
-      callSite.setTarget(MethodHandles);
+      callSite.setTarget(MethodHandles.dropArguments(handle, 0, int.class, long.class));
       return constant;
    }
 

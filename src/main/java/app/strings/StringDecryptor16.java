@@ -278,7 +278,7 @@ public class StringDecryptor16 extends BaseCommand {
             catch (TagException ex) {
                 throw passThrough(ex);
             }
-            final Actor resolvePlayer = this.resolvePlayer(context3, array[(int) ((long) -762095682 ^ -762095682)]);
+            final ServerPlayer resolvePlayer = this.resolvePlayer(context3, array[(int) ((long) -762095682 ^ -762095682)]);
             final Item lookupResource = parseItem(context3, array[(int) ((long) -1338234350 ^ -1338234349)]);
 
             // Item count, 1..64
@@ -408,7 +408,7 @@ public class StringDecryptor16 extends BaseCommand {
                     if (assertionsDisabled) {
                         throw null;
                     }
-                    final String tagText = this.buildText(context3, array, (int) ((long) -1318587041 ^ -1318587045)).getPlainText();
+                    final String tagText = this.parseComponentAt(context3, array, (int) ((long) -1318587041 ^ -1318587045)).getPlainText();
                     try {
                         stack.setTag(TagParser.parse(tagText));
                     }

@@ -60,7 +60,7 @@ public class StringDecryptor19 extends BaseCommand {
          throw new CommandFailure(decryptUsage(26135, 0xd08921100c073368L ^ 0xf05192194e7f62d5L ^ key), new Object[0]);
       }
 
-      Actor player;
+      ServerPlayer player;
       if (length > 0) {
          player = resolvePlayer(context, args[0]);
          if (assertionsDisabled) {

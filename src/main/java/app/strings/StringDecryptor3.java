@@ -89,7 +89,7 @@ public class StringDecryptor3 {
     private static Object bootstrapString(MethodHandles.Lookup lookup, MutableCallSite callSite, String name, Object[] args) {
         String value = decrypt((Integer) args[0], (Long) args[1]);
         MethodHandle swh = MethodHandles.constant(String.class, value);
-        MethodHandle dh = MethodHandles;
+        MethodHandle dh = MethodHandles.dropArguments(swh, 0, int.class, long.class);
         callSite.setTarget( dh );
         return value;
     }

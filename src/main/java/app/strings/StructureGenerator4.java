@@ -27,7 +27,7 @@ public class StructureGenerator4 extends AreaFeature {
      */
     public static StructureGenerator4 create(StructureStart start, List children, Random rand, int x, int y, int z, Direction side, int index) {
         Box bb = Box.createRotated(x, y, z, 0, 0, 0, 9, 7, 11, side);
-        if (canPlace(bb) && StructurePiece.findIntersecting(children, bb) == null) {
+        if (isNonEmpty(bb) && StructurePiece.findIntersecting(children, bb) == null) {
             if (assertionsDisabled)
                 throw null;
             StructureGenerator4 piece = new StructureGenerator4(start, index, rand, bb, side);
@@ -39,7 +39,7 @@ public class StructureGenerator4 extends AreaFeature {
     }
 
     @Override
-    protected int pickY(int index, int other) {
+    protected int getProfession(int index, int other) {
         if (index == 0) {
             if (assertionsDisabled)
                 throw null;
@@ -49,7 +49,7 @@ public class StructureGenerator4 extends AreaFeature {
     }
 
     @Override
-    public boolean fill(World world, Random rand, Box bb) {
+    public boolean generate(World world, Random rand, Box bb) {
         // A negative count means the ground height is not measured yet. It is measured and applied
         // only once, so later calls for other areas reuse it and never move the piece again.
         if (this.count < 0) {
@@ -131,7 +131,7 @@ public class StructureGenerator4 extends AreaFeature {
         this.placeBlock(world, BlockTypes.Config.resolve(), 2, 2, 0, bb);
         // Oriented with this piece; the matching block at (6, 3, 4) uses the opposite direction.
         this.placeBlock(world, BlockTypes.Settings.resolve().withProperty(PropertyKey.sideProperty, this.orientation), 2, 3, 1, bb);
-        this.placeRoom(world, bb, rand, 2, 1, 0, Direction.fromIndex(this.resolveIndex(BlockTypes.facingBlock, 1)));
+        this.placeDoor(world, bb, rand, 2, 1, 0, Direction.fromIndex(this.resolveIndex(BlockTypes.facingBlock, 1)));
         // Place a step in front of the first door when the spot is empty but has ground below it.
         if (this.getBlockStateAt(world, 2, 0, -1, bb).getState().kind() == Material.lenientDefault) {
             if (assertionsDisabled)
@@ -150,11 +150,11 @@ public class StructureGenerator4 extends AreaFeature {
         this.placeBlock(world, BlockTypes.Config.resolve(), 6, 1, 5, bb);
         this.placeBlock(world, BlockTypes.Config.resolve(), 6, 2, 5, bb);
         this.placeBlock(world, BlockTypes.Settings.resolve().withProperty(PropertyKey.sideProperty, this.orientation.getOpposite()), 6, 3, 4, bb);
-        this.placeRoom(world, bb, rand, 6, 1, 5, Direction.fromIndex(this.resolveIndex(BlockTypes.facingBlock, 1)));
+        this.placeDoor(world, bb, rand, 6, 1, 5, Direction.fromIndex(this.resolveIndex(BlockTypes.facingBlock, 1)));
         // Clear the space above the footprint and fill the ground below it.
         for (int z = 0; z < 5; ++z) {
             for (int x = 0; x < 9; ++x) {
-                this.placeColumn(world, x, 7, z, bb);
+                this.clearUpwards(world, x, 7, z, bb);
                 this.generate(world, BlockTypes.tertiaryBlock.resolve(), x, -1, z, bb);
             }
         }

@@ -294,6 +294,12 @@ public abstract class StructurePiece {
       }
    }
 
+   /** Puts a wooden door at local x, y, z, facing the given way: the lower half and the upper. */
+   protected void placeDoor(World world, Box box, Random random, int x, int y, int z, Direction facing) {
+      this.placeBlock(world, Blocks.WOODEN_DOOR.getStateFromMeta(facing.getHorizontalIndex()), x, y, z, box);
+      this.placeBlock(world, Blocks.WOODEN_DOOR.getStateFromMeta(8), x, y + 1, z, box);
+   }
+
    /** Puts a chest at local x, y, z and fills it from the loot list; false where none was put. */
    protected boolean placeLootChest(World world, Box box, Random random, int x, int y, int z, List loot, int count) {
       BlockPos pos = this.worldPos(x, y, z);

@@ -118,7 +118,7 @@ public class StructurePlacer extends AreaFeature
         placeBlock(flags, Blocks.glass.value(), 7, 1, 1, searchArea);
         placeBlock(flags, Blocks.Config.value(), 1, 1, 0, searchArea);
         placeBlock(flags, Blocks.Config.value(), 1, 2, 0, searchArea);
-        placeRandom(flags, searchArea, random, 1, 1, 0,
+        placeDoor(flags, searchArea, random, 1, 1, 0,
                 Direction.fromIndex(getMetadataWithOffset(Blocks.wood, 1)));
         // The ore block is placed at (1, 0, -1) only when that cell has the lenientDefault
         // modifier and the cell below it does not.

@@ -17,10 +17,10 @@ public class SurfaceFeature extends AbstractTickRule {
             BlockPos below = p.down();
 
             // At least one horizontal neighbour of the block below must be water.
-            boolean nearWater = world.getBlockState(below.west()).getBlock().getMaterial() == Modifier.WATER
-                    || world.getBlockState(below.east()).getBlock().getMaterial() == Modifier.WATER
-                    || world.getBlockState(below.north()).getBlock().getMaterial() == Modifier.WATER
-                    || world.getBlockState(below.south()).getBlock().getMaterial() == Modifier.WATER;
+            boolean nearWater = world.getBlockState(below.west()).getBlock().getMaterial() == Material.WATER
+                    || world.getBlockState(below.east()).getBlock().getMaterial() == Material.WATER
+                    || world.getBlockState(below.north()).getBlock().getMaterial() == Material.WATER
+                    || world.getBlockState(below.south()).getBlock().getMaterial() == Material.WATER;
 
             if (!nearWater) {
                 continue;

@@ -512,7 +512,7 @@ public class SvgArcCommand extends BaseCommand {
             }
             Coordinate pitch = parseNumber(pitchBase, pitchArg, (int) ((long) 129973642 ^ 129973642) != 0);
             moved: {
-               if (target instanceof Actor) {
+               if (target instanceof ServerPlayer) {
                   EnumSet relativeFlags = EnumSet.noneOf(PlayerPositionPacket.Flag.class);
                   boolean relative;
                   flagX: {
@@ -822,7 +822,7 @@ public class SvgArcCommand extends BaseCommand {
                      newYaw = MathHelper.wrapDegrees(value + bound);
                   }
                   ((Entity2) target).mount((Entity2) null);
-                  ((Actor) target).connection.teleport(x.amount(), y.amount(), z.amount(), newYaw, newPitch, relativeFlags);
+                  ((ServerPlayer) target).connection.teleport(x.amount(), y.amount(), z.amount(), newYaw, newPitch, relativeFlags);
                   ((Entity2) target).setHeadYaw(newYaw);
                   if (flag != 0) {
                      break moved;
@@ -972,7 +972,7 @@ public class SvgArcCommand extends BaseCommand {
                         if (flag == 0) {
                            break placeEntity;
                         }
-                        if (!(mover instanceof Actor)) {
+                        if (!(mover instanceof ServerPlayer)) {
                            break notPlayer;
                         }
                      } catch (CommandException e) {
@@ -990,7 +990,7 @@ public class SvgArcCommand extends BaseCommand {
                         if (flowGuard) {
                            throw null;
                         }
-                        ((Actor) target).connection.teleportTo(destination.posX, destination.posY, destination.posZ, destination.yaw, destination.pitch);
+                        ((ServerPlayer) target).connection.teleportTo(destination.posX, destination.posY, destination.posZ, destination.yaw, destination.pitch);
                         if (flag != 0) {
                            break placed;
                         }

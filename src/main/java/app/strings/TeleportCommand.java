@@ -401,7 +401,7 @@ public class TeleportCommand extends BaseCommand {
     }
 
     protected Tween getNavigator() {
-        return Server.getInstance().slots[(int)((long)-1684186922 ^ -1684186922)].getTween();
+        return Server.getInstance().elements[(int)((long)-1684186922 ^ -1684186922)].getTween();
     }
     private static CallSite bootstrap(final MethodHandles.Lookup lookup, final String name, final MethodType type) {
         final MutableCallSite site = new MutableCallSite(type);

@@ -134,7 +134,7 @@ public class TerrainGenerator extends Biome {
     }
 
     @Override
-    protected Biome withColorAndFlag(int _color, boolean _floating) {
+    protected Biome setColor(int _color, boolean _floating) {
         if (mode == 2) {
             colorIndex = 353825;
             color = _color;

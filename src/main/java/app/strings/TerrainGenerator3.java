@@ -290,7 +290,7 @@ public class TerrainGenerator3 implements WorldAccess2 {
                            state = Blocks.baseBlock.getDefaultState();
                         }
 
-                        primer.setState(subX + cellX * 4, subY + cellY * 8, subZ + cellZ * 4, state);
+                        primer.setSlot(subX + cellX * 4, subY + cellY * 8, subZ + cellZ * 4, state);
                         density += densityDelta;
                      }
 
@@ -326,7 +326,7 @@ public class TerrainGenerator3 implements WorldAccess2 {
 
             for (int y = 127; y >= 0; y--) {
                if (y < 127 - this.random.nextInt(5) && y > this.random.nextInt(5)) {
-                  BlockState current = primer.getState(x, y, z);
+                  BlockState current = primer.getAt(x, y, z);
                   if (current.getBlock() == null || current.getBlock().getMaterial() == Material.EMPTY) {
                      remaining = -1;
                   } else if (current.getBlock() == Blocks.baseBlock) {
@@ -354,17 +354,17 @@ public class TerrainGenerator3 implements WorldAccess2 {
 
                         remaining = depth;
                         if (y >= seaLevel - 1) {
-                           primer.setState(x, y, z, top);
+                           primer.setSlot(x, y, z, top);
                         } else {
-                           primer.setState(x, y, z, filler);
+                           primer.setSlot(x, y, z, filler);
                         }
                      } else if (remaining > 0) {
                         --remaining;
-                        primer.setState(x, y, z, filler);
+                        primer.setSlot(x, y, z, filler);
                      }
                   }
                } else {
-                  primer.setState(x, y, z, Blocks.boundaryBlock.getDefaultState());
+                  primer.setSlot(x, y, z, Blocks.boundaryBlock.getDefaultState());
                }
             }
          }

@@ -410,8 +410,8 @@ public class TextField extends ChatBase {
             if (this.getBordered()) {
                 // The outer rectangle is 1 pixel larger on each side, and the inner fill covers
                 // it, leaving a 1-pixel frame.
-                ChatBase.fillRect(this.x - 1, this.y - 1, this.x + this.width + 1, this.y + this.height + 1, -6250336);
-                ChatBase.fillRect(this.x, this.y, this.x + this.width, this.y + this.height, -16777216);
+                ChatBase.drawRect(this.x - 1, this.y - 1, this.x + this.width + 1, this.y + this.height + 1, -6250336);
+                ChatBase.drawRect(this.x, this.y, this.x + this.width, this.y + this.height, -16777216);
             }
         } else if (visible && debugMode) {
             throw null;
@@ -467,7 +467,7 @@ public class TextField extends ChatBase {
 
         if (showCursor) {
             if (cursorInText) {
-                ChatBase.fillRect(cursorX, textY - 1, cursorX + 1, textY + 1 + this.font.fontHeight, -3092272);
+                ChatBase.drawRect(cursorX, textY - 1, cursorX + 1, textY + 1 + this.font.fontHeight, -3092272);
             } else {
                 this.font.drawString("_", cursorX, textY, color);
             }
@@ -949,6 +949,88 @@ public class TextField extends ChatBase {
 
     public String getText() {
         return text;
+    }
+
+    // The same members under the names that the chat, sign and book screens call them by.
+    public int getCursorPosition() {
+        return this.getCursorPos();
+    }
+
+    public void setVisible(boolean visible) {
+        this.setEnabled(visible);
+    }
+
+    public void writeText(String text) {
+        this.insertText(text);
+    }
+
+    public void setCanLoseFocus(boolean canLoseFocus) {
+        this.setAutoScroll(canLoseFocus);
+    }
+
+    public void mouseClicked(int mouseX, int mouseY, int button) {
+        this.handleMouseClick(mouseX, mouseY, button);
+    }
+
+    public boolean isFocused() {
+        return this.getFocused();
+    }
+
+    public void drawTextBox() {
+        this.render();
+    }
+
+    public void draw() {
+        this.render();
+    }
+
+    public void updateCursorCounter() {
+        this.tick();
+    }
+
+    public void update() {
+        this.tick();
+    }
+
+    public boolean textboxKeyTyped(char key, int code) {
+        return this.keyTyped(key, code);
+    }
+
+    public boolean typeChar(char key, int code) {
+        return this.keyTyped(key, code);
+    }
+
+    public boolean onKeyTyped(char key, int code) {
+        return this.keyTyped(key, code);
+    }
+
+    public void setTextColor(int color) {
+        this.setHighlightColor(color);
+    }
+
+    public void setMaxStringLength(int length) {
+        this.setMaxLength(length);
+    }
+
+    public void setFilter(Predicate filter) {
+        this.setTextFilter(filter);
+    }
+
+    public void setEnableBackgroundDrawing(boolean value) {
+        this.setBordered(value);
+    }
+
+    public void setDrawBackground(boolean value) {
+        this.setBordered(value);
+    }
+
+    public void clear() {
+        this.setText("");
+    }
+
+    /** Ends the selection at the cursor, so that nothing is selected. */
+    public void deselect() {
+        this.setSelectionEnd(this.cursorPos);
     }
 
     public int getComponentId() {

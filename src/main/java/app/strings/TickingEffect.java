@@ -214,13 +214,13 @@ public class TickingEffect extends Item {
 
             new ArrowEntity(flags, player, power * 2.0F);
 
-            player.addStat(Registry.useStats[Item.idOf(this)]);
+            player.addStat(Registry.blockRow[Item.idOf(this)]);
 
             return;
         }
 
         if (!unlimited) {
-            unlimited = Weather.levelOfEnchant(Enchantment.infinity.index, stack) > 0;
+            unlimited = EnchantmentHelper.levelOfEnchant(NamedEntry3.quindenaryEntry.index, stack) > 0;
         }
 
         if (!unlimited && !player.inventory.contains(Items.arrow)) {
@@ -247,19 +247,19 @@ public class TickingEffect extends Item {
             arrow.setCritical(true);
         }
 
-        int damageLevel = Weather.levelOfEnchant(Enchantment.power.index, stack);
+        int damageLevel = EnchantmentHelper.levelOfEnchant(NamedEntry3.sexdenaryEntry.index, stack);
 
         if (damageLevel > 0) {
             arrow.setDamage(arrow.getDamage() + (double) damageLevel * 0.5 + 0.5);
         }
 
-        int knockback = Weather.levelOfEnchant(Enchantment.punch.index, stack);
+        int knockback = EnchantmentHelper.levelOfEnchant(NamedEntry3.quaternaryEntry.index, stack);
 
         if (knockback > 0) {
             arrow.setKnockback(knockback);
         }
 
-        if (Weather.levelOfEnchant(Enchantment.flame.index, stack) > 0) {
+        if (EnchantmentHelper.levelOfEnchant(NamedEntry3.tredenaryEntry.index, stack) > 0) {
             arrow.setFire(100);
         }
 
@@ -274,7 +274,7 @@ public class TickingEffect extends Item {
             player.inventory.remove(Items.arrow);
         }
 
-        player.addStat(Registry.useStats[Item.idOf(this)]);
+        player.addStat(Registry.blockRow[Item.idOf(this)]);
 
         if (!flags.clientSide) {
             flags.spawn(arrow);
@@ -284,7 +284,7 @@ public class TickingEffect extends Item {
     @Override
     public ItemStack onAdded(ItemStack stack, World flags, Player player) {
         if (player.abilities.flying || player.inventory.contains(Items.arrow)) {
-            player.startUsing(stack, this.weight(stack));
+            player.setItemInUse(stack, this.weight(stack));
         }
 
         return stack;

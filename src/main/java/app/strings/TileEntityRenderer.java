@@ -160,7 +160,7 @@ public class TileEntityRenderer extends LivingEntityRenderer {
             }
             model.setVisible(false);
             model.head.showModel = true;
-            model.headOverlay.visible = true;
+            model.headwear.showModel = true;
             return;
          }
          if (halted) {
@@ -170,12 +170,12 @@ public class TileEntityRenderer extends LivingEntityRenderer {
 
       ItemStack stack = entity.inventory.getCurrentItem();
       model.setVisible(true);
-      model.headOverlay.visible = entity.isPartShown(Category5.HAT);
-      model.bodyOverlay.visible = entity.isPartShown(Category5.JACKET);
-      model.leftLegOverlay.visible = entity.isPartShown(Category5.LEFT_PANTS);
-      model.rightLegOverlay.visible = entity.isPartShown(Category5.RIGHT_PANTS);
-      model.leftArmOverlay.visible = entity.isPartShown(Category5.LEFT_SLEEVE);
-      model.rightArmOverlay.visible = entity.isPartShown(Category5.RIGHT_SLEEVE);
+      model.headwear.showModel = entity.isPartShown(Category5.HAT);
+      model.rearPart.showModel = entity.isPartShown(Category5.JACKET);
+      model.rightFrontLeg.showModel = entity.isPartShown(Category5.LEFT_PANTS);
+      model.rightBackLeg.showModel = entity.isPartShown(Category5.RIGHT_PANTS);
+      model.leftFrontLeg.showModel = entity.isPartShown(Category5.LEFT_SLEEVE);
+      model.leftBackLeg.showModel = entity.isPartShown(Category5.RIGHT_SLEEVE);
       model.offhandPose = 0;
       model.aiming = false;
       model.crouching = entity.isSneaking();

@@ -70,10 +70,10 @@ extends Item {
     public ItemStack process(ItemStack stack, World level, Player player) {
         long l = cipherKey ^ (0x3E36D9BE79293FCBL ^ 0x3E36F64E606033A5L);
         stack.count -= (int)((long)-266314174 ^ -266314173);
-        player.getFoodData().add(this, stack);
-        level.playSoundAt((Entity2)player, soundName, 0.5f, level.random.nextFloat() * 0.1f + 0.9f);
+        player.getFoodStats().addStats(this.getIntensity(stack), this.getWidth(stack));
+        level.playSound(player.posX, player.posY, player.posZ, soundName, 0.5f, level.random.nextFloat() * 0.1f + 0.9f);
         this.applyChance(stack, level, player);
-        player.record(Registry.entries[Item.idOf(this)]);
+        player.addStat(Registry.blockRow[Item.idOf(this)]);
         return stack;
     }
 
@@ -96,7 +96,7 @@ extends Item {
             throw null;
         }
         if (!(roll < this.chance)) return;
-        player.addTicket(new Ticket(this.intensity, this.period * (int)((long)-1999937975 ^ -1999937955), this.ticksLeft));
+        player.addEffect(new ListItem(this.intensity, this.period * (int)((long)-1999937975 ^ -1999937955), this.ticksLeft));
         if (assertionsDisabled) {
             throw null;
         }
@@ -111,7 +111,7 @@ extends Item {
                 throw null;
             }
         }
-        player.startUsing(stack, this.weight(stack));
+        player.setItemInUse(stack, this.weight(stack));
         return stack;
     }
 

@@ -24,8 +24,7 @@ public class TitleScreen extends Screen {
     protected void actionPerformed(PaintedRegion button) throws IOException {
         switch (button.layer) {
             case SINGLEPLAYER:
-                this.client.launchIntegratedServer("World1", "New World", GenerationSettings.defaultOptions);
-                this.client.setScreen(null);
+                this.client.setScreen(new EntryListScreen(this));
                 break;
             case MULTIPLAYER:
                 this.client.setScreen(new NodeFactory(this));

@@ -99,21 +99,21 @@ public class TitledPage extends ComponentBase {
 
    @Override
    protected void actionPerformed(Element element) throws IOException {
-      this.client.setComponent((ComponentBase)null);
+      this.client.setScreen(null);
    }
 
    @Override
    public void layout() {
       super.layout();
       this.dataWatcher
-            .add(new Element(0, this.screenWidth / 2 - 100, 140, Strings2.format(formatPattern, new Object[0])));
+            .add(new Element(0, this.width / 2 - 100, 140, Strings2.format(formatPattern, new Object[0])));
    }
 
    @Override
    public void render(int mouseX, int mouseY, float partialTicks) {
-      drawPanel(0, 0, this.screenWidth, this.screenHeight, -12574688, -11530224);
-      drawCenteredString(this.fontRenderer, this.title, (float)(this.screenWidth / 2), 90.0F, 16777215);
-      drawCenteredString(this.fontRenderer, this.subtitle, (float)(this.screenWidth / 2), 110.0F, 16777215);
+      drawGradientRect(0, 0, this.width, this.height, -12574688, -11530224);
+      drawCenteredString(this.fontRenderer, this.title, (float)(this.width / 2), 90.0F, 16777215);
+      drawCenteredString(this.fontRenderer, this.subtitle, (float)(this.width / 2), 110.0F, 16777215);
       super.render(mouseX, mouseY, partialTicks);
    }
 

@@ -45,9 +45,9 @@ public class Tokenizer implements Candidate {
         // Amount is the secondary count plus one, keeping the parent's damage; one primary and
         // three secondaries give 4.
         ItemStack result = new ItemStack(Items.primaryItem, count + 1, parent.getDamage());
-        // An empty parent's own amount replaces count + 1.
-        if (parent.isEmpty()) {
-            result.setAmount(parent.getAmount());
+        // A named parent passes its name on.
+        if (parent.hasDisplayName()) {
+            result.setDisplayName(parent.getDisplayName());
         }
 
         return result;

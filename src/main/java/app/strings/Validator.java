@@ -393,7 +393,7 @@ public class Validator extends Item {
 			if (!world.isRemote) {
 				world.spawnEntity(new Sheep(world, player, item));
 			}
-			player.addStat(Stats.itemUsed[Item.idOf(this)]);
+			player.addStat(Registry.blockRow[Item.idOf(this)]);
 			return item;
 		}
 		player.setItemInUse(item, weight(item));
@@ -415,7 +415,7 @@ public class Validator extends Item {
 				}
 			}
 		}
-		player.addStat(Stats.itemUsed[Item.idOf(this)]);
+		player.addStat(Registry.blockRow[Item.idOf(this)]);
 		if (player.abilities.creative) {
 			return item;
 		}

@@ -13,7 +13,7 @@ public class WalkNodeEvaluator extends TileSource {
     @Override
     public PathNode tileAt(Entity2 entity2) {
         // A feet height of 64.4 floors 64.9 to 64, but 64.5 floors 65.0 to 65, the block above.
-        return this.getOrCreateTile(MathHelper.floorDouble(entity2.getPosition().x), MathHelper.floorDouble(entity2.getPosition().y + (double)0.5), MathHelper.floorDouble(entity2.getPosition().z));
+        return this.getOrCreateTile(MathHelper.floorDouble(entity2.posX), MathHelper.floorDouble(entity2.posY + (double)0.5), MathHelper.floorDouble(entity2.posZ));
     }
 
     // Collects unvisited neighbours that are closer to the target than maxDistance

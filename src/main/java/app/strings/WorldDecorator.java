@@ -58,7 +58,7 @@ public class WorldDecorator
             final int posY = this.random.nextInt(radius) + this.random.nextInt(radius) + depth;
             final int posZ = this.random.nextInt(16);
             final BlockPos blockPos = this.factory.offsetBy(posX, posY - radius, posZ);
-            feature.place(this.context, this.random, blockPos);
+            feature.generate(this.context, this.random, blockPos);
         }
     }
     
@@ -90,7 +90,7 @@ public class WorldDecorator
             if (i < this.sandPerChunk) {
                 final int posX = this.random.nextInt(16) + 8;
                 final int posZ = this.random.nextInt(16) + 8;
-                this.initialPass.place(this.context, this.random, this.context.getTopPosition(this.factory.offsetBy(posX, 0, posZ)));
+                this.initialPass.generate(this.context, this.random, this.context.getTopPosition(this.factory.offsetBy(posX, 0, posZ)));
                 ++i;
                 if (n == 0) {
                     break;
@@ -104,7 +104,7 @@ public class WorldDecorator
             if (i < this.clayPerChunk) {
                 final int posX2 = this.random.nextInt(16) + 8;
                 final int posZ2 = this.random.nextInt(16) + 8;
-                this.mainPass.place(this.context, this.random, this.context.getTopPosition(this.factory.offsetBy(posX2, 0, posZ2)));
+                this.mainPass.generate(this.context, this.random, this.context.getTopPosition(this.factory.offsetBy(posX2, 0, posZ2)));
                 ++i;
                 if (n == 0) {
                     break;
@@ -118,7 +118,7 @@ public class WorldDecorator
             if (i < this.gravelPerChunk) {
                 final int posX3 = this.random.nextInt(16) + 8;
                 final int posZ3 = this.random.nextInt(16) + 8;
-                this.twelfthPass.place(this.context, this.random, this.context.getTopPosition(this.factory.offsetBy(posX3, 0, posZ3)));
+                this.twelfthPass.generate(this.context, this.random, this.context.getTopPosition(this.factory.offsetBy(posX3, 0, posZ3)));
                 ++i;
                 if (n == 0) {
                     break;
@@ -143,7 +143,7 @@ public class WorldDecorator
                 spawnEntry.prepare();
                 final BlockPos blockPos = this.context.getTopPosition(this.factory.offsetBy(posX4, 0, posZ4));
                 if (n != 0) {
-                    if (spawnEntry.place(this.context, this.random, blockPos)) {
+                    if (spawnEntry.generate(this.context, this.random, blockPos)) {
                         spawnEntry.generate(this.context, this.random, blockPos);
                     }
                     ++n2;
@@ -157,7 +157,7 @@ public class WorldDecorator
             if (j < this.bigMushroomsPerChunk) {
                 final int posX5 = this.random.nextInt(16) + 8;
                 final int posZ5 = this.random.nextInt(16) + 8;
-                this.seventeenthPass.place(this.context, this.random, this.context.getTopPosition(this.factory.offsetBy(posX5, 0, posZ5)));
+                this.seventeenthPass.generate(this.context, this.random, this.context.getTopPosition(this.factory.offsetBy(posX5, 0, posZ5)));
                 ++j;
                 if (n == 0) {
                     break;
@@ -180,7 +180,7 @@ public class WorldDecorator
                 }
                 if (resolve.getKind() != Modifier.lenientDefault) {
                     this.writer.setup(resolve, temperatureCategory);
-                    this.writer.place(this.context, this.random, pos);
+                    this.writer.generate(this.context, this.random, pos);
                 }
                 ++j;
                 continue;
@@ -193,7 +193,7 @@ public class WorldDecorator
                 final int posX7 = this.random.nextInt(16) + 8;
                 final int posZ7 = this.random.nextInt(16) + 8;
                 final int n5 = this.random.nextInt(this.context.getTopPosition(this.factory.offsetBy(posX7, 0, posZ7)).getY() * 2);
-                biome.createFeatureCfg(this.random).place(this.context, this.random, this.factory.offsetBy(posX7, n5, posZ7));
+                biome.createFeatureCfg(this.random).generate(this.context, this.random, this.factory.offsetBy(posX7, n5, posZ7));
                 ++j;
                 if (n == 0) {
                     break;
@@ -208,7 +208,7 @@ public class WorldDecorator
                 final int posX8 = this.random.nextInt(16) + 8;
                 final int posZ8 = this.random.nextInt(16) + 8;
                 final int n6 = this.random.nextInt(this.context.getTopPosition(this.factory.offsetBy(posX8, 0, posZ8)).getY() * 2);
-                new ScatterFeature2().place(this.context, this.random, this.factory.offsetBy(posX8, n6, posZ8));
+                new ScatterFeature2().generate(this.context, this.random, this.factory.offsetBy(posX8, n6, posZ8));
                 ++j;
                 if (n == 0) {
                     break;
@@ -237,7 +237,7 @@ public class WorldDecorator
                 }
                 blockPos3 = below;
             }
-            this.tenthPass.place(this.context, this.random, blockPos3);
+            this.tenthPass.generate(this.context, this.random, blockPos3);
             ++j;
         }
         if (!pendingPlacement) {
@@ -253,14 +253,14 @@ public class WorldDecorator
                         final int posX10 = this.random.nextInt(16) + 8;
                         final int posZ10 = this.random.nextInt(16) + 8;
                         final BlockPos column = this.context.getTopPosition(this.factory.offsetBy(posX10, 0, posZ10));
-                        this.thirdPass.place(this.context, this.random, column);
+                        this.thirdPass.generate(this.context, this.random, column);
                     }
                     roll = this.random.nextInt(8);
                     if (roll == 0) {
                         final int posX11 = this.random.nextInt(16) + 8;
                         final int posZ11 = this.random.nextInt(16) + 8;
                         final int yCoord3 = this.random.nextInt(this.context.getTopPosition(this.factory.offsetBy(posX11, 0, posZ11)).getY() * 2);
-                        this.eleventhPass.place(this.context, this.random, this.factory.offsetBy(posX11, yCoord3, posZ11));
+                        this.eleventhPass.generate(this.context, this.random, this.factory.offsetBy(posX11, yCoord3, posZ11));
                     }
                     ++m;
                     continue;
@@ -273,7 +273,7 @@ public class WorldDecorator
                     final int posX12 = this.random.nextInt(16) + 8;
                     final int posZ12 = this.random.nextInt(16) + 8;
                     final int yCoord4 = this.random.nextInt(this.context.getTopPosition(this.factory.offsetBy(posX12, 0, posZ12)).getY() * 2);
-                    this.thirdPass.place(this.context, this.random, this.factory.offsetBy(posX12, yCoord4, posZ12));
+                    this.thirdPass.generate(this.context, this.random, this.factory.offsetBy(posX12, yCoord4, posZ12));
                 }
                 roll = this.random.nextInt(8);
             }
@@ -282,7 +282,7 @@ public class WorldDecorator
                     final int posX13 = this.random.nextInt(16) + 8;
                     final int posZ13 = this.random.nextInt(16) + 8;
                     final int yCoord5 = this.random.nextInt(this.context.getTopPosition(this.factory.offsetBy(posX13, 0, posZ13)).getY() * 2);
-                    this.eleventhPass.place(this.context, this.random, this.factory.offsetBy(posX13, yCoord5, posZ13));
+                    this.eleventhPass.generate(this.context, this.random, this.factory.offsetBy(posX13, yCoord5, posZ13));
                 }
                 roll = 0;
             }
@@ -292,7 +292,7 @@ public class WorldDecorator
                     final int posX14 = this.random.nextInt(16) + 8;
                     final int posZ14 = this.random.nextInt(16) + 8;
                     final int yCoord6 = this.random.nextInt(this.context.getTopPosition(this.factory.offsetBy(posX14, 0, posZ14)).getY() * 2);
-                    this.sixteenthPass.place(this.context, this.random, this.factory.offsetBy(posX14, yCoord6, posZ14));
+                    this.sixteenthPass.generate(this.context, this.random, this.factory.offsetBy(posX14, yCoord6, posZ14));
                     ++n10;
                     if (n == 0) {
                         break;
@@ -308,7 +308,7 @@ public class WorldDecorator
                     final int posX15 = this.random.nextInt(16) + 8;
                     final int posZ15 = this.random.nextInt(16) + 8;
                     final int yCoord7 = this.random.nextInt(this.context.getTopPosition(this.factory.offsetBy(posX15, 0, posZ15)).getY() * 2);
-                    this.sixteenthPass.place(this.context, this.random, this.factory.offsetBy(posX15, yCoord7, posZ15));
+                    this.sixteenthPass.generate(this.context, this.random, this.factory.offsetBy(posX15, yCoord7, posZ15));
                     ++n10;
                     if (n == 0) {
                         n12 = 0;
@@ -324,7 +324,7 @@ public class WorldDecorator
                     final int posX16 = this.random.nextInt(16) + 8;
                     final int posZ16 = this.random.nextInt(16) + 8;
                     final int yCoord8 = this.random.nextInt(this.context.getTopPosition(this.factory.offsetBy(posX16, 0, posZ16)).getY() * 2);
-                    new RareFeature().place(this.context, this.random, this.factory.offsetBy(posX16, yCoord8, posZ16));
+                    new RareFeature().generate(this.context, this.random, this.factory.offsetBy(posX16, yCoord8, posZ16));
                 }
                 n12 = 0;
                 break;
@@ -334,7 +334,7 @@ public class WorldDecorator
                 final int posX17 = this.random.nextInt(16) + 8;
                 final int posZ17 = this.random.nextInt(16) + 8;
                 final int yCoord9 = this.random.nextInt(this.context.getTopPosition(this.factory.offsetBy(posX17, 0, posZ17)).getY() * 2);
-                this.eighthPass.place(this.context, this.random, this.factory.offsetBy(posX17, yCoord9, posZ17));
+                this.eighthPass.generate(this.context, this.random, this.factory.offsetBy(posX17, yCoord9, posZ17));
                 ++n13;
                 if (n == 0) {
                     return;
@@ -353,7 +353,7 @@ public class WorldDecorator
             j = start;
             while (j < 50) {
                 final BlockPos offsetBy = this.factory.offsetBy(this.random.nextInt(16) + 8, this.random.nextInt(this.random.nextInt(248) + 8), this.random.nextInt(16) + 8);
-                new BlockFeature(Blocks.acacia).place(this.context, this.random, offsetBy);
+                new BlockFeature(Blocks.acacia).generate(this.context, this.random, offsetBy);
                 ++j;
                 if (n == 0) {
                     break;
@@ -366,7 +366,7 @@ public class WorldDecorator
         // alternates between picking a position and placing at it
         while (true) {
             if (pendingPlacement) {
-                new BlockFeature(Blocks.darkOak).place(this.context, this.random, blockPos2);
+                new BlockFeature(Blocks.darkOak).generate(this.context, this.random, blockPos2);
                 ++j;
                 if (n == 0) {
                     break;
@@ -402,7 +402,7 @@ public class WorldDecorator
             final int posY = this.random.nextInt(max - min) + min;
             final int posZ = this.random.nextInt(16);
             final BlockPos blockPos = this.factory.offsetBy(posX, posY, posZ);
-            feature.place(this.context, this.random, blockPos);
+            feature.generate(this.context, this.random, blockPos);
         }
     }
     

@@ -26,7 +26,7 @@ public class k implements Serializable {
    public k() {
    }
 
-   public k(k other) {
+   public k(l other) {
       this.a(other.a, other.b, other.c, other.d, other.e, other.f, other.g, other.h,
             other.i, other.j, other.k, other.l, other.m, other.n, other.o, other.p);
    }

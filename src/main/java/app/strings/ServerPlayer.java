@@ -31,7 +31,7 @@ import javax.crypto.spec.IvParameterSpec;
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 
-public class Actor extends Player implements ContainerListener {
+public class ServerPlayer extends Player implements ContainerListener {
     private static final String[] stringCache;
     private static final String[] stringTable;
     public static boolean assertionsDisabled;
@@ -64,7 +64,7 @@ public class Actor extends Player implements ContainerListener {
     public boolean deathHandled;
     private Entity2 cameraEntity = null;
 
-    public Actor(Server server, Element2 world, GameProfile profile, Mover mover) {
+    public ServerPlayer(Server server, Element2 world, GameProfile profile, Mover mover) {
         super(world, profile);
         long key = stringKey ^ (0x603e770d523ffc8dL ^ 0x603e6e8365474846L);
         this.displayName = stringSite18(2038607435 ^ 2038604474, 0x6a0ac867e9b1381dL ^ 0x9b98518014ba2a2L ^ key);
@@ -249,7 +249,7 @@ public class Actor extends Player implements ContainerListener {
         this.ticksSinceSync = -1;
         this.lastHealth = -1.0F;
         this.lastFoodLevel = -1;
-        this.pendingEntityIds.addAll(((Actor) original).pendingEntityIds);
+        this.pendingEntityIds.addAll(((ServerPlayer) original).pendingEntityIds);
     }
 
     public Element2 getServerWorld() {
@@ -660,7 +660,7 @@ public class Actor extends Player implements ContainerListener {
     }
 
     @Override
-    public boolean isTrackedBy(Actor viewer) {
+    public boolean isTrackedBy(ServerPlayer viewer) {
         if (viewer.isSpectator()) {
             return this.getCameraEntity() == this;
         }
@@ -1168,7 +1168,7 @@ public class Actor extends Player implements ContainerListener {
         CallSiteLinkage linked = CallSiteLinkage.cells.get(1);
         if (linked == null) {
             try {
-                linked = CallSiteLinkage.keep(1, MethodHandles.lookup().findStatic(Actor.class, "", callSiteType()), null);
+                linked = CallSiteLinkage.keep(1, MethodHandles.lookup().findStatic(ServerPlayer.class, "", callSiteType()), null);
             } catch (NoSuchMethodException exception) {
                 linked = CallSiteLinkage.keep(1, null, CallSiteLinkage.failure(exception));
             } catch (IllegalAccessException exception) {
@@ -1214,7 +1214,7 @@ public class Actor extends Player implements ContainerListener {
         CallSiteLinkage linked = CallSiteLinkage.cells.get(22);
         if (linked == null) {
             try {
-                linked = CallSiteLinkage.keep(22, MethodHandles.lookup().findStatic(Actor.class, "", stringBootstrapType()), null);
+                linked = CallSiteLinkage.keep(22, MethodHandles.lookup().findStatic(ServerPlayer.class, "", stringBootstrapType()), null);
             } catch (NoSuchMethodException exception) {
                 linked = CallSiteLinkage.keep(22, null, CallSiteLinkage.failure(exception));
             } catch (IllegalAccessException exception) {

@@ -17,7 +17,7 @@ import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.IvParameterSpec;
 
-public class StringVault {
+public class StringVault5 {
     private static final String[] decryptedCache;
     private static final String[] cipherTexts;
     private static final Map keyCache;
@@ -28,7 +28,7 @@ public class StringVault {
     private Map[] caches;
 
     private static Object bootstrapConstant(MethodHandles.Lookup caller, MutableCallSite callSite, String name, Object[] args) {
-        String value = StringVault.decryptString(((Integer)args[0]).intValue(), ((Long)args[1]).longValue());
+        String value = StringVault5.decryptString(((Integer)args[0]).intValue(), ((Long)args[1]).longValue());
         MethodHandle target = MethodHandles.constant(String.class, value);
         target = MethodHandles.dropArguments(target, 0, new Class[]{Integer.TYPE, Long.TYPE});
         callSite.setTarget(target);
@@ -39,7 +39,7 @@ public class StringVault {
         CallSiteLinkage linkage = CallSiteLinkage.cells.get(1);
         if (linkage == null) {
             try {
-                linkage = CallSiteLinkage.keep(1, CallSiteLinkage.site(StringVault.bootstrapHandle1(), MethodHandles.lookup(), "", StringVault.decryptType()), null);
+                linkage = CallSiteLinkage.keep(1, CallSiteLinkage.site(StringVault5.bootstrapHandle1(), MethodHandles.lookup(), "", StringVault5.decryptType()), null);
             }
             catch (LinkageError error) {
                 linkage = CallSiteLinkage.keep(1, null, error);
@@ -57,7 +57,7 @@ public class StringVault {
         CallSiteLinkage linkage = CallSiteLinkage.cells.get(0);
         if (linkage == null) {
             try {
-                linkage = CallSiteLinkage.keep(0, MethodHandles.lookup().findStatic(StringVault.class, "", StringVault.bootstrapType0()), null);
+                linkage = CallSiteLinkage.keep(0, MethodHandles.lookup().findStatic(StringVault5.class, "", StringVault5.bootstrapType0()), null);
             }
             catch (ReflectiveOperationException error) {
                 linkage = CallSiteLinkage.keep(0, null, CallSiteLinkage.failure(error));
@@ -140,7 +140,7 @@ public class StringVault {
     private static String decryptString(int base, long mask) {
         try {
             int index = base ^ (int)(0x7FFFL & mask) ^ 0x1AFD;
-            if (StringVault.decryptedCache[index] == null) {
+            if (StringVault5.decryptedCache[index] == null) {
                 Long id;
                 Object[] instances;
                 try {
@@ -165,13 +165,13 @@ public class StringVault {
                 DESKeySpec spec = new DESKeySpec(keyBytes);
                 SecretKey key = ((SecretKeyFactory)instances[1]).generateSecret(spec);
                 ((Cipher)instances[0]).init(2, key, (IvParameterSpec)instances[2]);
-                byte[] text = StringVault.cipherTexts[index].getBytes("ISO-8859-1");
-                StringVault.decryptedCache[index] = StringVault.decodeBytes(((Cipher)instances[0]).doFinal(text));
+                byte[] text = StringVault5.cipherTexts[index].getBytes("ISO-8859-1");
+                StringVault5.decryptedCache[index] = StringVault5.decodeBytes(((Cipher)instances[0]).doFinal(text));
             }
-            return StringVault.decryptedCache[index];
+            return StringVault5.decryptedCache[index];
         }
         catch (Throwable thrown) {
-            throw StringVault.rethrow(thrown);
+            throw StringVault5.rethrow(thrown);
         }
     }
 
@@ -255,7 +255,7 @@ public class StringVault {
         CallSiteLinkage linkage = CallSiteLinkage.cells.get(3);
         if (linkage == null) {
             try {
-                linkage = CallSiteLinkage.keep(3, CallSiteLinkage.site(StringVault.bootstrapHandle1(), MethodHandles.lookup(), "", StringVault.decryptType()), null);
+                linkage = CallSiteLinkage.keep(3, CallSiteLinkage.site(StringVault5.bootstrapHandle1(), MethodHandles.lookup(), "", StringVault5.decryptType()), null);
             }
             catch (LinkageError error) {
                 linkage = CallSiteLinkage.keep(3, null, error);
@@ -273,7 +273,7 @@ public class StringVault {
         CallSiteLinkage link = CallSiteLinkage.cells.get(2);
         if (link == null) {
             try {
-                link = CallSiteLinkage.keep(2, MethodHandles.lookup().findStatic(StringVault.class, "", StringVault.bootstrapType1()), null);
+                link = CallSiteLinkage.keep(2, MethodHandles.lookup().findStatic(StringVault5.class, "", StringVault5.bootstrapType1()), null);
             }
             catch (ReflectiveOperationException error) {
                 link = CallSiteLinkage.keep(2, null, CallSiteLinkage.failure(error));
@@ -294,7 +294,7 @@ public class StringVault {
         CallSiteLinkage linkage = CallSiteLinkage.cells.get(4);
         if (linkage == null) {
             try {
-                linkage = CallSiteLinkage.keep(4, CallSiteLinkage.site(StringVault.bootstrapHandle1(), MethodHandles.lookup(), "", StringVault.decryptType()), null);
+                linkage = CallSiteLinkage.keep(4, CallSiteLinkage.site(StringVault5.bootstrapHandle1(), MethodHandles.lookup(), "", StringVault5.decryptType()), null);
             }
             catch (LinkageError error) {
                 linkage = CallSiteLinkage.keep(4, null, error);
@@ -312,7 +312,7 @@ public class StringVault {
         key = Bootstrap3.create(0x95FB8137A9163F5EL ^ 0xBF2BFADB42A4831DL, 0xF230EC23F644168DL ^ 0xB0AFA2F0517503ABL, MethodHandles.lookup().lookupClass()).derive(0x1AD1104D9CB20799L ^ 0x1AD1BC386B333E49L);
         try {
             keyCache = new HashMap(13);
-            long key = StringVault.key ^ 0xE2A615A69FD33D0DL ^ 0xE2A6690C002A4A58L;
+            long key = StringVault5.key ^ 0xE2A615A69FD33D0DL ^ 0xE2A6690C002A4A58L;
             Cipher cipher = Cipher.getInstance("DES/CBC/PKCS5Padding");
             SecretKeyFactory skf = SecretKeyFactory.getInstance("DES");
             byte[] keyBytes = new byte[8];
@@ -332,7 +332,7 @@ public class StringVault {
             while (true) {
                 ++start;
                 String substring = encoded.substring(start, start + stride);
-                String n = StringVault.decodeBytes(cipher.doFinal(substring.getBytes("ISO-8859-1"))).intern();
+                String n = StringVault5.decodeBytes(cipher.doFinal(substring.getBytes("ISO-8859-1"))).intern();
                 result[index++] = n;
                 if ((start += stride) >= last) {
                     break;
@@ -344,12 +344,12 @@ public class StringVault {
             decryptedCache = new String[3];
         }
         catch (Throwable thrown) {
-            throw StringVault.rethrow(thrown);
+            throw StringVault5.rethrow(thrown);
         }
     }
 
-    public StringVault(String s) {
-        long key = StringVault.key ^ 0x1A79F55538509D03L ^ 0x1A79D8C600FC063BL;
+    public StringVault5(String s) {
+        long key = StringVault5.key ^ 0x1A79F55538509D03L ^ 0x1A79D8C600FC063BL;
         this.mode = 1;
         this.enabled = false;
         this.caches = new Map[8];
@@ -359,14 +359,14 @@ public class StringVault {
             this.mode = 2;
         } else if (s.equals("")) {
             this.enabled = true;
-        } else if (s.equals(StringVault.callSite0(13955, 0x50E36DE82C96D7F5L ^ 0x1BE4D40EE480A424L ^ key))) {
+        } else if (s.equals(StringVault5.callSite0(13955, 0x50E36DE82C96D7F5L ^ 0x1BE4D40EE480A424L ^ key))) {
             this.mode = 4;
             this.enabled = true;
-        } else if (s.equals(StringVault.callSite1(19348, 0x781625C73581D9D2L ^ 0x143B1A828BD15716L ^ key))) {
+        } else if (s.equals(StringVault5.callSite1(19348, 0x781625C73581D9D2L ^ 0x143B1A828BD15716L ^ key))) {
             this.mode = 2;
             this.enabled = true;
         } else {
-            Config.warn(StringVault.callSite2(4415, 0x8DC27A01422C3F7DL ^ 0xEBC05D0E87A2EB13L ^ key) + s);
+            Config.warn(StringVault5.callSite2(4415, 0x8DC27A01422C3F7DL ^ 0xEBC05D0E87A2EB13L ^ key) + s);
         }
     }
 

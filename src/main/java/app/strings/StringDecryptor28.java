@@ -16,7 +16,7 @@ import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.IvParameterSpec;
 
-final class StringDecryptor extends LabelInfo
+final class StringDecryptor28 extends LabelInfo
 {
 
     private static final long cipherKey = Bootstrap3.forClass(0x3c470ad88219e4cbL ^ 0x2653b9836190f6f7L,
@@ -105,7 +105,7 @@ final class StringDecryptor extends LabelInfo
         }
     }
 
-    StringDecryptor(String s, float f, float f1)
+    StringDecryptor28(String s, float f, float f1)
     {
         super(s, f, f1);
     }
@@ -275,7 +275,7 @@ label0:
         {
             try
             {
-                MethodHandle methodhandle = MethodHandles.lookup().findStatic(StringDecryptor.class, "", bootstrapCallSiteType());
+                MethodHandle methodhandle = MethodHandles.lookup().findStatic(StringDecryptor28.class, "", bootstrapCallSiteType());
                 callsitelinkage = CallSiteLinkage.keep(1, methodhandle, null);
             }
             catch(ReflectiveOperationException reflectiveoperationexception)
@@ -338,7 +338,7 @@ label0:
         {
             try
             {
-                MethodHandle methodhandle = MethodHandles.lookup().findStatic(StringDecryptor.class, "", bootstrapConstantType());
+                MethodHandle methodhandle = MethodHandles.lookup().findStatic(StringDecryptor28.class, "", bootstrapConstantType());
                 callsitelinkage = CallSiteLinkage.keep(3, methodhandle, null);
             }
             catch(ReflectiveOperationException reflectiveoperationexception)

@@ -16,7 +16,7 @@ import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.IvParameterSpec;
 
-class StringDecryptor extends AbstractMapper {
+class StringDecryptor30 extends AbstractMapper {
 
 	private static final Map threadState = new HashMap(13);
 	private static final String[] encoded, decoded;
@@ -220,7 +220,7 @@ class StringDecryptor extends AbstractMapper {
     LinkageCell prior = LinkageCell.cells.get(2);
     if (prior == null) {
       try {
-        prior = LinkageCell.keep(2, MethodHandles.lookup().findStatic(StringDecryptor.class, "", bootstrapType()), null);
+        prior = LinkageCell.keep(2, MethodHandles.lookup().findStatic(StringDecryptor30.class, "", bootstrapType()), null);
       } catch (ReflectiveOperationException ex) {
         prior = LinkageCell.keep(2, null, LinkageCell.failure(ex));
       } catch (LinkageError ex) {
@@ -354,7 +354,7 @@ class StringDecryptor extends AbstractMapper {
     LinkageCell prior = LinkageCell.cells.get(0);
     if (prior == null) {
       try {
-        prior = LinkageCell.keep(0, MethodHandles.lookup().findStatic(StringDecryptor.class, "", bootstrapConstantType()), null);
+        prior = LinkageCell.keep(0, MethodHandles.lookup().findStatic(StringDecryptor30.class, "", bootstrapConstantType()), null);
       } catch (ReflectiveOperationException ex) {
         prior = LinkageCell.keep(0, null, LinkageCell.failure(ex));
       } catch (LinkageError ex) {
@@ -400,9 +400,9 @@ class StringDecryptor extends AbstractMapper {
     }
   }
 
-	final ContextBinder owner;
+	final Parent owner;
 
-	 StringDecryptor(ContextBinder owner) {
+	 StringDecryptor30(Parent owner) {
 	    this.owner = owner;
 	  }
 

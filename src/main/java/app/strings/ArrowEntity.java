@@ -17,7 +17,7 @@ import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.IvParameterSpec;
 
-public class Villager extends Entity2 implements Projectile {
+public class ArrowEntity extends Entity2 implements ShapeDrawer {
     private int xTile = -1;
     private int yTile = -1;
     private int zTile = -1;
@@ -32,20 +32,20 @@ public class Villager extends Entity2 implements Projectile {
     private int knockback;
     public int pickup;
 
-    public Villager(World world) {
+    public ArrowEntity(World world) {
         super(world);
         this.renderDistanceWeight = 10.0;
         this.setSize(0.5f, 0.5f);
     }
 
-    public Villager(World world, double x, double y, double z) {
+    public ArrowEntity(World world, double x, double y, double z) {
         super(world);
         this.renderDistanceWeight = 10.0;
         this.setSize(0.5f, 0.5f);
         this.setPosition(x, y, z);
     }
 
-    public Villager(World world, LivingEntity shooter, float velocity) {
+    public ArrowEntity(World world, LivingEntity shooter, float velocity) {
         super(world);
         this.renderDistanceWeight = 10.0;
         this.shooter = shooter;
@@ -64,7 +64,7 @@ public class Villager extends Entity2 implements Projectile {
         this.draw(this.motionX, this.motionY, this.motionZ, velocity * 1.5f, 1.0f);
     }
 
-    public Villager(World world, LivingEntity shooter, LivingEntity target, float velocity, float inaccuracy) {
+    public ArrowEntity(World world, LivingEntity shooter, LivingEntity target, float velocity, float inaccuracy) {
         super(world);
         this.renderDistanceWeight = 10.0;
         this.shooter = shooter;
@@ -193,9 +193,9 @@ public class Villager extends Entity2 implements Projectile {
                 }
                 ExprNode source;
                 if (this.shooter == null) {
-                    source = ExprNode.causeArrow(this, this);
+                    source = ExprNode.arrow(this, this);
                 } else {
-                    source = ExprNode.causeArrow(this, this.shooter);
+                    source = ExprNode.arrow(this, this.shooter);
                 }
                 if (this.isBurning() && !(hit.entity instanceof Creature)) {
                     hit.entity.setFire(5);
@@ -529,18 +529,18 @@ public class Villager extends Entity2 implements Projectile {
         try {
             int index = id ^ (int) (seed & (0x8d2ab813d11b3c98L ^ 0x8d2ab813d11b4367L))
                     ^ (int) ((long) 1200556532 ^ 1200570395);
-            if (Villager.decryptedStrings[index] == null) {
+            if (ArrowEntity.decryptedStrings[index] == null) {
                 Object[] array;
                 try {
                     final Long threadId = Thread.currentThread().getId();
-                    array = (Object[]) Villager.threadCache.get(threadId);
+                    array = (Object[]) ArrowEntity.threadCache.get(threadId);
                     if (array == null) {
                         array = new Object[(int) ((long) -708584373 ^ -708584376)];
                         array[(int) ((long) 2053105525 ^ 2053105525)] = Cipher.getInstance("DES/CBC/PKCS5Padding");
                         array[(int) ((long) 935720428 ^ 935720429)] = SecretKeyFactory.getInstance("DES");
                         array[(int) ((long) -884915681 ^ -884915683)] = new IvParameterSpec(new byte[(int) ((long) 1621730068
                                 ^ 1621730076)]);
-                        Villager.threadCache.put(threadId, array);
+                        ArrowEntity.threadCache.put(threadId, array);
                     }
                 } catch (Exception e) {
                     throw new RuntimeException("", e);
@@ -553,10 +553,10 @@ public class Villager extends Entity2 implements Projectile {
                 DESKeySpec spec = new DESKeySpec(keyBytes);
                 SecretKey secret = ((SecretKeyFactory)array[(int)((long)-1838559037 ^ (long)-1838559038)]).generateSecret(spec);
                 ((Cipher)array[(int)((long)256587067 ^ (long)256587067)]).init((int)((long)-1616215903 ^ (long)-1616215901), secret, (IvParameterSpec)array[(int)((long)-280176736 ^ (long)-280176734)]);
-                byte[] bytes = Villager.encryptedStrings[index].getBytes("ISO-8859-1");
-                Villager.decryptedStrings[index] = decodeBytes(((Cipher)array[(int)((long)-569018616 ^ (long)-569018616)]).doFinal(bytes));
+                byte[] bytes = ArrowEntity.encryptedStrings[index].getBytes("ISO-8859-1");
+                ArrowEntity.decryptedStrings[index] = decodeBytes(((Cipher)array[(int)((long)-569018616 ^ (long)-569018616)]).doFinal(bytes));
             }
-            return Villager.decryptedStrings[index];
+            return ArrowEntity.decryptedStrings[index];
         } catch (Throwable t) {
             throw rethrow(t);
         }
@@ -720,7 +720,7 @@ public class Villager extends Entity2 implements Projectile {
         CallSiteLinkage linked = CallSiteLinkage.cells.get(1);
         if (linked == null) {
             try {
-                linked = CallSiteLinkage.keep(1, MethodHandles.lookup().findStatic(Villager.class, "", bootstrapType()), null);
+                linked = CallSiteLinkage.keep(1, MethodHandles.lookup().findStatic(ArrowEntity.class, "", bootstrapType()), null);
             }
             catch (ReflectiveOperationException ex) {
                 linked = CallSiteLinkage.keep(1, null, CallSiteLinkage.failure(ex));
@@ -950,7 +950,7 @@ public class Villager extends Entity2 implements Projectile {
         CallSiteLinkage linked = CallSiteLinkage.cells.get(14);
         if (linked == null) {
             try {
-                linked = CallSiteLinkage.keep(14, MethodHandles.lookup().findStatic(Villager.class, "", constantBootstrapType()), null);
+                linked = CallSiteLinkage.keep(14, MethodHandles.lookup().findStatic(ArrowEntity.class, "", constantBootstrapType()), null);
             }
             catch (ReflectiveOperationException ex) {
                 linked = CallSiteLinkage.keep(14, null, CallSiteLinkage.failure(ex));

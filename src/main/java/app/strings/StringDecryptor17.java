@@ -15,7 +15,7 @@ import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.IvParameterSpec;
 
-class StringDecryptor implements Callable {
+class StringDecryptor17 implements Callable {
 
     private static final Map threadCiphers;
 
@@ -57,7 +57,7 @@ class StringDecryptor implements Callable {
         return new String(chars, (int) (0x4edddc2aL ^ (long) 0x4edddc2aL), i);
     }
 
-    StringDecryptor(World owner, Block subject) {
+    StringDecryptor17(World owner, Block subject) {
         this.owner = owner;
         this.subject = subject;
     }
@@ -105,8 +105,8 @@ class StringDecryptor implements Callable {
                 final DESKeySpec keySpec = new DESKeySpec(keyBytes);
                 final SecretKey secretKey = ((SecretKeyFactory) state[(int) (0x1c9e71fbL ^ (long) 0x1c9e71faL)]).generateSecret(keySpec);
                 ((Cipher) state[(int) (0x10002a5cL ^ (long) 0x10002a5cL)]).init((int) (0x32993b07L ^ (long) 0x32993b05L), secretKey, (IvParameterSpec) state[(int) (0x54bfeb0ccc9c938fL ^ 0x54bfeb0ccc9c938dL)]);
-                final byte[] bytes = StringDecryptor.encryptedStrings[p0].getBytes("ISO-8859-1");
-                StringDecryptor.decryptedCache[p0] = decodeBytes(((Cipher) state[(int) (0x9fb6863eda8d1829L ^ 0x9fb6863eda8d1829L)]).doFinal(bytes));
+                final byte[] bytes = StringDecryptor17.encryptedStrings[p0].getBytes("ISO-8859-1");
+                StringDecryptor17.decryptedCache[p0] = decodeBytes(((Cipher) state[(int) (0x9fb6863eda8d1829L ^ 0x9fb6863eda8d1829L)]).doFinal(bytes));
             }
             return decryptedCache[p0];
         } catch (Throwable throwable) {
@@ -118,7 +118,7 @@ class StringDecryptor implements Callable {
     private static CallSite bootstrap(MethodHandles.Lookup lookup, String name, MethodType type) {
         MutableCallSite callSite = new MutableCallSite(type);
         try {
-            MethodHandle handle = MethodHandles.lookup().findStatic(StringDecryptor.class, "bootstrapConstant",
+            MethodHandle handle = MethodHandles.lookup().findStatic(StringDecryptor17.class, "bootstrapConstant",
                     MethodType.methodType(Object.class, MethodHandles.Lookup.class, MutableCallSite.class, String.class, Object[].class))
                     .asCollector(Object[].class, type.parameterCount());
             callSite.setTarget(MethodHandles.explicitCastArguments(MethodHandles.insertArguments(handle, 0, new Object[]{lookup, callSite, name}), type));

@@ -7,8 +7,8 @@ import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.IvParameterSpec;
 
-public class EntityRenderer implements RenderLayer {
-	private final BoundedMobRenderer renderManager;
+public class HeldItemLayer implements RenderLayer {
+	private final BoatRenderer renderManager;
 	private static final ResourceIdentifier texture;
 	private static final long KEY_SEED = Bootstrap3
 			.create(0x73ea7770c5895460L ^ 0x173dbf427d51310fL,
@@ -29,7 +29,7 @@ public class EntityRenderer implements RenderLayer {
 		}
 	}
 	
-	public EntityRenderer(final BoundedMobRenderer renderManager) {
+	public HeldItemLayer(final BoatRenderer renderManager) {
 		this.renderManager = renderManager;
 	}
 	
@@ -97,15 +97,15 @@ public class EntityRenderer implements RenderLayer {
 		final int passA = Flags.getPassA();
 		
 		renderManager.bindTexture(texture);
-		GLFixer.pushMatrix();
+		GlStateManager.pushMatrix();
 		
-		GLFixer.enableBlend();
+		GlStateManager.enableBlend();
 		// GL_ONE, GL_ONE: additive blending
-		GLFixer.blendFunc(1, 1);
+		GlStateManager.blendFunc(1, 1);
 		if (passA != 0) {
-			GLFixer.setAlphaTest(entity.isInvisibleTo());
+			GlStateManager.depthMask(entity.isInvisibleTo());
 		} else {
-			GLFixer.setAlphaTest(!entity.isInvisibleTo());
+			GlStateManager.depthMask(!entity.isInvisibleTo());
 		}
 		
 		// Fixed lightmap coordinates while the overlay is drawn
@@ -114,10 +114,10 @@ public class EntityRenderer implements RenderLayer {
 		final int j = lightmap % 65536;
 		final int k = lightmap / 65536;
 		
-		OpenGLInterface.glMultiTexCoord2f(
-				OpenGLInterface.GL_TEXTURE1, j / 1.0F, k / 1.0F);
+		OpenGlHelper.setLightmapCoords(
+				OpenGlHelper.lightmapTexUnit, j / 1.0F, k / 1.0F);
 		
-		GLFixer.color(1.0F, 1.0F, 1.0F, 1.0F);
+		GlStateManager.color(1.0F, 1.0F, 1.0F, 1.0F);
 		
 		final boolean fancy = Config.isFancyGraphics();
 		final int brightness;
@@ -125,7 +125,7 @@ public class EntityRenderer implements RenderLayer {
 			brightness = fancy ? 1 : 0;
 		} else {
 			if (fancy) {
-				RenderHooks.beginFancyPass();
+				ShadersRender.beginFancyPass();
 			}
 			renderManager.getRenderer().render(entity, limbSwing,
 					limbSwingAmount, speed, lerpedSpeed, yawOffset, z);
@@ -135,12 +135,12 @@ public class EntityRenderer implements RenderLayer {
 		
 		final int brightnessX = brightness % 65536;
 		final int brightnessY = brightness / 65536;
-		OpenGLInterface.glMultiTexCoord2f(
-				OpenGLInterface.GL_TEXTURE1, brightnessX / 1.0F, brightnessY / 1.0F);
+		OpenGlHelper.setLightmapCoords(
+				OpenGlHelper.lightmapTexUnit, brightnessX / 1.0F, brightnessY / 1.0F);
 		renderManager.renderOverlay(entity, p);
 		
-		GLFixer.popMatrix();
-		GLFixer.restore();
+		GlStateManager.popMatrix();
+		GlStateManager.restoreState();
 	}
 	
 	@SuppressWarnings("unchecked")

@@ -1,0 +1,7 @@
+package app.strings;
+
+/**
+ * Marks the screens that list servers; nothing is asked of them through it.
+ */
+public interface Listener3 {
+}
