@@ -10,7 +10,7 @@ import org.apache.commons.lang3.StringUtils;
  * that only between repath intervals.
  */
 public abstract class AbstractAiTask extends Goal2 {
-    protected final Creature mob;
+    protected final Mob mob;
     private int ticks;
     private static final long key = Bootstrap3.create(0xfd4c14fd1903931fL ^ 0xb87d1653168ba73aL, 0x4af82a2ff67f2885L ^ 0x7b6cb6d51cf3b126L, MethodHandles.lookup().lookupClass()).scale(0xaf00a7f92d742732L ^ 0xaf000b9d01347b3bL);
     public static boolean assertionsDisabled;
@@ -34,7 +34,7 @@ public abstract class AbstractAiTask extends Goal2 {
         this.ticks = (int) ((long) (int) 824486055 ^ signature3);
     }
 
-    public AbstractAiTask(Creature mob, boolean requireSight, boolean canTrack) {
+    public AbstractAiTask(Mob mob, boolean requireSight, boolean canTrack) {
         this.mob = mob;
         this.requireSight = requireSight;
         this.canTrack = canTrack;
@@ -81,8 +81,8 @@ public abstract class AbstractAiTask extends Goal2 {
                 }
                 return (int) ((long) (int) -792849520 ^ (long) (int) -792849520) != 0;
             }
-            // Continues only when isClassMismatch returns true for the entity's runtime class.
-            alive = from.isClassMismatch(entity.getClass());
+            // Continues only when canAttackClass returns true for the entity's runtime class.
+            alive = from.canAttackClass(entity.getClass());
             if (assertionsDisabled) {
                 throw null;
             }
@@ -127,7 +127,7 @@ public abstract class AbstractAiTask extends Goal2 {
                     throw null;
                 }
                 // Players with dataTag.flag set are excluded unless canSeeOnly is true.
-                if (!canSeeOnly && ((Player) entity).dataTag.flag) {
+                if (!canSeeOnly && ((Player) entity).abilities.invulnerable) {
                     return (int) ((long) (int) -2131268100 ^ (long) (int) -2131268100) != 0;
                 }
             }
@@ -140,7 +140,7 @@ public abstract class AbstractAiTask extends Goal2 {
             if (assertionsDisabled) {
                 throw null;
             }
-            if (!from.getController().sees(entity)) {
+            if (!from.getSensing().checkVisible(entity)) {
                 return (int) ((long) (int) 1116265897 ^ (long) (int) 1116265897) != 0;
             }
         }
@@ -158,7 +158,7 @@ public abstract class AbstractAiTask extends Goal2 {
         long decodedKey = key ^ (0x2b66487210fa1d88L ^ 0x2b662314214a8848L);
         long signature = (long) (int) -843961619;
         this.repathTimer = ((int) ((long) (int) -843961625 ^ signature)) + this.mob.getRandom().nextInt((int) ((long) (int) -720590976 ^ (long) (int) -720590971));
-        Path path = this.mob.getView().findPathTo(entity);
+        Path path = this.mob.getView().pathToEntity(entity);
         if (path == null) {
             return (int) ((long) (int) -1822163378 ^ (long) (int) -1822163378) != 0;
         } else {
@@ -188,7 +188,7 @@ public abstract class AbstractAiTask extends Goal2 {
     @Override
     public boolean canContinue() {
         long decodedKey = key ^ (0xa721ac23e2e90d4eL ^ 0xa721df5c80f12452L);
-        LivingEntity target = this.mob.getOwner();
+        LivingEntity target = this.mob.getAttackTarget();
         if (target == null) {
             return (int) ((long) (int) 1198391659 ^ (long) (int) 1198391659) != 0;
         } else if (!target.isAlive()) {
@@ -206,13 +206,13 @@ public abstract class AbstractAiTask extends Goal2 {
             double maximumChaseDistance = this.getMaxRange();
             // Compared as squares to avoid a square root; with the default range of 16 the limit
             // is 256.
-            if (this.mob.distanceSquared(target) > maximumChaseDistance * maximumChaseDistance) {
+            if (this.mob.getDistanceSqToEntity(target) > maximumChaseDistance * maximumChaseDistance) {
                 return (int) ((long) (int) 1516201496 ^ (long) (int) 1516201496) != 0;
             }
             // An unseen target is tolerated for 60 consecutive failed sight checks and dropped on
             // the 61st. Any successful sight resets the count to 0.
             if (this.requireSight) {
-                if (this.mob.getController().sees(target)) {
+                if (this.mob.getSensing().checkVisible(target)) {
                     if (assertionsDisabled) {
                         throw null;
                     }
@@ -231,7 +231,7 @@ public abstract class AbstractAiTask extends Goal2 {
             }
             // A player with dataTag.flag set ends pursuit here with no canSeeOnly exception.
             if (target instanceof Player) {
-                if (((Player) target).dataTag.flag) {
+                if (((Player) target).abilities.invulnerable) {
                     return (int) ((long) (int) -325156177 ^ (long) (int) -325156177) != 0;
                 }
                 if (assertionsDisabled) {
@@ -262,14 +262,14 @@ public abstract class AbstractAiTask extends Goal2 {
         }
     }
 
-    public AbstractAiTask(Creature mob, boolean requireSight) {
+    public AbstractAiTask(Mob mob, boolean requireSight) {
         // The trailing XOR gives false, so this constructor turns path tracking off.
         this(mob, requireSight, (int) ((long) (int) -836050623 ^ (long) (int) -836050623) != 0);
     }
 
     @Override
     public void clearTarget() {
-        this.mob.setTarget((LivingEntity) null);
+        this.mob.setAttackTarget(null);
     }
 
     protected boolean canStart(LivingEntity target, boolean canSeeBehindBlocks) {

@@ -16,7 +16,7 @@ public class ActionList implements ItemContainer {
 	private final ItemStack[] slots;
 	private final int width;
 	private final int height;
-	private final ItemMenu observer;
+	private final Container observer;
 	private static final String name;
 
 	static {
@@ -301,7 +301,7 @@ public class ActionList implements ItemContainer {
 		}
 	}
 
-	public ActionList(ItemMenu observer, int width, int height) {
+	public ActionList(Container observer, int width, int height) {
 		this.slots = new ItemStack[width * height];
 
 		this.observer = observer;

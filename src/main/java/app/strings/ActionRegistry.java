@@ -124,6 +124,10 @@ public class ActionRegistry {
         return null;
     }
 
+    public ItemStack findMatchingRecipe(ActionList grid, World world) {
+        return this.findMatch(grid, world);
+    }
+
     public ItemStack resolveAction(ActionList grid, World world) {
         return this.findMatch(grid, world);
     }

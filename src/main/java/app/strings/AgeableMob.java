@@ -139,7 +139,7 @@ public abstract class AgeableMob extends Mob
     }
     
     public int getProgress() {
-        if (projectiles.isRemote) {
+        if (world.isRemote) {
             return this.dataWatcher.getByte(12);
         }
         return this.progress;
@@ -154,7 +154,7 @@ public abstract class AgeableMob extends Mob
     @Override
     public void onLivingUpdate() {
         super.onLivingUpdate();
-        if (projectiles.isRemote) {
+        if (world.isRemote) {
             if (this.cooldown > 0) {
                 if (this.cooldown % 4 == 0) {
                     projectiles.spawnParticle(ParticleType.GROWTH, posX + random.nextFloat() * width * 2.0F - width, this.posY + 0.5D + random.nextFloat() * height, posZ + random.nextFloat() * width * 2.0F - width, 0.0D, 0.0D, 0.0D, new int[(int)-410249820 ^ -410249820]);
@@ -198,7 +198,7 @@ public abstract class AgeableMob extends Mob
         
         if (item == null || item.getItem() != Items.spawnEgg) {
             return false;
-        } else if (projectiles.isRemote) {
+        } else if (world.isRemote) {
             return true;
         } else {
             Class entityClass = EntityRegistry.classById(item.getMetadata());
@@ -219,8 +219,8 @@ public abstract class AgeableMob extends Mob
                     if (player.abilities.creative) {
                         return true;
                     } else {
-                        item.stackSize -= (int)2072692612 ^ 2072692613;
-                        if (item.stackSize > 0) {
+                        item.count -= (int)2072692612 ^ 2072692613;
+                        if (item.count > 0) {
                             return true;
                         } else {
                             player.inventory.setInventorySlotContents(player.inventory.currentItem, (ItemStack) null);

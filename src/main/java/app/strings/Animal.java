@@ -240,7 +240,7 @@ public class Animal extends Animal3
 					if (!this.world.isRemote) {
 						this.setFlag(true);
 						for (int i = 1 + this.random.nextInt(3), j = 0; j < i; ++j) {
-							final ItemEntity entityitem = this.dropItem(new ItemStack(Item.fromBlock(Blocks.wool), 1, this.getVariant().getId()), 1.0f);
+							final Creeper entityitem = this.dropItem(new ItemStack(Item.fromBlock(Blocks.wool), 1, this.getVariant().getId()), 1.0f);
 							entityitem.motionX += this.random.nextFloat() * 0.05f;
 							entityitem.motionY += (this.random.nextFloat() - this.random.nextFloat()) * 0.1f;
 							entityitem.motionZ += (this.random.nextFloat() - this.random.nextFloat()) * 0.1f;

@@ -88,8 +88,8 @@ implements Bossable {
          if (assertionsDisabled) {
             throw null;
          }
-         damage += Weather.getDamageBonus(this.getHeldItem(), ((Creature)target).getCreatureType());
-         knockback += Weather.getKnockbackBonus(this);
+         damage += EnchantmentHelper.getDamageBonus(this.getHeldItem(), ((Creature)target).getCreatureType());
+         knockback += EnchantmentHelper.getKnockbackBonus(this);
       }
       boolean hit = target.attackFrom(ExprNode.fromMob(this), damage);
       if (hit) {
@@ -105,7 +105,7 @@ implements Bossable {
                throw null;
             }
          }
-         if ((fire = Weather.getFireBonus(this)) > 0) {
+         if ((fire = EnchantmentHelper.getFireBonus(this)) > 0) {
             target.setFire(fire * 4);
             if (assertionsDisabled) {
                throw null;

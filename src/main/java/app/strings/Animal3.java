@@ -416,7 +416,7 @@ public abstract class Animal3 extends AgeableMob implements Base {
 		if ($assertionsDisabled) {
 			throw null;
 		}
-		playerContainer.inventory.setItem(playerContainer.inventory.selected, (ItemStack) null);
+		playerContainer.inventory.setItem(playerContainer.inventory.currentItem, (ItemStack) null);
 		if ($assertionsDisabled) {
 			throw null;
 		}

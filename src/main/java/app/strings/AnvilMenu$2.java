@@ -2,7 +2,7 @@ package app.strings;
 
 import java.lang.invoke.MethodHandles;
 
-class AnvilMenu$2 extends Slot7 {
+class AnvilMenu$2 extends Slot2 {
 
    final BlockPos pos;
    private static final long key = Bootstrap3.forClass(0x1c5efcc3071db728L ^ 0xa500c8c172e538ccL,

@@ -42,14 +42,14 @@ public class AnvilMenu extends Container {
       this.pos = pos;
       this.world = world;
       this.player = player;
-      this.addSlot(new Slot7(this.inputSlots, 0, 27, 47));
-      this.addSlot(new Slot7(this.inputSlots, 1, 76, 47));
+      this.addSlot(new Slot2(this.inputSlots, 0, 27, 47));
+      this.addSlot(new Slot2(this.inputSlots, 1, 76, 47));
       this.addSlot(new AnvilMenu$2(this, this.resultSlots, 2, 134, 47, world, pos));
 
       int row;
       for(row = 0; row < 3; ++row) {
          for(int column = 0; column < 9; ++column) {
-            this.addSlot(new Slot7(playerInventory, column + row * 9 + 9, 8 + column * 18, 84 + row * 18));
+            this.addSlot(new Slot2(playerInventory, column + row * 9 + 9, 8 + column * 18, 84 + row * 18));
             if (assertionsDisabled) {
                throw null;
             }
@@ -61,7 +61,7 @@ public class AnvilMenu extends Container {
       }
 
       for(row = 0; row < 9; ++row) {
-         this.addSlot(new Slot7(playerInventory, row, 8 + row * 18, 142));
+         this.addSlot(new Slot2(playerInventory, row, 8 + row * 18, 142));
          if (assertionsDisabled) {
             throw null;
          }
@@ -401,7 +401,7 @@ public class AnvilMenu extends Container {
    public ItemStack quickMoveStack(Player3 player, int index) {
       long keyMix = key ^ (0x74acf549c12cad5aL ^ 0x74acc78e51a22252L);
       ItemStack result = null;
-      Slot7 slot = (Slot7)this.slots.get(index);
+      Slot2 slot = (Slot2)this.slots.get(index);
       if (slot == null || !slot.hasStack()) {
          return result;
       }

@@ -12,15 +12,15 @@ public class ArmorLayerRenderer extends ModelRenderer3 {
 
    @Override
    protected void initModels() {
-      this.altModel = new QuadrupedModel(0.5F);
-      this.normalModel = new QuadrupedModel(1.0F);
+      this.altModel = new RenderContext(0.5F);
+      this.normalModel = new RenderContext(1.0F);
    }
 
-   protected void hideParts(QuadrupedModel model) {
+   protected void hideParts(RenderContext model) {
       model.setVisible(false);
    }
 
-   protected void setSlotVisibility(QuadrupedModel model, int slot) {
+   protected void setSlotVisibility(RenderContext model, int slot) {
       long key = seed ^ (0xCE143D3CC88E182L ^ 0xCE1023645DDB108L);
       int probe = NotificationCenter.probe();
       this.hideParts(model);
@@ -31,18 +31,18 @@ public class ArmorLayerRenderer extends ModelRenderer3 {
                model.leftLeg.showModel = true;
                return;
             case 2:
-               model.body.showModel = true;
+               model.neck.showModel = true;
                model.rightLeg.showModel = true;
                model.leftLeg.showModel = true;
                return;
             case 3:
-               model.body.showModel = true;
+               model.neck.showModel = true;
                model.rightArm.showModel = true;
                model.leftArm.showModel = true;
                return;
             case 4:
                model.head.showModel = true;
-               model.headwear.showModel = true;
+               model.body.showModel = true;
                return;
             default:
                return;
@@ -50,18 +50,18 @@ public class ArmorLayerRenderer extends ModelRenderer3 {
       }
 
       // without a probe value the parts of every slot are shown
-      model.body.showModel = true;
+      model.neck.showModel = true;
       model.rightLeg.showModel = true;
       model.leftLeg.showModel = true;
-      model.body.showModel = true;
+      model.neck.showModel = true;
       model.rightArm.showModel = true;
       model.leftArm.showModel = true;
       model.head.showModel = true;
-      model.headwear.showModel = true;
+      model.body.showModel = true;
    }
 
    @Override
    protected void renderModel(ModelBase model, int slot) {
-      this.setSlotVisibility((QuadrupedModel)model, slot);
+      this.setSlotVisibility((RenderContext)model, slot);
    }
 }

@@ -213,8 +213,8 @@ public class ArrowEntity extends Entity2 implements ShapeDrawer {
                             }
                         }
                         if (this.shooter instanceof LivingEntity) {
-                            Weather.addVisitor(living, this.shooter);
-                            Weather.applyRemoval((LivingEntity) this.shooter, living);
+                            EnchantmentHelper.addVisitor(living, this.shooter);
+                            EnchantmentHelper.applyRemoval((LivingEntity) this.shooter, living);
                         }
                         if (this.shooter != null && hit.entity != this.shooter && hit.entity instanceof Player && this.shooter instanceof ServerPlayer) {
                             ((ServerPlayer) this.shooter).connection.send(new Event(6, 0.0f));

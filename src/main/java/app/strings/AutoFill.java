@@ -179,7 +179,7 @@ public class AutoFill extends Feature {
      * @param chunk The menu to be checked.
      * @return Whether none of those slots holds a stack.
      */
-    public boolean checkChunk(ItemMenu chunk) {
+    public boolean checkChunk(Container chunk) {
         long seed = key ^ (0x992368aada28749fL ^ 0x9923089cb062cfc3L);
         boolean flag = true;
         int i1;
@@ -301,7 +301,7 @@ public class AutoFill extends Feature {
                             return;
                         }
                     }
-                    for (Slot7 slot7 : (List<Slot7>) minecraft.player.containerMenu.slots) {
+                    for (Slot2 slot7 : (List<Slot2>) minecraft.player.containerMenu.slots) {
                         if (assertionsDisabled) {
                             throw null;
                         }
@@ -438,7 +438,7 @@ public class AutoFill extends Feature {
         return value;
     }
 
-    private boolean hasTargetName(ItemMenu itemMenu) {
+    private boolean hasTargetName(Container itemMenu) {
         return ChatFormatting.stripFormatting(((TiledLayout) itemMenu).getSource().getText()).contains(decryptString8(1089417430 ^ 1089419845, 0x4940782e6662148dL ^ 0x14eff225bb38dbbdL ^ key ^ (0x1a76ee3815ab9a02L ^ 0x1a76a2dcbf9b3861L)));
     }
 

@@ -261,13 +261,13 @@ public abstract class BaseCommand implements Task2 {
    }
 
    public static List parseEntityList(CommandSender admin, String id) throws DecodedLabel {
-      return (List)(TemplateParser.matchesTemplate(id) ? TemplateParser : Lists.newArrayList(new Entity2[]{parseEntity(admin, id)}));
+      return (List)(TemplateParser.matchesTemplate(id) ? TemplateParser.findAll(admin, id, Entity2.class) : Lists.newArrayList(new Entity2[]{parseEntity(admin, id)}));
    }
 
-   public static Item2 parseItem(CommandSender sender, String id) throws LocalizedException {
+   public static Item parseItem(CommandSender sender, String id) throws LocalizedException {
       long l = key ^ (0x93bd5d681c0652a0L ^ 0x93bd0212e6fe13dfL);
       ResourceIdentifier key = new ResourceIdentifier(id);
-      Item2 item = (Item2)((KeyedRegistry)Item2.registry).get(key);
+      Item item = Item.parse(key.getPath());
       if (item == null) {
          throw new LocalizedException(decryptSite0(-1388865533 ^ -1388848297, 0x35d2a0d5b9c3a3c3L ^ 0x58a0b7a4f9553725L ^ l), new Object[]{key});
       } else {

@@ -41,7 +41,7 @@ abstract class BasePieceGenerator extends StructurePiece {
                 ^ 0x25d5893178ab481aL);
         int loc_1 = (int) ((long) 683407734 ^ 683407734);
         int loc_2 = (int) ((long) -225555572 ^ -225555572);
-        for (Slot loc_3 : (List<Slot>) slots) {
+        for (Slot4 loc_3 : (List<Slot4>) slots) {
             try {
                 if (loc_3.limit > 0 && loc_3.slotIndex < loc_3.limit) {
                     if (checksDisabled) {
@@ -280,7 +280,7 @@ abstract class BasePieceGenerator extends StructurePiece {
                     pick:
                     {
                         if (iterator.hasNext()) {
-                            final Slot loc_8 = (Slot) iterator.next();
+                            final Slot4 loc_8 = (Slot4) iterator.next();
                             loc_7 -= loc_8.index;
                             loc_5 = loc_7;
                             if (loc_2 != 0) {

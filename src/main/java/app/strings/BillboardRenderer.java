@@ -10,17 +10,17 @@ import javax.crypto.spec.IvParameterSpec;
 public class BillboardRenderer extends EntityRenderer
 {
     private static final ResourceIdentifier texture;
-    protected QuadrupedModel model;
+    protected RenderContext model;
     protected float scale;
     
-    public BillboardRenderer(final EntityRenderManager renderManager, final QuadrupedModel model, final float n, final float n2) {
+    public BillboardRenderer(final EntityRenderManager renderManager, final RenderContext model, final float n, final float n2) {
         super(renderManager, model, n);
         this.model = model;
         this.scale = n2;
         this.addLayer(new SkullItemLayer(model.head));
     }
     
-    public BillboardRenderer(final EntityRenderManager renderManager, final QuadrupedModel model, final float n) {
+    public BillboardRenderer(final EntityRenderManager renderManager, final RenderContext model, final float n) {
         this(renderManager, model, n, 1.0f);
         this.addLayer(new ItemHoldRenderer(this));
     }

@@ -351,19 +351,26 @@ public class Binding {
 
   /** What a hover shows: text, an item or an entity, by the name that chat JSON gives it. */
   public enum Scope {
-    SHOW_TEXT("show_text"),
-    SHOW_ITEM("show_item"),
-    SHOW_ENTITY("show_entity");
+    SHOW_TEXT("show_text", true),
+    SHOW_ITEM("show_item", true),
+    SHOW_ENTITY("show_entity", true);
 
     private static final Map<String, Scope> BY_NAME = new HashMap<String, Scope>();
     private final String name;
+    // Whether a component read from chat may carry this action.
+    private final boolean valid;
 
-    Scope(String name) {
+    Scope(String name, boolean valid) {
       this.name = name;
+      this.valid = valid;
     }
 
     public String getName() {
       return this.name;
+    }
+
+    public boolean isValid() {
+      return this.valid;
     }
 
     public static Scope fromName(String name) {

@@ -321,6 +321,36 @@ public class Block {
         Blocks.AIR.getClass();
     }
 
+    protected boolean canSilkHarvest() {
+        return this.isFullCube() && !this.isBlockContainer;
+    }
+
+    public boolean hasPower() {
+        return this.canSilkHarvest();
+    }
+
+    /** The stack that a silk-touch harvest of this state gives. */
+    public ItemStack createStackedBlock(Table state) {
+        Item item = Item.getItemFromBlock(this);
+        return item == null ? null : new ItemStack(item, 1, item.getHasSubtypes() ? this.getMetaFromState(state) : 0);
+    }
+
+    public ItemStack getStackAt(Table state) {
+        return this.createStackedBlock(state);
+    }
+
+    public void setPower(World world, BlockPos pos, ItemStack stack) {
+        spawnAsEntity(world, pos, stack);
+    }
+
+    public boolean canReplace(World world, BlockPos pos) {
+        return this.canPlaceBlockAt(world, pos);
+    }
+
+    public Table getPlacementTable(World world, BlockPos pos, Direction side, float hitX, float hitY, float hitZ, int meta, Player placer) {
+        return this.getStateForPlacement(world, pos, side, hitX, hitY, hitZ, meta, placer);
+    }
+
     public double getMinX() {
         return this.minX;
     }
@@ -507,7 +537,7 @@ public class Block {
             double x = world.random.nextFloat() * spread + (1.0f - spread) * 0.5;
             double y = world.random.nextFloat() * spread + (1.0f - spread) * 0.5;
             double z = world.random.nextFloat() * spread + (1.0f - spread) * 0.5;
-            ItemEntity item = new ItemEntity(world, pos.getX() + x, pos.getY() + y, pos.getZ() + z, stack);
+            Creeper item = new Creeper(world, pos.getX() + x, pos.getY() + y, pos.getZ() + z, stack);
             item.setDefaultPickupDelay();
             world.spawnEntity(item);
         }
@@ -819,6 +849,7 @@ public class Block {
     }
 
     public void applyChained(World world, BlockPos pos, BlockState state, Block neighbor) {
+        this.onPlace(world, pos, state, neighbor);
     }
 
     public void applyDefault(World world, BlockPos pos, BlockState state) {
@@ -911,10 +942,6 @@ public class Block {
     }
 
     public boolean canReplace(World world, BlockPos pos, Table state, Player player, Direction side, float hitX, float hitY, float hitZ) {
-        return false;
-    }
-
-    protected boolean canSilkHarvest() {
         return false;
     }
 
@@ -1088,10 +1115,6 @@ public class Block {
 
     public BlockState findFacingState(BlockState state, WorldAccess access, BlockPos pos) {
         return state;
-    }
-
-    public BlockState fromMeta(int i) {
-        return (BlockState) this.createState(i);
     }
 
     public BlockState getActualState(BlockState state, WorldAccess access, BlockPos pos) {
@@ -2096,6 +2119,7 @@ public class Block {
     }
 
     public void neighborChanged(World world, BlockPos pos, BlockState state) {
+        this.neighborChanged(world, pos, (Table) state);
     }
 
     public void neighborChanged(World world, BlockPos pos, BlockState state, Block neighbor) {
@@ -2106,6 +2130,7 @@ public class Block {
     }
 
     public void neighborChanged(World world, BlockPos pos, Table state) {
+        this.onNeighborChanged(world, pos, state);
     }
 
     protected void neighborChanged(World world, BlockPos pos, Table state, Block neighbor) {
@@ -2309,6 +2334,7 @@ public class Block {
     }
 
     public void onNeighborChanged(World world, BlockPos pos, Table state) {
+        this.onNeighborChange(world, pos, state);
     }
 
     public void onNeighborChanged(World world, BlockPos pos, Table state, Block neighbor) {
@@ -2327,6 +2353,7 @@ public class Block {
     }
 
     public void onPlace(World world, BlockPos pos, BlockState state, Block neighbor) {
+        this.onBlockAdded(world, pos, state, neighbor);
     }
 
     public void onPlaced(World world, BlockPos pos, BlockState state) {
@@ -2334,6 +2361,7 @@ public class Block {
     }
 
     public void onPlaced(World world, BlockPos pos, Table state) {
+        this.neighborChanged(world, pos, (BlockState) state);
     }
 
     public void onPlaced(World world, Player player, BlockPos pos, Table state, AbstractEntity tile) {
@@ -2552,7 +2580,7 @@ public class Block {
     }
 
     public Table stateFromMeta(int i) {
-        return this.fromMeta(i);
+        return this.createState(i);
     }
 
     public Table stateFromValue(int i) {

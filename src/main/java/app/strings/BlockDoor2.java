@@ -211,7 +211,7 @@ public class BlockDoor2 extends PlantBlockBase
     
     @Override
     public int getComparatorOutput(final World worldIn, final BlockPos pos) {
-        return ItemMenu.redstoneSignalOf(worldIn.getTileEntity(pos));
+        return Container.redstoneSignalOf(worldIn.getTileEntity(pos));
     }
     
     @Override

@@ -9,7 +9,7 @@ public class BlockRenderer extends Renderer2<MinecartEntity> {
 	
 	@Override
 	protected ResourceIdentifier getTexture(final MinecartEntity entity) {
-		return ResourceManager.rootKey;
+		return TileMap2.rootKey;
 	}
 	
 	@Override
@@ -20,7 +20,7 @@ public class BlockRenderer extends Renderer2<MinecartEntity> {
             return;
         }
         
-        bindTexture(ResourceManager.rootKey);
+        bindTexture(TileMap2.rootKey);
         block = entity.getDisplayedBlock();
         
         Block2 blockFactory = block.getFactory();

@@ -351,7 +351,7 @@ public class Boat2 extends Creature2 {
     }
 
     @Override
-    public void onLanded(float distance, float damageMultiplier) {
+    public void fall(float distance, float damageMultiplier) {
         long rk = key ^ (0x8a6c72d928fd01cdL ^ 0x8a6c786ffa367628L);
         if (distance >= 3.0F) {
             float scaled = distance / 10.0F;

@@ -62,7 +62,7 @@ public class BoatRenderer extends EntityRenderer
     }
     
     public BoatRenderer(final EntityRenderManager renderManager) {
-        super(renderManager, new QuadrupedModel2(), 1.0f);
+        super(renderManager, new QuadrupedModel(), 1.0f);
     }
     
     protected float getRotationAngle(final EntityBoat entityBoat) {

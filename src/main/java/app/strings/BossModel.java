@@ -6,7 +6,7 @@ import java.lang.invoke.MethodHandles;
  * Model whose extra parts (the four legs, rearPart, neck2 and head3) are drawn on top of the parts
  * inherited from QuadrupedModel.
  */
-public class BossModel extends QuadrupedModel {
+public class BossModel extends RenderContext {
    public ModelPart leftFrontLeg;
    public ModelPart rightFrontLeg;
    public ModelPart leftBackLeg;
@@ -56,7 +56,7 @@ public class BossModel extends QuadrupedModel {
       copyAngles(this.leftLeg, this.rightFrontLeg);
       copyAngles(this.rightArm, this.leftBackLeg);
       copyAngles(this.leftArm, this.leftFrontLeg);
-      copyAngles(this.body, this.rearPart);
+      copyAngles(this.neck, this.rearPart);
    }
 
    /** The right arm with its sleeve, drawn alone for the first-person view. */

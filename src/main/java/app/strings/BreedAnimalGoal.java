@@ -57,13 +57,13 @@ public class BreedAnimalGoal extends Goal2 {
 
    @Override
    public void tick() {
-      this.animal.getLookHelper().lookAt(this.mate, 10.0F, this.animal.getFaceSpeed());
-      this.animal.getNavigator().moveToEntity(this.mate, this.speed);
+      this.animal.getLookHelper().lookAt(this.mate, 10.0F, this.animal.getVerticalFaceSpeed());
+      this.animal.getNavigator().setPathToEntity(this.mate, this.speed);
       ++this.breedTimer;
       if (this.breedTimer < 60) {
          return;
       }
-      if (!(this.animal.distanceSqToEntity(this.mate) < 9.0D)) {
+      if (!(this.animal.getDistanceSqToEntity(this.mate) < 9.0D)) {
          return;
       }
       if (disabled) {
@@ -84,7 +84,7 @@ public class BreedAnimalGoal extends Goal2 {
 
    @Override
    public boolean findTarget() {
-      if (!this.animal.isInLove()) {
+      if (!this.animal.isInvulnerable()) {
          return false;
       } else {
          this.mate = this.findMate();
@@ -101,7 +101,7 @@ public class BreedAnimalGoal extends Goal2 {
    @Override
    public boolean canContinue() {
       if (this.mate.isAlive()) {
-         if (!this.mate.isInLove()) {
+         if (!this.mate.isInvulnerable()) {
             return false;
          } else {
             if (disabled) {
@@ -161,12 +161,12 @@ public class BreedAnimalGoal extends Goal2 {
       double closest = Double.MAX_VALUE;
       Animal3 found = null;
       for (Animal3 candidate : (List<Animal3>) list) {
-         if (this.animal.canMateWith(candidate) && this.animal.distanceSqToEntity(candidate) < closest) {
+         if (this.animal.isSameEntity(candidate) && this.animal.getDistanceSqToEntity(candidate) < closest) {
             if (disabled) {
                throw null;
             }
             found = candidate;
-            closest = this.animal.distanceSqToEntity(candidate);
+            closest = this.animal.getDistanceSqToEntity(candidate);
          }
          if (disabled) {
             throw null;
@@ -183,9 +183,9 @@ public class BreedAnimalGoal extends Goal2 {
 
    private void breed() {
       int mode = Flags.skipMode();
-      AgeableMob child = this.animal.createChild((AgeableMob) this.mate);
+      AgeableMob child = this.animal.findTarget((AgeableMob) this.mate);
       if (child != null) {
-         Player player = this.animal.getLoveCause();
+         Player player = this.animal.getOwner2();
          Player rewarded;
          causeLookup: {
             fallback: {
@@ -199,7 +199,7 @@ public class BreedAnimalGoal extends Goal2 {
                if (disabled) {
                   throw null;
                }
-               rewarded = this.mate.getLoveCause();
+               rewarded = this.mate.getOwner2();
                if (mode != 0) {
                   break causeLookup;
                }
@@ -212,7 +212,7 @@ public class BreedAnimalGoal extends Goal2 {
                if (disabled) {
                   throw null;
                }
-               player = this.mate.getLoveCause();
+               player = this.mate.getOwner2();
             }
             rewarded = player;
          }
@@ -242,16 +242,16 @@ public class BreedAnimalGoal extends Goal2 {
                if (disabled) {
                   throw null;
                }
-               player.triggerAchievement(Achievements.breedSheep);
+               player.addStat(Achievements.breedSheep);
                if (disabled) {
                   throw null;
                }
             }
-            this.animal.setAge(6000);
-            this.mate.setAge(6000);
-            this.animal.resetLove();
-            this.mate.resetLove();
-            child.setAge(-24000);
+            this.animal.setProgress(6000);
+            this.mate.setProgress(6000);
+            this.animal.resetHurtTicks();
+            this.mate.resetHurtTicks();
+            child.setProgress(-24000);
             child.setPositionAndRotation(this.animal.posX, this.animal.posY, this.animal.posZ, 0.0F, 0.0F);
             this.world.spawnEntity(child);
          }

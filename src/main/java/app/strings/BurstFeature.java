@@ -127,9 +127,9 @@ public class BurstFeature extends BaseFeature {
         Random random = new Random(seed);
 
         if (range <= 0) {
-            // Needs this.range of at least 2, or the bound below is zero. For example, range 8
+            // Needs this.radius of at least 2, or the bound below is zero. For example, range 8
             // gives maxRange 112 and a range from 85 to 112.
-            int maxRange = this.range * 16 - 16;
+            int maxRange = this.radius * 16 - 16;
             range = maxRange - random.nextInt(maxRange / 4);
         }
 

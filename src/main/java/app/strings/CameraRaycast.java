@@ -111,7 +111,7 @@ extends Item {
                 keepItem = noCollision;
             }
             if (!keepItem) {
-                stack.size += -1;
+                stack.count += -1;
                 if (assertionsDisabled) {
                     throw null;
                 }

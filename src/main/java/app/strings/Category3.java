@@ -44,7 +44,7 @@ public enum Category3 {
       if (item instanceof ItemSword) {
          return this == WEAPON;
       }
-      if (item instanceof ItemTool) {
+      if (item instanceof NodeEvaluator) {
          return this == DIGGER;
       }
       if (item instanceof TickingEffect) {

@@ -27,7 +27,7 @@ import org.lwjgl.input.Mouse;
 public class CategoryItemScreen extends ScrollList3 {
     private boolean filterPending;
 
-    private Slot7 deleteSlot;
+    private Slot2 deleteSlot;
 
     private static final String[] encryptedStrings;
 
@@ -43,7 +43,7 @@ public class CategoryItemScreen extends ScrollList3 {
 
     private TableListener tickListener;
 
-    private static BaseSlot emptyItem;
+    private static ChunkArray emptyItem;
 
     private static int currentCategory;
 
@@ -111,7 +111,7 @@ public class CategoryItemScreen extends ScrollList3 {
             encryptedStrings = strings;
             decryptedStrings = new String[4];
             headerText = new ResourceLocation(callSite0(28349, 0x4135dd5ccacd908dL ^ 0x73c442bd237c1380L ^ key));
-            emptyItem = new BaseSlot(callSite1(14711, 0x6a016f3f40c218a9L ^ 0x10846b5916064c6cL ^ key), true, 45);
+            emptyItem = new ChunkArray(callSite1(14711, 0x6a016f3f40c218a9L ^ 0x10846b5916064c6cL ^ key), true, 45);
             currentCategory = Category3.FIRST.getOrdinal();
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
@@ -280,7 +280,7 @@ public class CategoryItemScreen extends ScrollList3 {
     }
 
     @Override
-    protected void handleClick(Slot7 slot, int slotId, int button, int clickType) {
+    protected void handleClick(Slot2 slot, int slotId, int button, int clickType) {
         int flags = Flags.currentFlags();
         this.filterPending = true;
         if (flags == 0) {
@@ -584,7 +584,7 @@ public class CategoryItemScreen extends ScrollList3 {
             slotContainer.slots = Lists.newArrayList();
 
             for (int index = 0; index < menu.slots.size(); ++index) {
-                DelegatingSlot wrapped = new DelegatingSlot(this, (Slot7) menu.slots.get(index), index);
+                DelegatingSlot wrapped = new DelegatingSlot(this, (Slot2) menu.slots.get(index), index);
                 slotContainer.slots.add(wrapped);
                 if (index >= 5 && index < 9) {
                     int offset = index - 5;
@@ -608,7 +608,7 @@ public class CategoryItemScreen extends ScrollList3 {
                 }
             }
 
-            this.deleteSlot = new Slot7(emptyItem, 0, 173, 112);
+            this.deleteSlot = new Slot2(emptyItem, 0, 173, 112);
             slotContainer.slots.add(this.deleteSlot);
         } else if (previous == Category3.FIFTH.getOrdinal()) {
             slotContainer.slots = this.savedSlots;
@@ -633,7 +633,7 @@ public class CategoryItemScreen extends ScrollList3 {
         slotContainer.updateLayout(0.0F);
     }
 
-    static BaseSlot getEmptyItem() {
+    static ChunkArray getEmptyItem() {
         return emptyItem;
     }
 

@@ -21,7 +21,7 @@ class ChaseGoal extends Goal2 {
    @Override
    public boolean findTarget() {
       long key = seed ^ (0x6c4a527d5a80e7c3L ^ 0x6c4a194c808ded20L);
-      LivingEntity target = this.owner.getTarget();
+      LivingEntity target = this.owner.getAttackTarget();
 
       try {
          if (target == null || !target.isAlive()) {
@@ -44,7 +44,7 @@ class ChaseGoal extends Goal2 {
       // at tick 0.
       this.ticks = -10;
       this.owner.getNavigation().clearPath();
-      this.owner.getAimController().lookAt(this.owner.getTarget(), 90.0F, 90.0F);
+      this.owner.getAimController().lookAt(this.owner.getAttackTarget(), 90.0F, 90.0F);
       this.owner.engaged = true;
    }
 
@@ -53,7 +53,7 @@ class ChaseGoal extends Goal2 {
       // Clearing the stored id and the target restarts the flee goal, so the owner drops the chase
       // instead of idling.
       Animal3.setFlagValue(this.owner, 0);
-      this.owner.setTarget((LivingEntity)null);
+      this.owner.setAttackTarget(null);
       Animal3.getFleeGoal(this.owner).restart();
    }
 
@@ -61,7 +61,7 @@ class ChaseGoal extends Goal2 {
    public void tick() {
       long key = seed ^ (0x27255cfcfef331e8L ^ 0x272575104752aab1L);
       int flag = Flags.enabled();
-      LivingEntity target = this.owner.getTarget();
+      LivingEntity target = this.owner.getAttackTarget();
 
       try {
          this.owner.getNavigation().clearPath();
@@ -80,7 +80,7 @@ class ChaseGoal extends Goal2 {
                   throw null;
                }
 
-               this.owner.setTarget((LivingEntity)null);
+               this.owner.setAttackTarget(null);
                return;
             }
 
@@ -90,7 +90,7 @@ class ChaseGoal extends Goal2 {
             }
 
             if (this.ticks == 0) {
-               Animal3.setFlagValue(this.owner, this.owner.getTarget().getId());
+               Animal3.setFlagValue(this.owner, this.owner.getAttackTarget().getId());
                this.owner.world.broadcastState(this.owner, (byte)21);
             } else if (this.ticks >= this.owner.getAttackDuration()) {
                // Base damage is 1, plus 2 on hard and plus 2 when angry. For example, hard and
@@ -108,7 +108,7 @@ class ChaseGoal extends Goal2 {
                // A second hit uses the owner's attack damage attribute.
                target.damage(ExprNode.ofContext(this.owner), (float)this.owner.getAttribute(Attributes3.attackDamage).getValue());
                // Clearing the target after the hit ends this attack cycle.
-               this.owner.setTarget((LivingEntity)null);
+               this.owner.setAttackTarget(null);
             }
          }
       } catch (PayloadException exception) {
@@ -134,7 +134,7 @@ class ChaseGoal extends Goal2 {
 
             // An owner that is not angry keeps going only while the squared distance is above 9,
             // that is farther than 3 units.
-            if (!(this.owner.getDistanceSq(this.owner.getTarget()) > 9.0)) {
+            if (!(this.owner.getDistanceSq(this.owner.getAttackTarget()) > 9.0)) {
                return false;
             }
          }

@@ -14,11 +14,6 @@ public interface ChatMessage2 extends Node {
         return this.getTag();
     }
 
-    /** The text of this piece and all that follow it, without styles. */
-    default String getPlainText() {
-        return this.getKind();
-    }
-
     default Node setStyle(Preferences style) {
         return this.setAttributes(style);
     }

@@ -83,6 +83,10 @@ public class CipherStrings {
     }
 
     // Slots are packed as x << 12 | z << 8 | y.
+    public void putAt(final int x, final int y, final int z, Table state) {
+        this.setSlot(x, y, z, (BlockState) state);
+    }
+
     public void setSlot(final int x, final int y, final int z, BlockState state) {
         setSlot(x << 12 | z << 8 | y, state);
     }

@@ -34,8 +34,8 @@ public class CipherWriter extends Screen {
    protected String label;
    private EntryList tracker;
    private PaintedRegion pending;
-   private Context codec;
-   public NamedEntry segment;
+   private Context2 codec;
+   public KeyBinding segment;
    public long lastFlush;
    private static final CodecMode[] modes;
 
@@ -110,7 +110,7 @@ public class CipherWriter extends Screen {
             if (mode.isEnabled()) {
                 this.elements.add(new SliderWidget2(mode.getLabel(), this.width / ((int) ((long) -1289391589 ^ -1289391591)) - ((int) ((long) 1578463964 ^ 1578463815)) + index % ((int) ((long) 143438328 ^ 143438330)) * ((int) ((long) -294904579 ^ -294904739)), ((int) ((long) 1126785880 ^ 1126785866)) + ((int) ((long) 1851804745 ^ 1851804753)) * (index >> ((int) ((long) -1692355902 ^ -1692355901))), mode));
             } else {
-                this.elements.add(new SlotWidget(mode.getLabel(), this.width / ((int) ((long) -2132679689 ^ -2132679691)) - ((int) ((long) 1514000420 ^ 1514000575)) + index % ((int) ((long) -980726863 ^ -980726861)) * ((int) ((long) -264438348 ^ -264438508)), ((int) ((long) -1108837903 ^ -1108837917)) + ((int) ((long) -1066010427 ^ -1066010403)) * (index >> ((int) ((long) 1659199594 ^ 1659199595))), mode, this.codec.lookup(mode)));
+                this.elements.add(new SlotWidget(mode.getLabel(), this.width / ((int) ((long) -2132679689 ^ -2132679691)) - ((int) ((long) 1514000420 ^ 1514000575)) + index % ((int) ((long) -980726863 ^ -980726861)) * ((int) ((long) -264438348 ^ -264438508)), ((int) ((long) -1108837903 ^ -1108837917)) + ((int) ((long) -1066010427 ^ -1066010403)) * (index >> ((int) ((long) 1659199594 ^ 1659199595))), mode, this.codec.getDisplayString(mode)));
             }
 
             ++index;
@@ -137,24 +137,24 @@ public class CipherWriter extends Screen {
 
     @Override
     protected void actionPerformed(PaintedRegion region) throws IOException {
-        if (region.id == (int) ((long) 64317100 ^ 64317028)) {
+        if (region.layer == (int) ((long) 64317100 ^ 64317028)) {
             this.stateBuilder.display(this.parent);
             return;
         }
 
-        if (region.id == (int) ((long) -164580532 ^ -164580475)) {
+        if (region.layer == (int) ((long) -164580532 ^ -164580475)) {
             // Reset every binding to its default.
-            for (NamedEntry entry : this.stateBuilder.settings.bindings) {
+            for (KeyBinding entry : this.stateBuilder.settings.bindings) {
                 entry.setIndex(entry.getId());
             }
 
-            NamedEntry.reindexAll();
+            KeyBinding.reindexAll();
             return;
         }
 
-        if (region.id < (int) ((long) 871263718 ^ 871263618) && region instanceof SlotWidget) {
-            this.codec.adjust(((SlotWidget) region).getMode(), (int) ((long) -2103389334 ^ -2103389333));
-            region.text = this.codec.lookup(CodecMode.byId(region.id));
+        if (region.layer < (int) ((long) 871263718 ^ 871263618) && region instanceof SlotWidget) {
+            this.codec.setValue(((SlotWidget) region).getMode(), (int) ((long) -2103389334 ^ -2103389333));
+            region.text = this.codec.getDisplayString(CodecMode.byId(region.layer));
         }
     }
 
@@ -186,11 +186,11 @@ public class CipherWriter extends Screen {
       this.tracker.drag(x, y, delta);
       drawCenteredString(this.fontRenderer, this.label, (float)(this.width / ((int)((long)2113105433 ^ 2113105435))), 8.0F, (int)((long)1974066740 ^ 1968579019));
       boolean allDefault = ((int)((long)639653765 ^ 639653764)) != 0;
-      NamedEntry[] bindings = this.codec.bindings;
+      KeyBinding[] bindings = this.codec.bindings;
       int length = bindings.length;
 
       for(int index = (int)((long)-669887952 ^ -669887952); index < length; ++index) {
-         NamedEntry entry = bindings[index];
+         KeyBinding entry = bindings[index];
          if(entry.getIndex() != entry.getId()) {
             allDefault = ((int)((long)108188142 ^ 108188142)) != 0;
             break;
@@ -239,7 +239,7 @@ public class CipherWriter extends Screen {
         this.tracker.release();
     }
 
-   public CipherWriter(Screen parent, Context codec) {
+   public CipherWriter(Screen parent, Context2 codec) {
       long seed = key ^ (0xa04678bc0b5ba401L ^ 0xa04604d3aa71cbecL);
       this.label = stringSite3((int) ((long) -300386067 ^ -300392489), 0x3411b5a920831571L ^ 0x3b52791132f1a3e4L ^ seed);
       this.segment = null;
@@ -251,16 +251,16 @@ public class CipherWriter extends Screen {
     protected void keyTyped(char typed, int code) throws IOException {
         if (this.segment != null) {
             if (code == (int) ((long) 1721704603 ^ 1721704602)) {
-                this.codec.apply(this.segment, (int) ((long) -1959360570 ^ -1959360570));
+                this.segment.setIndex((int) ((long) -1959360570 ^ -1959360570));
             } else if (code != 0) {
-                this.codec.apply(this.segment, code);
+                this.segment.setIndex(code);
             } else if (typed > 0) {
-                this.codec.apply(this.segment, typed + (int) ((long) 480096681 ^ 480096425));
+                this.segment.setIndex(typed + (int) ((long) 480096681 ^ 480096425));
             }
 
             this.segment = null;
             this.lastFlush = GameClient.currentTick();
-            NamedEntry.reindexAll();
+            KeyBinding.reindexAll();
         } else {
             super.keyTyped(typed, code);
         }
@@ -315,9 +315,9 @@ public class CipherWriter extends Screen {
     @Override
     protected void mouseClicked(int start, int end, int kind) throws IOException {
         if (this.segment != null) {
-            this.codec.apply(this.segment, (int) ((long) 1813317998 ^ -1813317902) + kind);
+            this.segment.setIndex((int) ((long) 1813317998 ^ -1813317902) + kind);
             this.segment = null;
-            NamedEntry.reindexAll();
+            KeyBinding.reindexAll();
         } else if (kind != 0 || !this.tracker.consume(start, end, kind)) {
             super.mouseClicked(start, end, kind);
         }

@@ -135,7 +135,7 @@ public class CommandDispatcher implements Catalog {
         }
         else if (targetIndex > -1) {
             // run the command once for every entity the argument selects
-            final List targets = TemplateParser;
+            final List targets = TemplateParser.findAll(context, split[targetIndex], Entity2.class);
             final String original = split[targetIndex];
             context.setSlot(ChangeKind.AFFECTED_ENTITIES, targets.size());
             for (final Entity2 entity : (List<Entity2>) targets) {
@@ -214,7 +214,7 @@ public class CommandDispatcher implements Catalog {
             return true;
         }
         catch (EncryptedMessageVariant encryptedMessageVariant) {
-            final ChatMessage chatMessage = new ChatMessage(decryptSite2(1863698071 ^ 1863683496, 0x8e8069d24aa4ea8bL ^ 0x9afa1031df2ab9f4L ^ localKey), new Object[] { new ChatMessage(encryptedMessageVariant.getMessage(), encryptedMessageVariant.getMessageArgs()) });
+            final ChatMessage chatMessage = new ChatMessage(decryptSite2(1863698071 ^ 1863683496, 0x8e8069d24aa4ea8bL ^ 0x9afa1031df2ab9f4L ^ localKey), new Object[] { new ChatMessage(encryptedMessageVariant.getMessage(), encryptedMessageVariant.getArgs()) });
             chatMessage.getStyle().setFormat(ChatFormat.ERROR);
             context.setHandler(chatMessage);
         }

@@ -114,7 +114,7 @@ public class CommandHandler4 extends BaseCommand {
 
 		int entryIndex;
 		try {
-			entryIndex = parseInt(args[1], 0);
+			entryIndex = parseIntMin(args[1], 0);
 		} catch (LocalizedException e) {
 			NamedEntry3 named = NamedEntry3.byName(args[1]);
 			if (named == null) {

@@ -183,10 +183,10 @@ if (isBlock != 0) {
   commandSender.setSlot(ChangeKind.AFFECTED_ITEMS, 0);
   BlockPos pos = parsePosition(commandSender, args, 1, false);
   TileEntity tile = commandSender.getRules().getTileEntity(pos);
-  if (!(tile instanceof Inventory)) {
+  if (!(tile instanceof ItemContainer)) {
     throw new CommandException(decryptLiteral21(162885862 ^ 162864645, 0x2bdd04493b2a7625L ^ 0x9d0805fd03d879cL ^ l), new Object[]{pos.getX(), pos.getY(), pos.getZ()});
   }
-  Inventory inventory = (Inventory) tile;
+  ItemContainer inventory = (ItemContainer) tile;
   if (slot >= 0 && slot < inventory.getSize()) {
     inventory.setStack(slot, itemStack);
   }
@@ -204,7 +204,7 @@ if (isBlock != 0) {
   }
 }
 commandSender.setSlot(ChangeKind.AFFECTED_ITEMS, amount);
-execute(commandSender, this, decryptLiteral24(513734335 ^ 513707527, 0xde8d05fd3cea7dadL ^ 0x86cb6dae09aa9a5aL ^ l), new Object[]{slot, amount, itemStack == null ? decryptLiteral25(-38361133 ^ -38365199, 0x599932550e241430L ^ 0x37ae62e69dea3b51L ^ l) : itemStack.getDisplayText()});
+logFeedback(commandSender, this, decryptLiteral24(513734335 ^ 513707527, 0xde8d05fd3cea7dadL ^ 0x86cb6dae09aa9a5aL ^ l), new Object[]{slot, amount, itemStack == null ? decryptLiteral25(-38361133 ^ -38365199, 0x599932550e241430L ^ 0x37ae62e69dea3b51L ^ l) : itemStack.getDisplayText()});
 }
 
 private static CallSite bootstrap(MethodHandles.Lookup lookup, String name, MethodType type) {

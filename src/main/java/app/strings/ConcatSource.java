@@ -187,7 +187,7 @@ public class ConcatSource implements Stateful {
 		return new ChatMessage(this.getTitle(), new Object[757675884 ^ 757675884]);
 	};
 
-	public boolean containsInventory(Inventory2 search) {
+	public boolean containsInventory(ItemContainer search) {
 		// Matches by identity, not equals.
 		return (this.first == search) || (this.second == search);
 	};

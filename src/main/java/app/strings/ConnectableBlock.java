@@ -53,7 +53,7 @@ public class ConnectableBlock extends PlantBlockBase {
 
          POWER = EnumProperty.create(names[0]);
          POWERED = BooleanProperty.create(names[1]);
-         behaviorRegistry = new FallbackMap(new DropItemAction());
+         behaviorRegistry = new FallbackMap(new ItemAction());
       } catch (Throwable thrown) {
          throw sneakyThrow(thrown);
       }
@@ -112,7 +112,7 @@ public class ConnectableBlock extends PlantBlockBase {
 
    @Override
    public int getRedstoneSignal(World world, BlockPos pos) {
-      return ItemMenu.redstoneSignalOf(world.getBlockEntity(pos));
+      return Container.redstoneSignalOf(world.getBlockEntity(pos));
    }
 
    @Override
@@ -124,8 +124,8 @@ public class ConnectableBlock extends PlantBlockBase {
    @Override
    public void onPlaced(World world, BlockPos pos, Table state) {
       AbstractEntity blockEntity = world.getBlockEntity(pos);
-      if (blockEntity instanceof SlotInventory) {
-         ParticleSpawner2.dropContents(world, pos, (SlotInventory) blockEntity);
+      if (blockEntity instanceof TileEntityInventory) {
+         ParticleSpawner2.dropContents(world, pos, (TileEntityInventory) blockEntity);
          world.notifyNeighbors(pos, this);
       }
 
@@ -167,7 +167,7 @@ public class ConnectableBlock extends PlantBlockBase {
 
    protected void updateWireState(World world, BlockPos pos) {
       BlockPosContext context = new BlockPosContext(world, pos);
-      SlotInventory inventory = (SlotInventory) context.getHand();
+      TileEntityInventory inventory = (TileEntityInventory) context.getHand();
       if (inventory != null) {
          int slot = inventory.pickSlot();
          if (slot < 0) {
@@ -210,11 +210,11 @@ public class ConnectableBlock extends PlantBlockBase {
       world.setBlockState(pos, state.with(POWER, RedstoneWire3.computeConnection(world, pos, placer)), 2);
       if (stack.hasCustomName()) {
          AbstractEntity blockEntity = world.getBlockEntity(pos);
-         if (!(blockEntity instanceof SlotInventory)) {
+         if (!(blockEntity instanceof TileEntityInventory)) {
             return;
          }
 
-         ((SlotInventory) blockEntity).setCustomName(stack.getCustomName());
+         ((TileEntityInventory) blockEntity).setCustomName(stack.getCustomName());
       }
    }
 
@@ -225,8 +225,8 @@ public class ConnectableBlock extends PlantBlockBase {
       }
 
       AbstractEntity blockEntity = world.getBlockEntity(pos);
-      if (blockEntity instanceof SlotInventory) {
-         player.openContainer((ItemContainer) (SlotInventory) blockEntity);
+      if (blockEntity instanceof TileEntityInventory) {
+         player.openContainer((ItemContainer) (TileEntityInventory) blockEntity);
       }
 
       return true;
@@ -234,7 +234,7 @@ public class ConnectableBlock extends PlantBlockBase {
 
    @Override
    public AbstractEntity createBlockEntity(World world, int meta) {
-      return new SlotInventory();
+      return new TileEntityInventory();
    }
 
    public static Direction facingFromMeta(int meta) {

@@ -85,7 +85,7 @@ public class ConnectionManager2
                     try {
                         if (manager.isChannelOpen()) {
                             iterator.remove();
-                            manager.send(new TextMessage(decryptSite0(14477, key ^ 0x36AB3F50017123CBL ^ 0x3CFAC02FC74C91D7L)));
+                            manager.disconnect(new TextMessage(decryptSite0(14477, key ^ 0x36AB3F50017123CBL ^ 0x3CFAC02FC74C91D7L)));
                         }
                     }
                     catch (PayloadException ex) {

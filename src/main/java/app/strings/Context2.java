@@ -264,6 +264,7 @@ public class Context2 {
     public boolean showAll;
     public boolean rawText;
     public boolean touchMode;
+    public boolean advancedTooltips;
     public boolean flag = true;
     public boolean ready = true;
     public boolean visible;
@@ -288,8 +289,10 @@ public class Context2 {
     public KeyBinding right = new KeyBinding("key.right", Keyboard.KEY_D, "key.categories.movement");
     public KeyBinding jump = new KeyBinding("key.jump", Keyboard.KEY_SPACE, "key.categories.movement");
     public KeyBinding sneak = new KeyBinding("key.sneak", Keyboard.KEY_LSHIFT, "key.categories.movement");
+    public KeyBinding inventory = new KeyBinding("key.inventory", Keyboard.KEY_E, "key.categories.inventory");
     public KeyBinding binding = new KeyBinding("key.screenshot", Keyboard.KEY_F2, "key.categories.misc");
-    public KeyBinding[] mods = {this.forward, this.left, this.backward, this.right, this.jump, this.sneak, this.binding};
+    public KeyBinding[] mods = {this.forward, this.left, this.backward, this.right, this.jump, this.sneak, this.inventory,
+            this.binding};
     public KeyBinding[] bindings = this.mods;
 
     public Context2(File gameDir) {

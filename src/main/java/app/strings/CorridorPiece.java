@@ -23,8 +23,8 @@ public class CorridorPiece extends AbstractStructurePiece {
 
    public CorridorPiece(int depth, Random random, BlockBox boundingBox, Direction direction) {
       super(depth);
-      this.structurePieceType = direction;
-      this.cavePieceType = randomKind(random);
+      this.orientation = direction;
+      this.state = randomKind(random);
       this.boundingBox = boundingBox;
    }
 
@@ -34,7 +34,7 @@ public class CorridorPiece extends AbstractStructurePiece {
          return false;
       } else {
          this.placeRandomSegment(world, box, 0, 0, 0, 8, 4, 10, true, random, WeightedFactories.getRegistry());
-         this.decorate(world, random, box, this.cavePieceType, 1, 1, 0);
+         this.decorate(world, random, box, this.state, 1, 1, 0);
          // The far doorway at z 10 spans x and y 1 to 3, lined up with the entry.
          this.placeSegment(world, box, 1, 1, 10, 3, 3, 10, Blocks.Config.getDefaultState(), Blocks.Config.getDefaultState(), false);
          // The divider at x 4 gets random blocks at z 1, 3, 7 and 9, which leaves z 2 and 8 for

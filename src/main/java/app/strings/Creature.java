@@ -13,6 +13,7 @@ public abstract class Creature extends LivingEntity {
    protected PathNavigatorBase navigator;
    protected MoveController moveHelper;
    protected LookController lookHelper;
+   private final VisibilityTracker senses = new VisibilityTracker(this);
    public int livingSoundTime;
    protected int experienceValue;
    private LivingEntity attackTarget;
@@ -53,6 +54,11 @@ public abstract class Creature extends LivingEntity {
       return this.moveHelper;
    }
 
+   /** Remembers, for one tick, which entities this mob can see. */
+   public VisibilityTracker getSensing() {
+      return this.senses;
+   }
+
    public LookController getLookHelper() {
       return this.lookHelper;
    }
@@ -71,7 +77,7 @@ public abstract class Creature extends LivingEntity {
    }
 
    /** Whether this mob may attack entities of the given class. */
-   public boolean canAttackClass(Class<?> type) {
+   public boolean canAttackClass(Class type) {
       return type != Ghast.class;
    }
 
@@ -91,6 +97,7 @@ public abstract class Creature extends LivingEntity {
    protected void updateEntityActionState() {
       super.updateEntityActionState();
       this.despawnEntity();
+      this.senses.clear();
       this.targetSelector.onUpdateTasks();
       this.goalSelector.onUpdateTasks();
       this.navigator.onTick();

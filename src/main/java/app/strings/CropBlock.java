@@ -47,7 +47,7 @@ public class CropBlock extends PoweredBlock implements RandomTickListener {
       for(int dx = -1; dx <= 1; ++dx) {
          for(int dz = -1; dz <= 1; ++dz) {
             float chance = 0.0F;
-            BlockState soil = world.getBlockState(below.offset(dx, 0, dz));
+            BlockState soil = world.getBlockState(below.add(dx, 0, dz));
             if (scanMode == 0) {
                break scan;
             }

@@ -107,7 +107,7 @@ public class CropBlock3 extends LeavesBlock
     }
 
     public CropBlock3() {
-        this.setDefaultState(this.blockState.getBaseState().with(CropBlock3.stage, BlockStates.STAGE_0).with(CropBlock3.hasWater, true).with(CropBlock3.hasSunlight, true));
+        this.setDefaultState(this.blockState.getBaseState().with(CropBlock3.stage, BlockStates.STAGE_0).with(LeavesBlock.CHECK_DECAY, true).with(LeavesBlock.DECAYABLE, true));
     }
 
     @Override
@@ -121,7 +121,7 @@ public class CropBlock3 extends LeavesBlock
     @Override
     public Table getStateFromMeta(int meta)
     {
-        return this.getDefaultState().with(CropBlock3.stage, this.getLeafType(meta)).with(CropBlock3.hasSunlight, (meta & 4) == 0).with(CropBlock3.hasWater, (meta & 8) > 0);
+        return this.getDefaultState().with(CropBlock3.stage, this.getLeafType(meta)).with(LeavesBlock.DECAYABLE, (meta & 4) == 0).with(LeavesBlock.CHECK_DECAY, (meta & 8) > 0);
     }
 
     /**
@@ -136,10 +136,10 @@ public class CropBlock3 extends LeavesBlock
     public int getMetaFromState(final Table state) {
         int meta = 0;
         meta |= ((BlockStates)state.getValue(CropBlock3.stage)).getMeta();
-        if (!(Boolean)state.getValue(CropBlock3.hasSunlight)) {
+        if (!(Boolean)state.getValue(LeavesBlock.DECAYABLE)) {
             meta |= 4;
         }
-        if ((Boolean)state.getValue(CropBlock3.hasWater)) {
+        if ((Boolean)state.getValue(LeavesBlock.CHECK_DECAY)) {
             meta |= 8;
         }
         return meta;
@@ -183,7 +183,7 @@ public class CropBlock3 extends LeavesBlock
 
     @Override
     protected BlockStateContainer createBlockState() {
-        return new BlockStateContainer(this, new Property3[] { CropBlock3.stage, CropBlock3.hasWater, CropBlock3.hasSunlight });
+        return new BlockStateContainer(this, new Property3[] { CropBlock3.stage, LeavesBlock.CHECK_DECAY, LeavesBlock.DECAYABLE });
     }
 
     /**

@@ -247,7 +247,7 @@ public class CropBlock6 extends Block
                 flags.destroyBlock(blockPos);
             }
             if (previous.getBlock() == Blocks.dropBlock) {
-                Blocks.dropBlock.dropDefault(flags, blockPos, previous.withProperty(DropBlock.POWERED_FLAG, Boolean.valueOf(true)));
+                Blocks.dropBlock.dropDefault(flags, blockPos, previous.withProperty(DropBlock.flagProperty, Boolean.valueOf(true)));
             }
         }
     }

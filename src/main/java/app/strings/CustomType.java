@@ -27,6 +27,10 @@ public class CustomType extends EncryptedIdentity {
             0xf5c5aa9abd4a6cc9L ^ 0xa8517a113eb2ac6dL, MethodHandles.lookup().lookupClass())
             .deriveKey(0xd018c9dc126b052eL ^ 0xd0189face97cbb64L);
 
+    public String nameOf(Comparable value) {
+        return this.format(value);
+    }
+
     @Override
     public String format(Comparable value) {
         return this.nameOfConstant((Enum) value);

@@ -75,7 +75,7 @@ extends Item {
             if (world.setBlock(pos, state, 3)) {
                 world.setBlock(otherPos, state.put(BlockDoor.HALF, DoorHalf.FIRST), 3);
             }
-            stack.size += -1;
+            stack.count += -1;
             return true;
         }
         catch (PayloadException payloadException) {

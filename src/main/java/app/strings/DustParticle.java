@@ -117,7 +117,7 @@ long mask = seed ^ (0x8ef1362609f14b62L ^ 0x8ef1783997d3b943L);
 		this.green = 1.0F;
 		this.blue = 1.0F;
 		this.maxAge = (int) (8.0D / (Math.random() * 0.8D + 0.2D)) + 4;
-		this.collidable = 63 != 0;
+		this.noClip = 63 != 0;
 		this.setSpriteIndex(48);
 	}
 }

@@ -22,7 +22,7 @@ class EdgeCell extends Slot2 {
         return 1;
     }
 
-    EdgeCell(GridLayer grid2, Inventory2 inv, int index, int x, int y) {
+    EdgeCell(GridLayer grid2, ItemContainer inv, int index, int x, int y) {
         super(inv, index, x, y);
         this.grid = grid2;
     }

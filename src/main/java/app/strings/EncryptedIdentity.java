@@ -21,7 +21,7 @@ import javax.crypto.spec.IvParameterSpec;
 /**
  * Base for a named property of a fixed type; equality and hashing use the name and the type.
  */
-public abstract class EncryptedIdentity<T extends Comparable<T>> implements Property2<T> {
+public abstract class EncryptedIdentity<T extends Comparable<T>> implements Property2<T>, StateProperty<T> {
     public static boolean assertionsDisabled;
     private final String name;
     private static final String[] encryptedStrings;

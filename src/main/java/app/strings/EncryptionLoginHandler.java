@@ -164,7 +164,7 @@ public class EncryptionLoginHandler implements ServerPacketHandler {
             return;
         }
 
-        this.connection2.send(new EncryptionRequestPacket(secretKey, publicKey, p.getSignature()), new GenericFutureListener() {
+        this.connection2.sendPacketWithListener(new EncryptionRequestPacket(secretKey, publicKey, p.getSignature()), new GenericFutureListener() {
             public void operationComplete(Future future) {
                 EncryptionLoginHandler.getConnection(EncryptionLoginHandler.this).enableEncryption(secretKey);
             }

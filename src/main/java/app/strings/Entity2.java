@@ -613,20 +613,20 @@ public abstract class Entity2 {
    }
 
    /** Drops the given number of an item at the entity's feet. */
-   public ItemEntity dropItem(Item item, int count) {
+   public Creeper dropItem(Item item, int count) {
       return this.dropItem(new ItemStack(item, count), 0.0F);
    }
 
-   public ItemEntity dropItem(Item item, int count, float offsetY) {
+   public Creeper dropItem(Item item, int count, float offsetY) {
       return this.dropItem(new ItemStack(item, count), offsetY);
    }
 
    /** Drops a stack at the given height above the entity's feet. */
-   public ItemEntity dropItem(ItemStack stack, float offsetY) {
+   public Creeper dropItem(ItemStack stack, float offsetY) {
       if (stack.count == 0 || stack.getItem() == null) {
          return null;
       }
-      ItemEntity item = new ItemEntity(this.world, this.posX, this.posY + offsetY, this.posZ, stack);
+      Creeper item = new Creeper(this.world, this.posX, this.posY + offsetY, this.posZ, stack);
       item.setDefaultPickupDelay();
       this.world.spawnEntity(item);
       return item;

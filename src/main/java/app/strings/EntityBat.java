@@ -228,14 +228,14 @@ public class EntityBat extends LivingEntity2
     }
     
     @Override
-    public boolean isClassMismatch(final Class clazz) {
+    public boolean canAttackClass(final Class clazz) {
         if (this.isTame() && Player.class.isAssignableFrom(clazz)) {
             if (assertionsDisabled) {
                 throw null;
             }
             return false;
         }
-        return super.isClassMismatch(clazz);
+        return super.canAttackClass(clazz);
     }
     
     protected void spawnHitEffect(final BlockPos pos, final Block block) {

@@ -205,7 +205,7 @@ public class EntityCow extends Animal3 {
    }
 
    @Override
-   public void handleFall(float distance, float multiplier) {
+   public void fall(float distance, float multiplier) {
       long key = baseKey ^ (0xc19cc23f5fb4e4a2L ^ 0xc19cdf004af09d2bL);
 
       try {

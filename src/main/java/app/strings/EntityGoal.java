@@ -73,7 +73,7 @@ public class EntityGoal extends Goal {
 			if (timer == 0 && block instanceof ChestBlock && (Integer) state.get(ChestBlock.ageProperty) == 7) {
 				world.destroyBlock(pos, true);
 			} else if (timer == 1 && block == Blocks.AIR) {
-				BaseSlot slots = mob.getItemSlots();
+				ChunkArray slots = mob.getItemSlots();
 
 				for (int i = 0; i < slots.getSize(); ++i) {
 					ItemStack stack = slots.getSlot(i);

@@ -27,13 +27,13 @@ public class EntityHealthHud extends Feature {
 	private final DecimalFormat healthFormat;
 
 	private boolean isInvalidTarget(WorldEntity entity) {
-		return entity == null || entity == mc.player || entity.dead;
+		return entity == null || entity == minecraft.player || entity.dead;
 	}
 
 	// Returns the ARGB colour for the entity: white by default, yellow or red otherwise
 	public int getRenderPriority(LivingEntity entity) {
 		int priority = -1;
-		if (entity.isRenderedFor(mc.player)) {
+		if (entity.isRenderedFor(minecraft.player)) {
 			priority = 0xFFFFE600;
 		} else if (entity.isSneaking()) {
 			priority = 0xFFFF0000;
@@ -44,9 +44,9 @@ public class EntityHealthHud extends Feature {
 
 	@Subscribe
 	public void onRender(FloatBox event) {
-		for (Player player : (List<Player>) mc.entities.players) {
+		for (Player player : (List<Player>) minecraft.entities.players) {
 			if (!this.isInvalidTarget(player)) {
-				RenderHelper.renderEntityInView(mc, player, () -> {
+				RenderHelper.renderEntityInView(minecraft, player, () -> {
 					this.renderHealthTag(player);
 				});
 			}
@@ -69,7 +69,7 @@ public class EntityHealthHud extends Feature {
 			name = decodeSite1(-778925262 ^ -778909803, 0xe63bbf9b63080e67L ^ 0xa490dd9d7e0870c6L ^ key) + name;
 		}
 
-		if (player.getDistanceTo(mc.player) >= 64.0F) {
+		if (player.getDistanceTo(minecraft.player) >= 64.0F) {
 			name = decodeSite2(-1548622051 ^ -1548627203, 0x9199438f9c3fec7aL ^ 0xd21732e93cdf6b9fL ^ key) + name;
 		}
 
@@ -79,17 +79,17 @@ public class EntityHealthHud extends Feature {
 		String healthString = this.healthFormat.format(Math.floor((health + 0.25D) / 0.5D) * 0.5D);
 		this.healthFormat.format(Math.floor((player.getMaxHealth() + 0.25D) / 0.5D) * 0.5D);
 		String tagContent = String.format(decodeSite3(412811433 ^ 412822087, 0x25d7af40d9efd65aL ^ 0x6baaa6789160ceb7L ^ key), name, healthStatus, healthString);
-		float distance = mc.player.getDistanceTo(player);
+		float distance = minecraft.player.getDistanceTo(player);
 		float f = distance / 5.0F <= 2.0F ? 2.0F : distance / 5.0F;
 		float scale = 0.016666668F * (f * 1.0F);
 		GlStateManager.pushMatrix();
 		GlStateManager.translate(0.0F, player.posY + 0.5F, 0.0F);
-		if (mc.world.dimension == 2) {
-			GlStateManager.rotate(-mc.getCamera().yaw, 0.0F, 1.0F, 0.0F);
-			GlStateManager.rotate(mc.getCamera().pitch, -1.0F, 0.0F, 0.0F);
+		if (minecraft.world.dimension == 2) {
+			GlStateManager.rotate(-minecraft.getCamera().yaw, 0.0F, 1.0F, 0.0F);
+			GlStateManager.rotate(minecraft.getCamera().pitch, -1.0F, 0.0F, 0.0F);
 		} else {
-			GlStateManager.rotate(-mc.getCamera().yaw, 0.0F, 1.0F, 0.0F);
-			GlStateManager.rotate(mc.getCamera().pitch, 1.0F, 0.0F, 0.0F);
+			GlStateManager.rotate(-minecraft.getCamera().yaw, 0.0F, 1.0F, 0.0F);
+			GlStateManager.rotate(minecraft.getCamera().pitch, 1.0F, 0.0F, 0.0F);
 		}
 
 		GlStateManager.scale(-scale / 3.0F, -scale / 3.0F, scale / 3.0F);

@@ -101,7 +101,7 @@ public boolean isSpeedAboveThreshold() {
 	long salt = key ^ (0xfd7d820161dbfaa7L ^ 0xfd7db8e275c85d69L);
 	int flags = Flags.current();
 	Player player = (Player) this.entity.target;
-	Creature entityLiving = (Creature) this.entity;
+	Mob entityLiving = (Mob) this.entity;
 	// Turns halfway toward the rider's yaw, capped at 5 degrees per tick. A 90 degree gap gives
 	// 45, which is clamped to 5.
 	float diffY = MathHelper.wrapDegreesFloat(player.yaw - this.entity.yaw) * 0.5F;
@@ -358,7 +358,7 @@ public boolean isSpeedAboveThreshold() {
 	if (state != 0 || stack.count == 0) {
 	ItemStack replacement = new ItemStack(Items.resultItem);
 	replacement.setDamage(stack.getDamage());
-	player.inventory.slots[player.inventory.currentSlot] = replacement;
+	player.inventory.slots[player.inventory.currentItem] = replacement;
 	}
 	}
 	}

@@ -233,8 +233,8 @@ extends Animal3 {
                     return creative;
                 }
                 if (!creative) {
-                    int previousSize = itemStack.stackSize;
-                    itemStack.stackSize = previousSize - 1;
+                    int previousSize = itemStack.count;
+                    itemStack.count = previousSize - 1;
                     if (previousSize == 1) {
                         player.inventory.setInventorySlotContents(player.inventory.currentItem, new ItemStack(Items.milkBucket));
                         return true;

@@ -190,13 +190,13 @@ public class EntityTracker {
             this.startTracking(sourceEntity, 64, 4, true);
         } else if (sourceEntity instanceof ThrownEgg) {
             this.startTracking(sourceEntity, 64, 10, true);
-        } else if (sourceEntity instanceof ThrownPotion) {
+        } else if (sourceEntity instanceof Sheep) {
             this.startTracking(sourceEntity, 64, 10, true);
         } else if (sourceEntity instanceof ExpBottle) {
             this.startTracking(sourceEntity, 64, 10, true);
         } else if (sourceEntity instanceof FireworkRocket) {
             this.startTracking(sourceEntity, 64, 10, true);
-        } else if (sourceEntity instanceof ItemEntity) {
+        } else if (sourceEntity instanceof Creeper) {
             this.startTracking(sourceEntity, 64, 20, true);
         } else if (sourceEntity instanceof Minecart) {
             this.startTracking(sourceEntity, 80, 3, true);

@@ -8,7 +8,7 @@ import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.IvParameterSpec;
 
-public class EnumSetting extends ConnectingBlock
+public class EnumSetting extends PaneBlock4
 {
     private static final long key = Bootstrap3.create(
         (0xa61fc214f7f0e302L ^ 0x58a04a1b35c3f441L),
@@ -58,10 +58,10 @@ public class EnumSetting extends ConnectingBlock
     {
         super(Material.strictModifier, false);
         setDefaultState(stateContainer.getBaseState()
-            .with(baseFlag, Boolean.valueOf(false))
-            .with(firstFlag, Boolean.valueOf(false))
-            .with(secondFlag, Boolean.valueOf(false))
-            .with(thirdFlag, Boolean.valueOf(false))
+            .with(northProperty, Boolean.valueOf(false))
+            .with(eastProperty, Boolean.valueOf(false))
+            .with(southProperty, Boolean.valueOf(false))
+            .with(westProperty, Boolean.valueOf(false))
             .with(valueKey, BitMasks.DEFAULT));
         setCreativeTab(Category4.SECOND);
     }
@@ -97,10 +97,10 @@ public class EnumSetting extends ConnectingBlock
     protected StateCombinations createSettingKeys()
     {
         Property3[] keys = new Property3[5];
-        keys[0] = baseFlag;
-        keys[1] = firstFlag;
-        keys[2] = thirdFlag;
-        keys[3] = secondFlag;
+        keys[0] = northProperty;
+        keys[1] = eastProperty;
+        keys[2] = westProperty;
+        keys[3] = southProperty;
         keys[4] = valueKey;
         return new StateCombinations(this, keys);
     }

@@ -83,11 +83,11 @@ public class EspModule extends Feature {
         long key = keySeed ^ (0xef37b5103c0548beL ^ 0xef37afbf3f421834L);
         ModuleList moduleList = Registry.instance.getModuleList();
         int flag = Flags.value();
-        boolean playersEnabled = ((Boolean) moduleList.find(this, stringSite0(1289358882 ^ 1289361880, 0x589f916abdb29a52L ^ 0x3161fb1160678d25L ^ key)).getValue()).booleanValue();
-        boolean creaturesEnabled = ((Boolean) moduleList.find(this, stringSite1(1092454294 ^ 1092479096, 0xacadd52c8edf6d8cL ^ 0xc8126c0d1f2802e6L ^ key)).getValue()).booleanValue();
-        boolean invisibleEnabled = ((Boolean) moduleList.find(this, stringSite2(-1624009830 ^ -1624005221, 0x637391db00d90910L ^ 0xb17ecb10b5abf90L ^ key)).getValue()).booleanValue();
-        boolean animalsEnabled = ((Boolean) moduleList.find(this, stringSite3(265927076 ^ 265936885, 0xe0afa8ecb41ed3f7L ^ 0x98153ac560b7b523L ^ key)).getValue()).booleanValue();
-        boolean livingEnabled = ((Boolean) moduleList.find(this, stringSite4(-1308885382 ^ -1308903320, 0x6d0287a45e0b1e22L ^ 0x145b004e511d8bfL ^ key)).getValue()).booleanValue();
+        boolean playersEnabled = ((Boolean) moduleList.findByTargetAndName(this, stringSite0(1289358882 ^ 1289361880, 0x589f916abdb29a52L ^ 0x3161fb1160678d25L ^ key)).getValue()).booleanValue();
+        boolean creaturesEnabled = ((Boolean) moduleList.findByTargetAndName(this, stringSite1(1092454294 ^ 1092479096, 0xacadd52c8edf6d8cL ^ 0xc8126c0d1f2802e6L ^ key)).getValue()).booleanValue();
+        boolean invisibleEnabled = ((Boolean) moduleList.findByTargetAndName(this, stringSite2(-1624009830 ^ -1624005221, 0x637391db00d90910L ^ 0xb17ecb10b5abf90L ^ key)).getValue()).booleanValue();
+        boolean animalsEnabled = ((Boolean) moduleList.findByTargetAndName(this, stringSite3(265927076 ^ 265936885, 0xe0afa8ecb41ed3f7L ^ 0x98153ac560b7b523L ^ key)).getValue()).booleanValue();
+        boolean livingEnabled = ((Boolean) moduleList.findByTargetAndName(this, stringSite4(-1308885382 ^ -1308903320, 0x6d0287a45e0b1e22L ^ 0x145b004e511d8bfL ^ key)).getValue()).booleanValue();
         // With the flag cleared only the player check applies
         if (flag == 0) {
             return entity instanceof Player;
@@ -220,15 +220,15 @@ public class EspModule extends Feature {
     }
 
     @Override
-    public void init5() {
+    public void setup() {
         long key = keySeed ^ (0x8bfa1af36aadc250L ^ 0x8bfa3126484fb771L);
         ModuleList moduleList = Registry.instance.getModuleList();
-        moduleList.register(new TaggedValue2(stringSite5(559840483 ^ 559823560, 0x427b51d5f55e4185L ^ 0x4d0ebc176f0ca285L ^ key), this, Boolean.valueOf(true)));
-        moduleList.register(new TaggedValue2(stringSite6(1783031933 ^ 1783018160, 0x7e432bb11b698309L ^ 0x2b697095171f7ce9L ^ key), this, Boolean.valueOf(false)));
-        moduleList.register(new TaggedValue2(stringSite7(250554392 ^ 250567535, 0x5b4aa1f7df017bc1L ^ 0x4d61ef7a99cd2d9eL ^ key), this, Boolean.valueOf(false)));
-        moduleList.register(new TaggedValue2(stringSite8(1439247036 ^ 1439240839, 0x1c9cad8776f1bb57L ^ 0x9a4c372b6492649L ^ key), this, Boolean.valueOf(false)));
-        moduleList.register(new TaggedValue2(stringSite9(-2078925860 ^ -2078902902, 0xbfffcbab3b0f539bL ^ 0xc8dac270393518e1L ^ key), this, Boolean.valueOf(false)));
-        moduleList.register(new TaggedValue2(stringSite10(714569514 ^ 714546200, 0x2ec448c29ee3854dL ^ 0x6cfb9925eceb4b56L ^ key), this, Boolean.valueOf(false)));
+        moduleList.accept(new TaggedValue2(stringSite5(559840483 ^ 559823560, 0x427b51d5f55e4185L ^ 0x4d0ebc176f0ca285L ^ key), this, Boolean.valueOf(true)));
+        moduleList.accept(new TaggedValue2(stringSite6(1783031933 ^ 1783018160, 0x7e432bb11b698309L ^ 0x2b697095171f7ce9L ^ key), this, Boolean.valueOf(false)));
+        moduleList.accept(new TaggedValue2(stringSite7(250554392 ^ 250567535, 0x5b4aa1f7df017bc1L ^ 0x4d61ef7a99cd2d9eL ^ key), this, Boolean.valueOf(false)));
+        moduleList.accept(new TaggedValue2(stringSite8(1439247036 ^ 1439240839, 0x1c9cad8776f1bb57L ^ 0x9a4c372b6492649L ^ key), this, Boolean.valueOf(false)));
+        moduleList.accept(new TaggedValue2(stringSite9(-2078925860 ^ -2078902902, 0xbfffcbab3b0f539bL ^ 0xc8dac270393518e1L ^ key), this, Boolean.valueOf(false)));
+        moduleList.accept(new TaggedValue2(stringSite10(714569514 ^ 714546200, 0x2ec448c29ee3854dL ^ 0x6cfb9925eceb4b56L ^ key), this, Boolean.valueOf(false)));
     }
 
     private static <T extends Throwable> RuntimeException rethrow(Throwable th) throws T {

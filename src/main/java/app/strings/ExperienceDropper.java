@@ -28,7 +28,7 @@ public class ExperienceDropper extends Entity4 {
     }
 
     @Override
-    protected void onHit(Context result) {
+    protected void onHit(HitResult result) {
         if (this.world.isRemote) {
             return;
         }

@@ -216,7 +216,7 @@ public class Explosion {
       int maxY = MathHelper.floorDouble(this.posY + (double)radius + 1.0);
       int minZ = MathHelper.floorDouble(this.posZ - (double)radius - 1.0);
       int maxZ = MathHelper.floorDouble(this.posZ + (double)radius + 1.0);
-      List entities = this.world.getEntities(this.source, new BoundingBox(minX, minY, minZ, maxX, maxY, maxZ));
+      List entities = this.world.getEntitiesInBox(this.source, new BoundingBox(minX, minY, minZ, maxX, maxY, maxZ));
       Vector3 center = new Vector3(this.posX, this.posY, this.posZ);
 
       for(int i = 0; i < entities.size(); ++i) {

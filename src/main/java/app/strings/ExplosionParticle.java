@@ -127,7 +127,7 @@ public class ExplosionParticle extends Particle {
         this.scale *= 0.75F;
         // Lifetime is 8 to 40 ticks, with no scale factor.
         this.maxAge = (int)(8.0D / (Math.random() * 0.8D + 0.2D));
-        this.canCollide = (-1493506756 ^ -1493506756) != 0;
+        this.noClip = (-1493506756 ^ -1493506756) != 0;
     }
 
     public void setOffset(int offset) {

@@ -89,7 +89,7 @@ public class FadeParticle extends Particle {
 		
 		// Life is 40 to 49 ticks.
 		this.maxAge = (int)(Math.random() * 10.0D) + 40;
-		this.canCollide = true;
+		this.noClip = true;
 		this.setTextureIndex((int)(Math.random() * 8.0D));
 	}
 	

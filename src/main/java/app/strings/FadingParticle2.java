@@ -90,7 +90,7 @@ public class FadingParticle2 extends Particle {
         this.size *= scaleFactor;
         this.maxAlpha = this.size;
         this.maxAge = (int) ((long) -269192928 ^ -269192912);
-        this.collidable = (int) ((long) -846227334 ^ -846227334) != 0;
+        this.noClip = (int) ((long) -846227334 ^ -846227334) != 0;
         this.setSpriteIndex((int) ((long) -1631890637 ^ -1631890589));
     }
 

@@ -183,7 +183,7 @@ implements RandomTickListener {
     public boolean canConnectTo(World flags, BlockPos blockPos, BlockState blockState) {
         long l = key ^ (0xC9A9B6D66E40C6FAL ^ 0xC9A9E03FA7866894L);
         BlockState blockState2 = flags.getBlockState(blockPos.offset((Direction)blockState.getValue(FACING)));
-        return blockState2.getBlock() == Blocks.LOG && blockState2.getValue(PlantBlock.WOOD_TYPE) == BlockStates.SUPPORTING_WOOD;
+        return blockState2.getBlock() == Blocks.LOG && blockState2.getValue(PlantBlock.variantProperty) == BlockStates.SUPPORTING_WOOD;
     }
 
     @Override

@@ -452,7 +452,7 @@ public class FishHook extends Entity2 {
          this.caughtEntity.motionZ += dz * pull;
          result = -1606883737 ^ -1606883740;
       } else if (this.fishBiteTimer > 0) {
-         ItemEntity item = new ItemEntity(this.world, this.posX, this.posY, this.posZ, this.chooseCatch());
+         Creeper item = new Creeper(this.world, this.posX, this.posY, this.posZ, this.chooseCatch());
          double dx = this.angler.posX - this.posX;
          double dy = this.angler.posY - this.posY;
          double dz = this.angler.posZ - this.posZ;

@@ -19,7 +19,7 @@ public class FlagPacket implements Packet {
 
     @Override
     public void writeFrame(ProtocolByteBuf buf) throws IOException {
-        mode = Difficulty.fromId(buf.readUnsignedByte());
+        mode = Difficulty.byId(buf.readUnsignedByte());
     }
     
     public static boolean assertionsDisabled;

@@ -64,7 +64,7 @@ public class FlameParticle extends Particle {
         this.maxAge = (int)(8.0D / (Math.random() * 0.8D + 0.2D));
         this.maxAge = (int)(this.maxAge * scale);
         // XOR of a value with itself is 0, so canCollide is always false.
-        this.canCollide = (-1005460275 ^ -1005460275) != 0;
+        this.noClip = (-1005460275 ^ -1005460275) != 0;
     }
 
     protected FlameParticle(World worldIn, double xCoordIn, double yCoordIn, double zCoordIn, float red, float green, float blue) {

@@ -42,7 +42,7 @@ public class FollowTargetGoal extends Goal2 {
 		try {
 			// With the flag set, an owner whose ticks left are zero or more never searches; this
 			// evaluates to false.
-			if (variant != 0 && owner.getTicksLeft() >= 0) {
+			if (variant != 0 && owner.getProgress() >= 0) {
 				if (assertionsDisabled) {
 					throw null;
 				}
@@ -54,18 +54,18 @@ public class FollowTargetGoal extends Goal2 {
 		
 		final double maxRange = 8.0;
 		// The box grows by 8 on both horizontal axes and by 4 vertically.
-		List<Animal3> possibleTargets = owner.world.findNearby(owner.getClass(), owner.getBounds().inflate(maxRange, 4.0, maxRange));
+		List<Animal3> possibleTargets = owner.world.findNearby(owner.getClass(), owner.getBoundingBox().inflate(maxRange, 4.0, maxRange));
 		Animal3 closestAnimal = null;
 		double closestDist = Double.MAX_VALUE;
 		for(Animal3 entity : possibleTargets) {
 			if (variant == 0) {
 				// with the flag cleared the first entity is taken, measured against itself
-				closestDist = entity.distanceTo(entity);
+				closestDist = entity.getDistanceSqToEntity(entity);
 				closestAnimal = entity;
 				break;
 			}
 			try {
-				int ticksLeft = entity.getTicksLeft();
+				int ticksLeft = entity.getProgress();
 				if (assertionsDisabled) {
 					throw null;
 				}
@@ -79,7 +79,7 @@ public class FollowTargetGoal extends Goal2 {
 			if (assertionsDisabled) {
 				throw null;
 			}
-			double dist = owner.distanceTo(entity);
+			double dist = owner.getDistanceSqToEntity(entity);
 			try {
 				// Because of <=, the later entity wins when distances are equal.
 				if (dist <= closestDist) { 
@@ -132,7 +132,7 @@ public class FollowTargetGoal extends Goal2 {
 	public boolean canContinue() {
 		long guard = seed ^ (0x6cf189b3293ef5bbL ^ 0x6cf1bd234255628eL);
 		try {
-			if (owner.getTicksLeft() >= 0) {
+			if (owner.getProgress() >= 0) {
 				return (int) ((long) -1179798577 ^ -1179798577) != 0;
 			}
 		} catch (PayloadException __f5) {
@@ -150,7 +150,7 @@ public class FollowTargetGoal extends Goal2 {
 			throw rethrow(__f6); 
 		}
 				
-		double dist = owner.distanceTo(target);
+		double dist = owner.getDistanceSqToEntity(target);
 		
 		try {
 			// Also ends when dist is NaN, since both comparisons fail.
@@ -175,7 +175,7 @@ public class FollowTargetGoal extends Goal2 {
 			// tick and then every 10th.
 			if ((timer -= (int) ((long) -1116539650 ^ -1116539649)) > 0) return;
 			timer = (int) ((long) 1403982367 ^ 1403982357);
-			owner.getView().moveTo(target, speed);
+			owner.getView().setPathToEntity(target, speed);
 		} catch (PayloadException __f9) {
 			throw rethrow(__f9);
 		}

@@ -59,7 +59,7 @@ public class FollowTargetGoal2 extends Goal2 {
     }
 
     @Override
-    public void stop() {
+    public void clearTarget() {
         // Dropping the reference keeps a stopped goal from holding the entity.
         this.target = null;
     }

@@ -12,6 +12,10 @@ public abstract class FontRenderer3 {
 
     public abstract int getStringWidth(String text);
 
+    public int stringWidth(String text) {
+        return this.getStringWidth(text);
+    }
+
     public abstract String trimStringToWidth(String text, int width, boolean reverse);
 
     public String trimStringToWidth(String text, int width) {

@@ -69,6 +69,8 @@ public class GameClient {
     public Screen screen;
     // The world again, under the name that the integrated server uses.
     public ResourceHolder activeElement;
+    // What the mouse points at in the world, if anything.
+    public HitResult target;
     public Player player;
     public ResourceHolder world;
     public ActionController controller;
@@ -101,6 +103,7 @@ public class GameClient {
     private ProxyServer integratedServer;
     public ClientPacketHandler2 connection;
     private NetworkManager networkManager;
+    private SessionRecord currentServer;
     public volatile boolean running;
     public boolean shuttingDown;
     private boolean guiHidden;
@@ -233,6 +236,11 @@ public class GameClient {
         return this.proxy;
     }
 
+    // What the integrated server is built with: the client's proxy.
+    public Proxy getBaseSettings() {
+        return this.proxy;
+    }
+
     public Session getSession() {
         return this.session;
     }
@@ -339,6 +347,19 @@ public class GameClient {
 
     public ScoreboardHolder getScoreboardHolder() {
         return this.scoreboardHolder;
+    }
+
+    public ClientPacketHandler2 getNetHandler() {
+        return this.connection;
+    }
+
+    // The server of the list that the client joins or last joined.
+    public void setSession(SessionRecord server) {
+        this.currentServer = server;
+    }
+
+    public SessionRecord getServerData() {
+        return this.currentServer;
     }
 
     public ClientPacketHandler2 getConnection() {
@@ -465,6 +486,14 @@ public class GameClient {
         this.setScreen(next);
     }
 
+    public void display(Screen next) {
+        this.setScreen(next);
+    }
+
+    public void attach(Screen next) {
+        this.setScreen(next);
+    }
+
     public void open(Screen next) {
         this.setScreen(next);
     }
@@ -498,6 +527,10 @@ public class GameClient {
 
     public ListenableFuture<Object> scheduleReload() {
         return this.scheduleTask(new RefreshTask(this));
+    }
+
+    public void reloadResources() {
+        this.reload();
     }
 
     // Reloads the resources and what is built from them.

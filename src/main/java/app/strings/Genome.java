@@ -38,14 +38,14 @@ public class Genome extends AreaFeature
         final long localKey =
                 Genome.key ^ 0x10f1ad49900L;
         super.writeAdditional(compound);
-        compound.put(stringSite0(-2060556331 ^ -2060569919, 0x624ac6867c19b2adL ^ localKey),
-                Block.registry.nameOf(this.primaryGene));
-        compound.put(stringSite1(-2035276951 ^ -2035268359, 0x0cf6fd3d7fd0002dL ^ localKey),
-                Block.registry.nameOf(this.secondaryGene));
-        compound.put(stringSite2(751478595 ^ 751475447, 0x2019c00f619eda0aL ^ localKey),
-                Block.registry.nameOf(this.tertiaryGene));
-        compound.put(stringSite3(-478645784 ^ -478665239, 0x7978f0da6730b3b9L ^ localKey),
-                Block.registry.nameOf(this.quaternaryGene));
+        compound.setString(stringSite0(-2060556331 ^ -2060569919, 0x624ac6867c19b2adL ^ localKey),
+                String.valueOf(Block.registry.nameOf(this.primaryGene)));
+        compound.setString(stringSite1(-2035276951 ^ -2035268359, 0x0cf6fd3d7fd0002dL ^ localKey),
+                String.valueOf(Block.registry.nameOf(this.secondaryGene)));
+        compound.setString(stringSite2(751478595 ^ 751475447, 0x2019c00f619eda0aL ^ localKey),
+                String.valueOf(Block.registry.nameOf(this.tertiaryGene)));
+        compound.setString(stringSite3(-478645784 ^ -478665239, 0x7978f0da6730b3b9L ^ localKey),
+                String.valueOf(Block.registry.nameOf(this.quaternaryGene)));
     }
 
     public Genome()
@@ -141,7 +141,7 @@ public class Genome extends AreaFeature
             }
             for (int j = 0; j < 13; ++j) {
                 this.clearUpwards(chunk, j, 4, i, boundingBox);
-                this.generate(chunk, Blocks.dirt.getValue(), j, -1, i, boundingBox);
+                this.fillDownwards(chunk, Blocks.dirt.getValue(), j, -1, i, boundingBox);
             }
             ++i;
         }

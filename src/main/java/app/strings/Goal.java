@@ -39,7 +39,7 @@ public abstract class Goal extends Goal2 {
     }
 
     @Override
-    public void stop() {
+    public void clearTarget() {
     }
 
     protected boolean hasArrived() {

@@ -9,7 +9,7 @@ public class GoalDefendVillage extends AbstractAiTask {
     private boolean mustSee;
     private int lastCount;
 
-    public GoalDefendVillage(Creature pathfinderMob, boolean mustSee, Class[] aClass) {
+    public GoalDefendVillage(Mob pathfinderMob, boolean mustSee, Class[] aClass) {
         super(pathfinderMob, false);
         this.mustSee = mustSee;
         this.targetClasses = aClass;
@@ -18,17 +18,17 @@ public class GoalDefendVillage extends AbstractAiTask {
 
     @Override
     public void start() {
-        this.mob.setTarget(this.mob.getAttacker());
+        this.mob.setAttackTarget(this.mob.getAttacker());
         // Saves the hurt timestamp so findTarget fires only after a new hit changes it.
-        this.lastCount = this.mob.getHurtTimestamp();
+        this.lastCount = this.mob.getRevengeTimer();
         if (this.mustSee) {
             double range = this.getMaxRange();
             // Call nearby mobs of the same kind that have no target yet
             for (Object entity : this.mob.world.getEntitiesWithin(this.mob.getClass(), new BoundingBox(this.mob.posX, this.mob.posY, this.mob.posZ, this.mob.posX + 1.0, this.mob.posY + 1.0, this.mob.posZ + 1.0).expand(range, 10.0, range))) {
-                Creature pathfinderMob = (Creature) entity;
+                Mob pathfinderMob = (Mob) entity;
                 // Skips the mob itself, mobs that already have a target and mobs on the attacker's
                 // team.
-                if (this.mob != pathfinderMob && pathfinderMob.getTarget() == null && !pathfinderMob.isSameTeam(this.mob.getAttacker())) {
+                if (this.mob != pathfinderMob && pathfinderMob.getAttackTarget() == null && !pathfinderMob.isSameTeam(this.mob.getAttacker())) {
                     boolean bl = false;
 
                     // Mobs whose exact class is in targetClasses are not alerted. The == check
@@ -54,13 +54,13 @@ public class GoalDefendVillage extends AbstractAiTask {
     /**
      * Hook for how a neighbour is told to target the attacker.
      */
-    protected void alert(Creature pathfinderMob, LivingEntity livingEntity) {
-        pathfinderMob.setTarget(livingEntity);
+    protected void alert(Mob pathfinderMob, LivingEntity livingEntity) {
+        pathfinderMob.setAttackTarget(livingEntity);
     }
 
     @Override
     public boolean findTarget() {
-        int revengeTimerOld = this.mob.getHurtTimestamp();
+        int revengeTimerOld = this.mob.getRevengeTimer();
         if (revengeTimerOld != this.lastCount && this.canStart(this.mob.getAttacker(), false)) {
             return true;
         } else {

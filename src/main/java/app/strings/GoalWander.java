@@ -29,7 +29,7 @@ public class GoalWander extends Goal2 {
    @Override
    public void start() {
       // Reuses the path found in findTarget instead of searching again.
-      this.agent.getNavigator().moveTo(this.path, this.speed);
+      this.agent.getNavigator().setPath(this.path, this.speed);
       // Zero here means the first tick takes ticks to -1, so the path refresh check runs at once.
       this.ticks = 0xa02b8597 ^ 0xa02b8597;
    }
@@ -42,7 +42,7 @@ public class GoalWander extends Goal2 {
    public boolean findTarget() {
       long key = seed ^
             (0x41222ef871ff1268L ^ 0x4122302bbe5f3be5L);
-      LivingEntity target = this.agent.getTarget();
+      LivingEntity target = this.agent.getAttackTarget();
       try {
          if (target == null)
             return (int) ((long) 0x7ddfa9ed ^
@@ -94,7 +94,7 @@ public class GoalWander extends Goal2 {
       try {
          // The path is stored even when it is null. start() hands this field to the navigator, so
          // findTarget must succeed before start runs.
-         this.path = this.agent.getNavigator().findPath(target);
+         this.path = this.agent.getNavigator().pathToEntity(target);
          if (this.path != null) {
             result = (int) ((long) 0x8fafb1b9 ^
                   0x8fafb1b8) != 0;
@@ -117,7 +117,7 @@ public class GoalWander extends Goal2 {
     */
    public GoalWander(Mob agent, double speed, boolean sprint) {
       this.agent = agent;
-      this.flags = agent.flags;
+      this.flags = agent.world;
       this.speed = speed;
       this.sprint = sprint;
       this.setPriority((int) ((long) -1580908920 ^
@@ -161,7 +161,7 @@ public class GoalWander extends Goal2 {
    public boolean canContinue() {
       long key = seed ^
             (0x5e7def193fa6db11L ^ 0x5e7dd346f717f43dL);
-      LivingEntity target = this.agent.getTarget();
+      LivingEntity target = this.agent.getAttackTarget();
       boolean result;
       try {
          if (target == null) {
@@ -241,7 +241,7 @@ public class GoalWander extends Goal2 {
    }
 
    @Override
-   public void stop() {
+   public void clearTarget() {
       this.agent.getNavigator().clearPath();
    }
 
@@ -250,14 +250,14 @@ public class GoalWander extends Goal2 {
    public void tick() {
       long key = this.seed ^
             (0x527f46b8f262a92cL ^ 0x527f3ab65e6e111bL);
-      LivingEntity target = this.agent.getTarget();
+      LivingEntity target = this.agent.getAttackTarget();
       this.agent.getLookHelper().lookAt(
             target, 30.0F, 30.0F);
       // target is read without a null check. findTarget and canContinue both return false for a
       // null target.
-      double distance = this.agent.distanceTo(
+      double distance = this.agent.getDistanceSq(
             target.posX,
-            target.position().y, target.posZ);
+            target.boundingBox.minY, target.posZ);
       int time = Flags.currentTick();
       double reach = this.computeReach(target);
       // Every branch below also tests state. The comments describe the path taken when it is zero.
@@ -305,7 +305,7 @@ public class GoalWander extends Goal2 {
                            // Without sight of the target (and without sprint), every path step is
                            // skipped. Only the attack countdown and the reach test run.
                            cmp = this.agent.getSensing()
-                                 .canSee(target) ? 1 : 0;
+                                 .checkVisible(target) ? 1 : 0;
                            if (state != 0) {
                               break l1;
                            }
@@ -498,7 +498,7 @@ public class GoalWander extends Goal2 {
                                        try {
                                           // A refresh is due once the target has moved at least 1
                                           // from the saved position.
-                                          double dist = target.distanceTo(
+                                          double dist = target.getDistanceSq(
                                                 this.savedX, this.savedY,
                                                 this.savedZ);
                                           cmp = dist > 1.0 ? 1 : dist == 1.0 ? 0 : -1;
@@ -593,7 +593,7 @@ public class GoalWander extends Goal2 {
                                  // against it.
                                  try {
                                     this.savedX = target.posX;
-                                    this.savedY = target.position().y;
+                                    this.savedY = target.boundingBox.minY;
                                     this.savedZ = target.posZ;
                                     // Next refresh delay: 4 + nextInt(7), so 4 to 10 ticks. For
                                     // example, a draw of 3 gives 7.
@@ -723,7 +723,7 @@ public class GoalWander extends Goal2 {
                                  // Repaths toward the target's current position. A false result
                                  // means the move was not started.
                                  cmp = this.agent.getNavigator()
-                                       .moveTo(target,
+                                       .setPathToEntity(target,
                                              this.speed) ? 1 : 0;
                               }
 
@@ -916,7 +916,7 @@ public class GoalWander extends Goal2 {
 
                // If the agent still has a path, it is stopped before attacking. With no path the
                // stop call is skipped.
-               if (mob.getPath() == null)
+               if (mob.getNavigator().getPath() == null)
                   break l28;
             } catch (PayloadException failure1) {
                try {
@@ -932,7 +932,7 @@ public class GoalWander extends Goal2 {
                   throw null;
                }
 
-               this.agent.stop();
+               this.agent.getNavigator().clearPath();
             } catch (PayloadException failure1) {
                failure = failure1;
                throw rethrow(failure);
@@ -948,6 +948,6 @@ public class GoalWander extends Goal2 {
 
       // Casts the target to Entity2. A target that is not an Entity2 throws ClassCastException
       // here.
-      mob.attack((Entity2) target);
+      mob.attackEntityAsMob((Entity2) target);
    }
 }

@@ -6,7 +6,7 @@ import java.lang.invoke.MethodHandles;
  * Menu over a three-slot source plus 36 player slots: indices 0-2 are source, 3-29 the main
  * inventory and 30-38 the hotbar.
  */
-public class Grid2 extends ItemMenu {
+public class Grid2 extends Container {
     private final ItemContainer source;
     private int                 lastLeft, lastTop, lastRight, lastBottom;
 

@@ -20,7 +20,7 @@ public class GridFeature extends RadialFeature
      * Generates the feature terrain
      */
     @Override
-    public void generate(World world, Random rand, BlockPos chunk)
+    public void addDecorations(World world, Random rand, BlockPos chunk)
     {
         placeLayer(world, chunk.stepNegativeZ().stepX());
         placeLayer(world, chunk.offsetNegativeY(2).stepX());
@@ -97,7 +97,7 @@ public class GridFeature extends RadialFeature
      * Generates the feature terrain
      */
     @Override
-    public boolean place(World world, Random rand, BlockPos chunk)
+    public boolean generate(World world, Random rand, BlockPos chunk)
     {
         int mode = world.primaryFlag();
 

@@ -2,11 +2,11 @@ package app.strings;
 
 public class GridLayer extends Container {
    private final EdgeCell edgeCell;
-   private Inventory2 board;
+   private ItemContainer board;
 
    @Override
    public boolean canUse(Player3 player) {
-      Inventory2 _auto_ = this.board;
+      ItemContainer _auto_ = this.board;
       return _auto_.isViewer(player);
    }
 
@@ -29,7 +29,7 @@ public class GridLayer extends Container {
                }
 
                slot.mergeStacks(stack, result);
-            } else if(!this.edgeCell.hasStack() && this.edgeCell.mayPlace(stack) && stack.stackSize == 1) {
+            } else if(!this.edgeCell.hasStack() && this.edgeCell.mayPlace(stack) && stack.count == 1) {
                // Only a single accepted item goes into the edge cell
                if(!this.moveItemStack(stack, 0, 1, false)) {
                   return null;
@@ -47,14 +47,14 @@ public class GridLayer extends Container {
                return null;
             }
 
-            if(stack.stackSize == 0) {
+            if(stack.count == 0) {
                slot.putStack((ItemStack)null);
             } else {
                slot.refresh();
             }
 
             // Nothing was moved, so null is returned instead of the copy.
-            if(stack.stackSize == result.stackSize) {
+            if(stack.count == result.count) {
                return null;
             }
 
@@ -71,7 +71,7 @@ public class GridLayer extends Container {
       listener.onContainerAdded(this, this.board);
    }
 
-   public Inventory2 getBoard() {
+   public ItemContainer getBoard() {
       return this.board;
    }
 
@@ -80,7 +80,7 @@ public class GridLayer extends Container {
       this.board.swapSlots(name, value);
    }
 
-   public GridLayer(Inventory2 inventory, Inventory2 board2) {
+   public GridLayer(ItemContainer inventory, ItemContainer board2) {
       int xBase;
       int yBase;
       int i;

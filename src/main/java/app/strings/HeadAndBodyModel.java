@@ -2,7 +2,7 @@ package app.strings;
 
 import java.lang.invoke.MethodHandles;
 
-public class HeadAndBodyModel extends QuadrupedModel {
+public class HeadAndBodyModel extends RenderContext {
     private static final long cipherKey = Bootstrap3.create(0x7f63d9df431230e5L ^ 0x4cbfb613654e4511L, 0x99402a3a45a09670L ^ 0x4d058ea9f7872936L, MethodHandles.lookup().lookupClass()).derive(0x5811f51d3f7119c1L ^ 0x58115a80f47476cfL);
    public static boolean assertionsDisabled;
 

@@ -379,7 +379,7 @@ public class HeldItemRenderer {
       for(int var6 = 0; var6 < 2; ++var6) {
          GlStateManager.pushMatrix();
          TextureAtlasSprite var7 = this.context.getTextureMap().getAtlasSprite(spriteName(877, 0x336dedcb2bb7d5a8L ^ 0x1d65fe3ba30dc7fcL ^ keySeed ^ 0x1693A562D71DL ^ 0x1693A562D71DL ^ 0x3FA6C61E3DC2L ^ 0x3FA6C61E3DC2L));
-         this.context.getTextureManager().bindTexture(TextureMap.LOCATION_BLOCKS);
+         this.context.getTextureManager().bindTexture(TileMap2.rootKey);
          float var8 = var7.getMinU();
          float var9 = var7.getMaxU();
          float var10 = var7.getMinV();
@@ -470,7 +470,7 @@ public class HeldItemRenderer {
    }
 
    private void renderShadowQuad(float partialTicks, TextureAtlasSprite tex) {
-      this.context.getTextureManager().bindTexture(TextureMap.LOCATION_BLOCKS);
+      this.context.getTextureManager().bindTexture(TileMap2.rootKey);
       Tessellator tessellator = Tessellator.getDefault();
       BufferBuilder worldRenderer = tessellator.getData();
       float brightness = 0.1F;

@@ -196,7 +196,7 @@ public class Horse extends HangingEntity {
             if (currentItem != null && !this.world.isRemote) {
                 this.setStack(currentItem);
                 if (!player3.abilities.creative && --currentItem.count <= 0) {
-                    player3.inventory.setSlot(player3.inventory.selectedSlot, (ItemStack)null);
+                    player3.inventory.setSlot(player3.inventory.currentItem, (ItemStack)null);
                 }
             }
         }

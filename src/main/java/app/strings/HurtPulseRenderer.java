@@ -22,7 +22,7 @@ public class HurtPulseRenderer extends Renderer2
     }
     
     protected ResourceLocation getTexture(final FireballState fireballState) {
-        return ResourceManager.rootKey;
+        return TileMap2.rootKey;
     }
     
     public void renderPulse(final FireballState fireballState, final double n, final double n2, final double n3, final float n4, final float n5) {

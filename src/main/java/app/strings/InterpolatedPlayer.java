@@ -102,9 +102,9 @@ public class InterpolatedPlayer extends Player {
         this.swingSpeed += (speed - this.swingSpeed) * 0.4f;
         this.swingPhase += this.swingSpeed;
         // usingItem keeps startUsing to one call until canAnimate turns false.
-        if (!this.usingItem && this.canAnimate() && this.inventory.main[this.inventory.selectedSlot] != null) {
-            ItemStack item = this.inventory.main[this.inventory.selectedSlot];
-            this.startUsing(this.inventory.main[this.inventory.selectedSlot], item.getItem().getMaxUseDuration(item));
+        if (!this.usingItem && this.canAnimate() && this.inventory.main[this.inventory.currentItem] != null) {
+            ItemStack item = this.inventory.main[this.inventory.currentItem];
+            this.startUsing(this.inventory.main[this.inventory.currentItem], item.getItem().getMaxUseDuration(item));
             this.usingItem = true;
         } else if (this.usingItem && !this.canAnimate()) {
             this.stopUsingItem();
@@ -115,7 +115,7 @@ public class InterpolatedPlayer extends Player {
     public void setInventorySlot(int slot, ItemStack stack) {
         // Slot 0 is the held item; slot 1 maps to armor[0], and so on.
         if (slot == 0) {
-            this.inventory.main[this.inventory.selectedSlot] = stack;
+            this.inventory.main[this.inventory.currentItem] = stack;
         } else {
             this.inventory.armor[slot - 1] = stack;
         }

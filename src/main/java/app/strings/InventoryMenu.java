@@ -88,7 +88,7 @@ public class InventoryMenu extends Container {
     }
 
     @Override
-    public void onContentsChanged(Inventory2 inventoryIn)
+    public void onContentsChanged(ItemContainer inventoryIn)
     {
         // The result is recomputed from the whole 2x2 grid on every change.
         slotSource.sendStack(0, ActionRegistry.getInstance().findMatch(slotList, container.world));
@@ -170,7 +170,7 @@ public class InventoryMenu extends Container {
                 return null;
             }
 
-            if (itemstack1.stackSize == 0)
+            if (itemstack1.count == 0)
             {
                 slot.putStack((ItemStack)null);
             }
@@ -180,7 +180,7 @@ public class InventoryMenu extends Container {
             }
 
             // Returns null when nothing moved, so callers stop repeating the transfer.
-            if (itemstack1.stackSize == itemstack.stackSize)
+            if (itemstack1.count == itemstack.count)
             {
                 return null;
             }
@@ -209,7 +209,7 @@ public class InventoryMenu extends Container {
     private final Player3 container;
     public ActionList slotList = new ActionList(this, 2, 2);
 
-    public Inventory2 slotSource = new EmptySlotSource();
+    public ItemContainer slotSource = new EmptySlotSource();
 
     private static final long keySeed = Bootstrap3.create(0x4a81c718bff59f3dL ^ 0x993df139ba8d4363L, 0x727b707d300f3f03L ^ 0xcfaadf61e2e2aa6dL, MethodHandles.lookup().lookupClass()).scale(0xddb48fdcc512f8c8L ^ 0xddb4493be1bdac20L);
 }

@@ -368,14 +368,14 @@ public class Item {
         return false;
     }
 
-    /** Whether the stack is drawn with the enchantment glint. */
+    /** Whether the stack can be enchanted: a single item that wears down. */
     public boolean isFlagged(ItemStack stack) {
-        return stack.hasEnchantments();
+        return getMaxStackSize() == 1 && isDamageable();
     }
 
-    /** Whether the stack can be enchanted: a single item that wears down. */
+    /** Whether the stack is drawn with the enchantment glint. */
     public boolean isUsable(ItemStack stack) {
-        return getMaxStackSize() == 1 && isDamageable();
+        return stack.hasEnchantments();
     }
 
     /** Whether repairStack mends stack in an anvil. */

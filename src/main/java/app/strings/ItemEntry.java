@@ -257,7 +257,7 @@ class ItemEntry extends PaintedRegion {
             ItemListPanel2.getProvider(this.owner).getLevel(this.kind);
          }
 
-         this.owner.client.getSoundHandler().play(Scrollbar.createNarrow(new ResourceIdentifier(soundNameString(29736, (k ^ 0x876b55bf7ee1b0abL ^ 0x9e9a2f76ca31bb68L))), 1.0F));
+         this.owner.client.getSoundHandler().play(SoundRecord.create(new ResourceIdentifier(soundNameString(29736, (k ^ 0x876b55bf7ee1b0abL ^ 0x9e9a2f76ca31bb68L))), 1.0F));
       }
 
       this.selected = false;

@@ -45,7 +45,7 @@ public class ItemHoldRenderer implements RenderLayer
                 final float n2 = 0.5f;
                 GlStateManager.scale(n2, n2, n2);
             }
-            ((QuadrupedModel) this.renderer2.getRenderer()).updateSwing(0.0625f);
+            ((RenderContext) this.renderer2.getRenderer()).updateSwing(0.0625f);
             GlStateManager.translate(-0.0625f, 0.4375f, 0.0625f);
             checkEquipment = livingEntity instanceof Player;
         }

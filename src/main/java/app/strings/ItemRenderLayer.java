@@ -38,7 +38,7 @@ public class ItemRenderLayer implements RenderLayer {
 		GlStateManager.popMatrix();
 		GlStateManager.popMatrix();
 		GlStateManager.pushMatrix();
-		((TexturedModel) this.renderer.getMainModel()).head.postRender(0.0625F);
+		((QuadrupedModel3) this.renderer.getRenderer()).head.renderTransformed(0.0625F);
 		GlStateManager.scale(1.0F, -1.0F, 1.0F);
 		GlStateManager.translate(0.0F, 0.7F, -0.2F);
 		GlStateManager.rotate(12.0F, 0.0F, 1.0F, 0.0F);

@@ -450,6 +450,11 @@ public final class ItemStack {
         this.itemFrame = frame;
     }
 
+    /** Whether the stack is drawn with the enchantment glint. */
+    public boolean isUsable() {
+        return this.item.isUsable(this);
+    }
+
     public int getMaxItemUseDuration() {
         return this.item.weight(this);
     }

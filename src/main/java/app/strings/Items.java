@@ -33,7 +33,7 @@ public final class Items {
     public static final Item diamondAxe = register(279, "diamond_axe", new Item()).setMaxStackSize(1).setMaxDamage(1561).setFull3D();
     public static final Item stick = register(280, "stick", new Item());
     public static final Item bowl = register(281, "bowl", new Item());
-    public static final Item mushroomStew = register(282, "mushroom_stew", new Item()).setMaxStackSize(1).setParent(bowl);
+    public static final Item mushroomStew = register(282, "mushroom_stew", new DefaultHandler(6)).setMaxStackSize(1).setParent(bowl);
     public static final Item goldenSword = register(283, "golden_sword", new ItemSword(Item.ToolMaterial.GOLD));
     public static final Item goldenShovel = register(284, "golden_shovel", new Item()).setMaxStackSize(1).setMaxDamage(32).setFull3D();
     public static final Item goldenPickaxe = register(285, "golden_pickaxe", new Item()).setMaxStackSize(1).setMaxDamage(32).setFull3D();
@@ -69,20 +69,20 @@ public final class Items {
     public static final Item porkchop = register(315, "porkchop", new TimedChanceEffect(3, 0.3F, true));
     public static final Item cookedPorkchop = register(316, "cooked_porkchop", new TimedChanceEffect(8, 0.8F, true));
     public static final Item painting = register(317, "painting", new Item());
-    public static final Item goldenApple = register(318, "golden_apple", new TimedChanceEffect(4, 1.2F, false));
+    public static final Item goldenApple = register(318, "golden_apple", new SpawnRule(4, 1.2F, false));
     public static final Item sign = register(319, "sign", new Item()).setMaxStackSize(16);
     public static final Item oakDoor = register(320, "wooden_door", new Item()).setMaxStackSize(1);
-    public static final Item bucket = register(321, "bucket", new Item()).setMaxStackSize(16);
+    public static final Item bucket = register(321, "bucket", new VillagerBreedGoal(Blocks.AIR)).setMaxStackSize(16);
     public static final Item waterBucket = register(322, "water_bucket", new Item()).setMaxStackSize(1).setParent(bucket);
     public static final Item lavaBucket = register(323, "lava_bucket", new Item()).setMaxStackSize(1).setParent(bucket);
     public static final Item minecart = register(324, "minecart", new Item()).setMaxStackSize(1);
-    public static final Item saddle = register(325, "saddle", new Item()).setMaxStackSize(1);
+    public static final Item saddle = register(325, "saddle", new SecretMessageAction()).setMaxStackSize(1);
     public static final Item ironDoor = register(326, "iron_door", new Item()).setMaxStackSize(1);
     public static final Item redstone = register(327, "redstone", new Item()).setBrewCode("X");
     public static final Item snowball = register(328, "snowball", new Item()).setMaxStackSize(16);
     public static final Item boat = register(329, "boat", new Item()).setMaxStackSize(1);
     public static final Item leather = register(330, "leather", new Item());
-    public static final Item milkBucket = register(331, "milk_bucket", new Item()).setMaxStackSize(1).setParent(bucket);
+    public static final Item milkBucket = register(331, "milk_bucket", new VillagerIdleGoal()).setMaxStackSize(1).setParent(bucket);
     public static final Item brick = register(332, "brick", new Item());
     public static final Item clayBall = register(333, "clay_ball", new Item());
     public static final Item reeds = register(334, "reeds", new Item());
@@ -91,7 +91,7 @@ public final class Items {
     public static final Item slimeBall = register(337, "slime_ball", new Item());
     public static final Item egg = register(338, "egg", new Item()).setMaxStackSize(16);
     public static final Item compass = register(339, "compass", new Item());
-    public static final Item fishingRod = register(340, "fishing_rod", new Item()).setMaxStackSize(1).setMaxDamage(64);
+    public static final Item fishingRod = register(340, "fishing_rod", new PlaySoundTask()).setMaxStackSize(1).setMaxDamage(64);
     public static final Item fish = register(341, "fish", new EncryptedEffect(false));
     public static final Item cookedFish = register(342, "cooked_fish", new EncryptedEffect(true));
     public static final Item dye = register(343, "dye", new ItemUseHandler2());
@@ -99,7 +99,7 @@ public final class Items {
     public static final Item sugar = register(345, "sugar", new Item()).setBrewCode("E1");
     public static final Item cookie = register(346, "cookie", new TimedChanceEffect(2, 0.1F, false));
     public static final ChunkDecorator filledMap = register(347, "filled_map", new ChunkDecorator());
-    public static final Item shears = register(348, "shears", new Item()).setMaxStackSize(1).setMaxDamage(238);
+    public static final Item shears = register(348, "shears", new PassabilityRule()).setMaxStackSize(1).setMaxDamage(238);
     public static final Item melon = register(349, "melon", new TimedChanceEffect(2, 0.3F, false));
     public static final Item pumpkinSeeds = register(350, "pumpkin_seeds", new Item());
     public static final Item melonSeeds = register(351, "melon_seeds", new Item());
@@ -115,7 +115,7 @@ public final class Items {
     public static final Item glowstoneDust = register(361, "glowstone_dust", new Item()).setBrewCode("L");
     public static final Item netherWart = register(362, "nether_wart", new Item()).setBrewCode("A");
     public static final Validator potion = register(363, "potion", new Validator());
-    public static final Item glassBottle = register(364, "glass_bottle", new Item());
+    public static final Item glassBottle = register(364, "glass_bottle", new ForwardRule());
     public static final Item spiderEye = register(365, "spider_eye", new TimedChanceEffect(2, 0.8F, false)).setBrewCode("E4");
     public static final Item fermentedSpiderEye = register(366, "fermented_spider_eye", new Item()).setBrewCode("C");
     public static final Item blazePowder = register(367, "blaze_powder", new Item()).setBrewCode("E5");
@@ -131,11 +131,11 @@ public final class Items {
     public static final Item carrot = register(377, "carrot", new TimedChanceEffect(3, 0.6F, false));
     public static final Item potato = register(378, "potato", new TimedChanceEffect(1, 0.3F, false));
     public static final Item bakedPotato = register(379, "baked_potato", new TimedChanceEffect(5, 0.6F, false));
-    public static final Item emptyMap = register(380, "map", new Item());
+    public static final Item emptyMap = register(380, "map", new ChaseTargetTask());
     public static final Item goldenCarrot = register(381, "golden_carrot", new TimedChanceEffect(6, 1.2F, false)).setBrewCode("E10");
     public static final PlayerHeadItem skull = register(382, "skull", new PlayerHeadItem());
-    public static final Item carrotOnAStick = register(383, "carrot_on_a_stick", new Item()).setMaxStackSize(1).setMaxDamage(25);
-    public static final Item netherStar = register(384, "nether_star", new Item());
+    public static final Item carrotOnAStick = register(383, "carrot_on_a_stick", new PathFollower3()).setMaxStackSize(1).setMaxDamage(25);
+    public static final Item netherStar = register(384, "nether_star", new TriggerRule());
     public static final Item pumpkinPie = register(385, "pumpkin_pie", new TimedChanceEffect(8, 0.3F, false));
     public static final Item fireworks = register(386, "fireworks", new Item());
     public static final Item fireworkCharge = register(387, "firework_charge", new Item());
@@ -150,7 +150,7 @@ public final class Items {
     public static final Item goldenHorseArmor = register(396, "golden_horse_armor", new Item()).setMaxStackSize(1);
     public static final Item diamondHorseArmor = register(397, "diamond_horse_armor", new Item()).setMaxStackSize(1);
     public static final Item lead = register(398, "lead", new Item());
-    public static final Item nameTag = register(399, "name_tag", new Item());
+    public static final Item nameTag = register(399, "name_tag", new PassThroughGoal());
     public static final Item mutton = register(400, "mutton", new TimedChanceEffect(2, 0.3F, true));
     public static final Item cookedMutton = register(401, "cooked_mutton", new TimedChanceEffect(6, 0.8F, true));
     public static final Item spruceDoor = register(402, "spruce_door", new Item()).setMaxStackSize(1);
@@ -158,8 +158,8 @@ public final class Items {
     public static final Item jungleDoor = register(404, "jungle_door", new Item()).setMaxStackSize(1);
     public static final Item acaciaDoor = register(405, "acacia_door", new Item()).setMaxStackSize(1);
     public static final Item darkOakDoor = register(406, "dark_oak_door", new Item()).setMaxStackSize(1);
-    public static final Item record13 = register(407, "record_13", new Item()).setMaxStackSize(1);
-    public static final Item recordWait = register(408, "record_wait", new Item()).setMaxStackSize(1);
+    public static final Item record13 = register(407, "record_13", new RegistryEntry2("13")).setMaxStackSize(1);
+    public static final Item recordWait = register(408, "record_wait", new RegistryEntry2("wait")).setMaxStackSize(1);
 
     public static final Item ACACIA_DOOR = acaciaDoor;
     public static final Item ACTION = dye;

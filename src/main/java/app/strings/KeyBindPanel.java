@@ -107,9 +107,9 @@ public class KeyBindPanel implements Registry3 {
         Mouse.isButtonDown(0)) {
         MenuPanel.getInstance().selectedFeature = null;
       } 
-      List<LabeledValue> items = Services.Registry.getInstance().getSettings(this.feature);
+      List<ChartContext> items = Services.Registry.getInstance().getSettings(this.feature);
       if (!items.isEmpty())
-        for (LabeledValue value : items) {
+        for (ChartContext value : items) {
           if (value instanceof BoundedValue) {
             BoundedValue slider = (BoundedValue)value;
             int width = 0;

@@ -162,7 +162,7 @@ public class LayerRenderer extends Renderer2
             }
 
             GlStateManager.pushMatrix();
-            this.bindTexture(ResourceManager.rootKey);
+            this.bindTexture(TileMap2.rootKey);
             float scale = 0.75F;
             GlStateManager.scale(scale, scale, scale);
             GlStateManager.translate(-0.5F, (displayOffset - 8) / 16.0F, 0.5F);

@@ -17,7 +17,7 @@ public class LayeredLivingRenderer extends BillboardRenderer
             .get(0x97302bea8f76fe6dL ^ 0x9730f50677c2a982L);
     private static final ResourceIdentifier normalTexture;
     private static final ResourceIdentifier saddleTexture;
-    private final QuadrupedModel defaultModel2;
+    private final RenderContext defaultModel2;
     private final HeadAndBodyModel modelHolder;
     private final List layers2;
     private final List layerCopy;
@@ -105,7 +105,7 @@ public class LayeredLivingRenderer extends BillboardRenderer
             this.layers = this.layerCopy;
         }
 
-        this.model = (QuadrupedModel)this.mainModel;
+        this.model = (RenderContext)this.mainModel;
     }
 
     protected ResourceIdentifier getTexture(LivingEntityState entity)

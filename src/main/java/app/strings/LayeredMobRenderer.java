@@ -2,7 +2,7 @@ package app.strings;
 
 import java.util.Random;
 
-public class LayeredMobRenderer extends Renderer2<ItemEntity> {
+public class LayeredMobRenderer extends Renderer2<Creeper> {
 	private final LayerPipeline layerRenderer;
 	private Random random = new Random();
 	
@@ -16,27 +16,27 @@ public class LayeredMobRenderer extends Renderer2<ItemEntity> {
 	}
 	
 	@Override
-	protected ResourceIdentifier getTexture(ItemEntity entity) {
-		return ResourceManager.rootKey;
+	protected ResourceIdentifier getTexture(Creeper entity) {
+		return TileMap2.rootKey;
 	}
 	
 	private int getScaleStep(ItemStack item) {
 		int step = 1;
 		
-		if(item.stackSize > 48) {
+		if(item.count > 48) {
 			step = 5;
-		} else if(item.stackSize > 32) {
+		} else if(item.count > 32) {
 			step = 4;
-		} else if(item.stackSize > 16) {
+		} else if(item.count > 16) {
 			step = 3;
-		} else if(item.stackSize > 1) {
+		} else if(item.count > 1) {
 			step = 2;
 		}
 		
 		return step;
 	}
 	
-	private int prepareLayer(ItemEntity entity, double x, double y, double z, float partialTicks, Resolver2 layer) {
+	private int prepareLayer(Creeper entity, double x, double y, double z, float partialTicks, Resolver2 layer) {
 		ItemStack stack = entity.getStack();
 		Item item = stack.getItem();
 		
@@ -70,7 +70,7 @@ public class LayeredMobRenderer extends Renderer2<ItemEntity> {
 	}
 
 	@Override
-	public void render(ItemEntity entity, double x, double y, double z, float partialTicks, float partialTicks2) {
+	public void render(Creeper entity, double x, double y, double z, float partialTicks, float partialTicks2) {
 		ItemStack stack = entity.getStack();
 		
 		Random random = this.random;

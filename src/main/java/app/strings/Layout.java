@@ -218,7 +218,7 @@ public class Layout extends BasePieceGenerator {
                     Blocks.TRIM.defaultState(),
                     (int) ((long) 1074523305 ^ (long) 1074523305) != 0);
             // Places a single WALL at 5, 2, 5.
-            this.setBlock(
+            this.placeBlock(
                     flags,
                     Blocks.WALL.defaultState(),
                     (int) ((long) -1910594013 ^ (long) -1910594010),

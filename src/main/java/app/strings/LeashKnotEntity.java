@@ -111,7 +111,7 @@ extends HangingEntity {
      * drop, and mobs tied to this knot are released only in creative mode.
      */
     @Override
-    public boolean interact(Player player) {
+    public boolean canUseItem(Player player) {
         long key = lookupKey ^ (0xBDC78226A405949EL ^ 0xBDC7995AF799BE98L);
         ItemStack held = player.getHeldItem();
         int flow = Flags.flowState();

@@ -23,7 +23,7 @@ public abstract class LeavesBlock extends ConnectingBlock3 {
         this.setCreativeTab(Category4.SECOND);
         this.setHardness(0.2F);
         this.setLightOpacity(1);
-        this.setSoundType(sound);
+        this.setSoundType(Block.SoundType.GRASS);
     }
 
     private static String decodeBytes(byte[] bytes) {
@@ -134,7 +134,7 @@ public abstract class LeavesBlock extends ConnectingBlock3 {
                     for (int dz = -radius; dz <= radius; ++dz) {
                         BlockPos neighbourPos = pos.offsetBy(dx, dy, dz);
                         BlockState neighbourState = flags.getState(neighbourPos);
-                        if (neighbourState.getBlock().getMaterial() == Material.joinedModifier && !neighbourState.getValue(DECAYABLE)) {
+                        if (neighbourState.getBlock().getMaterial() == Material.joinedModifier && !(Boolean) neighbourState.getValue(DECAYABLE)) {
                             flags.setState(neighbourPos, neighbourState.put(DECAYABLE, Boolean.valueOf(true)), 4);
                         }
                     }
@@ -244,7 +244,7 @@ public abstract class LeavesBlock extends ConnectingBlock3 {
 
     @Override
     public boolean isOpaque() {
-        return !this.opaqueOverride;
+        return !this.connectsSideways;
     }
 
     @Override
@@ -275,7 +275,7 @@ public abstract class LeavesBlock extends ConnectingBlock3 {
 
     public void setPersistent(boolean persistent) {
         this.persistent = persistent;
-        this.opaqueOverride = persistent;
+        this.connectsSideways = persistent;
         this.lightOpacity = persistent ? 0 : 1;
     }
 

@@ -27,9 +27,9 @@ extends Item {
                 if (assertionsDisabled) {
                     throw null;
                 }
-                return (stack.size & 1) != 0;
+                return (stack.count & 1) != 0;
             }
-            if (stack.size != 1) {
+            if (stack.count != 1) {
                 return false;
             }
             if (assertionsDisabled) {

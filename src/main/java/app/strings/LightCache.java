@@ -78,7 +78,7 @@ public class LightCache {
         return Config.clamp(level, 0.0D, 15.0D);
     }
 
-    public static ItemStack itemStack(ItemEntity ie) {
+    public static ItemStack itemStack(Creeper ie) {
         return ie.getContainer().getSlot((int) ((long) 628111960 ^ 628111954));
     }
 
@@ -185,8 +185,8 @@ public class LightCache {
             return Math.max(itemLevel(living.getEquippedItem()), itemLevel(living.getItemAt((int) ((long) 757142188 ^ 757142184))));
         }
 
-        if (entity instanceof ItemEntity) {
-            return itemLevel(itemStack((ItemEntity) entity));
+        if (entity instanceof Creeper) {
+            return itemLevel(itemStack((Creeper) entity));
         }
 
         return (int) ((long) 1901374768 ^ 1901374768);

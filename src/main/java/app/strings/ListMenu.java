@@ -97,7 +97,7 @@ public class ListMenu extends ComponentBase {
     public void draw(final int mouseX, final int mouseY, final float partialTicks) {
     	try {
 	        final int guard = Flags.value();
-	        initialize();
+	        drawDefaultBackground();
 	        drawCenteredString(fontRenderer, this.caption, width / 2, 70.0f, 0xFFFFFF);
 	        int y = 90;
 	        for (final String line : (List<String>) this.lines) {

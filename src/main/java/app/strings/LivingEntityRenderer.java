@@ -35,6 +35,10 @@ public abstract class LivingEntityRenderer<T extends LivingEntity> extends Rende
       return this.model;
    }
 
+   public ModelBase getMainModel() {
+      return this.model;
+   }
+
    @Override
    public void doRender(T entity, double x, double y, double z, float yaw, float partialTicks) {
       GlStateManager.pushMatrix();

@@ -17,7 +17,7 @@ final class LivingPredicate implements Predicate{
         final long key = LivingPredicate.KEY ^ (0x3C3BDAC6A04A3D98L ^ 0x3C3BD2262A37927BL);
         final int flagId = Flags.guard();
         try {
-            boolean result = entity instanceof Inventory2;
+            boolean result = entity instanceof ItemContainer;
             // With the flag set only the type check counts.
             if (flagId == 0) {
                 if (!result) {

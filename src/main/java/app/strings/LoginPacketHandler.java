@@ -52,7 +52,7 @@ class LoginPacketHandler implements PacketVisitor2 {
       long key = stringKey ^ 0x20291ef70e00d3d4L ^ 0x2029711b0c56f595L;
       long start = this.lastTime;
       this.session.timestamp = GameClient.currentTime() - start;
-      this.listener.send(new TextMessage(linkedString3((int)(129552124L ^ 129554485L), 0xaa161429f6546bcaL ^ 0xc20d8fc393d464e9L ^ key)));
+      this.listener.disconnect(new TextMessage(linkedString3((int)(129552124L ^ 129554485L), 0xaa161429f6546bcaL ^ 0xc20d8fc393d464e9L ^ key)));
    }
 
    @Override

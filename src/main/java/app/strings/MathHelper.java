@@ -717,4 +717,45 @@ public class MathHelper {
 	public static int parseIntAtLeast(String in, int fallback, int min) {
 		return Math.max(min, parseIntOrDefault(in, fallback));
 	}
+
+	// The same helpers under the names that the renderers, goals and commands call them by.
+	public static float sin(float v) {
+		return fastSin(v);
+	}
+
+	public static float cos(float v) {
+		return fastCos(v);
+	}
+
+	public static float sqrtDouble(double v) {
+		return sqrtOfDouble(v);
+	}
+
+	public static double wrapAngle(double d) {
+		return wrapDegrees(d);
+	}
+
+	public static float wrapAngle(float f) {
+		return wrapDegreesFloat(f);
+	}
+
+	public static int randomIntBetween(Random random, int min, int max) {
+		return randomIntRange(random, min, max);
+	}
+
+	public static float randomFloatBetween(Random random, float min, float max) {
+		return randomFloatRange(random, min, max);
+	}
+
+	public static int parseInt(String in, int fallback, int min) {
+		return parseIntAtLeast(in, fallback, min);
+	}
+
+	public static float toFloat(double d) {
+		return (float) d;
+	}
+
+	public static float ceilFloat(float f) {
+		return (float) Math.ceil(f);
+	}
 }

@@ -4,7 +4,7 @@ import java.util.Random;
 
 import org.apache.commons.lang3.StringUtils;
 
-public class MathUtil {
+public class MathUtil extends MathHelper {
     public static boolean isBlank(String text) {
         return StringUtils.isEmpty(text);
     }
@@ -135,5 +135,21 @@ public class MathUtil {
 
     public static float wrapDegreesFloat(float degrees) {
         return MathHelper.wrapDegreesFloat(degrees);
+    }
+
+    public static int floor(double d) {
+        return floorDouble(d);
+    }
+
+    public static float sqrt(double d) {
+        return sqrtOfDouble(d);
+    }
+
+    public static float clamp(float num, float min, float max) {
+        return clampFloat(num, min, max);
+    }
+
+    public static double clamp(double num, double min, double max) {
+        return clampDouble(num, min, max);
     }
 }

@@ -50,7 +50,7 @@ public class Minecart
     public boolean canUseItem(Player player) {
         ItemStack held = player.inventory.getCurrentItem();
         if (held != null && held.getItem() == Items.COAL) {
-            if (!player.abilities.creative && --held.stackSize == 0) {
+            if (!player.abilities.creative && --held.count == 0) {
                 player.inventory.setInventorySlotContents(player.inventory.currentItem, null);
             }
             this.glideTicks += 3600;

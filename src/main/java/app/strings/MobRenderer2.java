@@ -14,7 +14,7 @@ public class MobRenderer2 extends EntityRenderer {
     private static final ResourceIdentifier defaultTexture;
     private static final ResourceIdentifier shadowTexture;
     private static final ResourceIdentifier hurtTexture;
-    protected ModelSerpent model = (ModelSerpent) renderer;
+    protected ModelSerpent model = (ModelSerpent) this.getRenderer();
 
     public static boolean assertionsDisabled;
 
@@ -59,13 +59,13 @@ public class MobRenderer2 extends EntityRenderer {
                 GlStateManager.enableAlpha();
                 GlStateManager.alphaFunc(516, fade);
                 this.bindTexture(hurtTexture);
-                renderer.render(mob, limbSwing, limbSwingAmount, ageInTicks, netHeadYaw, headPitch, scaleFactor);
+                this.getRenderer().render(mob, limbSwing, limbSwingAmount, ageInTicks, netHeadYaw, headPitch, scaleFactor);
                 GlStateManager.alphaFunc(516, 0.1F);
                 GlStateManager.depthFunc(514);
             }
 
             this.bindEntityTexture(mob);
-            renderer.render(mob, limbSwing, limbSwingAmount, ageInTicks, netHeadYaw, headPitch, scaleFactor);
+            this.getRenderer().render(mob, limbSwing, limbSwingAmount, ageInTicks, netHeadYaw, headPitch, scaleFactor);
             depth = mob.hurtTime;
 
             if (depth <= 0) {
@@ -79,7 +79,7 @@ public class MobRenderer2 extends EntityRenderer {
             GlStateManager.enableBlend();
             GlStateManager.blendFunc(770, 771);
             GlStateManager.color(1.0F, 0.0F, 0.0F, 0.5F);
-            this.renderer.render(mob, limbSwing, limbSwingAmount, ageInTicks, netHeadYaw, headPitch, scaleFactor);
+            this.getRenderer().render(mob, limbSwing, limbSwingAmount, ageInTicks, netHeadYaw, headPitch, scaleFactor);
             GlStateManager.enableTexture2D();
             GlStateManager.disableBlend();
             depth = 515;
@@ -143,10 +143,10 @@ public class MobRenderer2 extends EntityRenderer {
             float u = MathHelper.fastSin((((float) k % j) * 3.1415927F * 2F) / j) * 0.75F;
             float v = MathHelper.fastCos((((float) k % j) * 3.1415927F * 2F) / j) * 0.75F;
             float w = ((float) (k % j) * 1.0F) / (float) j;
-            renderer.setColor(0);
-            renderer.addVertex(u * 0.2F, v * 0.2F, 0D, w, diagonalLength);
-            renderer.setColor(0xFFFFFF);
-            renderer.addVertex(u, v, distance, w, offsetShadowY);
+            renderer.setPackedColor(0);
+            renderer.addVertexWithCoord(u * 0.2F, v * 0.2F, 0D, w, diagonalLength);
+            renderer.setPackedColor(0xFFFFFF);
+            renderer.addVertexWithCoord(u, v, distance, w, offsetShadowY);
             if (flag != 0) {
                 return;
             }

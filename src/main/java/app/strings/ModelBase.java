@@ -36,6 +36,10 @@ public abstract class ModelBase {
 		namedBoxes.put(name, new IntPair2(offsetX, offsetY));
 	}
 
+	protected void setTextureOffset(String name, int offsetX, int offsetY) {
+		this.addBox(name, offsetX, offsetY);
+	}
+
 	/**
 	 * Copies both rotation and pivot; showModel and the boxes of the target are left as they are.
 	 */
@@ -67,6 +71,10 @@ public abstract class ModelBase {
 	 * Copies only these three flags; boxes, named boxes and texture offsets stay the receiver's
 	 * own.
 	 */
+	public void setModelAttributes(ModelBase source) {
+		this.copyFrom(source);
+	}
+
 	public void copyFrom(ModelBase source) {
 		scaleFactor = source.scaleFactor;
 		isChild = source.isChild;

@@ -2,7 +2,7 @@ package app.strings;
 
 import java.lang.invoke.MethodHandles;
 
-public class ModelBiped extends QuadrupedModel {
+public class ModelBiped extends RenderContext {
     private static final long animSeedBiped = Bootstrap3.create(0xc38fb148dc371c0cL ^ 0x3172ab60f2fa49eeL, 0xfc186f7bcaba5d15L ^ 0xfdf197803d1a537aL, MethodHandles.lookup().lookupClass()).scale(0x90bff9dec3eea9b6L ^ 0x90bf8ae4285cc963L);
 
     public static boolean assertionsDisabled;
@@ -25,9 +25,9 @@ public class ModelBiped extends QuadrupedModel {
         head.rotateAngleY = 0.017453292F * posed.getHeadPose().getY();
         head.rotateAngleZ = 0.017453292F * posed.getHeadPose().getZ();
         head.setRotationPoint(0, 1, 0);
-        body.rotateAngleX = 0.017453292F * posed.getBodyPose().getX();
-        body.rotateAngleY = 0.017453292F * posed.getBodyPose().getY();
-        body.rotateAngleZ = 0.017453292F * posed.getBodyPose().getZ();
+        neck.rotateAngleX = 0.017453292F * posed.getBodyPose().getX();
+        neck.rotateAngleY = 0.017453292F * posed.getBodyPose().getY();
+        neck.rotateAngleZ = 0.017453292F * posed.getBodyPose().getZ();
 
         rightArm.rotateAngleX = 0.017453292F * posed.getRightArmPose().getX();
         rightArm.rotateAngleY = 0.017453292F * posed.getRightArmPose().getY();

@@ -245,6 +245,10 @@ public class ModelPart {
       RenderState.translate(-this.offsetX, -this.offsetY, -this.offsetZ);
    }
 
+   public void postRender(float scale) {
+      this.renderTransformed(scale);
+   }
+
    public void render(float scale) {
       this.renderPart(scale);
    }

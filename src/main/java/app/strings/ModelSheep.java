@@ -1,6 +1,6 @@
 package app.strings;
 
-public class ModelSheep extends TexturedModel {
+public class ModelSheep extends QuadrupedModel3 {
    public static boolean assertionsDisabled;
 
    public ModelSheep() {

@@ -92,6 +92,24 @@ public class Modifier {
         return false;
     }
 
+    // The same properties under the names that the features, paths and fences ask them by.
+    public boolean isSolid() {
+        return this.isExplicit();
+    }
+
+    public boolean isLiquid() {
+        return this.isReady();
+    }
+
+    public boolean blocksMovement() {
+        return this.isActive();
+    }
+
+    /** Opaque: it blocks movement and is not marked see-through. */
+    public boolean isOpaque() {
+        return !this.isSticky() && this.isActive();
+    }
+
     public static final Modifier lenientDefault = new LockedModifier(Category2.noColor);
 
     public static final Modifier plainColor1 = new Modifier(Category2.color1);

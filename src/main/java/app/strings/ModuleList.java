@@ -11,7 +11,7 @@ public class ModuleList extends ComponentList {
     public List findAllByTarget(Object obj) {
         int i = Flags.mask();
         List arrayList = new ArrayList();
-        for (LabeledValue value : (List<LabeledValue>) getItems()) {
+        for (ChartContext value : (List<ChartContext>) getItems()) {
             if (value.getKey() == obj) {
                 arrayList.add(value);
             }
@@ -26,13 +26,17 @@ public class ModuleList extends ComponentList {
         super(new ArrayList());
     }
 
+    public void add(ChartContext value) {
+        this.accept(value);
+    }
+
     /**
      * Keys are matched by reference and labels ignoring case. The first match wins, and null is
      * returned when nothing matches.
      */
-    public LabeledValue findByTargetAndName(Object obj, String str) {
+    public ChartContext findByTargetAndName(Object obj, String str) {
         int i = Flags.bits();
-        for (LabeledValue value : (List<LabeledValue>) getItems()) {
+        for (ChartContext value : (List<ChartContext>) getItems()) {
             if (i == 0 || value.getKey() == obj) {
                 if (i == 0 || value.getLabel().equalsIgnoreCase(str)) {
                     return value;
@@ -46,7 +50,7 @@ public class ModuleList extends ComponentList {
     }
 
     @Override
-    public void initialize() {
+    public void populate() {
     }
 
     private static final long lookupKey = Bootstrap3.create(1040948274283640321L ^ 8375545333856155682L, 3365448930969368086L ^ 5149473144349885087L, MethodHandles.lookup().lookupClass()).scale(2357428133178661122L ^ 2357428193726274394L);

@@ -144,7 +144,7 @@ public class Mover {
 							|| result.getRemainingUses() > 0
 							|| result.getDamageValue() != preDamage
 					)) {
-				user.inventory.slots[user.inventory.selected] = result;
+				user.inventory.slots[user.inventory.currentItem] = result;
 				// In the moving state, count and damage are restored so the use costs nothing.
 				if (isMoving()) {
 					result.count = preCount;
@@ -155,7 +155,7 @@ public class Mover {
 
 				// A stack used up to zero leaves the slot empty.
 				if (result.count == 0) {
-					user.inventory.slots[user.inventory.selected] = null;
+					user.inventory.slots[user.inventory.currentItem] = null;
 				}
 
 				if (!user.isSpectator()) {

@@ -9,16 +9,19 @@ import com.google.common.collect.Collections2;
  * The flower variants: each belongs to one of the two blocks and has its item damage value there.
  */
 public enum NameResolver implements Named {
-    YELLOW(NameKind.PRIMARY, 0, "yellow"),
-    RED(NameKind.SECONDARY, 0, "red"),
-    BLUE(NameKind.SECONDARY, 1, "blue"),
-    MAGENTA(NameKind.SECONDARY, 2, "magenta"),
-    WHITE(NameKind.SECONDARY, 3, "white"),
-    ORANGE(NameKind.SECONDARY, 4, "orange"),
-    PINK(NameKind.SECONDARY, 5, "pink");
+    DANDELION(NameKind.PRIMARY, 0, "dandelion"),
+    POPPY(NameKind.SECONDARY, 0, "poppy"),
+    BLUE_ORCHID(NameKind.SECONDARY, 1, "blue_orchid"),
+    ALLIUM(NameKind.SECONDARY, 2, "allium"),
+    HOUSTONIA(NameKind.SECONDARY, 3, "houstonia"),
+    RED_TULIP(NameKind.SECONDARY, 4, "red_tulip"),
+    ORANGE_TULIP(NameKind.SECONDARY, 5, "orange_tulip"),
+    WHITE_TULIP(NameKind.SECONDARY, 6, "white_tulip"),
+    PINK_TULIP(NameKind.SECONDARY, 7, "pink_tulip"),
+    OXEYE_DAISY(NameKind.SECONDARY, 8, "oxeye_daisy");
 
-    public static final NameResolver PRIMARY_DEFAULT = YELLOW;
-    public static final NameResolver ALTERNATE_DEFAULT = RED;
+    public static final NameResolver PRIMARY_DEFAULT = DANDELION;
+    public static final NameResolver ALTERNATE_DEFAULT = POPPY;
 
     private final NameKind kind;
     private final int meta;

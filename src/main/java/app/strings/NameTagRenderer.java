@@ -50,7 +50,7 @@ public class NameTagRenderer extends Renderer2
         );
         GlStateManager.rotate(180.0F - horse.rotationYaw, 0.0F, 1.0F, 0.0F);
 
-        renderManager.textureManager.bindTexture(ResourceManager.BLOCK_TEXTURES);
+        renderManager.handlerRegistry.bindTexture(TileMap2.rootKey);
         EventDispatcher dispatcher = gameContext.getBlockRenderer();
         ResolverProvider models = dispatcher.getModelShapes().getModelManager();
 
@@ -103,7 +103,7 @@ public class NameTagRenderer extends Renderer2
 
         float f = 1.6F;
         float f1 = (float)0.016666668F * f;
-        double d3 = scEntityZombie.getDistanceSq(renderManager.viewEntity);
+        double d3 = scEntityZombie.getDistanceSq(renderManager.livingPlayer);
         float f2 = scEntityZombie.isSneaking() ? 32.0F : 64.0F;
 
         if (d3 < (double)(f2 * f2))
@@ -158,7 +158,7 @@ public class NameTagRenderer extends Renderer2
 
         if (itemstack != null)
         {
-            ItemEntity entityitem = new ItemEntity(horse.world, 0.0D, 0.0D, 0.0D, itemstack);
+            Creeper entityitem = new Creeper(horse.world, 0.0D, 0.0D, 0.0D, itemstack);
             XItem item = entityitem.getItemStack().getItem();
             entityitem.getItemStack().stackSize = 1;
             entityitem.hoverStart = 0.0F;
@@ -181,7 +181,7 @@ public class NameTagRenderer extends Renderer2
             {
                 if (item instanceof ChunkDecorator)
                 {
-                    renderManager.textureManager.bindTexture(nameTagModel);
+                    renderManager.handlerRegistry.bindTexture(nameTagModel);
                     GlStateManager.rotate(180.0F, 0.0F, 0.0F, 1.0F);
                     float f = 0.0078125F;
                     GlStateManager.scale(f, f, f);
@@ -204,11 +204,11 @@ public class NameTagRenderer extends Renderer2
 
                         if (Config.isShaderMode())
                         {
-                            Camera.bindTextureForUpdate(gameContext.getTextureManager(), ResourceManager.BLOCK_TEXTURES);
+                            Camera.bindTextureForUpdate(gameContext.getTextureManager(), TileMap2.rootKey);
                         }
                         else
                         {
-                            gameContext.getTextureManager().bindTexture(ResourceManager.BLOCK_TEXTURES);
+                            gameContext.getTextureManager().bindTexture(TileMap2.rootKey);
                         }
 
                         if (tileentityskull instanceof SpinAimed)

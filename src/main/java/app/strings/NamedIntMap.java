@@ -5,7 +5,7 @@ import com.google.common.collect.Maps;
 import java.lang.invoke.MethodHandles;
 import java.util.Map;
 
-public class NamedIntMap extends BaseSlot implements Stateful
+public class NamedIntMap extends ChunkArray implements Stateful
 {
 	private String name;
 	/**

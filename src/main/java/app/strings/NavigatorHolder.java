@@ -288,6 +288,14 @@ public class NavigatorHolder extends PathNavigatorBase {
         pathFinder2.setCanBreakDoors(sunAvoiding);
     }
 
+    /**
+     * Sets whether paths keep out of water; the ground evaluator keeps this flag under the name
+     * canSwim.
+     */
+    public void setAvoidWater(boolean avoidsWater) {
+        pathFinder2.setCanSwim(avoidsWater);
+    }
+
     public void setCanEnterDoors(boolean canEnterDoors) {
         pathFinder2.setCanEnterDoors(canEnterDoors);
     }

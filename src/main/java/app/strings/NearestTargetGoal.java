@@ -29,7 +29,7 @@ public class NearestTargetGoal extends Goal2 {
 		} else {
 			// Searches the owner's bounds grown by 6 horizontally and by 2 vertically.
 			List passiveEntities = this.owner.world.searchLocal(EntityBat.class,
-					this.owner.getBounds().inflate(6.0, 2.0, 6.0));
+					this.owner.getBoundingBox().inflate(6.0, 2.0, 6.0));
 
 			if (passiveEntities.isEmpty()) {
 				return false;

@@ -55,7 +55,7 @@ public class NearestTargetGoal4 extends TargetSearchTask {
         return result;
     }
 
-    public NearestTargetGoal4(Creature level, Class targetClass, boolean checkSight, Predicate predicate) {
+    public NearestTargetGoal4(Mob level, Class targetClass, boolean checkSight, Predicate predicate) {
         // The XOR pairs give 10 as the third argument and false as the fifth.
         super(level, targetClass, (int) ((long) (int) 109576313 ^ (long) (int) 109576307), checkSight, (int) ((long) (int) -2013895029 ^ (long) (int) -2013895029) != 0, predicate);
         this.level = level;

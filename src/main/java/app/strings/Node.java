@@ -12,4 +12,21 @@ public interface Node extends Iterable<Node> {
 	Node setAttributes(Preferences attributes);
 	Node getValue();
 	String getTag();
+
+	/** The text of this node and all that follow it, without styles. */
+	default String getText() {
+		return getKind();
+	}
+
+	default String toPlainText() {
+		return getKind();
+	}
+
+	default String toPlainString() {
+		return getKind();
+	}
+
+	default String getPlainText() {
+		return getKind();
+	}
 }

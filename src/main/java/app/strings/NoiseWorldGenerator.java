@@ -73,7 +73,7 @@ public class NoiseWorldGenerator implements WorldAccess2 {
   {
     this.random.setSeed(i * 341873128712L + j * 132897987541L);
     CipherStrings CipherStrings = new CipherStrings();
-    this.columns = this.level.getBiomeSource().getBiomes(this.columns, i * 16 ^ 0, j * 16 ^ 0, 16 ^ 0, 16 ^ 0);
+    this.columns = this.level.getBiomeSource().getTilesRegion(this.columns, i * 16 ^ 0, j * 16 ^ 0, 16 ^ 0, 16 ^ 0);
     fillTerrain(i, j, CipherStrings);
     buildSurface(CipherStrings);
     Chunk chunk = new Chunk(this.level, CipherStrings, i, j);
@@ -155,12 +155,12 @@ public class NoiseWorldGenerator implements WorldAccess2 {
     }
     double d = 684.412D;
     double d1 = 684.412D;
-    this.scaleNoise = this.scaleGen.sample2D(this.scaleNoise, x, z, sizeX, sizeZ, 1.121D, 1.121D, 0.5D);
-    this.depthNoise = this.depthGen.sample2D(this.depthNoise, x, z, sizeX, sizeZ, 200.0D, 200.0D, 0.5D);
+    this.scaleNoise = this.scaleGen.sample(this.scaleNoise, x, z, sizeX, sizeZ, 1.121D, 1.121D, 0.5D);
+    this.depthNoise = this.depthGen.sample(this.depthNoise, x, z, sizeX, sizeZ, 200.0D, 200.0D, 0.5D);
     d *= 2.0D;
-    this.selectorNoise = this.selectorGen.sample3D(this.selectorNoise, x, seaLevel, z, sizeX, sizeY, sizeZ, d / 80.0D, d1 / 160.0D, d / 80.0D);
-    this.lowNoise = this.lowNoiseGen.sample3D(this.lowNoise, x, seaLevel, z, sizeX, sizeY, sizeZ, d, d1, d);
-    this.highNoise = this.highNoiseGen.sample3D(this.highNoise, x, seaLevel, z, sizeX, sizeY, sizeZ, d, d1, d);
+    this.selectorNoise = this.selectorGen.fillNoise(this.selectorNoise, x, seaLevel, z, sizeX, sizeY, sizeZ, d / 80.0D, d1 / 160.0D, d / 80.0D);
+    this.lowNoise = this.lowNoiseGen.fillNoise(this.lowNoise, x, seaLevel, z, sizeX, sizeY, sizeZ, d, d1, d);
+    this.highNoise = this.highNoiseGen.fillNoise(this.highNoise, x, seaLevel, z, sizeX, sizeY, sizeZ, d, d1, d);
     
     int k1 = 0;
     for (int l1 = 0 ^ 0; l1 < sizeX; l1++) {

@@ -9,8 +9,8 @@ public class OceanBiome extends Biome {
       .scale(0xbe04b46c412dba62L ^ 0xbe048163df767b41L);
 
    @Override
-   public VariantBlock.Variant pickVariant(Random random, BlockPos pos) {
-      return VariantBlock.Variant.AQUATIC;
+   public Choice getTemperatureCategory(Random random, BlockPos pos) {
+      return Choice.BLUE_ORCHID;
    }
 
    @Override
@@ -51,7 +51,7 @@ public class OceanBiome extends Biome {
    }
 
    @Override
-   public void decorateColumn(World flags, Random random, CipherStrings view, int cx, int cz, double noise) {
+   public void decorateTerrain(World flags, Random random, CipherStrings view, int cx, int cz, double noise) {
       long terrainHeight = key ^ (0x759dd321a242bb5fL ^ 0x759d8c165db44833L);
       double biome = this.secondaryNoise.sample((double)cx * 0.25, (double)cz * 0.25);
       if (biome > 0.0) {

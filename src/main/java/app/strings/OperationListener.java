@@ -16,6 +16,6 @@ class OperationListener implements GenericFutureListener {
    }
 
    public void operationComplete(Future future) {
-      this.handler.send(this.promise);
+      this.handler.disconnect(this.promise);
    }
 }

@@ -53,12 +53,12 @@ public class OptionsPanel extends ComponentBase implements Listener3
             }
         }
         if (element.layer == 200) {
-            this.stateBuilder.manager.save();
+            this.stateBuilder.settings.save();
             this.stateBuilder.open(parent);
             if (assertionsDisabled) throw null;
         }
         if (element.layer == 210) {
-            this.stateBuilder.manager.save();
+            this.stateBuilder.settings.save();
             this.stateBuilder.open(new ListMenu(this, Strings2.format(stringSite0(4402, 0x455592913199e828L ^ 0x199a6c37fe02f72fL ^ __magic__), (java.lang.Object[]) new java.lang.Object[0]), "", 9999));
         }
     } catch (PayloadException ca) { throw passThrough(ca); }

@@ -243,7 +243,7 @@ extends Container {
                     this.random.setSeed(this.seed);
                     for (int slot = (int)((long)-1793757872 ^ -1793757872); slot < (int)((long)1914163772 ^ 1914163775); ++slot) {
                         try {
-                            this.counts[slot] = Weather.rollPower(this.random, slot, power, stack);
+                            this.counts[slot] = EnchantmentHelper.rollPower(this.random, slot, power, stack);
                             this.extraData[slot] = (int)((long)1467770551 ^ -1467770552);
                         }
                         catch (PayloadException payloadException) {
@@ -443,7 +443,7 @@ extends Container {
     private List collectDrops(ItemStack stack, int slot, int level) {
         long l = key ^ (0xFEA6240011004BBL ^ 0xFEA7F3097E16E6EL);
         this.random.setSeed(this.seed + slot);
-        List list = Weather.rollEnchants(this.random, stack, level);
+        List list = EnchantmentHelper.rollEnchants(this.random, stack, level);
         if (stack.getItem() == Items.BOOK && list != null) {
             try {
                 if (assertionsOff) {

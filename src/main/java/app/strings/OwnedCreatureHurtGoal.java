@@ -15,7 +15,7 @@ class OwnedCreatureHurtGoal extends GoalDefendVillage
     }
 
     @Override
-    protected void updateTarget(Creature r, LivingEntity x)
+    protected void updateTarget(Mob r, LivingEntity x)
     {
         long l = key107 ^ (0x1d2774d2d1655819L ^ 0x1d273b7d0ff49fbaL);
         int w = Flags.controlFlag();

@@ -14,7 +14,7 @@ public class PageLayoutTracker extends CarpetBlock2 {
     public static boolean assertionsOff;
 
     public PageLayoutTracker() {
-        this.setDefaultState(this.stateContainer.getBaseState().put(PageLayoutTracker.layoutKey, BlockStates.SPROUT).put(PageLayoutTracker.CUSTOM_TYPE, CarpetItemData.NONE));
+        this.setDefaultState(this.stateContainer.getBaseState().put(PageLayoutTracker.layoutKey, BlockStates.SPROUT).put(PageLayoutTracker.CUSTOM_TYPE, Axis.NONE));
     }
 
     @Override
@@ -30,19 +30,19 @@ public class PageLayoutTracker extends CarpetBlock2 {
         if (flag == 0) {
             switch (n & 12) {
                 case 0:
-                    return state.put(PageLayoutTracker.CUSTOM_TYPE, CarpetItemData.NONE);
+                    return state.put(PageLayoutTracker.CUSTOM_TYPE, Axis.NONE);
                 case 4:
-                    return state.put(PageLayoutTracker.CUSTOM_TYPE, CarpetItemData.STRAIGHT);
+                    return state.put(PageLayoutTracker.CUSTOM_TYPE, Axis.STRAIGHT);
                 case 8:
-                    return state.put(PageLayoutTracker.CUSTOM_TYPE, CarpetItemData.CORNER);
+                    return state.put(PageLayoutTracker.CUSTOM_TYPE, Axis.CORNER);
                 default:
-                    return state.put(PageLayoutTracker.CUSTOM_TYPE, CarpetItemData.CROSS);
+                    return state.put(PageLayoutTracker.CUSTOM_TYPE, Axis.CROSS);
             }
         }
         // with the flag set the types are applied one after another
-        state = state.put(PageLayoutTracker.CUSTOM_TYPE, CarpetItemData.STRAIGHT);
-        state = state.put(PageLayoutTracker.CUSTOM_TYPE, CarpetItemData.CORNER);
-        return state.put(PageLayoutTracker.CUSTOM_TYPE, CarpetItemData.CROSS);
+        state = state.put(PageLayoutTracker.CUSTOM_TYPE, Axis.STRAIGHT);
+        state = state.put(PageLayoutTracker.CUSTOM_TYPE, Axis.CORNER);
+        return state.put(PageLayoutTracker.CUSTOM_TYPE, Axis.CROSS);
     }
 
     @Override
@@ -61,7 +61,7 @@ public class PageLayoutTracker extends CarpetBlock2 {
     @Override
     public int computeFlags(final BlockState state) {
         int n2 = 0 | ((BlockStates) state.getValue(PageLayoutTracker.layoutKey)).getMeta() - 4;
-        switch ((CarpetItemData) state.getValue(PageLayoutTracker.CUSTOM_TYPE)) {
+        switch ((Axis) state.getValue(PageLayoutTracker.CUSTOM_TYPE)) {
             case CORNER: {
                 n2 |= 8;
                 if (PageLayoutTracker.assertionsOff) {

@@ -107,9 +107,9 @@ public class PaneBlock4 extends Block
 	}
 	
 	@Override
-	public BlockRenderType getRenderType()
+	public EnumBlockRenderType getRenderShape()
 	{
-		return BlockRenderType.MODEL;
+		return EnumBlockRenderType.MODEL;
 	}
 	
 	protected PaneBlock4(Modifier modifier, boolean collidable)

@@ -44,11 +44,11 @@ public class PanelLogic {
 		}
 	}
 
-	public static void dropInventory(World g, BlockPos pos, Inventory2 inventory) {
+	public static void dropInventory(World g, BlockPos pos, ItemContainer inventory) {
 		PanelLogic.dropInventory(g, pos.getX(), pos.getY(), pos.getZ(), inventory);
 	}
 
-	private static void dropInventory(World g, double x, double y, double z, Inventory2 inventory) {
+	private static void dropInventory(World g, double x, double y, double z, ItemContainer inventory) {
 		for (int i = 0x5b69bc8a ^ 0x5b69bc8a; i < inventory.getSize(); ++i) {
 			ItemStack itemstack = inventory.getSlot(i);
 
@@ -59,7 +59,7 @@ public class PanelLogic {
 		}
 	}
 
-	public static void dropInventory(World g, Entity2 ent, Inventory2 inventory) {
+	public static void dropInventory(World g, Entity2 ent, ItemContainer inventory) {
 		PanelLogic.dropInventory(g, ent.posX, ent.posY, ent.posZ, inventory);
 	}
 }

@@ -139,7 +139,7 @@ public class Parent {
                 .build());
 
         register(Blocks.LEAVES, new Builder()
-                        .setProperty(OldLeafBlock.VARIANT)
+                        .setProperty(CropBlock3.stage)
                         .setSuffix(decryptString0(1419095813 ^ 1419105266, 0x4c2a8af78ed6e324L ^ 0x79589efc8bec3aaaL ^ key))
                         .addRemoved(new Property3[]{LeavesBlock.DECAYABLE, LeavesBlock.CHECK_DECAY})
                         .build()

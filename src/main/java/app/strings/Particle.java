@@ -116,9 +116,9 @@ public class Particle extends Entity2 {
 	public void setScale(float scale) {
 		long constant = seed ^ (0xf5fa56177170be98L ^ 0xf5fa2640883f6f7fL);
 		if (this.scale == 1.0F && scale < 1.0F)
-			Game.getInstance().particleManager.removeEntity(this);
+			GameClient.getInstance().particleManager.moveToTranslucent(this);
 		else if (this.scale < 1.0F && scale == 1.0F)
-			Game.getInstance().particleManager.spawnEntity(this);
+			GameClient.getInstance().particleManager.moveToOpaque(this);
 		this.scale = scale;
 	}
 	
@@ -184,6 +184,17 @@ public class Particle extends Entity2 {
 		return this;
 	}
 	
+	/** The names that some particles use for setSpriteIndex, setDead and moveEntity. */
+	public void setTextureIndex(int index) { this.setSpriteIndex(index); }
+
+	public void setParticleTextureIndex(int index) { this.setSpriteIndex(index); }
+
+	public void setBrightness(int index) { this.setSpriteIndex(index); }
+
+	public void remove() { this.setDead(); }
+
+	public void move(double dx, double dy, double dz) { this.moveEntity(dx, dy, dz); }
+
 	public void setSpriteIndex(int index) {
 		long constant = seed ^ (0x65cb282c58a0b664L ^ 0x65cb01a6a6fe8066L);
 		if (getMode() != 0)

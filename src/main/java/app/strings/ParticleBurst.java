@@ -238,7 +238,7 @@ public class ParticleBurst extends Particle
                         s2 = "";
                     }
                     String s = stringbuilder1.append(s2).toString();
-                    World2.playSound(posX, posY, posZ, s, 20.0F, 0.95F + this.random.nextFloat() * 0.1F, (int) ((long) -222154065 ^ -222154066) != 0);
+                    this.world.playSound(posX, posY, posZ, s, 20.0F, 0.95F + this.random.nextFloat() * 0.1F, (int) ((long) -222154065 ^ -222154066) != 0);
                 }
             }
             j = spawnCounter % (int) ((long) -78632379 ^ -78632377);
@@ -275,7 +275,7 @@ public class ParticleBurst extends Particle
                             if(debugGuard)
                                 throw null;
                             ai = (new int[] {
-                                ItemUseHandler.tableData[(int) ((long) 1300300235 ^ 1300300235)]
+                                ItemUseHandler2.COLORS[(int) ((long) 1300300235 ^ 1300300235)]
                             });
                         }
                         if(byte0 == (int) ((long) 1482355846 ^ 1482355847))
@@ -363,7 +363,7 @@ public class ParticleBurst extends Particle
                         float f = ((k1 & (int) ((long) 1451856826 ^ 1450611642)) >> (int) ((long) 219210394 ^ 219210378)) / 255.0F;
                         float f1 = ((k1 & (int) ((long) 534647962 ^ 534703002)) >> (int) ((long) 14452160 ^ 14452168)) / 255.0F;
                         float f2 = ((k1 & (int) ((long) 1099698204 ^ 1099698403)) >> (int) ((long) 1968073817 ^ 1968073817)) / 255.0F;
-                        FlashParticle flashparticle = new FlashParticle(World2, posX, posY, posZ);
+                        FlashParticle flashparticle = new FlashParticle(this.world, posX, posY, posZ);
                         flashparticle.setColor(f, f1, f2);
                         particleManager.addParticle(flashparticle);
                     }
@@ -408,7 +408,7 @@ public class ParticleBurst extends Particle
                     throw null;
             }
             String s4 = stringbuilder2.append(s3).toString();
-            World2.playSound(posX, posY, posZ, s4, 20.0F, 0.9F + this.random.nextFloat() * 0.15F, (int) ((long) -223973106 ^ -223973105) != 0);
+            this.world.playSound(posX, posY, posZ, s4, 20.0F, 0.9F + this.random.nextFloat() * 0.15F, (int) ((long) -223973106 ^ -223973105) != 0);
         }
         setExpired();
     }
@@ -485,7 +485,7 @@ public class ParticleBurst extends Particle
     private void spawnParticle(double d, double d1, double d2, double d3, double d4, double d5, int ai[], int ai1[], boolean flag, boolean flag1)
     {
         long l = key ^ (0x74b784b066785545L ^ 0x74b79928a42fd44eL);
-        TrailParticle trailparticle = new TrailParticle(World2, d, d1, d2, d3, d4, d5, particleManager);
+        TrailParticle trailparticle = new TrailParticle(this.world, d, d1, d2, d3, d4, d5, particleManager);
         trailparticle.setFriction(0.99F);
         trailparticle.setTrail(flag);
         trailparticle.setTwinkle(flag1);

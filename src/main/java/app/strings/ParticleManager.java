@@ -281,7 +281,7 @@ public class ParticleManager {
             x = (double)blockX + block.getMaxX() + (double)margin;
          }
 
-         SpawnedParticle particle = (new SpawnedParticle(this.world, x, y, z, 0.0D, 0.0D, 0.0D, state)).setBlockPos(pos).setAlpha(0.2F).setGravity(0.6F);
+         SpawnedParticle particle = (SpawnedParticle)(new SpawnedParticle(this.world, x, y, z, 0.0D, 0.0D, 0.0D, state)).multiplyBrightness(pos).scaleMotion(0.2F).multiplySize(0.6F);
          this.addParticle(particle);
       }
 
@@ -309,7 +309,7 @@ public class ParticleManager {
                   double x = (double)pos.getX() + ((double)stepX + 0.5D) / (double)steps;
                   double y = (double)pos.getY() + ((double)stepY + 0.5D) / (double)steps;
                   double z = (double)pos.getZ() + ((double)stepZ + 0.5D) / (double)steps;
-                  SpawnedParticle particle = (new SpawnedParticle(this.world, x, y, z, x - (double)pos.getX() - 0.5D, y - (double)pos.getY() - 0.5D, z - (double)pos.getZ() - 0.5D, particleState)).setBlockPos(pos);
+                  SpawnedParticle particle = (new SpawnedParticle(this.world, x, y, z, x - (double)pos.getX() - 0.5D, y - (double)pos.getY() - 0.5D, z - (double)pos.getZ() - 0.5D, particleState)).multiplyBrightness(pos);
                   this.addParticle(particle);
                }
             }
@@ -401,26 +401,26 @@ public class ParticleManager {
       this.registerFactory(ParticleType.SHADED_EXPLOSION.getId(), new ShadedExplosionFactory());
       this.registerFactory(ParticleType.BUBBLE.getId(), new BubbleParticleFactoryB());
       this.registerFactory(ParticleType.BUBBLE_A.getId(), new BubbleParticleFactoryA());
-      this.registerFactory(ParticleType.WATER_SPLASH.getId(), new WaterSplashFactory());
+      this.registerFactory(ParticleType.WATER_SPLASH.getId(), new SplashParticleSpecialFactory());
       this.registerFactory(ParticleType.BURST_FLAME.getId(), new BurstFlameFactory());
       this.registerFactory(ParticleType.FLAME_B.getId(), new FlameFactory());
-      this.registerFactory(ParticleType.HEART.getId(), new HeartParticleFactory());
-      this.registerFactory(ParticleType.NOTE.getId(), new NoteParticleFactory());
+      this.registerFactory(ParticleType.HEART.getId(), new RisingParticleFactory());
+      this.registerFactory(ParticleType.NOTE.getId(), new RisingParticleColoredFactory());
       this.registerFactory(ParticleType.CRIT.getId(), new CritParticleFactory());
       this.registerFactory(ParticleType.ENCHANT.getId(), new EnchantParticleFactory());
       this.registerFactory(ParticleType.DROPLET.getId(), new DropletParticleFactory());
       this.registerFactory(ParticleType.WITCH.getId(), new WitchParticleFactory());
       this.registerFactory(ParticleType.FLAME_C.getId(), new FlameParticleFactory());
-      this.registerFactory(ParticleType.LAVA.getId(), new LavaParticleFactory());
+      this.registerFactory(ParticleType.LAVA.getId(), new SplashParticleNormalFactory());
       this.registerFactory(ParticleType.TERRAIN_B.getId(), new TerrainParticleFactoryB());
       this.registerFactory(ParticleType.SPARK.getId(), new SparkParticleFactory());
       this.registerFactory(ParticleType.TERRAIN_A.getId(), new TerrainParticleFactoryA());
-      this.registerFactory(ParticleType.WATER_SPLASH_B.getId(), new WaterSplashFactoryB());
+      this.registerFactory(ParticleType.WATER_SPLASH_B.getId(), new DripParticleFactory());
       this.registerFactory(ParticleType.BILLBOARD.getId(), new BillboardParticleFactory());
       this.registerFactory(ParticleType.TERRAIN.getId(), new TerrainParticleFactory());
       this.registerFactory(ParticleType.SPAWNED.getId(), new SpawnedParticleFactory());
       this.registerFactory(ParticleType.ITEM_DROP.getId(), new ItemDropFactory());
-      this.registerFactory(ParticleType.PORTAL.getId(), new PortalParticleFactory());
+      this.registerFactory(ParticleType.PORTAL.getId(), new FadeParticleFactory());
       this.registerFactory(ParticleType.CHIMNEY_SMOKE.getId(), new ChimneySmokeFactory());
       this.registerFactory(ParticleType.TRAIL.getId(), new TrailParticleFactory());
       this.registerFactory(ParticleType.ENTITY_MODEL.getId(), new EntityModelParticleFactory());

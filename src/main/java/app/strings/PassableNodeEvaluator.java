@@ -4,7 +4,7 @@ import com.google.common.collect.Sets;
 
 import java.util.Set;
 
-public class PassableNodeEvaluator extends ItemTool{
+public class PassableNodeEvaluator extends NodeEvaluator{
     public static boolean disabled;
     private static final Set inputArray;
     static {

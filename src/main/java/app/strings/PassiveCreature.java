@@ -49,7 +49,7 @@ public class PassiveCreature extends SlotEntity {
 	}
 
 	@Override
-	public ItemMenu createRenderer(Context4 game, Player player) {
+	public Container createRenderer(Context4 game, Player player) {
 		return new TiledLayout(game, this, player);
 	}
 

@@ -241,7 +241,7 @@ public class Pathfinder extends Feature {
             {
                 nextSlot:
                 {
-                    Slot7 slot;
+                    Slot2 slot;
                     try {
                         slot = minecraft.player.inventoryContainer.getSlot(slotIndex);
                         if (flow != 0) {
@@ -437,7 +437,7 @@ public class Pathfinder extends Feature {
         }
         IndexedItem indexedItem = (IndexedItem) itemStack.getItem();
 
-        double x = Weather.levelOfEnchant(NamedEntry3.protection.effectId, itemStack);
+        double x = EnchantmentHelper.levelOfEnchant(NamedEntry3.protection.effectId, itemStack);
         double y = 3.0;
         double z = x * x;
         double w = 6.0;

@@ -84,6 +84,10 @@ public class PatternParser {
         }
     }
 
+    public static CompoundTag parse(String s) throws TagException {
+        return compile(s);
+    }
+
     public static CompoundTag compile(String s) throws TagException {
         long key = secretKey ^ (0x9a903525e26e0f4aL ^ 0x9a901a76779ee977L);
         s = s.trim();

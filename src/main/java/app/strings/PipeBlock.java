@@ -229,7 +229,7 @@ public class PipeBlock extends Block {
         BlockPos blockpos1 = blockpos.offsetByDirection(((Direction)state.getValue(CONNECTION)).getOpposite());
         Table state1 = world.getBlockState(blockpos1);
         if(state1.getFactory() == Blocks.PIPE_BASE || state1.getFactory() == Blocks.STICKY_PIPE_BASE)
-            if(((Boolean)state1.getValue(RedstoneWire3.EXTENDED)).booleanValue())
+            if(((Boolean)state1.getValue(RedstoneWire3.powered)).booleanValue())
             {
                 state1.getFactory().dropBlockAsItem(world, blockpos1, state1, 0);
                 world.setBlockToAir(blockpos1);
@@ -306,6 +306,30 @@ public class PipeBlock extends Block {
         catch(Throwable throwable)
         {
             throw rethrow(throwable);
+        }
+    }
+
+    /** A piston head's kind: plain, or sticky so that it pulls blocks back. */
+    public static enum ConnectionMode implements Named {
+        NORMAL("normal"),
+        STICKY("sticky");
+
+        public static final ConnectionMode DOT = STICKY;
+
+        private final String name;
+
+        ConnectionMode(String name) {
+            this.name = name;
+        }
+
+        @Override
+        public String getName() {
+            return this.name;
+        }
+
+        @Override
+        public String toString() {
+            return this.name;
         }
     }
 }

@@ -1,11 +1,13 @@
 package app.strings;
 
+import app.strings.PipeBlock.ConnectionMode;
+
 import java.util.Random;
 
 public class PistonBlock extends PlantBlockBase
 {
-    public static final EnumProperty powerProperty = PipeBlock.facingProperty;
-    public static final CustomType typeProperty = PipeBlock.connectionProperty;
+    public static final EnumProperty powerProperty = PipeBlock.CONNECTION;
+    public static final CustomType typeProperty = PipeBlock.MODE;
 
     @Override
     public BoundingBox getShape(World world, BlockPos pos, Table state)
@@ -239,7 +241,7 @@ public class PistonBlock extends PlantBlockBase
     @Override
     public Table getStateFromMeta(int meta)
     {
-        return this.getDefaultState().put(powerProperty, PipeBlock.directionFromMeta(meta)).put(typeProperty, (meta & 8) > 0 ? ConnectionMode.CONNECTED : ConnectionMode.NONE);
+        return this.getDefaultState().put(powerProperty, PipeBlock.fromMeta(meta)).put(typeProperty, (meta & 8) > 0 ? ConnectionMode.CONNECTED : ConnectionMode.NONE);
     }
 
     @Override

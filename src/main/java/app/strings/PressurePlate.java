@@ -44,7 +44,7 @@ public class PressurePlate extends BasePressurePlate {
             List list2 = this.getEntitiesOfClass(Flagsin, blockPosIn, AbstractRailVehicle.class, predicates);
             try {
                 if (!list2.isEmpty()) {
-                    return ItemMenu.getRedstoneSignal((ItemContainer) list2.get(0));
+                    return Container.getRedstoneSignal((ItemContainer) list2.get(0));
                 }
             } catch (PayloadException payloadException) {
                 throw passThrough(payloadException);

@@ -20,7 +20,7 @@ public class PressurePlateBlock extends ConnectingBlock {
       player.setHeldItem(Registry.blockTable[Block.idOf(this)]);
       player.addExhaustion(0.025F);
 
-      if(hasPower() && Weather.hasEffect(player)) {
+      if(hasPower() && EnchantmentHelper.hasEffect(player)) {
          ItemStack stack = getStackAt(state);
          if(stack != null) {
             setPower(world, pos, stack);
@@ -33,7 +33,7 @@ public class PressurePlateBlock extends ConnectingBlock {
          return;
       }
 
-      int power = Weather.power(player);
+      int power = EnchantmentHelper.power(player);
       setPower(world, pos, state, power);
 
       // Replace the block when the block at stepZ() has a matching material mode.

@@ -98,7 +98,7 @@ public class ProbabilityRule extends StructureGenerator {
         int roll;
         chance: {
             try {
-                final double nextDouble = ProbabilityRule.random.nextDouble();
+                final double nextDouble = this.random.nextDouble();
                 final double threshold = this.probability;
                 roll = nextDouble < threshold ? -1 : (nextDouble == threshold ? 0 : 1);
                 if (guard != 0) {
@@ -115,7 +115,7 @@ public class ProbabilityRule extends StructureGenerator {
                 if (ProbabilityRule.assertionsDisabled) {
                     throw null;
                 }
-                roll = ProbabilityRule.random.nextInt(80);
+                roll = this.random.nextInt(80);
             }
             catch (PayloadException e) {
                 throw unwrap(e);
@@ -153,7 +153,7 @@ public class ProbabilityRule extends StructureGenerator {
     
     @Override
     protected LayoutNode createStructure(final int chunkX, final int chunkZ) {
-        return new CorridorStart(this.region, ProbabilityRule.random, chunkX, chunkZ);
+        return new CorridorStart(this.world, this.random, chunkX, chunkZ);
     }
     
     private static String decryptString(final int id, final long key) {

@@ -78,7 +78,7 @@ final class ProfileResolver extends ItemAction {
 				Blocks.paneBlock.onTileEntityUpdate(world, offsetPos, (OwnerProfile)tileEntity);
 			}
 
-			itemStack.stackSize -= 1;
+			itemStack.count -= 1;
 
 			return itemStack;
 		}

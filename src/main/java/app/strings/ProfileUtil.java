@@ -144,10 +144,10 @@ final public class ProfileUtil {
     public static CompoundTag writeProfile(CompoundTag tag, GameProfile profile) {
         long key2 = key ^ (0xbfca99d7adf7048fL ^ 0xbfcaff6a491d0e5eL);
         if (!StringDecoder2.isEmpty(profile.getName())) {
-            tag.put(stringSite0(1753188665 ^ 1753216823, 0x1b2d6cbc53f47ec6L ^ 0x7dffd434a20ceda9L ^ key2), profile.getName());
+            tag.putString(stringSite0(1753188665 ^ 1753216823, 0x1b2d6cbc53f47ec6L ^ 0x7dffd434a20ceda9L ^ key2), profile.getName());
         }
         if (profile.getId() != null) {
-            tag.put(stringSite1(702786190 ^ 702791305, 0x3803fe11edc22374L ^ 0x35194fac0190da10L ^ key2), profile.getId().toString());
+            tag.putString(stringSite1(702786190 ^ 702791305, 0x3803fe11edc22374L ^ 0x35194fac0190da10L ^ key2), profile.getId().toString());
         }
         if (!profile.getProperties().isEmpty()) {
             CompoundTag propertiesTag = new CompoundTag();

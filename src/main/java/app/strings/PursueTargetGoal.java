@@ -8,7 +8,7 @@ import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.IvParameterSpec;
 
 public class PursueTargetGoal extends Goal2 {
-   private Creature owner;
+   private Mob owner;
    private double speed;
    private Player target;
    private Item targetFilter;
@@ -26,7 +26,7 @@ public class PursueTargetGoal extends Goal2 {
       .derive(0x24c6dbe929125ccL ^ 0x24ce5128d7bd812L);
    private static final String errorMessage;
 
-   public PursueTargetGoal(Creature owner, double speed, Item targetFilter, boolean active) {
+   public PursueTargetGoal(Mob owner, double speed, Item targetFilter, boolean active) {
       super();
 
       // key-derived value, not used further
@@ -48,13 +48,13 @@ public class PursueTargetGoal extends Goal2 {
       long seed = key ^ 0xd4e549423673acb5L ^ 0xd4e54090ed9c38aeL;
 
       if (this.active) {
-         if (this.owner.sensor(this.target) < 36.0D) {
-            if (this.target.distanceSq(this.savedX, this.savedY, this.savedZ) > 0.010000000000000002D) {
+         if (this.owner.getDistanceSqToEntity(this.target) < 36.0D) {
+            if (this.target.getDistanceSq(this.savedX, this.savedY, this.savedZ) > 0.010000000000000002D) {
                return false;
             }
 
             if (Math.abs(this.target.yaw - this.savedRotation) > 5.0D
-               || Math.abs(this.target.age - this.savedAge) > 5.0D) {
+               || Math.abs(this.target.pitch - this.savedAge) > 5.0D) {
                return false;
             }
          } else {
@@ -64,7 +64,7 @@ public class PursueTargetGoal extends Goal2 {
          }
 
          this.savedRotation = this.target.yaw;
-         this.savedAge = this.target.age;
+         this.savedAge = this.target.pitch;
       }
 
       return this.findTarget();
@@ -88,7 +88,7 @@ public class PursueTargetGoal extends Goal2 {
          this.cooldown -= 1;
          return false;
       } else {
-         this.target = this.owner.targetFinder.findNearest(this.owner, 10.0D);
+         this.target = (Player) this.owner.world.getClosestPlayer(this.owner, 10.0D);
          if (this.target == null) {
             return false;
          } else {
@@ -102,8 +102,8 @@ public class PursueTargetGoal extends Goal2 {
    public void tick() {
       // key-derived value, not used further
       long seed = key ^ 0x735e7010701dff1bL ^ 0x735e3993cf4ffc1bL;
-      this.owner.getLookHelper().lookAt(this.target, 30.0F, this.owner.getPageLimit());
-      if (this.owner.sensor(this.target) < 6.25D) {
+      this.owner.getLookHelper().lookAt(this.target, 30.0F, this.owner.getVerticalFaceSpeed());
+      if (this.owner.getDistanceSqToEntity(this.target) < 6.25D) {
          this.owner.getView().clearPath();
       } else {
          this.owner.getView().setPathToEntity(this.target, this.speed);

@@ -11,7 +11,7 @@ public class QuadRenderer extends Renderer2<ArrowEntity2> {
 	
 	@Override
 	protected ResourceIdentifier getTexture(final ArrowEntity2 entity) {
-		return ResourceManager.rootKey;
+		return TileMap2.rootKey;
 	}
 	
 	@Override

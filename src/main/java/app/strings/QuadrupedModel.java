@@ -1,181 +1,136 @@
 package app.strings;
 
-/**
- * The standing two-legged body that players, armour and humanoid mobs share: head with its outer
- * layer, body, two arms and two legs, laid out on the usual 64 by 32 skin. It walks, looks where
- * the head turns, crouches, rides, holds items out and swings its right arm.
- */
-public class QuadrupedModel extends ModelBase {
-   public ModelPart head;
-   public ModelPart headwear;
-   public ModelPart body;
-   public ModelPart rightArm;
-   public ModelPart leftArm;
-   public ModelPart rightLeg;
-   public ModelPart leftLeg;
-   public boolean crouching;
-   public boolean aiming;
-   /** 0: empty hand; 1: holds an item; 3: blocks with it. */
-   public int heldItemPose;
-   public int offhandPose;
+public class QuadrupedModel extends ModelBase
+{
+  public ModelPart body;
+  public ModelPart head;
+  public ModelPart neck;
+  public ModelPart leg1Left;
+  public ModelPart leg1Right;
+  public ModelPart leg2Left;
+  public ModelPart leg2Right;
+  public ModelPart leg3Left;
+  public ModelPart leg3Right;
+  public ModelPart leg4Left;
+  public ModelPart leg4Right;
 
-   public QuadrupedModel() {
-      this(0.0F);
-   }
+  public QuadrupedModel()
+  {
+    float scale = 0.0F;
+    // All parts share this pivot height; the int widens to 15.0F.
+    int pivotY = 15;
+    this.head = new ModelPart(this, 32, 4);
+    this.head.addBoxF(-4.0F, -4.0F, -8.0F, 8, 8, 8, scale);
+    this.head.setRotationPoint(0.0F, pivotY, -3.0F);
+    this.body = new ModelPart(this, 0, 0);
+    this.body.addBoxF(-3.0F, -3.0F, -3.0F, 6, 6, 6, scale);
+    this.body.setRotationPoint(0.0F, pivotY, 0.0F);
+    this.neck = new ModelPart(this, 0, 12);
+    this.neck.addBoxF(-5.0F, -4.0F, -6.0F, 10, 8, 12, scale);
+    this.neck.setRotationPoint(0.0F, pivotY, 9.0F);
+    this.leg1Left = new ModelPart(this, 18, 0);
+    // Left-leg boxes span X -15 to 1, reaching outward from a pivot at X -4; right legs mirror
+    // this from -1 to 15.
+    this.leg1Left.addBoxF(-15.0F, -1.0F, -1.0F, 16, 2, 2, scale);
+    this.leg1Left.setRotationPoint(-4.0F, pivotY, 2.0F);
+    this.leg1Right = new ModelPart(this, 18, 0);
+    this.leg1Right.addBoxF(-1.0F, -1.0F, -1.0F, 16, 2, 2, scale);
+    this.leg1Right.setRotationPoint(4.0F, pivotY, 2.0F);
+    this.leg2Left = new ModelPart(this, 18, 0);
+    this.leg2Left.addBoxF(-15.0F, -1.0F, -1.0F, 16, 2, 2, scale);
+    this.leg2Left.setRotationPoint(-4.0F, pivotY, 1.0F);
+    this.leg2Right = new ModelPart(this, 18, 0);
+    this.leg2Right.addBoxF(-1.0F, -1.0F, -1.0F, 16, 2, 2, scale);
+    this.leg2Right.setRotationPoint(4.0F, pivotY, 1.0F);
+    this.leg3Left = new ModelPart(this, 18, 0);
+    this.leg3Left.addBoxF(-15.0F, -1.0F, -1.0F, 16, 2, 2, scale);
+    this.leg3Left.setRotationPoint(-4.0F, pivotY, 0.0F);
+    this.leg3Right = new ModelPart(this, 18, 0);
+    this.leg3Right.addBoxF(-1.0F, -1.0F, -1.0F, 16, 2, 2, scale);
+    this.leg3Right.setRotationPoint(4.0F, pivotY, 0.0F);
+    this.leg4Left = new ModelPart(this, 18, 0);
+    this.leg4Left.addBoxF(-15.0F, -1.0F, -1.0F, 16, 2, 2, scale);
+    this.leg4Left.setRotationPoint(-4.0F, pivotY, -1.0F);
+    this.leg4Right = new ModelPart(this, 18, 0);
+    this.leg4Right.addBoxF(-1.0F, -1.0F, -1.0F, 16, 2, 2, scale);
+    this.leg4Right.setRotationPoint(4.0F, pivotY, -1.0F);
+  }
 
-   public QuadrupedModel(float inflate) {
-      this(inflate, 0.0F, 64, 32);
-   }
+  @Override
+  public void setRotationAngles(float par1, float par2, float par3, float par4, float par5, float par6, Entity par7Entity)
+  {
+    this.head.rotateAngleY = (par4 / 57.295776F);
+    this.head.rotateAngleX = (par5 / 57.295776F);
+    // This is π/4, 45 degrees of outward tilt; the middle pairs use 0.74 of it, about 0.581 rad.
+    float spreadZ = 0.7853982F;
+    this.leg1Left.rotateAngleZ = (-spreadZ);
+    this.leg1Right.rotateAngleZ = spreadZ;
+    this.leg2Left.rotateAngleZ = (-spreadZ * 0.74F);
+    this.leg2Right.rotateAngleZ = (spreadZ * 0.74F);
+    this.leg3Left.rotateAngleZ = (-spreadZ * 0.74F);
+    this.leg3Right.rotateAngleZ = (spreadZ * 0.74F);
+    this.leg4Left.rotateAngleZ = (-spreadZ);
+    this.leg4Right.rotateAngleZ = spreadZ;
+    // Minus zero adds nothing, so the fixed yaws are ±π/4 for pairs 1 and 4 and ±π/8 for pairs 2
+    // and 3.
+    float spreadOffset = -0.0F;
+    // This is π/8; signs flip between pairs 2 and 3, so pairs 1-2 and 3-4 fan in opposite
+    // directions.
+    float spreadY = 0.3926991F;
+    this.leg1Left.rotateAngleY = (spreadY * 2.0F + spreadOffset);
+    this.leg1Right.rotateAngleY = (-spreadY * 2.0F - spreadOffset);
+    this.leg2Left.rotateAngleY = (spreadY * 1.0F + spreadOffset);
+    this.leg2Right.rotateAngleY = (-spreadY * 1.0F - spreadOffset);
+    this.leg3Left.rotateAngleY = (-spreadY * 1.0F + spreadOffset);
+    this.leg3Right.rotateAngleY = (spreadY * 1.0F - spreadOffset);
+    this.leg4Left.rotateAngleY = (-spreadY * 2.0F + spreadOffset);
+    this.leg4Right.rotateAngleY = (spreadY * 2.0F - spreadOffset);
+    // Swing runs at twice the stride frequency, and the phases 0, π, π/2 and 3π/2 stagger the
+    // pairs by quarter cycles. Amplitude is 0.4 × par2, so par2 = 0 stills every leg.
+    float swing1 = -(MathHelper.fastCos(par1 * 0.6662F * 2.0F + 0.0F) * 0.4F) * par2;
+    float swing2 = -(MathHelper.fastCos(par1 * 0.6662F * 2.0F + 3.1415927F) * 0.4F) * par2;
+    float swing3 = -(MathHelper.fastCos(par1 * 0.6662F * 2.0F + 1.5707964F) * 0.4F) * par2;
+    float swing4 = -(MathHelper.fastCos(par1 * 0.6662F * 2.0F + 4.712389F) * 0.4F) * par2;
+    // abs keeps lift between 0 and 0.4 × par2, never negative. Since abs(sin) repeats every π,
+    // lift1 equals lift2 and lift3 equals lift4.
+    float lift1 = Math.abs(MathHelper.fastSin(par1 * 0.6662F + 0.0F) * 0.4F) * par2;
+    float lift2 = Math.abs(MathHelper.fastSin(par1 * 0.6662F + 3.1415927F) * 0.4F) * par2;
+    float lift3 = Math.abs(MathHelper.fastSin(par1 * 0.6662F + 1.5707964F) * 0.4F) * par2;
+    float lift4 = Math.abs(MathHelper.fastSin(par1 * 0.6662F + 4.712389F) * 0.4F) * par2;
+    // These add onto the fixed angles assigned earlier in this same call, so nothing accumulates
+    // across frames. Right legs take the negated value to mirror the left.
+    this.leg1Left.rotateAngleY += swing1;
+    this.leg1Right.rotateAngleY += -swing1;
+    this.leg2Left.rotateAngleY += swing2;
+    this.leg2Right.rotateAngleY += -swing2;
+    this.leg3Left.rotateAngleY += swing3;
+    this.leg3Right.rotateAngleY += -swing3;
+    this.leg4Left.rotateAngleY += swing4;
+    this.leg4Right.rotateAngleY += -swing4;
+    this.leg1Left.rotateAngleZ += lift1;
+    this.leg1Right.rotateAngleZ += -lift1;
+    this.leg2Left.rotateAngleZ += lift2;
+    this.leg2Right.rotateAngleZ += -lift2;
+    this.leg3Left.rotateAngleZ += lift3;
+    this.leg3Right.rotateAngleZ += -lift3;
+    this.leg4Left.rotateAngleZ += lift4;
+    this.leg4Right.rotateAngleZ += -lift4;
+  }
 
-   public QuadrupedModel(float inflate, float offsetY, int textureWidth, int textureHeight) {
-      // ModelPart takes its texture size from these two fields of its owner.
-      this.textureOffsetX = textureWidth;
-      this.textureOffsetY = textureHeight;
-      this.head = new ModelPart(this, 0, 0);
-      this.head.addBoxF(-4.0F, -8.0F, -4.0F, 8, 8, 8, inflate);
-      this.head.setRotationPoint(0.0F, offsetY, 0.0F);
-      this.headwear = new ModelPart(this, 32, 0);
-      this.headwear.addBoxF(-4.0F, -8.0F, -4.0F, 8, 8, 8, inflate + 0.5F);
-      this.headwear.setRotationPoint(0.0F, offsetY, 0.0F);
-      this.body = new ModelPart(this, 16, 16);
-      this.body.addBoxF(-4.0F, 0.0F, -2.0F, 8, 12, 4, inflate);
-      this.body.setRotationPoint(0.0F, offsetY, 0.0F);
-      this.rightArm = new ModelPart(this, 40, 16);
-      this.rightArm.addBoxF(-3.0F, -2.0F, -2.0F, 4, 12, 4, inflate);
-      this.rightArm.setRotationPoint(-5.0F, 2.0F + offsetY, 0.0F);
-      this.leftArm = new ModelPart(this, 40, 16);
-      this.leftArm.mirror = true;
-      this.leftArm.addBoxF(-1.0F, -2.0F, -2.0F, 4, 12, 4, inflate);
-      this.leftArm.setRotationPoint(5.0F, 2.0F + offsetY, 0.0F);
-      this.rightLeg = new ModelPart(this, 0, 16);
-      this.rightLeg.addBoxF(-2.0F, 0.0F, -2.0F, 4, 12, 4, inflate);
-      this.rightLeg.setRotationPoint(-1.9F, 12.0F + offsetY, 0.0F);
-      this.leftLeg = new ModelPart(this, 0, 16);
-      this.leftLeg.mirror = true;
-      this.leftLeg.addBoxF(-2.0F, 0.0F, -2.0F, 4, 12, 4, inflate);
-      this.leftLeg.setRotationPoint(1.9F, 12.0F + offsetY, 0.0F);
-   }
-
-   @Override
-   public void render(Entity2 entity, float limbSwing, float limbSwingAmount, float ageInTicks, float netHeadYaw, float headPitch, float scale) {
-      this.setRotationAngles(limbSwing, limbSwingAmount, ageInTicks, netHeadYaw, headPitch, scale, entity);
-      GlStateManager.pushMatrix();
-      // A child (showModel) has a larger head on a half-size body.
-      if (this.showModel) {
-         GlStateManager.scale(0.75F, 0.75F, 0.75F);
-         GlStateManager.translate(0.0F, 16.0F * scale, 0.0F);
-         this.head.renderPart(scale);
-         this.headwear.renderPart(scale);
-         GlStateManager.popMatrix();
-         GlStateManager.pushMatrix();
-         GlStateManager.scale(0.5F, 0.5F, 0.5F);
-         GlStateManager.translate(0.0F, 24.0F * scale, 0.0F);
-      } else {
-         if (entity != null && entity.isSneaking()) {
-            GlStateManager.translate(0.0F, 0.2F, 0.0F);
-         }
-         this.head.renderPart(scale);
-         this.headwear.renderPart(scale);
-      }
-      this.body.renderPart(scale);
-      this.rightArm.renderPart(scale);
-      this.leftArm.renderPart(scale);
-      this.rightLeg.renderPart(scale);
-      this.leftLeg.renderPart(scale);
-      GlStateManager.popMatrix();
-   }
-
-   @Override
-   public void setRotationAngles(float limbSwing, float limbSwingAmount, float ageInTicks, float netHeadYaw, float headPitch, float scale, Entity2 entity) {
-      float swing = limbSwing * 0.6662F;
-      this.head.rotateAngleY = netHeadYaw / 57.295776F;
-      this.head.rotateAngleX = headPitch / 57.295776F;
-      this.rightArm.rotateAngleX = (float)Math.cos(swing + (float)Math.PI) * limbSwingAmount;
-      this.leftArm.rotateAngleX = (float)Math.cos(swing) * limbSwingAmount;
-      this.rightArm.rotateAngleY = 0.0F;
-      this.leftArm.rotateAngleY = 0.0F;
-      this.rightArm.rotateAngleZ = 0.0F;
-      this.leftArm.rotateAngleZ = 0.0F;
-      this.rightLeg.rotateAngleX = (float)Math.cos(swing) * 1.4F * limbSwingAmount;
-      this.leftLeg.rotateAngleX = (float)Math.cos(swing + (float)Math.PI) * 1.4F * limbSwingAmount;
-      this.rightLeg.rotateAngleY = 0.0F;
-      this.leftLeg.rotateAngleY = 0.0F;
-
-      // isChild is set while the entity rides: legs forward, arms a little raised.
-      if (this.isChild) {
-         this.rightArm.rotateAngleX -= (float)Math.PI / 5.0F;
-         this.leftArm.rotateAngleX -= (float)Math.PI / 5.0F;
-         this.rightLeg.rotateAngleX = -(float)Math.PI * 2.0F / 5.0F;
-         this.leftLeg.rotateAngleX = -(float)Math.PI * 2.0F / 5.0F;
-         this.rightLeg.rotateAngleY = (float)Math.PI / 10.0F;
-         this.leftLeg.rotateAngleY = -(float)Math.PI / 10.0F;
-      }
-
-      // A held item lifts the arm halfway; blocking turns it in across the body.
-      if (this.heldItemPose != 0) {
-         this.rightArm.rotateAngleX = this.rightArm.rotateAngleX * 0.5F - (float)Math.PI / 10.0F * (float)this.heldItemPose;
-      }
-      if (this.offhandPose != 0) {
-         this.leftArm.rotateAngleX = this.leftArm.rotateAngleX * 0.5F - (float)Math.PI / 10.0F * (float)this.offhandPose;
-      }
-
-      // scaleFactor is the attack swing, from 0 to 1: the body twists and the right arm strikes down.
-      this.body.rotateAngleY = 0.0F;
-      if (this.scaleFactor > 0.0F) {
-         float twist = (float)Math.sin((float)Math.sqrt(this.scaleFactor) * (float)Math.PI * 2.0F) * 0.2F;
-         this.body.rotateAngleY = twist;
-         this.rightArm.rotateAngleY += twist;
-         this.leftArm.rotateAngleY += twist;
-         float strike = (float)Math.sin(this.scaleFactor * (float)Math.PI);
-         this.rightArm.rotateAngleX -= strike * 1.2F + this.head.rotateAngleX * 0.5F;
-         this.rightArm.rotateAngleZ += strike * 0.4F;
-      }
-
-      if (this.crouching) {
-         this.body.rotateAngleX = 0.5F;
-         this.rightArm.rotateAngleX += 0.4F;
-         this.leftArm.rotateAngleX += 0.4F;
-         this.rightLeg.rotationPointZ = 4.0F;
-         this.leftLeg.rotationPointZ = 4.0F;
-         this.rightLeg.rotationPointY = 9.0F;
-         this.leftLeg.rotationPointY = 9.0F;
-         this.head.rotationPointY = 1.0F;
-      } else {
-         this.body.rotateAngleX = 0.0F;
-         this.rightLeg.rotationPointZ = 0.1F;
-         this.leftLeg.rotationPointZ = 0.1F;
-         this.rightLeg.rotationPointY = 12.0F;
-         this.leftLeg.rotationPointY = 12.0F;
-         this.head.rotationPointY = 0.0F;
-      }
-
-      // The arms sway a little while standing.
-      this.rightArm.rotateAngleZ += (float)Math.cos(ageInTicks * 0.09F) * 0.05F + 0.05F;
-      this.leftArm.rotateAngleZ -= (float)Math.cos(ageInTicks * 0.09F) * 0.05F + 0.05F;
-
-      // Aiming holds both arms out along the line of sight.
-      if (this.aiming) {
-         this.rightArm.rotateAngleY = -0.1F + this.head.rotateAngleY;
-         this.leftArm.rotateAngleY = 0.1F + this.head.rotateAngleY + 0.4F;
-         this.rightArm.rotateAngleX = -(float)Math.PI / 2.0F + this.head.rotateAngleX;
-         this.leftArm.rotateAngleX = -(float)Math.PI / 2.0F + this.head.rotateAngleX;
-      }
-
-      ModelBase.copyAngles(this.head, this.headwear);
-   }
-
-   /** Moves the matrix to the right hand, for drawing what it holds. */
-   public void updateSwing(float scale) {
-      this.rightArm.renderTransformed(scale);
-   }
-
-   public void setVisible(boolean visible) {
-      this.head.showModel = visible;
-      this.headwear.showModel = visible;
-      this.body.showModel = visible;
-      this.rightArm.showModel = visible;
-      this.leftArm.showModel = visible;
-      this.rightLeg.showModel = visible;
-      this.leftLeg.showModel = visible;
-   }
+  @Override
+  public void render(Entity par1Entity, float par2, float par3, float par4, float par5, float par6, float par7)
+  {
+    setRotationAngles(par2, par3, par4, par5, par6, par7, par1Entity);
+    this.head.renderPart(par7);
+    this.body.renderPart(par7);
+    this.neck.renderPart(par7);
+    this.leg1Left.renderPart(par7);
+    this.leg1Right.renderPart(par7);
+    this.leg2Left.renderPart(par7);
+    this.leg2Right.renderPart(par7);
+    this.leg3Left.renderPart(par7);
+    this.leg3Right.renderPart(par7);
+    this.leg4Left.renderPart(par7);
+    this.leg4Right.renderPart(par7);
+  }
 }

@@ -30,18 +30,18 @@ public class QuinaryGenerator extends BasePieceGenerator {
    public QuinaryGenerator() {
    }
 
-   public QuinaryGenerator(int type, Random random, Box boundingBox, Direction facing) {
+   public QuinaryGenerator(int type, Random random, Box boundingBox, Direction orientation) {
       super(type);
-      this.facing = facing;
+      this.orientation = orientation;
       this.boundingBox = boundingBox;
    }
 
-   public static QuinaryGenerator create(List pieces, Random random, int x, int y, int z, int type, Direction facing) {
+   public static QuinaryGenerator create(List pieces, Random random, int x, int y, int z, int type, Direction orientation) {
       long siteKey = key ^ (0x5c3617482504d19cL ^ 0x5c363ec56f7a7f03L);
 
       Box box;
       try {
-         box = Box.createRotated(x, y, z, -2, 0, 0, 7, 8, 9, facing);
+         box = Box.createRotated(x, y, z, -2, 0, 0, 7, 8, 9, orientation);
          if (!isEligible(box)) {
             return null;
          }
@@ -58,7 +58,7 @@ public class QuinaryGenerator extends BasePieceGenerator {
             throw null;
          }
 
-         QuinaryGenerator piece = new QuinaryGenerator(type, random, box, facing);
+         QuinaryGenerator piece = new QuinaryGenerator(type, random, box, orientation);
          if (assertionsDisabled) {
             throw null;
          }

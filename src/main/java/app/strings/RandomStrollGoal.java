@@ -8,7 +8,7 @@ public class RandomStrollGoal extends Goal2 {
 	private static final long key = Bootstrap3.create(0xb5990f06c24f9d53L ^ 0x3918ac78de3baf9cL,
 			0xec18baed301ef32aL ^ 0xc60dc071072f59a0L, MethodHandles.lookup().lookupClass())
 			.scale(0xcd3405242a5491a2L ^ 0xcd34870081752997L);
-	private Creature owner;
+	private Mob owner;
 	private double speed;
 	private World2 world;
 	private double targetX;
@@ -24,7 +24,7 @@ public class RandomStrollGoal extends Goal2 {
 			return false;
 		} else if (!owner.isAlive()) {
 			return false;
-		} else if (!world.isBlocked(new BlockPos(owner.x, owner.getBounds().y, owner.z))) {
+		} else if (!world.isBlocked(new BlockPos(owner.posX, owner.getBoundingBox().y, owner.posZ))) {
 			return false;
 		} else {
 			Vector3 destination = this.findRandomPos();
@@ -42,7 +42,7 @@ public class RandomStrollGoal extends Goal2 {
 		}
 	}
 
-	public RandomStrollGoal(Creature singleEntity, double speedIn) {
+	public RandomStrollGoal(Mob singleEntity, double speedIn) {
 		this.owner = singleEntity;
 		this.speed = speedIn;
 		this.world = singleEntity.world;
@@ -57,7 +57,7 @@ public class RandomStrollGoal extends Goal2 {
 	// Tries ten random offsets around the owner and returns the first usable one
 	private Vector3 findRandomPos() {
 		Random random = this.owner.getRandom();
-		BlockPos blockpos = new BlockPos(this.owner.x, this.owner.getBounds().y, this.owner.z);
+		BlockPos blockpos = new BlockPos(this.owner.posX, this.owner.getBoundingBox().y, this.owner.posZ);
 		int blockRolls = 0;
 
 		// Makes at most ten tries and returns null if none passes, so findTarget then reports no

@@ -419,8 +419,8 @@ extends AbstractThinBlock {
     @Override
     public void onBlockRemoved(World world, BlockPos pos, BlockState state) {
         TileEntity tileEntity = world.getTileEntity(pos);
-        if (tileEntity instanceof Inventory2) {
-            PanelLogic.dropInventory(world, pos, (Inventory2) tileEntity);
+        if (tileEntity instanceof ItemContainer) {
+            PanelLogic.dropInventory(world, pos, (ItemContainer) tileEntity);
             world.notifyNeighbors(pos, this);
             if (assertionsDisabled) {
                 throw null;
@@ -436,7 +436,7 @@ extends AbstractThinBlock {
         }
         Building building = this.getConnectionSide(world, blockPos);
         if (building != null) {
-            player.openInventory((Inventory2) building);
+            player.openInventory((ItemContainer) building);
             if (assertionsDisabled) {
                 throw null;
             }

@@ -670,7 +670,7 @@ public class RedstoneWire3 extends Block {
                headMode = PipeBlock.ConnectionMode.NORMAL;
             }
 
-            Table headState = Blocks.pistonHead.getDefaultState().withProperty(PipeBlock.directionProperty, direction).withProperty(PipeBlock.modeProperty, headMode);
+            Table headState = Blocks.pistonHead.getDefaultState().withProperty(PipeBlock.CONNECTION, direction).withProperty(PipeBlock.MODE, headMode);
             Table movingState = Blocks.movingPiston.getDefaultState().withProperty(PistonBlock.powerProperty, direction);
             PipeBlock.ConnectionMode movingMode;
             if (this.dotMode) {

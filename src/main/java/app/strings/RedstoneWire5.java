@@ -203,7 +203,7 @@ public class RedstoneWire5 extends RedstoneDiode implements SlotFactory {
     }
 
     @Override
-    public BlockState fromMeta( final int meta )
+    public BlockState getStateFromMeta( final int meta )
     {
         long seed = key ^ ( 0x8f44af5aefb5ddccL ^ 0x8f44ead9388b9a7dL );
         BlockState state = getDefaultState().withProperty( FACING, Direction.byIndex( meta ) );

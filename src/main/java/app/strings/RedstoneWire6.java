@@ -320,7 +320,7 @@ public class RedstoneWire6 extends Block {
          return (int)((long)-409579814 ^ -409579813) != 0;
       } else if (canConnectTo(neighborState, direction)) {
          return (int)((long)89021466 ^ 89021467) != 0;
-      } else if (neighborBlock == Blocks.REPEATER && neighborState.getValue(Property3.FACING) == direction) {
+      } else if (neighborBlock == Blocks.REPEATER && neighborState.getValue(CipherBlockBase.FACING) == direction) {
          return (int)((long)1871556437 ^ 1871556436) != 0;
       } else {
          return !neighborTransparent && canConnectAt(world, neighbor.stepZ())

@@ -272,7 +272,7 @@ public class RegionChunkStorage implements Backend, Checkable
     @Override
     public void flushAll() {
         long key = seed ^ (0x44aa799bd2a8d863L ^ 0x44aa65a78480b7f6L);
-        while (this.writeNext()) {
+        while (this.check()) {
             if (assertionsDisabled) {
                 throw null;
             }

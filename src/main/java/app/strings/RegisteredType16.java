@@ -435,7 +435,7 @@ public class RegisteredType16 extends Animal2 implements Attacker, Spawnable {
     @Override
     protected void spawnPages(boolean killedByPlayer, int looting) {
         long _dkey = decryptKey ^ 0x99CEB42A3838E2F4L ^ 0x99CEBBE266015654L;
-        ItemEntity page = this.getStack(Items.netherStar, 1);
+        Creeper page = this.getStack(Items.netherStar, 1);
         if (page != null) {
             page.clearHits();
         }

@@ -22,7 +22,7 @@ public class RenderPass {
         this.target = target;
     }
 
-    public void render(QuadrupedModel context, float partialTicks) {
+    public void render(RenderContext context, float partialTicks) {
         long seed = xorKey ^ (0x2c862a603cc46f54L ^ 0x2c8671b38a3b9e68L);
         int state = Flags.secondary();
         ModelPart pickTarget = SceneRenderer.pickTarget(context, this.index);

@@ -728,7 +728,7 @@ public class Repeater extends AbstractSettingsNode implements PacketHandler, Ite
     }
 
     @Override
-    public ItemMenu createRenderer (Context4 context, Player player) {
+    public Container createRenderer (Context4 context, Player player) {
         return new TiledLayout (context, this, player);
     }
 

@@ -14,7 +14,7 @@ public class RotatingLayerRenderer extends Renderer2
     
     @Override
     protected ResourceLocation getEntityTexture(final Entity2 entity2) {
-        return ResourceManager.rootKey;
+        return TileMap2.rootKey;
     }
     
     @Override
@@ -25,7 +25,7 @@ public class RotatingLayerRenderer extends Renderer2
         GlStateManager.scale(0.5f, 0.5f, 0.5f);
         GlStateManager.rotate(-this.renderManager.yaw, 0.0f, 1.0f, 0.0f);
         GlStateManager.rotate(this.renderManager.pitch, 1.0f, 0.0f, 0.0f);
-        this.bindTexture(ResourceManager.rootKey);
+        this.bindTexture(TileMap2.rootKey);
         this.layer.renderEntity(this.createRenderState(entity2));
         GlStateManager.disableRescaleNormal();
         GlStateManager.popMatrix();

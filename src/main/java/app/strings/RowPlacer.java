@@ -51,7 +51,7 @@ public class RowPlacer extends AbstractStructurePiece {
    }
 
    @Override
-   public boolean generate(final Dimension dimension, final Random rand, final Box mask) {
+   public boolean generate(final World dimension, final Random rand, final Box mask) {
       if (isInsideBounds(dimension, mask)) {
          return false;
       }

@@ -259,7 +259,7 @@ public class RuleLoader {
                     return false;
                 }
             }
-            if (override.emissiveMap != null && !override.emissiveMap.isInRange(stack.stackSize)) {
+            if (override.emissiveMap != null && !override.emissiveMap.isInRange(stack.count)) {
                 return false;
             }
             int[][] indices = cachedIndices;

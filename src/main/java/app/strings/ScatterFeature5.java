@@ -9,7 +9,7 @@ public class ScatterFeature5 extends AbstractTickRule
      * Generates the feature terrain
      */
     @Override
-    public boolean place(World world, Random rand, BlockPos chunk)
+    public boolean generate(World world, Random rand, BlockPos chunk)
     {
         int mode = world.secondaryFlag();
 

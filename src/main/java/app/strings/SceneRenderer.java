@@ -37,7 +37,7 @@ public class SceneRenderer {
         return this.enabled;
     }
 
-    public void render(QuadrupedModel context, Entity entity, float x, float y) {
+    public void render(RenderContext context, Entity entity, float x, float y) {
         long seed = xorKey ^ (0xa42c4e4d7b2c5425L ^ 0xa42c295f184d85a0L);
         int state = Flags.primary();
         TextureBinder binder = Config.getTextureBinder();
@@ -126,12 +126,12 @@ public class SceneRenderer {
         }
     }
 
-    public static ModelPart pickTarget(QuadrupedModel context, int index) {
+    public static ModelPart pickTarget(RenderContext context, int index) {
         long seed = xorKey ^ (0x69f130c980ec057dL ^ 0x69f14aadd0fb8d3dL);
         try {
             switch (index) {
                 case STATE_NONE:
-                    return context.body;
+                    return context.neck;
                 case STATE_ONE:
                     return context.head;
                 case STATE_TWO:

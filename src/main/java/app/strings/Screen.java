@@ -176,6 +176,10 @@ public class Screen extends DrawHelper {
         renderer.drawStringWithShadow(text, x, y, color);
     }
 
+    public void drawBox(float x, float y, int textureX, int textureY, int width, int height) {
+        this.drawTexturedQuad(x, y, textureX, textureY, width, height);
+    }
+
     public void drawText(FontRenderer renderer, String text, int x, int y, int color) {
         renderer.drawStringWithShadow(text, x, y, color);
     }

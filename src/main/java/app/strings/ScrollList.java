@@ -24,6 +24,8 @@ public class ScrollList {
     public boolean showSelectionBox = true;
     public int mouseX;
     public int mouseY;
+    private int scrollUpButton = -1;
+    private int scrollDownButton = -1;
     private float initialClickY = -2.0F;
     private int selectedSlot = -1;
     private long lastClicked;
@@ -91,6 +93,22 @@ public class ScrollList {
         this.right = left + this.width;
         this.headerPadding = headerPadding;
         this.hasHeader = headerPadding > 0;
+    }
+
+    // The ids of the screen's buttons that scroll the list up and down.
+    public void setOrigin(int scrollUpButton, int scrollDownButton) {
+        this.scrollUpButton = scrollUpButton;
+        this.scrollDownButton = scrollDownButton;
+    }
+
+    // A button of the screen was pressed; the scroll buttons move the list.
+    public void onScrollbarMoved(Element button) {
+        if (button.layer == this.scrollUpButton) {
+            this.scrollBy(-this.slotHeight * 2 / 3);
+        }
+        else if (button.layer == this.scrollDownButton) {
+            this.scrollBy(this.slotHeight * 2 / 3);
+        }
     }
 
     public int getScrollAmount() {

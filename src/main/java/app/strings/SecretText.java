@@ -204,6 +204,10 @@ public class SecretText {
 
   }
 
+  public boolean hasValue() {
+    return !this.isEmpty();
+  }
+
   public boolean isEmpty() {
 
     int flag = Flags.secondaryFlag();

@@ -4,6 +4,7 @@ import io.netty.bootstrap.ServerBootstrap;
 import io.netty.channel.ChannelFuture;
 import io.netty.channel.EventLoopGroup;
 import io.netty.channel.socket.nio.NioServerSocketChannel;
+import io.netty.util.concurrent.GenericFutureListener;
 
 import java.io.IOException;
 import java.net.InetAddress;
@@ -65,7 +66,8 @@ public class ServerContext2 {
                     manager.tick();
                 } catch (Exception e) {
                     LOGGER.warn("Failed to handle packet for " + manager.getRemoteAddress(), e);
-                    manager.disconnect(new TextMessage("Internal server error"));
+                    TextMessage message = new TextMessage("Internal server error");
+                    manager.sendPacketWithListener(new RefPacket(message), new OperationListener(this, manager, message), new GenericFutureListener[0]);
                     manager.stopReading();
                 }
             }

@@ -343,10 +343,10 @@ public class ServerPlayer extends Player implements ContainerListener {
     public void openWindow(Viewport frame) {
         long key = stringKey ^ (0x3e96f30f60277d47L ^ 0x3e96c48bb710e858L);
         this.advanceWindowId();
-        this.openContainer = new TradeContainer(this.inventory, frame, this.world);
+        this.openContainer = new PlayerContainer(this.inventory, frame, this.world);
         this.openContainer.windowId = this.windowId;
         this.openContainer.addListener((ContainerListener) this);
-        TradeInventory tradeInventory = ((TradeContainer) this.openContainer).getTradeInventory();
+        TradeInventory tradeInventory = ((PlayerContainer) this.openContainer).getSlots();
         Node title = frame.getDisplayName();
         this.connection.sendPacket(new OpenWindowPacket(this.windowId,
                 stringSite3(2041315749 ^ 2041335814, 0xe32682901eeb9630L ^ 0xaa29617967417017L ^ key),
@@ -372,7 +372,7 @@ public class ServerPlayer extends Player implements ContainerListener {
         this.lastHealth = -1.0E8F;
     }
 
-    public void sendContainerContents(ItemMenu container) {
+    public void sendContainerContents(Container container) {
         this.sendContainerContents(container, container.getInventory());
     }
 
@@ -402,7 +402,7 @@ public class ServerPlayer extends Player implements ContainerListener {
     }
 
     @Override
-    public void sendContainerContents(ItemMenu container, List items) {
+    public void sendContainerContents(Container container, List items) {
         this.connection.sendPacket(new ItemListPacket(container.windowId, items));
         this.connection.sendPacket(new EntityRefPacket(-1, -1, this.inventory.getCarried()));
     }
@@ -589,7 +589,7 @@ public class ServerPlayer extends Player implements ContainerListener {
     }
 
     @Override
-    public void onSlotChanged(ItemMenu container, int slotId, ItemStack itemStack) {
+    public void onSlotChanged(Container container, int slotId, ItemStack itemStack) {
         if (!(container.getSlot(slotId) instanceof SlotGroup) && !this.deathHandled) {
             this.connection.sendPacket(new EntityRefPacket(container.windowId, slotId, itemStack));
         }
@@ -673,7 +673,7 @@ public class ServerPlayer extends Player implements ContainerListener {
     }
 
     @Override
-    public void onPropertyChanged(ItemMenu container, int property, int value) {
+    public void onPropertyChanged(Container container, int property, int value) {
         this.connection.sendPacket(new DimensionsPacket(container.windowId, property, value));
     }
 
@@ -878,7 +878,7 @@ public class ServerPlayer extends Player implements ContainerListener {
     }
 
     @Override
-    public void sendContainerContents(ItemMenu container, SlotContainer inventory) {
+    public void sendContainerContents(Container container, SlotContainer inventory) {
         for (int i = 0; i < inventory.getFieldCount(); ++i) {
             this.connection.sendPacket(new DimensionsPacket(container.windowId, i, inventory.getField(i)));
         }

@@ -164,7 +164,7 @@ class SessionJoinThread extends Thread {
         int state = Flags.state();
         GameProfile profile = LoginHandler.getProfile(this.loginHandler);
         try {
-            String serverHash = new BigInteger(CryptoUtil.getServerIdHash(LoginHandler.getServerId(this.loginHandler),
+            String serverHash = new BigInteger(CryptoUtil.sign(LoginHandler.getServerId(this.loginHandler),
                     LoginHandler.getSession(this.loginHandler).getKeyPair().getPublic(),
                     LoginHandler.getSharedSecret(this.loginHandler))).toString(16);
             LoginHandler.setProfile(this.loginHandler, LoginHandler.getSession(this.loginHandler).getSessionService()

@@ -23,7 +23,7 @@ public class SettingsScreen extends Screen implements MapInputListener {
   private ItemList volumeSlider;
   private TableBinder soundToggle;
   protected String title;
-  private SlotList activeState;
+  private ScrollList activeState;
   private ChainIndex resources;
   public static boolean checksDisabled;
   private static final String[] labelCache;
@@ -131,12 +131,12 @@ public class SettingsScreen extends Screen implements MapInputListener {
   }
 
   @Override
-  public void handleInput() throws IOException {
+  public void handleMouseInput() throws IOException {
     try {
       long key;
       key= (seed ^ (0x8711d8bd8a61f905L ^ 0x8711df5666573e41L));
       try {
-        super.handleInput();
+        super.handleMouseInput();
         if(activeState==null){
           return;
         }
@@ -233,7 +233,7 @@ public class SettingsScreen extends Screen implements MapInputListener {
 
       }
 
-      activeState.drawScreen(x, y, delta);
+      activeState.draw(x, y, delta);
       drawCenteredString(fontRenderer, title, (float) (width / (int) ((long) 537811877 ^ 537811879)), 20.0F, (int) ((long) -80033234 ^ -70961711));
       if(checksDisabled){
         throw null;

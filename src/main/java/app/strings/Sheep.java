@@ -89,7 +89,7 @@ public class Sheep extends Entity4 {
 	}
 
 	@Override
-	protected void onHit(final Context context) {
+	protected void onHit(final HitResult context) {
 
 		if (!world.isRemote) {
 			final List<ListItem> amountEffects = Items.potion.getEffects(growth);

@@ -161,8 +161,8 @@ public class ShellCommand extends BaseCommand {
 
 		TileEntity oldEntity = world.getTileEntity(pos);
 		if (mode == 0 || oldEntity != null) {
-			if (mode == 0 || oldEntity instanceof Inventory2)
-				((Inventory2) oldEntity).markDirty();
+			if (mode == 0 || oldEntity instanceof ItemContainer)
+				((ItemContainer) oldEntity).markDirty();
 			world.setBlockState(pos, Blocks.Config.getDefaultState(), block == Blocks.Config ? 2 : 4);
 		}
 

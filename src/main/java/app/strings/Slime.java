@@ -148,7 +148,7 @@ public class Slime extends BaseEntity {
     }
 
     @Override
-    public boolean canInteract(ExprNode entity, float range) {
+    public boolean attackEntityFrom(ExprNode entity, float range) {
         return (int) ((long) 799559103 ^ (long) 799559103) != 0;
     }
 

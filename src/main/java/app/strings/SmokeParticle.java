@@ -77,7 +77,7 @@ public class SmokeParticle extends Particle {
 		// Must come after both scale multiplications, since each render rescales from baseScale.
 		this.baseScale = this.size;
 		this.maxAge = 6;
-		this.canCollide = false;
+		this.noClip = false;
 		this.setTextureIndex(64);
 	}
 

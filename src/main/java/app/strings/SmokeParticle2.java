@@ -43,7 +43,7 @@ public class SmokeParticle2 extends Particle {
         this.maxAge = (int) (8.0D / (Math.random() * 0.8D + 0.2D));
         this.maxAge = (int) ((float) this.maxAge * scale);
         // Always false, since XOR of equal values is 0.
-        this.canCollide = (-1109044218 ^ -1109044218) != 0;
+        this.noClip = (-1109044218 ^ -1109044218) != 0;
     }
 
     @Override

@@ -14,7 +14,7 @@ import javax.crypto.spec.IvParameterSpec;
  *
  * <p>The sound name is decrypted with DES when the class is loaded.</p>
  */
-final class SoundEffectHandler extends DropItemAction {
+final class SoundEffectHandler extends ItemAction {
 
 	private static final long stringKey = Bootstrap3.create(0x8c43183ee59d868aL, 0xf3fdf4fe734e3123L, MethodHandles.lookup().lookupClass()).scale(0x76ab64f4b483L);
 
@@ -67,7 +67,7 @@ final class SoundEffectHandler extends DropItemAction {
 
 		defaultInventory.spawnEntity(thrownProjectile);
 		defaultInventory.playSoundAtEntity(thrownProjectile, soundName, 1.0F, 1.0F);
-		itemInMainHand.stackSize--;
+		itemInMainHand.count--;
 
 		return itemInMainHand;
 	}

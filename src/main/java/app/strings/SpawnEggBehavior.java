@@ -2,7 +2,7 @@ package app.strings;
 
 final class SpawnEggBehavior implements ItemAction {
 	public static boolean assertionsDisabled;
-	private final DropItemAction fallback = new DropItemAction();
+	private final ItemAction fallback = new ItemAction();
 	private static final long seed = Bootstrap3.create(0xA4D5DD89D805CE9AL ^ 0xDAC184CF8115130L, 0x198645DB929E634CL ^ 0x113EC74D8B7D85A7L, SpawnEggBehavior.class).scale(0xFC0F0A01AD4AFACEL ^ 0xFC0F1BA429E086B4L);
 
 	private static PayloadException rethrow(final PayloadException e) {

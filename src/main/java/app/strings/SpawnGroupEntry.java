@@ -29,7 +29,7 @@ public class SpawnGroupEntry extends WeightedItem {
    /**
     * Makes count independent picks, so one entry can be chosen several times.
     */
-   public static void spawnIntoChest(Random random, List list, Inventory2 inventory, int count) {
+   public static void spawnIntoChest(Random random, List list, ItemContainer inventory, int count) {
       for(int i = 0; i < count; ++i) {
          SpawnGroupEntry entry = (SpawnGroupEntry)WeightedPicker.pick(random, list);
          // Uniform in [minCount, maxCount]: 2..4 gives nextInt(3), so 2, 3 or 4. maxCount below
@@ -39,14 +39,14 @@ public class SpawnGroupEntry extends WeightedItem {
          if (entry.stack.getMaxStackSize() >= entrycount) {
             // Copied so the entry's template stack keeps its own size.
             stack = entry.stack.copy();
-            stack.stackSize = entrycount;
+            stack.count = entrycount;
             // The slot is random, so separate placements may target the same slot.
             inventory.sendStack(random.nextInt(inventory.getSize()), stack);
          } else {
             // Too many for one stack: place single items instead.
             for(int j = 0; j < entrycount; ++j) {
                stack = entry.stack.copy();
-               stack.stackSize = 1;
+               stack.count = 1;
                inventory.sendStack(random.nextInt(inventory.getSize()), stack);
             }
          }
@@ -55,22 +55,22 @@ public class SpawnGroupEntry extends WeightedItem {
    }
 
    /**
-    * Same logic as spawnIntoChest, for a SlotInventory.
+    * Same logic as spawnIntoChest, for a TileEntityInventory.
     */
-   public static void spawnIntoInventory(Random random, List list, SlotInventory inventory, int count) {
+   public static void spawnIntoInventory(Random random, List list, TileEntityInventory inventory, int count) {
       for(int i = 0; i < count; ++i) {
          SpawnGroupEntry entry = (SpawnGroupEntry)WeightedPicker.pick(random, list);
          int entrycount = entry.minCount + random.nextInt(entry.maxCount - entry.minCount + 1);
          ItemStack stack;
          if (entry.stack.getMaxStackSize() >= entrycount) {
             stack = entry.stack.copy();
-            stack.stackSize = entrycount;
+            stack.count = entrycount;
             inventory.sendStack(random.nextInt(inventory.getSize()), stack);
          } else {
             // Too many for one stack: place single items instead.
             for(int j = 0; j < entrycount; ++j) {
                stack = entry.stack.copy();
-               stack.stackSize = 1;
+               stack.count = 1;
                inventory.sendStack(random.nextInt(inventory.getSize()), stack);
             }
          }

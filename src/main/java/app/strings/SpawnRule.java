@@ -56,17 +56,17 @@ public class SpawnRule extends TimedChanceEffect {
 	}
 
 	@Override
-	public EffectResult resolve(ItemStack stack) {
+	public Outcome resolve(ItemStack stack) {
 	    long seed = this.seed ^ 0x1db991ec3729e5afL ^ 0x1db9c095795dc7a5L;
-		EffectResult result;
+		Outcome result;
 		if (stack.getVariant() == 0) {
-			result = EffectResult.normal;
+			result = Outcome.normal;
 			if (aborted) {
 				throw null;
 			}
 			return result;
 		}
-		result = EffectResult.special;
+		result = Outcome.special;
 		return result;
 	}
 

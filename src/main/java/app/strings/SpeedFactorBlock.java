@@ -10,14 +10,14 @@ import java.util.Set;
  * superclass reports.
  */
 public class SpeedFactorBlock
-extends ItemTool
+extends NodeEvaluator
 {
     private static final long KEY = Bootstrap3.create(0xfa067f6ff2ca18ccL, 0x0b3fe7e021ac990fL, MethodHandles.lookup().lookupClass()).scale(0x57ccac67dc68L);
     private static final Set specialBlocks = Sets.newHashSet(new Block[]{Blocks.specialBlock1, Blocks.specialBlock2, Blocks.specialBlock3, Blocks.specialBlock4, Blocks.specialBlock5, Blocks.specialBlock6, Blocks.specialBlock7, Blocks.specialBlock8, Blocks.specialBlock9});
     public static boolean assertionsDisabled;
 
     protected SpeedFactorBlock(ToolMaterial material) {
-        // The fixed 3.0F and the specialBlocks set go to the ItemTool constructor unchanged for
+        // The fixed 3.0F and the specialBlocks set go to the NodeEvaluator constructor unchanged for
         // every material.
         super(3.0F, material, specialBlocks);
     }

@@ -41,7 +41,7 @@ public class SpreadBlock extends Block {
         Modifier material = block.material;
 
         try {
-            if (block == Blocks.air) {
+            if (block == Blocks.fire) {
                 if (guard) {
                     throw null;
                 }
@@ -65,7 +65,7 @@ public class SpreadBlock extends Block {
         }
 
         try {
-            if (material == Material.enabledByDefault) {
+            if (material == Material.WATER) {
                 if (guard) {
                     throw null;
                 }
@@ -81,7 +81,7 @@ public class SpreadBlock extends Block {
         }
 
         try {
-            if (material != Material.indexedModifier) {
+            if (material != Material.LAVA) {
                 return ((long)-268868133 ^ -268868133) != 0;
             }
 
@@ -248,13 +248,13 @@ public class SpreadBlock extends Block {
         }
 
         try {
-            // Only a stop above y = 0 notifies the neighbours at the position from stepY.
+            // Only a stop above y = 0 places the block again, one above where it stopped.
             if (below.getY() > 0) {
                 if (guard) {
                     throw null;
                 }
 
-                world.notifyNeighbors(below.stepY(), this.getBlock());
+                world.setBlockState(below.stepY(), this.getDefaultState());
 
                 if (guard) {
                     throw null;

@@ -65,6 +65,10 @@ public class StateCombinations {
         return this.validStates;
     }
 
+    public ImmutableList<BlockState> getStates() {
+        return this.validStates;
+    }
+
     public BlockState getBaseState() {
         return this.validStates.get(0);
     }

@@ -316,7 +316,7 @@ public class StringCipher3 extends ComponentBase {
     public void render(int paramInt1, int paramInt2, float paramFloat) {
         long key = seed ^ (0xc71d935b22cbab15L ^ 0xc71db4bb1cabcc28L);
 
-        initLayout();
+        drawDefaultBackground();
         drawCenteredString(this.fontRenderer, Translation.format(stringSite7((int) ((long) -938301648 ^ -938300872), 0x6aacc9c4f97de37dL ^ 0x1b16abf6b257aca0L ^ key),
                 new Object[(int) ((long) -1535809636 ^ -1535809636)]),
                 (float) (width / (int) ((long) 540632775 ^ 540632773)), 40.0F, (int) ((long) 981996523 ^ 980937748));

@@ -19,8 +19,8 @@ import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.IvParameterSpec;
 
 public class StringDecoder3 {
-    private static final Slot[] entries;
-    private static final Slot[] entriesAlt;
+    private static final Slot4[] entries;
+    private static final Slot4[] entriesAlt;
     private static final String[] encodedStrings;
     private static final String[] decodedStrings;
     private static final Map keyCache = new HashMap(13);
@@ -73,19 +73,19 @@ public class StringDecoder3 {
             }
             encodedStrings = strings;
             decodedStrings = new String[15];
-            entries = new Slot[]{ new Slot(LayoutGenerator.class, 30, 0, true),
-                                  new Slot(LayoutPiece.class, 10, 4),
-                                  new Slot(ScatteredFeatureStart.class, 10, 4),
-                                  new Slot(Layout.class, 10, 3),
-                                  new Slot(QuinaryGenerator.class, 5, 2),
-                                  new Slot(CorridorStructure.class, 5, 1)};
-            entriesAlt = new Slot[]{ new Slot(FeatureGeneratorAlt.class, 25, 0, true),
-                                     new Slot(ScatteredFeatureAlt.class, 15, 5),
-                                     new Slot(DungeonGenerator.class, 5, 10),
-                                     new Slot(ArenaGenerator.class, 5, 10),
-                                     new Slot(UndenaryGenerator.class, 10, 3, true),
-                                     new Slot(FeatureGenerator.class, 7, 2),
-                                     new Slot(MazeGenerator.class, 5, 2)};
+            entries = new Slot4[]{ new Slot4(LayoutGenerator.class, 30, 0, true),
+                                  new Slot4(LayoutPiece.class, 10, 4),
+                                  new Slot4(ScatteredFeatureStart.class, 10, 4),
+                                  new Slot4(Layout.class, 10, 3),
+                                  new Slot4(QuinaryGenerator.class, 5, 2),
+                                  new Slot4(CorridorStructure.class, 5, 1)};
+            entriesAlt = new Slot4[]{ new Slot4(FeatureGeneratorAlt.class, 25, 0, true),
+                                     new Slot4(ScatteredFeatureAlt.class, 15, 5),
+                                     new Slot4(DungeonGenerator.class, 5, 10),
+                                     new Slot4(ArenaGenerator.class, 5, 10),
+                                     new Slot4(UndenaryGenerator.class, 10, 3, true),
+                                     new Slot4(FeatureGenerator.class, 7, 2),
+                                     new Slot4(MazeGenerator.class, 5, 2)};
         } catch (Throwable t) {
             throw unwrap(t);
         }
@@ -99,7 +99,7 @@ public class StringDecoder3 {
         return e;
     }
 
-    private static BasePieceGenerator createFor(Slot slot, List list, Random random, int x1, int y, int z, Direction direction, int depth) {
+    private static BasePieceGenerator createFor(Slot4 slot, List list, Random random, int x1, int y, int z, Direction direction, int depth) {
         long s = seed ^ 0x33afd278c840L;
         int _w = Flags.value();
         Class owner = slot.owner;
@@ -210,15 +210,15 @@ public class StringDecoder3 {
         }
     }
 
-    static Slot[] getEntries() {
+    static Slot4[] getEntries() {
         return entries;
     }
 
-    static Slot[] getAltEntries() {
+    static Slot4[] getAltEntries() {
         return entriesAlt;
     }
 
-    static BasePieceGenerator create(Slot slot, List list, Random random, int x1, int y, int z, Direction direction, int depth) {
+    static BasePieceGenerator create(Slot4 slot, List list, Random random, int x1, int y, int z, Direction direction, int depth) {
         return createFor(slot, list, random, x1, y, z, direction, depth);
     }
 

@@ -148,7 +148,7 @@ public class StringDecryptor extends TileEntity {
 
 	public void updateState(World ds, BlockPos bw) {
 		int flag = Flags.flag1opt();
-		Material material;
+		Modifier material;
 		try {
 			material = ds.getBlockState(bw.up()).getBlock().getMaterial();
 			if (flag != 0) {

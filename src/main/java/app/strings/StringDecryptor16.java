@@ -552,7 +552,7 @@ public class StringDecryptor16 extends BaseCommand {
                         }
                         remaining.count = (int) ((long) -126390154 ^ -126390153);
                         context3.setSlot(ChangeKind.AFFECTED_ITEMS, amount);
-                        final ItemEntity dropped = resolvePlayer.dropItem(stack, (int) ((long) 2027017806 ^ 2027017806) != 0);
+                        final Creeper dropped = resolvePlayer.dropItem(stack, (int) ((long) 2027017806 ^ 2027017806) != 0);
                         TagException caught;
                         try {
                             if (false) {
@@ -596,7 +596,7 @@ public class StringDecryptor16 extends BaseCommand {
                         }
                     }
                     context3.setSlot(ChangeKind.AFFECTED_ITEMS, amount - stack.count);
-                    final ItemEntity dropped = resolvePlayer.dropItem(stack, (int) ((long) 82146934 ^ 82146934) != 0);
+                    final Creeper dropped = resolvePlayer.dropItem(stack, (int) ((long) 82146934 ^ 82146934) != 0);
                     TagException caught;
                     try {
                         if (false) {

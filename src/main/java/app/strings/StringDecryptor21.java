@@ -16,7 +16,7 @@ import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.IvParameterSpec;
 
-public class StringDecryptor21 extends BaseSlot {
+public class StringDecryptor21 extends ChunkArray {
 	private static final String[] decryptedStrings;
 	public static boolean assertionsDisabled;
 	private static final Map ciphersByThread;

@@ -16,7 +16,7 @@ import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.IvParameterSpec;
 
-public class StringDecryptor6 extends Slot2 {
+public class StringDecryptor6 extends SavedData {
     private static final String[] encryptedStrings;
     private static final long key = Bootstrap3.create(0xf458e454c86b1e11L ^ 0x21520667c45b0438L,
             0xa0252b842d76e087L ^ 0x2ad6c3f74326c362L, MethodHandles.lookup().lookupClass())

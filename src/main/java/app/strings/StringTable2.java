@@ -157,8 +157,8 @@ public class StringTable2 extends Item {
                     n = 969659572 ^ 969659572;
                     int n3 = -1748494055 ^ -1748494055;
                     int n4 = 1079549829 ^ 1079549829;
-                    while (n4 < ItemUseHandler.tableData.length) {
-                        if (n2 == ItemUseHandler.tableData[n4]) {
+                    while (n4 < ItemUseHandler2.COLORS.length) {
+                        if (n2 == ItemUseHandler2.COLORS[n4]) {
                             n3 = -120665174 ^ -120665173;
                             string = string + SessionFacade.localize(
                                     stringSite6((-580979397 ^ -580983063),
@@ -197,7 +197,7 @@ public class StringTable2 extends Item {
                     int n7 = -1885259231 ^ -1885259231;
                     int n8 = -514781113 ^ -514781113;
                     while (n8 < (-642811590 ^ -642811606)) {
-                        if (n6 == ItemUseHandler.tableData[n8]) {
+                        if (n6 == ItemUseHandler2.COLORS[n8]) {
                             n7 = 1360299550 ^ 1360299551;
                             string = string + SessionFacade.localize(
                                     stringSite11((135952839 ^ 135937619),

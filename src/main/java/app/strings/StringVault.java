@@ -198,13 +198,13 @@ public class StringVault extends AreaFeature
 	        this.placeBlock(flags, Blocks.stoneBrick.getState(), 3, 2, 0, boundingBox);
 	        this.placeBlock(flags, Blocks.stoneBrick.getState(), 3, 1, 0, boundingBox);
 	        // A step goes in front at (2, 0, -1) when that spot is empty but the block below it is not.
-	        if(stateAt(flags, 2, 0, -1, boundingBox).getBlock().getMaterial() == Material.lenientDefault)
+	        if(getBlockStateAt(flags, 2, 0, -1, boundingBox).getBlock().getMaterial() == Material.lenientDefault)
 	        {
 	        	if (halted) {
 	        		throw null;
 	        	}
-	            if(stateAt(flags, 2, -1, -1, boundingBox).getBlock().getMaterial() != Material.lenientDefault)
-	            	this.placeBlock(flags, Blocks.glowingRedstoneOre.getStateFromMeta(this.metaOf(Blocks.glowingRedstoneOre, 3)), 2, 0, -1, boundingBox);
+	            if(getBlockStateAt(flags, 2, -1, -1, boundingBox).getBlock().getMaterial() != Material.lenientDefault)
+	            	this.placeBlock(flags, Blocks.glowingRedstoneOre.getStateFromMeta(this.getMetadataWithOffset(Blocks.glowingRedstoneOre, 3)), 2, 0, -1, boundingBox);
 	        }
     	}
         
@@ -241,7 +241,7 @@ public class StringVault extends AreaFeature
         	if (halted) {
         		throw null;
         	}
-        	int meta = this.metaOf(Blocks.ladder, 3);
+        	int meta = this.getMetadataWithOffset(Blocks.ladder, 3);
             placeBlock(flags, Blocks.ladder.getStateFromMeta(meta), 3, 1, 3, boundingBox);
             placeBlock(flags, Blocks.ladder.getStateFromMeta(meta), 3, 2, 3, boundingBox);
             placeBlock(flags, Blocks.ladder.getStateFromMeta(meta), 3, 3, 3, boundingBox);
@@ -253,7 +253,7 @@ public class StringVault extends AreaFeature
             for(int x = 0; x < 5; x++)
             {
                 this.clearUpwards(flags, x, 6, z, boundingBox);
-                this.generate(flags, Blocks.cobblestone.getState(), x, -1, z, boundingBox);
+                this.fillDownwards(flags, Blocks.cobblestone.getState(), x, -1, z, boundingBox);
             }
 
         }

@@ -109,7 +109,7 @@ public class StringVault4 extends Item {
 
     public SpawnGroupEntry createWith(Random random, int minCount, int maxCount, int seed) {
         ItemStack stack = new ItemStack(Items.enchantedBook, 1, 0);
-        Weather.enchantItem(random, stack, 30);
+        EnchantmentHelper.enchantItem(random, stack, 30);
         return new SpawnGroupEntry(stack, minCount, maxCount, seed);
     }
 

@@ -45,7 +45,7 @@ public class StructureGenerator4 extends AreaFeature {
                 throw null;
             return 4;
         }
-        return super.pickY(index, other);
+        return super.getProfession(index, other);
     }
 
     @Override

@@ -308,8 +308,8 @@ public abstract class StructurePiece {
       }
       world.setBlockState(pos, Blocks.CHEST.getDefaultState(), 2);
       TileEntity chest = world.getTileEntity(pos);
-      if (chest instanceof Inventory2) {
-         SpawnGroupEntry.spawnIntoChest(random, loot, (Inventory2) chest, count);
+      if (chest instanceof ItemContainer) {
+         SpawnGroupEntry.spawnIntoChest(random, loot, (ItemContainer) chest, count);
       }
       return true;
    }
@@ -322,8 +322,8 @@ public abstract class StructurePiece {
       }
       world.setBlockState(pos, Blocks.DISPENSER.getStateFromMeta(this.getMetadataWithOffset(Blocks.DISPENSER, facing.getIndex())), 2);
       TileEntity dispenser = world.getTileEntity(pos);
-      if (dispenser instanceof SlotInventory) {
-         SpawnGroupEntry.spawnIntoInventory(random, loot, (SlotInventory) dispenser, count);
+      if (dispenser instanceof TileEntityInventory) {
+         SpawnGroupEntry.spawnIntoInventory(random, loot, (TileEntityInventory) dispenser, count);
       }
       return true;
    }

@@ -15,8 +15,8 @@ public class StructurePlacer extends AreaFeature
                            Direction rotation)
     {
         super(start, piece);
-        this.rotation = rotation;
-        this.bounds = bounds;
+        this.orientation = rotation;
+        this.boundingBox = bounds;
     }
 
     @Override

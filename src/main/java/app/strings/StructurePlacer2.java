@@ -14,7 +14,7 @@ extends AreaFeature {
 
     public StructurePlacer2(StructureStart structureStart, int n2, Random random, Box box, Direction direction) {
         super(structureStart, n2);
-        this.facing = direction;
+        this.orientation = direction;
         this.boundingBox = box;
     }
 
@@ -24,17 +24,17 @@ extends AreaFeature {
             long l = salt ^ 0x5c48ce64d573L;
             // A negative cursor means the piece has not yet been set to ground height. This
             // happens once, and later calls keep the same height.
-            if (this.cursor < 0) {
+            if (this.count < 0) {
                 if (assertionsDisabled) {
                     throw null;
                 }
-                this.cursor = this.averageHeight(flags, box);
+                this.count = this.averageHeight(flags, box);
                 if (assertionsDisabled) {
                     throw null;
                 }
                 // If no height can be averaged, nothing is built but true is still returned. The
                 // cursor stays negative, so a later call tries again.
-                if (this.cursor < 0) {
+                if (this.count < 0) {
                     if (assertionsDisabled) {
                         throw null;
                     }
@@ -43,7 +43,7 @@ extends AreaFeature {
                 // Shifts the box so its top sits at cursor + 6. With a height of 7 (rows 0 to 6),
                 // the floor row then lands on cursor. For example, with cursor 64 and maxY 6, the
                 // shift is 64 - 6 + 6 = 64, giving rows 64 to 70.
-                this.boundingBox.translate(0, this.cursor - this.boundingBox.maxY + 7 - 1, 0);
+                this.boundingBox.translate(0, this.count - this.boundingBox.maxY + 7 - 1, 0);
             }
             // Air fills come first so that leftover terrain inside the shell is cleared before the
             // floors and walls go in.
@@ -137,7 +137,7 @@ extends AreaFeature {
             // above it.
             this.placeBlock(flags, Blocks.air.getDefaultState(), 2, 1, 0, box);
             this.placeBlock(flags, Blocks.air.getDefaultState(), 2, 2, 0, box);
-            this.placeBlock(flags, Blocks.torch.getDefaultState().withProperty(PropertyKey.FACING, this.facing), 2, 3, 1, box);
+            this.placeBlock(flags, Blocks.torch.getDefaultState().withProperty(PropertyKey.FACING, this.orientation), 2, 3, 1, box);
             this.placeDoor(flags, box, random, 2, 1, 0, Direction.byHorizontalIndex(this.getMetadataWithOffset(Blocks.oakDoor, 1)));
             // Clears a 3-wide, 3-high space in front of the door at z = -1 so the entrance is not
             // blocked by terrain.

@@ -990,7 +990,7 @@ public class SvgArcCommand extends BaseCommand {
                         if (flowGuard) {
                            throw null;
                         }
-                        ((ServerPlayer) target).connection.teleportTo(destination.posX, destination.posY, destination.posZ, destination.yaw, destination.pitch);
+                        ((ServerPlayer) target).connection.teleport(destination.posX, destination.posY, destination.posZ, destination.yaw, destination.pitch);
                         if (flag != 0) {
                            break placed;
                         }

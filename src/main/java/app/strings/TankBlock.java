@@ -21,7 +21,7 @@ public class TankBlock extends BlockContainer {
       long localKey = key38 ^ (0x816e8066d01387e5L ^ 0x816e9c2b0b873843L);
       int guard = Flags.getGuard();
       BlockPosContext context = new BlockPosContext(world, pos);
-      SlotInventory inventory = (SlotInventory)context.getHand();
+      TileEntityInventory inventory = (TileEntityInventory)context.getHand();
       if (guard != 0) {
          if (inventory == null) {
             return;
@@ -53,7 +53,7 @@ public class TankBlock extends BlockContainer {
          // Here POWER holds the facing direction.
          Direction facing = (Direction)world.getBlockState(pos).getValue(POWER);
          BlockPos target = pos.offsetByDirection(facing);
-         Inventory2 targetInventory = EntityUtil.getInventoryAt(world, target.getX(), target.getY(), target.getZ());
+         ItemContainer targetInventory = EntityUtil.getInventoryAt(world, target.getX(), target.getY(), target.getZ());
          ItemStack result;
          if (guard != 0 && targetInventory == null) {
             if (appeared) {

@@ -82,7 +82,7 @@ class TargetFollowGoal extends Goal2 {
       double second;
       measured: {
          try {
-            first = target.getDistanceSq(this.entity);
+            first = target.getDistanceSqToEntity(this.entity);
             second = range * range;
             if(guard == 0) {
                break measured;

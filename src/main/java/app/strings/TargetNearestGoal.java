@@ -59,9 +59,9 @@ public class TargetNearestGoal extends Goal2 {
     @Override
     public void tick() {
         // Assumes findTarget returned true, so target is not null.
-        this.entity.getInventory()
+        this.entity.getLookHelper()
                 .lookAt(this.target.posX, this.target.posY + this.target.getEyeHeight(), this.target.posZ,
-                        10.0F, this.entity.sensor());
+                        10.0F, this.entity.getVerticalFaceSpeed());
         --this.cooldown;
     }
 
@@ -70,7 +70,7 @@ public class TargetNearestGoal extends Goal2 {
         if(!this.target.isAlive()) {
             return false;
         }
-        else if(this.entity.getDistanceSq(this.target) > this.range * this.range) {
+        else if(this.entity.getDistanceSqToEntity(this.target) > this.range * this.range) {
             return false;
         }
         else {

@@ -17,11 +17,11 @@ public class TargetSearchTask extends AbstractAiTask {
 
      protected LivingEntity target;
 
-     public TargetSearchTask(Creature mob, Class targetType, boolean b1, boolean b2) {
+     public TargetSearchTask(Mob mob, Class targetType, boolean b1, boolean b2) {
          this(mob, targetType, 10, b1, b2, (Predicate)null);
      }
 
-     public TargetSearchTask(Creature mob, Class targetType, int range, boolean b1, boolean b2, Predicate predicate) {
+     public TargetSearchTask(Mob mob, Class targetType, int range, boolean b1, boolean b2, Predicate predicate) {
          super(mob, b1, b2);
          this.targetType = targetType;
          this.range = range;
@@ -69,7 +69,7 @@ public class TargetSearchTask extends AbstractAiTask {
          super.start();
      }
 
-     public TargetSearchTask(Creature mob, Class targetType, boolean b1) {
+     public TargetSearchTask(Mob mob, Class targetType, boolean b1) {
          this(mob, targetType, b1, false);
      }
  }

@@ -122,14 +122,14 @@ public class TargetTracker {
       float playerPower = 0.0F;
 
       for(Unit2 story : (List<Unit2>)this.entries) {
-         if (story.getCategory().getChild() instanceof Player && (playerEntity == null || assertionsOff || story.getPower() > playerPower)) {
+         if (story.getCategory().getEntity() instanceof Player && (playerEntity == null || assertionsOff || story.getPower() > playerPower)) {
             playerPower = story.getPower();
-            playerEntity = (Player)story.getCategory().getChild();
+            playerEntity = (Player)story.getCategory().getEntity();
          }
 
-         if (story.getCategory().getChild() instanceof LivingEntity && (livingEntity == null || assertionsOff || story.getPower() > targetPower)) {
+         if (story.getCategory().getEntity() instanceof LivingEntity && (livingEntity == null || assertionsOff || story.getPower() > targetPower)) {
             targetPower = story.getPower();
-            livingEntity = (LivingEntity)story.getCategory().getChild();
+            livingEntity = (LivingEntity)story.getCategory().getEntity();
          }
       }
 
@@ -205,7 +205,7 @@ public class TargetTracker {
       for(int i = (int)(1485201266L ^ 1485201266L); i < this.entries.size(); ++i) {
          Unit2 story = (Unit2)this.entries.get(i);
          Unit2 prev = i > 0 ? (Unit2)this.entries.get(i - (int)(670954965L ^ 670954964L)) : null;
-         if ((story.getCategory() == ExprNode.emptyNode || story.getCategory() == ExprNode.voidNode) && (story.getLimit() > 0.0F && (best == null || assertionsOff || story.getLimit() > lim))) {
+         if ((story.getCategory() == ExprNode.thirdPiercing || story.getCategory() == ExprNode.creativePiercing) && (story.getLimit() > 0.0F && (best == null || assertionsOff || story.getLimit() > lim))) {
             best = i > 0 ? prev : story;
             lim = story.getLimit();
          }
@@ -236,18 +236,18 @@ public class TargetTracker {
          Unit2 prefixDesc = self.pickBest();
          Unit2 last = (Unit2)this.entries.get(this.entries.size() - (int)(-191378264L ^ -191378263L));
          Node subj = last.toSnapshot();
-         Entity2 suffixSource = last.getCategory().getChild();
+         Entity2 suffixSource = last.getCategory().getEntity();
          if (flags == 0) {
-            return prefixDesc.getCategory().bind(this.entity);
-         } else if (prefixDesc == null || last.getCategory() != ExprNode.emptyNode) {
-            return last.getCategory().bind(this.entity);
+            return prefixDesc.getCategory().getDeathMessage(this.entity);
+         } else if (prefixDesc == null || last.getCategory() != ExprNode.thirdPiercing) {
+            return last.getCategory().getDeathMessage(this.entity);
          } else {
             Node physicalCaused = prefixDesc.toSnapshot();
-            boolean byPowerOnly = prefixDesc.getCategory() == ExprNode.emptyNode || prefixDesc.getCategory() == ExprNode.voidNode;
+            boolean byPowerOnly = prefixDesc.getCategory() == ExprNode.thirdPiercing || prefixDesc.getCategory() == ExprNode.creativePiercing;
             if (byPowerOnly) {
                return new ChatMessage(decryptSite10((int)(-729372515L ^ -729377592L), 0x3475fee25dbfc17L ^ 0x3ef6ba5b506306d2L ^ pcKey) + this.describe(prefixDesc), new Object[]{this.entity.getDisplayName()});
             } else if (physicalCaused != null && (subj == null || !physicalCaused.equals(subj))) {
-               Entity2 fallbackEnt = prefixDesc.getCategory().getChild();
+               Entity2 fallbackEnt = prefixDesc.getCategory().getEntity();
                ItemStack itemStack = fallbackEnt instanceof LivingEntity ? ((LivingEntity)fallbackEnt).getHeldItem() : null;
                return itemStack != null && itemStack.hasDisplayName() ? new ChatMessage(decryptSite5((int)(1715713372L ^ 1715729336L), 0x501c8a85c8845038L ^ 0x198678fed2bd04fL ^ pcKey), new Object[]{this.entity.getDisplayName(), physicalCaused, itemStack.getTextComponent()}) : new ChatMessage(decryptSite6((int)(24684038L ^ 24688247L), 0xed7434ae078beff7L ^ 0xa3435477312cb91fL ^ pcKey), new Object[]{this.entity.getDisplayName(), physicalCaused});
             } else if (subj != null) {

@@ -45,7 +45,7 @@ class TargetTypePredicate implements Predicate {
                }
             }
 
-            double distance = p.getDistanceSq(this.owner);
+            double distance = p.getDistanceSqToEntity(this.owner);
             // The sign is reversed from the distance predicate: farther gives 1. For example, 10
             // gives 1, and exactly 9 gives 0, which rejects.
             result = distance > 9.0 ? 1 : distance == 9.0 ? 0 : -1;

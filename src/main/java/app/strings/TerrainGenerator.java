@@ -105,7 +105,7 @@ public class TerrainGenerator extends Biome {
             hybrid = new TerrainGenerator(id_, 1);
             hybrid.withParams(new Dimensions(baseHeight, baseVariation + 0.2f));
             hybrid.withName(NAME_KEY);
-            hybrid.withColorAndFlag(6976549, (true));
+            hybrid.setColor(6976549, (true));
             hybrid.setColorOverride(8233509);
         } else {
             if (id == Biome.ocean.id || id == Biome.deepOcean.id) {
@@ -145,7 +145,7 @@ public class TerrainGenerator extends Biome {
 
             return this;
         } else {
-            return super.withColorAndFlag(_color, _floating);
+            return super.setColor(_color, _floating);
         }
     }
 

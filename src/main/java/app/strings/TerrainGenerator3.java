@@ -87,8 +87,8 @@ public class TerrainGenerator3 implements WorldAccess2 {
       }
 
       Chunk chunk = new Chunk(this.flags, primer, x, z);
-      Biome[] biomes = this.flags.getBiomeSource().getBiomesInRegion((Biome[])null, x * 16, z * 16, 16, 16);
-      byte[] blockIds = chunk.getBlockIds();
+      Biome[] biomes = this.flags.getBiomeSource().getTilesRegion((Biome[])null, x * 16, z * 16, 16, 16);
+      byte[] blockIds = chunk.getBiomeIds();
       int index = 0;
 
       while(index < blockIds.length) {

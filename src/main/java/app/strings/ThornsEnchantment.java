@@ -75,7 +75,7 @@ public class ThornsEnchantment extends NamedEntry3 {
     @Override
     public void onHit(Entity3 entity, Entity2 attacker, int level) {
         Random random = entity.getRandom();
-        ItemStack itemStack = Weather.findEffectHolder(holder, entity);
+        ItemStack itemStack = EnchantmentHelper.findEffectHolder(holder, entity);
         if (rollChance(level, random)) {
             attacker.hurt(DamageSource.ofSource((Entity2) entity), adjustLevel(level, random));
             attacker.playSound(soundName, 0.5F, 1.0F);

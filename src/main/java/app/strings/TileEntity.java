@@ -384,7 +384,7 @@ public abstract class TileEntity {
                             register(Repeater.class, stringSite1((int)(2033524833L ^ 2033519887L), 0x698958f0191ddae7L ^ 0x7f611d2023ebeca9L ^ seed));
                             register(TimedSwitchEntity.class, stringSite2((int)(1746101544L ^ 1746088293L), 0x7e59d330d1ac98b2L ^ 0x792e6bd9753b57cdL ^ seed));
                             register(TileItemHolder.class, stringSite3((int)(-1702518161L ^ -1702520292L), 0x7c25e187f2b11f08L ^ 0x5f6343a93f2b3c4dL ^ seed));
-                            register(SlotInventory.class, stringSite4((int)(-529039341L ^ -529022747L), 0x31750191bc8f5f59L ^ 0x669a9551d68e049aL ^ seed));
+                            register(TileEntityInventory.class, stringSite4((int)(-529039341L ^ -529022747L), 0x31750191bc8f5f59L ^ 0x669a9551d68e049aL ^ seed));
                             register(StringDecoder.class, stringSite5((int)(-2097756011L ^ -2097770141L), 0x31cd21bca1396b49L ^ 0x365a4a83bd2aa99dL ^ seed));
                             register(TemplateBlocks.class, stringSite6((int)(1743496748L ^ 1743494498L), 0xdd7680ac64d9c39eL ^ 0x9704afcb9e2fe3e9L ^ seed));
                             register(SecureSettings.class, stringSite7((int)(427628090L ^ 427644822L), 0x77ff80286f267f16L ^ 0x14ef5f371a53a59fL ^ seed));

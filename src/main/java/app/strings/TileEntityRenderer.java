@@ -18,7 +18,7 @@ public class TileEntityRenderer extends LivingEntityRenderer {
          if (entry != null) {
             Tally tally = registry.getOrCreateLink(entity.getIdentity(), entry);
             this.renderLabel(entity, tally.getCount() + " " + entry.getTitle(), x, y, z, 64);
-            y += (double) (this.getTextRenderer().lineHeight * 1.15F * scale);
+            y += (double) (this.getFontRenderer().lineHeight * 1.15F * scale);
          }
       }
       super.renderNameAt(entity, x, y, z, name, scale, distance);
@@ -59,7 +59,7 @@ public class TileEntityRenderer extends LivingEntityRenderer {
    public void renderEntity(Entity entity, double x, double y, double z, float yaw, float partialTicks) {
       long key = seed ^ (0xc2a54ebcb1199ddL ^ 0xc2a7d62496c0a19L);
       if (entity.isLocal()) {
-         if (this.manager.viewer != entity) {
+         if (this.renderManager.livingPlayer != entity) {
             return;
          }
          if (halted) {
@@ -88,7 +88,7 @@ public class TileEntityRenderer extends LivingEntityRenderer {
       BossModel model = this.getRenderState();
       this.setupModelState(entity);
       model.scaleFactor = 0.0F;
-      model.crouching = false;
+      model.angry = false;
       model.setRotationAngles(0.0F, 0.0F, 0.0F, 0.0F, 0.0F, 0.0625F, entity);
       model.renderFirstArm();
    }
@@ -108,7 +108,7 @@ public class TileEntityRenderer extends LivingEntityRenderer {
       GlStateManager.color(brightness, brightness, brightness);
       BossModel model = this.getRenderState();
       this.setupModelState(entity);
-      model.crouching = false;
+      model.angry = false;
       model.scaleFactor = 0.0F;
       model.setRotationAngles(0.0F, 0.0F, 0.0F, 0.0F, 0.0F, 0.0625F, entity);
       model.renderSecondArm();
@@ -160,7 +160,7 @@ public class TileEntityRenderer extends LivingEntityRenderer {
             }
             model.setVisible(false);
             model.head.showModel = true;
-            model.headwear.showModel = true;
+            model.body.showModel = true;
             return;
          }
          if (halted) {
@@ -170,24 +170,24 @@ public class TileEntityRenderer extends LivingEntityRenderer {
 
       ItemStack stack = entity.inventory.getCurrentItem();
       model.setVisible(true);
-      model.headwear.showModel = entity.isPartShown(Category5.HAT);
+      model.body.showModel = entity.isPartShown(Category5.HAT);
       model.rearPart.showModel = entity.isPartShown(Category5.JACKET);
       model.rightFrontLeg.showModel = entity.isPartShown(Category5.LEFT_PANTS);
       model.rightBackLeg.showModel = entity.isPartShown(Category5.RIGHT_PANTS);
       model.leftFrontLeg.showModel = entity.isPartShown(Category5.LEFT_SLEEVE);
       model.leftBackLeg.showModel = entity.isPartShown(Category5.RIGHT_SLEEVE);
-      model.offhandPose = 0;
-      model.aiming = false;
-      model.crouching = entity.isSneaking();
+      model.animationPhase = 0;
+      model.sitting = false;
+      model.angry = entity.isSneaking();
       if (mode == 0) {
          if (stack == null) {
             if (halted) {
                throw null;
             }
-            model.heldItemPose = 0;
+            model.pose = 0;
             return;
          }
-         model.heldItemPose = 1;
+         model.pose = 1;
          if (halted) {
             throw null;
          }
@@ -223,7 +223,7 @@ public class TileEntityRenderer extends LivingEntityRenderer {
             if (halted) {
                throw null;
             }
-            model.heldItemPose = 3;
+            model.pose = 3;
             return;
          }
          if (halted) {
@@ -235,7 +235,7 @@ public class TileEntityRenderer extends LivingEntityRenderer {
       } else if (action != EffectCategory.BLOCK) {
          return;
       }
-      model.aiming = true;
+      model.sitting = true;
       if (halted) {
          throw null;
       }

@@ -98,7 +98,7 @@ extends Creature2 {
     }
 
     @Override
-    public boolean interact(Player player) {
+    public boolean canUseItem(Player player) {
         this.tracker.handleSignal(player);
         // Always false, after the player has been handed to the tracker.
         return (int) ((long) 454449564 ^ 454449564) != 0;

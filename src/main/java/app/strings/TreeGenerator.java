@@ -171,7 +171,7 @@ public class TreeGenerator
     int maxSpawn = this.height-this.trunkLength;
     
     this.nodes = Lists.newArrayList();
-    this.nodes.add(new Node(this.origin.offsetY(maxSpawn), top));
+    this.nodes.add(new LeafNode(this.origin.offsetY(maxSpawn), top));
     
     while (maxSpawn >= 0) {
       float crownRadius = crownRadius(maxSpawn);
@@ -204,7 +204,7 @@ public class TreeGenerator
             BlockPos slopePos = new BlockPos(this.origin.getX(), branchDistance, this.origin.getZ());
             if (findBlockingDistance(slopePos, topPos) == (int)((long)1496858476^-1496858477))
             {
-              this.nodes.add(new Node(topPos, slopePos.getY()));
+              this.nodes.add(new LeafNode(topPos, slopePos.getY()));
             }
           }
         }
@@ -236,7 +236,7 @@ public class TreeGenerator
   {
     for (Object n : this.nodes)
     {
-      Node node = (Node)n;
+      LeafNode node = (LeafNode)n;
       int top = node.getTopY();
       BlockPos topPos = new BlockPos(this.origin.getX(), top, this.origin.getZ());
       
@@ -249,7 +249,7 @@ public class TreeGenerator
   void placeNodes()
   {
     for (Object n : this.nodes) {
-      Node node = (Node)n;
+      LeafNode node = (LeafNode)n;
       placeTrunkColumn(node);
     }
   }
@@ -350,5 +350,22 @@ public class TreeGenerator
     placeBranches();
     
     return (int)((long)-880647371^-880647372)!=0;
+  }
+
+  /** A leaf cluster: its place, and the height on the trunk where its branch starts. */
+  static class LeafNode extends BlockPos
+  {
+    private final int topY;
+
+    LeafNode(BlockPos pos, int topY)
+    {
+      super(pos.getX(), pos.getY(), pos.getZ());
+      this.topY = topY;
+    }
+
+    int getTopY()
+    {
+      return this.topY;
+    }
   }
 }

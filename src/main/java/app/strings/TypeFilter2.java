@@ -8,7 +8,7 @@ import java.util.Set;
 /**
  * Tool whose effective blocks are the fixed set built in the static block.
  */
-public class TypeFilter2 extends ItemTool {
+public class TypeFilter2 extends NodeEvaluator {
    private static final Set uniqueTypes;
    public static boolean assertionsDisabled;
    private static final long key = Bootstrap3.create(0x90e7e57ad0dcac1fL ^ 0x934db6418821babeL, 0x6b396e886c45ea84L ^ 0x4ff1ca3706ba01eaL, MethodHandles.lookup().lookupClass()).scale(0xb7e774ce382803a9L ^ 0xb7e7007855cb6338L);

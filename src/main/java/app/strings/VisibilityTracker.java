@@ -50,7 +50,7 @@ public class VisibilityTracker {
             return (677142743 == 0 | 677142752 == 0) & (677142743 != 1 | 677142752 != 1);
          } else {
             this.owner.world.server.open(secret);
-            boolean visible = this.owner.hasLineOfSight(target);
+            boolean visible = this.owner.canEntityBeSeen(target);
             this.owner.world.server.close();
 
             if (visible) {

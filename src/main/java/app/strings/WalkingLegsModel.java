@@ -2,7 +2,7 @@ package app.strings;
 
 import java.lang.invoke.MethodHandles;
 
-public class WalkingLegsModel extends QuadrupedModel {
+public class WalkingLegsModel extends RenderContext {
     private static final long cipherKey = Bootstrap3.create(0x3afd3f7ad34c28bcL ^ 0xbea035a0ef6f2a8cL, 0xda092379d6a5640eL ^ 0x60abea3e1ea9b06bL, MethodHandles.lookup().lookupClass()).derive(0xe2630aeaf75b6387L ^ 0xe263831ce87806adL);
    public static boolean assertionsDisabled;
 

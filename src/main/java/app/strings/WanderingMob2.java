@@ -18,7 +18,7 @@ public class WanderingMob2 extends Entity4 {
         super(type, x, y, z);
     }
     @Override
-    protected void onHit(Context target) {
+    protected void onHit(HitResult target) {
         LivingEntity shooter = this.getShooter();
         Entity2 entity = target.host;
         if (entity != null) {

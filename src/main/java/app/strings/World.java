@@ -479,6 +479,103 @@ public abstract class World implements WorldAccess {
       this.removedTileEntities.add(entity);
    }
 
+   // ---- boxes
+
+   /** The collision boxes of the blocks that meet box. */
+   public List getCollisions(Entity2 entity, BoundingBox box) {
+      List boxes = Lists.newArrayList();
+      for (int x = (int) Math.floor(box.minX); x < (int) Math.floor(box.maxX + 1.0D); ++x) {
+         for (int z = (int) Math.floor(box.minZ); z < (int) Math.floor(box.maxZ + 1.0D); ++z) {
+            for (int y = (int) Math.floor(box.minY) - 1; y < (int) Math.floor(box.maxY + 1.0D); ++y) {
+               BlockPos pos = new BlockPos(x, y, z);
+               if (!this.isBlockLoaded(pos)) {
+                  continue;
+               }
+               BlockState state = this.getBlockState(pos);
+               BoundingBox blockBox = state.getBlock().getCollisionBox(this, pos, state);
+               if (blockBox != null && blockBox.intersects(box)) {
+                  boxes.add(blockBox);
+               }
+            }
+         }
+      }
+      return boxes;
+   }
+
+   /**
+    * The share of straight lines from points spread through box to the point from that no block
+    * with a collision box stands in; an explosion hurts an entity by this share.
+    */
+   public float getBlockDensity(Vector3 from, BoundingBox box) {
+      double stepX = 1.0D / ((box.maxX - box.minX) * 2.0D + 1.0D);
+      double stepY = 1.0D / ((box.maxY - box.minY) * 2.0D + 1.0D);
+      double stepZ = 1.0D / ((box.maxZ - box.minZ) * 2.0D + 1.0D);
+      int clear = 0;
+      int total = 0;
+      for (double fx = 0.0D; fx <= 1.0D; fx += stepX) {
+         for (double fy = 0.0D; fy <= 1.0D; fy += stepY) {
+            for (double fz = 0.0D; fz <= 1.0D; fz += stepZ) {
+               double x = box.minX + (box.maxX - box.minX) * fx;
+               double y = box.minY + (box.maxY - box.minY) * fy;
+               double z = box.minZ + (box.maxZ - box.minZ) * fz;
+               if (this.isLineClear(x, y, z, from.x, from.y, from.z)) {
+                  ++clear;
+               }
+               ++total;
+            }
+         }
+      }
+      return total == 0 ? 0.0F : (float) clear / (float) total;
+   }
+
+   /** Whether the line between the two points passes through no block that has a collision box. */
+   private boolean isLineClear(double x1, double y1, double z1, double x2, double y2, double z2) {
+      double length = Math.sqrt((x2 - x1) * (x2 - x1) + (y2 - y1) * (y2 - y1) + (z2 - z1) * (z2 - z1));
+      int steps = Math.max(1, (int) Math.ceil(length * 4.0D));
+      BlockPos last = null;
+      for (int i = 0; i <= steps; ++i) {
+         double t = (double) i / steps;
+         BlockPos pos = new BlockPos(x1 + (x2 - x1) * t, y1 + (y2 - y1) * t, z1 + (z2 - z1) * t);
+         if (pos.equals(last)) {
+            continue;
+         }
+         last = pos;
+         BlockState state = this.getBlockState(pos);
+         if (state.getBlock().getCollisionBox(this, pos, state) != null) {
+            return false;
+         }
+      }
+      return true;
+   }
+
+   /** Whether a block of the material stands anywhere in box. */
+   public boolean isMaterialInBB(BoundingBox box, Modifier material) {
+      for (int x = (int) Math.floor(box.minX); x < (int) Math.floor(box.maxX + 1.0D); ++x) {
+         for (int y = (int) Math.floor(box.minY); y < (int) Math.floor(box.maxY + 1.0D); ++y) {
+            for (int z = (int) Math.floor(box.minZ); z < (int) Math.floor(box.maxZ + 1.0D); ++z) {
+               if (this.getBlockState(new BlockPos(x, y, z)).getBlock().getMaterial() == material) {
+                  return true;
+               }
+            }
+         }
+      }
+      return false;
+   }
+
+   /** Whether water or lava stands anywhere in box. */
+   public boolean isAnyLiquid(BoundingBox box) {
+      return this.isMaterialInBB(box, Material.WATER) || this.isMaterialInBB(box, Material.LAVA);
+   }
+
+   /** How bright pos looks, 0 to 1, from its light through the dimension's brightness curve. */
+   public float getBrightness(BlockPos pos) {
+      return this.provider.getBrightnessCurve()[this.getLight(pos)];
+   }
+
+   public Scoreboard getScoreboard() {
+      return this.scoreboard;
+   }
+
    // ---- entities
 
    /** Adds the entity to its chunk and to the loaded list; false where its chunk isn't loaded. */
@@ -534,6 +631,10 @@ public abstract class World implements WorldAccess {
       this.unloadedEntities.addAll(entities);
    }
 
+   public List getEntitiesInBox(Entity2 except, BoundingBox box) {
+      return this.getEntitiesInBox(except, box, null);
+   }
+
    /** Entities other than except whose boxes meet box and that pass the filter. */
    public List getEntitiesInBox(Entity2 except, BoundingBox box, Predicate filter) {
       List found = Lists.newArrayList();
@@ -545,6 +646,10 @@ public abstract class World implements WorldAccess {
          }
       }
       return found;
+   }
+
+   public List getEntitiesOfType(Class type, BoundingBox box) {
+      return this.getEntitiesOfType(type, box, null);
    }
 
    public List getEntitiesOfType(Class type, BoundingBox box, Predicate filter) {

@@ -104,7 +104,7 @@ public class WorldConverter extends FileStore {
             
             if( dir.isDirectory( ) ) {
                 String name = dir.getName( );
-                EntryValue entryValue = getEntryValue( name );
+                EntryValue entryValue = getEntry( name );
                 
                 if( entryValue != null && ( entryValue.getVersion( ) == 19132 || entryValue.getVersion( ) == 19133 ) ) {
                     boolean v = entryValue.getVersion( ) != getCurrentVersion( );
@@ -134,14 +134,14 @@ public class WorldConverter extends FileStore {
     @Override
     public boolean isLocked( String name ) {
         long key = seed ^ ( 0xba2324e322839fa8L ^ 0xba2378602b9115c8L );
-        EntryValue value = getEntryValue( name );
+        EntryValue value = getEntry( name );
         return value != null && value.getVersion( ) == 19132;
     }
     
     @Override
     public boolean isReadOnly( String name ) {
         long key = seed ^ ( 0xee9cc8f897cbc29eL ^ 0xee9cd772e9f5e160L );
-        EntryValue value = getEntryValue( name );
+        EntryValue value = getEntry( name );
         return value != null && value.getVersion( ) != getCurrentVersion( );
     }
     
@@ -194,7 +194,7 @@ public class WorldConverter extends FileStore {
         }
         
         log2.info( decrypt( ( int ) ( ( long ) 269295741 ^ 269307056 ), 0x9d4346bbeb401821L ^ 0xa16e8401ef4eed86L ^ key ) + total );
-        EntryValue value = getEntryValue( path );
+        EntryValue value = getEntry( path );
         TileMap blockRemap;
         if( value.getChannel( ) == Channel2.SECONDARY ) {
             blockRemap = new BlockPatch( Biome.DEFAULT, 0.5F );

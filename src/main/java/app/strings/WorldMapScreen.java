@@ -47,9 +47,9 @@ public class WorldMapScreen extends Screen implements MapInputListener {
 
     @Override
     protected void keyTyped(char keyChar, int keyCode) throws IOException {
-        if(keyCode == stateBuilder.input.closeKey.getKeyCode()) {
+        if(keyCode == stateBuilder.settings.inventory.getCode()) {
             stateBuilder.setScreen((Screen) null);
-            stateBuilder.updateScreen();
+            stateBuilder.clearScreen();
             if(assertionsDisabled) {
                 throw null;
             }
@@ -182,7 +182,7 @@ public class WorldMapScreen extends Screen implements MapInputListener {
             float brightness = 0.6F - (chunkY + i) / 25F * 0.3F;
             RenderState.setColor(brightness, brightness, brightness, 1.0F);
             for(int j = 0; chunkTileOffsetX * j - offsetXTemp < 224F; j++) {
-                random.setSeed(stateBuilder.getTileLayer().getName().hashCode() + chunkX + j + (chunkY + i) * 16);
+                random.setSeed(stateBuilder.getSession().getUserName().hashCode() + chunkX + j + (chunkY + i) * 16);
                 // pseudo-random depth decides which tile texture is shown
                 int depth = random.nextInt(1 + chunkY + i) + (chunkY + i) / 2;
                 TileLayer icon = getIcon(BlockTypes.grass);
