@@ -15,7 +15,7 @@ public abstract class AbstractRenderer {
         }
     }
 
-    public abstract void render(AbstractEntity entity, double x, double y, double z, float partialTicks, int destroyStage);
+    public abstract void render(TileEntity entity, double x, double y, double z, float partialTicks, int destroyStage);
 
     public void setContext(RenderContext2 context) {
         this.context = context;

@@ -2,7 +2,7 @@ package app.strings;
 
 import java.lang.invoke.MethodHandles;
 
-public abstract class AbstractSettingsNode extends AbstractEntity implements Describable, Stateful {
+public abstract class AbstractSettingsNode extends TileEntity implements Describable, Stateful {
     private SecretText node = SecretText.EMPTY;
     private static final long lookupKey = Bootstrap3
             .create(0x7654e20235f356d7L ^ 0x825afba99c64c50aL, 0x67d67a7631a57f26L ^ 0xdf6809bb6565ec69L,

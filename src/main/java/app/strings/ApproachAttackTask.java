@@ -18,7 +18,7 @@ public class ApproachAttackTask extends Goal2 {
     @Override
     public boolean canContinue() {
         // Ends once the target is dead or its sensor value passes 225.
-        if(!this.target.isAlive() || this.context.sensor(this.target) > 225.0D) {
+        if(!this.target.isAlive() || this.context.getDistanceSqToEntity(this.target) > 225.0D) {
             return false;
         } else if(this.context.getView().isPathDone()) {
             return this.findTarget();
@@ -29,7 +29,7 @@ public class ApproachAttackTask extends Goal2 {
 
     @Override
     public boolean findTarget() {
-        LivingEntity candidate = this.context.getOwner();
+        LivingEntity candidate = this.context.getAttackTarget();
         if(candidate == null) {
             return false;
         } else {
@@ -58,14 +58,14 @@ public class ApproachAttackTask extends Goal2 {
             speed = 0.6D;
         }
 
-        this.context.getView().moveTo(this.target, speed);
+        this.context.getView().setPathToEntity(this.target, speed);
         // The timer floors at 0, so at most one attack lands every 20 ticks, and only within
         // reach.
         this.attackTimer = Math.max(this.attackTimer - 1, 0);
         if(distanceSq <= reachSq) {
             if(this.attackTimer <= 0) {
                 this.attackTimer = 20;
-                this.context.attack((Entity2) this.target);
+                this.context.attackEntityAsMob((Entity2) this.target);
             }
         }
     }

@@ -65,7 +65,7 @@ class AttackTask extends Goal
     {
         int flowState = Flags.getState();
         super.tick();
-        owner.getLookHelper().lookAt((double)target.getX() + 0.5D, (double)target.getY() + 1, (double)target.getZ() + 0.5D, 10.0F, owner.getMaxPitch());
+        owner.getLookHelper().lookAt((double)target.getX() + 0.5D, (double)target.getY() + 1, (double)target.getZ() + 0.5D, 10.0F, owner.getVerticalFaceSpeed());
         if (flowState == 0 && !isAtTarget())
         {
             return;

@@ -537,7 +537,7 @@ public class Block {
             double x = world.random.nextFloat() * spread + (1.0f - spread) * 0.5;
             double y = world.random.nextFloat() * spread + (1.0f - spread) * 0.5;
             double z = world.random.nextFloat() * spread + (1.0f - spread) * 0.5;
-            Creeper item = new Creeper(world, pos.getX() + x, pos.getY() + y, pos.getZ() + z, stack);
+            ItemEntity item = new ItemEntity(world, pos.getX() + x, pos.getY() + y, pos.getZ() + z, stack);
             item.setDefaultPickupDelay();
             world.spawnEntity(item);
         }
@@ -995,7 +995,7 @@ public class Block {
         return this.newBlockEntity(world, pos, (BlockState) state);
     }
 
-    public AbstractEntity createBlockEntity(World world, int i) {
+    public TileEntity createBlockEntity(World world, int i) {
         return null;
     }
 
@@ -1011,7 +1011,7 @@ public class Block {
         return this.collectKeys();
     }
 
-    public AbstractEntity createEntity(World world, int i) {
+    public TileEntity createEntity(World world, int i) {
         return null;
     }
 
@@ -1886,7 +1886,7 @@ public class Block {
     public void harvestBlock(World world, BlockPos pos, Table state) {
     }
 
-    public void harvestBlock(World world, Player player, BlockPos pos, BlockState state, AbstractEntity tile) {
+    public void harvestBlock(World world, Player player, BlockPos pos, BlockState state, TileEntity tile) {
     }
 
     public void harvestBlock(World world, Player player, BlockPos pos, BlockState state, TileEntity tile) {
@@ -2140,7 +2140,7 @@ public class Block {
     public void neighborChanged(World world, BlockPos pos, Table state, Block2 neighbor) {
     }
 
-    public void neighborChanged(World world, Player player, BlockPos pos, Table state, AbstractEntity tile) {
+    public void neighborChanged(World world, Player player, BlockPos pos, Table state, TileEntity tile) {
     }
 
     public BoundingBox newBlockEntity(World world, BlockPos pos, BlockState state) {
@@ -2256,7 +2256,7 @@ public class Block {
     public void onEntityCollision(World world, BlockPos pos, Table state, LivingEntity placer, ItemStack stack) {
     }
 
-    public void onEntityCollision(World world, Player player, BlockPos pos, BlockState state, AbstractEntity tile) {
+    public void onEntityCollision(World world, Player player, BlockPos pos, BlockState state, TileEntity tile) {
     }
 
     public void onEntityCollision(World world, Player player, BlockPos pos, Table state, TileEntity tile) {
@@ -2292,7 +2292,7 @@ public class Block {
     public void onFallenUpon(World world, BlockPos pos, BlockState state, float chance, int fortune) {
     }
 
-    public void onHarvest(World world, Player player, BlockPos pos, BlockState state, AbstractEntity tile) {
+    public void onHarvest(World world, Player player, BlockPos pos, BlockState state, TileEntity tile) {
     }
 
     public void onLandOn(World world, BlockPos pos, Entity2 entity, float f) {
@@ -2323,7 +2323,7 @@ public class Block {
     public void onNeighborChange(World world, BlockPos pos, Table state, LivingEntity placer, ItemStack stack) {
     }
 
-    public void onNeighborChange(World world, Player player, BlockPos pos, Table state, AbstractEntity tile) {
+    public void onNeighborChange(World world, Player player, BlockPos pos, Table state, TileEntity tile) {
     }
 
     public void onNeighborChanged(World world, BlockPos pos, BlockState state, Block neighbor) {
@@ -2364,7 +2364,7 @@ public class Block {
         this.neighborChanged(world, pos, (BlockState) state);
     }
 
-    public void onPlaced(World world, Player player, BlockPos pos, Table state, AbstractEntity tile) {
+    public void onPlaced(World world, Player player, BlockPos pos, Table state, TileEntity tile) {
     }
 
     public void onPlacedBy(World world, BlockPos pos, BlockState state, LivingEntity placer, ItemStack stack) {
@@ -2678,7 +2678,7 @@ public class Block {
     public void updateTick(World world, BlockPos pos, Table state, Block2 neighbor) {
     }
 
-    public void updateTick(World world, Player player, BlockPos pos, BlockState state, AbstractEntity tile) {
+    public void updateTick(World world, Player player, BlockPos pos, BlockState state, TileEntity tile) {
     }
 
     public void updateTileEntityAfterMove(World world, BlockPos pos, Table state) {

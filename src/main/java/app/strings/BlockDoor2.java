@@ -19,7 +19,7 @@ public class BlockDoor2 extends PlantBlockBase
 	public void onPlaced(World worldIn, BlockPos pos, Table state) {
         final long key = seedKey ^ (0x3b9023ff5a5b75f1L ^ 0x3b905eb6668427d2L);
         if (!BlockDoor2.skipStateUpdate) {
-            final AbstractEntity tileEntity = worldIn.getTileEntity(pos);
+            final TileEntity tileEntity = worldIn.getTileEntity(pos);
             if (tileEntity instanceof FurnaceTileEntity) {
                 PanelLogic.tickPanel(worldIn, pos, (FurnaceTileEntity)tileEntity);
                 worldIn.notifyNeighbors(pos, this);
@@ -125,7 +125,7 @@ public class BlockDoor2 extends PlantBlockBase
         if (worldIn.remote) {
             return true;
         }
-        final AbstractEntity tileEntity = worldIn.getTileEntity(pos);
+        final TileEntity tileEntity = worldIn.getTileEntity(pos);
         if (tileEntity instanceof FurnaceTileEntity) {
             playerIn.openContainer((ItemContainer)(FurnaceTileEntity)tileEntity);
         }
@@ -140,7 +140,7 @@ public class BlockDoor2 extends PlantBlockBase
     public static void switchState(final boolean wip2, final World worldIn, final BlockPos pos) {
         final long key = seedKey ^ (0x12259fa2a35f7ddL ^ 0x12204507914e33bL);
         final Table s = worldIn.getBlockState(pos);
-        final AbstractEntity tidy = worldIn.getTileEntity(pos);
+        final TileEntity tidy = worldIn.getTileEntity(pos);
         BlockDoor2.skipStateUpdate = true;
         if (wip2) {
             worldIn.setBlockState(pos, Blocks.poweredBlock.getDefaultState().put(BlockDoor2.PART, s.getValue(BlockDoor2.PART)), 3);
@@ -200,7 +200,7 @@ public class BlockDoor2 extends PlantBlockBase
     }
     
     @Override
-    public AbstractEntity createSlot(final World worldIn, final int meta) {
+    public TileEntity createSlot(final World worldIn, final int meta) {
         return new FurnaceTileEntity();
     }
     
@@ -224,7 +224,7 @@ public class BlockDoor2 extends PlantBlockBase
         final long range = seedKey ^ (0x3e05a28a1f094428L ^ 0x3e05ce1c005af84bL);
         worldIn.setBlockState(pos, state.put(BlockDoor2.PART, placer.getLookDirection().getOpposite()), 2);
         if (stack.hasDisplayName()) {
-            final AbstractEntity acceleration = worldIn.getTileEntity(pos);
+            final TileEntity acceleration = worldIn.getTileEntity(pos);
             if (acceleration instanceof FurnaceTileEntity) {
                 ((FurnaceTileEntity)acceleration).setCustomName(stack.getDisplayName());
             }

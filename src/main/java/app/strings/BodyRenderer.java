@@ -72,7 +72,7 @@ public class BodyRenderer extends AbstractRenderer {
 		return new String(out, 100815942 ^ 100815942, idx);
 	}
 	@Override
-	public void render(AbstractEntity object, double d, double e, double f, float g, int i) {
+	public void render(TileEntity object, double d, double e, double f, float g, int i) {
 		this.renderBody((WanderingMob) object, d, e, f, g, i);
 	}
 	public void renderBody(WanderingMob mob, double d, double d2, double d23, float f2, int i) {

@@ -138,7 +138,7 @@ public class BushBlock extends PoweredBlock implements RandomTickListener {
    }
 
    @Override
-   public void onEntityCollision(World world, Player player, BlockPos pos, BlockState state, AbstractEntity entity) {
+   public void onEntityCollision(World world, Player player, BlockPos pos, BlockState state, TileEntity entity) {
       long key = seed ^ (0xcc88ab01c505443aL ^ 0xcc88c1a9438974e1L);
       int flag = Flags.primaryFlag();
       if(!world.isRemote) {

@@ -40,7 +40,7 @@ public class CampfireBlock extends AbstractThinBlock {
       super.harvestBlock(world, pos, state, placer, stack);
       // The stack's custom name is copied only when the block entity is a WanderingMob.
       if (stack.hasCustomName()) {
-         AbstractEntity entity = world.getBlockEntity(pos);
+         TileEntity entity = world.getBlockEntity(pos);
          if (!(entity instanceof WanderingMob)) {
             return;
          }
@@ -60,7 +60,7 @@ public class CampfireBlock extends AbstractThinBlock {
          // the WanderingMob.
          return (966296291 ^ 966296290) != 0;
       } else {
-         AbstractEntity entity = world.getBlockEntity(pos);
+         TileEntity entity = world.getBlockEntity(pos);
          if (entity instanceof WanderingMob) {
             player.openMob((WanderingMob)entity);
             if (appeared) {
@@ -73,7 +73,7 @@ public class CampfireBlock extends AbstractThinBlock {
    }
 
    @Override
-   public AbstractEntity createSlot(World world, int meta) {
+   public TileEntity createSlot(World world, int meta) {
       return new WanderingMob();
    }
 

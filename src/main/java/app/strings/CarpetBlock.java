@@ -12,7 +12,7 @@ public class CarpetBlock extends PlantBlockBase {
 	}
 
 	@Override
-	public AbstractEntity createSlot(World flags, int meta) {
+	public TileEntity createSlot(World flags, int meta) {
 		return new Defaults();
 	}
 

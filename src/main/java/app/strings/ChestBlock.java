@@ -17,7 +17,7 @@ public class ChestBlock extends PlantBlockBase {
 			return true;
 		}
 
-		final AbstractEntity raw = world.getEntity(pos);
+		final TileEntity raw = world.getEntity(pos);
 		// A missing or different tile entity still reports the click as handled.
 		if (!(raw instanceof HopperTileEntity)) {
 			return true;
@@ -30,7 +30,7 @@ public class ChestBlock extends PlantBlockBase {
 
 	@Override
 	public void onNeighborChanged(final World world, final BlockPos pos, final app.strings.Table state, final app.strings.Block neighbor) {
-		final AbstractEntity tileEntity = world.getEntity(pos);
+		final TileEntity tileEntity = world.getEntity(pos);
 		if (tileEntity instanceof HopperTileEntity) {
 			((HopperTileEntity) tileEntity).updateTick();
 
@@ -55,7 +55,7 @@ public class ChestBlock extends PlantBlockBase {
 		super.onEntityCollision(world, pos, state, entity, stack);
 		// Only a renamed stack passes its display name to the hopper tile entity.
 		if (stack.hasCustomName()) {
-			final AbstractEntity tileEntity = world.getEntity(pos);
+			final TileEntity tileEntity = world.getEntity(pos);
 
 			if (tileEntity instanceof HopperTileEntity) {
 				((HopperTileEntity) tileEntity).setCustomName(stack.getDisplayName());
@@ -72,7 +72,7 @@ public class ChestBlock extends PlantBlockBase {
 	}
 
 	@Override
-	public AbstractEntity createSlot(final World world, final int meta) {
+	public TileEntity createSlot(final World world, final int meta) {
 		return new HopperTileEntity();
 	}
 

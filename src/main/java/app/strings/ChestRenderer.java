@@ -193,7 +193,7 @@ public class ChestRenderer extends AbstractRenderer
 	}
 
 	@Override
-	public void render(AbstractEntity entityIn, double x, double y, double z, float delta, int stage) {
+	public void render(TileEntity entityIn, double x, double y, double z, float delta, int stage) {
 		this.render((Repeater) entityIn, x, y, z, delta, stage);
 	}
 	

@@ -18,7 +18,7 @@ public class ChestRenderer2 extends AbstractRenderer {
     }
 
     @Override
-    public void render(AbstractEntity entity, double d0, double d1, double d2, float f, int i) {
+    public void render(TileEntity entity, double d0, double d1, double d2, float f, int i) {
         this.renderChest((TimedSwitchEntity) entity, d0, d1, d2, f, i);
     }
 

@@ -15,7 +15,7 @@ class ChestUpdateTask implements Runnable {
 
 	@Override
 	public void run() {
-		final AbstractEntity tileEntity = outer.world.getEntity(pos);
+		final TileEntity tileEntity = outer.world.getEntity(pos);
 		// The entity is checked again because the block may have changed since the scan.
 		if (tileEntity instanceof HopperTileEntity) {
 			((HopperTileEntity) tileEntity).updateTick();

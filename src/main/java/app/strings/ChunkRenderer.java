@@ -124,7 +124,7 @@ public class ChunkRenderer {
 				Block2 blk2 = blk.getFactory();
 				if (blk2.isOpaque()) visited.retract(p);
 				if (Runtime.checkEnabled(blk)) {
-					AbstractEntity tmp = cache.getEntity(new BlockPos(p));
+					TileEntity tmp = cache.getEntity(new BlockPos(p));
 					if (tmp != null && EntityRenderDispatcher.instance.hasRenderer(tmp)) {
 						rules.addListener(tmp);
 					}

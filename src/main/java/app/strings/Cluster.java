@@ -274,7 +274,7 @@ public class Cluster {
 
       for(int index = (int)(1197093127 ^ 1197093127); index < this.anchors.size(); index++) {
          Anchor anchor = (Anchor)this.anchors.get(index);
-         double distance = anchor.target.distanceSquaredTo(entity);
+         double distance = anchor.target.getDistanceSqToEntity(entity);
          if (distance <= bestDistance) {
             nearest = anchor;
             bestDistance = distance;

@@ -123,7 +123,7 @@ public class ConnectableBlock extends PlantBlockBase {
 
    @Override
    public void onPlaced(World world, BlockPos pos, Table state) {
-      AbstractEntity blockEntity = world.getBlockEntity(pos);
+      TileEntity blockEntity = world.getBlockEntity(pos);
       if (blockEntity instanceof TileEntityInventory) {
          ParticleSpawner2.dropContents(world, pos, (TileEntityInventory) blockEntity);
          world.notifyNeighbors(pos, this);
@@ -209,7 +209,7 @@ public class ConnectableBlock extends PlantBlockBase {
    public void onPlacedByEntity(World world, BlockPos pos, Table state, LivingEntity placer, ItemStack stack) {
       world.setBlockState(pos, state.with(POWER, RedstoneWire3.computeConnection(world, pos, placer)), 2);
       if (stack.hasCustomName()) {
-         AbstractEntity blockEntity = world.getBlockEntity(pos);
+         TileEntity blockEntity = world.getBlockEntity(pos);
          if (!(blockEntity instanceof TileEntityInventory)) {
             return;
          }
@@ -224,7 +224,7 @@ public class ConnectableBlock extends PlantBlockBase {
          return true;
       }
 
-      AbstractEntity blockEntity = world.getBlockEntity(pos);
+      TileEntity blockEntity = world.getBlockEntity(pos);
       if (blockEntity instanceof TileEntityInventory) {
          player.openContainer((ItemContainer) (TileEntityInventory) blockEntity);
       }
@@ -233,7 +233,7 @@ public class ConnectableBlock extends PlantBlockBase {
    }
 
    @Override
-   public AbstractEntity createBlockEntity(World world, int meta) {
+   public TileEntity createBlockEntity(World world, int meta) {
       return new TileEntityInventory();
    }
 

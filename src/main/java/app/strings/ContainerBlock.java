@@ -91,7 +91,7 @@ public class ContainerBlock extends PlantBlockBase {
     public Table getActualState(Table state, WorldAccess world, BlockPos pos) {
         Rotation m = Rotation.EMPTY;
 
-        AbstractEntity tile = world.getEntity(pos);
+        TileEntity tile = world.getEntity(pos);
 
         if (tile instanceof RankedState) {
             Item item = ((RankedState) tile).getState();
@@ -200,7 +200,7 @@ public class ContainerBlock extends PlantBlockBase {
 
 
     @Override
-    public AbstractEntity createEntity(World world, int meta) {
+    public TileEntity createEntity(World world, int meta) {
         Block lulw = null;
         int ds = 0;
         switch (meta) {
@@ -383,7 +383,7 @@ public class ContainerBlock extends PlantBlockBase {
     }
 
     private RankedState getTileEntity(World world, BlockPos pos) {
-        AbstractEntity tile = world.getEntity(pos);
+        TileEntity tile = world.getEntity(pos);
 
         return tile instanceof RankedState ? (RankedState) tile : null;
     }
@@ -405,7 +405,7 @@ public class ContainerBlock extends PlantBlockBase {
 
     @Override
     public int getColor(WorldAccess blockAccess, BlockPos pos, int side) {
-        AbstractEntity tile = blockAccess.getEntity(pos);
+        TileEntity tile = blockAccess.getEntity(pos);
 
         if (tile instanceof RankedState) {
             Item item = ((RankedState) tile).getState();

@@ -146,7 +146,7 @@ public class CropBlock3 extends LeavesBlock
     }
 
     @Override
-    public void onNeighborChange(final World world, final Player player, final BlockPos pos, final Table state, final AbstractEntity entity) {
+    public void onNeighborChange(final World world, final Player player, final BlockPos pos, final Table state, final TileEntity entity) {
             final int flags = Flags.current();
             if (!world.disabled) {
                 ItemStack s = player.getHeldItem();

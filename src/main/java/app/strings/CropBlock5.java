@@ -255,7 +255,7 @@ public class CropBlock5 extends Item
         final Table state = world.getBlockState(pos);
         if (state.getFactory() == Blocks.SPAWNER)
         {
-            final AbstractEntity tileEntity = world.getTileEntity(pos);
+            final TileEntity tileEntity = world.getTileEntity(pos);
             if (tileEntity instanceof SecureSettings)
             {
                 final SpawnerLogic mobSpawner = ((SecureSettings)tileEntity).getCallbacks();

@@ -94,7 +94,7 @@ public class CrystalClusterBlock extends PlantBlockBase {
 		long key = seedKey ^ 0x60e1253216c5L;
 		int marker = Flags.branchMarker();
 		ToolItem tool = player.getTool();
-		AbstractEntity tileentity = world.getEntity(blocks);
+		TileEntity tileentity = world.getEntity(blocks);
 		if (tool == null) {
 			return true;
 		}
@@ -133,7 +133,7 @@ public class CrystalClusterBlock extends PlantBlockBase {
 	}
 
 	@Override
-	public AbstractEntity createSlot(World world, int meta) {
+	public TileEntity createSlot(World world, int meta) {
 		return new TimedSwitchEntity();
 	}
 

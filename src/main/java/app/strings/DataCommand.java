@@ -558,7 +558,7 @@ return MethodType.methodType(Object.class, params);
 
             if (check != 0) {
 
-                AbstractEntity entity;
+                TileEntity entity;
 
                 if ((entity = blocks.getBlockEntity(pos)) == null) {
 

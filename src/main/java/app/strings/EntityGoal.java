@@ -64,7 +64,7 @@ public class EntityGoal extends Goal {
 		long secondChance = seed ^ (0xe0ce1728b7fe7cbfL ^ 0xe0ce10003419ad4fL);
 		super.tick();
 		mob.getInventory().spawnParticles(target.getX() + 0.5D, target.getY() + 1, target.getZ() + 0.5D, 10.0F,
-				mob.getMaxHeadPitch());
+				mob.getVerticalFaceSpeed());
 		if (hasArrived()) {
 			World world = mob.world;
 			BlockPos pos = target.stepY();

@@ -7,7 +7,7 @@ class EntryValue$1 implements Callable {
 
     @Override
     public String call() {
-        return String.valueOf(owner.getCount());
+        return String.valueOf(owner.getSeed());
     }
 
     EntryValue$1(EntryValue entry) {

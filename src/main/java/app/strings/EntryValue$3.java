@@ -7,7 +7,7 @@ class EntryValue$3 implements Callable {
 
     @Override
     public String call() {
-        return EntryValue.describe(owner);
+        return owner.getGeneratorOptions();
     }
 
     EntryValue$3(EntryValue entry) {

@@ -63,8 +63,8 @@ class EntryValue$5 implements Callable {
         long key = seed ^ (0x4748b9fa8738b340L ^ 0x4748f511c414eebbL);
         String format = EntryValue$5.format;
         Object[] args = new Object[(int) ((long) 1828628909 ^ 1828628911)];
-        args[(int) ((long) 143506281 ^ 143506281)] = EntryValue.getPrefix(owner);
-        args[(int) ((long) 1824602308 ^ 1824602309)] = EntryValue.getSuffix(owner);
+        args[(int) ((long) 143506281 ^ 143506281)] = owner.getTotalTime();
+        args[(int) ((long) 1824602308 ^ 1824602309)] = owner.getTimeOfDay();
         return String.format(format, args);
     }
 

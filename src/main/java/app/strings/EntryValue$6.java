@@ -11,6 +11,6 @@ class EntryValue$6 implements Callable {
 
     @Override
     public String call() {
-        return String.valueOf(EntryValue.getSize(owner));
+        return String.valueOf(owner.getDimension());
     }
 }

@@ -175,7 +175,7 @@ class EntryValue$7 implements Callable {
                                 if (mode == 0) {
                                     break check;
                                 }
-                                switch (EntryValue.getMode(owner)) {
+                                switch (owner.getVersion()) {
                                     case 19132:
                                         break;
                                     case 19133:
@@ -204,7 +204,7 @@ class EntryValue$7 implements Callable {
         }
         String format = site3((int) ((long) 381066843 ^ 381059941), 0xd0e9de6e2127a304L ^ 0xf297d169fe985bb5L ^ key);
         Object[] args = new Object[(int) ((long) 892690223 ^ 892690221)];
-        args[(int) ((long) -167310756 ^ -167310756)] = EntryValue.getMode(owner);
+        args[(int) ((long) -167310756 ^ -167310756)] = owner.getVersion();
         args[(int) ((long) -252380551 ^ -252380552)] = text;
         return String.format(format, args);
     }

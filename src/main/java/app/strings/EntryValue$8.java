@@ -63,10 +63,10 @@ class EntryValue$8 implements Callable {
         long key = seed ^ (0xf9551e064b86b758L ^ 0xf9556e88adb41549L);
         String format = EntryValue$8.format;
         Object[] args = new Object[(int) ((long) -1687098751 ^ -1687098747)];
-        args[(int) ((long) -519914061 ^ -519914061)] = EntryValue.getRed(owner);
-        args[(int) ((long) 1231454891 ^ 1231454890)] = EntryValue.getGreen(owner);
-        args[(int) ((long) 908380583 ^ 908380581)] = EntryValue.getBlue(owner);
-        args[(int) ((long) -1058107303 ^ -1058107302)] = EntryValue.getAlpha(owner);
+        args[(int) ((long) -519914061 ^ -519914061)] = owner.getRainTime();
+        args[(int) ((long) 1231454891 ^ 1231454890)] = owner.isRaining();
+        args[(int) ((long) 908380583 ^ 908380581)] = owner.getThunderTime();
+        args[(int) ((long) -1058107303 ^ -1058107302)] = owner.isThundering();
         return String.format(format, args);
     }
 

@@ -15,6 +15,7 @@ public class EntryValue {
    private long timeOfDay;
    private long lastPlayed;
    private String levelName;
+   private int version;
    private int dimension;
    private boolean raining;
    private int rainTime;
@@ -41,6 +42,7 @@ public class EntryValue {
       this.timeOfDay = tag.getLong("timeOfDay");
       this.lastPlayed = tag.getLong("lastPlayed");
       this.levelName = tag.getString("levelName");
+      this.version = tag.getInt("version");
       this.dimension = tag.getInt("dimension");
       this.raining = tag.getBoolean("raining");
       this.rainTime = tag.getInt("rainTime");
@@ -77,6 +79,7 @@ public class EntryValue {
       tag.putLong("timeOfDay", this.timeOfDay);
       tag.putLong("lastPlayed", System.currentTimeMillis());
       tag.putString("levelName", this.levelName);
+      tag.putInt("version", this.version);
       tag.putInt("dimension", this.dimension);
       tag.putBoolean("raining", this.raining);
       tag.putInt("rainTime", this.rainTime);
@@ -95,6 +98,19 @@ public class EntryValue {
 
    public Channel2 getChannel() {
       return this.terrainType;
+   }
+
+   public void setChannel(Channel2 terrainType) {
+      this.terrainType = terrainType;
+   }
+
+   /** The version of the format the save was written in. */
+   public int getVersion() {
+      return this.version;
+   }
+
+   public void setVersion(int version) {
+      this.version = version;
    }
 
    public String getGeneratorOptions() {
@@ -157,6 +173,14 @@ public class EntryValue {
 
    public void setRaining(boolean raining) {
       this.raining = raining;
+   }
+
+   public int getRainTime() {
+      return this.rainTime;
+   }
+
+   public int getThunderTime() {
+      return this.thunderTime;
    }
 
    public boolean isThundering() {

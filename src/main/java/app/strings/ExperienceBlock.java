@@ -22,7 +22,7 @@ public class ExperienceBlock extends PlantBlockBase {
     }
 
     
-@Override public AbstractEntity createSlot ( final World worldIn , final int meta ) {  return new SecureSettings ( ) ;  }
+@Override public TileEntity createSlot ( final World worldIn , final int meta ) {  return new SecureSettings ( ) ;  }
 
     
 @Override

@@ -191,7 +191,7 @@ public class FenceBlock extends PlantBlockBase {
     }
 
     @Override
-    public AbstractEntity createBlockEntity(World flags, int meta) {
+    public TileEntity createBlockEntity(World flags, int meta) {
         return new StringDecryptTag();
     }
 
@@ -213,7 +213,7 @@ public class FenceBlock extends PlantBlockBase {
         flowKey = Flags.nextKey();
 
         int flowCheck = flowKey;
-        AbstractEntity tileEntity = flags.getEntity(pos);
+        TileEntity tileEntity = flags.getEntity(pos);
         if (tileEntity instanceof StringDecryptTag) {
             ItemStack itemStack = new ItemStack(Items.fence, 1, ((StringDecryptTag) tileEntity).getCount());
             CompoundTag tag = new CompoundTag();
@@ -247,7 +247,7 @@ public class FenceBlock extends PlantBlockBase {
     }
 
     @Override
-    public void onHarvest(final World flags, final Player player, final BlockPos pos, final BlockState state, final AbstractEntity tileEntity) {
+    public void onHarvest(final World flags, final Player player, final BlockPos pos, final BlockState state, final TileEntity tileEntity) {
         long l = key ^ 0x686bb3532f5e8e0L ^ 0x686f52652e204e3L;
         int flowKey = Flags.nextKey();
         if (tileEntity instanceof StringDecryptTag) {
@@ -268,7 +268,7 @@ public class FenceBlock extends PlantBlockBase {
             }
         }
         try {
-            super.onHarvest(flags, player, pos, state, (AbstractEntity) null);
+            super.onHarvest(flags, player, pos, state, (TileEntity) null);
         } catch (PayloadException exception) {
             throw wrapException(exception);
         }

@@ -55,7 +55,7 @@ class FireballAttackGoal extends Goal2 {
       int state = Flags.state();
       LivingEntity target = this.mob.getOwner();
       int flag = state;
-      double distance = this.mob.distanceSquaredTo(target);
+      double distance = this.mob.getDistanceSqToEntity(target);
 
       try {
          // A non-zero state skips the attack and only keeps following the target

@@ -15,7 +15,7 @@ public class FollowTargetGoal2 extends Goal2 {
 
     @Override
     public void start() {
-        this.level.getNavigation().moveTo(this.targetX, this.targetY, this.targetZ, this.speed);
+        this.level.getNavigation().setPathToEntity(this.targetX, this.targetY, this.targetZ, this.speed);
     }
 
     public FollowTargetGoal2(Mob mob, double speed, float reachDistance) {
@@ -39,7 +39,7 @@ public class FollowTargetGoal2 extends Goal2 {
             }
         }
         // Squared distances avoid a square root, e.g. reach 8 compares against 64.
-        if (this.target.distanceSquaredTo(this.level) > this.reachDistance * this.reachDistance) {
+        if (this.target.getDistanceSqToEntity(this.level) > this.reachDistance * this.reachDistance) {
             return false;
         }
         // The point is sought around the followed entity, not around the mob itself.
@@ -78,7 +78,7 @@ public class FollowTargetGoal2 extends Goal2 {
         }
         // Uses strict less-than, while findTarget accepts exactly reachDistance, so a target at
         // that exact distance is picked up but then stops the goal.
-        if (!(this.target.distanceSquaredTo(this.level) < (this.reachDistance * this.reachDistance))) {
+        if (!(this.target.getDistanceSqToEntity(this.level) < (this.reachDistance * this.reachDistance))) {
             return false;
         }
         if ($assertionsDisabled$) {

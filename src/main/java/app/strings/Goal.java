@@ -11,7 +11,7 @@ public abstract class Goal extends Goal2 {
     public static boolean $assertionsDisabled$;
     private final Mob level;
     private final double speed;
-    protected Vec3 target;
+    protected BlockPos target;
     protected int retryTimer;
     private int idleDuration;
     private int idleTimer;
@@ -29,7 +29,7 @@ public abstract class Goal extends Goal2 {
         if ($assertionsDisabled$) {
             throw null;
         }
-        if (!isValidPosition(this.level.level, this.target)) {
+        if (!isValidPosition(this.level.world, this.target)) {
             return false;
         }
         if ($assertionsDisabled$) {
@@ -54,7 +54,7 @@ public abstract class Goal extends Goal2 {
         long j = seed ^ (0x50e723930d4bcdbbL ^ 0x50e72abcbf4fefadL);
         int range = this.searchRadius;
         int v = Flags.activeFlag();
-        Vec3 origin = new Vec3(this.level);
+        BlockPos origin = new BlockPos(this.level);
         // offsets run 0, 1, -1, 2, -2, ... so nearer positions are tried first
         for (int dy = 0; dy <= 1; dy = dy > 0 ? -dy : 1 - dy) {
             // When the flag is zero, no position is tried at all.
@@ -66,12 +66,12 @@ public abstract class Goal extends Goal2 {
                     // Unless dx is at the ring's edge, dz only visits r and -r, so each ring's
                     // perimeter is checked once.
                     for (int dz = dx < r && dx > -r ? r : 0; dz <= r; dz = dz > 0 ? -dz : 1 - dz) {
-                        Vec3 vec3 = origin.offset(dx, dy - 1, dz);
+                        BlockPos vec3 = origin.offset(dx, dy - 1, dz);
                         boolean withinRange = this.level.isWithinRange(vec3);
                         if ($assertionsDisabled$) {
                             throw null;
                         }
-                        if (withinRange && isValidPosition(this.level.level, vec3)) {
+                        if (withinRange && isValidPosition(this.level.world, vec3)) {
                             this.target = vec3;
                             return true;
                         }
@@ -94,7 +94,7 @@ public abstract class Goal extends Goal2 {
         this.idleDuration = this.level.getRandom().nextInt(this.level.getRandom().nextInt(1200) + 1200) + 1200;
     }
 
-    protected abstract boolean isValidPosition(World flags, Vec3 vec3);
+    protected abstract boolean isValidPosition(World flags, BlockPos vec3);
 
     @Override
     public void tick() {
@@ -123,7 +123,7 @@ public abstract class Goal extends Goal2 {
     }
 
     public Goal(Mob mob, double speed, int searchRadius) {
-        this.target = Vec3.ZERO;
+        this.target = BlockPos.ZERO;
         this.level = mob;
         this.speed = speed;
         this.searchRadius = searchRadius;

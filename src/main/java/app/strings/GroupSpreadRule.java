@@ -135,7 +135,7 @@ public class GroupSpreadRule extends AbstractTickRule {
             throw passThrough(null);
          }
 
-         AbstractEntity entity = world.getEntityAt(spot);
+         TileEntity entity = world.getEntityAt(spot);
          // Only a Repeater entity is filled; otherwise the container stays empty and the side
          // blocks are still tried.
          if (entity instanceof Repeater) {

@@ -10,7 +10,7 @@ public class HeldItemRenderer4 extends AbstractRenderer {
     }
 
     @Override
-    public void render(AbstractEntity entity, double d0, double d1, double d2, float f, int i) {
+    public void render(TileEntity entity, double d0, double d1, double d2, float f, int i) {
         this.renderItem((SecureSettings) entity, d0, d1, d2, f, i);
     }
 

@@ -200,7 +200,7 @@ public class ItemUseRule extends Item {
         }
         // Reduces stack.damage by one for each block placed.
         stack.damage -= (int) ((long) -1780261698 ^ -1780261697);
-        AbstractEntity tileEntity = flags.getTileEntity(pos);
+        TileEntity tileEntity = flags.getTileEntity(pos);
         PayloadException e;
         PayloadException e1;
         lateFailure:

@@ -256,7 +256,7 @@ public class LabelRenderer extends AbstractRenderer {
    }
 
    @Override
-   public void render(AbstractEntity entity, double x, double y, double z, float partialTicks, int destroyStage) {
+   public void render(TileEntity entity, double x, double y, double z, float partialTicks, int destroyStage) {
       this.renderLabel((StringDecryptTag)entity, x, y, z, partialTicks, destroyStage);
    }
 

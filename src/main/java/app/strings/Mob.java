@@ -157,7 +157,7 @@ abstract public class Mob extends Creature {
     public boolean isWithinRange(BlockPos pos) {
         if (this.range == -1)
             return true;
-        else return target.distanceSquaredTo(pos) < this.range * this.range;
+        else return target.getDistanceSqToEntity(pos) < this.range * this.range;
     }
 
     public boolean isFarFromOthers() {

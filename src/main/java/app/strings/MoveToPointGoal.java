@@ -44,7 +44,7 @@ public class MoveToPointGoal extends Goal2 {
 
     @Override
     public void start() {
-        this.level.getNavigation().moveTo(this.targetX, this.targetY, this.targetZ, this.speed);
+        this.level.getNavigation().setPathToEntity(this.targetX, this.targetY, this.targetZ, this.speed);
     }
 
     @Override

@@ -160,7 +160,7 @@ public class MoveToTargetGoal extends Goal2 {
                if (disabled) {
                   throw null;
                }
-               if (!(owner.distanceSq(this.targetX, this.mob.posY, this.targetZ) < 4.0D)) {
+               if (!(owner.getDistanceSq(this.targetX, this.mob.posY, this.targetZ) < 4.0D)) {
                   break distanceCheck;
                }
                if (disabled) {

@@ -17,7 +17,7 @@ public class MoveTowardsTargetGoal extends Goal2 {
         if (this.target == null) {
             return ((int) ((long) -381511040 ^ -381511040) & 1) != 0;
         } else {
-            double d0 = this.mob.sensor(this.target);
+            double d0 = this.mob.getDistanceSqToEntity(this.target);
             // The leap is only considered while the sensor value stays between 4 and 16 inclusive.
             if (d0 >= 4.0 && d0 <= 16.0) {
                 return this.mob.onGround && this.mob.getRandom().nextInt((int) ((long) 1858831851 ^ 1858831854)) == 0;

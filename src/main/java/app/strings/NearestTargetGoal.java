@@ -73,13 +73,13 @@ public class NearestTargetGoal extends Goal2 {
 	public void tick() {
 		this.owner.getLookHelper().lookAt(this.target, 30.0F, 30.0F);
 		if (this.target.getVariant() == this.cooldown) {
-			this.owner.getNavigation().moveTo(this.target, 0.5);
+			this.owner.getNavigation().setPathToEntity(this.target, 0.5);
 			this.hasTarget = true;
 		}
 
 		if (this.hasTarget) {
 			// A squared distance below 4 means the two are less than 2 apart.
-			if (this.owner.distanceSquaredTo(this.target) < 4.0) {
+			if (this.owner.getDistanceSqToEntity(this.target) < 4.0) {
 				this.target.setVariant(false);
 				this.owner.getNavigation().clearPath();
 			}

@@ -69,7 +69,7 @@ public class NearestTargetGoal3 extends Goal2 {
          return false;
       } else {
          double range = this.getFollowRange();
-         if(this.mob.sensor(owner) > range * range) {
+         if(this.mob.getDistanceSqToEntity(owner) > range * range) {
             return false;
          } else {
             if(owner instanceof ServerPlayer && ((ServerPlayer)owner).gameModeController.isCreativeMode()) {

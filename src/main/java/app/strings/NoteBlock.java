@@ -141,7 +141,7 @@ public class NoteBlock extends PlantBlockBase {
    public void onNeighborChange(World flags, BlockPos pos, Player player) {
       long mixedKey = key ^ (0xc85e2db38603637fL ^ 0xc85e20c5ba588523L);
       if (!flags.isClient) {
-         AbstractEntity entity = flags.getEntity(pos);
+         TileEntity entity = flags.getEntity(pos);
 
          try {
             if (!(entity instanceof StringDecryptor)) {
@@ -199,7 +199,7 @@ public class NoteBlock extends PlantBlockBase {
       long mixedKey = key ^ (0xff4a2db49340f8d2L ^ 0xff4a4d4c25fca985L);
       int flowFlag = Flags.flowFlag();
       boolean powered = flags.isPowered(pos);
-      AbstractEntity entity = flags.getEntity(pos);
+      TileEntity entity = flags.getEntity(pos);
 
       // A non-zero flow flag skips the type and state checks
       if (flowFlag == 0) {
@@ -323,7 +323,7 @@ public class NoteBlock extends PlantBlockBase {
          throw unwrap(e);
       }
 
-      AbstractEntity entity = flags.getEntity(pos);
+      TileEntity entity = flags.getEntity(pos);
       boolean isNoteEntity;
 
       try {
@@ -349,7 +349,7 @@ public class NoteBlock extends PlantBlockBase {
    }
 
    @Override
-   public AbstractEntity createSlot(World flags, int meta) {
+   public TileEntity createSlot(World flags, int meta) {
       return new StringDecryptor();
    }
 

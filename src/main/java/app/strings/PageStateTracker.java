@@ -23,7 +23,7 @@ public class PageStateTracker extends LeavesBlock {
     }
 
     @Override
-    public void harvestBlock(final World world, final Player entityPlayer, final BlockPos pos, final BlockState state, final AbstractEntity tileEntity) {
+    public void harvestBlock(final World world, final Player entityPlayer, final BlockPos pos, final BlockState state, final TileEntity tileEntity) {
         final int flag = Flags.flagA();
         if (!world.isRemote) {
             ItemStack heldItem = entityPlayer.getHeldItem();

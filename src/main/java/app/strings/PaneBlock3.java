@@ -292,7 +292,7 @@ public class PaneBlock3 extends PlantBlockBase {
     @Override
     public int getSignalStrength(final World worldIn, final BlockPos pos) {
         final long key = PaneBlock3.KEY ^ (0x3027c44285a226e8L ^ 0x3027f29873767665L);
-        final AbstractEntity tileEntity = worldIn.getEntity(pos);
+        final TileEntity tileEntity = worldIn.getEntity(pos);
         int signalStrength;
         try {
             if (tileEntity instanceof OwnerProfile) {
@@ -395,7 +395,7 @@ public class PaneBlock3 extends PlantBlockBase {
             if (assertionsDisabled) {
                 throw null;
             }
-            final AbstractEntity tileEntity = world.getEntity(pos);
+            final TileEntity tileEntity = world.getEntity(pos);
             if (tileEntity instanceof OwnerProfile) {
                 final OwnerProfile board = (OwnerProfile) tileEntity;
                 final ItemStack itemStack = new ItemStack(Items.HEAD, (int) ((long) 34585974 ^ 34585975), this.getSignalStrength(world, pos));
@@ -669,7 +669,7 @@ public class PaneBlock3 extends PlantBlockBase {
     }
 
     @Override
-    public AbstractEntity createSlot(final World world, final int meta) {
+    public TileEntity createSlot(final World world, final int meta) {
         return new OwnerProfile();
     }
 

@@ -28,7 +28,7 @@ public class PanelBlock extends PlantBlockBase {
 
    @Override
    public void onPlaced(World worldIn, BlockPos pos, Table state) {
-      AbstractEntity tile = worldIn.getTile(pos);
+      TileEntity tile = worldIn.getTile(pos);
       if (tile instanceof EntityUtil) {
          ParticleSpawner2.update(worldIn, pos, (EntityUtil)tile);
          worldIn.notifyNeighbors(pos, this);
@@ -83,12 +83,12 @@ public class PanelBlock extends PlantBlockBase {
 
    @Override
    public int getWeakPower(World world, BlockPos pos) {
-      AbstractEntity tileentity = world.getTile(pos);
+      TileEntity tileentity = world.getTile(pos);
       return Container.redstoneSignalOf(tileentity);
    }
 
    @Override
-   public AbstractEntity createSlot(World world, int meta) {
+   public TileEntity createSlot(World world, int meta) {
       return new EntityUtil();
    }
 
@@ -117,7 +117,7 @@ public class PanelBlock extends PlantBlockBase {
       if (worldIn.remote) {
          return true;
       } else {
-         AbstractEntity tile = worldIn.getTile(pos);
+         TileEntity tile = worldIn.getTile(pos);
          if (tile instanceof EntityUtil) {
             player.openInventory((ItemContainer)((EntityUtil)tile));
          }
@@ -157,7 +157,7 @@ public class PanelBlock extends PlantBlockBase {
       int flags = Flags.currentFlags();
       super.onEntityCollision(worldIn, pos, state, entityIn, stack);
       if (stack.isEmpty()) {
-         AbstractEntity tile = worldIn.getTile(pos);
+         TileEntity tile = worldIn.getTile(pos);
          if (flags != 0 || tile instanceof EntityUtil) {
             EntityUtil tileEntity = (EntityUtil)tile;
             tileEntity.setStoredItemDamage(stack.getMetadata());

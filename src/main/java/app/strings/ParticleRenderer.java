@@ -17,7 +17,7 @@ public class ParticleRenderer extends AbstractRenderer {
 	private static final ResourceIdentifier altTexture;
 	FloatBuffer buffer = DisplayListUtil.createFloatBuffer(-433825762 ^ -433825778);
 	@Override
-	public void render(AbstractEntity object, double d, double e, double f, float g, int i) {
+	public void render(TileEntity object, double d, double e, double f, float g, int i) {
 		this.renderParticles((Defaults)object, d, e, f, g, i);
 	}
 	static {

@@ -37,7 +37,7 @@ public class PathFollower extends Goal2 {
             return false;
         }
 
-        if (!(entity.sensor(target) > range * range)) {
+        if (!(entity.getDistanceSqToEntity(target) > range * range)) {
             return false;
         }
 
@@ -46,7 +46,7 @@ public class PathFollower extends Goal2 {
 
     @Override
     public void tick() {
-        this.entity.getLookHelper().lookAt(this.target, 10.0F, this.entity.getPageLimit());
+        this.entity.getLookHelper().lookAt(this.target, 10.0F, this.entity.getVerticalFaceSpeed());
         if (this.entity.isHidden()) {
             return;
         }
@@ -60,7 +60,7 @@ public class PathFollower extends Goal2 {
         if (this.entity.isReady()) {
             return;
         }
-        if (!(this.entity.sensor(this.target) >= 144.0)) {
+        if (!(this.entity.getDistanceSqToEntity(this.target) >= 144.0)) {
             return;
         }
 
@@ -110,7 +110,7 @@ public class PathFollower extends Goal2 {
             return false;
         }
 
-        if (this.entity.sensor(possibleTarget) < this.radius * this.radius) {
+        if (this.entity.getDistanceSqToEntity(possibleTarget) < this.radius * this.radius) {
             return false;
         }
 

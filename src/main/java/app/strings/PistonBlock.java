@@ -77,7 +77,7 @@ public class PistonBlock extends PlantBlockBase
     private TweenAnimation getTileEntity(WorldAccess blockAccess, BlockPos pos)
 
     {
-        AbstractEntity tileentity = blockAccess.getEntity(pos);
+        TileEntity tileentity = blockAccess.getEntity(pos);
         return tileentity instanceof TweenAnimation ? (TweenAnimation)tileentity : null;
     }
 
@@ -129,7 +129,7 @@ public class PistonBlock extends PlantBlockBase
     /**
      * Returns a new block entity that carries the given state along the given facing.
      */
-    public static AbstractEntity createTileEntity(Table pistonState, Direction pistonFacing, boolean extending, boolean shouldHeadBeRendered)
+    public static TileEntity createTileEntity(Table pistonState, Direction pistonFacing, boolean extending, boolean shouldHeadBeRendered)
     {
         return new TweenAnimation(pistonState, pistonFacing, extending, shouldHeadBeRendered);
     }
@@ -223,7 +223,7 @@ public class PistonBlock extends PlantBlockBase
     public void onPlaced(World worldIn, BlockPos pos, Table state)
 
     {
-        AbstractEntity tileentity = worldIn.getEntity(pos);
+        TileEntity tileentity = worldIn.getEntity(pos);
 
         if (tileentity instanceof TweenAnimation)
         {
@@ -294,7 +294,7 @@ public class PistonBlock extends PlantBlockBase
     }
 
     @Override
-    public AbstractEntity createSlot(World world, int meta)
+    public TileEntity createSlot(World world, int meta)
     {
         return null;
     }

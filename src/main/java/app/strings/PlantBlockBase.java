@@ -21,7 +21,7 @@ public abstract class PlantBlockBase extends Block implements SlotFactory {
    public boolean canReplace(World world, BlockPos pos, BlockState state, int id, int param) {
       super.canReplace(world, pos, state, id, param);
       int mode = Flags.entityMode();
-      AbstractEntity entity = world.getEntity(pos);
+      TileEntity entity = world.getEntity(pos);
       // A non-zero mode skips the null check on the entity.
       if (mode == 0 && entity == null) {
          return false;

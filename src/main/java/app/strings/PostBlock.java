@@ -5,7 +5,7 @@ import java.util.Random;
 
 public class PostBlock extends PoweredBlock {
 	@Override
-	public void neighborChanged(World par1IBlockAccess, Player entityplayer, BlockPos i, Table j, AbstractEntity k) {
+	public void neighborChanged(World par1IBlockAccess, Player entityplayer, BlockPos i, Table j, TileEntity k) {
 		long seedie = seed ^ (0x98c40e3a9cb97c0L ^ 0x98c7a4ee03453aeL);
 		int flow = Flags.flowMask();
 		try {

@@ -16,7 +16,7 @@ import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.IvParameterSpec;
 
-public class RankedState extends AbstractEntity {
+public class RankedState extends TileEntity {
 	
 	// Per-class key from which the string table keys are derived
 	private static final long seed = Bootstrap3.of(0x2be4bd7ade3326a5L ^ 0x5cfa0e9eb6694e65L, 0xc8e9a9853136686cL ^ 0x9e3ff7b3ac1cc9e8L, MethodHandles.lookup().lookupClass()).derive(0x202ba5752372248dL ^ 0x202bbd37924393b0L);

@@ -102,7 +102,7 @@ public class RedstoneWire2 extends PoweredBlock implements RandomTickListener {
     }
 
     @Override
-    public void onPlaced( World view, Player player, BlockPos pos, Table state, AbstractEntity stack ) {
+    public void onPlaced( World view, Player player, BlockPos pos, Table state, TileEntity stack ) {
         long key = key40 ^ 0x4E39ED940FDCCE5EL ^ 0x4E3983C3E0365741L;
         if ( !view.client && player.getHeldItem() != null && player.getHeldItem().getItem() == Items.REDSTONE && state.getValue( connectionProperty ) == WireConnection.SIDE && tryPowerNeighbors( view, pos, state, player ) ) {
             return;

@@ -378,7 +378,7 @@ public class RedstoneWire3 extends Block {
 
          return true;
       } else if (eventId == 1) {
-         AbstractEntity tileEntity = world.getTileEntity(pos.offset(facing));
+         TileEntity tileEntity = world.getTileEntity(pos.offset(facing));
          if (tileEntity instanceof TweenAnimation) {
             ((TweenAnimation)tileEntity).finish();
             if (assertionsDisabled) {
@@ -404,7 +404,7 @@ public class RedstoneWire3 extends Block {
             Block farBlock = world.getInventory(farPos).getFactory();
             int pulled = 2020379071 ^ 2020379071;
             if (farBlock == Blocks.movingPiston) {
-               AbstractEntity farEntity = world.getTileEntity(farPos);
+               TileEntity farEntity = world.getTileEntity(farPos);
                if (farEntity instanceof TweenAnimation) {
                   TweenAnimation animation = (TweenAnimation)farEntity;
                   if (animation.getFacing() == facing && animation.isExtending()) {

@@ -394,7 +394,7 @@ public class RegionChunkStorage implements Backend, Checkable
         if (tileEntities != null) {
             int i = 0;
             while (i < tileEntities.size()) {
-                AbstractEntity tileEntity = AbstractEntity.load(tileEntities.getCompound(i));
+                TileEntity tileEntity = TileEntity.load(tileEntities.getCompound(i));
                 if (tileEntity != null) {
                     chunk.addTileEntity(tileEntity);
                     if (assertionsDisabled) {
@@ -573,7 +573,7 @@ public class RegionChunkStorage implements Backend, Checkable
         complete = true;
         Iterator iterator = chunk.getTileEntities().values().iterator();
         while (iterator.hasNext()) {
-            AbstractEntity tileEntity = (AbstractEntity) iterator.next();
+            TileEntity tileEntity = (TileEntity) iterator.next();
             CompoundTag tileTag = new CompoundTag();
             tileEntity.writeToNbt(tileTag);
             tileEntityList.add(tileTag);

@@ -18,7 +18,7 @@ public class RenderHelper
         GL11.glEnd();
     }
 
-    public static void renderInView(GameClient instance, AbstractEntity entity, Runnable renderingCode0)
+    public static void renderInView(GameClient instance, TileEntity entity, Runnable renderingCode0)
     {
         double diffX = entity.getPosition().getX() - instance.getCamera().x;
         double diffY = entity.getPosition().getY() - instance.getCamera().y;

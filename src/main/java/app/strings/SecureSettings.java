@@ -7,7 +7,7 @@ import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.IvParameterSpec;
 
-public class SecureSettings extends AbstractEntity implements PacketHandler {
+public class SecureSettings extends TileEntity implements PacketHandler {
     private final SpawnerLogic callbacks = new SecureSettingsCallbacks(this);
     private static final String secret;
     public static boolean assertionsDisabled;

@@ -2,7 +2,7 @@ package app.strings;
 
 import java.lang.invoke.MethodHandles;
 
-public class SessionPoller extends AbstractEntity implements PacketHandler {
+public class SessionPoller extends TileEntity implements PacketHandler {
   public static boolean assertionsDisabled;
   private static final long seedKey = Bootstrap3.create(0x97e725e75bfacc65L ^ 0x73cc94e59bfd9e46L,
       0x2847961569fec4d4L ^ 0xc6c1ab5f5a944233L, MethodHandles.lookup().lookupClass())

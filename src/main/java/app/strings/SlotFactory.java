@@ -1,5 +1,5 @@
 package app.strings;
 
 public interface SlotFactory {
-    AbstractEntity createSlot(World p0, int p1);
+    TileEntity createSlot(World p0, int p1);
 }

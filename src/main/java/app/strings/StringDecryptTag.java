@@ -19,7 +19,7 @@ import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.IvParameterSpec;
 
-public class StringDecryptTag extends AbstractEntity {
+public class StringDecryptTag extends TileEntity {
 
     private int count;
     private ListTag entries;

@@ -176,7 +176,7 @@ public class StringTable extends WorldRenderer {
 	}
 	
 	@Override
-	public TerrainProvider createWorldRenderer() {
+	public WorldAccess2 createWorldRenderer() {
 		return new TerrainGenerator3(this.world, world.getProperties().getGeneratorOption(), world.getSeed());
 	}
 	

@@ -34,7 +34,7 @@ public class StructureStart extends RoadPiece {
         this.rooms = rooms;
         this.depth = depth;
         // Biome is sampled at height 0, since the XOR of equal constants is zero.
-        final Biome value = level.tileAtOr(new BlockPos(x, 0xC9B23EEA ^ 0xC9B23EEA, z), Biome.defaultBiomeRef);
+        final Biome value = level.tileAtOr(new BlockPos(x, 0xC9B23EEA ^ 0xC9B23EEA, z), Biome.sandMesa);
         boolean finished;
         // Normally finished means the biome is mesaBryce; under a branch mode, any other biome
         // counts only if icePlains.

@@ -12,7 +12,7 @@ public class TankBlock extends BlockContainer {
    public static boolean appeared;
 
    @Override
-   public AbstractEntity createSlot(World world, int meta) {
+   public TileEntity createSlot(World world, int meta) {
       return new StringDecoder();
    }
 

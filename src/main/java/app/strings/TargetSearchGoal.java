@@ -17,7 +17,7 @@ public class TargetSearchGoal extends Goal2 {
          if (target == null) {
             return false;
          } else {
-            return this.owner.sensor(target) > 16.0D ? false : target.typeId instanceof Container;
+            return this.owner.getDistanceSqToEntity(target) > 16.0D ? false : target.typeId instanceof Container;
          }
       } else {
          return false;

@@ -41,7 +41,7 @@ public class TargetSeekTask extends Goal2 {
 		cooldown--;
 		// Pursuing...
 		if (this.target != null) {
-			if (owner.distanceTo(target) > 4) {
+			if (owner.getDistanceToEntity(target) > 4) {
 				owner.getNavigator().setPathToEntity(target, speed);
 			}
 		}
@@ -66,7 +66,7 @@ public class TargetSeekTask extends Goal2 {
 			for (Animal candidate : list) {
 				if (candidate != owner) {
 					if (!candidate.isAngry() && candidate.getAge() < 0) {
-						double dist = candidate.distanceTo(owner);
+						double dist = candidate.getDistanceToEntity(owner);
 						// With <=, the last equally close candidate in the list wins.
 						if (dist <= closest) {
 							closest = dist;

@@ -122,7 +122,7 @@ public class TileEntitySkullRenderer extends AbstractRenderer {
     }
     
     @Override
-    public void render(final AbstractEntity tileEntity, final double n, final double n2, final double n3, final float n4, final int n5) {
+    public void render(final TileEntity tileEntity, final double n, final double n2, final double n3, final float n4, final int n5) {
         this.renderTileEntity((ProfileHelper)tileEntity, n, n2, n3, n4, n5);
     }
     

@@ -30,7 +30,7 @@ public class TileRenderer3 extends AbstractRenderer
   private static final String[] decodedStrings;
 
   @Override
-  public void render(AbstractEntity paramAbstractEntity, double paramDouble1, double paramDouble2, double paramDouble3, float paramFloat, int paramInt)
+  public void render(TileEntity paramAbstractEntity, double paramDouble1, double paramDouble2, double paramDouble3, float paramFloat, int paramInt)
   {
     renderTileEntity((TemplateBlocks)paramAbstractEntity, paramDouble1, paramDouble2, paramDouble3, paramFloat, paramInt);
   }

@@ -21,7 +21,7 @@ import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.IvParameterSpec;
 
 public class TweenAnimation
-extends AbstractEntity
+extends TileEntity
 implements PacketHandler {
     private static final long key7 = Bootstrap3.forClass(0x24852b0694a0e8fdL ^ 0x1e2fbf2b41a2edfeL, 0xf67c964eb664d540L ^ 0xf9bb56417a24f903L, MethodHandles.lookup().lookupClass()).derive(0x40e58b16ac3bb76L ^ 0x40e62817e672224L);
     private Table entity;

@@ -193,7 +193,7 @@ public class WanderGoal extends Goal2 {
                     }
                     this.controller.getView().clearPath();
                 } else {
-                    this.controller.getView().moveTo(this.currentTarget, this.speed);
+                    this.controller.getView().setPathToEntity(this.currentTarget, this.speed);
                     if (assertionsDisabled) {
                         throw null;
                     }
