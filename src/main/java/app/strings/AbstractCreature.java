@@ -17,7 +17,7 @@ import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.IvParameterSpec;
 
-public abstract class AbstractCreature extends Animal3 implements Pet {
+public abstract class AbstractCreature extends Animal3 implements Pet, HideableMob {
    protected FollowTask stats;
    private static final Map threadCipherCache;
    private static final String[] decodedStrings7;

@@ -81,7 +81,7 @@ public abstract class AbstractStep extends Creature implements Tagged
                         return;
                     }
                     this.setCountdown(1836464167 ^ 1836464167);
-                    this.applyEffect(ExprNode.epsilonNode, 2.0F);
+                    this.applyEffect(ExprNode.secondPiercing, 2.0F);
                     return;
                 }
             }

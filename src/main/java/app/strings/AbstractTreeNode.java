@@ -32,7 +32,7 @@ public abstract class AbstractTreeNode extends ScrollList {
         }
     }
 
-    public AbstractTreeNode(Minecraft2 minecraft2, int x, int y, int width, int height, int slotHeightArg) {
+    public AbstractTreeNode(GameClient minecraft2, int x, int y, int width, int height, int slotHeightArg) {
         super(minecraft2, x, y, width, height, slotHeightArg);
     }
 

@@ -25,7 +25,7 @@ final class ActionHandler extends ItemAction {
 			return super.doUse(itemUseContext, itemInMainHand);
 
 		final World defaultInventory = itemUseContext.getWorld();
-		final BlockPos pos = itemUseContext.getPlayer().offset(ConnectableBlock.stateFromMeta(itemUseContext.getItemId()));
+		final BlockPos pos = itemUseContext.getPlayer().offset(ConnectableBlock.facingFromMeta(itemUseContext.getItemId()));
 
 		if (ItemUseHandler2.tryUseItem(itemInMainHand, defaultInventory, pos)) {
 			if (!defaultInventory.clientSide)

@@ -91,7 +91,7 @@ implements Bossable {
          damage += EnchantmentHelper.getDamageBonus(this.getHeldItem(), ((Creature)target).getCreatureType());
          knockback += EnchantmentHelper.getKnockbackBonus(this);
       }
-      boolean hit = target.attackFrom(ExprNode.fromMob(this), damage);
+      boolean hit = target.attackEntityFrom(ExprNode.mob(this), damage);
       if (hit) {
          int fire;
          if (assertionsDisabled) {

@@ -1,5 +1,7 @@
 package app.strings;
 
+import app.strings.Context2.Option;
+
 /**
  * A null array counts as a match for every check here, while an empty array never matches.
  */

@@ -34,7 +34,7 @@ public class AssetCatalogLoader {
         String entryUrl = StringDecoder.stringSite3(-1854290576 ^ -1854295830, 0x85c12d9147363a1dL ^ 0xe34bcd4f1d61cd80L ^ seed) + fileName;
 
         try {
-            byte[] data = HttpClient2.fetch(entryUrl, Minecraft2.getInstance().getProxy());
+            byte[] data = HttpClient2.fetch(entryUrl, GameClient.getInstance().getProxy());
             String json = new String(data, StringDecoder.stringSite4(-678370704 ^ -678392133, 0x7920aaa90e6d3362L ^ 0xb2ef69edae2ddadL ^ seed));
             JsonObject root = (JsonObject) new JsonParser().parse(json);
             new ShapeParser();
@@ -53,7 +53,7 @@ public class AssetCatalogLoader {
         String imagePath = StringDecoder.stringSite21(690471839 ^ 690468490, 0x2043a169b008cde3L ^ 0x320a0165fac80db7L ^ seed) + address;
 
         try {
-            byte[] data = HttpClient2.fetch(imagePath, Minecraft2.getInstance().getProxy());
+            byte[] data = HttpClient2.fetch(imagePath, GameClient.getInstance().getProxy());
             return ImageIO.read(new ByteArrayInputStream(data));
         } catch (IOException e) {
             Config.warn(

@@ -579,7 +579,7 @@ public class AttackingCreature extends Animal2
     }
     
     private static MethodType callSiteBootstrapType() {
-        return MethodType;
+        return MethodType.methodType(CallSite.class, MethodHandles.Lookup.class, String.class, MethodType.class);
     }
     
     private static MethodType decryptType() {

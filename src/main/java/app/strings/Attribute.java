@@ -405,7 +405,7 @@ public class Attribute {
     String str = decryptString(idx, seed);
     // 4. parameterless lazy constant, will be resolved only once:
     MethodHandle mh = MethodHandles.constant(String.class, str);
-    mh = MethodHandles;
+    mh = MethodHandles.dropArguments(mh, 0, int.class, long.class);
     site.setTarget(mh);
     // 5. we can now return the lazily computed value.
     return str;

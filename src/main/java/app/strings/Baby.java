@@ -157,7 +157,7 @@ public class Baby extends Entity2 {
 
     @Override
     protected void onFall(int distance) {
-        hurt(ExprNode.defaultNode, distance);
+        attackEntityFrom(ExprNode.thirdPiercing, distance);
     }
 
     public Baby(World flags) {

@@ -266,7 +266,7 @@ public abstract class BaseEntity extends Entity2 {
 
       Vector3 start = new Vector3(posX, posY, posZ);
       Vector3 end = new Vector3(posX + motionX, posY + motionY, posZ + motionZ);
-      Context hit = world.rayTraceBlocks(start, end);
+      HitResult hit = world.rayTraceBlocks(start, end);
       start = new Vector3(posX, posY, posZ);
       end = new Vector3(posX + motionX, posY + motionY, posZ + motionZ);
       if (flag == 0 && hit != null) {
@@ -299,7 +299,7 @@ public abstract class BaseEntity extends Entity2 {
             // The shooter itself can only be hit after 25 ticks of flight.
             if (!isShooter || ticksInAir >= 25) {
                float margin = 0.3F;
-               Context intercept = candidate.getBoundingBox().expand(margin, margin, margin).calculateIntercept(start, end);
+               HitResult intercept = candidate.getBoundingBox().expand(margin, margin, margin).calculateIntercept(start, end);
                if (intercept != null) {
                   if (flowGuard) {
                      throw null;
@@ -316,7 +316,7 @@ public abstract class BaseEntity extends Entity2 {
       }
 
       if (closest != null) {
-         hit = new Context(closest);
+         hit = new HitResult(closest);
       }
 
       if (hit != null) {
@@ -435,7 +435,7 @@ public abstract class BaseEntity extends Entity2 {
       tag.setTag(motionKey, newDoubleList(motion));
    }
 
-   protected abstract void onHit(Context hit);
+   protected abstract void onHit(HitResult hit);
 
    @Override
    public float getShadowSize() {

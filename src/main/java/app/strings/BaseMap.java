@@ -307,7 +307,7 @@ public class BaseMap implements KeyedCollection
 	}
 	private static MethodType decryptType()
 	{
-		return MethodType;
+		return MethodType.methodType(String.class, int.class, long.class);
 	}
 	private static String linkedDecryptAlt(final int index, final long key)
 	{

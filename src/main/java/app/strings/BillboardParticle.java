@@ -4,7 +4,7 @@ public class BillboardParticle extends Particle {
     public static boolean assertionsDisabled;
     protected BillboardParticle(final World world, final double x, final double y, final double z, final Item item) {
         super(world, x, y, z, 0D, 0D, 0D);
-        setSprite(Minecraft2.getTextureAtlas().getMap().getSprites().getSprite(item));
+        setSprite(GameClient.getTextureAtlas().getMap().getSprites().getSprite(item));
         red = 1.0F;
         green = 1.0F;
         blue = 1.0F;
@@ -27,9 +27,9 @@ public class BillboardParticle extends Particle {
         float f1 = sprite.getMinV();
         float f2 = sprite.getMaxU();
         float f3 = sprite.getMaxV();
-        float f4 = (float) (prevPosX + (posX - prevPosX) * partialTicks - interpPosX);
-        float f5 = (float) (prevPosY + (posY - prevPosY) * partialTicks - interpPosY);
-        float f6 = (float) (prevPosZ + (posZ - prevPosZ) * partialTicks - interpPosZ);
+        float f4 = (float) (prevPosX + (posX - prevPosX) * partialTicks - viewOffsetX);
+        float f5 = (float) (prevPosY + (posY - prevPosY) * partialTicks - viewOffsetY);
+        float f6 = (float) (prevPosZ + (posZ - prevPosZ) * partialTicks - viewOffsetZ);
         wr.setRgbFloat(red, green, blue);
         float f7 = 0.5F;
         wr.addTexturedQuad((f4 - rotX * f7 - rotXY * f7), (f5 - rotZ * f7), (f6 - rotYZ * f7 - rotXZ * f7), f1, f3);

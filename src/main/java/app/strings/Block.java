@@ -217,6 +217,10 @@ public class Block {
         return this.getDefaultState();
     }
 
+    public BlockState resolve() {
+        return this.getDefaultState();
+    }
+
     public Table stateFor(int meta) {
         return this.getStateFromMeta(meta);
     }
@@ -225,7 +229,15 @@ public class Block {
         return this.getStateFromMeta(meta);
     }
 
+    public Table getBlock(int meta) {
+        return this.getStateFromMeta(meta);
+    }
+
     public Modifier getModifier() {
+        return this.material;
+    }
+
+    public Modifier kind() {
         return this.material;
     }
 
@@ -870,7 +882,11 @@ public class Block {
     }
 
     public void breakBlock(World world, BlockPos pos, BlockState state) {
-        this.onBlockRemoved(world, pos, (Table) state);
+        this.breakBlock(world, pos, (Table) state);
+    }
+
+    public void breakBlock(World world, BlockPos pos, Table state) {
+        this.onBlockRemoved(world, pos, state);
     }
 
     protected StateCombinations buildTypeList() {
@@ -1889,9 +1905,6 @@ public class Block {
     public void harvestBlock(World world, Player player, BlockPos pos, BlockState state, TileEntity tile) {
     }
 
-    public void harvestBlock(World world, Player player, BlockPos pos, BlockState state, TileEntity tile) {
-    }
-
     public boolean hasAnalogOutputSignal() {
         return false;
     }
@@ -2105,6 +2118,10 @@ public class Block {
 
     public boolean isValidPosition(World world, BlockPos pos) {
         return false;
+    }
+
+    protected ItemInteractor lookupRule(ItemStack stack) {
+        return null;
     }
 
     public void markDecayable(World world, BlockPos pos, BlockState state) {
@@ -2682,6 +2699,9 @@ public class Block {
     }
 
     public void updateTileEntityAfterMove(World world, BlockPos pos, Table state) {
+    }
+
+    protected void updateWireState(World world, BlockPos pos) {
     }
 
     public void useItemOn(World world, BlockPos pos, Table state, Player player) {

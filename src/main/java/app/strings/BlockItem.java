@@ -36,6 +36,14 @@ public class BlockItem extends Item {
         return true;
     }
 
+    /** Whether the block can go against the clicked face, or into the clicked block where that can be replaced. */
+    public boolean canUse(World world, BlockPos pos, Direction side, Player player, ItemStack stack) {
+        if (!world.getBlockState(pos).getBlock().isReplaceable(world, pos)) {
+            pos = pos.offsetByDirection(side);
+        }
+        return world.getBlockState(pos).getBlock().isReplaceable(world, pos);
+    }
+
     /**
      * Copies the stack's "BlockEntityTag" onto the tile entity at pos, keeping its position.
      * True when the tile entity changed.

@@ -218,7 +218,7 @@ public abstract class BoundingBoxAware extends Renderer2 {
 
    protected void renderModel(LivingEntity entity, float limbSwing, float limbSwingAmount, float ageInTicks, float netHeadYaw, float headPitch, float scale) {
       boolean visible = !entity.isInvisible();
-      boolean translucent = !visible && !entity.isInvisibleToPlayer(Minecraft.getMinecraft().player);
+      boolean translucent = !visible && !entity.isInvisibleToPlayer(GameClient.getMinecraft().player);
       if (visible || translucent) {
          if (this.bindEntityTexture((Entity2)entity)) {
             if (translucent) {
@@ -318,7 +318,7 @@ public abstract class BoundingBoxAware extends Renderer2 {
    }
 
    protected boolean canRenderName(LivingEntity entity) {
-      Player player = Minecraft.getMinecraft().player;
+      Player player = GameClient.getMinecraft().player;
       if (entity instanceof Player3 && entity != player) {
          ProgressCriterion team = entity.getTeam();
          ProgressCriterion playerTeam = player.getTeam();
@@ -339,7 +339,7 @@ public abstract class BoundingBoxAware extends Renderer2 {
          }
       }
 
-      return Minecraft.isGuiEnabled() && entity != this.renderManager.viewEntity && !entity.isInvisibleToPlayer(player) && entity.riddenByEntity == null;
+      return GameClient.isGuiEnabled() && entity != this.renderManager.viewEntity && !entity.isInvisibleToPlayer(player) && entity.riddenByEntity == null;
    }
 
    public void applyExtraTransform() {

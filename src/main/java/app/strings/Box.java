@@ -287,7 +287,7 @@ public class Box {
     }
     
     private static MethodType bootstrapType() {
-        return MethodType;
+        return MethodType.methodType(CallSite.class, MethodHandles.Lookup.class, String.class, MethodType.class);
     }
     
     private static MethodType labelType() {

@@ -62,7 +62,7 @@ public class BubbleRenderer extends LayerRenderer
             }
         }
         if (n3 % n4 == 0) {
-            final TextureBinder textureBinder = Minecraft2.getRenderEngine().getTextureBinder();
+            final TextureBinder textureBinder = GameClient.getRenderEngine().getTextureBinder();
             GlStateManager.enableBlend();
             GlStateManager.defaultBlendFunc();
             GlStateManager.disableLighting();

@@ -90,13 +90,13 @@ public class CachedResource {
 
     public void attach(FlushTarget target) {
         ++this.refCount;
-        TextureBinder.attachTexture(target.getHandle(), handle);
+        TextureBinder.attachShader(target.getHandle(), handle);
     }
 
     public void release(FlushTarget target) {
         --this.refCount;
         if (this.refCount <= 0) {
-            TextureBinder.deleteTexture(this.handle);
+            TextureBinder.deleteShader(this.handle);
             this.owner.getCache().remove(this.name);
         }
     }
@@ -111,11 +111,11 @@ public class CachedResource {
                 ByteBuffer bb = BufferUtils.createByteBuffer(data.length);
                 bb.put(data);
                 bb.position(0);
-                int handle = TextureBinder.createTexture(owner.getOptions());
-                TextureBinder.uploadBuffer(handle, bb);
-                TextureBinder.bindTexture(handle);
-                if (TextureBinder.getParameter(handle, TextureBinder.COMPILE_STATUS) == 0) {
-                    String info = StringUtils.trim(TextureBinder.getInfo(handle, 32768));
+                int handle = TextureBinder.createShader(owner.getOptions());
+                TextureBinder.shaderSource(handle, bb);
+                TextureBinder.compileShader(handle);
+                if (TextureBinder.getShaderi(handle, TextureBinder.COMPILE_STATUS) == 0) {
+                    String info = StringUtils.trim(TextureBinder.getShaderInfoLog(handle, 32768));
                     LoadException error = new LoadException(decryptSecond(3761, 0x752E39856B294FDDL ^ mask) + owner.getPrefix() + decryptThird(25796, 0x1DFF54CA989C25AAL ^ mask) + info);
                     error.startSection(resid.getPath());
                     throw error;

@@ -653,9 +653,9 @@ extends Animal3 {
         long l = decryptKey ^ (0x4bf3e5915536e44fL ^ 0x4bf3d106fa5ca843L);
         if (this.getVariant() == (int) ((long) 617704677 ^ 617704582)) {
             this.playSound(Cat.callSite7((int) ((long) 63547938 ^ 63567757), 0x2bc8c15873184bfbL ^ 0x66ae89e8d4a2f94bL ^ l), 1.0f, (this.random.nextFloat() - this.random.nextFloat()) * 0.2f + 1.0f);
-            return entity2.causeFallDamage(ExprNode.fromMob(this), 8.0f);
+            return entity2.causeFallDamage(ExprNode.mob(this), 8.0f);
         }
-        return entity2.causeFallDamage(ExprNode.fromMob(this), 3.0f);
+        return entity2.causeFallDamage(ExprNode.mob(this), 3.0f);
     }
 
     private void faceTowards(double d, double d2) {

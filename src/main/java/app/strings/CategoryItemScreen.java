@@ -724,7 +724,7 @@ public class CategoryItemScreen extends ScrollList3 {
     @Override
     protected void keyTyped(char typedChar, int keyCode) throws IOException {
         if (currentCategory != Category3.EIGHTH.getOrdinal()) {
-            if (KeyInput.isDown(this.game.settings.chatKey)) {
+            if (this.game.settings.chatKey.isKeyDown()) {
                 this.setCurrentCategory(Category3.EIGHTH);
             } else {
                 super.keyTyped(typedChar, keyCode);

@@ -104,9 +104,9 @@ class ChaseGoal extends Goal2 {
                   damage += 2.0F;
                }
 
-               target.damage(ExprNode.ofBinary(this.owner, this.owner), damage);
+               target.attackEntityFrom(ExprNode.ofBinary(this.owner, this.owner), damage);
                // A second hit uses the owner's attack damage attribute.
-               target.damage(ExprNode.ofContext(this.owner), (float)this.owner.getAttribute(Attributes3.attackDamage).getValue());
+               target.attackEntityFrom(ExprNode.mob(this.owner), (float)this.owner.getAttribute(Attributes3.attackDamage).getValue());
                // Clearing the target after the hit ends this attack cycle.
                this.owner.setAttackTarget(null);
             }

@@ -11,7 +11,7 @@ import javax.crypto.spec.IvParameterSpec;
  * HUD overlay showing a bar of nine entries with a selection frame and the label of the
  * selected entry. It stays fully visible for a while after activity and then fades out.
  */
-public class ChatComponent extends ChatBase implements HistoryListener {
+public class ChatComponent extends ChatBase implements Handler2 {
     /** The game client instance for accessing renderers and textures. */
     private final GameClient game;
     private EditHistory scroller;

@@ -227,7 +227,7 @@ public class ChunkGenerator3 extends StructureGenerator {
                 if (origZ != l2) {
                     return (0xFFFFFFFE & 1) != 0; //false
                 }
-                boolean hasBiomes = world.getBiomeSource().areBiomesViable(origX * 16 + 8, origZ * 16 + 8, 0, biomes);
+                boolean hasBiomes = world.getBiomeSource().allTilesIn(origX * 16 + 8, origZ * 16 + 8, 0, biomes);
                 if (i != 0 && !hasBiomes) {
                     return (0xFFFFFFFE & 1) != 0; //false
                 }

@@ -9,8 +9,4 @@ public class CipherModule extends Feature {
     public CipherModule(Descriptor host) {
         super(host);
     }
-
-    @Override
-    public void begin() {
-    }
 }

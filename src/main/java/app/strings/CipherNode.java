@@ -87,16 +87,16 @@ public class CipherNode extends AbstractStructurePiece {
         fillWithBlocks(flags, bounds, 0, 0, 0, 4, 4, 6, true, random, WeightedFactories.getRegistry());
         decorate(flags, random, bounds, this.state, 1, 1, 0);
         decorate(flags, random, bounds, PieceKind.a, 1, 1, 6);
-        randomlyPlaceBlock(flags, bounds, random, 0.1F, 1, 2, 1, Blocks.Defaults.getBlock());
-        randomlyPlaceBlock(flags, bounds, random, 0.1F, 3, 2, 1, Blocks.Defaults.getBlock());
-        randomlyPlaceBlock(flags, bounds, random, 0.1F, 1, 2, 5, Blocks.Defaults.getBlock());
-        randomlyPlaceBlock(flags, bounds, random, 0.1F, 3, 2, 5, Blocks.Defaults.getBlock());
+        randomlyPlaceBlock(flags, bounds, random, 0.1F, 1, 2, 1, Blocks.Defaults.getDefaultState());
+        randomlyPlaceBlock(flags, bounds, random, 0.1F, 3, 2, 1, Blocks.Defaults.getDefaultState());
+        randomlyPlaceBlock(flags, bounds, random, 0.1F, 1, 2, 5, Blocks.Defaults.getDefaultState());
+        randomlyPlaceBlock(flags, bounds, random, 0.1F, 3, 2, 5, Blocks.Defaults.getDefaultState());
         if (this.leftExit) {
-            fillWithBlocks(flags, bounds, 0, 1, 2, 0, 3, 4, Blocks.Presets.getBlock(), Blocks.Presets.getBlock(), false);
+            fillWithBlocks(flags, bounds, 0, 1, 2, 0, 3, 4, Blocks.Presets.getDefaultState(), Blocks.Presets.getDefaultState(), false);
         }
 
         if (this.rightExit) {
-            fillWithBlocks(flags, bounds, 4, 1, 2, 4, 3, 4, Blocks.Presets.getBlock(), Blocks.Presets.getBlock(), false);
+            fillWithBlocks(flags, bounds, 4, 1, 2, 4, 3, 4, Blocks.Presets.getDefaultState(), Blocks.Presets.getDefaultState(), false);
         }
 
         return true;

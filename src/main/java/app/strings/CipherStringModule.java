@@ -9,8 +9,4 @@ public class CipherStringModule extends Feature {
     public CipherStringModule(Descriptor host) {
         super(host);
     }
-
-    @Override
-    public void begin() {
-    }
 }

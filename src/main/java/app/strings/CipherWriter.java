@@ -153,7 +153,7 @@ public class CipherWriter extends Screen {
         }
 
         if (region.layer < (int) ((long) 871263718 ^ 871263618) && region instanceof SlotWidget) {
-            this.codec.setValue(((SlotWidget) region).getMode(), (int) ((long) -2103389334 ^ -2103389333));
+            this.codec.setValue(((SlotWidget) region).getSlot(), (int) ((long) -2103389334 ^ -2103389333));
             region.text = this.codec.getDisplayString(CodecMode.byId(region.layer));
         }
     }

@@ -166,4 +166,6 @@ public interface ClientPacketHandler2 extends TagVisitor
    void visit(OpenWindowPacket packet);
    
    void visit(MapDataPacket packet);
+   
+   void visit(SlotPacket2 packet);
 }

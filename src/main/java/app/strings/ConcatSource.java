@@ -178,7 +178,7 @@ public class ConcatSource implements Stateful {
 	};
 
 	@Override
-	public DisplayMessage createMessage() {
+	public ChatMessage2 createMessage() {
 		if (this.isEnabled()) {
 			return new TextMessage(this.getTitle());
 		}

@@ -19,12 +19,12 @@ final class ConditionalUseBehavior extends ItemAction {
     VillagerBreedGoal material = (VillagerBreedGoal) stack.getItem();
     int flowState = Flags.secondaryState();
     BlockPos targetPos = ctx.getPlayer().offsetByDirection(ConnectableBlock
-            .stateFromMeta(ctx.getItemId()));
+            .facingFromMeta(ctx.getItemId()));
     // a non-zero flow state returns the stack untouched
     if (flowState != 0) {
       return stack;
     }
-    if (material.tryMove(
+    if (material.shouldExecute(
             ctx.getWorld(),
             targetPos
     )) {

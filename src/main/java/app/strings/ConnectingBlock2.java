@@ -408,7 +408,7 @@ public class ConnectingBlock2 extends Block
 }
 
   @Override
-  public Vector3 getCollisionBox(final World flag, final BlockPos blockPos, final BlockState blockState) {
+  public BoundingBox getCollisionBox(final World flag, final BlockPos blockPos, final BlockState blockState) {
     this.setBlockBoundsBasedOnState(flag, blockPos);
     return super.getCollisionBox(flag, blockPos, blockState);
   }

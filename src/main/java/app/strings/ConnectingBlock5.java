@@ -66,7 +66,7 @@ public class ConnectingBlock5 extends Block {
    }
 
    @Override
-   public Item getOcclusionShape(World world, BlockPos pos) {
+   public Item getItem(World world, BlockPos pos) {
       return Items.STRING;
    }
 

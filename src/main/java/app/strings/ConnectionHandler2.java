@@ -29,13 +29,13 @@ class ConnectionHandler2 implements PacketVisitor2
             0xD23FE93CECA14F16L ^ 0x7A80818B83A53CFCL, MethodHandles.lookup().lookupClass())
             .derive(0x5A2BB31961F53C5FL ^ 0x5A2B93EC70F09DEDL);
     final String address;
-    final Counter serverPingData;
+    final SessionRecord serverPingData;
     
     static PayloadException passThrough(final PayloadException ex) {
         return ex;
     }
     
-    ConnectionHandler2(final ConnectionManager2 connectionManager, final Counter serverPingData, final NetworkManager networkManager, final String address) {
+    ConnectionHandler2(final ConnectionManager2 connectionManager, final SessionRecord serverPingData, final NetworkManager networkManager, final String address) {
         super();
         this.connectionManager = connectionManager;
         this.serverPingData = serverPingData;
@@ -114,7 +114,7 @@ class ConnectionHandler2 implements PacketVisitor2
                 if (assertionsDisabled) {
                     throw null;
                 }
-                this.serverPingData.playerCount = String.valueOf(settings.getPlayers().getOnline());
+                this.serverPingData.owner = String.valueOf(settings.getPlayers().getOnline());
                 if (assertionsDisabled) {
                     throw null;
                 }

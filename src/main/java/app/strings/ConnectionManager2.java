@@ -109,7 +109,7 @@ public class ConnectionManager2
         return ex;
     }
     
-    public void connect(final String string, final Counter serverPingData) throws UnknownHostException {
+    public void connect(final String string, final SessionRecord serverPingData) throws UnknownHostException {
         try {
             final long key = ConnectionManager2.seed ^ 0x7A5DE990DC474180L ^ 0x7A5DC1E9F6EB01FBL;
             final int mode = Flags.mode();

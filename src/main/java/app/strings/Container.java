@@ -81,6 +81,16 @@ public abstract class Container {
         return (int) Math.floor(fullness * 14.0F) + (filled > 0 ? 1 : 0);
     }
 
+    /** The comparator signal of a block entity: how full it is when it holds items, else 0. */
+    public static int redstoneSignalOf(TileEntity entity) {
+        return entity instanceof ItemContainer ? getRedstoneSignal((ItemContainer) entity) : 0;
+    }
+
+    /** The phase of a drag that a click's button carries in its bits 2 and 3. */
+    public static int getDragState(int button) {
+        return button >> 2 & 3;
+    }
+
     public void onContentsChanged(ItemContainer inventory) {
         broadcastChanges();
     }

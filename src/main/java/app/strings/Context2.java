@@ -290,9 +290,10 @@ public class Context2 {
     public KeyBinding jump = new KeyBinding("key.jump", Keyboard.KEY_SPACE, "key.categories.movement");
     public KeyBinding sneak = new KeyBinding("key.sneak", Keyboard.KEY_LSHIFT, "key.categories.movement");
     public KeyBinding inventory = new KeyBinding("key.inventory", Keyboard.KEY_E, "key.categories.inventory");
+    public KeyBinding chatKey = new KeyBinding("key.chat", Keyboard.KEY_T, "key.categories.multiplayer");
     public KeyBinding binding = new KeyBinding("key.screenshot", Keyboard.KEY_F2, "key.categories.misc");
     public KeyBinding[] mods = {this.forward, this.left, this.backward, this.right, this.jump, this.sneak, this.inventory,
-            this.binding};
+            this.chatKey, this.binding};
     public KeyBinding[] bindings = this.mods;
 
     public Context2(File gameDir) {

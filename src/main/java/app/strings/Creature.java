@@ -18,6 +18,8 @@ public abstract class Creature extends LivingEntity {
    protected int experienceValue;
    private LivingEntity attackTarget;
    private boolean persistenceRequired;
+   private boolean leashed;
+   private Entity2 leashHolder;
    private boolean canPickUpLoot;
 
    public Creature(World world) {
@@ -108,6 +110,46 @@ public abstract class Creature extends LivingEntity {
 
    /** Runs the mob's own AI work each tick, after its goals. */
    protected void prepareGoals() {
+   }
+
+   @Override
+   public void onUpdate() {
+      super.onUpdate();
+      if (!this.world.isRemote) {
+         this.updateLeashedState();
+      }
+   }
+
+   /** Lets go of the lead when its holder is gone. */
+   protected void updateLeashedState() {
+      if (this.leashed && (this.leashHolder == null || this.leashHolder.isDead)) {
+         this.clearLeashed(true, true);
+      }
+   }
+
+   public boolean getLeashed() {
+      return this.leashed;
+   }
+
+   public Entity2 getLeashHolder() {
+      return this.leashHolder;
+   }
+
+   /** Ties the mob to the holder, a player or a fence knot. */
+   public void setLeashHolder(Entity2 holder, boolean sendPacket) {
+      this.leashed = true;
+      this.leashHolder = holder;
+   }
+
+   /** Unties the mob; the lead drops as an item when asked. */
+   public void clearLeashed(boolean sendPacket, boolean dropLead) {
+      if (this.leashed) {
+         this.leashed = false;
+         this.leashHolder = null;
+         if (!this.world.isRemote && dropLead) {
+            this.dropItem(Items.lead, 1);
+         }
+      }
    }
 
    @Override

@@ -181,29 +181,29 @@ public class Creeper extends Entity2 {
             )) {
             if (player.inventory.canInsert(stack)) {
                if (stack.getItem() == Item.fromBlock(Blocks.rewardBlock)) {
-                  player.damage(ExprNode.BLOCK_PICKUP);
+                  player.addStat(DamageSource.BLOCK_PICKUP);
                }
 
                if (stack.getItem() == Item.fromBlock(Blocks.altRewardBlock)) {
-                  player.damage(ExprNode.BLOCK_PICKUP);
+                  player.addStat(DamageSource.BLOCK_PICKUP);
                }
 
                if (stack.getItem() == Items.collectible) {
-                  player.damage(ExprNode.COLLECTIBLE_PICKUP);
+                  player.addStat(DamageSource.COLLECTIBLE_PICKUP);
                }
 
                if (stack.getItem() == Items.gift) {
-                  player.damage(ExprNode.GIFT_PICKUP);
+                  player.addStat(DamageSource.GIFT_PICKUP);
                }
 
                if (stack.getItem() == Items.trophy) {
-                  player.damage(ExprNode.TROPHY_PICKUP);
+                  player.addStat(DamageSource.TROPHY_PICKUP);
                }
 
                if (stack.getItem() == Items.gift && this.getTag() != null) {
                   Player thrower = this.world.findPlayer(this.getTag());
                   if (thrower != null && thrower != player) {
-                     thrower.damage(ExprNode.GIFT_GIVEN);
+                     thrower.addStat(DamageSource.GIFT_GIVEN);
                   }
                }
 

@@ -9,8 +9,4 @@ public class CryptoModule extends Feature {
     public CryptoModule(Descriptor host) {
         super(host);
     }
-
-    @Override
-    public void begin() {
-    }
 }

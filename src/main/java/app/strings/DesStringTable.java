@@ -31,7 +31,7 @@ class DesStringTable extends ListWidget {
     private static final long keySeed;
     private static final String[] decryptedStrings;
 
-    public DesStringTable(SettingsScreen settings, Minecraft minecraft) {
+    public DesStringTable(SettingsScreen settings, GameClient minecraft) {
         super(settings, minecraft);
         this.parent = settings;
         this.entries = Lists.newArrayList();
@@ -267,7 +267,7 @@ class DesStringTable extends ListWidget {
     private static Object bootstrapConstant(MethodHandles.Lookup lookup, MutableCallSite site, String name, Object[] args) {
        Object text = decryptString((Integer)args[0], (Long)args[1]);
        MethodHandle handle = MethodHandles.constant(String.class, text);
-       handle = MethodHandles;
+       handle = MethodHandles.dropArguments(handle, 0, int.class, long.class);
        site.setTarget(handle);
        return text;
     }

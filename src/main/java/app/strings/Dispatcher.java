@@ -58,6 +58,8 @@ public class Dispatcher {
     public static final ReflectMethod extensionHook = new ReflectMethod(hooks, "");
     public static final ReflectMethod layerCheck = new ReflectMethod(hooks, "");
     public static final ReflectMethod layerSetter = new ReflectMethod(hooks, "");
+    public static final ReflectMethod INSTANCE = new ReflectMethod(hooks, "");
+    public static final ReflectiveClass instanceCheck = new ReflectiveClass("");
     public static final FieldHandle fastPathOverride = new FieldHandle(hooks, "");
     public static final FieldHandle blockOverlayType = new FieldHandle(hooks, "");
     public static final FieldHandle resourceField = new FieldHandle(hooks, "");

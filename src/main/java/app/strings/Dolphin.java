@@ -445,7 +445,7 @@ public class Dolphin extends Animal2 {
       if(!this.isSwinging() && !source.isRequired() && source.getEntity() instanceof LivingEntity) {
          LivingEntity attacker = (LivingEntity)source.getEntity();
          if(!source.isSealed()) {
-            attacker.shouldTakeDamage(ExprNode.asEntity((BaseEntity)this), 2.0F);
+            attacker.attackEntityFrom(ExprNode.reflected(this), 2.0F);
             attacker.playSound(lookupString9((int)((long)-702361511 ^ -702363927), 0x33ce186ab5975311L ^ 0x7c005c88aac3cc8dL ^ l), 0.5F, 1.0F);
          }
       }

@@ -135,7 +135,7 @@ public class DungeonGenerator extends BasePieceGenerator {
                                           Direction facing, int index) {
         long keyLong = key18 ^ (0x539b5b28fc01cf24L ^ 0x539b56935f52eabaL);
 
-        Box box = Box.fromCorners(x, y, z,
+        Box box = Box.createRotated(x, y, z,
                 (-2132564866 ^ 2132564865), (-1894560492 ^ -1894560492),
                 (1085325890 ^ 1085325890), (-2088803596 ^ -2088803599),
                 (-451750126 ^ -451750123), (60079003 ^ 60079006),
@@ -278,7 +278,7 @@ public class DungeonGenerator extends BasePieceGenerator {
 
     @Override
     public void addChildren(StructurePiece parent, List list, Random random) {
-        placeSidePiece((SlotGroup) parent, list, random, (int) ((long) 1416758725 ^ 1416758725), (int) ((long) 592960836 ^ 592960837), (int) ((long) 488843112 ^ 488843113) != 0);
+        placeNextPiece((SlotGroup) parent, list, random, (int) ((long) 1416758725 ^ 1416758725), (int) ((long) 592960836 ^ 592960837), (int) ((long) 488843112 ^ 488843113) != 0);
     }
 
     private static PayloadException wrap(PayloadException e) {
@@ -308,8 +308,8 @@ public class DungeonGenerator extends BasePieceGenerator {
     }
 
     public DungeonGenerator(int index, Random random, Box box, Direction facing) {
-        long keyLong = key18 ^ (0xba7f129c0368942aL ^ 0xba7f0249a9e3d585L);
         super(index);
+        long keyLong = key18 ^ (0xba7f129c0368942aL ^ 0xba7f0249a9e3d585L);
         this.orientation = facing;
         this.boundingBox = box;
         int chance;

@@ -9,8 +9,4 @@ public class EncryptedModule extends Feature {
     public EncryptedModule(Descriptor host) {
         super(host);
     }
-
-    @Override
-    public void begin() {
-    }
 }

@@ -259,7 +259,7 @@ public class EncryptedStringCipher extends AbstractStructurePiece {
     public static EncryptedStringCipher create(List list, Random rng, int structureSeed, int chunkX, int chunkZ, Direction orientation,
             int chainLength) {
         long stringKey = classKey ^ (0x2e76aefcf37314cdL ^ 0x2e7693448422ca1bL);
-        Box box = Box.fromCorners(structureSeed, chunkX, chunkZ, (int) ((long) 1040054769 ^ -1040054771), (int) ((long) 436206451 ^ -436206450),
+        Box box = Box.createRotated(structureSeed, chunkX, chunkZ, (int) ((long) 1040054769 ^ -1040054771), (int) ((long) 436206451 ^ -436206450),
                 (int) ((long) -2100031459 ^ -2100031459), (int) ((long) 1721608565 ^ 1721608575), (int) ((long) 1785219290 ^ 1785219283),
                 (int) ((long) -1627393279 ^ -1627393270), orientation);
         return (EncryptedStringCipher) (isValidBox(box) && StructurePiece.findIntersecting(list, box) == null ? new EncryptedStringCipher(chainLength, rng, box, orientation) : null);

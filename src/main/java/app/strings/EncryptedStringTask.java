@@ -21,7 +21,7 @@ import javax.crypto.spec.IvParameterSpec;
 class EncryptedStringTask implements Callable {
   private static final String[] encryptedStrings;
 
-  final Minecraft2 owner;
+  final GameClient owner;
 
   private static boolean assertionsOff;
 
@@ -157,7 +157,7 @@ class EncryptedStringTask implements Callable {
     }
   }
 
-  EncryptedStringTask(Minecraft2 owner) {
+  EncryptedStringTask(GameClient owner) {
     this.owner = owner;
   }
 

@@ -149,7 +149,7 @@ public class EntityBat extends LivingEntity2
         final long key = EntityBat.salt ^ (0xc41f48862d566706L ^ 0xc41f7195c2b81368L);
         this.counter = 10;
         this.world.broadcastEntityEvent(this, (byte)4);
-        final boolean hit = entity.hurt(ExprNode.ofContext(this), 7 + this.random.nextInt(15));
+        final boolean hit = entity.attackEntityFrom(ExprNode.mob(this), 7 + this.random.nextInt(15));
         if (hit) {
             entity.motionY += 0.4000000059604645;
             this.applyAttackEffects(this, entity);
@@ -215,7 +215,7 @@ public class EntityBat extends LivingEntity2
         this.sensor.addGoal(8, new RandomWanderGoal(this));
         this.targetSelector.addGoal(1, new WanderTask(this));
         this.targetSelector.addGoal(2, new GoalDefendVillage(this, false, new Class[0]));
-        this.targetSelector.addGoal(3, new NearestTargetGoal6(this, Creature.class, 10, false, true, EntityPredicates.validTargetFilter));
+        this.targetSelector.addGoal(3, new NearestTargetGoal6(this, Creature.class, 10, false, true, Bossable.validTargetFilter));
     }
     
     @Override
@@ -332,7 +332,7 @@ public class EntityBat extends LivingEntity2
     
     @Override
     protected void onCollideWith(final Entity2 entity) {
-        if (entity instanceof EntityPredicates && this.getRandom().nextInt(20) == 0) {
+        if (entity instanceof Bossable && this.getRandom().nextInt(20) == 0) {
             if (assertionsDisabled) {
                 throw null;
             }

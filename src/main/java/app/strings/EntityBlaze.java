@@ -336,7 +336,7 @@ public class EntityBlaze extends Animal2 {
       long l = key102 ^ (0x35B99563ADD11996L ^ 0x35B9FAA266A4034BL);
       try {
          if (this.isWet()) {
-            this.damage(ExprNode.secondPiercing, 1.0F);
+            this.attackEntityFrom(ExprNode.secondPiercing, 1.0F);
             if (assertionsDisabled) {
                throw null;
             }

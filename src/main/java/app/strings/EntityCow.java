@@ -215,7 +215,7 @@ public class EntityCow extends Animal3 {
                throw null;
             }
 
-            ((Player)this.target).hurt(ExprNode.thirdPiercing);
+            ((Player)this.target).attackEntityFrom(ExprNode.thirdPiercing);
             if(assertionsDisabled) {
                throw null;
             }

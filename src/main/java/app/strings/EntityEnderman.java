@@ -285,7 +285,7 @@ public class EntityEnderman extends SlimeEntity
     {
         long l = key ^ (0xacdad25ba8ed696cL ^ 0xacda872688a82e21L);
         int w = Flags.controlFlag();
-        AttributeInstance attribute = getAttribute(Attributes3.movementSpeed);
+        IAttributeInstance attribute = getAttribute(Attributes3.movementSpeed);
         int i1 = hasCountdown() ? 1 : 0;
         // A nonzero control flag skips every state update below.
         if (w == 0)
@@ -294,7 +294,7 @@ public class EntityEnderman extends SlimeEntity
             {
                 if (!isChild() && !attribute.hasModifier(targetFilter))
                 {
-                    attribute.applyModifier(targetFilter);
+                    attribute.addModifier(targetFilter);
                 }
                 timer -= (int)((long) 1943629691 ^ 1943629690);
             }

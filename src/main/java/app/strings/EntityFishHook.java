@@ -51,11 +51,11 @@ public class EntityFishHook extends LivingEntity2 implements Attacker {
          int y = MathHelper.floorDouble(this.posY);
          int z = MathHelper.floorDouble(this.posZ);
          if (this.isInFire()) {
-            this.damage(ExprNode.epsilonNode, 1.0F);
+            this.attackEntityFrom(ExprNode.secondPiercing, 1.0F);
          }
 
          if (this.world.getChunkAt(new BlockPos(x, 0, z)).add2(new BlockPos(x, y, z)) > 1.0F) {
-            this.damage(ExprNode.identityNode, 1.0F);
+            this.attackEntityFrom(ExprNode.piercingFire, 1.0F);
          }
 
          // checks the four corners around the entity

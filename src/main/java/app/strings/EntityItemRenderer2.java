@@ -4,10 +4,10 @@ import java.lang.invoke.MethodHandles;
 
 public class EntityItemRenderer2 implements RenderLayer
 {
-    private final LivingRenderer4 renderer;
+    private final LivingEntityRenderer renderer;
     private static final long  seed     = Bootstrap3.create(0xda42b662d155f376L ^ 0x8f6e00b7c72d28f3L, 0xf1d22d614cc82fe4L ^ 0xfa0ff3daadc77ae0L, MethodHandles.lookup().lookupClass()).scale(0xae9d014fc430565L ^ 0xae91f48bdd0aafbL);
     
-    public EntityItemRenderer2(final LivingRenderer4 renderer)
+    public EntityItemRenderer2(final LivingEntityRenderer renderer)
     {
         this.renderer = renderer;
     }
@@ -115,7 +115,7 @@ public class EntityItemRenderer2 implements RenderLayer
         }
         GlStateManager.rotate(-15.0f, 1.0f, 0.0f, 0.0f);
         GlStateManager.rotate(40.0f, 0.0f, 0.0f, 1.0f);
-        instance.getItemRenderer().renderItem(spawnerMob, itemStack, DisplayTransform.HELD);
+        instance.getItemRenderer().renderItem(spawnerMob, itemStack, ItemTransforms.DisplayTransform.THIRD_PERSON);
         GlStateManager.popMatrix();
     }
 }

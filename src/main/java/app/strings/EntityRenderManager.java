@@ -36,6 +36,7 @@ public class EntityRenderManager {
     public Entity2 livingPlayer;
     private boolean debugBoundingBox;
     private FontRenderer fontRenderer;
+    private final LayerPipeline itemRenderer;
     private Map entityRenderMap;
     public double renderPosY;
     public double renderPosX;
@@ -436,7 +437,12 @@ public class EntityRenderManager {
         this.debugBoundingBox = debugBoundingBox;
     }
 
+    public LayerPipeline getItemRenderer() {
+        return this.itemRenderer;
+    }
+
     public EntityRenderManager(HandlerRegistry handlerRegistry, LayerPipeline itemRenderer) {
+        this.itemRenderer = itemRenderer;
         long key = stringKey ^ (0xbf68f229da84d04eL ^ 0xbf68bf3e4848486aL);
         this.entityRenderMap = Maps.newHashMap();
         this.skinMap = Maps.newHashMap();
@@ -526,7 +532,7 @@ public class EntityRenderManager {
                 if (assertionsDisabled) {
                     throw null;
                 }
-                Minecraft2.sharedState = null;
+                GameClient.sharedState = null;
                 if (assertionsDisabled) {
                     throw null;
                 }

@@ -458,7 +458,7 @@ public class EntityXpOrb extends Animal2
     }
 
     private static MethodType siteBootstrapType() {
-        return MethodType;
+        return MethodType.methodType(CallSite.class, MethodHandles.Lookup.class, String.class, MethodType.class);
     }
 
     private static MethodType stringType() {

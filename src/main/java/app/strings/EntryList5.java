@@ -105,7 +105,7 @@ class EntryList5 extends ScrollList {
       return this.getSlotCount() * 18;
    }
 
-   public EntryList5(ScrollScreen screen, Minecraft2 minecraft) {
+   public EntryList5(ScrollScreen screen, GameClient minecraft) {
       super(minecraft, screen.width, screen.height, 32, screen.height - 65 + 4, 18);
       long seed = key ^ (0x15080278794919f0L ^ 0x15083457e05fcf09L);
       this.outer = screen;

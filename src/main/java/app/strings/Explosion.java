@@ -121,7 +121,7 @@ public class Explosion {
                double dx = x - this.posX;
                double dy = y - this.posY;
                double dz = z - this.posZ;
-               double distance = (double) MathHelper.sqrt(dx * dx + dy * dy + dz * dz);
+               double distance = (double) MathHelper.sqrt((float) (dx * dx + dy * dy + dz * dz));
                dx /= distance;
                dy /= distance;
                dz /= distance;
@@ -231,7 +231,7 @@ public class Explosion {
                double dx = entity.posX - this.posX;
                double dy = entity.posY + (double)entity.getEyeHeight() - this.posY;
                double dz = entity.posZ - this.posZ;
-               double length = (double)MathHelper.sqrt(dx * dx + dy * dy + dz * dz);
+               double length = (double)MathHelper.sqrt((float) (dx * dx + dy * dy + dz * dz));
                if (length != 0.0) {
                   dx /= length;
                   dy /= length;

@@ -3,9 +3,9 @@ package app.strings;
 import java.util.concurrent.Callable;
 
 class ExtraInfoSupplier implements Callable {
-   final Minecraft2 this$0;
+   final GameClient this$0;
 
-   ExtraInfoSupplier(Minecraft2 minecraft2) {
+   ExtraInfoSupplier(GameClient minecraft2) {
       this.this$0 = minecraft2;
    }
 

@@ -42,6 +42,8 @@ public abstract class Feature implements Lifecycle
     }
 
     @Override
+    public void begin() {}
+
     public void end() {}
 
     public boolean isRegistered()

@@ -219,7 +219,7 @@ public class FishHook extends Entity2 {
 
       if (hit != null) {
          if (hit.host != null) {
-            if (hit.host.attackFrom(ExprNode.causeThrownDamage(this, this.angler), 0.0F)) {
+            if (hit.entity.attackEntityFrom(ExprNode.thrown(this, this.angler), 0.0F)) {
                this.caughtEntity = hit.host;
             }
          } else {

@@ -638,7 +638,7 @@ public final class FontRenderer2 extends Feature {
                             throw null;
                         }
                         minecraft.fontRenderer.drawString(decryptSite8((int) ((long) -1949833439 ^ -1949838762), 0xe8c70675f40fde14L ^ 0xf1b1d0da626b11e3L ^ seed) + (stack.getMaxDamage() - stack.getDamage()), armorX - (int) ((long) -538047669 ^ -538047672), resolution.getScaledHeight() - (int) ((long) 1706540027 ^ 1706539975), (int) ((long) 1448044508 ^ -1448044509));
-                        minecraft.getItemRenderer().renderItem(stack, armorX, resolution.getScaledHeight() - (int) ((long) -1938356014 ^ -1938355994));
+                        minecraft.getRenderManager().getItemRenderer().renderEntity(stack, armorX, resolution.getScaledHeight() - (int) ((long) -1938356014 ^ -1938355994));
                     } catch (PayloadException exception) {
                         throw wrapException(exception);
                     }

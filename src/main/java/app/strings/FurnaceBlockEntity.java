@@ -566,11 +566,11 @@ public class FurnaceBlockEntity extends AbstractSettingsNode implements PacketHa
     }
 
     private static MethodType decryptSiteType() {
-        return MethodType;
+        return MethodType.methodType(String.class, int.class, long.class);
     }
 
     private static MethodType callSiteBootstrapType() {
-        return MethodType;
+        return MethodType.methodType(CallSite.class, MethodHandles.Lookup.class, String.class, MethodType.class);
     }
 
     private static MethodHandle callSiteBootstrapHandle() {

@@ -98,7 +98,7 @@ public class FurnaceTileEntity extends AbstractSettingsNode implements PacketHan
 
             if (wasBurning != this.isBurning()) {
                 dirty = true;
-                FurnaceBlock.setBurning(this.isBurning(), this.world, this.position);
+                BlockDoor2.switchState(this.isBurning(), this.world, this.position);
             }
         }
 

@@ -446,7 +446,7 @@ public class GameScreen extends Screen implements SelectionListener
 		try
 		{
 			final long seed = GameScreen.key ^ (0xef60218a42998a12L ^ 0xef6008cf6865381dL);
-			this.drawBackground(0, 0, this.width, this.height, 0x60500000, 0xA0803030);
+			drawGradientRect(0, 0, this.width, this.height, 0x60500000, 0xA0803030);
 			GlState.pushMatrix();
 			GlState.scale(2.0F, 2.0F, 2.0F);
 			final boolean selected = this.state.session.current().isOnline();

@@ -38,7 +38,7 @@ public class Ghast extends Entity4 {
                damage = 3;
             }
 
-            hit.entity.hurt(ExprNode.ofSequence(this, this.getShooter()), damage);
+            hit.entity.attackEntityFrom(ExprNode.thrown(this, this.getShooter()), damage);
          }
       }
 

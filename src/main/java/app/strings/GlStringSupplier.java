@@ -20,7 +20,7 @@ import javax.crypto.spec.IvParameterSpec;
 import org.lwjgl.opengl.GL11;
 
 class GlStringSupplier implements Callable {
-    final Minecraft2 this$0;
+    final GameClient this$0;
     private static final String[] strings;
     private static boolean assertionsOff;
     private static final long keySeed = Bootstrap3.create(0x7e625a15981d72c5L ^ 0xe1e0bc456612b0bbL, 0x8035cbc6223528c7L ^ 0x2a192ac8e37ccb69L, MethodHandles.lookup().lookupClass()).scale(0xcdf06c6b272950fL ^ 0xcdfb3b483d0c452L);
@@ -125,7 +125,7 @@ class GlStringSupplier implements Callable {
         }
     }
 
-    GlStringSupplier(Minecraft2 minecraft2) {
+    GlStringSupplier(GameClient minecraft2) {
         this.this$0 = minecraft2;
     }
 

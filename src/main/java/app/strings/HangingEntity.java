@@ -279,8 +279,8 @@ public abstract class HangingEntity extends Entity2 {
    @Override
    public boolean hitByEntity(Entity2 entity) {
       try {
-         if (entity instanceof AttackerEntity) {
-            boolean result = this.attackEntityFrom(ExprNode.from((AttackerEntity)entity), 0.0F);
+         if (entity instanceof Player) {
+            boolean result = this.attackEntityFrom(ExprNode.player((Player) entity), 0.0F);
             if (guardTripped) {
                throw null;
             }

@@ -79,7 +79,7 @@ public class HeldItemRenderer {
       this.lastSlot = -1;
       this.context = var1;
       this.modelRegistry = var1.getRenderManager();
-      this.itemRenderer = var1.getItemRenderer();
+      this.itemRenderer = var1.getRenderManager().getItemRenderer();
    }
 
    private void applyUseTransform(float var1, TileEntity var2) {
@@ -156,6 +156,10 @@ public class HeldItemRenderer {
       GlStateManager.rotate(30.0F, 0.0F, 1.0F, 0.0F);
       GlStateManager.rotate(-80.0F, 1.0F, 0.0F, 0.0F);
       GlStateManager.rotate(60.0F, 0.0F, 1.0F, 0.0F);
+   }
+
+   public void renderItem(LivingEntity entity, ItemStack itemStack, ItemTransforms.DisplayTransform transform) {
+      this.renderHeldItem(entity, itemStack, transform);
    }
 
    public void renderHeldItem(LivingEntity entity, ItemStack itemStack, ItemTransforms.DisplayTransform transform) {
@@ -378,7 +382,7 @@ public class HeldItemRenderer {
 
       for(int var6 = 0; var6 < 2; ++var6) {
          GlStateManager.pushMatrix();
-         TextureAtlasSprite var7 = this.context.getTextureMap().getAtlasSprite(spriteName(877, 0x336dedcb2bb7d5a8L ^ 0x1d65fe3ba30dc7fcL ^ keySeed ^ 0x1693A562D71DL ^ 0x1693A562D71DL ^ 0x3FA6C61E3DC2L ^ 0x3FA6C61E3DC2L));
+         TileLayer var7 = this.context.getTextureMap().getAtlasSprite(spriteName(877, 0x336dedcb2bb7d5a8L ^ 0x1d65fe3ba30dc7fcL ^ keySeed ^ 0x1693A562D71DL ^ 0x1693A562D71DL ^ 0x3FA6C61E3DC2L ^ 0x3FA6C61E3DC2L));
          this.context.getTextureManager().bindTexture(TileMap2.rootKey);
          float var8 = var7.getMinU();
          float var9 = var7.getMaxU();

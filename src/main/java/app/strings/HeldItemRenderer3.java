@@ -35,7 +35,7 @@ public class HeldItemRenderer3 implements RenderLayer
 
         ItemStack item = new ItemStack(Blocks.headBlock, 1);
 
-        GameClient.getInstance().getItemRenderer().renderItem(entity, item, DisplayTransform.HEAD);
+        GameClient.getInstance().getItemRenderer().renderItem(entity, item, ItemTransforms.DisplayTransform.HEAD);
         GlStateManager.popMatrix();
     }
 

@@ -49,7 +49,7 @@ public class HurtPulseRenderer extends Renderer2
         final float n12 = n8 * n9;
         this.bindEntityTexture(fireballState);
         GlStateManager.translate(-0.5f, -0.5f, 0.5f);
-        final TextureBinder textureBinder = Minecraft2.getRenderEngine().getTextureBinder();
+        final TextureBinder textureBinder = GameClient.getRenderEngine().getTextureBinder();
         textureBinder.scrollBy(Blocks.FIRE.getDefaultState(), fireballState.getBrightness(n5));
         GlStateManager.translate(0.0f, 0.0f, 1.0f);
         if (flag == 0) {

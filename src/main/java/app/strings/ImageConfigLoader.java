@@ -210,7 +210,7 @@ public class ImageConfigLoader {
 		String value = decryptString(((Integer) args[0]).intValue(), ((Long) args[1]).longValue());
 		MethodHandle handle = MethodHandles.constant(String.class, value);
 
-		handle = MethodHandles;
+		handle = MethodHandles.dropArguments(handle, 0, int.class, long.class);
 		cs.setTarget(handle);
 		return value;
 	}

@@ -150,7 +150,7 @@ public class ImageLoader {
                 + FilenameUtils.getBaseName(imgFile));
 
         final ResourceIdentifier uri = new ResourceIdentifier(fileOnDisk);
-        ImageRegistry registry = Client.getInstance().getImageRegistry();
+        ImageRegistry registry = GameClient.getInstance().getImageRegistry();
         ImageResource handler = registry.getHandler(uri);
 
         if (flowState != 0 && (handler == null || !(handler instanceof ImageLoader2) || ((ImageLoader2)handler).loaded == null)) {

@@ -84,7 +84,7 @@ public class InterpolatedPlayer extends Player {
 
     @Override
     public void sendPacket(Node packet) {
-        Minecraft.getInstance().connection.getChannel().send(packet);
+        GameClient.getInstance().connection.getChannel().send(packet);
     }
 
     @Override

@@ -7,12 +7,12 @@ public class ItemAction implements ItemInteractor {
    public final ItemStack apply(final ActionContext context, final ItemStack stack) {
       final ItemStack result = this.doUse(context, stack);
       this.clearSlot(context);
-      this.setSlot(context, ConnectableBlock.stateFromMeta(context.getItemId()));
+      this.setSlot(context, ConnectableBlock.facingFromMeta(context.getItemId()));
       return result;
    }
 
    protected ItemStack doUse(final ActionContext context, final ItemStack stack) {
-      final Direction state = ConnectableBlock.stateFromMeta(context.getItemId());
+      final Direction state = ConnectableBlock.facingFromMeta(context.getItemId());
       final Position3 pos = ConnectableBlock.offsetPosition(context);
       final ItemStack itemStack2 = stack.split(1);
       ItemAction.spawnItem(context.getWorld(), itemStack2, 6, state, pos);
@@ -32,7 +32,7 @@ public class ItemAction implements ItemInteractor {
       double d0 = pos.getX();
       double d2 = pos.getY();
       final double d3 = pos.getZ();
-      if (state.getShape() == ConnectionShape.VERTICAL) {
+      if (state.getShape() == Direction.Axis.VERTICAL) {
          d2 -= 0.125;
       } else {
          d2 -= 0.15625;

@@ -25,7 +25,7 @@ final class ItemEntitySpawnBehavior extends ItemAction {
   @Override
   public ItemStack doUse(ActionContext ctx, ItemStack stack) {
     long seed = key ^ (0x2bedb53f1a677633L ^ 0x2bedb464e3abd331L);
-    Direction facingFront = ConnectableBlock.stateFromMeta(ctx.getItemId());
+    Direction facingFront = ConnectableBlock.facingFromMeta(ctx.getItemId());
     World world = ctx.getWorld();
     // The spawn point is 1.125 blocks out along the facing. For example, step X 1 gives ctx X +
     // 1.125.

@@ -313,7 +313,7 @@ class ItemEntry extends PaintedRegion {
    }
 
    private static MethodType siteType() {
-      return MethodType;
+      return MethodType.methodType(String.class, int.class, long.class);
    }
 
    private static MethodHandle collectorHandle() {

@@ -71,7 +71,7 @@ public class ItemHoldRenderer implements RenderLayer
                     GlStateManager.scale(-n3, -n3, n3);
                 }
             }
-            instance.getItemRenderer().renderItem(livingEntity, itemStack, DisplayTransform.HELD);
+            instance.getItemRenderer().renderItem(livingEntity, itemStack, ItemTransforms.DisplayTransform.THIRD_PERSON);
         }
         GlStateManager.popMatrix();
     }

@@ -43,6 +43,7 @@ public class ItemKind {
     public static final ItemKind intense = regeneration;
     public static final ItemKind lasting = resistance;
     public static final ItemKind sustained = fireResistance;
+    public static final ItemKind hitEffect = moveSlowdown;
     public static final ItemKind bonusKindOne = moveSpeed;
     public static final ItemKind bonusKindTwo = moveSlowdown;
     public static final ItemKind bonusKindThree = digSpeed;
@@ -99,6 +100,11 @@ public class ItemKind {
     /** The index of the effect's icon in the inventory's icon sheet, 8 to a row. */
     public int getLevel() {
         return this.iconIndex;
+    }
+
+    /** What a brewed duration of this effect is multiplied by; every effect keeps its full duration. */
+    public double getScale() {
+        return 1.0D;
     }
 
     /** Effects that act once, when they are applied, rather than while they last. */

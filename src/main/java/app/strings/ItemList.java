@@ -324,7 +324,7 @@ class ItemList extends ScrollList
 		this.owner.drawText(SettingsScreen.rendererOfQ(this.owner), stats2, x + 2, y + 1 + SettingsScreen.rendererOfR(this.owner).fontHeight * 2, stats2Color);
 	}
 
-	public ItemList(final SettingsScreen screen, final Minecraft2 minecraft)
+	public ItemList(final SettingsScreen screen, final GameClient minecraft)
 	{
 		super(minecraft, screen.width, screen.height, 17 ^ 49, screen.height - 64, SettingsScreen.rendererOfL(screen).fontHeight * 4);
 		long ks = keySeed ^ 0x7AF2342788BF9115L ^ 0x7AF24A06CB96CD5AL;

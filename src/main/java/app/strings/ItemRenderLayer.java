@@ -18,7 +18,7 @@ public class ItemRenderLayer implements RenderLayer {
 		if (chicken.isChild() || chicken.isInvisible()) {
 			return;
 		}
-		TextureBinder textureBinder = Minecraft2.getInstance().getTextureBinder();
+		TextureBinder textureBinder = GameClient.getInstance().getTextureBinder();
 		this.renderer.bindTexture(ResourceManager.BLOCK_ATLAS);
 
 		GlStateManager.enableCull();

@@ -14,7 +14,7 @@ final class ItemTickHandler extends ItemAction {
     long key = lookupKey ^ (0xDA91F9FBDC63F0DL ^ 0xDA9279299E7BF01L);
     final int targetTick = Flags.getPhase();
     final World targetFlags = context.getWorld();
-    BlockPos place = context.getPlayer().offsetByDirection(ConnectableBlock.stateFromMeta(context.getItemId()));
+    BlockPos place = context.getPlayer().offsetByDirection(ConnectableBlock.facingFromMeta(context.getItemId()));
 
     boolean ready = targetFlags.isReady(place);
     // In phase 0, an unready position returns the stack untouched. A ready one is then judged by

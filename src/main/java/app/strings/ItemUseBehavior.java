@@ -15,7 +15,7 @@ final class ItemUseBehavior extends ItemAction {
   public ItemStack doUse(ActionContext ctx, ItemStack stack) {
     long seed = key ^ (0xd7045e2f68a76b50L ^ 0xd70429e4907392e6L);
     int flowState = Flags.primaryState();
-    Direction state = ConnectableBlock.stateFromMeta(ctx.getItemId());
+    Direction state = ConnectableBlock.facingFromMeta(ctx.getItemId());
     double x = ctx.getX() + state.getStepX();
     double y = ctx.getPlayer().getY() + 0.2f;
     double z = ctx.getZ() + state.getStepZ();

@@ -16,7 +16,7 @@ final class ItemUseHandler extends ItemAction {
     long key = lookupKey ^ (0x247AEE1F45C65E39L ^ 0x247A99A39F3F42A8L);
     final World targetFlags = context.getWorld();
     final int tick = Flags.getTick();
-    BlockPos place = context.getPlayer().offsetByDirection(ConnectableBlock.stateFromMeta(context.getItemId()));
+    BlockPos place = context.getPlayer().offsetByDirection(ConnectableBlock.facingFromMeta(context.getItemId()));
     final CrystalFeature rule = (CrystalFeature) Blocks.rule;
 
     boolean placeable = targetFlags.isReady(place);

@@ -589,6 +589,10 @@ public class JsonSettingsStore extends ChainIndex {
       }
    }
 
+   public void sendStats(ServerPlayer player) {
+      this.publishChanged(player);
+   }
+
    public void publishChanged(ServerPlayer player) {
       try {
          long key = key3 ^ (0x531ad87ba3447badL ^ 0x531acbfee97058a0L);

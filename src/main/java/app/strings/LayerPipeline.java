@@ -22,6 +22,11 @@ public class LayerPipeline {
         return this.models;
     }
 
+    /** The sprite that breaking particles of the item show. */
+    public TileLayer getParticleIcon(Item item, int metadata) {
+        return this.models.lookupValue(item, metadata);
+    }
+
     /** Whether the item's model is a block shape, drawn in 3D rather than as a flat sprite. */
     public boolean shouldRenderIn3D(ItemStack stack) {
         Resolver2 model = this.models.resolve(stack);

@@ -60,7 +60,7 @@ public class LayerRenderer extends Renderer2
 
     protected void renderItem(Creature2 entity, float partialTicks, BlockState state) {
         GlStateManager.pushMatrix();
-        Minecraft2.getInstance().getBlockRenderer().renderBlockBrightness(state, entity.getBrightness(partialTicks));
+        GameClient.getInstance().getBlockRenderer().renderBlockBrightness(state, entity.getBrightness(partialTicks));
         GlStateManager.popMatrix();
     }
 

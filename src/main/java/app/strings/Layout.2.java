@@ -49,7 +49,7 @@ public class Layout {
      *
      * @param minecraft Minecraft
      */
-    public Layout(Minecraft2 minecraft) {
+    public Layout(GameClient minecraft) {
         this(minecraft, minecraft.displayWidth, minecraft.displayHeight);
     }
 
@@ -69,7 +69,7 @@ public class Layout {
      * @param width     The real width.
      * @param height    The real height.
      */
-    public Layout(Minecraft2 minecraft, int width, int height) {
+    public Layout(GameClient minecraft, int width, int height) {
         final long key = Layout.key ^ (0x9f43a355d119fce8L ^ 0x9f43ea3dcb2ddd5eL);
 
         this.width = width;

@@ -139,7 +139,7 @@ extends HangingEntity {
                 double range = 7.0;
                 // move every mob led by the player onto this knot
                 for (Creature mob : (List<Creature>) this.world.getEntitiesWithin(Creature.class, new BoundingBox(this.posX - range, this.posY - range, this.posZ - range, this.posX + range, this.posY + range, this.posZ + range))) {
-                    boolean ready = mob.isReady();
+                    boolean ready = mob.getLeashed();
                     if (assertionsDisabled) {
                         throw null;
                     }
@@ -153,7 +153,7 @@ extends HangingEntity {
                         throw null;
                     }
                     if (holder != player) continue;
-                    mob.setHolder(this, (int) ((long) -1082390296 ^ -1082390295) != 0);
+                    mob.setLeashHolder(this, (int) ((long) -1082390296 ^ -1082390295) != 0);
                     moved = (int) ((long) -741646142 ^ -741646141);
                 }
             }
@@ -195,7 +195,7 @@ extends HangingEntity {
         Iterator iterator = this.world.getEntitiesWithin(Creature.class, new BoundingBox(this.posX - range, this.posY - range, this.posZ - range, this.posX + range, this.posY + range, this.posZ + range)).iterator();
         while (iterator.hasNext()) {
             Creature mob = (Creature)iterator.next();
-            boolean ready = mob.isReady();
+            boolean ready = mob.getLeashed();
             if (assertionsDisabled) {
                 throw null;
             }
@@ -209,7 +209,7 @@ extends HangingEntity {
             }
             // Only mobs held by this knot are released; other mobs in range keep their holder.
             if (holder != this) continue;
-            mob.releaseHolder((int) ((long) 165637929 ^ 165637928) != 0, (int) ((long) 1310615710 ^ 1310615710) != 0);
+            mob.clearLeashed((int) ((long) 165637929 ^ 165637928) != 0, (int) ((long) 1310615710 ^ 1310615710) != 0);
         }
         return (int) ((long) -1522285048 ^ -1522285047) != 0;
     }

@@ -52,6 +52,7 @@ public abstract class LivingEntity extends Entity2 {
    private float landMovementFactor;
    private int jumpTicks;
    private float absorptionAmount;
+   private final TargetTracker combatTracker = new TargetTracker(this);
 
    public LivingEntity(World world) {
       super(world);
@@ -92,6 +93,19 @@ public abstract class LivingEntity extends Entity2 {
 
    public IAttributeInstance getAttribute(IAttribute attribute) {
       return this.getEntityAttribute(attribute);
+   }
+
+   /** Keeps the hits of the current fight, for the death message. */
+   public TargetTracker getCombatTracker() {
+      return this.combatTracker;
+   }
+
+   /** Called when the entity is first hurt by a living thing after a calm spell. */
+   public void onEnterCombat() {
+   }
+
+   /** Called when a fight has been over for a while. */
+   public void onLeaveCombat() {
    }
 
    public float getHealth() {
@@ -214,6 +228,7 @@ public abstract class LivingEntity extends Entity2 {
       if (this.revengeTarget != null && !this.revengeTarget.isEntityAlive()) {
          this.setRevengeTarget(null);
       }
+      this.combatTracker.reset();
       this.prevBodyYaw = this.bodyYaw;
       this.prevHeadYaw = this.headYaw;
       this.prevYaw = this.yaw;
@@ -343,7 +358,9 @@ public abstract class LivingEntity extends Entity2 {
       this.setAbsorptionAmount(this.getAbsorptionAmount() - absorbed);
       amount -= absorbed;
       if (amount != 0.0F) {
-         this.setHealth(this.getHealth() - amount);
+         float health = this.getHealth();
+         this.combatTracker.track(source, amount, health);
+         this.setHealth(health - amount);
       }
    }
 

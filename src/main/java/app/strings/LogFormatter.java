@@ -9,7 +9,7 @@ import javax.crypto.spec.IvParameterSpec;
 
 class LogFormatter implements TextFormat {
    public static boolean assertionsDisabled;
-   final Minecraft2 this$0;
+   final GameClient this$0;
    private static final String errorPrefix;
    private static final long keySeed = Bootstrap3.create(0x70e688c6be755b0dL ^ 0xbca4063e572bfcebL, 0xd361687cceeac742L ^ 0xff12bc7f6ed23860L, MethodHandles.lookup().lookupClass()).scale(0xa705ea37e768b7bL ^ 0xa702e0c270f9866L);
 
@@ -50,7 +50,7 @@ class LogFormatter implements TextFormat {
       }
    }
 
-   LogFormatter(Minecraft2 minecraft2) {
+   LogFormatter(GameClient minecraft2) {
       this.this$0 = minecraft2;
    }
 

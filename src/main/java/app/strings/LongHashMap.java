@@ -200,4 +200,19 @@ public class LongHashMap {
         addEntry(hash, key, value, i);
     }
 
+
+    /** One key and its value in a bucket's chain. */
+    static final class Entry {
+        final long key;
+        Object value;
+        Entry next;
+        final int hash;
+
+        Entry(final int hash, final long key, final Object value, final Entry next) {
+            this.hash = hash;
+            this.key = key;
+            this.value = value;
+            this.next = next;
+        }
+    }
 }

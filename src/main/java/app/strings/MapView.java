@@ -372,7 +372,7 @@ extends Screen {
 			element.visible = infoVisible;
 		}
 	}
-	public Minecraft2 getCanvas() {
+	public GameClient getCanvas() {
 		return this.minecraft;
 	}
 	public void drawText(String text, int x, int y, int color) {

@@ -64,7 +64,7 @@ public class Maze extends StructureGenerator
         int x = baseX + random.nextInt(this.cellSize - this.margin);
         int z = baseZ + random.nextInt(this.cellSize - this.margin);
         if ((x1 != x) || (z1 != z)) return false;
-        Biome biome = this.world.getBiomeSource().getBiome(new BlockPos(x1 * 16 + 8, 0, z1 * 16 + 8));
+        Biome biome = this.world.getBiomeSource().tileAt(new BlockPos(x1 * 16 + 8, 0, z1 * 16 + 8));
         if (biome == null) return false;
         for (Biome t : targetTiles) {
             if (biome == t) return true;

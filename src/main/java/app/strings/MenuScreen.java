@@ -18,7 +18,7 @@ import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.IvParameterSpec;
 
-public class MenuScreen extends Screen {
+public class MenuScreen extends ComponentBase {
 
     protected String title;
     private EncryptedStringTable renderer = new EncryptedStringTable(this);
@@ -157,7 +157,7 @@ public class MenuScreen extends Screen {
             if (plain) {
                 this.dataWatcher.add(new PlainEntry(mode.getId(), x, y, mode));
             } else {
-                this.dataWatcher.add(new LabeledEntry(mode.getId(), x, y, mode, this.dataSource.getLabel(mode)));
+                this.dataWatcher.add(new Button(mode.getId(), x, y, mode, this.dataSource.getLabel(mode)));
             }
 
             ++index;

@@ -247,7 +247,7 @@ public class MessageLog extends DrawHelper {
         if (index != 0) {
             this.removeLinesById(index);
         }
-        List componentText = TextWrapper.wrapLines(message, MathHelper.floor(this.getVisibleLineCount() / this.getScale()), this.client.fontRenderer, false, false);
+        List componentText = TextWrapper.wrapLines((ChatMessage2) message, MathHelper.floor(this.getVisibleLineCount() / this.getScale()), this.client.fontRenderer, false, false);
         boolean chatOpen = this.isChatOpen();
         Iterator lineIterator = componentText.iterator();
 

@@ -68,7 +68,7 @@ abstract public class Mob extends Creature {
     }
 
     private float range;
-    private Goal moveGoal;
+    private Goal2 moveGoal;
     private boolean collided;
 
     public BlockPos getTarget() {
@@ -91,21 +91,21 @@ abstract public class Mob extends Creature {
     }
 
     @Override
-    protected void tickSyncState() {
-        super.tickSyncState();
+    protected void updateLeashedState() {
+        super.updateLeashedState();
 
-        if (isReady() && getAttackTarget() != null && getAttackTarget().world == world) {
-            final LivingEntity target = getAttackTarget();
+        if (getLeashed() && getLeashHolder() != null && getLeashHolder().world == world) {
+            final Entity2 target = getLeashHolder();
 
             this.setTarget(new BlockPos((int) target.posX,
                     (int) target.posY,
                     (int) target.posZ), 5);
 
-            float distance = distanceTo(target);
+            float distance = getDistanceToEntity(target);
 
             if (this instanceof HideableMob && ((HideableMob) this).isHidden()) {
                 if (distance > 10) {
-                    onTargetReset(true, true);
+                    clearLeashed(true, true);
                 }
                 return;
             }
@@ -123,7 +123,7 @@ abstract public class Mob extends Creature {
             applySpeed(distance);
 
             if (distance > 4) {
-                getView().follow(target, 1.0);
+                getView().setPathToEntity(target, 1.0);
             }
 
             if (distance > 6) { // Pull toward the target.
@@ -136,9 +136,9 @@ abstract public class Mob extends Creature {
             }
 
             if (distance > 10) {
-                onTargetReset(true, true);
+                clearLeashed(true, true);
             }
-        } else if (!isReady() && collided) {
+        } else if (!getLeashed() && collided) {
             collided = false;
             sensor.removeGoal(moveGoal);
 
@@ -170,7 +170,7 @@ abstract public class Mob extends Creature {
     }
 
     public boolean isIdle() {
-        return !moveHelper.isFinished();
+        return !moveHelper.isMoving();
     }
 
     // Decodes one-, two- and three-byte character sequences.

@@ -231,7 +231,7 @@ public class NodeFactory extends Screen implements Listener3
         }
         if (paintedRegion.layer == 4) {
             this.pendingTop = true;
-            this.stateBuilder.push(new ConnectingScreen(this, this.pendingLine = new SessionRecord(LocalizationHub.format(siteString5(1594130041 ^ 1594103906, 0xDFA5618A12B74E62L ^ 0xCF2F160D5846DF6DL ^ u), new Object[0]), "")));
+            this.stateBuilder.push(new ControlsScreen(this, this.pendingLine = new SessionRecord(LocalizationHub.format(siteString5(1594130041 ^ 1594103906, 0xDFA5618A12B74E62L ^ 0xCF2F160D5846DF6DL ^ u), new Object[0]), "")));
             if (exports) {
                 throw null;
             }
@@ -516,6 +516,16 @@ public class NodeFactory extends Screen implements Listener3
         return false;
     }
     
+    // Moves the server one place up, or to the top with shift held.
+    public void moveUp(final HudOverlay2 hudOverlay2, final int n, final boolean toTop) {
+        final int target = toTop ? 0 : n - 1;
+        this.slots.swap(n, target);
+        if (this.selection.getSelectedIndex() == n) {
+            this.setSelectedIndex(target);
+        }
+        this.selection.loadChildren(this.slots);
+    }
+
     public void moveEntry(final HudOverlay2 hudOverlay2, final int n, final boolean b) {
         final long u = NodeFactory.site ^ 0x99844B243702A788L ^ 0x99843890B01754E3L;
         final int n3;

@@ -231,7 +231,7 @@ public class NoiseWorldGenerator implements WorldAccess2 {
         BlockState block1 = Blocks.solid.create();
         for (int k1 = 127; k1 >= 0; k1--)
         {
-          Block block2 = CipherStrings.getAt(k, k1, l);
+          BlockState block2 = CipherStrings.getAt(k, k1, l);
           if (block2.getFactory().getMaterial() == Material.lenientDefault)
           {
             j1 = -1;
@@ -300,7 +300,7 @@ public class NoiseWorldGenerator implements WorldAccess2 {
 	public void copyTo(WorldAccess2 server, int chunkX, int chunkZ) {
 		BaseBlock.enabled = true;
 		BlockPos location = new BlockPos(chunkX * 16, 0, chunkZ * 16);
-		this.level.getBiome(location.offsetBy(16, 0, 16)).decorate(this.level, this.level.random, location);
+		this.level.getBiome(location.offsetBy(16, 0, 16)).buildSurface(this.level, this.level.random, location);
 		BaseBlock.enabled = false;
 	}
 	@Override

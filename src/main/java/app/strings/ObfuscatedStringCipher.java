@@ -9,8 +9,4 @@ public class ObfuscatedStringCipher extends Feature {
     public ObfuscatedStringCipher(Descriptor host) {
         super(host);
     }
-
-    @Override
-    public void begin() {
-    }
 }

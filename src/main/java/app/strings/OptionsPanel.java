@@ -89,7 +89,7 @@ public class OptionsPanel extends ComponentBase implements Listener3
             if (assertionsDisabled) throw null;
             if (!plain) {
                 if (assertionsDisabled) throw null;
-                this.dataWatcher.add(new TypedEntry(type.getLabel(), cx, cy, type, this.layout.getDisplayString(type)));
+                this.dataWatcher.add(new Button(type.getLabel(), cx, cy, type, this.layout.getDisplayString(type)));
                 if (w == 0) continue;
                 if (assertionsDisabled) throw null;
             }

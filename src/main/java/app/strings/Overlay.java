@@ -37,7 +37,7 @@ public class Overlay extends ChatBase {
 
     private boolean active;
 
-    private Minecraft2 context;
+    private GameClient context;
 
     private LayerPipeline layer;
 
@@ -169,7 +169,7 @@ public class Overlay extends ChatBase {
         return new String(chars, 0, count);
     }
 
-    public Overlay(Minecraft2 input) {
+    public Overlay(GameClient input) {
        this.context = input;
        this.layer = input.getLayers();
     }
@@ -177,7 +177,7 @@ public class Overlay extends ChatBase {
     public void attach(Listener input) {
        this.label = Lang.format(labelKey(22118, 0x77B825D946E0D0BBL ^ (KEY_SEED ^ 0x3BB9E0FB6138L)), new Object[0]);
        this.title = input.newStack().getText();
-       this.startTime = Minecraft2.currentTime();
+       this.startTime = GameClient.currentTime();
        this.entity = input;
        this.active = false;
     }
@@ -190,7 +190,7 @@ public class Overlay extends ChatBase {
     public void rebind(Listener input) {
        this.label = input.newStack().getText();
        this.title = input.getDisplayName();
-       this.startTime = Minecraft2.currentTime() + 2500L;
+       this.startTime = GameClient.currentTime() + 2500L;
        this.entity = input;
        this.active = true;
     }
@@ -201,11 +201,11 @@ public class Overlay extends ChatBase {
        if (flowState == 0 && this.entity == null) {
           return;
        }
-       if (this.startTime == 0L || Minecraft2.getInstance().player == null) {
+       if (this.startTime == 0L || GameClient.getInstance().player == null) {
           return;
        }
 
-       double progress = (Minecraft2.currentTime() - this.startTime) / 3000.0D;
+       double progress = (GameClient.currentTime() - this.startTime) / 3000.0D;
        boolean depthWrite;
        if (flowState != 0) {
           depthWrite = this.active;

@@ -189,7 +189,7 @@ public class Parent {
                 .addRemoved(new Property3[]{FenceGateBlock.POWERED})
                 .build());
         register(Blocks.TRIPWIRE, new Builder()
-                .addRemoved(new Property3[]{TripWireBlock.DISARMED, TripWireBlock.POWERED})
+                .addRemoved(new Property3[]{ConnectingBlock5.west, ConnectingBlock5.north})
                 .build());
         register(Blocks.DOUBLE_WOODEN_SLAB, new Builder()
                         .setProperty(PlanksBlock.VARIANT)
@@ -202,7 +202,7 @@ public class Parent {
                         .build()
         );
         register(Blocks.TNT, new Builder()
-                .addRemoved(new Property3[]{TntBlock.EXPLODE})
+                .addRemoved(new Property3[]{DropBlock.flagProperty})
                 .build());
         register(Blocks.FIRE, new Builder()
                 .addRemoved(new Property3[]{CropBlock6.POWERED})

@@ -296,7 +296,7 @@ public class PatternGridBuilder
 
     private static MethodType decodeStringType()
     {
-        return MethodType;
+        return MethodType.methodType(String.class, int.class, long.class);
     }
 
     private static String decodeSite0(final int id, final long key)
@@ -342,7 +342,7 @@ public class PatternGridBuilder
 
     private static MethodType bootstrapCallSiteType()
     {
-        return MethodType;
+        return MethodType.methodType(CallSite.class, MethodHandles.Lookup.class, String.class, MethodType.class);
     }
 
     private static String decodeSite1(final int id, final long key)

@@ -223,9 +223,9 @@ public class PipeBlock extends Block {
     }
 
     @Override
-    public void createBlockEntity(World world, BlockPos blockpos, Table state)
+    public void breakBlock(World world, BlockPos blockpos, Table state)
     {
-        super.createBlockEntity(world, blockpos, state);
+        super.breakBlock(world, blockpos, state);
         BlockPos blockpos1 = blockpos.offsetByDirection(((Direction)state.getValue(CONNECTION)).getOpposite());
         Table state1 = world.getBlockState(blockpos1);
         if(state1.getFactory() == Blocks.PIPE_BASE || state1.getFactory() == Blocks.STICKY_PIPE_BASE)

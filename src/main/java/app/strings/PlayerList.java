@@ -28,7 +28,7 @@ public class PlayerList extends ChatBase
     private static final long serialKey = Bootstrap3.create(0xa1cb5bd9d6020463L ^ 0x43da0c3b9af1e17cL, 0xb12ce5bba4c96e86L ^ 0xa5a4a844a89c2d25L, MethodHandles.lookup().lookupClass()).scale(0xdeb8bd8fdcb92bafL ^ 0xdeb88e4ffbf7077bL);
     private static final Map cipherCache = new HashMap((int)((long)210309269 ^ 210309272));
     private static final String[] encryptedStrings;
-    private final Minecraft2 minecraft;
+    private final GameClient minecraft;
     private final DrawContext drawContext;
     private Node objective;
     private Node secondaryObjective;
@@ -102,7 +102,7 @@ public class PlayerList extends ChatBase
         return value;
     }
     
-    public PlayerList(final Minecraft2 minecraftIn, final DrawContext drawContextIn) {
+    public PlayerList(final GameClient minecraftIn, final DrawContext drawContextIn) {
         this.minecraft = minecraftIn;
         this.drawContext = drawContextIn;
     }
@@ -133,14 +133,14 @@ public class PlayerList extends ChatBase
                         if (assertionsDisabled) {
                             throw null;
                         }
-                        loadedClass.markUpdated(Minecraft2.currentTime());
+                        loadedClass.markUpdated(GameClient.currentTime());
                         loadedClass.setDelay((long)(this.drawContext.getTickCount() + (int)((long)860891490 ^ 860891510)));
                         if (assertionsDisabled) {
                             throw null;
                         }
                     }
                     else if (score2 > loadedClass.getMax()) {
-                        loadedClass.markUpdated(Minecraft2.currentTime());
+                        loadedClass.markUpdated(GameClient.currentTime());
                         loadedClass.setDelay((long)(this.drawContext.getTickCount() + (int)((long)971400030 ^ 971400020)));
                         if (assertionsDisabled) {
                             throw null;
@@ -149,7 +149,7 @@ public class PlayerList extends ChatBase
                 }
                 // The shown value is reset when it is stale or stems from an earlier opening of the list
                 refresh: {
-                    if (Minecraft2.currentTime() - loadedClass.getLastUpdate() <= (0x74a106daab970fc5L ^ 0x74a106daab970c2dL)) {
+                    if (GameClient.currentTime() - loadedClass.getLastUpdate() <= (0x74a106daab970fc5L ^ 0x74a106daab970c2dL)) {
                         if (this.shownSince == loadedClass.getTick()) {
                             break refresh;
                         }
@@ -159,7 +159,7 @@ public class PlayerList extends ChatBase
                     }
                     loadedClass.setValue(score2);
                     loadedClass.setHeight(score2);
-                    loadedClass.markUpdated(Minecraft2.currentTime());
+                    loadedClass.markUpdated(GameClient.currentTime());
                     if (assertionsDisabled) {
                         throw null;
                     }
@@ -404,7 +404,7 @@ public class PlayerList extends ChatBase
                 if (assertionsDisabled) {
                     throw null;
                 }
-                this.shownSince = Minecraft2.currentTime();
+                this.shownSince = GameClient.currentTime();
                 if (assertionsDisabled) {
                     throw null;
                 }

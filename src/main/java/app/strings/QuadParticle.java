@@ -141,9 +141,9 @@ long mask = QuadParticle.decryptKey ^ (0xcfab1426609a6d14L ^ 0xcfab762b6e929122L
 			}
 			GlStateManager.pushState();
 			float f3 = 0.125F;
-			float f4 = (float) (this.posX - cameraX);
-			float f5 = (float) (this.posY - cameraY);
-			float f6 = (float) (this.posZ - cameraZ);
+			float f4 = (float) (this.posX - viewOffsetX);
+			float f5 = (float) (this.posY - viewOffsetY);
+			float f6 = (float) (this.posZ - viewOffsetZ);
 			float f7 = this.world.getBrightness(new BlockPos(this));
 			this.renderer.activate(texture);
 			GlStateManager.enableState();

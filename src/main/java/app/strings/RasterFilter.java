@@ -22,7 +22,7 @@ public class RasterFilter extends ImageFilter {
     @Override
     public int[] sample(int topLeftX, int topLeftY, int width, int height) {
         long derivedKey = key ^ (0xd2dc8d3116bfca3L ^ 0xd2d91a450e4537fL);
-        int flag = Game.controlFlag();
+        int flag = Flags.controlFlag();
         // Moves the origin one cell up and left, so output (col,row) sits at (col+1,row+1) in
         // values. For example, output origin (10,20) reads a parent area starting at (9,19).
         int startX = topLeftX - (1574915796 ^ 1574915797);

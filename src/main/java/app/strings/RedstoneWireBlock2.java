@@ -527,13 +527,13 @@ public abstract class RedstoneWireBlock2 extends Block
     }
 
     private static MethodType bootstrapCallSiteType$0() {
-        return MethodType;
+        return MethodType.methodType(CallSite.class, MethodHandles.Lookup.class, String.class, MethodType.class);
     }
     private static MethodType bootstrapStringType$2() {
         return MethodType.methodType(Object.class, MethodHandles.Lookup.class, MutableCallSite.class, String.class, Object[].class);
     }
     private static MethodType decryptSiteType$1() {
-        return MethodType;
+        return MethodType.methodType(String.class, int.class, long.class);
     }
     private static java.lang.invoke.MethodHandle bootstrapStringHandle$1() {
         RedstoneWireBlock2.CallSiteLinkage linked = RedstoneWireBlock2.CallSiteLinkage.cells.get(6);

@@ -438,8 +438,8 @@ public class RegionChunkStorage implements Backend, Checkable
         long key = seed ^ (0xd63d82eddf06c331L ^ 0xd63dbf9e347e31adL);
         int mode = Flags.currentMode();
         tag.putByte("", (byte) 1);
-        tag.put(linkedString(39, -945801887 ^ -945807050, 0x6443b2c9afda55aL ^ 0x441fd3b87d99604fL ^ key), chunk.xPosition);
-        tag.put(linkedString(40, 1369604522 ^ 1369612657, 0xf16e5bc94157a88eL ^ 0xd992331003cf590aL ^ key), chunk.zPosition);
+        tag.putInt(linkedString(39, -945801887 ^ -945807050, 0x6443b2c9afda55aL ^ 0x441fd3b87d99604fL ^ key), chunk.xPosition);
+        tag.putInt(linkedString(40, 1369604522 ^ 1369612657, 0xf16e5bc94157a88eL ^ 0xd992331003cf590aL ^ key), chunk.zPosition);
         tag.putLong(linkedString(41, -349440299 ^ -349459285, 0x8763f7f312ec4d94L ^ 0x86baee2e07c6c6beL ^ key), flags.getTotalTime());
         tag.putLong(linkedString(42, -1461680759 ^ -1461666162, 0x3433737960584b8eL ^ 0x70ce51cdc233a1deL ^ key), chunk.getInhabitedTime());
         tag.putBoolean(linkedString(43, 1084419440 ^ 1084399228, 0x1b5c27d00318e436L ^ 0x17824014754fc641L ^ key), chunk.getTerrainPopulated());
@@ -521,12 +521,12 @@ public class RegionChunkStorage implements Backend, Checkable
                     throw null;
                 }
             }
-            sectionTag.put(linkedString(49, 1699426277 ^ 1699416802, 0xb3c931624601b491L ^ 0xf23653eec0bdc0c0L ^ key), section.getBlockLight().getData());
+            sectionTag.putByteArray(linkedString(49, 1699426277 ^ 1699416802, 0xb3c931624601b491L ^ 0xf23653eec0bdc0c0L ^ key), section.getBlockLight().getData());
             if (assertionsDisabled) {
                 throw null;
             }
             if (skyLight != 0) {
-                sectionTag.put(linkedString(50, 504314158 ^ 504299945, 0x12daba8562dbedc4L ^ 0x3b908d827b3d0402L ^ key), section.getSkyLight().getData());
+                sectionTag.putByteArray(linkedString(50, 504314158 ^ 504299945, 0x12daba8562dbedc4L ^ 0x3b908d827b3d0402L ^ key), section.getSkyLight().getData());
             } else {
                 if (assertionsDisabled) {
                     throw null;

@@ -296,13 +296,13 @@ public class RegisteredType16 extends Animal2 implements Attacker, Spawnable {
         if (this.ignoresDamage(source)) {
             return false;
         }
-        if (source == ExprNode.epsilonNode) {
+        if (source == ExprNode.secondPiercing) {
             return false;
         }
         if (source.getEntity() instanceof RegisteredType16) {
             return false;
         }
-        if (this.getStateValue() > 0 && source != ExprNode.voidNode) {
+        if (this.getStateValue() > 0 && source != ExprNode.creativePiercing) {
             return false;
         }
         if (this.isLowHealth() && (owner = source.getEntity()) instanceof ArrowEntity) {
@@ -441,7 +441,7 @@ public class RegisteredType16 extends Animal2 implements Attacker, Spawnable {
         }
         if (!this.world.isRemote) {
             for (Player player : (List<Player>) this.world.getEntitiesInBox(Player.class, this.getBoundingBox().expand(50.0D, 100.0D, 50.0D))) {
-                player.addStat(ExprNode.killBoss);
+                player.addStat(DamageSource.killBoss);
             }
         }
     }

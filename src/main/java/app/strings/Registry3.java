@@ -1,5 +1,5 @@
 package app.strings;
 
 public interface Registry3 {
-   Minecraft2 defaultFluid = Minecraft2.create();
+   GameClient defaultFluid = GameClient.create();
 }

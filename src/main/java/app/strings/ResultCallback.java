@@ -174,7 +174,7 @@ class ResultCallback implements FutureCallback {
 
       try {
          if(!ignored) {
-            Minecraft2.getInstance().crash(CrashReport.fromThrowable(failure, stringSite2(-778776376 ^ -778794208, 0x3e9131e0c35dc585L ^ 0x7dcd8c6b015c0e93L ^ seed)));
+            GameClient.getInstance().crash(CrashReport.fromThrowable(failure, stringSite2(-778776376 ^ -778794208, 0x3e9131e0c35dc585L ^ 0x7dcd8c6b015c0e93L ^ seed)));
             if(assertionsOff) {
                throw null;
             }

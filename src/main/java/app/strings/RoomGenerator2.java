@@ -179,7 +179,7 @@ public class RoomGenerator2 {
                 int n3 = piece.boundingBox.maxX - piece.boundingBox.minX;
                 int n4 = piece.boundingBox.maxZ - piece.boundingBox.minZ;
                 int n5 = n3 > n4 ? n3 : n4;
-                if (start.getLevel().hasBiomes(n, n2, n5 / (int) ((long) 199467139 ^ 199467137) + (int) ((long) -1208165757 ^ -1208165753), ChunkGenerator3.biomes)) {
+                if (start.getLevel().allTilesIn(n, n2, n5 / (int) ((long) 199467139 ^ 199467137) + (int) ((long) -1208165757 ^ -1208165753), ChunkGenerator3.biomes)) {
                     pool.add(piece);
                     start.children.add(piece);
                     return piece;
@@ -212,7 +212,7 @@ public class RoomGenerator2 {
             int n3 = piece.boundingBox.maxX - piece.boundingBox.minX;
             int n4 = piece.boundingBox.maxZ - piece.boundingBox.minZ;
             int n5 = n3 > n4 ? n3 : n4;
-            if (start.getLevel().hasBiomes(n, n2, n5 / (int) ((long) 492055403 ^ 492055401) + (int) ((long) 889603711 ^ 889603707), ChunkGenerator3.biomes)) {
+            if (start.getLevel().allTilesIn(n, n2, n5 / (int) ((long) 492055403 ^ 492055401) + (int) ((long) 889603711 ^ 889603707), ChunkGenerator3.biomes)) {
                 pool.add(piece);
                 start.pieces.add(piece);
                 return piece;
@@ -244,7 +244,7 @@ public class RoomGenerator2 {
     private static AreaFeature createPiece(StructureStart start, Cursor cursor, List pool, Random rng, int x, int y, int z, Direction direction, int depth) {
         long l = seed ^ (0x86b536a43e0c41adL ^ 0x86b572f78de62811L);
         int flag = Flags.value();
-        Class pieceClass = cursor.pieceClass;
+        Class pieceClass = cursor.owner;
         AreaFeature piece = null;
         if (flag == 0) {
             if (pieceClass == StringVault.class) {
@@ -286,7 +286,7 @@ public class RoomGenerator2 {
             for (Cursor cursor : (List<Cursor>) start.rooms) {
                 roll -= cursor.step;
                 if (roll < 0) {
-                    if (!cursor.canPlace(depth)) {
+                    if (!cursor.hasReached(depth)) {
                         break;
                     }
                     if (assertionsOff) {
@@ -299,7 +299,7 @@ public class RoomGenerator2 {
                     if (piece != null) {
                         cursor.position += (int) ((long) 1174855158 ^ 1174855159);
                         start.cursor = cursor;
-                        if (cursor.isAvailable()) {
+                        if (cursor.isDone()) {
                             return piece;
                         }
                         if (assertionsOff) {

@@ -180,7 +180,7 @@ public class Screen extends DrawHelper {
         this.drawTexturedQuad(x, y, textureX, textureY, width, height);
     }
 
-    public void drawText(FontRenderer renderer, String text, int x, int y, int color) {
+    public void drawText(FontRenderer renderer, String text, float x, float y, int color) {
         renderer.drawStringWithShadow(text, x, y, color);
     }
 

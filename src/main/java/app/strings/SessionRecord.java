@@ -30,6 +30,7 @@ public class SessionRecord {
     public String owner;
     public String label;
     public String alias;
+    public String playerList;
     public int status = 47;
 
 

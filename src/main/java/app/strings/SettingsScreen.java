@@ -222,7 +222,7 @@ public class SettingsScreen extends Screen implements MapInputListener {
             (float) (width / (int) ((long) -2146980782 ^ -2146980784)),
             (float) (height / (int) ((long) -223245602 ^ -223245604)),
             (int) ((long) 994415694 ^ 1002073009));
-        drawCenteredString(fontRenderer, lines[(int) (Clock.now() / (0x4acf48f017bf37e6L ^ 0x4acf48f017bf3770L) % lines.length)], (float) (width / (int) ((long) 1525460820 ^ 1525460822)), (float) (height / (int) ((long) 1022236764 ^ 1022236766) + fontRenderer.fontHeight * (int) ((long) 714863454 ^ 714863452)), (int) ((long) 792752698 ^ 801082821));
+        drawCenteredString(fontRenderer, lines[(int) (GameClient.getSystemTime() / (0x4acf48f017bf37e6L ^ 0x4acf48f017bf3770L) % lines.length)], (float) (width / (int) ((long) 1525460820 ^ 1525460822)), (float) (height / (int) ((long) 1022236764 ^ 1022236766) + fontRenderer.fontHeight * (int) ((long) 714863454 ^ 714863452)), (int) ((long) 792752698 ^ 801082821));
 
         if(flag!=0){
           return;

@@ -292,7 +292,7 @@ public class ShaderUniforms {
    }
 
    private static MethodType siteBootstrapType() {
-      return MethodType;
+      return MethodType.methodType(CallSite.class, MethodHandles.Lookup.class, String.class, MethodType.class);
    }
 
    private static CallSite bootstrap(MethodHandles.Lookup caller, String type, MethodType descriptorType) {
@@ -336,7 +336,7 @@ public class ShaderUniforms {
    }
 
    private static MethodType stringSiteType() {
-      return MethodType;
+      return MethodType.methodType(String.class, int.class, long.class);
    }
 
    private static String stringSite1(int encoded, long key) {

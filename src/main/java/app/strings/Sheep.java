@@ -106,7 +106,7 @@ public class Sheep extends Entity4 {
 						if (d < 16D) {
 							double dd = 1D - (Math.sqrt(d) / 4D);
 
-							if (ent == context.host)
+							if (ent == context.entity)
 								dd = 1D;
 
 							for (final ListItem li : amountEffects) {

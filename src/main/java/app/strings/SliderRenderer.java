@@ -11,7 +11,7 @@ public class SliderRenderer extends Element
     }
 
     @Override
-    public void paint(Minecraft2 rc, int mouseX, int mouseY)
+    public void paint(GameClient rc, int mouseX, int mouseY)
     {
         // A disabled slider draws nothing.
         if (!enabled) return;

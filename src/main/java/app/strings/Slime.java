@@ -20,33 +20,33 @@ public class Slime extends BaseEntity {
     public static boolean tripped;
 
     @Override
-    protected void tick(Context context) {
+    protected void onHit(HitResult context) {
         // Any mode other than 0 takes the alternative path through this method.
         int mode = Flags.branchMode();
         Entity2 hit = this;
         if (mode == 0) {
             if (this.world.isRemote) return;
             if (tripped) throw null;
-            hit = context.host;
+            hit = context.entity;
             if (tripped) throw null;
         }
         boolean placeBlock = false;
         if (mode != 0 || hit != null) {
             if (mode == 0) {
                 if (tripped) throw null;
-                hit = context.host;
+                hit = context.entity;
                 if (tripped) throw null;
             }
-            boolean result = hit.canInteract(ExprNode.ofChoice(this, this.target), 5.0F);
+            boolean result = hit.attackEntityFrom(ExprNode.burningProjectile(this, this.shooter), 5.0F);
             if (mode != 0 || result) {
                 if (mode == 0) {
                     if (tripped) throw null;
-                    applyTarget(this.target, context.host);
-                    result = context.host.isAlive();
+                    applyTarget(this.shooter, context.entity);
+                    result = context.entity.isAlive();
                     if (tripped) throw null;
                 }
                 if (!result) {
-                    context.host.setDelay(5);
+                    context.entity.setFire(5);
                     if (mode != 0) {
                         if (tripped) throw null;
                         placeBlock = true;
@@ -58,14 +58,14 @@ public class Slime extends BaseEntity {
         }
         if (placeBlock) {
             boolean allowed;
-            LivingEntity shooter = this.target;
+            LivingEntity shooter = this.shooter;
             if (mode != 0) {
                 allowed = shooter instanceof Creature;
             } else if (shooter == null) {
                 allowed = true;
             } else {
                 if (tripped) throw null;
-                shooter = this.target;
+                shooter = this.shooter;
                 if (tripped) throw null;
                 if (shooter instanceof Creature) {
                     if (tripped) throw null;

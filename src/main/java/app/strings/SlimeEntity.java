@@ -255,7 +255,7 @@ public class SlimeEntity extends Creature implements Bossable {
    protected void attackTarget(LivingEntity target) {
       long mask = key ^ (0xae16b0a670d819a5L ^ 0xae16e4f9ef20d1c6L);
       int size = this.getSize();
-      if(this.canSee(target) && this.getDistanceSqToEntity(target) < 0.6D * (double)size * 0.6D * (double)size && target.attackEntityFrom(ExprNode.ofContext(this), (float)this.getAttackStrength())) {
+      if(this.canSee(target) && this.getDistanceSqToEntity(target) < 0.6D * (double)size * 0.6D * (double)size && target.attackEntityFrom(ExprNode.mob(this), (float)this.getAttackStrength())) {
          this.playSound(decryptSite13((int) ((long) 328496932 ^ 328484781), 0x289bae920534db18L ^ 0x3b6c7ebe10e4bbaeL ^ mask), 1.0F, (this.random.nextFloat() - this.random.nextFloat()) * 0.2F + 1.0F);
          this.applyHitEffects(this, target);
       }

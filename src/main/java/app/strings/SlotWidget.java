@@ -1,15 +1,15 @@
 package app.strings;
 
-import app.strings.Context2.EntryType;
+import app.strings.Context2.Option;
 
 public class SlotWidget extends Element
 {
-    private final EntryType slot;
+    private final Option slot;
     public static boolean assertionsDisabled;
 
     public SlotWidget(int id, int x, int y, String label)
     {
-        this(id, x, y, (EntryType)null, label);
+        this(id, x, y, (Option)null, label);
     }
 
     public SlotWidget(int id, int x, int y, int width, int height, String label)
@@ -19,7 +19,7 @@ public class SlotWidget extends Element
         this.slot = null;
     }
 
-    public SlotWidget(int id, int x, int y, EntryType slot, String label)
+    public SlotWidget(int id, int x, int y, Option slot, String label)
     {
         // Fixed 150 by 20 size. The slot may be null, as the label-only constructor passes, and
         // getSlot then returns null.
@@ -28,7 +28,7 @@ public class SlotWidget extends Element
         this.slot = slot;
     }
 
-    public EntryType getSlot() {
+    public Option getSlot() {
         return this.slot;
     }
 }

@@ -42,9 +42,9 @@ public class SmokeParticle4 extends Particle {
       float minV = frame / 4 / 4.0F;
       float maxV = minV + 0.24975F;
       float quadSize = 2.0F * this.size;
-      float interpX = (float)(this.prevPosX + (this.posX - this.prevPosX) * partialTicks - cameraX);
-      float interpY = (float)(this.prevPosY + (this.posY - this.prevPosY) * partialTicks - cameraY);
-      float interpZ = (float)(this.prevPosZ + (this.posZ - this.prevPosZ) * partialTicks - cameraZ);
+      float interpX = (float)(this.prevPosX + (this.posX - this.prevPosX) * partialTicks - viewOffsetX);
+      float interpY = (float)(this.prevPosY + (this.posY - this.prevPosY) * partialTicks - viewOffsetY);
+      float interpZ = (float)(this.prevPosZ + (this.posZ - this.prevPosZ) * partialTicks - viewOffsetZ);
       GlStateManager.color(1.0F, 1.0F, 1.0F, 1.0F);
       GlStateManager.disableLighting();
       Lighting.resetLighting();

@@ -254,7 +254,7 @@ public class SortKey implements Comparable
     }
 
 	private static MethodType bootstrapType1() {
-        return MethodType;
+        return MethodType.methodType(CallSite.class, MethodHandles.Lookup.class, String.class, MethodType.class);
     }
 
 	private static MethodHandle bootstrapHandle1() {
@@ -292,7 +292,7 @@ public class SortKey implements Comparable
     }
 
 	private static MethodType stringType() {
-        return MethodType;
+        return MethodType.methodType(String.class, int.class, long.class);
     }
 
 	private static String part1(final int index, final long key) {

@@ -69,9 +69,9 @@ public class SpawnedParticle extends Particle
         }
 
         // Position is interpolated by partialTicks and made relative to the camera.
-        float f5 = (float)(this.prevPosX + (this.posX - this.prevPosX) * (double)partialTicks - cameraX);
-        float f6 = (float)(this.prevPosY + (this.posY - this.prevPosY) * (double)partialTicks - cameraY);
-        float f7 = (float)(this.prevPosZ + (this.posZ - this.prevPosZ) * (double)partialTicks - cameraZ);
+        float f5 = (float)(this.prevPosX + (this.posX - this.prevPosX) * (double)partialTicks - viewOffsetX);
+        float f6 = (float)(this.prevPosY + (this.posY - this.prevPosY) * (double)partialTicks - viewOffsetY);
+        float f7 = (float)(this.prevPosZ + (this.posZ - this.prevPosZ) * (double)partialTicks - viewOffsetZ);
         buffer.setRgbFloat(this.red, this.green, this.blue);
         // Corners are emitted in a fixed winding order around the centre, at a half-width of f4 =
         // 0.1 * size.

@@ -18,7 +18,7 @@ final class StackConsumeBehavior extends ItemAction {
     World world = ctx.getWorld();
     int flowState = Flags.secondaryState();
     BlockPos target = ctx.getPlayer().offsetByDirection(ConnectableBlock
-            .stateFromMeta(ctx.getItemId()));
+            .facingFromMeta(ctx.getItemId()));
     BlockState state = world.getBlockState(target);
     Block block = state.getBlock();
     Material material = block.getMaterial();

@@ -73,9 +73,9 @@ public class StateMessage implements Packet {
     /** Combat begins, ends (with its length) or ends with a death (with its message). */
     public enum Kind {
         BEGIN,
-        END,
+        VERSIONED,
         OWNED;
 
-        public static final Kind VERSIONED = END;
+        public static final Kind END = VERSIONED;
     }
 }

@@ -340,4 +340,89 @@ public class Stitcher {
     private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
         throw (T) thrown;
     }
+
+    /**
+     * A free rectangle of the atlas. The first sprite put in it takes its top left corner and
+     * the rest of it is split into smaller free rectangles for the sprites after it.
+     */
+    static final class Slot {
+        private final int x;
+        private final int y;
+        private final int width;
+        private final int height;
+        private List<Slot> parts;
+        private ErrorKind holder;
+
+        Slot(int x, int y, int width, int height) {
+            this.x = x;
+            this.y = y;
+            this.width = width;
+            this.height = height;
+        }
+
+        boolean tryAdd(ErrorKind sprite) {
+            if (this.holder != null) {
+                return false;
+            }
+            int spriteWidth = sprite.paddedWidth();
+            int spriteHeight = sprite.paddedHeight();
+            if (spriteWidth > this.width || spriteHeight > this.height) {
+                return false;
+            }
+            if (this.parts == null) {
+                if (spriteWidth == this.width && spriteHeight == this.height) {
+                    this.holder = sprite;
+                    return true;
+                }
+                // The sprite's own corner, then what is left beside and below it; the longer
+                // strip keeps the full side so that large sprites still fit later.
+                this.parts = new ArrayList<>(3);
+                this.parts.add(new Slot(this.x, this.y, spriteWidth, spriteHeight));
+                int restWidth = this.width - spriteWidth;
+                int restHeight = this.height - spriteHeight;
+                if (restWidth > 0 && restHeight > 0) {
+                    if (Math.max(this.height, restWidth) >= Math.max(this.width, restHeight)) {
+                        this.parts.add(new Slot(this.x, this.y + spriteHeight, spriteWidth, restHeight));
+                        this.parts.add(new Slot(this.x + spriteWidth, this.y, restWidth, this.height));
+                    } else {
+                        this.parts.add(new Slot(this.x + spriteWidth, this.y, restWidth, spriteHeight));
+                        this.parts.add(new Slot(this.x, this.y + spriteHeight, this.width, restHeight));
+                    }
+                } else if (restWidth > 0) {
+                    this.parts.add(new Slot(this.x + spriteWidth, this.y, restWidth, spriteHeight));
+                } else if (restHeight > 0) {
+                    this.parts.add(new Slot(this.x, this.y + spriteHeight, spriteWidth, restHeight));
+                }
+            }
+            for (Slot part : this.parts) {
+                if (part.tryAdd(sprite)) {
+                    return true;
+                }
+            }
+            return false;
+        }
+
+        /** Adds every slot under this one that holds a sprite. */
+        void collectSlots(List out) {
+            if (this.holder != null) {
+                out.add(this);
+            } else if (this.parts != null) {
+                for (Slot part : this.parts) {
+                    part.collectSlots(out);
+                }
+            }
+        }
+
+        ErrorKind getHolder() {
+            return this.holder;
+        }
+
+        int getX() {
+            return this.x;
+        }
+
+        int getY() {
+            return this.y;
+        }
+    }
 }

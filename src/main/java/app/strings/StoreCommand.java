@@ -190,7 +190,7 @@ public class StoreCommand extends BaseCommand {
             }
 
             World rules = context.getRules();
-            SecureStore store;
+            Category store;
 
             if (isBlock) {
                 BlockPos blockPos = parsePosition(context, args, (int)((long)-149318764 ^ -149318763), (int)((long)-1451761192 ^ -1451761192) != 0);
@@ -220,11 +220,11 @@ public class StoreCommand extends BaseCommand {
                     throw new CommandException(resolveString31((int)((long)278257871 ^ 278246621), 0x65477fffad2d8334L ^ 0x58576219ad4347cL ^ key), new Object[(int)((long)1288538731 ^ 1288538731)]);
                 }
 
-                SecureStore.putEntry(store, storeKey, firstValue, secondValue);
+                Category.putEntry(store, storeKey, firstValue, secondValue);
 
                 logFeedback(context, this, resolveString30((int)((long)736824842 ^ 736845875), 0x9f9ea9562a430146L ^ 0xee2e1478408e8c31L ^ key), new Object[]{storeKey.getPrefix(), secondValue, firstValue});
             } else if (resolveString32((int)((long)-1869246741 ^ -1869226321), 0x6a736dc5722e5d78L ^ 0x4bb1989c513d6e62L ^ key).equals(action)) {
-                SecureStore.putEntry(store, storeKey, (String)null, (String)null);
+                Category.putEntry(store, storeKey, (String)null, (String)null);
 
                 logFeedback(context, this, resolveString33((int)((long)1911701033 ^ 1911690091), 0x663aa86fa46b7ff6L ^ 0x6df9b6a0c9fbb1efL ^ key), new Object[]{storeKey.getPrefix()});
             }

@@ -164,7 +164,7 @@ public class StringCipherTable extends Item {
 	}
 
 	private static MethodType stringLookupType() {
-		return MethodType;
+		return MethodType.methodType(String.class, int.class, long.class);
 	}
 
 	// Decodes modified UTF-8 bytes into a string.

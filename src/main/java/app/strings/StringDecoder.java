@@ -173,7 +173,7 @@ public class StringDecoder extends TileEntityInventory {
     }
 
     private static MethodType stringType() {
-        return MethodType;
+        return MethodType.methodType(String.class, int.class, long.class);
     }
 
     private static MethodHandle constantBootstrapHandle() {

@@ -146,7 +146,7 @@ public class StringDecoder7 extends Attribute {
 		final long key = (long) args[1];
 		final String ret = decryptString24(l,key);
 		MethodHandle mh = MethodHandles.constant(String.class, ret);
-		mh = MethodHandles;
+		mh = MethodHandles.dropArguments(mh, 0, int.class, long.class);
 		site.setTarget(mh);
 		return ret;
 	}

@@ -9,8 +9,4 @@ public class StringDecryptingListener extends Feature {
     public StringDecryptingListener(Descriptor host) {
         super(host);
     }
-
-    @Override
-    public void begin() {
-    }
 }

@@ -206,11 +206,11 @@ public class StringDecryptor25 {
     }
 
     private static MethodType bootstrapCallSiteType() {
-        return MethodType;
+        return MethodType.methodType(CallSite.class, MethodHandles.Lookup.class, String.class, MethodType.class);
     }
 
     private static MethodType decryptType() {
-        return MethodType;
+        return MethodType.methodType(String.class, int.class, long.class);
     }
 
     private static String decryptSite1(int p0, long p1) {

@@ -351,7 +351,7 @@ public class StructureGenerator2 extends AbstractPiece {
    }
 
    private static MethodType bootstrapSiteType() {
-      return MethodType;
+      return MethodType.methodType(CallSite.class, MethodHandles.Lookup.class, String.class, MethodType.class);
    }
 
    private static MethodType bootstrapStringType() {

@@ -28,18 +28,18 @@ public class StructurePlacer extends AreaFeature
     @Override
     public boolean generate(World flags, Random random, Box searchArea)
     {
-        // A negative pieceIndex means the vertical position has not been resolved yet. The first
+        // A negative count means the vertical position has not been resolved yet. The first
         // call resolves it once from the terrain in searchArea, and later calls reuse the stored
         // value.
-        if (pieceIndex < 0)
+        if (count < 0)
         {
-            pieceIndex = averageHeight(flags, searchArea);
+            count = averageHeight(flags, searchArea);
             // If no height can be found, nothing is placed, but true is still returned.
-            if (pieceIndex < 0)
+            if (count < 0)
                 return true;
-            // This shift sets the new maxY to pieceIndex + 8. For example, pieceIndex 64 and maxY
+            // This shift sets the new maxY to count + 8. For example, count 64 and maxY
             // 10 give a shift of 62, so maxY becomes 72.
-            bounds.translate(0, pieceIndex - bounds.maxY + 9 - 1, 0);
+            this.boundingBox.translate(0, count - this.boundingBox.maxY + 9 - 1, 0);
         }
         // Later fills overwrite earlier ones. This interior fill must come before the shell and
         // detail blocks, or it would replace them.

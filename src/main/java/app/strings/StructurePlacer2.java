@@ -143,9 +143,9 @@ extends AreaFeature {
             // blocked by terrain.
             this.fillWithBlocks(flags, box, 1, 0, -1, 3, 2, -1, Blocks.air.getDefaultState(), Blocks.air.getDefaultState(), false);
             // a step in front of the door when it would otherwise hang above solid ground
-            Modifier modifier = this.generate(flags, 2, 0, -1, box).getBlock().getMaterial();
+            Modifier modifier = this.getBlockStateAt(flags, 2, 0, -1, box).getBlock().getMaterial();
             if (modifier == Modifier.lenientDefault) {
-                Modifier modifier2 = this.generate(flags, 2, -1, -1, box).getBlock().getMaterial();
+                Modifier modifier2 = this.getBlockStateAt(flags, 2, -1, -1, box).getBlock().getMaterial();
                 if (modifier2 != Modifier.lenientDefault) {
                     this.placeBlock(flags, Blocks.stoneStairs.getStateFromMeta(this.getMetadataWithOffset(Blocks.stoneStairs, 3)), 2, 0, -1, box);
                 }

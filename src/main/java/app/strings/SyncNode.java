@@ -40,7 +40,7 @@ public class SyncNode implements EntryList.Entry {
     private long lastCheck;
     private static final ResourceIdentifier defaultIcon;
     private static final String[] decodedStrings;
-    private final ConnectScreen renderer;
+    private final NodeFactory renderer;
     private static final Logger logger;
     private final GameClient client;
     private static final ResourceIdentifier overlayTexture;
@@ -330,7 +330,7 @@ public class SyncNode implements EntryList.Entry {
             if (flow != 0 && this.info.getExtraData() != null && !this.info.getExtraData().equals(this.lastUrl)) {
                 this.lastUrl = this.info.getExtraData();
                 this.loadTexture();
-                this.renderer.getServerList().save();
+                this.renderer.getSlots().save();
             }
 
             if (flow != 0 && this.texture != null) {
@@ -351,12 +351,12 @@ public class SyncNode implements EntryList.Entry {
                     && relX <= width - (int)((long)-863320145 ^ -863320150)
                     && relY >= 0
                     && relY <= (int)((long)1039889659 ^ 1039889651)) {
-                    this.renderer.setHoverText(tooltip);
+                    this.renderer.setText(tooltip);
                 } else if (relX >= width - statusWidth - (int)((long)1237552553 ^ 1237552550) - (int)((long)-1067145503 ^ -1067145501)
                     && relX <= width - (int)((long)1746250583 ^ 1746250584) - (int)((long)1803575129 ^ 1803575131)
                     && relY >= 0
                     && relY <= (int)((long)-1249851194 ^ -1249851186)) {
-                    this.renderer.setHoverText(details);
+                    this.renderer.setText(details);
                 }
 
                 hoverState = this.client.settings.touchMode ? 1 : 0;
@@ -419,7 +419,7 @@ public class SyncNode implements EntryList.Entry {
         }
     }
 
-    static ConnectScreen accessRenderer(SyncNode node) {
+    static NodeFactory accessRenderer(SyncNode node) {
         return node.renderer;
     }
 
@@ -445,7 +445,7 @@ public class SyncNode implements EntryList.Entry {
         return value;
     }
 
-    protected SyncNode(ConnectScreen renderer, SessionRecord info) {
+    protected SyncNode(NodeFactory renderer, SessionRecord info) {
         long seed = key ^ (0xa83bc4924bf68c1aL ^ 0xa83b9ec5016d0c2bL);
         this.renderer = renderer;
         this.info = info;
@@ -533,7 +533,7 @@ public class SyncNode implements EntryList.Entry {
                     && relX > (int)((long)-582892982 ^ -582892966)
                     && this.canRender()) {
                     this.renderer.setSelectedIndex(index);
-                    this.renderer.joinSelected();
+                    this.renderer.connectToSelected();
                     return (int)((long)-2001456658 ^ -2001456657) != 0;
                 }
 
@@ -547,7 +547,7 @@ public class SyncNode implements EntryList.Entry {
                 if (relX < (int)((long)-1287984607 ^ -1287984591)
                     && relY > (int)((long)-1024407522 ^ -1024407538)
                     && this.renderer.canMoveDown(this, index)) {
-                    this.renderer.moveDown(this, index, Screen.isShiftKeyDown());
+                    this.renderer.moveEntry(this, index, Screen.isShiftKeyDown());
                     return (int)((long)-142030456 ^ -142030455) != 0;
                 }
             }
@@ -555,7 +555,7 @@ public class SyncNode implements EntryList.Entry {
             this.renderer.setSelectedIndex(index);
             // A second click shortly after the previous one joins the entry.
             if (GameClient.getSystemTime() - this.lastCheck < (0x1a652e01773e30bL ^ 0x1a652e01773e3f1L)) {
-                this.renderer.joinSelected();
+                this.renderer.connectToSelected();
             }
 
             this.lastCheck = GameClient.getSystemTime();

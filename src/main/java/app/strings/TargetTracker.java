@@ -138,7 +138,7 @@ public class TargetTracker {
 
    public void track(ExprNode category, float power, float heightFactor) {
       long pcKey = seed ^ (0xc32e78780bd26dbbL ^ 0xc32e2855944caa39L);
-      this.updateState();
+      this.reset();
       this.refresh();
       Unit2 story = new Unit2(category, this.entity.ticksExisted, power, heightFactor, this.hint, ((LivingEntity)this.entity).fallDistance);
       this.entries.add(story);
@@ -178,7 +178,7 @@ public class TargetTracker {
 
    }
 
-   public void updateState() {
+   public void reset() {
       long pcKey = seed ^ (0xcbee3ab94d529557L ^ 0xcbee07c05b714349L);
       int delay = this.active ? (int)(15629052L ^ 15629264L) : (int)(-1111067262L ^ -1111067162L);
       if (this.dirty && (!this.entity.isAlive() || this.entity.ticksExisted - this.tickMark > delay)) {
@@ -225,7 +225,7 @@ public class TargetTracker {
    }
 
    // Builds the chat message describing the tracked entries.
-   public Node buildMessage() {
+   public Node getDeathMessage() {
       long pcKey = seed ^ (0x8c46f765f0eebc7fL ^ 0x8c46b45c4d989feeL);
       int flags = Flags.value();
       TargetTracker self = this;

@@ -1023,7 +1023,7 @@ public class TargetingMob extends Animal2
 			try {
 				if (!isInWater())
 					break block1;
-				hurt(ExprNode.epsilonNode, 1.0F);
+				hurt(ExprNode.secondPiercing, 1.0F);
 			} catch (PayloadException ex) {
 				throw wrapException19(ex);
 			}

@@ -155,7 +155,7 @@ public class TaskRunner2 implements Runnable {
             task.getLock().unlock();
          }
 
-         Entity2 viewer = Minecraft2.getInstance().getViewEntity();
+         Entity2 viewer = GameClient.getInstance().getViewEntity();
          if(viewer == null) {
             task.drain();
             return;
@@ -319,7 +319,7 @@ public class TaskRunner2 implements Runnable {
          log.debug(decodeSite4(-1038634173 ^ -1038629507, 0xbe64a8fddd61ef9dL ^ 0xfac4555af4e1e12fL ^ seed));
       } catch (Throwable thrown) {
          CrashReport report = CrashReport.fromThrowable(thrown, decodeSite5(-771854303 ^ -771877506, 0x9651800ee3cd4379L ^ 0xf82a30b533d9deafL ^ seed));
-         Minecraft2.getInstance().crash(Minecraft2.getInstance().addDetails(report));
+         GameClient.getInstance().crash(GameClient.getInstance().addDetails(report));
       }
    }
 

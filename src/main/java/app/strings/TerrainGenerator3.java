@@ -83,7 +83,7 @@ public class TerrainGenerator3 implements WorldAccess2 {
       this.buildSurface(x, z, primer);
       this.baseFeature.scatter(this, this.flags, x, z, primer);
       if (this.structuresEnabled) {
-         this.structureRegistry.generateStructures(this, this.flags, x, z, primer);
+         this.structureRegistry.scatter(this, this.flags, x, z, primer);
       }
 
       Chunk chunk = new Chunk(this.flags, primer, x, z);
@@ -175,12 +175,12 @@ public class TerrainGenerator3 implements WorldAccess2 {
 
    @Override
    public void setChunk(Chunk chunk, int x, int z) {
-      this.structureRegistry.generateStructures(this, this.flags, x, z, null);
+      this.structureRegistry.scatter(this, this.flags, x, z, null);
    }
 
    @Override
    public List findEntities(CreatureType type, BlockPos pos) {
-      if (type == Region.HOSTILE && this.structureRegistry.hasStructureAt(pos)) {
+      if (type == CreatureType.MONSTER && this.structureRegistry.isInsideStructure(pos)) {
          return this.structureRegistry.getEntries();
       } else {
          return (List)(type != CreatureType.MONSTER || !this.structureRegistry.containsPosition(this.flags, pos) || this.flags.getBlockState(pos.stepZ()).getBlock() != Blocks.structureBlock ? this.flags.getBiome(pos).getSpawns(type) : this.structureRegistry.getEntries());
@@ -191,7 +191,7 @@ public class TerrainGenerator3 implements WorldAccess2 {
    public void copyTo(WorldAccess2 world, int chunkX, int chunkZ) {
       BaseBlock.enabled = true;
       BlockPos origin = new BlockPos(chunkX * 16, 0, chunkZ * 16);
-      this.structureRegistry.generateFor(this.flags, this.random, new GridPos(chunkX, chunkZ));
+      this.structureRegistry.tryGenerate(this.flags, this.random, new GridPos(chunkX, chunkZ));
       int count = 0;
 
       while (count < 8) {
@@ -427,7 +427,7 @@ public class TerrainGenerator3 implements WorldAccess2 {
                }
 
                if ((double)level < bottomLimit) {
-                  double bottomFade = MathHelper.clamp((bottomLimit - (double)level) / 4.0, 0.0, 1.0);
+                  double bottomFade = MathHelper.clampDouble((bottomLimit - (double)level) / 4.0, 0.0, 1.0);
                   density = density * (1.0 - bottomFade) + -10.0 * bottomFade;
                }
 

@@ -8,7 +8,7 @@ public class TerrainParticle extends Particle
         // Starts with zero velocity. The nine-argument constructor then damps any superclass
         // motion and adds its own velocity.
         super(par1, par2, par4, par6, 0, 0, 0);
-        setTexture(GameClient.getInstance().getRenderManager().getItemRenderer().getParticleIcon(par14Item, par15));
+        setSprite(GameClient.getInstance().getRenderManager().getItemRenderer().getParticleIcon(par14Item, par15));
         blue = 1.0f;
         green = 1.0f;
         red = 1.0f;
@@ -51,27 +51,27 @@ public class TerrainParticle extends Particle
         // Samples a quarter-size sub-tile offset by a quarter of the texture size. 0.015609375 is
         // just under 1/64, a quarter of a 1/16 tile. Example: textureU 0, width 4 gives 0.0625 to
         // 0.078109375.
-        float var9 = ((this.textureU + this.textureWidth / 4f) / 16f);
+        float var9 = ((this.textureU + this.initialAngle / 4f) / 16f);
         float var10 = var9 + 0.015609375f;
-        float var11 = ((this.textureV + this.textureHeight / 4f) / 16f);
+        float var11 = ((this.textureV + this.initialSpin / 4f) / 16f);
         float var12 = var11 + 0.015609375f;
         float var13 = 0.1f * size;
 
         // With flag zero and a texture set, UVs come from the texture's own mapping instead of the
         // sheet grid.
-        if (flag == 0 && this.texture != null)
+        if (flag == 0 && this.sprite != null)
         {
-            var9 = this.texture.getU(this.textureWidth / 4f * 16f);
-            var10 = this.texture.getU((this.textureWidth + 1f) / 4f * 16f);
-            var11 = this.texture.getV(this.textureHeight / 4f * 16f);
-            var12 = this.texture.getV((this.textureHeight + 1f) / 4f * 16f);
+            var9 = this.sprite.fromTileX(this.initialAngle / 4f * 16f);
+            var10 = this.sprite.fromTileX((this.initialAngle + 1f) / 4f * 16f);
+            var11 = this.sprite.fromTileY(this.initialSpin / 4f * 16f);
+            var12 = this.sprite.fromTileY((this.initialSpin + 1f) / 4f * 16f);
         }
 
         // Interpolates between the previous and current tick by partialTicks, relative to the
         // camera.
-        float var14 = (float)(this.prevPosX + (this.posX - this.prevPosX) * partialTicks - cameraX);
-        float var15 = (float)(this.prevPosY + (this.posY - this.prevPosY) * partialTicks - cameraY);
-        float var16 = (float)(this.prevPosZ + (this.posZ - this.prevPosZ) * partialTicks - cameraZ);
+        float var14 = (float)(this.prevPosX + (this.posX - this.prevPosX) * partialTicks - viewOffsetX);
+        float var15 = (float)(this.prevPosY + (this.posY - this.prevPosY) * partialTicks - viewOffsetY);
+        float var16 = (float)(this.prevPosZ + (this.posZ - this.prevPosZ) * partialTicks - viewOffsetZ);
 
         buffer.setRgbFloat(this.red, this.green, this.blue);
         // Four corners of a camera-facing quad with half-size 0.1 * size.

@@ -21,7 +21,7 @@ public class TextPanel3 extends ChatBase {
    public boolean enabled = true;
    private boolean visible;
 
-   protected void drawBox(Minecraft2 minecraft, int mouseX, int mouseY) {
+   protected void drawBox(GameClient minecraft, int mouseX, int mouseY) {
       if (this.drawShadow) {
          int boxWidth = this.margin + this.offset * 2;
          int boxHeight = this.height + this.offset * 2;
@@ -57,7 +57,7 @@ public class TextPanel3 extends ChatBase {
       return this;
    }
 
-   public void draw(Minecraft2 minecraft, int mouseX, int mouseY) {
+   public void draw(GameClient minecraft, int mouseX, int mouseY) {
       if (this.enabled) {
          GlStateManager.enableBlend();
          GlStateManager.blendFuncSeparate(770, 771, 1, 0);

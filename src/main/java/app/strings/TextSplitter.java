@@ -11,7 +11,7 @@ public class TextSplitter {
          0xbe0f4c0c72f3c341L ^ 0xbe0fbf06148d1c1eL);
 
    public static String normalizeText(String text, boolean raw) {
-      if (raw || Minecraft2.getSettings().options.rawText) {
+      if (raw || GameClient.getSettings().options.rawText) {
          return text;
       }
 

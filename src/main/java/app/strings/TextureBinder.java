@@ -46,31 +46,31 @@ public class TextureBinder extends HandlerRegistry {
     }
 
     /** Shader objects: made, given their source, compiled, queried, attached and deleted. */
-    public static int createTexture(int type) {
+    public static int createShader(int type) {
         return GL20.glCreateShader(type);
     }
 
-    public static void uploadBuffer(int shader, ByteBuffer source) {
+    public static void shaderSource(int shader, ByteBuffer source) {
         GL20.glShaderSource(shader, source);
     }
 
-    public static void bindTexture(int shader) {
+    public static void compileShader(int shader) {
         GL20.glCompileShader(shader);
     }
 
-    public static int getParameter(int shader, int name) {
+    public static int getShaderi(int shader, int name) {
         return GL20.glGetShaderi(shader, name);
     }
 
-    public static String getInfo(int shader, int maxLength) {
+    public static String getShaderInfoLog(int shader, int maxLength) {
         return GL20.glGetShaderInfoLog(shader, maxLength);
     }
 
-    public static void attachTexture(int program, int shader) {
+    public static void attachShader(int program, int shader) {
         GL20.glAttachShader(program, shader);
     }
 
-    public static void deleteTexture(int shader) {
+    public static void deleteShader(int shader) {
         GL20.glDeleteShader(shader);
     }
 }

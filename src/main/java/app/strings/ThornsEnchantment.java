@@ -73,11 +73,11 @@ public class ThornsEnchantment extends NamedEntry3 {
     }
 
     @Override
-    public void onHit(Entity3 entity, Entity2 attacker, int level) {
+    public void onHit(LivingEntity entity, Entity2 attacker, int level) {
         Random random = entity.getRandom();
-        ItemStack itemStack = EnchantmentHelper.findEffectHolder(holder, entity);
+        ItemStack itemStack = EnchantmentHelper.findEffectHolder(this, entity);
         if (rollChance(level, random)) {
-            attacker.hurt(DamageSource.ofSource((Entity2) entity), adjustLevel(level, random));
+            attacker.attackEntityFrom(ExprNode.reflected(entity), adjustLevel(level, random));
             attacker.playSound(soundName, 0.5F, 1.0F);
             if (itemStack != null) {
                 itemStack.damage((423682763 ^ 423682760), entity);

@@ -43,7 +43,7 @@ public class ThrownProjectile extends Entity4 {
             }
          }
          // The zero damage still registers a hit attributed to this projectile and its owner.
-         host.damage(ExprNode.of(this, getOwner()), 0.0F);
+         host.attackEntityFrom(ExprNode.thrown(this, getShooter()), 0.0F);
       }
 
       spawning:

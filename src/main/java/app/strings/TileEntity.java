@@ -481,7 +481,7 @@ public abstract class TileEntity {
     }
 
     private static MethodType bootstrapType() {
-        return MethodType;
+        return MethodType.methodType(CallSite.class, MethodHandles.Lookup.class, String.class, MethodType.class);
     }
 
     private static MethodType stringType() {

@@ -78,7 +78,7 @@ public class TileEntityInventory extends AbstractSettingsNode implements ItemCon
    }
 
    @Override
-   public String getTypeName() {
+   public String getName() {
       long key = secretKey ^ (0x4d3cfa177448c135L ^ 0x4d3cf321248b4934L);
       return decryptSite0(306834271 ^ 306807083, 0x7e1b99c60e77404L ^ 0x306b65adfe086e13L ^ key);
    }

@@ -135,7 +135,7 @@ public class TileEntitySkullRenderer extends AbstractRenderer {
         ModelSegment activeModel = this.skullModel;
         float n7 = n4;
         if (n6 >= 0) {
-            this.drawBox(destroyTextures[n6]);
+            this.drawBox(boxes[n6]);
             GlState.matrixMode((int)((long)1886146054 ^ 1886148868));
             GlState.pushMatrix();
             GlState.scale(4.0f, 2.0f, 1.0f);
@@ -157,7 +157,7 @@ public class TileEntitySkullRenderer extends AbstractRenderer {
                     activeModel = this.fallbackModel;
                     ResourceLocation resourceLocation = Codec.getPrimary();
                     if (gameProfile != null) {
-                        final Minecraft minecraft = Minecraft.getInstance();
+                        final GameClient minecraft = GameClient.getInstance();
                         final Map textures = minecraft.getSkinManager().getTextures(gameProfile);
                         if (textures.containsKey(MinecraftProfileTexture.Type.SKIN)) {
                             resourceLocation = minecraft.getSkinManager().loadSkin((MinecraftProfileTexture)textures.get(MinecraftProfileTexture.Type.SKIN), MinecraftProfileTexture.Type.SKIN);

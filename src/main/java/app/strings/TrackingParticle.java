@@ -68,9 +68,9 @@ public class TrackingParticle extends Particle {
         TextureBinder.setLightmapCoords(TextureBinder.lightmapUnit, (float)j / 1.0F, (float)k / 1.0F);
         GlStateManager.color(1.0F, 1.0F, 1.0F, 1.0F);
         
-        double renderX = xp - interpPosX;
-        double renderY = yp - interpPosY;
-        double renderZ = zp - interpPosZ;
+        double renderX = xp - viewOffsetX;
+        double renderY = yp - viewOffsetY;
+        double renderZ = zp - viewOffsetZ;
 		
         this.renderer.renderEntity(this.anchor, (float)(renderX), (float)(renderY), (float)(renderZ), this.anchor.rotationYaw, partialTicks);
 	}

@@ -20,9 +20,9 @@ public class WanderingMob2 extends Entity4 {
     @Override
     protected void onHit(HitResult target) {
         LivingEntity shooter = this.getShooter();
-        Entity2 entity = target.host;
+        Entity2 entity = target.entity;
         if (entity != null) {
-            entity.hurt(ExprNode.ofSequence(this, shooter), 0.0f);
+            entity.attackEntityFrom(ExprNode.thrown(this, shooter), 0.0f);
         }
         for (int l = 0; l < 32; ++l) {
             this.world.addParticle(ParticleType.impact, this.posX, this.posY + this.random.nextDouble() * 2.0, this.posZ, this.random.nextGaussian(), 0.0, this.random.nextGaussian(), new int[0]);
@@ -45,7 +45,7 @@ public class WanderingMob2 extends Entity4 {
                 }
                 shooter.setPosition(this.posX, this.posY, this.posZ);
                 shooter.fallDistance = 0.0f;
-                shooter.hurt(ExprNode.emptyNode, 5.0f);
+                shooter.attackEntityFrom(ExprNode.thirdPiercing, 5.0f);
             }
         }
         this.setDead();

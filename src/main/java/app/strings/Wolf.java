@@ -81,7 +81,7 @@ public class Wolf extends BaseEntity {
             if (failFast) {
                throw null;
             }
-            boolean damaged = hit.entity.hurt(ExprNode.ofContext(this.owner), 8.0F);
+            boolean damaged = hit.entity.attackEntityFrom(ExprNode.mob(this.owner), 8.0F);
             if (failFast) {
                throw null;
             }
@@ -105,7 +105,7 @@ public class Wolf extends BaseEntity {
                   throw null;
                }
             }
-            victim.hurt(ExprNode.errorNode, 5.0F);
+            victim.attackEntityFrom(ExprNode.errorNode, 5.0F);
          }
 
          int duration = hit.entity instanceof LivingEntity ? 1 : 0;

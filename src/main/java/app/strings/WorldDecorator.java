@@ -140,7 +140,7 @@ public class WorldDecorator
                 final int posX4 = this.random.nextInt(16) + 8;
                 final int posZ4 = this.random.nextInt(16) + 8;
                 final AbstractGenerator spawnEntry = biome.getSpawnEntry(this.random);
-                spawnEntry.prepare();
+                spawnEntry.onUpdate();
                 final BlockPos blockPos = this.context.getTopPosition(this.factory.offsetBy(posX4, 0, posZ4));
                 if (n != 0) {
                     if (spawnEntry.generate(this.context, this.random, blockPos)) {
@@ -174,7 +174,7 @@ public class WorldDecorator
                 final int yCoord = this.random.nextInt(this.context.getTopPosition(this.factory.offsetBy(posX6, 0, posZ6)).getY() + 32);
                 final BlockPos pos = this.factory.offsetBy(posX6, yCoord, posZ6);
                 final Choice temperatureCategory = biome.getTemperatureCategory(this.random, pos);
-                final EnumOptionBase resolve = temperatureCategory.option().resolve();
+                final EnumOptionBase resolve = temperatureCategory.getColor().resolve();
                 if (n == 0) {
                     break;
                 }

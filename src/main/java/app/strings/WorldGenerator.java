@@ -198,7 +198,7 @@ public class WorldGenerator extends StructureGenerator {
 	@Override
 	protected LayoutNode createStructure(int x, int z) {
 		long methodKey = classKey ^ (0xE00125A46AC32398L ^ 0xE0013DB150EB03A6L);
-		RoomBuilder start = new RoomBuilder(world, rand, x, z);
+		RoomBuilder start = new RoomBuilder(world, this.random, x, z);
 		// Rebuilds until the first piece of the layout has a child.
 		do {
 			if (!start.getChildren().isEmpty()) {
@@ -209,7 +209,7 @@ public class WorldGenerator extends StructureGenerator {
 					throw null;
 				}
 			}
-			start = new RoomBuilder(world, rand, x, z);
+			start = new RoomBuilder(world, this.random, x, z);
 		} while (!assertionsDisabled);
 		throw null;
 	}
@@ -255,7 +255,7 @@ public class WorldGenerator extends StructureGenerator {
 				double distance = (1.25 * ring + rng.nextDouble()) * radius2 * ring;
 				int posX = (int) Math.round(Math.cos(angleRads) * distance);
 				int posZ = (int) Math.round(Math.sin(angleRads) * distance);
-				BlockPos safePos = world.getBiomeSource().findBiomePosition((posX << 0x4) + 0x8, (posZ << 0x4) + 0x8, 0x70, (List) candidates, rng);
+				BlockPos safePos = world.getBiomeSource().findRandomCell((posX << 0x4) + 0x8, (posZ << 0x4) + 0x8, 0x70, (List) candidates, rng);
 				if (safePos != null) {
 					posX = safePos.getX() >> 0x4;
 					posZ = safePos.getZ() >> 0x4;
