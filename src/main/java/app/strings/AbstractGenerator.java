@@ -38,13 +38,13 @@ public abstract class AbstractGenerator extends AbstractTickRule {
    protected boolean isReplaceable(Block block) {
       long key = KEY ^ 0x0000169f58546a4eL;
       int mode = Flags.mode();
-      if (block.getMaterial() != Modifier.OPEN) {
+      if (block.getMaterial() != Material.OPEN) {
          boolean matches;
          if (mode == 0) {
             if (abortFlag) {
                throw null;
             }
-            matches = block.getMaterial() == Modifier.LOOSE
+            matches = block.getMaterial() == Material.LEAVES
                   || block == BlockTypes.SURFACE
                   || block == BlockTypes.SOIL
                   || block == BlockTypes.STEM

@@ -1,5 +1,7 @@
 package app.strings;
 
+import java.io.IOException;
+
 import org.lwjgl.opengl.GL11;
 
 /**
@@ -14,6 +16,15 @@ public abstract class AbstractTexture implements Texture2 {
             this.glTextureId = GL11.glGenTextures();
         }
         return this.glTextureId;
+    }
+
+    /** Loads the texture; a subclass overrides this or the form that takes the general resource view. */
+    @Override
+    public void load(ContentProvider resources) throws IOException {
+        this.load((Application) resources);
+    }
+
+    public void load(Application resources) throws IOException {
     }
 
     public int getTexture() {

@@ -1,16 +1,8 @@
 package app.strings;
 
-/**
- * A block that holds a tile entity, made by {@link #createSlot(World, int)} when the block is placed.
- */
-public abstract class AbstractThinBlock extends Block {
+/** The name some files give to a block that holds a tile entity, {@link PlantBlockBase}. */
+public abstract class AbstractThinBlock extends PlantBlockBase {
     protected AbstractThinBlock(Modifier material) {
         super(material);
-        this.isBlockContainer = true;
-    }
-
-    @Override
-    public int getRenderType() {
-        return -1;
     }
 }

@@ -52,11 +52,11 @@ public abstract class AbstractTickRule {
             throw rethrowUnchecked(null);
          }
 
-         world.setState(pos, state, 3);
+         world.setBlockState(pos, state, 3);
          return;
       }
 
-      world.setState(pos, state, 2);
+      world.setBlockState(pos, state, 2);
       if (checksOff) {
          throw rethrowUnchecked(null);
       }

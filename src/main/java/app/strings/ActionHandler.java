@@ -28,7 +28,7 @@ final class ActionHandler extends ItemAction {
 		final BlockPos pos = itemUseContext.getPlayer().offset(ConnectableBlock.facingFromMeta(itemUseContext.getItemId()));
 
 		if (ItemUseHandler2.tryUseItem(itemInMainHand, defaultInventory, pos)) {
-			if (!defaultInventory.clientSide)
+			if (!defaultInventory.isRemote)
 				defaultInventory.playEvent(2005, pos, 0);
 		} else {
 			this.pending = false;

@@ -113,7 +113,7 @@ public abstract class AgeableBlock extends Block
 
     @Override
     public void onEntityCollision(World world, BlockPos pos, Table state, Entity2 entity) {
-	if (!world.remote) {
+	if (!world.isRemote) {
 	    int age = getAge(state);
 	    if (age != 0) {
 		return;
@@ -127,7 +127,7 @@ public abstract class AgeableBlock extends Block
 
     @Override
     public void randomTick(World world, BlockPos pos, Table state, Random random) {
-	if (!world.remote) {
+	if (!world.isRemote) {
 	    int age = getAge(state);
 	    if (age <= 0) {
 		return;
@@ -149,7 +149,7 @@ public abstract class AgeableBlock extends Block
 	// a non-zero mode skips the state update and the sounds
 	if (mode != 0) {
 	    if (age != 0) {
-		world.scheduleTick(pos, this, this.getTickRate(world));
+		world.scheduleUpdate(pos, this, this.getTickRate(world));
 	    }
 	    return;
 	}
@@ -170,7 +170,7 @@ public abstract class AgeableBlock extends Block
 		    decryptString1(1665751461 ^ 1665744184, 0x3bd75391a3e6c273L ^ 0x61fed2cbebff3af0L ^ seed), 0.3f, pitch);
 	}
 	if (isActive) {
-	    world.scheduleTick(pos, this, this.getTickRate(world));
+	    world.scheduleUpdate(pos, this, this.getTickRate(world));
 	}
     }
 

@@ -49,7 +49,7 @@ implements Bossable {
       if (this.world.isRemote) {
          return;
       }
-      if (this.world.getState() != EntityState.PEACEFUL) {
+      if (this.world.getBlockState() != EntityState.PEACEFUL) {
          return;
       }
       if (assertionsDisabled) {
@@ -123,7 +123,7 @@ implements Bossable {
 
    @Override
    public boolean getCanSpawnHere() {
-      if (this.world.getState() == EntityState.PEACEFUL || !this.canSpawnHere()) {
+      if (this.world.getBlockState() == EntityState.PEACEFUL || !this.canSpawnHere()) {
          return false;
       }
       if (assertionsDisabled) {

@@ -186,7 +186,7 @@ public abstract class Animal3 extends AgeableMob implements Base {
 		final int blockZ = MathHelper.floorDouble(posZ);
 		BlockPos position = new BlockPos(blockX, blockY, blockZ);
 		try {
-			if (world.getState(position.down()).getBlock() != spawnBlock) {
+			if (world.getBlockState(position.down()).getBlock() != spawnBlock) {
 				return false;
 			}
 			if (world.getLightLevel(position) <= 8) {
@@ -266,7 +266,7 @@ public abstract class Animal3 extends AgeableMob implements Base {
 	public float getCost(BlockPos blockPos) {
 		long key = cipherKey ^ (0xF5D99D4D37437B13L ^ 0xF5D9930B842D556FL);
 		try {
-			if (world.getState(blockPos.down()).getBlock() == Blocks.PREFERRED_GROUND) {
+			if (world.getBlockState(blockPos.down()).getBlock() == Blocks.PREFERRED_GROUND) {
 				if ($assertionsDisabled) {
 					throw null;
 				}

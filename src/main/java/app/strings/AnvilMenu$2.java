@@ -115,7 +115,7 @@ class AnvilMenu$2 extends Slot2 {
             throw null;
          }
       } else {
-         if (!player.abilities.instabuild && !this.world.isClientSide && state.getBlock() == Blocks.anvil
+         if (!player.abilities.instabuild && !this.world.isRemote && state.getBlock() == Blocks.anvil
                && player.getRandom().nextFloat() < 0.12F) {
             int damage = (Integer)state.getValue(Bootstrap3.levelProperty);
             ++damage;
@@ -130,7 +130,7 @@ class AnvilMenu$2 extends Slot2 {
             return;
          }
 
-         if (this.world.isClientSide) {
+         if (this.world.isRemote) {
             return;
          }
 

@@ -460,7 +460,7 @@ public class AnvilMenu extends Container {
    public void dropCarried(Player3 player) {
       long keyMix = key ^ (0xdd040724373e675L ^ 0xdd05fb0c6683023L);
       super.dropCarried(player);
-      if (!this.world.isClientSide) {
+      if (!this.world.isRemote) {
          for(int i = 0; i < this.inputSlots.getSize(); ++i) {
             ItemStack stack = this.inputSlots.getStack(i);
             if (stack != null) {

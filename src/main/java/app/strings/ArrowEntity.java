@@ -158,7 +158,7 @@ public class ArrowEntity extends Entity2 implements ShapeDrawer {
             end = new Vector3(hit.hitVec.x, hit.hitVec.y, hit.hitVec.z);
         }
         Entity2 hitEntity = null;
-        final List list = this.world.getEntities(this, this.getBoundingBox().expand(this.motionX, this.motionY, this.motionZ).grow(1.0, 1.0, 1.0));
+        final List list = this.world.getEntitiesInBox(this, this.getBoundingBox().expand(this.motionX, this.motionY, this.motionZ).grow(1.0, 1.0, 1.0));
         if (w == 0) {
             double closest = 0.0;
             for (int i2 = 0; i2 < list.size(); ++i2) {

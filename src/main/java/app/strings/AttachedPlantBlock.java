@@ -93,7 +93,7 @@ public class AttachedPlantBlock extends Block {
 
     @Override
     public void randomTick(World flags, BlockPos pos, Table state, Random random) {
-        if (flags.isClient) {
+        if (flags.isRemote) {
             return;
         }
         if (flags.random.nextInt(4) != 0) {
@@ -106,7 +106,7 @@ public class AttachedPlantBlock extends Block {
         for (int x = -radius; x <= radius; x++) {
             for (int z = -radius; z <= radius; z++) {
                 for (int y = -1; y <= 1; y++) {
-                    if (flags.getState(pos.offsetBy(x, y, z)).getBlock() == this) {
+                    if (flags.getBlockState(pos.offsetBy(x, y, z)).getBlock() == this) {
                         maxSpreadChances--;
                         if (maxSpreadChances <= 0) {
                             crowded = true;
@@ -123,7 +123,7 @@ public class AttachedPlantBlock extends Block {
             }
             Table aboveState = state;
             for (Direction side : (Iterable<Direction>) Direction.Plane.HORIZONTAL) {
-                if (random.nextBoolean() || !isAttachedTo(flags.getState(pos.offsetByDirection(side).getBlockPosAbove()).getBlock())) {
+                if (random.nextBoolean() || !isAttachedTo(flags.getBlockState(pos.offsetByDirection(side).getBlockPosAbove()).getBlock())) {
                     aboveState = aboveState.put(propertyForSide(side), false);
                 }
             }
@@ -138,7 +138,7 @@ public class AttachedPlantBlock extends Block {
                 return;
             }
             BlockPos spreadTargetPos = pos.offsetByDirection(spreadDirection);
-            Block spreadTargetBlock = flags.getState(spreadTargetPos).getBlock();
+            Block spreadTargetBlock = flags.getBlockState(spreadTargetPos).getBlock();
             if (spreadTargetBlock.material == Modifier.lenientDefault) {
                 Direction clockwiseDirection = spreadDirection.rotateClockwise();
                 Direction counterClockwiseDirection = spreadDirection.rotateCounterClockwise();
@@ -146,17 +146,17 @@ public class AttachedPlantBlock extends Block {
                 boolean counterClockwiseSideAttached = (Boolean) state.getValue(propertyForSide(counterClockwiseDirection));
                 BlockPos clockwisePos = spreadTargetPos.offsetByDirection(clockwiseDirection);
                 BlockPos counterClockwisePos = spreadTargetPos.offsetByDirection(counterClockwiseDirection);
-                if (clockwiseSideAttached && isAttachedTo(flags.getState(clockwisePos).getBlock())) {
+                if (clockwiseSideAttached && isAttachedTo(flags.getBlockState(clockwisePos).getBlock())) {
                     flags.setBlockState(spreadTargetPos, this.getDefaultState().put(propertyForSide(clockwiseDirection), true), 2);
-                } else if (counterClockwiseSideAttached && isAttachedTo(flags.getState(counterClockwisePos).getBlock())) {
+                } else if (counterClockwiseSideAttached && isAttachedTo(flags.getBlockState(counterClockwisePos).getBlock())) {
                     flags.setBlockState(spreadTargetPos, this.getDefaultState().put(propertyForSide(counterClockwiseDirection), true), 2);
                 } else if (clockwiseSideAttached && flags.isSolid(clockwisePos)
-                        && isAttachedTo(flags.getState(pos.offsetByDirection(clockwiseDirection)).getBlock())) {
+                        && isAttachedTo(flags.getBlockState(pos.offsetByDirection(clockwiseDirection)).getBlock())) {
                     flags.setBlockState(clockwisePos, this.getDefaultState().put(propertyForSide(spreadDirection.getOpposite()), true), 2);
                 } else if (counterClockwiseSideAttached && flags.isSolid(counterClockwisePos)
-                        && isAttachedTo(flags.getState(pos.offsetByDirection(counterClockwiseDirection)).getBlock())) {
+                        && isAttachedTo(flags.getBlockState(pos.offsetByDirection(counterClockwiseDirection)).getBlock())) {
                     flags.setBlockState(counterClockwisePos, this.getDefaultState().put(propertyForSide(spreadDirection.getOpposite()), true), 2);
-                } else if (isAttachedTo(flags.getState(spreadTargetPos.getBlockPosAbove()).getBlock())) {
+                } else if (isAttachedTo(flags.getBlockState(spreadTargetPos.getBlockPosAbove()).getBlock())) {
                     flags.setBlockState(spreadTargetPos, this.getDefaultState(), 2);
                 }
             } else if (spreadTargetBlock.material.isOpaque() && spreadTargetBlock.isOpaque()) {
@@ -168,7 +168,7 @@ public class AttachedPlantBlock extends Block {
             return;
         }
         BlockPos belowPos = pos.getBlockPosBelow();
-        Table belowState = flags.getState(belowPos);
+        Table belowState = flags.getBlockState(belowPos);
         Block belowBlock = belowState.getBlock();
         if (belowBlock.material == Modifier.lenientDefault) {
             Table newState = state;
@@ -198,7 +198,7 @@ public class AttachedPlantBlock extends Block {
 
     @Override
     public void onEntityCollision(World flags, Player player, BlockPos pos, Table state, TileEntity entity) {
-        if (!flags.isClient) {
+        if (!flags.isRemote) {
             if (player.getHeldItem() != null) {
                 if (player.getHeldItem().getItem() == Items.HARVEST_TOOL) {
                     player.giveItem(Registry.blockTable[Block.idOf(this)]);
@@ -278,12 +278,12 @@ public class AttachedPlantBlock extends Block {
 
     @Override
     public void neighborChanged(World flags, BlockPos pos, Table state, Block block) {
-        if (flags.isClient) {
+        if (flags.isRemote) {
             return;
         }
         if (!tryAttachSides(flags, pos, state)) {
             this.setBlockBreakState(flags, pos, state, 0);
-            flags.remove(pos);
+            flags.removeBlock(pos);
         }
     }
 
@@ -292,9 +292,9 @@ public class AttachedPlantBlock extends Block {
         for (Direction side : (Iterable<Direction>) Direction.Plane.HORIZONTAL) {
             BooleanProperty prop = propertyForSide(side);
             if ((Boolean) state.getValue(prop)) {
-                boolean isAttachedAsExpected = isAttachedTo(flags.getState(pos.offsetByDirection(side)).getBlock());
+                boolean isAttachedAsExpected = isAttachedTo(flags.getBlockState(pos.offsetByDirection(side)).getBlock());
                 if (!isAttachedAsExpected) {
-                    final Table aboveState = flags.getState(pos.getBlockPosAbove());
+                    final Table aboveState = flags.getBlockState(pos.getBlockPosAbove());
                     if (aboveState.getBlock() == this && (Boolean) aboveState.getValue(prop)) {
                         continue;
                     }
@@ -316,12 +316,12 @@ public class AttachedPlantBlock extends Block {
     public boolean isSideAttached(World flags, BlockPos pos, Direction side) {
         switch (side) {
             case UP:
-                return isAttachedTo(flags.getState(pos.getBlockPosAbove()).getBlock());
+                return isAttachedTo(flags.getBlockState(pos.getBlockPosAbove()).getBlock());
             case NORTH:
             case SOUTH:
             case EAST:
             case WEST:
-                return isAttachedTo(flags.getState(pos.offsetByDirection(side.getOpposite())).getBlock());
+                return isAttachedTo(flags.getBlockState(pos.offsetByDirection(side.getOpposite())).getBlock());
             default:
                 return false;
         }

@@ -83,7 +83,7 @@ class AttackTask extends Goal
                 if (level == 7)
                 {
                     world.setBlockState(pos, Blocks.Config.getDefaultState(), 2);
-                    world.breakBlock(pos, (0xe0e4f7dd ^ 0xe0e4f7dc) > 0);
+                    world.destroyBlock(pos, (0xe0e4f7dd ^ 0xe0e4f7dc) > 0);
                     owner.emitEvent();
                 }
             }

@@ -37,7 +37,7 @@ public class Baby extends Entity2 {
     private static final String[] encryptedNames;
 
     @Override
-    public void attackTarget(Player target) {
+    public void onCollideWithPlayer(Player target) {
         long key = seed ^ (0x413884ffe54926eeL ^ 0x4138833fbb263380L);
         if(world.isRemote) return;
         if(cooldown != 0) return;
@@ -264,7 +264,7 @@ public class Baby extends Entity2 {
             motionY -= 0.029999999329447746;
         }
         if(flow != 0) {
-            if(world.getState(new BlockPos(this)).getBlock().getModifier() == Modifier.indexedModifier) {
+            if(world.getBlockState(new BlockPos(this)).getBlock().getModifier() == Modifier.indexedModifier) {
                 motionY = 0.20000000298023224;
                 motionX = ((random.nextFloat() - random.nextFloat()) * 0.2F);
                 motionZ = ((random.nextFloat() - random.nextFloat()) * 0.2F);
@@ -310,7 +310,7 @@ public class Baby extends Entity2 {
         float k = 0.98F;
         if(onGround) {
             BlockPos pos = new BlockPos(MathHelper.floorDouble(posX), MathHelper.floorDouble(getBoundingBox().minY) - ((int)(long)926696886 ^ 926696887), MathHelper.floorDouble(posZ));
-            k = 0.98F * world.getState(pos).getBlock().slipperiness;
+            k = 0.98F * world.getBlockState(pos).getBlock().slipperiness;
         }
         motionX *= k;
         motionY *= 0.9800000190734863;

@@ -32,13 +32,13 @@ public class BirdRenderer extends AbstractSlotScreen {
     public float prevFlap;
     public float prevAngle;
     public int tickCount;
-    private final Context4 entity;
+    private final PlayerInventory entity;
     private final Configurable hudIcon;
     private OreDecorator modelData;
     private Random random;
     ItemStack lastPose;
 
-    public BirdRenderer(Context4 inv, World handler, Configurable icon) {
+    public BirdRenderer(PlayerInventory inv, World handler, Configurable icon) {
         super(new OreDecorator(inv, handler));
         this.random = new Random();
         this.entity = inv;
@@ -146,7 +146,7 @@ public class BirdRenderer extends AbstractSlotScreen {
         this.minecraft.getTextureManager().bindTexture(BirdRenderer.BACKGROUND_TEXTURE);
         int guiLeft = (this.guiLeftWidth - this.xSize) / 2;
         int guiTop = (this.height - this.ySize) / 2;
-        this.drawRect((float) guiLeft, (float) guiTop, 0, 0, this.xSize, this.ySize);
+        this.drawTexturedModalRect((float) guiLeft, (float) guiTop, 0, 0, this.xSize, this.ySize);
         GlStateManager.popState();
         GlStateManager.matrixMode(5889);
         GlStateManager.popState();
@@ -222,7 +222,7 @@ public class BirdRenderer extends AbstractSlotScreen {
             int count = this.modelData.counts[j];
             GlStateManager.color(1.0f, 1.0f, 1.0f, 1.0f);
             if (flowState == 0 && count == 0) {
-                this.drawRect((float) slotX, (float) (guiTop + 14 + 19 * j), 0, 185, 108, 19);
+                this.drawTexturedModalRect((float) slotX, (float) (guiTop + 14 + 19 * j), 0, 185, 108, 19);
             }
             else {
                 String s3 = "" + count;
@@ -230,8 +230,8 @@ public class BirdRenderer extends AbstractSlotScreen {
                 int color = 6839882;
                 boolean disabled = flowState == 0 && (level < j + 1 || this.minecraft.player.available < count) && !this.minecraft.player.abilities.flying;
                 if (disabled) {
-                    this.drawRect((float) slotX, (float) (guiTop + 14 + 19 * j), 0, 185, 108, 19);
-                    this.drawRect((float) (slotX + 1), (float) (guiTop + 15 + 19 * j), 16 * j, 239, 16, 16);
+                    this.drawTexturedModalRect((float) slotX, (float) (guiTop + 14 + 19 * j), 0, 185, 108, 19);
+                    this.drawTexturedModalRect((float) (slotX + 1), (float) (guiTop + 15 + 19 * j), 16 * j, 239, 16, 16);
                     fontRenderer.drawColoredString(s2, textX, guiTop + 16 + 19 * j, textWidth, (color & 16711422) >> 1);
                     color = 4226832;
                 }
@@ -240,13 +240,13 @@ public class BirdRenderer extends AbstractSlotScreen {
                     int dY = mouseY - (guiTop + 14 + 19 * j);
                     boolean hovered = flowState != 0 ? level < 108 : (dX >= 0 && dY >= 0 && dX < 108 && dY < 19);
                     if (hovered) {
-                        this.drawRect((float) slotX, (float) (guiTop + 14 + 19 * j), 0, 204, 108, 19);
+                        this.drawTexturedModalRect((float) slotX, (float) (guiTop + 14 + 19 * j), 0, 204, 108, 19);
                         color = 16777088;
                     }
                     if (flowState != 0 || !hovered) {
-                        this.drawRect((float) slotX, (float) (guiTop + 14 + 19 * j), 0, 166, 108, 19);
+                        this.drawTexturedModalRect((float) slotX, (float) (guiTop + 14 + 19 * j), 0, 166, 108, 19);
                     }
-                    this.drawRect((float) (slotX + 1), (float) (guiTop + 15 + 19 * j), 16 * j, 223, 16, 16);
+                    this.drawTexturedModalRect((float) (slotX + 1), (float) (guiTop + 15 + 19 * j), 16 * j, 223, 16, 16);
                     fontRenderer.drawColoredString(s2, textX, guiTop + 16 + 19 * j, textWidth, color);
                     color = 8453920;
                 }

@@ -613,9 +613,9 @@ public class Block {
     public void dropXpOnBlockBreak(World world, BlockPos pos, int amount) {
         if (!world.isRemote) {
             while (amount > 0) {
-                int split = XpOrb.getXPSplit(amount);
+                int split = Baby.tierFor(amount);
                 amount -= split;
-                world.spawnEntity(new XpOrb(world, pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5, split));
+                world.spawnEntity(new Baby(world, pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5, split));
             }
         }
     }
@@ -1055,10 +1055,6 @@ public class Block {
         return null;
     }
 
-    public TileEntity createSlot(World world, int i) {
-        return null;
-    }
-
     protected ItemStack createStack(Table state) {
         return null;
     }
@@ -1282,11 +1278,11 @@ public class Block {
     }
 
     public int getDirectSignal(WorldAccess access, BlockPos pos, BlockState state, Direction side) {
-        return 0;
+        return this.getDirectSignal(access, pos, (Table) state, side);
     }
 
     public int getDirectSignal(WorldAccess access, BlockPos pos, Table state, Direction side) {
-        return 0;
+        return this.getStrongPower(access, pos, (BlockState) state, side);
     }
 
     public int getDisplayValue(Table state) {
@@ -1701,7 +1697,7 @@ public class Block {
     }
 
     public int getSignal(WorldAccess access, BlockPos pos, BlockState state, Direction side) {
-        return 0;
+        return this.getDirectSignal(access, pos, state, side);
     }
 
     public int getSignal(WorldAccess access, BlockPos pos, int i) {
@@ -1713,11 +1709,11 @@ public class Block {
     }
 
     public int getSignalStrength(WorldAccess access, BlockPos pos, BlockState state, Direction side) {
-        return 0;
+        return this.getWeakPower(access, pos, state, side);
     }
 
     public int getSignalStrength(WorldAccess access, BlockPos pos, Table state, Direction side) {
-        return 0;
+        return this.getSignalStrength(access, pos, (BlockState) state, side);
     }
 
     public int getStage(Table state) {
@@ -1793,7 +1789,7 @@ public class Block {
     }
 
     public int getStrongPower(WorldAccess access, BlockPos pos, BlockState state, Direction side) {
-        return 0;
+        return this.computeSignal(access, pos, state, side);
     }
 
     public void getSubBlocks(Item item, Category4 tab, List list) {
@@ -1879,7 +1875,7 @@ public class Block {
     }
 
     public int getWeakPower(WorldAccess access, BlockPos pos, BlockState state, Direction side) {
-        return 0;
+        return this.getSignal(access, pos, state, side);
     }
 
     public int getWeakPowerOnSide(WorldAccess access, BlockPos pos, int i) {
@@ -2118,10 +2114,6 @@ public class Block {
 
     public boolean isValidPosition(World world, BlockPos pos) {
         return false;
-    }
-
-    protected ItemInteractor lookupRule(ItemStack stack) {
-        return null;
     }
 
     public void markDecayable(World world, BlockPos pos, BlockState state) {
@@ -2699,9 +2691,6 @@ public class Block {
     }
 
     public void updateTileEntityAfterMove(World world, BlockPos pos, Table state) {
-    }
-
-    protected void updateWireState(World world, BlockPos pos) {
     }
 
     public void useItemOn(World world, BlockPos pos, Table state, Player player) {

@@ -51,7 +51,7 @@ public class BlockDoor2 extends PlantBlockBase
     
     private void updateState(final World worldIn, final BlockPos pos, final Table state) {
         final long fortune = seedKey ^ (0x763c0e2472f5d219L ^ 0x763c4e62f421726aL);
-        if (!worldIn.remote) {
+        if (!worldIn.isRemote) {
             final Block southNode = worldIn.getBlockState(pos.stepX()).getBlock();
             final Block northNode = worldIn.getBlockState(pos.stepNegativeX()).getBlock();
             final Block eastNode = worldIn.getBlockState(pos.stepNegativeZ()).getBlock();
@@ -122,7 +122,7 @@ public class BlockDoor2 extends PlantBlockBase
     @Override
     public boolean onBlockActivated(final World worldIn, final BlockPos pos, final Table state, final Player playerIn, final Direction side, final float hitX, final float hitY, final float hitZ) {
         final long key = seedKey ^ (0xf20f16722d79c7c7L ^ 0xf20f05f88f750960L);
-        if (worldIn.remote) {
+        if (worldIn.isRemote) {
             return true;
         }
         final TileEntity tileEntity = worldIn.getTileEntity(pos);

@@ -18,33 +18,33 @@ public class BlockPlacementFeature extends AbstractTickRule {
         long key = obfKey ^ (0x34acb4a566a89390L ^ 0x34aca4200937d379L);
         // The block directly above pos must be host rock; otherwise nothing is placed and the
         // method reports false.
-        Block block = flags.getState(pos.stepY()).getBlock();
+        Block block = flags.getBlockState(pos.stepY()).getBlock();
         if (block != Blocks.hostRock) return false;
         // Pos itself must either have lenientDefault material or already be host rock.
-        block = flags.getState(pos).getBlock();
+        block = flags.getBlockState(pos).getBlock();
         if (block.getMaterial() != Material.lenientDefault) {
-            block = flags.getState(pos).getBlock();
+            block = flags.getBlockState(pos).getBlock();
             if (block != Blocks.hostRock) return false;
         }
         int score = 0;
         // Counts host rock among the four horizontal neighbours and the one below. The block above
         // is left out because it was already required to be host rock.
         if (flags.getState(pos.offsetNegativeZ()).getBlock() == Blocks.hostRock) score++;
-        if (flags.getState(pos.stepX()).getBlock() == Blocks.hostRock) score++;
-        if (flags.getState(pos.stepNegativeX()).getBlock() == Blocks.hostRock) score++;
-        if (flags.getState(pos.stepZ()).getBlock() == Blocks.hostRock) score++;
-        if (flags.getState(pos.stepNegativeY()).getBlock() == Blocks.hostRock) score++;
+        if (flags.getBlockState(pos.stepX()).getBlock() == Blocks.hostRock) score++;
+        if (flags.getBlockState(pos.stepNegativeX()).getBlock() == Blocks.hostRock) score++;
+        if (flags.getBlockState(pos.stepZ()).getBlock() == Blocks.hostRock) score++;
+        if (flags.getBlockState(pos.stepNegativeY()).getBlock() == Blocks.hostRock) score++;
 
         int airNeighbors = 0;
         if (flags.isAir(pos.offsetNegativeZ())) airNeighbors++;
-        if (flags.isAir(pos.stepX())) airNeighbors++;
-        if (flags.isAir(pos.stepNegativeX())) airNeighbors++;
-        if (flags.isAir(pos.stepZ())) airNeighbors++;
-        if (flags.isAir(pos.stepNegativeY())) airNeighbors++;
+        if (flags.isAirBlock(pos.stepX())) airNeighbors++;
+        if (flags.isAirBlock(pos.stepNegativeX())) airNeighbors++;
+        if (flags.isAirBlock(pos.stepZ())) airNeighbors++;
+        if (flags.isAirBlock(pos.stepNegativeY())) airNeighbors++;
 
         // Place when all five neighbours are host rock, or, unless allowReplace is set, when four are and one is air
         if ((!allowReplace && score == 4 && airNeighbors == 1) || score == 5) {
-            flags.setState(pos, state.getDefaultState(), 2);
+            flags.setBlockState(pos, state.getDefaultState(), 2);
             flags.tickBlock(state, pos, random);
         }
         // Returns true once the position checks pass, whether or not a block was placed.

@@ -14,7 +14,7 @@ public class BlockPlacer extends Item {
     public boolean onInteract(ItemStack stack, Player player, World level, BlockPos pos, Direction direction, float faceX, float faceY, float faceZ) {
         final long xored = seed ^ 0xe04b751876c80ff0L ^ 0xe04b2d51ce60a687L;
         final int flagsAnd777 = Flags.checkMode();
-        Table table = level.getTable(pos);
+        Table table = level.getBlockState(pos);
         Block blockFactory = table.getFactory();
         if (flagsAnd777 == 0) {
             // Without the mode flag only the replace check and the placement check run
@@ -72,7 +72,7 @@ public class BlockPlacer extends Item {
         if (checksDisabled) {
             throw null;
         }
-        Table currentState = level.getTable(pos);
+        Table currentState = level.getBlockState(pos);
         if (currentState.getFactory() == this.block) {
             if (checksDisabled) {
                 throw null;

@@ -22,7 +22,7 @@ implements ActionContext {
 
    @Override
    public Block getStack() {
-      return this.world.getState(this.pos).getBlock();
+      return this.world.getBlockState(this.pos).getBlock();
    }
 
    @Override
@@ -37,7 +37,7 @@ implements ActionContext {
 
    @Override
    public int getItemId() {
-      BlockState blockState = this.world.getState(this.pos);
+      BlockState blockState = this.world.getBlockState(this.pos);
       return blockState.getBlock().getPowerLevel(blockState);
    }
 

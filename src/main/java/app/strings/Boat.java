@@ -121,7 +121,7 @@ public class Boat extends Entity2
 								(int) ((long) 1040536561 ^ 1040536560), 0.0F);
 					}
 
-					this.dropContents();
+					this.setDead();
 				}
 
 				return (int) ((long) 1249677637 ^ 1249677636) != 0;
@@ -133,7 +133,6 @@ public class Boat extends Entity2
 		}
 	}
 
-	@Override
 	public void onHit()
 	{
 		this.setForwardDirection(-this.getForwardDirection());
@@ -218,10 +217,10 @@ public class Boat extends Entity2
 
 			for (int splash = 0; splash < 1.0D + speed * 60.0D; ++splash)
 			{
-				double across = (double) (this.Random2.nextFloat() * 2.0F - 1.0F);
-				double side = (double) (this.Random2.nextInt(2) * 2 - 1) * 0.7D;
+				double across = (double) (this.random.nextFloat() * 2.0F - 1.0F);
+				double side = (double) (this.random.nextInt(2) * 2 - 1) * 0.7D;
 
-				if (this.Random2.nextBoolean())
+				if (this.random.nextBoolean())
 				{
 					double splashX = this.posX - cos * across * 0.8D + sin * side;
 					double splashZ = this.posZ - sin * across * 0.8D - cos * side;
@@ -359,7 +358,7 @@ public class Boat extends Entity2
 
 				if (block == Blocks.Bus)
 				{
-					this.world.setBlockToAir(pos);
+					this.world.removeBlock(pos);
 					this.isCollidedHorizontally = false;
 				}
 				else if (block == Blocks.lilyPad)
@@ -385,7 +384,7 @@ public class Boat extends Entity2
 		{
 			if (!this.world.isRemote && !this.isDead)
 			{
-				this.dropContents();
+				this.setDead();
 
 				for (int plank = 0; plank < 3; ++plank)
 				{
@@ -438,7 +437,7 @@ public class Boat extends Entity2
 			return;
 		}
 
-		List nearby = this.world.getEntitiesWithinAABBExcludingEntity(this, this.getBoundingBox()
+		List nearby = this.world.getEntitiesInBox(this, this.getBoundingBox()
 				.expand(0.20000000298023224D, 0.0D, 0.20000000298023224D));
 
 		if (nearby != null && !nearby.isEmpty())
@@ -457,7 +456,7 @@ public class Boat extends Entity2
 			}
 		}
 
-		if (this.riddenByEntity != null && this.riddenByEntity.dead)
+		if (this.riddenByEntity != null && this.riddenByEntity.isDead)
 		{
 			this.riddenByEntity = null;
 		}
@@ -525,7 +524,7 @@ public class Boat extends Entity2
 	}
 
 	@Override
-	public void setPositionAndRotation(double parX, double parY, double parZ,
+	public void setPositionAndRotation2(double parX, double parY, double parZ,
 			float yaw, float pitch, int increments, boolean teleport)
 	{
 		// A teleport with a rider snaps straight to the target and cancels interpolation. Motion
@@ -587,7 +586,7 @@ public class Boat extends Entity2
 	}
 
 	@Override
-	public void updateFallState(double parY, boolean parOnGround, Block2 parBlock,
+	public void updateFallState(double parY, boolean parOnGround, Block parBlock,
 			BlockPos parPos)
 	{
 		if (parOnGround)
@@ -600,7 +599,7 @@ public class Boat extends Entity2
 
 				if (!this.world.isRemote && !this.isDead)
 				{
-					this.dropContents();
+					this.setDead();
 
 					for (int var6 = (int) ((long) -6425194
 							^ -6425194); var6 < (int) ((long) 1260919122

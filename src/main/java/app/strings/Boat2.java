@@ -82,12 +82,12 @@ public class Boat2 extends Creature2 {
         }
     }
 
-    public Boat2(Level level, double x, double y, double z) {
+    public Boat2(World level, double x, double y, double z) {
         super(level, x, y, z);
         fuseTicks = -1;
     }
 
-    public Boat2(Level level) {
+    public Boat2(World level) {
         super(level);
         fuseTicks = -1;
     }
@@ -224,7 +224,7 @@ public class Boat2 extends Creature2 {
     }
 
     @Override
-    public boolean canDetonate(Explosion explosion, Level level, BlockPos pos, BlockState state, float power) {
+    public boolean canDetonate(Explosion explosion, World level, BlockPos pos, BlockState state, float power) {
         long rk = key ^ (0x79f87a6ab6a71866L ^ 0x79f861a811868e12L);
         if (isFused()) {
             boolean rail = BasePressurePlate.isRailState(state);
@@ -256,7 +256,7 @@ public class Boat2 extends Creature2 {
     public void onUpdate() {
         long rk = key ^ (0x5022d4690b5dd1adL ^ 0x5022cac09ec3b337L);
         // Control-flow flag; the regular path is taken when it is zero.
-        int flag = Level.branchFlag();
+        int flag = World.branchFlag();
         super.onUpdate();
         if (flag != 0) {
             if (fuseTicks == 0) {
@@ -319,7 +319,7 @@ public class Boat2 extends Creature2 {
     }
 
     @Override
-    public float getExplosionResistance(Explosion explosion, Level level, BlockPos pos, BlockState state) {
+    public float getExplosionResistance(Explosion explosion, World level, BlockPos pos, BlockState state) {
         long rk = key ^ (0x26284444ef01e575L ^ 0x2628301a2632bf37L);
         if (isFused()) {
             boolean rail = BasePressurePlate.isRailState(state);

@@ -157,7 +157,7 @@ public class BreedAnimalGoal extends Goal2 {
 
    private Animal3 findMate() {
       float range = 8.0F;
-      List list = this.world.getEntitiesWithin(this.animal.getClass(), this.animal.getBoundingBox().expand(range, range, range));
+      List list = this.world.getEntitiesOfType(this.animal.getClass(), this.animal.getBoundingBox().expand(range, range, range));
       double closest = Double.MAX_VALUE;
       Animal3 found = null;
       for (Animal3 candidate : (List<Animal3>) list) {

@@ -39,13 +39,9 @@ public class ByteTag extends NumericTag {
     @Override
     public boolean equals(final Object o) {
         final long ofuscationsequence = key125 ^ (0xc89633887456af8fL ^ 0xc896660a6295e7fcL);
-        final int v = Flags.state();
         try {
             if (!super.equals(o)) {
                 return (0xb44d4ed2 ^ 0xb44d4ed2) != 0x0;
-            }
-            if (v == 0) {
-                return (0xb44d4ed3 ^ 0xb44d4ed2) != 0x0;
             }
         } catch (PayloadException y) {
             throw wrap(y);

@@ -51,7 +51,7 @@ extends Item {
             float margin = 1.0f;
             // The search box spans the player box stretched by the look vector times reach, grown
             // by margin 1 on every side.
-            List<Entity2> list = world.getEntities(player, player.getBoundingBox().expand(look.x * reach, look.y * reach, look.z * reach).inflate(margin, margin, margin));
+            List<Entity2> list = world.getEntitiesInBox(player, player.getBoundingBox().expand(look.x * reach, look.y * reach, look.z * reach).inflate(margin, margin, margin));
             int index = 0;
             // an entity whose pick box contains the eye position blocks the placement
             while (index < list.size()) {
@@ -103,8 +103,8 @@ extends Item {
                 if (!noCollision) {
                     return stack;
                 }
-                if (!world.clientSide) {
-                    world.addEntity(boat);
+                if (!world.isRemote) {
+                    world.spawnEntity(boat);
                 }
                 keepItem = player.abilities.creative;
             } else {

@@ -40,7 +40,7 @@ public class CampfireBlock extends AbstractThinBlock {
       super.harvestBlock(world, pos, state, placer, stack);
       // The stack's custom name is copied only when the block entity is a WanderingMob.
       if (stack.hasCustomName()) {
-         TileEntity entity = world.getBlockEntity(pos);
+         TileEntity entity = world.getTileEntity(pos);
          if (!(entity instanceof WanderingMob)) {
             return;
          }
@@ -55,12 +55,12 @@ public class CampfireBlock extends AbstractThinBlock {
    @Override
    public boolean onBlockActivated(World world, BlockPos pos, BlockState state, Player player, Direction side, float hitX, float hitY, float hitZ) {
       long localKey = key ^ (0xf786904e33243d36L ^ 0xf7869150c4c942bdL);
-      if (world.clientSide) {
+      if (world.isRemote) {
          // The client reports the click as handled without opening anything; only the server opens
          // the WanderingMob.
          return (966296291 ^ 966296290) != 0;
       } else {
-         TileEntity entity = world.getBlockEntity(pos);
+         TileEntity entity = world.getTileEntity(pos);
          if (entity instanceof WanderingMob) {
             player.openMob((WanderingMob)entity);
             if (appeared) {

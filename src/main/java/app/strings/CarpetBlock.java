@@ -34,7 +34,7 @@ public class CarpetBlock extends PlantBlockBase {
 				throw null;
 			}
 		}
-		if (linked != null || world.remote) {
+		if (linked != null || world.isRemote) {
 			return;
 		}
 		if (checksDisabled) {

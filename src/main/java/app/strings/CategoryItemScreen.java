@@ -112,7 +112,7 @@ public class CategoryItemScreen extends ScrollList3 {
             decryptedStrings = new String[4];
             headerText = new ResourceLocation(callSite0(28349, 0x4135dd5ccacd908dL ^ 0x73c442bd237c1380L ^ key));
             emptyItem = new ChunkArray(callSite1(14711, 0x6a016f3f40c218a9L ^ 0x10846b5916064c6cL ^ key), true, 45);
-            currentCategory = Category3.FIRST.getOrdinal();
+            currentCategory = Category4.FIRST.getOrdinal();
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
         }
@@ -143,7 +143,7 @@ public class CategoryItemScreen extends ScrollList3 {
             this.game.displayScreen(new SettingsScreen(this, this.game.player.getStatsTracker()));
     }
 
-    protected boolean isHoveringCategory(Category3 category, int mouseX, int mouseY) {
+    protected boolean isHoveringCategory(Category4 category, int mouseX, int mouseY) {
         int column = category.getParity();
         int x = 28 * column;
         int y = 0;
@@ -161,7 +161,7 @@ public class CategoryItemScreen extends ScrollList3 {
         return mouseX >= x && mouseX <= x + 28 && mouseY >= y && mouseY <= y + 32;
     }
 
-    protected void drawCategory(Category3 category) {
+    protected void drawCategory(Category4 category) {
         boolean selected = category.getOrdinal() == currentCategory;
         boolean topRow = category.isTopRow();
         int column = category.getParity();
@@ -201,7 +201,7 @@ public class CategoryItemScreen extends ScrollList3 {
         this.zLevel = 0.0F;
     }
 
-    protected boolean showCategoryHover(Category3 category, int mouseX, int mouseY) {
+    protected boolean showCategoryHover(Category4 category, int mouseX, int mouseY) {
         int column = category.getParity();
         int x = 28 * column;
         int y = 0;
@@ -228,12 +228,12 @@ public class CategoryItemScreen extends ScrollList3 {
     protected void drawContainerBackground(float partialTicks, int mouseX, int mouseY) {
         GlStateManager.color(1.0F, 1.0F, 1.0F, 1.0F);
         Lighting.enableItemLighting();
-        Category3 selected = Category3.values[currentCategory];
-        Category3[] categories = Category3.values;
+        Category4 selected = Category4.values[currentCategory];
+        Category4[] categories = Category4.values;
         int count = categories.length;
 
         for (int index = 0; index < count; ++index) {
-            Category3 category = categories[index];
+            Category4 category = categories[index];
             this.game.getTextureManager().bindTexture(headerText);
             if (category.getOrdinal() != currentCategory) {
                 this.drawCategory(category);
@@ -257,14 +257,14 @@ public class CategoryItemScreen extends ScrollList3 {
         }
 
         this.drawCategory(selected);
-        if (selected == Category3.FIFTH)
+        if (selected == Category4.FIFTH)
             OptionsScreen.drawPlayerPreview(this.guiLeft + 43, this.guiTop + 45, 20, this.guiLeft + 43 - mouseX, this.guiTop + 45 - 30 - mouseY, this.game.player);
 
     }
 
     @Override
     protected void drawForeground(int mouseX, int mouseY) {
-        Category3 category = Category3.values[currentCategory];
+        Category4 category = Category4.values[currentCategory];
         if (category.isEnabled()) {
             GlStateManager.disableBlend();
             this.fontRenderer.drawString(LocalizationHub.format(category.getDisplayName(), new Object[0]), 8.0F, 6.0F, 4210752);
@@ -276,7 +276,7 @@ public class CategoryItemScreen extends ScrollList3 {
     }
 
     private boolean isScrollable() {
-        return currentCategory == Category3.FIFTH.getOrdinal() ? false : Category3.values[currentCategory].hasScrollbar() && ((SlotContainer) this.container).hasItems();
+        return currentCategory == Category4.FIFTH.getOrdinal() ? false : Category4.values[currentCategory].hasScrollbar() && ((SlotContainer) this.container).hasItems();
     }
 
     @Override
@@ -286,7 +286,7 @@ public class CategoryItemScreen extends ScrollList3 {
         if (flags == 0) {
             // Path taken when the flag source reports zero.
             int state = slot == this.deleteSlot ? clickType : currentCategory;
-            if (state != Category3.FIFTH.getOrdinal() && slot.container == emptyItem) {
+            if (state != Category4.FIFTH.getOrdinal() && slot.container == emptyItem) {
                 PlayerInventory inventory = this.game.player.inventory;
                 ItemStack stack = slot.getStack();
                 if (slotId == 2) {
@@ -312,7 +312,7 @@ public class CategoryItemScreen extends ScrollList3 {
 
         boolean fillStack = clickType == 1;
         int clickMode = slotId == -999 && clickType == 0 ? 4 : clickType;
-        if (slot == null && currentCategory != Category3.FIFTH.getOrdinal() && clickMode != 5) {
+        if (slot == null && currentCategory != Category4.FIFTH.getOrdinal() && clickMode != 5) {
             PlayerInventory inventory = this.game.player.inventory;
             if (inventory.getHeldStack() == null) {
                 return;
@@ -344,7 +344,7 @@ public class CategoryItemScreen extends ScrollList3 {
             return;
         }
 
-        if (currentCategory == Category3.FIFTH.getOrdinal()) {
+        if (currentCategory == Category4.FIFTH.getOrdinal()) {
             if (slot == this.deleteSlot) {
                 this.game.player.inventory.setHeldStack((ItemStack) null);
             } else if (clickMode == 4 && slot != null && slot.hasStack()) {
@@ -460,11 +460,11 @@ public class CategoryItemScreen extends ScrollList3 {
         if (mouseButton == 0) {
             int x = mouseX - this.guiLeft;
             int y = mouseY - this.guiTop;
-            Category3[] categories = Category3.values;
+            Category4[] categories = Category4.values;
             int count = categories.length;
 
             for (int index = 0; index < count; ++index) {
-                Category3 category = categories[index];
+                Category4 category = categories[index];
                 if (this.isHoveringCategory(category, x, y)) {
                     return;
                 }
@@ -479,11 +479,11 @@ public class CategoryItemScreen extends ScrollList3 {
         if (state == 0) {
             int x = mouseX - this.guiLeft;
             int y = mouseY - this.guiTop;
-            Category3[] categories = Category3.values;
+            Category4[] categories = Category4.values;
             int count = categories.length;
 
             for (int index = 0; index < count; ++index) {
-                Category3 category = categories[index];
+                Category4 category = categories[index];
                 if (this.isHoveringCategory(category, x, y)) {
                     this.setCurrentCategory(category);
                     return;
@@ -519,17 +519,17 @@ public class CategoryItemScreen extends ScrollList3 {
         }
 
         super.drawScreen(mouseX, mouseY, partialTicks);
-        Category3[] categories = Category3.values;
+        Category4[] categories = Category4.values;
         int count = categories.length;
 
         for (int index = 0; index < count; ++index) {
-            Category3 category = categories[index];
+            Category4 category = categories[index];
             if (this.showCategoryHover(category, mouseX, mouseY)) {
                 break;
             }
         }
 
-        if (this.deleteSlot != null && currentCategory == Category3.FIFTH.getOrdinal() && this.isPointInRegion(this.deleteSlot.xPos, this.deleteSlot.yPos, 16, 16, mouseX, mouseY)) {
+        if (this.deleteSlot != null && currentCategory == Category4.FIFTH.getOrdinal() && this.isPointInRegion(this.deleteSlot.xPos, this.deleteSlot.yPos, 16, 16, mouseX, mouseY)) {
             this.drawTooltipText(LocalizationHub.format(callSite2(23308, 0x6d8f5b9d941871cL ^ 0x2d697160a73a8196L ^ cryptKey ^ (0x49670ed403e7b40eL ^ 0x4967521562117089L)), new Object[0]), mouseX, mouseY);
         }
 
@@ -550,7 +550,7 @@ public class CategoryItemScreen extends ScrollList3 {
             this.searchField.setTextColor(16777215);
             int previous = currentCategory;
             currentCategory = -1;
-            this.setCurrentCategory(Category3.values[previous]);
+            this.setCurrentCategory(Category4.values[previous]);
             this.tickListener = new TableListener(this.game);
             this.game.player.menu.addListener(this.tickListener);
         } else {
@@ -568,14 +568,14 @@ public class CategoryItemScreen extends ScrollList3 {
         Keyboard.enableRepeatEvents(false);
     }
 
-    private void setCurrentCategory(Category3 category) {
+    private void setCurrentCategory(Category4 category) {
         int previous = currentCategory;
         currentCategory = category.getOrdinal();
         SlotContainer slotContainer = (SlotContainer) this.container;
         this.dragSlots.clear();
         slotContainer.slots2.clear();
         category.collect(slotContainer.slots2);
-        if (category == Category3.FIFTH) {
+        if (category == Category4.FIFTH) {
             Container menu = this.game.player.menu;
             if (this.savedSlots == null) {
                 this.savedSlots = slotContainer.slots;
@@ -610,13 +610,13 @@ public class CategoryItemScreen extends ScrollList3 {
 
             this.deleteSlot = new Slot2(emptyItem, 0, 173, 112);
             slotContainer.slots.add(this.deleteSlot);
-        } else if (previous == Category3.FIFTH.getOrdinal()) {
+        } else if (previous == Category4.FIFTH.getOrdinal()) {
             slotContainer.slots = this.savedSlots;
             this.savedSlots = null;
         }
 
         if (this.searchField != null) {
-            if (category == Category3.EIGHTH) {
+            if (category == Category4.EIGHTH) {
                 this.searchField.setVisible(true);
                 this.searchField.setCanLoseFocus(false);
                 this.searchField.setFocused(true);
@@ -639,18 +639,18 @@ public class CategoryItemScreen extends ScrollList3 {
 
     @Override
     protected void buildTooltip(ItemStack stack, int x, int y) {
-        if (currentCategory == Category3.EIGHTH.getOrdinal()) {
+        if (currentCategory == Category4.EIGHTH.getOrdinal()) {
             List lines = stack.getTooltip(this.game.player, this.game.settings.advancedTooltips);
-            Category3 category = stack.getItem().getCategory();
+            Category4 category = stack.getItem().getCategory();
             if (category == null && stack.getItem() == Items.ENCHANTED_BOOK) {
                 Map levels = EnchantUtil.collectLevels(stack);
                 if (levels.size() == 1) {
                     NamedEntry3 entry = NamedEntry3.fromIndex((Integer) levels.keySet().iterator().next());
-                    Category3[] categories = Category3.values;
+                    Category4[] categories = Category4.values;
                     int count = categories.length;
 
                     for (int index = 0; index < count; ++index) {
-                        Category3 candidate = categories[index];
+                        Category4 candidate = categories[index];
                         if (candidate.hasFlag(entry.rule)) {
                             category = candidate;
                             break;
@@ -684,7 +684,7 @@ public class CategoryItemScreen extends ScrollList3 {
 
         for (Item item : (Iterable<Item>) Item.cache) {
             if (item != null && item.getCategory() != null) {
-                item.addItems(item, (Category3) null, slotContainer.slots2);
+                item.addItems(item, (Category4) null, slotContainer.slots2);
             }
         }
 
@@ -723,9 +723,9 @@ public class CategoryItemScreen extends ScrollList3 {
 
     @Override
     protected void keyTyped(char typedChar, int keyCode) throws IOException {
-        if (currentCategory != Category3.EIGHTH.getOrdinal()) {
+        if (currentCategory != Category4.EIGHTH.getOrdinal()) {
             if (this.game.settings.chatKey.isKeyDown()) {
-                this.setCurrentCategory(Category3.EIGHTH);
+                this.setCurrentCategory(Category4.EIGHTH);
             } else {
                 super.keyTyped(typedChar, keyCode);
             }

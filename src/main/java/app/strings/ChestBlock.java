@@ -36,7 +36,7 @@ public class ChestBlock extends PlantBlockBase {
 
 			// After the immediate update, a follow-up tick is scheduled, matching what
 			// ChestUpdateTask does.
-			world.scheduleTick(pos, this, 1, 0);
+			world.scheduleUpdate(pos, this, 1, 0);
 		}
 	}
 

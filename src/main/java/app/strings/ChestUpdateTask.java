@@ -20,7 +20,7 @@ class ChestUpdateTask implements Runnable {
 		if (tileEntity instanceof HopperTileEntity) {
 			((HopperTileEntity) tileEntity).updateTick();
 
-			outer.world.scheduleTick(pos, Blocks.CHEST, 1, 0);
+			outer.world.scheduleUpdate(pos, Blocks.CHEST, 1, 0);
 		}
 	}
 }

@@ -261,8 +261,8 @@ public class ChunkCache implements WorldAccess2 {
 	public void copyTo(WorldAccess2 with, int x, int z) {
 		long stringKey = seed ^ (0x670038c957f24c92L ^ 0x6700701b265ef56bL);
 		Chunk myChunk = getChunk(x, z);
-		if (!myChunk.isFinished()) {
-			myChunk.finish();
+		if (!myChunk.getTerrainPopulated()) {
+			myChunk.setTerrainPopulated(true);
 			if (delegate != null) {
 				delegate.copyTo(with, x, z);
 				myChunk.markModified();

@@ -128,7 +128,7 @@ public class ChunkDecorator extends PlainBlockStub {
                 state.scale
         );
         state.dimension = (byte)context.provider.getDimension();
-        state.markChanged();
+        state.refresh();
         context.setData(name, state);
         return state;
     }
@@ -213,7 +213,7 @@ public class ChunkDecorator extends PlainBlockStub {
         }
         newState.setOriginFromWorld(oldState.originX, oldState.originZ, newState.scale);
         newState.dimension = oldState.dimension;
-        newState.markChanged();
+        newState.refresh();
         world.setData(
             ChunkDecorator.stringSite10(
                 (int)((long)1493917624 ^ 1493917693),

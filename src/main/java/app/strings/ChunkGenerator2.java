@@ -118,7 +118,7 @@ public class ChunkGenerator2 implements WorldAccess2 {
     int x = chunkX * 16;
     int z = chunkZ * 16;
     BlockPos origin = new BlockPos(x, 0, z);
-    Biome biome = world.getChunkFor(new BlockPos(x + 16, 0, z + 16));
+    Biome biome = world.getChunk(new BlockPos(x + 16, 0, z + 16));
     boolean villageGenerated = false;
     random.setSeed(world.getSeed());
     long xFactor = random.nextLong() / 2L * 2L + 1L;

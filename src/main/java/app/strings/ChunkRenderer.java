@@ -244,6 +244,27 @@ public class ChunkRenderer {
 		return started;
 	}
 
+	/**
+	 * A task that sorts the translucent faces again from the camera's new place, or null while
+	 * a task of this chunk is still waiting to run.
+	 */
+	public StateGuard tryCreateRequest() {
+		stateLock.lock();
+
+		try {
+			if (task != null && task.getState() == StateGuard.State.PENDING) {
+				return null;
+			}
+
+			releaseTask();
+			task = new StateGuard(this, StateGuard.Kind.RESORT);
+			task.setContext(plan);
+			return task;
+		} finally {
+			stateLock.unlock();
+		}
+	}
+
 	public void resetPlan() {
 		releaseTask();
 		plan = RuleContext.EMPTY;

@@ -105,7 +105,7 @@ public class CipherStrings3 extends Feature {
     }
 
     @Override
-    public void init5() {
+    public void begin() {
     }
 
     public static int hash(String name) {

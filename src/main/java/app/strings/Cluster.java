@@ -192,7 +192,7 @@ public class Cluster {
    private void refreshCount() {
       long key = cipherKey ^ (0xaeea0d24eed2341fL ^ 0xaeea21a09a2c6f1cL);
       List found = this.world
-         .getEntities(
+         .getEntitiesInBox(
             Animal2.class,
             new BoundingBox(
                this.center.getX() - this.radius,
@@ -253,7 +253,7 @@ public class Cluster {
 
    private void countAround() {
       this.spawnCount = this.world
-         .getEntities(
+         .getEntitiesInBox(
             EntityBat.class,
             new BoundingBox(
                this.center.getX() - this.radius,
@@ -453,7 +453,7 @@ public class Cluster {
 
    private boolean canFit(BlockPos size, BlockPos pos) {
       long key = cipherKey ^ (0x80159880540b4d7eL ^ 0x8015b666892fd134L);
-      if (!World.isLoaded(this.world, pos.stepZ())) {
+      if (!World.isBlockLoaded(this.world, pos.stepZ())) {
          return (int)(-796481486 ^ -796481486) != 0;
       } else {
          int startX = pos.getX() - size.getX() / (int)(-631613816 ^ -631613814);
@@ -588,7 +588,7 @@ public class Cluster {
          if (spawnPoint != null) {
             EntityBat spawned = new EntityBat(this.world);
             spawned.setPosition(spawnPoint.x, spawnPoint.y, spawnPoint.z);
-            this.world.addEntity(spawned);
+            this.world.spawnEntity(spawned);
             this.spawnCount += (int)(1820748148 ^ 1820748149);
          }
       }

@@ -10,7 +10,7 @@ import java.util.List;
 /**
  * Option list that places entry types two per row, one on the left and one on the right.
  */
-public class ColumnLayout extends EntryList3
+public class ColumnLayout extends AbstractTreeNode
 {
     // Computed once when the class loads; not read afterwards.
     private static final long decodeKey;

@@ -7,7 +7,7 @@ import java.lang.invoke.MethodHandles;
 /**
  * One list row holding up to two cells, left and right.
  */
-public class ColumnRow implements Entry
+public class ColumnRow implements TreeEntry
 {
     // Computed once when the class loads; not read afterwards.
     private static final long decodeKey;

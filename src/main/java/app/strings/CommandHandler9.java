@@ -28,12 +28,12 @@ public class CommandHandler9 extends BaseCommand {
     }
 
     @Override
-    public String describe() {
+    public String getName() {
         return CommandHandler9.decryptSite0((-1285679930 ^ -1285655658), 0x5ee88f447c9cd7c7L ^ 0x2a56e38cb67480bdL ^ (key132 ^ (0xad948fe696cb17ffL ^ 0xad94d779f03e48d8L)));
     }
 
     @Override
-    public String describeSource(CommandSender source) {
+    public String describe(CommandSender source) {
         return CommandHandler9.decryptSite1((-1570721989 ^ -1570708208), 0x5b7afd025a0181acL ^ 0x589f72ca4d80bef0L ^ (key132 ^ (0x256ba8ed4045b9c6L ^ 0x256bd9de2e3e23bdL)));
     }
 

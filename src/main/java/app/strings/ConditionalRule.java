@@ -25,13 +25,13 @@ public class ConditionalRule extends Block {
 	@Override
 	public void applyEffects(World jar, BlockPos pos, BlockState state) {
 		// State changes happen only where the flag's remote field is false.
-		if (!jar.remote)
+		if (!jar.isRemote)
 			if (enabled) {
-				if (!jar.isPowered(pos)) {
-					jar.setBlock(pos, Blocks.conditionalRuleOff.getDefaultState(), 2);
+				if (!jar.isBlockPowered(pos)) {
+					jar.setBlockState(pos, Blocks.conditionalRuleOff.getDefaultState(), 2);
 				}
-			} else if (jar.isPowered(pos)) {
-				jar.setBlock(pos, Blocks.conditionalRuleOn.getDefaultState(), 2);
+			} else if (jar.isBlockPowered(pos)) {
+				jar.setBlockState(pos, Blocks.conditionalRuleOn.getDefaultState(), 2);
 			}
 	}
 
@@ -40,10 +40,10 @@ public class ConditionalRule extends Block {
 	 */
 	@Override
 	public void tryApply(World jar, BlockPos pos, BlockState state, Random rand) {
-		if (!jar.remote)
+		if (!jar.isRemote)
 			if (enabled) {
-				if (!jar.isPowered(pos)) {
-					jar.setBlock(pos, Blocks.conditionalRuleOff.getDefaultState(), 2);
+				if (!jar.isBlockPowered(pos)) {
+					jar.setBlockState(pos, Blocks.conditionalRuleOff.getDefaultState(), 2);
 				}
 			}
 	}
@@ -74,16 +74,16 @@ public class ConditionalRule extends Block {
 	@Override
 	public void applyChained(World jar, BlockPos pos, BlockState state, Block block) {
 
-		if (!jar.remote)
+		if (!jar.isRemote)
 			if (enabled) {
-				if (!jar.isPowered(pos)) {
+				if (!jar.isBlockPowered(pos)) {
 					// A lit block that loses power is not switched off here. The update is only
 					// scheduled, and tryApply checks power again when it runs, so a block that is
 					// powered again by then stays lit.
 					jar.scheduleUpdate(pos, this, 4);
 				}
-			} else if (jar.isPowered(pos)) {
-				jar.setBlock(pos, Blocks.conditionalRuleOn.getDefaultState(), 2);
+			} else if (jar.isBlockPowered(pos)) {
+				jar.setBlockState(pos, Blocks.conditionalRuleOn.getDefaultState(), 2);
 			}
 
 	}

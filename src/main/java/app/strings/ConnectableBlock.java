@@ -112,7 +112,7 @@ public class ConnectableBlock extends PlantBlockBase {
 
    @Override
    public int getRedstoneSignal(World world, BlockPos pos) {
-      return Container.redstoneSignalOf(world.getBlockEntity(pos));
+      return Container.redstoneSignalOf(world.getTileEntity(pos));
    }
 
    @Override
@@ -123,7 +123,7 @@ public class ConnectableBlock extends PlantBlockBase {
 
    @Override
    public void onPlaced(World world, BlockPos pos, Table state) {
-      TileEntity blockEntity = world.getBlockEntity(pos);
+      TileEntity blockEntity = world.getTileEntity(pos);
       if (blockEntity instanceof TileEntityInventory) {
          ParticleSpawner2.dropContents(world, pos, (TileEntityInventory) blockEntity);
          world.notifyNeighbors(pos, this);
@@ -134,7 +134,7 @@ public class ConnectableBlock extends PlantBlockBase {
 
    // Turns the block away from a powered neighbor when the opposite side is free
    private void updateNeighborState(World world, BlockPos pos, Table state) {
-      if (!world.isClientSide) {
+      if (!world.isRemote) {
          Direction facing = (Direction) state.getValue(POWER);
          boolean positiveXPowered = world.getBlockState(pos.stepX()).getBlock().isPowered();
          boolean negativeXPowered = world.getBlockState(pos.stepNegativeX()).getBlock().isPowered();
@@ -158,7 +158,7 @@ public class ConnectableBlock extends PlantBlockBase {
 
    @Override
    public void onScheduledTick(World world, BlockPos pos, Table state, Random rand) {
-      if (world.isClientSide) {
+      if (world.isRemote) {
          return;
       }
 
@@ -209,7 +209,7 @@ public class ConnectableBlock extends PlantBlockBase {
    public void onPlacedByEntity(World world, BlockPos pos, Table state, LivingEntity placer, ItemStack stack) {
       world.setBlockState(pos, state.with(POWER, RedstoneWire3.computeConnection(world, pos, placer)), 2);
       if (stack.hasCustomName()) {
-         TileEntity blockEntity = world.getBlockEntity(pos);
+         TileEntity blockEntity = world.getTileEntity(pos);
          if (!(blockEntity instanceof TileEntityInventory)) {
             return;
          }
@@ -220,11 +220,11 @@ public class ConnectableBlock extends PlantBlockBase {
 
    @Override
    public boolean onActivated(World world, BlockPos pos, Table state, Player player, Direction side, float hitX, float hitY, float hitZ) {
-      if (world.isClientSide) {
+      if (world.isRemote) {
          return true;
       }
 
-      TileEntity blockEntity = world.getBlockEntity(pos);
+      TileEntity blockEntity = world.getTileEntity(pos);
       if (blockEntity instanceof TileEntityInventory) {
          player.openContainer((ItemContainer) (TileEntityInventory) blockEntity);
       }

@@ -58,7 +58,7 @@ public class ConnectedBlock extends SpreadBlock {
 
    @Override
    public void onRemoved(World world, BlockPos pos) {
-      world.setBlock(1022, pos, (int) ((long) 857712838 ^ 857712838));
+      world.setBlockState(1022, pos, (int) ((long) 857712838 ^ 857712838));
    }
 
    @Override

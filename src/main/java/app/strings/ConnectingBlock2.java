@@ -146,7 +146,7 @@ public class ConnectingBlock2 extends Block
         if (blockState3.getTagHandler() != this || ((Boolean) blockState3.getValue(open)).booleanValue() == i) {
             return;
         }
-        flags.setBlock(stepZ, blockState3.put(open, i), 2);
+        flags.setBlockState(stepZ, blockState3.put(open, i), 2);
         flags.notifyNeighbors(stepZ, w);
         flags.levelEvent(null, i ? 1003 : 1006, w, 0);
     }
@@ -313,7 +313,7 @@ public class ConnectingBlock2 extends Block
                 }
                 return;
             }
-            result = world.isPowered(pos) || world.isPowered(above) ? 1 : 0;
+            result = world.isBlockPowered(pos) || world.isBlockPowered(above) ? 1 : 0;
         }
         if (flow != 0) {
             if (result == 0) {
@@ -330,13 +330,13 @@ public class ConnectingBlock2 extends Block
             if (result == current) {
                 return;
             }
-            world.setBlock(above, aboveState.put(powered, result != 0), 2);
+            world.setBlockState(above, aboveState.put(powered, result != 0), 2);
             current = ((Boolean) state.getValue(open)).booleanValue() ? 1 : 0;
         }
         if (result == current) {
             return;
         }
-        world.setBlock(pos, state.put(open, result != 0), 2);
+        world.setBlockState(pos, state.put(open, result != 0), 2);
         world.notifyNeighbors(pos, pos);
         final int event;
         if (flow != 0) {
@@ -431,7 +431,7 @@ public class ConnectingBlock2 extends Block
             return false;
         }
         final BlockState toggled = blockState3.cycle(ConnectingBlock2.open);
-        flag.setBlock(blockPos2, toggled, 2);
+        flag.setBlockState(blockPos2, toggled, 2);
         flag.notifyNeighbors(blockPos2, blockPos);
         final int event = (Boolean) toggled.getValue(ConnectingBlock2.open) ? 1003 : 1006;
         flag.levelEvent(null, event, blockPos, 0);

@@ -61,7 +61,7 @@ public class ConnectingBlock5 extends Block {
       }
 
       Table updated = state.put(property, Boolean.valueOf(unsupported));
-      world.setState(pos, updated, 3);
+      world.setBlockState(pos, updated, 3);
       this.updateConnections(world, pos, updated);
    }
 
@@ -219,7 +219,7 @@ public class ConnectingBlock5 extends Block {
    public void entityInside(World world, BlockPos pos, Table state, Entity2 entity) {
       long localKey = key ^ (0xf7eed620e9c7b725L ^ 0xf7eee76437e983c2L);
       try {
-         if (world.isClient) {
+         if (world.isRemote) {
             return;
          }
          if ((Boolean) state.getValue(north)) {
@@ -251,7 +251,7 @@ public class ConnectingBlock5 extends Block {
    public void tick(World world, BlockPos pos, Table state, Random random) {
       long localKey = key ^ (0xc113dbee75d731dbL ^ 0xc113c504d7406230L);
       try {
-         if (world.isClient) {
+         if (world.isRemote) {
             return;
          }
          if (!(Boolean) world.getInventory(pos).getValue(north)) {
@@ -278,7 +278,7 @@ public class ConnectingBlock5 extends Block {
    public void useItemOn(World world, BlockPos pos, Table state, Player player) {
       long localKey = key ^ (0x7841f794288c73a2L ^ 0x7841c81e25fbd808L);
       try {
-         if (world.isClient) {
+         if (world.isRemote) {
             return;
          }
          if (player.getHeldStack() == null) {
@@ -303,7 +303,7 @@ public class ConnectingBlock5 extends Block {
          if (assertionsDisabled) {
             throw null;
          }
-         world.setState(pos, state.put(west, Boolean.valueOf(true)), 4);
+         world.setBlockState(pos, state.put(west, Boolean.valueOf(true)), 4);
       } catch (PayloadException e) {
          throw unwrap(e);
       }
@@ -406,7 +406,7 @@ public class ConnectingBlock5 extends Block {
       Table state = world.getInventory(pos);
       boolean wasPowered = (Boolean) state.getValue(north);
       boolean active = false;
-      List entities = world.getEntities((Entity2) null, new BoundingBox(pos.getX() + this.minX, pos.getY() + this.minY, pos.getZ() + this.minZ, pos.getX() + this.maxX, pos.getY() + this.maxY, pos.getZ() + this.maxZ));
+      List entities = world.getEntitiesInBox((Entity2) null, new BoundingBox(pos.getX() + this.minX, pos.getY() + this.minY, pos.getZ() + this.minZ, pos.getX() + this.maxX, pos.getY() + this.maxY, pos.getZ() + this.maxZ));
       boolean result;
 
       // In a non-zero mode only the emptiness of the area is used and the state is left as it is
@@ -457,7 +457,7 @@ public class ConnectingBlock5 extends Block {
                   throw null;
                }
                Table updated = state.put(north, Boolean.valueOf(active));
-               world.setState(pos, updated, 3);
+               world.setBlockState(pos, updated, 3);
                this.updateConnections(world, pos, updated);
             }
          } catch (PayloadException e) {
@@ -470,7 +470,7 @@ public class ConnectingBlock5 extends Block {
          if (!result) {
             return;
          }
-         world.scheduleTick(pos, this, getTickDelay(world));
+         world.scheduleUpdate(pos, this, getTickDelay(world));
       } catch (PayloadException e) {
          throw unwrap(e);
       }

@@ -183,7 +183,7 @@ public class CorridorStructure extends BasePieceGenerator {
 			if (halted) {
 				throw null;
 			}
-			flags.setBlock(Blocks.tertiaryBlock, blockPos, random);
+			flags.setBlockState(Blocks.tertiaryBlock, blockPos, random);
 		} catch (PayloadException e) {
 			throw wrapException(e);
 		}

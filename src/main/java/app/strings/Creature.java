@@ -228,7 +228,7 @@ public abstract class Creature extends LivingEntity {
 
    /** Whether the mob's box is free of other entities and of blocks and liquid. */
    public boolean isNotColliding() {
-      return this.world.getEntities(this, this.boundingBox).isEmpty() && this.getCanSpawnHere();
+      return this.world.getEntitiesInBox(this, this.boundingBox).isEmpty() && this.getCanSpawnHere();
    }
 
    public int getMaxSpawnedInChunk() {

@@ -88,7 +88,7 @@ public class CropBlock2 extends Block
 
 			if (age == 15)
 			{
-				world.setBlock(pos.stepY(), this.getDefaultState());
+				world.setBlockState(pos.stepY(), this.getDefaultState());
 				world.setBlockState(pos, state.put(AGE, Integer.valueOf(0)), 4);
 			}
 			else

@@ -109,7 +109,7 @@ public class CropBlock4 extends PoweredBlock implements RandomTickListener
         if (item != null) {
             final int age = (Integer)state.getValue(CropBlock4.age);
             for (int i = (int) ((long) 878192172 ^ 878192172); i < (int) ((long) -1011369347 ^ -1011369346); ++i) {
-                try { if (world.rand.nextInt((int) ((long) -666477429 ^ -666477436)) <= age) {
+                try { if (world.random.nextInt((int) ((long) -666477429 ^ -666477436)) <= age) {
                     if (assertionsDisabled) throw null;
                     dropItemStack(world, pos, new ItemStack(item));
                     if (assertionsDisabled) throw null;
@@ -120,7 +120,7 @@ public class CropBlock4 extends PoweredBlock implements RandomTickListener
     }
     
     public void grow(final World world, final BlockPos pos, final BlockState state) {
-        final int i = (Integer)state.getValue(CropBlock4.age) + MathHelper.randomIntRange(world.rand, (int) ((long) -1099451233 ^ -1099451235), (int) ((long) 406143897 ^ 406143900));
+        final int i = (Integer)state.getValue(CropBlock4.age) + MathHelper.randomIntRange(world.random, (int) ((long) -1099451233 ^ -1099451235), (int) ((long) 406143897 ^ 406143900));
         world.setBlockState(pos, state.withProperty(CropBlock4.age, Integer.valueOf(Math.min((int) ((long) -384748588 ^ -384748589), i))), (int) ((long) -2116094266 ^ -2116094268));
     }
     

@@ -128,7 +128,7 @@ public class CropBlock5 extends Item
                 ((Creature)entity2).prevHeadYaw = ((Creature)entity2).headYaw;
                 ((Creature)entity2).prevYaw = ((Creature)entity2).headYaw;
                 ((Creature)entity2).prepareSpawn(world.getDifficulty(new BlockPos((Creature)entity2)), null);
-                world.addEntity((Entity2)entity2);
+                world.spawnEntity((Entity2)entity2);
                 ((Creature)entity2).onInitialSpawn();
             }
         }
@@ -164,7 +164,7 @@ public class CropBlock5 extends Item
     @Override
     public ItemStack onAdded(final ItemStack itemstack, final World world, final Player entityplayer)
     {
-        if (world.clientSide)
+        if (world.isRemote)
         {
             return itemstack;
         }
@@ -237,7 +237,7 @@ public class CropBlock5 extends Item
     public boolean onInteract(final ItemStack itemStack, final Player player, final World world, BlockPos pos, final Direction dir, final float px, final float py, final float pz)
     {
         final int pm = Flags.currentMask();
-        boolean canPlace = world.clientSide;
+        boolean canPlace = world.isRemote;
         // with a zero mask only the client flag is reported
         if (pm == 0)
         {

@@ -253,7 +253,7 @@ public class CropBlock6 extends Block
     }
     
     private int getMaxNeighborPower(final World flags, final BlockPos blockPos) {
-        if (!flags.isEmpty(blockPos)) {
+        if (!flags.isAirBlock(blockPos)) {
             return 0;
         }
         int max = 0;

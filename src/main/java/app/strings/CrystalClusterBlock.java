@@ -121,7 +121,7 @@ public class CrystalClusterBlock extends PlantBlockBase {
 			}
 			return true;
 		}
-		if (world.remote) {
+		if (world.isRemote) {
 			if (checksDisabled) {
 				throw null;
 			}

@@ -403,7 +403,7 @@ public class DayCycleColor {
             }
 
             if (filter != null) {
-                long offset = flags.getTime() - startTick;
+                long offset = flags.getTotalTime() - startTick;
 
                 while (offset < 0) {
                     offset += 24000 * period;

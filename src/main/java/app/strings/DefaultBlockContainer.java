@@ -8,4 +8,8 @@ public class DefaultBlockContainer extends Feature {
 	public DefaultBlockContainer(final Descriptor descriptor) {
 		super(descriptor);
 	}
+
+	@Override
+	public void begin() {
+	}
 }

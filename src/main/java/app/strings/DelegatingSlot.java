@@ -7,7 +7,7 @@ package app.strings;
 class DelegatingSlot extends Slot2 {
   public static boolean debugDisabled = false;
 
-  final ItemBrowserScreen owner;
+  final CategoryItemScreen owner;
   
   private final Slot2 delegate;
   
@@ -58,7 +58,7 @@ class DelegatingSlot extends Slot2 {
     return this.delegate.hasStack();
   }
   
-  public DelegatingSlot(ItemBrowserScreen screen, Slot2 slot, int idx) {
+  public DelegatingSlot(CategoryItemScreen screen, Slot2 slot, int idx) {
     // Position 0, 0 is passed; only idx is taken from the caller.
     super(slot.container, idx, 0, 0);
     this.owner = screen;

@@ -18,9 +18,9 @@ extends Item {
             // A nonzero branch flag skips every check, places nothing and does not consume the
             // item.
             if (n != 0) {
-                return world.clientSide;
+                return world.isRemote;
             }
-            if (world.clientSide) {
+            if (world.isRemote) {
                 if (assertionsDisabled) {
                     throw null;
                 }
@@ -72,8 +72,8 @@ extends Item {
             Table state = Blocks.doorBlock.getDefaultState().put(BlockDoor.POWERED, false).put(BlockDoor.FACING, facing).put(BlockDoor.HALF, DoorHalf.SECOND);
             // The second half is set only if the first setBlock succeeds, but the stack shrinks by
             // one once every check has passed.
-            if (world.setBlock(pos, state, 3)) {
-                world.setBlock(otherPos, state.put(BlockDoor.HALF, DoorHalf.FIRST), 3);
+            if (world.setBlockState(pos, state, 3)) {
+                world.setBlockState(otherPos, state.put(BlockDoor.HALF, DoorHalf.FIRST), 3);
             }
             stack.count += -1;
             return true;

@@ -58,6 +58,10 @@ public class Dispatcher {
     public static final ReflectMethod extensionHook = new ReflectMethod(hooks, "");
     public static final ReflectMethod layerCheck = new ReflectMethod(hooks, "");
     public static final ReflectMethod layerSetter = new ReflectMethod(hooks, "");
+    public static final ReflectMethod resolveStateMethod = new ReflectMethod(hooks, "");
+    public static final ReflectMethod stateModelMethod = new ReflectMethod(hooks, "");
+    public static final ReflectMethod layerCheckMethod = new ReflectMethod(hooks, "");
+    public static final ReflectMethod layerSetMethod = new ReflectMethod(hooks, "");
     public static final ReflectMethod INSTANCE = new ReflectMethod(hooks, "");
     public static final ReflectiveClass instanceCheck = new ReflectiveClass("");
     public static final FieldHandle fastPathOverride = new FieldHandle(hooks, "");
@@ -205,6 +209,10 @@ public class Dispatcher {
 
     /** Calls the hook on the target and tells whether it answered true. */
     public static boolean dispatch(Object target, ReflectMethod hook, Object[] args) {
+        return invokeBoolean(target, hook, args);
+    }
+
+    public static boolean test(Object target, ReflectMethod hook, Object[] args) {
         return invokeBoolean(target, hook, args);
     }
 

@@ -657,13 +657,13 @@ public class DisplaySettings {
     public void writeTo(final CompoundTag compoundTag) {
         long n = DisplaySettings.decryptKey ^ (0x12AD9818F2CB5D32L ^ 0x12ADB269C3A574BFL);
         final CompoundTag tag;
-        (tag = new CompoundTag()).put(stringSite11((int)((long)7259301 ^ 7245219), 0xC899B3DB5BCFB4C1L ^ 0xCE14A00DF4D191BBL ^ n), this.snapToGrid);
-        tag.put(stringSite12((int)((long)1084862052 ^ 1084868507), 0x51C6CCD9FC05B48AL ^ 0x380DD183F040310EL ^ n), this.showGrid);
-        tag.put(stringSite13((int)((long)-1814962739 ^ -1814976453), 0x481A25388D86B5F1L ^ 0x5A9D97442671AC76L ^ n), this.autoSave);
-        tag.put(stringSite14((int)((long)-1582812096 ^ -1582816933), 0x69763C4DD450C733L ^ 0x677C7297C7FEBE58L ^ n), this.darkTheme);
-        tag.put(stringSite15((int)((long)352420446 ^ 352434153), 0xDB4283A35E9C3D9BL ^ 0xCDE361334D73645BL ^ n), this.confirmExit);
-        tag.put(stringSite16((int)((long)-1771563808 ^ -1771562538), 0x66EF12C1BEDDC0C3L ^ 0x68E591372E3EA18AL ^ n), this.threshold);
-        tag.put(stringSite17((int)((long)-1150624358 ^ -1150630987), 0x6412F6FD0D0A5E51L ^ 0x61B022BF83FB2C00L ^ n), this.ratio);
+        (tag = new CompoundTag()).putBoolean(stringSite11((int)((long)7259301 ^ 7245219), 0xC899B3DB5BCFB4C1L ^ 0xCE14A00DF4D191BBL ^ n), this.snapToGrid);
+        tag.putBoolean(stringSite12((int)((long)1084862052 ^ 1084868507), 0x51C6CCD9FC05B48AL ^ 0x380DD183F040310EL ^ n), this.showGrid);
+        tag.putBoolean(stringSite13((int)((long)-1814962739 ^ -1814976453), 0x481A25388D86B5F1L ^ 0x5A9D97442671AC76L ^ n), this.autoSave);
+        tag.putBoolean(stringSite14((int)((long)-1582812096 ^ -1582816933), 0x69763C4DD450C733L ^ 0x677C7297C7FEBE58L ^ n), this.darkTheme);
+        tag.putBoolean(stringSite15((int)((long)352420446 ^ 352434153), 0xDB4283A35E9C3D9BL ^ 0xCDE361334D73645BL ^ n), this.confirmExit);
+        tag.putFloat(stringSite16((int)((long)-1771563808 ^ -1771562538), 0x66EF12C1BEDDC0C3L ^ 0x68E591372E3EA18AL ^ n), this.threshold);
+        tag.putFloat(stringSite17((int)((long)-1150624358 ^ -1150630987), 0x6412F6FD0D0A5E51L ^ 0x61B022BF83FB2C00L ^ n), this.ratio);
         compoundTag.put(stringSite18((int)((long)771645004 ^ 771642578), 0x1B75D8551A4AA57L ^ 0xA9CC26794684CB1L ^ n), tag);
     }
 

@@ -181,7 +181,7 @@ public class EffectTable {
             return;
         }
 
-        int dayFrac = (int) (flags.getTime() % 24000L);
+        int dayFrac = (int) (flags.getTotalTime() % 24000L);
 
         for (int i = 0; i < entriesForWeather.length; i ++) {
             DayCycleColor entry = entriesForWeather[i];

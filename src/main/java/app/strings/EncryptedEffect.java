@@ -165,7 +165,7 @@ public class EncryptedEffect extends TimedChanceEffect {
     @Override
     protected void applyChance(ItemStack item, World level, Player holder) {
         long key = baseKey ^ (0x445d6f27e0f35ef7L ^ 0x445d50122aeb52d2L);
-        int flag = PlayerEntity.guardFlag();
+        int flag = Flags.guardFlag();
         EffectKind effectKind = EffectKind.fromStack(item);
         if (flag == 0) {
             return;
@@ -181,7 +181,7 @@ public class EncryptedEffect extends TimedChanceEffect {
     @Override
     public void addItems(Item tab, Category4 parameters, List items) {
         long key = baseKey ^ (0x26c99b595f291653L ^ 0x26c9d8126879d184L);
-        int flag = PlayerEntity.loopFlag();
+        int flag = Flags.loopFlag();
         for (EffectKind kind : EffectKind.values()) {
             if (flag != 0) {
                 break;

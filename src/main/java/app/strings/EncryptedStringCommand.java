@@ -312,7 +312,7 @@ public class EncryptedStringCommand extends BaseCommand {
                      if(false) {
                         throw (TagException) null;
                      }
-                     if(!checkedWorld.isLoaded(checkedPos)) {
+                     if(!checkedWorld.isBlockLoaded(checkedPos)) {
                         if(assertionsOff) {
                            throw null;
                         }

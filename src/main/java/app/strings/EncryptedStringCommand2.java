@@ -195,7 +195,7 @@ public class EncryptedStringCommand2 extends BaseCommand {
     }
 
     @Override
-    public String getUsage(final CommandSender sender) {
+    public String describe(final CommandSender sender) {
         return decryptSite4(1479752034 ^ 1479760705, 0xd245d3f49f125803L ^ 0xdb83ecdca5fc20e3L ^ (keySeed ^ (0x9c9be0786f3b2501L ^ 0x9c9b8754b9f1a623L)));
     }
 

@@ -38,7 +38,7 @@ public class EncryptedStringItem extends BlockItem {
 						throw null;
 					CompoundTag entry = tag.getCompound(l);
 					BitMasks z = BitMasks.toBits(entry.getInt(decryptSite3(-544643775 ^ -544656526, m ^ (0xB5BAD188A04B65EEL ^ 0xF30EC5E37C6523A4L))));
-					TagKind k = TagKind.byName(entry.getString(decryptSite4(-291074862 ^ -291047670, m ^ (0x73E35AD8F4E0C4EAL ^ 0x71672CC8FA072F49L))));
+					StringDecryptTag.TagKind k = StringDecryptTag.TagKind.byName(entry.getString(decryptSite4(-291074862 ^ -291047670, m ^ (0x73E35AD8F4E0C4EAL ^ 0x71672CC8FA072F49L))));
 					if (k != null) {
 						tooltip.add(SessionFacade.localize(decryptSite5(1847150881 ^ 1847148869, m ^ (0x28D4386E2F109965L ^ 0x69C49FBF5579017CL)) + k.getName() + "" + z.getName()));
 						if (debugDisabled)
@@ -55,7 +55,7 @@ public class EncryptedStringItem extends BlockItem {
 		int mode = Flags.state();
 		if (side == Direction.DOWN)
 			return false;
-		boolean solid = level.getState(pos).getBlock().getMaterial().isSolid();
+		boolean solid = level.getBlockState(pos).getBlock().getMaterial().isSolid();
 		// a non-zero mode only reports whether the clicked block is solid
 		if (mode != 0)
 			return solid;
@@ -75,14 +75,14 @@ public class EncryptedStringItem extends BlockItem {
 				throw null;
 			return false;
 		}
-		if (level.remote) {
+		if (level.isRemote) {
 			if (debugDisabled)
 				throw null;
 			return true;
 		}
 		if (side == Direction.UP) {
 			int rotation = MathUtil.floor(((player.yaw + 180F) * 16F) / 360F + 0.5D) & 0xF;
-			level.setState(pos, Blocks.standingBlock.getDefaultState().with(IntSetting.valueKey, Integer.valueOf(rotation)), 3);
+			level.setBlockState(pos, Blocks.standingBlock.getDefaultState().with(IntSetting.valueKey, Integer.valueOf(rotation)), 3);
 		} else {
 			level.setState(pos, Blocks.wallBlock.getDefaultState().with(FenceBlock4.facing, side), 3);
 			if (debugDisabled)

@@ -82,7 +82,7 @@ public class EncryptedStrings extends WorldRenderer {
 
 	@Override
 	public boolean isSolidBlock(int x, int z) {
-		return world.getChunkAt(new BlockPos(x, 0, z))
+		return world.getChunk(new BlockPos(x, 0, z))
 				.getTileState().isSolid();
 	}
 

@@ -7,7 +7,7 @@ class Entity2$3 implements Callable {
 
    @Override
    public String call() {
-      return owner.firstDetail.toString();
+      return owner.riddenByEntity.toString();
    }
 
    Entity2$3(Entity2 owner) {

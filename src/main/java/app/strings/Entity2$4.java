@@ -11,6 +11,6 @@ class Entity2$4 implements Callable {
 
    @Override
    public String call() {
-      return owner.secondDetail.toString();
+      return owner.ridingEntity.toString();
    }
 }

@@ -736,7 +736,7 @@ public abstract class Entity2 {
 
    public void playSound(String sound, float volume, float pitch) {
       if (!this.silent) {
-         this.world.playSound(this, sound, volume, pitch);
+         this.world.playSound(this.posX, this.posY, this.posZ, sound, volume, pitch);
       }
    }
 
@@ -905,6 +905,21 @@ public abstract class Entity2 {
 
    /** Loads the subclass's own values. */
    protected void readEntityFromNBT(CompoundTag tag) {
+   }
+
+   /** Writes the entity's details into a crash report. */
+   public void describeTo(CrashReportCategory category) {
+      category.add("Entity Type", new Entity2$1(this));
+      category.addDetail("Entity ID", Integer.valueOf(this.entityId));
+      category.add("Entity Name", new Entity2$2(this));
+      category.addDetail("Entity's Exact location", String.format("%.2f, %.2f, %.2f", this.posX, this.posY, this.posZ));
+      category.addDetail("Entity's Momentum", String.format("%.2f, %.2f, %.2f", this.motionX, this.motionY, this.motionZ));
+      if (this.riddenByEntity != null) {
+         category.add("Entity's Rider", new Entity2$3(this));
+      }
+      if (this.ridingEntity != null) {
+         category.add("Entity's Vehicle", new Entity2$4(this));
+      }
    }
 
    public String describe() {

@@ -54,7 +54,7 @@ public class EntityFishHook extends LivingEntity2 implements Attacker {
             this.attackEntityFrom(ExprNode.secondPiercing, 1.0F);
          }
 
-         if (this.world.getChunkAt(new BlockPos(x, 0, z)).add2(new BlockPos(x, y, z)) > 1.0F) {
+         if (this.world.getChunk(new BlockPos(x, 0, z)).add2(new BlockPos(x, y, z)) > 1.0F) {
             this.attackEntityFrom(ExprNode.piercingFire, 1.0F);
          }
 
@@ -64,7 +64,7 @@ public class EntityFishHook extends LivingEntity2 implements Attacker {
             int blockY = MathHelper.floorDouble(this.posY);
             int blockZ = MathHelper.floorDouble(this.posZ + (double)((float)(corner / 2 % 2 * 2 - 1) * 0.25F));
             if (this.world.getBlockState(new BlockPos(blockX, blockY, blockZ)).getMaterial().getType() == Material.lenientDefault) {
-               float temperature = this.world.getChunkAt(new BlockPos(blockX, 0, blockZ)).add2(new BlockPos(blockX, blockY, blockZ));
+               float temperature = this.world.getChunk(new BlockPos(blockX, 0, blockZ)).add2(new BlockPos(blockX, blockY, blockZ));
                if (temperature < 0.8F && Blocks.trailBlock.hasSolidNeighbor(this.world, new BlockPos(blockX, blockY, blockZ))) {
                   this.world.setBlockState(new BlockPos(blockX, blockY, blockZ), Blocks.trailBlock.getDefaultState());
                   if (assertionsOff) {

@@ -44,7 +44,7 @@ public class EntityHealthHud extends Feature {
 
 	@Subscribe
 	public void onRender(FloatBox event) {
-		for (Player player : (List<Player>) minecraft.entities.players) {
+		for (Player player : (List<Player>) minecraft.world.players) {
 			if (!this.isInvalidTarget(player)) {
 				RenderHelper.renderEntityInView(minecraft, player, () -> {
 					this.renderHealthTag(player);

@@ -25,7 +25,7 @@ public class EntityModelParticle extends Particle
 
         if (this.renderedEntity != null)
         {
-            EntityRenderManager e = GameClient.getGame().getRenderManager();
+            EntityRenderManager e = GameClient.getInstance().getRenderManager();
             e.setRenderPosition(interpX, interpY, interpZ);
 
             float fadeFraction = 0.42553192f;
@@ -58,7 +58,7 @@ public class EntityModelParticle extends Particle
             this.renderedEntity.renderYawOffset = 0.0f;
             this.renderedEntity.rotationYaw = 0.0f;
             this.renderedEntity.prevRotationYawHead = this.renderedEntity.prevRotationYaw = 0.0f;
-            e.renderEntityAt(this.renderedEntity, 0.0D, 0.0D, 0.0D, 0.0f, partialTicks);
+            e.doRenderEntity(this.renderedEntity, 0.0D, 0.0D, 0.0D, 0.0f, partialTicks);
             // Must pair with pushMatrix above, or later rendering inherits this transform.
             GlStateManager.popMatrix();
 

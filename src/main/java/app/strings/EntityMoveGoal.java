@@ -45,7 +45,7 @@ public class EntityMoveGoal extends Item {
                 entity.setDisplayOffset(stack.getPower());
             }
 
-            flags.addEntity(entity);
+            flags.spawnEntity(entity);
         }
 
         stack.count -= 1;

@@ -58,7 +58,7 @@ final class EntityMoveGoalAction extends ItemAction {
                 entity.setDisplayOffset(stack.getPower());
             }
 
-            flags.addEntity(entity);
+            flags.spawnEntity(entity);
         }
         stack.shrink(1);
         return stack;

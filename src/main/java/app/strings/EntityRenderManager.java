@@ -437,6 +437,12 @@ public class EntityRenderManager {
         this.debugBoundingBox = debugBoundingBox;
     }
 
+    public void setRenderPosition(double x, double y, double z) {
+        this.renderPosX = x;
+        this.renderPosY = y;
+        this.renderPosZ = z;
+    }
+
     public LayerPipeline getItemRenderer() {
         return this.itemRenderer;
     }

@@ -104,14 +104,14 @@ public class EntityTracker {
         return callSite;
     }
 
-    public void sendUpdate(Entity2 entity, Packet4 packet) {
+    public void sendUpdate(Entity2 entity, Packet packet) {
         TrackedEntry entry = (TrackedEntry) trackerMap.get(entity.getEntityId());
         if (entry != null) {
             entry.sendUpdate(packet);
         }
     }
 
-    public void sendPacket(Entity2 entity, Packet4 packet) {
+    public void sendPacket(Entity2 entity, Packet packet) {
         TrackedEntry entry = (TrackedEntry) trackerMap.get(entity.getEntityId());
         if (entry != null) {
             entry.sendPacket(packet);
@@ -176,23 +176,23 @@ public class EntityTracker {
             }
         } else if (sourceEntity instanceof FishHook) {
             this.startTracking(sourceEntity, 64, 5, true);
-        } else if (sourceEntity instanceof Villager2Placeholder) {
+        } else if (sourceEntity instanceof ArrowEntity) {
             this.startTracking(sourceEntity, 64, 20, false);
-        } else if (sourceEntity instanceof SmallFireball) {
+        } else if (sourceEntity instanceof Slime) {
             this.startTracking(sourceEntity, 64, 10, false);
-        } else if (sourceEntity instanceof Fireball) {
+        } else if (sourceEntity instanceof Blaze) {
             this.startTracking(sourceEntity, 64, 10, false);
-        } else if (sourceEntity instanceof Snowball) {
+        } else if (sourceEntity instanceof Ghast) {
             this.startTracking(sourceEntity, 64, 10, true);
-        } else if (sourceEntity instanceof EnderPearl) {
+        } else if (sourceEntity instanceof WanderingMob2) {
             this.startTracking(sourceEntity, 64, 10, true);
         } else if (sourceEntity instanceof EnderEye) {
             this.startTracking(sourceEntity, 64, 4, true);
-        } else if (sourceEntity instanceof ThrownEgg) {
+        } else if (sourceEntity instanceof ThrownProjectile) {
             this.startTracking(sourceEntity, 64, 10, true);
         } else if (sourceEntity instanceof Sheep) {
             this.startTracking(sourceEntity, 64, 10, true);
-        } else if (sourceEntity instanceof ExpBottle) {
+        } else if (sourceEntity instanceof ExperienceDropper) {
             this.startTracking(sourceEntity, 64, 10, true);
         } else if (sourceEntity instanceof FireworkRocket) {
             this.startTracking(sourceEntity, 64, 10, true);
@@ -202,9 +202,9 @@ public class EntityTracker {
             this.startTracking(sourceEntity, 80, 3, true);
         } else if (sourceEntity instanceof Boat) {
             this.startTracking(sourceEntity, 80, 3, true);
-        } else if (sourceEntity instanceof Squid) {
+        } else if (sourceEntity instanceof AnimatedLimb) {
             this.startTracking(sourceEntity, 64, 3, true);
-        } else if (sourceEntity instanceof Wither) {
+        } else if (sourceEntity instanceof RegisteredType16) {
             this.startTracking(sourceEntity, 80, 3, false);
         } else if (sourceEntity instanceof Bat) {
             this.startTracking(sourceEntity, 80, 3, false);
@@ -220,9 +220,9 @@ public class EntityTracker {
             this.startTracking(sourceEntity, 160, Integer.MAX_VALUE, false);
         } else if (sourceEntity instanceof ArmorStand) {
             this.startTracking(sourceEntity, 160, 3, true);
-        } else if (sourceEntity instanceof XpOrb) {
+        } else if (sourceEntity instanceof Baby) {
             this.startTracking(sourceEntity, 160, 20, true);
-        } else if (sourceEntity instanceof EnderCrystal) {
+        } else if (sourceEntity instanceof EndCrystal) {
             this.startTracking(sourceEntity, 256, Integer.MAX_VALUE, false);
         }
     }
@@ -233,7 +233,7 @@ public class EntityTracker {
 
             for (Iterator iterator = this.trackers.iterator(); iterator.hasNext();) {
                 TrackedEntry entitytrackerentry1 = (TrackedEntry) iterator.next();
-                entitytrackerentry1.addFor(entityplayermp);
+                entitytrackerentry1.removeFor(entityplayermp);
             }
         }
 
@@ -327,7 +327,7 @@ public class EntityTracker {
         for (Object obj : trackers) {
             final TrackedEntry et = (TrackedEntry) obj;
 
-            if (et.entity != serverPlayer && et.entity.chunkX == chunk.chunkX && et.entity.chunkZ == chunk.chunkZ) {
+            if (et.entity != serverPlayer && et.entity.chunkCoordX == chunk.chunkX && et.entity.chunkCoordZ == chunk.chunkZ) {
                 et.refreshFor(serverPlayer);
             }
         }

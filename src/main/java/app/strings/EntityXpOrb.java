@@ -84,7 +84,7 @@ public class EntityXpOrb extends Animal2
     public void onLivingUpdate() {
         super.onLivingUpdate();
         // The client only shows particles; the server ages the entity and removes it after 2400 ticks
-        if (this.world.isClientSide) {
+        if (this.world.isRemote) {
             for (int i = 0; i < 2; ++i) {
                 this.world.spawnParticle(ParticleType.PORTAL, this.posX + (this.random.nextDouble() - 0.5) * this.width, this.posY + this.random.nextDouble() * this.height, this.posZ + (this.random.nextDouble() - 0.5) * this.width, (this.random.nextDouble() - 0.5) * 2.0, -this.random.nextDouble(), (this.random.nextDouble() - 0.5) * 2.0, new int[0]);
             }

@@ -5,7 +5,7 @@ import java.util.Arrays;
 import org.apache.commons.lang3.ArrayUtils;
 
 public class EntryList2 extends AbstractTreeNode {
-   private final Entry[] entries;
+   private final TreeEntry[] entries;
    private final CipherWriter owner;
    private final GameClient style;
    private int maxWidth;
@@ -16,7 +16,7 @@ public class EntryList2 extends AbstractTreeNode {
       this.owner = settings;
       this.style = style;
       KeyBinding[] bindings = (KeyBinding[])ArrayUtils.clone(style.gameSettings.mods);
-      this.entries = new Entry[bindings.length + KeyBinding.getNames().size()];
+      this.entries = new TreeEntry[bindings.length + KeyBinding.getNames().size()];
       Arrays.sort(bindings);
       int count = 0;
       String lastLabel = null;
@@ -48,7 +48,7 @@ public class EntryList2 extends AbstractTreeNode {
    }
 
    @Override
-   public Entry getEntry(int index) {
+   public TreeEntry getEntry(int index) {
       return this.entries[index];
    }
 

@@ -20,6 +20,7 @@ public class EntryValue {
    private boolean raining;
    private int rainTime;
    private boolean thundering;
+   private int clearWeatherTime;
    private int thunderTime;
    private ConfigEntry gameType;
    private boolean mapFeatures;
@@ -48,6 +49,7 @@ public class EntryValue {
       this.rainTime = tag.getInt("rainTime");
       this.thundering = tag.getBoolean("thundering");
       this.thunderTime = tag.getInt("thunderTime");
+      this.clearWeatherTime = tag.getInt("clearWeatherTime");
       this.hardcore = tag.getBoolean("hardcore");
       this.commandsAllowed = tag.getBoolean("commandsAllowed");
       this.initialized = tag.getBoolean("initialized");
@@ -85,6 +87,7 @@ public class EntryValue {
       tag.putInt("rainTime", this.rainTime);
       tag.putBoolean("thundering", this.thundering);
       tag.putInt("thunderTime", this.thunderTime);
+      tag.putInt("clearWeatherTime", this.clearWeatherTime);
       tag.putBoolean("hardcore", this.hardcore);
       tag.putBoolean("commandsAllowed", this.commandsAllowed);
       tag.putBoolean("initialized", this.initialized);
@@ -181,6 +184,23 @@ public class EntryValue {
 
    public int getThunderTime() {
       return this.thunderTime;
+   }
+
+   public void setRainTime(int time) {
+      this.rainTime = time;
+   }
+
+   public void setThunderTime(int time) {
+      this.thunderTime = time;
+   }
+
+   public int getClearWeatherTime() {
+      return this.clearWeatherTime;
+   }
+
+   /** Ticks of clear weather left before rain may start. */
+   public void setClearWeatherTime(int time) {
+      this.clearWeatherTime = time;
    }
 
    public boolean isThundering() {

@@ -112,7 +112,7 @@ public class EnumSetting extends PaneBlock4
         int idents = Flags.check();
         if (idents != 0)
         {
-            if (strings.remote)
+            if (strings.isRemote)
                 return;
             if (disabled)
                 throw null;
@@ -176,7 +176,7 @@ public class EnumSetting extends PaneBlock4
         int idents = Flags.check();
         if (idents != 0)
         {
-            if (strings.remote)
+            if (strings.isRemote)
                 return;
             if (disabled)
                 throw null;

@@ -345,6 +345,10 @@ public class ErrorReport
         return builder.toString();
     }
 
+    public String buildReport() {
+        return this.getCompleteReport();
+    }
+
     public CrashReportCategory getSystemDetails() {
         return this.systemDetails;
     }

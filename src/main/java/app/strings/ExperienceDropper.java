@@ -37,9 +37,9 @@ public class ExperienceDropper extends Entity4 {
         int n2 = n;
         // Split the total amount into shards until nothing is left
         while (n2 > 0) {
-            int k = ShardEntity.tierFor(n2);
+            int k = Baby.tierFor(n2);
             n2 -= k;
-            this.world.addEntity(new ShardEntity(this.world, this.posX, this.posY, this.posZ, k));
+            this.world.spawnEntity(new Baby(this.world, this.posX, this.posY, this.posZ, k));
         }
         this.setDead();
     }

@@ -3,7 +3,7 @@ package app.strings;
 public class FadingParticle extends Particle {
 	public static boolean assertionsDisabled;
 
-	protected FadingParticle(World2 world, double x, double y, double z, double motionX, double motionY, double motionZ) {
+	protected FadingParticle(World world, double x, double y, double z, double motionX, double motionY, double motionZ) {
 		// Lifetime here is a countdown of 8 to 40 ticks.
 		super(world, x, y, z, 0.0D, 0.0D, 0.0D);
 		this.motionX *= (double)0.3F;
@@ -28,7 +28,7 @@ public class FadingParticle extends Particle {
 		this.prevPosZ = this.posZ;
 		this.motionY -= (double)this.drag;
 		this.move(this.motionX, this.motionY, this.motionZ);
-		int mode = World2.controlFlag();
+		int mode = World.controlFlag();
 		this.motionX *= (double)0.98F;
 		this.motionY *= (double)0.98F;
 		this.motionZ *= (double)0.98F;

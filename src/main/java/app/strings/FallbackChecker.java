@@ -13,7 +13,7 @@ public class FallbackChecker extends Item {
     {
         // a non-zero guard answers with the edit check alone
         final int guard = Flags.flowGuard();
-        final boolean p1 = f.stateAt(pos).getFactory().isReplaceable(f, pos);
+        final boolean p1 = f.getBlockState(pos).getFactory().isReplaceable(f, pos);
         final BlockPos p2;
         if (p1) {
             p2 = pos;
@@ -23,7 +23,7 @@ public class FallbackChecker extends Item {
         } else {
             p2 = pos.offsetByDirection(dir);
         }
-        final boolean editable = p.canEdit(p2, dir, is);
+        final boolean editable = p.canPlayerEdit(p2, dir, is);
         if (guard != 0) {
             return editable;
         }
@@ -33,7 +33,7 @@ public class FallbackChecker extends Item {
             }
             return false;
         }
-        if (!f.canPlace(f.stateAt(p2).getFactory(), p2, false, dir, null, is)) {
+        if (!f.canPlace(f.getBlockState(p2).getFactory(), p2, false, dir, null, is)) {
             if (assertionsDisabled) {
                 throw null;
             }

@@ -53,7 +53,7 @@ public class FallbackResourceManager implements ContentProvider
         final Iterator iterator = this.resourcePacks.iterator();
         while (iterator.hasNext()) {
             final ResourcePack resourcepack = (ResourcePack)iterator.next();
-            final boolean found = resourcepack.hasResource(asIdentifier(meta));
+            final boolean found = resourcepack.hasResource(meta);
             // a non-zero flag ends the search at the first pack
             if (flags != 0) {
                 if (found) {
@@ -70,7 +70,7 @@ public class FallbackResourceManager implements ContentProvider
             if (FallbackResourceManager.assertionsDisabled) {
                 throw null;
             }
-            final boolean pack = resourcepack.hasResource(asIdentifier(resourcelocation));
+            final boolean pack = resourcepack.hasResource(resourcelocation);
             if (FallbackResourceManager.assertionsDisabled) {
                 throw null;
             }
@@ -108,13 +108,13 @@ public class FallbackResourceManager implements ContentProvider
         final ResourceIdentifier resourcelocation = withPathPrefix(meta);
         for (int i = this.resourcePacks.size() - 1; i >= 0; --i) {
             final ResourcePack resourcepack = (ResourcePack)this.resourcePacks.get(i);
-            if (metaPack == null && resourcepack.hasResource(asIdentifier(resourcelocation))) {
+            if (metaPack == null && resourcepack.hasResource(resourcelocation)) {
                 if (FallbackResourceManager.assertionsDisabled) {
                     throw null;
                 }
                 metaPack = resourcepack;
             }
-            if (resourcepack.hasResource(asIdentifier(meta))) {
+            if (resourcepack.hasResource(meta)) {
                 InputStream inputstream = null;
                 if (metaPack != null) {
                     inputstream = this.openPackStream(resourcelocation, metaPack);
@@ -130,7 +130,7 @@ public class FallbackResourceManager implements ContentProvider
     
     protected InputStream openPackStream(final ResourceIdentifier location, final ResourcePack fullIn) throws IOException {
         final long serialVersionUID = FallbackResourceManager.seed ^ (0x9aff1075202bc181L ^ 0x9aff15b4e7d72aaaL);
-        final InputStream inputstream = fullIn.openStream(asIdentifier(location));
+        final InputStream inputstream = fullIn.openStream(location);
         if (FallbackResourceManager.logger.isDebugEnabled()) {
             final InputStream tracked = new TrackedInputStream(inputstream, location, fullIn.getName2());
             if (FallbackResourceManager.assertionsDisabled) {
@@ -216,10 +216,5 @@ public class FallbackResourceManager implements ContentProvider
         catch (Throwable t) {
             throw rethrow(t);
         }
-    }
-
-    /** The packs look resources up by identifier. */
-    private static ResourceIdentifier asIdentifier(final ResourceIdentifier location) {
-        return location instanceof ResourceIdentifier ? (ResourceIdentifier) location : new ResourceIdentifier(location.getNamespace(), location.getPath());
     }
 }

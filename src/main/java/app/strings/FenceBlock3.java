@@ -181,12 +181,12 @@ public class FenceBlock3 extends Block {
       if (!world.isRemote) {
          BlockPos attachedPos = pos.offset(((Direction)state.getValue(sideProperty)).opposite());
          if (!isConnectable(world.getInventory(attachedPos).getBlock())) {
-            world.setToAir(pos);
+            world.removeBlock(pos);
             this.dropAsItem(world, pos, state, 0);
             return;
          }
 
-         boolean powered = world.isPowered(pos);
+         boolean powered = world.isBlockPowered(pos);
          if (powered || neighbor.canProvidePower()) {
             boolean open = (Boolean)state.getValue(connectedProperty);
             if (open != powered) {

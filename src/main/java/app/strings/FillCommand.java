@@ -171,8 +171,8 @@ public class FillCommand extends BaseCommand {
                                     // with the optional flag set, source blocks of Blocks.Config are skipped
                                     if (!fillReplacing || currentBlock.getBlock() != Blocks.Config) {
                                        if (currentBlock == flags.getBlockState(offsetPos)) {
-                                          TileEntity te1 = flags.getBlockEntity(currentPos);
-                                          TileEntity te2 = flags.getBlockEntity(offsetPos);
+                                          TileEntity te1 = flags.getTileEntity(currentPos);
+                                          TileEntity te2 = flags.getTileEntity(offsetPos);
                                           if (te1 != null && te2 != null) {
                                              CompoundTag nbtSource = new CompoundTag();
                                              te1.writeToNbt(nbtSource);

@@ -360,7 +360,7 @@ public class FillCommand2 extends BaseCommand {
     }
 
     @Override
-    public List tabComplete(CommandSender sender, String[] args, BlockPos pos) {
+    public List collect(CommandSender sender, String[] args, BlockPos pos) {
         long key = seed ^ (0xc69f1e7bd6b38015L ^ 0xc69f0f612806b95fL);
         if (args.length > 0 && args.length <= 3) {
             return suggestCoordinates(args, 0, pos);

@@ -54,13 +54,7 @@ public class FloatTag extends NumericTag
     @Override
     public boolean equals(Object obj)
     {
-        int checkValue = Flags.valueCheck();
         boolean equal = super.equals(obj);
-
-        if (checkValue == 0)
-        {
-            return equal;
-        }
 
         if (equal)
         {

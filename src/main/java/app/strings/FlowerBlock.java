@@ -41,7 +41,7 @@ public class FlowerBlock extends Block {
 
    @Override
    public void onBlockAdded(World world, BlockPos pos, BlockState state, Block neighbor) {
-      world.scheduleTick(pos, this, this.getLightOpacity(world));
+      world.scheduleUpdate(pos, this, this.getLightOpacity(world));
    }
 
    @Override
@@ -51,7 +51,7 @@ public class FlowerBlock extends Block {
 
    @Override
    public void onPlaced(World world, BlockPos pos, BlockState state) {
-      world.scheduleTick(pos, this, this.getLightOpacity(world));
+      world.scheduleUpdate(pos, this, this.getLightOpacity(world));
    }
 
    @Override
@@ -102,7 +102,7 @@ public class FlowerBlock extends Block {
                   throw null;
                }
 
-               boolean clientSide = world.clientSide;
+               boolean clientSide = world.isRemote;
                if (appeared) {
                   throw null;
                }
@@ -133,7 +133,7 @@ public class FlowerBlock extends Block {
 
                // The state read before the loop is placed at target with flag 2, then pos is
                // cleared.
-               world.setBlock(target, state, -1466188715 ^ -1466188713);
+               world.setBlockState(target, state, -1466188715 ^ -1466188713);
                world.removeBlock(pos);
                if (appeared) {
                   throw null;
@@ -163,7 +163,7 @@ public class FlowerBlock extends Block {
                throw null;
             }
 
-            world.addEntity(new MinecartEntity(world, pos.getX() + 0.5F, pos.getY(), pos.getZ() + 0.5F, this.getDefaultState()));
+            world.spawnEntity(new MinecartEntity(world, pos.getX() + 0.5F, pos.getY(), pos.getZ() + 0.5F, this.getDefaultState()));
             if (appeared) {
                throw null;
             }
@@ -186,7 +186,7 @@ public class FlowerBlock extends Block {
 
             // A walk that ends at y 0 loses the block, because removeBlock has already run.
             if (landing.getY() > 0) {
-               world.setBlock(landing, this.getDefaultState(), -1979783546 ^ -1979783548);
+               world.setBlockState(landing, this.getDefaultState(), -1979783546 ^ -1979783548);
                if (appeared) {
                   throw null;
                }

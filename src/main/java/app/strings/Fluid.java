@@ -372,4 +372,28 @@ public abstract class Fluid extends Block {
    private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
       throw (T) thrown;
    }
+
+   /** Which half of the cell a slab fills. */
+   public static enum SlabType implements Named {
+      TOP("top"),
+      BOTTOM("bottom");
+
+      public static final SlabType LOWER = BOTTOM;
+
+      private final String name;
+
+      SlabType(String name) {
+         this.name = name;
+      }
+
+      @Override
+      public String getName() {
+         return this.name;
+      }
+
+      @Override
+      public String toString() {
+         return this.name;
+      }
+   }
 }

@@ -25,7 +25,7 @@ public class ForwardRule extends Item {
       return item;
     }
 
-    Block block = world.getState(target).getBlock();
+    Block block = world.getBlockState(target).getBlock();
 
     if (block.getMaterial() == Material.WATER) {
       item.count -= 1;

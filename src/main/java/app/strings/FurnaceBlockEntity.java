@@ -126,24 +126,24 @@ public class FurnaceBlockEntity extends AbstractSettingsNode implements PacketHa
     }
 
     @Override
-    public void tick2() {
+    public void tick() {
         if (this.cookTime > 0) {
             --this.cookTime;
             if (this.cookTime == 0) {
                 this.shiftSlots();
-                this.markChanged();
+                this.markDirty();
             } else if (!this.canProcess()) {
                 this.cookTime = 0;
-                this.markChanged();
+                this.markDirty();
             } else if (this.lastRecipe != this.items[3].getItem()) {
                 this.cookTime = 0;
-                this.markChanged();
+                this.markDirty();
             }
         } else if (this.canProcess()) {
             this.cookTime = 400;
             this.lastRecipe = this.items[3].getItem();
         }
-        if (!world.isClientSide) {
+        if (!world.isRemote) {
             boolean[] currentStates = this.getSlotOccupancy();
             if (!Arrays.equals(currentStates, this.lastStates)) {
                 this.lastStates = currentStates;
@@ -339,8 +339,8 @@ public class FurnaceBlockEntity extends AbstractSettingsNode implements PacketHa
         }
     }
 
-    @Override
-    public void markDirty() {
+    /** Empties every slot. */
+    public void clear() {
         for (int i = 0; i < this.items.length; ++i) {
             this.items[i] = null;
         }
@@ -348,8 +348,8 @@ public class FurnaceBlockEntity extends AbstractSettingsNode implements PacketHa
 
     @Override
     public boolean isViewer(Player player) {
-        return this.world.getBlockEntity(this.position) != this ? false
-                : player.distanceSqTo(this.position.getX() + 0.5, this.position.getY() + 0.5, this.position.getZ() + 0.5) <= 64.0;
+        return this.world.getTileEntity(this.position) != this ? false
+                : player.getDistanceSq(this.position.getX() + 0.5, this.position.getY() + 0.5, this.position.getZ() + 0.5) <= 64.0;
     }
 
     @Override

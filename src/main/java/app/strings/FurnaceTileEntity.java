@@ -44,11 +44,11 @@ public class FurnaceTileEntity extends AbstractSettingsNode implements PacketHan
         if (this.world.getTileEntity(this.position) != this) {
             return false;
         }
-        return player.distanceSqTo(this.position.getX() + 0.5, this.position.getY() + 0.5, this.position.getZ() + 0.5) <= 64.0;
+        return player.getDistanceSq(this.position.getX() + 0.5, this.position.getY() + 0.5, this.position.getZ() + 0.5) <= 64.0;
     }
 
     @Override
-    public void tick2() {
+    public void tick() {
         boolean wasBurning = this.isBurning();
         int mode = Flags.value();
         boolean dirty = false;
@@ -56,7 +56,7 @@ public class FurnaceTileEntity extends AbstractSettingsNode implements PacketHan
         if (mode == 0) {
             // without the flag only a running burn marks the furnace as changed
             if (burning) {
-                this.markChanged();
+                this.markDirty();
             }
             return;
         }
@@ -103,7 +103,7 @@ public class FurnaceTileEntity extends AbstractSettingsNode implements PacketHan
         }
 
         if (dirty) {
-            this.markChanged();
+            this.markDirty();
         }
     }
 
@@ -127,7 +127,7 @@ public class FurnaceTileEntity extends AbstractSettingsNode implements PacketHan
         if (slot == 0 && !same) {
             this.totalCookTime = this.getCookTime(stack);
             this.cookTime = 0;
-            this.markChanged();
+            this.markDirty();
         }
     }
 
@@ -546,8 +546,8 @@ public class FurnaceTileEntity extends AbstractSettingsNode implements PacketHan
         return this.burnTimeLeft > 0;
     }
 
-    @Override
-    public void markDirty() {
+    /** Empties every slot. */
+    public void clear() {
         for (int index = 0; index < this.slots.length; ++index) {
             this.slots[index] = null;
         }
@@ -612,7 +612,7 @@ public class FurnaceTileEntity extends AbstractSettingsNode implements PacketHan
     }
 
     @Override
-    public ItemStack removeStack(int slot) {
+    public ItemStack getStack(int slot) {
         if (this.slots[slot] != null) {
             ItemStack stack = this.slots[slot];
             this.slots[slot] = null;
@@ -622,7 +622,7 @@ public class FurnaceTileEntity extends AbstractSettingsNode implements PacketHan
     }
 
     @Override
-    public ItemStack getRealSlot(int slot) {
+    public ItemStack getSlot(int slot) {
         return this.slots[slot];
     }
 

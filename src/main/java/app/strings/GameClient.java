@@ -37,9 +37,11 @@ public class GameClient {
     public static Object sharedState;
     public static FontRenderer font;
     public static FontRenderer unicodeFontRenderer;
+    public FontRenderer symbolFontRenderer;
     private static long frameCounter;
 
     public final File directory;
+    public final File gameDir;
     public final File assetsDirectory;
     private final Proxy proxy;
     private final WorldStore worldStore;
@@ -64,6 +66,7 @@ public class GameClient {
     public FontRenderer textRenderer;
     public FontRenderer hud;
     public InGameHud gui;
+    public InGameHud state;
     public ChatComponent chatHud;
     public Screen currentScreen;
     public Screen screen;
@@ -82,6 +85,7 @@ public class GameClient {
     public EntityRenderer screenRenderer;
     private EntityRenderManager renderManager;
     private HandlerRegistry textureManager;
+    private TextureCache2 skinManager;
     private TextureBinder textureBinder;
     private ResourceManager resourceManager;
     private SceneDelegate soundHandler;
@@ -115,6 +119,7 @@ public class GameClient {
     public GameClient(File gameDir, File assetsDir, String userName, int width, int height) {
         theClient = this;
         this.directory = gameDir;
+        this.gameDir = gameDir;
         this.assetsDirectory = assetsDir;
         this.proxy = Proxy.NO_PROXY;
         this.worldStore = new FileStore(new File(gameDir, "saves"));
@@ -263,6 +268,10 @@ public class GameClient {
 
     public HandlerRegistry getHandlerRegistry() {
         return this.textureManager;
+    }
+
+    public TextureCache2 getSkinManager() {
+        return this.skinManager;
     }
 
     public TextureBinder getTextureBinder() {
@@ -450,6 +459,21 @@ public class GameClient {
         this.shutdown();
     }
 
+    // A crash of the client itself: the report is logged and the client stops.
+    public void crash(CrashReport report) {
+        LOGGER.fatal(report.getCompleteReport());
+        this.shutdown();
+    }
+
+    // Adds what the client knows of its own state to a crash report.
+    public CrashReport addDetails(CrashReport report) {
+        CrashReportCategory details = report.getDetails();
+        details.addDetail("Screen", this.currentScreen == null ? "none" : this.currentScreen.getClass().getName());
+        details.addDetail("World", this.world == null ? "none" : "loaded");
+        details.addDetail("Integrated server", this.integratedServer == null ? "none" : "running");
+        return report;
+    }
+
     public boolean isClientMode() {
         return this.world != null && this.world.isRemote;
     }
@@ -525,6 +549,10 @@ public class GameClient {
         return this.scheduleTask(Executors.callable(task));
     }
 
+    public ListenableFuture<Object> schedule(Runnable task) {
+        return this.scheduleTask(task);
+    }
+
     public ListenableFuture<Object> scheduleReload() {
         return this.scheduleTask(new RefreshTask(this));
     }
@@ -569,8 +597,11 @@ public class GameClient {
         this.hud = this.fontRenderer;
         font = this.fontRenderer;
         unicodeFontRenderer = new FontRenderer(this.options, new ResourceIdentifier("textures/font/ascii.png"), this.textureManager, true);
+        this.symbolFontRenderer = new FontRenderer(this.options, new ResourceIdentifier("textures/font/ascii_sga.png"), this.textureManager, false);
+        this.skinManager = new TextureCache2(this.textureManager, new File(this.assetsDirectory, "skins"), this.sessionService);
         this.streamingClient = new ErrorCallback(new IllegalStateException("Streaming is not available"));
-        this.gui = new InGameHud();
+        this.gui = new InGameHud(this);
+        this.state = this.gui;
         this.setScreen(new TitleScreen());
     }
 

@@ -24,7 +24,7 @@ public class GoalDefendVillage extends AbstractAiTask {
         if (this.mustSee) {
             double range = this.getMaxRange();
             // Call nearby mobs of the same kind that have no target yet
-            for (Object entity : this.mob.world.getEntitiesWithin(this.mob.getClass(), new BoundingBox(this.mob.posX, this.mob.posY, this.mob.posZ, this.mob.posX + 1.0, this.mob.posY + 1.0, this.mob.posZ + 1.0).expand(range, 10.0, range))) {
+            for (Object entity : this.mob.world.getEntitiesOfType(this.mob.getClass(), new BoundingBox(this.mob.posX, this.mob.posY, this.mob.posZ, this.mob.posX + 1.0, this.mob.posY + 1.0, this.mob.posZ + 1.0).expand(range, 10.0, range))) {
                 Mob pathfinderMob = (Mob) entity;
                 // Skips the mob itself, mobs that already have a target and mobs on the attacker's
                 // team.

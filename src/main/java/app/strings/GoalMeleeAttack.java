@@ -82,7 +82,7 @@ public class GoalMeleeAttack extends Goal2
         Mob mobIn = this.mob;
 
         BoundingBox axisalignedbb = mob.getBoundingBox().expand((double) this.range, 3.0D, (double) this.range);
-        List entities = worldIn.getEntities(mobIn, axisalignedbb, Predicates.and(new Predicate[] {Predicates2.IS_RIDING, this.entityFilter, filter}));
+        List entities = worldIn.getEntitiesInBox(mobIn, axisalignedbb, Predicates.and(new Predicate[] {Predicates2.IS_RIDING, this.entityFilter, filter}));
 
         if (flag != 0)
         {

@@ -6,7 +6,7 @@ package app.strings;
 public class GravityParticle extends Particle {
 	public static boolean assertionsDisabled;
 
-	protected GravityParticle(World2 world, double x, double y, double z, double motionX, double motionY, double motionZ) {
+	protected GravityParticle(World world, double x, double y, double z, double motionX, double motionY, double motionZ) {
 		super(world, x, y, z, motionX, motionY, motionZ);
 		// Adds up to ±0.05 of random jitter on each axis to the given velocity.
 		this.motionX = motionX + (Math.random() * 2.0 - 1.0) * (double)0.05F;
@@ -20,7 +20,7 @@ public class GravityParticle extends Particle {
 
 	@Override
 	public void tick() {
-		int flag = World2.controlFlag();
+		int flag = World.controlFlag();
 		this.prevPosX = this.posX;
 		this.prevPosY = this.posY;
 		this.prevPosZ = this.posZ;

@@ -99,7 +99,7 @@ public class GridFeature extends RadialFeature
     @Override
     public boolean generate(World world, Random rand, BlockPos chunk)
     {
-        int mode = world.primaryFlag();
+        int mode = Flags.primary();
 
         int maxHeight = randomOffset(rand);
         boolean placed = checkAndPrepare(world, rand, chunk, maxHeight);
@@ -125,7 +125,7 @@ public class GridFeature extends RadialFeature
             // Trunk column
             BlockPos offset = chunk.offsetY(i);
             Block block = world.getBlockState(offset).getBlock();
-            if (mode == 0 ? isReplaceable(block) : block.getMaterial() == Material.lenientDefault)
+            if (mode == 0 ? isLeafOrAir(block) : block.getMaterial() == Material.lenientDefault)
             {
                 applyAtIndex(world, offset, Blocks.log, depth);
                 if (checksDisabled)
@@ -149,7 +149,7 @@ public class GridFeature extends RadialFeature
                 else
                 {
                     // East
-                    if (isReplaceable(block))
+                    if (isLeafOrAir(block))
                     {
                         applyAtIndex(world, chunk.offsetBy(1, i, 0), Blocks.log, depth);
                         if (checksDisabled)
@@ -158,7 +158,7 @@ public class GridFeature extends RadialFeature
 
                     // South-east
                     block = world.getBlockState(chunk.offsetBy(1, i, 1)).getBlock();
-                    if (isReplaceable(block))
+                    if (isLeafOrAir(block))
                     {
                         applyAtIndex(world, chunk.offsetBy(1, i, 1), Blocks.log, depth);
                         if (checksDisabled)
@@ -167,7 +167,7 @@ public class GridFeature extends RadialFeature
 
                     // South
                     block = world.getBlockState(chunk.offsetBy(0, i, 1)).getBlock();
-                    if (isReplaceable(block))
+                    if (isLeafOrAir(block))
                     {
                         applyAtIndex(world, chunk.offsetBy(0, i, 1), Blocks.log, depth);
                         if (checksDisabled)
@@ -187,7 +187,7 @@ public class GridFeature extends RadialFeature
     /**
      * Only blocks of material lenientDefault or joinedModifier count as replaceable.
      */
-    private static boolean isReplaceable(Block block)
+    private static boolean isLeafOrAir(Block block)
     {
         if (block.getMaterial() == Material.lenientDefault)
             return true;

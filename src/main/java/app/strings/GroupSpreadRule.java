@@ -102,7 +102,7 @@ public class GroupSpreadRule extends AbstractTickRule {
             break;
          }
 
-         boolean empty = world.isEmpty(spot);
+         boolean empty = world.isAirBlock(spot);
          if (checksDisabled) {
             throw passThrough(null);
          }
@@ -130,7 +130,7 @@ public class GroupSpreadRule extends AbstractTickRule {
             throw passThrough(null);
          }
 
-         world.setState(spot, Blocks.containerBlock.defaultState(), 2);
+         world.setBlockState(spot, Blocks.containerBlock.defaultState(), 2);
          if (checksDisabled) {
             throw passThrough(null);
          }
@@ -152,7 +152,7 @@ public class GroupSpreadRule extends AbstractTickRule {
          BlockPos north = spot.north();
          BlockPos south = spot.south();
 
-         boolean fits = world.isEmpty(west);
+         boolean fits = world.isAirBlock(west);
          if (fits) {
             if (checksDisabled) {
                throw passThrough(null);
@@ -168,14 +168,14 @@ public class GroupSpreadRule extends AbstractTickRule {
                   throw passThrough(null);
                }
 
-               world.setState(west, Blocks.Settings.defaultState(), 2);
+               world.setBlockState(west, Blocks.Settings.defaultState(), 2);
                if (checksDisabled) {
                   throw passThrough(null);
                }
             }
          }
 
-         fits = world.isEmpty(east);
+         fits = world.isAirBlock(east);
          if (fits) {
             if (checksDisabled) {
                throw passThrough(null);
@@ -191,14 +191,14 @@ public class GroupSpreadRule extends AbstractTickRule {
                   throw passThrough(null);
                }
 
-               world.setState(east, Blocks.Settings.defaultState(), 2);
+               world.setBlockState(east, Blocks.Settings.defaultState(), 2);
                if (checksDisabled) {
                   throw passThrough(null);
                }
             }
          }
 
-         fits = world.isEmpty(north);
+         fits = world.isAirBlock(north);
          if (fits) {
             if (checksDisabled) {
                throw passThrough(null);
@@ -214,14 +214,14 @@ public class GroupSpreadRule extends AbstractTickRule {
                   throw passThrough(null);
                }
 
-               world.setState(north, Blocks.Settings.defaultState(), 2);
+               world.setBlockState(north, Blocks.Settings.defaultState(), 2);
                if (checksDisabled) {
                   throw passThrough(null);
                }
             }
          }
 
-         fits = world.isEmpty(south);
+         fits = world.isAirBlock(south);
          if (fits) {
             if (checksDisabled) {
                throw passThrough(null);
@@ -237,7 +237,7 @@ public class GroupSpreadRule extends AbstractTickRule {
                   throw passThrough(null);
                }
 
-               world.setState(south, Blocks.Settings.defaultState(), 2);
+               world.setBlockState(south, Blocks.Settings.defaultState(), 2);
                if (checksDisabled) {
                   throw passThrough(null);
                }

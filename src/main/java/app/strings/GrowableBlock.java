@@ -8,7 +8,7 @@ public class GrowableBlock extends CropBlock
     {
         super.spawnFallenDrops(worldIn, pos, state, chance, fortune);
 
-        if (!worldIn.remote)
+        if (!worldIn.isRemote)
         {
             int i = ((Integer)state.getValue(ageProperty)).intValue();
 

@@ -123,7 +123,7 @@ public abstract class HangingEntity extends Entity2 {
 
    public boolean isColliding() {
       try {
-         if (!this.world.findCollisions((Entity2)this, this.getBoundingBox()).isEmpty()) {
+         if (!this.world.getCollisions((Entity2)this, this.getBoundingBox()).isEmpty()) {
             return false;
          } else {
             int w = Math.max(1, this.getWidth() / 16);
@@ -134,7 +134,7 @@ public abstract class HangingEntity extends Entity2 {
             for(int width = 0; width < w; ++width) {
                for(int height = 0; height < h; ++height) {
                   BlockPos checkPos = start.offset(clockWise, width).offsetY(height);
-                  Block2 state = this.world.getChunkAt(checkPos).getBlockState();
+                  Block2 state = this.world.getChunk(checkPos).getBlockState();
                   if (!state.getMaterial().isSolid() && !RedstoneDiode.canConnectTo(state)) {
                      if (guardTripped) {
                         throw null;
@@ -153,7 +153,7 @@ public abstract class HangingEntity extends Entity2 {
                }
             }
 
-            Iterator iterator = this.world.getEntities(this, this.getBoundingBox()).iterator();
+            Iterator iterator = this.world.getEntitiesInBox(this, this.getBoundingBox()).iterator();
 
             while(iterator.hasNext()) {
                Entity2 other = (Entity2)iterator.next();

@@ -35,7 +35,7 @@ public class HeldItemRenderer4 extends AbstractRenderer {
             GlStateManager.translate(0.0F, -0.4F, 0.0F);
             GlStateManager.scale(f2, f2, f2);
             entity.setLocationAndAngles(x, y, z, 0.0F, 0.0F);
-            GameClient.getInstance().getRenderManager().renderEntity(entity, 0.0D, 0.0D, 0.0D, 0.0F, f);
+            GameClient.getInstance().getRenderManager().doRenderEntity(entity, 0.0D, 0.0D, 0.0D, 0.0F, f);
         }
     }
 }

@@ -5,6 +5,16 @@ package app.strings;
  */
 public class InGameHud extends DrawHelper {
     private int updateCounter;
+    private final MessageLog history;
+
+    public InGameHud(GameClient client) {
+        this.history = new MessageLog(client);
+    }
+
+    // The chat lines shown over the world.
+    public MessageLog getHistory() {
+        return this.history;
+    }
 
     public void tick() {
         ++this.updateCounter;

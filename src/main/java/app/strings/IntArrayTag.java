@@ -35,7 +35,6 @@ public class IntArrayTag extends Tag {
       if (n < 0) {
          throw new IOException("Negative array length: " + n);
       }
-      final int v = Flags.v();
       // The charge is computed as a long and made before allocating, so a huge length fails here
       // first; for example, n = 1000 charges 32000.
       budget.charge((0L ^ 32L) * n);
@@ -45,10 +44,6 @@ public class IntArrayTag extends Tag {
          final int n2 = i;
          final int int1 = dataInput.readInt();
          values[n2] = int1;
-         // a zero flag stops after the first value
-         if (v == 0) {
-            break;
-         }
       }
    }
 
@@ -83,7 +78,6 @@ public class IntArrayTag extends Tag {
    public String toString() {
       final long j = KEY ^ (0xa4e4f0eb523a4331L ^ 0xa4e4cc111b4e1f55L);
       String string = "[";
-      final int v = Flags.v();
       final int[] values = this.values;
       final int length = values.length;
       int i = (int) (0L ^ 0L);
@@ -91,10 +85,6 @@ public class IntArrayTag extends Tag {
          final int n2 = values[i];
          ++i;
          string = string + n2 + ",";
-         // a zero flag returns after the first value, without the closing bracket
-         if (v == 0) {
-            return string;
-         }
       }
       return string + "]";
    }

@@ -51,13 +51,7 @@ public class IntTag extends NumericTag
     @Override
     public boolean equals(Object obj)
     {
-        int checkValue = Flags.valueCheck();
         boolean equal = super.equals(obj);
-
-        if (checkValue == 0)
-        {
-            return equal;
-        }
 
         if (equal)
         {

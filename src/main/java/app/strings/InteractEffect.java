@@ -26,7 +26,7 @@ extends Item {
         long l = cipherKey ^ (0x2F71871C2BEC116FL ^ 0x2F71EB246A97D920L);
         int flag = Flags.primaryFlag();
         BlockPos blockPos = pos.offset(side);
-        boolean editable = player.canEdit(blockPos, side, stack);
+        boolean editable = player.canPlayerEdit(blockPos, side, stack);
         if (flag == 0) {
             return editable;
         }
@@ -37,7 +37,7 @@ extends Item {
             return (int)((long)-1310274572 ^ -1310274572) != 0;
         }
         // only an empty position gets the new block
-        if (level.getState(blockPos).getBlock().getMaterial() == Material.EMPTY) {
+        if (level.getBlockState(blockPos).getBlock().getMaterial() == Material.EMPTY) {
             if (assertionsDisabled) {
                 throw null;
             }
@@ -45,7 +45,7 @@ extends Item {
             if (assertionsDisabled) {
                 throw null;
             }
-            level.setState(blockPos, Blocks.placedBlock.defaultState());
+            level.setBlockState(blockPos, Blocks.placedBlock.defaultState());
         }
         stack.damage((int)((long)-1196020660 ^ -1196020659), player);
         return (int)((long)1562716564 ^ 1562716565) != 0;

@@ -12,6 +12,6 @@ public class ItemBinding extends Feature {
     }
 
     @Override
-    public void init5() {
+    public void begin() {
     }
 }

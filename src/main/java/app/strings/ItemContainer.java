@@ -31,7 +31,10 @@ public interface ItemContainer extends Configurable {
 
    void markDirty();
 
-   void tick();
+   /** Marks the contents changed, as markDirty does; several implementers call it so. */
+   default void tick() {
+      markDirty();
+   }
 
    ItemStack getSlot(int slot);
 

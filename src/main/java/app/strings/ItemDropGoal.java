@@ -30,7 +30,7 @@ public class ItemDropGoal extends TargetGoalBase {
         if(cooldown2 <= 0 || --cooldown2 != 0) {
             return;
         }
-        Slots ic = this.creature.getItemSlots();
+        ItemContainer ic = this.creature.getItemSlots();
         for (int n = 0; n < ic.getSize(); ++n) {
             ItemStack ish = null;
             final ItemStack stack2 = ic.getSlot(n);
@@ -66,9 +66,9 @@ public class ItemDropGoal extends TargetGoalBase {
             final Creeper itm = new Creeper(this.creature.world, this.creature.posX, p, this.creature.posZ, ish);
             // Yaw and pitch are in degrees; dividing by 180 and multiplying by PI converts them to
             // radians.
-            itm.motionX = -MathHelper.fastSin(this.creature.rotationYaw / 180.0f * PI) * MathHelper.fastCos(this.creature.rotationPitch / 180.0f * PI) * speed;
-            itm.motionY = MathHelper.fastCos(this.creature.rotationYaw / 180.0f * PI) * MathHelper.fastCos(this.creature.rotationPitch / 180.0f * PI) * speed;
-            itm.motionZ = -MathHelper.fastSin(this.creature.rotationPitch / 180.0f * PI) * speed + 0.1f;
+            itm.motionX = -MathHelper.fastSin(this.creature.yaw / 180.0f * PI) * MathHelper.fastCos(this.creature.pitch / 180.0f * PI) * speed;
+            itm.motionY = MathHelper.fastCos(this.creature.yaw / 180.0f * PI) * MathHelper.fastCos(this.creature.pitch / 180.0f * PI) * speed;
+            itm.motionZ = -MathHelper.fastSin(this.creature.pitch / 180.0f * PI) * speed + 0.1f;
             itm.clearCharge();
             this.creature.world.spawnEntity(itm);
             // only one stack is handed over per tick

@@ -68,7 +68,7 @@ final class ItemEntitySpawnBehavior extends ItemAction {
       dyIfValid = 0.0;
     }
 
-    world.spawnEntity(new LivingEntity(
+    world.spawnEntity(new Boat(
             world, x, y + dyIfValid, z
     ));
     // Damage is set to 1 only after a spawn. Fallback returns leave it unchanged.

@@ -134,7 +134,7 @@ class ItemEntry extends PaintedRegion {
       final String stringResult = decode(((Integer) info[0]), (((Long) info[1])));
       final MethodHandle methodHandle = MethodHandles.constant(String.class, stringResult);
 
-      mcs.setTarget(MethodHandles);
+      mcs.setTarget(MethodHandles.dropArguments(methodHandle, 0, int.class, long.class));
 
       return stringResult;
    }

@@ -119,7 +119,7 @@ public class ItemRenderer2 implements RenderLayer {
 				colors = ColorUtil.tint(color, colors);
 			}
 			
-			GLFixer.color(colors[0], colors[1], colors[2]);
+			GlStateManager.color(colors[0], colors[1], colors[2]);
 		}
 		
 		layer.getRenderer().render(entity, limbSwing, limbSwingAmount,

@@ -40,7 +40,7 @@ public class ItemStackUpdate implements FrameHandler {
    }
 
    public void accept(ClientPacketHandler2 handler) {
-      handler.handle(this);
+      handler.visit(this);
    }
 
    public ItemStackUpdate(Player player, BlockPos pos) {

@@ -67,7 +67,7 @@ public class ItemUseHandler2 extends Item {
 
 				BlockPos target = blockposition.offsetByDirection(enumfacing);
 
-				if (world.isEmpty(target)) {
+				if (world.isAirBlock(target)) {
 					Table = Blocks.CROP.getStateForPlacement(world, target, enumfacing, f, f1,
 							f2, 0, entityplayer);
 					world.setBlockState(target, Table, 2);
@@ -96,8 +96,8 @@ public class ItemUseHandler2 extends Item {
 				if (world.isRemote)
 					return true;
 
-				if (seed.canFertilize(world, world.rand, blockposition, state)) {
-					seed.fertilize(world, world.rand, blockposition,
+				if (seed.canFertilize(world, world.random, blockposition, state)) {
+					seed.fertilize(world, world.random, blockposition,
 							state);
 				}
 

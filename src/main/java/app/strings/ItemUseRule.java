@@ -76,7 +76,7 @@ public class ItemUseRule extends Item {
             // From here on, pos is the adjacent cell on the clicked face. Every later check and
             // the placement use it.
             pos = pos.offsetByDirection(d);
-            result = player.canEdit(pos, d, stack) ? 1 : 0;
+            result = player.canPlayerEdit(pos, d, stack) ? 1 : 0;
         }
         checkPlace:
         {
@@ -173,7 +173,7 @@ public class ItemUseRule extends Item {
             // Yaw 180 gives floor(16.5) = 16, which the mask 15 wraps to 0.
             if (d == Direction.UP) {
                 // rotation in sixteenths of a turn, taken from the player's yaw
-                int rotation = MathHelper.floorDouble((player.rotationYaw + 180.0F) * 16.0F / 360.0F + 0.5) & (int) ((long) 1993119897 ^ 1993119894);
+                int rotation = MathHelper.floorDouble((player.yaw + 180.0F) * 16.0F / 360.0F + 0.5) & (int) ((long) 1993119897 ^ 1993119894);
                 try {
                     // The last argument evaluates to 3.
                     flags.setBlockState(pos, Blocks.STANDING_MOUNT.getDefaultState().withProperty(IntSetting.valueKey, Integer.valueOf(rotation)), (int) ((long) -894025833 ^ -894025836));

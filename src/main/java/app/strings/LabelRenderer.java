@@ -364,7 +364,7 @@ public class LabelRenderer extends AbstractRenderer {
       long worldTime;
       try {
          if(hasWorld != 0) {
-            worldTime = tag.getWorld().getTime();
+            worldTime = tag.getWorld().getTotalTime();
             if(halted) {
                throw null;
             }

@@ -73,7 +73,7 @@ public class LayoutPiece extends BasePieceGenerator {
   }
 
   @Override
-  public void addChildren(StructurePiece componentIn, List<StructurePiece> listIn,
+  public void addChildren(StructurePiece componentIn, List listIn,
       Random rand) {
     // Forward exit at offset 8 across and 3 up, matching the deck height; the side exits use 3 up
     // and 8 along, the deck's centre line.

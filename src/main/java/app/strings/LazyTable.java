@@ -27,7 +27,7 @@ public class LazyTable {
 		if (mode == 0) {
 			return cachedView;
 		}
-		if (cachedView == null && loader.isLoaded(key)) {
+		if (cachedView == null && loader.isBlockLoaded(key)) {
 			cachedView = loader.loadTable(key);
 		}
 		return cachedView;

@@ -49,7 +49,7 @@ extends HangingEntity {
         int y = pos.getY();
         int z = pos.getZ();
         // The ±1 box only narrows the search; the equality check below decides the match.
-        Iterator iterator = world.getEntitiesWithin(LeashKnotEntity.class, new BoundingBox((double)x - 1.0, (double)y - 1.0, (double)z - 1.0, (double)x + 1.0, (double)y + 1.0, (double)z + 1.0)).iterator();
+        Iterator iterator = world.getEntitiesOfType(LeashKnotEntity.class, new BoundingBox((double)x - 1.0, (double)y - 1.0, (double)z - 1.0, (double)x + 1.0, (double)y + 1.0, (double)z + 1.0)).iterator();
         while (iterator.hasNext()) {
             LeashKnotEntity knot = (LeashKnotEntity)iterator.next();
             if (!knot.getPosition().equals(pos)) continue;
@@ -138,7 +138,7 @@ extends HangingEntity {
                 // Searches a cube reaching 7 blocks each way, 14 across.
                 double range = 7.0;
                 // move every mob led by the player onto this knot
-                for (Creature mob : (List<Creature>) this.world.getEntitiesWithin(Creature.class, new BoundingBox(this.posX - range, this.posY - range, this.posZ - range, this.posX + range, this.posY + range, this.posZ + range))) {
+                for (Creature mob : (List<Creature>) this.world.getEntitiesOfType(Creature.class, new BoundingBox(this.posX - range, this.posY - range, this.posZ - range, this.posX + range, this.posY + range, this.posZ + range))) {
                     boolean ready = mob.getLeashed();
                     if (assertionsDisabled) {
                         throw null;
@@ -192,7 +192,7 @@ extends HangingEntity {
         }
         double range = 7.0;
         // release every mob still tied to this knot
-        Iterator iterator = this.world.getEntitiesWithin(Creature.class, new BoundingBox(this.posX - range, this.posY - range, this.posZ - range, this.posX + range, this.posY + range, this.posZ + range)).iterator();
+        Iterator iterator = this.world.getEntitiesOfType(Creature.class, new BoundingBox(this.posX - range, this.posY - range, this.posZ - range, this.posX + range, this.posY + range, this.posZ + range)).iterator();
         while (iterator.hasNext()) {
             Creature mob = (Creature)iterator.next();
             boolean ready = mob.getLeashed();

@@ -133,9 +133,9 @@ public abstract class LeavesBlock extends ConnectingBlock3 {
                 for (int dy = -radius; dy <= radius; ++dy) {
                     for (int dz = -radius; dz <= radius; ++dz) {
                         BlockPos neighbourPos = pos.offsetBy(dx, dy, dz);
-                        BlockState neighbourState = flags.getState(neighbourPos);
+                        BlockState neighbourState = flags.getBlockState(neighbourPos);
                         if (neighbourState.getBlock().getMaterial() == Material.joinedModifier && !(Boolean) neighbourState.getValue(DECAYABLE)) {
-                            flags.setState(neighbourPos, neighbourState.put(DECAYABLE, Boolean.valueOf(true)), 4);
+                            flags.setBlockState(neighbourPos, neighbourState.put(DECAYABLE, Boolean.valueOf(true)), 4);
                         }
                     }
                 }
@@ -145,7 +145,7 @@ public abstract class LeavesBlock extends ConnectingBlock3 {
     }
 
     private void dropAndRemove(World flags, BlockPos pos) {
-        this.dropBlockAsItem(flags, pos, flags.getState(pos), 0);
+        this.dropBlockAsItem(flags, pos, flags.getBlockState(pos), 0);
         flags.removeBlock(pos);
     }
 
@@ -174,7 +174,7 @@ public abstract class LeavesBlock extends ConnectingBlock3 {
                 for (int dx = -radius; dx <= radius; ++dx) {
                     for (int dy = -radius; dy <= radius; ++dy) {
                         for (int dz = -radius; dz <= radius; ++dz) {
-                            Block block = flags.getState(new BlockPos(x + dx, y + dy, z + dz)).getBlock();
+                            Block block = flags.getBlockState(new BlockPos(x + dx, y + dy, z + dz)).getBlock();
                             if (block != Blocks.LOG && block != Blocks.LOG2) {
                                 if (block.getMaterial() == Material.joinedModifier) {
                                     this.distances[(dx + half) * sizeSquared + (dy + half) * size + dz + half] = -2;
@@ -226,7 +226,7 @@ public abstract class LeavesBlock extends ConnectingBlock3 {
 
             int centerDistance = this.distances[half * sizeSquared + half * size + half];
             if(centerDistance >= 0) {
-                flags.setState(pos, state.put(DECAYABLE, Boolean.valueOf(false)), 4);
+                flags.setBlockState(pos, state.put(DECAYABLE, Boolean.valueOf(false)), 4);
             } else {
                 this.dropAndRemove(flags, pos);
             }

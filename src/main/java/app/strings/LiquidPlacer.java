@@ -21,7 +21,7 @@ public class LiquidPlacer extends AbstractTickRule {
                 break;
             }
 
-            if (world.isAir(pos)) {
+            if (world.isAirBlock(pos)) {
                 boolean canPlace;
                 if (world.provider.hasNoSky() && pos.getY() >= 255) {
                     canPlace = false;
@@ -34,7 +34,7 @@ public class LiquidPlacer extends AbstractTickRule {
                 }
 
                 if (canPlace) {
-                    world.setState(pos, this.feature.getDefaultState(), 2);
+                    world.setBlockState(pos, this.feature.getDefaultState(), 2);
                     if (assertionsDisabled) {
                         throw null;
                     }

@@ -264,9 +264,9 @@ public abstract class LivingEntity extends Entity2 {
          if (!this.world.isRemote && (this.recentlyHit > 0 || this.isPlayer()) && this.canDropLoot()) {
             int experience = this.getExperiencePoints(this.attackingPlayer);
             while (experience > 0) {
-               int split = XpOrb.getXPSplit(experience);
+               int split = Baby.tierFor(experience);
                experience -= split;
-               this.world.spawnEntity(new XpOrb(this.world, this.posX, this.posY, this.posZ, split));
+               this.world.spawnEntity(new Baby(this.world, this.posX, this.posY, this.posZ, split));
             }
          }
          this.setDead();
@@ -758,7 +758,7 @@ public abstract class LivingEntity extends Entity2 {
 
    protected void collideWithNearbyEntities() {
       BoundingBox box = this.boundingBox;
-      for (Object other : this.world.getEntities(this, new BoundingBox(box.minX - 0.2D, box.minY, box.minZ - 0.2D, box.maxX + 0.2D, box.maxY, box.maxZ + 0.2D))) {
+      for (Object other : this.world.getEntitiesInBox(this, new BoundingBox(box.minX - 0.2D, box.minY, box.minZ - 0.2D, box.maxX + 0.2D, box.maxY, box.maxZ + 0.2D))) {
          Entity2 entity = (Entity2) other;
          if (entity.canBePushed()) {
             this.collideWith(entity);

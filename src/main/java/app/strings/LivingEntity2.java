@@ -23,7 +23,7 @@ public abstract class LivingEntity2 extends Mob implements Base {
    private static final Map cipherCache16 = new HashMap<>((int)((long)322357085 ^ 322357072));
    private static final String[] encodedStrings;
 
-   public LivingEntity2(Level1 level) {
+   public LivingEntity2(World level) {
       super(level);
    }
 

@@ -331,14 +331,14 @@ public class LoginHandler implements PacketHandler, ClientPacketHandler {
 
     public void advance() {
         int flag = Flags.flags();
-        if (flag != 0 && !this.profile.isComplete()) {
+        if (flag == 0 && !this.profile.isComplete()) {
             if (assertionsDisabled) {
                 throw null;
             }
             this.profile = this.createOfflineProfile(this.profile);
         }
         String string = this.session.getPlayerList().checkLogin(this.connection.getRemoteAddress(), this.profile);
-        if (flag != 0) {
+        if (flag == 0) {
             if (string != null) {
                 if (assertionsDisabled) {
                     throw null;
@@ -351,7 +351,7 @@ public class LoginHandler implements PacketHandler, ClientPacketHandler {
                 throw null;
             }
         }
-        if (flag != 0) {
+        if (flag == 0) {
             if (this.session.getCompressionThreshold() >= 0 && !this.connection.isLocal()) {
                 this.connection.sendPacketWithListener(new ClientStatusPacket(this.session.getCompressionThreshold()), new CompletionListener(this), new GenericFutureListener[(int) ((long) 1147306938 ^ 1147306938)]);
             }

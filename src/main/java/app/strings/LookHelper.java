@@ -176,7 +176,7 @@ public class LookHelper extends Goal2 {
       this.attempts = Math.max((int)((long)1416590062 ^ 1416590062), this.attempts - (int)((long)-923731879 ^ -923731880));
       if(this.attempts == (int)((long)681366371 ^ 681366375)) {
          BlockPos pos = new BlockPos(this.context.posX, this.context.posY, this.context.posZ);
-         boolean matched = retryPredicate.apply(this.store.stateAt(pos));
+         boolean matched = retryPredicate.apply(this.store.getBlockState(pos));
          // With a zero rules version the game-rule check and the early return are skipped.
          if(version == 0 || matched) {
             if(version != 0) {
@@ -191,7 +191,7 @@ public class LookHelper extends Goal2 {
             }
 
             if(matched) {
-               this.store.breakBlock(pos, (int)((long)-638614772 ^ -638614772) != 0);
+               this.store.destroyBlock(pos, (int)((long)-638614772 ^ -638614772) != 0);
                if(assertionsDisabled) {
                   throw null;
                }
@@ -205,7 +205,7 @@ public class LookHelper extends Goal2 {
 
          BlockPos below = pos.stepZ();
          if(version != 0) {
-            if(this.store.stateAt(below).getBlock() != Blocks.air) {
+            if(this.store.getBlockState(below).getBlock() != Blocks.air) {
                return;
             }
 
@@ -216,7 +216,7 @@ public class LookHelper extends Goal2 {
 
          if(this.store.getRules().has(stringSiteAlt((int)((long)-1336369536 ^ -1336364709), 0xe103f0e2633debeeL ^ 0xb80a5f83c7f8b159L ^ seed))) {
             this.store.replaceBlock((int)((long)-1287259205 ^ -1287259030), below, BlockRegistry.idOf(Blocks.air));
-            this.store.setBlock(below, Blocks.sapling.getDefaultState(), (int)((long)-1432252006 ^ -1432252008));
+            this.store.setBlockState(below, Blocks.sapling.getDefaultState(), (int)((long)-1432252006 ^ -1432252008));
             if(assertionsDisabled) {
                throw null;
             }
@@ -257,7 +257,7 @@ public class LookHelper extends Goal2 {
 
       BlockPos pos = new BlockPos(this.context.posX, this.context.posY, this.context.posZ);
       int result;
-      if(retryPredicate.apply(this.store.stateAt(pos))) {
+      if(retryPredicate.apply(this.store.getBlockState(pos))) {
          result = (int)((long)-1951036937 ^ -1951036938);
          if(assertionsDisabled) {
             throw null;
@@ -266,7 +266,7 @@ public class LookHelper extends Goal2 {
          return result != 0;
       }
 
-      if(this.store.stateAt(pos.stepZ()).getBlock() == Blocks.air) {
+      if(this.store.getBlockState(pos.stepZ()).getBlock() == Blocks.air) {
          result = (int)((long)-1512196875 ^ -1512196876);
          if(assertionsDisabled) {
             throw null;

@@ -201,7 +201,7 @@ public abstract class MazeBuilder extends StructurePiece {
                 for (int z = minZ; z <= maxZ; z++) {
                     // This compares identity against the cached air state, so any other state,
                     // including other air variants, is left unchanged.
-                    if (clearUpwards(flags, x, y, z, boundingBox) == airBlock) {
+                    if (getBlockStateAt(flags, x, y, z, boundingBox) == airBlock) {
                         if (assertionsDisabled)
                             throw null;
                         placeBlock(flags, blockState, x, y, z, boundingBox);

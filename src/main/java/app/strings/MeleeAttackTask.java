@@ -30,7 +30,7 @@ public class MeleeAttackTask extends Goal {
     @Override
     protected boolean isPathClear(World world, BlockPos pos) {
         // The position above must be air.
-        if(!world.isAir(pos.stepY())) {
+        if(!world.isAirBlock(pos.stepY())) {
             return false;
         }
         Table state = world.getBlockState(pos);

@@ -448,7 +448,7 @@ public class MinecartEntity extends Entity2 {
       if (this.powered) {
          int steps = MathHelper.ceil(amount - 1.0F);
          if (steps > 0) {
-            ArrayList list = Lists.newArrayList(this.world.getEntitiesWithin(this, this.getEntityBox()));
+            ArrayList list = Lists.newArrayList(this.world.getEntitiesInBox(this, this.getEntityBox()));
             boolean onRail = block == Blocks.POWERED_RAIL;
             ExprNode source = onRail ? ExprNode.eofNode : ExprNode.rootNode;
 

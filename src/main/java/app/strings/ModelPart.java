@@ -314,7 +314,7 @@ public class ModelPart {
       partName = this.name + "." + partName;
       IntPair2 offset = this.owner.getNamedBox(partName);
       // This offset stays set, so boxes added afterwards use it too.
-      this.setTextureOffset(offset.col, offset.row);
+      this.setTextureOffset(offset.x, offset.y);
       this.cubeList.add((new ModelCube(this, this.textureOffsetX, this.textureOffsetY, x, y, z, width, height, depth, 0.0F)).setName(partName));
       return this;
    }

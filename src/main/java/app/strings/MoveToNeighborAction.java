@@ -36,7 +36,7 @@ public class MoveToNeighborAction extends TimedChanceEffect {
             return false;
         }
         // Only works on the required block with free space above it
-        if (level.getTable(pos).getFactory() != this.requiredBlock) {
+        if (level.getBlockState(pos).getFactory() != this.requiredBlock) {
             return false;
         }
         if (checksDisabled) {
@@ -46,14 +46,14 @@ public class MoveToNeighborAction extends TimedChanceEffect {
         if (checksDisabled) {
             throw null;
         }
-        result = level.isEmptyAt(pos1) ? 1 : 0;
+        result = level.isAirBlock(pos1) ? 1 : 0;
         if (result == 0) {
             return false;
         }
         if (checksDisabled) {
             throw null;
         }
-        level.putTable(pos.stepY(), this.newBlock.getDefaultTable());
+        level.setBlockState(pos.stepY(), this.newBlock.getDefaultTable());
         stack.count -= (0x7C427349 ^ 0x7C427348);
         result = 0x3132416F ^ 0x3132416E;
         return result != 0;

@@ -34,7 +34,7 @@ public class Mover {
 		ticks++;
 		if (active) {
 			int progress = ticks - savedStart;
-			Block block = context.getTable(pendingTarget).getFactory();
+			Block block = context.getBlockState(pendingTarget).getFactory();
 			if (block.getMaterial() == Modifier.lenientDefault) {
 				active = false;
 			} else {
@@ -53,7 +53,7 @@ public class Mover {
 				}
 			}
 		} else if (pendingRestart) {
-			Block block = context.getTable(target).getFactory();
+			Block block = context.getBlockState(target).getFactory();
 			// The block is gone, so the display is cleared and tracking stops.
 			if (block.getMaterial() == Modifier.lenientDefault) {
 				context.sendBlockProgress(owner.getEntityId(), target, -1);
@@ -89,7 +89,7 @@ public class Mover {
 			return;
 		}
 
-		Block block = context.getTable(pos).getFactory();
+		Block block = context.getBlockState(pos).getFactory();
 		if (state.isReady()) {
 			if (state == ConfigEntry.DONE) {
 				return;
@@ -177,7 +177,7 @@ public class Mover {
 	}
 
 	private boolean moveTo(BlockPos pos) {
-		Table table = context.getTable(pos);
+		Table table = context.getBlockState(pos);
 		table.getFactory().onBreakStart(context, pos, table, owner);
 		boolean removed = context.removeBlock(pos);
 		// afterBreak runs only when removal succeeded.
@@ -198,7 +198,7 @@ public class Mover {
 			return false;
 		}
 
-		Table oldState = context.getTable(pos);
+		Table oldState = context.getBlockState(pos);
 		TileEntity oldEntity = context.getEntity(pos);
 		if (state.isReady()) {
 			if (state == ConfigEntry.DONE) {
@@ -247,7 +247,7 @@ public class Mover {
 		// A position other than the tracked target is ignored.
 		if (pos.equals(target)) {
 			int progress = ticks - startTick;
-			Block block = context.getTable(pos).getFactory();
+			Block block = context.getBlockState(pos).getFactory();
 			if (block.getMaterial() != Modifier.lenientDefault) {
 				float pct = block.getBreakSpeed(owner, owner.abilities, pos) * (progress + 1);
 				// Breaks at once if at least 70% done when retargeted on the same block. For
@@ -275,7 +275,7 @@ public class Mover {
 		if (state == ConfigEntry.DONE) {
 			TileEntity entity = world.getEntity(target);
 			if (entity instanceof Stateful) {
-				Block block = world.getTable(target).getFactory();
+				Block block = world.getBlockState(target).getFactory();
 				Stateful holder = (Stateful)entity;
 				if (holder instanceof Repeater && block instanceof RedstoneWire) {
 					holder = ((RedstoneWire)block).getConnectionSide(world, target);
@@ -294,7 +294,7 @@ public class Mover {
 		} else {
 			// Sneaking while holding an item skips block activation.
 			if (!user.isSneaking() || user.getHeldItem() == null) {
-				Table state = world.getTable(target);
+				Table state = world.getBlockState(target);
 				if (state.getFactory().onActivated(world, target, state, user, face, hitX, hitY, hitZ)) {
 					return true;
 				}

@@ -129,53 +129,12 @@ public class NbtList extends Tag {
 
     @Override
     void write(DataOutput output) throws IOException {
-        try {
-            long l = KEY ^ (0xe8bb2bdde76655eL ^ 0xe8bc2500bf8131cL);
-            int n = Flags.value();
-            block5 : {
-                NbtList nbtList;
-                block8 : {
-                    block7 : {
-                        try {
-                            if (false) {
-                                throw (IOException) null;
-                            }
-                            nbtList = this;
-                            if (n == 0) break block8;
-                            if (nbtList.tags.isEmpty()) break block7;
-                            if (assertionsDisabled) {
-                                throw null;
-                            }
-                            this.type = ((Tag)this.tags.get((int)((long) 1883000375 ^ 1883000375))).getId2();
-                            if (n != 0) break block5;
-                        }
-                        catch (IOException exception) {
-                            throw NbtList.unwrap(exception);
-                        }
-                        if (assertionsDisabled) {
-                            throw null;
-                        }
-                    }
-                    nbtList = this;
-                    if (assertionsDisabled) {
-                        throw null;
-                    }
-                }
-                nbtList.type = (byte)(int)((long) -1205109289 ^ -1205109289);
-            }
-            output.writeByte(this.type);
-            output.writeInt(this.tags.size());
-            int n2 = (int)((long) 211415257 ^ 211415257);
-            while (n2 < this.tags.size()) {
-                ((Tag)this.tags.get(n2)).write(output);
-                ++n2;
-                if (n == 0) {
-                    break;
-                }
-            }
-        }
-        catch (Throwable throwable) {
-            throw NbtList.rethrow(throwable);
+        // The element type is the first element's, or none for an empty list.
+        this.type = this.tags.isEmpty() ? 0 : ((Tag)this.tags.get(0)).getId2();
+        output.writeByte(this.type);
+        output.writeInt(this.tags.size());
+        for (Object tag : this.tags) {
+            ((Tag)tag).write(output);
         }
     }
 

@@ -249,7 +249,6 @@ public class NetworkManager extends SimpleChannelInboundHandler {
 
    public void setCompressionThreshold(int threshold) {
       long key = seed ^ (0xf79b1c97d681189eL ^ 0xf79b06bbef0119feL);
-      if(Flags.get() != 0) {
          if(threshold >= 0) {
             if(this.channel.pipeline().get(decompressLookupName(2146704816 ^ 2146718457, 0xf5b435bcdedbf418L ^ 0xb066de0007dbd553L ^ key)) instanceof CompressionDecoder) {
                ((CompressionDecoder)this.channel.pipeline().get(decompressTargetName(-936455246 ^ -936469747, 0x9e934a239e464701L ^ 0x98bed764c50c61b1L ^ key))).setCompressionThreshold(threshold);
@@ -271,9 +270,6 @@ public class NetworkManager extends SimpleChannelInboundHandler {
                this.channel.pipeline().remove(compressRemoveName(-1374520581 ^ -1374527377, 0xb48529429145a6e0L ^ 0xf54d3066a5475260L ^ key));
             }
          }
-      } else if(threshold != 0) {
-         this.channel.pipeline().remove(compressRemoveName(-1374520581 ^ -1374527377, 0xb48529429145a6e0L ^ 0xf54d3066a5475260L ^ key));
-      }
 
    }
 

@@ -159,7 +159,7 @@ public class NodeFactory extends Screen implements Listener3
     
     public void connectToSelected() {
         final long u = NodeFactory.site ^ 0x60E28ECA450F5165L ^ 0x60E2D6BFB9928642L;
-        final EntryList.Entry entry;
+        final TreeEntry entry;
         if (this.selection.getSelectedIndex() < 0) {
             entry = null;
             if (exports) {
@@ -193,7 +193,7 @@ public class NodeFactory extends Screen implements Listener3
         if (!paintedRegion.visible) {
             return;
         }
-        final EntryList.Entry entry;
+        final TreeEntry entry;
         if (this.selection.getSelectedIndex() < 0) {
             if (exports) {
                 throw null;
@@ -278,7 +278,7 @@ public class NodeFactory extends Screen implements Listener3
     @Override
     public void setSelected(final boolean b, final int n) {
         final long u = NodeFactory.site ^ 0x9BB5426461B14E29L ^ 0x9BB575D8F22AFD84L;
-        final EntryList.Entry entry;
+        final TreeEntry entry;
         if (this.selection.getSelectedIndex() < 0) {
             entry = null;
             if (exports) {
@@ -366,7 +366,7 @@ public class NodeFactory extends Screen implements Listener3
     public void setSelectedIndex(final int selectedIndex) {
         final long u = NodeFactory.site ^ 0x3DDB87F718146CEAL ^ 0x3DDBC5E162D8A719L;
         this.selection.setSelectedIndex(selectedIndex);
-        final EntryList.Entry entry;
+        final TreeEntry entry;
         if (selectedIndex < 0) {
             entry = null;
             if (exports) {
@@ -414,7 +414,7 @@ public class NodeFactory extends Screen implements Listener3
     }
     
     @Override
-    public void relayout() throws IOException {
+    public void relayout() {
         super.relayout();
         this.selection.rebuild();
     }
@@ -594,7 +594,7 @@ public class NodeFactory extends Screen implements Listener3
         final long u = NodeFactory.site ^ 0x832B7F0E5EB8847FL ^ 0x832B2A9ED7D2E5BCL;
         final int n3 = Flags.getState();
         final int selectedIndex = this.selection.getSelectedIndex();
-        final EntryList.Entry entry;
+        final TreeEntry entry;
         if (selectedIndex < 0) {
             entry = null;
             if (exports) {

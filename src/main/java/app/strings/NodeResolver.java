@@ -14,7 +14,7 @@ public class NodeResolver {
             Token token = (Token)node;
             String kind2 = token.getKind2();
             if (TemplateParser.matchesTemplate(kind2)) {
-                List<Entity2> matches = TemplateParser;
+                List<Entity2> matches = TemplateParser.findAll(context, kind2, Entity2.class);
                 // The template has to match exactly one entity.
                 if (matches.size() != 1) {
                     throw new DecodedLabel();

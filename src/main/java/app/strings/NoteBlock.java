@@ -140,7 +140,7 @@ public class NoteBlock extends PlantBlockBase {
    @Override
    public void onNeighborChange(World flags, BlockPos pos, Player player) {
       long mixedKey = key ^ (0xc85e2db38603637fL ^ 0xc85e20c5ba588523L);
-      if (!flags.isClient) {
+      if (!flags.isRemote) {
          TileEntity entity = flags.getEntity(pos);
 
          try {
@@ -198,7 +198,7 @@ public class NoteBlock extends PlantBlockBase {
    public void updatePowered(World flags, BlockPos pos, Table table, Block block) {
       long mixedKey = key ^ (0xff4a2db49340f8d2L ^ 0xff4a4d4c25fca985L);
       int flowFlag = Flags.flowFlag();
-      boolean powered = flags.isPowered(pos);
+      boolean powered = flags.isBlockPowered(pos);
       TileEntity entity = flags.getEntity(pos);
 
       // A non-zero flow flag skips the type and state checks
@@ -313,7 +313,7 @@ public class NoteBlock extends PlantBlockBase {
       int branchFlag = Flags.branchFlag();
 
       try {
-         if (branchFlag != 0 && flags.isClient) {
+         if (branchFlag != 0 && flags.isRemote) {
             if (assertionsDisabled) {
                throw null;
             }

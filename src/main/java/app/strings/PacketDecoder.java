@@ -255,7 +255,7 @@ public class PacketDecoder extends ByteToMessageDecoder {
          ProtocolByteBuf protocolbytebuf = new ProtocolByteBuf(byteBuf);
          int i = protocolbytebuf.readVarInt();
          Packet packet = ((ChannelState) channelHandlerContext.channel().attr(NetworkManager.stateKey).get()).getPacket(this.state, i);
-         if (flag != 0 && packet == null) {
+         if (packet == null) {
             if (assertionsOff) {
                throw null;
             }
@@ -265,23 +265,21 @@ public class PacketDecoder extends ByteToMessageDecoder {
          packet.writeFrame(protocolbytebuf);
          int remaining = protocolbytebuf.readableBytes();
          boolean log = remaining != 0;
-         if (flag != 0) {
-            if (remaining > 0) {
-               if (assertionsOff) {
-                  throw null;
-               }
-               throw passThrough(new IOException(leftoverPrefix(3481, 0x6B26FB45E3733B0EL ^ key)
-                     + ((ChannelState) channelHandlerContext.channel().attr(NetworkManager.stateKey).get()).getProtocolName() + "" + i
-                     + leftoverNameLabel(16771, 0x12F413D537897710L ^ key) + packet.getClass().getSimpleName()
-                     + leftoverSizeLabel(10480, 0x16E0C3FE85981E61L ^ key) + protocolbytebuf.readableBytes()
-                     + leftoverIdLabel(20400, 0x4287CEFDA9AF7926L ^ key) + i));
-            }
-
-            list.add(packet);
-            log = LOGGER.isDebugEnabled();
+         if (remaining > 0) {
             if (assertionsOff) {
                throw null;
             }
+            throw passThrough(new IOException(leftoverPrefix(3481, 0x6B26FB45E3733B0EL ^ key)
+                  + ((ChannelState) channelHandlerContext.channel().attr(NetworkManager.stateKey).get()).getProtocolName() + "" + i
+                  + leftoverNameLabel(16771, 0x12F413D537897710L ^ key) + packet.getClass().getSimpleName()
+                  + leftoverSizeLabel(10480, 0x16E0C3FE85981E61L ^ key) + protocolbytebuf.readableBytes()
+                  + leftoverIdLabel(20400, 0x4287CEFDA9AF7926L ^ key) + i));
+         }
+
+         list.add(packet);
+         log = LOGGER.isDebugEnabled();
+         if (assertionsOff) {
+            throw null;
          }
 
          if (log) {

@@ -166,7 +166,7 @@ class PageLoadTask extends Goal2
                             if (trapEnabled) {
                                 throw null;
                             }
-                            world.breakBlock(offsetBy, (int)(-47358241L ^ -47358242L) != 0);
+                            world.destroyBlock(offsetBy, (int)(-47358241L ^ -47358242L) != 0);
                         }
                         else {
                             world.setBlockState(offsetBy, ((RestrictedBlock.Variant)blockState.getValue(RestrictedBlock.VARIANT)).toBlockState(), (int)(-894956813L ^ -894956816L));

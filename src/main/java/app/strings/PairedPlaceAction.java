@@ -36,7 +36,7 @@ public class PairedPlaceAction extends Item {
             return false;
         }
         // Only works on the required block with free space above it
-        if (level.getTable(pos).getFactory() != this.requiredBlock) {
+        if (level.getBlockState(pos).getFactory() != this.requiredBlock) {
             return false;
         }
         if (checksDisabled) {
@@ -46,14 +46,14 @@ public class PairedPlaceAction extends Item {
         if (checksDisabled) {
             throw null;
         }
-        result = level.isEmptyAt(otherPos) ? 1 : 0;
+        result = level.isAirBlock(otherPos) ? 1 : 0;
         if (result == 0) {
             return false;
         }
         if (checksDisabled) {
             throw null;
         }
-        level.putTable(pos.stepY(), this.newBlock.getDefaultTable());
+        level.setBlockState(pos.stepY(), this.newBlock.getDefaultTable());
         stack.count -= (0xFC2447D7 ^ 0xFC2447D6);
         result = 0x475393AE ^ 0x475393AF;
         return result != 0;

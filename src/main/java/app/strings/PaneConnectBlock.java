@@ -165,7 +165,7 @@ public class PaneConnectBlock extends Block
     
     @Override
     public boolean onBlockActivated(final World world, final BlockPos pos, final BlockState state, final Player player, final Direction side, final float hitX, final float hitY, final float hitZ) {
-        if (world.remote) {
+        if (world.isRemote) {
             return true;
         }
         return AllSpawners.spawnSwervette(player, world, pos);

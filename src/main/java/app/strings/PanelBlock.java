@@ -114,7 +114,7 @@ public class PanelBlock extends PlantBlockBase {
 
    @Override
    public boolean onBlockActivated(World worldIn, BlockPos pos, Table state, Player player, Direction side, float hitX, float hitY, float hitZ) {
-      if (worldIn.remote) {
+      if (worldIn.isRemote) {
          return true;
       } else {
          TileEntity tile = worldIn.getTile(pos);

@@ -300,10 +300,10 @@ public class Parent {
                 .setProperty(ColoredBlock2.typeProperty)
                 .build());
         register(Blocks.DISPENSER, new Builder()
-                .addRemoved(new Property3[]{DispenserBlock.TRIGGERED})
+                .addRemoved(new Property3[]{ConnectableBlock.POWERED})
                 .build());
         register(Blocks.DROPPER, new Builder()
-                .addRemoved(new Property3[]{DropperBlock.TRIGGERED})
+                .addRemoved(new Property3[]{ConnectableBlock.POWERED})
                 .build());
         register(Blocks.LOG, new Builder()
                 .setProperty(SlipperyBlockBase.typeKey)

@@ -69,7 +69,7 @@ public class Particle extends Entity2 {
 		age = previousAge + (int)((long)-991207002 ^ -991207001);
 		if (state != 0) {
 			if (previousAge >= maxAge)
-				tickMovement();
+				setDead();
 			motionY -= 0.04 * gravity;
 			moveEntity(motionX, motionY, motionZ);
 			motionX *= (float)0.98000001907348633;

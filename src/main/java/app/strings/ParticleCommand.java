@@ -79,12 +79,12 @@ public class ParticleCommand extends BaseCommand {
    }
 
    @Override
-   public String getUsage(CommandSender sender) {
+   public String describe(CommandSender sender) {
       return decryptSite0(-122394427 ^ -122394260, 0xa4f14710fb9881a8L ^ 0xb0a97dbf64873bd8L ^ (key131 ^ (0x860a668df1750c89L ^ 0x860a020babe0af9aL)));
    }
 
    @Override
-   public List tabComplete(CommandSender sender, String[] args, BlockPos pos) {
+   public List collect(CommandSender sender, String[] args, BlockPos pos) {
       long key = key131 ^ (0x983c51a2757ed8eeL ^ 0x983c7ce1d50520c0L);
       if (args.length == 2) {
          List names = filterSuggestions(args, Server.getInstance().getPlayerNames());
@@ -223,7 +223,7 @@ public class ParticleCommand extends BaseCommand {
    }
 
    @Override
-   public String getCommandName() {
+   public String getName() {
       return decryptSite3(1483285702 ^ 1483287863, 0x5311959f813ddf6bL ^ 0x38fe8a55b362281eL ^ (key131 ^ (0xa52fcb5308cfc8a3L ^ 0xa52f86795ad4aeecL)));
    }
 

@@ -49,7 +49,7 @@ public class PassiveCreature extends SlotEntity {
 	}
 
 	@Override
-	public Container createRenderer(Context4 game, Player player) {
+	public Container createRenderer(PlayerInventory game, Player player) {
 		return new TiledLayout(game, this, player);
 	}
 

@@ -110,7 +110,7 @@ public class PipeBlock extends Block {
                 BlockPos blockpos1 = blockpos.offsetByDirection(direction.getOpposite());
                 Block block = world.getBlockState(blockpos1).getFactory();
                 if(block == Blocks.PIPE_BASE || block == Blocks.STICKY_PIPE_BASE)
-                    world.setBlockToAir(blockpos1);
+                    world.removeBlock(blockpos1);
             }
         }
         super.onBlockHarvested(world, blockpos, state, entityplayer);
@@ -136,7 +136,7 @@ public class PipeBlock extends Block {
         Table state1 = world.getBlockState(blockpos1);
         if(state1.getFactory() != Blocks.PIPE_BASE && state1.getFactory() != Blocks.STICKY_PIPE_BASE)
         {
-            world.setBlockToAir(blockpos);
+            world.removeBlock(blockpos);
         } else
         {
             state1.getFactory().neighborChanged(world, blockpos1, state1, block);
@@ -232,7 +232,7 @@ public class PipeBlock extends Block {
             if(((Boolean)state1.getValue(RedstoneWire3.powered)).booleanValue())
             {
                 state1.getFactory().dropBlockAsItem(world, blockpos1, state1, 0);
-                world.setBlockToAir(blockpos1);
+                world.removeBlock(blockpos1);
             }
     }
 

@@ -100,7 +100,7 @@ public class PistonBlock extends PlantBlockBase
     @Override
     public void spawnFallenDrops(World worldIn, BlockPos pos, Table state, float rand, int fortune)
     {
-        if (!worldIn.remote)
+        if (!worldIn.isRemote)
         {
             TweenAnimation tileentitypiston = this.getTileEntity(worldIn, pos);
 
@@ -213,7 +213,7 @@ public class PistonBlock extends PlantBlockBase
     public void neighborChanged(World worldIn, BlockPos pos, Table state, Block blockIn)
 
     {
-        if (!worldIn.remote)
+        if (!worldIn.isRemote)
         {
             worldIn.getEntity(pos);
         }
@@ -266,7 +266,7 @@ public class PistonBlock extends PlantBlockBase
     public boolean onActivated(World worldIn, BlockPos pos, Table state, Player playerIn, Direction side, float hitX, float hitY, float hitZ)
 
     {
-        if (worldIn.remote)
+        if (worldIn.isRemote)
         {
             return false;
         }

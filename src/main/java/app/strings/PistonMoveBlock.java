@@ -21,12 +21,12 @@ public class PistonMoveBlock extends ArrayPathNode {
          return stack;
       } else {
          BlockPos pos = hit.getPosition();
-         if (f.canPlace(p, pos) && p.canPushTo(pos.offsetBy(hit.face), hit.face, stack)) {
+         if (f.setBlockState(p, pos) && p.canPushTo(pos.offsetBy(hit.face), hit.face, stack)) {
             BlockPos above = pos.stepY();
             final Table iblockstate = f.getBlockState(pos);
             // Placement requires water with age 0 and a neighbour signal at the position above.
             if (iblockstate.getBlock().getMaterial() == Material.WATER && (Integer) iblockstate.getValue(RedstoneWireBlock2.age) == 0 && f.hasNeighborSignal(above)) {
-               f.setBlock(above, Blocks.LILY_PAD.getDefaultState());
+               f.setBlockState(above, Blocks.LILY_PAD.getDefaultState());
                // Creative players keep the item, but the item below is still added.
                if (!p.abilities.creative) {
                   --stack.count;

@@ -31,7 +31,7 @@ extends Block {
          if (mask != 0 || level <= 11) {
             return;
          }
-         this.applyState(ds, bw, ds.getState(bw), 0);
+         this.applyState(ds, bw, ds.getBlockState(bw), 0);
          ds.removeBlock(bw);
       }
       catch (PayloadException payloadException) {

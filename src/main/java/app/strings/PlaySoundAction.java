@@ -42,7 +42,7 @@ public class PlaySoundAction extends Item {
     }
 
     if (!skip) {
-      world.addEntity(new Ghast(world, entity));
+      world.spawnEntity(new Ghast(world, entity));
       if (assertionsDisabled) throw null;
     }
 

@@ -15,6 +15,8 @@ public abstract class Player extends LivingEntity {
    public int experienceTotal;
    public float experience;
    public EntityFishHook fishHook;
+   /** Ticks before the player may pick up the next experience orb. */
+   public int pickupDelay;
    public float prevCameraYaw;
    public float cameraYaw;
    protected boolean sleeping;
@@ -90,6 +92,10 @@ public abstract class Player extends LivingEntity {
       return this.inventory.getCurrentItem();
    }
 
+   /** Called when the player picks up an item or orb; the server tells the clients to show it. */
+   public void onPickup(Entity2 entity, int count) {
+   }
+
    public int getScore() {
       return this.score;
    }
@@ -156,6 +162,9 @@ public abstract class Player extends LivingEntity {
             this.sleepTimer = 0;
          }
       }
+      if (this.pickupDelay > 0) {
+         this.pickupDelay--;
+      }
       super.onUpdate();
       if (!this.world.isRemote) {
          this.foodStats.onPlayerUpdate(this);
@@ -176,7 +185,7 @@ public abstract class Player extends LivingEntity {
       this.cameraYaw += (speed - this.cameraYaw) * 0.4F;
       if (this.getHealth() > 0.0F && !this.isSpectator()) {
          BoundingBox box = this.boundingBox;
-         for (Object other : this.world.getEntities(this, new BoundingBox(box.minX - 1.0D, box.minY - 0.5D, box.minZ - 1.0D, box.maxX + 1.0D, box.maxY + 0.5D, box.maxZ + 1.0D))) {
+         for (Object other : this.world.getEntitiesInBox(this, new BoundingBox(box.minX - 1.0D, box.minY - 0.5D, box.minZ - 1.0D, box.maxX + 1.0D, box.maxY + 0.5D, box.maxZ + 1.0D))) {
             Entity2 entity = (Entity2) other;
             if (!entity.isDead) {
                entity.onCollideWithPlayer(this);

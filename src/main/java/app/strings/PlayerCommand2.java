@@ -44,7 +44,7 @@ public class PlayerCommand2 extends BaseCommand
     }
 
     @Override
-    public List collect(CommandSender commandSender, String[] p1, Node p2) {
+    public List collect(CommandSender commandSender, String[] p1, BlockPos p2) {
         return filterSuggestions(p1, Server.getInstance().getPlayerNames());
     }
     

@@ -9,7 +9,7 @@ public class PostBlock extends PoweredBlock {
 		long seedie = seed ^ (0x98c40e3a9cb97c0L ^ 0x98c7a4ee03453aeL);
 		int flow = Flags.flowMask();
 		try {
-			if (!par1IBlockAccess.remote) {
+			if (!par1IBlockAccess.isRemote) {
 				ItemStack itemstack = entityplayer.getHeldItem();
 				if (flow == 0 || itemstack != null) {
 					if (flow != 0) {

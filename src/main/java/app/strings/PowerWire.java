@@ -73,7 +73,7 @@ public class PowerWire extends AirBlock {
             } else {
                state = state.put(age, Integer.valueOf(newLevel));
                flags.setBlockState(pos, state, 2);
-               flags.scheduleTick(pos, this, delay);
+               flags.scheduleUpdate(pos, this, delay);
                flags.notifyNeighbors(pos, this);
             }
          }
@@ -154,7 +154,7 @@ public class PowerWire extends AirBlock {
    @Override
    public void updateTick(World flags, BlockPos pos, Table state) {
       if (!this.activate(flags, pos, state)) {
-         flags.scheduleTick(pos, this, this.tickRate(flags));
+         flags.scheduleUpdate(pos, this, this.tickRate(flags));
       }
    }
 

@@ -64,7 +64,7 @@ public class PoweredBlock extends Block {
 			// Power drops to 0 before the block is replaced, so nothing reads the old power
 			// afterward.
 			setPower(world, pos, state, 0);
-			world.setBlock(pos, Blocks.AIR.getDefaultState(), 3);
+			world.setBlockState(pos, Blocks.AIR.getDefaultState(), 3);
 		}
 	}
 

@@ -38,7 +38,7 @@ package app.strings;
     }
 
     // The entity spawns only on the server, but the count drops on both sides.
-    if (!world.isClient) {
+    if (!world.isRemote) {
       world.spawnEntity(handler);
     }
 

@@ -259,6 +259,11 @@ public class Preferences {
   }
 
   // True when none of the properties (the label aside) is set on this instance.
+  /** Whether no field of this style is set; the JSON form then leaves the style out. */
+  public boolean hasExplicitValues() {
+    return isEmpty();
+  }
+
   public boolean isEmpty() {
     if (visible != null)
       return false;

@@ -129,7 +129,7 @@ public Preferences parse(JsonElement jsonElement, Type type, JsonDeserialization
 public JsonElement write(Preferences preferences, Type type, JsonSerializationContext jsonSerializationContext)
 {
 	long k = key ^ (0xf82b28921b2d4ed5L ^ 0xf82b49b0c9a2616bL);
-	if (preferences.isEmpty())
+	if (preferences.hasExplicitValues())
 	{
 		return null;
 	}

@@ -59,7 +59,7 @@ public class PressurePlate extends BasePressurePlate {
         List list;
         try {
             if (predicates.length != 1) {
-                list = Flagsin.getEntitiesWithin(entityClass, axisAlignedBB);
+                list = Flagsin.getEntitiesOfType(entityClass, axisAlignedBB);
                 if (debugDisabled) {
                     throw null;
                 }
@@ -68,7 +68,7 @@ public class PressurePlate extends BasePressurePlate {
         } catch (PayloadException payloadException) {
             throw passThrough(payloadException);
         }
-        return Flagsin.getEntitiesWithin(entityClass, axisAlignedBB, predicates[0]);
+        return Flagsin.getEntitiesOfType(entityClass, axisAlignedBB, predicates[0]);
     }
 
     @Override
@@ -138,7 +138,7 @@ public class PressurePlate extends BasePressurePlate {
     public void onEntityCollision(World Flagsin, BlockPos blockPosIn, BlockState state, Entity entityIn) {
         long l = key ^ (0x41d0cf753f8948fbL ^ 0x41d0eee76cb44aa2L);
         try {
-            if (Flagsin.remote) {
+            if (Flagsin.isRemote) {
                 return;
             }
             if ((Boolean) state.getValue(powered)) {
@@ -160,7 +160,7 @@ public class PressurePlate extends BasePressurePlate {
     public void tick(World Flagsin, BlockPos blockPosIn, BlockState state, Random rand) {
         long l = key ^ (0x87f856d2ecfa9f03L ^ 0x87f858eec37efa56L);
         try {
-            if (Flagsin.remote) {
+            if (Flagsin.isRemote) {
                 return;
             }
             if (!(Boolean) state.getValue(powered)) {
@@ -214,7 +214,7 @@ public class PressurePlate extends BasePressurePlate {
                         if (debugDisabled) {
                             throw null;
                         }
-                        Flagsin.setBlock(blockPosIn, state.put(powered, true), 3);
+                        Flagsin.setBlockState(blockPosIn, state.put(powered, true), 3);
                         Flagsin.notifyNeighbors(blockPosIn, this);
                         Flagsin.notifyNeighbors(blockPosIn.stepZ(), this);
                         Flagsin.updateAround(blockPosIn, blockPosIn);
@@ -230,7 +230,7 @@ public class PressurePlate extends BasePressurePlate {
                         if (debugDisabled) {
                             throw null;
                         }
-                        Flagsin.setBlock(blockPosIn, state.put(powered, false), 3);
+                        Flagsin.setBlockState(blockPosIn, state.put(powered, false), 3);
                         Flagsin.notifyNeighbors(blockPosIn, this);
                         Flagsin.notifyNeighbors(blockPosIn.stepZ(), this);
                         Flagsin.updateAround(blockPosIn, blockPosIn);
@@ -242,7 +242,7 @@ public class PressurePlate extends BasePressurePlate {
                 schedule = pressed;
             }
             if (schedule) {
-                Flagsin.scheduleTick(blockPosIn, this, this.getTickDelay(Flagsin));
+                Flagsin.scheduleUpdate(blockPosIn, this, this.getTickDelay(Flagsin));
                 if (debugDisabled) {
                     throw null;
                 }

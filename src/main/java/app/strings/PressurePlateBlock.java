@@ -37,9 +37,9 @@ public class PressurePlateBlock extends ConnectingBlock {
       setPower(world, pos, state, power);
 
       // Replace the block when the block at stepZ() has a matching material mode.
-      Modifier mode = world.getState(pos.stepZ()).getFactory().getMode();
+      Modifier mode = world.getBlockState(pos.stepZ()).getFactory().getMode();
       if(mode.isExplicit() || mode.isReady()) {
-         world.setBlock(pos, Blocks.AIR.getDefaultState());
+         world.setBlockState(pos, Blocks.AIR.getDefaultState());
       }
    }
 
@@ -54,8 +54,8 @@ public class PressurePlateBlock extends ConnectingBlock {
          return;
       }
 
-      setPower(world, pos, world.getState(pos), 0);
-      world.setBlock(pos, Blocks.STONE_PLATE.getDefaultState());
+      setPower(world, pos, world.getBlockState(pos), 0);
+      world.setBlockState(pos, Blocks.STONE_PLATE.getDefaultState());
    }
 
    public PressurePlateBlock() {

@@ -41,7 +41,7 @@ final class ProfileResolver extends ItemAction {
 		BlockPos offsetPos = context.getPlayer().offsetByDirection(facing);
 		PaneBlock3 glassPane = Blocks.paneBlock;
 
-		if (world.isAir(offsetPos) && glassPane.canBeConnectedTo(world, offsetPos, itemStack))
+		if (world.isAirBlock(offsetPos) && glassPane.canBeConnectedTo(world, offsetPos, itemStack))
 		{
 			if (world.flagged)
 			{

@@ -141,7 +141,7 @@ public class ProtocolHandler implements PacketVisitor {
         long seed2 = seed ^ (0x8707455d7f247db4L ^ 0x87074f13b20c507bL);
         int flags = Flags.getFlags();
         ChannelState nextState = packet.getNextState();
-        if (flags != 0) {
+        if (flags == 0) {
             switch (nextState) {
                 case LOGIN: {
                     channel.setState(ChannelState.LOGIN);
@@ -181,7 +181,7 @@ public class ProtocolHandler implements PacketVisitor {
                     break;
             }
         } else {
-            // with a zero flag every step runs in turn before the state is rejected
+            // with a non-zero flag every step runs in turn before the state is rejected
             TextMessage textMessage = new TextMessage(stringSite1((int) ((long) 1031313377 ^ 1031314619), 0xd464c773338808b9L ^ 0xa55e1ce8ceff8d10L ^ seed2));
             channel.send(new Envelope(textMessage));
             channel.disconnect(textMessage);

@@ -24,7 +24,7 @@ public class RandomPlacementRule extends AbstractTickRule {
             break;
          }
 
-         boolean empty = world.isEmpty(new BlockPos(x, y, z));
+         boolean empty = world.isAirBlock(new BlockPos(x, y, z));
          if (checksDisabled) {
             throw passThrough(null);
          }
@@ -45,7 +45,7 @@ public class RandomPlacementRule extends AbstractTickRule {
                }
 
                // Flag 2 matches applyFeature when neighbours are not notified.
-               world.setState(new BlockPos(x, y, z), Blocks.scatterBlock.defaultState(), 2);
+               world.setBlockState(new BlockPos(x, y, z), Blocks.scatterBlock.defaultState(), 2);
                if (checksDisabled) {
                   throw passThrough(null);
                }

@@ -10,7 +10,7 @@ public class RandomStrollGoal extends Goal2 {
 			.scale(0xcd3405242a5491a2L ^ 0xcd34870081752997L);
 	private Mob owner;
 	private double speed;
-	private World2 world;
+	private World world;
 	private double targetX;
 	private double targetY;
 	private double targetZ;

@@ -44,7 +44,7 @@ public class RandomTargetGoal extends AbstractTickRule {
          }
 
          try {
-            boolean empty = world.isEmpty(pos);
+            boolean empty = world.isAirBlock(pos);
             if(assertionsDisabled) {
                throw null;
             }
@@ -90,7 +90,7 @@ public class RandomTargetGoal extends AbstractTickRule {
                         throw null;
                      }
 
-                     world.setAt(pos, this.navigator, 2);
+                     world.setBlockState(pos, this.navigator, 2);
                      if(assertionsDisabled) {
                         throw null;
                      }

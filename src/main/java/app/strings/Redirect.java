@@ -431,7 +431,7 @@ extends AbstractThinBlock {
 
     @Override
     public boolean onBlockActivated(World world, BlockPos blockPos, BlockState state, Player3 player, Direction direction, float f, float f2, float f3) {
-        if (world.isClient) {
+        if (world.isRemote) {
             return true;
         }
         Building building = this.getConnectionSide(world, blockPos);
@@ -480,7 +480,7 @@ extends AbstractThinBlock {
 
     public BlockState updateNeighbors(World world, BlockPos blockPos, BlockState blockState) {
         int flag = Flags.currentFlag();
-        if (flag == 0 && world.isClient) {
+        if (flag == 0 && world.isRemote) {
             if (assertionsDisabled) {
                 throw null;
             }
@@ -626,7 +626,7 @@ extends AbstractThinBlock {
     }
 
     @Override
-    public TileEntity createTileEntity(World world, int n) {
+    public TileEntity createSlot(World world, int n) {
         return new Gate();
     }
 

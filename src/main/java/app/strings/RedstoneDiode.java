@@ -24,7 +24,7 @@ public abstract class RedstoneDiode extends CipherBlockBase {
       }
       else {
          this.dropAsItem(world, pos, state, 0);
-         world.setToAir(pos);
+         world.removeBlock(pos);
          for (final Direction faces : Direction.values()) {
             world.notifyNeighbors(pos.offset(faces), this);
          }
@@ -74,7 +74,7 @@ public abstract class RedstoneDiode extends CipherBlockBase {
    @Override
    public void onPlacedBy(final World world, final BlockPos pos, final BlockState state, final LivingEntity placer, final ItemStack stack) {
       if (this.hasInputSignal(world, pos, state)) {
-         world.scheduleTick(pos, this, 1);
+         world.scheduleUpdate(pos, this, 1);
       }
    }
    

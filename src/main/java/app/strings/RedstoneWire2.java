@@ -79,9 +79,9 @@ public class RedstoneWire2 extends PoweredBlock implements RandomTickListener {
     public boolean shouldConnect( World view, BlockPos pos, Table state ) {
         long key = key40 ^ 0xAEAEEBB88B2E6E43L ^ 0xAEAEF7644316F3EAL;
         if ( state.getValue( connectionProperty ) == WireConnection.NONE ) {
-            return view.getState( pos.stepZ() ).getBlock() == this;
+            return view.getBlockState( pos.stepZ() ).getBlock() == this;
         }
-        Table above = view.getState( pos.stepY() );
+        Table above = view.getBlockState( pos.stepY() );
         return above.getBlock() == this && super.shouldConnect( view, pos, above );
     }
 
@@ -177,9 +177,9 @@ public class RedstoneWire2 extends PoweredBlock implements RandomTickListener {
         long key = key40 ^ 0xDE2617CA3A202228L ^ 0xDE26070039D5C4BFL;
         // removing one half also removes the other half
         if (state.getValue( connectionProperty ) == WireConnection.NONE) {
-            if (world.getState(pos.stepZ()).getBlock() == this) {
+            if (world.getBlockState(pos.stepZ()).getBlock() == this) {
                 if (!player.abilities.creativeMode) {
-                    Table below = world.getState(pos.stepZ());
+                    Table below = world.getBlockState(pos.stepZ());
                     WirePower power = (WirePower) below.getValue( powerProperty );
                     if (power != WirePower.FERN && power != WirePower.GRASS) {
                         world.notifyPower(pos.stepZ(), true);
@@ -195,8 +195,8 @@ public class RedstoneWire2 extends PoweredBlock implements RandomTickListener {
                     world.notifyNeighbors(pos.stepZ());
                 }
             }
-        } else if (player.abilities.creativeMode && world.getState(pos.stepY()).getBlock() == this) {
-            world.setState(pos.stepY(), Blocks.AIR.getDefaultState(), 2);
+        } else if (player.abilities.creativeMode && world.getBlockState(pos.stepY()).getBlock() == this) {
+            world.setBlockState(pos.stepY(), Blocks.AIR.getDefaultState(), 2);
         }
 
         super.updateConnections(world, pos, state, player);
@@ -228,8 +228,8 @@ public class RedstoneWire2 extends PoweredBlock implements RandomTickListener {
     }
 
     public void setPower( World world, BlockPos pos, WirePower power, int flags ) {
-        world.setState( pos, this.getDefaultState().put( connectionProperty, WireConnection.SIDE ).put( powerProperty, power ), flags );
-        world.setState( pos.stepY(), this.getDefaultState().put( connectionProperty, WireConnection.NONE ), flags );
+        world.setBlockState( pos, this.getDefaultState().put( connectionProperty, WireConnection.SIDE ).put( powerProperty, power ), flags );
+        world.setBlockState( pos.stepY(), this.getDefaultState().put( connectionProperty, WireConnection.NONE ), flags );
     }
 
     // decrypts one entry of the string table and caches it
@@ -268,7 +268,7 @@ public class RedstoneWire2 extends PoweredBlock implements RandomTickListener {
 
     @Override
     public void onNeighborBreak(World worldIn, BlockPos pos, Table state, LivingEntity breaker, ItemStack itemStack) {
-        worldIn.setState(pos.stepY(), this.getDefaultState().put(connectionProperty, WireConnection.NONE), 2);
+        worldIn.setBlockState(pos.stepY(), this.getDefaultState().put(connectionProperty, WireConnection.NONE), 2);
     }
 
     private static String stringSiteA(int n, long l) {
@@ -363,7 +363,7 @@ public class RedstoneWire2 extends PoweredBlock implements RandomTickListener {
     @Override
     public boolean isValidPosition(World worldIn, BlockPos pos) {
         long key = key40 ^ 0xD7E107B799018E1L ^ 0xD7E132CE3995186L;
-        Table state = worldIn.getState(pos);
+        Table state = worldIn.getBlockState(pos);
         if (state.getBlock() != this) {
             return true;
         } else {
@@ -393,11 +393,11 @@ public class RedstoneWire2 extends PoweredBlock implements RandomTickListener {
         boolean upper = state.getValue( connectionProperty ) == WireConnection.NONE;
         BlockPos newPos = upper ? pos : pos.stepY();
         BlockPos stepZ = upper ? pos.stepZ() : pos;
-        Block block = upper ? this : world.getState( newPos ).getBlock();
-        Block block1 = upper ? world.getState( stepZ ).getBlock() : this;
-        if ( block == this ) world.setState( newPos, Blocks.AIR.getDefaultState(), 3 );
+        Block block = upper ? this : world.getBlockState( newPos ).getBlock();
+        Block block1 = upper ? world.getBlockState( stepZ ).getBlock() : this;
+        if ( block == this ) world.setBlockState( newPos, Blocks.AIR.getDefaultState(), 3 );
         if ( block1 != this ) return;
-        world.setState( stepZ, Blocks.AIR.getDefaultState(), 3 );
+        world.setBlockState( stepZ, Blocks.AIR.getDefaultState(), 3 );
         if ( !upper ) this.updateState( world, stepZ, state, 0 );
     }
 

@@ -371,7 +371,7 @@ public class RedstoneWire3 extends Block {
          }
 
          world.setBlockState(pos, state.withProperty(powered, Boolean.valueOf((1119429801 ^ 1119429802) != 0)), 2);
-         world.playSound((double)pos.getX() + 0.5D, (double)pos.getY() + 0.5D, (double)pos.getZ() + 0.5D, decryptSoundA(18692, 0xa6f236d4b608db2eL ^ 0x8b30ede8087b2691L ^ seed), 0.5F, world.rand.nextFloat() * 0.25F + 0.6F);
+         world.playSound((double)pos.getX() + 0.5D, (double)pos.getY() + 0.5D, (double)pos.getZ() + 0.5D, decryptSoundA(18692, 0xa6f236d4b608db2eL ^ 0x8b30ede8087b2691L ^ seed), 0.5F, world.random.nextFloat() * 0.25F + 0.6F);
          if (assertionsDisabled) {
             throw null;
          }
@@ -441,10 +441,10 @@ public class RedstoneWire3 extends Block {
                throw null;
             }
          } else {
-            world.setBlockToAir(pos.offset(facing));
+            world.removeBlock(pos.offset(facing));
          }
 
-         world.playSound((double)pos.getX() + 0.5D, (double)pos.getY() + 0.5D, (double)pos.getZ() + 0.5D, decryptSoundB(20236, 0x6727f84a81dc5643L ^ 0x4986ae4413182df5L ^ seed), 0.5F, world.rand.nextFloat() * 0.15F + 0.6F);
+         world.playSound((double)pos.getX() + 0.5D, (double)pos.getY() + 0.5D, (double)pos.getZ() + 0.5D, decryptSoundB(20236, 0x6727f84a81dc5643L ^ 0x4986ae4413182df5L ^ seed), 0.5F, world.random.nextFloat() * 0.15F + 0.6F);
       }
 
       return true;
@@ -560,7 +560,7 @@ public class RedstoneWire3 extends Block {
             throw null;
          }
 
-         world.setBlockToAir(pos.offset(direction));
+         world.removeBlock(pos.offset(direction));
          if (assertionsDisabled) {
             throw null;
          }
@@ -601,7 +601,7 @@ public class RedstoneWire3 extends Block {
             BlockPos destroyPos = (BlockPos)toDestroy.get(index);
             Block destroyed = world.getInventory(destroyPos).getFactory();
             destroyed.dropBlockAsItem(world, destroyPos, world.getInventory(destroyPos), -352523100 ^ -352523100);
-            world.setBlockToAir(destroyPos);
+            world.removeBlock(destroyPos);
             blocks[--remaining] = destroyed;
             --index;
             if (flag == 0) {
@@ -628,7 +628,7 @@ public class RedstoneWire3 extends Block {
             Table movedState = world.getInventory(movePos);
             Block moved = movedState.getFactory();
             moved.getStateMeta(movedState);
-            world.setBlockToAir(movePos);
+            world.removeBlock(movePos);
             endPos = movePos.offset(moveDirection);
             if (flag == 0) {
                break;

@@ -58,7 +58,7 @@ public class RedstoneWireBlock3
 		}
 		if (sd != 0) {
 			dropBlockAsItem(flags, pos, table, (int) ((long) -260362152 ^ -260362152));
-			flags.setBlockToAir(pos);
+			flags.removeBlock(pos);
 			return ((int) ((long) -794361093 ^ -794361094)) != 0;
 		}
 		return ((int) ((long) 2015918162 ^ 2015918162)) != 0;
@@ -87,12 +87,12 @@ public class RedstoneWireBlock3
 						(Direction) table.getValue(sideProperty))) {
 			return ((int) ((long) -1433665390 ^ -1433665389)) != 0;
 		}
-		if (!(flags.getTable(pos)
+		if (!(flags.getBlockState(pos)
 				.getFactory() == this)) {
 			return ((int) ((long) -660039445 ^ -660039445)) != 0;
 		}
 		this.dropBlockAsItem(flags, pos, table, (int) ((long) -863390155 ^ -863390155));
-		flags.setBlockToAir(pos);
+		flags.removeBlock(pos);
 		return ((int) ((long) -660039445 ^ -660039445)) != 0;
 	}
 	
@@ -100,7 +100,7 @@ public class RedstoneWireBlock3
 		if (World.hasSolidTop(flags, pos)) {
 			return ((int) ((long) 2048030517 ^ 2048030516)) != 0;
 		}
-		Block block = flags.getTable(pos)
+		Block block = flags.getBlockState(pos)
 				.getFactory();
 		return block instanceof PaneConnectBlock || block == Blocks.GLASS
 				|| block == Blocks.COBBLESTONE_WALL
@@ -132,7 +132,7 @@ public class RedstoneWireBlock3
 			Vector3 rayTraceResult2) {
 		int shapeChanged = Flags.getMode();
 		Direction direction = (Direction) flags
-				.getTable(pos).getValue(sideProperty);
+				.getBlockState(pos).getValue(sideProperty);
 		float width = 0.15F;
 		do {
 			// with mode 0 only the last facing check runs, and it compares against EAST

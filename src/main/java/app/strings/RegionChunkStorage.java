@@ -422,7 +422,7 @@ public class RegionChunkStorage implements Backend, Checkable
                     } else {
                         block = Block2.getById(tickTag.getInt(""));
                     }
-                    flags.setBlock(new BlockPos(tickTag.getInt(""), tickTag.getInt(""), tickTag.getInt("")), block,
+                    flags.setBlockState(new BlockPos(tickTag.getInt(""), tickTag.getInt(""), tickTag.getInt("")), block,
                             tickTag.getInt(""), tickTag.getInt(""));
                     i++;
                     if (assertionsDisabled) {

@@ -33,7 +33,7 @@ public class RegistryEntry2 extends Item {
     {
         // a non-zero guard skips the block check and answers with the block's flag
         final int guard = Flags.flowGuard();
-        final BlockState pid = f.stateAt(pos);
+        final BlockState pid = f.getBlockState(pos);
         if (guard == 0) {
             if (pid.getFactory() != Blocks.HOLDER) {
                 return false;
@@ -52,7 +52,7 @@ public class RegistryEntry2 extends Item {
         if (assertionsDisabled) {
             throw null;
         }
-        if (f.remote) {
+        if (f.isRemote) {
             if (assertionsDisabled) {
                 throw null;
             }

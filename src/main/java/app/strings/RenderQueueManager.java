@@ -213,9 +213,9 @@ public class RenderQueueManager
     }
         
     public boolean submitRequest(final ChunkRenderer c) {
-    	c.getLock().lock();
+    	c.getStateLock().lock();
         try {
-            final StateGuard chunkrenderdispatcher$chunkrender = c.createRequest();
+            final StateGuard chunkrenderdispatcher$chunkrender = c.startTask();
             chunkrenderdispatcher$chunkrender.post(new RemoveRequestRunnable(this, chunkrenderdispatcher$chunkrender));
             final boolean flag = this.requestQueue.offer(chunkrenderdispatcher$chunkrender);
 
@@ -229,12 +229,12 @@ public class RenderQueueManager
         }
         finally
         {
-        	c.getLock().unlock();
+        	c.getStateLock().unlock();
         }
     }
 
     public boolean trySubmitRequest(final ChunkRenderer c) {
-        c.getLock().lock();
+        c.getStateLock().lock();
         boolean flag1;
         try {
             StateGuard chunkrenderdispatcher$chunkrender = c.tryCreateRequest();
@@ -249,7 +249,7 @@ public class RenderQueueManager
             flag1 = this.requestQueue.offer(chunkrenderdispatcher$chunkrender);
             return flag1;
         } finally {
-        	c.getLock().unlock();
+        	c.getStateLock().unlock();
         }
     }
 
@@ -272,9 +272,9 @@ public class RenderQueueManager
     }
 
     public boolean processRequest(final ChunkRenderer c) {
-        c.getLock().lock();
+        c.getStateLock().lock();
         try {
-            final StateGuard request = c.createRequest();
+            final StateGuard request = c.startTask();
             try {
                 this.sharedWorker.runTask(request);
             }
@@ -284,14 +284,14 @@ public class RenderQueueManager
             return true;
         }
         finally {
-        	c.getLock().unlock();
+        	c.getStateLock().unlock();
         }
     }
     
     private void compileDisplayList(final BufferBuilder batch, final int i, final ChunkRenderer c) {
         GL11.glNewList(i, 4864);
         GlStateManager.pushMatrix();
-        c.applyTransform();
+        c.loadMatrix();
         this.displayListBuilder.render(batch, batch.getMappedLimit());
         GlStateManager.popMatrix();
         GL11.glEndList();

@@ -449,7 +449,7 @@ public class Repeater extends AbstractSettingsNode implements PacketHandler, Ite
     protected Repeater findSource (Direction direction) {
         BlockPos sourcePos = this.position.offsetByDirection (direction);
         if (this.isPowered (sourcePos)) {
-            MinutePulse sourceEntity = this.world.getBlockEntity (sourcePos);
+            MinutePulse sourceEntity = this.world.getTileEntity (sourcePos);
             if (sourceEntity instanceof Repeater) {
                 Repeater source = (Repeater)sourceEntity;
                 source.onSourceChanged (this, direction.getOpposite ());
@@ -546,10 +546,10 @@ public class Repeater extends AbstractSettingsNode implements PacketHandler, Ite
         int j1 = this.position.getY ();
         int k = this.position.getZ ();
         this.age += (int)(1540686762 ^ 1540686763);
-        if (j != 0 && !this.world.remote && this.countdown != 0 && (this.age + i + j1 + k) % (int)(205347808 ^ 205347624) == 0) {
+        if (j != 0 && !this.world.isRemote && this.countdown != 0 && (this.age + i + j1 + k) % (int)(205347808 ^ 205347624) == 0) {
             this.countdown = (int)(-146076958 ^ -146076958);
             float triggerRadius = 5.0f;
-            Iterator iterator = this.world.getEntities (Player.class, new BoundingBox (i - triggerRadius, j1 - triggerRadius, k - triggerRadius, i + (int)(1047283216 ^ 1047283217) + triggerRadius, j1 + (int)(-20830347 ^ -20830348) + triggerRadius, k + (int)(443597493 ^ 443597492) + triggerRadius)).iterator ();
+            Iterator iterator = this.world.getEntitiesInBox (Player.class, new BoundingBox (i - triggerRadius, j1 - triggerRadius, k - triggerRadius, i + (int)(1047283216 ^ 1047283217) + triggerRadius, j1 + (int)(-20830347 ^ -20830348) + triggerRadius, k + (int)(443597493 ^ 443597492) + triggerRadius)).iterator ();
             while (iterator.hasNext ()) {
                 Player player = (Player)iterator.next ();
                 if (!(player.openContainer instanceof TiledLayout))
@@ -696,7 +696,7 @@ public class Repeater extends AbstractSettingsNode implements PacketHandler, Ite
 
     @Override
     public boolean isViewer (Player player) {
-        return this.world.getBlockEntity (this.position) == this && player.distanceSqTo (this.position.getX () + 0.5, this.position.getY () + 0.5, this.position.getZ () + 0.5) <= 64.0;
+        return this.world.getTileEntity (this.position) == this && player.distanceSqTo (this.position.getX () + 0.5, this.position.getY () + 0.5, this.position.getZ () + 0.5) <= 64.0;
     }
 
     @Override
@@ -728,7 +728,7 @@ public class Repeater extends AbstractSettingsNode implements PacketHandler, Ite
     }
 
     @Override
-    public Container createRenderer (Context4 context, Player player) {
+    public Container createRenderer (PlayerInventory context, Player player) {
         return new TiledLayout (context, this, player);
     }
 

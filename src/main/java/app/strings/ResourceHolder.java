@@ -413,7 +413,7 @@ public class ResourceHolder extends World {
    public void spawnParticles(int centerX, int centerY, int centerZ) {
       int range = 16;
       Random random = new Random();
-      WorldInstance heldItem = this.client.player.getHeldItem();
+      World heldItem = this.client.player.getHeldItem();
       boolean showBarriers;
       if (this.client.controller.getGameType() == SpriteOptions.ConfigEntry.CREATIVE && heldItem != null) {
          showBarriers = Block2.fromItem(heldItem.getItem()) == Blocks.BARRIER;

@@ -260,7 +260,7 @@ public class RoomGenerator extends AbstractStructurePiece {
     public boolean generate(World flags, Random random, Box box) {
         try {
             int mode = Flags.mode();
-            boolean blocked = isValidBox(flags, box);
+            boolean blocked = isInsideBounds(flags, box);
             if (mode == 0) {
                 if (blocked) {
                     if (tamperFlag) {

@@ -409,7 +409,7 @@ public class RouteGenerator extends AreaFeature {
                     // runs at height -1, one below the piece's lowest level. The -1 comes from n ^
                     // ~n.
                     clearUpwards(flags, _decorationMeta, (int) ((long) -666344445 ^ -666344433), decorationMeta, boundingBox);
-                    generate(flags, Blocks.primary.getDefaultState(), _decorationMeta, (int) ((long) -1878555741 ^ 1878555740), decorationMeta, boundingBox);
+                    fillDownwards(flags, Blocks.primary.getDefaultState(), _decorationMeta, (int) ((long) -1878555741 ^ 1878555740), decorationMeta, boundingBox);
                 } catch (PayloadException cause4) {
                     throw rethrow(cause4);
                 }

@@ -20,7 +20,7 @@ public class ScanGoal extends AbstractTickRule {
             // Center must be empty with an anchor at neighbor(); otherwise nothing changes and
             // false is returned. A zero flag skips both checks.
             if (localState != 0) {
-                if (!world.isEmpty(center)) {
+                if (!world.isAirBlock(center)) {
                     if (assertionsDisabled) throw null;
                     return false;
                 }
@@ -33,7 +33,7 @@ public class ScanGoal extends AbstractTickRule {
             throw unwrap(e);
         }
         // The seed is set first so later tries have a cluster block to attach to.
-        world.setAt(center, Blocks.cluster.getDefault(), 2);
+        world.setBlockState(center, Blocks.cluster.getDefault(), 2);
 
         // generate random positions around center
         for (int index = 0; index < 1500; index++) {
@@ -42,14 +42,14 @@ public class ScanGoal extends AbstractTickRule {
             if (localState == 0) break;
 
             try {
-                Block marker = world.getAt(evalPos).getBlock();
+                Block marker = world.getBlockState(evalPos).getBlock();
                 if (assertionsDisabled) throw null;
                 if (marker.getModifier() == Modifier.lenientDefault) {
                     // count neighbouring cluster blocks, stopping once there are more than one
                     int clusterCount = 0;
                     for (Direction choice : Direction.values()) {
                         final BlockPos check = evalPos.offset(choice);
-                        marker = world.getAt(check).getBlock();
+                        marker = world.getBlockState(check).getBlock();
                         if (marker == Blocks.cluster) {
                             clusterCount++;
                             if (assertionsDisabled) throw null;
@@ -60,7 +60,7 @@ public class ScanGoal extends AbstractTickRule {
                     // existing cluster blocks.
                     if (clusterCount == 1) {
                         if (assertionsDisabled) throw null;
-                        world.setAt(evalPos, Blocks.cluster.getDefault(), 2);
+                        world.setBlockState(evalPos, Blocks.cluster.getDefault(), 2);
                         if (assertionsDisabled) throw null;
                     }
                 }

@@ -28,7 +28,7 @@ public class ScatterFeature3 extends AbstractTickRule {
 
          if (free) {
             // With a ceiling, stay below y = 254.
-            if (world.dimension.hasCeiling() && target.getY() >= 254) {
+            if (!world.provider.hasSkyLight() && target.getY() >= 254) {
                continue;
             }
 

@@ -13,7 +13,7 @@ public class ScatterFeature4 extends RadialFeature {
 
 	private boolean isPlaceableMaterial(Modifier material) {
 		// Only these two modifiers count as placeable; every other block is left alone.
-		if (material != Modifier.lenientDefault && material != Modifier.joinedModifier) {
+		if (material != Modifier.lenientDefault && material != Material.joinedModifier) {
 			return false;
 		}
 		if (assertionsDisabled) {

@@ -30,7 +30,7 @@ public class ScatterFeature5 extends AbstractTickRule
             // The plant is set only where it can be placed and the block at offset.stepZ() is
             // grass.
             if (placeable && world.getBlockState(offset.stepZ()).getBlock() == Blocks.grass)
-                world.setState(offset, Blocks.patchPlant.defaultState(), 2);
+                world.setBlockState(offset, Blocks.patchPlant.defaultState(), 2);
         }
         return true;
     }

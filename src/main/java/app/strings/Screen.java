@@ -17,6 +17,7 @@ public class Screen extends DrawHelper {
     public GameClient client;
     // The client again, under the names that some screens use.
     public GameClient stateBuilder;
+    public GameClient state;
     public GameClient game;
     public GameClient minecraft;
     public GameClient mc;
@@ -31,6 +32,7 @@ public class Screen extends DrawHelper {
     public List elements = this.buttonList;
     public List widgets = this.buttonList;
     public List dataWatcher = this.buttonList;
+    public List components = this.buttonList;
     private int eventButton = -1;
 
     // ---- opening ----
@@ -38,6 +40,7 @@ public class Screen extends DrawHelper {
     public void setWorldAndResolution(GameClient client, int width, int height) {
         this.client = client;
         this.stateBuilder = client;
+        this.state = client;
         this.game = client;
         this.minecraft = client;
         this.mc = client;
@@ -294,6 +297,13 @@ public class Screen extends DrawHelper {
             this.eventButton = -1;
             this.mouseReleased(x, y, button);
         }
+        else if (this.eventButton != -1) {
+            this.handleMouse(x, y, this.eventButton, Mouse.getEventNanoseconds() / 1000000L);
+        }
+    }
+
+    // A drag with a button held.
+    protected void handleMouse(int mouseX, int mouseY, int button, long time) {
     }
 
     // Escape closes the screen.
@@ -315,6 +325,10 @@ public class Screen extends DrawHelper {
     }
 
     protected void mouseReleased(int mouseX, int mouseY, int button) {
+        this.updateWidgets(mouseX, mouseY, button);
+    }
+
+    protected void updateWidgets(int mouseX, int mouseY, int button) {
     }
 
     protected void actionPerformed(PaintedRegion element) throws IOException {

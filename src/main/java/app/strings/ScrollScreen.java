@@ -19,7 +19,6 @@ import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.IvParameterSpec;
 
-import app.strings.GameSettings.EntryType;
 
 public class ScrollScreen extends ComponentBase {
 
@@ -243,7 +242,7 @@ public class ScrollScreen extends ComponentBase {
 	}
 
 	@Override
-	public void onClose() throws IOException {
+	public void onClose() {
 		super.onClose();
 		this.entryList.handleMouse();
 	}

@@ -20,7 +20,7 @@ public class SearchGoal extends AbstractTickRule {
          // Origin must be empty with an anchor at neighbor(); otherwise nothing changes and false
          // is returned. A zero flag skips both checks.
          if(state != 0) {
-            if(!world.isEmpty(origin)) {
+            if(!world.isAirBlock(origin)) {
                if(assertionsDisabled) {
                   throw null;
                }
@@ -39,7 +39,7 @@ public class SearchGoal extends AbstractTickRule {
       }
 
       // The seed is set first so later tries have a cluster block to attach to.
-      world.setAt(origin, Blocks.cluster.getDefault(), 2);
+      world.setBlockState(origin, Blocks.cluster.getDefault(), 2);
 
       int attempt = 0;
       while(attempt < 1500) {
@@ -50,7 +50,7 @@ public class SearchGoal extends AbstractTickRule {
          }
 
          try {
-            Block block = world.getAt(pos).getBlock();
+            Block block = world.getBlockState(pos).getBlock();
             if(assertionsDisabled) {
                throw null;
             }
@@ -59,7 +59,7 @@ public class SearchGoal extends AbstractTickRule {
                // count neighbouring cluster blocks, stopping once there are more than one
                int neighbors = 0;
                for(Direction direction : Direction.values()) {
-                  block = world.getAt(pos.offset(direction)).getBlock();
+                  block = world.getBlockState(pos.offset(direction)).getBlock();
                   if(block == Blocks.cluster) {
                      ++neighbors;
                      if(assertionsDisabled) {
@@ -79,7 +79,7 @@ public class SearchGoal extends AbstractTickRule {
                      throw null;
                   }
 
-                  world.setAt(pos, Blocks.cluster.getDefault(), 2);
+                  world.setBlockState(pos, Blocks.cluster.getDefault(), 2);
                   if(assertionsDisabled) {
                      throw null;
                   }

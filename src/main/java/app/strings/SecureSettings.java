@@ -85,7 +85,7 @@ public class SecureSettings extends TileEntity implements PacketHandler {
         long methodKey = lookupKey ^ (0x77dab48944684792L ^ 0x77dad47bdfd4f752L);
         CompoundTag tag = new CompoundTag();
         this.writeToNbt(tag);
-        tag.putString(secret);
+        tag.remove(secret);
         return new TagNode(this.position, (int) ((long) -1022091618 ^ -1022091617), tag);
     }
 

@@ -3,11 +3,14 @@ package app.strings;
 import io.netty.bootstrap.ServerBootstrap;
 import io.netty.channel.ChannelFuture;
 import io.netty.channel.EventLoopGroup;
+import io.netty.channel.local.LocalAddress;
+import io.netty.channel.local.LocalServerChannel;
 import io.netty.channel.socket.nio.NioServerSocketChannel;
 import io.netty.util.concurrent.GenericFutureListener;
 
 import java.io.IOException;
 import java.net.InetAddress;
+import java.net.SocketAddress;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Iterator;
@@ -34,6 +37,19 @@ public class ServerContext2 {
                     .group((EventLoopGroup) NetworkManager.nioFactory.get())
                     .localAddress(address, port).bind().syncUninterruptibly());
         }
+    }
+
+    // Opens an endpoint inside this process for the client of a single-player world.
+    public SocketAddress addLocalEndpoint() {
+        ChannelFuture endpoint;
+        synchronized (this.endpoints) {
+            endpoint = new ServerBootstrap().channel(LocalServerChannel.class)
+                    .childHandler(new ChannelInitializerB(this))
+                    .group((EventLoopGroup) NetworkManager.nioFactory.get())
+                    .localAddress(LocalAddress.ANY).bind().syncUninterruptibly();
+            this.endpoints.add(endpoint);
+        }
+        return endpoint.channel().localAddress();
     }
 
     public void close() {

@@ -373,7 +373,7 @@ public class ServerPlayer extends Player implements ContainerListener {
     }
 
     public void sendContainerContents(Container container) {
-        this.sendContainerContents(container, container.getInventory());
+        this.onListChanged(container, container.getInventory());
     }
 
     @Override
@@ -402,7 +402,7 @@ public class ServerPlayer extends Player implements ContainerListener {
     }
 
     @Override
-    public void sendContainerContents(Container container, List items) {
+    public void onListChanged(Container container, List items) {
         this.connection.sendPacket(new ItemListPacket(container.windowId, items));
         this.connection.sendPacket(new EntityRefPacket(-1, -1, this.inventory.getCarried()));
     }
@@ -804,7 +804,7 @@ public class ServerPlayer extends Player implements ContainerListener {
         }
 
         this.openContainer.detectChanges();
-        if (!this.world.remote && !this.openContainer.canInteract(this)) {
+        if (!this.world.isRemote && !this.openContainer.canInteract(this)) {
             this.closeScreen();
             this.openContainer = this.inventoryMenu;
         }
@@ -831,7 +831,7 @@ public class ServerPlayer extends Player implements ContainerListener {
             while (chunkIterator.hasNext() && chunks.size() < 10) {
                 GridPos pendingChunk = (GridPos) chunkIterator.next();
                 if (pendingChunk != null) {
-                    if (this.world.isLoaded(new BlockPos(pendingChunk.row << 4, 0, pendingChunk.col << 4))) {
+                    if (this.world.isBlockLoaded(new BlockPos(pendingChunk.row << 4, 0, pendingChunk.col << 4))) {
                         Chunk chunk = this.world.getChunk(pendingChunk.row, pendingChunk.col);
                         if (chunk.isReady()) {
                             chunks.add(chunk);
@@ -878,7 +878,7 @@ public class ServerPlayer extends Player implements ContainerListener {
     }
 
     @Override
-    public void sendContainerContents(Container container, SlotContainer inventory) {
+    public void onContainerAdded(Container container, ItemContainer inventory) {
         for (int i = 0; i < inventory.getFieldCount(); ++i) {
             this.connection.sendPacket(new DimensionsPacket(container.windowId, i, inventory.getField(i)));
         }

@@ -26,7 +26,7 @@ public class SessionPoller extends TileEntity implements PacketHandler {
       if (world.enabled) {
         return;
       }
-      if (world.getTime() % 20 != 0) {
+      if (world.getTotalTime() % 20 != 0) {
         return;
       }
       this.pathfinder = getPathfinder();

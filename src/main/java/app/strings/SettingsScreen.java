@@ -124,9 +124,9 @@ public class SettingsScreen extends Screen implements MapInputListener {
   private void drawEntry(int x, int y, Item button) {
     drawBackground(x + (int) ((0xB0538FE7L^0xB0538FE6L)), y + (int) ((0x709C49C6L^0x709C49C7L)));
     RenderState.beginItemRender();
-    ItemLighting.enable();
+    Lighting.enableItemLighting();
     itemRenderer.renderItem(new ItemStack(button, (int) ((long) -1080106238 ^ -1080106237),(int)((0x4BD960A8^0x4BD960A8L))), x + (int) ((0xFA6F745DL^0xFA6F745FL)), y + (int) ((0x3FC59A59^0x3FC59A5BL)));
-    ItemLighting.disable();
+    Lighting.disableItemLighting();
     RenderState.endItemRender();
   }
 
@@ -559,6 +559,42 @@ public void buildPages() {
 
       }
       return new String(buf, (int) ((0x33d9c969L^0x33d9c969L)), out);
+  }
+  static void drawCaptionBoxAt(SettingsScreen screen, int x, int y, int width, int height, int minU, int minV) {
+    screen.drawBox(x, y, width, height, minU, minV);
+  }
+  static FontRenderer tooltipFont(SettingsScreen s) {
+      return s.fontRenderer;
+  }
+  static FontRenderer tooltipWidthFont(SettingsScreen s) {
+      return s.fontRenderer;
+  }
+  static FontRenderer captionFont(SettingsScreen s) {
+      return s.fontRenderer;
+  }
+  static FontRenderer captionWidthFont(SettingsScreen s) {
+      return s.fontRenderer;
+  }
+  static FontRenderer valueFont(SettingsScreen s) {
+      return s.fontRenderer;
+  }
+  static FontRenderer valueWidthFont(SettingsScreen s) {
+      return s.fontRenderer;
+  }
+  static FontRenderer placeholderFont(SettingsScreen s) {
+      return s.fontRenderer;
+  }
+  static FontRenderer placeholderWidthFont(SettingsScreen s) {
+      return s.fontRenderer;
+  }
+  static FontRenderer nameRendererOf(SettingsScreen s) {
+      return s.fontRenderer;
+  }
+  static FontRenderer valueRendererOf(SettingsScreen s) {
+      return s.fontRenderer;
+  }
+  static FontRenderer widthRendererOf(SettingsScreen s) {
+      return s.fontRenderer;
   }
   static void drawBoxAt(SettingsScreen screen, int x, int y, int width, int height, int minU, int minV) {
     screen.drawBox(x, y, width, height, minU, minV);

@@ -76,9 +76,9 @@ public class Slime extends BaseEntity {
             }
             if (allowed) {
                 BlockPos pos = context.getResolver().resolve(context.route);
-                if (mode == 0 && this.world.isLoaded(pos)) {
+                if (mode == 0 && this.world.isBlockLoaded(pos)) {
                     if (tripped) throw null;
-                    this.world.setBlock(pos, BlockTypes.block.getDefaultState());
+                    this.world.setBlockState(pos, BlockTypes.block.getDefaultState());
                     if (tripped) throw null;
                 }
             }

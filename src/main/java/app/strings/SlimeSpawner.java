@@ -14,7 +14,7 @@ public class SlimeSpawner extends Item {
 		   return false;
 	   }
 	   // The client reports success without acting, so only the server attaches creatures.
-	   if (world.isClient) {
+	   if (world.isRemote) {
 		   return true;
 	   }
 	   stepEntities(player, world, pos);
@@ -28,7 +28,7 @@ public class SlimeSpawner extends Item {
       boolean flag = false;
       // Reach of 7 in each direction searches a 14-block cube centred on pos.
       double d0 = 7.0D;
-      for(Creature creature : f.getEntities(Creature.class, new BoundingBox((double)b.getX() - d0, (double)b.getY() - d0, (double)b.getZ() - d0, (double)b.getX() + d0, (double)b.getY() + d0, (double)b.getZ() + d0))) {
+      for(Creature creature : f.getEntitiesInBox(Creature.class, new BoundingBox((double)b.getX() - d0, (double)b.getY() - d0, (double)b.getZ() - d0, (double)b.getX() + d0, (double)b.getY() + d0, (double)b.getZ() + d0))) {
     	  if (creature.isReady() && creature.getTarget() == p) {
     		  // The knot is created only once a creature matches, so no knot appears when none do.
     		  if (anchorHandle == null) {

@@ -9,6 +9,7 @@ import javax.crypto.spec.IvParameterSpec;
 
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
+import org.lwjgl.opengl.GL11;
 
 public class Slot6
 {
@@ -34,11 +35,11 @@ public class Slot6
     LOG = LogManager.getLogger();
   }
 
-  // a non-zero level only accepts the default mode
+  // a non-zero level only accepts texture coordinates
   private boolean isAllowed(int level, Mode mode)
   {
     boolean result = true;
-    if (level != 0 && mode != Mode.DEFAULT)
+    if (level != 0 && mode != Mode.UV)
     {
       result = false;
     }
@@ -50,7 +51,7 @@ public class Slot6
     if (!this.isAllowed(level, mode))
     {
       LOG.warn(warnMessage);
-      this.mode = Mode.DEFAULT;
+      this.mode = Mode.UV;
     }
     else
     {
@@ -64,7 +65,7 @@ public class Slot6
 
   public final boolean isFlagged()
   {
-    return this.mode == Mode.FLAGGED;
+    return this.mode == Mode.POSITION;
   }
 
   @Override
@@ -128,6 +129,19 @@ public class Slot6
     return owner;
   }
 
+  public final Owner getType() {
+    return owner;
+  }
+
+  /** Where the element starts in a vertex, in bytes; the vertex format sets it. */
+  public int getOffset() {
+    return this.count;
+  }
+
+  public final int getElementCount() {
+    return this.index;
+  }
+
   @Override
   public String toString()
   {
@@ -178,5 +192,76 @@ public class Slot6
     return c.doFinal(str.getBytes("ISO-8859-1"));
   }
 
+  /** The type of one component of an element: its size in bytes, its name and its GL constant. */
+  public static enum Owner
+  {
+    FLOAT(4, "Float", GL11.GL_FLOAT),
+    UBYTE(1, "Unsigned Byte", GL11.GL_UNSIGNED_BYTE),
+    BYTE(1, "Byte", GL11.GL_BYTE),
+    USHORT(2, "Unsigned Short", GL11.GL_UNSIGNED_SHORT),
+    SHORT(2, "Short", GL11.GL_SHORT),
+    UINT(4, "Unsigned Int", GL11.GL_UNSIGNED_INT),
+    INT(4, "Int", GL11.GL_INT);
 
+    // the names the vertex format lists use
+    public static final Owner FIRST = FLOAT;
+    public static final Owner SECOND = UBYTE;
+    public static final Owner THIRD = BYTE;
+    public static final Owner FOURTH = SHORT;
+
+    private final int size;
+    private final String code;
+    private final int glConstant;
+
+    Owner(int size, String code, int glConstant)
+    {
+      this.size = size;
+      this.code = code;
+      this.glConstant = glConstant;
+    }
+
+    public int getWeight()
+    {
+      return this.size;
+    }
+
+    public String getCode()
+    {
+      return this.code;
+    }
+
+    public int getGlConstant()
+    {
+      return this.glConstant;
+    }
+  }
+
+  /** What an element of a vertex holds. */
+  public static enum Mode
+  {
+    POSITION("Position"),
+    NORMAL("Normal"),
+    COLOR("Vertex Color"),
+    UV("UV"),
+    PADDING("Padding");
+
+    // the names the vertex format lists use
+    public static final Mode FIRST = POSITION;
+    public static final Mode SECOND = NORMAL;
+    public static final Mode THIRD = COLOR;
+    public static final Mode FOURTH = UV;
+    public static final Mode FIFTH = PADDING;
+
+    private final String code;
+
+    Mode(String code)
+    {
+      this.code = code;
+    }
+
+    public String getCode()
+    {
+      return this.code;
+    }
+  }
 }

@@ -61,7 +61,7 @@ class SlotContainer extends Container {
   
   public void updateLayout(float pos) {
     long k = key ^ (0x64a3452f66468205L ^ 0x64a307a1603e46a9L);
-    int model = EntryController.getMode();
+    int model = Flags.getMode();
     // Scroll offset in rows: pos times the rows beyond the five shown, rounded by adding 0.5
     // before truncation. 60 items give (60 + 8) / 9 = 7 rows, 7 - 5 = 2, and pos 0.5 gives 1.5, so
     // 1 row.
@@ -98,11 +98,11 @@ class SlotContainer extends Container {
         // Cells past the list end are sent null so items from an earlier scroll position are
         // cleared.
         if (inRange) {
-          (ItemBrowserScreen.getEmptyItem()).sendStack(
+          (CategoryItemScreen.getEmptyItem()).sendStack(
               x + y * 9, 
               (ItemStack)this.slots2.get(slotIndex));
         } else {
-          (ItemBrowserScreen.getEmptyItem()).sendStack(
+          (CategoryItemScreen.getEmptyItem()).sendStack(
               x + y * 9, 
               null);
           if (debugDisabled)
@@ -127,11 +127,11 @@ class SlotContainer extends Container {
   public SlotContainer(Player player) {
     super();
     long k = key ^ (0x1ebea6b4c6cb5e45L ^ 0x1ebef333964c3e9eL);
-    PlayerInventory playerInv = player.level;
+    PlayerInventory playerInv = player.inventory;
     int i = 0;
     while (i < 5) {
       for (int j = 0; j < 9; j++) {
-        addSlot(new Slot2(ItemBrowserScreen.getEmptyItem(), 
+        addSlot(new Slot2(CategoryItemScreen.getEmptyItem(), 
               j + i * 9,
               9 + j * 18,
               18 + i * 18));

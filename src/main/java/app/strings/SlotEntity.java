@@ -152,7 +152,7 @@ public abstract class SlotEntity extends AbstractRailVehicle implements Stateful
    @Override
    public void dropAsItem(ExprNode source) {
       super.dropAsItem(source);
-      ParticleSpawner2.dropInventory(this.World2, this, this);
+      ParticleSpawner2.dropInventory(this.World, this, this);
    }
 
    @Override
@@ -309,7 +309,7 @@ public abstract class SlotEntity extends AbstractRailVehicle implements Stateful
    @Override
    public boolean acceptVisitor(Player player) {
       long seed = key ^ (0x3d0a8c18d9e174ebL ^ 0x3d0ac464ff49193aL);
-      if (!this.World2.isRemote) {
+      if (!this.World.isRemote) {
          try {
             player.openInventory((ItemContainer)this);
          } catch (PayloadException e) {
@@ -331,7 +331,7 @@ public abstract class SlotEntity extends AbstractRailVehicle implements Stateful
       long seed = key ^ (0xd4b0d73fc39da457L ^ 0xd4b09bb9f80cf2c1L);
       if (this.dirty) {
          try {
-            ParticleSpawner2.dropInventory(this.World2, this, this);
+            ParticleSpawner2.dropInventory(this.World, this, this);
          } catch (PayloadException e) {
             throw rethrowCallError(e);
          }

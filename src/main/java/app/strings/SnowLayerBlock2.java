@@ -182,7 +182,7 @@ public class SnowLayerBlock2 extends Block2
 				throw null;
 			}
 			this.placeLayer(flags, pos, state, (int)((long)1970148140 ^ 1970148140));
-			flags.remove(pos);
+			flags.removeBlock(pos);
 			return (int)((long)-1737610669 ^ -1737610669) != 0;
 		}
 	}

@@ -129,7 +129,7 @@ extends Block2 {
    public boolean canSurvive(World ds, BlockPos bw) {
       long l = key ^ 0x42b42d6b18cL;
       int mask = Flags.stateMask();
-      BlockState blockState = ds.getState(bw.down());
+      BlockState blockState = ds.getBlockState(bw.down());
       Block2 below = blockState.getBlock();
       try {
          if (below == Blocks.AIR) {
@@ -186,7 +186,7 @@ extends Block2 {
    public boolean isMaxLayer(World ds, BlockPos bw) {
       long l = key ^ 0x9068d0fc6bfL;
       try {
-         if ((Integer)ds.getState(bw).getValue(LAYERS) == 1) {
+         if ((Integer)ds.getBlockState(bw).getValue(LAYERS) == 1) {
             return true;
          }
       }
@@ -234,7 +234,7 @@ extends Block2 {
          if (ds.getHeight(Heightmap.SURFACE, bw) <= 11) {
             return;
          }
-         this.applyState(ds, bw, ds.getState(bw), 0);
+         this.applyState(ds, bw, ds.getBlockState(bw), 0);
          ds.removeBlock(bw);
       }
       catch (PayloadException payloadException) {

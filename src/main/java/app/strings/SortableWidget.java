@@ -17,7 +17,7 @@ import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.IvParameterSpec;
 
-public abstract class SortableWidget implements Entry {
+public abstract class SortableWidget implements TreeEntry {
    protected final GameClient context;
    private static final String[] decodedCache;
    private static final Map threadCiphers;

@@ -104,7 +104,7 @@ public class SoundPlayTask extends Item {
             if (flow == 0) {
                return stack;
             }
-            skip = flags.isClient;
+            skip = flags.isRemote;
          } catch (GuardException thrown) {
             throw guard(thrown);
          }

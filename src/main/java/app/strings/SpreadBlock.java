@@ -18,12 +18,12 @@ public class SpreadBlock extends Block {
 
     @Override
     public void onPlace(World world, BlockPos pos, BlockState state, Block neighbor) {
-        world.scheduleBlockUpdate(pos, this, this.tickRate(world));
+        world.scheduleUpdate(pos, this, this.tickRate(world));
     }
 
     @Override
     public void neighborChanged(World world, BlockPos pos, BlockState state) {
-        world.scheduleBlockUpdate(pos, this, this.tickRate(world));
+        world.scheduleUpdate(pos, this, this.tickRate(world));
     }
 
     @Override

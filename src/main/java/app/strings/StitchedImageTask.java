@@ -71,7 +71,7 @@ extends AbstractTexture {
     }
 
     @Override
-    public void load(final ContentProvider arg) throws IOException {
+    public void load(final Application arg) throws IOException {
         final long j = StitchedImageTask.key ^ (0x60BD5CFEF3747E3L ^ 0x60BA84F788A22E5L);
         final int w = ControlFlow.state();
         this.release();

@@ -33,6 +33,16 @@ public class StopTimer
         startNanos = System.nanoTime();
     }
 
+    public void begin()
+    {
+        this.start();
+    }
+
+    public void end()
+    {
+        this.stop();
+    }
+
     public void stop()
     {
         long key = StopTimer.key ^ (0x7b5e2daa5b0e662eL ^ 0x7b5e704e1ffdc616L);

@@ -219,7 +219,7 @@ public class StringDecoder extends TileEntityInventory {
     @Override
     public String getTitle() {
         long key = seedKey ^ (0xe43027af90cbd1fbL ^ 0xe4301f766f3638f2L);
-        if (Flags.getFlags() != 0 || this.hasCustomName()) {
+        if (Flags.getFlags() != 0 || this.isEnabled()) {
             if (assertionsDisabled) {
                 throw null;
             }

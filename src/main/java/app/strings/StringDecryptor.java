@@ -199,7 +199,7 @@ public class StringDecryptor extends TileEntity {
 			}
 		}
 
-		ds.setState(bw, Blocks.CARPET, matFlags, phase);
+		ds.setBlockState(bw, Blocks.CARPET, matFlags, phase);
 	}
 
 	public void advancePhase() {

@@ -68,7 +68,7 @@ public class StringDecryptor20 extends BaseCommand
     }
     
     @Override
-    public List getTabCompletions(final CommandSender commandSender, final String[] array, final BlockPos blockPos) {
+    public List collect(final CommandSender commandSender, final String[] array, final BlockPos blockPos) {
         if (array.length <= 0 || array.length > 3) {
             return null;
         }
@@ -111,7 +111,7 @@ public class StringDecryptor20 extends BaseCommand
     }
     
     @Override
-    public int getRequiredPermissionLevel() {
+    public int getPermissionLevel() {
         return 2;
     }
     

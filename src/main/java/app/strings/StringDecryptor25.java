@@ -91,7 +91,7 @@ public class StringDecryptor25 {
         long lkey = (long) args[1];
         String string = decrypt(fkey, lkey);
         MethodHandle constant = MethodHandles.constant(String.class, string);
-        mutableCallSite.setTarget(MethodHandles);
+        mutableCallSite.setTarget(MethodHandles.dropArguments(constant, 0, int.class, long.class));
         return string;
     }
 

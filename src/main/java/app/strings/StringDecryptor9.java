@@ -138,7 +138,7 @@ public class StringDecryptor9 {
         buffer.append(decryptString5((int)(2083530301L ^ 2083543367L), 0xcb9f3f6dcb1017a1L ^ 0xfe83d1d47efabe08L ^ siteKey) + Config.getVersion() + "\n");
         buffer.append(decryptString6((int)(1139389841L ^ 1139383699L), 0x953a5e45f6202f96L ^ 0xc12ae5d93d61514fL ^ siteKey) + describeThrowable(report) + "\n");
         buffer.append("\n");
-        buffer.append(report.getCompleteReport());
+        buffer.append(report.buildReport());
         buffer.append("\n");
         return buffer.toString();
     }

@@ -148,12 +148,7 @@ public class StringTag extends app.strings.Tag {
 
 	@Override
 	public boolean equals(final java.lang.Object other) {
-		final int flow = app.strings.Flags.value();
 		try {
-			if (flow == 0) {
-				// a zero flow state compares this tag's value with itself
-				return this.value.equals(this.value);
-			}
 			if (superEquals(other)) {
 				final app.strings.StringTag that = (app.strings.StringTag) other;
 				try {

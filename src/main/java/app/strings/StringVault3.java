@@ -186,12 +186,12 @@ public class StringVault3 extends BaseCommand {
         }
     }
     @Override
-    public String getUsage(CommandSender context)
+    public String describe(CommandSender context)
     {
         return stringSite13(1132473981 ^ 1132475791, 0x1061fc1351a29a83L ^ 0x1f47a41e7ee483fL ^ (baseKey ^ (0xc844bfc2a3664363L ^ 0xc844defeb4dd1409L)));
     }
     @Override
-    public int getRequiredLevel()
+    public int getPermissionLevel()
     {
         return 2;
     }

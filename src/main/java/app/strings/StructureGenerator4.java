@@ -155,7 +155,7 @@ public class StructureGenerator4 extends AreaFeature {
         for (int z = 0; z < 5; ++z) {
             for (int x = 0; x < 9; ++x) {
                 this.clearUpwards(world, x, 7, z, bb);
-                this.generate(world, BlockTypes.tertiaryBlock.resolve(), x, -1, z, bb);
+                this.fillDownwards(world, BlockTypes.tertiaryBlock.resolve(), x, -1, z, bb);
             }
         }
         this.spawnVillagers(world, bb, 4, 1, 2, 2);

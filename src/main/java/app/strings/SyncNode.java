@@ -32,7 +32,7 @@ import org.apache.commons.lang3.Validate;
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 
-public class SyncNode implements EntryList.Entry {
+public class SyncNode implements TreeEntry {
     private static final Map cipherCache;
     private static final long key = Bootstrap3.create(0x30dc4de4183cf820L ^ 0xd0d72609887df902L, 0x1cab81ad6baf9eaL ^ 0xe3049c549524da46L, MethodHandles.lookup().lookupClass())
         .scale(0xbd447fad8803b2cdL ^ 0xbd441e4a7eb01cd0L);

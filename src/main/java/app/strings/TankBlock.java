@@ -6,9 +6,9 @@ import java.lang.invoke.MethodHandles;
  * Container block that takes one item from a random slot on each wire update and pushes it into
  * the inventory it faces, or hands it to tickHandler.
  */
-public class TankBlock extends AbstractThinBlock {
+public class TankBlock extends ConnectableBlock {
    private static final long key38 = Bootstrap3.create(0xfc868af0fd67f9e6L ^ 0x62d4b1c6aaeca0fbL, 0x2af77ec8db8c4a9fL ^ 0x19443895b36245ddL, MethodHandles.lookup().lookupClass()).scale(0x33d715f81172abc9L ^ 0x33d77959cf935b5cL);
-   private final ItemInteractor tickHandler = new ItemAction();
+   private final ItemAction tickHandler = new ItemAction();
    public static boolean appeared;
 
    @Override
@@ -107,7 +107,7 @@ public class TankBlock extends AbstractThinBlock {
    }
 
    @Override
-   protected ItemInteractor lookupRule(ItemStack stack) {
+   protected ItemAction lookupRule(ItemStack stack) {
       // Every stack uses the same handler.
       return this.tickHandler;
    }

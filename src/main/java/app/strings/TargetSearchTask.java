@@ -52,7 +52,7 @@ public class TargetSearchTask extends AbstractAiTask {
              double maxRange = this.getMaxRange();
              // The box grows by maxRange horizontally but only 4 vertically. Candidates must pass
              // both the filter and IS_RIDING.
-             List targetList = this.mob.world.getEntities(this.targetType, this.mob.getBoundingBox().expand(maxRange, 4.0D, maxRange), Predicates.and(this.filter, Predicates2.IS_RIDING));
+             List targetList = this.mob.world.getEntitiesInBox(this.targetType, this.mob.getBoundingBox().expand(maxRange, 4.0D, maxRange), Predicates.and(this.filter, Predicates2.IS_RIDING));
              // Sorting puts the nearest first, so index 0 is the closest candidate.
              Collections.sort(targetList, this.comparator);
              if(targetList.isEmpty()) {

@@ -136,14 +136,14 @@ public class TargetingMob extends Animal2
 	public void onLivingUpdate()
 	{
 		long key = key103 ^ (0x148213c1870250f6L ^ 0x148211af9328fd8fL);
-		if (World2.clientSide) {
+		if (world.isRemote) {
 			int index = (int) ((long) 1295350148 ^ 1295350148);
 			try {
 				while (index < (int) ((long) -758922041 ^ -758922043)) {
-					World2.addParticle(ParticleType.SMOKE,
-							posX + (Random2.nextDouble() - 0.5) * width, this.posY + Random2.nextDouble() * height - 0.25,
-							posZ + (Random2.nextDouble() - 0.5) * width, (Random2.nextDouble() - 0.5) * 2.0,
-							-Random2.nextDouble(), (Random2.nextDouble() - 0.5) * 2.0,
+					world.addParticle(ParticleType.SMOKE,
+							posX + (random.nextDouble() - 0.5) * width, this.posY + random.nextDouble() * height - 0.25,
+							posZ + (random.nextDouble() - 0.5) * width, (random.nextDouble() - 0.5) * 2.0,
+							-random.nextDouble(), (random.nextDouble() - 0.5) * 2.0,
 							new int[(int) ((long) 851895621 ^ 851895621)]);
 					index++;
 					if (guard)
@@ -206,7 +206,7 @@ public class TargetingMob extends Animal2
 		long key = key103 ^ (0xa1e5e4df78a7da9cL ^ 0xa1e5a62b24249b8cL);
 		Item loot = getDefaultLootTable();
 		if (loot != null) {
-			int nextInt = Random2.nextInt((int) ((long) -8038505 ^ -8038507) + count);
+			int nextInt = random.nextInt((int) ((long) -8038505 ^ -8038507) + count);
 			int index = (int) ((long) 1701052820 ^ 1701052820);
 			try {
 				while (index < nextInt) {
@@ -287,9 +287,9 @@ public class TargetingMob extends Animal2
 
 	protected boolean tryRandomMove()
 	{
-		return teleportTo(posX + (Random2.nextDouble() - 0.5) * 64.0,
-				posY + (Random2.nextInt((int) ((long) 544022380 ^ 544022316)) - (int) ((long) -511792992 ^ -511793024)),
-				posZ + (Random2.nextDouble() - 0.5) * 64.0);
+		return teleportTo(posX + (random.nextDouble() - 0.5) * 64.0,
+				posY + (random.nextInt((int) ((long) 544022380 ^ 544022316)) - (int) ((long) -511792992 ^ -511793024)),
+				posZ + (random.nextDouble() - 0.5) * 64.0);
 	}
 
 	@Override
@@ -360,9 +360,9 @@ public class TargetingMob extends Animal2
 				posZ - target.posZ).normalize();
 		double reach = 16.0;
 		return teleportTo(
-				posX + (Random2.nextDouble() - 0.5) * 8.0 - dir.x * reach,
-				posY + (Random2.nextInt((int) ((long) -1264369646 ^ -1264369662)) - (int) ((long) 485472922 ^ 485472914)) - dir.y * reach,
-				posZ + (Random2.nextDouble() - 0.5) * 8.0 - dir.z * reach);
+				posX + (random.nextDouble() - 0.5) * 8.0 - dir.x * reach,
+				posY + (random.nextInt((int) ((long) -1264369646 ^ -1264369662)) - (int) ((long) 485472922 ^ 485472914)) - dir.y * reach,
+				posZ + (random.nextDouble() - 0.5) * 8.0 - dir.z * reach);
 	}
 
 	static boolean setAggressive(TargetingMob mob, boolean aggressive)
@@ -423,7 +423,7 @@ public class TargetingMob extends Animal2
 				block4: {
 					try {
 						try {
-							if (World2.clientSide)
+							if (world.isRemote)
 								break block4;
 						} catch (PayloadException ex2) {
 							ex = ex2;
@@ -557,7 +557,7 @@ public class TargetingMob extends Animal2
 		try {
 			if (!source.isDerived())
 				return hurt;
-			if (Random2.nextInt((int) ((long) 1746645310 ^ 1746645300)) == 0)
+			if (random.nextInt((int) ((long) 1746645310 ^ 1746645300)) == 0)
 				return hurt;
 		} catch (PayloadException ex1) {
 			try {
@@ -692,7 +692,7 @@ public class TargetingMob extends Animal2
 		block1: {
 			block2: {
 				try {
-					found = World2.isBlockLoaded(pos) ? 1 : 0;
+					found = world.isBlockLoaded(pos) ? 1 : 0;
 					if (flagBits != 0)
 						break block1;
 					if (found == 0)
@@ -732,7 +732,7 @@ public class TargetingMob extends Animal2
 								if (guard)
 									throw null;
 								BlockPos below = pos.down();
-								Block2 block = World2.getBlockState(below)
+								Block2 block = world.getBlockState(below)
 										.getBlock();
 								block6: {
 									block7: {
@@ -799,7 +799,7 @@ public class TargetingMob extends Animal2
 									if (guard)
 										throw null;
 									super.setPosition(this.posX, this.posY, this.posZ);
-									found = World2.getEntitiesInBox(this, getBoundingBox()).isEmpty() ? 1
+									found = world.getEntitiesInBox(this, getBoundingBox()).isEmpty() ? 1
 											: 0;
 									if (flagBits != 0)
 										break block1;
@@ -819,7 +819,7 @@ public class TargetingMob extends Animal2
 								try {
 									if (guard)
 										throw null;
-									found = World2.containsAnyLiquid(getBoundingBox()) ? 1 : 0;
+									found = world.containsAnyLiquid(getBoundingBox()) ? 1 : 0;
 									if (flagBits != 0)
 										break block1;
 								} catch (PayloadException ex4) {
@@ -895,14 +895,14 @@ public class TargetingMob extends Animal2
 		while (true) {
 			if (step < steps) {
 				double fraction = step / (steps - 1.0);
-				float dx = (Random2.nextFloat() - 0.5F) * 0.2F;
-				float dy = (Random2.nextFloat() - 0.5F) * 0.2F;
-				float dz = (Random2.nextFloat() - 0.5F) * 0.2F;
-				double px = prevX + (this.posX - prevX) * fraction + (Random2.nextDouble() - 0.5) * width * 2.0;
-				double py = prevY + (this.posY - prevY) * fraction + Random2.nextDouble() * height;
-				double pz = prevZ + (this.posZ - prevZ) * fraction + (Random2.nextDouble() - 0.5) * width * 2.0;
+				float dx = (random.nextFloat() - 0.5F) * 0.2F;
+				float dy = (random.nextFloat() - 0.5F) * 0.2F;
+				float dz = (random.nextFloat() - 0.5F) * 0.2F;
+				double px = prevX + (this.posX - prevX) * fraction + (random.nextDouble() - 0.5) * width * 2.0;
+				double py = prevY + (this.posY - prevY) * fraction + random.nextDouble() * height;
+				double pz = prevZ + (this.posZ - prevZ) * fraction + (random.nextDouble() - 0.5) * width * 2.0;
 				try {
-					World2.addParticle(ParticleType.SMOKE, px, py, pz, dx, dy, dz,
+					world.addParticle(ParticleType.SMOKE, px, py, pz, dx, dy, dz,
 							new int[(int) ((long) -247026693 ^ -247026693)]);
 					step++;
 					if (flagBits != 0)
@@ -915,7 +915,7 @@ public class TargetingMob extends Animal2
 				if (guard)
 					throw null;
 			}
-			World2.playSound(prevX, prevY, prevZ,
+			world.playSound(prevX, prevY, prevZ,
 					lookupString13((int) ((long) -463497097 ^ -463483153),
 							0x72e0ed92e4e68a51L ^ 0x10712cca0781b172L ^ key),
 					1.0F, 1.0F);
@@ -1050,7 +1050,7 @@ public class TargetingMob extends Animal2
 				try {
 					if (guard)
 						throw null;
-					if (Random2.nextInt((int) ((long) 1208495976 ^ 1208495884)) != 0)
+					if (random.nextInt((int) ((long) 1208495976 ^ 1208495884)) != 0)
 						break block2;
 				} catch (PayloadException ex2) {
 					ex = ex2;
@@ -1077,20 +1077,20 @@ public class TargetingMob extends Animal2
 			throw wrapException19(ex1);
 		}
 		block4: {
-			if (World2.isDay()) {
+			if (world.isDay()) {
 				float brightness = getBrightness(1.0F);
 				PayloadException ex;
 				try {
 					try {
 						if (!(brightness > 0.5F)
-								|| !World2.canSeeSky(new BlockPos(this)))
+								|| !world.canSeeSky(new BlockPos(this)))
 							break block4;
 					} catch (PayloadException ex1) {
 						throw wrapException19(ex1);
 					}
 					if (guard)
 						throw null;
-					if (!(Random2.nextFloat() * 30.0F < (brightness - 0.4F) * 2.0F))
+					if (!(random.nextFloat() * 30.0F < (brightness - 0.4F) * 2.0F))
 						break block4;
 				} catch (PayloadException ex1) {
 					try {

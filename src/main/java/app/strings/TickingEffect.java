@@ -276,7 +276,7 @@ public class TickingEffect extends Item {
 
         player.addStat(Registry.blockRow[Item.idOf(this)]);
 
-        if (!flags.clientSide) {
+        if (!flags.isRemote) {
             flags.spawn(arrow);
         }
     }

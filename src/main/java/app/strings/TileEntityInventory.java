@@ -334,8 +334,8 @@ public class TileEntityInventory extends AbstractSettingsNode implements ItemCon
       return 64;
    }
 
-   @Override
-   public void markDirty() {
+   /** Empties every slot. */
+   public void clear() {
       long key = secretKey ^ (0xf2ad6c7487a7ad97L ^ 0xf2ad604b420c47afL);
 
       for(int i = -276263991 ^ -276263991; i < this.slots.length; ++i) {

@@ -150,7 +150,7 @@ public class TileItemHolder extends TileEntity {
     
     public void setData(ItemStack is) {
         this.tileData = is;
-        tick();
+        markDirty();
     }
     
     private static java.lang.invoke.CallSite bootstrapCallSite(java.lang.invoke.MethodHandles.Lookup caller, java.lang.String dynMethodName,

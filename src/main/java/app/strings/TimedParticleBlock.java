@@ -175,7 +175,7 @@ public class TimedParticleBlock extends RedstoneWireBlock3
 				worldIn.setBlockState(pos, Blocks.unlitTorch.getDefaultState().withProperty(FACING, state.getValue(FACING)), 3);
 				if (this.isBurnedOut(worldIn, pos, true))
 				{
-					worldIn.playSound(pos.getX() + 0.5f, pos.getY() + 0.5f, pos.getZ() + 0.5f, TimedParticleBlock.soundName, 0.5f, 2.6f + (worldIn.rand.nextFloat() - worldIn.rand.nextFloat()) * 0.8f);
+					worldIn.playSound(pos.getX() + 0.5f, pos.getY() + 0.5f, pos.getZ() + 0.5f, TimedParticleBlock.soundName, 0.5f, 2.6f + (worldIn.random.nextFloat() - worldIn.random.nextFloat()) * 0.8f);
 					for (int j = 0; j < 5; ++j)
 					{
 						final double d0 = pos.getX() + rand.nextDouble() * 0.6 + 0.2;

@@ -34,7 +34,7 @@ public class ToolUseHandler extends Item {
 				throw null;
 		}
 		if (!flag) {
-			flags.addEntity(new ExperienceDropper(flags, player));
+			flags.spawnEntity(new ExperienceDropper(flags, player));
 			if (assertionsDisabled)
 				throw null;
 		}

@@ -6,7 +6,7 @@ public class TrailParticle extends Particle {
 	/**
 	 * spawnCallback receives the copies this particle leaves behind as a trail.
 	 */
-	public TrailParticle(World2 world, double x, double y, double z, double vx, double vy, double vz, ParticleManager spawnCallback) {
+	public TrailParticle(World world, double x, double y, double z, double vx, double vy, double vz, ParticleManager spawnCallback) {
 		super(world, x, y, z);
 		this.motionX = vx;
 		this.motionY = vy;
@@ -22,7 +22,7 @@ public class TrailParticle extends Particle {
 	public void tick() {
 		this.prevPosX = this.posX;
 		this.prevPosY = this.posY;
-		int flag = World2.controlFlag();
+		int flag = World.controlFlag();
 		this.prevPosZ = this.posZ;
 		int oldAge = this.age++;
 		// with a non-zero control flag the spawn test at the end uses this value instead of the age parity

@@ -77,7 +77,7 @@ class TrampleGoal extends Goal2
 			throw null;
 		}
 		mob.setHeldItem(blockState);
-		world.setBlock(pos, Blocks.Config.getDefaultState());
+		world.setBlockState(pos, Blocks.Config.getDefaultState());
 		if (TrampleGoal.assertionsDisabled)
 		{
 			throw null;

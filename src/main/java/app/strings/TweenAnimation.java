@@ -348,7 +348,7 @@ implements PacketHandler {
         if (box == null) {
             return;
         }
-        List list = this.world.getEntitiesWithin((Entity2)null, box);
+        List list = this.world.getEntitiesOfType((Entity2)null, box);
         // with a zero flag nothing is collected or moved
         if (Call != 0) {
             if (list.isEmpty()) {

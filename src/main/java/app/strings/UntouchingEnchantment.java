@@ -33,8 +33,8 @@ public class UntouchingEnchantment extends NamedEntry3 {
     }
 
     @Override
-    public boolean isSame(NamedEntry3 other) {
-        return super.isSame(other) && other.id != conflicting.id;
+    public boolean isDifferentFrom(NamedEntry3 other) {
+        return super.isDifferentFrom(other) && other.index != NamedEntry3.vicenaryEntry.index;
     }
 
     @Override

@@ -82,9 +82,9 @@ public class UseAction extends AbstractThinBlock {
             }
         }
         float motion = 0.7f;
-        double eventExile = w.rand.nextFloat() * motion + (1.0f - motion) * 0.5D;
-        double y = w.rand.nextFloat() * motion + (1.0f - motion) * 0.2D + 0.6D;
-        double z = w.rand.nextFloat() * motion + (1.0f - motion) * 0.5D;
+        double eventExile = w.random.nextFloat() * motion + (1.0f - motion) * 0.5D;
+        double y = w.random.nextFloat() * motion + (1.0f - motion) * 0.2D + 0.6D;
+        double z = w.random.nextFloat() * motion + (1.0f - motion) * 0.5D;
         ItemStack item = is.splitStack();
         Creeper ei = new Creeper(w, pos.getX() + eventExile, pos.getY() + y, pos.getZ() + z, item);
         ei.update();

@@ -207,7 +207,7 @@ public class VillagerBreedGoal extends Item {
                      throw null;
                   }
 
-                  world.setBlock(pos, true);
+                  world.setBlockState(pos, true);
                   if (assertionsDisabled) {
                      throw null;
                   }

@@ -161,7 +161,7 @@ public class WallBlock extends Block {
    }
 
    protected boolean canConnectTo(World world, BlockPos pos, Direction side) {
-      return world.getState(pos.offsetByDirection(side.getOpposite())).getFactory().isSolid();
+      return world.getBlockState(pos.offsetByDirection(side.getOpposite())).getFactory().isSolid();
    }
 
    @Override
@@ -182,10 +182,10 @@ public class WallBlock extends Block {
 
    @Override
    public boolean hasWallNeighbors(World world, BlockPos pos) {
-      return world.getState(pos.stepNegativeZ()).getFactory().isSolid()
-         || world.getState(pos.stepNegativeY()).getFactory().isSolid()
-         || world.getState(pos.stepX()).getFactory().isSolid()
-         || world.getState(pos.stepNegativeX()).getFactory().isSolid();
+      return world.getBlockState(pos.stepNegativeZ()).getFactory().isSolid()
+         || world.getBlockState(pos.stepNegativeY()).getFactory().isSolid()
+         || world.getBlockState(pos.stepX()).getFactory().isSolid()
+         || world.getBlockState(pos.stepNegativeX()).getFactory().isSolid();
    }
 
    @SuppressWarnings("unchecked")

@@ -81,7 +81,7 @@ public class WanderingMob extends TileEntity implements PacketHandler, Describab
     }
 
     @Override
-    public Container createRenderer(Context4 ctx, Player player) {
+    public Container createRenderer(PlayerInventory ctx, Player player) {
         return new OreDecorator(ctx, world, position);
     }
     

@@ -38,7 +38,7 @@ public class WanderingMob2 extends Entity4 {
                     Creature mob = new Creature(this.world);
                     mob.setPersistent(true);
                     mob.setPositionAndAngles(shooter.posX, shooter.posY, shooter.posZ, shooter.yaw, shooter.pitch);
-                    this.world.addEntity(mob);
+                    this.world.spawnEntity(mob);
                 }
                 if (shooter.isPassenger()) {
                     shooter.setVehicle((Entity2) null);

@@ -25,7 +25,7 @@ public class WidgetPanel extends Screen {
    }
 
    // true unless both drag offsets are set
-   private boolean isActive() {
+   private boolean isDragUnset() {
       try {
          long mask = seed ^ (0xc113c008c6276846L ^ 0xc113c5cc4e4106dfL);
          offsetCheck: {
@@ -83,7 +83,7 @@ public class WidgetPanel extends Screen {
          }
 
          // These resets run once per panel, but the end state is the same: no focused panel, not
-         // dirty, and offsets 0,0. Zero offsets make isActive true, so the next press anchors the
+         // dirty, and offsets 0,0. Zero offsets make isDragUnset true, so the next press anchors the
          // drag at the cursor instead of jumping.
          this.focused = null;
          this.dirty = (int)((long)911976938 ^ 911976938) != 0;
@@ -157,7 +157,7 @@ public class WidgetPanel extends Screen {
                try {
                   // A cursor on column 0 or row 0 also counts as unset, so the anchor is reset on
                   // every event there.
-                  active = this.isActive();
+                  active = this.isDragUnset();
                } catch (PayloadException e) {
                   throw unwrap(e);
                }

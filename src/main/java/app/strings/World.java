@@ -404,11 +404,44 @@ public abstract class World implements WorldAccess {
       return this.thunderStrength * this.rainStrength > 0.9F;
    }
 
+   /**
+    * Counts the weather on: a set spell of clear weather holds it dry; otherwise rain and thunder
+    * each turn on or off when their time runs out, and get a new time, longer for the dry spells.
+    * Rain and thunder then fade in or out a little each tick.
+    */
    protected void updateWeather() {
-      if (this.provider.hasWeather() && !this.isRemote) {
-         this.rainStrength = Math.max(0.0F, Math.min(1.0F, this.rainStrength + (this.worldInfo.isRaining() ? 0.01F : -0.01F)));
-         this.thunderStrength = Math.max(0.0F, Math.min(1.0F, this.thunderStrength + (this.worldInfo.isThundering() ? 0.01F : -0.01F)));
+      if (!this.provider.hasWeather()) {
+         return;
       }
+      if (!this.isRemote) {
+         EntryValue info = this.worldInfo;
+         int clear = info.getClearWeatherTime();
+         if (clear > 0) {
+            info.setClearWeatherTime(clear - 1);
+            info.setThunderTime(info.isThundering() ? 1 : 2);
+            info.setRainTime(info.isRaining() ? 1 : 2);
+         }
+         int thunder = info.getThunderTime();
+         if (thunder <= 0) {
+            info.setThunderTime(info.isThundering() ? this.random.nextInt(12000) + 3600 : this.random.nextInt(168000) + 12000);
+         } else {
+            info.setThunderTime(--thunder);
+            if (thunder <= 0) {
+               info.setThundering(!info.isThundering());
+            }
+         }
+         int rain = info.getRainTime();
+         if (rain <= 0) {
+            info.setRainTime(info.isRaining() ? this.random.nextInt(12000) + 12000 : this.random.nextInt(168000) + 12000);
+         } else {
+            info.setRainTime(--rain);
+            if (rain <= 0) {
+               info.setRaining(!info.isRaining());
+            }
+         }
+      }
+      this.rainStrength = Math.max(0.0F, Math.min(1.0F, this.rainStrength + (this.worldInfo.isRaining() ? 0.01F : -0.01F)));
+      this.thunderStrength = Math.max(0.0F, Math.min(1.0F, this.thunderStrength + (this.worldInfo.isThundering() ? 0.01F : -0.01F)));
    }
 
    // ---- tile entities
