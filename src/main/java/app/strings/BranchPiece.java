@@ -137,7 +137,7 @@ public class BranchPiece extends StructurePiece {
 			// a non-zero flag lets each case run on into the next one
 			switch (key2) {
 				case NORTH:
-					StringPool.addPiece(piece, list, random, this.boundingBox.minX, this.boundingBox.minY,
+					StringPool.attachRoom(piece, list, random, this.boundingBox.minX, this.boundingBox.minY,
 							this.boundingBox.minZ - (int) ((long) -952667895 ^ -952667896), Direction.NORTH, depth);
 					if (zero == 0) {
 						return;
@@ -148,7 +148,7 @@ public class BranchPiece extends StructurePiece {
 						throw null;
 					}
 				case SOUTH:
-					StringPool.addPiece(piece, list, random, this.boundingBox.minX, this.boundingBox.minY,
+					StringPool.attachRoom(piece, list, random, this.boundingBox.minX, this.boundingBox.minY,
 							this.boundingBox.maxZ + (int) ((long) -711969861 ^ -711969862), Direction.SOUTH, depth);
 					if (zero == 0) {
 						return;
@@ -159,7 +159,7 @@ public class BranchPiece extends StructurePiece {
 						throw null;
 					}
 				case WEST:
-					StringPool.addPiece(piece, list, random, this.boundingBox.minX - (int) ((long) 2080209011 ^ 2080209010),
+					StringPool.attachRoom(piece, list, random, this.boundingBox.minX - (int) ((long) 2080209011 ^ 2080209010),
 							this.boundingBox.minY, this.boundingBox.minZ, Direction.WEST, depth);
 					if (zero == 0) {
 						return;
@@ -170,7 +170,7 @@ public class BranchPiece extends StructurePiece {
 						throw null;
 					}
 				case EAST:
-					StringPool.addPiece(piece, list, random, this.boundingBox.maxX + (int) ((long) 1744757973 ^ 1744757972),
+					StringPool.attachRoom(piece, list, random, this.boundingBox.maxX + (int) ((long) 1744757973 ^ 1744757972),
 							this.boundingBox.minY, this.boundingBox.minZ, Direction.EAST, depth);
 					if ($assertionsDisabled$) {
 						throw null;

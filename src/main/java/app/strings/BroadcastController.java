@@ -201,7 +201,7 @@ public class BroadcastController
         ErrorCode errorCode = this.stream.pollTasks();
         this.checkResult(errorCode);
         if (this.isEncoding()) {
-            this.encoder.pump();
+            this.encoder.process();
             if (this.encoder.isFinished()) {
                 this.encoder = null;
                 this.setState(BroadcastState.READY_TO_BROADCAST);
@@ -291,7 +291,7 @@ public class BroadcastController
             this.stream.captureFrameBuffer_ReadPixels(frameBuffer);
         }
         catch (Throwable t) {
-            final ErrorReport fromThrowable = ErrorReport.fromThrowable(t, captureFailedDescription(1149496785 ^ 1149469242,
+            final CrashReport fromThrowable = ErrorReport.fromThrowable(t, captureFailedDescription(1149496785 ^ 1149469242,
                     0x1b47f52634580398L ^ 0x73e679431cbfc006L ^ key));
             final CrashReportCategory addCategory = fromThrowable.addCategory(captureCategoryName(-689004296 ^ -689011340,
                     0x89f122d33057f46bL ^ 0xdd9d2c04c82dfd9aL ^ key));
@@ -498,7 +498,7 @@ public class BroadcastController
         final long key = cipherSeed ^ (0xc94068786b1c062aL ^ 0xc94018004f5b16b5L);
         this.lastError = lastError;
         BroadcastController.typeRegistry.put(errorPrefix(46217562 ^ 46206009, 0x9926f097b71aa4f4L ^ 0xf2476fe85d679bc7L ^ key) + lastError);
-        BroadcastController.logger.error(LogMarkers.marker, errorLogPattern(1184161312 ^ 1184165086,
+        BroadcastController.logger.error(StreamManager.MARKER, errorLogPattern(1184161312 ^ 1184165086,
                 0x7093f9ba4bdf67c3L ^ 0x2439fc105f2d5f64L ^ key), new Object[] { lastError });
     }
     
@@ -602,7 +602,7 @@ public class BroadcastController
         return ErrorCode.succeeded(pauseVideo);
     }
     
-    public boolean pause() {
+    public boolean initialize() {
         final long key = cipherSeed ^ (0xdfce427a22ce1918L ^ 0xdfce71f8c9e2a959L);
         if (this.started) {
             return false;
@@ -693,7 +693,7 @@ public class BroadcastController
         return this.ingestList;
     }
     
-    public boolean connect(final String channelId, final AuthToken authToken) {
+    public boolean login(final String channelId, final AuthToken authToken) {
         final long key = cipherSeed ^ (0x647a16021331fe6fL ^ 0x647a45ca91567bc6L);
         if (this.isEncoding()) {
             return false;
@@ -722,7 +722,7 @@ public class BroadcastController
     protected void logWarning(final String s) {
         final long key = cipherSeed ^ (0xbd39facf1471a3dfL ^ 0xbd398db2f63c5b7aL);
         BroadcastController.typeRegistry.put(warningPrefix(-800745014 ^ -800731678, 0x419427d071412427L ^ 0x775bcb06504c126fL ^ key) + s);
-        BroadcastController.logger.warn(LogMarkers.marker, warningLogPattern(1478171794 ^ 1478188665,
+        BroadcastController.logger.warn(StreamManager.MARKER, warningLogPattern(1478171794 ^ 1478188665,
                 0xed95533263fed9a4L ^ 0xe6da0d7cae867924L ^ key), new Object[] { s });
     }
     

@@ -13,7 +13,7 @@ public class ChestBlock extends PlantBlockBase {
 	public boolean onBlockActivated(final World world, final BlockPos pos, final app.strings.Table state, final app.strings.Player player, final Direction face, final float hitX, final float hitY, final float hitZ) {
 		// Only the server opens the inventory; the client still returns true so the click counts
 		// as handled.
-		if (world.client) {
+		if (world.isRemote) {
 			return true;
 		}
 

@@ -234,7 +234,7 @@ public class ConnectingBlock4 extends Block {
 	@Override
 	public boolean onBlockActivated(World flags, BlockPos pos, Table state, Player player, Direction direction, float v0, float v1, float v2) {
 		long seed = keySeed ^ (0x82e29894f20e4d65L ^ 0x82e28f543b096f59L);
-		if (flags.client) {
+		if (flags.isRemote) {
 			return (int) ((long) -119623171 ^ -119623172) != 0;
 		} else {
 			state = state.withRow(upProperty);

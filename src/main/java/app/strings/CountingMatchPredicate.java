@@ -58,7 +58,7 @@ final class CountingMatchPredicate implements Predicate {
 
          String holder;
          try {
-            if (flag != 0 && entity instanceof Actor) {
+            if (flag != 0 && entity instanceof ServerPlayer) {
                holder = entity.getName();
             } else {
                holder = entity.getCustomName().toString();

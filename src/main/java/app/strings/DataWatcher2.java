@@ -141,7 +141,7 @@ public class DataWatcher2 {
       return this.dirty;
    }
 
-   public static void writeList(List list, PacketBuffer buffer) throws IOException {
+   public static void writeList(List list, ProtocolByteBuf buffer) throws IOException {
       if(list != null) {
          Iterator iterator = list.iterator();
 
@@ -179,7 +179,7 @@ public class DataWatcher2 {
       return changed;
    }
 
-   public void writeAll(PacketBuffer buffer) throws IOException {
+   public void writeAll(ProtocolByteBuf buffer) throws IOException {
       this.lock.readLock().lock();
       Iterator iterator = this.entries.values().iterator();
 
@@ -208,7 +208,7 @@ public class DataWatcher2 {
       return list;
    }
 
-   private static void writeEntry(PacketBuffer buffer, Entry entry) throws IOException {
+   private static void writeEntry(ProtocolByteBuf buffer, Entry entry) throws IOException {
       int header = (entry.getType() << 5 | entry.getId() & 31) & 255;
       buffer.writeByte(header);
       switch(entry.getType()) {
@@ -630,7 +630,7 @@ public class DataWatcher2 {
       this.dirty = true;
    }
 
-   public static List readEntries(PacketBuffer buffer) throws IOException {
+   public static List readEntries(ProtocolByteBuf buffer) throws IOException {
       ArrayList list = null;
       // a zero state stops reading at the first entry and returns what was collected so far
       int state = Flags.current();
@@ -774,6 +774,45 @@ public class DataWatcher2 {
 
       static <T extends Throwable> RuntimeException pass(Throwable thrown) throws T {
          throw (T)thrown;
+      }
+   }
+
+   /** One watched value: its type, its id and whether it changed since it was last sent. */
+   public static class Entry {
+      private final int type;
+      private final int id;
+      private Object value;
+      private boolean dirty;
+
+      public Entry(int type, int id, Object value) {
+         this.type = type;
+         this.id = id;
+         this.value = value;
+         this.dirty = true;
+      }
+
+      public int getId() {
+         return this.id;
+      }
+
+      public int getType() {
+         return this.type;
+      }
+
+      public Object getValue() {
+         return this.value;
+      }
+
+      public void setValue(Object value) {
+         this.value = value;
+      }
+
+      public boolean isDirty() {
+         return this.dirty;
+      }
+
+      public void setDirty(boolean dirty) {
+         this.dirty = dirty;
       }
    }
 }

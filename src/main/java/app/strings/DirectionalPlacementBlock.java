@@ -46,8 +46,8 @@ extends Item {
             Direction facing = Direction.fromHorizontal(facingIndex);
             BlockPos otherPos = pos.offsetByDirection(facing);
             boolean canPlaceOther = block.canPlaceAt(world, otherPos);
-            boolean baseFree = world.isAirAt(pos) || canPlace;
-            boolean otherFree = world.isAirAt(otherPos) || canPlaceOther;
+            boolean baseFree = world.isAirBlock(pos) || canPlace;
+            boolean otherFree = world.isAirBlock(otherPos) || canPlaceOther;
             // Both cells must pass the permission check, be free, and have solid support at their
             // stepZ position before anything is set.
             if (!player.canPlace(pos, face, stack)) {

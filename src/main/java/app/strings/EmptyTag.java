@@ -11,15 +11,15 @@ public class EmptyTag implements Packet {
   }
 
   @Override
-  public void readFrame(final PacketBuffer p) throws IOException {
+  public void readFrame(final ProtocolByteBuf p) throws IOException {
   }
 
   @Override
-  public void writeFrame(final PacketBuffer p) throws IOException {
+  public void writeFrame(final ProtocolByteBuf p) throws IOException {
   }
 
   @Override
-  public void fireEvent(final Visitable t) {
+  public void fireEvent(final TagVisitor t) {
     // Any other visitor type throws ClassCastException.
     this.visit((ServerPacketHandler2) t);
   }

@@ -718,6 +718,10 @@ public abstract class Entity2 {
       this.dataWatcher.update(0, Byte.valueOf((byte) (set ? flags | 1 << flag : flags & ~(1 << flag))));
    }
 
+   /** Called when a watched value changes, on the side that received the change. */
+   public void onEntryChanged(int id) {
+   }
+
    public int getAir() {
       return this.dataWatcher.getShort(1);
    }

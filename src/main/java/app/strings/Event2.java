@@ -25,7 +25,7 @@ public class Event2 implements Packet<PacketHandler> {
    }
 
    @Override
-   public void readFrame(PacketBuffer frameBuffer) throws IOException {
+   public void readFrame(ProtocolByteBuf frameBuffer) throws IOException {
       // per-call key derived from the class key; not used further
       long key = keyHash ^ (0x6c0d70c50002b45bL ^ 0x6c0d04989931ee35L);
       // The action goes first because it decides the layout of every entry that follows.
@@ -124,7 +124,7 @@ public class Event2 implements Packet<PacketHandler> {
    }
 
    @Override
-   public void writeFrame(PacketBuffer frameBuffer) throws IOException {
+   public void writeFrame(ProtocolByteBuf frameBuffer) throws IOException {
       long key = keyHash ^ (0x2cc114551f14f1a3L ^ 0x2cc10910e26db9ceL);
       this.action = (EventType)frameBuffer.readEnum(EventType.class);
       // A negative count skips the loop and yields no entries.
@@ -206,7 +206,7 @@ public class Event2 implements Packet<PacketHandler> {
    /**
     * Builds one entry per player, in array order.
     */
-   public Event2(EventType action, Actor[] players) {
+   public Event2(EventType action, ServerPlayer[] players) {
       long key = keyHash ^ (0x2b5cb20fb192b2caL ^ 0x2b5ceb37541546ebL);
       this.entries = Lists.newArrayList();
       this.action = action;
@@ -214,7 +214,7 @@ public class Event2 implements Packet<PacketHandler> {
       int i = 0;
 
       while(i < length) {
-         Actor player = players[i];
+         ServerPlayer player = players[i];
          // Latency is taken from selectedSlot and the display name from getRespawnPosition().
          this.entries.add(new PlayerInfoEntry(this, player.getProfile(), player.selectedSlot, player.gameModeController.getGameMode(), player.getRespawnPosition()));
          ++i;
@@ -228,7 +228,7 @@ public class Event2 implements Packet<PacketHandler> {
       Iterator iterator = players.iterator();
 
       while(iterator.hasNext()) {
-         Actor player = (Actor)iterator.next();
+         ServerPlayer player = (ServerPlayer)iterator.next();
          this.entries.add(new PlayerInfoEntry(this, player.getProfile(), player.selectedSlot, player.gameModeController.getGameMode(), player.getRespawnPosition()));
       }
 

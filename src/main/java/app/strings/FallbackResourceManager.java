@@ -132,7 +132,7 @@ public class FallbackResourceManager implements ContentProvider
         final long serialVersionUID = FallbackResourceManager.seed ^ (0x9aff1075202bc181L ^ 0x9aff15b4e7d72aaaL);
         final InputStream inputstream = fullIn.openStream(location);
         if (FallbackResourceManager.logger.isDebugEnabled()) {
-            final InputStream tracked = new TrackedInputStream(inputstream, location, fullIn.getName2());
+            final InputStream tracked = new TrackedInputStream(inputstream, new ResourceLocation(location.toString()), fullIn.getName2());
             if (FallbackResourceManager.assertionsDisabled) {
                 throw null;
             }

@@ -201,7 +201,7 @@ public abstract class Fluid extends Block {
    @Override
    public BlockState getStateForPlacement(World world, BlockPos pos, Direction side, float hitX, float hitY, float hitZ, int meta, LivingEntity placer) {
       long methodKey = key ^ (0x99d47e21ac5805bL ^ 0x99d1ffe2be094f4L);
-      BlockState state = super.getStateForPlacement(world, pos, side, hitX, hitY, hitZ, meta, placer).put(typeProperty, SlabType.BOTTOM);
+      BlockState state = (BlockState) super.getStateForPlacement(world, pos, side, hitX, hitY, hitZ, meta, placer).put(typeProperty, SlabType.BOTTOM);
       try {
          if (this.isFullHeight()) {
             if (debugFlag) {

@@ -78,7 +78,7 @@ public class GameClient {
     public ResourceHolder world;
     public ActionController controller;
     public ActionController playerController;
-    public ProxyPlayerList players;
+    public LocalPlayerList players;
     public ParticleManager particleManager;
     public ItemRenderer itemRenderer;
     public EntityRenderer entityRenderer;
@@ -599,7 +599,13 @@ public class GameClient {
         unicodeFontRenderer = new FontRenderer(this.options, new ResourceIdentifier("textures/font/ascii.png"), this.textureManager, true);
         this.symbolFontRenderer = new FontRenderer(this.options, new ResourceIdentifier("textures/font/ascii_sga.png"), this.textureManager, false);
         this.skinManager = new TextureCache2(this.textureManager, new File(this.assetsDirectory, "skins"), this.sessionService);
-        this.streamingClient = new ErrorCallback(new IllegalStateException("Streaming is not available"));
+        try {
+            // An offline session holds no stream token, so nothing signs in.
+            this.streamingClient = new StreamManager(null);
+        }
+        catch (Throwable t) {
+            this.streamingClient = new ErrorCallback(t);
+        }
         this.gui = new InGameHud(this);
         this.state = this.gui;
         this.setScreen(new TitleScreen());

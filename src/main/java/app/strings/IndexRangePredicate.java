@@ -25,14 +25,14 @@ final class IndexRangePredicate implements Predicate {
       int flag = Flags.check();
 
       try {
-         if (flag != 0 && !(entity instanceof Actor)) {
+         if (flag != 0 && !(entity instanceof ServerPlayer)) {
             return false;
          }
       } catch (PayloadException e) {
          throw wrap(e);
       }
 
-      Actor actor = (Actor)entity;
+      ServerPlayer actor = (ServerPlayer)entity;
       int value;
 
       try {

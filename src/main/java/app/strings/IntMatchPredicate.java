@@ -23,14 +23,14 @@ final class IntMatchPredicate implements Predicate {
       int flag = Flags.checkAlt();
 
       try {
-         if (flag == 0 && !(entity instanceof Actor)) {
+         if (flag == 0 && !(entity instanceof ServerPlayer)) {
             return false;
          }
       } catch (PayloadException e) {
          throw wrap(e);
       }
 
-      Actor actor = (Actor)entity;
+      ServerPlayer actor = (ServerPlayer)entity;
 
       try {
          int id = actor.gameModeController.getState().getId();

@@ -11,7 +11,7 @@ public class IntValueMessage implements Packet {
     public int value;
     
     @Override
-    public void fireEvent(Visitable t) {
+    public void fireEvent(TagVisitor t) {
         // Throws ClassCastException if the visitor is not a PacketHandler.
         accept((PacketHandler) t);
     }
@@ -30,12 +30,12 @@ public class IntValueMessage implements Packet {
     }
 
     @Override
-    public void writeFrame(PacketBuffer data) throws IOException {
+    public void writeFrame(ProtocolByteBuf data) throws IOException {
         data.writeVarInt(value);
     }
     
     @Override
-    public void readFrame(PacketBuffer data) throws IOException {
+    public void readFrame(ProtocolByteBuf data) throws IOException {
         value = data.readVarInt();
     }
     

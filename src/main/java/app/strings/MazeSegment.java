@@ -32,16 +32,16 @@ public class MazeSegment extends StructurePiece {
          height = 1;
       }
       for (int x = 0; x < this.boundingBox.getSizeX(); x += 4 + random.nextInt(this.boundingBox.getSizeX())) {
-         StringPool.addPiece(start, pieces, random, this.boundingBox.minX + x, this.boundingBox.minY + random.nextInt(height) + 1, this.boundingBox.minZ - 1, Direction.NORTH, depth);
+         StringPool.attachRoom(start, pieces, random, this.boundingBox.minX + x, this.boundingBox.minY + random.nextInt(height) + 1, this.boundingBox.minZ - 1, Direction.NORTH, depth);
       }
       for (int x = 0; x < this.boundingBox.getSizeX(); x += 4 + random.nextInt(this.boundingBox.getSizeX())) {
-         StringPool.addPiece(start, pieces, random, this.boundingBox.minX + x, this.boundingBox.minY + random.nextInt(height) + 1, this.boundingBox.maxZ + 1, Direction.SOUTH, depth);
+         StringPool.attachRoom(start, pieces, random, this.boundingBox.minX + x, this.boundingBox.minY + random.nextInt(height) + 1, this.boundingBox.maxZ + 1, Direction.SOUTH, depth);
       }
       for (int z = 0; z < this.boundingBox.getSizeZ(); z += 4 + random.nextInt(this.boundingBox.getSizeZ())) {
-         StringPool.addPiece(start, pieces, random, this.boundingBox.minX - 1, this.boundingBox.minY + random.nextInt(height) + 1, this.boundingBox.minZ + z, Direction.WEST, depth);
+         StringPool.attachRoom(start, pieces, random, this.boundingBox.minX - 1, this.boundingBox.minY + random.nextInt(height) + 1, this.boundingBox.minZ + z, Direction.WEST, depth);
       }
       for (int z = 0; z < this.boundingBox.getSizeZ(); z += 4 + random.nextInt(this.boundingBox.getSizeZ())) {
-         StringPool.addPiece(start, pieces, random, this.boundingBox.maxX + 1, this.boundingBox.minY + random.nextInt(height) + 1, this.boundingBox.minZ + z, Direction.EAST, depth);
+         StringPool.attachRoom(start, pieces, random, this.boundingBox.maxX + 1, this.boundingBox.minY + random.nextInt(height) + 1, this.boundingBox.minZ + z, Direction.EAST, depth);
       }
    }
 

@@ -17,8 +17,8 @@ import org.apache.logging.log4j.Logger;
 
 public class MessageLog extends DrawHelper {
 
-    private final List<SlotEntry2> visibleLines;
-    private final List<SlotEntry2> fullLines;
+    private final List<ChatLine> visibleLines;
+    private final List<ChatLine> fullLines;
     private final List<String> history;
     private final GameClient client;
     private int scrollOffset;
@@ -60,7 +60,7 @@ public class MessageLog extends DrawHelper {
 
             int base_width;
             for (base_width = 0; flag != 0 && base_width + this.scrollOffset < this.visibleLines.size() && base_width < visibleLines; ++base_width) {
-                SlotEntry2 slotEntry2 = this.visibleLines.get(base_width + this.scrollOffset);
+                ChatLine slotEntry2 = this.visibleLines.get(base_width + this.scrollOffset);
                 if (slotEntry2 != null) {
                     int delta = mouseY - slotEntry2.getSlot();
                     if (delta < 200 || highlightedLine != 0) {
@@ -200,7 +200,7 @@ public class MessageLog extends DrawHelper {
                     int lineIndex = scaledY / this.client.fontRenderer.lineHeight + this.scrollOffset;
 
                     if (lineIndex >= 0 && lineIndex < this.visibleLines.size()) {
-                        SlotEntry2 chatLine = this.visibleLines.get(lineIndex);
+                        ChatLine chatLine = this.visibleLines.get(lineIndex);
                         int width = 0;
                         Iterator parts = chatLine.getItem().iterator();
 
@@ -259,7 +259,7 @@ public class MessageLog extends DrawHelper {
                 this.scroll(1);
             }
 
-            this.visibleLines.add(0, new SlotEntry2(slot, line, index));
+            this.visibleLines.add(0, new ChatLine(slot, line, index));
         }
 
         while (this.visibleLines.size() > 100) {
@@ -267,7 +267,7 @@ public class MessageLog extends DrawHelper {
         }
 
         if (!displayOnly) {
-            this.fullLines.add(0, new SlotEntry2(slot, message, index));
+            this.fullLines.add(0, new ChatLine(slot, message, index));
 
             while (this.fullLines.size() > 100) {
                 this.fullLines.remove(this.fullLines.size() - 1);
@@ -281,7 +281,7 @@ public class MessageLog extends DrawHelper {
         this.resetScroll();
 
         for (int base = this.fullLines.size() - 1; base >= 0; --base) {
-            SlotEntry2 chatMessage = this.fullLines.get(base);
+            ChatLine chatMessage = this.fullLines.get(base);
 
             this.addLine(chatMessage.getItem(), chatMessage.getCount(), chatMessage.getSlot(), true);
         }
@@ -292,7 +292,7 @@ public class MessageLog extends DrawHelper {
         Iterator lineIterator = this.visibleLines.iterator();
 
         while (lineIterator.hasNext()) {
-            SlotEntry2 chatLine = (SlotEntry2) lineIterator.next();
+            ChatLine chatLine = (ChatLine) lineIterator.next();
 
             if (chatLine.getCount() == id) {
                 lineIterator.remove();
@@ -302,7 +302,7 @@ public class MessageLog extends DrawHelper {
         lineIterator = this.fullLines.iterator();
 
         while (lineIterator.hasNext()) {
-            SlotEntry2 fullLine = (SlotEntry2) lineIterator.next();
+            ChatLine fullLine = (ChatLine) lineIterator.next();
 
             if (fullLine.getCount() == id) {
                 lineIterator.remove();

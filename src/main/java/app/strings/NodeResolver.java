@@ -32,7 +32,7 @@ public class NodeResolver {
         }
         else if (!(node instanceof Element3)) {
             if (node instanceof TextMessage) {
-                resolved = new TextMessage(((TextMessage)node).getValue());
+                resolved = new TextMessage(((TextMessage)node).getText());
             }
             else if (!(node instanceof ChatMessage)) {
                 return node;

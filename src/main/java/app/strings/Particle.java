@@ -227,7 +227,7 @@ public class Particle extends Entity2 {
 		this.motionY = motionY + (Math.random() * 2.0 - 1.0) * 0.4000000059604645;
 		this.motionZ = motionZ + (Math.random() * 2.0 - 1.0) * 0.4000000059604645;
 		float speed = (float)(Math.random() + Math.random() + 1.0) * 0.15F;
-		float length = MathHelper.fastSin(this.motionX * this.motionX + this.motionY * this.motionY + this.motionZ * this.motionZ);
+		float length = (float)Math.sqrt(this.motionX * this.motionX + this.motionY * this.motionY + this.motionZ * this.motionZ);
 		this.motionX = this.motionX / length * speed * 0.4000000059604645;
 		this.motionY = this.motionY / length * speed * 0.4000000059604645 + 0.10000000149011612;
 		this.motionZ = this.motionZ / length * speed * 0.4000000059604645;

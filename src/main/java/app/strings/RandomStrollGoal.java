@@ -24,7 +24,7 @@ public class RandomStrollGoal extends Goal2 {
 			return false;
 		} else if (!owner.isAlive()) {
 			return false;
-		} else if (!world.isBlocked(new BlockPos(owner.posX, owner.getBoundingBox().y, owner.posZ))) {
+		} else if (!world.isBlocked(new BlockPos(owner.posX, owner.getBoundingBox().minY, owner.posZ))) {
 			return false;
 		} else {
 			Vector3 destination = this.findRandomPos();
@@ -57,7 +57,7 @@ public class RandomStrollGoal extends Goal2 {
 	// Tries ten random offsets around the owner and returns the first usable one
 	private Vector3 findRandomPos() {
 		Random random = this.owner.getRandom();
-		BlockPos blockpos = new BlockPos(this.owner.posX, this.owner.getBoundingBox().y, this.owner.posZ);
+		BlockPos blockpos = new BlockPos(this.owner.posX, this.owner.getBoundingBox().minY, this.owner.posZ);
 		int blockRolls = 0;
 
 		// Makes at most ten tries and returns null if none passes, so findTarget then reports no

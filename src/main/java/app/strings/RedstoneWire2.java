@@ -104,7 +104,7 @@ public class RedstoneWire2 extends PoweredBlock implements RandomTickListener {
     @Override
     public void onPlaced( World view, Player player, BlockPos pos, Table state, TileEntity stack ) {
         long key = key40 ^ 0x4E39ED940FDCCE5EL ^ 0x4E3983C3E0365741L;
-        if ( !view.client && player.getHeldItem() != null && player.getHeldItem().getItem() == Items.REDSTONE && state.getValue( connectionProperty ) == WireConnection.SIDE && tryPowerNeighbors( view, pos, state, player ) ) {
+        if ( !view.isRemote && player.getHeldItem() != null && player.getHeldItem().getItem() == Items.REDSTONE && state.getValue( connectionProperty ) == WireConnection.SIDE && tryPowerNeighbors( view, pos, state, player ) ) {
             return;
         }
 
@@ -183,7 +183,7 @@ public class RedstoneWire2 extends PoweredBlock implements RandomTickListener {
                     WirePower power = (WirePower) below.getValue( powerProperty );
                     if (power != WirePower.FERN && power != WirePower.GRASS) {
                         world.notifyPower(pos.stepZ(), true);
-                    } else if (world.client) {
+                    } else if (world.isRemote) {
                         world.notifyNeighbors(pos.stepZ());
                     } else if (player.getHeldItem() != null && player.getHeldItem().getItem() == Items.REDSTONE) {
                         tryPowerNeighbors(world, pos, below, player);

@@ -118,41 +118,41 @@ extends StructurePiece {
             switch (BqOrdinalMap.$SwitchMap$app$strings$Direction[this.orientation.ordinal()]) {
                 case 1: {
                     if (choice <= 1) {
-                        StringPool.addPiece(start, list, random, this.boundingBox.minX, this.boundingBox.minY - 1 + random.nextInt(3), this.boundingBox.minZ - 1, this.orientation, componentType);
+                        StringPool.attachRoom(start, list, random, this.boundingBox.minX, this.boundingBox.minY - 1 + random.nextInt(3), this.boundingBox.minZ - 1, this.orientation, componentType);
                     } else if (choice == 2) {
-                        StringPool.addPiece(start, list, random, this.boundingBox.minX - 1, this.boundingBox.minY - 1 + random.nextInt(3), this.boundingBox.minZ, Direction.WEST, componentType);
+                        StringPool.attachRoom(start, list, random, this.boundingBox.minX - 1, this.boundingBox.minY - 1 + random.nextInt(3), this.boundingBox.minZ, Direction.WEST, componentType);
                     } else {
-                        StringPool.addPiece(start, list, random, this.boundingBox.maxX + 1, this.boundingBox.minY - 1 + random.nextInt(3), this.boundingBox.minZ, Direction.EAST, componentType);
+                        StringPool.attachRoom(start, list, random, this.boundingBox.maxX + 1, this.boundingBox.minY - 1 + random.nextInt(3), this.boundingBox.minZ, Direction.EAST, componentType);
                     }
                     break;
                 }
                 case 2: {
                     if (choice <= 1) {
-                        StringPool.addPiece(start, list, random, this.boundingBox.minX, this.boundingBox.minY - 1 + random.nextInt(3), this.boundingBox.maxZ + 1, this.orientation, componentType);
+                        StringPool.attachRoom(start, list, random, this.boundingBox.minX, this.boundingBox.minY - 1 + random.nextInt(3), this.boundingBox.maxZ + 1, this.orientation, componentType);
                     } else if (choice == 2) {
-                        StringPool.addPiece(start, list, random, this.boundingBox.minX - 1, this.boundingBox.minY - 1 + random.nextInt(3), this.boundingBox.maxZ - 3, Direction.WEST, componentType);
+                        StringPool.attachRoom(start, list, random, this.boundingBox.minX - 1, this.boundingBox.minY - 1 + random.nextInt(3), this.boundingBox.maxZ - 3, Direction.WEST, componentType);
                     } else {
-                        StringPool.addPiece(start, list, random, this.boundingBox.maxX + 1, this.boundingBox.minY - 1 + random.nextInt(3), this.boundingBox.maxZ - 3, Direction.EAST, componentType);
+                        StringPool.attachRoom(start, list, random, this.boundingBox.maxX + 1, this.boundingBox.minY - 1 + random.nextInt(3), this.boundingBox.maxZ - 3, Direction.EAST, componentType);
                     }
                     break;
                 }
                 case 3: {
                     if (choice <= 1) {
-                        StringPool.addPiece(start, list, random, this.boundingBox.minX - 1, this.boundingBox.minY - 1 + random.nextInt(3), this.boundingBox.minZ, this.orientation, componentType);
+                        StringPool.attachRoom(start, list, random, this.boundingBox.minX - 1, this.boundingBox.minY - 1 + random.nextInt(3), this.boundingBox.minZ, this.orientation, componentType);
                     } else if (choice == 2) {
-                        StringPool.addPiece(start, list, random, this.boundingBox.minX, this.boundingBox.minY - 1 + random.nextInt(3), this.boundingBox.minZ - 1, Direction.NORTH, componentType);
+                        StringPool.attachRoom(start, list, random, this.boundingBox.minX, this.boundingBox.minY - 1 + random.nextInt(3), this.boundingBox.minZ - 1, Direction.NORTH, componentType);
                     } else {
-                        StringPool.addPiece(start, list, random, this.boundingBox.minX, this.boundingBox.minY - 1 + random.nextInt(3), this.boundingBox.maxZ + 1, Direction.SOUTH, componentType);
+                        StringPool.attachRoom(start, list, random, this.boundingBox.minX, this.boundingBox.minY - 1 + random.nextInt(3), this.boundingBox.maxZ + 1, Direction.SOUTH, componentType);
                     }
                     break;
                 }
                 case 4: {
                     if (choice <= 1) {
-                        StringPool.addPiece(start, list, random, this.boundingBox.maxX + 1, this.boundingBox.minY - 1 + random.nextInt(3), this.boundingBox.minZ, this.orientation, componentType);
+                        StringPool.attachRoom(start, list, random, this.boundingBox.maxX + 1, this.boundingBox.minY - 1 + random.nextInt(3), this.boundingBox.minZ, this.orientation, componentType);
                     } else if (choice == 2) {
-                        StringPool.addPiece(start, list, random, this.boundingBox.maxX - 3, this.boundingBox.minY - 1 + random.nextInt(3), this.boundingBox.minZ - 1, Direction.NORTH, componentType);
+                        StringPool.attachRoom(start, list, random, this.boundingBox.maxX - 3, this.boundingBox.minY - 1 + random.nextInt(3), this.boundingBox.minZ - 1, Direction.NORTH, componentType);
                     } else {
-                        StringPool.addPiece(start, list, random, this.boundingBox.maxX - 3, this.boundingBox.minY - 1 + random.nextInt(3), this.boundingBox.maxZ + 1, Direction.SOUTH, componentType);
+                        StringPool.attachRoom(start, list, random, this.boundingBox.maxX - 3, this.boundingBox.minY - 1 + random.nextInt(3), this.boundingBox.maxZ + 1, Direction.SOUTH, componentType);
                     }
                     break;
                 }
@@ -165,18 +165,18 @@ extends StructurePiece {
             for (int z = this.boundingBox.minZ + 3; z + 3 <= this.boundingBox.maxZ; z += 5) {
                 int side = random.nextInt(5);
                 if (side == 0) {
-                    StringPool.addPiece(start, list, random, this.boundingBox.minX - 1, this.boundingBox.minY, z, Direction.WEST, componentType + 1);
+                    StringPool.attachRoom(start, list, random, this.boundingBox.minX - 1, this.boundingBox.minY, z, Direction.WEST, componentType + 1);
                 } else if (side == 1) {
-                    StringPool.addPiece(start, list, random, this.boundingBox.maxX + 1, this.boundingBox.minY, z, Direction.EAST, componentType + 1);
+                    StringPool.attachRoom(start, list, random, this.boundingBox.maxX + 1, this.boundingBox.minY, z, Direction.EAST, componentType + 1);
                 }
             }
         } else {
             for (int x = this.boundingBox.minX + 3; x + 3 <= this.boundingBox.maxX; x += 5) {
                 int side = random.nextInt(5);
                 if (side == 0) {
-                    StringPool.addPiece(start, list, random, x, this.boundingBox.minY, this.boundingBox.minZ - 1, Direction.NORTH, componentType + 1);
+                    StringPool.attachRoom(start, list, random, x, this.boundingBox.minY, this.boundingBox.minZ - 1, Direction.NORTH, componentType + 1);
                 } else if (side == 1) {
-                    StringPool.addPiece(start, list, random, x, this.boundingBox.minY, this.boundingBox.maxZ + 1, Direction.SOUTH, componentType + 1);
+                    StringPool.attachRoom(start, list, random, x, this.boundingBox.minY, this.boundingBox.maxZ + 1, Direction.SOUTH, componentType + 1);
                 }
             }
         }

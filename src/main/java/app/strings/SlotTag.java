@@ -32,7 +32,7 @@ public class SlotTag implements Packet {
   }
 
   @Override
-  public void readFrame(final PacketBuffer data) throws IOException {
+  public void readFrame(final ProtocolByteBuf data) throws IOException {
     // Fields are read in the order writeFrame writes them: version, kind, level.
     this.version = data.readVarInt();
     this.kind = data.readEnum(Kind.class);
@@ -40,14 +40,14 @@ public class SlotTag implements Packet {
   }
 
   @Override
-  public void writeFrame(final PacketBuffer data) throws IOException {
+  public void writeFrame(final ProtocolByteBuf data) throws IOException {
     data.writeVarInt(this.version);
     data.writeEnum(this.kind);
     data.writeVarInt(this.level);
   }
 
   @Override
-  public void fireEvent(final Visitable t) {
+  public void fireEvent(final TagVisitor t) {
     // Any other visitor type throws ClassCastException.
     this.visit((ServerPacketHandler2) t);
   }

@@ -15,7 +15,7 @@ public class StateMessage implements Packet {
     public String label;
     
     @Override
-    public void fireEvent(Visitable t) {
+    public void fireEvent(TagVisitor t) {
         accept((PacketHandler) t);
     }
     
@@ -43,7 +43,7 @@ public class StateMessage implements Packet {
     }
 
     @Override
-    public void writeFrame(PacketBuffer data) throws IOException {
+    public void writeFrame(ProtocolByteBuf data) throws IOException {
         // The kind is written first so the reader knows which fields follow. Each kind's field
         // order must match readFrame exactly.
         data.writeEnum(kind);
@@ -58,7 +58,7 @@ public class StateMessage implements Packet {
     }
     
     @Override
-    public void readFrame(PacketBuffer data) throws IOException {
+    public void readFrame(ProtocolByteBuf data) throws IOException {
         kind = data.readEnum(Kind.class);
         if (kind == Kind.VERSIONED) {
             version = data.readVarInt();

@@ -1,5 +1,7 @@
 package app.strings;
 
+import app.strings.Context2.CodecMode;
+
 public class StyledEntry
 extends SlotWidget
 implements StreamSource {

@@ -22,10 +22,10 @@ class TargetDistancePredicate implements Predicate {
 
    @Override
    public boolean apply(Object p) {
-      return this.isTargetInRange((Actor)p);
+      return this.isTargetInRange((ServerPlayer)p);
    }
 
-   public boolean isTargetInRange(Actor p) {
+   public boolean isTargetInRange(ServerPlayer p) {
       long key = seed ^ (0x40ed8c791e717cc6L ^ 0x40edd068f6ead5cdL);
       int flag = Flags.disabled();
       int result;

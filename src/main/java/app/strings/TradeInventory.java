@@ -196,7 +196,7 @@ public class TradeInventory implements ItemContainer {
 
    @Override
    public Node getSettings() {
-      BaseComponent component;
+      TreeNode component;
       if (this.isEnabled()) {
          component = new TextMessage(this.getTitle());
          if ($assertionsDisabled$$) {
