@@ -18,7 +18,7 @@ import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.IvParameterSpec;
 
-public abstract class AbstractButtonBlock extends Block2 {
+public abstract class AbstractButtonBlock extends Block {
     private static final long seed = Bootstrap3.create(0xc9c1c78532973754L ^ 0x238802430b842b8fL, 0xd2b2e980f1f96cecL ^ 0xd246c46f88cec72dL, MethodHandles.lookup().lookupClass()).scale(0xcaaf0ff46ffa8e08L ^ 0xcaafe860d13eef8dL);
     private static final String decodedStrings[];
     private static final String encodedStrings[];
@@ -28,7 +28,7 @@ public abstract class AbstractButtonBlock extends Block2 {
     private final boolean timed;
 
     protected AbstractButtonBlock(boolean timed) {
-        super(Modifier.quotedModifier);
+        super(Material.quotedModifier);
         this.setDefaultState(this.blockState.getBaseState().put(facing, Direction.WEST).put(powered, Boolean.valueOf((int) ((long) 987166285 ^ 987166285) != 0)));
         this.setTicksRandomly((int) ((long) -1067378062 ^ -1067378061) != 0);
         this.setCreativeTab(CreativeTab.TENTH);
@@ -323,7 +323,7 @@ public abstract class AbstractButtonBlock extends Block2 {
     }
 
     @Override
-    public void neighborChanged(World world, BlockPos pos, Table state, Block2 neighborBlock) {
+    public void neighborChanged(World world, BlockPos pos, Table state, Block neighborBlock) {
         long key = seed ^ (0x76d4d4ef17aa95aeL ^ 0x76d49533757ae250L);
 
         try {

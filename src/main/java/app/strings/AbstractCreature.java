@@ -46,7 +46,7 @@ public abstract class AbstractCreature extends Animal3 implements Pet, HideableM
    }
 
    @Override
-   public void tickRiding(final ExprNode node) {
+   public void onDeath(final ExprNode node) {
       long seed = key101 ^ (0x78ef47d585960afaL ^ 0x78ef312f80639ee4L);
 
       try {
@@ -73,7 +73,7 @@ public abstract class AbstractCreature extends Animal3 implements Pet, HideableM
       } catch (IllegalArgumentException e) {
     	  throw wrapException(e);
       }
-      super.tickRiding(node);
+      super.onDeath(node);
    }
 
    @Override

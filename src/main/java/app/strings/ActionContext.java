@@ -8,7 +8,7 @@ public interface ActionContext extends WorldContext {
    @Override
    double getY();
    BlockPos getPlayer();
-   Block2 getStack();
+   Block getStack();
    TileEntity getHand();
    int getItemId();
 }

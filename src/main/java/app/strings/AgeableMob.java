@@ -113,11 +113,11 @@ public abstract class AgeableMob extends Mob
     }
     
     protected final void scaleMotion(float multiplier) {
-        super.setMotion(this.motionX * multiplier, this.motionZ * multiplier);
+        super.setSize(this.motionX * multiplier, this.motionZ * multiplier);
     }
     
     @Override
-    protected final void setMotion(float motX, float motZ) {
+    protected final void setSize(float motX, float motZ) {
         boolean wasSet = this.motionX > 0.0F;
         
         this.motionX = motX;

@@ -21,7 +21,7 @@ public class AimController {
          double dx = this.targetX - this.owner.posX;
          double dy = this.targetY - (this.owner.posY + (double)this.owner.getEyeHeight());
          double dz = this.targetZ - this.owner.posZ;
-         double horizontalDistance = (double)MathHelper.sqrtDouble(dx * dx + dz * dz);
+         double horizontalDistance = (double)MathHelper.sqrtOfDouble(dx * dx + dz * dz);
          float yaw = (float)(Math.atan2(dz, dx) * 180.0D / Math.PI) - 90.0F;
          float pitch = (float)(-(Math.atan2(dy, horizontalDistance) * 180.0D / Math.PI));
          this.owner.headPitch = this.clampAngle(this.owner.headPitch, pitch, this.maxPitchStep);

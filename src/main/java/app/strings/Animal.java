@@ -171,7 +171,7 @@ public class Animal extends Animal3
 		super(world);
 		this.brain2 = new ActionList(new AnimalContainer(this), 2, 1);
 		this.lookControl = new LookHelper(this);
-		this.setMotion(0.9f, 1.3f);
+		this.setSize(0.9f, 1.3f);
 		((NavigatorHolder)this.getView()).setAvoidWater(true);
 		this.sensor.add(0, new GoalFloat(this));
 		this.sensor.add(1, new MoveToPositionTask(this, 1.25));

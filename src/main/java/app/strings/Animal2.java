@@ -76,7 +76,7 @@ implements Bossable {
    }
 
    @Override
-   public boolean attackEntity(Entity2 target) {
+   public boolean attackEntityAsMob(Entity2 target) {
       int flag = Flags.getFlag();
       float damage = (float)this.getAttribute(Attributes3.ATTACK_DAMAGE).getValue();
       int knockback = 0;

@@ -8,7 +8,7 @@ import java.lang.invoke.MethodHandles;
  */
 public class ArrayPathNode extends BlockItem {
    private String[] pathSegments;
-   private final Block2 delegate;
+   private final Block delegate;
    public static boolean checksDisabled;
    private static final long serialKey = Bootstrap3.create(0xb2465a3984eddc78L ^ 0xccf2e90bcf9f9634L, 0x6a00c422e5de062bL ^ 0xb49efa2f8c405de0L, MethodHandles.lookup().lookupClass()).scale(0xffa772128fdab6L ^ 0xff0d298b527426L);
 
@@ -70,7 +70,7 @@ public class ArrayPathNode extends BlockItem {
       return e;
    }
 
-   public ArrayPathNode(Block2 block, boolean hasVariants) {
+   public ArrayPathNode(Block block, boolean hasVariants) {
       super(block);
       long keyMix = serialKey ^ (0xdd78a2545d34f433L ^ 0xdd7889346160aee9L);
       int flow = Flags.flowGuard();

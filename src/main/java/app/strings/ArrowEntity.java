@@ -75,7 +75,7 @@ public class ArrowEntity extends Entity2 implements ShapeDrawer {
         double dx = target.posX - shooter.posX;
         double dy = target.getBoundingBox().minY + (double)(target.eyeOffset / 3.0f) - this.posY;
         double dz = target.posZ - shooter.posZ;
-        double horizontal = MathHelper.sqrt(dx * dx + dz * dz);
+        double horizontal = MathHelper.sqrtOfDouble(dx * dx + dz * dz);
         if (horizontal >= 1.0E-7) {
             float yaw = (float)(Math.atan2(dz, dx) * 180.0 / 3.141592653589793) - 90.0f;
             float pitch = (float)(-(Math.atan2(dy, horizontal) * 180.0 / 3.141592653589793));
@@ -90,7 +90,7 @@ public class ArrowEntity extends Entity2 implements ShapeDrawer {
         this.motionY = y;
         this.motionZ = z;
         if (this.prevYaw == 0.0f && this.prevPitch == 0.0f) {
-            float horizontal = MathHelper.sqrt(x * x + z * z);
+            float horizontal = MathHelper.sqrtOfDouble(x * x + z * z);
             this.prevYaw = this.yaw = (float)(Math.atan2(x, z) * 180.0 / 3.141592653589793);
             this.prevPitch = this.pitch = (float)(Math.atan2(y, horizontal) * 180.0 / 3.141592653589793);
             this.prevPitch = this.pitch;
@@ -107,7 +107,7 @@ public class ArrowEntity extends Entity2 implements ShapeDrawer {
         int w = Flags.current();
         super.onUpdate();
         if (this.prevPitch == 0.0f && (w != 0 || this.prevYaw == 0.0f)) {
-            float horizontal = MathHelper.sqrt(this.motionX * this.motionX + this.motionZ * this.motionZ);
+            float horizontal = MathHelper.sqrtOfDouble(this.motionX * this.motionX + this.motionZ * this.motionZ);
             this.prevYaw = this.yaw = (float)(Math.atan2(this.motionX, this.motionZ) * 180.0 / 3.141592653589793);
             this.prevPitch = this.pitch = (float)(Math.atan2(this.motionY, horizontal) * 180.0 / 3.141592653589793);
         }
@@ -187,7 +187,7 @@ public class ArrowEntity extends Entity2 implements ShapeDrawer {
         }
         if (w != 0 || hit != null) {
             if (w == 0 && hit.entity != null) {
-                int amount = MathHelper.ceil(MathHelper.sqrt(this.motionX * this.motionX + this.motionY * this.motionY + this.motionZ * this.motionZ) * this.damage);
+                int amount = MathHelper.ceil(MathHelper.sqrtOfDouble(this.motionX * this.motionX + this.motionY * this.motionY + this.motionZ * this.motionZ) * this.damage);
                 if (this.isCritical()) {
                     amount += this.random.nextInt(amount / 2 + 2);
                 }
@@ -207,7 +207,7 @@ public class ArrowEntity extends Entity2 implements ShapeDrawer {
                             living.setArrowCount(living.getArrowCount() + 1);
                         }
                         if (this.knockback > 0) {
-                            float horizontal = MathHelper.sqrt(this.motionX * this.motionX + this.motionZ * this.motionZ);
+                            float horizontal = MathHelper.sqrtOfDouble(this.motionX * this.motionX + this.motionZ * this.motionZ);
                             if (horizontal > 0.0f) {
                                 hit.entity.addVelocity(this.motionX * this.knockback * 0.6f / horizontal, 0.1, this.motionZ * this.knockback * 0.6f / horizontal);
                             }
@@ -244,7 +244,7 @@ public class ArrowEntity extends Entity2 implements ShapeDrawer {
                 this.motionX = (float)(hit.hitVec.x - this.posX);
                 this.motionY = (float)(hit.hitVec.y - this.posY);
                 this.motionZ = (float)(hit.hitVec.z - this.posZ);
-                final float length = MathHelper.sqrt(this.motionX * this.motionX + this.motionY * this.motionY + this.motionZ * this.motionZ);
+                final float length = MathHelper.sqrtOfDouble(this.motionX * this.motionX + this.motionY * this.motionY + this.motionZ * this.motionZ);
                 this.posX -= this.motionX / length * 0.05000000074505806;
                 this.posY -= this.motionY / length * 0.05000000074505806;
                 this.posZ -= this.motionZ / length * 0.05000000074505806;
@@ -269,7 +269,7 @@ public class ArrowEntity extends Entity2 implements ShapeDrawer {
             this.posZ += this.motionZ;
         }
 
-        float horizontal = MathHelper.sqrt(this.motionX * this.motionX + this.motionZ * this.motionZ);
+        float horizontal = MathHelper.sqrtOfDouble(this.motionX * this.motionX + this.motionZ * this.motionZ);
         this.yaw = (float)(Math.atan2(this.motionX, this.motionZ) * 180.0 / 3.141592653589793);
         this.pitch = (float)(Math.atan2(this.motionY, horizontal) * 180.0 / 3.141592653589793);
         if (w == 0) {
@@ -338,7 +338,7 @@ public class ArrowEntity extends Entity2 implements ShapeDrawer {
 
     @Override
     public void draw(double x, double y, double z, float velocity, float inaccuracy) {
-        float length = MathHelper.sqrt(x * x + y * y + z * z);
+        float length = MathHelper.sqrtOfDouble(x * x + y * y + z * z);
         x /= length;
         y /= length;
         z /= length;
@@ -348,7 +348,7 @@ public class ArrowEntity extends Entity2 implements ShapeDrawer {
         this.motionX = x *= velocity;
         this.motionY = y *= velocity;
         this.motionZ = z *= velocity;
-        final float horizontal = MathHelper.sqrt(x * x + z * z);
+        final float horizontal = MathHelper.sqrtOfDouble(x * x + z * z);
         this.prevYaw = this.yaw = (float)(Math.atan2(x, z) * 180.0 / 3.141592653589793);
         this.prevPitch = this.pitch = (float)(Math.atan2(y, (double)horizontal) * 180.0 / 3.141592653589793);
         this.ticksInAir = 0;

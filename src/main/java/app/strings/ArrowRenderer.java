@@ -28,8 +28,8 @@ public class ArrowRenderer extends Renderer2 {
         RenderState.color(1.0f, 1.0f, 1.0f, 1.0f);
         RenderState.enableRescaleNormal();
         RenderState.translate((float)x, (float)y, (float)z);
-        RenderState.rotate(arrowEntity.prevRotationYaw + (arrowEntity.rotationYaw - arrowEntity.prevRotationYaw) * partialTicks - 90.0f, 0.0f, 1.0f, 0.0f);
-        RenderState.rotate(arrowEntity.prevRotationPitch + (arrowEntity.rotationPitch - arrowEntity.prevRotationPitch) * partialTicks, 0.0f, 0.0f, 1.0f);
+        RenderState.rotate(arrowEntity.prevYaw + (arrowEntity.yaw - arrowEntity.prevYaw) * partialTicks - 90.0f, 0.0f, 1.0f, 0.0f);
+        RenderState.rotate(arrowEntity.prevPitch + (arrowEntity.pitch - arrowEntity.prevPitch) * partialTicks, 0.0f, 0.0f, 1.0f);
         final Tessellator tessellator = Tessellator.getDefault();
         final BufferBuilder worldRenderer = tessellator.getData();
         final int n = 0;

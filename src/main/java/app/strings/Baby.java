@@ -234,7 +234,7 @@ public class Baby extends Entity2 {
     }
 
     @Override
-    public int getPackedLight(float light) {
+    public int getBrightnessForRender(float light) {
         long key = seed ^ (0x30874b67ecce52dcL ^ 0x30872179e1b14e34L);
 
         float f = MathHelper.clampFloat(0.5F, 0.0F, 1.0F);
@@ -264,7 +264,7 @@ public class Baby extends Entity2 {
             motionY -= 0.029999999329447746;
         }
         if(flow != 0) {
-            if(world.getBlockState(new BlockPos(this)).getBlock().getModifier() == Modifier.indexedModifier) {
+            if(world.getBlockState(new BlockPos(this)).getBlock().getModifier() == Material.indexedModifier) {
                 motionY = 0.20000000298023224;
                 motionX = ((random.nextFloat() - random.nextFloat()) * 0.2F);
                 motionZ = ((random.nextFloat() - random.nextFloat()) * 0.2F);
@@ -400,7 +400,7 @@ public class Baby extends Entity2 {
     }
 
     public boolean canPlayerInteract() {
-        return world.handleFlow(getBoundingBox(), Modifier.liquid, this);
+        return world.handleFlow(getBoundingBox(), Material.liquid, this);
     }
 
     private static <T extends java.lang.Throwable> java.lang.RuntimeException rethrow(java.lang.Throwable cause) throws T {

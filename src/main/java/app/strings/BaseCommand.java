@@ -275,13 +275,13 @@ public abstract class BaseCommand implements Task2 {
       }
    }
 
-   public static Block2 parseRegistryEntry(CommandSender source, String id) throws LocalizedException {
+   public static Block parseRegistryEntry(CommandSender source, String id) throws LocalizedException {
       long l = key ^ (0xcfdc843e78d0a61eL ^ 0xcfdcc8aca5c5bcd0L);
       ResourceIdentifier key = new ResourceIdentifier(id);
-      if (!Block2.registry.containsKey(key)) {
+      if (!Block.registry.containsKey(key)) {
          throw new LocalizedException(decryptSite12(623610185 ^ 623631151, 0xbd723f463b0bb3f7L ^ 0xa117393023c76d80L ^ l), new Object[]{key});
       } else {
-         Block2 block = (Block2)Block2.registry.get(key);
+         Block block = (Block)Block.registry.get(key);
          if (block == null) {
             throw new LocalizedException(decryptSite13(1284434250 ^ 1284418078, 0x40d1cd0fa27acb84L ^ 0x2da3c996c50104d3L ^ l), new Object[]{key});
          } else {

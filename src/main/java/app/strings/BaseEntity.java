@@ -22,7 +22,7 @@ public abstract class BaseEntity extends Entity2 {
    public double accelZ;
    private int zTile;
    private int ticksInAir;
-   private Block2 inBlock;
+   private Block inBlock;
    private int xTile;
    private boolean inGround;
    private static final String[] decodedStrings;
@@ -329,7 +329,7 @@ public abstract class BaseEntity extends Entity2 {
       posX += motionX;
       posY += motionY;
       posZ += motionZ;
-      float horizontal = MathHelper.sqrt(motionX * motionX + motionZ * motionZ);
+      float horizontal = MathHelper.sqrtOfDouble(motionX * motionX + motionZ * motionZ);
       yaw = (float) (Math.atan2(motionZ, motionX) * 180.0 / 3.141592653589793) + 90.0F;
       pitch = (float) (Math.atan2(horizontal, motionY) * 180.0 / 3.141592653589793) - 90.0F;
 
@@ -404,7 +404,7 @@ public abstract class BaseEntity extends Entity2 {
       tag.setShort(decryptString((int) ((long) 1718156985 ^ 1718136315), 0x4056b98cccb4c615L ^ 0x38a204717160833fL ^ key), (short) xTile);
       tag.setShort(decryptString((int) ((long) 1909286273 ^ 1909265515), 0xcedc621a80875d68L ^ 0xda5dd16d00be3ae3L ^ key), (short) yTile);
       tag.setShort(decryptString((int) ((long) -348744988 ^ -348726023), 0xe3de19b2e05f5fb8L ^ 0xa5842e61829e07c5L ^ key), (short) zTile);
-      ResourceIdentifier id = (ResourceIdentifier) Block2.registry.getKey(inBlock);
+      ResourceIdentifier id = (ResourceIdentifier) Block.registry.getKey(inBlock);
       String blockKey = decryptString((int) ((long) -1655118573 ^ -1655124774), 0xc60743796e0f86f2L ^ 0xe0f2d1e1dafc3958L ^ key);
       String blockName;
       if (id == null) {
@@ -460,7 +460,7 @@ public abstract class BaseEntity extends Entity2 {
       this.setSize(1.0F, 1.0F);
       this.setLocationAndAngles(x, y, z, this.yaw, this.pitch);
       this.setPosition(x, y, z);
-      double length = MathHelper.sqrt(dirX * dirX + dirY * dirY + dirZ * dirZ);
+      double length = MathHelper.sqrtOfDouble(dirX * dirX + dirY * dirY + dirZ * dirZ);
       this.accelX = dirX / length * 0.1D;
       this.accelY = dirY / length * 0.1D;
       this.accelZ = dirZ / length * 0.1D;
@@ -499,12 +499,12 @@ public abstract class BaseEntity extends Entity2 {
       this.yTile = tag.getShort(decryptString((int) ((long) 531214148 ^ 531223198), 0xc9e72485350a5ce2L ^ 0xa8f14dc127677e98L ^ key));
       this.zTile = tag.getShort(decryptString((int) ((long) 1028130186 ^ 1028134782), 0x843ed7f0d70a9545L ^ 0xb197fff1ddb9d81eL ^ key));
       if (tag.hasKey(decryptString((int) ((long) 1877034554 ^ 1877017480), 0x7aaffdefe9a82007L ^ 0x490b33c59c1a3a18L ^ key), 8)) {
-         this.inBlock = Block2.byName(tag.getString(decryptString((int) ((long) -988065773 ^ -988055078), 0x7bed194fffd6eabaL ^ 0x5d18d591c8cb9cdbL ^ key)));
+         this.inBlock = Block.byName(tag.getString(decryptString((int) ((long) -988065773 ^ -988055078), 0x7bed194fffd6eabaL ^ 0x5d18d591c8cb9cdbL ^ key)));
          if (flowGuard) {
             throw null;
          }
       } else {
-         this.inBlock = Block2.byId(tag.getByte(decryptString((int) ((long) 418063334 ^ 418056751), 0x24dbebf6a3cce87L ^ 0x24b872615d21b8e6L ^ key)) & 255);
+         this.inBlock = Block.byId(tag.getByte(decryptString((int) ((long) 418063334 ^ 418056751), 0x24dbebf6a3cce87L ^ 0x24b872615d21b8e6L ^ key)) & 255);
       }
 
       int grounded;
@@ -546,7 +546,7 @@ public abstract class BaseEntity extends Entity2 {
       dirX += this.rand.nextGaussian() * 0.4D;
       dirY += this.rand.nextGaussian() * 0.4D;
       dirZ += this.rand.nextGaussian() * 0.4D;
-      double length = MathHelper.sqrt(dirX * dirX + dirY * dirY + dirZ * dirZ);
+      double length = MathHelper.sqrtOfDouble(dirX * dirX + dirY * dirY + dirZ * dirZ);
       this.accelX = dirX / length * 0.1D;
       this.accelY = dirY / length * 0.1D;
       this.accelZ = dirZ / length * 0.1D;

@@ -139,7 +139,7 @@ extends Entity2 {
         this.motionZ *= 1.15;
         this.motionY += 0.04;
         this.updateMotion(this.motionX, this.motionY, this.motionZ);
-        float horizontalDistance = MathHelper.sqrt(this.motionX * this.motionX + this.motionZ * this.motionZ);
+        float horizontalDistance = MathHelper.sqrtOfDouble(this.motionX * this.motionX + this.motionZ * this.motionZ);
         int flowFlag = Flags.controlFlag();
         this.yaw = (float)(Math.atan2(this.motionX, this.motionZ) * 180.0 / 3.141592653589793);
         this.pitch = (float)(Math.atan2(this.motionY, (double)horizontalDistance) * 180.0 / 3.141592653589793);
@@ -239,7 +239,7 @@ extends Entity2 {
                     if (assertionsDisabled) {
                         throw null;
                     }
-                    float horizontalDistance = MathHelper.sqrt(x * x + z * z);
+                    float horizontalDistance = MathHelper.sqrtOfDouble(x * x + z * z);
                     this.prevYaw = this.yaw = (float)(Math.atan2(x, z) * 180.0 / 3.141592653589793);
                     this.prevPitch = this.pitch = (float)(Math.atan2(y, (double)horizontalDistance) * 180.0 / 3.141592653589793);
                 }

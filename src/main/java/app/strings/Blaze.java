@@ -48,9 +48,9 @@ public class Blaze extends BaseEntity {
    }
 
    @Override
-   public void writeState(CompoundTag tag) {
+   public void writeEntityToNBT(CompoundTag tag) {
       long key = seed ^ 0x4B0910402C41L;
-      super.writeState(tag);
+      super.writeEntityToNBT(tag);
       tag.setInteger(linkCall0(7097, 0x5CD2FFCE37A72C7CL ^ key), this.mode);
    }
 
@@ -70,10 +70,10 @@ public class Blaze extends BaseEntity {
    }
 
    @Override
-   public void readState(CompoundTag tag) {
+   public void readEntityFromNBT(CompoundTag tag) {
       long key = seed ^ 0x154F93AEE58AL;
       if(Flags.primary() != 0) {
-         super.readState(tag);
+         super.readEntityFromNBT(tag);
          if(!tag.hasKey(linkCall1(7272, 0x3947DA7BAE91E264L ^ key), 99)) {
             return;
          }

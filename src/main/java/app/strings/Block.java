@@ -1952,10 +1952,6 @@ public class Block {
     public void initShape() {
     }
 
-    public boolean isAssociatedBlock(Block2 neighbor) {
-        return false;
-    }
-
     public boolean isCollidable() {
         return true;
     }
@@ -2135,18 +2131,12 @@ public class Block {
         this.neighborChanged(world, pos, (Table) state, neighbor);
     }
 
-    public void neighborChanged(World world, BlockPos pos, BlockState state, Block2 neighbor) {
-    }
-
     public void neighborChanged(World world, BlockPos pos, Table state) {
         this.onNeighborChanged(world, pos, state);
     }
 
     protected void neighborChanged(World world, BlockPos pos, Table state, Block neighbor) {
         this.onNeighborChanged(world, pos, (BlockState) state, neighbor);
-    }
-
-    public void neighborChanged(World world, BlockPos pos, Table state, Block2 neighbor) {
     }
 
     public void neighborChanged(World world, Player player, BlockPos pos, Table state, TileEntity tile) {
@@ -2307,7 +2297,7 @@ public class Block {
     public void onLandOn(World world, BlockPos pos, Entity2 entity, float f) {
     }
 
-    public void onNeighborBlockChange(World world, BlockPos pos, BlockState state, Block2 neighbor) {
+    public void onNeighborBlockChange(World world, BlockPos pos, BlockState state, Block neighbor) {
     }
 
     public void onNeighborBreak(World world, BlockPos pos, Table state, LivingEntity placer, ItemStack stack) {
@@ -2326,9 +2316,6 @@ public class Block {
         this.onNeighborUpdate(world, pos, state, neighbor);
     }
 
-    public void onNeighborChange(World world, BlockPos pos, Table state, Block2 neighbor) {
-    }
-
     public void onNeighborChange(World world, BlockPos pos, Table state, LivingEntity placer, ItemStack stack) {
     }
 
@@ -2339,18 +2326,12 @@ public class Block {
         this.onNeighborChanged(world, pos, (Table) state, neighbor);
     }
 
-    public void onNeighborChanged(World world, BlockPos pos, BlockState state, Block2 neighbor) {
-    }
-
     public void onNeighborChanged(World world, BlockPos pos, Table state) {
         this.onNeighborChange(world, pos, state);
     }
 
     public void onNeighborChanged(World world, BlockPos pos, Table state, Block neighbor) {
         this.onNeighborChange(world, pos, state, neighbor);
-    }
-
-    public void onNeighborChanged(World world, BlockPos pos, Table state, Block2 neighbor) {
     }
 
     public void onNeighborUpdate(World world, BlockPos pos, Table state, Block neighbor) {
@@ -2684,7 +2665,7 @@ public class Block {
     public void updateTick(World world, BlockPos pos, Table state) {
     }
 
-    public void updateTick(World world, BlockPos pos, Table state, Block2 neighbor) {
+    public void updateTick(World world, BlockPos pos, Table state, Block neighbor) {
     }
 
     public void updateTick(World world, Player player, BlockPos pos, BlockState state, TileEntity tile) {

@@ -23,7 +23,7 @@ public class BlockRenderer extends Renderer2<MinecartEntity> {
         bindTexture(TileMap2.rootKey);
         block = entity.getDisplayedBlock();
         
-        Block2 blockFactory = block.getFactory();
+        Block blockFactory = block.getFactory();
 		BlockPos pos = new BlockPos(entity);
 		World world = entity.getWorld();
         

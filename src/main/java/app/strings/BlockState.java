@@ -42,8 +42,8 @@ public class BlockState extends AbstractTable {
     }
 
     @Override
-    public Block2 getFactory() {
-        return (Block2) this.block;
+    public Block getFactory() {
+        return (Block) this.block;
     }
 
     public Modifier getMaterial() {

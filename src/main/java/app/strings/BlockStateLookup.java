@@ -11,7 +11,7 @@ import javax.crypto.spec.IvParameterSpec;
 /**
  * Block with a type property; its pillar types follow the axis of the face it is placed against.
  */
-public class BlockStateLookup extends Block2 {
+public class BlockStateLookup extends Block {
 	private static final long seed = Bootstrap3.create(0x5dc59a20cb0747a8L ^ 0x92931747cca59472L, 0xf959eb79fe9ff0b7L ^ 0xb3ef9b25bbfacefcL, MethodHandles.lookup().lookupClass()).scale(0xb349789602afcd56L ^ 0xb349d57d8ec3771fL);
 	public static final NamedEnums kind;
 	public static boolean assertionsDisabled;
@@ -155,7 +155,7 @@ public class BlockStateLookup extends Block2 {
 	}
 
 	public BlockStateLookup() {
-		super(Modifier.eagerModifier);
+		super(Material.eagerModifier);
 		setDefaultState(stateContainer.getBaseState().put(kind, OpKind.DEFAULT));
 		setCreativeTab(Category4.FIRST);
 	}

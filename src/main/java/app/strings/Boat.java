@@ -354,7 +354,7 @@ public class Boat extends Entity2
 			{
 				int blockY = MathHelper.floorDouble(this.posY) + layer;
 				BlockPos pos = new BlockPos(blockX, blockY, blockZ);
-				Block2 block = this.world.getBlockState(pos).getBlock();
+				Block block = this.world.getBlockState(pos).getBlock();
 
 				if (block == Blocks.Bus)
 				{

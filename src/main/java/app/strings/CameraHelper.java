@@ -29,7 +29,7 @@ public class CameraHelper
      * zero. Otherwise, if the material's isReady() holds and the camera is at or above the surface
      * threshold, the block from bw.stepY() is returned instead.
      */
-    public static Block2 getCameraState(World entity, Entity2 camera, float partialTicks)
+    public static Block getCameraState(World entity, Entity2 camera, float partialTicks)
     {
     	long bwpublic = decryptKey ^ (0x5dff19881dabe11bL ^ 0x5dff52a20691a22cL);
     	int bwrc = Flags.bits();
@@ -40,7 +40,7 @@ public class CameraHelper
         {
         	int dan = bwrc;
 			final BlockState fd = entity.getBlockState(bw);
-			Block2 n = fd.getBlock();
+			Block n = fd.getBlock();
 			if (dan == 0)
 			{
 				return n;

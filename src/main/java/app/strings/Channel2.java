@@ -20,7 +20,7 @@ public enum Channel2 {
         return this.name;
     }
 
-    public static Channel2 findByName(String name) {
+    public static Channel2 byName(String name) {
         for (Channel2 type : values()) {
             if (type.name.equalsIgnoreCase(name)) {
                 return type;

@@ -329,7 +329,7 @@ public class ChunkDecorator extends PlainBlockStub {
                             if (y > (int)((long)-21919223 ^ -21919224)) {
                                 do {
                                     --y;
-                                    foliageState = cc.getState(new BlockPos(x + xInChunk, y, z + zInChunk));
+                                    foliageState = cc.getBlockState(new BlockPos(x + xInChunk, y, z + zInChunk));
                                 } while (foliageState.getFactory().categoryOf(foliageState) == Category2.empty && y > 0);
                                 if (y > 0 && foliageState.getFactory().getSubstance().isLiquid()) {
                                     // Count how deep the liquid column goes.

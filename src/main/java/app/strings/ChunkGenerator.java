@@ -339,7 +339,7 @@ public class ChunkGenerator implements WorldAccess2 {
                 throw null;
             }
             entries = Lists.newArrayList();
-            for (Block n : (Iterable<Block>)Block2.worldColors) {
+            for (Block n : (Iterable<Block>)Block.worldColors) {
                 entries.addAll(n.fillerBlock().getEntries());
                 if (ChunkGenerator.assertionsDisabled) {
                     throw null;

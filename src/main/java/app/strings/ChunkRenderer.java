@@ -121,7 +121,7 @@ public class ChunkRenderer {
 			while (iterator.hasNext()) {
 				OctreeNode p = (OctreeNode) iterator.next();
 				Table blk = cache.getBlockState(p);
-				Block2 blk2 = blk.getFactory();
+				Block blk2 = blk.getFactory();
 				if (blk2.isOpaque()) visited.retract(p);
 				if (Runtime.checkEnabled(blk)) {
 					TileEntity tmp = cache.getEntity(new BlockPos(p));
@@ -191,7 +191,7 @@ public class ChunkRenderer {
 	}
 
 	// Swaps between the two cutout layers depending on the configured flag.
-	private EnumBlockRenderType fixLayer(Block2 block, EnumBlockRenderType layer) {
+	private EnumBlockRenderType fixLayer(Block block, EnumBlockRenderType layer) {
 		if (debugFlag) {
 			if (layer != EnumBlockRenderType.CUTOUT) return layer;
 			if (block instanceof WireBlock) return layer;

@@ -59,7 +59,7 @@ public class ChunkSection {
     public String toString() {
         String text;
         if (this.type >= 1) {
-            ResourceIdentifier name = (ResourceIdentifier)Block2.REGISTRY.getName(this.getDef());
+            ResourceIdentifier name = (ResourceIdentifier)Block.REGISTRY.getName(this.getDef());
             text = name == null ? emptyName : name.toString();
             if (this.count > 1) {
                 text = this.count + "*" + text;
@@ -69,7 +69,7 @@ public class ChunkSection {
                 throw null;
             }
         } else {
-            text = Integer.toString(Block2.getId(this.getDef()));
+            text = Integer.toString(Block.getId(this.getDef()));
             if (this.count > 1) {
                 text = this.count + "" + text;
             }

@@ -12,6 +12,14 @@ public interface ClientPacketHandler2 extends TagVisitor
     * implementing class.
     */
    static final boolean assertionsDisabled = false;
+
+   /** Sends a packet to the server through this handler's connection. */
+   void sendPacket(Packet packet);
+
+   /** The entries of the players that the server has listed. */
+   java.util.Collection getPlayers();
+
+   NetworkManager getChannel();
    
    void visit(PlayerPositionLook newpacket);
    

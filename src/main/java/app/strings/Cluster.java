@@ -335,10 +335,10 @@ public class Cluster {
 
    private boolean isSolidAt(BlockPos pos) {
       long key = cipherKey ^ (0x47b2f5b6abb283c6L ^ 0x47b2d7a3e30647d8L);
-      Block2 block = this.world.getBlockState(pos).getBlock();
+      Block block = this.world.getBlockState(pos).getBlock();
       boolean solid = (int)(-409648017 ^ -409648017) != 0;
       if (block instanceof ConnectingBlock2
-         && block.getMaterial() == Modifier.defaultModifier) {
+         && block.getMaterial() == Material.defaultModifier) {
          solid = (int)(-563284068 ^ -563284067) != 0;
       }
 

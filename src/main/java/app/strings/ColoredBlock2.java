@@ -8,7 +8,7 @@ import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.IvParameterSpec;
 
-public class ColoredBlock2 extends Block2 {
+public class ColoredBlock2 extends Block {
    public static final NamedEnums typeProperty;
    public static final int metaFirst;
    public static final int metaSecond;
@@ -57,7 +57,7 @@ public class ColoredBlock2 extends Block2 {
    }
 
    public ColoredBlock2() {
-      super(Modifier.eagerModifier);
+      super(Material.eagerModifier);
       this.setDefaultState(this.blockState.getBaseState().withProperty(typeProperty, NameLookupG.FIRST));
       this.setCreativeTab(Category4.FIRST);
    }

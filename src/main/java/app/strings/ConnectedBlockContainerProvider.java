@@ -114,7 +114,7 @@ public class ConnectedBlockContainerProvider implements Describable {
    }
 
    @Override
-   public TextComponent getSettings() {
+   public Node getSettings() {
       long key = seedKey
             ^ 0xe0b064e90782f0c7L ^ 0xe0b03c567158dc66L;
 

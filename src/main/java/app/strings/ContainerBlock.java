@@ -51,7 +51,7 @@ public class ContainerBlock extends PlantBlockBase {
     }
 
     public ContainerBlock() {
-      super(Modifier.DECORATION);
+      super(Material.DECORATION);
 
       setDefaultState(blockState.getBaseState().put(modeProperty, Rotation.EMPTY).put(levelProperty, Integer.valueOf(0)));
 
@@ -200,7 +200,7 @@ public class ContainerBlock extends PlantBlockBase {
 
 
     @Override
-    public TileEntity createEntity(World world, int meta) {
+    public TileEntity createSlot(World world, int meta) {
         Block lulw = null;
         int ds = 0;
         switch (meta) {
@@ -285,10 +285,10 @@ public class ContainerBlock extends PlantBlockBase {
     }
 
     @Override
-    public void onNeighborChange(World world, BlockPos pos, Table state, Block2 meta) {
+    public void onNeighborChange(World world, BlockPos pos, Table state, Block meta) {
         if (!World.hasSolidTop(world, pos.stepZ())) {
             dropAsItem(world, pos, state, 0);
-            world.clearBlock(pos);
+            world.removeBlock(pos);
         }
     }
 
@@ -318,7 +318,7 @@ public class ContainerBlock extends PlantBlockBase {
 
         if (tileentityskull != null && tileentityskull
                 .getState() != null) {
-            spawnAsItem(world, pos, new ItemStack(
+            spawnAsEntity(world, pos, new ItemStack(
                     ((RankedState)tileentityskull).getState(), 1, tileentityskull.getRank()));
         }
 
@@ -362,7 +362,7 @@ public class ContainerBlock extends PlantBlockBase {
             }
 
             tile.setStateAndRank(player.getItem(), player.getMetadata());
-            tile.markChanged();
+            tile.markDirty();
             world.markForUpdate(pos);
 
             if (entityPlayer.abilities.creative) {
@@ -410,7 +410,7 @@ public class ContainerBlock extends PlantBlockBase {
         if (tile instanceof RankedState) {
             Item item = ((RankedState) tile).getState();
             if (item instanceof BlockItem){
-                return Block2.fromItem(
+                return Block.fromItem(
                         item).getColor(blockAccess, pos, side);
             }
         }

@@ -332,14 +332,14 @@ public abstract class Creature2 extends Entity2 implements Configurable {
             mz *= 0.75;
         }
         double c_6 = getMaxSpeed();
-        mx = MathHelper.clamp(mx, -c_6, c_6);
-        mz = MathHelper.clamp(mz, -c_6, c_6);
+        mx = MathHelper.clampDouble(mx, -c_6, c_6);
+        mz = MathHelper.clampDouble(mz, -c_6, c_6);
         moveEntity(mx, 0.0, mz);
-        if (nArray[0][1] != 0 && MathHelper.floor(posX) - bw.getX() == nArray[0][0]
-                && MathHelper.floor(posZ) - bw.getZ() == nArray[0][2]) {
+        if (nArray[0][1] != 0 && MathHelper.floorDouble(posX) - bw.getX() == nArray[0][0]
+                && MathHelper.floorDouble(posZ) - bw.getZ() == nArray[0][2]) {
             setPosition(posX, posY + nArray[0][1], posZ);
-        } else if (nArray[1][1] != 0 && MathHelper.floor(posX) - bw.getX() == nArray[1][0]
-                && MathHelper.floor(posZ) - bw.getZ() == nArray[1][2]) {
+        } else if (nArray[1][1] != 0 && MathHelper.floorDouble(posX) - bw.getX() == nArray[1][0]
+                && MathHelper.floorDouble(posZ) - bw.getZ() == nArray[1][2]) {
             setPosition(posX, posY + nArray[1][1], posZ);
         }
         applyDrag();
@@ -354,8 +354,8 @@ public abstract class Creature2 extends Entity2 implements Configurable {
             }
             setPosition(posX, cn1.y, posZ);
         }
-        int b = MathHelper.floor(posX);
-        int b2 = MathHelper.floor(posZ);
+        int b = MathHelper.floorDouble(posX);
+        int b2 = MathHelper.floorDouble(posZ);
         if (b != bw.getX() || b2 != bw.getZ()) {
             speed = Math.sqrt(motionX * motionX + motionZ * motionZ);
             motionX = speed * (b - bw.getX());
@@ -413,7 +413,7 @@ public abstract class Creature2 extends Entity2 implements Configurable {
         double d2 = o.posZ - posZ;
         double d3 = d * d + d2 * d2;
         if (d3 >= 9.999999747378752E-5) {
-            double d4 = MathHelper.sqrt(d3);
+            double d4 = MathHelper.sqrtOfDouble(d3);
             double d5 = d / d4;
             double d6 = d2 / d4;
             double d7 = 1.0 / d4;
@@ -576,9 +576,9 @@ public abstract class Creature2 extends Entity2 implements Configurable {
         prevPosY = posY;
         prevPosZ = posZ;
         motionY -= 0.03999999910593033;
-        int b = MathHelper.floor(posX);
-        int b2 = MathHelper.floor(posY);
-        int b3 = MathHelper.floor(posZ);
+        int b = MathHelper.floorDouble(posX);
+        int b2 = MathHelper.floorDouble(posY);
+        int b3 = MathHelper.floorDouble(posZ);
         if (BasePressurePlate.isRailAt(world, new BlockPos(b, b2 - 1, b3))) {
             b2--;
         }
@@ -629,8 +629,8 @@ public abstract class Creature2 extends Entity2 implements Configurable {
 
     protected void limitSpeed() {
         double c_6 = getMaxSpeed();
-        motionX = MathHelper.clamp(motionX, -c_6, c_6);
-        motionZ = MathHelper.clamp(motionZ, -c_6, c_6);
+        motionX = MathHelper.clampDouble(motionX, -c_6, c_6);
+        motionZ = MathHelper.clampDouble(motionZ, -c_6, c_6);
         if (onGround) {
             motionX *= 0.5;
             motionY *= 0.5;
@@ -690,9 +690,9 @@ public abstract class Creature2 extends Entity2 implements Configurable {
     }
 
     public Vector3 getOffsetRailPoint(double d, double d2, double d3, double d4) {
-        int b = MathHelper.floor(d);
-        int b2 = MathHelper.floor(d2);
-        int b3 = MathHelper.floor(d3);
+        int b = MathHelper.floorDouble(d);
+        int b2 = MathHelper.floorDouble(d2);
+        int b3 = MathHelper.floorDouble(d3);
         if (BasePressurePlate.isRailAt(world, new BlockPos(b, b2 - 1, b3))) {
             b2--;
         }
@@ -711,9 +711,9 @@ public abstract class Creature2 extends Entity2 implements Configurable {
             double d13 = d10 / d11;
             double d9 = d + d12 * d4;
             double d7 = d3 + d13 * d4;
-            if (nArray[0][1] != 0 && MathHelper.floor(d9) - b == nArray[0][0] && MathHelper.floor(d7) - b3 == nArray[0][2]) {
+            if (nArray[0][1] != 0 && MathHelper.floorDouble(d9) - b == nArray[0][0] && MathHelper.floorDouble(d7) - b3 == nArray[0][2]) {
                 d6 += (double) nArray[0][1];
-            } else if (nArray[1][1] != 0 && MathHelper.floor(d9) - b == nArray[1][0] && MathHelper.floor(d7) - b3 == nArray[1][2]) {
+            } else if (nArray[1][1] != 0 && MathHelper.floorDouble(d9) - b == nArray[1][0] && MathHelper.floorDouble(d7) - b3 == nArray[1][2]) {
                 d6 += (double) nArray[1][1];
             }
             return getClosestRailPoint(d9, d6, d7);
@@ -726,9 +726,9 @@ public abstract class Creature2 extends Entity2 implements Configurable {
     }
 
     public Vector3 getClosestRailPoint(double d, double d2, double d3) {
-        int b = MathHelper.floor(d);
-        int b2 = MathHelper.floor(d2);
-        int b3 = MathHelper.floor(d3);
+        int b = MathHelper.floorDouble(d);
+        int b2 = MathHelper.floorDouble(d2);
+        int b3 = MathHelper.floorDouble(d3);
         if (BasePressurePlate.isRailAt(world, new BlockPos(b, b2 - 1, b3))) {
             b2--;
         }

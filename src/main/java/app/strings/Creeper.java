@@ -332,7 +332,7 @@ public class Creeper extends Entity2 {
    }
 
    @Override
-   public void readNbt(CompoundTag compound) {
+   public void readEntityFromNBT(CompoundTag compound) {
       long seed = key ^ (0xb91fd8e595de625bL ^ 0xb91fce4c13db970eL);
       this.cooldown = compound.getShort(
          stringSite5((int)((long)-1388524842 ^ -1388537385), 0xcd904e96f62ca652L ^ 0x9301110e9478f2c2L ^ seed)
@@ -375,7 +375,7 @@ public class Creeper extends Entity2 {
    }
 
    @Override
-   public void writeNbt(CompoundTag compound) {
+   public void writeEntityToNBT(CompoundTag compound) {
       long seed = key ^ (0x105d48cd9facc490L ^ 0x105d00229a47f80eL);
       compound.putShort(
          stringSite14((int)((long)1708181245 ^ 1708189076), 0x38df61c23c9fb51aL ^ 0xd88b3f809275822L ^ seed),
@@ -417,7 +417,7 @@ public class Creeper extends Entity2 {
    }
 
    @Override
-   public void updateEntity() {
+   public void onUpdate() {
       long seed = key ^ (0x36e6631a997c7df8L ^ 0x36e6326b82ead567L);
       int flag = Flags.current();
       if (flag != 0) {
@@ -426,7 +426,7 @@ public class Creeper extends Entity2 {
             return;
          }
 
-         super.updateEntity();
+         super.onUpdate();
       }
 
       int moved;

@@ -388,10 +388,10 @@ public class CrystalFeature extends CipherBlockBase
     public boolean canPlaceBlockAt(final World flags, final BlockPos pos) {
         final long key = majorSalt ^ (0xd79d0af6b3a3927bL ^ 0xd79d4058227dfdc7L);
         try {
-            if (!flags.getChunk(pos).getProvider().world.isClient()) {
+            if (!flags.getChunk(pos).getWorld().isClient()) {
                 return false;
             }
-            if (!World.isAirBlock(flags, pos.down())) {
+            if (!flags.isAirBlock(pos.down())) {
                 return false;
             }
             if (guardFlag) {
@@ -568,7 +568,7 @@ public class CrystalFeature extends CipherBlockBase
 
     protected CrystalFeature()
     {
-        super(Modifier.cachedModifier);
+        super(Material.cachedModifier);
         this.setDefaultState(this.blockStateContainer.getBaseState().with(property, Direction.DEFAULT));
         this.setOpaque(true);
         this.setCreativeTab(CreativeTab.FIRST);

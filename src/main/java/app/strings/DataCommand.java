@@ -455,9 +455,9 @@ return MethodType.methodType(Object.class, params);
 
             BlockPosition pos = parsePosition(ctx, args, (-697104185 ^ -697104185), false);
 
-            Block2 block;
+            Block block;
 
-            if ((block = Block2.byName(args[(2060540613 ^ 2060540614)])) == null) {
+            if ((block = Block.byName(args[(2060540613 ^ 2060540614)])) == null) {
 
                 throw new LocalizedException(decryptString1((1003842661 ^ 1003844870), 0xb52dc0f909389be5L ^ 0xb996c33887fb0111L ^ key), new Object[] {args[(601388593 ^ 601388594)]});
 
@@ -515,7 +515,7 @@ return MethodType.methodType(Object.class, params);
 
             state = blocks.getBlockState(pos);
 
-            Block2 found = state.getFactory();
+            Block found = state.getFactory();
 
             if (found != block) {
 
@@ -649,7 +649,7 @@ return MethodType.methodType(Object.class, params);
 
             if (args.length == (-235630479 ^ -235630475)) {
 
-                return filterSuggestions(args, Block2.REGISTRY.getKeys());
+                return filterSuggestions(args, Block.REGISTRY.getKeys());
 
             }
 

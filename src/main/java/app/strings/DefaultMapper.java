@@ -6,6 +6,6 @@ public class DefaultMapper extends AbstractMapper
    
    @Override
    protected ResourceKey createEntry(final Table state) {
-      return new ResourceKey((ResourceIdentifier)Block2.REGISTRY.getKey(state.getFactory()), this.encode(state.toMap()));
+      return new ResourceKey((ResourceIdentifier)Block.REGISTRY.getKey(state.getFactory()), this.encode(state.toMap()));
    }
 }

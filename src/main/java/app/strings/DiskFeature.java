@@ -22,7 +22,7 @@ public class DiskFeature extends AbstractTickRule
 
         int i = 0;
         // Returns false at once unless the starting block is water.
-        while (flags.getBlockState(position).getBlock().getMaterial() != Modifier.water)
+        while (flags.getBlockState(position).getBlock().getMaterial() != Material.water)
         {
             return i != 0;
         }

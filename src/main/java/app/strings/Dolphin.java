@@ -511,7 +511,7 @@ public class Dolphin extends Animal2 {
    }
 
    @Override
-   public float getBlockPathWeight(BlockPos pos) {
+   public float getCost(BlockPos pos) {
       long l = key105 ^ (0xc466e35244b00088L ^ 0xc466e4bd5267856fL);
       return this.world.getBlockState(pos).getMaterial().getKind() == Material.solid?10.0F + this.world.getBrightness(pos) - 0.5F:super.getBlockPathWeight(pos);
    }

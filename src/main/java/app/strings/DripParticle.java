@@ -44,7 +44,7 @@ public class DripParticle extends Particle {
 		
 		BlockPos blockpos = new BlockPos(this);
 		Table iblockstate = this.world.getBlockState(blockpos);
-		Block2 block = iblockstate.getFactory();
+		Block block = iblockstate.getFactory();
 		block.onRemove(this.world, blockpos);
 		Modifier material = iblockstate.getFactory().getMaterial();
 		boolean matches = material.isReady();
@@ -56,7 +56,7 @@ public class DripParticle extends Particle {
 		}
 		double baseOffset = 0.0D;
 		double surface;
-		Block2 current = iblockstate.getFactory();
+		Block current = iblockstate.getFactory();
 		if (check != 0 && current instanceof LiquidBlock) {
 			// In a liquid, the surface is one minus the height fraction for its LEVEL.
 			surface = 1.0F - LiquidBlock.getHeightFraction((Integer)iblockstate.getValue(LiquidBlock.LEVEL));

@@ -29,7 +29,7 @@ public class DroppedItemEntity extends Entity2 {
 	private static final String[] encodedStrings;
 	
 	@Override
-	protected void writeEntityData( CompoundTag tag ) {
+	protected void writeEntityToNBT( CompoundTag tag ) {
 		tag.setByte( callSite0( ( int ) ( ( long ) ( -1475461486 ) ^ ( long ) ( -1475462654 ) ),0xa26b7e4c73e5fbd2L ^ 0xbbf3673242c06073L ^ ( key ^ ( 0x21717e64ec7ac553L ^ 0x21713afe6179d457L ) ) ), ( byte ) this.age );
 	}
 	
@@ -180,7 +180,7 @@ public class DroppedItemEntity extends Entity2 {
 	
 	
 	@Override
-	protected boolean isAttackable() {
+	protected boolean canTriggerWalking() {
 		return ( ( int ) ( ( long ) ( -1061039089 ) ^ ( long ) ( -1061039089 ) ) ) != 0;
 	}
 	
@@ -201,7 +201,7 @@ public class DroppedItemEntity extends Entity2 {
 	}
 	
 	@Override
-	protected void readEntityData( CompoundTag tag ) {
+	protected void readEntityFromNBT( CompoundTag tag ) {
 		this.age = tag.getByte( callSite1( ( int ) ( ( long ) ( -1677846221 ) ^ ( long ) ( -1677841215 ) ),0xea0976e9dedb2aadL ^ 0x8b80941adc6dc9a4L ^ ( key ^ ( 0x9279b64f2c606093L ^ 0x9279ac93228db85cL ) ) ) );
 	}
 	

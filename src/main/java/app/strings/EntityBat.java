@@ -70,13 +70,13 @@ public class EntityBat extends LivingEntity2
             if (assertionsDisabled) {
                 throw null;
             }
-            blockX = MathHelper.floor(this.posX);
+            blockX = MathHelper.floorDouble(this.posX);
             if (assertionsDisabled) {
                 throw null;
             }
         }
-        final int blockY = MathHelper.floor(this.posY - 0.20000000298023224);
-        final int blockZ = MathHelper.floor(this.posZ);
+        final int blockY = MathHelper.floorDouble(this.posY - 0.20000000298023224);
+        final int blockZ = MathHelper.floorDouble(this.posZ);
         final BlockState state = this.world.getBlockState(new BlockPos(blockX, blockY, blockZ));
         final Block block = state.getBlock();
         if (block.getMaterial() == Material.lenientDefault) {
@@ -331,7 +331,7 @@ public class EntityBat extends LivingEntity2
     }
     
     @Override
-    protected void onCollideWith(final Entity2 entity) {
+    protected void collideWith(final Entity2 entity) {
         if (entity instanceof Bossable && this.getRandom().nextInt(20) == 0) {
             if (assertionsDisabled) {
                 throw null;
@@ -341,7 +341,7 @@ public class EntityBat extends LivingEntity2
                 throw null;
             }
         }
-        super.onCollideWith(entity);
+        super.collideWith(entity);
     }
     
     @Override

@@ -208,10 +208,10 @@ public class EntityEnderman extends SlimeEntity
     }
 
     @Override
-    public void setOwner(LivingEntity x)
+    public void setRevengeTarget(LivingEntity x)
     {
         long l = key ^ (0x4ff16cd56c9135f5L ^ 0x4ff11b592f666156L);
-        super.setOwner(x);
+        super.setRevengeTarget(x);
         if (x != null)
         {
             ownerId = x.getUuid();

@@ -27,7 +27,7 @@ public class EntityFishHook extends LivingEntity2 implements Attacker {
       double dx = target.posX - this.posX;
       double dy = targetY - projectile.posY;
       double dz = target.posZ - this.posZ;
-      float lift = MathHelper.sqrt(dx * dx + dz * dz) * 0.2F;
+      float lift = MathHelper.sqrtOfDouble(dx * dx + dz * dz) * 0.2F;
       projectile.draw(dx, dy + (double)lift, dz, 1.6F, 12.0F);
       this.playSound(soundEvent, 1.0F, 1.0F / (this.getRandom().nextFloat() * 0.4F + 0.8F));
       this.world.spawnEntity(projectile);

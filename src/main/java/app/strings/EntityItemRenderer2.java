@@ -69,7 +69,7 @@ public class EntityItemRenderer2 implements RenderLayer
         final Item item = itemStack.getItem();
         final GameClient instance = GameClient.getInstance();
         if (renderFlags == 0 && item instanceof BlockItem
-                && instance.getDispatcher().isPassable(Block2.getBlockFromItem(item), itemStack.getMetadata()))
+                && instance.getDispatcher().isPassable(Block.getBlockFromItem(item), itemStack.getMetadata()))
         {
             GlStateManager.translate(0.0f, 0.1875f, -0.3125f);
             GlStateManager.rotate(20.0f, 1.0f, 0.0f, 0.0f);

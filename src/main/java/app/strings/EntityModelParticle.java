@@ -45,19 +45,19 @@ public class EntityModelParticle extends Particle
             // Alpha follows a sine arch: 0.05 at the start and end of life, 0.55 at progress 0.5.
             GlStateManager.color(1.0f, 1.0f, 1.0f, 0.05f + 0.5f * MathHelper.fastSin(progress * 3.1415927f));
             GlStateManager.translate(0.0f, 1.8f, 0.0f);
-            GlStateManager.rotate(180.0f - entity.rotationYaw, 0.0f, 1.0f, 0.0f);
+            GlStateManager.rotate(180.0f - entity.yaw, 0.0f, 1.0f, 0.0f);
             float customTimeFactor = 150.0f;
             // Starts 60 degrees minus the viewer's pitch and tilts back a further 150 degrees over
             // the lifetime.
-            GlStateManager.rotate(60.0f - customTimeFactor * progress - entity.rotationPitch, 1.0f, 0.0f, 0.0f);
+            GlStateManager.rotate(60.0f - customTimeFactor * progress - entity.pitch, 1.0f, 0.0f, 0.0f);
             GlStateManager.translate(0.0f, -0.4f, -1.5f);
             GlStateManager.scale(fadeFraction, fadeFraction, fadeFraction);
 
             // Zeroing the model's own yaw fields leaves the matrix rotations above as the only
             // thing that orients it.
             this.renderedEntity.renderYawOffset = 0.0f;
-            this.renderedEntity.rotationYaw = 0.0f;
-            this.renderedEntity.prevRotationYawHead = this.renderedEntity.prevRotationYaw = 0.0f;
+            this.renderedEntity.yaw = 0.0f;
+            this.renderedEntity.prevRotationYawHead = this.renderedEntity.prevYaw = 0.0f;
             e.doRenderEntity(this.renderedEntity, 0.0D, 0.0D, 0.0D, 0.0f, partialTicks);
             // Must pair with pushMatrix above, or later rendering inherits this transform.
             GlStateManager.popMatrix();

@@ -193,7 +193,7 @@ public boolean isSpeedAboveThreshold() {
 	} catch (PayloadException ex) {
 	throw rethrow(ex);
 	}
-	friction = base.world.getTileAt(new BlockPos(MathHelper.floor(ix), MathHelper.floor(iy) - (int) ((long) 1661714640 ^ 1661714641), MathHelper.floor(iz))).getBlock().slipperiness * 0.91F;
+	friction = base.world.getTileAt(new BlockPos(MathHelper.floorDouble(ix), MathHelper.floorDouble(iy) - (int) ((long) 1661714640 ^ 1661714641), MathHelper.floorDouble(iz))).getBlock().slipperiness * 0.91F;
 	}
 	float slip = friction;
 	// Divides by friction cubed. A slipperiness of 0.6 gives slip 0.546 and a factor of about 1.0,
@@ -262,15 +262,15 @@ public boolean isSpeedAboveThreshold() {
 	}
 	int nx = MathHelper.floorDouble(this.entity.posX + x);
 	int nz = MathHelper.floorDouble(this.entity.posZ + z);
-	int stepX = MathHelper.floor(this.entity.width + 1.0F);
+	int stepX = MathHelper.floorDouble(this.entity.width + 1.0F);
 	// The rider's height is added so the checks cover both bodies.
-	int stepY = MathHelper.floor(this.entity.height + player.height + 1.0F);
-	int stepZ = MathHelper.floor(this.entity.width + 1.0F);
+	int stepY = MathHelper.floorDouble(this.entity.height + player.height + 1.0F);
+	int stepZ = MathHelper.floorDouble(this.entity.width + 1.0F);
 	int blocked;
 	try {
 	// Clearance is checked only when the probe lands in a different block column than the entity.
 	if (state != 0 || ix != nx || iz != nz) {
-	Block2 tile = this.entity.world.getTileAt(new BlockPos(ix, iy, iz)).getBlock();
+	Block tile = this.entity.world.getTileAt(new BlockPos(ix, iy, iz)).getBlock();
 	// Tiles that are ConnectingBlock6 or SlabBlock2, either directly or below a lenientDefault
 	// tile, leave blocked at 0, so the clearance checks are skipped.
 	if (state != 0 || isLiquidState(tile) || tile.getMaterial() == Material.lenientDefault && isLiquidState(this.entity.world.getTileAt(new BlockPos(ix, iy - (int) ((long) -370683979 ^ -370683980), iz)).getBlock())) {
@@ -370,7 +370,7 @@ public boolean isSpeedAboveThreshold() {
 	this.entity.moveRelative(0.0F, row);
 }
 
-private boolean isLiquidState(Block2 tile) {
+private boolean isLiquidState(Block tile) {
 	long salt = key ^ (0x22a92d7fdb49e6daL ^ 0x22a95d85e6bed0ecL);
 	int result;
 	try {

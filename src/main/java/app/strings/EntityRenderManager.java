@@ -369,12 +369,12 @@ public class EntityRenderManager {
                         break viewSet;
                     }
                 }
-                this.playerViewYaw = observer.prevRotationYaw + (observer.rotationYaw - observer.prevRotationYaw) * partialTicks;
+                this.playerViewYaw = observer.prevYaw + (observer.yaw - observer.prevYaw) * partialTicks;
                 if (assertionsDisabled) {
                     throw null;
                 }
             }
-            this.playerViewPitch = observer.prevRotationPitch + (observer.rotationPitch - observer.prevRotationPitch) * partialTicks;
+            this.playerViewPitch = observer.prevPitch + (observer.pitch - observer.prevPitch) * partialTicks;
         }
         if (options.thirdPersonView == 2) {
             this.playerViewYaw += 180.0F;
@@ -435,12 +435,6 @@ public class EntityRenderManager {
 
     public void setDebugBox(boolean debugBoundingBox) {
         this.debugBoundingBox = debugBoundingBox;
-    }
-
-    public void setRenderPosition(double x, double y, double z) {
-        this.renderPosX = x;
-        this.renderPosY = y;
-        this.renderPosZ = z;
     }
 
     public LayerPipeline getItemRenderer() {
@@ -630,7 +624,7 @@ public class EntityRenderManager {
         double x = entity.prevPosX + (entity.posX - entity.prevPosX) * partialTicks;
         double y = entity.prevPosY + (entity.posY - entity.prevPosY) * partialTicks;
         double z = entity.prevPosZ + (entity.posZ - entity.prevPosZ) * partialTicks;
-        float yaw = entity.prevRotationYaw + (entity.rotationYaw - entity.prevRotationYaw) * partialTicks;
+        float yaw = entity.prevYaw + (entity.yaw - entity.prevYaw) * partialTicks;
         int brightness = entity.getBrightnessForRender(partialTicks);
         if (entity.isBurning()) {
             brightness = 15728880;

@@ -52,8 +52,8 @@ public abstract class EntityRenderer extends LivingEntityRenderer
       y -= (1.6 - (double) entity.eyeHeight) * 0.5;
       final Tessellator tessellator = Tessellator.getDefault();
       final BufferBuilder data = tessellator.getData();
-      double animation = this.lerp(vehicle.prevRotationYaw, vehicle.rotationYaw, (double) (partialTicks * 0.5F)) * 0.01745329238474369;
-      double angle = this.lerp(vehicle.prevRotationPitch, vehicle.rotationPitch, (double) (partialTicks * 0.5F)) * 0.01745329238474369;
+      double animation = this.lerp(vehicle.prevYaw, vehicle.yaw, (double) (partialTicks * 0.5F)) * 0.01745329238474369;
+      double angle = this.lerp(vehicle.prevPitch, vehicle.pitch, (double) (partialTicks * 0.5F)) * 0.01745329238474369;
       double yaw_sin = Math.cos(animation);
       double yaw_cos = Math.sin(animation);
       double pitch_sin = Math.sin(angle);

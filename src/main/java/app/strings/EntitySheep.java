@@ -143,7 +143,7 @@ extends Animal3 {
 
     public EntitySheep(World flags) {
         super(flags);
-        this.setMotion(0.9f, 1.3f);
+        this.setSize(0.9f, 1.3f);
         ((NavigatorHolder)this.getView()).setAvoidWater((boolean)(((long)(-418355435 ^ -418355435) ^ (long)(1578684735 ^ 1578684671)) > (long)(-215004296 ^ -215004227)));
         this.sensor.addTask((int)((long)(-2078001258 ^ -2078001258)), new GoalFloat(this));
         this.sensor.addTask((int)((long)(-730762358 ^ -730762357)), new MoveToPositionTask(this, 2.0));

@@ -78,9 +78,9 @@ public class EntitySpawn implements FrameHandler {
       this.uuid = player.getGameProfile().getId();
       // entityId, motionX and motionZ hold the position in fixed point, 32 units per block. For
       // example, posX 10.5 gives 336 and -0.5 floors to -16.
-      this.entityId = MathHelper.floor(player.posX * 32.0);
-      this.motionX = MathHelper.floor(player.posY * 32.0);
-      this.motionZ = MathHelper.floor(player.posZ * 32.0);
+      this.entityId = MathHelper.floorDouble(player.posX * 32.0);
+      this.motionX = MathHelper.floorDouble(player.posY * 32.0);
+      this.motionZ = MathHelper.floorDouble(player.posZ * 32.0);
       // 360 degrees maps onto 256 steps, so 90 gives 64. An angle of 180 gives 128, which the byte
       // cast wraps to -128.
       this.headYaw = (byte)((int)(player.yaw * 256.0F / 360.0F));

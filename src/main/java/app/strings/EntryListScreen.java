@@ -145,7 +145,7 @@ public class EntryListScreen extends Screen implements SelectionListener
 
   @Override
   public void renderOverlay(int mx, int my, float ticks) {
-    loader.render(mx, my, ticks);
+    loader.draw(mx, my, ticks);
     drawCenteredString(fontRenderer, header, (float) (width / ((int) 1330725521 ^ 1330725523)), 20.0F, (int) -69298629 ^ -81696316);
     super.renderOverlay(mx, my, ticks);
   }
@@ -397,7 +397,7 @@ public class EntryListScreen extends Screen implements SelectionListener
     paths[SpriteOptions.ConfigEntry.third.getIndex()] = Strings2.format(stringSite17((int) 246033141 ^ 246042920, 0x5757d4ce5998e2e0L ^ 0x1617c12fe9154149L ^ seed));
     paths[SpriteOptions.ConfigEntry.fourth.getIndex()] = Strings2.format(stringSite18((int) 366168651 ^ 366158449, 0x3892763b529af820L ^ 0x24e26bce38a54872L ^ seed));
     loader = new ListPanelAdapter( this, stateBuilder);
-    loader.init((int) -2118189820 ^ -2118189824, (int) -1910485353 ^ -1910485358);
+    loader.setOrigin((int) -2118189820 ^ -2118189824, (int) -1910485353 ^ -1910485358);
     buildItems();
   }
 
@@ -425,7 +425,7 @@ public class EntryListScreen extends Screen implements SelectionListener
   @Override
   public void onResume() throws IOException {
     super.onResume();
-    loader.resume();
+    loader.handleMouse();
   }
 
   // Decodes modified UTF-8 bytes (one to three bytes per char)

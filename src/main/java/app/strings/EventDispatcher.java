@@ -29,7 +29,7 @@ public class EventDispatcher implements ReloadListener {
    private final ModelRenderer2 scroller = new ModelRenderer2();
    private static final String[] encoded;
 
-   public boolean isPassable(Block2 block, int value) {
+   public boolean isPassable(Block block, int value) {
       if (block == null) {
          return (int)((long) 1679996768 ^ 1679996768) != 0;
       } else {
@@ -60,7 +60,7 @@ public class EventDispatcher implements ReloadListener {
 
    public void handleRequest(Table state, BlockPos pos, TileLayer layer, WorldAccess world) {
       int flag = Flags.getMask();
-      Block2 block = state.getFactory();
+      Block block = state.getFactory();
       int renderType = block.getRenderType();
       if (flag == 0) {
          if (renderType != (int)((long) 1181562497 ^ 1181562498)) {
@@ -402,7 +402,7 @@ public class EventDispatcher implements ReloadListener {
    }
 
    public Resolver2 resolveRequest(Table state, WorldAccess world, BlockPos pos) {
-      Block2 block = state.getFactory();
+      Block block = state.getFactory();
       if (world.isClient() != Channel2.PRIMARY) {
          try {
             state = block.resolveState(state, world, pos);

@@ -54,7 +54,7 @@ public class FeedTask extends SteeringTask
             return;
         }
 
-        this.host.world.playEffect(2001, this.currentCell, Block2.getMetaFor(this.targetPath));
+        this.host.world.playEffect(2001, this.currentCell, Block.getMetaFor(this.targetPath));
     }
     
     @Override

@@ -35,7 +35,7 @@ public class FishHook extends Entity2 {
    private double targetX;
    private int lerpSteps;
    private double prevMotionZ;
-   private Block2 catchType;
+   private Block catchType;
    private int fishBiteTimer;
    private static final List lootList;
    private static final long key = Bootstrap3.forClass(0x7f1f93e470273d20L ^ 0x5113fafc8803da21L,
@@ -102,10 +102,10 @@ public class FishHook extends Entity2 {
       this.tileZ = tag.getShort(decryptString2(2032747669 ^ 2032747826, 0x2dcb3ca603c6e700L ^ 0x31ba8ee752a74d6L ^ seed));
       if (tag.hasKey(decryptString3(1371991446 ^ 1371976681, 0x62eaa56e03d1c67eL ^ 0x7d8a431a60b10a78L ^ seed),
             -191334414 ^ -191334406)) {
-         this.catchType = Block2.getByName(tag.getString(decryptString4(723178150 ^ 723160281,
+         this.catchType = Block.getByName(tag.getString(decryptString4(723178150 ^ 723160281,
                0x2ab481002d048ddbL ^ 0x35d467744e6441ddL ^ seed)));
       } else {
-         this.catchType = Block2.getById(tag.getByte(decryptString5(-232606344 ^ -232592633,
+         this.catchType = Block.getById(tag.getByte(decryptString5(-232606344 ^ -232592633,
                0x93796c692d22a658L ^ 0x8c198a1d4e426a5eL ^ seed)) & (1527630572 ^ 1527630355));
       }
 
@@ -232,7 +232,7 @@ public class FishHook extends Entity2 {
       }
 
       this.applyMotion(this.motionX, this.motionY, this.motionZ);
-      float horizontal = MathHelper.sqrt(this.motionX * this.motionX + this.motionZ * this.motionZ);
+      float horizontal = MathHelper.sqrtOfDouble(this.motionX * this.motionX + this.motionZ * this.motionZ);
       this.yaw = (float) (Math.atan2(this.motionX, this.motionZ) * 180.0 / 3.141592653589793);
       this.pitch = (float) (Math.atan2(this.motionY, horizontal) * 180.0 / 3.141592653589793);
 
@@ -300,7 +300,7 @@ public class FishHook extends Entity2 {
                this.motionY -= 0.20000000298023224;
                this.playSound(decryptString14(1310711642 ^ 1310692816, 0xfb7fb37331c8025L ^ 0x69e05dd9d4bb0516L ^ seed),
                      0.25F, 1.0F + (this.random.nextFloat() - this.random.nextFloat()) * 0.4F);
-               float surface = MathHelper.floor(this.getBoundingBox().minY);
+               float surface = MathHelper.floorDouble(this.getBoundingBox().minY);
                server.spawnParticle(ParticleType.WATER_BUBBLE, this.posX, surface + 1.0F, this.posZ,
                      (int) (1.0F + this.width * 20.0F), this.width, 0.0, this.width, 0.20000000298023224,
                      new int[841740477 ^ 841740477]);
@@ -316,7 +316,7 @@ public class FishHook extends Entity2 {
                float sin = MathHelper.sin(angle);
                float cos = MathHelper.cos(angle);
                double particleX = this.posX + sin * this.struggleCounter * 0.1F;
-               double particleY = MathHelper.floor(this.getBoundingBox().minY) + 1.0F;
+               double particleY = MathHelper.floorDouble(this.getBoundingBox().minY) + 1.0F;
                double particleZ = this.posZ + cos * this.struggleCounter * 0.1F;
                if (this.random.nextFloat() < 0.15F) {
                   server.spawnParticle(ParticleType.WATER_BUBBLE, particleX, particleY - 0.10000000149011612, particleZ,
@@ -345,7 +345,7 @@ public class FishHook extends Entity2 {
                float angle = MathHelper.randomFloatBetween(this.random, 0.0F, 360.0F) * 0.017453292F;
                float distance = MathHelper.randomFloatBetween(this.random, 25.0F, 60.0F);
                double particleX = this.posX + MathHelper.sin(angle) * distance * 0.1F;
-               double particleY = MathHelper.floor(this.getBoundingBox().minY) + 1.0F;
+               double particleY = MathHelper.floorDouble(this.getBoundingBox().minY) + 1.0F;
                double particleZ = this.posZ + MathHelper.cos(angle) * distance * 0.1F;
                server.spawnParticle(ParticleType.WATER_SPLASH, particleX, particleY, particleZ,
                      (209753194 ^ 209753192) + this.random.nextInt(-1010692931 ^ -1010692929),
@@ -387,7 +387,7 @@ public class FishHook extends Entity2 {
       tag.setShort(decryptString8(-61685381 ^ -61684317, 0x40d2ac35c7963301L ^ 0x3f81d00fce2f6c62L ^ seed), (short) this.tileX);
       tag.setShort(decryptString9(-947821875 ^ -947843203, 0x5c28545e7c101c12L ^ 0x4effea3b2b4e2a1bL ^ seed), (short) this.tileY);
       tag.setShort(decryptString10(1928155754 ^ 1928135971, 0x40f8cc49faeb7660L ^ 0x43d901cf71a8fa99L ^ seed), (short) this.tileZ);
-      ResourceIdentifier blockId = (ResourceIdentifier) Block2.REGISTRY.getKey(this.catchType);
+      ResourceIdentifier blockId = (ResourceIdentifier) Block.REGISTRY.getKey(this.catchType);
       String blockKey = decryptString11(436371662 ^ 436382012, 0xdba9dc2cefac519aL ^ 0xa9c35ce2f55c23dcL ^ seed);
       String blockName = blockId == null ? "" : blockId.toString();
       tag.setString(blockKey, blockName);
@@ -445,10 +445,10 @@ public class FishHook extends Entity2 {
          double dx = this.angler.posX - this.posX;
          double dy = this.angler.posY - this.posY;
          double dz = this.angler.posZ - this.posZ;
-         double distance = MathHelper.sqrt(dx * dx + dy * dy + dz * dz);
+         double distance = MathHelper.sqrtOfDouble(dx * dx + dy * dy + dz * dz);
          double pull = 0.1;
          this.caughtEntity.motionX += dx * pull;
-         this.caughtEntity.motionY += dy * pull + MathHelper.sqrt(distance) * 0.08;
+         this.caughtEntity.motionY += dy * pull + MathHelper.sqrtOfDouble(distance) * 0.08;
          this.caughtEntity.motionZ += dz * pull;
          result = -1606883737 ^ -1606883740;
       } else if (this.fishBiteTimer > 0) {
@@ -456,10 +456,10 @@ public class FishHook extends Entity2 {
          double dx = this.angler.posX - this.posX;
          double dy = this.angler.posY - this.posY;
          double dz = this.angler.posZ - this.posZ;
-         double distance = MathHelper.sqrt(dx * dx + dy * dy + dz * dz);
+         double distance = MathHelper.sqrtOfDouble(dx * dx + dy * dy + dz * dz);
          double pull = 0.1;
          item.motionX = dx * pull;
-         item.motionY = dy * pull + MathHelper.sqrt(distance) * 0.08;
+         item.motionY = dy * pull + MathHelper.sqrtOfDouble(distance) * 0.08;
          item.motionZ = dz * pull;
          this.world.spawnEntity(item);
          this.angler.world.spawnEntity(new Baby(this.angler.world, this.angler.posX, this.angler.posY + 0.5,
@@ -477,7 +477,7 @@ public class FishHook extends Entity2 {
    }
 
    public void setThrowVelocity(double x, double y, double z, float velocity, float inaccuracy) {
-      float length = MathHelper.sqrt(x * x + y * y + z * z);
+      float length = MathHelper.sqrtOfDouble(x * x + y * y + z * z);
       x /= length;
       y /= length;
       z /= length;
@@ -490,7 +490,7 @@ public class FishHook extends Entity2 {
       this.motionX = x;
       this.motionY = y;
       this.motionZ = z;
-      float horizontal = MathHelper.sqrt(x * x + z * z);
+      float horizontal = MathHelper.sqrtOfDouble(x * x + z * z);
       this.prevYaw = this.yaw = (float) (Math.atan2(x, z) * 180.0 / 3.141592653589793);
       this.prevPitch = this.pitch = (float) (Math.atan2(y, horizontal) * 180.0 / 3.141592653589793);
       this.bobTicks = -803944175 ^ -803944175;

@@ -176,7 +176,7 @@ public class FurnaceTileEntity extends AbstractSettingsNode implements PacketHan
                 return 150;
             }
 
-            if (block.getMaterial() == Modifier.WOOD) {
+            if (block.getMaterial() == Material.WOOD) {
                 return 300;
             }
 

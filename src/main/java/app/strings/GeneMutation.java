@@ -65,7 +65,7 @@ public class GeneMutation extends MazeBuilder
 			}
 			// The root cell spans x 0 to 7 and the east neighbour x 8 to 15, so each half clears
 			// its own top layer only when nothing sits above it.
-			fillRange( args , path , 1 , 4 , 1 , 7 , 4 , 6 , spaceBlock );
+			fillLayer( args , path , 1 , 4 , 1 , 7 , 4 , 6 , spaceBlock );
 			if( trapEnabled )
 			{
 				throw new NullPointerException();
@@ -78,7 +78,7 @@ public class GeneMutation extends MazeBuilder
 			{
 				throw new NullPointerException();
 			}
-			fillRange( args , path , 8 , 4 , 1 , 14 , 4 , 6 , spaceBlock );
+			fillLayer( args , path , 8 , 4 , 1 , 14 , 4 , 6 , spaceBlock );
 			if( trapEnabled )
 			{
 				throw new NullPointerException();

@@ -11,29 +11,28 @@ import org.lwjgl.opengl.GL14;
  * kept here, and a request that would not change it makes no GL call. Matrix calls go straight to GL.
  */
 public class GlStateManager {
-    private static final AlphaTest alphaState = new AlphaTest();
+    // The holders carry the GL capability and values that their constructors set: alpha test,
+    // colour material, blend, depth, fog, cull face, polygon offset, colour logic, clear values and
+    // the 2D texture of each unit.
+    private static final ClearState alphaState = new ClearState();
     private static final CapabilityToggle lightingState = new CapabilityToggle(GL11.GL_LIGHTING);
-    private static final CapabilityToggle colorMaterialState = new CapabilityToggle(GL11.GL_COLOR_MATERIAL);
-    private static final BlendState blendState = new BlendState();
-    private static final BlendFuncState blendFuncState = new BlendFuncState();
+    private static final BlendState colorMaterialState = new BlendState();
+    private static final StencilState blendState = new StencilState();
     private static final DepthState depthState = new DepthState();
     private static final FogState fogState = new FogState();
-    private static final CapabilityToggle cullState = new CapabilityToggle(GL11.GL_CULL_FACE);
-    private static final PolygonState polygonState = new PolygonState();
-    private static final CapabilityToggle polygonOffsetState = new CapabilityToggle(GL11.GL_POLYGON_OFFSET_FILL);
-    private static final CapabilityToggle colorLogicState = new CapabilityToggle(GL11.GL_COLOR_LOGIC_OP);
+    private static final AlphaTest cullState = new AlphaTest();
+    private static final LightState polygonOffsetState = new LightState();
+    private static final TextureState colorLogicState = new TextureState();
     private static final CapabilityToggle rescaleNormalState = new CapabilityToggle(32826);
     private static final CapabilityToggle normalizeState = new CapabilityToggle(GL11.GL_NORMALIZE);
-    private static final ShadeState shadeState = new ShadeState();
-    private static final ClearState clearState = new ClearState();
-    static final ColorState colorState = new ColorState();
+    private static final ColorState clearState = new ColorState();
+    static final Color4f colorState = new Color4f();
     private static final CapabilityToggle[] textureGenStates = {
         new CapabilityToggle(GL11.GL_TEXTURE_GEN_S), new CapabilityToggle(GL11.GL_TEXTURE_GEN_T),
         new CapabilityToggle(GL11.GL_TEXTURE_GEN_R), new CapabilityToggle(GL11.GL_TEXTURE_GEN_Q)};
-    private static final TextureState[] textureStates = new TextureState[8];
-    private static final int[] boundTextures = new int[8];
+    private static final ShadeState[] textureStates = new ShadeState[8];
     private static int activeTextureUnit;
-    private static int colorLogicOp = GL11.GL_COPY;
+    private static int shadeModel = GL11.GL_SMOOTH;
     private static boolean redMask = true;
     private static boolean greenMask = true;
     private static boolean blueMask = true;
@@ -41,17 +40,8 @@ public class GlStateManager {
 
     static {
         for (int i = 0; i < textureStates.length; i++) {
-            textureStates[i] = new TextureState();
+            textureStates[i] = new ShadeState();
         }
-        blendState.srcFactor = GL11.GL_ONE;
-        blendState.dstFactor = GL11.GL_ZERO;
-        alphaState.alphaFunc = GL11.GL_ALWAYS;
-        clearState.clearDepth = 1.0F;
-        depthState.depthCompare = GL11.GL_LESS;
-        depthState.depthWrite = true;
-        shadeState.mode = GL11.GL_SMOOTH;
-        polygonState.cullFace = GL11.GL_BACK;
-        colorState.color = new Color4f(1.0F, 1.0F, 1.0F, 1.0F);
     }
 
     /** The texture coordinates that texture generation can drive. */
@@ -67,8 +57,6 @@ public class GlStateManager {
         }
     }
 
-    private static float alphaRef = -1.0F;
-
     public static void pushAttrib() {
         GL11.glPushAttrib(8256);
     }
@@ -78,11 +66,11 @@ public class GlStateManager {
     }
 
     public static void disableAlpha() {
-        alphaState.alphaTestToggle.disable();
+        alphaState.depthTest.disable();
     }
 
     public static void enableAlpha() {
-        alphaState.alphaTestToggle.enable();
+        alphaState.depthTest.enable();
     }
 
     /** Turns the alpha test back on after a pass that had it off. */
@@ -91,9 +79,9 @@ public class GlStateManager {
     }
 
     public static void alphaFunc(int func, float ref) {
-        if (func != alphaState.alphaFunc || ref != alphaRef) {
-            alphaState.alphaFunc = func;
-            alphaRef = ref;
+        if (func != alphaState.depthFunc || ref != alphaState.clearDepth) {
+            alphaState.depthFunc = func;
+            alphaState.clearDepth = ref;
             GL11.glAlphaFunc(func, ref);
         }
     }
@@ -107,11 +95,11 @@ public class GlStateManager {
     }
 
     public static void enableColorMaterial() {
-        colorMaterialState.enable();
+        colorMaterialState.blendToggle.enable();
     }
 
     public static void disableColorMaterial() {
-        colorMaterialState.disable();
+        colorMaterialState.blendToggle.disable();
     }
 
     public static void disableDepth() {
@@ -141,15 +129,15 @@ public class GlStateManager {
     }
 
     public static void disableBlend() {
-        blendState.blendToggle.disable();
+        blendState.stencilTest.disable();
     }
 
     public static void enableBlend() {
-        blendState.blendToggle.enable();
+        blendState.stencilTest.enable();
     }
 
     public static void setBlend(boolean enabled) {
-        blendState.blendToggle.setEnabled(enabled);
+        blendState.stencilTest.setEnabled(enabled);
     }
 
     /** Blending on, ahead of a setBlendFunc. */
@@ -173,9 +161,9 @@ public class GlStateManager {
     }
 
     public static void blendFunc(int srcFactor, int dstFactor) {
-        if (srcFactor != blendState.srcFactor || dstFactor != blendState.dstFactor) {
-            blendState.srcFactor = srcFactor;
-            blendState.dstFactor = dstFactor;
+        if (srcFactor != blendState.failOp || dstFactor != blendState.zfailOp) {
+            blendState.failOp = srcFactor;
+            blendState.zfailOp = dstFactor;
             GL11.glBlendFunc(srcFactor, dstFactor);
         }
     }
@@ -193,13 +181,11 @@ public class GlStateManager {
     }
 
     public static void blendFuncSeparate(int srcRgb, int dstRgb, int srcAlpha, int dstAlpha) {
-        if (srcRgb != blendFuncState.srcRgb || dstRgb != blendFuncState.dstRgb || srcAlpha != blendFuncState.srcAlpha || dstAlpha != blendFuncState.dstAlpha) {
-            blendFuncState.srcRgb = srcRgb;
-            blendFuncState.dstRgb = dstRgb;
-            blendFuncState.srcAlpha = srcAlpha;
-            blendFuncState.dstAlpha = dstAlpha;
-            blendState.srcFactor = -1;
-            blendState.dstFactor = -1;
+        if (srcRgb != blendState.failOp || dstRgb != blendState.zfailOp || srcAlpha != blendState.zpassOp || dstAlpha != blendState.writeMask) {
+            blendState.failOp = srcRgb;
+            blendState.zfailOp = dstRgb;
+            blendState.zpassOp = srcAlpha;
+            blendState.writeMask = dstAlpha;
             GL14.glBlendFuncSeparate(srcRgb, dstRgb, srcAlpha, dstAlpha);
         }
     }
@@ -217,11 +203,11 @@ public class GlStateManager {
     }
 
     public static void enableCull() {
-        cullState.enable();
+        cullState.alphaTestToggle.enable();
     }
 
     public static void disableCull() {
-        cullState.disable();
+        cullState.alphaTestToggle.disable();
     }
 
     public static void disableCullFace() {
@@ -229,23 +215,27 @@ public class GlStateManager {
     }
 
     public static void cullFace(int mode) {
-        if (mode != polygonState.cullFace) {
-            polygonState.cullFace = mode;
+        if (mode != cullState.alphaFunc) {
+            cullState.alphaFunc = mode;
             GL11.glCullFace(mode);
         }
     }
 
     /** Polygon offset, used to draw a layer just in front of the faces below it. */
     public static void enableLightmapTexture() {
-        polygonOffsetState.enable();
+        polygonOffsetState.lightToggle.enable();
     }
 
     public static void disableLightmapTexture() {
-        polygonOffsetState.disable();
+        polygonOffsetState.lightToggle.disable();
     }
 
     public static void setTextureOffset(float factor, float units) {
-        GL11.glPolygonOffset(factor, units);
+        if (factor != polygonOffsetState.ambientLevel || units != polygonOffsetState.shininess) {
+            polygonOffsetState.ambientLevel = factor;
+            polygonOffsetState.shininess = units;
+            GL11.glPolygonOffset(factor, units);
+        }
     }
 
     public static void setOffset(float factor, float units) {
@@ -253,16 +243,16 @@ public class GlStateManager {
     }
 
     public static void enableColorLogic() {
-        colorLogicState.enable();
+        colorLogicState.textureToggle.enable();
     }
 
     public static void disableColorLogic() {
-        colorLogicState.disable();
+        colorLogicState.textureToggle.disable();
     }
 
     public static void colorLogicOp(int opcode) {
-        if (opcode != colorLogicOp) {
-            colorLogicOp = opcode;
+        if (opcode != colorLogicState.unit) {
+            colorLogicState.unit = opcode;
             GL11.glLogicOp(opcode);
         }
     }
@@ -295,11 +285,11 @@ public class GlStateManager {
     }
 
     public static void enableTexture2D() {
-        textureStates[activeTextureUnit].textureToggle.enable();
+        textureStates[activeTextureUnit].toggle.enable();
     }
 
     public static void disableTexture2D() {
-        textureStates[activeTextureUnit].textureToggle.disable();
+        textureStates[activeTextureUnit].toggle.disable();
     }
 
     public static void enableTexture() {
@@ -311,14 +301,14 @@ public class GlStateManager {
     }
 
     public static void bindTexture(int texture) {
-        if (texture != boundTextures[activeTextureUnit]) {
-            boundTextures[activeTextureUnit] = texture;
+        if (texture != textureStates[activeTextureUnit].mode) {
+            textureStates[activeTextureUnit].mode = texture;
             GL11.glBindTexture(GL11.GL_TEXTURE_2D, texture);
         }
     }
 
     public static int getBoundTexture() {
-        return boundTextures[activeTextureUnit];
+        return textureStates[activeTextureUnit].mode;
     }
 
     public static void enableRescaleNormal() {
@@ -346,8 +336,8 @@ public class GlStateManager {
     }
 
     public static void shadeModel(int mode) {
-        if (mode != shadeState.mode) {
-            shadeState.mode = mode;
+        if (mode != shadeModel) {
+            shadeModel = mode;
             GL11.glShadeModel(mode);
         }
     }
@@ -367,14 +357,21 @@ public class GlStateManager {
     }
 
     public static void clearDepth(double depth) {
-        if (depth != clearState.clearDepth) {
-            clearState.clearDepth = (float) depth;
+        if (depth != clearState.lineWidth) {
+            clearState.lineWidth = depth;
             GL11.glClearDepth(depth);
         }
     }
 
     public static void clearColor(float red, float green, float blue, float alpha) {
-        GL11.glClearColor(red, green, blue, alpha);
+        Color4f color = clearState.color;
+        if (red != color.red || green != color.green || blue != color.blue || alpha != color.alpha) {
+            color.red = red;
+            color.green = green;
+            color.blue = blue;
+            color.alpha = alpha;
+            GL11.glClearColor(red, green, blue, alpha);
+        }
     }
 
     public static void clear(int mask) {
@@ -467,7 +464,7 @@ public class GlStateManager {
     }
 
     public static void color(float red, float green, float blue, float alpha) {
-        Color4f color = colorState.color;
+        Color4f color = colorState;
         if (red != color.red || green != color.green || blue != color.blue || alpha != color.alpha) {
             color.red = red;
             color.green = green;
@@ -487,7 +484,7 @@ public class GlStateManager {
 
     /** Forgets the cached colour, so that the next color call reaches GL. */
     public static void resetColor() {
-        Color4f color = colorState.color;
+        Color4f color = colorState;
         color.red = color.green = color.blue = color.alpha = -1.0F;
     }
 
@@ -497,9 +494,9 @@ public class GlStateManager {
 
     public static void deleteTexture(int texture) {
         GL11.glDeleteTextures(texture);
-        for (int i = 0; i < boundTextures.length; i++) {
-            if (boundTextures[i] == texture) {
-                boundTextures[i] = -1;
+        for (ShadeState state : textureStates) {
+            if (state.mode == texture) {
+                state.mode = -1;
             }
         }
     }

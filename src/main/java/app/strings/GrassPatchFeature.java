@@ -2,7 +2,7 @@ package app.strings;
 
 import java.util.Random;
 
-public class GrassPatchFeature extends Block2 implements RandomTickListener {
+public class GrassPatchFeature extends Block implements RandomTickListener {
 
     protected GrassPatchFeature() {
         float f = 0.2F;

@@ -29,7 +29,7 @@ public class GroundNavigator extends TileSource {
          i = (int)entityIn.getBoundingBox().minY;
 
          // climb to the first block above the water column
-         for(Block2 block = this.level.getBlockState(new BlockPos(MathHelper.floorDouble(entityIn.posX), i, MathHelper.floorDouble(entityIn.posZ))).getBlock(); block == Blocks.flowingWater || block == Blocks.water; block = this.level.getBlockState(new BlockPos(MathHelper.floorDouble(entityIn.posX), i, MathHelper.floorDouble(entityIn.posZ))).getBlock()) {
+         for(Block block = this.level.getBlockState(new BlockPos(MathHelper.floorDouble(entityIn.posX), i, MathHelper.floorDouble(entityIn.posZ))).getBlock(); block == Blocks.flowingWater || block == Blocks.water; block = this.level.getBlockState(new BlockPos(MathHelper.floorDouble(entityIn.posX), i, MathHelper.floorDouble(entityIn.posZ))).getBlock()) {
             ++i;
          }
 
@@ -161,8 +161,8 @@ public class GroundNavigator extends TileSource {
          for(int i1 = y; i1 < y + sizeY; ++i1) {
             for(int j1 = z; j1 < z + sizeZ; ++j1) {
                BlockPos blockpos = new BlockPos(l, i1, j1);
-               Block2 block = blockaccessIn.getBlockState(blockpos).getBlock();
-               if(block.getMaterial() == Modifier.air) {
+               Block block = blockaccessIn.getBlockState(blockpos).getBlock();
+               if(block.getMaterial() == Material.air) {
                   continue;
                }
 
@@ -174,7 +174,7 @@ public class GroundNavigator extends TileSource {
                   }
 
                   flag = true;
-               } else if(!enterDoors && block instanceof ConnectingBlock2 && block.getMaterial() == Modifier.wood) {
+               } else if(!enterDoors && block instanceof ConnectingBlock2 && block.getMaterial() == Material.wood) {
                   return 0;
                }
 
@@ -187,7 +187,7 @@ public class GroundNavigator extends TileSource {
                } else if(!block.isPassable(blockaccessIn, blockpos)) {
                   // With breakDoors, impassable wooden connecting blocks are skipped rather than
                   // rejected.
-                  if(breakDoors && block instanceof ConnectingBlock2 && block.getMaterial() == Modifier.wood) {
+                  if(breakDoors && block instanceof ConnectingBlock2 && block.getMaterial() == Material.wood) {
                      continue;
                   }
 
@@ -199,7 +199,7 @@ public class GroundNavigator extends TileSource {
                      return -4;
                   }
 
-                  if(block.getMaterial() != Modifier.indexedModifier) {
+                  if(block.getMaterial() != Material.indexedModifier) {
                      return 0;
                   }
 

@@ -134,7 +134,7 @@ public abstract class HangingEntity extends Entity2 {
             for(int width = 0; width < w; ++width) {
                for(int height = 0; height < h; ++height) {
                   BlockPos checkPos = start.offset(clockWise, width).offsetY(height);
-                  Block2 state = this.world.getChunk(checkPos).getBlockState();
+                  Block state = this.world.getChunk(checkPos).getBlockState();
                   if (!state.getMaterial().isSolid() && !RedstoneDiode.canConnectTo(state)) {
                      if (guardTripped) {
                         throw null;

@@ -103,9 +103,9 @@ public class HeadRenderer extends LivingEntityRenderer
         super(entityRenderManager, new ModelHumanoid(), 0.0f);
         addLayer(new ArmorLayerRenderer(this) {
             @Override
-            protected void createModel() {
-                this.innerArmor = new ModelBiped(0.5f);
-                this.outerArmor = new ModelBiped(1.0f);
+            protected void initModels() {
+                this.altModel = new ModelBiped(0.5f);
+                this.normalModel = new ModelBiped(1.0f);
             }
         });
         addLayer(new ItemHoldRenderer(this));

@@ -220,8 +220,8 @@ public class HeldItemRenderer {
       float var2 = 1.0F - (this.prevEquipProgress + (this.equipProgress - this.prevEquipProgress) * var1);
       Player var3 = this.context.player;
       float var4 = var3.getSwingProgress(var1);
-      float var5 = var3.prevRotationPitch + (var3.rotationPitch - var3.prevRotationPitch) * var1;
-      float var6 = var3.prevRotationYaw + (var3.rotationYaw - var3.prevRotationYaw) * var1;
+      float var5 = var3.prevPitch + (var3.pitch - var3.prevPitch) * var1;
+      float var6 = var3.prevYaw + (var3.yaw - var3.prevYaw) * var1;
       this.applyPitchYaw(var5, var6);
       this.applyBrightness(var3);
       this.applySwayTransform(var3, var1);
@@ -294,8 +294,8 @@ public class HeldItemRenderer {
    private void applySwayTransform(Player var1, float var2) {
       float var3 = var1.prevRenderArmPitch + (var1.renderArmPitch - var1.prevRenderArmPitch) * var2;
       float var4 = var1.prevRenderArmYaw + (var1.renderArmYaw - var1.prevRenderArmYaw) * var2;
-      GlStateManager.rotate((var1.rotationPitch - var3) * 0.1F, 1.0F, 0.0F, 0.0F);
-      GlStateManager.rotate((var1.rotationYaw - var4) * 0.1F, 0.0F, 1.0F, 0.0F);
+      GlStateManager.rotate((var1.pitch - var3) * 0.1F, 1.0F, 0.0F, 0.0F);
+      GlStateManager.rotate((var1.yaw - var4) * 0.1F, 0.0F, 1.0F, 0.0F);
    }
 
    private void applyPitchYaw(float var1, float var2) {
@@ -514,8 +514,8 @@ public class HeldItemRenderer {
       float var8 = -1.0F;
       float var9 = 1.0F;
       float var10 = -0.5F;
-      float var11 = -this.context.player.rotationYaw / 64.0F;
-      float var12 = ((Player)this.context.player).rotationPitch / 64.0F;
+      float var11 = -this.context.player.yaw / 64.0F;
+      float var12 = ((Player)this.context.player).pitch / 64.0F;
       var3.beginDefault();
       var3.addTexturedQuad((double)var6, (double)var8, (double)var10, (double)(var5 + var11), (double)(var5 + var12));
       var3.addTexturedQuad((double)var7, (double)var8, (double)var10, (double)(0.0F + var11), (double)(var5 + var12));

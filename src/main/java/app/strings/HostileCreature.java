@@ -129,7 +129,7 @@ public class HostileCreature extends Animal2 {
 	public void setSneaking(final boolean sneaking) {
 		final long key = HostileCreature.classKey ^ (0x1f27e5814bafae1fL ^ 0x1f27a804e26234c4L);
 
-		final byte current = this.DataWatcher2.getByte((int) ((long) -153135298 ^ -153135314));
+		final byte current = this.dataWatcher.getByte((int) ((long) -153135298 ^ -153135314));
 		final byte updated;
 		if (sneaking) {
 			updated = (byte) (current | (int) ((long) -1987608148 ^ -1987608147));
@@ -139,7 +139,7 @@ public class HostileCreature extends Animal2 {
 		} else {
 			updated = (byte) (current & (int) ((long) 553206057 ^ -553206057));
 		}
-		this.DataWatcher2.set((int) ((long) -619752443 ^ -619752427), updated);
+		this.dataWatcher.update((int) ((long) -619752443 ^ -619752427), updated);
 	}
 
 	public HostileCreature(final World flags) {
@@ -326,7 +326,7 @@ public class HostileCreature extends Animal2 {
 		}
 	}
 
-	protected void applyMovementAttributes(final BlockPos pos, final Block2 block) {
+	protected void applyMovementAttributes(final BlockPos pos, final Block block) {
 		this.playSound(linkSite2((int) ((long) -2143377563 ^ -2143367465),
 				0x8cd933db75bdf993L ^ 0x984e45dae78ae67cL ^ (HostileCreature.classKey ^ (0x6c1575b64b6691f5L ^ 0x6c15027fa2398716L))), 0.15f,
 				1.0f);
@@ -339,7 +339,7 @@ public class HostileCreature extends Animal2 {
 	@Override
 	protected void entityInit() {
 		super.entityInit();
-		this.DataWatcher2.register((int) ((long) -997748411 ^ -997748395),
+		this.dataWatcher.register((int) ((long) -997748411 ^ -997748395),
 				new Byte((byte) (int) ((long) -1809203221 ^ -1809203221)));
 	}
 
@@ -393,7 +393,7 @@ public class HostileCreature extends Animal2 {
 		final long key = HostileCreature.classKey ^ (0xae3068ff4654fce5L ^ 0xae30245e1995c343L);
 
 		try {
-			if ((this.DataWatcher2.getByte((int) ((long) -1545975670 ^ -1545975654))
+			if ((this.dataWatcher.getByte((int) ((long) -1545975670 ^ -1545975654))
 					& (int) ((long) 1641654796 ^ 1641654797)) != 0) {
 				if (assertionsDisabled) {
 					throw null;

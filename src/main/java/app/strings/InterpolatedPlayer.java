@@ -60,7 +60,7 @@ public class InterpolatedPlayer extends Player {
         }
         this.prevLimbSwingAmount = this.limbSwingAmount;
         this.applyTargetRotation();
-        float speed = MathHelper.sqrtDouble(this.motionX * this.motionX + this.motionZ * this.motionZ);
+        float speed = MathHelper.sqrtOfDouble(this.motionX * this.motionX + this.motionZ * this.motionZ);
         // Falling at motionY -1 gives atan(0.2) * 15, about 2.96.
         float tilt = (float) Math.atan(-this.motionY * 0.20000000298023224) * 15.0f;
         if (speed > 0.1f) {
@@ -95,7 +95,7 @@ public class InterpolatedPlayer extends Player {
         double xDiff = this.posX - this.prevPosX;
         double zDiff = this.posZ - this.prevPosZ;
         // Horizontal movement times 4, capped at 1, so a quarter block per tick gives full swing.
-        float speed = MathHelper.sqrtDouble(xDiff * xDiff + zDiff * zDiff) * 4.0f;
+        float speed = MathHelper.sqrtOfDouble(xDiff * xDiff + zDiff * zDiff) * 4.0f;
         if (speed > 1.0f) {
             speed = 1.0f;
         }

@@ -62,7 +62,7 @@ public class ItemHoldRenderer implements RenderLayer
         {
             if (item instanceof BlockItem)
             {
-                if (Block2.getBlockFromItem(item).getRenderType() == 2)
+                if (Block.getBlockFromItem(item).getRenderType() == 2)
                 {
                     GlStateManager.translate(0.0f, 0.1875f, -0.3125f);
                     GlStateManager.rotate(20.0f, 1.0f, 0.0f, 0.0f);

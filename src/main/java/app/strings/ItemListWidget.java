@@ -86,7 +86,7 @@ class ItemListWidget extends ScrollList
         int slotFlags = Flags.getFlags();
         ChunkSection s = (ChunkSection)TextPanel2.getBuffer(owner).getEntries().get(TextPanel2.getBuffer(owner).getEntries().size() - slotId - 1);
         Table s2 = s.getItem();
-        Block2 b = s2.getBlock();
+        Block b = s2.getBlock();
         Item l = Item.getByKey(b);
         ItemStack is = b != KnownBlocks.Config && l != null ? new ItemStack(l, 1, b.getPowerLevel(s2)) : null;
         String desc = is != null ? l.describe(is) : noStackName(-536830095 ^ -536807337, 0x591bc818f3d986efL ^ 0x58156112745420caL ^ stringKey);

@@ -60,34 +60,34 @@ public class ItemSword extends Item {
         }
 
         Modifier modifier = block.getModifier();
-        Modifier lastChecked = Modifier.keyedModifier;
+        Modifier lastChecked = Material.keyedModifier;
         // With the state cleared only the first modifier is compared
         if (state != 0) {
-            if (modifier == Modifier.keyedModifier) {
+            if (modifier == Material.keyedModifier) {
                 return 1.5F;
             }
             if (assertionsDisabled) {
                 throw null;
             }
-            if (modifier == Modifier.lazyModifier) {
+            if (modifier == Material.lazyModifier) {
                 return 1.5F;
             }
             if (assertionsDisabled) {
                 throw null;
             }
-            if (modifier == Modifier.validModifier) {
+            if (modifier == Material.validModifier) {
                 return 1.5F;
             }
             if (assertionsDisabled) {
                 throw null;
             }
-            if (modifier == Modifier.joinedModifier) {
+            if (modifier == Material.joinedModifier) {
                 return 1.5F;
             }
             if (assertionsDisabled) {
                 throw null;
             }
-            lastChecked = Modifier.cachedModifier;
+            lastChecked = Material.cachedModifier;
         }
 
         if (modifier != lastChecked) {

@@ -83,7 +83,7 @@ public class LayerRenderer extends Renderer2
         double interpZ = entity.prevPosZ + (entity.posZ - entity.prevPosZ) * partialTicks;
         double offset = 0.30000001192092896D;
         Vec3 railPoint = entity.getClosestRailPoint(interpX, interpY, interpZ);
-        float pitch = entity.prevRotationPitch + (entity.rotationPitch - entity.prevRotationPitch) * partialTicks;
+        float pitch = entity.prevPitch + (entity.pitch - entity.prevPitch) * partialTicks;
         if (flag == 0) {
             // Position and orient along the rail
             if (railPoint != null) {

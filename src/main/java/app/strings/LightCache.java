@@ -210,7 +210,7 @@ public class LightCache {
 
         Item itemType = item.getItem();
         if (itemType instanceof BlockItem) {
-            Block2 block = ((BlockItem) itemType).getBlock();
+            Block block = ((BlockItem) itemType).getBlock();
 
             // A block item whose block is null falls through to the item comparisons below.
             if (block != null) {

@@ -133,7 +133,7 @@ public class ListMenu extends ComponentBase {
         elements.add(new Button(0, width / 2 - 155, height / 6 + 96, this.title));
         elements.add(new Button(1, width / 2 - 155 + 160, height / 6 + 96, this.subtitle));
         this.lines.clear();
-        this.lines.addAll(fontRenderer.splitLines(this.source, width - 50));
+        this.lines.addAll(fontRenderer.splitIntoLines(this.source, width - 50));
     }
 
     public void setPending(final int pending) {

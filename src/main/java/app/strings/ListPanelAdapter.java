@@ -132,7 +132,7 @@ class ListPanelAdapter
 
 	public ListPanelAdapter( final EntryListScreen owner, final GameClient service )
 	{
-		super( service, owner.parent, owner.height, 32, owner.height - 64, 36 );
+		super( service, owner.width, owner.height, 32, owner.height - 64, 36 );
 		this.owner = owner;
 	}
 	private static final String[] stringTable;

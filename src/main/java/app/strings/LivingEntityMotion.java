@@ -115,7 +115,7 @@ extends Creature {
             double dz = this.posZ - this.prevPosZ;
             // Horizontal distance moved times four, capped at 1.0. Moving 0.1 blocks gives 0.4,
             // and from a limbSwingAmount of 0 the 40% easing yields 0.16.
-            float swing = MathHelper.sqrt(dx * dx + dz * dz) * 4.0f;
+            float swing = MathHelper.sqrtOfDouble(dx * dx + dz * dz) * 4.0f;
             if (flow == 0) {
                 return;
             }

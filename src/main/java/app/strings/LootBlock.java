@@ -2,10 +2,10 @@ package app.strings;
 
 import java.util.Random;
 
-public class LootBlock extends Block2 {
+public class LootBlock extends Block {
 
 	public LootBlock() {
-		super(Modifier.defaultModifier);
+		super(Material.defaultModifier);
 
 		setCategory(Category4.FIRST);
 	}

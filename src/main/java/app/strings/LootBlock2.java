@@ -1,11 +1,11 @@
 package app.strings;
 
 public class LootBlock2
-extends Block2 {
+extends Block {
     private final Category2 lootTable;
 
     public LootBlock2(Category2 lootTable) {
-        super(Modifier.METAL);
+        super(Material.METAL);
         this.lootTable = lootTable;
         this.setCategory(Category4.FIRST);
     }

@@ -34,7 +34,7 @@ public class MappingCollector
          final long k = MappingCollector.seed;
          final int flowFlag = Flags.flowFlag();
          final Map result = Maps.newIdentityHashMap();
-         for (final Block item : (Iterable<Block>)Block2.REGISTRY) {
+         for (final Block item : (Iterable<Block>)Block.REGISTRY) {
             if (!this.excluded.contains(item)) {
                // blocks without a registered mapper fall back to the default one
                result.putAll(((Mapper)Objects.firstNonNull(this.mappers.get(item), new DefaultMapper())).map(item));

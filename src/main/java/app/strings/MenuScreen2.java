@@ -146,7 +146,7 @@ public class MenuScreen2 extends Screen
         String intro = LocalizationHub.format(decryptIntro(0x3558, 0x6ad65a66c9b75923L ^ 0x401d560a246ed52bL ^ seed), new Object[0]);
         List introLines = Lists.newArrayList();
         boolean layoutSkipped = false;
-        for(Iterator lineIterator = this.fontRenderer.wrapText(intro, this.width - 30).iterator(); lineIterator.hasNext(); ) {
+        for(Iterator lineIterator = this.fontRenderer.splitIntoLines(intro, this.width - 30).iterator(); lineIterator.hasNext(); ) {
             String line = (String)lineIterator.next();
             introLines.add(line);
             // a set flag keeps only the first line and leaves the buttons out

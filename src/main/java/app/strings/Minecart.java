@@ -64,7 +64,7 @@ public class Minecart
     protected void applyDrag() {
         double magnitude = this.velocityX * this.velocityX + this.velocityZ * this.velocityZ;
         if (magnitude > 1.0E-4) {
-            magnitude = (double) MathHelper.sqrtDouble((double) magnitude);
+            magnitude = (double) MathHelper.sqrtOfDouble((double) magnitude);
             this.velocityX /= magnitude;
             this.velocityZ /= magnitude;
             double force = 1.0;
@@ -90,7 +90,7 @@ public class Minecart
         super.moveAlongRail(pos, state);
         double magnitude = this.velocityX * this.velocityX + this.velocityZ * this.velocityZ;
         if (magnitude > 1.0E-4 && this.motionX * this.motionX + this.motionZ * this.motionZ > 0.001) {
-            magnitude = (double) MathHelper.sqrtDouble((double) magnitude);
+            magnitude = (double) MathHelper.sqrtOfDouble((double) magnitude);
             this.velocityX /= magnitude;
             this.velocityZ /= magnitude;
             dot = this.velocityX * this.motionX + this.velocityZ * this.motionZ;

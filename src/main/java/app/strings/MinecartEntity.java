@@ -453,7 +453,7 @@ public class MinecartEntity extends Entity2 {
             ExprNode source = onRail ? ExprNode.eofNode : ExprNode.rootNode;
 
             for (Entity2 entity : (ArrayList<Entity2>) list) {
-               entity.attackFrom(source, Math.min(MathHelper.floor(steps * this.speedMultiplier), this.maxSpeed));
+               entity.attackFrom(source, Math.min(MathHelper.floorDouble(steps * this.speedMultiplier), this.maxSpeed));
             }
 
             if (onRail && this.random.nextFloat() < 0.05F + steps * 0.05) {

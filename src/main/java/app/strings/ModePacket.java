@@ -59,7 +59,7 @@ public class ModePacket implements Packet
         this.id = buf.readInt();
         this.side = Difficulty.byId(buf.readUnsignedByte());
         this.difficulty = ConfigEntry.byId(buf.readUnsignedByte());
-        this.rotation = Channel2.findByName(buf.readString(16));
+        this.rotation = Channel2.byName(buf.readString(16));
         // When the secondary flag is non-zero, the decoded name is discarded and PRIMARY is used.
         // Otherwise PRIMARY only replaces a name that matched no channel.
         if (w != 0) {

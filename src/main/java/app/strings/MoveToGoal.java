@@ -92,7 +92,7 @@ class MoveToGoal extends MoveController {
             }
 
             this.cooldown += this.entity.getRandom().nextInt(5) + 2;
-            distance = MathHelper.sqrtDouble(distance);
+            distance = MathHelper.sqrtOfDouble(distance);
             try {
                target = this;
                if(guard == 0) {

@@ -4,11 +4,11 @@ import java.lang.invoke.MethodHandles;
 
 public class MoveToNeighborAction extends TimedChanceEffect {
     private static final long seed = Bootstrap3.create(0xe0725dcb2d5d9968L ^ 0x92ebcc17deeb2d8dL, 0xa88b8daf213f525cL ^ 0xf9b347e22014365cL, MethodHandles.lookup().lookupClass()).scale(0xbb5be0b7d17a88dbL ^ 0xbb5b04b527a27f9eL);
-    private Block2 newBlock;
-    private Block2 requiredBlock;
+    private Block newBlock;
+    private Block requiredBlock;
     public static boolean checksDisabled;
 
-    public MoveToNeighborAction(int maxCount, float chance, Block2 newBlock, Block2 requiredBlock) {
+    public MoveToNeighborAction(int maxCount, float chance, Block newBlock, Block requiredBlock) {
         super(maxCount, chance, (0xC47EAD76 ^ 0xC47EAD76) != 0);
         this.newBlock = newBlock;
         this.requiredBlock = requiredBlock;

@@ -45,7 +45,7 @@ class MoveTowardGoal extends MoveController {
                   double dx = this.startX - this.owner.posX;
                   double dy = this.startY - this.owner.posY;
                   double dz = this.startZ - this.owner.posZ;
-                  double distance = MathHelper.sqrt(dx * dx + dy * dy + dz * dz);
+                  double distance = MathHelper.sqrtOfDouble(dx * dx + dy * dy + dz * dz);
                   double normalizedY = dy / distance;
                   // atan2 gives radians from the x axis. Converting to degrees and subtracting 90
                   // turns that into the owner's yaw.

@@ -48,7 +48,7 @@ public class NameTagRenderer extends Renderer2
             blockpos1.getY() - horse.posY + y + 0.5D,
             blockpos1.getZ() - horse.posZ + z + 0.5D
         );
-        GlStateManager.rotate(180.0F - horse.rotationYaw, 0.0F, 1.0F, 0.0F);
+        GlStateManager.rotate(180.0F - horse.yaw, 0.0F, 1.0F, 0.0F);
 
         renderManager.handlerRegistry.bindTexture(TileMap2.rootKey);
         EventDispatcher dispatcher = gameContext.getBlockRenderer();

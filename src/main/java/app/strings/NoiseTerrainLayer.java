@@ -123,7 +123,7 @@ public class NoiseTerrainLayer extends Biome
 	}
 
 	@Override
-	public Block2 getSpawnEntry(final Random random) {
+	public Block getSpawnEntry(final Random random) {
 		return this.grassFoliage;
 	}
 
@@ -524,7 +524,7 @@ public class NoiseTerrainLayer extends Biome
 					if (this.hasCover && y > (int) ((long) -681528393 ^ -681528351)
 							+ layerDepth * (int) ((long) -1558465404 ^ -1558465402)) {
 						if (alternate != 0) {
-							strings.putAt(z, y, x, Blocks.SOIL.getDefaultState().put(Block3.VARIANT, Block3.Type.SECONDARY));
+							strings.putAt(z, y, x, Blocks.SOIL.getDefaultState().put(Block.VARIANT, Block.Type.SECONDARY));
 						} else {
 							strings.putAt(z, y, x, Blocks.COVER.getDefaultState());
 						}

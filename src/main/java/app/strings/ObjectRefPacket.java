@@ -20,7 +20,7 @@ public class ObjectRefPacket implements Packet {
     }
 
     public Entity2 resolve(World flags) {
-        return flags.getEntity(typeId);
+        return flags.getEntityById(typeId);
     }
 
     @Override

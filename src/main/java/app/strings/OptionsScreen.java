@@ -164,7 +164,7 @@ public class OptionsScreen extends ScrollList3
         this.minecraft.getTextureManager().bindTexture(sessionKey);
         int left = this.guiLeft;
         int top = this.guiTop;
-        this.drawBorder((float)left, (float)top, (int)((long) -1548243665 ^ -1548243665), (int)((long)1228698288 ^ 1228698288), this.xSize, this.ySize);
+        this.drawTexturedModalRect((float)left, (float)top, (int)((long) -1548243665 ^ -1548243665), (int)((long)1228698288 ^ 1228698288), this.xSize, this.ySize);
         drawPlayerPreview(left + (int)((long) -63962811 ^ -63962762), top + (int)((long) -1088714883 ^ -1088714954), (int)((long) -1661956966 ^ -1661956988), left + (int)((long) -1251269927 ^ -1251269910) - this.offsetX, top + (int)((long)890388054 ^ 890387997) - (int)((long) 459114479 ^ 459114461) - this.offsetY, this.minecraft.player);
     }
 

@@ -115,7 +115,7 @@ public class PacketDecoder extends ByteToMessageDecoder {
             throw null;
          }
          LOGGER = LogManager.getLogger();
-         MARKER = MarkerManager.getMarker(markerName(8987, 0x3534E5DF3E3DE54EL ^ key), NetworkManager.LOG_MARKER);
+         MARKER = MarkerManager.getMarker(markerName(8987, 0x3534E5DF3E3DE54EL ^ key), NetworkManager.packetMarker);
       } catch (Throwable thrown) {
          throw rethrow(thrown);
       }

@@ -15,7 +15,7 @@ public class PanelBlock extends PlantBlockBase {
    public static final BooleanProperty enabled4;
 
    public PanelBlock() {
-      super(Modifier.finalModifier);
+      super(Material.finalModifier);
       this.setDefaultState(this.blockState.getBaseState().put(facing, Direction.NORTH).put(enabled4, true));
       this.setCreativeTab(CreativeTab.TENTH);
       this.setBounds(0.0F, 0.0F, 0.0F, 1.0F, 1.0F, 1.0F);
@@ -132,7 +132,7 @@ public class PanelBlock extends PlantBlockBase {
    }
 
    @Override
-   public void updateTick(World worldIn, BlockPos pos, Table state, Block2 rand) {
+   public void updateTick(World worldIn, BlockPos pos, Table state, Block rand) {
       this.updatePowerState(worldIn, pos, state);
    }
 

@@ -248,7 +248,7 @@ public class ParticleManager {
    public void spawnAtSide(BlockPos pos, Direction side) {
       long seed = cipherSeed ^ (0xb3d484ac4198b47fL ^ 0xb3d4f0245d5c68a9L);
       Table state = this.world.getBlockState(pos);
-      Block2 block = state.getFactory();
+      Block block = state.getFactory();
       if(block.getRenderType() != -1) {
          int blockX = pos.getX();
          int blockY = pos.getY();
@@ -293,7 +293,7 @@ public class ParticleManager {
       if(!Dispatcher.blockAddDestroyEffects.isAvailable() || !Dispatcher.blockIsAir.isAvailable()) {
          spawn = state.getFactory().getMaterial() != Modifier.lenientDefault;
       } else {
-         Block2 block = state.getFactory();
+         Block block = state.getFactory();
          Dispatcher.dispatch(block, Dispatcher.blockIsAir, new Object[]{this.world, pos});
          // particles spawn only if neither hook handled the block
          spawn = !Dispatcher.dispatch(block, Dispatcher.blockIsAir, new Object[]{this.world, pos}) && !Dispatcher.dispatch(block, Dispatcher.blockAddDestroyEffects, new Object[]{this.world, pos, this});
@@ -320,7 +320,7 @@ public class ParticleManager {
 
    public void spawnForEntity(BlockPos pos, Context context) {
       long seed = cipherSeed ^ (0x6141e6b96536b2c6L ^ 0x6141d993d30de849L);
-      Block2 block = this.world.getBlockState(pos).getFactory();
+      Block block = this.world.getBlockState(pos).getFactory();
       boolean handled = Dispatcher.dispatch(block, Dispatcher.blockAddHitEffects, new Object[]{this.world, context, this});
       if(block != null && !handled) {
          this.spawnAtSide(pos, context.route);

@@ -50,7 +50,7 @@ public class ParticleSmoke extends Particle
 	        if (mask == 0)
 	        {
 	            // outside water the particle is removed
-	            if (this.world.getBlockState(new BlockPos(this)).getBlock().getMaterial() != Modifier.WATER)
+	            if (this.world.getBlockState(new BlockPos(this)).getBlock().getMaterial() != Material.WATER)
 	            {
 	            	if(!assertionsDisabled)
 	            	{

@@ -331,7 +331,7 @@ public abstract class PathNavigatorBase {
                 this.currentPath.setVersion(i + 1);
             }
         }
-        int step = MathHelper.ceilFloat(this.world.width);
+        int step = MathHelper.ceil(this.world.width);
         int stepY = (int)this.world.height + 1;
         for (int j = pathLength - 1; j >= this.currentPath.getVersion(); --j) {
             if (flag != 0 && !this.isValidStep(current, this.currentPath.computePoint(this.world, j), step, stepY, step)) {

@@ -27,7 +27,7 @@ extends Item {
     }
 
     @Override
-    public int getCategory() {
+    public int enchantability() {
         return (int)((long)764953072 ^ 764953073);
     }
 

@@ -8,6 +8,9 @@ import com.mojang.authlib.GameProfile;
  */
 public abstract class Player extends LivingEntity {
    public PlayerInventory inventory;
+   /** The player's own inventory screen, and the container open now: that one, or a chest's, a furnace's... */
+   public Container inventoryContainer;
+   public Container openContainer;
    public final PlayerAbilities abilities = new PlayerAbilities();
    public final PlayerAbilities capabilities = this.abilities;
    protected FoodStats foodStats = new FoodStats();
@@ -29,6 +32,8 @@ public abstract class Player extends LivingEntity {
       this.uuid = gameProfile.getId() != null ? gameProfile.getId() : this.uuid;
       this.gameProfile = gameProfile;
       this.inventory = new PlayerInventory(this);
+      this.inventoryContainer = new InventoryMenu(this.inventory, !world.isRemote, this);
+      this.openContainer = this.inventoryContainer;
       this.setLocationAndAngles(0.5D, 64.0D, 0.5D, 0.0F, 0.0F);
    }
 
@@ -232,7 +237,7 @@ public abstract class Player extends LivingEntity {
    }
 
    /** Whether the player may change the block at the given position from the given side with the stack. */
-   public boolean canPlayerEdit(BlockPos pos, Direction side, ItemStack stack) {
+   public boolean canEdit(BlockPos pos, Direction side, ItemStack stack) {
       return this.abilities.allowEdit;
    }
 

@@ -100,7 +100,7 @@ public class PooledContext {
             if (source instanceof AbstractTable) {
                 cachedType = ((AbstractTable) source).getSize();
             } else {
-                cachedType = Block2.getBlockId(source.getFactory());
+                cachedType = Block.getBlockId(source.getFactory());
             }
         }
         return cachedType;

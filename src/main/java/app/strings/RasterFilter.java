@@ -90,7 +90,7 @@ public class RasterFilter extends ImageFilter {
                         }
                     }
                     result[col + row * width] = center;
-                } catch (GenerationException e) {
+                } catch (PayloadException e) {
                     throw rethrow(e);
                 }
 
@@ -106,7 +106,7 @@ public class RasterFilter extends ImageFilter {
     /**
      * Returns the same exception instance, so it is thrown unchanged.
      */
-    private static GenerationException rethrow(GenerationException e) {
+    private static PayloadException rethrow(PayloadException e) {
         return e;
     }
 }

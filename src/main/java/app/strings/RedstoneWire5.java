@@ -96,7 +96,7 @@ public class RedstoneWire5 extends RedstoneDiode implements SlotFactory {
     {
         super( lit );
         setDefaultState( stateContainer.getBaseState().withProperty( FACING, Direction.DEFAULT ).withProperty( powered, (int) ( -1551718635L ^ -1551718635L ) != 0 ).withProperty( connection, Connection.DIRECT ) );
-        hasTileEntity = (int) ( -955243611L ^ -955243612L ) != 0;
+        isBlockContainer = (int) ( -955243611L ^ -955243612L ) != 0;
     }
 
     @Override
@@ -239,7 +239,7 @@ public class RedstoneWire5 extends RedstoneDiode implements SlotFactory {
     public void randomTick( final World world, final BlockPos pos, final BlockState state, final Random random )
     {
         long seed = key ^ ( 0x14990e00d32435d4L ^ 0x149917ad5384f14cL );
-        if ( poweredVariant ) {
+        if ( conductsSignal ) {
             world.setBlockState( pos, getRightInput( state ).withProperty( powered, (int) ( -211496211L ^ -211496212L ) != 0 ), (int) ( 2037863184L ^ 2037863188L ) );
             if ( assertionsOff ) throw null;
         }
@@ -250,7 +250,7 @@ public class RedstoneWire5 extends RedstoneDiode implements SlotFactory {
     protected boolean isPowered( final BlockState state )
     {
         long seed = key ^ ( 0xb5c3de4e0777ba02L ^ 0xb5c3e26327a02632L );
-        if ( !poweredVariant ) {
+        if ( !conductsSignal ) {
             if ( !(Boolean) state.getValue( powered ) ) {
                 return (int) ( -1730977363L ^ -1730977363L ) != 0;
             }

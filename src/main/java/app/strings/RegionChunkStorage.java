@@ -41,6 +41,17 @@ public class RegionChunkStorage implements Backend, Checkable
     private Set pendingKeys = Sets.newHashSet();
     private List pendingWrites = Lists.newArrayList();
     private Object lock = new Object();
+
+    /** A chunk's tag waiting to be written to its region file. */
+    private static final class Pair {
+        final GridPos owner;
+        final CompoundTag settings;
+
+        Pair(GridPos owner, CompoundTag settings) {
+            this.owner = owner;
+            this.settings = settings;
+        }
+    }
     private static final Logger logger;
     public static boolean assertionsDisabled;
     private static final String[] decryptedStrings;
@@ -287,7 +298,7 @@ public class RegionChunkStorage implements Backend, Checkable
         chunk.setInhabitedTime(tag.getLong(linkedString(19, 153606062 ^ 153593314, 0x3cc07d2bcd4a8a8aL ^ 0x1d79c583638f329bL ^ key)));
         chunk.setTerrainPopulated(tag.getBoolean(linkedString(20, -160752943 ^ -160759373, 0x2ca3d19398cc0479L ^ 0x2975434e5ce55567L ^ key)));
         chunk.setLightPopulated(tag.getBoolean(linkedString(21, -1579610176 ^ -1579603618, 0xe694c2a5d3f716d0L ^ 0x92c95d45205bfa00L ^ key)));
-        chunk.setLastUpdate(tag.getDouble(linkedString(22, -1078262489 ^ -1078254196, 0xd62fd028ac9b6170L ^ 0xa72b811c5ad78bafL ^ key)));
+        chunk.setLastUpdate(tag.getLong(linkedString(22, -1078262489 ^ -1078254196, 0xd62fd028ac9b6170L ^ 0xa72b811c5ad78bafL ^ key)));
         NbtList sectionList = tag.getList(linkedString(23, 1542116601 ^ 1542101938, 0xf8bb4cd26c9e4cbaL ^ 0xe880f23cb05f49bcL ^ key), 10);
         ChunkStorage[] sections = new ChunkStorage[16];
         int skyLight;
@@ -415,14 +426,14 @@ public class RegionChunkStorage implements Backend, Checkable
                     CompoundTag tickTag = ticks.getCompound(i);
                     Block block;
                     if (tickTag.hasKey("", 8)) {
-                        block = Block2.getByName(tickTag.getString(""));
+                        block = Block.getByName(tickTag.getString(""));
                         if (assertionsDisabled) {
                             throw null;
                         }
                     } else {
-                        block = Block2.getById(tickTag.getInt(""));
+                        block = Block.getById(tickTag.getInt(""));
                     }
-                    flags.setBlockState(new BlockPos(tickTag.getInt(""), tickTag.getInt(""), tickTag.getInt("")), block,
+                    flags.scheduleUpdate(new BlockPos(tickTag.getInt(""), tickTag.getInt(""), tickTag.getInt("")), block,
                             tickTag.getInt(""), tickTag.getInt(""));
                     i++;
                     if (assertionsDisabled) {
@@ -531,7 +542,7 @@ public class RegionChunkStorage implements Backend, Checkable
                 if (assertionsDisabled) {
                     throw null;
                 }
-                sectionTag.put(linkedString(51, -251250862 ^ -251260971, 0x67974038ed55deecL ^ 0x4edd773ff4b3372aL ^ key),
+                sectionTag.putByteArray(linkedString(51, -251250862 ^ -251260971, 0x67974038ed55deecL ^ 0x4edd773ff4b3372aL ^ key),
                         new byte[section.getBlockLight().getData().length]);
             }
             sectionList.add(sectionTag);
@@ -594,7 +605,7 @@ public class RegionChunkStorage implements Backend, Checkable
             while (tickIterator.hasNext()) {
                 SortKey tick = (SortKey) tickIterator.next();
                 CompoundTag tickTag = new CompoundTag();
-                ResourceIdentifier name = (ResourceIdentifier) Block2.registry.getNameForObject(tick.getTag());
+                ResourceIdentifier name = (ResourceIdentifier) Block.registry.getNameForObject(tick.getTag());
                 if (mode != 0) {
                     // the list ends up in the current entry instead of the chunk
                     tickTag.put("", tickList);

@@ -226,7 +226,7 @@ public class RegisteredType16 extends Animal2 implements Attacker, Spawnable {
                 double dz = target.posZ - this.posZ;
                 double planarDist = dx * dx + dz * dz;
                 if (planarDist > 9.0D) {
-                    double distance = MathHelper.sqrtDouble(planarDist);
+                    double distance = MathHelper.sqrtOfDouble(planarDist);
                     this.motionX += (dx / distance * 0.5D - this.motionX) * 0.6F;
                     this.motionZ += (dz / distance * 0.5D - this.motionZ) * 0.6F;
                 }
@@ -256,7 +256,7 @@ public class RegisteredType16 extends Animal2 implements Attacker, Spawnable {
                 double dx = target.posX - tx;
                 double dy = target.posY + (double)target.getEyeHeight() - ty;
                 double dz = target.posZ - tz;
-                double planarDist = MathHelper.sqrtDouble(dx * dx + dz * dz);
+                double planarDist = MathHelper.sqrtOfDouble(dx * dx + dz * dz);
                 float desiredYaw = (float)(Math.atan2(dz, dx) * 180.0 / 3.141592653589793D) - 90.0F;
                 float desiredPitch = (float)(-(Math.atan2(dy, planarDist) * 180.0 / 3.141592653589793D));
                 this.pitchAngles[trackedId] = this.approachAngle(this.pitchAngles[trackedId], desiredPitch, 40.0F);

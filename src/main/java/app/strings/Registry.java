@@ -145,11 +145,11 @@ public class Registry {
 
    private static void registerBlocks() {
       long key = seedKey ^ (0x805b58089fb78384L ^ 0x805b725c5dafb841L);
-      for(Block2 block : (Iterable<Block2>)Block2.allBlocks) {
+      for(Block block : (Iterable<Block>)Block.allBlocks) {
          Item strings = Item.fromBlock(block);
          entry: {
             if(strings != null) {
-               int id = Block2.idOf(block);
+               int id = Block.idOf(block);
                String name = wrapName(strings);
                try {
                   if(name == null || !block.isRegistrable()) {
@@ -446,9 +446,9 @@ public class Registry {
    }
 
    // Copies the source entry to the target slot if that is empty; otherwise the source slot takes the target's entry.
-   private static void linkAlias(Unit[] units, Block2 source, Block2 target) {
-      int sourceId = Block2.idOf(source);
-      int targetId = Block2.idOf(target);
+   private static void linkAlias(Unit[] units, Block source, Block target) {
+      int sourceId = Block.idOf(source);
+      int targetId = Block.idOf(target);
 
       try {
          if(units[sourceId] != null && units[targetId] == null) {

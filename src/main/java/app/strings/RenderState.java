@@ -80,7 +80,7 @@ public class RenderState extends GlStateManager {
 
     /** Sends the cached colour to GL again. */
     public static void apply() {
-        Color4f color = colorState.color;
+        Color4f color = colorState;
         GL11.glColor4f(color.red, color.green, color.blue, color.alpha);
     }
 

@@ -6,7 +6,8 @@ import org.lwjgl.opengl.GL11;
  * The base of every entity renderer that EntityRenderManager holds. The manager calls doRender;
  * subclasses take over the drawing under one of the names doRender, render, renderItem or
  * renderShadow or renderEntityAt, and each base step hands on to the next, ending with the name tag. The texture is
- * found the same way through getEntityTexture, getTexture and getModel.
+ * found the same way through getEntityTexture, getTexture, getModel, resolveLocation, resolveKey
+ * and getDisplayName.
  */
 public abstract class Renderer2<T extends Entity2> {
    private static final ResourceIdentifier shadowTexture = new ResourceIdentifier("textures/misc/shadow.png");
@@ -59,13 +60,10 @@ public abstract class Renderer2<T extends Entity2> {
 
    public void renderName(T entity, double x, double y, double z) {
       if (this.canRenderName(entity)) {
-         this.renderLabel(entity, this.getDisplayName(entity), x, y, z, 64);
+         this.renderLabel(entity, entity.getName(), x, y, z, 64);
       }
    }
 
-   protected String getDisplayName(Entity2 entity) {
-      return entity.getName();
-   }
 
    protected void renderLabel(T entity, double x, double y, double z, String text, float scale, double distance) {
       this.renderLabel(entity, text, x, y, z, 64);
@@ -158,6 +156,14 @@ public abstract class Renderer2<T extends Entity2> {
    }
 
    protected ResourceIdentifier resolveLocation(T entity) {
+      return this.resolveKey(entity);
+   }
+
+   protected ResourceIdentifier resolveKey(Entity2 entity) {
+      return this.getDisplayName(entity);
+   }
+
+   protected ResourceIdentifier getDisplayName(Entity2 entity) {
       return null;
    }
 

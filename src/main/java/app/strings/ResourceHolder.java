@@ -370,7 +370,7 @@ public class ResourceHolder extends World {
       return entityId == this.client.player.getEntityId() ? this.client.player : super.getEntityById(entityId);
    }
 
-   public Block2 getBlockState(int x, int y, int z) {
+   public Block getBlockState(int x, int y, int z) {
       return this.getState(new BlockPos(x, y, z)).getBlock();
    }
 
@@ -416,7 +416,7 @@ public class ResourceHolder extends World {
       World heldItem = this.client.player.getHeldItem();
       boolean showBarriers;
       if (this.client.controller.getGameType() == SpriteOptions.ConfigEntry.CREATIVE && heldItem != null) {
-         showBarriers = Block2.fromItem(heldItem.getItem()) == Blocks.BARRIER;
+         showBarriers = Block.fromItem(heldItem.getItem()) == Blocks.BARRIER;
       } else {
          showBarriers = false;
       }

@@ -372,7 +372,7 @@ public class RoomPiece2 extends StructurePiece {
                 return (startZ & 1) != 0;
             }
             for (int z = startZ; z <= this.boundingBox.maxZ; ++z) {
-                if (this.clearUpwards(world, x, this.boundingBox.minY - (int) ((long) 1702620063 ^ 1702620062), z, box).getBlock().getMaterial() == Material.lenientDefault) {
+                if (this.getBlockStateAt(world, x, this.boundingBox.minY - (int) ((long) 1702620063 ^ 1702620062), z, box).getBlock().getMaterial() == Material.lenientDefault) {
                     if ($assertionsDisabled$) {
                         throw null;
                     }

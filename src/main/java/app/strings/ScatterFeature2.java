@@ -12,7 +12,7 @@ public class ScatterFeature2 extends AbstractTickRule
         int start = 0;
 
             // move down while the block is air or leaves, stopping at the bottom
-            for (Block block = flags.getBlockState(position).getBlock(); block.getMaterial() == Modifier.air || block.getMaterial() == Modifier.leaves; block = flags.getBlockState(position).getBlock())
+            for (Block block = flags.getBlockState(position).getBlock(); block.getMaterial() == Material.air || block.getMaterial() == Material.leaves; block = flags.getBlockState(position).getBlock())
             {
                 // Stops at y 0 so the descent never goes below the bottom.
                 if (position.getY() <= 0)break;

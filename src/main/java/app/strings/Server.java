@@ -8,6 +8,7 @@ import com.mojang.authlib.minecraft.MinecraftSessionService;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.Proxy;
 import java.security.KeyPair;
 import java.util.ArrayDeque;
 import java.util.Queue;
@@ -64,16 +65,19 @@ public abstract class Server implements Runnable, CommandSender {
     private boolean gameModeForced;
     private WorldSettings.MoveState defaultGameMode;
 
-    protected Server(File anchor) {
+    // The profile cache, kept beside the game's folder.
+    public static final File dataFile = new File("usercache.json");
+
+    protected Server(File anchor, Proxy proxy, File cacheFile) {
         instance = this;
         this.anchor = anchor;
         this.serverSocket = new ServerContext2(this);
         this.whitelist = new ProfileList(new File(anchor, "whitelist.json"));
-        this.profileCache = new CachedProfileStore(new File(anchor, "usercache.json"));
+        this.profileCache = new CachedProfileStore(cacheFile);
     }
 
-    protected Server(Object settings, File anchor) {
-        this(anchor);
+    protected Server(Proxy proxy, File cacheFile) {
+        this(null, proxy, cacheFile);
     }
 
     public static Server getInstance() {

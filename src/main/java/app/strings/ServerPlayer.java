@@ -408,7 +408,7 @@ public class ServerPlayer extends Player implements ContainerListener {
     }
 
     @Override
-    protected void onStepOn(double y, boolean onGround, Block2 block, BlockPos pos) {
+    protected void onStepOn(double y, boolean onGround, Block block, BlockPos pos) {
     }
 
     @Override
@@ -756,9 +756,9 @@ public class ServerPlayer extends Player implements ContainerListener {
         int y1 = MathHelper.floor(this.posY - (double) 0.2F);
         int z = MathHelper.floor(this.posZ);
         BlockPos pos = new BlockPos(x, y1, z);
-        Block2 block = this.world.getBlockState(pos).getBlock();
+        Block block = this.world.getBlockState(pos).getBlock();
         if (block.getMaterial() == Material.air) {
-            Block2 below = this.world.getBlockState(pos.down()).getBlock();
+            Block below = this.world.getBlockState(pos.down()).getBlock();
             if (below instanceof PaneConnectBlock || below instanceof PaneBlock2 || below instanceof PaneBlock) {
                 pos = pos.down();
                 block = this.world.getBlockState(pos).getBlock();

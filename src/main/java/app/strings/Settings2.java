@@ -113,7 +113,7 @@ public class Settings2 {
         this.damageBase = builder.damageBase;
         this.debugMode = builder.debugMode;
         this.extraLives = builder.extraLives;
-        this.frameRate = builder.frameRate;
+        this.frameRate = builder.fuseTicks;
         this.levelStart = builder.levelStart;
         this.hitBonus = builder.hitBonus;
         this.itemLimit = builder.itemLimit;
@@ -139,7 +139,7 @@ public class Settings2 {
         this.cooldown = builder.cooldown;
         this.depthLimit = builder.depthLimit;
         this.energyCap = builder.energyCap;
-        this.fuseTicks = builder.fuseTicks;
+        this.fuseTicks = builder.fuseTicks2;
         this.gemCount = builder.gemCount;
         this.hudScale = builder.hudScale;
         this.slotSpacing = builder.slotSpacing;
@@ -151,7 +151,7 @@ public class Settings2 {
         this.outlineWidth = builder.outlineWidth;
         this.penaltyPoints = builder.penaltyPoints;
         this.queueSize = builder.queueSize;
-        this.rangeLimit = builder.rangeLimit;
+        this.rangeLimit = builder.rankCap;
         this.spawnRate = builder.spawnRate;
         this.timerLimit = builder.timerLimit;
         this.unitCount = builder.unitCount;

@@ -109,7 +109,7 @@ public class SettingsPacket implements Packet
         this.slot = buf.readByte();
         this.mode = Difficulty.byId(buf.readUnsignedByte());
         this.index = buf.readUnsignedByte();
-        this.rotation = Channel2.findByName(buf.readString(16));
+        this.rotation = Channel2.byName(buf.readString(16));
         // When the primary flag is non-zero, a name that matched no channel falls back to PRIMARY,
         // so the rotation is never left null.
         if (v != 0 && null == this.rotation) {

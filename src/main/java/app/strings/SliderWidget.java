@@ -99,8 +99,8 @@ public class SliderWidget extends Element {
             listener.onFloatValue(layer, getCurrentPosition());
         }
         RenderState.color(1.0F, 1.0F, 1.0F, 1.0F);
-        drawRect(x + (int) (ratio * (width - 8)), y, 0, 66, 4, 20);
-        drawRect(x + (int) (ratio * (width - 8)) + 4.0F, y, 196, 66, 4, 20);
+        drawTexturedModalRect(x + (int) (ratio * (width - 8)), y, 0, 66, 4, 20);
+        drawTexturedModalRect(x + (int) (ratio * (width - 8)) + 4.0F, y, 196, 66, 4, 20);
     }
 
 

@@ -151,8 +151,8 @@ public class SliderWidget2 extends Element
             mc.getTextureManager().bindTexture(this.textStyle);
             // The handle's left edge is x + fraction * (width - 8), for example x + 71 at 0.5 with
             // width 150. The second piece is drawn 4 pixels further right.
-            GlStateManager.color(1.0F, 1.0F, 1.0F, 1.0F); drawHandle(this.x + (int)(this.fraction * (this.width - (1423352595 ^ 1423352603))), this.y, 1248855242 ^ 1248855242, 723707302 ^ 723707364, -1177037035 ^ -1177037039, -1402253688 ^ -1402253668);
-            drawHandle(this.x + (int)(this.fraction * (this.width - (-90235068 ^ -90235060))) + 4.0F, this.y, -721005015 ^ -721004819, 1342478952 ^ 1342478890, 524370345 ^ 524370349, 807024154 ^ 807024142);
+            GlStateManager.color(1.0F, 1.0F, 1.0F, 1.0F); drawTexturedModalRect(this.x + (int)(this.fraction * (this.width - (1423352595 ^ 1423352603))), this.y, 1248855242 ^ 1248855242, 723707302 ^ 723707364, -1177037035 ^ -1177037039, -1402253688 ^ -1402253668);
+            drawTexturedModalRect(this.x + (int)(this.fraction * (this.width - (-90235068 ^ -90235060))) + 4.0F, this.y, -721005015 ^ -721004819, 1342478952 ^ 1342478890, 524370345 ^ 524370349, 807024154 ^ 807024142);
         }
         catch (PayloadException localPayloadException3)
         {

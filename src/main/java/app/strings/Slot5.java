@@ -29,7 +29,7 @@ public class Slot5 {
    private int index;
    private static final String[] decoded;
    private static final String[] encoded;
-   private Block2 handler;
+   private Block handler;
 
    private static Object bootstrapString(MethodHandles.Lookup lookup, MutableCallSite callSite, String name, Object[] metadata) {
       String decrypted = decryptString(
@@ -45,7 +45,7 @@ public class Slot5 {
       return decrypted;
    }
 
-   public Slot5(BlockPos owner, Block2 handler, int index, int flags) {
+   public Slot5(BlockPos owner, Block handler, int index, int flags) {
       this.owner = owner;
       this.index = index;
       this.flags = flags;
@@ -95,7 +95,7 @@ public class Slot5 {
       return this.flags;
    }
 
-   public Block2 getHandler() {
+   public Block getHandler() {
       return this.handler;
    }
 

@@ -16,7 +16,7 @@ import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.IvParameterSpec;
 
-public abstract class SlotEntity extends AbstractRailVehicle implements Stateful {
+public abstract class SlotEntity extends Creature2 implements Stateful {
    private static final String[] encryptedStrings;
    private ItemStack[] slots;
    private static final Map cipherByThread;
@@ -80,9 +80,9 @@ public abstract class SlotEntity extends AbstractRailVehicle implements Stateful
    }
 
    @Override
-   protected void writeEntityData(CompoundTag tag) {
+   protected void writeEntityToNBT(CompoundTag tag) {
       long seed = key ^ (0xe6caa4dd3c50959cL ^ 0xe6cae84b15bdef69L);
-      super.writeEntityData(tag);
+      super.writeEntityToNBT(tag);
       int guard = Flags.writeGuard();
       ListTag list = new ListTag();
       int skip = guard;
@@ -152,7 +152,7 @@ public abstract class SlotEntity extends AbstractRailVehicle implements Stateful
    @Override
    public void dropAsItem(ExprNode source) {
       super.dropAsItem(source);
-      ParticleSpawner2.dropInventory(this.World, this, this);
+      ParticleSpawner2.dropInventory(this.world, this, this);
    }
 
    @Override
@@ -197,15 +197,15 @@ public abstract class SlotEntity extends AbstractRailVehicle implements Stateful
    }
 
    @Override
-   public int getFieldCount() {
+   public int getSlotCount() {
       return 0;
    }
 
    @Override
-   protected void readEntityData(CompoundTag tag) {
+   protected void readEntityFromNBT(CompoundTag tag) {
       long seed = key ^ (0xf5ee9fd170454643L ^ 0xf5ee8d01da46f57dL);
       int guard = Flags.readGuard();
-      super.readEntityData(tag);
+      super.readEntityFromNBT(tag);
       ListTag list = tag.getList(readListKey((int) ((long) -684049506 ^ -684034255), 0x774c18b688b6ae6bL ^ 0x336bd735c769a74cL ^ seed), 10);
       int proceed = guard;
       this.slots = new ItemStack[this.getSize()];
@@ -281,7 +281,7 @@ public abstract class SlotEntity extends AbstractRailVehicle implements Stateful
          throw rethrowCallError(e);
       }
       try {
-         if (player.distanceSqTo(this) <= 64.0D) {
+         if (player.getDistanceSqToEntity(this) <= 64.0D) {
             if (assertionsDisabled) {
                throw null;
             }
@@ -309,7 +309,7 @@ public abstract class SlotEntity extends AbstractRailVehicle implements Stateful
    @Override
    public boolean acceptVisitor(Player player) {
       long seed = key ^ (0x3d0a8c18d9e174ebL ^ 0x3d0ac464ff49193aL);
-      if (!this.World.isRemote) {
+      if (!this.world.isRemote) {
          try {
             player.openInventory((ItemContainer)this);
          } catch (PayloadException e) {
@@ -327,11 +327,11 @@ public abstract class SlotEntity extends AbstractRailVehicle implements Stateful
    }
 
    @Override
-   public void tick3() {
+   public void setDead() {
       long seed = key ^ (0xd4b0d73fc39da457L ^ 0xd4b09bb9f80cf2c1L);
       if (this.dirty) {
          try {
-            ParticleSpawner2.dropInventory(this.World, this, this);
+            ParticleSpawner2.dropInventory(this.world, this, this);
          } catch (PayloadException e) {
             throw rethrowCallError(e);
          }
@@ -339,7 +339,7 @@ public abstract class SlotEntity extends AbstractRailVehicle implements Stateful
             throw null;
          }
       }
-      super.tick3();
+      super.setDead();
    }
 
    @Override
@@ -351,7 +351,7 @@ public abstract class SlotEntity extends AbstractRailVehicle implements Stateful
    }
 
    @Override
-   public boolean isLocked() {
+   public boolean isReady() {
       return false;
    }
 
@@ -441,7 +441,7 @@ public abstract class SlotEntity extends AbstractRailVehicle implements Stateful
    }
 
    @Override
-   public boolean acceptsItem(int slot, ItemStack stack) {
+   public boolean setStack(int slot, ItemStack stack) {
       return true;
    }
 

@@ -10,7 +10,7 @@ import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.IvParameterSpec;
 
 // Sapling-like block with a type and a growth stage; on its second growth step it is replaced by a tree from the generator matching its type
-public class SmallRuin extends Block2 implements Growable {
+public class SmallRuin extends Block implements Growable {
 
     public static final CustomType TYPE;
     public static final IntegerProperty STAGE;

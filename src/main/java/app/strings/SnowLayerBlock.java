@@ -10,7 +10,7 @@ import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.IvParameterSpec;
 
-public class SnowLayerBlock extends Block2 {
+public class SnowLayerBlock extends Block {
 	
 	private static final long scrambleKey;
 	static {
@@ -90,7 +90,7 @@ public class SnowLayerBlock extends Block2 {
 	}
 	
 	protected SnowLayerBlock() {
-		super(Modifier.flatModifier);
+		super(Material.flatModifier);
 		setDefaultState(blockState.getDefault().put(layers, 0));
 		setTickRandomly(1 == 1);
 	}
@@ -177,7 +177,7 @@ public class SnowLayerBlock extends Block2 {
 	}
 	
 	@Override
-	public void onNeighborChanged(World world, BlockPos pos, Table state, Block2 neighborBlock) {
+	public void onNeighborChanged(World world, BlockPos pos, Table state, Block neighborBlock) {
 		final long callKey = scrambleKey ^ 0x738fd368d34999eeL ^ 0x738fea5ac3ed4751L;
 		
 		if(!this.canStay(world, pos))

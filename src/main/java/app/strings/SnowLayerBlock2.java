@@ -11,7 +11,7 @@ import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.IvParameterSpec;
 
-public class SnowLayerBlock2 extends Block2
+public class SnowLayerBlock2 extends Block
 {
     private static final long key = Bootstrap3.create(0x240307f41ee8a678L ^ 0x9f0d57526e371da6L, 0x996c0dafdec1ca0bL ^ 0x31920f53ff123a22L, MethodHandles.lookup().lookupClass()).scale(0x2f40df0145ebfa0L ^ 0x2f4363e9b175fa0L);
 	public static final NamedEnums LAYERS;
@@ -19,7 +19,7 @@ public class SnowLayerBlock2 extends Block2
 
 	protected SnowLayerBlock2()
 	{
-		super(Modifier.rawModifier);
+		super(Material.rawModifier);
 		
 		this.setDefaultState(this.stateContainer.getBaseState().put(LAYERS, BlockTypes.MIN));
 		
@@ -159,7 +159,7 @@ public class SnowLayerBlock2 extends Block2
 	}
 
 	@Override
-	public void onNeighborChanged(final World flags, final BlockPos pos, final BlockState state, final Block2 neighbor)
+	public void onNeighborChanged(final World flags, final BlockPos pos, final BlockState state, final Block neighbor)
 	{
 		this.tryPlaceLayer(flags, pos, state);
 	}

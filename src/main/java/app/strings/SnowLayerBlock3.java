@@ -9,7 +9,7 @@ import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.IvParameterSpec;
 
 public class SnowLayerBlock3
-extends Block2 {
+extends Block {
    private static final long key = Bootstrap3.create(0x263d55c8e2ab92c2L, 0x7be6a774129a2464L, MethodHandles.lookup().lookupClass()).derive(0xd728561f82a5L);
    public static final IntRangeSetting LAYERS;
 
@@ -96,7 +96,7 @@ extends Block2 {
    public void harvestBlock(World ds, Player o, BlockPos bw, BlockState blockState, TileEntity tileEntity) {
       this.dropItem(ds, bw, new ItemStack(Items.dropItem, (Integer)blockState.getValue(LAYERS) + 1, 0));
       ds.removeBlock(bw);
-      o.addStat(Registry.blockTable[Block2.getId(this)]);
+      o.addStat(Registry.blockTable[Block.getId(this)]);
    }
 
    @Override
@@ -130,7 +130,7 @@ extends Block2 {
       long l = key ^ 0x42b42d6b18cL;
       int mask = Flags.stateMask();
       BlockState blockState = ds.getBlockState(bw.down());
-      Block2 below = blockState.getBlock();
+      Block below = blockState.getBlock();
       try {
          if (below == Blocks.AIR) {
             return false;
@@ -141,7 +141,7 @@ extends Block2 {
          if (below == Blocks.ICE) {
             return false;
          }
-         if (below.getMaterial() == Modifier.joinedModifier) {
+         if (below.getMaterial() == Material.joinedModifier) {
             return true;
          }
          // a full stack of layers below also supports this block
@@ -159,7 +159,7 @@ extends Block2 {
    }
 
    @Override
-   public void neighborChanged(World ds, BlockPos bw, BlockState blockState, Block2 neighbor) {
+   public void neighborChanged(World ds, BlockPos bw, BlockState blockState, Block neighbor) {
       this.tryReplaceLayers(ds, bw, blockState);
    }
 
@@ -243,7 +243,7 @@ extends Block2 {
    }
 
    protected SnowLayerBlock3() {
-      super(Modifier.yieldingModifier);
+      super(Material.yieldingModifier);
       this.setDefaultState(this.stateContainer.getBaseState().put(LAYERS, Integer.valueOf(1)));
       this.setBounds(0.0f, 0.0f, 0.0f, 1.0f, 0.125f, 1.0f);
       this.setTickRandomly(true);

@@ -2,13 +2,13 @@ package app.strings;
 
 import java.util.Random;
 
-public class SnowballItemDrop extends Block2
+public class SnowballItemDrop extends Block
 {
 	public static boolean assertionsDisabled;
 
 	public SnowballItemDrop()
 	{
-		super(Modifier.blankModifier);
+		super(Material.blankModifier);
 		this.setCreativeTab(Category4.FIRST);
 	}
 

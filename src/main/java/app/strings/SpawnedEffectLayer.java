@@ -47,8 +47,8 @@ public class SpawnedEffectLayer implements RenderLayer
                 f1 = f1 * -1.0F;
                 f2 = f2 * -1.0F;
                 float f6 = MathHelper.sqrt(f * f + f2 * f2);
-                entityarrow.rotationYaw = entityarrow.prevRotationYaw = (float)(Math.atan2((double)f, (double)f2) * 180.0D / Math.PI);
-                entityarrow.rotationPitch = entityarrow.prevRotationPitch = (float)(Math.atan2((double)f1, (double)f6) * 180.0D / Math.PI);
+                entityarrow.yaw = entityarrow.prevYaw = (float)(Math.atan2((double)f, (double)f2) * 180.0D / Math.PI);
+                entityarrow.pitch = entityarrow.prevPitch = (float)(Math.atan2((double)f1, (double)f6) * 180.0D / Math.PI);
                 double d0 = 0.0D;
                 double d1 = 0.0D;
                 double d2 = 0.0D;

@@ -19,7 +19,7 @@ public class SpawnedParticle extends Particle
     {
     	long mask = key ^ (0x749f6b34a906c883L ^ 0x749f19eb1ae8ce64L);
         int stage = Flags.stage();
-        Block2 block = entity.getFactory();
+        Block block = entity.getFactory();
 
         // In stage 0 an AIR block leaves the colour untouched and returns this unchanged.
         if (stage == 0) {
@@ -101,7 +101,7 @@ public class SpawnedParticle extends Particle
     {
     	long mask = key ^ (0x2ee18e5749b58776L ^ 0x2ee1c39f7560f71bL);
         int stage = Flags.stage();
-        Block2 block = entity.getFactory();
+        Block block = entity.getFactory();
 
         if (stage == 0 && block == Blocks.AIR) {
             if (debugChecksOff) throw null;

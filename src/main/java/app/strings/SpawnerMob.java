@@ -350,7 +350,7 @@ public class SpawnerMob extends Animal2 implements Attacker {
             double dx = target.posX + target.motionX - posX;
             double dy = targetEyeY - posY;
             double dz = target.posZ + target.motionZ - posZ;
-            float horizontalDistance = MathHelper.sqrt(dx * dx + dz * dz);
+            float horizontalDistance = MathHelper.sqrtOfDouble(dx * dx + dz * dz);
             try {
                 if (horizontalDistance >= 8.0f && !target.isPotionActive(ItemKind.moveSlowdown)) {
                     if (checksDisabled) {

@@ -15,7 +15,7 @@ public class SplashParticle2 extends Particle
     	long mask = key ^ (0x8b022a0061190288L ^ 0x8b0238ac9cdfe373L);
     	// Only the special type follows world light. Every other type returns the fixed packed
     	// value 257.
-    	if (this.particleType == Modifier.specialModifier) {
+    	if (this.particleType == Material.specialModifier) {
         	if (debugChecksOff) throw null;
         	return super.getBrightnessForRender(partialTicks);
         }
@@ -26,7 +26,7 @@ public class SplashParticle2 extends Particle
     public float getBrightness(float partialTicks)
     {
     	long mask = key ^ (0x205cc6559006e824L ^ 0x205cf26e83f6e0d6L);
-        if (this.particleType == Modifier.specialModifier) {
+        if (this.particleType == Material.specialModifier) {
         	if (debugChecksOff) throw null;
             return super.getBrightness(partialTicks);
         }
@@ -42,7 +42,7 @@ public class SplashParticle2 extends Particle
         int phase = Flags.phase();
         this.prevPosZ = this.posZ;
 
-        if (phase != 0 && this.particleType == Modifier.specialModifier) {
+        if (phase != 0 && this.particleType == Material.specialModifier) {
             if (debugChecksOff) throw null;
         	this.red = 0.2F;
             this.green = 0.3F;
@@ -97,7 +97,7 @@ public class SplashParticle2 extends Particle
         if (landed) {
             if (phase == 0) {
                 this.setSpriteIndex(114);
-            } else if (this.particleType == Modifier.specialModifier) {
+            } else if (this.particleType == Material.specialModifier) {
                 if (debugChecksOff) throw null;
                 this.remove();
                 this.world.spawnParticle(ParticleType.SPLASH, this.posX, this.posY, this.posZ, 0.0D, 0.0D, 0.0D, new int[0]);
@@ -162,7 +162,7 @@ public class SplashParticle2 extends Particle
         this.motionY = 0.0D;
         this.motionZ = 0.0D;
         
-        if (type == Modifier.specialModifier) {
+        if (type == Material.specialModifier) {
             red = 0.0F;
             if (debugChecksOff) throw null;
         	green = 0.0F;

@@ -8,6 +8,6 @@ public class SplashParticleNormalFactory implements ParticleFactory
 	public Particle create(int particleID, World event, double x, double y, double z, double xSpeed, double ySpeed, double zSpeed, int[] parameters)
 	{
 		// Speeds and parameters are ignored, and the normal type starts red.
-		return new SplashParticle2(event, x, y, z, Modifier.indexedModifier);
+		return new SplashParticle2(event, x, y, z, Material.indexedModifier);
 	}
 }

@@ -3,14 +3,14 @@ package app.strings;
 import java.lang.invoke.MethodHandles;
 import java.util.Random;
 
-public class SpreadParticleFeature extends Block2 {
+public class SpreadParticleFeature extends Block {
     private static final long seed;
     // When set, the tick and particle handlers throw instead of finishing normally.
     public static boolean halted;
     private final boolean spawnParticles;
 
     public SpreadParticleFeature(boolean x) {
-        super(Modifier.ORE);
+        super(Material.ORE);
         long mask = seed ^ (0x9b09ab93a951c67eL ^ 0x9b09f0af2f4d202cL);
         // Random ticks are enabled only for the particle-spawning variant.
         if (x) {

@@ -6,10 +6,10 @@ import java.lang.invoke.MethodHandles;
 
 public class StateMatchPredicate implements Predicate
 {
-	private final Block2 target;
+	private final Block target;
 	private static final long seed = ((Bootstrap3.create(0x9840794716ed5f02L, 0x60f84d12a663e640L, MethodHandles.lookup().lookupClass())).scale(0xc865a151cb80L));
 
-	public static StateMatchPredicate of(final Block2 target)
+	public static StateMatchPredicate of(final Block target)
 	{
 		return new StateMatchPredicate(target);
 	}
@@ -20,7 +20,7 @@ public class StateMatchPredicate implements Predicate
 		return table != null && table.getFactory() == this.target;
 	}
 
-	private StateMatchPredicate(final Block2 target)
+	private StateMatchPredicate(final Block target)
 	{
 		this.target = target;
 	}

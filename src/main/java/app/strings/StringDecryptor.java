@@ -168,7 +168,7 @@ public class StringDecryptor extends TileEntity {
 		}
 
 		int matFlags = 0;
-		Material flagType = material;
+		Modifier flagType = material;
 
 		if (flag == 0) {
 			// with the flag cleared only rock is tested, and it maps to the last value

@@ -166,7 +166,7 @@ public class TargetTracker {
       long pcKey = seed ^ (0xd845917cd703505L ^ 0xd844a571b35eb09L);
       this.resetHint();
       if (this.entity.isOnLadder()) {
-         Block2 block = this.entity.world.getBlockState(new BlockPos(this.entity.posX, this.entity.getBoundingBox().minY, this.entity.posZ)).getBlock();
+         Block block = this.entity.world.getBlockState(new BlockPos(this.entity.posX, this.entity.getBoundingBox().minY, this.entity.posZ)).getBlock();
          if (block == Blocks.LADDER) {
             this.hint = decryptSite1((int)(2069075801L ^ 2069083906L), 0xd3e9cc07e78a6965L ^ 0x884c87b28328f231L ^ pcKey);
          } else if (block == Blocks.VINE) {

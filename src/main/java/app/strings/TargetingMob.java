@@ -171,7 +171,7 @@ public class TargetingMob extends Animal2
 		Table state = getMainHandItem();
 		tag.putShort(
 				lookupString3((int) ((long) -328071058 ^ -328059552), 0x5ca2d514e1f81bdbL ^ 0x1064024c144ddc5cL ^ key),
-				(short) Block2.getId(state.getBlock()));
+				(short) Block.getId(state.getBlock()));
 		tag.putShort(lookupString4((int) ((long) -1577804566 ^ -1577790134),
 				0x511c0443f85c9eebL ^ 0x658a280a8cd02dc7L ^ key), (short) state.getBlock().getMetadata(state));
 	}
@@ -228,13 +228,13 @@ public class TargetingMob extends Animal2
 		super.readEntityFromNBT(tag);
 		Table state;
 		if (tag.hasKey(lookupString5((int) ((long) -2023777897 ^ -2023762544), 0xb712af53ec50f10L ^ 0x6e27895e3daff054L ^ key), ((int) ((long) 1715416047 ^ 1715416039)))) {
-			state = Block2
+			state = Block
 					.getByName(tag.getString(lookupString7((int) ((long) 1958045580 ^ 1958030219), 0x9bcd84129faaa34bL ^ 0xfe9b27b99cc05c0fL ^ key)))
 					.getStateFromMeta(tag.getInt(lookupString6((int) ((long) 382329235 ^ 382335891), 0x451124032af78ff1L ^ 0x1da4b1bf81c8a6b7L ^ key)) & (int) ((long) 1028330571 ^ 1028385716));
 			if (guard)
 				throw null;
 		} else
-			state = Block2
+			state = Block
 					.byId(tag.getInt(lookupString9((int) ((long) 335499138 ^ 335479685), 0x66fbf70ab4b08f22L ^ 0x3ad54a1b7da7066L ^ key)))
 					.getStateFromMeta(tag.getInt(lookupString8((int) ((long) -1013117759 ^ -1013115199), 0xa7dad3284524a43dL ^ 0xff6f4694ee1b8d7bL ^ key)) & (int) ((long) 2139173482 ^ 2139213205));
 		setHeldItem(state);
@@ -245,7 +245,7 @@ public class TargetingMob extends Animal2
 		long key = key103 ^ (0xdcf1c71c3c874485L ^ 0xdcf190894656f328L);
 		int result;
 		try {
-			if (DataWatcher2.getByte((int) ((long) -1641136794 ^ -1641136780)) > 0) {
+			if (dataWatcher.getByte((int) ((long) -1641136794 ^ -1641136780)) > 0) {
 				result = (int) ((long) -939044843 ^ -939044844);
 				if (guard)
 					throw null;
@@ -281,8 +281,8 @@ public class TargetingMob extends Animal2
 
 	public void setHeldItem(Table state)
 	{
-		DataWatcher2.update((int) ((long) -475799684 ^ -475799700),
-				Short.valueOf((short) (Block2.getStateId(state) & (int) ((long) 719812906 ^ 719816405))));
+		dataWatcher.update((int) ((long) -475799684 ^ -475799700),
+				Short.valueOf((short) (Block.getStateId(state) & (int) ((long) 719812906 ^ 719816405))));
 	}
 
 	protected boolean tryRandomMove()
@@ -296,10 +296,10 @@ public class TargetingMob extends Animal2
 	protected void entityInit()
 	{
 		super.entityInit();
-		DataWatcher2.register((int) ((long) 367583884 ^ 367583900), new Short((short) (int) ((long) 1422746552 ^ 1422746552)));
-		DataWatcher2.register((int) ((long) 243488206 ^ 243488223),
+		dataWatcher.register((int) ((long) 367583884 ^ 367583900), new Short((short) (int) ((long) 1422746552 ^ 1422746552)));
+		dataWatcher.register((int) ((long) 243488206 ^ 243488223),
 				new Byte((byte) (int) ((long) 296721856 ^ 296721856)));
-		DataWatcher2.register((int) ((long) -1987091267 ^ -1987091281),
+		dataWatcher.register((int) ((long) -1987091267 ^ -1987091281),
 				new Byte((byte) (int) ((long) -222127718 ^ -222127718)));
 	}
 
@@ -602,8 +602,8 @@ public class TargetingMob extends Animal2
 
 	public Table getMainHandItem()
 	{
-		return Block2.getById(
-				DataWatcher2.getShort((int) ((long) 97519170 ^ 97519186)) & (int) ((long) 1253796348 ^ 1253807619));
+		return Block.getById(
+				dataWatcher.getShort((int) ((long) 97519170 ^ 97519186)) & (int) ((long) 1253796348 ^ 1253807619));
 	}
 
 	private static CallSite bootstrapCallSite(MethodHandles.Lookup lookup, String name, MethodType type) {
@@ -732,7 +732,7 @@ public class TargetingMob extends Animal2
 								if (guard)
 									throw null;
 								BlockPos below = pos.down();
-								Block2 block = world.getBlockState(below)
+								Block block = world.getBlockState(below)
 										.getBlock();
 								block6: {
 									block7: {

@@ -99,8 +99,8 @@ super(descriptor);
 public void setup() {
 long siteKey = key ^ (0xf30aacdd83cf87eeL ^ 0xf30aa9ea56fc25e2L);
 this.registry = Services.Registry.get();
-this.registry.register(new OptionList(modeRegisterName(304484981 ^ 304491649, 0x4b53cad2c73eba3dL ^ 0x635ff3f39459b03aL ^ siteKey), this, new String[] { firstOptionName(1258085157 ^ 1258074886, 0xd52b143093b11baL ^ 0x233c169878c14d61L ^ siteKey), secondOptionName(1415970611 ^ 1415968195, 0x2c872533e9f459e2L ^ 0x1d7081cfd1cae7e6L ^ siteKey), thirdOptionName(-73768127 ^ -73785706, 0x71fec78fdb08164cL ^ 0x50dbef82811ddf6cL ^ siteKey), fourthOptionName(1132830085 ^ 1132841304, 0x4e5676eb7d1990f7L ^ 0x5fcd8ecd486470dfL ^ siteKey) }));
-this.registry.register(new TaggedValue2(toggleRegisterName(-148762673 ^ -148754699, 0x6c679fc31771f95dL ^ 0x34e29e14aa626c91L ^ siteKey), this, false));
+this.registry.add(new OptionList(modeRegisterName(304484981 ^ 304491649, 0x4b53cad2c73eba3dL ^ 0x635ff3f39459b03aL ^ siteKey), this, new String[] { firstOptionName(1258085157 ^ 1258074886, 0xd52b143093b11baL ^ 0x233c169878c14d61L ^ siteKey), secondOptionName(1415970611 ^ 1415968195, 0x2c872533e9f459e2L ^ 0x1d7081cfd1cae7e6L ^ siteKey), thirdOptionName(-73768127 ^ -73785706, 0x71fec78fdb08164cL ^ 0x50dbef82811ddf6cL ^ siteKey), fourthOptionName(1132830085 ^ 1132841304, 0x4e5676eb7d1990f7L ^ 0x5fcd8ecd486470dfL ^ siteKey) }));
+this.registry.add(new TaggedValue2(toggleRegisterName(-148762673 ^ -148754699, 0x6c679fc31771f95dL ^ 0x34e29e14aa626c91L ^ siteKey), this, false));
 }
 
 @Override

@@ -44,9 +44,9 @@ public abstract class TileSource {
    public void init(WorldAccess level, Entity2 entity) {
       this.level = level;
       this.tiles.clear();
-      this.originX = MathHelper.floor(entity.posX + 1.0F);
-      this.originZ = MathHelper.floor(entity.posZ + 1.0F);
-      this.height = MathHelper.floor(entity.posX + 1.0F);
+      this.originX = MathHelper.floorDouble(entity.posX + 1.0F);
+      this.originZ = MathHelper.floorDouble(entity.posZ + 1.0F);
+      this.height = MathHelper.floorDouble(entity.posX + 1.0F);
    }
    protected IntHashMap tiles = new IntHashMap();
    protected int height;

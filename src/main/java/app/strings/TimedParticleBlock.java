@@ -86,7 +86,7 @@ public class TimedParticleBlock extends RedstoneWireBlock3
 	}
 
 	@Override
-	public boolean isAssociatedBlock(final Block2 blockIn)
+	public boolean isAssociatedBlock(final Block blockIn)
 	{
 		return blockIn == Blocks.unlitTorch || blockIn == Blocks.litTorch;
 	}
@@ -217,7 +217,7 @@ public class TimedParticleBlock extends RedstoneWireBlock3
 	}
 
 	@Override
-	public void onNeighborBlockChange(final World worldIn, final BlockPos pos, final BlockState state, final Block2 neighborBlock)
+	public void onNeighborBlockChange(final World worldIn, final BlockPos pos, final BlockState state, final Block neighborBlock)
 	{
 		if (!checkForDrop(worldIn, pos, state) && (this.enabled == this.isAttachedPowered(worldIn, pos, state)))
 		{

@@ -100,9 +100,9 @@ public class WalkNodeEvaluator extends TileSource {
             for(int blockY = y; blockY < y + this.originZ; ++blockY) {
                 for(int blockZ = z; blockZ < z + this.height; ++blockZ) {
                     BlockPos pos = new BlockPos(blockX, blockY, blockZ);
-                    Block2 block = level.getBlockState(pos).getBlock();
+                    Block block = level.getBlockState(pos).getBlock();
                     // The first non-air block ends the whole scan.
-                    if (block.getMaterial() != Modifier.AIR) {
+                    if (block.getMaterial() != Material.AIR) {
                         return 0;
                     }
                     if ($assertionsDisabled$) {

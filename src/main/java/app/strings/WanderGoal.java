@@ -217,18 +217,18 @@ public class WanderGoal extends Goal2 {
             if (distanceToTarget > this.thresholdSquared || !canSeeTarget) {
                 return;
             }
-            final float n = MathHelper.sqrt(distanceToTarget) / this.range;
+            final float n = MathHelper.sqrtOfDouble(distanceToTarget) / this.range;
             final float clampFloat = MathHelper.clampFloat(n, 0.1F, 1.0F);
             try {
                 this.actionHandler.attack(this.currentTarget, clampFloat);
-                this.cooldown = MathHelper.floor(n * (this.maxValue - this.minValue) + this.minValue);
+                this.cooldown = MathHelper.floorDouble(n * (this.maxValue - this.minValue) + this.minValue);
             } catch (IllegalArgumentException ex2) {
                 throw trysome(ex2);
             }
             return;
         }
         if (this.cooldown < 0) {
-            this.cooldown = MathHelper.floor(MathHelper.sqrt(distanceToTarget) / this.range * (this.maxValue - this.minValue) + this.minValue);
+            this.cooldown = MathHelper.floorDouble(MathHelper.sqrtOfDouble(distanceToTarget) / this.range * (this.maxValue - this.minValue) + this.minValue);
         }
     }
 

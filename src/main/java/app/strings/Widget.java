@@ -28,7 +28,7 @@ public abstract class Widget {
     private static final String[] stringTable;
     protected ResourceIdentifier bottomTexture;
     protected GameClient theme;
-    protected Bus renderer;
+    protected ModuleList renderer;
     protected ResourceIdentifier topTexture;
     protected int width;
     protected int contentHeight;

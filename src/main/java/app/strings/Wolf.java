@@ -51,7 +51,7 @@ public class Wolf extends BaseEntity {
    }
 
    @Override
-   protected void updateAi(HitResult hit) {
+   protected void onHit(HitResult hit) {
       long key = bootKey ^ (0xf9932f47490699deL ^ 0xf9934115b841e264L);
       int mode = Flags.current();
       Entity2 target = this;

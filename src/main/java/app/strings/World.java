@@ -39,7 +39,8 @@ public abstract class World implements WorldAccess {
    private final TreeSet pendingUpdates = new TreeSet();
    private final Map savedData = Maps.newHashMap();
    private final Map dataIds = Maps.newHashMap();
-   private long nextUpdateId;
+   /** The listeners that hand block changes, events, sounds and particles on: the renderer, or the players' connections. */
+   protected final List listeners = Lists.newArrayList();
    private boolean tickingTileEntities;
    protected int skylightSubtracted;
    protected float rainStrength;
@@ -204,10 +205,26 @@ public abstract class World implements WorldAccess {
       if (old.getBlock() != state.getBlock() && !this.isRemote) {
          state.getBlock().onBlockAdded(this, pos, state);
       }
+      if ((flags & 2) != 0) {
+         this.notifyBlockUpdate(pos);
+      }
       if ((flags & 1) != 0 && !this.isRemote) {
          this.notifyNeighbors(pos, old.getBlock());
       }
       return true;
+   }
+
+   /** Tells the listeners that the block at pos changed, so clients get it again. */
+   public void notifyBlockUpdate(BlockPos pos) {
+      for (Object listener : this.listeners) {
+         ((PacketSink) listener).breakBlock(pos);
+      }
+   }
+
+   /** True where the block at pos has a solid top that things can stand or be placed on. */
+   public static boolean hasSolidTop(WorldAccess world, BlockPos pos) {
+      Block block = world.getInventory(pos).getBlock();
+      return block.getMaterial().isOpaque() && block.isFullCube();
    }
 
    public boolean removeBlock(BlockPos pos) {
@@ -228,7 +245,15 @@ public abstract class World implements WorldAccess {
       return this.setBlockState(pos, Blocks.AIR.getDefaultState(), 3);
    }
 
+   public boolean destroyBlock(BlockPos pos) {
+      return this.destroyBlock(pos, true);
+   }
+
    /** Tells the six blocks around pos that the block there changed. */
+   public void notifyNeighbors(BlockPos pos) {
+      this.notifyNeighbors(pos, this.getBlockState(pos).getBlock());
+   }
+
    public void notifyNeighbors(BlockPos pos, Block changed) {
       this.notifyBlock(pos.stepNegativeX(), changed);
       this.notifyBlock(pos.stepX(), changed);
@@ -324,6 +349,11 @@ public abstract class World implements WorldAccess {
          pos = new BlockPos(pos.getX(), 255, pos.getZ());
       }
       return this.isBlockLoaded(pos) ? this.getChunk(pos).getLightLevel(pos, this.skylightSubtracted) : 0;
+   }
+
+   /** Light at pos with the sky light lessened by the time of day. */
+   public int getLightLevel(BlockPos pos) {
+      return this.getLight(pos);
    }
 
    /** Sky light in the high 16 bits and block light in the low ones, each at least minLight. */
@@ -629,10 +659,36 @@ public abstract class World implements WorldAccess {
 
    protected void trackEntity(Entity2 entity) {
       this.entitiesById.put(entity.getEntityId(), entity);
+      for (Object listener : this.listeners) {
+         ((PacketSink) listener).addItem(entity);
+      }
    }
 
    protected void untrackEntity(Entity2 entity) {
       this.entitiesById.remove(entity.getEntityId());
+      for (Object listener : this.listeners) {
+         ((PacketSink) listener).removeItem(entity);
+      }
+   }
+
+   /** The nearest player within range of the entity (any distance where range is negative), or null. */
+   public Player getClosestPlayer(Entity2 entity, double range) {
+      Player closest = null;
+      double best = -1.0D;
+      for (Object value : this.players) {
+         Player player = (Player) value;
+         double distance = player.getDistanceSq(entity.posX, entity.posY, entity.posZ);
+         if ((range < 0.0D || distance < range * range) && (best == -1.0D || distance < best)) {
+            best = distance;
+            closest = player;
+         }
+      }
+      return closest;
+   }
+
+   /** Hands the status to the entity here; the server world sends it to the players watching. */
+   public void setEntityState(Entity2 entity, byte state) {
+      entity.handleStatusUpdate(state);
    }
 
    /** Marks the entity dead; the next entity update takes it out of its chunk and the lists. */
@@ -777,7 +833,13 @@ public abstract class World implements WorldAccess {
 
    /** Runs the block's updateTick at pos after delay ticks, unless one is already waiting there. */
    public void scheduleUpdate(BlockPos pos, Block block, int delay) {
-      PendingUpdate update = new PendingUpdate(pos, block, this.getTotalTime() + delay, this.nextUpdateId++);
+      this.scheduleUpdate(pos, block, delay, 0);
+   }
+
+   /** As above; among updates due in the same tick the lower priority runs first. */
+   public void scheduleUpdate(BlockPos pos, Block block, int delay, int priority) {
+      SortKey update = new SortKey(pos, block).setPriority(this.getTotalTime() + delay);
+      update.setRank(priority);
       if (!this.isUpdateScheduled(pos, block)) {
          this.pendingUpdates.add(update);
       }
@@ -785,8 +847,8 @@ public abstract class World implements WorldAccess {
 
    public boolean isUpdateScheduled(BlockPos pos, Block block) {
       for (Object value : this.pendingUpdates) {
-         PendingUpdate update = (PendingUpdate) value;
-         if (update.block == block && update.pos.equals(pos)) {
+         SortKey update = (SortKey) value;
+         if (update.getTag() == block && update.owner.equals(pos)) {
             return true;
          }
       }
@@ -797,19 +859,39 @@ public abstract class World implements WorldAccess {
    public boolean tickUpdates() {
       int count = 0;
       while (!this.pendingUpdates.isEmpty() && count++ < 1000) {
-         PendingUpdate update = (PendingUpdate) this.pendingUpdates.first();
-         if (update.time > this.getTotalTime()) {
+         SortKey update = (SortKey) this.pendingUpdates.first();
+         if (update.priority > this.getTotalTime()) {
             break;
          }
          this.pendingUpdates.remove(update);
-         if (this.isAreaLoaded(update.pos, 0)) {
-            BlockState state = this.getBlockState(update.pos);
-            if (state.getBlock() == update.block) {
-               update.block.updateTick(this, update.pos, state, this.random);
+         if (this.isAreaLoaded(update.owner, 0)) {
+            BlockState state = this.getBlockState(update.owner);
+            if (state.getBlock() == update.getTag()) {
+               update.getTag().updateTick(this, update.owner, state, this.random);
             }
          }
       }
       return !this.pendingUpdates.isEmpty();
+   }
+
+   /** The updates waiting in the chunk, taken out of the queue where remove is set; null where there are none. */
+   public List getScheduledTicks(Chunk chunk, boolean remove) {
+      List found = null;
+      int minX = chunk.xPosition << 4;
+      int minZ = chunk.zPosition << 4;
+      for (Iterator iterator = this.pendingUpdates.iterator(); iterator.hasNext();) {
+         SortKey update = (SortKey) iterator.next();
+         if (update.owner.getX() >= minX && update.owner.getX() < minX + 16 && update.owner.getZ() >= minZ && update.owner.getZ() < minZ + 16) {
+            if (remove) {
+               iterator.remove();
+            }
+            if (found == null) {
+               found = Lists.newArrayList();
+            }
+            found.add(update);
+         }
+      }
+      return found;
    }
 
    /** One tick of the world: time, weather, sky light and the scheduled block updates. */
@@ -859,23 +941,55 @@ public abstract class World implements WorldAccess {
       }
    }
 
-   // ---- events, sounds and particles: this world only forwards them to the players' clients,
-   // which the client world (ResourceHolder) shows; the base world has no listener to hand them to.
+   // ---- events, sounds and particles: the world hands them to its listeners, which show them
+   // (the renderer) or send them to the players' clients (the server's listener).
+
+   public void addListener(PacketSink listener) {
+      this.listeners.add(listener);
+   }
 
    public void playEvent(int type, BlockPos pos, int data) {
+      this.playEvent(null, type, pos, data);
+   }
+
+   /** Plays the event at pos for everyone near it but the player who caused it. */
+   public void playEvent(Player except, int type, BlockPos pos, int data) {
+      for (Object listener : this.listeners) {
+         ((PacketSink) listener).spawnEntity(except, type, pos, data);
+      }
    }
 
    public void playSound(double x, double y, double z, String sound, float volume, float pitch) {
+      for (Object listener : this.listeners) {
+         ((PacketSink) listener).playSound(null, sound, x, y, z, volume, pitch);
+      }
+   }
+
+   public void playSoundAt(Entity2 entity, String sound, float volume, float pitch) {
+      this.playSound(entity.posX, entity.posY, entity.posZ, sound, volume, pitch);
+   }
+
+   /** Shows how far the entity has broken the block at pos, 0 to 9; other values take the cracks away. */
+   public void sendBlockProgress(int entityId, BlockPos pos, int progress) {
+      for (Object listener : this.listeners) {
+         ((PacketSink) listener).setEffect(entityId, pos, progress);
+      }
    }
 
    public void playSound(double x, double y, double z, String sound, float volume, float pitch, boolean delayed) {
    }
 
    public void spawnParticle(ParticleType type, double x, double y, double z, double dx, double dy, double dz, int... data) {
+      for (Object listener : this.listeners) {
+         ((PacketSink) listener).spawnParticles(type.getId(), false, x, y, z, dx, dy, dz, data);
+      }
    }
 
    /** Marks the blocks between the corners for re-rendering; only the client world draws them. */
    public void markRangeDirty(int x1, int y1, int z1, int x2, int y2, int z2) {
+      for (Object listener : this.listeners) {
+         ((PacketSink) listener).fillRegion(x1, y1, z1, x2, y2, z2);
+      }
    }
 
    // ---- saved data
@@ -921,31 +1035,14 @@ public abstract class World implements WorldAccess {
       return category;
    }
 
-   /** Leaves the server; only the client world has a connection to close. */
-   public void disconnect() {
+   /** Checks, before chunks are written, that this process still holds the save. */
+   public void prepareSave() throws SecretException {
+      if (this.saveHandler != null) {
+         this.saveHandler.close();
+      }
    }
 
-   /** A block update queued for a given tick; the earlier time, then the earlier id, comes first. */
-   private static final class PendingUpdate implements Comparable {
-      final BlockPos pos;
-      final Block block;
-      final long time;
-      final long id;
-
-      PendingUpdate(BlockPos pos, Block block, long time, long id) {
-         this.pos = pos;
-         this.block = block;
-         this.time = time;
-         this.id = id;
-      }
-
-      @Override
-      public int compareTo(Object other) {
-         PendingUpdate update = (PendingUpdate) other;
-         if (this.time != update.time) {
-            return this.time < update.time ? -1 : 1;
-         }
-         return Long.compare(this.id, update.id);
-      }
+   /** Leaves the server; only the client world has a connection to close. */
+   public void disconnect() {
    }
 }

@@ -138,7 +138,7 @@ public class WorldMapScreen extends Screen implements MapInputListener {
         RenderState.disableBlend();
     }
 
-    private TileLayer getIcon(Block2 block) {
+    private TileLayer getIcon(Block block) {
         return GameClient.getWorld().getMapProvider().getLayers().getFor(block.getIconKey());
     }
 
