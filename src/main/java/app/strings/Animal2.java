@@ -26,9 +26,9 @@ implements Bossable {
       public boolean matches(Entity2 entity) {
          // with a zero flag only the type is checked
          if (Flags.getFlag() == 0) {
-            return entity instanceof EntityPainting;
+            return entity instanceof AttackingCreature;
          }
-         return entity instanceof EntityPainting && ((EntityPainting)entity).getStateValue() > 0;
+         return entity instanceof AttackingCreature && ((AttackingCreature)entity).getStateValue() > 0;
       }
 
       @Override

@@ -106,7 +106,7 @@ public class BookLayout
                                     + decrypt(38731910 ^ 38741719, 0x3fee6f8fe3b0c2fL ^ 0x601c4d7df199a464L ^ key));
                         }
                         t.activate(texture);
-                        TextureHandle handler = t.getHandler(texture);
+                        Texture2 handler = t.getHandler(texture);
                         int width = JsonFields.requireInt(jobject, decrypt(1338623848 ^ 1338627125, 0xd2354115b4787550L ^ 0xf9b601e7d7f6681eL ^ key));
                         int height = JsonFields.requireInt(jobject, decrypt(-477462787 ^ -477467685, 0x34cf500f6040f0fdL ^ 0x5300f1175832ebd7L ^ key));
                         boolean smooth = JsonFields.requireBooleanProperty(jobject, decrypt(-1999992376 ^ -1999964136, 0x842602d02c46d054L ^ 0xbc92dd6d3a222fbdL ^ key));

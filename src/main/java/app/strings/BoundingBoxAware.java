@@ -46,7 +46,7 @@ public abstract class BoundingBoxAware extends Renderer2 {
    /** Determines whether outlines should be rendered or not */
    protected boolean renderOutlines = false;
 
-   public BoundingBoxAware(RenderManager renderManager, ModelBase renderer, float shadowSize) {
+   public BoundingBoxAware(EntityRenderManager renderManager, ModelBase renderer, float shadowSize) {
       super(renderManager);
       this.renderer = renderer;
       this.shadowSize = shadowSize;

@@ -3,12 +3,12 @@ package app.strings;
 public class CanvasState {
    private final int[] data;
    private final int position;
-   private final NodeList attributes;
+   private final VertexFormat attributes;
    private final int quadCount;
    public TileLayer[] quads;
    final BufferBuilder owner;
 
-   public CanvasState(BufferBuilder owner, int[] data, int position, int quadCount, NodeList attributes) {
+   public CanvasState(BufferBuilder owner, int[] data, int position, int quadCount, VertexFormat attributes) {
       this.owner = owner;
       this.data = data;
       this.position = position;
@@ -16,7 +16,7 @@ public class CanvasState {
       this.attributes = attributes;
    }
 
-   public NodeList getAttributes() {
+   public VertexFormat getAttributes() {
       return this.attributes;
    }
 
@@ -32,7 +32,7 @@ public class CanvasState {
       return this.data;
    }
 
-   public CanvasState(BufferBuilder owner, int[] data, int position, int quadCount, NodeList attributes, TileLayer[] quads) {
+   public CanvasState(BufferBuilder owner, int[] data, int position, int quadCount, VertexFormat attributes, TileLayer[] quads) {
       this.owner = owner;
       this.data = data;
       this.position = position;

@@ -118,7 +118,7 @@ public class ChunkGenerator2 implements WorldAccess2 {
     int x = chunkX * 16;
     int z = chunkZ * 16;
     BlockPos origin = new BlockPos(x, 0, z);
-    Biome biome = world.getChunk(new BlockPos(x + 16, 0, z + 16));
+    Biome biome = world.getBiome(new BlockPos(x + 16, 0, z + 16));
     boolean villageGenerated = false;
     random.setSeed(world.getSeed());
     long xFactor = random.nextLong() / 2L * 2L + 1L;
@@ -230,9 +230,9 @@ public class ChunkGenerator2 implements WorldAccess2 {
         0x91c731278fbd3608L ^ 0xd05c769194005fe8L ^ key));
     boolean empty = true;
 
-    for (ChunkSection section : (List<ChunkSection>) this.config.tables()) {
+    for (ChunkSection section : (List<ChunkSection>) this.config.getEntries()) {
       for (int y = section.getDamage(); y < section.getDamage() + section.getCount(); ++y) {
-        BlockState state = section.getItem();
+        BlockState state = (BlockState) section.getItem();
         if (state.getBlock() != Blocks.Config) {
           empty = false;
           this.blocks[y] = state;

@@ -189,7 +189,7 @@ public class CipherStrings2 {
 
          encryptedStrings = decoded;
          decryptedStrings = new String[582450137 ^ 582450138];
-         defaultContext = new RuleSet(new ArrayList(), new ArrayList(), false, false, (TileLayer)null, (QuadSet)null);
+         defaultContext = new RuleSet(new ArrayList(), new ArrayList(), false, false, (TileLayer)null, (FallbackSource)null);
          primaryResolver = (Resolver2)null;
          secondaryResolver = (Resolver2)null;
          tertiaryResolver = (Resolver2)null;

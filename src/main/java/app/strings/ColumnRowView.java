@@ -1,6 +1,6 @@
 package app.strings;
 
-class ColumnRowView extends ScrollList {
+class ColumnRowView extends SlotList {
     final SettingsScreen owner;
 
     @Override

@@ -27,7 +27,7 @@ import javax.crypto.spec.IvParameterSpec;
  * and the sprite's coordinates in the texture atlas.
  * A layer may keep a child layer that mirrors its size, bounds and frames.
  */
-public class ConfigSource2 {
+public class ConfigSource2 implements TileLayer {
 
    // =====================
    // Fields

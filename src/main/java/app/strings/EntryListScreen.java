@@ -145,7 +145,7 @@ public class EntryListScreen extends Screen implements SelectionListener
 
   @Override
   public void renderOverlay(int mx, int my, float ticks) {
-    loader.draw(mx, my, ticks);
+    loader.drawScreen(mx, my, ticks);
     drawCenteredString(fontRenderer, header, (float) (width / ((int) 1330725521 ^ 1330725523)), 20.0F, (int) -69298629 ^ -81696316);
     super.renderOverlay(mx, my, ticks);
   }
@@ -262,7 +262,7 @@ public class EntryListScreen extends Screen implements SelectionListener
         return;
       }
     }
-    loader.handleItem(item);
+    loader.onScrollbarMoved(item);
     }
     catch(Throwable t){
       throw rethrow(t);
@@ -397,7 +397,7 @@ public class EntryListScreen extends Screen implements SelectionListener
     paths[SpriteOptions.ConfigEntry.third.getIndex()] = Strings2.format(stringSite17((int) 246033141 ^ 246042920, 0x5757d4ce5998e2e0L ^ 0x1617c12fe9154149L ^ seed));
     paths[SpriteOptions.ConfigEntry.fourth.getIndex()] = Strings2.format(stringSite18((int) 366168651 ^ 366158449, 0x3892763b529af820L ^ 0x24e26bce38a54872L ^ seed));
     loader = new ListPanelAdapter( this, stateBuilder);
-    loader.setOrigin((int) -2118189820 ^ -2118189824, (int) -1910485353 ^ -1910485358);
+    loader.setPadding((int) -2118189820 ^ -2118189824, (int) -1910485353 ^ -1910485358);
     buildItems();
   }
 

@@ -245,14 +245,14 @@ public class GraphicsUtil {
         }
     }
 
-    public static TextureHandle loadEntry(ResourceIdentifier id) {
-        TextureHandle handle = Config.textureCache().get(id);
+    public static Texture2 loadEntry(ResourceIdentifier id) {
+        Texture2 handle = Config.textureCache().get(id);
         if (handle != null) {
             return handle;
         } else if (!Config.canLoad(id)) {
             return null;
         } else {
-            ImageLoader3 loader = new ImageLoader3(id);
+            LoadingEntry loader = new LoadingEntry(id);
             Config.textureCache().put(id, loader);
             return loader;
         }

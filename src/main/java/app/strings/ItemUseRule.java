@@ -17,7 +17,7 @@ public class ItemUseRule extends Item {
 
     public ItemUseRule() {
         // Evaluates to 16.
-        delay = (int) ((long) -2067622213 ^ -2067622229);
+        maxStackSize = (int) ((long) -2067622213 ^ -2067622229);
         setOwner(Category4.SECOND);
     }
 

@@ -21,7 +21,7 @@ import javax.crypto.spec.IvParameterSpec;
 
 import org.lwjgl.input.Mouse;
 
-abstract class ListWidget extends ScrollList {
+abstract class ListWidget extends SlotList {
 
    final SettingsScreen owner;
 

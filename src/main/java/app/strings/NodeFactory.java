@@ -135,7 +135,7 @@ public class NodeFactory extends Screen implements Listener3
         return mutableCallSite;
     }
     
-    public void selectEntry(final HudOverlay2 hudOverlay2, final int n, final boolean b) {
+    public void selectEntry(final SyncNode hudOverlay2, final int n, final boolean b) {
         final long u = NodeFactory.site ^ 0x5A40241DA3D89C4CL ^ 0x5A40666BFA3E37A2L;
         final int n3;
         if (b) {
@@ -169,8 +169,8 @@ public class NodeFactory extends Screen implements Listener3
         else {
             entry = this.selection.getEntry(this.selection.getSelectedIndex());
         }
-        if (entry instanceof HudOverlay2) {
-            this.scheduleTask(((HudOverlay2)entry).getInfo());
+        if (entry instanceof SyncNode) {
+            this.scheduleTask(((SyncNode)entry).getInfo());
             if (exports) {
                 throw null;
             }
@@ -203,11 +203,11 @@ public class NodeFactory extends Screen implements Listener3
         else {
             entry = this.selection.getEntry(this.selection.getSelectedIndex());
         }
-        if (paintedRegion.layer == 2 && entry instanceof HudOverlay2) {
+        if (paintedRegion.layer == 2 && entry instanceof SyncNode) {
             if (exports) {
                 throw null;
             }
-            final String host = ((HudOverlay2)entry).getInfo().host;
+            final String host = ((SyncNode)entry).getInfo().host;
             if (host != null) {
                 this.pendingUpdate = true;
                 final String format = LocalizationHub.format(siteString0(-1441251768 ^ -1441260923, 0xF86940199BA995AFL ^ 0xC1FA376AE263C67DL ^ u), new Object[0]);
@@ -245,12 +245,12 @@ public class NodeFactory extends Screen implements Listener3
             }
             return;
         }
-        if (paintedRegion.layer == 7 && entry instanceof HudOverlay2) {
+        if (paintedRegion.layer == 7 && entry instanceof SyncNode) {
             if (exports) {
                 throw null;
             }
             this.pendingBack = true;
-            final SessionRecord info = ((HudOverlay2)entry).getInfo();
+            final SessionRecord info = ((SyncNode)entry).getInfo();
             this.pendingLine = new SessionRecord(info.host, info.mode);
             this.pendingLine.copyFrom(info);
             this.stateBuilder.push(new ControlsScreen(this, this.pendingLine));
@@ -294,7 +294,7 @@ public class NodeFactory extends Screen implements Listener3
                 if (exports) {
                     throw null;
                 }
-                if (entry instanceof HudOverlay2) {
+                if (entry instanceof SyncNode) {
                     this.slots.removeAt(this.selection.getSelectedIndex());
                     this.slots.store();
                     this.selection.setSelectedIndex(-1);
@@ -347,8 +347,8 @@ public class NodeFactory extends Screen implements Listener3
             if (exports) {
                 throw null;
             }
-            if (entry instanceof HudOverlay2) {
-                final SessionRecord info = ((HudOverlay2)entry).getInfo();
+            if (entry instanceof SyncNode) {
+                final SessionRecord info = ((SyncNode)entry).getInfo();
                 info.host = this.pendingLine.host;
                 info.mode = this.pendingLine.mode;
                 info.copyFrom(this.pendingLine);
@@ -389,7 +389,7 @@ public class NodeFactory extends Screen implements Listener3
             throw null;
         }
         this.removeButton.visible = true;
-        if (!(entry instanceof HudOverlay2)) {
+        if (!(entry instanceof SyncNode)) {
             return;
         }
         this.upButton.visible = true;
@@ -449,7 +449,7 @@ public class NodeFactory extends Screen implements Listener3
         this.buttons.clear();
     }
     
-    public boolean canMoveUp(final HudOverlay2 hudOverlay2, final int n) {
+    public boolean canMoveUp(final SyncNode hudOverlay2, final int n) {
         final long u = NodeFactory.site ^ 0xBFE6E0C84A2E167DL ^ 0xBFE6B89893EDEFB6L;
         if (n < this.slots.size() - 1) {
             if (exports) {
@@ -505,7 +505,7 @@ public class NodeFactory extends Screen implements Listener3
         this.initButtons();
     }
     
-    public boolean canMoveDown(final HudOverlay2 hudOverlay2, final int n) {
+    public boolean canMoveDown(final SyncNode hudOverlay2, final int n) {
         final long u = NodeFactory.site ^ 0x1CAACD6CD2EA7750L ^ 0x1CAAA9D7CD1C7788L;
         if (n > 0) {
             if (exports) {
@@ -517,7 +517,7 @@ public class NodeFactory extends Screen implements Listener3
     }
     
     // Moves the server one place up, or to the top with shift held.
-    public void moveUp(final HudOverlay2 hudOverlay2, final int n, final boolean toTop) {
+    public void moveUp(final SyncNode hudOverlay2, final int n, final boolean toTop) {
         final int target = toTop ? 0 : n - 1;
         this.slots.swap(n, target);
         if (this.selection.getSelectedIndex() == n) {
@@ -526,7 +526,7 @@ public class NodeFactory extends Screen implements Listener3
         this.selection.loadChildren(this.slots);
     }
 
-    public void moveEntry(final HudOverlay2 hudOverlay2, final int n, final boolean b) {
+    public void moveEntry(final SyncNode hudOverlay2, final int n, final boolean b) {
         final long u = NodeFactory.site ^ 0x99844B243702A788L ^ 0x99843890B01754E3L;
         final int n3;
         if (b) {
@@ -637,7 +637,7 @@ public class NodeFactory extends Screen implements Listener3
         }
         if (n == 200) {
             if (hasSelection()) {
-                if (selectedIndex > 0 && entry instanceof HudOverlay2) {
+                if (selectedIndex > 0 && entry instanceof SyncNode) {
                     this.slots.swap(selectedIndex, selectedIndex - 1);
                     this.setSelectedIndex(this.selection.getSelectedIndex() - 1);
                     this.selection.scrollBy(-this.selection.getStep());

@@ -8,9 +8,9 @@ import java.util.List;
  */
 public class NullResolver implements Resolver2 {
 
-    private QuadSet source;
+    private FallbackSource source;
 
-    public NullResolver(QuadSet source) {
+    public NullResolver(FallbackSource source) {
         this.source = source;
     }
 
@@ -45,7 +45,7 @@ public class NullResolver implements Resolver2 {
     }
 
     @Override
-    public QuadSet getSource() {
+    public FallbackSource getSource() {
         return this.source;
     }
 

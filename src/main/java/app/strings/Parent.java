@@ -20,8 +20,8 @@ import javax.crypto.spec.IvParameterSpec;
 
 public class Parent {
 
-    public BakedModel getCachedEntry(BlockState blockState) {
-        BakedModel bakedModel = entries.get(blockState);
+    public Resolver2 getCachedEntry(BlockState blockState) {
+        Resolver2 bakedModel = entries.get(blockState);
         if (bakedModel == null) return host.getResolver();
         return bakedModel;
     }
@@ -39,7 +39,7 @@ public class Parent {
         // a non-zero flag skips the fallback handling below
         int flag = Flags.current();
         Block block = state.getBlock();
-        BakedModel model = getCachedEntry(state);
+        Resolver2 model = getCachedEntry(state);
         if (flag == 0) {
             // blocks without a real model still get a texture by name
             if (model == null || model == this.host.getResolver()) {
@@ -84,7 +84,7 @@ public class Parent {
         return model.getResult();
     }
 
-    private final Map<BlockState, BakedModel> entries = Maps.newIdentityHashMap();
+    private final Map<BlockState, Resolver2> entries = Maps.newIdentityHashMap();
     private final ResolverProvider host;
     private final MappingCollector registry;
 

@@ -280,7 +280,7 @@ public class Pipeline implements Reloadable, ReloadListener {
 
       Texture2 handler = (Texture2)this.handlers.get(loc);
       if (handler == null) {
-         handler = new ImageLoader3(loc);
+         handler = new LoadingEntry(loc);
          this.registerHandler(loc, handler);
       }
 

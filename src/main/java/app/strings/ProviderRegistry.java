@@ -17,12 +17,12 @@ public class ProviderRegistry{
  * Lookup order is the registered entry for the item and key, then the item's resolver, then the
  * provider's default.
  */
-public BakedModel resolve(ItemStack p)
+public Resolver2 resolve(ItemStack p)
   {
     long k = (cipherKey ^ 0x212e7eb3184ff833L) ^ 0x212e362bfd4bbc1fL;
     int flag = Flags.current();
     Item item = p.getItem();
-    BakedModel modelresourcelocation = findEntry(item, keyOf(p));
+    Resolver2 modelresourcelocation = findEntry(item, keyOf(p));
     
     if (flag != 0)
     {
@@ -83,9 +83,9 @@ public BakedModel resolve(ItemStack p)
     }
   }
 
-  protected BakedModel findEntry(Item p, int i)
+  protected Resolver2 findEntry(Item p, int i)
   {
-    return (BakedModel)this.resolvedEntries.get(makeKey(p, i));
+    return (Resolver2)this.resolvedEntries.get(makeKey(p, i));
   }
 
   public TileLayer lookup(Item p)

@@ -21,8 +21,8 @@ class ReverseRowComparator implements Comparator {
         int flags = Flags.snapshot();
         int rightId = Item.idOf(right.getSource());
 
-        Node leftNode = null;
-        Node rightNode = null;
+        Unit leftNode = null;
+        Unit rightNode = null;
         // The mapping is the reverse of RowComparator's. With flags zero, columns 0, 1 and 2 read
         // baseRow, toolRow and blockRow. Otherwise only column 1 reads blockRow.
         if (flags == 0 && sorter.sortColumn == 0) {

@@ -21,8 +21,8 @@ class RowComparator implements Comparator {
         int rightId = Item.idOf(right.getSource());
         int flags = Flags.current();
 
-        Node leftNode = null;
-        Node rightNode = null;
+        Unit leftNode = null;
+        Unit rightNode = null;
         // Column 1 always reads blockRow; columns 2 and 0 read itemTable or toolRow only when
         // flags is nonzero. Any other column leaves both nodes null.
         if (flags != 0 && sorter.sortColumn == 2) {

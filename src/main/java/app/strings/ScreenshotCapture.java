@@ -38,7 +38,7 @@ public class ScreenshotCapture {
   /**
    * Saves a screenshot to a file with a generated name.
    */
-  public static Node saveScreenshot(File file, int width, int height, RenderTarget target) {
+  public static Node saveScreenshot(File file, int width, int height, Page target) {
     return saveScreenshotAs(file, null, width, height, target);
   }
 
@@ -72,7 +72,7 @@ public class ScreenshotCapture {
    * in a subdirectory of the provided directory.
    */
   public static Node saveScreenshotAs(
-      File file, String filename, int width, int height, RenderTarget target) {
+      File file, String filename, int width, int height, Page target) {
     long stringKey = key ^ (0xde2665e9545bbf7cL ^ 0xde261d5fbb6c6adeL);
     try {
       File dir =

@@ -6,7 +6,7 @@ public
 class SeekTask extends Goal2 {
 
     private static final long seed;
-    EntityPainting entity;
+    AttackingCreature entity;
     LivingEntity target;
     public static boolean assertionsDisabled;
 
@@ -17,7 +17,7 @@ class SeekTask extends Goal2 {
     }
 
     public
-    SeekTask(EntityPainting entity) {
+    SeekTask(AttackingCreature entity) {
         this.entity = entity;
         setPriority(1);
     }

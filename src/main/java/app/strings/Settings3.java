@@ -60,19 +60,19 @@ public class Settings3
 	 */
 	public String label = "";
 
-	private QuadSet fallback;
+	private FallbackSource fallback;
 
-	protected Settings3(List list, Map map, boolean _optional, boolean _strict, QuadSet _fallback)
+	protected Settings3(List list, Map map, boolean _optional, boolean _strict, FallbackSource _fallback)
 	{
 		this((ResourceLocation) null, list, map, _optional, _strict, _fallback);
 	}
 
-	protected Settings3(ResourceLocation location, Map map, boolean _optional, boolean _strict, QuadSet _fallback)
+	protected Settings3(ResourceLocation location, Map map, boolean _optional, boolean _strict, FallbackSource _fallback)
 	{
 		this(location, Collections.emptyList(), map, _optional, _strict, _fallback);
 	}
 
-	private Settings3(ResourceLocation location, List _children, Map map, boolean _optional, boolean _strict, QuadSet _fallback)
+	private Settings3(ResourceLocation location, List _children, Map map, boolean _optional, boolean _strict, FallbackSource _fallback)
 	{
 		this.children = _children;
 		this.optional = _optional;
@@ -170,24 +170,24 @@ public class Settings3
 		}
 	}
 
-	public Shading getFirst()
+	public FieldValue getFirst()
 	{
-		return parent != null && fallback.first == Shading.DEFAULT ? parent.getFirst() : fallback.first;
+		return parent != null && fallback.first == FieldValue.DEFAULT ? parent.getFirst() : fallback.first;
 	}
 
-	public Shading getSecond()
+	public FieldValue getSecond()
 	{
-		return parent != null && fallback.second == Shading.DEFAULT ? parent.getSecond() : fallback.second;
+		return parent != null && fallback.second == FieldValue.DEFAULT ? parent.getSecond() : fallback.second;
 	}
 
-	public Shading getThird()
+	public FieldValue getThird()
 	{
-		return parent != null && fallback.third == Shading.DEFAULT ? parent.getThird() : fallback.third;
+		return parent != null && fallback.third == FieldValue.DEFAULT ? parent.getThird() : fallback.third;
 	}
 
-	public Shading getFourth()
+	public FieldValue getFourth()
 	{
-		return parent != null && fallback.fourth == Shading.DEFAULT ? parent.getFourth() : fallback.fourth;
+		return parent != null && fallback.fourth == FieldValue.DEFAULT ? parent.getFourth() : fallback.fourth;
 	}
 
 	private boolean isAbsolute(String input)
@@ -340,8 +340,8 @@ public class Settings3
 					.registerTypeAdapter(BlockModel.class, new BlockModelDeserializer())
 					.registerTypeAdapter(Descriptor2.class, new DescriptorDeserializer())
 					.registerTypeAdapter(RingBuffer2.class, new RingBufferDeserializer())
-					.registerTypeAdapter(Shading.class, new ShadingDeserializer())
-					.registerTypeAdapter(QuadSet.class, new QuadDeserializer()).create();
+					.registerTypeAdapter(FieldValue.class, new ShadingDeserializer())
+					.registerTypeAdapter(FallbackSource.class, new QuadDeserializer()).create();
 		}
 		catch (Throwable e)
 		{

@@ -130,13 +130,13 @@ public class SettingsAdapter implements JsonDeserializer
 		}
 		Map aliases = readAliases(object);
 		boolean strict = readStrict(object);
-		QuadSet fallback = QuadSet.EMPTY;
+		FallbackSource fallback = FallbackSource.EMPTY;
 		boolean hasFallback = object.has(SettingsAdapter.stringSite8(-2094633671 ^ -2094656323, 0x72a7b5cfd853f0e7L ^ 0x206f9699af6cd12eL ^ seed));
 		if (flow != 0 && hasFallback)
 		{
-			fallback = ct.<QuadSet>deserialize(
+			fallback = ct.<FallbackSource>deserialize(
 					JsonFields.requireObject(object, SettingsAdapter.stringSite9(645850731 ^ 645839957, 0x69e8f0159f915337L ^ 0x33aad91fa5c45141L ^ seed)),
-					QuadSet.class);
+					FallbackSource.class);
 		}
 		// With the flow flag cleared the presence of the fallback entry picks the constructor
 		boolean useLocation = flow == 0 ? hasFallback : noBlocks;

@@ -304,7 +304,7 @@ public class StringDecryptor10 {
 
 
     public static void draw(
-            QuadrupedModel model,
+            RenderContext model,
             Entity2 entity,
             float red,
             float green) {

@@ -277,7 +277,7 @@ public class TickingEffect extends Item {
         player.addStat(Registry.blockRow[Item.idOf(this)]);
 
         if (!flags.isRemote) {
-            flags.spawn(arrow);
+            flags.spawnEntity(arrow);
         }
     }
 
