@@ -232,7 +232,7 @@ public class BirdRenderer extends AbstractSlotScreen {
                 if (disabled) {
                     this.drawTexturedModalRect((float) slotX, (float) (guiTop + 14 + 19 * j), 0, 185, 108, 19);
                     this.drawTexturedModalRect((float) (slotX + 1), (float) (guiTop + 15 + 19 * j), 16 * j, 239, 16, 16);
-                    fontRenderer.drawColoredString(s2, textX, guiTop + 16 + 19 * j, textWidth, (color & 16711422) >> 1);
+                    fontRenderer.drawSplitString(s2, textX, guiTop + 16 + 19 * j, textWidth, (color & 16711422) >> 1);
                     color = 4226832;
                 }
                 else {
@@ -247,7 +247,7 @@ public class BirdRenderer extends AbstractSlotScreen {
                         this.drawTexturedModalRect((float) slotX, (float) (guiTop + 14 + 19 * j), 0, 166, 108, 19);
                     }
                     this.drawTexturedModalRect((float) (slotX + 1), (float) (guiTop + 15 + 19 * j), 16 * j, 223, 16, 16);
-                    fontRenderer.drawColoredString(s2, textX, guiTop + 16 + 19 * j, textWidth, color);
+                    fontRenderer.drawSplitString(s2, textX, guiTop + 16 + 19 * j, textWidth, color);
                     color = 8453920;
                 }
                 FontRenderer font = this.minecraft.fontRenderer;

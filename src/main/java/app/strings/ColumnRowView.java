@@ -1,6 +1,6 @@
 package app.strings;
 
-class ColumnRowView extends SlotList {
+class ColumnRowView extends ScrollList {
     final SettingsScreen owner;
 
     @Override

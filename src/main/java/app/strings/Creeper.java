@@ -123,13 +123,13 @@ public class Creeper extends Entity2 {
 
    public ItemStack getStack() {
       long seed = key ^ (0xbb70894374bf87d3L ^ 0xbb708dd1ccd10ee6L);
-      ItemStack stack = this.inventory().getStack((int)((long)1833797376 ^ 1833797386));
+      ItemStack stack = this.getDataWatcher().getIdentifier((int)((long)1833797376 ^ 1833797386));
       if (stack != null) {
          return stack;
       } else {
          if (this.world != null) {
             logger.error(stringSite0((int)((long)1718082082 ^ 1718088122), 0x9bf42596114ccc5eL ^ 0xc7307713426a9c29L ^ seed)
-               + this.getIdentifier()
+               + this.getEntityId()
                + stringSite1((int)((long)1435202485 ^ 1435183393), 0x8256165ba5c166a3L ^ 0xf6a34fa7fc6347ceL ^ seed));
          }
 
@@ -144,12 +144,12 @@ public class Creeper extends Entity2 {
 
    @Override
    public boolean attackEntityFrom(ExprNode source, float amount) {
-      if (this.canMerge(source)) {
+      if (this.isEntityInvulnerable(source)) {
          return (int)((long)359908341 ^ 359908341) != 0;
-      } else if (this.getStack() != null && this.getStack().getItem() == Items.sealProof && source.isSealed()) {
+      } else if (this.getStack() != null && this.getStack().getItem() == Items.sealProof && source.isExplosive()) {
          return (int)((long)678890805 ^ 678890805) != 0;
       } else {
-         this.updateFuse();
+         this.setBeenAttacked();
          this.cooldown = (int)(this.cooldown - amount);
          if (this.cooldown <= 0) {
             this.setDead();
@@ -159,9 +159,7 @@ public class Creeper extends Entity2 {
       }
    }
 
-   @Override
    public void updateFall(int distance) {
-      super.updateFall(distance);
       if (!this.world.isRemote) {
          this.mergeNearby();
       }
@@ -207,7 +205,7 @@ public class Creeper extends Entity2 {
                   }
                }
 
-               if (!this.isOnFire()) {
+               if (!this.isSilent()) {
                   this.world
                      .playSound(
                         (Entity2)player,
@@ -217,7 +215,7 @@ public class Creeper extends Entity2 {
                      );
                }
 
-               player.interactWith(this, count);
+               player.onPickup(this, count);
                if (stack.count <= 0) {
                   this.setDead();
                }
@@ -297,17 +295,17 @@ public class Creeper extends Entity2 {
    }
 
    @Override
-   public boolean tryMerge() {
+   public boolean handleWaterMovement() {
       if (this.world.canMove(this.getBoundingBox(), Material.water, this)) {
-         if (!this.merged && !this.noMerge) {
+         if (!this.inWater && !this.firstUpdate) {
             this.onEnterWater();
          }
 
-         this.merged = (int)((long)-1316951824 ^ -1316951823) != 0;
-         return this.merged;
+         this.inWater = (int)((long)-1316951824 ^ -1316951823) != 0;
+         return this.inWater;
       } else {
-         this.merged = (int)((long)1250490654 ^ 1250490654) != 0;
-         return this.merged;
+         this.inWater = (int)((long)1250490654 ^ 1250490654) != 0;
+         return this.inWater;
       }
    }
 
@@ -323,8 +321,8 @@ public class Creeper extends Entity2 {
       this.charge = charge;
    }
 
-   protected void setupDefaults() {
-      this.inventory().setSize((int)((long)241026417 ^ 241026427), (int)((long)881037211 ^ 881037214));
+   protected void entityInit() {
+      this.getDataWatcher().registerTypeOnly((int)((long)241026417 ^ 241026427), (int)((long)881037211 ^ 881037214));
    }
 
    protected boolean isSubmerged() {
@@ -412,8 +410,8 @@ public class Creeper extends Entity2 {
    }
 
    public void setStack(ItemStack stack) {
-      this.inventory().setStack((int)((long)-811167135 ^ -811167125), stack);
-      this.inventory().refresh((int)((long)-713848000 ^ -713847990));
+      this.getDataWatcher().update((int)((long)-811167135 ^ -811167125), stack);
+      this.getDataWatcher().markChanged((int)((long)-713848000 ^ -713847990));
    }
 
    @Override
@@ -441,7 +439,7 @@ public class Creeper extends Entity2 {
          this.prevPosY = this.posY;
          this.prevPosZ = this.posZ;
          this.motionY -= 0.03999999910593033;
-         this.groundY = this.moveTowards(
+         this.noClip = this.pushOutOfBlocks(
             this.posX, (this.getBoundingBox().minY + this.getBoundingBox().maxY) / 2.0, this.posZ
          );
          this.moveEntity(this.motionX, this.motionY, this.motionZ);
@@ -533,7 +531,7 @@ public class Creeper extends Entity2 {
    public String describe() {
       long seed = key ^ (0x654fc3aaec250662L ^ 0x654f86d001d1ea18L);
       return this.hasCustomName()
-         ? this.customName()
+         ? this.getCustomName()
          : SessionFacade.localize(
             stringSite3((int)((long)876864045 ^ 876865197), 0x94d74a810d3cc122L ^ 0xc1211dfd2fd05b1aL ^ seed)
                + this.getStack().getName()

@@ -391,6 +391,44 @@ public abstract class Entity2 {
       }
    }
 
+   /**
+    * Pushes the entity out of the solid block at the given point towards the nearest open side, the top
+    * preferred; returns whether it was inside one.
+    */
+   protected boolean pushOutOfBlocks(double x, double y, double z) {
+      BlockPos pos = new BlockPos((int) Math.floor(x), (int) Math.floor(y), (int) Math.floor(z));
+      if (!this.world.isSolid(pos)) {
+         return false;
+      }
+      double fx = x - pos.getX();
+      double fy = y - pos.getY();
+      double fz = z - pos.getZ();
+      int side = -1;
+      double nearest = 9999.0D;
+      double[] distances = {fx, 1.0D - fx, 1.0D - fy, fz, 1.0D - fz};
+      BlockPos[] neighbours = {new BlockPos(pos.getX() - 1, pos.getY(), pos.getZ()), new BlockPos(pos.getX() + 1, pos.getY(), pos.getZ()),
+            new BlockPos(pos.getX(), pos.getY() + 1, pos.getZ()), new BlockPos(pos.getX(), pos.getY(), pos.getZ() - 1), new BlockPos(pos.getX(), pos.getY(), pos.getZ() + 1)};
+      for (int i = 0; i < neighbours.length; i++) {
+         if (!this.world.isSolid(neighbours[i]) && (distances[i] < nearest || i == 2 && distances[i] < nearest + 1.0D)) {
+            nearest = distances[i];
+            side = i;
+         }
+      }
+      float push = this.random.nextFloat() * 0.2F + 0.1F;
+      if (side == 0) {
+         this.motionX = -push;
+      } else if (side == 1) {
+         this.motionX = push;
+      } else if (side == 3) {
+         this.motionZ = -push;
+      } else if (side == 4) {
+         this.motionZ = push;
+      } else {
+         this.motionY = push;
+      }
+      return true;
+   }
+
    /** Lets every block the entity's box touches react to it, as pressure plates and cacti do. */
    protected void doBlockCollisions() {
       BoundingBox box = this.boundingBox;

@@ -23,7 +23,7 @@ public class FallbackChecker extends Item {
         } else {
             p2 = pos.offsetByDirection(dir);
         }
-        final boolean editable = p.canPlayerEdit(p2, dir, is);
+        final boolean editable = p.canEdit(p2, dir, is);
         if (guard != 0) {
             return editable;
         }

@@ -1275,6 +1275,10 @@ public class FontRenderer extends FontRenderer3 implements IResourceManagerReloa
         }
     }
 
+    public int getWidth(String text) {
+        return this.getStringWidth(text);
+    }
+
     public int getStringWidth(String text) {
         if (text == null) {
             return (int) ((long) 273043001 ^ 273043001);
@@ -1349,6 +1353,18 @@ public class FontRenderer extends FontRenderer3 implements IResourceManagerReloa
 
     public List splitIntoLines(String text, int maxLineWidth) {
         return Arrays.asList(this.wrapFormattedText(text, maxLineWidth).split("\n"));
+    }
+
+    public List wrapText(String text, int maxLineWidth) {
+        return this.splitIntoLines(text, maxLineWidth);
+    }
+
+    public List wrapLines(String text, int maxLineWidth) {
+        return this.splitIntoLines(text, maxLineWidth);
+    }
+
+    public List splitText(String text, int maxLineWidth) {
+        return this.splitIntoLines(text, maxLineWidth);
     }
 
     public int getWrappedHeight(String text, int maxLineWidth) {

@@ -68,7 +68,7 @@ public abstract class HangingEntity extends Entity2 {
                   throw null;
                }
 
-               this.resetState();
+               this.setDead();
                this.attackTarget((Entity2)null);
                if (guardTripped) {
                   throw null;
@@ -111,7 +111,7 @@ public abstract class HangingEntity extends Entity2 {
             throw null;
          }
 
-         this.resetState();
+         this.setDead();
          this.attackTarget((Entity2)null);
          if (guardTripped) {
             throw null;
@@ -170,7 +170,7 @@ public abstract class HangingEntity extends Entity2 {
    }
 
    @Override
-   public void readSpawnData(CompoundTag tag) {
+   public void readEntityFromNBT(CompoundTag tag) {
       long siteKey = decryptKey ^ (0x74ab1bfcd8c17deeL ^ 0x74ab4b50af4178b6L);
       this.position = new BlockPos(
             tag.getInt(readXKey(-2029480657 ^ -2029455849, 0x384c3feac4e9072L ^ 0x5ea68e83845539d2L ^ siteKey)),
@@ -196,7 +196,7 @@ public abstract class HangingEntity extends Entity2 {
    }
 
    @Override
-   public void writeSpawnData(CompoundTag tag) {
+   public void writeEntityToNBT(CompoundTag tag) {
       long siteKey = decryptKey ^ (0xb193be523ec80e95L ^ 0xb193b0b8caa6c206L);
       tag.putByte(writeTypeKey(1000976695 ^ 1000994937, 0x5160d23a2e5ab383L ^ 0x4d43a719ae277996L ^ siteKey), (byte)this.type.getId());
       tag.putInt(writeXKey(1045873650 ^ 1045879870, 0x4adab119b694ce79L ^ 0x2a362433127ad2eaL ^ siteKey), this.getPosition().getX());
@@ -207,7 +207,7 @@ public abstract class HangingEntity extends Entity2 {
    @Override
    public boolean attackEntityFrom(ExprNode node, float force) {
       try {
-         if (this.handleUse(node)) {
+         if (this.isEntityInvulnerable(node)) {
             return false;
          }
 
@@ -226,9 +226,9 @@ public abstract class HangingEntity extends Entity2 {
                throw null;
             }
 
-            this.resetState();
-            this.onUse();
-            this.attackTarget(node.getChild());
+            this.setDead();
+            this.setBeenAttacked();
+            this.attackTarget(node.getEntity());
             if (guardTripped) {
                throw null;
             }
@@ -266,7 +266,7 @@ public abstract class HangingEntity extends Entity2 {
             throw null;
          }
 
-         this.resetState();
+         this.setDead();
          this.attackTarget((Entity2)null);
          if (guardTripped) {
             throw null;
@@ -295,7 +295,7 @@ public abstract class HangingEntity extends Entity2 {
    }
 
    @Override
-   protected void onSpawn() {
+   protected void entityInit() {
    }
 
    @Override
@@ -307,7 +307,7 @@ public abstract class HangingEntity extends Entity2 {
       this.position = new BlockPos(x, y, z);
       if (!this.position.equals(oldPosition)) {
          this.updateBoundingBox();
-         this.positionChanged = true;
+         this.isAirBorne = true;
          if (guardTripped) {
             throw null;
          }
@@ -378,12 +378,10 @@ public abstract class HangingEntity extends Entity2 {
       this.setBoundingBox(new BoundingBox(X - RX, Y - RY, Z - RZ, X + RX, Y + RY, Z + RZ));
    }
 
-   @Override
    protected boolean isFlying() {
       return false;
    }
 
-   @Override
    public Direction getType() {
       return this.type;
    }

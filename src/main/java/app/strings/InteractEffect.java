@@ -26,7 +26,7 @@ extends Item {
         long l = cipherKey ^ (0x2F71871C2BEC116FL ^ 0x2F71EB246A97D920L);
         int flag = Flags.primaryFlag();
         BlockPos blockPos = pos.offset(side);
-        boolean editable = player.canPlayerEdit(blockPos, side, stack);
+        boolean editable = player.canEdit(blockPos, side, stack);
         if (flag == 0) {
             return editable;
         }

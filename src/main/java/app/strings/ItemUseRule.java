@@ -76,7 +76,7 @@ public class ItemUseRule extends Item {
             // From here on, pos is the adjacent cell on the clicked face. Every later check and
             // the placement use it.
             pos = pos.offsetByDirection(d);
-            result = player.canPlayerEdit(pos, d, stack) ? 1 : 0;
+            result = player.canEdit(pos, d, stack) ? 1 : 0;
         }
         checkPlace:
         {

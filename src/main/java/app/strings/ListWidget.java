@@ -21,7 +21,7 @@ import javax.crypto.spec.IvParameterSpec;
 
 import org.lwjgl.input.Mouse;
 
-abstract class ListWidget extends SlotList {
+abstract class ListWidget extends ScrollList {
 
    final SettingsScreen owner;
 
@@ -130,7 +130,7 @@ abstract class ListWidget extends SlotList {
 
       if (this.clickState >= 0) {
          this.setSortColumn(this.clickState);
-         this.parent.getWidgets().add(Scrollbar.createNarrow(new ResourceIdentifier(linkClickString(9376, STRING_KEY ^ 0x6c80ca9a9e225fdcL)), 1.0F));
+         this.client.getSoundHandler().play(Scrollbar.createNarrow(new ResourceIdentifier(linkClickString(9376, STRING_KEY ^ 0x6c80ca9a9e225fdcL)), 1.0F));
       }
 
    }
@@ -138,7 +138,7 @@ abstract class ListWidget extends SlotList {
    @Override
    protected void onMouseClick(int mouseX, int mouseY) {
       if (mouseY >= this.top && mouseY <= this.bottom) {
-         int slot = this.getSlotIndexAt(mouseX, mouseY);
+         int slot = this.getSlotAt(mouseX, mouseY);
          int left = this.width / 2 - 92 - 16;
          if (slot >= 0) {
             if (mouseX >= left + 40 && mouseX <= left + 60) {
@@ -233,7 +233,7 @@ abstract class ListWidget extends SlotList {
    protected void drawEntry(Unit unit, int x, int y, boolean highlighted) {
       String text;
       if (unit != null) {
-         text = unit.decorate(SettingsScreen.labelProvider(this.owner).labelOf(unit));
+         text = unit.decorate(SettingsScreen.resourcesOf(this.owner).readValue(unit));
          this.owner.drawText(SettingsScreen.valueFont(this.owner), text, x - SettingsScreen.valueWidthFont(this.owner).getStringWidth(text), y + 5, highlighted ? 16777215 : 9474192);
       } else {
          text = "-";

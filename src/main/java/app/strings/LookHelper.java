@@ -215,7 +215,7 @@ public class LookHelper extends Goal2 {
          }
 
          if(this.store.getRules().has(stringSiteAlt((int)((long)-1336369536 ^ -1336364709), 0xe103f0e2633debeeL ^ 0xb80a5f83c7f8b159L ^ seed))) {
-            this.store.replaceBlock((int)((long)-1287259205 ^ -1287259030), below, BlockRegistry.idOf(Blocks.air));
+            this.store.replaceBlock((int)((long)-1287259205 ^ -1287259030), below, Block.idOf(Blocks.air));
             this.store.setBlockState(below, Blocks.sapling.getDefaultState(), (int)((long)-1432252006 ^ -1432252008));
             if(assertionsDisabled) {
                throw null;

@@ -249,7 +249,7 @@ public class NoiseTerrainLayer extends Biome
 		while (i < (int) ((long) -2032210092 ^ -2032210156)) {
 			i += random.nextInt((int) ((long) 213840893 ^ 213840888)) + (int) ((long) -1847923637 ^ -1847923638);
 			if (i < (int) ((long) -1228458354 ^ -1228458290)) {
-				this.bands[i] = Blocks.BAND.getDefaultState().put(ColoredBlock.VARIANT, BlockTypes.DEFAULT_BAND);
+				this.bands[i] = Blocks.BAND.getDefaultState().put(ColoredBlock.COLOR_PROPERTY, BlockTypes.DEFAULT_BAND);
 			}
 			i++;
 			if ($assertionsDisabled$) {
@@ -266,7 +266,7 @@ public class NoiseTerrainLayer extends Biome
 				if ($assertionsDisabled$) {
 					throw null;
 				}
-				this.bands[start + offset] = Blocks.BAND.getDefaultState().put(ColoredBlock.VARIANT, BlockTypes.SECOND_LAYER);
+				this.bands[start + offset] = Blocks.BAND.getDefaultState().put(ColoredBlock.COLOR_PROPERTY, BlockTypes.SECOND_LAYER);
 				offset++;
 			}
 			second++;
@@ -284,7 +284,7 @@ public class NoiseTerrainLayer extends Biome
 				if ($assertionsDisabled$) {
 					throw null;
 				}
-				this.bands[start + offset] = Blocks.BAND.getDefaultState().put(ColoredBlock.VARIANT, BlockTypes.THIRD_LAYER);
+				this.bands[start + offset] = Blocks.BAND.getDefaultState().put(ColoredBlock.COLOR_PROPERTY, BlockTypes.THIRD_LAYER);
 				offset++;
 			}
 			third++;
@@ -302,7 +302,7 @@ public class NoiseTerrainLayer extends Biome
 				if ($assertionsDisabled$) {
 					throw null;
 				}
-				this.bands[start + offset] = Blocks.BAND.getDefaultState().put(ColoredBlock.VARIANT, BlockTypes.FOURTH_LAYER);
+				this.bands[start + offset] = Blocks.BAND.getDefaultState().put(ColoredBlock.COLOR_PROPERTY, BlockTypes.FOURTH_LAYER);
 				offset++;
 			}
 			fourth++;
@@ -321,7 +321,7 @@ public class NoiseTerrainLayer extends Biome
 				if ($assertionsDisabled$) {
 					throw null;
 				}
-				this.bands[position + offset] = Blocks.BAND.getDefaultState().put(ColoredBlock.VARIANT, BlockTypes.STRIPE);
+				this.bands[position + offset] = Blocks.BAND.getDefaultState().put(ColoredBlock.COLOR_PROPERTY, BlockTypes.STRIPE);
 				/* the stripe may bleed into the bands directly below and above */
 				if (position + offset > (int) ((long) -705273301 ^ -705273302)) {
 					if ($assertionsDisabled$) {
@@ -331,14 +331,14 @@ public class NoiseTerrainLayer extends Biome
 						if ($assertionsDisabled$) {
 							throw null;
 						}
-						this.bands[position + offset - (int) ((long) -1848229409 ^ -1848229410)] = Blocks.BAND.getDefaultState().put(ColoredBlock.VARIANT, BlockTypes.STRIPE_EDGE);
+						this.bands[position + offset - (int) ((long) -1848229409 ^ -1848229410)] = Blocks.BAND.getDefaultState().put(ColoredBlock.COLOR_PROPERTY, BlockTypes.STRIPE_EDGE);
 					}
 				}
 				if (position + offset < (int) ((long) -81480309 ^ -81480268) && random.nextBoolean()) {
 					if ($assertionsDisabled$) {
 						throw null;
 					}
-					this.bands[position + offset + (int) ((long) -818109168 ^ -818109167)] = Blocks.BAND.getDefaultState().put(ColoredBlock.VARIANT, BlockTypes.STRIPE_EDGE);
+					this.bands[position + offset + (int) ((long) -818109168 ^ -818109167)] = Blocks.BAND.getDefaultState().put(ColoredBlock.COLOR_PROPERTY, BlockTypes.STRIPE_EDGE);
 				}
 				offset++;
 				if ($assertionsDisabled$) {
@@ -475,7 +475,7 @@ public class NoiseTerrainLayer extends Biome
 				}
 				if (mode == 0) {
 					if (remaining != 0) {
-						strings.putAt(z, y, x, Blocks.BAND.getDefaultState().put(ColoredBlock.VARIANT, BlockTypes.DEFAULT_BAND));
+						strings.putAt(z, y, x, Blocks.BAND.getDefaultState().put(ColoredBlock.COLOR_PROPERTY, BlockTypes.DEFAULT_BAND));
 						if ($assertionsDisabled$) {
 							throw null;
 						}
@@ -517,7 +517,7 @@ public class NoiseTerrainLayer extends Biome
 							throw null;
 						}
 						if (fill.getBlock() == Blocks.BAND) {
-							strings.putAt(z, y, x, fill.getBlock().getDefaultState().put(ColoredBlock.VARIANT, BlockTypes.DEFAULT_BAND));
+							strings.putAt(z, y, x, fill.getBlock().getDefaultState().put(ColoredBlock.COLOR_PROPERTY, BlockTypes.DEFAULT_BAND));
 						}
 						break placement;
 					}
@@ -540,7 +540,7 @@ public class NoiseTerrainLayer extends Biome
 					}
 					Table band;
 					if (y < (int) ((long) 1385663941 ^ 1385663877) || y > (int) ((long) -1941928377 ^ -1941928392)) {
-						band = Blocks.BAND.getDefaultState().put(ColoredBlock.VARIANT, BlockTypes.DEFAULT_BAND);
+						band = Blocks.BAND.getDefaultState().put(ColoredBlock.COLOR_PROPERTY, BlockTypes.DEFAULT_BAND);
 					} else if (alternate != 0) {
 						band = Blocks.PLAIN_BAND.getDefaultState();
 					} else {
@@ -552,7 +552,7 @@ public class NoiseTerrainLayer extends Biome
 				if (remaining > 0) {
 					remaining--;
 					if (nearTop != 0) {
-						strings.putAt(z, y, x, Blocks.BAND.getDefaultState().put(ColoredBlock.VARIANT, BlockTypes.DEFAULT_BAND));
+						strings.putAt(z, y, x, Blocks.BAND.getDefaultState().put(ColoredBlock.COLOR_PROPERTY, BlockTypes.DEFAULT_BAND));
 						if ($assertionsDisabled$) {
 							throw null;
 						}

@@ -151,7 +151,7 @@ public class PlayerHeadItem extends Item {
             }
             pos = pos.offsetByDirection(side);
         }
-        if (!player.canPlayerEdit(pos, side, stack)) {
+        if (!player.canEdit(pos, side, stack)) {
             if (tampered) {
                 throw null;
             }

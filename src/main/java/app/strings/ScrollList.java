@@ -95,6 +95,16 @@ public class ScrollList {
         this.hasHeader = headerPadding > 0;
     }
 
+    public void setHeader(boolean hasHeader, int headerPadding) {
+        this.hasHeader = hasHeader;
+        this.headerPadding = hasHeader ? headerPadding : 0;
+    }
+
+    // Whether the selected slot is drawn in a box.
+    public void setHighlightEnabled(boolean enabled) {
+        this.showSelectionBox = enabled;
+    }
+
     // The ids of the screen's buttons that scroll the list up and down.
     public void setOrigin(int scrollUpButton, int scrollDownButton) {
         this.scrollUpButton = scrollUpButton;

@@ -381,6 +381,19 @@ public abstract class World implements WorldAccess {
       return this.getChunk(pos).canSeeSky(pos);
    }
 
+   /** True where the block at pos sends power out towards side. */
+   public boolean isSidePowered(BlockPos pos, Direction side) {
+      return this.lightAt(pos, side) > 0;
+   }
+
+   /** Whether the block at pos is a full opaque cube; the default where its chunk isn't loaded. */
+   public boolean isNormalCube(BlockPos pos, boolean orDefault) {
+      if (!this.isValid(pos) || !this.isBlockLoaded(pos)) {
+         return orDefault;
+      }
+      return this.getBlockState(pos).getBlock().isNormalCube();
+   }
+
    public boolean isBlockPowered(BlockPos pos) {
       for (Direction side : Direction.values()) {
          if (this.lightAt(pos.offsetByDirection(side), side) > 0) {
@@ -748,6 +761,26 @@ public abstract class World implements WorldAccess {
             if (this.isChunkLoaded(x, z, true)) {
                this.getChunk(x, z).collectEntities(type, box, found, filter);
             }
+         }
+      }
+      return found;
+   }
+
+   /** The players of the type that the filter accepts. */
+   public List collectMatching(Class type, Predicate filter) {
+      return collectFrom(this.players, type, filter);
+   }
+
+   /** The loaded entities of the type that the filter accepts. */
+   public List collectAll(Class type, Predicate filter) {
+      return collectFrom(this.loadedEntities, type, filter);
+   }
+
+   private static List collectFrom(List entities, Class type, Predicate filter) {
+      List found = Lists.newArrayList();
+      for (Object entity : entities) {
+         if (type.isInstance(entity) && filter.apply(entity)) {
+            found.add(entity);
          }
       }
       return found;

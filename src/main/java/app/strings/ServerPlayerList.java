@@ -1,0 +1,326 @@
+package app.strings;
+
+import com.google.gson.JsonObject;
+import com.mojang.authlib.GameProfile;
+
+import java.io.File;
+import java.io.IOException;
+import java.net.SocketAddress;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+
+import org.apache.logging.log4j.LogManager;
+import org.apache.logging.log4j.Logger;
+
+/**
+ * The server's list of the players that are logged in: it lets them in, places them in the worlds,
+ * sends packets to all or some of them, saves them, and keeps the operators and the ban lists.
+ * {@link LocalPlayerList} is the integrated server's kind.
+ */
+public class ServerPlayerList {
+    private static final Logger LOGGER = LogManager.getLogger();
+    private final Server server;
+    public final List<ServerPlayer> players = new ArrayList<>();
+    private final Map<UUID, ServerPlayer> byUuid = new HashMap<>();
+    private final Map<UUID, JsonSettingsStore> stats = new HashMap<>();
+    private final ProfileList bannedPlayers;
+    private final EntryStore bannedAddresses;
+    private final OfflineProfileStore operators;
+    private Element2[] worlds;
+    private ConfigEntry gameType;
+    private boolean commandsAllowed;
+    private int viewDistance;
+    protected int maxPlayers = 8;
+
+    public ServerPlayerList(Server server) {
+        this.server = server;
+        File folder = server.getAnchor();
+        this.bannedPlayers = new ProfileList(new File(folder, "banned-players.json"));
+        this.bannedAddresses = new EntryStore(new File(folder, "banned-ips.json")) {
+            @Override
+            protected JsonSerializable createEntry(JsonObject json) {
+                return new PlayerListPayload(json);
+            }
+        };
+        this.operators = new OfflineProfileStore(new File(folder, "ops.json"));
+        try {
+            this.bannedPlayers.readFile();
+            this.bannedAddresses.readFile();
+            this.operators.readFile();
+        } catch (IOException e) {
+            LOGGER.warn("Could not read the server's lists", e);
+        }
+    }
+
+    public Server getServer() {
+        return this.server;
+    }
+
+    // The worlds whose folders hold the players' saved data.
+    public void setElements(Element2[] worlds) {
+        this.worlds = worlds;
+    }
+
+    public int getViewDistance() {
+        return this.viewDistance;
+    }
+
+    public void setViewDistance(int viewDistance) {
+        this.viewDistance = viewDistance;
+    }
+
+    // The game mode that joining players are told of.
+    public void setConfigEntry(ConfigEntry gameType) {
+        this.gameType = gameType;
+    }
+
+    // Whether the owner of an integrated server may run commands without being an operator.
+    public void setMultiplayer(boolean commandsAllowed) {
+        this.commandsAllowed = commandsAllowed;
+    }
+
+    public int getPlayerCount() {
+        return this.players.size();
+    }
+
+    public int getMaxPlayers() {
+        return this.maxPlayers;
+    }
+
+    public String[] getPlayerNames() {
+        String[] names = new String[this.players.size()];
+        for (int i = 0; i < names.length; ++i) {
+            names[i] = this.players.get(i).getName();
+        }
+        return names;
+    }
+
+    public ServerPlayer getPlayerByName(String name) {
+        for (ServerPlayer player : this.players) {
+            if (player.getName().equalsIgnoreCase(name)) {
+                return player;
+            }
+        }
+        return null;
+    }
+
+    public ServerPlayer findPlayer(String name) {
+        return this.getPlayerByName(name);
+    }
+
+    public ServerPlayer findPlayer(UUID id) {
+        return this.byUuid.get(id);
+    }
+
+    public List<ServerPlayer> getPlayersByAddress(String address) {
+        List<ServerPlayer> found = new ArrayList<>();
+        for (ServerPlayer player : this.players) {
+            if (player.getServerAddress().equals(address)) {
+                found.add(player);
+            }
+        }
+        return found;
+    }
+
+    public ProfileList getWhitelist() {
+        return this.server.getWhitelist();
+    }
+
+    public void addEntry(GameProfile profile) {
+        this.getWhitelist().addEntry(new SerializableProfile(profile));
+    }
+
+    public boolean hasEntry(GameProfile profile) {
+        return this.getWhitelist().contains(profile);
+    }
+
+    public ProfileList getBanList() {
+        return this.bannedPlayers;
+    }
+
+    public EntryStore getEntryList() {
+        return this.bannedAddresses;
+    }
+
+    public OfflineProfileStore getOperators() {
+        return this.operators;
+    }
+
+    // Takes the player's operator status away.
+    public void applyProfile(GameProfile profile) {
+        this.operators.removeEntry(profile);
+    }
+
+    public boolean isOperator(GameProfile profile) {
+        return this.operators.getEntry(profile) != null
+            || this.commandsAllowed && profile.getName().equalsIgnoreCase(this.server.getOwnerName());
+    }
+
+    // Why the profile may not join from this address, or null when it may.
+    public String getLoginMessage(SocketAddress address, GameProfile profile) {
+        if (this.bannedPlayers.getEntry(profile) != null) {
+            return "You are banned from this server!";
+        }
+        String host = address.toString();
+        host = host.substring(host.indexOf('/') + 1);
+        if (host.indexOf(':') >= 0) {
+            host = host.substring(0, host.indexOf(':'));
+        }
+        if (this.bannedAddresses.getEntry(host) != null) {
+            return "Your IP address is banned from this server!";
+        }
+        if (this.players.size() >= this.maxPlayers) {
+            return "The server is full!";
+        }
+        return null;
+    }
+
+    // A new player for the profile; one already logged in under the same id is sent away.
+    public ServerPlayer createPlayer(GameProfile profile) {
+        ServerPlayer existing = this.byUuid.get(profile.getId());
+        if (existing != null) {
+            existing.connection.disconnect("You logged in from another location");
+        }
+        Element2 world = this.server.getWorld(0);
+        return new ServerPlayer(this.server, world, profile, new Mover(world));
+    }
+
+    // Loads the player's saved data, tells the client of the world and puts the player into it.
+    public void initializeConnection(NetworkManager manager, ServerPlayer player) {
+        this.readPlayer(player);
+        Element2 world = this.worldFor(player.dimension);
+        player.setWorld(world);
+        PlayerConnection connection = new PlayerConnection(this.server, manager, player);
+        connection.sendPacket(new SettingsPacket(player.getEntityId(), this.gameType, false, player.dimension,
+            world.getDifficulty(), this.maxPlayers, world.getWorldInfo().getChannel(), false));
+        this.players.add(player);
+        this.byUuid.put(player.getUniqueID(), player);
+        world.spawnEntity(player);
+        connection.teleport(player.posX, player.posY, player.posZ, player.yaw, player.pitch);
+    }
+
+    public void transferToDimension(ServerPlayer player, int dimension) {
+        Element2 from = this.worldFor(player.dimension);
+        Element2 to = this.worldFor(dimension);
+        player.dimension = dimension;
+        player.connection.sendPacket(new ModePacket(dimension, to.getDifficulty(), to.getWorldInfo().getChannel(), this.gameType));
+        from.removeEntity(player);
+        player.setWorld(to);
+        to.spawnEntity(player);
+        player.connection.teleport(player.posX, player.posY, player.posZ, player.yaw, player.pitch);
+    }
+
+    // Moves the player's view of the chunks along as the player moves.
+    public void updatePlayerPosition(ServerPlayer player) {
+        player.getServerWorld().getPlayerChunkMap().updatePosition(player);
+    }
+
+    public JsonSettingsStore getStatsFile(Player player) {
+        UUID id = player.getUniqueID();
+        JsonSettingsStore store = this.stats.get(id);
+        if (store == null) {
+            store = new JsonSettingsStore(this.server, new File(this.dataFolder("stats"), id + ".json"));
+            store.load();
+            this.stats.put(id, store);
+        }
+        return store;
+    }
+
+    protected void savePlayer(ServerPlayer player) {
+        CompoundTag tag = new CompoundTag();
+        player.writeToNBT(tag);
+        try {
+            Parser.writeFile(tag, new File(this.dataFolder("playerdata"), player.getUniqueID() + ".dat"));
+        } catch (IOException e) {
+            LOGGER.warn("Could not save the data of " + player.getName(), e);
+        }
+        JsonSettingsStore store = this.stats.get(player.getUniqueID());
+        if (store != null) {
+            store.save();
+        }
+    }
+
+    public void savePlayers() {
+        for (ServerPlayer player : this.players) {
+            this.savePlayer(player);
+        }
+    }
+
+    private void readPlayer(ServerPlayer player) {
+        try {
+            CompoundTag tag = Parser.readFile(new File(this.dataFolder("playerdata"), player.getUniqueID() + ".dat"));
+            if (tag != null) {
+                player.readFromNBT(tag);
+            }
+        } catch (IOException e) {
+            LOGGER.warn("Could not read the data of " + player.getName(), e);
+        }
+    }
+
+    private File dataFolder(String name) {
+        File folder = new File(new File(this.server.getAnchor(), this.server.getFolderName()), name);
+        folder.mkdirs();
+        return folder;
+    }
+
+    // The worlds stand in the order overworld, nether, end.
+    private Element2 worldFor(int dimension) {
+        return this.server.getWorld(dimension == -1 ? 1 : dimension == 1 ? 2 : 0);
+    }
+
+    public void sendToAll(Packet packet) {
+        for (ServerPlayer player : this.players) {
+            player.connection.sendPacket(packet);
+        }
+    }
+
+    // Sends to the players in the dimension within range of the point, but not to the one left out.
+    public void sendToNear(ServerPlayer except, double x, double y, double z, double range, int dimension, Packet packet) {
+        for (ServerPlayer player : this.players) {
+            if (player != except && player.dimension == dimension) {
+                double dx = x - player.posX;
+                double dy = y - player.posY;
+                double dz = z - player.posZ;
+                if (dx * dx + dy * dy + dz * dz < range * range) {
+                    player.connection.sendPacket(packet);
+                }
+            }
+        }
+    }
+
+    public void broadcastNear(double x, double y, double z, double range, int dimension, Packet packet) {
+        this.sendToNear(null, x, y, z, range, dimension, packet);
+    }
+
+    public void broadcast(Node message) {
+        LOGGER.info(String.valueOf(message));
+        this.sendToAll(new AttachmentPacket(message));
+    }
+
+    // To the player's team mates.
+    public void sendToTeam(ServerPlayer player, Node message) {
+        ProgressCriterion team = player.getTeam();
+        if (team != null) {
+            for (Object name : team.getChildren()) {
+                ServerPlayer mate = this.getPlayerByName((String) name);
+                if (mate != null && mate != player) {
+                    mate.connection.sendPacket(new AttachmentPacket(message));
+                }
+            }
+        }
+    }
+
+    // To the players of the other teams.
+    public void sendToOtherTeams(ServerPlayer player, Node message) {
+        ProgressCriterion team = player.getTeam();
+        for (ServerPlayer other : this.players) {
+            ProgressCriterion otherTeam = other.getTeam();
+            if (otherTeam != null && (team == null || !otherTeam.sameAs(team))) {
+                other.connection.sendPacket(new AttachmentPacket(message));
+            }
+        }
+    }
+}
