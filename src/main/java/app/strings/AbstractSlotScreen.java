@@ -22,6 +22,7 @@ public abstract class AbstractSlotScreen extends Screen {
     protected boolean paused;
     // The slots that a drag spreads the carried stack over.
     protected final Set dragSlots = new HashSet();
+    protected Slot2 hoveredSlot;
 
     public AbstractSlotScreen(Container container) {
         this.container = container;
@@ -45,6 +46,7 @@ public abstract class AbstractSlotScreen extends Screen {
         this.drawDefaultBackground();
         this.drawContainerBackground(partialTicks, mouseX, mouseY);
         super.drawScreen(mouseX, mouseY, partialTicks);
+        this.hoveredSlot = null;
         for (Object object : this.container.slots) {
             Slot2 slot = (Slot2) object;
             int x = this.guiLeft + slot.xPos;
@@ -54,9 +56,18 @@ public abstract class AbstractSlotScreen extends Screen {
             }
             if (mouseX >= x - 1 && mouseX < x + 17 && mouseY >= y - 1 && mouseY < y + 17) {
                 drawRect(x, y, x + 16, y + 16, 0x80FFFFFF);
+                this.hoveredSlot = slot;
             }
         }
         this.drawForeground(mouseX - this.guiLeft, mouseY - this.guiTop);
+        if (this.hoveredSlot != null && this.hoveredSlot.getStack() != null) {
+            this.buildTooltip(this.hoveredSlot.getStack(), mouseX, mouseY);
+        }
+    }
+
+    // The tooltip of the stack under the mouse.
+    protected void buildTooltip(ItemStack stack, int x, int y) {
+        this.drawTooltip(stack, x, y);
     }
 
     public void drawTexturedRect(float x, float y, int textureX, int textureY, int width, int height) {
@@ -87,9 +98,24 @@ public abstract class AbstractSlotScreen extends Screen {
     protected void handleInput(int mouseX, int mouseY, int mouseButton) throws IOException {
         Slot2 slot = this.getSlotAt(mouseX, mouseY);
         if (slot != null) {
-            int mode = isShiftKeyDown() ? 1 : 0;
-            this.client.playerController.windowClick(this.container.windowId, slot.slotNumber, mouseButton, mode, this.client.player);
+            this.handleClick(slot, slot.slotNumber, mouseButton, isShiftKeyDown() ? 1 : 0);
         }
+    }
+
+    protected void handleClick(Slot2 slot, int slotId, int button, int clickType) {
+        if (slot != null) {
+            slotId = slot.slotNumber;
+        }
+        this.client.playerController.windowClick(this.container.windowId, slotId, button, clickType, this.client.player);
+    }
+
+    // A number key swaps the slot under the mouse with that slot of the hotbar.
+    protected boolean checkFilterKey(int keyCode) {
+        if (this.hoveredSlot != null && keyCode >= Keyboard.KEY_1 && keyCode <= Keyboard.KEY_9) {
+            this.handleClick(this.hoveredSlot, this.hoveredSlot.slotNumber, keyCode - Keyboard.KEY_1, 2);
+            return true;
+        }
+        return false;
     }
 
     @Override
@@ -102,6 +128,9 @@ public abstract class AbstractSlotScreen extends Screen {
     protected void keyTyped(char typedChar, int keyCode) throws IOException {
         if (keyCode == Keyboard.KEY_ESCAPE || keyCode == Keyboard.KEY_E) {
             this.client.setScreen(null);
+        }
+        else {
+            this.checkFilterKey(keyCode);
         }
     }
 

@@ -279,7 +279,7 @@ extends Entity2 {
         ItemStack stack = this.dataWatcher.getIdentifier((int)(-1237369472L ^ -1237369464L));
         if (stack != null) {
             CompoundTag stackTag = new CompoundTag();
-            stack.writeEntityToNBT(stackTag);
+            stack.writeToTag(stackTag);
             tag.put(Bat.stringSite5((int)(1584761268L ^ 1584784342L), 0xEAC0FF1A1E271B72L ^ 0xD42CCF4B7F48E3AFL ^ key), stackTag);
         }
     }

@@ -23,10 +23,10 @@ public class BillboardParticle extends Particle {
     @Override
     public void render(final BufferBuilder wr, final Entity2 entity, final float partialTicks, final float rotX,
                        final float rotZ, final float rotYZ, final float rotXY, final float rotXZ) {
-        float f = sprite.getMinU();
-        float f1 = sprite.getMinV();
-        float f2 = sprite.getMaxU();
-        float f3 = sprite.getMaxV();
+        float f = sprite.getLeft();
+        float f1 = sprite.getTop();
+        float f2 = sprite.getRight();
+        float f3 = sprite.getBottom();
         float f4 = (float) (prevPosX + (posX - prevPosX) * partialTicks - viewOffsetX);
         float f5 = (float) (prevPosY + (posY - prevPosY) * partialTicks - viewOffsetY);
         float f6 = (float) (prevPosZ + (posZ - prevPosZ) * partialTicks - viewOffsetZ);

@@ -1,5 +1,7 @@
 package app.strings;
 
+import app.strings.Slot6.Mode;
+import app.strings.Slot6.Owner;
 import java.lang.invoke.CallSite;
 import java.lang.invoke.MethodHandle;
 import java.lang.invoke.MethodHandles;

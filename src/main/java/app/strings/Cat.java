@@ -139,7 +139,7 @@ extends Animal3 {
     }
 
     private void clearController() {
-        ((FlagTask) this.navigator).setFlag((int) ((long) 112587212 ^ 112587213) != 0);
+        ((FlagTask) this.jumpHelper).setFlag((int) ((long) 112587212 ^ 112587213) != 0);
     }
 
     @Override
@@ -254,8 +254,8 @@ extends Animal3 {
     }
 
     public void setSpeed(double d) {
-        this.getView().setMoveSpeed(d);
-        this.goalSelector.moveTo(this.goalSelector.getX(), this.goalSelector.getY(), this.goalSelector.getZ(), d);
+        this.getView().setSpeed((float) d);
+        this.moveHelper.setPath(this.moveHelper.getStartX(), this.moveHelper.getStartY(), this.moveHelper.getStartZ(), d);
     }
 
     public Cat(World world) {
@@ -268,9 +268,9 @@ extends Animal3 {
         this.timer = (int) ((long) -1176066090 ^ -1176066090);
         this.target2 = null;
         this.setSize(0.6f, 0.7f);
-        this.navigator = new FlagTask(this, this);
-        this.goalSelector = new WatchTask(this);
-        ((NavigatorHolder) this.getView()).setEnabled((int) ((long) 1963666239 ^ 1963666238) != 0);
+        this.jumpHelper = new FlagTask(this, this);
+        this.moveHelper = new WatchTask(this);
+        ((NavigatorHolder) this.getView()).setAvoidWater((int) ((long) 1963666239 ^ 1963666238) != 0);
         this.moveHelper.setSpeedFactor(2.5f);
         this.sensor.addTask((int) ((long) -377775598 ^ -377775597), new GoalFloat(this));
         this.sensor.addTask((int) ((long) -1949443565 ^ -1949443566), new FollowTask(this, 1.33));
@@ -402,14 +402,14 @@ extends Animal3 {
                         if (!(cat3.distanceTo(livingEntity) < 16.0)) break block14;
                         if (disabled) throw null;
                         this.faceTowards(livingEntity.posX, livingEntity.posZ);
-                        this.goalSelector.moveTo(livingEntity.posX, livingEntity.posY, livingEntity.posZ, this.goalSelector.getSpeed());
+                        this.moveHelper.setPath(livingEntity.posX, livingEntity.posY, livingEntity.posZ, this.moveHelper.getSpeed());
                         this.beginState(MobState.ATTACK);
                         this.hasTarget = (int) ((long) 2002843423 ^ 2002843422) != 0;
                         if (disabled) throw null;
                     }
                     cat3 = this;
                 }
-                FlagTask flagTask = (FlagTask) cat3.navigator;
+                FlagTask flagTask = (FlagTask) cat3.jumpHelper;
                 boolean bl;
                 block15: {
                     block16: {
@@ -428,7 +428,7 @@ extends Animal3 {
                         if (cat2.cooldown4 != 0) break block10;
                         if (disabled) throw null;
                         Path path = this.moveHelper.getPath();
-                        Vector3 vector3 = new Vector3(this.goalSelector.getX(), this.goalSelector.getY(), this.goalSelector.getZ());
+                        Vector3 vector3 = new Vector3(this.moveHelper.getStartX(), this.moveHelper.getStartY(), this.moveHelper.getStartZ());
                         block17: {
                             block18: {
                                 if (mode == 0) break block17;
@@ -629,7 +629,7 @@ extends Animal3 {
     }
 
     private void resetController() {
-        ((FlagTask) this.navigator).setFlag((int) ((long) 403006039 ^ 403006039) != 0);
+        ((FlagTask) this.jumpHelper).setFlag((int) ((long) 403006039 ^ 403006039) != 0);
     }
 
     @Override
@@ -689,7 +689,7 @@ extends Animal3 {
     public float getEyeHeight() {
         long l = decryptKey ^ (0x5de14c97cbbe230dL ^ 0x5de14fd5b8558b0fL);
         float f;
-        if (this.goalSelector.isUpdating() && this.goalSelector.getY() > this.posY + 0.5) {
+        if (this.moveHelper.isMoving() && this.moveHelper.getStartY() > this.posY + 0.5) {
             if (disabled) throw null;
             f = 0.5f;
             if (disabled) throw null;

@@ -13,6 +13,12 @@ public enum Choice implements Named {
    PINK_TULIP(Mode.RED, 7, "pink_tulip"),
    OXEYE_DAISY(Mode.RED, 8, "oxeye_daisy");
 
+   /** The two flower blocks: a flower's color names the block that holds it. */
+   public enum Mode {
+      YELLOW,
+      RED
+   }
+
    private final Mode color;
    private final int meta;
    private final String name;

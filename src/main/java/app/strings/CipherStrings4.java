@@ -60,7 +60,7 @@ public class CipherStrings4 extends BaseCommand {
          }
 
          ChatComponent player = parseComponent(context, params, -1354481159 ^ -1354481159, playerSender);
-         PlayerList playerList = Server.getInstance().getPlayerList();
+         ServerPlayerList playerList = Server.getInstance().getPlayerList();
          String msg = messageSite(980770898 ^ 980751081, 0x4ff920fae02cdbf0L ^ 0x37f734eb02890065L ^ localSeed);
          Object[] args = new Object[-58059676 ^ -58059674];
          args[-1935816053 ^ -1935816053] = context.getHandler();

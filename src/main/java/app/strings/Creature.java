@@ -13,6 +13,7 @@ public abstract class Creature extends LivingEntity {
    protected PathNavigatorBase navigator;
    protected MoveController moveHelper;
    protected LookController lookHelper;
+   protected DirtyFlagTracker jumpHelper;
    private final VisibilityTracker senses = new VisibilityTracker(this);
    public int livingSoundTime;
    protected int experienceValue;
@@ -27,6 +28,7 @@ public abstract class Creature extends LivingEntity {
       this.navigator = this.createView(world);
       this.moveHelper = new MoveController(this);
       this.lookHelper = new LookController(this);
+      this.jumpHelper = new DirtyFlagTracker(this);
    }
 
    @Override
@@ -59,6 +61,11 @@ public abstract class Creature extends LivingEntity {
    /** Remembers, for one tick, which entities this mob can see. */
    public VisibilityTracker getSensing() {
       return this.senses;
+   }
+
+   /** Makes the mob jump on its next tick when marked. */
+   public DirtyFlagTracker getJumpHelper() {
+      return this.jumpHelper;
    }
 
    public LookController getLookHelper() {
@@ -106,6 +113,7 @@ public abstract class Creature extends LivingEntity {
       this.prepareGoals();
       this.moveHelper.update();
       this.lookHelper.onUpdateLook();
+      this.jumpHelper.flush();
    }
 
    /** Runs the mob's own AI work each tick, after its goals. */

@@ -10,189 +10,13 @@ public class DelegatingPathState extends EntryValue {
     public static boolean $assertionsDisabled$;
 
     @Override
-    public CompoundTag getMetadata() {
-        return delegate.getMetadata();
-    }
-
-    /**
-     * The value is ignored, like every setter in this class.
-     */
-    @Override
-    public void setExpiry(long value) {
+    public CompoundTag toTag() {
+        return delegate.toTag();
     }
 
     @Override
-    public void setSticky(boolean value) {
-    }
-
-    @Override
-    public long getRevision() {
-        return delegate.getRevision();
-    }
-
-    @Override
-    public void setHidden(boolean value) {
-    }
-
-    @Override
-    public int getVersion() {
-        return delegate.getVersion();
-    }
-
-    @Override
-    public int getWeight() {
-        return delegate.getWeight();
-    }
-
-    @Override
-    public long getLastAccess() {
-        return delegate.getLastAccess();
-    }
-
-    @Override
-    public int getCount() {
-        return delegate.getCount();
-    }
-
-    @Override
-    public void setLimit(int value) {
-    }
-
-    @Override
-    public long getDeadline() {
-        return delegate.getDeadline();
-    }
-
-    @Override
-    public void setActive(boolean value) {
-    }
-
-    @Override
-    public long getTimeout() {
-        return delegate.getTimeout();
-    }
-
-    @Override
-    public ConfigEntry getConfigEntry() {
-        return delegate.getConfigEntry();
-    }
-
-    @Override
-    public int getPriority() {
-        return delegate.getPriority();
-    }
-
-    @Override
-    public void setKey(String value) {
-    }
-
-    @Override
-    public String getName() {
-        return delegate.getName();
-    }
-
-    @Override
-    public int getSlot() {
-        return delegate.getSlot();
-    }
-
-    @Override
-    public boolean isStale() {
-        return delegate.isStale();
-    }
-
-    @Override
-    public boolean isExplicit() {
-        return delegate.isExplicit();
-    }
-
-    @Override
-    public boolean isLocked() {
-        return delegate.isLocked();
-    }
-
-    @Override
-    public void setLocked(boolean value) {
-    }
-
-    @Override
-    public void setChannel(Channel2 value) {
-    }
-
-    @Override
-    public void setPosition(BlockPos value) {
-    }
-
-    @Override
-    public void setTimestamp(long value) {
-    }
-
-    @Override
-    public int getSize() {
-        return delegate.getSize();
-    }
-
-    @Override
-    public CompoundTag apply(CompoundTag playertag) {
-        return delegate.apply(playertag);
-    }
-
-    @Override
-    public void setTicks(int value) {
-    }
-
-    @Override
-    public void setSlot(int value) {
-    }
-
-    @Override
-    public void setCount(int value) {
-    }
-
-    @Override
-    public void setSilent(boolean value) {
-    }
-
-    @Override
-    public Difficulty getLevel() {
-        return delegate.getLevel();
-    }
-
-    @Override
-    public CompoundTag getData() {
-        return delegate.getData();
-    }
-
-    @Override
-    public void setWeight(int value) {
-    }
-
-    @Override
-    public void setDepth(int value) {
-    }
-
-    @Override
-    public void setLevel(Difficulty value) {
-    }
-
-    @Override
-    public boolean isEnabled() {
-        return delegate.isEnabled();
-    }
-
-    @Override
-    public boolean isExpired() {
-        return delegate.isExpired();
-    }
-
-    @Override
-    public boolean isDirty() {
-        return delegate.isDirty();
-    }
-
-    @Override
-    public long getCreatedAt() {
-        return delegate.getCreatedAt();
+    public long getSeed() {
+        return delegate.getSeed();
     }
 
     @Override
@@ -201,20 +25,176 @@ public class DelegatingPathState extends EntryValue {
     }
 
     @Override
-    public boolean isRequired() {
-        return delegate.isRequired();
+    public void setChannel(Channel2 value) {
     }
 
     @Override
-    public Settings getSettings() {
-        return delegate.getSettings();
+    public int getVersion() {
+        return delegate.getVersion();
     }
 
     /**
-     * The delegate is stored as given and not checked. A null delegate fails with a
-     * NullPointerException on the first forwarded call.
+     * The value is ignored, like every setter in this class.
      */
+    @Override
+    public void setVersion(int value) {
+    }
+
+    @Override
+    public String getGeneratorOptions() {
+        return delegate.getGeneratorOptions();
+    }
+
+    @Override
+    public int getSpawnX() {
+        return delegate.getSpawnX();
+    }
+
+    @Override
+    public int getSpawnY() {
+        return delegate.getSpawnY();
+    }
+
+    @Override
+    public int getSpawnZ() {
+        return delegate.getSpawnZ();
+    }
+
+    @Override
+    public void setSpawn(BlockPos value) {
+    }
+
+    @Override
+    public long getTotalTime() {
+        return delegate.getTotalTime();
+    }
+
+    @Override
+    public void setTotalTime(long value) {
+    }
+
+    @Override
+    public long getTimeOfDay() {
+        return delegate.getTimeOfDay();
+    }
+
+    @Override
+    public void setTimeOfDay(long value) {
+    }
+
+    @Override
+    public long getLastPlayed() {
+        return delegate.getLastPlayed();
+    }
+
+    @Override
+    public String getName() {
+        return delegate.getName();
+    }
+
+    @Override
+    public void setName(String value) {
+    }
+
+    @Override
+    public int getDimension() {
+        return delegate.getDimension();
+    }
+
+    @Override
+    public boolean isRaining() {
+        return delegate.isRaining();
+    }
+
+    @Override
+    public void setRaining(boolean value) {
+    }
+
+    @Override
+    public int getRainTime() {
+        return delegate.getRainTime();
+    }
+
+    @Override
+    public void setRainTime(int value) {
+    }
+
+    @Override
+    public int getThunderTime() {
+        return delegate.getThunderTime();
+    }
+
+    @Override
+    public void setThunderTime(int value) {
+    }
+
+    @Override
+    public int getClearWeatherTime() {
+        return delegate.getClearWeatherTime();
+    }
+
+    @Override
+    public void setClearWeatherTime(int value) {
+    }
+
+    @Override
+    public boolean isThundering() {
+        return delegate.isThundering();
+    }
+
+    @Override
+    public void setThundering(boolean value) {
+    }
+
+    @Override
+    public ConfigEntry getMode() {
+        return delegate.getMode();
+    }
+
+    @Override
+    public void setMode(ConfigEntry value) {
+    }
+
+    @Override
+    public boolean isPersistent() {
+        return delegate.isPersistent();
+    }
+
+    @Override
+    public boolean isHardcore() {
+        return delegate.isHardcore();
+    }
+
+    @Override
+    public boolean areCommandsAllowed() {
+        return delegate.areCommandsAllowed();
+    }
+
+    @Override
+    public boolean isInitialized() {
+        return delegate.isInitialized();
+    }
+
+    @Override
+    public void setInitialized(boolean value) {
+    }
+
+    @Override
+    public Difficulty getDifficulty() {
+        return delegate.getDifficulty();
+    }
+
+    @Override
+    public void setDifficulty(Difficulty value) {
+    }
+
+    @Override
+    public Settings getGameRules() {
+        return delegate.getGameRules();
+    }
+
     public DelegatingPathState(EntryValue delegate) {
+        super(new CompoundTag());
         this.delegate = delegate;
     }
 }

@@ -11,7 +11,7 @@ public class DirtyFlagTracker {
     
     public void flush() {
         // Reports the current flag, then clears it so each markDirty is reported once.
-        this.owner.syncDirty(dirty);
+        this.owner.setJumping(dirty);
         this.dirty = false;
     }
     

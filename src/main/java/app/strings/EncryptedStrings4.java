@@ -166,7 +166,7 @@ public class EncryptedStrings4 extends BaseCommand {
                 }
 
                 SerializableProfile entry = new SerializableProfile(targetProfile, null, sender.getName(), null, reason);
-                server.getPlayerList().getBanList().add(entry);
+                server.getPlayerList().getBanList().addEntry(entry);
                 ServerPlayer player = server.getPlayerList().findPlayer(args[0]);
 
                 if ((flags == 0) && (player != null)) {

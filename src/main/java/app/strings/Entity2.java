@@ -804,6 +804,11 @@ public abstract class Entity2 {
       return Math.sqrt(this.getDistanceSq(x, y, z));
    }
 
+   /** The horizontal direction the entity faces. */
+   public Direction getHorizontalFacing() {
+      return Direction.byHorizontalIndex((int) Math.floor(this.yaw * 4.0F / 360.0F + 0.5D) & 3);
+   }
+
    public BlockPos getPosition() {
       return new BlockPos((int) Math.floor(this.posX), (int) Math.floor(this.posY), (int) Math.floor(this.posZ));
    }

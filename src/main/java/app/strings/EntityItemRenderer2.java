@@ -64,7 +64,7 @@ public class EntityItemRenderer2 implements RenderLayer
             }
             model = this.renderer.getRenderer();
         }
-        ((TorsoModel) model).torso.postRender(0.0625f);
+        ((TorsoModel) model).leftLeg.postRender(0.0625f);
         GlStateManager.translate(-0.0625f, 0.53125f, 0.21875f);
         final Item item = itemStack.getItem();
         final GameClient instance = GameClient.getInstance();

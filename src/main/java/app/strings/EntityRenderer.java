@@ -159,6 +159,6 @@ public abstract class EntityRenderer extends LivingEntityRenderer
       if(!super.shouldRenderName(entity)) return false;
       if(entity.isSneaking()) return true;
       if(!entity.isLeashable()) return false;
-      return entity == renderManager.player;
+      return entity == renderManager.livingPlayer;
    }
 }

@@ -12,7 +12,7 @@ final class ExperienceProjectileBehavior extends ProjectileAction {
     }
 
     @Override
-    protected ShapeDrawer createProjectile(World world, Position2 pos) {
+    protected ShapeDrawer createProjectile(World world, Position3 pos) {
         return new ExperienceDropper(world, pos.getX(), pos.getY(), pos.getZ());
     }
 

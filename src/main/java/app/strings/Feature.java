@@ -37,7 +37,7 @@ public abstract class Feature implements Lifecycle
     public Feature(Descriptor host)
     {
         this.host = host;
-        this.mode = host.getDefaultMode();
+        this.mode = host.getIndex();
         this.setup();
     }
 

@@ -465,12 +465,12 @@ public final class FontRenderer2 extends Feature {
         List list;
         try {
             if (sortByWidth) {
-                list = sorter.getSorted(textFont);
+                list = sorter.sortedCopy(textFont);
                 if (checksDisabled) {
                     throw null;
                 }
             } else {
-                list = sorter.getFeatures();
+                list = sorter.getItems();
             }
         } catch (PayloadException exception) {
             throw wrapException(exception);
@@ -516,7 +516,7 @@ public final class FontRenderer2 extends Feature {
                             }
                             suffix = feature.getSuffix();
                         }
-                        name = descriptor.getName();
+                        name = descriptor.getKey();
                     }
 
                     String label = name;

@@ -23,6 +23,7 @@ import org.lwjgl.opengl.GL11;
 import com.google.common.collect.Lists;
 import com.mojang.authlib.GameProfile;
 import com.mojang.authlib.minecraft.MinecraftSessionService;
+import com.mojang.authlib.properties.PropertyMap;
 import com.google.common.util.concurrent.ListenableFuture;
 import com.google.common.util.concurrent.ListenableFutureTask;
 
@@ -46,6 +47,8 @@ public class GameClient {
     private final Proxy proxy;
     private final WorldStore worldStore;
     private final Session session;
+    // What the launcher hands on about the user beside the session; an offline start hands on nothing.
+    private final PropertyMap sessionProperties = new PropertyMap();
     public final Object hypixelClass = this;
     public final Window display = new Window();
     public int displayWidth;
@@ -248,6 +251,10 @@ public class GameClient {
 
     public Session getSession() {
         return this.session;
+    }
+
+    public PropertyMap getRegistry() {
+        return this.sessionProperties;
     }
 
     public Session getUser() {

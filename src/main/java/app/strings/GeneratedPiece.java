@@ -151,7 +151,7 @@ public class GeneratedPiece extends AreaFeature {
          this.placeDoor(world, box, rand, (int) (0x6518facfL ^ 0X6518faceL), (int) (0x42a2c1ebL ^ 0X42a2c1eaL), (int) (0x82d02ffeL ^ 0X82D02FFEL), Direction.fromMeta(this.getMetadataWithOffset(Blocks.doorBlock, (int) (0xf36bf104L ^ 0Xf36bF105L))));
       }
 
-      Material material = this.getBlockStateAt(world, (int) (0x9d49c856L ^ 0X9d49C857L), (int) (0x9877ccf8L ^ 0x9877ccf8L), -1, box).getBlock().getMaterial();
+      Modifier material = this.getBlockStateAt(world, (int) (0x9d49c856L ^ 0X9d49C857L), (int) (0x9877ccf8L ^ 0x9877ccf8L), -1, box).getBlock().getMaterial();
 
       if (mode == 0 ? material != Material.lenientDefault : material == Material.lenientDefault && this.getBlockStateAt(world, (int) (0x6eff6eadL ^ 0X6eff6EacL), -1, -1, box).getBlock().getMaterial() != Material.lenientDefault) {
          this.placeBlock(world, Blocks.stepBlock.getStateFromMeta(this.getMetadataWithOffset(Blocks.stepBlock, 3)), 1, 0, -1, box);

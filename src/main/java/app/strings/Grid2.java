@@ -19,7 +19,7 @@ public class Grid2 extends Container {
         this.source = source;
 
         this.addSlot(new Slot(source, 0, 56, 17));
-        this.addSlot(new ItemHelper(source, 1, 56, 53));
+        this.addSlot(new FuelSlot(source, 1, 56, 53));
         this.addSlot(new OutputSlot(context.player, source, 2, 116, 35));
         int row = 0;
         while (row < 3) {

@@ -2,7 +2,7 @@ package app.strings;
 
 import java.lang.invoke.MethodHandles;
 
-public class HarvestTask extends ItemHelper {
+public class HarvestTask extends BlockItem {
   private final Fluid helper;
   private final Fluid type;
   private static final long decryptKey = Bootstrap3.create(

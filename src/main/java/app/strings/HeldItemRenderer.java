@@ -288,7 +288,7 @@ public class HeldItemRenderer {
       GlStateManager.scale(1.0F, 1.0F, 1.0F);
       GlStateManager.translate(5.6F, 0.0F, 0.0F);
       TileEntityRenderer var6 = (TileEntityRenderer)this.modelRegistry.getEntityRenderer(this.context.player);
-      var6.renderRightArm(this.context.player);
+      var6.renderItem(this.context.player);
    }
 
    private void applySwayTransform(Player var1, float var2) {
@@ -384,10 +384,10 @@ public class HeldItemRenderer {
          GlStateManager.pushMatrix();
          TileLayer var7 = this.context.getTextureMap().getAtlasSprite(spriteName(877, 0x336dedcb2bb7d5a8L ^ 0x1d65fe3ba30dc7fcL ^ keySeed ^ 0x1693A562D71DL ^ 0x1693A562D71DL ^ 0x3FA6C61E3DC2L ^ 0x3FA6C61E3DC2L));
          this.context.getTextureManager().bindTexture(TileMap2.rootKey);
-         float var8 = var7.getMinU();
-         float var9 = var7.getMaxU();
-         float var10 = var7.getMinV();
-         float var11 = var7.getMaxV();
+         float var8 = var7.getLeft();
+         float var9 = var7.getRight();
+         float var10 = var7.getTop();
+         float var11 = var7.getBottom();
          float var12 = (0.0F - var4) / 2.0F;
          float var13 = var12 + var4;
          float var14 = 0.0F - var4 / 2.0F;
@@ -416,7 +416,7 @@ public class HeldItemRenderer {
       GlStateManager.rotate(64.0F, 1.0F, 0.0F, 0.0F);
       GlStateManager.rotate(-62.0F, 0.0F, 0.0F, 1.0F);
       GlStateManager.translate(0.25F, -0.85F, 0.75F);
-      var1.renderRightArm(this.context.player);
+      var1.renderItem(this.context.player);
       GlStateManager.popMatrix();
    }
 
@@ -426,7 +426,7 @@ public class HeldItemRenderer {
       GlStateManager.rotate(45.0F, 1.0F, 0.0F, 0.0F);
       GlStateManager.rotate(41.0F, 0.0F, 0.0F, 1.0F);
       GlStateManager.translate(-0.3F, -1.1F, 0.45F);
-      var1.renderLeftArm(this.context.player);
+      var1.renderOffhandItem(this.context.player);
       GlStateManager.popMatrix();
    }
 

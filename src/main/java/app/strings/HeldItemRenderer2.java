@@ -55,7 +55,7 @@ public class HeldItemRenderer2 implements RenderLayer
             ItemList.refresh();
         }
         this.renderer.getRenderer().render(targetingMob, limbSwing, limbSwingAmount, ageInTicks, netHeadYaw, headPitch, scale);
-        this.renderer.applyLayerTransform(targetingMob, partialTicks);
+        this.renderer.renderOverlay(targetingMob, partialTicks);
         GlStateManager.popState();
         GlStateManager.disableTexture();
     }

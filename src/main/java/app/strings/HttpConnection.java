@@ -76,7 +76,7 @@ public class HttpConnection {
         this.sender.start();
     }
 
-    public synchronized void setSocket(Socket socket) throws IOException {
+    public synchronized void setSocketChannel(Socket socket) throws IOException {
         long methodKey = key ^ (0x8454aff2c484ec1bL ^ 0x8454e15378f913d2L);
         if (closed) {
             return;
@@ -131,7 +131,7 @@ public class HttpConnection {
         if (!pipelined) {
             RequestHandle requestHandle = (RequestHandle) pendingRequests
                     .remove(0);
-            requestHandle.getListener().onError(requestHandle.getRequest(),
+            requestHandle.getListener().onFailure(requestHandle.getRequest(),
                     exception);
             requestHandle.setEnabled(true);
         }
@@ -229,7 +229,7 @@ public class HttpConnection {
         return this.requestCount;
     }
 
-    public synchronized void onRequestFailed(RequestHandle requestHandle,
+    public synchronized void handleFailure(RequestHandle requestHandle,
                                              Exception exception) {
         closeWithError(exception);
     }
@@ -274,7 +274,7 @@ public class HttpConnection {
                     RequestHandle retryHandle = new RequestHandle(config, requestHandle.getListener());
                     HttpClient2.submit(retryHandle);
                 } catch (IOException e) {
-                    requestHandle.getListener().onError(requestHandle.getRequest(), e);
+                    requestHandle.getListener().onFailure(requestHandle.getRequest(), e);
                 }
             } else {
                 requestHandle.getListener().onResponse(requestHandle.getRequest(), response);

@@ -249,7 +249,7 @@ public class KeyBindPanel implements Registry3 {
       } 
     } 
     this.hitBoxes.clear();
-    GameClient.unicodeFontRenderer.drawStringUnicode(this.feature.getHost().getTitle(), x, y + index - 4.0F, -1);
+    GameClient.unicodeFontRenderer.drawStringUnicode(this.feature.getHost().getKey(), x, y + index - 4.0F, -1);
     this.hitBoxes.add(MenuPanel.drawRect(new Bounds(x + 70.0F, y + index - 5.0F, x + 98.0F, y + index + 5.0F), MenuPanel.themeColor.getRGB()));
     if (this.feature.isRegistered()) {
       this.hitBoxes.add(MenuPanel.drawRect(new Bounds(x + 92.0F, y + index - 3.0F, x + 96.0F, y + index + 3.0F), this.feature

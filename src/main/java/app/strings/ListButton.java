@@ -59,6 +59,6 @@ class ListButton extends Element
                 textureOffsetY += this.height;
             }
         }
-        this.drawTexturedRect(this.x, this.y, textureOffsetX, textureOffsetY, this.width, this.height);
+        this.drawTexturedModalRect(this.x, this.y, textureOffsetX, textureOffsetY, this.width, this.height);
     }
 }

@@ -337,7 +337,7 @@ public class LoginHandler implements PacketHandler, ClientPacketHandler {
             }
             this.profile = this.createOfflineProfile(this.profile);
         }
-        String string = this.session.getPlayerList().checkLogin(this.connection.getRemoteAddress(), this.profile);
+        String string = this.session.getPlayerList().getLoginMessage(this.connection.getRemoteAddress(), this.profile);
         if (flag == 0) {
             if (string != null) {
                 if (assertionsDisabled) {

@@ -12,7 +12,7 @@ public class ModelBiped extends RenderContext {
         long seed = ModelBiped.animSeedBiped ^ (0x577f2c092cc1bac2L ^ 0x577f5735bde1c138L);
         int tm = Flags.animationBranch();
         if (tm == 0) {
-            if (!(entity instanceof Fuel))
+            if (!(entity instanceof ArmorStand))
                 return;
             if (assertionsDisabled)
                 throw null;
@@ -20,7 +20,7 @@ public class ModelBiped extends RenderContext {
 
         // When tm is nonzero the cast is unconditional, and a non-Fuel entity throws
         // ClassCastException.
-        Fuel posed = (Fuel) entity;
+        ArmorStand posed = (ArmorStand) entity;
         head.rotateAngleX = 0.017453292F * posed.getHeadPose().getX();
         head.rotateAngleY = 0.017453292F * posed.getHeadPose().getY();
         head.rotateAngleZ = 0.017453292F * posed.getHeadPose().getZ();

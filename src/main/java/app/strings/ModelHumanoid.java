@@ -127,7 +127,7 @@ public class ModelHumanoid extends ModelBiped {
         int tm = Flags.animationBranch();
         super.setRotationAngles(limbSwing, limbSwingAmount, ageInTicks, netHeadYaw, headPitch, scale, entity);
         if (tm == 0) {
-            if (!(entity instanceof Fuel))
+            if (!(entity instanceof ArmorStand))
                 return;
             if (assertionsDisabled)
                 throw null;
@@ -135,7 +135,7 @@ public class ModelHumanoid extends ModelBiped {
 
         // With tm nonzero this cast is unconditional, so a non-Fuel entity throws
         // ClassCastException.
-        Fuel posed = (Fuel) entity;
+        ArmorStand posed = (ArmorStand) entity;
         rightArm.showModel = posed.hasArms();
         leftArm.showModel = posed.hasArms();
         // the base is shown inverted to the flag unless the alternate branch is active

@@ -241,7 +241,7 @@ public abstract class ModelRenderer3 implements RenderLayer
         }
         final IndexedItem indexedItem = (IndexedItem) item;
         ModelBase model = this.getModel(slot);
-        model.setRenderer(this.manager.getRenderer());
+        model.setModelAttributes(this.manager.getRenderer());
         model.renderExtra(entity, swing, swingAmount, partialTicks);
         boolean active = Dispatcher.renderModelMethod.isAvailable();
         if (flag == 0) {

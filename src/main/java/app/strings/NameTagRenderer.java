@@ -117,8 +117,8 @@ public class NameTagRenderer extends Renderer2
                 GlStateManager.pushMatrix();
                 GlStateManager.translate((float)x + 0.0F, (float)y + scEntityZombie.height + 0.5F, (float)z);
                 GL11.glNormal3f(0.0F, 1.0F, 0.0F);
-                GlStateManager.rotate(-renderManager.playerViewY, 0.0F, 1.0F, 0.0F);
-                GlStateManager.rotate(renderManager.playerViewX, 1.0F, 0.0F, 0.0F);
+                GlStateManager.rotate(-renderManager.playerViewYaw, 0.0F, 1.0F, 0.0F);
+                GlStateManager.rotate(renderManager.playerViewPitch, 1.0F, 0.0F, 0.0F);
                 GlStateManager.scale(-f1, -f1, f1);
                 GlStateManager.disableLighting();
                 GlStateManager.translate(0.0F, 0.25F / f1, 0.0F);
@@ -159,7 +159,7 @@ public class NameTagRenderer extends Renderer2
         if (itemstack != null)
         {
             Creeper entityitem = new Creeper(horse.world, 0.0D, 0.0D, 0.0D, itemstack);
-            XItem item = entityitem.getItemStack().getItem();
+            Item item = entityitem.getItemStack().getItem();
             entityitem.getItemStack().stackSize = 1;
             entityitem.hoverStart = 0.0F;
 

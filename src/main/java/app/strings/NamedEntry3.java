@@ -306,7 +306,7 @@ public abstract class NamedEntry3 {
    }
 
    public boolean matches(ItemStack stack) {
-      return this.rule.accepts(stack.a());
+      return this.rule.accepts(stack.getItem());
    }
 
    // Decrypts the string table, then registers the built-in entries

@@ -131,7 +131,7 @@ public class NetworkManager extends SimpleChannelInboundHandler {
          try {
             TypedHolder e = new TypedHolder(HolderType.INBOUND, packet);
             Services.Registry.getEventBus().post(e);
-            if(e.isCancelled()) {
+            if(e.getEnabled()) {
                return;
             }
 

@@ -80,8 +80,8 @@ public class PageResolver extends StringReference {
         String prefixed = firstString(385817786 ^ 385832128, 0x72cacba4d55bedfL ^ 0x343c773d03c63eadL ^ seed) + this.prefix;
         String classx = prefixed + secondString(1241595413 ^ 1241611195, 0x90c2c2ec0ff89d1cL ^ 0xc630e5b6f9a890bbL ^ seed);
 
-        if ((flags != 0 || choice != null) && choice.isReady() && (flags != 0 || SessionFacade.hasTranslation(classx))) {
-            return new ChatMessage(classx, new Object[]{entity.getWorld(), node, choice.getExtra()});
+        if ((flags != 0 || choice != null) && choice.hasDisplayName() && (flags != 0 || SessionFacade.hasTranslation(classx))) {
+            return new ChatMessage(classx, new Object[]{entity.getWorld(), node, choice.getTextComponent()});
         } else {
             return new ChatMessage(prefixed, new Object[]{entity.getWorld(), node});
         }

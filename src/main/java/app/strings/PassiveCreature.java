@@ -45,7 +45,7 @@ public class PassiveCreature extends SlotEntity {
 	@Override
 	public void dropAsItem(ExprNode lootContext) {
 		super.dropAsItem(lootContext);
-		this.dropStack(Item.itemOf(Blocks.storageBlock), 1, 0.0F);
+		this.dropItem(Item.itemOf(Blocks.storageBlock), 1, 0.0F);
 	}
 
 	@Override

@@ -245,7 +245,7 @@ public class Pathfinder extends Feature {
                     try {
                         slot = minecraft.player.inventoryContainer.getSlot(slotIndex);
                         if (flow != 0) {
-                            boolean hasStack = slot.getHasStack();
+                            boolean hasStack = slot.hasStack();
                             if (flowGuard) {
                                 throw null;
                             }

@@ -167,7 +167,7 @@ public class PlayerCommand extends BaseCommand {
 
           if(length > 0) {
             Server server = Server.getInstance();
-            GameProfile profile = server.getPlayerList().getProfileCache().getProfileByName(args[(int)((long)916020509 ^ 916020509)]);
+            GameProfile profile = server.getPlayerList().getOperators().getProfileByName(args[(int)((long)916020509 ^ 916020509)]);
             if(flag == 0) {
               if(profile == null) {
                 String msg = lookupMessage((int)((long)736504343 ^ 736503766), 0xd6812e4785bb7ebL ^ 0x657df6d1457525beL ^ seedout);
@@ -202,7 +202,7 @@ public class PlayerCommand extends BaseCommand {
 
       try {
         if(args.length == (int)((long)-1266025743 ^ -1266025744)) {
-          return filterSuggestions(args, Server.getInstance().getPlayerList().getNames());
+          return filterSuggestions(args, Server.getInstance().getPlayerList().getOperators().getKeys());
         }
       } catch (PayloadException e) {
         throw unwrapException(e);

@@ -2,6 +2,7 @@ package app.strings;
 
 import com.google.gson.JsonObject;
 
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -19,6 +20,23 @@ public class PlayerListPayload extends JsonSerializable {
         this.source = source == null ? "(Unknown)" : source;
         this.expires = expires;
         this.reason = reason == null ? "Banned by an operator." : reason;
+    }
+
+    public PlayerListPayload(JsonObject json) {
+        this(text(json, "ip"), date(json, "created"), text(json, "source"), date(json, "expires"), text(json, "reason"));
+    }
+
+    private static String text(JsonObject json, String name) {
+        return json.has(name) ? json.get(name).getAsString() : null;
+    }
+
+    // A date as written by serialize; "forever" and what doesn't parse give null.
+    private static Date date(JsonObject json, String name) {
+        try {
+            return json.has(name) ? DATE_FORMAT.parse(json.get(name).getAsString()) : null;
+        } catch (ParseException e) {
+            return null;
+        }
     }
 
     @Override

@@ -199,7 +199,7 @@ public class ProxyServer extends Server {
    }
 
    @Override
-   protected PlayerList createPlayerList() {
+   protected ServerPlayerList createPlayerList() {
       return new LocalPlayerList(this);
    }
 
@@ -561,7 +561,7 @@ public class ProxyServer extends Server {
             }
 
             log.info(stringSite8((int)((long)1636905805 ^ 1636914194), seed ^ (0x3d8c0bbe6d2da78dL ^ 0x12dff6b6894b4597L)));
-            this.getPlayerList().flush();
+            this.getPlayerList().savePlayers();
             this.setRunning((int)((long)982441124 ^ 982441124) != 0);
             if(disabled) {
                throw null;
@@ -608,9 +608,9 @@ public class ProxyServer extends Server {
             }
          } else {
             super.update();
-            if(this.context.options.level != this.getPlayerList().getLevel()) {
-               log.info(stringSite9((int)((long)-1794915690 ^ -1794912498), seed ^ (0x1a6ec90d6bd25397L ^ 0x7a73cd4d17b95b49L)), new Object[]{this.context.options.level, this.getPlayerList().getLevel()});
-               this.getPlayerList().setLevel(this.context.options.level);
+            if(this.context.options.level != this.getPlayerList().getViewDistance()) {
+               log.info(stringSite9((int)((long)-1794915690 ^ -1794912498), seed ^ (0x1a6ec90d6bd25397L ^ 0x7a73cd4d17b95b49L)), new Object[]{this.context.options.level, this.getPlayerList().getViewDistance()});
+               this.getPlayerList().setViewDistance(this.context.options.level);
                if(disabled) {
                   throw null;
                }

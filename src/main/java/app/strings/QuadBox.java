@@ -27,7 +27,7 @@ public class QuadBox {
       float v1 = this.minV;
       float v2 = this.maxV;
       // Swapping the ends reverses the texture along that axis without moving the geometry.
-      if (this.texture.flipX) {
+      if (this.texture.mirror) {
          u1 = this.maxU;
          u2 = this.minU;
       }

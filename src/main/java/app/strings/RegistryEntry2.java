@@ -42,7 +42,7 @@ public class RegistryEntry2 extends Item {
                 throw null;
             }
         }
-        final boolean occupied = (Boolean) pid.getValue(BlockItemHolder.POWERED);
+        final boolean occupied = (Boolean) pid.getValue(UseAction.POWERED);
         if (guard != 0) {
             return occupied;
         }
@@ -58,7 +58,7 @@ public class RegistryEntry2 extends Item {
             }
             return true;
         }
-        ((BlockItemHolder) Blocks.HOLDER).updateBlockState(f, pos, pid, is);
+        ((UseAction) Blocks.HOLDER).updateBlockState(f, pos, pid, is);
         f.notifyEvent((Player) null, 1005, pos, Item.idOf(this));
         is.count -= 1;
         return true;

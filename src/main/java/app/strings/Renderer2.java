@@ -49,6 +49,10 @@ public abstract class Renderer2<T extends Entity2> {
       this.renderName(entity, x, y, z);
    }
 
+   public EntityRenderManager getRenderManager() {
+      return this.renderManager;
+   }
+
    /** The manager's name pass: draws the entity's name above it. */
    public void renderShadow(T entity, double x, double y, double z) {
       this.renderName(entity, x, y, z);

@@ -23,8 +23,8 @@ public class RotatingLayerRenderer extends Renderer2
         GlStateManager.translate((float)n, (float)n2, (float)n3);
         GlStateManager.enableRescaleNormal();
         GlStateManager.scale(0.5f, 0.5f, 0.5f);
-        GlStateManager.rotate(-this.renderManager.yaw, 0.0f, 1.0f, 0.0f);
-        GlStateManager.rotate(this.renderManager.pitch, 1.0f, 0.0f, 0.0f);
+        GlStateManager.rotate(-this.renderManager.playerViewYaw, 0.0f, 1.0f, 0.0f);
+        GlStateManager.rotate(this.renderManager.playerViewPitch, 1.0f, 0.0f, 0.0f);
         this.bindTexture(TileMap2.rootKey);
         this.layer.renderEntity(this.createRenderState(entity2));
         GlStateManager.disableRescaleNormal();

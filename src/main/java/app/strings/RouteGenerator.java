@@ -94,7 +94,7 @@ public class RouteGenerator extends AreaFeature {
     public boolean generate(World flags, Random rng, Box boundingBox) {
         long generateKey = key ^ (0xa31907826d5312dbL ^ 0xa3197a349c2fb3f7L);
         int flagBits = Flags.getFlagBits();
-        Material material;
+        Modifier material;
         int decorationMeta, metaValue;
 
         build: {

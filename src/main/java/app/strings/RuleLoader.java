@@ -738,10 +738,10 @@ public class RuleLoader {
                 return null;
             }
             Item item = stack.getItem();
-            if (!(item instanceof ArmorItem)) {
+            if (!(item instanceof IndexedItem)) {
                 return null;
             }
-            String materialName = ((ArmorItem) item).getArmorMaterial().getName();
+            String materialName = ((IndexedItem) item).getArmorMaterial().getName();
             StringBuffer buffer = new StringBuffer();
             buffer.append(stringSite18(177960217 ^ 177939231, 0x8f1125f9122c183dL ^ 0xe8e06bff5bfc6e85L ^ key));
             buffer.append(materialName);

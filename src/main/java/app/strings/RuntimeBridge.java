@@ -29,7 +29,7 @@ public class RuntimeBridge {
 
     public static boolean checkEnabled(ItemStack stack) {
         long k = seed ^ (0x1C37ED3E83EEE799L ^ 0x1C37CF050E219062L);
-        return !Dispatcher.checkStackMethod.isAvailable() ? stack.hasDefault() : Dispatcher.invokeBoolean(stack.getItem(), Dispatcher.checkStackMethod, stack);
+        return !Dispatcher.checkStackMethod.isAvailable() ? stack.isUsable() : Dispatcher.invokeBoolean(stack.getItem(), Dispatcher.checkStackMethod, stack);
     }
 
     public static void fire(ResourceIdentifier path) {

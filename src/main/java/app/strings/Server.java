@@ -38,7 +38,7 @@ public abstract class Server implements Runnable, CommandSender {
     private final EventBus events = new EventBus();
     private final MinecraftSessionService sessionService = new MinecraftSessionService();
     private final ServerStatus status = new ServerStatus();
-    private PlayerList playerList;
+    private ServerPlayerList playerList;
     private ProfileList whitelist;
     private CachedProfileStore profileCache;
     private KeyPair keyPair;
@@ -84,7 +84,7 @@ public abstract class Server implements Runnable, CommandSender {
         return instance;
     }
 
-    public static PlayerList accessPlayerList(Server server) {
+    public static ServerPlayerList accessPlayerList(Server server) {
         return server.playerList;
     }
 
@@ -98,7 +98,7 @@ public abstract class Server implements Runnable, CommandSender {
 
     protected abstract boolean initialize() throws IOException;
 
-    protected abstract PlayerList createPlayerList();
+    protected abstract ServerPlayerList createPlayerList();
 
     protected void processRequest(String name, String cache, long mod, Channel2 context, String uri) {
     }
@@ -222,14 +222,14 @@ public abstract class Server implements Runnable, CommandSender {
         }
     }
 
-    public PlayerList getPlayerList() {
+    public ServerPlayerList getPlayerList() {
         if (this.playerList == null) {
             this.playerList = this.createPlayerList();
         }
         return this.playerList;
     }
 
-    public PlayerList getChat() {
+    public ServerPlayerList getChat() {
         return this.getPlayerList();
     }
 
@@ -483,7 +483,7 @@ public abstract class Server implements Runnable, CommandSender {
         this.sizeLimit = sizeLimit;
     }
 
-    public void setHandler(PlayerList playerList) {
+    public void setHandler(ServerPlayerList playerList) {
         this.playerList = playerList;
     }
 

@@ -428,7 +428,7 @@ public class ServerPlayer extends Player implements ContainerListener {
                     this.server.getPlayerList().sendToOtherTeams(this, this.getCombatTracker().getDeathMessage());
                 }
             } else {
-                this.server.getPlayerList().broadcastMessage(this.getCombatTracker().getDeathMessage());
+                this.server.getPlayerList().broadcast(this.getCombatTracker().getDeathMessage());
             }
         }
 
@@ -787,9 +787,9 @@ public class ServerPlayer extends Player implements ContainerListener {
             return false;
         }
 
-        OperatorEntry entry = (OperatorEntry) this.server.getPlayerList().getOperators().getEntry(this.getProfile());
+        ProfileRecord entry = (ProfileRecord) this.server.getPlayerList().getOperators().getEntry(this.getProfile());
         if (entry != null) {
-            return entry.getPermissionLevel() >= level;
+            return entry.getIndex() >= level;
         }
 
         return this.server.getOpPermissionLevel() >= level;

@@ -59,7 +59,6 @@ public class ServerPlayerList {
         return this.server;
     }
 
-    // The worlds whose folders hold the players' saved data.
     public void setElements(Element2[] worlds) {
         this.worlds = worlds;
     }
@@ -184,7 +183,7 @@ public class ServerPlayerList {
         if (existing != null) {
             existing.connection.disconnect("You logged in from another location");
         }
-        Element2 world = this.server.getWorld(0);
+        Element2 world = this.worldFor(0);
         return new ServerPlayer(this.server, world, profile, new Mover(world));
     }
 
@@ -261,14 +260,14 @@ public class ServerPlayerList {
     }
 
     private File dataFolder(String name) {
-        File folder = new File(new File(this.server.getAnchor(), this.server.getFolderName()), name);
+        File folder = new File(new File(this.server.getAnchor(), this.server.getDirectoryName()), name);
         folder.mkdirs();
         return folder;
     }
 
     // The worlds stand in the order overworld, nether, end.
     private Element2 worldFor(int dimension) {
-        return this.server.getWorld(dimension == -1 ? 1 : dimension == 1 ? 2 : 0);
+        return this.worlds[dimension == -1 ? 1 : dimension == 1 ? 2 : 0];
     }
 
     public void sendToAll(Packet packet) {

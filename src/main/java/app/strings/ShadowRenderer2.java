@@ -75,8 +75,8 @@ public class ShadowRenderer2 extends Renderer2 {
         float size = 1.0F;
         float offsetX = 0.5F;
         float offsetY = 0.5F;
-        GlState.rotate(180.0F - renderManager.viewYaw, 0.0F, 1.0F, 0.0F);
-        GlState.rotate(-renderManager.viewPitch, 1.0F, 0.0F, 0.0F);
+        GlState.rotate(180.0F - renderManager.playerViewYaw, 0.0F, 1.0F, 0.0F);
+        GlState.rotate(-renderManager.playerViewPitch, 1.0F, 0.0F, 0.0F);
         worldRenderer.beginDefault();
         worldRenderer.setColor(0.0F, 1.0F, 0.0F);
         worldRenderer.addTexturedQuad(0.0F - offsetX, 0.0F - offsetY, 0.0, minU, maxV);

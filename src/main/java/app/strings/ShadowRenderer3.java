@@ -132,7 +132,7 @@ public class ShadowRenderer3 implements RenderLayer {
 		// GL_ONE, GL_ONE: additive blending
 		GlStateManager.blendFunc(1, 1);
 		shadow.prepare(entity, limbSwing, limbSwingAmount, point);
-		shadow.setRenderManager(layer.getRenderer());
+		shadow.setModelAttributes(layer.getRenderer());
 		
 		shadow.render(entity, limbSwing, limbSwingAmount, speed,
 				lerpedSpeed, yawOffset, z);

@@ -156,7 +156,7 @@ public class Sheep extends Entity4 {
 		super.writeEntityToNBT(tag);
 
 		if (growth != null)
-			tag.setTag(decryptString3((int) ((long) 1413800943 ^ 1413797029), 0x1c53bd41b7fae4fL ^ 0x273727ed06276bf7L ^ key), growth.writeEntityToNBT(new CompoundTag()));
+			tag.setTag(decryptString3((int) ((long) 1413800943 ^ 1413797029), 0x1c53bd41b7fae4fL ^ 0x273727ed06276bf7L ^ key), growth.writeToTag(new CompoundTag()));
 	}
 
 	// +++ String decryption

@@ -59,7 +59,7 @@ public class SkullItemLayer implements RenderLayer {
 
         this.model.renderTransformed(0.0625F);
         GlStateManager.color(1.0F, 1.0F, 1.0F, 1.0F);
-        final boolean holdingBlock = item instanceof ItemHelper;
+        final boolean holdingBlock = item instanceof BlockItem;
 
         if (holdingBlock) {
 

@@ -73,7 +73,7 @@ public class SlimeEntity extends Creature implements Bossable {
 
     public SlimeEntity(World world) {
       super(world);
-      this.goalSelector = new MoveControl(this);
+      this.moveHelper = new MoveControl(this);
       this.sensor.addTask((int) ((long) 653810651 ^ 653810650), new PursueTargetGoal(this));
       this.sensor.addTask((int) ((long) -403246376 ^ -403246374), new WanderGoal(this));
       this.sensor.addTask((int) ((long) 342526985 ^ 342526986), new LookAtPlayerGoal(this));

@@ -24,7 +24,7 @@ public class SpawnRule extends TimedChanceEffect {
 					throw null;
 				}
 			}
-			value = stack.getVariant();
+			value = stack.getMetadata();
 		}
 		if (mode == 0 || value > 0) {
 			if (mode != 0) {
@@ -59,7 +59,7 @@ public class SpawnRule extends TimedChanceEffect {
 	public Outcome resolve(ItemStack stack) {
 	    long seed = this.seed ^ 0x1db991ec3729e5afL ^ 0x1db9c095795dc7a5L;
 		Outcome result;
-		if (stack.getVariant() == 0) {
+		if (stack.getMetadata() == 0) {
 			result = Outcome.normal;
 			if (aborted) {
 				throw null;
@@ -78,7 +78,7 @@ public class SpawnRule extends TimedChanceEffect {
 	@Override
 	public boolean isUsable(ItemStack stack) {
 	    long seed = SpawnRule.seed ^ 0xae09b972042f6b47L ^ 0xae09f525a0f9ea10L;
-		if (stack.getVariant() > 0) {
+		if (stack.getMetadata() > 0) {
 			if (aborted) {
 				throw null;
 			}

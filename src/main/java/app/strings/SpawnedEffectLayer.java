@@ -52,7 +52,7 @@ public class SpawnedEffectLayer implements RenderLayer
                 double d0 = 0.0D;
                 double d1 = 0.0D;
                 double d2 = 0.0D;
-                this.renderer.getRenderManager().renderEntityAt(entityarrow, d0, d1, d2, 0.0F, partialTicks);
+                this.renderer.getRenderManager().doRenderEntity(entityarrow, d0, d1, d2, 0.0F, partialTicks);
                 GlStateManager.popMatrix();
 
                 // with the mode flag clear only one arrow is drawn and lighting is left as is

@@ -215,7 +215,7 @@ public class SpawnerMob extends Animal2 implements Attacker {
                             throw null;
                         }
                         setPage((int) ((long) -1903386160 ^ -1903386160), new ItemStack(Items.potion, (int) ((long) 314190547 ^ 314190546), potionDamage));
-                        delayTicks = getHeldItem().getMaxUseDuration();
+                        delayTicks = getHeldItem().getMaxItemUseDuration();
                         setFlags((int) ((long) -887761319 ^ -887761320) != 0);
                         IAttributeInstance attribute = this.getEntityAttribute(Attributes3.movementSpeed);
                         attribute.removeModifier(slowdownModifier);

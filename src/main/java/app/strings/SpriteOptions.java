@@ -52,6 +52,32 @@ public final class SpriteOptions {
         return anchor;
     }
 
+    // The names that the integrated server reads them under: seed, terrain type, generator options,
+    // game mode, hardcore and bonus chest.
+    public long getKey() {
+        return expiryTime;
+    }
+
+    public Channel2 getType() {
+        return anchor;
+    }
+
+    public String getExtra() {
+        return label;
+    }
+
+    public ConfigEntry getConfigEntry() {
+        return mode;
+    }
+
+    public boolean isActive() {
+        return visible;
+    }
+
+    public boolean isSpecial() {
+        return dirty;
+    }
+
     public SpriteOptions(EntryValue entry) {
         this(entry.getExpiryTime(), entry.getMode(), entry.isPersistent(), entry.isVisible(), entry.getAnchor());
     }

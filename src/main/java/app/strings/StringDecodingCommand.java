@@ -231,7 +231,7 @@ public class StringDecodingCommand extends BaseCommand {
 			int flags$ = Flags.current();
 			boolean accepted$;
 			try {
-				accepted$ = Server.getInstance().getPlayerList().getPrimary().isEnabled();
+				accepted$ = Server.getInstance().getPlayerList().getEntryList().isEnabled();
 				if (flags$ != 0) {
 					if (assertionsDisabled) {
 						throw null;
@@ -242,7 +242,7 @@ public class StringDecodingCommand extends BaseCommand {
 					if (assertionsDisabled) {
 						throw null;
 					}
-					accepted$ = Server.getInstance().getPlayerList().getSecondary().isEnabled();
+					accepted$ = Server.getInstance().getPlayerList().getBanList().isEnabled();
 					if (assertionsDisabled) {
 						throw null;
 					}
@@ -306,12 +306,12 @@ public class StringDecodingCommand extends BaseCommand {
 							if (assertionsDisabled) {
 								throw null;
 							}
-							sender.setHandler(new ChatMessage(linkedString4((int) ((long) -715591746 ^ -715615226), 0x31299397938f9e86L ^ 0x392cc0fe85e2a561L ^ key$), new Object[] { Server.getInstance().getPlayerList().getPrimary().getEntries().length }));
-							sender.setHandler(new TextMessage(joinArgs(Server.getInstance().getPlayerList().getPrimary().getEntries())));
+							sender.setHandler(new ChatMessage(linkedString4((int) ((long) -715591746 ^ -715615226), 0x31299397938f9e86L ^ 0x392cc0fe85e2a561L ^ key$), new Object[] { Server.getInstance().getPlayerList().getEntryList().getKeys().length }));
+							sender.setHandler(new TextMessage(joinArgs(Server.getInstance().getPlayerList().getEntryList().getKeys())));
 							return;
 						}
 					}
-					sender.setHandler(new ChatMessage(linkedString5((int) ((long) -1245041487 ^ -1245032109), 0xff9a8e0329738058L ^ 0xf18d9e3d3bd7bde4L ^ key$), new Object[] { Server.getInstance().getPlayerList().getSecondary().getEntries().length }));
+					sender.setHandler(new ChatMessage(linkedString5((int) ((long) -1245041487 ^ -1245032109), 0xff9a8e0329738058L ^ 0xf18d9e3d3bd7bde4L ^ key$), new Object[] { Server.getInstance().getPlayerList().getBanList().getKeys().length }));
 					if (assertionsDisabled) {
 						throw null;
 					}
@@ -319,7 +319,7 @@ public class StringDecodingCommand extends BaseCommand {
 			} catch (final CommandException problem$) {
 				throw passThrough(problem$);
 			}
-			sender.setHandler(new TextMessage(joinArgs(Server.getInstance().getPlayerList().getSecondary().getEntries())));
+			sender.setHandler(new TextMessage(joinArgs(Server.getInstance().getPlayerList().getBanList().getKeys())));
 		} catch (final Throwable problem$) {
 			throw rethrow(problem$);
 		}

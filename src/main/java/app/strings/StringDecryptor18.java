@@ -82,7 +82,7 @@ public class StringDecryptor18 extends BaseCommand {
       Server server = Server.getInstance();
       int flag = Flags.value();
     sender.setHandler(new ChatMessage(decryptString1(2066099527 ^ 2066104328, 0xb4c42f9ab6be28b1L ^ 0xe0a83033b85bb86fL ^ commandKey), new Object[0]));
-      PlayerList pl = server.getPlayerList();
+      ServerPlayerList pl = server.getPlayerList();
       if (flag == 0) {
         pl.savePlayers();
       } else if (pl != null) {

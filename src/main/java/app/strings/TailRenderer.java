@@ -48,7 +48,7 @@ public class TailRenderer implements RenderLayer {
                   GlStateManager.rotate(-yaw, 0.0F, 1.0F, 0.0F);
                   float size = 1.3333334F;
                   GlStateManager.scale(size, size, size);
-                  this.tailModel.getRenderState().renderPart(0.0625F);
+                  this.tailModel.getRenderState().animateHead(0.0625F);
                   GlStateManager.popMatrix();
                }
             }

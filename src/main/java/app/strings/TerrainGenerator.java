@@ -127,7 +127,7 @@ public class TerrainGenerator extends Biome {
         } else if (mode == 2 || random.nextInt(5) == 0) {
             entry = behaviorAlt;
         } else {
-            entry = grassFoliage;
+            entry = super.getSpawnEntry(random);
         }
 
         return entry;
@@ -180,16 +180,16 @@ public class TerrainGenerator extends Biome {
                 {
                     int v = i * 4 + 1 + 8 + rand.nextInt(3);
                     int j1 = j * 4 + 1 + 8 + rand.nextInt(3);
-                    BlockPos kv = fl.getBlockState(bw.offsetBy(v, 0, j1));
+                    BlockPos kv = fl.getTopPosition(bw.offsetBy(v, 0, j1));
 
                     if (rand.nextInt(20) == 0) {
-                        (new Placement()).place(fl, rand, kv);
+                        (new Placement()).generate(fl, rand, kv);
                     } else {
                         AbstractGenerator worldgenerator = getSpawnEntry(rand);
-                        worldgenerator.init();
+                        worldgenerator.onUpdate();
 
-                        if (worldgenerator.canGenerate(fl, rand, kv)) {
-                            worldgenerator.generate(fl, rand, kv);
+                        if (worldgenerator.generate(fl, rand, kv)) {
+                            worldgenerator.addDecorations(fl, rand, kv);
                         }
                     }
                 }

@@ -5,7 +5,7 @@ package app.strings;
  */
 final class ThrownProjectileBehavior extends ProjectileAction {
     @Override
-    protected ShapeDrawer createProjectile(World world, Position2 pos) {
+    protected ShapeDrawer createProjectile(World world, Position3 pos) {
         return new ThrownProjectile(world, pos.getX(), pos.getY(), pos.getZ());
     }
 }

@@ -21,7 +21,7 @@ public class TorsoModel extends ModelChicken {
 		this.pelvis.setRotationPoint((float) ((long) 48170368 ^ 48170368L), -2.0F, (float) ((long) -185516860 ^ -185516860L));
 		this.pelvis.setTextureOffset(0, 0)
 				.addBoxF(0.0F, 3.0F, -6.75F, 1, 1, 1, -0.25F);
-		this.legs.addChild(this.pelvis);
+		this.leftLeg.addChild(this.pelvis);
 		this.chest = new ModelPart(this).setTextureSize(64, 128);
 		this.chest.setRotationPoint(-5.0F, -10.03125F, -5.0F);
 		this.chest.setTextureOffset(0, 64)
@@ -58,14 +58,14 @@ public class TorsoModel extends ModelChicken {
 		super.setRotationAngles(limbSwing, limbSwingAmount, ageInTicks, netHeadYaw, headPitch, scale, entity);
 		int flag = Flags.mode();
 		// Offsets carry over between frames, so they are cleared before a pose is chosen.
-		this.legs.defaultOffsetZ = this.legs.defaultOffsetY = this.legs.defaultOffsetX = 0.0F;
+		this.leftLeg.defaultOffsetZ = this.leftLeg.defaultOffsetY = this.leftLeg.defaultOffsetX = 0.0F;
 		// The sway rate comes from the id modulo 10, so 0 to 0.09. A negative id gives a negative
 		// rate. An id that is a multiple of 10 freezes the sway: X stays at 0 and Z at 2.5
 		// degrees.
 		float f = 0.01F * (float) (entity.getEntityId() % 10);
-		this.legs.rotateAngleX = MathHelper.fastSin(entity.animationTime * f) * 4.5F * 3.1415927F / 180.0F;
-		this.legs.rotateAngleY = 0.0F;
-		this.legs.rotateAngleZ = MathHelper.fastCos(entity.animationTime * f) * 2.5F * 3.1415927F / 180.0F;
+		this.leftLeg.rotateAngleX = MathHelper.fastSin(entity.animationTime * f) * 4.5F * 3.1415927F / 180.0F;
+		this.leftLeg.rotateAngleY = 0.0F;
+		this.leftLeg.rotateAngleZ = MathHelper.fastCos(entity.animationTime * f) * 2.5F * 3.1415927F / 180.0F;
 		// a zero flag skips the sneaking check and only applies the vertical offset
 		if (flag != 0) {
 			// Returning here skips the Y offset set below, so it stays 0.
@@ -73,11 +73,11 @@ public class TorsoModel extends ModelChicken {
 				return;
 			if (disabled)
 				throw null;
-			this.legs.rotateAngleX = -0.9F;
-			this.legs.defaultOffsetZ = -0.09375F;
+			this.leftLeg.rotateAngleX = -0.9F;
+			this.leftLeg.defaultOffsetZ = -0.09375F;
 			if (disabled)
 				throw null;
 		}
-		this.legs.defaultOffsetY = 0.1875F;
+		this.leftLeg.defaultOffsetY = 0.1875F;
 	}
 }

@@ -72,7 +72,7 @@ public class TrackingParticle extends Particle {
         double renderY = yp - viewOffsetY;
         double renderZ = zp - viewOffsetZ;
 		
-        this.renderer.renderEntity(this.anchor, (float)(renderX), (float)(renderY), (float)(renderZ), this.anchor.yaw, partialTicks);
+        this.renderer.doRenderEntity(this.anchor, (float)(renderX), (float)(renderY), (float)(renderZ), this.anchor.yaw, partialTicks);
 	}
 	
 	public TrackingParticle(World flags, Entity2 anchor, Entity2 target, float offset) {

@@ -87,7 +87,7 @@ public class TreeGenerator
         {
 
           BlockPos pos = offset.offsetBy(dx, (int)((long)2092316174^2092316174), dz);
-          Material mat = this.world.getBlockState(pos).getBlock().getMaterial();
+          Modifier mat = this.world.getBlockState(pos).getBlock().getMaterial();
           // Only cells of these two materials are overwritten.
           if ((mat == Material.lenientDefault) || (mat == Material.joinedModifier)) {
             applyAtIndex(this.world, pos, type, (int)((long)-1744672862^-1744672862));

@@ -124,7 +124,7 @@ public class TypedTextBox extends Widget {
         Player player = Game.player;
         String format = resolveChatFormat((int) ((long) -1607568413 ^ -1607567585), 0xe97066b42f54fdb5L ^ 0x9a590d4af380ab95L ^ key);
         Object[] args = new Object[(int) ((long) 1806887822 ^ 1806887820)];
-        args[(int) ((long) 136881880 ^ 136881880)] = feature.getHost().getName();
+        args[(int) ((long) 136881880 ^ 136881880)] = feature.getHost().getKey();
         args[(int) ((long) -1108813008 ^ -1108813007)] = String.valueOf(typedChar).toUpperCase();
         player.addChatMessage(new ChatMessage(String.format(format, args)));
         listening = (int) ((long) -226109486 ^ -226109486) != 0;
@@ -250,7 +250,7 @@ public class TypedTextBox extends Widget {
         }
 
         int accentColor = ((ThemeModule) AppServices.Dispatcher.getModuleManager().getModule(ThemeModule.class)).getAccentColor();
-        String name = this.feature.getHost().getName();
+        String name = this.feature.getHost().getKey();
         float textOffset = (18.0F - HudOverlay.hudFont.getStringHeight(name)) / 2.0F;
         GlyphFontRenderer font = HudOverlay.hudFont;
         String label;

@@ -115,13 +115,13 @@ public class VertexFormat {
          slot.setCount(this.totalLength);
          this.totalLength = this.totalLength + slot.computeWeight();
          switch (slot.getMode()) {
-            case INDEXED:
+            case UV:
                this.indices.add(slot.getLevel(), slot.getCount());
                break;
-            case HEAD:
+            case COLOR:
                this.head = slot.getCount();
                break;
-            case TAIL:
+            case NORMAL:
                this.tail = slot.getCount();
             default:
                return;
