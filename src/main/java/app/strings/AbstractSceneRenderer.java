@@ -26,7 +26,7 @@ public abstract class AbstractSceneRenderer
 
     public void renderItem(final ChunkRenderer renderChunk)
     {
-        final BlockPos position = renderChunk.getPosition();
+        final BlockPos position = renderChunk.getOrigin();
         GlStateManager.translate((float)(position.getX() - this.originX), (float)(position.getY() - this.originY), (float)(position.getZ() - this.originZ));
     }
 

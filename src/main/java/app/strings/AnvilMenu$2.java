@@ -25,7 +25,7 @@ class AnvilMenu$2 extends Slot2 {
    }
 
    @Override
-   public boolean canPlayerAccess(Player3 player) {
+   public boolean canPlayerAccess(Player player) {
       long keyMix = key ^ (0x51490cbb38a81af2L ^ 0x5149030b281fb3d4L);
       if (!player.abilities.instabuild) {
          if (player.experienceLevel < this.menu.levelCost) {
@@ -57,7 +57,7 @@ class AnvilMenu$2 extends Slot2 {
    }
 
    @Override
-   public void onSlotUpdate(Player3 player, ItemStack stack) {
+   public void onSlotUpdate(Player player, ItemStack stack) {
       long keyMix = key ^ (0x41ff814a02771f17L ^ 0x41ff8720e177e35dL);
       int flag = Flags.getState();
       if (flag != 0) {

@@ -22,7 +22,7 @@ public class AnvilMenu extends Container {
    public int levelCost;
    private int materialCost;
    private String itemName;
-   private final Player3 player;
+   private final Player player;
    private World world;
    private static final String secretText;
    private static final long key = Bootstrap3.forClass(0x9acfdc832636d15aL ^ 0xc229d4cee2ac0b2cL,
@@ -30,11 +30,11 @@ public class AnvilMenu extends Container {
          .derive(0xf23f99bdcc37fa07L ^ 0xf23f6f697dbfca78L);
    public static boolean assertionsDisabled;
 
-   public AnvilMenu(PlayerInventory playerInventory, World world, Player3 player) {
+   public AnvilMenu(PlayerInventory playerInventory, World world, Player player) {
       this(playerInventory, world, BlockPos.DEFAULT, player);
    }
 
-   public AnvilMenu(PlayerInventory playerInventory, World world, BlockPos pos, Player3 player) {
+   public AnvilMenu(PlayerInventory playerInventory, World world, BlockPos pos, Player player) {
       super();
       long keyMix = key ^ (0x3f32bf8656646a43L ^ 0x3f328f67a560355bL);
       this.inputSlots = new AnvilMenu$1(this, secretText, true, 2);
@@ -376,7 +376,7 @@ public class AnvilMenu extends Container {
    }
 
    @Override
-   public boolean canUse(Player3 player) {
+   public boolean canUse(Player player) {
       long keyMix = key ^ (0xf69fed3a26adf630L ^ 0xf69fa68d7f288981L);
       if (this.world.getBlockState(this.pos).getBlock() != Blocks.anvil) {
          if (assertionsDisabled) {
@@ -398,7 +398,7 @@ public class AnvilMenu extends Container {
    }
 
    @Override
-   public ItemStack quickMoveStack(Player3 player, int index) {
+   public ItemStack quickMoveStack(Player player, int index) {
       long keyMix = key ^ (0x74acf549c12cad5aL ^ 0x74acc78e51a22252L);
       ItemStack result = null;
       Slot2 slot = (Slot2)this.slots.get(index);
@@ -457,7 +457,7 @@ public class AnvilMenu extends Container {
    }
 
    @Override
-   public void dropCarried(Player3 player) {
+   public void dropCarried(Player player) {
       long keyMix = key ^ (0xdd040724373e675L ^ 0xdd05fb0c6683023L);
       super.dropCarried(player);
       if (!this.world.isRemote) {

@@ -37,6 +37,10 @@ public abstract class BasePressurePlate extends Block {
     /** The property holding this rail's shape. */
     public abstract Property3 getShapeProperty();
 
+    public Property3 getSensor() {
+        return this.getShapeProperty();
+    }
+
     @Override
     public BoundingBox getCollisionBoundingBox(World world, BlockPos pos, Table state) {
         return null;

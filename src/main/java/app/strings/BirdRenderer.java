@@ -194,7 +194,7 @@ public class BirdRenderer extends AbstractSlotScreen {
             	a3 = 1.0f;
             }
             GlStateManager.beginModel();
-            BirdRenderer.birdModel.render((Entity) null, 0.0f, a2, a3, flap, 0.0f, 0.0625f);
+            BirdRenderer.birdModel.render((Entity2) null, 0.0f, a2, a3, flap, 0.0f, 0.0625f);
             GlStateManager.endModel();
             Lighting.setupLighting();
             GlStateManager.matrixMode(5889);

@@ -1736,7 +1736,7 @@ public class Block {
         return this.boxAt(pos);
     }
 
-    public Table getStateForPlacement(World world, BlockPos pos, Direction side, float hitX, float hitY, float hitZ, int i, Entity3 placer) {
+    public Table getStateForPlacement(World world, BlockPos pos, Direction side, float hitX, float hitY, float hitZ, int i, LivingEntity placer) {
         return this.getStateFromMeta(i);
     }
 
@@ -1899,6 +1899,7 @@ public class Block {
     }
 
     public void harvestBlock(World world, Player player, BlockPos pos, BlockState state, TileEntity tile) {
+        this.updateTick(world, player, pos, state, tile);
     }
 
     public boolean hasAnalogOutputSignal() {
@@ -2140,6 +2141,7 @@ public class Block {
     }
 
     public void neighborChanged(World world, Player player, BlockPos pos, Table state, TileEntity tile) {
+        this.onNeighborChange(world, player, pos, state, tile);
     }
 
     public BoundingBox newBlockEntity(World world, BlockPos pos, BlockState state) {
@@ -2165,7 +2167,7 @@ public class Block {
         return this.onActivated(world, pos, (Table) state, player, side, hitX, hitY, hitZ);
     }
 
-    public boolean onBlockActivated(World world, BlockPos pos, BlockState state, Player3 player3, Direction side, float hitX, float hitY, float hitZ) {
+    public boolean onBlockActivated(World world, BlockPos pos, BlockState state, Player player3, Direction side, float hitX, float hitY, float hitZ) {
         return false;
     }
 
@@ -2188,7 +2190,7 @@ public class Block {
         this.onPlace(world, pos, (BlockState) state);
     }
 
-    public void onBlockClicked(World world, BlockPos pos, Player3 player3) {
+    public void onBlockClicked(World world, BlockPos pos, Player player3) {
     }
 
     public boolean onBlockEvent(World world, BlockPos pos, Table state, int i1, int i2) {
@@ -2201,7 +2203,7 @@ public class Block {
     public void onBlockHarvested(World world, BlockPos pos, Table state, Player player) {
     }
 
-    public void onBlockPlacedBy(World world, BlockPos pos, BlockState state, Entity3 placer, ItemStack stack) {
+    public void onBlockPlacedBy(World world, BlockPos pos, BlockState state, LivingEntity placer, ItemStack stack) {
     }
 
     public void onBlockPlacedBy(World world, BlockPos pos, Table state, LivingEntity placer, ItemStack stack) {
@@ -2232,13 +2234,14 @@ public class Block {
     }
 
     public void onEntityCollided(World world, BlockPos pos, Player player) {
+        this.onEntityCollision(world, pos, player);
     }
 
     public void onEntityCollided(World world, BlockPos pos, Table state, Entity2 entity) {
         this.onEntityInside(world, pos, (BlockState) state, entity);
     }
 
-    public void onEntityCollision(World world, BlockPos pos, BlockState state, Entity entity) {
+    public void onEntityCollision(World world, BlockPos pos, BlockState state, Entity2 entity) {
     }
 
     public void onEntityCollision(World world, BlockPos pos, BlockState state, Entity2 entity) {
@@ -2246,6 +2249,7 @@ public class Block {
     }
 
     public void onEntityCollision(World world, BlockPos pos, Player player) {
+        this.onNeighborChange(world, pos, player);
     }
 
     public void onEntityCollision(World world, BlockPos pos, Table state, Entity2 entity) {
@@ -2256,9 +2260,11 @@ public class Block {
     }
 
     public void onEntityCollision(World world, Player player, BlockPos pos, BlockState state, TileEntity tile) {
+        this.neighborChanged(world, player, pos, (Table) state, tile);
     }
 
     public void onEntityCollision(World world, Player player, BlockPos pos, Table state, TileEntity tile) {
+        this.onPlaced(world, player, pos, state, tile);
     }
 
     public void onEntityInside(World world, BlockPos pos, BlockState state, Entity2 entity) {
@@ -2292,6 +2298,7 @@ public class Block {
     }
 
     public void onHarvest(World world, Player player, BlockPos pos, BlockState state, TileEntity tile) {
+        this.onEntityCollision(world, player, pos, state, tile);
     }
 
     public void onLandOn(World world, BlockPos pos, Entity2 entity, float f) {
@@ -2307,6 +2314,7 @@ public class Block {
     }
 
     public void onNeighborChange(World world, BlockPos pos, Player player) {
+        this.place(world, pos, player);
     }
 
     public void onNeighborChange(World world, BlockPos pos, Table state) {
@@ -2320,6 +2328,7 @@ public class Block {
     }
 
     public void onNeighborChange(World world, Player player, BlockPos pos, Table state, TileEntity tile) {
+        this.onEntityCollision(world, player, pos, state, tile);
     }
 
     public void onNeighborChanged(World world, BlockPos pos, BlockState state, Block neighbor) {
@@ -2355,6 +2364,15 @@ public class Block {
     }
 
     public void onPlaced(World world, Player player, BlockPos pos, Table state, TileEntity tile) {
+        player.addExhaustion(0.025F);
+        if (this.canSilkHarvest() && EnchantmentHelper.hasEffect(player)) {
+            ItemStack stack = this.createStackedBlock(state);
+            if (stack != null) {
+                spawnAsEntity(world, pos, stack);
+            }
+        } else {
+            this.dropBlockAsItem(world, pos, state, EnchantmentHelper.power(player));
+        }
     }
 
     public void onPlacedBy(World world, BlockPos pos, BlockState state, LivingEntity placer, ItemStack stack) {
@@ -2669,6 +2687,7 @@ public class Block {
     }
 
     public void updateTick(World world, Player player, BlockPos pos, BlockState state, TileEntity tile) {
+        this.onHarvest(world, player, pos, state, tile);
     }
 
     public void updateTileEntityAfterMove(World world, BlockPos pos, Table state) {
@@ -2691,5 +2710,59 @@ public class Block {
 
     public BlockState withStateFlags(int i) {
         return null;
+    }
+
+    /** A player starts to break the block: the engine's call, handed on to the names the blocks override. */
+    public void onStartBreaking(World world, BlockPos pos, Player player) {
+        this.onEntityCollided(world, pos, player);
+    }
+
+    /** The share of the block that the player breaks each tick. */
+    public float getBreakSpeed(Player player, PlayerAbilities abilities, BlockPos pos) {
+        float hardness = this.getBlockHardness(player.world, pos);
+        if (hardness < 0.0F) {
+            return 0.0F;
+        }
+        ItemStack held = player.getHeldItem();
+        float speed = held == null ? 1.0F : held.getItem().getSpeed(held, this);
+        boolean harvestable = this.material.isEnabledByDefault() || held != null && held.canHarvest(this);
+        return speed / hardness / (harvestable ? 30.0F : 100.0F);
+    }
+
+    public void onBreakStart(World world, BlockPos pos, Table state, Player player) {
+        this.onBlockHarvested(world, pos, state, player);
+    }
+
+    public void afterBreak(World world, BlockPos pos, Table state) {
+    }
+
+    /** The engine's call once a player has broken the block: drops and the rest of the harvest. */
+    public void onPlayerDestroy(World world, Player player, BlockPos pos, Table state, TileEntity tile) {
+        this.harvestBlock(world, player, pos, (BlockState) state, tile);
+    }
+
+    /** The number that the break effect (event 2001) carries. */
+    public static int getBlockItem(Table state) {
+        return getStateId(state);
+    }
+
+    public int stateIndex(BlockState state) {
+        return this.getMetaFromState(state);
+    }
+
+    public Modifier getSubstance() {
+        return this.material;
+    }
+
+    public int getTypeCode() {
+        return this.getRenderType();
+    }
+
+    public Table getParticleState(Table state, World world, BlockPos pos) {
+        return this.getActualState(state, world, pos);
+    }
+
+    public void onTick(World world, BlockPos pos) {
+        this.setBlockBoundsBasedOnState(world, pos);
     }
 }

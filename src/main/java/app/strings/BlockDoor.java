@@ -278,7 +278,7 @@ public class BlockDoor extends CipherBlockBase
         if (flags.getBlockState(offsetByDirection).getBlock() == this) {
             flags.removeBlock(offsetByDirection);
         }
-        flags.createExplosion((Entity)null, blockPos.getX() + 0.5, blockPos.getY() + 0.5, blockPos.getZ() + 0.5, 5.0f, true, true);
+        flags.createExplosion((Entity2)null, blockPos.getX() + 0.5, blockPos.getY() + 0.5, blockPos.getZ() + 0.5, 5.0f, true, true);
         return true;
     }
     

@@ -19,7 +19,7 @@ public class BlockPlacer extends Item {
         if (flagsAnd777 == 0) {
             // Without the mode flag only the replace check and the placement check run
             blockFactory.canReplace(level, pos);
-            return level.canPlace(this.block, pos, false, direction, (Entity) null, stack);
+            return level.canPlace(this.block, pos, false, direction, (Entity2) null, stack);
         }
         // A snow layer with fewer than one layer is placed into from the top face
         boolean onEmptySnow = false;
@@ -59,7 +59,7 @@ public class BlockPlacer extends Item {
             }
             return false;
         }
-        if (!level.canPlace(this.block, pos, false, direction, (Entity) null, stack)) {
+        if (!level.canPlace(this.block, pos, false, direction, (Entity2) null, stack)) {
             return false;
         }
         if (checksDisabled) {

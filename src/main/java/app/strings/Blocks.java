@@ -314,7 +314,7 @@ public class Blocks {
     public static final Block lapisBlock = register(268, "lapis_block", new Block(Material.IRON));
     public static final Block lapis_ore = register(269, "lapis_ore", new Block(Material.ROCK));
     public static final Block lapisOre = lapis_ore;
-    public static final Block largePlant = register(270, "large_plant", new Block(Material.PLANT));
+    public static final RedstoneWire2 largePlant = DOUBLE_PLANT;
     public static final Block layeredStone = register(271, "layered_stone", new Block(Material.ROCK));
     public static final Block LEAVES = register(272, "leaves", new Block(Material.LEAVES));
     public static final Block leaves = LEAVES;
@@ -376,7 +376,6 @@ public class Blocks {
     public static final Block packedGrain = register(322, "packed_grain", new Block(Material.SAND));
     public static final Block packedIce = register(323, "packed_ice", new Block(Material.PACKED_ICE));
     public static final Block PANE = register(324, "pane", new Block(Material.GLASS));
-    public static final Block paneBlock = register(325, "pane_block", new Block(Material.GLASS));
     public static final Block particleBlock = register(326, "particle_block", new Block(Material.ROCK));
     public static final Block PATCH_BLOCK = register(327, "patch_block", new Block(Material.ROCK));
     public static final Block patchBlock = PATCH_BLOCK;
@@ -397,7 +396,7 @@ public class Blocks {
     public static final Block PLANKS = register(341, "planks", new Block(Material.WOOD));
     public static final Block planks = PLANKS;
     public static final Block PLANT = register(342, "plant", new Block(Material.PLANT));
-    public static final Block plant = PLANT;
+    public static final RedstoneWire2 plant = DOUBLE_PLANT;
     public static final Block plantSoil = register(343, "plant_soil", new Block(Material.PLANT));
     public static final Block polishedBlock = register(344, "polished_block", new Block(Material.ROCK));
     public static final Block PORTAL = register(345, "portal", new Block(Material.PORTAL));
@@ -486,8 +485,9 @@ public class Blocks {
     public static final Block sign = register(413, "sign", new Block(Material.WOOD));
     public static final Block sixthBase = register(414, "sixth_base", new Block(Material.ROCK));
     public static final Block sixthVariant = register(415, "sixth_variant", new Block(Material.ROCK));
-    public static final Block SKULL = register(416, "skull", new Block(Material.CIRCUITS));
-    public static final Block skullBlock = register(417, "skull_block", new Block(Material.CIRCUITS));
+    public static final PaneBlock3 SKULL = register(416, "skull", new PaneBlock3());
+    public static final PaneBlock3 skullBlock = SKULL;
+    public static final PaneBlock3 paneBlock = SKULL;
     public static final Block SLAB = register(418, "slab", new Block(Material.ROCK));
     public static final Block slab = SLAB;
     public static final Block slimeBlock = register(419, "slime_block", new Block(Material.ROCK));

@@ -153,7 +153,7 @@ public abstract class BoundingBoxAware extends Renderer2 {
                }
 
                GlStateManager.depthMask(true);
-               if (!(entity instanceof Player3) || !((Player3)entity).isSpectator()) {
+               if (!(entity instanceof Player) || !((Player)entity).isSpectator()) {
                   this.renderLayers(entity, limbSwing, limbSwingAmount, partialTicks, ageInTicks, netHeadYaw, headPitch, 0.0625F);
                }
             }
@@ -206,7 +206,7 @@ public abstract class BoundingBoxAware extends Renderer2 {
          if (name != null) {
             if ((name.equals(firstFlippedName(7768, 0x9805a122b547f59cL ^ 0xa1bbe64cab6e964dL ^ key))
                   || name.equals(secondFlippedName(14009, 0x1bdab4873a53fa8cL ^ 0x124550e747d531bdL ^ key)))
-                  && (!(entity instanceof Player3) || ((Player3)entity).isWearing(TaggedValue.CAPE))) {
+                  && (!(entity instanceof Player) || ((Player)entity).isWearing(TaggedValue.CAPE))) {
                GlStateManager.translate(0.0F, entity.height + 0.1F, 0.0F);
                GlStateManager.rotate(180.0F, 0.0F, 0.0F, 1.0F);
                return;
@@ -254,7 +254,7 @@ public abstract class BoundingBoxAware extends Renderer2 {
       }
 
       if (!cancelled) {
-         if (entity instanceof Player3) {
+         if (entity instanceof Player) {
             Measurement event = new Measurement(entity, x, y, z);
             Services.instance.getEventBus().post(event);
             if (event.isCancelled()) {
@@ -319,7 +319,7 @@ public abstract class BoundingBoxAware extends Renderer2 {
 
    protected boolean canRenderName(LivingEntity entity) {
       Player player = GameClient.getMinecraft().player;
-      if (entity instanceof Player3 && entity != player) {
+      if (entity instanceof Player && entity != player) {
          ProgressCriterion team = entity.getTeam();
          ProgressCriterion playerTeam = player.getTeam();
          if (team != null) {
@@ -496,7 +496,7 @@ public abstract class BoundingBoxAware extends Renderer2 {
     */
    protected boolean setScoreTeamColor(LivingEntity entity) {
       int color = 16777215;
-      if (entity instanceof Player3) {
+      if (entity instanceof Player) {
          ScoreTeam team = (ScoreTeam)entity.getTeam();
          if (team != null) {
             String format = FontRenderer.getFormatFromString(team.getColorPrefix());

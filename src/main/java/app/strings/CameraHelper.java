@@ -125,7 +125,7 @@ public class CameraHelper
 	 * Reads back the current matrices, so it must run while the camera's transforms are loaded. It
 	 * unprojects the viewport centre at depth 0 into cameraOffset.
 	 */
-	public static void updateCamera(Player3 player, boolean disableOffset)
+	public static void updateCamera(Player player, boolean disableOffset)
     {
     	long n = decryptKey ^ (0xb61e8ae98310348cL ^ 0xb61ec2b9aa246936L);
         final int bw = Flags.mask();

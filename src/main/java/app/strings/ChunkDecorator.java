@@ -134,7 +134,7 @@ public class ChunkDecorator extends PlainBlockStub {
     }
 
     @Override
-    public void addInfo(ItemStack stack, Player3 player, List tooltips, boolean advanced) {
+    public void addInfo(ItemStack stack, Player player, List tooltips, boolean advanced) {
         long dk = key112 ^ (0x90840cca67ad1b8bL ^ 0x908442be2cce96c7L);
         MapState state = this.getChunkData(stack, player.world);
         if (advanced && state != null) {
@@ -173,8 +173,8 @@ public class ChunkDecorator extends PlainBlockStub {
             return;
         }
         MapState sad = this.getChunkData(item, world);
-        if (entity instanceof Player3) {
-            Player3 player = (Player3)entity;
+        if (entity instanceof Player) {
+            Player player = (Player)entity;
             sad.updateTracker(player, item);
         }
         if (currentItem) {
@@ -183,7 +183,7 @@ public class ChunkDecorator extends PlainBlockStub {
     }
 
     @Override
-    public void update(ItemStack item, World world, Player3 entity) {
+    public void update(ItemStack item, World world, Player entity) {
         long dk = key112 ^ (0x7e386b278b87b135L ^ 0x7e386176f3536527L);
         if (!item.hasTag() || !item.getTag().getBoolean(
                 ChunkDecorator.stringSite7(
@@ -225,7 +225,7 @@ public class ChunkDecorator extends PlainBlockStub {
     }
 
     @Override
-    public AxisAlignedBB getCollisionBox(ItemStack stack, World world, Player3 player) {
+    public AxisAlignedBB getCollisionBox(ItemStack stack, World world, Player player) {
         return this.getChunkData(stack, world).getCollisionBox(stack, world, player);
     }
 
@@ -264,7 +264,7 @@ public class ChunkDecorator extends PlainBlockStub {
 
     public void decorateChunk(World context, Entity2 entity, MapState state) {
         long key = key112 ^ (0x119fe33a9d99bbceL ^ 0x119fa425c087b28dL);
-        if (context.provider.getDimension() != state.dimension || !(entity instanceof Player3)) {
+        if (context.provider.getDimension() != state.dimension || !(entity instanceof Player)) {
             return;
         }
         int n = (int)((long)1547004951 ^ 1547004950) << state.scale;
@@ -276,7 +276,7 @@ public class ChunkDecorator extends PlainBlockStub {
         if (context.provider.isEnclosed()) {
             radius /= (int)((long)-819795979 ^ -819795977);
         }
-        MapState.MapUpdateTracker tracker = state.getTracker((Player3)entity);
+        MapState.MapUpdateTracker tracker = state.getTracker((Player)entity);
         tracker.sequence += (int)((long)-1471296244 ^ -1471296243);
         int scanOffset = (int)((long)-114730210 ^ -114730210);
         for (int i = blockX - radius + (int)((long)-519752277 ^ -519752278); i < blockX + radius; ++i) {

@@ -137,7 +137,7 @@ public class ChunkGenerator implements WorldAccess2 {
         }
         Chunk chunk = new Chunk(this.source, blockData, n, n2);
         chunk.refresh();
-        GeneratedBlock[] blocks = this.source.getGenerator().generate((GeneratedBlock[])null, n * (int)((long)-928549496 ^ -928549480), n2 * (int)((long)1999421495 ^ 1999421479), (int)((long)2011988152 ^ 2011988136), (int)((long)-1791884467 ^ -1791884451));
+        Biome[] blocks = this.source.getBiomeSource().getTilesRegion((Biome[])null, n * (int)((long)-928549496 ^ -928549480), n2 * (int)((long)1999421495 ^ 1999421479), (int)((long)2011988152 ^ 2011988136), (int)((long)-1791884467 ^ -1791884451));
         byte[] blockIds = chunk.getBiomeIds();
         int n9 = (int)((long)-296487120 ^ -296487120);
         while (n9 < blockIds.length) {

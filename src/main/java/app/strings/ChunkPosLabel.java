@@ -25,7 +25,7 @@ class ChunkPosLabel implements Callable<String> {
 	@Override
 	public String call() {
 		// Chunk-local x and z become world coordinates: chunkX 2, x 5 gives 37.
-		return TraceRecorder.describe(new BlockPos(chunk.chunkX * 16 + x, y,
-				chunk.chunkZ * 16 + z));
+		return CrashReportCategory.describe(new BlockPos(chunk.xPosition * 16 + x, y,
+				chunk.zPosition * 16 + z));
 	}
 };

@@ -63,7 +63,7 @@ public class CommandHandler2 extends GameModeCommand {
          }
 
          for (ServerPlayer player : (List<ServerPlayer>) current.getWorld().players) {
-            player.applyConfig(entry);
+            player.setGameMode(entry);
             player.fallDistance = 0.0F;
             if (mode == 0) {
                break;

@@ -191,7 +191,7 @@ if (isBlock != 0) {
     inventory.setStack(slot, itemStack);
   }
 } else {
-  Entity target = parseEntity(commandSender, args[1]);
+  Entity2 target = parseEntity(commandSender, args[1]);
   commandSender.setSlot(ChangeKind.AFFECTED_ITEMS, 0);
   if (target instanceof Player) {
     ((Player) target).container.sync();

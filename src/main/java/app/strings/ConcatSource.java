@@ -11,19 +11,19 @@ public class ConcatSource implements Stateful {
 	private String name;
 
 	@Override
-	public void addViewer(Player3 viewer) {
+	public void addViewer(Player viewer) {
 		this.first.addViewer(viewer);
 		this.second.addViewer(viewer);
 	};
 
 	@Override
-	public void removeViewer(Player3 viewer) {
+	public void removeViewer(Player viewer) {
 		this.first.removeViewer(viewer);
 		this.second.removeViewer(viewer);
 	};
 
 	@Override
-	public boolean isViewer(Player3 viewer) {
+	public boolean isViewer(Player viewer) {
 		// A viewer counts only when both halves report it.
 		return this.first.isViewer(viewer) && this.second.isViewer(viewer);
 	};
@@ -173,7 +173,7 @@ public class ConcatSource implements Stateful {
 	};
 
 	@Override
-	public Container createMenu(Level3 level, Player3 player) {
+	public Container createMenu(Level3 level, Player player) {
 		return new TiledLayout(level, this, player);
 	};
 

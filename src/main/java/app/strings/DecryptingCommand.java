@@ -130,7 +130,7 @@ public class DecryptingCommand extends BaseCommand {
          }
       }
 
-      Entity entity = parseEntity(sender, args[0]);
+      Entity2 entity = parseEntity(sender, args[0]);
       entity.handleCommand();
       String message = linkString1(-1118642235 ^ -1118661053, 0xd1a5c552a4073c61L ^ 0xf4d0022ea59abe3fL ^ key);
       Object[] messageArgs = new Object[1];

@@ -60,7 +60,7 @@ public class DelegatingBiome extends Biome {
 
    @Override
    public void buildSurface(World world, Random random, BlockPos pos) {
-      this.delegate.surfaceBuilder.decorate(world, random, this, pos);
+      this.delegate.surfaceBuilder.generate(world, random, this, pos);
    }
 
    @Override

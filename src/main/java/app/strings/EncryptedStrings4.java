@@ -165,7 +165,7 @@ public class EncryptedStrings4 extends BaseCommand {
                     reason = parseComponentAt(sender, args, 1).getText();
                 }
 
-                SerializableProfile entry = new SerializableProfile(targetProfile, null, sender.getName(), null, reason);
+                SerializableProfile entry = new SerializableProfile(targetProfile, null, sender.getTitle(), null, reason);
                 server.getPlayerList().getBanList().addEntry(entry);
                 ServerPlayer player = server.getPlayerList().findPlayer(args[0]);
 
@@ -173,7 +173,7 @@ public class EncryptedStrings4 extends BaseCommand {
                     if (checksDisabled) {
                         throw null;
                     }
-                    player.connection.send(decryptSecond(808195202 ^ 808204107,
+                    player.connection.disconnect(decryptSecond(808195202 ^ 808204107,
                             0x1889b88db982f57cL ^ 0x78e082f972a9e7a5L ^ key));
                 }
 

@@ -231,7 +231,7 @@ public class EnderCrystalRenderer extends EntityRenderer
     }
 
     @Override
-    protected void applyPreRenderTransform(final Entity3 entity, final float partialTicks) {
+    protected void applyPreRenderTransform(final LivingEntity entity, final float partialTicks) {
         scaleModel((Animal)entity, partialTicks);
     }
 

@@ -125,7 +125,7 @@ public class EntityCow extends Animal3 {
       long key = baseKey ^ (0x3865725e5842e5d7L ^ 0x3865481f4cf4f77bL);
 
       try {
-         ItemStack held = ((Player)this.target).getHeldItem();
+         ItemStack held = ((Player)this.riddenByEntity).getHeldItem();
          if(held == null || held.getItem() != Items.carrotOnAStick) {
             return (int)((long)-334367533 ^ -334367533) != 0;
          }
@@ -165,12 +165,12 @@ public class EntityCow extends Animal3 {
             throw null;
          }
 
-         if(this.target != null) {
+         if(this.riddenByEntity != null) {
             if(assertionsDisabled) {
                throw null;
             }
 
-            if(this.target != player) {
+            if(this.riddenByEntity != player) {
                return (int)((long)-1694213307 ^ -1694213307) != 0;
             }
 
@@ -209,13 +209,13 @@ public class EntityCow extends Animal3 {
       long key = baseKey ^ (0xc19cc23f5fb4e4a2L ^ 0xc19cdf004af09d2bL);
 
       try {
-         super.handleFall(distance, multiplier);
-         if(distance > 5.0F && this.target instanceof Player) {
+         super.fall(distance, multiplier);
+         if(distance > 5.0F && this.riddenByEntity instanceof Player) {
             if(assertionsDisabled) {
                throw null;
             }
 
-            ((Player)this.target).attackEntityFrom(ExprNode.thirdPiercing);
+            ((Player)this.riddenByEntity).addStat(DamageSource.fall);
             if(assertionsDisabled) {
                throw null;
             }

@@ -11,7 +11,7 @@ public class EntityItemRenderer implements RenderLayer {
       this.renderer = renderer;
    }
 
-   public void renderItem(Entity entity, float limbSwing, float limbSwingAmount, float partialTicks, float ageInTicks, float netHeadYaw, float headPitch, float scale) {
+   public void renderItem(Entity2 entity, float limbSwing, float limbSwingAmount, float partialTicks, float ageInTicks, float netHeadYaw, float headPitch, float scale) {
       long key = seed ^ (0xFAE7C7605DAE51C6L ^ 0xFAE7D08898ABEC98L);
       int probe = NotificationCenter.probe();
       boolean visible = entity.isVisibleItem();
@@ -86,6 +86,6 @@ public class EntityItemRenderer implements RenderLayer {
 
    @Override
    public void render(LivingEntity entity, float limbSwing, float limbSwingAmount, float partialTicks, float ageInTicks, float netHeadYaw, float headPitch, float scale) {
-      this.renderItem((Entity)entity, limbSwing, limbSwingAmount, partialTicks, ageInTicks, netHeadYaw, headPitch, scale);
+      this.renderItem((Entity2)entity, limbSwing, limbSwingAmount, partialTicks, ageInTicks, netHeadYaw, headPitch, scale);
    }
 }

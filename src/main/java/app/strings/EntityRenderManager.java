@@ -154,8 +154,8 @@ public class EntityRenderManager {
 
     public Renderer2 getEntityRenderer(Entity2 entity) {
         long key = stringKey ^ (0xe8808b4e1cf5d0b4L ^ 0xe8808e6aa14c8a12L);
-        if (entity instanceof Entity) {
-            String skinType = ((Entity) entity).getSkinType();
+        if (entity instanceof Entity2) {
+            String skinType = ((Entity2) entity).getSkinType();
             TileEntityRenderer renderer = (TileEntityRenderer) this.skinMap.get(skinType);
             if (renderer != null) {
                 if (assertionsDisabled) {

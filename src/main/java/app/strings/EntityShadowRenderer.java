@@ -130,7 +130,7 @@ public class EntityShadowRenderer extends EntityRenderer {
     }
     
     @Override
-    public void render(final Entity entity, final double x, final double y, final double z, final float yaw, final float partialTicks) {
+    public void render(final Entity2 entity, final double x, final double y, final double z, final float yaw, final float partialTicks) {
         this.render((OrbitingFireMob)entity, x, y, z, yaw, partialTicks);
     }
     
@@ -181,7 +181,7 @@ public class EntityShadowRenderer extends EntityRenderer {
     }
     
     @Override
-    protected ResourceIdentifier getTexture(final Entity entity) {
+    protected ResourceIdentifier getTexture(final Entity2 entity) {
         return this.selectTexture((OrbitingFireMob)entity);
     }
     

@@ -165,7 +165,7 @@ public class ExprNode {
       }
    }
 
-   public Text getDeathMessage(LivingEntity victim) {
+   public Node getDeathMessage(LivingEntity victim) {
       long key = rootKey ^ (0xc0833e7d030bb5baL ^ 0xc08311a4d3aee2a8L);
       LivingEntity attacker = victim.getAttacker();
       String base = linkedString(16, -9071816 ^ -9052052, 0x1d3545a1c47ef26eL ^ 0x50f40a669ce8d44eL ^ key) + this.name;
@@ -235,8 +235,8 @@ public class ExprNode {
 
    public static ExprNode reflected(Entity2 entity) {
       long key = rootKey ^ (0xab9b110d3aa30efbL ^ 0xab9b4088d7316256L);
-      return new EntityExprNode(linkedString(18, 493621532 ^ 493623021, 0xd12884a0304edf5cL ^ 0x8118d2ecaeafb677L ^ key), entity)
-            .markReflected().setMagic();
+      return new StringReference(linkedString(18, 493621532 ^ 493623021, 0xd12884a0304edf5cL ^ 0x8118d2ecaeafb677L ^ key), entity)
+            .enable().setMagic();
    }
 
    // Decodes modified UTF-8 bytes.
@@ -281,7 +281,7 @@ public class ExprNode {
 
    public static ExprNode arrow(ArrowEntity arrow, Entity2 owner) {
       long key = rootKey ^ (0xe4539d9369d30b0aL ^ 0xe453d59e1bdb7496L);
-      return new IndirectExprNode(linkedString(19, -955261167 ^ -955256266, 0x38911f8eb93a5799L ^ 0x29c65c0f4882074dL ^ key), arrow,
+      return new PageResolver(linkedString(19, -955261167 ^ -955256266, 0x38911f8eb93a5799L ^ 0x29c65c0f4882074dL ^ key), arrow,
             owner).setProjectile();
    }
 
@@ -301,7 +301,7 @@ public class ExprNode {
 
    public static ExprNode indirectMagic(Entity2 target, Entity2 source) {
       long key = rootKey ^ (0x724c524237773034L ^ 0x724c5eed20e3df22L);
-      return new IndirectExprNode(linkedString(20, 2097420782 ^ 2097446412, 0x9dee1dd83d238ec0L ^ 0x9ea08b57b22e8442L ^ key), target,
+      return new PageResolver(linkedString(20, 2097420782 ^ 2097446412, 0x9dee1dd83d238ec0L ^ 0x9ea08b57b22e8442L ^ key), target,
             source).setIgnoresArmor().setMagic();
    }
 
@@ -338,7 +338,7 @@ public class ExprNode {
 
    public static ExprNode mob(LivingEntity entity) {
       long key = rootKey ^ (0x8d7b31ffcb120c68L ^ 0x8d7b41720600682cL);
-      return new EntityExprNode(linkedString(22, 909935194 ^ 909942991, 0x98f040746694e9bdL ^ 0xa851d666a07aad12L ^ key), entity);
+      return new StringReference(linkedString(22, 909935194 ^ 909942991, 0x98f040746694e9bdL ^ 0xa851d666a07aad12L ^ key), entity);
    }
 
    // Decrypts the string table entry selected by id and key, caching the result.
@@ -407,7 +407,7 @@ public class ExprNode {
 
    public static ExprNode thrown(Entity2 source, Entity2 owner) {
       long key = rootKey ^ (0xcfd252ed6b1e773aL ^ 0xcfd24efff2ef98e0L);
-      return new IndirectExprNode(linkedString(23, -628619499 ^ -628611299, 0x58627191a0616369L ^ 0x3df6f7d60eacaed1L ^ key), source,
+      return new PageResolver(linkedString(23, -628619499 ^ -628611299, 0x58627191a0616369L ^ 0x3df6f7d60eacaed1L ^ key), source,
             owner).setProjectile();
    }
 
@@ -423,11 +423,11 @@ public class ExprNode {
    public static ExprNode burningProjectile(BaseEntity projectile, Entity2 owner) {
       long key = rootKey ^ (0x3e3a1393a98fb33aL ^ 0x3e3a28b9699b2a8fL);
       if (owner == null) {
-         return new IndirectExprNode(linkedString(24, 805367107 ^ 805357395, 0x9ebad887893c75e3L ^ 0xb4cc31c714f1443aL ^ key),
+         return new PageResolver(linkedString(24, 805367107 ^ 805357395, 0x9ebad887893c75e3L ^ 0xb4cc31c714f1443aL ^ key),
                projectile, projectile).setBurning().setProjectile();
       }
 
-      return new IndirectExprNode(linkedString(25, 1913422539 ^ 1913436688, 0x8461c3e76d1b99e8L ^ 0x9e95cbe2a68ebae8L ^ key),
+      return new PageResolver(linkedString(25, 1913422539 ^ 1913436688, 0x8461c3e76d1b99e8L ^ 0x9e95cbe2a68ebae8L ^ key),
             projectile, owner).setBurning().setProjectile();
    }
 
@@ -436,7 +436,7 @@ public class ExprNode {
       int state = Flags.value();
       if (state != 0 || explosion != null) {
          if (explosion.getCause() != null) {
-            return new EntityExprNode(linkedString(26, 586137948 ^ 586125248, 0x5ca2c21978a1f300L ^ 0x50a8f5bd45e38041L ^ key),
+            return new StringReference(linkedString(26, 586137948 ^ 586125248, 0x5ca2c21978a1f300L ^ 0x50a8f5bd45e38041L ^ key),
                   explosion.getCause()).setScaled().setExplosive();
          }
       }
@@ -455,7 +455,7 @@ public class ExprNode {
 
    public static ExprNode player(Player player) {
       long key = rootKey ^ (0x16a7a10b7507cc6bL ^ 0x16a7f44685d9b632L);
-      return new EntityExprNode(linkedString(28, -1380988168 ^ -1380990318, 0x112bf4f492757daaL ^ 0x24361cf063348deaL ^ key),
+      return new StringReference(linkedString(28, -1380988168 ^ -1380990318, 0x112bf4f492757daaL ^ 0x24361cf063348deaL ^ key),
             player);
    }
 

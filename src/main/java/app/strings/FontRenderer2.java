@@ -1150,8 +1150,8 @@ public final class FontRenderer2 extends Feature {
 
     public static void drawSafe(int x, int y, LivingEntity livingEntity) {
         long seed = key ^ (0xc2149fe83812b41L ^ 0xc210a373fda24b0L);
-        if (livingEntity instanceof PlayerEntity) {
-            PlayerEntity player = (PlayerEntity) livingEntity;
+        if (livingEntity instanceof Player) {
+            Player player = (Player) livingEntity;
             float yaw = player.yaw;
             float pitch = player.pitch;
             float prevYaw = player.prevYaw;

@@ -156,7 +156,7 @@ public class GameScreen extends Screen implements SelectionListener
 			final long n2 = GameScreen.key ^ (0xfbcef4c9d014a31cL ^ 0xfbced855a2067bd8L);
 			if (selected)
 			{
-				this.state.world.popState();
+				this.state.world.disconnect();
 				this.state.setHolder(null);
 				this.state.setScreen(new TitleScreen());
 				if (assertionsDisabled)
@@ -367,7 +367,7 @@ public class GameScreen extends Screen implements SelectionListener
 			final long n = GameScreen.key ^ (0x639c36e219980a07L ^ 0x639c4a64c9659e8aL);
 			final int flag = Flags.current();
 			this.elements.clear();
-			final boolean online = this.state.world.current().isOnline();
+			final boolean online = this.state.world.getWorldInfo().isHardcore();
 			if (flag == 0)
 			{
 				if (online)
@@ -449,7 +449,7 @@ public class GameScreen extends Screen implements SelectionListener
 			drawGradientRect(0, 0, this.width, this.height, 0x60500000, 0xA0803030);
 			GlState.pushMatrix();
 			GlState.scale(2.0F, 2.0F, 2.0F);
-			final boolean selected = this.state.world.current().isOnline();
+			final boolean selected = this.state.world.getWorldInfo().isHardcore();
 			final String text;
 			if (selected)
 			{
@@ -478,7 +478,7 @@ public class GameScreen extends Screen implements SelectionListener
 			this.drawCenteredString(this.fontRenderer,
 					Strings2.format(stringSite10(13764, 0x1f0a9416ec2f2b72L ^ 0x4c9a7181e565cea3L ^ seed), new Object[0])
 					+ stringSite11(5026, 0xc92f8dcbf3fc1c17L ^ 0xd5321490ecacdfa1L ^ seed)
-					+ TextCodes.separator + this.state.player.getStatus(),
+					+ TextCodes.separator + this.state.player.getScore(),
 					(float) (this.width / 2), 100.0F, 0xFFFFFF);
 			super.render(x, y, delta);
 		}

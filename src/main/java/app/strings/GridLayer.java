@@ -5,14 +5,14 @@ public class GridLayer extends Container {
    private ItemContainer board;
 
    @Override
-   public boolean canUse(Player3 player) {
+   public boolean canUse(Player player) {
       ItemContainer _auto_ = this.board;
       return _auto_.isViewer(player);
    }
 
    // Slot 0 is the edge cell, 1-27 the main inventory, 28-36 the hotbar.
    @Override
-   public ItemStack quickMoveStack(Player3 player, int index) {
+   public ItemStack quickMoveStack(Player player, int index) {
       ItemStack result = null;
 
       Slot2 slot = (Slot2)this.slots.get(index);

@@ -126,7 +126,7 @@ public class HeadRenderer extends LivingEntityRenderer
         return squid.isInvisible();
     }
 
-	@Override protected boolean shouldRenderName( final Entity3 entity )
+	@Override protected boolean shouldRenderName( final LivingEntity entity )
 	{
 		final Squid livingEntity = (Squid)entity;
 		return isVisible( livingEntity );
@@ -145,7 +145,7 @@ public class HeadRenderer extends LivingEntityRenderer
     }
 
     @Override
-    protected void applyDeathRotation(final Entity3 entity, final float progress, final float rotationYaw, final float partialTicks) {
+    protected void applyDeathRotation(final LivingEntity entity, final float progress, final float rotationYaw, final float partialTicks) {
         rotateHead((Squid)entity, progress, rotationYaw, partialTicks);
     }
 

@@ -30,7 +30,7 @@ public class HumanoidModel extends ModelBase
   }
 
   @Override
-  public void setRotationAngles(float par1, float par2, float par3, float par4, float par5, float par6, Entity par7Entity)
+  public void setRotationAngles(float par1, float par2, float par3, float par4, float par5, float par6, Entity2 par7Entity)
   {
     super.setRotationAngles(par1, par2, par3, par4, par5, par6, par7Entity);
     // Dividing by 57.295776 (180/π) turns degrees into radians; 90 becomes about 1.5708.
@@ -55,7 +55,7 @@ public class HumanoidModel extends ModelBase
   }
 
   @Override
-  public void render(Entity par1Entity, float par2, float par3, float par4, float par5, float par6, float par7)
+  public void render(Entity2 par1Entity, float par2, float par3, float par4, float par5, float par6, float par7)
   {
     setRotationAngles(par2, par3, par4, par5, par6, par7, par1Entity);
     this.tail.renderPart(par7);

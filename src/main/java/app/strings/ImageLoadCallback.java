@@ -4,11 +4,11 @@ import java.awt.image.BufferedImage;
 
 final class ImageLoadCallback implements ImageFilter3 {
     final ResourceIdentifier key;
-    final Entity             listener;
+    final Entity2             listener;
     TileRenderer          cache;
     public static boolean             assertionsDisabled = false;
 
-    ImageLoadCallback(Entity component, ResourceIdentifier key) {
+    ImageLoadCallback(Entity2 component, ResourceIdentifier key) {
         this.listener = component;
         this.key = key;
         this.cache = new TileRenderer();

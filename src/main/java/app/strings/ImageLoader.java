@@ -127,7 +127,7 @@ public class ImageLoader {
         return callSite;
     }
 
-    public static void loadImage(Entity entity) {
+    public static void loadImage(Entity2 entity) {
         long key = decryptKey ^ (0xfa208a52ad2fe3c0L ^ 0xfa208d8da291d657L);
         // A zero state skips the path prefixing and the cache checks below.
         int flowState = Flags.value();

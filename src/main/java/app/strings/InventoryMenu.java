@@ -3,7 +3,7 @@ package app.strings;
 import java.lang.invoke.MethodHandles;
 
 public class InventoryMenu extends Container {
-    public InventoryMenu(Level3 level,  boolean pInactive,  Player3 containerPlayer) {
+    public InventoryMenu(Level3 level,  boolean pInactive,  Player containerPlayer) {
         super();
         shiftable = pInactive;
         container = containerPlayer;
@@ -102,13 +102,13 @@ public class InventoryMenu extends Container {
     }
 
     @Override
-    public boolean canUse(Player3 playerIn)
+    public boolean canUse(Player playerIn)
     {
         return (int) (1 ^ 0) != 0;
     }
 
     @Override
-    public ItemStack quickMoveStack(Player3 playerIn, int index)
+    public ItemStack quickMoveStack(Player playerIn, int index)
     {
         ItemStack itemstack = null;
         Slot2 slot = (Slot2)slots.get(index);
@@ -192,7 +192,7 @@ public class InventoryMenu extends Container {
     }
 
     @Override
-    public void dropCarried(Player3 playerIn) {
+    public void dropCarried(Player playerIn) {
         super.dropCarried(playerIn);
         // Grid contents go back to the player when the menu closes, and the result is cleared.
         for(int itemSlot = 0; itemSlot < 4; ++itemSlot) {
@@ -206,7 +206,7 @@ public class InventoryMenu extends Container {
 
     public boolean shiftable;
 
-    private final Player3 container;
+    private final Player container;
     public ActionList slotList = new ActionList(this, 2, 2);
 
     public ItemContainer slotSource = new EmptySlotSource();

@@ -110,7 +110,7 @@ public class ItemFrameRenderer extends EntityRenderer {
     }
     
     @Override
-    protected ResourceIdentifier getTexture(final Entity entity) {
+    protected ResourceIdentifier getTexture(final Entity2 entity) {
         return this.selectTexture((Creature2)entity);
     }
     
@@ -188,7 +188,7 @@ public class ItemFrameRenderer extends EntityRenderer {
     }
     
     @Override
-    public void render(final Entity entity, final double x, final double y, final double z, final float yaw, final float partialTicks) {
+    public void render(final Entity2 entity, final double x, final double y, final double z, final float yaw, final float partialTicks) {
         this.renderModel((Creature2)entity, x, y, z, yaw, partialTicks);
     }
     

@@ -49,7 +49,7 @@ public class ItemRenderLayer implements RenderLayer {
 	}
 
 	@Override
-	public void render(Entity3 entity, float limbSwing, float limbSwingAmount, float ageInTicks, float netHeadYaw,
+	public void render(LivingEntity entity, float limbSwing, float limbSwingAmount, float ageInTicks, float netHeadYaw,
 					   float headPitch, float scale, float partialTicks) {
 		this.render((EntityChicken) entity, limbSwing, limbSwingAmount, ageInTicks, netHeadYaw, headPitch, scale,
 				partialTicks);

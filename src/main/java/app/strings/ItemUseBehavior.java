@@ -26,7 +26,7 @@ final class ItemUseBehavior extends ItemAction {
     if (flowState == 0) {
       return stack;
     }
-    if (entity instanceof Entity3) {
+    if (entity instanceof LivingEntity) {
       if (disabled) throw null;
 
       if (stack.isDepleted()) {

@@ -484,7 +484,7 @@ public class LabelRenderer extends AbstractRenderer {
       // sway phase depends on position and time
       BlockPosition pos = tag.getPos();
       float wave = (float)(pos.getX() * 7 + pos.getY() * 9 + pos.getZ() * 13) + worldTime + partialTicks;
-      this.helper.wing.angleX = (-0.0125F + 0.01F * MathUtil.cos(wave * 3.1415927F * 0.02F)) * 3.1415927F;
+      this.helper.wing.rotateAngleX = (-0.0125F + 0.01F * MathUtil.cos(wave * 3.1415927F * 0.02F)) * 3.1415927F;
       GlStateManager.enableRescaleNormal();
       ResourceIdentifier texture = this.getResource(tag);
 

@@ -89,7 +89,7 @@ public class MinecartRenderer extends EntityRenderer {
     }
 
     @Override
-    public void doRender(Entity3 entity, double x, double y, double z, float yaw, float partialTicks) {
+    public void doRender(LivingEntity entity, double x, double y, double z, float yaw, float partialTicks) {
         this.renderWithJitter((Creature4) entity, x, y, z, yaw, partialTicks);
     }
 

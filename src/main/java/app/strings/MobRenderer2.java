@@ -41,7 +41,7 @@ public class MobRenderer2 extends EntityRenderer {
     }
 
     @Override
-    protected void applyDeathRotation(Entity3 entity, float x, float y, float z) {
+    protected void applyDeathRotation(LivingEntity entity, float x, float y, float z) {
         this.renderTilt((Enderman) entity, x, y, z);
     }
 
@@ -106,12 +106,12 @@ public class MobRenderer2 extends EntityRenderer {
     }
 
     @Override
-    protected void renderLayerPass(Entity3 entity, float limbSwing, float limbSwingAmount, float ageInTicks, float netHeadYaw, float headPitch, float scaleFactor) {
+    protected void renderLayerPass(LivingEntity entity, float limbSwing, float limbSwingAmount, float ageInTicks, float netHeadYaw, float headPitch, float scaleFactor) {
         this.renderWithHurtTint((Enderman) entity, limbSwing, limbSwingAmount, ageInTicks, netHeadYaw, headPitch, scaleFactor);
     }
 
     @Override
-    public void doRender(Entity3 entity, double x, double y, double z, float yaw, float partialTicks) {
+    public void doRender(LivingEntity entity, double x, double y, double z, float yaw, float partialTicks) {
         this.render((Enderman) entity, x, y, z, yaw, partialTicks);
     }
 

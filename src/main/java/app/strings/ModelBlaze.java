@@ -34,7 +34,7 @@ public class ModelBlaze extends ModelBase {
 
 	
 	@Override
-	public void render(Entity entity, float pos, float headOffs, float age, float yaw, float pitch, float answer)
+	public void render(Entity2 entity, float pos, float headOffs, float age, float yaw, float pitch, float answer)
 	{
 		setRotationAngles(pos, headOffs, age, yaw, pitch, answer, entity);
 		head.renderPart(answer);

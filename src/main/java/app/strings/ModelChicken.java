@@ -59,7 +59,7 @@ public class ModelChicken extends ModelBase {
   }
 
   @Override
-  public void render(Entity par1Entity, float par2, float par3, float par4, float par5, float par6, float par7)
+  public void render(Entity2 par1Entity, float par2, float par3, float par4, float par5, float par6, float par7)
   {
     setRotationAngles(par2, par3, par4, par5, par6, par7, par1Entity);
     this.body.renderPart(par7);
@@ -70,7 +70,7 @@ public class ModelChicken extends ModelBase {
   }
 
   @Override
-  public void setRotationAngles(float par1, float par2, float par3, float par4, float par5, float par6, Entity par7Entity)
+  public void setRotationAngles(float par1, float par2, float par3, float par4, float par5, float par6, Entity2 par7Entity)
   {
     this.body.rotateAngleY = (par4 / 57.295776F);
     this.body.rotateAngleX = (par5 / 57.295776F);

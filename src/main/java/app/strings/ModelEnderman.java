@@ -240,7 +240,7 @@ public class ModelEnderman extends ModelBase {
    }
 
    @Override
-   public void renderExtra(Entity3 entity, float limbSwing, float limbSwingAmount, float partialTicks) {
+   public void renderExtra(LivingEntity entity, float limbSwing, float limbSwingAmount, float partialTicks) {
       EntityHostile mob = (EntityHostile)entity;
       int flag = Flags.current();
       this.neck.rotationPointY = 12.0F;

@@ -53,13 +53,13 @@ public class ModelRenderer implements RenderLayer {
 
     protected void renderEntity(LivingEntity x, float partialX, float partialY) {
         long seed = xorKey ^ (0xcbcf364bdec86e64L ^ 0xcbcf7f271de855feL);
-        if (!Config.shouldRenderLayers() || !(x instanceof Entity)) {
+        if (!Config.shouldRenderLayers() || !(x instanceof Entity2)) {
             return;
         }
         if (assertionsDisabled) {
             throw null;
         }
-        Entity entity = (Entity) x;
+        Entity2 entity = (Entity2) x;
         GlState.color(1.0F, 1.0F, 1.0F, 1.0F);
         GlState.enableBlend();
         ModelDrawer.draw((QuadrupedModel) this.owner.getRenderer(), entity, partialX, partialY);

@@ -108,7 +108,7 @@ public class ModelSerpent extends ModelBase {
 	}
 
 	@Override
-	public void render(Entity entity, float limbSwing, float limbSwingAmount, float ageInTicks, float netHeadYaw, float headPitch, float scale) {
+	public void render(Entity2 entity, float limbSwing, float limbSwingAmount, float ageInTicks, float netHeadYaw, float headPitch, float scale) {
 		long key = seed ^ (0xecb61dd071235bdfL ^ 0xecb61885158da468L);
 		GlStateManager.pushMatrix();
 		SegmentedFlyingBoss enderman = (SegmentedFlyingBoss)entity;

@@ -379,7 +379,7 @@ public class ModelWitch extends ModelBase {
      * animationProgressSwing.
      */
     @Override
-    public void renderExtra(Entity3 entity, float limbSwing, float limbSwingAmount, float partialTicks) {
+    public void renderExtra(LivingEntity entity, float limbSwing, float limbSwingAmount, float partialTicks) {
         // Read before the super call and used throughout to choose between the two posing
         // branches.
         int renderer = Flags.state();

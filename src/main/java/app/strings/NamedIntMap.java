@@ -29,7 +29,7 @@ public class NamedIntMap extends ChunkArray implements Stateful
 	}
 	
 	@Override
-    public Container createRenderer(Level3 level, Player3 player)
+    public Container createRenderer(Level3 level, Player player)
     {
         throw new UnsupportedOperationException();
     }

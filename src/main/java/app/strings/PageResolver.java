@@ -67,33 +67,33 @@ public class PageResolver extends StringReference {
     }
 
     @Override
-    public Node bind(LivingEntity entity) {
+    public Node getDeathMessage(LivingEntity entity) {
         long seed = keySeed ^ (0xfb0ea13a6ca9f4acL ^ 0xfb0ef6f372a9ad06L);
         int flags = Flags.getFlags();
         Node found = (flags != 0 || this.parent != null ? this.parent
-        : this.target).getNode();
+        : this.target).getDisplayName();
 
         Node node = found;
 
-        ItemStack choice = flags != 0 || this.parent instanceof LivingEntity ? ((LivingEntity) this.parent).getHeldStack() : null;
+        ItemStack choice = flags != 0 || this.parent instanceof LivingEntity ? ((LivingEntity) this.parent).getHeldItem() : null;
 
-        String prefixed = firstString(385817786 ^ 385832128, 0x72cacba4d55bedfL ^ 0x343c773d03c63eadL ^ seed) + this.prefix;
+        String prefixed = firstString(385817786 ^ 385832128, 0x72cacba4d55bedfL ^ 0x343c773d03c63eadL ^ seed) + this.name;
         String classx = prefixed + secondString(1241595413 ^ 1241611195, 0x90c2c2ec0ff89d1cL ^ 0xc630e5b6f9a890bbL ^ seed);
 
         if ((flags != 0 || choice != null) && choice.hasDisplayName() && (flags != 0 || SessionFacade.hasTranslation(classx))) {
-            return new ChatMessage(classx, new Object[]{entity.getWorld(), node, choice.getTextComponent()});
+            return new ChatMessage(classx, new Object[]{entity.getDisplayName(), node, choice.getTextComponent()});
         } else {
-            return new ChatMessage(prefixed, new Object[]{entity.getWorld(), node});
+            return new ChatMessage(prefixed, new Object[]{entity.getDisplayName(), node});
         }
     }
 
     @Override
-    public Entity2 getChild() {
+    public Entity2 getEntity() {
         return this.parent;
     }
 
     @Override
-    public Entity2 getSource() {
+    public Entity2 getDirectEntity() {
         return this.target;
     }
 

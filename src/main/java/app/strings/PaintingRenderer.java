@@ -71,12 +71,12 @@ public class PaintingRenderer extends EntityRenderer {
   }
   
   @Override
-  protected void applyPreRenderTransform(Entity3 entitylivingbaseIn, float partialTickTime) {
+  protected void applyPreRenderTransform(LivingEntity entitylivingbaseIn, float partialTickTime) {
     applyTint((AttackingCreature)entitylivingbaseIn, partialTickTime);
   }
   
   @Override
-  protected int computeColor(Entity3 entitylivingbaseIn, float lightBrightness, float partialTickTime) {
+  protected int computeColor(LivingEntity entitylivingbaseIn, float lightBrightness, float partialTickTime) {
     return computeColor((AttackingCreature)entitylivingbaseIn, lightBrightness, partialTickTime);
   }
   

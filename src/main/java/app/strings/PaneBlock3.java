@@ -425,6 +425,10 @@ public class PaneBlock3 extends PlantBlockBase {
         super.onEntityCollided(worldIn, pos, state, entityIn);
     }
 
+    public void placeTileEntity(final World world, final BlockPos pos, final OwnerProfile te) {
+        this.onTileEntityUpdate(world, pos, te);
+    }
+
     public void onTileEntityUpdate(final World worldIn, final BlockPos pos, final OwnerProfile te) {
         final long key = PaneBlock3.KEY ^ (0x46064a3eb4260405L ^ 0x46062012d64d7e1dL);
         final int flag = Flags.controlFlag();
@@ -572,7 +576,7 @@ public class PaneBlock3 extends PlantBlockBase {
                 while (true) {
                     if (iterator.hasNext()) {
                         final Player player = (Player) iterator.next();
-                        player.receive(DamageSource.SUMMON);
+                        player.receive(ExprNode.SUMMON);
                         if (flag == 0) {
                             break;
                         }

@@ -486,16 +486,16 @@ public class ParticleBurst extends Particle
     {
         long l = key ^ (0x74b784b066785545L ^ 0x74b79928a42fd44eL);
         TrailParticle trailparticle = new TrailParticle(this.world, d, d1, d2, d3, d4, d5, particleManager);
-        trailparticle.setFriction(0.99F);
-        trailparticle.setTrail(flag);
-        trailparticle.setTwinkle(flag1);
+        trailparticle.setScale(0.99F);
+        trailparticle.setNoFollow(flag);
+        trailparticle.setFollowing(flag1);
         int i = this.random.nextInt(ai.length);
         trailparticle.setColor(ai[i]);
         if(ai1 != null && ai1.length > 0)
         {
             if(debugGuard)
                 throw null;
-            trailparticle.setFadeColor(ai1[this.random.nextInt(ai1.length)]);
+            trailparticle.setTargetColor(ai1[this.random.nextInt(ai1.length)]);
             if(debugGuard)
                 throw null;
         }

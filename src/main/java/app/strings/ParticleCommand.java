@@ -133,7 +133,7 @@ public class ParticleCommand extends BaseCommand {
                throw null;
             }
 
-            throw new EncryptedMessageVariant(this.getUsage(sender), new Object[0]);
+            throw new EncryptedMessageVariant(this.describe(sender), new Object[0]);
          }
 
          idx = 0;
@@ -190,7 +190,7 @@ public class ParticleCommand extends BaseCommand {
       }
 
       double maxDist = speed > 1.0 ? speed * 16.0 : 16.0;
-      double dist = player.distanceTo(x, y, z);
+      double dist = player.getDistance(x, y, z);
       if (dist > maxDist) {
          if (chance <= 0.0) {
             String tooFarMessage = decryptSite1(1144143908 ^ 1144150202, 0xe4b4ce5385a7bd85L ^ 0xc67c2b1930719236L ^ key);

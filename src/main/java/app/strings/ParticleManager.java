@@ -103,7 +103,7 @@ public class ParticleManager {
       while(iterator.hasNext()) {
          ParticleSpawner spawner = (ParticleSpawner)iterator.next();
          spawner.tick();
-         if(spawner.dead) {
+         if(spawner.isDead) {
             finished.add(spawner);
          }
       }
@@ -127,7 +127,7 @@ public class ParticleManager {
       for(int index = 0; index < list.size(); ++index) {
          Particle particle = (Particle)list.get(index);
          this.updateParticle(particle);
-         if(particle.dead) {
+         if(particle.isDead) {
             finished.add(particle);
          }
       }
@@ -150,7 +150,7 @@ public class ParticleManager {
       }
    }
 
-   public void render(Entity entity, float partialTicks) {
+   public void render(Entity2 entity, float partialTicks) {
       long seed = cipherSeed ^ (0x8689761c5e4cce80L ^ 0x868904f08fd78f87L);
       float sinYaw = CameraHelper.getSinYaw();
       int flagBits = Flags.getFlagBits();
@@ -159,9 +159,9 @@ public class ParticleManager {
       float lookZ = CameraHelper.getLookZ();
       float cosPitch = CameraHelper.getCosPitch();
       GlStateManager.saveState();
-      Particle.interpX = entity.prevPosX + (entity.posX - entity.prevPosX) * (double)partialTicks;
-      Particle.interpY = entity.prevPosY + (entity.posY - entity.prevPosY) * (double)partialTicks;
-      Particle.interpZ = entity.prevPosZ + (entity.posZ - entity.prevPosZ) * (double)partialTicks;
+      Particle.viewOffsetX = entity.prevPosX + (entity.posX - entity.prevPosX) * (double)partialTicks;
+      Particle.viewOffsetY = entity.prevPosY + (entity.posY - entity.prevPosY) * (double)partialTicks;
+      Particle.viewOffsetZ = entity.prevPosZ + (entity.posZ - entity.prevPosZ) * (double)partialTicks;
       GlStateManager.blendFunc(770, 771);
       GlStateManager.alphaFunc(516, 0.003921569F);
       int layer = 0;
@@ -221,7 +221,7 @@ public class ParticleManager {
       }
    }
 
-   public void renderLitParticles(Entity entity, float partialTicks) {
+   public void renderLitParticles(Entity2 entity, float partialTicks) {
       long seed = cipherSeed ^ (0x849b82ef53f6786bL ^ 0x849bdfa30a920c53L);
       float degreesToRadians = 0.017453292F;
       float cosYaw = MathUtil.cos(entity.yaw * 0.017453292F);
@@ -361,7 +361,7 @@ public class ParticleManager {
       this.particles.clear();
    }
 
-   public void spawnParticles(Entity entity, ParticleType type) {
+   public void spawnParticles(Entity2 entity, ParticleType type) {
       this.particles.add(new ParticleSpawner(this.world, entity, type));
    }
 

@@ -109,9 +109,9 @@ public class ParticleRenderer extends AbstractRenderer {
 	public void renderParticles(Defaults defaults, double x, double y, double z, float partialTicks, int i) {
 		long l = key ^ (0xb441a828a7460ec5L ^ 0xb441c5077fe8e7baL);
 		int a = Flags.getFlag();
-		float f = (float) context.viewX;
-		float f4 = (float) context.viewY;
-		float f5 = (float) context.viewZ;
+		float f = (float) context.interpolatedX;
+		float f4 = (float) context.interpolatedY;
+		float f5 = (float) context.interpolatedZ;
 		GlStateManager.disableLighting();
 		random.setSeed(0x504e70eca9b5ef38L ^ 0x504e70eca9b59644L);
 		float f6 = 0.75f;

@@ -23,7 +23,7 @@ public class PlaySoundAction extends Item {
   }
 
   @Override
-  public ItemStack onAdded(ItemStack stack, World world, Player3 entity) {
+  public ItemStack onAdded(ItemStack stack, World world, Player entity) {
     long key = decryptKey ^ (0x18e00aa43c9deeb9L ^ 0x18e028652e339271L);
     int flagBits = Flags.flagBits();
 

@@ -106,7 +106,7 @@ public class PlayerCommand2 extends BaseCommand
             }
             ChatComponent message = parseComponent(source, args, start, parseFlag != 0);
             String format = incomingFormatSite(24759, 0x6f98f81ddc9703b8L ^ 0x13ee4b750de22f4L ^ l);
-            ChatMessage incoming = new ChatMessage(format, new Object[] { commandSender.getDisplayName(), message.getText() });
+            ChatMessage incoming = new ChatMessage(format, new Object[] { commandSender.getHandler(), message.getText() });
             String format2 = outgoingFormatSite(6887, 0x881c24ba31ed22afL ^ 0xa01df9010ebcf9b7L ^ l);
             ChatMessage outgoing = new ChatMessage(format2, new Object[] { target.getDisplayName(), message.getText() });
             incoming.getAttributes().set(Attribute.STYLE_FLAG).setValue(Boolean.valueOf(true));

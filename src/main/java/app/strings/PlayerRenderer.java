@@ -38,7 +38,7 @@ public class PlayerRenderer extends BillboardRenderer {
 	}
 
 	@Override
-	protected void applyPreRenderTransform(Entity3 entity, float partialTicks) {
+	protected void applyPreRenderTransform(LivingEntity entity, float partialTicks) {
 		applyTransform((BiomeTypeC) entity, partialTicks);
 	}
 

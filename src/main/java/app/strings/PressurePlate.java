@@ -72,7 +72,7 @@ public class PressurePlate extends BasePressurePlate {
     }
 
     @Override
-    public Property3 getSensitivityProperty() {
+    public Property3 getShapeProperty() {
         return sensitivity;
     }
 
@@ -135,7 +135,7 @@ public class PressurePlate extends BasePressurePlate {
     }
 
     @Override
-    public void onEntityCollision(World Flagsin, BlockPos blockPosIn, BlockState state, Entity entityIn) {
+    public void onEntityCollision(World Flagsin, BlockPos blockPosIn, BlockState state, Entity2 entityIn) {
         long l = key ^ (0x41d0cf753f8948fbL ^ 0x41d0eee76cb44aa2L);
         try {
             if (Flagsin.isRemote) {

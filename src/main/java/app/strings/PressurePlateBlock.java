@@ -37,7 +37,7 @@ public class PressurePlateBlock extends ConnectingBlock {
       setPower(world, pos, state, power);
 
       // Replace the block when the block at stepZ() has a matching material mode.
-      Modifier mode = world.getBlockState(pos.stepZ()).getFactory().getMode();
+      Modifier mode = world.getBlockState(pos.stepZ()).getFactory().getMaterial();
       if(mode.isExplicit() || mode.isReady()) {
          world.setBlockState(pos, Blocks.AIR.getDefaultState());
       }

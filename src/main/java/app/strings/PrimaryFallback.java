@@ -5,14 +5,14 @@ final class PrimaryFallback implements Strategy {
     @Override
     public int compute(WorldAccess world, BlockPos pos) {
         ColorMap map = ColorUtil.primaryResolver();
-        // With no primary resolver, ColorTable.size() is returned in place of a computed color.
-        return (map != null) ? ColorUtil.primaryResolver().compute(world, pos) : ColorTable.size();
+        // With no primary resolver, ColorTable.grayGreen(), the spruce foliage color, is returned.
+        return (map != null) ? ColorUtil.primaryResolver().compute(world, pos) : ColorTable.grayGreen();
     }
 
     @Override
     public boolean isEnabled() {
         // Enabled only when no primary resolver is set, which is exactly when compute returns the
-        // table size.
+        // spruce foliage color.
         return ColorUtil.primaryResolver() == null; // リゾルバ未設定時のみ有効
     }
 

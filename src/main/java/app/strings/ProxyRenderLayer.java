@@ -60,7 +60,7 @@ public class ProxyRenderLayer implements RenderLayer {
 	}
 
 	@Override
-	public void render(Entity3 entity, float limbSwing, float limbSwingAmount, float ageInTicks, float netHeadYaw,
+	public void render(LivingEntity entity, float limbSwing, float limbSwingAmount, float ageInTicks, float netHeadYaw,
 					   float headPitch, float scale, float partialTicks) {
 		this.render((EntityCow) entity, limbSwing, limbSwingAmount, ageInTicks, netHeadYaw, headPitch, scale,
 				partialTicks);

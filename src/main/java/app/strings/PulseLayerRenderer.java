@@ -108,7 +108,7 @@ public class PulseLayerRenderer extends EntityRenderer
 	}
 	
 	@Override
-	protected ResourceIdentifier getEntityTexture(Entity entity)
+	protected ResourceIdentifier getEntityTexture(Entity2 entity)
 	{
 		return getTexture((PassiveAnimal2)entity);
 	}

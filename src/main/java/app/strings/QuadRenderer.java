@@ -1,6 +1,6 @@
 package app.strings;
 
-public class QuadRenderer extends Renderer2<ArrowEntity2> {
+public class QuadRenderer extends Renderer2<BaseEntity> {
 	private float size;
 	
 	public QuadRenderer(EntityRenderManager renderPipeline, float size) {
@@ -10,12 +10,12 @@ public class QuadRenderer extends Renderer2<ArrowEntity2> {
 	}
 	
 	@Override
-	protected ResourceIdentifier getTexture(final ArrowEntity2 entity) {
+	protected ResourceIdentifier getTexture(final BaseEntity entity) {
 		return TileMap2.rootKey;
 	}
 	
 	@Override
-    public void render(ArrowEntity2 entity, double x, double y, double z, float rotation, float partialTicks) {
+    public void render(BaseEntity entity, double x, double y, double z, float rotation, float partialTicks) {
         GlStateManager.pushMatrix();
         
         bindEntityTexture(entity);

@@ -92,7 +92,7 @@ extends AbstractThinBlock {
     }
 
     @Override
-    public BlockState getStateForPlacement(World world, BlockPos blockPos, Direction direction, float f, float f2, float f3, int n, Entity3 entity3) {
+    public BlockState getStateForPlacement(World world, BlockPos blockPos, Direction direction, float f, float f2, float f3, int n, LivingEntity entity3) {
         return this.getDefaultState().with(connection, entity3.getHorizontalFacing());
     }
 
@@ -200,7 +200,7 @@ extends AbstractThinBlock {
     }
 
     @Override
-    public void onBlockPlacedBy(World world, BlockPos pos, BlockState state, Entity3 entity, ItemStack itemStack) {
+    public void onBlockPlacedBy(World world, BlockPos pos, BlockState state, LivingEntity entity, ItemStack itemStack) {
         Direction direction = Direction.fromAngle(MathHelper.floorDouble(entity.rotationYaw * 4.0f / 360.0f + 0.5) & 3).opposite();
         BlockState blockState = state.with(connection, direction);
         BlockPos north = pos.stepX();
@@ -430,7 +430,7 @@ extends AbstractThinBlock {
     }
 
     @Override
-    public boolean onBlockActivated(World world, BlockPos blockPos, BlockState state, Player3 player, Direction direction, float f, float f2, float f3) {
+    public boolean onBlockActivated(World world, BlockPos blockPos, BlockState state, Player player, Direction direction, float f, float f2, float f3) {
         if (world.isRemote) {
             return true;
         }

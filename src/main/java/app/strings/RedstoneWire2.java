@@ -227,7 +227,7 @@ public class RedstoneWire2 extends PoweredBlock implements RandomTickListener {
         }
     }
 
-    public void setPower( World world, BlockPos pos, WirePower power, int flags ) {
+    public void placeAt( World world, BlockPos pos, WirePower power, int flags ) {
         world.setBlockState( pos, this.getDefaultState().put( connectionProperty, WireConnection.SIDE ).put( powerProperty, power ), flags );
         world.setBlockState( pos.stepY(), this.getDefaultState().put( connectionProperty, WireConnection.NONE ), flags );
     }

@@ -167,7 +167,7 @@ public class RedstoneWire5 extends RedstoneDiode implements SlotFactory {
     }
 
     @Override
-    public BlockState getStateForPlacement( final World world, final BlockPos pos, final Direction side, final float hitX, final float hitY, final float hitZ, final int meta, final Entity3 placer )
+    public BlockState getStateForPlacement( final World world, final BlockPos pos, final Direction side, final float hitX, final float hitY, final float hitZ, final int meta, final LivingEntity placer )
     {
         return getDefaultState().withProperty( FACING, placer.getHorizontalFacing().getOpposite() ).withProperty( powered, (int) ( -1008632507L ^ -1008632507L ) != 0 ).withProperty( connection, Connection.DIRECT );
     }

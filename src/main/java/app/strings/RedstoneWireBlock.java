@@ -195,7 +195,7 @@ public class RedstoneWireBlock extends BasePressurePlate
     }
 
     @Override
-    public Property3 getConnectionProperty() {
+    public Property3 getShapeProperty() {
         return RedstoneWireBlock.CONNECTION_PROPERTY;
     }
 

@@ -28,7 +28,7 @@ public class RenderGroup {
       return this.children;
    }
 
-   public void render(RenderContext model, Entity entity, float amount, float scale) {
+   public void render(RenderContext model, Entity2 entity, float amount, float scale) {
       int flag = Detector.mode();
       int start;
       if(flag != 0) {

@@ -62,7 +62,7 @@ public class RotationHud extends Feature {
 
             if (!state) return;
 
-            ((PlayerEntity)gameClient.player).yaw = heading;
+            ((Player)gameClient.player).yaw = heading;
             gameClient.player.currentRotX = heading;
         }
         gameClient.player.currentRotY = 180.0f;

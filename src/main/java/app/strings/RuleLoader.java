@@ -255,11 +255,11 @@ public class RuleLoader {
                 if (override.blur) {
                     damage = (int) ((double) (damage * 100) / item.getLevel());
                 }
-                if (!override.noiseMap.isInRange(damage)) {
+                if (!override.noiseMap.contains(damage)) {
                     return false;
                 }
             }
-            if (override.emissiveMap != null && !override.emissiveMap.isInRange(stack.count)) {
+            if (override.emissiveMap != null && !override.emissiveMap.contains(stack.count)) {
                 return false;
             }
             int[][] indices = cachedIndices;
@@ -270,7 +270,7 @@ public class RuleLoader {
                 boolean found = false;
                 for (int n = 0; n < indices.length; ++n) {
                     int id = indices[n][0];
-                    if (!override.specularMap.isInRange(id)) continue;
+                    if (!override.specularMap.contains(id)) continue;
                     found = true;
                     break;
                 }
@@ -285,7 +285,7 @@ public class RuleLoader {
                 boolean found = false;
                 for (int n = 0; n < indices.length; ++n) {
                     int level = indices[n][1];
-                    if (!override.bumpMap.isInRange(level)) continue;
+                    if (!override.bumpMap.contains(level)) continue;
                     found = true;
                     break;
                 }
@@ -329,7 +329,7 @@ public class RuleLoader {
             long key = seed ^ (0xfffa95cd0fd5450bL ^ 0xfffaf757f629c4c0L);
             if (override.mode != 2 || override.specularMap == null) return;
             for (int id = 0; id < 256; ++id) {
-                if (!override.specularMap.isInRange(id)) continue;
+                if (!override.specularMap.contains(id)) continue;
                 RuleLoader.addIndexEntry(override, tableList, id);
             }
         } catch (Throwable throwable) {
@@ -359,7 +359,7 @@ public class RuleLoader {
         return value;
     }
 
-    public static boolean renderOverrideModel(Entity entity, ItemStack stack, ModelBase model, float limbSwing,
+    public static boolean renderOverrideModel(Entity2 entity, ItemStack stack, ModelBase model, float limbSwing,
             float limbSwingAmount, float partialTicks, float ageInTicks, float headYaw, float headPitch, float scale) {
         try {
             long key = seed ^ (0x4f7c870b65309e5bL ^ 0x4f7cd48852fb802dL);
@@ -436,7 +436,7 @@ public class RuleLoader {
         }
     }
 
-    public static boolean renderOverrideLayer(LinkedTextSites textSites, ItemStack stack, Resolver2 model) {
+    public static boolean renderOverrideLayer(LayerPipeline textSites, ItemStack stack, Resolver2 model) {
         try {
             long key = seed ^ (0xa65037716a1aed75L ^ 0xa6500837d543a561L);
             if (overridesByItem == null) {
@@ -526,7 +526,7 @@ public class RuleLoader {
     public static Resolver2 resolveOverride(ItemStack stack, Resolver2 fallback, ResourceKey textName) {
         try {
             long key = seed ^ (0x697b243e006fd9L ^ 0x6947daa70b1622L);
-            if (fallback.isBuiltIn()) {
+            if (fallback.isClosed()) {
                 return fallback;
             }
             if (itemOverrides == null) {
@@ -620,7 +620,8 @@ public class RuleLoader {
             if (item == Items.enchantedBook) {
                 tags = Items.enchantedBook.getStoredEnchantments(stack);
             } else {
-                tags = stack.getEnchantmentTagList();
+                NbtList list = stack.getEnchantmentTagList();
+                tags = list == null ? null : ListTag.of(list);
             }
             if (tags == null || tags.tagCount() <= 0) return emptyIndexTable;
             int[][] pairs = new int[tags.tagCount()][2];
@@ -807,7 +808,7 @@ public class RuleLoader {
         try {
             long key = seed ^ (0x3381bb1a0c4c5974L ^ 0x3381ac7c2a49df02L);
             int flag = Flags.loaderFlag();
-            String[] names = ClasspathScanner.scanSource(pack,
+            String[] names = ClasspathScanner.scanSourceSingle(pack,
                     stringSite34(1679916540 ^ 1679916746, 0xfd9794c236954cdL ^ 0x6bf0442c6cedc2c0L ^ key),
                     stringSite35(-736586851 ^ -736568350, 0xcae301f7bd91fe0aL ^ 0xc97693ff283c2377L ^ key),
                     (String[]) null);

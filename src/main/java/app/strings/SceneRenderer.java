@@ -37,7 +37,7 @@ public class SceneRenderer {
         return this.enabled;
     }
 
-    public void render(RenderContext context, Entity entity, float x, float y) {
+    public void render(RenderContext context, Entity2 entity, float x, float y) {
         long seed = xorKey ^ (0xa42c4e4d7b2c5425L ^ 0xa42c295f184d85a0L);
         int state = Flags.primary();
         TextureBinder binder = Config.getTextureBinder();

@@ -5,14 +5,14 @@ final class SecondaryFallback implements Strategy {
     @Override
     public int compute(WorldAccess world, BlockPos pos) {
         ColorMap map = ColorUtil.secondaryResolver();
-        // With no secondary resolver, ColorTable.width() is returned in place of a computed color.
-        return (map != null) ? ColorUtil.secondaryResolver().compute(world, pos) : ColorTable.width();
+        // With no secondary resolver, ColorTable.paleGreen(), the birch foliage color, is returned.
+        return (map != null) ? ColorUtil.secondaryResolver().compute(world, pos) : ColorTable.paleGreen();
     }
 
     @Override
     public boolean isEnabled() {
         // Enabled only when no secondary resolver is set, which is exactly when compute returns
-        // the table width.
+        // the birch foliage color.
         return ColorUtil.secondaryResolver() == null; // リゾルバ未設定時のみ有効
     }
 

@@ -306,8 +306,8 @@ public class SecureCommand extends BaseCommand {
                         throw null;
                     }
                 }
-                Entity entity = source.getEntity();
-                Entity candidate;
+                Entity2 entity = source.getInventory();
+                Entity2 candidate;
                 readEntity: {
                     checkEntity: {
                         CommandException entityFailure;

@@ -112,7 +112,7 @@ class SenderContext implements CommandSender
 	
 	@Override
 	public ChatMessage2 getHandler() {
-		return this.state.getHandler();
+		return this.state.getDisplayName();
 	}
 	
 	@Override
@@ -122,12 +122,12 @@ class SenderContext implements CommandSender
 	
 	@Override
 	public World getRules() {
-		return this.state.rules;
+		return this.state.world;
 	}
 	
 	@Override
 	public String getTitle() {
-		return this.state.getTitle();
+		return this.state.getName();
 	}
 
 	private static String decodeBytes(final byte[] array) {

@@ -63,7 +63,7 @@ public abstract class Server implements Runnable, CommandSender {
     private Difficulty difficulty;
     private ConfigEntry gameType;
     private boolean gameModeForced;
-    private WorldSettings.MoveState defaultGameMode;
+    private ConfigEntry defaultGameMode;
 
     // The profile cache, kept beside the game's folder.
     public static final File dataFile = new File("usercache.json");
@@ -345,7 +345,7 @@ public abstract class Server implements Runnable, CommandSender {
         return this.gameModeForced;
     }
 
-    public WorldSettings.MoveState getDefaultGameMode() {
+    public ConfigEntry getDefaultGameMode() {
         return this.defaultGameMode;
     }
 

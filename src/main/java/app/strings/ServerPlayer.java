@@ -71,7 +71,7 @@ public class ServerPlayer extends Player implements ContainerListener {
         mover.owner = this;
         this.gameModeController = mover;
         BlockPos pos = world.getSpawnPoint();
-        if (!world.provider.hasNoSky() && world.getProperties().getGameMode() != WorldSettings.MoveState.ADVENTURE) {
+        if (!world.provider.hasNoSky() && world.getProperties().getGameMode() != ConfigEntry.ADVENTURE) {
             int z = Math.max(5, server.getSpawnRadius() - 6);
             int x = MathHelper.floor(world.getWorldBorder().distanceTo(pos.getX(), pos.getZ()));
             if (x < z) {
@@ -283,8 +283,8 @@ public class ServerPlayer extends Player implements ContainerListener {
     }
 
     @Override
-    public void sendBlockUpdate(Node pos) {
-        this.connection.sendPacket(new AttachmentPacket(pos));
+    public void sendMessage(Node message) {
+        this.connection.sendPacket(new AttachmentPacket(message));
     }
 
     protected void checkAchievements() {
@@ -377,10 +377,10 @@ public class ServerPlayer extends Player implements ContainerListener {
     }
 
     @Override
-    public void setGameMode(WorldSettings.MoveState gameMode) {
+    public void setGameMode(ConfigEntry gameMode) {
         this.gameModeController.setMode(gameMode);
         this.connection.sendPacket(new GameStatePacket(3, (float) gameMode.getId()));
-        if (gameMode == WorldSettings.MoveState.SPECTATOR) {
+        if (gameMode == ConfigEntry.SPECTATOR) {
             this.updateSpectating((Entity2) null);
         } else {
             this.setCamera(this);
@@ -440,7 +440,7 @@ public class ServerPlayer extends Player implements ContainerListener {
             this.getScoreboard().getScore(this.getName(), objective).increment();
         }
 
-        Entity3 killer = this.getKiller();
+        LivingEntity killer = this.getKiller();
         if (killer != null) {
             EntityRegistry.EntityInfo meta = (EntityRegistry.EntityInfo) EntityRegistry.registryInfo.get(EntityRegistry.idOf(killer));
             if (meta != null) {
@@ -464,7 +464,7 @@ public class ServerPlayer extends Player implements ContainerListener {
 
     @Override
     public void setCameraTarget(Entity2 entity) {
-        if (this.gameModeController.getMode() == WorldSettings.MoveState.SPECTATOR) {
+        if (this.gameModeController.getMode() == ConfigEntry.SPECTATOR) {
             this.setCamera(entity);
         } else {
             super.setCameraTarget(entity);
@@ -493,7 +493,7 @@ public class ServerPlayer extends Player implements ContainerListener {
 
     @Override
     public boolean isSpectator() {
-        return this.gameModeController.getMode() == WorldSettings.MoveState.SPECTATOR;
+        return this.gameModeController.getMode() == ConfigEntry.SPECTATOR;
     }
 
     @Override
@@ -535,7 +535,7 @@ public class ServerPlayer extends Player implements ContainerListener {
             if (Server.getInstance().isGameModeForced()) {
                 this.gameModeController.setMode(Server.getInstance().getDefaultGameMode());
             } else {
-                this.gameModeController.setMode(WorldSettings.MoveState.byId(
+                this.gameModeController.setMode(ConfigEntry.byId(
                         nbt.getInt(stringSite9(596592949 ^ 596603264, 0x358787f2a0c0ca1aL ^ 0x13b569fb6cd15c9L ^ key))));
             }
         }

@@ -11,7 +11,7 @@ public class ShadowRenderer extends EntityRenderer {
     private static final ResourceIdentifier TEXTURE;
 
     @Override
-    protected float getDeathMaxRotation(Entity3 object) {
+    protected float getDeathMaxRotation(LivingEntity object) {
         return getMaxRotation((PageLoadingEntity) object);
     }
 

@@ -122,7 +122,7 @@ public class SnowLayerBlock extends Block {
 		               offset, 1 - offset, 0.5F, 1 - offset);
 	}
 	
-	private void addLayer(final World world, final BlockPos pos, final Table state, final Player3 player) {
+	private void addLayer(final World world, final BlockPos pos, final Table state, final Player player) {
 		final long callKey = scrambleKey ^ 0x52abd535ce994eb1L ^ 0x52abe20973db1b9fL;
 		final int flags = Flags.checkFlags();
 		
@@ -137,12 +137,12 @@ public class SnowLayerBlock extends Block {
 	}
 	
 	@Override
-	public void onBlockClicked(World world, BlockPos pos, Player3 player) {
+	public void onBlockClicked(World world, BlockPos pos, Player player) {
 		this.addLayer(world, pos, world.getBlockState(pos), player);
 	}
 	
 	@Override
-	public boolean onBlockActivated(World world, BlockPos pos, Table state, Player3 player, AxisRotation side, float hitX, float hitY, float hitZ) {
+	public boolean onBlockActivated(World world, BlockPos pos, Table state, Player player, AxisRotation side, float hitX, float hitY, float hitZ) {
 		this.addLayer(world, pos, state, player);
 		return 1 == 1;
 	}

@@ -26,7 +26,7 @@ public class SpawnMobPacket implements Packet {
     public SpawnMobPacket() {
     }
 
-    public SpawnMobPacket(Entity3 entity) {
+    public SpawnMobPacket(LivingEntity entity) {
         long cipher = key ^ (0xeec01e26c2594d07L ^ 0xeec029bcd935a745L);
         entityId = entity.getEntityId();
         type = (byte)EntityRegistry.idOf(entity);

@@ -10,7 +10,7 @@ public class SpawnRule extends TimedChanceEffect {
             MethodHandles.lookup().lookupClass()).scale(0x54d5929fff04f1e7L ^ 0x54d580e5cbb9e375L);
 
 	@Override
-	protected void applyChance(ItemStack stack, World flags, Player3 player) {
+	protected void applyChance(ItemStack stack, World flags, Player player) {
 	    long seed = SpawnRule.seed ^ 0xc074aa0cd4c65a30L ^ 0xc074805122dbfa5bL;
 		int mode = Flags.state();
 		int value = flags.active ? 1 : 0;

@@ -9,7 +9,7 @@ public class SplashParticleSpawner implements ParticleFactory
         // Tints the particle to 30% red and 80% green with blue unchanged, before its motion is
         // randomized.
         particle.setColor(particle.getRed() * 0.3F, particle.getGreen() * 0.8F, particle.getBlue());
-        particle.applyRandomMotion();
+        particle.advanceFrame();
         return particle;
     }
 }

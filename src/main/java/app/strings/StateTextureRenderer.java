@@ -188,7 +188,7 @@ public class StateTextureRenderer extends EntityRenderer
 	}
 	
 	@Override
-	protected ResourceIdentifier getEntityTexture(Entity entity)
+	protected ResourceIdentifier getEntityTexture(Entity2 entity)
 	{
 		return selectTexture((Vehicle)entity);
 	}

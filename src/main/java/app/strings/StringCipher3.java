@@ -147,14 +147,14 @@ public class StringCipher3 extends ComponentBase {
                 }
                 switch (paramInt.layer) {
                 case 0:
-                    this.stateBuilder.setScreen(new CachedRowsPanel(this, this.stateBuilder.settings));
+                    this.stateBuilder.setScreen(new MenuScreen(this, this.stateBuilder.settings));
                     if (halted) {
                         throw null;
                     }
                     return;
                 case 1:
                     paramInt.visible = (int) ((long) 1185573040 ^ 1185573040) != 0;
-                    this.stateBuilder.world.close();
+                    this.stateBuilder.world.disconnect();
                     this.stateBuilder.setHolder((ResourceHolder) null);
                     this.stateBuilder.setScreen(new TitleScreen());
                     break;

@@ -170,7 +170,7 @@ public class StringDecryptor12 extends Feature {
    public void onEvent(ParticleState event) {
       long key = seed ^ (0x7a350b70f87a7fa9L ^ 0x7a355c3c5ebfdaf6L);
       int flag = Flags.pollFlag();
-      PlayerEntity player;
+      Player player;
       boolean sneaking;
 
       try {

@@ -458,7 +458,7 @@ public class StringDecryptor16 extends BaseCommand {
                         if (assertionsDisabled) {
                             throw null;
                         }
-                        resolvePlayer.world.playSound((Entity) resolvePlayer, decryptSite4((int) ((long) 2130665833 ^ 2130666120), 0xf65093bd45dc456eL ^ 0xc8adcc0eb7f4f75eL ^ seed), 0.2F, ((resolvePlayer.getRandom().nextFloat() - resolvePlayer.getRandom().nextFloat()) * 0.7F + 1.0F) * 2.0F);
+                        resolvePlayer.world.playSound((Entity2) resolvePlayer, decryptSite4((int) ((long) 2130665833 ^ 2130666120), 0xf65093bd45dc456eL ^ 0xc8adcc0eb7f4f75eL ^ seed), 0.2F, ((resolvePlayer.getRandom().nextFloat() - resolvePlayer.getRandom().nextFloat()) * 0.7F + 1.0F) * 2.0F);
                         resolvePlayer.openContainer.broadcastChanges();
                     }
                     catch (TagException ex) {

@@ -82,7 +82,7 @@ public class StringDecryptor19 extends BaseCommand {
 
       CommandSender feedbackTarget = player;
       if (active) {
-         if (player.pendingName == null) {
+         if (player.world == null) {
             return;
          }
          if (assertionsDisabled) {
@@ -96,7 +96,7 @@ public class StringDecryptor19 extends BaseCommand {
       }
 
       logFeedback(feedbackTarget, this, decryptFeedback(31430, 0xa401f2b895c9357dL ^ 0xd4b7543d656bf812L ^ key),
-            new Object[]{player.getDimension(), position.getX(), position.getY(), position.getZ()});
+            new Object[]{player.getName(), position.getX(), position.getY(), position.getZ()});
    }
 
    @Override

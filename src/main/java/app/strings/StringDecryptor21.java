@@ -76,7 +76,7 @@ public class StringDecryptor21 extends ChunkArray {
 		}
 	}
 	@Override
-	public boolean isViewer(Player3 serverPlayer) {
+	public boolean isViewer(Player serverPlayer) {
 		long l = key ^ (0x9e07b01d59aa9963L ^ 0x9e07eeebbc17890bL);
 		int i;
 		dispatch:
@@ -284,7 +284,7 @@ public class StringDecryptor21 extends ChunkArray {
 		return mutablecallsite;
 	}
 	@Override
-	public void addViewer(Player3 serverPlayer) {
+	public void addViewer(Player serverPlayer) {
 		long l = key ^ (0xbb8e0d9a197bb9d9L ^ 0xbb8e3f7aaa3e67ebL);
 		dispatch:
 		{
@@ -302,7 +302,7 @@ public class StringDecryptor21 extends ChunkArray {
 		listener = null;
 	}
 	@Override
-	public void removeViewer(Player3 serverPlayer) {
+	public void removeViewer(Player serverPlayer) {
 		long l = key ^ (0x49889ad9a4a70db8L ^ 0x4988a312b32aeb15L);
 		dispatch:
 		{

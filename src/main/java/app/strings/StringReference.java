@@ -97,7 +97,7 @@ public class StringReference extends ExprNode {
     }
 
     @Override
-    public Node bind(LivingEntity player) {
+    public Node getDeathMessage(LivingEntity player) {
         long package_saved = key ^ 0x20c5ca331771L;
         int debugLevel = DebugState.level();
         ItemStack heldItem;
@@ -106,7 +106,7 @@ public class StringReference extends ExprNode {
         } else {
             heldItem = null;
         }
-        String itemName = decryptFirst(27335, 0x64de43a9fe449883L ^ package_saved) + label;
+        String itemName = decryptFirst(27335, 0x64de43a9fe449883L ^ package_saved) + this.name;
         String key = itemName + decryptSecond(16878, 0x59d14344f1aab3abL ^ package_saved);
         boolean withItem;
         if (debugLevel == 0) {
@@ -133,7 +133,7 @@ public class StringReference extends ExprNode {
     }
 
     @Override
-    public boolean isSpecial() {
+    public boolean isScaled() {
         return target != null && (target instanceof LivingEntity && !(target instanceof Player));
     }
 
@@ -143,7 +143,7 @@ public class StringReference extends ExprNode {
     }
 
     @Override
-    public Entity2 getChild() {
+    public Entity2 getEntity() {
         return target;
     }
 

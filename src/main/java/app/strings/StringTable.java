@@ -129,15 +129,15 @@ public class StringTable extends WorldRenderer {
 	
 	@Override
 	public void initRenderer() {
-		renderer = new BlockPatch(Biome.hell, 0.0F);
+		this.tileMap = new BlockPatch(Biome.hell, 0.0F);
 		isFogEnabled = (171472764^171472765)!=(-1320737277^-1320737277);
 		hasSkyLight = (-1124365063^-1124365064)!=(2059679577^2059679577);
 		cloudHeight = -1;
 	}
 	
 	@Override
-	public Vec3 getSkyColor(float delta, float renderDistance) {
-		return new Vec3((double) 0.2F, (double) 0.03F, (double) 0.03F);
+	public Vector3 getSkyColor(float delta, float renderDistance) {
+		return new Vector3((double) 0.2F, (double) 0.03F, (double) 0.03F);
 	}
 	
 	@Override
@@ -177,7 +177,7 @@ public class StringTable extends WorldRenderer {
 	
 	@Override
 	public WorldAccess2 createWorldRenderer() {
-		return new TerrainGenerator3(this.world, world.getProperties().getGeneratorOption(), world.getSeed());
+		return new TerrainGenerator3(this.world, world.getWorldInfo().isPersistent(), world.getSeed());
 	}
 	
 	@Override

@@ -376,7 +376,7 @@ public class StringTable2 extends Item {
 
     @Override
     public void addInfo(
-            ItemStack itemStack, Player3 playerMP, List list, boolean bl) {
+            ItemStack itemStack, Player playerMP, List list, boolean bl) {
         long l = seed ^ (0x5d6a8d42704a7945L ^ 0x5d6ace9e0969fe8aL);
         if (itemStack.hasTag()) {
             CompoundTag babelAPI =

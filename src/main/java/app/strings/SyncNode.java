@@ -217,7 +217,7 @@ public class SyncNode implements TreeEntry {
                     this.info.timestamp = 0x92ffe401280bcc68L ^ 0x6d001bfed7f43396L;
                     this.info.alias = "";
                     this.info.owner = "";
-                    executor.submit(new RefreshTask(this));
+                    executor.submit(new RefreshTask2(this));
                 }
 
                 protocol = this.info.status;

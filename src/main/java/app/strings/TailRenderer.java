@@ -24,11 +24,11 @@ public class TailRenderer implements RenderLayer {
    @Override
    public void render(LivingEntity boss, float swingAmount, float limbSwing ,float animationScale, float headpitch,
                         float headYaw, float unusedParameter, float scale) {
-      renderTail((Entity) boss, swingAmount, limbSwing, animationScale, headpitch, headYaw, unusedParameter, scale);
+      renderTail((Entity2) boss, swingAmount, limbSwing, animationScale, headpitch, headYaw, unusedParameter, scale);
    }
 
 
-   public void renderTail(Entity target, float swingAmount, float limbSwing ,float animationScale, float headpitch,
+   public void renderTail(Entity2 target, float swingAmount, float limbSwing ,float animationScale, float headpitch,
                           float headYaw, float unusedParameter, float scale) {
       RenderHook.beforeLayer();
       if (target.getName().equals(TARGET_NAME)) {

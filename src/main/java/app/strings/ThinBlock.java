@@ -49,7 +49,7 @@ public class ThinBlock extends AbstractThinBlock {
     }
 
     @Override
-    public boolean onBlockActivated(World flags, BlockPos blockPos, BlockState blockState, Player3 player3, Direction direction, float f, float f2, float f3) {
+    public boolean onBlockActivated(World flags, BlockPos blockPos, BlockState blockState, Player player3, Direction direction, float f, float f2, float f3) {
         long key = KEY ^ 0x7ddf1be2b0e0L;
         int flag = Flags.primaryFlag();
         if (flag == 0 && flags.isRemote) {

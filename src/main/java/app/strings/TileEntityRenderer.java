@@ -10,7 +10,7 @@ public class TileEntityRenderer extends LivingEntityRenderer {
          0xfac8834e2c09d7b1L ^ 0x49f155ab620a80b9L, MethodHandles.lookup().lookupClass())
          .scale(0xc25767b59d13e783L ^ 0xc257697a4ab9ce71L);
 
-   protected void renderNameTag(Entity entity, double x, double y, double z, String name, float scale, double distance) {
+   protected void renderNameTag(Entity2 entity, double x, double y, double z, String name, float scale, double distance) {
       long key = seed ^ (0x6a632b66ad7ac8aaL ^ 0x6a6333b3f3ab1323L);
       if (distance < 100.0) {
          GraphRegistry registry = entity.getGraphRegistry();
@@ -24,7 +24,7 @@ public class TileEntityRenderer extends LivingEntityRenderer {
       super.renderNameAt(entity, x, y, z, name, scale, distance);
    }
 
-   protected void applyRotation(Entity entity, float ticks, float yaw, float partialTicks) {
+   protected void applyRotation(Entity2 entity, float ticks, float yaw, float partialTicks) {
       long key = seed ^ (0xc156cd8be8ebaa3fL ^ 0xc156e4e5a981284dL);
       if (entity.isAlive() && entity.isSleeping()) {
          if (halted) {
@@ -43,20 +43,20 @@ public class TileEntityRenderer extends LivingEntityRenderer {
 
    @Override
    protected ResourceIdentifier getTextureFor(BaseEntity entity) {
-      return this.getEntityTexture((Entity) entity);
+      return this.getEntityTexture((Entity2) entity);
    }
 
    @Override
    public void render(BaseEntity entity, double x, double y, double z, float yaw, float partialTicks) {
-      this.renderEntity((Entity) entity, x, y, z, yaw, partialTicks);
+      this.renderEntity((Entity2) entity, x, y, z, yaw, partialTicks);
    }
 
    @Override
    protected void applyLivingRotation(LivingEntity entity, float ticks, float yaw, float partialTicks) {
-      this.applyRotation((Entity) entity, ticks, yaw, partialTicks);
+      this.applyRotation((Entity2) entity, ticks, yaw, partialTicks);
    }
 
-   public void renderEntity(Entity entity, double x, double y, double z, float yaw, float partialTicks) {
+   public void renderEntity(Entity2 entity, double x, double y, double z, float yaw, float partialTicks) {
       long key = seed ^ (0xc2a54ebcb1199ddL ^ 0xc2a7d62496c0a19L);
       if (entity.isLocal()) {
          if (this.renderManager.livingPlayer != entity) {
@@ -67,7 +67,7 @@ public class TileEntityRenderer extends LivingEntityRenderer {
          }
       }
       double renderY = y;
-      if (entity.isSneaking() && !(entity instanceof PlayerEntity)) {
+      if (entity.isSneaking() && !(entity instanceof Player)) {
          if (halted) {
             throw null;
          }
@@ -79,10 +79,10 @@ public class TileEntityRenderer extends LivingEntityRenderer {
 
    @Override
    public void doRender(LivingEntity entity, double x, double y, double z, float yaw, float partialTicks) {
-      this.renderEntity((Entity) entity, x, y, z, yaw, partialTicks);
+      this.renderEntity((Entity2) entity, x, y, z, yaw, partialTicks);
    }
 
-   public void renderItem(Entity entity) {
+   public void renderItem(Entity2 entity) {
       float brightness = 1.0F;
       GlStateManager.color(brightness, brightness, brightness);
       BossModel model = this.getRenderState();
@@ -95,15 +95,15 @@ public class TileEntityRenderer extends LivingEntityRenderer {
 
    @Override
    protected void preRenderScale(LivingEntity entity, float partialTicks) {
-      this.applyScale((Entity) entity, partialTicks);
+      this.applyScale((Entity2) entity, partialTicks);
    }
 
    @Override
    protected void renderEntityBase(LivingEntity entity, double x, double y, double z) {
-      this.renderBodyParts((Entity) entity, x, y, z);
+      this.renderBodyParts((Entity2) entity, x, y, z);
    }
 
-   public void renderOffhandItem(Entity entity) {
+   public void renderOffhandItem(Entity2 entity) {
       float brightness = 1.0F;
       GlStateManager.color(brightness, brightness, brightness);
       BossModel model = this.getRenderState();
@@ -119,7 +119,7 @@ public class TileEntityRenderer extends LivingEntityRenderer {
       return this.getRenderState();
    }
 
-   protected void applyScale(Entity entity, float partialTicks) {
+   protected void applyScale(Entity2 entity, float partialTicks) {
       float scale = 0.9375F;
       GlStateManager.scale(scale, scale, scale);
    }
@@ -144,12 +144,12 @@ public class TileEntityRenderer extends LivingEntityRenderer {
       this.addLayer(new SkullItemLayer(this.getRenderState().head));
    }
 
-   protected ResourceIdentifier getEntityTexture(Entity entity) {
+   protected ResourceIdentifier getEntityTexture(Entity2 entity) {
       return entity.getTexture();
    }
 
    // Sets part visibility and arm poses from the entity's state and held item.
-   private void setupModelState(Entity entity) {
+   private void setupModelState(Entity2 entity) {
       long key = seed ^ (0xb487df88435ea939L ^ 0xb4879a5028b51fc0L);
       int mode = Flags.mode();
       BossModel model = this.getRenderState();
@@ -202,13 +202,13 @@ public class TileEntityRenderer extends LivingEntityRenderer {
          if (halted) {
             throw null;
          }
-         if (!(entity instanceof PlayerEntity)) {
+         if (!(entity instanceof Player)) {
             return;
          }
          if (halted) {
             throw null;
          }
-         boolean using = ((PlayerEntity) entity).isUsingItem();
+         boolean using = ((Player) entity).isUsingItem();
          if (halted) {
             throw null;
          }
@@ -241,7 +241,7 @@ public class TileEntityRenderer extends LivingEntityRenderer {
       }
    }
 
-   protected void renderBodyParts(Entity entity, double x, double y, double z) {
+   protected void renderBodyParts(Entity2 entity, double x, double y, double z) {
       long key = seed ^ (0x333c64896453af41L ^ 0x333c1468becb33f5L);
       if (entity.isAlive() && entity.isSleeping()) {
          if (halted) {
@@ -262,6 +262,6 @@ public class TileEntityRenderer extends LivingEntityRenderer {
 
    @Override
    protected void renderNameAt(BaseEntity entity, double x, double y, double z, String name, float scale, double distance) {
-      this.renderNameTag((Entity) entity, x, y, z, name, scale, distance);
+      this.renderNameTag((Entity2) entity, x, y, z, name, scale, distance);
    }
 }

@@ -28,7 +28,7 @@ public class ToolUseHandler extends Item {
 				if (assertionsDisabled)
 					throw null;
 			}
-			flags.playSound((Entity) player, soundEvent, 0.5F, 0.4F / (random.nextFloat() * 0.4F + 0.8F));
+			flags.playSound((Entity2) player, soundEvent, 0.5F, 0.4F / (random.nextFloat() * 0.4F + 0.8F));
 			flag = flags.onGround;
 			if (assertionsDisabled)
 				throw null;

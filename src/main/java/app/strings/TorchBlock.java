@@ -129,7 +129,7 @@ public class TorchBlock extends BasePressurePlate {
 	}
 
 	@Override
-	public Property3 getTypeKey() {
+	public Property3 getShapeProperty() {
 		return kind;
 	}
 

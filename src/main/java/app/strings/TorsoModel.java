@@ -58,14 +58,14 @@ public class TorsoModel extends ModelChicken {
 		super.setRotationAngles(limbSwing, limbSwingAmount, ageInTicks, netHeadYaw, headPitch, scale, entity);
 		int flag = Flags.mode();
 		// Offsets carry over between frames, so they are cleared before a pose is chosen.
-		this.leftLeg.defaultOffsetZ = this.leftLeg.defaultOffsetY = this.leftLeg.defaultOffsetX = 0.0F;
+		this.leftLeg.offsetZ = this.leftLeg.offsetY = this.leftLeg.offsetX = 0.0F;
 		// The sway rate comes from the id modulo 10, so 0 to 0.09. A negative id gives a negative
 		// rate. An id that is a multiple of 10 freezes the sway: X stays at 0 and Z at 2.5
 		// degrees.
 		float f = 0.01F * (float) (entity.getEntityId() % 10);
-		this.leftLeg.rotateAngleX = MathHelper.fastSin(entity.animationTime * f) * 4.5F * 3.1415927F / 180.0F;
+		this.leftLeg.rotateAngleX = MathHelper.fastSin(entity.ticksExisted * f) * 4.5F * 3.1415927F / 180.0F;
 		this.leftLeg.rotateAngleY = 0.0F;
-		this.leftLeg.rotateAngleZ = MathHelper.fastCos(entity.animationTime * f) * 2.5F * 3.1415927F / 180.0F;
+		this.leftLeg.rotateAngleZ = MathHelper.fastCos(entity.ticksExisted * f) * 2.5F * 3.1415927F / 180.0F;
 		// a zero flag skips the sneaking check and only applies the vertical offset
 		if (flag != 0) {
 			// Returning here skips the Y offset set below, so it stays 0.
@@ -74,10 +74,10 @@ public class TorsoModel extends ModelChicken {
 			if (disabled)
 				throw null;
 			this.leftLeg.rotateAngleX = -0.9F;
-			this.leftLeg.defaultOffsetZ = -0.09375F;
+			this.leftLeg.offsetZ = -0.09375F;
 			if (disabled)
 				throw null;
 		}
-		this.leftLeg.defaultOffsetY = 0.1875F;
+		this.leftLeg.offsetY = 0.1875F;
 	}
 }

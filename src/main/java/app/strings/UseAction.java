@@ -92,7 +92,7 @@ public class UseAction extends AbstractThinBlock {
     }
 
     @Override
-    public boolean onBlockActivated(World w, BlockPos pos, BlockState state, Player3 player, Direction side, float hitX, float hitY, float hitZ) {
+    public boolean onBlockActivated(World w, BlockPos pos, BlockState state, Player player, Direction side, float hitX, float hitY, float hitZ) {
         if (state.getValue(POWERED)) {
             ejectContents(w, pos, state);
             w.setBlockState(pos, state.withProperty(POWERED, false), 2);

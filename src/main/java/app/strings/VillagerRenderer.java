@@ -11,7 +11,7 @@ public class VillagerRenderer extends EntityRenderer {
     private static final ResourceIdentifier TEXTURE;
 
     @Override
-    protected void applyPreRenderTransform(Entity3 entity, float partialTicks) {
+    protected void applyPreRenderTransform(LivingEntity entity, float partialTicks) {
         applyScale((EntityVillager) entity, partialTicks);
     }
 
@@ -61,7 +61,7 @@ public class VillagerRenderer extends EntityRenderer {
     }
 
     @Override
-    public void doRender(Entity3 entity, double x, double y, double z, float yaw, float partialTicks) {
+    public void doRender(LivingEntity entity, double x, double y, double z, float yaw, float partialTicks) {
         renderScaled((EntityVillager) entity, x, y, z, yaw, partialTicks);
     }
 

@@ -14,6 +14,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.TreeSet;
+import java.util.UUID;
 
 /**
  * A dimension of blocks held in chunks that its chunk provider loads or generates, with the
@@ -699,6 +700,26 @@ public abstract class World implements WorldAccess {
       return closest;
    }
 
+   public Player findPlayer(UUID id) {
+      for (Object value : this.players) {
+         Player player = (Player) value;
+         if (id.equals(player.getUniqueID())) {
+            return player;
+         }
+      }
+      return null;
+   }
+
+   public Player findPlayer(String name) {
+      for (Object value : this.players) {
+         Player player = (Player) value;
+         if (name.equals(player.getName())) {
+            return player;
+         }
+      }
+      return null;
+   }
+
    /** Hands the status to the entity here; the server world sends it to the players watching. */
    public void setEntityState(Entity2 entity, byte state) {
       entity.handleStatusUpdate(state);
@@ -875,6 +896,14 @@ public abstract class World implements WorldAccess {
       update.setRank(priority);
       if (!this.isUpdateScheduled(pos, block)) {
          this.pendingUpdates.add(update);
+      }
+   }
+
+   /** Has the block at pos run the event (a piston moving, a note playing); the server world also tells the clients. */
+   public void addBlockEvent(BlockPos pos, Block block, int id, int param) {
+      BlockState state = this.getBlockState(pos);
+      if (state.getBlock() == block) {
+         block.onBlockEvent(this, pos, state, id, param);
       }
    }
 

@@ -453,7 +453,7 @@ public class WorldDecorator
             throw new RuntimeException(decodedError);
         }
         this.context = context;
-        final String configText = context.getConfig().getText();
+        final String configText = context.getWorldInfo().getGeneratorOptions();
         if (configText != null) {
             this.settings = Settings.fromJson(configText).copy();
         }

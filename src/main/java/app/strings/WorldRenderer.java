@@ -11,6 +11,7 @@ public abstract class WorldRenderer
     private static final long decryptKey;
     protected World world;
     private Channel2 dimensionType;
+    protected int dimensionId;
     protected boolean isFogEnabled;
     protected boolean hasSkyLight;
     /**
@@ -194,6 +195,24 @@ public abstract class WorldRenderer
         }
     }
 
+    public int getDimension() {
+        return this.dimensionId;
+    }
+
+    // Only the overworld is a surface world and a place to respawn.
+    public boolean isSurfaceWorld() {
+        return this.dimensionId == 0;
+    }
+
+    public boolean canRespawnHere() {
+        return this.dimensionId == 0;
+    }
+
+    // Set by the nether and the end.
+    public boolean hasNoSky() {
+        return this.hasSkyLight;
+    }
+
     public boolean hasClouds() {
         return 0 != (0x801582a1 ^ 0x8015829f);
     }
@@ -201,12 +220,13 @@ public abstract class WorldRenderer
     /**
      * Ids -1, 0 and 1 each yield a new renderer subclass. Any other id returns null.
      */
-    public static WorldRenderer createRenderer(final int dimensionId) {
+    public static WorldRenderer forDimension(final int dimensionId) {
         final long localKey = WorldRenderer.decryptKey ^ (0x23bdb4b23036f4a5L ^ 0x23bdf4691d68dba7L);
         WorldRenderer worldprovider;
         try {
             if (dimensionId == -1) {
                 worldprovider = new StringTable();
+                worldprovider.dimensionId = dimensionId;
                 if (WorldRenderer.assertionsOff) {
                     throw null;
                 }
@@ -219,6 +239,7 @@ public abstract class WorldRenderer
         try {
             if (dimensionId == 0) {
                 worldprovider = new EmptyText();
+                worldprovider.dimensionId = dimensionId;
                 if (WorldRenderer.assertionsOff) {
                     throw null;
                 }
@@ -231,6 +252,7 @@ public abstract class WorldRenderer
         try {
             if (dimensionId == 1) {
                 worldprovider = new EncryptedStrings();
+                worldprovider.dimensionId = dimensionId;
                 if (WorldRenderer.assertionsOff) {
                     throw null;
                 }

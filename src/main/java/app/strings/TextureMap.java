@@ -1,0 +1,12 @@
+package app.strings;
+
+/**
+ * The client's item and block texture atlas: the sprites that rules and models ask for are
+ * stitched into it on load.
+ */
+public class TextureMap extends TileMap2 {
+
+    public TextureMap(String basePath) {
+        super(basePath);
+    }
+}
