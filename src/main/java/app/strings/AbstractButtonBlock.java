@@ -31,7 +31,7 @@ public abstract class AbstractButtonBlock extends Block {
         super(Material.quotedModifier);
         this.setDefaultState(this.blockState.getBaseState().put(facing, Direction.WEST).put(powered, Boolean.valueOf((int) ((long) 987166285 ^ 987166285) != 0)));
         this.setTicksRandomly((int) ((long) -1067378062 ^ -1067378061) != 0);
-        this.setCreativeTab(CreativeTab.TENTH);
+        this.setCreativeTab(Category4.TENTH);
         this.timed = timed;
     }
 

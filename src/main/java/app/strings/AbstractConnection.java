@@ -145,11 +145,6 @@ public abstract class AbstractConnection implements CommandSender {
     }
 
     @Override
-    public Entity2 getInventory() {
-        return this.getEntity();
-    }
-
-    @Override
     public ChatMessage2 getHandler() {
         return new TextMessage(this.getTitle());
     }

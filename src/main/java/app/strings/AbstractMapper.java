@@ -76,8 +76,8 @@ public abstract class AbstractMapper implements Mapper
    @Override
    public Map map(final Block item) {
       final long k = AbstractMapper.seed;
-      for (final Table state : (Iterable<Table>)item.getStateContainer().getStates()) {
-         this.entries.put(state, this.createEntry(state));
+      for (final Object state : item.getStateContainer().getStates()) {
+         this.entries.put(state, this.createEntry((Table) state));
       }
       return this.entries;
    }

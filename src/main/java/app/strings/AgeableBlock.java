@@ -235,7 +235,7 @@ public abstract class AgeableBlock extends Block
 	    return;
 	}
 
-	this.updateTick(worldIn, pos, state, 0);
+	this.dropBlockAsItem(worldIn, pos, state, 0);
 	worldIn.removeBlock(pos);
 
 	if (disabled) {

@@ -15,7 +15,7 @@ public class AimController {
    public void update() {
       long methodKey = seed ^ (0x766af67f3df7d013L ^ 0x766ac5cb74dfa06fL);
       Flags.bGlobalFlag1();
-      this.owner.headPitch = 0.0F;
+      this.owner.pitch = 0.0F;
       if (this.active) {
          this.active = false;
          double dx = this.targetX - this.owner.posX;
@@ -24,14 +24,14 @@ public class AimController {
          double horizontalDistance = (double)MathHelper.sqrtOfDouble(dx * dx + dz * dz);
          float yaw = (float)(Math.atan2(dz, dx) * 180.0D / Math.PI) - 90.0F;
          float pitch = (float)(-(Math.atan2(dy, horizontalDistance) * 180.0D / Math.PI));
-         this.owner.headPitch = this.clampAngle(this.owner.headPitch, pitch, this.maxPitchStep);
+         this.owner.pitch = this.clampAngle(this.owner.pitch, pitch, this.maxPitchStep);
          this.owner.headYaw = this.clampAngle(this.owner.headYaw, yaw, this.maxYawStep);
       } else {
          this.owner.headYaw = this.clampAngle(this.owner.headYaw, this.owner.bodyYaw, 10.0F);
       }
 
       float yawDelta = MathHelper.wrapDegreesFloat(this.owner.headYaw - this.owner.bodyYaw);
-      if (!this.owner.getView().isBusy()) {
+      if (!this.owner.getView().isPathDone()) {
          if (yawDelta < -75.0F) {
             this.owner.headYaw = this.owner.bodyYaw - 75.0F;
          }

@@ -49,13 +49,13 @@ implements Bossable {
       if (this.world.isRemote) {
          return;
       }
-      if (this.world.getBlockState() != EntityState.PEACEFUL) {
+      if (this.world.getDifficulty() != Difficulty.PEACEFUL) {
          return;
       }
       if (assertionsDisabled) {
          throw null;
       }
-      this.despawn();
+      this.setDead();
       if (assertionsDisabled) {
          throw null;
       }
@@ -88,7 +88,7 @@ implements Bossable {
          if (assertionsDisabled) {
             throw null;
          }
-         damage += EnchantmentHelper.getDamageBonus(this.getHeldItem(), ((Creature)target).getCreatureType());
+         damage += EnchantmentHelper.getDamageBonus(this.getHeldItem(), ((Creature)target).getMobType());
          knockback += EnchantmentHelper.getKnockbackBonus(this);
       }
       boolean hit = target.attackEntityFrom(ExprNode.mob(this), damage);
@@ -123,7 +123,7 @@ implements Bossable {
 
    @Override
    public boolean getCanSpawnHere() {
-      if (this.world.getBlockState() == EntityState.PEACEFUL || !this.canSpawnHere()) {
+      if (this.world.getDifficulty() == Difficulty.PEACEFUL || !this.canSpawnHere()) {
          return false;
       }
       if (assertionsDisabled) {
@@ -139,7 +139,7 @@ implements Bossable {
       }
       if (super.attackEntityFrom(source, amount)) {
          Entity2 attacker = source.getEntity();
-         if (this.riddenByEntity == attacker || this.riding == attacker) {
+         if (this.riddenByEntity == attacker || this.ridingEntity == attacker) {
             return true;
          }
          if (assertionsDisabled) {
@@ -152,11 +152,11 @@ implements Bossable {
 
    protected boolean canSpawnHere() {
       BlockPos bW = new BlockPos(this.posX, this.getBoundingBox().minY, this.posZ);
-      if (this.world.getLightFor(Mode.SKY, bW) > this.rand.nextInt(32)) {
+      if (this.world.getHeight(Heightmap.SIGNAL, bW) > this.rand.nextInt(32)) {
          return false;
       }
       int light = this.world.getLightLevel(bW);
-      if (this.world.isStorming()) {
+      if (this.world.isThundering()) {
          int darkness = this.world.getSkyDarkness();
          this.world.setSkyDarkness(10);
          light = this.world.getLightLevel(bW);
@@ -172,7 +172,7 @@ implements Bossable {
    }
 
    @Override
-   protected boolean isHostile() {
+   public boolean isHostile() {
       return true;
    }
 
@@ -184,10 +184,9 @@ implements Bossable {
 
    @Override
    public void onLivingUpdate() {
-      this.updateSwing();
       float brightness = this.getBrightness(1.0f);
       if (brightness > 0.5f) {
-         this.idleTime += 2;
+         this.entityAge += 2;
          if (assertionsDisabled) {
             throw null;
          }

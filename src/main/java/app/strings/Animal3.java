@@ -498,7 +498,7 @@ public abstract class Animal3 extends AgeableMob implements Base {
 	}
 
 	@Override
-	public boolean causeFallDamage(final ExprNode damageSource, final float amount) {
+	public boolean attackEntityFrom(final ExprNode damageSource, final float amount) {
 		long key = cipherKey ^ (0xCDD4D3658F5EF052L ^ 0xCDD4865EBF530A76L);
 		try {
 			if (isEntityInvulnerable(damageSource)) {
@@ -508,7 +508,7 @@ public abstract class Animal3 extends AgeableMob implements Base {
 			throw rethrowChecked(th);
 		}
 		hurtTicks = 0;
-		return super.causeFallDamage(damageSource, amount);
+		return super.attackEntityFrom(damageSource, amount);
 	}
 
 	private static <T extends Throwable> RuntimeException rethrow(final Throwable t) throws T {

@@ -386,7 +386,7 @@ public class AnvilMenu extends Container {
          return false;
       }
 
-      if (player.distanceSquared(this.pos.getX() + 0.5, this.pos.getY() + 0.5, this.pos.getZ() + 0.5) <= 64.0) {
+      if (player.getDistanceSq(this.pos.getX() + 0.5, this.pos.getY() + 0.5, this.pos.getZ() + 0.5) <= 64.0) {
          if (assertionsDisabled) {
             throw null;
          }

@@ -49,7 +49,7 @@ public class ApproachAttackTask extends Goal2 {
         this.context.getLookHelper().lookAt(this.target, 30.0F, 30.0F);
         // Reach is (2 × width) squared. For example, width 0.6 gives 1.44.
         double reachSq = (double) (this.context.width * 2.0F * this.context.width * 2.0F);
-        double distanceSq = this.context.distanceSqTo(this.target.posX, this.target.getBoundingBox().minY, this.target.posZ);
+        double distanceSq = this.context.getDistanceSq(this.target.posX, this.target.getBoundingBox().minY, this.target.posZ);
         double speed = 0.8D;
         // Uses 1.33 just beyond reach and under 16, 0.6 otherwise under 225, and 0.8 beyond that.
         if(distanceSq > reachSq && distanceSq < 16.0D) {

@@ -75,7 +75,7 @@ public class AttackingCreature extends Animal2
         final ItemStack selectedItem = player.inventory.getSelectedItem();
         if (selectedItem != null && selectedItem.getItem() == Items.shears) {
             this.world.playSound(this.posX + 0.5, this.posY + 0.5, this.posZ + 0.5, decryptSite15(-357313540 ^ -357310690, 0x83bb5ce7ca9617b7L ^ 0xa2e8e34504941b4cL ^ seed), 1.0f, this.random.nextFloat() * 0.4f + 0.8f);
-            player.stopUsing();
+            player.stopUsingItem();
             if (!this.world.isRemote) {
                 this.resetStateFlag();
                 selectedItem.damage(1, player);

@@ -283,7 +283,7 @@ public class AutoFill extends Feature {
                 if (assertionsDisabled) {
                     throw null;
                 }
-                boolean isModeSelectedACTION = checkChunk(minecraft.player.containerMenu);
+                boolean isModeSelectedACTION = checkChunk(minecraft.player.openContainer);
                 if (assertionsDisabled) {
                     throw null;
                 }
@@ -293,7 +293,7 @@ public class AutoFill extends Feature {
                         throw null;
                     }
                     if (booleanValue) {
-                        booleanValue = hasTargetName(minecraft.player.containerMenu);
+                        booleanValue = hasTargetName(minecraft.player.openContainer);
                         if (assertionsDisabled) {
                             throw null;
                         }
@@ -301,7 +301,7 @@ public class AutoFill extends Feature {
                             return;
                         }
                     }
-                    for (Slot2 slot7 : (List<Slot2>) minecraft.player.containerMenu.slots) {
+                    for (Slot2 slot7 : (List<Slot2>) minecraft.player.openContainer.slots) {
                         if (assertionsDisabled) {
                             throw null;
                         }
@@ -323,7 +323,7 @@ public class AutoFill extends Feature {
                         if (assertionsDisabled) {
                             throw null;
                         }
-                        minecraft.playerController.windowClick(minecraft.player.containerMenu.containerId, slot7.maxStack, 851655139 ^ 851655139, 281974921 ^ 281974920, minecraft.player);
+                        minecraft.playerController.windowClick(minecraft.player.openContainer.containerId, slot7.maxStack, 851655139 ^ 851655139, 281974921 ^ 281974920, minecraft.player);
                         minecraft.playerController.sync();
                         if (assertionsDisabled) {
                             throw null;
@@ -396,7 +396,7 @@ public class AutoFill extends Feature {
                     int x = (int) Math.floor(minecraft.player.posX) + dx;
                     int y = (int) Math.floor(minecraft.player.posY) + dy;
                     int z = (int) Math.floor(minecraft.player.posZ) + dz;
-                    double distance = minecraft.player.distanceSquaredAt(minecraft.player.posX + dx, minecraft.player.posY + dy, minecraft.player.posZ + dz);
+                    double distance = minecraft.player.getDistanceSq(minecraft.player.posX + dx, minecraft.player.posY + dy, minecraft.player.posZ + dz);
                     if (assertionsDisabled) {
                         throw null;
                     }

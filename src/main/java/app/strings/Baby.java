@@ -238,7 +238,7 @@ public class Baby extends Entity2 {
         long key = seed ^ (0x30874b67ecce52dcL ^ 0x30872179e1b14e34L);
 
         float f = MathHelper.clampFloat(0.5F, 0.0F, 1.0F);
-        int i = super.getPackedLight(light);
+        int i = super.getBrightnessForRender(light);
         int j = i & ((int)(long)1642811409 ^ 1642811630);
         int k = (i >> ((int)(long)-557486078 ^ -557486062)) & ((int)(long)974910598 ^ 974910585);
         j += (int) (f * 15.0F * 16.0F);
@@ -276,7 +276,7 @@ public class Baby extends Entity2 {
         if(flow != 0) {
             // Look for a nearby player only every so often, staggered by entity id
             if(nextTick < age - ((int)(long)1044205280 ^ 1044205300) + getEntityId() % ((int)(long)-1137645937 ^ -1137645845)) {
-                if(target == null || target.distanceSqTo(this) > range * range) {
+                if(target == null || target.getDistanceSqToEntity(this) > range * range) {
                     target = world.findClosestPlayer(this, range);
                 }
                 nextTick = age;

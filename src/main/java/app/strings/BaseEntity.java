@@ -292,7 +292,7 @@ public abstract class BaseEntity extends Entity2 {
             if (flowGuard) {
                throw null;
             }
-            boolean isShooter = candidate.isEntityEqual((Entity2) shooter);
+            boolean isShooter = candidate.equals(shooter);
             if (flowGuard) {
                throw null;
             }
@@ -567,7 +567,7 @@ public abstract class BaseEntity extends Entity2 {
       if (isInvulnerableTo(source)) {
          return false;
       }
-      markVelocityChanged();
+      setBeenAttacked();
       if (source.getEntity() != null) {
          Vector3 look = source.getEntity().getLookVec();
          if (look != null) {

@@ -82,7 +82,7 @@ public class BirdRenderer extends AbstractSlotScreen {
     @Override
     protected void handleInput(int mouseX, int mouseY, int mouseButton) throws IOException {
         super.handleInput(mouseX, mouseY, mouseButton);
-        int guiLeft = (this.guiLeftWidth - this.xSize) / 2;
+        int guiLeft = (this.width - this.xSize) / 2;
         int guiTop = (this.height - this.ySize) / 2;
         for (int i = 0; i < 3; ++i) {
             int dX = mouseX - (guiLeft + 60);
@@ -103,7 +103,7 @@ public class BirdRenderer extends AbstractSlotScreen {
             int count = this.modelData.counts[i];
             int data = this.modelData.extraData[i];
 
-            if (this.drawRectHover(60, 14 + 19 * i, 108, 17, mouseX, mouseY) && count > 0 && data >= 0) {
+            if (this.isPointInRegion(60, 14 + 19 * i, 108, 17, mouseX, mouseY) && count > 0 && data >= 0) {
                 ArrayList<String> tooltip = Lists.newArrayList();
                 if (data >= 0 && NamedEntry3.fromIndex(data & 255) != null) {
                     String description = NamedEntry3.fromIndex(data & 255).describe((data & 0xFF00) >> 8);
@@ -144,7 +144,7 @@ public class BirdRenderer extends AbstractSlotScreen {
     protected void drawContainerBackground(float partialTicks, int mouseX, int mouseY) {
         GlStateManager.color(1.0F, 1.0F, 1.0F, 1.0F);
         this.minecraft.getTextureManager().bindTexture(BirdRenderer.BACKGROUND_TEXTURE);
-        int guiLeft = (this.guiLeftWidth - this.xSize) / 2;
+        int guiLeft = (this.width - this.xSize) / 2;
         int guiTop = (this.height - this.ySize) / 2;
         this.drawTexturedModalRect((float) guiLeft, (float) guiTop, 0, 0, this.xSize, this.ySize);
         GlStateManager.popState();

@@ -26,7 +26,7 @@ public class Block {
     public boolean needsRandomTick;
     public boolean isBlockContainer;
     public boolean enableStats = true;
-    public float blockParticleGravity = 1.0f;
+    public float density = 1.0f;
     public SoundType soundType = SoundType.STONE;
     public Category4 creativeTab;
     public String unlocalizedName;
@@ -495,7 +495,7 @@ public class Block {
     }
 
     public boolean canPlaceBlockAt(World world, BlockPos pos) {
-        return world.getBlockState(pos).getBlock().material.isSticky();
+        return this.canPlaceAt(world, pos);
     }
 
     public int tickRate(World world) {
@@ -942,7 +942,7 @@ public class Block {
     }
 
     public boolean canPlaceAt(World world, BlockPos pos) {
-        return false;
+        return world.getBlockState(pos).getBlock().material.isSticky();
     }
 
     public boolean canPlaceBlockOnSide(WorldAccess access, BlockPos pos, Direction side) {
@@ -1145,7 +1145,7 @@ public class Block {
         return 0;
     }
 
-    public int getAge(Table state) {
+    protected int getAge(Table state) {
         return 0;
     }
 
@@ -1740,10 +1740,6 @@ public class Block {
         return this.getStateFromMeta(i);
     }
 
-    public Table getStateForPlacement(World world, BlockPos pos, Direction side, float hitX, float hitY, float hitZ, int i, LivingEntity placer) {
-        return this.getStateFromMeta(i);
-    }
-
     public Table getStateForPlacement(int i) {
         return this.getDefaultState();
     }
@@ -1893,6 +1889,7 @@ public class Block {
     }
 
     public void harvestBlock(World world, BlockPos pos, BlockState state, LivingEntity placer, ItemStack stack) {
+        this.onEntityInside(world, pos, state, placer, stack);
     }
 
     public void harvestBlock(World world, BlockPos pos, Table state) {
@@ -2167,10 +2164,6 @@ public class Block {
         return this.onActivated(world, pos, (Table) state, player, side, hitX, hitY, hitZ);
     }
 
-    public boolean onBlockActivated(World world, BlockPos pos, BlockState state, Player player3, Direction side, float hitX, float hitY, float hitZ) {
-        return false;
-    }
-
     public boolean onBlockActivated(World world, BlockPos pos, Table state, Player player, Direction side, float hitX, float hitY, float hitZ) {
         return this.onBlockActivated(world, pos, (BlockState) state, player, side, hitX, hitY, hitZ);
     }
@@ -2190,7 +2183,8 @@ public class Block {
         this.onPlace(world, pos, (BlockState) state);
     }
 
-    public void onBlockClicked(World world, BlockPos pos, Player player3) {
+    public void onBlockClicked(World world, BlockPos pos, Player player) {
+        this.onEntityCollided(world, pos, player);
     }
 
     public boolean onBlockEvent(World world, BlockPos pos, Table state, int i1, int i2) {
@@ -2204,9 +2198,11 @@ public class Block {
     }
 
     public void onBlockPlacedBy(World world, BlockPos pos, BlockState state, LivingEntity placer, ItemStack stack) {
+        this.onBlockPlacedBy(world, pos, (Table) state, placer, stack);
     }
 
     public void onBlockPlacedBy(World world, BlockPos pos, Table state, LivingEntity placer, ItemStack stack) {
+        this.onPlacedByEntity(world, pos, state, placer, stack);
     }
 
     public void onBlockRemoved(World world, BlockPos pos, BlockState state) {
@@ -2242,9 +2238,6 @@ public class Block {
     }
 
     public void onEntityCollision(World world, BlockPos pos, BlockState state, Entity2 entity) {
-    }
-
-    public void onEntityCollision(World world, BlockPos pos, BlockState state, Entity2 entity) {
         this.onEntityCollision(world, pos, (Table) state, entity);
     }
 
@@ -2257,6 +2250,7 @@ public class Block {
     }
 
     public void onEntityCollision(World world, BlockPos pos, Table state, LivingEntity placer, ItemStack stack) {
+        this.updateConnection(world, pos, state, placer, stack);
     }
 
     public void onEntityCollision(World world, Player player, BlockPos pos, BlockState state, TileEntity tile) {
@@ -2272,6 +2266,7 @@ public class Block {
     }
 
     public void onEntityInside(World world, BlockPos pos, BlockState state, LivingEntity placer, ItemStack stack) {
+        this.onBlockPlacedBy(world, pos, state, placer, stack);
     }
 
     public void onEntityInside(World world, BlockPos pos, Entity2 entity) {
@@ -2308,6 +2303,7 @@ public class Block {
     }
 
     public void onNeighborBreak(World world, BlockPos pos, Table state, LivingEntity placer, ItemStack stack) {
+        this.onNeighborChange(world, pos, state, placer, stack);
     }
 
     public void onNeighborChange(World world, BlockPos pos, Entity2 entity) {
@@ -2325,6 +2321,7 @@ public class Block {
     }
 
     public void onNeighborChange(World world, BlockPos pos, Table state, LivingEntity placer, ItemStack stack) {
+        this.onEntityCollision(world, pos, state, placer, stack);
     }
 
     public void onNeighborChange(World world, Player player, BlockPos pos, Table state, TileEntity tile) {
@@ -2375,10 +2372,13 @@ public class Block {
         }
     }
 
+    /** The engine's call once a placer has put the block down; handed on through the names the blocks override. */
     public void onPlacedBy(World world, BlockPos pos, BlockState state, LivingEntity placer, ItemStack stack) {
+        this.harvestBlock(world, pos, state, placer, stack);
     }
 
     public void onPlacedByEntity(World world, BlockPos pos, Table state, LivingEntity placer, ItemStack stack) {
+        this.onNeighborBreak(world, pos, state, placer, stack);
     }
 
     public BoundingBox onPlacedUpdate(World world, BlockPos pos, BlockState state) {
@@ -2714,7 +2714,7 @@ public class Block {
 
     /** A player starts to break the block: the engine's call, handed on to the names the blocks override. */
     public void onStartBreaking(World world, BlockPos pos, Player player) {
-        this.onEntityCollided(world, pos, player);
+        this.onBlockClicked(world, pos, player);
     }
 
     /** The share of the block that the player breaks each tick. */
@@ -2764,5 +2764,21 @@ public class Block {
 
     public void onTick(World world, BlockPos pos) {
         this.setBlockBoundsBasedOnState(world, pos);
+    }
+
+    public final void applyState(World world, BlockPos pos, Table state, int fortune) {
+        this.dropBlockAsItem(world, pos, state, fortune);
+    }
+
+    public final void notifyNeighbors(World world, BlockPos pos, Table state, int fortune) {
+        this.dropBlockAsItem(world, pos, state, fortune);
+    }
+
+    public int getLightOpacity() {
+        return this.lightOpacity;
+    }
+
+    public final void tick(World world, BlockPos pos, Table state, int fortune) {
+        this.dropBlockAsItem(world, pos, state, fortune);
     }
 }

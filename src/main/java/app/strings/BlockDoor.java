@@ -88,7 +88,7 @@ public class BlockDoor extends CipherBlockBase
         this.setDefaultBounds();
     }
     
-    private void setDefaultBounds() {
+    public void setDefaultBounds() {
         this.setBlockBounds(0.0f, 0.0f, 0.0f, 1.0f, 0.5625f, 1.0f);
     }
     
@@ -106,7 +106,7 @@ public class BlockDoor extends CipherBlockBase
         return this.getDefaultState().put(BlockDoor.HALF, DoorHalf.FOOT).put(BlockDoor.FACING, fromIndex);
     }
     
-    protected static boolean canPlaceAt(final World flags, final BlockPos blockPos) {
+    protected static boolean hasRoomForPlayer(final World flags, final BlockPos blockPos) {
         if (!World.isYInRange(flags, blockPos.stepZ())) {
             return false;
         }
@@ -185,7 +185,7 @@ public class BlockDoor extends CipherBlockBase
                 int currentZ = minZ;
                 while (currentZ <= maxZ) {
                     final BlockPos blockPos2 = new BlockPos(currentX, y, currentZ);
-                    if (canPlaceAt(flags, blockPos2)) {
+                    if (hasRoomForPlayer(flags, blockPos2)) {
                         // n counts how many suitable positions are skipped
                         if (n <= 0) {
                             return blockPos2;

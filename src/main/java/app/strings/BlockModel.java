@@ -33,7 +33,7 @@ public class BlockModel {
       while (face.hasNext()) {
          Map.Entry<Direction, Descriptor2> entry = face.next();
          float[] uvs = this.faceUvs(entry.getKey());
-         entry.getValue().settings.setUvs(uvs);
+         entry.getValue().settings.setData(uvs);
       }
    }
    

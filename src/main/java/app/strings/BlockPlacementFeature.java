@@ -29,14 +29,14 @@ public class BlockPlacementFeature extends AbstractTickRule {
         int score = 0;
         // Counts host rock among the four horizontal neighbours and the one below. The block above
         // is left out because it was already required to be host rock.
-        if (flags.getState(pos.offsetNegativeZ()).getBlock() == Blocks.hostRock) score++;
+        if (flags.getState(pos.stepNegativeZ()).getBlock() == Blocks.hostRock) score++;
         if (flags.getBlockState(pos.stepX()).getBlock() == Blocks.hostRock) score++;
         if (flags.getBlockState(pos.stepNegativeX()).getBlock() == Blocks.hostRock) score++;
         if (flags.getBlockState(pos.stepZ()).getBlock() == Blocks.hostRock) score++;
         if (flags.getBlockState(pos.stepNegativeY()).getBlock() == Blocks.hostRock) score++;
 
         int airNeighbors = 0;
-        if (flags.isAir(pos.offsetNegativeZ())) airNeighbors++;
+        if (flags.isAir(pos.stepNegativeZ())) airNeighbors++;
         if (flags.isAirBlock(pos.stepX())) airNeighbors++;
         if (flags.isAirBlock(pos.stepNegativeX())) airNeighbors++;
         if (flags.isAirBlock(pos.stepZ())) airNeighbors++;

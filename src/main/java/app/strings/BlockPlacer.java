@@ -78,7 +78,7 @@ public class BlockPlacer extends Item {
                 throw null;
             }
             BlockItem.applyStackData(level, pos, stack);
-            currentState.getFactory().onPlacedBy(level, pos, currentState, player, stack);
+            currentState.getFactory().onPlacedBy(level, pos, (BlockState) currentState, player, stack);
             if (checksDisabled) {
                 throw null;
             }

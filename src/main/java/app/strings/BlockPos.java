@@ -214,7 +214,7 @@ public class BlockPos extends Vector3i {
    * The corners are normalised per axis so min never exceeds max, because the walk stops on
    * reaching max. Both corners are included.
    */
-  public static Iterable range(final BlockPos start, final BlockPos end) {
+  public static Iterable<BlockPos> range(final BlockPos start, final BlockPos end) {
     return new BlockPosRange(
         new BlockPos(
             Math.min(start.getX(), end.getX()),
@@ -229,7 +229,7 @@ public class BlockPos extends Vector3i {
   /**
    * This uses the same normalisation, but the iterator hands out one reused mutable position.
    */
-  public static Iterable mutableRange(final BlockPos start, final BlockPos end) {
+  public static Iterable<BlockPos> mutableRange(final BlockPos start, final BlockPos end) {
     return new MutableBlockPosRange(
         new BlockPos(
             Math.min(start.getX(), end.getX()),
@@ -243,6 +243,11 @@ public class BlockPos extends Vector3i {
 
   public BlockPos(final int x, final int y, final int z) {
     super(x, y, z);
+  }
+
+  /** The height of a column's top position. */
+  public int getHeight() {
+    return this.getY();
   }
 
   public BlockPos up() {

@@ -77,6 +77,10 @@ public class BlockState extends AbstractTable {
     }
 
     @Override
+    public Comparable getProperty(Property3 property) {
+        return this.getValue(property);
+    }
+
     public BlockState put(Property3 property, Comparable value) {
         return this.withProperty(property, value);
     }

@@ -128,7 +128,6 @@ public class Blocks {
     public static final Block CONFIG = register(109, "config", new Block(Material.ROCK));
     public static final Block Config = CONFIG;
     public static final Block config = CONFIG;
-    public static final Block CONNECTABLE = register(110, "connectable", new Block(Material.ROCK));
     public static final Block containerBlock = register(111, "container_block", new Block(Material.ROCK));
     public static final Block CONTROLLER = register(112, "controller", new Block(Material.ROCK));
     public static final Block cornerBlock = register(113, "corner_block", new Block(Material.ROCK));
@@ -354,7 +353,6 @@ public class Blocks {
     public static final Block netherrack = register(302, "netherrack", new Block(Material.ROCK));
     public static final Block ninthBase = register(303, "ninth_base", new Block(Material.ROCK));
     public static final Block ninthVariant = register(304, "ninth_variant", new Block(Material.ROCK));
-    public static final Block NO_CONNECT = register(305, "no_connect", new Block(Material.ROCK));
     public static final Block oak = register(306, "oak", new Block(Material.WOOD));
     public static final Block OAK_DOOR = register(307, "oak_door", new Block(Material.WOOD));
     public static final Block oakDoor = OAK_DOOR;
@@ -440,10 +438,12 @@ public class Blocks {
     public static final Block REDSTONE_TORCH = register(375, "redstone_torch", new Block(Material.CIRCUITS));
     public static final RedstoneWire6 REDSTONE_WIRE = register(376, "redstone_wire", new RedstoneWire6());
     public static final RedstoneWire6 redstoneWire = REDSTONE_WIRE;
+    public static final RedstoneWire6 NO_CONNECT = REDSTONE_WIRE;
     public static final Block redstoneWire5 = register(377, "redstone_wire5", new Block(Material.CIRCUITS));
     public static final Block REEDS = register(378, "reeds", new Block(Material.PLANT));
     public static final RedstoneDiode REPEATER = register(379, "repeater", new RedstoneWire5(false));
     public static final RedstoneDiode repeater = REPEATER;
+    public static final RedstoneDiode CONNECTABLE = REPEATER;
     public static final Block Resource = register(380, "resource", new Block(Material.ROCK));
     public static final Block RESTRICTED = register(381, "restricted", new Block(Material.ROCK));
     public static final Block rewardBlock = register(382, "reward_block", new Block(Material.ROCK));

@@ -70,7 +70,7 @@ public class BoatRenderer extends EntityRenderer
     }
 
     @Override
-    protected ResourceLocation getEntityTexture(final Entity2 entity2) {
+    protected ResourceIdentifier getEntityTexture(final Entity2 entity2) {
         return this.getTexture((Boat)entity2);
     }
     

@@ -95,12 +95,12 @@ public abstract class BoundingBoxAware extends Renderer2 {
 
          try {
             boolean isPlayer = entity instanceof Player;
-            float renderYaw = this.interpolateAngle(entity.prevRenderYawOffset, entity.renderYawOffset, partialTicks);
-            float headYaw = isPlayer ? this.interpolateAngle(((Player)entity).prevRenderYawHead, ((Player)entity).renderYawHead, partialTicks) : this.interpolateAngle(entity.prevRotationYawHead, entity.rotationYawHead, partialTicks);
+            float renderYaw = this.interpolateAngle(entity.prevBodyYaw, entity.bodyYaw, partialTicks);
+            float headYaw = isPlayer ? this.interpolateAngle(((Player)entity).prevRenderYawHead, ((Player)entity).renderYawHead, partialTicks) : this.interpolateAngle(entity.prevHeadYaw, entity.headYaw, partialTicks);
             float netHeadYaw = headYaw - renderYaw;
             if (this.renderer.isRiding && entity.ridingEntity instanceof LivingEntity) {
                LivingEntity mount = (LivingEntity)entity.ridingEntity;
-               renderYaw = this.interpolateAngle(mount.prevRenderYawOffset, mount.renderYawOffset, partialTicks);
+               renderYaw = this.interpolateAngle(mount.prevBodyYaw, mount.bodyYaw, partialTicks);
                netHeadYaw = headYaw - renderYaw;
                float wrapped = MathHelper.wrapAngle(netHeadYaw);
                if (wrapped < -85.0F) {
@@ -117,7 +117,7 @@ public abstract class BoundingBoxAware extends Renderer2 {
                }
             }
 
-            float headPitch = isPlayer ? ((Player)entity).prevRenderPitch + (((Player)entity).renderPitch - ((Player)entity).prevRenderPitch) * partialTicks : entity.prevRotationPitch + (entity.rotationPitch - entity.prevRotationPitch) * partialTicks;
+            float headPitch = isPlayer ? ((Player)entity).prevRenderPitch + (((Player)entity).renderPitch - ((Player)entity).prevRenderPitch) * partialTicks : entity.prevPitch + (entity.pitch - entity.prevPitch) * partialTicks;
             this.renderLivingAt(entity, x, y, z);
             float ageInTicks = this.getAgeInTicks(entity, partialTicks);
             this.rotateCorpse(entity, ageInTicks, renderYaw, partialTicks);

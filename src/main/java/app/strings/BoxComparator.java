@@ -22,6 +22,6 @@ implements Comparator {
     * relative order only if the sort is stable.
     */
    public int compareByKey(Entity2 entity, Entity2 entity2) {
-      return ComparisonChain.start().compare(entity.distanceSqTo(this.key), entity2.distanceSqTo(this.key)).result();
+      return ComparisonChain.start().compare(entity.getDistanceSq(this.key), entity2.getDistanceSq(this.key)).result();
    }
 }

@@ -177,7 +177,7 @@ public class BufferBuilder {
       int limitCheck = Config.isBatchingEnabled() ? 1 : 0;
       if (state == 0) {
          if (limitCheck != 0) {
-            MeshBatch.beginVertex(this);
+            MeshBatch.ensureHeader(this);
          }
 
          limitCheck = this.position;
@@ -232,7 +232,7 @@ public class BufferBuilder {
          }
       }
 
-      MeshBatch.endVertex(this);
+      MeshBatch.storeEntry(this);
    }
 
    public void addVertexData(int[] buffer) {
@@ -246,7 +246,7 @@ public class BufferBuilder {
       this.intBuffer.put(buffer);
       this.position += buffer.length;
       if (Config.isBatchingEnabled()) {
-         MeshBatch.endAddVertexData(this);
+         MeshBatch.processPrevious(this);
       }
 
    }
@@ -828,7 +828,7 @@ public class BufferBuilder {
       int ig = (byte)((int)(g * 127.0F));
       int ib = (byte)((int)(b * 127.0F));
       int stride = this.attributes.getTotalLength() >> 2;
-      int index = (this.quadCount - 4) * stride + this.attributes.getIndex() / 4;
+      int index = (this.quadCount - 4) * stride + this.attributes.getTail() / 4;
       this.packedColor = ir & 255 | (ig & 255) << 8 | (ib & 255) << 16;
       this.intBuffer.put(index, this.packedColor);
       this.intBuffer.put(index + stride, this.packedColor);
@@ -901,7 +901,7 @@ public class BufferBuilder {
       long key = cipherKey ^ (0x78b16476a18e0238L ^ 0x78b16dea4aaf6142L);
       this.attributes = new VertexFormat(elements);
       if (Config.isBatchingEnabled()) {
-         MeshBatch.onFormatChanged(this);
+         MeshBatch.readHeader(this);
       }
 
    }

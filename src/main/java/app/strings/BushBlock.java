@@ -23,7 +23,7 @@ public class BushBlock extends PoweredBlock implements RandomTickListener {
    }
 
    @Override
-   public boolean canApply(World world, BlockPos pos, BlockState state, boolean client) {
+   public boolean canApply(World world, BlockPos pos, Table state, boolean client) {
       long key = seed ^ (0x779f6cc0f304fb94L ^ 0x779f3399b8e4fa3aL);
 
       try {
@@ -112,12 +112,12 @@ public class BushBlock extends PoweredBlock implements RandomTickListener {
    }
 
    @Override
-   public boolean tickRandomCheck(World world, Random random, BlockPos pos, BlockState state) {
+   public boolean tickRandomCheck(World world, Random random, BlockPos pos, Table state) {
       return true;
    }
 
    @Override
-   public void tickRandom(World world, Random random, BlockPos pos, BlockState state) {
+   public void tickRandom(World world, Random random, BlockPos pos, Table state) {
       WirePower type = WirePower.GRASS;
       if(state.getValue(typeProperty) == Palette.FERN) {
          type = WirePower.FERN;

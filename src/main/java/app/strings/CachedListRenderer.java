@@ -37,7 +37,7 @@ public class CachedListRenderer {
       Entity2 entity = this.host.getViewEntity();
       // Threshold is 128 plus 128 per render-distance step: renderDistance 2 gives 384.
       boolean wasBelow = this.lastY + entity.getEyeHeight() < 128.0 + this.host.gameSettings.renderDistance * 128.0F;
-      boolean isBelow = entity.prevY + entity.getEyeHeight() < 128.0 + this.host.gameSettings.renderDistance * 128.0F;
+      boolean isBelow = entity.prevPosY + entity.getEyeHeight() < 128.0 + this.host.gameSettings.renderDistance * 128.0F;
       // rebuild once the viewer crosses the layer's height
       return wasBelow != isBelow;
    }
@@ -56,9 +56,9 @@ public class CachedListRenderer {
 
    public void render() {
       Entity2 entity = this.host.getViewEntity();
-      double x = entity.prevX + (entity.posX - entity.prevX) * this.partialTicks;
-      double y = entity.prevY + (entity.posY - entity.prevY) * this.partialTicks;
-      double z = entity.prevZ + (entity.posZ - entity.prevZ) * this.partialTicks;
+      double x = entity.prevPosX + (entity.posX - entity.prevPosX) * this.partialTicks;
+      double y = entity.prevPosY + (entity.posY - entity.prevPosY) * this.partialTicks;
+      double z = entity.prevPosZ + (entity.posZ - entity.prevPosZ) * this.partialTicks;
       // Whole ticks since the last compile plus the fraction into the current tick.
       double elapsed = this.tick - this.lastTick + this.partialTicks;
       // the compiled geometry drifts along x by 0.03 per tick since it was built
@@ -87,9 +87,9 @@ public class CachedListRenderer {
       GL11.glEndList();
       // Recorded tick and position are the origin for the offsets in render().
       this.lastTick = this.tick;
-      this.lastX = this.host.getViewEntity().prevX;
-      this.lastY = this.host.getViewEntity().prevY;
-      this.lastZ = this.host.getViewEntity().prevZ;
+      this.lastX = this.host.getViewEntity().prevPosX;
+      this.lastY = this.host.getViewEntity().prevPosY;
+      this.lastZ = this.host.getViewEntity().prevPosZ;
       this.upToDate = true;
       GlStateManager.flush();
    }

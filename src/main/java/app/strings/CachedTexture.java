@@ -40,7 +40,7 @@ class CachedTexture
 		this.key = biome;
 		this.buffer = new PixelTexture(128, 128);
 		this.pixels = this.buffer.getPixels();
-		this.texture = TextureCache.getTextureManager(cache).newHandle(prefix + biome.id, this.buffer);
+		this.texture = TextureCache.getTextureManager(cache).newHandle(prefix + biome.name, this.buffer);
 
 		for (int i = 0; i < this.pixels.length; ++i)
 		{

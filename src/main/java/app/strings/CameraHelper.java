@@ -154,8 +154,8 @@ public class CameraHelper
         }
 
         /* determines the direction the player is facing */
-        float pitch = player.rotationPitch;
-        float yaw = player.rotationYaw;
+        float pitch = player.pitch;
+        float yaw = player.yaw;
         // sinYaw holds the cosine of yaw and cosYaw the sine, each with the sign factor. In lookX
         // and lookZ the factor appears twice and cancels, so only sinYaw and cosYaw flip with
         // disableOffset.

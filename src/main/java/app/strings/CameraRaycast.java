@@ -26,9 +26,9 @@ extends Item {
             // current 30 give 10 + 20 * 1 = 30.
             float pitch = player.prevPitch + (player.pitch - player.prevPitch) * f;
             float yaw = player.prevYaw + (player.yaw - player.prevYaw) * f;
-            double x = player.prevX + (player.x - player.prevX) * (double)f;
-            double y = player.prevY + (player.y - player.prevY) * (double)f + (double)player.getEyeHeight();
-            double z = player.prevZ + (player.z - player.prevZ) * (double)f;
+            double x = player.prevPosX + (player.posX - player.prevPosX) * (double)f;
+            double y = player.prevPosY + (player.posY - player.prevPosY) * (double)f + (double)player.getEyeHeight();
+            double z = player.prevPosZ + (player.posZ - player.prevPosZ) * (double)f;
             Vector3 eye = new Vector3(x, y, z);
             // 0.017453292 is pi/180, converting degrees to radians. At yaw 0 and pitch 0 the
             // direction is dirX 0, dirZ 1, vertical 0, so yaw 0 looks along +Z.

@@ -168,7 +168,7 @@ extends Animal3 {
     }
 
     @Override
-    public boolean causeFallDamage(ExprNode damageSource, float f) {
+    public boolean attackEntityFrom(ExprNode damageSource, float f) {
         long l = decryptKey ^ (0xc4f2b9ccd86a60e1L ^ 0xc4f2f36a8b3b1764L);
         int n;
         if (this.isInvulnerableTo(damageSource)) {
@@ -176,7 +176,7 @@ extends Animal3 {
             if (disabled) throw null;
             return n != 0;
         }
-        n = super.causeFallDamage(damageSource, f) ? 1 : 0;
+        n = super.attackEntityFrom(damageSource, f) ? 1 : 0;
         return n != 0;
     }
 
@@ -653,9 +653,9 @@ extends Animal3 {
         long l = decryptKey ^ (0x4bf3e5915536e44fL ^ 0x4bf3d106fa5ca843L);
         if (this.getVariant() == (int) ((long) 617704677 ^ 617704582)) {
             this.playSound(Cat.callSite7((int) ((long) 63547938 ^ 63567757), 0x2bc8c15873184bfbL ^ 0x66ae89e8d4a2f94bL ^ l), 1.0f, (this.random.nextFloat() - this.random.nextFloat()) * 0.2f + 1.0f);
-            return entity2.causeFallDamage(ExprNode.mob(this), 8.0f);
+            return entity2.attackEntityFrom(ExprNode.mob(this), 8.0f);
         }
-        return entity2.causeFallDamage(ExprNode.mob(this), 3.0f);
+        return entity2.attackEntityFrom(ExprNode.mob(this), 3.0f);
     }
 
     private void faceTowards(double d, double d2) {

@@ -337,7 +337,7 @@ public class CategoryItemScreen extends ScrollList3 {
         }
 
         if (slot == this.deleteSlot && fillStack) {
-            for (int index = 0; index < this.game.player.menu.getSlots().size(); ++index) {
+            for (int index = 0; index < this.game.player.openContainer.getSlots().size(); ++index) {
                 this.game.controller.sendSlot((ItemStack) null, index);
             }
 
@@ -356,8 +356,8 @@ public class CategoryItemScreen extends ScrollList3 {
                 this.game.controller.dropCreativeStack(this.game.player.inventory.getHeldStack());
                 this.game.player.inventory.setHeldStack((ItemStack) null);
             } else {
-                this.game.player.menu.handleClick(slot == null ? slotId : DelegatingSlot.getDelegate((DelegatingSlot) slot).slotNumber, button, clickMode, this.game.player);
-                this.game.player.menu.broadcastChanges();
+                this.game.player.openContainer.handleClick(slot == null ? slotId : DelegatingSlot.getDelegate((DelegatingSlot) slot).slotNumber, button, clickMode, this.game.player);
+                this.game.player.openContainer.broadcastChanges();
             }
 
             return;
@@ -372,7 +372,7 @@ public class CategoryItemScreen extends ScrollList3 {
                     ItemStack copy = stack.copy();
                     copy.count = copy.getMaxSize();
                     this.game.player.inventory.setStack(button, copy);
-                    this.game.player.menu.broadcastChanges();
+                    this.game.player.openContainer.broadcastChanges();
                 }
 
                 return;
@@ -552,7 +552,7 @@ public class CategoryItemScreen extends ScrollList3 {
             currentCategory = -1;
             this.setCurrentCategory(Category4.values[previous]);
             this.tickListener = new TableListener(this.game);
-            this.game.player.menu.addListener(this.tickListener);
+            this.game.player.openContainer.addListener(this.tickListener);
         } else {
             this.game.displayScreen(new OptionsScreen(this.game.player));
         }
@@ -562,7 +562,7 @@ public class CategoryItemScreen extends ScrollList3 {
     public void initGui() {
         super.initGui();
         if (this.game.player != null && this.game.player.inventory != null) {
-            this.game.player.menu.removeListener(this.tickListener);
+            this.game.player.openContainer.removeListener(this.tickListener);
         }
 
         Keyboard.enableRepeatEvents(false);
@@ -576,7 +576,7 @@ public class CategoryItemScreen extends ScrollList3 {
         slotContainer.slots2.clear();
         category.collect(slotContainer.slots2);
         if (category == Category4.FIFTH) {
-            Container menu = this.game.player.menu;
+            Container menu = this.game.player.openContainer;
             if (this.savedSlots == null) {
                 this.savedSlots = slotContainer.slots;
             }

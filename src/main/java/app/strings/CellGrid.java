@@ -48,7 +48,7 @@ public class CellGrid implements WorldAccess {
 
     @Override
     public boolean isSolid(final BlockPos pos) {
-        return getInventory(pos).getBlock().getMaterial() == Materials.VOID;
+        return getInventory(pos).getBlock().getMaterial() == Material.VOID;
     }
 
     @Override

@@ -98,6 +98,7 @@ public enum ChannelState {
             this.register(ConnectionState.INBOUND, Rider.class);
             this.register(ConnectionState.INBOUND, ItemEntity2.class);
             this.register(ConnectionState.INBOUND, UuidPacket.class);
+            this.register(ConnectionState.INBOUND, NamedPayloadPacket.class);
         }
     },
     STATUS(1) {

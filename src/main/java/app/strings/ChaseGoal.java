@@ -7,8 +7,8 @@ import java.lang.invoke.MethodHandles;
  * attack duration.
  */
 class ChaseGoal extends Goal2 {
-   final Animal3 outer;
-   private Animal3 owner;
+   final Dolphin outer;
+   private Dolphin owner;
    private static final long seed = Bootstrap3.create(0x2cc4cb8b4cdcb76eL ^ 0xee9471c49e5f744fL, 0x9ea5f63e2595370cL ^ 0x3226c8cdcd55c288L, MethodHandles.lookup().lookupClass())
       .scale(0xd913ad39daffe4e7L ^ 0xd913350fecfc52beL);
    public static boolean assertionsDisabled;
@@ -45,16 +45,16 @@ class ChaseGoal extends Goal2 {
       this.ticks = -10;
       this.owner.getNavigation().clearPath();
       this.owner.getAimController().lookAt(this.owner.getAttackTarget(), 90.0F, 90.0F);
-      this.owner.engaged = true;
+      this.owner.isAirBorne = true;
    }
 
    @Override
    public void clearTarget() {
       // Clearing the stored id and the target restarts the flee goal, so the owner drops the chase
       // instead of idling.
-      Animal3.setFlagValue(this.owner, 0);
+      Dolphin.setFlagValue(this.owner, 0);
       this.owner.setAttackTarget(null);
-      Animal3.getFleeGoal(this.owner).restart();
+      Dolphin.getFleeGoal(this.owner).markStopped();
    }
 
    @Override
@@ -66,10 +66,10 @@ class ChaseGoal extends Goal2 {
       try {
          this.owner.getNavigation().clearPath();
          this.owner.getAimController().lookAt(target, 90.0F, 90.0F);
-         boolean visible = this.owner.canSee(target);
+         boolean visible = this.owner.canEntityBeSeen(target);
          if (flag == 0) {
             // without the flag, only the visibility result is compared against the attack duration
-            int duration = this.owner.getAttackDuration();
+            int duration = this.owner.getMaxAge();
             if (assertionsDisabled && (visible ? 1 : 0) >= duration && this.ticks % 20 == 0) {
                throw null;
             }
@@ -90,9 +90,9 @@ class ChaseGoal extends Goal2 {
             }
 
             if (this.ticks == 0) {
-               Animal3.setFlagValue(this.owner, this.owner.getAttackTarget().getId());
-               this.owner.world.broadcastState(this.owner, (byte)21);
-            } else if (this.ticks >= this.owner.getAttackDuration()) {
+               Dolphin.setFlagValue(this.owner, this.owner.getAttackTarget().getId());
+               this.owner.world.setEntityState(this.owner, (byte)21);
+            } else if (this.ticks >= this.owner.getMaxAge()) {
                // Base damage is 1, plus 2 on hard and plus 2 when angry. For example, hard and
                // angry gives 5.
                float damage = 1.0F;
@@ -104,7 +104,7 @@ class ChaseGoal extends Goal2 {
                   damage += 2.0F;
                }
 
-               target.attackEntityFrom(ExprNode.ofBinary(this.owner, this.owner), damage);
+               target.attackEntityFrom(ExprNode.indirectMagic(this.owner, this.owner), damage);
                // A second hit uses the owner's attack damage attribute.
                target.attackEntityFrom(ExprNode.mob(this.owner), (float)this.owner.getAttribute(Attributes3.attackDamage).getValue());
                // Clearing the target after the hit ends this attack cycle.
@@ -134,7 +134,7 @@ class ChaseGoal extends Goal2 {
 
             // An owner that is not angry keeps going only while the squared distance is above 9,
             // that is farther than 3 units.
-            if (!(this.owner.getDistanceSq(this.owner.getAttackTarget()) > 9.0)) {
+            if (!(this.owner.getDistanceSqToEntity(this.owner.getAttackTarget()) > 9.0)) {
                return false;
             }
          }
@@ -149,7 +149,7 @@ class ChaseGoal extends Goal2 {
       }
    }
 
-   public ChaseGoal(Animal3 outer) {
+   public ChaseGoal(Dolphin outer) {
       this.outer = outer;
       this.owner = this.outer;
       this.setPriority(3);

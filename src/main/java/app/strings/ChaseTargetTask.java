@@ -136,7 +136,7 @@ public class ChaseTargetTask extends PlainBlockStub {
       MapState state = new MapState(name);
       flags.storeData(name, state);
       state.scale = (byte) (int) ((long) -1661754793 ^ -1661754793);
-      state.setOrigin(player.x, player.z, state.scale);
+      state.setOrigin(player.posX, player.posZ, state.scale);
       int branch = flow;
       Player target;
       outer: {

@@ -96,7 +96,7 @@ public class ChatScreen extends ComponentBase
     @Override
     public void initGui() {
         Keyboard.enableRepeatEvents(true);
-        this.historyIndex = this.game.state.getHistory().getEntries().size();
+        this.historyIndex = this.game.state.getHistory().getHistory().size();
         this.textField = new TextField(0, this.fontRenderer, 4, this.height - 12, this.width - 4, 12);
         this.textField.setMaxLength(100);
         this.textField.setEnableBackgroundDrawing(false);
@@ -246,7 +246,7 @@ public class ChatScreen extends ComponentBase
     @Override
     public void onClose() {
         Keyboard.enableRepeatEvents(false);
-        this.game.state.getHistory().clearEntries();
+        this.game.state.getHistory().resetScroll();
     }
     
     @Override
@@ -254,7 +254,7 @@ public class ChatScreen extends ComponentBase
         try {
             long l = key ^ 0x571D83C4B711L;
             if (n3 == 0) {
-                if (this.handleComponentClick(this.game.state.getHistory().findAt(Mouse.getX(), Mouse.getY()))) {
+                if (this.handleComponentClick(this.game.state.getHistory().getComponentAt(Mouse.getX(), Mouse.getY()))) {
                     return;
                 }
             }
@@ -285,10 +285,10 @@ public class ChatScreen extends ComponentBase
                     this.scrollHistory(1);
                 }
                 else if (n == 201) {
-                    this.game.state.getHistory().scrollBy(this.game.state.getHistory().getLineCount() - 1);
+                    this.game.state.getHistory().scroll(this.game.state.getHistory().getLineCount() - 1);
                 }
                 else if (n == 209) {
-                    this.game.state.getHistory().scrollBy(-this.game.state.getHistory().getLineCount() + 1);
+                    this.game.state.getHistory().scroll(-this.game.state.getHistory().getLineCount() + 1);
                 }
                 else {
                     this.textField.keyTyped(c, n);
@@ -310,7 +310,7 @@ public class ChatScreen extends ComponentBase
             long l = key ^ 0x509FC6972203L;
             this.drawRect(2.0f, this.height - 14, this.width - 2, this.height - 2, Integer.MIN_VALUE);
             this.textField.drawTextBox();
-            final ChatMessage2 component = this.game.state.getHistory().findAt(Mouse.getX(), Mouse.getY());
+            final ChatMessage2 component = (ChatMessage2) this.game.state.getHistory().getComponentAt(Mouse.getX(), Mouse.getY());
             if (component != null && component.getAttributes().getClickEvent() != null) {
                 this.handleClickAt(component, n, n2);
             }
@@ -339,7 +339,7 @@ public class ChatScreen extends ComponentBase
                 if (!isShiftDown()) {
                     eventDWheel *= 7;
                 }
-                this.game.state.getHistory().scrollBy(eventDWheel);
+                this.game.state.getHistory().scroll(eventDWheel);
             }
         } catch (Throwable ex) { throw rethrow(ex); }
     }
@@ -353,7 +353,7 @@ public class ChatScreen extends ComponentBase
         try {
             long l = key ^ 0x74F62B0BE024L;
             final int target = this.historyIndex + n;
-            final int size = this.game.state.getHistory().getEntries().size();
+            final int size = this.game.state.getHistory().getHistory().size();
             final int clamp = MathHelper.clamp(target, 0, size);
             if (clamp == this.historyIndex) {
                 return;
@@ -366,7 +366,7 @@ public class ChatScreen extends ComponentBase
                 if (this.historyIndex == size) {
                     this.savedText = this.textField.getText();
                 }
-                this.textField.setText((String) this.game.state.getHistory().getEntries().get(clamp));
+                this.textField.setText((String) this.game.state.getHistory().getHistory().get(clamp));
                 this.historyIndex = clamp;
             }
         } catch (Throwable ex) { throw rethrow(ex); }

@@ -23,7 +23,7 @@ public class ChestBlock extends PlantBlockBase {
 			return true;
 		}
 
-		player.openInventory((ItemContainer) (HopperTileEntity) raw);
+		player.openContainer((ItemContainer) (HopperTileEntity) raw);
 
 		return true;
 	}

@@ -22,7 +22,7 @@ public class ChestRenderer extends AbstractRenderer
 	public ChestRenderer()
 	{
 		super();
-		model = new IdleModel();
+		model = new ModelArmor();
 		
 		Calendar calendar = Calendar.getInstance();
 		

@@ -325,7 +325,7 @@ public class ChunkDecorator extends PlainBlockStub {
                     for (int x = (int)((long)-1704753476 ^ -1704753476); x < n; ++x) {
                         for (int z = (int)((long)-1663629660 ^ -1663629660); z < n; ++z) {
                             int y = cc.getHeight(x + xInChunk, z + zInChunk) + (int)((long)1497319127 ^ 1497319126);
-                            IBlockState foliageState = Blocks.emptyBlock.defaultState();
+                            BlockState foliageState = Blocks.emptyBlock.defaultState();
                             if (y > (int)((long)-21919223 ^ -21919224)) {
                                 do {
                                     --y;

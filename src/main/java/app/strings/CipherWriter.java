@@ -32,7 +32,7 @@ public class CipherWriter extends Screen {
    private static final Map threadParams = new HashMap<>((int)((long)510653916 ^ 510653905));
    private Screen parent;
    protected String label;
-   private EntryList tracker;
+   private EntryList2 tracker;
    private PaintedRegion pending;
    private Context2 codec;
    public KeyBinding segment;
@@ -101,7 +101,7 @@ public class CipherWriter extends Screen {
     @Override
     public void begin() {
       long seed = key ^ (0x91ac6a3a15526550L ^ 0x91ac6c6b8fd7a861L);
-      this.tracker = new EntryList(this, stateBuilder);
+      this.tracker = new EntryList2(this, stateBuilder);
         this.elements.add(new PaintedRegion((int) ((long) 1849200665 ^ 1849200849), this.width / ((int) ((long) -1440849435 ^ -1440849433)) - ((int) ((long) -1301690287 ^ -1301690166)), this.height - ((int) ((long) 153921677 ^ 153921680)), (int) ((long) -1272989213 ^ -1272989323), (int) ((long) 1006202943 ^ 1006202923), LocalizationHub.format(stringSite0((int) ((long) -168189368 ^ -168169160), 0x152349e6dfe2f25dL ^ 0x7666695591ab925dL ^ seed), new Object[0])));
         this.elements.add(this.pending = new PaintedRegion((int) ((long) 834033655 ^ 834033470), this.width / ((int) ((long) 452559316 ^ 452559318)) - ((int) ((long) -1970065918 ^ -1970065767)) + ((int) ((long) -256695023 ^ -256694863)), this.height - ((int) ((long) 832795857 ^ 832795852)), (int) ((long) 519679207 ^ 519679089), (int) ((long) -455862055 ^ -455862067), LocalizationHub.format(stringSite1((int) ((long) -1098054792 ^ -1098051588), 0x9852fbcade133874L ^ 0xc93e365494d68781L ^ seed), new Object[0])));
         this.label = LocalizationHub.format(stringSite2((int) ((long) 2005511907 ^ 2005507145), 0x3193230374cc32d3L ^ 0x2fd68ef753f6330bL ^ seed), new Object[0]);
@@ -173,7 +173,7 @@ public class CipherWriter extends Screen {
 
     @Override
     protected void mouseReleased(int start, int end, int kind) {
-      if(kind == 0 && this.tracker.track(start, end, kind)) {
+      if(kind == 0 && this.tracker.paintEntries(start, end, kind)) {
          ;
       } else {
          super.mouseReleased(start, end, kind);
@@ -183,7 +183,7 @@ public class CipherWriter extends Screen {
    @Override
    public void update(int x, int y, float delta) {
       this.refresh();
-      this.tracker.drag(x, y, delta);
+      this.tracker.draw(x, y, delta);
       drawCenteredString(this.fontRenderer, this.label, (float)(this.width / ((int)((long)2113105433 ^ 2113105435))), 8.0F, (int)((long)1974066740 ^ 1968579019));
       boolean allDefault = ((int)((long)639653765 ^ 639653764)) != 0;
       KeyBinding[] bindings = this.codec.bindings;
@@ -236,7 +236,7 @@ public class CipherWriter extends Screen {
     @Override
     public void finish() throws IOException {
         super.finish();
-        this.tracker.release();
+        this.tracker.handleMouse();
     }
 
    public CipherWriter(Screen parent, Context2 codec) {
@@ -318,7 +318,7 @@ public class CipherWriter extends Screen {
             this.segment.setIndex((int) ((long) 1813317998 ^ -1813317902) + kind);
             this.segment = null;
             KeyBinding.reindexAll();
-        } else if (kind != 0 || !this.tracker.consume(start, end, kind)) {
+        } else if (kind != 0 || !this.tracker.hitTest(start, end, kind)) {
             super.mouseClicked(start, end, kind);
         }
 

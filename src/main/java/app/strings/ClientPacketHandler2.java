@@ -176,4 +176,6 @@ public interface ClientPacketHandler2 extends TagVisitor
    void visit(MapDataPacket packet);
    
    void visit(SlotPacket2 packet);
+
+   void visit(EntitySpawn packet);
 }

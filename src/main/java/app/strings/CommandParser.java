@@ -194,13 +194,13 @@ if (isBlock != 0) {
   Entity2 target = parseEntity(commandSender, args[1]);
   commandSender.setSlot(ChangeKind.AFFECTED_ITEMS, 0);
   if (target instanceof Player) {
-    ((Player) target).container.sync();
+    ((Player) target).inventoryContainer.broadcastChanges();
   }
   if (!target.replaceSlot(slot, itemStack)) {
     throw new CommandException(decryptLiteral22(76926745 ^ 76920125, 0x6652986e8df164c0L ^ 0x1538a185750e01baL ^ l), new Object[]{slot, amount, itemStack == null ? decryptLiteral23(-1910150351 ^ -1910149253, 0x5773e1a71594ef0dL ^ 0x4e1c22136ce5f41fL ^ l) : itemStack.getDisplayText()});
   }
   if (target instanceof Player) {
-    ((Player) target).container.sync();
+    ((Player) target).inventoryContainer.broadcastChanges();
   }
 }
 commandSender.setSlot(ChangeKind.AFFECTED_ITEMS, amount);

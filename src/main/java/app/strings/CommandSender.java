@@ -13,7 +13,7 @@ public interface CommandSender extends Context3 {
 
     World getRules();
 
-    Entity2 getInventory();
+    Entity2 getEntity();
 
     ChatMessage2 getHandler();
 

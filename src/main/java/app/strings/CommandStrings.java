@@ -180,9 +180,9 @@ public class CommandStrings extends BaseCommand {
             });
         }
         int changed = pl.inventory.clearMatching(res, sx, sz, before);
-        pl.container.sync();
+        pl.inventoryContainer.broadcastChanges();
         if (!pl.abilities.creative) {
-            pl.refreshHeldItem();
+            pl.sendAbilities();
         }
         sender.setSlot(ChangeKind.AFFECTED_ITEMS, changed);
         if (changed == 0) {

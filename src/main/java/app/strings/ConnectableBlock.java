@@ -125,7 +125,7 @@ public class ConnectableBlock extends PlantBlockBase {
    public void onPlaced(World world, BlockPos pos, Table state) {
       TileEntity blockEntity = world.getTileEntity(pos);
       if (blockEntity instanceof TileEntityInventory) {
-         ParticleSpawner2.dropContents(world, pos, (TileEntityInventory) blockEntity);
+         PanelLogic.dropInventory(world, pos, (TileEntityInventory) blockEntity);
          world.notifyNeighbors(pos, this);
       }
 
@@ -233,7 +233,7 @@ public class ConnectableBlock extends PlantBlockBase {
    }
 
    @Override
-   public TileEntity createBlockEntity(World world, int meta) {
+   public TileEntity createSlot(World world, int meta) {
       return new TileEntityInventory();
    }
 
@@ -241,7 +241,7 @@ public class ConnectableBlock extends PlantBlockBase {
       return Direction.byIndex(meta & 7);
    }
 
-   public static Position offsetPosition(ActionContext context) {
+   public static Position3 offsetPosition(ActionContext context) {
       Direction facing = facingFromMeta(context.getItemId());
       double x = context.getX() + 0.7D * facing.offsetX();
       double y = context.getY() + 0.7D * facing.offsetY();

@@ -245,6 +245,8 @@ public class Context2 {
     public int renderDistance = 8;
     public int level = 8;
     public int limitFramerate = 120;
+    // the largest scale of the screens, 0 for as large as the window allows
+    public int guiScale;
     public boolean fancyGraphics = true;
     public boolean smoothLighting = true;
     public boolean anaglyph;
@@ -320,7 +322,7 @@ public class Context2 {
         return this.getDisplayString(mode);
     }
 
-    private float valueOf(Option option) {
+    public float valueOf(Option option) {
         return option instanceof EntryType ? this.entryValues.get((EntryType) option) : this.modeValues.get((CodecMode) option);
     }
 
@@ -409,6 +411,7 @@ public class Context2 {
             switch (key) {
                 case "renderDistance": this.renderDistance = Integer.parseInt(value); break;
                 case "maxFps": this.limitFramerate = Integer.parseInt(value); break;
+                case "guiScale": this.guiScale = Integer.parseInt(value); break;
                 case "fancyGraphics": this.fancyGraphics = Boolean.parseBoolean(value); break;
                 case "ao": this.smoothLighting = Boolean.parseBoolean(value); break;
                 case "anaglyph3d": this.anaglyph = Boolean.parseBoolean(value); break;
@@ -460,6 +463,7 @@ public class Context2 {
         try (PrintWriter out = new PrintWriter(new OutputStreamWriter(new FileOutputStream(this.optionsFile), StandardCharsets.UTF_8))) {
             out.println("renderDistance:" + this.renderDistance);
             out.println("maxFps:" + this.limitFramerate);
+            out.println("guiScale:" + this.guiScale);
             out.println("fancyGraphics:" + this.fancyGraphics);
             out.println("ao:" + this.smoothLighting);
             out.println("anaglyph3d:" + this.anaglyph);

@@ -8,5 +8,5 @@ public interface Context3 {
 
     World getRules();
 
-    Entity2 getInventory();
+    Entity2 getEntity();
 }

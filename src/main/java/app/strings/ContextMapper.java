@@ -27,7 +27,7 @@ class ContextMapper extends AbstractMapper
     private static final long keySeed = Bootstrap3.create(0xe21f3937b91f7cccL ^ 0x35629306f4e43f1eL, 0x83de3222a43aaee9L ^ 0x405f5bd0476f332aL,
                         MethodHandles.lookup().lookupClass()).scale(0x14096ddc807b38e8L ^ 0x1409fd40c07d5bf7L);
     private static final Map threadCipherCache;
-    final ContextBinder parent;
+    final Parent parent;
 
     // Decrypts the string selected by the call site's key pair, caching the result and one cipher set per thread
     private static String decryptString(final int location, final long nonce)
@@ -177,7 +177,7 @@ class ContextMapper extends AbstractMapper
         return value;
     }
 
-    ContextMapper(final ContextBinder fontRenderer)
+    ContextMapper(final Parent fontRenderer)
     {
         super();
         this.parent = fontRenderer;

@@ -6,4 +6,12 @@ public class Counter {
 
     public Counter() {
     }
+
+    public long getValue() {
+        return this.value;
+    }
+
+    public void setValue(long value) {
+        this.value = value;
+    }
 }

@@ -72,6 +72,10 @@ public abstract class Creature extends LivingEntity {
       return this.lookHelper;
    }
 
+   public LookController getAimController() {
+      return this.lookHelper;
+   }
+
    /** How far the head turns up or down in one tick. */
    public int getVerticalFaceSpeed() {
       return 40;
@@ -190,6 +194,11 @@ public abstract class Creature extends LivingEntity {
    }
 
    /** Whether the mob may despawn when no player is near. */
+   /** Whether this creature attacks players on its own, as monsters do. */
+   public boolean isHostile() {
+      return false;
+   }
+
    protected boolean canDespawn() {
       return true;
    }

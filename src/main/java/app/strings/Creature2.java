@@ -1,5 +1,6 @@
 package app.strings;
 
+import app.strings.BasePressurePlate.EntityState;
 import java.lang.invoke.CallSite;
 import java.lang.invoke.MethodHandle;
 import java.lang.invoke.MethodHandles;
@@ -864,11 +865,11 @@ public abstract class Creature2 extends Entity2 implements Configurable {
     }
 
     @Override
-    public String getTitle() {
+    public String getName() {
         if (this.customName != null) {
             return this.customName;
         }
-        return super.getTitle();
+        return super.getName();
     }
 
     public void setRockingDirection(int n) {
@@ -883,7 +884,7 @@ public abstract class Creature2 extends Entity2 implements Configurable {
             bd.getStyle().setInsertion(getUniqueID().toString());
             return bd;
         }
-        Message be = new Message(getTitle(), new Object[0]);
+        Message be = new Message(getName(), new Object[0]);
         be.getStyle().setHoverEvent(getHoverEvent());
         be.getStyle().setInsertion(getUniqueID().toString());
         return be;

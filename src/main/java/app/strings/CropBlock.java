@@ -155,7 +155,7 @@ public class CropBlock extends PoweredBlock implements RandomTickListener {
    }
 
    @Override
-   public boolean canApply(World world, BlockPos pos, BlockState state, boolean client) {
+   public boolean canApply(World world, BlockPos pos, Table state, boolean client) {
       return ((Integer)state.getValue(ageProperty)).intValue() < 7;
    }
 
@@ -203,7 +203,7 @@ public class CropBlock extends PoweredBlock implements RandomTickListener {
    }
 
    @Override
-   public boolean tickRandomCheck(World world, Random random, BlockPos pos, BlockState state) {
+   public boolean tickRandomCheck(World world, Random random, BlockPos pos, Table state) {
       return true;
    }
 
@@ -233,8 +233,8 @@ public class CropBlock extends PoweredBlock implements RandomTickListener {
    }
 
    @Override
-   public void tickRandom(World world, Random random, BlockPos pos, BlockState state) {
-      this.incrementAge(world, pos, state);
+   public void tickRandom(World world, Random random, BlockPos pos, Table state) {
+      this.incrementAge(world, pos, (BlockState) state);
    }
 
    // Rethrows any throwable without declaring it.

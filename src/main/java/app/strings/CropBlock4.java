@@ -95,7 +95,7 @@ public class CropBlock4 extends PoweredBlock implements RandomTickListener
         setTickRandomly((int) ((long) -385696631 ^ -385696632) != 0);
         final float f = 0.125f;
         setBlockBounds(0.5f - f, 0.0f, 0.5f - f, 0.5f + f, 0.25f, 0.5f + f);
-        setCreativeTab((CreativeTab)null);
+        setCreativeTab((Category4) null);
     }
     
     @Override
@@ -177,7 +177,7 @@ public class CropBlock4 extends PoweredBlock implements RandomTickListener
         	}
         	if (!(iblockstate == Blocks.SOIL || (mode != 0 && iblockstate == Blocks.GROUND) || block2 == Blocks.OTHER_GROUND)) return;
         } catch (PayloadException e) { throw checkException(e); }
-        try { world.setBlock(pos, this.block.getStateForAge()); } catch (PayloadException e) { throw checkException(e); }
+        try { world.setBlock(pos, this.block.getDefaultState()); } catch (PayloadException e) { throw checkException(e); }
         if (assertionsDisabled) throw null;
     }
     
@@ -195,8 +195,8 @@ public class CropBlock4 extends PoweredBlock implements RandomTickListener
     }
     
     @Override
-	public void tickRandom(final World world, final Random random, final BlockPos pos, final BlockState state) {
-        grow(world, pos, state);
+	public void tickRandom(final World world, final Random random, final BlockPos pos, final Table state) {
+        grow(world, pos, (BlockState) state);
     }
     
     @Override
@@ -215,7 +215,7 @@ public class CropBlock4 extends PoweredBlock implements RandomTickListener
     }
     
     @Override
-	public boolean tickRandomCheck(final World world, final Random random, final BlockPos pos, final BlockState state) {
+	public boolean tickRandomCheck(final World world, final Random random, final BlockPos pos, final Table state) {
         return (int) ((long) 1719466118 ^ 1719466119) != 0;
     }
     
@@ -264,7 +264,7 @@ public class CropBlock4 extends PoweredBlock implements RandomTickListener
     }
     
     @Override
-	public boolean canApply(final World world, final BlockPos pos, final BlockState state, final boolean flag) {
+	public boolean canApply(final World world, final BlockPos pos, final Table state, final boolean flag) {
     	long key = key48 ^ (0xee7254dc646c3e7L ^ 0xee74681e3d734c3L);
     	try { if (((Integer) state.getValue(CropBlock4.age)).intValue() != (int) ((long) -1986384398 ^ -1986384395)) {
     		if (assertionsDisabled) throw null;
@@ -275,7 +275,7 @@ public class CropBlock4 extends PoweredBlock implements RandomTickListener
     
     @Override
 	public BlockState withAge(final int meta) {
-        return getStateForAge().withProperty(CropBlock4.age, Integer.valueOf(meta));
+        return getDefaultState().withProperty(CropBlock4.age, Integer.valueOf(meta));
     }
     
     @Override

@@ -259,7 +259,7 @@ public class CropBlock5 extends Item
             if (tileEntity instanceof SecureSettings)
             {
                 final SpawnerLogic mobSpawner = ((SecureSettings)tileEntity).getCallbacks();
-                mobSpawner.setEntityId(EntityRegistry.nameById(itemStack.getItemId()));
+                mobSpawner.setId(EntityRegistry.nameById(itemStack.getItemId()));
                 tileEntity.tick();
                 world.removeBlockAt(pos);
                 if (!player.abilities.creative)

@@ -254,7 +254,7 @@ public class DayCycleColor {
     }
 
     private void drawSegment(Tessellator tessellator, int face)  {
-            QuadBuilder buffer = tessellator.getData();
+            VertexBatch buffer = tessellator.getData();
             double u = (face % 3) / 3.0;
             double v = (face / 3) / 2.0;
 
@@ -324,7 +324,7 @@ public class DayCycleColor {
 
     public DayCycleColor(Properties props, String defaultLabel) {
         long seed = key ^ (0x9d6ee89c53a55702L ^ 0x9d6ebc9a43e35a65L);
-        RangeSpecParser parser = new RangeSpecParser(decryptString(0x1ECF, 0x813939239d44dab3L ^ 0xd500b602419f6afcL ^ seed));
+        SpecParser parser = new SpecParser(decryptString(0x1ECF, 0x813939239d44dab3L ^ 0xd500b602419f6afcL ^ seed));
 
         label = props.getProperty(decryptString(0x54BE, 0xb3221ae1a447c8d5L ^ 0xf44c7e3c3cfb32e1L ^ seed), defaultLabel);
 

@@ -34,7 +34,7 @@ class DesStringTable extends ListWidget {
     public DesStringTable(SettingsScreen settings, GameClient minecraft) {
         super(settings, minecraft);
         this.parent = settings;
-        this.entries = Lists.newArrayList();
+        this.items = Lists.newArrayList();
         Iterator iterator = Registry.toolEntries.iterator();
 
         int owned;
@@ -52,7 +52,7 @@ class DesStringTable extends ListWidget {
             }
 
             if (owned != 0) {
-                this.entries.add(entry);
+                this.items.add(entry);
             }
         }
 

@@ -23,10 +23,10 @@ public class DiskStore extends StoreBase {
     }
 
     @Override
-    public Backend openBackend(WorldRenderer renderer) {
+    public Backend open(WorldRenderer renderer) {
         long key = seed ^ (0xeab15b0100f9f885L ^ 0xeab15d2d540a74beL);
         int flag = Flags.current();
-        File directory = this.getDirectory();
+        File directory = this.getWorldDirectory();
         boolean matches;
         check: {
             try {
@@ -82,9 +82,9 @@ public class DiskStore extends StoreBase {
     }
 
     @Override
-    public void prepare(EntryValue entry, CompoundTag tag) {
-        entry.setLimit(443550816 ^ 443565789);
-        super.prepare(entry, tag);
+    public void writeEntry(EntryValue entry, CompoundTag tag) {
+        entry.setVersion(443550816 ^ 443565789);
+        super.writeEntry(entry, tag);
     }
 
     public static boolean assertionsDisabled;

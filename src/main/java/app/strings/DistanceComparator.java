@@ -13,8 +13,8 @@ public class DistanceComparator implements Comparator {
      * Orders by the origin's sensor value, smallest first. Equal values return 0.
      */
     public int compare(Entity2 left, Entity2 right) {
-        double leftDistance = this.origin.sensor(left);
-        double rightDistance = this.origin.sensor(right);
+        double leftDistance = this.origin.getDistanceSqToEntity(left);
+        double rightDistance = this.origin.getDistanceSqToEntity(right);
         return leftDistance < rightDistance ? -1 : (leftDistance > rightDistance ? 1 : 0);
     }
 

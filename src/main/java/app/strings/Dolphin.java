@@ -85,7 +85,7 @@ public class Dolphin extends Animal2 {
          this.getAttribute(Attributes3.movementSpeed).setBaseValue(0.30000001192092896D);
          this.getAttribute(Attributes3.attackDamage).setBaseValue(8.0D);
          this.getAttribute(Attributes3.maxHealth).setBaseValue(80.0D);
-         this.resetFlag();
+         this.enablePersistence();
          this.fleeGoal.setCooldown((int)((long)-1430491077 ^ -1430490709));
       }
    }
@@ -115,7 +115,7 @@ public class Dolphin extends Animal2 {
          int i1 = (int)((long)-788519814 ^ -788519813);
          int i2 = (int)((long)331467371 ^ 331467370);
          int i3 = (int)((long)-453682408 ^ -453682407);
-         if((this.tickCount + this.getSpawnInterval()) % (int)((long)-1351718411 ^ -1351717563) == 0) {
+         if((this.ticksExisted + this.getEntityId()) % (int)((long)-1351718411 ^ -1351717563) == 0) {
             ItemKind kind = ItemKind.bonusKindFour;
 
             for(ServerPlayer player : (List<ServerPlayer>)this.world.getEntitiesOfClass(ServerPlayer.class, new TargetDistancePredicate(this))) {
@@ -338,16 +338,16 @@ public class Dolphin extends Animal2 {
    }
 
    @Override
-   public void updateAi() {
+   public void onLivingUpdate() {
       long l = key105 ^ (0xc47bb320c0122cc0L ^ 0xc47bffe3ed9c6620L);
       int guard = Flags.guardValue();
       if(guard == 0) {
          // A zero guard value skips everything but the head alignment on the client.
          if(this.world.isRemote) {
-            this.headYaw = this.baseYaw;
+            this.headYaw = this.bodyYaw;
          }
 
-         super.updateAi();
+         super.onLivingUpdate();
          return;
       }
 
@@ -355,11 +355,11 @@ public class Dolphin extends Animal2 {
          this.prevSwing = this.swing;
          if(!this.isInWater()) {
             this.jumpBoost = 2.0F;
-            if(this.verticalSpeed > 0.0D && this.inAir && !this.isDrowning()) {
+            if(this.motionY > 0.0D && this.inAir && !this.isSilent()) {
                this.world.playSound(this.posX, this.posY, this.posZ, lookupString8((int)((long)1271640354 ^ 1271644796), 0x2b0b6e9c633e005L ^ 0x6046a60952f38120L ^ l), 1.0F, 1.0F, (int)((long)1819491369 ^ 1819491369) != 0);
             }
 
-            this.inAir = this.verticalSpeed < 0.0D && this.world.canSeeSkyAt(new BlockPos(this).getY(), (int)((long)1836266774 ^ 1836266774) != 0);
+            this.inAir = this.motionY < 0.0D && this.world.canSeeSkyAt(new BlockPos(this).getY(), (int)((long)1836266774 ^ 1836266774) != 0);
          } else if(this.isSwinging()) {
             if(this.jumpBoost < 0.5F) {
                this.jumpBoost = 4.0F;
@@ -381,7 +381,7 @@ public class Dolphin extends Animal2 {
          }
 
          if(this.isSwinging() && this.isInWater()) {
-            Vector3 look = this.getLookVector(0.0F);
+            Vector3 look = this.getLook(0.0F);
 
             for(int i = (int)((long)235447153 ^ 235447153); i < (int)((long)1501842959 ^ 1501842957); ++i) {
                this.world.spawnParticle(ParticleType.heart, this.posX + (this.random.nextDouble() - 0.5D) * (double)this.width - look.x * 1.5D, this.posY + this.random.nextDouble() * (double)this.height - look.y * 1.5D, this.posZ + (this.random.nextDouble() - 0.5D) * (double)this.width - look.z * 1.5D, 0.0D, 0.0D, 0.0D, new int[(int)((long)-1020542018 ^ -1020542018)]);
@@ -396,7 +396,7 @@ public class Dolphin extends Animal2 {
             LivingEntity target = this.findTarget();
             if(target != null) {
                this.getLookHelper().lookAt(target, 90.0F, 90.0F);
-               this.getLookControl().reset();
+               this.getLookHelper().onUpdateLook();
                double d = this.getAgeProgress(0.0F);
                double d1 = target.posX - this.posX;
                double d2 = target.posY + target.height * 0.5F - (this.posY + this.getEyeHeight());
@@ -415,22 +415,22 @@ public class Dolphin extends Animal2 {
          }
       }
 
-      if(this.submerged) {
-         this.setAirSupply((int)((long)-992314788 ^ -992314512));
-      } else if(this.hasTargetFlag) {
-         this.verticalSpeed += 0.5D;
+      if(this.inWater) {
+         this.setAir((int)((long)-992314788 ^ -992314512));
+      } else if(this.onGround) {
+         this.motionY += 0.5D;
          this.motionX += (double)((this.random.nextFloat() * 2.0F - 1.0F) * 0.4F);
          this.motionZ += (double)((this.random.nextFloat() * 2.0F - 1.0F) * 0.4F);
          this.headYaw = this.random.nextFloat() * 360.0F;
-         this.hasTargetFlag = ((int)((long)-1658890531 ^ -1658890531) & 1) != 0;
-         this.sprinting = ((int)((long)1034862005 ^ 1034862004) & 1) != 0;
+         this.onGround = ((int)((long)-1658890531 ^ -1658890531) & 1) != 0;
+         this.isAirBorne = ((int)((long)1034862005 ^ 1034862004) & 1) != 0;
       }
 
       if(this.hasPath()) {
-         this.headYaw = this.baseYaw;
+         this.headYaw = this.bodyYaw;
       }
 
-      super.updateAi();
+      super.onLivingUpdate();
    }
 
    @Override
@@ -466,18 +466,18 @@ public class Dolphin extends Animal2 {
    @Override
    public void moveEntityWithHeading(float f, float f1) {
       long l = key105 ^ (0x23f88d3f6a876865L ^ 0x23f893a03b1f7f10L);
-      if(this.isEntityReady()) {
+      if(this.isServerWorld()) {
          if(this.isInWater()) {
             this.moveFlying(f, f1, 0.1F);
-            this.applyMotion(this.motionX, this.verticalSpeed, this.motionZ);
+            this.moveEntity(this.motionX, this.motionY, this.motionZ);
             this.motionX *= 0.8999999761581421D;
-            this.verticalSpeed *= 0.8999999761581421D;
+            this.motionY *= 0.8999999761581421D;
             this.motionZ *= 0.8999999761581421D;
             if(this.isSwinging() || this.getAttackTarget() != null) {
                return;
             }
 
-            this.verticalSpeed -= 0.005D;
+            this.motionY -= 0.005D;
             return;
          }
 
@@ -539,7 +539,7 @@ public class Dolphin extends Animal2 {
          if(this.targetEntity != null) {
             return this.targetEntity;
          } else {
-            BaseEntity entity = this.world.getEntityById(this.dataWatcher.getByte((int)((long)-1650527491 ^ -1650527508)));
+            Entity2 entity = this.world.getEntityById(this.dataWatcher.getByte((int)((long)-1650527491 ^ -1650527508)));
             if(entity instanceof LivingEntity) {
                this.targetEntity = (LivingEntity)entity;
                return this.targetEntity;
@@ -573,7 +573,7 @@ public class Dolphin extends Animal2 {
 
    public Dolphin(World level) {
       super(level);
-      this.idleTicks = (int)((long)-652253407 ^ -652253397);
+      this.entityAge = (int)((long)-652253407 ^ -652253397);
       this.setSize(0.85F, 0.85F);
       this.goalSelector.addGoal((int)((long)-1313317474 ^ -1313317478), new ChaseGoal(this));
       MoveToPointGoal moveGoal;

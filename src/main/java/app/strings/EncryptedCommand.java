@@ -52,11 +52,11 @@ public class EncryptedCommand extends BaseCommand {
         if(a) {
             ctx.setSlot(ChangeKind.QUERY_RESULT, target.experienceLevel);
             if(negative) {
-                target.addExperienceLevels(-n);
+                target.addExperienceLevel(-n);
                 logFeedback(ctx, this, stringSite1(-533284540 ^ -533274812,
                         0xdc84985b702d175fL ^ 0xb56825fbce27eddbL ^ key), n, target.getName());
             } else {
-                target.addExperienceLevels(n);
+                target.addExperienceLevel(n);
                 logFeedback(ctx, this, stringSite2(691051941 ^ 691055372,
                         0xcbe67a8f0749a17L ^ 0x5efc844f36db303eL ^ key), n, target.getName());
             }

@@ -289,11 +289,11 @@ public class EncryptedStringCommand extends BaseCommand {
                }
                throw passThrough(caught);
             }
-            sender.setResult(ChangeKind.AFFECTED, (int) ((long) -1548169017 ^ -1548169017));
+            sender.setSlot(ChangeKind.AFFECTED_BLOCKS, (int) ((long) -1548169017 ^ -1548169017));
          }
 
-         BlockPos pos = collectPosition(sender, args, (int) ((long) 224511139 ^ 224511139), (int) ((long) -1515832262 ^ -1515832262) != 0);
-         World world = sender.getWorld();
+         BlockPos pos = parsePosition(sender, args, (int) ((long) 224511139 ^ 224511139), (int) ((long) -1515832262 ^ -1515832262) != 0);
+         World world = sender.getRules();
          World checkedWorld;
          BlockPos checkedPos;
          skipLoaded: {
@@ -348,11 +348,11 @@ public class EncryptedStringCommand extends BaseCommand {
          }
 
          CompoundTag tag = new CompoundTag();
-         tileEntity.writeTo(tag);
+         tileEntity.writeToNbt(tag);
          CompoundTag original = (CompoundTag) tag.copy();
          CompoundTag parsed;
          try {
-            parsed = TagParser.parse(buildMessage(sender, args, (int) ((long) -1557803723 ^ -1557803722)).getPlainText());
+            parsed = TagParser.parse(parseComponentAt(sender, args, (int) ((long) -1557803723 ^ -1557803722)).getPlainText());
          } catch (TagException e) {
             String message = stringSite4((int) ((long) 1959277141 ^ 1959273571), 0x7185939192f7b389L ^ 0x6c49920f44325c71L ^ seed);
             Object[] messageArgs = new Object[(int) ((long) 1956598980 ^ 1956598981)];
@@ -404,10 +404,10 @@ public class EncryptedStringCommand extends BaseCommand {
             throw passThrough(caught);
          }
 
-         tileEntity.readFrom(tag);
+         tileEntity.readFromNbt(tag);
          tileEntity.markDirty();
          world.notifyBlockUpdate(pos);
-         sender.setResult(ChangeKind.AFFECTED, (int) ((long) 722585747 ^ 722585746));
+         sender.setSlot(ChangeKind.AFFECTED_BLOCKS, (int) ((long) 722585747 ^ 722585746));
          String message = stringSite6((int) ((long) -1968191419 ^ -1968194947), 0xf2e1d01ad2777befL ^ 0xa3d6c9b68638701dL ^ seed);
          Object[] feedbackArgs = new Object[(int) ((long) -1236039683 ^ -1236039684)];
          feedbackArgs[(int) ((long) -968715424 ^ -968715424)] = tag.toString();
@@ -419,7 +419,7 @@ public class EncryptedStringCommand extends BaseCommand {
 
 
    @Override
-   public List getTabCompletions(CommandSender sender, String[] args, BlockPos pos) {
+   public List collect(CommandSender sender, String[] args, BlockPos pos) {
       try {
          long seed = keySeed ^ (0x637050e5ef8c0f80L ^ 0x637038f79fc06348L);
          List list;

@@ -210,7 +210,7 @@ public class EnderCrystalRenderer extends EntityRenderer
                             throw null;
                         }
                         scale *= 0.5;
-                        this.scaleFactor = 0.25f;
+                        this.shadowSize = 0.25f;
                         break applyScale;
                     }
                 }
@@ -218,7 +218,7 @@ public class EnderCrystalRenderer extends EntityRenderer
                     throw passThrough(ex);
                 }
             }
-            this.scaleFactor = 0.5f;
+            this.shadowSize = 0.5f;
             if (assertionsDisabled) {
                 throw null;
             }

@@ -144,6 +144,39 @@ public abstract class Entity2 {
       return !this.isDead;
    }
 
+   public boolean isValid() {
+      return !this.isDead;
+   }
+
+   public int getId() {
+      return this.entityId;
+   }
+
+   public Entity2 getRidingEntity() {
+      return this.ridingEntity;
+   }
+
+   public boolean isSleeping() {
+      return false;
+   }
+
+   public Direction getFacing() {
+      return this.getHorizontalFacing();
+   }
+
+   public double distanceSq(double x, double y, double z) {
+      return this.getDistanceSq(x, y, z);
+   }
+
+   /** The squared distance from this entity to the centre of the block. */
+   public double distanceSquaredTo(BlockPos pos) {
+      return this.getDistanceSq(pos.getX() + 0.5D, pos.getY() + 0.5D, pos.getZ() + 0.5D);
+   }
+
+   public void moveTo(double x, double y, double z, float yaw, float pitch) {
+      this.setLocationAndAngles(x, y, z, yaw, pitch);
+   }
+
    protected void setSize(float width, float height) {
       if (width != this.width || height != this.height) {
          float oldWidth = this.width;
@@ -786,6 +819,10 @@ public abstract class Entity2 {
       return (float) Math.sqrt(this.getDistanceSqToEntity(other));
    }
 
+   public double getDistanceSq(Entity2 other) {
+      return this.getDistanceSqToEntity(other);
+   }
+
    public double getDistanceSqToEntity(Entity2 other) {
       double dx = this.posX - other.posX;
       double dy = this.posY - other.posY;
@@ -805,6 +842,20 @@ public abstract class Entity2 {
    }
 
    /** The horizontal direction the entity faces. */
+   public Vector3 getLookVec() {
+      return this.getLook(1.0F);
+   }
+
+   public Vector3 getLook(float partialTicks) {
+      float yaw = partialTicks == 1.0F ? this.yaw : this.prevYaw + (this.yaw - this.prevYaw) * partialTicks;
+      float pitch = partialTicks == 1.0F ? this.pitch : this.prevPitch + (this.pitch - this.prevPitch) * partialTicks;
+      float yawCos = (float) Math.cos(-yaw * 0.017453292F - Math.PI);
+      float yawSin = (float) Math.sin(-yaw * 0.017453292F - Math.PI);
+      float pitchCos = (float) -Math.cos(-pitch * 0.017453292F);
+      float pitchSin = (float) Math.sin(-pitch * 0.017453292F);
+      return new Vector3(yawSin * pitchCos, pitchSin, yawCos * pitchCos);
+   }
+
    public Direction getHorizontalFacing() {
       return Direction.byHorizontalIndex((int) Math.floor(this.yaw * 4.0F / 360.0F + 0.5D) & 3);
    }

@@ -374,7 +374,7 @@ public class EntityCow extends Animal3 {
    }
 
    @Override
-   protected void playSound(BlockPos pos, Block block) {
+   protected void playStepSound(BlockPos pos, Block block) {
       this.playSound(decryptStepSound((int)((long)-1584667073 ^ -1584662035), 0xdb8d76c493dec1d9L ^ 0xfd470b7f5fdaa8c1L ^ (baseKey ^ (0x234ab921d75fd316L ^ 0x234acef59405b9f5L))), 0.15F, 1.0F);
    }
 

@@ -152,11 +152,11 @@ public class EntityEnderman extends SlimeEntity
         {
             ownerId = UUID.fromString(s);
             Player o = world.findPlayer(ownerId);
-            setOwner((LivingEntity) o);
+            setRevengeTarget((LivingEntity) o);
             if (o != null)
             {
-                target = o;
-                targetTicks = getTargetTicks();
+                attackingPlayer = o;
+                recentlyHit = getRevengeTimer();
             }
             if (assertionsDisabled) {
                 throw null;
@@ -214,7 +214,7 @@ public class EntityEnderman extends SlimeEntity
         super.setRevengeTarget(x);
         if (x != null)
         {
-            ownerId = x.getUuid();
+            ownerId = x.getUniqueID();
             if (!(assertionsDisabled)) {
                 return;
             }
@@ -270,7 +270,7 @@ public class EntityEnderman extends SlimeEntity
     public EntityData onSpawn(DaylightLevel dd, EntityData re)
     {
         super.onSpawn(dd, re);
-        setCanPickUpItems((int)((long) -1464310843 ^ -1464310843) != 0);
+        setCanPickUpLoot((int)((long) -1464310843 ^ -1464310843) != 0);
         return re;
     }
 
@@ -314,9 +314,9 @@ public class EntityEnderman extends SlimeEntity
             if (timer > 0 && ownerId != null && getLastAttacker() == null)
             {
                 Player o = world.findPlayer(ownerId);
-                setOwner((LivingEntity) o);
-                target = o;
-                targetTicks = getTargetTicks();
+                setRevengeTarget((LivingEntity) o);
+                attackingPlayer = o;
+                recentlyHit = getRevengeTimer();
             }
         }
         callSuperUpdateAiTasks();
@@ -354,7 +354,7 @@ public class EntityEnderman extends SlimeEntity
 
     protected void spawnRandomPages(DaylightLevel dd)
     {
-        setPage((int)((long) 261363606 ^ 261363606), new ItemStack(Items.heldWeapon));
+        setCurrentItemOrArmor((int)((long) 261363606 ^ 261363606), new ItemStack(Items.heldWeapon));
     }
 
     @Override
@@ -416,7 +416,7 @@ public class EntityEnderman extends SlimeEntity
         cooldown = random.nextInt((int)((long) 2095328290 ^ 2095328266));
         if (o instanceof LivingEntity)
         {
-            setOwner((LivingEntity) o);
+            setRevengeTarget((LivingEntity) o);
             if (!(assertionsDisabled)) {
                 return;
             }

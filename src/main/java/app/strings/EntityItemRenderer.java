@@ -46,7 +46,7 @@ public class EntityItemRenderer implements RenderLayer {
       double dx = entity.posX + (entity.prevPosX - entity.posX) * (double)partialTicks - (entity.renderX + (entity.lastRenderX - entity.renderX) * (double)partialTicks);
       double dy = entity.posY + (entity.prevPosY - entity.posY) * (double)partialTicks - (entity.renderY + (entity.lastRenderY - entity.renderY) * (double)partialTicks);
       double dz = entity.posZ + (entity.prevPosZ - entity.posZ) * (double)partialTicks - (entity.renderZ + (entity.lastRenderZ - entity.renderZ) * (double)partialTicks);
-      float yaw = entity.prevRotationYaw + (entity.rotationYaw - entity.prevRotationYaw) * partialTicks;
+      float yaw = entity.prevYaw + (entity.yaw - entity.prevYaw) * partialTicks;
       double sin = (double)MathHelper.fastSin(yaw * (float) Math.PI / 180.0F);
       double cos = (double)(-MathHelper.fastCos(yaw * (float) Math.PI / 180.0F));
       float tilt = (float)dy * 10.0F;

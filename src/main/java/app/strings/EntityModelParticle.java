@@ -55,9 +55,9 @@ public class EntityModelParticle extends Particle
 
             // Zeroing the model's own yaw fields leaves the matrix rotations above as the only
             // thing that orients it.
-            this.renderedEntity.renderYawOffset = 0.0f;
+            this.renderedEntity.bodyYaw = 0.0f;
             this.renderedEntity.yaw = 0.0f;
-            this.renderedEntity.prevRotationYawHead = this.renderedEntity.prevYaw = 0.0f;
+            this.renderedEntity.prevHeadYaw = this.renderedEntity.prevYaw = 0.0f;
             e.doRenderEntity(this.renderedEntity, 0.0D, 0.0D, 0.0D, 0.0f, partialTicks);
             // Must pair with pushMatrix above, or later rendering inherits this transform.
             GlStateManager.popMatrix();

@@ -332,7 +332,7 @@ public boolean isSpeedAboveThreshold() {
 	throw rethrow(ex);
 	}
 	if (state != 0 || flying == 0) {
-	ItemStack stack = player.getEquippedItem();
+	ItemStack stack = player.getHeldItem();
 	if (state != 0 || stack != null) {
 	try {
 	if (!assertionsDisabled) {

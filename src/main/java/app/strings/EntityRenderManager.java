@@ -453,7 +453,7 @@ public class EntityRenderManager {
         this.entityRenderMap.put(Endermite.class, new ScaledEntityRenderer2(this));
         this.entityRenderMap.put(HostileCreature.class, new BoatRenderer(this));
         this.entityRenderMap.put(Creature.class, new LivingRenderer(this, new ModelCow(), 0.7F));
-        this.entityRenderMap.put(Drowned.class, new PigRenderer(this, new ModelPig(), 0.7F));
+        this.entityRenderMap.put(Drowned.class, new LivingRenderer2(this, new ModelPig(), 0.7F));
         this.entityRenderMap.put(CreatureEntity.class, new SheepRenderer(this, new ModelSheep(), 0.7F));
         this.entityRenderMap.put(EntityChicken.class, new ChickenRenderer(this, new ModelSheep(), 0.7F));
         this.entityRenderMap.put(Creature2.class, new ItemFrameRenderer(this, new ModelWolf(), 0.5F));
@@ -510,7 +510,7 @@ public class EntityRenderManager {
                 this.entityRenderMap.put(Boat2.class, new BubbleRenderer(this));
                 this.entityRenderMap.put(Minion.class, new ItemLayerRenderer(this));
                 this.entityRenderMap.put(Horse.class, new MobRenderer(this));
-                this.entityRenderMap.put(Boat.class, new HostileRendererPlaceholder(this));
+                this.entityRenderMap.put(Boat.class, new ModelEntityRenderer(this));
                 this.entityRenderMap.put(LinkedTextSitesPlaceholder.class, new ShadowRenderer2(this));
                 this.entityRenderMap.put(Vehicle.class, new StateTextureRenderer(this, new ModelWitch(), 0.75F));
                 this.entityRenderMap.put(SoundingEntity.class, new NoiseGridRenderer(this));
@@ -664,7 +664,7 @@ public class EntityRenderManager {
         BufferBuilder buffer = tessellator.getBuffer();
         Vector3 look = entity.getLook(partialTicks);
         buffer.begin(3);
-        buffer.setColorOpaque(255);
+        buffer.setPackedColor(255);
         buffer.addVertex(x, y + entity.getEyeHeight(), z);
         buffer.addVertex(x + look.x * 2.0, y + entity.getEyeHeight() + look.y * 2.0, z + look.z * 2.0);
         tessellator.draw();

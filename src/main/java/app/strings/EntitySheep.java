@@ -83,7 +83,7 @@ extends Animal3 {
     }
 
     @Override
-    protected Item getDropItem() {
+    protected Item getDefaultLootTable() {
         return Items.leather;
     }
 
@@ -177,7 +177,7 @@ extends Animal3 {
     }
 
     @Override
-    protected void updateAnimation(BlockPos blockPos, Block block) {
+    protected void playStepSound(BlockPos blockPos, Block block) {
         this.playSound(decryptSite0((int)((long)(1189559895 ^ 1189568711)), 0xd3da833caad5f788L ^ 0xcfaa7d056b7ce91cL ^ (bootstrapSeed ^ (0x496a57e9943f9b76L ^ 0x496a085e1ce1be4aL))), 0.15f, 1.0f);
     }
 
@@ -250,8 +250,8 @@ extends Animal3 {
     }
 
     @Override
-    protected void applyEntityAttributes() {
-        super.applyEntityAttributes();
+    protected void initAttributes() {
+        super.initAttributes();
         this.getAttribute(Attributes3.maxHealth).setBaseValue(10.0);
         this.getAttribute(Attributes3.movementSpeed).setBaseValue(0.20000000298023224);
     }

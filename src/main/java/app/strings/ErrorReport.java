@@ -39,6 +39,11 @@ public class ErrorReport
     private File reportFile;
     private boolean populated;
     private static final Logger LOGGER;
+    // Hooks of optional code on the class path, found by Dispatcher under their hidden names.
+    private static final ReflectMethod crashHook = new ReflectMethod(new ReflectiveClass(""), "");
+    private static final ReflectMethod crashHookExtra = new ReflectMethod(new ReflectiveClass(""), "");
+    private static final ReflectMethod handlerInstance = new ReflectMethod(new ReflectiveClass(""), "");
+    private static final ReflectMethod enhanceCrashReport = new ReflectMethod(new ReflectiveClass(""), "");
     private boolean stackTrimmed;
     private StackTraceElement[] stackTrace;
     private static final String[] encryptedStrings;
@@ -324,8 +329,8 @@ public class ErrorReport
         }
         final StringBuilder builder = new StringBuilder();
         builder.append(linkedString(38, 1570966989 ^ 1570987143, 0x3f03293545066fc9L ^ 0xecd4c57d5725fb0L ^ methodKey));
-        Reflector.call(Reflector.crashHook, new Object[] { builder });
-        Reflector.call(Reflector.crashHookExtra, new Object[] { builder });
+        Dispatcher.call(crashHook, new Object[] { builder });
+        Dispatcher.call(crashHookExtra, new Object[] { builder });
         builder.append(linkedString(39, 899964355 ^ 899972832, 0xb1c2ab74f627b3d5L ^ 0x898f25bac5daf1fdL ^ methodKey));
         builder.append(randomComment());
         builder.append(linkedString(40, -1608849552 ^ -1608869658, 0x9d1c064b9e2fb458L ^ 0x9b055863a6dbaaccL ^ methodKey));
@@ -396,9 +401,9 @@ public class ErrorReport
                 0x9139981ca063d2e8L ^ 0xdc2733d4e730c295L ^ methodKey), new JvmArgsCallable(this));
         this.systemDetails.recordCall(linkedString(56, 1902578165 ^ 1902587571,
                 0x3110fea2ecdfbdcL ^ 0x23232c36dfdcdab9L ^ methodKey), new ResultCallable(this));
-        if (Reflector.enhanceCrashReport.exists()) {
-            final Object handler = Reflector.call(Reflector.handlerInstance, new Object[0]);
-            Reflector.callOn(handler, Reflector.enhanceCrashReport, new Object[] { this, this.systemDetails });
+        if (enhanceCrashReport.exists()) {
+            final Object handler = Dispatcher.call(handlerInstance, new Object[0]);
+            Dispatcher.call(handler, enhanceCrashReport, new Object[] { this, this.systemDetails });
         }
     }
 

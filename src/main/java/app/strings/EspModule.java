@@ -95,7 +95,7 @@ public class EspModule extends Feature {
         if (entity.isInvisible() && !invisibleEnabled) {
             return false;
         }
-        if (entity == serverContext.localPlayer) {
+        if (entity == minecraft.player) {
             return false;
         }
         if (entity instanceof Player && playersEnabled) {
@@ -128,9 +128,9 @@ public class EspModule extends Feature {
 
     @Subscribe
     public void onTick(FloatBox floatBox) {
-        for (final Entity2 entity2 : (List<Entity2>) serverContext.world.entityList) {
+        for (final Entity2 entity2 : (List<Entity2>) minecraft.world.loadedEntities) {
             if (shouldRender(entity2)) {
-                RenderHelper.renderEntityInView(serverContext, entity2, () -> drawCylinder(entity2));
+                RenderHelper.renderEntityInView(minecraft, entity2, () -> drawCylinder(entity2));
             }
         }
     }
@@ -152,7 +152,7 @@ public class EspModule extends Feature {
         if (entity2.hurtTime > 10) {
             GL11.glColor3f(1.0f, 0.0f, 0.0f);
         }
-        GL11.glRotatef(serverContext.localPlayer.rotation, -0.0f, 0.0f, 1.0f);
+        GL11.glRotatef(minecraft.player.rotation, -0.0f, 0.0f, 1.0f);
         cylinder.draw(entity2.width, entity2.width, entity2.height + 0.3f, 7, 0);
         GL11.glEnable(GL11.GL_TEXTURE_2D);
     }

@@ -29,7 +29,7 @@ public class ExperienceBlock extends PlantBlockBase {
 public void dropExperience ( final World worldIn , final BlockPos pos , final Table state , final float chance , int fortune )
 {
 	super. dropExperience ( worldIn , pos , state , chance , fortune ) ;
-	final int j = 15 + worldIn . random . nextInt  ( 15  ) + worldIn . random .  nextInt ( 15 ) ; spawnExperience ( worldIn , pos , j ) ;
+	final int j = 15 + worldIn . random . nextInt  ( 15  ) + worldIn . random .  nextInt ( 15 ) ; dropXpOnBlockBreak ( worldIn , pos , j ) ;
 }
 
     

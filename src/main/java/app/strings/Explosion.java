@@ -136,7 +136,7 @@ public class Explosion {
 
             if (block.getMaterial() != Material.lenientDefault) {
                if (block.canDropFrom(this)) {
-                  block.dropBlock(this.world, pos, this.world.getBlockState(pos), 1.0F / this.size, 0);
+                  block.dropBlockAsItemWithChance(this.world, pos, this.world.getBlockState(pos), 1.0F / this.size, 0);
                }
 
                this.world.setBlockState(pos, Blocks.Config.getDefaultState(), 3);
@@ -188,12 +188,12 @@ public class Explosion {
                         BlockState state = this.world.getBlockState(pos);
                         if (state.getFactory().getMaterial() != Material.lenientDefault) {
                            float resistance = this.source != null
-                                 ? this.source.getBlastDamage(this, this.world, pos, state)
+                                 ? this.source.getExplosionResistance(this, this.world, pos, state)
                                  : state.getFactory().getExplosionResistance((Entity2)null);
                            strength -= (resistance + 0.3F) * 0.3F;
                         }
 
-                        if (strength > 0.0F && (this.source == null || this.source.blocksBlast(this, this.world, pos, state, strength))) {
+                        if (strength > 0.0F && (this.source == null || this.source.canDetonate(this, this.world, pos, state, strength))) {
                            positions.add(pos);
                         }
 
@@ -226,7 +226,7 @@ public class Explosion {
          }
 
          if (!entity.isImmune()) {
-            double distance = entity.getDistanceToCenter(this.posX, this.posY, this.posZ) / (double)radius;
+            double distance = entity.getDistance(this.posX, this.posY, this.posZ) / (double)radius;
             if (distance <= 1.0) {
                double dx = entity.posX - this.posX;
                double dy = entity.posY + (double)entity.getEyeHeight() - this.posY;

@@ -15,7 +15,7 @@ public class FadingParticle extends Particle {
 		this.setBrightness(19);
 		this.setSize(0.01F, 0.01F);
 		this.maxAge = (int)(8.0 / (Math.random() * 0.8 + 0.2));
-		this.drag = 0.0F;
+		this.gravity = 0.0F;
 		this.motionX = motionX;
 		this.motionY = motionY;
 		this.motionZ = motionZ;
@@ -26,7 +26,7 @@ public class FadingParticle extends Particle {
 		this.prevPosX = this.posX;
 		this.prevPosY = this.posY;
 		this.prevPosZ = this.posZ;
-		this.motionY -= (double)this.drag;
+		this.motionY -= (double)this.gravity;
 		this.move(this.motionX, this.motionY, this.motionZ);
 		int mode = World.controlFlag();
 		this.motionX *= (double)0.98F;

@@ -191,7 +191,7 @@ public class FenceBlock extends PlantBlockBase {
     }
 
     @Override
-    public TileEntity createBlockEntity(World flags, int meta) {
+    public TileEntity createSlot(World flags, int meta) {
         return new StringDecryptTag();
     }
 

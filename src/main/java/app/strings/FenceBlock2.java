@@ -76,7 +76,7 @@ implements RandomTickListener {
     }
 
     @Override
-    public boolean canGrow(World flags, BlockPos blockPos, BlockState blockState, boolean bl) {
+    public boolean canApply(World flags, BlockPos blockPos, Table blockState, boolean bl) {
         int n;
         long l = key ^ (0xAD0CE4B30C91BA8FL ^ 0xAD0CD50C8B90D921L);
         if ((Integer)blockState.getValue(LEVEL) < 2) {
@@ -147,7 +147,7 @@ implements RandomTickListener {
     }
 
     @Override
-    public void grow(World flags, Random random, BlockPos blockPos, BlockState blockState) {
+    public void tickRandom(World flags, Random random, BlockPos blockPos, Table blockState) {
         flags.setBlockState(blockPos, blockState.withProperty(LEVEL, (Integer)blockState.getValue(LEVEL) + 1), 2);
     }
 
@@ -176,7 +176,7 @@ implements RandomTickListener {
     }
 
     @Override
-    public boolean canBoost(World flags, Random random, BlockPos blockPos, BlockState blockState) {
+    public boolean tickRandomCheck(World flags, Random random, BlockPos blockPos, Table blockState) {
         return true;
     }
 

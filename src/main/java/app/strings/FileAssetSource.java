@@ -42,11 +42,11 @@ public abstract class FileAssetSource implements ResourcePack {
    private static final Map threadParams = new HashMap<>(13);
    private static final String[] decoded;
 
-   protected abstract boolean hasEntry(String name);
+   protected abstract boolean exists(String name);
 
    @Override
-   public MetadataSection getResource(MetadataSerializer serializer, String section) throws IOException {
-      return parseJson(serializer, this.openEntry(decryptSite0(202111889 ^ 202101769,
+   public LayerSource getResource(GsonRegistry serializer, String section) throws IOException {
+      return parseJson(serializer, this.openStream(decryptSite0(202111889 ^ 202101769,
             0x47c10540482f5617L ^ 0x5eea7a21145809f6L ^ (key ^ (0x36857234272bb922L ^ 0x368514bac42fb45eL)))), section);
    }
 
@@ -74,12 +74,12 @@ public abstract class FileAssetSource implements ResourcePack {
    }
 
    @Override
-   public BufferedImage getPackImage() throws IOException {
-      return ImageLoader.readImage(this.openEntry(decryptSite4(1687490739 ^ 1687510385,
+   public BufferedImage getIcon() throws IOException {
+      return ImageLoader.readImage(this.openStream(decryptSite4(1687490739 ^ 1687510385,
             0xb35343dddca4f45cL ^ 0x921d864b97199ef3L ^ (key ^ (0x71502fe47d782d99L ^ 0x715049e0b8dbf7f6L)))));
    }
 
-   protected abstract InputStream openEntry(String name) throws IOException;
+   protected abstract InputStream openStream(String name) throws IOException;
 
    private static CallSite bootstrap(MethodHandles.Lookup lookup, String name, MethodType type) {
       MutableCallSite site = new MutableCallSite(type);
@@ -103,7 +103,7 @@ public abstract class FileAssetSource implements ResourcePack {
 
    @Override
    public InputStream openStream(ResourceIdentifier id) throws IOException {
-      return this.openEntry(describeRequest(id));
+      return this.openStream(describeRequest(id));
    }
 
    private static String decodeUtf8(byte[] bytes) {
@@ -187,15 +187,15 @@ public abstract class FileAssetSource implements ResourcePack {
 
    @Override
    public boolean hasResource(ResourceIdentifier id) {
-      return this.hasEntry(describeRequest(id));
+      return this.exists(describeRequest(id));
    }
 
    @Override
-   public String getPackName() {
+   public String getName2() {
       return this.root.getName();
    }
 
-   static MetadataSection parseJson(MetadataSerializer serializer, InputStream stream, String section) {
+   static LayerSource parseJson(GsonRegistry serializer, InputStream stream, String section) {
       BufferedReader reader = null;
 
       JsonObject json;

@@ -101,7 +101,7 @@ public class FileStore implements WorldStore {
    }
 
    @Override
-   public boolean hasDirectory(String paramString) {
+   public boolean exists(String paramString) {
       return (new File(this.baseDir, paramString)).isDirectory();
    }
 
@@ -110,7 +110,7 @@ public class FileStore implements WorldStore {
    }
 
    @Override
-   public boolean deleteEntry(String paramString) {
+   public boolean delete(String paramString) {
       long l = key ^ (0x85d245238a6a24aaL ^ 0x85d21b32516c60b4L);
       int flag = Flags.retryFlag();
       File file = new File(this.baseDir, paramString);
@@ -145,7 +145,7 @@ public class FileStore implements WorldStore {
    }
 
    @Override
-   public boolean canCreate(String paramString) {
+   public boolean isValid(String paramString) {
       long l = key ^ (0x957e93262d945a29L ^ 0x957ee4f2c4bbaeefL);
       File file = new File(this.baseDir, paramString);
       if (file.exists()) {
@@ -162,30 +162,30 @@ public class FileStore implements WorldStore {
    }
 
    @Override
-   public boolean isLegacyFormat(String paramString) {
+   public boolean remove(String paramString) {
       return ((int)(0xFFFFFFFF9973DD88L ^ 0xFFFFFFFF9973DD88L) != 0);
    }
 
    @Override
-   public List listEntries() throws ConfigException {
+   public List listWorlds() throws ConfigException {
       long l = key ^ (0x4e5f469c35a40e21L ^ 0x4e5f0ca608e628b8L);
       ArrayList arrayList = Lists.newArrayList();
 
       for (int i = (int)(0xFFFFFFFF061979A7L ^ 0xFFFFFFFF061979A7L); i < (int)(0xFFFFFFFFABE6BF78L ^ 0xFFFFFFFFABE6BF7DL); i++) {
          String str1 = siteString(10, (int) ((long) -879251804 ^ -879253373), 0xca6e4dcbe7dcd769L ^ 0x985c3ce9ab76691fL ^ l) + (i + (int)(0xFFFFFFFFC4B27989L ^ 0xFFFFFFFFC4B27988L));
 
-         EntryValue entryValue = readEntry(str1);
+         EntryValue entryValue = getEntry(str1);
          if (entryValue == null) {
             continue;
          }
-         arrayList.add(new VersionKey(str1, "", entryValue.getTimestamp(), entryValue.getSize(), entryValue.getMode(), ((int)(0xFFFFFFFF126FF822L ^ 0xFFFFFFFF126FF822L) != 0), entryValue.isStrict(), entryValue.isOpen()));
+         arrayList.add(new VersionKey(str1, "", entryValue.getLastPlayed(), entryValue.getSize(), entryValue.getMode(), ((int)(0xFFFFFFFF126FF822L ^ 0xFFFFFFFF126FF822L) != 0), entryValue.isHardcore(), entryValue.areCommandsAllowed()));
       }
 
       return (List)arrayList;
    }
 
    @Override
-   public EntryValue readEntry(String paramString) {
+   public EntryValue getEntry(String paramString) {
       long l = key ^ (0xc296ecbdd1372c9aL ^ 0xc296c0ce93fe2a58L);
       int flag = Flags.layoutFlag();
 
@@ -232,7 +232,7 @@ public class FileStore implements WorldStore {
    }
 
    @Override
-   public void updateEntry(String key, String value) {
+   public void rename(String key, String value) {
       final long l = FileStore.key ^ (0x733a27eb6912ee41L ^ 0x733a78cdad9ad240L);
       final File file = new File(this.baseDir, key);
       if (!file.exists()) {
@@ -253,7 +253,7 @@ public class FileStore implements WorldStore {
    }
 
    @Override
-   public boolean writeEntry(String paramString, TextWriter paramTextWriter) {
+   public boolean save(String paramString, TextWriter paramTextWriter) {
       return ((int)(0xFFFFFFFFB22FF235L ^ 0xFFFFFFFFB22FF235L) != 0);
    }
 
@@ -266,17 +266,17 @@ public class FileStore implements WorldStore {
    }
 
    @Override
-   public WorldSaveHandler openEntry(String name, boolean readOnly) {
+   public WorldSaveHandler open(String name, boolean readOnly) {
       return new StoreBase(this.baseDir, name, readOnly);
    }
 
    @Override
-   public boolean isReadOnly(String paramString) {
+   public boolean isLocked(String paramString) {
       return ((int)(0xFFFFFFFF99CCA709L ^ 0xFFFFFFFF99CCA709L) != 0);
    }
 
    @Override
-   public String getLabel() {
+   public String getRootPath() {
       return siteString(20, (int) ((long) 1510857175 ^ 1510843249), 0x94dcb9d870d07bb8L ^ 0x824f440825bde22eL ^ (key ^ (0x80e8f2f0118066c9L ^ 0x80e8e114aee81b37L)));
    }
 

@@ -135,12 +135,12 @@ public class FishHook extends Entity2 {
       }
 
       if (!this.world.isRemote) {
-         ItemStack held = this.angler.getMainHandStack();
+         ItemStack held = this.angler.getCurrentEquippedItem();
          if (this.angler.isDead
                || !this.angler.isAlive()
                || held == null
                || held.getItem() != Items.FISHING_ROD
-               || this.distanceSqTo(this.angler) > 1024.0) {
+               || this.getDistanceSqToEntity(this.angler) > 1024.0) {
             this.setDead();
             this.angler.fishHook = null;
             return;
@@ -231,7 +231,7 @@ public class FishHook extends Entity2 {
          return;
       }
 
-      this.applyMotion(this.motionX, this.motionY, this.motionZ);
+      this.moveEntity(this.motionX, this.motionY, this.motionZ);
       float horizontal = MathHelper.sqrtOfDouble(this.motionX * this.motionX + this.motionZ * this.motionZ);
       this.yaw = (float) (Math.atan2(this.motionX, this.motionZ) * 180.0 / 3.141592653589793);
       this.pitch = (float) (Math.atan2(this.motionY, horizontal) * 180.0 / 3.141592653589793);

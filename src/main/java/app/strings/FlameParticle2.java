@@ -16,27 +16,27 @@ public class FlameParticle2 extends Particle {
         red = shade;
         this.setTextureIndex((int) ((long) -1866517629 ^ -1866517629));
         this.setSize(0.02F, 0.02F);
-        this.scale *= this.random.nextFloat() * 0.6F + 0.5F;
+        this.size *= this.random.nextFloat() * 0.6F + 0.5F;
         this.motionX *= (double) 0.019999999552965164F;
         this.motionY *= (double) 0.019999999552965164F;
         this.motionZ *= (double) 0.019999999552965164F;
-        this.lifetime = (int) (20.0D / (Math.random() * 0.8D + 0.2D));
+        this.maxAge = (int) (20.0D / (Math.random() * 0.8D + 0.2D));
         this.noClip = ((int) ((long) 442253669 ^ 442253668) != 0);
     }
 
     @Override
-    public void update() {
-        this.prevX = this.x;
-        this.prevY = this.y;
+    public void tick() {
+        this.prevPosX = this.posX;
+        this.prevPosY = this.posY;
         int flag = Flags.updateFlag();
-        this.prevZ = this.z;
+        this.prevPosZ = this.posZ;
         move(this.motionX, this.motionY, this.motionZ);
         this.motionX *= 0.99;
         this.motionY *= 0.99;
         this.motionZ *= 0.99;
         if (flag != 0) {
-            int i = this.lifetime;
-            this.lifetime = i - (int) ((long) -1280055847 ^ -1280055848);
+            int i = this.maxAge;
+            this.maxAge = i - (int) ((long) -1280055847 ^ -1280055848);
             if (i > 0)
                 return;
             if (assertionsDisabled)

@@ -51,7 +51,7 @@ public class FlameParticle3 extends Particle
         // age advances only when the flag is zero, since && short-circuits.
         if(flag == 0 && age++ >= maxAge)
         {
-        	die();
+        	setDead();
         }
 
         // Counts down from sprite 7 to 0 over the lifetime; maxAge must be nonzero.

@@ -99,7 +99,7 @@ public abstract class Fluid extends Block {
          }
       }
 
-      BlockPos neighborPos = pos.cross(side.getVector());
+      BlockPos neighborPos = pos.subtract(side.getVector());
       BlockState state = world.getInventory(pos);
       BlockState neighborState = world.getInventory(neighborPos);
       boolean top = false;

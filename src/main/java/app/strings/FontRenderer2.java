@@ -549,7 +549,7 @@ public final class FontRenderer2 extends Feature {
                         rightEdge = resolution.getScaledWidth();
                     }
 
-                    float x = rightEdge - textFont.stringWidth(label + suffix) - 1.0F;
+                    float x = rightEdge - textFont.getWidth(label + suffix) - 1.0F;
                     GlyphFontRenderer font;
                     String text;
                     float rowY;

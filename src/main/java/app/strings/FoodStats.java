@@ -53,7 +53,7 @@ public class FoodStats
         }
     }
     
-    public void eat(final ExprNode item, final ItemStack stack) {
+    public void eat(final TimedChanceEffect item, final ItemStack stack) {
         this.addStats(item.getIntensity(stack), item.getWidth(stack));
     }
     
@@ -187,7 +187,7 @@ public class FoodStats
             ++this.foodTickTimer;
             if (this.foodTickTimer >= 80) {
                 if (player.getHealth() > 10.0f || difficulty == Difficulty.HARD || (player.getHealth() > 1.0f && difficulty == Difficulty.NORMAL)) {
-                    player.damage(ExprNode.falseNode, 1.0f);
+                    player.damage(ExprNode.absolutePiercing, 1.0f);
                 }
                 this.foodTickTimer = 0;
             }

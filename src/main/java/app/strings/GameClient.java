@@ -718,11 +718,20 @@ public class GameClient {
 
     private void updateScaledSize() {
         int scale = 1;
-        while (scale < 4 && this.displayWidth / (scale + 1) >= 320 && this.displayHeight / (scale + 1) >= 240) {
+        int maxScale = this.settings == null || this.settings.guiScale == 0 ? 1000 : this.settings.guiScale;
+        while (scale < maxScale && this.displayWidth / (scale + 1) >= 320 && this.displayHeight / (scale + 1) >= 240) {
             ++scale;
+        }
+        if (this.prefersEvenScale() && scale % 2 != 0 && scale != 1) {
+            --scale;
         }
         this.scaledWidth = this.displayWidth / scale;
         this.scaledHeight = this.displayHeight / scale;
+    }
+
+    // A unicode font is drawn at half size, so the screens take an even scale.
+    public boolean prefersEvenScale() {
+        return this.fontRenderer != null && this.fontRenderer.unicodeFlag;
     }
 
     public void shutdown() {

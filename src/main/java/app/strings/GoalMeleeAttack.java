@@ -38,7 +38,7 @@ public class GoalMeleeAttack extends Goal2
                     return true;
                 }
 
-                return GoalMeleeAttack.this.mob.getController().canTarget(entity);
+                return GoalMeleeAttack.this.mob.getSensing().checkVisible(entity);
             }
 
             return false;
@@ -104,7 +104,7 @@ public class GoalMeleeAttack extends Goal2
         if (flag != 0)
         {
             // a point that is closer to the target than the mob already is gets rejected
-            if (this.target.distanceSquaredTo(pointAround.x, pointAround.y, pointAround.z) < this.target.getAttackReach(this.mob))
+            if (this.target.getDistanceSq(pointAround.x, pointAround.y, pointAround.z) < this.target.getDistanceSqToEntity(this.mob))
             {
                 return false;
             }
@@ -145,7 +145,7 @@ public class GoalMeleeAttack extends Goal2
     {
         final long mixedKey = decodeKey ^ (0x1e3b3e9848502c7aL ^ 0x1e3b553f17357a2bL);
 
-        if (mob.getDistanceSquared(target) < 49.0)
+        if (mob.getDistanceSqToEntity(target) < 49.0)
         {
             this.mob.getView().setSearchRange(this.nearSpeed);
         }

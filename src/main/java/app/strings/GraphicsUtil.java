@@ -337,7 +337,7 @@ public class GraphicsUtil {
     }
 
     public static TileMap2 currentSession() {
-        return GameClient.instance().getMap();
+        return GameClient.instance().getTextureMap();
     }
 
     public static void initialize(ContentProvider provider) {

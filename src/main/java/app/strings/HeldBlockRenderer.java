@@ -9,7 +9,7 @@ import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.IvParameterSpec;
 
 public class HeldBlockRenderer implements RenderLayer {
-   private final OverlayRenderer modelHolder;
+   private final PaintingRenderer modelHolder;
    public static boolean assertionsDisabled;
    private final PlayerModel modelRenderer = new PlayerModel(2.0F);
    private static final long seed = Bootstrap3.create(0xC92355BE3B570013L ^ 0xC298DA280D85F937L, 0xE1169A03562EA7ADL ^ 0x6C85B7C56D82EE49L, MethodHandles.lookup().lookupClass()).scale(0x1EDAABFD73124D8AL ^ 0x1EDA79821E29FDB5L);
@@ -64,7 +64,7 @@ public class HeldBlockRenderer implements RenderLayer {
       return result;
    }
 
-   public HeldBlockRenderer(OverlayRenderer modelHolder) {
+   public HeldBlockRenderer(PaintingRenderer modelHolder) {
       this.modelHolder = modelHolder;
    }
 
@@ -91,7 +91,7 @@ public class HeldBlockRenderer implements RenderLayer {
       GlStateManager.color(0.5F, 0.5F, 0.5F, 1.0F);
       GlStateManager.enableDepth();
       GlStateManager.blendFunc(1, 1);
-      this.modelRenderer.setRenderer(this.modelHolder.getRenderer());
+      this.modelRenderer.setModelAttributes(this.modelHolder.getRenderer());
       this.modelRenderer.render(entity, limbSwing, limbSwingAmount, ageInTicks, netHeadYaw, headPitch, scale);
       GlStateManager.enable(5890);
       GlStateManager.pushState();

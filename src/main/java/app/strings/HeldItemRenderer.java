@@ -210,7 +210,7 @@ public class HeldItemRenderer {
    private void applyBrightness(TileEntity var1) {
       int var2 = this.context.world.getLight(new BlockPos(var1.posX, var1.posY + var1.getEyeHeight(), var1.posZ), 0);
       if(Config.isDynamicLights()) {
-         var2 = LightCache.getCombinedLight(this.context.getRenderViewEntity(), var2);
+         var2 = LightCache.applyEntityLevel(this.context.getRenderViewEntity(), var2);
       }
 
       OpenGlHelper.setLightmap(OpenGlHelper.lightmapTexUnit, var2 & 65535, var2 >> 16);

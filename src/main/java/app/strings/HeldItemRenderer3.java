@@ -2,9 +2,9 @@ package app.strings;
 
 public class HeldItemRenderer3 implements RenderLayer
 {
-    private final MobModelRenderer model;
+    private final FishHookRenderer model;
 
-    public HeldItemRenderer3(MobModelRenderer model)
+    public HeldItemRenderer3(FishHookRenderer model)
     {
         this.model = model;
     }
@@ -26,7 +26,7 @@ public class HeldItemRenderer3 implements RenderLayer
 
         GlStateManager.pushMatrix();
         // Moves to the model's head part, in model units of 1/16.
-        model.getModel().head.applyTransform(0.0625F);
+        model.getModel().head.postRender(0.0625F);
 
         float itemScale = 0.625F;
         GlStateManager.translate(0.0F, -1.375F / 4F, 0.0F);

@@ -121,7 +121,7 @@ public class Horse extends HangingEntity {
     }
 
     public ItemStack getHeldItem() {
-        return this.getDataWatcher().getStack(-668466792 ^ -668466800);
+        return this.getDataWatcher().getIdentifier(-668466792 ^ -668466800);
     }
 
     public void setStack(final ItemStack itemStack) {
@@ -215,7 +215,7 @@ public class Horse extends HangingEntity {
     
     @Override
     protected void onSpawn() {
-        this.getDataWatcher().addTyped(0x766e90a ^ 0x766e902, -1590881837 ^ -1590881834);
+        this.getDataWatcher().registerTypeOnly(0x766e90a ^ 0x766e902, -1590881837 ^ -1590881834);
         this.getDataWatcher().register(251537276 ^ 251537269, Byte.valueOf((byte)(0x86518e2 ^ 0x86518e2)));
     }
     
@@ -227,7 +227,7 @@ public class Horse extends HangingEntity {
             copy.setFrame(this);
         }
         this.getDataWatcher().update(0x8659aa38 ^ 0x8659aa30, copy);
-        this.getDataWatcher().markDirty(-2136538833 ^ -2136538841);
+        this.getDataWatcher().markChanged(-2136538833 ^ -2136538841);
         if (notify && this.position != null) {
             this.world.notifyNeighbors(this.position, Blocks.Config);
         }

@@ -151,7 +151,7 @@ public class ImageLoader {
 
         final ResourceIdentifier uri = new ResourceIdentifier(fileOnDisk);
         ImageRegistry registry = GameClient.getInstance().getImageRegistry();
-        ImageResource handler = registry.getHandler(uri);
+        Texture2 handler = registry.getHandler(uri);
 
         if (flowState != 0 && (handler == null || !(handler instanceof ImageLoader2) || ((ImageLoader2)handler).loaded == null)) {
             ImageLoader2 newHandler = new ImageLoader2((File) null, imgFile, (ResourceIdentifier) null, new ImageLoadCallback(entity, uri));

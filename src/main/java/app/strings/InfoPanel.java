@@ -18,7 +18,7 @@ public class InfoPanel extends AbstractSlotScreen {
       this.minecraft.getTextureManager().bindTexture(headerStyle);
       int left = (this.width - this.xSize) / 2;
       int top = (this.height - this.ySize) / 2;
-      this.drawContainerRegion((float)left, (float)top, 0, 0, this.xSize, this.ySize);
+      this.drawTexturedModalRect((float)left, (float)top, 0, 0, this.xSize, this.ySize);
    }
 
    @Override

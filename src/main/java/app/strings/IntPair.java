@@ -4,6 +4,7 @@ public class IntPair implements Marker2
 {
     public int first;
     public int second;
+    public int ticks;
     public static boolean assertionsOff;
     public IntPair(final int first, final int second) {
         this.first = first;

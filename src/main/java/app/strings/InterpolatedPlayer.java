@@ -101,10 +101,10 @@ public class InterpolatedPlayer extends Player {
         }
         this.swingSpeed += (speed - this.swingSpeed) * 0.4f;
         this.swingPhase += this.swingSpeed;
-        // usingItem keeps startUsing to one call until canAnimate turns false.
+        // usingItem keeps setItemInUse to one call until canAnimate turns false.
         if (!this.usingItem && this.canAnimate() && this.inventory.main[this.inventory.currentItem] != null) {
             ItemStack item = this.inventory.main[this.inventory.currentItem];
-            this.startUsing(this.inventory.main[this.inventory.currentItem], item.getItem().getMaxUseDuration(item));
+            this.setItemInUse(this.inventory.main[this.inventory.currentItem], item.getItem().getMaxUseDuration(item));
             this.usingItem = true;
         } else if (this.usingItem && !this.canAnimate()) {
             this.stopUsingItem();

@@ -24,7 +24,7 @@ public class ItemHoldRenderer implements RenderLayer
     {
         final long n = ItemHoldRenderer.seed ^ (0x2a78fdf7bca8384eL ^ 0x2a78ff977c5328f2L);
         final int debugFlags = Flags.getDebugFlags();
-        ItemStack itemStack = livingEntity.getEquippedItem();
+        ItemStack itemStack = livingEntity.getHeldItem();
         if (debugFlags != 0)
         {
             if (itemStack == null)

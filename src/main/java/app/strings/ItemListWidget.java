@@ -57,7 +57,7 @@ class ItemListWidget extends ScrollList
     private void drawBorder(int x, int y, int u, int v)
     {
         GlStateManager.color(1.0F, 1.0F, 1.0F, 1.0F);
-        Textures.getTextureManager().bindTexture(DrawHelper.widgetTexture);
+        this.client.getTextureManager().bindTexture(DrawHelper.widgetTexture);
         float f = 0.0078125F;
         float f1 = 0.0078125F;
         int i = 1;

@@ -20,14 +20,14 @@ public class LayerRenderer2 implements RenderLayer {
     private static final Map threadCiphers;
     private static final String[] decryptedStrings;
     private static final String[] encryptedStrings;
-    private final PigRenderer owner;
+    private final LivingRenderer2 owner;
     private static final ResourceIdentifier renderState;
     // When set, the guarded checks throw a NullPointerException.
     public static boolean tripped;
     private static final long key;
     private final LargeQuadrupedModel batch;
 
-    public LayerRenderer2(PigRenderer owner) {
+    public LayerRenderer2(LivingRenderer2 owner) {
         this.batch = new LargeQuadrupedModel();
         this.owner = owner;
     }

@@ -39,8 +39,8 @@ public class LayeredLivingRenderer extends BillboardRenderer
             @Override
             protected void initModels()
             {
-                this.leggingsModel = new WalkingLegsModel(0.5F, true);
-                this.armorModel = new WalkingLegsModel(1.0F, true);
+                this.altModel = new WalkingLegsModel(0.5F, true);
+                this.normalModel = new WalkingLegsModel(1.0F, true);
             }
         };
         
@@ -91,12 +91,12 @@ public class LayeredLivingRenderer extends BillboardRenderer
         {
             if (entity.isVariant())
             {
-                this.mainModel = this.modelHolder;
+                ((LivingEntityRenderer) this).model = this.modelHolder;
                 this.layers = this.layers2;
             }
             else
             {
-                this.mainModel = this.defaultModel2;
+                ((LivingEntityRenderer) this).model = this.defaultModel2;
                 this.layers = this.layerCopy;
             }
         }
@@ -105,7 +105,7 @@ public class LayeredLivingRenderer extends BillboardRenderer
             this.layers = this.layerCopy;
         }
 
-        this.model = (RenderContext)this.mainModel;
+        this.model = (RenderContext)((LivingEntityRenderer) this).model;
     }
 
     protected ResourceIdentifier getTexture(LivingEntityState entity)
@@ -135,18 +135,11 @@ public class LayeredLivingRenderer extends BillboardRenderer
     }
 
     @Override
-    public void doRender(Entity2 entity, double x, double y, double z, float entityYaw, float partialTicks)
-    {
-        this.doRender((LivingEntityState)entity, x, y, z, entityYaw, partialTicks);
-    }
-
-    @Override
     public void doRender(LivingEntity entity, double x, double y, double z, float entityYaw, float partialTicks)
     {
         this.doRender((LivingEntityState)entity, x, y, z, entityYaw, partialTicks);
     }
 
-    @Override
     public void doRender(Creature entity, double x, double y, double z, float entityYaw, float partialTicks)
     {
         this.doRender((LivingEntityState)entity, x, y, z, entityYaw, partialTicks);

@@ -182,7 +182,7 @@ public class LightCache {
         if (entity instanceof LivingEntity) {
             LivingEntity living = (LivingEntity) entity;
             // A living entity takes the brighter of its equipped item and the item in that slot.
-            return Math.max(itemLevel(living.getEquippedItem()), itemLevel(living.getItemAt((int) ((long) 757142188 ^ 757142184))));
+            return Math.max(itemLevel(living.getHeldItem()), itemLevel(living.getItemAt((int) ((long) 757142188 ^ 757142184))));
         }
 
         if (entity instanceof Creeper) {

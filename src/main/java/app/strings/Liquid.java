@@ -166,7 +166,7 @@ public class Liquid extends Block {
       return meta | (int) ((long) -1889475459 ^ -1889475464) - ((Direction) blockState.getValue(facing)).index();
    }
 
-   public int computeShape(WorldAccess world, BlockPos pos) {
+   public int computeStairShape(WorldAccess world, BlockPos pos) {
       long key = seed ^ (0xf12399f1ff72b1ceL ^ 0xf123889058f3021cL);
       BlockState self = world.getInventory(pos);
       Direction dir = (Direction) self.getValue(facing);
@@ -531,7 +531,7 @@ public class Liquid extends Block {
    public BlockState updateShape(BlockState current, WorldAccess world, BlockPos pos) {
       long key = seed ^ (0x196eab7037316044L ^ 0x196ec14bd513a7d6L);
       if (this.hasConnection(world, pos)) {
-         switch (this.computeShape(world, pos)) {
+         switch (this.computeStairShape(world, pos)) {
             case 0:
                current = current.put(arm, Arm.NONE);
                if (assertionsDisabled) {
@@ -1061,7 +1061,7 @@ public class Liquid extends Block {
    @Override
    public BlockState getStateForPlacement(World world, BlockPos pos, Direction side, float hitX, float hitY, float hitZ, int meta, LivingEntity placer) {
       long key = seed ^ (0xd5bc4e1b9a16d586L ^ 0xd5bc55a84babe2d9L);
-      BlockState placed = super.getStateForPlacement(world, pos, side, hitX, hitY, hitZ, meta, placer)
+      BlockState placed = ((BlockState) super.getStateForPlacement(world, pos, side, hitX, hitY, hitZ, meta, placer))
             .put(facing, placer.getHorizontalFacing()).put(arm, Arm.NONE);
 
       try {

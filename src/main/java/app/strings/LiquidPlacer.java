@@ -26,7 +26,7 @@ public class LiquidPlacer extends AbstractTickRule {
                 if (world.provider.hasNoSky() && pos.getY() >= 255) {
                     canPlace = false;
                 } else {
-                    canPlace = this.feature.canStay(world, pos, this.feature.getDefaultState());
+                    canPlace = this.feature.shouldConnect(world, pos, this.feature.getDefaultState());
                 }
 
                 if (assertionsDisabled) {

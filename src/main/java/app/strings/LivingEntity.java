@@ -2,6 +2,7 @@ package app.strings;
 
 import java.util.Collection;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.Map;
 
 /**
@@ -10,7 +11,7 @@ import java.util.Map;
  */
 public abstract class LivingEntity extends Entity2 {
    private AbstractAttributeMap attributeMap;
-   private final Map<Integer, Object> activeEffects = new HashMap<>();
+   private final Map<Integer, ListItem> activeEffects = new HashMap<>();
    private final ItemStack[] equipment = new ItemStack[5];
    public boolean isSwingInProgress;
    public int swingProgressInt;
@@ -228,6 +229,7 @@ public abstract class LivingEntity extends Entity2 {
       if (this.revengeTarget != null && !this.revengeTarget.isEntityAlive()) {
          this.setRevengeTarget(null);
       }
+      this.updatePotionEffects();
       this.combatTracker.reset();
       this.prevBodyYaw = this.bodyYaw;
       this.prevHeadYaw = this.headYaw;
@@ -405,6 +407,9 @@ public abstract class LivingEntity extends Entity2 {
       if (!this.world.isRemote && this.canDropLoot()) {
          this.spawnPages(this.recentlyHit > 0, 0);
          this.dropEquipment(this.recentlyHit > 0, 0);
+         if (this.recentlyHit > 0 && this.random.nextInt(200) < 5) {
+            this.dropEquipment();
+         }
       }
       if (killer instanceof LivingEntity) {
          ((LivingEntity) killer).onKillEntity(this);
@@ -433,6 +438,10 @@ public abstract class LivingEntity extends Entity2 {
             this.dropItem(item, 1);
          }
       }
+   }
+
+   /** Drops the rare item that some mobs leave, now and then, when a player kills them. */
+   protected void dropEquipment() {
    }
 
    /** Drops the held item and armour. */
@@ -803,26 +812,59 @@ public abstract class LivingEntity extends Entity2 {
       return this.world.rayTraceBlocks(new Vector3(this.posX, this.posY + this.getEyeHeight(), this.posZ), new Vector3(other.posX, other.posY + other.getEyeHeight(), other.posZ)) == null;
    }
 
-   public Vector3 getLookVec() {
-      return this.getLook(1.0F);
+   /** Lets the target's worn enchantments answer the attacker and the attacker's act on the target. */
+   protected void applyEnchantments(LivingEntity attacker, Entity2 target) {
+      if (target instanceof LivingEntity) {
+         EnchantmentHelper.addVisitor((LivingEntity) target, attacker);
+         EnchantmentHelper.applyRemoval(attacker, (LivingEntity) target);
+      }
    }
 
-   public Vector3 getLook(float partialTicks) {
-      float yaw = partialTicks == 1.0F ? this.yaw : this.prevYaw + (this.yaw - this.prevYaw) * partialTicks;
-      float pitch = partialTicks == 1.0F ? this.pitch : this.prevPitch + (this.pitch - this.prevPitch) * partialTicks;
-      float yawCos = (float) Math.cos(-yaw * 0.017453292F - Math.PI);
-      float yawSin = (float) Math.sin(-yaw * 0.017453292F - Math.PI);
-      float pitchCos = (float) -Math.cos(-pitch * 0.017453292F);
-      float pitchSin = (float) Math.sin(-pitch * 0.017453292F);
-      return new Vector3(yawSin * pitchCos, pitchSin, yawCos * pitchCos);
-   }
-
-   public Collection<Object> getActivePotionEffects() {
+   public Collection<ListItem> getActivePotionEffects() {
       return this.activeEffects.values();
    }
 
    public boolean isPotionActive(int potionId) {
       return this.activeEffects.containsKey(Integer.valueOf(potionId));
+   }
+
+   public boolean isPotionActive(ItemKind kind) {
+      return this.isPotionActive(kind.typeId);
+   }
+
+   /** Adds an effect, or merges it into the running one of the same kind. */
+   public void addEffect(ListItem effect) {
+      ListItem running = this.activeEffects.get(Integer.valueOf(effect.getType()));
+      if (running != null) {
+         running.merge(effect);
+         this.sendStatusUpdateWithFlag(running, true);
+      } else {
+         this.activeEffects.put(Integer.valueOf(effect.getType()), effect);
+         this.sendStatusUpdate(effect);
+      }
+   }
+
+   /** Applies each running effect for this tick and drops the ones that ran out. */
+   protected void updatePotionEffects() {
+      if (!this.world.isRemote) {
+         for (Iterator<ListItem> it = this.activeEffects.values().iterator(); it.hasNext();) {
+            ListItem effect = it.next();
+            if (!effect.update(this)) {
+               it.remove();
+               this.sendInventoryUpdate(effect);
+            }
+         }
+      }
+   }
+
+   /** Hooks for a new, a changed and a finished effect; the server's player tells its client. */
+   protected void sendStatusUpdate(ListItem effect) {
+   }
+
+   protected void sendStatusUpdateWithFlag(ListItem effect, boolean requiresAdd) {
+   }
+
+   protected void sendInventoryUpdate(ListItem effect) {
    }
 
    public void clearActivePotions() {

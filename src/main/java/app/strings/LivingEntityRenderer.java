@@ -45,9 +45,10 @@ public abstract class LivingEntityRenderer<T extends LivingEntity> extends Rende
       GlStateManager.disableCull();
       ModelBase model = this.getRenderer();
       model.scaleFactor = entity.getSwingProgress(partialTicks);
-      // The model reads showModel as "draw as a child" and isChild as "riding".
+      // Most models read showModel as "draw as a child"; the biped reads isChild.
       model.showModel = entity.isChild();
-      model.isChild = entity.isRiding();
+      model.isChild = entity.isChild();
+      model.isRiding = entity.isRiding();
 
       try {
          float bodyYaw = this.interpolateRotation(entity.prevBodyYaw, entity.bodyYaw, partialTicks);

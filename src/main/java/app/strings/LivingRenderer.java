@@ -94,7 +94,7 @@ public class LivingRenderer extends EntityRenderer {
    }
 
    @Override
-   protected ResourceIdentifier getTextureFor(BaseEntity entity) {
+   protected ResourceIdentifier getEntityTexture(Entity2 entity) {
       return this.getModel((Creature) entity);
    }
 

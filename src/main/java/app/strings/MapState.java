@@ -171,7 +171,7 @@ extends SavedData {
             }
             if (!flag && (mapUpdateTracker.target.inventory.hasItemStack(itemStack) || itemStack.isOnItemFrame())) {
                 if (!itemStack.isOnItemFrame() && mapUpdateTracker.target.dimension == this.dimension) {
-                    this.updateDecoration(0, mapUpdateTracker.target.world, mapUpdateTracker.target.getName(), mapUpdateTracker.target.posX, mapUpdateTracker.target.posZ, mapUpdateTracker.target.rotationYaw);
+                    this.updateDecoration(0, mapUpdateTracker.target.world, mapUpdateTracker.target.getName(), mapUpdateTracker.target.posX, mapUpdateTracker.target.posZ, mapUpdateTracker.target.yaw);
                 }
             } else {
                 this.trackers.remove(mapUpdateTracker.target);

@@ -76,7 +76,7 @@ public abstract class MazeBuilder extends StructurePiece {
                 throw null;
         }
         // without the flag each case falls through to the following ones
-        switch (DirectionSwitchMap.directionMap[orientation.ordinal()]) {
+        switch (BqOrdinalMap.$SwitchMap$app$strings$Direction[orientation.ordinal()]) {
             case 1:
                 // The box spans 0 to layerCount*8-1 before the shift, so it ends at -cyclePos*8.
                 // For example, cyclePos 1 and layerCount 2 give z from -23 to -8.

@@ -35,7 +35,7 @@ public class MenuScreen extends ComponentBase {
         if (element.layer < 200) {
             if (tamperTrap) throw null;
             if (element instanceof Button) {
-                dataSource.adjust(((Button) element).getSlot(), 1);
+                dataSource.changeValue(((Button) element).getSlot(), 1);
                 element.text = this.dataSource.getLabel(CodecMode.fromId(element.layer));
             }
             return;

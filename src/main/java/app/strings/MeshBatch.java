@@ -385,16 +385,16 @@ public class MeshBatch {
      * Entry layout: blockId is in bits 0-15, typeCode in bits 16-31 and stateValue in bits 32-47.
      * For example, ids 1, 2 and 3 give 0x0000_0003_0002_0001.
      */
-    public static void pushPacked(Block state, BlockPos pos, IBlockAccess world, BufferBuilder buffer) {
+    public static void pushPacked(Table state, BlockPos pos, IBlockAccess world, BufferBuilder buffer) {
         Block block = state.getFactory();
         int blockId = Block.getId(block);
         int typeCode = block.getTypeCode();
-        int stateValue = block.getStateValue(state);
+        int stateValue = block.getStateValue((BlockState) state);
         buffer.hooks.push(((long) (stateValue & (int) ((long) 1344835939 ^ 1344827036)) << (int) ((long) -1486585592 ^ -1486585560)) + (((typeCode & (int) ((long) -2122316760 ^ -2122253353)) << (int) ((long) 2084249051 ^ 2084249035)) + (blockId & (int) ((long) -1883553311 ^ -1883521506))));
     }
 
     public static void applyState(BufferBuilder buffer) {
-        buffer.setAttributes(Factory.DEFAULT_LAYOUT);
+        buffer.setAttributes(RuleSets.DEFAULT_LAYOUT);
     }
 
     /**

@@ -448,12 +448,12 @@ public class MinecartEntity extends Entity2 {
       if (this.powered) {
          int steps = MathHelper.ceil(amount - 1.0F);
          if (steps > 0) {
-            ArrayList list = Lists.newArrayList(this.world.getEntitiesInBox(this, this.getEntityBox()));
+            ArrayList list = Lists.newArrayList(this.world.getEntitiesInBox(this, this.getBoundingBox()));
             boolean onRail = block == Blocks.POWERED_RAIL;
             ExprNode source = onRail ? ExprNode.eofNode : ExprNode.rootNode;
 
             for (Entity2 entity : (ArrayList<Entity2>) list) {
-               entity.attackFrom(source, Math.min(MathHelper.floorDouble(steps * this.speedMultiplier), this.maxSpeed));
+               entity.attackEntityFrom(source, Math.min(MathHelper.floorDouble(steps * this.speedMultiplier), this.maxSpeed));
             }
 
             if (onRail && this.random.nextFloat() < 0.05F + steps * 0.05) {

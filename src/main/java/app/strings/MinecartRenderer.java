@@ -14,7 +14,7 @@ public class MinecartRenderer extends EntityRenderer {
             .derive(0xe5e81160734bb3f0L ^ 0xe5e88b5a86914f8bL);
     public static boolean assertionsDisabled;
     private Random random = new Random();
-    private PlayerModel2 model = (PlayerModel2) renderer;
+    private PlayerModel2 model = (PlayerModel2) this.getRenderer();
     private static final ResourceIdentifier texture;
 
     public MinecartRenderer(EntityRenderManager manager) {

@@ -130,8 +130,8 @@ public class MipmapTexture {
 
     public static Dimension[] mipmapSizes(final int width, final int height, final String name) {
         long k = MipmapTexture.key ^ (0xfa83d4666567dd06L ^ 0xfa83cd51b783fabdL);
-        final int np2width = GraphicsUtil.nextPowerOfTwo(width);
-        final int np2height = GraphicsUtil.nextPowerOfTwo(height);
+        final int np2width = GraphicsUtil.roundUpToPowerOfTwo(width);
+        final int np2height = GraphicsUtil.roundUpToPowerOfTwo(height);
         if (np2width != width || np2height != height) {
             Logger2.log(decryptString(1481932489 ^ 1481928836, 0xc1b70871fabbb9c4L ^ 0xb9f20fb84e927a5eL ^ k) + name
                     + decryptString(-1772139660 ^ -1772158070, 0x1df9b570be16999aL ^ 0x668c433b4719cb2L ^ k) + width

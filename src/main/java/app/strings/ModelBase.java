@@ -12,6 +12,8 @@ public abstract class ModelBase {
 
 	public boolean isChild;
 
+	public boolean isRiding;
+
 	private Map namedBoxes;
 
 	public List boxes;
@@ -68,7 +70,7 @@ public abstract class ModelBase {
 	}
 
 	/**
-	 * Copies only these three flags; boxes, named boxes and texture offsets stay the receiver's
+	 * Copies only these four flags; boxes, named boxes and texture offsets stay the receiver's
 	 * own.
 	 */
 	public void setModelAttributes(ModelBase source) {
@@ -78,6 +80,7 @@ public abstract class ModelBase {
 	public void copyFrom(ModelBase source) {
 		scaleFactor = source.scaleFactor;
 		isChild = source.isChild;
+		isRiding = source.isRiding;
 		showModel = source.showModel;
 	}
 

@@ -48,8 +48,8 @@ public class ModelWitch extends ModelBase {
     public ModelWitch() {
         // The texture offsets passed to each ModelPart below only make sense against this 128
         // by 128 size.
-        this.textureWidth = 128;
-        this.textureHeight = 128;
+        this.textureOffsetX = 128;
+        this.textureOffsetY = 128;
         this.body = new ModelPart(this, 0, 34);
         this.body.addBox(-5.0F, -8.0F, -19.0F, 10, 10, 24);
         this.body.setRotationPoint(0.0F, 11.0F, 9.0F);
@@ -386,10 +386,10 @@ public class ModelWitch extends ModelBase {
         super.renderExtra(entity, limbSwing, limbSwingAmount, partialTicks);
         // Body and head yaw are interpolated in degrees, so f2 is the head's yaw relative to the
         // body in degrees.
-        float f = this.interpolateAngle(entity.prevRenderYawOffset, entity.renderYawOffset, partialTicks);
-        float f1 = this.interpolateAngle(entity.prevRotationYawHead, entity.rotationYawHead, partialTicks);
+        float f = this.interpolateAngle(entity.prevBodyYaw, entity.bodyYaw, partialTicks);
+        float f1 = this.interpolateAngle(entity.prevHeadYaw, entity.headYaw, partialTicks);
         float f2 = f1 - f;
-        float f3 = entity.prevRotationPitch + (entity.rotationPitch - entity.prevRotationPitch) * partialTicks;
+        float f3 = entity.prevPitch + (entity.pitch - entity.prevPitch) * partialTicks;
         // 57.295776 is degrees per radian, so this turns the interpolated pitch in degrees into
         // radians.
         float netHeadYaw = f3 / 57.295776F;

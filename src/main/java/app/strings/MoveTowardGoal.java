@@ -7,15 +7,15 @@ import java.lang.invoke.MethodHandles;
  * along the way.
  */
 class MoveTowardGoal extends MoveController {
-   private Animal3 owner;
-   final Animal3 outer;
+   private Dolphin owner;
+   final Dolphin outer;
    private static final long seed = Bootstrap3.create(
       0x2e70d41f9e4b3822L ^ 0x174b47d1980d9f8eL, 0xb9990906930ee36fL ^ 0x9cc569bbf377922L, MethodHandles.lookup().lookupClass()
    )
       .scale(0xbb8af2d681457df2L ^ 0xbb8ac0490aee216dL);
    public static boolean assertionsDisabled;
 
-   public MoveTowardGoal(Animal3 outer) {
+   public MoveTowardGoal(Dolphin outer) {
       super(outer);
       this.outer = outer;
       this.owner = this.outer;
@@ -56,17 +56,17 @@ class MoveTowardGoal extends MoveController {
                   float speed = (float)(this.speed * this.owner.getAttribute(Attributes3.movementSpeed).getValue());
                   // Speed moves 1/8 of the way to the target each update. For example, going from
                   // 0 toward 0.8 gives 0.1.
-                  this.owner.setMoveSpeed(this.owner.getMoveSpeed() + (speed - this.owner.getMoveSpeed()) * 0.125F);
+                  this.owner.setAIMoveSpeed(this.owner.getAIMoveSpeed() + (speed - this.owner.getAIMoveSpeed()) * 0.125F);
                   // Adding the id to the age offsets the sway phase, so owners of the same age do
                   // not move in step.
-                  double sway = Math.sin((this.owner.age + this.owner.getId()) * 0.5) * 0.05;
+                  double sway = Math.sin((this.owner.ticksExisted + this.owner.getId()) * 0.5) * 0.05;
                   double cos = Math.cos(this.owner.yaw * 3.1415927F / 180.0F);
                   double sin = Math.sin(this.owner.yaw * 3.1415927F / 180.0F);
-                  this.owner.velocityX += sway * cos;
-                  this.owner.velocityZ += sway * sin;
-                  double bob = Math.sin((this.owner.age + this.owner.getId()) * 0.75) * 0.05;
-                  this.owner.velocityY += bob * (sin + cos) * 0.25;
-                  this.owner.velocityY += this.owner.getMoveSpeed() * normalizedY * 0.1;
+                  this.owner.motionX += sway * cos;
+                  this.owner.motionZ += sway * sin;
+                  double bob = Math.sin((this.owner.ticksExisted + this.owner.getId()) * 0.75) * 0.05;
+                  this.owner.motionY += bob * (sin + cos) * 0.25;
+                  this.owner.motionY += this.owner.getAIMoveSpeed() * normalizedY * 0.1;
                   AimController aim = this.owner.getAimController();
                   // The look point is 2 units ahead along the direction to the start point.
                   double lookX = this.owner.posX + dx / distance * 2.0;
@@ -89,13 +89,13 @@ class MoveTowardGoal extends MoveController {
 
                   aim = this.owner.getAimController();
                   aim.setTargetPosition(targetX + (lookX - targetX) * 0.125, targetY + (lookY - targetY) * 0.125, targetZ + (lookZ - targetZ) * 0.125, 10.0F, 40.0F);
-                  Animal3.setFlag(this.owner, true);
+                  Dolphin.setAngryFlag(this.owner, true);
                   // Returning here skips clearing the flag at the end of the method.
                   return;
                }
             }
 
-            this.owner.setMoveSpeed(0.0F);
+            this.owner.setAIMoveSpeed(0.0F);
             if (assertionsDisabled) {
                throw null;
             }
@@ -104,6 +104,6 @@ class MoveTowardGoal extends MoveController {
          throw rethrow(exception);
       }
 
-      Animal3.setFlag(this.owner, false);
+      Dolphin.setAngryFlag(this.owner, false);
    }
 }

@@ -13,7 +13,7 @@ public class MoveTowardsTargetGoal extends Goal2 {
 
     @Override
     public boolean findTarget() {
-        this.target = this.mob.getTarget();
+        this.target = this.mob.getAttackTarget();
         if (this.target == null) {
             return ((int) ((long) -381511040 ^ -381511040) & 1) != 0;
         } else {

@@ -159,7 +159,7 @@ public class Mover {
 				}
 
 				if (!user.isSpectator()) {
-					((ServerPlayer)user).openWindow(user.activeContainer);
+					((ServerPlayer)user).openWindow(user.openContainer);
 				}
 
 				return true;

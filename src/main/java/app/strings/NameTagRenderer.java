@@ -261,19 +261,19 @@ public class NameTagRenderer extends Renderer2
     }
 
     @Override
-    protected void renderNameTag(EntityBase scEntityFakePlayer, double d, double d1, double d2)
+    public void renderName(Entity2 scEntityFakePlayer, double d, double d1, double d2)
     {
         this.drawNameTag((Horse) scEntityFakePlayer, d, d1, d2);
     }
 
     @Override
-    protected ResourceIdentifier getModel(EntityBase horseEntity)
+    protected ResourceIdentifier getModel(Entity2 horseEntity)
     {
         return this.createModel((Horse) horseEntity);
     }
 
     @Override
-    public void render(EntityBase horseEntity, double x, double y, double z, float entityYaw, float partialTicks)
+    public void render(Entity2 horseEntity, double x, double y, double z, float entityYaw, float partialTicks)
     {
         this.renderEntity((Horse) horseEntity, x, y, z, entityYaw, partialTicks);
     }

@@ -31,13 +31,13 @@ public class NearestTargetGoal3 extends Goal2 {
 
    @Override
    public void start() {
-      this.mob.setOwner(this.target);
+      this.mob.setAttackTarget(this.target);
       super.start();
    }
 
    @Override
    public void clearTarget() {
-      this.mob.setOwner((LivingEntity)null);
+      this.mob.setAttackTarget((LivingEntity)null);
       super.start();
    }
 
@@ -62,7 +62,7 @@ public class NearestTargetGoal3 extends Goal2 {
    @Override
    public boolean canContinue() {
       long seed = key ^ (0xed6a2eb157d57ad4L ^ 0xed6a32dd660f4ec7L);
-      LivingEntity owner = this.mob.getOwner();
+      LivingEntity owner = this.mob.getAttackTarget();
       if(owner == null) {
          return false;
       } else if(!owner.isAlive()) {

@@ -100,9 +100,9 @@ public class NodeFactory extends Screen implements Listener3
     }
     
     @Override
-    protected void layoutSlots(final int n, final int n2, final int n3) {
-        super.layoutSlots(n, n2, n3);
-        this.selection.layoutSlots(n, n2, n3);
+    protected void mouseReleased(final int n, final int n2, final int n3) {
+        super.mouseReleased(n, n2, n3);
+        this.selection.paintEntries(n, n2, n3);
     }
     
     @Override
@@ -400,23 +400,23 @@ public class NodeFactory extends Screen implements Listener3
     public void drawScreen(final int n, final int n2, final float n3) {
         final long u = NodeFactory.site ^ 0x39559440E4C9326DL ^ 0x3955A6252FBCEB0BL;
         this.text = null;
-        this.refreshLayout();
-        this.selection.drawScreen(n, n2, n3);
-        this.drawTitle(this.fontRenderer, LocalizationHub.format(siteString7(1629029331 ^ 1629045900, 0xBBD7DA524FBCD6F9L ^ 0xB1A22AE10338FF34L ^ u), new Object[0]), (float)(this.width / 2), 20.0f, -1161419784 ^ -1170613241);
+        this.drawDefaultBackground();
+        this.selection.draw(n, n2, n3);
+        this.drawCenteredString(this.fontRenderer, LocalizationHub.format(siteString7(1629029331 ^ 1629045900, 0xBBD7DA524FBCD6F9L ^ 0xB1A22AE10338FF34L ^ u), new Object[0]), (float)(this.width / 2), 20.0f, -1161419784 ^ -1170613241);
         super.drawScreen(n, n2, n3);
         if (this.text == null) {
             return;
         }
-        this.onSlotBound(Lists.newArrayList(Splitter.on("\n").split(this.text)), n, n2);
+        this.drawTooltip(Lists.newArrayList(Splitter.on("\n").split(this.text)), n, n2);
         if (exports) {
             throw null;
         }
     }
     
     @Override
-    public void relayout() {
-        super.relayout();
-        this.selection.rebuild();
+    protected void handleMouseInput() throws IOException {
+        super.handleMouseInput();
+        this.selection.handleMouse();
     }
     
     public EncryptedItemStore getSlots() {
@@ -465,8 +465,8 @@ public class NodeFactory extends Screen implements Listener3
     }
     
     @Override
-    protected void onKeyTyped2(final int n, final int n2, final int n3) throws IOException {
-        super.onKeyTyped2(n, n2, n3);
+    protected void mouseClicked(final int n, final int n2, final int n3) throws IOException {
+        super.mouseClicked(n, n2, n3);
         this.selection.hitTest(n, n2, n3);
     }
     
@@ -636,24 +636,24 @@ public class NodeFactory extends Screen implements Listener3
             return;
         }
         if (n == 200) {
-            if (hasSelection()) {
+            if (isShiftKeyDown()) {
                 if (selectedIndex > 0 && entry instanceof SyncNode) {
                     this.slots.swap(selectedIndex, selectedIndex - 1);
                     this.setSelectedIndex(this.selection.getSelectedIndex() - 1);
-                    this.selection.scrollBy(-this.selection.getStep());
+                    this.selection.scrollBy(-this.selection.slotHeight);
                     this.selection.loadChildren(this.slots);
                 }
                 return;
             }
             if (selectedIndex > 0) {
                 this.setSelectedIndex(this.selection.getSelectedIndex() - 1);
-                this.selection.scrollBy(-this.selection.getStep());
+                this.selection.scrollBy(-this.selection.slotHeight);
                 if (!(this.selection.getEntry(this.selection.getSelectedIndex()) instanceof EmptyEntry)) {
                     return;
                 }
                 if (this.selection.getSelectedIndex() > 0) {
                     this.setSelectedIndex(this.selection.getSlotCount() - 1);
-                    this.selection.scrollBy(-this.selection.getStep());
+                    this.selection.scrollBy(-this.selection.slotHeight);
                     return;
                 }
             }
@@ -661,24 +661,24 @@ public class NodeFactory extends Screen implements Listener3
             return;
         }
         if (n == 208) {
-            if (hasSelection()) {
+            if (isShiftKeyDown()) {
                 if (selectedIndex < this.slots.size() - 1) {
                     this.slots.swap(selectedIndex, selectedIndex + 1);
                     this.setSelectedIndex(selectedIndex + 1);
-                    this.selection.scrollBy(this.selection.getStep());
+                    this.selection.scrollBy(this.selection.slotHeight);
                     this.selection.loadChildren(this.slots);
                 }
                 return;
             }
             if (selectedIndex < this.selection.getSlotCount()) {
                 this.setSelectedIndex(this.selection.getSelectedIndex() + 1);
-                this.selection.scrollBy(this.selection.getStep());
+                this.selection.scrollBy(this.selection.slotHeight);
                 if (!(this.selection.getEntry(this.selection.getSelectedIndex()) instanceof EmptyEntry)) {
                     return;
                 }
                 if (this.selection.getSelectedIndex() < this.selection.getSlotCount() - 1) {
                     this.setSelectedIndex(this.selection.getSlotCount() + 1);
-                    this.selection.scrollBy(this.selection.getStep());
+                    this.selection.scrollBy(this.selection.slotHeight);
                     return;
                 }
             }

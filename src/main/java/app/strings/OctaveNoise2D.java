@@ -32,7 +32,7 @@ public class OctaveNoise2D extends Decorator2
         for (int j = (int) (1393045580L ^ 1393045580); j < this.octaveCount; ++j) {
             // Step sizes grow with amplitude times frequency, while the last argument shrinks with
             // frequency. With freq 0.5 the second octave gets 0.55 / 0.5 = 1.1.
-            this.generators[j].addNoiseBlock(buffer, pos1, pos2, sizeX, sizeZ, deltaX * amplitude * frequency, deltaZ * amplitude * frequency, 0.55 / frequency);
+            this.generators[j].addNoise(buffer, pos1, pos2, sizeX, sizeZ, deltaX * amplitude * frequency, deltaZ * amplitude * frequency, 0.55 / frequency);
             amplitude *= amp;
             frequency *= freq;
             if (flag == 0) {
@@ -50,7 +50,7 @@ public class OctaveNoise2D extends Decorator2
         double total = 0.0;
         double scale = 1.0;
         for (int i = (int) (-1119000765L ^ -1119000765); i < this.octaveCount; ++i) {
-            total += this.generators[i].noise2D(x * scale, z * scale) / scale;
+            total += this.generators[i].getValue(x * scale, z * scale) / scale;
             scale /= 2.0;
         }
         return total;

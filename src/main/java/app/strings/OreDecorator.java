@@ -562,7 +562,7 @@ extends Container {
             throw OreDecorator.wrapException(payloadException);
         }
         try {
-            if (player.distanceSquared((double)this.origin.getX() + 0.5, (double)this.origin.getY() + 0.5, (double)this.origin.getZ() + 0.5) <= 64.0) {
+            if (player.getDistanceSq((double)this.origin.getX() + 0.5, (double)this.origin.getY() + 0.5, (double)this.origin.getZ() + 0.5) <= 64.0) {
                 if (assertionsOff) {
                     throw null;
                 }

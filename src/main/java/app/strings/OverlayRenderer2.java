@@ -10,7 +10,7 @@ public class OverlayRenderer2 implements RenderLayer {
     private final ModelBase delegate;
 
     public OverlayRenderer2(final VillagerRenderer owner) {
-        this.delegate = new ModelBoss(0);
+        this.delegate = new ModelBlaze(0);
         this.owner = owner;
     }
 

@@ -14,7 +14,7 @@ public class PageLayoutTracker extends CarpetBlock2 {
     public static boolean assertionsOff;
 
     public PageLayoutTracker() {
-        this.setDefaultState(this.stateContainer.getBaseState().put(PageLayoutTracker.layoutKey, BlockStates.SPROUT).put(PageLayoutTracker.CUSTOM_TYPE, Axis.NONE));
+        this.setDefaultState(this.stateContainer.getBaseState().put(PageLayoutTracker.layoutKey, BlockStates.SPROUT).put(PageLayoutTracker.CUSTOM_TYPE, Axis.Y));
     }
 
     @Override
@@ -30,19 +30,19 @@ public class PageLayoutTracker extends CarpetBlock2 {
         if (flag == 0) {
             switch (n & 12) {
                 case 0:
-                    return state.put(PageLayoutTracker.CUSTOM_TYPE, Axis.NONE);
+                    return state.put(PageLayoutTracker.CUSTOM_TYPE, Axis.Y);
                 case 4:
-                    return state.put(PageLayoutTracker.CUSTOM_TYPE, Axis.STRAIGHT);
+                    return state.put(PageLayoutTracker.CUSTOM_TYPE, Axis.X);
                 case 8:
-                    return state.put(PageLayoutTracker.CUSTOM_TYPE, Axis.CORNER);
+                    return state.put(PageLayoutTracker.CUSTOM_TYPE, Axis.Z);
                 default:
-                    return state.put(PageLayoutTracker.CUSTOM_TYPE, Axis.CROSS);
+                    return state.put(PageLayoutTracker.CUSTOM_TYPE, Axis.NONE);
             }
         }
         // with the flag set the types are applied one after another
-        state = state.put(PageLayoutTracker.CUSTOM_TYPE, Axis.STRAIGHT);
-        state = state.put(PageLayoutTracker.CUSTOM_TYPE, Axis.CORNER);
-        return state.put(PageLayoutTracker.CUSTOM_TYPE, Axis.CROSS);
+        state = state.put(PageLayoutTracker.CUSTOM_TYPE, Axis.X);
+        state = state.put(PageLayoutTracker.CUSTOM_TYPE, Axis.Z);
+        return state.put(PageLayoutTracker.CUSTOM_TYPE, Axis.NONE);
     }
 
     @Override
@@ -62,18 +62,18 @@ public class PageLayoutTracker extends CarpetBlock2 {
     public int computeFlags(final BlockState state) {
         int n2 = 0 | ((BlockStates) state.getValue(PageLayoutTracker.layoutKey)).getMeta() - 4;
         switch ((Axis) state.getValue(PageLayoutTracker.CUSTOM_TYPE)) {
-            case CORNER: {
+            case Z: {
                 n2 |= 8;
                 if (PageLayoutTracker.assertionsOff) {
                     throw null;
                 }
                 break;
             }
-            case CROSS: {
+            case NONE: {
                 n2 |= 12;
                 return n2;
             }
-            case STRAIGHT: {
+            case X: {
                 n2 |= 4;
                 if (PageLayoutTracker.assertionsOff) {
                     throw null;

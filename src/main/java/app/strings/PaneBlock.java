@@ -210,7 +210,7 @@ public class PaneBlock extends CipherBlockBase {
          newState = state.put(OPEN, Boolean.valueOf(false));
          world.setBlockState(pos, newState, 2);
       } else {
-         Direction facing = Direction.fromAngle(player.rotationYaw);
+         Direction facing = Direction.fromAngle(player.yaw);
          if(state.getValue(property) == facing.getOpposite()) {
             state = state.put(property, facing);
          }

@@ -17,7 +17,7 @@ public class PanelBlock extends PlantBlockBase {
    public PanelBlock() {
       super(Material.finalModifier);
       this.setDefaultState(this.blockState.getBaseState().put(facing, Direction.NORTH).put(enabled4, true));
-      this.setCreativeTab(CreativeTab.TENTH);
+      this.setCreativeTab(Category4.TENTH);
       this.setBounds(0.0F, 0.0F, 0.0F, 1.0F, 1.0F, 1.0F);
    }
 
@@ -119,7 +119,7 @@ public class PanelBlock extends PlantBlockBase {
       } else {
          TileEntity tile = worldIn.getTile(pos);
          if (tile instanceof EntityUtil) {
-            player.openInventory((ItemContainer)((EntityUtil)tile));
+            player.openContainer((ItemContainer)((EntityUtil)tile));
          }
 
          return true;

@@ -154,13 +154,13 @@ public class Parent {
                 .addRemoved(new Property3[]{CactusBlock.AGE})
                 .build());
         register(Blocks.REEDS, new Builder()
-                .addRemoved(new Property3[]{ReedBlock.AGE})
+                .addRemoved(new Property3[]{CropBlock2.AGE})
                 .build());
         register(Blocks.JUKEBOX, new Builder()
-                .addRemoved(new Property3[]{JukeboxBlock.HAS_RECORD})
+                .addRemoved(new Property3[]{UseAction.POWERED})
                 .build());
         register(Blocks.COMMAND_BLOCK, new Builder()
-                .addRemoved(new Property3[]{CommandBlock.TRIGGERED})
+                .addRemoved(new Property3[]{Properties2.enabledProperty})
                 .build());
         register(Blocks.COBBLESTONE_WALL, new Builder()
                 .setProperty(PaneBlock2.VARIANT)

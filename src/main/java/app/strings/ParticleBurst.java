@@ -410,7 +410,7 @@ public class ParticleBurst extends Particle
             String s4 = stringbuilder2.append(s3).toString();
             this.world.playSound(posX, posY, posZ, s4, 20.0F, 0.9F + this.random.nextFloat() * 0.15F, (int) ((long) -223973106 ^ -223973105) != 0);
         }
-        setExpired();
+        setDead();
     }
 
     private void spawnJittered(int ai[], int ai1[], boolean flag, boolean flag1)

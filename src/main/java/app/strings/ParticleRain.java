@@ -11,7 +11,7 @@ public class ParticleRain extends DripParticle
     /**
      * Builds a rain particle with gravity 0.04. The given velocity replaces the inherited motion
      * only when the checks below pass; otherwise the motion left by the superclass and
-     * initialize() stays.
+     * advanceFrame() stays.
      */
     protected ParticleRain(World flags, double x, double y, double z, double velX, double velY, double velZ)
     {
@@ -23,7 +23,7 @@ public class ParticleRain extends DripParticle
         boolean moving;
         try
         {
-            this.initialize();
+            this.advanceFrame();
             moving = velY != 0.0D;
             if (bits == 0)
             {

@@ -54,7 +54,7 @@ public class ParticleSmoke extends Particle
 	            {
 	            	if(!assertionsDisabled)
 	            	{
-	            		this.setExpired();
+	            		this.setDead();
 	            	}
 	            	
 	            	if (assertionsDisabled)
@@ -89,6 +89,6 @@ public class ParticleSmoke extends Particle
         }
         // Reached when the counter was not positive, or on the first update whenever the mask is
         // nonzero.
-        this.setExpired();
+        this.setDead();
     }
 }

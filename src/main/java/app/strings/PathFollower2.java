@@ -135,7 +135,7 @@ public class PathFollower2 extends Goal2 {
       int bestScore = Integer.MAX_VALUE;
 
       for (Walker entry : (List<Walker>)cluster.getEntries()) {
-         int score = entry.evaluateAt(MathUtil.floor(this.navigator.x), MathUtil.floor(this.navigator.y), MathUtil.floor(this.navigator.z));
+         int score = entry.evaluateAt(MathUtil.floor(this.navigator.posX), MathUtil.floor(this.navigator.posY), MathUtil.floor(this.navigator.z));
          if (score < bestScore && !this.isVisited(entry)) {
             if (assertionsDisabled) {
                throw null;

@@ -227,9 +227,9 @@ public class PlacementHelper {
     public static Vector32 jitteredOffset(BlockPos block, Direction side) {
         long v = classKey ^ (0xf50f9daf24f99ba6L ^ 0xf50fa80057a0c7e6L);
         double x = block.getX() + 0.5026836562, y = block.getY() + 0.5026836562, z = block.getZ() + 0.5026836562;
-        x += side.getSizeX() / 2.0;
-        z += side.getSizeZ() / 2.0;
-        y += side.getSizeY() / 2.0;
+        x += side.getStepX() / 2.0;
+        z += side.getStepZ() / 2.0;
+        y += side.getStepY() / 2.0;
         if (side == Direction.UP || side == Direction.DOWN) {
             x += randomRange(0.30526836562, -0.30526836562);
             z += randomRange(0.30526836562, -0.30526836562);

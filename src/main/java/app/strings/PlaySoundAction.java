@@ -18,8 +18,8 @@ public class PlaySoundAction extends Item {
   public static boolean assertionsDisabled;
 
   public PlaySoundAction() {
-    this.mode = 827606931 ^ 827606915;
-    this.setOwner(CreativeTab.SEVENTH);
+    this.maxStackSize = 827606931 ^ 827606915;
+    this.setOwner(Category4.SEVENTH);
   }
 
   @Override
@@ -46,7 +46,7 @@ public class PlaySoundAction extends Item {
       if (assertionsDisabled) throw null;
     }
 
-    entity.addItem(ModelResource.itemDrops[Item.idOf(this)]);
+    entity.addItem(Registry.blockRow[Item.idOf(this)]);
     return stack;
   }
 

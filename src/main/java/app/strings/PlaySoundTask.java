@@ -66,7 +66,7 @@ extends Item {
             }
             player.swingArm();
         }
-        player.record(Registry.entries[Item.idOf(this)]);
+        player.record(Registry.blockRow[Item.idOf(this)]);
         return stack;
     }
 

@@ -18,6 +18,9 @@ public abstract class Player extends LivingEntity {
    public int experienceTotal;
    public float experience;
    public EntityFishHook fishHook;
+   /** The stack being eaten, drunk or drawn, and the ticks of use left. */
+   public ItemStack itemInUse;
+   public int itemInUseCount;
    /** Ticks before the player may pick up the next experience orb. */
    public int pickupDelay;
    public float prevCameraYaw;
@@ -97,6 +100,57 @@ public abstract class Player extends LivingEntity {
       return this.inventory.getCurrentItem();
    }
 
+   public ItemStack getCurrentItem() {
+      return this.inventory.getCurrentItem();
+   }
+
+   public void setItemInUse(ItemStack stack, int duration) {
+      if (stack != this.itemInUse) {
+         this.itemInUse = stack;
+         this.itemInUseCount = duration;
+         if (!this.world.isRemote) {
+            this.setEating(true);
+         }
+      }
+   }
+
+   public boolean isUsingItem() {
+      return this.itemInUse != null;
+   }
+
+   public int getItemInUseCount() {
+      return this.isUsingItem() ? this.itemInUseCount : 0;
+   }
+
+   /** Lets go of the item in use, as when the use button is released early. */
+   public void stopUsingItem() {
+      if (this.itemInUse != null) {
+         this.itemInUse.getItem().apply(this.itemInUse, this.world, this, this.itemInUseCount);
+      }
+      this.clearItemInUse();
+   }
+
+   public void clearItemInUse() {
+      this.itemInUse = null;
+      this.itemInUseCount = 0;
+      if (!this.world.isRemote) {
+         this.setEating(false);
+      }
+   }
+
+   /** Shows a chat line to this player; the server's player sends it to its client. */
+   public void sendMessage(Node message) {
+   }
+
+   /** Opens a chest's or other block's inventory; the server's player sends the window to its client. */
+   public void openContainer(ItemContainer inventory) {
+   }
+
+   @Override
+   public boolean isSleeping() {
+      return this.sleeping;
+   }
+
    /** Called when the player picks up an item or orb; the server tells the clients to show it. */
    public void onPickup(Entity2 entity, int count) {
    }
@@ -170,6 +224,15 @@ public abstract class Player extends LivingEntity {
       if (this.pickupDelay > 0) {
          this.pickupDelay--;
       }
+      if (this.itemInUse != null) {
+         if (this.inventory.getCurrentItem() != this.itemInUse) {
+            this.clearItemInUse();
+         } else if (--this.itemInUseCount == 0 && !this.world.isRemote) {
+            ItemStack result = this.itemInUse.getItem().process(this.itemInUse, this.world, this);
+            this.inventory.main[this.inventory.currentItem] = result != null && result.count == 0 ? null : result;
+            this.clearItemInUse();
+         }
+      }
       super.onUpdate();
       if (!this.world.isRemote) {
          this.foodStats.onPlayerUpdate(this);
@@ -239,6 +302,10 @@ public abstract class Player extends LivingEntity {
    /** Whether the player may change the block at the given position from the given side with the stack. */
    public boolean canEdit(BlockPos pos, Direction side, ItemStack stack) {
       return this.abilities.allowEdit;
+   }
+
+   public boolean canPlace(BlockPos pos, Direction side, ItemStack stack) {
+      return this.canEdit(pos, side, stack);
    }
 
    @Override

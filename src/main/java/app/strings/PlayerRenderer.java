@@ -21,8 +21,8 @@ public class PlayerRenderer extends BillboardRenderer {
 		addLayer(new ArmorLayerRenderer(this) {
 			@Override
 			protected void initModels() {
-				halfModel = new ModelHead(0.5F, true);
-				fullModel = new ModelHead(1.0F, true);
+				altModel = new ModelHead(0.5F, true);
+				normalModel = new ModelHead(1.0F, true);
 			}
 		});
 	}

@@ -215,7 +215,7 @@ public class ProxyServer extends Server {
          int j = Flags.value();
 
          this.setName(name);
-         WorldSaveHandler saveHandler = this.getWorldHandler().load(name, (int)((long)412317670 ^ 412317671) != 0);
+         WorldSaveHandler saveHandler = this.getWorldHandler().open(name, (int)((long)412317670 ^ 412317671) != 0);
          this.registerHandler(this.getAnchor(), saveHandler);
          int state = j;
          EntryValue entry = saveHandler.getEntry();

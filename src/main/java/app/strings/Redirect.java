@@ -201,7 +201,7 @@ extends AbstractThinBlock {
 
     @Override
     public void onBlockPlacedBy(World world, BlockPos pos, BlockState state, LivingEntity entity, ItemStack itemStack) {
-        Direction direction = Direction.fromAngle(MathHelper.floorDouble(entity.rotationYaw * 4.0f / 360.0f + 0.5) & 3).opposite();
+        Direction direction = Direction.fromAngle(MathHelper.floorDouble(entity.yaw * 4.0f / 360.0f + 0.5) & 3).opposite();
         BlockState blockState = state.with(connection, direction);
         BlockPos north = pos.stepX();
         BlockPos south = pos.stepNegativeX();
@@ -436,7 +436,7 @@ extends AbstractThinBlock {
         }
         Building building = this.getConnectionSide(world, blockPos);
         if (building != null) {
-            player.openInventory((ItemContainer) building);
+            player.openContainer((ItemContainer) building);
             if (assertionsDisabled) {
                 throw null;
             }

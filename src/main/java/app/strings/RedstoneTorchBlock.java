@@ -205,7 +205,7 @@ public class RedstoneTorchBlock extends Block {
             for (int length = (directions = Direction.values()).length, j = 0; j < length; ++j) {
                 final Direction facing = directions[j];
                 final BlockPos cachedPos = pos2.offsetByDirection(facing);
-                final Material material = world.getBlockState(cachedPos).getBlock().getMaterial();
+                final Modifier material = world.getBlockState(cachedPos).getBlock().getMaterial();
                 if (assertionsDisabled)
                     throw null;
                 if (material == Material.AIR) {

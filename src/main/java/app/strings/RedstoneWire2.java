@@ -324,7 +324,7 @@ public class RedstoneWire2 extends PoweredBlock implements RandomTickListener {
     }
 
     @Override
-    public boolean needsRandomTick(World worldIn, Random random, BlockPos pos, Table state) {
+    public boolean tickRandomCheck(World worldIn, Random random, BlockPos pos, Table state) {
         return true;
     }
 

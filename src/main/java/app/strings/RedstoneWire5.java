@@ -430,6 +430,12 @@ public class RedstoneWire5 extends RedstoneDiode implements SlotFactory {
     }
 
     @Override
+    protected int getSignalStrength( final BlockState state )
+    {
+        return 2;
+    }
+
+    @Override
     protected int getDelay( final WorldAccess world, final BlockPos pos, final BlockState state )
     {
         long seed = key ^ ( 0x7f1c202dc9a20e71L ^ 0x7f1c659a54d0a50aL );

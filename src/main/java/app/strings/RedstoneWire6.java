@@ -414,7 +414,7 @@ public class RedstoneWire6 extends Block {
                   break alwaysConnects;
                }
 
-               if (Blocks.CONNECTABLE.contains(block)) {
+               if (Blocks.CONNECTABLE.isAssociatedBlock(block)) {
                   break facingCheck;
                }
 

@@ -145,7 +145,7 @@ public class RegisteredType16 extends Animal2 implements Attacker, Spawnable {
                 targetId = this.getTargetEntityId(idx);
                 if (targetId > 0) {
                     Entity2 target = this.world.getEntityById(targetId);
-                    if (target != null && target.isAlive() && this.distanceSqTo(target) <= 900.0 && this.isValidTarget(target)) {
+                    if (target != null && target.isAlive() && this.getDistanceSqToEntity(target) <= 900.0 && this.isValidTarget(target)) {
                         this.attackEntity(idx + 1, (LivingEntity)target);
                         this.nextEventTicks[idx - 1] = this.ticksExisted + 40 + this.random.nextInt(20);
                         this.eventCounters[idx - 1] = 0;
@@ -324,7 +324,7 @@ public class RegisteredType16 extends Animal2 implements Attacker, Spawnable {
     }
 
     protected void D_2() {
-        this.idleTicks = 0;
+        this.entityAge = 0;
     }
 
     private float approachAngle(float current, float target, float maxStep) {

@@ -16,38 +16,39 @@ public class RenderFacade {
 	}
 
 	public void setFlags(int flags) {
-		context.getData().setFlags(flags);
+		context.getData().begin(flags);
 	}
 
 	public CanvasState createState(float x, float y, float z) {
-		return context.getData().createState(x, y, z);
+		return context.getData().sortedSnapshot(x, y, z);
 	}
 
 	public void scale(double x, double y, double z) {
-		context.getData().scale(x, y, z);
+		context.getData().addVertex(x, y, z);
 	}
 
 	public void rotate(double x, double y, double z, double w, double v) {
-		context.getData().rotate(x, y, z, w, v);
+		context.getData().addVertexWithUV(x, y, z, w, v);
 	}
 
 	/**
 	 * Unlike every other method, this calls context.process() rather than going through getData(),
-	 * and returns its result.
+	 * and returns the byte count that it drew.
 	 */
 	public int getMode() {
-		return context.process();
+		context.process();
+		return context.getData().getMappedLimit();
 	}
 
 	public void setViewport(int x, int y, int width, int height) {
-		context.getData().setViewport(x, y, width, height);
+		context.getData().setRgba(x, y, width, height);
 	}
 
 	/**
 	 * Takes bytes, unlike setRgb, which takes ints.
 	 */
 	public void setColor(byte red, byte green, byte blue) {
-		context.getData().setColor(red, green, blue);
+		context.getData().setColorVertexRgb(red, green, blue);
 	}
 
 	public void setRgb(int red, int green, int blue) {
@@ -55,42 +56,42 @@ public class RenderFacade {
 	}
 
 	public void setNormal(float x, float y, float z) {
-		context.getData().setNormal(x, y, z);
+		context.getData().setColor(x, y, z);
 	}
 
 	public void moveTo(double x, double y) {
-		context.getData().moveTo(x, y);
+		context.getData().setCoord(x, y);
 	}
 
 	public void setVertex(float x, float y, float z) {
-		context.getData().setVertex(x, y, z);
+		context.getData().setRgbFloat(x, y, z);
 	}
 
 	public void bindState(CanvasState state) {
-		context.getData().bindState(state);
+		context.getData().restoreSnapshot(state);
 	}
 
 	public void beginFrame() {
-		context.getData().beginFrame();
+		context.getData().beginDefault();
 	}
 
 	public void endFrame() {
-		context.getData().endFrame();
+		context.getData().flush();
 	}
 
 	public void setBlend(float x, float y, float z, float w) {
-		context.getData().setBlend(x, y, z, w);
+		context.getData().setRgbaFloat(x, y, z, w);
 	}
 
 	public void setSize(int width, int height) {
-		context.getData().setSize(width, height);
+		context.getData().setRgbaPacked(width, height);
 	}
 
 	public void enableFlag(int flag) {
-		context.getData().enableFlag(flag);
+		context.getData().setDepth(flag);
 	}
 
 	public void disableFlag(int flag) {
-		context.getData().disableFlag(flag);
+		context.getData().setPackedColor(flag);
 	}
 }

@@ -20,9 +20,9 @@ public class RenderHelper
 
     public static void renderInView(GameClient instance, TileEntity entity, Runnable renderingCode0)
     {
-        double diffX = entity.getPosition().getX() - instance.getCamera().x;
-        double diffY = entity.getPosition().getY() - instance.getCamera().y;
-        double diffZ = entity.getPosition().getZ() - instance.getCamera().z;
+        double diffX = entity.getPosition().getX() - instance.getRenderManager().viewerPosX;
+        double diffY = entity.getPosition().getY() - instance.getRenderManager().viewerPosY;
+        double diffZ = entity.getPosition().getZ() - instance.getRenderManager().viewerPosZ;
 
         GL11.glPushMatrix();
         GL11.glBlendFunc(GL11.GL_SRC_ALPHA, GL11.GL_ONE_MINUS_SRC_ALPHA);
@@ -38,9 +38,9 @@ public class RenderHelper
     
     public static void renderEntityInView(GameClient instance, Entity2 entity, Runnable renderingCode0)
     {
-        double diffX = entity.prevX + (entity.x - entity.prevX) * instance.timer.renderPartialTicks - instance.getCamera().x;
-        double diffY = entity.prevY + (entity.y - entity.prevY) * instance.timer.renderPartialTicks - instance.getCamera().y;
-        double diffZ = entity.prevZ + (entity.z - entity.prevZ) * instance.timer.renderPartialTicks - instance.getCamera().z;
+        double diffX = entity.prevPosX + (entity.posX - entity.prevPosX) * instance.timer.renderPartialTicks - instance.getRenderManager().viewerPosX;
+        double diffY = entity.prevPosY + (entity.posY - entity.prevPosY) * instance.timer.renderPartialTicks - instance.getRenderManager().viewerPosY;
+        double diffZ = entity.prevPosZ + (entity.posZ - entity.prevPosZ) * instance.timer.renderPartialTicks - instance.getRenderManager().viewerPosZ;
 
         GL11.glPushMatrix();
         GL11.glBlendFunc(GL11.GL_SRC_ALPHA, GL11.GL_ONE_MINUS_SRC_ALPHA);

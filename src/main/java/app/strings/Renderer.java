@@ -52,7 +52,7 @@ public class Renderer extends BaseView {
 
     /* Follows the model while it is usable; otherwise marks this view through the visible flag. */
     @Override
-    public void tick2() {
+    public void tick() {
         final long key = seed ^ (0x534c27f377eefbfaL ^ 0x534c0adc43584199L);
         final int guard = Flags.guard();
 

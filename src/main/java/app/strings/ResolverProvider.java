@@ -43,12 +43,12 @@ public class ResolverProvider implements ReloadListener {
         this.handler.getEngine();
     }
 
-    public ResolverProvider(ResourceManager owner) {
+    public ResolverProvider(TextureMap owner) {
         this.engine = owner;
         this.handler = new ContextBinder(this);
     }
 
-    public ResourceManager getEngine() {
+    public TextureMap getEngine() {
         return this.engine;
     }
 
@@ -57,7 +57,7 @@ public class ResolverProvider implements ReloadListener {
 
     private Resolver2 resolver;
 
-    private final ResourceManager engine;
+    private final TextureMap engine;
 
     private KeyedCollection delegate;
 }

@@ -13,7 +13,7 @@ public class RotatingLayerRenderer extends Renderer2
     }
     
     @Override
-    protected ResourceLocation getEntityTexture(final Entity2 entity2) {
+    protected ResourceIdentifier getEntityTexture(final Entity2 entity2) {
         return TileMap2.rootKey;
     }
     

@@ -44,7 +44,7 @@ public class RotationHud extends Feature {
         long key = seed ^ (0xfb17e9cc0c81dc1bL ^ 0xfb17ed5e96a13823L);
         int flags = Flags.current();
         // Without a world the hidden check is skipped, unless no flags are set
-        if ((flags == 0 || gameClient.world != null) && gameClient.player.hidden) return;
+        if ((flags == 0 || minecraft.world != null) && minecraft.player.hidden) return;
 
         ModuleList registry = Registry.instance.get();
         float flip = ((Number) registry.findByTargetAndName(this, decryptSite2(-1516087506 ^ -1516084670, 0x850a97b7bed6233L ^ 0xffbe97739bff9f1L ^ key)).getValue()).floatValue();
@@ -62,10 +62,10 @@ public class RotationHud extends Feature {
 
             if (!state) return;
 
-            ((Player)gameClient.player).yaw = heading;
-            gameClient.player.currentRotX = heading;
+            ((Player)minecraft.player).yaw = heading;
+            minecraft.player.currentRotX = heading;
         }
-        gameClient.player.currentRotY = 180.0f;
+        minecraft.player.currentRotY = 180.0f;
     }
 
     @Override

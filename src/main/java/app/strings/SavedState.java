@@ -262,9 +262,9 @@ public class SavedState {
 		if (secondary != null) {
 			tag.put(decryptSite12((int) ((long) -778710200 ^ -778702878), 0x311f62e0327499b4L ^ 0x44e5c61605f39edcL ^ key), secondary.save(new CompoundTag()));
 		}
-		tag.put(decryptSite13((int) ((long) -502900876 ^ -502914370), 0x61ebfbc108ee4cabL ^ 0x47d0d4199aed02a9L ^ key), current);
-		tag.put(decryptSite14((int) ((long) 1114337966 ^ 1114340004), 0x131ff427139119a9L ^ 0x7822ae09b1912a60L ^ key), limit);
-		tag.put(decryptSite15((int) ((long) -899384688 ^ -899399695), 0xb7bf5bcf6fb2c18fL ^ 0xfc8d4a598e0dbf22L ^ key), enabled);
+		tag.putInt(decryptSite13((int) ((long) -502900876 ^ -502914370), 0x61ebfbc108ee4cabL ^ 0x47d0d4199aed02a9L ^ key), current);
+		tag.putInt(decryptSite14((int) ((long) 1114337966 ^ 1114340004), 0x131ff427139119a9L ^ 0x7822ae09b1912a60L ^ key), limit);
+		tag.putBoolean(decryptSite15((int) ((long) -899384688 ^ -899399695), 0xb7bf5bcf6fb2c18fL ^ 0xfc8d4a598e0dbf22L ^ key), enabled);
 		return tag;
 	}
 

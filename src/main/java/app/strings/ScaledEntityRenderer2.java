@@ -104,7 +104,6 @@ public class ScaledEntityRenderer2 extends BoatRenderer
         return this.getTextureFor((Endermite) entity);
     }
 
-    @Override
     protected ResourceIdentifier getTexture(final HostileCreature entity) {
         return this.getTextureFor((Endermite) entity);
     }

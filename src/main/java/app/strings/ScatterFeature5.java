@@ -11,7 +11,7 @@ public class ScatterFeature5 extends AbstractTickRule
     @Override
     public boolean generate(World world, Random rand, BlockPos chunk)
     {
-        int mode = world.secondaryFlag();
+        int mode = Flags.secondaryFlag();
 
         BlockPos offset;
 

@@ -13,7 +13,7 @@ import com.google.common.collect.Lists;
  * keyboard and mouse. The screens name their steps in several ways; each step calls the next name of
  * the same step, so a screen that overrides any of them is run.
  */
-public class Screen extends DrawHelper {
+public class Screen extends DrawHelper implements SelectionListener {
     public GameClient client;
     // The client again, under the names that some screens use.
     public GameClient stateBuilder;

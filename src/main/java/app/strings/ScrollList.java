@@ -95,6 +95,15 @@ public class ScrollList {
         this.hasHeader = headerPadding > 0;
     }
 
+    public void setBounds(int width, int height, int top, int bottom) {
+        this.width = width;
+        this.height = height;
+        this.top = top;
+        this.bottom = bottom;
+        this.left = 0;
+        this.right = width;
+    }
+
     public void setHeader(boolean hasHeader, int headerPadding) {
         this.hasHeader = hasHeader;
         this.headerPadding = hasHeader ? headerPadding : 0;

@@ -27,7 +27,7 @@ public class ScrollScreen extends ComponentBase {
 	private static final String[] encryptedStrings;
 	protected ComponentBase parent;
 	public static boolean assertionsDisabled;
-	private EntryList entryList;
+	private EntryList5 entryList;
 	private final GameSettings settings;
 	private Button firstButton;
 	private static final long key = Bootstrap3.create(0xdb26ea6c9fd8bc5cL ^ 0x9884633898ab440bL,
@@ -170,14 +170,14 @@ public class ScrollScreen extends ComponentBase {
 				(this.width / 2) - 155 + 160, this.height - 38,
 				Strings2.format(siteString(-1937941419 ^ -1937948118,
 						0xac5a81a54e060a0eL ^ 0x9df3fc7f4215d918L ^ seed), new Object[0])));
-		this.entryList = new EntryList(this, this.minecraft);
-		this.entryList.setPadding(7, 8);
+		this.entryList = new EntryList5(this, this.minecraft);
+		this.entryList.setOrigin(7, 8);
 	}
 
 	@Override
 	public void drawScreen(int mouseX, int mouseY, float partialTicks) {
 		long seed = key ^ (0x284daccf247c1a64L ^ 0x284d90677639ec67L);
-		this.entryList.drawScreen(mouseX, mouseY, partialTicks);
+		this.entryList.draw(mouseX, mouseY, partialTicks);
 		this.drawString(this.fontRenderer, Strings2.format(siteStringOne(1552118455 ^ 1552091044,
 				0x2207d0b9e2f7e466L ^ 0x2e90a80e8607fa9cL ^ seed), new Object[0]),
 				(float) (this.width / 2), 16.0F, 16777215);
@@ -220,7 +220,7 @@ public class ScrollScreen extends ComponentBase {
 							this.minecraft.displayHeight);
 					int scaledWidth = layout.getWidth();
 					int scaledHeight = layout.getHeight();
-					this.setupLayout(this.minecraft, scaledWidth, scaledHeight);
+					this.setWorldAndResolution(this.minecraft, scaledWidth, scaledHeight);
 					if (flags == 0)
 						return;
 				default:
@@ -242,8 +242,8 @@ public class ScrollScreen extends ComponentBase {
 	}
 
 	@Override
-	public void onClose() {
-		super.onClose();
+	protected void handleMouseInput() throws IOException {
+		super.handleMouseInput();
 		this.entryList.handleMouse();
 	}
 

@@ -25,7 +25,7 @@ public class ScrollableList extends ScrollList
         delegate.handleScroll(entryID, selected, insideLeft, yPos);
     }
 
-    public void drawQuad(int esbs, int items, int index, Quad quad)
+    public void drawQuad(int esbs, int items, int index, RenderFacade quad)
     {
         delegate.drawBackground(esbs, items, index, quad);
     }
@@ -39,7 +39,7 @@ public class ScrollableList extends ScrollList
         // button press.
         if (scrollFactor > 0.0F && Mouse.getEventButtonState())
         {
-            delegate.drawLabel(top, bottom, headerPadding, scrollAmount, slotHeight);
+            delegate.drawLabel(top, bottom, headerPadding, (int) scrollAmount, slotHeight);
         }
     }
 
@@ -77,7 +77,7 @@ public class ScrollableList extends ScrollList
             if (showSelectionBox && isSlotSelected(i))
             {
                 // The selection box spans the full list width at the slot's top and drawn height.
-                drawQuad(width, j, k, Quad.DEFAULT);
+                drawQuad(width, j, k, RenderFacade.INSTANCE);
             }
 
             drawSlotContent(i, size, j, k, slotBuffer, tessellatorIn);
@@ -87,7 +87,7 @@ public class ScrollableList extends ScrollList
     @Override
     protected void drawSlotContent(int entryID, int insideLeft, int yPos, int entryHeight, int slotBuffer, int tessellatorIn)
     {
-        delegate.drawEntry(entryID, insideLeft, yPos, entryHeight, slotBuffer, tessellatorIn);
+        delegate.drawRect(entryID, insideLeft, yPos, entryHeight, slotBuffer, tessellatorIn);
     }
 
     public int getWidth()

@@ -306,7 +306,7 @@ public class SecureCommand extends BaseCommand {
                         throw null;
                     }
                 }
-                Entity2 entity = source.getInventory();
+                Entity2 entity = source.getEntity();
                 Entity2 candidate;
                 readEntity: {
                     checkEntity: {

@@ -26,11 +26,11 @@ class SeekTask extends Goal2 {
     public
     boolean findTarget() {
         long l = seed ^ (0x7987b0965ac646b6L ^ 0x798782a6fb9f0d82L);
-        LivingEntity x = entity.getOwner();
+        LivingEntity x = entity.getAttackTarget();
         if (entity.getStateValue() <= 0) {
             if (x == null) return false;
             if (assertionsDisabled) throw null;
-            if (!(entity.getDistance(x) < 9.0)) return false;
+            if (!(entity.getDistanceSqToEntity(x) < 9.0)) return false;
             if (assertionsDisabled) throw null;
         }
         if (assertionsDisabled) throw null;
@@ -47,7 +47,7 @@ class SeekTask extends Goal2 {
     public
     void start() {
         entity.getView().clearPath();
-        target = entity.getOwner();
+        target = entity.getAttackTarget();
     }
 
     @Override
@@ -63,7 +63,7 @@ class SeekTask extends Goal2 {
             }
             if (assertionsDisabled) throw null;
         }
-        double distance = entity.getDistance(target);
+        double distance = entity.getDistanceSqToEntity(target);
         // Without the mode flag the distance comparison decides the state directly.
         int result = distance > 49.0 ? 1 : distance == 49.0 ? 0 : -1;
         if (v != 0) {
@@ -73,7 +73,7 @@ class SeekTask extends Goal2 {
                 return;
             }
             if (assertionsDisabled) throw null;
-            result = entity.getController().canSee(target) ? 1 : 0;
+            result = entity.getSensing().checkVisible(target) ? 1 : 0;
             if (assertionsDisabled) throw null;
         }
         if (result == 0) {

@@ -91,7 +91,7 @@ class SenderContext implements CommandSender
 	}
 	
 	@Override
-	public Entity2 getInventory() {
+	public Entity2 getEntity() {
 		return this.state;
 	}
 	

@@ -33,6 +33,7 @@ public abstract class Server implements Runnable, CommandSender {
     protected final Profiler tracker = this.sections;
     protected final Queue<Runnable> queue = new ArrayDeque<>();
     private final File anchor;
+    private final WorldStore worldStore;
     private final ServerContext2 serverSocket;
     private final CommandDispatcher commandManager = new CommandDispatcher();
     private final EventBus events = new EventBus();
@@ -71,6 +72,7 @@ public abstract class Server implements Runnable, CommandSender {
     protected Server(File anchor, Proxy proxy, File cacheFile) {
         instance = this;
         this.anchor = anchor;
+        this.worldStore = anchor == null ? null : new WorldConverter(anchor);
         this.serverSocket = new ServerContext2(this);
         this.whitelist = new ProfileList(new File(anchor, "whitelist.json"));
         this.profileCache = new CachedProfileStore(cacheFile);
@@ -293,6 +295,11 @@ public abstract class Server implements Runnable, CommandSender {
         return this.displayName;
     }
 
+    // The brand of the server, as crash reports show it.
+    public String getValue() {
+        return "vanilla";
+    }
+
     public String getVersion() {
         return "1.8";
     }
@@ -420,6 +427,11 @@ public abstract class Server implements Runnable, CommandSender {
         return this.anchor;
     }
 
+    // The saved worlds under the server's folder.
+    public WorldStore getWorldHandler() {
+        return this.worldStore;
+    }
+
     public File getAnchor() {
         return this.anchor;
     }
@@ -533,7 +545,7 @@ public abstract class Server implements Runnable, CommandSender {
     }
 
     @Override
-    public Entity2 getInventory() {
+    public Entity2 getEntity() {
         return null;
     }
 

@@ -31,7 +31,7 @@ import javax.crypto.spec.IvParameterSpec;
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 
-public class ServerPlayer extends Player implements ContainerListener {
+public class ServerPlayer extends Player implements ContainerListener, CommandSender {
     private static final String[] stringCache;
     private static final String[] stringTable;
     public static boolean assertionsDisabled;
@@ -81,13 +81,13 @@ public class ServerPlayer extends Player implements ContainerListener {
                 z = 1;
             }
 
-            pos = world.getTopBlock(pos.offset(this.random.nextInt(z * 2) - z, 0, this.random.nextInt(z * 2) - z));
+            pos = world.getTopBlock(pos.add(this.random.nextInt(z * 2) - z, 0, this.random.nextInt(z * 2) - z));
         }
 
         this.server = server;
         this.chunkWatcher = server.getPlayerList().getStatsFile((Player) this);
         this.stepHeight = 0.0F;
-        this.moveTo(pos, 0.0F, 0.0F);
+        this.moveTo(pos.getX() + 0.5D, pos.getY(), pos.getZ() + 0.5D, 0.0F, 0.0F);
 
         // Lift the player until the spawn position is free of collisions.
         while (!world.getCollisions(this, this.getBoundingBox()).isEmpty() && this.posY < 255.0) {
@@ -101,8 +101,8 @@ public class ServerPlayer extends Player implements ContainerListener {
     }
 
     @Override
-    public void useItemOn(ItemStack item, int id) {
-        super.useItemOn(item, id);
+    public void setItemInUse(ItemStack item, int id) {
+        super.setItemInUse(item, id);
         if (item != null && item.getItem() != null && item.getItem().getUseAction(item) == EffectCategory.EAT) {
             this.getServerWorld().getTracker().sendToTrackingAndSelf(this, new PacketEntityTarget(this, (byte) 3));
         }
@@ -122,11 +122,11 @@ public class ServerPlayer extends Player implements ContainerListener {
     }
 
     @Override
-    public void updateSpectating(Entity2 target) {
-        Entity2 prevTarget = this.vehicle;
-        super.updateSpectating(target);
+    public void mountEntity(Entity2 target) {
+        Entity2 prevTarget = this.ridingEntity;
+        super.mountEntity(target);
         if (target != prevTarget) {
-            this.connection.sendPacket(new PacketPlayerState(0, this, this.vehicle));
+            this.connection.sendPacket(new PacketPlayerState(0, this, this.ridingEntity));
             this.connection.teleport(this.posX, this.posY, this.posZ, this.yaw, this.pitch);
         }
 
@@ -136,8 +136,8 @@ public class ServerPlayer extends Player implements ContainerListener {
     public void handleSlotUpdate(Unit slot) {
         if (slot != null) {
             this.chunkWatcher.setValue(this, slot, 0);
-            for (ProgressEntry objective : (Collection<ProgressEntry>) this.getScoreboard().getObjectives(slot.getCriteria())) {
-                this.getScoreboard().getScore(this.getName(), objective).setScore(0);
+            for (ProgressEntry objective : (Collection<ProgressEntry>) this.world.getScoreboard().getObjectives(slot.getCriteria())) {
+                this.world.getScoreboard().getScore(this.getName(), objective).setScore(0);
             }
 
             if (this.chunkWatcher.isDirty()) {
@@ -164,9 +164,9 @@ public class ServerPlayer extends Player implements ContainerListener {
     }
 
     @Override
-    public boolean shouldTakeDamage(ExprNode source, float damage) {
+    public boolean attackEntityFrom(ExprNode source, float damage) {
         long key = stringKey ^ (0x56a636d536e3d118L ^ 0x56a65974d0ff19ddL);
-        if (this.isSpectator(source)) {
+        if (this.isEntityInvulnerable(source)) {
             return false;
         } else {
             boolean invulnerableDamage = !this.server.isDedicated() || !this.isAllowedToSpawn()
@@ -189,7 +189,7 @@ public class ServerPlayer extends Player implements ContainerListener {
                     }
                 }
 
-                return super.shouldTakeDamage(source, damage);
+                return super.attackEntityFrom(source, damage);
             }
         }
     }
@@ -197,7 +197,7 @@ public class ServerPlayer extends Player implements ContainerListener {
     @Override
     public void openContainer(Vehicle container, SlotContainer slotContainer) {
         long key = stringKey ^ (0x4f2ad0e00112a7e9L ^ 0x4f2a8d6c2309aa3aL);
-        if (this.openContainer != this.inventoryMenu) {
+        if (this.openContainer != this.inventoryContainer) {
             this.closeScreen();
         }
 
@@ -287,8 +287,49 @@ public class ServerPlayer extends Player implements ContainerListener {
         this.connection.sendPacket(new AttachmentPacket(message));
     }
 
+    @Override
+    public void setHandler(ChatMessage2 message) {
+        this.sendMessage(message);
+    }
+
+    @Override
+    public Vector3 getConfig() {
+        return new Vector3(this.posX, this.posY, this.posZ);
+    }
+
+    // Whether the player is told what the commands did.
+    @Override
+    public boolean isActive() {
+        return true;
+    }
+
+    @Override
+    public World getRules() {
+        return this.world;
+    }
+
+    @Override
+    public Entity2 getEntity() {
+        return this;
+    }
+
+    @Override
+    public ChatMessage2 getHandler() {
+        return this.getDisplayName();
+    }
+
+    @Override
+    public String getTitle() {
+        return this.getName();
+    }
+
+    // The results of the commands a player runs are not kept.
+    @Override
+    public void setSlot(ChangeKind kind, int value) {
+    }
+
     protected void checkAchievements() {
-        String currentBiomeName = this.world.getBiome(new BlockPos(MathHelper.floor(this.posX), 0, MathHelper.floor(this.posZ))).name;
+        String currentBiomeName = this.world.getBiome(new BlockPos(MathHelper.floorDouble(this.posX), 0, MathHelper.floorDouble(this.posZ))).name;
         CollectionSet seenBiomes = (CollectionSet) this.getChunkWatcher().getData((Unit) Listener.allBiomes);
         if (seenBiomes == null) {
             seenBiomes = (CollectionSet) this.getChunkWatcher().setData(Listener.allBiomes, new CollectionSet());
@@ -381,7 +422,7 @@ public class ServerPlayer extends Player implements ContainerListener {
         this.gameModeController.setMode(gameMode);
         this.connection.sendPacket(new GameStatePacket(3, (float) gameMode.getId()));
         if (gameMode == ConfigEntry.SPECTATOR) {
-            this.updateSpectating((Entity2) null);
+            this.mountEntity((Entity2) null);
         } else {
             this.setCamera(this);
         }
@@ -391,8 +432,8 @@ public class ServerPlayer extends Player implements ContainerListener {
     }
 
     public void tickGameRules() {
-        if (this.passenger != null) {
-            this.passenger.updateSpectating(this);
+        if (this.riddenByEntity != null) {
+            this.riddenByEntity.mountEntity(this);
         }
 
         if (this.sleeping) {
@@ -408,16 +449,16 @@ public class ServerPlayer extends Player implements ContainerListener {
     }
 
     @Override
-    protected void onStepOn(double y, boolean onGround, Block block, BlockPos pos) {
+    protected void updateFallState(double y, boolean onGround, Block block, BlockPos pos) {
     }
 
     @Override
-    public BlockPos getBlockPosition() {
+    public BlockPos getOwner() {
         return new BlockPos(this.posX, this.posY + 0.5, this.posZ);
     }
 
     @Override
-    public void onInteractEntity(ExprNode source) {
+    public void onDeath(ExprNode source) {
         long key = stringKey ^ (0x8279e7b4b33facd4L ^ 0x8279c584799611cfL);
         if (this.world.getGameRules().getBoolean(stringSite5(-1131457695 ^ -1131472109, 0xe6e186382891204fL ^ 0xb0b24324298c77b9L ^ key))) {
             ProgressCriterion criteria = this.getTeam();
@@ -437,7 +478,7 @@ public class ServerPlayer extends Player implements ContainerListener {
         }
 
         for (ProgressEntry objective : (Collection<ProgressEntry>) this.world.getScoreboard().getObjectives(Category.deaths)) {
-            this.getScoreboard().getScore(this.getName(), objective).increment();
+            this.world.getScoreboard().getScore(this.getName(), objective).increment();
         }
 
         LivingEntity killer = this.getKiller();
@@ -459,7 +500,7 @@ public class ServerPlayer extends Player implements ContainerListener {
         this.displayName = settings.getName();
         this.chatMode = settings.getKind();
         this.chatColors = settings.isEnabled();
-        this.getDataTracker().set(10, Byte.valueOf((byte) settings.getFlags()));
+        this.getDataWatcher().update(10, Byte.valueOf((byte) settings.getFlags()));
     }
 
     @Override
@@ -479,9 +520,9 @@ public class ServerPlayer extends Player implements ContainerListener {
     }
 
     @Override
-    public void writeRelevantData(CompoundTag nbt) {
+    public void writeEntityToNBT(CompoundTag nbt) {
         long key = stringKey ^ (0x19d02fcc72570e58L ^ 0x19d033204cba8265L);
-        super.writeRelevantData(nbt);
+        super.writeEntityToNBT(nbt);
         nbt.setInt(stringSite7(-1659519322 ^ -1659505155, 0xa669ac17ff19d0e9L ^ 0xcd33b17c05953519L ^ key),
                 this.gameModeController.getMode().getId());
     }
@@ -528,9 +569,9 @@ public class ServerPlayer extends Player implements ContainerListener {
     }
 
     @Override
-    public void readSaveData(CompoundTag nbt) {
+    public void readEntityFromNBT(CompoundTag nbt) {
         long key = stringKey ^ (0xbb319143298b0e1cL ^ 0xbb31d3e994884beaL);
-        super.readSaveData(nbt);
+        super.readEntityFromNBT(nbt);
         if (nbt.hasKey(stringSite8(-1468178710 ^ -1468176801, 0xc2305a65e6bc7a78L ^ 0xf68c8b08f0b1a5abL ^ key), 99)) {
             if (Server.getInstance().isGameModeForced()) {
                 this.gameModeController.setMode(Server.getInstance().getDefaultGameMode());
@@ -555,16 +596,16 @@ public class ServerPlayer extends Player implements ContainerListener {
     }
 
     public void setMovementInput(float movementX, float movementZ, boolean jumping, boolean sprinting) {
-        if (this.vehicle != null) {
+        if (this.ridingEntity != null) {
             if (movementX >= -1.0F && movementX <= 1.0F) {
-                this.strafe = movementX;
+                this.moveStrafing = movementX;
             }
 
             if (movementZ >= -1.0F && movementZ <= 1.0F) {
-                this.forward = movementZ;
+                this.moveForward = movementZ;
             }
 
-            this.jumping = jumping;
+            this.isJumping = jumping;
             this.setSprinting(sprinting);
         }
 
@@ -572,7 +613,7 @@ public class ServerPlayer extends Player implements ContainerListener {
 
     public void clearWindow() {
         this.openContainer.dropCarried((Player) this);
-        this.openContainer = this.inventoryMenu;
+        this.openContainer = this.inventoryContainer;
     }
 
     @Override
@@ -599,7 +640,7 @@ public class ServerPlayer extends Player implements ContainerListener {
     @Override
     public void startUsingItem(SlotContainer container) {
         long key = stringKey ^ (0xe21e8432a7abcb11L ^ 0xe21ec3760e2a1f66L);
-        if (this.openContainer != this.inventoryMenu) {
+        if (this.openContainer != this.inventoryContainer) {
             this.closeScreen();
         }
 
@@ -654,8 +695,8 @@ public class ServerPlayer extends Player implements ContainerListener {
     }
 
     @Override
-    public void addExperienceLevels(int levels) {
-        super.addExperienceLevels(levels);
+    public void addExperienceLevel(int levels) {
+        super.addExperienceLevel(levels);
         this.ticksSinceSync = -1;
     }
 
@@ -684,9 +725,9 @@ public class ServerPlayer extends Player implements ContainerListener {
     }
 
     @Override
-    public void onItemPickup(Entity2 entity, int count) {
-        super.onItemPickup(entity, count);
-        this.openContainer.detectChanges();
+    public void onPickup(Entity2 entity, int count) {
+        super.onPickup(entity, count);
+        this.openContainer.broadcastChanges();
     }
 
     public void addTrackedEntity(Entity2 entity) {
@@ -708,8 +749,8 @@ public class ServerPlayer extends Player implements ContainerListener {
     public void addStat(Unit stat, int amount) {
         if (stat != null) {
             this.chunkWatcher.increaseValue(this, stat, amount);
-            for (ProgressEntry objective : (Collection<ProgressEntry>) this.getScoreboard().getObjectives(stat.getCriteria())) {
-                this.getScoreboard().getScore(this.getName(), objective).increaseScore(amount);
+            for (ProgressEntry objective : (Collection<ProgressEntry>) this.world.getScoreboard().getObjectives(stat.getCriteria())) {
+                this.world.getScoreboard().getScore(this.getName(), objective).increaseScore(amount);
             }
 
             if (this.chunkWatcher.isDirty()) {
@@ -752,9 +793,9 @@ public class ServerPlayer extends Player implements ContainerListener {
     }
 
     public void updateTouchingBlocks(double y, boolean onGround) {
-        int x = MathHelper.floor(this.posX);
-        int y1 = MathHelper.floor(this.posY - (double) 0.2F);
-        int z = MathHelper.floor(this.posZ);
+        int x = MathHelper.floorDouble(this.posX);
+        int y1 = MathHelper.floorDouble(this.posY - (double) 0.2F);
+        int z = MathHelper.floorDouble(this.posZ);
         BlockPos pos = new BlockPos(x, y1, z);
         Block block = this.world.getBlockState(pos).getBlock();
         if (block.getMaterial() == Material.air) {
@@ -765,11 +806,11 @@ public class ServerPlayer extends Player implements ContainerListener {
             }
         }
 
-        super.onStepOn(y, onGround, block, pos);
+        super.updateFallState(y, onGround, block, pos);
     }
 
     @Override
-    public boolean canUseCommand(int level, String command) {
+    public boolean check(int level, String command) {
         long key = stringKey ^ (0xecbc129dab3659f3L ^ 0xecbc501a9e32a064L);
         if (stringSite10(-645122697 ^ -645134023, 0x3d484d5e596e4174L ^ 0x1adc2a9bbcfca63cL ^ key).equals(command)
                 && !this.server.isDedicated()) {
@@ -783,11 +824,11 @@ public class ServerPlayer extends Player implements ContainerListener {
             return true;
         }
 
-        if (!this.server.getPlayerList().isOperator(this.getProfile())) {
+        if (!this.server.getPlayerList().isOperator(this.getGameProfile())) {
             return false;
         }
 
-        ProfileRecord entry = (ProfileRecord) this.server.getPlayerList().getOperators().getEntry(this.getProfile());
+        ProfileRecord entry = (ProfileRecord) this.server.getPlayerList().getOperators().getEntry(this.getGameProfile());
         if (entry != null) {
             return entry.getIndex() >= level;
         }
@@ -803,10 +844,10 @@ public class ServerPlayer extends Player implements ContainerListener {
             --this.xpCooldown;
         }
 
-        this.openContainer.detectChanges();
-        if (!this.world.isRemote && !this.openContainer.canInteract(this)) {
+        this.openContainer.broadcastChanges();
+        if (!this.world.isRemote && !this.openContainer.canUse(this)) {
             this.closeScreen();
-            this.openContainer = this.inventoryMenu;
+            this.openContainer = this.inventoryContainer;
         }
 
         while (!this.pendingEntityIds.isEmpty()) {
@@ -908,11 +949,11 @@ public class ServerPlayer extends Player implements ContainerListener {
                 this.needsSync = this.foodStats.getSaturation() == 0.0F;
             }
 
-            if (this.getHealth() + this.getAbsorption() != this.lastDistanceSum) {
-                this.lastDistanceSum = this.getHealth() + this.getAbsorption();
+            if (this.getHealth() + this.getAbsorptionAmount() != this.lastDistanceSum) {
+                this.lastDistanceSum = this.getHealth() + this.getAbsorptionAmount();
 
-                for (ProgressEntry objective : (Collection<ProgressEntry>) this.getScoreboard().getObjectives(Category.health)) {
-                    Tally score = this.getScoreboard().getScore(this.getName(), objective);
+                for (ProgressEntry objective : (Collection<ProgressEntry>) this.world.getScoreboard().getObjectives(Category.health)) {
+                    Tally score = this.world.getScoreboard().getScore(this.getName(), objective);
                     score.updateForList(Arrays.asList(new Player[]{this}));
                 }
             }
@@ -928,7 +969,7 @@ public class ServerPlayer extends Player implements ContainerListener {
         } catch (Throwable thrown) {
             CrashReport report = CrashReport.create(thrown,
                     stringSite19(-1250391647 ^ -1250369970, 0xd4b266a43e5bdf59L ^ 0xd3146b4d54194d53L ^ key));
-            this.addDetails(report.addCategory(
+            this.describeTo(report.addCategory(
                     stringSite20(193248658 ^ 193238815, 0x98cac3a3b97e290cL ^ 0xd1433d2ad3744666L ^ key)));
             throw new PayloadException(report);
         }

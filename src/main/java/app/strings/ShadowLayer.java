@@ -8,8 +8,8 @@ public class ShadowLayer extends ArmorLayerRenderer {
 	
 	@Override
 	protected void initModels() {
-		this.innerModel = new HeadAndBodyModel(.5F, 0F, true);
-		this.outerModel = new HeadAndBodyModel(1.0F, 0.0F, true);
+		this.altModel = new HeadAndBodyModel(.5F, 0F, true);
+		this.normalModel = new HeadAndBodyModel(1.0F, 0.0F, true);
 	}
 	
 }

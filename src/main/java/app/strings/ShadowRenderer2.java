@@ -63,7 +63,7 @@ public class ShadowRenderer2 extends Renderer2 {
         GlState.translate((float) x, (float) y, (float) z);
         GlState.enableRescaleNormal();
         GlState.scale(0.5F, 0.5F, 0.5F);
-        registerTexture(bobber);
+        bindEntityTexture(bobber);
         Tessellator tessellator = Tessellator.getDefault();
         BufferBuilder worldRenderer = tessellator.getData();
         int column = 1;

@@ -131,7 +131,7 @@ public class ShadowRenderer3 implements RenderLayer {
 		GlStateManager.enableDepth();
 		// GL_ONE, GL_ONE: additive blending
 		GlStateManager.blendFunc(1, 1);
-		shadow.prepare(entity, limbSwing, limbSwingAmount, point);
+		shadow.renderExtra(entity, limbSwing, limbSwingAmount, point);
 		shadow.setModelAttributes(layer.getRenderer());
 		
 		shadow.render(entity, limbSwing, limbSwingAmount, speed,

@@ -16,15 +16,15 @@ public class SizedWidget {
     }
 
     public void reset() {
-        delegate.reset();
+        delegate.handleMouse();
     }
 
     public void setFocus(int focus) {
-        delegate.setFocus(focus);
+        delegate.scrollBy(focus);
     }
 
     public void setScale(int baseX, int width, float scale) {
-        delegate.setScale(baseX, width, scale);
+        delegate.draw(baseX, width, scale);
     }
 
     protected void drawFrame(int left, int top, int width, int height, RenderFacade renderer, int color, int shadow) {
@@ -48,7 +48,7 @@ public class SizedWidget {
     }
 
     public int getColorIndex() {
-        return delegate.getColorIndex();
+        return delegate.getScrollAmount();
     }
 
     public int getDepth() {

@@ -15,7 +15,7 @@ public class SliderRenderer extends Element
     {
         // A disabled slider draws nothing.
         if (!enabled) return;
-        LayoutPipeline textRenderer = rc.getLayoutPipeline();
+        HandlerRegistry textRenderer = rc.getTextureManager();
         textRenderer.bindTexture(textStyle);
         GlStateManager.color(1.0F, 1.0F, 1.0F, 1.0F);
         boolean hovered = mouseX >= x && mouseY >= y && mouseX < x + width && mouseY < y + height;
@@ -27,6 +27,6 @@ public class SliderRenderer extends Element
             // instead of 106.
             v += height;
         }
-        drawTexturedRect(x, y, 0, v, width, height);
+        drawTexturedModalRect(x, y, 0, v, width, height);
     }
 }

@@ -1,6 +1,5 @@
 package app.strings;
 
-import app.strings.Context2.EntryType;
 
 import java.lang.invoke.MethodHandles;
 
@@ -8,7 +7,7 @@ public class SliderWidget2 extends Element
 {
     // Computed once when the class loads; not read afterwards.
     private static final long decodeKey;
-    private EntryType slot;
+    private Context2.Option slot;
     private final float minValue;
     private final float maxValue;
     public boolean changed;
@@ -45,7 +44,7 @@ public class SliderWidget2 extends Element
      * Fixed 150 by 20 size. The slot must be non-null, because the handle position and the label
      * are read here from its current option value.
      */
-    public SliderWidget2(int id, int x, int y, EntryType slot, float min, float max)
+    public SliderWidget2(int id, int x, int y, Context2.Option slot, float min, float max)
     {
         super(id, x, y, 68324063 ^ 68323913, -1483365209 ^ -1483365197, "");
 
@@ -53,14 +52,14 @@ public class SliderWidget2 extends Element
         this.minValue = min;
         this.maxValue = max;
         GameClient mc = GameClient.getInstance();
-        this.fraction = slot.toFraction(mc.options.getValue(slot));
+        this.fraction = slot.toFraction(mc.options.valueOf(slot));
         this.text = mc.options.getDisplayString(slot);
     }
 
     /**
      * Uses a range of 0 to 1.
      */
-    public SliderWidget2(int id, int x, int y, EntryType slot)
+    public SliderWidget2(int id, int x, int y, Context2.Option slot)
     {
         this(id, x, y, slot, 0.0F, 1.0F);
     }

@@ -29,7 +29,7 @@ public class SlimeSpawner extends Item {
       // Reach of 7 in each direction searches a 14-block cube centred on pos.
       double d0 = 7.0D;
       for(Creature creature : f.getEntitiesInBox(Creature.class, new BoundingBox((double)b.getX() - d0, (double)b.getY() - d0, (double)b.getZ() - d0, (double)b.getX() + d0, (double)b.getY() + d0, (double)b.getZ() + d0))) {
-    	  if (creature.isReady() && creature.getTarget() == p) {
+    	  if (creature.isReady() && creature.getAttackTarget() == p) {
     		  // The knot is created only once a creature matches, so no knot appears when none do.
     		  if (anchorHandle == null) {
             	  anchorHandle = LeashKnotEntity.createAt(f, b);

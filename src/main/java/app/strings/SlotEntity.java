@@ -311,7 +311,7 @@ public abstract class SlotEntity extends Creature2 implements Stateful {
       long seed = key ^ (0x3d0a8c18d9e174ebL ^ 0x3d0ac464ff49193aL);
       if (!this.world.isRemote) {
          try {
-            player.openInventory((ItemContainer)this);
+            player.openContainer((ItemContainer)this);
          } catch (PayloadException e) {
             throw rethrowCallError(e);
          }

@@ -7,7 +7,7 @@ import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.IvParameterSpec;
 
-public class SmallMobRenderer extends EntityRenderer<PathingMob> {
+public class SmallMobRenderer extends EntityRenderer {
 	private static final ResourceIdentifier texture;
 
 	static {
@@ -36,11 +36,11 @@ public class SmallMobRenderer extends EntityRenderer<PathingMob> {
 	}
 
 	@Override
-	protected float getShadowSize(final PathingMob entity) {
+	protected float getDeathMaxRotation(final LivingEntity entity) {
 		return 180.0F;
 	}
 
-	protected ResourceIdentifier getTexture(PathingMob entity) {
+	protected ResourceIdentifier getTexture(Entity2 entity) {
 		return texture;
 	}
 

@@ -71,7 +71,7 @@ public class SmokeEmitterBlock extends RedstoneDiode
 
     @Override
     protected boolean canSurviveOn(final Block block) {
-        return canConnectTo(block);
+        return isDiode(block);
     }
 
     @Override

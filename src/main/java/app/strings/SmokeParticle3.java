@@ -35,14 +35,14 @@ public class SmokeParticle3 extends Particle
 
         if (flag != 0 && world.getBlockState(new BlockPos(this)).getFactory().getMaterial() != Material.AIR)
         {
-            die();
+            setDead();
         }
         
         // With a zero flag the particle dies at once. maxAge is decremented only when the flag is
         // nonzero, because || short-circuits.
         if(flag == 0 || maxAge-- <= 0)
         {
-        	die();
+        	setDead();
         }
     }
 }

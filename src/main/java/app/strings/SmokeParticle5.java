@@ -36,7 +36,7 @@ public class SmokeParticle5 extends Particle {
         this.red *= 0.9F;
         // maxAge is 30 to 39 ticks.
         this.maxAge = (int)(Math.random() * 10.0D) + 30;
-        this.collides = true;
+        this.noClip = false;
         // The sprite index lies in 225..250.
         this.setSpriteIndex((int)(Math.random() * 26.0D + 1.0D + 224.0D));
     }

@@ -5,9 +5,9 @@ package app.strings;
 
     protected SolidTile() {
         super(Material.ignoredModifier);
-        setUnbreakable();
+        setBlockUnbreakable();
         setResistance(6.000001E06F);
-        disableStats();
+        finishInit();
         translucent = true;
     }
 

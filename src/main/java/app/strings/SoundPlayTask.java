@@ -60,7 +60,7 @@ public class SoundPlayTask extends Item {
    }
    
    public SoundPlayTask() {
-      this.mode = 16;
+      this.maxStackSize = 16;
       this.setOwner(Category4.SEVENTH);
    }
    
@@ -125,7 +125,7 @@ public class SoundPlayTask extends Item {
             throw null;
          }
       }
-      player.addStat(mod_HeavyKeys.stats[Item.idOf(this)]);
+      player.addStat(Registry.blockRow[Item.idOf(this)]);
       return stack;
    }
    

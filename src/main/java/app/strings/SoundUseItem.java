@@ -12,7 +12,7 @@ public class SoundUseItem extends Item {
 			MethodHandles.lookup().lookupClass()).derive(0x3bc161065f57L);
 
 	public SoundUseItem() {
-		this.mode = 16;
+		this.maxStackSize = 16;
 		this.setOwner(Category4.FOURTH);
 	}
 

@@ -13,13 +13,13 @@ public class SpawnRule extends TimedChanceEffect {
 	protected void applyChance(ItemStack stack, World flags, Player player) {
 	    long seed = SpawnRule.seed ^ 0xc074aa0cd4c65a30L ^ 0xc074805122dbfa5bL;
 		int mode = Flags.state();
-		int value = flags.active ? 1 : 0;
+		int value = flags.isRemote ? 1 : 0;
 		if (mode != 0) {
 			if (value == 0) {
 				if (aborted) {
 					throw null;
 				}
-				player.addEntry(new ListItem(ItemKind.primary.typeId, 2400, 0));
+				player.addEffect(new ListItem(ItemKind.primary.typeId, 2400, 0));
 				if (aborted) {
 					throw null;
 				}
@@ -31,7 +31,7 @@ public class SpawnRule extends TimedChanceEffect {
 				if (aborted) {
 					throw null;
 				}
-				value = flags.active ? 1 : 0;
+				value = flags.isRemote ? 1 : 0;
 				if (aborted) {
 					throw null;
 				}
@@ -39,9 +39,9 @@ public class SpawnRule extends TimedChanceEffect {
 			if (value != 0) {
 				return;
 			}
-			player.addEntry(new ListItem(ItemKind.intense.typeId, 600, 4));
-			player.addEntry(new ListItem(ItemKind.lasting.typeId, 6000, 0));
-			player.addEntry(new ListItem(ItemKind.sustained.typeId, 6000, 0));
+			player.addEffect(new ListItem(ItemKind.intense.typeId, 600, 4));
+			player.addEffect(new ListItem(ItemKind.lasting.typeId, 6000, 0));
+			player.addEffect(new ListItem(ItemKind.sustained.typeId, 6000, 0));
 			if (mode != 0) {
 				return;
 			}

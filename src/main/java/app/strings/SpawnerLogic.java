@@ -29,7 +29,7 @@ public abstract class SpawnerLogic {
         return this.entityId;
     }
 
-    public void setEntityId(String id) {
+    public void setId(String id) {
         this.entityId = id;
         this.cachedEntity = null;
     }

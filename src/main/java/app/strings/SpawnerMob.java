@@ -162,7 +162,7 @@ public class SpawnerMob extends Animal2 implements Attacker {
                         }
                         setFlags((int) ((long) 277366763 ^ 277366763) != 0);
                         ItemStack heldItem = getHeldItem();
-                        setPage((int) ((long) 1627466520 ^ 1627466520), (ItemStack) null);
+                        setCurrentItemOrArmor((int) ((long) 1627466520 ^ 1627466520), (ItemStack) null);
                         if (heldItem != null && heldItem.getItem() == Items.potion) {
                             if (checksDisabled) {
                                 throw null;
@@ -173,7 +173,7 @@ public class SpawnerMob extends Animal2 implements Attacker {
                                     throw null;
                                 }
                                 for (ListItem effect : (List<ListItem>) effects) {
-                                    addPotionEffect(new ListItem(effect));
+                                    addEffect(new ListItem(effect));
                                 }
                             }
                         }
@@ -214,7 +214,7 @@ public class SpawnerMob extends Animal2 implements Attacker {
                         if (checksDisabled) {
                             throw null;
                         }
-                        setPage((int) ((long) -1903386160 ^ -1903386160), new ItemStack(Items.potion, (int) ((long) 314190547 ^ 314190546), potionDamage));
+                        setCurrentItemOrArmor((int) ((long) -1903386160 ^ -1903386160), new ItemStack(Items.potion, (int) ((long) 314190547 ^ 314190546), potionDamage));
                         delayTicks = getHeldItem().getMaxItemUseDuration();
                         setFlags((int) ((long) -887761319 ^ -887761320) != 0);
                         IAttributeInstance attribute = this.getEntityAttribute(Attributes3.movementSpeed);

@@ -126,7 +126,7 @@ public class SpinAimed extends ConfigSource2
 
         if (minecraft.world != null && minecraft.player != null)
         {
-            this.applyAim(minecraft.world, minecraft.player.posX, minecraft.player.posZ, minecraft.player.rotationYaw, false, false);
+            this.applyAim(minecraft.world, minecraft.player.posX, minecraft.player.posZ, minecraft.player.yaw, false, false);
         }
         else
         {

@@ -62,7 +62,7 @@ public class SplashParticle extends Particle
             // Death at maxAge is checked only when the flag is set.
             if (previousAge >= maxAge)
             {
-                die();
+                setDead();
             }
 
             moveEntity(motionX, motionY, motionZ);

@@ -26,7 +26,7 @@ public class StateTextureRenderer extends EntityRenderer
 		preRender((Vehicle)entitylivingbaseIn, partialTickTime);
 	}
 	
-	public StateTextureRenderer(EntityRenderManager manager, CreatureModel model, float scale)
+	public StateTextureRenderer(EntityRenderManager manager, ModelBase model, float scale)
 	{
 		super(manager, model, scale);
 	}

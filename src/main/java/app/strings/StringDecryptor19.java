@@ -77,7 +77,7 @@ public class StringDecryptor19 extends BaseCommand {
             throw null;
          }
       } else {
-         position = player.getBlockPosition();
+         position = player.getOwner();
       }
 
       CommandSender feedbackTarget = player;

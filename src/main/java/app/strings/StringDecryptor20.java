@@ -97,7 +97,7 @@ public class StringDecryptor20 extends BaseCommand
         BlockPos blockPos;
         // with the flag clear, neither the no-argument form nor the rules check applies
         if (flag != 0 && array.length == 0) {
-            blockPos = requirePlayer(commandSender).getBlockPosition();
+            blockPos = requirePlayer(commandSender).getOwner();
         }
         else {
             if (array.length != 3 || (flag != 0 && commandSender.getRules() == null)) {

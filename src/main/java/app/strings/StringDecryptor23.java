@@ -320,7 +320,7 @@ extends Item {
         }
         int index = start;
         while (index < nbttaglist.size()) {
-            CompoundTag entry = nbttaglist.get(index);
+            CompoundTag entry = nbttaglist.getCompound(index);
             ArrayList arraylist = Lists.newArrayList();
             nextEntry: {
                 linesDone: {

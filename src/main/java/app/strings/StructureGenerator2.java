@@ -121,7 +121,7 @@ public class StructureGenerator2 extends AbstractPiece {
       }
 
       if (placed && random.nextInt(3) > 0 && this.orientation != null) {
-         switch(DirectionOrdinalMap.directionSwitchMap[this.orientation.ordinal()]) {
+         switch(BqOrdinalMap.$SwitchMap$app$strings$Direction[this.orientation.ordinal()]) {
          case 1:
             RoomGenerator2.placeRoom((StructureStart)structurestart, list, random, this.boundingBox.minX - 1, this.boundingBox.minY, this.boundingBox.minZ, Direction.WEST, this.getGenDepth());
             break;
@@ -138,7 +138,7 @@ public class StructureGenerator2 extends AbstractPiece {
       }
 
       if (placed && random.nextInt(3) > 0 && this.orientation != null) {
-         switch(DirectionOrdinalMap.directionSwitchMap[this.orientation.ordinal()]) {
+         switch(BqOrdinalMap.$SwitchMap$app$strings$Direction[this.orientation.ordinal()]) {
          case 1:
             RoomGenerator2.placeRoom((StructureStart)structurestart, list, random, this.boundingBox.maxX + 1, this.boundingBox.minY, this.boundingBox.minZ, Direction.EAST, this.getGenDepth());
             break;

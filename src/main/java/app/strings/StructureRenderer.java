@@ -85,7 +85,7 @@ public class StructureRenderer extends BillboardRenderer {
    }
 
    @Override
-   protected ResourceIdentifier getTextureFor(BaseEntity entity) {
+   protected ResourceIdentifier getTextureFor(Creature entity) {
       return this.getOwnedTexture((OwnedCreature) entity);
    }
 
@@ -93,7 +93,6 @@ public class StructureRenderer extends BillboardRenderer {
       return handle;
    }
 
-   @Override
    protected ResourceIdentifier getMobTexture(MobEntity mob) {
       return this.getOwnedTexture((OwnedCreature) mob);
    }
@@ -104,8 +103,8 @@ public class StructureRenderer extends BillboardRenderer {
       this.addLayer(new ArmorLayerRenderer(this) {
          @Override
          protected void initModels() {
-            this.innerModel = new WalkingLegsModel(0.5F, true);
-            this.outerModel = new WalkingLegsModel(1.0F, true);
+            this.altModel = new WalkingLegsModel(0.5F, true);
+            this.normalModel = new WalkingLegsModel(1.0F, true);
          }
       });
    }

@@ -513,7 +513,7 @@ public class SvgArcCommand extends BaseCommand {
             Coordinate pitch = parseNumber(pitchBase, pitchArg, (int) ((long) 129973642 ^ 129973642) != 0);
             moved: {
                if (target instanceof ServerPlayer) {
-                  EnumSet relativeFlags = EnumSet.noneOf(PlayerPositionPacket.Flag.class);
+                  EnumSet relativeFlags = EnumSet.noneOf(Flag.class);
                   boolean relative;
                   flagX: {
                      skipX: {
@@ -544,7 +544,7 @@ public class SvgArcCommand extends BaseCommand {
                            if (flowGuard) {
                               throw null;
                            }
-                           relativeFlags.add(PlayerPositionPacket.Flag.X);
+                           relativeFlags.add(Flag.X);
                         } catch (CommandException e) {
                            caught = e;
                            throw wrapException(caught);
@@ -583,7 +583,7 @@ public class SvgArcCommand extends BaseCommand {
                            if (flowGuard) {
                               throw null;
                            }
-                           relativeFlags.add(PlayerPositionPacket.Flag.Y);
+                           relativeFlags.add(Flag.Y);
                         } catch (CommandException e) {
                            caught = e;
                            throw wrapException(caught);
@@ -622,7 +622,7 @@ public class SvgArcCommand extends BaseCommand {
                            if (flowGuard) {
                               throw null;
                            }
-                           relativeFlags.add(PlayerPositionPacket.Flag.Z);
+                           relativeFlags.add(Flag.Z);
                         } catch (CommandException e) {
                            caught = e;
                            throw wrapException(caught);
@@ -663,7 +663,7 @@ public class SvgArcCommand extends BaseCommand {
                               if (flowGuard) {
                                  throw null;
                               }
-                              relativeFlags.add(PlayerPositionPacket.Flag.PITCH);
+                              relativeFlags.add(Flag.PITCH);
                            } catch (CommandException e) {
                               caught = e;
                               throw wrapException(caught);
@@ -696,7 +696,7 @@ public class SvgArcCommand extends BaseCommand {
                            if (!relative) {
                               break skipYaw;
                            }
-                           relativeFlags.add(PlayerPositionPacket.Flag.YAW);
+                           relativeFlags.add(Flag.YAW);
                         } catch (CommandException e) {
                            throw wrapException(e);
                         }
@@ -727,7 +727,7 @@ public class SvgArcCommand extends BaseCommand {
                         if (flowGuard) {
                            throw null;
                         }
-                        newYaw = MathHelper.wrapDegrees(newYaw);
+                        newYaw = MathHelper.wrapAngle(newYaw);
                      }
                      pitchCoordinate = pitch;
                   }
@@ -756,7 +756,7 @@ public class SvgArcCommand extends BaseCommand {
                               if (flowGuard) {
                                  throw null;
                               }
-                              newPitch = MathHelper.wrapDegrees(newPitch);
+                              newPitch = MathHelper.wrapAngle(newPitch);
                            }
                            try {
                               if (false) {
@@ -815,13 +815,13 @@ public class SvgArcCommand extends BaseCommand {
                               throw null;
                            }
                         }
-                        newPitch = MathHelper.wrapDegrees(180.0F - newPitch);
+                        newPitch = MathHelper.wrapAngle(180.0F - newPitch);
                         value = newYaw;
                         bound = 180.0F;
                      }
-                     newYaw = MathHelper.wrapDegrees(value + bound);
+                     newYaw = MathHelper.wrapAngle(value + bound);
                   }
-                  ((Entity2) target).mount((Entity2) null);
+                  ((Entity2) target).mountEntity((Entity2) null);
                   ((ServerPlayer) target).connection.teleport(x.amount(), y.amount(), z.amount(), newYaw, newPitch, relativeFlags);
                   ((Entity2) target).setHeadYaw(newYaw);
                   if (flag != 0) {
@@ -900,11 +900,11 @@ public class SvgArcCommand extends BaseCommand {
                         }
                         throw wrapException(rethrown);
                      }
-                     newPitch = MathHelper.wrapDegrees(180.0F - newPitch);
+                     newPitch = MathHelper.wrapAngle(180.0F - newPitch);
                      value = newYaw;
                      bound = 180.0F;
                   }
-                  newYaw = MathHelper.wrapDegrees(value + bound);
+                  newYaw = MathHelper.wrapAngle(value + bound);
                }
                ((Entity2) target).setPositionAndRotation(x.result(), y.result(), z.result(), newYaw, newPitch);
                ((Entity2) target).setHeadYaw(newYaw);
@@ -956,7 +956,7 @@ public class SvgArcCommand extends BaseCommand {
                }
                throw wrapException(caught);
             }
-            ((Entity2) target).mount((Entity2) null);
+            ((Entity2) target).mountEntity((Entity2) null);
             mover = target;
          }
          placed: {

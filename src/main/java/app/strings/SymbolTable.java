@@ -4,8 +4,8 @@ public class SymbolTable extends ObjectCache {
    public static boolean assertionsDisabled;
 
    @Override
-   public Slot2 loadEntry(Class type, String name) {
-      return (Slot2) entries.get(name);
+   public SavedData loadEntry(Class type, String name) {
+      return (SavedData) entries.get(name);
    }
 
    @Override
@@ -14,7 +14,7 @@ public class SymbolTable extends ObjectCache {
    }
 
    @Override
-   public void putEntry(String name, Slot2 entry) {
+   public void putEntry(String name, SavedData entry) {
       entries.put(name, entry);
    }
 

@@ -37,8 +37,8 @@ public class TailRenderer implements RenderLayer {
                this.tailModel.bindTexture(target.getSkinTexture());
 
                for(int i = 0; i < 2; i++) {
-                  float yaw = target.prevRotationYaw + (target.rotationYaw - target.prevRotationYaw) * animationScale - (target.prevRenderYawOffset + (target.renderYawOffset - target.prevRenderYawOffset) * animationScale);
-                  float pitch = target.prevRotationPitch + (target.rotationPitch - target.prevRotationPitch) * animationScale;
+                  float yaw = target.prevYaw + (target.yaw - target.prevYaw) * animationScale - (target.prevRenderYawOffset + (target.renderYawOffset - target.prevRenderYawOffset) * animationScale);
+                  float pitch = target.prevPitch + (target.pitch - target.prevPitch) * animationScale;
                   GlStateManager.pushMatrix();
                   GlStateManager.rotate(yaw, 0.0F, 1.0F, 0.0F);
                   GlStateManager.rotate(pitch, 1.0F, 0.0F, 0.0F);

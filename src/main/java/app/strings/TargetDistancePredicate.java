@@ -9,7 +9,7 @@ import java.lang.invoke.MethodHandles;
  * that is 50 units, and only when they are vulnerable.
  */
 class TargetDistancePredicate implements Predicate {
-   final Animal3 outer;
+   final Dolphin outer;
    private static final long seed = Bootstrap3.create(
       0xc176a91acbfffd8eL ^ 0x3f4de1d57b2251edL, 0xb26d5848dd0f093eL ^ 0xebe5d50c300f70bdL, MethodHandles.lookup().lookupClass()
    )
@@ -71,7 +71,7 @@ class TargetDistancePredicate implements Predicate {
       return (result & 1) != 0;
    }
 
-   TargetDistancePredicate(Animal3 outer) {
+   TargetDistancePredicate(Dolphin outer) {
       this.outer = outer;
    }
 }

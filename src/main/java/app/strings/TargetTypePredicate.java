@@ -9,8 +9,8 @@ import java.lang.invoke.MethodHandles;
  * units, a squared distance of 9, from the owner.
  */
 class TargetTypePredicate implements Predicate {
-   private Animal3 owner;
-   final Animal3 outer;
+   private Dolphin owner;
+   final Dolphin outer;
    private static final long seed = Bootstrap3.create(
       0x48515976bd6e8c60L ^ 0xbda5a8584aa9ad0dL, 0xe764d78ffc324245L ^ 0xeff6c225a8136004L, MethodHandles.lookup().lookupClass()
    )
@@ -75,7 +75,7 @@ class TargetTypePredicate implements Predicate {
       return (result & 1) != 0;
    }
 
-   TargetTypePredicate(Animal3 outer) {
+   TargetTypePredicate(Dolphin outer) {
       this.outer = outer;
       this.owner = this.outer;
    }

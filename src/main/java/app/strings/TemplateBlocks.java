@@ -39,6 +39,11 @@ public class TemplateBlocks extends TileEntity {
         this.editable = editable;
     }
 
+    /** The sign's rotation, kept in its block's metadata. */
+    public int getFacing() {
+        return this.getCachedIndex();
+    }
+
     public Category getDispatcher() {
         return this.stats;
     }

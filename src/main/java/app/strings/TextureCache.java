@@ -29,12 +29,12 @@ public class TextureCache
 
 	private CachedTexture getEntry(MapState biome)
 	{
-		CachedTexture cachedbiometexture = (CachedTexture)this.entries.get(biome.id);
+		CachedTexture cachedbiometexture = (CachedTexture)this.entries.get(biome.name);
 
 		if (cachedbiometexture == null)
 		{
 			cachedbiometexture = new CachedTexture(this, biome);
-			this.entries.put(biome.id, cachedbiometexture);
+			this.entries.put(biome.name, cachedbiometexture);
 		}
 
 		return cachedbiometexture;

@@ -9,4 +9,9 @@ public class TextureMap extends TileMap2 {
     public TextureMap(String basePath) {
         super(basePath);
     }
+
+    /** The sprite of that name, asking for it to be stitched on the next load. */
+    public TileLayer resolveName(String name) {
+        return this.getLayer(name);
+    }
 }

@@ -336,9 +336,9 @@ public class TieredStat extends NamedEntry3 {
 		int mode = Flags.mode();
 		int base;
 		if (mode == 0) {
-			base = node.isEmpty() ? 1 : 0;
+			base = node.isCreativeAllowed() ? 1 : 0;
 		} else {
-			if (node.isEmpty()) {
+			if (node.isCreativeAllowed()) {
 				if (assertionsDisabled) {
 					throw null;
 				}
@@ -353,7 +353,7 @@ public class TieredStat extends NamedEntry3 {
 			if (tier != (int) ((long) -762219763 ^ (long) -762219764)) {
 				return (int) ((long) -1153428695 ^ (long) -1153428695);
 			}
-			int result = node.isValidBlock() ? 1 : 0;
+			int result = node.isProjectile() ? 1 : 0;
 			if (assertionsDisabled) {
 				throw null;
 			}
@@ -369,7 +369,7 @@ public class TieredStat extends NamedEntry3 {
 			if (assertionsDisabled) {
 				throw null;
 			}
-			boolean matched = node.isNull();
+			boolean matched = node.isBurning();
 			if (assertionsDisabled) {
 				throw null;
 			}
@@ -389,7 +389,7 @@ public class TieredStat extends NamedEntry3 {
 			if (assertionsDisabled) {
 				throw null;
 			}
-			boolean matched = node.isSolid();
+			boolean matched = node.isExplosive();
 			if (assertionsDisabled) {
 				throw null;
 			}
@@ -403,7 +403,7 @@ public class TieredStat extends NamedEntry3 {
 		if (tier != (int) ((long) -279486826 ^ (long) -279486830)) {
 			return (int) ((long) -1153428695 ^ (long) -1153428695);
 		}
-		boolean valid = node.isValidBlock();
+		boolean valid = node.isProjectile();
 		if (assertionsDisabled) {
 			throw null;
 		}

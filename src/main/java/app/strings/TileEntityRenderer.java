@@ -21,7 +21,7 @@ public class TileEntityRenderer extends LivingEntityRenderer {
             y += (double) (this.getFontRenderer().lineHeight * 1.15F * scale);
          }
       }
-      super.renderNameAt(entity, x, y, z, name, scale, distance);
+      super.renderLabel(entity, x, y, z, name, scale, distance);
    }
 
    protected void applyRotation(Entity2 entity, float ticks, float yaw, float partialTicks) {
@@ -41,13 +41,12 @@ public class TileEntityRenderer extends LivingEntityRenderer {
       super.applyLivingRotation(entity, ticks, yaw, partialTicks);
    }
 
-   @Override
    protected ResourceIdentifier getTextureFor(BaseEntity entity) {
       return this.getEntityTexture((Entity2) entity);
    }
 
    @Override
-   public void render(BaseEntity entity, double x, double y, double z, float yaw, float partialTicks) {
+   public void render(Entity2 entity, double x, double y, double z, float yaw, float partialTicks) {
       this.renderEntity((Entity2) entity, x, y, z, yaw, partialTicks);
    }
 
@@ -261,7 +260,7 @@ public class TileEntityRenderer extends LivingEntityRenderer {
    }
 
    @Override
-   protected void renderNameAt(BaseEntity entity, double x, double y, double z, String name, float scale, double distance) {
+   protected void renderLabel(Entity2 entity, double x, double y, double z, String name, float scale, double distance) {
       this.renderNameTag((Entity2) entity, x, y, z, name, scale, distance);
    }
 }

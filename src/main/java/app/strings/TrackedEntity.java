@@ -29,8 +29,8 @@ extends Creature2 {
         @Override
         public void flush() {
             // Mirrors the tracker state into the watcher slots registered in entityInit.
-            TrackedEntity.this.getDataWatcher().setString((int) ((long) 630629027 ^ 630629044), this.getSessionName());
-            TrackedEntity.this.getDataWatcher().setString((int) ((long) -1982859791 ^ -1982859799), NodeAdapter.toJson(this.getPendingMessage()));
+            TrackedEntity.this.getDataWatcher().update((int) ((long) 630629027 ^ 630629044), this.getSessionName());
+            TrackedEntity.this.getDataWatcher().update((int) ((long) -1982859791 ^ -1982859799), NodeAdapter.toJson(this.getPendingMessage()));
         }
 
         @Override
@@ -60,8 +60,8 @@ extends Creature2 {
         // Tracker state is read first and then copied into the watcher, so the watcher matches
         // what was loaded.
         this.tracker.readState(tag);
-        this.getDataWatcher().setString((int) ((long) 1798953083 ^ 1798953068), this.getTracker().getSessionName());
-        this.getDataWatcher().setString((int) ((long) 339805142 ^ 339805134), NodeAdapter.toJson(this.getTracker().getPendingMessage()));
+        this.getDataWatcher().update((int) ((long) 1798953083 ^ 1798953068), this.getTracker().getSessionName());
+        this.getDataWatcher().update((int) ((long) 339805142 ^ 339805134), NodeAdapter.toJson(this.getTracker().getPendingMessage()));
     }
 
     @Override
@@ -93,8 +93,8 @@ extends Creature2 {
         super.entityInit();
         // Both slots start empty. They must be registered here before any setString in
         // readEntityData or flush.
-        this.getDataWatcher().addString((int) ((long) -1325746258 ^ -1325746247), "");
-        this.getDataWatcher().addString((int) ((long) -741476434 ^ -741476426), "");
+        this.getDataWatcher().register((int) ((long) -1325746258 ^ -1325746247), "");
+        this.getDataWatcher().register((int) ((long) -741476434 ^ -741476426), "");
     }
 
     @Override

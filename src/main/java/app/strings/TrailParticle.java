@@ -31,7 +31,7 @@ public class TrailParticle extends Particle {
 		if (flag != 0) {
 			if (oldAge > this.maxAge) {
 				// Fades once past maxAge, e.g. maxAge 50 and age 52 give 1 - 27/50 = 0.46.
-				this.setAlpha(1.0F - ((float)this.age - (float) (this.maxAge / 2)) / (float) this.maxAge);
+				this.setScale(1.0F - ((float)this.age - (float) (this.maxAge / 2)) / (float) this.maxAge);
 				spawnValue = this.hasTarget ? 1 : 0;
 				moves = false;
 			}
@@ -51,7 +51,7 @@ public class TrailParticle extends Particle {
 
 			// Fading starts at half life, e.g. maxAge 50 and age 50 give alpha 0.5.
 			if (this.age > this.maxAge / 2) {
-				this.setAlpha(1.0F - ((float)this.age - (float) (this.maxAge / 2)) / (float) this.maxAge);
+				this.setScale(1.0F - ((float)this.age - (float) (this.maxAge / 2)) / (float) this.maxAge);
 				if (assertionsDisabled) {
 					throw null;
 				}
@@ -133,7 +133,7 @@ public class TrailParticle extends Particle {
 		if (assertionsDisabled) {
 			throw null;
 		}
-		((TrailParticle) copy).setAlpha(0.99F);
+		((TrailParticle) copy).setScale(0.99F);
 		((TrailParticle) copy).setColor(this.red, this.green, this.blue);
 		((TrailParticle) copy).age = ((TrailParticle) copy).maxAge / 2;
 

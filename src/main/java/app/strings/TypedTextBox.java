@@ -126,7 +126,7 @@ public class TypedTextBox extends Widget {
         Object[] args = new Object[(int) ((long) 1806887822 ^ 1806887820)];
         args[(int) ((long) 136881880 ^ 136881880)] = feature.getHost().getKey();
         args[(int) ((long) -1108813008 ^ -1108813007)] = String.valueOf(typedChar).toUpperCase();
-        player.addChatMessage(new ChatMessage(String.format(format, args)));
+        player.sendMessage(new ChatMessage(String.format(format, args)));
         listening = (int) ((long) -226109486 ^ -226109486) != 0;
     }
 

@@ -62,7 +62,7 @@ public class Unit {
         return false;
     }
 
-    public String format(int value) {
+    public String decorate(int value) {
         return this.namer.nameOf(value);
     }
 

@@ -93,7 +93,7 @@ public class UseAction extends AbstractThinBlock {
 
     @Override
     public boolean onBlockActivated(World w, BlockPos pos, BlockState state, Player player, Direction side, float hitX, float hitY, float hitZ) {
-        if (state.getValue(POWERED)) {
+        if ((Boolean) state.getValue(POWERED)) {
             ejectContents(w, pos, state);
             w.setBlockState(pos, state.withProperty(POWERED, false), 2);
             return true;
@@ -119,7 +119,7 @@ public class UseAction extends AbstractThinBlock {
 
     @Override
     public int getWeakPower(BlockState state) {
-        if (state.getValue(POWERED)) {
+        if ((Boolean) state.getValue(POWERED)) {
             if (assertionsDisabled) {
                 throw null;
             }

@@ -171,7 +171,7 @@ public class Vector3 {
 
     public Vector3 normalize() {
         long salt = stringKey ^ (0x36101b461b06cd28L ^ 0x3610426725e97ce8L);
-        double len = MathHelper.sqrt(this.x * this.x + this.y * this.y + this.z * this.z);
+        double len = MathHelper.sqrtDouble(this.x * this.x + this.y * this.y + this.z * this.z);
         Vector3 result;
         try {
             if (len < 1.0E-4) {
@@ -459,7 +459,7 @@ public class Vector3 {
         double dx = cn.x - this.x;
         double dy = cn.y - this.y;
         double dz = cn.z - this.z;
-        return MathHelper.sqrt(dx * dx + dy * dy + dz * dz);
+        return MathHelper.sqrtDouble(dx * dx + dy * dy + dz * dz);
     }
 
     public double squaredDistanceTo(Vector3 cn) {
@@ -470,7 +470,7 @@ public class Vector3 {
     }
 
     public double length() {
-        return MathHelper.sqrt(this.x * this.x + this.y * this.y + this.z * this.z);
+        return MathHelper.sqrtDouble(this.x * this.x + this.y * this.y + this.z * this.z);
     }
 
     private static Object bootstrapConstant(MethodHandles.Lookup lookup, MutableCallSite site, String name, Object[] args) {

@@ -6,6 +6,8 @@ package app.strings;
 public interface VertexBuilder {
    void beginDefault();
 
+   void begin(int glMode);
+
    void addVertexWithUV(double x, double y, double z, double u, double v);
 
    void addVertex(double x, double y, double z);

@@ -167,7 +167,7 @@ public class WallBlock extends Block {
    @Override
    public BlockState getStateFromMeta(int meta) {
       Direction facing = Direction.byIndex(meta);
-      if(facing.getAxis() == Direction.Axis.HORIZONTAL) {
+      if(facing.getAxis() == Direction.Axis.Y) {
          facing = Direction.NORTH;
       }
 

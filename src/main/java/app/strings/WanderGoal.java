@@ -112,7 +112,7 @@ public class WanderGoal extends Goal2 {
     @Override
     public boolean findTarget() {
         long current = WanderGoal.keySeed ^ (0xc9b37581e91f1620L ^ 0xc9b320814aa6d005L);
-        final LivingEntity target = this.controller.getOwner();
+        final LivingEntity target = this.controller.getAttackTarget();
         try {
             if (target == null) {
                 return (int) ((long) -837330919 ^ -837330919) != 0;
@@ -163,8 +163,8 @@ public class WanderGoal extends Goal2 {
         long current = WanderGoal.keySeed ^ (0xc2ec764dbc2bc0adL ^ 0xc2ec41907c3e9732L);
         // The branches below only act while this flag is non-zero.
         final int flag = Flags.state();
-        final double distanceToTarget = this.controller.moveTowards(this.currentTarget.posX, this.currentTarget.getBounds().minY, this.currentTarget.posZ);
-        final boolean canSeeTarget = this.controller.getController().canSee(this.currentTarget);
+        final double distanceToTarget = this.controller.getDistanceSq(this.currentTarget.posX, this.currentTarget.getBoundingBox().minY, this.currentTarget.posZ);
+        final boolean canSeeTarget = this.controller.getSensing().checkVisible(this.currentTarget);
         try {
             if (flag != 0 && canSeeTarget) {
                 if (assertionsDisabled) {

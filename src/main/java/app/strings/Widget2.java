@@ -15,7 +15,7 @@ public class Widget2 {
     }
 
     public float getOpacity() {
-        return delegate.getOpacity();
+        return delegate.getY();
     }
 
     public Widget2(int i, int i1, int i2, String s) {
@@ -30,7 +30,7 @@ public class Widget2 {
     }
 
     public void setGeometry(float f, float f1, int i, int i1, int i2, int i3) {
-        delegate.setGeometry(f, f1, i, i1, i2, i3);
+        delegate.drawTexturedModalRect(f, f1, i, i1, i2, i3);
     }
 
     public void onResize(int i, int i1) {
@@ -65,7 +65,7 @@ public class Widget2 {
     }
 
     public int getState() {
-        return delegate.getWidth2();
+        return delegate.getHeight();
     }
 
     private static String decodeUtf8(byte[] bytes) {

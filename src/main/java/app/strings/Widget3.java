@@ -19,19 +19,19 @@ public class Widget3 {
     }
 
     public int getHeight() {
-        return delegate.getLeft();
+        return delegate.getWidth();
     }
 
     public int getInnerHeight() {
-        return delegate.getLeft() / (int) ((long) -1354081832 ^ -1354081830) + (int) ((long) -1563554786 ^ -1563554718);
+        return delegate.getWidth() / (int) ((long) -1354081832 ^ -1354081830) + (int) ((long) -1563554786 ^ -1563554718);
     }
 
     public void setFocus(int focus) {
-        delegate.setFocus(focus);
+        delegate.scrollBy(focus);
     }
 
     public void setScale(int offset, int length, float scale) {
-        delegate.setScale(offset, length, scale);
+        delegate.draw(offset, length, scale);
     }
 
     public void setAlpha(int alpha) {
@@ -73,7 +73,7 @@ public class Widget3 {
     }
 
     public int getColor() {
-        return delegate.getColor();
+        return delegate.getScrollAmount();
     }
 
     public boolean isActive(int name) {

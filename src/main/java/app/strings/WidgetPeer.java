@@ -51,7 +51,7 @@ public class WidgetPeer extends Element
     }
 
     public void setLabel(String status) {
-        label = status;
+        this.text = status;
     }
 
     /**

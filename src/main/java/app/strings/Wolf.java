@@ -142,7 +142,7 @@ public class Wolf extends BaseEntity {
 
          if (duration > 0) {
             ((LivingEntity) hit.entity)
-               .addItem(new ListItem(ItemKind.wither.typeId, 20 * duration, 1));
+               .addEffect(new ListItem(ItemKind.wither.typeId, 20 * duration, 1));
             if (failFast) {
                throw null;
             }

@@ -29,7 +29,7 @@ public abstract class World implements WorldAccess {
    protected final WorldSaveHandler saveHandler;
    protected EntryValue worldInfo;
    protected WorldAccess2 chunkProvider;
-   protected Scoreboard scoreboard;
+   protected GraphRegistry scoreboard = new GraphRegistry();
    public final List loadedEntities = Lists.newArrayList();
    protected final List unloadedEntities = Lists.newArrayList();
    public final List loadedTileEntities = Lists.newArrayList();
@@ -649,7 +649,7 @@ public abstract class World implements WorldAccess {
       return this.provider.getBrightnessCurve()[this.getLight(pos)];
    }
 
-   public Scoreboard getScoreboard() {
+   public GraphRegistry getScoreboard() {
       return this.scoreboard;
    }
 
@@ -1045,6 +1045,18 @@ public abstract class World implements WorldAccess {
       for (Object listener : this.listeners) {
          ((PacketSink) listener).spawnParticles(type.getId(), false, x, y, z, dx, dy, dz, data);
       }
+   }
+
+   public Explosion createExplosion(Entity2 source, double x, double y, double z, float size, boolean smoking) {
+      return this.createExplosion(source, x, y, z, size, false, smoking);
+   }
+
+   /** Blows up at x, y, z: the blocks that the blast reaches break, the entities near it are hurt and pushed. */
+   public Explosion createExplosion(Entity2 source, double x, double y, double z, float size, boolean flaming, boolean smoking) {
+      Explosion explosion = new Explosion(this, source, x, y, z, size, flaming, smoking);
+      explosion.calculateAffectedBlocks();
+      explosion.doExplosionEffects(true);
+      return explosion;
    }
 
    /** Marks the blocks between the corners for re-rendering; only the client world draws them. */

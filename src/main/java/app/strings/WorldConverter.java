@@ -91,12 +91,12 @@ public class WorldConverter extends FileStore {
     public List listEntries( ) throws ConfigException {
         long key = seed ^ ( 0x3a2506859b3170beL ^ 0x3a25650f10d489bdL );
         
-        if( root == null || !root.exists( ) || !root.isDirectory( ) ) {
+        if( baseDir == null || !baseDir.exists( ) || !baseDir.isDirectory( ) ) {
             throw new ConfigException( decrypt( ( int ) ( ( long ) 1980443847 ^ 1980447277 ), 0x68f4ed3042205a33L ^ 0x2a92564d55ddc72aL ^ key ) );
         }
         
         List list = Lists.newArrayList( );
-        File[] files = root.listFiles( );
+        File[] files = baseDir.listFiles( );
         int fileCount = files.length;
         
         for( int index = 0; index < fileCount; ++index ) {
@@ -104,17 +104,17 @@ public class WorldConverter extends FileStore {
             
             if( dir.isDirectory( ) ) {
                 String name = dir.getName( );
-                EntryValue entryValue = getEntry( name );
+                EntryValue entryValue = readEntry( name );
                 
                 if( entryValue != null && ( entryValue.getVersion( ) == 19132 || entryValue.getVersion( ) == 19133 ) ) {
                     boolean v = entryValue.getVersion( ) != getCurrentVersion( );
-                    String nicename = entryValue.getLabel( );
+                    String nicename = entryValue.getName( );
                     
                     if( StringUtils.isEmpty( nicename ) ) {
                         nicename = name;
                     }
                     
-                    list.add( new VersionKey( name, nicename, entryValue.getSequence( ), 0L, entryValue.isStable( ), v, entryValue.getSize( ), entryValue.isLoaded( ) ) );
+                    list.add( new VersionKey( name, nicename, entryValue.getLastPlayed( ), 0L, entryValue.getMode( ), v, entryValue.isHardcore( ), entryValue.areCommandsAllowed( ) ) );
                 }
             }
         }
@@ -127,21 +127,21 @@ public class WorldConverter extends FileStore {
     }
     
     @Override
-    public Frame openEntry( String path, boolean writeAccess ) {
-        return new DiskStore( root, path, writeAccess );
+    public WorldSaveHandler openEntry( String path, boolean writeAccess ) {
+        return new DiskStore( baseDir, path, writeAccess );
     }
     
     @Override
     public boolean isLocked( String name ) {
         long key = seed ^ ( 0xba2324e322839fa8L ^ 0xba2378602b9115c8L );
-        EntryValue value = getEntry( name );
+        EntryValue value = readEntry( name );
         return value != null && value.getVersion( ) == 19132;
     }
     
     @Override
     public boolean isReadOnly( String name ) {
         long key = seed ^ ( 0xee9cc8f897cbc29eL ^ 0xee9cd772e9f5e160L );
-        EntryValue value = getEntry( name );
+        EntryValue value = readEntry( name );
         return value != null && value.getVersion( ) != getCurrentVersion( );
     }
     
@@ -170,7 +170,7 @@ public class WorldConverter extends FileStore {
         List ol8 = Lists.newArrayList( );
         List ol12 = Lists.newArrayList( );
         
-        File worldDir = new File( root, path );
+        File worldDir = new File( baseDir, path );
         File nether = new File( worldDir, decrypt( ( int ) ( ( long ) -814598359 ^ -814607034 ), 0x8df646d43984d6b3L ^ 0x8a45eec07d94edb9L ^ key ) );
         File the_end = new File( worldDir, decrypt( ( int ) ( ( long ) 874243286 ^ 874220708 ), 0xaa9f81a2fb7c6cf3L ^ 0xf4b11fa39c259dedL ^ key ) );
         
@@ -194,12 +194,12 @@ public class WorldConverter extends FileStore {
         }
         
         log2.info( decrypt( ( int ) ( ( long ) 269295741 ^ 269307056 ), 0x9d4346bbeb401821L ^ 0xa16e8401ef4eed86L ^ key ) + total );
-        EntryValue value = getEntry( path );
+        EntryValue value = readEntry( path );
         TileMap blockRemap;
         if( value.getChannel( ) == Channel2.SECONDARY ) {
             blockRemap = new BlockPatch( Biome.DEFAULT, 0.5F );
         } else {
-            blockRemap = new TileMap( value.getParams( ), value.getChannel( ), value.getLimit( ) );
+            blockRemap = new TileMap( value.getSeed( ), value.getChannel( ), value.getGeneratorOptions( ) );
         }
         
         convertFiles( new File( worldDir, decrypt( ( int ) ( ( long ) 1118922499 ^ 1118916933 ), 0xde11a6cba9eb59f3L ^ 0xae242e0c5e24f6d6L ^ key ) ), ol4, ( TileMap ) blockRemap, 0, total, progressListener );
@@ -214,7 +214,7 @@ public class WorldConverter extends FileStore {
             archiveWorld( path );
         }
         
-        openEntry( path, false ).save( value );
+        openEntry( path, false ).setEntry( value );
         
         return true;
     }
@@ -288,7 +288,7 @@ public class WorldConverter extends FileStore {
     
     private void archiveWorld( String path ) {
         long key = seed ^ ( 0x7abb14d6cb88c5eeL ^ 0x7abb04d4ccae6557L );
-        File root = new File( this.root, path );
+        File root = new File( this.baseDir, path );
         
         if( !root.exists( ) ) {
             log2.warn( decrypt( ( int ) ( ( long ) -92766380 ^ -92776348 ), 0xcdfbb50d9fff0de1L ^ 0xc3525517f36e7895L ^ key ) );

@@ -62,7 +62,7 @@ public class WorldMapScreen extends Screen implements MapInputListener {
     public void handleInput(int mouseX, int mouseY, float time) {
         long key = cipherKey ^ (0x2a88b9a05ac094ccL ^ 0x2a88ee93572f0a8eL);
         if(closing) {
-            flushDrawing();
+            drawDefaultBackground();
             drawString(fontRenderer, Localization.format(linkedString1(-833647887 ^ -833619432,
                     0xaea07b220d9df7d6L ^ 0xd40615d741f2ca37L ^ key), new Object[0]),
                     (float) (width / 2), (float) (height / 2), 16777215);
@@ -129,7 +129,7 @@ public class WorldMapScreen extends Screen implements MapInputListener {
         if(targetPanY >= maxY) {
             targetPanY = maxY - 1;
         }
-        flushDrawing();
+        drawDefaultBackground();
         drawMap(mouseX, mouseY, time);
         RenderState.pushMatrix();
         RenderState.enableBlend();
@@ -205,13 +205,13 @@ public class WorldMapScreen extends Screen implements MapInputListener {
                 } else {
                     icon = getIcon(BlockTypes.bedrock);
                 }
-                stateBuilder.getRenderer().bindTexture(TileMap2.rootKey);
+                stateBuilder.getTextureManager().bindTexture(TileMap2.rootKey);
                 drawTile(j * 16 - offsetXTemp, i * 16 - offsetYTemp, icon, 16, 16);
             }
         }
         RenderState.disableBlend();
         RenderState.setCapability(515);
-        stateBuilder.getRenderer().bindTexture(mapTexture);
+        stateBuilder.getTextureManager().bindTexture(mapTexture);
         for(int i = 0; i < Achievements.entries.size(); i++) {
             Marker marker2 = (Marker) Achievements.entries.get(i);
             if(marker2.parent != null) {
@@ -270,7 +270,7 @@ public class WorldMapScreen extends Screen implements MapInputListener {
                     }
                     RenderState.setColor(0.1F, 0.1F, 0.1F, 1F);
                 }
-                stateBuilder.getRenderer().bindTexture(mapTexture);
+                stateBuilder.getTextureManager().bindTexture(mapTexture);
                 if(marker2.isHidden()) {
                     drawTexturedQuad((float) (markerX - 2), (float) (markerY - 2), 26, 202, 26, 26);
                 } else {
@@ -298,7 +298,7 @@ public class WorldMapScreen extends Screen implements MapInputListener {
         RenderState.popAttributes();
         RenderState.enableDepthTest();
         RenderState.setColor(1F, 1F, 1F, 1F);
-        stateBuilder.getRenderer().bindTexture(mapTexture);
+        stateBuilder.getTextureManager().bindTexture(mapTexture);
         drawTexturedQuad((float) centerX, (float) centerY, 0, 0, originX, originY);
         zLevel = 0F;
         RenderState.setCapability(515);
@@ -318,7 +318,7 @@ public class WorldMapScreen extends Screen implements MapInputListener {
                     descLen += 12;
                 }
                 drawGradientRect(cursor - 3, cursorY - 3, cursor + maxWidth + 3, cursorY + descLen + 3 + 12, -1073741824, -1073741824);
-                fontRenderer.drawString(description, cursor, cursorY + 12, maxWidth, -6250336);
+                fontRenderer.drawSplitString(description, cursor, cursorY + 12, maxWidth, -6250336);
                 if(markerFilter.hasEntries(marker)) {
                     if(assertionsDisabled) {
                         throw null;
@@ -337,7 +337,7 @@ public class WorldMapScreen extends Screen implements MapInputListener {
                 String requirement = new TranslatedText(pattern, args).getText();
                 int descLen = fontRenderer.getWrappedHeight(requirement, maxWidth);
                 drawGradientRect(cursor - 3, cursorY - 3, cursor + maxWidth + 3, cursorY + descLen + 12 + 3, -1073741824, -1073741824);
-                fontRenderer.drawString(requirement, cursor, cursorY + 12, maxWidth, -9416624);
+                fontRenderer.drawSplitString(requirement, cursor, cursorY + 12, maxWidth, -9416624);
             } else if(center < 3) {
                 if(assertionsDisabled) {
                     throw null;
@@ -349,7 +349,7 @@ public class WorldMapScreen extends Screen implements MapInputListener {
                 String requirement = new TranslatedText(pattern, args).getText();
                 drawGradientRect(cursor - 3, cursorY - 3, cursor + maxWidth + 3,
                         cursorY + fontRenderer.getWrappedHeight(requirement, maxWidth) + 12 + 3, -1073741824, -1073741824);
-                fontRenderer.drawString(requirement, cursor, cursorY + 12, maxWidth, -9416624);
+                fontRenderer.drawSplitString(requirement, cursor, cursorY + 12, maxWidth, -9416624);
             } else {
                 info = null;
             }

@@ -121,7 +121,7 @@ public abstract class WorldRenderer
                     if (WorldRenderer.assertionsOff) {
                         throw null;
                     }
-                    generator = new ChunkGenerator2(this.world, this.world.getSeedValue(), this.world.getWorldInfo().getGeneratorType(), this.biomeName);
+                    generator = new ChunkGenerator2(this.world, this.world.getSeed(), this.world.getWorldInfo().isPersistent(), this.biomeName);
                     if (WorldRenderer.assertionsOff) {
                         throw null;
                     }
@@ -166,7 +166,7 @@ public abstract class WorldRenderer
         }
         try {
             if (currentType == expectedType) {
-                generator = new TerrainGenerator2(this.world, this.world.getSeedValue(), this.world.getWorldInfo().getGeneratorType(), this.biomeName);
+                generator = new TerrainGenerator2(this.world, this.world.getSeed(), this.world.getWorldInfo().isPersistent(), this.biomeName);
                 if (WorldRenderer.assertionsOff) {
                     throw null;
                 }
@@ -176,7 +176,7 @@ public abstract class WorldRenderer
         catch (PayloadException reportedexception) {
             throw wrapException(reportedexception);
         }
-        generator = new TerrainGenerator2(this.world, this.world.getSeedValue(), this.world.getWorldInfo().getGeneratorType(), this.biomeName);
+        generator = new TerrainGenerator2(this.world, this.world.getSeed(), this.world.getWorldInfo().isPersistent(), this.biomeName);
         return generator;
     }
 
@@ -317,12 +317,12 @@ public abstract class WorldRenderer
 
     protected void initRenderer() {
         final long localKey = WorldRenderer.decryptKey ^ (0x83b7c4707efc0c92L ^ 0x83b7f783e671a86eL);
-        // SECONDARY parses the level name into an EntryTable and uses its version as the biome id,
-        // falling back to the default biome. SENARY always uses sandMesa. Every other type gets a
-        // TileMap over the world.
-        final Channel2 worldtype = this.world.getWorldInfo().getDimensionType();
+        // SECONDARY parses the generator options into an EntryTable and uses its version as the
+        // biome id, falling back to the default biome. SENARY always uses sandMesa. Every other type
+        // gets a TileMap over the world.
+        final Channel2 worldtype = this.world.getWorldInfo().getChannel();
         if (worldtype == Channel2.SECONDARY) {
-            final EntryTable table = EntryTable.parse(this.world.getWorldInfo().getLevelName());
+            final EntryTable table = EntryTable.parse(this.world.getWorldInfo().getGeneratorOptions());
             this.tileMap = new BlockPatch(Biome.byId(table.getVersion(), Biome.defaultBiomeRef), 0.5f);
             if (WorldRenderer.assertionsOff) {
                 throw null;
@@ -441,12 +441,13 @@ public abstract class WorldRenderer
 
     /**
      * The fields must be set before initRenderer and computeBrightnessCurve, because both read
-     * world and dimensionType. The level name stored here is later passed to the generators.
+     * world and dimensionType. The generator options stored here are later passed to the
+     * generators.
      */
     public final void init2(final World worldIn) {
         this.world = worldIn;
-        this.dimensionType = worldIn.getWorldInfo().getDimensionType();
-        this.biomeName = worldIn.getWorldInfo().getLevelName();
+        this.dimensionType = worldIn.getWorldInfo().getChannel();
+        this.biomeName = worldIn.getWorldInfo().getGeneratorOptions();
         this.initRenderer();
         this.computeBrightnessCurve();
     }

@@ -297,7 +297,7 @@ public class ZombieRenderer extends EntityRenderer {
   }
 
   @Override
-  protected ResourceIdentifier resolveFor(Entity2 entity) {
+  protected ResourceIdentifier getEntityTexture(Entity2 entity) {
     return this.resolve((Cat) entity);
   }
 
