@@ -223,7 +223,7 @@ public abstract class AbstractButtonBlock extends Block {
         long key = seed ^ (0xc0cf50f449329550L ^ 0xc0cf7c1d2334f44aL);
         this.setShapeForState(state);
         int mode = Flags.mode();
-        List arrows = world.getEntitiesOfClass(ArrowEntity.class, new BoundingBox((double) pos.getX() + this.minX, (double) pos.getY() + this.minY, (double) pos.getZ() + this.minZ, (double) pos.getX() + this.maxX, (double) pos.getY() + this.maxY, (double) pos.getZ() + this.maxZ));
+        List arrows = world.getEntitiesOfType(ArrowEntity.class, new BoundingBox((double) pos.getX() + this.minX, (double) pos.getY() + this.minY, (double) pos.getZ() + this.minZ, (double) pos.getX() + this.maxX, (double) pos.getY() + this.maxY, (double) pos.getZ() + this.maxZ));
 
         boolean pressed;
         try {
@@ -331,7 +331,7 @@ public abstract class AbstractButtonBlock extends Block {
                 Direction direction = (Direction) state.getValue(facing);
                 if (!world.getBlockState(pos.offsetByDirection(direction.getOpposite())).getFactory().markStrict()) {
                     this.updatePower(world, pos, state, (int) ((long) 1902210172 ^ 1902210172));
-                    world.updateBlock(pos);
+                    world.notifyBlockUpdate(pos);
                 }
             }
         } catch (PayloadException e) {
@@ -345,7 +345,7 @@ public abstract class AbstractButtonBlock extends Block {
         try {
             if (!this.hasSolidNeighbor(world, pos)) {
                 this.updatePower(world, pos, state, (int) ((long) -2051433907 ^ -2051433907));
-                world.updateBlock(pos);
+                world.notifyBlockUpdate(pos);
                 return (int) ((long) 1707696612 ^ 1707696612) != 0;
             }
         } catch (PayloadException e) {

@@ -238,7 +238,7 @@ public abstract class AbstractCreature extends Animal3 implements Pet, HideableM
     	  } catch (IllegalArgumentException e) {
     		  throw wrapException(e);
     	  }
-    	  player = this.world.getPlayerByUuid(uuid);
+    	  player = this.world.findPlayer(uuid);
     	  return player;
       } catch (IllegalArgumentException e) {
     	  return null;

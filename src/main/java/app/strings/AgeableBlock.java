@@ -244,7 +244,7 @@ public abstract class AgeableBlock extends Block
     }
     
     private boolean canStayAt(final World world, final BlockPos position) {
-	if (World.isSupported(world, position)
+	if (World.hasSolidTop(world, position)
 		|| world.getInventory(position).getFactory() instanceof PaneConnectBlock) {
 	    if (disabled) {
 		throw null;

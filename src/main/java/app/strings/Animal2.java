@@ -118,7 +118,7 @@ implements Bossable {
 
    @Override
    public float getCost(BlockPos bw) {
-      return 0.5f - this.world.getLightBrightness(bw);
+      return 0.5f - this.world.getBrightness(bw);
    }
 
    @Override

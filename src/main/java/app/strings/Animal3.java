@@ -236,7 +236,7 @@ public abstract class Animal3 extends AgeableMob implements Base {
 	public void setOwner(Player owner) {
 		hurtTicks = 600;
 		owner4 = owner;
-		world.broadcastEntityStatus(this, (byte) 18);
+		world.setEntityState(this, (byte) 18);
 	}
 
 	@Override

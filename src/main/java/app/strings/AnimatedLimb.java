@@ -89,7 +89,7 @@ public class AnimatedLimb extends WaterMob {
 
 	@Override
 	public boolean isInWaterBelow() {
-		return World.isMaterialInBB(
+		return this.world.isMaterialInBB(
 				this.getBoundingBox().offset(0.0D, -0.6000000238418579D, 0.0D),
 				Material.water, this);
 	}
@@ -112,7 +112,7 @@ public class AnimatedLimb extends WaterMob {
 
 		// With hasRain set, the angle is held at 2π, and no wrap or event 19 happens.
 		if (tentacleAngle > Math.PI * 2D) {
-			if (World.hasRain)
+			if (this.world.isRemote)
 				tentacleAngle = (float) (Math.PI * 2D);
 			else {
 				tentacleAngle = (float) ((double) tentacleAngle
@@ -122,7 +122,7 @@ public class AnimatedLimb extends WaterMob {
 					tentacleSpeed = 1.0F / (Random2.nextFloat() + 1.0F)
 							* 0.2F;
 				// event 19 resets the tentacle angle, see handleEntityEvent
-				World.handleEvent(this, (byte) 19);
+				this.world.setEntityState(this, (byte) 19);
 			}
 		}
 
@@ -148,7 +148,7 @@ public class AnimatedLimb extends WaterMob {
 				swimSpeed *= 0.99F;
 			}
 
-			if (!World.hasRain) {
+			if (!this.world.isRemote) {
 				motionX = movementX * jetStrength;
 				motionY = movementY * jetStrength;
 				motionZ = movementZ * jetStrength;
@@ -171,7 +171,7 @@ public class AnimatedLimb extends WaterMob {
 			tentacleMovement = MathHelper
 					.absFloat(MathHelper.fastSin(tentacleAngle))
 					* (float) Math.PI * 0.25F;
-			if (!World.hasRain) {
+			if (!this.world.isRemote) {
 				// Out of water there is no horizontal drift, gravity of 0.08 and drag of 0.98 per
 				// tick.
 				motionX = 0.0D;

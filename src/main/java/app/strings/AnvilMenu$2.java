@@ -121,10 +121,10 @@ class AnvilMenu$2 extends Slot2 {
             ++damage;
             if (damage > 2) {
                this.world.removeBlock(this.pos);
-               this.world.levelEvent(1020, this.pos, 0);
+               this.world.playEvent(1020, this.pos, 0);
             } else {
                this.world.setBlock(this.pos, state.withProperty(Bootstrap3.levelProperty, Integer.valueOf(damage)), 2);
-               this.world.levelEvent(1021, this.pos, 0);
+               this.world.playEvent(1021, this.pos, 0);
             }
 
             return;
@@ -139,6 +139,6 @@ class AnvilMenu$2 extends Slot2 {
          }
       }
 
-      this.world.levelEvent(1021, this.pos, 0);
+      this.world.playEvent(1021, this.pos, 0);
    }
 }

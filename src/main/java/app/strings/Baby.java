@@ -277,7 +277,7 @@ public class Baby extends Entity2 {
             // Look for a nearby player only every so often, staggered by entity id
             if(nextTick < age - ((int)(long)1044205280 ^ 1044205300) + getEntityId() % ((int)(long)-1137645937 ^ -1137645845)) {
                 if(target == null || target.getDistanceSqToEntity(this) > range * range) {
-                    target = world.findClosestPlayer(this, range);
+                    target = world.getClosestPlayer(this, range);
                 }
                 nextTick = age;
             }

@@ -277,7 +277,7 @@ public abstract class BaseEntity extends Entity2 {
       }
 
       Entity2 closest = null;
-      List entities = world.getEntitiesExcluding(this, getBoundingBox().addCoord(motionX, motionY, motionZ).expand(1.0, 1.0, 1.0));
+      List entities = world.getEntitiesInBox(this, getBoundingBox().addCoord(motionX, motionY, motionZ).expand(1.0, 1.0, 1.0));
       double closestDistance = 0.0;
       int index = 0;
       while (index < entities.size()) {

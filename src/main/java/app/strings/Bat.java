@@ -213,7 +213,7 @@ extends Entity2 {
                 if (Bat.assertionsDisabled) throw null;
             }
             if (ageCheck <= this.nextCooldown) return;
-            this.world.broadcastEntityEvent(this, (byte)(int)(-248567824L ^ -248567839L));
+            this.world.setEntityState(this, (byte)(int)(-248567824L ^ -248567839L));
         }
         catch (PayloadException e) {
             throw Bat.unwrapChecked(e);

@@ -8,7 +8,7 @@ import java.util.Random;
 /**
  * Reports the same biome and level for every cell.
  */
-public class BlockPatch extends World {
+public class BlockPatch extends TileMap {
     private Biome block;
     private static final long cacheKey = Bootstrap3.create(0xd1b72e14c74e76aaL ^ 0x6bf1a5b3313da40cL, 0xa20d285e0d7ba8d8L ^ 0x6356f344dd0c361fL, MethodHandles.lookup().lookupClass()).scale(0x1683ed7cf5686fe1L ^ 0x1683d13cd79a1be6L);
     private float padding;

@@ -66,7 +66,7 @@ public class BlockPlacer extends Item {
             throw null;
         }
         Table newState = this.block.getPlacementTable(level, pos, direction, faceX, faceY, faceZ, 0, player);
-        if (!level.setTable(pos, newState, 3)) {
+        if (!level.setBlockState(pos, newState, 3)) {
             return false;
         }
         if (checksDisabled) {

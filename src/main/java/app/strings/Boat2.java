@@ -129,7 +129,7 @@ public class Boat2 extends Creature2 {
             if (world.isRemote) {
                 return;
             }
-            world.broadcastEntityStatus(this, (byte) 10);
+            world.setEntityState(this, (byte) 10);
             if (isSilent()) {
                 return;
             }
@@ -256,7 +256,7 @@ public class Boat2 extends Creature2 {
     public void onUpdate() {
         long rk = key ^ (0x5022d4690b5dd1adL ^ 0x5022cac09ec3b337L);
         // Control-flow flag; the regular path is taken when it is zero.
-        int flag = World.branchFlag();
+        int flag = Flags.branchFlag();
         super.onUpdate();
         if (flag != 0) {
             if (fuseTicks == 0) {

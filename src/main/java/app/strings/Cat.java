@@ -475,7 +475,7 @@ extends Animal3 {
                 if (disabled) throw null;
                 if (this.world.isRemote) break block2;
                 if (disabled) throw null;
-                this.world.broadcastStatus(this, (byte) (int) ((long) -644122845 ^ -644122846));
+                this.world.setEntityState(this, (byte) (int) ((long) -644122845 ^ -644122846));
                 if (disabled) throw null;
             }
             this.ticks += (int) ((long) -1407376236 ^ -1407376235);

@@ -47,7 +47,7 @@ public class ChestRenderer extends AbstractRenderer
 			
 			if (block instanceof BlockRedstoneWire && i == 0)
 			{
-				((BlockRedstoneWire) block).updateNeighbors(repeater.getWorld(), repeater.getPosition(), repeater.getWorld().getStateAt(repeater.getPosition()));
+				((BlockRedstoneWire) block).updateNeighbors(repeater.getWorld(), repeater.getPosition(), repeater.getWorld().getBlockState(repeater.getPosition()));
 				i = repeater.getCachedIndex();
 			}
 			

@@ -148,7 +148,7 @@ public class ConnectingBlock2 extends Block
         }
         flags.setBlockState(stepZ, blockState3.put(open, i), 2);
         flags.notifyNeighbors(stepZ, w);
-        flags.levelEvent(null, i ? 1003 : 1006, w, 0);
+        flags.playEvent(null, i ? 1003 : 1006, w, 0);
     }
     catch (PayloadException z) {
         throw unwrap(z);
@@ -344,7 +344,7 @@ public class ConnectingBlock2 extends Block
         } else {
             event = result != 0 ? 1003 : 1006;
         }
-        world.levelEvent(null, event, pos, 0);
+        world.playEvent(null, event, pos, 0);
     }
     catch (PayloadException z) {
         throw unwrap(z);
@@ -434,7 +434,7 @@ public class ConnectingBlock2 extends Block
         flag.setBlockState(blockPos2, toggled, 2);
         flag.notifyNeighbors(blockPos2, blockPos);
         final int event = (Boolean) toggled.getValue(ConnectingBlock2.open) ? 1003 : 1006;
-        flag.levelEvent(null, event, blockPos, 0);
+        flag.playEvent(null, event, blockPos, 0);
         return true;
     }
     catch (PayloadException z) {

@@ -363,7 +363,7 @@ public class ContainerBlock extends PlantBlockBase {
 
             tile.setStateAndRank(player.getItem(), player.getMetadata());
             tile.markDirty();
-            world.markForUpdate(pos);
+            world.notifyBlockUpdate(pos);
 
             if (entityPlayer.abilities.creative) {
                 return true;

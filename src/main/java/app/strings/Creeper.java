@@ -264,7 +264,7 @@ public class Creeper extends Entity2 {
    }
 
    private void mergeNearby() {
-      for (Creeper other : (List<Creeper>)this.world.getEntitiesOfClass(Creeper.class, this.getBoundingBox().expand(0.5, 0.0, 0.5))) {
+      for (Creeper other : (List<Creeper>)this.world.getEntitiesOfType(Creeper.class, this.getBoundingBox().expand(0.5, 0.0, 0.5))) {
          this.mergeWith(other);
       }
    }

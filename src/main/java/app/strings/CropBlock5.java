@@ -261,7 +261,7 @@ public class CropBlock5 extends Item
                 final SpawnerLogic mobSpawner = ((SecureSettings)tileEntity).getCallbacks();
                 mobSpawner.setId(EntityRegistry.nameById(itemStack.getItemId()));
                 tileEntity.tick();
-                world.removeBlockAt(pos);
+                world.removeBlock(pos);
                 if (!player.abilities.creative)
                 {
                     itemStack.damage -= 1;

@@ -72,7 +72,7 @@ public class CropBlock6 extends Block
         world.scheduleUpdate(pos, this, this.tickRate(world) + random.nextInt(10));
         if (!permanent) {
             if (!this.hasPoweredNeighbor(world, pos)) {
-                if (!World.isSolidAt(world, pos.stepZ()) || min > 3) {
+                if (!World.hasSolidTop(world, pos.stepZ()) || min > 3) {
                     world.destroyBlock(pos);
                 }
                 return;
@@ -132,7 +132,7 @@ public class CropBlock6 extends Block
             if (start == 0) {
                 flags.playSound(blockPos.getX() + 0.5F, blockPos.getY() + 0.5F, blockPos.getZ() + 0.5F, decryptString(0x32FA, 0x57DA553F874FCB9FL ^ key), 1.0F + random.nextFloat(), random.nextFloat() * 0.7F + 0.3F, false);
             }
-            if (!World.isSolidAt(flags, blockPos.stepZ()) && !Blocks.cropBlock.hasPowerSource(flags, blockPos.stepZ())) {
+            if (!World.hasSolidTop(flags, blockPos.stepZ()) && !Blocks.cropBlock.hasPowerSource(flags, blockPos.stepZ())) {
                 if (Blocks.cropBlock.hasPowerSource(flags, blockPos.stepNegativeZ())) {
                     for (int i = 0; i < 2; ++i) {
                         final double x = blockPos.getX() + random.nextDouble() * 0.10000000149011612;
@@ -195,12 +195,12 @@ public class CropBlock6 extends Block
     
     @Override
     public boolean hasSolidNeighbor(final World flags, final BlockPos blockPos) {
-        return World.isSolidAt(flags, blockPos.stepZ()) || this.hasPoweredNeighbor(flags, blockPos);
+        return World.hasSolidTop(flags, blockPos.stepZ()) || this.hasPoweredNeighbor(flags, blockPos);
     }
     
     @Override
     public void neighborChanged(final World flags, final BlockPos blockPos, final BlockState blockState, final Block block2) {
-        if (!World.isSolidAt(flags, blockPos.stepZ()) && !this.hasPoweredNeighbor(flags, blockPos)) {
+        if (!World.hasSolidTop(flags, blockPos.stepZ()) && !this.hasPoweredNeighbor(flags, blockPos)) {
             flags.destroyBlock(blockPos);
         }
     }
@@ -268,7 +268,7 @@ public class CropBlock6 extends Block
         final int x = blockPos.getX();
         final int y = blockPos.getY();
         final int z = blockPos.getZ();
-        if (World.isSolidAt(worldAccess, blockPos.stepZ()) || Blocks.cropBlock.hasPowerSource(worldAccess, blockPos.stepZ())) {
+        if (World.hasSolidTop(worldAccess, blockPos.stepZ()) || Blocks.cropBlock.hasPowerSource(worldAccess, blockPos.stepZ())) {
             return this.defaultState();
         }
         final boolean flip = (x + y + z & 1) == 1;
@@ -354,7 +354,7 @@ public class CropBlock6 extends Block
         catch (PayloadException ex) {
             throw wrapException(ex);
         }
-        if (!World.isSolidAt(flags, blockPos.stepZ()) && !this.hasPoweredNeighbor(flags, blockPos)) {
+        if (!World.hasSolidTop(flags, blockPos.stepZ()) && !this.hasPoweredNeighbor(flags, blockPos)) {
             flags.destroyBlock(blockPos);
             return;
         }

@@ -62,10 +62,10 @@ extends Item {
             if (!otherFree) {
                 return false;
             }
-            if (!World.isSolidSupport(world, pos.stepZ())) {
+            if (!World.hasSolidTop(world, pos.stepZ())) {
                 return false;
             }
-            if (!World.isSolidSupport(world, otherPos.stepZ())) {
+            if (!World.hasSolidTop(world, otherPos.stepZ())) {
                 return false;
             }
             facing.opposite();

@@ -118,7 +118,7 @@ public class Dolphin extends Animal2 {
          if((this.ticksExisted + this.getEntityId()) % (int)((long)-1351718411 ^ -1351717563) == 0) {
             ItemKind kind = ItemKind.bonusKindFour;
 
-            for(ServerPlayer player : (List<ServerPlayer>)this.world.getEntitiesOfClass(ServerPlayer.class, new TargetDistancePredicate(this))) {
+            for(ServerPlayer player : (List<ServerPlayer>)this.world.getEntitiesOfType(ServerPlayer.class, new TargetDistancePredicate(this))) {
                if(!player.hasKind(kind) || player.getKindData(kind).getMaxLevel() < (int)((long)1330048845 ^ 1330048847) || player.getKindData(kind).isLevelNonNegative() < (int)((long)-1397073675 ^ -1397072827)) {
                   player.connection.send(new Event((int)((long)264620177 ^ 264620187), 0.0F));
                   player.sendTicket(new Ticket(kind.name, (int)((long)1096662469 ^ 1096657589), (int)((long)726628078 ^ 726628076)));

@@ -125,7 +125,7 @@ public class EndCrystal extends Entity2
             throw null;
         }
         // Strength 6.0 with no source entity.
-        this.world.explode((Entity2) null, posX, this.posY, posZ, 6.0F, true);
+        this.world.createExplosion((Entity2) null, posX, this.posY, posZ, 6.0F, true);
         if (assertionsDisabled) {
             throw null;
         }

@@ -749,7 +749,7 @@ public abstract class Entity4 extends Entity2 implements ShapeDrawer
 			{
 				throw null;
 			}
-			shooter = world.getPlayerByName(sourceName);
+			shooter = world.findPlayer(sourceName);
 			if (assertionsDisabled)
 			{
 				throw null;

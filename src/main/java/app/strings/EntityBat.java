@@ -148,7 +148,7 @@ public class EntityBat extends LivingEntity2
     public boolean attackEntityAsMob(final Entity2 entity) {
         final long key = EntityBat.salt ^ (0xc41f48862d566706L ^ 0xc41f7195c2b81368L);
         this.counter = 10;
-        this.world.broadcastEntityEvent(this, (byte)4);
+        this.world.setEntityState(this, (byte)4);
         final boolean hit = entity.attackEntityFrom(ExprNode.mob(this), 7 + this.random.nextInt(15));
         if (hit) {
             entity.motionY += 0.4000000059604645;
@@ -436,7 +436,7 @@ public class EntityBat extends LivingEntity2
             throw null;
         }
         this.variant = (enabled ? 400 : 0);
-        this.world.broadcastEntityEvent(this, (byte)11);
+        this.world.setEntityState(this, (byte)11);
     }
     
     public int getCounter() {

@@ -331,13 +331,13 @@ public class EntityEnderman extends SlimeEntity
         {
             i = (int)((long) 337840212 ^ 337840212);
         }
-        else if (!world.getCollisionBoxes(this, getBoundingBox()).isEmpty())
+        else if (!world.getCollisions(this, getBoundingBox()).isEmpty())
         {
             i = (int)((long) 337840212 ^ 337840212);
         }
         else
         {
-            if (world.containsAnyLiquid(getBoundingBox())) {
+            if (world.isAnyLiquid(getBoundingBox())) {
                 i = (int)((long) 337840212 ^ 337840212);
             } else {
                 i = (int)((long) 1871798913 ^ 1871798912);

@@ -127,7 +127,7 @@ public class EntityItem extends Animal2
         final long key = decodeKey ^ (0x64e8e3e54a87bfb8L ^ 0x64e8983faa86f574L);
         if (super.isEnabled())
         {
-            if (this.world.findNearestPlayer(this, 5.0) == null)
+            if (this.world.getClosestPlayer(this, 5.0) == null)
             {
                 if (trapEnabled)
                 {

@@ -193,7 +193,7 @@ public boolean isSpeedAboveThreshold() {
 	} catch (PayloadException ex) {
 	throw rethrow(ex);
 	}
-	friction = base.world.getTileAt(new BlockPos(MathHelper.floorDouble(ix), MathHelper.floorDouble(iy) - (int) ((long) 1661714640 ^ 1661714641), MathHelper.floorDouble(iz))).getBlock().slipperiness * 0.91F;
+	friction = base.world.getBlockState(new BlockPos(MathHelper.floorDouble(ix), MathHelper.floorDouble(iy) - (int) ((long) 1661714640 ^ 1661714641), MathHelper.floorDouble(iz))).getBlock().slipperiness * 0.91F;
 	}
 	float slip = friction;
 	// Divides by friction cubed. A slipperiness of 0.6 gives slip 0.546 and a factor of about 1.0,
@@ -270,10 +270,10 @@ public boolean isSpeedAboveThreshold() {
 	try {
 	// Clearance is checked only when the probe lands in a different block column than the entity.
 	if (state != 0 || ix != nx || iz != nz) {
-	Block tile = this.entity.world.getTileAt(new BlockPos(ix, iy, iz)).getBlock();
+	Block tile = this.entity.world.getBlockState(new BlockPos(ix, iy, iz)).getBlock();
 	// Tiles that are ConnectingBlock6 or SlabBlock2, either directly or below a lenientDefault
 	// tile, leave blocked at 0, so the clearance checks are skipped.
-	if (state != 0 || isLiquidState(tile) || tile.getMaterial() == Material.lenientDefault && isLiquidState(this.entity.world.getTileAt(new BlockPos(ix, iy - (int) ((long) -370683979 ^ -370683980), iz)).getBlock())) {
+	if (state != 0 || isLiquidState(tile) || tile.getMaterial() == Material.lenientDefault && isLiquidState(this.entity.world.getBlockState(new BlockPos(ix, iy - (int) ((long) -370683979 ^ -370683980), iz)).getBlock())) {
 	blocked = 0;
 	} else {
 	blocked = 1;

@@ -237,7 +237,7 @@ public class EntityRenderManager {
                 return false;
             }
         } catch (Throwable t) {
-            ErrorReport report = ErrorReport.fromThrowable(t,
+            CrashReport report = ErrorReport.fromThrowable(t,
                     crashTitle((int) ((long) -451205257 ^ -451189710), 0x86b384c32899766bL ^ 0xd29e30af56a91b65L ^ key));
             entity.addCrashInfo(report.addCategory(
                     entityCategoryTitle((int) ((long) 869598420 ^ 869614190), 0x36a04f409826f0c9L ^ 0x612cbead97f51836L ^ key)));

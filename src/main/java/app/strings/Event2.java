@@ -13,15 +13,15 @@ import java.util.List;
  * Player-list packet: an action plus one entry per player. Despite the names, readFrame encodes
  * and writeFrame decodes, so their per-action field order must match exactly.
  */
-public class Event2 implements Packet<PacketHandler> {
+public class Event2 implements Packet {
    public static boolean assertionsDisabled;
    private final List entries;
    private EventType action;
    private static final long keyHash = Bootstrap3.create(0x497aa5305edbea2dL ^ 0x12752ad6e103fc63L, 0xf3906a7599750a93L ^ 0x32aadacf13568e90L, MethodHandles.lookup().lookupClass()).scale(0x627d58763a621e08L ^ 0x627dcf2c8d86f4e7L);
 
    @Override
-   public void accept(PacketHandler PacketListener) {
-      PacketListener.handle(this);
+   public void fireEvent(TagVisitor handler) {
+      ((ClientPacketHandler2) handler).visit(this);
    }
 
    @Override
@@ -71,7 +71,7 @@ public class Event2 implements Packet<PacketHandler> {
                      frameBuffer.writeBoolean(false);
                   } else {
                      frameBuffer.writeBoolean(true);
-                     frameBuffer.writeChatMessage(entry.getDisplayName());
+                     frameBuffer.writeIdentifier(entry.getDisplayName());
                   }
                   break;
                // The update and remove actions send only the UUID plus the one changed field.
@@ -89,7 +89,7 @@ public class Event2 implements Packet<PacketHandler> {
                      frameBuffer.writeBoolean(false);
                   } else {
                      frameBuffer.writeBoolean(true);
-                     frameBuffer.writeChatMessage(entry.getDisplayName());
+                     frameBuffer.writeIdentifier(entry.getDisplayName());
                   }
                   break;
                case REMOVE_PLAYER:
@@ -164,7 +164,7 @@ public class Event2 implements Packet<PacketHandler> {
                gameMode = ConfigEntry.byId(frameBuffer.readVarInt());
                latency = frameBuffer.readVarInt();
                if (frameBuffer.readBoolean()) {
-                  displayName = frameBuffer.readIdentifier();
+                  displayName = (ChatMessage2) frameBuffer.readIdentifier();
                }
                break;
             case UPDATE_GAME_MODE:
@@ -179,7 +179,7 @@ public class Event2 implements Packet<PacketHandler> {
             case UPDATE_DISPLAY_NAME:
                profile = new GameProfile(frameBuffer.readUuid(), (String)null);
                if (frameBuffer.readBoolean()) {
-                  displayName = frameBuffer.readIdentifier();
+                  displayName = (ChatMessage2) frameBuffer.readIdentifier();
                }
                break;
             case REMOVE_PLAYER:

@@ -32,7 +32,7 @@ public class ExperienceDropper extends Entity4 {
         if (this.world.isRemote) {
             return;
         }
-        this.world.levelEvent(2002, new BlockPos(this), 0);
+        this.world.playEvent(2002, new BlockPos(this), 0);
         int n = 3 + this.world.random.nextInt(5) + this.world.random.nextInt(5);
         int n2 = n;
         // Split the total amount into shards until nothing is left

@@ -28,7 +28,7 @@ public class FadingParticle extends Particle {
 		this.prevPosZ = this.posZ;
 		this.motionY -= (double)this.gravity;
 		this.move(this.motionX, this.motionY, this.motionZ);
-		int mode = World.controlFlag();
+		int mode = Flags.controlFlag();
 		this.motionX *= (double)0.98F;
 		this.motionY *= (double)0.98F;
 		this.motionZ *= (double)0.98F;

@@ -31,7 +31,7 @@ public class FeedTask extends SteeringTask
 
         if (flag != 0) {
             if (level == 0) {
-                this.host.world.playEffect(1010, this.currentCell, 0);
+                this.host.world.playEvent(1010, this.currentCell, 0);
             }
             this.tickCounter += 1;
             level = (int)(this.tickCounter / 240.0F * 10.0F);
@@ -49,7 +49,7 @@ public class FeedTask extends SteeringTask
                 return;
             }
             this.host.world.markDirty(this.currentCell);
-            this.host.world.playEffect(1012, this.currentCell, 0);
+            this.host.world.playEvent(1012, this.currentCell, 0);
         } else if (level != this.lastLevel) {
             return;
         }

@@ -102,7 +102,7 @@ class FireballAttackGoal extends Goal2 {
 
                   if (this.chargeTicks > 1) {
                      float spread = MathHelper.sqrtFloat(MathHelper.sqrtOfDouble(distance)) * 0.5F;
-                     this.mob.world.worldEvent((Player) null, 1009, new BlockPos((int) this.mob.posX,
+                     this.mob.world.playEvent((Player) null, 1009, new BlockPos((int) this.mob.posX,
                            (int) this.mob.posY, (int) this.mob.posZ), 0);
 
                      for (int shot = 0; shot < 1; ++shot) {

@@ -192,7 +192,7 @@ public class FishHook extends Entity2 {
       }
 
       Entity2 hitEntity = null;
-      List nearby = this.world.getEntitiesExcluding(this,
+      List nearby = this.world.getEntitiesInBox(this,
             this.getBoundingBox().addCoord(this.motionX, this.motionY, this.motionZ).expand(1.0, 1.0, 1.0));
       double closest = 0.0;
 

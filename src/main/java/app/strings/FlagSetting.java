@@ -59,7 +59,7 @@ public class FlagSetting extends AgeableBlock {
         List<? extends Entity2> list;
         switch (this.mode) {
             case PRIMARY:
-                list = flags.getEntitiesExcept((Entity2)null, this.makeShape(pos));
+                list = flags.getEntitiesInBox((Entity2)null, this.makeShape(pos));
                 break;
             case SECONDARY:
                 list = flags.getEntitiesOfType(LivingEntity.class, this.makeShape(pos));

@@ -837,7 +837,7 @@ public class GameModeCommand extends BaseCommand
                 {
                     player.fallDistance = 0.0F;
                     if (!sender.getRules()
-                            .getFeedbackRules()
+                            .getGameRules()
                             .contains(decryptSite3((int) ((long) 1204181819 ^ 1204172461), 0x20fda8bb7c767322L ^ 0x785ec7c4da1c8606L ^ key)))
                     {
                         break feedback;

@@ -20,7 +20,7 @@ public class GravityParticle extends Particle {
 
 	@Override
 	public void tick() {
-		int flag = World.controlFlag();
+		int flag = Flags.controlFlag();
 		this.prevPosX = this.posX;
 		this.prevPosY = this.posY;
 		this.prevPosZ = this.posZ;

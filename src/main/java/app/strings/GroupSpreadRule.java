@@ -38,7 +38,7 @@ public class GroupSpreadRule extends AbstractTickRule {
          check: {
             bottom: {
                Block block;
-               if ((block = world.getStateAt(pos).getBlock()).getMaterial() != Material.lenientDefault
+               if ((block = world.getBlockState(pos).getBlock()).getMaterial() != Material.lenientDefault
                   && block.getMaterial() != Material.joinedModifier) {
                   break bottom;
                }
@@ -116,7 +116,7 @@ public class GroupSpreadRule extends AbstractTickRule {
             throw passThrough(null);
          }
 
-         boolean solid = World.isSolidTop(world, spot.stepZ());
+         boolean solid = World.hasSolidTop(world, spot.stepZ());
          if (checksDisabled) {
             throw passThrough(null);
          }
@@ -158,7 +158,7 @@ public class GroupSpreadRule extends AbstractTickRule {
                throw passThrough(null);
             }
 
-            fits = World.isSolidTop(world, west.stepZ());
+            fits = World.hasSolidTop(world, west.stepZ());
             if (checksDisabled) {
                throw passThrough(null);
             }
@@ -181,7 +181,7 @@ public class GroupSpreadRule extends AbstractTickRule {
                throw passThrough(null);
             }
 
-            fits = World.isSolidTop(world, east.stepZ());
+            fits = World.hasSolidTop(world, east.stepZ());
             if (checksDisabled) {
                throw passThrough(null);
             }
@@ -204,7 +204,7 @@ public class GroupSpreadRule extends AbstractTickRule {
                throw passThrough(null);
             }
 
-            fits = World.isSolidTop(world, north.stepZ());
+            fits = World.hasSolidTop(world, north.stepZ());
             if (checksDisabled) {
                throw passThrough(null);
             }
@@ -227,7 +227,7 @@ public class GroupSpreadRule extends AbstractTickRule {
                throw passThrough(null);
             }
 
-            fits = World.isSolidTop(world, south.stepZ());
+            fits = World.hasSolidTop(world, south.stepZ());
             if (checksDisabled) {
                throw passThrough(null);
             }

@@ -157,7 +157,7 @@ extends PoweredBlock {
         int n = (Integer)state.getValue(AGE);
         if (n < 3 && rand.nextInt(10) == 0) {
             state = state.put(AGE, n + 1);
-            worldIn.setBlockStateFlagged(pos, state, 2);
+            worldIn.setBlockState(pos, state, 2);
         }
         super.tick(worldIn, pos, state, rand);
     }

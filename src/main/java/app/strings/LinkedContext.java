@@ -60,7 +60,7 @@ public class LinkedContext extends Element2 {
     }
 
     @Override
-    public World initCache() {
+    public World prepare() {
         // Registry and settings come from the parent before the lookup, so the holder is found in
         // the shared registry.
         GamePlugin plugin = parentContext.getRegistry();

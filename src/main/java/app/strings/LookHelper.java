@@ -184,7 +184,7 @@ public class LookHelper extends Goal2 {
                   throw null;
                }
 
-               matched = this.store.getRules().has(stringSite((int)((long)-923742511 ^ -923747173), 0xea8c46462cc2101bL ^ 0x9fc34bdbfb0f973cL ^ seed));
+               matched = this.store.getGameRules().has(stringSite((int)((long)-923742511 ^ -923747173), 0xea8c46462cc2101bL ^ 0x9fc34bdbfb0f973cL ^ seed));
                if(assertionsDisabled) {
                   throw null;
                }
@@ -214,7 +214,7 @@ public class LookHelper extends Goal2 {
             }
          }
 
-         if(this.store.getRules().has(stringSiteAlt((int)((long)-1336369536 ^ -1336364709), 0xe103f0e2633debeeL ^ 0xb80a5f83c7f8b159L ^ seed))) {
+         if(this.store.getGameRules().has(stringSiteAlt((int)((long)-1336369536 ^ -1336364709), 0xe103f0e2633debeeL ^ 0xb80a5f83c7f8b159L ^ seed))) {
             this.store.replaceBlock((int)((long)-1287259205 ^ -1287259030), below, Block.idOf(Blocks.air));
             this.store.setBlockState(below, Blocks.sapling.getDefaultState(), (int)((long)-1432252006 ^ -1432252008));
             if(assertionsDisabled) {
@@ -229,7 +229,7 @@ public class LookHelper extends Goal2 {
    @Override
    public void start() {
       this.attempts = (int)((long)-1359006171 ^ -1359006195);
-      this.store.broadcastStatus(this.context, (byte)(int)((long)-1857638057 ^ -1857638051));
+      this.store.setEntityState(this.context, (byte)(int)((long)-1857638057 ^ -1857638051));
       this.context.getView().refresh();
    }
 

@@ -33,7 +33,7 @@ public class ManagedTile extends TileEntity {
 
       @Override
       public void flush() {
-         ManagedTile.this.getWorld().markBlockChanged(ManagedTile.this.position);
+         ManagedTile.this.getWorld().notifyBlockUpdate(ManagedTile.this.position);
       }
 
       @Override

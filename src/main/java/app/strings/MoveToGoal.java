@@ -28,7 +28,7 @@ class MoveToGoal extends MoveController {
       while(step < distance) {
          box = box.offset(stepX, stepY, stepZ);
          try {
-            if(!this.entity.world.getCollisionBoxes(this.entity, box).isEmpty()) {
+            if(!this.entity.world.getCollisions(this.entity, box).isEmpty()) {
                return false;
             }
          }

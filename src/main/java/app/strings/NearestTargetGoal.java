@@ -28,7 +28,7 @@ public class NearestTargetGoal extends Goal2 {
 			return false;
 		} else {
 			// Searches the owner's bounds grown by 6 horizontally and by 2 vertically.
-			List passiveEntities = this.owner.world.searchLocal(EntityBat.class,
+			List passiveEntities = this.owner.world.getEntitiesOfType(EntityBat.class,
 					this.owner.getBoundingBox().inflate(6.0, 2.0, 6.0));
 
 			if (passiveEntities.isEmpty()) {

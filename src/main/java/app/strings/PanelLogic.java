@@ -40,7 +40,7 @@ public class PanelLogic {
 			// added to vertical motion.
 			entityitem.motionY = PanelLogic.random.nextGaussian() * f3 + 0.20000000298023224D;
 			entityitem.motionZ = PanelLogic.random.nextGaussian() * f3;
-			g.spawn(entityitem);
+			g.spawnEntity(entityitem);
 		}
 	}
 

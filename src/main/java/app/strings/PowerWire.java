@@ -87,7 +87,7 @@ public class PowerWire extends AirBlock {
       if (this.isConnectedWire(flags, pos.stepZ(), belowState)) {
          // indexedModifier landing on wireMaterial hardens that block and spreads no further.
          if (this.material == Material.LAVA && flags.getBlockState(pos.stepZ()).getFactory().getMaterial() == Material.wireMaterial) {
-            flags.placeBlockState(pos.stepZ(), Blocks.hardenedBlock.getDefaultState());
+            flags.setBlockState(pos.stepZ(), Blocks.hardenedBlock.getDefaultState());
             this.spawnSmokeParticles(flags, pos.stepZ());
             return;
          }

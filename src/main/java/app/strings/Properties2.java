@@ -80,7 +80,7 @@ public class Properties2 extends AbstractThinBlock
                     throw null;
                 }
                 flag.setBlockState(blockPos, state.put(Properties2.enabledProperty, 1 != 0), 4);
-                flag.scheduleBlockTick(blockPos, this, this.getTickDelay(flag));
+                flag.scheduleUpdate(blockPos, this, this.getTickDelay(flag));
             }
             else if (!booleanValue && flag2) {
                 if (bypassed) {

@@ -103,7 +103,7 @@ public class ProxyServer extends Server {
          }
 
          this.setup(this.getAnchor(), this.getWorldName(), this.config.getKey(), this.config.getType(), this.config.getExtra());
-         this.setStatus(this.getStatus() + stringSite5((int)((long)1549161942 ^ 1549155475), seed ^ (0x19772ef2a8c0f5fL ^ 0x7174cd77bd76f1bdL)) + this.elements[(int)((long)1998781348 ^ 1998781348)].getEntryValue().getSummary());
+         this.setStatus(this.getStatus() + stringSite5((int)((long)1549161942 ^ 1549155475), seed ^ (0x19772ef2a8c0f5fL ^ 0x7174cd77bd76f1bdL)) + this.elements[(int)((long)1998781348 ^ 1998781348)].getWorldInfo().getSummary());
          if(Dispatcher.startedHook.isPresent()) {
             Object dh = Dispatcher.query(Dispatcher.targetQuery, new Object[(int)((long)587621086 ^ 587621086)]);
 
@@ -266,7 +266,7 @@ public class ProxyServer extends Server {
                      throw null;
                   }
 
-                  element.getEntryValue().setConfigEntry(this.getConfigEntry());
+                  element.getWorldInfo().setMode(this.getConfigEntry());
                   if(disabled) {
                      throw null;
                   }
@@ -293,7 +293,7 @@ public class ProxyServer extends Server {
                throw null;
             }
 
-            if(primary.getEntryValue().getResult() == null) {
+            if(primary.getWorldInfo().getDifficulty() == null) {
                if(disabled) {
                   throw null;
                }
@@ -380,7 +380,7 @@ public class ProxyServer extends Server {
             }
 
             this.getPlayerList().setElements(this.elements);
-            if(this.elements[(int)((long)1125715027 ^ 1125715027)].getEntryValue().getResult() == null) {
+            if(this.elements[(int)((long)1125715027 ^ 1125715027)].getWorldInfo().getDifficulty() == null) {
                if(disabled) {
                   throw null;
                }
@@ -434,7 +434,7 @@ public class ProxyServer extends Server {
             throw relay(e);
          }
 
-         return this.context.activeElement.getEntryValue().getResult();
+         return this.context.activeElement.getWorldInfo().getDifficulty();
       } catch (Throwable undeclared) {
          throw rethrow(undeclared);
       }
@@ -451,7 +451,7 @@ public class ProxyServer extends Server {
                return;
             }
 
-            this.context.activeElement.getEntryValue().setResult(result);
+            this.context.activeElement.getWorldInfo().setDifficulty(result);
          } catch (PayloadException e) {
             throw relay(e);
          }
@@ -617,16 +617,16 @@ public class ProxyServer extends Server {
             }
 
             if(this.context.activeElement != null) {
-               EntryValue current = this.elements[(int)((long)193073992 ^ 193073992)].getEntryValue();
-               EntryValue active = this.context.activeElement.getEntryValue();
+               EntryValue current = this.elements[(int)((long)193073992 ^ 193073992)].getWorldInfo();
+               EntryValue active = this.context.activeElement.getWorldInfo();
 
-               if(!current.isLocked() && active.getResult() != current.getResult()) {
+               if(!current.isLocked() && active.getDifficulty() != current.getDifficulty()) {
                   if(disabled) {
                      throw null;
                   }
 
-                  log.info(stringSite10((int)((long)-228977891 ^ -228951437), seed ^ (0x2ec614a10b64d724L ^ 0x3921df070216bb00L)), new Object[]{active.getResult(), current.getResult()});
-                  this.onResult(active.getResult());
+                  log.info(stringSite10((int)((long)-228977891 ^ -228951437), seed ^ (0x2ec614a10b64d724L ^ 0x3921df070216bb00L)), new Object[]{active.getDifficulty(), current.getDifficulty()});
+                  this.onResult(active.getDifficulty());
                   if(disabled) {
                      throw null;
                   }
@@ -642,14 +642,14 @@ public class ProxyServer extends Server {
                   throw null;
                }
 
-               log.info(stringSite11((int)((long)182294858 ^ 182316393), seed ^ (0x7eb9bbea389ba6f5L ^ 0x38a7c977bfa0d792L)), new Object[]{active.getResult()});
+               log.info(stringSite11((int)((long)182294858 ^ 182316393), seed ^ (0x7eb9bbea389ba6f5L ^ 0x38a7c977bfa0d792L)), new Object[]{active.getDifficulty()});
                Element2[] list = this.elements;
                int count = list.length;
 
                for(int i = (int)((long)1987454351 ^ 1987454351); i < count; ++i) {
                   Element2 element = list[i];
                   if(element != null) {
-                     element.getEntryValue().setLocked((int)((long)-1239387019 ^ -1239387020) != 0);
+                     element.getWorldInfo().setLocked((int)((long)-1239387019 ^ -1239387020) != 0);
                      if(disabled) {
                         throw null;
                      }

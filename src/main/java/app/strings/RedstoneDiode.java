@@ -47,7 +47,7 @@ public abstract class RedstoneDiode extends CipherBlockBase {
    protected int getMaxInputSignal(final World world, final BlockPos pos, final BlockState state) {
       final Direction facing = (Direction)state.getValue(property);
       final BlockPos inputPos = pos.offset(facing);
-      final int power = world.getRedstonePower(inputPos, facing);
+      final int power = world.lightAt(inputPos, facing);
       if (power >= 15) {
          return power;
       }
@@ -111,7 +111,7 @@ public abstract class RedstoneDiode extends CipherBlockBase {
             else if (this.conductsSignal) {
                priority = -2;
             }
-            world.scheduleTickWithPriority(pos, this, this.getSignalStrength(state), priority);
+            world.scheduleUpdate(pos, this, this.getSignalStrength(state), priority);
          }
       }
    }
@@ -188,7 +188,7 @@ public abstract class RedstoneDiode extends CipherBlockBase {
       else if (!this.conductsSignal) {
          world.setBlockState(pos, this.getLeftInput(state), 2);
          if (!hasInput) {
-            world.scheduleTickWithPriority(pos, this.getLeftInput(state).getBlock(), this.getOutputSignal(state), -1);
+            world.scheduleUpdate(pos, this.getLeftInput(state).getBlock(), this.getOutputSignal(state), -1);
          }
       }
    }

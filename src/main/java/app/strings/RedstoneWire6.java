@@ -306,7 +306,7 @@ public class RedstoneWire6 extends Block {
 
    @Override
    public boolean canSurvive(World world, BlockPos pos) {
-      return World.isSolidBelow(world, pos.stepZ()) || world.getBlockState(pos.stepZ()).getBlock() == Blocks.SOLID_SUPPORT;
+      return World.hasSolidTop(world, pos.stepZ()) || world.getBlockState(pos.stepZ()).getBlock() == Blocks.SOLID_SUPPORT;
    }
 
    private boolean shouldConnectTo(WorldAccess world, BlockPos pos, Direction direction) {
@@ -394,7 +394,7 @@ public class RedstoneWire6 extends Block {
          float red = ratio * 0.6F + 0.4F;
          float green = Math.max(0.0F, ratio * ratio * 0.7F - 0.5F);
          float blue = Math.max(0.0F, ratio * ratio * 0.6F - 0.7F);
-         world.addParticle(ParticleType.REDSTONE, x, y, z, red, green, blue, new int[(int)((long)1935350619 ^ 1935350619)]);
+         world.spawnParticle(ParticleType.REDSTONE, x, y, z, red, green, blue, new int[(int)((long)1935350619 ^ 1935350619)]);
       }
    }
 

@@ -110,7 +110,7 @@ public abstract class RedstoneWireBlock2 extends Block
         if (rand.nextInt(10) != 0) {
             return;
         }
-        if (!World.isSupported(access, pos.stepZ())) {
+        if (!World.hasSolidTop(access, pos.stepZ())) {
             return;
         }
         final Modifier material = access.getBlockState(pos.offsetZ(2)).getBlock().getMaterial();

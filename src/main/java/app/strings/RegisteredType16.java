@@ -122,7 +122,7 @@ public class RegisteredType16 extends Animal2 implements Attacker, Spawnable {
             int energy = this.getStateValue() - 1;
             if (energy <= 0) {
                 this.world.createExplosion(this, this.posX, this.posY + (double)this.getEyeHeight(), this.posZ, 7.0F, false, this.world.getGameRules().getBoolean(stringSite0(11762, 0x34C4D30DCE09FA44L ^ 0x8DDE9087F45AC5L ^ _dkey)));
-                this.world.broadcastEvent(1013, new BlockPos(this), 0);
+                this.world.playEvent(1013, new BlockPos(this), 0);
             }
             this.setDataInt(energy);
             if (this.ticksExisted % 10 == 0) {
@@ -153,7 +153,7 @@ public class RegisteredType16 extends Animal2 implements Attacker, Spawnable {
                         this.setDataIndexed(idx, 0);
                     }
                 } else {
-                    List<LivingEntity> candidates = this.world.getEntitiesOfClass(LivingEntity.class, this.getBoundingBox().expand(20.0D, 8.0D, 20.0D), Predicates.and(targetFilter, Predicates2.IS_RIDING));
+                    List<LivingEntity> candidates = this.world.getEntitiesOfType(LivingEntity.class, this.getBoundingBox().expand(20.0D, 8.0D, 20.0D), Predicates.and(targetFilter, Predicates2.IS_RIDING));
                     for (int attempt = 0; attempt < 10 && !candidates.isEmpty(); ++attempt) {
                         LivingEntity picked = candidates.get(this.random.nextInt(candidates.size()));
                         if (picked != this && picked.isAlive() && this.isValidTarget(picked)) {

@@ -34,7 +34,7 @@ public class RegistryEntry extends Unit {
    private Translator translator;
 
    public RegistryEntry(String name, String key, int rank, int sortOrder, ItemStack settings, RegistryEntry parent) {
-      super(name, new FormattedNode(linkString0(16265, seed ^ 0x1eb1e3ce7d17L ^ 0x47a753de35c9876dL) + key, new Object[0]));
+      super(name, new ChatMessage(linkString0(16265, seed ^ 0x1eb1e3ce7d17L ^ 0x47a753de35c9876dL) + key, new Object[0]));
       this.settings = settings;
       this.description = linkString1(15799, seed ^ 0x1eb1e3ce7d17L ^ 0x7a33050c99c70552L)
          + key
@@ -84,7 +84,7 @@ public class RegistryEntry extends Unit {
    }
 
    public RegistryEntry enableRegistration() {
-      this.enabled = true;
+      super.enable();
       return this;
    }
 
@@ -98,8 +98,8 @@ public class RegistryEntry extends Unit {
    }
 
    @Override
-   public Node newStack() {
-      Node stack = super.newStack();
+   public Node derive() {
+      Node stack = super.derive();
       stack.getAttributes().setStyle(this.isHidden() ? ChatFormat.HIDDEN_FORMAT : ChatFormat.VISIBLE_FORMAT);
       return stack;
    }

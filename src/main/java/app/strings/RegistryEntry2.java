@@ -59,7 +59,7 @@ public class RegistryEntry2 extends Item {
             return true;
         }
         ((UseAction) Blocks.HOLDER).updateBlockState(f, pos, pid, is);
-        f.notifyEvent((Player) null, 1005, pos, Item.idOf(this));
+        f.playEvent((Player) null, 1005, pos, Item.idOf(this));
         is.count -= 1;
         return true;
     }

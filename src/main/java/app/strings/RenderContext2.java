@@ -487,7 +487,7 @@ public class RenderContext2 {
         try {
             renderer.render(tileEntity, x, y, z, partialTicks, queueIndex);
         } catch (Throwable thrown) {
-            final ErrorReport report = ErrorReport.fromThrowable(thrown,
+            final CrashReport report = ErrorReport.fromThrowable(thrown,
                     descriptionString(-1620934804 ^ -1620945383, 0xf5b9e24cd454243aL ^ 0xa04451b66b5c5c43L ^ xkey));
             tileEntity.addCrashInfo(report.addCategory(
                     categoryString(192432484 ^ 192444189, 0x4780bd55a68df4f8L ^ 0x3df7891ec0c59b8cL ^ xkey)));

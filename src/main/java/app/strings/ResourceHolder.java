@@ -327,7 +327,7 @@ public class ResourceHolder extends World {
       return light;
    }
 
-   public void setSpawnData(Scoreboard scoreboard) {
+   public void setSpawnData(GraphRegistry scoreboard) {
       this.scoreboard = scoreboard;
    }
 
@@ -413,7 +413,7 @@ public class ResourceHolder extends World {
    public void spawnParticles(int centerX, int centerY, int centerZ) {
       int range = 16;
       Random random = new Random();
-      World heldItem = this.client.player.getHeldItem();
+      ItemStack heldItem = this.client.player.getHeldItem();
       boolean showBarriers;
       if (this.client.controller.getGameType() == SpriteOptions.ConfigEntry.CREATIVE && heldItem != null) {
          showBarriers = Block.fromItem(heldItem.getItem()) == Blocks.BARRIER;

@@ -219,7 +219,7 @@ public abstract class Server implements Runnable, CommandSender {
         this.difficulty = difficulty;
         for (Element2 world : this.elements) {
             if (world != null) {
-                world.getEntryValue().setResult(difficulty);
+                world.getWorldInfo().setDifficulty(difficulty);
             }
         }
     }
@@ -343,7 +343,7 @@ public abstract class Server implements Runnable, CommandSender {
         this.gameType = gameType;
         for (Element2 world : this.elements) {
             if (world != null) {
-                world.getEntryValue().setConfigEntry(gameType);
+                world.getWorldInfo().setMode(gameType);
             }
         }
     }

@@ -96,7 +96,7 @@ public class Sheep extends Entity4 {
 			if ((amountEffects != null) && !amountEffects.isEmpty()) {
 				// Apply amount effect.
 				final BoundingBox bb = getBoundingBox().expand(4D, 2D, 4D);
-				final List<LivingEntity> entities = world.getEntitiesWithinAABB(LivingEntity.class, bb);
+				final List<LivingEntity> entities = world.getEntitiesOfType(LivingEntity.class, bb);
 				if (!entities.isEmpty())
 
 					for (final LivingEntity ent : entities) {

@@ -132,7 +132,7 @@ public class SnowLayerBlock extends Block {
 			if(currentLayers < 6)
 				world.setBlockState(pos, state.put(layers, currentLayers + 1), 3);
 			else
-				world.setAirBlock(pos);
+				world.removeBlock(pos);
 		}
 	}
 	
@@ -181,7 +181,7 @@ public class SnowLayerBlock extends Block {
 		final long callKey = scrambleKey ^ 0x738fd368d34999eeL ^ 0x738fea5ac3ed4751L;
 		
 		if(!this.canStay(world, pos))
-			world.setAirBlock(pos);
+			world.removeBlock(pos);
 	}
 	
 	@Override

@@ -66,7 +66,7 @@ final class SoundEffectHandler extends ItemAction {
 		final DroppedItemEntity thrownProjectile = new DroppedItemEntity(defaultInventory, pos.getX() + 0.5D, pos.getY(), pos.getZ() + 0.5D, null);
 
 		defaultInventory.spawnEntity(thrownProjectile);
-		defaultInventory.playSoundAtEntity(thrownProjectile, soundName, 1.0F, 1.0F);
+		defaultInventory.playSoundAt(thrownProjectile, soundName, 1.0F, 1.0F);
 		itemInMainHand.count--;
 
 		return itemInMainHand;

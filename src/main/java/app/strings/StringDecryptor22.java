@@ -270,7 +270,7 @@ public class StringDecryptor22 extends Item {
             return true;
         }
         world.setBlockState(pos, blockState.withValue(Property2.POWERED, true), 2);
-        world.updateBlock(pos, Blocks.AIR);
+        world.notifyBlockUpdate(pos, Blocks.AIR);
         stack.count -= 1;
         for (int n2 = 0; n2 < 16; ++n2) {
             double d = pos.getX() + (5.0f + random.nextFloat() * 6.0f) / 16.0f;

@@ -421,7 +421,7 @@ extends Item {
             Squid entitysquid = new Squid(world, pos.x() + f, pos.y() + f1, pos.z() + f2, aitemstack);
             creative: {
                 try {
-                    world.spawn(entitysquid);
+                    world.spawnEntity(entitysquid);
                     if (entityplayer.abilities.creative) {
                         break creative;
                     }

@@ -36,7 +36,7 @@ public class TargetNearestGoal extends Goal2 {
             target = this.entity.getAttackTarget();
         }
         if(this.targetClass == Player.class) {
-            target = this.entity.world.findNearestPlayer((LivingEntity) this.entity, (double) this.range);
+            target = this.entity.world.getClosestPlayer((LivingEntity) this.entity, (double) this.range);
         } else {
             // The search box reaches range sideways but only 3 up and down.
             target = this.entity.world.findNearestEntity(this.targetClass, this.entity.getBoundingBox().expand((double) this.range, 3.0D, (double) this.range),

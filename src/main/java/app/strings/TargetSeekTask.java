@@ -60,7 +60,7 @@ public class TargetSeekTask extends Goal2 {
 	public boolean findTarget() {
 		// Only animals with negative age search, and only on about one call in 400.
 		if (owner.getAge() < 0 && owner.getRandom().nextInt(400) == 0) {
-			List<Animal> list = owner.world.findByClass(Animal.class,
+			List<Animal> list = owner.world.getEntitiesOfType(Animal.class,
 					owner.getBoundingBox().expand(6, 3, 6));
 			double closest = Double.MAX_VALUE;
 			for (Animal candidate : list) {

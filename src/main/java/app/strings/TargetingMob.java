@@ -140,7 +140,7 @@ public class TargetingMob extends Animal2
 			int index = (int) ((long) 1295350148 ^ 1295350148);
 			try {
 				while (index < (int) ((long) -758922041 ^ -758922043)) {
-					world.addParticle(ParticleType.SMOKE,
+					world.spawnParticle(ParticleType.SMOKE,
 							posX + (random.nextDouble() - 0.5) * width, this.posY + random.nextDouble() * height - 0.25,
 							posZ + (random.nextDouble() - 0.5) * width, (random.nextDouble() - 0.5) * 2.0,
 							-random.nextDouble(), (random.nextDouble() - 0.5) * 2.0,
@@ -819,7 +819,7 @@ public class TargetingMob extends Animal2
 								try {
 									if (guard)
 										throw null;
-									found = world.containsAnyLiquid(getBoundingBox()) ? 1 : 0;
+									found = world.isAnyLiquid(getBoundingBox()) ? 1 : 0;
 									if (flagBits != 0)
 										break block1;
 								} catch (PayloadException ex4) {
@@ -902,7 +902,7 @@ public class TargetingMob extends Animal2
 				double py = prevY + (this.posY - prevY) * fraction + random.nextDouble() * height;
 				double pz = prevZ + (this.posZ - prevZ) * fraction + (random.nextDouble() - 0.5) * width * 2.0;
 				try {
-					world.addParticle(ParticleType.SMOKE, px, py, pz, dx, dy, dz,
+					world.spawnParticle(ParticleType.SMOKE, px, py, pz, dx, dy, dz,
 							new int[(int) ((long) -247026693 ^ -247026693)]);
 					step++;
 					if (flagBits != 0)

@@ -232,7 +232,7 @@ public class TemplateParser {
                BoxFilter boxFilter = new BoxFilter(box);
                list.addAll(world.collectMatching(entityType, Predicates.and(validFilter, boxFilter)));
             } else {
-               list.addAll(world.collectMatchingIn(entityType, box, validFilter));
+               list.addAll(world.getEntitiesOfType(entityType, box, validFilter));
             }
 
             return list;
@@ -243,7 +243,7 @@ public class TemplateParser {
             if(checkBounds && fewPrimary && !typed) {
                list.addAll(world.collectMatching(entityType, validFilter));
             } else {
-               list.addAll(world.collectMatchingIn(entityType, box, validFilter));
+               list.addAll(world.getEntitiesOfType(entityType, box, validFilter));
             }
 
             return list;

@@ -38,7 +38,7 @@ public class TileEntityRenderer extends LivingEntityRenderer {
          }
          return;
       }
-      super.applyLivingRotation(entity, ticks, yaw, partialTicks);
+      super.applyLivingRotation((LivingEntity) entity, ticks, yaw, partialTicks);
    }
 
    protected ResourceIdentifier getTextureFor(BaseEntity entity) {
@@ -246,13 +246,13 @@ public class TileEntityRenderer extends LivingEntityRenderer {
          if (halted) {
             throw null;
          }
-         super.renderEntityBase(entity, x + entity.offsetX, y + entity.offsetY, z + entity.offsetZ);
+         super.renderEntityBase((LivingEntity) entity, x + entity.offsetX, y + entity.offsetY, z + entity.offsetZ);
          if (halted) {
             throw null;
          }
          return;
       }
-      super.renderEntityBase(entity, x, y, z);
+      super.renderEntityBase((LivingEntity) entity, x, y, z);
    }
 
    public BossModel getRenderState() {

@@ -184,7 +184,7 @@ public class TileMap {
                         throw null;
                 }
             } catch (Throwable t) {
-                ErrorReport report = ErrorReport.fromThrowable(t, decryptString(-752981718 ^ -752976835, 0x66e95341de4c2eb6L ^ 0x5f0bc26e645beec6L ^ seed));
+                CrashReport report = ErrorReport.fromThrowable(t, decryptString(-752981718 ^ -752976835, 0x66e95341de4c2eb6L ^ 0x5f0bc26e645beec6L ^ seed));
                 CrashReportCategory category = report.addCategory(decryptString(-664378771 ^ -664374578, 0x1917cd06de50a2aaL ^ 0x470fdf03a23fe768L ^ seed));
                 category.addEntry(decryptString(-220654360 ^ -220636789, 0x2d1583cc7b3f2dfcL ^ 0x488ffe6aa85735f9L ^ seed), biomes.length);
                 category.addEntry("", x);
@@ -221,7 +221,7 @@ public class TileMap {
                 }
                 return (1360349481 ^ 1360349480) != 0;
             } catch (Throwable t) {
-                ErrorReport report = ErrorReport.fromThrowable(t, decryptString(-1571366561 ^ -1571369912, 0xcb0f1732b381d6feL ^ 0xf2edc350f2f952d6L ^ seed));
+                CrashReport report = ErrorReport.fromThrowable(t, decryptString(-1571366561 ^ -1571369912, 0xcb0f1732b381d6feL ^ 0xf2edc350f2f952d6L ^ seed));
                 CrashReportCategory category = report.addCategory(decryptString(-1167407895 ^ -1167403264, 0xb47e951fe6c529dL ^ 0x592a6136c4e9d041L ^ seed));
                 category.addEntry(decryptString(1273418433 ^ 1273405394, 0x135f74e4b09cf918L ^ 0x5124219af6c3a53fL ^ seed), this.primaryMapper.toString());
                 category.addEntry("", x);
@@ -309,7 +309,7 @@ public class TileMap {
                         levels[cell] = level;
                     }
                 } catch (Throwable t) {
-                    ErrorReport report = ErrorReport.fromThrowable(t, decryptString(1393081017 ^ 1393085897, 0x994d43ba2518b907L ^ 0xa7ef5942fd8ff0e9L ^ seed));
+                    CrashReport report = ErrorReport.fromThrowable(t, decryptString(1393081017 ^ 1393085897, 0x994d43ba2518b907L ^ 0xa7ef5942fd8ff0e9L ^ seed));
                     CrashReportCategory category = report.addCategory(decryptString(-598187409 ^ -598210446, 0x7ce2e3610cd9cabfL ^ 0x6d2cd0ebb1099e3bL ^ seed));
                     category.addEntry(decryptString(-1099894636 ^ -1099918737, 0x916ea12351c3aa4dL ^ 0x86f993ed1d4df629L ^ seed), cell);
                     category.addEntry(decryptString(1726774267 ^ 1726747115, 0x8f1d87940fba238cL ^ 0xc477673fa80df704L ^ seed), levels.length);

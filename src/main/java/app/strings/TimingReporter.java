@@ -115,10 +115,10 @@ public class TimingReporter extends BaseCommand {
             if (args.length != 1) throw new CommandFailure(decryptString14(-1424292003 ^ -1424286937, 0x35ae81bc1f200431L ^ 0x3f7dbbacc2036301L ^ key), new Object[0]);
 
             logFeedback(sender, this, decryptString15(1359892574 ^ 1359899867, 0x97a7a29ebe7b9e9cL ^ 0xc44836d48f5ad961L ^ key), new Object[0]);
-            Registry.getServer().reset();
+            Server.getInstance().reset();
 
-            startTime = Registry.getTime();
-            startCount = Registry.getServer().getTickCount();
+            startTime = Server.currentTimeMillis();
+            startCount = Server.getInstance().getTickCount();
 
             return;
         }
@@ -127,17 +127,17 @@ public class TimingReporter extends BaseCommand {
 
         if (isStop) {
             if (args.length != 1) throw new CommandFailure(decryptString17(-658670533 ^ -658677695, 0xe0f73f5dfd34e3b3L ^ 0xea24054d20178483L ^ key), new Object[0]);
-            if (!Registry.getServer().settings.enabled) throw new CommandException(decryptString18(-446311964 ^ -446324648, 0x1bbe2994206a88e9L ^ 0x3f7cfc5f1b10209L ^ key), new Object[0]);
+            if (!Server.getInstance().sections.active) throw new CommandException(decryptString18(-446311964 ^ -446324648, 0x1bbe2994206a88e9L ^ 0x3f7cfc5f1b10209L ^ key), new Object[0]);
 
-            long stopTime = Registry.getTime();
-            int stopCount = Registry.getServer().getTickCount();
+            long stopTime = Server.currentTimeMillis();
+            int stopCount = Server.getInstance().getTickCount();
 
             long wallMsec = stopTime - startTime;
             int ticks = stopCount - startCount;
 
             writeReport(wallMsec, ticks);
 
-            Registry.getServer().settings.enabled = false;
+            Server.getInstance().sections.active = false;
             logFeedback(sender, this, decryptString19(-2000295405 ^ -2000299518, 0x6c31ef4e3da09024L ^ 0x10302fe25839db71L ^ key), new Object[] {wallMsec / 1000.0f, ticks});
 
             return;
@@ -249,7 +249,7 @@ public class TimingReporter extends BaseCommand {
 
    private void appendTree(int depth, String path, StringBuilder builder) {
       long key = baseKey ^ (0x82a45f952f13f1d7L ^ 0x82a45d4a43bf3a4aL);
-      List list = Registry.getServer().settings.getResults(path);
+      List list = Server.getInstance().sections.getResults(path);
       if (list == null || list.size() < 3) {
          return;
       }
@@ -296,7 +296,7 @@ public class TimingReporter extends BaseCommand {
 
    private void writeReport(long wallMsec, int ticks) {
       long key = baseKey ^ (0x15d8c3a9e4d1059eL ^ 0x15d8f1c03f9989f9L);
-      File dir = Registry.getServer().resolveDirectory(decryptString36(-489296089 ^ -489318716, 0x176e63d27b0e0530L ^ 0x1c21bacb4ae60fdbL ^ key));
+      File dir = Server.getInstance().resolveDirectory(decryptString36(-489296089 ^ -489318716, 0x176e63d27b0e0530L ^ 0x1c21bacb4ae60fdbL ^ key));
       File out = new File(dir, decryptString37(-1452069230 ^ -1452060188, 0xb50ca6a50e69c0caL ^ 0xa7d14c064f73ccafL ^ key) + new SimpleDateFormat(decryptString38(-740833434 ^ -740827769, 0xcef8ebef2adeb45eL ^ 0x9439945a8fbc5d92L ^ key)).format(new Date()) + decryptString39(1224682189 ^ 1224680297, 0xf385d259a0a7daf9L ^ 0xfe690446e47a207dL ^ key));
       out.getParentFile().mkdirs();
 

@@ -22,7 +22,7 @@ public class TrailParticle extends Particle {
 	public void tick() {
 		this.prevPosX = this.posX;
 		this.prevPosY = this.posY;
-		int flag = World.controlFlag();
+		int flag = Flags.controlFlag();
 		this.prevPosZ = this.posZ;
 		int oldAge = this.age++;
 		// with a non-zero control flag the spawn test at the end uses this value instead of the age parity

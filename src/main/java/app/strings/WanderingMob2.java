@@ -25,7 +25,7 @@ public class WanderingMob2 extends Entity4 {
             entity.attackEntityFrom(ExprNode.thrown(this, shooter), 0.0f);
         }
         for (int l = 0; l < 32; ++l) {
-            this.world.addParticle(ParticleType.impact, this.posX, this.posY + this.random.nextDouble() * 2.0, this.posZ, this.random.nextGaussian(), 0.0, this.random.nextGaussian(), new int[0]);
+            this.world.spawnParticle(ParticleType.impact, this.posX, this.posY + this.random.nextDouble() * 2.0, this.posZ, this.random.nextGaussian(), 0.0, this.random.nextGaussian(), new int[0]);
         }
         if (this.world.isRemote) {
             return;
