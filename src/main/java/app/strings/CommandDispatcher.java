@@ -139,7 +139,7 @@ public class CommandDispatcher implements Catalog {
             final String original = split[targetIndex];
             context.setSlot(ChangeKind.AFFECTED_ENTITIES, targets.size());
             for (final Entity2 entity : (List<Entity2>) targets) {
-                split[targetIndex] = entity.getIdentifier().toString();
+                split[targetIndex] = entity.getUniqueID().toString();
                 if (this.runCommand(context, split, task, line)) {
                     ++successCount;
                 }

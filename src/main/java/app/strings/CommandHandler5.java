@@ -234,7 +234,7 @@ public class CommandHandler5 extends BaseCommand {
                                         stringSite4(20300, 0xc05aea32ff8cdbeeL ^ 0x9ca732ae9dc0a44bL ^ n),
                                         new Object[] {
                                                 stringSite5(23684, 0x20defbe33094cf60L ^ 0x59f65562fa03a30bL ^ n),
-                                                lookupEntity.getTitle() });
+                                                lookupEntity.getName() });
                             }
                             int start = parseIntInRange;
                             if (flag == 0) {
@@ -259,7 +259,7 @@ public class CommandHandler5 extends BaseCommand {
                                                     new Object[] {
                                                             stringSite5(23684,
                                                                     0x20defbe33094cf60L ^ 0x59f65562fa03a30bL ^ n),
-                                                            lookupEntity.getTitle() });
+                                                            lookupEntity.getName() });
                                         }
                                         start = 10;
                                     }
@@ -283,7 +283,7 @@ public class CommandHandler5 extends BaseCommand {
                 }
             } catch (Throwable t) {
                 throw new CommandException(stringSite7(31609, 0xbc0facd611e89152L ^ 0xd87cc1d5fa1edac0L ^ n),
-                        new Object[] { command, lookupEntity.getTitle() });
+                        new Object[] { command, lookupEntity.getName() });
             }
             if (guardFlag) {
                 throw null;

@@ -110,7 +110,7 @@ public class CommandHandler9 extends BaseCommand {
             }
 
             World flags = source.getRules();
-            boolean flag1 = flags.isClear(blockpos);
+            boolean flag1 = flags.isBlockLoaded(blockpos);
 
             if (epitaph != 0) {
                 if (!flag1) {
@@ -192,14 +192,14 @@ public class CommandHandler9 extends BaseCommand {
                         if (assertionsDisabled) {
                             throw null;
                         }
-                        ((Creature) entity1).setEntityData(flags.resolveSpawn(new BlockPos(entity1)), (EntityData) null);
+                        ((Creature) entity1).setEntityData(flags.getDifficultyAt(new BlockPos(entity1)), (EntityData) null);
                         if (assertionsDisabled) {
                             throw null;
                         }
                     }
                 }
 
-                flags.register(entity1);
+                flags.spawnEntity(entity1);
             }
 
             Entity2 entity2 = entity1;
@@ -229,8 +229,8 @@ public class CommandHandler9 extends BaseCommand {
                         throw null;
                     }
                     entity3.moveTo(d0, d1, d2, entity3.yaw, entity3.pitch);
-                    flags.register(entity3);
-                    entity2.attachChild(entity3);
+                    flags.spawnEntity(entity3);
+                    entity2.mountEntity(entity3);
                     if (assertionsDisabled) {
                         throw null;
                     }

@@ -26,7 +26,7 @@ public class EntityModelParticle extends Particle
         if (this.renderedEntity != null)
         {
             EntityRenderManager e = GameClient.getInstance().getRenderManager();
-            e.setRenderPosition(interpX, interpY, interpZ);
+            e.setRenderPosition(viewOffsetX, viewOffsetY, viewOffsetZ);
 
             float fadeFraction = 0.42553192f;
             // Runs from 0 toward 1 over the lifetime. For example, age 15 of max 30 with

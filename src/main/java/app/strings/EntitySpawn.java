@@ -16,7 +16,7 @@ public class EntitySpawn implements FrameHandler {
    private List passengers;
    private int motionX;
    private static final long stateSeed = Bootstrap3.create(0x7f14144d96de0759L ^ 0x29ecf218d334171L, 0x6ffbaf6e66af7093L ^ 0x28cf010a8fbb9919L, MethodHandles.lookup().lookupClass()).scale(0x4c7ce94284a4aa7cL ^ 0x4c7c389e092bb937L);
-   private ConfigStore dataManager;
+   private DataWatcher2 dataManager;
 
    /**
     * On a frame built from a Player, this is built lazily from dataManager. After writeFrame,
@@ -58,7 +58,7 @@ public class EntitySpawn implements FrameHandler {
       this.pitch = buf.readByte();
       // flags is a short on the wire, so ids beyond that range do not survive.
       this.flags = buf.readShort();
-      this.passengers = ConfigStore.readEntries(buf);
+      this.passengers = DataWatcher2.readEntries(buf);
    }
 
    public EntitySpawn() {

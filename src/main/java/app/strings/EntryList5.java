@@ -80,7 +80,7 @@ class EntryList5 extends ScrollList {
       int flags = Flags.get();
       ResourceName item = (ResourceName)this.entriesByKey.get(this.keys.get(index));
       ScrollScreen.getLoader(this.outer).selectEntry(item);
-      ScrollScreen.getSettings(this.outer).selectedKey = item.getPath();
+      ScrollScreen.getSettings(this.outer).language = item.getPath();
       boolean rtl = false;
       try {
          this.parent.flush();

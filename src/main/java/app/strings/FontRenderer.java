@@ -540,7 +540,7 @@ public class FontRenderer extends FontRenderer3 implements IResourceManagerReloa
             throw null;
         }
 
-        Properties properties = ConfigLoader.loadProperties(this.currentFontLocation);
+        Properties properties = ConfigLoader.loadEntityConfig2(this.currentFontLocation);
         int i = bufferedimage.getWidth();
         int j = bufferedimage.getHeight();
         int k = i / (int) ((long) 33155674 ^ 33155658);

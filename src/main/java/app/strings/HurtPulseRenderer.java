@@ -21,7 +21,7 @@ public class HurtPulseRenderer extends Renderer2
         this.shadowSize = 0.5f;
     }
     
-    protected ResourceLocation getTexture(final FireballState fireballState) {
+    protected ResourceIdentifier getTexture(final FireballState fireballState) {
         return TileMap2.rootKey;
     }
     

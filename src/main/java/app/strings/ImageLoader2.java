@@ -148,7 +148,7 @@ public class ImageLoader2 extends LoadingEntry {
 			if (this.image != null) {
 				this.done = true;
 				if (this.resourceLocation != null) {
-					deleteTexture();
+					release();
 				}
 				ImageLoader.uploadImage(super.getTextureId(), this.image);
 			}

@@ -320,7 +320,7 @@ class LoginThread
             if (false) {
               throw (IOException) null;
             }
-            StreamManager.setFailure(stream, StreamStatus.FailureReason.INVALID);
+            StreamManager.setFailure(stream, StreamingListener.REJECTED);
           } catch (IOException ex) {
             e = ex;
             throw ioException(e);
@@ -333,7 +333,7 @@ class LoginThread
             .error(StreamManager.MARKER,
             rejectedMessage((int) ((long) -1858620696 ^ -1858614611), 0x7ca123ee364152c7L ^ 0x350ea4d0802fe6f5L ^ l));
       } catch (IOException e) {
-        StreamManager.setFailure(stream, StreamStatus.FailureReason.ERROR);
+        StreamManager.setFailure(stream, StreamingListener.ERROR);
         StreamManager.logger()
             .error(StreamManager.MARKER,
             failureMessage((int) ((long) -1407280138 ^ -1407256264), 0x1383dc1a93cc033cL ^ 0x5642f1abe9382d89L ^ l),

@@ -88,7 +88,7 @@ public class ModelCube {
         this(renderer, textureX, textureY, x, y, z, width, height, depth, inflate, renderer.mirror);
     }
 
-    public void render(BufferBuilder buffer, float scale) {
+    public void render(VertexBatch buffer, float scale) {
         long key = ModelCube.seed ^ 0x79ccf55d0527L;
         int flag = Flags.currentFlag();
         int index = 0;

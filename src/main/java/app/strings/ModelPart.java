@@ -348,7 +348,7 @@ public class ModelPart {
       }
 
       GL11.glNewList(this.displayList, 4864);
-      BufferBuilder buffer = Tessellator.getDefault().getData();
+      VertexBatch buffer = Tessellator.getDefault().getData();
 
       // Cubes are emitted before quad boxes, all into the same list.
       int i;

@@ -1,6 +1,6 @@
 package app.strings;
 
-public class NameEntry implements Entry {
+public class NameEntry implements TreeEntry {
    private final String text;
    final EntryList2 owner;
    private final int textWidth;

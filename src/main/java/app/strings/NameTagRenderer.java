@@ -215,13 +215,13 @@ public class NameTagRenderer extends Renderer2
                         {
                             SpinAimed prop = (SpinAimed)tileentityskull;
                             // clear the angle and its delta for this update, then restore them
-                            double rot = prop.currentAngle;
-                            double speed = prop.angleDelta;
-                            prop.currentAngle = 0d;
-                            prop.angleDelta = 0d;
+                            double rot = prop.angle;
+                            double speed = prop.angularVelocity;
+                            prop.angle = 0d;
+                            prop.angularVelocity = 0d;
                             prop.updateAngle(horse.world, horse.posX, horse.posZ, MathHelper.wrapDegrees(180 + horse.facing.getHorizontalIndex() * 90), false, true);
-                            prop.currentAngle = rot;
-                            prop.angleDelta = speed;
+                            prop.angle = rot;
+                            prop.angularVelocity = speed;
                         }
                         else
                         {

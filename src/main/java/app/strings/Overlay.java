@@ -249,10 +249,10 @@ public class Overlay extends ChatBase {
        GlStateManager.enableTexture();
        this.context.getTextureManager().bindTexture(texture);
        GlStateManager.popMatrix();
-       this.drawTexturedRect((float) x, (float) y, 96, 202, 160, 32);
+       this.drawTexturedModalRect((float) x, (float) y, 96, 202, 160, 32);
        if (flowState == 0) {
           if (this.active) {
-             this.context.fontRenderer.drawString(this.title, x + 30, y + 7, 120, -1);
+             this.context.fontRenderer.drawSplitString(this.title, x + 30, y + 7, 120, -1);
           } else {
              this.context.fontRenderer.drawCenteredString(this.label, x + 30, y + 7, -256);
              this.context.fontRenderer.drawCenteredString(this.title, x + 30, y + 18, -1);
@@ -279,7 +279,7 @@ public class Overlay extends ChatBase {
        GlStateManager.loadIdentity();
        this.originX = this.context.width;
        this.originY = this.context.height;
-       Layout layout = new Layout(this.context, this.context.width, this.context.height);
+       AspectRatio layout = new AspectRatio(this.context, this.context.width, this.context.height);
        this.originX = layout.getWidth();
        this.originY = layout.getHeight();
        GlStateManager.clear(256);

@@ -31,7 +31,7 @@ public class PixelFilter extends ImageFilter {
                     Biome.bambooJungle, Biome.sandMesa, Biome.mountains};
             source = null;
         } else if (channel == Channel2.QUINARY) {
-            source = Settings.fromJson(data).copy();
+            source = Settings4.fromJson(data).copy();
         } else {
             source = null;
         }

@@ -339,7 +339,7 @@ public class ResourceHolder extends World {
       int y = pos.getY();
       int z = pos.getZ();
       this.invalidateRegion(x, y, z, x, y, z);
-      return super.canPlace(pos, state, 3);
+      return super.setBlockState(pos, state, 3);
    }
 
    public void markChunkDirty(int chunkX, int chunkZ, boolean load) {
@@ -371,13 +371,13 @@ public class ResourceHolder extends World {
    }
 
    public Block getBlockState(int x, int y, int z) {
-      return this.getState(new BlockPos(x, y, z)).getBlock();
+      return this.getBlockState(new BlockPos(x, y, z)).getBlock();
    }
 
    @Override
-   public boolean canPlace(BlockPos pos, BlockState state, int flags) {
+   public boolean setBlockState(BlockPos pos, Table state, int flags) {
       this.lightPass = this.isRemoteClient();
-      boolean placed = super.canPlace(pos, state, flags);
+      boolean placed = super.setBlockState(pos, state, flags);
       this.lightPass = false;
       return placed;
    }
@@ -424,11 +424,11 @@ public class ResourceHolder extends World {
       OctreeNode pos = this.mutablePos;
 
       for(int attempt = 0; attempt < 1000; ++attempt) {
-         int x = centerX + this.rand.nextInt(range) - this.rand.nextInt(range);
-         int y = centerY + this.rand.nextInt(range) - this.rand.nextInt(range);
-         int z = centerZ + this.rand.nextInt(range) - this.rand.nextInt(range);
+         int x = centerX + this.random.nextInt(range) - this.random.nextInt(range);
+         int y = centerY + this.random.nextInt(range) - this.random.nextInt(range);
+         int z = centerZ + this.random.nextInt(range) - this.random.nextInt(range);
          pos.setOrigin(x, y, z);
-         BlockState state = this.getState(pos);
+         BlockState state = this.getBlockState(pos);
          state.getBlock().randomDisplayTick(this, pos, state, random);
          if (showBarriers && state.getBlock() == Blocks.BARRIER) {
             this.spawnParticle(ParticleType.BARRIER, (double)((float)x + 0.5F), (double)((float)y + 0.5F), (double)((float)z + 0.5F), 0.0D, 0.0D, 0.0D, new int[0]);
@@ -442,9 +442,9 @@ public class ResourceHolder extends World {
       long key = cipherKey ^ (0x4bc74fac0adde16bL ^ 0x4bc733c38ea91b00L);
       if (time < 0L) {
          time = -time;
-         this.getGameRules().setRule(linkString9(2125124553 ^ 2125134296, 0x7ef753e179619a30L ^ 0x2f7035a4204b9504L ^ key), linkString10(-468415136 ^ -468414869, 0x985dd4a197db7deL ^ 0x41c9d2f712cf11fcL ^ key));
+         this.getGameRules().setValue(linkString9(2125124553 ^ 2125134296, 0x7ef753e179619a30L ^ 0x2f7035a4204b9504L ^ key), linkString10(-468415136 ^ -468414869, 0x985dd4a197db7deL ^ 0x41c9d2f712cf11fcL ^ key));
       } else {
-         this.getGameRules().setRule(linkString11(-1557799535 ^ -1557792896, 0xe81abbba20766df0L ^ 0xb99dddff795c62c4L ^ key), linkString12(-1857195011 ^ -1857207918, 0xf79923895e48d714L ^ 0xbde4558fc1bf405dL ^ key));
+         this.getGameRules().setValue(linkString11(-1557799535 ^ -1557792896, 0xe81abbba20766df0L ^ 0xb99dddff795c62c4L ^ key), linkString12(-1857195011 ^ -1857207918, 0xf79923895e48d714L ^ 0xbde4558fc1bf405dL ^ key));
       }
 
       super.setTimeOfDay(time);
@@ -516,7 +516,7 @@ public class ResourceHolder extends World {
       this.getWorldInfo().setDifficulty(difficulty);
       this.provider.registerWorld(this);
       this.setSpawnPoint(new BlockPos(8, 64, 8));
-      this.tracker = this.createTracker();
+      this.chunkProvider = this.createTracker();
       this.symbolTable = new SymbolTable();
       this.initSkylight();
       this.initWeather();

@@ -619,8 +619,8 @@ public class ServerPlayer extends Player implements ContainerListener, CommandSe
     @Override
     public void openMenu(Describable inventory) {
         this.advanceWindowId();
-        this.connection.sendPacket(new OpenWindowPacket(this.windowId, inventory.getGuiId(), inventory.getDisplayName()));
-        this.openContainer = inventory.createContainer(this.inventory, this);
+        this.connection.sendPacket(new OpenWindowPacket(this.windowId, inventory.getName(), inventory.getSettings()));
+        this.openContainer = inventory.createRenderer(this.inventory, this);
         this.openContainer.windowId = this.windowId;
         this.openContainer.addListener((ContainerListener) this);
     }

@@ -929,7 +929,7 @@ public class TargetingMob extends Animal2
 	public void setDataFlag(boolean flag)
 	{
 		long key = key103 ^ (0x8d7977c17b85fc28L ^ 0x8d796e4587238d47L);
-		ConfigStore watcher;
+		DataWatcher2 watcher;
 		int index;
 		int value;
 		try {

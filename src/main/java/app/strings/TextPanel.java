@@ -858,7 +858,7 @@ public class TextPanel extends Screen {
             if (region instanceof ItemHolder) {
                ItemHolder holder = (ItemHolder) region;
                CipherString record = holder.getRecord();
-               if (!record.hasChanged()) {
+               if (!record.isModified()) {
                   return;
                }
                holder.setRecord(stateBuilder.currentState());
@@ -962,7 +962,7 @@ public class TextPanel extends Screen {
          }
          String defaultText;
          try {
-            if (record.hasChanged()) {
+            if (record.isModified()) {
                defaultText = record.getDefaultText(record.getCurrent());
                if (assertionsDisabled) {
                   throw null;

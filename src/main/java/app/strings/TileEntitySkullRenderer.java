@@ -160,7 +160,7 @@ public class TileEntitySkullRenderer extends AbstractRenderer {
                         final GameClient minecraft = GameClient.getInstance();
                         final Map textures = minecraft.getSkinManager().getTextures(gameProfile);
                         if (textures.containsKey(MinecraftProfileTexture.Type.SKIN)) {
-                            resourceLocation = minecraft.getSkinManager().loadSkin((MinecraftProfileTexture)textures.get(MinecraftProfileTexture.Type.SKIN), MinecraftProfileTexture.Type.SKIN);
+                            resourceLocation = minecraft.getSkinManager().getTexture((MinecraftProfileTexture)textures.get(MinecraftProfileTexture.Type.SKIN), MinecraftProfileTexture.Type.SKIN);
                         }
                         else {
                             resourceLocation = Codec.selectFor(PlayerProfiles.idOf(gameProfile));

@@ -455,10 +455,10 @@ public class WorldDecorator
         this.context = context;
         final String configText = context.getWorldInfo().getGeneratorOptions();
         if (configText != null) {
-            this.settings = Settings.fromJson(configText).copy();
+            this.settings = Settings4.fromJson(configText).copy();
         }
         else {
-            this.settings = Settings.fromJson("").copy();
+            this.settings = Settings4.fromJson("").copy();
         }
         this.random = random;
         this.factory = factory;
