@@ -404,7 +404,7 @@ public class AttachedPlantBlock extends Block {
 
     @Override
     public int getLightBlock(Table state) {
-        return ColorTable.height();
+        return ColorTable.brightGreen();
     }
 
     @Override
@@ -419,7 +419,7 @@ public class AttachedPlantBlock extends Block {
 
     @Override
     public int getBlockColor() {
-        return ColorTable.height();
+        return ColorTable.brightGreen();
     }
 
     @Override

@@ -22,7 +22,7 @@ class AttackTask extends Goal
         if (world.getBlockState(pos).getBlock() == Blocks.SOIL) {
         BlockState state = world.getBlockState(pos.stepY());
         Block block = state.getBlock();
-        if ((block instanceof SnowLayerBlockVariant) && ((Integer)state.getValue(SnowLayerBlockVariant.LEVEL)).intValue() == 7)
+        if ((block instanceof SnowLayerBlockVariant) && ((Integer)state.getValue(SnowLayerBlockVariant.ageProperty)).intValue() == 7)
         {
             if (!wasNearTarget)
             {
@@ -79,7 +79,7 @@ class AttackTask extends Goal
         {
             if (canAttackTarget && (block instanceof SnowLayerBlockVariant))
             {
-                int level = (Integer)state.getValue(SnowLayerBlockVariant.LEVEL);
+                int level = (Integer)state.getValue(SnowLayerBlockVariant.ageProperty);
                 if (level == 7)
                 {
                     world.setBlockState(pos, Blocks.Config.getDefaultState(), 2);

@@ -84,7 +84,7 @@ public abstract class BoundingBoxAware extends Renderer2 {
       if (!cancelled) {
          GlStateManager.pushMatrix();
          GlStateManager.disableCull();
-         this.renderer.swingProgress = this.getSwingProgress(entity, partialTicks);
+         this.renderer.scaleFactor = this.getSwingProgress(entity, partialTicks);
          this.renderer.isRiding = entity.isRiding();
          if (Dispatcher.shouldRiderSit.isPresent()) {
             this.renderer.isRiding = entity.isRiding() && entity.ridingEntity != null
@@ -137,7 +137,7 @@ public abstract class BoundingBoxAware extends Renderer2 {
             }
 
             GlStateManager.enableAlpha();
-            this.renderer.setLivingAnimations(entity, limbSwing, limbSwingAmount, partialTicks);
+            this.renderer.renderExtra(entity, limbSwing, limbSwingAmount, partialTicks);
             this.renderer.setRotationAngles(limbSwing, limbSwingAmount, ageInTicks, netHeadYaw, headPitch, 0.0625F, entity);
             if (this.renderOutlines) {
                boolean teamColored = this.setScoreTeamColor(entity);
@@ -263,7 +263,7 @@ public abstract class BoundingBoxAware extends Renderer2 {
          }
 
          if (this.canRenderName(entity)) {
-            double distance = entity.getDistanceSqToEntity(this.renderManager.viewEntity);
+            double distance = entity.getDistanceSqToEntity(this.renderManager.livingPlayer);
             float range = entity.isSneaking() ? this.maxShadowRadius : this.shadowRadius;
             if (distance < (double)(range * range)) {
                String name = entity.getDisplayName().getFormattedText();
@@ -273,8 +273,8 @@ public abstract class BoundingBoxAware extends Renderer2 {
                   GlStateManager.pushMatrix();
                   GlStateManager.translate((float)x, (float)y + entity.height + 0.5F - (entity.isChild() ? entity.height / 2.0F : 0.0F), (float)z);
                   GL11.glNormal3f(0.0F, 1.0F, 0.0F);
-                  GlStateManager.rotate(-this.renderManager.viewYaw, 0.0F, 1.0F, 0.0F);
-                  GlStateManager.rotate(this.renderManager.viewPitch, 1.0F, 0.0F, 0.0F);
+                  GlStateManager.rotate(-this.renderManager.playerViewYaw, 0.0F, 1.0F, 0.0F);
+                  GlStateManager.rotate(this.renderManager.playerViewPitch, 1.0F, 0.0F, 0.0F);
                   GlStateManager.scale(-0.02666667F, -0.02666667F, 0.02666667F);
                   GlStateManager.translate(0.0F, 9.374999F, 0.0F);
                   GlStateManager.disableLighting();
@@ -284,9 +284,9 @@ public abstract class BoundingBoxAware extends Renderer2 {
                   GlStateManager.tryBlendFuncSeparate(770, 771, 1, 0);
                   Tessellator tessellator = Tessellator.getInstance();
                   BufferBuilder buffer = tessellator.getBuffer();
-                  buffer.startDrawingQuads();
+                  buffer.beginDefault();
                   int halfWidth = fontRenderer.getStringWidth(name) / 2;
-                  buffer.setColorRGBA(0.0F, 0.0F, 0.0F, 0.25F);
+                  buffer.setRgbaFloat(0.0F, 0.0F, 0.0F, 0.25F);
                   buffer.addVertex(-halfWidth - 1, -1.0D, 0.0D);
                   buffer.addVertex(-halfWidth - 1, 8.0D, 0.0D);
                   buffer.addVertex(halfWidth + 1, 8.0D, 0.0D);
@@ -339,7 +339,7 @@ public abstract class BoundingBoxAware extends Renderer2 {
          }
       }
 
-      return GameClient.isGuiEnabled() && entity != this.renderManager.viewEntity && !entity.isInvisibleToPlayer(player) && entity.riddenByEntity == null;
+      return GameClient.isGuiEnabled() && entity != this.renderManager.livingPlayer && !entity.isInvisibleToPlayer(player) && entity.riddenByEntity == null;
    }
 
    public void applyExtraTransform() {

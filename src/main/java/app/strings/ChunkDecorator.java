@@ -273,7 +273,7 @@ public class ChunkDecorator extends PlainBlockStub {
         int blockX = MathUtil.floor(entity.posX - centerX) / n + (int)((long)-1622211832 ^ -1622211768);
         int blockZ = MathUtil.floor(entity.posZ - centerZ) / n + (int)((long)961675384 ^ 961675320);
         int radius = (int)((long)-1943878317 ^ -1943878189) / n;
-        if (context.provider.isEnclosed()) {
+        if (context.provider.hasNoSky()) {
             radius /= (int)((long)-819795979 ^ -819795977);
         }
         MapState.MapUpdateTracker tracker = state.getTracker((Player)entity);
@@ -311,7 +311,7 @@ public class ChunkDecorator extends PlainBlockStub {
                 int zInChunk = mZ & (int)((long)1268387887 ^ 1268387872);
                 int yScanDepth = (int)((long)325247270 ^ 325247270);
                 double maxHeight = 0.0;
-                if (context.provider.isEnclosed()) {
+                if (context.provider.hasNoSky()) {
                     // Position-derived pseudo-random choice between the two filler blocks.
                     int seed = mX + mZ * (int)((long)53794305 ^ 53960638);
                     seed = seed * seed * (int)((long)224503579 ^ 213696586) + seed * (int)((long)770372145 ^ 770372154);

@@ -538,7 +538,7 @@ public abstract class Creature2 extends Entity2 implements Configurable {
                     if (ridingEntity == null && portalCounter++ >= c_7) {
                         portalCounter = c_7;
                         timeUntilPortal = getPortalCooldown();
-                        travelToDimension(world.provider.getDimensionId() == -1 ? 0 : -1);
+                        travelToDimension(world.provider.getDimension() == -1 ? 0 : -1);
                     }
                     inPortal = false;
                 }

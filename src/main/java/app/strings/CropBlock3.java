@@ -86,10 +86,10 @@ public class CropBlock3 extends LeavesBlock
         if (iblockstate.getFactory() == this) {
             final BlockStates blockcrops = (BlockStates)iblockstate.getValue(CropBlock3.stage);
             if (blockcrops == BlockStates.STAGE_1) {
-                return ColorTable.size();
+                return ColorTable.grayGreen();
             }
             if (blockcrops == BlockStates.STAGE_2) {
-                return ColorTable.width();
+                return ColorTable.paleGreen();
             }
         }
         return super.getLightOpacity(iblockaccess, pos, skyLight);
@@ -173,10 +173,10 @@ public class CropBlock3 extends LeavesBlock
         }
         final BlockStates blockcrops = (BlockStates)state.getValue(CropBlock3.stage);
         if (blockcrops == BlockStates.STAGE_1) {
-            return ColorTable.size();
+            return ColorTable.grayGreen();
         }
         if (blockcrops == BlockStates.STAGE_2) {
-            return ColorTable.width();
+            return ColorTable.paleGreen();
         }
         return super.getMetadata(state);
     }

@@ -85,11 +85,11 @@ public class EntityHealthHud extends Feature {
 		GlStateManager.pushMatrix();
 		GlStateManager.translate(0.0F, player.posY + 0.5F, 0.0F);
 		if (minecraft.world.dimension == 2) {
-			GlStateManager.rotate(-minecraft.getCamera().yaw, 0.0F, 1.0F, 0.0F);
-			GlStateManager.rotate(minecraft.getCamera().pitch, -1.0F, 0.0F, 0.0F);
+			GlStateManager.rotate(-minecraft.getRenderManager().playerViewYaw, 0.0F, 1.0F, 0.0F);
+			GlStateManager.rotate(minecraft.getRenderManager().playerViewPitch, -1.0F, 0.0F, 0.0F);
 		} else {
-			GlStateManager.rotate(-minecraft.getCamera().yaw, 0.0F, 1.0F, 0.0F);
-			GlStateManager.rotate(minecraft.getCamera().pitch, 1.0F, 0.0F, 0.0F);
+			GlStateManager.rotate(-minecraft.getRenderManager().playerViewYaw, 0.0F, 1.0F, 0.0F);
+			GlStateManager.rotate(minecraft.getRenderManager().playerViewPitch, 1.0F, 0.0F, 0.0F);
 		}
 
 		GlStateManager.scale(-scale / 3.0F, -scale / 3.0F, scale / 3.0F);

@@ -18,8 +18,17 @@ public class EntityHost extends Animal2 {
       this.sensor.addTask(7, new RandomStrollGoal(this, 1.0));
       this.sensor.addTask(8, new TargetNearestGoal(this, Player.class, 8.0F));
       this.sensor.addTask(8, new RandomWanderGoal(this));
+      this.addTargetGoals();
+   }
+
+   /** Strikes back at whatever hurts it, with its kind, and hunts players. */
+   protected void addTargetGoals() {
       this.targetTasks.addTask(1, new GoalDefendVillage(this, true, new Class[0]));
       this.targetTasks.addTask(2, new TargetSearchTask(this, Player.class, true));
+   }
+
+   protected boolean burnsInDaylight() {
+      return !this.isChild();
    }
 
    @Override
@@ -70,16 +79,10 @@ public class EntityHost extends Animal2 {
    }
 
    @Override
-   public int getTotalArmorValue() {
-      return Math.min(20, super.getTotalArmorValue() + 2);
-   }
-
-   @Override
    public void onLivingUpdate() {
-      if (!this.world.isRemote && this.world.isDaytime() && !this.isChild()) {
+      if (!this.world.isRemote && this.world.isDaytime() && this.burnsInDaylight()) {
          BlockPos head = new BlockPos(this.posX, this.posY + this.getEyeHeight(), this.posZ);
-         if (this.getBrightness(1.0F) > 0.5F && this.world.canSeeSky(head)
-               && this.random.nextFloat() * 30.0F < (this.getBrightness(1.0F) - 0.4F) * 2.0F) {
+         if (this.getBrightness(1.0F) > 0.5F && this.world.canSeeSky(head) && this.random.nextInt(20) == 0) {
             this.setFire(8);
          }
       }
@@ -112,14 +115,6 @@ public class EntityHost extends Animal2 {
    @Override
    protected Item getDefaultLootTable() {
       return Items.rottenFlesh;
-   }
-
-   @Override
-   protected int getExperiencePoints(Player player) {
-      if (this.isChild()) {
-         this.experienceValue = this.experienceValue * 5 / 2;
-      }
-      return super.getExperiencePoints(player);
    }
 
    @Override

@@ -280,10 +280,10 @@ public class OptionsScreen extends ScrollList3
         entity.prevHeadYaw = entity.yaw;
         GlStateManager.translate(0.0F, 0.0F, 0.0F);
         EntityRenderManager renderManager = GameClient.getInstance().getRenderManager();
-        renderManager.setViewYaw(180.0F);
-        renderManager.setRenderShadow((int)((long) -1551188898 ^ -1551188898) != 0);
-        renderManager.renderEntity(entity, 0.0D, 0.0D, 0.0D, 0.0F, 1.0F);
-        renderManager.setRenderShadow((int)((long)254539744 ^ 254539745) != 0);
+        renderManager.setPlayerViewYaw(180.0F);
+        renderManager.setRenderShadows((int)((long) -1551188898 ^ -1551188898) != 0);
+        renderManager.doRenderEntity(entity, 0.0D, 0.0D, 0.0D, 0.0F, 1.0F);
+        renderManager.setRenderShadows((int)((long)254539744 ^ 254539745) != 0);
         entity.bodyYaw = savedBodyYaw;
         entity.yaw = savedYaw;
         entity.pitch = savedPitch;

@@ -189,7 +189,7 @@ public class PerfGraph
         return isChanged;
     }
 
-    public static void drawGraph(Layout layout)
+    public static void drawGraph(AspectRatio layout)
     {
         long key = PerfGraph.key ^ (0xaa958316fc9ec91aL ^ 0xaa95fa702efec2abL);
         int mode = Flags.primary();

@@ -514,7 +514,7 @@ public class ResourceHolder extends World {
       this.lightPass = false;
       this.session = session;
       this.getWorldInfo().setDifficulty(difficulty);
-      this.provider.registerWorld(this);
+      this.provider.init2(this);
       this.setSpawnPoint(new BlockPos(8, 64, 8));
       this.chunkProvider = this.createTracker();
       this.symbolTable = new SymbolTable();
@@ -539,7 +539,7 @@ public class ResourceHolder extends World {
 
    @Override
    public void addParticle(double x, double y, double z, double motionX, double motionY, double motionZ, CompoundTag tag) {
-      this.client.particleManager.addEffect(new ParticleBurst(this, x, y, z, motionX, motionY, motionZ, this.client.particleManager, tag));
+      this.client.particleManager.addParticle(new ParticleBurst(this, x, y, z, motionX, motionY, motionZ, this.client.particleManager, tag));
    }
 
    static Set getPendingEntities(ResourceHolder holder) {

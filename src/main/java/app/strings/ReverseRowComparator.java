@@ -42,8 +42,8 @@ class ReverseRowComparator implements Comparator {
             if (leftNode == null) {
                 return -1;
             }
-            int leftKey = SettingsScreen.resourcesOf(sorter.owner3).sortKey(leftNode);
-            int rightKey = SettingsScreen.resourcesOf(sorter.owner3).sortKey(rightNode);
+            int leftKey = SettingsScreen.resourcesOf(sorter.parent).sortKey(leftNode);
+            int rightKey = SettingsScreen.resourcesOf(sorter.parent).sortKey(rightNode);
             return leftKey - rightKey;
         }
 
@@ -58,8 +58,8 @@ class ReverseRowComparator implements Comparator {
             return -1;
         }
 
-        int leftKey = SettingsScreen.resourcesOf(sorter.owner3).sortKey(leftNode);
-        int rightKey = SettingsScreen.resourcesOf(sorter.owner3).sortKey(rightNode);
+        int leftKey = SettingsScreen.resourcesOf(sorter.parent).sortKey(leftNode);
+        int rightKey = SettingsScreen.resourcesOf(sorter.parent).sortKey(rightNode);
         if (leftKey != rightKey) {
             // The sign of sortMode sets the direction. Equal keys fall through to ascending id
             // order.

@@ -10,7 +10,7 @@ public class ScaledExplosionFactory implements ParticleFactory {
     // particle and sets green.
     ExplosionParticle explosionparticle = new ExplosionParticle(worldIn, xCoordIn, yCoordIn, zCoordIn, xSpeedIn, ySpeedIn, zSpeedIn);
     // Shrinks the particle to 0.15 of its size.
-    explosionparticle.multiplyParticleScale(0.15F);
+    explosionparticle.multiplySize(0.15F);
     explosionparticle.setColor((float)xSpeedIn, (float)ySpeedIn, (float)zSpeedIn);
     return explosionparticle;
  }

@@ -216,7 +216,7 @@ public class ScrollScreen extends ComponentBase {
 						this.settings.setOption(((Button) element).getSlot(), 1);
 					}
 					element.text = this.settings.getValueString(EntryType.TOGGLE);
-					Layout layout = new Layout(this.minecraft, this.minecraft.displayWidth,
+					AspectRatio layout = new AspectRatio(this.minecraft, this.minecraft.displayWidth,
 							this.minecraft.displayHeight);
 					int scaledWidth = layout.getWidth();
 					int scaledHeight = layout.getHeight();

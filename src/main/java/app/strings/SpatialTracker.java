@@ -209,10 +209,10 @@ public class SpatialTracker {
       if (renderer != null) {
          Plan plan = renderer.getPlan();
          if (plan != null && !plan.isEnabled()) {
-            renderer.setDirty((2041523924 ^ 2041523925) != 0);
+            renderer.setPaused((2041523924 ^ 2041523925) != 0);
          }
 
-         BlockPos pos = renderer.getPos();
+         BlockPos pos = renderer.getOrigin();
          if (removeFrom != null) {
             removeFrom.remove(pos);
          }
@@ -239,7 +239,7 @@ public class SpatialTracker {
       double x = this.source.posX - 0.5D;
       double y = this.source.posY - 0.5D + this.offset;
       double z = this.source.posZ - 0.5D;
-      int level = LightCache.lightLevelOf(this.source);
+      int level = LightCache.entityLevel(this.source);
       double dx = x - this.prevX;
       double dy = y - this.prevY;
       double dz = z - this.prevZ;

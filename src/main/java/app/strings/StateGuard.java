@@ -47,7 +47,7 @@ public class StateGuard
          this.lock.lock();
          try {
             if (this.kind == Kind.PRIMARY && this.state != State.READY) {
-               this.sink.setActive((0xC00895DB ^ 0xC00895DA) != 0x0);
+               this.sink.setPaused((0xC00895DB ^ 0xC00895DA) != 0x0);
             }
             this.running = (0x807F00E8 ^ 0x807F00E9) != 0x0;
             this.state = State.READY;

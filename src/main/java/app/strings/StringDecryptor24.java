@@ -306,7 +306,7 @@ public class StringDecryptor24 {
                     LayeredStoneBlock.NameLookupA.PLAIN.metadata()) });
         actionRegistry.addRecipe(new ItemStack(Blocks.cutStone, 
             872674028 ^ 872674029, 
-            ColoredBlock2.carvedMeta), 
+            ColoredBlock2.metaFourth), 
             new Object[]{ "", 
                 "", 
                 (char)(2097207756 ^ 2097207791), 
@@ -316,7 +316,7 @@ public class StringDecryptor24 {
                     HalfBlock.Mode.CUT_STONE.metadata()) });
         actionRegistry.addShapelessRecipe(new ItemStack(Blocks.cutStone, 
             1767784720 ^ 1767784721, 
-            ColoredBlock2.overgrownMeta), 
+            ColoredBlock2.metaSecond), 
             new Object[]{ Blocks.cutStone, 
                             Blocks.overgrowth });
         

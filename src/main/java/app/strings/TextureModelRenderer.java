@@ -48,13 +48,13 @@ public class TextureModelRenderer extends Renderer2
         int n = (int)f7;
         int i1 = (int)((MathHelper.fastSin(f8 + ((float)Math.PI * 4F / 3F)) + 1.0F) * 0.1F * f7);
         int j1 = m << 16 | n << 8 | i1;
-        GlStateManager.rotate(180.0F - this.renderManager.playerViewY, 0.0F, 1.0F, 0.0F);
-        GlStateManager.rotate(-this.renderManager.playerViewX, 1.0F, 0.0F, 0.0F);
+        GlStateManager.rotate(180.0F - this.renderManager.playerViewYaw, 0.0F, 1.0F, 0.0F);
+        GlStateManager.rotate(-this.renderManager.playerViewPitch, 1.0F, 0.0F, 0.0F);
         float f9 = 0.3F;
         GlStateManager.scale(f9, f9, f9);
         Tessellator tessellator = Tessellator.getInstance();
         VertexBatch vertexbuffer = tessellator.getBuffer();
-        vertexbuffer.beginQuads();
+        vertexbuffer.beginDefault();
         boolean customColors = Config.isCustomColors();
 
         // the quad is only drawn while the render mode flag is clear

@@ -68,7 +68,7 @@ public class WeightTable
         this.addEntry(Items.rabbit, new ItemStack(Items.cookedRabbit), 0.35f);
         this.addEntry(Items.mutton, new ItemStack(Items.cookedMutton), 0.35f);
         this.addEntry(Blocks.cobblestone, new ItemStack(Blocks.stone), 0.1f);
-        this.addEntry(new ItemStack(Blocks.stonebrick, 1, ColoredBlock2.DEFAULT_META), new ItemStack(Blocks.stonebrick, 1, ColoredBlock2.CRACKED_META), 0.1f);
+        this.addEntry(new ItemStack(Blocks.stonebrick, 1, ColoredBlock2.metaFirst), new ItemStack(Blocks.stonebrick, 1, ColoredBlock2.metaThird), 0.1f);
         this.addEntry(Items.clayBall, new ItemStack(Items.brick), 0.3f);
         this.addEntry(Blocks.clay, new ItemStack(Blocks.hardenedClay), 0.35f);
         this.addEntry(Blocks.cactus, new ItemStack(Items.dye, 1, BitMasks.GREEN.getDyeDamage()), 0.2f);

@@ -16,4 +16,23 @@ public interface WorldAccess {
    boolean isSolid(BlockPos pos);
 
    boolean isClient();
+
+   // the names most callers use for getInventory, getEntity and isSolid
+   default BlockState getBlockState(BlockPos pos) {
+      return this.getInventory(pos);
+   }
+
+   default TileEntity getTileEntity(BlockPos pos) {
+      return this.getEntity(pos);
+   }
+
+   default boolean isAirBlock(BlockPos pos) {
+      return this.isSolid(pos);
+   }
+
+   /** The power that the block at pos sends strongly (through a solid block) towards side. */
+   default int getStrongPower(BlockPos pos, Direction side) {
+      BlockState state = this.getInventory(pos);
+      return state.getBlock().getStrongPower(this, pos, state, side);
+   }
 }
