@@ -52,7 +52,7 @@ public abstract class AbstractSlotScreen extends Screen {
             int x = this.guiLeft + slot.xPos;
             int y = this.guiTop + slot.yPos;
             if (slot.getStack() != null) {
-                this.itemRenderer.renderItem(slot.getStack(), x, y);
+                this.itemRenderer.renderEntity(slot.getStack(), x, y);
             }
             if (mouseX >= x - 1 && mouseX < x + 17 && mouseY >= y - 1 && mouseY < y + 17) {
                 drawRect(x, y, x + 16, y + 16, 0x80FFFFFF);

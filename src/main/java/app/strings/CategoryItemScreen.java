@@ -136,10 +136,10 @@ public class CategoryItemScreen extends ScrollList3 {
 
     @Override
     protected void actionPerformed(Element element) throws IOException {
-        if (element.id == 0)
+        if (element.layer == 0)
             this.game.displayScreen(new WorldMapScreen(this, this.game.player.getStatsTracker()));
 
-        if (element.id == 1)
+        if (element.layer == 1)
             this.game.displayScreen(new SettingsScreen(this, this.game.player.getStatsTracker()));
     }
 
@@ -194,7 +194,7 @@ public class CategoryItemScreen extends ScrollList3 {
         GlStateManager.enableLighting();
         GlStateManager.enableRescaleNormal();
         ItemStack icon = category.getDescriptor();
-        this.itemRenderer.renderItemIntoGUI(icon, x, y);
+        this.itemRenderer.renderEntity(icon, x, y);
         this.itemRenderer.renderItemOverlays(this.fontRenderer, icon, x, y);
         GlStateManager.disableLighting();
         this.itemRenderer.zLevel = 0.0F;

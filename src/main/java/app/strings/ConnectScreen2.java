@@ -151,7 +151,7 @@ public class ConnectScreen2 extends Screen {
    public void disconnect() {
       long key = seedKey ^ (0xc36f0578b2ff2c44L ^ 0xc36f23de10ad5c51L);
       if (this.connection != null) {
-         if (this.connection.isOpen()) {
+         if (this.connection.isChannelOpen()) {
             if (assertionsDisabled) {
                throw null;
             }
@@ -160,7 +160,7 @@ public class ConnectScreen2 extends Screen {
                throw null;
             }
          } else {
-            this.connection.handleClosed();
+            this.connection.handleClose();
          }
       }
    }

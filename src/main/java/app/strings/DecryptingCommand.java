@@ -134,7 +134,7 @@ public class DecryptingCommand extends BaseCommand {
       entity.handleCommand();
       String message = linkString1(-1118642235 ^ -1118661053, 0xd1a5c552a4073c61L ^ 0xf4d0022ea59abe3fL ^ key);
       Object[] messageArgs = new Object[1];
-      messageArgs[0] = entity.getDisplayText();
+      messageArgs[0] = entity.getDisplayName();
       logFeedback(sender, this, message, messageArgs);
    }
 

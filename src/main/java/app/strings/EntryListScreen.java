@@ -253,7 +253,7 @@ public class EntryListScreen extends Screen implements SelectionListener
     }
     if (item.layer == ((int) -781644208 ^ -781644201)){
       ItemClick click = new ItemClick( this);
-      WorldSaveHandler entry = stateBuilder.getWorldStore().load(getEntryName( selectedIndex), ((int) 1082620090 ^ 1082620090) != 0);
+      WorldSaveHandler entry = stateBuilder.getWorldStore().open(getEntryName( selectedIndex), ((int) 1082620090 ^ 1082620090) != 0);
       EntryValue value = entry.getEntry();
       entry.reload();
       click.bind( value);

@@ -28,6 +28,7 @@ public class EntryValue {
    private boolean commandsAllowed;
    private boolean initialized;
    private Difficulty difficulty = Difficulty.NORMAL;
+   private boolean difficultyLocked;
    private Settings gameRules = new Settings();
 
    public EntryValue(CompoundTag tag) {
@@ -54,6 +55,7 @@ public class EntryValue {
       this.commandsAllowed = tag.getBoolean("commandsAllowed");
       this.initialized = tag.getBoolean("initialized");
       this.difficulty = Difficulty.byId(tag.getByte("difficulty"));
+      this.difficultyLocked = tag.getBoolean("difficultyLocked");
    }
 
    public EntryValue(SpriteOptions settings, String levelName) {
@@ -92,6 +94,7 @@ public class EntryValue {
       tag.putBoolean("commandsAllowed", this.commandsAllowed);
       tag.putBoolean("initialized", this.initialized);
       tag.putByte("difficulty", (byte) this.difficulty.getId());
+      tag.putBoolean("difficultyLocked", this.difficultyLocked);
       return tag;
    }
 
@@ -245,6 +248,15 @@ public class EntryValue {
 
    public void setDifficulty(Difficulty difficulty) {
       this.difficulty = difficulty;
+   }
+
+   /** Whether the difficulty is locked, so that it can no longer be changed. */
+   public boolean isLocked() {
+      return this.difficultyLocked;
+   }
+
+   public void setLocked(boolean locked) {
+      this.difficultyLocked = locked;
    }
 
    public Settings getGameRules() {

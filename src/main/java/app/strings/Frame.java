@@ -1,9 +1,9 @@
 package app.strings;
 
 public class Frame {
-    public Node2 first;
-    public Node2 second;
-    public Node2 third;
+    public NibbleArray first;
+    public NibbleArray second;
+    public NibbleArray third;
     public ListTag wrapper;
     public ListTag extra;
     public ListTag aux;

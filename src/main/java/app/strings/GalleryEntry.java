@@ -32,7 +32,7 @@ public class GalleryEntry {
 			0xff39070ba516f912L ^ 0x2f39232fbfba1290L, MethodHandles.lookup().lookupClass())
 		.scale(0x8c9bfbf9ed8e3b7fL ^ 0x8c9bb0b9f9ba1275L);
 	final FileCache2 owner;
-	private ResourceBase source;
+	private FileAssetSource source;
 	private static final String[] decodedStrings;
 	private BufferedImage thumbnail;
 	private static final String[] encodedStrings;
@@ -221,7 +221,7 @@ public class GalleryEntry {
 		return String.format(format, args);
 	}
 
-	public ResourceBase getSource() {
+	public FileAssetSource getSource() {
 		return this.source;
 	}
 
@@ -243,7 +243,7 @@ public class GalleryEntry {
 	public void load() throws IOException {
 		long key = classSeed ^ (0xe89c72a074eae740L ^ 0xe89c44110e810f9dL);
 		int state = Flags.state();
-		this.source = (ResourceBase)(this.file.isDirectory()
+		this.source = (FileAssetSource)(this.file.isDirectory()
 			? new DirectorySource(this.file)
 			: new ZipResourceSource(this.file));
 		this.node = (IndexedHolder)this.source

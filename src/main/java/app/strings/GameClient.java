@@ -83,7 +83,7 @@ public class GameClient {
     public ActionController playerController;
     public LocalPlayerList players;
     public ParticleManager particleManager;
-    public ItemRenderer itemRenderer;
+    public LayerPipeline itemRenderer;
     public EntityRenderer entityRenderer;
     public EntityRenderer screenRenderer;
     private EntityRenderManager renderManager;
@@ -297,7 +297,7 @@ public class GameClient {
         return this.renderManager;
     }
 
-    public ItemRenderer getItemRenderer() {
+    public LayerPipeline getItemRenderer() {
         return this.itemRenderer;
     }
 

@@ -176,7 +176,7 @@ public class ImageLoader2 extends LoadingEntry {
 		long key = seed ^ (0xb3cabdc62d9fe699L ^ 0xb3ca88f3ace64126L);
 		int flow = Flags.current();
 		try {
-			HttpResult result = HttpClient21.execute(HttpClient21.createRequest(this.url, GameClient.getInstance().getProxy()));
+			HttpResult result = HttpClient2.execute(HttpClient2.create(this.url, GameClient.getInstance().getProxy()));
 			// a zero flow state skips the status check and never stores the image
 			if (flow != 0 && (result.getStatus() / 100) != 2) {
 				return;

@@ -142,7 +142,7 @@ class ItemListWidget extends ScrollList
         if (stack != null && stack.getItem() != null)
         {
             RenderState.renderLit();
-            this.owner.itemRenderer.renderItem(stack, x + 2, y + 2);
+            this.owner.itemRenderer.renderEntity(stack, x + 2, y + 2);
             RenderState.resetLighting();
         }
 

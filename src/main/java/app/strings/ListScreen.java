@@ -119,7 +119,7 @@ public class ListScreen extends AbstractSlotScreen
         if (button == this.upButton)
         {
             this.selectedIndex += 1;
-            EntryList savedStates = this.dataSource.getSavedStates(this.client.player);
+            EntryList4 savedStates = this.dataSource.getSavedStates(this.client.player);
 
             if (savedStates != null && this.selectedIndex >= savedStates.size())
             {
@@ -143,9 +143,9 @@ public class ListScreen extends AbstractSlotScreen
         if (changed)
         {
             ((PlayerContainer) this.container).setSelectedIndex(this.selectedIndex);
-            DataBuffer buffer = new DataBuffer(Unpooled.buffer());
+            ProtocolByteBuf buffer = new ProtocolByteBuf(Unpooled.buffer());
             buffer.writeInt(this.selectedIndex);
-            this.client.getConnection().sendPacket(new ChannelPacket((String) bootstrapDecode(MethodHandles.lookup(), new MutableCallSite(MethodType.methodType(String.class, int.class, long.class)), "", new Object[]{ 18237, 0x7ddecae1f7a0b6f8L ^ 0x352c70f16516cbe7L ^ key }), buffer));
+            this.client.getConnection().sendPacket(new NamedPayloadPacket((String) bootstrapDecode(MethodHandles.lookup(), new MutableCallSite(MethodType.methodType(String.class, int.class, long.class)), "", new Object[]{ 18237, 0x7ddecae1f7a0b6f8L ^ 0x352c70f16516cbe7L ^ key }), buffer));
         }
     }
 
@@ -164,7 +164,7 @@ public class ListScreen extends AbstractSlotScreen
     public void updateScreen()
     {
         super.updateScreen();
-        EntryList savedStates = this.dataSource.getSavedStates(this.client.player);
+        EntryList4 savedStates = this.dataSource.getSavedStates(this.client.player);
 
         if (savedStates == null)
         {
@@ -190,7 +190,7 @@ public class ListScreen extends AbstractSlotScreen
         long key = STRING_KEY ^ (0x98e3188bbcf78a71L ^ 0x98e302bb1803cbf1L);
         int flag = Flags.value();
         super.drawScreen(mouseX, mouseY, partialTick);
-        EntryList savedStates = this.dataSource.getSavedStates(this.client.player);
+        EntryList4 savedStates = this.dataSource.getSavedStates(this.client.player);
         int startX;
 
         if (flag != 0)
@@ -223,18 +223,18 @@ public class ListScreen extends AbstractSlotScreen
         GlStateManager.enableLighting();
         this.itemRenderer.zLevel = 100.0f;
 
-        this.itemRenderer.renderItem(primaryNode, startX + 36, startY + 24);
+        this.itemRenderer.renderEntity(primaryNode, startX + 36, startY + 24);
         this.itemRenderer.renderItemOverlays(this.fontRenderer, primaryNode, startX + 36, startY + 24);
 
         if (flag == 0)
         {
             if (secondaryNode != null)
             {
-                this.itemRenderer.renderItem(secondaryNode, startX + 62, startY + 24);
+                this.itemRenderer.renderEntity(secondaryNode, startX + 62, startY + 24);
                 this.itemRenderer.renderItemOverlays(this.fontRenderer, secondaryNode, startX + 62, startY + 24);
             }
 
-            this.itemRenderer.renderItem(tertiaryNode, startX + 120, startY + 24);
+            this.itemRenderer.renderEntity(tertiaryNode, startX + 120, startY + 24);
             this.itemRenderer.renderItemOverlays(this.fontRenderer, tertiaryNode, startX + 120, startY + 24);
 
             this.itemRenderer.zLevel = 0.0f;
@@ -292,7 +292,7 @@ public class ListScreen extends AbstractSlotScreen
 
         this.drawTexturedRect((float)startX, (float)startY, 0, 0, this.xSize, this.ySize);
 
-        EntryList savedStates = this.dataSource.getSavedStates(this.client.player);
+        EntryList4 savedStates = this.dataSource.getSavedStates(this.client.player);
 
         if (savedStates == null || savedStates.isEmpty() || this.selectedIndex < 0 || this.selectedIndex >= savedStates.size())
         {

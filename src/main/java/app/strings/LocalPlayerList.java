@@ -10,7 +10,7 @@ import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.IvParameterSpec;
 
-public class LocalPlayerList extends PlayerList {
+public class LocalPlayerList extends ServerPlayerList {
    private CompoundTag state;
    public static boolean assertionsDisabled;
    private static final String duplicateMessage;
@@ -26,13 +26,13 @@ public class LocalPlayerList extends PlayerList {
          return;
       }
 
-      if (player.getPlayerName().equals(this.getServer().getOwnerName())) {
+      if (player.getName().equals(this.getServer().getOwnerName())) {
          if (assertionsDisabled) {
             throw null;
          }
 
          this.state = new CompoundTag();
-         player.writeData(this.state);
+         player.writeToNBT(this.state);
          if (assertionsDisabled) {
             throw null;
          }

@@ -52,7 +52,7 @@ public class NamedEntitySpawnPacket implements Packet {
         buf.writeVarInt(this.entityId);
         buf.writeString(this.name);
         buf.writeBlockPos(this.data);
-        buf.writeByte(this.kind.getId());
+        buf.writeByte(this.kind.getIndex());
     }
 
     @Override

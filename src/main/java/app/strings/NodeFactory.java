@@ -251,7 +251,7 @@ public class NodeFactory extends Screen implements Listener3
             }
             this.pendingBack = true;
             final SessionRecord info = ((SyncNode)entry).getInfo();
-            this.pendingLine = new SessionRecord(info.host, info.mode);
+            this.pendingLine = new SessionRecord(info.host, info.userName);
             this.pendingLine.copyFrom(info);
             this.stateBuilder.push(new ControlsScreen(this, this.pendingLine));
             if (exports) {
@@ -350,7 +350,7 @@ public class NodeFactory extends Screen implements Listener3
             if (entry instanceof SyncNode) {
                 final SessionRecord info = ((SyncNode)entry).getInfo();
                 info.host = this.pendingLine.host;
-                info.mode = this.pendingLine.mode;
+                info.userName = this.pendingLine.userName;
                 info.copyFrom(this.pendingLine);
                 this.slots.store();
                 this.selection.loadChildren(this.slots);

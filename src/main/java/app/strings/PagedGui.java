@@ -99,8 +99,8 @@ public class PagedGui extends AbstractTreeNode {
         editors = Lists.newArrayList();
         listener = valueListener;
         this.entries = entries;
-        // Scrolling above the first row is turned off.
-        allowNegativeScroll = (int) ((long) -2061979396 ^ -2061979396) != 0;
+        // The rows hold fields of their own: no selection box is drawn.
+        showSelectionBox = (int) ((long) -2061979396 ^ -2061979396) != 0;
         buildPairs();
         rebuildPairs();
     }
@@ -306,7 +306,7 @@ public class PagedGui extends AbstractTreeNode {
         while (groupIdx < groupCount) {
             try {
                 String group = focusGroupNames[groupIdx];
-                editors.get(i).addLine(group);
+                editors.get(i).setText(group);
                 if (j != 0 && i == editors.size() - (int) ((long) 946426609 ^ 946426608)) {
                     i = (int) ((long) 660361660 ^ 660361660);
                 } else {
@@ -425,7 +425,7 @@ public class PagedGui extends AbstractTreeNode {
     private TextField createEditBox(int x, int y, TextFieldSpec spec) {
         TextField textField = new TextField(spec.getElementId(), client.fontRenderer, x, y, (int) ((long) -2104703599 ^ -2104703737),
                 (int) ((long) -2058492267 ^ -2058492287));
-        textField.addLine(spec.getText());
+        textField.setText(spec.getText());
         textField.setListener(listener);
         textField.setEnabled(spec.isEnabled());
         textField.setFilter(spec.getFilter());

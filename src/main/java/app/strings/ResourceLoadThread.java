@@ -22,7 +22,7 @@ public class ResourceLoadThread extends Thread {
    */
   public void run() {
     try {
-      byte[] buff = HttpClient2.download(path, GameClient.getSession().getToken()) ;
+      byte[] buff = HttpClient2.fetch(path, GameClient.getInstance().getProxy()) ;
       callback.onResult(path, buff, null);
     } catch ( Exception e ) {
       callback.onResult(path, null, e);

@@ -23,7 +23,7 @@ public class Screen extends DrawHelper implements SelectionListener {
     public GameClient mc;
     public FontRenderer fontRenderer;
     public FontRenderer font;
-    public ItemRenderer itemRenderer;
+    public LayerPipeline itemRenderer;
     public int width;
     public int height;
     public float zLevel;

@@ -295,9 +295,9 @@ public abstract class Server implements Runnable, CommandSender {
         return this.displayName;
     }
 
-    // The brand of the server, as crash reports show it.
+    // The brand of the server, as crash reports show it: the running server class.
     public String getValue() {
-        return "vanilla";
+        return this.getClass().getSimpleName();
     }
 
     public String getVersion() {

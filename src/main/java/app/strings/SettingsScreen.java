@@ -125,7 +125,7 @@ public class SettingsScreen extends Screen implements MapInputListener {
     drawBackground(x + (int) ((0xB0538FE7L^0xB0538FE6L)), y + (int) ((0x709C49C6L^0x709C49C7L)));
     RenderState.beginItemRender();
     Lighting.enableItemLighting();
-    itemRenderer.renderItem(new ItemStack(button, (int) ((long) -1080106238 ^ -1080106237),(int)((0x4BD960A8^0x4BD960A8L))), x + (int) ((0xFA6F745DL^0xFA6F745FL)), y + (int) ((0x3FC59A59^0x3FC59A5BL)));
+    itemRenderer.renderEntity(new ItemStack(button, (int) ((long) -1080106238 ^ -1080106237),(int)((0x4BD960A8^0x4BD960A8L))), x + (int) ((0xFA6F745DL^0xFA6F745FL)), y + (int) ((0x3FC59A59^0x3FC59A5BL)));
     Lighting.disableItemLighting();
     RenderState.endItemRender();
   }

@@ -124,7 +124,7 @@ public class StringDecoder11 extends BaseCommand {
                }
             }
 
-            entity.writeTo(actual);
+            entity.writeToNBT(actual);
             if (mode != 0) {
                return;
             }

@@ -657,7 +657,7 @@ public class StringDecoder8 extends BaseCommand
 				throw new CommandException(stringSite2(-633965481 ^ -633976546, 0x178e02ea5781692eL ^ 0x287d337833eac53dL ^ key), new Object[] { entity.getName() });
 
 			CompoundTag entityTag = new CompoundTag();
-			entity.saveTo(entityTag);
+			entity.writeToNBT(entityTag);
 
 			CompoundTag tagCopy = (CompoundTag) entityTag.copy();
 
@@ -688,7 +688,7 @@ public class StringDecoder8 extends BaseCommand
 				throw new CommandException(stringSite6(-1452210412 ^ -1452201656, 0x5c25bab7514648b3L ^ 0x18078923c398f7b1L ^ key), new Object[] { entityTag.toString() });
 			}
 
-			entity.readFrom(entityTag);
+			entity.readFromNBT(entityTag);
 			logFeedback(sender, this, stringSite7(1875755104 ^ 1875768791, 0x2efa01acf585e5cdL ^ 0x7e28753ea50ac127L ^ key), new Object[] { entityTag.toString() });
 		}
 		catch (final Throwable t)

@@ -265,7 +265,7 @@ public class SyncNode implements TreeEntry {
                     break;
                 }
 
-                statusText = protocolMismatch != 0 ? TextColor.WARNING + this.info.versionLabel : this.info.owner;
+                statusText = protocolMismatch != 0 ? TextColor.WARNING + this.info.prefix : this.info.owner;
                 break;
             }
 
@@ -285,7 +285,7 @@ public class SyncNode implements TreeEntry {
                 tooltip = newerProtocol != 0
                     ? linkString9((int)((long)570865049 ^ 570868843), 0x43d430e538c588f6L ^ 0x60a776ffb1e709c9L ^ seed)
                     : linkString10((int)((long)792464149 ^ 792488282), 0xc97b6808d0db0661L ^ 0xcccbbd6307a394ecL ^ seed);
-                details = this.info.details;
+                details = this.info.playerList;
             } else if (this.info.enabled && this.info.timestamp != (0xa8b49007e514c5e5L ^ 0x574b6ff81aeb3a1bL)) {
                 if (this.info.timestamp < (0x4af2c2693f93ab88L ^ 0x4af2c2693f93ab88L)) {
                     iconIndex = (int)((long)2132709662 ^ 2132709659);
@@ -305,7 +305,7 @@ public class SyncNode implements TreeEntry {
                     tooltip = linkString11((int)((long)-598604385 ^ -598599060), 0xd9d83fe987b99a86L ^ 0x9109e6a16e9bf5bfL ^ seed);
                 } else {
                     tooltip = this.info.timestamp + linkString12((int)((long)1873591690 ^ 1873594358), 0x495508e672d2d325L ^ 0xc8c5cd2cded99aL ^ seed);
-                    details = this.info.details;
+                    details = this.info.playerList;
                 }
             } else {
                 // Animated icon while the query is still running.

@@ -431,7 +431,7 @@ public class TemplateParser {
          Collections.shuffle(entities);
       }
 
-      Entity2 sender = context.getInventory();
+      Entity2 sender = context.getEntity();
       if(sender != null && entityType.isAssignableFrom(sender.getClass()) && count == 1 && entities.contains(sender) && !"".equals(selector)) {
          Entity2[] senderOnly = new Entity2[]{sender};
          entities = Lists.newArrayList(senderOnly);

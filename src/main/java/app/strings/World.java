@@ -425,6 +425,14 @@ public abstract class World implements WorldAccess {
       return this.skylightSubtracted < 4;
    }
 
+   public int getSkyDarkness() {
+      return this.skylightSubtracted;
+   }
+
+   public void setSkyDarkness(int darkness) {
+      this.skylightSubtracted = darkness;
+   }
+
    protected void initSkylight() {
       this.skylightSubtracted = this.calculateSkylightSubtracted(1.0F);
    }
@@ -446,6 +454,15 @@ public abstract class World implements WorldAccess {
 
    public boolean isThundering() {
       return this.thunderStrength * this.rainStrength > 0.9F;
+   }
+
+   /** Whether rain falls on pos: it rains, nothing stands above pos and its biome is neither snowy nor dry. */
+   public boolean isRainingAt(BlockPos pos) {
+      if (!this.isRaining() || !this.canSeeSky(pos) || this.getTopPosition(pos).getY() > pos.getY()) {
+         return false;
+      }
+      Biome biome = this.getBiome(pos);
+      return !biome.isSnowy() && biome.getTemperatureAt(pos) >= 0.15F && biome.rainfall > 0.0F;
    }
 
    /**
@@ -625,6 +642,79 @@ public abstract class World implements WorldAccess {
       return true;
    }
 
+   public Context rayTraceBlocks(Vector3 start, Vector3 end) {
+      return this.rayTraceBlocks(start, end, false, false, false);
+   }
+
+   public Context rayTraceBlocks(Vector3 start, Vector3 end, boolean stopOnLiquid) {
+      return this.rayTraceBlocks(start, end, stopOnLiquid, false, false);
+   }
+
+   /**
+    * The first block that the segment from start to end hits, walking the blocks in its way, or null.
+    * Liquids stop it only with stopOnLiquid; a block without a collision box is passed with
+    * ignoreNoBox and otherwise hit by its selection box. With returnLastMiss a segment that hits
+    * nothing gives the last block it passed, as a MISS.
+    */
+   public Context rayTraceBlocks(Vector3 start, Vector3 end, boolean stopOnLiquid, boolean ignoreNoBox, boolean returnLastMiss) {
+      int x = (int) Math.floor(start.x);
+      int y = (int) Math.floor(start.y);
+      int z = (int) Math.floor(start.z);
+      int endX = (int) Math.floor(end.x);
+      int endY = (int) Math.floor(end.y);
+      int endZ = (int) Math.floor(end.z);
+      double dx = end.x - start.x;
+      double dy = end.y - start.y;
+      double dz = end.z - start.z;
+      // the share of the segment that crosses one block along each axis, and where it next leaves one
+      double deltaX = dx == 0.0D ? Double.MAX_VALUE : Math.abs(1.0D / dx);
+      double deltaY = dy == 0.0D ? Double.MAX_VALUE : Math.abs(1.0D / dy);
+      double deltaZ = dz == 0.0D ? Double.MAX_VALUE : Math.abs(1.0D / dz);
+      double nextX = dx == 0.0D ? Double.MAX_VALUE : (dx > 0.0D ? x + 1 - start.x : start.x - x) * deltaX;
+      double nextY = dy == 0.0D ? Double.MAX_VALUE : (dy > 0.0D ? y + 1 - start.y : start.y - y) * deltaY;
+      double nextZ = dz == 0.0D ? Double.MAX_VALUE : (dz > 0.0D ? z + 1 - start.z : start.z - z) * deltaZ;
+      Direction side = Direction.UP;
+      Context last = null;
+      for (int steps = 0; steps <= 200; ++steps) {
+         BlockPos pos = new BlockPos(x, y, z);
+         BlockState state = this.getBlockState(pos);
+         Block block = state.getBlock();
+         if (block != Blocks.AIR) {
+            BoundingBox box;
+            if (block.getMaterial().isLiquid()) {
+               box = stopOnLiquid ? block.getSelectedBox(this, pos, state) : null;
+            } else {
+               box = block.getCollisionBox(this, pos, state);
+               if (box == null && !ignoreNoBox) {
+                  box = block.getSelectedBox(this, pos, state);
+               }
+            }
+            Context hit = box == null ? null : box.calculateIntercept(start, end);
+            if (hit != null) {
+               return new Context(hit.config, hit.route, pos);
+            }
+            last = new Context(Context.Mode.MISS, end, side, pos);
+         }
+         if (x == endX && y == endY && z == endZ) {
+            break;
+         }
+         if (nextX < nextY && nextX < nextZ) {
+            x += dx > 0.0D ? 1 : -1;
+            nextX += deltaX;
+            side = dx > 0.0D ? Direction.WEST : Direction.EAST;
+         } else if (nextY < nextZ) {
+            y += dy > 0.0D ? 1 : -1;
+            nextY += deltaY;
+            side = dy > 0.0D ? Direction.DOWN : Direction.UP;
+         } else {
+            z += dz > 0.0D ? 1 : -1;
+            nextZ += deltaZ;
+            side = dz > 0.0D ? Direction.NORTH : Direction.SOUTH;
+         }
+      }
+      return returnLastMiss ? last : null;
+   }
+
    /** Whether a block of the material stands anywhere in box. */
    public boolean isMaterialInBB(BoundingBox box, Modifier material) {
       for (int x = (int) Math.floor(box.minX); x < (int) Math.floor(box.maxX + 1.0D); ++x) {
@@ -769,6 +859,30 @@ public abstract class World implements WorldAccess {
          }
       }
       return found;
+   }
+
+   /** Whether no live entity that keeps blocks out, other than except, stands in box. */
+   public boolean checkNoEntityCollision(BoundingBox box, Entity2 except) {
+      for (Object found : this.getEntitiesInBox(null, box)) {
+         Entity2 entity = (Entity2) found;
+         if (!entity.isDead && entity.preventEntitySpawning && entity != except) {
+            return false;
+         }
+      }
+      return true;
+   }
+
+   /**
+    * Whether block can be placed at pos against side: the block there can be replaced, no entity
+    * other than entity stands in the new block's collision box (unless skipCollisionCheck) and the
+    * block accepts that side.
+    */
+   public boolean canPlace(Block block, BlockPos pos, boolean skipCollisionCheck, Direction side, Entity2 entity, ItemStack stack) {
+      BoundingBox box = skipCollisionCheck ? null : block.getCollisionBox(this, pos, block.getDefaultState());
+      if (box != null && !this.checkNoEntityCollision(box, entity)) {
+         return false;
+      }
+      return this.getBlockState(pos).getBlock().getMaterial().isSticky() && block.canPlaceBlockOnSide(this, pos, side);
    }
 
    public List getEntitiesOfType(Class type, BoundingBox box) {

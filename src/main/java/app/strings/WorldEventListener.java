@@ -33,7 +33,7 @@ public class WorldEventListener implements PacketSink
     @Override
     public void playSound(final Player player, final String sound, final double x, final double y, final double z, final float volume, final float pitch) {
         final long localKey = WorldEventListener.decryptKey ^ (0x411b09201d416e72L ^ 0x411b1b9d07d94d71L);
-        final PlayerList playerList;
+        final ServerPlayerList playerList;
         double range;
         try {
             playerList = this.server.getPlayerList();
@@ -103,7 +103,7 @@ public class WorldEventListener implements PacketSink
     @Override
     public void playMusic(final String sound, final double x, final double y, final double z, final float volume, final float pitch) {
         final long localKey = WorldEventListener.decryptKey ^ (0x297956f191083e7aL ^ 0x29796f5289821209L);
-        final PlayerList playerList;
+        final ServerPlayerList playerList;
         double range;
         try {
             playerList = this.server.getPlayerList();

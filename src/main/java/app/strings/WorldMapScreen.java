@@ -282,7 +282,7 @@ public class WorldMapScreen extends Screen implements MapInputListener {
                 }
                 RenderState.popMatrix();
                 RenderState.enableCull();
-                itemRenderer.renderItem(marker2.displayItem, markerX + 3, markerY + 3);
+                itemRenderer.renderEntity(marker2.displayItem, markerX + 3, markerY + 3);
                 RenderState.blendFunc(770, 771);
                 RenderState.pushMatrix();
                 if(!markerFilter.checkChain(marker2)) {
