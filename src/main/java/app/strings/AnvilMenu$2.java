@@ -27,7 +27,7 @@ class AnvilMenu$2 extends Slot2 {
    @Override
    public boolean canPlayerAccess(Player player) {
       long keyMix = key ^ (0x51490cbb38a81af2L ^ 0x5149030b281fb3d4L);
-      if (!player.abilities.instabuild) {
+      if (!player.abilities.creative) {
          if (player.experienceLevel < this.menu.levelCost) {
             return false;
          }
@@ -61,7 +61,7 @@ class AnvilMenu$2 extends Slot2 {
       long keyMix = key ^ (0x41ff814a02771f17L ^ 0x41ff8720e177e35dL);
       int flag = Flags.getState();
       if (flag != 0) {
-         if (player.abilities.instabuild) {
+         if (player.abilities.creative) {
             ItemStack materialStack = AnvilMenu.getInputSlots(this.menu).getSlot(1);
             materialStack.count -= AnvilMenu.getMaterialCost(this.menu);
             AnvilMenu.getInputSlots(this.menu).sendStack(1, materialStack);
@@ -77,12 +77,12 @@ class AnvilMenu$2 extends Slot2 {
 
          AnvilMenu.getInputSlots(this.menu).sendStack(1, (ItemStack)null);
       } else {
-         if (!player.abilities.instabuild) {
+         if (!player.abilities.creative) {
             if (assertionsDisabled) {
                throw null;
             }
 
-            player.giveExperienceLevels(-this.menu.levelCost);
+            player.addExperienceLevel(-this.menu.levelCost);
          }
 
          AnvilMenu.getInputSlots(this.menu).sendStack(0, (ItemStack)null);
@@ -107,7 +107,7 @@ class AnvilMenu$2 extends Slot2 {
       this.menu.levelCost = 0;
       BlockState state = this.world.getBlockState(this.pos);
       if (flag != 0) {
-         if (player.abilities.instabuild) {
+         if (player.abilities.creative) {
             return;
          }
 
@@ -115,7 +115,7 @@ class AnvilMenu$2 extends Slot2 {
             throw null;
          }
       } else {
-         if (!player.abilities.instabuild && !this.world.isRemote && state.getBlock() == Blocks.anvil
+         if (!player.abilities.creative && !this.world.isRemote && state.getBlock() == Blocks.anvil
                && player.getRandom().nextFloat() < 0.12F) {
             int damage = (Integer)state.getValue(Bootstrap3.levelProperty);
             ++damage;

@@ -214,7 +214,7 @@ public class AnvilMenu extends Container {
                   }
 
                   boolean applicable = enchantment.canApply(input);
-                  if (this.player.abilities.instabuild || input.getItem() == Items.enchantedBook) {
+                  if (this.player.abilities.creative || input.getItem() == Items.enchantedBook) {
                      applicable = true;
                   }
 
@@ -306,7 +306,7 @@ public class AnvilMenu extends Container {
       }
 
       if (result >= threshold) {
-         result = this.player.abilities.instabuild ? 1 : 0;
+         result = this.player.abilities.creative ? 1 : 0;
          if (assertionsDisabled) {
             throw null;
          }

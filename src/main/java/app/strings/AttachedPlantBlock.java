@@ -414,7 +414,7 @@ public class AttachedPlantBlock extends Block {
 
     @Override
     public int getSignal(WorldAccess worldAccess, BlockPos blockPos, int n) {
-        return worldAccess.getState(blockPos).getSignal(blockPos);
+        return worldAccess.getBlockState(blockPos).getSignal(blockPos);
     }
 
     @Override

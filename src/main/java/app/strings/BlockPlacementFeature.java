@@ -29,7 +29,7 @@ public class BlockPlacementFeature extends AbstractTickRule {
         int score = 0;
         // Counts host rock among the four horizontal neighbours and the one below. The block above
         // is left out because it was already required to be host rock.
-        if (flags.getState(pos.stepNegativeZ()).getBlock() == Blocks.hostRock) score++;
+        if (flags.getBlockState(pos.stepNegativeZ()).getBlock() == Blocks.hostRock) score++;
         if (flags.getBlockState(pos.stepX()).getBlock() == Blocks.hostRock) score++;
         if (flags.getBlockState(pos.stepNegativeX()).getBlock() == Blocks.hostRock) score++;
         if (flags.getBlockState(pos.stepZ()).getBlock() == Blocks.hostRock) score++;

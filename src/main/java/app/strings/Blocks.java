@@ -192,7 +192,7 @@ public class Blocks {
     public static final Block diamondBlock = register(167, "diamond_block", new Block(Material.IRON));
     public static final Block diamond_ore = register(168, "diamond_ore", new Block(Material.ROCK));
     public static final Block diamondOre = diamond_ore;
-    public static final Block DIRT = register(169, "dirt", new Block(Material.GROUND));
+    public static final Block DIRT = register(169, "dirt", new ModalBlock());
     public static final Block dirt = DIRT;
     public static final Block diskBlock = register(170, "disk_block", new Block(Material.ROCK));
     public static final Block DISPENSER = register(171, "dispenser", new Block(Material.ROCK));
@@ -357,7 +357,7 @@ public class Blocks {
     public static final Block OAK_DOOR = register(307, "oak_door", new Block(Material.WOOD));
     public static final Block oakDoor = OAK_DOOR;
     public static final Block OAK_FENCE_GATE = register(308, "oak_fence_gate", new Block(Material.WOOD));
-    public static final Block oakStairs = register(309, "oak_stairs", new Block(Material.AIR));
+    public static final Block oakStairs = register(309, "oak_stairs", new ConnectingBlock6(Material.WOOD));
     public static final Block OBSIDIAN = register(310, "obsidian", new Block(Material.ROCK));
     public static final Block obsidian = OBSIDIAN;
     public static final Block OBSTACLE = register(311, "obstacle", new Block(Material.ROCK));
@@ -457,7 +457,7 @@ public class Blocks {
     public static final VariantBlock sand = SAND;
     public static final FlowerBlock2 SANDSTONE = register(390, "sandstone", new FlowerBlock2());
     public static final FlowerBlock2 sandstone = SANDSTONE;
-    public static final Block SANDSTONE_STAIRS = register(391, "sandstone_stairs", new Block(Material.AIR));
+    public static final Block SANDSTONE_STAIRS = register(391, "sandstone_stairs", new ConnectingBlock6(Material.ROCK));
     public static final Block sandVariant = register(392, "sand_variant", new Block(Material.SAND));
     public static final Block SAPLING = register(393, "sapling", new Block(Material.PLANT));
     public static final Block sapling = SAPLING;
@@ -533,8 +533,8 @@ public class Blocks {
     public static final Block stainedGlassPane = STAINED_GLASS_PANE;
     public static final Block STAINED_HARDENED_CLAY = register(455, "stained_hardened_clay", new Block(Material.CLAY));
     public static final Block stainedHardenedClay = STAINED_HARDENED_CLAY;
-    public static final Block stairBlock = register(456, "stair_block", new Block(Material.AIR));
-    public static final Block Stairs = register(457, "stairs", new Block(Material.AIR));
+    public static final Block stairBlock = register(456, "stair_block", new ConnectingBlock6(Material.ROCK));
+    public static final Block Stairs = register(457, "stairs", new ConnectingBlock6(Material.WOOD));
     public static final Block STANDING_BANNER = register(458, "standing_banner", new Block(Material.WOOD));
     public static final Block standingBlock = register(459, "standing_block", new Block(Material.ROCK));
     public static final Block STANDING_MOUNT = register(460, "standing_mount", new Block(Material.ROCK));
@@ -557,7 +557,7 @@ public class Blocks {
     public static final Block STONE_SLAB = register(472, "stone_slab", new Block(Material.ROCK));
     public static final Block stoneSlab = STONE_SLAB;
     public static final Block STONE_SLAB2 = register(473, "stone_slab2", new Block(Material.ROCK));
-    public static final Block stoneStairs = register(474, "stone_stairs", new Block(Material.AIR));
+    public static final Block stoneStairs = register(474, "stone_stairs", new ConnectingBlock6(Material.ROCK));
     public static final Block stoneWorkBlock = register(475, "stone_work_block", new Block(Material.ROCK));
     public static final Block storageBlock = register(476, "storage_block", new Block(Material.ROCK));
     public static final Block structureBlock = register(477, "structure_block", new Block(Material.ROCK));

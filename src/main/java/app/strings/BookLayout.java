@@ -41,8 +41,8 @@ public class BookLayout
         viewport = p;
         scrollOffset = 0f;
         lastScroll = 0f;
-        viewWidth = p.displayWidth;
-        viewHeight = p.displayHeight;
+        viewWidth = p.viewWidth;
+        viewHeight = p.viewHeight;
         name = spw.toString();
         initTransform();
         load(t, spw);
@@ -122,7 +122,7 @@ public class BookLayout
                         sview.add(nameEntry, Integer.valueOf(handler.getTextureId()), width, height);
                     } else
                     {
-                        sview.add(nameEntry, page, page.width, page.height);
+                        sview.add(nameEntry, page, page.viewWidth, page.viewHeight);
                     }
                 }
                 catch(Exception e)
@@ -302,8 +302,8 @@ public class BookLayout
 
     public void resize(int width, int height)
     {
-        viewWidth = viewport.width;
-        viewHeight = viewport.height;
+        viewWidth = viewport.textureWidth;
+        viewHeight = viewport.textureHeight;
         initTransform();
         for(final Iterator iterator = sections.iterator(); iterator.hasNext();)
         {
@@ -392,8 +392,8 @@ public class BookLayout
     {
         transform = new javax.vecmath.l();
         transform.a_5();
-        transform.a = 2.0f / (float) viewport.width;
-        transform.f = 2.0F / (float) (-viewport.height);
+        transform.a = 2.0f / (float) viewport.textureWidth;
+        transform.f = 2.0F / (float) (-viewport.textureHeight);
         transform.k = -0.0020001999F;
         transform.p = 1.0f;
         transform.d = -1f;

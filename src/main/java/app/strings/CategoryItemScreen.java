@@ -337,7 +337,7 @@ public class CategoryItemScreen extends ScrollList3 {
         }
 
         if (slot == this.deleteSlot && fillStack) {
-            for (int index = 0; index < this.game.player.openContainer.getSlots().size(); ++index) {
+            for (int index = 0; index < this.game.player.openContainer.slots.size(); ++index) {
                 this.game.controller.sendSlot((ItemStack) null, index);
             }
 

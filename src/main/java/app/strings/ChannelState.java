@@ -50,7 +50,7 @@ public enum ChannelState {
             this.register(ConnectionState.OUTBOUND, GameStatePacket.class);
             this.register(ConnectionState.OUTBOUND, CloseWindowPacket.class);
             this.register(ConnectionState.OUTBOUND, AbilitiesPacket.class);
-            this.register(ConnectionState.OUTBOUND, SoundPacket.class);
+            this.register(ConnectionState.OUTBOUND, MaterialInfo.class);
             this.register(ConnectionState.OUTBOUND, OpenWindowPacket.class);
             this.register(ConnectionState.OUTBOUND, MapDataPacket.class);
             this.register(ConnectionState.OUTBOUND, DestroyEntitiesPacket.class);
@@ -81,6 +81,9 @@ public enum ChannelState {
             this.register(ConnectionState.OUTBOUND, Event2.class);
             this.register(ConnectionState.OUTBOUND, IntValueMessage.class);
             this.register(ConnectionState.OUTBOUND, StateMessage.class);
+            this.register(ConnectionState.OUTBOUND, BlockUpdate.class);
+            this.register(ConnectionState.OUTBOUND, ChunkData.class);
+            this.register(ConnectionState.OUTBOUND, ChunkData2.class);
             this.register(ConnectionState.INBOUND, AnimationPacket.class);
             this.register(ConnectionState.INBOUND, BytePacket.class);
             this.register(ConnectionState.INBOUND, ByteTag2.class);

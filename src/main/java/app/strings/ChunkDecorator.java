@@ -316,7 +316,7 @@ public class ChunkDecorator extends PlainBlockStub {
                     int seed = mX + mZ * (int)((long)53794305 ^ 53960638);
                     seed = seed * seed * (int)((long)224503579 ^ 213696586) + seed * (int)((long)770372145 ^ 770372154);
                     if ((seed >> (int)((long)-1920219221 ^ -1920219201) & (int)((long)-1777073931 ^ -1777073932)) == 0) {
-                        colors.add(Blocks.patchBlock.categoryOf(Blocks.patchBlock.defaultState().with(ModalBlock.modeProperty, ModalBlock.StateMode.patchVariant)), (int)((long)-1723100319 ^ -1723100309));
+                        colors.add(Blocks.patchBlock.categoryOf(Blocks.patchBlock.defaultState().with(ModalBlock.modeProperty, StateMode.patchVariant)), (int)((long)-1723100319 ^ -1723100309));
                     } else {
                         colors.add(Blocks.baseBlock.categoryOf(Blocks.baseBlock.defaultState().with(PlantBlock3.typeProperty, PlantBlock3.NameLookupA.baseVariant)), (int)((long)1718612020 ^ 1718612048));
                     }

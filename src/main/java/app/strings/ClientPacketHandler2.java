@@ -169,8 +169,6 @@ public interface ClientPacketHandler2 extends TagVisitor
    
    void visit(AbilitiesPacket packet);
    
-   void visit(SoundPacket packet);
-   
    void visit(OpenWindowPacket packet);
    
    void visit(MapDataPacket packet);

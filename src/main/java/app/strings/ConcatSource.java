@@ -138,13 +138,13 @@ public class ConcatSource implements Stateful {
 	};
 
 	@Override
-	public void putStack(int slot, ItemStack stack) {
+	public void sendStack(int slot, ItemStack stack) {
 		if (slot >= this.first.getSize()) {
-			this.second.putStack(slot - this.first.getSize(), stack);
+			this.second.sendStack(slot - this.first.getSize(), stack);
 			return;
 		}
 
-		this.first.putStack(slot, stack);
+		this.first.sendStack(slot, stack);
 	};
 
 	@Override
@@ -173,12 +173,12 @@ public class ConcatSource implements Stateful {
 	};
 
 	@Override
-	public Container createMenu(Level3 level, Player player) {
+	public Container createRenderer(PlayerInventory level, Player player) {
 		return new TiledLayout(level, this, player);
 	};
 
 	@Override
-	public ChatMessage2 createMessage() {
+	public Node getSettings() {
 		if (this.isEnabled()) {
 			return new TextMessage(this.getTitle());
 		}

@@ -7,7 +7,7 @@ class Config3$1 implements Callable {
 
    @Override
    public String call() {
-      return Config3.getState(this.owner).minecraft.getClass().getCanonicalName();
+      return Config3.getState(this.owner).currentScreen.getClass().getCanonicalName();
    }
 
    Config3$1(Config3 owner) {

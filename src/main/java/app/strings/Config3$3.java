@@ -18,7 +18,7 @@ class Config3$3 implements Callable {
       .scale(0xa7832f51feb1293eL ^ 0xa783f92bba1d3113L);
    private static boolean assertionsOff;
    private static final String format;
-   final Layout stats;
+   final ScaledResolution stats;
    final Config3 owner;
 
    // Decrypts the format string with a DES key derived from the class key.
@@ -116,13 +116,13 @@ class Config3$3 implements Callable {
       position = (int)((long)-1076361006 ^ -1076361008);
       args[position] = Config3.getState(this.owner).fontRenderer;
       position = (int)((long)-103959812 ^ -103959809);
-      args[position] = Config3.getState(this.owner).secondaryFontRenderer;
+      args[position] = Config3.getState(this.owner).unicodeFontRenderer;
       position = (int)((long)-99681505 ^ -99681509);
       args[position] = this.stats.getScale();
       return String.format(formatString, args);
    }
 
-   Config3$3(Config3 owner, Layout stats) {
+   Config3$3(Config3 owner, ScaledResolution stats) {
       this.owner = owner;
       this.stats = stats;
    }

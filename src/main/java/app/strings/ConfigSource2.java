@@ -133,7 +133,7 @@ public class ConfigSource2 implements TileLayer {
       if (this.textureId < 0) {
          this.textureId = ImageLoader.currentTexture();
          ImageLoader.createMipmapTexture(textureId, this.filterMode, this.width, this.height);
-         GraphicsUtil.applyAnisotropicFilter();
+         GraphicsUtil.applyAnisotropicFiltering();
       }
       GraphicsUtil.reportCode(this.textureId);
    }

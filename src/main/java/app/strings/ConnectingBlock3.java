@@ -41,7 +41,7 @@ public class ConnectingBlock3 extends Block {
 
    @Override
    public boolean canConnect(WorldAccess world, BlockPos pos, Direction side) {
-      if(Config.isActive() && world.getState(pos).getFactory() == this) {
+      if(Config.isActive() && world.getBlockState(pos).getFactory() == this) {
          return false;
       }
 

@@ -167,7 +167,7 @@ public class ConnectingBlock4 extends Block {
 			}
 			return (int) (1265924743L ^ 1265924744L) != 0;
 		}
-		if (World.isSolid(registry, pos.stepZ())) {
+		if (World.hasSolidTop(registry, pos.stepZ())) {
 			if (assertionsDisabled) {
 				throw null;
 			}
@@ -274,7 +274,7 @@ public class ConnectingBlock4 extends Block {
 	@Override
 	public boolean isSolidOnSide(World world, BlockPos pos, Direction side) {
 		long seed = keySeed ^ (0x4e65bd94600fd635L ^ 0x4e6580e32193a98bL);
-		if (side == Direction.DOWN && World.isSolid(world, pos.stepZ())) {
+		if (side == Direction.DOWN && World.hasSolidTop(world, pos.stepZ())) {
 			if (assertionsDisabled) {
 				throw null;
 			}
@@ -518,7 +518,7 @@ public class ConnectingBlock4 extends Block {
 		Direction opposite = side.getOpposite();
 		BlockPos offsetted = pos.offsetByDirection(opposite);
 		if (this.isSolidAt(world, offsetted)) {
-			return state.put(connectionProperty, ConnectionType.of(side, placer.getVariant()));
+			return state.put(connectionProperty, ConnectionType.of(side, placer.getHorizontalFacing()));
 		} else {
 			Iterator iterator = Direction.Plane.directions.iterator();
 
@@ -526,8 +526,8 @@ public class ConnectingBlock4 extends Block {
 			Direction opposite2;
 			do {
 				if (!iterator.hasNext()) {
-					if (World.isSolid(world, pos.stepZ())) {
-						return state.put(connectionProperty, ConnectionType.of(Direction.DOWN, placer.getVariant()));
+					if (World.hasSolidTop(world, pos.stepZ())) {
+						return state.put(connectionProperty, ConnectionType.of(Direction.DOWN, placer.getHorizontalFacing()));
 					}
 
 					return state;
@@ -536,7 +536,7 @@ public class ConnectingBlock4 extends Block {
 				dir = (Direction) iterator.next();
 			} while (dir == side || !this.isSolidAt(world, pos.offsetByDirection(opposite2 = dir.getOpposite())));
 
-			return state.put(connectionProperty, ConnectionType.of(dir, placer.getVariant()));
+			return state.put(connectionProperty, ConnectionType.of(dir, placer.getHorizontalFacing()));
 		}
 	}
 
@@ -718,5 +718,66 @@ public class ConnectingBlock4 extends Block {
 		static final AtomicReferenceArray<CallSiteLinker> cells = new AtomicReferenceArray<>(5);
 		final Object value;
 		final LinkageError error;
+	}
+
+	/** Where a lever stands: on one of the four walls, on the floor or on the ceiling, lying along z or (turned) along x. */
+	public static enum ConnectionType implements Named {
+		CEILING("ceiling", Direction.DOWN),
+		WALL_LOW_X("wall_low_x", Direction.EAST),
+		WALL_HIGH_X("wall_high_x", Direction.WEST),
+		WALL_LOW_Z("wall_low_z", Direction.SOUTH),
+		WALL_HIGH_Z("wall_high_z", Direction.NORTH),
+		FLOOR("floor", Direction.UP),
+		FLOOR_TURNED("floor_turned", Direction.UP),
+		CEILING_TURNED("ceiling_turned", Direction.DOWN);
+
+		private final String name;
+		private final Direction facing;
+
+		ConnectionType(String name, Direction facing) {
+			this.name = name;
+			this.facing = facing;
+		}
+
+		public Direction getFacing() {
+			return this.facing;
+		}
+
+		public int getFlagBits() {
+			return this.ordinal();
+		}
+
+		@Override
+		public String getName() {
+			return this.name;
+		}
+
+		@Override
+		public String toString() {
+			return this.name;
+		}
+
+		public static ConnectionType fromMeta(int meta) {
+			return values()[meta & 7];
+		}
+
+		/** The lever placed against side; on the floor or ceiling it lies along the placer's facing. */
+		public static ConnectionType of(Direction side, Direction placerFacing) {
+			boolean turned = placerFacing.getAxis() == Direction.Axis.X;
+			switch (side) {
+				case DOWN:
+					return turned ? CEILING_TURNED : CEILING;
+				case UP:
+					return turned ? FLOOR_TURNED : FLOOR;
+				case EAST:
+					return WALL_LOW_X;
+				case WEST:
+					return WALL_HIGH_X;
+				case SOUTH:
+					return WALL_LOW_Z;
+				default:
+					return WALL_HIGH_Z;
+			}
+		}
 	}
 }

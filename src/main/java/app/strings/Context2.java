@@ -12,8 +12,10 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.EnumMap;
+import java.util.EnumSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
@@ -248,6 +250,8 @@ public class Context2 {
     // the largest scale of the screens, 0 for as large as the window allows
     public int guiScale;
     public boolean fancyGraphics = true;
+    // the parts of the skin that the player shows, all at first
+    private final Set<Category5> enabledParts = EnumSet.allOf(Category5.class);
     public boolean smoothLighting = true;
     public boolean anaglyph;
     public boolean shaders;
@@ -408,6 +412,16 @@ public class Context2 {
 
     private void read(String key, String value) {
         try {
+            if (key.startsWith("modelPart_")) {
+                Category5 part = Category5.valueOf(key.substring("modelPart_".length()));
+                if (Boolean.parseBoolean(value)) {
+                    this.enabledParts.add(part);
+                }
+                else {
+                    this.enabledParts.remove(part);
+                }
+                return;
+            }
             switch (key) {
                 case "renderDistance": this.renderDistance = Integer.parseInt(value); break;
                 case "maxFps": this.limitFramerate = Integer.parseInt(value); break;
@@ -453,8 +467,18 @@ public class Context2 {
                     break;
             }
         }
-        catch (NumberFormatException e) {
+        catch (IllegalArgumentException e) {
             LOGGER.warn("Skipping bad option: " + key + ":" + value);
+        }
+    }
+
+    public Set<Category5> getEnabled() {
+        return EnumSet.copyOf(this.enabledParts);
+    }
+
+    public void toggle(Category5 part) {
+        if (!this.enabledParts.remove(part)) {
+            this.enabledParts.add(part);
         }
     }
 
@@ -464,6 +488,9 @@ public class Context2 {
             out.println("renderDistance:" + this.renderDistance);
             out.println("maxFps:" + this.limitFramerate);
             out.println("guiScale:" + this.guiScale);
+            for (Category5 part : Category5.values()) {
+                out.println("modelPart_" + part.name() + ":" + this.enabledParts.contains(part));
+            }
             out.println("fancyGraphics:" + this.fancyGraphics);
             out.println("ao:" + this.smoothLighting);
             out.println("anaglyph3d:" + this.anaglyph);

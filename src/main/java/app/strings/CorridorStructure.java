@@ -183,7 +183,7 @@ public class CorridorStructure extends BasePieceGenerator {
 			if (halted) {
 				throw null;
 			}
-			flags.setBlockState(Blocks.tertiaryBlock, blockPos, random);
+			flags.setBlockState(blockPos, Blocks.tertiaryBlock.getDefaultState(), 2);
 		} catch (PayloadException e) {
 			throw wrapException(e);
 		}

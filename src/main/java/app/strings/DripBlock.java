@@ -47,7 +47,7 @@ extends Block {
 
     @Override
     public Item getDrops(Table state, Random rand, int fortune) {
-        return Blocks.baseBlock.getDrops(Blocks.baseBlock.getDefaultState().put(ModalBlock.MODE, ModalBlock.StateMode.PLAIN), rand, fortune);
+        return Blocks.DIRT.getDrops(Blocks.DIRT.getDefaultState().put(ModalBlock.modeProperty, StateMode.PLAIN), rand, fortune);
     }
 
     // Lead bytes below 0xC0 are copied as single chars, 0xC0-0xDF start two-byte and 0xE0 and up three-byte sequences
@@ -134,7 +134,7 @@ extends Block {
             // A dark spot under an opaque block turns back into the base block
             Block object = worldIn.getBlockState(pos.stepY()).getFactory();
             if (object.getLightOpacity() > 2) {
-                worldIn.setBlockState(pos, Blocks.baseBlock.getDefaultState().put(ModalBlock.MODE, ModalBlock.StateMode.PLAIN));
+                worldIn.setBlockState(pos, Blocks.DIRT.getDefaultState().put(ModalBlock.modeProperty, StateMode.PLAIN));
                 return;
             }
         }
@@ -147,7 +147,7 @@ extends Block {
             BlockPos target = pos.add(rand.nextInt(3) - 1, rand.nextInt(5) - 3, rand.nextInt(3) - 1);
             Table targetState = worldIn.getBlockState(target);
             Block above = worldIn.getBlockState(target.stepY()).getFactory();
-            if (targetState.getFactory() == Blocks.baseBlock && targetState.getValue(ModalBlock.MODE) == ModalBlock.StateMode.PLAIN && worldIn.getLight(target.stepY()) >= 4 && above.getLightOpacity() <= 2) {
+            if (targetState.getFactory() == Blocks.DIRT && targetState.getValue(ModalBlock.modeProperty) == StateMode.PLAIN && worldIn.getLight(target.stepY()) >= 4 && above.getLightOpacity() <= 2) {
                 worldIn.setBlockState(target, this.getDefaultState());
             }
         }

@@ -151,7 +151,7 @@ public class EntryListScreen extends Screen implements SelectionListener
   }
 
   private void loadEntries() throws ConfigException {
-    entries = stateBuilder.getWorldStore().getWorldNames();
+    entries = stateBuilder.getWorldStore().listWorlds();
     Collections.sort(entries);
     selectedIndex = (int) -991709465 ^ 991709464;
   }
@@ -335,8 +335,8 @@ public class EntryListScreen extends Screen implements SelectionListener
           throw null;
         }
         WorldStore providerList = stateBuilder.getWorldStore();
-        providerList.save();
-        providerList.select(getEntryName( idx));
+        providerList.flush();
+        providerList.delete(getEntryName( idx));
         try{
           loadEntries();
         }
@@ -392,10 +392,10 @@ public class EntryListScreen extends Screen implements SelectionListener
     }
     subtitle = Strings2.format(stringSite13((int) 230944644 ^ 230925500, 0x526cea7d58eb5780L ^ 0x6505a5710b2c4c3L ^ seed));
     title = Strings2.format(stringSite14((int) 525693613 ^ 525696203, 0x7e8f46d27efa3a91L ^ 0xec8d3e70dfe6c89L ^ seed));
-    paths[SpriteOptions.ConfigEntry.first.getIndex()] = Strings2.format(stringSite15((int) -1339784812 ^ -1339753812, 0x6f1dcfe74bb1d7acL ^ 0x5bf9dd29da9f4ffL ^ seed));
-    paths[SpriteOptions.ConfigEntry.second.getIndex()] = Strings2.format(stringSite16((int) 416121216 ^ 416151339, 0x546d64806730c7e2L ^ 0x668bcc0ffc03e924L ^ seed));
-    paths[SpriteOptions.ConfigEntry.third.getIndex()] = Strings2.format(stringSite17((int) 246033141 ^ 246042920, 0x5757d4ce5998e2e0L ^ 0x1617c12fe9154149L ^ seed));
-    paths[SpriteOptions.ConfigEntry.fourth.getIndex()] = Strings2.format(stringSite18((int) 366168651 ^ 366158449, 0x3892763b529af820L ^ 0x24e26bce38a54872L ^ seed));
+    paths[ConfigEntry.SURVIVAL.getId()] = Strings2.format(stringSite15((int) -1339784812 ^ -1339753812, 0x6f1dcfe74bb1d7acL ^ 0x5bf9dd29da9f4ffL ^ seed));
+    paths[ConfigEntry.CREATIVE.getId()] = Strings2.format(stringSite16((int) 416121216 ^ 416151339, 0x546d64806730c7e2L ^ 0x668bcc0ffc03e924L ^ seed));
+    paths[ConfigEntry.ADVENTURE.getId()] = Strings2.format(stringSite17((int) 246033141 ^ 246042920, 0x5757d4ce5998e2e0L ^ 0x1617c12fe9154149L ^ seed));
+    paths[ConfigEntry.SPECTATOR.getId()] = Strings2.format(stringSite18((int) 366168651 ^ 366158449, 0x3892763b529af820L ^ 0x24e26bce38a54872L ^ seed));
     loader = new ListPanelAdapter( this, stateBuilder);
     loader.setPadding((int) -2118189820 ^ -2118189824, (int) -1910485353 ^ -1910485358);
     buildItems();

@@ -36,7 +36,7 @@ public class FenceBlock3 extends Block {
    public Table getStateFromMeta(int meta) {
       Table state = this.getDefaultState().put(sideProperty, fromMeta(meta));
       state = state.put(connectedProperty, Boolean.valueOf((meta & 4) != 0));
-      ConnectionType half = (meta & 8) == 0 ? ConnectionType.BOTTOM : ConnectionType.TOP;
+      Fluid.SlabType half = (meta & 8) == 0 ? Fluid.SlabType.BOTTOM : Fluid.SlabType.TOP;
       return state.put(typeProperty, half);
    }
 
@@ -47,7 +47,7 @@ public class FenceBlock3 extends Block {
          meta |= 4;
       }
 
-      if (state.getValue(typeProperty) == ConnectionType.TOP) {
+      if (state.getValue(typeProperty) == Fluid.SlabType.TOP) {
          meta |= 8;
       }
 
@@ -73,7 +73,7 @@ public class FenceBlock3 extends Block {
       if (side.getAxis().isHorizontal()) {
          state = state.put(sideProperty, side);
          state = state.put(connectedProperty, Boolean.valueOf(false));
-         ConnectionType half = hitY > 0.5F ? ConnectionType.TOP : ConnectionType.BOTTOM;
+         Fluid.SlabType half = hitY > 0.5F ? Fluid.SlabType.TOP : Fluid.SlabType.BOTTOM;
          state = state.put(typeProperty, half);
       }
 
@@ -82,7 +82,7 @@ public class FenceBlock3 extends Block {
 
    protected FenceBlock3(Modifier modifier) {
       super(modifier);
-      this.setDefaultState(this.stateCombinations.getBaseState().put(sideProperty, Direction.NORTH).put(connectedProperty, Boolean.valueOf(false)).put(typeProperty, ConnectionType.BOTTOM));
+      this.setDefaultState(this.stateCombinations.getBaseState().put(sideProperty, Direction.NORTH).put(connectedProperty, Boolean.valueOf(false)).put(typeProperty, Fluid.SlabType.BOTTOM));
       this.setBounds(0.0F, 0.0F, 0.0F, 1.0F, 1.0F, 1.0F);
       this.setCategory(Category4.TENTH);
    }
@@ -141,7 +141,7 @@ public class FenceBlock3 extends Block {
          return;
       }
 
-      boolean top = state.getValue(typeProperty) == ConnectionType.TOP;
+      boolean top = state.getValue(typeProperty) == Fluid.SlabType.TOP;
       Boolean open = (Boolean)state.getValue(connectedProperty);
       Direction side = (Direction)state.getValue(sideProperty);
       // with mode 0 the top half is never applied and only the north-facing case is shaped
@@ -299,7 +299,7 @@ public class FenceBlock3 extends Block {
 
          sideProperty = EnumProperty.create(names[1], Direction.Plane.HORIZONTAL);
          connectedProperty = BooleanProperty.create(names[2]);
-         typeProperty = CustomType.create(names[0], ConnectionType.class);
+         typeProperty = CustomType.of(names[0], Fluid.SlabType.class);
       } catch (Throwable thrown) {
          throw rethrow(thrown);
       }

@@ -232,7 +232,7 @@ public class GalleryEntry {
 				+ stringSite4(402499422 ^ 402492013, 0x22cac32c190c547bL ^ 0x59c9b80fd8e6b037L ^ key);
 		}
 
-		return this.node.getTarget().getName();
+		return this.node.getTarget().getLabel();
 	}
 
 	GalleryEntry(FileCache2 owner, File file) {

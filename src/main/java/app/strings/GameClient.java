@@ -45,7 +45,7 @@ public class GameClient {
     public final File gameDir;
     public final File assetsDirectory;
     private final Proxy proxy;
-    private final WorldStore worldStore;
+    private final FileStore worldStore;
     private final Session session;
     // What the launcher hands on about the user beside the session; an offline start hands on nothing.
     private final PropertyMap sessionProperties = new PropertyMap();
@@ -84,8 +84,8 @@ public class GameClient {
     public LocalPlayerList players;
     public ParticleManager particleManager;
     public LayerPipeline itemRenderer;
-    public EntityRenderer entityRenderer;
-    public EntityRenderer screenRenderer;
+    public Config3 entityRenderer;
+    public Config3 screenRenderer;
     private EntityRenderManager renderManager;
     private HandlerRegistry textureManager;
     private TextureCache2 skinManager;
@@ -423,7 +423,7 @@ public class GameClient {
         return this.integratedServer;
     }
 
-    public WorldStore getWorldStore() {
+    public FileStore getWorldStore() {
         return this.worldStore;
     }
 
@@ -613,6 +613,8 @@ public class GameClient {
         catch (Throwable t) {
             this.streamingClient = new ErrorCallback(t);
         }
+        this.entityRenderer = new Config3(this);
+        this.screenRenderer = this.entityRenderer;
         this.gui = new InGameHud(this);
         this.state = this.gui;
         this.setScreen(new TitleScreen());
@@ -636,6 +638,9 @@ public class GameClient {
                 this.runGameLoop();
             }
         }
+        catch (ReportedException e) {
+            this.crash(this.addDetails(e.getCrashReport()));
+        }
         finally {
             this.shutdownGame();
         }
@@ -653,19 +658,7 @@ public class GameClient {
             this.runTick();
         }
         this.profiler.endStartSection("render");
-        GL11.glViewport(0, 0, this.displayWidth, this.displayHeight);
-        GL11.glClear(GL11.GL_COLOR_BUFFER_BIT | GL11.GL_DEPTH_BUFFER_BIT);
-        GL11.glMatrixMode(GL11.GL_PROJECTION);
-        GL11.glLoadIdentity();
-        GL11.glOrtho(0.0D, this.scaledWidth, this.scaledHeight, 0.0D, 1000.0D, 3000.0D);
-        GL11.glMatrixMode(GL11.GL_MODELVIEW);
-        GL11.glLoadIdentity();
-        GL11.glTranslatef(0.0F, 0.0F, -2000.0F);
-        if (this.currentScreen != null) {
-            int mouseX = Mouse.getX() * this.scaledWidth / this.displayWidth;
-            int mouseY = this.scaledHeight - Mouse.getY() * this.scaledHeight / this.displayHeight - 1;
-            this.currentScreen.drawScreen(mouseX, mouseY, this.timer.renderPartialTicks);
-        }
+        this.entityRenderer.updateCameraAndRender(this.timer.renderPartialTicks);
         this.profiler.endSection();
         this.updateDisplay();
         ++frameCounter;

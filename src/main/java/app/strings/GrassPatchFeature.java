@@ -24,7 +24,7 @@ public class GrassPatchFeature extends Block implements RandomTickListener {
             // full block.
             if (blockstate.getFactory() == Blocks.MYCELIUM) {
                 return true;
-            } else if (blockstate.getFactory() == Blocks.DIRT && blockstate.getValue(ModalBlock.modeProperty) == ModalBlock.StateMode.PODZOL) {
+            } else if (blockstate.getFactory() == Blocks.DIRT && blockstate.getValue(ModalBlock.modeProperty) == StateMode.PODZOL) {
                 return true;
             } else if (worldIn.getLight(pos) >= 13) {
                 return false;

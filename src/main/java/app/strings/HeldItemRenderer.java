@@ -231,7 +231,7 @@ public class HeldItemRenderer {
          if(this.heldItem.getItem() instanceof ChunkDecorator) {
             this.renderWaterDropOverlay(var3, var5, var2, var4);
          } else if(var3.getItemInUseCount() > 0 || var3.isUsingItem()) {
-            UseAction var7 = this.heldItem.getItemUseAction();
+            EffectCategory var7 = this.heldItem.getItemUseAction();
             switch(var7) {
             case NONE:
                this.applyBlockTransform(var2, var4);

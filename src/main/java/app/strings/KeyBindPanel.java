@@ -140,8 +140,8 @@ public class KeyBindPanel implements Registry3 {
               double multipiler = slider.getMaxValue() - slider.getMinValue();
               slider.setValue(Double.valueOf(slider.getMinValue() + MathUtil.clamp(((double) mouseX - x) / width, 0.0D, 1.0D) * multipiler));
             } 
-          } else if (value instanceof MessageAction) {
-            MessageAction option = (MessageAction)value;
+          } else if (value instanceof OptionList) {
+            OptionList option = (OptionList)value;
             boolean hovered = MenuPanel.drawRect(new Bounds(x, this.rowY + 8, x + 
                   GameClient.unicodeFontRenderer.getStringWidth((String)option
                     .getValue()) + 25.0F, this.rowY + 18), MenuPanel.themeColor.brighter().brighter().getRGB()).isHovered(mouseX, mouseY);

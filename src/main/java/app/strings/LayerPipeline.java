@@ -12,6 +12,9 @@ public class LayerPipeline {
     private static final ResourceIdentifier glintTexture = new ResourceIdentifier("textures/misc/enchanted_item_glint.png");
     private final HandlerRegistry textureManager;
     private final ProviderRegistry models;
+    // How far in front of the screen the icons are drawn, and whether enchanted ones glint.
+    public float zLevel;
+    private boolean drawEffects = true;
 
     public LayerPipeline(HandlerRegistry textureManager, ResolverProvider modelManager) {
         this.textureManager = textureManager;
@@ -79,7 +82,7 @@ public class LayerPipeline {
         GlStateManager.blendFunc(GL11.GL_SRC_ALPHA, GL11.GL_ONE_MINUS_SRC_ALPHA);
         GlStateManager.color(1.0F, 1.0F, 1.0F, 1.0F);
         // The icon's centre, in front of the screen; GUI y grows downwards, model y upwards.
-        GlStateManager.translate((float)x + 8.0F, (float)y + 8.0F, 150.0F);
+        GlStateManager.translate((float)x + 8.0F, (float)y + 8.0F, 150.0F + this.zLevel);
         GlStateManager.scale(16.0F, -16.0F, 16.0F);
         if (model.isReady()) {
             GlStateManager.rotate(30.0F, 1.0F, 0.0F, 0.0F);
@@ -104,10 +107,52 @@ public class LayerPipeline {
         GlStateManager.translate(-0.5F, -0.5F, -0.5F);
         this.textureManager.bindTexture(TileMap2.rootKey);
         this.drawHud(model, -1);
-        if (stack.hasEnchantments()) {
+        if (this.drawEffects && stack.hasEnchantments()) {
             this.renderGlint(model);
         }
         GlStateManager.popMatrix();
+    }
+
+    public void setDrawEffects(boolean drawEffects) {
+        this.drawEffects = drawEffects;
+    }
+
+    /** Over an icon at x, y: the stack's count when it is not one, and the bar of its wear when it is damaged. */
+    public void renderItemOverlays(FontRenderer font, ItemStack stack, int x, int y) {
+        if (stack == null) {
+            return;
+        }
+        if (stack.count != 1) {
+            String count = String.valueOf(stack.count);
+            GlStateManager.disableLighting();
+            GlStateManager.disableDepth();
+            font.drawStringWithShadow(count, (float)(x + 19 - 2 - font.getStringWidth(count)), (float)(y + 6 + 3), 0xFFFFFF);
+            GlStateManager.enableDepth();
+        }
+        if (stack.isDamaged()) {
+            float left = 1.0F - (float)stack.getDamage() / (float)stack.getMaxDamage();
+            int width = Math.round(13.0F * left);
+            int green = Math.round(255.0F * left);
+            GlStateManager.disableLighting();
+            GlStateManager.disableDepth();
+            GlStateManager.disableTexture2D();
+            VertexBatch batch = Tessellator.getDefault().getData();
+            drawBar(batch, x + 2, y + 13, 13, 2, 0, 0, 0);
+            drawBar(batch, x + 2, y + 13, 12, 1, (255 - green) / 4, 64, 0);
+            drawBar(batch, x + 2, y + 13, width, 1, 255 - green, green, 0);
+            GlStateManager.enableTexture2D();
+            GlStateManager.enableDepth();
+        }
+    }
+
+    private static void drawBar(VertexBatch batch, int x, int y, int width, int height, int red, int green, int blue) {
+        batch.beginDefault();
+        batch.setRgba(red, green, blue, 255);
+        batch.addVertex(x, y, 0.0D);
+        batch.addVertex(x, y + height, 0.0D);
+        batch.addVertex(x + width, y + height, 0.0D);
+        batch.addVertex(x + width, y, 0.0D);
+        Tessellator.getDefault().draw();
     }
 
     /** The glint: the model again, with a purple texture that slides across it, added on top. */

@@ -44,7 +44,7 @@ public class Menu extends ComponentBase
 			while (index < count)
 			{
 				Category5 category = categories[index];
-				items.add(new TypedLine(this, category.getId(), x / (int)((long)1801024521 ^ 1801024523) - (int)((long)-2033744919 ^ -2033745038) + i % (int)((long)-697502007 ^ -697502005) * (int)((long)1999414448 ^ 1999414288), y / (int)((long)-557426305 ^ -557426311) + (int)((long)1530191339 ^ 1530191347) * (i >> (int)((long)-722512418 ^ -722512417)), (int)((long)-8464519 ^ -8464401), (int)((long)-1280579223 ^ -1280579203), category));
+				buttonList.add(new TypedLine(this, category.getId(), width / (int)((long)1801024521 ^ 1801024523) - (int)((long)-2033744919 ^ -2033745038) + i % (int)((long)-697502007 ^ -697502005) * (int)((long)1999414448 ^ 1999414288), height / (int)((long)-557426305 ^ -557426311) + (int)((long)1530191339 ^ 1530191347) * (i >> (int)((long)-722512418 ^ -722512417)), (int)((long)-8464519 ^ -8464401), (int)((long)-1280579223 ^ -1280579203), category));
 				++i;
 				++index;
 
@@ -77,7 +77,7 @@ public class Menu extends ComponentBase
 				}
 			}
 
-			items.add(new Element((int)((long)272142785 ^ 272142601), x / (int)((long)780291673 ^ 780291675) - (int)((long)239942983 ^ 239942947), y / (int)((long)-1692398919 ^ -1692398913) + (int)((long)-954708879 ^ -954708887) * (i >> (int)((long)1104030533 ^ 1104030532)), Strings2.format(site4((int)((long)-1546920734 ^ -1546924230), 0x52f7a2891330c5cdL ^ 0x4787ddd36eb308a2L ^ key), new Object[(int)((long)-1154381240 ^ -1154381240)])));
+			buttonList.add(new Element((int)((long)272142785 ^ 272142601), width / (int)((long)780291673 ^ 780291675) - (int)((long)239942983 ^ 239942947), height / (int)((long)-1692398919 ^ -1692398913) + (int)((long)-954708879 ^ -954708887) * (i >> (int)((long)1104030533 ^ 1104030532)), Strings2.format(site4((int)((long)-1546920734 ^ -1546924230), 0x52f7a2891330c5cdL ^ 0x4787ddd36eb308a2L ^ key), new Object[(int)((long)-1154381240 ^ -1154381240)])));
 		}
 		catch (Throwable t)
 		{
@@ -154,7 +154,7 @@ public class Menu extends ComponentBase
 	public void update(int mX, int mY, float pT)
 	{
 		drawBackground();
-		drawCenteredString(fontRenderer, title, (float)(x / (int)((long)-2136962755 ^ -2136962753)), 20.0F, (int)((long)439407929 ^ 449784518));
+		drawCenteredString(fontRenderer, title, (float)(width / (int)((long)-2136962755 ^ -2136962753)), 20.0F, (int)((long)439407929 ^ 449784518));
 		super.update(mX, mY, pT);
 	}
 

@@ -58,11 +58,11 @@ public class NameTagRenderer extends Renderer2
 
         if(horse.getDisplayedItem() != null && horse.getDisplayedItem().getItem() == Items.filledMap)
         {
-            imodel = models.getModel(this.sneakKey);
+            imodel = models.resolve(this.sneakKey);
         }
         else
         {
-            imodel = models.getModel(this.plainKey);
+            imodel = models.resolve(this.plainKey);
         }
 
         GlStateManager.pushMatrix();

@@ -387,7 +387,7 @@ public class ParticleManager {
       this.registerFactory(ParticleType.SMOKE.getId(), new SmokeParticleFactory());
       this.registerFactory(ParticleType.RAIN.getId(), new ParticleRainFactory());
       this.registerFactory(ParticleType.FADING.getId(), new FadingParticleFactory());
-      this.registerFactory(ParticleType.SPIN.getId(), new SpinParticleFactory());
+      this.registerFactory(ParticleType.SPIN.getId(), new SmokeParticleFactory2());
       this.registerFactory(ParticleType.PARTICLE_SMOKE.getId(), new ParticleSmokeFactory());
       this.registerFactory(ParticleType.FLAME.getId(), new FlameFactory());
       this.registerFactory(ParticleType.SPLASH.getId(), new SplashParticleFactory());
@@ -400,16 +400,16 @@ public class ParticleManager {
       this.registerFactory(ParticleType.SCALED_EXPLOSION.getId(), new ScaledExplosionFactory());
       this.registerFactory(ParticleType.SHADED_EXPLOSION.getId(), new ShadedExplosionFactory());
       this.registerFactory(ParticleType.BUBBLE.getId(), new BubbleParticleFactoryB());
-      this.registerFactory(ParticleType.BUBBLE_A.getId(), new BubbleParticleFactoryA());
+      this.registerFactory(ParticleType.BUBBLE_A.getId(), new SpawnerParticleFactory());
       this.registerFactory(ParticleType.WATER_SPLASH.getId(), new SplashParticleSpecialFactory());
       this.registerFactory(ParticleType.BURST_FLAME.getId(), new BurstFlameFactory());
       this.registerFactory(ParticleType.FLAME_B.getId(), new FlameFactory());
       this.registerFactory(ParticleType.HEART.getId(), new RisingParticleFactory());
       this.registerFactory(ParticleType.NOTE.getId(), new RisingParticleColoredFactory());
-      this.registerFactory(ParticleType.CRIT.getId(), new CritParticleFactory());
+      this.registerFactory(ParticleType.CRIT.getId(), new FadeParticleFactory2());
       this.registerFactory(ParticleType.ENCHANT.getId(), new EnchantParticleFactory());
       this.registerFactory(ParticleType.DROPLET.getId(), new DropletParticleFactory());
-      this.registerFactory(ParticleType.WITCH.getId(), new WitchParticleFactory());
+      this.registerFactory(ParticleType.WITCH.getId(), new TexturedQuadParticleFactory());
       this.registerFactory(ParticleType.FLAME_C.getId(), new FlameParticleFactory());
       this.registerFactory(ParticleType.LAVA.getId(), new SplashParticleNormalFactory());
       this.registerFactory(ParticleType.TERRAIN_B.getId(), new TerrainParticleFactoryB());

@@ -12,8 +12,8 @@ public enum ParticleType {
     TERRAIN, SPAWNED, ITEM_DROP, PORTAL, CHIMNEY_SMOKE, TRAIL, ENTITY_MODEL,
     REDSTONE, WATER_WAKE, SMOKE_NORMAL, WATER_BUBBLE, SPELL_MOB, GROWTH, WALKER, SUSPENDED,
     SPAWN_PUFF, SMALL_GOLEM_SPAWN, LARGE_GOLEM_SPAWN, SLIME, POSITIVE, NEGATIVE, ITEM, FLAKE, DUST,
-    DRIP_SOLID, DRIP_AIR, CAMPFIRE_SMOKE, BLOCK_DUST, BARRIER, LARGE_EXPLOSION, HUGE_EXPLOSION,
-    IMPACT, BLOCK_PARTICLE, BLOCK_AURA, SPAWN_TYPE;
+    DRIP_SOLID, DRIP_AIR, CAMPFIRE_SMOKE, BLOCK_DUST, BARRIER,
+    IMPACT, BLOCK_PARTICLE, BLOCK_AURA;
 
     // Names that some callers use for the same types.
     public static final ParticleType heart = HEART;
@@ -22,13 +22,15 @@ public enum ParticleType {
     public static final ParticleType spark = SPARK;
     public static final ParticleType crit = CRIT;
     public static final ParticleType waterBubble = WATER_BUBBLE;
-    public static final ParticleType witchMagic = WITCH;
-    public static final ParticleType largeExplosion = LARGE_EXPLOSION;
-    public static final ParticleType hugeExplosion = HUGE_EXPLOSION;
+    // The witch's magic is the purple spell; the explosions are the factories registered under SPIN and
+    // BUBBLE_A (the big one spawns the smaller ones around it).
+    public static final ParticleType witchMagic = SHADED_EXPLOSION;
+    public static final ParticleType largeExplosion = SPIN;
+    public static final ParticleType hugeExplosion = BUBBLE_A;
     public static final ParticleType impact = IMPACT;
     public static final ParticleType blockParticle = BLOCK_PARTICLE;
     public static final ParticleType blockAura = BLOCK_AURA;
-    public static final ParticleType spawnType = SPAWN_TYPE;
+    public static final ParticleType spawnType = SPIN;
 
     public int getId() {
         return this.ordinal();

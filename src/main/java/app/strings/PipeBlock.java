@@ -315,6 +315,9 @@ public class PipeBlock extends Block {
         STICKY("sticky");
 
         public static final ConnectionMode DOT = STICKY;
+        // the names the piston head's meta uses: bit 8 marks a sticky head
+        public static final ConnectionMode CONNECTED = STICKY;
+        public static final ConnectionMode NONE = NORMAL;
 
         private final String name;
 

@@ -36,19 +36,19 @@ public class RandomDropBlock extends Block
             int i = (int)((long)-1333995166 ^ -1333995166);
             // Bounds per ore: coal 0 and 2, diamond and emerald 3 and 7, lapis and quartz 2 and 5.
             if (this == Blocks.coal_ore) {
-                i = MathHelper.clamp(worldIn.random, (int)((long)-326343672 ^ -326343672), (int)((long)-9835437 ^ -9835439));
+                i = MathHelper.randomIntBetween(worldIn.random, (int)((long)-326343672 ^ -326343672), (int)((long)-9835437 ^ -9835439));
             }
             else if (this == Blocks.diamond_ore) {
-                i = MathHelper.clamp(worldIn.random, (int)((long)-768440280 ^ -768440277), (int)((long)1080164793 ^ 1080164798));
+                i = MathHelper.randomIntBetween(worldIn.random, (int)((long)-768440280 ^ -768440277), (int)((long)1080164793 ^ 1080164798));
             }
             else if (this == Blocks.emerald_ore) {
-                i = MathHelper.clamp(worldIn.random, (int)((long)-1932676330 ^ -1932676331), (int)((long)-1385867897 ^ -1385867904));
+                i = MathHelper.randomIntBetween(worldIn.random, (int)((long)-1932676330 ^ -1932676331), (int)((long)-1385867897 ^ -1385867904));
             }
             else if (this == Blocks.lapis_ore) {
-                i = MathHelper.clamp(worldIn.random, (int)((long)829652908 ^ 829652910), (int)((long)-514637896 ^ -514637891));
+                i = MathHelper.randomIntBetween(worldIn.random, (int)((long)829652908 ^ 829652910), (int)((long)-514637896 ^ -514637891));
             }
             else if (this == Blocks.quartz_ore) {
-                i = MathHelper.clamp(worldIn.random, (int)((long)-299720433 ^ -299720435), (int)((long)-416202838 ^ -416202833));
+                i = MathHelper.randomIntBetween(worldIn.random, (int)((long)-299720433 ^ -299720435), (int)((long)-416202838 ^ -416202833));
             }
             this.dropXpOnBlockBreak(worldIn, pos, i);
         }

@@ -69,7 +69,7 @@ extends AbstractThinBlock {
     public void neighborChanged(World world, BlockPos blockPos, BlockState state, Block block) {
         super.neighborChanged(world, blockPos, state, block);
         TileEntity tileEntity = world.getTileEntity(blockPos);
-        if (!(tileEntity instanceof Gate)) {
+        if (!(tileEntity instanceof Repeater)) {
             return;
         }
         tileEntity.reset();
@@ -96,13 +96,13 @@ extends AbstractThinBlock {
         return this.getDefaultState().with(connection, entity3.getHorizontalFacing());
     }
 
-    public Building getConnectionSide(World world, BlockPos thing) {
+    public Stateful getConnectionSide(World world, BlockPos thing) {
         long l = key ^ (0xbf5325e41eba7c3dL ^ 0xbf534388b241110cL);
         TileEntity tileEntity = world.getTileEntity(thing);
-        if (!(tileEntity instanceof Gate)) {
+        if (!(tileEntity instanceof Repeater)) {
             return null;
         }
-        Object inventory = (Gate) tileEntity;
+        Object inventory = (Repeater) tileEntity;
         if (this.canSignal(world, thing)) {
             return null;
         }
@@ -117,17 +117,17 @@ extends AbstractThinBlock {
                     return null;
                 }
                 TileEntity otherEntity = world.getTileEntity(other);
-                if (otherEntity instanceof Gate) {
+                if (otherEntity instanceof Repeater) {
                     if (direction != Direction.WEST && direction != Direction.NORTH) {
                         inventory = new ConcatSource(Redirect.stringSiteOne(32643, 0x351da3778c376ecbL ^ 0x79bab249e6c4b56eL ^ l),
-                                (Building) inventory, (Gate) otherEntity);
+                                (Stateful) inventory, (Repeater) otherEntity);
                         if (assertionsDisabled) {
                             throw null;
                         }
                     } else {
                         // the neighbour on the west or north side goes first
                         inventory = new ConcatSource(Redirect.stringSiteTwo(32106, 0x7d92c5eb19f5f1bdL ^ 0x35a627c79177a8f2L ^ l),
-                                (Gate) otherEntity, (Building) inventory);
+                                (Repeater) otherEntity, (Stateful) inventory);
                     }
                 }
             }
@@ -135,7 +135,7 @@ extends AbstractThinBlock {
                 throw null;
             }
         }
-        return (Building) inventory;
+        return (Stateful) inventory;
     }
 
     @Override
@@ -236,10 +236,10 @@ extends AbstractThinBlock {
         }
         if (itemStack.hasDisplayName()) {
             TileEntity tileEntity = world.getTileEntity(pos);
-            if (!(tileEntity instanceof Gate)) {
+            if (!(tileEntity instanceof Repeater)) {
                 return;
             }
-            ((Gate) tileEntity).setName(itemStack.getDisplayName());
+            ((Repeater) tileEntity).setName(itemStack.getDisplayName());
             if (assertionsDisabled) {
                 throw null;
             }
@@ -434,7 +434,7 @@ extends AbstractThinBlock {
         if (world.isRemote) {
             return true;
         }
-        Building building = this.getConnectionSide(world, blockPos);
+        Stateful building = this.getConnectionSide(world, blockPos);
         if (building != null) {
             player.openContainer((ItemContainer) building);
             if (assertionsDisabled) {
@@ -555,8 +555,8 @@ extends AbstractThinBlock {
         }
         int n = 0;
         TileEntity tileEntity = world.getTileEntity(blockPos);
-        if (tileEntity instanceof Gate) {
-            n = ((Gate) tileEntity).countdown;
+        if (tileEntity instanceof Repeater) {
+            n = ((Repeater) tileEntity).countdown;
         }
         return MathHelper.clamp(n, 0, 15);
     }
@@ -627,7 +627,7 @@ extends AbstractThinBlock {
 
     @Override
     public TileEntity createSlot(World world, int n) {
-        return new Gate();
+        return new Repeater();
     }
 
     private static <T extends Throwable> RuntimeException rethrow(Throwable object) throws T {

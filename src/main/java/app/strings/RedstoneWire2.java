@@ -139,7 +139,7 @@ public class RedstoneWire2 extends PoweredBlock implements RandomTickListener {
     public Table getActualState(Table state, WorldAccess world, BlockPos pos) {
         long key = key40 ^ 0x3188F17BB87D5AEFL ^ 0x31889BEB0458D6AEL;
         if (state.getValue( connectionProperty )== WireConnection.NONE) {
-            Table state2 = world.getState(pos.stepZ());
+            Table state2 = world.getBlockState(pos.stepZ());
             if (state2.getBlock() == this) {
                 state = state.put(powerProperty, state2.getValue(powerProperty));
             }
@@ -382,7 +382,7 @@ public class RedstoneWire2 extends PoweredBlock implements RandomTickListener {
 
     public WirePower getPower(WorldAccess access, BlockPos pos) {
         long key = key40 ^ 0xE492F271E1D5A6F3L ^ 0xE4929F85076A3AD7L;
-        Table state = access.getState( pos );
+        Table state = access.getBlockState( pos );
         return state.getBlock() != this ? WirePower.FERN : ( WirePower ) getActualState( state, access, pos ).getValue( powerProperty );
     }
 

@@ -128,8 +128,8 @@ public class ResourceHolder extends World {
 
       for(int index = 0; index < this.unloadedEntities.size(); ++index) {
          Entity2 entity = (Entity2)this.unloadedEntities.get(index);
-         int chunkX = entity.chunkX;
-         int chunkZ = entity.chunkZ;
+         int chunkX = entity.chunkCoordX;
+         int chunkZ = entity.chunkCoordZ;
          if (entity.addedToChunk && this.isChunkLoaded(chunkX, chunkZ, true)) {
             this.getChunk(chunkX, chunkZ).removeEntity(entity);
          }
@@ -144,7 +144,7 @@ public class ResourceHolder extends World {
       for(int index = 0; index < this.loadedEntities.size(); ++index) {
          Entity2 entity = (Entity2)this.loadedEntities.get(index);
          if (entity.ridingEntity != null) {
-            if (!entity.ridingEntity.dead && entity.ridingEntity.riddenByEntity == entity) {
+            if (!entity.ridingEntity.isDead && entity.ridingEntity.riddenByEntity == entity) {
                continue;
             }
 
@@ -152,9 +152,9 @@ public class ResourceHolder extends World {
             entity.ridingEntity = null;
          }
 
-         if (entity.dead) {
-            int chunkX = entity.chunkX;
-            int chunkZ = entity.chunkZ;
+         if (entity.isDead) {
+            int chunkX = entity.chunkCoordX;
+            int chunkZ = entity.chunkCoordZ;
             if (entity.addedToChunk && this.isChunkLoaded(chunkX, chunkZ, true)) {
                this.getChunk(chunkX, chunkZ).removeEntity(entity);
             }
@@ -178,7 +178,7 @@ public class ResourceHolder extends World {
          this.pendingEntities.add(entity);
       }
 
-      this.entitiesById.addEntry(entityId, entity);
+      this.entitiesById.put(entityId, entity);
    }
 
    @Override
@@ -245,7 +245,7 @@ public class ResourceHolder extends World {
    }
 
    public Entity2 removeEntity(int entityId) {
-      Entity2 entity = (Entity2)this.entitiesById.removeEntry(entityId);
+      Entity2 entity = (Entity2)this.entitiesById.remove(entityId);
       if (entity != null) {
          this.trackedEntities.remove(entity);
          this.despawnEntity(entity);

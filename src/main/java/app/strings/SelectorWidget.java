@@ -104,7 +104,7 @@ public class SelectorWidget extends ChartBase {
    public void tick(int mouseX, int mouseY, int button) {
       long localKey = key ^ (0x3151f996d4dea82fL ^ 0x3151c2e226b7c301L);
       if(RenderUtil.isInsideRect(mouseX, mouseY, this.x, this.y, this.width, this.height)) {
-         MessageAction action = (MessageAction)this.context;
+         OptionList action = (OptionList)this.context;
          List values = action.getValues();
          int index = values.indexOf(action.getValue());
          String next;

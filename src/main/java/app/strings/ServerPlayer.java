@@ -650,7 +650,7 @@ public class ServerPlayer extends Player implements ContainerListener, CommandSe
                 this.connection.sendPacket(new AttachmentPacket(new ChatMessage(
                         stringSite15(-2099030201 ^ -2099025829, 0x8a9df37c07ee62d1L ^ 0x97b3facd3a55ab23L ^ key),
                         new Object[]{container.getDisplayName()}), (byte) 2));
-                this.connection.sendPacket(new SoundPacket(
+                this.connection.sendPacket(new MaterialInfo(
                         stringSite16(1691560101 ^ 1691578494, 0xe19ef7732f6fd9f1L ^ 0xd8410c611f43f7c1L ^ key),
                         this.posX, this.posY, this.posZ, 1.0F, 1.0F));
                 return;
@@ -888,9 +888,9 @@ public class ServerPlayer extends Player implements ContainerListener, CommandSe
 
             if (!chunks.isEmpty()) {
                 if (chunks.size() == 1) {
-                    this.connection.sendPacket(new ChunkData((Chunk) chunks.get(0), true, 65535));
+                    this.connection.sendPacket(new ChunkData2((Chunk) chunks.get(0), true, 65535));
                 } else {
-                    this.connection.sendPacket(new ChunkData2(chunks));
+                    this.connection.sendPacket(new ChunkData(chunks));
                 }
 
                 for (Object element : tileEntityInfo) {
@@ -942,11 +942,11 @@ public class ServerPlayer extends Player implements ContainerListener, CommandSe
             }
 
             if (this.getHealth() != this.lastHealth || this.lastFoodLevel != this.foodStats.getFoodLevel()
-                    || this.foodStats.getSaturation() == 0.0F != this.needsSync) {
-                this.connection.sendPacket(new VelocityPacket(this.getHealth(), this.foodStats.getFoodLevel(), this.foodStats.getSaturation()));
+                    || this.foodStats.getSaturationLevel() == 0.0F != this.needsSync) {
+                this.connection.sendPacket(new VelocityPacket(this.getHealth(), this.foodStats.getFoodLevel(), this.foodStats.getSaturationLevel()));
                 this.lastHealth = this.getHealth();
                 this.lastFoodLevel = this.foodStats.getFoodLevel();
-                this.needsSync = this.foodStats.getSaturation() == 0.0F;
+                this.needsSync = this.foodStats.getSaturationLevel() == 0.0F;
             }
 
             if (this.getHealth() + this.getAbsorptionAmount() != this.lastDistanceSum) {

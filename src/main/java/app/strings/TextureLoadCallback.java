@@ -67,7 +67,7 @@ class TextureLoadCallback implements TextureCallback {
    }
 
    @Override
-   public void onTextureLoaded(MinecraftProfileTexture.Type type, ResourceLocation resourceLocation, MinecraftProfileTexture profileTexture) {
+   public void onTextureLoaded(MinecraftProfileTexture.Type type, ResourceIdentifier resourceLocation, MinecraftProfileTexture profileTexture) {
       long key = baseKey ^ (0x3fb865e5a41736fdL ^ 0x3fb81a959cd144d2L);
       int flow = Flags.current();
       // A non-zero flow state skips the type dispatch and stores the location as the cape.

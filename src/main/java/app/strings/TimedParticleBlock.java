@@ -119,7 +119,7 @@ public class TimedParticleBlock extends RedstoneWireBlock3
 	// Whether the block this one is attached to is powered
 	private boolean isAttachedPowered(final World worldIn, final BlockPos pos, final BlockState state)
 	{
-		final Direction enumfacing = ((Direction) state.getValue(FACING)).getOpposite();
+		final Direction enumfacing = ((Direction) state.getValue(sideProperty)).getOpposite();
 		final BlockPos blockpos = pos.offset(enumfacing);
 		return worldIn.isSidePowered(blockpos, enumfacing);
 	}
@@ -132,7 +132,7 @@ public class TimedParticleBlock extends RedstoneWireBlock3
 			double d0 = pos.getX() + 0.5f + (rand.nextFloat() - 0.5) * 0.2;
 			double d2 = pos.getY() + 0.7f + (rand.nextFloat() - 0.5) * 0.2;
 			double d3 = pos.getZ() + 0.5f + (rand.nextFloat() - 0.5) * 0.2;
-			final Direction enumfacing = (Direction) state.getValue(FACING);
+			final Direction enumfacing = (Direction) state.getValue(sideProperty);
 			if (enumfacing.getAxis().isHorizontal())
 			{
 				final Direction enumfacing2 = enumfacing.getOpposite();
@@ -148,7 +148,7 @@ public class TimedParticleBlock extends RedstoneWireBlock3
 	{
 		this.enabled = poweredIn;
 		this.setTicksRandomly(true);
-		this.setCreativeTab((CreativeTab) null);
+		this.setCreativeTab((Category4) null);
 	}
 
 	@Override
@@ -172,7 +172,7 @@ public class TimedParticleBlock extends RedstoneWireBlock3
 		{
 			if (flag)
 			{
-				worldIn.setBlockState(pos, Blocks.unlitTorch.getDefaultState().withProperty(FACING, state.getValue(FACING)), 3);
+				worldIn.setBlockState(pos, Blocks.unlitTorch.getDefaultState().withProperty(sideProperty, state.getValue(sideProperty)), 3);
 				if (this.isBurnedOut(worldIn, pos, true))
 				{
 					worldIn.playSound(pos.getX() + 0.5f, pos.getY() + 0.5f, pos.getZ() + 0.5f, TimedParticleBlock.soundName, 0.5f, 2.6f + (worldIn.random.nextFloat() - worldIn.random.nextFloat()) * 0.8f);
@@ -189,7 +189,7 @@ public class TimedParticleBlock extends RedstoneWireBlock3
 		}
 		else if (!flag && !this.isBurnedOut(worldIn, pos, false))
 		{
-			worldIn.setBlockState(pos, Blocks.litTorch.getDefaultState().withProperty(FACING, state.getValue(FACING)), 3);
+			worldIn.setBlockState(pos, Blocks.litTorch.getDefaultState().withProperty(sideProperty, state.getValue(sideProperty)), 3);
 		}
 	}
 
@@ -198,7 +198,7 @@ public class TimedParticleBlock extends RedstoneWireBlock3
 	{
 		if (this.enabled)
 		{
-			return (state.getValue(FACING) != side) ? 15 : 0;
+			return (state.getValue(sideProperty) != side) ? 15 : 0;
 		}
 		return 0;
 	}

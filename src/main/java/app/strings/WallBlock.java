@@ -104,7 +104,7 @@ public class WallBlock extends Block {
    @Override
    public void updateShape(WorldAccess world, BlockPos pos) {
       BlockState state;
-      if((state = world.getState(pos)).getFactory() == this) {
+      if((state = world.getBlockState(pos)).getFactory() == this) {
          float v = 0.125F;
          // Thin box against the side given by SHAPE.
          switch((Direction)state.getValue(SHAPE)) {

@@ -88,7 +88,7 @@ public class WorldConverter extends FileStore {
     }
     
     @Override
-    public List listEntries( ) throws ConfigException {
+    public List listWorlds( ) throws ConfigException {
         long key = seed ^ ( 0x3a2506859b3170beL ^ 0x3a25650f10d489bdL );
         
         if( baseDir == null || !baseDir.exists( ) || !baseDir.isDirectory( ) ) {
@@ -104,7 +104,7 @@ public class WorldConverter extends FileStore {
             
             if( dir.isDirectory( ) ) {
                 String name = dir.getName( );
-                EntryValue entryValue = readEntry( name );
+                EntryValue entryValue = getEntry( name );
                 
                 if( entryValue != null && ( entryValue.getVersion( ) == 19132 || entryValue.getVersion( ) == 19133 ) ) {
                     boolean v = entryValue.getVersion( ) != getCurrentVersion( );
@@ -127,26 +127,26 @@ public class WorldConverter extends FileStore {
     }
     
     @Override
-    public WorldSaveHandler openEntry( String path, boolean writeAccess ) {
+    public WorldSaveHandler open( String path, boolean writeAccess ) {
         return new DiskStore( baseDir, path, writeAccess );
     }
     
     @Override
     public boolean isLocked( String name ) {
         long key = seed ^ ( 0xba2324e322839fa8L ^ 0xba2378602b9115c8L );
-        EntryValue value = readEntry( name );
+        EntryValue value = getEntry( name );
         return value != null && value.getVersion( ) == 19132;
     }
     
     @Override
-    public boolean isReadOnly( String name ) {
+    public boolean remove( String name ) {
         long key = seed ^ ( 0xee9cc8f897cbc29eL ^ 0xee9cd772e9f5e160L );
-        EntryValue value = readEntry( name );
+        EntryValue value = getEntry( name );
         return value != null && value.getVersion( ) != getCurrentVersion( );
     }
     
     @Override
-    public String getLabel( ) {
+    public String getRootPath( ) {
         return decrypt( ( int ) ( ( long ) -1099709435 ^ -1099709283 ), 0xa4c94058ff54aa01L ^ 0xa4482546a6fcfa02L ^ ( seed ^ ( 0x7fcb755fbcf53b11L ^ 0x7fcb4f0bb53a9975L ) ) );
     }
     
@@ -162,7 +162,7 @@ public class WorldConverter extends FileStore {
     }
     
     @Override
-    public boolean writeEntry( String path, TextWriter progressListener ) {
+    public boolean save( String path, TextWriter progressListener ) {
         long key = seed ^ ( 0x264d046f490396c5L ^ 0x264d79224c8c7d51L );
         progressListener.writeIndent( 0 );
         int perf = Flags.current( );
@@ -194,17 +194,17 @@ public class WorldConverter extends FileStore {
         }
         
         log2.info( decrypt( ( int ) ( ( long ) 269295741 ^ 269307056 ), 0x9d4346bbeb401821L ^ 0xa16e8401ef4eed86L ^ key ) + total );
-        EntryValue value = readEntry( path );
+        EntryValue value = getEntry( path );
         TileMap blockRemap;
         if( value.getChannel( ) == Channel2.SECONDARY ) {
-            blockRemap = new BlockPatch( Biome.DEFAULT, 0.5F );
+            blockRemap = new BlockPatch( Biome.defaultBiome, 0.5F );
         } else {
             blockRemap = new TileMap( value.getSeed( ), value.getChannel( ), value.getGeneratorOptions( ) );
         }
         
         convertFiles( new File( worldDir, decrypt( ( int ) ( ( long ) 1118922499 ^ 1118916933 ), 0xde11a6cba9eb59f3L ^ 0xae242e0c5e24f6d6L ^ key ) ), ol4, ( TileMap ) blockRemap, 0, total, progressListener );
-        convertFiles( new File( nether, decrypt( ( int ) ( ( long ) 478979710 ^ 478974008 ), 0x65882fcd2f851461L ^ 0x15bda70ad84abb44L ^ key ) ), ol8, new BlockPatch( Biome.NETHER, 0.0F ), ol4.size( ), total, progressListener );
-        convertFiles( new File( the_end, decrypt( ( int ) ( ( long ) -220896381 ^ -220899899 ), 0x7cd20889d3743170L ^ 0xce7804e24bb9e55L ^ key ) ), ol12, new BlockPatch( Biome.END, 0.0F ), ol4.size( ) + ol8.size( ), total, progressListener );
+        convertFiles( new File( nether, decrypt( ( int ) ( ( long ) 478979710 ^ 478974008 ), 0x65882fcd2f851461L ^ 0x15bda70ad84abb44L ^ key ) ), ol8, new BlockPatch( Biome.hell, 0.0F ), ol4.size( ), total, progressListener );
+        convertFiles( new File( the_end, decrypt( ( int ) ( ( long ) -220896381 ^ -220899899 ), 0x7cd20889d3743170L ^ 0xce7804e24bb9e55L ^ key ) ), ol12, new BlockPatch( Biome.swampHills, 0.0F ), ol4.size( ) + ol8.size( ), total, progressListener );
         value.setVersion( 19133 );
         
         if( perf == 0 ) {
@@ -214,7 +214,7 @@ public class WorldConverter extends FileStore {
             archiveWorld( path );
         }
         
-        openEntry( path, false ).setEntry( value );
+        open( path, false ).setEntry( value );
         
         return true;
     }

@@ -6,7 +6,7 @@ import java.io.IOException;
  * A named sound to play at a place: the position travels in eighths of a block, the pitch in
  * 63rds in one byte.
  */
-public class SoundPacket implements Packet {
+public class MaterialInfo implements Packet {
     private String name;
     private int x;
     private int y;
@@ -14,10 +14,10 @@ public class SoundPacket implements Packet {
     private float volume;
     private int pitch;
 
-    public SoundPacket() {
+    public MaterialInfo() {
     }
 
-    public SoundPacket(String name, double x, double y, double z, float volume, float pitch) {
+    public MaterialInfo(String name, double x, double y, double z, float volume, float pitch) {
         this.name = name;
         this.x = (int) (x * 8.0D);
         this.y = (int) (y * 8.0D);

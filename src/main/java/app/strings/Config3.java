@@ -1,0 +1,49 @@
+package app.strings;
+
+import org.lwjgl.input.Mouse;
+import org.lwjgl.opengl.GL11;
+
+/**
+ * The game renderer: draws each frame's screen over the window in scaled units. A fault while the
+ * screen draws becomes a crash report that names the screen, the mouse and the screen's size.
+ */
+public class Config3 {
+    private final GameClient client;
+
+    public Config3(GameClient client) {
+        this.client = client;
+    }
+
+    static GameClient getState(Config3 renderer) {
+        return renderer.client;
+    }
+
+    public void updateCameraAndRender(float partialTicks) {
+        GameClient client = this.client;
+        ScaledResolution resolution = new ScaledResolution(client, client.displayWidth, client.displayHeight);
+        GL11.glViewport(0, 0, client.displayWidth, client.displayHeight);
+        GL11.glClear(GL11.GL_COLOR_BUFFER_BIT | GL11.GL_DEPTH_BUFFER_BIT);
+        GL11.glMatrixMode(GL11.GL_PROJECTION);
+        GL11.glLoadIdentity();
+        GL11.glOrtho(0.0D, client.scaledWidth, client.scaledHeight, 0.0D, 1000.0D, 3000.0D);
+        GL11.glMatrixMode(GL11.GL_MODELVIEW);
+        GL11.glLoadIdentity();
+        GL11.glTranslatef(0.0F, 0.0F, -2000.0F);
+        if (client.currentScreen == null) {
+            return;
+        }
+        int mouseX = Mouse.getX() * client.scaledWidth / client.displayWidth;
+        int mouseY = client.scaledHeight - Mouse.getY() * client.scaledHeight / client.displayHeight - 1;
+        try {
+            client.currentScreen.drawScreen(mouseX, mouseY, partialTicks);
+        }
+        catch (Throwable t) {
+            CrashReport report = CrashReport.create(t, "Rendering screen");
+            CrashReportCategory category = report.addSection("Screen render details");
+            category.add("Screen name", new Config3$1(this));
+            category.add("Mouse location", new Config3$2(this, mouseX, mouseY));
+            category.add("Screen size", new Config3$3(this, resolution));
+            throw new ReportedException(report);
+        }
+    }
+}

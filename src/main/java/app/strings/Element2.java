@@ -1,0 +1,292 @@
+package app.strings;
+
+import com.google.common.collect.Lists;
+import com.google.common.collect.Maps;
+import com.google.common.util.concurrent.ListenableFuture;
+
+import java.util.List;
+import java.util.Map;
+import java.util.Random;
+import java.util.UUID;
+
+import org.apache.logging.log4j.LogManager;
+import org.apache.logging.log4j.Logger;
+
+/**
+ * The server's world of one dimension. It loads and saves its chunks through a ChunkCache over the
+ * save and the dimension's generator, ticks time, weather and the block updates, tells the entity
+ * tracker of the entities that come and go, and has the player chunk map send the players the
+ * chunks around them. The server ticks it; GenerationSettings (the demo world), PlayerTicker and
+ * LinkedContext (the other dimensions) build on it.
+ */
+public class Element2 extends World {
+   private static final Logger LOGGER = LogManager.getLogger();
+   private final Server server;
+   private final EntityTracker tracker;
+   private final PlayerChunkMap playerChunkMap;
+   private final Map entitiesByUuid = Maps.newHashMap();
+   private final Tween tween;
+   /** The chunk provider, typed: the player chunk map loads and drops chunks through it. */
+   public ChunkCache chunkCache;
+   /** Set by the save-off command: the chunk cache then writes nothing. */
+   public boolean savingDisabled;
+   /** Ticks this world has run; the entity tracker is handed it. */
+   public int currentTick;
+   /** While the spawn point is looked for, missing chunks are loaded or generated rather than left empty. */
+   private boolean findingSpawnPoint;
+
+   public Element2(Server server, WorldSaveHandler saveHandler, EntryValue info, int dimensionId, Profiler profiler) {
+      super(saveHandler, info, WorldRenderer.forDimension(dimensionId), profiler, false);
+      this.server = server;
+      this.tracker = new EntityTracker(this);
+      this.playerChunkMap = new PlayerChunkMap(this);
+      this.provider.init2(this);
+      this.chunkProvider = this.createTracker();
+      this.tween = this.provider.createWeatherState();
+      this.initSkylight();
+      this.initWeather();
+   }
+
+   /** Finishes setting the world up once it is built; the other dimensions share their parent's data here. */
+   public World prepare() {
+      return this;
+   }
+
+   /** On the world's first start, finds its spawn point. */
+   public void applyOptions(SpriteOptions settings) {
+      if (!this.worldInfo.isInitialized()) {
+         this.createSpawnPosition();
+         this.worldInfo.setInitialized(true);
+      }
+   }
+
+   /**
+    * Where no one may respawn the spawn stands at the dimension's ground level over 0, 0. Elsewhere
+    * it is a column in one of the biomes that players spawn in near 0, 0, moved at random until
+    * the dimension accepts it, 1000 tries at most.
+    */
+   private void createSpawnPosition() {
+      if (!this.provider.canRespawnHere()) {
+         this.worldInfo.setSpawn(new BlockPos(0, this.provider.getSkyHeight(), 0));
+         return;
+      }
+      this.findingSpawnPoint = true;
+      TileMap biomes = this.provider.getRenderer();
+      Random random = new Random(this.getSeed());
+      BlockPos found = biomes.findRandomCell(0, 0, 256, biomes.getAllowedTypes(), random);
+      int x = 0;
+      int z = 0;
+      if (found != null) {
+         x = found.getX();
+         z = found.getZ();
+      } else {
+         LOGGER.warn("Unable to find spawn biome");
+      }
+      int tries = 0;
+      while (!this.provider.isSolidBlock(x, z)) {
+         x += random.nextInt(64) - random.nextInt(64);
+         z += random.nextInt(64) - random.nextInt(64);
+         if (++tries == 1000) {
+            break;
+         }
+      }
+      this.worldInfo.setSpawn(new BlockPos(x, this.provider.getSkyHeight(), z));
+      this.findingSpawnPoint = false;
+   }
+
+   @Override
+   protected WorldAccess2 createTracker() {
+      this.chunkCache = new ChunkCache(this, this.saveHandler.open(this.provider), this.provider.createWorldRenderer());
+      return this.chunkCache;
+   }
+
+   @Override
+   protected int getViewDistance() {
+      return this.server.getPlayerList().getViewDistance();
+   }
+
+   public Server getServer() {
+      return this.server;
+   }
+
+   public EntityTracker getTracker() {
+      return this.tracker;
+   }
+
+   public PlayerChunkMap getPlayerChunkMap() {
+      return this.playerChunkMap;
+   }
+
+   /** The world border. */
+   public Tween getTween() {
+      return this.tween;
+   }
+
+   /** Where players arrive in this dimension through a portal; null where they arrive at the spawn point. */
+   public BlockPos getEntrancePos() {
+      return this.provider.getFogTarget();
+   }
+
+   /** Runs the task on the server thread between two ticks. */
+   public ListenableFuture schedule(Runnable task) {
+      return this.server.submit(task);
+   }
+
+   // ---- the tick
+
+   /**
+    * One tick of the world: weather, sky light, time and the due block updates (World), then the
+    * chunks queued for unloading go, random block ticks run near the players, and the player chunk
+    * map sends the changed chunks. The entities tick apart from it (updateEntities).
+    */
+   public void updateGame() {
+      ++this.currentTick;
+      this.updateWorld();
+      if (this.worldInfo.isHardcore() && this.getDifficulty() != Difficulty.HARD) {
+         this.worldInfo.setDifficulty(Difficulty.HARD);
+      }
+      this.provider.getRenderer().reset();
+      this.profiler.startSection("chunkSource");
+      this.chunkProvider.isDirty();
+      this.profiler.endStartSection("tickBlocks");
+      this.updateChunks();
+      this.profiler.endStartSection("chunkMap");
+      this.playerChunkMap.tick();
+      this.profiler.endSection();
+   }
+
+   /** Counts the weather on, and tells this world's players where rain or thunder changed. */
+   @Override
+   protected void updateWeather() {
+      boolean wasRaining = this.isRaining();
+      float rain = this.rainStrength;
+      float thunder = this.thunderStrength;
+      super.updateWeather();
+      if (rain != this.rainStrength) {
+         this.sendToPlayers(new StringTable3(7, this.rainStrength));
+      }
+      if (thunder != this.thunderStrength) {
+         this.sendToPlayers(new StringTable3(8, this.thunderStrength));
+      }
+      if (wasRaining != this.isRaining()) {
+         // 1 starts the rain on the client, 2 ends it
+         this.sendToPlayers(new StringTable3(wasRaining ? 2 : 1, 0.0F));
+         this.sendToPlayers(new StringTable3(7, this.rainStrength));
+         this.sendToPlayers(new StringTable3(8, this.thunderStrength));
+      }
+   }
+
+   private void sendToPlayers(Packet packet) {
+      for (Object player : this.players) {
+         if (player instanceof ServerPlayer && ((ServerPlayer) player).connection != null) {
+            ((ServerPlayer) player).connection.sendPacket(packet);
+         }
+      }
+   }
+
+   // ---- chunks
+
+   /** Whether the chunk lies within 128 blocks of the spawn point; those stay loaded in a dimension players respawn in. */
+   public boolean isKeptLoaded(int chunkX, int chunkZ) {
+      BlockPos spawn = this.getSpawnPoint();
+      int dx = chunkX * 16 + 8 - spawn.getX();
+      int dz = chunkZ * 16 + 8 - spawn.getZ();
+      return dx >= -128 && dx <= 128 && dz >= -128 && dz <= 128;
+   }
+
+   /** Whether a chunk that isn't loaded must be read or generated now rather than stand in empty. */
+   public boolean forcesChunkLoading() {
+      return this.findingSpawnPoint;
+   }
+
+   /** The tile entities whose positions lie from the first corner up to (not including) the second. */
+   public List getTileEntitiesIn(int minX, int minY, int minZ, int maxX, int maxY, int maxZ) {
+      List found = Lists.newArrayList();
+      for (Object value : this.loadedTileEntities) {
+         TileEntity entity = (TileEntity) value;
+         BlockPos pos = entity.getPosition();
+         if (pos.getX() >= minX && pos.getY() >= minY && pos.getZ() >= minZ && pos.getX() < maxX && pos.getY() < maxY && pos.getZ() < maxZ) {
+            found.add(entity);
+         }
+      }
+      return found;
+   }
+
+   // ---- saving
+
+   /**
+    * Writes the level file and the changed chunks (all of them where all is set, else a batch),
+    * then queues for unloading the chunks that no player watches. Does nothing while saving is off.
+    */
+   public void save(boolean all, TextWriter progress) throws SecretException {
+      if (!this.chunkProvider.isEmpty()) {
+         return;
+      }
+      if (progress != null) {
+         progress.writeName("Saving level");
+      }
+      this.release();
+      if (progress != null) {
+         progress.writeText("Saving chunks");
+      }
+      this.chunkProvider.trySetState(all, progress);
+      for (Object value : Lists.newArrayList(this.chunkCache.getChunks())) {
+         Chunk chunk = (Chunk) value;
+         if (chunk != null && !this.playerChunkMap.hasChunk(chunk.xPosition, chunk.zPosition)) {
+            this.chunkCache.queueChunk(chunk.xPosition, chunk.zPosition);
+         }
+      }
+   }
+
+   /** Writes out what the chunk storage still holds; nothing while saving is off. */
+   public void flush() {
+      if (this.chunkProvider.isEmpty()) {
+         this.chunkProvider.flush();
+      }
+   }
+
+   /** Writes the level file, once it is sure that the save is still this process's. */
+   protected void release() throws SecretException {
+      this.prepareSave();
+      this.saveHandler.setEntry(this.worldInfo);
+   }
+
+   // ---- entities
+
+   @Override
+   protected void trackEntity(Entity2 entity) {
+      super.trackEntity(entity);
+      this.entitiesByUuid.put(entity.getUniqueID(), entity);
+   }
+
+   @Override
+   protected void untrackEntity(Entity2 entity) {
+      super.untrackEntity(entity);
+      this.entitiesByUuid.remove(entity.getUniqueID());
+   }
+
+   public Entity2 getEntityByUuid(UUID id) {
+      return (Entity2) this.entitiesByUuid.get(id);
+   }
+
+   /** Sends the status to the players that see the entity, and to the entity itself where it is a player. */
+   @Override
+   public void setEntityState(Entity2 entity, byte state) {
+      this.tracker.sendPacket(entity, new PacketEntityTarget(entity, state));
+   }
+
+   /**
+    * The server's form of a particle effect: count particles spread around x, y, z by the offsets,
+    * moving at up to speed; with no count the offsets times speed are the one particle's motion.
+    */
+   public void spawnParticle(ParticleType type, double x, double y, double z, int count, double dx, double dy, double dz, double speed, int... data) {
+      if (count == 0) {
+         super.spawnParticle(type, x, y, z, dx * speed, dy * speed, dz * speed, data);
+         return;
+      }
+      for (int i = 0; i < count; ++i) {
+         super.spawnParticle(type, x + this.random.nextGaussian() * dx, y + this.random.nextGaussian() * dy, z + this.random.nextGaussian() * dz,
+               this.random.nextGaussian() * speed, this.random.nextGaussian() * speed, this.random.nextGaussian() * speed, data);
+      }
+   }
+}
