@@ -161,7 +161,7 @@ abstract class AbstractStructurePiece extends StructurePiece {
 	private static Object bootstrapConstant(MethodHandles.Lookup lookup, MutableCallSite site, String name, Object[] arguments) {
 		String value = decryptString(((Integer) arguments[0]).intValue(), ((Long) arguments[1]).longValue());
 		MethodHandle handle = MethodHandles.constant(String.class, value);
-		site.setTarget(MethodHandles);
+		site.setTarget(handle);
 		return value;
 	}
 

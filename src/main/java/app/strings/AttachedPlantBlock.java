@@ -20,6 +20,10 @@ public class AttachedPlantBlock extends Block {
     public static final BooleanProperty attachedWest;
 
     public static final BooleanProperty[] ALL_PROPERTIES;
+    public static final BooleanProperty NORTH;
+    public static final BooleanProperty EAST;
+    public static final BooleanProperty SOUTH;
+    public static final BooleanProperty WEST;
 
     public static final int northMask;
     public static final int eastMask;
@@ -75,6 +79,10 @@ public class AttachedPlantBlock extends Block {
             attachedWest = BooleanProperty.create(decryptString(-1973776076 ^ -1973768492,
                     0x9f18926259b29cdbL ^ 0xd3ea227c61d0bfc0L ^ key));
             ALL_PROPERTIES = new BooleanProperty[]{attachedUp, attachedNorth, attachedSouth, attachedWest, attachedEast};
+            NORTH = attachedNorth;
+            EAST = attachedEast;
+            SOUTH = attachedSouth;
+            WEST = attachedWest;
             southMask = maskForSide(Direction.SOUTH);
             northMask = maskForSide(Direction.NORTH);
             eastMask = maskForSide(Direction.EAST);

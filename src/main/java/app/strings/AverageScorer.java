@@ -14,7 +14,7 @@ public class AverageScorer extends RegisteredScorer {
   public int score(List list) {
     float average = 0;
     // The list is assumed to hold only Player objects; anything else fails the cast here.
-    for (Player player : (List<Player>) list) { average += player.getWeight() + player.getBonus(); }
+    for (Player player : (List<Player>) list) { average += player.getHealth() + player.getAbsorptionAmount(); }
     // An empty list skips the division, so the sum stays 0 instead of becoming NaN. Example:
     // totals 3 and 4 give 3.5.
     if (list.size() > 0) { average /= list.size(); }

@@ -174,7 +174,6 @@ public class BaseMap implements KeyedCollection
 		MethodHandle handle;
 		{
 			handle = MethodHandles.constant(String.class, result);
-			handle = (MethodHandles);
 			invoke.setTarget(handle);
 		}
 		return result;

@@ -28,6 +28,7 @@ public class Block {
     public boolean enableStats = true;
     public float density = 1.0f;
     public SoundType soundType = SoundType.STONE;
+    public SoundType sound = SoundType.STONE;
     public Category4 creativeTab;
     public String unlocalizedName;
     public double minX;
@@ -140,6 +141,7 @@ public class Block {
 
     public Block setStepSound(SoundType sound) {
         this.soundType = sound;
+        this.sound = sound;
         return this;
     }
 
@@ -945,12 +947,17 @@ public class Block {
         return world.getBlockState(pos).getBlock().material.isSticky();
     }
 
+    // The names of the side placement check hand on, ending in canPlaceAt.
     public boolean canPlaceBlockOnSide(WorldAccess access, BlockPos pos, Direction side) {
-        return false;
+        return access instanceof World && this.canPlaceOn((World) access, pos, side);
+    }
+
+    public boolean canPlaceOnSide(World world, BlockPos pos, Direction side) {
+        return this.canPlaceBlockOnSide(world, pos, side);
     }
 
     public boolean canPlaceOn(World world, BlockPos pos, Direction side) {
-        return false;
+        return this.isSideAttached(world, pos, side);
     }
 
     public boolean canReplace(World world, BlockPos pos, BlockState state, int i1, int i2) {
@@ -2039,7 +2046,7 @@ public class Block {
     }
 
     public boolean isSideAttached(World world, BlockPos pos, Direction side) {
-        return false;
+        return this.canPlaceAt(world, pos);
     }
 
     public boolean isSideSolid() {

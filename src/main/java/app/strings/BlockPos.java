@@ -31,6 +31,7 @@ public class BlockPos extends Vector3i {
 
   public static final BlockPos DEFAULT = new BlockPos((int) ((long) 1690762425 ^ 1690762425),
       (int) ((long) 646557151 ^ 646557151), (int) ((long) 636585431 ^ 636585431));
+  public static final BlockPos ZERO = DEFAULT;
 
   @Override
   public Vector3i cross(final Vector3i other) {
@@ -323,6 +324,10 @@ public class BlockPos extends Vector3i {
   }
 
   public BlockPos add(final int x, final int y, final int z) {
+    return this.offsetBy(x, y, z);
+  }
+
+  public BlockPos offset(final int x, final int y, final int z) {
     return this.offsetBy(x, y, z);
   }
 

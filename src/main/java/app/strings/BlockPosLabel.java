@@ -16,7 +16,7 @@ class BlockPosLabel implements Callable<String> {
 	@Override
 	public String call() {
 		// Describes the stored world position directly, with no chunk offset applied.
-		return TraceRecorder.describe(pos);
+		return CrashReportCategory.describe(pos);
 	}
 
 	BlockPosLabel(final Chunk chunk, final BlockPos pos) {

@@ -21,7 +21,7 @@ class BlockPosLabelAlt implements Callable<String> {
 	@Override
 	public String call() {
 		// Describes the stored world position directly, with no chunk offset applied.
-		return TraceRecorder.describe(pos);
+		return CrashReportCategory.describe(pos);
 	}
 
 }

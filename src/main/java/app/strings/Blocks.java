@@ -36,7 +36,7 @@ public class Blocks {
     public static final Block anchor = register(27, "anchor", new Block(Material.ROCK));
     public static final Block anvil = register(28, "anvil", new Block(Material.ANVIL));
     public static final Block ao = register(29, "ao", new Block(Material.ROCK));
-    public static final Block ATTACHED_PLANT = register(30, "attached_plant", new Block(Material.PLANT));
+    public static final Block ATTACHED_PLANT = register(30, "attached_plant", new AttachedPlantBlock());
     public static final Block attachedPlant = ATTACHED_PLANT;
     public static final Block aZ = register(31, "a_z", new Block(Material.ROCK));
     public static final Block b_12 = register(32, "b_12", new Block(Material.ROCK));
@@ -611,7 +611,7 @@ public class Blocks {
     public static final Block unpoweredBlock = register(519, "unpowered_block", new Block(Material.ROCK));
     public static final Block variantBlock = register(520, "variant_block", new Block(Material.ROCK));
     public static final Block VARIANT_TOP = register(521, "variant_top", new Block(Material.ROCK));
-    public static final Block VINE = register(522, "vine", new Block(Material.VINE));
+    public static final Block VINE = ATTACHED_PLANT;
     public static final Block WALL = register(523, "wall", new Block(Material.ROCK));
     public static final Block wall = WALL;
     public static final Block WALL_BANNER = register(524, "wall_banner", new Block(Material.WOOD));

@@ -62,14 +62,14 @@ public class BubbleRenderer extends LayerRenderer
             }
         }
         if (n3 % n4 == 0) {
-            final TextureBinder textureBinder = GameClient.getRenderEngine().getTextureBinder();
+            final BlockDispatcher textureBinder = GameClient.getRenderEngine().getBlockRenderer();
             GlStateManager.enableBlend();
             GlStateManager.defaultBlendFunc();
             GlStateManager.disableLighting();
             GlStateManager.setLightmapCoords(770, 772);
             GlStateManager.setColor(1.0f, 1.0f, 1.0f, 0.8f * (1.0f - (fuse - n + 1.0f) / 100.0f));
             GlStateManager.pushMatrix();
-            textureBinder.scrollBy(Blocks.FIRE.getDefaultState(), 1.0f);
+            textureBinder.renderBlockBrightness(Blocks.FIRE.getDefaultState(), 1.0f);
             GlStateManager.popMatrix();
             GlStateManager.setColor(1.0f, 1.0f, 1.0f, 1.0f);
             GlStateManager.enableLighting();

@@ -24,6 +24,11 @@ public class Category4 {
     public static final Category4 FIFTH = new Category4(11, "inventory").withBackground("inventory.png");
     public static final Category4 REDSTONE = TENTH;
     public static final Category4 defaultCategory = SECOND;
+    public static final Category4 DECORATIONS = SECOND;
+    public static final Category4 TAB_PLANTS = SECOND;
+    public static final Category4 MECHANISMS = TENTH;
+    public static final Category4 TRAVEL = FOURTH;
+    public static final Category4 MISC = SEVENTH;
 
     private final int index;
     private final String label;

@@ -84,6 +84,7 @@ public enum ChannelState {
             this.register(ConnectionState.OUTBOUND, BlockUpdate.class);
             this.register(ConnectionState.OUTBOUND, ChunkData.class);
             this.register(ConnectionState.OUTBOUND, ChunkData2.class);
+            this.register(ConnectionState.OUTBOUND, SlotEntry3.class);
             this.register(ConnectionState.INBOUND, AnimationPacket.class);
             this.register(ConnectionState.INBOUND, BytePacket.class);
             this.register(ConnectionState.INBOUND, ByteTag2.class);
@@ -98,6 +99,9 @@ public enum ChannelState {
             this.register(ConnectionState.INBOUND, EmptyTag.class);
             this.register(ConnectionState.INBOUND, SlotTag.class);
             this.register(ConnectionState.INBOUND, MobEntity2.class);
+            this.register(ConnectionState.INBOUND, PositionPacket.class);
+            this.register(ConnectionState.INBOUND, SoundPosition.class);
+            this.register(ConnectionState.INBOUND, SoundStop.class);
             this.register(ConnectionState.INBOUND, Rider.class);
             this.register(ConnectionState.INBOUND, ItemEntity2.class);
             this.register(ConnectionState.INBOUND, UuidPacket.class);

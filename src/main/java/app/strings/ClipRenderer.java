@@ -132,7 +132,7 @@ public final class ClipRenderer {
         GL11.glScissor(x * scale, context.displayHeight - y * scale - h * scale, w * scale, h * scale);
         applyBlend(sx, sy, sz);
         scissorState.bindAndViewport(true);
-        renderer.render(context.timer.partialTicks);
+        renderer.update(context.timer.partialTicks);
         context.getFramebuffer().bindAndViewport(true);
         GL11.glDisable(GL11.GL_SCISSOR_TEST);
     }
@@ -185,7 +185,7 @@ public final class ClipRenderer {
         GL11.glScissor(x * scale, context.displayHeight - y * scale - h * scale, w * scale, h * scale);
         applyBlend(sx, 0.0F, 0.0F);
         scissorState.bindAndViewport(true);
-        renderer.render(context.timer.partialTicks);
+        renderer.update(context.timer.partialTicks);
         context.getFramebuffer().bindAndViewport(true);
         GL11.glDisable(GL11.GL_SCISSOR_TEST);
         GlStateManager.enableBlend();
@@ -311,7 +311,7 @@ public final class ClipRenderer {
         GL11.glScissor(x * scale, context.displayHeight - y * scale - h * scale, w * scale, h * scale);
         applyBlend(sx, sy, sz);
         scissorState.bindAndViewport(true);
-        renderer.render(context.timer.partialTicks);
+        renderer.update(context.timer.partialTicks);
         context.getFramebuffer().bindAndViewport(true);
         GL11.glDisable(GL11.GL_SCISSOR_TEST);
         GlStateManager.enableBlend();
@@ -339,7 +339,7 @@ public final class ClipRenderer {
         GL11.glEnable(GL11.GL_SCISSOR_TEST);
         applyBlend(sx, 1.0F, 0.0F);
         scissorState.bindAndViewport(true);
-        renderer.render(context.timer.partialTicks);
+        renderer.update(context.timer.partialTicks);
         context.getFramebuffer().bindAndViewport(true);
         GL11.glDisable(GL11.GL_SCISSOR_TEST);
     }

@@ -36,7 +36,7 @@ public class ColumnLayout extends AbstractTreeNode
     {
         super(mc, width, height, top, bottom, entryHeight);
 
-        this.allowNegativeScroll = ((1892667647 ^ 1892667647) != 0);
+        this.showSelectionBox = ((1892667647 ^ 1892667647) != 0);
         int j = Flags.first();
         int k = 2017830692 ^ 2017830692;
 

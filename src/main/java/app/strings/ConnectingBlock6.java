@@ -9,7 +9,7 @@ public class ConnectingBlock6 extends Block {
    public static final EnumProperty FACING = EnumProperty.create("facing", Direction.Plane.HORIZONTAL);
    public static final CustomType HALF = CustomType.of("half", Fluid.SlabType.class);
 
-   public ConnectingBlock6(Material material) {
+   public ConnectingBlock6(Modifier material) {
       super(material);
       this.setDefaultState(this.stateContainer.getBaseState().put(FACING, Direction.NORTH).put(HALF, Fluid.SlabType.BOTTOM));
       this.setLightOpacity(255);

@@ -22,7 +22,7 @@ public class ConnectingFenceBlock extends FenceBlock {
 
     @Override
     protected StateCombinations createBlockState() {
-        return new StateCombinations(this, new IBlockState[]{FenceBlock.blockStateProperty});
+        return new StateCombinations(this, new Property3[]{FenceBlock.blockStateProperty});
     }
 
     @Override

@@ -5,6 +5,10 @@ package app.strings;
  * thrower 5 points of fall damage.
  */
 public class Cow extends Entity4 {
+   public Cow(World world) {
+      super(world);
+   }
+
    public Cow(World world, LivingEntity thrower) {
       super(world, thrower);
    }

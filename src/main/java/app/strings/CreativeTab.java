@@ -12,6 +12,18 @@ public class CreativeTab extends Block {
   private static final long key = Bootstrap3.lookup(0xd164887a5320b946L ^ 0xb08a69745568390dL,
       0x2138a72cb7423e63L ^ 0xcfbb018c980f3265L, MethodHandles.lookup().lookupClass())
       .derive(0xc1669a52acedda90L ^ 0xc166939265829df5L);
+  // The creative tabs, which some files read under this name.
+  public static final Category4 FIRST = Category4.FIRST;
+  public static final Category4 SECOND = Category4.SECOND;
+  public static final Category4 SIXTH = Category4.SIXTH;
+  public static final Category4 SEVENTH = Category4.SEVENTH;
+  public static final Category4 NINTH = Category4.NINTH;
+  public static final Category4 TENTH = Category4.TENTH;
+  public static final Category4 TAB_PLANTS = Category4.TAB_PLANTS;
+  public static final Category4 MECHANISMS = Category4.MECHANISMS;
+  public static final Category4 TRAVEL = Category4.TRAVEL;
+  public static final Category4 DECORATIONS = Category4.DECORATIONS;
+  public static final Category4 MISC = Category4.MISC;
   public static final CustomType tabKey = CustomType.of(decodePropertyName(), TabType.class);
 
   public CreativeTab() {

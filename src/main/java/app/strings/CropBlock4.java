@@ -246,11 +246,11 @@ public class CropBlock4 extends PoweredBlock implements RandomTickListener
     }
     
     @Override
-	protected StateBlockContainer createBlockState() {
+	protected StateCombinations createBlockState() {
         final Property3[] properties = new Property3[(int) ((long) 1516604520 ^ 1516604522)];
         properties[(int) ((long) 1668488256 ^ 1668488256)] = CropBlock4.age;
         properties[(int) ((long) 1986356502 ^ 1986356503)] = CropBlock4.facing;
-        return new StateBlockContainer(this, properties);
+        return new StateCombinations(this, properties);
     }
     
     @Override

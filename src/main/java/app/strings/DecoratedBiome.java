@@ -65,17 +65,17 @@ public class DecoratedBiome extends Biome {
          }
          roll = random.nextInt(2);
          if(roll == 0) {
-            return new ShrubGenerator(BlockStates.PRIMARY.getState(), BlockStates.SECONDARY.getState());
+            return new ShrubGenerator(CommonFeature.woodOf(BlockStates.PRIMARY.getMeta()), CommonFeature.leavesOf(BlockStates.SECONDARY.getMeta()));
          }
          if(this.isCustom) {
-            return new CommonFeature(false, 4 + random.nextInt(7), BlockStates.PRIMARY.getState(), BlockStates.PRIMARY.getState(), true);
+            return new CommonFeature(false, 4 + random.nextInt(7), CommonFeature.woodOf(BlockStates.PRIMARY.getMeta()), CommonFeature.leavesOf(BlockStates.PRIMARY.getMeta()), true);
          }
          roll = random.nextInt(3);
       }
       if(roll == 0) {
-         return new ScatterFeature4(false, 10, 20, BlockStates.PRIMARY.getState(), BlockStates.PRIMARY.getState());
+         return new ScatterFeature4(false, 10, 20, BlockStates.PRIMARY.getMeta(), BlockStates.PRIMARY.getMeta());
       } else {
-         return new CommonFeature(false, 4 + random.nextInt(7), BlockStates.PRIMARY.getState(), BlockStates.PRIMARY.getState(), true);
+         return new CommonFeature(false, 4 + random.nextInt(7), CommonFeature.woodOf(BlockStates.PRIMARY.getMeta()), CommonFeature.leavesOf(BlockStates.PRIMARY.getMeta()), true);
       }
    }
 

@@ -7,7 +7,7 @@ class EntryValue$4 implements Callable {
 
     @Override
     public String call() {
-        return TraceRecorder.formatCoords(EntryValue.getX(owner), EntryValue.getY(owner), EntryValue.getZ(owner));
+        return CrashReportCategory.formatCoords(owner.getSpawnX(), owner.getSpawnY(), owner.getSpawnZ());
     }
 
     EntryValue$4(EntryValue entry) {

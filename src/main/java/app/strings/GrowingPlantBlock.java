@@ -85,7 +85,7 @@ extends PoweredBlock {
         this.setTicksRandomly(true);
         float f = 0.5f;
         this.setBounds(0.5f - f, 0.0f, 0.5f - f, 0.5f + f, 0.25f, 0.5f + f);
-        this.setCreativeTab((CreativeTab)null);
+        this.setCreativeTab((Category4)null);
     }
 
     @Override

@@ -49,8 +49,8 @@ public class HurtPulseRenderer extends Renderer2
         final float n12 = n8 * n9;
         this.bindEntityTexture(fireballState);
         GlStateManager.translate(-0.5f, -0.5f, 0.5f);
-        final TextureBinder textureBinder = GameClient.getRenderEngine().getTextureBinder();
-        textureBinder.scrollBy(Blocks.FIRE.getDefaultState(), fireballState.getBrightness(n5));
+        final BlockDispatcher textureBinder = GameClient.getRenderEngine().getBlockRenderer();
+        textureBinder.renderBlockBrightness(Blocks.FIRE.getDefaultState(), fireballState.getBrightness(n5));
         GlStateManager.translate(0.0f, 0.0f, 1.0f);
         if (flag == 0) {
             return;
@@ -66,7 +66,7 @@ public class HurtPulseRenderer extends Renderer2
             GlStateManager.setColor(1.0f, 1.0f, 1.0f, n12);
             GlStateManager.setTextureOffset(-3.0f, -3.0f);
             GlStateManager.enableLightmapTexture();
-            textureBinder.scrollBy(Blocks.FIRE.getDefaultState(), 1.0f);
+            textureBinder.renderBlockBrightness(Blocks.FIRE.getDefaultState(), 1.0f);
             GlStateManager.setTextureOffset(0.0f, 0.0f);
             GlStateManager.disableLightmapTexture();
             GlStateManager.setColor(1.0f, 1.0f, 1.0f, 1.0f);

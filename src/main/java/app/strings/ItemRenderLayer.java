@@ -18,7 +18,7 @@ public class ItemRenderLayer implements RenderLayer {
 		if (chicken.isChild() || chicken.isInvisible()) {
 			return;
 		}
-		TextureBinder textureBinder = GameClient.getInstance().getTextureBinder();
+		BlockDispatcher textureBinder = GameClient.getInstance().getBlockRenderer();
 		this.renderer.bindTexture(ResourceManager.BLOCK_ATLAS);
 
 		GlStateManager.enableCull();
@@ -28,13 +28,13 @@ public class ItemRenderLayer implements RenderLayer {
 		GlStateManager.rotate(42.0F, 0.0F, 1.0F, 0.0F);
 		GlStateManager.pushMatrix();
 		GlStateManager.translate(-0.5F, -0.5F, 0.5F);
-		textureBinder.scrollBy(Blocks.MUSHROOM.getDefaultState(), 1.0F);
+		textureBinder.renderBlockBrightness(Blocks.MUSHROOM.getDefaultState(), 1.0F);
 		GlStateManager.popMatrix();
 		GlStateManager.pushMatrix();
 		GlStateManager.translate(0.1F, 0.0F, -0.6F);
 		GlStateManager.rotate(42.0F, 0.0F, 1.0F, 0.0F);
 		GlStateManager.translate(-0.5F, -0.5F, 0.5F);
-		textureBinder.scrollBy(Blocks.MUSHROOM.getDefaultState(), 1.0F);
+		textureBinder.renderBlockBrightness(Blocks.MUSHROOM.getDefaultState(), 1.0F);
 		GlStateManager.popMatrix();
 		GlStateManager.popMatrix();
 		GlStateManager.pushMatrix();
@@ -43,7 +43,7 @@ public class ItemRenderLayer implements RenderLayer {
 		GlStateManager.translate(0.0F, 0.7F, -0.2F);
 		GlStateManager.rotate(12.0F, 0.0F, 1.0F, 0.0F);
 		GlStateManager.translate(-0.5F, -0.5F, 0.5F);
-		textureBinder.scrollBy(Blocks.MUSHROOM.getDefaultState(), 1.0F);
+		textureBinder.renderBlockBrightness(Blocks.MUSHROOM.getDefaultState(), 1.0F);
 		GlStateManager.popMatrix();
 		GlStateManager.disableCull();
 	}

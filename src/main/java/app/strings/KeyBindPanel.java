@@ -177,12 +177,12 @@ public class KeyBindPanel implements Registry3 {
               Mouse.isButtonDown(0)) {
               int i = option.getItems().indexOf(option.getValue()) + 1;
               if (index == -1) {
-                option.detachAll(option.getItems().get(0));
+                option.detachAll((String) option.getItems().get(0));
               } else {
                 try {
-                  option.detachAll(option.getItems().get(i));
+                  option.detachAll((String) option.getItems().get(i));
                 } catch (Exception localException1) {
-                  option.detachAll(option.getItems().get(0));
+                  option.detachAll((String) option.getItems().get(0));
                 } 
               } 
               Mouse.destroy();
@@ -263,7 +263,7 @@ public class KeyBindPanel implements Registry3 {
     for (Bounds value : this.hitBoxes) {
       if (value.isHovered(mouseX, mouseY) && 
         Mouse.isButtonDown(0)) {
-        this.feature.toggle();
+        this.feature.reset();
         Mouse.destroy();
         try {
           Mouse.create();

@@ -45,25 +45,25 @@ public class Launcher {
 	}
 
 	static void registerHandlers() {
-		ConnectableBlock.behaviorRegistry.register(Items.ARROW, new ArrowShootBehavior());
-		ConnectableBlock.behaviorRegistry.register(Items.THROWN_PROJECTILE, new ThrownProjectileBehavior());
-		ConnectableBlock.behaviorRegistry.register(Items.EFFECT_PROJECTILE, new EffectProjectileBehavior());
-		ConnectableBlock.behaviorRegistry.register(Items.EXPERIENCE_PROJECTILE, new ExperienceProjectileBehavior());
-		ConnectableBlock.behaviorRegistry.register(Items.SPAWN_EGG, new SpawnEggBehavior());
-		ConnectableBlock.behaviorRegistry.register(Items.USABLE, new ItemUseBehavior());
-		ConnectableBlock.behaviorRegistry.register(Items.SHOOTABLE, new ProjectileShootBehavior());
-		ConnectableBlock.behaviorRegistry.register(Items.PARTICLE_SPRAY, new ParticleSprayBehavior());
-		ConnectableBlock.behaviorRegistry.register(Items.ITEM_ENTITY_SPAWN, new ItemEntitySpawnBehavior());
+		ConnectableBlock.behaviorRegistry.put(Items.ARROW, new ArrowShootBehavior());
+		ConnectableBlock.behaviorRegistry.put(Items.THROWN_PROJECTILE, new ThrownProjectileBehavior());
+		ConnectableBlock.behaviorRegistry.put(Items.EFFECT_PROJECTILE, new EffectProjectileBehavior());
+		ConnectableBlock.behaviorRegistry.put(Items.EXPERIENCE_PROJECTILE, new ExperienceProjectileBehavior());
+		ConnectableBlock.behaviorRegistry.put(Items.SPAWN_EGG, new SpawnEggBehavior());
+		ConnectableBlock.behaviorRegistry.put(Items.USABLE, new ItemUseBehavior());
+		ConnectableBlock.behaviorRegistry.put(Items.SHOOTABLE, new ProjectileShootBehavior());
+		ConnectableBlock.behaviorRegistry.put(Items.PARTICLE_SPRAY, new ParticleSprayBehavior());
+		ConnectableBlock.behaviorRegistry.put(Items.ITEM_ENTITY_SPAWN, new ItemEntitySpawnBehavior());
 		ConditionalUseBehavior conditionalUse = new ConditionalUseBehavior();
-		ConnectableBlock.behaviorRegistry.register(Items.CONDITIONAL_USE, conditionalUse);
-		ConnectableBlock.behaviorRegistry.register(Items.ALTERNATE_CONDITIONAL_USE, conditionalUse);
-		ConnectableBlock.behaviorRegistry.register(Items.STACK_CONSUMABLE, new StackConsumeBehavior());
-		ConnectableBlock.behaviorRegistry.register(Items.BLOCK_INTERACT, new BlockInteractBehavior());
-		ConnectableBlock.behaviorRegistry.register(Items.ACTION, new ActionHandler());
-		ConnectableBlock.behaviorRegistry.register(Item.fromBlock(Blocks.SOUND_EFFECT), new SoundEffectHandler());
-		ConnectableBlock.behaviorRegistry.register(Items.PROFILE, new ProfileResolver());
-		ConnectableBlock.behaviorRegistry.register(Item.fromBlock(Blocks.ITEM_USE), new ItemUseHandler());
-		ConnectableBlock.behaviorRegistry.register(Item.fromBlock(Blocks.TICKING), new ItemTickHandler());
+		ConnectableBlock.behaviorRegistry.put(Items.CONDITIONAL_USE, conditionalUse);
+		ConnectableBlock.behaviorRegistry.put(Items.ALTERNATE_CONDITIONAL_USE, conditionalUse);
+		ConnectableBlock.behaviorRegistry.put(Items.STACK_CONSUMABLE, new StackConsumeBehavior());
+		ConnectableBlock.behaviorRegistry.put(Items.BLOCK_INTERACT, new BlockInteractBehavior());
+		ConnectableBlock.behaviorRegistry.put(Items.ACTION, new ActionHandler());
+		ConnectableBlock.behaviorRegistry.put(Item.fromBlock(Blocks.SOUND_EFFECT), new SoundEffectHandler());
+		ConnectableBlock.behaviorRegistry.put(Items.PROFILE, new ProfileResolver());
+		ConnectableBlock.behaviorRegistry.put(Item.fromBlock(Blocks.ITEM_USE), new ItemUseHandler());
+		ConnectableBlock.behaviorRegistry.put(Item.fromBlock(Blocks.TICKING), new ItemTickHandler());
 	}
 
 	// Decrypts the packed string table with DES and sets up the remaining static state.

@@ -25,7 +25,7 @@ public class LayoutPiece extends BasePieceGenerator {
    */
   protected LayoutPiece(Random rand, int x, int z) {
     super(0);
-    this.orientation = Plane.INSTANCE.pick(rand);
+    this.orientation = Direction.Plane.HORIZONTAL.pick(rand);
     switch (SwitchMapHolder.$SwitchMap$app$strings$Direction[this.orientation.ordinal()]) {
       case 1:
       case 2:

@@ -161,8 +161,8 @@ public class LightCache {
             return (int) ((long) -1577050995 ^ -1577051006);
         }
 
-        if (entity instanceof ParticleMob) {
-            ParticleMob day = (ParticleMob) entity;
+        if (entity instanceof EntityBlaze) {
+            EntityBlaze day = (EntityBlaze) entity;
             return day.isOnFire() ? (int) ((long) 1964706417 ^ 1964706430) : (int) ((long) 1601812884 ^ 1601812894);
         }
 

@@ -58,7 +58,7 @@ class ListPanelAdapter
 	protected void drawSlotContent( final int slot, final int slotTop, final int mouseX, final int mouseY, final int verticalScrollBar, final int horizontalScrollBar )
 	{
 		final long key = keySeed ^ 0x385b1f3ce300L;
-		final EntryInfo entry = EntryListScreen.getEntries(owner).get( slot );
+		final VersionKey entry = (VersionKey) EntryListScreen.getEntries(owner).get( slot );
 		final int mode = Flags.mode();
 		String head = entry.getLabel();
 		final String name;
@@ -90,7 +90,7 @@ class ListPanelAdapter
 		{
 			if( mode != 0 )
 			{
-				sub1 = EntryListScreen.getPaths(owner)[entry.getType().getName()];
+				sub1 = EntryListScreen.getPaths(owner)[entry.getType().getId()];
 				flag = entry.isHidden();
 				if( flag )
 				{
@@ -116,10 +116,10 @@ class ListPanelAdapter
 		final boolean state = EntryListScreen.getSelectedIndex(owner) >= 0 && EntryListScreen.getSelectedIndex(owner) < getSlotCount();
 		if( state && assertionsDisabled )
 			throw null;
-		EntryListScreen.getFirstItem( owner ).selected = state;
-		EntryListScreen.getSecondItem( owner ).selected = state;
-		EntryListScreen.getHomeItem( owner ).selected = state;
-		EntryListScreen.getLastItem( owner ).selected = state;
+		EntryListScreen.getFirstItem( owner ).enabled = state;
+		EntryListScreen.getSecondItem( owner ).enabled = state;
+		EntryListScreen.getHomeItem( owner ).enabled = state;
+		EntryListScreen.getLastItem( owner ).enabled = state;
 
 		if( !selected || !state )
 			return;

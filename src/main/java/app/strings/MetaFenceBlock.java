@@ -42,7 +42,7 @@ public class MetaFenceBlock extends FenceBlock {
 
     @Override
     protected StateCombinations createBlockState() {
-        return new StateCombinations(this, new IBlockState[] {intProperty});
+        return new StateCombinations(this, new Property3[] {intProperty});
     }
 
     public MetaFenceBlock() {

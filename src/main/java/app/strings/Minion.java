@@ -1,18 +1,18 @@
 package app.strings;
 
-public class Minion extends AbstractRailVehicle {
+public class Minion extends Creature2 {
    public static boolean assertionsDisabled;
    private final SpawnerLogic controller = new MinionController(this);
 
    @Override
-   protected void writeEntityData(CompoundTag tag) {
-      super.writeEntityData(tag);
+   protected void writeEntityToNBT(CompoundTag tag) {
+      super.writeEntityToNBT(tag);
       this.controller.writeToNbt(tag);
    }
 
    @Override
-   public MinecartType getMinecartType() {
-      return MinecartType.SPAWNER;
+   public CreatureKind getMinecartType() {
+      return CreatureKind.SPAWNER;
    }
 
    @Override
@@ -39,8 +39,8 @@ public class Minion extends AbstractRailVehicle {
    }
 
    @Override
-   protected void readEntityData(CompoundTag tag) {
-      super.readEntityData(tag);
+   protected void readEntityFromNBT(CompoundTag tag) {
+      super.readEntityFromNBT(tag);
       this.controller.readFromNbt(tag);
    }
 

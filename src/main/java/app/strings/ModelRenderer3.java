@@ -307,10 +307,10 @@ public abstract class ModelRenderer3 implements RenderLayer
                         }
                     }
                     // the dyed layer also gets the plain pass
-                    case SECOND_TIER:
-                    case THIRD_TIER:
-                    case FOURTH_TIER:
-                    case FIFTH_TIER:
+                    case CHAIN:
+                    case IRON:
+                    case GOLD:
+                    case DIAMOND:
                         GlStateManager.color(this.redScale, this.greenScale, this.blueScale, this.alpha);
                         model.render(entity, swing, swingAmount, age, yaw, pitch, scale);
                         break;

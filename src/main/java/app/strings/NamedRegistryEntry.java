@@ -2,35 +2,28 @@ package app.strings;
 
 import java.util.List;
 
-public class NamedRegistryEntry implements Named {
-	private final String name;
+public class NamedRegistryEntry extends RegisteredScorer {
 
 	@Override
-	public boolean isEnabled() {
+	public boolean isValid() {
 		// A value XORed with itself is 0, so this always returns false.
 		return (int) ((long) 651237768 ^ 651237768) != 0;
 	}
 
 	/**
-	 * Registers itself in Named.registry under prefix plus format code.
+	 * Registers itself in the scorer registry under prefix plus format code.
 	 */
 	public NamedRegistryEntry(String prefix, ChatFormat format) {
-		this.name = prefix + format.getCode();
-		Named.registry.put(this.name, this);
+		super(prefix + format.getCode());
 	}
 
 	@Override
-	public NamedKind getKind() {
-		return NamedKind.DEFAULT;
+	public DisplayMode2 getType() {
+		return DisplayMode2.REGISTERED;
 	}
 
 	@Override
-	public String getName() {
-		return name;
-	}
-
-	@Override
-	public int count(List list) {
+	public int score(List list) {
 		// Always 0, whatever the list.
 		return (int) ((long) 1578806687 ^ 1578806687);
 	}

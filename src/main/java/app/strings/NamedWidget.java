@@ -12,39 +12,38 @@ public class NamedWidget extends Entity2 {
    ).scale(0x3d20dc9d5525d06bL ^ 0x3d20b933509ac144L);
    public final String label;
 
-   @Override
    public boolean isSameAs(Entity2 other) {
      long seed = key ^ (0x8429a3add1cac07bL ^ 0x8429ecf0ce1018f4L);
      return this == other || this.handler == other;
    }
 
    @Override
-   protected void clearState() {
+   protected void entityInit() {
    }
 
    @Override
-   protected void drawLabel(CompoundTag tag) {
+   protected void readEntityFromNBT(CompoundTag tag) {
    }
 
    @Override
-   protected void drawSelf(CompoundTag tag) {
+   protected void writeEntityToNBT(CompoundTag tag) {
    }
 
    public NamedWidget(Attackable handler, String label, float x, float y) {
       super(handler.getTicker());
-      this.setPosition(x, y);
+      this.setSize(x, y);
       this.handler = handler;
       this.label = label;
    }
 
    @Override
-   public boolean handleClick(ExprNode source, float amount) {
+   public boolean attackEntityFrom(ExprNode source, float amount) {
       long seed = key ^ (0xc63894ab95973998L ^ 0xc638ed3e1b882325L);
-      return this.isSameAs(source) != true && this.handler.update(this, source, amount);
+      return this.isEntityInvulnerable(source) != true && this.handler.update(this, source, amount);
    }
 
    @Override
-   public boolean isTransparent() {
+   public boolean canBeCollidedWith() {
       return true;
    }
 }

@@ -21,9 +21,9 @@ public class PipeBlock extends Block {
 
     public PipeBlock()
     {
-        super(StringsLatin2.PIPE);
+        super(Material.PISTON);
         setDefaultState(blockState.getBaseState().with(CONNECTION, Direction.NORTH).with(MODE, ConnectionMode.NORMAL).with(POWERED, false));
-        setCreativeTab(DEFAULT_TAB);
+        setCreativeTab(Category4.defaultCategory);
         setHardness(0.5F);
     }
 

@@ -3,6 +3,7 @@ package app.strings;
 import io.netty.util.concurrent.GenericFutureListener;
 
 import java.util.Collections;
+import java.util.List;
 import java.util.Set;
 
 import org.apache.logging.log4j.LogManager;
@@ -10,9 +11,10 @@ import org.apache.logging.log4j.Logger;
 
 /**
  * A player's connection to the server while in play: it sends the packets meant for the player,
- * moves the player where the server puts it, keeps the connection alive and ends it.
+ * moves the player where the server puts it, keeps the connection alive and ends it, and acts on
+ * the packets that the player's client sends.
  */
-public class PlayerConnection implements TagVisitor, PacketHandler {
+public class PlayerConnection implements TagVisitor, PacketHandler, ServerPacketHandler2 {
     private static final Logger LOGGER = LogManager.getLogger();
     public final NetworkManager networkManager;
     private final Server server;
@@ -71,5 +73,230 @@ public class PlayerConnection implements TagVisitor, PacketHandler {
     @Override
     public void visit(Node reason) {
         LOGGER.info(this.player.getName() + " lost connection: " + reason);
+    }
+
+    @Override
+    public void visit(ConfigPacket packet) {
+        this.player.applySettings(packet);
+    }
+
+    // A line that starts with a slash is a command; any other line goes to every player.
+    @Override
+    public void visit(ChatSendPacket packet) {
+        this.player.resetActivityTime();
+        String text = packet.getName().trim();
+        if (text.isEmpty()) {
+            return;
+        }
+        if (text.startsWith("/")) {
+            this.server.getCommandManager().countOf(this.player, text);
+        } else {
+            this.server.getPlayerList().broadcast(new TextMessage("<" + this.player.getName() + "> " + text));
+        }
+    }
+
+    // Completes what the player types: a command line from the commands, else its last word from
+    // the names of the players.
+    @Override
+    public void visit(NamedSlotPacket packet) {
+        String text = packet.getName();
+        List matches;
+        if (text.startsWith("/")) {
+            String line = text.substring(1);
+            matches = this.server.getCommandManager().find(this.player, line, packet.getStack());
+            if (matches != null && line.indexOf(' ') < 0) {
+                for (int i = 0; i < matches.size(); ++i) {
+                    matches.set(i, "/" + matches.get(i));
+                }
+            }
+        } else {
+            matches = BaseCommand.filterSuggestions(text.split(" ", -1), this.server.getPlayerNames());
+        }
+        if (matches != null) {
+            this.sendPacket(new StringArrayPacket((String[]) matches.toArray(new String[0])));
+        }
+    }
+
+    // The hotbar slot the player holds.
+    @Override
+    public void visit(ShortTag2 packet) {
+        if (packet.getValue() >= 0 && packet.getValue() < 9) {
+            this.player.inventory.currentItem = packet.getValue();
+            this.player.resetActivityTime();
+        }
+    }
+
+    // The client closed the window it had open.
+    @Override
+    public void visit(ByteTag2 packet) {
+        this.player.clearWindow();
+    }
+
+    @Override
+    public void visit(EmptyTag packet) {
+        this.player.resetActivityTime();
+        this.player.swingItem();
+    }
+
+    @Override
+    public void visit(SlotTag packet) {
+        this.player.resetActivityTime();
+        switch (packet.getKind()) {
+            case START_SNEAKING:
+                this.player.setSneaking(true);
+                break;
+            case STOP_SNEAKING:
+                this.player.setSneaking(false);
+                break;
+            case START_SPRINTING:
+                this.player.setSprinting(true);
+                break;
+            case STOP_SPRINTING:
+                this.player.setSprinting(false);
+                break;
+            default:
+                break;
+        }
+    }
+
+    // A move: getFlag tells that a position came, isOnGround that angles came, isMoving that the
+    // player stands on the ground.
+    @Override
+    public void visit(MobEntity2 packet) {
+        double x = this.player.posX;
+        double y = this.player.posY;
+        double z = this.player.posZ;
+        float yaw = this.player.yaw;
+        float pitch = this.player.pitch;
+        if (packet.getFlag()) {
+            x = packet.getX();
+            y = packet.getY();
+            z = packet.getZ();
+        }
+        if (packet.isOnGround()) {
+            yaw = packet.getYaw();
+            pitch = packet.getPitch();
+        }
+        double fallen = y - this.player.posY;
+        if (x != this.player.posX || y != this.player.posY || z != this.player.posZ || yaw != this.player.yaw || pitch != this.player.pitch) {
+            this.player.resetActivityTime();
+        }
+        this.player.setPositionAndRotation(x, y, z, yaw, pitch);
+        this.player.onGround = packet.isMoving();
+        this.player.updateTouchingBlocks(fallen, packet.isMoving());
+        this.server.getPlayerList().updatePlayerPosition(this.player);
+    }
+
+    // Digging at a block goes to the player's block-breaking tracker.
+    @Override
+    public void visit(AnimationPacket packet) {
+        this.player.resetActivityTime();
+        switch (packet.getTarget()) {
+            case START_DIGGING:
+                this.player.gameModeController.start(packet.getHand(), packet.getAction());
+                break;
+            case ABORT_DIGGING:
+                this.player.gameModeController.resume();
+                break;
+            case STOP_DIGGING:
+                this.player.gameModeController.retarget(packet.getHand());
+                break;
+            case RELEASE_USE_ITEM:
+                this.player.stopUsingItem();
+                break;
+            default:
+                break;
+        }
+    }
+
+    // A click in the open window: count is the window, damage the slot, x the button, y the mode.
+    @Override
+    public void visit(SlotPacket packet) {
+        this.player.resetActivityTime();
+        if (this.player.openContainer.windowId == packet.getCount() && this.player.openContainer.canUse(this.player)) {
+            this.player.openContainer.handleClick(packet.getDamage(), packet.getX(), packet.getY(), this.player);
+            this.player.openContainer.broadcastChanges();
+        }
+    }
+
+    // A creative player puts an item into a slot of its own inventory.
+    @Override
+    public void visit(TagPacket packet) {
+        if (this.player.isCreative() && packet.getIndex() >= 0 && packet.getIndex() < this.player.inventoryContainer.getStacks().size()) {
+            this.player.inventoryContainer.getSlot(packet.getIndex()).putStack(packet.getTag());
+            this.player.inventoryContainer.broadcastChanges();
+        }
+    }
+
+    @Override
+    public void visit(PayloadPacket packet) {
+        if (packet.getPayload() == PayloadPacket.Payload.REQUEST) {
+            this.player.getChunkWatcher().sendStats(this.player);
+        }
+    }
+
+    // The lines of a sign the player has edited.
+    @Override
+    public void visit(ItemsPacket packet) {
+        this.player.resetActivityTime();
+        TileEntity entity = this.player.world.getTileEntity(packet.getStack());
+        if (entity instanceof TemplateBlocks && ((TemplateBlocks) entity).isEditable()) {
+            TemplateBlocks sign = (TemplateBlocks) entity;
+            System.arraycopy(packet.getSlots(), 0, sign.blocks, 0, Math.min(sign.blocks.length, packet.getSlots().length));
+            sign.setEditable(false);
+            sign.markDirty();
+        }
+    }
+
+    // A spectator goes to the entity it picked.
+    @Override
+    public void visit(UuidPacket packet) {
+        if (this.player.isSpectator()) {
+            Entity2 target = this.player.getServerWorld().getEntityByUuid(packet.getId());
+            if (target != null) {
+                this.teleport(target.posX, target.posY, target.posZ, this.player.yaw, this.player.pitch);
+            }
+        }
+    }
+
+    // Rider (a number from the client), BytePacket (a window's button) and ItemEntity2 (an entity
+    // the player uses or hits) have no server-side member to act on them yet: the player and
+    // container classes offer no interact, attack or button call.
+    @Override
+    public void visit(Rider packet) {
+    }
+
+    @Override
+    public void visit(BytePacket packet) {
+    }
+
+    @Override
+    public void visit(ItemEntity2 packet) {
+    }
+
+    // Named-channel data: the channel names are hidden strings, so nothing is dispatched on them.
+    @Override
+    public void visit(NamedPayloadPacket packet) {
+    }
+
+    // These carry no fields: nothing to act on.
+    @Override
+    public void visit(BlockPlacement packet) {
+    }
+
+    @Override
+    public void visit(Effect packet) {
+    }
+
+    @Override
+    public void visit(EncryptedPacket packet) {
+    }
+
+    @Override
+    public void visit(Walker2 packet) {
+    }
+
+    @Override
+    public void visit(Packet packet) {
     }
 }

@@ -41,7 +41,7 @@ public class PressurePlate extends BasePressurePlate {
             }
             Predicate[] predicates = new Predicate[1];
             predicates[0] = EntityPredicates.IS_LIVING;
-            List list2 = this.getEntitiesOfClass(Flagsin, blockPosIn, AbstractRailVehicle.class, predicates);
+            List list2 = this.getEntitiesOfClass(Flagsin, blockPosIn, Creature2.class, predicates);
             try {
                 if (!list2.isEmpty()) {
                     return Container.getRedstoneSignal((ItemContainer) list2.get(0));
@@ -193,7 +193,7 @@ public class PressurePlate extends BasePressurePlate {
         int n = Flags.flag();
         boolean bl = (Boolean) state.getValue(powered);
         boolean pressed = false;
-        List list = this.getEntitiesOfClass(Flagsin, blockPosIn, AbstractRailVehicle.class, new Predicate[0]);
+        List list = this.getEntitiesOfClass(Flagsin, blockPosIn, Creature2.class, new Predicate[0]);
         boolean schedule;
         try {
             if (n != 0) {

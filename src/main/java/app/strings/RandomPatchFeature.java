@@ -25,8 +25,8 @@ public class RandomPatchFeature extends AbstractTickRule {
             Block n = Blocks.PATCH_BLOCK;
 
             if (n.canPlaceAt(world, p)) {
-                world.setState(p, Blocks.PATCH_BLOCK.getDefaultState()
-                                .withProperty(CrystalFeature.FACING, BlockSideFilter.HORIZONTAL.random(random)),
+                world.setBlockState(p, Blocks.PATCH_BLOCK.getDefaultState()
+                                .withProperty(CrystalFeature.FACING, Direction.Plane.HORIZONTAL.random(random)),
                         2);
             }
         }

@@ -84,7 +84,7 @@ public class RedstoneTorchBlock extends Block {
                         throw null;
                 } else {
                     d1 = d1 + rand.nextDouble() * 0.8D;
-                    if (enumfacing.getAxis() == Direction.Axis.HORIZONTAL) {
+                    if (enumfacing.getAxis() == Direction.Axis.X) {
                         d2 = d2 + rand.nextDouble();
                         if (enumfacing != Direction.EAST) {
                             d0 = d0 + 0.05D;

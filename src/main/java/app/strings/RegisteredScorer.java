@@ -1,12 +1,17 @@
 package app.strings;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * A scorer that always gives a score of zero.  It registers itself under
  * its name when created.
  */
-public class RegisteredScorer implements Category {
+public class RegisteredScorer {
+  /** Every scorer by its name. */
+  public static final Map registry = new HashMap();
+
   private final String name;
 
   /** Create a new registered entry type with the given name. */
@@ -17,24 +22,20 @@ public class RegisteredScorer implements Category {
     registry.put(name, this);
   }
 
-  @Override
   public boolean isValid() {
     return false;
   }
 
-  @Override
   public String getName() {
     return name;
   }
 
   /** Return the registered display type. */
-  @Override
   public DisplayMode2 getType() {
     return DisplayMode2.REGISTERED;
   }
 
   /** Always scores zero. */
-  @Override
   public int score(List list) {
     return 0;
   }

@@ -611,10 +611,10 @@ public class Repeater extends AbstractSettingsNode implements PacketHandler, Ite
         if (this.world == null) {
             return (int)(2066443513 ^ 2066443513);
         }
-        if (!(this.getPathfinder () instanceof Redirect)) {
+        if (!(this.getBlockType() instanceof Redirect)) {
             return (int)(2066443513 ^ 2066443513);
         }
-        this.delayTicks = ((Redirect)this.getPathfinder ()).power;
+        this.delayTicks = ((Redirect)this.getBlockType()).power;
         return this.delayTicks;
     }
 
@@ -704,13 +704,13 @@ public class Repeater extends AbstractSettingsNode implements PacketHandler, Ite
         if (player.isSpectator ()) {
             return;
         }
-        if (!(this.getPathfinder () instanceof Redirect)) {
+        if (!(this.getBlockType() instanceof Redirect)) {
             return;
         }
         this.countdown -= (int)(878373325 ^ 878373324);
-        this.world.queueBlockEvent (this.position, this.getPathfinder (), (int)(413422945 ^ 413422944), this.countdown);
-        this.world.notifyNeighbors (this.position, this.getPathfinder ());
-        this.world.notifyNeighbors (this.position.stepZ (), this.getPathfinder ());
+        this.world.queueBlockEvent (this.position, this.getBlockType(), (int)(413422945 ^ 413422944), this.countdown);
+        this.world.notifyNeighbors (this.position, this.getBlockType());
+        this.world.notifyNeighbors (this.position.stepZ (), this.getBlockType());
     }
 
     @Override
@@ -722,9 +722,9 @@ public class Repeater extends AbstractSettingsNode implements PacketHandler, Ite
             this.countdown = (int)(214550704 ^ 214550704);
         }
         ++ this.countdown;
-        this.world.queueBlockEvent (this.position, this.getPathfinder (), (int)(64382798 ^ 64382799), this.countdown);
-        this.world.notifyNeighbors (this.position, this.getPathfinder ());
-        this.world.notifyNeighbors (this.position.stepZ (), this.getPathfinder ());
+        this.world.queueBlockEvent (this.position, this.getBlockType(), (int)(64382798 ^ 64382799), this.countdown);
+        this.world.notifyNeighbors (this.position, this.getBlockType());
+        this.world.notifyNeighbors (this.position.stepZ (), this.getBlockType());
     }
 
     @Override

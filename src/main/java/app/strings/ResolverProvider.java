@@ -13,7 +13,7 @@ public class ResolverProvider implements ReloadListener {
         // a null key always falls back to the default resolver
         if (i != 0 || key != null) {
             
-            Resolver2 ref = (Resolver2) this.delegate.lookup(key);
+            Resolver2 ref = (Resolver2) this.delegate.get(key);
 
             // With a zero flag, a lookup miss falls back to the default resolver.
             if (i != 0 || ref != null) {
@@ -36,7 +36,7 @@ public class ResolverProvider implements ReloadListener {
 
         // The default resolver is read from the new lookup, replacing the one from any earlier
         // reload.
-        Resolver2 ref = (Resolver2) this.delegate.lookup(ResolverFactory.RESOLVER);
+        Resolver2 ref = (Resolver2) this.delegate.get(ResolverFactory.RESOLVER);
 
         this.resolver = ref;
 

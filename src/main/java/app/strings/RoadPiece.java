@@ -18,7 +18,7 @@ public class RoadPiece
   {
     super(start, depth);
     long key = seed ^ (0x970E80F4FCADAB86L ^ 0x970EE359EF77B7A2L);
-    this.orientation = Plane.HORIZONTAL.randomDirection(random);
+    this.orientation = Direction.Plane.HORIZONTAL.randomDirection(random);
     switch (EnumOrdinalMap.directionCases[this.orientation.ordinal()])
     {
     case 1: 

@@ -83,7 +83,7 @@ public class ShellFeature extends AbstractTickRule {
       // Must run after the base fill, or the edge blocks at origin and its neighbours would be
       // overwritten.
       world.setBlockState(origin, this.edgeState, 2);
-      Iterator iterator = Plane.DIRECTIONS.iterator();
+      Iterator iterator = Direction.Plane.HORIZONTAL.iterator();
 
       while (iterator.hasNext()) {
          Direction blockFace = (Direction) iterator.next();

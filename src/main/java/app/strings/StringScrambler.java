@@ -173,19 +173,19 @@ public class StringScrambler extends SplitNode {
                   throw null;
                }
                for (int z = 0; z < this.depth; z++) {
-                  this.setBlock(world, Blocks.SANDSTONE.defaultState(), x, -5, z, box);
+                  this.placeBlock(world, Blocks.SANDSTONE.defaultState(), x, -5, z, box);
                }
                x++;
             }
-            x = this.findTop(Blocks.SANDSTONE_STAIRS, 3);
-            stairs2 = this.findTop(Blocks.SANDSTONE_STAIRS, 2);
+            x = this.getMetadataWithOffset(Blocks.SANDSTONE_STAIRS, 3);
+            stairs2 = this.getMetadataWithOffset(Blocks.SANDSTONE_STAIRS, 2);
          }
 
          int stairs3 = x;
-         int stairs0 = this.findTop(Blocks.SANDSTONE_STAIRS, 0);
-         int stairs1 = this.findTop(Blocks.SANDSTONE_STAIRS, 1);
-         int orange = ~DyeColor.ORANGE.dyeIndex() & 15;
-         int blue = ~DyeColor.BLUE.dyeIndex() & 15;
+         int stairs0 = this.getMetadataWithOffset(Blocks.SANDSTONE_STAIRS, 0);
+         int stairs1 = this.getMetadataWithOffset(Blocks.SANDSTONE_STAIRS, 1);
+         int orange = ~BitMasks.ORANGE.getDyeDamage() & 15;
+         int blue = ~BitMasks.BLUE.getDyeDamage() & 15;
          this.fillWithBlocks(world, box, 0, 0, 0, 4, 9, 4, Blocks.SANDSTONE.defaultState(), Blocks.AIR.defaultState(), false);
          this.fillWithBlocks(world, box, 1, 10, 1, 3, 10, 3, Blocks.SANDSTONE.defaultState(), Blocks.SANDSTONE.defaultState(), false);
          this.placeBlock(world, Blocks.SANDSTONE_STAIRS.stateFromMeta(stairs3), 2, 10, 0, box);

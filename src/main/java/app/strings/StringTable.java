@@ -200,7 +200,7 @@ public class StringTable extends WorldRenderer {
 		final long key = (long) args[1];
 		final String value = decrypt(i,key);
 		final MethodHandle methodHandle = MethodHandles.constant(String.class, value);
-		site.setTarget(MethodHandles);
+		site.setTarget(methodHandle);
 		return value;
 	}
 	

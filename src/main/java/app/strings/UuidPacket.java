@@ -14,6 +14,10 @@ public class UuidPacket implements Packet {
         this.id = id;
     }
 
+    public UUID getId() {
+        return this.id;
+    }
+
     @Override
     public void writeFrame(ProtocolByteBuf buffer) throws IOException {
         this.id = buffer.readUuid();
