@@ -88,6 +88,10 @@ public abstract class BasePressurePlate extends Block {
             return this.meta;
         }
 
+        public int getMeta() {
+            return this.meta;
+        }
+
         public boolean isAscending() {
             return this == ASCENDING_NORTH || this == ASCENDING_EAST || this == ASCENDING_SOUTH || this == ASCENDING_WEST;
         }

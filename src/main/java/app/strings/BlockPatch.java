@@ -45,7 +45,7 @@ public class BlockPatch extends TileMap {
     }
 
     @Override
-    public Biome[] getTilesCached(Biome[] tileArray, int x, int y, int width, int height) {
+    public Biome[] getTilesRegion(Biome[] tileArray, int x, int y, int width, int height) {
         long key = cacheKey ^ (0xf8ab4641a3f355eaL ^ 0xf8ab0bcc3c4c4894L);
         int salt = Flags.currentSalt();
         // the array is only checked and replaced while the salt is clear
@@ -76,19 +76,19 @@ public class BlockPatch extends TileMap {
     }
 
     @Override
-    public boolean allTilesIn(int x, int y, int size, List<Biome> tiles) {
+    public boolean allTilesIn(int x, int y, int size, List tiles) {
         // coordinates and size are ignored, since every cell holds the same biome
         return tiles.contains(this.block);
     }
 
     @Override
-    public Biome[] getTilesRegion(Biome[] tileArray, int x, int y, int width, int height, boolean padded) {
-        // the padded flag changes nothing here
-        return getTilesCached(tileArray, x, y, width, height);
+    public Biome[] getTilesCached(Biome[] tileArray, int x, int y, int width, int height, boolean useCache) {
+        // the cache flag changes nothing here
+        return getTilesRegion(tileArray, x, y, width, height);
     }
 
     @Override
-    public BlockPos findRandomCell(int x, int y, int range, List<Biome> tiles, Random rng) {
+    public BlockPos findRandomCell(int x, int y, int range, List tiles, Random rng) {
         long key = cacheKey ^ (0xbb150c480561d122L ^ 0xbb154c28ae299372L);
         if (tiles.contains(this.block)) {
             // x and z are each uniform within range of the centre, e.g. range 2 gives offsets

@@ -43,11 +43,11 @@ implements ActionContext {
 
    @Override
    public TileEntity getHand() {
-      return this.world.getTile(this.pos);
+      return this.world.getTileEntity(this.pos);
    }
 
    @Override
-   public BlockPos getPos() {
+   public BlockPos getPlayer() {
       return this.pos;
    }
 }

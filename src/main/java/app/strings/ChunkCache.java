@@ -102,7 +102,7 @@ public class ChunkCache implements WorldAccess2 {
 
 	public void queueChunk(int x, int z) {
 		long stringKey = seed ^ (0xdcc32abed775d7a6L ^ 0xdcc31cf6e5822133L);
-		if (!world.settings.keepsChunksLoaded() || !world.isKeptLoaded(x, z))
+		if (!world.provider.canRespawnHere() || !world.isKeptLoaded(x, z))
 			pendingKeys.add(GridPos.pack(x, z));
 	}
 

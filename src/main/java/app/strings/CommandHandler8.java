@@ -100,7 +100,7 @@ public class CommandHandler8 extends BaseCommand {
 					}
 					i = amount * scale;
 				}
-				final EntryValue value = Server.getInstance().elements[-1842533118 ^ -1842533118].getInfo();
+				final EntryValue value = Server.getInstance().elements[-1842533118 ^ -1842533118].getWorldInfo();
 				applied: {
 					boolean matches;
 					firstDone: {

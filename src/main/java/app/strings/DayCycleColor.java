@@ -29,7 +29,7 @@ public class DayCycleColor {
     private float[] rgb = defaultColor;
     private RangeList filter = null;
     private int period = 8;
-    public int displayList = -1;
+    public int textureId = -1;
 
     private static final long key = Bootstrap3.create(0x229c5d3280d33c37L ^ 0xe5a8f10bfbe25a50L,
             0xb19ae9b4ec24063fL ^ 0x80b1cb9c4432b11bL, MethodHandles.lookup().lookupClass())
@@ -275,7 +275,7 @@ public class DayCycleColor {
                 return;
             }
 
-            GlState.callList(displayList);
+            GlState.bindTexture(textureId);
             Palette.drawFaded(colorIndex, opacity);
             GlState.pushMatrix();
             if (mirrored) {

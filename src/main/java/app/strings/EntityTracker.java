@@ -155,7 +155,7 @@ public class EntityTracker {
 
     public EntityTracker(final Element2 theWorldServer) {
         server = theWorldServer;
-        viewDistance = theWorldServer.getConfigHolder().getTrackingConfig().getViewDistance();
+        viewDistance = theWorldServer.getServer().getPlayerList().getViewDistance();
     }
 
     public void trackEntity(Entity2 entity, int range, int updateFrequency) {

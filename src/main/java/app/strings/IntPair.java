@@ -1,6 +1,6 @@
 package app.strings;
 
-public class IntPair implements Marker2
+public class IntPair
 {
     public int first;
     public int second;

@@ -19,7 +19,7 @@ public class ItemRenderLayer implements RenderLayer {
 			return;
 		}
 		BlockDispatcher textureBinder = GameClient.getInstance().getBlockRenderer();
-		this.renderer.bindTexture(ResourceManager.BLOCK_ATLAS);
+		this.renderer.bindTexture(TileMap2.rootKey);
 
 		GlStateManager.enableCull();
 		GlStateManager.pushMatrix();

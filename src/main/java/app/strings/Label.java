@@ -1,6 +1,6 @@
 package app.strings;
 
-public class Label extends Element
+public class Label
 {
 	private String label;
 	public Label(String label)

@@ -81,7 +81,7 @@ public class Layout extends BasePieceGenerator {
      * false. Calls run in the order shown.
      */
     @Override
-    public boolean tryPlace(
+    public boolean generate(
             World flags,
             Random random,
             Box bounds) {

@@ -6,18 +6,18 @@ import java.lang.invoke.MethodHandles;
  * Caches the result of compute from the first get. Nothing is synchronized, so concurrent first
  * calls can each compute.
  */
-public abstract class LazyValue {
+public abstract class LazyValue<T> {
    private static final long key = Bootstrap3.create(0xfbd435993a0bc37eL ^ 0x1355b7770b900894L, 0xa965225adc3779fcL ^ 0xfeabf381c39043b2L ^ 1L, MethodHandles.lookup().lookupClass()).scale(0x281911400e6003cdL ^ 0x28194082086f4a27L);
    private boolean computed = (int) ((long) -421180789 ^ -421180789) != 0;
    private static boolean assertionsOff;
-   private Object value;
+   private T value;
 
-   public Object get() {
+   public T get() {
       long key2 = key ^ (0xb54b484103a286e8L ^ 0xb54b4fae3178f4ecL);
       int flag = Flags.flagB();
       // with the flag set the holder itself is returned
       if (flag != 0) {
-         return this;
+         return (T) this;
       }
 
       if (!this.computed) {
@@ -41,5 +41,5 @@ public abstract class LazyValue {
       return failure;
    }
 
-   protected abstract Object compute();
+   protected abstract T compute();
 }

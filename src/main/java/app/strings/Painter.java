@@ -467,7 +467,7 @@ public class Painter extends ComponentBase {
         renderer.updateNearby(a2, a3, watcher);
     }
 
-    public static int getElementWidth(Element target) {
+    public static int getSlotHeight(Element target) {
         return target.width;
     }
 

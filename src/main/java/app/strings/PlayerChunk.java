@@ -27,7 +27,7 @@ class PlayerChunk {
         this.players = Lists.newArrayList();
         this.sectionKeys = new short[64];
         this.position = new GridPos(n, n2);
-        playerChunkMap.getWorld().chunkProvider.loadChunk(n, n2);
+        playerChunkMap.getWorld().chunkCache.fetchChunk(n, n2);
     }
 
     public void sendToPlayers(FrameHandler frameHandler) {
@@ -117,14 +117,14 @@ class PlayerChunk {
                 if (assertionsDisabled) {
                     throw null;
                 }
-                this.chunkMap.getWorld().chunkProvider.dropChunk(this.position.row, this.position.col);
+                this.chunkMap.getWorld().chunkProvider.queueChunk(this.position.row, this.position.col);
             }
         }
     }
 
     private void addElapsedTime(Chunk chunk) {
-        chunk.setInhabitedTime(chunk.getInhabitedTime() + PlayerChunkMap.getWorld(this.chunkMap).getTotalWorldTime() - this.lastSendTime);
-        this.lastSendTime = PlayerChunkMap.getWorld(this.chunkMap).getTotalWorldTime();
+        chunk.setInhabitedTime(chunk.getInhabitedTime() + PlayerChunkMap.getWorld(this.chunkMap).getTotalTime() - this.lastSendTime);
+        this.lastSendTime = PlayerChunkMap.getWorld(this.chunkMap).getTotalTime();
     }
 
     static GridPos getPosition(PlayerChunk playerChunk) {
@@ -208,7 +208,7 @@ class PlayerChunk {
         }
         try {
             if (this.players.isEmpty()) {
-                this.lastSendTime = PlayerChunkMap.getWorld(this.chunkMap).getTotalWorldTime();
+                this.lastSendTime = PlayerChunkMap.getWorld(this.chunkMap).getTotalTime();
             }
         }
         catch (PayloadException payloadException) {

@@ -289,7 +289,7 @@ public class PlayerChunkMap {
 
     public void tick() {
         long l = decryptKey ^ (0x2daa8182ce0f49cL ^ 0x2dafb272cce47aaL);
-        long l2 = this.world.getTotalWorldTime();
+        long l2 = this.world.getTotalTime();
         try {
             if (l2 - this.lastTickTime > 8000L) {
                 this.lastTickTime = l2;
@@ -324,7 +324,7 @@ public class PlayerChunkMap {
             if (assertionsDisabled) {
                 throw null;
             }
-            this.world.chunkProvider.unloadAllChunks();
+            this.world.chunkProvider.requeueAll();
         }
     }
 

@@ -2,7 +2,7 @@ package app.strings;
 
 import java.lang.invoke.MethodHandles;
 
-public class PlayerTicker extends FontRenderer2 {
+public class PlayerTicker extends Element2 {
    public static boolean assertionsDisabled;
    private static final long keyValue = Bootstrap3.create(0x9e4a6d13f67fd149L ^ 0xb908a4fce01d0ecL, 0x44d4aa7e0be4bf7eL ^ 0x476b07f4e8a8dfbaL, MethodHandles.lookup().lookupClass()).scale(0xc648ff646b2bec34L ^ 0xc648479bb64de336L);
    private Server engine;
@@ -30,7 +30,7 @@ public class PlayerTicker extends FontRenderer2 {
    }
 
    @Override
-   protected void prepareFrame() {
+   protected void updateWeather() {
       long seed = keyValue ^ (0x472e2c5a70674bc2L ^ 0x472e08200912d8d5L);
       if (!Config.isLoaded()) {
          resetState();
@@ -39,20 +39,20 @@ public class PlayerTicker extends FontRenderer2 {
          }
       }
 
-      super.prepareFrame();
+      super.updateWeather();
    }
 
    private void resetState() {
       long seed = keyValue ^ (0x39f1762a80379fcdL ^ 0x39f13c7f55180ee1L);
       int tracked = Flags.snapshot();
-      EntryValue current = this.entry;
+      EntryValue current = this.worldInfo;
       if (tracked != 0) {
          if (!current.isLocked()) {
             if (assertionsDisabled) {
                throw null;
             }
 
-            current = this.entry;
+            current = this.worldInfo;
             if (assertionsDisabled) {
                throw null;
             }
@@ -66,24 +66,24 @@ public class PlayerTicker extends FontRenderer2 {
             }
          }
 
-         this.entry.setLevel(-1586681019 ^ -1586681019);
-         this.entry.setVisible((2027626040 ^ 2027626040) != 0);
-         this.applyScale(0.0F);
-         this.entry.setMode(-81403826 ^ -81403826);
-         current = this.entry;
+         this.worldInfo.setLevel(-1586681019 ^ -1586681019);
+         this.worldInfo.setVisible((2027626040 ^ 2027626040) != 0);
+         this.rainStrength = 0.0F;
+         this.worldInfo.setMode(-81403826 ^ -81403826);
+         current = this.worldInfo;
          if (assertionsDisabled) {
             throw null;
          }
       }
 
       current.setActive((-812888249 ^ -812888249) != 0);
-      this.setOpacity(0.0F);
-      this.engine.getEvents().post(new StringTable3(-750868979 ^ -750868977, 0.0F));
-      this.engine.getEvents().post(new StringTable3(19185552 ^ 19185559, 0.0F));
-      this.engine.getEvents().post(new StringTable3(1204111184 ^ 1204111192, 0.0F));
+      this.thunderStrength = 0.0F;
+      this.engine.getPlayerList().sendToAll(new GameStatePacket(-750868979 ^ -750868977, 0.0F));
+      this.engine.getPlayerList().sendToAll(new GameStatePacket(19185552 ^ 19185559, 0.0F));
+      this.engine.getPlayerList().sendToAll(new GameStatePacket(1204111184 ^ 1204111192, 0.0F));
    }
 
-   public PlayerTicker(Server engine, WorldSaveHandler saveHandler, EntryValue entry, int priority, FontRenderer4 profiler) {
+   public PlayerTicker(Server engine, WorldSaveHandler saveHandler, EntryValue entry, int priority, Profiler profiler) {
       super(engine, saveHandler, entry, priority, profiler);
       this.engine = engine;
    }
@@ -96,7 +96,7 @@ public class PlayerTicker extends FontRenderer2 {
       long seed = keyValue ^ (0x3088227e692f1ae9L ^ 0x3088197404c012c1L);
       int tracked = Flags.snapshot();
       if (tracked != 0) {
-         if (this.entry.getState().getId() != (1534486443 ^ 1534486442)) {
+         if (this.worldInfo.getState().getId() != (1534486443 ^ 1534486442)) {
             return;
          }
 
@@ -105,7 +105,7 @@ public class PlayerTicker extends FontRenderer2 {
          }
       }
 
-      long elapsed = this.elapsedTicks();
+      long elapsed = this.getTimeOfDay();
       // Position within the current 24000-tick cycle
       long remainder = elapsed % (0x95f8e8351b0287feL ^ 0x95f8e8351b02da3eL);
       boolean enabled = Config.isEnabled();
@@ -120,7 +120,7 @@ public class PlayerTicker extends FontRenderer2 {
                   throw null;
                }
 
-               this.advance(elapsed - remainder + (0xcd6750a6e35dd7dcL ^ 0xcd6750a6e35dd435L));
+               this.setTimeOfDay(elapsed - remainder + (0xcd6750a6e35dd7dcL ^ 0xcd6750a6e35dd435L));
                if (assertionsDisabled) {
                   throw null;
                }
@@ -131,7 +131,7 @@ public class PlayerTicker extends FontRenderer2 {
                   throw null;
                }
 
-               this.advance(elapsed - remainder + (0xbd341145d368a81L ^ 0xbd341145d36d740L));
+               this.setTimeOfDay(elapsed - remainder + (0xbd341145d368a81L ^ 0xbd341145d36d740L));
                if (assertionsDisabled) {
                   throw null;
                }
@@ -151,7 +151,7 @@ public class PlayerTicker extends FontRenderer2 {
                throw null;
             }
 
-            this.advance(elapsed - remainder + (0x6da488327f365cb6L ^ 0x6da488327f366a07L));
+            this.setTimeOfDay(elapsed - remainder + (0x6da488327f365cb6L ^ 0x6da488327f366a07L));
             if (assertionsDisabled) {
                throw null;
             }
@@ -162,7 +162,7 @@ public class PlayerTicker extends FontRenderer2 {
          }
       }
 
-      this.advance(elapsed - remainder + (0x1f72e9003ea08217L ^ 0x1f72e9003ea0dfd7L) + (0x4083bc30f1503b01L ^ 0x4083bc30f1500db0L));
+      this.setTimeOfDay(elapsed - remainder + (0x1f72e9003ea08217L ^ 0x1f72e9003ea0dfd7L) + (0x4083bc30f1503b01L ^ 0x4083bc30f1500db0L));
       if (assertionsDisabled) {
          throw null;
       }

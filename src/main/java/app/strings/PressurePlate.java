@@ -382,7 +382,7 @@ public class PressurePlate extends BasePressurePlate {
             if (debugDisabled) {
                 throw null;
             }
-            sensitivity = CustomType.create(names[1], EntityState.class, new PressurePlateFilter());
+            sensitivity = CustomType.ofFiltered(names[1], EntityState.class, new PressurePlateFilter());
             powered = BooleanProperty.create(names[0]);
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);

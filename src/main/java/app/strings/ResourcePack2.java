@@ -16,7 +16,7 @@ public class ResourcePack2 implements ResourceSource2 {
 	private final ResourceIdentifier location;
 	private final InputStream stream;
 	private final InputStream indexStream;
-	private final Settings2 loader;
+	private final GsonRegistry loader;
 	private final Map cache = Maps.newHashMap();
 	private JsonObject index;
 	private boolean indexLoaded;
@@ -48,7 +48,7 @@ public class ResourcePack2 implements ResourceSource2 {
 			String name,
 			ResourceIdentifier resourceLocation,
 			InputStream stream,
-			InputStream streamIndex,Settings2 resourceSettings) {
+			InputStream streamIndex,GsonRegistry resourceSettings) {
 
 			this.name = name;
 			this.location = resourceLocation;

@@ -13,5 +13,5 @@ public interface ResourceSource2
 
     public abstract boolean isEnabled();
 
-    public abstract ResourceLocation getRoot();
+    public abstract ResourceIdentifier getRoot();
 }

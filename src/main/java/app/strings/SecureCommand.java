@@ -182,7 +182,7 @@ public class SecureCommand extends BaseCommand {
         try {
             long key = seed ^ (0xec2e10e2f03085fcL ^ 0xec2e4980cdae3d0aL);
             if (args.length == (int) ((long) -1213237927 ^ -1213237928)) {
-                GraphRegistry registry = Server.getInstance().getWorld((int) ((long) 1638946680 ^ 1638946680)).getRegistry();
+                GraphRegistry registry = Server.getInstance().getWorld((int) ((long) 1638946680 ^ 1638946680)).getScoreboard();
                 ArrayList names = Lists.newArrayList();
                 for (ProgressEntry entry : (Collection<ProgressEntry>) registry.getNodes()) {
                     matches: {
@@ -346,7 +346,7 @@ public class SecureCommand extends BaseCommand {
                 }
                 player = (ServerPlayer) candidate;
             }
-            GraphRegistry registry = Server.getInstance().getWorld((int) ((long) -599819292 ^ -599819292)).getRegistry();
+            GraphRegistry registry = Server.getInstance().getWorld((int) ((long) -599819292 ^ -599819292)).getScoreboard();
             ProgressEntry node = registry.getNode(args[(int) ((long) -1180801277 ^ -1180801277)]);
             CommandException failure;
             found: {

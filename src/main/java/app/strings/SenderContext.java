@@ -69,13 +69,13 @@ class SenderContext implements CommandSender
 		final Server registry = Server.getInstance();
 		final boolean active;
 		if (flag == 0) {
-			active = registry.elements[0].getOptions().isEnabled(entryKey);
+			active = registry.elements[0].getGameRules().getBoolean(entryKey);
 		} else {
 			if (registry != null) {
 				if (guardFlag) {
 					throw null;
 				}
-				if (!registry.elements[0].getOptions().isEnabled(entryKey)) {
+				if (!registry.elements[0].getGameRules().getBoolean(entryKey)) {
 					return false;
 				}
 				if (guardFlag) {

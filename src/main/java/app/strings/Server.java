@@ -163,6 +163,11 @@ public abstract class Server implements Runnable, CommandSender {
     }
 
     public void tick() {
+        for (Element2 world : this.elements) {
+            world.updateGame();
+            world.updateEntities();
+            world.getTracker().updateAllTrackers();
+        }
         this.serverSocket.tick();
     }
 

@@ -71,9 +71,9 @@ public class ServerPlayer extends Player implements ContainerListener, CommandSe
         mover.owner = this;
         this.gameModeController = mover;
         BlockPos pos = world.getSpawnPoint();
-        if (!world.provider.hasNoSky() && world.getProperties().getGameMode() != ConfigEntry.ADVENTURE) {
+        if (!world.provider.hasNoSky() && world.getWorldInfo().getMode() != ConfigEntry.ADVENTURE) {
             int z = Math.max(5, server.getSpawnRadius() - 6);
-            int x = MathHelper.floor(world.getWorldBorder().distanceTo(pos.getX(), pos.getZ()));
+            int x = MathHelper.floor(world.getTween().marginAt(pos.getX(), pos.getZ()));
             if (x < z) {
                 z = x;
             }
@@ -81,7 +81,7 @@ public class ServerPlayer extends Player implements ContainerListener, CommandSe
                 z = 1;
             }
 
-            pos = world.getTopBlock(pos.add(this.random.nextInt(z * 2) - z, 0, this.random.nextInt(z * 2) - z));
+            pos = world.getTopSolid(pos.add(this.random.nextInt(z * 2) - z, 0, this.random.nextInt(z * 2) - z));
         }
 
         this.server = server;
@@ -104,7 +104,7 @@ public class ServerPlayer extends Player implements ContainerListener, CommandSe
     public void setItemInUse(ItemStack item, int id) {
         super.setItemInUse(item, id);
         if (item != null && item.getItem() != null && item.getItem().getUseAction(item) == EffectCategory.EAT) {
-            this.getServerWorld().getTracker().sendToTrackingAndSelf(this, new PacketEntityTarget(this, (byte) 3));
+            this.getServerWorld().getTracker().sendPacket(this, new PacketEntityTarget(this, (byte) 3));
         }
 
     }
@@ -212,7 +212,7 @@ public class ServerPlayer extends Player implements ContainerListener, CommandSe
 
     @Override
     public void sendSpectateUpdate(Entity2 target) {
-        this.getServerWorld().getTracker().sendToTrackingAndSelf(this, new PacketEntityTarget(target, (byte) 5));
+        this.getServerWorld().getTracker().sendPacket(this, new PacketEntityTarget(target, (byte) 5));
     }
 
     @Override
@@ -377,7 +377,7 @@ public class ServerPlayer extends Player implements ContainerListener, CommandSe
 
     @Override
     public void onSpectatorTarget(Entity2 target) {
-        this.getServerWorld().getTracker().sendToTrackingAndSelf(this, new PacketEntityTarget(target, (byte) 4));
+        this.getServerWorld().getTracker().sendPacket(this, new PacketEntityTarget(target, (byte) 4));
     }
 
     @Override
@@ -558,7 +558,7 @@ public class ServerPlayer extends Player implements ContainerListener, CommandSe
     @Override
     public void updateAbilities(boolean isFlying, boolean isSlowMove, boolean isInstaBuild) {
         if (this.isSleeping()) {
-            this.getServerWorld().getTracker().sendToTrackingAndSelf(this, new PacketEntityTarget(this, (byte) 2));
+            this.getServerWorld().getTracker().sendPacket(this, new PacketEntityTarget(this, (byte) 2));
         }
 
         super.updateAbilities(isFlying, isSlowMove, isInstaBuild);
@@ -780,7 +780,7 @@ public class ServerPlayer extends Player implements ContainerListener, CommandSe
         SleepState error = super.tryStartSleeping(pos);
         if (error == SleepState.OK) {
             ItemStackUpdate packet = new ItemStackUpdate(this, pos);
-            this.getServerWorld().getTracker().sendToTracking(this, packet);
+            this.getServerWorld().getTracker().sendUpdate(this, packet);
             this.connection.teleport(this.posX, this.posY, this.posZ, this.yaw, this.pitch);
             this.connection.sendPacket(packet);
         }
@@ -876,7 +876,7 @@ public class ServerPlayer extends Player implements ContainerListener, CommandSe
                         Chunk chunk = this.world.getChunk(pendingChunk.row, pendingChunk.col);
                         if (chunk.isReady()) {
                             chunks.add(chunk);
-                            tileEntityInfo.addAll(((Element2) this.world).getBlockEntities(pendingChunk.row * 16, 0, pendingChunk.col * 16,
+                            tileEntityInfo.addAll(((Element2) this.world).getTileEntitiesIn(pendingChunk.row * 16, 0, pendingChunk.col * 16,
                                     pendingChunk.row * 16 + 16, 256, pendingChunk.col * 16 + 16));
                             chunkIterator.remove();
                         }

@@ -267,7 +267,7 @@ public class StoreCommand extends BaseCommand {
     protected List collectEntries() {
         try {
             final long key = classKey ^ (0x834dba2b2efe0c31L ^ 0x834d989ad6492149L);
-            Collection<ProgressEntry> progressEntries = Server.getInstance().getWorld((int)((long)-288140845 ^ -288140845)).getProgress().getEntries();
+            Collection<ProgressEntry> progressEntries = Server.getInstance().getWorld((int)((long)-288140845 ^ -288140845)).getScoreboard().getEntries();
             List ids = Lists.newArrayList();
 
             for (ProgressEntry entry : progressEntries) {

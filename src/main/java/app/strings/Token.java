@@ -126,7 +126,7 @@ public class Token extends TreeNode {
 			refresh = StringDecoder2.isEmpty(this.text);
 		}
 		if (refresh) {
-			GraphRegistry registry = server.getWorld(0).getRegistry();
+			GraphRegistry registry = server.getWorld(0).getScoreboard();
 			ProgressEntry entry = registry.getNode(this.label);
 			// Only a nonzero mode skips the link check
 			if (mode != 0 || registry.hasLink(this.kind, entry)) {

@@ -456,13 +456,12 @@ public abstract class World implements WorldAccess {
       return this.thunderStrength * this.rainStrength > 0.9F;
    }
 
-   /** Whether rain falls on pos: it rains, nothing stands above pos and its biome is neither snowy nor dry. */
+   /** Whether rain falls on pos: it rains, nothing stands above pos and its biome has rain (not snow). */
    public boolean isRainingAt(BlockPos pos) {
       if (!this.isRaining() || !this.canSeeSky(pos) || this.getTopPosition(pos).getY() > pos.getY()) {
          return false;
       }
-      Biome biome = this.getBiome(pos);
-      return !biome.isSnowy() && biome.getTemperatureAt(pos) >= 0.15F && biome.rainfall > 0.0F;
+      return this.getBiome(pos).hasLowTemperature();
    }
 
    /**

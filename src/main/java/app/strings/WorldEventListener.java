@@ -54,7 +54,7 @@ public class WorldEventListener implements PacketSink
         }
         // The player is passed to sendToNear along with the position. playMusic uses broadcastNear
         // without a player.
-        playerList.sendToNear(player, x, y, z, range, this.element.dimension.getId(), new MaterialInfo(sound, x, y, z, volume, pitch));
+        playerList.sendToNear(player, x, y, z, range, this.element.provider.getDimension(), new MaterialInfo(sound, x, y, z, volume, pitch));
     }
 
     /**
@@ -70,21 +70,21 @@ public class WorldEventListener implements PacketSink
 
     @Override
     public void breakBlock(final BlockPos pos) {
-        this.element.getInteractions().breakBlock(pos);
+        this.element.getPlayerChunkMap().onBlockChanged(pos);
     }
 
     @Override
     public void spawnEntity(final Player player, final int type, final BlockPos pos, final int data) {
         // Uses a fixed 64-block radius in this element's dimension. The false flag separates this
         // packet from the one playEffect builds with true.
-        this.server.getPlayerList().sendToNear(player, pos.getX(), pos.getY(), pos.getZ(), 64.0, this.element.dimension.getId(), new BlockUpdate(type, pos, data, false));
+        this.server.getPlayerList().sendToNear(player, pos.getX(), pos.getY(), pos.getZ(), 64.0, this.element.provider.getDimension(), new BlockUpdate(type, pos, data, false));
     }
 
     @Override
     public void addItem(final Entity2 entity) {
         // Adding and removing items only registers or unregisters the entity with the element's
         // tracker.
-        this.element.getEntityTracker().track(entity);
+        this.element.getTracker().trackByType(entity);
     }
 
     @Override
@@ -97,7 +97,7 @@ public class WorldEventListener implements PacketSink
 
     @Override
     public void removeItem(final Entity2 entity) {
-        this.element.getEntityTracker().untrack(entity);
+        this.element.getTracker().untrackEntity(entity);
     }
 
     @Override
@@ -120,7 +120,7 @@ public class WorldEventListener implements PacketSink
         catch (PayloadException packetsendexception) {
             throw wrapException(packetsendexception);
         }
-        playerList.broadcastNear(x, y, z, range, this.element.dimension.getId(), new MaterialInfo(sound, x, y, z, volume, pitch));
+        playerList.broadcastNear(x, y, z, range, this.element.provider.getDimension(), new MaterialInfo(sound, x, y, z, volume, pitch));
     }
 
     @Override
