@@ -1328,8 +1328,14 @@ public class Block {
         return null;
     }
 
+    // The map colour of a state, under every name the blocks override; each hands on to the next,
+    // ending in the material's colour.
+    public Category2 categoryOf(BlockState state) {
+        return this.getDropType(state);
+    }
+
     public Category2 getDropType(BlockState state) {
-        return null;
+        return this.getLootTable(state);
     }
 
     public Item getDropType(BlockState state, Random rand, int fortune) {
@@ -1477,7 +1483,7 @@ public class Block {
     }
 
     public Category2 getLootTable(BlockState state) {
-        return null;
+        return this.getRenderLayer(state);
     }
 
     public int getMapColor(WorldAccess access, BlockPos pos, int i) {
@@ -1521,7 +1527,7 @@ public class Block {
     }
 
     public Category2 getOffsetType(Table state) {
-        return null;
+        return this.material.getType();
     }
 
     public int getPackedLight(WorldAccess access, BlockPos pos) {
@@ -1633,11 +1639,11 @@ public class Block {
     }
 
     public Category2 getRenderLayer(BlockState state) {
-        return null;
+        return this.getRenderLayer((Table) state);
     }
 
     public Category2 getRenderLayer(Table state) {
-        return null;
+        return this.getRenderType(state);
     }
 
     public int getRenderLayerBits(Table state) {
@@ -1653,7 +1659,7 @@ public class Block {
     }
 
     public Category2 getRenderType(Table state) {
-        return null;
+        return this.getOffsetType(state);
     }
 
     public Item getRenderType(World world, BlockPos pos) {

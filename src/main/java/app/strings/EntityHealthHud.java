@@ -26,7 +26,7 @@ import org.lwjgl.opengl.GL11;
 public class EntityHealthHud extends Feature {
 	private final DecimalFormat healthFormat;
 
-	private boolean isInvalidTarget(WorldEntity entity) {
+	private boolean isInvalidTarget(Entity2 entity) {
 		return entity == null || entity == minecraft.player || entity.dead;
 	}
 

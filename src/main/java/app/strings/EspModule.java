@@ -101,7 +101,7 @@ public class EspModule extends Feature {
         if (entity instanceof Player && playersEnabled) {
             return true;
         }
-        if (entity instanceof Creature3 && creaturesEnabled) {
+        if (entity instanceof Animal3 && creaturesEnabled) {
             return true;
         }
         if (entity instanceof Animal2 && animalsEnabled) {

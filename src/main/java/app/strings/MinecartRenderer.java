@@ -23,7 +23,7 @@ public class MinecartRenderer extends EntityRenderer {
         this.addLayer(new ItemFrameRenderer2(this));
     }
 
-    public void renderWithJitter(Creature4 entity, double x, double y, double z, float entityYaw, float partialTicks) {
+    public void renderWithJitter(TargetingMob entity, double x, double y, double z, float entityYaw, float partialTicks) {
         int flag = Flags.skipFlag();
         boolean crouching = entity.getMainHandItem().getType().getMaterial() != Material.lenientDefault;
         if (crouching && assertionsDisabled) {
@@ -49,7 +49,7 @@ public class MinecartRenderer extends EntityRenderer {
 
     @Override
     public void render(Creature entity, double x, double y, double z, float yaw, float partialTicks) {
-        this.renderWithJitter((Creature4) entity, x, y, z, yaw, partialTicks);
+        this.renderWithJitter((TargetingMob) entity, x, y, z, yaw, partialTicks);
     }
 
     private static String decodeString(byte[] bytes) {
@@ -80,20 +80,20 @@ public class MinecartRenderer extends EntityRenderer {
 
     @Override
     protected ResourceIdentifier getTexture(Entity2 entity) {
-        return this.getTexture((Creature4) entity);
+        return this.getTexture((TargetingMob) entity);
     }
 
     @Override
     public void render(Entity2 entity, double x, double y, double z, float yaw, float partialTicks) {
-        this.renderWithJitter((Creature4) entity, x, y, z, yaw, partialTicks);
+        this.renderWithJitter((TargetingMob) entity, x, y, z, yaw, partialTicks);
     }
 
     @Override
     public void doRender(LivingEntity entity, double x, double y, double z, float yaw, float partialTicks) {
-        this.renderWithJitter((Creature4) entity, x, y, z, yaw, partialTicks);
+        this.renderWithJitter((TargetingMob) entity, x, y, z, yaw, partialTicks);
     }
 
-    protected ResourceIdentifier getTexture(Creature4 entity) {
+    protected ResourceIdentifier getTexture(TargetingMob entity) {
         return texture;
     }
 

@@ -5,10 +5,10 @@ package app.strings;
  * entity is gone.
  */
 public class MovingEntitySound extends Scrollbar {
-    private final MovingEntity entity;
+    private final Creature2 entity;
     private boolean donePlaying;
 
-    public MovingEntitySound(MovingEntity entity) {
+    public MovingEntitySound(Creature2 entity) {
         super(new ResourceIdentifier("entity.rolling"), 0.0F, 1.0F, (float) entity.posX, (float) entity.posY, (float) entity.posZ);
         this.entity = entity;
     }

@@ -213,14 +213,14 @@ public class PaneBlock3 extends PlantBlockBase {
         try {
             if (this.cornerPattern == null) {
                 String[] rows = new String[(int) ((long) -1046495141 ^ -1046495144)];
-                PatternGridBuilder builder = PatternGridBuilder.start();
+                PatternGridBuilder builder = PatternGridBuilder.create();
                 rows[(int) ((long) -1806663908 ^ -1806663908)] = decryptCall6((int) ((long) 931480056 ^ 931480347),
                         0xd8631e49c8756ba3L ^ 0xd8f24c36bb8d2434L ^ key);
                 rows[(int) ((long) 1338641410 ^ 1338641411)] = decryptCall7((int) ((long) 889947303 ^ 889960157),
                         0x6d06a2cb84a2f5deL ^ 0x6ad2fa2e619f0ad1L ^ key);
                 rows[(int) ((long) -1608398579 ^ -1608398577)] = decryptCall8((int) ((long) 611547007 ^ 611536874),
                         0x8d20bca7fba86607L ^ 0x9495021b42e693e4L ^ key);
-                this.cornerPattern = builder.rows(rows)
+                this.cornerPattern = builder.addRows(rows)
                         .addPredicate((char) (int) ((long) -843721063 ^ -843721030), LazyTable.filter(MultiPredicate.of(Blocks.PATTERN_BASE)))
                         .addPredicate((char) (int) ((long) -1842131440 ^ -1842131378), PaneBlock3.connectablePredicate)
                         .addPredicate((char) (int) ((long) 1305363217 ^ 1305363311), LazyTable.filter(MultiPredicate.of(Blocks.Config)))
@@ -481,7 +481,7 @@ public class PaneBlock3 extends PlantBlockBase {
         }
         if (!worldIn.isRemote) {
             final PatternMatcher cornerPattern = this.getCornerPattern();
-            final PatternMatcher.Match match = cornerPattern.match(worldIn, pos);
+            final Match match = cornerPattern.match(worldIn, pos);
             if (match != null) {
                 int i = (int) ((long) -105813237 ^ -105813237);
                 while (true) {
@@ -681,7 +681,7 @@ public class PaneBlock3 extends PlantBlockBase {
         final long key = PaneBlock3.KEY ^ (0x44aa716c453133c1L ^ 0x44aa369e956667c3L);
         try {
             if (this.wallPattern == null) {
-                PatternGridBuilder builder = PatternGridBuilder.start();
+                PatternGridBuilder builder = PatternGridBuilder.create();
                 String[] rows = new String[(int) ((long) -839693611 ^ -839693610)];
                 rows[(int) ((long) -54473999 ^ -54473999)] = decryptCall3((int) ((long) 725455703 ^ 725455853),
                         0xc5986e7f4f61f827L ^ 0xde6624bfd853bb16L ^ key);
@@ -689,7 +689,7 @@ public class PaneBlock3 extends PlantBlockBase {
                         0x5fb855a6854c153aL ^ 0x75c78baf181ed18dL ^ key);
                 rows[(int) ((long) -875843804 ^ -875843802)] = decryptCall5((int) ((long) -2134306232 ^ -2134285356),
                         0x9c5b5d9c30d4b6a3L ^ 0xa82f2ab1251c04b0L ^ key);
-                this.wallPattern = builder.rows(rows)
+                this.wallPattern = builder.addRows(rows)
                         .addPredicate((char) (int) ((long) 2089656824 ^ 2089656795), LazyTable.filter(MultiPredicate.of(Blocks.PATTERN_BASE)))
                         .addPredicate((char) (int) ((long) 1776514090 ^ 1776514132), LazyTable.filter(MultiPredicate.of(Blocks.Config)))
                         .build();

@@ -10,7 +10,7 @@ import javax.crypto.spec.IvParameterSpec;
 public class PathFollower extends Goal2 {
 
     public static boolean assertionsDisabled;
-    private AbstractNavigator navigator;
+    private PathNavigatorBase navigator;
     private LivingEntity target;
     World world;
     private double speed;

@@ -162,6 +162,11 @@ public class PatternMatcher
 		return new String(chars, 0, len);
 	}
 
+	public int getWidth()
+	{
+		return this.width;
+	}
+
 	public int getHeight()
 	{
 		return this.height;

@@ -12,7 +12,8 @@ import org.apache.logging.log4j.Logger;
 /**
  * A player's connection to the server while in play: it sends the packets meant for the player,
  * moves the player where the server puts it, keeps the connection alive and ends it, and acts on
- * the packets that the player's client sends.
+ * the packets that the player's client sends. Packets arrive on the network thread: each handler
+ * first hands itself over to the server's thread (FrameDispatcher) and runs there.
  */
 public class PlayerConnection implements TagVisitor, PacketHandler, ServerPacketHandler2 {
     private static final Logger LOGGER = LogManager.getLogger();
@@ -77,12 +78,14 @@ public class PlayerConnection implements TagVisitor, PacketHandler, ServerPacket
 
     @Override
     public void visit(ConfigPacket packet) {
+        FrameDispatcher.dispatch(packet, this, this.server);
         this.player.applySettings(packet);
     }
 
     // A line that starts with a slash is a command; any other line goes to every player.
     @Override
     public void visit(ChatSendPacket packet) {
+        FrameDispatcher.dispatch(packet, this, this.server);
         this.player.resetActivityTime();
         String text = packet.getName().trim();
         if (text.isEmpty()) {
@@ -99,6 +102,7 @@ public class PlayerConnection implements TagVisitor, PacketHandler, ServerPacket
     // the names of the players.
     @Override
     public void visit(NamedSlotPacket packet) {
+        FrameDispatcher.dispatch(packet, this, this.server);
         String text = packet.getName();
         List matches;
         if (text.startsWith("/")) {
@@ -120,6 +124,7 @@ public class PlayerConnection implements TagVisitor, PacketHandler, ServerPacket
     // The hotbar slot the player holds.
     @Override
     public void visit(ShortTag2 packet) {
+        FrameDispatcher.dispatch(packet, this, this.server);
         if (packet.getValue() >= 0 && packet.getValue() < 9) {
             this.player.inventory.currentItem = packet.getValue();
             this.player.resetActivityTime();
@@ -129,17 +134,20 @@ public class PlayerConnection implements TagVisitor, PacketHandler, ServerPacket
     // The client closed the window it had open.
     @Override
     public void visit(ByteTag2 packet) {
+        FrameDispatcher.dispatch(packet, this, this.server);
         this.player.clearWindow();
     }
 
     @Override
     public void visit(EmptyTag packet) {
+        FrameDispatcher.dispatch(packet, this, this.server);
         this.player.resetActivityTime();
         this.player.swingItem();
     }
 
     @Override
     public void visit(SlotTag packet) {
+        FrameDispatcher.dispatch(packet, this, this.server);
         this.player.resetActivityTime();
         switch (packet.getKind()) {
             case START_SNEAKING:
@@ -163,6 +171,7 @@ public class PlayerConnection implements TagVisitor, PacketHandler, ServerPacket
     // player stands on the ground.
     @Override
     public void visit(MobEntity2 packet) {
+        FrameDispatcher.dispatch(packet, this, this.server);
         double x = this.player.posX;
         double y = this.player.posY;
         double z = this.player.posZ;
@@ -190,6 +199,7 @@ public class PlayerConnection implements TagVisitor, PacketHandler, ServerPacket
     // Digging at a block goes to the player's block-breaking tracker.
     @Override
     public void visit(AnimationPacket packet) {
+        FrameDispatcher.dispatch(packet, this, this.server);
         this.player.resetActivityTime();
         switch (packet.getTarget()) {
             case START_DIGGING:
@@ -212,6 +222,7 @@ public class PlayerConnection implements TagVisitor, PacketHandler, ServerPacket
     // A click in the open window: count is the window, damage the slot, x the button, y the mode.
     @Override
     public void visit(SlotPacket packet) {
+        FrameDispatcher.dispatch(packet, this, this.server);
         this.player.resetActivityTime();
         if (this.player.openContainer.windowId == packet.getCount() && this.player.openContainer.canUse(this.player)) {
             this.player.openContainer.handleClick(packet.getDamage(), packet.getX(), packet.getY(), this.player);
@@ -222,6 +233,7 @@ public class PlayerConnection implements TagVisitor, PacketHandler, ServerPacket
     // A creative player puts an item into a slot of its own inventory.
     @Override
     public void visit(TagPacket packet) {
+        FrameDispatcher.dispatch(packet, this, this.server);
         if (this.player.isCreative() && packet.getIndex() >= 0 && packet.getIndex() < this.player.inventoryContainer.getStacks().size()) {
             this.player.inventoryContainer.getSlot(packet.getIndex()).putStack(packet.getTag());
             this.player.inventoryContainer.broadcastChanges();
@@ -230,6 +242,7 @@ public class PlayerConnection implements TagVisitor, PacketHandler, ServerPacket
 
     @Override
     public void visit(PayloadPacket packet) {
+        FrameDispatcher.dispatch(packet, this, this.server);
         if (packet.getPayload() == PayloadPacket.Payload.REQUEST) {
             this.player.getChunkWatcher().sendStats(this.player);
         }
@@ -238,6 +251,7 @@ public class PlayerConnection implements TagVisitor, PacketHandler, ServerPacket
     // The lines of a sign the player has edited.
     @Override
     public void visit(ItemsPacket packet) {
+        FrameDispatcher.dispatch(packet, this, this.server);
         this.player.resetActivityTime();
         TileEntity entity = this.player.world.getTileEntity(packet.getStack());
         if (entity instanceof TemplateBlocks && ((TemplateBlocks) entity).isEditable()) {
@@ -251,6 +265,7 @@ public class PlayerConnection implements TagVisitor, PacketHandler, ServerPacket
     // A spectator goes to the entity it picked.
     @Override
     public void visit(UuidPacket packet) {
+        FrameDispatcher.dispatch(packet, this, this.server);
         if (this.player.isSpectator()) {
             Entity2 target = this.player.getServerWorld().getEntityByUuid(packet.getId());
             if (target != null) {

@@ -493,8 +493,8 @@ public class ResourceHolder extends World {
       this.trackedEntities.add(entity);
       if (!spawned) {
          this.pendingEntities.add(entity);
-      } else if (entity instanceof MovingEntity) {
-         this.client.getSoundHandler().play(new MovingEntitySound((MovingEntity)entity));
+      } else if (entity instanceof Creature2) {
+         this.client.getSoundHandler().play(new MovingEntitySound((Creature2)entity));
       }
 
       return spawned;

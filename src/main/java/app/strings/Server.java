@@ -23,7 +23,7 @@ import org.apache.logging.log4j.Logger;
  * commands and the network listener. The integrated server ({@link ProxyServer}) is one kind.
  * As a command sender it is the console: it may run every command, and what it is told is logged.
  */
-public abstract class Server implements Runnable, CommandSender {
+public abstract class Server implements Runnable, CommandSender, AsyncTasks {
     private static final Logger LOGGER = LogManager.getLogger();
     private static Server instance;
 
@@ -32,6 +32,7 @@ public abstract class Server implements Runnable, CommandSender {
     public final Profiler sections = new Profiler();
     protected final Profiler tracker = this.sections;
     protected final Queue<Runnable> queue = new ArrayDeque<>();
+    private Thread serverThread;
     private final File anchor;
     private final WorldStore worldStore;
     private final ServerContext2 serverSocket;
@@ -121,6 +122,7 @@ public abstract class Server implements Runnable, CommandSender {
 
     @Override
     public void run() {
+        this.serverThread = Thread.currentThread();
         try {
             if (this.initialize()) {
                 long last = currentTimeMillis();
@@ -171,6 +173,13 @@ public abstract class Server implements Runnable, CommandSender {
         this.serverSocket.tick();
     }
 
+    // True on the thread that runs the ticks: a packet handled there needs no hand-over.
+    @Override
+    public boolean isRunning() {
+        return Thread.currentThread() == this.serverThread;
+    }
+
+    @Override
     public ListenableFuture submit(Runnable task) {
         ListenableFutureTask future = ListenableFutureTask.create(task, null);
         synchronized (this.queue) {

@@ -114,7 +114,7 @@ public class ShadowRenderer3 implements RenderLayer {
 		// Moves UVs around
 		GlStateManager.loadIdentity();
 		
-		final float ticks = entity.age + point;
+		final float ticks = entity.ticksExisted + point;
 		GlStateManager.translate(MathHelper.fastCos(ticks * 0.02F) * 3.0F,
 				ticks * 0.01F, 0.0F);
 		

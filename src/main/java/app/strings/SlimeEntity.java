@@ -292,7 +292,7 @@ public class SlimeEntity extends Creature implements Bossable {
    }
 
    @Override
-   protected EntityUnit getDefaultLootTable() {
+   protected Item getDefaultLootTable() {
       return this.getSize() == (int) ((long) -933474166 ^ -933474165)?
               EntityUnits.SLIME_DROP : null;
    }

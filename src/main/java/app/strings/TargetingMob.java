@@ -508,7 +508,7 @@ public class TargetingMob extends Animal2
 					}
 					throw wrapException19(ex3);
 				}
-				if (source instanceof IndirectSource) {
+				if (source instanceof PageResolver) {
 					aggressive = (int) ((long) -18009501 ^ -18009501) != 0;
 					int index = (int) ((long) 1629187211 ^ 1629187211);
 					while (true) {

@@ -44,6 +44,14 @@ public class TemplateBlocks extends TileEntity {
         return this.getCachedIndex();
     }
 
+    public int getBlockMetadata() {
+        return this.getCachedIndex();
+    }
+
+    public Block getBlock() {
+        return this.getBlockType();
+    }
+
     public Category getDispatcher() {
         return this.stats;
     }

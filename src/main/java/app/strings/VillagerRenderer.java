@@ -12,17 +12,17 @@ public class VillagerRenderer extends EntityRenderer {
 
     @Override
     protected void applyPreRenderTransform(LivingEntity entity, float partialTicks) {
-        applyScale((EntityVillager) entity, partialTicks);
+        applyScale((SlimeEntity) entity, partialTicks);
     }
 
     @Override
     protected ResourceIdentifier getEntityTexture(Entity2 object) {
-        return getTextureForModel((EntityVillager) object);
+        return getTextureForModel((SlimeEntity) object);
     }
 
     @Override
     public void render(Entity2 entityBase, double x, double y, double z, float entityYaw, float partialTicks) {
-        renderScaled((EntityVillager) entityBase, x, y, z, entityYaw, partialTicks);
+        renderScaled((SlimeEntity) entityBase, x, y, z, entityYaw, partialTicks);
     }
 
     // Decrypts the texture path when the class is loaded.
@@ -50,22 +50,22 @@ public class VillagerRenderer extends EntityRenderer {
         this.addLayer(new OverlayRenderer2(this));
     }
 
-    public void renderScaled(EntityVillager entity, double x, double y, double z, float entityYaw, float partialTicks) {
+    public void renderScaled(SlimeEntity entity, double x, double y, double z, float entityYaw, float partialTicks) {
         shadowSize = 0.25f * entity.getSize();
         super.render(entity, x, y, z, entityYaw, partialTicks);
     }
 
     @Override
     public void render(Creature entity, double x, double y, double z, float yaw, float partialTicks) {
-        renderScaled((EntityVillager) entity, x, y, z, yaw, partialTicks);
+        renderScaled((SlimeEntity) entity, x, y, z, yaw, partialTicks);
     }
 
     @Override
     public void doRender(LivingEntity entity, double x, double y, double z, float yaw, float partialTicks) {
-        renderScaled((EntityVillager) entity, x, y, z, yaw, partialTicks);
+        renderScaled((SlimeEntity) entity, x, y, z, yaw, partialTicks);
     }
 
-    protected ResourceIdentifier getTextureForModel(EntityVillager villager) {
+    protected ResourceIdentifier getTextureForModel(SlimeEntity villager) {
         return TEXTURE;
     }
 
@@ -87,7 +87,7 @@ public class VillagerRenderer extends EntityRenderer {
         return new String(out, 0, j);
     }
 
-    protected void applyScale(EntityVillager entity, float partialTicks) {
+    protected void applyScale(SlimeEntity entity, float partialTicks) {
         float size = entity.getSize();
         float squash = (entity.prevSquish + (entity.squish - entity.prevSquish) * partialTicks) / (size * 0.5f + 1.0f);
         float scale = 1.0f / (squash + 1.0f);

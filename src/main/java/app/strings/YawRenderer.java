@@ -65,7 +65,7 @@ public class YawRenderer extends Renderer2
 
     @Override
     public void render(final Entity2 entity, final double x, final double y, final double z, final float yaw, final float partialTick) {
-        this.render((DecoyEntity)entity, x, y, z, yaw, partialTick);
+        this.render((Wolf)entity, x, y, z, yaw, partialTick);
     }
 
     // Turns the decrypted bytes into characters, reading one-, two- and three-byte sequences.
@@ -168,7 +168,7 @@ public class YawRenderer extends Renderer2
         }
     }
 
-    protected ResourceIdentifier getModel(final DecoyEntity decoyEntity) {
+    protected ResourceIdentifier getModel(final Wolf decoyEntity) {
         try {
             if (decoyEntity.isTamed()) {
                 if (assertionsDisabled) {
@@ -185,10 +185,10 @@ public class YawRenderer extends Renderer2
     
     @Override
     protected ResourceIdentifier getModel(final Entity2 entity2) {
-        return this.getModel((DecoyEntity)entity2);
+        return this.getModel((Wolf)entity2);
     }
 
-    public void render(final DecoyEntity decoyEntity, final double x, final double y, final double z, final float yaw, final float partialTick) {
+    public void render(final Wolf decoyEntity, final double x, final double y, final double z, final float yaw, final float partialTick) {
         GlStateManager.pushMatrix();
         GlStateManager.disableCullFace();
         final float angle = this.interpolateAngle(decoyEntity.prevYaw, decoyEntity.yaw, partialTick);
