@@ -31,7 +31,7 @@ public class AutoFill extends Feature {
     private static final long key = Bootstrap3.forClass(0x4dd0c341dffe02c9L ^ 0x3b27b48a31ba13d5L,
             0xc68dc86d66d25369L ^ 0x7263a1525ce8b446L, MethodHandles.lookup().lookupClass())
             .derive(0x413415e17297811eL ^ 0x4134964cf27bf96bL);
-    private Registry settings;
+    private ModuleList settings;
     private Timer placedBlocks = new Timer();
     public static boolean assertionsDisabled;
     private Timer recentBlocks = new Timer();
@@ -136,10 +136,10 @@ public class AutoFill extends Feature {
     public void init5() {
         long seed = key ^ (0x36184ee1b6b6c358L ^ 0x361850b129a7e302L);
         this.settings = Services.Registry.getSettings();
-        this.settings.register(new OptionList(decryptString0(118160448 ^ 118144075, 0xa3cac3683156a094L ^ 0x8135e1e49a022703L ^ seed), this, new String[]{decryptString1(14520112 ^ 14522520, 0x7cdafc4a6772d033L ^ 0x5b8e0790309a8002L ^ seed), decryptString2(191975798 ^ 191979203, 0xbb1ec7c2f345f455L ^ 0xd1831589426ebc7bL ^ seed)}));
-        this.settings.register(new BoundedValue(decryptString3(1931047580 ^ 1931019183, 0xb8dfc012897d14c4L ^ 0xddd1c9761b0b2261L ^ seed), this, 150.0, 50.0, 500.0, Assets.DEFAULT, (1141926666 ^ 1141926667) != 0));
-        this.settings.register(new TaggedValue2(decryptString4(-2004368331 ^ -2004384218, 0x548ab01d96070f6L ^ 0x5d87d02b39a8f572L ^ seed), this, Boolean.valueOf((-1363283272 ^ -1363283271) != 0)));
-        this.settings.register(new TaggedValue2(decryptString5(1434647906 ^ 1434632953, 0x83dec201f52cdbdaL ^ 0xf85921371512a3d5L ^ seed), this, Boolean.valueOf((-1375891512 ^ -1375891511) != 0)));
+        this.settings.accept(new OptionList(decryptString0(118160448 ^ 118144075, 0xa3cac3683156a094L ^ 0x8135e1e49a022703L ^ seed), this, new String[]{decryptString1(14520112 ^ 14522520, 0x7cdafc4a6772d033L ^ 0x5b8e0790309a8002L ^ seed), decryptString2(191975798 ^ 191979203, 0xbb1ec7c2f345f455L ^ 0xd1831589426ebc7bL ^ seed)}));
+        this.settings.accept(new BoundedValue(decryptString3(1931047580 ^ 1931019183, 0xb8dfc012897d14c4L ^ 0xddd1c9761b0b2261L ^ seed), this, 150.0, 50.0, 500.0, Assets.DEFAULT, (1141926666 ^ 1141926667) != 0));
+        this.settings.accept(new TaggedValue2(decryptString4(-2004368331 ^ -2004384218, 0x548ab01d96070f6L ^ 0x5d87d02b39a8f572L ^ seed), this, Boolean.valueOf((-1363283272 ^ -1363283271) != 0)));
+        this.settings.accept(new TaggedValue2(decryptString5(1434647906 ^ 1434632953, 0x83dec201f52cdbdaL ^ 0xf85921371512a3d5L ^ seed), this, Boolean.valueOf((-1375891512 ^ -1375891511) != 0)));
     }
 
     /**

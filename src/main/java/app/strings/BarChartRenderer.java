@@ -66,7 +66,7 @@ public class BarChartRenderer extends Slot3 {
         right = posX + width - defaultSpacing;
         top = posY + contentHeight - 4;
 
-        int colMode = ((ThemeModule) Registry.instance.getComponents().findByClass(ThemeModule.class)).getColorRgb();
+        int colMode = ((ThemeModule) Services.instance.getComponents().findByClass(ThemeModule.class)).getColorRgb();
 
         int remainingWidth = right - left;
         String valStr = valueFormat.format(dataSeries.getValue());

@@ -48,7 +48,7 @@ public class BlockPlaceHandler extends Item
 
   public BlockPlaceHandler()
   {
-    setOwner(Category.SEVENTH);
+    setOwner(Category4.SEVENTH);
   }
 
   // decodes one-, two- and three-byte sequences into chars

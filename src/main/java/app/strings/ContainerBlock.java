@@ -138,7 +138,7 @@ public class ContainerBlock extends PlantBlockBase {
                 }
 
                 if (block == Blocks.RED_FLOWER) {
-                    switch (Choice.byColorAndMeta(Mode.RED, meta)) {
+                    switch (Choice.byColorAndMeta(Choice.Mode.RED, meta)) {
                         case POPPY:
                             m = Rotation.POPPY;
                             break;
@@ -235,7 +235,7 @@ public class ContainerBlock extends PlantBlockBase {
                 break;
             case 11:
                 lulw = Blocks.TALL_GRASS;
-                ds = Palette.FERN.getMeta();
+                ds = Palette.FERN.getMetadata();
                 break;
             case 12:
                 lulw = Blocks.SAPLING;
@@ -257,7 +257,7 @@ public class ContainerBlock extends PlantBlockBase {
 
     private boolean isAllowed(Block block, int l0) {
         return (block == Blocks.YELLOW_FLOWER || block == Blocks.RED_FLOWER || block == Blocks.CACTUS || block == Blocks.BROWN_MUSHROOM || block == Blocks.RED_MUSHROOM ||
-                block == Blocks.SAPLING || block == Blocks.DEAD_BUSH || (block == Blocks.TALL_GRASS && l0 == Palette.FERN.getMeta()));
+                block == Blocks.SAPLING || block == Blocks.DEAD_BUSH || (block == Blocks.TALL_GRASS && l0 == Palette.FERN.getMetadata()));
     }
 
 

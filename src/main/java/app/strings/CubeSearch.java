@@ -99,7 +99,7 @@ public class CubeSearch {
     private Set<Direction> reachable(int start) {
         Set<Direction> faces = EnumSet.noneOf(Direction.class);
         ArrayDeque<Integer> queue = new ArrayDeque<>(384);
-        queue.add(Boxing.box(start));
+        queue.add(start);
         // Flooding marks cells visited, so later floods in the same search skip them and walk each
         // region only once.
         this.visited.set(start, true);
@@ -112,7 +112,7 @@ public class CubeSearch {
                 int next = this.neighbor(current, dir);
                 if (next >= 0 && !this.visited.get(next)) {
                     this.visited.set(next, true);
-                    queue.add(Boxing.box(next));
+                    queue.add(next);
                 }
             }
         }

@@ -124,7 +124,7 @@ public class ElementGroup implements Registry3 {
         this.title = str;
         this.mode = category;
         // Collects this category's features from the registry, in the order they are found.
-        Services.Registry.get().find(this.mode).forEach(this::addElement);
+        Services.Registry.getItemSorter().findByCategory(this.mode).forEach(this::addElement);
     }
 
     /**

@@ -117,7 +117,7 @@ public class EncryptedStringItem extends BlockItem {
 	}
 
 	@Override
-	public CreativeTab getRarity() {
+	public Category4 getCategory() {
 		return Category4.SECOND;
 	}
 
@@ -126,17 +126,17 @@ public class EncryptedStringItem extends BlockItem {
 		long m = keySeed ^ (0xA1F6590EA855E31EL ^ 0xA1F60A047690C472L);
 		if (pass == 0)
 			return 16777215;
-		return resolveMaterial(stack).getColor().value;
+		return resolveMaterial(stack).getCategory().bits;
 	}
 
 	@Override
-	public void getSubItems(Item item, CreativeTab tab, List list) {
+	public void getSubItems(Item item, Category4 tab, List list) {
 		long m = keySeed ^ (0x166AD5149223C944L ^ 0x166AA5D79EBA280BL);
 		BitMasks values[] = BitMasks.values();
 		int length = values.length;
 		for (int i = 0; i < length; i++) {
 			BitMasks z = values[i];
-			list.add(new ItemStack(item, 1, z.getId()));
+			list.add(new ItemStack(item, 1, z.getDyeDamage()));
 			if (debugDisabled)
 				throw null;
 		}

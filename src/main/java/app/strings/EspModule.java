@@ -81,7 +81,7 @@ public class EspModule extends Feature {
 
     private boolean shouldRender(final Entity2 entity) {
         long key = keySeed ^ (0xef37b5103c0548beL ^ 0xef37afbf3f421834L);
-        ModuleList moduleList = Registry.instance.getModuleList();
+        ModuleList moduleList = Services.instance.getModuleList();
         int flag = Flags.value();
         boolean playersEnabled = ((Boolean) moduleList.findByTargetAndName(this, stringSite0(1289358882 ^ 1289361880, 0x589f916abdb29a52L ^ 0x3161fb1160678d25L ^ key)).getValue()).booleanValue();
         boolean creaturesEnabled = ((Boolean) moduleList.findByTargetAndName(this, stringSite1(1092454294 ^ 1092479096, 0xacadd52c8edf6d8cL ^ 0xc8126c0d1f2802e6L ^ key)).getValue()).booleanValue();
@@ -222,7 +222,7 @@ public class EspModule extends Feature {
     @Override
     public void setup() {
         long key = keySeed ^ (0x8bfa1af36aadc250L ^ 0x8bfa3126484fb771L);
-        ModuleList moduleList = Registry.instance.getModuleList();
+        ModuleList moduleList = Services.instance.getModuleList();
         moduleList.accept(new TaggedValue2(stringSite5(559840483 ^ 559823560, 0x427b51d5f55e4185L ^ 0x4d0ebc176f0ca285L ^ key), this, Boolean.valueOf(true)));
         moduleList.accept(new TaggedValue2(stringSite6(1783031933 ^ 1783018160, 0x7e432bb11b698309L ^ 0x2b697095171f7ce9L ^ key), this, Boolean.valueOf(false)));
         moduleList.accept(new TaggedValue2(stringSite7(250554392 ^ 250567535, 0x5b4aa1f7df017bc1L ^ 0x4d61ef7a99cd2d9eL ^ key), this, Boolean.valueOf(false)));

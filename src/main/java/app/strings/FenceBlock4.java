@@ -112,7 +112,7 @@ public class FenceBlock4 extends ThinBlock {
    public void neighborChanged(World world, BlockPos pos, BlockState state, Block neighborBlock) {
       Direction facing = (Direction) state.getValue(FENCE_TYPE);
       try {
-         if (!world.getBlockState(pos.subtract(facing.getOffset())).getMaterial().getBehavior().isSolid()) {
+         if (!world.getBlockState(pos.subtract(facing.getOffset())).getMaterial().isSolid()) {
             this.dropBlock(world, pos, state, 0);
             world.removeBlock(pos);
          }

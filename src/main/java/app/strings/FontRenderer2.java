@@ -381,7 +381,7 @@ public final class FontRenderer2 extends Feature {
     @Override
     public void registerSettings() {
         long decisions = key ^ (0xc02405810efd113fL ^ 0xc02465df1a2f801aL);
-        ModuleList mods = AppServices.Registry.getModuleList();
+        ModuleList mods = Services.Registry.getModuleList();
         mods.add(new BoundedValue(decryptSite20((int) ((long) -2062027360 ^ -2062054709), 0xf007673a1c0e2d92L ^ 0xec46229f216a5854L ^ decisions), this, 255.0, 0.0, 255.0));
         mods.add(new BoundedValue(decryptSite21((int) ((long) -1834459721 ^ -1834479888), 0x79c1f90b4031d044L ^ 0x785258f18fd809a9L ^ decisions), this, 50.0, 0.0, 255.0));
         mods.add(new BoundedValue(decryptSite22((int) ((long) -898172555 ^ -898182850), 0x31d2b113a31cd6f1L ^ 0x2a5016442f197412L ^ decisions), this, 50.0, 0.0, 255.0));
@@ -406,7 +406,7 @@ public final class FontRenderer2 extends Feature {
             throw wrapException(exception);
         }
 
-        ModuleList settings = AppServices.Registry.getModuleList();
+        ModuleList settings = Services.Registry.getModuleList();
         Boolean showPlayer = (Boolean) settings.get(this, decryptSite0((int) ((long) -353502505 ^ -353501943), 0x6a266e16217c4fc7L ^ 0x651552bd4fca328eL ^ seed)).getValue();
         Boolean watermark = (Boolean) settings.get(this, decryptSite1((int) ((long) -973579081 ^ -973578513), 0x1008c8186fbaf01bL ^ 0x8907f62945708d8L ^ seed)).getValue();
         Boolean showArmor = (Boolean) settings.get(this, decryptSite2((int) ((long) 396457348 ^ 396459741), 0x737b1e9a404b3d9cL ^ 0x5786735a27cb4c47L ^ seed)).getValue();
@@ -416,7 +416,7 @@ public final class FontRenderer2 extends Feature {
         float green = ((Number) settings.get(this, decryptSite6((int) ((long) 1246476750 ^ 1246491512), 0x1f70870896d4736fL ^ 0x3ebf5f2ee689434cL ^ seed)).getValue()).floatValue();
         float blue = ((Number) settings.get(this, decryptSite7((int) ((long) 1421838808 ^ 1421868091), 0xa07a4855978fb2eaL ^ 0x832e4d925152bd8eL ^ seed)).getValue()).floatValue();
         int y = (int) ((long) -1498042938 ^ -1498042940);
-        AppServices.Registry.getItemSorter().update(textFont);
+        Services.Registry.getItemSorter().sortWith(textFont);
         Color color = new Color(red / 255.0F, green / 255.0F, blue / 255.0F);
 
         if (watermark) {
@@ -427,10 +427,10 @@ public final class FontRenderer2 extends Feature {
                 font = textFont;
                 StringBuilder builder = new StringBuilder();
                 CharSequence[] parts = new CharSequence[(int) ((long) 1485709984 ^ 1485709987)];
-                parts[(int) ((long) -913021622 ^ -913021622)] = AppServices.Registry.getName();
-                parts[(int) ((long) 1586413000 ^ 1586413001)] = AppServices.Registry.getVersion();
+                parts[(int) ((long) -913021622 ^ -913021622)] = Services.Registry.getName();
+                parts[(int) ((long) 1586413000 ^ 1586413001)] = Services.Registry.getVersion();
                 parts[(int) ((long) 1563753550 ^ 1563753548)] = "";
-                text = builder.append(String.join(" ", parts)).append(AppServices.Registry.getBuildTag()).append("").toString();
+                text = builder.append(String.join(" ", parts)).append(Services.Registry.getBuildTag()).append("").toString();
                 textColor = rainbow ? 1 : 0;
             } catch (PayloadException exception) {
                 throw wrapException(exception);
@@ -461,7 +461,7 @@ public final class FontRenderer2 extends Feature {
         }
 
         AspectRatio resolution = new AspectRatio(minecraft, minecraft.displayWidth, minecraft.displayHeight);
-        ItemSorter sorter = AppServices.Registry.getItemSorter();
+        ItemSorter sorter = Services.Registry.getItemSorter();
         List list;
         try {
             if (sortByWidth) {

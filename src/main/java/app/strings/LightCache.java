@@ -214,12 +214,12 @@ public class LightCache {
 
             // A block item whose block is null falls through to the item comparisons below.
             if (block != null) {
-                return block.getLightValue();
+                return block.lightValue;
             }
         }
 
         if (itemType == Items.blockLightItem) {
-            return Blocks.blockLightSource.getLightValue();
+            return Blocks.blockLightSource.lightValue;
         } else if (itemType == Items.brightItem) {
             return (int) ((long) -202676181 ^ -202676191);
         } else if (itemType == Items.secondBrightItem) {
@@ -232,7 +232,7 @@ public class LightCache {
             return (int) ((long) 436688191 ^ 436688183);
         } else if (itemType == Items.halfLightItem) {
             // Integer division truncates the block's light value.
-            return Blocks.halfLightSource.getLightValue() / (int) ((long) -1203686184 ^ -1203686182);
+            return Blocks.halfLightSource.lightValue / (int) ((long) -1203686184 ^ -1203686182);
         } else {
             return (int) ((long) 1294824916 ^ 1294824916);
         }

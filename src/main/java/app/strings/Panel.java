@@ -22,7 +22,7 @@ public class Panel extends Widget {
     }
 
     private void bindChildren() {
-        final Iterator<Counter> iterator = AppServices.instance.getModuleManager().getModules(this.itemStack).iterator();
+        final Iterator<Counter> iterator = Services.instance.getModuleManager().findByCategory(this.itemStack).iterator();
         while (iterator.hasNext()) {
             addChild((Counter)iterator.next());
         }
@@ -107,7 +107,7 @@ public class Panel extends Widget {
         final long n4 = Panel.seed4 ^ (0x6e8098e5753871aeL ^ 0x6e80b07221742507L);
         final int n5 = Flags.get();
         RenderUtil.resetColorState();
-        final ThemeModule theme = (ThemeModule) AppServices.instance.getModuleManager().get(ThemeModule.class);
+        final ThemeModule theme = (ThemeModule) Services.instance.getModuleManager().get(ThemeModule.class);
         final int i = n5;
         final int colorRgb = theme.getColorRgb();
         int titleWidth;

@@ -25,7 +25,7 @@ public class PathApproachTask extends AbstractAiTask {
 	
 	@Override
 	public void start() {
-		AppServices.track(currentTarget);
+		owner.setAttackTarget(currentTarget);
 		LivingEntity riding = owner.getRidingEntity();
 		if (riding != null) {
 			// Recording the ridden entity's size here stops findTarget from firing again until

@@ -210,7 +210,7 @@ public class RedstoneWire2 extends PoweredBlock implements RandomTickListener {
             return false;
         } else {
             player.addStat( Registry.blockTable[Block.idOf( this )] );
-            int meta = ( power == WirePower.GRASS ? Palette.GRASS : Palette.FERN ).getIndex();
+            int meta = ( power == WirePower.GRASS ? Palette.GRASS : Palette.FERN ).getMetadata();
             dropItem(world, pos, new ItemStack(Blocks.REDSTONE_TORCH, 2, meta));
             return true;
         }

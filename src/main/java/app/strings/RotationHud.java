@@ -33,7 +33,7 @@ public class RotationHud extends Feature {
     @Override
     public void setup() {
         long key = seed ^ (0xe6f45a82d75b0dbfL ^ 0xe6f44a2f12d24307L);
-        ModuleList registry = Registry.instance.get();
+        ModuleList registry = Services.instance.get();
 
         registry.add(new BoundedValue(decryptSite0(1423147510 ^ 1423154882, 0x17cf56e45ce82df0L ^ 0x2e1619aa4f9c36e8L ^ key), this, 20.0, 10.0, 40.0));
         registry.add(new TaggedValue2(decryptSite1(1454985097 ^ 1454983929, 0xf3c17265fed680eeL ^ 0xa426a83dd4f101b3L ^ key), this, true));
@@ -46,7 +46,7 @@ public class RotationHud extends Feature {
         // Without a world the hidden check is skipped, unless no flags are set
         if ((flags == 0 || minecraft.world != null) && minecraft.player.hidden) return;
 
-        ModuleList registry = Registry.instance.get();
+        ModuleList registry = Services.instance.get();
         float flip = ((Number) registry.findByTargetAndName(this, decryptSite2(-1516087506 ^ -1516084670, 0x850a97b7bed6233L ^ 0xffbe97739bff9f1L ^ key)).getValue()).floatValue();
         heading -= flip;
 

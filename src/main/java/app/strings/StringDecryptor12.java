@@ -35,7 +35,7 @@ public class StringDecryptor12 extends Feature {
    public void init5() {
       long key = seed ^ (0xf771155df4d81a00L ^ 0xf7715d1ef4b3de54L);
 
-      Services.registry.get().register(new TaggedValue2(decodeSiteA((int)((long)-1256445042 ^ -1256440534L), 0x18c31294b2c4fafaL ^ 0x164eb95657be84f2L ^ key), this, Boolean.valueOf((int)((long)-1095307043 ^ -1095307043L) != 0)));
+      Services.registry.get().accept(new TaggedValue2(decodeSiteA((int)((long)-1256445042 ^ -1256440534L), 0x18c31294b2c4fafaL ^ 0x164eb95657be84f2L ^ key), this, Boolean.valueOf((int)((long)-1095307043 ^ -1095307043L) != 0)));
    }
 
    public StringDecryptor12(Descriptor descriptor) {
@@ -175,7 +175,7 @@ public class StringDecryptor12 extends Feature {
 
       try {
          player = GameClient.getInstance().player;
-         sneaking = ((Boolean)Services.registry.get().dispatch(this, decodeSiteB((int)((long)-588728766 ^ -588711200L), 0x39416ba26b006d39L ^ 0x33fa51575712283dL ^ key)).getValue()).booleanValue();
+         sneaking = ((Boolean)Services.registry.get().findByTargetAndName(this, decodeSiteB((int)((long)-588728766 ^ -588711200L), 0x39416ba26b006d39L ^ 0x33fa51575712283dL ^ key)).getValue()).booleanValue();
          // A non-zero flag keeps the setting's own value
          if(flag == 0) {
             if(sneaking) {

@@ -116,7 +116,7 @@ public class StringPool {
             lootEntries[0] = new SpawnGroupEntry(Items.ironIngot, 0, 1, 5, 10);
             lootEntries[1] = new SpawnGroupEntry(Items.goldIngot, 0, 1, 3, 5);
             lootEntries[2] = new SpawnGroupEntry(Items.redstone, 0, 4, 9, 5);
-            lootEntries[3] = new SpawnGroupEntry(Items.dye, DyeColor.BLUE.getDyeDamage(), 4, 9, 5);
+            lootEntries[3] = new SpawnGroupEntry(Items.dye, BitMasks.BLUE.getDyeDamage(), 4, 9, 5);
             lootEntries[4] = new SpawnGroupEntry(Items.diamond, 0, 1, 2, 3);
             lootEntries[5] = new SpawnGroupEntry(Items.coal, 0, 3, 8, 10);
             lootEntries[6] = new SpawnGroupEntry(Items.bread, 0, 1, 3, 15);

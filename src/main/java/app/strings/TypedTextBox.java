@@ -249,7 +249,7 @@ public class TypedTextBox extends Widget {
             RenderUtil.resetColorState();
         }
 
-        int accentColor = ((ThemeModule) AppServices.Dispatcher.getModuleManager().getModule(ThemeModule.class)).getAccentColor();
+        int accentColor = ((ThemeModule) Services.instance.getModuleManager().findByClass(ThemeModule.class)).getAccentColor();
         String name = this.feature.getHost().getKey();
         float textOffset = (18.0F - HudOverlay.hudFont.getStringHeight(name)) / 2.0F;
         GlyphFontRenderer font = HudOverlay.hudFont;

@@ -137,7 +137,7 @@ public abstract class Widget {
     public Widget() {
         long i = seed ^ (0x2d28cdc1fef2dd6aL ^ 0x2d28cfbc7d3fe66aL);
         this.theme = GameClient.getInstance();
-        this.renderer = AppServices.instance.getBus();
+        this.renderer = Services.instance.getBus();
         this.topTexture = new ResourceIdentifier(topTextureName(-514745494 ^ -514724929, 0xc30532f729eb65efL ^ 0x854b80308e65ee14L ^ i));
         this.bottomTexture = new ResourceIdentifier(bottomTextureName(581278117 ^ 581290188, 0xeafad184a00ec9a9L ^ 0x8531fafba7d063efL ^ i));
     }
