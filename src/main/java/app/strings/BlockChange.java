@@ -15,7 +15,7 @@ public class BlockChange implements FrameHandler {
    }
 
    public void accept(ClientPacketHandler2 handler) {
-      handler.handle(this);
+      handler.visit(this);
    }
 
    @Override

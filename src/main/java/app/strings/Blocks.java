@@ -496,7 +496,7 @@ public class Blocks {
     public static final Block snow = SNOW;
     public static final Block SNOW_LAYER = register(422, "snow_layer", new Block(Material.SNOW));
     public static final Block snowLayer = SNOW_LAYER;
-    public static final Block SOIL = register(423, "soil", new Block(Material.GROUND));
+    public static final Block SOIL = register(423, "soil", new GrowingBlock());
     public static final Block SOIL_A = register(424, "soil_a", new Block(Material.GROUND));
     public static final Block SOIL_B = register(425, "soil_b", new Block(Material.GROUND));
     public static final Block soilBlock = register(426, "soil_block", new Block(Material.GROUND));

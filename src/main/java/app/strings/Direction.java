@@ -32,6 +32,8 @@ public enum Direction implements Named {
     public static final Direction POSITIVE_Z = SOUTH;
     public static final Direction NEGATIVE_Z = NORTH;
     public static final Direction DEFAULT = NORTH;
+    // a stem's facing while it points at no fruit
+    public static final Direction NEUTRAL = UP;
     public static final Direction FIRST = DOWN;
     public static final Direction SECOND = UP;
     public static final Direction EXCLUDED = UP;

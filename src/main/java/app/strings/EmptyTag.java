@@ -25,7 +25,7 @@ public class EmptyTag implements Packet {
   }
 
   public void visit(final ServerPacketHandler2 handler) {
-    handler.handle(this);
+    handler.visit(this);
   }
 
 }

@@ -44,7 +44,7 @@ public class EntitySpawn implements FrameHandler {
    }
 
    public void accept(ClientPacketHandler2 handler) {
-      handler.handle(this);
+      handler.visit(this);
    }
 
    @Override

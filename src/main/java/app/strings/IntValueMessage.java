@@ -26,7 +26,7 @@ public class IntValueMessage implements Packet {
     }
     
     public void accept(PacketHandler handler) {
-        handler.handle(this);
+        handler.visit(this);
     }
 
     @Override

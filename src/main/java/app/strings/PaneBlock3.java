@@ -418,7 +418,7 @@ public class PaneBlock3 extends PlantBlockBase {
     @Override
     public void onEntityCollided(final World worldIn, final BlockPos pos, BlockState state, final Player entityIn) {
         final long key = PaneBlock3.KEY ^ (0x2aa4d7b8ce02514aL ^ 0x2aa4f7d4ac36a314L);
-        if (entityIn.abilities.creativeMode) {
+        if (entityIn.abilities.creative) {
             state = state.put(PaneBlock3.flagged, true);
             worldIn.setBlockState(pos, state, (int) ((long) -1055350991 ^ -1055350987));
         }

@@ -30,7 +30,7 @@ class PlayerChunk {
         playerChunkMap.getWorld().chunkCache.fetchChunk(n, n2);
     }
 
-    public void sendToPlayers(FrameHandler frameHandler) {
+    public void sendToPlayers(Packet frameHandler) {
         long l = decryptKey ^ (0x34560e12ff128293L ^ 0x34564e21da891d85L);
         int n = 0;
         try {

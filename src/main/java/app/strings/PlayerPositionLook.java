@@ -16,7 +16,7 @@ public class PlayerPositionLook implements FrameHandler {
    private double x;
 
    public void accept(ClientPacketHandler2 handler) {
-      handler.handle(this);
+      handler.visit(this);
    }
 
    @Override

@@ -178,7 +178,7 @@ public class RedstoneWire2 extends PoweredBlock implements RandomTickListener {
         // removing one half also removes the other half
         if (state.getValue( connectionProperty ) == WireConnection.NONE) {
             if (world.getBlockState(pos.stepZ()).getBlock() == this) {
-                if (!player.abilities.creativeMode) {
+                if (!player.abilities.creative) {
                     Table below = world.getBlockState(pos.stepZ());
                     WirePower power = (WirePower) below.getValue( powerProperty );
                     if (power != WirePower.FERN && power != WirePower.GRASS) {
@@ -195,7 +195,7 @@ public class RedstoneWire2 extends PoweredBlock implements RandomTickListener {
                     world.notifyNeighbors(pos.stepZ());
                 }
             }
-        } else if (player.abilities.creativeMode && world.getBlockState(pos.stepY()).getBlock() == this) {
+        } else if (player.abilities.creative && world.getBlockState(pos.stepY()).getBlock() == this) {
             world.setBlockState(pos.stepY(), Blocks.AIR.getDefaultState(), 2);
         }
 

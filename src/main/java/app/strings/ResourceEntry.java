@@ -14,7 +14,7 @@ public class ResourceEntry implements FrameHandler {
    private DisplayMode2 action;
 
    public void accept(ClientPacketHandler2 handler) {
-      handler.handle(this);
+      handler.visit(this);
    }
 
    public String getTitle() {

@@ -466,7 +466,7 @@ public class ResourceHolder extends World {
             int x = coord.x * 16;
             int z = coord.z * 16;
             this.profiler.startSection(linkString13(620822324 ^ 620796068, 0x4df8dd8cf5dd602L ^ 0x571caba625782667L ^ key));
-            ChunkData chunk = this.getChunk(coord.x, coord.z);
+            Chunk chunk = this.getChunk(coord.x, coord.z);
             this.updateChunkAmbience(x, z, chunk);
             this.profiler.endSection();
             this.sentChunks.add(coord);

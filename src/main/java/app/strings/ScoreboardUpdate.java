@@ -15,7 +15,7 @@ public class ScoreboardUpdate implements FrameHandler {
    private int value;
 
    public void accept(ClientPacketHandler2 handler) {
-      handler.handle(this);
+      handler.visit(this);
    }
 
    @Override

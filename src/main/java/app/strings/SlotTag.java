@@ -53,7 +53,7 @@ public class SlotTag implements Packet {
   }
 
   public void visit(final ServerPacketHandler2 v) {
-    v.handle(this);
+    v.visit(this);
   }
 
   /** The actions that the player's entity reports, in the order of their ids. */

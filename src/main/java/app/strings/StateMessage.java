@@ -22,7 +22,7 @@ public class StateMessage implements Packet {
     public StateMessage() {
     }
     public void accept(PacketHandler handler) {
-        handler.handle(this);
+        handler.visit(this);
     }
     
     public StateMessage(TargetTracker target, Kind kind) {

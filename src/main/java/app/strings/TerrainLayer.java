@@ -96,7 +96,7 @@ public class TerrainLayer extends Biome {
     }
 
     @Override
-    public void buildSurface(World flags, Random random, ChunkData chunkData, int x, int z, double noise) {
+    public void buildSurface(World flags, Random random, CipherStrings chunkData, int x, int z, double noise) {
         switch (mode) {
             case 1:
             case 2:

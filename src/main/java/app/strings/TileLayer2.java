@@ -132,7 +132,7 @@ public class TileLayer2 implements Packet {
    }
 
    public void acceptVisitor(ClientPacketHandler2 handler) {
-      handler.handleTileLayer(this);
+      handler.visit(this);
    }
 
    @Override

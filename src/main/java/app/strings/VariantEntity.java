@@ -108,7 +108,7 @@ public class VariantEntity extends PhysicalEntity {
         if (this.world.getGameRules().getBoolean(resolveStringB(-1186970129 ^ -1186983354, 0x61969464bedae7a4L^0x278f32331c448dc4L^(cipherKey^(0xb1bce5df1cbfbfd4L^0xb1bc9bd8125a667dL))))) {
             if (attacker instanceof Player) {
                 Player player = (Player)attacker;
-                if (player.abilities.creativeMode) {
+                if (player.abilities.creative) {
                     return;
                 }
             }

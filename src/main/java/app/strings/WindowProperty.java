@@ -19,7 +19,7 @@ public class WindowProperty implements FrameHandler {
    }
 
    public void accept(ClientPacketHandler2 handler) {
-      handler.handle(this);
+      handler.visit(this);
    }
 
    @Override

@@ -48,6 +48,7 @@ public abstract class World implements WorldAccess {
    protected float thunderStrength;
    protected boolean spawnHostileMobs = true;
    protected boolean spawnPeacefulMobs = true;
+   protected final ClusterManager clusters;
 
    protected World(WorldSaveHandler saveHandler, EntryValue worldInfo, WorldRenderer provider, Profiler profiler, boolean isRemote) {
       this.saveHandler = saveHandler;
@@ -55,6 +56,10 @@ public abstract class World implements WorldAccess {
       this.provider = provider;
       this.profiler = profiler;
       this.isRemote = isRemote;
+      ClusterManager saved = (ClusterManager) this.loadData(ClusterManager.class, "villages");
+      this.clusters = saved != null ? saved : new ClusterManager(this);
+      this.clusters.setWorld(this);
+      this.setData(this.clusters.name, this.clusters);
    }
 
    /** The chunk provider of this world: a cache over the save and the generator, or the client's. */
@@ -291,6 +296,11 @@ public abstract class World implements WorldAccess {
          at = below;
       }
       return at;
+   }
+
+   /** The villages of this world. */
+   public ClusterManager getClusters() {
+      return this.clusters;
    }
 
    /** A random that depends only on the seed, the two coordinates and the salt. */
@@ -1077,6 +1087,7 @@ public abstract class World implements WorldAccess {
          this.setTotalTime(this.getTotalTime() + 1L);
          this.setTimeOfDay(this.getTimeOfDay() + 1L);
          this.tickUpdates();
+         this.clusters.tick();
       }
    }
 
