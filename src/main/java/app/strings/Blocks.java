@@ -546,7 +546,7 @@ public class Blocks {
     public static final Block stepBlock = register(464, "step_block", new Block(Material.ROCK));
     public static final Block STICKY_PIPE_BASE = register(465, "sticky_pipe_base", new Block(Material.ROCK));
     public static final Block stickyPiston = register(466, "sticky_piston", new Block(Material.PISTON));
-    public static final Block STONE = register(467, "stone", new Block(Material.ROCK));
+    public static final Block STONE = register(467, "stone", new PlantBlock3());
     public static final Block stone = STONE;
     public static final Block STONEBRICK = register(468, "stonebrick", new Block(Material.ROCK));
     public static final Block stoneBrick = STONEBRICK;

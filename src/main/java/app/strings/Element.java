@@ -91,9 +91,9 @@ public class Element extends DrawHelper {
 		this(n, n2, n3, 200, 20, string);
 	}
 
-	public void attach(SceneManager sceneManager) {
+	public void attach(SceneDelegate sceneManager) {
 		long key = Element.key ^ 0x1d856d47c3e6L;
-		sceneManager.release(Scrollbar.createNarrow(new ResourceIdentifier(Element.linkString2(26512, 0x199d0cc77a725457L ^ key)), 1.0f));
+		sceneManager.play(Scrollbar.createNarrow(new ResourceIdentifier(Element.linkString2(26512, 0x199d0cc77a725457L ^ key)), 1.0f));
 	}
 
 	public boolean hitTest(GameClient gameClient, int n, int n2) {

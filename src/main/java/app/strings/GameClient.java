@@ -591,6 +591,7 @@ public class GameClient {
         GL11.glBlendFunc(GL11.GL_SRC_ALPHA, GL11.GL_ONE_MINUS_SRC_ALPHA);
         this.defaultResourcePack = new DirectoryResourceSource(this.assetsDirectory);
         this.options = new GameOptions(this.directory);
+        this.soundHandler = new SceneDelegate();
         this.settings = this.options;
         this.gameSettings = this.options;
         this.context = this.options;
@@ -666,6 +667,7 @@ public class GameClient {
 
     private void runTick() {
         ++this.tickCounter;
+        this.soundHandler.update();
         if (this.currentScreen != null) {
             this.currentScreen.handleInput();
             if (this.currentScreen != null) {

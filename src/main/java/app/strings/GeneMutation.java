@@ -36,7 +36,7 @@ public class GeneMutation extends MazeBuilder
 		// A zero state skips all generation and only reports the north opening.
 		if( state == 0 )
 		{
-			return this.rootCell.openings[ Direction.NORTH.index() ];
+			return this.rootCell.openSides[ Direction.NORTH.index() ];
 		}
 
 		// Integer division truncates toward zero, so this holds only for depth 25 or more; 24
@@ -49,8 +49,8 @@ public class GeneMutation extends MazeBuilder
 			}
 			// Each half gets its own downward carve, at x 8 for the neighbour and x 0 for the
 			// root, driven by that cell's own down opening.
-			carve( args , path , 8 , 0 , neigCell.openings[ Direction.DOWN.index() ] );
-			carve( args , path , 0 , 0 , root.openings[ Direction.DOWN.index() ] );
+			carve( args , path , 8 , 0 , neigCell.openSides[ Direction.DOWN.index() ] );
+			carve( args , path , 0 , 0 , root.openSides[ Direction.DOWN.index() ] );
 			if( trapEnabled )
 			{
 				throw new NullPointerException();
@@ -107,7 +107,7 @@ public class GeneMutation extends MazeBuilder
 
 		// Openings are cut after all walls so that the air overwrites them. There is no root east
 		// or neighbour west opening because those faces are the shared interior.
-		if( root.openings[ Direction.NORTH.index() ] )
+		if( root.openSides[ Direction.NORTH.index() ] )
 		{
 			if( trapEnabled )
 			{
@@ -120,7 +120,7 @@ public class GeneMutation extends MazeBuilder
 			}
 		}
 
-		if( root.openings[ Direction.SOUTH.index() ] )
+		if( root.openSides[ Direction.SOUTH.index() ] )
 		{
 			if( trapEnabled )
 			{
@@ -133,7 +133,7 @@ public class GeneMutation extends MazeBuilder
 			}
 		}
 
-		if( root.openings[ Direction.WEST.index() ] )
+		if( root.openSides[ Direction.WEST.index() ] )
 		{
 			if( trapEnabled )
 			{
@@ -146,7 +146,7 @@ public class GeneMutation extends MazeBuilder
 			}
 		}
 
-		if( neigCell.openings[ Direction.NORTH.index() ] )
+		if( neigCell.openSides[ Direction.NORTH.index() ] )
 		{
 			if( trapEnabled )
 			{
@@ -159,7 +159,7 @@ public class GeneMutation extends MazeBuilder
 			}
 		}
 
-		if( neigCell.openings[ Direction.SOUTH.index() ] )
+		if( neigCell.openSides[ Direction.SOUTH.index() ] )
 		{
 			if( trapEnabled )
 			{
@@ -172,7 +172,7 @@ public class GeneMutation extends MazeBuilder
 			}
 		}
 
-		if( neigCell.openings[ Direction.EAST.index() ] )
+		if( neigCell.openSides[ Direction.EAST.index() ] )
 		{
 			if( trapEnabled )
 			{

@@ -244,7 +244,7 @@ class ItemEntry extends PaintedRegion {
    }
 
    @Override
-   public void attach(SceneManager manager) {
+   public void attach(SceneDelegate manager) {
    }
 
    @Override

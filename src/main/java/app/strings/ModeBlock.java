@@ -94,7 +94,7 @@ public class ModeBlock extends Block {
     public static boolean isModeActive(BlockState state) {
         Block block = state.getBlock();
 
-        if (state == Blocks.primaryBlock.getDefaultState().withProperty(PlantBlock3.modeProperty, NameLookupA.DEFAULT)) {
+        if (state == Blocks.primaryBlock.getDefaultState().withProperty(PlantBlock3.typeProperty, PlantBlock3.NameLookupA.DEFAULT)) {
             return true;
         }
 

@@ -140,4 +140,54 @@ public class PlantBlock3 extends Block {
    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
       throw (T)thrown;
    }
+
+   /** The kinds of stone, by metadata: plain stone, then three coloured stones each with its polished form. */
+   public static enum NameLookupA implements Named {
+      STONE(0, "stone"),
+      WARM(1, "warm"),
+      POLISHED_WARM(2, "polished_warm"),
+      LIGHT(3, "light"),
+      POLISHED_LIGHT(4, "polished_light"),
+      GREY(5, "grey"),
+      POLISHED_GREY(6, "polished_grey");
+
+      public static final NameLookupA PLAIN = STONE;
+      public static final NameLookupA DEFAULT = STONE;
+      public static final NameLookupA baseVariant = STONE;
+      // the three coloured stones that world generation scatters in blobs
+      public static final NameLookupA variantOne = WARM;
+      public static final NameLookupA variantTwo = LIGHT;
+      public static final NameLookupA variantThree = GREY;
+
+      private final int meta;
+      private final String name;
+
+      NameLookupA(int meta, String name) {
+         this.meta = meta;
+         this.name = name;
+      }
+
+      public int getMetadata() {
+         return this.meta;
+      }
+
+      public int metadata() {
+         return this.meta;
+      }
+
+      public static NameLookupA byMetadata(int meta) {
+         NameLookupA[] values = values();
+         return values[meta < 0 || meta >= values.length ? 0 : meta];
+      }
+
+      @Override
+      public String getName() {
+         return this.name;
+      }
+
+      @Override
+      public String toString() {
+         return this.name;
+      }
+   }
 }

@@ -537,7 +537,7 @@ public class Repeater extends AbstractSettingsNode implements PacketHandler, Ite
     }
 
     @Override
-    public void tick2 () {
+    public void tick () {
         long key = key5 ^ (0xeae852e46f2770aL ^ 0xeaeba2e4c26cfcdL);
         // with a zero flag the recount and both sounds are skipped
         int j = Flags.current ();
@@ -764,7 +764,7 @@ public class Repeater extends AbstractSettingsNode implements PacketHandler, Ite
         if (!this.isEnabled ()) {
             return;
         }
-        nbtTagCompound.put (stringSite4 ((int)(143855455 ^ 143873687), 0x64b42bc90423287eL ^ 0x5bf10a9e6d29ed9eL ^ key), this.name);
+        nbtTagCompound.putString (stringSite4 ((int)(143855455 ^ 143873687), 0x64b42bc90423287eL ^ 0x5bf10a9e6d29ed9eL ^ key), this.name);
     }
 
     @Override

@@ -71,7 +71,7 @@ public class ResourceEntry implements FrameHandler {
    public ResourceEntry(ProgressEntry entry, int mode) {
       this.name = entry.getKey();
       this.title = entry.getTitle();
-      this.action = entry.getCriterion().getKind();
+      this.action = entry.getCriterion().getType();
       this.mode = mode;
    }
 

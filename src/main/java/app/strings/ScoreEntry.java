@@ -31,7 +31,7 @@ public class ScoreEntry {
   public static final Comparator VALUE_ORDER;
 
 public void refresh(List paramList) {
-    setCount(this.owner.getCriterion().evaluate(paramList));
+    setCount(this.owner.getCriterion().score(paramList));
   }
 
   private static Object bootstrapConstant(Lookup paramLookup, MutableCallSite paramMutableCallSite, String paramString, Object[] paramArrayOfObject)
@@ -51,7 +51,7 @@ public void refresh(List paramList) {
   public void subtract(int paramInt)
   {
     long l = key ^ (0x26600eae69bd3705L ^ 0x266073f6c9c57188L);
-    if ((ModeFlags.guardMode() != 0) && this.owner.getCriterion().isLocked())
+    if ((ModeFlags.guardMode() != 0) && this.owner.getCriterion().isValid())
       throw wrapError(new IllegalStateException(linkText0(1421844116 ^ 1421849249,
           0xfcd1c969f8ad90d3L ^ 0xbcd031c4b9c88f7eL ^ l)));
     setCount(getCount() - paramInt);
@@ -111,7 +111,7 @@ public void refresh(List paramList) {
 
   public void add(int paramInt) {
     long l = key ^ (0x1749e256f70ee595L ^ 0x1749811b0f575f08L);
-    if (this.owner.getCriterion().isLocked())
+    if (this.owner.getCriterion().isValid())
       throw wrapError(new IllegalStateException(linkText1(438759165 ^ 438740255,
           0xc31ab13b0dc0c53eL ^ 0x80f3ad0382434155L ^ l)));
     setCount(getCount() + paramInt);
@@ -119,7 +119,7 @@ public void refresh(List paramList) {
 
   public void increment() {
     long l = key ^ (0x89593be83ad8bfa4L ^ 0x89594daec0503ccdL);
-    if (this.owner.getCriterion().isLocked())
+    if (this.owner.getCriterion().isValid())
       throw wrapError(new IllegalStateException(linkText2(498093988 ^ 498099089,
           0xb7894f10b68ad588L ^ 0xf788bca3ad1f0fc1L ^ l)));
     add(1);

@@ -294,11 +294,11 @@ implements PacketHandler {
     public void writeToNbt(CompoundTag compound) {
         long l = key7 ^ (0xf707a74b1d08fee3L ^ 0xf707a33fcd7fc125L);
         super.writeToNbt(compound);
-        compound.put(TweenAnimation.stringSite0(-1624807070 ^ -1624801880, 0x5cf236740e2c3007L ^ 0x217d23bfee9a4907L ^ l), Block.getIdOf(this.entity.getFactory()));
-        compound.put(TweenAnimation.stringSite1(-622505952 ^ -622502636, 0x2a32b42d3860f9a1L ^ 0x6fafe31d82a5995cL ^ l), this.entity.getFactory().getPowerLevel(this.entity));
-        compound.put(TweenAnimation.stringSite2(-1049920730 ^ -1049931667, 0x44eec9387417aeafL ^ 0x2c19d20414e9e829L ^ l), this.curve.getName());
-        compound.put(TweenAnimation.stringSite3(172686049 ^ 172676015, 0xc1c21fd0faaf701L ^ 0x72b388117fd4b384L ^ l), this.startValue);
-        compound.put(TweenAnimation.stringSite4(-1892823160 ^ -1892814622, 0xf2678264300ff271L ^ 0xb6673729547520d4L ^ l), this.mirrored);
+        compound.putInt(TweenAnimation.stringSite0(-1624807070 ^ -1624801880, 0x5cf236740e2c3007L ^ 0x217d23bfee9a4907L ^ l), Block.getIdOf(this.entity.getFactory()));
+        compound.putInt(TweenAnimation.stringSite1(-622505952 ^ -622502636, 0x2a32b42d3860f9a1L ^ 0x6fafe31d82a5995cL ^ l), this.entity.getFactory().getPowerLevel(this.entity));
+        compound.putString(TweenAnimation.stringSite2(-1049920730 ^ -1049931667, 0x44eec9387417aeafL ^ 0x2c19d20414e9e829L ^ l), this.curve.getName());
+        compound.putFloat(TweenAnimation.stringSite3(172686049 ^ 172676015, 0xc1c21fd0faaf701L ^ 0x72b388117fd4b384L ^ l), this.startValue);
+        compound.putBoolean(TweenAnimation.stringSite4(-1892823160 ^ -1892814622, 0xf2678264300ff271L ^ 0xb6673729547520d4L ^ l), this.mirrored);
     }
 
     @Override
@@ -312,14 +312,14 @@ implements PacketHandler {
     }
 
     @Override
-    public void tick2() {
+    public void tick() {
         long l = key7 ^ (0x17f2f772407096efL ^ 0x17f2c24d48155aadL);
         this.startValue = this.progress;
         if (this.startValue >= 1.0f) {
             this.applyToTargets(1.0f, 0.25f);
             this.world.removeTileEntity(this.position);
             this.activate();
-            if (this.world.getBlockState(this.position).getFactory() != BouncySafe.MOVING_BLOCK) {
+            if (this.world.getBlockState(this.position).getFactory() != Blocks.MOVING_BLOCK) {
                 return;
             }
             this.world.setBlockState(this.position, this.entity, 3);
@@ -360,7 +360,7 @@ implements PacketHandler {
         while (iterator.hasNext()) {
             Entity2 entity = (Entity2)iterator.next();
             if (Call == 0) break;
-            if (this.entity.getFactory() == BouncySafe.BOUNCY_BLOCK && this.mirrored) {
+            if (this.entity.getFactory() == Blocks.slimeBlock && this.mirrored) {
                 switch (this.curve.getAxis()) {
                     case X:
                         entity.motionX = this.curve.getStepX();
@@ -423,7 +423,7 @@ implements PacketHandler {
         this.startValue = 1.0f;
         this.world.removeTileEntity(this.position);
         this.activate();
-        if (this.world.getBlockState(this.position).getFactory() != BouncySafe.MOVING_BLOCK) {
+        if (this.world.getBlockState(this.position).getFactory() != Blocks.MOVING_BLOCK) {
             return;
         }
         this.world.setBlockState(this.position, this.entity, 3);
