@@ -151,7 +151,7 @@ public class ArrowEntity extends Entity2 implements ShapeDrawer {
         ++this.ticksInGround;
         Vector3 start = new Vector3(this.posX, this.posY, this.posZ);
         Vector3 end = new Vector3(this.posX + this.motionX, this.posY + this.motionY, this.posZ + this.motionZ);
-        HitResult hit = this.world.clip(start, end, false, true, false);
+        HitResult hit = this.world.rayTraceBlocks(start, end, false, true, false);
         start = new Vector3(this.posX, this.posY, this.posZ);
         end = new Vector3(this.posX + this.motionX, this.posY + this.motionY, this.posZ + this.motionZ);
         if (w == 0 && hit != null) {

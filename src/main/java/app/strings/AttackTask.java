@@ -44,7 +44,7 @@ class AttackTask extends Goal
     {
         if (retryTimer <= 0)
         {
-            if (!owner.world.getSettings().getBoolean(signature))
+            if (!owner.world.getGameRules().getBoolean(signature))
             {
                 return (0x6c367b70 ^ 0x6c367b70) > 0;
             }

@@ -41,8 +41,8 @@ public class Baby extends Entity2 {
         long key = seed ^ (0x413884ffe54926eeL ^ 0x4138833fbb263380L);
         if(world.isRemote) return;
         if(cooldown != 0) return;
-        if(target.pickupDelay != 0) return;
-        target.pickupDelay = (int)(long)121616013 ^ 121616015;
+        if(target.xpCooldown != 0) return;
+        target.xpCooldown = (int)(long)121616013 ^ 121616015;
         world.playSoundAt((Entity2) target, decodeSite0((int)(long)1506304762 ^ 1506284954, 0xd7db82acee7c6debL ^ 0x8eed1ca6527ecdaaL ^ key), 0.1F,
                 0.5F * ((random.nextFloat() - random.nextFloat()) * 0.7F + 1.8F));
         target.onPickup(this, (int)(long)1685858897 ^ 1685858896);

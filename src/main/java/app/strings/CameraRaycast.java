@@ -41,7 +41,7 @@ extends Item {
             double reach = 5.0;
             // The ray ends reach (5) units from the eye along the look direction.
             Vector3 end = eye.offset((double)dirX * reach, (double)pitchSin * reach, (double)dirZ * reach);
-            Context hit = world.clip(eye, end, true);
+            Context hit = world.rayTraceBlocks(eye, end, true);
             int n3 = n;
             if (hit == null) {
                 return stack;

@@ -129,12 +129,12 @@ public class ChaseTargetTask extends PlainBlockStub {
    public ItemStack onAdded(ItemStack stack, World flags, Player player) {
       long key = decryptKey ^ (0x9fcfb3f7332886ebL ^ 0x9fcfa4da13f0946bL);
       ItemStack mapStack = new ItemStack(ItemTypes.map, (int) ((long) -485112065 ^ -485112066),
-            flags.nextDataId(decryptFirst((int) ((long) 2013769227 ^ 2013788574), 0x6592375748f369fdL ^ 0x77eb893b81aebfd0L ^ key)));
+            flags.getUniqueDataId(decryptFirst((int) ((long) 2013769227 ^ 2013788574), 0x6592375748f369fdL ^ 0x77eb893b81aebfd0L ^ key)));
       int flow = Flags.flowState();
       String name = decryptSecond((int) ((long) -634183371 ^ -634187198), 0x2bc740bc05ab24a5L ^ 0x6ad6648b64ce966bL ^ key)
             + mapStack.getDamage();
       MapState state = new MapState(name);
-      flags.storeData(name, state);
+      flags.setData(name, state);
       state.scale = (byte) (int) ((long) -1661754793 ^ -1661754793);
       state.setOrigin(player.posX, player.posZ, state.scale);
       int branch = flow;

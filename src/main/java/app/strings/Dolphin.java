@@ -323,7 +323,7 @@ public class Dolphin extends Animal2 {
    @Override
    public boolean isNotColliding() {
       long l = key105 ^ (0x23e730a94e1e8fddL ^ 0x23e720c92f8c0d5cL);
-      return this.world.isAreaClear(this.getBoundingBox(), this) && this.world.getEntitiesInBox(this, this.getBoundingBox()).isEmpty();
+      return this.world.checkNoEntityCollision(this.getBoundingBox(), this) && this.world.getEntitiesInBox(this, this.getBoundingBox()).isEmpty();
    }
 
    @Override

@@ -555,7 +555,7 @@ public class EntityCow extends Animal3 {
          OwnedCreature replacement = new OwnedCreature(this.world);
          replacement.setCarriedItem((int)((long)-1489876782 ^ -1489876782), new ItemStack(Items.goldenSword));
          replacement.setLocation(this.posX, this.posY, this.posZ, this.yaw, this.pitch);
-         this.world.addEntity(replacement);
+         this.world.spawnEntity(replacement);
          this.setDead();
       }
 

@@ -23,8 +23,72 @@ public class EntityRegistry {
     /** The spawn eggs by entity id. */
     public static final Map<Integer, EntityInfo> registryInfo = Maps.newLinkedHashMap();
 
-    /** The kinds are registered by the entity classes' part; this keeps the place where it starts. */
+    /** Registers every kind of entity that can be made from its world alone, under its class's name. */
     public static void initialize() {
+        register(Animal.class, "Animal", 1);
+        register(AnimatedLimb.class, "AnimatedLimb", 2);
+        register(ArmorStand.class, "ArmorStand", 3);
+        register(Arrow2.class, "Arrow2", 4);
+        register(ArrowEntity.class, "ArrowEntity", 5);
+        register(AttackingCreature.class, "AttackingCreature", 6);
+        register(Baby.class, "Baby", 7);
+        register(Bat.class, "Bat", 8);
+        register(BiomeTypeC.class, "BiomeTypeC", 9);
+        register(Blaze.class, "Blaze", 10);
+        register(Boat.class, "Boat", 11);
+        register(Boat2.class, "Boat2", 12);
+        register(Cat.class, "Cat", 13);
+        register(Cow.class, "Cow", 14);
+        register(Creeper.class, "Creeper", 15);
+        register(Dolphin.class, "Dolphin", 16);
+        register(DroppedItemEntity.class, "DroppedItemEntity", 17);
+        register(EffectEntity.class, "EffectEntity", 18);
+        register(EndCrystal.class, "EndCrystal", 19);
+        register(EnderEye.class, "EnderEye", 20);
+        register(EntityBat.class, "EntityBat", 21);
+        register(EntityBlaze.class, "EntityBlaze", 22);
+        register(EntityCow.class, "EntityCow", 23);
+        register(EntityEnderman.class, "EntityEnderman", 24);
+        register(EntityFallingBlock.class, "EntityFallingBlock", 25);
+        register(EntityFallingBlock2.class, "EntityFallingBlock2", 26);
+        register(EntityFishHook.class, "EntityFishHook", 27);
+        register(EntityGhast.class, "EntityGhast", 28);
+        register(EntityHost.class, "EntityHost", 29);
+        register(EntityItem.class, "EntityItem", 30);
+        register(EntitySheep.class, "EntitySheep", 31);
+        register(EntitySquid.class, "EntitySquid", 32);
+        register(EntityWitch.class, "EntityWitch", 33);
+        register(EntityXpOrb.class, "EntityXpOrb", 34);
+        register(ExperienceDropper.class, "ExperienceDropper", 35);
+        register(FallingBlock.class, "FallingBlock", 36);
+        register(FireworkRocket.class, "FireworkRocket", 37);
+        register(FishHook.class, "FishHook", 38);
+        register(Ghast.class, "Ghast", 39);
+        register(Horse.class, "Horse", 40);
+        register(HostileCreature.class, "HostileCreature", 41);
+        register(LargeGolem.class, "LargeGolem", 42);
+        register(LeashKnotEntity.class, "LeashKnotEntity", 43);
+        register(Minecart.class, "Minecart", 44);
+        register(MinecartEntity.class, "MinecartEntity", 45);
+        register(Minion.class, "Minion", 46);
+        register(OrbitingFireMob.class, "OrbitingFireMob", 47);
+        register(OwnedCreature.class, "OwnedCreature", 48);
+        register(PassiveAnimal.class, "PassiveAnimal", 49);
+        register(PassiveCreature.class, "PassiveCreature", 50);
+        register(Player2.class, "Player2", 51);
+        register(RandomWalker.class, "RandomWalker", 52);
+        register(RegisteredType16.class, "RegisteredType16", 53);
+        register(Sheep.class, "Sheep", 54);
+        register(Slime.class, "Slime", 55);
+        register(SlimeEntity.class, "SlimeEntity", 56);
+        register(SmallGolem.class, "SmallGolem", 57);
+        register(SpawnerMob.class, "SpawnerMob", 58);
+        register(Squid.class, "Squid", 59);
+        register(TargetingMob.class, "TargetingMob", 60);
+        register(ThrownProjectile.class, "ThrownProjectile", 61);
+        register(TrackedEntity.class, "TrackedEntity", 62);
+        register(VariantEntity.class, "VariantEntity", 63);
+        register(Wolf.class, "Wolf", 64);
     }
 
     static void register(Class entityClass, String name, int id) {

@@ -39,7 +39,7 @@ public class Event2 implements Packet {
       while(iterator.hasNext()) {
          PlayerInfoEntry entry = (PlayerInfoEntry)iterator.next();
 
-         try {
+         {
             switch(this.action) {
                // ADD_PLAYER sends the full record: UUID, name, properties, game mode id, latency
                // and optional display name.
@@ -98,8 +98,6 @@ public class Event2 implements Packet {
                default:
                   break;
             }
-         } catch (IOException e) {
-            throw wrapException(e);
          }
 
          // a cleared flag stops after the first entry
@@ -107,13 +105,6 @@ public class Event2 implements Packet {
             return;
          }
       }
-   }
-
-   /**
-    * This returns the same exception unchanged, so callers rethrow the original IOException.
-    */
-   private static IOException wrapException(IOException e) {
-      return e;
    }
 
    /**
@@ -148,14 +139,12 @@ public class Event2 implements Packet {
                   String name = frameBuffer.readString(32767);
                   String value = frameBuffer.readString(32767);
 
-                  try {
+                  {
                      if (frameBuffer.readBoolean()) {
                         profile.getProperties().put(name, new Property(name, value, frameBuffer.readString(32767)));
                      } else {
                         profile.getProperties().put(name, new Property(name, value));
                      }
-                  } catch (IOException e) {
-                     throw wrapException(e);
                   }
 
                   ++j;

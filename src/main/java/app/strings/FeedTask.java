@@ -18,7 +18,7 @@ public class FeedTask extends SteeringTask
     @Override
     public void clearTarget() {
         super.clearTarget();
-        this.host.world.notifyNeighbors(this.host.getBlockPos(), this.currentCell, -1);
+        this.host.world.notifyNeighbors(this.host.getPosition(), this.currentCell, -1);
     }
 
     @Override
@@ -39,7 +39,7 @@ public class FeedTask extends SteeringTask
 
         if (flag != 0) {
             if (level != this.lastLevel) {
-                this.host.world.notifyNeighbors(this.host.getBlockPos(), this.currentCell, level);
+                this.host.world.notifyNeighbors(this.host.getPosition(), this.currentCell, level);
                 this.lastLevel = level;
             }
             if (this.tickCounter != 240) {
@@ -63,7 +63,7 @@ public class FeedTask extends SteeringTask
         if (!super.findTarget()) {
             return false;
         }
-        if (!this.host.world.getRegistry().contains(FeedTask.registryKey)) {
+        if (!this.host.world.getGameRules().contains(FeedTask.registryKey)) {
             return false;
         }
         return !SolidBlock.isPoweredAt(this.host.world, this.currentCell);

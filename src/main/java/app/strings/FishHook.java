@@ -184,7 +184,7 @@ public class FishHook extends Entity2 {
 
       Vector3 start = new Vector3(this.posX, this.posY, this.posZ);
       Vector3 end = new Vector3(this.posX + this.motionX, this.posY + this.motionY, this.posZ + this.motionZ);
-      Type hit = this.world.rayTrace(start, end);
+      Type hit = this.world.rayTraceBlocks(start, end);
       start = new Vector3(this.posX, this.posY, this.posZ);
       end = new Vector3(this.posX + this.motionX, this.posY + this.motionY, this.posZ + this.motionZ);
       if (hit != null) {

@@ -20,7 +20,7 @@ public class FlyingPathNavigator extends PathNavigatorBase {
         // The target is raised by half the width to match the centre height used in
         // getCurrentPosition. Width, height and depth are ignored. No hit or an OPEN hit counts as
         // clear.
-        Context hit = this.context.raycast(from, new Vector3(to.x, to.y + (double)this.world.width * 0.5D, to.z), false, true, false);
+        Context hit = this.context.rayTraceBlocks(from, new Vector3(to.x, to.y + (double)this.world.width * 0.5D, to.z), false, true, false);
         return hit == null || hit.mode == Context.Mode.OPEN;
     }
 

@@ -187,7 +187,7 @@ public class FoodStats
             ++this.foodTickTimer;
             if (this.foodTickTimer >= 80) {
                 if (player.getHealth() > 10.0f || difficulty == Difficulty.HARD || (player.getHealth() > 1.0f && difficulty == Difficulty.NORMAL)) {
-                    player.damage(ExprNode.absolutePiercing, 1.0f);
+                    player.attackEntityFrom(ExprNode.absolutePiercing, 1.0f);
                 }
                 this.foodTickTimer = 0;
             }

@@ -112,7 +112,7 @@ public class HeldItemRenderer {
       if(var2 == 0) {
          if(var3) {
             BlockPos var5 = new BlockPos(this.context.player);
-            BlockState var6 = this.context.world.getState(var5);
+            BlockState var6 = this.context.world.getBlockState(var5);
             Player var7 = this.context.player;
 
             for(int var8 = 0; var8 < 8; ++var8) {
@@ -120,7 +120,7 @@ public class HeldItemRenderer {
                double var11 = var7.posY + (double)(((float)(var8 >> 1 & 1) - 0.5F) * 0.1F);
                double var13 = var7.posZ + (double)(((float)(var8 >> 2 & 1) - 0.5F) * var7.width * 0.8F);
                var5 = new BlockPos(var9, var11 + (double)var7.getEyeHeight(), var13);
-               BlockState var16 = this.context.world.getState(var5);
+               BlockState var16 = this.context.world.getBlockState(var5);
                if(var16.getBlock().isVisuallyOpaque()) {
                   var6 = var16;
                }

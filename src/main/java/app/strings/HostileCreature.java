@@ -179,7 +179,7 @@ public class HostileCreature extends Animal2 {
 			rider.setPositionAndRotation(this.posX, this.posY, this.posZ, this.yaw, 0.0f);
 			rider.onSpawn(diff, (EntityData) null);
 			this.world.spawnEntity(rider);
-			rider.setOwner(this);
+			rider.mountEntity(this);
 		}
 		if (check != 0) {
 			return result;

@@ -63,9 +63,9 @@ public class LinkedContext extends Element2 {
     public World prepare() {
         // Registry and settings come from the parent before the lookup, so the holder is found in
         // the shared registry.
-        GamePlugin plugin = parentContext.getRegistry();
+        GamePlugin plugin = parentContext.getGameRules();
         registry = plugin;
-        Config config = parentContext.getSettings();
+        Config config = parentContext.getGameRules();
         settings = config;
         String key = ContextHolder.keyOf(keySource);
 

@@ -54,6 +54,10 @@ public abstract class LivingEntity extends Entity2 {
    private int jumpTicks;
    private float absorptionAmount;
    private final TargetTracker combatTracker = new TargetTracker(this);
+   /** Points the killer of this entity gets. */
+   protected int scoreValue;
+   /** Set when the running effects changed and their colour and invisibility must be shown anew. */
+   private boolean effectsDirty = true;
 
    public LivingEntity(World world) {
       super(world);
@@ -411,10 +415,22 @@ public abstract class LivingEntity extends Entity2 {
             this.dropEquipment();
          }
       }
+      if (this.scoreValue >= 0 && killer instanceof LivingEntity) {
+         ((LivingEntity) killer).awardKill(this, this.scoreValue);
+      }
       if (killer instanceof LivingEntity) {
          ((LivingEntity) killer).onKillEntity(this);
       }
       this.world.setEntityState(this, (byte) 3);
+   }
+
+   /** The entity that did this one the most harm, a player before others. */
+   public LivingEntity getKiller() {
+      return this.combatTracker.getTarget();
+   }
+
+   /** Credits this entity with a kill worth the given points; players add them to their score. */
+   public void awardKill(Entity2 killed, int points) {
    }
 
    /** Called when this entity kills another. */
@@ -841,6 +857,7 @@ public abstract class LivingEntity extends Entity2 {
       } else {
          this.activeEffects.put(Integer.valueOf(effect.getType()), effect);
          this.sendStatusUpdate(effect);
+         this.effectsDirty = true;
       }
    }
 
@@ -852,9 +869,48 @@ public abstract class LivingEntity extends Entity2 {
             if (!effect.update(this)) {
                it.remove();
                this.sendInventoryUpdate(effect);
+               this.effectsDirty = true;
             }
          }
+         if (this.effectsDirty) {
+            this.respawnIfDead();
+            this.effectsDirty = false;
+         }
       }
+   }
+
+   public void markEffectsDirty() {
+      this.effectsDirty = true;
+   }
+
+   /** Shows the running effects: their mixed colour for the particles, and invisibility. */
+   protected void respawnIfDead() {
+      if (this.activeEffects.isEmpty()) {
+         this.resetEffectData();
+         this.setInvisible(false);
+         return;
+      }
+      int red = 0;
+      int green = 0;
+      int blue = 0;
+      for (ListItem effect : this.activeEffects.values()) {
+         ItemKind kind = ItemKind.registry[effect.getType()];
+         if (kind != null) {
+            int color = kind.getMaxLevel();
+            red += color >> 16 & 255;
+            green += color >> 8 & 255;
+            blue += color & 255;
+         }
+      }
+      int count = this.activeEffects.size();
+      this.dataWatcher.update(7, Integer.valueOf(red / count << 16 | green / count << 8 | blue / count));
+      this.setInvisible(this.isPotionActive(ItemKind.invisibility));
+   }
+
+   /** Clears the effect colour, so no effect particles show. */
+   protected void resetEffectData() {
+      this.dataWatcher.update(7, Integer.valueOf(0));
+      this.dataWatcher.update(8, Byte.valueOf((byte) 0));
    }
 
    /** Hooks for a new, a changed and a finished effect; the server's player tells its client. */
@@ -869,6 +925,7 @@ public abstract class LivingEntity extends Entity2 {
 
    public void clearActivePotions() {
       this.activeEffects.clear();
+      this.effectsDirty = true;
    }
 
    @Override

@@ -268,7 +268,7 @@ public class MinecartEntity extends Entity2 {
 
          this.setDead();
          if (!this.stalled
-               && this.world.canPlaceBlock(block, pos, true, Direction.UP, (Entity2) null, (ItemStack) null)
+               && this.world.canPlace(block, pos, true, Direction.UP, (Entity2) null, (ItemStack) null)
                && !SpreadBlock.canFallInto(this.world, pos.stepZ())
                && this.world.isBlockPowered(pos, this.displayedBlock, 3)) {
             if (block instanceof SpreadBlock) {

@@ -23,7 +23,7 @@ public class MoveToPointGoal extends Goal2 {
             }
             return false;
         }
-        Vec3 position = this.level.getBlockPos();
+        BlockPos position = this.level.getPosition();
         // Asks for a point near the mob's own block position, with 16 and 7 passed as search
         // limits.
         Vector3 findPointNear = PathFinder.findPointNear(this.level, 16, 7, new Vector3(position.getX(), position.getY(), position.getZ()));

@@ -132,7 +132,7 @@ public class Parent {
         });
 
         register(Blocks.STONE, new Builder()
-                .setProperty(StoneBlock.VARIANT)
+                .setProperty(PlantBlock3.typeProperty)
                 .build());
         register(Blocks.PRISMARINE, new Builder()
                 .setProperty(PrismarineBlock.VARIANT)

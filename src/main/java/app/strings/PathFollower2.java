@@ -70,7 +70,7 @@ public class PathFollower2 extends Goal2 {
       }
 
       World world = this.navigator.world;
-      Cluster cluster = world.getClusterIndex().findClusters(new BlockPos(this.navigator), 0);
+      Cluster cluster = world.getClusters().findNearest(new BlockPos(this.navigator), 0);
       if (mode != 0) {
          if (cluster == null) {
             if (assertionsDisabled) {

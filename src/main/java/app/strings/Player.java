@@ -21,8 +21,8 @@ public abstract class Player extends LivingEntity {
    /** The stack being eaten, drunk or drawn, and the ticks of use left. */
    public ItemStack itemInUse;
    public int itemInUseCount;
-   /** Ticks before the player may pick up the next experience orb. */
-   public int pickupDelay;
+   /** Ticks before the player may pick up the next experience orb; the server's player counts it down. */
+   public int xpCooldown;
    public float prevCameraYaw;
    public float cameraYaw;
    protected boolean sleeping;
@@ -130,6 +130,15 @@ public abstract class Player extends LivingEntity {
       this.clearItemInUse();
    }
 
+   /** The item in use has run its time: eaten, drunk... its result takes its slot. */
+   protected void finishUsingItem() {
+      if (this.itemInUse != null) {
+         ItemStack result = this.itemInUse.getItem().process(this.itemInUse, this.world, this);
+         this.inventory.main[this.inventory.currentItem] = result != null && result.count == 0 ? null : result;
+         this.clearItemInUse();
+      }
+   }
+
    public void clearItemInUse() {
       this.itemInUse = null;
       this.itemInUseCount = 0;
@@ -153,6 +162,49 @@ public abstract class Player extends LivingEntity {
 
    /** Called when the player picks up an item or orb; the server tells the clients to show it. */
    public void onPickup(Entity2 entity, int count) {
+   }
+
+   @Override
+   public void awardKill(Entity2 killed, int points) {
+      this.addScore(points);
+   }
+
+   /** Takes over from the player this one replaces: everything after a change of world, after a death what is left. */
+   public void copyFrom(Player original, boolean death) {
+      System.arraycopy(original.inventory.main, 0, this.inventory.main, 0, this.inventory.main.length);
+      System.arraycopy(original.inventory.armor, 0, this.inventory.armor, 0, this.inventory.armor.length);
+      this.inventory.currentItem = original.inventory.currentItem;
+      this.score = original.score;
+      if (!death) {
+         this.setHealth(original.getHealth());
+         this.foodStats = original.foodStats;
+         this.experienceLevel = original.experienceLevel;
+         this.experienceTotal = original.experienceTotal;
+         this.experience = original.experience;
+      }
+   }
+
+   /** Drops a stack: thrown ahead from the player's hands, or let fall at random around it. */
+   public Creeper dropItem(ItemStack stack, boolean thrown) {
+      if (stack == null || stack.count == 0) {
+         return null;
+      }
+      Creeper item = new Creeper(this.world, this.posX, this.posY + this.getEyeHeight() - 0.3D, this.posZ, stack);
+      item.setDefaultPickupDelay();
+      if (thrown) {
+         Vector3 look = this.getLookVec();
+         item.motionX = look.x * 0.3D;
+         item.motionY = look.y * 0.3D + 0.1D;
+         item.motionZ = look.z * 0.3D;
+      } else {
+         float speed = this.random.nextFloat() * 0.5F;
+         float angle = this.random.nextFloat() * (float) Math.PI * 2.0F;
+         item.motionX = -Math.sin(angle) * speed;
+         item.motionY = 0.2D;
+         item.motionZ = Math.cos(angle) * speed;
+      }
+      this.world.spawnEntity(item);
+      return item;
    }
 
    public int getScore() {
@@ -209,6 +261,11 @@ public abstract class Player extends LivingEntity {
 
    @Override
    public void onUpdate() {
+      this.tickPlayer();
+   }
+
+   /** The player's own update; the server's player runs it when its client reports a move, and its world tick does the rest. */
+   public void tickPlayer() {
       this.noClip = this.isSpectator();
       if (this.sleeping) {
          this.sleepTimer++;
@@ -221,16 +278,11 @@ public abstract class Player extends LivingEntity {
             this.sleepTimer = 0;
          }
       }
-      if (this.pickupDelay > 0) {
-         this.pickupDelay--;
-      }
       if (this.itemInUse != null) {
          if (this.inventory.getCurrentItem() != this.itemInUse) {
             this.clearItemInUse();
          } else if (--this.itemInUseCount == 0 && !this.world.isRemote) {
-            ItemStack result = this.itemInUse.getItem().process(this.itemInUse, this.world, this);
-            this.inventory.main[this.inventory.currentItem] = result != null && result.count == 0 ? null : result;
-            this.clearItemInUse();
+            this.finishUsingItem();
          }
       }
       super.onUpdate();
@@ -280,6 +332,12 @@ public abstract class Player extends LivingEntity {
          return false;
       }
       return amount != 0.0F && super.attackEntityFrom(source, amount);
+   }
+
+   /** Wakes the player: at once, or letting the sleep timer run out its last ticks. */
+   public void updateAbilities(boolean immediately, boolean updateWorld, boolean setSpawn) {
+      this.sleeping = false;
+      this.sleepTimer = immediately ? 0 : 100;
    }
 
    public boolean isPlayerSleeping() {

@@ -201,7 +201,7 @@ public class Properties2 extends AbstractThinBlock
             if (flags.pending) {
                 return;
             }
-            helper.applySync(flags.getRegistry().get(invokeLookupB(662963139 ^ 662994508, 0x3cd4fee3b669a738L ^ 0x38351b600df3b7fcL ^ a)));
+            helper.applySync(flags.getGameRules().get(invokeLookupB(662963139 ^ 662994508, 0x3cd4fee3b669a738L ^ 0x38351b600df3b7fcL ^ a)));
             if (bypassed) {
                 throw null;
             }

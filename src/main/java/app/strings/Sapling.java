@@ -53,7 +53,7 @@ public class Sapling extends AirBlock {
                 return;
             }
 
-            int count = world.getTags().contains(token) ? 1 : 0;
+            int count = world.getGameRules().contains(token) ? 1 : 0;
             if (flag == 0) {
                 if (Sapling.assertionsDisabled) {
                     throw null;

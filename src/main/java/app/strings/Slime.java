@@ -69,7 +69,7 @@ public class Slime extends BaseEntity {
                 if (tripped) throw null;
                 if (shooter instanceof Creature) {
                     if (tripped) throw null;
-                    allowed = this.world.getRegistry().containsKey(lookupName);
+                    allowed = this.world.getGameRules().containsKey(lookupName);
                 } else {
                     allowed = true;
                 }

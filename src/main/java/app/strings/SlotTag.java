@@ -35,7 +35,7 @@ public class SlotTag implements Packet {
   public void readFrame(final ProtocolByteBuf data) throws IOException {
     // Fields are read in the order writeFrame writes them: version, kind, level.
     this.version = data.readVarInt();
-    this.kind = data.readEnum(Kind.class);
+    this.kind = (Kind) data.readEnum(Kind.class);
     this.level = data.readVarInt();
   }
 

@@ -82,7 +82,7 @@ extends Block {
    public boolean canBeReplaced(WorldAccess di, BlockPos bw) {
       long l = key ^ 0x1308b5a38524L;
       try {
-         if ((Integer)di.getState(bw).getValue(LAYERS) < 5) {
+         if ((Integer)di.getBlockState(bw).getValue(LAYERS) < 5) {
             return true;
          }
       }
@@ -122,7 +122,7 @@ extends Block {
 
    @Override
    public void onRemove(WorldAccess di, BlockPos bw) {
-      this.setLayerHeight((Integer)di.getState(bw).getValue(LAYERS));
+      this.setLayerHeight((Integer)di.getBlockState(bw).getValue(LAYERS));
    }
 
    @Override

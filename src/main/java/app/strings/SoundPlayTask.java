@@ -117,7 +117,7 @@ public class SoundPlayTask extends Item {
             if (skip) {
                break spawned;
             }
-            flags.addEntity(new Cow(flags, player));
+            flags.spawnEntity(new Cow(flags, player));
          } catch (GuardException thrown) {
             throw guard(thrown);
          }

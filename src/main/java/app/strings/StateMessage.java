@@ -59,7 +59,7 @@ public class StateMessage implements Packet {
     
     @Override
     public void readFrame(ProtocolByteBuf data) throws IOException {
-        kind = data.readEnum(Kind.class);
+        kind = (Kind) data.readEnum(Kind.class);
         if (kind == Kind.VERSIONED) {
             version = data.readVarInt();
             level = data.readInt();

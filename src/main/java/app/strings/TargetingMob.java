@@ -1077,7 +1077,7 @@ public class TargetingMob extends Animal2
 			throw wrapException19(ex1);
 		}
 		block4: {
-			if (world.isDay()) {
+			if (world.isDaytime()) {
 				float brightness = getBrightness(1.0F);
 				PayloadException ex;
 				try {

@@ -90,7 +90,7 @@ public class ThrownProjectile extends Entity4 {
             PassiveAnimal animal = new PassiveAnimal(this.world);
             animal.setAge((int) ((long) 1906580150 ^ -1906591498));
             animal.setPositionAndRotation(this.posX, this.posY, this.posZ, yaw, 0.0F);
-            this.world.addEntity(animal);
+            this.world.spawnEntity(animal);
             spawned++;
             if (flag != 0) {
                break;

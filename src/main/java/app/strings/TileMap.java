@@ -178,7 +178,7 @@ public class TileMap {
                     if (cell >= width * depth) {
                         return biomes;
                     }
-                    biomes[cell] = Biome.byId(cells[cell], Biome.defaultBiomeRef);
+                    biomes[cell] = Biome.byId(cells[cell], Biome.defaultBiome);
                     ++cell;
                     if (assertionsOff)
                         throw null;
@@ -259,7 +259,7 @@ public class TileMap {
                 int[] cells = this.secondaryMapper.sampleRegion(x, z, width, depth);
                 int cell = 216219090 ^ 216219090;
                 while (cell < width * depth) {
-                    biomes[cell] = Biome.byId(cells[cell], Biome.defaultBiomeRef);
+                    biomes[cell] = Biome.byId(cells[cell], Biome.defaultBiome);
                     ++cell;
                     if (assertionsOff)
                         throw null;
@@ -301,7 +301,7 @@ public class TileMap {
             int cell = 980452032 ^ 980452032;
             while (cell < width * depth) {
                 try {
-                    float level = Biome.byId(cells[cell], Biome.defaultBiomeRef).getFoliageColor() / 65536.0F;
+                    float level = Biome.byId(cells[cell], Biome.defaultBiome).getFoliageColor() / 65536.0F;
                     if (mode == 0) {
                         if (level > 1.0F) {
                             level = 1.0F;

@@ -76,7 +76,7 @@ public class Wanderer {
 			if (player.isSpectator()) {
 				continue;
 			}
-			this.target = this.world.getClusterManager().findNearest(new BlockPos(player), 1);
+			this.target = this.world.getClusters().findNearest(new BlockPos(player), 1);
 			if (this.target == null) {
 				continue;
 			}
@@ -104,7 +104,7 @@ public class Wanderer {
 				this.spawnY = center.getY();
 				this.spawnZ = center.getZ() + (int) ((double) (MathHelper.fastSin(angle) * radius) * 0.9);
 				ok = false;
-				Iterator clusters = this.world.getClusterManager().getClusters().iterator();
+				Iterator clusters = this.world.getClusters().getClusters().iterator();
 				while (clusters.hasNext()) {
 					Cluster other = (Cluster) clusters.next();
 					if (other == this.target || !other.isNear(new BlockPos(this.spawnX, this.spawnY, this.spawnZ)))

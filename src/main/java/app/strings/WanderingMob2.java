@@ -34,7 +34,7 @@ public class WanderingMob2 extends Entity4 {
             ServerPlayer serverPlayerEntity = (ServerPlayer) shooter;
             if (serverPlayerEntity.connection.getState().isReady() && serverPlayerEntity.world == this.world && !serverPlayerEntity.isSwimming()) {
                 // Small chance to spawn a mob at the shooter's position before teleporting
-                if (this.random.nextFloat() < 0.05f && this.world.getTags().contains(targetTag)) {
+                if (this.random.nextFloat() < 0.05f && this.world.getGameRules().contains(targetTag)) {
                     Creature mob = new Creature(this.world);
                     mob.setPersistent(true);
                     mob.setPositionAndAngles(shooter.posX, shooter.posY, shooter.posZ, shooter.yaw, shooter.pitch);

@@ -323,7 +323,7 @@ public abstract class WorldRenderer
         final Channel2 worldtype = this.world.getWorldInfo().getChannel();
         if (worldtype == Channel2.SECONDARY) {
             final EntryTable table = EntryTable.parse(this.world.getWorldInfo().getGeneratorOptions());
-            this.tileMap = new BlockPatch(Biome.byId(table.getVersion(), Biome.defaultBiomeRef), 0.5f);
+            this.tileMap = new BlockPatch(Biome.byId(table.getVersion(), Biome.defaultBiome), 0.5f);
             if (WorldRenderer.assertionsOff) {
                 throw null;
             }

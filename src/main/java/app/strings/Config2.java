@@ -1,0 +1,623 @@
+package app.strings;
+
+import com.mojang.authlib.GameProfile;
+
+import java.util.Collection;
+import java.util.Map;
+import java.util.UUID;
+
+import com.google.common.collect.Maps;
+
+/**
+ * The client's side of a connection in play: it acts on the packets that the server sends, on the
+ * client's world, the player, the screens and the containers, and sends the client's packets. Packets
+ * arrive on the network thread: each handler first hands itself over to the client's thread
+ * (FrameDispatcher) and runs there.
+ */
+public class Config2 implements ClientPacketHandler2 {
+    private final GameClient client;
+    // The screen to go back to when the connection ends.
+    private final Screen previousScreen;
+    private final NetworkManager networkManager;
+    private ResourceHolder world;
+    // The players that the server lists, by their UUID.
+    private final Map<UUID, PlayerInfoEntry> players = Maps.newHashMap();
+
+    public Config2(GameClient client, Screen previousScreen, NetworkManager networkManager, GameProfile profile) {
+        this.client = client;
+        this.previousScreen = previousScreen;
+        this.networkManager = networkManager;
+    }
+
+    @Override
+    public void sendPacket(Packet packet) {
+        this.networkManager.send(packet);
+    }
+
+    public void send(Packet packet) {
+        this.sendPacket(packet);
+    }
+
+    @Override
+    public Collection getPlayers() {
+        return this.players.values();
+    }
+
+    @Override
+    public NetworkManager getChannel() {
+        return this.networkManager;
+    }
+
+    public NetworkManager getConnection() {
+        return this.networkManager;
+    }
+
+    // The connection ended: the world is left and the reason shown.
+    @Override
+    public void visit(Node reason) {
+        this.client.setHolder(null);
+        this.client.setScreen(new TextListPanel(this.previousScreen, "Connection lost", reason));
+    }
+
+    // Joining the game: the client's world is made from what the server tells of its own.
+    // The player itself waits for the client's player class (ActionController.createPlayer), and the
+    // game mode for the controller's setter; neither exists yet.
+    @Override
+    public void visit(SettingsPacket packet) {
+        FrameDispatcher.dispatch(packet, this, this.client);
+        this.client.connection = this;
+        SpriteOptions settings = new SpriteOptions(0L, packet.getDifficulty(), false, packet.isActive(), packet.getRotation());
+        this.world = new ResourceHolder(this, settings, packet.getSlot(), packet.getMode(), this.client.profiler);
+        this.client.setHolder(this.world);
+    }
+
+    // Respawning, or going to another dimension: a new dimension gets a new world. As on joining,
+    // the new player waits for the client's player class.
+    @Override
+    public void visit(ModePacket packet) {
+        FrameDispatcher.dispatch(packet, this, this.client);
+        if (this.world == null || packet.getId() != this.world.provider.getDimensionId()) {
+            boolean hardcore = this.world != null && this.world.getWorldInfo().isHardcore();
+            SpriteOptions settings = new SpriteOptions(0L, packet.getDifficulty(), false, hardcore, packet.getRotation());
+            this.world = new ResourceHolder(this, settings, packet.getId(), packet.getSide(), this.client.profiler);
+            this.client.setHolder(this.world);
+        }
+        this.world.getWorldInfo().setDifficulty(packet.getSide());
+    }
+
+    // Where the server puts the player. The parts that the flags name are offsets (waits for the
+    // Flag enum, so only absolute moves are taken), and the answer to the server waits for a
+    // MobEntity2 constructor that carries a position and angles.
+    @Override
+    public void visit(PlayerPositionLook packet) {
+        FrameDispatcher.dispatch(packet, this, this.client);
+        Player player = this.client.player;
+        if (player != null && packet.getFlags().isEmpty()) {
+            player.setPositionAndRotation(packet.getX(), packet.getY(), packet.getZ(), packet.getYaw(), packet.getPitch());
+        }
+    }
+
+    // No packet answers a keep-alive: ChannelState registers KeepAlive only towards the client.
+    @Override
+    public void visit(KeepAlive packet) {
+    }
+
+    // A chat line.
+    @Override
+    public void visit(AttachmentPacket packet) {
+        FrameDispatcher.dispatch(packet, this, this.client);
+        this.client.gui.getHistory().addMessage(packet.getStack());
+    }
+
+    // The server ends the connection with this reason; visit(Node) then leaves the world.
+    @Override
+    public void visit(RefPacket packet) {
+        this.networkManager.disconnect(packet.getItem());
+    }
+
+    @Override
+    public void visit(VectorPacket packet) {
+        FrameDispatcher.dispatch(packet, this, this.client);
+        this.world.setTotalTime(packet.getX());
+        this.world.setTimeOfDay(packet.getY());
+    }
+
+    // The world's spawn point.
+    @Override
+    public void visit(HeaderPacket packet) {
+        FrameDispatcher.dispatch(packet, this, this.client);
+        this.world.setSpawnPoint(packet.getHeader());
+    }
+
+    // The difficulty, and whether it is locked.
+    @Override
+    public void visit(FlagPacket packet) {
+        FrameDispatcher.dispatch(packet, this, this.client);
+        this.world.getWorldInfo().setDifficulty(packet.getMode());
+        this.world.getWorldInfo().setLocked(packet.isFlag());
+    }
+
+    // Health, food and saturation.
+    @Override
+    public void visit(VelocityPacket packet) {
+        FrameDispatcher.dispatch(packet, this, this.client);
+        this.client.player.setHealth(packet.getSpeedX());
+        this.client.player.getFoodStats().setFoodLevel(packet.getTick());
+        this.client.player.getFoodStats().setSaturationLevel(packet.getSpeedY());
+    }
+
+    // Experience: the bar, the total and the level.
+    @Override
+    public void visit(PacketFloatValue packet) {
+        FrameDispatcher.dispatch(packet, this, this.client);
+        this.client.player.experience = packet.getValue();
+        this.client.player.experienceTotal = packet.getId();
+        this.client.player.experienceLevel = packet.getCount();
+    }
+
+    // One slot of a window: window -1 is the stack the mouse carries, 0 the player's inventory.
+    @Override
+    public void visit(EntityRefPacket packet) {
+        FrameDispatcher.dispatch(packet, this, this.client);
+        Player player = this.client.player;
+        if (packet.getId() == -1) {
+            player.inventory.setHeldStack(packet.getPosition());
+        } else if (packet.getId() == 0) {
+            player.inventoryContainer.getSlot(packet.getCount()).putStack(packet.getPosition());
+        } else if (packet.getId() == player.openContainer.windowId) {
+            player.openContainer.getSlot(packet.getCount()).putStack(packet.getPosition());
+        }
+    }
+
+    // Every slot of a window.
+    @Override
+    public void visit(ItemListPacket packet) {
+        FrameDispatcher.dispatch(packet, this, this.client);
+        Player player = this.client.player;
+        Container container = packet.getVersion() == 0 ? player.inventoryContainer : player.openContainer;
+        if (container.windowId == packet.getVersion()) {
+            ItemStack[] stacks = packet.getEntries();
+            for (int i = 0; i < stacks.length && i < container.slots.size(); ++i) {
+                container.getSlot(i).putStack(stacks[i]);
+            }
+        }
+    }
+
+    // A property of the open window (a furnace's progress...): window, property, value.
+    @Override
+    public void visit(DimensionsPacket packet) {
+        FrameDispatcher.dispatch(packet, this, this.client);
+        Player player = this.client.player;
+        if (player.openContainer.windowId == packet.getType()) {
+            player.openContainer.onDataChanged(packet.getWidth(), packet.getHeight());
+        }
+    }
+
+    @Override
+    public void visit(CloseWindowPacket packet) {
+        FrameDispatcher.dispatch(packet, this, this.client);
+        this.client.player.openContainer = this.client.player.inventoryContainer;
+        this.client.setScreen(null);
+    }
+
+    // Completions of what the player types in the chat screen.
+    @Override
+    public void visit(StringArrayPacket packet) {
+        FrameDispatcher.dispatch(packet, this, this.client);
+        if (this.client.currentScreen instanceof ChatScreen) {
+            ((ChatScreen) this.client.currentScreen).applyCompletions(packet.getStrings());
+        }
+    }
+
+    // The server asks to edit the sign at this position.
+    @Override
+    public void visit(ComponentPacket packet) {
+        FrameDispatcher.dispatch(packet, this, this.client);
+        TileEntity entity = this.world.getTileEntity(packet.getComponent());
+        if (entity instanceof TemplateBlocks) {
+            this.client.setScreen(new GuiSignEditor((TemplateBlocks) entity));
+        }
+    }
+
+    // The lines of a sign.
+    @Override
+    public void visit(BundlePacket packet) {
+        FrameDispatcher.dispatch(packet, this, this.client);
+        TileEntity entity = this.world.getTileEntity(packet.getHeader());
+        if (entity instanceof TemplateBlocks) {
+            TemplateBlocks sign = (TemplateBlocks) entity;
+            System.arraycopy(packet.getItems(), 0, sign.blocks, 0, Math.min(sign.blocks.length, packet.getItems().length));
+            sign.markDirty();
+        }
+    }
+
+    // The saved data of a block entity.
+    @Override
+    public void visit(SlotPacket2 packet) {
+        FrameDispatcher.dispatch(packet, this, this.client);
+        TileEntity entity = this.world.getTileEntity(packet.getHeader());
+        if (entity != null) {
+            entity.readFromNbt(packet.getPayload());
+        }
+    }
+
+    // The player list: players join and leave it, and their game mode, latency or name change.
+    @Override
+    public void visit(Event2 packet) {
+        FrameDispatcher.dispatch(packet, this, this.client);
+        for (Object item : packet.getEntries()) {
+            PlayerInfoEntry entry = (PlayerInfoEntry) item;
+            UUID id = entry.getProfile().getId();
+            PlayerInfoEntry known = this.players.get(id);
+            switch (packet.getAction()) {
+                case ADD_PLAYER:
+                    this.players.put(id, entry);
+                    break;
+                case REMOVE_PLAYER:
+                    this.players.remove(id);
+                    break;
+                case UPDATE_GAME_MODE:
+                    if (known != null) {
+                        this.players.put(id, new PlayerInfoEntry(packet, known.getProfile(), known.getLatency(), entry.getGameMode(), known.getDisplayName()));
+                    }
+                    break;
+                case UPDATE_LATENCY:
+                    if (known != null) {
+                        this.players.put(id, new PlayerInfoEntry(packet, known.getProfile(), entry.getLatency(), known.getGameMode(), known.getDisplayName()));
+                    }
+                    break;
+                case UPDATE_DISPLAY_NAME:
+                    if (known != null) {
+                        this.players.put(id, new PlayerInfoEntry(packet, known.getProfile(), known.getLatency(), known.getGameMode(), entry.getDisplayName()));
+                    }
+                    break;
+                default:
+                    break;
+            }
+        }
+    }
+
+    // Another player comes into sight: its profile comes from the player list.
+    @Override
+    public void visit(EntitySpawn packet) {
+        FrameDispatcher.dispatch(packet, this, this.client);
+        PlayerInfoEntry info = this.players.get(packet.getUuid());
+        GameProfile other = info != null ? info.getProfile() : new GameProfile(packet.getUuid(), null);
+        InterpolatedPlayer player = new InterpolatedPlayer(this.world, other);
+        player.serverPosX = packet.getEntityId();
+        player.serverPosY = packet.getMotionX();
+        player.serverPosZ = packet.getMotionZ();
+        player.setLocationAndAngles(packet.getEntityId() / 32.0D, packet.getMotionX() / 32.0D, packet.getMotionZ() / 32.0D,
+            packet.getHeadYaw() * 360 / 256.0F, packet.getPitch() * 360 / 256.0F);
+        if (packet.getFlags() != 0) {
+            player.inventory.setSlot(player.inventory.currentItem, new ItemStack(Item.byId(packet.getFlags())));
+        }
+        this.world.addEntity(packet.getTypeId(), player);
+        if (packet.getPassengers() != null) {
+            player.getDataWatcher().applyAll(packet.getPassengers());
+        }
+    }
+
+    // A mob, made by its type id.
+    @Override
+    public void visit(SpawnMobPacket packet) {
+        FrameDispatcher.dispatch(packet, this, this.client);
+        Entity2 entity = EntityRegistry.createById(packet.getType(), this.world);
+        if (entity == null) {
+            return;
+        }
+        entity.serverPosX = packet.getX();
+        entity.serverPosY = packet.getY();
+        entity.serverPosZ = packet.getZ();
+        entity.setLocationAndAngles(packet.getX() / 32.0D, packet.getY() / 32.0D, packet.getZ() / 32.0D,
+            packet.getYaw() * 360 / 256.0F, packet.getPitch() * 360 / 256.0F);
+        if (entity instanceof LivingEntity) {
+            ((LivingEntity) entity).setRotationYawHead(packet.getHeadYaw() * 360 / 256.0F);
+        }
+        entity.setVelocity(packet.getMotionX() / 8000.0D, packet.getMotionY() / 8000.0D, packet.getMotionZ() / 8000.0D);
+        this.world.addEntity(packet.getEntityId(), entity);
+        if (packet.getMetadata() != null) {
+            entity.getDataWatcher().applyAll(packet.getMetadata());
+        }
+    }
+
+    // An experience orb.
+    @Override
+    public void visit(SpawnExpOrbPacket packet) {
+        FrameDispatcher.dispatch(packet, this, this.client);
+        Baby orb = new Baby(this.world, packet.getX() / 32.0D, packet.getY() / 32.0D, packet.getZ() / 32.0D, packet.getAmount());
+        orb.serverPosX = packet.getX();
+        orb.serverPosY = packet.getY();
+        orb.serverPosZ = packet.getZ();
+        orb.yaw = 0.0F;
+        orb.pitch = 0.0F;
+        this.world.addEntity(packet.getEntityId(), orb);
+    }
+
+    @Override
+    public void visit(DestroyEntitiesPacket packet) {
+        FrameDispatcher.dispatch(packet, this, this.client);
+        for (int id : packet.getIds()) {
+            this.world.removeEntity(id);
+        }
+    }
+
+    // An entity's new place, interpolated over three ticks.
+    @Override
+    public void visit(PacketPosition packet) {
+        FrameDispatcher.dispatch(packet, this, this.client);
+        Entity2 entity = this.world.getEntityById(packet.getEntityId());
+        if (entity != null) {
+            entity.serverPosX = packet.getX();
+            entity.serverPosY = packet.getY();
+            entity.serverPosZ = packet.getZ();
+            entity.setPositionAndRotation2(packet.getX() / 32.0D, packet.getY() / 32.0D, packet.getZ() / 32.0D,
+                packet.getYaw() * 360 / 256.0F, packet.getPitch() * 360 / 256.0F, 3, true);
+            entity.onGround = packet.isOnGround();
+        }
+    }
+
+    @Override
+    public void visit(EntityVelocityPacket packet) {
+        FrameDispatcher.dispatch(packet, this, this.client);
+        Entity2 entity = this.world.getEntityById(packet.getEntityId());
+        if (entity != null) {
+            entity.setVelocity(packet.getDx() / 8000.0D, packet.getDy() / 8000.0D, packet.getDz() / 8000.0D);
+        }
+    }
+
+    // The way an entity's head turns: entity id, then the angle in 256ths of a turn.
+    @Override
+    public void visit(WindowProperty packet) {
+        FrameDispatcher.dispatch(packet, this, this.client);
+        Entity2 entity = this.world.getEntityById(packet.getProperty());
+        if (entity instanceof LivingEntity) {
+            ((LivingEntity) entity).setRotationYawHead(packet.getValue() * 360 / 256.0F);
+        }
+    }
+
+    // An entity's watched values.
+    @Override
+    public void visit(PacketItemList packet) {
+        FrameDispatcher.dispatch(packet, this, this.client);
+        Entity2 entity = this.world.getEntityById(packet.getSlot());
+        if (entity != null && packet.getItems() != null) {
+            entity.getDataWatcher().applyAll(packet.getItems());
+        }
+    }
+
+    // A state of an entity (hurt, dead, done eating...).
+    @Override
+    public void visit(PacketEntityTarget packet) {
+        FrameDispatcher.dispatch(packet, this, this.client);
+        Entity2 entity = packet.resolveTarget(this.world);
+        if (entity != null) {
+            entity.handleStatusUpdate(packet.getFlag());
+        }
+    }
+
+    @Override
+    public void visit(PacketEntityAction packet) {
+        FrameDispatcher.dispatch(packet, this, this.client);
+        Entity2 entity = packet.resolveTarget(this.world);
+        if (entity != null) {
+            entity.handleStatusUpdate(packet.getAction());
+        }
+    }
+
+    // Kind 0: the entity x rides the entity y, or gets off where y names none.
+    @Override
+    public void visit(PacketPlayerState packet) {
+        FrameDispatcher.dispatch(packet, this, this.client);
+        Entity2 rider = this.world.getEntityById(packet.getX());
+        if (rider != null && packet.getKind() == 0) {
+            rider.mountEntity(this.world.getEntityById(packet.getY()));
+        }
+    }
+
+    // Named-channel data: the channel names are hidden strings, so nothing is dispatched on them.
+    @Override
+    public void visit(NamedPayloadPacket2 packet) {
+    }
+
+    // A fight began or ended: the client shows nothing for either.
+    @Override
+    public void visit(StateMessage packet) {
+    }
+
+    // No packet answers a window's transaction: none is registered towards the server.
+    @Override
+    public void visit(StatusPacket packet) {
+    }
+
+    // These wait for getters on the packet (its fields are private and unread): chunks (ChunkData,
+    // ChunkData2: x, z, full, mask, data, sky; and Chunk a fill from those bytes), game state
+    // (GameStatePacket, StringTable3: state, value), abilities, opening a window (id, kind, title,
+    // slots, entity), sounds (MaterialInfo), world events (BlockUpdate), digging progress
+    // (SlotEntry3), map data (MapDataPacket).
+    @Override
+    public void visit(ChunkData packet) {
+    }
+
+    @Override
+    public void visit(ChunkData2 packet) {
+    }
+
+    @Override
+    public void visit(GameStatePacket packet) {
+    }
+
+    @Override
+    public void visit(StringTable3 packet) {
+    }
+
+    @Override
+    public void visit(AbilitiesPacket packet) {
+    }
+
+    @Override
+    public void visit(OpenWindowPacket packet) {
+    }
+
+    @Override
+    public void visit(MaterialInfo packet) {
+    }
+
+    @Override
+    public void visit(BlockUpdate packet) {
+    }
+
+    @Override
+    public void visit(SlotEntry3 packet) {
+    }
+
+    @Override
+    public void visit(MapDataPacket packet) {
+    }
+
+    // These wait for client members that don't exist: potion effects on LivingEntity (PacketStatus
+    // adds one, PacketPair removes it), a settable view entity on GameClient (IntValueMessage), the
+    // player's sleeping in a bed (ItemStackUpdate), the client scoreboard (ServerInfoPacket,
+    // ScoreboardUpdate, ResourceEntry, StatusText), the world border (Transform2), map states
+    // (TileLayer2), the HUD's titles (StatePacket) and the player list's header and footer
+    // (PairPacket), a factory for object types (SpawnEntityPacket) and the painting entity
+    // (NamedEntitySpawnPacket).
+    @Override
+    public void visit(PacketStatus packet) {
+    }
+
+    @Override
+    public void visit(PacketPair packet) {
+    }
+
+    @Override
+    public void visit(IntValueMessage packet) {
+    }
+
+    @Override
+    public void visit(ItemStackUpdate packet) {
+    }
+
+    @Override
+    public void visit(ServerInfoPacket packet) {
+    }
+
+    @Override
+    public void visit(ScoreboardUpdate packet) {
+    }
+
+    @Override
+    public void visit(ResourceEntry packet) {
+    }
+
+    @Override
+    public void visit(StatusText packet) {
+    }
+
+    @Override
+    public void visit(Transform2 packet) {
+    }
+
+    @Override
+    public void visit(TileLayer2 packet) {
+    }
+
+    @Override
+    public void visit(StatePacket packet) {
+    }
+
+    @Override
+    public void visit(PairPacket packet) {
+    }
+
+    @Override
+    public void visit(SpawnEntityPacket packet) {
+    }
+
+    @Override
+    public void visit(NamedEntitySpawnPacket packet) {
+    }
+
+    // Nothing sends these and their files don't show what they are for: StringPairPacket (a name and
+    // data), ObjectRefPacket, IntPacket2, PacketBase, BlockChange, MapPacket, StringTable.
+    @Override
+    public void visit(StringPairPacket packet) {
+    }
+
+    @Override
+    public void visit(ObjectRefPacket packet) {
+    }
+
+    @Override
+    public void visit(IntPacket2 packet) {
+    }
+
+    @Override
+    public void visit(PacketBase packet) {
+    }
+
+    @Override
+    public void visit(BlockChange packet) {
+    }
+
+    @Override
+    public void visit(MapPacket packet) {
+    }
+
+    @Override
+    public void visit(StringTable packet) {
+    }
+
+    // These carry no fields: nothing to act on.
+    @Override
+    public void visit(PaletteSection packet) {
+    }
+
+    @Override
+    public void visit(BytePacket2 packet) {
+    }
+
+    @Override
+    public void visit(EncryptedPacket2 packet) {
+    }
+
+    @Override
+    public void visit(PointRecord packet) {
+    }
+
+    @Override
+    public void visit(StoredItem packet) {
+    }
+
+    @Override
+    public void visit(SyncRecord packet) {
+    }
+
+    @Override
+    public void visit(Marker3 packet) {
+    }
+
+    @Override
+    public void visit(PlayerListUpdate packet) {
+    }
+
+    @Override
+    public void visit(Catalog2 packet) {
+    }
+
+    @Override
+    public void visit(ShortPacket packet) {
+    }
+
+    @Override
+    public void visit(StackRecord packet) {
+    }
+
+    @Override
+    public void visit(VoxelShape packet) {
+    }
+
+    @Override
+    public void visit(IntPacket packet) {
+    }
+}
