@@ -51,6 +51,14 @@ public enum BitMasks {
       return this.meta;
    }
 
+   public int getId() {
+      return this.meta;
+   }
+
+   public int getIndex() {
+      return this.meta;
+   }
+
    public int itemMeta() {
       return this.meta;
    }

@@ -114,9 +114,9 @@ public class ChatComponent extends ChatBase implements Handler2 {
         GlStateManager.setColorInt(770, 771, 1, 0);
         GlStateManager.setColor(1.0f, 1.0f, 1.0f, alpha);
         this.game.getTextureManager().bindTexture(ChatComponent.barTexture);
-        this.drawTexturedRect(centerX - 91, bottomY, 0, 0, 182, 22);
+        this.drawTexturedModalRect(centerX - 91, bottomY, 0, 0, 182, 22);
         if (list.getIndex() >= 0) {
-            this.drawTexturedRect(centerX - 91 - 1 + list.getIndex() * 20, bottomY - 1.0f, 0, 22, 24, 22);
+            this.drawTexturedModalRect(centerX - 91 - 1 + list.getIndex() * 20, bottomY - 1.0f, 0, 22, 24, 22);
         }
         Lighting.renderLit();
         for (int i = 0; i < 9; ++i) {

@@ -409,7 +409,7 @@ public class ChatUserBadges extends Screen {
         long seed = ChatUserBadges.seed ^ 0xa6064d6c236a196fL ^ 0xa60627e066877d81L;
         drawBackground();
         String modes = nameBadge.getKind();
-        drawCenteredText(fontRenderer, modes, (float) (width / 2), 70.0F, 16777215);
+        drawCenteredString(fontRenderer, modes, (float) (width / 2), 70.0F, 16777215);
         int pX = 80;
         for (Node badge : (List<Node>) badges) {
             String script = badge.getLabel();

@@ -392,7 +392,7 @@ public class ConfigSource2 implements TileLayer {
                list.add(ImageLoader.generateMipLevels(mipmapLevels, this.width, aint));
             } catch (Throwable throwable) {
                CrashReport report = CrashReport.fromThrowable(throwable, decryptSite17(-2043183773 ^ -2043198195, 0xadc4916f306ef05eL ^ 0xa9fdc982220626a7L ^ key));
-               TraceRecorder category = report.addCategory(decryptSite18(-602919459 ^ -602900080, 0x6c014563a9739326L ^ 0x7605c66f345029ffL ^ key));
+               CrashReportCategory category = report.addCategory(decryptSite18(-602919459 ^ -602900080, 0x6c014563a9739326L ^ 0x7605c66f345029ffL ^ key));
                category.addEntry(decryptSite19(-640338419 ^ -640327726, 0x326895b5756015a1L ^ 0x3453c536a5c912f6L ^ key), Integer.valueOf(i));
                category.recordCall(decryptSite20(1041925440 ^ 1041947664, 0xdf687efb8e07e780L ^ 0xe7840c73bc025046L ^ key), new StringDecoder5(this, aint));
                throw new PayloadException(report);

@@ -200,7 +200,7 @@ public abstract class Creature2 extends Entity2 implements Configurable {
             case TNT:
                 return new TntMinecart(ds, d, d2, d3);
             case SPAWNER:
-                return new SpawnerMinecart(ds, d, d2, d3);
+                return new Minion(ds, d, d2, d3);
             case HOPPER:
                 return new HopperMinecart(ds, d, d2, d3);
             case COMMAND_BLOCK:

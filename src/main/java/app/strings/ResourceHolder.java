@@ -182,9 +182,9 @@ public class ResourceHolder extends World {
    }
 
    @Override
-   public TraceRecorder createRenderers(CrashReport report) {
+   public CrashReportCategory createRenderers(CrashReport report) {
       long key = cipherKey ^ (0xc8a2c213c7533737L ^ 0xc8a29499945c519fL);
-      TraceRecorder recorder = super.createRenderers(report);
+      CrashReportCategory recorder = super.createRenderers(report);
       recorder.addDetail(linkString0(630578007 ^ 630573278, 0xd5926ef4845a23f8L ^ 0xad8cd2885baa0991L ^ key), new ListSizeCallable(this));
       recorder.addDetail(linkString1(740562855 ^ 740587481, 0xe5c213ddb85e2858L ^ 0xd85cb2764efbf1ceL ^ key), new ItemCountCallable(this));
       recorder.addDetail(linkString2(-902769604 ^ -902785165, 0x7d45b23106a917d1L ^ 0x78683d59c9a7ed75L ^ key), new DescriptorCallable(this));

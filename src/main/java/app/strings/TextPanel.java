@@ -698,7 +698,7 @@ public class TextPanel extends Screen {
             try {
                refreshState();
                if (this.tooltip != null) {
-                  drawCenteredText(fontRenderer, this.tooltip, (float) (width / (int) ((long) 1685318345 ^ 1685318347)), 15.0F,
+                  drawCenteredString(fontRenderer, this.tooltip, (float) (width / (int) ((long) 1685318345 ^ 1685318347)), 15.0F,
                         (int) ((long) -1176968041 ^ -1188619416));
                   if (assertionsDisabled) {
                      throw null;
@@ -708,7 +708,7 @@ public class TextPanel extends Screen {
             } catch (PayloadException e) {
                throw wrapException(e);
             }
-            drawCenteredText(fontRenderer, text, (float) (width / (int) ((long) -414502588 ^ -414502586)), 15.0F,
+            drawCenteredString(fontRenderer, text, (float) (width / (int) ((long) -414502588 ^ -414502586)), 15.0F,
                   (int) ((long) 642728488 ^ 649117143));
          }
          moved: {

@@ -27,7 +27,7 @@ public class TextPanel3 extends ChatBase {
          int boxHeight = this.height + this.offset * 2;
          int left = this.x - this.offset;
          int top = this.y - this.offset;
-         this.fillRect(left, top, left + boxWidth, top + boxHeight, this.padding);
+         drawRect(left, top, left + boxWidth, top + boxHeight, this.padding);
          this.drawHorizontalLine(left, left + boxWidth, top, this.rowHeight);
          this.drawHorizontalLine(left, left + boxWidth, top + boxHeight, this.lineSpacing);
          this.drawVerticalLine(left, top, top + boxHeight, this.rowHeight);
@@ -67,7 +67,7 @@ public class TextPanel3 extends ChatBase {
 
          for (int index = 0; index < this.lines.size(); index++) {
             if (this.visible) {
-               this.drawCenteredLine(
+               this.drawCenteredString(
                   this.font,
                   (String)this.lines.get(index),
                   (float)(this.x + this.margin / 2),
@@ -75,7 +75,7 @@ public class TextPanel3 extends ChatBase {
                   this.fontSize
                );
             } else {
-               this.drawLine(this.font, (String)this.lines.get(index), this.x, top + index * 10, this.fontSize);
+               this.drawStringAt(this.font, (String)this.lines.get(index), this.x, top + index * 10, this.fontSize);
             }
          }
       }

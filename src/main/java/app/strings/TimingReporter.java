@@ -242,7 +242,7 @@ public class TimingReporter extends BaseCommand {
    @Override
    public List<String> collect(CommandSender sender, String[] args, BlockPos pos) {
       long key = baseKey ^ (0x3f7ad29078195a4dL ^ 0x3f7ac5bc10d30995L);
-      return args.length == 1 ? toList(args, new String[]{
+      return args.length == 1 ? filterSuggestions(args, new String[]{
               decryptString9(-1597719247 ^ -1597713532, 0x21669a19b2030c98L ^ 0x4523595668d54e85L ^ key),
               decryptString10(-571512105 ^ -571527399, 0xabce718485eb8dbeL ^ 0xad5e90460942e4fcL ^ key)}) : null;
    }

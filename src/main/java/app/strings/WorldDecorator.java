@@ -464,9 +464,9 @@ public class WorldDecorator
         this.factory = factory;
         this.secondPass = new BlobFeature(Blocks.stone.getDefaultState(), this.settings.secondRadius);
         this.fifthPass = new BlobFeature(Blocks.gravel.getDefaultState(), this.settings.fifthRadius);
-        this.thirteenthPass = new BlobFeature(Blocks.grass.getDefaultState().withProperty(PlantBlock3.typeProperty, NameLookupA.variantOne), this.settings.thirteenthRadius);
-        this.fifteenthPass = new BlobFeature(Blocks.grass.getDefaultState().withProperty(PlantBlock3.typeProperty, NameLookupA.variantTwo), this.settings.fifteenthRadius);
-        this.fourthPass = new BlobFeature(Blocks.grass.getDefaultState().withProperty(PlantBlock3.typeProperty, NameLookupA.variantThree), this.settings.fourthRadius);
+        this.thirteenthPass = new BlobFeature(Blocks.grass.getDefaultState().withProperty(PlantBlock3.typeProperty, PlantBlock3.NameLookupA.variantOne), this.settings.thirteenthRadius);
+        this.fifteenthPass = new BlobFeature(Blocks.grass.getDefaultState().withProperty(PlantBlock3.typeProperty, PlantBlock3.NameLookupA.variantTwo), this.settings.fifteenthRadius);
+        this.fourthPass = new BlobFeature(Blocks.grass.getDefaultState().withProperty(PlantBlock3.typeProperty, PlantBlock3.NameLookupA.variantThree), this.settings.fourthRadius);
         this.firstPass = new BlobFeature(Blocks.birch.getDefaultState(), this.settings.firstRadius);
         this.seventhPass = new BlobFeature(Blocks.oak.getDefaultState(), this.settings.seventhRadius);
         this.ninthPass = new BlobFeature(Blocks.spruce.getDefaultState(), this.settings.ninthRadius);
