@@ -43,10 +43,10 @@ public class AnimatedLimb extends WaterMob {
 		super(flags);
 		setSize(0.95F, 0.95F);
 		// Seeds from the entity id plus one before drawing the starting tentacle speed.
-		Random2.setSeed(1 + getEntityId());
+		rand.setSeed(1 + getEntityId());
 		// nextFloat is in [0,1), so the speed is in (0.1, 0.2]: 0 gives 0.2, and 0.5 gives about
 		// 0.133.
-		tentacleSpeed = 1.0F / (Random2.nextFloat() + 1.0F) * 0.2F;
+		tentacleSpeed = 1.0F / (rand.nextFloat() + 1.0F) * 0.2F;
 		goals.addGoal(0, new RandomSwimGoal(this));
 	}
 
@@ -68,7 +68,7 @@ public class AnimatedLimb extends WaterMob {
 
 	@Override
 	protected void spawnPages(boolean idFromPlayer, int mapId) {
-		int j = Random2.nextInt(3 + mapId) + 1;
+		int j = rand.nextInt(3 + mapId) + 1;
 
 		for (int l = 0; l < j; ++l) {
 			dropItem(new ItemStack(Items.dye, 1,
@@ -91,13 +91,13 @@ public class AnimatedLimb extends WaterMob {
 	public boolean isInWaterBelow() {
 		return this.world.isMaterialInBB(
 				this.getBoundingBox().offset(0.0D, -0.6000000238418579D, 0.0D),
-				Material.water, this);
+				Material.water);
 	}
 
 	@Override
 	public void travel(float strafe, float forward) {
 		// Strafe and forward input are ignored; motion is set in updateNearbyItems.
-		move(this.motionX, this.motionY, this.motionZ);
+		moveEntity(this.motionX, this.motionY, this.motionZ);
 	}
 
 	@Override
@@ -118,8 +118,8 @@ public class AnimatedLimb extends WaterMob {
 				tentacleAngle = (float) ((double) tentacleAngle
 						- (Math.PI * 2D));
 				// After each full turn there is a 1 in 10 chance of a new speed.
-				if (Random2.nextInt(10) == 0)
-					tentacleSpeed = 1.0F / (Random2.nextFloat() + 1.0F)
+				if (rand.nextInt(10) == 0)
+					tentacleSpeed = 1.0F / (rand.nextFloat() + 1.0F)
 							* 0.2F;
 				// event 19 resets the tentacle angle, see handleEntityEvent
 				this.world.setEntityState(this, (byte) 19);
@@ -154,15 +154,15 @@ public class AnimatedLimb extends WaterMob {
 				motionZ = movementZ * jetStrength;
 			}
 
-			float f = MathHelper.sqrt(
+			float f = MathHelper.sqrtOfDouble(
 					motionX * motionX + motionZ * motionZ);
 			// Yaw eases 10% per tick toward the heading of the horizontal motion, in degrees.
-			rotationYaw = rotationYaw
+			yaw = yaw
 					+ (-(float) Math.atan2(this.motionX,
 							this.motionZ) * 180.0F / (float) Math.PI
-							- rotationYaw)
+							- yaw)
 							* 0.1F;
-			prevRotationYaw = rotationYaw;
+			prevYaw = yaw;
 			xBodyRot = (float) ((double) xBodyRot
 					+ Math.PI * (double) swimSpeed * 1.5D);
 			bodyPitch += (-(float) Math.atan2(f, (double) motionY)

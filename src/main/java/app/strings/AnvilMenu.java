@@ -464,7 +464,7 @@ public class AnvilMenu extends Container {
          for(int i = 0; i < this.inputSlots.getSize(); ++i) {
             ItemStack stack = this.inputSlots.getStack(i);
             if (stack != null) {
-               player.drop(stack, false);
+               player.dropItem(stack, false);
                if (assertionsDisabled) {
                   throw null;
                }

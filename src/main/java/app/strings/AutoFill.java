@@ -352,7 +352,7 @@ public class AutoFill extends Feature {
                         return;
                     }
                 }
-                minecraft.player.closeContainer();
+                minecraft.player.closeScreen();
                 WorldEvents.queueEntity(new ByteTag2());
                 if (assertionsDisabled) {
                     throw null;

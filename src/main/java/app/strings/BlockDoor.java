@@ -260,7 +260,7 @@ public class BlockDoor extends CipherBlockBase
                 table = table.put(BlockDoor.POWERED, Boolean.valueOf(false));
                 flags.setBlockState(blockPos, table, 4);
             }
-            final Player.SleepResult result = player.getState(blockPos);
+            final Player.SleepResult result = player.tryStartSleeping(blockPos);
             if (result == Player.SleepResult.SUCCESS) {
                 flags.setBlockState(blockPos, table.put(BlockDoor.POWERED, Boolean.valueOf(true)), 4);
                 return true;

@@ -191,7 +191,7 @@ public class ChaseTargetTask extends PlainBlockStub {
                if (remaining != 0) {
                   break added;
                }
-               player.drop(mapStack, (int) ((long) -899955616 ^ -899955616) != 0);
+               player.dropItem(mapStack, (int) ((long) -899955616 ^ -899955616) != 0);
             } catch (GuardException thrown) {
                throw guard(thrown);
             }

@@ -76,7 +76,7 @@ public class Config2 implements ClientPacketHandler2 {
     @Override
     public void visit(ModePacket packet) {
         FrameDispatcher.dispatch(packet, this, this.client);
-        if (this.world == null || packet.getId() != this.world.provider.getDimensionId()) {
+        if (this.world == null || packet.getId() != this.world.provider.getDimension()) {
             boolean hardcore = this.world != null && this.world.getWorldInfo().isHardcore();
             SpriteOptions settings = new SpriteOptions(0L, packet.getDifficulty(), false, hardcore, packet.getRotation());
             this.world = new ResourceHolder(this, settings, packet.getId(), packet.getSide(), this.client.profiler);

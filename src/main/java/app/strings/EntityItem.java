@@ -122,10 +122,10 @@ public class EntityItem extends Animal2
     }
     
     @Override
-    public boolean isEnabled()
+    public boolean getCanSpawnHere()
     {
         final long key = decodeKey ^ (0x64e8e3e54a87bfb8L ^ 0x64e8983faa86f574L);
-        if (super.isEnabled())
+        if (super.getCanSpawnHere())
         {
             if (this.world.getClosestPlayer(this, 5.0) == null)
             {
@@ -166,19 +166,19 @@ public class EntityItem extends Animal2
     }
     
     @Override
-    protected boolean isFireImmune() {
+    protected boolean canSpawnHere() {
         return (int)(1875369643L ^ 1875369642L) != 0;
     }
     
     public EntityItem(final World world) {
         super(world);
-        this.brain(0.4f, 0.3f);
+        this.setSize(0.4f, 0.3f);
         this.sensor.add((int)(-689926147L ^ -689926148L), new IdleTask(this));
         this.sensor.add((int)(1900616500L ^ 1900616503L), this.pageLoader = new PageLoadTask(this));
         this.sensor.add((int)(-2039803944L ^ -2039803940L), new MoveToTargetGoal2(this, Player.class, 1.0, (int)(-435574331L ^ -435574331L) != 0));
         this.sensor.add((int)(713057628L ^ 713057625L), new ItemCollectGoal(this));
-        this.bounds.add((int)(1393314424L ^ 1393314425L), new TargetClassesGoal(this, (int)(-1331446573L ^ -1331446574L) != 0, new Class[(int)(1025584131L ^ 1025584131L)]));
-        this.bounds.add((int)(-262966625L ^ -262966627L), new TargetSearchTask(this, Player.class, (int)(-351800983L ^ -351800984L) != 0));
+        this.targetTasks.add((int)(1393314424L ^ 1393314425L), new TargetClassesGoal(this, (int)(-1331446573L ^ -1331446574L) != 0, new Class[(int)(1025584131L ^ 1025584131L)]));
+        this.targetTasks.add((int)(-262966625L ^ -262966627L), new TargetSearchTask(this, Player.class, (int)(-351800983L ^ -351800984L) != 0));
     }
     
     @Override
@@ -190,12 +190,12 @@ public class EntityItem extends Animal2
     }
     
     @Override
-    public boolean hurt(final ExprNode entityDamageSource, final float damageAmount) {
+    public boolean attackEntityFrom(final ExprNode entityDamageSource, final float damageAmount) {
         final long key = decodeKey ^ (0xb46eea1b35ffbf3eL ^ 0xb46ec89057c2ff3bL);
         final int current = Flags.current();
         boolean matched;
         try {
-            matched = this.isImmune(entityDamageSource);
+            matched = this.isEntityInvulnerable(entityDamageSource);
             if (current == 0) {
                 if (matched) {
                     if (trapEnabled) {
@@ -208,7 +208,7 @@ public class EntityItem extends Animal2
                     throw null;
                 }
             }
-            if (matched || entityDamageSource == ExprNode.errorNode) {
+            if (matched || entityDamageSource == ExprNode.magicPiercing) {
                 this.pageLoader.markLoaded();
                 if (trapEnabled) {
                     throw null;
@@ -218,7 +218,7 @@ public class EntityItem extends Animal2
         catch (PayloadException ex) {
             throw decodeKey2(ex);
         }
-        return super.hurt(entityDamageSource, damageAmount);
+        return super.attackEntityFrom(entityDamageSource, damageAmount);
     }
     
     private static PayloadException decodeKey2(final PayloadException ex) {
@@ -226,7 +226,7 @@ public class EntityItem extends Animal2
     }
     
     @Override
-    public float getStepHeight() {
+    public float getEyeHeight() {
         return 0.1f;
     }
     
@@ -253,14 +253,14 @@ public class EntityItem extends Animal2
     }
     
     @Override
-    public void tickAI() {
-        this.anchor = this.defaultAnchor;
-        super.tickAI();
+    public void onUpdate() {
+        this.bodyYaw = this.yaw;
+        super.onUpdate();
     }
     
     @Override
-    public EntityGroup getGroup() {
-        return EntityGroup.CREATURE;
+    public MobType getMobType() {
+        return MobType.ARTHROPOD;
     }
     
     @Override

@@ -240,7 +240,7 @@ extends Animal3 {
                         return true;
                     }
                     if (!player.inventory.addItemStackToInventory(new ItemStack(Items.milkBucket))) {
-                        player.dropPlayerItem(new ItemStack(Items.milkBucket, 1, 0), false);
+                        player.dropItem(new ItemStack(Items.milkBucket, 1, 0), false);
                     }
                     return true;
                 }

@@ -379,7 +379,7 @@ public final class FontRenderer2 extends Feature {
     }
 
     @Override
-    public void registerSettings() {
+    public void setup() {
         long decisions = key ^ (0xc02405810efd113fL ^ 0xc02465df1a2f801aL);
         ModuleList mods = Services.Registry.getModuleList();
         mods.add(new BoundedValue(decryptSite20((int) ((long) -2062027360 ^ -2062054709), 0xf007673a1c0e2d92L ^ 0xec46229f216a5854L ^ decisions), this, 255.0, 0.0, 255.0));
@@ -407,14 +407,14 @@ public final class FontRenderer2 extends Feature {
         }
 
         ModuleList settings = Services.Registry.getModuleList();
-        Boolean showPlayer = (Boolean) settings.get(this, decryptSite0((int) ((long) -353502505 ^ -353501943), 0x6a266e16217c4fc7L ^ 0x651552bd4fca328eL ^ seed)).getValue();
-        Boolean watermark = (Boolean) settings.get(this, decryptSite1((int) ((long) -973579081 ^ -973578513), 0x1008c8186fbaf01bL ^ 0x8907f62945708d8L ^ seed)).getValue();
-        Boolean showArmor = (Boolean) settings.get(this, decryptSite2((int) ((long) 396457348 ^ 396459741), 0x737b1e9a404b3d9cL ^ 0x5786735a27cb4c47L ^ seed)).getValue();
-        Boolean sortByWidth = (Boolean) settings.get(this, decryptSite3((int) ((long) 2049243988 ^ 2049236080), 0x6b62fee49a643190L ^ 0xe08bc3c274bec27L ^ seed)).getValue();
-        Boolean rainbow = (Boolean) settings.get(this, decryptSite4((int) ((long) 253855832 ^ 253862626), 0x3c144954579dc86dL ^ 0x1cb514ee3646184eL ^ seed)).getValue();
-        float red = ((Number) settings.get(this, decryptSite5((int) ((long) -1583195299 ^ -1583191346), 0x28c7194fd10ed7b3L ^ 0x7c45297bb6dc1ca1L ^ seed)).getValue()).floatValue();
-        float green = ((Number) settings.get(this, decryptSite6((int) ((long) 1246476750 ^ 1246491512), 0x1f70870896d4736fL ^ 0x3ebf5f2ee689434cL ^ seed)).getValue()).floatValue();
-        float blue = ((Number) settings.get(this, decryptSite7((int) ((long) 1421838808 ^ 1421868091), 0xa07a4855978fb2eaL ^ 0x832e4d925152bd8eL ^ seed)).getValue()).floatValue();
+        Boolean showPlayer = (Boolean) settings.findByTargetAndName(this, decryptSite0((int) ((long) -353502505 ^ -353501943), 0x6a266e16217c4fc7L ^ 0x651552bd4fca328eL ^ seed)).getValue();
+        Boolean watermark = (Boolean) settings.findByTargetAndName(this, decryptSite1((int) ((long) -973579081 ^ -973578513), 0x1008c8186fbaf01bL ^ 0x8907f62945708d8L ^ seed)).getValue();
+        Boolean showArmor = (Boolean) settings.findByTargetAndName(this, decryptSite2((int) ((long) 396457348 ^ 396459741), 0x737b1e9a404b3d9cL ^ 0x5786735a27cb4c47L ^ seed)).getValue();
+        Boolean sortByWidth = (Boolean) settings.findByTargetAndName(this, decryptSite3((int) ((long) 2049243988 ^ 2049236080), 0x6b62fee49a643190L ^ 0xe08bc3c274bec27L ^ seed)).getValue();
+        Boolean rainbow = (Boolean) settings.findByTargetAndName(this, decryptSite4((int) ((long) 253855832 ^ 253862626), 0x3c144954579dc86dL ^ 0x1cb514ee3646184eL ^ seed)).getValue();
+        float red = ((Number) settings.findByTargetAndName(this, decryptSite5((int) ((long) -1583195299 ^ -1583191346), 0x28c7194fd10ed7b3L ^ 0x7c45297bb6dc1ca1L ^ seed)).getValue()).floatValue();
+        float green = ((Number) settings.findByTargetAndName(this, decryptSite6((int) ((long) 1246476750 ^ 1246491512), 0x1f70870896d4736fL ^ 0x3ebf5f2ee689434cL ^ seed)).getValue()).floatValue();
+        float blue = ((Number) settings.findByTargetAndName(this, decryptSite7((int) ((long) 1421838808 ^ 1421868091), 0xa07a4855978fb2eaL ^ 0x832e4d925152bd8eL ^ seed)).getValue()).floatValue();
         int y = (int) ((long) -1498042938 ^ -1498042940);
         Services.Registry.getItemSorter().sortWith(textFont);
         Color color = new Color(red / 255.0F, green / 255.0F, blue / 255.0F);
@@ -486,7 +486,7 @@ public final class FontRenderer2 extends Feature {
                     if (flag != 0) {
                         int enabled;
                         try {
-                            enabled = feature.isEnabled() ? 1 : 0;
+                            enabled = feature.isRegistered() ? 1 : 0;
                             if (checksDisabled) {
                                 throw null;
                             }
@@ -501,11 +501,11 @@ public final class FontRenderer2 extends Feature {
                         }
                     }
 
-                    Descriptor descriptor = feature.getDescriptor();
+                    Descriptor descriptor = feature.getHost();
                     String suffix = "";
                     String name;
                     try {
-                        name = feature.getSuffix();
+                        name = feature.getTitle();
                     } catch (PayloadException exception) {
                         throw wrapException(exception);
                     }
@@ -514,7 +514,7 @@ public final class FontRenderer2 extends Feature {
                             if (checksDisabled) {
                                 throw null;
                             }
-                            suffix = feature.getSuffix();
+                            suffix = feature.getTitle();
                         }
                         name = descriptor.getKey();
                     }

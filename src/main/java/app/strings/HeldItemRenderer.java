@@ -82,7 +82,7 @@ public class HeldItemRenderer {
       this.itemRenderer = var1.getRenderManager().getItemRenderer();
    }
 
-   private void applyUseTransform(float var1, TileEntity var2) {
+   private void applyUseTransform(float var1, Player var2) {
       GlStateManager.rotate(-18.0F, 0.0F, 0.0F, 1.0F);
       GlStateManager.rotate(-12.0F, 0.0F, 1.0F, 0.0F);
       GlStateManager.rotate(-8.0F, 1.0F, 0.0F, 0.0F);
@@ -207,7 +207,7 @@ public class HeldItemRenderer {
       this.equipProgress = 0.0F;
    }
 
-   private void applyBrightness(TileEntity var1) {
+   private void applyBrightness(Player var1) {
       int var2 = this.context.world.getLight(new BlockPos(var1.posX, var1.posY + var1.getEyeHeight(), var1.posZ), 0);
       if(Config.isDynamicLights()) {
          var2 = LightCache.applyEntityLevel(this.context.getRenderViewEntity(), var2);
@@ -271,7 +271,7 @@ public class HeldItemRenderer {
       GlStateManager.translate(-0.4F * MathHelper.fastSin(MathHelper.sqrt(var1) * 3.1415927F), 0.2F * MathHelper.fastSin(MathHelper.sqrt(var1) * 3.1415927F * 2.0F), -0.2F * MathHelper.fastSin(var1 * 3.1415927F));
    }
 
-   private void renderFirstPersonSwing(TileEntity var1, float var2, float var3) {
+   private void renderFirstPersonSwing(Player var1, float var2, float var3) {
       GlStateManager.translate(-0.3F * MathHelper.fastSin(MathHelper.sqrt(var3) * 3.1415927F), 0.4F * MathHelper.fastSin(MathHelper.sqrt(var3) * 3.1415927F * 2.0F), -0.4F * MathHelper.fastSin(var3 * 3.1415927F));
       GlStateManager.translate(0.64000005F, -0.6F, -0.71999997F);
       GlStateManager.translate(0.0F, var2 * -0.6F, 0.0F);
@@ -306,7 +306,7 @@ public class HeldItemRenderer {
       GlStateManager.popMatrix();
    }
 
-   private void applyEquipOffset(TileEntity var1, float var2) {
+   private void applyEquipOffset(Player var1, float var2) {
       float var3 = (float)var1.getItemInUseCount() - var2 + 1.0F;
       float var4 = var3 / (float)this.heldItem.getMaxItemUseDuration();
       float var5 = MathHelper.abs(MathHelper.cos(var3 / 4.0F * 3.1415927F) * 0.1F);
@@ -322,7 +322,7 @@ public class HeldItemRenderer {
       GlStateManager.rotate(var6 * 30.0F, 0.0F, 0.0F, 1.0F);
    }
 
-   private void renderHandItem(TileEntity var1) {
+   private void renderHandItem(Player var1) {
       this.context.getTextureManager().bindTexture(var1.getLocationSkin());
       TileEntityRenderer var2 = (TileEntityRenderer)this.modelRegistry.getEntityRenderer(this.context.player);
       if(!var1.isInvisible()) {
@@ -332,7 +332,7 @@ public class HeldItemRenderer {
 
    }
 
-   private void renderWaterDropOverlay(TileEntity var1, float var2, float var3, float var4) {
+   private void renderWaterDropOverlay(Player var1, float var2, float var3, float var4) {
       GlStateManager.translate(-0.4F * MathHelper.fastSin(MathHelper.sqrt(var4) * 3.1415927F), 0.2F * MathHelper.fastSin(MathHelper.sqrt(var4) * 3.1415927F * 2.0F), -0.2F * MathHelper.fastSin(var4 * 3.1415927F));
       float var5 = this.getSwingCurve(var2);
       GlStateManager.translate(0.0F, 0.04F, -0.72F);

@@ -39,57 +39,43 @@ public class ItemEntity2 implements FrameHandler {
         final long n = ItemEntity2.seed ^ (0xF81BFAC4C69C3F84L ^ 0xF81B9A82779F0254L);
         final int flag = Flags.flowFlag();
         buf.writeVarInt(this.entityId);
-        try {
-            buf.writeEnum(this.mode);
-            if (flag != 0) {
-                // only the positioned mode carries coordinates
-                if (this.mode != Mode.WITH_POSITION) {
-                    return;
-                }
-                if (ItemEntity2.assertionsDisabled) {
-                    throw null;
-                }
-                // Coordinates are narrowed to float on the wire, so doubles lose precision. For
-                // example, 0.1 reads back as 0.10000000149011612.
-                buf.writeFloat((float)this.position.x);
-                buf.writeFloat((float)this.position.y);
-                if (ItemEntity2.assertionsDisabled) {
-                    throw null;
-                }
+        buf.writeEnum(this.mode);
+        if (flag != 0) {
+            // only the positioned mode carries coordinates
+            if (this.mode != Mode.WITH_POSITION) {
+                return;
             }
-            buf.writeFloat((float)this.position.z);
+            if (ItemEntity2.assertionsDisabled) {
+                throw null;
+            }
+            // Coordinates are narrowed to float on the wire, so doubles lose precision. For
+            // example, 0.1 reads back as 0.10000000149011612.
+            buf.writeFloat((float)this.position.x);
+            buf.writeFloat((float)this.position.y);
+            if (ItemEntity2.assertionsDisabled) {
+                throw null;
+            }
         }
-        catch (IOException ex) {
-            throw rethrow(ex);
-        }
+        buf.writeFloat((float)this.position.z);
     }
 
     @Override
     public void writeFrame(final ProtocolByteBuf buf) throws IOException {
         final long n = ItemEntity2.seed ^ (0x62C75D7A43445089L ^ 0x62C75424960D7F5AL);
-        try {
-            this.entityId = buf.readVarInt();
-            final int flag = Flags.flowFlag();
-            this.mode = (Mode)buf.readEnum(Mode.class);
-            if (flag != 0) {
-                if (this.mode != Mode.WITH_POSITION) {
-                    return;
-                }
-                if (ItemEntity2.assertionsDisabled) {
-                    throw null;
-                }
+        this.entityId = buf.readVarInt();
+        final int flag = Flags.flowFlag();
+        this.mode = (Mode)buf.readEnum(Mode.class);
+        if (flag != 0) {
+            if (this.mode != Mode.WITH_POSITION) {
+                return;
             }
-            // The three floats are read in x, y, z order, which matches the write order in
-            // readFrame.
-            this.position = new Vector3(buf.readFloat(), buf.readFloat(), buf.readFloat());
+            if (ItemEntity2.assertionsDisabled) {
+                throw null;
+            }
         }
-        catch (IOException ex) {
-            throw rethrow(ex);
-        }
-    }
-
-    private static IOException rethrow(final IOException t) {
-        return t;
+        // The three floats are read in x, y, z order, which matches the write order in
+        // readFrame.
+        this.position = new Vector3(buf.readFloat(), buf.readFloat(), buf.readFloat());
     }
 
     /**
@@ -116,5 +102,11 @@ public class ItemEntity2 implements FrameHandler {
     @Override
     public void fireEvent(final TagVisitor visitor) {
         this.accept((ServerPacketHandler2) visitor);
+    }
+
+    public enum Mode {
+        INTERACT,
+        ATTACK,
+        WITH_POSITION
     }
 }

@@ -155,6 +155,11 @@ public abstract class Player extends LivingEntity {
    public void openContainer(ItemContainer inventory) {
    }
 
+   /** Back to the player's own inventory screen from a chest's, a furnace's...; the server's player tells its client. */
+   public void closeScreen() {
+      this.openContainer = this.inventoryContainer;
+   }
+
    @Override
    public boolean isSleeping() {
       return this.sleeping;
@@ -332,6 +337,34 @@ public abstract class Player extends LivingEntity {
          return false;
       }
       return amount != 0.0F && super.attackEntityFrom(source, amount);
+   }
+
+   /** What came of lying down in a bed. */
+   public enum SleepResult {
+      SUCCESS, DENIED, BLOCKED
+   }
+
+   /** Lies down in the bed at the given position: only at night, and with no monster close by. */
+   public SleepResult tryStartSleeping(BlockPos pos) {
+      if (!this.world.isRemote) {
+         if (this.world.isDaytime()) {
+            return SleepResult.DENIED;
+         }
+         BoundingBox around = new BoundingBox(pos.getX() - 8.0D, pos.getY() - 5.0D, pos.getZ() - 8.0D, pos.getX() + 8.0D, pos.getY() + 5.0D, pos.getZ() + 8.0D);
+         for (Object other : this.world.getEntitiesOfType(Creature.class, around)) {
+            if (((Creature) other).isHostile()) {
+               return SleepResult.BLOCKED;
+            }
+         }
+      }
+      if (this.isRiding()) {
+         this.mountEntity(null);
+      }
+      this.setPosition(pos.getX() + 0.5D, pos.getY() + 0.6875D, pos.getZ() + 0.5D);
+      this.motionX = this.motionY = this.motionZ = 0.0D;
+      this.sleeping = true;
+      this.sleepTimer = 0;
+      return SleepResult.SUCCESS;
    }
 
    /** Wakes the player: at once, or letting the sleep timer run out its last ticks. */

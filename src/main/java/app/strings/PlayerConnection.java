@@ -34,6 +34,7 @@ public class PlayerConnection implements TagVisitor, PacketHandler, ServerPacket
     // Every two seconds the client is asked to answer, so a dead connection times out.
     @Override
     public void tick() {
+        this.player.tickUpdates();
         if (++this.ticks % 40 == 0) {
             this.keepAliveId = (int) Server.currentTimeMillis();
             this.sendPacket(new KeepAlive(this.keepAliveId));

@@ -257,8 +257,8 @@ public class ServerPlayer extends Player implements ContainerListener, CommandSe
     }
 
     @Override
-    public void sendPlayerAction() {
-        super.sendPlayerAction();
+    public void onLeaveCombat() {
+        super.onLeaveCombat();
         this.connection.sendPacket(new StateMessage(this.getCombatTracker(), StateMessage.Kind.END));
     }
 
@@ -719,8 +719,8 @@ public class ServerPlayer extends Player implements ContainerListener, CommandSe
     }
 
     @Override
-    public void beginPlayerAction() {
-        super.beginPlayerAction();
+    public void onEnterCombat() {
+        super.onEnterCombat();
         this.connection.sendPacket(new StateMessage(this.getCombatTracker(), StateMessage.Kind.BEGIN));
     }
 
@@ -776,9 +776,9 @@ public class ServerPlayer extends Player implements ContainerListener, CommandSe
     }
 
     @Override
-    public SleepState tryStartSleeping(BlockPos pos) {
-        SleepState error = super.tryStartSleeping(pos);
-        if (error == SleepState.OK) {
+    public Player.SleepResult tryStartSleeping(BlockPos pos) {
+        Player.SleepResult error = super.tryStartSleeping(pos);
+        if (error == Player.SleepResult.SUCCESS) {
             ItemStackUpdate packet = new ItemStackUpdate(this, pos);
             this.getServerWorld().getTracker().sendUpdate(this, packet);
             this.connection.teleport(this.posX, this.posY, this.posZ, this.yaw, this.pitch);

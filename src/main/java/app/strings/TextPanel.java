@@ -691,12 +691,12 @@ public class TextPanel extends Screen {
    }
 
    @Override
-   public void onMouseMove(int mouseX, int mouseY, float partialTicks) {
+   public void drawScreen(int mouseX, int mouseY, float partialTicks) {
       try {
          long key = cipherKey ^ (0xa515ba95d341fedbL ^ 0xa515e7c52a3c4f18L);
          title: {
             try {
-               refreshState();
+               drawDefaultBackground();
                if (this.tooltip != null) {
                   drawCenteredString(fontRenderer, this.tooltip, (float) (width / (int) ((long) 1685318345 ^ 1685318347)), 15.0F,
                         (int) ((long) -1176968041 ^ -1188619416));
@@ -713,7 +713,7 @@ public class TextPanel extends Screen {
          }
          moved: {
             try {
-               super.onMouseMove(mouseX, mouseY, partialTicks);
+               super.drawScreen(mouseX, mouseY, partialTicks);
                if (Math.abs(mouseX - this.lastX) > (int) ((long) 1273620051 ^ 1273620054)) {
                   break moved;
                }
@@ -745,7 +745,7 @@ public class TextPanel extends Screen {
    }
 
    @Override
-   public void rebuildElements() {
+   public void initGui() {
       try {
          long key = cipherKey ^ (0xf7a9939382b63079L ^ 0xf7a99b0081caa738L);
          text = LocalizationHub.format(decodeString10((int) ((long) 2040580779 ^ 2040582771), 0x98e45114f4596d68L ^ 0xdafe0d0fcca372eeL ^ key),
@@ -849,10 +849,10 @@ public class TextPanel extends Screen {
    }
 
    @Override
-   protected void onElementClick(int mouseX, int mouseY, int button) throws IOException {
+   protected void mouseClicked(int mouseX, int mouseY, int button) throws IOException {
       try {
          long key = cipherKey ^ (0x4e01489299e7c9adL ^ 0x4e01124025c9ed7cL);
-         super.onElementClick(mouseX, mouseY, button);
+         super.mouseClicked(mouseX, mouseY, button);
          if (button == (int) ((long) 561290805 ^ 561290804)) {
             PaintedRegion region = elementAt(mouseX, mouseY);
             if (region instanceof ItemHolder) {
@@ -983,7 +983,7 @@ public class TextPanel extends Screen {
    }
 
    @Override
-   protected void handleElement(PaintedRegion region) {
+   protected void actionPerformed(PaintedRegion region) {
       try {
          long key = cipherKey ^ (0x9abd6b37730d3009L ^ 0x9abd120a11929840L);
          toggle: {

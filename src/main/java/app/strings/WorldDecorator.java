@@ -407,17 +407,17 @@ public class WorldDecorator
     }
     
     protected void applySettings() {
-        this.applyRange(this.settings.secondCount, this.secondPass, this.settings.secondMin, this.settings.secondMax);
-        this.applyRange(this.settings.fifthCount, this.fifthPass, this.settings.fifthMin, this.settings.fifthMax);
-        this.applyRange(this.settings.fifteenthCount, this.fifteenthPass, this.settings.fifteenthMin, this.settings.fifteenthMax);
-        this.applyRange(this.settings.thirteenthCount, this.thirteenthPass, this.settings.thirteenthMin, this.settings.thirteenthMax);
-        this.applyRange(this.settings.fourthCount, this.fourthPass, this.settings.fourthMin, this.settings.fourthMax);
-        this.applyRange(this.settings.firstCount, this.firstPass, this.settings.firstMin, this.settings.firstMax);
-        this.applyRange(this.settings.seventhCount, this.seventhPass, this.settings.seventhMin, this.settings.seventhMax);
-        this.applyRange(this.settings.ninthCount, this.ninthPass, this.settings.ninthMin, this.settings.ninthMax);
-        this.applyRange(this.settings.fourteenthCount, this.fourteenthPass, this.settings.fourteenthMin, this.settings.fourteenthMax);
-        this.applyRange(this.settings.sixthCount, this.sixthPass, this.settings.sixthMin, this.settings.sixthMax);
-        this.applyPass(this.settings.lastCount, this.lastPass, this.settings.lastMin, this.settings.lastMax);
+        this.applyRange(this.settings.itemLimit, this.secondPass, this.settings.jumpCount, this.settings.kickDelay);
+        this.applyRange(this.settings.mapWidth, this.fifthPass, this.settings.nestLevel, this.settings.slotCount);
+        this.applyRange(this.settings.bonusCount, this.fifteenthPass, this.settings.volumeLevel, this.settings.waveCount);
+        this.applyRange(this.settings.queueLimit, this.thirteenthPass, this.settings.rowCount, this.settings.shieldTicks);
+        this.applyRange(this.settings.yOffset, this.fourthPass, this.settings.zoneCount, this.settings.comboLimit);
+        this.applyRange(this.settings.cooldown, this.firstPass, this.settings.depthLimit, this.settings.energyCap);
+        this.applyRange(this.settings.gemCount, this.seventhPass, this.settings.hudScale, this.settings.slotSpacing);
+        this.applyRange(this.settings.keyRepeat, this.ninthPass, this.settings.chainLength, this.settings.maxLevel);
+        this.applyRange(this.settings.outlineWidth, this.fourteenthPass, this.settings.penaltyPoints, this.settings.queueSize);
+        this.applyRange(this.settings.spawnRate, this.sixthPass, this.settings.timerLimit, this.settings.unitCount);
+        this.applyPass(this.settings.lives, this.lastPass, this.settings.xStep, this.settings.yStep);
     }
     
     private static String decodeString(final byte[] array) {
@@ -462,17 +462,17 @@ public class WorldDecorator
         }
         this.random = random;
         this.factory = factory;
-        this.secondPass = new BlobFeature(Blocks.stone.getDefaultState(), this.settings.secondRadius);
-        this.fifthPass = new BlobFeature(Blocks.gravel.getDefaultState(), this.settings.fifthRadius);
-        this.thirteenthPass = new BlobFeature(Blocks.grass.getDefaultState().withProperty(PlantBlock3.typeProperty, PlantBlock3.NameLookupA.variantOne), this.settings.thirteenthRadius);
-        this.fifteenthPass = new BlobFeature(Blocks.grass.getDefaultState().withProperty(PlantBlock3.typeProperty, PlantBlock3.NameLookupA.variantTwo), this.settings.fifteenthRadius);
-        this.fourthPass = new BlobFeature(Blocks.grass.getDefaultState().withProperty(PlantBlock3.typeProperty, PlantBlock3.NameLookupA.variantThree), this.settings.fourthRadius);
-        this.firstPass = new BlobFeature(Blocks.birch.getDefaultState(), this.settings.firstRadius);
-        this.seventhPass = new BlobFeature(Blocks.oak.getDefaultState(), this.settings.seventhRadius);
-        this.ninthPass = new BlobFeature(Blocks.spruce.getDefaultState(), this.settings.ninthRadius);
-        this.fourteenthPass = new BlobFeature(Blocks.jungleLeaves.getDefaultState(), this.settings.fourteenthRadius);
-        this.sixthPass = new BlobFeature(Blocks.cactus.getDefaultState(), this.settings.sixthRadius);
-        this.lastPass = new BlobFeature(Blocks.pumpkin.getDefaultState(), this.settings.lastRadius);
+        this.secondPass = new BlobFeature(Blocks.stone.getDefaultState(), this.settings.hitBonus);
+        this.fifthPass = new BlobFeature(Blocks.gravel.getDefaultState(), this.settings.lineWidth);
+        this.thirteenthPass = new BlobFeature(Blocks.grass.getDefaultState().withProperty(PlantBlock3.typeProperty, PlantBlock3.NameLookupA.variantOne), this.settings.pointsPerHit);
+        this.fifteenthPass = new BlobFeature(Blocks.grass.getDefaultState().withProperty(PlantBlock3.typeProperty, PlantBlock3.NameLookupA.variantTwo), this.settings.tickRate);
+        this.fourthPass = new BlobFeature(Blocks.grass.getDefaultState().withProperty(PlantBlock3.typeProperty, PlantBlock3.NameLookupA.variantThree), this.settings.xOffset);
+        this.firstPass = new BlobFeature(Blocks.birch.getDefaultState(), this.settings.startDelay);
+        this.seventhPass = new BlobFeature(Blocks.oak.getDefaultState(), this.settings.fuseTicks);
+        this.ninthPass = new BlobFeature(Blocks.spruce.getDefaultState(), this.settings.jitter);
+        this.fourteenthPass = new BlobFeature(Blocks.jungleLeaves.getDefaultState(), this.settings.nodeLimit);
+        this.sixthPass = new BlobFeature(Blocks.cactus.getDefaultState(), this.settings.rangeLimit);
+        this.lastPass = new BlobFeature(Blocks.pumpkin.getDefaultState(), this.settings.verticalSpeed);
         this.runPasses(biome);
         this.context = null;
         this.random = null;
