@@ -8,7 +8,7 @@ public class CorridorPiece extends AbstractStructurePiece {
    public static CorridorPiece create(List pieces, Random random, int x, int y, int z, Direction direction, int depth) {
       // The box is 9 wide, 5 high and 11 long, and offsets -1,-1,0 put the entry point at local
       // (1,1,0).
-      BlockBox box = BlockBox.rotated(x, y, z, -1, -1, 0, 9, 5, 11, direction);
+      Box box = Box.createRotated(x, y, z, -1, -1, 0, 9, 5, 11, direction);
       return isValidBox(box) && StructurePiece.findIntersecting(pieces, box) == null? new CorridorPiece(depth, random, box, direction):null;
    }
 
@@ -21,7 +21,7 @@ public class CorridorPiece extends AbstractStructurePiece {
       this.generateForward((CompositePiece)start, pieces, random, 1, 1);
    }
 
-   public CorridorPiece(int depth, Random random, BlockBox boundingBox, Direction direction) {
+   public CorridorPiece(int depth, Random random, Box boundingBox, Direction direction) {
       super(depth);
       this.orientation = direction;
       this.state = randomKind(random);
@@ -29,22 +29,22 @@ public class CorridorPiece extends AbstractStructurePiece {
    }
 
    @Override
-   public boolean generate(World world, Random random, BlockBox box) {
+   public boolean generate(World world, Random random, Box box) {
       if(this.isInsideBounds(world, box)) {
          return false;
       } else {
-         this.placeRandomSegment(world, box, 0, 0, 0, 8, 4, 10, true, random, WeightedFactories.getRegistry());
+         this.fillWithRandomizedBlocks(world, box, 0, 0, 0, 8, 4, 10, true, random, WeightedFactories.getRegistry());
          this.decorate(world, random, box, this.state, 1, 1, 0);
          // The far doorway at z 10 spans x and y 1 to 3, lined up with the entry.
-         this.placeSegment(world, box, 1, 1, 10, 3, 3, 10, Blocks.Config.getDefaultState(), Blocks.Config.getDefaultState(), false);
+         this.fillWithBlocks(world, box, 1, 1, 10, 3, 3, 10, Blocks.Config.getDefaultState(), Blocks.Config.getDefaultState(), false);
          // The divider at x 4 gets random blocks at z 1, 3, 7 and 9, which leaves z 2 and 8 for
          // stairs.
-         this.placeRandomSegment(world, box, 4, 1, 1, 4, 3, 1, false, random, WeightedFactories.getRegistry());
-         this.placeRandomSegment(world, box, 4, 1, 3, 4, 3, 3, false, random, WeightedFactories.getRegistry());
-         this.placeRandomSegment(world, box, 4, 1, 7, 4, 3, 7, false, random, WeightedFactories.getRegistry());
-         this.placeRandomSegment(world, box, 4, 1, 9, 4, 3, 9, false, random, WeightedFactories.getRegistry());
-         this.placeSegment(world, box, 4, 1, 4, 4, 3, 6, Blocks.Fence.getDefaultState(), Blocks.Fence.getDefaultState(), false);
-         this.placeSegment(world, box, 5, 1, 5, 7, 3, 5, Blocks.Fence.getDefaultState(), Blocks.Fence.getDefaultState(), false);
+         this.fillWithRandomizedBlocks(world, box, 4, 1, 1, 4, 3, 1, false, random, WeightedFactories.getRegistry());
+         this.fillWithRandomizedBlocks(world, box, 4, 1, 3, 4, 3, 3, false, random, WeightedFactories.getRegistry());
+         this.fillWithRandomizedBlocks(world, box, 4, 1, 7, 4, 3, 7, false, random, WeightedFactories.getRegistry());
+         this.fillWithRandomizedBlocks(world, box, 4, 1, 9, 4, 3, 9, false, random, WeightedFactories.getRegistry());
+         this.fillWithBlocks(world, box, 4, 1, 4, 4, 3, 6, Blocks.Fence.getDefaultState(), Blocks.Fence.getDefaultState(), false);
+         this.fillWithBlocks(world, box, 5, 1, 5, 7, 3, 5, Blocks.Fence.getDefaultState(), Blocks.Fence.getDefaultState(), false);
          this.placeBlock(world, Blocks.Fence.getDefaultState(), 4, 3, 2, box);
          this.placeBlock(world, Blocks.Fence.getDefaultState(), 4, 3, 8, box);
          // Each stair column has a lower stair and, above it, the same meta plus 8.

@@ -125,7 +125,7 @@ public class EncryptionLoginHandler implements ServerPacketHandler {
     public void handle(ProfileUpdatePacket handshake) {
         this.profile = handshake.getProfile();
         this.connection2.setState(ChannelState.PLAY);
-        this.connection2.setHandler(new Config2(this.serverContext, this.component, this.connection2, this.profile));
+        this.connection2.setVisitor(new Config2(this.serverContext, this.component, this.connection2, this.profile));
     }
 
     @Override

@@ -31,7 +31,7 @@ import com.google.common.util.concurrent.ListenableFutureTask;
  * The client: its window, clock, managers, settings, screens, the player and world, and the loop that
  * ticks and renders them.
  */
-public class GameClient {
+public class GameClient implements AsyncTasks {
     private static final Logger LOGGER = LogManager.getLogger();
     private static GameClient theClient;
     // Hands one piece of state between the render classes for a frame.
@@ -400,6 +400,16 @@ public class GameClient {
 
     public Screen getActiveView() {
         return this.currentScreen;
+    }
+
+    @Override
+    public boolean isRunning() {
+        return this.isOnMainThread();
+    }
+
+    @Override
+    public ListenableFuture submit(Runnable task) {
+        return this.scheduleTask(task);
     }
 
     public boolean isOnMainThread() {

@@ -16,14 +16,14 @@ final class ItemTickHandler extends ItemAction {
     final World targetFlags = context.getWorld();
     BlockPos place = context.getPlayer().offsetByDirection(ConnectableBlock.facingFromMeta(context.getItemId()));
 
-    boolean ready = targetFlags.isReady(place);
+    boolean ready = targetFlags.isAirBlock(place);
     // In phase 0, an unready position returns the stack untouched. A ready one is then judged by
     // the powered flag instead.
     if (targetTick == 0) {
       if (!ready) {
         return stack;
       }
-      ready = targetFlags.powered;
+      ready = targetFlags.isRemote;
     }
 
     // A disabled toggle block is placed only if the position is unready outside phase 0, or
@@ -32,7 +32,7 @@ final class ItemTickHandler extends ItemAction {
       targetFlags.setBlockState(place, Blocks.toggleBlock.getDefaultState().withProperty(ToggleBlock.enabledProperty,
               false), 3);
       BlockItem.placeStack(targetFlags, place, stack);
-      targetFlags.updateStack(context.getPlayer(), context.getStack());
+      targetFlags.notifyNeighbors(context.getPlayer(), context.getStack());
     }
 
     // Reached whether or not a block was placed, so the count always drops here.

@@ -195,7 +195,7 @@ public class ResourceHolder extends World {
    @Override
    public void disconnect() {
       long key = cipherKey ^ (0xbd551d23c27a2c3dL ^ 0xbd556a6a5725fbbaL);
-      this.session.getConnection().close(new TextMessage(linkString4(-1748616672 ^ -1748625619, 0xa5a25834311e495fL ^ 0xbcdc3b8254c86c9cL ^ key)));
+      this.session.getConnection().disconnect(new TextMessage(linkString4(-1748616672 ^ -1748625619, 0xa5a25834311e495fL ^ 0xbcdc3b8254c86c9cL ^ key)));
    }
 
    @Override

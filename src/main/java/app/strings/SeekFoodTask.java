@@ -74,9 +74,9 @@ class SeekFoodTask extends TargetSearchTask {
 	@Override
 	public boolean findTarget() {
 		long key = cipherKey ^ (0x2728625a7b060c4aL ^ 0x27280ee2c53e28b3L);
-		double range = this.getTargetRange();
+		double range = this.getMaxRange();
 		List list = this.mob.world.getEntities(Player.class,
-				this.mob.getBounds().expand(range, 4.0, range), this.filter);
+				this.mob.getBoundingBox().expand(range, 4.0, range), this.filter);
 		Collections.sort(list, this.comparator);
 		if (list.isEmpty()) {
 			return false;
@@ -115,7 +115,7 @@ class SeekFoodTask extends TargetSearchTask {
 		} else if (this.target != null) {
 			if (this.target instanceof Player && TargetingMob.canAttackEntity(this.host, (Player) this.target)) {
 				if (this.target.getDistanceSq(this.host) < 16.0D) {
-					this.host.evade();
+					this.host.tryRandomMove();
 				}
 				this.attempts = 0;
 			} else if (this.target.getDistanceSq(this.host) > 256.0D && this.attempts++ >= 30
@@ -138,7 +138,7 @@ class SeekFoodTask extends TargetSearchTask {
 		if (this.target3 != null) {
 			if (TargetingMob.canAttackEntity(this.host, this.target3)) {
 				TargetingMob.setAggressive(this.host, true);
-				this.host.lookAt(this.target3, 10.0F, 10.0F);
+				this.host.faceEntity(this.target3, 10.0F, 10.0F);
 				return true;
 			}
 			return false;

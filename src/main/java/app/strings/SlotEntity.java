@@ -144,15 +144,15 @@ public abstract class SlotEntity extends Creature2 implements Stateful {
    }
 
    @Override
-   public void reset(int value) {
+   public void travelToDimension(int value) {
       this.dirty = false;
-      super.reset(value);
+      super.travelToDimension(value);
    }
 
    @Override
    public void dropAsItem(ExprNode source) {
       super.dropAsItem(source);
-      ParticleSpawner2.dropInventory(this.world, this, this);
+      PanelLogic.dropInventory(this.world, this, this);
    }
 
    @Override
@@ -331,7 +331,7 @@ public abstract class SlotEntity extends Creature2 implements Stateful {
       long seed = key ^ (0xd4b0d73fc39da457L ^ 0xd4b09bb9f80cf2c1L);
       if (this.dirty) {
          try {
-            ParticleSpawner2.dropInventory(this.world, this, this);
+            PanelLogic.dropInventory(this.world, this, this);
          } catch (PayloadException e) {
             throw rethrowCallError(e);
          }

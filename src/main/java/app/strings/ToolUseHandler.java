@@ -18,18 +18,18 @@ public class ToolUseHandler extends Item {
 	public ItemStack onAdded(ItemStack stack, World flags, Player player) {
 		long key = seed ^ 0x509753d4eb424172L ^ 0x50971cc962fdfdafL;
 		int mode = Flags.getMode();
-		boolean flag = player.state.active;
+		boolean flag = player.abilities.creative;
 		// a non-zero mode skips the stack change and the sound
 		if (mode == 0) {
 			if (!flag) {
 				if (assertionsDisabled)
 					throw null;
-				stack.damage -= 1;
+				stack.count -= 1;
 				if (assertionsDisabled)
 					throw null;
 			}
-			flags.playSound((Entity2) player, soundEvent, 0.5F, 0.4F / (random.nextFloat() * 0.4F + 0.8F));
-			flag = flags.onGround;
+			flags.playSoundAt(player, soundEvent, 0.5F, 0.4F / (random.nextFloat() * 0.4F + 0.8F));
+			flag = flags.isRemote;
 			if (assertionsDisabled)
 				throw null;
 		}
@@ -38,7 +38,7 @@ public class ToolUseHandler extends Item {
 			if (assertionsDisabled)
 				throw null;
 		}
-		player.giveItem(Registry.blockRow[idOf(this)]);
+		player.addStat(Registry.blockRow[idOf(this)]);
 		return stack;
 	}
 
