@@ -1176,6 +1176,19 @@ public class Block {
         return 16777215;
     }
 
+    // An item's tint from the state its metadata names.
+    public int colorOf(Table state) {
+        return this.getBlockColor();
+    }
+
+    public boolean isRegistrable() {
+        return this.enableStats;
+    }
+
+    public BlockState getFill() {
+        return this.getDefaultState();
+    }
+
     public Vector3 getBlockEntity(World world, BlockPos pos) {
         return null;
     }

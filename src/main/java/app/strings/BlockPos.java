@@ -343,6 +343,31 @@ public class BlockPos extends Vector3i {
     return this.distanceSquaredTo(other);
   }
 
+  public double getDistanceSqToEntity(final BlockPos other) {
+    return this.distanceSq(other);
+  }
+
+  public double getCenterX() {
+    return this.getX() + 0.5D;
+  }
+
+  public double getCenterZ() {
+    return this.getZ() + 0.5D;
+  }
+
+  // The cell above: a hanging bat's perch, a cluster's anchor.
+  public BlockPos neighbor() {
+    return this.up();
+  }
+
+  public BlockPos asHidden() {
+    return this.up();
+  }
+
+  public BlockPos locate(final int x, final int y, final int z) {
+    return this.add(x, y, z);
+  }
+
   public int x() {
     return this.getX();
   }

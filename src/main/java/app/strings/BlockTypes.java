@@ -57,4 +57,8 @@ public class BlockTypes extends Blocks {
    public static BitMasks fromMask(int dyeDamage) {
       return BitMasks.toBits(dyeDamage);
    }
+
+   public static BitMasks byId(int dyeDamage) {
+      return BitMasks.toBits(dyeDamage);
+   }
 }

@@ -40,7 +40,7 @@ public class DecoratedBiome extends Biome {
       ScatterFeature5 scatter = new ScatterFeature5();
       scatter.generate(world, random, target);
 
-      ClusterFeature cluster = new ClusterFeature();
+      MutationOperator cluster = new MutationOperator();
 
       for(int attempt = 0; attempt < 50; ++attempt) {
          int cx = random.nextInt(16) + 8;

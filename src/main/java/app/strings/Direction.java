@@ -84,6 +84,11 @@ public enum Direction implements Named {
         return this.horizontalIndex;
     }
 
+    // A hanging entity's facing, stored and turned into a yaw by this number.
+    public int getId() {
+        return this.horizontalIndex;
+    }
+
     public AxisDirection getAxisDirection() {
         return this.axisDirection;
     }

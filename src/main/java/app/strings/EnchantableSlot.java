@@ -36,7 +36,7 @@ extends Slot2 {
         }
         try {
             result = stack.getDamage();
-            if (flow != 0 && Bitmasks.extract(result) != Bitmasks.ORE) {
+            if (flow != 0 && BitMasks.toBits(result) != BitMasks.BLUE) {
                 result = (int)((long)2141730687 ^ 2141730687);
                 return (result & 1) != 0;
             }

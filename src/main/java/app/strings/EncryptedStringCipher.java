@@ -293,7 +293,7 @@ public class EncryptedStringCipher extends AbstractStructurePiece {
         super(chainLength);
         long stringKey = classKey ^ (0xb19352cd936d4f54L ^ 0xb19371e325a4fbe1L);
         this.orientation = orientation;
-        state = randomState(random);
+        state = randomKind(random);
         this.boundingBox = box;
         flagA = random.nextBoolean();
         flagB = random.nextBoolean();

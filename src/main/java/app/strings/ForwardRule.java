@@ -30,7 +30,7 @@ public class ForwardRule extends Item {
     if (block.getMaterial() == Material.WATER) {
       item.count -= 1;
 
-      player.addStat(Registry.useStats[Item.idOf(this)]);
+      player.addStat(Registry.blockRow[Item.idOf(this)]);
 
       // When the last item is used up, the filled item replaces the whole stack instead of going
       // to the inventory.

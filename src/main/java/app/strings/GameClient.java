@@ -171,6 +171,10 @@ public class GameClient implements AsyncTasks {
         return theClient;
     }
 
+    public static GameClient getRenderSystem() {
+        return theClient;
+    }
+
     public static GameClient getFontHolder() {
         return theClient;
     }
@@ -277,6 +281,11 @@ public class GameClient implements AsyncTasks {
         return this.textureManager;
     }
 
+    // The particles' name for the texture manager.
+    public HandlerRegistry getPipeline() {
+        return this.textureManager;
+    }
+
     public TextureCache2 getSkinManager() {
         return this.skinManager;
     }
@@ -301,6 +310,10 @@ public class GameClient implements AsyncTasks {
         return this.itemRenderer;
     }
 
+    public LayerPipeline getLayers() {
+        return this.itemRenderer;
+    }
+
     public BlockDispatcher getDispatcher() {
         return this.blockDispatcher;
     }
@@ -310,6 +323,10 @@ public class GameClient implements AsyncTasks {
     }
 
     public BlockDispatcher getBlockRendererDispatcher() {
+        return this.blockDispatcher;
+    }
+
+    public BlockDispatcher getEventDispatcher() {
         return this.blockDispatcher;
     }
 

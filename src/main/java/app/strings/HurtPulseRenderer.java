@@ -13,7 +13,7 @@ public class HurtPulseRenderer extends Renderer2
 
     @Override
     public void render(final Entity2 entity2, final double n, final double n2, final double n3, final float n4, final float n5) {
-        this.renderPulse((FireballState)entity2, n, n2, n3, n4, n5);
+        this.renderPulse((DroppedItemEntity)entity2, n, n2, n3, n4, n5);
     }
     
     public HurtPulseRenderer(final EntityRenderManager renderManager) {
@@ -21,11 +21,11 @@ public class HurtPulseRenderer extends Renderer2
         this.shadowSize = 0.5f;
     }
     
-    protected ResourceIdentifier getTexture(final FireballState fireballState) {
+    protected ResourceIdentifier getTexture(final DroppedItemEntity fireballState) {
         return TileMap2.rootKey;
     }
     
-    public void renderPulse(final FireballState fireballState, final double n, final double n2, final double n3, final float n4, final float n5) {
+    public void renderPulse(final DroppedItemEntity fireballState, final double n, final double n2, final double n3, final float n4, final float n5) {
         final long key = HurtPulseRenderer.ANIM_SEED ^ 0x7b0559158c7aL;
         final int flag = Flags.current();
         GlStateManager.pushMatrix();
@@ -83,6 +83,6 @@ public class HurtPulseRenderer extends Renderer2
 
     @Override
     protected ResourceLocation getEntityTexture(final Entity2 entity2) {
-        return this.getTexture((FireballState)entity2);
+        return this.getTexture((DroppedItemEntity)entity2);
     }
 }

@@ -203,8 +203,8 @@ public class InfoOverlay extends Screen
 	public void render(int x, int y, float d)
 	{
 		this.drawBackground();
-		this.drawCenteredText(font, this.titleText, (float)(this.width / 2), (float)(16 + 4), 2023762871 ^ 2019546184);
-		this.drawCenteredText(font, this.valueText, (float)(this.width / 2), (float)(this.valueY + 7), -980505832 ^ -982428441);
+		this.drawCenteredString(font, this.titleText, (float)(this.width / 2), (float)(16 + 4), 2023762871 ^ 2019546184);
+		this.drawCenteredString(font, this.valueText, (float)(this.width / 2), (float)(this.valueY + 7), -980505832 ^ -982428441);
 		super.render(x, y, d);
 	}
 

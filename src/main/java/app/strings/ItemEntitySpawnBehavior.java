@@ -34,7 +34,7 @@ final class ItemEntitySpawnBehavior extends ItemAction {
     double z = ctx.getZ() + facingFront.getStepZ() * 1.125f;
     int flowState = Flags.secondaryState();
     BlockPos targetPos = ctx.getPlayer().offsetByDirection(facingFront);
-    Material material = world.getBlockState(targetPos)
+    Modifier material = world.getBlockState(targetPos)
             .getBlock()
             .getMaterial();
     double dyIfValid;

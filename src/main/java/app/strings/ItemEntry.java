@@ -218,8 +218,8 @@ class ItemEntry extends PaintedRegion {
       }
 
       RenderState.color(1.0F, 1.0F, 1.0F, 1.0F);
-      this.drawTexturedRect(this.x + (float)((int)((this.width - 8) * this.progress)), this.y, 0, 66, 4, 20);
-      this.drawTexturedRect(this.x + (float)((int)((this.width - 8) * this.progress)) + 4.0F, this.y, 196, 66, 4, 20);
+      this.drawTexturedModalRect(this.x + (float)((int)((this.width - 8) * this.progress)), this.y, 0, 66, 4, 20);
+      this.drawTexturedModalRect(this.x + (float)((int)((this.width - 8) * this.progress)) + 4.0F, this.y, 196, 66, 4, 20);
    }
 
    @Override
@@ -264,7 +264,7 @@ class ItemEntry extends PaintedRegion {
    }
 
    @Override
-   protected int getHoverState(boolean hovered) {
+   protected int computeState(boolean hovered) {
       return 0;
    }
 

@@ -19,7 +19,7 @@ final class ItemUseHandler extends ItemAction {
     BlockPos place = context.getPlayer().offsetByDirection(ConnectableBlock.facingFromMeta(context.getItemId()));
     final CrystalFeature rule = (CrystalFeature) Blocks.rule;
 
-    boolean placeable = targetFlags.isReady(place);
+    boolean placeable = targetFlags.isAirBlock(place);
     // Placement is only tried when the tick is nonzero. At tick 0 the item is used up without
     // placing anything, and the use counts as failed.
     if (tick != 0) {
@@ -30,7 +30,7 @@ final class ItemUseHandler extends ItemAction {
         return stack;
       }
       // When the flags are powered, the item is still consumed but no block is set.
-      if (!targetFlags.powered) {
+      if (!targetFlags.isRemote) {
         targetFlags.setBlockState(place, rule.getDefaultState(), 3);
       }
       stack.count -= 1;

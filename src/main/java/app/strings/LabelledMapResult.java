@@ -5,12 +5,12 @@ import com.google.common.collect.Maps;
 import java.lang.invoke.MethodHandles;
 import java.util.LinkedHashMap;
 
-class LabelledMapResult extends BaseHandler {
+class LabelledMapResult extends AbstractMapper {
     final app.strings.Parent owner;
     private static final long key;
     
     @Override
-    protected app.strings.Response createEntry(final BlockState blockState) {
+    protected ResourceKey createEntry(final Table blockState) {
         final long key = LabelledMapResult.key ^ (0x53950afc07e7d46fL ^ 0x5395687451c18167L);
         final int v = Flags.get();
         final LinkedHashMap map = Maps.newLinkedHashMap(blockState.toMap());
@@ -25,11 +25,10 @@ class LabelledMapResult extends BaseHandler {
         catch (final PayloadException a2) {
             throw identity(a2);
         }
-        return new app.strings.Response(name, encode(map));
+        return new ResourceKey(name, encode(map));
     }
     
     LabelledMapResult(final app.strings.Parent owner) {
-        super();
         this.owner = owner;
     }
     

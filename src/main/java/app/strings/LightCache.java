@@ -157,7 +157,7 @@ public class LightCache {
             return (int) ((long) -602439809 ^ -602439824);
         }
 
-        if (entity instanceof FireballState) {
+        if (entity instanceof DroppedItemEntity) {
             return (int) ((long) -1577050995 ^ -1577051006);
         }
 

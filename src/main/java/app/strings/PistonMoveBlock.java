@@ -31,7 +31,7 @@ public class PistonMoveBlock extends ArrayPathNode {
                if (!p.abilities.creative) {
                   --stack.count;
                }
-               p.addItem(Registry.ITEM_USED[idOf(this)]);
+               p.addItem(Registry.blockRow[idOf(this)]);
             }
             return stack;
          } else {

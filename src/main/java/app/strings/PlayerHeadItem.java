@@ -172,7 +172,7 @@ public class PlayerHeadItem extends Item {
         world.setBlockState(pos, Blocks.skullBlock.getDefaultState().withProperty(PaneBlock3.connection, side), 3);
         int rotation = 0;
         if (side == Direction.UP) {
-            rotation = MathHelper.floor(player.yaw * 16.0F / 360.0F + 0.5) & 15;
+            rotation = MathHelper.floorDouble(player.yaw * 16.0F / 360.0F + 0.5) & 15;
         }
         TileEntity tileEntity = world.getTileEntity(pos);
         if (tileEntity instanceof OwnerProfile) {

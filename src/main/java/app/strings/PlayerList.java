@@ -192,7 +192,7 @@ public class PlayerList extends ChatBase
                             else {
                                 u = (int)((long)-1186675041 ^ -1186675057);
                             }
-                            this.drawTexturedRect(xStart + i * spacing, (float)y, u, (int)((long)159459937 ^ 159459937), (int)((long)-1173930976 ^ -1173930967), (int)((long)-1237494382 ^ -1237494373));
+                            this.drawTexturedModalRect(xStart + i * spacing, (float)y, u, (int)((long)159459937 ^ 159459937), (int)((long)-1173930976 ^ -1173930967), (int)((long)-1237494382 ^ -1237494373));
                             if (assertionsDisabled) {
                                 throw null;
                             }
@@ -208,19 +208,19 @@ public class PlayerList extends ChatBase
                             else {
                                 u = (int)((long)2090154197 ^ 2090154181);
                             }
-                            this.drawTexturedRect(xStart + i * spacing, (float)y, u, (int)((long)-1022544192 ^ -1022544192), (int)((long)-119192777 ^ -119192770), (int)((long)-1694412250 ^ -1694412241));
+                            this.drawTexturedModalRect(xStart + i * spacing, (float)y, u, (int)((long)-1022544192 ^ -1022544192), (int)((long)-119192777 ^ -119192770), (int)((long)-1694412250 ^ -1694412241));
                             if (blink) {
                                 if (i * (int)((long)2009860440 ^ 2009860442) + (int)((long)-530770155 ^ -530770156) < loadedClass.getHeight()) {
                                     if (assertionsDisabled) {
                                         throw null;
                                     }
-                                    this.drawTexturedRect(xStart + i * spacing, y, (int)((long)-1204892003 ^ -1204891941), (int)((long)-1717693387 ^ -1717693387), (int)((long)-618645540 ^ -618645547), (int)((long)899905635 ^ 899905642));
+                                    this.drawTexturedModalRect(xStart + i * spacing, y, (int)((long)-1204892003 ^ -1204891941), (int)((long)-1717693387 ^ -1717693387), (int)((long)-618645540 ^ -618645547), (int)((long)899905635 ^ 899905642));
                                     if (assertionsDisabled) {
                                         throw null;
                                     }
                                 }
                                 if (i * (int)((long)736028287 ^ 736028285) + (int)((long)1815881922 ^ 1815881923) == loadedClass.getHeight()) {
-                                    this.drawTexturedRect(xStart + i * spacing, y, (int)((long)-1314459515 ^ -1314459446), (int)((long)-249478569 ^ -249478569), (int)((long)-1113867822 ^ -1113867813), (int)((long)600112716 ^ 600112709));
+                                    this.drawTexturedModalRect(xStart + i * spacing, y, (int)((long)-1314459515 ^ -1314459446), (int)((long)-249478569 ^ -249478569), (int)((long)-1113867822 ^ -1113867813), (int)((long)600112716 ^ 600112709));
                                     if (assertionsDisabled) {
                                         throw null;
                                     }
@@ -237,7 +237,7 @@ public class PlayerList extends ChatBase
                                 else {
                                     u2 = (int)((long)-1334946628 ^ -1334946680);
                                 }
-                                this.drawTexturedRect(xStart + i * spacing, (float)y, u2, (int)((long)-220571091 ^ -220571091), (int)((long)828376181 ^ 828376188), (int)((long)1269491679 ^ 1269491670));
+                                this.drawTexturedModalRect(xStart + i * spacing, (float)y, u2, (int)((long)-220571091 ^ -220571091), (int)((long)828376181 ^ 828376188), (int)((long)1269491679 ^ 1269491670));
                             }
                             if (i * (int)((long)1120054283 ^ 1120054281) + (int)((long)851700543 ^ 851700542) == score2) {
                                 final int u2;
@@ -250,7 +250,7 @@ public class PlayerList extends ChatBase
                                 else {
                                     u2 = (int)((long)-1129515518 ^ -1129515457);
                                 }
-                                this.drawTexturedRect(xStart + i * spacing, (float)y, u2, (int)((long)647023001 ^ 647023001), (int)((long)1597530106 ^ 1597530099), (int)((long)2082884637 ^ 2082884628));
+                                this.drawTexturedModalRect(xStart + i * spacing, (float)y, u2, (int)((long)647023001 ^ 647023001), (int)((long)1597530106 ^ 1597530099), (int)((long)2082884637 ^ 2082884628));
                             }
                             if (assertionsDisabled) {
                                 throw null;

@@ -4,11 +4,11 @@ public class ProgressEntry {
   private final String key;
   private String title;
   private DisplayMode2 kind;
-  private final Category criterion;
+  private final RegisteredScorer criterion;
   private final GraphRegistry owner;
 
   /** Create a new entry with the given key and type; the title starts as the key. */
-  public ProgressEntry(GraphRegistry owner, String key, Category criterion) {
+  public ProgressEntry(GraphRegistry owner, String key, RegisteredScorer criterion) {
     this.owner = owner;
     this.key = key;
     this.criterion = criterion;
@@ -30,7 +30,7 @@ public class ProgressEntry {
   }
 
   /** Return the criterion type for this entry. */
-  public Category getCriterion() {
+  public RegisteredScorer getCriterion() {
     return criterion;
   }
 

@@ -26,8 +26,8 @@ class ReverseRowComparator implements Comparator {
         // The mapping is the reverse of RowComparator's. With flags zero, columns 0, 1 and 2 read
         // baseRow, toolRow and blockRow. Otherwise only column 1 reads blockRow.
         if (flags == 0 && sorter.sortColumn == 0) {
-            leftNode = Registry.baseRow[leftId];
-            rightNode = Registry.baseRow[rightId];
+            leftNode = Registry.blockTable[leftId];
+            rightNode = Registry.blockTable[rightId];
         } else if (flags == 0 && sorter.sortColumn == 1) {
             leftNode = Registry.toolRow[leftId];
             rightNode = Registry.toolRow[rightId];

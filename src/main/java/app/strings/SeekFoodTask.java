@@ -75,7 +75,7 @@ class SeekFoodTask extends TargetSearchTask {
 	public boolean findTarget() {
 		long key = cipherKey ^ (0x2728625a7b060c4aL ^ 0x27280ee2c53e28b3L);
 		double range = this.getMaxRange();
-		List list = this.mob.world.getEntities(Player.class,
+		List list = this.mob.world.getEntitiesOfType(Player.class,
 				this.mob.getBoundingBox().expand(range, 4.0, range), this.filter);
 		Collections.sort(list, this.comparator);
 		if (list.isEmpty()) {

@@ -21,7 +21,7 @@ final class StackConsumeBehavior extends ItemAction {
             .facingFromMeta(ctx.getItemId()));
     BlockState state = world.getBlockState(target);
     Block block = state.getBlock();
-    Material material = block.getMaterial();
+    Modifier material = block.getMaterial();
     Item resultItem = null;
 
     int check = Material.AIR.equals(material) ? 1 : 0;

@@ -215,7 +215,7 @@ public class StringDecoder4 extends ComponentBase
     @Override
     public void onFrame(final int mouseX, final int mouseY, final float partialTicks) {
         this.drawBackground();
-        this.drawCenteredText(this.fontRenderer, this.title, (float)(this.width / 2), 15.0f, 16777215);
+        this.drawCenteredString(this.fontRenderer, this.title, (float)(this.width / 2), 15.0f, 16777215);
         super.onFrame(mouseX, mouseY, partialTicks);
         this.itemRenderer.updateNearby(mouseX, mouseY, this.dataWatcher);
     }

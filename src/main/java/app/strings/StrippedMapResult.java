@@ -5,7 +5,7 @@ import com.google.common.collect.Maps;
 import java.lang.invoke.MethodHandles;
 import java.util.LinkedHashMap;
 
-class StrippedMapResult extends BaseHandler
+class StrippedMapResult extends AbstractMapper
 {
     private static final long key;
     final Parent owner;
@@ -14,7 +14,7 @@ class StrippedMapResult extends BaseHandler
     }
     
     @Override
-    protected app.strings.Response createEntry(final BlockState blockState) {
+    protected ResourceKey createEntry(final Table blockState) {
         final long key = StrippedMapResult.key ^ (0x3778c46d2ca9e7c0L ^ 0x3778fc0491b1ee40L);
         final int v = Flags.get();
         final LinkedHashMap map = Maps.newLinkedHashMap(blockState.toMap());
@@ -22,17 +22,16 @@ class StrippedMapResult extends BaseHandler
             final Comparable facing = blockState.getValue(CropBlock.facing);
             // age is dropped unless the flag is off or the facing is NEUTRAL
             if (v != 0 && facing != Direction.NEUTRAL) {
-                map.remove(CropBlock.age);
+                map.remove(CropBlock.ageProperty);
             }
         }
         catch (final PayloadException a) {
             throw identity(a);
         }
-        return new app.strings.Response(Block.REGISTRY.getKey(blockState.getFactory()), encode(map));
+        return new ResourceKey((ResourceIdentifier)Block.REGISTRY.getKey(blockState.getFactory()), encode(map));
     }
     
     StrippedMapResult(final Parent owner) {
-        super();
         this.owner = owner;
     }
     

@@ -5,7 +5,7 @@ import com.google.common.collect.Maps;
 import java.lang.invoke.MethodHandles;
 import java.util.LinkedHashMap;
 
-class StrippedMapResultB extends BaseHandler
+class StrippedMapResultB extends AbstractMapper
 {
     final app.strings.Parent owner;
     private static final long key;
@@ -15,7 +15,7 @@ class StrippedMapResultB extends BaseHandler
     }
     
     @Override
-    protected app.strings.Response createEntry(final BlockState blockState) {
+    protected ResourceKey createEntry(final Table blockState) {
         final long key = StrippedMapResultB.key ^ (0x537ab63775d8dc53L ^ 0x537a800dd79340fdL);
         final int v = Flags.get();
         final LinkedHashMap map = Maps.newLinkedHashMap(blockState.toMap());
@@ -23,17 +23,16 @@ class StrippedMapResultB extends BaseHandler
             final Comparable facing = blockState.getValue(CropBlock.facing);
             // age is dropped unless the flag is off or the facing is NEUTRAL
             if (v != 0 && facing != Direction.NEUTRAL) {
-                map.remove(CropBlock.age);
+                map.remove(CropBlock.ageProperty);
             }
         }
         catch (final PayloadException a) {
             throw identity(a);
         }
-        return new app.strings.Response(Block.REGISTRY.getKey(blockState.getFactory()), encode(map));
+        return new ResourceKey((ResourceIdentifier)Block.REGISTRY.getKey(blockState.getFactory()), encode(map));
     }
     
     StrippedMapResultB(final app.strings.Parent owner) {
-        super();
         this.owner = owner;
     }
     

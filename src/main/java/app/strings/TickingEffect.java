@@ -265,7 +265,7 @@ public class TickingEffect extends Item {
 
         stack.damage(1, player);
 
-        flags.playSound((Entity2) player, soundName(3829, 0x9fec9c02d606a85bL ^ 0xaf0f7274f94af884L ^ key), 1.0F,
+        flags.playSoundAt(player, soundName(3829, 0x9fec9c02d606a85bL ^ 0xaf0f7274f94af884L ^ key), 1.0F,
                 1.0F / (random.nextFloat() * 0.4F + 1.2F) + power * 0.5F);
 
         if (unlimited) {

@@ -387,7 +387,7 @@ public class Validator extends Item {
 			if (!player.abilities.creative) {
 				item.count -= (int) ((long) 1962247551 ^ 1962247550);
 			}
-			world.playSound((Entity2) player,
+			world.playSoundAt(player,
 					linkedString13((int) ((long) 743650494 ^ 743637106), 0x853446fc2b73fff7L ^ 0x8531f6382964ee09L ^ l),
 					0.5F, 0.4F / (random.nextFloat() * 0.4F + 0.8F));
 			if (!world.isRemote) {
