@@ -23,6 +23,30 @@ public class AbilitiesPacket implements Packet {
         this.walkSpeed = abilities.walkSpeed;
     }
 
+    public boolean isInvulnerable() {
+        return this.invulnerable;
+    }
+
+    public boolean isFlying() {
+        return this.flying;
+    }
+
+    public boolean isAllowFlying() {
+        return this.allowFlying;
+    }
+
+    public boolean isCreative() {
+        return this.creative;
+    }
+
+    public float getFlySpeed() {
+        return this.flySpeed;
+    }
+
+    public float getWalkSpeed() {
+        return this.walkSpeed;
+    }
+
     @Override
     public void writeFrame(ProtocolByteBuf buffer) throws IOException {
         byte flags = buffer.readByte();

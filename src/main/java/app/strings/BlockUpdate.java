@@ -22,6 +22,22 @@ public class BlockUpdate implements Packet {
         this.global = global;
     }
 
+    public int getType() {
+        return this.type;
+    }
+
+    public BlockPos getPos() {
+        return this.pos;
+    }
+
+    public int getData() {
+        return this.data;
+    }
+
+    public boolean isGlobal() {
+        return this.global;
+    }
+
     @Override
     public void writeFrame(ProtocolByteBuf buffer) throws IOException {
         this.type = buffer.readInt();

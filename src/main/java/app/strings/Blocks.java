@@ -536,9 +536,9 @@ public class Blocks {
     public static final Block stairBlock = register(456, "stair_block", new ConnectingBlock6(Material.ROCK));
     public static final Block Stairs = register(457, "stairs", new ConnectingBlock6(Material.WOOD));
     public static final Block STANDING_BANNER = register(458, "standing_banner", new Block(Material.WOOD));
-    public static final Block standingBlock = register(459, "standing_block", new Block(Material.ROCK));
-    public static final Block STANDING_MOUNT = register(460, "standing_mount", new Block(Material.ROCK));
-    public static final Block STANDING_SIGN = register(461, "standing_sign", new Block(Material.WOOD));
+    public static final Block STANDING_SIGN = register(461, "standing_sign", new IntSetting());
+    public static final Block standingBlock = STANDING_SIGN;
+    public static final Block STANDING_MOUNT = STANDING_SIGN;
     public static final Block standingSign = STANDING_SIGN;
     public static final Block standing_sign = STANDING_SIGN;
     public static final Block STEM = register(462, "stem", new Block(Material.ROCK));
@@ -616,9 +616,9 @@ public class Blocks {
     public static final Block wall = WALL;
     public static final Block WALL_BANNER = register(524, "wall_banner", new Block(Material.WOOD));
     public static final Block wallBlock = register(525, "wall_block", new Block(Material.ROCK));
-    public static final Block WALL_MOUNT = register(526, "wall_mount", new Block(Material.ROCK));
     public static final Block Walls = register(527, "walls", new Block(Material.ROCK));
-    public static final Block WALL_SIGN = register(528, "wall_sign", new Block(Material.WOOD));
+    public static final Block WALL_SIGN = register(528, "wall_sign", new FenceBlock4());
+    public static final Block WALL_MOUNT = WALL_SIGN;
     public static final Block WATERLILY = register(529, "waterlily", new Block(Material.WATER));
     public static final Block WEARING_CUT = register(530, "wearing_cut", new Block(Material.ROCK));
     public static final Block WHEAT = register(531, "wheat", new Block(Material.PLANT));

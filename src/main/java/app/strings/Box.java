@@ -201,6 +201,10 @@ public class Box {
         }
     }
     
+    public boolean contains(final Vector3i point) {
+        return this.containsPoint(point);
+    }
+
     public boolean containsPoint(final Vector3i point) {
         int flag = Flags.get();
         // With a zero flag only the lower X bound is checked.

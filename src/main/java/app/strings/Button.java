@@ -3,7 +3,7 @@ package app.strings;
 /**
  * A button of an option screen; one that stands for an option carries it.
  */
-public class Button extends PaintedRegion {
+public class Button extends Element {
     private final Context2.Option slot;
 
     public Button(int id, int x, int y, String text) {

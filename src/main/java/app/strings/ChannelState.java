@@ -85,6 +85,8 @@ public enum ChannelState {
             this.register(ConnectionState.OUTBOUND, ChunkData.class);
             this.register(ConnectionState.OUTBOUND, ChunkData2.class);
             this.register(ConnectionState.OUTBOUND, SlotEntry3.class);
+            this.register(ConnectionState.OUTBOUND, MoveNotice.class);
+            this.register(ConnectionState.OUTBOUND, MultiBlockChange.class);
             this.register(ConnectionState.INBOUND, AnimationPacket.class);
             this.register(ConnectionState.INBOUND, BytePacket.class);
             this.register(ConnectionState.INBOUND, ByteTag2.class);

@@ -337,22 +337,22 @@ public class ChatUserBadges extends Screen {
         boolean passMsg = Flags.layoutFlag() != 0;
         int widthGap = componentWidth - 130;
         this.elements.add(
-                new PaintedRegion(1, componentWidth * 0 + widthGap / 2, height - 70, 130, 20, LocalizationHub.format(linkedString22(-527717127 ^ -527708905, 0x92e33849fa4c55cdL ^ 0xa7f13aef74e7a372L ^ seed), new Object[0]))
+                new Element(1, componentWidth * 0 + widthGap / 2, height - 70, 130, 20, LocalizationHub.format(linkedString22(-527717127 ^ -527708905, 0x92e33849fa4c55cdL ^ 0xa7f13aef74e7a372L ^ seed), new Object[0]))
         );
         this.elements.add(
-                new PaintedRegion(0, componentWidth * 1 + widthGap / 2, height - 70, 130, 20, LocalizationHub.format(linkedString23(-331927691 ^ -331921844, 0x12ff6568404e1a0cL ^ 0x444d72e6ab3c6478L ^ seed), new Object[0]))
+                new Element(0, componentWidth * 1 + widthGap / 2, height - 70, 130, 20, LocalizationHub.format(linkedString23(-331927691 ^ -331921844, 0x12ff6568404e1a0cL ^ 0x444d72e6ab3c6478L ^ seed), new Object[0]))
         );
         this.elements.add(
-                new PaintedRegion(2, componentWidth * 2 + widthGap / 2, height - 70, 130, 20, LocalizationHub.format(linkedString24(1237075289 ^ 1237075811, 0x533d36434a7c8b64L ^ 0x4809a47a215d9e01L ^ seed), new Object[0]))
+                new Element(2, componentWidth * 2 + widthGap / 2, height - 70, 130, 20, LocalizationHub.format(linkedString24(1237075289 ^ 1237075811, 0x533d36434a7c8b64L ^ 0x4809a47a215d9e01L ^ seed), new Object[0]))
         );
         this.elements.add(
-                new PaintedRegion(5, componentWidth * 0 + widthGap / 2, height - 45, 130, 20, LocalizationHub.format(linkedString25(-736247662 ^ -736242552, 0x85808f7b7a2b538cL ^ 0x85190bc2e7f850d9L ^ seed), new Object[0]))
+                new Element(5, componentWidth * 0 + widthGap / 2, height - 45, 130, 20, LocalizationHub.format(linkedString25(-736247662 ^ -736242552, 0x85808f7b7a2b538cL ^ 0x85190bc2e7f850d9L ^ seed), new Object[0]))
         );
         this.elements.add(
-                new PaintedRegion(3, componentWidth * 1 + widthGap / 2, height - 45, 130, 20, LocalizationHub.format(linkedString26(-1040361529 ^ -1040355252, 0xa2dcabb8e2c81bf0L ^ 0xbb77c287ccf1ab2cL ^ seed), new Object[0]))
+                new Element(3, componentWidth * 1 + widthGap / 2, height - 45, 130, 20, LocalizationHub.format(linkedString26(-1040361529 ^ -1040355252, 0xa2dcabb8e2c81bf0L ^ 0xbb77c287ccf1ab2cL ^ seed), new Object[0]))
         );
         this.elements.add(
-                new PaintedRegion(4, componentWidth * 2 + widthGap / 2, height - 45, 130, 20, LocalizationHub.format(linkedString27(916577032 ^ 916581972, 0x636d029d2a35f496L ^ 0x78f6def36253d684L ^ seed), new Object[0]))
+                new Element(4, componentWidth * 2 + widthGap / 2, height - 45, 130, 20, LocalizationHub.format(linkedString27(916577032 ^ 916581972, 0x636d029d2a35f496L ^ 0x78f6def36253d684L ^ seed), new Object[0]))
         );
 
         // Widest badge text, used to center the badge column.
@@ -368,7 +368,7 @@ public class ChatUserBadges extends Screen {
     }
 
     @Override
-    protected void actionPerformed(PaintedRegion very) throws IOException {
+    protected void actionPerformed(Element very) throws IOException {
         long seed = ChatUserBadges.seed ^ 0xd9859863b2b251d3L ^ 0xd985d6826cbd2cb7L;
         if (very.visible) {
             if (very.layer == 0) {

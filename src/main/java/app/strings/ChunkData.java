@@ -33,6 +33,30 @@ public class ChunkData implements Packet {
         }
     }
 
+    public int getChunkCount() {
+        return this.data.length;
+    }
+
+    public int getX(int index) {
+        return this.xPositions[index];
+    }
+
+    public int getZ(int index) {
+        return this.zPositions[index];
+    }
+
+    public int getMask(int index) {
+        return this.masks[index];
+    }
+
+    public byte[] getData(int index) {
+        return this.data[index];
+    }
+
+    public boolean hasSky() {
+        return this.sky;
+    }
+
     @Override
     public void writeFrame(ProtocolByteBuf buffer) throws IOException {
         this.sky = buffer.readBoolean();

@@ -76,6 +76,26 @@ public class ChunkData2 implements Packet {
         return index + from.length;
     }
 
+    public int getX() {
+        return this.x;
+    }
+
+    public int getZ() {
+        return this.z;
+    }
+
+    public boolean isFull() {
+        return this.full;
+    }
+
+    public int getMask() {
+        return this.mask;
+    }
+
+    public byte[] getData() {
+        return this.data;
+    }
+
     @Override
     public void writeFrame(ProtocolByteBuf buffer) throws IOException {
         this.x = buffer.readInt();

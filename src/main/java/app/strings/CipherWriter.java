@@ -33,7 +33,7 @@ public class CipherWriter extends Screen {
    private Screen parent;
    protected String label;
    private EntryList2 tracker;
-   private PaintedRegion pending;
+   private Element pending;
    private Context2 codec;
    public KeyBinding segment;
    public long lastFlush;
@@ -102,8 +102,8 @@ public class CipherWriter extends Screen {
     public void begin() {
       long seed = key ^ (0x91ac6a3a15526550L ^ 0x91ac6c6b8fd7a861L);
       this.tracker = new EntryList2(this, stateBuilder);
-        this.elements.add(new PaintedRegion((int) ((long) 1849200665 ^ 1849200849), this.width / ((int) ((long) -1440849435 ^ -1440849433)) - ((int) ((long) -1301690287 ^ -1301690166)), this.height - ((int) ((long) 153921677 ^ 153921680)), (int) ((long) -1272989213 ^ -1272989323), (int) ((long) 1006202943 ^ 1006202923), LocalizationHub.format(stringSite0((int) ((long) -168189368 ^ -168169160), 0x152349e6dfe2f25dL ^ 0x7666695591ab925dL ^ seed), new Object[0])));
-        this.elements.add(this.pending = new PaintedRegion((int) ((long) 834033655 ^ 834033470), this.width / ((int) ((long) 452559316 ^ 452559318)) - ((int) ((long) -1970065918 ^ -1970065767)) + ((int) ((long) -256695023 ^ -256694863)), this.height - ((int) ((long) 832795857 ^ 832795852)), (int) ((long) 519679207 ^ 519679089), (int) ((long) -455862055 ^ -455862067), LocalizationHub.format(stringSite1((int) ((long) -1098054792 ^ -1098051588), 0x9852fbcade133874L ^ 0xc93e365494d68781L ^ seed), new Object[0])));
+        this.elements.add(new Element((int) ((long) 1849200665 ^ 1849200849), this.width / ((int) ((long) -1440849435 ^ -1440849433)) - ((int) ((long) -1301690287 ^ -1301690166)), this.height - ((int) ((long) 153921677 ^ 153921680)), (int) ((long) -1272989213 ^ -1272989323), (int) ((long) 1006202943 ^ 1006202923), LocalizationHub.format(stringSite0((int) ((long) -168189368 ^ -168169160), 0x152349e6dfe2f25dL ^ 0x7666695591ab925dL ^ seed), new Object[0])));
+        this.elements.add(this.pending = new Element((int) ((long) 834033655 ^ 834033470), this.width / ((int) ((long) 452559316 ^ 452559318)) - ((int) ((long) -1970065918 ^ -1970065767)) + ((int) ((long) -256695023 ^ -256694863)), this.height - ((int) ((long) 832795857 ^ 832795852)), (int) ((long) 519679207 ^ 519679089), (int) ((long) -455862055 ^ -455862067), LocalizationHub.format(stringSite1((int) ((long) -1098054792 ^ -1098051588), 0x9852fbcade133874L ^ 0xc93e365494d68781L ^ seed), new Object[0])));
         this.label = LocalizationHub.format(stringSite2((int) ((long) 2005511907 ^ 2005507145), 0x3193230374cc32d3L ^ 0x2fd68ef753f6330bL ^ seed), new Object[0]);
       int index = ((int)((long)179711069 ^ 179711069));
         for (CodecMode mode : modes) {
@@ -136,7 +136,7 @@ public class CipherWriter extends Screen {
    }
 
     @Override
-    protected void actionPerformed(PaintedRegion region) throws IOException {
+    protected void actionPerformed(Element region) throws IOException {
         if (region.layer == (int) ((long) 64317100 ^ 64317028)) {
             this.stateBuilder.display(this.parent);
             return;

@@ -66,6 +66,10 @@ public interface ClientPacketHandler2 extends TagVisitor
    void visit(StatusPacket p0);
    
    void visit(SlotEntry3 newpacket);
+
+   void visit(MoveNotice packet);
+
+   void visit(MultiBlockChange packet);
    
    void visit(BytePacket2 p0);
    

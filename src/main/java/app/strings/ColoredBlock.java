@@ -37,7 +37,7 @@ public abstract class ColoredBlock extends SlabBlock2 {
          if (checksBypassed) {
             throw null;
          }
-         COLOR_PROPERTY = NamedEnums.of(name, Dyes.BlockStates.class);
+         COLOR_PROPERTY = NamedEnums.of(name, BitMasks.class);
       } catch (Throwable failure) {
          throw rethrow(failure);
       }
@@ -45,7 +45,7 @@ public abstract class ColoredBlock extends SlabBlock2 {
 
    @Override
    public Object getTypeValue(ItemStack itemStack) {
-      return Dyes.BlockStates.fromIndex(itemStack.getDamage() & 7);
+      return BitMasks.forIndex(itemStack.getDamage() & 7);
    }
 
    public ColoredBlock() {
@@ -69,13 +69,13 @@ public abstract class ColoredBlock extends SlabBlock2 {
          throw unwrap(failure);
       }
 
-      this.setDefaultState(state.put(COLOR_PROPERTY, Dyes.BlockStates.WHITE));
+      this.setDefaultState(state.put(COLOR_PROPERTY, BitMasks.WHITE));
       this.setCreativeTab(CreativeTab.FIRST);
    }
 
    @Override
    public String getVariantName(int meta) {
-      return super.getBaseName() + '.' + Dyes.BlockStates.fromIndex(meta).getName();
+      return super.getBaseName() + '.' + BitMasks.forIndex(meta).getName();
    }
 
    @Override
@@ -86,11 +86,11 @@ public abstract class ColoredBlock extends SlabBlock2 {
          return;
       }
 
-      Dyes.BlockStates[] colors = Dyes.BlockStates.values();
+      BitMasks[] colors = BitMasks.values();
       int length = colors.length;
 
       for (int i = 0; i < length; ++i) {
-         Dyes.BlockStates color = colors[i];
+         BitMasks color = colors[i];
          list.add(new ItemStack(item, 1, color.getIndex()));
          if (flags == 0) {
             continue;
@@ -102,7 +102,7 @@ public abstract class ColoredBlock extends SlabBlock2 {
 
    @Override
    public int getColorIndex(BlockState state) {
-      return ((Dyes.BlockStates) state.getValue(COLOR_PROPERTY)).getIndex();
+      return ((BitMasks) state.getValue(COLOR_PROPERTY)).getIndex();
    }
 
    @Override
@@ -113,7 +113,7 @@ public abstract class ColoredBlock extends SlabBlock2 {
    @Override
    public int getStateIndex(BlockState state) {
       int flags = Flags.pendingFlags();
-      int meta = ((Dyes.BlockStates) state.getValue(COLOR_PROPERTY)).getIndex();
+      int meta = ((BitMasks) state.getValue(COLOR_PROPERTY)).getIndex();
       int full = this.isFullHeight() ? 1 : 0;
 
       if (flags == 0) {
@@ -142,7 +142,7 @@ public abstract class ColoredBlock extends SlabBlock2 {
 
    @Override
    public BlockState getStateFromIndex(int meta) {
-      BlockState state = this.getDefaultState().put(COLOR_PROPERTY, Dyes.BlockStates.fromIndex(meta & 7));
+      BlockState state = this.getDefaultState().put(COLOR_PROPERTY, BitMasks.forIndex(meta & 7));
 
       if (this.isFullHeight()) {
          return state;

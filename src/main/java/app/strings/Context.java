@@ -53,6 +53,10 @@ this.host      = entity;
     config = new Vector3(origin.x, origin.y, origin.z);
   }
 
+  public BlockPos getPosition() {
+    return this.getResolver();
+  }
+
   public BlockPos getResolver() {
     return resolver;
   }

@@ -120,7 +120,7 @@ public class CubeSearch {
         return faces;
     }
 
-    public StateMatcher solve() {
+    public StateMatcher computeResult() {
         StateMatcher result = new StateMatcher();
         // Fewer than 256 retractions are answered with fillAll(true). A budget of 0 means 4096
         // retractions and is answered with fillAll(false).

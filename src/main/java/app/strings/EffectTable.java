@@ -143,7 +143,7 @@ public class EffectTable {
             return false;
         }
 
-        int weatherType = flags.weather.index();
+        int weatherType = flags.provider.getDimension();
         if (weatherType < 0 || weatherType >= entries.length) {
             return false;
         }
@@ -171,7 +171,7 @@ public class EffectTable {
             return;
         }
 
-        int weatherType = flags.weather.index();
+        int weatherType = flags.provider.getDimension();
         if (weatherType < 0 || weatherType >= entries.length) {
             return;
         }

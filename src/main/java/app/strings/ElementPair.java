@@ -57,12 +57,12 @@ public class ElementPair implements TreeEntry {
     }
 
     /**
-     * Only PaintedRegion widgets receive the release; null and other kinds are ignored.
+     * Only Element widgets receive the release; null and other kinds are ignored.
      */
     private void updateElement(DrawHelper drawHelper, int slotIndex, int x, int y) {
         long mask = stringKey ^ (0xc9c7812faa383fb5L ^ 0xc9c78e76c58a5e7dL);
         try {
-            if (drawHelper == null || !(drawHelper instanceof PaintedRegion)) {
+            if (drawHelper == null || !(drawHelper instanceof Element)) {
                 return;
             }
         } catch (PayloadException payloadException) {
@@ -70,7 +70,7 @@ public class ElementPair implements TreeEntry {
         }
 
         try {
-            applyButton((PaintedRegion) drawHelper, slotIndex, x, y);
+            applyButton((Element) drawHelper, slotIndex, x, y);
         } catch (PayloadException payloadException) {
             throw rethrow(payloadException);
         }
@@ -81,7 +81,7 @@ public class ElementPair implements TreeEntry {
     }
 
     /**
-     * Returns true only for a PaintedRegion that reports a hit. An edit box is updated but still
+     * Returns true only for a Element that reports a hit. An edit box is updated but still
      * reports false, and null reports false.
      */
     private boolean tryUpdate(DrawHelper drawHelper, int mouseX, int mouseY, int slotIndex) {
@@ -94,8 +94,8 @@ public class ElementPair implements TreeEntry {
             throw rethrow(payloadException);
         }
         try {
-            if (drawHelper instanceof PaintedRegion) {
-                return updateButton((PaintedRegion) drawHelper, mouseX, mouseY, slotIndex);
+            if (drawHelper instanceof Element) {
+                return updateButton((Element) drawHelper, mouseX, mouseY, slotIndex);
             }
         } catch (PayloadException payloadException) {
             throw rethrow(payloadException);
@@ -163,14 +163,14 @@ public class ElementPair implements TreeEntry {
             throw rethrow(payloadException);
         }
 
-        boolean isPaint = dk instanceof PaintedRegion;
+        boolean isPaint = dk instanceof Element;
         try {
             if (flag != 0) {
                 try {
                     if (!isPaint) {
                         isPaint = drawHelper instanceof TextField;
                     } else {
-                        setButton((PaintedRegion) drawHelper, slotIndex, slotY, slotHeight, shouldDraw);
+                        setButton((Element) drawHelper, slotIndex, slotY, slotHeight, shouldDraw);
                         if (flag != 0) {
                             return;
                         }
@@ -249,7 +249,7 @@ public class ElementPair implements TreeEntry {
     }
 
     private boolean updateButton(
-            PaintedRegion pan,
+            Element pan,
             int x,
             int y,
             int itemHeight) {
@@ -272,7 +272,7 @@ public class ElementPair implements TreeEntry {
     }
 
     private void applyButton(
-            PaintedRegion pan,
+            Element pan,
             int slotIndex,
             int x,
             int y) {
@@ -285,7 +285,7 @@ public class ElementPair implements TreeEntry {
     }
 
     private void setButton(
-            PaintedRegion pan,
+            Element pan,
             int startX,
             int startY,
             int itemHeight,

@@ -8,4 +8,9 @@ import java.util.Random;
 interface Emitter
 {
     void emit(final EntryList list, final Random random);
+
+    // Brings a block's smooth-lighting level into the range 0..1.
+    static float normalizeAo(final float ao) {
+        return Math.max(0.0F, Math.min(1.0F, ao));
+    }
 }

@@ -68,6 +68,19 @@ public final class EnchantmentHelper {
         return holders.isEmpty() ? null : (ItemStack) holders.get(entity.getRandom().nextInt(holders.size()));
     }
 
+    /** The extra damage that the enchantments on the weapon deal to a mob of the given type. */
+    public static float getDamageBonus(ItemStack stack, MobType type) {
+        float bonus = 0.0F;
+        NbtList list = stack == null ? null : stack.getEnchantments();
+        for (int i = 0; list != null && i < list.size(); ++i) {
+            NamedEntry3 enchantment = NamedEntry3.fromIndex(list.getCompound(i).getShort("id"));
+            if (enchantment != null) {
+                bonus += enchantment.getWeight(list.getCompound(i).getShort("lvl"), type);
+            }
+        }
+        return bonus;
+    }
+
     /** Lets the enchantments on what the hurt entity wears answer the attacker. */
     public static void addVisitor(LivingEntity hurt, Entity2 attacker) {
         for (ItemStack stack : hurt.getInventory()) {

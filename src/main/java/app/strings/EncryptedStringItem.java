@@ -70,7 +70,7 @@ public class EncryptedStringItem extends BlockItem {
 				throw null;
 			return false;
 		}
-		if (!Blocks.standingBlock.canPlaceAt(level, pos)) {
+		if (!Blocks.STANDING_SIGN.canPlaceAt(level, pos)) {
 			if (debugDisabled)
 				throw null;
 			return false;
@@ -82,9 +82,9 @@ public class EncryptedStringItem extends BlockItem {
 		}
 		if (side == Direction.UP) {
 			int rotation = MathUtil.floor(((player.yaw + 180F) * 16F) / 360F + 0.5D) & 0xF;
-			level.setBlockState(pos, Blocks.standingBlock.getDefaultState().with(IntSetting.valueKey, Integer.valueOf(rotation)), 3);
+			level.setBlockState(pos, Blocks.STANDING_SIGN.getDefaultState().with(IntSetting.valueKey, Integer.valueOf(rotation)), 3);
 		} else {
-			level.setState(pos, Blocks.wallBlock.getDefaultState().with(FenceBlock4.facing, side), 3);
+			level.setState(pos, Blocks.WALL_SIGN.getDefaultState().with(FenceBlock4.FENCE_TYPE, side), 3);
 			if (debugDisabled)
 				throw null;
 		}
@@ -109,7 +109,7 @@ public class EncryptedStringItem extends BlockItem {
 	}
 
 	public EncryptedStringItem() {
-		super(Blocks.standingBlock);
+		super(Blocks.STANDING_SIGN);
 		maxStackSize = 16;
 		setOwner(Category4.SECOND);
 		setEnabled(true);

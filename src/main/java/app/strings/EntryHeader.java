@@ -22,8 +22,8 @@ public class EntryHeader extends Screen {
     @Override
     public void initGui() {
         Keyboard.enableRepeatEvents(true);
-        this.buttonList.add(new PaintedRegion(RENAME, this.width / 2 - 100, this.height / 4 + 108, Strings2.format("selectWorld.renameButton")));
-        this.buttonList.add(new PaintedRegion(CANCEL, this.width / 2 - 100, this.height / 4 + 132, Strings2.format("gui.cancel")));
+        this.buttonList.add(new Element(RENAME, this.width / 2 - 100, this.height / 4 + 108, Strings2.format("selectWorld.renameButton")));
+        this.buttonList.add(new Element(CANCEL, this.width / 2 - 100, this.height / 4 + 132, Strings2.format("gui.cancel")));
         EntryValue entry = this.client.getWorldStore().getEntry(this.folderName);
         this.nameField = new TextField(2, this.fontRenderer, this.width / 2 - 100, 60, 200, 20);
         this.nameField.setFocused(true);
@@ -41,7 +41,7 @@ public class EntryHeader extends Screen {
     }
 
     @Override
-    protected void actionPerformed(PaintedRegion button) throws IOException {
+    protected void actionPerformed(Element button) throws IOException {
         if (button.layer == CANCEL) {
             this.client.setScreen(this.parent);
         }
@@ -54,7 +54,7 @@ public class EntryHeader extends Screen {
     @Override
     protected void keyTyped(char typedChar, int keyCode) throws IOException {
         this.nameField.keyTyped(typedChar, keyCode);
-        PaintedRegion renameButton = (PaintedRegion) this.buttonList.get(RENAME);
+        Element renameButton = (Element) this.buttonList.get(RENAME);
         renameButton.enabled = !this.nameField.getText().trim().isEmpty();
         if (keyCode == Keyboard.KEY_RETURN || keyCode == Keyboard.KEY_NUMPADENTER) {
             this.actionPerformed(renameButton);

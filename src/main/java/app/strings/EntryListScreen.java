@@ -115,7 +115,7 @@ public class EntryListScreen extends Screen implements SelectionListener
 
   private String title;
 
-  private PaintedRegion homeItem;
+  private Element homeItem;
 
   protected Screen parent;
 
@@ -135,11 +135,11 @@ public class EntryListScreen extends Screen implements SelectionListener
 
   private String[] paths = new String[(int) -958932814 ^ -958932810];
 
-  private PaintedRegion firstItem;
+  private Element firstItem;
 
-  private PaintedRegion secondItem;
+  private Element secondItem;
 
-  private PaintedRegion lastItem;
+  private Element lastItem;
 
   private boolean initialized;
 
@@ -160,7 +160,7 @@ public class EntryListScreen extends Screen implements SelectionListener
     return saveListScreen.selectedIndex;
   }
 
-  static PaintedRegion getSecondItem(EntryListScreen saveListScreen) {
+  static Element getSecondItem(EntryListScreen saveListScreen) {
     return saveListScreen.secondItem;
   }
 
@@ -168,7 +168,7 @@ public class EntryListScreen extends Screen implements SelectionListener
     return saveListScreen.entries;
   }
 
-  static PaintedRegion getHomeItem(EntryListScreen saveListScreen) {
+  static Element getHomeItem(EntryListScreen saveListScreen) {
     return saveListScreen.homeItem;
   }
 
@@ -214,7 +214,7 @@ public class EntryListScreen extends Screen implements SelectionListener
 
   // With flags set, only the layer 7 action and the loader are reached
   @Override
-  protected void actionPerformed(PaintedRegion item) throws IOException {
+  protected void actionPerformed(Element item) throws IOException {
     try{
     long seed = key ^ (0x5a987173f6c0022bL ^ 0x5a98541792a1c749L);
     int number = Flags.getFlags();
@@ -269,7 +269,7 @@ public class EntryListScreen extends Screen implements SelectionListener
     }
   }
 
-  static PaintedRegion getLastItem(EntryListScreen saveListScreen) {
+  static Element getLastItem(EntryListScreen saveListScreen) {
     return saveListScreen.lastItem;
   }
 
@@ -404,17 +404,17 @@ public class EntryListScreen extends Screen implements SelectionListener
   public void buildItems()
   {
     long number = key ^ (0x42c9d700df45eda2L ^ 0x42c9b9b8494d0867L);
-    elements.add(firstItem = new PaintedRegion((int) 1091478369 ^ 1091478368, width / ((int) 441108001 ^ 441108003) - ((int) 52025415 ^ 52025565), height - ((int) 1621926997 ^ 1621927009), (int) -1044926339 ^ -1044926229, (int) -533451626 ^ -533451646, 
+    elements.add(firstItem = new Element((int) 1091478369 ^ 1091478368, width / ((int) 441108001 ^ 441108003) - ((int) 52025415 ^ 52025565), height - ((int) 1621926997 ^ 1621927009), (int) -1044926339 ^ -1044926229, (int) -533451626 ^ -533451646, 
       Strings2.format(stringSite19((int) -256015293 ^ -256002362, 0x6a9b2d7d72e0b836L ^ 0x52ee6269dad9cd61L ^ number))));
-    elements.add(new PaintedRegion((int) 283418476 ^ 283418479, width / ((int) 1137195374 ^ 1137195372) + ((int) 2052368660 ^ 2052368656), height - ((int) 1720784186 ^ 1720784142), (int) 1819626555 ^ 1819626669, (int) 1592560978 ^ 1592560966, 
+    elements.add(new Element((int) 283418476 ^ 283418479, width / ((int) 1137195374 ^ 1137195372) + ((int) 2052368660 ^ 2052368656), height - ((int) 1720784186 ^ 1720784142), (int) 1819626555 ^ 1819626669, (int) 1592560978 ^ 1592560966, 
       Strings2.format(stringSite20((int) -1327967205 ^ -1327974514, 0xcd9b99124e2d7c24L ^ 0xb5da37b4e862586bL ^ number))));
-    elements.add(homeItem = new PaintedRegion((int) -1771607418 ^ -1771607424, width / ((int) -629553834 ^ -629553836) - ((int) -1531409640 ^ -1531409534), height - ((int) -1382790533 ^ -1382790553), (int) -1617317409 ^ -1617317481, (int) -21336063 ^ -21336043, 
+    elements.add(homeItem = new Element((int) -1771607418 ^ -1771607424, width / ((int) -629553834 ^ -629553836) - ((int) -1531409640 ^ -1531409534), height - ((int) -1382790533 ^ -1382790553), (int) -1617317409 ^ -1617317481, (int) -21336063 ^ -21336043, 
       Strings2.format(stringSite21((int) 1281535358 ^ 1281531274, 0x1064e4e0bc99da58L ^ 0x4b226eda98b3ad71L ^ number))));
-    elements.add(secondItem = new PaintedRegion((int) -1978501086 ^ -1978501088, width / ((int) -5152909 ^ -5152911) - ((int) 1370304528 ^ 1370304604), height - ((int) 581541478 ^ 581541498), (int) 614634366 ^ 614634294, (int) -1323604635 ^ -1323604623, 
+    elements.add(secondItem = new Element((int) -1978501086 ^ -1978501088, width / ((int) -5152909 ^ -5152911) - ((int) 1370304528 ^ 1370304604), height - ((int) 581541478 ^ 581541498), (int) 614634366 ^ 614634294, (int) -1323604635 ^ -1323604623, 
       Strings2.format(stringSite22((int) -1559646284 ^ -1559647171, 0x9d92952895a7026dL ^ 0xab3822521ac2462bL ^ number))));
-    elements.add(lastItem = new PaintedRegion((int) -569083611 ^ -569083614, width / ((int) -1652051284 ^ -1652051282) + ((int) -1489436730 ^ -1489436734), height - ((int) -1656548064 ^ -1656548036), (int) 1075825511 ^ 1075825455, (int) -1181273268 ^ -1181273256, 
+    elements.add(lastItem = new Element((int) -569083611 ^ -569083614, width / ((int) -1652051284 ^ -1652051282) + ((int) -1489436730 ^ -1489436734), height - ((int) -1656548064 ^ -1656548036), (int) 1075825511 ^ 1075825455, (int) -1181273268 ^ -1181273256, 
       Strings2.format(stringSite23((int) 616876364 ^ 616886518, 0xada076422699c303L ^ 0xc0475faecda5bd69L ^ number))));
-    elements.add(new PaintedRegion((int) 618724372 ^ 618724372, width / ((int) 837448714 ^ 837448712) + ((int) -1316838755 ^ -1316838705), height - ((int) 1629938838 ^ 1629938826), (int) -776591173 ^ -776591117, (int) 1481845977 ^ 1481845965, 
+    elements.add(new Element((int) 618724372 ^ 618724372, width / ((int) 837448714 ^ 837448712) + ((int) -1316838755 ^ -1316838705), height - ((int) 1629938838 ^ 1629938826), (int) -776591173 ^ -776591117, (int) 1481845977 ^ 1481845965, 
       Strings2.format(stringSite24((int) -1940512220 ^ -1940519462, 0x1888b19d2aa5d8f5L ^ 0x42166996472338d2L ^ number))));
     firstItem.visible = ((int) -1977522615 ^ -1977522615) != 0;
     secondItem.visible = ((int) -827110225 ^ -827110225) != 0;
@@ -500,7 +500,7 @@ public class EntryListScreen extends Screen implements SelectionListener
     }
   }
 
-  static PaintedRegion getFirstItem(EntryListScreen saveListScreen) {
+  static Element getFirstItem(EntryListScreen saveListScreen) {
     return saveListScreen.firstItem;
   }
 

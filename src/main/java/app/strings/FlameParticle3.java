@@ -68,17 +68,17 @@ public class FlameParticle3 extends Particle
             if (flag != 0)
             {
                 // with the flag set the particle stops when level with the player
-                if (posY == player.getPosition().y)
+                if (posY == player.getPosition().getY())
                 {
                     return;
                 }
 
                 motionX *= 0.69999998807907104D;
             }
-            else if (posY > player.getPosition().y)
+            else if (posY > player.getPosition().getY())
             {
             	// Moves 20% of the way toward the player's height and vertical motion each tick.
-            	posY += (player.getPosition().y - posY) * 0.2D;
+            	posY += (player.getPosition().getY() - posY) * 0.2D;
             	motionY += (player.motionY - motionY) * 0.2D;
             	setPosition(posX, posY, posZ);
             }

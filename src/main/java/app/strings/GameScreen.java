@@ -203,7 +203,7 @@ public class GameScreen extends Screen implements SelectionListener
 			final Iterator iterator = this.elements.iterator();
 			while (iterator.hasNext())
 			{
-				((PaintedRegion) iterator.next()).visible = true;
+				((Element) iterator.next()).visible = true;
 				if (assertionsDisabled)
 				{
 					throw null;
@@ -320,7 +320,7 @@ public class GameScreen extends Screen implements SelectionListener
 	}
 
 	@Override
-	protected void actionPerformed(final PaintedRegion paintedRegion) throws IOException
+	protected void actionPerformed(final Element paintedRegion) throws IOException
 	{
 		try
 		{
@@ -387,12 +387,12 @@ public class GameScreen extends Screen implements SelectionListener
 						{
 							throw null;
 						}
-						this.elements.add(new PaintedRegion(1, this.width / 2 - 100, this.height / 4 + 96,
+						this.elements.add(new Element(1, this.width / 2 - 100, this.height / 4 + 96,
 								Strings2.format(stringSite3(16846, 0xcf1753899c589e6L ^ 0x73848890206ebebdL ^ n), new Object[0])));
 					}
 					else
 					{
-						this.elements.add(new PaintedRegion(1, this.width / 2 - 100, this.height / 4 + 96,
+						this.elements.add(new Element(1, this.width / 2 - 100, this.height / 4 + 96,
 								Strings2.format(stringSite4(14956, 0xf2c59a3e61df0854L ^ 0xc75efee107ffc4a8L ^ n), new Object[0])));
 						if (assertionsDisabled)
 						{
@@ -402,9 +402,9 @@ public class GameScreen extends Screen implements SelectionListener
 				}
 				else
 				{
-					this.elements.add(new PaintedRegion(0, this.width / 2 - 100, this.height / 4 + 72,
+					this.elements.add(new Element(0, this.width / 2 - 100, this.height / 4 + 72,
 							Strings2.format(stringSite5(28533, 0xdc850dfef792410fL ^ 0x8392b1a7368658e0L ^ n), new Object[0])));
-					this.elements.add(new PaintedRegion(1, this.width / 2 - 100, this.height / 4 + 96,
+					this.elements.add(new Element(1, this.width / 2 - 100, this.height / 4 + 96,
 							Strings2.format(stringSite6(10937, 0x47b5f99c33b663ddL ^ 0x7046902001113fffL ^ n), new Object[0])));
 					if (assertionsDisabled)
 					{
@@ -416,7 +416,7 @@ public class GameScreen extends Screen implements SelectionListener
 						{
 							throw null;
 						}
-						((PaintedRegion) this.elements.get(1)).visible = false;
+						((Element) this.elements.get(1)).visible = false;
 						if (assertionsDisabled)
 						{
 							throw null;
@@ -427,7 +427,7 @@ public class GameScreen extends Screen implements SelectionListener
 			final Iterator iterator = this.elements.iterator();
 			while (iterator.hasNext())
 			{
-				((PaintedRegion) iterator.next()).visible = false;
+				((Element) iterator.next()).visible = false;
 				if (flag != 0)
 				{
 					break;

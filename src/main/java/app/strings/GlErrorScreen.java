@@ -427,7 +427,7 @@ public class GlErrorScreen extends Screen {
 
             if (this.state.getLinkLabel() != null) {
                this.DataWatcher.add(
-                  new PaintedRegion(
+                  new Element(
                      0,
                      this.width / 2 - 155,
                      this.height - 50,
@@ -437,7 +437,7 @@ public class GlErrorScreen extends Screen {
                   )
                );
                this.DataWatcher.add(
-                  new PaintedRegion(
+                  new Element(
                      1,
                      this.width / 2 + 5,
                      this.height - 50,
@@ -448,7 +448,7 @@ public class GlErrorScreen extends Screen {
                );
             } else {
                this.DataWatcher.add(
-                  new PaintedRegion(
+                  new Element(
                      0,
                      this.width / 2 - 75,
                      this.height - 50,
@@ -467,7 +467,7 @@ public class GlErrorScreen extends Screen {
    }
 
    @Override
-   protected void onDraw(PaintedRegion element) throws IOException {
+   protected void onDraw(Element element) throws IOException {
       long key = cipherSeed ^ (0x1d6a7b980bb51852L ^ 0x1d6a14478b60c051L);
       if (element.visible) {
          if (element.layer == 1) {

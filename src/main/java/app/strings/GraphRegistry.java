@@ -25,10 +25,10 @@ import javax.crypto.spec.IvParameterSpec;
 
 public class GraphRegistry
 {
-	private final Map<String, Entry> entries;
-	private final Map<String, Entry> entriesByKey;
+	private final Map<String, ScoreTeam> entries;
+	private final Map<String, ScoreTeam> entriesByKey;
 	private final Map<String, ProgressEntry> nodesByName = Maps.newHashMap();
-	private final Map<Category, List<ProgressEntry>> nodesByCategory = Maps.newHashMap();
+	private final Map<RegisteredScorer, List<ProgressEntry>> nodesByCategory = Maps.newHashMap();
 	private final Map<String, Map<ProgressEntry, Tally>> linksByName = Maps.newHashMap();
 	private final ProgressEntry[] slots = new ProgressEntry[19];
 
@@ -70,7 +70,7 @@ public class GraphRegistry
 		return this.nodesByName.get(key);
 	}
 
-	public void onEntryAdded(final Entry entry)
+	public void onEntryAdded(final ScoreTeam entry)
 	{
 	}
 
@@ -109,20 +109,20 @@ public class GraphRegistry
 	{
 	}
 
-	public Collection<Entry> getEntries()
+	public Collection<ScoreTeam> getEntries()
 	{
 		return this.entries.values();
 	}
 
-	public void onEntryRemoved(final Entry entry)
+	public void onEntryRemoved(final ScoreTeam entry)
 	{
 	}
 
-	public void deleteEntry(final Entry entry)
+	public void deleteEntry(final ScoreTeam entry)
 	{
-		this.entries.remove(entry.getKey());
+		this.entries.remove(entry.getName());
 
-		for (final String displayKey : entry.getLinkers())
+		for (final String displayKey : entry.getChildren())
 		{
 			this.entriesByKey.remove(displayKey);
 		}
@@ -333,7 +333,7 @@ public class GraphRegistry
 			return false;
 		}
 
-		final Entry entry = this.findEntry(name);
+		final ScoreTeam entry = this.findEntry(name);
 
 		if (this.getEntryByKey(key) != null)
 		{
@@ -341,13 +341,13 @@ public class GraphRegistry
 		}
 
 		this.entriesByKey.put(key, entry);
-		entry.getLinkers().add(key);
+		entry.getChildren().add(key);
 		return true;
 	}
 
 	public boolean removeEntry(final String key)
 	{
-		final Entry entry = this.getEntryByKey(key);
+		final ScoreTeam entry = this.getEntryByKey(key);
 
 		if (entry != null)
 		{
@@ -358,17 +358,17 @@ public class GraphRegistry
 		return false;
 	}
 
-	public void unlinkEntry(final String key, final Entry entry)
+	public void unlinkEntry(final String key, final ScoreTeam entry)
 	{
 		final long siteKey = GraphRegistry.key ^ 0x00003be57d95a8b7L;
 
 		if (this.getEntryByKey(key) != entry)
 		{
-			throw new IllegalStateException(decryptString0(19714, 0x095eefa789259180L ^ siteKey) + entry.getKey() + decryptString1(9870, 0x0f62dc74144dfa07L ^ siteKey));
+			throw new IllegalStateException(decryptString0(19714, 0x095eefa789259180L ^ siteKey) + entry.getName() + decryptString1(9870, 0x0f62dc74144dfa07L ^ siteKey));
 		}
 
 		this.entriesByKey.remove(key);
-		entry.getLinkers().remove(key);
+		entry.getChildren().remove(key);
 	}
 
 	public Collection<String> getEntryNames()
@@ -394,13 +394,18 @@ public class GraphRegistry
 		return links;
 	}
 
-	public Collection<ProgressEntry> getNodesByCategory(final Category category)
+	public Collection<ProgressEntry> getObjectives(final RegisteredScorer category)
 	{
 		final Collection<ProgressEntry> nodes = this.nodesByCategory.get(category);
 		return nodes == null ? Lists.newArrayList() : Lists.newArrayList(nodes);
 	}
 
 	public Tally getOrCreateLink(final String name, final ProgressEntry node)
+	{
+		return this.createLink(name, node);
+	}
+
+	public Tally getScore(final String name, final ProgressEntry node)
 	{
 		return this.createLink(name, node);
 	}
@@ -517,17 +522,17 @@ public class GraphRegistry
 
 	private static String[] cachedNames;
 
-	public Entry getEntryByKey(final String key)
+	public ScoreTeam getEntryByKey(final String key)
 	{
 		return this.entriesByKey.get(key);
 	}
 
-	public Entry findEntry(final String name)
+	public ScoreTeam findEntry(final String name)
 	{
 		return this.entries.get(name);
 	}
 
-	public Entry createEntry(final String name)
+	public ScoreTeam createEntry(final String name)
 	{
 		final long siteKey = key ^ 0x000033993f7907d7L;
 
@@ -536,13 +541,13 @@ public class GraphRegistry
 			throw new IllegalArgumentException(decryptString2(30642, 0x76a57aba75248451L ^ siteKey) + name + decryptString3(25327, 0x733c9a1765831104L ^ siteKey));
 		}
 
-		final Entry entry = new Entry(this, name);
+		final ScoreTeam entry = new ScoreTeam(this, name);
 		this.entries.put(name, entry);
 		this.onEntryAdded(entry);
 		return entry;
 	}
 
-	public void onEntryDetached(final Entry entry)
+	public void onEntryDetached(final ScoreTeam entry)
 	{
 	}
 
@@ -558,7 +563,7 @@ public class GraphRegistry
 	{
 	}
 
-	public ProgressEntry createNode(final String key, final Category category)
+	public ProgressEntry createNode(final String key, final RegisteredScorer category)
 	{
 		final long siteKey = GraphRegistry.key ^ 0x000050e082e7405fL;
 

@@ -30,7 +30,7 @@ public class GuiSignEditor
   private static final String[] decryptedStrings;
   private static final String[] encryptedStrings;
   private int cursorTick;
-  private PaintedRegion doneButton;
+  private Element doneButton;
   private static final Map cipherCache = new HashMap<>(13);
   
   // Unpacks the string table with a DES key derived from keySeed
@@ -165,7 +165,7 @@ public class GuiSignEditor
     buttonList.clear();
     Keyboard.enableRepeatEvents(true);
     
-    buttonList.add(doneButton = new PaintedRegion(0, width / 2 - 100, height / 4 + 120, Localization.format(decryptSite0(4179, 0xa21967c88d29879aL ^ 0xfb0f2778ff3f435dL ^ l), new Object[0])));
+    buttonList.add(doneButton = new Element(0, width / 2 - 100, height / 4 + 120, Localization.format(decryptSite0(4179, 0xa21967c88d29879aL ^ 0xfb0f2778ff3f435dL ^ l), new Object[0])));
     
     tileSign.setEditable(false);
   }
@@ -211,7 +211,7 @@ public class GuiSignEditor
   }
   
   @Override
-  protected void actionPerformed(PaintedRegion paramGuiButton)
+  protected void actionPerformed(Element paramGuiButton)
     throws IOException
   {
     if (!paramGuiButton.visible) {

@@ -22,9 +22,9 @@ public class HeaderWidget extends AbstractSlotScreen
     @Override
     protected void drawForeground(int mouseX, int mouseY) 
     {
-        String name = this.owner.getSettings().getName();
+        String name = this.owner.getSettings().getText();
         this.fontRenderer.drawString(name, this.xSize / (int) ((long) 2054739088 ^ 2054739090) - this.fontRenderer.getStringWidth(name) / (int) ((long) 1805756544 ^ 1805756546), 6.0F, (int) ((long) -2047565745 ^ -2051743729));
-        this.fontRenderer.drawString(this.context.getSettings().getName(), 8.0F, this.ySize - (int) ((long) -1105115241 ^ -1105115145) + (int) ((long) 309996763 ^ 309996761), (int) ((long) 1484738241 ^ 1480527489));
+        this.fontRenderer.drawString(this.context.getSettings().getText(), 8.0F, this.ySize - (int) ((long) -1105115241 ^ -1105115145) + (int) ((long) 309996763 ^ 309996761), (int) ((long) 1484738241 ^ 1480527489));
     }
     @Override
     protected void drawContainerBackground(float partialTicks, int mouseX, int mouseY) 

@@ -129,7 +129,7 @@ public class HeldItemRenderer {
             if(var6.getBlock().getRenderType() != -1) {
                Object var17 = Dispatcher.getFieldValue(Dispatcher.blockOverlayType);
                if(!Dispatcher.callBoolean(Dispatcher.blockOverlayHook, new Object[]{this.context.player, var1, var17, var6, var5})) {
-                  this.renderShadowQuad(var1, this.context.getBlockRendererDispatcher().getModelShapes().getTexture(var6));
+                  this.renderShadowQuad(var1, this.context.getBlockRendererDispatcher().getStore().getTexture(var6));
                }
             }
          }
@@ -208,7 +208,7 @@ public class HeldItemRenderer {
    }
 
    private void applyBrightness(Player var1) {
-      int var2 = this.context.world.getLight(new BlockPos(var1.posX, var1.posY + var1.getEyeHeight(), var1.posZ), 0);
+      int var2 = this.context.world.getLightLevel(new BlockPos(var1.posX, var1.posY + var1.getEyeHeight(), var1.posZ), 0);
       if(Config.isDynamicLights()) {
          var2 = LightCache.applyEntityLevel(this.context.getRenderViewEntity(), var2);
       }
@@ -382,7 +382,7 @@ public class HeldItemRenderer {
 
       for(int var6 = 0; var6 < 2; ++var6) {
          GlStateManager.pushMatrix();
-         TileLayer var7 = this.context.getTextureMap().getAtlasSprite(spriteName(877, 0x336dedcb2bb7d5a8L ^ 0x1d65fe3ba30dc7fcL ^ keySeed ^ 0x1693A562D71DL ^ 0x1693A562D71DL ^ 0x3FA6C61E3DC2L ^ 0x3FA6C61E3DC2L));
+         TileLayer var7 = this.context.getTextureMap().resolveName(spriteName(877, 0x336dedcb2bb7d5a8L ^ 0x1d65fe3ba30dc7fcL ^ keySeed ^ 0x1693A562D71DL ^ 0x1693A562D71DL ^ 0x3FA6C61E3DC2L ^ 0x3FA6C61E3DC2L));
          this.context.getTextureManager().bindTexture(TileMap2.rootKey);
          float var8 = var7.getLeft();
          float var9 = var7.getRight();
@@ -473,7 +473,7 @@ public class HeldItemRenderer {
       }
    }
 
-   private void renderShadowQuad(float partialTicks, TextureAtlasSprite tex) {
+   private void renderShadowQuad(float partialTicks, TileLayer tex) {
       this.context.getTextureManager().bindTexture(TileMap2.rootKey);
       Tessellator tessellator = Tessellator.getDefault();
       BufferBuilder worldRenderer = tessellator.getData();
@@ -485,10 +485,10 @@ public class HeldItemRenderer {
       float bottom = -1.0F;
       float top = 1.0F;
       float depth = -0.5F;
-      float u1 = tex.getMinU();
-      float v2 = tex.getMaxU();
-      float u2 = tex.getMinV();
-      float v1 = tex.getMaxV();
+      float u1 = tex.getLeft();
+      float v2 = tex.getRight();
+      float u2 = tex.getTop();
+      float v1 = tex.getBottom();
       worldRenderer.beginDefault();
       worldRenderer.addTexturedQuad((double)left, (double)bottom, (double)depth, (double)v2, (double)v1);
       worldRenderer.addTexturedQuad((double)right, (double)bottom, (double)depth, (double)u1, (double)v1);

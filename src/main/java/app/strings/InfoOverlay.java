@@ -191,7 +191,7 @@ public class InfoOverlay extends Screen
 			}
 
 			this.valueY = this.height / 6 + 24 * (n >> 1);
-			this.buttons.add(new PaintedRegion(200, this.width / 2 - 100, this.height / 6 + 120, LocalizationHub.format(stringSite2(279051213 ^ 279027027, 0xf06f633da06b7b00L ^ 0xb074973fa4c061efL ^ localKey), new Object[0])));
+			this.buttons.add(new Element(200, this.width / 2 - 100, this.height / 6 + 120, LocalizationHub.format(stringSite2(279051213 ^ 279027027, 0xf06f633da06b7b00L ^ 0xb074973fa4c061efL ^ localKey), new Object[0])));
 		}
 		catch (Throwable t)
 		{
@@ -209,7 +209,7 @@ public class InfoOverlay extends Screen
 	}
 
 	@Override
-	protected void handlePacket(PaintedRegion l) throws IOException
+	protected void handlePacket(Element l) throws IOException
 	{
 		if (!l.visible)
 		{

@@ -16,7 +16,7 @@ import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.IvParameterSpec;
 
-class ItemEntry extends PaintedRegion {
+class ItemEntry extends Element {
    public boolean selected;
    public float progress;
 

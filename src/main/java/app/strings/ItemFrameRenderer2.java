@@ -34,7 +34,7 @@ public class ItemFrameRenderer2 implements RenderLayer
             GlStateManager.translate(0.25f, 0.1875f, 0.25f);
             final float n2 = 0.5f;
             GlStateManager.scale(-n2, -n2, n2);
-            final int brightness = targetingMob.getBrightness(partialTicks);
+            final int brightness = targetingMob.getBrightnessForRender(partialTicks);
             final int lightU = brightness % 65536;
             final int lightV = brightness / 65536;
             TextureBinder.setLightmapCoords(TextureBinder.LIGHTMAP_UNIT, lightU / 1.0f, lightV / 1.0f);

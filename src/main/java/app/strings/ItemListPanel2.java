@@ -173,14 +173,14 @@ public class ItemListPanel2 extends Screen {
             }
          }
 
-         this.buttons.add(new PaintedRegion(200, this.width / 2 - 100, this.height / 6 + 168, Translator.format(returnButtonKeyString(15567, (k ^ 0x585de1640f79debfL ^ 0x72654376f626a9c7L)), new Object[0])));
+         this.buttons.add(new Element(200, this.width / 2 - 100, this.height / 6 + 168, Translator.format(returnButtonKeyString(15567, (k ^ 0x585de1640f79debfL ^ 0x72654376f626a9c7L)), new Object[0])));
       } catch (final Exception ex) {
          throw rethrow(passThrough(ex));
       }
    }
 
    @Override
-   protected void actionPerformed(final PaintedRegion button) throws IOException {
+   protected void actionPerformed(final Element button) throws IOException {
       final long k = key ^ (0x488dbec42e8e9a65L ^ 0x488d8c9d0c254ac2L);
 
       try {

@@ -144,9 +144,9 @@ public class ItemUseRule extends Item {
                 }
                 throw wrap(e);
             }
-            // When flags.flagged is true, the method returns true without placing a block or
+            // When flags.isRemote is true, the method returns true without placing a block or
             // touching the stack.
-            result = flags.flagged ? 1 : 0;
+            result = flags.isRemote ? 1 : 0;
         }
         placeOnServer:
         {

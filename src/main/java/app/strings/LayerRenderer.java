@@ -82,7 +82,7 @@ public class LayerRenderer extends Renderer2
         double interpY = entity.prevPosY + (entity.posY - entity.prevPosY) * partialTicks;
         double interpZ = entity.prevPosZ + (entity.posZ - entity.prevPosZ) * partialTicks;
         double offset = 0.30000001192092896D;
-        Vec3 railPoint = entity.getClosestRailPoint(interpX, interpY, interpZ);
+        Vector3 railPoint = entity.getClosestRailPoint(interpX, interpY, interpZ);
         float pitch = entity.prevPitch + (entity.pitch - entity.prevPitch) * partialTicks;
         if (flag == 0) {
             // Position and orient along the rail
@@ -91,8 +91,8 @@ public class LayerRenderer extends Renderer2
                     throw null;
                 }
 
-                Vec3 front = entity.getRailPointAtOffset(interpX, interpY, interpZ, offset);
-                Vec3 back = entity.getRailPointAtOffset(interpX, interpY, interpZ, -offset);
+                Vector3 front = entity.getRailPointAtOffset(interpX, interpY, interpZ, offset);
+                Vector3 back = entity.getRailPointAtOffset(interpX, interpY, interpZ, -offset);
                 if (front == null) {
                     if (assertionsDisabled) {
                         throw null;
@@ -108,13 +108,13 @@ public class LayerRenderer extends Renderer2
                 x += railPoint.x - interpX;
                 y += (front.y + back.y) / 2.0D - interpY;
                 z += railPoint.z - interpZ;
-                Vec3 direction = back.offset(-front.x, -front.y, -front.z);
-                if (direction.length2() != 0.0D) {
+                Vector3 direction = back.offset(-front.x, -front.y, -front.z);
+                if (direction.length() != 0.0D) {
                     if (assertionsDisabled) {
                         throw null;
                     }
 
-                    Vec3 normal = direction.normalize();
+                    Vector3 normal = direction.normalize();
                     yaw = (float) (Math.atan2(normal.z, normal.x) * 180.0D / 3.141592653589793D);
                     pitch = (float) (Math.atan(normal.y) * 73.0D);
                 }

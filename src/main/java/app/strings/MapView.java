@@ -177,13 +177,13 @@ extends Screen {
 		this.elements.add(new EnumLabel(Phase.ZOOM, centerX, 5 * spacing + startY, bw, bh));
 		this.elements.add(new EnumLabel(Phase.CACHE_RESET, centerX, 6 * spacing + startY, bw, bh));
 		int smallW = Math.min(150, listWidth / 2 - 10);
-		this.elements.add(new PaintedRegion(201, listWidth / 4 - smallW / 2, this.height - 25, smallW, bh, MappingLoader.lookup(decryptSite16(525196264 ^ 525197960, 0xe247aa4f4e0bb46dL ^ 0xf39bfa9e11652354L ^ k))));
-		this.elements.add(new PaintedRegion(202, listWidth / 4 * 3 - smallW / 2, this.height - 25, smallW, bh, LocalizationHub.format(decryptSite17(-1465647127 ^ -1465661022, 0x25355c407424b6fcL ^ 0x39c4851e55eaaeffL ^ k), new Object[0])));
-		this.elements.add(new PaintedRegion(203, centerX, this.height - 25, bw, bh, MappingLoader.lookup(decryptSite18(-487846205 ^ -487834027, 0x1aedd1f8ae35795L ^ 0x630a2b10693a495eL ^ k))));
+		this.elements.add(new Element(201, listWidth / 4 - smallW / 2, this.height - 25, smallW, bh, MappingLoader.lookup(decryptSite16(525196264 ^ 525197960, 0xe247aa4f4e0bb46dL ^ 0xf39bfa9e11652354L ^ k))));
+		this.elements.add(new Element(202, listWidth / 4 * 3 - smallW / 2, this.height - 25, smallW, bh, LocalizationHub.format(decryptSite17(-1465647127 ^ -1465661022, 0x25355c407424b6fcL ^ 0x39c4851e55eaaeffL ^ k), new Object[0])));
+		this.elements.add(new Element(203, centerX, this.height - 25, bw, bh, MappingLoader.lookup(decryptSite18(-487846205 ^ -487834027, 0x1aedd1f8ae35795L ^ 0x630a2b10693a495eL ^ k))));
 		this.applyToggles();
 	}
 	@Override
-	protected void handleEvent(PaintedRegion element) {
+	protected void handleEvent(Element element) {
 		long k = key ^ (0xb78a7040c8e2f25L ^ 0xb78964d6e2b5d23L);
 		if (!element.visible) {
 			return;
@@ -367,7 +367,7 @@ extends Screen {
 	}
 	public void applyToggles() {
 		boolean infoVisible = Config.showsAllOptions();
-		for (PaintedRegion element : (List<PaintedRegion>) this.elements) {
+		for (Element element : (List<Element>) this.elements) {
 			if (element.layer == 201 || element.layer == 202 || element.layer == Phase.RESET.ordinal()) continue;
 			element.visible = infoVisible;
 		}

@@ -26,6 +26,30 @@ public class MaterialInfo implements Packet {
         this.pitch = Math.max(0, Math.min(255, (int) (pitch * 63.0F)));
     }
 
+    public String getName() {
+        return this.name;
+    }
+
+    public double getX() {
+        return this.x / 8.0D;
+    }
+
+    public double getY() {
+        return this.y / 8.0D;
+    }
+
+    public double getZ() {
+        return this.z / 8.0D;
+    }
+
+    public float getVolume() {
+        return this.volume;
+    }
+
+    public float getPitch() {
+        return this.pitch / 63.0F;
+    }
+
     @Override
     public void writeFrame(ProtocolByteBuf buffer) throws IOException {
         this.name = buffer.readString(256);

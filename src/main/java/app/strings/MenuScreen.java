@@ -30,7 +30,7 @@ public class MenuScreen extends ComponentBase {
     public static boolean tamperTrap;
 
     @Override
-    protected void actionPerformed(PaintedRegion element) {
+    protected void actionPerformed(Element element) {
         if (!element.visible) return;
         if (element.layer < 200) {
             if (tamperTrap) throw null;
@@ -163,7 +163,7 @@ public class MenuScreen extends ComponentBase {
             ++index;
         }
 
-        this.dataWatcher.add(new PaintedRegion(200, this.width / 2 - 100, this.height / 6 + 168 + 11, Strings2.format(linkedString1(31841, 0xdbb7a480eac11621L ^ 0x82ac444317b1d0c3L ^ seed), new Object[0])));
+        this.dataWatcher.add(new Element(200, this.width / 2 - 100, this.height / 6 + 168 + 11, Strings2.format(linkedString1(31841, 0xdbb7a480eac11621L ^ 0x82ac444317b1d0c3L ^ seed), new Object[0])));
     }
 
 

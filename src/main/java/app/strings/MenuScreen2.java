@@ -32,7 +32,7 @@ public class MenuScreen2 extends Screen
     private MenuList listView;
     private String[] entries;
     private final List values;
-    private PaintedRegion selectedItem;
+    private Element selectedItem;
     private final Screen parent;
     public static boolean assertionsDisabled;
     private static final Map cipherCache;
@@ -160,8 +160,8 @@ public class MenuScreen2 extends Screen
             this.entries = ((String[])introLines.toArray(new String[0]));
             this.labels.clear();
             this.values.clear();
-            this.elements.add(this.selectedItem = new PaintedRegion(1, this.width / 2 - 152, this.height - 30, 150, 20, this.options.getValue(CodecMode.LANGUAGE)));
-            this.elements.add(new PaintedRegion(2, this.width / 2 + 2, this.height - 30, 150, 20, LocalizationHub.format(decryptButtonLabel(0x4915, 0x5e6b3ea0f6d96907L ^ 0x66aab4e340db1946L ^ seed), new Object[0])));
+            this.elements.add(this.selectedItem = new Element(1, this.width / 2 - 152, this.height - 30, 150, 20, this.options.getValue(CodecMode.LANGUAGE)));
+            this.elements.add(new Element(2, this.width / 2 + 2, this.height - 30, 150, 20, LocalizationHub.format(decryptButtonLabel(0x4915, 0x5e6b3ea0f6d96907L ^ 0x66aab4e340db1946L ^ seed), new Object[0])));
         }
 
         ServerProfile server = this.stateBuilder.getServer();
@@ -221,7 +221,7 @@ public class MenuScreen2 extends Screen
     }
 
     @Override
-    protected void actionPerformed(PaintedRegion item) throws IOException {
+    protected void actionPerformed(Element item) throws IOException {
         long out = cipherSeed ^ (0x16cd350dcce80843L ^ 0x16cd3374eb154cd0L);        
         if(item.visible) {
             if(item.layer == 2) {

@@ -52,7 +52,7 @@ public class NameTagRenderer extends Renderer2
 
         renderManager.handlerRegistry.bindTexture(TileMap2.rootKey);
         EventDispatcher dispatcher = gameContext.getBlockRenderer();
-        ResolverProvider models = dispatcher.getModelShapes().getModelManager();
+        ResolverProvider models = dispatcher.getStore().getModelManager();
 
         Resolver2 imodel;
 

@@ -46,12 +46,12 @@ public class NodeFactory extends Screen implements Listener3
     private static final long site = Bootstrap3.forClass(0xAB963E1BE39768DAL ^ 0xB1D172CF71346B41L,
             0x3FB57C19473C2ED8L ^ 0x1C4E061F05805E5AL, MethodHandles.lookup().lookupClass())
             .derive(0x47854E8385A38341L ^ 0x4785DDBA21AAA558L);
-    private PaintedRegion removeButton;
+    private Element removeButton;
     public static boolean exports;
     private String text;
     private static final String[] probes;
-    private PaintedRegion upButton;
-    private PaintedRegion downButton;
+    private Element upButton;
+    private Element downButton;
 
     static {
         try {
@@ -188,7 +188,7 @@ public class NodeFactory extends Screen implements Listener3
     }
     
     @Override
-    protected void actionPerformed(final PaintedRegion paintedRegion) throws IOException {
+    protected void actionPerformed(final Element paintedRegion) throws IOException {
         final long u = NodeFactory.site ^ 0x469CECAD27801840L ^ 0x469CFAA57717D8ACL;
         if (!paintedRegion.visible) {
             return;
@@ -425,13 +425,13 @@ public class NodeFactory extends Screen implements Listener3
     
     public void initButtons() {
         final long u = NodeFactory.site ^ 0xFB635C405E640478L ^ 0xFB635DE0324BCBAAL;
-        this.elements.add(this.upButton = new PaintedRegion(-215881925 ^ -215881924, this.width / (-1494289705 ^ -1494289707) - (984897684 ^ 984897550), this.height - (883987083 ^ 883987095), 1004940771 ^ 1004940709, 699540978 ^ 699540966, LocalizationHub.format(siteString8(-240010394 ^ -240000355, 0xAD7DE330C177AA61L ^ 0xA225A16648910BB1L ^ u), new Object[0])));
-        this.elements.add(this.downButton = new PaintedRegion(898811698 ^ 898811696, this.width / (-1452630558 ^ -1452630560) - (-1767283706 ^ -1767283636), this.height - (862646641 ^ 862646637), -1073221488 ^ -1073221418, 1309216114 ^ 1309216102, LocalizationHub.format(siteString9(145826113 ^ 145844727, 0x898C5B0F8B6E200FL ^ 0xB1C99B5E36C11091L ^ u), new Object[0])));
-        this.elements.add(this.removeButton = new PaintedRegion(-1353703464 ^ -1353703463, this.width / (-1303690064 ^ -1303690062) - (-2003571281 ^ -2003571403), this.height - (139742654 ^ 139742602), 505541087 ^ 505541051, -87185427 ^ -87185415, LocalizationHub.format(siteString10(1078050351 ^ 1078066396, 0xC2676D8876061201L ^ 0xACD7EA65F023A8D6L ^ u), new Object[0])));
-        this.elements.add(new PaintedRegion(751073650 ^ 751073654, this.width / (-1801951323 ^ -1801951321) - (395206270 ^ 395206220), this.height - (794275257 ^ 794275213), -2023577457 ^ -2023577365, -646478342 ^ -646478354, LocalizationHub.format(siteString11(1590825608 ^ 1590850517, 0xBA4EB9C6E7A5993DL ^ 0xF9EBB678266C0049L ^ u), new Object[0])));
-        this.elements.add(new PaintedRegion(-178049466 ^ -178049467, this.width / (-604737545 ^ -604737547) + (-725489387 ^ -725489391) + (1201898794 ^ 1201898776), this.height - (-441701317 ^ -441701361), -2038715032 ^ -2038715124, 692306789 ^ 692306801, LocalizationHub.format(siteString12(-369764286 ^ -369765816, 0xDE721EEE79813F41L ^ 0x89B8B294D8A04D6CL ^ u), new Object[0])));
-        this.elements.add(new PaintedRegion(-1061164658 ^ -1061164666, this.width / (-885410662 ^ -885410664) + (-2046298616 ^ -2046298612), this.height - (-1501349977 ^ -1501349957), 1561925157 ^ 1561925219, 34410019 ^ 34410039, LocalizationHub.format(siteString13(197445371 ^ 197442681, 0x48C0AEFF64886D0BL ^ 0x14B5C3743B346FACL ^ u), new Object[0])));
-        this.elements.add(new PaintedRegion(559196626 ^ 559196626, this.width / (133900441 ^ 133900443) + (32349067 ^ 32349071) + (-656873738 ^ -656873798), this.height - (-203506942 ^ -203506914), -1573716706 ^ -1573716651, 189862560 ^ 189862580, LocalizationHub.format(siteString14(211216259 ^ 211210077, 0x214A9E17DCD0BAEL ^ 0xFAC97BA48725B5CL ^ u), new Object[0])));
+        this.elements.add(this.upButton = new Element(-215881925 ^ -215881924, this.width / (-1494289705 ^ -1494289707) - (984897684 ^ 984897550), this.height - (883987083 ^ 883987095), 1004940771 ^ 1004940709, 699540978 ^ 699540966, LocalizationHub.format(siteString8(-240010394 ^ -240000355, 0xAD7DE330C177AA61L ^ 0xA225A16648910BB1L ^ u), new Object[0])));
+        this.elements.add(this.downButton = new Element(898811698 ^ 898811696, this.width / (-1452630558 ^ -1452630560) - (-1767283706 ^ -1767283636), this.height - (862646641 ^ 862646637), -1073221488 ^ -1073221418, 1309216114 ^ 1309216102, LocalizationHub.format(siteString9(145826113 ^ 145844727, 0x898C5B0F8B6E200FL ^ 0xB1C99B5E36C11091L ^ u), new Object[0])));
+        this.elements.add(this.removeButton = new Element(-1353703464 ^ -1353703463, this.width / (-1303690064 ^ -1303690062) - (-2003571281 ^ -2003571403), this.height - (139742654 ^ 139742602), 505541087 ^ 505541051, -87185427 ^ -87185415, LocalizationHub.format(siteString10(1078050351 ^ 1078066396, 0xC2676D8876061201L ^ 0xACD7EA65F023A8D6L ^ u), new Object[0])));
+        this.elements.add(new Element(751073650 ^ 751073654, this.width / (-1801951323 ^ -1801951321) - (395206270 ^ 395206220), this.height - (794275257 ^ 794275213), -2023577457 ^ -2023577365, -646478342 ^ -646478354, LocalizationHub.format(siteString11(1590825608 ^ 1590850517, 0xBA4EB9C6E7A5993DL ^ 0xF9EBB678266C0049L ^ u), new Object[0])));
+        this.elements.add(new Element(-178049466 ^ -178049467, this.width / (-604737545 ^ -604737547) + (-725489387 ^ -725489391) + (1201898794 ^ 1201898776), this.height - (-441701317 ^ -441701361), -2038715032 ^ -2038715124, 692306789 ^ 692306801, LocalizationHub.format(siteString12(-369764286 ^ -369765816, 0xDE721EEE79813F41L ^ 0x89B8B294D8A04D6CL ^ u), new Object[0])));
+        this.elements.add(new Element(-1061164658 ^ -1061164666, this.width / (-885410662 ^ -885410664) + (-2046298616 ^ -2046298612), this.height - (-1501349977 ^ -1501349957), 1561925157 ^ 1561925219, 34410019 ^ 34410039, LocalizationHub.format(siteString13(197445371 ^ 197442681, 0x48C0AEFF64886D0BL ^ 0x14B5C3743B346FACL ^ u), new Object[0])));
+        this.elements.add(new Element(559196626 ^ 559196626, this.width / (133900441 ^ 133900443) + (32349067 ^ 32349071) + (-656873738 ^ -656873798), this.height - (-203506942 ^ -203506914), -1573716706 ^ -1573716651, 189862560 ^ 189862580, LocalizationHub.format(siteString14(211216259 ^ 211210077, 0x214A9E17DCD0BAEL ^ 0xFAC97BA48725B5CL ^ u), new Object[0])));
         this.setSelectedIndex(this.selection.getSelectedIndex());
     }
     
@@ -611,7 +611,7 @@ public class NodeFactory extends Screen implements Listener3
                     throw null;
                 }
             }
-            this.actionPerformed((PaintedRegion)this.elements.get(2));
+            this.actionPerformed((Element)this.elements.get(2));
             if (exports) {
                 throw null;
             }
@@ -686,7 +686,7 @@ public class NodeFactory extends Screen implements Listener3
             return;
         }
         if (n == 28 || n == 156) {
-            this.actionPerformed((PaintedRegion)this.elements.get(2));
+            this.actionPerformed((Element)this.elements.get(2));
             return;
         }
         super.keyTyped(c, n);

@@ -32,6 +32,26 @@ public class OpenWindowPacket implements Packet {
         this.entityId = entityId;
     }
 
+    public int getWindowId() {
+        return this.windowId;
+    }
+
+    public String getKind() {
+        return this.kind;
+    }
+
+    public Node getTitle() {
+        return this.title;
+    }
+
+    public int getSlotCount() {
+        return this.slotCount;
+    }
+
+    public int getEntityId() {
+        return this.entityId;
+    }
+
     @Override
     public void writeFrame(ProtocolByteBuf buffer) throws IOException {
         this.windowId = buffer.readUnsignedByte();

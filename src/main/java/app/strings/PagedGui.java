@@ -29,8 +29,8 @@ public class PagedGui extends AbstractTreeNode {
         long mask = PagedGui.stringKey ^ (0x74970683ee71dd94L ^ 0x74975c2526ee7e33L);
 
         try {
-            if (k instanceof PaintedRegion) {
-                PaintedRegion region = (PaintedRegion) k;
+            if (k instanceof Element) {
+                Element region = (Element) k;
                 try {
                     region.enabled = z;
                 } catch (PayloadException payloadException) {

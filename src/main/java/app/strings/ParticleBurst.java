@@ -125,7 +125,7 @@ public class ParticleBurst extends Particle
                     double d4 = (double)k + (this.random.nextDouble() - this.random.nextDouble()) * 0.5;
                     double d5 = (double)j + (this.random.nextDouble() - this.random.nextDouble()) * 0.5;
                     double d6 = (double)j1 + (this.random.nextDouble() - this.random.nextDouble()) * 0.5;
-                    double d7 = MathHelper.sqrt(d4 * d4 + d5 * d5 + d6 * d6) / d + this.random.nextGaussian() * 0.05;
+                    double d7 = MathHelper.sqrtDouble(d4 * d4 + d5 * d5 + d6 * d6) / d + this.random.nextGaussian() * 0.05;
                     spawnParticle(d1, d2, d3, d4 / d7, d5 / d7, d6 / d7, aai, aai1, flag, flag1);
                     // only the outer shell is filled: inside the cube jump to the far face of this row
                     if(j != -i && j != i)
@@ -194,7 +194,7 @@ public class ParticleBurst extends Particle
                             throw null;
                         for(int j2 = (int) ((long) -1503180798 ^ -1503180798); j2 < entries.size(); j2++)
                         {
-                            CompoundTag compoundtag = entries.get(j2);
+                            CompoundTag compoundtag = entries.getCompound(j2);
                             int k2 = compoundtag.getByte(stringSite0((int) ((long) -1647047388 ^ -1647034738), 0x6b09b11d44558515L ^ 0x1940389981db9d0eL ^ l));
                             if(debugGuard)
                                 throw null;
@@ -264,7 +264,7 @@ public class ParticleBurst extends Particle
                         if(debugGuard)
                             throw null;
                         int k = spawnCounter / (int) ((long) -2134454378 ^ -2134454380);
-                        CompoundTag compoundtag1 = entries.get(k);
+                        CompoundTag compoundtag1 = entries.getCompound(k);
                         byte byte0 = compoundtag1.getByte(stringSite5((int) ((long) -1935993068 ^ -1935983481), 0x27e61f15f5ab801aL ^ 0x74d6a3b16a72003cL ^ l));
                         boolean flag1 = compoundtag1.getBoolean(stringSite6((int) ((long) 197413905 ^ 197399285), 0x192ac5c115e95fe7L ^ 0x21cdbe91c4b02ab3L ^ l));
                         boolean flag2 = compoundtag1.getBoolean(stringSite7((int) ((long) 243353528 ^ 243354003), 0x78d69aa2beb5b9b6L ^ 0x7b889d366c8a9c2bL ^ l));
@@ -630,8 +630,8 @@ public class ParticleBurst extends Particle
             double d3, double d4, double d5, ParticleManager particlemanager, 
             CompoundTag compoundtag)
     {
-        long l = key ^ (0xab7ae594ed216a18L ^ 0xab7aaf917fbaa58aL);
         super(world, d, d1, d2, 0.0D, 0.0D, 0.0D);
+        long l = key ^ (0xab7ae594ed216a18L ^ 0xab7aaf917fbaa58aL);
         motionX = d3;
         motionY = d4;
         motionZ = d5;
@@ -651,7 +651,7 @@ public class ParticleBurst extends Particle
             maxAge = entries.size() * (int) ((long) 1861053947 ^ 1861053945) - (int) ((long) -224351000 ^ -224350999);
             for(int i = (int) ((long) -1889350337 ^ -1889350337); i < entries.size(); i++)
             {
-                CompoundTag compoundtag1 = entries.get(i);
+                CompoundTag compoundtag1 = entries.getCompound(i);
                 if(compoundtag1.getBoolean(stringSite14((int) ((long) 2036743581 ^ 2036757998), 0xe18d44dec6973097L ^ 0xb8218a75e5f16b59L ^ l)))
                 {
                     finished = (int) ((long) 1156934458 ^ 1156934459) != 0;

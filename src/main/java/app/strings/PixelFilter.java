@@ -59,7 +59,7 @@ public class PixelFilter extends ImageFilter {
                 // A non-negative boxWidth fills the whole region with that one value and ignores
                 // the input.
                 if (source != null && source.boxWidth >= 0) {
-                    pixels[index] = source.boxWidth;
+                    pixels[index] = (int) source.boxWidth;
                 } else if (isFiltered(lowIndex)) {
                     // Passed through with the variant bits dropped.
                     pixels[index] = lowIndex;

@@ -8,7 +8,7 @@ import java.lang.invoke.MethodHandles;
  */
 public class PlayerContainer extends Container {
    public static boolean assertionsDisabled;
-   private Viewport owner;
+   private ClickListener owner;
    private final World context;
    private TradeInventory inputSlots;
    private static final long key = Bootstrap3.lookup(0x677df948ae85372cL ^ 0x365d5d2dde7958fdL, 0xf23d08e3ed1d28f5L ^ 0x1735d8292eb0271cL, MethodHandles.lookup().lookupClass()).deriveKey(0x967f6d8951ace808L ^ 0x967ff4f59522848dL);
@@ -153,7 +153,7 @@ public class PlayerContainer extends Container {
 
    }
 
-   public PlayerContainer(PlayerInventory inventory, Viewport owner, World context) {
+   public PlayerContainer(PlayerInventory inventory, ClickListener owner, World context) {
       long localKey = key ^ (0xe75216c2388079a8L ^ 0xe75229a25d1d40acL);
       int flowFlag = Flags.flowFlag();
       this.owner = owner;

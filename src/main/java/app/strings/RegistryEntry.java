@@ -7,6 +7,7 @@ import java.lang.invoke.MethodType;
 import java.lang.invoke.MutableCallSite;
 import java.lang.invoke.WrongMethodTypeException;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReferenceArray;
 
@@ -41,20 +42,20 @@ public class RegistryEntry extends Unit {
          + linkString2(7541, seed ^ 0x1eb1e3ce7d17L ^ 0x2575840879242593L);
       this.rank = rank;
       this.sortOrder = sortOrder;
-      if (rank < DamageSource.minRank) {
-         DamageSource.minRank = rank;
+      if (rank < Achievements.boundLeft) {
+         Achievements.boundLeft = rank;
       }
 
-      if (sortOrder < DamageSource.minSortOrder) {
-         DamageSource.minSortOrder = sortOrder;
+      if (sortOrder < Achievements.boundTop) {
+         Achievements.boundTop = sortOrder;
       }
 
-      if (rank > DamageSource.maxRank) {
-         DamageSource.maxRank = rank;
+      if (rank > Achievements.boundRight) {
+         Achievements.boundRight = rank;
       }
 
-      if (sortOrder > DamageSource.maxSortOrder) {
-         DamageSource.maxSortOrder = sortOrder;
+      if (sortOrder > Achievements.boundBottom) {
+         Achievements.boundBottom = sortOrder;
       }
 
       this.parent = parent;
@@ -121,7 +122,7 @@ public class RegistryEntry extends Unit {
 
    public RegistryEntry registerEntry() {
       super.register();
-      DamageSource.registeredEntries.add(this);
+      ((List) Achievements.entries).add(this);
       return this;
    }
 

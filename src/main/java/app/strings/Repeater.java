@@ -604,6 +604,15 @@ public class Repeater extends AbstractSettingsNode implements PacketHandler, Ite
             this.power = 0.0f;
     }
 
+    // The chest renderer asks for the world and block only once the chest stands in a world.
+    public boolean isSourced () {
+        return this.hasWorld();
+    }
+
+    public Block getPathfinder () {
+        return this.getBlockType();
+    }
+
     public int getDelay () {
         if (this.delayTicks != (int)(1419786895 ^ -1419786896)) {
             return this.delayTicks;

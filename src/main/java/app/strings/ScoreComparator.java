@@ -12,9 +12,9 @@ class ScoreComparator implements Comparator
     
     public int compareEntries(final LoadedClass loadedClass, final LoadedClass loadedClass2) {
         final long key = comparatorKey ^ (0x2a9287a69ca79e9bL ^ 0x2a92d9da70eebd63L);
-        final Entry firstEntry = loadedClass.getEntry();
+        final ScoreTeam firstEntry = loadedClass.getEntry();
         final int flag = Flags.previousFlag();
-        final Entry secondEntry = loadedClass2.getEntry();
+        final ScoreTeam secondEntry = loadedClass2.getEntry();
         ComparisonChain start;
         int firstActive;
         try {
@@ -52,7 +52,7 @@ class ScoreComparator implements Comparator
         try {
             chain = start.compareTrueFirst(firstActive != 0, secondActive != 0);
             if (flag == 0) {
-                s = firstEntry.getTeamName();
+                s = firstEntry.getName();
                 if (ScoreComparator.assertionsOff) {
                     throw null;
                 }
@@ -64,7 +64,7 @@ class ScoreComparator implements Comparator
                 if (ScoreComparator.assertionsOff) {
                     throw null;
                 }
-                s = firstEntry.getTeamName();
+                s = firstEntry.getName();
                 if (ScoreComparator.assertionsOff) {
                     throw null;
                 }
@@ -76,7 +76,7 @@ class ScoreComparator implements Comparator
         String s2;
         try {
             if (flag == 0) {
-                s2 = secondEntry.getTeamName();
+                s2 = secondEntry.getName();
                 if (ScoreComparator.assertionsOff) {
                     throw null;
                 }
@@ -88,7 +88,7 @@ class ScoreComparator implements Comparator
                 if (ScoreComparator.assertionsOff) {
                     throw null;
                 }
-                s2 = secondEntry.getTeamName();
+                s2 = secondEntry.getName();
                 if (ScoreComparator.assertionsOff) {
                     throw null;
                 }

@@ -149,8 +149,8 @@ public class Screen extends DrawHelper implements SelectionListener {
     // Draws the buttons.
     public void handleInput(int mouseX, int mouseY, float partialTicks) {
         for (Object element : this.buttonList) {
-            if (element instanceof PaintedRegion) {
-                ((PaintedRegion) element).paint(this.client, mouseX, mouseY);
+            if (element instanceof Element) {
+                ((Element) element).paint(this.client, mouseX, mouseY);
             }
             else if (element instanceof Element) {
                 ((Element) element).paint(this.client, mouseX, mouseY);
@@ -315,8 +315,8 @@ public class Screen extends DrawHelper implements SelectionListener {
 
     protected void mouseClicked(int mouseX, int mouseY, int button) throws IOException {
         for (Object element : Lists.newArrayList(this.buttonList)) {
-            if (element instanceof PaintedRegion && ((PaintedRegion) element).hitTest(this.client, mouseX, mouseY)) {
-                this.actionPerformed((PaintedRegion) element);
+            if (element instanceof Element && ((Element) element).hitTest(this.client, mouseX, mouseY)) {
+                this.actionPerformed((Element) element);
             }
             else if (element instanceof Element && ((Element) element).hitTest(this.client, mouseX, mouseY)) {
                 this.actionPerformed((Element) element);
@@ -331,7 +331,7 @@ public class Screen extends DrawHelper implements SelectionListener {
     protected void updateWidgets(int mouseX, int mouseY, int button) {
     }
 
-    protected void actionPerformed(PaintedRegion element) throws IOException {
+    protected void actionPerformed(Element element) throws IOException {
     }
 
     // The buttons stand under two names; a click on either kind comes here or above.

@@ -73,7 +73,7 @@ public class ServerPlayer extends Player implements ContainerListener, CommandSe
         BlockPos pos = world.getSpawnPoint();
         if (!world.provider.hasNoSky() && world.getWorldInfo().getMode() != ConfigEntry.ADVENTURE) {
             int z = Math.max(5, server.getSpawnRadius() - 6);
-            int x = MathHelper.floor(world.getTween().marginAt(pos.getX(), pos.getZ()));
+            int x = MathHelper.floorDouble(world.getTween().marginAt(pos.getX(), pos.getZ()));
             if (x < z) {
                 z = x;
             }

@@ -246,7 +246,7 @@ public class SettingsScreen extends Screen implements MapInputListener {
   }
 
   @Override
-  protected void actionPerformed(PaintedRegion entry) throws IOException {
+  protected void actionPerformed(Element entry) throws IOException {
     try {
       long key;
       key= seed ^ (0x2ec0837bd97bc3cfL ^ 0x2ec0bb37e61b7fb5L);
@@ -403,7 +403,7 @@ public void buildPages() {
       long key;
       key= seed ^ (0xa28bac6cac6b4646L ^ 0xa28bfbff02cec04fL);
 
-      this.elements.add(new PaintedRegion((int) ((long) -1513234803 ^ -1513234803), width / (int) ((long) -233154733 ^ -233154735) + (int) ((long) -250279781 ^ -250279777), height - (int) ((long) -2072734600 ^ -2072734620), (int) ((long) 1819214780 ^ 1819214634), (int) ((long) 9730048 ^ 9730068),
+      this.elements.add(new Element((int) ((long) -1513234803 ^ -1513234803), width / (int) ((long) -233154733 ^ -233154735) + (int) ((long) -250279781 ^ -250279777), height - (int) ((long) -2072734600 ^ -2072734620), (int) ((long) 1819214780 ^ 1819214634), (int) ((long) 9730048 ^ 9730068),
           Lang.format(
               linkString3(
                   (int) ((long) 1218663550 ^ 1218661700),
@@ -411,17 +411,17 @@ public void buildPages() {
               )
 
               , new Object[(int) ((long) 1304684236 ^ 1304684236)])));
-      this.elements.add(new PaintedRegion((int) ((long) -542162104 ^ -542162103), width / (int) ((long) -773711898 ^ -773711900) - (int) ((long) -1268775141 ^ -1268774981), height - (int) ((long) -1742841668 ^ -1742841720), (int) ((long) 2125605012 ^ 2125605060), (int) ((long) 753094 ^ 753106),
+      this.elements.add(new Element((int) ((long) -542162104 ^ -542162103), width / (int) ((long) -773711898 ^ -773711900) - (int) ((long) -1268775141 ^ -1268774981), height - (int) ((long) -1742841668 ^ -1742841720), (int) ((long) 2125605012 ^ 2125605060), (int) ((long) 753094 ^ 753106),
           Lang.format(
               linkString4(
                   (int) ((long) -1211964959 ^ -1211980835),
                   0x8a6dc3427a69623aL ^ 0xd2a07e2ea99d26fdL ^ key)
 
               , new Object[(int) ((long) 197594962 ^ 197594962)])));
-      PaintedRegion soundbutton, pagebutton,volumebutton;
+      Element soundbutton, pagebutton,volumebutton;
       final int i;
       i = Flags.second();
-      this.elements.add( soundbutton=new PaintedRegion((int) ((long) -695592542 ^ -695592544), width / (int) ((long) 20343935 ^ 20343933) - (int) ((long) 826849917 ^ 826849837), height - (int) ((long) 1847887257 ^ 1847887277), (int) ((long) 1122727822 ^ 1122727902), (int) ((long) 1436987191 ^ 1436987171),
+      this.elements.add( soundbutton=new Element((int) ((long) -695592542 ^ -695592544), width / (int) ((long) 20343935 ^ 20343933) - (int) ((long) 826849917 ^ 826849837), height - (int) ((long) 1847887257 ^ 1847887277), (int) ((long) 1122727822 ^ 1122727902), (int) ((long) 1436987191 ^ 1436987171),
           Lang.format(
               linkString5(
                   (int) ((long) -2147192942 ^ -2147217388),
@@ -429,7 +429,7 @@ public void buildPages() {
               )
 
               , new Object[(int) ((long) -434111032 ^ -434111032)])));
-      this.elements.add(pagebutton= new PaintedRegion((int) ((long) 383165700 ^ 383165703), width / (int) ((long) -1560066994 ^ -1560066996), height - (int) ((long) -1941384675 ^ -1941384663), (int) ((long) -1414003565 ^ -1414003517), (int) ((long) -667094963 ^ -667094951),
+      this.elements.add(pagebutton= new Element((int) ((long) 383165700 ^ 383165703), width / (int) ((long) -1560066994 ^ -1560066996), height - (int) ((long) -1941384675 ^ -1941384663), (int) ((long) -1414003565 ^ -1414003517), (int) ((long) -667094963 ^ -667094951),
           Lang.format(
               linkString6(
                   (int) ((long) -869398562 ^ -869399011),
@@ -437,7 +437,7 @@ public void buildPages() {
               )
 
               , new Object[(int) ((long) 527035590 ^ 527035590)])));
-      this.elements.add((volumebutton = new PaintedRegion((int) ((long) 470752619 ^ 470752623), width / (int) ((long) 487291617 ^ 487291619) + (int) ((long) -1512431017 ^ -1512431097), height - (int) ((long) 951542230 ^ 951542242), (int) ((long) 1184141911 ^ 1184141831),
+      this.elements.add((volumebutton = new Element((int) ((long) 470752619 ^ 470752623), width / (int) ((long) 487291617 ^ 487291619) + (int) ((long) -1512431017 ^ -1512431097), height - (int) ((long) 951542230 ^ 951542242), (int) ((long) 1184141911 ^ 1184141831),
           (int) ((long) 860419042 ^ 860419062),
           Lang.format(
               linkString7(

@@ -24,9 +24,9 @@ public class SliderWidget3 extends AbstractSlotScreen
     @Override
     protected void drawForeground(int mouseX, int mouseY) 
     {
-        String name = this.owner.getSettings().getName();
+        String name = this.owner.getSettings().getText();
         this.fontRenderer.drawString(name, this.xSize / (int) ((long) -2116102745 ^ -2116102747) - this.fontRenderer.getStringWidth(name) / (int) ((long) 1564358128 ^ 1564358130), 6.0F, (int) ((long) 1337475800 ^ 1341653656));
-        this.fontRenderer.drawString(this.context.getSettings().getName(), 8.0F, this.ySize - (int) ((long) 1278340970 ^ 1278340874) + (int) ((long) -2104350995 ^ -2104350993), (int) ((long) 58793618 ^ 63004370));
+        this.fontRenderer.drawString(this.context.getSettings().getText(), 8.0F, this.ySize - (int) ((long) 1278340970 ^ 1278340874) + (int) ((long) -2104350995 ^ -2104350993), (int) ((long) 58793618 ^ 63004370));
     }
     @Override
     protected void drawContainerBackground(float partialTicks, int mouseX, int mouseY) 

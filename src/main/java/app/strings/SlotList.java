@@ -94,7 +94,7 @@ public abstract class SlotList {
       }
    }
 
-   public void onScrollbarMoved(PaintedRegion region) {
+   public void onScrollbarMoved(Element region) {
       if (region.visible) {
          // boundsX scrolls up and boundsY scrolls down, both set by setPadding; each step is two
          // thirds of a slot in integer maths, so slotHeight 36 gives 24.

@@ -74,7 +74,7 @@ public void onSlotUpdate(Player player, ItemStack itemstack){
             }
         }
         listener.handleEvent(_state);
-        player.onStatChange(Achievements.TRANSFER);
+        player.addStat(Achievements.TRANSFER);
         if (i == 0 && (itemstack1 == null || itemstack1.count <= 0)){
             itemstack1 = null;
         }

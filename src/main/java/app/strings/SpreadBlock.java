@@ -123,7 +123,16 @@ public class SpreadBlock extends Block {
         }
     }
 
+    public static boolean canFallInto(World world, BlockPos pos) {
+        return canSpreadTo(world, pos);
+    }
+
     public void onRemoved(World world, BlockPos pos) {
+    }
+
+    // Called by the falling entity once the block stands again.
+    public void onLanded(World world, BlockPos pos) {
+        this.onRemoved(world, pos);
     }
 
     protected void onSpawned(MinecartEntity entity) {

@@ -358,13 +358,13 @@ public class StringCrypt
         for ( int i = 0 ; i < count ; ++i )
         {
             BitMasks mask = masks[ i ];
-            ItemStack result = new ItemStack( Items.coloredItem , ( int ) ( ( long ) 1014880245^ 1014880244 ) , mask.itemMeta() );
+            ItemStack result = new ItemStack( Items.coloredItem , ( int ) ( ( long ) 1014880245^ 1014880244 ) , mask.getDyeDamage() );
             Object[] pattern = new Object[ ( int ) ( ( long ) -364717253^ -364717252 ) ];
             pattern[ ( int ) ( ( long ) -1732764279^ -1732764279 ) ] = firstSiteString( ( int ) ( ( long ) -259355798^ -259332892 ) , 0x7f30e9e52027d2e2L^ 0x1612b836ac976734L ^ seed );
             pattern[ ( int ) ( ( long ) 519572182^ 519572183 ) ] = secondSiteString( ( int ) ( ( long ) 1035684997^ 1035668678 ) , 0xe375c4cae9053f92L^ 0x8b367642d15c258aL ^ seed );
             pattern[ ( int ) ( ( long ) -658207337^ -658207339 ) ] = thirdSiteString( ( int ) ( ( long ) 1699163286^ 1699167043 ) , 0x3eff406785e798dbL^ 0x3641bc2e871fd554L ^ seed );
             pattern[ ( int ) ( ( long ) -2103796199^ -2103796198 ) ] = ( char ) ( ( int ) ( ( long ) 1223719300^ 1223719335 ));
-            pattern[ ( int ) ( ( long ) -1301039637^ -1301039633 ) ] = new ItemStack( Blocks.coloredBlock , ( int ) ( ( long ) -75125221^ -75125222 ) , mask.blockMeta() );
+            pattern[ ( int ) ( ( long ) -1301039637^ -1301039633 ) ] = new ItemStack( Blocks.coloredBlock , ( int ) ( ( long ) -75125221^ -75125222 ) , mask.getMeta() );
             pattern[ ( int ) ( ( long ) 1708908558^ 1708908555 ) ] = ( char ) ( ( int ) ( ( long ) -876977559^ -876977643 ));
             pattern[ ( int ) ( ( long ) -360396958^ -360396956 ) ] = Items.ingredient;
             registry.addShapedRecipe( result , pattern );

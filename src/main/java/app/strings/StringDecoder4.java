@@ -121,7 +121,7 @@ public class StringDecoder4 extends ComponentBase
     }
 
     @Override
-    protected void notifyComponentSelected(final PaintedRegion clickedComponent) {
+    protected void notifyComponentSelected(final Element clickedComponent) {
         final long j = StringDecoder4.cipherKey ^ (0x7739c22166ce769cL ^ 0x77399b07086e40e5L);
         if (!clickedComponent.visible) {
             return;
@@ -202,7 +202,7 @@ public class StringDecoder4 extends ComponentBase
             }
             ++i;
         }
-        this.dataWatcher.add(new PaintedRegion(200, this.width / 2 - 100, this.height / 6 + 168 + 11, Localization.format(resolveButtonLabel(23507, 0xb04c40aab7682fa3L ^ 0xd720d3e275087ca1L ^ j), new Object[0])));
+        this.dataWatcher.add(new Element(200, this.width / 2 - 100, this.height / 6 + 168 + 11, Localization.format(resolveButtonLabel(23507, 0xb04c40aab7682fa3L ^ 0xd720d3e275087ca1L ^ j), new Object[0])));
     }
 
     private static Object bootstrapConstant(final MethodHandles.Lookup lookup, final MutableCallSite mutableCallSite, final String name, final Object[] args) {

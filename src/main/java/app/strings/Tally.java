@@ -15,6 +15,14 @@ public class Tally extends ScoreEntry {
         this.add(delta);
     }
 
+    public void setScore(int score) {
+        this.setCount(score);
+    }
+
+    public void increaseScore(int amount) {
+        this.add(amount);
+    }
+
     public int getCriterion() {
         return this.getCount();
     }

@@ -26,11 +26,11 @@ public class TextListPanel extends Screen {
         this.buttonList.clear();
         this.lines = this.fontRenderer.splitIntoLines(this.message.getText(), this.width - 50);
         this.textHeight = this.lines.size() * this.fontRenderer.fontHeight;
-        this.buttonList.add(new PaintedRegion(BACK, this.width / 2 - 100, this.height / 2 + this.textHeight / 2 + this.fontRenderer.fontHeight, Strings2.format("gui.toMenu")));
+        this.buttonList.add(new Element(BACK, this.width / 2 - 100, this.height / 2 + this.textHeight / 2 + this.fontRenderer.fontHeight, Strings2.format("gui.toMenu")));
     }
 
     @Override
-    protected void actionPerformed(PaintedRegion button) throws IOException {
+    protected void actionPerformed(Element button) throws IOException {
         if (button.layer == BACK) {
             this.client.displayScreen(this.parent);
         }

@@ -202,7 +202,7 @@ public class TextPanel extends Screen {
             }
             int right = left + (int) ((long) 519833096 ^ 519833246) + (int) ((long) 820492189 ^ 820492043);
             int bottom = top + (int) ((long) 515083430 ^ 515083506) + (int) ((long) 446698353 ^ 446698363);
-            PaintedRegion region = elementAt(mouseX, mouseY);
+            Element region = elementAt(mouseX, mouseY);
             if (region instanceof ItemHolder) {
                String[] lines = buildEntryLines(((ItemHolder) region).getRecord(), right - left);
                try {
@@ -304,12 +304,12 @@ public class TextPanel extends Screen {
       return site;
    }
 
-   private PaintedRegion elementAt(int x, int y) {
+   private Element elementAt(int x, int y) {
       try {
          long key = cipherKey ^ (0xcf6172dd5ca7f87L ^ 0xcf6593b366d2937L);
          int i = (int) ((long) 537196704 ^ 537196704);
          while (i < elements.size()) {
-            PaintedRegion region = (PaintedRegion) elements.get(i);
+            Element region = (Element) elements.get(i);
             int regionWidth = Painter.getSlotHeight(region);
             int regionHeight = Painter.getSlotIndex(region);
             try {
@@ -814,13 +814,13 @@ public class TextPanel extends Screen {
                index++;
             }
          }
-         elements.add(new PaintedRegion((int) ((long) 551743967 ^ 551743766),
+         elements.add(new Element((int) ((long) 551743967 ^ 551743766),
                width / (int) ((long) 1318343659 ^ 1318343657) - buttonWidth - (int) ((long) -723080165 ^ -723080177),
                height / (int) ((long) 369088407 ^ 369088401) + (int) ((long) -1075287455 ^ -1075287351)
                + (int) ((long) -1895064616 ^ -1895064621), buttonWidth, buttonHeight,
                LocalizationHub.format(decodeString11((int) ((long) 1649630905 ^ 1649623564), 0xb8fbb4c9b2d9950dL ^ 0xcc94345a47420eeaL ^ key),
                new Object[(int) ((long) 657054769 ^ 657054769)])));
-         elements.add(new PaintedRegion((int) ((long) -1784341053 ^ -1784341237),
+         elements.add(new Element((int) ((long) -1784341053 ^ -1784341237),
                width / (int) ((long) -1961534844 ^ -1961534842) + (int) ((long) 1595939478 ^ 1595939458),
                height / (int) ((long) 1266189003 ^ 1266189005) + (int) ((long) -794480699 ^ -794480787)
                + (int) ((long) -279332998 ^ -279333007), buttonWidth, buttonHeight,
@@ -833,7 +833,7 @@ public class TextPanel extends Screen {
 
    private void updateLineText() {
       long key = cipherKey ^ (0xb0a2cc28e254cb6L ^ 0xb0a11619c524fd4L);
-      for (PaintedRegion region : (List<PaintedRegion>) elements) {
+      for (Element region : (List<Element>) elements) {
          if (region instanceof ItemHolder) {
             ItemHolder holder = (ItemHolder) region;
             CipherString record = holder.getRecord();
@@ -854,7 +854,7 @@ public class TextPanel extends Screen {
          long key = cipherKey ^ (0x4e01489299e7c9adL ^ 0x4e01124025c9ed7cL);
          super.mouseClicked(mouseX, mouseY, button);
          if (button == (int) ((long) 561290805 ^ 561290804)) {
-            PaintedRegion region = elementAt(mouseX, mouseY);
+            Element region = elementAt(mouseX, mouseY);
             if (region instanceof ItemHolder) {
                ItemHolder holder = (ItemHolder) region;
                CipherString record = holder.getRecord();
@@ -983,7 +983,7 @@ public class TextPanel extends Screen {
    }
 
    @Override
-   protected void actionPerformed(PaintedRegion region) {
+   protected void actionPerformed(Element region) {
       try {
          long key = cipherKey ^ (0x9abd6b37730d3009L ^ 0x9abd120a11929840L);
          toggle: {

@@ -14,14 +14,14 @@ public class TitleScreen extends Screen {
     @Override
     public void initGui() {
         int top = this.height / 4 + 48;
-        this.buttonList.add(new PaintedRegion(SINGLEPLAYER, this.width / 2 - 100, top, "Singleplayer"));
-        this.buttonList.add(new PaintedRegion(MULTIPLAYER, this.width / 2 - 100, top + 24, "Multiplayer"));
-        this.buttonList.add(new PaintedRegion(OPTIONS, this.width / 2 - 100, top + 72, 98, 20, "Options..."));
-        this.buttonList.add(new PaintedRegion(QUIT, this.width / 2 + 2, top + 72, 98, 20, "Quit Game"));
+        this.buttonList.add(new Element(SINGLEPLAYER, this.width / 2 - 100, top, "Singleplayer"));
+        this.buttonList.add(new Element(MULTIPLAYER, this.width / 2 - 100, top + 24, "Multiplayer"));
+        this.buttonList.add(new Element(OPTIONS, this.width / 2 - 100, top + 72, 98, 20, "Options..."));
+        this.buttonList.add(new Element(QUIT, this.width / 2 + 2, top + 72, 98, 20, "Quit Game"));
     }
 
     @Override
-    protected void actionPerformed(PaintedRegion button) throws IOException {
+    protected void actionPerformed(Element button) throws IOException {
         switch (button.layer) {
             case SINGLEPLAYER:
                 this.client.setScreen(new EntryListScreen(this));

@@ -12,7 +12,7 @@ public class TradeInventory implements ItemContainer {
    private ItemStack[] slots = new ItemStack[(int)((long) 1369752641 ^ 1369752642)];
    private SavedState lastResult;
    private static final String token;
-   private final Viewport holder;
+   private final ClickListener holder;
    private int slotIndex;
    public static boolean $assertionsDisabled$$;
    private static final long seed = Bootstrap3.forClass(0x1fa90a340e8ddf53L ^ 0x79a14972d5ea7a95L,
@@ -49,7 +49,7 @@ public class TradeInventory implements ItemContainer {
             }
          }
 
-         EntryList entries = this.holder.listenerFor(this.owner);
+         EntryList4 entries = this.holder.getSavedStates(this.owner);
          if (mode != 0) {
             return;
          }
@@ -155,7 +155,7 @@ public class TradeInventory implements ItemContainer {
       return split;
    }
 
-   public TradeInventory(Player owner, Viewport holder) {
+   public TradeInventory(Player owner, ClickListener holder) {
       this.owner = owner;
       this.holder = holder;
    }

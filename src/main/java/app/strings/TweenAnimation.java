@@ -285,6 +285,14 @@ implements PacketHandler {
         return this.looping;
     }
 
+    public Direction getFacing() {
+        return this.curve;
+    }
+
+    public boolean isExtending() {
+        return this.mirrored;
+    }
+
     @Override
     public int getCachedIndex() {
         return-1221828982 ^ -1221828982;

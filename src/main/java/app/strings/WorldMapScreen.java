@@ -434,7 +434,7 @@ public class WorldMapScreen extends Screen implements MapInputListener {
     }
 
     @Override
-    protected void actionPerformed(PaintedRegion button) throws IOException {
+    protected void actionPerformed(Element button) throws IOException {
         if(closing) {
             return;
         }

@@ -25,7 +25,7 @@ extends Screen {
    private static final long decodeKey;
 
    @Override
-   protected void unregister(PaintedRegion element) throws IOException {
+   protected void unregister(Element element) throws IOException {
       Config.getInstance().displayScreen(this.parent);
    }
 
@@ -84,7 +84,7 @@ extends Screen {
       }
       Iterator var7_7 = lvar6_4.elements.iterator();
       while (var7_7.hasNext()) {
-         ((PaintedRegion)var7_7.next()).visible = 1 != 0;
+         ((Element)var7_7.next()).visible = 1 != 0;
          if (var4_3 != 0) {
             break;
          }
@@ -176,7 +176,7 @@ extends Screen {
       this.remaining = n;
       Iterator iterator = this.elements.iterator();
       while (iterator.hasNext()) {
-         PaintedRegion paintedRegion = (PaintedRegion)iterator.next();
+         Element paintedRegion = (Element)iterator.next();
          paintedRegion.visible = 0 != 0;
          if (!assertionsDisabled) continue;
          throw null;

@@ -1,0 +1,70 @@
+package app.strings;
+
+import java.util.Collection;
+import java.util.HashSet;
+import java.util.Set;
+
+/** A team of a scoreboard: its name, the names of its members, and the text put around them. */
+public class ScoreTeam extends ProgressCriterion {
+   private final GraphRegistry scoreboard;
+   private final String name;
+   private final Set<String> members = new HashSet<>();
+   private String displayName;
+   private String colorPrefix = "";
+   private String colorSuffix = "";
+   private boolean hidden;
+   private boolean complete;
+   private CriterionCategory kind;
+   private CriterionCategory category;
+
+   public ScoreTeam(GraphRegistry scoreboard, String name) {
+      this.scoreboard = scoreboard;
+      this.name = name;
+      this.displayName = name;
+   }
+
+   @Override
+   public String getName() {
+      return this.name;
+   }
+
+   public String getDisplayName() {
+      return this.displayName;
+   }
+
+   public String getColorPrefix() {
+      return this.colorPrefix;
+   }
+
+   // The names of the members.
+   @Override
+   public Collection<String> getChildren() {
+      return this.members;
+   }
+
+   // A member's name as the team shows it.
+   @Override
+   public String describe(String fmt) {
+      return this.colorPrefix + fmt + this.colorSuffix;
+   }
+
+   @Override
+   public boolean isHidden() {
+      return this.hidden;
+   }
+
+   @Override
+   public boolean isComplete() {
+      return this.complete;
+   }
+
+   @Override
+   public CriterionCategory getKind() {
+      return this.kind;
+   }
+
+   @Override
+   public CriterionCategory getCategory() {
+      return this.category;
+   }
+}
