@@ -114,6 +114,10 @@ public class ActionRegistry {
         throw new IllegalArgumentException("Invalid recipe ingredient: " + ingredient);
     }
 
+    public List<Candidate> getCandidates() {
+        return this.recipes;
+    }
+
     /** The result of the first recipe that the grid fits, or null. */
     public ItemStack findMatch(ActionList grid, World world) {
         for (Candidate recipe : this.recipes) {

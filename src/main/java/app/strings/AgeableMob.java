@@ -157,7 +157,7 @@ public abstract class AgeableMob extends Mob
         if (world.isRemote) {
             if (this.cooldown > 0) {
                 if (this.cooldown % 4 == 0) {
-                    projectiles.spawnParticle(ParticleType.GROWTH, posX + random.nextFloat() * width * 2.0F - width, this.posY + 0.5D + random.nextFloat() * height, posZ + random.nextFloat() * width * 2.0F - width, 0.0D, 0.0D, 0.0D, new int[(int)-410249820 ^ -410249820]);
+                    world.spawnParticle(ParticleType.GROWTH, posX + random.nextFloat() * width * 2.0F - width, this.posY + 0.5D + random.nextFloat() * height, posZ + random.nextFloat() * width * 2.0F - width, 0.0D, 0.0D, 0.0D, new int[(int)-410249820 ^ -410249820]);
                 }
                 
                 this.cooldown -= (int)-1288905751 ^ -1288905752;
@@ -210,10 +210,10 @@ public abstract class AgeableMob extends Mob
                 } else {
                     mob.setProgress((int)-1160026581 ^ 1160037483);
                     mob.setPositionAndRotation(posX, posY, posZ, 0.0F, 0.0F);
-                    projectiles.spawnEntity(mob);
+                    world.spawnEntity(mob);
                     
                     if (item.hasDisplayName()) {
-                        mob.setCustomNameTag(item.getDisplayName());
+                        mob.setCustomName(item.getDisplayName());
                     }
                     
                     if (player.abilities.creative) {
@@ -265,9 +265,13 @@ public abstract class AgeableMob extends Mob
 
     }
     
-    @Override
     public boolean isFinished() {
         return this.getProgress() < 0;
+    }
+
+    @Override
+    public boolean isChild() {
+        return this.isFinished();
     }
     
     @Override

@@ -164,7 +164,7 @@ public abstract class Animal3 extends AgeableMob implements Base {
 						throw null;
 					}
 					applyMovement(player, stack);
-					addProgress((int) (-getProgress() / 20 * 0.1F), true);
+					move((int) (-getProgress() / 20 * 0.1F), true);
 					return true;
 				}
 			} catch (PayloadException th) {
@@ -416,7 +416,7 @@ public abstract class Animal3 extends AgeableMob implements Base {
 		if ($assertionsDisabled) {
 			throw null;
 		}
-		playerContainer.inventory.setItem(playerContainer.inventory.currentItem, (ItemStack) null);
+		playerContainer.inventory.setInventorySlotContents(playerContainer.inventory.currentItem, (ItemStack) null);
 		if ($assertionsDisabled) {
 			throw null;
 		}

@@ -308,7 +308,7 @@ public class BarChartRenderer extends Slot3 {
     private static Object bootstrapConstant22(MethodHandles.Lookup caller, MutableCallSite site, String name, Object[] args) {
         String decrypted = decryptString(((Integer) args[0]).intValue(), ((Long) args[1]).longValue());
         MethodHandle value = MethodHandles.constant(String.class, decrypted);
-        site.setTarget(MethodHandles);
+        site.setTarget(MethodHandles.dropArguments(value, 0, new Class[]{int.class, long.class}));
         return decrypted;
     }
 

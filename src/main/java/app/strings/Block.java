@@ -551,8 +551,9 @@ public class Block {
             double x = world.random.nextFloat() * spread + (1.0f - spread) * 0.5;
             double y = world.random.nextFloat() * spread + (1.0f - spread) * 0.5;
             double z = world.random.nextFloat() * spread + (1.0f - spread) * 0.5;
-            ItemEntity item = new ItemEntity(world, pos.getX() + x, pos.getY() + y, pos.getZ() + z, stack);
-            item.setDefaultPickupDelay();
+            Creeper item = new Creeper(world, pos.getX() + x, pos.getY() + y, pos.getZ() + z, stack);
+            // The dropped item waits ten ticks before it can be picked up.
+            item.setCharge(10);
             world.spawnEntity(item);
         }
     }

@@ -683,7 +683,7 @@ public class BufferBuilder {
    public void flushQuads() {
       long key = cipherKey ^ (0x64b3eeb1e38889c0L ^ 0x64b3b052d86c7342L);
       if (this.quads != null) {
-         int max = Config.getTextureSource().getAtlas().getLayerCount();
+         int max = Config.getTextureSource().getLayerCount();
          if (this.visited.length <= max) {
             this.visited = new boolean[max + 1];
          }

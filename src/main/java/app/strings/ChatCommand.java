@@ -176,7 +176,7 @@ public class ChatCommand extends BaseCommand {
 
       if (unit == null) {
          if (grant) {
-            for (RegistryEntry entry : (List<RegistryEntry>) ExprNode.entries) {
+            for (RegistryEntry entry : (List<RegistryEntry>) Achievements.entries) {
                player.addStat(entry, 1);
             }
 
@@ -185,7 +185,7 @@ public class ChatCommand extends BaseCommand {
          }
 
          if (revoke) {
-            for (RegistryEntry entry : Lists.reverse((List<RegistryEntry>) ExprNode.entries)) {
+            for (RegistryEntry entry : Lists.reverse((List<RegistryEntry>) Achievements.entries)) {
                player.handleSlotUpdate(entry);
             }
 
@@ -225,7 +225,7 @@ public class ChatCommand extends BaseCommand {
                );
             }
 
-            List<RegistryEntry> queue = Lists.newArrayList(Iterators.filter(((List<RegistryEntry>) ExprNode.entries).iterator(), new ChatCommand$1(this, player, unit)));
+            List<RegistryEntry> queue = Lists.newArrayList(Iterators.filter(((List<RegistryEntry>) Achievements.entries).iterator(), new ChatCommand$1(this, player, unit)));
 
             // Keep the held parents of the target.
             while (target.parent != null) {

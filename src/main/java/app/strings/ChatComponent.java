@@ -172,8 +172,8 @@ public class ChatComponent extends ChatBase implements Handler2 {
         }
         final Controller current = this.scroller.current();
         final String label = current != EditHistory.nullState
-                ? current.getSecondary().label()
-                : this.scroller.getDocument().primary().label();
+                ? current.getSecondary().getLabel()
+                : this.scroller.getDocument().primary().getLabel();
         if (label != null) {
             final int n3 = (layout.getWidth() - this.game.fontRenderer.getStringWidth(label)) / 2;
             final int n4 = layout.getHeight() - 35;

@@ -225,8 +225,8 @@ public class ChunkDecorator extends PlainBlockStub {
     }
 
     @Override
-    public AxisAlignedBB getCollisionBox(ItemStack stack, World world, Player player) {
-        return this.getChunkData(stack, world).getCollisionBox(stack, world, player);
+    public Packet getCollisionBox(ItemStack stack, World world, Player player) {
+        return this.getChunkData(stack, world).getUpdatePacket(stack, world, player);
     }
 
     private static String decodeModifiedUtf(byte[] byteStr) {
@@ -276,7 +276,7 @@ public class ChunkDecorator extends PlainBlockStub {
         if (context.provider.hasNoSky()) {
             radius /= (int)((long)-819795979 ^ -819795977);
         }
-        MapState.MapUpdateTracker tracker = state.getTracker((Player)entity);
+        MapUpdateTracker tracker = state.getTracker((Player)entity);
         tracker.sequence += (int)((long)-1471296244 ^ -1471296243);
         int scanOffset = (int)((long)-114730210 ^ -114730210);
         for (int i = blockX - radius + (int)((long)-519752277 ^ -519752278); i < blockX + radius; ++i) {
@@ -330,7 +330,7 @@ public class ChunkDecorator extends PlainBlockStub {
                                 do {
                                     --y;
                                     foliageState = cc.getBlockState(new BlockPos(x + xInChunk, y, z + zInChunk));
-                                } while (foliageState.getFactory().categoryOf(foliageState) == Category2.empty && y > 0);
+                                } while (foliageState.getFactory().categoryOf(foliageState) == Category2.noColor && y > 0);
                                 if (y > 0 && foliageState.getFactory().getSubstance().isLiquid()) {
                                     // Count how deep the liquid column goes.
                                     int depthY = y - (int)((long)225635093 ^ 225635092);
@@ -356,8 +356,8 @@ public class ChunkDecorator extends PlainBlockStub {
                 if (slope < -0.6) {
                     shade = (int)((long)1010631066 ^ 1010631066);
                 }
-                Category2 dominant = (Category2) Iterables.getFirst(Multisets.copyHighestCountFirst(colors), Category2.empty);
-                if (dominant == Category2.liquid) {
+                Category2 dominant = (Category2) Iterables.getFirst(Multisets.copyHighestCountFirst(colors), Category2.noColor);
+                if (dominant == Category2.color12) {
                     double depthShade = avgYScanDepth * 0.1 + (i + j & (int)((long)1332849373 ^ 1332849372)) * 0.2;
                     shade = (int)((long)162881334 ^ 162881335);
                     if (depthShade < 0.5) {
@@ -372,7 +372,7 @@ public class ChunkDecorator extends PlainBlockStub {
                     continue;
                 if (edge != 0 && (i + j & (int)((long)-910084611 ^ -910084612)) == 0)
                     continue;
-                byte slopeMapIndex = (byte)(dominant.colorIndex * (int)((long)2051098348 ^ 2051098344) + shade);
+                byte slopeMapIndex = (byte)(dominant.index * (int)((long)2051098348 ^ 2051098344) + shade);
                 int cellValue = state.colors[i + j * (int)((long)-872913488 ^ -872913616)];
                 if (cellValue == slopeMapIndex)
                     continue;

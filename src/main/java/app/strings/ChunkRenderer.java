@@ -56,7 +56,7 @@ public class ChunkRenderer {
 		// null, and getRenderer can return null.
 		if (TextureBinder.isBound()) {
 			for (int i = 0; i < EnumBlockRenderType.values().length; ++i) {
-				renderers[i] = new VertexBuffer(StateRegistry.primary);
+				renderers[i] = new VertexBuffer(RuleSets.DEFAULT_LAYOUT);
 			}
 		}
 	}
@@ -162,7 +162,7 @@ public class ChunkRenderer {
 					if (blk2.getRenderId() == -1) {
 						continue;
 					}
-					BufferBuilder wr = task.getOwner().indexOf(rid);
+					BufferBuilder wr = task.getOwner().getSlotAt(rid);
 					wr.setDrawMode(type);
 					// The first block drawn into a layer starts that batch once. Later blocks
 					// append to it without restarting.
@@ -180,9 +180,9 @@ public class ChunkRenderer {
 			for (EnumBlockRenderType type : layerTypes) {
 				if (rules.isDisabled(type)) {
 					if (Config.isBatchHookEnabled()) {
-						BatchHooks.prepare(task.getOwner().getByLayer(type));
+						MeshBatch.processBatch(task.getOwner().getSlot(type));
 					}
-					renderPass(type, x, y, z, task.getOwner().getByLayer(type), rules);
+					renderPass(type, x, y, z, task.getOwner().getSlot(type), rules);
 				}
 			}
 		}
@@ -280,7 +280,7 @@ public class ChunkRenderer {
 		// A resort replays the saved translucent snapshot and sorts it again from the new camera
 		// position.
 		if (rules.getMode() != null && !rules.isSet(EnumBlockRenderType.TRANSLUCENT)) {
-			BufferBuilder batch = heldTask.getOwner().getByLayer(EnumBlockRenderType.TRANSLUCENT);
+			BufferBuilder batch = heldTask.getOwner().getSlot(EnumBlockRenderType.TRANSLUCENT);
 			applyOffset(batch, origin);
 			batch.restoreSnapshot(rules.getMode());
 			renderPass(EnumBlockRenderType.TRANSLUCENT, x, y, z, batch, rules);
@@ -430,7 +430,7 @@ public class ChunkRenderer {
 
 	private void applyOffset(BufferBuilder batch, BlockPos offset) {
 		batch.begin(7);
-		batch.setFormat(StateRegistry.primary);
+		batch.setAttributes(RuleSets.DEFAULT_LAYOUT);
 		// The negative origin offset makes vertices relative to the section.
 		batch.setOffset((double) -offset.getX(), (double) -offset.getY(), (double) -offset.getZ());
 	}

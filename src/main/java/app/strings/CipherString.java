@@ -266,7 +266,7 @@ public abstract class CipherString
         long salt = key ^ (0xd2bcf3e6af64afeeL ^ 0xd2bcc56c4f37e1e5L);
         String text = StringUtils2.join(Config.expand(label),
                 decryptSite7((int) ((long) -1489962286 ^ -1489979673), 0xa5b74b48ffbed9d7L ^ 0xc8598b42c1eb101fL ^ salt));
-        return ItemList.translate(decryptSite8((int) ((long) -337176371 ^ -337172718), 0xc56a81ae2ea33276L ^ 0xb44e8c21f6098857L ^ salt)
+        return LocalizationHub.translate(decryptSite8((int) ((long) -337176371 ^ -337172718), 0xc56a81ae2ea33276L ^ 0xb44e8c21f6098857L ^ salt)
                 + getName() + decryptSite9((int) ((long) 1950120548 ^ 1950089865), 0xa8b227564b2af0aL ^ 0x7bb060742a8a521cL ^ salt), text);
     }
 
@@ -366,7 +366,7 @@ public abstract class CipherString
     public String buildLabel()
     {
         long salt = key ^ (0x4d5fbf211f59fa6dL ^ 0x4d5f9d8fa85000cbL);
-        return ItemList.translate(decryptSite3((int) ((long) 2131103727 ^ 2131103819), 0x92b3a529d1f8ca06L ^ 0xf091774675d964f5L ^ salt) + name, name);
+        return LocalizationHub.translate(decryptSite3((int) ((long) 2131103727 ^ 2131103819), 0x92b3a529d1f8ca06L ^ 0xf091774675d964f5L ^ salt) + name, name);
     }
 
     public String getDefaultText(String option) {

@@ -275,10 +275,10 @@ public class Context2 {
     public boolean ready = true;
     public boolean visible;
     public String language = "en_US";
-    public Result defaultResult;
+    public Difficulty defaultResult = Difficulty.NORMAL;
 
     // chat
-    public Kind chatVisibility = Kind.FULL;
+    public ChatVisibility chatVisibility = ChatVisibility.FULL;
     public float chatOpacity = 1.0F;
     public float chatScale = 1.0F;
     public float chatWidth = 1.0F;

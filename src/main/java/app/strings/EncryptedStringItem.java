@@ -84,7 +84,7 @@ public class EncryptedStringItem extends BlockItem {
 			int rotation = MathUtil.floor(((player.yaw + 180F) * 16F) / 360F + 0.5D) & 0xF;
 			level.setBlockState(pos, Blocks.STANDING_SIGN.getDefaultState().with(IntSetting.valueKey, Integer.valueOf(rotation)), 3);
 		} else {
-			level.setState(pos, Blocks.WALL_SIGN.getDefaultState().with(FenceBlock4.FENCE_TYPE, side), 3);
+			level.setBlockState(pos, Blocks.WALL_SIGN.getDefaultState().with(FenceBlock4.FENCE_TYPE, side), 3);
 			if (debugDisabled)
 				throw null;
 		}

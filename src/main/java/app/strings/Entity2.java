@@ -698,7 +698,7 @@ public abstract class Entity2 {
          return null;
       }
       Creeper item = new Creeper(this.world, this.posX, this.posY + offsetY, this.posZ, stack);
-      item.setDefaultPickupDelay();
+      item.clearCharge();
       this.world.spawnEntity(item);
       return item;
    }
@@ -742,6 +742,21 @@ public abstract class Entity2 {
 
    public boolean isImmuneToFire() {
       return this.isImmuneToFire;
+   }
+
+   /** An explosion that this entity causes leaves it alone when this is true. */
+   public boolean isImmune() {
+      return false;
+   }
+
+   /** How much a block resists an explosion that this entity causes. */
+   public float getExplosionResistance(Explosion explosion, World world, BlockPos pos, BlockState state) {
+      return state.getFactory().getExplosionResistance(this);
+   }
+
+   /** Whether an explosion that this entity causes may destroy the block. */
+   public boolean canDetonate(Explosion explosion, World world, BlockPos pos, BlockState state, float power) {
+      return true;
    }
 
    public boolean isRiding() {

@@ -191,7 +191,7 @@ public class FontRenderer extends FontRenderer3 implements IResourceManagerReloa
         }
     }
 
-    private static Exception unwrapException(Exception t) {
+    private static RuntimeException unwrapException(RuntimeException t) {
         return t;
     }
 
@@ -523,7 +523,7 @@ public class FontRenderer extends FontRenderer3 implements IResourceManagerReloa
     }
 
     protected InputStream openResource(ResourceIdentifier location) throws IOException {
-        return GameClient.getInstance().getResourceManager().getResource(location).getInputStream();
+        return GameClient.getInstance().getResourceManager().openEntryFor(location).openStream();
     }
 
     private void readCharWidths() {

@@ -370,6 +370,11 @@ public class GameClient implements AsyncTasks {
         return this.textureMap;
     }
 
+    // The block atlas, where a quad's texture coordinates find their sprite.
+    public TextureMap getSourceRegistry() {
+        return this.textureMap;
+    }
+
     public static TextureAtlas getTextureAtlas() {
         return theClient.getTextureMap().getAtlas();
     }

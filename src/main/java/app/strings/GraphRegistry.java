@@ -114,6 +114,10 @@ public class GraphRegistry
 		return this.entries.values();
 	}
 
+	public void onEntryChanged(final ScoreTeam entry)
+	{
+	}
+
 	public void onEntryRemoved(final ScoreTeam entry)
 	{
 	}

@@ -31,7 +31,7 @@ public class HudGroup implements Controller, Provider
         GameClient minecraft;
         minecraft = GameClient.getInstance();
 
-        for (Entry effect : (Collection<Entry>) minecraft.world.getScoreboard().getTeams()) {
+        for (ScoreTeam effect : (Collection<ScoreTeam>) minecraft.world.getScoreboard().getEntries()) {
             this.children.add(new EffectIcon(this, effect));
 
             // a set skip flag keeps only the first entry

@@ -23,9 +23,9 @@ public class InfoPanel extends AbstractSlotScreen {
 
    @Override
    protected void drawForeground(int mouseX, int mouseY) {
-      this.fontRenderer.drawStringUnicode(this.rightOwner.getName().getText(), 8.0F, 6.0F, 4210752);
+      this.fontRenderer.drawStringUnicode(this.rightOwner.getSettings().getText(), 8.0F, 6.0F, 4210752);
       this.fontRenderer
-         .drawStringUnicode(this.leftOwner.getName().getText(), 8.0F, this.ySize - 96 + 2, 4210752);
+         .drawStringUnicode(this.leftOwner.getSettings().getText(), 8.0F, this.ySize - 96 + 2, 4210752);
    }
 
    public InfoPanel(PlayerInventory leftOwner, ItemContainer rightOwner) {

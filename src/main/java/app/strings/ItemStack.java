@@ -293,6 +293,14 @@ public final class ItemStack {
         this.tag = tag;
     }
 
+    /** Puts value under key in this stack's tag, making the tag when it has none. */
+    public void setTag(String key, Tag value) {
+        if (this.tag == null) {
+            this.tag = new CompoundTag();
+        }
+        this.tag.put(key, value);
+    }
+
     /** The compound under key in this stack's tag; with create, made (with the tag) when missing. */
     public CompoundTag getSubTag(String key, boolean create) {
         if (this.tag != null && this.tag.hasKey(key)) {

@@ -16,7 +16,7 @@ public class KeyedEntry extends Unit
         this.source = source;
         final int id;
         if ((id = Item.idOf(source)) != 0) {
-            Category.entries.put(name + id, this.getEntry());
+            RegisteredScorer.registry.put(name + id, this.getEntry());
         }
     }
     

@@ -158,6 +158,16 @@ public abstract class LivingEntity extends Entity2 {
       return false;
    }
 
+   /** The arrows stuck in the body, which the renderer draws; the server counts them and the watcher carries them. */
+   public int getArrowCount() {
+      return this.dataWatcher.getByte(9);
+   }
+
+   public void setArrowCount(int count) {
+      this.arrowHitTimer = count;
+      this.dataWatcher.update(9, Byte.valueOf((byte) count));
+   }
+
    public LivingEntity getAITarget() {
       return this.revengeTarget;
    }

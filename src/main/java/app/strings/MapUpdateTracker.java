@@ -53,7 +53,7 @@ public class MapUpdateTracker {
         this.dirtyMaxY = n2;
     }
 
-    public FrameHandler buildPacket(ItemStack itemStack) {
+    public Packet buildPacket(ItemStack itemStack) {
         long l = cipherKey ^ (0xcd3c8d7645c59766L ^ 0xcd3cb9ef4b3a6410L);
         int n = Flags.primaryFlag();
         int n2 = this.dirty ? 1 : 0;

@@ -113,13 +113,13 @@ public class NamedDescriptor extends CipherString {
     @Override
     public String buildEncoded() {
         long lName1 = key32 ^ (0xae394b6f0784d180L ^ 0xae3975eda515283aL);
-        return ItemList.join(decryptString((int) ((long) 1318039227 ^ 1318053734), (0x93367ce503a5708dL ^ 0x94791e77ee7ad2faL ^ lName1)) + getName() + decryptString((int) ((long) 824977409 ^ 824983880), (0x7b0417b856e085daL ^ 0x29a0fd522385873bL ^ lName1)), (String) null);
+        return LocalizationHub.translate(decryptString((int) ((long) 1318039227 ^ 1318053734), (0x93367ce503a5708dL ^ 0x94791e77ee7ad2faL ^ lName1)) + getName() + decryptString((int) ((long) 824977409 ^ 824983880), (0x7b0417b856e085daL ^ 0x29a0fd522385873bL ^ lName1)), (String) null);
     }
 
     @Override
     public String buildLabel() {
         long lName2 = key32 ^ (0x57a0bb0109fb4f62L ^ 0x57a091a7fc300275L);
-        return ItemList.join(decryptString((int) ((long) 1266470098 ^ 1266453843), (0x79bfebbfb65ff5d0L ^ 0x37d6f405e5876b55L ^ lName2)) + getName(), getName());
+        return LocalizationHub.translate(decryptString((int) ((long) 1266470098 ^ 1266453843), (0x79bfebbfb65ff5d0L ^ 0x37d6f405e5876b55L ^ lName2)) + getName(), getName());
     }
 
     // Rethrows any throwable without wrapping it

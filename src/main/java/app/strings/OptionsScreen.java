@@ -161,7 +161,7 @@ public class OptionsScreen extends ScrollList3
     protected void drawContainerBackground(float partialTicks, int mouseX, int mouseY)
     {
         GlStateManager.color(1.0F, 1.0F, 1.0F, 1.0F);
-        this.minecraft.getTextureManager().bindTexture(sessionKey);
+        this.minecraft.getTextureManager().bindTexture(inventoryTexture);
         int left = this.guiLeft;
         int top = this.guiTop;
         this.drawTexturedModalRect((float)left, (float)top, (int)((long) -1548243665 ^ -1548243665), (int)((long)1228698288 ^ 1228698288), this.xSize, this.ySize);

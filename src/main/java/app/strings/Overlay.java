@@ -41,7 +41,7 @@ public class Overlay extends ChatBase {
 
     private LayerPipeline layer;
 
-    private Listener entity;
+    private RegistryEntry entity;
 
     static {
         try {
@@ -174,9 +174,9 @@ public class Overlay extends ChatBase {
        this.layer = input.getLayers();
     }
 
-    public void attach(Listener input) {
+    public void attach(RegistryEntry input) {
        this.label = Lang.format(labelKey(22118, 0x77B825D946E0D0BBL ^ (KEY_SEED ^ 0x3BB9E0FB6138L)), new Object[0]);
-       this.title = input.newStack().getText();
+       this.title = input.derive().getText();
        this.startTime = GameClient.currentTime();
        this.entity = input;
        this.active = false;
@@ -187,8 +187,8 @@ public class Overlay extends ChatBase {
        this.startTime = 0L;
     }
 
-    public void rebind(Listener input) {
-       this.label = input.newStack().getText();
+    public void rebind(RegistryEntry input) {
+       this.label = input.derive().getText();
        this.title = input.getDisplayName();
        this.startTime = GameClient.currentTime() + 2500L;
        this.entity = input;

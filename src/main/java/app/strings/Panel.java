@@ -22,13 +22,13 @@ public class Panel extends Widget {
     }
 
     private void bindChildren() {
-        final Iterator<Counter> iterator = Services.instance.getModuleManager().findByCategory(this.itemStack).iterator();
+        final Iterator<Feature> iterator = Services.instance.getModuleManager().findByCategory(this.itemStack).iterator();
         while (iterator.hasNext()) {
-            addChild((Counter)iterator.next());
+            addChild((Feature)iterator.next());
         }
     }
 
-    private void addChild(final Counter itemStack) {
+    private void addChild(final Feature itemStack) {
         this.children.add(new TypedTextBox(itemStack, this.width));
     }
 
@@ -107,7 +107,7 @@ public class Panel extends Widget {
         final long n4 = Panel.seed4 ^ (0x6e8098e5753871aeL ^ 0x6e80b07221742507L);
         final int n5 = Flags.get();
         RenderUtil.resetColorState();
-        final ThemeModule theme = (ThemeModule) Services.instance.getModuleManager().get(ThemeModule.class);
+        final ThemeModule theme = (ThemeModule) Services.instance.getModuleManager().findByClass(ThemeModule.class);
         final int i = n5;
         final int colorRgb = theme.getColorRgb();
         int titleWidth;

@@ -28,7 +28,7 @@ public class PanelBlock extends PlantBlockBase {
 
    @Override
    public void onPlaced(World worldIn, BlockPos pos, Table state) {
-      TileEntity tile = worldIn.getTile(pos);
+      TileEntity tile = worldIn.getTileEntity(pos);
       if (tile instanceof EntityUtil) {
          ParticleSpawner2.update(worldIn, pos, (EntityUtil)tile);
          worldIn.notifyNeighbors(pos, this);
@@ -83,7 +83,7 @@ public class PanelBlock extends PlantBlockBase {
 
    @Override
    public int getWeakPower(World world, BlockPos pos) {
-      TileEntity tileentity = world.getTile(pos);
+      TileEntity tileentity = world.getTileEntity(pos);
       return Container.redstoneSignalOf(tileentity);
    }
 
@@ -117,7 +117,7 @@ public class PanelBlock extends PlantBlockBase {
       if (worldIn.isRemote) {
          return true;
       } else {
-         TileEntity tile = worldIn.getTile(pos);
+         TileEntity tile = worldIn.getTileEntity(pos);
          if (tile instanceof EntityUtil) {
             player.openContainer((ItemContainer)((EntityUtil)tile));
          }
@@ -157,7 +157,7 @@ public class PanelBlock extends PlantBlockBase {
       int flags = Flags.currentFlags();
       super.onEntityCollision(worldIn, pos, state, entityIn, stack);
       if (stack.isEmpty()) {
-         TileEntity tile = worldIn.getTile(pos);
+         TileEntity tile = worldIn.getTileEntity(pos);
          if (flags != 0 || tile instanceof EntityUtil) {
             EntityUtil tileEntity = (EntityUtil)tile;
             tileEntity.setStoredItemDamage(stack.getMetadata());

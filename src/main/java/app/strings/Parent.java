@@ -171,22 +171,22 @@ public class Parent {
                 .setProperty(RedstoneWire2.powerProperty)
                 .build());
         register(Blocks.OAK_FENCE_GATE, new Builder()
-                .addRemoved(new Property3[]{FenceGateBlock.POWERED})
+                .addRemoved(new Property3[]{PaneBlock.POWERED})
                 .build());
         register(Blocks.SPRUCE_FENCE_GATE, new Builder()
-                .addRemoved(new Property3[]{FenceGateBlock.POWERED})
+                .addRemoved(new Property3[]{PaneBlock.POWERED})
                 .build());
         register(Blocks.BIRCH_FENCE_GATE, new Builder()
-                .addRemoved(new Property3[]{FenceGateBlock.POWERED})
+                .addRemoved(new Property3[]{PaneBlock.POWERED})
                 .build());
         register(Blocks.JUNGLE_FENCE_GATE, new Builder()
-                .addRemoved(new Property3[]{FenceGateBlock.POWERED})
+                .addRemoved(new Property3[]{PaneBlock.POWERED})
                 .build());
         register(Blocks.DARK_OAK_FENCE_GATE, new Builder()
-                .addRemoved(new Property3[]{FenceGateBlock.POWERED})
+                .addRemoved(new Property3[]{PaneBlock.POWERED})
                 .build());
         register(Blocks.ACACIA_FENCE_GATE, new Builder()
-                .addRemoved(new Property3[]{FenceGateBlock.POWERED})
+                .addRemoved(new Property3[]{PaneBlock.POWERED})
                 .build());
         register(Blocks.TRIPWIRE, new Builder()
                 .addRemoved(new Property3[]{ConnectingBlock5.west, ConnectingBlock5.north})

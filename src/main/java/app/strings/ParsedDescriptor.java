@@ -283,10 +283,10 @@ public class ParsedDescriptor extends CipherString {
                     TextUtil.removePrefix(separators.trim(), ""), "")
                     .trim();
             if (trimmed.length() > 0) {
-                String[] parts = Parser.split(trimmed, "");
+                String[] parts = StringUtils2.split(trimmed, "");
                 if (parts.length > 0) {
                     if (!Arrays.asList(parts).contains(value)) {
-                        parts = (String[]) Parser.insert(parts, value,
+                        parts = (String[]) StringUtils2.insert(parts, value,
                                 (int) ((long) -1436884093 ^ -1436884093));
                     }
                     return parts;

@@ -155,6 +155,20 @@ public abstract class Player extends LivingEntity {
    public void openContainer(ItemContainer inventory) {
    }
 
+   /** Whether this player may hurt the other one; the server's player refuses while PvP is off. */
+   public boolean canAttack(Player other) {
+      return true;
+   }
+
+   /** Hurt but alive: a full food bar heals the player. */
+   public boolean shouldHeal() {
+      return this.getHealth() > 0.0F && this.getHealth() < this.getMaxHealth();
+   }
+
+   /** Opens a tame horse's inventory (saddle, armour, chest); the server's player sends the window to its client. */
+   public void openContainer(Vehicle horse, ItemContainer inventory) {
+   }
+
    /** Back to the player's own inventory screen from a chest's, a furnace's...; the server's player tells its client. */
    public void closeScreen() {
       this.openContainer = this.inventoryContainer;
@@ -195,7 +209,7 @@ public abstract class Player extends LivingEntity {
          return null;
       }
       Creeper item = new Creeper(this.world, this.posX, this.posY + this.getEyeHeight() - 0.3D, this.posZ, stack);
-      item.setDefaultPickupDelay();
+      item.clearCharge();
       if (thrown) {
          Vector3 look = this.getLookVec();
          item.motionX = look.x * 0.3D;

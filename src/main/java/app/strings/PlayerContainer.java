@@ -13,7 +13,7 @@ public class PlayerContainer extends Container {
    private TradeInventory inputSlots;
    private static final long key = Bootstrap3.lookup(0x677df948ae85372cL ^ 0x365d5d2dde7958fdL, 0xf23d08e3ed1d28f5L ^ 0x1735d8292eb0271cL, MethodHandles.lookup().lookupClass()).deriveKey(0x967f6d8951ace808L ^ 0x967ff4f59522848dL);
 
-   public void scrollTo(int index) {
+   public void setSelectedIndex(int index) {
       this.inputSlots.setSlotIndex(index);
    }
 

@@ -75,11 +75,11 @@ public class PlayerPositionLook implements FrameHandler {
    }
 
    public double getX() {
-      return this.y;
+      return this.x;
    }
 
    public double getY() {
-      return this.x;
+      return this.y;
    }
 
    public PlayerPositionLook() {

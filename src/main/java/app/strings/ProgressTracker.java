@@ -68,7 +68,7 @@ public class ProgressTracker extends GraphRegistry {
   }
 
   @Override
-  public void unlinkEntry(String checkName, Entry task) {
+  public void unlinkEntry(String checkName, ScoreTeam task) {
     super.unlinkEntry(checkName, task);
     String[] title = new String[] { checkName };
     this.server.getPlayerList().sendToAll(new ServerInfoPacket(task, Arrays.asList(title), 4));
@@ -79,7 +79,7 @@ public class ProgressTracker extends GraphRegistry {
   public boolean linkEntry(String player, String objective) {
     // Packets go out only when the base call reports that a link was made.
     if (super.linkEntry(player, objective)) {
-      Entry task = this.findEntry(objective);
+      ScoreTeam task = this.findEntry(objective);
       String[] title = new String[] { player };
       this.server.getPlayerList().sendToAll(new ServerInfoPacket(task, Arrays.asList(title), 3));
       this.notifyListener();
@@ -164,21 +164,21 @@ public class ProgressTracker extends GraphRegistry {
   }
 
   @Override
-  public void onEntryAdded(Entry entry) {
+  public void onEntryAdded(ScoreTeam entry) {
     super.onEntryAdded(entry);
     this.server.getPlayerList().sendToAll(new ServerInfoPacket(entry, 0));
     this.notifyListener();
   }
 
   @Override
-  public void onEntryChanged(Entry entry) {
+  public void onEntryChanged(ScoreTeam entry) {
     super.onEntryChanged(entry);
     this.server.getPlayerList().sendToAll(new ServerInfoPacket(entry, 2));
     this.notifyListener();
   }
 
   @Override
-  public void onEntryRemoved(Entry entry) {
+  public void onEntryRemoved(ScoreTeam entry) {
     super.onEntryRemoved(entry);
     this.server.getPlayerList().sendToAll(new ServerInfoPacket(entry, 1));
     this.notifyListener();

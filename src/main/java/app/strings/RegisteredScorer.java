@@ -11,6 +11,9 @@ import java.util.Map;
 public class RegisteredScorer {
   /** Every scorer by its name. */
   public static final Map registry = new HashMap();
+  // The scorers that a player's deaths and health feed.
+  public static final RegisteredScorer deaths = new RegisteredScorer("deaths");
+  public static final RegisteredScorer health = new AverageScorer("health");
 
   private final String name;
 

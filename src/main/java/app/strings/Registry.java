@@ -93,7 +93,7 @@ public class Registry {
       registerItems();
       registerArmor();
       registerTools();
-      DamageSource.registerAll();
+      Achievements.registerAll();
       EntityRegistry.initialize();
    }
 
@@ -223,7 +223,7 @@ public class Registry {
       long key = seedKey ^ (0x1506c91180ae0205L ^ 0x1506a161d8aea8b6L);
       HashSet items = Sets.newHashSet();
       int flag = Flags.current();
-      Iterator iterator = CodeEmitter.getInstance().getCandidates().iterator();
+      Iterator iterator = ActionRegistry.getInstance().getCandidates().iterator();
       Object current = null;
       // 1 while an element taken from the iterator is still waiting to be handled
       int pending;

@@ -551,7 +551,7 @@ final Object[] arguments) {
     final String value = decryptString(((Integer) arguments[0]).intValue(), ((Long) arguments[1]).longValue());
     
     final MethodHandle handle = MethodHandles.constant(String.class, value);
-    site.setTarget(MethodHandles);
+    site.setTarget(MethodHandles.dropArguments(handle, 0, new Class[]{int.class, long.class}));
     return value;
 }
 }

@@ -51,7 +51,7 @@ class ScoreComparator implements Comparator
         String s;
         try {
             chain = start.compareTrueFirst(firstActive != 0, secondActive != 0);
-            if (flag == 0) {
+            if (flag == 0 && firstEntry != null) {
                 s = firstEntry.getName();
                 if (ScoreComparator.assertionsOff) {
                     throw null;
@@ -75,7 +75,7 @@ class ScoreComparator implements Comparator
         }
         String s2;
         try {
-            if (flag == 0) {
+            if (flag == 0 && secondEntry != null) {
                 s2 = secondEntry.getName();
                 if (ScoreComparator.assertionsOff) {
                     throw null;

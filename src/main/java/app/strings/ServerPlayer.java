@@ -172,7 +172,7 @@ public class ServerPlayer extends Player implements ContainerListener, CommandSe
             boolean invulnerableDamage = !this.server.isDedicated() || !this.isAllowedToSpawn()
                     || !stringSite0(1789301509 ^ 1789299047, 0xb6edcdb7478c70c6L ^ 0xcdd5069f00eb00f6L ^ key).equals(source.name);
 
-            if (invulnerableDamage && this.portalCooldown > 0 && source != ExprNode.voidNode) {
+            if (invulnerableDamage && this.portalCooldown > 0 && source != ExprNode.creativePiercing) {
                 return false;
             } else {
                 if (source instanceof StringReference) {
@@ -219,7 +219,7 @@ public class ServerPlayer extends Player implements ContainerListener, CommandSe
     public void changeDimension(int targetDim) {
         if (this.dimension == 1 && targetDim == 1) {
             this.addStat(Listener.endExit);
-            this.world.removeEntity(this);
+            this.world.despawnEntity(this);
             this.respawning = true;
             this.connection.sendPacket(new GameStatePacket(4, 0.0F));
             return;
@@ -414,12 +414,12 @@ public class ServerPlayer extends Player implements ContainerListener, CommandSe
     }
 
     public void sendContainerContents(Container container) {
-        this.onListChanged(container, container.getInventory());
+        this.onListChanged(container, container.getStacks());
     }
 
     @Override
     public void setGameMode(ConfigEntry gameMode) {
-        this.gameModeController.setMode(gameMode);
+        this.gameModeController.setState(gameMode);
         this.connection.sendPacket(new GameStatePacket(3, (float) gameMode.getId()));
         if (gameMode == ConfigEntry.SPECTATOR) {
             this.mountEntity((Entity2) null);
@@ -477,7 +477,7 @@ public class ServerPlayer extends Player implements ContainerListener, CommandSe
             this.inventory.dropAll();
         }
 
-        for (ProgressEntry objective : (Collection<ProgressEntry>) this.world.getScoreboard().getObjectives(Category.deaths)) {
+        for (ProgressEntry objective : (Collection<ProgressEntry>) this.world.getScoreboard().getObjectives(RegisteredScorer.deaths)) {
             this.world.getScoreboard().getScore(this.getName(), objective).increment();
         }
 
@@ -505,7 +505,7 @@ public class ServerPlayer extends Player implements ContainerListener, CommandSe
 
     @Override
     public void setCameraTarget(Entity2 entity) {
-        if (this.gameModeController.getMode() == ConfigEntry.SPECTATOR) {
+        if (this.gameModeController.getState() == ConfigEntry.SPECTATOR) {
             this.setCamera(entity);
         } else {
             super.setCameraTarget(entity);
@@ -524,7 +524,7 @@ public class ServerPlayer extends Player implements ContainerListener, CommandSe
         long key = stringKey ^ (0x19d02fcc72570e58L ^ 0x19d033204cba8265L);
         super.writeEntityToNBT(nbt);
         nbt.setInt(stringSite7(-1659519322 ^ -1659505155, 0xa669ac17ff19d0e9L ^ 0xcd33b17c05953519L ^ key),
-                this.gameModeController.getMode().getId());
+                this.gameModeController.getState().getId());
     }
 
     @Override
@@ -534,7 +534,7 @@ public class ServerPlayer extends Player implements ContainerListener, CommandSe
 
     @Override
     public boolean isSpectator() {
-        return this.gameModeController.getMode() == ConfigEntry.SPECTATOR;
+        return this.gameModeController.getState() == ConfigEntry.SPECTATOR;
     }
 
     @Override
@@ -574,9 +574,9 @@ public class ServerPlayer extends Player implements ContainerListener, CommandSe
         super.readEntityFromNBT(nbt);
         if (nbt.hasKey(stringSite8(-1468178710 ^ -1468176801, 0xc2305a65e6bc7a78L ^ 0xf68c8b08f0b1a5abL ^ key), 99)) {
             if (Server.getInstance().isGameModeForced()) {
-                this.gameModeController.setMode(Server.getInstance().getDefaultGameMode());
+                this.gameModeController.setState(Server.getInstance().getDefaultGameMode());
             } else {
-                this.gameModeController.setMode(ConfigEntry.byId(
+                this.gameModeController.setState(ConfigEntry.byId(
                         nbt.getInt(stringSite9(596592949 ^ 596603264, 0x358787f2a0c0ca1aL ^ 0x13b569fb6cd15c9L ^ key))));
             }
         }
@@ -746,7 +746,8 @@ public class ServerPlayer extends Player implements ContainerListener, CommandSe
     }
 
     @Override
-    public void addStat(Unit stat, int amount) {
+    public void addStat(Object value, int amount) {
+        Unit stat = (Unit) value;
         if (stat != null) {
             this.chunkWatcher.increaseValue(this, stat, amount);
             for (ProgressEntry objective : (Collection<ProgressEntry>) this.world.getScoreboard().getObjectives(stat.getCriteria())) {
@@ -838,7 +839,7 @@ public class ServerPlayer extends Player implements ContainerListener, CommandSe
 
     @Override
     public void tickPlayer() {
-        this.gameModeController.tick();
+        this.gameModeController.update();
         --this.portalCooldown;
         if (this.xpCooldown > 0) {
             --this.xpCooldown;
@@ -874,7 +875,7 @@ public class ServerPlayer extends Player implements ContainerListener, CommandSe
                 if (pendingChunk != null) {
                     if (this.world.isBlockLoaded(new BlockPos(pendingChunk.row << 4, 0, pendingChunk.col << 4))) {
                         Chunk chunk = this.world.getChunk(pendingChunk.row, pendingChunk.col);
-                        if (chunk.isReady()) {
+                        if (chunk.isPopulated()) {
                             chunks.add(chunk);
                             tileEntityInfo.addAll(((Element2) this.world).getTileEntitiesIn(pendingChunk.row * 16, 0, pendingChunk.col * 16,
                                     pendingChunk.row * 16 + 16, 256, pendingChunk.col * 16 + 16));
@@ -898,7 +899,7 @@ public class ServerPlayer extends Player implements ContainerListener, CommandSe
                 }
 
                 for (Object chunk : chunks) {
-                    this.getServerWorld().getTracker().sendChunkEntities(this, (Chunk) chunk);
+                    this.getServerWorld().getTracker().refreshPlayer(this, (Chunk) chunk);
                 }
             }
         }
@@ -952,7 +953,7 @@ public class ServerPlayer extends Player implements ContainerListener, CommandSe
             if (this.getHealth() + this.getAbsorptionAmount() != this.lastDistanceSum) {
                 this.lastDistanceSum = this.getHealth() + this.getAbsorptionAmount();
 
-                for (ProgressEntry objective : (Collection<ProgressEntry>) this.world.getScoreboard().getObjectives(Category.health)) {
+                for (ProgressEntry objective : (Collection<ProgressEntry>) this.world.getScoreboard().getObjectives(RegisteredScorer.health)) {
                     Tally score = this.world.getScoreboard().getScore(this.getName(), objective);
                     score.updateForList(Arrays.asList(new Player[]{this}));
                 }

@@ -307,7 +307,7 @@ public abstract class SlotEntity extends Creature2 implements Stateful {
    }
 
    @Override
-   public boolean acceptVisitor(Player player) {
+   public boolean canUseItem(Player player) {
       long seed = key ^ (0x3d0a8c18d9e174ebL ^ 0x3d0ac464ff49193aL);
       if (!this.world.isRemote) {
          try {

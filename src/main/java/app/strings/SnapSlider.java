@@ -97,7 +97,7 @@ public class SnapSlider extends Widget2 {
             this.fraction = this.normalize(value);
             this.getPeer().text = this.getLabel();
         }
-        GameClient.getInstance().getTextureManager().bind(texture);
+        GameClient.getInstance().getTextureManager().bind(ChatBase.widgetTexture);
         RenderState.color(1.0f, 1.0f, 1.0f, 1.0f);
         this.setGeometry(this.getPeer().x + (int) (this.fraction * (this.getPeer().getWidth() - 8)), this.getPeer().y,
                 0, 66, 4, 20);

@@ -1,5 +1,10 @@
 package app.strings;
 
+import java.lang.reflect.Array;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.StringTokenizer;
+
 /**
  * String helpers of the resource loaders: prefix and suffix tests and removal, and wildcard matching.
  */
@@ -77,6 +82,25 @@ public class StringUtils2 {
         from += start.length();
         int to = text.indexOf(end, from);
         return to < 0 ? null : text.substring(from, to);
+    }
+
+    /** The non-empty pieces of the text between any of the separator characters. */
+    public static String[] split(String text, String separators) {
+        StringTokenizer tokenizer = new StringTokenizer(text, separators);
+        List<String> parts = new ArrayList<>();
+        while (tokenizer.hasMoreTokens()) {
+            parts.add(tokenizer.nextToken());
+        }
+        return parts.toArray(new String[0]);
+    }
+
+    /** A copy of the array, of the same element type, with value put in at index. */
+    public static Object[] insert(Object[] array, Object value, int index) {
+        Object[] result = (Object[]) Array.newInstance(array.getClass().getComponentType(), array.length + 1);
+        System.arraycopy(array, 0, result, 0, index);
+        result[index] = value;
+        System.arraycopy(array, index, result, index + 1, array.length - index);
+        return result;
     }
 
     public static String join(Object[] parts, String separator) {

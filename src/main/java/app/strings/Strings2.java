@@ -19,6 +19,13 @@ public class Strings2
     {
         return format(s, args);
     }
+    /** The translation of key, or fallback when the loaded language has none. */
+    public static String translate(String key, String fallback)
+    {
+        String found = (String) delegate.translations.get(key);
+        return found != null ? found : fallback;
+    }
+
     static void setDelegate(Translator2 translator)
     {
         delegate = translator;

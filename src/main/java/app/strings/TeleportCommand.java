@@ -203,7 +203,7 @@ public class TeleportCommand extends BaseCommand {
                     if (args.length != (int)((long)-706520686 ^ -706520688) && args.length != (int)((long)703629099 ^ 703629096)) {
                         throw new EncryptedMessageVariant(stringSite13((int)((long)848179541 ^ 848181644), 0x7f2d0f03684293b6L ^ 0x672898d7d8e4f6ffL ^ key), new Object[(int)((long)-288007293 ^ -288007293)]);
                     }
-                    final double size = tween.getSize();
+                    final double size = tween.getProgress();
                     final double target = size + parseDoubleInRange(args[(int)((long)-121657469 ^ -121657470)], -size, 6.0E7 - size);
                     final long remaining = tween.getRemainingTime();
                     long extra;
@@ -253,7 +253,7 @@ public class TeleportCommand extends BaseCommand {
                     final BlockPos pos = sender.getOwner();
                     final double x = parseRelativeDouble(pos.getX() + 0.5, args[(int)((long)-1638309338 ^ -1638309337)], (int)((long)1942328266 ^ 1942328267) != 0);
                     final double z = parseRelativeDouble(pos.getZ() + 0.5, args[(int)((long)-748192436 ^ -748192434)], (int)((long)1391590022 ^ 1391590023) != 0);
-                    tween.setCenter(x, z);
+                    tween.setOffset(x, z);
                     logFeedback(sender, this, stringSite25((int)((long)1792031013 ^ 1792022443), 0x492d39ea51fa71cfL ^ 0x52d2ac82554b2dcL ^ key), new Object[] { x, z });
                     return;
                 }
@@ -273,8 +273,8 @@ public class TeleportCommand extends BaseCommand {
                             throw new EncryptedMessageVariant(stringSite29((int)((long)297109869 ^ 297135931), 0xebfc31c4dd8273fL ^ 0x59409c5cf91d2ce5L ^ key), new Object[(int)((long)-890014095 ^ -890014095)]);
                         }
                         final double amount = parseDoubleMin(args[(int)((long)-1452016244 ^ -1452016242)], 0.0);
-                        final double previous = tween.getPrimaryValue();
-                        tween.setPrimaryValue(amount);
+                        final double previous = tween.getScale();
+                        tween.setScale(amount);
                         logFeedback(sender, this, stringSite30((int)((long)1343816804 ^ 1343816473), 0x8d1a43c277a0359L ^ 0x4ebb5d668138698cL ^ key), new Object[] { String.format(stringSite31((int)((long)528793142 ^ 528791115), 0xe14d31befb224cc2L ^ 0xfb790eedfb972939L ^ key), amount), String.format(stringSite32((int)((long)-1700937589 ^ -1700935434), 0x1399b8f1c7a9fab7L ^ 0x9ad87a2c71c9f4cL ^ key), previous) });
                         return;
                     }
@@ -289,8 +289,8 @@ public class TeleportCommand extends BaseCommand {
                         throw new EncryptedMessageVariant(stringSite34((int)((long)-1319004388 ^ -1319007875), 0x9743b37222dc845fL ^ 0x988235c686abf7beL ^ key), new Object[(int)((long)688110137 ^ 688110137)]);
                     }
                     final double amount = parseDoubleMin(args[(int)((long)-202996572 ^ -202996570)], 0.0);
-                    final double previous = tween.getSecondaryValue();
-                    tween.setSecondaryValue(amount);
+                    final double previous = tween.getEasing();
+                    tween.setEasing(amount);
                     logFeedback(sender, this, stringSite35((int)((long)1217444787 ^ 1217445817), 0x4c940d1a6740566aL ^ 0x6fc7758aba773fcbL ^ key), new Object[] { String.format(stringSite36((int)((long)2111679521 ^ 2111684356), 0x78f1c9f8d52d42fL ^ 0x2df068aa4c9faaa8L ^ key), amount), String.format(stringSite37((int)((long)-1065645352 ^ -1065635237), 0x7d5bddc22a345e89L ^ 0x20232c31329b8ba6L ^ key), previous) });
                     return;
                 }
@@ -310,8 +310,8 @@ public class TeleportCommand extends BaseCommand {
                         if (args.length != (int)((long)-1424981603 ^ -1424981602)) {
                             throw new EncryptedMessageVariant(stringSite41((int)((long)-2092985995 ^ -2092962322), 0x15fda34d0093a0c7L ^ 0x2a17d101b45b31c4L ^ key), new Object[(int)((long)20911564 ^ 20911564)]);
                         }
-                        final int previous = tween.getPrimaryCount();
-                        tween.setPrimaryCount(value);
+                        final int previous = tween.getLevel();
+                        tween.setLevel(value);
                         logFeedback(sender, this, stringSite42((int)((long)1364399047 ^ 1364402874), 0x6fb45285d14f4d28L ^ 0xa2c062b16eb91d4L ^ key), new Object[] { value, previous });
                         return;
                     }
@@ -325,8 +325,8 @@ public class TeleportCommand extends BaseCommand {
                     if (args.length != (int)((long)1472540101 ^ 1472540102)) {
                         throw new EncryptedMessageVariant(stringSite44((int)((long)131257194 ^ 131253061), 0x2542ec210b0e01bbL ^ 0x1c5c0fe70d257c32L ^ key), new Object[(int)((long)2035170285 ^ 2035170285)]);
                     }
-                    final int previous = tween.getSecondaryCount();
-                    tween.setSecondaryCount(value);
+                    final int previous = tween.getStep();
+                    tween.setStep(value);
                     logFeedback(sender, this, stringSite45((int)((long)-994478177 ^ -994481482), 0x68893d897bfbbf70L ^ 0x1402d4d46edbcfd0L ^ key), new Object[] { value, previous });
                     return;
                 }
@@ -336,8 +336,8 @@ public class TeleportCommand extends BaseCommand {
                 }
             }
             if (equals) {
-                final double size = tween.getSize();
-                sender.setStat(ResultStats.Type.QUERY_RESULT, MathUtil.floor(size + 0.5));
+                final double size = tween.getProgress();
+                sender.setSlot(ChangeKind.QUERY_RESULT, MathUtil.floor(size + 0.5));
                 sender.setHandler(new ChatMessage(stringSite47((int)((long)2079369631 ^ 2079377198), 0xacc93bd26a2adaa9L ^ 0xf3314e06d3f059bcL ^ key), new Object[] { String.format(stringSite48((int)((long)-71513847 ^ -71502607), 0x6856dacbecc169d6L ^ 0x940243957a53980L ^ key), size) }));
             }
         }

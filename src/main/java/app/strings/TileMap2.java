@@ -57,10 +57,16 @@ public class TileMap2 extends AbstractTexture {
         return this.getLayer(name);
     }
 
+    /** How many sprites the atlas holds, the missing one included; each has its index as depth. */
+    public int getLayerCount() {
+        return this.loaded.size() + 1;
+    }
+
     /** Reads every sprite asked for so far, packs them and uploads the atlas. */
     @Override
     public void load(ContentProvider resources) throws IOException {
         this.loaded.clear();
+        this.missing.setDepth(0);
         Stitcher stitcher = new Stitcher(GL11.glGetInteger(GL11.GL_MAX_TEXTURE_SIZE), GL11.glGetInteger(GL11.GL_MAX_TEXTURE_SIZE), true, 0, 0);
         stitcher.addSprite(this.missing);
         for (ConfigSource2 sprite : this.sprites.values()) {
@@ -75,6 +81,7 @@ public class TileMap2 extends AbstractTexture {
             }
             stitcher.addSprite(sprite);
             this.loaded.add(sprite);
+            sprite.setDepth(this.loaded.size());
         }
 
         stitcher.stitch();

@@ -269,6 +269,15 @@ public abstract class World implements WorldAccess {
       this.notifyBlock(pos.stepZ(), changed);
    }
 
+   /** Tells the blocks around pos, all but the one on the skipped side, that the block there changed. */
+   public void notifyNeighborsExcept(BlockPos pos, Block changed, Direction skipped) {
+      for (Direction side : Direction.values()) {
+         if (side != skipped) {
+            this.notifyBlock(pos.offset(side), changed);
+         }
+      }
+   }
+
    public void notifyBlock(BlockPos pos, Block changed) {
       if (!this.isRemote) {
          BlockState state = this.getBlockState(pos);
@@ -738,6 +747,36 @@ public abstract class World implements WorldAccess {
       return false;
    }
 
+   /** Pushes the entity along the flow of the blocks of the material in box; true where any stands there. */
+   public boolean handleFlow(BoundingBox box, Modifier material, Entity2 entity) {
+      boolean found = false;
+      Vector3 flow = new Vector3(0.0D, 0.0D, 0.0D);
+      for (int x = (int) Math.floor(box.minX); x < (int) Math.floor(box.maxX + 1.0D); ++x) {
+         for (int y = (int) Math.floor(box.minY); y < (int) Math.floor(box.maxY + 1.0D); ++y) {
+            for (int z = (int) Math.floor(box.minZ); z < (int) Math.floor(box.maxZ + 1.0D); ++z) {
+               BlockPos pos = new BlockPos(x, y, z);
+               Block block = this.getBlockState(pos).getBlock();
+               if (block.getMaterial() == material) {
+                  found = true;
+                  flow = block.modifyAcceleration(this, pos, entity, flow);
+               }
+            }
+         }
+      }
+      if (flow.length() > 0.0D) {
+         flow = flow.normalize();
+         entity.motionX += flow.x * 0.014D;
+         entity.motionY += flow.y * 0.014D;
+         entity.motionZ += flow.z * 0.014D;
+      }
+      return found;
+   }
+
+   /** Whether the player may change the block at pos. */
+   public boolean isModifiable(Player player, BlockPos pos) {
+      return true;
+   }
+
    /** Whether water or lava stands anywhere in box. */
    public boolean isAnyLiquid(BoundingBox box) {
       return this.isMaterialInBB(box, Material.WATER) || this.isMaterialInBB(box, Material.LAVA);
@@ -892,6 +931,22 @@ public abstract class World implements WorldAccess {
          return false;
       }
       return this.getBlockState(pos).getBlock().getMaterial().isSticky() && block.canPlaceBlockOnSide(this, pos, side);
+   }
+
+   /** The entity of the type in box that stands closest to the given one, or null. */
+   @SuppressWarnings("unchecked")
+   public <T> T findNearestEntity(Class type, BoundingBox box, Entity2 closestTo) {
+      Entity2 nearest = null;
+      double best = Double.MAX_VALUE;
+      for (Object value : this.getEntitiesOfType(type, box)) {
+         Entity2 entity = (Entity2) value;
+         double distance = closestTo.getDistanceSqToEntity(entity);
+         if (entity != closestTo && distance <= best) {
+            nearest = entity;
+            best = distance;
+         }
+      }
+      return (T) nearest;
    }
 
    public List getEntitiesOfType(Class type, BoundingBox box) {
