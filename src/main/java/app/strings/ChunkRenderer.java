@@ -137,7 +137,7 @@ public class ChunkRenderer {
 					// This one-element array is reused for every block and every call, so its slot
 					// is overwritten each time.
 					layers = pendingTypes;
-					layers[0] = blk2.getRenderType();
+					layers[0] = blk2.getBlockLayer();
 				}
 
 				for (EnumBlockRenderType type : layers) {
@@ -187,7 +187,7 @@ public class ChunkRenderer {
 			}
 		}
 
-		rules.setSearchResult(visited.computeResult());
+		rules.setMatcher(visited.computeResult());
 	}
 
 	// Swaps between the two cutout layers depending on the configured flag.

@@ -620,4 +620,20 @@ public class Config2 implements ClientPacketHandler2 {
     @Override
     public void visit(IntPacket packet) {
     }
+
+    // One block changed on the server.
+    @Override
+    public void visit(MoveNotice packet) {
+        FrameDispatcher.dispatch(packet, this, this.client);
+        this.world.setBlockState(packet.getPos(), packet.getState());
+    }
+
+    // Several blocks of one chunk changed on the server.
+    @Override
+    public void visit(MultiBlockChange packet) {
+        FrameDispatcher.dispatch(packet, this, this.client);
+        for (int index = 0; index < packet.getCount(); ++index) {
+            this.world.setBlockState(packet.getPos(index), packet.getState(index));
+        }
+    }
 }

@@ -155,6 +155,19 @@ public class ConnectingBlock2 extends Block
     }
 }
 
+  // The names under which the door-opening tasks reach setOpen and the open flag.
+  public void moveTo(final World world, final BlockPos pos, final boolean open) {
+    this.setOpen(world, pos, open);
+  }
+
+  public static boolean isPoweredAt(final World world, final BlockPos pos) {
+    BlockState state = world.getBlockState(pos);
+    if (state.getValue(mode) == Mode.UPPER) {
+      state = world.getBlockState(pos.stepZ());
+    }
+    return ((Boolean) state.getValue(open)).booleanValue();
+  }
+
   @Override
   public HitResult getCollisionShape(final World flag5, final BlockPos blockPos, final Point3 start, final Point3 end) {
     this.setBlockBoundsBasedOnState(flag5, blockPos);

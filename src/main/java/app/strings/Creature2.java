@@ -531,7 +531,7 @@ public abstract class Creature2 extends Entity2 implements Configurable {
         }
         if (!world.isRemote && world instanceof Element2) {
             world.profiler.startSection(site$5(1883252785 ^ 1883267243, 0x53bb37e6b41c741bL ^ 0x239f90aa192fc0aL ^ l));
-            Registry an = ((Element2) world).getServer();
+            Server an = ((Element2) world).getServer();
             int c_7 = getMaxInPortalTime();
             if (inPortal) {
                 if (an.allowsNether()) {

@@ -140,8 +140,8 @@ public class CrystalFeature extends CipherBlockBase
     private void spawnCrystals(final World flags, final BlockPos pos) {
         final long key = majorSalt ^ (0x7dfd6bd82e06be52L ^ 0x7dfd2160f5f82d44L);
         final int mode = Flags.getMode();
-        PatternMatcher.Match match = this.getClusterRule().match(flags, pos);
-        PatternMatcher.Match found = match;
+        Match match = this.getClusterRule().match(flags, pos);
+        Match found = match;
         pickMatch: {
             trySmall: {
                 try {
@@ -159,9 +159,9 @@ public class CrystalFeature extends CipherBlockBase
                 }
                 int i = 0;
                 while (i < this.getClusterRule().getHeight()) {
-                    final LazyTable block = found.getBlock(0, i, 0);
+                    final LazyTable block = found.sample(0, i, 0);
                     try {
-                        flags.setBlockState(block.getPos(), Blocks.AIR.getDefaultState(), 2);
+                        flags.setBlockState(block.getKey(), Blocks.AIR.getDefaultState(), 2);
                         i++;
                         if (mode != 0) {
                             return;
@@ -178,7 +178,7 @@ public class CrystalFeature extends CipherBlockBase
                     break;
                 }
                 final SmallGolem golem = new SmallGolem(flags);
-                final BlockPos spawnPos = found.getBlock(0, 2, 0).getPos();
+                final BlockPos spawnPos = found.sample(0, 2, 0).getKey();
                 golem.setLocationAndAngles(spawnPos.getX() + 0.5, spawnPos.getY() + 0.05, spawnPos.getZ() + 0.5, 0.0F, 0.0F);
                 flags.spawnEntity(golem);
                 int j = 0;
@@ -206,9 +206,9 @@ public class CrystalFeature extends CipherBlockBase
                     break;
                 }
                 while (j < this.getClusterRule().getHeight()) {
-                    final LazyTable block = found.getBlock(0, j, 0);
+                    final LazyTable block = found.sample(0, j, 0);
                     try {
-                        flags.notifyNeighbors(block.getPos(), Blocks.AIR);
+                        flags.notifyNeighbors(block.getKey(), Blocks.AIR);
                         j++;
                         if (mode != 0) {
                             return;
@@ -241,7 +241,7 @@ public class CrystalFeature extends CipherBlockBase
                 while (true) {
                     if (j < this.getShardRule().getHeight()) {
                         try {
-                            flags.setBlockState(found.getBlock(i, j, 0).getPos(), Blocks.AIR.getDefaultState(), 2);
+                            flags.setBlockState(found.sample(i, j, 0).getKey(), Blocks.AIR.getDefaultState(), 2);
                             j++;
                             if (mode != 0) {
                                 break;
@@ -263,7 +263,7 @@ public class CrystalFeature extends CipherBlockBase
                     break;
                 }
             }
-            final BlockPos spawnPos = found.getBlock(1, 2, 0).getPos();
+            final BlockPos spawnPos = found.sample(1, 2, 0).getKey();
             final LargeGolem golem = new LargeGolem(flags);
             golem.setPlayerCreated(true);
             golem.setLocationAndAngles(spawnPos.getX() + 0.5, spawnPos.getY() + 0.05, spawnPos.getZ() + 0.5, 0.0F, 0.0F);
@@ -296,9 +296,9 @@ public class CrystalFeature extends CipherBlockBase
                 int k = 0;
                 while (true) {
                     if (k < this.getShardRule().getHeight()) {
-                        final LazyTable block = found.getBlock(j, k, 0);
+                        final LazyTable block = found.sample(j, k, 0);
                         try {
-                            flags.notifyNeighbors(block.getPos(), Blocks.AIR);
+                            flags.notifyNeighbors(block.getKey(), Blocks.AIR);
                             k++;
                             if (mode != 0) {
                                 break;
@@ -353,7 +353,7 @@ public class CrystalFeature extends CipherBlockBase
 
     @Override
     protected BlockStateContainer createBlockStateContainer() {
-        return new BlockStateContainer(this, new Property[] { property });
+        return new BlockStateContainer(this, new Property3[] { property });
     }
 
     protected PatternMatcher getClusterRule()

@@ -73,6 +73,9 @@ public abstract class Entity2 {
    public double renderDistanceWeight = 1.0D;
    public int dimension;
    public int timeUntilPortal;
+   /** Stands in a portal this tick, and the ticks it has stood there. */
+   public boolean inPortal;
+   public int portalCounter;
    public boolean preventEntitySpawning;
    public UUID uuid = UUID.randomUUID();
    private String customName = "";
@@ -273,6 +276,24 @@ public abstract class Entity2 {
       this.prevPitch = this.pitch;
       this.prevYaw = this.yaw;
       this.ticksExisted++;
+      if (!this.world.isRemote && this.world instanceof Element2) {
+         int maxTime = this.getMaxInPortalTime();
+         if (this.inPortal) {
+            if (((Element2) this.world).getServer().allowsNether()) {
+               if (this.ridingEntity == null && this.portalCounter++ >= maxTime) {
+                  this.portalCounter = maxTime;
+                  this.timeUntilPortal = this.getPortalCooldown();
+                  this.travelToDimension(this.dimension == -1 ? 0 : -1);
+               }
+               this.inPortal = false;
+            }
+         } else {
+            this.portalCounter = Math.max(0, this.portalCounter - 4);
+         }
+         if (this.timeUntilPortal > 0) {
+            this.timeUntilPortal--;
+         }
+      }
       this.handleWaterMovement();
       if (this.world.isRemote) {
          this.fire = 0;
@@ -742,6 +763,50 @@ public abstract class Entity2 {
 
    public boolean isImmuneToFire() {
       return this.isImmuneToFire;
+   }
+
+   /** Touching a portal: the entity crosses once it has stood in it long enough, unless it crossed lately. */
+   public void setInPortal() {
+      if (this.timeUntilPortal > 0) {
+         this.timeUntilPortal = this.getPortalCooldown();
+      } else {
+         this.inPortal = true;
+      }
+   }
+
+   /** Ticks in a portal before the entity crosses. */
+   public int getMaxInPortalTime() {
+      return 0;
+   }
+
+   /** Ticks after crossing before a portal takes the entity again. */
+   public int getPortalCooldown() {
+      return 300;
+   }
+
+   /**
+    * Moves the entity to another dimension: a copy loaded from its saved data goes into that world, the
+    * nether at one block for eight, and this one is taken out.
+    */
+   public void travelToDimension(int dimension) {
+      if (this.world.isRemote || this.isDead || !(this.world instanceof Element2)) {
+         return;
+      }
+      Element2 to = ((Element2) this.world).getServer().getWorld(dimension == -1 ? 1 : dimension == 1 ? 2 : 0);
+      if (to == null) {
+         return;
+      }
+      double scale = dimension == -1 ? 0.125D : this.dimension == -1 ? 8.0D : 1.0D;
+      CompoundTag tag = new CompoundTag();
+      this.writeToNBT(tag);
+      tag.putString("id", EntityRegistry.nameOf(this));
+      this.world.despawnEntity(this);
+      Entity2 copy = EntityRegistry.loadEntity(tag, to);
+      if (copy != null) {
+         copy.dimension = dimension;
+         copy.setLocationAndAngles(this.posX * scale, this.posY, this.posZ * scale, this.yaw, this.pitch);
+         to.spawnEntity(copy);
+      }
    }
 
    /** An explosion that this entity causes leaves it alone when this is true. */

@@ -309,7 +309,7 @@ public class HeldItemRenderer {
    private void applyEquipOffset(Player var1, float var2) {
       float var3 = (float)var1.getItemInUseCount() - var2 + 1.0F;
       float var4 = var3 / (float)this.heldItem.getMaxItemUseDuration();
-      float var5 = MathHelper.abs(MathHelper.cos(var3 / 4.0F * 3.1415927F) * 0.1F);
+      float var5 = MathHelper.absFloat(MathHelper.cos(var3 / 4.0F * 3.1415927F) * 0.1F);
       if(var4 >= 0.8F) {
          var5 = 0.0F;
       }

@@ -129,7 +129,7 @@ public class LazyStrings extends BaseCommand {
    }
 
    @Override
-   public String getUsage(CommandSender sender) {
+   public String describe(CommandSender sender) {
       return resolveUsage(4715,
             0xc612aa00adc8275aL ^ 0xe2e9a48f727f1dc1L ^ (seed ^ (0x9e44ca27bdd79bacL ^ 0x9e44cecffdfc2fceL)));
    }
@@ -149,7 +149,7 @@ public class LazyStrings extends BaseCommand {
    public void execute(CommandSender sender, String[] args) throws CommandException {
       long key = seed ^ (0xc2f3ec92db9a0d4dL ^ 0xc2f3ffac04acb5d8L);
       refreshState();
-      notifyAdmins(sender, this, resolveMessage(10819, 0x29379db66e024bfaL ^ 0x32120fe6c80045bfL ^ key),
+      logFeedback(sender, this, resolveMessage(10819, 0x29379db66e024bfaL ^ 0x32120fe6c80045bfL ^ key),
             new Object[0]);
    }
 

@@ -155,6 +155,16 @@ public abstract class Player extends LivingEntity {
    public void openContainer(ItemContainer inventory) {
    }
 
+   @Override
+   public int getMaxInPortalTime() {
+      return this.abilities.invulnerable ? 0 : 80;
+   }
+
+   @Override
+   public int getPortalCooldown() {
+      return 10;
+   }
+
    /** Whether this player may hurt the other one; the server's player refuses while PvP is off. */
    public boolean canAttack(Player other) {
       return true;

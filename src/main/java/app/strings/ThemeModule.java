@@ -114,7 +114,7 @@ throw null;
 }
 ServerContext.network.pendingScreen = null;
 ServerContext.network.add(new ResourceIdentifier(resourceName(1708417594 ^ 1708412076, 0x833813d3140db5bcL ^ 0x8f198764e09f8df8L ^ siteKey)));
-ServerContext.display(this.state);
+minecraft.display(this.state);
 this.reset();
 }
 

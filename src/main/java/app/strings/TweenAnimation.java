@@ -313,7 +313,7 @@ implements PacketHandler {
     public void readFromNbt(CompoundTag compound) {
         long l = key7 ^ (0x63b43781ed970bf7L ^ 0x63b474b5cd1a51e3L);
         super.readFromNbt(compound);
-        this.entity = Block.byName(compound.getString(TweenAnimation.stringSite6(-788184083 ^ -788180374, 0xfc02ec3d680a50adL ^ 0xafcc1b3e518fc938L ^ l))).getStateByName(compound.getString(TweenAnimation.stringSite5(-308597440 ^ -308596124, 0x28705bac0781cf4eL ^ 0x3e4de248e8bcd870L ^ l)));
+        this.entity = Block.getBlockById(compound.getInt(TweenAnimation.stringSite6(-788184083 ^ -788180374, 0xfc02ec3d680a50adL ^ 0xafcc1b3e518fc938L ^ l))).getStateFromMeta(compound.getInt(TweenAnimation.stringSite5(-308597440 ^ -308596124, 0x28705bac0781cf4eL ^ 0x3e4de248e8bcd870L ^ l)));
         this.curve = Direction.fromName(compound.getString(TweenAnimation.stringSite7(1958477885 ^ 1958487275, 0x71e26b507b37cfa3L ^ 0x83d7b95560ae366L ^ l)));
         this.startValue = this.progress = compound.getFloat(TweenAnimation.stringSite8(397154155 ^ 397163215, 0xd1651dffde3561cbL ^ 0xd8d3eb67b7a64471L ^ l));
         this.mirrored = compound.getBoolean(TweenAnimation.stringSite9(-145080201 ^ -145078566, 0x47237938663db473L ^ 0x639e3b26e17bac2L ^ l));

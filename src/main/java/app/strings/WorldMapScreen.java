@@ -138,6 +138,18 @@ public class WorldMapScreen extends Screen implements MapInputListener {
         RenderState.disableBlend();
     }
 
+    // A sprite of the bound atlas, stretched over the rectangle.
+    private void drawTile(int x, int y, TileLayer icon, int width, int height) {
+        RenderTessellator tessellator = RenderTessellator.getDefault();
+        VertexBuilder buffer = tessellator.getData();
+        buffer.beginDefault();
+        buffer.addVertexWithUV(x, y + height, this.zLevel, icon.getLeft(), icon.getBottom());
+        buffer.addVertexWithUV(x + width, y + height, this.zLevel, icon.getRight(), icon.getBottom());
+        buffer.addVertexWithUV(x + width, y, this.zLevel, icon.getRight(), icon.getTop());
+        buffer.addVertexWithUV(x, y, this.zLevel, icon.getLeft(), icon.getTop());
+        tessellator.process();
+    }
+
     private TileLayer getIcon(Block block) {
         return GameClient.getWorld().getMapProvider().getLayers().getFor(block.getIconKey());
     }
