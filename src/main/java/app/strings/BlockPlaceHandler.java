@@ -129,7 +129,7 @@ public class BlockPlaceHandler extends Item
       return true;
     if (assertionsDisabled)
       throw null;
-    stack.damage -= 1;
+    stack.count -= 1;
     if (assertionsDisabled)
       throw null;
     return true;

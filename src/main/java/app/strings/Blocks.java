@@ -415,7 +415,7 @@ public class Blocks {
     public static final Block primary = PRIMARY;
     public static final Block primaryBlock = register(357, "primary_block", new Block(Material.ROCK));
     public static final Block primaryLiquidBlock = register(358, "primary_liquid_block", new Block(Material.ROCK));
-    public static final Block PRISMARINE = register(359, "prismarine", new Block(Material.ROCK));
+    public static final Block PRISMARINE = register(359, "prismarine", new PrismarineBlock());
     public static final Block pumpkin = register(360, "pumpkin", new Block(Material.GOURD));
     public static final Block PUMPKIN_STEM = register(361, "pumpkin_stem", new Block(Material.GOURD));
     public static final Block QUARTZ_BLOCK = register(362, "quartz_block", new Block(Material.ROCK));
@@ -431,7 +431,7 @@ public class Blocks {
     public static final Block RED_MUSHROOM = register(369, "red_mushroom", new Block(Material.PLANT));
     public static final Block RED_MUSHROOM_BLOCK = register(370, "red_mushroom_block", new Block(Material.PLANT));
     public static final Block redSand = register(371, "red_sand", new Block(Material.SAND));
-    public static final Block RED_SANDSTONE = register(372, "red_sandstone", new Block(Material.ROCK));
+    public static final Block RED_SANDSTONE = register(372, "red_sandstone", new RedSandstoneBlock());
     public static final Block redSandstone = RED_SANDSTONE;
     public static final Block redstoneBlock = register(373, "redstone_block", new Block(Material.ROCK));
     public static final Block redstoneOre = register(374, "redstone_ore", new Block(Material.ROCK));

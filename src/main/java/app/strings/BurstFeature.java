@@ -285,7 +285,7 @@ public class BurstFeature extends BaseFeature {
                                                     if (stateB.getBlock() == Blocks.SAND) {
                                                         BlockState decoratorState;
 
-                                                        if (stateB.getValue(SandBlock.VARIANT) == SandVariant.RED) {
+                                                        if (stateB.getValue(VariantBlock.VARIANT) == PlantVariant.SECONDARY) {
                                                             decoratorState = Blocks.RED_SANDSTONE.getDefaultState();
                                                         } else {
                                                             decoratorState = Blocks.SANDSTONE.getDefaultState();

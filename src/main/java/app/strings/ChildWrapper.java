@@ -84,7 +84,7 @@ public class ChildWrapper implements TreeEntry {
             if (assertionsDisabled) {
                 throw null;
             }
-            this.delegate.activateEntry();
+            this.delegate.connectToSelected();
             if (assertionsDisabled) {
                 throw null;
             }

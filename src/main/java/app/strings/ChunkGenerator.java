@@ -339,8 +339,8 @@ public class ChunkGenerator implements WorldAccess2 {
                 throw null;
             }
             entries = Lists.newArrayList();
-            for (Block n : (Iterable<Block>)Block.worldColors) {
-                entries.addAll(n.fillerBlock().getEntries());
+            for (Block n : (Iterable<Block>)Block.REGISTRY) {
+                entries.addAll(n.getBlockState().getValidStates());
                 if (ChunkGenerator.assertionsDisabled) {
                     throw null;
                 }

@@ -89,7 +89,7 @@ public class ChunkRenderer {
 		// The state check and context hand-off happen under the task's lock. An early return still
 		// unlocks, and it skips the search result too.
 		task.getLock().lock();
-		RenderTask cache;
+		CellGrid cache;
 		try {
 			if (dmit == 0 || task.getState() != StateGuard.State.COMPILING || world == null) {
 				return;
@@ -111,7 +111,8 @@ public class ChunkRenderer {
 		}
 
 		CubeSearch visited = new CubeSearch();
-		if (!cache.isEmpty()) {
+		// The cache reports isClient() while every section it covers is empty.
+		if (!cache.isClient()) {
 			counter += 1;
 			Iterator iterator = OctreeNode.iterateBetween(pos, far).iterator();
 			Dispatcher.extensionHook.isAvailable();
@@ -123,9 +124,9 @@ public class ChunkRenderer {
 				Table blk = cache.getBlockState(p);
 				Block blk2 = blk.getFactory();
 				if (blk2.isOpaque()) visited.retract(p);
-				if (Runtime.checkEnabled(blk)) {
+				if (blk2.hasTileEntity()) {
 					TileEntity tmp = cache.getEntity(new BlockPos(p));
-					if (tmp != null && EntityRenderDispatcher.instance.hasRenderer(tmp)) {
+					if (tmp != null && RenderContext2.instance.hasRenderer(tmp)) {
 						rules.addListener(tmp);
 					}
 				}
@@ -162,7 +163,7 @@ public class ChunkRenderer {
 					if (blk2.getRenderId() == -1) {
 						continue;
 					}
-					BufferBuilder wr = task.getOwner().getSlotAt(rid);
+					VertexBatch wr = task.getOwner().getSlotAt(rid);
 					wr.setDrawMode(type);
 					// The first block drawn into a layer starts that batch once. Later blocks
 					// append to it without restarting.
@@ -170,7 +171,7 @@ public class ChunkRenderer {
 						rules.disable(type);
 						applyOffset(wr, pos);
 					}
-					if (GameClient.getInstance().getBlockRenderer().renderBlock(blk, p, cache, wr)) {
+					if (GameClient.getInstance().getBlockRenderer().dispatchEvent(blk, p, cache, wr)) {
 						rules.reset(type);
 					}
 				}
@@ -357,8 +358,8 @@ public class ChunkRenderer {
 		}
 	}
 
-	protected RenderTask newRenderTask(World world, BlockPos origin, BlockPos far, int layer) {
-		return new RenderTask(world, origin, far, layer);
+	protected CellGrid newRenderTask(World world, BlockPos origin, BlockPos far, int layer) {
+		return new CellGrid(world, origin, far, layer);
 	}
 
 	public BlockPos getSideOrigin(Direction enumfacing) {

@@ -169,7 +169,7 @@ public class ConnectableBlock extends PlantBlockBase {
       BlockPosContext context = new BlockPosContext(world, pos);
       TileEntityInventory inventory = (TileEntityInventory) context.getHand();
       if (inventory != null) {
-         int slot = inventory.pickSlot();
+         int slot = inventory.pickRandomFreeSlot();
          if (slot < 0) {
             world.playEvent(1001, pos, 0);
             return;

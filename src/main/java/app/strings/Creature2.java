@@ -194,17 +194,17 @@ public abstract class Creature2 extends Entity2 implements Configurable {
     public static Creature2 create(World ds, double d, double d2, double d3, CreatureKind kind) {
         switch (kind) {
             case CHEST:
-                return new ChestMinecart(ds, d, d2, d3);
+                return new PassiveCreature(ds, d, d2, d3);
             case FURNACE:
                 return new FurnaceMinecart(ds, d, d2, d3);
             case TNT:
-                return new TntMinecart(ds, d, d2, d3);
+                return new Boat2(ds, d, d2, d3);
             case SPAWNER:
                 return new Minion(ds, d, d2, d3);
             case HOPPER:
                 return new HopperMinecart(ds, d, d2, d3);
             case COMMAND_BLOCK:
-                return new CommandBlockMinecart(ds, d, d2, d3);
+                return new TrackedEntity(ds, d, d2, d3);
             default:
                 return new EmptyMinecart(ds, d, d2, d3);
         }
@@ -512,7 +512,7 @@ public abstract class Creature2 extends Entity2 implements Configurable {
     @Override
     public BoundingBox getCollisionBox(Entity2 o) {
         if (o.canBePushed()) {
-            return o.getEntityBoundingBox();
+            return o.getBoundingBox();
         }
         return null;
     }

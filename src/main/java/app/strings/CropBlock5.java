@@ -197,7 +197,7 @@ public class CropBlock5 extends Item
                 }
                 if (!entityplayer.abilities.creative)
                 {
-                    itemstack.damage -= 1;
+                    itemstack.count -= 1;
                 }
                 entityplayer.addBlock(Registry.blockRow[Item.idOf(this)]);
             }
@@ -264,7 +264,7 @@ public class CropBlock5 extends Item
                 world.removeBlock(pos);
                 if (!player.abilities.creative)
                 {
-                    itemStack.damage -= 1;
+                    itemStack.count -= 1;
                 }
                 return true;
             }
@@ -286,7 +286,7 @@ public class CropBlock5 extends Item
         }
         if (!player.abilities.creative)
         {
-            itemStack.damage -= 1;
+            itemStack.count -= 1;
         }
         return true;
     }

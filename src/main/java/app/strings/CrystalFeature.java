@@ -570,7 +570,7 @@ public class CrystalFeature extends CipherBlockBase
     {
         super(Material.cachedModifier);
         this.setDefaultState(this.blockStateContainer.getBaseState().with(property, Direction.DEFAULT));
-        this.setOpaque(true);
+        this.setTickRandomly(true);
         this.setCreativeTab(CreativeTab.FIRST);
     }
 

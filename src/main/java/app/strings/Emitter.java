@@ -7,7 +7,7 @@ import java.util.Random;
  */
 interface Emitter
 {
-    void emit(final EntryList list, final Random random);
+    void emit(final EntryList4 list, final Random random);
 
     // Brings a block's smooth-lighting level into the range 0..1.
     static float normalizeAo(final float ao) {

@@ -29,9 +29,9 @@ final class ItemUseBehavior extends ItemAction {
     if (entity instanceof LivingEntity) {
       if (disabled) throw null;
 
-      if (stack.isDepleted()) {
+      if (stack.hasDisplayName()) {
         if (disabled) throw null;
-        ((TargetableEntity) entity).setTargetId(stack.getDamage());
+        entity.setCustomName(stack.getDisplayName());
         if (disabled) throw null;
       }
     }

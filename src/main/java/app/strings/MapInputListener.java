@@ -7,4 +7,7 @@ public interface MapInputListener {
     String[] lines = {"|", "/", "-", "\\"};
     // The same frames, under the name that the achievements screen uses.
     String[] tileFrames = lines;
+
+    // The statistics have arrived: the screen stops waiting.
+    void resetClosing();
 }

@@ -519,7 +519,7 @@ public class ModelEnderman extends ModelBase {
       LinkageCell cell = LinkageCell.cells.get(1);
       if (cell == null) {
          try {
-            MethodType type = MethodType;
+            MethodType type = MethodType.methodType(CallSite.class, Lookup.class, String.class, MethodType.class);
             cell = LinkageCell.keep(1, MethodHandles.lookup().findStatic(ModelEnderman.class, "", type), (LinkageError)null);
          } catch (LinkageError error) {
             cell = LinkageCell.keep(1, (Object)null, error);

@@ -104,7 +104,7 @@ public abstract class NamedEntry3 {
       nameIndex.put(id, this);
    }
 
-   public float getWeight(int level, LevelSource source) {
+   public float getWeight(int level, MobType source) {
       return 0.0F;
    }
 

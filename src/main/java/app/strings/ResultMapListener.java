@@ -62,7 +62,7 @@ final class ResultMapListener implements ResponseListener {
    }
 
    @Override
-   public void onResult(RequestConfig request, Response response) {
+   public void onResponse(RequestConfig request, Response response) {
       long keyBits = seed ^ (0xb14998fb88441944L ^ 0xb149b113297abf9aL);
       HashMap monitor = this.map;
       synchronized(this.map) {
@@ -92,7 +92,7 @@ final class ResultMapListener implements ResponseListener {
    }
 
    @Override
-   public void onError(RequestConfig request, Exception error) {
+   public void onFailure(RequestConfig request, Exception error) {
       long keyBits = seed ^ (0x999fda9d07d4d000L ^ 0x999fc3a370365396L);
       HashMap monitor = this.map;
       synchronized(this.map) {

@@ -205,7 +205,7 @@ public class ServerPlayer extends Player implements ContainerListener, CommandSe
         this.connection.sendPacket(new OpenWindowPacket(this.windowId,
                 stringSite1(-1163732826 ^ -1163754552, 0x964252b57bf66e67L ^ 0xa9b7085af72c1a40L ^ key),
                 slotContainer.getDisplayName(), slotContainer.getSize(), container.getEntityId()));
-        this.openContainer = new VehicleContainer(this.inventory, slotContainer, container, this);
+        this.openContainer = new ArmorContainer(this.inventory, slotContainer, container, this);
         this.openContainer.windowId = this.windowId;
         this.openContainer.addListener((ContainerListener) this);
     }
@@ -381,7 +381,7 @@ public class ServerPlayer extends Player implements ContainerListener, CommandSe
     }
 
     @Override
-    public void openWindow(Viewport frame) {
+    public void openWindow(ClickListener frame) {
         long key = stringKey ^ (0x3e96f30f60277d47L ^ 0x3e96c48bb710e858L);
         this.advanceWindowId();
         this.openContainer = new PlayerContainer(this.inventory, frame, this.world);
@@ -392,7 +392,7 @@ public class ServerPlayer extends Player implements ContainerListener, CommandSe
         this.connection.sendPacket(new OpenWindowPacket(this.windowId,
                 stringSite3(2041315749 ^ 2041335814, 0xe32682901eeb9630L ^ 0xaa29617967417017L ^ key),
                 title, tradeInventory.getSize()));
-        TradeOfferList offers = frame.getOffers(this);
+        EntryList4 offers = frame.getSavedStates(this);
         if (offers != null) {
             ProtocolByteBuf buf = new ProtocolByteBuf(Unpooled.buffer());
             buf.writeInt(this.windowId);
@@ -665,7 +665,7 @@ public class ServerPlayer extends Player implements ContainerListener, CommandSe
             this.connection.sendPacket(new OpenWindowPacket(this.windowId,
                     stringSite17(1680916774 ^ 1680929130, 0x7d9b469e22dc9a18L ^ 0x42c184271a015cb1L ^ key),
                     container.getDisplayName(), container.getSize()));
-            this.openContainer = new GenericContainer(this.inventory, container, this);
+            this.openContainer = new TiledLayout(this.inventory, container, this);
         }
 
         this.openContainer.windowId = this.windowId;
@@ -921,8 +921,8 @@ public class ServerPlayer extends Player implements ContainerListener, CommandSe
 
     @Override
     public void onContainerAdded(Container container, ItemContainer inventory) {
-        for (int i = 0; i < inventory.getFieldCount(); ++i) {
-            this.connection.sendPacket(new DimensionsPacket(container.windowId, i, inventory.getField(i)));
+        for (int i = 0; i < inventory.getSlotCount(); ++i) {
+            this.connection.sendPacket(new DimensionsPacket(container.windowId, i, inventory.getComparatorValue(i)));
         }
 
     }

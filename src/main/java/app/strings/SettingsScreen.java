@@ -363,6 +363,11 @@ public void buildPages() {
   }
 
   @Override
+  public void resetClosing() {
+    this.initPages();
+  }
+
+  @Override
   public void initPages() {
     try {
       long key;

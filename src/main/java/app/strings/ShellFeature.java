@@ -136,6 +136,6 @@ public class ShellFeature extends AbstractTickRule {
       key = Bootstrap3.create(0x856ecca85b672d9L ^ 0x9bfcff35847580L,
               0x7887bb5fa7ed1562L ^ 0x642a6cc6820f562cL, MethodHandles.lookup().lookupClass())
               .scale(0x8d16f27a94d290cL ^ 0x8d1abb0aa9ccc11L);
-      airPredicate = MultiPredicate.of(Blocks.ground).where(VariantBlock.VARIANT, Predicates.equalTo(PlantVariant.PLAIN));
+      airPredicate = MultiPredicate.of(Blocks.ground).withPredicate(VariantBlock.VARIANT, Predicates.equalTo(PlantVariant.PLAIN));
    }
 }

@@ -28,7 +28,7 @@ class SignedEmitter implements Emitter
     }
     
     @Override
-    public void emit(final EntryList array, final Random random) {
+    public void emit(final EntryList4 array, final Random random) {
         final long n = SignedEmitter.key ^ (0x7C5EA225A98E205EL ^ 0x7C5E9DF4F7B1010CL);
         final int n2 = Flags.state();
         // The count defaults to 1 without a range. When Flags.state() is nonzero, range must not

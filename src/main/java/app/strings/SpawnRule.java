@@ -60,7 +60,7 @@ public class SpawnRule extends TimedChanceEffect {
 	    long seed = this.seed ^ 0x1db991ec3729e5afL ^ 0x1db9c095795dc7a5L;
 		Outcome result;
 		if (stack.getMetadata() == 0) {
-			result = Outcome.normal;
+			result = Outcome.SPECIAL;
 			if (aborted) {
 				throw null;
 			}
@@ -88,7 +88,7 @@ public class SpawnRule extends TimedChanceEffect {
 	}
 
 	@Override
-	public void addItems(Item item, CreativeTab tab, List items) {
+	public void addItems(Item item, Category4 tab, List items) {
 		items.add(new ItemStack(item, 1, 0));
 		items.add(new ItemStack(item, 1, 1));
 	}

@@ -22,11 +22,11 @@ public class TableListener implements ContainerListener {
     }
 
     /**
-     * Only slot changes reach the client's item renderer. Property, list and container-added
-     * events are ignored.
+     * Only slot changes are sent on, through the client's controller. Property, list and
+     * container-added events are ignored.
      */
     @Override
     public void onSlotChanged(Container container, int slot, ItemStack stack) {
-        context.itemRenderer.showStack(stack, slot);
+        context.controller.sendSlot(stack, slot);
     }
 }

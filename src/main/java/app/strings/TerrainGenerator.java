@@ -219,7 +219,7 @@ public class TerrainGenerator extends Biome {
             {
                 int v = rand.nextInt(16) + 8;
                 int i1 = rand.nextInt(16) + 8;
-                int j1 = rand.nextInt(fl.getBlockState(bw.offsetBy(v, 0, i1)).getMaxY() + 32);
+                int j1 = rand.nextInt(fl.getTopPosition(bw.offsetBy(v, 0, i1)).getY() + 32);
 
                 if (grassColorMap.canPlace(fl, rand, new BlockPos(bw.getX() + v, j1, bw.getZ() + i1)))
                 {

@@ -303,7 +303,7 @@ implements PacketHandler {
         long l = key7 ^ (0xf707a74b1d08fee3L ^ 0xf707a33fcd7fc125L);
         super.writeToNbt(compound);
         compound.putInt(TweenAnimation.stringSite0(-1624807070 ^ -1624801880, 0x5cf236740e2c3007L ^ 0x217d23bfee9a4907L ^ l), Block.getIdOf(this.entity.getFactory()));
-        compound.putInt(TweenAnimation.stringSite1(-622505952 ^ -622502636, 0x2a32b42d3860f9a1L ^ 0x6fafe31d82a5995cL ^ l), this.entity.getFactory().getPowerLevel(this.entity));
+        compound.putInt(TweenAnimation.stringSite1(-622505952 ^ -622502636, 0x2a32b42d3860f9a1L ^ 0x6fafe31d82a5995cL ^ l), this.entity.getFactory().getMetaFromState(this.entity));
         compound.putString(TweenAnimation.stringSite2(-1049920730 ^ -1049931667, 0x44eec9387417aeafL ^ 0x2c19d20414e9e829L ^ l), this.curve.getName());
         compound.putFloat(TweenAnimation.stringSite3(172686049 ^ 172676015, 0xc1c21fd0faaf701L ^ 0x72b388117fd4b384L ^ l), this.startValue);
         compound.putBoolean(TweenAnimation.stringSite4(-1892823160 ^ -1892814622, 0xf2678264300ff271L ^ 0xb6673729547520d4L ^ l), this.mirrored);

@@ -85,7 +85,7 @@ public class UseAction extends AbstractThinBlock {
         double eventExile = w.random.nextFloat() * motion + (1.0f - motion) * 0.5D;
         double y = w.random.nextFloat() * motion + (1.0f - motion) * 0.2D + 0.6D;
         double z = w.random.nextFloat() * motion + (1.0f - motion) * 0.5D;
-        ItemStack item = is.splitStack();
+        ItemStack item = is.copy();
         Creeper ei = new Creeper(w, pos.getX() + eventExile, pos.getY() + y, pos.getZ() + z, item);
         ei.update();
         w.spawnEntity(ei);

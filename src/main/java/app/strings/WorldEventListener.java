@@ -54,7 +54,7 @@ public class WorldEventListener implements PacketSink
         }
         // The player is passed to sendToNear along with the position. playMusic uses broadcastNear
         // without a player.
-        playerList.sendToNear(player, x, y, z, range, this.element.provider.getDimension(), new MaterialInfo(sound, x, y, z, volume, pitch));
+        playerList.sendToNear((ServerPlayer) player, x, y, z, range, this.element.provider.getDimension(), new MaterialInfo(sound, x, y, z, volume, pitch));
     }
 
     /**
@@ -77,7 +77,7 @@ public class WorldEventListener implements PacketSink
     public void spawnEntity(final Player player, final int type, final BlockPos pos, final int data) {
         // Uses a fixed 64-block radius in this element's dimension. The false flag separates this
         // packet from the one playEffect builds with true.
-        this.server.getPlayerList().sendToNear(player, pos.getX(), pos.getY(), pos.getZ(), 64.0, this.element.provider.getDimension(), new BlockUpdate(type, pos, data, false));
+        this.server.getPlayerList().sendToNear((ServerPlayer) player, pos.getX(), pos.getY(), pos.getZ(), 64.0, this.element.provider.getDimension(), new BlockUpdate(type, pos, data, false));
     }
 
     @Override
@@ -167,7 +167,7 @@ public class WorldEventListener implements PacketSink
                         }
                         // Players are matched by reference against this listener's element, so
                         // players held by any other element are skipped.
-                        if (candidate.element != this.element) {
+                        if (candidate.world != this.element) {
                             break skipPlayer;
                         }
                     }
@@ -185,11 +185,11 @@ public class WorldEventListener implements PacketSink
                 int originX;
                 idChecked: {
                     try {
-                        originX = candidate.getDimensionId();
+                        originX = candidate.getEntityId();
                         if (flowToken == 0) {
                             break idChecked;
                         }
-                        // A player whose getDimensionId() equals breakerId gets no packet.
+                        // A player whose entity id equals breakerId gets no packet.
                         if (originX == breakerId) {
                             break skipPlayer;
                         }
