@@ -1019,7 +1019,22 @@ public abstract class Entity2 {
 
    /** The name shown in chat. */
    public ChatMessage2 getDisplayName() {
-      return new TextMessage(this.getName());
+      TextMessage name = new TextMessage(this.getName());
+      name.getStyle().setHoverEvent(this.getHoverEvent());
+      name.getStyle().setInsertion(this.getUniqueID().toString());
+      return name;
+   }
+
+   /** The chat hover that shows this entity: its id, kind and name. */
+   protected Binding getHoverEvent() {
+      CompoundTag tag = new CompoundTag();
+      tag.putString("id", this.getUniqueID().toString());
+      String kind = EntityRegistry.nameOf(this);
+      if (kind != null) {
+         tag.putString("type", kind);
+      }
+      tag.putString("name", this.getName());
+      return new Binding(Binding.Scope.SHOW_ENTITY, new TextMessage(tag.toString()));
    }
 
    public String getName() {

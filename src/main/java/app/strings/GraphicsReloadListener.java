@@ -4,7 +4,7 @@ final class GraphicsReloadListener implements IResourceManagerReloadListener {
 
     @Override
     public void onReload(Application application) {
-        GraphicsUtil.initialize(application);
+        GraphicsUtil.initialize((ContentProvider) application);
     }
 
     public static boolean assertionsDisabled;

@@ -82,7 +82,7 @@ public class HurtPulseRenderer extends Renderer2
     }
 
     @Override
-    protected ResourceLocation getEntityTexture(final Entity2 entity2) {
+    protected ResourceIdentifier getEntityTexture(final Entity2 entity2) {
         return this.getTexture((DroppedItemEntity)entity2);
     }
 }

@@ -725,7 +725,7 @@ public class ImageLoader {
         return packed;
     }
 
-    public static int[] loadPixels(ContentProvider provider, ResourceIdentifier location) throws IOException {
+    public static int[] loadPixels(Application provider, ResourceIdentifier location) throws IOException {
         long localKey = key ^ (0xea0dd55da3a8c935L ^ 0xea0ddd03d20a69b6L);
         BufferedImage image = readImage(provider.openEntryFor(location).openStream());
         if(image != null) {

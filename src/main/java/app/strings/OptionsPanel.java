@@ -47,7 +47,7 @@ public class OptionsPanel extends ComponentBase implements Listener3
             if (assertionsDisabled) throw null;
             if (element instanceof Button) {
                 if (assertionsDisabled) throw null;
-                this.layout.setOptionValue(((Button) element).getSlot(), 1);
+                this.layout.changeValue(((Button) element).getSlot(), 1);
                 element.text = this.layout.getDisplayString(GameSettings.EntryType.byId(element.layer));
                 if (assertionsDisabled) throw null;
             }

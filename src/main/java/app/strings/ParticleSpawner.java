@@ -36,7 +36,7 @@ public class ParticleSpawner extends Particle {
                 double spawnPosZ = this.source.posZ + z * source.width / 4.0D;
                 
                 // Each spawned particle moves along its offset direction, plus 0.2 upward.
-                this.world.spawnParticle(this.particleType, false, spawnPosX, spawnPosY, spawnPosZ, x * 1.0D, y * 1.0D + 0.2D, z * 1.0D, new int[0]);
+                this.world.spawnParticle(this.particleType, spawnPosX, spawnPosY, spawnPosZ, x * 1.0D, y * 1.0D + 0.2D, z * 1.0D, new int[0]);
             }
         }
         tickCount++;

@@ -318,9 +318,6 @@ public class Screen extends DrawHelper implements SelectionListener {
             if (element instanceof Element && ((Element) element).hitTest(this.client, mouseX, mouseY)) {
                 this.actionPerformed((Element) element);
             }
-            else if (element instanceof Element && ((Element) element).hitTest(this.client, mouseX, mouseY)) {
-                this.actionPerformed((Element) element);
-            }
         }
     }
 
@@ -331,10 +328,6 @@ public class Screen extends DrawHelper implements SelectionListener {
     protected void updateWidgets(int mouseX, int mouseY, int button) {
     }
 
-    protected void actionPerformed(Element element) throws IOException {
-    }
-
-    // The buttons stand under two names; a click on either kind comes here or above.
     protected void actionPerformed(Element element) throws IOException {
     }
 

@@ -213,7 +213,7 @@ public class ScrollScreen extends ComponentBase {
 					if (flags == 0) {
 						if (!(element instanceof Button))
 							return;
-						this.settings.setOption(((Button) element).getSlot(), 1);
+						this.settings.changeValue(((Button) element).getSlot(), 1);
 					}
 					element.text = this.settings.getValueString(EntryType.TOGGLE);
 					AspectRatio layout = new AspectRatio(this.minecraft, this.minecraft.displayWidth,

@@ -89,7 +89,7 @@ public class SpawnedParticle extends Particle
     {
         super(flags, posX, posY, posZ, motionX, motionY, motionZ);
         this.entity  = particleEntity;
-        this.setSprite(GameClient.getRenderer().getBlockRenderer().getBlockModel().getParticleSprite(particleEntity));
+        this.setSprite(GameClient.getRenderer().getBlockRenderer().getStore().getTexture(particleEntity));
         this.gravity = particleEntity.getFactory().density;
         this.red     = 0.6F;
         this.green   = 0.6F;
