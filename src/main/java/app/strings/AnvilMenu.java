@@ -413,7 +413,7 @@ public class AnvilMenu extends Container {
       ItemStack stack = slot.getStack();
       result = stack.copy();
       if (index == 2) {
-         if (!this.mergeStacks(stack, 3, 39, true)) {
+         if (!this.mergeItemStack(stack, 3, 39, true)) {
             if (assertionsDisabled) {
                throw null;
             }
@@ -421,12 +421,12 @@ public class AnvilMenu extends Container {
             return null;
          }
 
-         slot.onSlotChange(stack, result);
+         slot.mergeStacks(stack, result);
          if (assertionsDisabled) {
             throw null;
          }
       } else if (index == 0 || index == 1) {
-         if (!this.mergeStacks(stack, 3, 39, false)) {
+         if (!this.mergeItemStack(stack, 3, 39, false)) {
             return null;
          }
       } else {
@@ -434,7 +434,7 @@ public class AnvilMenu extends Container {
             throw null;
          }
 
-         if (index >= 3 && index < 39 && !this.mergeStacks(stack, 0, 2, false)) {
+         if (index >= 3 && index < 39 && !this.mergeItemStack(stack, 0, 2, false)) {
             return null;
          }
       }

@@ -310,7 +310,7 @@ abstract class BasePieceGenerator extends StructurePiece {
                                 if (checksDisabled) {
                                     throw null;
                                 }
-                                final BasePieceGenerator loc_9 = Bootstrap3.create(loc_8, pieces, random, xOff, yOff, zOff, dir, depth);
+                                final BasePieceGenerator loc_9 = StringDecoder3.create(loc_8, pieces, random, xOff, yOff, zOff, dir, depth);
                                 // A null result does not end the attempt. With non-negative
                                 // weights the remainder stays negative, so each later slot in
                                 // order is tried in turn.

@@ -116,7 +116,7 @@ public class Blocks {
     public static final Block coalOre = coal_ore;
     public static final Block coarseGround = register(99, "coarse_ground", new Block(Material.GROUND));
     public static final Block cobblestone = register(100, "cobblestone", new Block(Material.ROCK));
-    public static final Block COBBLESTONE_WALL = register(101, "cobblestone_wall", new Block(Material.ROCK));
+    public static final Block COBBLESTONE_WALL = register(101, "cobblestone_wall", new PaneBlock2(cobblestone));
     public static final Block COBWEB = register(102, "cobweb", new Block(Material.WEB));
     public static final Block coloredBlock = register(103, "colored_block", new Block(Material.ROCK));
     public static final Block COMMAND_BLOCK = register(104, "command_block", new Properties2());
@@ -195,7 +195,7 @@ public class Blocks {
     public static final Block DIRT = register(169, "dirt", new ModalBlock());
     public static final Block dirt = DIRT;
     public static final Block diskBlock = register(170, "disk_block", new Block(Material.ROCK));
-    public static final Block DISPENSER = register(171, "dispenser", new Block(Material.ROCK));
+    public static final Block DISPENSER = register(171, "dispenser", new ConnectableBlock());
     public static final Block DOOR = register(172, "door", new Block(Material.WOOD));
     public static final Block doorBlock = register(173, "door_block", new Block(Material.WOOD));
     public static final RedstoneWire2 DOUBLE_PLANT = register(174, "double_plant", new RedstoneWire2());
@@ -205,7 +205,7 @@ public class Blocks {
     public static final Block DOUBLE_STONE_SLAB2 = register(176, "double_stone_slab2", new Block(Material.ROCK));
     public static final Block DOUBLE_WOODEN_SLAB = register(177, "double_wooden_slab", new Block(Material.WOOD));
     public static final Block dropBlock = register(178, "drop_block", new Block(Material.ROCK));
-    public static final Block DROPPER = register(179, "dropper", new Block(Material.ROCK));
+    public static final Block DROPPER = register(179, "dropper", new TankBlock());
     public static final Block edgeBlock = register(180, "edge_block", new Block(Material.ROCK));
     public static final Block eighthBase = register(181, "eighth_base", new Block(Material.ROCK));
     public static final Block eighthVariant = register(182, "eighth_variant", new Block(Material.ROCK));

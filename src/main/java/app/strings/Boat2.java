@@ -136,7 +136,7 @@ public class Boat2 extends Creature2 {
             if (assertionsDisabled) {
                 throw null;
             }
-            world.playSound(this, decryptSite0(-171180413 ^ -171202008, 0x29298dd922514068L ^ 0x3843b7b7b3583676L ^ rk),
+            world.playSoundAt(this, decryptSite0(-171180413 ^ -171202008, 0x29298dd922514068L ^ 0x3843b7b7b3583676L ^ rk),
                     1.0F, 1.0F);
         } catch (PayloadException failure) {
             throw sneakyWrap(failure);
@@ -150,7 +150,7 @@ public class Boat2 extends Creature2 {
             Object[] arguments) {
         String text = decryptString(((Integer) arguments[0]).intValue(), ((Long) arguments[1]).longValue());
         MethodHandle handle = MethodHandles.constant(String.class, text);
-        site.setTarget(MethodHandles);
+        site.setTarget(handle);
         return text;
     }
 
@@ -200,13 +200,13 @@ public class Boat2 extends Creature2 {
         long rk = key ^ (0x71b543344150a479L ^ 0x71b541aec8e5b90cL);
         super.dropAsItem(source);
         double speedSquared = motionX * motionX + motionZ * motionZ;
-        if (!source.isSealed()) {
+        if (!source.isExplosive()) {
             dropItem(new ItemStack(Blocks.TNT, 1), 0.0F);
             if (assertionsDisabled) {
                 throw null;
             }
         }
-        if (!source.isOptional() && !source.isSealed()) {
+        if (!source.isBurning() && !source.isExplosive()) {
             if (assertionsDisabled) {
                 throw null;
             }
@@ -232,7 +232,7 @@ public class Boat2 extends Creature2 {
                 if (assertionsDisabled) {
                     throw null;
                 }
-                rail = BasePressurePlate.isRailAt(level, pos.offsetY());
+                rail = BasePressurePlate.isRailAt(level, pos.up());
                 if (rail && assertionsDisabled) {
                     throw null;
                 }
@@ -327,7 +327,7 @@ public class Boat2 extends Creature2 {
                 if (assertionsDisabled) {
                     throw null;
                 }
-                rail = BasePressurePlate.isRailAt(level, pos.offsetY());
+                rail = BasePressurePlate.isRailAt(level, pos.up());
                 if (rail && assertionsDisabled) {
                     throw null;
                 }
@@ -357,7 +357,7 @@ public class Boat2 extends Creature2 {
             float scaled = distance / 10.0F;
             spawnSmoke(scaled * scaled);
         }
-        super.onLanded(distance, damageMultiplier);
+        super.fall(distance, damageMultiplier);
     }
 
     // Decrypts the string table entry selected by index and seed, caching the result.

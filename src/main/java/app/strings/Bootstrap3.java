@@ -177,6 +177,10 @@ public final class Bootstrap3 {
       return this.seed ^ salt;
    }
 
+   public static Bootstrap3 seed(long high, long low, Class<?> owner) {
+      return create(high, low, owner);
+   }
+
    public long seed(long salt) {
       return this.seed ^ salt;
    }

@@ -356,7 +356,7 @@ public class CategoryItemScreen extends ScrollList3 {
                 this.game.controller.dropCreativeStack(this.game.player.inventory.getHeldStack());
                 this.game.player.inventory.setHeldStack((ItemStack) null);
             } else {
-                this.game.player.openContainer.handleClick(slot == null ? slotId : DelegatingSlot.getDelegate((DelegatingSlot) slot).slotNumber, button, clickMode, this.game.player);
+                this.game.player.openContainer.handleClick(slot == null ? slotId : DelegatingSlot.unwrap((DelegatingSlot) slot).slotNumber, button, clickMode, this.game.player);
                 this.game.player.openContainer.broadcastChanges();
             }
 

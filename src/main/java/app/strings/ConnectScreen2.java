@@ -209,7 +209,7 @@ public class ConnectScreen2 extends Screen {
             if (assertionsDisabled) {
                throw null;
             }
-            this.connection.close(new TextMessage(stringSite0((int)((long)-296785230 ^ -296798008), 0xe7fb523788a12d35L ^ 0x8ef4f5d51688be4dL ^ key)));
+            this.connection.disconnect(new TextMessage(stringSite0((int)((long)-296785230 ^ -296798008), 0xe7fb523788a12d35L ^ 0x8ef4f5d51688be4dL ^ key)));
             if (assertionsDisabled) {
                throw null;
             }

@@ -872,6 +872,11 @@ public abstract class Creature2 extends Entity2 implements Configurable {
         return super.getName();
     }
 
+    @Override
+    public String getTitle() {
+        return this.getName();
+    }
+
     public void setRockingDirection(int n) {
         dataWatcher.update(18, Integer.valueOf(n));
     }

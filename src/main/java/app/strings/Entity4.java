@@ -395,8 +395,8 @@ public abstract class Entity4 extends Entity2 implements ShapeDrawer
 				throw null;
 			}
 		}
-		Vec3 vec3d;
-		Vec3 vec3d1;
+		Vector3 vec3d;
+		Vector3 vec3d1;
 		if (state != 0)
 		{
 			if (throwing != 0)
@@ -428,7 +428,7 @@ public abstract class Entity4 extends Entity2 implements ShapeDrawer
 					{
 						throw null;
 					}
-					despawnCheck();
+					setDead();
 					return;
 				}
 				inGround = false;
@@ -447,18 +447,18 @@ public abstract class Entity4 extends Entity2 implements ShapeDrawer
 			}
 			shakeTime++;
 		}
-		vec3d = new Vec3(posX, posY, posZ);
-		vec3d1 = new Vec3(posX + motionX, posY + motionY, posZ + motionZ);
+		vec3d = new Vector3(posX, posY, posZ);
+		vec3d1 = new Vector3(posX + motionX, posY + motionY, posZ + motionZ);
 		HitResult hitresult = world.rayTraceBlocks(vec3d, vec3d1);
-		vec3d = new Vec3(posX, posY, posZ);
-		vec3d1 = new Vec3(posX + motionX, posY + motionY, posZ + motionZ);
+		vec3d = new Vector3(posX, posY, posZ);
+		vec3d1 = new Vector3(posX + motionX, posY + motionY, posZ + motionZ);
 		float f;
 		float f1;
 		if (throwing != 0)
 		{
 			if (hitresult != null)
 			{
-				vec3d1 = new Vec3(hitresult.hitVec.x, hitresult.hitVec.y, hitresult.hitVec.z);
+				vec3d1 = new Vector3(hitresult.hitVec.x, hitresult.hitVec.y, hitresult.hitVec.z);
 				if (assertionsDisabled)
 				{
 					throw null;

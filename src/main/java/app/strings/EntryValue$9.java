@@ -98,8 +98,8 @@ class EntryValue$9 implements Callable {
         long key = seed ^ (0xb8aef53c889ca089L ^ 0xb8aee20c19a7082fL);
         String format = EntryValue$9.format;
         Object[] args = new Object[(int) ((long) -126430868 ^ -126430872)];
-        args[(int) ((long) -1533516771 ^ -1533516771)] = owner.getMode().getPath();
-        args[(int) ((long) 1680543349 ^ 1680543348)] = owner.getMode().getHost();
+        args[(int) ((long) -1533516771 ^ -1533516771)] = owner.getMode().getName();
+        args[(int) ((long) 1680543349 ^ 1680543348)] = owner.getMode().getId();
         args[(int) ((long) 2088535722 ^ 2088535720)] = owner.isHardcore();
         args[(int) ((long) 402991244 ^ 402991247)] = owner.areCommandsAllowed();
         return String.format(format, args);

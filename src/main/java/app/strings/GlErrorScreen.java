@@ -467,7 +467,7 @@ public class GlErrorScreen extends Screen {
    }
 
    @Override
-   protected void onDraw(Element element) throws IOException {
+   protected void actionPerformed(Element element) throws IOException {
       long key = cipherSeed ^ (0x1d6a7b980bb51852L ^ 0x1d6a14478b60c051L);
       if (element.visible) {
          if (element.layer == 1) {

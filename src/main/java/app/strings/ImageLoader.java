@@ -150,13 +150,13 @@ public class ImageLoader {
                 + FilenameUtils.getBaseName(imgFile));
 
         final ResourceIdentifier uri = new ResourceIdentifier(fileOnDisk);
-        ImageRegistry registry = GameClient.getInstance().getImageRegistry();
-        Texture2 handler = registry.getHandler(uri);
+        HandlerRegistry registry = GameClient.getInstance().getTextureManager();
+        Texture2 handler = registry.getTexture(uri);
 
         if (flowState != 0 && (handler == null || !(handler instanceof ImageLoader2) || ((ImageLoader2)handler).loaded == null)) {
             ImageLoader2 newHandler = new ImageLoader2((File) null, imgFile, (ResourceIdentifier) null, new ImageLoadCallback(entity, uri));
             newHandler.proxyEnabled = true;
-            registry.registerHandler(uri, newHandler);
+            registry.loadTexture(uri, newHandler);
         } else {
             if (((ImageLoader2)handler).loaded) {
                 entity.setImage(uri);
@@ -467,7 +467,7 @@ public class ImageLoader {
             pixelEncodedStrings = strings;
             pixelDecodedStrings = new String[4];
             logger = LogManager.getLogger();
-            pixelBuffer = DirectBuffers.createIntBuffer(4194304);
+            pixelBuffer = BufferFactory.createIntBuffer(4194304);
             atlas = new PixelTexture(16, 16);
             rotatedPixels = atlas.getPixels();
             int black = -16777216;

@@ -14,8 +14,8 @@ public class IndexedTracker extends ChunkRenderer
    }
    
    @Override
-   public void reset() {
-      super.reset();
+   public void clearRenderers() {
+      super.clearRenderers();
       BufferFactory.deleteLists(this.slotBase, EnumBlockRenderType.values().length);
    }
    

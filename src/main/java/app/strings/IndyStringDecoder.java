@@ -193,11 +193,11 @@ class IndyStringDecoder implements Candidate {
 
                for(int slot = 0; slot < grid.getSize(); ++slot) {
                   ItemStack entry = grid.getSlot(slot);
-                  if (entry == null || entry.getItem() == EntryKinds.BASE) {
+                  if (entry == null || entry.getItem() == Items.banner) {
                      continue;
                   }
 
-                  if (entry.getItem() == EntryKinds.MODIFIER) {
+                  if (entry.getItem() == Items.dye) {
                      if (foundModifier) {
                         matches = false;
                         break;
@@ -225,8 +225,8 @@ class IndyStringDecoder implements Candidate {
                   int row = slot / 3;
                   int column = slot % 3;
                   ItemStack entry = grid.getSlot(slot);
-                  if (entry != null && entry.getItem() != EntryKinds.BASE) {
-                     if (entry.getItem() != EntryKinds.MODIFIER) {
+                  if (entry != null && entry.getItem() != Items.banner) {
+                     if (entry.getItem() != Items.dye) {
                         matches = false;
                         break;
                      }
@@ -269,7 +269,7 @@ class IndyStringDecoder implements Candidate {
          ItemStack entry = grid.getSlot(index);
 
          try {
-            if (entry != null && entry.getItem() == EntryKinds.BASE) {
+            if (entry != null && entry.getItem() == Items.banner) {
                if ($assertionsDisabled$) {
                   throw null;
                }
@@ -297,7 +297,7 @@ class IndyStringDecoder implements Candidate {
             ItemStack entry = grid.getSlot(index);
 
             try {
-               if (entry != null && entry.getItem() == EntryKinds.MODIFIER) {
+               if (entry != null && entry.getItem() == Items.dye) {
                   if ($assertionsDisabled$) {
                      throw null;
                   }
@@ -409,7 +409,7 @@ class IndyStringDecoder implements Candidate {
          ItemStack entry = grid.getSlot(index);
 
          try {
-            if (entry != null && entry.getItem() == EntryKinds.BASE) {
+            if (entry != null && entry.getItem() == Items.banner) {
                if ($assertionsDisabled$) {
                   throw null;
                }

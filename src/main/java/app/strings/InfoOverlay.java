@@ -209,7 +209,7 @@ public class InfoOverlay extends Screen
 	}
 
 	@Override
-	protected void handlePacket(Element l) throws IOException
+	protected void actionPerformed(Element l) throws IOException
 	{
 		if (!l.visible)
 		{

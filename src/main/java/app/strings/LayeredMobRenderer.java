@@ -12,7 +12,7 @@ public class LayeredMobRenderer extends Renderer2<Creeper> {
 		this.layerRenderer = layerRenderer;
 		
 		shadowSize = 0.15F;
-		shadowStrength = 0.75F;
+		shadowOpaque = 0.75F;
 	}
 	
 	@Override
@@ -53,7 +53,7 @@ public class LayeredMobRenderer extends Renderer2<Creeper> {
         GlStateManager.translate((float) x, (float) y + bobOffset + scale, (float) z);
         
         if(blockLayer || 
-        		minecraft.player != null && minecraft.player.sneaking) {
+        		GameClient.getInstance().player != null && GameClient.getInstance().player.isSneaking()) {
             GlStateManager.rotate((((float)entity.getHealth() + partialTicks) / 20.0F + entity.rotation) * (180F / (float)Math.PI), 0F, 1F, 0F);
         }
 

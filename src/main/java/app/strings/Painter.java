@@ -121,7 +121,7 @@ public class Painter extends ComponentBase {
     }
 
     @Override
-    protected void handlePacket(Element element) throws IOException {
+    protected void actionPerformed(Element element) throws IOException {
         final long key = seedKey ^ (0x684e9a795884ad6cL ^ 0x684ecde7647576f4L);
         if (element.visible) {
             int previousVersion = layout.layoutVersion;

@@ -19,8 +19,8 @@ public class PassiveCreature extends SlotEntity {
 	}
 
 	@Override
-	public Table getDefaultRailState() {
-		return Blocks.storageBlock.getDefaultState().put(RedstoneWire.connection, Direction.defaultFacing);
+	public BlockState getDefaultRailState() {
+		return Blocks.storageBlock.getDefaultState().put(Redirect.connection, Direction.NORTH);
 	}
 	@Override
 	public int getSize() {

@@ -36,8 +36,8 @@ public class QuadRenderer extends Renderer2<BaseEntity> {
         float width = 1.0f;
         float halfWidth = 0.5F;
         float quarterHeight = 0.25F;
-        GlStateManager.rotate(180.0F - minecraft.yaw, 0.0F, 1.0F, 0.0F);
-        GlStateManager.rotate(-minecraft.pitch, 1.0F, 0.0F, 0.0F);
+        GlStateManager.rotate(180.0F - this.renderManager.playerViewYaw, 0.0F, 1.0F, 0.0F);
+        GlStateManager.rotate(-this.renderManager.playerViewPitch, 1.0F, 0.0F, 0.0F);
         
         data.beginDefault();
         data.setColor(0, 1, 0);

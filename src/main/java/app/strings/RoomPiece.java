@@ -305,7 +305,7 @@ extends StructurePiece {
             world.setBlockState(blockPos, Blocks.SPAWNER.getDefaultState(), 2);
             Object blockEntity = world.getTileEntity(blockPos);
             if (!(blockEntity instanceof SecureSettings)) continue;
-            ((SecureSettings)blockEntity).getCallbacks().setEntityId(RoomPiece.stringSite4(15161, 0x6991A439D8EA0D1AL ^ seed));
+            ((SecureSettings)blockEntity).getCallbacks().setId(RoomPiece.stringSite4(15161, 0x6991A439D8EA0D1AL ^ seed));
         }
         for (int x = 0; x <= 2; ++x) {
             for (int z = 0; z <= length; ++z) {

@@ -107,7 +107,7 @@ public class ShadowRenderer2 extends Renderer2 {
         double lineY = bobber.angler.prevPosY + (bobber.angler.posY - bobber.angler.prevPosY) * partialTicks + vec3.y;
         double lineZ = ((Player) bobber.angler).prevPosZ + (bobber.angler.posZ - ((Player) bobber.angler).prevPosZ) * partialTicks + vec3.z;
         double yOffset = bobber.angler.getEyeHeight();
-        GameOptions options = renderManager.options;
+        GameSettings options = renderManager.options;
         // Seen from outside the angler, the line starts at the body-relative hand position
         if ((flowState != 0 || options != null) && options.perspective > 0
                 || flowState == 0 && bobber.angler != GameClient.getInstance().player) {

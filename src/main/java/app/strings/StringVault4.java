@@ -24,15 +24,15 @@ public class StringVault4 extends Item {
             .scale(0xd305ed3b0804a0c3L ^ 0xd305cae7a035c564L);
     public static boolean assertionsDisabled;
 
-    public ItemStack newHolder(EnchantmentLevel entry) {
+    public ItemStack createStack(EnchantmentLevel entry) {
         ItemStack stack = new ItemStack(this);
-        adjustSlots(stack, entry);
+        addStoredEnchantment(stack, entry);
         return stack;
     }
 
-    public void adjustSlots(ItemStack stack, EnchantmentLevel entry) {
+    public void addStoredEnchantment(ItemStack stack, EnchantmentLevel entry) {
         long key = seed ^ (0x8905fdb97168d4d3L ^ 0x8905ba1260015705L);
-        NbtList slots = getSlots(stack);
+        NbtList slots = getStoredEnchantments(stack);
         int flag = Flags.nextFlag();
         // Stays 1 until an entry with the same id has been found (and raised to the wanted level).
         int missing = 1;
@@ -45,7 +45,7 @@ public class StringVault4 extends Item {
             if (assertionsDisabled) {
                 throw null;
             }
-            if (id == entry.enchantment.registryId) {
+            if (id == entry.enchantment.index) {
                 int level = tag.getShort(decryptString1(1781387348 ^ 1781369779, 0xc2ddd271842cee7bL ^ 0xb3931a50e5108557L ^ key));
                 if (assertionsDisabled) {
                     throw null;
@@ -69,7 +69,7 @@ public class StringVault4 extends Item {
                     throw null;
                 }
                 CompoundTag tag = new CompoundTag();
-                tag.putShort(decryptString3(795173276 ^ 795168058, 0x7b8d32a71b897fc3L ^ 0x3a32ffe65f6663adL ^ key), (short) entry.enchantment.registryId);
+                tag.putShort(decryptString3(795173276 ^ 795168058, 0x7b8d32a71b897fc3L ^ 0x3a32ffe65f6663adL ^ key), (short) entry.enchantment.index);
                 tag.putShort(decryptString4(-919457544 ^ -919446802, 0xe9533a5479a16ec4L ^ 0xf8c1b54dd9e9341cL ^ key), (short) entry.level);
                 slots.add(tag);
             }
@@ -88,18 +88,18 @@ public class StringVault4 extends Item {
         return false;
     }
 
-    public void collectRange(NamedEntry3 range, List list) {
+    public void addEnchantmentTooltip(NamedEntry3 range, List list) {
         long key = seed ^ (0x1e35029e00db652aL ^ 0x1e355d0b6d5f983eL);
         for (int rank = range.getRank(); rank <= range.getPriority(); rank++) {
-            list.add(newHolder(new EnchantmentLevel(range, rank)));
+            list.add(createStack(new EnchantmentLevel(range, rank)));
             if (assertionsDisabled) {
                 throw null;
             }
         }
     }
 
-    public SpawnGroupEntry create(Random random) {
-        return createWith(random, 1, 1, 1);
+    public SpawnGroupEntry getRandomEntry(Random random) {
+        return create(random, 1, 1, 1);
     }
 
     @Override
@@ -107,7 +107,7 @@ public class StringVault4 extends Item {
         return true;
     }
 
-    public SpawnGroupEntry createWith(Random random, int minCount, int maxCount, int seed) {
+    public SpawnGroupEntry create(Random random, int minCount, int maxCount, int seed) {
         ItemStack stack = new ItemStack(Items.enchantedBook, 1, 0);
         EnchantmentHelper.enchantItem(random, stack, 30);
         return new SpawnGroupEntry(stack, minCount, maxCount, seed);
@@ -116,14 +116,14 @@ public class StringVault4 extends Item {
     @Override
     public Outcome resolve(ItemStack stack) {
         long key = seed ^ (0x5010bced90a86284L ^ 0x5010912b7a9d1cdaL);
-        return getSlots(stack).size() > 0 ? Outcome.PASS : super.resolve(stack);
+        return getStoredEnchantments(stack).size() > 0 ? Outcome.PASS : super.resolve(stack);
     }
 
     @Override
     public void addInfo(ItemStack stack, Player player, List list, boolean advanced) {
         long key = seed ^ (0xf2a147fdabe8a25fL ^ 0xf2a178dfa4f5e2c8L);
         super.addInfo(stack, player, list, advanced);
-        NbtList slots = getSlots(stack);
+        NbtList slots = getStoredEnchantments(stack);
         if (slots != null)
             for (int index = 0; index < slots.size(); index++) {
                 short id = slots.getCompound(index).getShort(decryptString8(-877698246 ^ -877703268, 0x65f02f1398a58dbL ^ 0x47e0b739631187f4L ^ key));
@@ -140,12 +140,12 @@ public class StringVault4 extends Item {
             }
     }
 
-    public NbtList getSlots(ItemStack stack) {
+    public ListTag getStoredEnchantments(ItemStack stack) {
         long key = seed ^ (0x380e1bcad906658bL ^ 0x380e4188b4b0b789L);
         CompoundTag tag = stack.getTag();
         if (tag != null && tag.hasKeyOfType(decryptString6(-542410854 ^ -542415049, 0xe9a1a8ecf7488527L ^ 0xfa4cd7ed6cd1f494L ^ key), 9))
-            return (NbtList) tag.get(decryptString7(-279151472 ^ -279163539, 0x1d4533f905e64e75L ^ 0x75c2672746ff1e93L ^ key));
-        return new NbtList();
+            return ListTag.of((NbtList) tag.get(decryptString7(-279151472 ^ -279163539, 0x1d4533f905e64e75L ^ 0x75c2672746ff1e93L ^ key)));
+        return new ListTag();
     }
 
     private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {

@@ -44,8 +44,8 @@ extends Creature2 {
         }
 
         @Override
-        public PositionVector getConfig() {
-            return new PositionVector(TrackedEntity.this.posX, TrackedEntity.this.posY, TrackedEntity.this.posZ);
+        public Vector3 getConfig() {
+            return new Vector3(TrackedEntity.this.posX, TrackedEntity.this.posY, TrackedEntity.this.posZ);
         }
 
         @Override
@@ -150,12 +150,12 @@ extends Creature2 {
     }
 
     @Override
-    public void onStatusChanged(int id) {
+    public void onEntryChanged(int id) {
         try {
             long key = TrackedEntity.lookupKey ^ (0xE3E858603F8C6094L ^ 0xE3E81806077DA0E5L);
             int flow = Flags.flowState();
             // Super runs first, so base status handling happens whatever the id.
-            super.onStatusChanged(id);
+            super.onEntryChanged(id);
             int expected = (int) ((long) 1049735739 ^ 1049735715);
             if (flow == 0) {
                 if (id == expected) {

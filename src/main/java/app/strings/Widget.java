@@ -10,6 +10,8 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReferenceArray;
 
+import com.google.common.eventbus.EventBus;
+
 import javax.crypto.Cipher;
 import javax.crypto.SecretKey;
 import javax.crypto.SecretKeyFactory;
@@ -28,7 +30,7 @@ public abstract class Widget {
     private static final String[] stringTable;
     protected ResourceIdentifier bottomTexture;
     protected GameClient theme;
-    protected ModuleList renderer;
+    protected EventBus renderer;
     protected ResourceIdentifier topTexture;
     protected int width;
     protected int contentHeight;
