@@ -296,7 +296,7 @@ public class Creeper extends Entity2 {
 
    @Override
    public boolean handleWaterMovement() {
-      if (this.world.canMove(this.getBoundingBox(), Material.water, this)) {
+      if (this.world.handleFlow(this.getBoundingBox(), Material.water, this)) {
          if (!this.inWater && !this.firstUpdate) {
             this.onEnterWater();
          }

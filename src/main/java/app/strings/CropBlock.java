@@ -210,7 +210,7 @@ public class CropBlock extends PoweredBlock implements RandomTickListener {
    @Override
    public void randomTick(World world, BlockPos pos, BlockState state, Random random) {
       super.randomTick(world, pos, state, random);
-      if (world.getNeighborLight(pos.stepY()) >= 9) {
+      if (world.getLightLevel(pos.stepY()) >= 9) {
          int age = (Integer)state.getValue(ageProperty);
          if (age < 7) {
             float growth = getGrowthChance(this, world, pos);

@@ -176,7 +176,7 @@ public class CropBlock5 extends Item
         if (rayt.mode == Context.Mode.BLOCK)
         {
             final BlockPos chunkposition = rayt.getResolver();
-            if (!world.canEdit(entityplayer, chunkposition))
+            if (!world.isModifiable(entityplayer, chunkposition))
             {
                 return itemstack;
             }

@@ -230,7 +230,7 @@ public class EntityGhast extends LivingEntityMotion implements Bossable {
    @Override
    protected void spawnPages(boolean recentlyHit, int bonus) {
       long key = seed ^ (0xce8e5afa0dececa0L ^ 0xce8e2c23c3440dbeL);
-      int flag = WorldEvent.getFlag();
+      int flag = Flags.getFlag();
       int count = this.rand.nextInt(2) + this.rand.nextInt(1 + bonus);
       int guard = flag;
       int dropped = 0;

@@ -84,7 +84,7 @@ public class EntityHealthHud extends Feature {
 		float scale = 0.016666668F * (f * 1.0F);
 		GlStateManager.pushMatrix();
 		GlStateManager.translate(0.0F, player.posY + 0.5F, 0.0F);
-		if (minecraft.world.dimension == 2) {
+		if (minecraft.world.provider == 2) {
 			GlStateManager.rotate(-minecraft.getRenderManager().playerViewYaw, 0.0F, 1.0F, 0.0F);
 			GlStateManager.rotate(minecraft.getRenderManager().playerViewPitch, -1.0F, 0.0F, 0.0F);
 		} else {

@@ -158,7 +158,7 @@ public class FlowerBlock extends Block {
          int range = -1097655430 ^ -1097655462;
          // If SpreadBlock.enabled is off and the cube of ±32 blocks around pos is empty, a
          // MinecartEntity centred on pos takes the block; otherwise it moves at once.
-         if (!SpreadBlock.enabled && world.isAreaEmpty(pos.offsetBy(-range, -range, -range), pos.offsetBy(range, range, range))) {
+         if (!SpreadBlock.enabled && world.isAreaLoaded(pos.offsetBy(-range, -range, -range), pos.offsetBy(range, range, range))) {
             if (appeared) {
                throw null;
             }

@@ -13,7 +13,7 @@ public class InterpolatedPlayer extends Player {
         this.fallDistance = 0.0f;
         this.noGravity = true;
         this.stepHeight = 0.25f;
-        this.reachDistance = 10.0;
+        this.renderDistanceWeight = 10.0;
     }
 
     @Override
@@ -55,11 +55,11 @@ public class InterpolatedPlayer extends Player {
             // Counting down after the divisions makes the last step divide by 1, so it lands
             // exactly on the target.
             --this.lerpSteps;
-            this.interpolatePosition(newX, newY, newZ);
+            this.setPosition(newX, newY, newZ);
             this.setRotation(this.yaw, this.pitch);
         }
-        this.prevLimbSwingAmount = this.limbSwingAmount;
-        this.applyTargetRotation();
+        this.prevCameraYaw = this.cameraYaw;
+        this.updateArmSwingProgress();
         float speed = MathHelper.sqrtOfDouble(this.motionX * this.motionX + this.motionZ * this.motionZ);
         // Falling at motionY -1 gives atan(0.2) * 15, about 2.96.
         float tilt = (float) Math.atan(-this.motionY * 0.20000000298023224) * 15.0f;
@@ -74,8 +74,8 @@ public class InterpolatedPlayer extends Player {
             tilt = 0.0f;
         }
         // Eases 40% of the way to the new value each tick, and tilt eases 80%.
-        this.limbSwingAmount += (speed - this.limbSwingAmount) * 0.4f;
-        this.tiltAngle += (tilt - this.tiltAngle) * 0.8f;
+        this.cameraYaw += (speed - this.cameraYaw) * 0.4f;
+        this.cameraPitch += (tilt - this.cameraPitch) * 0.8f;
     }
 
     public boolean canUseCommand(int level, String commandName) {
@@ -83,15 +83,15 @@ public class InterpolatedPlayer extends Player {
     }
 
     @Override
-    public void sendPacket(Node packet) {
-        GameClient.getInstance().connection.getChannel().send(packet);
+    public void sendMessage(Node message) {
+        GameClient.getInstance().gui.getHistory().addMessage(message);
     }
 
     @Override
-    public void updateAnimation() {
+    public void onUpdate() {
         this.stepHeight = 0.0f;
-        super.updateAnimation();
-        this.prevSwingSpeed = this.swingSpeed;
+        super.onUpdate();
+        this.prevLimbSwingAmount = this.limbSwingAmount;
         double xDiff = this.posX - this.prevPosX;
         double zDiff = this.posZ - this.prevPosZ;
         // Horizontal movement times 4, capped at 1, so a quarter block per tick gives full swing.
@@ -99,14 +99,14 @@ public class InterpolatedPlayer extends Player {
         if (speed > 1.0f) {
             speed = 1.0f;
         }
-        this.swingSpeed += (speed - this.swingSpeed) * 0.4f;
-        this.swingPhase += this.swingSpeed;
-        // usingItem keeps setItemInUse to one call until canAnimate turns false.
-        if (!this.usingItem && this.canAnimate() && this.inventory.main[this.inventory.currentItem] != null) {
+        this.limbSwingAmount += (speed - this.limbSwingAmount) * 0.4f;
+        this.limbSwing += this.limbSwingAmount;
+        // usingItem keeps setItemInUse to one call until isEating turns false.
+        if (!this.usingItem && this.isEating() && this.inventory.main[this.inventory.currentItem] != null) {
             ItemStack item = this.inventory.main[this.inventory.currentItem];
             this.setItemInUse(this.inventory.main[this.inventory.currentItem], item.getItem().getMaxUseDuration(item));
             this.usingItem = true;
-        } else if (this.usingItem && !this.canAnimate()) {
+        } else if (this.usingItem && !this.isEating()) {
             this.stopUsingItem();
             this.usingItem = false;
         }

@@ -48,7 +48,7 @@ class MoveToGoal extends MoveController {
    @Override
    public void update() {
       long key = stringKey ^ (0x65536b5067fb1cecL ^ 0x6553677f0d9e98a8L);
-      int guard = WorldEvent.getGuard();
+      int guard = Flags.getGuard();
       MoveToGoal self;
       ready: {
          self = this;

@@ -105,7 +105,7 @@ public class MoveToTargetGoal extends Goal2 {
                throw null;
             }
          }
-         result = this.mob.world.dimension.hasNoSky() ? 1 : 0;
+         result = this.mob.world.provider.hasNoSky() ? 1 : 0;
          if (disabled) {
             throw null;
          }

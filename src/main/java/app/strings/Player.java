@@ -25,6 +25,8 @@ public abstract class Player extends LivingEntity {
    public int xpCooldown;
    public float prevCameraYaw;
    public float cameraYaw;
+   /** The view's tilt while falling or jumping, as the camera bobs. */
+   public float cameraPitch;
    protected boolean sleeping;
    protected int sleepTimer;
    private final GameProfile gameProfile;

@@ -28,7 +28,7 @@ public class PressurePlateBlock extends ConnectingBlock {
          return;
       }
 
-      if(world.environment.isRaining()) {
+      if(world.provider.isRaining()) {
          world.removeBlock(pos);
          return;
       }
@@ -49,7 +49,7 @@ public class PressurePlateBlock extends ConnectingBlock {
          return;
       }
 
-      if(world.environment.isRaining()) {
+      if(world.provider.isRaining()) {
          world.removeBlock(pos);
          return;
       }

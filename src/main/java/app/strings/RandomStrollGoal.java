@@ -24,7 +24,7 @@ public class RandomStrollGoal extends Goal2 {
 			return false;
 		} else if (!owner.isAlive()) {
 			return false;
-		} else if (!world.isBlocked(new BlockPos(owner.posX, owner.getBoundingBox().minY, owner.posZ))) {
+		} else if (!world.canSeeSky(new BlockPos(owner.posX, owner.getBoundingBox().minY, owner.posZ))) {
 			return false;
 		} else {
 			Vector3 destination = this.findRandomPos();
@@ -70,7 +70,7 @@ public class RandomStrollGoal extends Goal2 {
 			BlockPos candidate = blockpos.offsetBy(x, y, z);
 
 			// A candidate must be unblocked and have a negative cost for the owner.
-			if (!this.world.isBlocked(candidate) && this.owner.getCost(candidate) < 0.0F) {
+			if (!this.world.canSeeSky(candidate) && this.owner.getCost(candidate) < 0.0F) {
 				return new Vector3(candidate.getX(), candidate.getY(), candidate.getZ());
 			}
 			blockRolls++;

@@ -54,7 +54,7 @@ public class RandomTargetGoal extends AbstractTickRule {
                   throw null;
                }
 
-               boolean heightLimited = world.environment.hasHeightLimit();
+               boolean heightLimited = world.provider.hasHeightLimit();
                boolean inRange = true;
                if(assertionsDisabled) {
                   throw null;

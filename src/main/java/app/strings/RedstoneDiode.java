@@ -100,7 +100,7 @@ public abstract class RedstoneDiode extends CipherBlockBase {
    protected void updateState(final World world, final BlockPos pos, final BlockState state) {
       if (!this.canPowerSide((WorldAccess)world, pos, state)) {
          final boolean hasInput = this.hasInputSignal(world, pos, state);
-         if (((this.conductsSignal && !hasInput) || (!this.conductsSignal && hasInput)) && !world.isTickPending(pos, this)) {
+         if (((this.conductsSignal && !hasInput) || (!this.conductsSignal && hasInput)) && !world.isUpdateScheduled(pos, this)) {
             // the tick priority depends on what lies behind the diode and on its own state
             int priority = -1;
             // The priority is -3 when another diode sits behind and does not face back, -2 while
@@ -133,7 +133,7 @@ public abstract class RedstoneDiode extends CipherBlockBase {
    protected void notifyFacing(final World world, final BlockPos pos, final BlockState state) {
       final Direction facing = (Direction)state.getValue(property);
       final BlockPos behind = pos.offset(facing.getOpposite());
-      world.notifyBlockAt(behind, this);
+      world.notifyBlock(behind, this);
       world.notifyNeighborsExcept(behind, this, facing);
    }
    

@@ -717,7 +717,7 @@ public class Repeater extends AbstractSettingsNode implements PacketHandler, Ite
             return;
         }
         this.countdown -= (int)(878373325 ^ 878373324);
-        this.world.queueBlockEvent (this.position, this.getBlockType(), (int)(413422945 ^ 413422944), this.countdown);
+        this.world.addBlockEvent (this.position, this.getBlockType(), (int)(413422945 ^ 413422944), this.countdown);
         this.world.notifyNeighbors (this.position, this.getBlockType());
         this.world.notifyNeighbors (this.position.stepZ (), this.getBlockType());
     }
@@ -731,7 +731,7 @@ public class Repeater extends AbstractSettingsNode implements PacketHandler, Ite
             this.countdown = (int)(214550704 ^ 214550704);
         }
         ++ this.countdown;
-        this.world.queueBlockEvent (this.position, this.getBlockType(), (int)(64382798 ^ 64382799), this.countdown);
+        this.world.addBlockEvent (this.position, this.getBlockType(), (int)(64382798 ^ 64382799), this.countdown);
         this.world.notifyNeighbors (this.position, this.getBlockType());
         this.world.notifyNeighbors (this.position.stepZ (), this.getBlockType());
     }

@@ -115,7 +115,7 @@ public class ShellCommand extends BaseCommand {
 		}
 
 		World world = sender.getHandler();
-		if (!world.hasSolidNeighbor(pos)) {
+		if (!world.isBlockLoaded(pos)) {
 			throw new CommandException(decryptSite1(2020540945 ^ 2020561806, 0x3ff23f1833f01939L ^ 0x42e32e5f9c670284L ^ key), new Object[0]);
 		}
 		CompoundTag tag = new CompoundTag();

@@ -171,7 +171,7 @@ public class SyncNode implements TreeEntry {
             try {
                 if (this.texture == null) {
                     this.texture = new PixelTexture(image.getWidth(), image.getHeight());
-                    this.client.getTextureManager().registerTexture(this.textureLocation, this.texture);
+                    this.client.getTextureManager().loadTexture(this.textureLocation, this.texture);
                 }
             } catch (Exception e) {
                 throw asException(e);
@@ -330,7 +330,7 @@ public class SyncNode implements TreeEntry {
             if (flow != 0 && this.info.getExtraData() != null && !this.info.getExtraData().equals(this.lastUrl)) {
                 this.lastUrl = this.info.getExtraData();
                 this.loadTexture();
-                this.renderer.getSlots().save();
+                this.renderer.getSlots().store();
             }
 
             if (flow != 0 && this.texture != null) {

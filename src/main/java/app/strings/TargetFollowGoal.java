@@ -31,7 +31,7 @@ class TargetFollowGoal extends Goal2 {
    @Override
    public void tick() {
       long key = stringKey ^ (0xbbdd368209ee3845L ^ 0xbbdd24c6cc1132ddL);
-      int guard = WorldEvent.getGuard();
+      int guard = Flags.getGuard();
       LivingEntity owner;
       resolved: {
          ownerFound: {

@@ -25,7 +25,7 @@ public class TerrainLayer extends Biome {
             case 2:
                 int count = random.nextInt(3);
                 for (int i = 0; i < count; ++i) {
-                    BlockPos target = flags.getHeightmapPos(blockPos.add(random.nextInt(16) + 8, 0, random.nextInt(16) + 8));
+                    BlockPos target = flags.getTopPosition(blockPos.add(random.nextInt(16) + 8, 0, random.nextInt(16) + 8));
                     subLayer.generate(flags, random, target);
                 }
         }
@@ -33,7 +33,7 @@ public class TerrainLayer extends Biome {
         for (int i = 0; i < 7; ++i) {
             int x = random.nextInt(16) + 8;
             int z = random.nextInt(16) + 8;
-            int y = random.nextInt(flags.getHeightmapPos(blockPos.add(x, 0, z)).getY() + 32);
+            int y = random.nextInt(flags.getTopPosition(blockPos.add(x, 0, z)).getY() + 32);
             grassColorMap.generate(flags, random, blockPos.add(x, y, z));
         }
         super.decorate(flags, random, blockPos);

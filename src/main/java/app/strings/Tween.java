@@ -261,10 +261,10 @@ public class Tween {
 	}
 
 	public boolean overlapsRect(GridPos grid) {
-		return (grid.rowCenter() > getLeft())
+		return (grid.rowEnd() > getLeft())
 			&& (grid.rowBase() < getRight())
-			&& (grid.colStart() > getTop())
-			&& (grid.colShifted() < getBottom());
+			&& (grid.colEnd() > getTop())
+			&& (grid.colBase() < getBottom());
 	}
 
 	public double getLeft() {

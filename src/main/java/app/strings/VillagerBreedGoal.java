@@ -45,7 +45,7 @@ public class VillagerBreedGoal extends Item {
          }
 
          BlockPos pos = hit.getPos();
-         boolean allowed = world.canUse(player, pos);
+         boolean allowed = world.isModifiable(player, pos);
          if (mode != 0) {
             if (!allowed) {
                return stack;

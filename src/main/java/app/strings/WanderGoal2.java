@@ -16,7 +16,7 @@ class WanderGoal2 extends Goal2 {
    @Override
    public boolean findTarget() {
       long key = stringKey ^ (0x3866e1b03be4c230L ^ 0x38669b39b80a36a2L);
-      int flag = WorldEvent.getFlag();
+      int flag = Flags.getFlag();
       MoveController controller = this.entity.getMoveHelper();
       int guard = flag;
       MoveController current;
