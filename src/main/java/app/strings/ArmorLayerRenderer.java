@@ -22,7 +22,7 @@ public class ArmorLayerRenderer extends ModelRenderer3 {
 
    protected void setSlotVisibility(RenderContext model, int slot) {
       long key = seed ^ (0xCE143D3CC88E182L ^ 0xCE1023645DDB108L);
-      int probe = NotificationCenter.probe();
+      int probe = Flags.probe();
       this.hideParts(model);
       if (probe != 0) {
          switch(slot) {

@@ -15,7 +15,7 @@ public class Builder3{
 	private final List             kindRules;
 	private final List             rules;
 	private boolean              enabled;
-	private QuadSet                context;
+	private FallbackSource                context;
 					 private static boolean   assertionsOff;
 	private TileLayer                  policy;
 	private static final String missingpolicy;
@@ -47,7 +47,7 @@ public class Builder3{
 		
 	}
 	
-	private Builder3(boolean strict, boolean enabled, QuadSet context){
+	private Builder3(boolean strict, boolean enabled, FallbackSource context){
 		long ticks = key ^ 0x0000467cf0806765L;
 		int i = Flags.bits();
 		rules = Lists.newArrayList();
@@ -86,7 +86,7 @@ public class Builder3{
 	}
 
 	public Builder3(Settings3 settings){
-		this(settings.isOptional(), settings.isStrict(), new QuadSet(settings.getKindA(), settings.getKindB(), settings.getKindC(), settings.getCategory()));
+		this(settings.isOptional(), settings.isStrict(), new FallbackSource(settings.getKindA(), settings.getKindB(), settings.getKindC(), settings.getCategory()));
 	}
 	
 	public Builder3 addRule(MeshBuffer rule){

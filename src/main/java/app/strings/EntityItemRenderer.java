@@ -13,7 +13,7 @@ public class EntityItemRenderer implements RenderLayer {
 
    public void renderItem(Entity2 entity, float limbSwing, float limbSwingAmount, float partialTicks, float ageInTicks, float netHeadYaw, float headPitch, float scale) {
       long key = seed ^ (0xFAE7C7605DAE51C6L ^ 0xFAE7D08898ABEC98L);
-      int probe = NotificationCenter.probe();
+      int probe = Flags.probe();
       boolean visible = entity.isVisibleItem();
       if (probe != 0) {
          if (!visible) {

@@ -575,6 +575,10 @@ public final class Flags {
       return value;
    }
 
+   public static int probe() {
+      return value;
+   }
+
    public static int mode() {
       return value;
    }

@@ -17,7 +17,7 @@ class ListSizeCallable implements Callable {
 
     @Override
     public String call() {
-        return ResourceHolder.listOf(owner).size() + label + ResourceHolder.listOf(owner).toString();
+        return ResourceHolder.getTrackedEntities(owner).size() + label + ResourceHolder.getTrackedEntities(owner).toString();
     }
 
 

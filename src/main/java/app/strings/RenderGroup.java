@@ -29,7 +29,7 @@ public class RenderGroup {
    }
 
    public void render(RenderContext model, Entity2 entity, float amount, float scale) {
-      int flag = Detector.mode();
+      int flag = Flags.mode();
       int start;
       if(flag != 0) {
          start = this.enabled ? 1 : 0;

@@ -7,7 +7,7 @@ import java.util.List;
  */
 public interface Resolver2 {
 
-    QuadSet getSource();
+    FallbackSource getSource();
 
     boolean isReady();
 

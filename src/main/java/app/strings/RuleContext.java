@@ -9,7 +9,7 @@ public class RuleContext
 {
    private boolean[] disabledFlags;
    private BatchSnapshot mode;
-   private PairRelation matcher;
+   private StateMatcher matcher;
    private final boolean[] activeFlags;
    private final List listeners;
    private boolean enabled;
@@ -21,7 +21,7 @@ public class RuleContext
       this.disabledFlags = new boolean[EnumBlockRenderType.values().length];
       this.enabled = ((0xFA21705 ^ 0xFA21704) != 0x0);
       this.listeners = (List)Lists.newArrayList();
-      this.matcher = new PairRelation();
+      this.matcher = new StateMatcher();
    }
    
    public void addListener(final TileEntity listener) {
@@ -84,11 +84,11 @@ public class RuleContext
          throw unchecked(ex);
       }}
    
-   public void setMatcher(final PairRelation matcher) {
+   public void setMatcher(final StateMatcher matcher) {
       this.matcher = matcher;
    }
    
-   public PairRelation getMatcher() {
+   public StateMatcher getMatcher() {
       return this.matcher;
    }
    

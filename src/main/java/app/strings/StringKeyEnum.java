@@ -14,7 +14,7 @@ public class StringKeyEnum extends PropertyChoice {
    public static boolean assertionsDisabled;
 
    public boolean isFlagged() {
-      int mode = Detector.altMode();
+      int mode = Flags.altMode();
       int index = this.getIndex();
       if(mode != 0) {
          if(index != 1) {
@@ -36,7 +36,7 @@ public class StringKeyEnum extends PropertyChoice {
    }
 
    public boolean isMarked() {
-      int mode = Detector.mode();
+      int mode = Flags.mode();
       int index = this.getIndex();
       if(mode == 0) {
          if(index != 2) {
@@ -62,7 +62,7 @@ public class StringKeyEnum extends PropertyChoice {
    }
 
    public boolean isEmpty() {
-      int mode = Detector.mode();
+      int mode = Flags.mode();
       int index = this.getIndex();
       if(mode == 0) {
          if(index != 0) {

@@ -5,7 +5,7 @@ import com.google.common.base.Predicates;
 
 import java.lang.invoke.MethodHandles;
 
-public class TextField extends ChatBase {
+public class TextField extends DrawHelper {
     // Derived once at class load; the per-method values mixed from it are not used further.
     private static final long key = Bootstrap3
             .create(0x71153a3243259caaL ^ 0xf19aa0cdfa361e4cL, 0x8311df617da59b23L ^ 0xbc699cb8a27f826aL,
@@ -594,7 +594,7 @@ public class TextField extends ChatBase {
         // characters as fit in the inner width, measured from the end of the text. This may go
         // negative; the clamp at the end corrects it.
         if (position == this.displayStart) {
-            this.displayStart -= this.font.trimToWidthReverse(this.text, innerWidth, true).length();
+            this.displayStart -= this.font.trimStringToWidth(this.text, innerWidth, true).length();
             if (debugMode) {
                 throw null;
             }

@@ -4,7 +4,7 @@ import com.google.common.collect.Lists;
 
 import java.util.List;
 
-public class TextPanel3 extends ChatBase {
+public class TextPanel3 extends DrawHelper {
    public int x;
    public int y;
    public int width;

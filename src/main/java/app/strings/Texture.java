@@ -18,7 +18,7 @@ public class Texture
 
    // RGB bytes, one sample per channel (z = 1..3) for every pixel
    private final byte[] generatePixels(int width, int height) {
-      int flag = Detector.mode();
+      int flag = Flags.mode();
       byte[] dst = new byte[width * height * 3];
       int idx = 0;
       int y = 0;

@@ -1,0 +1,7 @@
+package app.strings;
+
+/**
+ * Unchecked exception that the flow wrappers catch and pass through unchanged.
+ */
+public class ModelException extends RuntimeException {
+}
