@@ -83,7 +83,7 @@ public class ChatScreen extends ComponentBase
                         blockPos = this.game.target.getBlockPos();
                     }
                 }
-                this.game.network.sender.send(new NamedSlotPacket(s, blockPos));
+                this.game.connection.sendPacket(new NamedSlotPacket(s, blockPos));
                 this.completionPending = true;
             }
         } catch (Throwable ex) { throw rethrow(ex); }

@@ -269,6 +269,22 @@ public class Element2 extends World {
       return (Entity2) this.entitiesByUuid.get(id);
    }
 
+   /** Takes the entity out of this world at once without killing it, as a player going to another dimension. */
+   public void removeEntity(Entity2 entity) {
+      if (entity.riddenByEntity != null) {
+         entity.riddenByEntity.mountEntity(null);
+      }
+      if (entity.ridingEntity != null) {
+         entity.mountEntity(null);
+      }
+      this.players.remove(entity);
+      if (entity.addedToChunk && this.isChunkLoaded(entity.chunkCoordX, entity.chunkCoordZ, true)) {
+         this.getChunk(entity.chunkCoordX, entity.chunkCoordZ).removeEntity(entity);
+      }
+      this.loadedEntities.remove(entity);
+      this.untrackEntity(entity);
+   }
+
    /** Sends the status to the players that see the entity, and to the entity itself where it is a player. */
    @Override
    public void setEntityState(Entity2 entity, byte state) {

@@ -124,7 +124,9 @@ public class ElementGroup implements Registry3 {
         this.title = str;
         this.mode = category;
         // Collects this category's features from the registry, in the order they are found.
-        Services.Registry.getItemSorter().findByCategory(this.mode).forEach(this::addElement);
+        for (Object feature : Services.Registry.getItemSorter().findByCategory(this.mode)) {
+            this.addElement((Feature) feature);
+        }
     }
 
     /**

@@ -19,7 +19,7 @@ public class NameEntry implements TreeEntry {
          .fontRenderer
          .drawStringUnicode(
             this.text,
-            EntryList2.getStyle(this.owner).owner.width / 2 - this.textWidth / 2,
+            EntryList2.getStyle(this.owner).currentScreen.width / 2 - this.textWidth / 2,
             y + height - EntryList2.getStyle(this.owner).fontRenderer.fontHeight - 1,
             16777215
          );

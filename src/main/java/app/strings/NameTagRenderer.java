@@ -200,7 +200,7 @@ public class NameTagRenderer extends Renderer2
 
                     if (item == Items.compass)
                     {
-                        tileentityskull = gameContext.getTextureMap().getSprite(SpinAimed.LOCATION);
+                        tileentityskull = gameContext.getTextureMap().getSprite(SpinAimed.lastLabel);
 
                         if (Config.isShaderMode())
                         {

@@ -137,7 +137,7 @@ public class Painter extends ComponentBase {
                 }
             }
             if (element.layer == (int) ((long) 2126354543 ^ 2126354599)) {
-                stateBuilder.scene.reset();
+                stateBuilder.settings.save();
                 stateBuilder.open(parentScreen);
                 if (tripwire) {
                     throw null;
@@ -151,27 +151,27 @@ public class Painter extends ComponentBase {
                 resize(stateBuilder, w, h);
             }
             if (element.layer == (int) ((long) -1211201243 ^ -1211201044)) {
-                stateBuilder.scene.reset();
+                stateBuilder.settings.save();
                 MenuScreen menu = new MenuScreen(this, layout);
                 stateBuilder.open(menu);
             }
             if (element.layer == (int) ((long) 600404922 ^ 600404848)) {
-                stateBuilder.scene.reset();
+                stateBuilder.settings.save();
                 ItemListPanel list = new ItemListPanel(this, layout);
                 stateBuilder.open(list);
             }
             if (element.layer == (int) ((long) 189336451 ^ 189336400)) {
-                stateBuilder.scene.reset();
+                stateBuilder.settings.save();
                 ScrollSlot scroll = new ScrollSlot(this, layout);
                 stateBuilder.open(scroll);
             }
             if (element.layer == (int) ((long) -87234856 ^ -87235060)) {
-                stateBuilder.scene.reset();
+                stateBuilder.settings.save();
                 StringDecoder4 decoder = new StringDecoder4(this, layout);
                 stateBuilder.open(decoder);
             }
             if (element.layer == (int) ((long) -1278087560 ^ -1278087514)) {
-                stateBuilder.scene.reset();
+                stateBuilder.settings.save();
                 OverlayPanel overlay = new OverlayPanel(this, layout);
                 stateBuilder.open(overlay);
             }
@@ -202,7 +202,7 @@ public class Painter extends ComponentBase {
                         TextLookup.lookup(stringSite3((int) ((long) -1439064275 ^ -1439043448),
                             0x792c9ed73c43200cL ^ 0xfc35b135f54a83eL ^ key)));
                 } else {
-                    stateBuilder.scene.reset();
+                    stateBuilder.settings.save();
                     RestrictedScreen restricted = new RestrictedScreen(this, layout);
                     stateBuilder.open(restricted);
                 }
@@ -242,7 +242,7 @@ public class Painter extends ComponentBase {
                 0xca60cf9c69341389L ^ 0x85eed84e833dbb83L ^ key), new Object[(int) ((long) -1953841180 ^ -1953841180)]);
         int check = token;
         int base, cx, cy;
-        watcher.clear();
+        buttonList.clear();
         int slot = (int) ((long) 2046732129 ^ 2046732129);
         base = slot;
         while (true) {
@@ -264,9 +264,9 @@ public class Painter extends ComponentBase {
                         if (tripwire) {
                             throw null;
                         }
-                        watcher.add(new OptionSlider(option.getId(), cx, cy, option));
+                        buttonList.add(new OptionSlider(option.getId(), cx, cy, option));
                     } else {
-                        watcher.add(new OptionButton(option.getId(), cx, cy, option, layout.resolve(option)));
+                        buttonList.add(new OptionButton(option.getId(), cx, cy, option, layout.resolve(option)));
                         if (tripwire) {
                             throw null;
                         }
@@ -281,39 +281,39 @@ public class Painter extends ComponentBase {
         }
         cx = width / (int) ((long) 321684454 ^ 321684452) - (int) ((long) 139371454 ^ 139371301)
                 + (int) ((long) 1219208665 ^ 1219208665);
-        watcher.add(new Button(
+        buttonList.add(new Button(
             (int) ((long) -963213095 ^ -963213250), cx, base,
             TextLookup.lookup(stringSite7((int) ((long) -940088505 ^ -940111073),
                 0x50bf87c36e701b5bL ^ 0x5f42c894fee12b98L ^ key))));
         cx = width / (int) ((long) 1774624153 ^ 1774624155) - (int) ((long) -1190526067 ^ -1190526186)
                 + (int) ((long) -1802255447 ^ -1802255607);
-        watcher.add(new Button(
+        buttonList.add(new Button(
             (int) ((long) 1144096949 ^ 1144096895), cx, base,
             TextLookup.lookup(stringSite8((int) ((long) -279121200 ^ -279146418),
                 0x8d33b61b85844d9bL ^ 0xd2534b3cfcd1f79cL ^ key))));
         base += 21;
         cx = width / (int) ((long) -1209356049 ^ -1209356051) - (int) ((long) -228668976 ^ -228669109)
                 + (int) ((long) -135387449 ^ -135387449);
-        watcher.add(new Button(
+        buttonList.add(new Button(
             (int) ((long) 321422982 ^ 321422927), cx, base,
             TextLookup.lookup(stringSite9((int) ((long) -1513399924 ^ -1513419537),
                 0x4d1823dfb65e9e0L ^ 0x5ed37ff68c93e416L ^ key))));
         cx = width / (int) ((long) 1110936856 ^ 1110936858) - (int) ((long) 256761153 ^ 256761306)
                 + (int) ((long) 797101103 ^ 797101199);
-        watcher.add(new Button(
+        buttonList.add(new Button(
             (int) ((long) 448753856 ^ 448753684), cx, base,
             TextLookup.lookup(stringSite10((int) ((long) -1818198428 ^ -1818207832),
                 0x477968a5d7565320L ^ 0x596a91a96d27ac7dL ^ key))));
         base += 21;
         cx = width / (int) ((long) -925413934 ^ -925413936) - (int) ((long) 90092291 ^ 90092440)
                 + (int) ((long) -688191257 ^ -688191257);
-        watcher.add(new Button(
+        buttonList.add(new Button(
             (int) ((long) 2009280673 ^ 2009280626), cx, base,
             TextLookup.lookup(stringSite11((int) ((long) 2061759754 ^ 2061749748),
                 0xc7ce56fdc2b3b7b9L ^ 0xf0344e75bc6bd7d5L ^ key))));
         cx = width / (int) ((long) 794246379 ^ 794246377) - (int) ((long) 938452216 ^ 938452067)
                 + (int) ((long) -401360475 ^ -401360635);
-        watcher.add(new Button(
+        buttonList.add(new Button(
             (int) ((long) 976873382 ^ 976873336), cx, base,
             TextLookup.lookup(stringSite12((int) ((long) -44510432 ^ -44512072),
                 0x8682550dcf22d661L ^ 0xe417e97190311164L ^ key))));
@@ -321,7 +321,7 @@ public class Painter extends ComponentBase {
         cx = width / (int) ((long) -1015494312 ^ -1015494310) - (int) ((long) -210871877 ^ -210871841);
         cy = height / (int) ((long) -1749601171 ^ -1749601173) + (int) ((long) 1631841752 ^ 1631841648)
                 + (int) ((long) -1869501565 ^ -1869501560);
-        watcher.add(new Element((int) ((long) 432084780 ^ 432084964), cx, cy,
+        buttonList.add(new Element((int) ((long) 432084780 ^ 432084964), cx, cy,
                 LocalizationHub.format(stringSite13((int) ((long) 1597898391 ^ 1597895862),
                     0xa56831b76adb6401L ^ 0x9199d69bad0436a2L ^ key), new Object[(int) ((long) 23245269 ^ 23245269)])
             ));
@@ -464,7 +464,7 @@ public class Painter extends ComponentBase {
         drawString(fontRenderer, hint, width - metric - (int) ((long) 49725766 ^ 49725764), height - (int) ((long) -1744983530 ^ -1744983524),
                 (int) ((long) 182823193 ^ 174401945));
         super.update(a2, a3, a4);
-        renderer.updateNearby(a2, a3, watcher);
+        renderer.updateNearby(a2, a3, buttonList);
     }
 
     public static int getSlotHeight(Element target) {

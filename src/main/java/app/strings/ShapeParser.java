@@ -1159,8 +1159,8 @@ public class ShapeParser {
         float scale = JsonFields2.getFloat(object,
                 resolveScaleKey((int) ((long) 975321434 ^ 975333677), 0x2538b946be6186feL ^ 0x7766cf89893342efL ^ key), 1.0F);
         DefaultOptions options = new DefaultOptions();
-        options.width = dimension.width;
-        options.height = dimension.height;
+        options.textureOffsetX = dimension.width;
+        options.textureOffsetY = dimension.height;
         ModelPart model = parseModelPart(object, options);
         return new RenderPass(slot, scale, model);
     }

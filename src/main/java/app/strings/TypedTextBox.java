@@ -103,7 +103,7 @@ public class TypedTextBox extends Widget {
         return value;
     }
 
-    public void keyTyped(char typedChar, int keyCode) {
+    public void typeChar(char typedChar, int keyCode) {
         long key = KEY_SEED ^ (0xbee4ccc8df6296b6L ^ 0xbee4ce6cdb97efe5L);
         try {
             if (!listening) {
@@ -130,7 +130,7 @@ public class TypedTextBox extends Widget {
         listening = (int) ((long) -226109486 ^ -226109486) != 0;
     }
 
-    public ShapeGroup getSettingsGroup() {
+    public ShapeGroup getInner() {
         return this.settingsGroup;
     }
 
@@ -249,7 +249,7 @@ public class TypedTextBox extends Widget {
             RenderUtil.resetColorState();
         }
 
-        int accentColor = ((ThemeModule) Services.instance.getModuleManager().findByClass(ThemeModule.class)).getAccentColor();
+        int accentColor = ((ThemeModule) Services.instance.getModuleManager().findByClass(ThemeModule.class)).getColorRgb();
         String name = this.feature.getHost().getKey();
         float textOffset = (18.0F - HudOverlay.hudFont.getStringHeight(name)) / 2.0F;
         GlyphFontRenderer font = HudOverlay.hudFont;
