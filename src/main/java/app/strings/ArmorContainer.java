@@ -9,7 +9,7 @@ import java.lang.invoke.MethodHandles;
 public class ArmorContainer extends Container {
    private static final long serialKey = Bootstrap3.create(0xd280e99969ca26c2L ^ 0xe2c86fe9de559442L, 0xdd068e27d6ae8402L ^ 0x6e7252dff93ce10fL, MethodHandles.lookup().lookupClass()).scale(0x87ab6ec868d596eaL ^ 0x87ab8db8773e785fL);
    private ItemContainer inventory;
-   private Bee armorMatcher;
+   private Vehicle armorMatcher;
    public static boolean assertionsDisabled;
 
    @Override
@@ -141,7 +141,7 @@ public class ArmorContainer extends Container {
             throw null;
          }
 
-         if (!(this.armorMatcher.distanceTo(player) < 8.0F)) {
+         if (!(this.armorMatcher.getDistanceToEntity(player) < 8.0F)) {
             result = (int)((long)1965809337 ^ 1965809337L);
             return result != 0;
          }
@@ -164,7 +164,7 @@ public class ArmorContainer extends Container {
    /**
     * The player is removed from the inventory's viewers here, and dropCarried adds it back.
     */
-   public ArmorContainer(ItemContainer playerInventory, ItemContainer inventory, Bee armorMatcher, Player player) {
+   public ArmorContainer(ItemContainer playerInventory, ItemContainer inventory, Vehicle armorMatcher, Player player) {
       super();
       long key = serialKey ^ (0x9290e7662f4d48bcL ^ 0x9290e39565dabe26L);
       int flow = Flags.flowFlag();

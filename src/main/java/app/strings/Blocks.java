@@ -200,9 +200,9 @@ public class Blocks {
     public static final Block doorBlock = register(173, "door_block", new Block(Material.WOOD));
     public static final RedstoneWire2 DOUBLE_PLANT = register(174, "double_plant", new RedstoneWire2());
     public static final RedstoneWire2 doublePlant = DOUBLE_PLANT;
-    public static final Block DOUBLE_STONE_SLAB = register(175, "double_stone_slab", new Block(Material.ROCK));
+    public static final Block DOUBLE_STONE_SLAB = register(175, "double_stone_slab", new TransparentBlock());
     public static final Block doubleStoneSlab = DOUBLE_STONE_SLAB;
-    public static final Block DOUBLE_STONE_SLAB2 = register(176, "double_stone_slab2", new Block(Material.ROCK));
+    public static final Block DOUBLE_STONE_SLAB2 = register(176, "double_stone_slab2", new ConductiveBlock());
     public static final Block DOUBLE_WOODEN_SLAB = register(177, "double_wooden_slab", new Block(Material.WOOD));
     public static final Block dropBlock = register(178, "drop_block", new Block(Material.ROCK));
     public static final Block DROPPER = register(179, "dropper", new TankBlock());
@@ -317,7 +317,7 @@ public class Blocks {
     public static final Block layeredStone = register(271, "layered_stone", new Block(Material.ROCK));
     public static final Block LEAVES = register(272, "leaves", new CropBlock3());
     public static final Block leaves = LEAVES;
-    public static final Block LEAVES2 = register(273, "leaves2", new Block(Material.LEAVES));
+    public static final Block LEAVES2 = register(273, "leaves2", new NewLeafBlock());
     public static final Block lightBlock = register(274, "light_block", new Block(Material.ROCK));
     public static final Block LILY_PAD = register(275, "lily_pad", new Block(Material.PLANT));
     public static final Block lilyPad = LILY_PAD;
@@ -554,9 +554,9 @@ public class Blocks {
     public static final Block STONE_BRICKS = register(469, "stone_bricks", new Block(Material.ROCK));
     public static final Block STONE_BUTTON = register(470, "stone_button", new Block(Material.CIRCUITS));
     public static final Block STONE_PLATE = register(471, "stone_plate", new Block(Material.ROCK));
-    public static final Block STONE_SLAB = register(472, "stone_slab", new Block(Material.ROCK));
+    public static final Block STONE_SLAB = register(472, "stone_slab", new StoneSlabBlock());
     public static final Block stoneSlab = STONE_SLAB;
-    public static final Block STONE_SLAB2 = register(473, "stone_slab2", new Block(Material.ROCK));
+    public static final Block STONE_SLAB2 = register(473, "stone_slab2", new StoneSlab2Block());
     public static final Block stoneStairs = register(474, "stone_stairs", new ConnectingBlock6(Material.ROCK));
     public static final Block stoneWorkBlock = register(475, "stone_work_block", new Block(Material.ROCK));
     public static final Block storageBlock = CHEST;

@@ -1,6 +1,6 @@
 package app.strings;
 
-public class ConductiveBlock extends HeaderKey {
+public class ConductiveBlock extends StoneSlab2Block {
    @Override
    public boolean isDouble() {
       return true;

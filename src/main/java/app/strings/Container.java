@@ -182,6 +182,10 @@ public abstract class Container {
                 ItemStack moved = quickMoveStack(player, slotId);
                 if (moved != null) {
                     result = moved.copy();
+                    // Items that are left of the same kind get moved again, until none move.
+                    if (slot.getStack() != null && slot.getStack().getItem() == moved.getItem()) {
+                        clickSlot(slotId, button, true, player);
+                    }
                 }
             }
         } else if (mode == 2 && button >= 0 && button < 9 && slotId >= 0) {
@@ -210,8 +214,17 @@ public abstract class Container {
 
     /** Moves the stack in the slot at index elsewhere; the base menu moves nothing. */
     public ItemStack quickMoveStack(Player player, int index) {
-        Slot2 slot = getSlot(index);
-        return slot != null ? slot.getStack() : null;
+        return null;
+    }
+
+    /** Repeats a shift click on the slot (shift) once some of its stack moved. */
+    protected void clickSlot(int slotId, int button, boolean shift, Player player) {
+        handleClick(slotId, button, 1, player);
+    }
+
+    /** Whether a stack carried over the menu may be spread into the slot. */
+    public boolean canPickUp(Slot2 slot) {
+        return true;
     }
 
     /** Drops the stack that the player carries on the cursor once the menu closes. */

@@ -170,6 +170,13 @@ public class EntityItem extends Animal2
         return (int)(1875369643L ^ 1875369642L) != 0;
     }
     
+    /** The puff around its body when it crawls out of a block. */
+    public void onSpawned() {
+        for (int i = 0; i < 20; ++i) {
+            this.world.spawnParticle(ParticleType.PLAIN_EXPLOSION, this.posX + (this.random.nextDouble() * 2.0 - 1.0) * this.width, this.posY + this.random.nextDouble() * this.height, this.posZ + (this.random.nextDouble() * 2.0 - 1.0) * this.width, this.random.nextGaussian() * 0.02, this.random.nextGaussian() * 0.02, this.random.nextGaussian() * 0.02, new int[0]);
+        }
+    }
+    
     public EntityItem(final World world) {
         super(world);
         this.setSize(0.4f, 0.3f);

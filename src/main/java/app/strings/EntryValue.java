@@ -14,6 +14,7 @@ public class EntryValue {
    private long totalTime;
    private long timeOfDay;
    private long lastPlayed;
+   private long sizeOnDisk;
    private String levelName;
    private int version;
    private int dimension;
@@ -43,6 +44,7 @@ public class EntryValue {
       this.totalTime = tag.getLong("totalTime");
       this.timeOfDay = tag.getLong("timeOfDay");
       this.lastPlayed = tag.getLong("lastPlayed");
+      this.sizeOnDisk = tag.getLong("sizeOnDisk");
       this.levelName = tag.getString("levelName");
       this.version = tag.getInt("version");
       this.dimension = tag.getInt("dimension");
@@ -82,6 +84,7 @@ public class EntryValue {
       tag.putLong("totalTime", this.totalTime);
       tag.putLong("timeOfDay", this.timeOfDay);
       tag.putLong("lastPlayed", System.currentTimeMillis());
+      tag.putLong("sizeOnDisk", this.sizeOnDisk);
       tag.putString("levelName", this.levelName);
       tag.putInt("version", this.version);
       tag.putInt("dimension", this.dimension);
@@ -159,6 +162,11 @@ public class EntryValue {
 
    public long getLastPlayed() {
       return this.lastPlayed;
+   }
+
+   /** Size of the save on disk, as the save records it; the world list shows it. */
+   public long getSize() {
+      return this.sizeOnDisk;
    }
 
    public String getName() {

@@ -9,7 +9,7 @@ import java.lang.invoke.MethodHandles;
 class EquipmentSlot extends Slot2 {
    public static boolean assertionsDisabled;
    final ArmorContainer owner;
-   final Bee armorMatcher;
+   final Vehicle armorMatcher;
    private static final long serialKey = Bootstrap3.create(0x396d6655b8c750aeL ^ 0x51541b64af91f3c5L, 0xdcb3eb088c4cd027L ^ 0x614a194d7e947d8fL, MethodHandles.lookup().lookupClass()).scale(0xa12bc81c2116141fL ^ 0xa12b0f9ca54c2b1eL);
 
    @Override
@@ -42,7 +42,7 @@ class EquipmentSlot extends Slot2 {
                throw null;
             }
 
-            result = Bee.isArmor(stack.getItem());
+            result = Vehicle.isArmor(stack.getItem());
             if (assertionsDisabled) {
                throw null;
             }
@@ -77,7 +77,7 @@ class EquipmentSlot extends Slot2 {
       return this.armorMatcher.canWearArmor();
    }
 
-   EquipmentSlot(ArmorContainer owner, ItemContainer inventory, int index, int x, int y, Bee armorMatcher) {
+   EquipmentSlot(ArmorContainer owner, ItemContainer inventory, int index, int x, int y, Vehicle armorMatcher) {
       super(inventory, index, x, y);
       this.owner = owner;
       this.armorMatcher = armorMatcher;

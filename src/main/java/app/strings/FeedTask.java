@@ -54,7 +54,7 @@ public class FeedTask extends SteeringTask
             return;
         }
 
-        this.host.world.playEffect(2001, this.currentCell, Block.getMetaFor(this.targetPath));
+        this.host.world.playEffect(2001, this.currentCell, Block.getIdFromBlock(this.targetPath));
     }
     
     @Override
@@ -66,7 +66,7 @@ public class FeedTask extends SteeringTask
         if (!this.host.world.getGameRules().contains(FeedTask.registryKey)) {
             return false;
         }
-        return !SolidBlock.isPoweredAt(this.host.world, this.currentCell);
+        return !ConnectingBlock2.isPoweredAt(this.host.world, this.currentCell);
     }
     
     static {
@@ -96,7 +96,7 @@ public class FeedTask extends SteeringTask
     public boolean canContinue()
     {
         final double distanceTo = this.host.getDistanceTo(this.currentCell);
-        return this.tickCounter <= 240 && !SolidBlock.isPoweredAt(this.host.world, this.currentCell) && distanceTo < 4.0;
+        return this.tickCounter <= 240 && !ConnectingBlock2.isPoweredAt(this.host.world, this.currentCell) && distanceTo < 4.0;
     }
 
     /**

@@ -174,7 +174,7 @@ public class GuiSignEditor
   public void onGuiClosed()
   {
     Keyboard.enableRepeatEvents(false);
-    Config2 localNetHandlerPlayClient = client.getNetHandler();
+    ClientPacketHandler2 localNetHandlerPlayClient = client.getNetHandler();
     if (localNetHandlerPlayClient != null) {
       localNetHandlerPlayClient.sendPacket(new ItemsPacket(tileSign.getDispatcher(), tileSign.blocks));
     }

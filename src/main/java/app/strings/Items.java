@@ -160,6 +160,7 @@ public final class Items {
     public static final Item darkOakDoor = register(406, "dark_oak_door", new Item()).setMaxStackSize(1);
     public static final Item record13 = register(407, "record_13", new RegistryEntry2("13")).setMaxStackSize(1);
     public static final Item recordWait = register(408, "record_wait", new RegistryEntry2("wait")).setMaxStackSize(1);
+    public static final Item banner = register(425, "banner", new Item()).setMaxStackSize(16);
 
     public static final Item ACACIA_DOOR = acaciaDoor;
     public static final Item ACTION = dye;

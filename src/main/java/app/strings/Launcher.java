@@ -365,7 +365,7 @@ public class Launcher {
 			redirectStreams();
 		}
 		Block.registerAll();
-		BlockSetup.init();
+		CropBlock6.registerLightValues();
 		Item.registerAll();
 		Registry.registerAll();
 		registerHandlers();

@@ -1,7 +1,7 @@
 package app.strings;
 
 /**
- * Shares the parent's navigator, registry and settings, and copies the parent's tween changes onto
+ * Reads the parent's world info, shares its scoreboard, and copies the parent's tween changes onto
  * its own tween.
  */
 public class LinkedContext extends Element2 {
@@ -9,10 +9,10 @@ public class LinkedContext extends Element2 {
     private Element2 parentContext;
 
     public LinkedContext(Server server, WorldSaveHandler saveHandler, int dimensionId, Element2 parent, Profiler profiler) {
-        // The parent must be non-null; its navigator is read before this object is built.
-        super(server, saveHandler, new DelegatingPathState(parent.getNavigator()), dimensionId, profiler);
+        // The parent must be non-null; its world info is read before this object is built.
+        super(server, saveHandler, new DelegatingPathState(parent.getWorldInfo()), dimensionId, profiler);
         this.parentContext = parent;
-        LayerComposer tween = parent.getTween();
+        Tween tween = parent.getTween();
         // every change on the parent's tween is repeated on this context's own tween
         tween.addListener(new PatchSink() {
             // Listener methods feed differently named setters (flags to step, size to target,
@@ -61,24 +61,9 @@ public class LinkedContext extends Element2 {
 
     @Override
     public World prepare() {
-        // Registry and settings come from the parent before the lookup, so the holder is found in
-        // the shared registry.
-        GamePlugin plugin = parentContext.getGameRules();
-        registry = plugin;
-        Config config = parentContext.getGameRules();
-        settings = config;
-        String key = ContextHolder.keyOf(keySource);
-
-        // The first context with this key creates and stores the holder; later ones attach to it.
-        ContextHolder holder = (ContextHolder) registry.get(ContextHolder.class, key);
-        if (holder == null) {
-            contextHolder = new ContextHolder(this);
-            registry.put(key, contextHolder);
-            return this;
-        }
-        contextHolder = holder;
-        holder.attach(this);
-
+        // The scoreboard is the parent's; the villages were loaded or made for this dimension when
+        // the world was built.
+        this.scoreboard = this.parentContext.getScoreboard();
         return this;
     }
 }

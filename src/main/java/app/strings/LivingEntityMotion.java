@@ -76,7 +76,7 @@ extends Creature {
                     if (flow != 0 && assertionsDisabled) {
                         throw null;
                     }
-                    friction = this.world.getBlockState(new BlockPos(MathHelper.floorDouble(this.posX), MathHelper.floorDouble(this.getBoundingBox().minY) - (int) ((long) -1435932483 ^ -1435932484), MathHelper.floorDouble(this.posZ))).getBlock().friction * 0.91f;
+                    friction = this.world.getBlockState(new BlockPos(MathHelper.floorDouble(this.posX), MathHelper.floorDouble(this.getBoundingBox().minY) - (int) ((long) -1435932483 ^ -1435932484), MathHelper.floorDouble(this.posZ))).getBlock().slipperiness * 0.91f;
                 }
                 // A block friction of 0.6 gives 0.546, whose cube is about 0.1628. That makes
                 // acceleration about 1.0 and ground speed 0.1; a higher friction lowers the push.
@@ -100,7 +100,7 @@ extends Creature {
                     if (assertionsDisabled) {
                         throw null;
                     }
-                    drag = this.world.getBlockState(new BlockPos(MathHelper.floorDouble(this.posX), MathHelper.floorDouble(this.getBoundingBox().minY) - (int) ((long) -359365149 ^ -359365150), MathHelper.floorDouble(this.posZ))).getBlock().friction * 0.91f;
+                    drag = this.world.getBlockState(new BlockPos(MathHelper.floorDouble(this.posX), MathHelper.floorDouble(this.getBoundingBox().minY) - (int) ((long) -359365149 ^ -359365150), MathHelper.floorDouble(this.posZ))).getBlock().slipperiness * 0.91f;
                 }
                 // Moving before damping lets this tick use the full velocity; the damping only
                 // affects the next tick.

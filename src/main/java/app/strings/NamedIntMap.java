@@ -29,7 +29,7 @@ public class NamedIntMap extends ChunkArray implements Stateful
 	}
 	
 	@Override
-    public Container createRenderer(Level3 level, Player player)
+    public Container createRenderer(PlayerInventory level, Player player)
     {
         throw new UnsupportedOperationException();
     }

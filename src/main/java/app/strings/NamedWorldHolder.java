@@ -32,7 +32,7 @@ public class NamedWorldHolder implements Describable
 	}
 
 	@Override
-    public Container createRenderer(Level3 level, Player player)
+    public Container createRenderer(PlayerInventory level, Player player)
     {
         throw new UnsupportedOperationException();
     }

@@ -109,22 +109,22 @@ public class NoiseTerrainLayer extends Biome
 		this.enableRain();
 		this.setParams(2.0F, 0.0F);
 		this.creatureSpawns.clear();
-		this.topBlock = Blocks.TOPSOIL.getDefaultState().put(VariantBlock.VARIANT, VariantBlock.PlantVariant.SECONDARY);
+		this.topBlock = Blocks.TOPSOIL.getDefaultState().put(VariantBlock.VARIANT, PlantVariant.SECONDARY);
 		this.fillerBlock = Blocks.BAND.getDefaultState();
-		this.surfaceBuilder.treeCount = (int) ((long) 741184008 ^ -741183983);
-		this.surfaceBuilder.bushCount = (int) ((long) -852448672 ^ -852448652);
-		this.surfaceBuilder.reedCount = (int) ((long) 157911874 ^ 157911873);
-		this.surfaceBuilder.cactusCount = (int) ((long) -1917466499 ^ -1917466504);
-		this.surfaceBuilder.flowerCount = (int) ((long) 174012710 ^ 174012710);
+		this.surfaceBuilder.treesPerChunk = (int) ((long) 741184008 ^ -741183983);
+		this.surfaceBuilder.deadBushPerChunk = (int) ((long) -852448672 ^ -852448652);
+		this.surfaceBuilder.reedsPerChunk = (int) ((long) 157911874 ^ 157911873);
+		this.surfaceBuilder.cactiPerChunk = (int) ((long) -1917466499 ^ -1917466504);
+		this.surfaceBuilder.flowersPerChunk = (int) ((long) 174012710 ^ 174012710);
 		this.creatureSpawns.clear();
 		if (hasCover) {
-			this.surfaceBuilder.treeCount = (int) ((long) -1478920037 ^ -1478920034);
+			this.surfaceBuilder.treesPerChunk = (int) ((long) -1478920037 ^ -1478920034);
 		}
 	}
 
 	@Override
-	public Block getSpawnEntry(final Random random) {
-		return this.grassFoliage;
+	public AbstractGenerator getSpawnEntry(final Random random) {
+		return this.spawnSettings;
 	}
 
 	private static String decodeUtf8(final byte[] bytes) {
@@ -353,7 +353,7 @@ public class NoiseTerrainLayer extends Biome
 	}
 
 	@Override
-	public void generateTerrain3(final World flags, final Random random, final CipherStrings strings, final int n, final int n2, final double n3) {
+	public void decorateTerrain(final World flags, final Random random, final CipherStrings strings, final int n, final int n2, final double n3) {
 		final int mode = Flags.mode();
 		/* the band table is rebuilt for a new world seed */
 		if (mode != 0 && $assertionsDisabled$) {

@@ -106,7 +106,7 @@ public class OptionsPanel extends ComponentBase implements Listener3
         long __magic__ = key ^ (0x46813ca63a2d76e9L ^ 0x4681253553545f24L);
         if (selected) {
             try {
-                this.stateBuilder.manager.clearState();
+                this.stateBuilder.getStreamingClient().clearState();
             } catch (PayloadException ca) { throw passThrough(ca); }
             if (assertionsDisabled) throw null;
         }

@@ -130,7 +130,7 @@ public class Painter extends ComponentBase {
                 if (tripwire) {
                     throw null;
                 }
-                layout.applySlot(((Button) element).getSlot(), (int) ((long) 322664610 ^ 322664611));
+                layout.setValue(((Button) element).getSlot(), (int) ((long) 322664610 ^ 322664611));
                 element.text = layout.resolve(Context2.CodecMode.fromIndex(element.layer));
                 if (tripwire) {
                     throw null;
@@ -144,11 +144,11 @@ public class Painter extends ComponentBase {
                 }
             }
             if (layout.layoutVersion != previousVersion) {
-                Layout r = new Layout(stateBuilder, stateBuilder.fontRenderer,
-                    stateBuilder.viewport);
+                AspectRatio r = new AspectRatio(stateBuilder, stateBuilder.displayWidth,
+                    stateBuilder.displayHeight);
                 int w = r.getWidth();
                 int h = r.getHeight();
-                resize(stateBuilder, w, h);
+                setWorldAndResolution(stateBuilder, w, h);
             }
             if (element.layer == (int) ((long) -1211201243 ^ -1211201044)) {
                 stateBuilder.settings.save();
@@ -264,9 +264,9 @@ public class Painter extends ComponentBase {
                         if (tripwire) {
                             throw null;
                         }
-                        buttonList.add(new OptionSlider(option.getId(), cx, cy, option));
+                        buttonList.add(new PlainEntry(option.getId(), cx, cy, option));
                     } else {
-                        buttonList.add(new OptionButton(option.getId(), cx, cy, option, layout.resolve(option)));
+                        buttonList.add(new Button(option.getId(), cx, cy, option, layout.resolve(option)));
                         if (tripwire) {
                             throw null;
                         }

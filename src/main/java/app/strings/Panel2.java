@@ -46,4 +46,29 @@ public class Panel2 extends Element {
         }
     }
 
+    // The 20x20 region of the button sheet for each toggle, visibility and hover state.
+    enum Anchor {
+        ON_IDLE(0, 0),
+        ON_HOVERED(20, 0),
+        ON_INACTIVE(40, 0),
+        OFF_IDLE(0, 20),
+        OFF_HOVERED(20, 20),
+        OFF_INACTIVE(40, 20);
+
+        private final int u;
+        private final int v;
+
+        Anchor(int u, int v) {
+            this.u = u;
+            this.v = v;
+        }
+
+        public int getU() {
+            return this.u;
+        }
+
+        public int getV() {
+            return this.v;
+        }
+    }
 }

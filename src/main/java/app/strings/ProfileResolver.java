@@ -24,9 +24,9 @@ final class ProfileResolver extends ItemAction {
     protected void clearSlot(ActionContext context)
     {
         if (pending) {
-            context.getWorld().b(1000, context.getPlayer(), 0);
+            context.getWorld().playEvent(1000, context.getPlayer(), 0);
         } else {
-            context.getWorld().b(1001, context.getPlayer(), 0);
+            context.getWorld().playEvent(1001, context.getPlayer(), 0);
         }
     }
 
@@ -36,14 +36,14 @@ final class ProfileResolver extends ItemAction {
 		long salt = seed15 ^ 0x42e16e75a36fL;
 
 		World   world  = context.getWorld();
-		Direction facing = DirectionUtil.stateFromMeta(context.getItemId());
+		Direction facing = ConnectableBlock.facingFromMeta(context.getItemId());
 
 		BlockPos offsetPos = context.getPlayer().offsetByDirection(facing);
 		PaneBlock3 glassPane = Blocks.paneBlock;
 
 		if (world.isAirBlock(offsetPos) && glassPane.canBeConnectedTo(world, offsetPos, itemStack))
 		{
-			if (world.flagged)
+			if (world.isRemote)
 			{
 				return itemStack;
 			}
@@ -74,7 +74,7 @@ final class ProfileResolver extends ItemAction {
 					((OwnerProfile)tileEntity).setMode(itemStack.getDamage());
 				}
 
-				((OwnerProfile)tileEntity).setVersion(facing.getData().getIndex() * 4);
+				((OwnerProfile)tileEntity).setVersion(facing.getOpposite().getHorizontalIndex() * 4);
 				Blocks.paneBlock.onTileEntityUpdate(world, offsetPos, (OwnerProfile)tileEntity);
 			}
 

@@ -1,6 +1,7 @@
 package app.strings;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -47,6 +48,49 @@ public class Profiler {
 
     public void pop() {
         this.endSection();
+    }
+
+    public void clear() {
+        this.durations.clear();
+        this.sectionStack.clear();
+        this.startTimes.clear();
+        this.section = "";
+    }
+
+    // The sections right under path ("" for the top), largest first, after an entry for path itself; each
+    // has its share of path's time and of the whole time, and the time no child took is "unspecified".
+    public List<TimingData.Result> getResults(String path) {
+        if (!this.active) {
+            return null;
+        }
+        String prefix = path.isEmpty() ? "" : path + ".";
+        long whole = 0L;
+        long childTotal = 0L;
+        Map<String, Long> children = new HashMap<>();
+        for (Map.Entry<String, Long> entry : this.durations.entrySet()) {
+            String name = entry.getKey();
+            if (name.indexOf('.') < 0) {
+                whole += entry.getValue();
+            }
+            if (name.length() > prefix.length() && name.startsWith(prefix) && name.indexOf('.', prefix.length()) < 0) {
+                children.put(name.substring(prefix.length()), entry.getValue());
+                childTotal += entry.getValue();
+            }
+        }
+        Long own = path.isEmpty() ? whole : this.durations.get(path);
+        long total = Math.max(own == null ? 0L : own, childTotal);
+        if (total > childTotal) {
+            children.put("unspecified", total - childTotal);
+        }
+        double part = Math.max(total, 1L);
+        double all = Math.max(whole, 1L);
+        List<TimingData.Result> results = new ArrayList<>();
+        for (Map.Entry<String, Long> child : children.entrySet()) {
+            results.add(new TimingData.Result(child.getKey(), child.getValue() * 100.0 / part, child.getValue() * 100.0 / all));
+        }
+        Collections.sort(results);
+        results.add(0, new TimingData.Result(path, 100.0, total * 100.0 / all));
+        return results;
     }
 
     public String currentSection() {

@@ -88,9 +88,9 @@ public class RandomSource {
 
     private void addOrExtendSegment(final List segmentList, final Direction direction, final int horizontalOffset, final int verticalOffset) {
         final long seed = key ^ (0x73751264708a1dfaL ^ 0x73756fe19e8f35f8L);
-        final int coord = Direction.isAxisSwapped(direction) ? verticalOffset : horizontalOffset;
+        final int coord = direction.getAxis().isVertical() ? verticalOffset : horizontalOffset;
         final Segment segment = ((List<Segment>) segmentList).stream().filter(seg -> seg.getDirection() == direction && seg.getCoord() == coord).findFirst().orElse(null);
-        final int position = Direction.isAxisSwapped(direction) ? horizontalOffset : verticalOffset;
+        final int position = direction.getAxis().isVertical() ? horizontalOffset : verticalOffset;
         if (segment == null) {
             segmentList.add(new Segment(direction, position, coord));
         } else {
@@ -286,7 +286,7 @@ public class RandomSource {
                     uScale = 16.0f / layerWidth;
                     vScale = 16.0f / (layerHeight - 1.0f);
                     if (flag != 0) break;
-                case LEFT:
+                case WEST:
                     localStartX = axisPos;
                     localStartY = segmentPosition;
                     localEndX = axisPos;
@@ -298,7 +298,7 @@ public class RandomSource {
                     uScale = 16.0f / (layerWidth - 1.0f);
                     vScale = 16.0f / layerHeight;
                     if (flag != 0) break;
-                case RIGHT:
+                case EAST:
                     localStartX = axisPos + 1.0f;
                     localStartY = segmentPosition;
                     localEndX = axisPos + 1.0f;
@@ -321,7 +321,7 @@ public class RandomSource {
             final float uvEndU = localVStart * vScale;
             final float uvEndV = localVEnd * vScale;
             final Map elementTextures = Maps.newHashMap();
-            elementTextures.put(dir.toFacing(), new Descriptor2(null, layerIndex, layerName, new RingBuffer2(new float[] {uvStartU, uvEndU, uvStartV, uvEndV}, 0)));
+            elementTextures.put(dir, new Descriptor2(null, layerIndex, layerName, new RingBuffer2(new float[] {uvStartU, uvEndU, uvStartV, uvEndV}, 0)));
             switch (flag != 0 ? dir : Direction.DOWN) {
                 case UP:
                     models.add(new BlockModel(new Q(start, topY, 7.5f), new Q(end, topY, 8.5f), elementTextures, null, true));
@@ -329,10 +329,10 @@ public class RandomSource {
                 case DOWN:
                     models.add(new BlockModel(new Q(start, bottomY, 7.5f), new Q(end, bottomY, 8.5f), elementTextures, null, true));
                     if (flag != 0) break;
-                case LEFT:
+                case WEST:
                     models.add(new BlockModel(new Q(start, topY, 7.5f), new Q(start, bottomY, 8.5f), elementTextures, null, true));
                     if (flag != 0) break;
-                case RIGHT:
+                case EAST:
                     models.add(new BlockModel(new Q(end, topY, 7.5f), new Q(end, bottomY, 8.5f), elementTextures, null, true));
             }
             if (flag == 0) {

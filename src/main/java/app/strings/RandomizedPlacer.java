@@ -42,7 +42,7 @@ public class RandomizedPlacer extends LayoutNode {
 
 		Direction dir = BlockSideFilter.DEFAULT.pick(rand);
 		children.add(new PatternStep(rand, i, j, dir));
-		updateBounds();
+		resetShape();
 		placed = true;
 	}
 
@@ -68,10 +68,10 @@ public class RandomizedPlacer extends LayoutNode {
 	}
 
 	@Override
-	public void onSave(CompoundTag data) {
+	public void writeAdditional(CompoundTag data) {
 		long key = seedKey ^ (0xca090842eb54b91fL ^ 0xca0936f631070b43L);
 		int state = Flags.flowState();
-		super.onSave(data);
+		super.writeAdditional(data);
 		ListTag pos_list = new ListTag();
 
 		for (GridPos pos : entries) {
@@ -92,10 +92,10 @@ public class RandomizedPlacer extends LayoutNode {
 	}
 
 	@Override
-	public void onLoad(CompoundTag data) {
+	public void readAdditional(CompoundTag data) {
 		long key = seedKey ^ (0x2bacb939d002753aL ^ 0x2bacf7675a29a35fL);
 		int state = Flags.flowState();
-		super.onLoad(data);
+		super.readAdditional(data);
 		String name;
 		int type;
 		readList: {
@@ -140,7 +140,7 @@ public class RandomizedPlacer extends LayoutNode {
 		if (!placed) {
 			try {
 				children.clear();
-				addPlacement(flags, rand, getRow(), getCol());
+				addPlacement(flags, rand, getWidth(), getDepth());
 			} catch (PayloadException e) {
 				throw unwrap(e);
 			}

@@ -169,7 +169,7 @@ public abstract class RedstoneWireBlock2 extends Block
     
     @Override
     public int getBrightness(final WorldAccess access, final BlockPos pos, final int max) {
-        return (this.material == Material.WATER) ? BrightnessSampler.sample(access, pos) : 0xFFFFFF;
+        return (this.material == Material.WATER) ? ScoreCalculator.sumRaw(access, pos) : 0xFFFFFF;
     }
     
     @Override

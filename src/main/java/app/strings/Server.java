@@ -441,6 +441,22 @@ public abstract class Server implements Runnable, CommandSender, AsyncTasks {
         return this.anchor;
     }
 
+    // A file or folder in the server's data folder.
+    public File resolveDirectory(String name) {
+        return new File(this.getDirectory(), name);
+    }
+
+    // Starts timing the sections of the ticks afresh.
+    public void reset() {
+        this.sections.clear();
+        this.sections.active = true;
+    }
+
+    // The integrated server has no setting that keeps players out of the nether.
+    public boolean allowsNether() {
+        return true;
+    }
+
     // The saved worlds under the server's folder.
     public WorldStore getWorldHandler() {
         return this.worldStore;

@@ -177,13 +177,13 @@ public class ServerPlayer extends Player implements ContainerListener, CommandSe
             } else {
                 if (source instanceof StringReference) {
                     Entity2 sourceEntity = source.getEntity();
-                    if (sourceEntity instanceof Player && !this.isVisibleTo((Player) sourceEntity)) {
+                    if (sourceEntity instanceof Player && !this.canAttack((Player) sourceEntity)) {
                         return false;
                     }
 
                     if (sourceEntity instanceof ArrowEntity) {
                         ArrowEntity arrow = (ArrowEntity) sourceEntity;
-                        if (arrow.shooter instanceof Player && !this.isVisibleTo((Player) arrow.shooter)) {
+                        if (arrow.shooter instanceof Player && !this.canAttack((Player) arrow.shooter)) {
                             return false;
                         }
                     }
@@ -216,7 +216,7 @@ public class ServerPlayer extends Player implements ContainerListener, CommandSe
     }
 
     @Override
-    public void changeDimension(int targetDim) {
+    public void travelToDimension(int targetDim) {
         if (this.dimension == 1 && targetDim == 1) {
             this.addStat(Listener.endExit);
             this.world.despawnEntity(this);
@@ -528,7 +528,7 @@ public class ServerPlayer extends Player implements ContainerListener, CommandSe
     }
 
     @Override
-    public boolean isVisibleTo(Player humanEntity) {
+    public boolean canAttack(Player humanEntity) {
         return !this.isAllowedToSpawn() ? false : super.isVisibleTo(humanEntity);
     }
 

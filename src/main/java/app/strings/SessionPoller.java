@@ -15,7 +15,7 @@ public class SessionPoller extends TileEntity implements PacketHandler {
   @Override
   public void tick() {
     long key = seedKey ^ (0xa27f61208f061371L ^ 0xa27f460538c087b8L);
-    // A non-zero flag skips the timing checks and the pathfinder refresh.
+    // A non-zero flag skips the timing checks and the block refresh.
     if (Flags.getFlags() == 0) {
       if (world == null) {
         return;
@@ -23,22 +23,22 @@ public class SessionPoller extends TileEntity implements PacketHandler {
       if (assertionsDisabled) {
         throw null;
       }
-      if (world.enabled) {
+      if (world.isRemote) {
         return;
       }
       if (world.getTotalTime() % 20 != 0) {
         return;
       }
-      this.pathfinder = getPathfinder();
-      if (!(this.pathfinder instanceof LayerBlock)) {
+      this.blockType = getBlockType();
+      if (!(this.blockType instanceof LayerBlock)) {
         return;
       }
-    } else if (!world.enabled) {
+    } else if (!world.isRemote) {
       return;
     }
     if (assertionsDisabled) {
       throw null;
     }
-    ((LayerBlock) this.pathfinder).updateState(this.world, this.position);
+    ((LayerBlock) this.blockType).updateState(this.world, this.position);
   }
 }

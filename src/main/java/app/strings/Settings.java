@@ -101,6 +101,11 @@ public class Settings
         return n != 0;
     }
     
+    // Whether the rule of the name is on; the name most callers use for getBoolean.
+    public boolean contains(final String name) {
+        return this.getBoolean(name);
+    }
+    
     public String getString(final String name) {
         final long k = Settings.key ^ (0xf42f99adbd4f5a09L ^ 0xf42fb69aac4ad76aL);
         final SettingValue value = (SettingValue)this.entries.get(name);

@@ -19,7 +19,7 @@ public class ShellFeature extends AbstractTickRule {
    public static boolean $assertionsDisabled$;
 
     public ShellFeature() {
-      this.outerState = Blocks.slab.defaultState().with(Biomes.KEY, BiomeKey.DEFAULT).with(SlabBlock2.typeProperty, SlabType.LOWER);
+      this.outerState = Blocks.slab.defaultState().with(StoneSlabBlock.VARIANT, StoneSlabBlock.Kind.STONE).with(SlabBlock2.typeProperty, Fluid.SlabType.BOTTOM);
       this.innerState = Blocks.masonry.defaultState();
       this.edgeState = Blocks.liquid.defaultState();
    }

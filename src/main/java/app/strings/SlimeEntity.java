@@ -89,7 +89,7 @@ public class SlimeEntity extends Creature implements Bossable {
    }
 
    @Override
-   public void handleStatusUpdate(byte id) {
+   public void onEntryChanged(int id) {
       long mask = key ^ (0xee0c125068bd5e40L ^ 0xee0c19b325409639L);
 
       if((long) id == ((long) -149892672 ^ -149892656)) {
@@ -98,11 +98,11 @@ public class SlimeEntity extends Creature implements Bossable {
          this.yaw = this.headYaw;
          this.bodyYaw = this.headYaw;
          if(this.isInWater() && this.random.nextInt((int) ((long) -336714498 ^ -336714518)) == 0) {
-            this.resetHeight();
+            this.onEnterWater();
          }
       }
 
-      super.handleStatusUpdate(id);
+      super.onEntryChanged(id);
    }
 
    public int getSize() {
@@ -116,7 +116,7 @@ public class SlimeEntity extends Creature implements Bossable {
       this.getAttribute(Attributes3.maxHealth).setBaseValue((double)(size * size));
       this.getAttribute(Attributes3.movementSpeed).setBaseValue(0.2F + 0.1F * (float)size);
       this.setHealth(this.getMaxHealth());
-      this.activeCount = size;
+      this.experienceValue = size;
    }
 
    @Override
@@ -201,7 +201,7 @@ public class SlimeEntity extends Creature implements Bossable {
    }
 
    @Override
-   public void spawnChildren() {
+   public void setDead() {
       long mask = key ^ (0xe6804495326a29bbL ^ 0xe6803e2154b2271bL);
       int size = this.getSize();
       if(!this.world.isRemote && size > (int) ((long) 1519418851 ^ 1519418850) && this.getHealth() <= 0.0F) {
@@ -215,8 +215,8 @@ public class SlimeEntity extends Creature implements Bossable {
                child.setCustomName(this.getCustomName());
             }
 
-            if(this.isSitting()) {
-               child.resetFlag();
+            if(this.isNoDespawnRequired()) {
+               child.enablePersistence();
             }
 
             child.setSlimeSize(size / (int) ((long) 1564870485 ^ 1564870487));
@@ -225,7 +225,7 @@ public class SlimeEntity extends Creature implements Bossable {
          }
       }
 
-      super.spawnChildren();
+      super.setDead();
    }
 
    protected SlimeEntity createChild() {
@@ -255,9 +255,9 @@ public class SlimeEntity extends Creature implements Bossable {
    protected void attackTarget(LivingEntity target) {
       long mask = key ^ (0xae16b0a670d819a5L ^ 0xae16e4f9ef20d1c6L);
       int size = this.getSize();
-      if(this.canSee(target) && this.getDistanceSqToEntity(target) < 0.6D * (double)size * 0.6D * (double)size && target.attackEntityFrom(ExprNode.mob(this), (float)this.getAttackStrength())) {
+      if(this.canEntityBeSeen(target) && this.getDistanceSqToEntity(target) < 0.6D * (double)size * 0.6D * (double)size && target.attackEntityFrom(ExprNode.mob(this), (float)this.getAttackStrength())) {
          this.playSound(decryptSite13((int) ((long) 328496932 ^ 328484781), 0x289bae920534db18L ^ 0x3b6c7ebe10e4bbaeL ^ mask), 1.0F, (this.random.nextFloat() - this.random.nextFloat()) * 0.2F + 1.0F);
-         this.applyHitEffects(this, target);
+         this.applyEnchantments(this, target);
       }
 
    }

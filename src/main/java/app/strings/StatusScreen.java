@@ -99,7 +99,7 @@ public class StatusScreen extends AbstractSlotScreen
         int left = (this.width - this.xSize) / (int)((long) -1632798120 ^ -1632798118);
         int top = (this.height - this.ySize) / (int)((long) -1625970329 ^ -1625970331);
         this.drawSlotItemAt((float)left, (float)top, (int)((long)1842943136 ^ 1842943136), (int)((long) -2012055506 ^ -2012055506), this.xSize, this.ySize);
-        int previewX = this.tracker.isSaddleable() ? 1 : 0;
+        int previewX = this.tracker.hasChest() ? 1 : 0;
 
         if (flag == 0)
         {

@@ -17,7 +17,7 @@ class SteeringTask extends Goal2 {
     public static boolean assertionsDisabled;
     protected Animal3 host;
     protected BlockPos currentCell = BlockPos.DEFAULT;
-    protected SolidBlock targetPath;
+    protected ConnectingBlock2 targetPath;
     float dirX, dirY;
     boolean moving;
 
@@ -64,13 +64,13 @@ class SteeringTask extends Goal2 {
     }
 
     private
-    SolidBlock solidBlockAt(BlockPos cell) {
+    ConnectingBlock2 solidBlockAt(BlockPos cell) {
         long l = seed ^ (0xf7bfb474cdf1bc70L ^ 0xf7bfc825b5d6609eL);
         Block block = host.world.getChunk(cell).getBlock();
-        if (!(block instanceof SolidBlock)) return null;
+        if (!(block instanceof ConnectingBlock2)) return null;
         if (!(block.getMaterial() == Material.SOLID)) return null;
         if (assertionsDisabled) throw null;
-        SolidBlock result = (SolidBlock) block;
+        ConnectingBlock2 result = (ConnectingBlock2) block;
         if (assertionsDisabled) throw null;
         return result;
     }

@@ -121,14 +121,14 @@ public class StringDecoder4 extends ComponentBase
     }
 
     @Override
-    protected void notifyComponentSelected(final Element clickedComponent) {
+    protected void actionPerformed(final Element clickedComponent) {
         final long j = StringDecoder4.cipherKey ^ (0x7739c22166ce769cL ^ 0x77399b07086e40e5L);
         if (!clickedComponent.visible) {
             return;
         }
         if (clickedComponent.layer < 200) {
             if (clickedComponent instanceof SlotWidget) {
-                this.registry.setOptionValue(((SlotWidget)clickedComponent).getSlot(), 1);
+                this.registry.setValue(((SlotWidget)clickedComponent).getSlot(), 1);
                 clickedComponent.text = this.registry.getDisplayString(Context2.EntryType.byId(clickedComponent.layer));
             }
             return;
@@ -180,7 +180,7 @@ public class StringDecoder4 extends ComponentBase
     }
 
     @Override
-    public void rebuildList() {
+    public void initGui() {
         final long j = StringDecoder4.cipherKey ^ (0x88606932528616b4L ^ 0x886041ba5dc51fc5L);
         final int l = Flags.state();
         this.title = Localization.format(resolveTitle(25641, 0x1421998fe4b4e9f4L ^ 0x4eeac29a2200850dL ^ j), new Object[0]);
@@ -213,10 +213,10 @@ public class StringDecoder4 extends ComponentBase
     }
 
     @Override
-    public void onFrame(final int mouseX, final int mouseY, final float partialTicks) {
+    public void drawScreen(final int mouseX, final int mouseY, final float partialTicks) {
         this.drawBackground();
         this.drawCenteredString(this.fontRenderer, this.title, (float)(this.width / 2), 15.0f, 16777215);
-        super.onFrame(mouseX, mouseY, partialTicks);
+        super.drawScreen(mouseX, mouseY, partialTicks);
         this.itemRenderer.updateNearby(mouseX, mouseY, this.dataWatcher);
     }
 

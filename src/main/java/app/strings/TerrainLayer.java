@@ -19,7 +19,7 @@ public class TerrainLayer extends Biome {
     private int mode;
 
     @Override
-    public void decorate(World flags, Random random, BlockPos blockPos) {
+    public void buildSurface(World flags, Random random, BlockPos blockPos) {
         switch (mode) {
             case 1:
             case 2:
@@ -36,7 +36,7 @@ public class TerrainLayer extends Biome {
             int y = random.nextInt(flags.getTopPosition(blockPos.add(x, 0, z)).getY() + 32);
             grassColorMap.generate(flags, random, blockPos.add(x, y, z));
         }
-        super.decorate(flags, random, blockPos);
+        super.buildSurface(flags, random, blockPos);
     }
 
     private static final DefaultBiomeFactory defaultBiome2;
@@ -96,7 +96,7 @@ public class TerrainLayer extends Biome {
     }
 
     @Override
-    public void buildSurface(World flags, Random random, CipherStrings chunkData, int x, int z, double noise) {
+    public void decorateTerrain(World flags, Random random, CipherStrings chunkData, int x, int z, double noise) {
         switch (mode) {
             case 1:
             case 2:

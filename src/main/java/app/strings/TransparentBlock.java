@@ -1,6 +1,6 @@
 package app.strings;
 
-public class TransparentBlock extends Biomes {
+public class TransparentBlock extends StoneSlabBlock {
    @Override
    public boolean isDouble() {
       return true;

@@ -5,6 +5,7 @@ import com.google.common.collect.Lists;
 import com.google.common.collect.Maps;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
@@ -322,8 +323,17 @@ public abstract class World implements WorldAccess {
    /** How hard the world is at pos: the difficulty, the world's age, the time spent near pos, the moon. */
    public DaylightLevel getDifficultyAt(BlockPos pos) {
       long inhabited = this.isBlockLoaded(pos) ? this.getChunk(pos).getInhabitedTime() : 0L;
-      float moon = Math.abs(4 - this.provider.getMoonPhase(this.getTimeOfDay())) / 4.0F;
-      return new DaylightLevel(this.getDifficulty(), this.getTimeOfDay(), inhabited, moon);
+      return new DaylightLevel(this.getDifficulty(), this.getTimeOfDay(), inhabited, this.getSpawnChanceFactor());
+   }
+
+   /** 1 at full moon down to 0 at new moon. */
+   public float getSpawnChanceFactor() {
+      return Math.abs(4 - this.provider.getMoonPhase(this.getTimeOfDay())) / 4.0F;
+   }
+
+   /** Today's date, for the mobs that act on it. */
+   public Calendar getCalendar() {
+      return Calendar.getInstance();
    }
 
    public Biome getBiome(BlockPos pos) {
@@ -344,7 +354,18 @@ public abstract class World implements WorldAccess {
 
    // ---- light
 
+   /** Height of the world: blocks stand at y 0 to 255. */
+   public int getHeight() {
+      return 256;
+   }
+
+   /** The name some block callers use for getLightLevel(type, pos). */
    public int getHeight(Heightmap type, BlockPos pos) {
+      return this.getLightLevel(type, pos);
+   }
+
+   /** Light of the given kind stored at pos. */
+   public int getLightLevel(Heightmap type, BlockPos pos) {
       if (!this.isValid(pos)) {
          return type.defaultValue;
       }
@@ -378,8 +399,8 @@ public abstract class World implements WorldAccess {
 
    /** Sky light in the high 16 bits and block light in the low ones, each at least minLight. */
    public int getLightLevel(BlockPos pos, int minLight) {
-      int sky = this.getHeight(Heightmap.SIGNAL, pos);
-      int block = this.getHeight(Heightmap.LIGHT, pos);
+      int sky = this.getLightLevel(Heightmap.SIGNAL, pos);
+      int block = this.getLightLevel(Heightmap.LIGHT, pos);
       if (block < minLight) {
          block = minLight;
       }
@@ -412,6 +433,15 @@ public abstract class World implements WorldAccess {
          return orDefault;
       }
       return this.getBlockState(pos).getBlock().isNormalCube();
+   }
+
+   /** The strongest power that the blocks around pos send into it. */
+   public int getPowerAt(BlockPos pos) {
+      int strongest = 0;
+      for (Direction side : Direction.values()) {
+         strongest = Math.max(strongest, this.lightAt(pos.offsetByDirection(side), side));
+      }
+      return strongest;
    }
 
    public boolean isBlockPowered(BlockPos pos) {
