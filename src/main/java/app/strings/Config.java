@@ -32,7 +32,7 @@ public class Config {
     public static final String runtimeInfo = System.getProperty("java.version") + ", " + System.getProperty("java.vendor");
     // Set while a region scan is queued; cleared by the ticker that runs it.
     public static boolean pending;
-    private static final Map<Object, TextureHandle> textureCache = new HashMap<>();
+    private static final Map<Object, Texture2> textureCache = new HashMap<>();
     private static final List<String> reported = new ArrayList<>();
     private static String status = "";
     private static boolean loaded;
@@ -98,7 +98,7 @@ public class Config {
         return new Language(getSettings() == null ? "en_US" : getSettings().language);
     }
 
-    public static Map<Object, TextureHandle> textureCache() {
+    public static Map<Object, Texture2> textureCache() {
         return textureCache;
     }
 

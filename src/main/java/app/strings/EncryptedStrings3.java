@@ -65,7 +65,7 @@ public class EncryptedStrings3 extends AbstractStructurePiece
             {
                 applied = true;
                 List<SpawnGroupEntry> weightedRandomChestContentsIn = EncryptedStrings3.cellRules;
-                weightedRandomChestContentsIn = SpawnGroupEntry.appendAll(weightedRandomChestContentsIn, new SpawnGroupEntry[]{Items.ENCHANTED_BOOK.getRandom(rand)});
+                weightedRandomChestContentsIn = SpawnGroupEntry.appendAll(weightedRandomChestContentsIn, new SpawnGroupEntry[]{Items.ENCHANTED_BOOK.getRandomEntry(rand)});
                 spawnEntries(worldIn, structureBoundingBoxIn, rand, 3, 2, 3, weightedRandomChestContentsIn, 2 + rand.nextInt(2));
             }
 

@@ -27,7 +27,7 @@ public class EntityHealthHud extends Feature {
 	private final DecimalFormat healthFormat;
 
 	private boolean isInvalidTarget(Entity2 entity) {
-		return entity == null || entity == minecraft.player || entity.dead;
+		return entity == null || entity == minecraft.player || entity.isDead;
 	}
 
 	// Returns the ARGB colour for the entity: white by default, yellow or red otherwise
@@ -56,7 +56,7 @@ public class EntityHealthHud extends Feature {
 
 	private void renderHealthTag(Player player) {
 		long key = cipherKey ^ (0x6f0b1e4c0909a027L ^ 0x6f0b715a3f64b284L);
-		String name = player.getNameInfo().getText();
+		String name = player.getDisplayName().getText();
 		if (this.getRenderPriority(player) != -1) {
 			name = ChatFormat.stripMatches(name);
 		}
@@ -69,7 +69,7 @@ public class EntityHealthHud extends Feature {
 			name = decodeSite1(-778925262 ^ -778909803, 0xe63bbf9b63080e67L ^ 0xa490dd9d7e0870c6L ^ key) + name;
 		}
 
-		if (player.getDistanceTo(minecraft.player) >= 64.0F) {
+		if (player.getDistanceToEntity(minecraft.player) >= 64.0F) {
 			name = decodeSite2(-1548622051 ^ -1548627203, 0x9199438f9c3fec7aL ^ 0xd21732e93cdf6b9fL ^ key) + name;
 		}
 
@@ -79,7 +79,7 @@ public class EntityHealthHud extends Feature {
 		String healthString = this.healthFormat.format(Math.floor((health + 0.25D) / 0.5D) * 0.5D);
 		this.healthFormat.format(Math.floor((player.getMaxHealth() + 0.25D) / 0.5D) * 0.5D);
 		String tagContent = String.format(decodeSite3(412811433 ^ 412822087, 0x25d7af40d9efd65aL ^ 0x6baaa6789160ceb7L ^ key), name, healthStatus, healthString);
-		float distance = minecraft.player.getDistanceTo(player);
+		float distance = minecraft.player.getDistanceToEntity(player);
 		float f = distance / 5.0F <= 2.0F ? 2.0F : distance / 5.0F;
 		float scale = 0.016666668F * (f * 1.0F);
 		GlStateManager.pushMatrix();
@@ -103,10 +103,10 @@ public class EntityHealthHud extends Feature {
 			j = -8;
 		}
 
-		float nameLen = HudOverlay.counterFont.getStringWidth(tagContent) / 2.0F;
+		float nameLen = FontRenderer2.font20.getWidth(tagContent) / 2.0F;
 		int n = (int)nameLen;
 		Color c = new Color(25, 209, 101);
-		HudOverlay.counterFont.drawString(tagContent, -n, j, c.getRGB());
+		FontRenderer2.font20.drawString(tagContent, -n, j, c.getRGB());
 		GL11.glPopMatrix();
 	}
 

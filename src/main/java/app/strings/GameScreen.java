@@ -478,7 +478,7 @@ public class GameScreen extends Screen implements SelectionListener
 			this.drawCenteredString(this.fontRenderer,
 					Strings2.format(stringSite10(13764, 0x1f0a9416ec2f2b72L ^ 0x4c9a7181e565cea3L ^ seed), new Object[0])
 					+ stringSite11(5026, 0xc92f8dcbf3fc1c17L ^ 0xd5321490ecacdfa1L ^ seed)
-					+ TextCodes.separator + this.state.player.getScore(),
+					+ ChatFormat.HIGHLIGHT + this.state.player.getScore(),
 					(float) (this.width / 2), 100.0F, 0xFFFFFF);
 			super.render(x, y, delta);
 		}

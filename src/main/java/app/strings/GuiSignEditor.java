@@ -176,7 +176,7 @@ public class GuiSignEditor
     Keyboard.enableRepeatEvents(false);
     ClientPacketHandler2 localNetHandlerPlayClient = client.getNetHandler();
     if (localNetHandlerPlayClient != null) {
-      localNetHandlerPlayClient.sendPacket(new ItemsPacket(tileSign.getDispatcher(), tileSign.blocks));
+      localNetHandlerPlayClient.sendPacket(new ItemsPacket(tileSign.getPosition(), tileSign.blocks));
     }
     tileSign.setEditable(true);
   }
@@ -275,7 +275,7 @@ public class GuiSignEditor
       if (cursorTick / 6 % 2 == 0) {
         tileSign.editLine = currentLine;
       }
-      TileRenderDispatcher.instance.render(tileSign, -0.5D, -0.75D, -0.5D, 0.0F);
+      RenderContext2.instance.render(tileSign, -0.5D, -0.75D, -0.5D, 0.0F);
       tileSign.editLine = -1;
       RenderState.popMatrix();
     }

@@ -73,6 +73,6 @@ public class ManagedTile extends TileEntity {
    public Packet getInventory() {
       CompoundTag tag = new CompoundTag();
       this.writeToNbt(tag);
-      return new TagNode(this.position, (int)(-389003611L ^ -389003609L), tag);
+      return new SlotPacket2(this.position, (int)(-389003611L ^ -389003609L), tag);
    }
 }

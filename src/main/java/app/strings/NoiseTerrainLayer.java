@@ -596,7 +596,7 @@ public class NoiseTerrainLayer extends Biome
 		} else {
 			layer.withName(this.name + siteString1((int) ((long) 899183677 ^ 899156386), 0xc5eb463cec7da04aL ^ 0x9342751a559791f8L ^ key));
 		}
-		layer.withColorAndFlag(this.color, (int) ((long) -1845498372 ^ -1845498371) != 0);
+		layer.setColor(this.color, (int) ((long) -1845498372 ^ -1845498371) != 0);
 		return layer;
 	}
 

@@ -179,9 +179,9 @@ public class Panel extends Widget {
             }
             titleWidth = this.width;
         }
-        final float offsetX = (titleWidth - Fonts.hud.getWidth(this.itemStack.getName())) / 2.0f;
-        final float offsetY = (16.0f - Fonts.hud.getHeight(this.itemStack.getName())) / 2.0f;
-        Fonts.hud.drawString(this.itemStack.getName(), this.posX + offsetX, this.posY + offsetY, -1);
+        final float offsetX = (titleWidth - FontRenderer2.font16.getWidth(this.itemStack.getName())) / 2.0f;
+        final float offsetY = (16.0f - FontRenderer2.font16.getHeight(this.itemStack.getName())) / 2.0f;
+        FontRenderer2.font16.drawString(this.itemStack.getName(), this.posX + offsetX, this.posY + offsetY, -1);
     }
 
     private static PayloadException rethrow(final PayloadException failure) {

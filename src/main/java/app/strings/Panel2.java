@@ -42,7 +42,7 @@ public class Panel2 extends Element {
             }
 
             // Draw the button
-            drawTexturedRect(x, y, anchor.getU(), anchor.getV(), width, height);
+            drawTexturedModalRect(x, y, anchor.getU(), anchor.getV(), width, height);
         }
     }
 

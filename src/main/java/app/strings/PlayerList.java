@@ -670,7 +670,7 @@ public class PlayerList extends ChatBase
                                 if (assertionsDisabled) {
                                     throw null;
                                 }
-                                ChatBase.drawTexturedRegion(entryX, entryY, 8.0F, 8.0F, 8.0F, 8.0F, 8.0F, 8.0F, 64.0F, 64.0F);
+                                DrawHelper.drawTexturedRegion(entryX, entryY, 8.0F, 8.0F, 8.0F, 8.0F, 8.0F, 8.0F, 64.0F, 64.0F);
                                 final ListedPlayer player = this.minecraft.players.getPlayerById(entry.getHolder().getId());
                                 if (player != null) {
                                     if (assertionsDisabled) {
@@ -680,7 +680,7 @@ public class PlayerList extends ChatBase
                                         if (assertionsDisabled) {
                                             throw null;
                                         }
-                                        ChatBase.drawTexturedRegion(entryX, entryY, 40.0F, 8.0F, 8.0F, 8.0F, 8.0F, 8.0F, 64.0F, 64.0F);
+                                        DrawHelper.drawTexturedRegion(entryX, entryY, 40.0F, 8.0F, 8.0F, 8.0F, 8.0F, 8.0F, 64.0F, 64.0F);
                                     }
                                 }
                                 entryX += 9;

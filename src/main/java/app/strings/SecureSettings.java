@@ -86,7 +86,7 @@ public class SecureSettings extends TileEntity implements PacketHandler {
         CompoundTag tag = new CompoundTag();
         this.writeToNbt(tag);
         tag.remove(secret);
-        return new TagNode(this.position, (int) ((long) -1022091618 ^ -1022091617), tag);
+        return new SlotPacket2(this.position, (int) ((long) -1022091618 ^ -1022091617), tag);
     }
 
     // Decodes modified UTF-8; a truncated three-byte sequence at the end is skipped.

@@ -117,7 +117,7 @@ public class SelectorWidget extends ChartBase {
             next = (String)values.get(0);
          }
 
-         action.select(next);
+         action.replaceValue(next);
       }
 
    }
@@ -158,9 +158,9 @@ public class SelectorWidget extends ChartBase {
       }
 
       String text = this.context.getLabel() + separator + this.context.getValue();
-      float offsetY = (this.height - FontRenderer2.hintFont.getHeight(text)) / 2.0F;
-      float offsetX = (this.width - FontRenderer2.hintFont.getWidth(text)) / 2.0F;
-      FontRenderer2.hintFont.drawString(text, this.x + offsetX, this.y + offsetY, -1);
+      float offsetY = (this.height - FontRenderer2.font16.getHeight(text)) / 2.0F;
+      float offsetX = (this.width - FontRenderer2.font16.getWidth(text)) / 2.0F;
+      FontRenderer2.font16.drawString(text, this.x + offsetX, this.y + offsetY, -1);
    }
 
    private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {

@@ -390,7 +390,7 @@ public class StringScrambler extends SplitNode {
                }
                int dz = direction.offsetZ() * 2;
                this.flags[direction.horizontalIndex()] = this.generateChest(world, box, random, 10 + dx, -11, 10 + dz,
-                     SpawnGroupEntry.combine(rules, new SpawnGroupEntry[] {Items.ENCHANTED_BOOK.randomEntry(random)}),
+                     SpawnGroupEntry.combine(rules, new SpawnGroupEntry[] {Items.ENCHANTED_BOOK.getRandomEntry(random)}),
                      2 + random.nextInt(5));
             }
          }

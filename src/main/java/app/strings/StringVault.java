@@ -136,7 +136,7 @@ public class StringVault extends AreaFeature
     public StringVault() {}
 
     @Override
-    protected void writeAdditional(TagCompound tag)
+    protected void writeAdditional(CompoundTag tag)
     {
     	long x0 = key ^ 0x47ff23ca4748L;
     	super.writeAdditional(tag);
@@ -144,7 +144,7 @@ public class StringVault extends AreaFeature
     }
 
     @Override
-    protected void readAdditional(TagCompound tag)
+    protected void readAdditional(CompoundTag tag)
     {
     	long x0 = key ^ 0x49cd341a0d07L;
     	super.readAdditional(tag);

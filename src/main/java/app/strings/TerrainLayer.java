@@ -71,7 +71,7 @@ public class TerrainLayer extends Biome {
     protected Biome createMutated(int id) {
         if (this.id == Biome.forest.id) {
             return new TerrainLayer(id, 2)
-                    .withColorAndFlag(0x596651, true)
+                    .setColor(0x596651, true)
                     .withName(decodedName)
                     .setColorOverride(0x4EBA31)
                     .setParams(0.25f, 0.8f)

@@ -19,7 +19,7 @@ class TrampleGoal extends Goal2
 		final int guard = Flags.secondaryFlag();
 		if (guard == 0)
 		{
-			if (!mob.world.getScoreboard().contains(tag))
+			if (!mob.world.getGameRules().getBoolean(tag))
 			{
 				if (TrampleGoal.assertionsDisabled) {
 					throw null;

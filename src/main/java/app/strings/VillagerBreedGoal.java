@@ -68,7 +68,7 @@ public class VillagerBreedGoal extends Item {
             if (mode == 0) {
                if (material == Material.WATER) {
                   int level = (Integer) state.getValue(AirBlock.age);
-                  player.consume(Registry.entries[Item.idOf(this)]);
+                  player.consume(Registry.blockRow[Item.idOf(this)]);
                   return this.tryMove(stack, player, Items.wheatItem);
                }
             } else {
@@ -86,7 +86,7 @@ public class VillagerBreedGoal extends Item {
                      throw null;
                   }
 
-                  player.consume(Registry.entries[Item.idOf(this)]);
+                  player.consume(Registry.blockRow[Item.idOf(this)]);
                   return this.tryMove(stack, player, Items.waterItem);
                }
 
@@ -104,7 +104,7 @@ public class VillagerBreedGoal extends Item {
                      throw null;
                   }
 
-                  player.consume(Registry.entries[Item.idOf(this)]);
+                  player.consume(Registry.blockRow[Item.idOf(this)]);
                   return this.tryMove(stack, player, Items.wheatItem);
                }
 
@@ -143,7 +143,7 @@ public class VillagerBreedGoal extends Item {
             return stack;
          }
 
-         player.consume(Registry.entries[Item.idOf(this)]);
+         player.consume(Registry.blockRow[Item.idOf(this)]);
          return new ItemStack(Items.foodItem);
       } catch (PayloadException failure) {
          throw wrapFailure(failure);

@@ -19,7 +19,7 @@ class WanderGoal3 extends Goal2
 		final int guard = Flags.primaryFlag();
 		if (guard != 0)
 		{
-			if (!mob.world.getScoreboard().contains(tag))
+			if (!mob.world.getGameRules().getBoolean(tag))
 			{
 				if (WanderGoal3.assertionsDisabled) {
 					throw null;
