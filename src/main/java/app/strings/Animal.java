@@ -191,8 +191,8 @@ public class Animal extends Animal3
 		final long methodKey = Animal.key ^ (0x4c7c420e41bf989fL ^ 0x4c7c2705d2e7c773L);
 		final int i = ((Animal)creature1).getVariant().getIndex();
 		final int j = ((Animal)creature2).getVariant().getIndex();
-		this.brain2.getSlot(0).setValue(i);
-		this.brain2.getSlot(1).setValue(j);
+		this.brain2.getSlot(0).setItemDamage(i);
+		this.brain2.getSlot(1).setItemDamage(j);
 		final ItemStack itemstack = ActionRegistry.instance().resolveAction(this.brain2, ((Animal)creature1).world);
 		if (itemstack != null && itemstack.getItem() == Items.dye) {
 			final int k = itemstack.getData();

@@ -96,7 +96,7 @@ public class AttachedPlantBlock extends Block {
         super(Material.lazyModifier);
         this.setDefaultState(this.stateBuilder.getBase().put(attachedUp, false).put(attachedNorth, false).put(attachedEast, false).put(attachedSouth, false).put(attachedWest, false));
         this.setTicking(true);
-        this.setMapColor(ItemGroup.SECOND);
+        this.setCreativeTab(Category4.SECOND);
     }
 
     @Override

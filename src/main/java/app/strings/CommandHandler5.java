@@ -228,7 +228,7 @@ public class CommandHandler5 extends BaseCommand {
                             final double detectZ = parseRelativeDouble(z, array[7], false);
                             final Block parseRegistryEntry = parseRegistryEntry(sender, array[8]);
                             final int parseIntInRange = parseIntInRange(array[9], -1, 15);
-                            final IBlockState state = rules.getBlockState(new BlockPos(detectX, detectY, detectZ));
+                            final BlockState state = rules.getBlockState(new BlockPos(detectX, detectY, detectZ));
                             if (state.getBlock() != parseRegistryEntry) {
                                 throw new CommandException(
                                         stringSite4(20300, 0xc05aea32ff8cdbeeL ^ 0x9ca732ae9dc0a44bL ^ n),

@@ -193,7 +193,7 @@ public class CommandHandler8 extends BaseCommand {
 	}
 
 	@Override
-	public List collect(final CommandSender context, final String[] array, final TargetPosition position) {
+	public List collect(final CommandSender context, final String[] array, final BlockPos position) {
 		try {
 			final long long1 = CommandHandler8.seed ^ (0xc6e33fb3f6095de3L ^ 0xc6e31e2ac62ba1dcL);
 			List list;

@@ -453,7 +453,7 @@ return MethodType.methodType(Object.class, params);
 
             }
 
-            BlockPosition pos = parsePosition(ctx, args, (-697104185 ^ -697104185), false);
+            BlockPos pos = parsePosition(ctx, args, (-697104185 ^ -697104185), false);
 
             Block block;
 
@@ -635,7 +635,7 @@ return MethodType.methodType(Object.class, params);
 
     @Override
 
-    public List collect(CommandSender ctx, String[] args, BlockPosition target) {
+    public List collect(CommandSender ctx, String[] args, BlockPos target) {
 
         try {
 

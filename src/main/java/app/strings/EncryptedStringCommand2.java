@@ -138,7 +138,7 @@ public class EncryptedStringCommand2 extends BaseCommand {
                     String text = decryptSite0(697016591 ^ 697035671, 0x243df096a0b6903fL ^ 0x58129f597f004c91L ^ key);
                     int reasonGiven = 0;
                     if (player == null) {
-                        throw new PlayerNotFoundException();
+                        throw new EncryptedMessage();
                     }
                     if (flowState != 0) {
                         reasonGiven = args.length;

@@ -68,12 +68,12 @@ public class ListPanel extends Screen {
 		if (mode != 0 && ticks % 20 != 0) {
 			return;
 		}
-		owner.send(new StatusRequest());
+		owner.send(new KeepAlive());
 	}
 
 	@Override
 	public void init() {
-		cache.clear();
+		buttonList.clear();
 	}
 
 	@Override

@@ -74,7 +74,7 @@ public class PlayerCommand2 extends BaseCommand
             catch (CommandException cause) {
                 throw passThrough(cause);
             }
-            TargetPlayer target = resolvePlayer(commandSender, args[0]);
+            ServerPlayer target = resolvePlayer(commandSender, args[0]);
             CommandSender source;
             if (v == 0) {
                 source = target;
@@ -84,7 +84,7 @@ public class PlayerCommand2 extends BaseCommand
                 if (assertionsDisabled) {
                     throw null;
                 }
-                throw new InvalidTargetException(selfTargetSite(8796,
+                throw new EncryptedMessage(selfTargetSite(8796,
                         0x97ddbe7a7f1d8d4fL ^ 0xc0fe92acb33feeebL ^ l), new Object[0]);
             }
             int start = 1;
@@ -104,7 +104,7 @@ public class PlayerCommand2 extends BaseCommand
                     throw null;
                 }
             }
-            ChatComponent message = parseComponent(source, args, start, parseFlag != 0);
+            Node message = parseComponent(source, args, start, parseFlag != 0);
             String format = incomingFormatSite(24759, 0x6f98f81ddc9703b8L ^ 0x13ee4b750de22f4L ^ l);
             ChatMessage incoming = new ChatMessage(format, new Object[] { commandSender.getHandler(), message.getText() });
             String format2 = outgoingFormatSite(6887, 0x881c24ba31ed22afL ^ 0xa01df9010ebcf9b7L ^ l);

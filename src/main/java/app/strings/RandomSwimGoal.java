@@ -23,7 +23,7 @@ class RandomSwimGoal extends Goal2 {
 	@Override
 	public void tick() {
 		// past an age of 100 the squid stops moving
-		if (this.owner.getEntityAge() > 100) {
+		if (this.owner.getAge() > 100) {
 			this.owner.moveTowards(0.0F, 0.0F, 0.0F);
 		} else {
 			Random random = this.owner.getRandom();

@@ -195,7 +195,7 @@ public class ServerPlayer extends Player implements ContainerListener, CommandSe
     }
 
     @Override
-    public void openContainer(Vehicle container, SlotContainer slotContainer) {
+    public void openContainer(Vehicle container, ItemContainer slotContainer) {
         long key = stringKey ^ (0x4f2ad0e00112a7e9L ^ 0x4f2a8d6c2309aa3aL);
         if (this.openContainer != this.inventoryContainer) {
             this.closeScreen();
@@ -204,7 +204,7 @@ public class ServerPlayer extends Player implements ContainerListener, CommandSe
         this.advanceWindowId();
         this.connection.sendPacket(new OpenWindowPacket(this.windowId,
                 stringSite1(-1163732826 ^ -1163754552, 0x964252b57bf66e67L ^ 0xa9b7085af72c1a40L ^ key),
-                slotContainer.getDisplayName(), slotContainer.getSize(), container.getEntityId()));
+                slotContainer.getSettings(), slotContainer.getSize(), container.getEntityId()));
         this.openContainer = new ArmorContainer(this.inventory, slotContainer, container, this);
         this.openContainer.windowId = this.windowId;
         this.openContainer.addListener((ContainerListener) this);
@@ -638,7 +638,7 @@ public class ServerPlayer extends Player implements ContainerListener, CommandSe
     }
 
     @Override
-    public void startUsingItem(SlotContainer container) {
+    public void startUsingItem(ItemContainer container) {
         long key = stringKey ^ (0xe21e8432a7abcb11L ^ 0xe21ec3760e2a1f66L);
         if (this.openContainer != this.inventoryContainer) {
             this.closeScreen();

@@ -170,24 +170,24 @@ public class Settings3
 		}
 	}
 
-	public FieldValue getFirst()
+	public FieldValue getKindA()
 	{
-		return parent != null && fallback.first == FieldValue.DEFAULT ? parent.getFirst() : fallback.first;
+		return parent != null && fallback.first == FieldValue.DEFAULT ? parent.getKindA() : fallback.first;
 	}
 
-	public FieldValue getSecond()
+	public FieldValue getKindB()
 	{
-		return parent != null && fallback.second == FieldValue.DEFAULT ? parent.getSecond() : fallback.second;
+		return parent != null && fallback.second == FieldValue.DEFAULT ? parent.getKindB() : fallback.second;
 	}
 
-	public FieldValue getThird()
+	public FieldValue getKindC()
 	{
-		return parent != null && fallback.third == FieldValue.DEFAULT ? parent.getThird() : fallback.third;
+		return parent != null && fallback.third == FieldValue.DEFAULT ? parent.getKindC() : fallback.third;
 	}
 
-	public FieldValue getFourth()
+	public FieldValue getCategory()
 	{
-		return parent != null && fallback.fourth == FieldValue.DEFAULT ? parent.getFourth() : fallback.fourth;
+		return parent != null && fallback.fourth == FieldValue.DEFAULT ? parent.getCategory() : fallback.fourth;
 	}
 
 	private boolean isAbsolute(String input)

@@ -502,7 +502,7 @@ public class StatModifier extends NamedEntry3 {
 
         int duration = (int)(-153376966L ^ -153376978L)
             + user.getRandom().nextInt((int)(1591571948L ^ 1591571942L) * level);
-        living.addEffect(new ListItem(ItemKind.hitEffect.id, duration, (int)(-1385076194L ^ -1385076195L)));
+        living.addEffect(new ListItem(ItemKind.hitEffect.typeId, duration, (int)(-1385076194L ^ -1385076195L)));
     }
 
     @Override

@@ -85,8 +85,8 @@ public class StatusScreen extends AbstractSlotScreen
     @Override
     protected void drawForeground(int mouseX, int mouseY)
     {
-        this.fontRenderer.drawString(this.rightModel.getDisplayName().getText(), 8.0F, 6.0F, (int)((long) -1013434029 ^ -1009223405));
-        this.fontRenderer.drawString(this.leftModel.getDisplayName().getText(), 8.0F, this.ySize - (int)((long) -2093027338 ^ -2093027434) + (int)((long) -1566020599 ^ -1566020597), (int)((long) -1538714927 ^ -1542892911));
+        this.fontRenderer.drawString(this.rightModel.getSettings().getText(), 8.0F, 6.0F, (int)((long) -1013434029 ^ -1009223405));
+        this.fontRenderer.drawString(this.leftModel.getSettings().getText(), 8.0F, this.ySize - (int)((long) -2093027338 ^ -2093027434) + (int)((long) -1566020599 ^ -1566020597), (int)((long) -1538714927 ^ -1542892911));
     }
 
     @Override
