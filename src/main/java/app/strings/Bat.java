@@ -196,7 +196,7 @@ extends Entity2 {
                     }
                 }
                 this.airTicks += (int)(235581398L ^ 235581399L);
-                if (this.world.isDaylight) {
+                if (this.world.isRemote) {
                     if (Bat.assertionsDisabled) throw null;
                     int phase = this.airTicks % (int)(572860351L ^ 572860349L);
                     if (Bat.assertionsDisabled) throw null;
@@ -206,7 +206,7 @@ extends Entity2 {
                         if (Bat.assertionsDisabled) throw null;
                     }
                 }
-                if (this.world.isDaylight) return;
+                if (this.world.isRemote) return;
                 if (Bat.assertionsDisabled) throw null;
                 if (Bat.assertionsDisabled) throw null;
                 ageCheck = this.airTicks;
@@ -305,7 +305,7 @@ extends Entity2 {
     public void handleStatusUpdate(byte status) {
         long key = seedKey ^ (0x8C961F2A0406B614L ^ 0x8C966A0DB8A352DBL);
         try {
-            if (status == (int)(312543980L ^ 312543997L) && this.world.isDaylight) {
+            if (status == (int)(312543980L ^ 312543997L) && this.world.isRemote) {
                 if (assertionsDisabled) {
                     throw null;
                 }

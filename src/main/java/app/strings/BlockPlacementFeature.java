@@ -36,7 +36,7 @@ public class BlockPlacementFeature extends AbstractTickRule {
         if (flags.getBlockState(pos.stepNegativeY()).getBlock() == Blocks.hostRock) score++;
 
         int airNeighbors = 0;
-        if (flags.isAir(pos.stepNegativeZ())) airNeighbors++;
+        if (flags.isAirBlock(pos.stepNegativeZ())) airNeighbors++;
         if (flags.isAirBlock(pos.stepX())) airNeighbors++;
         if (flags.isAirBlock(pos.stepNegativeX())) airNeighbors++;
         if (flags.isAirBlock(pos.stepZ())) airNeighbors++;

@@ -384,7 +384,7 @@ public class Cluster {
 
       for(String name : (Set<String>) this.counts.keySet()) {
          if (this.isDepleted(name)) {
-            Player player = this.world.getPlayer(name);
+            Player player = this.world.findPlayer(name);
             if (player != null) {
                double distance = player.distanceSquaredTo(entity);
                if (distance <= bestDistance) {

@@ -177,7 +177,7 @@ public class CropBlock4 extends PoweredBlock implements RandomTickListener
         	}
         	if (!(iblockstate == Blocks.SOIL || (mode != 0 && iblockstate == Blocks.GROUND) || block2 == Blocks.OTHER_GROUND)) return;
         } catch (PayloadException e) { throw checkException(e); }
-        try { world.setBlock(pos, this.block.getDefaultState()); } catch (PayloadException e) { throw checkException(e); }
+        try { world.setBlockState(pos, this.block.getDefaultState()); } catch (PayloadException e) { throw checkException(e); }
         if (assertionsDisabled) throw null;
     }
     

@@ -82,7 +82,7 @@ public class CropBlock6 extends Block
                 return;
             }
         }
-        final boolean skyLit = world.isSkyLit(pos);
+        final boolean skyLit = world.canSeeSky(pos);
         int n = 0;
         if (skyLit) {
             n = -50;

@@ -59,7 +59,7 @@ public class CrystalClusterBlock extends PlantBlockBase {
 
 	@Override
 	public void onNeighborChange(World world, BlockPos blocks, Table state, LivingEntity entityliving, ItemStack itemstack) {
-		world.setBlock(blocks, state.put(blockState, entityliving.getFacing().getOpposite()),
+		world.setBlockState(blocks, state.put(blockState, entityliving.getFacing().getOpposite()),
 				2);
 	}
 

@@ -39,7 +39,7 @@ public class EntityFishHook extends LivingEntity2 implements Attacker {
       int flag = Flags.branchFlag();
       super.onLivingUpdate();
       if (flag == 0) {
-         if (this.world.isDaylight) {
+         if (this.world.isRemote) {
             return;
          }
 

@@ -63,7 +63,7 @@ public class EntitySquid extends MobBase
         }
         else {
             if (this.pathTarget != null) {
-                if (!this.world.isFluidAt(this.pathTarget) || this.pathTarget.getY() < 1) {
+                if (!this.world.isAirBlock(this.pathTarget) || this.pathTarget.getY() < 1) {
                     this.pathTarget = null;
                 }
             }

@@ -327,7 +327,7 @@ public class EntityTracker {
         for (Object obj : trackers) {
             final TrackedEntry et = (TrackedEntry) obj;
 
-            if (et.entity != serverPlayer && et.entity.chunkCoordX == chunk.chunkX && et.entity.chunkCoordZ == chunk.chunkZ) {
+            if (et.entity != serverPlayer && et.entity.chunkCoordX == chunk.xPosition && et.entity.chunkCoordZ == chunk.zPosition) {
                 et.refreshFor(serverPlayer);
             }
         }

@@ -3,7 +3,7 @@ package app.strings;
 import java.lang.invoke.MethodHandles;
 
 public class InventoryMenu extends Container {
-    public InventoryMenu(Level3 level,  boolean pInactive,  Player containerPlayer) {
+    public InventoryMenu(PlayerInventory level,  boolean pInactive,  Player containerPlayer) {
         super();
         shiftable = pInactive;
         container = containerPlayer;

@@ -131,7 +131,7 @@ public class LayerBlock extends AbstractThinBlock {
             }
         }
         BlockState state = world.getBlockState(pos);
-        int light = world.getHeight(Heightmap.TOP, pos) - world.getSeaLevel();
+        int light = world.getHeight(Heightmap.TOP, pos) - world.getSkyDarkness();
         float angle = world.getCelestialAngle(1.0f);
         float target;
         if (current == 0) {

@@ -24,7 +24,7 @@ public class ScanGoal extends AbstractTickRule {
                     if (assertionsDisabled) throw null;
                     return false;
                 }
-                if (world.getAt(center.neighbor()).getBlock() != Blocks.anchor) {
+                if (world.getBlockState(center.neighbor()).getBlock() != Blocks.anchor) {
                     if (assertionsDisabled) throw null;
                     return false;
                 }

@@ -27,7 +27,7 @@ public class SearchGoal extends AbstractTickRule {
                return false;
             }
 
-            if(world.getAt(origin.neighbor()).getBlock() != Blocks.anchor) {
+            if(world.getBlockState(origin.neighbor()).getBlock() != Blocks.anchor) {
                if(assertionsDisabled) {
                   throw null;
                }
