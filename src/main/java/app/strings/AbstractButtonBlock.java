@@ -98,7 +98,7 @@ public abstract class AbstractButtonBlock extends Block {
         }
 
         world.setBlockState(pos, state.put(powered, Boolean.valueOf((int) ((long) -749885943 ^ -749885944) != 0)), (int) ((long) 489933841 ^ 489933842));
-        world.notifyNeighbors(pos, pos);
+        world.markRangeDirty(pos.getX(), pos.getY(), pos.getZ(), pos.getX(), pos.getY(), pos.getZ());
         world.playSound((double) pos.getX() + 0.5D, (double) pos.getY() + 0.5D, (double) pos.getZ() + 0.5D, decryptSite2((int) ((long) 1115135936 ^ 1115155263), 0x1df0a755632169eL ^ 0x98eaf8195ff3d18L ^ key), 0.3F, 0.6F);
         this.notifyNeighbors(world, pos, (Direction) state.getValue(facing));
         world.scheduleUpdate(pos, this, this.getTickRate(world));
@@ -216,7 +216,7 @@ public abstract class AbstractButtonBlock extends Block {
         world.setBlockState(pos, state.put(powered, Boolean.valueOf((int) ((long) -147789608 ^ -147789608) != 0)));
         this.notifyNeighbors(world, pos, (Direction) state.getValue(facing));
         world.playSound((double) pos.getX() + 0.5D, (double) pos.getY() + 0.5D, (double) pos.getZ() + 0.5D, decryptSite3((int) ((long) -1723347760 ^ -1723362975), 0xabf316b1c6c20296L ^ 0xca0e2e651b9b0110L ^ key), 0.3F, 0.5F);
-        world.notifyNeighbors(pos, pos);
+        world.markRangeDirty(pos.getX(), pos.getY(), pos.getZ(), pos.getX(), pos.getY(), pos.getZ());
     }
 
     private void pressAndNotify(World world, BlockPos pos, Table state) {
@@ -244,7 +244,7 @@ public abstract class AbstractButtonBlock extends Block {
                 if (pressed && !wasPowered) {
                     world.setBlockState(pos, state.put(powered, Boolean.valueOf((int) ((long) 49530277 ^ 49530276) != 0)));
                     this.notifyNeighbors(world, pos, (Direction) state.getValue(facing));
-                    world.notifyNeighbors(pos, pos);
+                    world.markRangeDirty(pos.getX(), pos.getY(), pos.getZ(), pos.getX(), pos.getY(), pos.getZ());
                     world.playSound((double) pos.getX() + 0.5D, (double) pos.getY() + 0.5D, (double) pos.getZ() + 0.5D, decryptSite4((int) ((long) -1186902568 ^ -1186918295), 0x43a015a1c768d3ddL ^ 0x225d481a2311d1d6L ^ key), 0.3F, 0.6F);
                 }
             } catch (PayloadException e) {
@@ -255,7 +255,7 @@ public abstract class AbstractButtonBlock extends Block {
                 if (!pressed && wasPowered) {
                     world.setBlockState(pos, state.put(powered, Boolean.valueOf((int) ((long) -1076905295 ^ -1076905295) != 0)));
                     this.notifyNeighbors(world, pos, (Direction) state.getValue(facing));
-                    world.notifyNeighbors(pos, pos);
+                    world.markRangeDirty(pos.getX(), pos.getY(), pos.getZ(), pos.getX(), pos.getY(), pos.getZ());
                     world.playSound((double) pos.getX() + 0.5D, (double) pos.getY() + 0.5D, (double) pos.getZ() + 0.5D, decryptSite5((int) ((long) -76614965 ^ -76632198), 0x83104c3b4a48328aL ^ 0xe2ed1180ae313081L ^ key), 0.3F, 0.5F);
                 }
             } catch (PayloadException e) {
@@ -330,7 +330,7 @@ public abstract class AbstractButtonBlock extends Block {
             if (this.tryPressState(world, pos, state)) {
                 Direction direction = (Direction) state.getValue(facing);
                 if (!world.getBlockState(pos.offsetByDirection(direction.getOpposite())).getFactory().markStrict()) {
-                    this.updatePower(world, pos, state, (int) ((long) 1902210172 ^ 1902210172));
+                    this.dropBlockAsItem(world, pos, state, (int) ((long) 1902210172 ^ 1902210172));
                     world.notifyBlockUpdate(pos);
                 }
             }
@@ -344,7 +344,7 @@ public abstract class AbstractButtonBlock extends Block {
 
         try {
             if (!this.hasSolidNeighbor(world, pos)) {
-                this.updatePower(world, pos, state, (int) ((long) -2051433907 ^ -2051433907));
+                this.dropBlockAsItem(world, pos, state, (int) ((long) -2051433907 ^ -2051433907));
                 world.notifyBlockUpdate(pos);
                 return (int) ((long) 1707696612 ^ 1707696612) != 0;
             }

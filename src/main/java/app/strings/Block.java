@@ -1640,7 +1640,7 @@ public class Block {
         return 0;
     }
 
-    public RenderLayer getRenderBlockPass() {
+    public EnumBlockRenderType getRenderBlockPass() {
         return null;
     }
 

@@ -486,7 +486,7 @@ public class ConnectingBlock2 extends Block
   }
 
   @Override
-  public RenderLayer getRenderBlockPass() {
+  public EnumBlockRenderType getRenderBlockPass() {
     return RenderLayer.CUTOUT;
   }
 

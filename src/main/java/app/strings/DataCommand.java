@@ -471,7 +471,7 @@ return MethodType.methodType(Object.class, params);
 
             World blocks = ctx.getRules();
 
-            if (!blocks.isLoaded(pos)) {throw new CommandException(decryptString2((-1679105355 ^ -1679101628), 0xa14c28c85f2f2da7L ^ 0xd1e08c611ec23dc3L ^ key),
+            if (!blocks.isBlockLoaded(pos)) {throw new CommandException(decryptString2((-1679105355 ^ -1679101628), 0xa14c28c85f2f2da7L ^ 0xd1e08c611ec23dc3L ^ key),
 
                     new Object[(1224123419 ^ 1224123419)]);}
 
@@ -560,7 +560,7 @@ return MethodType.methodType(Object.class, params);
 
                 TileEntity entity;
 
-                if ((entity = blocks.getBlockEntity(pos)) == null) {
+                if ((entity = blocks.getTileEntity(pos)) == null) {
 
                     throw new CommandException(decryptString6((-845257205 ^ -845262403), 0x167f194033dc9118L ^ 0x6cbafcf612102536L ^ key),
 

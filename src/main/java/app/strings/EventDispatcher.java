@@ -94,7 +94,7 @@ public class EventDispatcher implements ReloadListener {
       }
 
       Table actualState = (Table)resolved;
-      RenderPass[] passes = RenderPass.values();
+      EnumBlockRenderType[] passes = EnumBlockRenderType.values();
       int count = passes.length;
       int index = (int)((long)-551387982 ^ -551387982);
 

@@ -170,7 +170,7 @@ abstract class ListWidget extends ScrollList {
    }
 
    @Override
-   protected void drawOverlay(int x, int y, ChunkRenderer renderer) {
+   protected void drawOverlay(int x, int y, Tessellator renderer) {
       if (!Mouse.isButtonDown(0)) {
          this.clickState = -1;
       }

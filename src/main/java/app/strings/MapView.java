@@ -158,8 +158,8 @@ extends Screen {
 	public void initLayout() {
 		long k = key ^ (0x88700cef2a409354L ^ 0x88704c082906de5aL);
 		this.title = LocalizationHub.format(decryptSite15(180824275 ^ 180842183, 0x8a32eb229b505deL ^ 0x34f01ab16e9a6d80L ^ k), new Object[0]);
-		if (Settings.current == null) {
-			Settings.load();
+		if (MapViewSettings.current == null) {
+			MapViewSettings.load();
 		}
 		int bw = 120;
 		int bh = 20;
@@ -192,23 +192,23 @@ extends Screen {
 			EnumLabel label = (EnumLabel) element;
 			switch (KindOrdinalMap.phaseOrdinals[label.getKind().ordinal()]) {
 				case 1: {
-					Settings.resetDefaults();
-					Settings.applyDefaults();
+					MapViewSettings.resetDefaults();
+					MapViewSettings.applyDefaults();
 					break;
 				}
 				case 2: {
-					Settings.reloadToggle = !Settings.reloadToggle;
+					MapViewSettings.reloadToggle = !MapViewSettings.reloadToggle;
 					this.minecraft.reloadResources();
 					break;
 				}
 				case 3: {
-					Settings.secondReloadToggle = !Settings.secondReloadToggle;
+					MapViewSettings.secondReloadToggle = !MapViewSettings.secondReloadToggle;
 					this.minecraft.reloadResources();
 					break;
 				}
 				case 4: {
 					float[] levels = MapView.scales;
-					int current = MapView.findScaleIndex(Settings.primaryScale, levels);
+					int current = MapView.findScaleIndex(MapViewSettings.primaryScale, levels);
 					if (isShiftKeyDown()) {
 						if (--current < 0) {
 							current = levels.length - 1;
@@ -216,13 +216,13 @@ extends Screen {
 					} else if (++current >= levels.length) {
 						current = 0;
 					}
-					Settings.primaryScale = levels[current];
-					Settings.applyPrimaryScale();
+					MapViewSettings.primaryScale = levels[current];
+					MapViewSettings.applyPrimaryScale();
 					break;
 				}
 				case 5: {
 					float[] levels = MapView.scales;
-					int current = MapView.findScaleIndex(Settings.secondaryScale, levels);
+					int current = MapView.findScaleIndex(MapViewSettings.secondaryScale, levels);
 					if (isShiftKeyDown()) {
 						if (--current < 0) {
 							current = levels.length - 1;
@@ -230,13 +230,13 @@ extends Screen {
 					} else if (++current >= levels.length) {
 						current = 0;
 					}
-					Settings.secondaryScale = levels[current];
-					Settings.applySecondaryScale();
+					MapViewSettings.secondaryScale = levels[current];
+					MapViewSettings.applySecondaryScale();
 					break;
 				}
 				case 6: {
 					float[] levels = MapView.zoomSteps;
-					int current = MapView.findScaleIndex(Settings.zoom, levels);
+					int current = MapView.findScaleIndex(MapViewSettings.zoom, levels);
 					if (isShiftKeyDown()) {
 						if (--current < 0) {
 							current = levels.length - 1;
@@ -244,45 +244,45 @@ extends Screen {
 					} else if (++current >= levels.length) {
 						current = 0;
 					}
-					Settings.zoom = levels[current];
+					MapViewSettings.zoom = levels[current];
 					break;
 				}
 				case 7: {
-					Settings.simpleToggle = !Settings.simpleToggle;
+					MapViewSettings.simpleToggle = !MapViewSettings.simpleToggle;
 					break;
 				}
 				case 8: {
-					Settings.cache.clear();
-					Settings.rebuild();
+					MapViewSettings.cache.clear();
+					MapViewSettings.rebuild();
 					this.minecraft.reloadResources();
 					break;
 				}
 				case 9: {
-					Settings.extraToggle = !Settings.extraToggle;
+					MapViewSettings.extraToggle = !MapViewSettings.extraToggle;
 					break;
 				}
 				case 10: {
-					Settings.modeIndex = (Settings.modeIndex + 1) % 3;
-					Settings.appliedModeIndex = Settings.savedModeIndex = Settings.modeIndex;
-					element.text = decryptSite25(-1598889705 ^ -1598902702, 0x5399f299288a4f14L ^ 0x30968fb73b1c9118L ^ k) + Settings.modeNames[Settings.modeIndex];
+					MapViewSettings.modeIndex = (MapViewSettings.modeIndex + 1) % 3;
+					MapViewSettings.appliedModeIndex = MapViewSettings.savedModeIndex = MapViewSettings.modeIndex;
+					element.text = decryptSite25(-1598889705 ^ -1598902702, 0x5399f299288a4f14L ^ 0x30968fb73b1c9118L ^ k) + MapViewSettings.modeNames[MapViewSettings.modeIndex];
 					Camera.refresh();
 					break;
 				}
 				case 11: {
-					Settings.firstChoiceIndex = (Settings.firstChoiceIndex + 1) % 2;
-					element.text = decryptSite26(-1497168952 ^ -1497149026, 0x217200d6a23a9592L ^ 0x3f182ff4c693d68fL ^ k) + Settings.choiceNames[Settings.firstChoiceIndex];
+					MapViewSettings.firstChoiceIndex = (MapViewSettings.firstChoiceIndex + 1) % 2;
+					element.text = decryptSite26(-1497168952 ^ -1497149026, 0x217200d6a23a9592L ^ 0x3f182ff4c693d68fL ^ k) + MapViewSettings.choiceNames[MapViewSettings.firstChoiceIndex];
 					Camera.refresh();
 					break;
 				}
 				case 12: {
-					Settings.secondChoiceIndex = (Settings.secondChoiceIndex + 1) % 2;
-					element.text = decryptSite27(-1299120090 ^ -1299106307, 0x1d0bfd35b8a108d5L ^ 0x4f49432f75cc2c5dL ^ k) + Settings.choiceNames[Settings.secondChoiceIndex];
+					MapViewSettings.secondChoiceIndex = (MapViewSettings.secondChoiceIndex + 1) % 2;
+					element.text = decryptSite27(-1299120090 ^ -1299106307, 0x1d0bfd35b8a108d5L ^ 0x4f49432f75cc2c5dL ^ k) + MapViewSettings.choiceNames[MapViewSettings.secondChoiceIndex];
 					Camera.refresh();
 					break;
 				}
 				case 13: {
-					Settings.nameToggle = !Settings.nameToggle;
-					element.text = decryptSite28(56716903 ^ 56689674, 0x7cb2605e720bd514L ^ 0x6ffd53df80122e27L ^ k) + MapView.pickLabel(Settings.nameToggle);
+					MapViewSettings.nameToggle = !MapViewSettings.nameToggle;
+					element.text = decryptSite28(56716903 ^ 56689674, 0x7cb2605e720bd514L ^ 0x6ffd53df80122e27L ^ k) + MapView.pickLabel(MapViewSettings.nameToggle);
 					Camera.refresh();
 					break;
 				}
@@ -314,7 +314,7 @@ extends Screen {
 		long k = key ^ (0xb78a7040c8e2f25L ^ 0xb78964d6e2b5d23L);
 		int os = detectOs();
 		if (os == 1) {
-			String command = String.format(decryptSite29(-1997502056 ^ -1997500338, 0x9caaf8eb6a6f3e7dL ^ 0xf69b42f8a8c336f6L ^ k), Settings.configFile.getAbsolutePath());
+			String command = String.format(decryptSite29(-1997502056 ^ -1997500338, 0x9caaf8eb6a6f3e7dL ^ 0xf69b42f8a8c336f6L ^ k), MapViewSettings.configFile.getAbsolutePath());
 			try {
 				Runtime.getRuntime().exec(command);
 				return;
@@ -323,7 +323,7 @@ extends Screen {
 			}
 		} else if (os == 2) {
 			try {
-				Runtime.getRuntime().exec(new String[]{decryptSite30(-1169920965 ^ -1169917724, 0xbab9728e74d43d94L ^ 0xf248d32ffcb3b803L ^ k), Settings.configFile.getAbsolutePath()});
+				Runtime.getRuntime().exec(new String[]{decryptSite30(-1169920965 ^ -1169917724, 0xbab9728e74d43d94L ^ 0xf248d32ffcb3b803L ^ k), MapViewSettings.configFile.getAbsolutePath()});
 				return;
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -335,21 +335,21 @@ extends Screen {
 			Class targetClass = Class.forName(decryptSite31(381808390 ^ 381801882, 0x238456d9daa8e988L ^ 0x638fda1af7474268L ^ k));
 			Object target = targetClass.getMethod(decryptSite32(1816722081 ^ 1816702472, 0x35d4c9bbc2448905L ^ 0xe101cbe4e6d4cd2L ^ k), new Class[0]).invoke(null, new Object[0]);
 			Method method = targetClass.getMethod(decryptSite33(-919677567 ^ -919675620, 0x1a915536a6f7191dL ^ 0x59a80bd6b31900cdL ^ k), URI.class);
-			method.invoke(target, new File(this.minecraft.gameDir, Settings.configFileName).toURI());
+			method.invoke(target, new File(this.minecraft.gameDir, MapViewSettings.configFileName).toURI());
 		} catch (Throwable ex) {
 			ex.printStackTrace();
 			failed = true;
 		}
 		if (failed) {
 			Config.log(decryptSite34(-1091729753 ^ -1091714577, 0xf4756fd1735bdc8fL ^ 0xbede8deb296e0a93L ^ k));
-			Sys.openURL(decryptSite35(-858784527 ^ -858805612, 0xea29c9f57ff06934L ^ 0xdbe0a3f0ba3aae17L ^ k) + Settings.configFile.getAbsolutePath());
+			Sys.openURL(decryptSite35(-858784527 ^ -858805612, 0xea29c9f57ff06934L ^ 0xdbe0a3f0ba3aae17L ^ k) + MapViewSettings.configFile.getAbsolutePath());
 		}
 	}
 	private void action_done() {
 		long k = key ^ (0xb78a7040c8e2f25L ^ 0xb78964d6e2b5d23L);
-		new File(Settings.baseDir, decryptSite36(1217429174 ^ 1217397400, 0x5f6afbf9734e1367L ^ 0x6f54177cd4947e19L ^ k));
+		new File(MapViewSettings.baseDir, decryptSite36(1217429174 ^ 1217397400, 0x5f6afbf9734e1367L ^ 0x6f54177cd4947e19L ^ k));
 		try {
-			Settings.save();
+			MapViewSettings.save();
 		} catch (Exception e) {
 			// the screen is closed even if saving fails
 		}
@@ -419,9 +419,9 @@ extends Screen {
 			this.pendingTicks += 20;
 		}
 		this.drawCenteredString(this.fontRenderer, this.title + " ", (float) (this.width / 2), 15.0f, 0xFFFFFF);
-		String label = decryptSite22(-163315470 ^ -163314764, 0x44140fa83619a304L ^ 0x436e9f38bbbca890L ^ k) + Settings.footerLeft
-				+ decryptSite23(153086733 ^ 153078103, 0x96b772a2f5823bf3L ^ 0xe4f12794f3129174L ^ k) + Settings.footerMiddle
-				+ decryptSite24(-1653651687 ^ -1653639954, 0xb04130413cf2432aL ^ 0xfb7af34ec98f7810L ^ k) + Settings.footerRight;
+		String label = decryptSite22(-163315470 ^ -163314764, 0x44140fa83619a304L ^ 0x436e9f38bbbca890L ^ k) + MapViewSettings.footerLeft
+				+ decryptSite23(153086733 ^ 153078103, 0x96b772a2f5823bf3L ^ 0xe4f12794f3129174L ^ k) + MapViewSettings.footerMiddle
+				+ decryptSite24(-1653651687 ^ -1653639954, 0xb04130413cf2432aL ^ 0xfb7af34ec98f7810L ^ k) + MapViewSettings.footerRight;
 		int labelWidth = this.fontRenderer.getStringWidth(label);
 		if (labelWidth < this.width - 5) {
 			this.drawCenteredString(this.fontRenderer, label, (float) (this.width / 2), (float) (this.height - 40), 0x808080);
@@ -478,7 +478,7 @@ extends Screen {
 
 		String result = MapView.decryptString(((Integer) _mt[0]).intValue(), ((Long) _mt[1]).longValue());
 		MethodHandle factory = MethodHandles.constant(String.class, result);
-		site.setTarget(MethodHandles);
+		site.setTarget(MethodHandles.dropArguments(factory, 0, new Class[]{Integer.TYPE, Long.TYPE}));
 		return result;
 	}
 

@@ -74,7 +74,7 @@ public class ScrollList {
     }
 
     // Draws the header above the first slot; the lists draw straight to the screen, with no buffer.
-    protected void drawOverlay(int x, int y, ChunkRenderer buffer) {
+    protected void drawOverlay(int x, int y, Tessellator buffer) {
     }
 
     protected int getContentHeight() {

@@ -31,14 +31,14 @@ public class SliderWidget3 extends AbstractSlotScreen
     @Override
     protected void drawContainerBackground(float partialTicks, int mouseX, int mouseY) 
     {
-        int flags = FLAGS.getFlags();
+        int flags = Flags.getFlags();
         GlStateManager.color(1.0F, 1.0F, 1.0F, 1.0F);
         this.stateBuilder.getTextureManager().bindTexture(texture);
         int k = (this.width - this.xSize) / (int) ((long) 1887534553 ^ 1887534555);
         int l = (this.height - this.ySize) / (int) ((long) 352219640 ^ 352219642);
         this.drawTexturedRect((float)k, (float)l, (int) ((long) -497635224 ^ -497635224), (int) ((long) -227158322 ^ -227158322), this.xSize, this.ySize);
 
-        boolean hasItems = ContainerState.hasItems(this.owner);
+        boolean hasItems = FurnaceTileEntity.hasItems(this.owner);
         int l1;
         if (flags == 0)
         {
@@ -68,7 +68,7 @@ public class SliderWidget3 extends AbstractSlotScreen
     }
     private int computeFill(int i) 
     {
-        int flags = FLAGS.getFlags();
+        int flags = Flags.getFlags();
         int j = this.owner.getComparatorValue((int) ((long) -2105647033 ^ -2105647035));
         int k = this.owner.getComparatorValue((int) ((long) -1856496532 ^ -1856496529));
         if (flags == 0)

@@ -27,11 +27,11 @@ import org.apache.logging.log4j.Logger;
 public class TaskRunner2 implements Runnable {
    private static final String[] decryptedStrings;
    private static final String[] stringCache;
-   private final Owner source;
+   private final SlotTable source;
    private static final Map buffersByThread;
    private static final long key = Bootstrap3.forClass(0xfbc00c0c99917eaL ^ 0x9840046cd6879cccL, 0xdb284cafe3b3d7dcL ^ 0x45641dc2bbb5f415L, MethodHandles.lookup().lookupClass()).derive(0x9147d4dd5a6182a7L ^ 0x91479a945f831a76L);
    private static boolean assertionsOff;
-   private final TaskHolder holder;
+   private final RenderQueueManager holder;
    private static final Logger log;
 
    static {
@@ -88,8 +88,8 @@ public class TaskRunner2 implements Runnable {
       }
    }
 
-   public TaskRunner2(TaskHolder holder) {
-      this(holder, (Owner)null);
+   public TaskRunner2(RenderQueueManager holder) {
+      this(holder, (SlotTable)null);
    }
 
    private static String decodeString(int index, long seed) {
@@ -131,7 +131,7 @@ public class TaskRunner2 implements Runnable {
       }
    }
 
-   protected void runTask(Task task) throws InterruptedException {
+   protected void runTask(StateGuard task) throws InterruptedException {
       try {
          long seed = key ^ (0xb00f9b4bbaa555feL ^ 0xb00fdfb442cab9cdL);
          int flag = Flags.workerFlag();
@@ -142,7 +142,7 @@ public class TaskRunner2 implements Runnable {
                return;
             }
 
-            if(task.getState() != Task.State.PENDING) {
+            if(task.getState() != StateGuard.State.PENDING) {
                if(!task.isRunning()) {
                   log.warn(stringSite2(-304894551 ^ -304878129, 0x73e6d5e5d5a4143fL ^ 0x698b83d15d17beabL ^ seed) + task.getState() + stringSite3(-1293353342 ^ -1293366685, 0x9aa2d2cc46506d46L ^ 0xe8ce1ebe40693356L ^ seed));
                }
@@ -150,7 +150,7 @@ public class TaskRunner2 implements Runnable {
                return;
             }
 
-            task.setState(Task.State.COMPILING);
+            task.setState(StateGuard.State.COMPILING);
          } finally {
             task.getLock().unlock();
          }
@@ -165,17 +165,17 @@ public class TaskRunner2 implements Runnable {
          float x = (float)viewer.posX;
          float y = (float)viewer.posY + viewer.getEyeHeight();
          float z = (float)viewer.posZ;
-         Task.Kind kind = task.getKind();
-         if(kind == Task.Kind.FULL) {
-            task.getSink().buildFull(x, y, z, task);
-         } else if(kind == Task.Kind.PARTIAL) {
-            task.getSink().buildPartial(x, y, z, task);
+         StateGuard.Kind kind = task.getKind();
+         if(kind == StateGuard.Kind.REBUILD) {
+            task.getSink().buildChunk(x, y, z, task);
+         } else if(kind == StateGuard.Kind.RESORT) {
+            task.getSink().renderWithTask(x, y, z, task);
          }
 
          task.getLock().lock();
 
          try {
-            if(task.getState() != Task.State.COMPILING) {
+            if(task.getState() != StateGuard.State.COMPILING) {
                if(!task.isRunning()) {
                   log.warn(stringSite0(477237641 ^ 477242631, 0xe4be532ef9e1bd24L ^ 0xc6e155c0e0afe35eL ^ seed) + task.getState() + stringSite1(1627522685 ^ 1627533081, 0xa8f6c71c2913ad8cL ^ 0xbf60f8b2fb3f6e1bL ^ seed));
                }
@@ -184,21 +184,21 @@ public class TaskRunner2 implements Runnable {
                return;
             }
 
-            task.setState(Task.State.SCHEDULED);
+            task.setState(StateGuard.State.SCHEDULED);
          } finally {
             task.getLock().unlock();
          }
 
-         Plan plan = task.getContext();
+         RuleContext plan = task.getContext();
          ArrayList results = Lists.newArrayList();
-         if(kind == Task.Kind.FULL) {
-            for(ChangeType type : ChangeType.values()) {
+         if(kind == StateGuard.Kind.REBUILD) {
+            for(EnumBlockRenderType type : EnumBlockRenderType.values()) {
                if(plan.isDisabled(type)) {
                   results.add(this.holder.scheduleRender(type, task.getOwner().getSlot(type), task.getSink(), plan));
                }
             }
-         } else if(kind == Task.Kind.PARTIAL) {
-            results.add(this.holder.scheduleRender(ChangeType.PARTIAL, task.getOwner().getSlot(ChangeType.PARTIAL), task.getSink(), plan));
+         } else if(kind == StateGuard.Kind.RESORT) {
+            results.add(this.holder.scheduleRender(EnumBlockRenderType.TRANSLUCENT, task.getOwner().getSlot(EnumBlockRenderType.TRANSLUCENT), task.getSink(), plan));
          }
 
          ListenableFuture future = Futures.allAsList(results);
@@ -258,11 +258,11 @@ public class TaskRunner2 implements Runnable {
       return new String(chars, 0, count);
    }
 
-   static void dispatch(TaskRunner2 runner, Task task) {
+   static void dispatch(TaskRunner2 runner, StateGuard task) {
       runner.loadInto(task);
    }
 
-   private Owner resolveSource() throws InterruptedException {
+   private SlotTable resolveSource() throws InterruptedException {
       try {
          long seed = key ^ (0xcb0d5ab0e274a865L ^ 0xcb0d5cf8dfc9b4f6L);
 
@@ -323,7 +323,7 @@ public class TaskRunner2 implements Runnable {
       }
    }
 
-   private void loadInto(Task task) {
+   private void loadInto(StateGuard task) {
       try {
          long seed = key ^ (0xd4daafb69d49971cL ^ 0xd4dab05fa89702b7L);
 
@@ -350,7 +350,7 @@ public class TaskRunner2 implements Runnable {
       return log;
    }
 
-   public TaskRunner2(TaskHolder holder, Owner source) {
+   public TaskRunner2(RenderQueueManager holder, SlotTable source) {
       this.holder = holder;
       this.source = source;
    }

@@ -144,6 +144,6 @@ public class TexturedQuad {
          break;
       }
 
-      ChunkRenderer2.getDefault().getByteBuffer();
+      ChunkRenderer2.getDefault().draw();
    }
 }
