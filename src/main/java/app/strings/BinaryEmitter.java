@@ -28,7 +28,7 @@ class BinaryEmitter implements Emitter
     }
     
     @Override
-    public void emit(final EntryList array, final Random random) {
+    public void emit(final EntryList4 array, final Random random) {
         final long n = BinaryEmitter.key ^ (0x919D7A226157961BL ^ 0x919D38C167DA2CCBL);
         final int n2 = Flags.mode();
         int n3 = -1729601060 ^ -1729601059;

@@ -36,6 +36,34 @@ public enum BlockMode implements Named {
         return byMetadata(meta);
     }
 
+    /** The plain stone state that this mode hides as. */
+    public BlockState toBlockState() {
+        switch (this) {
+            case OFF:
+                return Blocks.cobblestone.getDefaultState();
+            case CHARGING:
+                return Blocks.STONEBRICK.getDefaultState();
+            case ACTIVE:
+                return (BlockState) Blocks.STONEBRICK.getStateFromMeta(ColoredBlock2.metaSecond);
+            case OVERLOAD:
+                return (BlockState) Blocks.STONEBRICK.getStateFromMeta(ColoredBlock2.metaThird);
+            case BROKEN:
+                return (BlockState) Blocks.STONEBRICK.getStateFromMeta(ColoredBlock2.metaFourth);
+            default:
+                return Blocks.STONE.getDefaultState();
+        }
+    }
+
+    /** The mode that hides as the given stone state (see ModeBlock.isModeActive); plain stone otherwise. */
+    public static BlockMode forModelBlock(BlockState state) {
+        for (BlockMode mode : BY_META) {
+            if (state == mode.toBlockState()) {
+                return mode;
+            }
+        }
+        return DEFAULT;
+    }
+
     @Override
     public String getName() {
         return this.name;

@@ -342,8 +342,8 @@ public class Blocks {
     public static final Block masonry = register(292, "masonry", new Block(Material.ROCK));
     public static final Block mechanismBlock = register(293, "mechanism_block", new Block(Material.ROCK));
     public static final Block MELON_STEM = register(294, "melon_stem", new Block(Material.GOURD));
-    public static final Block modeBlock = register(295, "mode_block", new Block(Material.ROCK));
     public static final Block MONSTER_EGG = register(296, "monster_egg", new ModeBlock());
+    public static final Block modeBlock = MONSTER_EGG;
     public static final Block mossyCobblestone = register(297, "mossy_cobblestone", new Block(Material.ROCK));
     public static final Block MOVING_BLOCK = register(298, "moving_block", new Block(Material.ROCK));
     public static final Block movingPiston = register(299, "moving_piston", new Block(Material.PISTON));
@@ -445,7 +445,7 @@ public class Blocks {
     public static final RedstoneDiode repeater = REPEATER;
     public static final RedstoneDiode CONNECTABLE = REPEATER;
     public static final Block Resource = register(380, "resource", new Block(Material.ROCK));
-    public static final Block RESTRICTED = register(381, "restricted", new Block(Material.ROCK));
+    public static final Block RESTRICTED = MONSTER_EGG;
     public static final Block rewardBlock = register(382, "reward_block", new Block(Material.ROCK));
     public static final Block RIM = register(383, "rim", new Block(Material.ROCK));
     public static final Block rock = register(384, "rock", new Block(Material.ROCK));
@@ -489,7 +489,6 @@ public class Blocks {
     public static final PaneBlock3 skullBlock = SKULL;
     public static final PaneBlock3 paneBlock = SKULL;
     public static final Block SLAB = register(418, "slab", new Block(Material.ROCK));
-    public static final Block slab = SLAB;
     public static final Block slimeBlock = register(419, "slime_block", new Block(Material.ROCK));
     public static final Block SLOW_CUT = register(420, "slow_cut", new Block(Material.ROCK));
     public static final Block SNOW = register(421, "snow", new Block(Material.CRAFTED_SNOW));
@@ -556,6 +555,7 @@ public class Blocks {
     public static final Block STONE_PLATE = register(471, "stone_plate", new Block(Material.ROCK));
     public static final Block STONE_SLAB = register(472, "stone_slab", new StoneSlabBlock());
     public static final Block stoneSlab = STONE_SLAB;
+    public static final Block slab = STONE_SLAB;
     public static final Block STONE_SLAB2 = register(473, "stone_slab2", new StoneSlab2Block());
     public static final Block stoneStairs = register(474, "stone_stairs", new ConnectingBlock6(Material.ROCK));
     public static final Block stoneWorkBlock = register(475, "stone_work_block", new Block(Material.ROCK));

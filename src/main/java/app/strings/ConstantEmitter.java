@@ -13,7 +13,7 @@ class ConstantEmitter implements Emitter
     }
     
     @Override
-    public void emit(final EntryList array, final Random random) {
+    public void emit(final EntryList4 array, final Random random) {
         final long n = ConstantEmitter.key ^ (0x88840C2FD5141B1FL ^ 0x88844200118EC0B8L);
         final int n2 = Flags.state();
         // All random draws happen before the Flags.state() check, so random advances even when

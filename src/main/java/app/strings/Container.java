@@ -294,4 +294,8 @@ public abstract class Container {
     protected boolean mergeItemStack(ItemStack stack, int start, int end, boolean reverse) {
         return moveItemStack(stack, start, end, reverse);
     }
+
+    protected boolean canMergeSlot(ItemStack stack, int start, int end, boolean reverse) {
+        return moveItemStack(stack, start, end, reverse);
+    }
 }

@@ -179,29 +179,29 @@ public class Creeper extends Entity2 {
             )) {
             if (player.inventory.canInsert(stack)) {
                if (stack.getItem() == Item.fromBlock(Blocks.rewardBlock)) {
-                  player.addStat(DamageSource.BLOCK_PICKUP);
+                  player.addStat(Achievements.BLOCK_PICKUP);
                }
 
                if (stack.getItem() == Item.fromBlock(Blocks.altRewardBlock)) {
-                  player.addStat(DamageSource.BLOCK_PICKUP);
+                  player.addStat(Achievements.BLOCK_PICKUP);
                }
 
                if (stack.getItem() == Items.collectible) {
-                  player.addStat(DamageSource.COLLECTIBLE_PICKUP);
+                  player.addStat(Achievements.COLLECTIBLE_PICKUP);
                }
 
                if (stack.getItem() == Items.gift) {
-                  player.addStat(DamageSource.GIFT_PICKUP);
+                  player.addStat(Achievements.GIFT_PICKUP);
                }
 
                if (stack.getItem() == Items.trophy) {
-                  player.addStat(DamageSource.TROPHY_PICKUP);
+                  player.addStat(Achievements.TROPHY_PICKUP);
                }
 
                if (stack.getItem() == Items.gift && this.getTag() != null) {
                   Player thrower = this.world.findPlayer(this.getTag());
                   if (thrower != null && thrower != player) {
-                     thrower.addStat(DamageSource.GIFT_GIVEN);
+                     thrower.addStat(Achievements.GIFT_GIVEN);
                   }
                }
 

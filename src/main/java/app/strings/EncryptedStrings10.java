@@ -86,18 +86,18 @@ public class EncryptedStrings10 extends BaseCommand
     {
         long l1 = seed ^ 0xD860549F939CA6FEL ^ 0xD8605E76B22450A9L;
         int state = Flags.state();
-        Registry registry = Registry.getInstance();
+        Server registry = Server.getInstance();
         if (state != 0) {
-            if (registry.current != null) {
+            if (registry.sections.active) {
                 if (assertionsDisabled) {
                     throw null;
                 }
-                sendCommandFeedback(cmdSender, this, messageSite(7778, 0xD0B2169D7515B2AAL ^ 0xA28C24FF8353305AL ^ l1), new Object[0]);
+                logFeedback(cmdSender, this, messageSite(7778, 0xD0B2169D7515B2AAL ^ 0xA28C24FF8353305AL ^ l1), new Object[0]);
                 if (assertionsDisabled) {
                     throw null;
                 }
             }
-            registry = Registry.getInstance();
+            registry = Server.getInstance();
         }
         registry.reset();
     }

@@ -23,7 +23,7 @@ class LiteralEmitter implements Emitter
     }
     
     @Override
-    public void emit(final EntryList array, final Random random) {
+    public void emit(final EntryList4 array, final Random random) {
         final long n = LiteralEmitter.key ^ (0x4E13C5654007AE1EL ^ 0x4E13C52F1FEB190CL);
         final int n2 = Flags.state();
         int n3 = -1847580446 ^ -1847580445;

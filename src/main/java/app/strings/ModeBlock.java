@@ -53,17 +53,17 @@ public class ModeBlock extends Block {
     protected ItemStack getDrop(BlockState state) {
         switch ((BlockMode) state.getValue(modeProperty)) {
             case OFF:
-                return new ItemStack(Blocks.secondaryBlock);
+                return new ItemStack(Blocks.cobblestone);
             case CHARGING:
-                return new ItemStack(Blocks.variantBlock);
+                return new ItemStack(Blocks.STONEBRICK);
             case ACTIVE:
-                return new ItemStack(Blocks.variantBlock, 1, NameLookupG.ACTIVE.getMetadata());
+                return new ItemStack(Blocks.STONEBRICK, 1, ColoredBlock2.metaSecond);
             case OVERLOAD:
-                return new ItemStack(Blocks.variantBlock, 1, NameLookupG.OVERLOAD.getMetadata());
+                return new ItemStack(Blocks.STONEBRICK, 1, ColoredBlock2.metaThird);
             case BROKEN:
-                return new ItemStack(Blocks.variantBlock, 1, NameLookupG.BROKEN.getMetadata());
+                return new ItemStack(Blocks.STONEBRICK, 1, ColoredBlock2.metaFourth);
             default:
-                return new ItemStack(Blocks.primaryBlock);
+                return new ItemStack(Blocks.STONE);
         }
     }
 
@@ -94,15 +94,15 @@ public class ModeBlock extends Block {
     public static boolean isModeActive(BlockState state) {
         Block block = state.getBlock();
 
-        if (state == Blocks.primaryBlock.getDefaultState().withProperty(PlantBlock3.typeProperty, PlantBlock3.NameLookupA.DEFAULT)) {
+        if (state == Blocks.STONE.getDefaultState().withProperty(PlantBlock3.typeProperty, PlantBlock3.NameLookupA.DEFAULT)) {
             return true;
         }
 
-        if (block == Blocks.secondaryBlock) {
+        if (block == Blocks.cobblestone) {
             return true;
         }
 
-        return block == Blocks.variantBlock;
+        return block == Blocks.STONEBRICK;
     }
 
     @Override

@@ -20,7 +20,7 @@ class OffsetEmitter implements Emitter
     }
     
     @Override
-    public void emit(final EntryList array, final Random random) {
+    public void emit(final EntryList4 array, final Random random) {
         // When Flags.state() is nonzero, range must not be null.
         final long n = OffsetEmitter.key ^ (0x68CACC6C1078F322L ^ 0x68CAA0E160CCECFDL);
         final int n2 = Flags.state();

@@ -119,7 +119,7 @@ public class PlayerList extends ChatBase
         return ex;
     }
     
-    private void drawScoreLine(final ProgressEntry progress, final int y, final String score, final int xStart, final int xEnd, final LoadedClass loadedClass) {
+    private void drawScoreLine(final ProgressEntry progress, final int y, final String score, final int xStart, final int xEnd, final PlayerInfoEntry loadedClass) {
         final long key = serialKey ^ (0xbec89628d396529cL ^ 0xbec88165a9077528L);
         final int score2 = progress.getOwner().getOrCreateLink(score, progress).getCriterion();
         try {
@@ -284,38 +284,38 @@ public class PlayerList extends ChatBase
         this.minecraft.fontRenderer.drawString(s2, xEnd - this.minecraft.fontRenderer.getWidth(s2), y, (int)((long)2006122008 ^ 2003632615));
     }
     
-    protected void drawScores(final int width, final int x, final int y, final LoadedClass entry) {
+    protected void drawScores(final int width, final int x, final int y, final PlayerInfoEntry entry) {
         final long key = serialKey ^ (0xf95eaac0f3464L ^ 0xfd65b176dfde6L);
         GlState.color(1.0F, 1.0F, 1.0F, 1.0F);
         this.minecraft.getTextureManager().bindTexture(iconTexture);
         final int column = (int)((long)11619718 ^ 11619718);
         final int spareOffset = (int)((long)1643509500 ^ 1643509500);
         final int row;
-        if (entry.getScore() < 0) {
+        if (entry.getLatency() < 0) {
             row = (int)((long)-1049414687 ^ -1049414684);
             if (assertionsDisabled) {
                 throw null;
             }
         }
-        else if (entry.getScore() < (int)((long)-1247134919 ^ -1247134801)) {
+        else if (entry.getLatency() < (int)((long)-1247134919 ^ -1247134801)) {
             row = (int)((long)-859158770 ^ -859158770);
             if (assertionsDisabled) {
                 throw null;
             }
         }
-        else if (entry.getScore() < (int)((long)-1680169378 ^ -1680169102)) {
+        else if (entry.getLatency() < (int)((long)-1680169378 ^ -1680169102)) {
             row = (int)((long)-404366329 ^ -404366330);
             if (assertionsDisabled) {
                 throw null;
             }
         }
-        else if (entry.getScore() < (int)((long)403570787 ^ 403571259)) {
+        else if (entry.getLatency() < (int)((long)403570787 ^ 403571259)) {
             row = (int)((long)-634217943 ^ -634217941);
             if (assertionsDisabled) {
                 throw null;
             }
         }
-        else if (entry.getScore() < (int)((long)151060028 ^ 151059924)) {
+        else if (entry.getLatency() < (int)((long)151060028 ^ 151059924)) {
             row = (int)((long)-1853241394 ^ -1853241395);
             if (assertionsDisabled) {
                 throw null;
@@ -378,12 +378,12 @@ public class PlayerList extends ChatBase
         }
     }
     
-    public String getDisplayName(final LoadedClass entry) {
+    public String getDisplayName(final PlayerInfoEntry entry) {
         final long key = serialKey ^ (0x8b140c4d598cb948L ^ 0x8b1400179c78e769L);
         String s;
         try {
-            if (entry.getOverride() != null) {
-                s = entry.getOverride().getText();
+            if (entry.getDisplayName() != null) {
+                s = entry.getDisplayName().getText();
                 if (assertionsDisabled) {
                     throw null;
                 }
@@ -393,7 +393,7 @@ public class PlayerList extends ChatBase
         catch (PayloadException ex) {
             throw passThrough(ex);
         }
-        s = Entry.formatName(entry.getEntry(), entry.getHolder().getName());
+        s = Entry.formatName(entry.getEntry(), entry.getProfile().getName());
         return s;
     }
     
@@ -445,7 +445,7 @@ public class PlayerList extends ChatBase
         final Iterator iterator = list.iterator();
         while (true) {
             if (iterator.hasNext()) {
-                final LoadedClass entry = (LoadedClass)iterator.next();
+                final PlayerInfoEntry entry = (PlayerInfoEntry)iterator.next();
                 nameWidth = Math.max(nameWidth, this.minecraft.fontRenderer.getWidth(this.getDisplayName(entry)));
                 if (length != 0) {
                     break;
@@ -459,7 +459,7 @@ public class PlayerList extends ChatBase
                             throw null;
                         }
                         if (hoverScoreboard.getKind() != DisplayMode2.HEARTS) {
-                            scoreWidth = Math.max(scoreWidth, this.minecraft.fontRenderer.getWidth(" " + displaySlot.getOrCreateLink(entry.getHolder().getName(), hoverScoreboard).getCriterion()));
+                            scoreWidth = Math.max(scoreWidth, this.minecraft.fontRenderer.getWidth(" " + displaySlot.getOrCreateLink(entry.getProfile().getName(), hoverScoreboard).getCriterion()));
                         }
                     }
                 }
@@ -659,7 +659,7 @@ public class PlayerList extends ChatBase
                         if (assertionsDisabled) {
                             throw null;
                         }
-                        final LoadedClass entry = (LoadedClass)list.get(index);
+                        final PlayerInfoEntry entry = (PlayerInfoEntry)list.get(index);
                         String name = this.getDisplayName(entry);
                         try {
                             if (showHeads) {
@@ -671,7 +671,7 @@ public class PlayerList extends ChatBase
                                     throw null;
                                 }
                                 DrawHelper.drawTexturedRegion(entryX, entryY, 8.0F, 8.0F, 8.0F, 8.0F, 8.0F, 8.0F, 64.0F, 64.0F);
-                                final ListedPlayer player = this.minecraft.players.getPlayerById(entry.getHolder().getId());
+                                final ListedPlayer player = this.minecraft.players.getPlayerById(entry.getProfile().getId());
                                 if (player != null) {
                                     if (assertionsDisabled) {
                                         throw null;
@@ -685,7 +685,7 @@ public class PlayerList extends ChatBase
                                 }
                                 entryX += 9;
                             }
-                            if (entry.getType() == ConfigEntry.SPECTATOR) {
+                            if (entry.getGameMode() == ConfigEntry.SPECTATOR) {
                                 name = ChatFormat.ITALIC + name;
                                 this.minecraft.fontRenderer.drawString(name, entryX, entryY, (int)((long)-1765197121 ^ 104252736));
                             }
@@ -695,14 +695,14 @@ public class PlayerList extends ChatBase
                                     throw null;
                                 }
                             }
-                            if (hoverScoreboard != null && entry.getType() != ConfigEntry.SPECTATOR) {
+                            if (hoverScoreboard != null && entry.getGameMode() != ConfigEntry.SPECTATOR) {
                                 if (assertionsDisabled) {
                                     throw null;
                                 }
                                 final int scoreLeft = entryX + nameWidth + (int)((long)1936201597 ^ 1936201596);
                                 final int scoreRight = scoreLeft + scoreColumn;
                                 if (scoreRight - scoreLeft > (int)((long)543489271 ^ 543489266)) {
-                                    this.drawScoreLine(hoverScoreboard, entryY, entry.getHolder().getName(), scoreLeft, scoreRight, entry);
+                                    this.drawScoreLine(hoverScoreboard, entryY, entry.getProfile().getName(), scoreLeft, scoreRight, entry);
                                     if (assertionsDisabled) {
                                         throw null;
                                     }

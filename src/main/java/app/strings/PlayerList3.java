@@ -30,8 +30,8 @@ public class PlayerList3 implements Controller, Provider {
     private static final Ordering sorter = Ordering.from(new Comparator() {
 
         public int compare(Object p_compare_1_, Object p_compare_2_) {
-            LoadedClass f = (LoadedClass) p_compare_1_;
-            LoadedClass f1 = (LoadedClass) p_compare_2_;
+            PlayerInfoEntry f = (PlayerInfoEntry) p_compare_1_;
+            PlayerInfoEntry f1 = (PlayerInfoEntry) p_compare_2_;
             return ComparisonChain.start().compare(f.getProfile().getId(), f1.getProfile().getId()).result();
         }
     });
@@ -79,9 +79,9 @@ public class PlayerList3 implements Controller, Provider {
         Iterator iterator = sorter.sortedCopy(eh).iterator();
 
         while (iterator.hasNext()) {
-            LoadedClass z = (LoadedClass) iterator.next();
+            PlayerInfoEntry z = (PlayerInfoEntry) iterator.next();
 
-            if (z.getMode() != ConfigEntry.HIDDEN) {
+            if (z.getGameMode() != ConfigEntry.HIDDEN) {
                 this.entries.add(new PlayerHeadEntry(z.getProfile()));
             }
         }

@@ -21,16 +21,16 @@ import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.IvParameterSpec;
 
 class ResultCallback implements FutureCallback {
-   final Task task;
+   final StateGuard task;
    private static final String[] strings;
-   final Plan plan;
+   final RuleContext plan;
    private static boolean assertionsOff;
    final TaskRunner2 owner;
    private static final Map buffers = new HashMap(13);
    private static final String[] cache;
    private static final long key = Bootstrap3.forClass(0xe8e156b7c0fecf19L ^ 0x43963e79cfcc24b5L, 0x367e4bb2e2c8820fL ^ 0x6b1d258c3748ebcfL, MethodHandles.lookup().lookupClass()).derive(0xad741800fe300f0eL ^ 0xad74e44d0ceec4b8L);
 
-   ResultCallback(TaskRunner2 owner, Task task, Plan plan) {
+   ResultCallback(TaskRunner2 owner, StateGuard task, RuleContext plan) {
       this.owner = owner;
       this.task = task;
       this.plan = plan;
@@ -88,7 +88,7 @@ class ResultCallback implements FutureCallback {
       try {
          // The state check only runs when the flag is set
          if(flag != 0) {
-            if(this.task.getState() != Task.State.SCHEDULED) {
+            if(this.task.getState() != StateGuard.State.SCHEDULED) {
                if(!this.task.isRunning()) {
                   TaskRunner2.getLogger().warn(stringSite0(659727589 ^ 659738621, 0x7b990bdd20137c6fL ^ 0x14794d437281f0c2L ^ seed) + this.task.getState() + stringSite1(1687202071 ^ 1687193886, 0xb448be09e6f99522L ^ 0xcce2c49ab3ac529dL ^ seed));
                }
@@ -96,13 +96,13 @@ class ResultCallback implements FutureCallback {
                return;
             }
 
-            this.task.setState(Task.State.DONE);
+            this.task.setState(StateGuard.State.DONE);
          }
       } finally {
          this.task.getLock().unlock();
       }
 
-      this.task.getSink().accept(this.plan);
+      this.task.getSink().setPlan(this.plan);
    }
 
    private static String bytesToString(byte[] bytes) {

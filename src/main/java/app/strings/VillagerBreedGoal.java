@@ -68,7 +68,7 @@ public class VillagerBreedGoal extends Item {
             if (mode == 0) {
                if (material == Material.WATER) {
                   int level = (Integer) state.getValue(AirBlock.age);
-                  player.consume(Registry.blockRow[Item.idOf(this)]);
+                  player.addStat(Registry.blockRow[Item.idOf(this)]);
                   return this.tryMove(stack, player, Items.wheatItem);
                }
             } else {
@@ -86,7 +86,7 @@ public class VillagerBreedGoal extends Item {
                      throw null;
                   }
 
-                  player.consume(Registry.blockRow[Item.idOf(this)]);
+                  player.addStat(Registry.blockRow[Item.idOf(this)]);
                   return this.tryMove(stack, player, Items.waterItem);
                }
 
@@ -104,7 +104,7 @@ public class VillagerBreedGoal extends Item {
                      throw null;
                   }
 
-                  player.consume(Registry.blockRow[Item.idOf(this)]);
+                  player.addStat(Registry.blockRow[Item.idOf(this)]);
                   return this.tryMove(stack, player, Items.wheatItem);
                }
 
@@ -143,7 +143,7 @@ public class VillagerBreedGoal extends Item {
             return stack;
          }
 
-         player.consume(Registry.blockRow[Item.idOf(this)]);
+         player.addStat(Registry.blockRow[Item.idOf(this)]);
          return new ItemStack(Items.foodItem);
       } catch (PayloadException failure) {
          throw wrapFailure(failure);
@@ -234,7 +234,7 @@ public class VillagerBreedGoal extends Item {
                if (!player.inventory.hasItem(new ItemStack(item))) {
                   ItemStack extra = new ItemStack(item, 1, 0);
                   boolean flag = false;
-                  player.giveItem(extra, flag);
+                  player.dropItem(extra, flag);
                   if (assertionsDisabled) {
                      throw null;
                   }

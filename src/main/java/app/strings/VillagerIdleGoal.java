@@ -40,7 +40,7 @@ public class VillagerIdleGoal extends Item {
          player.resetTimer();
       }
 
-      player.consume(Registry.blockRow[Item.idOf(this)]);
+      player.addStat(Registry.blockRow[Item.idOf(this)]);
       if (stack.count > 0) {
          return stack;
       } else {

@@ -100,7 +100,7 @@ public class WeightedFactories {
          pieces[0] = new PieceLimit(CipherNode.class, 40, 0);
          pieces[1] = new PieceLimit(CorridorPiece.class, 5, 5);
          pieces[2] = new PieceLimit(RoomPiece4.class, 20, 0);
-         pieces[3] = new PieceLimit(RoomPiece2.class, 20, 0);
+         pieces[3] = new PieceLimit(RightTurnPiece.class, 20, 0);
          pieces[4] = new PieceLimit(RoomPiece3.class, 10, 6);
          pieces[5] = new PieceLimit(TemplatePiece.class, 5, 5);
          pieces[6] = new PieceLimit(StringDecryptor.class, 5, 5);
@@ -124,7 +124,7 @@ public class WeightedFactories {
       TypeRegistry.registerClass(RoomGenerator.class, stringSite4(22390, 0xba8e33c2dbec7178L ^ 0x89e9d05f5468ead8L ^ keyOffsetValue));
       TypeRegistry.registerClass(ChildPiece.class, stringSite5(5577, 0xfee77b45562ead93L ^ 0xe7e362d544f1748fL ^ keyOffsetValue));
       TypeRegistry.registerClass(CorridorPiece.class, stringSite6(29949, 0x3818228f3fb391a9L ^ 0x732476fec66da98aL ^ keyOffsetValue));
-      TypeRegistry.registerClass(RoomPiece2.class, stringSite7(7414, 0x729e56226534a2efL ^ 0x6f7d3ca08978f2caL ^ keyOffsetValue));
+      TypeRegistry.registerClass(RightTurnPiece.class, stringSite7(7414, 0x729e56226534a2efL ^ 0x6f7d3ca08978f2caL ^ keyOffsetValue));
       TypeRegistry.registerClass(RoomPiece3.class, stringSite8(15800, 0xcb2b7b71b2468694L ^ 0xecb7052ea17ef7fcL ^ keyOffsetValue));
       TypeRegistry.registerClass(StringDecryptor.class, stringSite9(31907, 0xd8c47911b68052cbL ^ 0x803e3bb7aeb1e2b9L ^ keyOffsetValue));
       TypeRegistry.registerClass(CompositePiece.class, stringSite10(4032, 0xe3c7d70040b6bc75L ^ 0x8512a02a839d7f67L ^ keyOffsetValue));
@@ -221,8 +221,8 @@ public class WeightedFactories {
          return CorridorPiece.create(pieces, random, x, y, z, direction, depth);
       } else if (pieceClass == RoomPiece4.class) {
          return RoomPiece4.create(pieces, random, x, y, z, direction, depth);
-      } else if (pieceClass == RoomPiece2.class) {
-         return RoomPiece2.create(pieces, random, x, y, z, direction, depth);
+      } else if (pieceClass == RightTurnPiece.class) {
+         return RightTurnPiece.create(pieces, random, x, y, z, direction, depth);
       } else if (pieceClass == RoomPiece3.class) {
          return RoomPiece3.create(pieces, random, x, y, z, direction, depth);
       } else if (pieceClass == TemplatePiece.class) {

@@ -245,7 +245,7 @@ public class WorldConverter extends FileStore {
                             CompoundTag tag = TagIO.readRoot( dis );
                             dis.close( );
                             
-                            ChunkConverter$ChunkData chunk = ChunkConverter.load( tag.getChild( decrypt( ( int ) ( ( long ) 1942074108 ^ 1942090995 ), 0xc4facc28447abb13L ^ 0xf4e5ce93bb168813L ^ key ) ) );
+                            ChunkConverter.ChunkData chunk = ChunkConverter.load( tag.getChild( decrypt( ( int ) ( ( long ) 1942074108 ^ 1942090995 ), 0xc4facc28447abb13L ^ 0xf4e5ce93bb168813L ^ key ) ) );
                             CompoundTag root = new CompoundTag( );
                             CompoundTag level = new CompoundTag( );
                             root.setChild( decrypt( ( int ) ( ( long ) 13216489 ^ 13234137 ), 0x3291163c1e9c6094L ^ 0x3686a5249b8050aaL ^ key ), level );
