@@ -319,15 +319,15 @@ public class ChatScreen extends ComponentBase
     }
     
     @Override
-    public boolean isPausing() {
+    public boolean pausesGame() {
         return false;
     }
     
     @Override
-    public void handleMouseWheel() throws IOException {
+    public void handleMouseInput() throws IOException {
         try {
             long l = key ^ 0x4B558E2340B7L;
-            super.handleMouseWheel();
+            super.handleMouseInput();
             int eventDWheel = Mouse.getEventDWheel();
             if (eventDWheel != 0) {
                 if (eventDWheel > 1) {

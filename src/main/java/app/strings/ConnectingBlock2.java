@@ -147,7 +147,7 @@ public class ConnectingBlock2 extends Block
             return;
         }
         flags.setBlockState(stepZ, blockState3.put(open, i), 2);
-        flags.notifyNeighbors(stepZ, w);
+        flags.markRangeDirty(stepZ.getX(), stepZ.getY(), stepZ.getZ(), w.getX(), w.getY(), w.getZ());
         flags.playEvent(null, i ? 1003 : 1006, w, 0);
     }
     catch (PayloadException z) {
@@ -350,7 +350,7 @@ public class ConnectingBlock2 extends Block
             return;
         }
         world.setBlockState(pos, state.put(open, result != 0), 2);
-        world.notifyNeighbors(pos, pos);
+        world.markRangeDirty(pos.getX(), pos.getY(), pos.getZ(), pos.getX(), pos.getY(), pos.getZ());
         final int event;
         if (flow != 0) {
             event = result;
@@ -445,7 +445,7 @@ public class ConnectingBlock2 extends Block
         }
         final BlockState toggled = blockState3.cycle(ConnectingBlock2.open);
         flag.setBlockState(blockPos2, toggled, 2);
-        flag.notifyNeighbors(blockPos2, blockPos);
+        flag.markRangeDirty(blockPos2.getX(), blockPos2.getY(), blockPos2.getZ(), blockPos.getX(), blockPos.getY(), blockPos.getZ());
         final int event = (Boolean) toggled.getValue(ConnectingBlock2.open) ? 1003 : 1006;
         flag.playEvent(null, event, blockPos, 0);
         return true;
@@ -487,7 +487,7 @@ public class ConnectingBlock2 extends Block
 
   @Override
   public EnumBlockRenderType getRenderBlockPass() {
-    return RenderLayer.CUTOUT;
+    return EnumBlockRenderType.CUTOUT;
   }
 
   public static Direction getFacingAt(final WorldAccess world, final BlockPos blockPos) {

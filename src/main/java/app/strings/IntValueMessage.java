@@ -13,7 +13,7 @@ public class IntValueMessage implements Packet {
     @Override
     public void fireEvent(TagVisitor t) {
         // Throws ClassCastException if the visitor is not a PacketHandler.
-        accept((PacketHandler) t);
+        accept((ClientPacketHandler2) t);
     }
     
     public IntValueMessage() {
@@ -25,7 +25,7 @@ public class IntValueMessage implements Packet {
         value = entity.getId();
     }
     
-    public void accept(PacketHandler handler) {
+    public void accept(ClientPacketHandler2 handler) {
         handler.visit(this);
     }
 

@@ -17,7 +17,7 @@ class ItemCountCallable implements Callable {
 
     @Override
     public String call() {
-        return ResourceHolder.itemsOf(owner).size() + label + ResourceHolder.itemsOf(owner).toString();
+        return ResourceHolder.getPendingEntities(owner).size() + label + ResourceHolder.getPendingEntities(owner).toString();
     }
 
 

@@ -96,7 +96,7 @@ public class Mover {
 			}
 
 			if (!owner.isCreative()) {
-				ItemStack item = owner.getMainHandItem();
+				ItemStack item = owner.getHeldItem();
 				if (item == null || !item.canHarvest(block)) {
 					return;
 				}
@@ -206,7 +206,7 @@ public class Mover {
 			}
 
 			if (!owner.isCreative()) {
-				ItemStack item = owner.getMainHandItem();
+				ItemStack item = owner.getHeldItem();
 				if (item == null) {
 					return false;
 				}
@@ -224,7 +224,7 @@ public class Mover {
 			owner.connection.send(new MoveNotice(context, pos));
 			return success;
 		} else {
-			ItemStack item = owner.getMainHandItem();
+			ItemStack item = owner.getHeldItem();
 			// Read before mineBlock, which can use up the held item.
 			boolean canHarvest = owner.canHarvestBlock(oldState.getFactory());
 			if (item != null) {

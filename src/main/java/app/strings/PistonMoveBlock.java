@@ -21,7 +21,7 @@ public class PistonMoveBlock extends ArrayPathNode {
          return stack;
       } else {
          BlockPos pos = hit.getPosition();
-         if (f.setBlockState(p, pos) && p.canPushTo(pos.offsetBy(hit.route), hit.route, stack)) {
+         if (f.setBlockState(p, pos) && p.canPushTo(pos.offsetByDirection(hit.route), hit.route, stack)) {
             BlockPos above = pos.stepY();
             final Table iblockstate = f.getBlockState(pos);
             // Placement requires water with age 0 and a neighbour signal at the position above.

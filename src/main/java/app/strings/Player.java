@@ -52,9 +52,15 @@ public abstract class Player extends LivingEntity {
    @Override
    protected void entityInit() {
       super.entityInit();
+      this.dataWatcher.register(10, Byte.valueOf((byte) 0));
       this.dataWatcher.register(16, Byte.valueOf((byte) 0));
       this.dataWatcher.register(17, Float.valueOf(0.0F));
       this.dataWatcher.register(18, Integer.valueOf(0));
+   }
+
+   /** Whether the player's settings show the given part of the skin. */
+   public boolean isPartShown(Category5 part) {
+      return (this.dataWatcher.getByte(10) & part.getMask()) == part.getMask();
    }
 
    public GameProfile getGameProfile() {

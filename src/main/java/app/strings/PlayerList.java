@@ -124,7 +124,7 @@ public class PlayerList extends ChatBase
         final int score2 = progress.getOwner().getOrCreateLink(score, progress).getCriterion();
         try {
             if (progress.getKind() == DisplayMode2.HEARTS) {
-                this.minecraft.getTextureManager().bindTexture(iconTexture);
+                this.minecraft.getTextureManager().bindTexture(ScrollList2.slotTexture);
                 if (this.shownSince == loadedClass.getTick()) {
                     if (assertionsDisabled) {
                         throw null;
@@ -287,7 +287,7 @@ public class PlayerList extends ChatBase
     protected void drawScores(final int width, final int x, final int y, final PlayerInfoEntry entry) {
         final long key = serialKey ^ (0xf95eaac0f3464L ^ 0xfd65b176dfde6L);
         GlState.color(1.0F, 1.0F, 1.0F, 1.0F);
-        this.minecraft.getTextureManager().bindTexture(iconTexture);
+        this.minecraft.getTextureManager().bindTexture(ScrollList2.slotTexture);
         final int column = (int)((long)11619718 ^ 11619718);
         final int spareOffset = (int)((long)1643509500 ^ 1643509500);
         final int row;
@@ -435,11 +435,10 @@ public class PlayerList extends ChatBase
         return site;
     }
     
-    public void drawSidebar(final int x, final ProgressOwner displaySlot, final ProgressEntry hoverScoreboard) {
+    public void drawSidebar(final int x, final GraphRegistry displaySlot, final ProgressEntry hoverScoreboard) {
         final long key = serialKey ^ (0xad073ac409fba445L ^ 0xad07319e8b373cbbL);
         final int length = Flags.currentFlag();
-        final ScoreboardHolder scoreboardHolder = this.minecraft.world.scoreboardHolder;
-        List list = SCORE_ORDER.sortedCopy(scoreboardHolder.getEntries());
+        List list = SCORE_ORDER.sortedCopy(this.minecraft.getConnection().getPlayers());
         int nameWidth = (int)((long)314067975 ^ 314067975);
         int scoreWidth = (int)((long)539327864 ^ 539327864);
         final Iterator iterator = list.iterator();
@@ -671,12 +670,12 @@ public class PlayerList extends ChatBase
                                     throw null;
                                 }
                                 DrawHelper.drawTexturedRegion(entryX, entryY, 8.0F, 8.0F, 8.0F, 8.0F, 8.0F, 8.0F, 64.0F, 64.0F);
-                                final ListedPlayer player = this.minecraft.players.getPlayerById(entry.getProfile().getId());
+                                final Player player = this.minecraft.world.findPlayer(entry.getProfile().getId());
                                 if (player != null) {
                                     if (assertionsDisabled) {
                                         throw null;
                                     }
-                                    if (player.isPartShown(SkinPart.HAT)) {
+                                    if (player.isPartShown(Category5.HAT)) {
                                         if (assertionsDisabled) {
                                             throw null;
                                         }

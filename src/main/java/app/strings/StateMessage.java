@@ -16,12 +16,12 @@ public class StateMessage implements Packet {
     
     @Override
     public void fireEvent(TagVisitor t) {
-        accept((PacketHandler) t);
+        accept((ClientPacketHandler2) t);
     }
     
     public StateMessage() {
     }
-    public void accept(PacketHandler handler) {
+    public void accept(ClientPacketHandler2 handler) {
         handler.visit(this);
     }
     

@@ -32,7 +32,7 @@ public class WanderingMob2 extends Entity4 {
         }
         if (shooter instanceof ServerPlayer) {
             ServerPlayer serverPlayerEntity = (ServerPlayer) shooter;
-            if (serverPlayerEntity.connection.getState().isReady() && serverPlayerEntity.world == this.world && !serverPlayerEntity.isSwimming()) {
+            if (serverPlayerEntity.connection.networkManager.isChannelOpen() && serverPlayerEntity.world == this.world && !serverPlayerEntity.isSwimming()) {
                 // Small chance to spawn a mob at the shooter's position before teleporting
                 if (this.random.nextFloat() < 0.05f && this.world.getGameRules().contains(targetTag)) {
                     Creature mob = new Creature(this.world);
