@@ -73,12 +73,12 @@ public class Animal extends Animal3
 	}
 	
 	// The low four bits of watched byte 16 hold the color
-	public void setColor(final BlockTypes n) {
+	public void setColor(final BitMasks n) {
 		final byte d0 = this.dataWatcher.getByte(16);
 		this.dataWatcher.update(16, (byte)((d0 & 240) | (n.getId() & 15)));
 	}
 	
-	public BlockTypes getVariant() {
+	public BitMasks getVariant() {
 		return BlockTypes.fromIndex(this.dataWatcher.getByte(16) & 15);
 	}
 	
@@ -187,10 +187,10 @@ public class Animal extends Animal3
 	}
 	
 	// Mixes both parents' colors as a recipe; falls back to one parent's color at random
-	private BlockTypes chooseColor(final Creature creature1, final Creature creature2) {
+	private BitMasks chooseColor(final Creature creature1, final Creature creature2) {
 		final long methodKey = Animal.key ^ (0x4c7c420e41bf989fL ^ 0x4c7c2705d2e7c773L);
-		final int i = ((Animal)creature1).getVariant().getIndex();
-		final int j = ((Animal)creature2).getVariant().getIndex();
+		final int i = ((Animal)creature1).getVariant().getDyeDamage();
+		final int j = ((Animal)creature2).getVariant().getDyeDamage();
 		this.brain2.getSlot(0).setItemDamage(i);
 		this.brain2.getSlot(1).setItemDamage(j);
 		final ItemStack itemstack = ActionRegistry.instance().resolveAction(this.brain2, ((Animal)creature1).world);
@@ -202,25 +202,25 @@ public class Animal extends Animal3
 		return BlockTypes.fromId(i2);
 	}
 	
-	public static BlockTypes pickRandomType(final Random random) {
+	public static BitMasks pickRandomType(final Random random) {
 		final long methodKey = Animal.key ^ (0x579f645efbd9d069L ^ 0x579f6fc27566684dL);
 		final int i = random.nextInt(100);
 		if (i < 5) {
-			return BlockTypes.BLACK;
+			return BitMasks.BLACK;
 		}
 		if (i < 10) {
-			return BlockTypes.GRAY;
+			return BitMasks.GRAY;
 		}
 		if (i < 15) {
-			return BlockTypes.LIGHT_GRAY;
+			return BitMasks.SILVER;
 		}
 		if (i < 18) {
-			return BlockTypes.BROWN;
+			return BitMasks.BROWN;
 		}
 		if (random.nextInt(500) == 0) {
-			return BlockTypes.PINK;
+			return BitMasks.PINK;
 		}
-		return BlockTypes.WHITE;
+		return BitMasks.WHITE;
 	}
 	
 	@Override
@@ -266,7 +266,7 @@ public class Animal extends Animal3
 			this.dropItem(new ItemStack(Item.fromBlock(Blocks.wool), 1, this.getVariant().getId()), 0.0f);
 		}
 		for (int j = this.random.nextInt(2) + 1 + this.random.nextInt(1 + i), k = 0; k < j; ++k) {
-			if (this.canSpawn()) {
+			if (this.isBurning()) {
 				this.dropItem(Items.cookedMutton, 1);
 			}
 			else {
@@ -279,12 +279,12 @@ public class Animal extends Animal3
 	public Animal findTarget(final AgeableMob p0) {
 		final Animal entityalienhorse = (Animal)p0;
 		final Animal entityalienhorse2 = new Animal(this.world);
-		final BlockTypes n = this.chooseColor(this, entityalienhorse);
+		final BitMasks n = this.chooseColor(this, entityalienhorse);
 		entityalienhorse2.setColor(n);
 		return entityalienhorse2;
 	}
 	
-	public static float[] getWeights(final BlockTypes n) {
+	public static float[] getWeights(final BitMasks n) {
 		return (float[])terrainWeights.get(n);
 	}
 	
@@ -339,23 +339,23 @@ public class Animal extends Animal3
 			}
 			encryptedStrings = strings;
 			decodedStrings = new String[8];
-			terrainWeights = Maps.newEnumMap(BlockTypes.class);
-			terrainWeights.put(BlockTypes.WHITE, new float[] { 1.0f, 1.0f, 1.0f });
-			terrainWeights.put(BlockTypes.ORANGE, new float[] { 0.85f, 0.5f, 0.2f });
-			terrainWeights.put(BlockTypes.MAGENTA, new float[] { 0.7f, 0.3f, 0.85f });
-			terrainWeights.put(BlockTypes.LIGHT_BLUE, new float[] { 0.4f, 0.6f, 0.85f });
-			terrainWeights.put(BlockTypes.YELLOW, new float[] { 0.9f, 0.9f, 0.2f });
-			terrainWeights.put(BlockTypes.LIME, new float[] { 0.5f, 0.8f, 0.1f });
-			terrainWeights.put(BlockTypes.PINK, new float[] { 0.95f, 0.5f, 0.65f });
-			terrainWeights.put(BlockTypes.GRAY, new float[] { 0.3f, 0.3f, 0.3f });
-			terrainWeights.put(BlockTypes.LIGHT_GRAY, new float[] { 0.6f, 0.6f, 0.6f });
-			terrainWeights.put(BlockTypes.CYAN, new float[] { 0.3f, 0.5f, 0.6f });
-			terrainWeights.put(BlockTypes.PURPLE, new float[] { 0.5f, 0.25f, 0.7f });
-			terrainWeights.put(BlockTypes.BLUE, new float[] { 0.2f, 0.3f, 0.7f });
-			terrainWeights.put(BlockTypes.BROWN, new float[] { 0.4f, 0.3f, 0.2f });
-			terrainWeights.put(BlockTypes.GREEN, new float[] { 0.4f, 0.5f, 0.2f });
-			terrainWeights.put(BlockTypes.RED, new float[] { 0.6f, 0.2f, 0.2f });
-			terrainWeights.put(BlockTypes.BLACK, new float[] { 0.1f, 0.1f, 0.1f });
+			terrainWeights = Maps.newEnumMap(BitMasks.class);
+			terrainWeights.put(BitMasks.WHITE, new float[] { 1.0f, 1.0f, 1.0f });
+			terrainWeights.put(BitMasks.ORANGE, new float[] { 0.85f, 0.5f, 0.2f });
+			terrainWeights.put(BitMasks.MAGENTA, new float[] { 0.7f, 0.3f, 0.85f });
+			terrainWeights.put(BitMasks.LIGHT_BLUE, new float[] { 0.4f, 0.6f, 0.85f });
+			terrainWeights.put(BitMasks.YELLOW, new float[] { 0.9f, 0.9f, 0.2f });
+			terrainWeights.put(BitMasks.LIME, new float[] { 0.5f, 0.8f, 0.1f });
+			terrainWeights.put(BitMasks.PINK, new float[] { 0.95f, 0.5f, 0.65f });
+			terrainWeights.put(BitMasks.GRAY, new float[] { 0.3f, 0.3f, 0.3f });
+			terrainWeights.put(BitMasks.SILVER, new float[] { 0.6f, 0.6f, 0.6f });
+			terrainWeights.put(BitMasks.CYAN, new float[] { 0.3f, 0.5f, 0.6f });
+			terrainWeights.put(BitMasks.PURPLE, new float[] { 0.5f, 0.25f, 0.7f });
+			terrainWeights.put(BitMasks.BLUE, new float[] { 0.2f, 0.3f, 0.7f });
+			terrainWeights.put(BitMasks.BROWN, new float[] { 0.4f, 0.3f, 0.2f });
+			terrainWeights.put(BitMasks.GREEN, new float[] { 0.4f, 0.5f, 0.2f });
+			terrainWeights.put(BitMasks.RED, new float[] { 0.6f, 0.2f, 0.2f });
+			terrainWeights.put(BitMasks.BLACK, new float[] { 0.1f, 0.1f, 0.1f });
 		}
 		catch (Throwable t) {
 			throw rethrow(t);

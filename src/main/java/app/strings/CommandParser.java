@@ -313,7 +313,7 @@ return new String(chars, 0, n);
 }
 
 protected String[] defaultArguments() {
-return Registry.instance().getAliases();
+return Server.getInstance().getAliases();
 }
 
 @Override

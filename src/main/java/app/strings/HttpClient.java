@@ -130,7 +130,7 @@ public class HttpClient {
                 } else if (registry == null) {
                     p = null;
                 } else {
-                    p = Registry.current().getProxy();
+                    p = GameClient.getInstance().getProxy();
                 }
                 // with the flag set, a missing proxy means a direct connection
                 if (f != 0 && p == null) {

@@ -91,13 +91,13 @@ public class ItemUseHandler2 extends Item {
 		if (state.getBlock() instanceof RandomTickListener) {
 			RandomTickListener seed = (RandomTickListener) state.getBlock();
 
-			if (seed.canGrow(world, blockposition, state, world.isRemote)) {
+			if (seed.canApply(world, blockposition, state, world.isRemote)) {
 
 				if (world.isRemote)
 					return true;
 
-				if (seed.canFertilize(world, world.random, blockposition, state)) {
-					seed.fertilize(world, world.random, blockposition,
+				if (seed.tickRandomCheck(world, world.random, blockposition, state)) {
+					seed.tickRandom(world, world.random, blockposition,
 							state);
 				}
 

@@ -15,7 +15,7 @@ public class Mover {
 	private int ticks;
 	public World context;
 	public ServerPlayer owner;
-	private ConfigEntry state = ConfigEntry.IDLE;
+	private ConfigEntry state = ConfigEntry.HIDDEN;
 
 	public Mover(World context) {
 		this.context = context;
@@ -24,7 +24,7 @@ public class Mover {
 	public void initState(ConfigEntry initial) {
 		// An existing state is kept unless it is IDLE. It is still re-sent to the client and to
 		// all players.
-		if (state == ConfigEntry.IDLE) {
+		if (state == ConfigEntry.HIDDEN) {
 			state = initial;
 		}
 		setState(state);
@@ -91,7 +91,7 @@ public class Mover {
 
 		Block block = context.getBlockState(pos).getFactory();
 		if (state.isReady()) {
-			if (state == ConfigEntry.DONE) {
+			if (state == ConfigEntry.SPECTATOR) {
 				return;
 			}
 
@@ -129,7 +129,7 @@ public class Mover {
 	}
 
 	public boolean advance(Player user, World world, ItemStack stack) {
-		if (state == ConfigEntry.DONE) {
+		if (state == ConfigEntry.SPECTATOR) {
 			return false;
 		} else {
 			int preCount = stack.count;
@@ -201,7 +201,7 @@ public class Mover {
 		Table oldState = context.getBlockState(pos);
 		TileEntity oldEntity = context.getEntity(pos);
 		if (state.isReady()) {
-			if (state == ConfigEntry.DONE) {
+			if (state == ConfigEntry.SPECTATOR) {
 				return false;
 			}
 
@@ -272,7 +272,7 @@ public class Mover {
 
 	public boolean tryEnter(Player user, World world, ItemStack stack, BlockPos target, Direction face, float hitX, float hitY, float hitZ) {
 		// In the DONE state, only container-holding blocks respond, and items are never used.
-		if (state == ConfigEntry.DONE) {
+		if (state == ConfigEntry.SPECTATOR) {
 			TileEntity entity = world.getEntity(target);
 			if (entity instanceof Stateful) {
 				Block block = world.getBlockState(target).getFactory();

@@ -327,7 +327,7 @@ public abstract class PathNavigatorBase {
             if (flag == 0) {
                 break;
             }
-            if (current.getDistanceSqToEntity(target) < maxStepDist) {
+            if (current.squaredDistanceTo(target) < maxStepDist) {
                 this.currentPath.setVersion(i + 1);
             }
         }

@@ -652,7 +652,7 @@ public class TargetingMob extends Animal2
 		Vector3 toSelf = new Vector3(posX - player.posX,
 				getBoundingBox().minY + height / 2.0F - (player.posY + player.getEyeHeight()),
 				posZ - player.posZ);
-		double dist = toSelf.length2();
+		double dist = toSelf.length();
 		double dot = lookDir.dot(toSelf.normalize());
 		int result;
 		try {

@@ -41,7 +41,7 @@ public class Wolf extends BaseEntity {
    }
 
    @Override
-   protected void resetState() {
+   protected void entityInit() {
       this.dataWatcher.register(10, (byte) 0);
    }
 
@@ -70,7 +70,7 @@ public class Wolf extends BaseEntity {
 
       effect:
       if (target != null) {
-         Entity2 victim = this.owner;
+         Entity2 victim = this.shooter;
          if (mode != 0) {
             if (failFast) {
                throw null;
@@ -81,7 +81,7 @@ public class Wolf extends BaseEntity {
             if (failFast) {
                throw null;
             }
-            boolean damaged = hit.entity.attackEntityFrom(ExprNode.mob(this.owner), 8.0F);
+            boolean damaged = hit.entity.attackEntityFrom(ExprNode.mob(this.shooter), 8.0F);
             if (failFast) {
                throw null;
             }
@@ -89,13 +89,13 @@ public class Wolf extends BaseEntity {
                if (failFast) {
                   throw null;
                }
-               if (hit.entity.isDead()) {
-                  this.bondWith(this.owner, hit.entity);
+               if (hit.entity.isEntityAlive()) {
+                  this.shooter.applyEnchantments(this.shooter, hit.entity);
                } else {
                   if (failFast) {
                      throw null;
                   }
-                  this.owner.knockback(5.0F);
+                  this.shooter.heal(5.0F);
                }
             }
          } else {
@@ -120,7 +120,7 @@ public class Wolf extends BaseEntity {
          }
 
          Difficulty difficulty = this.world.getDifficulty();
-         Difficulty level = Difficulty.low;
+         Difficulty level = Difficulty.NORMAL;
          if (mode != 0 && difficulty == level) {
             if (failFast) {
                throw null;
@@ -129,7 +129,7 @@ public class Wolf extends BaseEntity {
          } else {
             if (mode != 0) {
                difficulty = this.world.getDifficulty();
-               level = Difficulty.high;
+               level = Difficulty.HARD;
                if (failFast) {
                   throw null;
                }
@@ -149,12 +149,12 @@ public class Wolf extends BaseEntity {
          }
       }
 
-      this.world.playSound(this, this.posX, this.posY, this.posZ, 1.0F, false, this.world.getSounds().getSound(itemName));
+      this.world.createExplosion(this, this.posX, this.posY, this.posZ, 1.0F, false, this.world.getGameRules().getBoolean(itemName));
       this.setDead();
    }
 
    @Override
-   protected float getMovementSpeed() {
+   protected float getInertia() {
       long key = bootKey ^ (0xe0ba5f59df883a62L ^ 0xe0ba17e1b0c43deaL);
       if (this.isTamed()) {
          if (failFast) {
@@ -162,13 +162,13 @@ public class Wolf extends BaseEntity {
          }
          return 0.73F;
       }
-      return super.getMovementSpeed();
+      return super.getInertia();
    }
 
    @Override
-   public float getSpeedFactor(Explosion explosion, World world, BlockPos pos, BlockState state) {
+   public float getExplosionResistance(Explosion explosion, World world, BlockPos pos, BlockState state) {
       long key = bootKey ^ (0x3a7abaff962da965L ^ 0x3a7aeaa642cf3de1L);
-      float resistance = super.getSpeedFactor(explosion, world, pos, state);
+      float resistance = super.getExplosionResistance(explosion, world, pos, state);
       if (!this.isTamed() || state.getBlock() == Blocks.bedrock) {
          return resistance;
       }
