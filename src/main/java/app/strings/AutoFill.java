@@ -323,7 +323,7 @@ public class AutoFill extends Feature {
                         if (assertionsDisabled) {
                             throw null;
                         }
-                        minecraft.playerController.windowClick(minecraft.player.openContainer.containerId, slot7.maxStack, 851655139 ^ 851655139, 281974921 ^ 281974920, minecraft.player);
+                        minecraft.playerController.windowClick(minecraft.player.openContainer.windowId, slot7.maxStack, 851655139 ^ 851655139, 281974921 ^ 281974920, minecraft.player);
                         minecraft.playerController.sync();
                         if (assertionsDisabled) {
                             throw null;

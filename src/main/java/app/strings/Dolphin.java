@@ -294,7 +294,7 @@ public class Dolphin extends Animal2 {
       }
 
       if(this.random.nextInt((int)((long)1733711910 ^ 1733711909) + i) > (int)((long)1288106208 ^ 1288106209)) {
-         this.dropItem(new ItemStack(Items.fishLoot, (int)((long)-668207988 ^ -668207987), EffectKind.instance.create()), 1.0F);
+         this.dropItem(new ItemStack(Items.fishLoot, (int)((long)-668207988 ^ -668207987), EffectKind.COD.getMetadata()), 1.0F);
       } else if(this.random.nextInt((int)((long)-404585402 ^ -404585403) + i) > (int)((long)960597641 ^ 960597640)) {
          this.dropItem(new ItemStack(Items.rareLoot, (int)((long)-1951989399 ^ -1951989400), (int)((long)-1022448782 ^ -1022448782)), 1.0F);
       }

@@ -12,7 +12,7 @@ extends Item {
     }
 
     @Override
-    public int getCategory() {
+    public int enchantability() {
         // Always category 1, independent of the stack.
         return 1;
     }

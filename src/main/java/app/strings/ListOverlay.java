@@ -38,13 +38,13 @@ public class ListOverlay extends AbstractSlotScreen {
             int mouseY
     ) {
         fontRenderer.drawString(
-                body.getLabel().getText(),
+                body.getSettings().getText(),
                 8.0f,
                 (float) (int) ((long) -1493796256 ^ -1493796250),
                 (int) ((long) -40009713 ^ -35798961)
         );
         fontRenderer.drawString(
-                header.getLabel().getText(),
+                header.getSettings().getText(),
                 8.0f,
                 (float) (ySize - (int) ((long) -1281398728 ^ -1281398696) + (int) ((long) -1852307372 ^ -1852307370)),
                 (int) ((long) 94880307 ^ 99058291)

@@ -71,7 +71,7 @@ public class Mover {
 		}
 	}
 
-	public void setContext(ServerFlags context) {
+	public void setContext(Element2 context) {
 		this.context = context;
 	}
 
@@ -173,7 +173,7 @@ public class Mover {
 		state = newState;
 		newState.attach(owner.view);
 		owner.sendRespawn();
-		owner.server.getPlayerList().sendToAll(new PlayerInfoPacket(PlayerInfoAction.UPDATE_LIST, new ServerPlayer[] {owner}));
+		owner.server.getPlayerList().sendToAll(new Event2(EventType.UPDATE_GAME_MODE, new ServerPlayer[] {owner}));
 	}
 
 	private boolean moveTo(BlockPos pos) {

@@ -183,7 +183,7 @@ public class NodeEvaluator extends Item {
     }
 
     @Override
-    public int getCategory() {
+    public int enchantability() {
         return this.material.getCategory();
     }
 

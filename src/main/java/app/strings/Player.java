@@ -104,6 +104,17 @@ public abstract class Player extends LivingEntity {
       return this.inventory.getCurrentItem();
    }
 
+   /** Whether the block drops for this player: it needs no tool, or the held item is the tool. */
+   public boolean canHarvestBlock(Block block) {
+      ItemStack held = this.getHeldItem();
+      return block.getMaterial().isEnabledByDefault() || held != null && held.canHarvest(block);
+   }
+
+   /** Empties the hand once its item is used up. */
+   public void broadcastBreak() {
+      this.inventory.setInventorySlotContents(this.inventory.currentItem, null);
+   }
+
    public ItemStack getCurrentEquippedItem() {
       return this.inventory.getCurrentItem();
    }

@@ -649,7 +649,7 @@ public class ServerPlayer extends Player implements ContainerListener, CommandSe
             if (itemHandle.isLocked() && !this.canOpen(itemHandle.getLockCode()) && !this.isSpectator()) {
                 this.connection.sendPacket(new AttachmentPacket(new ChatMessage(
                         stringSite15(-2099030201 ^ -2099025829, 0x8a9df37c07ee62d1L ^ 0x97b3facd3a55ab23L ^ key),
-                        new Object[]{container.getDisplayName()}), (byte) 2));
+                        new Object[]{container.getSettings()}), (byte) 2));
                 this.connection.sendPacket(new MaterialInfo(
                         stringSite16(1691560101 ^ 1691578494, 0xe19ef7732f6fd9f1L ^ 0xd8410c611f43f7c1L ^ key),
                         this.posX, this.posY, this.posZ, 1.0F, 1.0F));
@@ -659,12 +659,12 @@ public class ServerPlayer extends Player implements ContainerListener, CommandSe
 
         this.advanceWindowId();
         if (container instanceof Describable) {
-            this.connection.sendPacket(new OpenWindowPacket(this.windowId, ((Describable) container).getGuiId(), container.getDisplayName(), container.getSize()));
+            this.connection.sendPacket(new OpenWindowPacket(this.windowId, ((Describable) container).getGuiId(), container.getSettings(), container.getSize()));
             this.openContainer = ((Describable) container).createContainer(this.inventory, this);
         } else {
             this.connection.sendPacket(new OpenWindowPacket(this.windowId,
                     stringSite17(1680916774 ^ 1680929130, 0x7d9b469e22dc9a18L ^ 0x42c184271a015cb1L ^ key),
-                    container.getDisplayName(), container.getSize()));
+                    container.getSettings(), container.getSize()));
             this.openContainer = new TiledLayout(this.inventory, container, this);
         }
 

@@ -20,7 +20,7 @@ public class TitleOverlay extends AbstractSlotScreen {
             int mouseX,
             int mouseY
     ) {
-        String s = body.getLabel().getText();
+        String s = body.getSettings().getText();
         fontRenderer.drawString(
                 s,
                 xSize / (int) ((long) -645016352 ^ -645016350) - fontRenderer.getStringWidth(s) / (int) ((long) 1404830188 ^ 1404830190),
@@ -29,7 +29,7 @@ public class TitleOverlay extends AbstractSlotScreen {
         );
 
         fontRenderer.drawString(
-                header.getLabel().getText(),
+                header.getSettings().getText(),
                 8.0f,
                 ySize - (int) ((long) -748710812 ^ -748710908) + (int) ((long) -1377982074 ^ -1377982076),
                 (int) ((long) -902400900 ^ -898223044)
