@@ -169,7 +169,7 @@ class PageLoadTask extends Goal2
                             world.destroyBlock(offsetBy, (int)(-47358241L ^ -47358242L) != 0);
                         }
                         else {
-                            world.setBlockState(offsetBy, ((RestrictedBlock.Variant)blockState.getValue(RestrictedBlock.VARIANT)).toBlockState(), (int)(-894956813L ^ -894956816L));
+                            world.setBlockState(offsetBy, ((BlockMode) blockState.getValue(ModeBlock.modeProperty)).toBlockState(), (int)(-894956813L ^ -894956816L));
                             if (trapEnabled) {
                                 throw null;
                             }

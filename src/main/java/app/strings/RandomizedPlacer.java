@@ -40,7 +40,7 @@ public class RandomizedPlacer extends LayoutNode {
 		int i = x * 16 + 8 - 29;
 		int j = z * 16 + 8 - 29;
 
-		Direction dir = BlockSideFilter.DEFAULT.pick(rand);
+		Direction dir = Direction.Plane.DEFAULT.pick(rand);
 		children.add(new PatternStep(rand, i, j, dir));
 		resetShape();
 		placed = true;
