@@ -99,6 +99,7 @@ public abstract class Biome {
     public static final Biome plainsMutated;
     public static final Biome baseBiome;
     protected static final ScatterFeature scatterFeature;
+    protected static final ScatterFeature3 doublePlantFeature;
     private static final Map threadCache;
     private static final String[] decodedStrings;
     private static final String[] decodedCache;
@@ -285,6 +286,7 @@ public abstract class Biome {
             secondaryNoise = new OctaveNoise2D(new Random(0xafb142f3dabece3dL ^ 0xafb142f3dabec714L),
                     (int) ((long) -63002782 ^ -63002781));
             scatterFeature = new ScatterFeature();
+            doublePlantFeature = new ScatterFeature3();
         }
         catch (Throwable throwable) {
             throw rethrow(throwable);

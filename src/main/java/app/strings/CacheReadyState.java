@@ -8,8 +8,8 @@ public class CacheReadyState extends Biome
         this.creatureSpawns.clear();
         this.topBlock = Blocks.sand.defaultState();
         this.fillerBlock = Blocks.sand.defaultState();
-        this.surfaceBuilder.secondaryNoise = (int)((long)-672304496 ^ 672304777L);
-        this.surfaceBuilder.id = this.surfaceBuilder.beachSand = this.surfaceBuilder.desertParams = (int)((long)101993428 ^ 101993428L);
+        this.surfaceBuilder.treesPerChunk = (int)((long)-672304496 ^ 672304777L);
+        this.surfaceBuilder.deadBushPerChunk = this.surfaceBuilder.reedsPerChunk = this.surfaceBuilder.cactiPerChunk = (int)((long)101993428 ^ 101993428L);
     }
 
 }

@@ -3,6 +3,8 @@ package app.strings;
 import java.awt.image.BufferedImage;
 import java.util.Arrays;
 
+import org.lwjgl.opengl.GL11;
+
 /**
  * Texture uploads under the names that textures and sprites call, done by ImageLoader, and the
  * item last drawn for the shader pass.
@@ -43,5 +45,11 @@ public class Camera {
 
     public static void bindTextureForUpdate(HandlerRegistry textures, ResourceIdentifier location) {
         textures.bindTexture(location);
+    }
+
+    /** Applies the filters chosen in the map view settings (nearest or linear) to the bound texture. */
+    public static void refresh() {
+        GL11.glTexParameteri(3553, 10241, MapViewSettings.firstChoiceIndex == 1 ? 9729 : 9728);
+        GL11.glTexParameteri(3553, 10240, MapViewSettings.secondChoiceIndex == 1 ? 9729 : 9728);
     }
 }

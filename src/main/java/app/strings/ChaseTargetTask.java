@@ -145,7 +145,7 @@ public class ChaseTargetTask extends PlainBlockStub {
             early: {
                GuardException caught;
                try {
-                  state.dimension = (byte) flags.provider.getId();
+                  state.dimension = (byte) flags.provider.getDimension();
                   state.markDirty();
                   stack.count -= (int) ((long) 784675704 ^ 784675705);
                   remaining = stack.count;

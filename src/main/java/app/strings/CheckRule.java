@@ -32,7 +32,7 @@ public class CheckRule extends MazeBuilder {
       fillWithBlocks(ctx, bounds, 1, 1, 0, 2, 3, 0, super.wallBlock, super.wallBlock, false);
       fillWithBlocks(ctx, bounds, 5, 1, 0, 6, 3, 0, super.wallBlock, super.wallBlock, false);
       // Every wall is already placed here, so a zero flag still leaves the whole shell built.
-      boolean opening = cell.openSides[Direction.NORTH.index()];
+      boolean opening = this.rootCell.openSides[Direction.NORTH.index()];
       // a zero flag skips the openings and only reports the north side
       if (open == 0) {
         return opening;
@@ -48,7 +48,7 @@ public class CheckRule extends MazeBuilder {
           throw null;
         }
       }
-      opening = cell.openSides[Direction.WEST.index()];
+      opening = this.rootCell.openSides[Direction.WEST.index()];
       if (opening) {
         if (assertionsDisabled) {
           throw null;
@@ -58,7 +58,7 @@ public class CheckRule extends MazeBuilder {
           throw null;
         }
       }
-      opening = cell.openSides[Direction.EAST.index()];
+      opening = this.rootCell.openSides[Direction.EAST.index()];
       if (opening) {
         if (assertionsDisabled) {
           throw null;

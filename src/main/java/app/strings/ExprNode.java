@@ -435,9 +435,9 @@ public class ExprNode {
       long key = rootKey ^ (0x93424f70b8a40f80L ^ 0x934261dbd514303eL);
       int state = Flags.value();
       if (state != 0 || explosion != null) {
-         if (explosion.getCause() != null) {
+         if (explosion.getSourceEntity() != null) {
             return new StringReference(linkedString(26, 586137948 ^ 586125248, 0x5ca2c21978a1f300L ^ 0x50a8f5bd45e38041L ^ key),
-                  explosion.getCause()).setScaled().setExplosive();
+                  explosion.getSourceEntity()).setScaled().setExplosive();
          }
       }
 

@@ -54,7 +54,7 @@ public class FeedTask extends SteeringTask
             return;
         }
 
-        this.host.world.playEffect(2001, this.currentCell, Block.getIdFromBlock(this.targetPath));
+        this.host.world.playEvent(2001, this.currentCell, Block.getIdFromBlock(this.targetPath));
     }
     
     @Override

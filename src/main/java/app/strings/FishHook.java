@@ -184,7 +184,7 @@ public class FishHook extends Entity2 {
 
       Vector3 start = new Vector3(this.posX, this.posY, this.posZ);
       Vector3 end = new Vector3(this.posX + this.motionX, this.posY + this.motionY, this.posZ + this.motionZ);
-      Type hit = this.world.rayTraceBlocks(start, end);
+      Context hit = this.world.rayTraceBlocks(start, end);
       start = new Vector3(this.posX, this.posY, this.posZ);
       end = new Vector3(this.posX + this.motionX, this.posY + this.motionY, this.posZ + this.motionZ);
       if (hit != null) {
@@ -202,7 +202,7 @@ public class FishHook extends Entity2 {
          if (candidate.canBeCollidedWith()
                && (candidate != this.angler || this.waitTicks >= (1435067843 ^ 1435067846))) {
             float margin = 0.3F;
-            Type intercept = candidate.getBoundingBox().expand(margin, margin, margin).calculateIntercept(start, end);
+            Context intercept = candidate.getBoundingBox().expand(margin, margin, margin).calculateIntercept(start, end);
             if (intercept != null) {
                double distance = start.distanceTo(intercept.config);
                if (distance < closest || closest == 0.0) {
@@ -214,12 +214,12 @@ public class FishHook extends Entity2 {
       }
 
       if (hitEntity != null) {
-         hit = new Type(hitEntity);
+         hit = new Context(hitEntity);
       }
 
       if (hit != null) {
          if (hit.host != null) {
-            if (hit.entity.attackEntityFrom(ExprNode.thrown(this, this.angler), 0.0F)) {
+            if (hit.host.attackEntityFrom(ExprNode.thrown(this, this.angler), 0.0F)) {
                this.caughtEntity = hit.host;
             }
          } else {
@@ -256,7 +256,7 @@ public class FishHook extends Entity2 {
       this.yaw = this.prevYaw + (this.yaw - this.prevYaw) * 0.2F;
 
       float drag = 0.92F;
-      if (this.inGround || this.inWaterFlag) {
+      if (this.hasCatch || this.inWater) {
          drag = 0.5F;
       }
 

@@ -49,8 +49,8 @@ public class GeneMutation extends MazeBuilder
 			}
 			// Each half gets its own downward carve, at x 8 for the neighbour and x 0 for the
 			// root, driven by that cell's own down opening.
-			carve( args , path , 8 , 0 , neigCell.openSides[ Direction.DOWN.index() ] );
-			carve( args , path , 0 , 0 , root.openSides[ Direction.DOWN.index() ] );
+			carveMaze( args , path , 8 , 0 , neigCell.openSides[ Direction.DOWN.index() ] );
+			carveMaze( args , path , 0 , 0 , root.openSides[ Direction.DOWN.index() ] );
 			if( trapEnabled )
 			{
 				throw new NullPointerException();
@@ -102,8 +102,8 @@ public class GeneMutation extends MazeBuilder
 		fillWithBlocks( args , path , 5 , 1 , 0 , 10 , 1 , 4 , wallBlock , wallBlock , false );
 		fillWithBlocks( args , path , 6 , 2 , 0 , 9 , 2 , 3 , spaceBlock , spaceBlock , false );
 		fillWithBlocks( args , path , 5 , 3 , 0 , 10 , 3 , 4 , wallBlock , wallBlock , false );
-		placeBlock( args , markerBlock , 6 , 2 , 3 , path );
-		placeBlock( args , markerBlock , 9 , 2 , 3 , path );
+		placeBlock( args , wallBlockRef , 6 , 2 , 3 , path );
+		placeBlock( args , wallBlockRef , 9 , 2 , 3 , path );
 
 		// Openings are cut after all walls so that the air overwrites them. There is no root east
 		// or neighbour west opening because those faces are the shared interior.

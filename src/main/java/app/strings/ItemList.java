@@ -20,6 +20,8 @@ import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.IvParameterSpec;
 
+import app.strings.EntityRegistry.EntityInfo;
+
 class ItemList extends ScrollList
 {
 	private static final Map cipherCache;

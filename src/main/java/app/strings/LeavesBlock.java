@@ -94,7 +94,7 @@ public abstract class LeavesBlock extends ConnectingBlock3 {
 
     @Override
     public void dropLoot(World flags, BlockPos pos, BlockState state, float v, int fortune) {
-        if(!flags.isDirect) {
+        if(!flags.isRemote) {
             int chance = this.getDecayDistance(state);
             if(fortune > 0) {
                 chance -= 2 << fortune;
@@ -156,7 +156,7 @@ public abstract class LeavesBlock extends ConnectingBlock3 {
 
     @Override
     public void randomTick(World flags, BlockPos pos, BlockState state, Random random) {
-        if(!flags.isDirect && state.getValue(DECAYABLE) && state.getValue(CHECK_DECAY)) {
+        if(!flags.isRemote && (Boolean) state.getValue(DECAYABLE) && (Boolean) state.getValue(CHECK_DECAY)) {
             int radius = 4;
             int range = radius + 1;
             int x = pos.getX();
@@ -249,7 +249,7 @@ public abstract class LeavesBlock extends ConnectingBlock3 {
 
     @Override
     public int getTickRate() {
-        return ColorScale.sample(0.5, 1.0);
+        return ColorTable.lookup(0.5, 1.0);
     }
 
     protected int getDecayDistance(BlockState state) {
@@ -286,12 +286,12 @@ public abstract class LeavesBlock extends ConnectingBlock3 {
 
     @Override
     public int getMetadata(BlockState state) {
-        return ColorScale.base();
+        return ColorTable.brightGreen();
     }
 
     @Override
     public void randomDisplayTick(World flags, BlockPos pos, BlockState state, Random random) {
-        if(flags.isValidHeight(pos.stepY())) {
+        if(flags.isRainingAt(pos.stepY())) {
             if(!World.hasSolidTop(flags, pos.stepZ())) {
                 if(random.nextInt(15) == 1) {
                     double particleX = (double)((float)pos.getX() + random.nextFloat());

@@ -159,7 +159,7 @@ public class Mover {
 				}
 
 				if (!user.isSpectator()) {
-					((ServerPlayer)user).openWindow(user.openContainer);
+					((ServerPlayer)user).sendContainerContents(user.openContainer);
 				}
 
 				return true;
@@ -171,7 +171,7 @@ public class Mover {
 
 	public void setState(ConfigEntry newState) {
 		state = newState;
-		newState.attach(owner.view);
+		newState.attach(owner.abilities);
 		owner.sendRespawn();
 		owner.server.getPlayerList().sendToAll(new Event2(EventType.UPDATE_GAME_MODE, new ServerPlayer[] {owner}));
 	}
@@ -277,8 +277,8 @@ public class Mover {
 			if (entity instanceof Stateful) {
 				Block block = world.getBlockState(target).getFactory();
 				Stateful holder = (Stateful)entity;
-				if (holder instanceof Repeater && block instanceof RedstoneWire) {
-					holder = ((RedstoneWire)block).getConnectionSide(world, target);
+				if (holder instanceof Repeater && block instanceof Redirect) {
+					holder = ((Redirect)block).getConnectionSide(world, target);
 				}
 
 				if (holder != null) {

@@ -155,15 +155,15 @@ public class NeighborPusher extends Item {
 
       BlockPos upper = pos.stepY();
       BlockState baseState = block.getDefaultState().withProperty(ConnectingBlock2.facing, facing);
-      EnumProperty hingeProperty = ConnectingBlock2.variant;
-      Polarity hinge;
+      CustomType hingeProperty = ConnectingBlock2.variant;
+      ConnectingBlock2.Variant hinge;
       if (reversed != 0) {
-         hinge = Polarity.REVERSED;
+         hinge = ConnectingBlock2.Variant.RIGHT;
          if (checksDisabled) {
             throw null;
          }
       } else {
-         hinge = Polarity.NORMAL;
+         hinge = ConnectingBlock2.Variant.LEFT;
       }
 
       BlockState state = baseState.withProperty(hingeProperty, hinge);

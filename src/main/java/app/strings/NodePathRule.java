@@ -214,7 +214,7 @@ public class NodePathRule {
     return s.matches(pattern);
   }
 
-  private boolean matchesValue(ConfigNode value) {
+  private boolean matchesValue(Tag value) {
     long seed = NodePathRule.seed ^ (0xc1729f3afb6ee577L ^ 0xc172aeca2b8fa6bbL);
     if (value == null) return false;
 
@@ -260,11 +260,11 @@ public class NodePathRule {
     return StringUtils2.matchesDelimited(str, pattern, '*', '?');
   }
 
-  private boolean matchesAnyChild(ConfigNode value) {
+  private boolean matchesAnyChild(Tag value) {
     if (value instanceof CompoundTag) {
       CompoundTag compound = (CompoundTag) value;
       for (String key : (Set<String>) compound.keys()) {
-        ConfigNode child = compound.get(key);
+        Tag child = compound.get(key);
         try {
           if (matchesValue(child)) return true;
         } catch (IllegalArgumentException caughtEx) {
@@ -277,7 +277,7 @@ public class NodePathRule {
       NbtList list = (NbtList) value;
       int size = list.size();
       for (int i = 0; i < size; i++) {
-        ConfigNode child = list.get(i);
+        Tag child = list.get(i);
         try {
           if (matchesValue(child)) return true;
         } catch (IllegalArgumentException caughtEx) {
@@ -288,7 +288,7 @@ public class NodePathRule {
     return false;
   }
 
-  private static ConfigNode childNamed(ConfigNode node, String name) {
+  private static Tag childNamed(Tag node, String name) {
     if (node instanceof CompoundTag) return ((CompoundTag) node).get(name);
     if (node instanceof NbtList) {
       NbtList list = (NbtList) node;
@@ -306,7 +306,7 @@ public class NodePathRule {
       throw unwrap(caughtEx);
     }
 
-    ConfigNode current = tag;
+    Tag current = tag;
     for (int i = 0; i < segments.length; i++) {
       String segment = segments[i];
       current = childNamed(current, segment);
@@ -325,7 +325,7 @@ public class NodePathRule {
       throw unwrap(caughtEx);
     }
 
-    ConfigNode val = childNamed(current, lastSegment);
+    Tag val = childNamed(current, lastSegment);
     try {
       if (val == null) return false;
     } catch (IllegalArgumentException caughtEx) {
@@ -345,20 +345,20 @@ public class NodePathRule {
     return e;
   }
 
-  private static String asString(ConfigNode tag) {
+  private static String asString(Tag tag) {
     try {
       if (tag == null) return null;
     } catch (IllegalArgumentException caughtEx) {
       throw unwrap(caughtEx);
     }
 
-    return tag instanceof ConfigString ? ((ConfigString) tag).toDisplayString() :
-        tag instanceof ConfigInteger ? Integer.toString(((ConfigInteger) tag).getInt()) :
-            tag instanceof ConfigByte ? Byte.toString(((ConfigByte) tag).getByte()) :
-                tag instanceof ConfigShort ? Short.toString(((ConfigShort) tag).getShort()) :
-                    tag instanceof ConfigLong ? Long.toString(((ConfigLong) tag).getLong()) :
-                        tag instanceof ConfigFloat ? Float.toString(((ConfigFloat) tag).getFloat()) :
-                            tag instanceof ConfigDouble ? Double.toString(((ConfigDouble) tag).getDouble()) :
+    return tag instanceof StringTag ? ((StringTag) tag).toDisplayString() :
+        tag instanceof IntTag ? Integer.toString(((IntTag) tag).getInt()) :
+            tag instanceof ByteTag ? Byte.toString(((ByteTag) tag).getByte()) :
+                tag instanceof ShortTag ? Short.toString(((ShortTag) tag).getShort()) :
+                    tag instanceof LongTag ? Long.toString(((LongTag) tag).getLong()) :
+                        tag instanceof FloatTag ? Float.toString(((FloatTag) tag).getFloat()) :
+                            tag instanceof DoubleTag ? Double.toString(((DoubleTag) tag).getDouble()) :
                                 tag.toString();
   }
 

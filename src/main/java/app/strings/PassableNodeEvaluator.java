@@ -54,7 +54,7 @@ public class PassableNodeEvaluator extends NodeEvaluator{
     public boolean acceptsItem(final Block block) {
         // Obsidian is accepted only at harvest level exactly 3, not at 3 or above.
         if (block == Blocks.obsidian) {
-            return toolMaterial.getHarvestLevel() == 3;
+            return this.material.getHarvestLevel() == 3;
         }
         // A block named in any branch returns there, so its material is never checked below.
         if (block == Blocks.diamondBlock
@@ -63,17 +63,17 @@ public class PassableNodeEvaluator extends NodeEvaluator{
                 || block == Blocks.emeraldBlock
                 || block == Blocks.goldBlock
                 || block == Blocks.goldOre) {
-            return toolMaterial.getHarvestLevel() >= 2;
+            return this.material.getHarvestLevel() >= 2;
         }
         if (block == Blocks.ironBlock
                 || block == Blocks.ironOre
                 || block == Blocks.lapisBlock
                 || block == Blocks.lapisOre) {
-            return toolMaterial.getHarvestLevel() >= 1;
+            return this.material.getHarvestLevel() >= 1;
         }
         if (block == Blocks.redstoneOre
                 || block == Blocks.litRedstoneOre) {
-            return toolMaterial.getHarvestLevel() >= 2;
+            return this.material.getHarvestLevel() >= 2;
         }
         // Unlisted blocks are accepted by material alone, at any harvest level.
         return block.getMaterial() == Material.eagerModifier

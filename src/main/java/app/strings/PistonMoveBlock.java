@@ -25,7 +25,7 @@ public class PistonMoveBlock extends ArrayPathNode {
             BlockPos above = pos.stepY();
             final Table iblockstate = f.getBlockState(pos);
             // Placement requires water with age 0 and a neighbour signal at the position above.
-            if (iblockstate.getBlock().getMaterial() == Material.WATER && (Integer) iblockstate.getValue(RedstoneWireBlock2.age) == 0 && f.hasNeighborSignal(above)) {
+            if (iblockstate.getBlock().getMaterial() == Material.WATER && (Integer) iblockstate.getValue(RedstoneWireBlock2.age) == 0 && f.isBlockPowered(above)) {
                f.setBlockState(above, Blocks.LILY_PAD.getDefaultState());
                // Creative players keep the item, but the item below is still added.
                if (!p.abilities.creative) {

@@ -14,7 +14,7 @@ public abstract class PlantBlockBase extends Block implements SlotFactory {
    @Override
    public void onPlaced(World world, BlockPos pos, BlockState state) {
       super.onPlaced(world, pos, state);
-      world.clearEntity(pos);
+      world.removeTileEntity(pos);
    }
 
    @Override

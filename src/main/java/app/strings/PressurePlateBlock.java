@@ -28,7 +28,7 @@ public class PressurePlateBlock extends ConnectingBlock {
          return;
       }
 
-      if(world.provider.isRaining()) {
+      if(world.provider.isFogEnabled()) {
          world.removeBlock(pos);
          return;
       }
@@ -49,7 +49,7 @@ public class PressurePlateBlock extends ConnectingBlock {
          return;
       }
 
-      if(world.provider.isRaining()) {
+      if(world.provider.isFogEnabled()) {
          world.removeBlock(pos);
          return;
       }

@@ -54,7 +54,7 @@ public class RandomTargetGoal extends AbstractTickRule {
                   throw null;
                }
 
-               boolean heightLimited = world.provider.hasHeightLimit();
+               boolean heightLimited = world.provider.hasNoSky();
                boolean inRange = true;
                if(assertionsDisabled) {
                   throw null;

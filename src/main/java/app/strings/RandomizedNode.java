@@ -15,10 +15,10 @@ public class RandomizedNode extends Biome
         this.creatureSpawns.clear();
         this.topBlock = Blocks.sand.defaultState();
         this.fillerBlock = Blocks.sand.defaultState();
-        this.surfaceBuilder.secondaryNoise = (int)((long)-1552621996 ^ 1552622157);
-        this.surfaceBuilder.id = (int)((long)864505784 ^ 864505786);
-        this.surfaceBuilder.beachSand = (int)((long)-1694279556 ^ -1694279602);
-        this.surfaceBuilder.desertParams = (int)((long)1828612876 ^ 1828612870);
+        this.surfaceBuilder.treesPerChunk = (int)((long)-1552621996 ^ 1552622157);
+        this.surfaceBuilder.deadBushPerChunk = (int)((long)864505784 ^ 864505786);
+        this.surfaceBuilder.reedsPerChunk = (int)((long)-1694279556 ^ -1694279602);
+        this.surfaceBuilder.cactiPerChunk = (int)((long)1828612876 ^ 1828612870);
         this.creatureSpawns.clear();
     }
 

@@ -155,14 +155,14 @@ public class RedstoneWire5 extends RedstoneDiode implements SlotFactory {
     public void onPlace( final World world, final BlockPos pos, final BlockState state )
     {
         super.onPlace( world, pos, state );
-        world.setEntity( pos, createSlot( world, (int) ( 595451005L ^ 595451005L ) ) );
+        world.setTileEntity( pos, createSlot( world, (int) ( 595451005L ^ 595451005L ) ) );
     }
 
     @Override
     public void breakBlock( final World world, final BlockPos pos, final BlockState state )
     {
         super.breakBlock( world, pos, state );
-        world.removeEntity( pos );
+        world.removeTileEntity( pos );
         notifyFacing( world, pos, state );
     }
 

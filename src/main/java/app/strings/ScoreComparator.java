@@ -10,7 +10,7 @@ class ScoreComparator implements Comparator
     private static boolean assertionsOff;
     private static final long comparatorKey = Bootstrap3.create(0x5ce17df4ac86778aL ^ 0x5140d06262a7226bL, 0x99ca79023974b99fL ^ 0xc1de23e3806f5bfdL, MethodHandles.lookup().lookupClass()).scale(0x7cc4edd03b544a62L ^ 0x7cc48b8b85accd0dL);
     
-    public int compareEntries(final LoadedClass loadedClass, final LoadedClass loadedClass2) {
+    public int compareEntries(final PlayerInfoEntry loadedClass, final PlayerInfoEntry loadedClass2) {
         final long key = comparatorKey ^ (0x2a9287a69ca79e9bL ^ 0x2a92d9da70eebd63L);
         final ScoreTeam firstEntry = loadedClass.getEntry();
         final int flag = Flags.previousFlag();
@@ -19,7 +19,7 @@ class ScoreComparator implements Comparator
         int firstActive;
         try {
             start = ComparisonChain.start();
-            if (loadedClass.getType() != ConfigEntry.SPECTATOR) {
+            if (loadedClass.getGameMode() != ConfigEntry.SPECTATOR) {
                 firstActive = (int)((long)-76696999 ^ -76697000);
                 if (ScoreComparator.assertionsOff) {
                     throw null;
@@ -34,7 +34,7 @@ class ScoreComparator implements Comparator
         }
         int secondActive;
         try {
-            if (loadedClass2.getType() != ConfigEntry.SPECTATOR) {
+            if (loadedClass2.getGameMode() != ConfigEntry.SPECTATOR) {
                 secondActive = (int)((long)1734702528 ^ 1734702529);
                 if (ScoreComparator.assertionsOff) {
                     throw null;
@@ -97,7 +97,7 @@ class ScoreComparator implements Comparator
         catch (PayloadException ex) {
             throw passThrough(ex);
         }
-        return chain.compare(s, s2).compare(loadedClass.getHolder().getName(), loadedClass2.getHolder().getName()).result();
+        return chain.compare(s, s2).compare(loadedClass.getProfile().getName(), loadedClass2.getProfile().getName()).result();
     }
     
     private static PayloadException passThrough(final PayloadException ex) {
@@ -106,6 +106,6 @@ class ScoreComparator implements Comparator
     
     @Override
     public int compare(final Object o, final Object o2) {
-        return this.compareEntries((LoadedClass)o, (LoadedClass)o2);
+        return this.compareEntries((PlayerInfoEntry)o, (PlayerInfoEntry)o2);
     }
 }

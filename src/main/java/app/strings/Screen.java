@@ -1,8 +1,10 @@
 package app.strings;
 
+import java.io.File;
 import java.io.IOException;
 import java.util.List;
 
+import org.lwjgl.Sys;
 import org.lwjgl.input.Keyboard;
 import org.lwjgl.input.Mouse;
 
@@ -329,6 +331,43 @@ public class Screen extends DrawHelper implements SelectionListener {
     }
 
     protected void actionPerformed(Element element) throws IOException {
+    }
+
+    // ---- chat text ----
+
+    // Puts text into the screen's text box; a screen with one overrides this.
+    protected void insertText(String text, boolean replace) {
+    }
+
+    // Runs the click action of a piece of chat text; true when it had one.
+    protected boolean handleComponentClick(Node component) {
+        if (component == null || component.getAttributes() == null) {
+            return false;
+        }
+        ScopedKey click = component.getAttributes().getClickEvent();
+        if (click == null) {
+            return false;
+        }
+        if (click.getScope() == ScopedKey.Scope.SUGGEST) {
+            this.insertText(click.getLabel(), true);
+        } else if (click.getScope() == ScopedKey.Scope.FILE) {
+            Sys.openURL(new File(click.getLabel()).toURI().toString());
+        }
+        return true;
+    }
+
+    // Sends a line typed by the player to the server and keeps it in the chat history.
+    public void sendMessage(String message) {
+        this.game.state.getHistory().addHistory(message);
+        this.game.getNetwork().send(new ChatSendPacket(message));
+    }
+
+    // Shows the hover text of the chat text under the mouse.
+    protected void handleClickAt(ChatMessage2 component, int mouseX, int mouseY) {
+        Binding hover = component == null ? null : component.getStyle().getFrame();
+        if (hover != null && hover.getScope() == Binding.Scope.SHOW_TEXT && hover.getContext() != null) {
+            this.drawTooltip(Lists.newArrayList(hover.getContext().getLabel().split("\n")), mouseX, mouseY);
+        }
     }
 
     // ---- closing ----

@@ -218,7 +218,7 @@ public class ServerPlayer extends Player implements ContainerListener, CommandSe
     @Override
     public void travelToDimension(int targetDim) {
         if (this.dimension == 1 && targetDim == 1) {
-            this.addStat(Listener.endExit);
+            this.addStat(Achievements.endExit);
             this.world.despawnEntity(this);
             this.respawning = true;
             this.connection.sendPacket(new GameStatePacket(4, 0.0F));
@@ -226,7 +226,7 @@ public class ServerPlayer extends Player implements ContainerListener, CommandSe
         }
 
         if (this.dimension == 0 && targetDim == 1) {
-            this.addStat(Listener.endEntry);
+            this.addStat(Achievements.endEntry);
             BlockPos spawnPos = this.server.getWorld(targetDim).getEntrancePos();
             if (spawnPos != null) {
                 this.connection.teleport(spawnPos.getX(), spawnPos.getY(), spawnPos.getZ(), 0.0F, 0.0F);
@@ -234,7 +234,7 @@ public class ServerPlayer extends Player implements ContainerListener, CommandSe
 
             targetDim = 1;
         } else {
-            this.addStat(Listener.portal);
+            this.addStat(Achievements.portal);
         }
 
         this.server.getPlayerList().transferToDimension(this, targetDim);
@@ -330,13 +330,13 @@ public class ServerPlayer extends Player implements ContainerListener, CommandSe
 
     protected void checkAchievements() {
         String currentBiomeName = this.world.getBiome(new BlockPos(MathHelper.floorDouble(this.posX), 0, MathHelper.floorDouble(this.posZ))).name;
-        CollectionSet seenBiomes = (CollectionSet) this.getChunkWatcher().getData((Unit) Listener.allBiomes);
+        CollectionSet seenBiomes = (CollectionSet) this.getChunkWatcher().getData((Unit) Achievements.allBiomes);
         if (seenBiomes == null) {
-            seenBiomes = (CollectionSet) this.getChunkWatcher().setData(Listener.allBiomes, new CollectionSet());
+            seenBiomes = (CollectionSet) this.getChunkWatcher().setData(Achievements.allBiomes, new CollectionSet());
         }
 
         seenBiomes.add(currentBiomeName);
-        if (this.getChunkWatcher().canAchieve(Listener.allBiomes) && seenBiomes.size() >= Biome.biomeSet.size()) {
+        if (this.getChunkWatcher().canAchieve(Achievements.allBiomes) && seenBiomes.size() >= Biome.biomeSet.size()) {
             HashSet biomes = Sets.newHashSet(Biome.biomeSet);
             Iterator seenIterator = seenBiomes.iterator();
 
@@ -357,7 +357,7 @@ public class ServerPlayer extends Player implements ContainerListener, CommandSe
             }
 
             if (biomes.isEmpty()) {
-                this.addStat(Listener.allBiomes);
+                this.addStat(Achievements.allBiomes);
             }
         }
 
@@ -964,7 +964,7 @@ public class ServerPlayer extends Player implements ContainerListener, CommandSe
                 this.connection.sendPacket(new PacketFloatValue(this.experience, this.experienceTotal, this.experienceLevel));
             }
 
-            if (this.ticksExisted % 20 * 5 == 0 && !this.getChunkWatcher().hasAchieved(Listener.allBiomes)) {
+            if (this.ticksExisted % 20 * 5 == 0 && !this.getChunkWatcher().hasAchieved(Achievements.allBiomes)) {
                 this.checkAchievements();
             }
         } catch (Throwable thrown) {

@@ -207,11 +207,11 @@ public class TerrainGenerator extends Biome {
             int variant = rand.nextInt(3);
 
             if (variant == 0) {
-                grassColorMap.setPlantType(PlantType.LILAC);
+                doublePlantFeature.setConfig(WirePower.SYRINGA);
             } else if (variant == 1) {
-                grassColorMap.setPlantType(PlantType.ROSE_BUSH);
+                doublePlantFeature.setConfig(WirePower.ROSE);
             } else if (variant == 2) {
-                grassColorMap.setPlantType(PlantType.PEONY);
+                doublePlantFeature.setConfig(WirePower.PAEONIA);
             }
 
             // up to five attempts, stopping at the first success
@@ -221,7 +221,7 @@ public class TerrainGenerator extends Biome {
                 int i1 = rand.nextInt(16) + 8;
                 int j1 = rand.nextInt(fl.getTopPosition(bw.offsetBy(v, 0, i1)).getY() + 32);
 
-                if (grassColorMap.canPlace(fl, rand, new BlockPos(bw.getX() + v, j1, bw.getZ() + i1)))
+                if (doublePlantFeature.generate(fl, rand, new BlockPos(bw.getX() + v, j1, bw.getZ() + i1)))
                 {
                     break;
                 }

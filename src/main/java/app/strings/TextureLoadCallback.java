@@ -25,7 +25,7 @@ class TextureLoadCallback implements TextureCallback {
          0xcb3aa12b5168052cL ^ 0x803803d582b63a4aL, MethodHandles.lookup().lookupClass())
          .derive(0x640db3a6e17a5137L ^ 0x640d1a464d2e791dL);
    private static final String[] encryptedStrings;
-   final LoadedClass owner;
+   final PlayerInfoEntry owner;
    private static final Map cipherCache = new HashMap<>(13);
 
    static {
@@ -62,7 +62,7 @@ class TextureLoadCallback implements TextureCallback {
       }
    }
 
-   TextureLoadCallback(LoadedClass owner) {
+   TextureLoadCallback(PlayerInfoEntry owner) {
       this.owner = owner;
    }
 
@@ -74,24 +74,24 @@ class TextureLoadCallback implements TextureCallback {
       if (flow == 0) {
          switch(type) {
          case SKIN:
-            LoadedClass.setSkin(this.owner, resourceLocation);
-            LoadedClass.setSkinMetadata(this.owner, profileTexture.getMetadata(decryptLinked0((int) ((long) -1767682002 ^ -1767700328), 0xbc67dfa6259cfcc4L ^ 0xff30cbd640cd2eedL ^ key)));
-            if (LoadedClass.getSkinMetadata(this.owner) != null) {
+            PlayerInfoEntry.setSkin(this.owner, resourceLocation);
+            PlayerInfoEntry.setSkinMetadata(this.owner, profileTexture.getMetadata(decryptLinked0((int) ((long) -1767682002 ^ -1767700328), 0xbc67dfa6259cfcc4L ^ 0xff30cbd640cd2eedL ^ key)));
+            if (PlayerInfoEntry.getSkinMetadata(this.owner) != null) {
                return;
             }
 
-            LoadedClass.setSkinMetadata(this.owner, decryptLinked1((int) ((long) 1103515 ^ 1109660), 0xa1359823c133435eL ^ 0xd31c2fbbc47ff1c7L ^ key));
+            PlayerInfoEntry.setSkinMetadata(this.owner, decryptLinked1((int) ((long) 1103515 ^ 1109660), 0xa1359823c133435eL ^ 0xd31c2fbbc47ff1c7L ^ key));
             return;
          case CAPE:
-            LoadedClass.setCape(this.owner, resourceLocation);
+            PlayerInfoEntry.setCape(this.owner, resourceLocation);
             return;
          default:
             return;
          }
       }
 
-      LoadedClass.getSkinMetadata(this.owner);
-      LoadedClass.setCape(this.owner, resourceLocation);
+      PlayerInfoEntry.getSkinMetadata(this.owner);
+      PlayerInfoEntry.setCape(this.owner, resourceLocation);
    }
 
    private static Object bootstrapConstant(MethodHandles.Lookup lookup, MutableCallSite mutableCallSite, String name, Object[] parameters) {

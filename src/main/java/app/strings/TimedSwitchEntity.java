@@ -85,7 +85,7 @@ public class TimedSwitchEntity extends TileEntity implements PacketHandler
 		}
 	}
 
-	private static GameException passThrough(GameException exception) {
+	private static PayloadException passThrough(PayloadException exception) {
 		return exception;
 	}
 
@@ -96,7 +96,7 @@ public class TimedSwitchEntity extends TileEntity implements PacketHandler
 
 	public void increaseDelay() {
 		this.pulseTicks += (int) ((long) 861545820 ^ 861545821);
-		this.world.addBlockEvent(this.position, Bootstrap.timedSwitch, (int) ((long) 1576301053 ^ 1576301052), this.pulseTicks);
+		this.world.addBlockEvent(this.position, Blocks.ENDER_CHEST, (int) ((long) 1576301053 ^ 1576301052), this.pulseTicks);
 	}
 
 	@Override
@@ -127,7 +127,7 @@ public class TimedSwitchEntity extends TileEntity implements PacketHandler
 
 	public void decreaseDelay() {
 		this.pulseTicks -= (int) ((long) 1944234588 ^ 1944234589);
-		this.world.addBlockEvent(this.position, Bootstrap.timedSwitch, (int) ((long) 1606388465 ^ 1606388464), this.pulseTicks);
+		this.world.addBlockEvent(this.position, Blocks.ENDER_CHEST, (int) ((long) 1606388465 ^ 1606388464), this.pulseTicks);
 	}
 
 	public boolean isUsableBy(Player player) {
@@ -139,7 +139,7 @@ public class TimedSwitchEntity extends TileEntity implements PacketHandler
 				}
 				return false;
 			}
-		} catch (GameException exception) {
+		} catch (PayloadException exception) {
 			throw passThrough(exception);
 		}
 		try {
@@ -150,7 +150,7 @@ public class TimedSwitchEntity extends TileEntity implements PacketHandler
 				}
 				return true;
 			}
-		} catch (GameException exception) {
+		} catch (PayloadException exception) {
 			throw passThrough(exception);
 		}
 		return false;
@@ -208,7 +208,8 @@ public class TimedSwitchEntity extends TileEntity implements PacketHandler
 		}
 	}
 
-	public void tick2() {
+	@Override
+	public void tick() {
 		long key = decryptKey ^ (0x5e9cdbadeb08e343L ^ 0x5e9cd5301296b688L);
 		int state = Flags.state();
 		// While the state flag is set, x keeps the pulse phase
@@ -219,7 +220,7 @@ public class TimedSwitchEntity extends TileEntity implements PacketHandler
 				if (tripped) {
 					throw null;
 				}
-				this.world.addBlockEvent(this.position, Bootstrap.timedSwitch, (int) ((long) 490803257 ^ 490803256), this.pulseTicks);
+				this.world.addBlockEvent(this.position, Blocks.ENDER_CHEST, (int) ((long) 490803257 ^ 490803256), this.pulseTicks);
 			}
 			this.prevPower = this.power;
 			x = this.position.getX();
@@ -285,7 +286,7 @@ public class TimedSwitchEntity extends TileEntity implements PacketHandler
 				this.pulseTicks = value;
 				return true;
 			}
-		} catch (GameException exception) {
+		} catch (PayloadException exception) {
 			throw passThrough(exception);
 		}
 		return super.shouldTick(id, value);

@@ -105,7 +105,7 @@ public class Wolf extends BaseEntity {
                   throw null;
                }
             }
-            victim.attackEntityFrom(ExprNode.errorNode, 5.0F);
+            victim.attackEntityFrom(ExprNode.magicPiercing, 5.0F);
          }
 
          int duration = hit.entity instanceof LivingEntity ? 1 : 0;
