@@ -401,7 +401,7 @@ public class FishHook extends Entity2 {
       this.tileX = -436010525 ^ 436010524;
       this.tileY = 1007898873 ^ -1007898874;
       this.tileZ = 1665422446 ^ -1665422447;
-      this.ignoreCulling = (1304631419 ^ 1304631418) != 0;
+      this.ignoreFrustumCheck = (1304631419 ^ 1304631418) != 0;
       this.angler = angler;
       this.angler.fishHook = this;
       this.setSize(0.25F, 0.25F);
@@ -430,7 +430,7 @@ public class FishHook extends Entity2 {
    public FishHook(World world, double x, double y, double z, Player angler) {
       this(world);
       this.setPosition(x, y, z);
-      this.ignoreCulling = (1672950272 ^ 1672950273) != 0;
+      this.ignoreFrustumCheck = (1672950272 ^ 1672950273) != 0;
       this.angler = angler;
       angler.fishHook = this;
    }
@@ -539,7 +539,7 @@ public class FishHook extends Entity2 {
       this.tileY = 1883684901 ^ -1883684902;
       this.tileZ = 1811969857 ^ -1811969858;
       this.setSize(0.25F, 0.25F);
-      this.ignoreCulling = (1855331954 ^ 1855331955) != 0;
+      this.ignoreFrustumCheck = (1855331954 ^ 1855331955) != 0;
    }
 
    private ItemStack chooseCatch() {

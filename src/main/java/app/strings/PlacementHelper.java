@@ -220,7 +220,7 @@ public class PlacementHelper {
 
 
     public static void notifyChange(int index, int newType) {
-        registry.playerController.clickSlot(registry.player.inventory.windowId, index, newType, (int) (1906841739L ^ 1906841737L), registry.player);
+        registry.playerController.clickSlot(registry.player.inventoryContainer.windowId, index, newType, (int) (1906841739L ^ 1906841737L), registry.player);
     }
 
 
@@ -248,10 +248,10 @@ public class PlacementHelper {
     public static boolean hasAnyTrackedBlock() {
         long v = classKey ^ (0x5daa6f242b752665L ^ 0x5daa70a41096ad7fL);
         for (int i = (int) (1935161604L ^ 1935161632L); i < (int) (-2144933440L ^ -2144933395L); i++) {
-            if (!registry.player.inventory.getSlot(i).hasStack()) {
+            if (!registry.player.inventoryContainer.getSlot(i).hasStack()) {
                 continue;
             }
-            if (isTargetEntry(registry.player.inventory.getSlot(i).getStack())) {
+            if (isTargetEntry(registry.player.inventoryContainer.getSlot(i).getStack())) {
                 return (int) (1788657761L ^ 1788657761L) != 0;
             }
         }
@@ -262,7 +262,7 @@ public class PlacementHelper {
     public static int findBlockHotbarSlot() {
         long v = classKey ^ (0x8a646145b3401862L ^ 0x8a646f6be6d84465L);
         for (int i = (int) (-208673792L ^ -208673756L); i < (int) (-1637707951L ^ -1637707908L); i++) {
-            ItemStack itemStack = registry.player.inventory.getSlot(i).getStack();
+            ItemStack itemStack = registry.player.inventoryContainer.getSlot(i).getStack();
             if (itemStack != null && (itemStack.getItem() instanceof BlockItem)) {
                 if (isAllowed(((BlockItem) itemStack.getItem()).getBlock())) continue;
                 return i - (int) (1693225395L ^ 1693225367L);

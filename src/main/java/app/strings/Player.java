@@ -17,7 +17,7 @@ public abstract class Player extends LivingEntity {
    public int experienceLevel;
    public int experienceTotal;
    public float experience;
-   public EntityFishHook fishHook;
+   public FishHook fishHook;
    /** The stack being eaten, drunk or drawn, and the ticks of use left. */
    public ItemStack itemInUse;
    public int itemInUseCount;

@@ -510,7 +510,7 @@ public class StatModifier extends NamedEntry3 {
         long seed = keySeed ^ (0x2530C3448ACF44D6L ^ 0x2530A111EADED45DL);
         int result;
         try {
-            if (stack.getBlock() instanceof SpeedFactorBlock) {
+            if (stack.getItem() instanceof SpeedFactorBlock) {
                 result = (int)(-2146292527L ^ -2146292528L);
                 if (assertionsDisabled) {
                     throw null;

@@ -840,7 +840,7 @@ public class TextPanel extends Screen {
             if (record instanceof ConfigGroup) {
                ((ConfigGroup) record).rebuild();
             }
-            holder.caption = buildEntryText(record, holder.getMaxWidth());
+            holder.text = buildEntryText(record, holder.getWidth());
          }
          if (assertionsDisabled) {
             throw null;
