@@ -206,7 +206,7 @@ public abstract class BoundingBoxAware extends Renderer2 {
          if (name != null) {
             if ((name.equals(firstFlippedName(7768, 0x9805a122b547f59cL ^ 0xa1bbe64cab6e964dL ^ key))
                   || name.equals(secondFlippedName(14009, 0x1bdab4873a53fa8cL ^ 0x124550e747d531bdL ^ key)))
-                  && (!(entity instanceof Player) || ((Player)entity).isWearing(TaggedValue.CAPE))) {
+                  && (!(entity instanceof Player) || ((Player)entity).isPartShown(Category5.CAPE))) {
                GlStateManager.translate(0.0F, entity.height + 0.1F, 0.0F);
                GlStateManager.rotate(180.0F, 0.0F, 0.0F, 1.0F);
                return;

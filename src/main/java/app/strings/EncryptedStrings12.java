@@ -240,7 +240,7 @@ public class EncryptedStrings12 extends Item {
 
 		player.giveItem(item);
 		int id = Item.idOf(this);
-		player.record(Registry.blockRow[id]);
+		player.addStat(Registry.blockRow[id]);
 
 		return item;
 	}

@@ -25,7 +25,7 @@ public class EntityItemRenderer implements RenderLayer {
             return;
          }
 
-         visible = entity.isInCategory(Category5.ITEM_CATEGORY);
+         visible = entity.isPartShown(Category5.CAPE);
       }
 
       if (!visible) {

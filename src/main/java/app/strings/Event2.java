@@ -205,7 +205,7 @@ public class Event2 implements Packet {
       while(i < length) {
          ServerPlayer player = players[i];
          // Latency is taken from selectedSlot and the display name from getRespawnPosition().
-         this.entries.add(new PlayerInfoEntry(this, player.getGameProfile(), player.selectedSlot, player.gameModeController.getGameMode(), player.getRespawnPosition()));
+         this.entries.add(new PlayerInfoEntry(this, player.getGameProfile(), player.selectedSlot, player.gameModeController.getState(), player.getRespawnPosition()));
          ++i;
       }
    }
@@ -218,7 +218,7 @@ public class Event2 implements Packet {
 
       while(iterator.hasNext()) {
          ServerPlayer player = (ServerPlayer)iterator.next();
-         this.entries.add(new PlayerInfoEntry(this, player.getGameProfile(), player.selectedSlot, player.gameModeController.getGameMode(), player.getRespawnPosition()));
+         this.entries.add(new PlayerInfoEntry(this, player.getGameProfile(), player.selectedSlot, player.gameModeController.getState(), player.getRespawnPosition()));
       }
 
    }

@@ -142,7 +142,7 @@ public class Menu extends ComponentBase
 			s = Strings2.format(site1((int)((long)490556966 ^ 490556592), 0xc1e2877a9610e665L ^ 0xb66e4dcfff207777L ^ key), new Object[(int)((long)697228222 ^ 697228222)]);
 		}
 
-		return category.getDescriptor().getName() + site2((int)((long)953868639 ^ 953873600), 0x7bf69802b6e38862L ^ 0x7ee0348bb2178e7aL ^ key) + s;
+		return category.getDescriptor().getFormattedText() + site2((int)((long)953868639 ^ 953873600), 0x7bf69802b6e38862L ^ 0x7ee0348bb2178e7aL ^ key) + s;
 	}
 
 	static String describeFor(Menu menu, Category5 category)

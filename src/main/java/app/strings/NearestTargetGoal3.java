@@ -72,7 +72,7 @@ public class NearestTargetGoal3 extends Goal2 {
          if(this.mob.getDistanceSqToEntity(owner) > range * range) {
             return false;
          } else {
-            if(owner instanceof ServerPlayer && ((ServerPlayer)owner).gameModeController.isCreativeMode()) {
+            if(owner instanceof ServerPlayer && ((ServerPlayer)owner).gameModeController.isMoving()) {
                return false;
             }
 

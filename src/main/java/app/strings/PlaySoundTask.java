@@ -45,7 +45,7 @@ extends Item {
                 if (assertionsDisabled) {
                     throw null;
                 }
-                int damage = player.fishHook.retract();
+                int damage = player.fishHook.reelIn();
                 stack.damage(damage, player);
                 player.swingArm();
                 return stack;
@@ -66,7 +66,7 @@ extends Item {
             }
             player.swingArm();
         }
-        player.record(Registry.blockRow[Item.idOf(this)]);
+        player.addStat(Registry.blockRow[Item.idOf(this)]);
         return stack;
     }
 

@@ -29,7 +29,7 @@ public class ScatterFeature2 extends AbstractTickRule
             BlockPos pos = position.offsetBy(x, y, z);
             if (flags.isAirBlock(pos))
             {
-                if (Blocks.deadBush.tryPressState(flags, pos, Blocks.deadBush.getDefaultState()))
+                if (Blocks.deadBush.shouldConnect(flags, pos, Blocks.deadBush.getDefaultState()))
                 {
                     flags.setBlockState(pos, Blocks.deadBush.getDefaultState(), 2);
                 }

@@ -44,7 +44,7 @@ class TargetDistancePredicate implements Predicate {
                throw null;
             }
 
-            result = p.gameModeController.isVulnerable() ? 1 : 0;
+            result = p.gameModeController.isDone() ? 1 : 0;
             if (assertionsOff) {
                throw null;
             }
