@@ -87,6 +87,10 @@ public class ActionRegistry {
         return this.addRecipe(result, spec);
     }
 
+    public void addRecipe(Candidate recipe) {
+        this.recipes.add(recipe);
+    }
+
     /** Adds a shapeless recipe of the given items, blocks and stacks. */
     public void addShapelessRecipe(ItemStack result, Object... ingredients) {
         List<ItemStack> stacks = Lists.newArrayList();

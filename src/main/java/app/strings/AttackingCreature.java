@@ -46,16 +46,16 @@ public class AttackingCreature extends Animal2
     }
     
     @Override
-    public void updateAttackTarget(final ExprNode exprNode) {
-        super.updateAttackTarget(exprNode);
-        if (exprNode.getChild() instanceof BiomeTypeC) {
+    public void onDeath(final ExprNode exprNode) {
+        super.onDeath(exprNode);
+        if (exprNode.getEntity() instanceof BiomeTypeC) {
             final int firstId = Item.idOf(Items.firstEgg);
             final int lastId = Item.idOf(Items.lastEgg);
             this.dropItem(Item.fromId(firstId + this.random.nextInt(lastId - firstId + 1)), 1);
             return;
         }
-        if (exprNode.getChild() instanceof AttackingCreature && exprNode.getChild() != this && ((AttackingCreature)exprNode.getChild()).isStateFlagSet() && ((AttackingCreature)exprNode.getChild()).canAttack()) {
-            ((AttackingCreature)exprNode.getChild()).incrementCooldown();
+        if (exprNode.getEntity() instanceof AttackingCreature && exprNode.getEntity() != this && ((AttackingCreature)exprNode.getEntity()).isStateFlagSet() && ((AttackingCreature)exprNode.getEntity()).canAttack()) {
+            ((AttackingCreature)exprNode.getEntity()).incrementCooldown();
             this.dropItem(new ItemStack(Items.weapon, 1, 4), 0.0f);
         }
     }

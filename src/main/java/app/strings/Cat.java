@@ -113,7 +113,7 @@ extends Animal3 {
         int n5 = (int) ((long) 1069076842 ^ 1069076842);
         do {
             if (n5 >= n4) return;
-            if (this.hasTamed()) {
+            if (this.isBurning()) {
                 if (disabled) throw null;
                 this.dropItem(Items.cookedMeat, (int) ((long) 863366885 ^ 863366884));
                 if (disabled) throw null;
@@ -209,7 +209,7 @@ extends Animal3 {
     public void setStateSynced(boolean bl, MobState mobState) {
         long l = decryptKey ^ (0x358293b9bf79a24dL ^ 0x3582b528993d9ec1L);
         block7: {
-            super.setSitting(bl);
+            super.setJumping(bl);
             if (!bl) {
                 if (this.state != MobState.ATTACK) break block7;
                 if (disabled) throw null;
@@ -239,7 +239,7 @@ extends Animal3 {
         block1: {
             this.setVariant(n);
             if (n2 == 0) break block1;
-            this.setTimer((int) ((long) -1658643457 ^ 1658632639));
+            this.setProgress((int) ((long) -1658643457 ^ 1658632639));
             if (disabled) throw null;
         }
         return entityData;
@@ -310,7 +310,7 @@ extends Animal3 {
                     block4: {
                         cat = this;
                         if (mode == 0) break block3;
-                        if (!(cat.brain.getSpeed() > 0.8)) break block4;
+                        if (!(cat.moveHelper.getSpeed() > 0.8)) break block4;
                         if (disabled) throw null;
                         this.setState(MobState.FAST);
                         if (mode != 0) break block2;
@@ -359,7 +359,7 @@ extends Animal3 {
                 }
                 cat2 = this;
                 if (mode == 0) break block7;
-                n = cat2.grounded ? 1 : 0;
+                n = cat2.onGround ? 1 : 0;
                 if (disabled) throw null;
             }
             block10: {
@@ -394,12 +394,12 @@ extends Animal3 {
                         cat3 = this;
                         if (mode == 0) break block11;
                         if (disabled) throw null;
-                        LivingEntity livingEntity = cat3.getOwner();
+                        LivingEntity livingEntity = cat3.getAttackTarget();
                         if (livingEntity == null) break block14;
                         cat3 = this;
                         if (mode == 0) break block11;
                         if (disabled) throw null;
-                        if (!(cat3.distanceTo(livingEntity) < 16.0)) break block14;
+                        if (!(cat3.getDistanceToEntity(livingEntity) < 16.0)) break block14;
                         if (disabled) throw null;
                         this.faceTowards(livingEntity.posX, livingEntity.posZ);
                         this.moveHelper.setPath(livingEntity.posX, livingEntity.posY, livingEntity.posZ, this.moveHelper.getSpeed());
@@ -413,21 +413,21 @@ extends Animal3 {
                 boolean bl;
                 block15: {
                     block16: {
-                        bl = flagTask.isFlagSet();
+                        bl = flagTask.getFlag();
                         if (mode == 0) break block15;
                         if (bl) break block16;
                         if (disabled) throw null;
                         cat2 = this;
                         if (mode == 0) break block7;
                         if (disabled) throw null;
-                        if (!cat2.brain.isUpdating()) break block10;
+                        if (!cat2.moveHelper.isMoving()) break block10;
                         if (disabled) throw null;
                         cat2 = this;
                         if (mode == 0) break block7;
                         if (disabled) throw null;
                         if (cat2.cooldown4 != 0) break block10;
                         if (disabled) throw null;
-                        Path path = this.moveHelper.getPath();
+                        Path path = this.getNavigator().getPath();
                         Vector3 vector3 = new Vector3(this.moveHelper.getStartX(), this.moveHelper.getStartY(), this.moveHelper.getStartZ());
                         block17: {
                             block18: {
@@ -439,12 +439,12 @@ extends Animal3 {
                                     path2 = path;
                                     if (mode == 0) break block19;
                                     if (disabled) throw null;
-                                    if (path2.getCurrentIndex() >= path.getLength()) break block18;
+                                    if (path2.getVersion() >= path.getCount()) break block18;
                                     if (disabled) throw null;
                                     path2 = path;
                                     if (disabled) throw null;
                                 }
-                                vector3 = path2.getPosition(this);
+                                vector3 = path2.computePoint(this);
                             }
                             this.faceTowards(vector3.x, vector3.z);
                             this.beginState(this.state);
@@ -452,7 +452,7 @@ extends Animal3 {
                         if (mode == 0) break block16;
                         break block10;
                     }
-                    bl = flagTask.isReady();
+                    bl = flagTask.isDone();
                     if (disabled) throw null;
                 }
                 if (bl) break block10;
@@ -461,7 +461,7 @@ extends Animal3 {
             }
             cat2 = this;
         }
-        cat2.hasTarget = this.grounded;
+        cat2.hasTarget = this.onGround;
     }
 
     @Override

@@ -16,4 +16,6 @@ public interface ClickListener {
 
     // The player trading with it now.
     Player getScene();
+
+    void setScene(Player player);
 }

@@ -30,6 +30,40 @@ public enum ConfigEntry {
         return this.key;
     }
 
+    // Sets the player's abilities to what the mode allows.
+    public void attach(PlayerAbilities abilities) {
+        if (this == CREATIVE) {
+            abilities.allowFlying = true;
+            abilities.creative = true;
+            abilities.invulnerable = true;
+        } else if (this == SPECTATOR) {
+            abilities.allowFlying = true;
+            abilities.creative = false;
+            abilities.invulnerable = true;
+            abilities.flying = true;
+        } else {
+            abilities.allowFlying = false;
+            abilities.creative = false;
+            abilities.invulnerable = false;
+            abilities.flying = false;
+        }
+
+        abilities.allowEdit = !this.isReady();
+    }
+
+    // Whether blocks may only be broken with the right tool, or not at all.
+    public boolean isReady() {
+        return this == ADVENTURE || this == SPECTATOR;
+    }
+
+    public boolean isMoving() {
+        return this == CREATIVE;
+    }
+
+    public boolean isDone() {
+        return this == SURVIVAL || this == ADVENTURE;
+    }
+
     // The mode with the id; survival where no mode has it.
     public static ConfigEntry byId(int id) {
         for (ConfigEntry mode : values()) {

@@ -18,7 +18,7 @@ public class Grid2 extends Container {
         long key = seed ^ 0x437ae3877c0b0041L ^ 0x437abbd684c333bbL;
         this.source = source;
 
-        this.addSlot(new Slot(source, 0, 56, 17));
+        this.addSlot(new Slot2(source, 0, 56, 17));
         this.addSlot(new FuelSlot(source, 1, 56, 53));
         this.addSlot(new OutputSlot(context.player, source, 2, 116, 35));
         int row = 0;
@@ -28,7 +28,7 @@ public class Grid2 extends Container {
             while (column < 9) {
                 // Player inventory indices 9 to 35 fill three rows 18 pixels apart; for example,
                 // row 1, column 2 is index 20, drawn at (44, 102).
-                this.addSlot(new Slot(context, column + row * 9 + 9, 8 + column * 18, 84 + row * 18));
+                this.addSlot(new Slot2(context, column + row * 9 + 9, 8 + column * 18, 84 + row * 18));
                 column++;
             }
             row++;
@@ -36,7 +36,7 @@ public class Grid2 extends Container {
         int n = 0;
         while (n < 9) {
             // The hotbar uses inventory indices 0 to 8, on one row below the main grid.
-            this.addSlot(new Slot(context, n, 8 + n * 18, 142));
+            this.addSlot(new Slot2(context, n, 8 + n * 18, 142));
             n++;
         }
     }
@@ -45,7 +45,7 @@ public class Grid2 extends Container {
     public ItemStack quickMoveStack(Player player, int index) {
         long key = seed ^ 0x5c90a8692cc3130fL ^ 0x5c90f733b5910272L;
         ItemStack copy = null;
-        Slot slot = (Slot) this.slots.get(index);
+        Slot2 slot = (Slot2) this.slots.get(index);
         while (!(slot != null)) {
             return copy;
         }
@@ -64,10 +64,10 @@ public class Grid2 extends Container {
         } else {
             // Player-side stacks go to the input slot if they have a result, otherwise to the fuel
             // slot if they burn, otherwise between the main inventory and the hotbar.
-            ItemStack result = HandlerList.getInstance().getResult(stack);
+            ItemStack result = WeightTable.getInstance().findReplacement(stack);
             if (result != null) {
                 if (!this.moveItemStack(stack, 0, 1, false)) return null;
-            } else if (Furnace.isFuel(stack)) {
+            } else if (FurnaceTileEntity.isFuel(stack)) {
                 if (!this.moveItemStack(stack, 1, 2, false)) return null;
             } else if (index >= 3 && index < 30) {
                 if (!this.moveItemStack(stack, 30, 39, false)) return null;
@@ -109,7 +109,7 @@ public class Grid2 extends Container {
         // Each listener gets only the properties that changed; ids 0, 1, 2 and 3 are cached in
         // lastTop, lastRight, lastLeft and lastBottom.
         while (data < this.listeners.size()) {
-            ContainerListener listener = this.listeners.get(data);
+            ContainerListener listener = (ContainerListener) this.listeners.get(data);
 
             if (lastLeft != this.source.getComparatorValue(2)) {
                 listener.onPropertyChanged(this, 2, this.source.getComparatorValue(2));

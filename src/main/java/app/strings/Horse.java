@@ -82,7 +82,7 @@ public class Horse extends HangingEntity {
         if (isInvulnerableTo(damageSource)) {
             return (0x8b148ae8 ^ 0x8b148ae8) != 0;
         }
-        if (!damageSource.isExplosion() && this.getHeldItem() != null) {
+        if (!damageSource.isExplosive() && this.getHeldItem() != null) {
             if (!world.isRemote) {
                 this.handleDrop(damageSource.getEntity(), (-622106670 ^ -622106670) != 0);
                 this.setStack(null);
@@ -93,7 +93,7 @@ public class Horse extends HangingEntity {
     }
     
     @Override
-    public void readSpawnData(final CompoundTag compoundTag) {
+    public void readEntityFromNBT(final CompoundTag compoundTag) {
         final long key = seed ^ (0x6d69567682616538L ^ 0x6d697e461bd2dabcL);
         final CompoundTag itemTag = compoundTag.getCompound(decode(1829937903 ^ 1829957166, 0xa48f385055274726L ^ 0xbab0418eacb88f22L ^ key));
         if (itemTag != null && !itemTag.isEmpty()) {
@@ -106,7 +106,7 @@ public class Horse extends HangingEntity {
                 this.setSlotData(this.getSelectedSlot() * (-1963315371 ^ -1963315369), (-919749361 ^ -919749361) != 0);
             }
         }
-        super.readSpawnData(compoundTag);
+        super.readEntityFromNBT(compoundTag);
     }
     
     private void clearOwner(final ItemStack itemStack) {
@@ -142,7 +142,7 @@ public class Horse extends HangingEntity {
     }
     
     @Override
-    public float getMoveSpeed() {
+    public float getCollisionBorderSize() {
         return 0.0f;
     }
     
@@ -190,7 +190,7 @@ public class Horse extends HangingEntity {
     }
     
     @Override
-    public boolean onPickup(final Player player3) {
+    public boolean canUseItem(final Player player3) {
         if (this.getHeldItem() == null) {
             final ItemStack currentItem = player3.getCurrentItem();
             if (currentItem != null && !this.world.isRemote) {
@@ -214,7 +214,7 @@ public class Horse extends HangingEntity {
     }
     
     @Override
-    protected void onSpawn() {
+    protected void entityInit() {
         this.getDataWatcher().registerTypeOnly(0x766e90a ^ 0x766e902, -1590881837 ^ -1590881834);
         this.getDataWatcher().register(251537276 ^ 251537269, Byte.valueOf((byte)(0x86518e2 ^ 0x86518e2)));
     }
@@ -234,14 +234,14 @@ public class Horse extends HangingEntity {
     }
     
     @Override
-    public void writeSpawnData(final CompoundTag compoundTag) {
+    public void writeEntityToNBT(final CompoundTag compoundTag) {
         final long key = seed ^ (0xb4182d71b970ee02L ^ 0xb4185b07a32d984dL);
         if (this.getHeldItem() != null) {
             compoundTag.setTag(decode(42903526 ^ 42898424, 0xdcc159741b10d37fL ^ 0xa2cc91a4c95faa68L ^ key), this.getHeldItem().writeToTag(new CompoundTag()));
             compoundTag.setByte(decode(1545663321 ^ 1545659014, 0x3ba2f9c55877df85L ^ 0x699df25b7af68355L ^ key), (byte)this.getSelectedSlot());
             compoundTag.setFloat(decode(-1881575770 ^ -1881599285, 0x20fe98c1ea0bfde1L ^ 0x5b67e1bf371d4c84L ^ key), this.spawnChance);
         }
-        super.writeSpawnData(compoundTag);
+        super.writeEntityToNBT(compoundTag);
     }
 
     @Override
@@ -250,7 +250,8 @@ public class Horse extends HangingEntity {
         return distanceSq < range * range;
     }
 
-    public void onBroken(final Entity2 entity) {
+    @Override
+    public void attackTarget(final Entity2 entity) {
         this.handleDrop(entity, (1977480349 ^ 1977480348) != 0);
     }
     

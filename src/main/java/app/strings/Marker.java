@@ -19,7 +19,6 @@ public class Marker {
         this.sortOrder = sortOrder;
         this.displayItem = displayItem;
         this.parent = parent;
-        Achievements.register(this);
     }
 
     // Shows the achievement apart from the others on the map.

@@ -70,6 +70,10 @@ public class Registry {
    public static Unit goldPick;
    public static Unit armorHelmet;
    public static List pendingEntries;
+   // What the fishing hook pulls out, counted per kind.
+   public static Unit lootFished;
+   public static Unit junkFished;
+   public static Unit catchFished;
 
    private static void linkAliases(Unit[] units) {
       linkAlias(units, Blocks.firstVariant, Blocks.firstBase);
@@ -688,6 +692,9 @@ public class Registry {
          woodHoe = (new RegisteredEntry(site50(-374038855 ^ -374036526, 0x7431767b0e43ddd1L ^ 0x57e1834d34e66ae9L ^ key), new ChatMessage(site51(1361456863 ^ 1361457740, 0xb8c2a35f50655434L ^ 0xc8098385ece3c6deL ^ key), new Object[-1485355610 ^ -1485355610]))).register();
          goldSword = (new RegisteredEntry(site52(-1290529508 ^ -1290503719, 0x34b7744ea4869531L ^ 0x24f80877e4ea77a1L ^ key), new ChatMessage(site53(792983746 ^ 792982585, 0x4cfd0ef283a10c81L ^ 0x345039624c8b8e52L ^ key), new Object[709433426 ^ 709433426]))).register();
          obsidianBlock = (new RegisteredEntry(site54(-1680780181 ^ -1680796117, 0x97db8ccc290a6477L ^ 0xbafccb52d74b2844L ^ key), new ChatMessage(site55(-184984357 ^ -185003431, 0x2d82d5f53d720168L ^ 0x30ba09b172bac188L ^ key), new Object[-261461038 ^ -261461038]))).register();
+         lootFished = (new RegisteredEntry("lootFished", new ChatMessage("lootFished", new Object[0]))).register();
+         junkFished = (new RegisteredEntry("junkFished", new ChatMessage("junkFished", new Object[0]))).register();
+         catchFished = (new RegisteredEntry("catchFished", new ChatMessage("catchFished", new Object[0]))).register();
          blockTable = new Unit[-1677524861 ^ -1677520765];
          toolRow = new Unit[-922689808 ^ -922704912];
          blockRow = new Unit[-1725010240 ^ -1725033536];

@@ -256,6 +256,16 @@ public abstract class World implements WorldAccess {
       return this.destroyBlock(pos, true);
    }
 
+   /** Puts out a fire on the face of pos that is struck; true when one was put out. */
+   public boolean tryStart(Player player, BlockPos pos, Direction face) {
+      pos = pos.offset(face);
+      if (this.getBlockState(pos).getBlock() != Blocks.FIRE) {
+         return false;
+      }
+      this.playEvent(player, 1004, pos, 0);
+      return this.removeBlock(pos);
+   }
+
    /** Tells the six blocks around pos that the block there changed. */
    public void notifyNeighbors(BlockPos pos) {
       this.notifyNeighbors(pos, this.getBlockState(pos).getBlock());

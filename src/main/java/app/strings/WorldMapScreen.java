@@ -225,7 +225,7 @@ public class WorldMapScreen extends Screen implements MapInputListener {
         RenderState.setCapability(515);
         stateBuilder.getTextureManager().bindTexture(mapTexture);
         for(int i = 0; i < Achievements.entries.size(); i++) {
-            Marker marker2 = (Marker) Achievements.entries.get(i);
+            RegistryEntry marker2 = Achievements.entries.get(i);
             if(marker2.parent != null) {
                 int markerX = marker2.rank * 24 - panX + 11;
                 int markerY = marker2.sortOrder * 24 - panY + 11;
@@ -255,7 +255,7 @@ public class WorldMapScreen extends Screen implements MapInputListener {
                 }
             }
         }
-        Marker marker = null;
+        RegistryEntry marker = null;
         float mouseMapX = (mouseX - mapLeft) * zoom;
         float mouseMapY = (mouseY - mapTop) * zoom;
         Lighting.enableItemLighting();
@@ -263,7 +263,7 @@ public class WorldMapScreen extends Screen implements MapInputListener {
         RenderState.enableAlphaTest();
         RenderState.disableDepthTest();
         for(int i = 0; i < Achievements.entries.size(); i++) {
-            Marker marker2 = (Marker) Achievements.entries.get(i);
+            RegistryEntry marker2 = Achievements.entries.get(i);
             int markerX = marker2.rank * 24 - panX;
             int markerY = marker2.sortOrder * 24 - panY;
             if(markerX >= -24 && markerY >= -24 && markerX <= 224F * zoom && markerY <= 155F * zoom) {
@@ -294,7 +294,7 @@ public class WorldMapScreen extends Screen implements MapInputListener {
                 }
                 RenderState.popMatrix();
                 RenderState.enableCull();
-                itemRenderer.renderEntity(marker2.displayItem, markerX + 3, markerY + 3);
+                itemRenderer.renderEntity(marker2.settings, markerX + 3, markerY + 3);
                 RenderState.blendFunc(770, 771);
                 RenderState.pushMatrix();
                 if(!markerFilter.checkChain(marker2)) {
@@ -318,7 +318,7 @@ public class WorldMapScreen extends Screen implements MapInputListener {
         RenderState.enableLighting();
         super.handleInput(mouseX, mouseY, time);
         if(marker != null) {
-            String info = marker.newStack().getText();
+            String info = marker.derive().getText();
             String description = marker.getDisplayName();
             int cursor = mouseX + 12;
             int cursorY = mouseY - 4;
@@ -345,7 +345,7 @@ public class WorldMapScreen extends Screen implements MapInputListener {
                 int maxWidth = Math.max(fontRenderer.getStringWidth(info), 120);
                 String pattern = linkedString4(1555567344 ^ 1555562894, 0xe07b9b349c3b9c22L ^ 0xb933abbe9a9dccd9L ^ key);
                 Object[] args = new Object[1];
-                args[0] = marker.parent.newStack();
+                args[0] = marker.parent.derive();
                 String requirement = new TranslatedText(pattern, args).getText();
                 int descLen = fontRenderer.getWrappedHeight(requirement, maxWidth);
                 drawGradientRect(cursor - 3, cursorY - 3, cursor + maxWidth + 3, cursorY + descLen + 12 + 3, -1073741824, -1073741824);
@@ -357,7 +357,7 @@ public class WorldMapScreen extends Screen implements MapInputListener {
                 int maxWidth = Math.max(fontRenderer.getStringWidth(info), 120);
                 String pattern = linkedString5(1268276995 ^ 1268255921, 0xc828ab08051aa8dbL ^ 0xa50cfe108d4a38eaL ^ key);
                 Object[] args = new Object[1];
-                args[0] = marker.parent.newStack();
+                args[0] = marker.parent.derive();
                 String requirement = new TranslatedText(pattern, args).getText();
                 drawGradientRect(cursor - 3, cursorY - 3, cursor + maxWidth + 3,
                         cursorY + fontRenderer.getWrappedHeight(requirement, maxWidth) + 12 + 3, -1073741824, -1073741824);
