@@ -67,9 +67,9 @@ public class Horse extends HangingEntity {
         super(world);
     }
 
-    public Horse(final World world, final Position position, final Facing facing) {
+    public Horse(final World world, final BlockPos position, final Direction facing) {
         super(world, position);
-        this.setFacing(facing);
+        this.setType(facing);
     }
     
     @Override

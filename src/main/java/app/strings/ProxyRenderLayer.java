@@ -9,7 +9,7 @@ import javax.crypto.spec.IvParameterSpec;
 
 public class ProxyRenderLayer implements RenderLayer {
 
-	private final CowRenderer renderer;
+	private final LivingRenderer renderer;
 
 	private static final ResourceIdentifier texture;
 
@@ -39,7 +39,7 @@ public class ProxyRenderLayer implements RenderLayer {
 
 	private final ModelCow transform = new ModelCow(0.5F);
 
-	public ProxyRenderLayer(CowRenderer renderer) {
+	public ProxyRenderLayer(LivingRenderer renderer) {
 		this.renderer = renderer;
 	}
 

@@ -415,7 +415,7 @@ public class ResourceHolder extends World {
       Random random = new Random();
       ItemStack heldItem = this.client.player.getHeldItem();
       boolean showBarriers;
-      if (this.client.controller.getGameType() == SpriteOptions.ConfigEntry.CREATIVE && heldItem != null) {
+      if (this.client.controller.getGameType() == ConfigEntry.CREATIVE && heldItem != null) {
          showBarriers = Block.fromItem(heldItem.getItem()) == Blocks.BARRIER;
       } else {
          showBarriers = false;
