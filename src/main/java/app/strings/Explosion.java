@@ -237,7 +237,7 @@ public class Explosion {
                   dy /= length;
                   dz /= length;
                   double impact = (1.0 - distance) * this.world.getBlockDensity(center, entity.getBoundingBox());
-                  entity.damage(ExprNode.explosion(this), (int)((impact * impact + impact) / 2.0 * 8.0 * (double)radius + 1.0));
+                  entity.attackEntityFrom(ExprNode.explosion(this), (int)((impact * impact + impact) / 2.0 * 8.0 * (double)radius + 1.0));
                   double knockback = TieredStat.reduceByResistance(entity, impact);
                   entity.motionX += dx * knockback;
                   entity.motionY += dy * knockback;
