@@ -59,10 +59,6 @@ public enum BitMasks {
       return this.meta;
    }
 
-   public int itemMeta() {
-      return this.meta;
-   }
-
    public int getDyeDamage() {
       return 15 - this.meta;
    }

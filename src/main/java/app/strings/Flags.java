@@ -859,9 +859,6 @@ public final class Flags {
       return value;
    }
 
-   public static int valueCheck() {
-      return value;
-   }
 
    public static int variant() {
       return value;

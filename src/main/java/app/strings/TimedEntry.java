@@ -11,7 +11,7 @@ import java.util.Date;
  * end date is null). Its dates are written to JSON in one fixed format.
  */
 public class TimedEntry extends JsonSerializable {
-   public static final SimpleDateFormat DATE_FORMAT = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss Z");
+   private static final SimpleDateFormat DATE_FORMAT = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss Z");
    private final Date created;
    private final String source;
    private final Date expires;
