@@ -260,7 +260,7 @@ public abstract class ModelRenderer3 implements RenderLayer
         boolean useKey = Config.isEnabled();
         boolean bound = false;
         if (flag == 0) {
-            if (useKey && ItemOverrides.applyItemExit(itemStack, active ? 2 : 1, null)) {
+            if (useKey && RuleLoader.applyItemEntry(itemStack, active ? 2 : 1, null)) {
                 bound = true;
             }
             else {
@@ -286,7 +286,7 @@ public abstract class ModelRenderer3 implements RenderLayer
                     final float blue = (color & 0xFF) / 255.0f;
                     GlStateManager.color(this.redScale * red, this.greenScale * green, this.blueScale * blue, this.alpha);
                     model.render(entity, swing, swingAmount, age, yaw, pitch, scale);
-                    if (!Config.isEnabled() || !ItemOverrides.applyItemExit(itemStack, active ? 2 : 1, decryptString6(2851, 0x334CA8B5A68CFA2CL ^ 0x2F29183DEF773397L ^ n))) {
+                    if (!Config.isEnabled() || !RuleLoader.applyItemEntry(itemStack, active ? 2 : 1, decryptString6(2851, 0x334CA8B5A68CFA2CL ^ 0x2F29183DEF773397L ^ n))) {
                         this.manager.bindTexture(this.resolveKey(entity, itemStack, active ? 2 : 1, decryptString7(4947, 0x566278FDD6BB0BEFL ^ 0x7A3469229C32DA22L ^ n)));
                     }
                 }
@@ -302,7 +302,7 @@ public abstract class ModelRenderer3 implements RenderLayer
                         final float blue = (color & 0xFF) / 255.0f;
                         GlStateManager.color(this.redScale * red, this.greenScale * green, this.blueScale * blue, this.alpha);
                         model.render(entity, swing, swingAmount, age, yaw, pitch, scale);
-                        if (!Config.isEnabled() || !ItemOverrides.applyItemExit(itemStack, active ? 2 : 1, decryptString8(4947, 0x4B64DEB363F1A2E1L ^ 0x6732CF6C2978732CL ^ n))) {
+                        if (!Config.isEnabled() || !RuleLoader.applyItemEntry(itemStack, active ? 2 : 1, decryptString8(4947, 0x4B64DEB363F1A2E1L ^ 0x6732CF6C2978732CL ^ n))) {
                             this.manager.bindTexture(this.resolveName(indexedItem, active, decryptString9(4947, 0x60C84A6531D9C34BL ^ 0x4C9E5BBA7B501286L ^ n)));
                         }
                     }
@@ -324,7 +324,7 @@ public abstract class ModelRenderer3 implements RenderLayer
             if (!itemStack.isUsable()) {
                 return;
             }
-            if (Config.isEnabled() && ItemOverrides.renderOverrides(entity, itemStack, model, swing, swingAmount, partialTicks, age, yaw, pitch, scale)) {
+            if (Config.isEnabled() && RuleLoader.renderOverrideModel(entity, itemStack, model, swing, swingAmount, partialTicks, age, yaw, pitch, scale)) {
                 return;
             }
         }
@@ -348,7 +348,7 @@ public abstract class ModelRenderer3 implements RenderLayer
     private void renderParts(final LivingEntity entity, final ModelBase model, final float swing, final float swingAmount, final float partialTicks, final float age, final float yaw, final float pitch, final float scale) {
         final long n8 = ModelRenderer3.key ^ 0xF5753546B9C8AEFCL ^ 0xF575575843F62C53L;
         try {
-            if (Config.isEnabled() && !ItemOverrides.isEnabled()) {
+            if (Config.isEnabled() && !RuleLoader.isEnabled()) {
                 return;
             }
             if (Config.isFancy()) {
