@@ -47,7 +47,7 @@ public enum ChannelState {
             this.register(ConnectionState.OUTBOUND, PairPacket.class);
             this.register(ConnectionState.OUTBOUND, StatePacket.class);
             this.register(ConnectionState.OUTBOUND, StringPairPacket.class);
-            this.register(ConnectionState.OUTBOUND, GameStatePacket.class);
+            this.register(ConnectionState.OUTBOUND, StringTable3.class);
             this.register(ConnectionState.OUTBOUND, CloseWindowPacket.class);
             this.register(ConnectionState.OUTBOUND, AbilitiesPacket.class);
             this.register(ConnectionState.OUTBOUND, MaterialInfo.class);

@@ -167,7 +167,6 @@ public interface ClientPacketHandler2 extends TagVisitor
    
    void visit(EntityRefPacket newpacket);
    
-   void visit(GameStatePacket packet);
    
    void visit(CloseWindowPacket packet);
    

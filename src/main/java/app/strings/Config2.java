@@ -444,10 +444,6 @@ public class Config2 implements ClientPacketHandler2 {
     }
 
     @Override
-    public void visit(GameStatePacket packet) {
-    }
-
-    @Override
     public void visit(StringTable3 packet) {
     }
 

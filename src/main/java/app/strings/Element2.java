@@ -163,16 +163,16 @@ public class Element2 extends World {
       float thunder = this.thunderStrength;
       super.updateWeather();
       if (rain != this.rainStrength) {
-         this.sendToPlayers(new GameStatePacket(7, this.rainStrength));
+         this.sendToPlayers(new StringTable3(7, this.rainStrength));
       }
       if (thunder != this.thunderStrength) {
-         this.sendToPlayers(new GameStatePacket(8, this.thunderStrength));
+         this.sendToPlayers(new StringTable3(8, this.thunderStrength));
       }
       if (wasRaining != this.isRaining()) {
          // 1 starts the rain on the client, 2 ends it
-         this.sendToPlayers(new GameStatePacket(wasRaining ? 2 : 1, 0.0F));
-         this.sendToPlayers(new GameStatePacket(7, this.rainStrength));
-         this.sendToPlayers(new GameStatePacket(8, this.thunderStrength));
+         this.sendToPlayers(new StringTable3(wasRaining ? 2 : 1, 0.0F));
+         this.sendToPlayers(new StringTable3(7, this.rainStrength));
+         this.sendToPlayers(new StringTable3(8, this.thunderStrength));
       }
    }
 

@@ -78,9 +78,9 @@ public class PlayerTicker extends Element2 {
 
       current.setActive((-812888249 ^ -812888249) != 0);
       this.thunderStrength = 0.0F;
-      this.engine.getPlayerList().sendToAll(new GameStatePacket(-750868979 ^ -750868977, 0.0F));
-      this.engine.getPlayerList().sendToAll(new GameStatePacket(19185552 ^ 19185559, 0.0F));
-      this.engine.getPlayerList().sendToAll(new GameStatePacket(1204111184 ^ 1204111192, 0.0F));
+      this.engine.getPlayerList().sendToAll(new StringTable3(-750868979 ^ -750868977, 0.0F));
+      this.engine.getPlayerList().sendToAll(new StringTable3(19185552 ^ 19185559, 0.0F));
+      this.engine.getPlayerList().sendToAll(new StringTable3(1204111184 ^ 1204111192, 0.0F));
    }
 
    public PlayerTicker(Server engine, WorldSaveHandler saveHandler, EntryValue entry, int priority, Profiler profiler) {

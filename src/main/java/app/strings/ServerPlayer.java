@@ -221,7 +221,7 @@ public class ServerPlayer extends Player implements ContainerListener, CommandSe
             this.addStat(Achievements.endExit);
             this.world.despawnEntity(this);
             this.respawning = true;
-            this.connection.sendPacket(new GameStatePacket(4, 0.0F));
+            this.connection.sendPacket(new StringTable3(4, 0.0F));
             return;
         }
 
@@ -420,7 +420,7 @@ public class ServerPlayer extends Player implements ContainerListener, CommandSe
     @Override
     public void setGameMode(ConfigEntry gameMode) {
         this.gameModeController.setState(gameMode);
-        this.connection.sendPacket(new GameStatePacket(3, (float) gameMode.getId()));
+        this.connection.sendPacket(new StringTable3(3, (float) gameMode.getId()));
         if (gameMode == ConfigEntry.SPECTATOR) {
             this.mountEntity((Entity2) null);
         } else {
