@@ -432,7 +432,7 @@ public class Config2 implements ClientPacketHandler2 {
 
     // These wait for getters on the packet (its fields are private and unread): chunks (ChunkData,
     // ChunkData2: x, z, full, mask, data, sky; and Chunk a fill from those bytes), game state
-    // (GameStatePacket, StringTable3: state, value), abilities, opening a window (id, kind, title,
+    // (StringTable3: state, value), abilities, opening a window (id, kind, title,
     // slots, entity), sounds (MaterialInfo), world events (BlockUpdate), digging progress
     // (SlotEntry3), map data (MapDataPacket).
     @Override
