@@ -16,7 +16,7 @@ public abstract class AbstractStep extends Creature implements Tagged
     }
     
     @Override
-    protected boolean isMovementBlocked() {
+    protected boolean canDespawn() {
         return (132771373 ^ 132771372) != 0x0;
     }
     
@@ -27,28 +27,28 @@ public abstract class AbstractStep extends Creature implements Tagged
     }
     
     @Override
-    public boolean isFlying() {
+    public boolean canBreatheUnderwater() {
         return (-810002599 ^ -810002600) != 0x0;
     }
     
     @Override
-    public boolean isEnabled() {
+    public boolean getCanSpawnHere() {
         return (-314365118 ^ -314365117) != 0x0;
     }
     
     @Override
     public boolean isNotColliding() {
-        return this.world.canReach(this.getTarget(), this);
+        return this.world.checkNoEntityCollision(this.getBoundingBox(), this);
     }
     
     @Override
-    public void updateMoveTick() {
+    public void onEntityUpdate() {
         final long n = AbstractStep.key ^ (0xD9179E3D3F567D1EL ^ 0xD9179F772563FF36L);
-        // The countdown is read before super.updateMoveTick(), so the decrement below starts from
+        // The air is read before super.onEntityUpdate(), so the decrement below starts from
         // the earlier value and overwrites anything super set.
-        int n2 = this.getCountdown();
+        int n2 = this.getAir();
         final int n3 = Flags.state();
-        super.updateMoveTick();
+        super.onEntityUpdate();
         final int n4 = n3;
         AbstractStep d = this;
         Label_0059: {
@@ -56,7 +56,7 @@ public abstract class AbstractStep extends Creature implements Tagged
             if (n4 != 0) {
                 break Label_0059;
             }
-            if (d.isActive()) {
+            if (d.isEntityAlive()) {
                 if (AbstractStep.assertionsDisabled) {
                     throw null;
                 }
@@ -68,7 +68,7 @@ public abstract class AbstractStep extends Creature implements Tagged
                     throw null;
                 }
                 // counts down while active and not sheltered; the effect hits once it reaches the limit
-                if (!d.isSheltered()) {
+                if (!d.isInWater()) {
                     if (AbstractStep.assertionsDisabled) {
                         throw null;
                     }
@@ -76,12 +76,12 @@ public abstract class AbstractStep extends Creature implements Tagged
                     // active, unsheltered ticks. The reset to 0 then brings a repeat every 20
                     // ticks.
                     --n2;
-                    this.setCountdown(n2);
-                    if (this.getCountdown() != (1409942104 ^ -1409942092)) {
+                    this.setAir(n2);
+                    if (this.getAir() != (1409942104 ^ -1409942092)) {
                         return;
                     }
-                    this.setCountdown(1836464167 ^ 1836464167);
-                    this.applyEffect(ExprNode.secondPiercing, 2.0F);
+                    this.setAir(1836464167 ^ 1836464167);
+                    this.attackEntityFrom(ExprNode.secondPiercing, 2.0F);
                     return;
                 }
             }
@@ -91,7 +91,7 @@ public abstract class AbstractStep extends Creature implements Tagged
             }
         }
         // An inactive or sheltered state puts the countdown back to 300.
-        d.setCountdown(917617324 ^ 917617536);
+        d.setAir(917617324 ^ 917617536);
     }
     
     @Override
@@ -100,7 +100,7 @@ public abstract class AbstractStep extends Creature implements Tagged
         return -1022661622 ^ -1022661518;
     }
     
-    @Override
+    // water does not push it
     public boolean isSolid() {
         return (-1332275602 ^ -1332275602) != 0x0;
     }

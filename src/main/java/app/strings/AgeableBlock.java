@@ -159,7 +159,7 @@ public abstract class AgeableBlock extends Block
 	    state = this.getStateForAge(state, maxAge);
 	    world.setBlockState(pos, state, 2);
 	    this.notifyNeighbors(world, pos);
-	    world.moveBlock(pos, pos);
+	    world.markRangeDirty(pos.getX(), pos.getY(), pos.getZ(), pos.getX(), pos.getY(), pos.getZ());
 	}
 	if (!isActive && wasActive) {
 	    world.playSound((double) pos.getX() + 0.5, (double) pos.getY() + 0.1, (double) pos.getZ() + 0.5,

@@ -71,11 +71,11 @@ public class AnimatedModel extends ModelBase {
     @Override
     public void setRotationAngles(float swing, float swingAmount, float ageInTicks, float yaw, float pitch, float scale, Entity2 entity) {
         long k = key ^ (0x798ec7c1aa2b33L ^ 0x798e7cc1ff341fL);
-        // Only Animal3 entities are accepted; any other type throws ClassCastException here.
-        Animal3 animal = (Animal3) entity;
+        // Only Dolphin (guardian) entities are accepted; any other type throws ClassCastException here.
+        Dolphin animal = (Dolphin) entity;
         // The part of ageInTicks beyond the whole tick count, used to interpolate the swing
         // progress.
-        float tickDelta = ageInTicks - (float) animal.ageTicks;
+        float tickDelta = ageInTicks - (float) animal.ticksExisted;
         // 57.295776 is 180/π, so degrees become radians; a yaw of 90 gives about 1.5708.
         this.body.rotateAngleY = yaw / 57.295776F;
         this.body.rotateAngleX = pitch / 57.295776F;
@@ -194,7 +194,7 @@ public class AnimatedModel extends ModelBase {
         if (currentMode == 0) {
             this.head.rotationPointZ = -8.25F;
         }
-        Entity2 target = GameClient.getPlayer().tickAI();
+        Entity2 target = GameClient.getInstance().getRenderViewEntity();
         Entity2 source;
         // Outside mode 0 the source is the animal itself. heightDiff is then 0, so the head always
         // takes the lower rotation point.
@@ -213,8 +213,8 @@ public class AnimatedModel extends ModelBase {
         // other modes source is the animal, and a null animal would already have failed at the
         // tickDelta line.
         if (currentMode != 0 || source != null) {
-            Vector3 targetPos = source.getPosition(0.0F);
-            Vector3 entityPos = entity.getPosition(0.0F);
+            Vector3 targetPos = new Vector3(source.posX, source.posY + source.getEyeHeight(), source.posZ);
+            Vector3 entityPos = new Vector3(entity.posX, entity.posY + entity.getEyeHeight(), entity.posZ);
             double heightDiff = targetPos.y - entityPos.y;
             if (currentMode == 0 && heightDiff > 0.0) {
                 this.head.rotationPointY = 0.0F;
@@ -223,7 +223,7 @@ public class AnimatedModel extends ModelBase {
             }
 
             // sideways shift of the head towards the target, relative to the look direction
-            Vector3 look = entity.getEyePosition(0.0F);
+            Vector3 look = entity.getLook(0.0F);
             // y is zeroed so only horizontal direction counts. Turning the target-to-entity
             // direction by a quarter turn about Y makes the dot product measure how far the target
             // lies to the side of the look direction.

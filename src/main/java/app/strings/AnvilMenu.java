@@ -146,7 +146,7 @@ public class AnvilMenu extends Container {
 
                int isBook = 0;
                if (material.getItem() == Items.enchantedBook
-                     && Items.enchantedBook.toBlock(material).getDurability() > 0) {
+                     && Items.enchantedBook.getStoredEnchantments(material).tagCount() > 0) {
                   isBook = 1;
                }
 
@@ -213,14 +213,14 @@ public class AnvilMenu extends Container {
                      level = Math.max(level, existing);
                   }
 
-                  boolean applicable = enchantment.canApply(input);
+                  boolean applicable = enchantment.matches(input);
                   if (this.player.abilities.creative || input.getItem() == Items.enchantedBook) {
                      applicable = true;
                   }
 
                   for (Integer otherId : enchantments.keySet()) {
                      int other = otherId;
-                     if (other != id && !enchantment.matches(NamedEntry3.fromIndex(other))) {
+                     if (other != id && !enchantment.isDifferentFrom(NamedEntry3.fromIndex(other))) {
                         applicable = false;
                         ++cost;
                      }

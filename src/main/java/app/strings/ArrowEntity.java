@@ -73,7 +73,7 @@ public class ArrowEntity extends Entity2 implements ShapeDrawer {
         }
         this.posY = shooter.posY + (double)shooter.getEyeHeight() - 0.10000000149011612;
         double dx = target.posX - shooter.posX;
-        double dy = target.getBoundingBox().minY + (double)(target.eyeOffset / 3.0f) - this.posY;
+        double dy = target.getBoundingBox().minY + (double)(target.height / 3.0f) - this.posY;
         double dz = target.posZ - shooter.posZ;
         double horizontal = MathHelper.sqrtOfDouble(dx * dx + dz * dz);
         if (horizontal >= 1.0E-7) {
@@ -151,7 +151,7 @@ public class ArrowEntity extends Entity2 implements ShapeDrawer {
         ++this.ticksInGround;
         Vector3 start = new Vector3(this.posX, this.posY, this.posZ);
         Vector3 end = new Vector3(this.posX + this.motionX, this.posY + this.motionY, this.posZ + this.motionZ);
-        HitResult hit = this.world.rayTraceBlocks(start, end, false, true, false);
+        HitResult hit = HitResult.of(this.world.rayTraceBlocks(start, end, false, true, false));
         start = new Vector3(this.posX, this.posY, this.posZ);
         end = new Vector3(this.posX + this.motionX, this.posY + this.motionY, this.posZ + this.motionZ);
         if (w == 0 && hit != null) {
@@ -165,7 +165,7 @@ public class ArrowEntity extends Entity2 implements ShapeDrawer {
                 final Entity2 candidate = (Entity2) list.get(i2);
                 if (candidate.canBeCollidedWith() && (candidate != this.shooter || this.ticksInGround >= 5)) {
                     final float f = 0.3f;
-                    HitResult intercept = candidate.getBoundingBox().grow(f, f, f).calculateIntercept(start, end);
+                    HitResult intercept = HitResult.of(candidate.getBoundingBox().grow(f, f, f).calculateIntercept(start, end));
                     if (intercept != null) {
                         double distance = start.distanceTo(intercept.hitVec);
                         if (distance < closest || closest == 0.0) {
@@ -187,7 +187,7 @@ public class ArrowEntity extends Entity2 implements ShapeDrawer {
         }
         if (w != 0 || hit != null) {
             if (w == 0 && hit.entity != null) {
-                int amount = MathHelper.ceil(MathHelper.sqrtOfDouble(this.motionX * this.motionX + this.motionY * this.motionY + this.motionZ * this.motionZ) * this.damage);
+                int amount = MathHelper.ceilDouble(MathHelper.sqrtOfDouble(this.motionX * this.motionX + this.motionY * this.motionY + this.motionZ * this.motionZ) * this.damage);
                 if (this.isCritical()) {
                     amount += this.random.nextInt(amount / 2 + 2);
                 }
@@ -217,7 +217,7 @@ public class ArrowEntity extends Entity2 implements ShapeDrawer {
                             EnchantmentHelper.applyRemoval((LivingEntity) this.shooter, living);
                         }
                         if (this.shooter != null && hit.entity != this.shooter && hit.entity instanceof Player && this.shooter instanceof ServerPlayer) {
-                            ((ServerPlayer) this.shooter).connection.send(new Event(6, 0.0f));
+                            ((ServerPlayer) this.shooter).connection.send(new StringTable3(6, 0.0f));
                         }
                     }
                     this.playSound(entityHitSound((int) ((long) -1602357655 ^ -1602355704),
@@ -460,7 +460,7 @@ public class ArrowEntity extends Entity2 implements ShapeDrawer {
         if (this.pickup != 1 || player.inventory.canInsert(new ItemStack(Items.arrow, 1))) {
             this.playSound(pickupSound((int) ((long) -69599854 ^ -69612099), 0xc35e8de853b57ee2L ^ 0xb452b1a5790048f3L ^ seed),
                     0.2f, ((this.random.nextFloat() - this.random.nextFloat()) * 0.7f + 1.0f) * 2.0f);
-            player.take(this, 1);
+            player.onPickup(this, 1);
             this.setDead();
         }
     }

@@ -209,7 +209,7 @@ public class AttachedPlantBlock extends Block {
         if (!flags.isRemote) {
             if (player.getHeldItem() != null) {
                 if (player.getHeldItem().getItem() == Items.HARVEST_TOOL) {
-                    player.giveItem(Registry.blockTable[Block.idOf(this)]);
+                    player.addStat(Registry.blockTable[Block.idOf(this)]);
                     this.dropStack(flags, pos, new ItemStack(Blocks.ATTACHED_PLANT, 1, 0));
                     return;
                 }
@@ -422,7 +422,7 @@ public class AttachedPlantBlock extends Block {
 
     @Override
     public int getSignal(WorldAccess worldAccess, BlockPos blockPos, int n) {
-        return worldAccess.getBlockState(blockPos).getSignal(blockPos);
+        return worldAccess.getTile(blockPos).getWaterColor(blockPos);
     }
 
     @Override

@@ -324,7 +324,7 @@ public class AutoFill extends Feature {
                             throw null;
                         }
                         minecraft.playerController.windowClick(minecraft.player.openContainer.windowId, slot7.maxStack, 851655139 ^ 851655139, 281974921 ^ 281974920, minecraft.player);
-                        minecraft.playerController.sync();
+                        minecraft.playerController.syncCurrentPlayItem();
                         if (assertionsDisabled) {
                             throw null;
                         }

@@ -45,7 +45,7 @@ public class BandwidthTester {
     protected boolean ready;
     protected boolean reconnecting;
     protected IStreamCallbacks streamCallbacks;
-    protected StateListener listener = null;
+    protected StateListener2 listener = null;
     protected boolean cancelled;
     protected int frameIndex;
     protected IStatCallbacks statCallbacks;
@@ -321,7 +321,7 @@ public class BandwidthTester {
      *
      * @param listener Listener to fire events on
      */
-    public void setListener(StateListener listener) {
+    public void setListener(StateListener2 listener) {
         this.listener = listener;
     }
 

@@ -296,7 +296,7 @@ public abstract class BaseCommand implements Task2 {
 
    public static Coordinate parseNumberRange(double defa, String text, int min, int max, boolean floor) throws LocalizedException {
       long l = key ^ (0x24343a1b441c6f14L ^ 0x24346b98aaaa61d5L);
-      int flag = FeatureFlag.value();
+      int flag = Flags.value();
       boolean isRelative = text.startsWith("");
       // With the flag cleared a relative value is always rejected and nothing is parsed.
       if (isRelative && (flag == 0 || Double.isNaN(defa))) {

@@ -266,7 +266,7 @@ public abstract class BaseEntity extends Entity2 {
 
       Vector3 start = new Vector3(posX, posY, posZ);
       Vector3 end = new Vector3(posX + motionX, posY + motionY, posZ + motionZ);
-      HitResult hit = world.rayTraceBlocks(start, end);
+      HitResult hit = HitResult.of(world.rayTraceBlocks(start, end));
       start = new Vector3(posX, posY, posZ);
       end = new Vector3(posX + motionX, posY + motionY, posZ + motionZ);
       if (flag == 0 && hit != null) {
@@ -299,7 +299,7 @@ public abstract class BaseEntity extends Entity2 {
             // The shooter itself can only be hit after 25 ticks of flight.
             if (!isShooter || ticksInAir >= 25) {
                float margin = 0.3F;
-               HitResult intercept = candidate.getBoundingBox().expand(margin, margin, margin).calculateIntercept(start, end);
+               HitResult intercept = HitResult.of(candidate.getBoundingBox().expand(margin, margin, margin).calculateIntercept(start, end));
                if (intercept != null) {
                   if (flowGuard) {
                      throw null;
@@ -433,6 +433,15 @@ public abstract class BaseEntity extends Entity2 {
       motion[1] = motionY;
       motion[2] = motionZ;
       tag.setTag(motionKey, newDoubleList(motion));
+   }
+
+   /** A list tag of the values, as the motion is saved. */
+   protected static ListTag newDoubleList(double... values) {
+      ListTag list = new ListTag();
+      for (double value : values) {
+         list.add(new DoubleTag(value));
+      }
+      return list;
    }
 
    protected abstract void onHit(HitResult hit);

@@ -4,7 +4,7 @@ public class BillboardParticle extends Particle {
     public static boolean assertionsDisabled;
     protected BillboardParticle(final World world, final double x, final double y, final double z, final Item item) {
         super(world, x, y, z, 0D, 0D, 0D);
-        setSprite(GameClient.getTextureAtlas().getMap().getSprites().getSprite(item));
+        setSprite(GameClient.getInstance().getRenderManager().getItemRenderer().getParticleIcon(item, 0));
         red = 1.0F;
         green = 1.0F;
         blue = 1.0F;

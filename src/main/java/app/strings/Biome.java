@@ -57,46 +57,47 @@ public abstract class Biome {
     private static final Biome[] biomeList;
     public static final Set biomeSet;
     public static final Map nameMap;
-    public static final Biome defaultBiome;
-    public static final Biome sandMesa;
-    public static final Biome mesaBryce;
-    public static final Biome mutated;
-    public static final Biome terrainLayerF;
-    public static final Biome bambooJungle;
-    public static final Biome coldTaiga;
-    public static final Biome taigaMutated;
-    public static final Biome swampHills;
-    public static final Biome darkForest;
-    public static final Biome birchMutated;
-    public static final Biome forest;
-    public static final Biome forestHills;
-    public static final Biome ocean2;
-    public static final Biome sky;
-    public static final Biome hell;
-    public static final Biome icePlains;
-    public static final Biome swamp;
-    public static final Biome birchForest;
-    public static final Biome coldBeach;
-    public static final Biome stoneBeach;
-    public static final Biome river;
-    public static final Biome roofedForest;
-    public static final Biome savanna;
-    public static final Biome mesa;
-    public static final Biome desert;
-    public static final Biome desertHills;
-    public static final Biome deepOcean;
-    public static final Biome extremeHillsDef;
-    public static final Biome frozenRiverDef;
-    public static final Biome extremeHills;
-    public static final Biome forestVar;
-    public static final Biome taigaVar;
-    public static final Biome iceSpikes;
-    public static final Biome frozenRiver;
-    public static final Biome frozenOcean;
-    public static final Biome mushroomIsland;
-    public static final Biome mushroomShore;
-    public static final Biome beach;
-    public static final Biome plainsMutated;
+    // The names below do not tell what a biome is: the comment gives its id.
+    public static final Biome defaultBiome; // id 0, ocean
+    public static final Biome sandMesa; // id 1, plains
+    public static final Biome mesaBryce; // id 2, desert
+    public static final Biome mutated; // id 4, forest
+    public static final Biome terrainLayerF; // id 5, taiga
+    public static final Biome bambooJungle; // id 6, swampland
+    public static final Biome coldTaiga; // id 7, river
+    public static final Biome taigaMutated; // id 8, hell (nether)
+    public static final Biome swampHills; // id 9, sky (end)
+    public static final Biome darkForest; // id 10, frozen ocean
+    public static final Biome birchMutated; // id 11, frozen river
+    public static final Biome forest; // id 12, ice plains
+    public static final Biome forestHills; // id 13, ice mountains
+    public static final Biome ocean2; // id 14, mushroom island
+    public static final Biome sky; // id 15, mushroom shore
+    public static final Biome hell; // id 16, beach
+    public static final Biome icePlains; // id 17, desert hills
+    public static final Biome swamp; // id 18, forest hills
+    public static final Biome birchForest; // id 19, taiga hills
+    public static final Biome coldBeach; // id 20, extreme hills edge
+    public static final Biome stoneBeach; // id 21, jungle
+    public static final Biome river; // id 22, jungle hills
+    public static final Biome roofedForest; // id 23, jungle edge
+    public static final Biome savanna; // id 24, deep ocean
+    public static final Biome mesa; // id 25, stone beach
+    public static final Biome desert; // id 26, cold beach
+    public static final Biome desertHills; // id 27, birch forest
+    public static final Biome deepOcean; // id 28, birch forest hills
+    public static final Biome extremeHillsDef; // id 29, roofed forest
+    public static final Biome frozenRiverDef; // id 30, cold taiga
+    public static final Biome extremeHills; // id 31, cold taiga hills
+    public static final Biome forestVar; // id 32, mega taiga
+    public static final Biome taigaVar; // id 33, mega taiga hills
+    public static final Biome iceSpikes; // id 34, extreme hills plus
+    public static final Biome frozenRiver; // id 35, savanna
+    public static final Biome frozenOcean; // id 36, savanna plateau
+    public static final Biome mushroomIsland; // id 37, mesa
+    public static final Biome mushroomShore; // id 38, mesa plateau F
+    public static final Biome beach; // id 39, mesa plateau
+    public static final Biome plainsMutated; // id 3, extreme hills
     public static final Biome baseBiome;
     protected static final ScatterFeature scatterFeature;
     protected static final ScatterFeature3 doublePlantFeature;
@@ -372,46 +373,46 @@ public abstract class Biome {
         this.id = id;
         Biome.biomeList[id] = this;
         this.surfaceBuilder = this.createSurfaceBuilder();
-        this.creatureSpawns.add(new ClassBinding(SheepEntity.class,
+        this.creatureSpawns.add(new ClassBinding(Animal.class,
                 (int) ((long) -567130618 ^ -567130614), (int) ((long) 1635395489 ^ 1635395493),
                 (int) ((long) 1620242316 ^ 1620242312)));
-        this.creatureSpawns.add(new ClassBinding(PigEntity.class,
+        this.creatureSpawns.add(new ClassBinding(EntityCow.class,
                 (int) ((long) 365643223 ^ 365643229), (int) ((long) -537282221 ^ -537282224),
                 (int) ((long) -1053000958 ^ -1053000959)));
-        this.creatureSpawns.add(new ClassBinding(ChickenEntity.class,
+        this.creatureSpawns.add(new ClassBinding(PassiveAnimal.class,
                 (int) ((long) -34081031 ^ -34081037), (int) ((long) 1023870543 ^ 1023870539),
                 (int) ((long) -1244736536 ^ -1244736532)));
-        this.creatureSpawns.add(new ClassBinding(CowEntity.class,
+        this.creatureSpawns.add(new ClassBinding(EntitySheep.class,
                 (int) ((long) -229977335 ^ -229977341), (int) ((long) -827453900 ^ -827453904),
                 (int) ((long) -1178609522 ^ -1178609526)));
         this.creatureSpawns.add(new ClassBinding(WolfEntity.class,
                 (int) ((long) 558174066 ^ 558174074), (int) ((long) 1236893094 ^ 1236893090),
                 (int) ((long) -1699928402 ^ -1699928406)));
-        this.monsterSpawns.add(new ClassBinding(SpiderEntity.class,
+        this.monsterSpawns.add(new ClassBinding(HostileCreature.class,
                 (int) ((long) -2013258278 ^ -2013258306), (int) ((long) 170729559 ^ 170729555),
                 (int) ((long) 1947006669 ^ 1947006665)));
-        this.monsterSpawns.add(new ClassBinding(ZombieEntity.class,
+        this.monsterSpawns.add(new ClassBinding(EntityHost.class,
                 (int) ((long) 1843414537 ^ 1843414637), (int) ((long) 1184798248 ^ 1184798252),
                 (int) ((long) 190328738 ^ 190328742)));
-        this.monsterSpawns.add(new ClassBinding(CreeperEntity.class,
+        this.monsterSpawns.add(new ClassBinding(AttackingCreature.class,
                 (int) ((long) 376654356 ^ 376654448), (int) ((long) -1918620989 ^ -1918620985),
                 (int) ((long) 509725245 ^ 509725241)));
-        this.monsterSpawns.add(new ClassBinding(SkeletonEntity.class,
+        this.monsterSpawns.add(new ClassBinding(BiomeTypeC.class,
                 (int) ((long) 889267994 ^ 889268094), (int) ((long) -853763071 ^ -853763067),
                 (int) ((long) 2064912953 ^ 2064912957)));
-        this.monsterSpawns.add(new ClassBinding(EndermanEntity.class,
+        this.monsterSpawns.add(new ClassBinding(TargetingMob.class,
                 (int) ((long) 179820892 ^ 179820856), (int) ((long) -265796039 ^ -265796035),
                 (int) ((long) 2025629383 ^ 2025629379)));
-        this.monsterSpawns.add(new ClassBinding(WitchEntity.class,
+        this.monsterSpawns.add(new ClassBinding(SpawnerMob.class,
                 (int) ((long) 267928777 ^ 267928771), (int) ((long) -1195844578 ^ -1195844577),
                 (int) ((long) 188094739 ^ 188094743)));
         this.monsterSpawns.add(new ClassBinding(SlimeEntity.class,
                 (int) ((long) -1828679754 ^ -1828679757), (int) ((long) 983455522 ^ 983455523),
                 (int) ((long) 1390977563 ^ 1390977562)));
-        this.waterCreatureSpawns.add(new ClassBinding(SquidEntity.class,
+        this.waterCreatureSpawns.add(new ClassBinding(AnimatedLimb.class,
                 (int) ((long) 619106508 ^ 619106502), (int) ((long) 1841774838 ^ 1841774834),
                 (int) ((long) 1293265296 ^ 1293265300)));
-        this.ambientSpawns.add(new ClassBinding(BatEntity.class,
+        this.ambientSpawns.add(new ClassBinding(EntitySquid.class,
                 (int) ((long) 283739820 ^ 283739814), (int) ((long) -1825411308 ^ -1825411300),
                 (int) ((long) -342516424 ^ -342516432)));
     }
@@ -575,7 +576,7 @@ public abstract class Biome {
     }
 
     public int getWaterColor(final BlockPos pos) {
-        return WaterColorLookup.lookup(
+        return ColorTable.lookup(
                 MathUtil.clampFloat(this.getTemperatureAt(pos), 0.0f, 1.0f),
                 MathUtil.clampFloat(this.getBaseVariation(), 0.0f, 1.0f));
     }

@@ -87,8 +87,8 @@ public class BirdRenderer extends AbstractSlotScreen {
         for (int i = 0; i < 3; ++i) {
             int dX = mouseX - (guiLeft + 60);
             int dY = mouseY - (guiTop + 14 + 19 * i);
-            if (dX >= 0 && dY >= 0 && dX < 108 && dY < 19 && this.modelData.canMerge(this.minecraft.player, i)) {
-                this.minecraft.inventory.add(this.modelData.stack, i);
+            if (dX >= 0 && dY >= 0 && dX < 108 && dY < 19 && this.modelData.canInteract(this.minecraft.player, i)) {
+                this.minecraft.playerController.sendEnchantPacket(this.modelData.windowId, i);
             }
         }
     }
@@ -117,7 +117,7 @@ public class BirdRenderer extends AbstractSlotScreen {
                         tooltip.add("");
                     }
 
-                    if (this.minecraft.player.available < count) {
+                    if (this.minecraft.player.experienceLevel < count) {
                         tooltip.add(ChatFormat.muted.toString() + decryptString(2133925287 ^ 2133944126, 0x63f2c8a02172754aL ^ 0x7efbb5ec31e27da4L ^ key) + this.modelData.counts[i]);
                     }
                     else {
@@ -228,7 +228,7 @@ public class BirdRenderer extends AbstractSlotScreen {
                 String s3 = "" + count;
                 FontRenderer fontRenderer = this.minecraft.symbolFontRenderer;
                 int color = 6839882;
-                boolean disabled = flowState == 0 && (level < j + 1 || this.minecraft.player.available < count) && !this.minecraft.player.abilities.flying;
+                boolean disabled = flowState == 0 && (level < j + 1 || this.minecraft.player.experienceLevel < count) && !this.minecraft.player.abilities.flying;
                 if (disabled) {
                     this.drawTexturedModalRect((float) slotX, (float) (guiTop + 14 + 19 * j), 0, 185, 108, 19);
                     this.drawTexturedModalRect((float) (slotX + 1), (float) (guiTop + 15 + 19 * j), 16 * j, 239, 16, 16);

@@ -1544,6 +1544,11 @@ public class Block {
         return this.material.getType();
     }
 
+    /** Whether the model is shifted at random in its cell; flowers are. */
+    public BlockInfo$Mode getBlockMode() {
+        return BlockInfo$Mode.PRIMARY;
+    }
+
     public int getPackedLight(WorldAccess access, BlockPos pos) {
         return 0;
     }

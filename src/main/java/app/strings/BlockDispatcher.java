@@ -2,7 +2,7 @@ package app.strings;
 
 /** The name some files give to {@link EventDispatcher}, which renders blocks by their render type. */
 public class BlockDispatcher extends EventDispatcher {
-   public BlockDispatcher(ContextBinder store, Context2 settings) {
+   public BlockDispatcher(Parent store, Context2 settings) {
       super(store, settings);
    }
 

@@ -251,7 +251,7 @@ public class BlockDoor extends CipherBlockBase
                 return false;
             }
         }
-        if (flags.entities.isEmpty() && flags.getBiome(blockPos) != Biome.taigaMutated) {
+        if (flags.provider.canRespawnHere() && flags.getBiome(blockPos) != Biome.taigaMutated) {
             if ((Boolean)table.getValue(BlockDoor.POWERED)) {
                 if (this.findTileAt(flags, blockPos) != null) {
                     player.sendMessage(new ChatMessage(occupiedMessage(-1042514097 ^ -1042530953, 0xb9d96fa4c9d185e6L ^ 0xd35f1279db4820f7L ^ key), new Object[0]));

@@ -206,7 +206,7 @@ public class BlockDoor2 extends PlantBlockBase
     
     @Override
     public Table getStateForPlacement(final World worldIn, final BlockPos pos, final Direction facing, final float hitX, final float hitY, final float hitZ, final int meta, final LivingEntity placer) {
-        return this.getDefaultState().put(BlockDoor2.PART, placer.getLookDirection().getOpposite());
+        return this.getDefaultState().put(BlockDoor2.PART, placer.getHorizontalFacing().getOpposite());
     }
     
     @Override
@@ -222,7 +222,7 @@ public class BlockDoor2 extends PlantBlockBase
     @Override
     public void onBlockPlacedBy(final World worldIn, final BlockPos pos, final Table state, final LivingEntity placer, final ItemStack stack) {
         final long range = seedKey ^ (0x3e05a28a1f094428L ^ 0x3e05ce1c005af84bL);
-        worldIn.setBlockState(pos, state.put(BlockDoor2.PART, placer.getLookDirection().getOpposite()), 2);
+        worldIn.setBlockState(pos, state.put(BlockDoor2.PART, placer.getHorizontalFacing().getOpposite()), 2);
         if (stack.hasDisplayName()) {
             final TileEntity acceleration = worldIn.getTileEntity(pos);
             if (acceleration instanceof FurnaceTileEntity) {

@@ -21,7 +21,7 @@ public class BlockDrop extends Block
     
     @Override
     public Category2 getOffsetType(final Table state) {
-        return Category2.centerKind;
+        return Category2.color2;
     }
     
     @Override

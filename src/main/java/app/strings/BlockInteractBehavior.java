@@ -40,8 +40,8 @@ final class BlockInteractBehavior extends ItemAction {
     long seed = key ^ (0x846f5adaf44a0603L ^ 0x846f29dda6e1ba34L);
     World world = ctx.getWorld();
     int flowState = Flags.primaryState();
-    BlockPos influencePosition = ctx.getPlayer().offsetByDirection(BlockContainer
-            .stateFromMeta(ctx.getItemId()));
+    BlockPos influencePosition = ctx.getPlayer().offsetByDirection(ConnectableBlock
+            .facingFromMeta(ctx.getItemId()));
 
     // a zero flow state skips the checks and always acts on the target block
     if (flowState != 0) {

@@ -98,7 +98,7 @@ public class BlockPlaceHandler extends Item
   {
     long key = seed ^ 0x42148dbdfc3d11f4L ^ 0x4214816a9b0b82c5L;
     int mode = Flags.getMode();
-    boolean flag = flags.onGround;
+    boolean flag = flags.isRemote;
     // a non-zero mode returns the world flag as it is
     if (mode != 0)
       return flag;
@@ -109,7 +109,7 @@ public class BlockPlaceHandler extends Item
       return true;
     }
     pos = pos.offsetByDirection(face);
-    flag = player.canPlaceAt(pos, face, stack);
+    flag = player.canEdit(pos, face, stack);
     if (!flag)
     {
       if (assertionsDisabled)

@@ -45,7 +45,7 @@ public class BlockPlacementFeature extends AbstractTickRule {
         // Place when all five neighbours are host rock, or, unless allowReplace is set, when four are and one is air
         if ((!allowReplace && score == 4 && airNeighbors == 1) || score == 5) {
             flags.setBlockState(pos, state.getDefaultState(), 2);
-            flags.tickBlock(state, pos, random);
+            state.updateTick(flags, pos, state.getDefaultState(), random);
         }
         // Returns true once the position checks pass, whether or not a block was placed.
         return true;

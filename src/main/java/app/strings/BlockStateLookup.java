@@ -105,7 +105,7 @@ public class BlockStateLookup extends Block {
 	
 	@Override
 	public Category2 getRenderLayer(Table state) {
-		return Category2.orbitKind;
+		return Category2.color14;
 	}
 
 	@Override

@@ -26,8 +26,6 @@ public class Blocks {
     public static final Block aj = register(17, "aj", new Block(Material.ROCK));
     public static final Block al = register(18, "al", new Block(Material.ROCK));
     public static final Block ALTERNATE = register(19, "alternate", new Block(Material.ROCK));
-    public static final Block altHalfBlock = register(20, "alt_half_block", new Block(Material.ROCK));
-    public static final Block altPackedGrain = register(21, "alt_packed_grain", new Block(Material.SAND));
     public static final Block altRewardBlock = register(22, "alt_reward_block", new Block(Material.ROCK));
     public static final Block altSourceBlock = register(23, "alt_source_block", new Block(Material.ROCK));
     public static final Block altSourceBlockVariant = register(24, "alt_source_block_variant", new Block(Material.ROCK));
@@ -100,6 +98,7 @@ public class Blocks {
     public static final Block capBlock = register(86, "cap_block", new Block(Material.ROCK));
     public static final Block CARPET = register(87, "carpet", new Block(Material.CARPET));
     public static final Block carpet = CARPET;
+    public static final Block NOTEBLOCK = register(541, "noteblock", new NoteBlock());
     public static final Block CARROTS = register(88, "carrots", new Block(Material.ROCK));
     public static final Block carrots = CARROTS;
     public static final Block centerBlock = register(89, "center_block", new Block(Material.ROCK));
@@ -114,7 +113,6 @@ public class Blocks {
     public static final Block coalBlock = COAL_BLOCK;
     public static final Block coal_ore = register(98, "coal_ore", new Block(Material.ROCK));
     public static final Block coalOre = coal_ore;
-    public static final Block coarseGround = register(99, "coarse_ground", new Block(Material.GROUND));
     public static final Block cobblestone = register(100, "cobblestone", new Block(Material.ROCK));
     public static final Block COBBLESTONE_WALL = register(101, "cobblestone_wall", new PaneBlock2(cobblestone));
     public static final Block COBWEB = register(102, "cobweb", new Block(Material.WEB));
@@ -128,7 +126,6 @@ public class Blocks {
     public static final Block CONFIG = register(109, "config", new Block(Material.ROCK));
     public static final Block Config = CONFIG;
     public static final Block config = CONFIG;
-    public static final Block containerBlock = register(111, "container_block", new Block(Material.ROCK));
     public static final Block CONTROLLER = register(112, "controller", new Block(Material.ROCK));
     public static final Block cornerBlock = register(113, "corner_block", new Block(Material.ROCK));
     public static final Block COVER = register(114, "cover", new Block(Material.ROCK));
@@ -174,7 +171,6 @@ public class Blocks {
     public static final Block crop9 = register(152, "crop9", new Block(Material.PLANT));
     public static final CropBlock6 cropBlock = register(153, "crop_block", new CropBlock6());
     public static final Block CRYSTAL = register(154, "crystal", new Block(Material.ROCK));
-    public static final Block cutStone = register(155, "cut_stone", new Block(Material.ROCK));
     public static final Block darkOak = register(156, "dark_oak", new Block(Material.WOOD));
     public static final Block DARK_OAK_DOOR = register(157, "dark_oak_door", new ConnectingBlock2(Material.WOOD));
     public static final Block DARK_OAK_FENCE_GATE = register(158, "dark_oak_fence_gate", new PaneBlock());
@@ -218,10 +214,9 @@ public class Blocks {
     public static final Block ENDER_CHEST = register(188, "ender_chest", new Block(Material.WOOD));
     public static final Block END_PORTAL = register(189, "end_portal", new Block(Material.PORTAL));
     public static final Block endPortal = END_PORTAL;
-    public static final Block endPortalFrame = register(190, "end_portal_frame", new Block(Material.PORTAL));
+    public static final Block endPortalFrame = register(190, "end_portal_frame", new PortalFrameBlock());
     public static final Block expected = register(191, "expected", new Block(Material.ROCK));
     public static final Block EXTRA_CROP = register(192, "extra_crop", new Block(Material.PLANT));
-    public static final Block facingBlock = register(193, "facing_block", new Block(Material.ROCK));
     public static final Block FARMLAND = register(194, "farmland", new Block(Material.GROUND));
     public static final Block farmland = FARMLAND;
     public static final Block FAST_CUT = register(195, "fast_cut", new Block(Material.ROCK));
@@ -246,7 +241,8 @@ public class Blocks {
     public static final Block floor = FLOOR;
     public static final Block floorBlock = register(212, "floor_block", new Block(Material.ROCK));
     public static final Block flower = register(213, "flower", new Block(Material.PLANT));
-    public static final Block FLOWER_POT = register(214, "flower_pot", new Block(Material.PLANT));
+    public static final Block FLOWER_POT = register(214, "flower_pot", new ContainerBlock());
+    public static final Block containerBlock = FLOWER_POT;
     public static final Block FLUID = register(215, "fluid", new Block(Material.ROCK));
     public static final Block foodPlant = register(216, "food_plant", new Block(Material.PLANT));
     public static final Block foundationBlock = register(217, "foundation_block", new Block(Material.ROCK));
@@ -273,7 +269,6 @@ public class Blocks {
     public static final Block ground = GROUND;
     public static final Block groundBlock = register(234, "ground_block", new Block(Material.GROUND));
     public static final Block GROUND_COVER = register(235, "ground_cover", new Block(Material.GROUND));
-    public static final Block halfBlock = register(236, "half_block", new Block(Material.ROCK));
     public static final Block halfLightSource = register(237, "half_light_source", new Block(Material.ROCK));
     public static final Block hardenedBlock = register(238, "hardened_block", new Block(Material.ROCK));
     public static final Block HARDENED_CLAY = register(239, "hardened_clay", new Block(Material.CLAY));
@@ -286,7 +281,7 @@ public class Blocks {
     public static final Block helmetBlock = register(244, "helmet_block", new Block(Material.ROCK));
     public static final Block HOLDER = register(245, "holder", new Block(Material.ROCK));
     public static final Block HOOK = register(246, "hook", new Block(Material.CIRCUITS));
-    public static final Block HOPPER = register(247, "hopper", new Block(Material.ROCK));
+    public static final Block HOPPER = register(247, "hopper", new HopperBlock());
     public static final Block hostRock = register(248, "host_rock", new Block(Material.ROCK));
     public static final SlipperyBlock ICE = register(249, "ice", new SlipperyBlock());
     public static final SlipperyBlock ice = ICE;
@@ -314,7 +309,6 @@ public class Blocks {
     public static final Block lapis_ore = register(269, "lapis_ore", new Block(Material.ROCK));
     public static final Block lapisOre = lapis_ore;
     public static final RedstoneWire2 largePlant = DOUBLE_PLANT;
-    public static final Block layeredStone = register(271, "layered_stone", new Block(Material.ROCK));
     public static final Block LEAVES = register(272, "leaves", new CropBlock3());
     public static final Block leaves = LEAVES;
     public static final Block LEAVES2 = register(273, "leaves2", new NewLeafBlock());
@@ -334,9 +328,7 @@ public class Blocks {
     public static final Block log = LOG;
     public static final Block LOG2 = register(286, "log2", new PageLayoutTracker());
     public static final Block log2 = LOG2;
-    public static final Block looseGrain = register(287, "loose_grain", new Block(Material.SAND));
     public static final Block looseRock = register(288, "loose_rock", new Block(Material.ROCK));
-    public static final Block looseStone = register(289, "loose_stone", new Block(Material.ROCK));
     public static final Block lootBlock = register(290, "loot_block", new Block(Material.ROCK));
     public static final Block MAIN_CROP = register(291, "main_crop", new Block(Material.PLANT));
     public static final Block masonry = register(292, "masonry", new Block(Material.ROCK));
@@ -371,7 +363,6 @@ public class Blocks {
     public static final Block overgrowth = register(319, "overgrowth", new Block(Material.VINE));
     public static final Block p = register(320, "p", new Block(Material.ROCK));
     public static final Block packedBlock = register(321, "packed_block", new Block(Material.ROCK));
-    public static final Block packedGrain = register(322, "packed_grain", new Block(Material.SAND));
     public static final Block packedIce = register(323, "packed_ice", new Block(Material.PACKED_ICE));
     public static final Block PANE = register(324, "pane", new Block(Material.GLASS));
     public static final Block particleBlock = register(326, "particle_block", new Block(Material.ROCK));
@@ -380,7 +371,7 @@ public class Blocks {
     public static final Block patchPlant = register(328, "patch_plant", new Block(Material.PLANT));
     public static final Block PATTERN_BASE = register(329, "pattern_base", new Block(Material.ROCK));
     public static final Block Pillar = register(330, "pillar", new Block(Material.ROCK));
-    public static final Block pillarBlock = register(331, "pillar_block", new Block(Material.ROCK));
+    public static final Block pillarBlock = LOG;
     public static final Block PIPE_BASE = register(332, "pipe_base", new Block(Material.ROCK));
     public static final Block piston = register(333, "piston", new Block(Material.PISTON));
     public static final Block PISTON_EXTENSION = register(334, "piston_extension", new Block(Material.PISTON));
@@ -396,7 +387,6 @@ public class Blocks {
     public static final Block PLANT = register(342, "plant", new Block(Material.PLANT));
     public static final RedstoneWire2 plant = DOUBLE_PLANT;
     public static final Block plantSoil = register(343, "plant_soil", new Block(Material.PLANT));
-    public static final Block polishedBlock = register(344, "polished_block", new Block(Material.ROCK));
     public static final Block PORTAL = register(345, "portal", new Block(Material.PORTAL));
     public static final Block POST = register(346, "post", new Block(Material.ROCK));
     public static final Block postBlock = register(347, "post_block", new Block(Material.ROCK));
@@ -415,10 +405,10 @@ public class Blocks {
     public static final Block primary = PRIMARY;
     public static final Block primaryBlock = register(357, "primary_block", new Block(Material.ROCK));
     public static final Block primaryLiquidBlock = register(358, "primary_liquid_block", new Block(Material.ROCK));
-    public static final Block PRISMARINE = register(359, "prismarine", new PrismarineBlock());
+    public static final Block PRISMARINE = register(359, "prismarine", new RankSetting());
     public static final Block pumpkin = register(360, "pumpkin", new Block(Material.GOURD));
     public static final Block PUMPKIN_STEM = register(361, "pumpkin_stem", new Block(Material.GOURD));
-    public static final Block QUARTZ_BLOCK = register(362, "quartz_block", new Block(Material.ROCK));
+    public static final Block QUARTZ_BLOCK = register(362, "quartz_block", new BlockStateLookup());
     public static final Block quartz_ore = register(363, "quartz_ore", new Block(Material.ROCK));
     public static final Block quartzOre = quartz_ore;
     public static final Block quaternaryBlock = register(364, "quaternary_block", new Block(Material.ROCK));
@@ -426,7 +416,7 @@ public class Blocks {
     public static final TorchBlock rail = RAIL;
     public static final Block RAILING = register(366, "railing", new Block(Material.WOOD));
     public static final Block railingBlock = register(367, "railing_block", new Block(Material.WOOD));
-    public static final Block RED_FLOWER = register(368, "red_flower", new Block(Material.PLANT));
+    public static final Block RED_FLOWER = register(368, "red_flower", new WoodenPressurePlate());
     public static final Block redFlower = RED_FLOWER;
     public static final Block RED_MUSHROOM = register(369, "red_mushroom", new Block(Material.PLANT));
     public static final Block RED_MUSHROOM_BLOCK = register(370, "red_mushroom_block", new Block(Material.PLANT));
@@ -451,7 +441,6 @@ public class Blocks {
     public static final Block rock = register(384, "rock", new Block(Material.ROCK));
     public static final Block roof = register(385, "roof", new Block(Material.ROCK));
     public static final Block roofBlock = register(386, "roof_block", new Block(Material.ROCK));
-    public static final Block roughStone = register(387, "rough_stone", new Block(Material.ROCK));
     public static final Block rule = register(388, "rule", new Block(Material.ROCK));
     public static final VariantBlock SAND = register(389, "sand", new VariantBlock());
     public static final VariantBlock sand = SAND;
@@ -474,8 +463,6 @@ public class Blocks {
     public static final Block secondPlant = register(403, "second_plant", new Block(Material.PLANT));
     public static final Block secondVariant = register(404, "second_variant", new Block(Material.ROCK));
     public static final Block SEEDLING = register(405, "seedling", new Block(Material.ROCK));
-    public static final Block Settings = register(406, "settings", new Block(Material.ROCK));
-    public static final Block settings = Settings;
     public static final Block seventhBase = register(407, "seventh_base", new Block(Material.ROCK));
     public static final Block seventhVariant = register(408, "seventh_variant", new Block(Material.ROCK));
     public static final Block shardBlock = register(409, "shard_block", new Block(Material.ROCK));
@@ -588,8 +575,10 @@ public class Blocks {
     public static final Block topBlock = register(499, "top_block", new Block(Material.ROCK));
     public static final Block TOPSOIL = register(500, "topsoil", new Block(Material.GROUND));
     public static final Block topSoil = TOPSOIL;
-    public static final Block TORCH = register(501, "torch", new Block(Material.CIRCUITS));
+    public static final Block TORCH = register(501, "torch", new RedstoneWireBlock3());
     public static final Block torch = TORCH;
+    public static final Block Settings = TORCH;
+    public static final Block settings = TORCH;
     public static final Block trackerBlock = register(502, "tracker_block", new Block(Material.ROCK));
     public static final Block trailBlock = register(503, "trail_block", new Block(Material.CIRCUITS));
     public static final Block trap = register(504, "trap", new Block(Material.ROCK));
@@ -626,13 +615,12 @@ public class Blocks {
     public static final Block windowBlock = register(532, "window_block", new Block(Material.GLASS));
     public static final Block WIRE = register(533, "wire", new Block(Material.CIRCUITS));
     public static final Block wood = register(534, "wood", new Block(Material.WOOD));
-    public static final Block woodBlock = register(535, "wood_block", new Block(Material.WOOD));
     public static final Block WOODEN_DOOR = register(536, "wooden_door", new Block(Material.WOOD));
     public static final Block WOODEN_SLAB = register(537, "wooden_slab", new Block(Material.WOOD));
     public static final Block WOOL = register(538, "wool", new Block(Material.CLOTH));
     public static final Block wool = WOOL;
     public static final Block workBlock = register(539, "work_block", new Block(Material.ROCK));
-    public static final Block YELLOW_FLOWER = register(540, "yellow_flower", new Block(Material.PLANT));
+    public static final Block YELLOW_FLOWER = register(540, "yellow_flower", new TriggerSettings());
     public static final Block yellowFlower = YELLOW_FLOWER;
     public static final Block glowingRedstoneOre = litRedstoneOre;
     public static final CropBlock6 FIRE = cropBlock;

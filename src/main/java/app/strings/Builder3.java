@@ -47,7 +47,7 @@ public class Builder3{
 		
 	}
 	
-	private Builder3(boolean strict, boolean enabled, FallbackSource context){
+	public Builder3(boolean strict, boolean enabled, FallbackSource context){
 		long ticks = key ^ 0x0000467cf0806765L;
 		int i = Flags.bits();
 		rules = Lists.newArrayList();

@@ -134,7 +134,7 @@ public class BushBlock extends PoweredBlock implements RandomTickListener {
 
    @Override
    public int getPowerLevel(WorldAccess world, BlockPos pos, int pass) {
-      return world.getTile(pos).setPosition(pos);
+      return world.getTile(pos).getColorFor(pos);
    }
 
    @Override

@@ -233,16 +233,16 @@ public class Callback2 implements SurfaceListener {
 	private static int[] transformVertices(int[] data, ConfigSource2 bounds) {
 		int[] ret = data.clone();
 		int remapFlag = Flags.remapFlag();
-		int wd = bounds.width / bounds.getUnitWidth();
-		int hd = bounds.height / bounds.getUnitHeight();
+		int wd = bounds.width / Math.max(1, bounds.sourceWidth);
+		int hd = bounds.height / Math.max(1, bounds.sourceHeight);
 		int step = ret.length / 4;
 
 		for(int i = 0; i < 4; ++i) {
 			int offset = i * step;
 			float v0 = Float.intBitsToFloat(ret[offset + 4]);
 			float v1 = Float.intBitsToFloat(ret[offset + 5]);
-			v0 = bounds.mapU(v0);
-			v1 = bounds.mapV(v1);
+			v0 = bounds.mapX(v0);
+			v1 = bounds.mapY(v1);
 			ret[offset + 4] = Float.floatToRawIntBits(v0);
 			// a zero flag stops after the first coordinate
 			if(remapFlag == 0) return ret;

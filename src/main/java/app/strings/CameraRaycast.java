@@ -9,7 +9,7 @@ extends Item {
     public static boolean assertionsDisabled;
 
     public CameraRaycast() {
-        this.mode = 1;
+        this.maxStackSize = 1;
         this.setOwner(CreativeTab.NINTH);
     }
 
@@ -46,7 +46,7 @@ extends Item {
             if (hit == null) {
                 return stack;
             }
-            Vector3 look = player.getViewVector(f);
+            Vector3 look = player.getLook(f);
             boolean blocked = false;
             float margin = 1.0f;
             // The search box spans the player box stretched by the look vector times reach, grown
@@ -61,12 +61,12 @@ extends Item {
                 if (n3 == 0) {
                     break;
                 }
-                boolean pickable = entity.isPickable();
+                boolean pickable = entity.canBeCollidedWith();
                 if (assertionsDisabled) {
                     throw null;
                 }
                 if (pickable) {
-                    float radius = entity.getPickRadius();
+                    float radius = entity.getCollisionBorderSize();
                     if (entity.getBoundingBox().inflate(radius, radius, radius).contains(eye)) {
                         blocked = true;
                     }
@@ -116,7 +116,7 @@ extends Item {
                     throw null;
                 }
             }
-            player.playSound(Registry.blockRow[Item.idOf(this)]);
+            player.addStat(Registry.blockRow[Item.idOf(this)]);
             return stack;
         }
         catch (PayloadException payloadException) {

@@ -62,7 +62,7 @@ public class CampfireBlock extends AbstractThinBlock {
       } else {
          TileEntity entity = world.getTileEntity(pos);
          if (entity instanceof WanderingMob) {
-            player.openMob((WanderingMob)entity);
+            player.displayGui((WanderingMob)entity);
             if (appeared) {
                throw null;
             }

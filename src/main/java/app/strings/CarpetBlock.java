@@ -77,7 +77,7 @@ public class CarpetBlock extends PlantBlockBase {
 
 	@Override
 	public Category2 getRenderType(Table blockState) {
-		return Category2.islandKind;
+		return Category2.color34;
 	}
 
 	@Override

@@ -20,7 +20,7 @@ public class CaveFeature extends StructureGenerator {
    private final List waterBiomes = Lists.newArrayList();
 
    public CaveFeature() {
-      this.deepBiomes.add(Biome.deepOcean);
+      this.deepBiomes.add(Biome.savanna);
       for (Biome biome : Biome.values()) {
          if (biome != null && biome.baseHeight < 0.0F) {
             this.waterBiomes.add(biome);

@@ -5,9 +5,9 @@ import java.util.Random;
 class ChainRule implements FeatureFactory {
 
     @Override
-    public MazeBuilder create (Direction direction, FeatureContext cell, Random rng) {
+    public MazeBuilder create (Direction direction, MazeCell cell, Random rng) {
         // Link this cell with its left neighbour if possible, otherwise start from the right neighbour
-        FeatureContext neighbor = cell.openSides[Direction.LEFT.index()] && !cell.neighbors[Direction.LEFT.index()].linked
+        MazeCell neighbor = cell.openSides[Direction.LEFT.index()] && !cell.neighbors[Direction.LEFT.index()].linked
                 ? cell
                 : cell.neighbors[Direction.RIGHT.index()];
 
@@ -18,7 +18,7 @@ class ChainRule implements FeatureFactory {
     }
 
     @Override
-    public boolean accepts(FeatureContext n) {
+    public boolean accepts(MazeCell n) {
         // Checks the left side first, so the neighbour is read only when open.
         return n.openSides[Direction.LEFT.index()]
             && !n.neighbors[Direction.LEFT.index()].linked;

@@ -20,6 +20,15 @@ public enum Channel2 {
         return this.name;
     }
 
+    // The number of the kind, and what it is called, as the crash report's world details show them.
+    public int getVersion() {
+        return this.ordinal();
+    }
+
+    public String getHost() {
+        return this.name;
+    }
+
     public static Channel2 byName(String name) {
         for (Channel2 type : values()) {
             if (type.name.equalsIgnoreCase(name)) {

@@ -85,14 +85,14 @@ public class ChatInputBox extends ChatScreen {
                 if (guard) {
                     throw null;
                 }
-                client.session.sendChat(message);
+                client.player.sendChatMessage(message);
                 if (guard) {
                     throw null;
                 }
             }
             textField.setText("");
         }
-        client.ui.getHost().refresh();
+        client.gui.getHistory().resetScroll();
     }
 
 
@@ -124,7 +124,7 @@ public class ChatInputBox extends ChatScreen {
     }
 
     @Override
-    protected void handleEntry(Element entry) throws IOException {
+    protected void actionPerformed(Element entry) throws IOException {
         if (entry.layer == 1) {
             postChangeNotice();
             if (guard) {
@@ -132,11 +132,11 @@ public class ChatInputBox extends ChatScreen {
             }
             return;
         }
-        super.handleEntry(entry);
+        super.actionPerformed(entry);
     }
 
     private void postChangeNotice() {
-        client.session.eventBus.post(new SlotTag(client.session, SlotTag.Kind.CLOSED));
+        client.player.sendQueue.addToSendQueue(new SlotTag(client.player, SlotTag.Kind.CLOSED));
     }
 
     // Rethrows any throwable unchanged without declaring it.

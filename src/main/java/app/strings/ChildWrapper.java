@@ -33,6 +33,10 @@ public class ChildWrapper implements TreeEntry {
         this.context = GameClient.create();
     }
 
+    public ChildDefinition getPeer() {
+        return this.source;
+    }
+
     @Override
     public void tick(final int n, final int n2, final int n3) {
     }

@@ -59,7 +59,7 @@ public class CipherStrings4 extends BaseCommand {
             playerSender = flags != 0 || context instanceof Player;
          }
 
-         ChatComponent player = parseComponent(context, params, -1354481159 ^ -1354481159, playerSender);
+         Node player = parseComponent(context, params, -1354481159 ^ -1354481159, playerSender);
          ServerPlayerList playerList = Server.getInstance().getPlayerList();
          String msg = messageSite(980770898 ^ 980751081, 0x4ff920fae02cdbf0L ^ 0x37f734eb02890065L ^ localSeed);
          Object[] args = new Object[-58059676 ^ -58059674];

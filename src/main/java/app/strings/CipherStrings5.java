@@ -209,14 +209,14 @@ public class CipherStrings5 extends BaseCommand {
             else
             {
                 if ( level == 0 && assertionsDisabled ) throw null ;
-                flags = ( (Player) sender ).flags;
+                flags = ( (Player) sender ).world;
                 if ( assertionsDisabled ) throw null ;
             }
 
             String message = stringSite2((int) ((long) 1228380001 ^ 1228401038), 0x43e6c9c077047e69L ^ 0x94f3d6787b5b4a0L ^
                     temp);
             Object[] messageArgs = new Object[(int) ((long) -1256619970 ^ -1256619969)];
-            messageArgs[(int) ((long) -2025975710 ^ -2025975710)] = flags.getValue();
+            messageArgs[(int) ((long) -2025975710 ^ -2025975710)] = flags.getSeed();
             sender.setHandler(new ChatMessage(message, messageArgs));
         }
         catch ( Throwable thrown ) {

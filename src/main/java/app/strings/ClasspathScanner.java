@@ -171,7 +171,7 @@ public class ClasspathScanner {
 	private static final long seed = Bootstrap3.forClass(0x2d87b0b702fd9cd5L ^ 0x8518bcf2b8e90438L,
 			0x8306a52d5b022cefL ^ 0xb0b17a3e67cf19eaL,
 			MethodHandles.lookup().lookupClass()
-			).deriveSeed(0x31584e8e2c8e4220L ^ 0x31587d523f82e841L);
+			).derive(0x31584e8e2c8e4220L ^ 0x31587d523f82e841L);
 
 	private static final String[] stringTable;
 

@@ -135,4 +135,39 @@ public class ColoredBlock2 extends Block {
    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
       throw (T)thrown;
    }
+
+   /** The stone brick variants, by metadata: plain, mossy, cracked, carved. */
+   public static enum NameLookupG implements Named {
+      FIRST(0, "default"),
+      SECOND(1, "mossy"),
+      THIRD(2, "cracked"),
+      FOURTH(3, "chiseled");
+
+      private final int meta;
+      private final String name;
+
+      NameLookupG(int meta, String name) {
+         this.meta = meta;
+         this.name = name;
+      }
+
+      public int getMetadata() {
+         return this.meta;
+      }
+
+      public static NameLookupG byMetadata(int meta) {
+         NameLookupG[] values = values();
+         return values[meta < 0 || meta >= values.length ? 0 : meta];
+      }
+
+      @Override
+      public String getName() {
+         return this.name;
+      }
+
+      @Override
+      public String toString() {
+         return this.name;
+      }
+   }
 }

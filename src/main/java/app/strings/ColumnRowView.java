@@ -17,10 +17,10 @@ class ColumnRowView extends ScrollList {
         // With flags zero, the colour argument is just slot % 2 rather than the grey or white
         // value.
         int flags = Flags.current();
-        Node node = (Node) Registry.blockEntries.get(slot);
+        Unit node = (Unit) Registry.blockEntries.get(slot);
         // Odd rows are drawn grey, even rows white
-        owner.drawText(SettingsScreen.nameRendererOf(owner), node.newStack().getName(), x + 2, y + 1, flags == 0 ? slot % 2 : (slot % 2 != 0 ? 0x909090 : 0xFFFFFF));
-        String label = node.nameOf(SettingsScreen.resourcesOf(owner).sortKey(node));
+        owner.drawText(SettingsScreen.nameRendererOf(owner), node.derive().getText(), x + 2, y + 1, flags == 0 ? slot % 2 : (slot % 2 != 0 ? 0x909090 : 0xFFFFFF));
+        String label = node.decorate(SettingsScreen.resourcesOf(owner).sortKey(node));
         // The value is right-aligned so its right edge sits at x + 215. For example, a 40-pixel
         // label starts at x + 175.
         owner.drawText(SettingsScreen.valueRendererOf(owner), label, x + 2 + 213 - SettingsScreen.widthRendererOf(owner).getStringWidth(label), y + 1, flags == 0 ? slot % 2 : (slot % 2 != 0 ? 0x909090 : 0xFFFFFF));

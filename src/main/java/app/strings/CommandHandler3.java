@@ -595,7 +595,7 @@ public class CommandHandler3 extends BaseCommand {
                 throw passException(e);
             }
             Difficulty cl_access = parseAccess(sargs[(int) ((long) 2073128678 ^ 2073128678)]);
-            Server.getInstance().setDifficulty(cl_access);
+            Server.getInstance().onResult(cl_access);
             String message = stringSite10((int) ((long) 626708565 ^ 626713995), 0x7fa51da3c1c89394L ^ 0x4f28794765562066L ^ key);
             Object[] args = new Object[(int) ((long) 451637574 ^ 451637575)];
             args[(int) ((long) -291086135 ^ -291086135)] = new Message(cl_access.getTranslationKey(),

@@ -153,7 +153,7 @@ public class CommandHandler4 extends BaseCommand {
 							(1085675433 ^ 1085677411), 0xe1542559e4109ee0L ^ 0xa52df07a6c49e482L ^ cipherState));
 					if (NamedEntry3.fromIndex(existingIndex) != null) {
 						NamedEntry3 existing = NamedEntry3.fromIndex(existingIndex);
-						if (!existing.isSame(entry)) {
+						if (!existing.isDifferentFrom(entry)) {
 							throw new CommandException(decryptString30((-1351463977 ^ -1351471572),
 									0x6e7a1e0f94bb0bc5L ^ 0x654a32f72abe1c9aL ^ cipherState),
 									new Object[] { entry.describe(level),

@@ -275,7 +275,7 @@ public class CommandHandler5 extends BaseCommand {
             }
             final String command = s;
             final SenderContext senderContext = new SenderContext(this, lookupEntity, sender, blockPos, x, y, z);
-            final CommandDispatcher dispatcher = Server.getInstance().getDispatcher();
+            final CommandDispatcher dispatcher = Server.getInstance().getCommandManager();
             try {
                 if (dispatcher.countOf(senderContext, command) < 1) {
                     throw new CommandException(stringSite6(19344, 0x211d83d06df8638cL ^ 0x5c392d7d775618f6L ^ n),
@@ -327,7 +327,7 @@ public class CommandHandler5 extends BaseCommand {
             final long n = key69 ^ (0x4e25b5147adfbda9L ^ 0x4e25f2f6ebb3fad7L);
             List list;
             if (array.length == 1) {
-                list = filterSuggestions(array, Server.getInstance().getNames());
+                list = filterSuggestions(array, Server.getInstance().getPlayerNames());
                 if (guardFlag) {
                     throw null;
                 }

@@ -192,7 +192,7 @@ public class CommandHandler9 extends BaseCommand {
                         if (assertionsDisabled) {
                             throw null;
                         }
-                        ((Creature) entity1).setEntityData(flags.getDifficultyAt(new BlockPos(entity1)), (EntityData) null);
+                        ((Creature) entity1).onSpawn(flags.getDifficultyAt(new BlockPos(entity1)), (EntityData) null);
                         if (assertionsDisabled) {
                             throw null;
                         }

@@ -313,7 +313,7 @@ return new String(chars, 0, n);
 }
 
 protected String[] defaultArguments() {
-return Server.getInstance().getAliases();
+return Server.getInstance().getPlayerNames();
 }
 
 @Override

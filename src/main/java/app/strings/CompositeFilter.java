@@ -45,12 +45,12 @@ public class CompositeFilter extends ImageFilter {
             // these base values are never overlaid
             result[index] = base[index];
          } else if(mask[index] == Biome.coldTaiga.id) {
-            // Where the mask is coldTaiga, plains become frozenRiver and mushroom cells become
-            // mushroomShore.
-            if(base[index] == Biome.plains.id) {
-               result[index] = Biome.frozenRiver.id;
-            } else if(base[index] == Biome.mushroomIsland.id || base[index] == Biome.mushroomShore.id) {
-               result[index] = Biome.mushroomShore.id;
+            // Where the mask is the river (7 coldTaiga), the cold plains (12 forest) take the frozen
+            // river (11 birchMutated) and mushroom cells (14 ocean2, 15 sky) the mushroom shore.
+            if(base[index] == Biome.forest.id) {
+               result[index] = Biome.birchMutated.id;
+            } else if(base[index] == Biome.ocean2.id || base[index] == Biome.sky.id) {
+               result[index] = Biome.sky.id;
             } else {
                // Any other base takes the mask's low byte, e.g. 300 & 255 = 44.
                result[index] = mask[index] & 255;

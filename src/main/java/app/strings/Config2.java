@@ -59,16 +59,19 @@ public class Config2 implements ClientPacketHandler2 {
         this.client.setScreen(new TextListPanel(this.previousScreen, "Connection lost", reason));
     }
 
-    // Joining the game: the client's world is made from what the server tells of its own.
-    // The player itself waits for the client's player class (ActionController.createPlayer), and the
-    // game mode for the controller's setter; neither exists yet.
+    // Joining the game: the client's world is made from what the server tells of its own, and the
+    // controller that sends the player's acts (the world may replace it). The player itself waits for
+    // the client's player class.
     @Override
     public void visit(SettingsPacket packet) {
         FrameDispatcher.dispatch(packet, this, this.client);
         this.client.connection = this;
+        this.client.controller = new ActionController(this.client, this);
+        this.client.controller.setGameType(packet.getDifficulty());
         SpriteOptions settings = new SpriteOptions(0L, packet.getDifficulty(), false, packet.isActive(), packet.getRotation());
         this.world = new ResourceHolder(this, settings, packet.getSlot(), packet.getMode(), this.client.profiler);
         this.client.setHolder(this.world);
+        this.client.playerController = this.client.controller;
     }
 
     // Respawning, or going to another dimension: a new dimension gets a new world. As on joining,
@@ -83,6 +86,7 @@ public class Config2 implements ClientPacketHandler2 {
             this.client.setHolder(this.world);
         }
         this.world.getWorldInfo().setDifficulty(packet.getSide());
+        this.client.controller.setGameType(packet.getDifficulty());
     }
 
     // Where the server puts the player. The parts that the flags name are offsets (waits for the

@@ -36,7 +36,7 @@ public class ConnectedBlock extends SpreadBlock {
 
       int mode = Flags.mode();
 
-      boolean powered = world.redstonePowered;
+      boolean powered = world.isRemote;
       if (mode == 0) {
          return powered;
       }
@@ -58,7 +58,7 @@ public class ConnectedBlock extends SpreadBlock {
 
    @Override
    public void onRemoved(World world, BlockPos pos) {
-      world.setBlockState(1022, pos, (int) ((long) 857712838 ^ 857712838));
+      world.playEvent(1022, pos, (int) ((long) 857712838 ^ 857712838));
    }
 
    @Override
@@ -139,7 +139,7 @@ public class ConnectedBlock extends SpreadBlock {
 
    @Override
    public Table getPlacementState(World world, BlockPos pos, Direction side, float hitX, float hitY, float hitZ, int meta, LivingEntity entity) {
-      Direction facing = entity.getHorizontalDirection().getOpposite();
+      Direction facing = entity.getHorizontalFacing().getOpposite();
       return super.getPlacementState(world, pos, side, hitX, hitY, hitZ, meta, entity).put(typeProperty, facing).put(levelProperty, meta >> 2);
    }
 

@@ -281,7 +281,7 @@ public class ConnectingBlock5 extends Block {
          if (world.isRemote) {
             return;
          }
-         if (player.getHeldStack() == null) {
+         if (player.getHeldItem() == null) {
             return;
          }
       } catch (PayloadException e) {
@@ -292,7 +292,7 @@ public class ConnectingBlock5 extends Block {
          if (assertionsDisabled) {
             throw null;
          }
-         if (player.getHeldStack().getItem() != Items.SHEARS) {
+         if (player.getHeldItem().getItem() != Items.SHEARS) {
             return;
          }
       } catch (PayloadException e) {

@@ -188,7 +188,7 @@ class ContextMapper extends AbstractMapper
     {
         final long nonce = ContextMapper.keySeed ^ (0xd97316e494b9a22dL ^ 0xd97300e0f89d8850L);
         final LinkedHashMap properties = Maps.newLinkedHashMap(table.toMap());
-        final String variantName = HeaderKey.key.getName((Comparable)properties.remove(HeaderKey.key));
+        final String variantName = StoneSlab2Block.VARIANT.nameOfConstant((Enum)properties.remove(StoneSlab2Block.VARIANT));
 
         String headerSite;
 
@@ -196,9 +196,9 @@ class ContextMapper extends AbstractMapper
             {
                 try
                 {
-                    properties.remove(Biomes.stateKey);
+                    properties.remove(StoneSlab2Block.SEAMLESS);
 
-                    if ((Boolean)table.getValue(HeaderKey.powered))
+                    if ((Boolean)table.getValue(StoneSlab2Block.SEAMLESS))
                     {
                         headerSite = decryptSite0(668933818 ^ 668942090, 0x6ab51bb3ae2b0c0L ^ 0x49495746d942af4eL ^ nonce);
 

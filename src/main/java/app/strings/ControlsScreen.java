@@ -199,7 +199,7 @@ public class ControlsScreen extends Screen {
         this.modeButton = new Element(2, this.width / 2 - 100, this.height / 4 + 72,
                 LocalizationHub.format(ControlsScreen.stringSite7(692035501 ^ 692038356, 0x2a62896d25cd2097L ^ 0x3272aff0a995ae0cL ^ seed), new Object[0])
                 + ControlsScreen.stringSite8(-445229343 ^ -445228283, 0xfb0067a3ed998edL ^ 0x71ac581800002eeaL ^ seed)
-                + this.settings.getMode().getType().getName());
+                + modeName(this.settings.getMode()));
         this.elements.add(this.modeButton);
         this.firstBox = new TextField(0, this.fontRenderer, this.width / 2 - 100, 66, 200, 20);
         this.firstBox.setFocused(true);
@@ -236,7 +236,7 @@ public class ControlsScreen extends Screen {
                 this.settings.setMode(SessionRecord.Mode.values()[(this.settings.getMode().ordinal() + 1) % SessionRecord.Mode.values().length]);
                 this.modeButton.text = LocalizationHub.format(ControlsScreen.stringSite3(-443724715 ^ -443715719, 0xe6b6d18cb0b051a8L ^ 0xa6bdc151204c7667L ^ seed), new Object[0])
                         + ControlsScreen.stringSite4(-1563540359 ^ -1563546276, 0x1f64943c0b842893L ^ 0x4bae5caea183c55bL ^ seed)
-                        + this.settings.getMode().getType().getName();
+                        + modeName(this.settings.getMode());
                 if (assertionsDisabled) {
                     throw null;
                 }
@@ -635,5 +635,11 @@ public class ControlsScreen extends Screen {
         static <T extends Throwable> RuntimeException pass(Throwable throwable) throws T {
             throw (T) throwable;
         }
+    }
+
+    // The shown name of the server's resource pack mode.
+    private static String modeName(SessionRecord.Mode mode) {
+        String key = mode == SessionRecord.Mode.UNSET ? "prompt" : mode.name().toLowerCase(java.util.Locale.ROOT);
+        return LocalizationHub.format("addServer.resourcePack." + key, new Object[0]);
     }
 }

@@ -5,7 +5,7 @@ import java.util.Random;
 class CornerRule implements FeatureFactory {
 
     @Override
-    public MazeBuilder create (Direction direction, FeatureContext cell, Random rng) {
+    public MazeBuilder create (Direction direction, MazeCell cell, Random rng) {
         // Claims the four cells accepts checked, so call accepts first.
         cell.linked = true;
         cell.neighbors[Direction.LEFT.index()].linked = true;
@@ -15,7 +15,7 @@ class CornerRule implements FeatureFactory {
     }
 
     @Override
-    public boolean accepts(FeatureContext n) {
+    public boolean accepts(MazeCell n) {
         // Each neighbour is read only after its side is known open. Requires this cell, left, back
         // and left-back all unlinked.
         return !(!n.openSides[Direction.LEFT.index()] ||

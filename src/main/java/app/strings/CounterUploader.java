@@ -78,9 +78,11 @@ public class CounterUploader extends Resource {
             return;
         }
         JsonElement element = new JsonParser().parse(reader);
-        for (Counter counter : App.Dispatcher.getRegistry().getAll()) {
+        // Each module's key, by the module's name.
+        for (Object item : Services.instance.getRegistry().getItems()) {
+            Feature module = (Feature) item;
             try {
-                counter.setValue(element.getAsJsonObject().getAsJsonPrimitive(counter.getKey().getName()).getAsInt());
+                module.setModeQuietly(element.getAsJsonObject().getAsJsonPrimitive(module.getHost().getKey()).getAsInt());
             } catch (Exception ignored) {
             }
         }
@@ -88,10 +90,11 @@ public class CounterUploader extends Resource {
 
     @Override
     public void update() {
-        SyncSession session = App.Dispatcher.getSession();
+        SyncSession session = Services.instance.getSession();
         JsonObject result = new JsonObject();
-        for (Counter counter : App.Dispatcher.getRegistry().getAll()) {
-            result.addProperty(counter.getKey().getName(), counter.getValue());
+        for (Object item : Services.instance.getRegistry().getItems()) {
+            Feature module = (Feature) item;
+            result.addProperty(module.getHost().getKey(), module.getMode());
         }
         try {
             session.writeFile(this, result.toString());

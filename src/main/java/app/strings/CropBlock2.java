@@ -218,7 +218,7 @@ public class CropBlock2 extends Block
 	@Override
 	public int getTintColor(final WorldAccess world, final BlockPos pos, final int tintIndex)
 	{
-		return world.getRegion(pos).getTint(pos);
+		return world.getTile(pos).getColorFor(pos);
 	}
 
 	private static String decode(final byte[] bytes)

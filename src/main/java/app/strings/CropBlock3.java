@@ -148,7 +148,7 @@ public class CropBlock3 extends LeavesBlock
     @Override
     public void onNeighborChange(final World world, final Player player, final BlockPos pos, final Table state, final TileEntity entity) {
             final int flags = Flags.current();
-            if (!world.disabled) {
+            if (!world.isRemote) {
                 ItemStack s = player.getHeldItem();
                 if (flags == 0 || s != null) {
                     if (flags != 0) {

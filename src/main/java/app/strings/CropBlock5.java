@@ -127,9 +127,9 @@ public class CropBlock5 extends Item
                 ((Entity2)entity2).setPositionAndRotation(x, y, z, MathHelper.wrapDegreesFloat(world.random.nextFloat() * 360.0F), 0.0F);
                 ((Creature)entity2).prevHeadYaw = ((Creature)entity2).headYaw;
                 ((Creature)entity2).prevYaw = ((Creature)entity2).headYaw;
-                ((Creature)entity2).prepareSpawn(world.getDifficulty(new BlockPos((Creature)entity2)), null);
+                ((Creature)entity2).onSpawn(world.getDifficultyAt(new BlockPos((Creature)entity2)), null);
                 world.spawnEntity((Entity2)entity2);
-                ((Creature)entity2).onInitialSpawn();
+                ((Creature)entity2).playLivingSound();
             }
         }
 
@@ -180,7 +180,7 @@ public class CropBlock5 extends Item
             {
                 return itemstack;
             }
-            if (!entityplayer.mayPlace(chunkposition, rayt.route, itemstack))
+            if (!entityplayer.canEdit(chunkposition, rayt.route, itemstack))
             {
                 return itemstack;
             }
@@ -193,13 +193,13 @@ public class CropBlock5 extends Item
                 }
                 if (entity instanceof LivingEntity && itemstack.canBreed())
                 {
-                    ((Creature)entity).setVariant(itemstack.getMetadata());
+                    ((Creature)entity).setCustomName(itemstack.getDisplayName());
                 }
                 if (!entityplayer.abilities.creative)
                 {
                     itemstack.count -= 1;
                 }
-                entityplayer.addBlock(Registry.blockRow[Item.idOf(this)]);
+                entityplayer.addStat(Registry.blockRow[Item.idOf(this)]);
             }
         }
         return itemstack;
@@ -247,7 +247,7 @@ public class CropBlock5 extends Item
         {
             return true;
         }
-        canPlace = player.mayPlace(pos.offsetByDirection(dir), dir, itemStack);
+        canPlace = player.canEdit(pos.offsetByDirection(dir), dir, itemStack);
         if (!canPlace)
         {
             return false;
@@ -260,7 +260,7 @@ public class CropBlock5 extends Item
             {
                 final SpawnerLogic mobSpawner = ((SecureSettings)tileEntity).getCallbacks();
                 mobSpawner.setId(EntityRegistry.nameById(itemStack.getItemId()));
-                tileEntity.tick();
+                tileEntity.markDirty();
                 world.removeBlock(pos);
                 if (!player.abilities.creative)
                 {
@@ -282,7 +282,7 @@ public class CropBlock5 extends Item
         }
         if (entity instanceof LivingEntity && itemStack.canBreed())
         {
-            entity.setVariant(itemStack.getMetadata());
+            entity.setCustomName(itemStack.getDisplayName());
         }
         if (!player.abilities.creative)
         {

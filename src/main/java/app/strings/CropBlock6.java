@@ -363,7 +363,7 @@ public class CropBlock6 extends Block
     
     @Override
     public Category2 getRenderLayer(final BlockState blockState) {
-        return Category2.echoKind;
+        return Category2.color4;
     }
     
     @Override

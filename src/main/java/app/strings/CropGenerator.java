@@ -14,7 +14,7 @@ import java.util.Random;
 	@Override
     public Category2 getRenderType(Table iblockstate)
     {
-        return Category2.islandKind;
+        return Category2.color34;
     }
 
 

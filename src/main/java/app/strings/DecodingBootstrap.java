@@ -33,14 +33,14 @@ class DecodingBootstrap extends AbstractMapper
 	{
 		final long l = key ^ (0x50254a7d714d79e6L ^ 0x5025220fadcf76d4L);
 		final LinkedHashMap map = Maps.newLinkedHashMap(state.toMap());
-		final String s = HeaderKeys.HOST.getName((Comparable) map.remove(HeaderKeys.HOST));
+		final String s = StoneSlabBlock.VARIANT.nameOfConstant((Enum) map.remove(StoneSlabBlock.VARIANT));
 		String s2;
 		secure: 
 		{
 			try 
 			{
-				map.remove(HeaderKeys.SECURE);
-				if ((Boolean) state.getValue(HeaderKeys.SECURE)) 
+				map.remove(StoneSlabBlock.SEAMLESS);
+				if ((Boolean) state.getValue(StoneSlabBlock.SEAMLESS)) 
 				{
 					s2 = decodeLinked0((int) (-2550520L ^ -2553418L), 0xf707b2cceee48c73L ^ 0xb566c8e23e3ae64eL ^ l);
 					if ($assertionsDisabled$$)

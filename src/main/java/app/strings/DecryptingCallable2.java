@@ -181,7 +181,7 @@ class DecryptingCallable2 implements Callable<String> {
     public String call() {
         long localSerial = seed ^ (0x7177155ad8626bd5L ^ 0x7177504998db03f4L);
         try {
-            if (ResourceHolder.resolve(owner).getDescription() == null) {
+            if (ResourceHolder.getContext(owner).getIntegratedServer() == null) {
                 return invokeDecryptA(1793902414 ^ 1793913330, localSerial ^ 0x4357889e9812f866L ^ 0x1bd3c0ee671fe2a8L);
             }
         } catch (final PayloadException executionProblem) {

@@ -120,7 +120,7 @@ public class DecryptingCommand extends BaseCommand {
       int flag = Flags.getPrimary();
       if (args.length == 0) {
          ServerPlayer player = requirePlayer(sender);
-         player.applyCommand();
+         player.onKillCommand();
          String message = linkString0(886519021 ^ 886523530, 0x6272f027b92a0e73L ^ 0xd9c1df6330fb7cdL ^ key);
          Object[] messageArgs = new Object[1];
          messageArgs[0] = player.getDisplayName();
@@ -131,7 +131,7 @@ public class DecryptingCommand extends BaseCommand {
       }
 
       Entity2 entity = parseEntity(sender, args[0]);
-      entity.handleCommand();
+      entity.onKillCommand();
       String message = linkString1(-1118642235 ^ -1118661053, 0xd1a5c552a4073c61L ^ 0xf4d0022ea59abe3fL ^ key);
       Object[] messageArgs = new Object[1];
       messageArgs[0] = entity.getDisplayName();

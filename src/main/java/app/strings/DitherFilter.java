@@ -39,17 +39,19 @@ public class DitherFilter extends ImageFilter {
                continue;
             }
 
-            if (this.writePixel(input, output, col, row, width, center, Biome.forest.id, Biome.mountains.id)) {
+            if (this.writePixel(input, output, col, row, width, center, Biome.forestVar.id, Biome.terrainLayerF.id)) {
                continue;
             }
 
-            // A mesaBryce cell touching plains on any side becomes iceSpikes.
+            // By id (Biome's field names do not match their ids): 12 forest is the cold plains, 30
+            // frozenRiverDef the cold taiga, 32 forestVar and 5 terrainLayerF the taigas.
+            // A mesaBryce cell touching the cold plains on any side becomes iceSpikes.
             if (center == Biome.mesaBryce.id) {
                int up = input[col + 1 + (row + 1 - 1) * (width + 2)];
                int right = input[col + 1 + 1 + (row + 1) * (width + 2)];
                int left = input[col + 1 - 1 + (row + 1) * (width + 2)];
                int down = input[col + 1 + (row + 1 + 1) * (width + 2)];
-               if (up == Biome.plains.id || right == Biome.plains.id || left == Biome.plains.id || down == Biome.plains.id) {
+               if (up == Biome.forest.id || right == Biome.forest.id || left == Biome.forest.id || down == Biome.forest.id) {
                   output[col + row * width] = Biome.iceSpikes.id;
                } else {
                   output[col + row * width] = center;
@@ -60,9 +62,9 @@ public class DitherFilter extends ImageFilter {
                int left = input[col + 1 - 1 + (row + 1) * (width + 2)];
                int down = input[col + 1 + (row + 1 + 1) * (width + 2)];
                if (up == Biome.mesaBryce.id || right == Biome.mesaBryce.id || left == Biome.mesaBryce.id || down == Biome.mesaBryce.id
-                     || up == Biome.desertHills.id || right == Biome.desertHills.id || left == Biome.desertHills.id || down == Biome.desertHills.id
-                     || up == Biome.plains.id || right == Biome.plains.id || left == Biome.plains.id || down == Biome.plains.id) {
-                  output[col + row * width] = Biome.bambooJungleEdge.id;
+                     || up == Biome.frozenRiverDef.id || right == Biome.frozenRiverDef.id || left == Biome.frozenRiverDef.id || down == Biome.frozenRiverDef.id
+                     || up == Biome.forest.id || right == Biome.forest.id || left == Biome.forest.id || down == Biome.forest.id) {
+                  output[col + row * width] = Biome.sandMesa.id;
                } else if (up == Biome.stoneBeach.id || down == Biome.stoneBeach.id || right == Biome.stoneBeach.id || left == Biome.stoneBeach.id) {
                   output[col + row * width] = Biome.roofedForest.id;
                } else {
@@ -134,7 +136,7 @@ public class DitherFilter extends ImageFilter {
 
       Biome.Precipitation firstSettings = firstBiome.getPrecipitationSettings();
       Biome.Precipitation secondSettings = secondBiome.getPrecipitationSettings();
-      // NEUTRAL precipitation is compatible with every setting.
-      return firstSettings == secondSettings || firstSettings == Biome.Precipitation.NEUTRAL || secondSettings == Biome.Precipitation.NEUTRAL;
+      // The middle temperature group borders every group.
+      return firstSettings == secondSettings || firstSettings == Biome.Precipitation.MIDDLE || secondSettings == Biome.Precipitation.MIDDLE;
    }
 }

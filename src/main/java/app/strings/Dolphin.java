@@ -118,10 +118,10 @@ public class Dolphin extends Animal2 {
          if((this.ticksExisted + this.getEntityId()) % (int)((long)-1351718411 ^ -1351717563) == 0) {
             ItemKind kind = ItemKind.bonusKindFour;
 
-            for(ServerPlayer player : (List<ServerPlayer>)this.world.getEntitiesOfType(ServerPlayer.class, new TargetDistancePredicate(this))) {
-               if(!player.hasKind(kind) || player.getKindData(kind).getMaxLevel() < (int)((long)1330048845 ^ 1330048847) || player.getKindData(kind).isLevelNonNegative() < (int)((long)-1397073675 ^ -1397072827)) {
-                  player.connection.send(new Event((int)((long)264620177 ^ 264620187), 0.0F));
-                  player.sendTicket(new Ticket(kind.name, (int)((long)1096662469 ^ 1096657589), (int)((long)726628078 ^ 726628076)));
+            for(ServerPlayer player : (List<ServerPlayer>)this.world.collectMatching(ServerPlayer.class, new TargetDistancePredicate(this))) {
+               if(!player.isPotionActive(kind) || player.getActivePotionEffect(kind).getStrength() < (int)((long)1330048845 ^ 1330048847) || player.getActivePotionEffect(kind).getTimeout() < (int)((long)-1397073675 ^ -1397072827)) {
+                  player.connection.send(new StringTable3((int)((long)264620177 ^ 264620187), 0.0F));
+                  player.addEffect(new ListItem(kind.typeId, (int)((long)1096662469 ^ 1096657589), (int)((long)726628078 ^ 726628076)));
                }
             }
          }
@@ -272,7 +272,7 @@ public class Dolphin extends Animal2 {
    }
 
    @Override
-   protected boolean canBreed() {
+   protected boolean canSpawnHere() {
       return (int)((long)-2071378367 ^ -2071378368) != 0;
    }
 
@@ -359,7 +359,7 @@ public class Dolphin extends Animal2 {
                this.world.playSound(this.posX, this.posY, this.posZ, lookupString8((int)((long)1271640354 ^ 1271644796), 0x2b0b6e9c633e005L ^ 0x6046a60952f38120L ^ l), 1.0F, 1.0F, (int)((long)1819491369 ^ 1819491369) != 0);
             }
 
-            this.inAir = this.motionY < 0.0D && this.world.canSeeSkyAt(new BlockPos(this).getY(), (int)((long)1836266774 ^ 1836266774) != 0);
+            this.inAir = this.motionY < 0.0D && this.world.isNormalCube(new BlockPos(this).down(), (int)((long)1836266774 ^ 1836266774) != 0);
          } else if(this.isSwinging()) {
             if(this.jumpBoost < 0.5F) {
                this.jumpBoost = 4.0F;
@@ -442,9 +442,9 @@ public class Dolphin extends Animal2 {
    @Override
    public boolean attackEntityFrom(ExprNode source, float f) {
       long l = key105 ^ (0xe42e5e9d3123955aL ^ 0xe42e020fa497c4e5L);
-      if(!this.isSwinging() && !source.isRequired() && source.getEntity() instanceof LivingEntity) {
+      if(!this.isSwinging() && !source.isMagic() && source.getEntity() instanceof LivingEntity) {
          LivingEntity attacker = (LivingEntity)source.getEntity();
-         if(!source.isSealed()) {
+         if(!source.isExplosive()) {
             attacker.attackEntityFrom(ExprNode.reflected(this), 2.0F);
             attacker.playSound(lookupString9((int)((long)-702361511 ^ -702363927), 0x33ce186ab5975311L ^ 0x7c005c88aac3cc8dL ^ l), 0.5F, 1.0F);
          }
@@ -513,7 +513,7 @@ public class Dolphin extends Animal2 {
    @Override
    public float getCost(BlockPos pos) {
       long l = key105 ^ (0xc466e35244b00088L ^ 0xc466e4bd5267856fL);
-      return this.world.getBlockState(pos).getMaterial().getKind() == Material.solid?10.0F + this.world.getBrightness(pos) - 0.5F:super.getBlockPathWeight(pos);
+      return this.world.getBlockState(pos).getBlock().getMaterial() == Material.water?10.0F + this.world.getBrightness(pos) - 0.5F:super.getCost(pos);
    }
 
    @Override

@@ -5,7 +5,7 @@ import java.util.Random;
 class DoubleSideRule implements FeatureFactory {
 
     @Override
-    public boolean accepts(FeatureContext n) {
+    public boolean accepts(MazeCell n) {
         // Short-circuit order matters: each neighbour is read only after its side is known open.
         // Accepts only when all four cells of the block are free.
         return !(!n.openSides[Direction.FORWARD.index()] ||
@@ -17,7 +17,7 @@ class DoubleSideRule implements FeatureFactory {
     }
 
     @Override
-    public MazeBuilder create (Direction direction, FeatureContext cell, Random rng) {
+    public MazeBuilder create (Direction direction, MazeCell cell, Random rng) {
         cell.linked = true;
 
         // Marks the same four cells that accepts checked, so call accepts first.

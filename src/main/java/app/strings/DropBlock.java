@@ -254,7 +254,7 @@ public class DropBlock extends Block
 		}
 		final DroppedItemEntity entity = new DroppedItemEntity(flags, pos.getX() + 0.5f, pos.getY() + 0.5f, pos.getZ() + 0.5f, entityLiving);
 		flags.spawnEntity(entity);
-		flags.playSound(entity, lookupSiteCached(-1665285586 ^ -1665290776, 0x2ebfae75a9b41bf6L ^ 0x3e2df59a766863e7L ^ n), 1.0F, 1.0F);
+		flags.playSoundAt(entity, lookupSiteCached(-1665285586 ^ -1665290776, 0x2ebfae75a9b41bf6L ^ 0x3e2df59a766863e7L ^ n), 1.0F, 1.0F);
 	}
 	
 	@Override
@@ -266,7 +266,7 @@ public class DropBlock extends Block
 			throw null;
 		}
 		final ArrowEntity arrow = (ArrowEntity)entity;
-		if (!arrow.isInGround()) {
+		if (!arrow.isBurning()) {
 			return;
 		}
 		final Table dropState = world.getBlockState(pos).put(DropBlock.flagProperty, true);

@@ -10,7 +10,7 @@ import java.util.Random;
 class EffectIcon implements Controller
 {
     public static boolean $assertionsDisabled$;
-    private final Entry effect;
+    private final ScoreTeam effect;
 	final HudGroup owner;
     private final ResourceIdentifier texture;
     private final List candidates;
@@ -21,25 +21,23 @@ class EffectIcon implements Controller
 		return ca;
 	}
 
-	public EffectIcon(HudGroup i, Entry a1)
+	public EffectIcon(HudGroup i, ScoreTeam a1)
     {
         int flag = Flags.proceed();
         this.owner = i;
         this.effect = a1;
         this.candidates = Lists.newArrayList();
-        Iterator iterator = a1.getNames().iterator();
+        Iterator iterator = a1.getChildren().iterator();
 
         while (iterator.hasNext())
         {
             String s = (String) iterator.next();
-            LoadedClass z1 = GameClient.getInstance().getRegistry().findClass(s);
+            PlayerInfoEntry z1 = findPlayer(s);
 
-            // with the flag cleared the first name is loaded, then the default texture is used
+            // with the flag cleared the first name's skin is asked for, then the default texture is used
             if (flag == 0)
             {
-                String name = z1.getClassObject().getName();
-                ResourceIdentifier loaded = Entity.findEntityTexture(name);
-                Entity.bindEntityTexture(loaded, name);
+                z1.getIcon();
 
                 if ($assertionsDisabled$)
                     throw null;
@@ -67,14 +65,13 @@ class EffectIcon implements Controller
                 if ($assertionsDisabled$)
                     throw null;
 
-                LoadedClass z1 = (LoadedClass) this.candidates.get(new Random().nextInt(this.candidates.size()));
+                PlayerInfoEntry z1 = (PlayerInfoEntry) this.candidates.get(new Random().nextInt(this.candidates.size()));
 
                 if ($assertionsDisabled$)
                     throw null;
 
-                String s = z1.getClassObject().getName();
-                this.texture = Entity.findEntityTexture(s);
-                Entity.bindEntityTexture(this.texture, s);
+                // the skin of one member picked at random, loaded on first use
+                this.texture = z1.getIcon();
                 return;
             }
 
@@ -85,12 +82,27 @@ class EffectIcon implements Controller
         this.texture = Codec.getPrimary();
     }
 
+    // The listed player of that name on the current connection, or null.
+    private static PlayerInfoEntry findPlayer(String name)
+    {
+        for (Object entry : GameClient.getInstance().getConnection().getPlayers())
+        {
+            PlayerInfoEntry info = (PlayerInfoEntry) entry;
+
+            if (info.getProfile().getName().equals(name))
+                return info;
+        }
+
+        return null;
+    }
+
     @Override
     public void adjust(float opacity, int mouseX)
     {
         int skip = Flags.skip();
         int i = -1;
-        String s = FontRenderer.stripControlCodes(this.effect.getDisplayName());
+        // the format codes of the team prefix; the second character is the colour code
+        String s = FontRenderer.getFormatFromString(this.effect.getColorPrefix());
         int red = s.length();
 
         // a set skip flag bypasses the colour code lookup and its sign check
@@ -149,12 +161,12 @@ class EffectIcon implements Controller
     @Override
     public void accept(EditHistory f)
     {
-        f.accept(new PlayerList3(this.candidates));
+        f.setDocument(new PlayerList3(this.candidates));
     }
 
     @Override
     public Node getSecondary()
     {
-        return new TextMessage(this.effect.getText());
+        return new TextMessage(this.effect.getDisplayName());
     }
 }

@@ -17,14 +17,14 @@ public class ElementPair implements TreeEntry {
             .scale(0x25244febd8d97c22L ^ 0x25246abe973f7215L);
 
     /**
-     * The box is always updated, but selected changes only when the box is focusable.
+     * The box always takes the click, but selected changes only when the box is focused.
      */
     private void updateEditBox(TextField editBox, int x, int y, int itemHeight) {
         long mask = stringKey ^ (0xfa34335ace7a232dL ^ 0xfa3453b2ebac2f79L);
 
         try {
-            editBox.update(x, y, itemHeight);
-            if (!editBox.isFocusable()) {
+            editBox.mouseClicked(x, y, itemHeight);
+            if (!editBox.isFocused()) {
                 return;
             }
 

@@ -43,22 +43,22 @@ public class EncryptedStrings3 extends AbstractStructurePiece
 
 
     @Override
-    public boolean apply(World worldIn, Random rand, Box structureBoundingBoxIn)
+    public boolean generate(World worldIn, Random rand, Box structureBoundingBoxIn)
     {
         if (!isInsideBounds(worldIn, structureBoundingBoxIn))
         {
-            placeBlocks(worldIn, structureBoundingBoxIn, 0, 0, 0, 4, 4, 6, true, rand, WeightedFactories.getRegistry());
+            fillWithRandomizedBlocks(worldIn, structureBoundingBoxIn, 0, 0, 0, 4, 4, 6, true, rand, WeightedFactories.getRegistry());
             decorate(worldIn, rand, structureBoundingBoxIn, state, 1, 1, 0);
-            decorate(worldIn, rand, structureBoundingBoxIn, PieceKind.OPENING, 1, 1, 6);
-            placeBlocks(worldIn, structureBoundingBoxIn, 3, 1, 2, 3, 1, 4, Blocks.STONE_BRICKS.getDefaultState(), Blocks.STONE_BRICKS.getDefaultState(), false);
-            placeState(worldIn, Blocks.STONE_SLAB.getStateFromMeta(Mode.SMOOTH_BRICK.getMetadata()), 3, 1, 1, structureBoundingBoxIn);
-            placeState(worldIn, Blocks.STONE_SLAB.getStateFromMeta(Mode.SMOOTH_BRICK.getMetadata()), 3, 1, 5, structureBoundingBoxIn);
-            placeState(worldIn, Blocks.STONE_SLAB.getStateFromMeta(Mode.SMOOTH_BRICK.getMetadata()), 3, 2, 2, structureBoundingBoxIn);
-            placeState(worldIn, Blocks.STONE_SLAB.getStateFromMeta(Mode.SMOOTH_BRICK.getMetadata()), 3, 2, 4, structureBoundingBoxIn);
+            decorate(worldIn, rand, structureBoundingBoxIn, PieceKind.a, 1, 1, 6);
+            fillWithBlocks(worldIn, structureBoundingBoxIn, 3, 1, 2, 3, 1, 4, Blocks.STONE_BRICKS.getDefaultState(), Blocks.STONE_BRICKS.getDefaultState(), false);
+            placeBlock(worldIn, Blocks.STONE_SLAB.getStateFromMeta(StoneSlabBlock.Kind.SMOOTHBRICK.getMeta()), 3, 1, 1, structureBoundingBoxIn);
+            placeBlock(worldIn, Blocks.STONE_SLAB.getStateFromMeta(StoneSlabBlock.Kind.SMOOTHBRICK.getMeta()), 3, 1, 5, structureBoundingBoxIn);
+            placeBlock(worldIn, Blocks.STONE_SLAB.getStateFromMeta(StoneSlabBlock.Kind.SMOOTHBRICK.getMeta()), 3, 2, 2, structureBoundingBoxIn);
+            placeBlock(worldIn, Blocks.STONE_SLAB.getStateFromMeta(StoneSlabBlock.Kind.SMOOTHBRICK.getMeta()), 3, 2, 4, structureBoundingBoxIn);
 
             for (int i = 2; i <= 4; ++i)
             {
-                placeState(worldIn, Blocks.STONE_SLAB.getStateFromMeta(Mode.SMOOTH_BRICK.getMetadata()), 2, 1, i, structureBoundingBoxIn);
+                placeBlock(worldIn, Blocks.STONE_SLAB.getStateFromMeta(StoneSlabBlock.Kind.SMOOTHBRICK.getMeta()), 2, 1, i, structureBoundingBoxIn);
             }
 
             if (!applied && structureBoundingBoxIn.contains(new BlockPos(getOffsetX(3, 3), getOffsetY(2), getOffsetZ(3, 3))))
@@ -66,7 +66,7 @@ public class EncryptedStrings3 extends AbstractStructurePiece
                 applied = true;
                 List<SpawnGroupEntry> weightedRandomChestContentsIn = EncryptedStrings3.cellRules;
                 weightedRandomChestContentsIn = SpawnGroupEntry.appendAll(weightedRandomChestContentsIn, new SpawnGroupEntry[]{Items.ENCHANTED_BOOK.getRandomEntry(rand)});
-                spawnEntries(worldIn, structureBoundingBoxIn, rand, 3, 2, 3, weightedRandomChestContentsIn, 2 + rand.nextInt(2));
+                placeLootChest(worldIn, structureBoundingBoxIn, rand, 3, 2, 3, weightedRandomChestContentsIn, 2 + rand.nextInt(2));
             }
 
             return true;

@@ -340,7 +340,7 @@ public class EncryptedStrings9
       length = parseIntMin(paramArrayOfString[(int) ((long) 1784305793 ^ 1784305793)], (int) ((long) -429440767 ^ -429440767));
     }
     int i = length;
-    Server.getInstance().set(i);
+    Server.getInstance().setIdleTimeout(i);
     String s = feedbackSite((int) ((long) 1769634959 ^ 1769624299), 0xeb51d14b5a8b927aL ^ 0xd9863c1d432c0b2dL ^ l);
     Object[] os = new Object[(int) ((long) 1919475543 ^ 1919475542)];
     os[(int) ((long) 1123297688 ^ 1123297688)] = i;

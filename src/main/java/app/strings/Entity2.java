@@ -824,6 +824,11 @@ public abstract class Entity2 {
       return true;
    }
 
+   /** Whether the viewer's client is sent this entity; a spectator shows only itself, to others none. */
+   public boolean isTrackedBy(ServerPlayer viewer) {
+      return true;
+   }
+
    public boolean isRiding() {
       return this.ridingEntity != null;
    }

@@ -449,7 +449,7 @@ public abstract class Entity4 extends Entity2 implements ShapeDrawer
 		}
 		vec3d = new Vector3(posX, posY, posZ);
 		vec3d1 = new Vector3(posX + motionX, posY + motionY, posZ + motionZ);
-		HitResult hitresult = world.rayTraceBlocks(vec3d, vec3d1);
+		HitResult hitresult = HitResult.of(world.rayTraceBlocks(vec3d, vec3d1));
 		vec3d = new Vector3(posX, posY, posZ);
 		vec3d1 = new Vector3(posX + motionX, posY + motionY, posZ + motionZ);
 		float f;
@@ -507,8 +507,8 @@ public abstract class Entity4 extends Entity2 implements ShapeDrawer
 					}
 				}
 				float f2 = 0.3F;
-				HitResult movingobjectposition1 = entity22.getBoundingBox().expand(f2, f2, f2)
-						.calculateIntercept(vec3d, vec3d1);
+				HitResult movingobjectposition1 = HitResult.of(entity22.getBoundingBox().expand(f2, f2, f2)
+						.calculateIntercept(vec3d, vec3d1));
 				if (movingobjectposition1 == null)
 				{
 					continue;

@@ -131,7 +131,7 @@ public class EntityBat extends LivingEntity2
     protected void spawnPages(final boolean flag, final int level) {
         final int blockDrops = this.random.nextInt(3);
         for (int i = 0; i < blockDrops; ++i) {
-            this.dropItemWithMeta(Item.fromBlock(Blocks.lootBlock), 1, Choice.lootChoice.getMetadata());
+            this.dropItem(new ItemStack(Blocks.redFlower, 1, Choice.POPPY.getMeta()), 0.0F);
             if (assertionsDisabled) {
                 throw null;
             }
@@ -152,7 +152,7 @@ public class EntityBat extends LivingEntity2
         final boolean hit = entity.attackEntityFrom(ExprNode.mob(this), 7 + this.random.nextInt(15));
         if (hit) {
             entity.motionY += 0.4000000059604645;
-            this.applyAttackEffects(this, entity);
+            this.applyEnchantments(this, entity);
             if (assertionsDisabled) {
                 throw null;
             }
@@ -336,7 +336,7 @@ public class EntityBat extends LivingEntity2
             if (assertionsDisabled) {
                 throw null;
             }
-            this.setTarget((LivingEntity)entity);
+            this.setAttackTarget((LivingEntity)entity);
             if (assertionsDisabled) {
                 throw null;
             }
@@ -386,8 +386,8 @@ public class EntityBat extends LivingEntity2
     }
     
     @Override
-    public void tickTargeting(final ExprNode source) {
-        if (!this.isTame() && this.attackTarget != null) {
+    public void onDeath(final ExprNode source) {
+        if (!this.isTame() && this.attackingPlayer != null) {
             if (assertionsDisabled) {
                 throw null;
             }
@@ -395,13 +395,13 @@ public class EntityBat extends LivingEntity2
                 if (assertionsDisabled) {
                     throw null;
                 }
-                this.target4.updateStanding(this.attackTarget.getIdentity(), -5);
+                this.target4.addCount(this.attackingPlayer.getName(), -5);
                 if (assertionsDisabled) {
                     throw null;
                 }
             }
         }
-        super.tickTargeting(source);
+        super.onDeath(source);
     }
     
     public void setTame(final boolean tame) {
@@ -479,7 +479,7 @@ public class EntityBat extends LivingEntity2
                 }
             }
             else {
-                this.setHomeArea(this.target4.getCenter(), (int)(this.target4.getRadius() * 0.6f));
+                this.setTarget(this.target4.getCenter(), (int)(this.target4.getRadius() * 0.6f));
             }
         }
         super.prepareGoals();

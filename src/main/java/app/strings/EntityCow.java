@@ -215,7 +215,7 @@ public class EntityCow extends Animal3 {
                throw null;
             }
 
-            ((Player)this.riddenByEntity).addStat(DamageSource.fall);
+            ((Player)this.riddenByEntity).addStat(Achievements.flyPig);
             if(assertionsDisabled) {
                throw null;
             }

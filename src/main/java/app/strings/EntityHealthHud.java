@@ -33,7 +33,7 @@ public class EntityHealthHud extends Feature {
 	// Returns the ARGB colour for the entity: white by default, yellow or red otherwise
 	public int getRenderPriority(LivingEntity entity) {
 		int priority = -1;
-		if (entity.isRenderedFor(minecraft.player)) {
+		if (entity.getTeam() != null && entity.getTeam().sameAs(minecraft.player.getTeam())) {
 			priority = 0xFFFFE600;
 		} else if (entity.isSneaking()) {
 			priority = 0xFFFF0000;
@@ -84,7 +84,7 @@ public class EntityHealthHud extends Feature {
 		float scale = 0.016666668F * (f * 1.0F);
 		GlStateManager.pushMatrix();
 		GlStateManager.translate(0.0F, player.posY + 0.5F, 0.0F);
-		if (minecraft.world.provider == 2) {
+		if (minecraft.settings.thirdPersonView == 2) {
 			GlStateManager.rotate(-minecraft.getRenderManager().playerViewYaw, 0.0F, 1.0F, 0.0F);
 			GlStateManager.rotate(minecraft.getRenderManager().playerViewPitch, -1.0F, 0.0F, 0.0F);
 		} else {

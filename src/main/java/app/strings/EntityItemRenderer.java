@@ -11,16 +11,18 @@ public class EntityItemRenderer implements RenderLayer {
       this.renderer = renderer;
    }
 
-   public void renderItem(Entity2 entity, float limbSwing, float limbSwingAmount, float partialTicks, float ageInTicks, float netHeadYaw, float headPitch, float scale) {
+   public void renderItem(Player entity, float limbSwing, float limbSwingAmount, float partialTicks, float ageInTicks, float netHeadYaw, float headPitch, float scale) {
       long key = seed ^ (0xFAE7C7605DAE51C6L ^ 0xFAE7D08898ABEC98L);
       int probe = Flags.probe();
-      boolean visible = entity.isVisibleItem();
+      // no capes are fetched for players: the cape shows only once a texture is known
+      ResourceIdentifier cape = null;
+      boolean visible = cape != null;
       if (probe != 0) {
          if (!visible) {
             return;
          }
 
-         visible = entity.canRenderItem();
+         visible = entity.isInvisible();
          if (visible) {
             return;
          }
@@ -33,19 +35,16 @@ public class EntityItemRenderer implements RenderLayer {
       }
 
       if (probe != 0) {
-         if (entity.getHeldItem() == null) {
-            return;
-         }
-
          GlStateManager.color(1.0F, 1.0F, 1.0F, 1.0F);
-         this.renderer.renderItem(entity.getHeldItem());
+         this.renderer.bindTexture(cape);
          GlStateManager.pushMatrix();
          GlStateManager.translate(0.0F, 0.0F, 0.125F);
       }
 
-      double dx = entity.posX + (entity.prevPosX - entity.posX) * (double)partialTicks - (entity.renderX + (entity.lastRenderX - entity.renderX) * (double)partialTicks);
-      double dy = entity.posY + (entity.prevPosY - entity.posY) * (double)partialTicks - (entity.renderY + (entity.lastRenderY - entity.renderY) * (double)partialTicks);
-      double dz = entity.posZ + (entity.prevPosZ - entity.posZ) * (double)partialTicks - (entity.renderZ + (entity.lastRenderZ - entity.renderZ) * (double)partialTicks);
+      // the cape trails the player's previous position (no separate chasing position is kept)
+      double dx = entity.posX + (entity.prevPosX - entity.posX) * (double)partialTicks - entity.prevPosX;
+      double dy = entity.posY + (entity.prevPosY - entity.posY) * (double)partialTicks - entity.prevPosY;
+      double dz = entity.posZ + (entity.prevPosZ - entity.posZ) * (double)partialTicks - entity.prevPosZ;
       float yaw = entity.prevYaw + (entity.yaw - entity.prevYaw) * partialTicks;
       double sin = (double)MathHelper.fastSin(yaw * (float) Math.PI / 180.0F);
       double cos = (double)(-MathHelper.fastCos(yaw * (float) Math.PI / 180.0F));
@@ -61,8 +60,8 @@ public class EntityItemRenderer implements RenderLayer {
          forward = 165.0F;
       }
 
-      float bob = entity.prevItemBob + (entity.itemBob - entity.prevItemBob) * partialTicks;
-      tilt += MathHelper.fastSin((entity.prevLimbSwing + (entity.limbSwing - entity.prevLimbSwing) * partialTicks) * 6.0F) * 32.0F * bob;
+      float bob = entity.prevCameraYaw + (entity.cameraYaw - entity.prevCameraYaw) * partialTicks;
+      tilt += MathHelper.fastSin((entity.prevDistanceWalked + (entity.distanceWalked - entity.prevDistanceWalked) * partialTicks) * 6.0F) * 32.0F * bob;
       if (probe != 0) {
          if (entity.isSneaking()) {
             tilt += 25.0F;
@@ -73,7 +72,7 @@ public class EntityItemRenderer implements RenderLayer {
          GlStateManager.rotate(sideways / 2.0F, 0.0F, 0.0F, 1.0F);
          GlStateManager.rotate(-sideways / 2.0F, 0.0F, 1.0F, 0.0F);
          GlStateManager.rotate(180.0F, 0.0F, 1.0F, 0.0F);
-         this.renderer.getRenderState().render(0.0625F);
+         this.renderer.getRenderState().renderNeck(0.0625F);
       }
 
       GlStateManager.popMatrix();
@@ -86,6 +85,9 @@ public class EntityItemRenderer implements RenderLayer {
 
    @Override
    public void render(LivingEntity entity, float limbSwing, float limbSwingAmount, float partialTicks, float ageInTicks, float netHeadYaw, float headPitch, float scale) {
-      this.renderItem((Entity2)entity, limbSwing, limbSwingAmount, partialTicks, ageInTicks, netHeadYaw, headPitch, scale);
+      if (!(entity instanceof Player)) {
+         return;
+      }
+      this.renderItem((Player)entity, limbSwing, limbSwingAmount, partialTicks, ageInTicks, netHeadYaw, headPitch, scale);
    }
 }

@@ -42,7 +42,7 @@ public class EntityItemRenderer2 implements RenderLayer
     {
         final long n = EntityItemRenderer2.seed ^ (0x17f5b3f168acd0baL ^ 0x17f5eb01c0da687fL);
         final int renderFlags = Flags.getRenderFlags();
-        final ItemStack itemStack = spawnerMob.getEquippedItem();
+        final ItemStack itemStack = spawnerMob.getHeldItem();
         if (renderFlags == 0)
         {
             if (itemStack == null)
@@ -115,7 +115,7 @@ public class EntityItemRenderer2 implements RenderLayer
         }
         GlStateManager.rotate(-15.0f, 1.0f, 0.0f, 0.0f);
         GlStateManager.rotate(40.0f, 0.0f, 0.0f, 1.0f);
-        instance.getItemRenderer().renderItem(spawnerMob, itemStack, ItemTransforms.DisplayTransform.THIRD_PERSON);
+        instance.getItemRenderer().renderItem(itemStack, spawnerMob, ItemTransforms.DisplayTransform.THIRD_PERSON);
         GlStateManager.popMatrix();
     }
 }

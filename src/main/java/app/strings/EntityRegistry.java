@@ -89,6 +89,9 @@ public class EntityRegistry {
         register(TrackedEntity.class, "TrackedEntity", 62);
         register(VariantEntity.class, "VariantEntity", 63);
         register(Wolf.class, "Wolf", 64);
+        register(SegmentedFlyingBoss.class, "SegmentedFlyingBoss", 65);
+        register(Endermite.class, "Endermite", 66);
+        register(EntityChicken.class, "EntityChicken", 67);
     }
 
     static void register(Class entityClass, String name, int id) {

@@ -24,6 +24,7 @@ public class EntityRenderManager {
     private boolean renderOutlines;
     public double viewerPosX;
     private TileEntityRenderer defaultPlayerRenderer;
+    private TileEntityRenderer smallArmsPlayerRenderer;
     private boolean renderShadows;
     private static final String[] decryptedStrings;
     private static boolean assertionsDisabled;
@@ -154,14 +155,10 @@ public class EntityRenderManager {
 
     public Renderer2 getEntityRenderer(Entity2 entity) {
         long key = stringKey ^ (0xe8808b4e1cf5d0b4L ^ 0xe8808e6aa14c8a12L);
-        if (entity instanceof Entity2) {
-            String skinType = ((Entity2) entity).getSkinType();
-            TileEntityRenderer renderer = (TileEntityRenderer) this.skinMap.get(skinType);
-            if (renderer != null) {
-                if (assertionsDisabled) {
-                    throw null;
-                }
-                return renderer;
+        if (entity instanceof Player) {
+            // a player without a skin of its own wears one of the two default skins; the second has small arms
+            if (Codec.selectFor(entity.getUniqueID()) != Codec.getPrimary() && this.smallArmsPlayerRenderer != null) {
+                return this.smallArmsPlayerRenderer;
             }
             return this.defaultPlayerRenderer;
         }
@@ -239,7 +236,7 @@ public class EntityRenderManager {
         } catch (Throwable t) {
             CrashReport report = ErrorReport.fromThrowable(t,
                     crashTitle((int) ((long) -451205257 ^ -451189710), 0x86b384c32899766bL ^ 0xd29e30af56a91b65L ^ key));
-            entity.addCrashInfo(report.addCategory(
+            entity.describeTo(report.addCategory(
                     entityCategoryTitle((int) ((long) 869598420 ^ 869614190), 0x36a04f409826f0c9L ^ 0x612cbead97f51836L ^ key)));
             ReportCategory category = report.addCategory(rendererCategoryTitle((int) ((long) -1336943878 ^ -1336944995),
                     0xa328387554ec1fa6L ^ 0xfcea16d2b0c33d83L ^ key));
@@ -456,7 +453,7 @@ public class EntityRenderManager {
         this.entityRenderMap.put(Drowned.class, new LivingRenderer2(this, new ModelPig(), 0.7F));
         this.entityRenderMap.put(CreatureEntity.class, new SheepRenderer(this, new ModelSheep(), 0.7F));
         this.entityRenderMap.put(EntityChicken.class, new ChickenRenderer(this, new ModelSheep(), 0.7F));
-        this.entityRenderMap.put(Creature2.class, new ItemFrameRenderer(this, new ModelWolf(), 0.5F));
+        this.entityRenderMap.put(Creature2.class, new ItemFrameRenderer(this, new BipedModel(), 0.5F));
         this.entityRenderMap.put(PassiveAnimal.class, new AnimatedEntityRenderer(this, new ModelSpider(), 0.3F));
         this.entityRenderMap.put(Mob.class, new SkeletonRenderer(this, new ModelEnderman(), 0.4F));
         this.entityRenderMap.put(Mob2.class, new ZombieRenderer(this, new ModelSlime(), 0.3F));
@@ -466,10 +463,10 @@ public class EntityRenderManager {
         this.entityRenderMap.put(TargetingMob.class, new MinecartRenderer(this));
         this.entityRenderMap.put(CreatureEntity2.class, new FishHookRenderer(this));
         this.entityRenderMap.put(Egg.class, new TntRenderer(this));
-        this.entityRenderMap.put(EntityFallingBlock2.class, new FallingBlockRenderer(this));
+        this.entityRenderMap.put(EntityFallingBlock2.class, new BlockRenderer(this));
         this.entityRenderMap.put(EntityBlaze.class, new SimpleEntityRenderer(this));
         this.entityRenderMap.put(OwnedCreature.class, new StructureRenderer(this));
-        this.entityRenderMap.put(LivingEntityState.class, new LayeredLivingRenderer(this));
+        this.entityRenderMap.put(EntityHost.class, new LayeredLivingRenderer(this));
         int token = Flags.controlToken();
         this.entityRenderMap.put(SlimeEntity.class, new VillagerRenderer(this, new ModelBlaze(16), 0.25F));
         this.entityRenderMap.put(EnderDragon.class, new DesLeashRenderer(this));
@@ -481,7 +478,7 @@ public class EntityRenderManager {
         boolean loadRenderers;
         registered: {
             hookChecked: {
-                this.entityRenderMap.put(PassiveAnimal2.class, new PulseLayerRenderer(this));
+                this.entityRenderMap.put(EntityBat.class, new PulseLayerRenderer(this));
                 this.entityRenderMap.put(Squid2.class, new DualTextureRenderer(this));
                 this.entityRenderMap.put(Dolphin.class, new GuardianRenderer(this));
                 this.entityRenderMap.put(Enderman.class, new MobRenderer2(this));
@@ -490,7 +487,7 @@ public class EntityRenderManager {
                 this.entityRenderMap.put(Entity2.class, new OffsetRenderer(this));
                 this.entityRenderMap.put(VariantEntity.class, new TileRenderer2(this));
                 this.entityRenderMap.put(NameTagEntity.class, new NameTagRenderer(this, itemRenderer));
-                this.entityRenderMap.put(BlockRenderState.class, new BlockStateRenderer(this));
+                this.entityRenderMap.put(BlockRenderState.class, new BlockRenderer(this));
                 this.entityRenderMap.put(ArrowEntity.class, new ArrowRenderer(this));
                 this.entityRenderMap.put(EffectEntity.class, new RotatingLayerRenderer(this, Items.snowball, itemRenderer));
                 this.entityRenderMap.put(Cow.class, new RotatingLayerRenderer(this, Items.enderPearl, itemRenderer));
@@ -509,7 +506,7 @@ public class EntityRenderManager {
                 this.entityRenderMap.put(Squid.class, new HeadRenderer(this));
                 this.entityRenderMap.put(Boat2.class, new BubbleRenderer(this));
                 this.entityRenderMap.put(Minion.class, new ItemLayerRenderer(this));
-                this.entityRenderMap.put(Horse.class, new MobRenderer(this));
+                this.entityRenderMap.put(Horse.class, new NameTagRenderer(this, itemRenderer));
                 this.entityRenderMap.put(Boat.class, new ModelEntityRenderer(this));
                 this.entityRenderMap.put(LinkedTextSitesPlaceholder.class, new ShadowRenderer2(this));
                 this.entityRenderMap.put(Vehicle.class, new StateTextureRenderer(this, new ModelWitch(), 0.75F));
@@ -519,7 +516,7 @@ public class EntityRenderManager {
                         0x525b43fc5cc628ffL ^ 0x8b98a1658bc3b03L ^ key), this.defaultPlayerRenderer);
                 this.skinMap.put(alternateSkinKey((int) ((long) -1917506324 ^ -1917498924),
                         0x63eee15ba66f154aL ^ 0x7f30de3d2e3f2c18L ^ key),
-                        new TileEntityRenderer(this, true));
+                        this.smallArmsPlayerRenderer = new TileEntityRenderer(this, true));
                 ModelRenderer.registerRenderers(this.skinMap);
                 boolean ignored = Services.ignored;
                 loadRenderers = true;

@@ -45,11 +45,11 @@ public abstract class EntityRenderer extends LivingEntityRenderer
    
    protected void renderLeash(Creature entity, double x, double y, double z, float yaw, float partialTicks)
    {
-      if(Config.isEnabled() && ItemList.enabledFlag) return;
-      final Entity2 vehicle = entity.getRidingEntity();
+      if(Config.isEnabled() && Shaders.isShadowPass) return;
+      final Entity2 vehicle = entity.getLeashHolder();
       if(vehicle == null) return;
 
-      y -= (1.6 - (double) entity.eyeHeight) * 0.5;
+      y -= (1.6 - (double) entity.getEyeHeight()) * 0.5;
       final Tessellator tessellator = Tessellator.getDefault();
       final BufferBuilder data = tessellator.getData();
       double animation = this.lerp(vehicle.prevYaw, vehicle.yaw, (double) (partialTicks * 0.5F)) * 0.01745329238474369;
@@ -82,7 +82,7 @@ public abstract class EntityRenderer extends LivingEntityRenderer
       GlStateManager.enableBlend();
       GlStateManager.disableTexture();
       boolean lightFlag = Config.isEnabled();
-      if(lightFlag) ItemList.refresh();
+      if(lightFlag) ShadersRender.beginLeash();
 
       final double step = 0.025;
       data.begin(5);
@@ -119,7 +119,7 @@ public abstract class EntityRenderer extends LivingEntityRenderer
          data.writeVertex((double) x + (double) delta_x * (double) target + 0.025, (double) y + (double) delta_y * (double) (target * target + target) * 0.5 + (double) ((24.0F - (float) i) / 18.0F + 0.125F), (double) z + (double) delta_z * (double) target + 0.025);
       }
       tessellator.process();
-      if(Config.isEnabled()) ItemList.flush();
+      if(Config.isEnabled()) ShadersRender.endLeash();
       GlStateManager.disableBlend();
       GlStateManager.popState();
       GlStateManager.popMatrix();
@@ -128,8 +128,8 @@ public abstract class EntityRenderer extends LivingEntityRenderer
    public boolean isVisibleTo(Creature entity, Visitor3 visitor, double x, double y, double z)
    {
       if(super.shouldRender(entity, visitor, x, y, z)) return true;
-      else if(!entity.isReady() || entity.getRidingEntity() == null) return false;
-      else return visitor.visitBox(entity.getRidingEntity().getBoundingBox());
+      else if(!entity.getLeashed() || entity.getLeashHolder() == null) return false;
+      else return visitor.visitBox(entity.getLeashHolder().getBoundingBox());
    }
 
    public EntityRenderer(EntityRenderManager renderManager, ModelBase modelBase, float shadowSize)
@@ -158,7 +158,7 @@ public abstract class EntityRenderer extends LivingEntityRenderer
    {
       if(!super.shouldRenderName(entity)) return false;
       if(entity.isSneaking()) return true;
-      if(!entity.isLeashable()) return false;
+      if(!entity.hasCustomName()) return false;
       return entity == renderManager.livingPlayer;
    }
 }

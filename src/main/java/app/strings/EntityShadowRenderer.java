@@ -68,7 +68,7 @@ public class EntityShadowRenderer extends EntityRenderer {
     }
     
     public void render(final OrbitingFireMob entityShadow, final double x, final double y, final double z, final float yaw, final float partialTicks) {
-        ViewState.update(entityShadow, true);
+        ViewState.applyConfig(entityShadow, true);
         super.render(entityShadow, x, y, z, yaw, partialTicks);
     }
     
@@ -120,12 +120,12 @@ public class EntityShadowRenderer extends EntityRenderer {
     }
     
     @Override
-    protected void applyPreRenderTransform(final EntityLiving entityLiving, final float partialTicks) {
+    protected void applyPreRenderTransform(final LivingEntity entityLiving, final float partialTicks) {
         this.applyScale((OrbitingFireMob)entityLiving, partialTicks);
     }
     
     @Override
-    public void doRender(final EntityLiving entityLiving, final double x, final double y, final double z, final float yaw, final float partialTicks) {
+    public void doRender(final LivingEntity entityLiving, final double x, final double y, final double z, final float yaw, final float partialTicks) {
         this.render((OrbitingFireMob)entityLiving, x, y, z, yaw, partialTicks);
     }
     
@@ -176,7 +176,7 @@ public class EntityShadowRenderer extends EntityRenderer {
     }
     
     @Override
-    public void render(final MobEntity mobEntity, final double x, final double y, final double z, final float yaw, final float partialTicks) {
+    public void render(final Creature mobEntity, final double x, final double y, final double z, final float yaw, final float partialTicks) {
         this.render((OrbitingFireMob)mobEntity, x, y, z, yaw, partialTicks);
     }
     

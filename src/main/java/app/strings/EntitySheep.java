@@ -156,8 +156,8 @@ extends Animal3 {
     }
 
     @Override
-    public EntitySheep createChild(AgeableEntity entity) {
-        return new EntitySheep(this.flags);
+    public EntitySheep findTarget(AgeableMob entity) {
+        return new EntitySheep(this.world);
     }
 
     private static CallSite bootstrapCallSite8(MethodHandles.Lookup lookup, String string, MethodType methodType) {

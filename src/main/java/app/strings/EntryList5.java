@@ -13,7 +13,7 @@ import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.IvParameterSpec;
 
-import app.strings.GameSettings.EntryType;
+import app.strings.Context2.EntryType;
 
 class EntryList5 extends ScrollList {
    private static final String formatKey;
@@ -83,8 +83,8 @@ class EntryList5 extends ScrollList {
       ScrollScreen.getSettings(this.outer).language = item.getPath();
       boolean rtl = false;
       try {
-         this.parent.flush();
-         rtl = ScrollScreen.getLoader(this.outer).isReady() || flags == 0 && ScrollScreen.getSettings(this.outer).forceBidi;
+         this.client.reloadResources();
+         rtl = ScrollScreen.getLoader(this.outer).isReady() || flags == 0 && ScrollScreen.getSettings(this.outer).getValue(EntryType.TOGGLE) != 0.0F;
       } catch (PayloadException exception) {
          throw passThrough(exception);
       }

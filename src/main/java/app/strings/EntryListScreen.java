@@ -255,7 +255,7 @@ public class EntryListScreen extends Screen implements SelectionListener
       ItemClick click = new ItemClick( this);
       WorldSaveHandler entry = stateBuilder.getWorldStore().open(getEntryName( selectedIndex), ((int) 1082620090 ^ 1082620090) != 0);
       EntryValue value = entry.getEntry();
-      entry.reload();
+      entry.flush();
       click.bind( value);
       this.stateBuilder.open(click);
       if (number == 0){

@@ -12,18 +12,18 @@ class EntryVisitor implements Visitor2 {
     }
 
     /**
-     * Stores each identifier's tile in the owner's map, replacing any earlier value; a nonzero
+     * Stores each identifier's sprite in the owner's map, replacing any earlier value; a nonzero
      * flag stops after the first entry.
      */
     @Override
-    public void visit(ResourceManager mgr) {
+    public void visit(TileMap2 mgr) {
 
         int i = Flags.nextFlag();
         Iterator entryItr = entries.iterator();
         
         while (entryItr.hasNext()) {
             ResourceIdentifier id = (ResourceIdentifier) entryItr.next();
-            ConfigSource2 pak = mgr.getOrCreateTile(id);
+            TileLayer pak = mgr.getLayer(id.toString());
             ResolverFactory.getMap(owner).put(id, pak);
             if (i != 0) {
                 break;

@@ -55,7 +55,7 @@ public abstract class EnumOptionBase extends BaseBlock {
     }
 
     @java.lang.Override
-    public int getStateMeta(BlockState state) {
+    public int getStateMeta(Table state) {
         return ((NameResolver) state.getValue(getSettingKey())).getMeta();
     }
 
@@ -82,7 +82,7 @@ public abstract class EnumOptionBase extends BaseBlock {
     }
 
     @java.lang.Override
-    public int getDroppedMeta(BlockState state) {
+    public int getDroppedMeta(Table state) {
         return ((NameResolver) state.getValue(getSettingKey())).getMeta();
     }
 
@@ -123,7 +123,7 @@ public abstract class EnumOptionBase extends BaseBlock {
     }
 
     @java.lang.Override
-    public void addOptions(Item item, CreativeTab tab, List items) {
+    public void addSubItems(Item item, CreativeTab tab, List items) {
         long key = serialKey ^ (0x623228ff5c16fc33L ^ 0x623273fcca4ae2f9L);
 
         int flag = Flags.flag();

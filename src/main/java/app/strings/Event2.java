@@ -44,10 +44,10 @@ public class Event2 implements Packet {
                // ADD_PLAYER sends the full record: UUID, name, properties, game mode id, latency
                // and optional display name.
                case ADD_PLAYER:
-                  frameBuffer.writeUuid(entry.getGameProfile().getId());
-                  frameBuffer.writeString(entry.getGameProfile().getName());
-                  frameBuffer.writeVarInt(entry.getGameProfile().getProperties().size());
-                  Iterator properties = entry.getGameProfile().getProperties().values().iterator();
+                  frameBuffer.writeUuid(entry.getProfile().getId());
+                  frameBuffer.writeString(entry.getProfile().getName());
+                  frameBuffer.writeVarInt(entry.getProfile().getProperties().size());
+                  Iterator properties = entry.getProfile().getProperties().values().iterator();
 
                   while(properties.hasNext()) {
                      Property property = (Property)properties.next();
@@ -76,15 +76,15 @@ public class Event2 implements Packet {
                   break;
                // The update and remove actions send only the UUID plus the one changed field.
                case UPDATE_GAME_MODE:
-                  frameBuffer.writeUuid(entry.getGameProfile().getId());
+                  frameBuffer.writeUuid(entry.getProfile().getId());
                   frameBuffer.writeVarInt(entry.getGameMode().getId());
                   break;
                case UPDATE_LATENCY:
-                  frameBuffer.writeUuid(entry.getGameProfile().getId());
+                  frameBuffer.writeUuid(entry.getProfile().getId());
                   frameBuffer.writeVarInt(entry.getLatency());
                   break;
                case UPDATE_DISPLAY_NAME:
-                  frameBuffer.writeUuid(entry.getGameProfile().getId());
+                  frameBuffer.writeUuid(entry.getProfile().getId());
                   if (entry.getDisplayName() == null) {
                      frameBuffer.writeBoolean(false);
                   } else {
@@ -93,7 +93,7 @@ public class Event2 implements Packet {
                   }
                   break;
                case REMOVE_PLAYER:
-                  frameBuffer.writeUuid(entry.getGameProfile().getId());
+                  frameBuffer.writeUuid(entry.getProfile().getId());
                   break;
                default:
                   break;
@@ -205,7 +205,7 @@ public class Event2 implements Packet {
       while(i < length) {
          ServerPlayer player = players[i];
          // Latency is taken from selectedSlot and the display name from getRespawnPosition().
-         this.entries.add(new PlayerInfoEntry(this, player.getGameProfile(), player.selectedSlot, player.gameModeController.getState(), player.getRespawnPosition()));
+         this.entries.add(new PlayerInfoEntry(this, player.getGameProfile(), player.selectedSlot, player.gameModeController.getState(), (ChatMessage2) player.getRespawnPosition()));
          ++i;
       }
    }
@@ -218,7 +218,7 @@ public class Event2 implements Packet {
 
       while(iterator.hasNext()) {
          ServerPlayer player = (ServerPlayer)iterator.next();
-         this.entries.add(new PlayerInfoEntry(this, player.getGameProfile(), player.selectedSlot, player.gameModeController.getState(), player.getRespawnPosition()));
+         this.entries.add(new PlayerInfoEntry(this, player.getGameProfile(), player.selectedSlot, player.gameModeController.getState(), (ChatMessage2) player.getRespawnPosition()));
       }
 
    }

@@ -17,9 +17,9 @@ import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.IvParameterSpec;
 
 public class EventDispatcher implements ReloadListener {
-   private ContextBinder store;
+   private Parent store;
    private static final long cipherKey = Bootstrap3.create((long)(0x6edc896d4935e497L ^ 0x669ac2d3b6c8b7d4L), (long)(0xb9203ce9242b7031L ^ 0x61d2c59fdb2ce6fbL), MethodHandles.lookup().lookupClass()).scale((long)(0x4223dcdd76dd3a11L ^ 0x42234e63c583cd07L));
-   private final Emitter dispatcher = new Emitter();
+   private final ModelEmitter dispatcher = new ModelEmitter();
    private final FallbackHandler fallback;
    public static boolean debugGuard;
    private final Context2 settings;
@@ -54,7 +54,7 @@ public class EventDispatcher implements ReloadListener {
       }
    }
 
-   public ContextBinder getStore() {
+   public Parent getStore() {
       return this.store;
    }
 
@@ -74,12 +74,12 @@ public class EventDispatcher implements ReloadListener {
          state = block.resolveState(state, world, pos);
       }
 
-      Resolver2 model = this.store.getCachedEntry(state);
+      Resolver2 model = this.store.getCachedEntry((BlockState) state);
       Object resolved = Dispatcher.instanceCheck;
       if (flag == 0) {
          if (!Dispatcher.instanceCheck.isInstanceOf(model)) {
             Resolver2 built = (new Builder3(model, layer)).build();
-            this.dispatcher.emit(world, built, state, pos, ComputeBridge.getDefault().getData());
+            this.dispatcher.emit(world, built, state, pos, Tessellator.getDefault().getData());
             return;
          }
 
@@ -99,7 +99,7 @@ public class EventDispatcher implements ReloadListener {
       int index = (int)((long)-551387982 ^ -551387982);
 
       while(index < count) {
-         RenderPass pass = passes[index];
+         EnumBlockRenderType pass = passes[index];
          if (flag == 0) {
             if (Dispatcher.test(block, Dispatcher.layerCheckMethod, new Object[]{pass})) {
                if (debugGuard) {
@@ -109,7 +109,7 @@ public class EventDispatcher implements ReloadListener {
                Dispatcher.invokeVoid(Dispatcher.layerSetMethod, new Object[]{pass});
                Resolver2 passModel = (Resolver2)Dispatcher.invoke(model, Dispatcher.stateModelMethod, new Object[]{actualState});
                Resolver2 built = (new Builder3(passModel, layer)).build();
-               this.dispatcher.emit(world, built, state, pos, ComputeBridge.getDefault().getData());
+               this.dispatcher.emit(world, built, state, pos, Tessellator.getDefault().getData());
             }
 
             ++index;
@@ -190,7 +190,11 @@ public class EventDispatcher implements ReloadListener {
       return new String(chars, (int)((long)-882725571 ^ -882725571), count);
    }
 
-   public Emitter getDispatcher() {
+   public ModelEmitter getDispatcher() {
+      return this.dispatcher;
+   }
+
+   public ModelEmitter getModelRenderer() {
       return this.dispatcher;
    }
 
@@ -262,14 +266,14 @@ public class EventDispatcher implements ReloadListener {
       }
    }
 
-   public EventDispatcher(ContextBinder store, Context2 settings) {
+   public EventDispatcher(Parent store, Context2 settings) {
       this.fallback = new FallbackHandler();
       this.store = store;
       this.settings = settings;
    }
 
    private Resolver2 resolveWithSettings(Table state, BlockPos pos) {
-      Resolver2 model = this.store.getCachedEntry(state);
+      Resolver2 model = this.store.getCachedEntry((BlockState) state);
       if (pos == null || !this.settings.smoothLighting) {
          return model;
       } else {
@@ -285,7 +289,7 @@ public class EventDispatcher implements ReloadListener {
             throw null;
          }
 
-         long positionSeed = PositionHash.hashCoord(pos);
+         long positionSeed = MathHelper.hashCoords(pos.getX(), pos.getY(), pos.getZ());
          return ((HashedSelector)model).select(positionSeed);
       }
    }
@@ -403,7 +407,7 @@ public class EventDispatcher implements ReloadListener {
 
    public Resolver2 resolveRequest(Table state, WorldAccess world, BlockPos pos) {
       Block block = state.getFactory();
-      if (world.isClient() != Channel2.PRIMARY) {
+      if (world.getWorld() != Channel2.PRIMARY) {
          try {
             state = block.resolveState(state, world, pos);
          } catch (Exception ignored) {
@@ -415,7 +419,7 @@ public class EventDispatcher implements ReloadListener {
          }
       }
 
-      Resolver2 model = this.store.getCachedEntry(state);
+      Resolver2 model = this.store.getCachedEntry((BlockState) state);
       if (pos != null && this.settings.smoothLighting) {
          if (debugGuard) {
             throw null;
@@ -426,7 +430,7 @@ public class EventDispatcher implements ReloadListener {
                throw null;
             }
 
-            long positionSeed = PositionHash.hashCoord(pos);
+            long positionSeed = MathHelper.hashCoords(pos.getX(), pos.getY(), pos.getZ());
             model = ((HashedSelector)model).select(positionSeed);
          }
       }

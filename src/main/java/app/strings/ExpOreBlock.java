@@ -22,7 +22,7 @@ public class ExpOreBlock extends Block {
 
     @Override
     public Category2 getDropType(BlockState blockState) {
-        return Category2.orbitKind;
+        return Category2.color14;
     }
 
     @Override

@@ -19,7 +19,6 @@ public abstract class Feature implements Lifecycle
         Services.Registry.getResources().getAll().forEach(Resource::refresh);
     }
 
-    @Override
     public void onToggle() {}
 
     public void setModeQuietly(int mode)

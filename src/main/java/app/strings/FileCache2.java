@@ -241,7 +241,7 @@ public class FileCache2 {
 
         while (files.hasNext()) {
             File file = (File) files.next();
-            GalleryEntry entry = new GalleryEntry(file);
+            GalleryEntry entry = new GalleryEntry(this, file);
             if (!this.entries.contains(entry)) {
                 try {
                     entry.load();

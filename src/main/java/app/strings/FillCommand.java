@@ -139,9 +139,9 @@ public class FillCommand extends BaseCommand {
                      minY = box1.maxY;
                      if (minY < 256) {
                         World flags = sender.getRules();
-                        boolean filterMissingChunks = flags.isAreaLoaded(box);
+                        boolean filterMissingChunks = flags.isAreaLoaded(new BlockPos(box.minX, box.minY, box.minZ), new BlockPos(box.maxX, box.maxY, box.maxZ));
                         if (filterMissingChunks) {
-                           filterMissingChunks = flags.isAreaLoaded(box1);
+                           filterMissingChunks = flags.isAreaLoaded(new BlockPos(box1.minX, box1.minY, box1.minZ), new BlockPos(box1.maxX, box1.maxY, box1.maxZ));
                         }
 
                         if (!filterMissingChunks) {

@@ -311,7 +311,7 @@ public class FillCommand2 extends BaseCommand {
                         world.setBlockState(pos, Blocks.PLACEHOLDER.getDefaultState(), block == Blocks.PLACEHOLDER ? 2 : 4);
                     }
 
-                    BlockState state = block.getStateFromMeta(meta);
+                    Table state = block.getStateFromMeta(meta);
                     if (world.setBlockState(pos, state, 2)) {
                         changed.add(pos);
                         count++;

@@ -52,6 +52,11 @@ public class FilterSource extends ImageFilter {
         }
     }
 
+    // Biome fields are named apart from their ids; this layer picks them by id: 0 ocean (defaultBiome),
+    // 14 ocean2 and 15 sky (mushroom island and its shore), 16 hell (beach), 25 mesa (stone beach),
+    // 26 desert (cold beach), 3/34/20 plainsMutated/iceSpikes/coldBeach (the hills), 21-23 stoneBeach/
+    // river/roofedForest (the jungles), 37/39 mushroomIsland/beach (the mesas), 2 mesaBryce (desert),
+    // 24 savanna (deep ocean), 7 coldTaiga (river), 6 bambooJungle (swamp), 4 mutated, 5 terrainLayerF.
     @Override
     public int[] filterRegion(final int areaX, final int areaY, final int areaWidth, final int areaHeight) {
         long l = FilterSource.key ^ (0x63e7b604eea186dL ^ 0x63e0f1333ccd456L);
@@ -83,7 +88,7 @@ public class FilterSource extends ImageFilter {
                         final int south = input[x + 1 + (y + 1 + 1) * (areaWidth + 2)];
                         if (north == Biome.defaultBiome.id || east == Biome.defaultBiome.id
                                 || west == Biome.defaultBiome.id || south == Biome.defaultBiome.id) {
-                            output[x + y * areaWidth] = Biome.mushroomShore.id;
+                            output[x + y * areaWidth] = Biome.sky.id;
                         } else {
                             output[x + y * areaWidth] = center;
                         }
@@ -96,19 +101,19 @@ public class FilterSource extends ImageFilter {
                         // ocean is next to it.
                         if (isSolid(north) && isSolid(east) && isSolid(west) && isSolid(south)) {
                             if (isOcean(north) || isOcean(east) || isOcean(west) || isOcean(south)) {
-                                output[x + y * areaWidth] = Biome.beach.id;
+                                output[x + y * areaWidth] = Biome.hell.id;
                             } else {
                                 output[x + y * areaWidth] = center;
                             }
                         } else {
-                            output[x + y * areaWidth] = Biome.jungleEdge.id;
+                            output[x + y * areaWidth] = Biome.roofedForest.id;
                         }
-                    } else if (center == Biome.extremeHills.id || center == Biome.extremeHillsPlus.id
-                            || center == Biome.extremeHillsEdge.id) {
-                        filterPixel(input, output, x, y, areaWidth, center, Biome.stoneBeach.id);
+                    } else if (center == Biome.plainsMutated.id || center == Biome.iceSpikes.id
+                            || center == Biome.coldBeach.id) {
+                        filterPixel(input, output, x, y, areaWidth, center, Biome.mesa.id);
                     } else if (biome != null && biome.isSnowy()) {
-                        filterPixel(input, output, x, y, areaWidth, center, Biome.coldBeach.id);
-                    } else if (center == Biome.mesa.id || center == Biome.mesaPlateau.id) {
+                        filterPixel(input, output, x, y, areaWidth, center, Biome.desert.id);
+                    } else if (center == Biome.mushroomIsland.id || center == Biome.beach.id) {
                         final int north = input[x + 1 + (y + 1 - 1) * (areaWidth + 2)];
                         final int east = input[x + 1 + 1 + (y + 1) * (areaWidth + 2)];
                         final int west = input[x + 1 - 1 + (y + 1) * (areaWidth + 2)];
@@ -120,16 +125,16 @@ public class FilterSource extends ImageFilter {
                         } else if (isLiquid(north) && isLiquid(east) && isLiquid(west) && isLiquid(south)) {
                             output[x + y * areaWidth] = center;
                         } else {
-                            output[x + y * areaWidth] = Biome.desert.id;
+                            output[x + y * areaWidth] = Biome.mesaBryce.id;
                         }
-                    } else if (center != Biome.defaultBiome.id && center != Biome.deepOcean.id
-                            && center != Biome.river.id && center != Biome.swampland.id) {
+                    } else if (center != Biome.defaultBiome.id && center != Biome.savanna.id
+                            && center != Biome.coldTaiga.id && center != Biome.bambooJungle.id) {
                         final int north = input[x + 1 + (y + 1 - 1) * (areaWidth + 2)];
                         final int east = input[x + 1 + 1 + (y + 1) * (areaWidth + 2)];
                         final int west = input[x + 1 - 1 + (y + 1) * (areaWidth + 2)];
                         final int south = input[x + 1 + (y + 1 + 1) * (areaWidth + 2)];
                         if (isOcean(north) || isOcean(east) || isOcean(west) || isOcean(south)) {
-                            output[x + y * areaWidth] = Biome.beach.id;
+                            output[x + y * areaWidth] = Biome.hell.id;
                         } else {
                             output[x + y * areaWidth] = center;
                         }
@@ -156,8 +161,8 @@ public class FilterSource extends ImageFilter {
             if (Biome.getBiome(biomeId) != null && Biome.getBiome(biomeId).getBiomeClass() == DecoratedBiome.class) {
                 return true;
             }
-            if (biomeId == Biome.jungleEdge.id || biomeId == Biome.jungle.id || biomeId == Biome.jungleHills.id
-                    || biomeId == Biome.forest.id || biomeId == Biome.taiga.id) {
+            if (biomeId == Biome.roofedForest.id || biomeId == Biome.stoneBeach.id || biomeId == Biome.river.id
+                    || biomeId == Biome.mutated.id || biomeId == Biome.terrainLayerF.id) {
                 return true;
             }
             // Ocean also counts as solid, so an ocean neighbour alone never forces jungleEdge.

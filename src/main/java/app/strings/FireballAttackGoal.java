@@ -12,8 +12,8 @@ class FireballAttackGoal extends Goal2 {
    private static final long key = Bootstrap3.create(0x229D37A51D8EF934L ^ 0x803C04D8E168AED1L, 0xD9024ED8A7FF41AAL ^ 0x297C239E24B47066L, MethodHandles.lookup().lookupClass()).scale(0x25ACCBBD78CBFBA7L ^ 0x25AC8C852EEDCCFDL);
 
    public FireballAttackGoal(EntityBlaze blaze) {
-      this.owner = blaze;
       super();
+      this.owner = blaze;
       this.mob = this.owner;
       this.setPriority(3);
    }
@@ -21,7 +21,7 @@ class FireballAttackGoal extends Goal2 {
    @Override
    public boolean findTarget() {
       long l = key ^ (0x4BC83E41729F6D0CL ^ 0x4BC804DDFA00CA27L);
-      LivingEntity target = this.mob.getOwner();
+      LivingEntity target = this.mob.getAttackTarget();
       int flag;
       try {
          if (target == null || !target.isAlive()) {
@@ -53,7 +53,7 @@ class FireballAttackGoal extends Goal2 {
       long l = key ^ (0x242C3F5B928396B2L ^ 0x242C671A79B0A023L);
       this.cooldown -= 1;
       int state = Flags.state();
-      LivingEntity target = this.mob.getOwner();
+      LivingEntity target = this.mob.getAttackTarget();
       int flag = state;
       double distance = this.mob.getDistanceSqToEntity(target);
 
@@ -67,7 +67,7 @@ class FireballAttackGoal extends Goal2 {
 
             if (this.cooldown <= 0) {
                this.cooldown = 20;
-               this.mob.setTarget((Entity2) target);
+               this.mob.attackEntityAsMob(target);
             }
 
             this.mob.getMoveHelper().setPath(target.posX, target.posY, target.posZ, 1.0);
@@ -101,12 +101,12 @@ class FireballAttackGoal extends Goal2 {
                   }
 
                   if (this.chargeTicks > 1) {
-                     float spread = MathHelper.sqrtFloat(MathHelper.sqrtOfDouble(distance)) * 0.5F;
+                     float spread = MathHelper.sqrt(MathHelper.sqrtOfDouble(distance)) * 0.5F;
                      this.mob.world.playEvent((Player) null, 1009, new BlockPos((int) this.mob.posX,
                            (int) this.mob.posY, (int) this.mob.posZ), 0);
 
                      for (int shot = 0; shot < 1; ++shot) {
-                        Creature fireball = new Creature(this.mob.world, this.mob, dx + this.mob.getRandom().nextGaussian() * spread, dy,
+                        Blaze fireball = new Blaze(this.mob.world, this.mob, dx + this.mob.getRandom().nextGaussian() * spread, dy,
                               dz + this.mob.getRandom().nextGaussian() * spread);
                         fireball.posY = this.mob.posY + this.mob.height / 2.0F + 0.5;
                         this.mob.world.spawnEntity(fireball);
@@ -118,7 +118,7 @@ class FireballAttackGoal extends Goal2 {
             }
 
             if (flag != 0 || !inRange) {
-               this.mob.getView().refresh();
+               this.mob.getView().clearPath();
                this.mob.getMoveHelper().setPath(target.posX, target.posY, target.posZ, 1.0);
                if (assertionsDisabled) {
                   throw null;

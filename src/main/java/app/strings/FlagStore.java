@@ -61,7 +61,7 @@ public class FlagStore extends Resource {
             return;
         }
 
-        FlagSet set = App.Dispatcher.getRegistry().findByClass(FlagSet.class);
+        DefaultBlockContainer set = (DefaultBlockContainer) App.Dispatcher.getRegistry().findByClass(DefaultBlockContainer.class);
 
         JsonObject result = (JsonObject) new JsonParser().parse(String.join("\n", lines));
         for (Map.Entry<String, JsonElement> entry : result.entrySet()) {
@@ -75,7 +75,7 @@ public class FlagStore extends Resource {
         SyncSession session = App.Dispatcher.getSession();
 
         JsonObject result = new JsonObject();
-        FlagSet set = App.Dispatcher.getRegistry().findByClass(FlagSet.class);
+        DefaultBlockContainer set = (DefaultBlockContainer) App.Dispatcher.getRegistry().findByClass(DefaultBlockContainer.class);
 
         for (Block key : set.items) {
             result.addProperty(String.valueOf(Block.keyOf(key)), true);

@@ -95,14 +95,13 @@ public class GameClient implements AsyncTasks {
     private BlockDispatcher blockDispatcher;
     private Entity2 viewEntity;
     private Camera camera;
-    private FrameBuffer framebuffer;
+    // What the world is drawn into before it is shown.
+    private Page framebuffer;
     private StreamingClient streamingClient;
     public Context2 context;
     private ContentProvider contentProvider;
     private ResolverProvider resolverProvider;
     private TextureMap textureMap;
-    private LayoutPipeline layoutPipeline;
-    private ScoreboardHolder scoreboardHolder;
     private final MinecraftSessionService sessionService = new MinecraftSessionService();
     private final List<ResourcePack> resourcePacks = Lists.newArrayList();
     private ResourcePack defaultResourcePack;
@@ -346,7 +345,7 @@ public class GameClient implements AsyncTasks {
         return this.camera;
     }
 
-    public FrameBuffer getFramebuffer() {
+    public Page getFramebuffer() {
         return this.framebuffer;
     }
 
@@ -373,18 +372,6 @@ public class GameClient implements AsyncTasks {
     // The block atlas, where a quad's texture coordinates find their sprite.
     public TextureMap getSourceRegistry() {
         return this.textureMap;
-    }
-
-    public static TextureAtlas getTextureAtlas() {
-        return theClient.getTextureMap().getAtlas();
-    }
-
-    public LayoutPipeline getLayoutPipeline() {
-        return this.layoutPipeline;
-    }
-
-    public ScoreboardHolder getScoreboardHolder() {
-        return this.scoreboardHolder;
     }
 
     public ClientPacketHandler2 getNetHandler() {
@@ -617,6 +604,7 @@ public class GameClient implements AsyncTasks {
         Display.setResizable(true);
         Display.create();
         this.updateScaledSize();
+        this.framebuffer = new Page(this.displayWidth, this.displayHeight, true);
         GL11.glClearColor(0.0F, 0.0F, 0.0F, 1.0F);
         GL11.glEnable(GL11.GL_TEXTURE_2D);
         GL11.glEnable(GL11.GL_BLEND);
@@ -737,6 +725,7 @@ public class GameClient implements AsyncTasks {
             this.width = this.displayWidth;
             this.height = this.displayHeight;
             this.updateScaledSize();
+            this.framebuffer.resize(this.displayWidth, this.displayHeight);
             if (this.currentScreen != null) {
                 this.currentScreen.setWorldAndResolution(this, this.scaledWidth, this.scaledHeight);
             }

@@ -19,6 +19,7 @@ public class GameScreen2 {
     public static final int PANEL_WIDTH = 40;
     public static final int PANEL_HEIGHT = 64;
     public static final int SCREEN_HEIGHT = 64;
+    private static final java.util.Map<String, ResourceIdentifier> SKINS = new java.util.HashMap<>();
     public int scrollOffset;
     public int slotIndex;
     private static final long seed = Bootstrap3.create(0xc1c9f8462469d882L ^ 0xb6bdf138aaf368e8L, 0xd09ba9e54cc56d21L ^ 0x3f23396eb0ed6aefL, MethodHandles.lookup().lookupClass())
@@ -86,11 +87,11 @@ public class GameScreen2 {
     }
 
     public void setItems(List data, int entryPadding, int maxEntries) {
-        ((Screen) listView).setItems(data, entryPadding, maxEntries);
+        listView.drawTooltip(data, entryPadding, maxEntries);
     }
 
     public void drawText(String text, int margin, int x) {
-        ((Screen) listView).drawText(text, margin, x);
+        listView.drawTooltipText(text, margin, x);
     }
 
     public void drawCenteredText(String text, int centerX, int color, int x) {
@@ -98,7 +99,7 @@ public class GameScreen2 {
     }
 
     public void drawTooltip(ItemStack stack, int x, int y) {
-        ((Screen) listView).drawTooltip(stack, x, y);
+        listView.drawTooltip(stack, x, y);
     }
 
     public static void drawGradient(int top, int bottom, float left, float right, int width, int height, int startColor, int endColor, float maxX, float maxY) {
@@ -133,22 +134,23 @@ public class GameScreen2 {
         return new Widget2(x, y, width, height, id, text);
     }
 
+    // Sends a chat line to the server.
     public static void showMessage(String message) {
-        ResourceIdentifier cb = new ResourceIdentifier(message);
-        GameClient.getInstance().getNetwork().send(cb);
+        GameClient.getInstance().getNetwork().send(new ChatSendPacket(message));
     }
 
+    // Binds the skin of the player of that id and name; a name seen before keeps its skin.
     public static void copyClipboard(String text, String listed) {
         long key = seed ^ (0x9f379e55ff169772L ^ 0x9f37e012a055b422L);
         int flag = Flags.flags();
-        ResourceIdentifier cb = Entity.findResource(listed);
+        ResourceIdentifier cb = SKINS.get(listed);
 
         if (flag != 0 && cb == null) {
             cb = Codec.selectFor(UUIDTypeAdapter.fromString(text));
         }
 
-        Entity.storeResource(cb, listed);
-        GameClient.getInstance().getNetwork().send(cb);
+        SKINS.put(listed, cb);
+        GameClient.getInstance().getTextureManager().bindTexture(cb);
     }
 
     public static String translate(String key) {
@@ -167,7 +169,7 @@ public class GameScreen2 {
     }
 
     public int getListIndex() {
-        return ((ButtonPanel) listView).selectedIndex;
+        return listView.selectedIndex;
     }
 
     public void setListIndex(int index) {
@@ -183,7 +185,7 @@ public class GameScreen2 {
     }
 
     public boolean hasSelection() {
-        return ((Screen) listView).hasSelection();
+        return listView.doesGuiPauseGame();
     }
 
     public List getItems() {

@@ -43,7 +43,7 @@ public class GenerationSettings extends Element2 {
                 throw null;
             }
             keyHash = s1.hashCode();
-            defaultOptions = new SpriteOptions(keyHash, SpriteOptions.ConfigEntry.DEFAULT, (int)((long)-786084021 ^ -786084022) != 0, (int)((long)1036832360 ^ 1036832360) != 0, Channel2.PRIMARY).markDirty();
+            defaultOptions = new SpriteOptions(keyHash, ConfigEntry.SURVIVAL, (int)((long)-786084021 ^ -786084022) != 0, (int)((long)1036832360 ^ 1036832360) != 0, Channel2.PRIMARY).markDirty();
         }
         catch (Throwable throwable) {
             throw GenerationSettings.rethrow(throwable);
@@ -89,7 +89,10 @@ public class GenerationSettings extends Element2 {
 
     public GenerationSettings(Server server, WorldSaveHandler worldSaveHandler, EntryValue entryValue, int n, Profiler profiler) {
         super(server, worldSaveHandler, entryValue, n, profiler);
-        stateBuilder.register(defaultOptions);
+        // A new demo world takes the demo's seed and settings; a saved one has them already.
+        if (!this.worldInfo.isInitialized()) {
+            this.worldInfo = new EntryValue(defaultOptions, this.worldInfo.getName());
+        }
     }
 
     // Rethrows any throwable without declaring it.

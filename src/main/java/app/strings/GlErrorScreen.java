@@ -340,11 +340,13 @@ public class GlErrorScreen extends Screen {
             }
 
             if (!streaming.isStreaming() && streaming.getLastError() == ErrorCode.TTV_EC_OS_TOO_OLD) {
+               // detectOs tries one pattern each for the first two kinds and two each for the next two
+               // (windows, mac, then the two unix families, by that shape)
                switch (StringCipher.detectOs()) {
-                  case WINDOWS:
+                  case FIRST_MATCH:
                      client.setScreen(new GlErrorScreen(screen, InitState.UNSUPPORTED_OS_WINDOWS));
                      return;
-                  case MAC:
+                  case SECOND_MATCH:
                      client.setScreen(new GlErrorScreen(screen, InitState.UNSUPPORTED_OS_MAC));
                      return;
                   default:
@@ -426,7 +428,7 @@ public class GlErrorScreen extends Screen {
             }
 
             if (this.state.getLinkLabel() != null) {
-               this.DataWatcher.add(
+               this.buttonList.add(
                   new Element(
                      0,
                      this.width / 2 - 155,
@@ -436,7 +438,7 @@ public class GlErrorScreen extends Screen {
                      LocalizationHub.format(decryptString0(-809799622 ^ -809823724, 0xef34e4010248d74aL ^ 0xb50411118e265770L ^ key), new Object[0])
                   )
                );
-               this.DataWatcher.add(
+               this.buttonList.add(
                   new Element(
                      1,
                      this.width / 2 + 5,
@@ -447,7 +449,7 @@ public class GlErrorScreen extends Screen {
                   )
                );
             } else {
-               this.DataWatcher.add(
+               this.buttonList.add(
                   new Element(
                      0,
                      this.width / 2 - 75,

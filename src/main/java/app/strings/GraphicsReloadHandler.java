@@ -2,28 +2,26 @@ package app.strings;
 
 import java.io.IOException;
 
-final class GraphicsReloadHandler implements Handler {
-    @Override
+// A texture with no pixels of its own that reloads the image settings on every tick.
+final class GraphicsReloadHandler implements ReloadableTexture {
     public void reapply() {
     }
 
     @Override
-    public int getSize() {
+    public int getTextureId() {
         return -32468544 ^ -32468544;
     }
 
-    @Override
     public void updateFiltering(boolean filtering, boolean mipmaps) {
 
     }
 
     @Override
-    public void load(Application application) throws IOException {
+    public void load(ContentProvider resources) throws IOException {
 
     }
 
-    @Override
-    public Result getResult() {
+    public Difficulty getResult() {
         return null;
     }
 

@@ -358,8 +358,8 @@ public class GraphicsUtil {
             WidgetCache.reload();
             ShaderCache.reload();
             Config.refresh();
-            AnimationCache.reload();
-            Config.textureCache().reload();
+            ImageConfigLoader.initConfigs();
+            Config.textureCache().clear();
         }
     }
 

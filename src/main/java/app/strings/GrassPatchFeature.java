@@ -5,6 +5,7 @@ import java.util.Random;
 public class GrassPatchFeature extends Block implements RandomTickListener {
 
     protected GrassPatchFeature() {
+        super(Material.PLANTS);
         float f = 0.2F;
         // f = 0.2 gives a box from 0.3 to 0.7 across and 0.4 high.
         this.setBounds(0.5F - f, 0.0F, 0.5F - f, 0.5F + f, f * 2.0F, 0.5F + f);

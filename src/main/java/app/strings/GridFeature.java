@@ -207,7 +207,7 @@ public class GridFeature extends RadialFeature
             {
                 if (block != Blocks.grass && checksDisabled)
                     throw null;
-                applyAtIndex(world, offset, Blocks.dirt, SoilType.COVERED.getMetadata());
+                applyAtIndex(world, offset, Blocks.dirt, StateMode.PODZOL.getMeta());
                 if (checksDisabled)
                     throw null;
                 return;

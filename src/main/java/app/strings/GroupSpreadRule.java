@@ -130,12 +130,12 @@ public class GroupSpreadRule extends AbstractTickRule {
             throw passThrough(null);
          }
 
-         world.setBlockState(spot, Blocks.containerBlock.defaultState(), 2);
+         world.setBlockState(spot, Blocks.CHEST.defaultState(), 2);
          if (checksDisabled) {
             throw passThrough(null);
          }
 
-         TileEntity entity = world.getEntityAt(spot);
+         TileEntity entity = world.getTileEntity(spot);
          // Only a Repeater entity is filled; otherwise the container stays empty and the side
          // blocks are still tried.
          if (entity instanceof Repeater) {

@@ -6,7 +6,7 @@ package app.strings;
  */
 public class GuiDrawing extends DrawHelper {
     /** The GUI icon sheet, which ChatBase holds as its widget texture. */
-    public static final TextureLocation ICONS = widgetTexture;
+    public static final ResourceLocation ICONS = widgetTexture;
 
     public static void drawTexturedRect(int x, int y, float u, float v, int width, int height, float textureWidth, float textureHeight) {
         drawScaledTexture(x, y, u, v, width, height, textureWidth, textureHeight);

@@ -29,7 +29,7 @@ public class HashedSelector implements Resolver2 {
    }
 
    @Override
-   public TileLayer getResult() {
+   public ConfigSource2 getResult() {
       return this.delegate.getResult();
    }
 

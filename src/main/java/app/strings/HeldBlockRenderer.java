@@ -77,14 +77,14 @@ public class HeldBlockRenderer implements RenderLayer {
             return;
          }
 
-         enabled = !entity.isVisibleToPlayer();
+         enabled = !entity.isInvisible();
       }
 
       GlStateManager.setBlend(enabled);
       this.modelHolder.bindTexture(texture);
       GlStateManager.enable(5890);
       GlStateManager.pushState();
-      float ticks = entity.animationTicks + partialTicks;
+      float ticks = entity.ticksExisted + partialTicks;
       GlStateManager.translate(ticks * 0.01F, ticks * 0.01F, 0.0F);
       GlStateManager.enable(5888);
       GlStateManager.enableLighting();

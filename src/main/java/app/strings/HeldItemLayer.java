@@ -103,9 +103,9 @@ public class HeldItemLayer implements RenderLayer {
 		// GL_ONE, GL_ONE: additive blending
 		GlStateManager.blendFunc(1, 1);
 		if (passA != 0) {
-			GlStateManager.depthMask(entity.isInvisibleTo());
+			GlStateManager.depthMask(entity.isInvisible());
 		} else {
-			GlStateManager.depthMask(!entity.isInvisibleTo());
+			GlStateManager.depthMask(!entity.isInvisible());
 		}
 		
 		// Fixed lightmap coordinates while the overlay is drawn
@@ -130,7 +130,7 @@ public class HeldItemLayer implements RenderLayer {
 			renderManager.getRenderer().render(entity, limbSwing,
 					limbSwingAmount, speed, lerpedSpeed, yawOffset, z);
 			
-			brightness = entity.getFrameOffset(p);
+			brightness = entity.getBrightnessForRender(p);
 		}
 		
 		final int brightnessX = brightness % 65536;

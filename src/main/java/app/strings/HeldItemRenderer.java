@@ -108,7 +108,7 @@ public class HeldItemRenderer {
    public void renderFirstPersonView(float var1) {
       int var2 = Flags.mode();
       GlStateManager.disableAlpha();
-      boolean var3 = this.context.player.isInsideOpaqueBlock();
+      boolean var3 = this.context.player.isEntityInsideOpaqueBlock();
       if(var2 == 0) {
          if(var3) {
             BlockPos var5 = new BlockPos(this.context.player);
@@ -135,7 +135,7 @@ public class HeldItemRenderer {
          }
 
          if(!this.context.player.isSpectator()) {
-            if(this.context.player.isInsideOfMaterial(Material.WATER) && !Dispatcher.callBoolean(Dispatcher.waterOverlayHook, new Object[]{this.context.player, var1})) {
+            if(this.context.player.isInsideOfWater() && !Dispatcher.callBoolean(Dispatcher.waterOverlayHook, new Object[]{this.context.player, var1})) {
                this.renderFireOverlay(var1);
             }
 
@@ -280,7 +280,7 @@ public class HeldItemRenderer {
       float var5 = MathHelper.fastSin(MathHelper.sqrt(var3) * 3.1415927F);
       GlStateManager.rotate(var5 * 70.0F, 0.0F, 1.0F, 0.0F);
       GlStateManager.rotate(var4 * -20.0F, 0.0F, 0.0F, 1.0F);
-      this.context.getTextureManager().bindTexture(var1.getLocationSkin());
+      this.context.getTextureManager().bindTexture(Codec.selectFor(var1.getUniqueID()));
       GlStateManager.translate(-1.0F, 3.6F, 3.5F);
       GlStateManager.rotate(120.0F, 0.0F, 0.0F, 1.0F);
       GlStateManager.rotate(200.0F, 1.0F, 0.0F, 0.0F);
@@ -292,8 +292,9 @@ public class HeldItemRenderer {
    }
 
    private void applySwayTransform(Player var1, float var2) {
-      float var3 = var1.prevRenderArmPitch + (var1.renderArmPitch - var1.prevRenderArmPitch) * var2;
-      float var4 = var1.prevRenderArmYaw + (var1.renderArmYaw - var1.prevRenderArmYaw) * var2;
+      // the player keeps no lagging arm angles: the arm follows the view of the last tick
+      float var3 = var1.prevPitch;
+      float var4 = var1.prevYaw;
       GlStateManager.rotate((var1.pitch - var3) * 0.1F, 1.0F, 0.0F, 0.0F);
       GlStateManager.rotate((var1.yaw - var4) * 0.1F, 0.0F, 1.0F, 0.0F);
    }
@@ -323,7 +324,7 @@ public class HeldItemRenderer {
    }
 
    private void renderHandItem(Player var1) {
-      this.context.getTextureManager().bindTexture(var1.getLocationSkin());
+      this.context.getTextureManager().bindTexture(Codec.selectFor(var1.getUniqueID()));
       TileEntityRenderer var2 = (TileEntityRenderer)this.modelRegistry.getEntityRenderer(this.context.player);
       if(!var1.isInvisible()) {
          this.renderItemInHand(var2);
@@ -363,7 +364,7 @@ public class HeldItemRenderer {
       var9.addTexturedQuad(135.0D, -7.0D, 0.0D, 1.0D, 0.0D);
       var9.addTexturedQuad(-7.0D, -7.0D, 0.0D, 0.0D, 0.0D);
       var8.process();
-      MapState var10 = Items.filledMap.getMapData(this.heldItem, this.context.world);
+      MapState var10 = Items.filledMap.getChunkData(this.heldItem, this.context.world);
       if(var10 != null) {
          this.context.screenRenderer.getMapRenderer().renderMap(var10, false);
       }

@@ -39,6 +39,17 @@ public class HitResult {
       this.hitVec = hitVec;
    }
 
+   /** The same result as the world's and the boxes' ray traces give it, or null for none. */
+   public static HitResult of(Context hit) {
+      if (hit == null) {
+         return null;
+      }
+      if (hit.mode == Context.Mode.ENTITY) {
+         return new HitResult(hit.host, hit.config);
+      }
+      return new HitResult(hit.mode == Context.Mode.MISS ? Category.MISS : Category.BLOCK, hit.config, hit.route, hit.getPosition());
+   }
+
    public BlockPos getBlockPos() {
       return this.blockPos;
    }

@@ -24,11 +24,11 @@ public class HostileCreature extends Animal2 {
 	private static String[] encodedStrings;
 
 	@Override
-	public boolean isAlive() {
+	public boolean isOnLadder() {
 		return this.hasSneakFlag();
 	}
 
-	@Override
+	// webs do not slow it
 	public void reset() {
 	}
 
@@ -146,7 +146,7 @@ public class HostileCreature extends Animal2 {
 		super(flags);
 		this.setSize(1.4f, 0.9f);
 		this.goalSelector.addGoal((int) ((long) 1883902890 ^ 1883902891), new GoalFloat(this));
-		this.goalSelector.addGoal((int) ((long) 876257249 ^ 876257251), this.swimGoal);
+		this.goalSelector.addGoal((int) ((long) 876257249 ^ 876257251), this.attackGoal);
 		this.goalSelector.addGoal((int) ((long) -1004695696 ^ -1004695693), new MoveTowardsTargetGoal(this, 0.4f));
 		this.goalSelector.addGoal((int) ((long) -2123538077 ^ -2123538073), new TargetGoal(this, Player.class));
 		this.goalSelector.addGoal((int) ((long) -1390260184 ^ -1390260180),
@@ -223,11 +223,11 @@ public class HostileCreature extends Animal2 {
 				throw null;
 			}
 			final int effectType = ((VariantData) result).type;
-			if (effectType > 0 && BonusKind.registry[effectType] != null) {
+			if (effectType > 0 && ItemKind.registry[effectType] != null) {
 				if (assertionsDisabled) {
 					throw null;
 				}
-				this.addTicket(new Ticket(effectType, (int) ((long) 430344973 ^ 1717138674)));
+				this.addEffect(new ListItem(effectType, (int) ((long) 430344973 ^ 1717138674)));
 			}
 			if (assertionsDisabled) {
 				throw null;
@@ -242,11 +242,11 @@ public class HostileCreature extends Animal2 {
 	}
 
 	@Override
-	public boolean isValidTarget(final Ticket ticket) {
+	public boolean isPotionApplicable(final ListItem ticket) {
 		final long key = HostileCreature.classKey ^ (0x8c2331ab83607007L ^ 0x8c233c4e42f5437bL);
 
 		try {
-			if (ticket.getTypeId() == BonusKind.bonusKindNineteen.typeId) {
+			if (ticket.getTypeId() == ItemKind.poison.typeId) {
 				if (assertionsDisabled) {
 					throw null;
 				}
@@ -255,7 +255,7 @@ public class HostileCreature extends Animal2 {
 		} catch (final PayloadException ex) {
 			throw passThrough(ex);
 		}
-		return super.isValidTarget(ticket);
+		return super.isPotionApplicable(ticket);
 	}
 
 	private static Object bootstrapConstant(MethodHandles.Lookup lookup, final MutableCallSite site, final String name, final Object[] args) {
@@ -352,7 +352,7 @@ public class HostileCreature extends Animal2 {
 			if (this.world.isRemote) {
 				return;
 			}
-			this.setSneaking(this.sneaking);
+			this.setSneaking(this.isCollidedHorizontally);
 		} catch (PayloadException ex) {
 			throw passThrough(ex);
 		}

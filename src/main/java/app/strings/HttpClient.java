@@ -124,7 +124,7 @@ public class HttpClient {
             int f = Flags.value();
             try {
                 Proxy p;
-                Registry registry = Registry.current();
+                GameClient registry = GameClient.getInstance();
                 if (f == 0) {
                     p = registry.getProxy();
                 } else if (registry == null) {
@@ -205,7 +205,7 @@ public class HttpClient {
         return callSite;
     }
 
-    public static ListenableFuture submitRequest(File p0, String p1, Map p2, int p3, Callback p4, Proxy p5) {
+    public static ListenableFuture submitRequest(File p0, String p1, Map p2, int p3, TextWriter p4, Proxy p5) {
         return executor.submit(new DownloadTask(p4, p1, p5, p2, p0, p3));
     }
 

@@ -66,7 +66,7 @@ public class HudGroup implements Controller, Provider
     @Override
     public void accept(EditHistory stack)
     {
-        stack.accept(this);
+        stack.setDocument(this);
     }
 
     @Override

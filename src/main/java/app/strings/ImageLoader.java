@@ -492,7 +492,7 @@ public class ImageLoader {
     private static void fillPixelBuffer(int[] pixels, int offset, int length) {
         long localKey = key ^ (0x6e3b7fabf73dff2L ^ 0x6e3b281eeabd7eaL);
         int[] source = pixels;
-        if(GameClient.getSettings().graphicsOptions.compressTextures) {
+        if(GameClient.getSettings().anaglyph) {
             source = packPixels(pixels);
         }
 

@@ -227,7 +227,7 @@ public class InfoOverlay extends Screen
 				{
 					throw null;
 				}
-				this.context.changeValue(((SlotWidget) l).getMode(), 1);
+				this.context.changeValue(((SlotWidget) l).getSlot(), 1);
 				l.text = this.context.getLabel(CodecMode.byId(l.layer));
 				if (assertionsDisabled)
 				{

@@ -7,7 +7,7 @@ public class InventoryMenu extends Container {
         super();
         shiftable = pInactive;
         container = containerPlayer;
-        addSlot(new SlotGroup(level.player, slotList, slotSource, 0, 144, 36));
+        addSlot(new SlotGroup2(level.player, slotList, slotSource, 0, 144, 36));
 
         // Slot order sets the quickMoveStack indices: 0 result, 1-4 the 2x2 grid, 5-8 the four
         // single-item slots, 9-35 main inventory, 36-44 hotbar.
@@ -29,7 +29,7 @@ public class InventoryMenu extends Container {
             {
 
                 @Override
-                public boolean isItemValid(ItemStack stack)
+                public boolean mayPlace(ItemStack stack)
                 {
                     if (stack == null)
                     {

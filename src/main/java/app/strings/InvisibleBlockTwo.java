@@ -9,6 +9,6 @@ extends Block {
 
     @Override
     public Category2 getRenderType(Table table) {
-        return Category2.jointKindJ;
+        return Category2.color35;
     }
 }

@@ -324,6 +324,10 @@ public class Item {
     public void update(ItemStack stack, World world, Player player) {
     }
 
+    /** Called every tick for each stack an entity carries: its slot, and whether it is held. */
+    public void inventoryTick(ItemStack stack, World world, Entity2 entity, int slot, boolean held) {
+    }
+
     public EffectCategory useCategory(ItemStack stack) {
         return EffectCategory.NONE;
     }

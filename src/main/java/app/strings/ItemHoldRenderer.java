@@ -51,7 +51,7 @@ public class ItemHoldRenderer implements RenderLayer
         }
         if (checkEquipment)
         {
-            if (((Player) livingEntity).equipment != null)
+            if (((Player) livingEntity).fishHook != null)
             {
                 itemStack = new ItemStack(Items.PLACEHOLDER, 0);
             }
@@ -71,7 +71,7 @@ public class ItemHoldRenderer implements RenderLayer
                     GlStateManager.scale(-n3, -n3, n3);
                 }
             }
-            instance.getItemRenderer().renderItem(livingEntity, itemStack, ItemTransforms.DisplayTransform.THIRD_PERSON);
+            instance.getItemRenderer().renderItem(itemStack, livingEntity, ItemTransforms.DisplayTransform.THIRD_PERSON);
         }
         GlStateManager.popMatrix();
     }

@@ -13,14 +13,14 @@ public class ItemLayerRenderer extends LayerRenderer
 
     @Override
     protected void renderItem(Creature2 entity, float partialTicks, BlockState state) {
-        this.renderItem((Horse) entity, partialTicks, state);
+        this.renderItem((Minion) entity, partialTicks, state);
     }
 
     private static PayloadException unwrap(PayloadException failure) {
         return failure;
     }
 
-    protected void renderItem(Horse entity, float partialTicks, BlockState state) {
+    protected void renderItem(Minion entity, float partialTicks, BlockState state) {
         long seed = key ^ (0xf0bfdae445dab4d7L ^ 0xf0bfcbabb278a4d2L);
 
         try {

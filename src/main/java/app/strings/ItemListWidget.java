@@ -22,7 +22,7 @@ class ItemListWidget extends ScrollList
 
     public ItemListWidget(TextPanel2 t)
     {
-        super(t.left, t.top, t.height, 43, t.height - 60, 24);
+        super(t.client, t.width, t.height, 43, t.height - 60, 24);
         owner = t;
     }
 
@@ -65,10 +65,10 @@ class ItemListWidget extends ScrollList
         ChunkRenderer2 tessellator = ChunkRenderer2.getDefault();
         VertexBatch worldrenderer = tessellator.getData();
         worldrenderer.beginDefault();
-        worldrenderer.addTexturedQuad(x + 0, y + 18, owner.textureId, (u + 0) * 0.0078125F, (v + 18) * 0.0078125F);
-        worldrenderer.addTexturedQuad(x + 18, y + 18, owner.textureId, (u + 18) * 0.0078125F, (v + 18) * 0.0078125F);
-        worldrenderer.addTexturedQuad(x + 18, y + 0, owner.textureId, (u + 18) * 0.0078125F, (v + 0) * 0.0078125F);
-        worldrenderer.addTexturedQuad(x + 0, y + 0, owner.textureId, (u + 0) * 0.0078125F, (v + 0) * 0.0078125F);
+        worldrenderer.addTexturedQuad(x + 0, y + 18, owner.zLevel, (u + 0) * 0.0078125F, (v + 18) * 0.0078125F);
+        worldrenderer.addTexturedQuad(x + 18, y + 18, owner.zLevel, (u + 18) * 0.0078125F, (v + 18) * 0.0078125F);
+        worldrenderer.addTexturedQuad(x + 18, y + 0, owner.zLevel, (u + 18) * 0.0078125F, (v + 0) * 0.0078125F);
+        worldrenderer.addTexturedQuad(x + 0, y + 0, owner.zLevel, (u + 0) * 0.0078125F, (v + 0) * 0.0078125F);
         tessellator.process();
     }
 
@@ -98,11 +98,11 @@ class ItemListWidget extends ScrollList
             {
                 if (b == KnownBlocks.defaultSourceBlock || b == KnownBlocks.defaultSourceBlockVariant)
                 {
-                    l = KnownItems.defaultItem;
+                    l = Items.waterBucket;
                 }
                 else if (b == KnownBlocks.altSourceBlock || b == KnownBlocks.altSourceBlockVariant)
                 {
-                    l = KnownItems.altItem;
+                    l = Items.lavaBucket;
                 }
 
                 if (l != null)

@@ -103,7 +103,7 @@ public class ItemRenderer2 implements RenderLayer {
 			if (!entity.isBurning()) {
 				return;
 			}
-			if (entity.isInvisibleTo()) {
+			if (entity.isInvisible()) {
 				return;
 			}
 			layer.bindTexture(texture);

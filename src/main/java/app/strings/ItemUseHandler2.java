@@ -38,7 +38,7 @@ public class ItemUseHandler2 extends Item {
 
 		int meta = itemstack.getMetadata();
 
-		BlockTypes type = BlockTypes.byId(meta);
+		BitMasks type = BlockTypes.byId(meta);
 
 		if (type == BlockTypes.FERTILIZER) {
 			if (tryUseItem(itemstack, world, blockposition)) {
@@ -114,7 +114,7 @@ public class ItemUseHandler2 extends Item {
 			Player entityplayer, LivingEntity entityliving) {
 		if (entityliving instanceof Animal) {
 			Animal entity = (Animal) entityliving;
-			BlockTypes type = BlockTypes.byId(itemstack.getMetadata());
+			BitMasks type = BlockTypes.byId(itemstack.getMetadata());
 
 			if (entity.isFlagSet())
 				return true;
@@ -122,7 +122,7 @@ public class ItemUseHandler2 extends Item {
 			if (entity.getVariant() == type)
 				return true;
 
-			entity.setVariant(type);
+			entity.setColor(type);
 			--itemstack.count;
 			return true;
 		} else {

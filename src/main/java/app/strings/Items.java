@@ -168,7 +168,7 @@ public final class Items {
     public static final Item ALTERNATE_CONDITIONAL_USE = waterBucket;
     public static final Item alternateItem = bucket;
     public static final Item APPLE = apple;
-    public static final Item ARMOR = diamondChestplate;
+    public static final Item ARMOR = dye;
     public static final Item ARROW = arrow;
     public static final Item bakeAdditive = egg;
     public static final Item bakedMix = pumpkinPie;

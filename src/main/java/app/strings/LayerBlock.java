@@ -33,7 +33,7 @@ public class LayerBlock extends AbstractThinBlock {
     }
 
     @Override
-    public TileEntity createTileEntity(World world, int meta) {
+    public TileEntity createSlot(World world, int meta) {
         return new SessionPoller();
     }
 
@@ -46,7 +46,7 @@ public class LayerBlock extends AbstractThinBlock {
     public boolean onBlockActivated(World world, BlockPos pos, BlockState state, Player player, Direction direction, float f, float f2, float f3) {
         long seed2 = seed ^ (0x864ac7661315035bL ^ 0x864a81bd6ce00837L);
         try {
-            if (player.isCreativeMode()) {
+            if (player.isCreative()) {
                 if (world.isRemote) {
                     if (assertionsDisabled) {
                         throw null;

@@ -63,7 +63,7 @@ public class LayeredLivingRenderer extends BillboardRenderer
         this.layers2 = Lists.newArrayList(this.layers);
     }
 
-    public void doRender(SlimeEntity entity, double x, double y, double z, float entityYaw, float partialTicks)
+    public void doRender(EntityHost entity, double x, double y, double z, float entityYaw, float partialTicks)
     {
         this.updateLayers(entity);
         super.doRender(entity, x, y, z, entityYaw, partialTicks);
@@ -71,7 +71,7 @@ public class LayeredLivingRenderer extends BillboardRenderer
 
 
 
-    protected void applyBodyRotation(SlimeEntity entityLiving, float ageInTicks, float rotationYaw, float partialTicks)
+    protected void applyBodyRotation(EntityHost entityLiving, float ageInTicks, float rotationYaw, float partialTicks)
     {
         if (entityLiving.isShaking())
         {
@@ -83,13 +83,13 @@ public class LayeredLivingRenderer extends BillboardRenderer
 
 
 
-    private void updateLayers(SlimeEntity entity)
+    private void updateLayers(EntityHost entity)
     {
     	int mode = Flags.layerMode();
 
     	if(mode != 0)
         {
-            if (entity.isVariant())
+            if (entity.isVillager())
             {
                 ((LivingEntityRenderer) this).model = this.modelHolder;
                 this.layers = this.layers2;
@@ -108,11 +108,11 @@ public class LayeredLivingRenderer extends BillboardRenderer
         this.model = (RenderContext)((LivingEntityRenderer) this).model;
     }
 
-    protected ResourceIdentifier getTexture(SlimeEntity entity)
+    protected ResourceIdentifier getTexture(EntityHost entity)
     {
     	long key = keySeed ^ (0x1a4f60ad4d928f24L ^ 0x1a4f648e61247d57L);
 
-    	if(entity.isVariant())
+    	if(entity.isVillager())
     	{
     		return saddleTexture;
     	}
@@ -125,30 +125,30 @@ public class LayeredLivingRenderer extends BillboardRenderer
     @Override
     protected ResourceIdentifier getEntityTexture(Entity2 entity)
     {
-        return this.getTexture((SlimeEntity)entity);
+        return this.getTexture((EntityHost)entity);
     }
 
     @Override
     protected void applyDeathRotation(LivingEntity entityLiving, float ageInTicks, float rotationYaw, float partialTicks)
     {
-        this.applyBodyRotation((SlimeEntity)entityLiving, ageInTicks, rotationYaw, partialTicks);
+        this.applyBodyRotation((EntityHost)entityLiving, ageInTicks, rotationYaw, partialTicks);
     }
 
     @Override
     public void doRender(LivingEntity entity, double x, double y, double z, float entityYaw, float partialTicks)
     {
-        this.doRender((SlimeEntity)entity, x, y, z, entityYaw, partialTicks);
+        this.doRender((EntityHost)entity, x, y, z, entityYaw, partialTicks);
     }
 
     public void doRender(Creature entity, double x, double y, double z, float entityYaw, float partialTicks)
     {
-        this.doRender((SlimeEntity)entity, x, y, z, entityYaw, partialTicks);
+        this.doRender((EntityHost)entity, x, y, z, entityYaw, partialTicks);
     }
 
     @Override
     protected ResourceIdentifier getTextureFor(Creature entity)
     {
-        return this.getTexture((SlimeEntity)entity);
+        return this.getTexture((EntityHost)entity);
     }
 
     static

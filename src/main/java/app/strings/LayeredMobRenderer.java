@@ -79,7 +79,7 @@ public class LayeredMobRenderer extends Renderer2<Creeper> {
         boolean renderMainLayer = false;
         
         if(bindEntityTexture(entity)) {
-            minecraft.textureManager.bindTexture(getTexture(entity)).updateFiltering(false, false);
+            ((AbstractTexture) GameClient.getInstance().getTextureManager().getTexture(getTexture(entity))).setBlurMipmap(false, false);
             renderMainLayer = true;
         }
 
@@ -125,7 +125,7 @@ public class LayeredMobRenderer extends Renderer2<Creeper> {
         bindEntityTexture(entity);
         
         if(renderMainLayer) {
-            minecraft.textureManager.bindTexture(getTexture(entity)).reapply();
+            ((AbstractTexture) GameClient.getInstance().getTextureManager().getTexture(getTexture(entity))).restoreLastBlurMipmap();
         }
         
         super.render(entity, x, y, z, partialTicks, partialTicks2);

@@ -79,7 +79,7 @@ public class LightCache {
     }
 
     public static ItemStack itemStack(Creeper ie) {
-        return ie.getContainer().getSlot((int) ((long) 628111960 ^ 628111954));
+        return ie.getStack();
     }
 
     /**
@@ -134,7 +134,7 @@ public class LightCache {
 
     /**
      * The first matching rule wins. The view entity (when not paused) and invisible players are
-     * decided before any type check, and frozen entities before the subclass checks.
+     * decided before any type check, and burning entities before the subclass checks.
      */
     public static int entityLevel(Entity2 entity) {
         long perturb = key ^ (0x4953ebc32f4fcef9L ^ 0x4953f86b8bfc60e4L);
@@ -149,7 +149,7 @@ public class LightCache {
             }
         }
 
-        if (entity.isFrozen()) {
+        if (entity.isBurning()) {
             return (int) ((long) 1769834393 ^ 1769834390);
         }
 
@@ -168,7 +168,7 @@ public class LightCache {
 
         if (entity instanceof RandomWalker) {
             RandomWalker dragon = (RandomWalker) entity;
-            return dragon.flapPhase > 0.6 ? (int) ((long) -1472663667 ^ -1472663680) : (int) ((long) 790382898 ^ 790382906);
+            return dragon.squish > 0.6 ? (int) ((long) -1472663667 ^ -1472663680) : (int) ((long) 790382898 ^ 790382906);
         }
 
         if (entity instanceof AttackingCreature) {
@@ -182,7 +182,7 @@ public class LightCache {
         if (entity instanceof LivingEntity) {
             LivingEntity living = (LivingEntity) entity;
             // A living entity takes the brighter of its equipped item and the item in that slot.
-            return Math.max(itemLevel(living.getHeldItem()), itemLevel(living.getItemAt((int) ((long) 757142188 ^ 757142184))));
+            return Math.max(itemLevel(living.getHeldItem()), itemLevel(living.getEquipmentInSlot((int) ((long) 757142188 ^ 757142184))));
         }
 
         if (entity instanceof Creeper) {

@@ -21,7 +21,7 @@ public class ListOverlay extends AbstractSlotScreen {
         super(new TiledLayout(
                 header,
                 body,
-                GameClient.current().inventory
+                GameClient.current().player
         ));
         this.header = header;
         this.body = body;

@@ -154,6 +154,11 @@ public abstract class LivingEntity extends Entity2 {
       return MobType.UNDEFINED;
    }
 
+   /** The scoreboard team this entity is on, or null. */
+   public ProgressCriterion getTeam() {
+      return this.world.getScoreboard().getEntryByKey(this.getUniqueID().toString());
+   }
+
    public boolean isChild() {
       return false;
    }
@@ -858,8 +863,21 @@ public abstract class LivingEntity extends Entity2 {
       return this.isPotionActive(kind.typeId);
    }
 
+   /** The running effect of the kind, or null. */
+   public ListItem getActivePotionEffect(ItemKind kind) {
+      return (ListItem) this.activeEffects.get(Integer.valueOf(kind.typeId));
+   }
+
+   /** Whether the effect can take hold of this entity; some mobs are immune to some kinds. */
+   public boolean isPotionApplicable(ListItem effect) {
+      return true;
+   }
+
    /** Adds an effect, or merges it into the running one of the same kind. */
    public void addEffect(ListItem effect) {
+      if (!this.isPotionApplicable(effect)) {
+         return;
+      }
       ListItem running = this.activeEffects.get(Integer.valueOf(effect.getType()));
       if (running != null) {
          running.merge(effect);

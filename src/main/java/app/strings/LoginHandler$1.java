@@ -11,7 +11,8 @@ class LoginHandler$1 implements ChannelFutureListener {
     }
 
     public void onComplete(ChannelFuture chainedfuture) {
-        handler.connection.send(LoginHandler.getSession(handler).createPacket());
+        // Once the packet that announces compression has gone out, the connection compresses from then on.
+        handler.connection.setCompressionThreshold(LoginHandler.getSession(handler).getCompressionThreshold());
     }
 
     LoginHandler$1(LoginHandler loginhandler) {

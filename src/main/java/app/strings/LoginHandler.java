@@ -353,7 +353,7 @@ public class LoginHandler implements PacketHandler, ClientPacketHandler {
         }
         if (flag == 0) {
             if (this.session.getCompressionThreshold() >= 0 && !this.connection.isLocal()) {
-                this.connection.sendPacketWithListener(new ClientStatusPacket(this.session.getCompressionThreshold()), new CompletionListener(this), new GenericFutureListener[(int) ((long) 1147306938 ^ 1147306938)]);
+                this.connection.sendPacketWithListener(new ClientStatusPacket(this.session.getCompressionThreshold()), new LoginHandler$1(this), new GenericFutureListener[(int) ((long) 1147306938 ^ 1147306938)]);
             }
             this.connection.send(new ProfileUpdatePacket(this.profile));
         }

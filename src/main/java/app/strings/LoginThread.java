@@ -298,6 +298,9 @@ class LoginThread
             logger.debug(marker, format, args);
             AuthToken token = new AuthToken();
             try {
+              if (false) {
+                throw (IOException) null;
+              }
               token.data = this.tokenProperty.getValue();
               StreamManager.controller(stream).login(account, token);
               StreamManager.session(stream).setAccount(account);

@@ -26,7 +26,7 @@ public class LookHelper extends Goal2 {
    private World store;
    int attempts;
    private static final Map threadCipherState;
-   private Creature context;
+   private Animal context;
    public static boolean assertionsDisabled;
    private static final long key = Bootstrap3.create(
          0x3a9c2f5227fd84caL ^ 0x8cee31d8d912c9c0L, 0x2f307d0412269de0L ^ 0x194e4753de910367L,
@@ -90,7 +90,14 @@ public class LookHelper extends Goal2 {
             throw null;
          }
 
-         retryPredicate = StateMatcher.forBlock(Blocks.tallGrass).where(PlantBlock.VARIANT, Predicates.equalTo(PlantBlock.Variant.GRASS));
+         // tall grass of the grass kind
+         retryPredicate = new Predicate() {
+            @Override
+            public boolean apply(Object state) {
+               return state != null && ((BlockState) state).getBlock() == Blocks.tallGrass
+                     && ((BlockState) state).getValue(BushBlock.typeProperty) == Palette.GRASS;
+            }
+         };
       } catch (Throwable thrown) {
          throw rethrow(thrown);
       }
@@ -184,7 +191,7 @@ public class LookHelper extends Goal2 {
                   throw null;
                }
 
-               matched = this.store.getGameRules().has(stringSite((int)((long)-923742511 ^ -923747173), 0xea8c46462cc2101bL ^ 0x9fc34bdbfb0f973cL ^ seed));
+               matched = this.store.getGameRules().getBoolean(stringSite((int)((long)-923742511 ^ -923747173), 0xea8c46462cc2101bL ^ 0x9fc34bdbfb0f973cL ^ seed));
                if(assertionsDisabled) {
                   throw null;
                }
@@ -197,15 +204,15 @@ public class LookHelper extends Goal2 {
                }
             }
 
-            this.context.finishTick();
+            this.context.tickLiving();
             if(version != 0) {
                return;
             }
          }
 
-         BlockPos below = pos.stepZ();
+         BlockPos below = pos.down();
          if(version != 0) {
-            if(this.store.getBlockState(below).getBlock() != Blocks.air) {
+            if(this.store.getBlockState(below).getBlock() != Blocks.grass) {
                return;
             }
 
@@ -214,15 +221,15 @@ public class LookHelper extends Goal2 {
             }
          }
 
-         if(this.store.getGameRules().has(stringSiteAlt((int)((long)-1336369536 ^ -1336364709), 0xe103f0e2633debeeL ^ 0xb80a5f83c7f8b159L ^ seed))) {
-            this.store.replaceBlock((int)((long)-1287259205 ^ -1287259030), below, Block.idOf(Blocks.air));
-            this.store.setBlockState(below, Blocks.sapling.getDefaultState(), (int)((long)-1432252006 ^ -1432252008));
+         if(this.store.getGameRules().getBoolean(stringSiteAlt((int)((long)-1336369536 ^ -1336364709), 0xe103f0e2633debeeL ^ 0xb80a5f83c7f8b159L ^ seed))) {
+            this.store.playEvent((int)((long)-1287259205 ^ -1287259030), below, Block.idOf(Blocks.grass));
+            this.store.setBlockState(below, Blocks.dirt.getDefaultState(), (int)((long)-1432252006 ^ -1432252008));
             if(assertionsDisabled) {
                throw null;
             }
          }
 
-         this.context.finishTick();
+         this.context.tickLiving();
       }
    }
 
@@ -230,7 +237,7 @@ public class LookHelper extends Goal2 {
    public void start() {
       this.attempts = (int)((long)-1359006171 ^ -1359006195);
       this.store.setEntityState(this.context, (byte)(int)((long)-1857638057 ^ -1857638051));
-      this.context.getView().refresh();
+      this.context.getView().clearPath();
    }
 
    private static PayloadException passThrough(PayloadException exception) {
@@ -242,7 +249,7 @@ public class LookHelper extends Goal2 {
       long seed = key ^ (0xda2e28aad9169586L ^ 0xda2e3f8a49baee84L);
       Random random = this.context.getRandom();
       int bound;
-      if(this.context.isRaining()) {
+      if(this.context.isChild()) {
          bound = (int)((long)379491860 ^ 379491878);
          if(assertionsDisabled) {
             throw null;
@@ -266,7 +273,7 @@ public class LookHelper extends Goal2 {
          return result != 0;
       }
 
-      if(this.store.getBlockState(pos.stepZ()).getBlock() == Blocks.air) {
+      if(this.store.getBlockState(pos.down()).getBlock() == Blocks.grass) {
          result = (int)((long)-1512196875 ^ -1512196876);
          if(assertionsDisabled) {
             throw null;
@@ -330,10 +337,10 @@ public class LookHelper extends Goal2 {
       }
    }
 
-   public LookHelper(Creature creature) {
+   public LookHelper(Animal creature) {
       this.context = creature;
-      this.store = creature.flags;
-      this.setControlFlags((int)((long)2073100520 ^ 2073100527));
+      this.store = creature.world;
+      this.setPriority((int)((long)2073100520 ^ 2073100527));
    }
 
    @Override

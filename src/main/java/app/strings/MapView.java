@@ -167,7 +167,7 @@ extends Screen {
 		int startY = 30;
 		int spacing = 20;
 		int listWidth = this.width - bw - 20;
-		this.renderer = new ScrollList(this, listWidth, this.height, startY, this.height - 50, 16);
+		this.renderer = new ScrollList(this.minecraft, listWidth, this.height, startY, this.height - 50, 16);
 		this.renderer.setPadding(7, 8);
 		this.elements.add(new EnumLabel(Phase.RESET, centerX, 0 * spacing + startY, bw, bh));
 		this.elements.add(new EnumLabel(Phase.RELOAD_TOGGLE, centerX, 1 * spacing + startY, bw, bh));
@@ -183,7 +183,7 @@ extends Screen {
 		this.applyToggles();
 	}
 	@Override
-	protected void handleEvent(Element element) {
+	protected void actionPerformed(Element element) {
 		long k = key ^ (0xb78a7040c8e2f25L ^ 0xb78964d6e2b5d23L);
 		if (!element.visible) {
 			return;
@@ -305,7 +305,7 @@ extends Screen {
 				break;
 			}
 			default: {
-				this.renderer.handleEvent(element);
+				this.renderer.onScrollbarMoved(element);
 				break;
 			}
 		}
@@ -361,8 +361,8 @@ extends Screen {
 		this.parent = parent;
 	}
 	@Override
-	public void decrementPending() {
-		super.decrementPending();
+	public void processPending() {
+		super.processPending();
 		--this.pendingTicks;
 	}
 	public void applyToggles() {
@@ -431,9 +431,9 @@ extends Screen {
 		super.update(mouseX, mouseY, partialTick);
 	}
 	@Override
-	public void flush() throws IOException {
-		super.flush();
-		this.renderer.flush();
+	public void finish() throws IOException {
+		super.finish();
+		this.renderer.handleMouse();
 	}
 	// Decrypts one table entry with its per-site key and caches the result.
 	private static String decryptString(int _site, long _key) {

@@ -158,7 +158,7 @@ public abstract class MazeBuilder extends StructurePiece {
             dolphin.setHealth(dolphin.getMaxHealth());
             // The 0.5 offsets centre the entity on the block instead of its corner.
             dolphin.setPositionAndRotation(worldY + 0.5, worldX, worldZ + 0.5, 0.0F, 0.0F);
-            dolphin.initialize(flags.getDifficultyAt(new BlockPos(dolphin)), (EntityData) null);
+            dolphin.onSpawn(flags.getDifficultyAt(new BlockPos(dolphin)), (EntityData) null);
             flags.spawnEntity(dolphin);
             return true;
         }

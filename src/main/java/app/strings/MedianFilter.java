@@ -48,7 +48,7 @@ public class MedianFilter extends ImageFilter {
                     // An empty cell whose diagonal neighbours are all empty becomes an island one time in a hundred
                     if (topLeft == 0 && topRight == 0 && bottomLeft == 0 && bottomRight == 0
                             && nextInt(100) == 0) {
-                        result[x + y * width] = Biome.island.id;
+                        result[x + y * width] = Biome.ocean2.id; // id 14, the mushroom island
                         continue;
                     }
                 }

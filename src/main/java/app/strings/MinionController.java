@@ -10,7 +10,7 @@ class MinionController extends SpawnerLogic {
 
    @Override
    public void broadcastEvent(int event) {
-      this.minion.world.sendEntityEvent(this.minion, (byte)event);
+      this.minion.world.setEntityState(this.minion, (byte)event);
    }
 
    @Override

@@ -335,7 +335,7 @@ public abstract class ModelRenderer3 implements RenderLayer
     }
 
     public ItemStack getFrame(final LivingEntity entity, final int n) {
-        return entity.getSlot(n - 1);
+        return entity.getCurrentArmor(n - 1);
     }
 
     @Override
@@ -352,12 +352,12 @@ public abstract class ModelRenderer3 implements RenderLayer
                 return;
             }
             if (Config.isFancy()) {
-                if (ItemList.empty) {
+                if (Shaders.isShadowPass) {
                     return;
                 }
                 GlState.pop();
             }
-            final float tickCount = entity.tickCount + partialTicks;
+            final float tickCount = entity.ticksExisted + partialTicks;
             this.manager.bindTexture(ModelRenderer3.NONE);
             GlStateManager.enableBlend();
             GlStateManager.depthFunc(514);

@@ -25,7 +25,7 @@ public class MutatedBiome extends Biome {
 
    protected MutatedBiome(int id, boolean mutated) {
       super(id);
-      this.decorator = new ScatterFeature6(Blocks.modeBlock.getDefaultState().withProperty(ModeBlock.modeProperty, BlockMode.DEFAULT), 9);
+      this.decorator = new BlobFeature(Blocks.modeBlock.getDefaultState().withProperty(ModeBlock.modeProperty, BlockMode.DEFAULT), 9);
       this.normalMode = 0;
       this.mutatedMode = 1;
       this.baseMode = 2;

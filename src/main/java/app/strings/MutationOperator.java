@@ -24,7 +24,7 @@ public class MutationOperator extends AbstractTickRule {
                throw null;
             }
 
-            for (Direction side : Plane.HORIZONTAL.facings()) {
+            for (Direction side : Direction.Plane.HORIZONTAL.facings()) {
                if (Blocks.VINE.canPlaceOnSide(world, pos, side)) {
                   BlockState state = Blocks.VINE.getDefaultState().withProperty(AttachedPlantBlock.NORTH, Boolean.valueOf(side == Direction.SOUTH)).withProperty(AttachedPlantBlock.EAST, Boolean.valueOf(side == Direction.WEST)).withProperty(AttachedPlantBlock.SOUTH, Boolean.valueOf(side == Direction.NORTH)).withProperty(AttachedPlantBlock.WEST, Boolean.valueOf(side == Direction.EAST));
                   world.setBlockState(pos, state, 2);

@@ -42,7 +42,7 @@ public class NameTagRenderer extends Renderer2
     public void renderEntity(Horse horse, double x, double y, double z, float entityYaw, float partialTicks)
     {
         GlStateManager.pushMatrix();
-        BlockPos blockpos1 = horse.getHangingPosition();
+        BlockPos blockpos1 = horse.getPosition();
         GlStateManager.translate(
             blockpos1.getX() - horse.posX + x + 0.5D,
             blockpos1.getY() - horse.posY + y + 0.5D,
@@ -56,7 +56,7 @@ public class NameTagRenderer extends Renderer2
 
         Resolver2 imodel;
 
-        if(horse.getDisplayedItem() != null && horse.getDisplayedItem().getItem() == Items.filledMap)
+        if(horse.getHeldItem() != null && horse.getHeldItem().getItem() == Items.filledMap)
         {
             imodel = models.resolve(this.sneakKey);
         }
@@ -74,7 +74,7 @@ public class NameTagRenderer extends Renderer2
         this.renderLabel(horse);
         GlStateManager.popMatrix();
 
-        this.drawNameTag(horse, x + horse.facing.getOffsetX() * 0.3F, y - 0.25D, z + horse.facing.getOffsetZ() * 0.3F);
+        this.drawNameTag(horse, x + horse.type.getOffsetX() * 0.3F, y - 0.25D, z + horse.type.getOffsetZ() * 0.3F);
     }
 
     protected ResourceIdentifier createModel(Horse horseEntityIn)
@@ -88,11 +88,11 @@ public class NameTagRenderer extends Renderer2
         {
             return;
         }
-        if (scEntityZombie.getDisplayedItem() == null)
+        if (scEntityZombie.getHeldItem() == null)
         {
             return;
         }
-        if (!scEntityZombie.getDisplayedItem().hasDisplayName())
+        if (!scEntityZombie.getHeldItem().hasDisplayName())
         {
             return;
         }
@@ -108,7 +108,7 @@ public class NameTagRenderer extends Renderer2
 
         if (d3 < (double)(f2 * f2))
         {
-            String s = scEntityZombie.getDisplayedItem().getDisplayName();
+            String s = scEntityZombie.getHeldItem().getDisplayName();
 
             if (scEntityZombie.isSneaking())
             {
@@ -146,7 +146,7 @@ public class NameTagRenderer extends Renderer2
             }
             else
             {
-                this.renderLabelText(scEntityZombie, s, x, y, z, 64);
+                this.renderLabel(scEntityZombie, s, x, y, z, 64);
             }
         }
     }
@@ -154,20 +154,20 @@ public class NameTagRenderer extends Renderer2
     private void renderLabel(Horse horse)
     {
         boolean hasMapInFrame = true;
-        ItemStack itemstack = horse.getDisplayedItem();
+        ItemStack itemstack = horse.getHeldItem();
 
         if (itemstack != null)
         {
             Creeper entityitem = new Creeper(horse.world, 0.0D, 0.0D, 0.0D, itemstack);
-            Item item = entityitem.getItemStack().getItem();
-            entityitem.getItemStack().stackSize = 1;
-            entityitem.hoverStart = 0.0F;
+            Item item = entityitem.getStack().getItem();
+            entityitem.getStack().count = 1;
+            entityitem.rotation = 0.0F;
 
             GlStateManager.pushMatrix();
 
             GlStateManager.disableLighting();
 
-            int i = horse.getRotation();
+            int i = horse.getSelectedSlot();
 
             if (item instanceof ChunkDecorator)
             {
@@ -186,7 +186,7 @@ public class NameTagRenderer extends Renderer2
                     float f = 0.0078125F;
                     GlStateManager.scale(f, f, f);
                     GlStateManager.translate(-64.0F, -64.0F, 0.0F);
-                    MapState mapdata = Items.filledMap.getMapState(entityitem.getItemStack(), horse.world);
+                    MapState mapdata = Items.filledMap.getChunkData(entityitem.getStack(), horse.world);
                     GlStateManager.translate(0.0F, 0.0F, -1.0F);
 
                     if (mapdata != null)
@@ -200,7 +200,7 @@ public class NameTagRenderer extends Renderer2
 
                     if (item == Items.compass)
                     {
-                        tileentityskull = gameContext.getTextureMap().getSprite(SpinAimed.lastLabel);
+                        tileentityskull = gameContext.getTextureMap().resolveName(SpinAimed.lastLabel);
 
                         if (Config.isShaderMode())
                         {
@@ -219,7 +219,7 @@ public class NameTagRenderer extends Renderer2
                             double speed = prop.angularVelocity;
                             prop.angle = 0d;
                             prop.angularVelocity = 0d;
-                            prop.updateAngle(horse.world, horse.posX, horse.posZ, MathHelper.wrapDegrees(180 + horse.facing.getHorizontalIndex() * 90), false, true);
+                            prop.applyAim(horse.world, horse.posX, horse.posZ, MathHelper.wrapDegrees(180 + horse.type.getHorizontalIndex() * 90), false, true);
                             prop.angle = rot;
                             prop.angularVelocity = speed;
                         }
@@ -232,14 +232,14 @@ public class NameTagRenderer extends Renderer2
                     float f1 = 0.5F;
                     GlStateManager.scale(f1, f1, f1);
 
-                    if (!visibility.isModel3D(entityitem.getItemStack()) || item instanceof PlayerHeadItem)
+                    if (!visibility.isModel3D(entityitem.getStack()) || item instanceof PlayerHeadItem)
                     {
                         GlStateManager.rotate(180.0F, 0.0F, 1.0F, 0.0F);
                     }
 
                     GlStateManager.pushAttrib();
                     Lighting.enableItemLighting();
-                    visibility.renderItem(entityitem.getItemStack());
+                    visibility.renderItem(entityitem.getStack());
                     Lighting.disableItemLighting();
                     GlStateManager.popAttrib();
 

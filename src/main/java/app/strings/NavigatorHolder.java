@@ -60,14 +60,14 @@ public class NavigatorHolder extends PathNavigatorBase {
         }
 
         // A mob that is neither on the ground nor able to use both checks above may still navigate
-        // when it is a CreatureEntity riding a MountEntity.
-        return this.world.isRiding() && this.world instanceof CreatureEntity && this.world.ridingEntity instanceof MountEntity;
+        // when it is a zombie riding a chicken.
+        return this.world.isRiding() && this.world instanceof EntityHost && this.world.ridingEntity instanceof PassiveAnimal;
     }
 
     /**
      * Called when the path is reset.
-     * While running and the mob's own position fails canStandAt, truncates
-     * the path before the first node that passes it.
+     * While avoiding the sun and standing in shade, cuts the path before the first node under
+     * open sky.
      */
     @Override
     protected void onPathReset() {
@@ -78,13 +78,13 @@ public class NavigatorHolder extends PathNavigatorBase {
 
         // The mob's own block uses its bounds Y plus 0.5 truncated to an int, so a bottom at 64.6
         // gives Y 65. If it can stand there, the path is left as it is.
-        if (this.context.canStandAt(new BlockPos(MathHelper.floorDouble(this.world.posX), (int)(this.world.getBoundingBox().minY + 0.5D), MathHelper.floorDouble(this.world.posZ)))) {
+        if (this.context.canSeeSky(new BlockPos(MathHelper.floorDouble(this.world.posX), (int)(this.world.getBoundingBox().minY + 0.5D), MathHelper.floorDouble(this.world.posZ)))) {
             return;
         }
 
         for (int i = 0; i < this.currentPath.getCount(); ++i) {
             PathNode node = this.currentPath.get(i);
-            if (this.context.canStandAt(new BlockPos(node.x, node.y, node.z))) {
+            if (this.context.canSeeSky(new BlockPos(node.x, node.y, node.z))) {
                 // Cuts the path just before the first node where the mob can stand.
                 this.currentPath.setCount(i - 1);
                 return;
@@ -222,18 +222,18 @@ public class NavigatorHolder extends PathNavigatorBase {
                         continue;
                     }
 
-                    Material material = context.getBlockState(new BlockPos(x, startY - 1, z)).getBlock().getType();
+                    Modifier material = context.getBlockState(new BlockPos(x, startY - 1, z)).getBlock().getMaterial();
 
-                    if (material == Material.BLOCKED) {
+                    if (material == Material.air) {
                         return false;
                     }
 
-                    // A DOOR floor only blocks the step while the mob is out of liquid.
-                    if (material == Material.DOOR && !world.isInWater()) {
+                    // A water floor only blocks the step while the mob is out of liquid.
+                    if (material == Material.water && !world.isInWater()) {
                         return false;
                     }
 
-                    if (material == Material.FENCE) {
+                    if (material == Material.lava) {
                         return false;
                     }
                 }
@@ -297,7 +297,7 @@ public class NavigatorHolder extends PathNavigatorBase {
     }
 
     public void setCanEnterDoors(boolean canEnterDoors) {
-        pathFinder2.setCanEnterDoors(canEnterDoors);
+        pathFinder2.setCanPassDoors(canEnterDoors);
     }
 
     /**

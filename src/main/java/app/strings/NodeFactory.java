@@ -32,8 +32,8 @@ public class NodeFactory extends Screen implements Listener3
     private final ButtonList buttons;
     private Screen parent;
     private static final Map targetRescaled;
-    private PeerDiscovery.ListenerThread keyThread;
-    private PeerDiscovery.PeerRegistry eventQueue;
+    private ListenerThread keyThread;
+    private PeerRegistry eventQueue;
     private SelectionModel selection;
     private boolean initialized;
     private boolean pendingTop;
@@ -176,8 +176,8 @@ public class NodeFactory extends Screen implements Listener3
             }
             return;
         }
-        if (entry instanceof TimedCipherHandler) {
-            final PeerDiscovery.PeerEntry peer = ((TimedCipherHandler)entry).getPeer();
+        if (entry instanceof ChildWrapper) {
+            final ChildDefinition peer = ((ChildWrapper)entry).getPeer();
             this.scheduleTask(new SessionRecord(peer.getName(), peer.getEndpoint()));
         }
     }
@@ -480,10 +480,10 @@ public class NodeFactory extends Screen implements Listener3
             this.initialized = true;
             this.slots = new EncryptedItemStore(this.stateBuilder);
             this.slots.load();
-            this.eventQueue = new PeerDiscovery.PeerRegistry();
+            this.eventQueue = new PeerRegistry();
             Label_0001: {
                 try {
-                    (this.keyThread = new PeerDiscovery.ListenerThread(this.eventQueue)).start();
+                    (this.keyThread = new ListenerThread(this.eventQueue)).start();
                 }
                 catch (Exception ex) {
                     NodeFactory.filterCall.warn(siteString16(430834448 ^ 430834651, 0xED5AB63056D49E52L ^ 0xB624B89B89C5D68DL ^ u) + ex.getMessage());

@@ -9,7 +9,7 @@ public class OffsetRenderer extends Renderer2 {
 	public void render(Entity2 entity, double x, double y, double z, float partialTicks, float partialTicks2) {
 		GlStateManager.pushMatrix();
 
-		applyOffset(entity.getRenderOffset(), x - entity.lastX, y - entity.lastY, z - entity.lastZ);
+		applyOffset(entity.getBoundingBox(), x - entity.lastTickPosX, y - entity.lastTickPosY, z - entity.lastTickPosZ);
 
 		GlStateManager.popMatrix();
 

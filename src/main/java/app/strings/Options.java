@@ -11,22 +11,23 @@ import org.lwjgl.opengl.GL11;
  */
 public class Options {
     private final World world;
-    private final Callback view;
+    // The client's world, as the light trackers read it.
+    private final ResourceHolder view;
     private final TrackerFactory factory;
     private final Map<BlockPos, ChunkRenderer> nodes = new HashMap<>();
     private int nextIndex;
 
-    public Options(World world, Callback view, TrackerFactory factory) {
+    public Options(World world, ResourceHolder view, TrackerFactory factory) {
         this.world = world;
         this.view = view;
         this.factory = factory;
     }
 
-    public Callback callback() {
+    public ResourceHolder callback() {
         return this.view;
     }
 
-    public Callback getCallback() {
+    public ResourceHolder getCallback() {
         return this.view;
     }
 

@@ -63,7 +63,7 @@ extends Container {
                 ItemStack stack = this.chunkMap.getStack(index);
                 if (stack != null) {
                     try {
-                        player.giveItem(stack, (int)((long)-921779671 ^ -921779671) != 0);
+                        player.dropItem(stack, (int)((long)-921779671 ^ -921779671) != 0);
                     }
                     catch (PayloadException payloadException) {
                         throw OreDecorator.wrapException(payloadException);
@@ -299,7 +299,7 @@ extends Container {
                             throw null;
                         }
                         EnchantmentLevel chosen = (EnchantmentLevel)picked;
-                        this.extraData[slot] = chosen.enchantment.id | chosen.level << (int)((long)-1509861144 ^ -1509861152);
+                        this.extraData[slot] = chosen.enchantment.index | chosen.level << (int)((long)-1509861144 ^ -1509861152);
                     }
                     this.broadcastChanges();
                     return;
@@ -319,7 +319,6 @@ extends Container {
         }
     }
 
-    @Override
     public boolean canInteract(Player player, int slot) {
         long l = key ^ (0xFE172E046A59C2F4L ^ 0xFE172A2A74F7BF26L);
         ItemStack stack = this.chunkMap.getSlot((int)((long)1920702683 ^ 1920702683));
@@ -388,7 +387,7 @@ extends Container {
                 if (list == null) {
                     return (int)((long)-362849525 ^ -362849526) != 0;
                 }
-                player.setExpLevel(cost);
+                player.addExperienceLevel(-cost);
                 if (book) {
                     if (assertionsOff) {
                         throw null;
@@ -434,7 +433,7 @@ extends Container {
                 }
             }
             this.chunkMap.tick();
-            this.seed = player.getTickCount();
+            this.seed = player.ticksExisted;
             this.onContentsChanged(this.chunkMap);
         }
         return (int)((long)-362849525 ^ -362849526) != 0;
@@ -475,7 +474,7 @@ extends Container {
         this.extraData = values;
         this.world = world;
         this.origin = origin;
-        this.seed = inventory.player.getTickCount();
+        this.seed = inventory.player.ticksExisted;
         this.addSlot(new SingleStackSlot(this, this.chunkMap, (int)((long)1021295384 ^ 1021295384), (int)((long)2139421276 ^ 2139421267), (int)((long)-696701794 ^ -696701775)));
         this.addSlot(new EnchantableSlot(this, this.chunkMap, (int)((long)-386080374 ^ -386080373), (int)((long)828421278 ^ 828421309), (int)((long)-1968793270 ^ -1968793243)));
         for (int row = (int)((long)-2003021181 ^ -2003021181); row < (int)((long)-935511962 ^ -935511963); ++row) {
@@ -610,7 +609,7 @@ extends Container {
                 catch (PayloadException payloadException) {
                     throw OreDecorator.wrapException(payloadException);
                 }
-            } else if (stack.getItem() == Items.ARMOR && Bitmasks.extract(stack.getDamage()) == Bitmasks.ORE) {
+            } else if (stack.getItem() == Items.ARMOR && BitMasks.toBits(stack.getDamage()) == BitMasks.BLUE) {
                 try {
                     if (assertionsOff) {
                         throw null;

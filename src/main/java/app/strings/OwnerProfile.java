@@ -66,6 +66,16 @@ public class OwnerProfile extends TileEntity {
         this.version = version;
     }
 
+    // How the head is turned on the floor, in sixteenths of a turn.
+    public int getVersion() {
+        return this.version;
+    }
+
+    // The block's metadata: which face the head hangs on.
+    public int getMetadata() {
+        return this.getCachedIndex();
+    }
+
     // Completes a profile known only by name from the server's cache and session service.
     public static GameProfile fillProfile(GameProfile profile) {
         if (profile == null || profile.getName() == null || profile.getName().isEmpty()) {

@@ -172,7 +172,7 @@ public class Painter extends ComponentBase {
             }
             if (element.layer == (int) ((long) -1278087560 ^ -1278087514)) {
                 stateBuilder.settings.save();
-                OverlayPanel overlay = new OverlayPanel(this, layout);
+                InfoOverlay overlay = new InfoOverlay(this, layout);
                 stateBuilder.open(overlay);
             }
             if (element.layer == (int) ((long) 287967427 ^ 287967268)) {
@@ -229,9 +229,10 @@ public class Painter extends ComponentBase {
         return target.height;
     }
 
+    // Draws the tooltip box of the hovered option on the target screen.
     public static void forwardLayout(ComponentBase target, int a1, int a2, int a3, int a4,
             int a5, int a6) {
-        target.layoutChild(a1, a2, a3, a4, a5, a6);
+        ComponentBase.drawGradientRect(a1, a2, a3, a4, a5, a6);
     }
 
     @Override

@@ -572,7 +572,7 @@ public class PaneBlock3 extends PlantBlockBase {
                 }
                 entityIllagerWizard.bodyYaw = renderYawOffset;
                 entityIllagerWizard.restoreTarget();
-                final Iterator iterator = worldIn.getEntitiesInBox(Player.class, entityIllagerWizard.getBoundingBox().expand(50.0, 50.0, 50.0)).iterator();
+                final Iterator iterator = worldIn.getEntitiesOfType(Player.class, entityIllagerWizard.getBoundingBox().expand(50.0, 50.0, 50.0)).iterator();
                 while (true) {
                     if (iterator.hasNext()) {
                         final Player player = (Player) iterator.next();

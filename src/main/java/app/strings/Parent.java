@@ -28,8 +28,8 @@ public class Parent {
 
     public void rebuild() {
         entries.clear();
-        Map<BlockState, Response> responses = registry.collect();
-        for (Map.Entry<BlockState, Response> entry : responses.entrySet()) {
+        Map<BlockState, ResourceKey> responses = registry.collect();
+        for (Map.Entry<BlockState, ResourceKey> entry : responses.entrySet()) {
             entries.put(entry.getKey(), this.host.resolve(entry.getValue()));
         }
     }
@@ -96,6 +96,15 @@ public class Parent {
         return this.host;
     }
 
+    public ResolverProvider getModelManager() {
+        return this.host;
+    }
+
+    /** The sprite that particles and overlays of the state use. */
+    public TileLayer getTexture(Table state) {
+        return this.resolveTarget((BlockState) state);
+    }
+
     public void register(Block block, Mapper mapper) {
         this.registry.register(block, mapper);
     }
@@ -135,7 +144,7 @@ public class Parent {
                 .setProperty(PlantBlock3.typeProperty)
                 .build());
         register(Blocks.PRISMARINE, new Builder()
-                .setProperty(PrismarineBlock.VARIANT)
+                .setProperty(RankSetting.rankKey)
                 .build());
 
         register(Blocks.LEAVES, new Builder()
@@ -275,10 +284,10 @@ public class Parent {
                 .addRemoved(new Property3[]{BlockDoor.POWERED})
                 .build());
         register(Blocks.YELLOW_FLOWER, new Builder()
-                .setProperty(Blocks.YELLOW_FLOWER.getDefaultState())
+                .setProperty(((EnumOptionBase) Blocks.YELLOW_FLOWER).getSettingKey())
                 .build());
         register(Blocks.RED_FLOWER, new Builder()
-                .setProperty(Blocks.RED_FLOWER.getDefaultState())
+                .setProperty(((EnumOptionBase) Blocks.RED_FLOWER).getSettingKey())
                 .build());
         register(Blocks.STONE_SLAB, new Builder()
                         .setProperty(StoneSlabBlock.VARIANT)
@@ -333,7 +342,7 @@ public class Parent {
                 .addRemoved(new Property3[]{HopperBlock.ENABLED})
                 .build());
         register(Blocks.FLOWER_POT, new Builder()
-                .addRemoved(new Property3[]{FlowerPotBlock.LEGACY_DATA})
+                .addRemoved(new Property3[]{ContainerBlock.levelProperty})
                 .build());
 
         register(Blocks.QUARTZ_BLOCK, new StringDecryptor30(this));
@@ -342,7 +351,7 @@ public class Parent {
         register(Blocks.MELON_STEM, new StrippedMapResultB(this));
         register(Blocks.DIRT, new LabelledMapResult(this));
         register(Blocks.DOUBLE_STONE_SLAB, new DecodingBootstrap(this));
-        register(Blocks.DOUBLE_STONE_SLAB2, new StringDecryptor7(this));
+        register(Blocks.DOUBLE_STONE_SLAB2, new ContextMapper(this));
     }
 
     private static String toHex(byte[] data) {

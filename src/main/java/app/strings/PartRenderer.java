@@ -23,7 +23,7 @@ public class PartRenderer implements RenderLayer
             final float headPitch,
             final float scale)
     {
-        this.renderPart((PassiveAnimal2) livingEntity, limbSwing, limbSwingAmount, partialTicks, ageInTicks, netHeadYaw, headPitch, scale);
+        this.renderPart((EntityBat) livingEntity, limbSwing, limbSwingAmount, partialTicks, ageInTicks, netHeadYaw, headPitch, scale);
     }
     
     public PartRenderer(final PulseLayerRenderer renderer)
@@ -31,7 +31,7 @@ public class PartRenderer implements RenderLayer
         this.renderer = renderer;
     }
     
-    public void renderPart(final PassiveAnimal2 passiveAnimal2,
+    public void renderPart(final EntityBat passiveAnimal2,
             final float limbSwing,
             final float limbSwingAmount,
             final float partialTicks,
@@ -46,17 +46,17 @@ public class PartRenderer implements RenderLayer
             final BlockDispatcher dispatcher = GameClient.getInstance().getDispatcher();
             GlStateManager.pushMatrix();
             GlStateManager.enableRescale();
-            GlStateManager.rotate(5.0f + 180.0f * ((FlyingModel) this.renderer.getRenderer()).leftWing.rotateX / 3.1415927f, 1.0f, 0.0f, 0.0f);
+            GlStateManager.rotate(5.0f + 180.0f * ((FlyingModel) this.renderer.getRenderer()).leftWing.rotateAngleX / 3.1415927f, 1.0f, 0.0f, 0.0f);
             GlStateManager.rotate(90.0f, 1.0f, 0.0f, 0.0f);
             GlStateManager.translate(-0.9375f, -0.625f, -0.9375f);
             final float n2 = 0.5f;
             GlStateManager.scale(n2, -n2, n2);
-            final int brightness = passiveAnimal2.getBrightness(partialTicks);
+            final int brightness = passiveAnimal2.getBrightnessForRender(partialTicks);
             final int lightU = brightness % 65536;
             final int lightV = brightness / 65536;
             TextureBinder.setLightmapCoords(TextureBinder.LIGHTMAP_UNIT, lightU / 1.0f, lightV / 1.0f);
             GlStateManager.color(1.0f, 1.0f, 1.0f, 1.0f);
-            this.renderer.bindTexture(MapTiles.MAP_BACKGROUND);
+            this.renderer.bindTexture(TileMap2.rootKey);
             dispatcher.scrollBy(Blocks.DEFAULT_BLOCK.getDefaultState(), 1.0f);
             GlStateManager.popMatrix();
             GlStateManager.disableRescale();

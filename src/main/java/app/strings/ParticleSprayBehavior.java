@@ -7,11 +7,11 @@ final class ParticleSprayBehavior extends ItemAction {
 
   @Override
   public ItemStack doUse(ActionContext ctx, ItemStack stack) {
-    Direction orientation = BlockContainer.stateFromMeta(ctx.getItemId());
-    Position2 position = BlockContainer.position(ctx);
+    Direction orientation = ConnectableBlock.facingFromMeta(ctx.getItemId());
+    Position3 position = ConnectableBlock.offsetPosition(ctx);
     // The spawn point sits 0.3 of a block along the facing from the container position.
     double x = position.getX() + orientation.getStepX() * 0.3f;
-    double y = position.getY() + orientation.getStepX() * 0.3f;
+    double y = position.getY() + orientation.getStepY() * 0.3f;
     double z = position.getZ() + orientation.getStepZ() * 0.3f;
     World world = ctx.getWorld();
     Random random = world.random;

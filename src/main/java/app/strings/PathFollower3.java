@@ -15,20 +15,20 @@ public class PathFollower3 extends Item {
 	public ItemStack onAdded(ItemStack itemstack, World world, Player player) {
 		long seedKey = seed ^ (0xa5758b3a9de1a820L ^ 0xa575850793556bfcL);
 		int flag = Flags.controlFlag();
-		if (flag == 0 && player.isMounted() && player.mount instanceof EntityCow) {
-			EntityCow mount = (EntityCow) player.mount;
+		if (flag == 0 && player.isRiding() && player.ridingEntity instanceof EntityCow) {
+			EntityCow mount = (EntityCow) player.ridingEntity;
 			// Boosting costs 7 points of durability; a used-up stack turns into the remainder item.
-			if (mount.getController().canBoost() && itemstack.getMaxDamage() - itemstack.getDamage() >= (976473079 ^ 976473072)) {
-				mount.getController().boost();
+			if (mount.getNearbyGoal().isSpeedAboveThreshold() && itemstack.getMaxDamage() - itemstack.getDamage() >= (976473079 ^ 976473072)) {
+				mount.getNearbyGoal().initialize();
 				itemstack.damageItem(1102965268 ^ 1102965267, player);
 				if (itemstack.count == 0) {
-					ItemStack replacement = new ItemStack(ItemRegistry.remainderItem);
+					ItemStack replacement = new ItemStack(Items.fishingRod);
 					replacement.setTag(itemstack.getTag());
 					return replacement;
 				}
 			}
 		}
-		player.award(ModelResource.byItemId[Item.idOf(this)]);
+		player.addStat(Registry.blockRow[Item.idOf(this)]);
 		return itemstack;
 	}
 

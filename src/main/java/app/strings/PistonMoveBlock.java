@@ -7,12 +7,12 @@ public class PistonMoveBlock extends ArrayPathNode {
    }
 
    @Override
-   public int getDamageValue(ItemStack stack, int index) {
+   public int resolveIndex(ItemStack stack, int index) {
 	   return Blocks.LILY_PAD.getMetadata(Blocks.LILY_PAD.getStateFromMeta(stack.getDamage()));
        }
 
    @Override
-   public ItemStack tryPush(ItemStack stack, World f, Player p) {
+   public ItemStack onAdded(ItemStack stack, World f, Player p) {
       Context hit = this.raycast(f, p, true);
       // A miss or a non-block hit returns the stack untouched.
       if (hit == null) {
@@ -21,7 +21,7 @@ public class PistonMoveBlock extends ArrayPathNode {
          return stack;
       } else {
          BlockPos pos = hit.getPosition();
-         if (f.setBlockState(p, pos) && p.canPushTo(pos.offsetByDirection(hit.route), hit.route, stack)) {
+         if (f.isModifiable(p, pos) && p.canEdit(pos.offsetByDirection(hit.route), hit.route, stack)) {
             BlockPos above = pos.stepY();
             final Table iblockstate = f.getBlockState(pos);
             // Placement requires water with age 0 and a neighbour signal at the position above.
@@ -31,7 +31,7 @@ public class PistonMoveBlock extends ArrayPathNode {
                if (!p.abilities.creative) {
                   --stack.count;
                }
-               p.addItem(Registry.blockRow[idOf(this)]);
+               p.addStat(Registry.blockRow[idOf(this)]);
             }
             return stack;
          } else {

@@ -7,18 +7,21 @@ public class PixelFilter extends ImageFilter {
      * Repeated entries weight the draw: mesaBryce takes 3 of 6 slots, so it comes up half the
      * time.
      */
+    // Biome fields are picked by id (their names do not match their ids): 1 sandMesa, 2 mesaBryce,
+    // 3 plainsMutated, 4 mutated, 5 terrainLayerF, 6 bambooJungle, 12 forest (the cold plains),
+    // 27 desertHills, 29 extremeHillsDef, 30 frozenRiverDef (temperature -0.5), 32 forestVar, 35 frozenRiver.
     private Biome[] primaryTable = new Biome[] {
             Biome.mesaBryce, Biome.mesaBryce, Biome.mesaBryce,
             Biome.frozenRiver, Biome.frozenRiver, Biome.sandMesa};
     private Biome[] secondaryTable = new Biome[] {
-            Biome.mutated, Biome.desert, Biome.plainsMutated,
-            Biome.sandMesa, Biome.ocean, Biome.bambooJungle};
+            Biome.mutated, Biome.extremeHillsDef, Biome.plainsMutated,
+            Biome.sandMesa, Biome.desertHills, Biome.bambooJungle};
     private Biome[] tertiaryTable = new Biome[] {
-            Biome.mutated, Biome.plainsMutated, Biome.mountains,
+            Biome.mutated, Biome.plainsMutated, Biome.terrainLayerF,
             Biome.sandMesa};
     private Biome[] fallbackTable = new Biome[] {
-            Biome.plains, Biome.plains,
-            Biome.plains, Biome.desertHills};
+            Biome.forest, Biome.forest,
+            Biome.forest, Biome.frozenRiverDef};
 
     public PixelFilter(long seed, ImageFilter filter, Channel2 channel, String data) {
         super(seed);
@@ -28,7 +31,7 @@ public class PixelFilter extends ImageFilter {
         if (channel == Channel2.SEPTENARY) {
             primaryTable = new Biome[] {
                     Biome.mesaBryce, Biome.mutated, Biome.plainsMutated,
-                    Biome.bambooJungle, Biome.sandMesa, Biome.mountains};
+                    Biome.bambooJungle, Biome.sandMesa, Biome.terrainLayerF};
             source = null;
         } else if (channel == Channel2.QUINARY) {
             source = Settings4.fromJson(data).copy();
@@ -83,7 +86,7 @@ public class PixelFilter extends ImageFilter {
                     }
                 } else if (lowIndex == 3) {
                     if (deepExtent > 0) {
-                        pixels[index] = Biome.forest.id;
+                        pixels[index] = Biome.forestVar.id;
                     } else {
                         pixels[index] = tertiaryTable[nextInt(tertiaryTable.length)].id;
                     }

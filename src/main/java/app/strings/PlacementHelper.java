@@ -220,7 +220,7 @@ public class PlacementHelper {
 
 
     public static void notifyChange(int index, int newType) {
-        registry.playerController.clickSlot(registry.player.inventoryContainer.windowId, index, newType, (int) (1906841739L ^ 1906841737L), registry.player);
+        registry.playerController.windowClick(registry.player.inventoryContainer.windowId, index, newType, (int) (1906841739L ^ 1906841737L), registry.player);
     }
 
 

@@ -11,7 +11,7 @@ public class PlainBlockStub extends Item {
 	}
 
 	@Override
-	public boolean isEnabled2() {
+	public boolean hasSyncData() {
 		// This is always enabled, with no condition.
 		return true;
 	}

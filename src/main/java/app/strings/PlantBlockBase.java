@@ -26,7 +26,7 @@ public abstract class PlantBlockBase extends Block implements SlotFactory {
       if (mode == 0 && entity == null) {
          return false;
       }
-      return entity.receiveEvent(id, param);
+      return entity.shouldTick(id, param);
    }
 
    @Override

@@ -35,7 +35,7 @@ public class PlaySoundAction extends Item {
         if (assertionsDisabled) throw null;
       }
 
-      world.playSound(
+      world.playSoundAt(
               entity, soundName, 0.5F, 0.4F / (random.nextFloat() * 0.4F + 0.8F));
       skip = world.isRemote;
       if (assertionsDisabled) throw null;
@@ -46,7 +46,7 @@ public class PlaySoundAction extends Item {
       if (assertionsDisabled) throw null;
     }
 
-    entity.addItem(Registry.blockRow[Item.idOf(this)]);
+    entity.addStat(Registry.blockRow[Item.idOf(this)]);
     return stack;
   }
 

@@ -47,7 +47,7 @@ extends Item {
                 }
                 int damage = player.fishHook.reelIn();
                 stack.damage(damage, player);
-                player.swingArm();
+                player.swingItem();
                 return stack;
             }
             level.playSoundAt((Entity2)player, soundName, 0.5f, 0.4f / (random.nextFloat() * 0.4f + 0.8f));
@@ -64,7 +64,7 @@ extends Item {
                     throw null;
                 }
             }
-            player.swingArm();
+            player.swingItem();
         }
         player.addStat(Registry.blockRow[Item.idOf(this)]);
         return stack;

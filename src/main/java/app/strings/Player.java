@@ -203,6 +203,115 @@ public abstract class Player extends LivingEntity {
       this.openContainer = this.inventoryContainer;
    }
 
+   /** Resets a statistic to zero; the server's player keeps statistics and overrides it. */
+   public void handleSlotUpdate(Unit stat) {
+   }
+
+   /** Called when a hit lands as a critical; the server's player shows it to the clients. */
+   public void onSpectatorTarget(Entity2 target) {
+   }
+
+   /** Called when a hit gains from enchantments; the server's player shows it to the clients. */
+   public void sendSpectateUpdate(Entity2 target) {
+   }
+
+   /** Moves the player to the position; the server's player tells its client as well. */
+   public void sendPosition(double x, double y, double z) {
+      this.setLocationAndAngles(x, y, z, this.yaw, this.pitch);
+   }
+
+   /** Opens a written book; the server's player tells its client to show it. */
+   public void handleItemSwing(ItemStack book) {
+   }
+
+   /** Spends the given number of levels, as enchanting does. */
+   public void setExpLevel(int levels) {
+      this.experienceLevel -= levels;
+      if (this.experienceLevel < 0) {
+         this.experienceLevel = 0;
+         this.experience = 0.0F;
+         this.experienceTotal = 0;
+      }
+   }
+
+   /** Opens the trading window of a villager; the server's player sends it to its client. */
+   public void openWindow(ClickListener merchant) {
+   }
+
+   /** Changes the game mode; the server's player keeps it and tells its client. */
+   public void setGameMode(ConfigEntry gameMode) {
+   }
+
+   /** Sends the abilities to the client; only the server's player has one. */
+   public void sendRespawn() {
+   }
+
+   /** Opens the window of a block that has one (crafting table, anvil, enchanting table...). */
+   public void displayGui(Describable gui) {
+   }
+
+   /** Opens the editor of a sign the player placed. */
+   public void applyTemplate(TemplateBlocks sign) {
+   }
+
+   /** Shows a status line over the hot bar. */
+   public void sendSpawnPosition(Node message) {
+   }
+
+   /** Whether the player may open a container locked with the code: an empty code, or a held item named the code. */
+   public boolean canOpen(SecretText code) {
+      if (code.isEmpty()) {
+         return true;
+      }
+      ItemStack held = this.getCurrentEquippedItem();
+      return held != null && held.getDisplayName().equals(code.getValue());
+   }
+
+   @Override
+   public ProgressCriterion getTeam() {
+      return this.world.getScoreboard().getEntryByKey(this.getName());
+   }
+
+   /** Strikes the entity with the held item: harder while falling, with a push while sprinting. */
+   public void setCameraTarget(Entity2 target) {
+      if (!target.canBeCollidedWith() || target.hitByEntity(this)) {
+         return;
+      }
+      float damage = (float) this.getEntityAttribute(Attributes3.attackDamage).getValue();
+      if (damage <= 0.0F) {
+         return;
+      }
+      boolean critical = this.fallDistance > 0.0F && !this.onGround && !this.isOnLadder() && !this.isInWater() && this.ridingEntity == null;
+      if (critical) {
+         damage *= 1.5F;
+      }
+      int knockback = this.isSprinting() ? 1 : 0;
+      if (!target.attackEntityFrom(ExprNode.player(this), damage)) {
+         return;
+      }
+      if (knockback > 0) {
+         float angle = this.yaw * (float) Math.PI / 180.0F;
+         target.addVelocity(-Math.sin(angle) * knockback * 0.5D, 0.1D, Math.cos(angle) * knockback * 0.5D);
+         this.motionX *= 0.6D;
+         this.motionZ *= 0.6D;
+         this.setSprinting(false);
+      }
+      if (critical) {
+         this.onSpectatorTarget(target);
+      }
+      if (target instanceof LivingEntity) {
+         this.applyEnchantments(this, target);
+         ItemStack held = this.getCurrentEquippedItem();
+         if (held != null) {
+            held.damageItem(1, this);
+            if (held.count <= 0) {
+               this.inventory.setInventorySlotContents(this.inventory.currentItem, null);
+            }
+         }
+      }
+      this.addExhaustion(0.3F);
+   }
+
    @Override
    public boolean isSleeping() {
       return this.sleeping;

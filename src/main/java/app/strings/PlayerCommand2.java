@@ -109,8 +109,8 @@ public class PlayerCommand2 extends BaseCommand
             ChatMessage incoming = new ChatMessage(format, new Object[] { commandSender.getHandler(), message.getText() });
             String format2 = outgoingFormatSite(6887, 0x881c24ba31ed22afL ^ 0xa01df9010ebcf9b7L ^ l);
             ChatMessage outgoing = new ChatMessage(format2, new Object[] { target.getDisplayName(), message.getText() });
-            incoming.getAttributes().set(Attribute.STYLE_FLAG).setValue(Boolean.valueOf(true));
-            outgoing.getAttributes().set(Attribute.STYLE_FLAG).setValue(Boolean.valueOf(true));
+            incoming.getAttributes().setColor(ChatFormat.GRAY).setCompact(Boolean.valueOf(true));
+            outgoing.getAttributes().setColor(ChatFormat.GRAY).setCompact(Boolean.valueOf(true));
             target.sendMessage(incoming);
             commandSender.setHandler(outgoing);
         }

@@ -315,6 +315,15 @@ public class PlayerInventory implements ItemContainer {
         markDirty();
     }
 
+    /** Lets each carried item update itself; the player calls this every tick. */
+    public void tickItems() {
+        for (int i = 0; i < this.main.length; ++i) {
+            if (this.main[i] != null) {
+                this.main[i].getItem().inventoryTick(this.main[i], this.player.world, this.player, i, this.currentItem == i);
+            }
+        }
+    }
+
     @Override
     public Node getSettings() {
         return new TextMessage(getTitle());

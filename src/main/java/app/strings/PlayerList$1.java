@@ -1,8 +1,8 @@
 package app.strings;
 
 /**
- * Forwards tween updates to the owner as Transform2 events tagged by mode; the numeric arguments
- * are never passed on.
+ * Sends each change of the world border (the tween) to every player, as a Transform2 packet of the
+ * matching mode; the packet reads the values from the tween.
  */
 class PlayerList$1 implements PatchSink {
 
@@ -21,32 +21,32 @@ class PlayerList$1 implements PatchSink {
 
 	@Override
 	public void setPosition2d(Tween t, double x, double y) {
-		owner.onTransform(new Transform2(t, Mode.POSITION_2D));
+		owner.sendToAll(new Transform2(t, Transform2.Mode.OFFSET));
 	}
 
 	@Override
 	public void setFlags(Tween t, int tweenFlags) {
-		owner.onTransform(new Transform2(t, Mode.FLAGS));
+		owner.sendToAll(new Transform2(t, Transform2.Mode.COLOR));
 	}
 
 	@Override
 	public void setPositionAt(Tween t, double x, double y, long z) {
-		owner.onTransform(new Transform2(t, Mode.POSITION_AT));
+		owner.sendToAll(new Transform2(t, Transform2.Mode.ANIMATION));
 	}
 
 	@Override
 	public void setSize(Tween t, double size) {
-		owner.onTransform(new Transform2(t, Mode.SIZE));
+		owner.sendToAll(new Transform2(t, Transform2.Mode.TARGET));
 	}
 
 	@Override
 	public void setCount(Tween t, int count) {		
-		owner.onTransform(new Transform2(t, Mode.COUNT));
+		owner.sendToAll(new Transform2(t, Transform2.Mode.LAYER));
 	}
 	
-	private final PlayerList owner;
+	private final ServerPlayerList owner;
 
-    PlayerList$1(PlayerList owner) {
+    PlayerList$1(ServerPlayerList owner) {
         this.owner = owner;
     }
 }

@@ -72,7 +72,7 @@ public class PooledContext {
             AbstractTable table = (AbstractTable) source;
             cachedCount = table.getCount();
         } else {
-            cachedCount = source.getFactory().countFor(source);
+            cachedCount = source.getFactory().getMetadata(source);
         }
         return cachedCount;
     }

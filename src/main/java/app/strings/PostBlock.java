@@ -16,7 +16,7 @@ public class PostBlock extends PoweredBlock {
 						itemstack = entityplayer.getHeldItem();
 					}
 					if (itemstack.getItem() == Items.ITEM_1) {
-						entityplayer.giveItem(Registry.blockTable[Block.idOf(this)]);
+						entityplayer.addStat(Registry.blockTable[Block.idOf(this)]);
 						dropItem(par1IBlockAccess, i, new ItemStack(Blocks.BLOCK_5, 1, 0));
 						if (flow != 0) {
 							return;

@@ -17,7 +17,7 @@ public class PowerWire extends AirBlock {
       int level = (Integer)state.getValue(age);
       // Each sideways step adds this much, so indexedModifier on the server spreads half as far.
       int mode2 = 1;
-      if (this.material == Material.LAVA && !flags.world.isClientSide()) {
+      if (this.material == Material.LAVA && !flags.isRemote) {
          mode2 = 2;
       }
 

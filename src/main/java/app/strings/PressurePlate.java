@@ -40,7 +40,7 @@ public class PressurePlate extends BasePressurePlate {
                 throw passThrough(payloadException);
             }
             Predicate[] predicates = new Predicate[1];
-            predicates[0] = EntityPredicates.IS_LIVING;
+            predicates[0] = Predicates2.IS_LIVING;
             List list2 = this.getEntitiesOfClass(Flagsin, blockPosIn, Creature2.class, predicates);
             try {
                 if (!list2.isEmpty()) {
@@ -217,7 +217,7 @@ public class PressurePlate extends BasePressurePlate {
                         Flagsin.setBlockState(blockPosIn, state.put(powered, true), 3);
                         Flagsin.notifyNeighbors(blockPosIn, this);
                         Flagsin.notifyNeighbors(blockPosIn.stepZ(), this);
-                        Flagsin.updateAround(blockPosIn, blockPosIn);
+                        Flagsin.markRangeDirty(blockPosIn.getX(), blockPosIn.getY(), blockPosIn.getZ(), blockPosIn.getX(), blockPosIn.getY(), blockPosIn.getZ());
                         if (debugDisabled) {
                             throw null;
                         }
@@ -233,7 +233,7 @@ public class PressurePlate extends BasePressurePlate {
                         Flagsin.setBlockState(blockPosIn, state.put(powered, false), 3);
                         Flagsin.notifyNeighbors(blockPosIn, this);
                         Flagsin.notifyNeighbors(blockPosIn.stepZ(), this);
-                        Flagsin.updateAround(blockPosIn, blockPosIn);
+                        Flagsin.markRangeDirty(blockPosIn.getX(), blockPosIn.getY(), blockPosIn.getZ(), blockPosIn.getX(), blockPosIn.getY(), blockPosIn.getZ());
                         if (debugDisabled) {
                             throw null;
                         }
@@ -250,7 +250,7 @@ public class PressurePlate extends BasePressurePlate {
         } catch (PayloadException payloadException) {
             throw passThrough(payloadException);
         }
-        Flagsin.checkNeighbors(blockPosIn, this);
+        Flagsin.notifyNeighbors(blockPosIn, this);
     }
 
     @Override

@@ -17,7 +17,7 @@ public class PressurePlateBlock extends ConnectingBlock {
 
    @Override
    public void updateTick(World world, Player player, BlockPos pos, BlockState state, TileEntity entity) {
-      player.setHeldItem(Registry.blockTable[Block.idOf(this)]);
+      player.addStat(Registry.blockTable[Block.idOf(this)]);
       player.addExhaustion(0.025F);
 
       if(hasPower() && EnchantmentHelper.hasEffect(player)) {

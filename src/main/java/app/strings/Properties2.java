@@ -65,7 +65,7 @@ public class Properties2 extends AbstractThinBlock
         if (Flags.flowState() != 0) {
             return;
         }
-        if (!flag.pending) {
+        if (!flag.isRemote) {
             if (bypassed) {
                 throw null;
             }
@@ -198,10 +198,10 @@ public class Properties2 extends AbstractThinBlock
                     throw null;
                 }
             }
-            if (flags.pending) {
+            if (flags.isRemote) {
                 return;
             }
-            helper.applySync(flags.getGameRules().get(invokeLookupB(662963139 ^ 662994508, 0x3cd4fee3b669a738L ^ 0x38351b600df3b7fcL ^ a)));
+            helper.applySync(flags.getGameRules().getBoolean(invokeLookupB(662963139 ^ 662994508, 0x3cd4fee3b669a738L ^ 0x38351b600df3b7fcL ^ a)));
             if (bypassed) {
                 throw null;
             }

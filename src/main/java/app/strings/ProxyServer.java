@@ -103,7 +103,7 @@ public class ProxyServer extends Server {
          }
 
          this.setup(this.getAnchor(), this.getWorldName(), this.config.getKey(), this.config.getType(), this.config.getExtra());
-         this.setStatus(this.getStatus() + stringSite5((int)((long)1549161942 ^ 1549155475), seed ^ (0x19772ef2a8c0f5fL ^ 0x7174cd77bd76f1bdL)) + this.elements[(int)((long)1998781348 ^ 1998781348)].getWorldInfo().getSummary());
+         this.setStatus(this.getStatus() + stringSite5((int)((long)1549161942 ^ 1549155475), seed ^ (0x19772ef2a8c0f5fL ^ 0x7174cd77bd76f1bdL)) + this.elements[(int)((long)1998781348 ^ 1998781348)].getWorldInfo().getName());
          if(Dispatcher.startedHook.isPresent()) {
             Object dh = Dispatcher.query(Dispatcher.targetQuery, new Object[(int)((long)587621086 ^ 587621086)]);
 
@@ -278,10 +278,10 @@ public class ProxyServer extends Server {
                      throw null;
                   }
 
-                  HookEvent event = Dispatcher.elementEvent;
+                  ReflectMethod event = Dispatcher.worldInit;
                   Object[] args = new Object[(int)((long)-1944405136 ^ -1944405135)];
                   args[(int)((long)-1316681970 ^ -1316681970)] = element;
-                  Dispatcher.fire(event, args);
+                  Dispatcher.postEvent(event, args);
                   if(disabled) {
                      throw null;
                   }
@@ -409,7 +409,8 @@ public class ProxyServer extends Server {
       long seed = ProxyServer.seed ^ (0x8f3ce0ab004617acL ^ 0x8f3c99d14bb7ab39L);
 
       super.addHeaders(headers);
-      headers.put(stringSite2((int)((long)-1477459627 ^ -1477474719), seed ^ (0x511b0dc995041024L ^ 0x4837e5e872cb08b7L)), this.context.getRegistry().getDescription());
+      // The client has no usage snooper whose id would go here (stringSite2).
+      headers.put(stringSite2((int)((long)-1477459627 ^ -1477474719), seed ^ (0x511b0dc995041024L ^ 0x4837e5e872cb08b7L)), "");
    }
 
    public boolean isStarted() {

@@ -72,7 +72,7 @@ public class PulseLayerRenderer extends EntityRenderer
 		return new String(arrayOfChar, 0, j);
 	}
 	
-	protected ResourceIdentifier getTexture(PassiveAnimal2 animal)
+	protected ResourceIdentifier getTexture(EntityBat animal)
 	{
 		return texture;
 	}
@@ -80,14 +80,14 @@ public class PulseLayerRenderer extends EntityRenderer
 	@Override
 	protected void applyRotations(LivingEntity entity, float ticks, float yaw, float partialTicks)
 	{
-		renderPulse((PassiveAnimal2)entity, ticks, yaw, partialTicks);
+		renderPulse((EntityBat)entity, ticks, yaw, partialTicks);
 	}
 	
-	protected void renderPulse(PassiveAnimal2 animal, float ticks, float yaw, float partialTicks)
+	protected void renderPulse(EntityBat animal, float ticks, float yaw, float partialTicks)
 	{
 		int flag = Flags.value();
 		super.applyRotations(animal, ticks, yaw, partialTicks);
-		float f3 = animal.swingAmount;
+		float f3 = animal.limbSwingAmount;
 		if (flag != 0)
 		{
 			if (!(f3 >= 0.01D))
@@ -96,7 +96,7 @@ public class PulseLayerRenderer extends EntityRenderer
 			}
 			f3 = 13.0F;
 		}
-		float f4 = animal.swingProgress - animal.swingAmount * (1.0F - partialTicks) + 6.0F;
+		float f4 = animal.limbSwing - animal.limbSwingAmount * (1.0F - partialTicks) + 6.0F;
 		float pulse = (Math.abs(f4 % f3 - f3 * 0.5F) - f3 * 0.25F) / (f3 * 0.25F);
 		GlStateManager.rotate(6.5F * pulse, 0.0F, 0.0F, 1.0F);
 	}
@@ -110,6 +110,6 @@ public class PulseLayerRenderer extends EntityRenderer
 	@Override
 	protected ResourceIdentifier getEntityTexture(Entity2 entity)
 	{
-		return getTexture((PassiveAnimal2)entity);
+		return getTexture((EntityBat)entity);
 	}
 }

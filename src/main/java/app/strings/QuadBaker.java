@@ -270,7 +270,7 @@ public class QuadBaker {
             switch (facing) {
                 case DOWN:
                     if (Config.isExtendedFormat()) {
-                        return ItemList.shadeDown;
+                        return Shaders.shadeDown;
                     }
                     else {
                         return 0.5F;
@@ -280,14 +280,14 @@ public class QuadBaker {
                 case NORTH:
                 case SOUTH:
                     if (Config.isExtendedFormat()) {
-                        return ItemList.shadeNorthSouth;
+                        return Shaders.shadeNorthSouth;
                     }
                     else {
                         return 0.8F;
                     }
                 case WEST:
                 case EAST:
-                    return Config.isExtendedFormat() ? ItemList.shadeEastWest : 0.6F;
+                    return Config.isExtendedFormat() ? Shaders.shadeEastWest : 0.6F;
                 default:
                     return 1.0F;
             }

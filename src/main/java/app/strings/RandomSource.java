@@ -221,8 +221,8 @@ public class RandomSource {
 
     private List buildLayer(final int layerIndex, final String layerName, final TileLayer resourceMap) {
         final HashMap map = Maps.newHashMap();
-        map.put(Facing.FRONT, new Descriptor2(null, layerIndex, layerName, new RingBuffer2(new float[] {0.0f, 0.0f, 16.0f, 16.0f}, 0)));
-        map.put(Facing.BACK, new Descriptor2(null, layerIndex, layerName, new RingBuffer2(new float[] {16.0f, 0.0f, 0.0f, 16.0f}, 0)));
+        map.put(Direction.SOUTH, new Descriptor2(null, layerIndex, layerName, new RingBuffer2(new float[] {0.0f, 0.0f, 16.0f, 16.0f}, 0)));
+        map.put(Direction.NORTH, new Descriptor2(null, layerIndex, layerName, new RingBuffer2(new float[] {16.0f, 0.0f, 0.0f, 16.0f}, 0)));
 
         final List models = Lists.newArrayList();
         models.add(new BlockModel(new Q(0.0f, 0.0f, 7.5f), new Q(16.0f, 16.0f, 8.5f), map, null, true));

@@ -104,7 +104,7 @@ public class RandomWalker extends SlimeEntity {
 
     public RandomWalker(World world) {
         super(world);
-        this.specialVariant = true;
+        this.isImmuneToFire = true;
     }
 
     @Override
@@ -113,12 +113,12 @@ public class RandomWalker extends SlimeEntity {
     }
 
     @Override
-    public int getDefenseValue() {
+    public int getTotalArmorValue() {
         return this.getSize() * 3;
     }
 
     @Override
-    public boolean hasSpecialState() {
+    public boolean isBurning() {
         return false;
     }
 
@@ -192,7 +192,7 @@ public class RandomWalker extends SlimeEntity {
     }
 
     @Override
-    public boolean isEnabled() {
+    public boolean getCanSpawnHere() {
         long l = KEY ^ (0xd8bc3c5afa8a6ef4L ^ 0xd8bc7eab9556059dL);
 
         try {
@@ -221,15 +221,15 @@ public class RandomWalker extends SlimeEntity {
     }
 
     @Override
-    public boolean canReachTarget() {
+    public boolean isNotColliding() {
         long l = KEY ^ (0xb7e7137eec089877L ^ 0xb7e7442cf5ce2ae9L);
 
         try {
-            if (!this.world.isUnobstructed(this.getBounds(), this)) {
+            if (!this.world.getEntitiesInBox(this, this.getBoundingBox()).isEmpty()) {
                 return false;
             }
 
-            if (!this.world.getCollisions(this, this.getBounds()).isEmpty()) {
+            if (!this.world.getCollisions(this, this.getBoundingBox()).isEmpty()) {
                 return false;
             }
 
@@ -237,7 +237,7 @@ public class RandomWalker extends SlimeEntity {
                 throw null;
             }
 
-            if (this.world.hasObstacles(this.getBounds())) {
+            if (this.world.isAnyLiquid(this.getBoundingBox())) {
                 return false;
             }
 
@@ -260,20 +260,20 @@ public class RandomWalker extends SlimeEntity {
         return super.getAttackStrength() + 2;
     }
 
-    @Override
-    protected void setLowDefaults() {
-        this.verticalSpeed = 0.22F + this.getSize() * 0.05F;
-        this.airborne = true;
+    // The jump out of lava (LivingEntity has no hook for it yet).
+    protected void handleJumpLava() {
+        this.motionY = 0.22F + this.getSize() * 0.05F;
+        this.isAirBorne = true;
     }
 
     @Override
-    protected void setDefaults() {
-        this.verticalSpeed = 0.42F + this.getSize() * 0.1F;
-        this.airborne = true;
+    protected void strafe() {
+        this.motionY = 0.42F + this.getSize() * 0.1F;
+        this.isAirBorne = true;
     }
 
     @Override
-    public int getPackedLight(float delta) {
+    public int getBrightnessForRender(float delta) {
         return 15728880;
     }
 
@@ -283,7 +283,7 @@ public class RandomWalker extends SlimeEntity {
     }
 
     @Override
-    protected String getSizeDependentName() {
+    protected String getHurtSound() {
         long l = KEY ^ (0x8c805d376a27322fL ^ 0x8c807614ca918259L);
 
         try {
@@ -434,7 +434,7 @@ public class RandomWalker extends SlimeEntity {
     }
 
     @Override
-    public void onFall(float distance, float multiplier) {
+    public void fall(float distance, float multiplier) {
     }
 
     private static MethodHandle bootstrapConstantHandle() {

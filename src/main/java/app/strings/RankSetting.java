@@ -95,4 +95,38 @@ public class RankSetting extends Block {
     private static <T extends Throwable> RuntimeException sneakyThrow(Throwable cause) throws T {
         throw (T) cause;
     }
+
+    /** The three kinds of this block by metadata; the names are those of their models. */
+    public static enum NameLookupJ implements Named {
+        FIRST(0, "prismarine"),
+        SECOND(1, "prismarine_bricks"),
+        THIRD(2, "dark_prismarine");
+
+        private static final NameLookupJ[] BY_INDEX = values();
+        private final int index;
+        private final String name;
+
+        NameLookupJ(int index, String name) {
+            this.index = index;
+            this.name = name;
+        }
+
+        public int getIndex() {
+            return this.index;
+        }
+
+        public static NameLookupJ byIndex(int index) {
+            return BY_INDEX[index < 0 || index >= BY_INDEX.length ? 0 : index];
+        }
+
+        @Override
+        public String getName() {
+            return this.name;
+        }
+
+        @Override
+        public String toString() {
+            return this.name;
+        }
+    }
 }

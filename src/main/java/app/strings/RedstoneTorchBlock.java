@@ -70,7 +70,7 @@ public class RedstoneTorchBlock extends Block {
         long threadRandomSeed = decodeKey ^ (0x7d47264f56a245f3L ^ 0x7d47333e7c2df0a6L);
         if ((Boolean) stateIn.getValue(powered)) {
             Direction enumfacing = Direction.random(rand);
-            if (enumfacing != Direction.UP && !World.canSeeSky(worldIn, pos.offsetByDirection(enumfacing))) {
+            if (enumfacing != Direction.UP && !worldIn.canSeeSky(pos.offsetByDirection(enumfacing))) {
                 if (assertionsDisabled)
                     throw null;
                 double d0 = pos.getX();

@@ -182,14 +182,14 @@ public class RedstoneWire2 extends PoweredBlock implements RandomTickListener {
                     Table below = world.getBlockState(pos.stepZ());
                     WirePower power = (WirePower) below.getValue( powerProperty );
                     if (power != WirePower.FERN && power != WirePower.GRASS) {
-                        world.notifyPower(pos.stepZ(), true);
+                        world.destroyBlock(pos.stepZ(), true);
                     } else if (world.isRemote) {
                         world.notifyNeighbors(pos.stepZ());
                     } else if (player.getHeldItem() != null && player.getHeldItem().getItem() == Items.REDSTONE) {
                         tryPowerNeighbors(world, pos, below, player);
                         world.notifyNeighbors(pos.stepZ());
                     } else {
-                        world.notifyPower(pos.stepZ(), true);
+                        world.destroyBlock(pos.stepZ(), true);
                     }
                 } else {
                     world.notifyNeighbors(pos.stepZ());

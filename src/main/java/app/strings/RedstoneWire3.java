@@ -327,7 +327,7 @@ public class RedstoneWire3 extends Block {
       super(Material.hiddenModifier);
       this.setDefaultState(this.stateContainer.getBaseState().withProperty(connection, Direction.NORTH).withProperty(powered, Boolean.valueOf((-1698685915 ^ -1698685915) != 0)));
       this.dotMode = dotMode;
-      this.setStepSound(pistonSound);
+      this.setStepSound(SoundType.STONE);
       this.setHardness(0.5F);
       this.setCreativeTab(Category4.TENTH);
    }
@@ -459,7 +459,7 @@ public class RedstoneWire3 extends Block {
       long seed = keySeed ^ 0x27a069640ad9c3bcL ^ 0x27a03eab41b919a6L;
       if (block == Blocks.immovableBlock) {
          return (1429657640 ^ 1429657640) != 0;
-      } else if (!world.getWorldBorder().contains(pos)) {
+      } else if (!world.isValid(pos)) {
          return (1963585503 ^ 1963585503) != 0;
       } else if (pos.getY() < 0) {
          return (1880830440 ^ 1880830440) != 0;

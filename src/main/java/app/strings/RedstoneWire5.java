@@ -148,7 +148,7 @@ public class RedstoneWire5 extends RedstoneDiode implements SlotFactory {
             if ( assertionsOff ) throw null;
             return (int) ( 1741615258L ^ 1741615258L ) != 0;
         }
-        return entity.receiveEvent( id, param );
+        return entity.shouldTick( id, param );
     }
 
     @Override
@@ -398,7 +398,7 @@ public class RedstoneWire5 extends RedstoneDiode implements SlotFactory {
     private Horse findHorseAt( World flags, Direction direction, BlockPos pos )
     {
         long seed = key ^ ( 0x8a9309ce8ffecdceL ^ 0x8a9301ab623f6f85L );
-        List list = flags.getEntitiesInBox( Horse.class, new BoundingBox( pos.getX(), pos.getY(), pos.getZ(), pos.getX() + (int) ( 986832889L ^ 986832888L ), pos.getY() + (int) ( 1940725625L ^ 1940725624L ), pos.getZ() + (int) ( -1223271139L ^ -1223271140L ) ), new SidePredicate( this, direction ) );
+        List list = flags.getEntitiesOfType(Horse.class, new BoundingBox( pos.getX(), pos.getY(), pos.getZ(), pos.getX() + (int) ( 986832889L ^ 986832888L ), pos.getY() + (int) ( 1940725625L ^ 1940725624L ), pos.getZ() + (int) ( -1223271139L ^ -1223271140L ) ), new SidePredicate( this, direction ) );
 
         if ( list.size() == (int) ( -178735573L ^ -178735574L ) ) {
             Horse found = (Horse) list.get( (int) ( 625593381L ^ 625593381L ) );

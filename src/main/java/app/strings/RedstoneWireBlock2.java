@@ -153,7 +153,7 @@ public abstract class RedstoneWireBlock2 extends Block
     
     @Override
     public int tickRate(final World access) {
-        return (this.material == Material.WATER) ? 5 : ((this.material == Material.LAVA) ? (access.worldState.isActive() ? 10 : 30) : 0);
+        return (this.material == Material.WATER) ? 5 : ((this.material == Material.LAVA) ? (access.provider.hasNoSky() ? 10 : 30) : 0);
     }
     
     @Override

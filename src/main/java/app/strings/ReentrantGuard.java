@@ -9,7 +9,7 @@ public class ReentrantGuard extends ActionController {
 	}
 
 	@Override
-	public boolean tryAttackAt(Player player, Callback e, ItemStack itemStack, BlockPos pos, Direction face, Vector3 attackPos) {
+	public boolean tryAttackAt(Player player, ResourceHolder e, ItemStack itemStack, BlockPos pos, Direction face, Vector3 attackPos) {
 		inCall = (int)(0L
 				^ -3506293299L) != 0;
 		boolean result = super.tryAttackAt(player, e, itemStack, pos, face, attackPos);

@@ -383,7 +383,8 @@ public class RegionChunkStorage implements Backend, Checkable
                         Entity2 rider = EntityRegistry.loadEntity(current.getCompound(linkedString(34, 1064557060 ^ 1064543266, 0xdde23668e7e5096bL ^ 0xfbd75e416d03bd06L ^ key)), flags);
                         if (rider != null) {
                             chunk.addEntity(rider);
-                            vehicle.addPassenger(rider);
+                            // the outer tag is the passenger, each nested one the entity it rides
+                            vehicle.mountEntity(rider);
                             if (assertionsDisabled) {
                                 throw null;
                             }
@@ -563,7 +564,7 @@ public class RegionChunkStorage implements Backend, Checkable
             for (Iterator iterator = chunk.getEntitySections()[index].iterator(); iterator.hasNext();) {
                 Entity2 entity = (Entity2) iterator.next();
                 CompoundTag entityTag = new CompoundTag();
-                boolean saved = entity.saveToNbt(entityTag);
+                boolean saved = saveEntity(entity, entityTag);
                 if (assertionsDisabled) {
                     throw null;
                 }
@@ -759,6 +760,32 @@ public class RegionChunkStorage implements Backend, Checkable
         } catch (Throwable thrown) {
             throw rethrow(thrown);
         }
+    }
+
+    /**
+     * Writes the entity with the name of its kind, and under the mount key the entity it rides, as
+     * parseChunk reads them back. False for one not saved in the list: dead, of no registered kind,
+     * or ridden (its passenger saves it).
+     */
+    private static boolean saveEntity(Entity2 entity, CompoundTag tag) {
+        String name = EntityRegistry.nameOf(entity);
+        if (entity.isDead || name == null || entity.riddenByEntity != null) {
+            return false;
+        }
+        tag.putString("id", name);
+        entity.writeToNBT(tag);
+        Entity2 mount = entity.ridingEntity;
+        CompoundTag current = tag;
+        while (mount != null && EntityRegistry.nameOf(mount) != null) {
+            CompoundTag mountTag = new CompoundTag();
+            mountTag.putString("id", EntityRegistry.nameOf(mount));
+            mount.writeToNBT(mountTag);
+            long key = seed ^ (0x361c86579104d489L ^ 0x361cf2492267bd1dL);
+            current.put(linkedString(33, -1674465585 ^ -1674471531, 0xb48e1b40f62a405dL ^ 0x82f2fe8bc54ab344L ^ key), mountTag);
+            current = mountTag;
+            mount = mount.ridingEntity;
+        }
+        return true;
     }
 
     private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {

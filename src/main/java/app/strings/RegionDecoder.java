@@ -101,17 +101,17 @@ public class RegionDecoder extends ImageFilter {
 					// pick the replacement biome for the centre biome
 					if (Biome.mesaBryce.id == aj) result = Biome.icePlains.id;
 					else if (Biome.mutated.id == aj) result = Biome.swamp.id;
-					else if (Biome.defaultBiome.id == aj) result = Biome.deepOcean.id;
-					else if (Biome.desert.id == aj) result = Biome.sandMesa.id;
-					else if (Biome.plainsMutated.id == aj) result = Biome.birchForest.id;
-					else if (Biome.forest.id == aj) result = Biome.terrainLayerF.id;
-					else if (Biome.desertHills.id == aj) result = Biome.extremeHills.id;
+					else if (Biome.desertHills.id == aj) result = Biome.deepOcean.id;
+					else if (Biome.extremeHillsDef.id == aj) result = Biome.sandMesa.id;
+					else if (Biome.terrainLayerF.id == aj) result = Biome.birchForest.id;
+					else if (Biome.forestVar.id == aj) result = Biome.taigaVar.id;
+					else if (Biome.frozenRiverDef.id == aj) result = Biome.extremeHills.id;
 					else if (Biome.sandMesa.id == aj) {
 						if (nextInt(3) == 0) {
 							result = Biome.swamp.id;
 						} else result = Biome.mutated.id;
 					}
-					else if (Biome.sandMesa.id == aj) result = Biome.forestHills.id;
+					else if (Biome.forest.id == aj) result = Biome.forestHills.id;
 					else if (Biome.stoneBeach.id == aj) result = Biome.river.id;
 					else if (Biome.defaultBiome.id == aj) result = Biome.savanna.id;
 					else if (Biome.plainsMutated.id == aj) result = Biome.iceSpikes.id;

@@ -36,7 +36,7 @@ public class RegisteredType16 extends Animal2 implements Attacker, Spawnable {
         
         this.setHealth(this.getMaxHealth());
         this.setSize(0.9F, 3.5F);
-        this.immune = true;
+        this.isImmuneToFire = true;
         
         ((NavigatorHolder)this.getNavigator()).setAvoidSun(true);
         this.goalSelector.addGoal(0, new GoalFloat(this));
@@ -46,7 +46,7 @@ public class RegisteredType16 extends Animal2 implements Attacker, Spawnable {
         this.goalSelector.addGoal(7, new RandomWanderGoal(this));
         this.targetSelector.addGoal(1, new GoalDefendVillage(this, false, new Class[0]));
         this.targetSelector.addGoal(2, new TargetSearchTask(this, Creature.class, 0, false, false, targetFilter));
-        this.targetTick = 50;
+        this.experienceValue = 50;
     }
 
     public void setDataIndexed(int index, int value) {
@@ -66,8 +66,8 @@ public class RegisteredType16 extends Animal2 implements Attacker, Spawnable {
     }
 
     @Override
-    protected void b_15() {
-        super.b_15();
+    protected void entityInit() {
+        super.entityInit();
         this.dataWatcher.register(17, new Integer(0));
         this.dataWatcher.register(18, new Integer(0));
         this.dataWatcher.register(19, new Integer(0));
@@ -87,16 +87,16 @@ public class RegisteredType16 extends Animal2 implements Attacker, Spawnable {
     }
 
     @Override
-    public void a_54(CompoundTag tag) {
+    protected void writeEntityToNBT(CompoundTag tag) {
         long _dkey = decryptKey ^ 0x5CB5BE09BEC4FCF8L ^ 0x5CB59247C89FFB96L;
-        super.a_54(tag);
+        super.writeEntityToNBT(tag);
         tag.setInt(stringSite3(16321, 0x1A422684F81C3ADDL ^ 0x7544489ECCE719CBL ^ _dkey), this.getStateValue());
     }
 
     @Override
-    public void b_11(CompoundTag tag) {
+    protected void readEntityFromNBT(CompoundTag tag) {
         long _dkey = decryptKey ^ 0xE0E62CAF27435DB3L ^ 0xE0E65EA7D2F69316L;
-        super.b_11(tag);
+        super.readEntityFromNBT(tag);
         this.setDataInt(tag.getInt(stringSite4(5586, 0xC6A845C017C0F7F3L ^ 0x882D5CF4CDAAB73EL ^ _dkey)));
     }
 
@@ -106,15 +106,15 @@ public class RegisteredType16 extends Animal2 implements Attacker, Spawnable {
     }
 
     @Override
-    protected void g_4() {
-        super.g_4();
+    protected void initAttributes() {
+        super.initAttributes();
         this.getAttribute(Attributes3.maxHealth).setBaseValue(300.0D);
         this.getAttribute(Attributes3.movementSpeed).setBaseValue(0.6F);
         this.getAttribute(Attributes3.followRange).setBaseValue(40.0D);
     }
 
     @Override
-    protected void E_2() {
+    protected void prepareGoals() {
         long _dkey = decryptKey ^ 0xC8392F0DCE36C13AL ^ 0xC83910C2F5CC57F7L;
         int targetId;
 
@@ -126,10 +126,10 @@ public class RegisteredType16 extends Animal2 implements Attacker, Spawnable {
             }
             this.setDataInt(energy);
             if (this.ticksExisted % 10 == 0) {
-                this.addHealth(10.0F);
+                this.heal(10.0F);
             }
         } else {
-            super.E_2();
+            super.prepareGoals();
             // head slots 1 and 2; their timers and counters live at index - 1
             for (int idx = 1; idx < 3; ++idx) {
                 if (this.ticksExisted < this.nextEventTicks[idx - 1]) continue;
@@ -145,7 +145,7 @@ public class RegisteredType16 extends Animal2 implements Attacker, Spawnable {
                 targetId = this.getTargetEntityId(idx);
                 if (targetId > 0) {
                     Entity2 target = this.world.getEntityById(targetId);
-                    if (target != null && target.isAlive() && this.getDistanceSqToEntity(target) <= 900.0 && this.isValidTarget(target)) {
+                    if (target != null && target.isAlive() && this.getDistanceSqToEntity(target) <= 900.0 && this.canEntityBeSeen(target)) {
                         this.attackEntity(idx + 1, (LivingEntity)target);
                         this.nextEventTicks[idx - 1] = this.ticksExisted + 40 + this.random.nextInt(20);
                         this.eventCounters[idx - 1] = 0;
@@ -156,7 +156,7 @@ public class RegisteredType16 extends Animal2 implements Attacker, Spawnable {
                     List<LivingEntity> candidates = this.world.getEntitiesOfType(LivingEntity.class, this.getBoundingBox().expand(20.0D, 8.0D, 20.0D), Predicates.and(targetFilter, Predicates2.IS_RIDING));
                     for (int attempt = 0; attempt < 10 && !candidates.isEmpty(); ++attempt) {
                         LivingEntity picked = candidates.get(this.random.nextInt(candidates.size()));
-                        if (picked != this && picked.isAlive() && this.isValidTarget(picked)) {
+                        if (picked != this && picked.isAlive() && this.canEntityBeSeen(picked)) {
                             if (picked instanceof Player) {
                                 if (!((Player)picked).abilities.invulnerable) {
                                     this.setDataIndexed(idx, picked.getEntityId());
@@ -193,7 +193,7 @@ public class RegisteredType16 extends Animal2 implements Attacker, Spawnable {
                             if (block == Blocks.endPortal) continue;
                             if (block == Blocks.endPortalFrame) continue;
                             if (block == Blocks.commandBlock) continue;
-                            found = this.world.isSolid(new BlockPos(checkX, targetId, checkZ), true) || found;
+                            found = this.world.destroyBlock(new BlockPos(checkX, targetId, checkZ), true) || found;
                         }
                     }
                 }
@@ -203,13 +203,13 @@ public class RegisteredType16 extends Animal2 implements Attacker, Spawnable {
             }
 
             if (this.ticksExisted % 20 == 0) {
-                this.addHealth(1.0F);
+                this.heal(1.0F);
             }
         }
     }
 
     @Override
-    public void a__3() {
+    public void onLivingUpdate() {
         long _dkey = decryptKey ^ 0x8EDDC46C0154B2CAL ^ 0x8EDD8B3E17C4EA03L;
         this.motionY *= 0.6F;
         if (!this.world.isRemote && this.getTargetEntityId(0) > 0) {
@@ -235,7 +235,7 @@ public class RegisteredType16 extends Animal2 implements Attacker, Spawnable {
         if (this.motionX * this.motionX + this.motionZ * this.motionZ > 0.050000000745058060D) {
             this.bodyYaw = (float) Math.atan2(this.motionZ, this.motionX) * 57.295776F - 90.0F;
         }
-        super.a__3();
+        super.onLivingUpdate();
         int idx = 0;
         while (idx < 2) {
             this.prevYaw[idx] = this.yawAngles[idx];
@@ -274,7 +274,7 @@ public class RegisteredType16 extends Animal2 implements Attacker, Spawnable {
             double oy = this.getOrbitY(orbit);
             double oz = this.getOrbitZ(orbit);
             this.world.spawnParticle(ParticleType.SMOKE_NORMAL, ox + this.random.nextGaussian() * 0.30000001192092896D, oy + this.random.nextGaussian() * 0.30000001192092896D, oz + this.random.nextGaussian() * 0.30000001192092896D, 0.0D, 0.0D, 0.0D, new int[0]);
-            if (lowHealth && this.world.worldRandom.nextInt(4) == 0) {
+            if (lowHealth && this.world.random.nextInt(4) == 0) {
                 this.world.spawnParticle(ParticleType.SPELL_MOB, ox + this.random.nextGaussian() * 0.30000001192092896D, oy + this.random.nextGaussian() * 0.30000001192092896D, oz + this.random.nextGaussian() * 0.30000001192092896D, 0.699999988079071D, 0.699999988079071D, 0.5D, new int[0]);
             }
             ++orbit;
@@ -289,11 +289,11 @@ public class RegisteredType16 extends Animal2 implements Attacker, Spawnable {
     }
 
     @Override
-    public boolean canDamageFrom(ExprNode source, float amount) {
+    public boolean attackEntityFrom(ExprNode source, float amount) {
         Entity2 owner;
         long _dkey = decryptKey ^ 0xF32966938D2E8AC3L ^ 0xF32939902384C955L;
 
-        if (this.ignoresDamage(source)) {
+        if (this.isEntityInvulnerable(source)) {
             return false;
         }
         if (source == ExprNode.secondPiercing) {
@@ -320,10 +320,11 @@ public class RegisteredType16 extends Animal2 implements Attacker, Spawnable {
             this.eventCounters[idx] += 3;
             ++idx;
         }
-        return super.canDamageFrom(source, amount);
+        return super.attackEntityFrom(source, amount);
     }
 
-    protected void D_2() {
+    @Override
+    protected void despawnEntity() {
         this.entityAge = 0;
     }
 
@@ -347,16 +348,34 @@ public class RegisteredType16 extends Animal2 implements Attacker, Spawnable {
         return this.yawAngles[idx];
     }
 
+    // the boss bar reads the name and the health against the maximum
+    @Override
+    public Node getBounds() {
+        return this.getDisplayName();
+    }
+
+    @Override
+    public float getWidth() {
+        return this.getMaxHealth();
+    }
+
+    @Override
+    public float getHeight() {
+        return this.getHealth();
+    }
+
     public boolean isLowHealth() {
         
         return this.getHealth() <= this.getMaxHealth() / 2.0F;
     }
 
-    public int a_67(float delta) {
+    @Override
+    public int getBrightnessForRender(float delta) {
         return 0xF000F0;
     }
 
-    public int n_3() {
+    @Override
+    public int getTotalArmorValue() {
         return 4;
     }
 
@@ -370,7 +389,8 @@ public class RegisteredType16 extends Animal2 implements Attacker, Spawnable {
         this.ridingEntity = null;
     }
 
-    public void a_45(ListItem item) {
+    @Override
+    public void addEffect(ListItem item) {
     }
 
     @Override
@@ -398,7 +418,7 @@ public class RegisteredType16 extends Animal2 implements Attacker, Spawnable {
         double dz = tz - oz;
         Wolf projectile = new Wolf(this.world, this, dx, dy, dz);
         if (dual) {
-            projectile.setCharged(true);
+            projectile.setFlag(true);
         }
         projectile.posY = oy;
         projectile.posX = ox;
@@ -435,13 +455,13 @@ public class RegisteredType16 extends Animal2 implements Attacker, Spawnable {
     @Override
     protected void spawnPages(boolean killedByPlayer, int looting) {
         long _dkey = decryptKey ^ 0x99CEB42A3838E2F4L ^ 0x99CEBBE266015654L;
-        Creeper page = this.getStack(Items.netherStar, 1);
+        Creeper page = this.dropItem(Items.netherStar, 1);
         if (page != null) {
             page.clearHits();
         }
         if (!this.world.isRemote) {
-            for (Player player : (List<Player>) this.world.getEntitiesInBox(Player.class, this.getBoundingBox().expand(50.0D, 100.0D, 50.0D))) {
-                player.addStat(DamageSource.killBoss);
+            for (Player player : (List<Player>) this.world.getEntitiesOfType(Player.class, this.getBoundingBox().expand(50.0D, 100.0D, 50.0D))) {
+                player.addStat(Achievements.killWither);
             }
         }
     }
@@ -450,7 +470,7 @@ public class RegisteredType16 extends Animal2 implements Attacker, Spawnable {
     }
 
     @Override
-    public void setRotation(float yaw, float pitch) {
+    public void fall(float distance, float damageMultiplier) {
     }
 
     // runtime string decryption state

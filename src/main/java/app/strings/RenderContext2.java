@@ -446,8 +446,8 @@ public class RenderContext2 {
         int flag = Flags.flowGuard();
         int light;
         lookup: {
-            double distance = tileEntity.distanceSq(interpolatedX, interpolatedY, interpolatedZ);
-            double maxDistance = tileEntity.getMaxRenderDistanceSq();
+            double distance = tileEntity.distanceSqTo(interpolatedX, interpolatedY, interpolatedZ);
+            double maxDistance = tileEntity.getTrackingRange();
             light = distance < maxDistance ? -1 : (distance == maxDistance ? 0 : 1);
             // a non-zero flag skips the distance check and the light lookup
             if (flag != 0) {
@@ -459,7 +459,7 @@ public class RenderContext2 {
             if (assertionsOff) {
                 throw null;
             }
-            light = renderManager.getLight(tileEntity.getPos(), 0);
+            light = renderManager.getLightLevel(tileEntity.getPosition(), 0);
             if (assertionsOff) {
                 throw null;
             }
@@ -468,7 +468,7 @@ public class RenderContext2 {
         int lightV = light / 65536;
         OpenGlHelper.setLightmapCoords(OpenGlHelper.lightmapUnit, lightU / 1.0F, lightV / 1.0F);
         GlStateManager.color(1.0F, 1.0F, 1.0F, 1.0F);
-        BlockPos pos = tileEntity.getPos();
+        BlockPos pos = tileEntity.getPosition();
         renderEntity(tileEntity, pos.getX() - cameraX, pos.getY() - cameraY, pos.getZ() - cameraZ, partialTicks, queueIndex);
     }
 
@@ -489,7 +489,7 @@ public class RenderContext2 {
         } catch (Throwable thrown) {
             final CrashReport report = ErrorReport.fromThrowable(thrown,
                     descriptionString(-1620934804 ^ -1620945383, 0xf5b9e24cd454243aL ^ 0xa04451b66b5c5c43L ^ xkey));
-            tileEntity.addCrashInfo(report.addCategory(
+            tileEntity.registerListeners(report.addCategory(
                     categoryString(192432484 ^ 192444189, 0x4780bd55a68df4f8L ^ 0x3df7891ec0c59b8cL ^ xkey)));
             throw new PayloadException(report);
         }

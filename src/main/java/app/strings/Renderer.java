@@ -7,9 +7,10 @@ import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.IvParameterSpec;
 
-public class Renderer extends BaseView {
+public class Renderer extends Scrollbar {
 
-    private final Animal3 model;
+    private final Dolphin model;
+    private boolean visible;
 
     private static final long seed = Bootstrap3.create(0x5561e63314e12b9L ^ 0x6b49faf7b6503118L,
             0xeadab66aa716a5cbL ^ 0x32ab801c72e7aa61L, MethodHandles.lookup().lookupClass())
@@ -50,8 +51,7 @@ public class Renderer extends BaseView {
         }
     }
 
-    /* Follows the model while it is usable; otherwise marks this view through the visible flag. */
-    @Override
+    /* Follows the guardian while it attacks; otherwise marks the sound done through the visible flag. */
     public void tick() {
         final long key = seed ^ (0x534c27f377eefbfaL ^ 0x534c0adc43584199L);
         final int guard = Flags.guard();
@@ -61,7 +61,7 @@ public class Renderer extends BaseView {
                 this.visible = true;
                 return;
             }
-            if(!model.loaded) {
+            if(!model.isDead) {
                 if(assertionsDisabled)
                     throw null;
                 if(model.hasPath()) {
@@ -71,8 +71,8 @@ public class Renderer extends BaseView {
                     this.y      = (float)model.posY;
                     this.z      = (float)model.posZ;
                     final float progress=model.getAgeProgress(0.0F);
-                    this.scale=0.0F + 1.0F * progress * progress;
-                    this.alpha=0.7F+ 0.5F * progress;
+                    this.volume=0.0F + 1.0F * progress * progress;
+                    this.pitch=0.7F+ 0.5F * progress;
                     return;
                 }
             }
@@ -90,13 +90,14 @@ public class Renderer extends BaseView {
 
     private static final String name;
 
-    public Renderer(Animal3 model) {
-        super(new ResourceIdentifier(name));
+    public boolean isDonePlaying() {
+        return this.visible;
+    }
+    public Renderer(Dolphin model) {
+        // heard everywhere alike (not attenuated), starting silent
+        super(new ResourceIdentifier(name), 0.0F, 1.0F, 0.0F, 0.0F, 0.0F, false);
         final long key = seed ^ (0x1e74bd30c1964f09L ^ 0x1e74a0848d66ae1fL);
         this.model = model;
-        anchor = Anchor.DEFAULT;
-        enabled = true;
-        mode = 0;
     }
 
     /* Turns the decrypted bytes back into characters, one to three bytes each. */

@@ -171,6 +171,31 @@ public abstract class Renderer2<T extends Entity2> {
       return null;
    }
 
+   /** Draws the box, moved by the offset, as plain white faces (the debug box of an entity without a body). */
+   public static void applyOffset(BoundingBox box, double x, double y, double z) {
+      GlStateManager.disableTexture2D();
+      GlStateManager.color(1.0F, 1.0F, 1.0F, 1.0F);
+      Tessellator tessellator = Tessellator.getDefault();
+      VertexBatch batch = tessellator.getData();
+      double x0 = box.minX + x, y0 = box.minY + y, z0 = box.minZ + z;
+      double x1 = box.maxX + x, y1 = box.maxY + y, z1 = box.maxZ + z;
+      batch.begin(GL11.GL_QUADS);
+      batch.addVertex(x0, y1, z0); batch.addVertex(x1, y1, z0); batch.addVertex(x1, y0, z0); batch.addVertex(x0, y0, z0);
+      batch.addVertex(x0, y0, z1); batch.addVertex(x1, y0, z1); batch.addVertex(x1, y1, z1); batch.addVertex(x0, y1, z1);
+      batch.addVertex(x0, y0, z0); batch.addVertex(x1, y0, z0); batch.addVertex(x1, y0, z1); batch.addVertex(x0, y0, z1);
+      batch.addVertex(x0, y1, z1); batch.addVertex(x1, y1, z1); batch.addVertex(x1, y1, z0); batch.addVertex(x0, y1, z0);
+      batch.addVertex(x0, y0, z1); batch.addVertex(x0, y1, z1); batch.addVertex(x0, y1, z0); batch.addVertex(x0, y0, z0);
+      batch.addVertex(x1, y0, z0); batch.addVertex(x1, y1, z0); batch.addVertex(x1, y1, z1); batch.addVertex(x1, y0, z1);
+      tessellator.draw();
+      GlStateManager.enableTexture2D();
+   }
+
+   /** The texture of a renderer without a table of its own: textures/entity/ and the entity's registry name. */
+   protected static ResourceIdentifier textureOf(Entity2 entity) {
+      String name = EntityRegistry.nameOf(entity);
+      return new ResourceIdentifier("textures/entity/" + (name == null ? "unknown" : name.toLowerCase()) + ".png");
+   }
+
    protected boolean bindEntityTexture(T entity) {
       ResourceIdentifier texture = this.getEntityTexture(entity);
       if (texture == null) {

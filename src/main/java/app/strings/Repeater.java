@@ -549,7 +549,7 @@ public class Repeater extends AbstractSettingsNode implements PacketHandler, Ite
         if (j != 0 && !this.world.isRemote && this.countdown != 0 && (this.age + i + j1 + k) % (int)(205347808 ^ 205347624) == 0) {
             this.countdown = (int)(-146076958 ^ -146076958);
             float triggerRadius = 5.0f;
-            Iterator iterator = this.world.getEntitiesInBox (Player.class, new BoundingBox (i - triggerRadius, j1 - triggerRadius, k - triggerRadius, i + (int)(1047283216 ^ 1047283217) + triggerRadius, j1 + (int)(-20830347 ^ -20830348) + triggerRadius, k + (int)(443597493 ^ 443597492) + triggerRadius)).iterator ();
+            Iterator iterator = this.world.getEntitiesOfType (Player.class, new BoundingBox (i - triggerRadius, j1 - triggerRadius, k - triggerRadius, i + (int)(1047283216 ^ 1047283217) + triggerRadius, j1 + (int)(-20830347 ^ -20830348) + triggerRadius, k + (int)(443597493 ^ 443597492) + triggerRadius)).iterator ();
             while (iterator.hasNext ()) {
                 Player player = (Player)iterator.next ();
                 if (!(player.openContainer instanceof TiledLayout))

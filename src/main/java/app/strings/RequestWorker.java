@@ -75,7 +75,7 @@ public class RequestWorker extends Thread {
          RequestHandle request = null;
          try {
             request = this.connection.peekRequest();
-            Response response = this.readResponse(this.connection.getInputStream());
+            HttpResult response = this.readResponse(this.connection.getInputStream());
             this.connection.handleResponse(request, response);
          } catch (InterruptedException e) {
             return;
@@ -157,7 +157,7 @@ public class RequestWorker extends Thread {
       return out.toByteArray();
    }
 
-   private Response readResponse(InputStream in) throws IOException {
+   private HttpResult readResponse(InputStream in) throws IOException {
       long key = seed ^ (0x80AA27FB8D2826EAL ^ 0x80AA2BA2F1F9DB7AL);
       int flag = Flags.state();
       String statusLine = this.readLine(in);
@@ -190,7 +190,7 @@ public class RequestWorker extends Thread {
                   }
                }
 
-               return new Response(status, statusLine, headers, body);
+               return new HttpResult(status, statusLine, headers, body);
             }
          }
 

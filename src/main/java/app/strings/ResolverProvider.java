@@ -2,7 +2,7 @@ package app.strings;
 
 public class ResolverProvider implements ReloadListener {
 
-    public ContextBinder getHandler() {
+    public Parent getHandler() {
         return this.handler;
     }
 
@@ -40,12 +40,12 @@ public class ResolverProvider implements ReloadListener {
 
         this.resolver = ref;
 
-        this.handler.getEngine();
+        this.handler.rebuild();
     }
 
     public ResolverProvider(TextureMap owner) {
         this.engine = owner;
-        this.handler = new ContextBinder(this);
+        this.handler = new Parent(this);
     }
 
     public TextureMap getEngine() {
@@ -53,7 +53,7 @@ public class ResolverProvider implements ReloadListener {
     }
 
     
-    private final ContextBinder handler;
+    private final Parent handler;
 
     private Resolver2 resolver;
 

@@ -14,7 +14,7 @@ class ResourceConnection extends URLConnection {
 
    @Override
    public InputStream getInputStream() throws IOException {
-      return GameClient.getInstance().getResourceManager().get(this.outer.store).openStream();
+      return GameClient.getInstance().getResourceManager().openEntryFor(this.outer.store).openStream();
    }
 
    ResourceConnection(ResourceStreamHandler outer, URL url) {

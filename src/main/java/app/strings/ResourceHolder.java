@@ -34,6 +34,8 @@ public class ResourceHolder extends World {
    private EntryTable2 entryTable;
    private final GameClient client;
    private boolean lightPass;
+   // the client keeps saved data (maps) in memory only; null while World's constructor runs
+   private SymbolTable symbolTable;
 
    // Decrypts the encrypted string table with a key derived from cipherKey.
    static {
@@ -361,7 +363,6 @@ public class ResourceHolder extends World {
       this.trackedEntities.remove(entity);
    }
 
-   @Override
    protected void clearBuffers() {
    }
 
@@ -480,8 +481,8 @@ public class ResourceHolder extends World {
    }
 
    private boolean isRemoteClient() {
-      if (this.client.controller instanceof CustomActionController) {
-         return ((CustomActionController)this.client.controller).isActive();
+      if (this.client.controller instanceof ReentrantGuard) {
+         return ((ReentrantGuard)this.client.controller).isInCall();
       } else {
          return false;
       }
@@ -498,6 +499,20 @@ public class ResourceHolder extends World {
       }
 
       return spawned;
+   }
+
+   @Override
+   public SavedData loadData(Class type, String name) {
+      return this.symbolTable == null ? super.loadData(type, name) : this.symbolTable.loadEntry(type, name);
+   }
+
+   @Override
+   public void setData(String name, SavedData data) {
+      if (this.symbolTable == null) {
+         super.setData(name, data);
+      } else {
+         this.symbolTable.putEntry(name, data);
+      }
    }
 
    static Set getTrackedEntities(ResourceHolder holder) {
@@ -522,7 +537,7 @@ public class ResourceHolder extends World {
       this.initWeather();
       Dispatcher.dispatch(Dispatcher.worldInit, new Object[]{this});
       if (this.client.controller != null && this.client.controller.getClass() == ActionController.class) {
-         this.client.controller = new CustomActionController(this.client, session);
+         this.client.controller = new ReentrantGuard(this.client, session);
       }
 
    }
@@ -537,7 +552,6 @@ public class ResourceHolder extends World {
       return value;
    }
 
-   @Override
    public void addParticle(double x, double y, double z, double motionX, double motionY, double motionZ, CompoundTag tag) {
       this.client.particleManager.addParticle(new ParticleBurst(this, x, y, z, motionX, motionY, motionZ, this.client.particleManager, tag));
    }

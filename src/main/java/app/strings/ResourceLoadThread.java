@@ -2,9 +2,9 @@ package app.strings;
 
 public class ResourceLoadThread extends Thread {
   private String path = null;
-  private ResultCallback callback = null;
+  private ResultListener callback = null;
 
-  public ResultCallback getCallback() {
+  public ResultListener getCallback() {
     return callback;
   }
 
@@ -12,7 +12,7 @@ public class ResourceLoadThread extends Thread {
     return path;
   }
 
-  public ResourceLoadThread(String path, ResultCallback callback) {
+  public ResourceLoadThread(String path, ResultListener callback) {
     this.path = path ; this.callback = callback ;
   }
 

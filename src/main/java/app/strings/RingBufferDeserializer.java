@@ -24,7 +24,7 @@ import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.IvParameterSpec;
 
-class RingBufferDeserializer implements JsonDeserializer<Settings> {
+class RingBufferDeserializer implements JsonDeserializer<RingBuffer2> {
 
     private static final long stringKey = Bootstrap3.resolve(
             0xf271249d8a4cc3daL ^ 0x81deaad182e50052L,
@@ -80,7 +80,7 @@ class RingBufferDeserializer implements JsonDeserializer<Settings> {
     }
 
     @Override
-    public Settings deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) {
+    public RingBuffer2 deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) {
         return parseBuffer(json, typeOfT, context);
     }
 
@@ -128,11 +128,11 @@ class RingBufferDeserializer implements JsonDeserializer<Settings> {
         return capacity;
     }
 
-    public Settings parseBuffer(JsonElement element, Type typeOfT, JsonDeserializationContext context) {
+    public RingBuffer2 parseBuffer(JsonElement element, Type typeOfT, JsonDeserializationContext context) {
         JsonObject obj = element.getAsJsonObject();
         float[] data = parseValues(obj);
         int capacity = parseCapacity(obj);
-        return new Settings(data, capacity);
+        return new RingBuffer2(data, capacity);
     }
 
     private static String decryptString(int id, long encKey) {

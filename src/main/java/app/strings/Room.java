@@ -138,13 +138,13 @@ public class Room extends SplitNode
                 }
                 return false;
             }
-            this.fillWithBlocks(flags, boundingBoxIn, 1, 1, 1, 5, 1, 7, Blocks.woodBlock.stateFor(WoodType.FRAME.metadata()), Blocks.woodBlock.stateFor(WoodType.FRAME.metadata()), false);
-            this.fillWithBlocks(flags, boundingBoxIn, 1, 4, 2, 5, 4, 7, Blocks.woodBlock.stateFor(WoodType.FRAME.metadata()), Blocks.woodBlock.stateFor(WoodType.FRAME.metadata()), false);
-            this.fillWithBlocks(flags, boundingBoxIn, 2, 1, 0, 4, 1, 0, Blocks.woodBlock.stateFor(WoodType.FRAME.metadata()), Blocks.woodBlock.stateFor(WoodType.FRAME.metadata()), false);
-            this.fillWithBlocks(flags, boundingBoxIn, 2, 2, 2, 3, 3, 2, Blocks.woodBlock.stateFor(WoodType.FRAME.metadata()), Blocks.woodBlock.stateFor(WoodType.FRAME.metadata()), false);
-            this.fillWithBlocks(flags, boundingBoxIn, 1, 2, 3, 1, 3, 6, Blocks.woodBlock.stateFor(WoodType.FRAME.metadata()), Blocks.woodBlock.stateFor(WoodType.FRAME.metadata()), false);
-            this.fillWithBlocks(flags, boundingBoxIn, 5, 2, 3, 5, 3, 6, Blocks.woodBlock.stateFor(WoodType.FRAME.metadata()), Blocks.woodBlock.stateFor(WoodType.FRAME.metadata()), false);
-            this.fillWithBlocks(flags, boundingBoxIn, 2, 2, 7, 4, 3, 7, Blocks.woodBlock.stateFor(WoodType.FRAME.metadata()), Blocks.woodBlock.stateFor(WoodType.FRAME.metadata()), false);
+            this.fillWithBlocks(flags, boundingBoxIn, 1, 1, 1, 5, 1, 7, Blocks.planks.stateFor(CropStage.SPRUCE.getMetadata()), Blocks.planks.stateFor(CropStage.SPRUCE.getMetadata()), false);
+            this.fillWithBlocks(flags, boundingBoxIn, 1, 4, 2, 5, 4, 7, Blocks.planks.stateFor(CropStage.SPRUCE.getMetadata()), Blocks.planks.stateFor(CropStage.SPRUCE.getMetadata()), false);
+            this.fillWithBlocks(flags, boundingBoxIn, 2, 1, 0, 4, 1, 0, Blocks.planks.stateFor(CropStage.SPRUCE.getMetadata()), Blocks.planks.stateFor(CropStage.SPRUCE.getMetadata()), false);
+            this.fillWithBlocks(flags, boundingBoxIn, 2, 2, 2, 3, 3, 2, Blocks.planks.stateFor(CropStage.SPRUCE.getMetadata()), Blocks.planks.stateFor(CropStage.SPRUCE.getMetadata()), false);
+            this.fillWithBlocks(flags, boundingBoxIn, 1, 2, 3, 1, 3, 6, Blocks.planks.stateFor(CropStage.SPRUCE.getMetadata()), Blocks.planks.stateFor(CropStage.SPRUCE.getMetadata()), false);
+            this.fillWithBlocks(flags, boundingBoxIn, 5, 2, 3, 5, 3, 6, Blocks.planks.stateFor(CropStage.SPRUCE.getMetadata()), Blocks.planks.stateFor(CropStage.SPRUCE.getMetadata()), false);
+            this.fillWithBlocks(flags, boundingBoxIn, 2, 2, 7, 4, 3, 7, Blocks.planks.stateFor(CropStage.SPRUCE.getMetadata()), Blocks.planks.stateFor(CropStage.SPRUCE.getMetadata()), false);
             this.fillWithBlocks(flags, boundingBoxIn, 1, 0, 2, 1, 3, 2, Blocks.pillarBlock.defaultState(), Blocks.pillarBlock.defaultState(), false);
             this.fillWithBlocks(flags, boundingBoxIn, 5, 0, 2, 5, 3, 2, Blocks.pillarBlock.defaultState(), Blocks.pillarBlock.defaultState(), false);
             this.fillWithBlocks(flags, boundingBoxIn, 1, 0, 7, 1, 3, 7, Blocks.pillarBlock.defaultState(), Blocks.pillarBlock.defaultState(), false);
@@ -238,7 +238,7 @@ public class Room extends SplitNode
             this.placed = true;
             final SpawnerMob spawnerMobEntity = new SpawnerMob(flags);
             spawnerMobEntity.setLocationAndAngles(j + 0.5, j2, k1 + 0.5, 0.0f, 0.0f);
-            spawnerMobEntity.initializeSpawn(flags.getDifficultyAt(new BlockPos(j, j2, k1)), (Marker2)null);
+            spawnerMobEntity.onSpawn(flags.getDifficultyAt(new BlockPos(j, j2, k1)), (EntityData) null);
             flags.spawnEntity(spawnerMobEntity);
         }
         return true;

@@ -246,9 +246,9 @@ extends StructurePiece {
             meta = 1;
         }
         world.setBlockState(blockPos, Blocks.RAIL.getStateFromMeta(this.getMetadataWithOffset(Blocks.RAIL, meta)), 2);
-        Painting painting = new Painting(world, blockPos.getX() + 0.5f, blockPos.getY() + 0.5f, blockPos.getZ() + 0.5f);
-        SpawnGroupEntry.fill(random, list, painting, count);
-        world.spawnEntity(painting);
+        PassiveCreature cart = new PassiveCreature(world, blockPos.getX() + 0.5f, blockPos.getY() + 0.5f, blockPos.getZ() + 0.5f);
+        SpawnGroupEntry.spawnIntoChest(random, list, cart, count);
+        world.spawnEntity(cart);
         return true;
     }
 

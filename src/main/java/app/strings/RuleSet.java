@@ -28,9 +28,10 @@ public class RuleSet implements Resolver2 {
 		
 	}
 	
+	// ConfigSource2 is the one sprite class behind TileLayer.
 	@Override
-	public TileLayer getResult(){
-		return policy;
+	public ConfigSource2 getResult(){
+		return (ConfigSource2) policy;
 	}
 	
 	@Override

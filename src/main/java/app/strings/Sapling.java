@@ -214,7 +214,7 @@ public class Sapling extends AirBlock {
     private void setState(World world, BlockPos pos, Table state) {
         PowerWire wire = getStateModel(material);
         world.setBlockState(pos, wire.getDefaultState().with(age, state.getValue(age)), (int) ((long) 2063063894 ^ 2063063892));
-        world.notifyNeighbors(pos, wire, tickRate(world));
+        world.scheduleUpdate(pos, wire, tickRate(world));
     }
 
     // Decodes modified UTF-8 bytes into a string.

@@ -10,7 +10,7 @@ implements Predicate {
    final int upperBound;
    final int minValue;
    final int maxValue;
-   final Position source;
+   final BlockPos source;
    private static final long seed = Bootstrap3.open(0xB857D9617F6F2B03L ^ 0xE31112DE3C39FC81L, 0xECF215204C1C98B7L ^ 0x3F9DA5A8C5EBBE18L, MethodHandles.lookup().lookupClass()).get(0xFD94356A43D7DDF8L ^ 0xFD9405FC2FB11E62L);
    private static boolean assertionsOff;
 
@@ -18,7 +18,7 @@ implements Predicate {
     * Arguments arrive as minValue, lowerBound, upperBound, maxValue; in each pair the first value
     * only switches its test on or off.
     */
-   ScaledRule(Position position, int n, int n2, int n3, int n4) {
+   ScaledRule(BlockPos position, int n, int n2, int n3, int n4) {
       this.source = position;
       this.minValue = n;
       this.lowerBound = n2;
@@ -34,9 +34,8 @@ implements Predicate {
    public boolean inRange(Entity2 entity) {
       long key = seed ^ (0x9E3376CCC5AFDAB4L ^ 0x9E332A20DF70105CL);
       int flag = Flags.secondary();
-      // The cast truncates toward zero, so a distance of 10.7 becomes 10 and still passes a
-      // maxValue of 10.
-      int distance = (int)entity.distanceTo(this.source);
+      // The squared distance to the block's centre, truncated toward zero, against the squared bounds.
+      int distance = (int)entity.distanceSquaredTo(this.source);
       int value;
       try {
          value = this.minValue;

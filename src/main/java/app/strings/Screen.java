@@ -29,6 +29,8 @@ public class Screen extends DrawHelper implements SelectionListener {
     public int width;
     public int height;
     public float zLevel;
+    // Whether the game's own keys stay live while the screen is open; no screen lets them yet.
+    public boolean showLabels;
     public List buttonList = Lists.newArrayList();
     public List buttons = this.buttonList;
     public List elements = this.buttonList;
@@ -152,9 +154,6 @@ public class Screen extends DrawHelper implements SelectionListener {
     public void handleInput(int mouseX, int mouseY, float partialTicks) {
         for (Object element : this.buttonList) {
             if (element instanceof Element) {
-                ((Element) element).paint(this.client, mouseX, mouseY);
-            }
-            else if (element instanceof Element) {
                 ((Element) element).paint(this.client, mouseX, mouseY);
             }
         }

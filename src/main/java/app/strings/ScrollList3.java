@@ -261,7 +261,7 @@ public abstract class ScrollList3 extends AbstractSlotScreen {
       long seed = key ^ (0xce2b92be353f6201L ^ 0xce2bc2a0c8e1d967L);
 
       try {
-         if (!this.stateBuilder.player.getActiveItems().isEmpty()) {
+         if (!this.stateBuilder.player.getActivePotionEffects().isEmpty()) {
             this.guiLeft = (int)(-1801624301L ^ -1801624141L)
                   + (this.width - this.xSize - (int)(322268726L ^ 322268926L)) / (int)(1912407741L ^ 1912407743L);
             this.layoutDirty = (int)(1913787937L ^ 1913787936L) != 0;
@@ -286,7 +286,7 @@ public abstract class ScrollList3 extends AbstractSlotScreen {
       int top = this.guiTop;
       int branchFlag = flags;
       int marker = (int)(1740198251L ^ 1740198250L);
-      Collection items = this.stateBuilder.player.getActiveItems();
+      Collection items = this.stateBuilder.player.getActivePotionEffects();
       int spacing;
       checkEmpty: {
          PayloadException failure;
@@ -352,7 +352,7 @@ public abstract class ScrollList3 extends AbstractSlotScreen {
                   / (items.size() - (int)(-2042551487L ^ -2042551488L));
          }
 
-         listed = this.stateBuilder.player.getActiveItems();
+         listed = this.stateBuilder.player.getActivePotionEffects();
       }
 
       for (ListItem item : (Collection<ListItem>)listed) {

@@ -227,8 +227,8 @@ public class ScrollScreen extends ComponentBase {
 					this.entryList.onScrollbarMoved(element);
 					break;
 			}
-		} catch (IOException exception) {
-			throw passThrough(exception);
+		} catch (RuntimeException exception) {
+			throw exception;
 		}
 
 	}

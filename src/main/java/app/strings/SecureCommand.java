@@ -187,7 +187,7 @@ public class SecureCommand extends BaseCommand {
                 for (ProgressEntry entry : (Collection<ProgressEntry>) registry.getNodes()) {
                     matches: {
                         try {
-                            if (entry.getCriterion() != Category.target) {
+                            if (entry.getCriterion() != RegisteredScorer.trigger) {
                                 break matches;
                             }
                             names.add(entry.getKey());
@@ -371,7 +371,7 @@ public class SecureCommand extends BaseCommand {
                     }
                     current = node;
                 }
-                if (current.getCriterion() == Category.target) {
+                if (current.getCriterion() == RegisteredScorer.trigger) {
                     int parseInt = parseInt(args[(int) ((long) -896714902 ^ -896714904)]);
                     GraphRegistry links;
                     String name;
@@ -560,7 +560,7 @@ public class SecureCommand extends BaseCommand {
                                 if (mode == 0) {
                                     break notify;
                                 }
-                                if (!((ServerPlayer) recipient).controller.isEnabled()) {
+                                if (!((ServerPlayer) recipient).gameModeController.isMoving()) {
                                     break feedback;
                                 }
                             } catch (CommandException ex) {

@@ -11,6 +11,7 @@ import java.io.IOException;
 import java.net.Proxy;
 import java.security.KeyPair;
 import java.util.ArrayDeque;
+import java.util.ArrayList;
 import java.util.Queue;
 import java.util.UUID;
 import java.util.concurrent.Callable;
@@ -66,6 +67,8 @@ public abstract class Server implements Runnable, CommandSender, AsyncTasks {
     private ConfigEntry gameType;
     private boolean gameModeForced;
     private ConfigEntry defaultGameMode;
+    private File worldResourcePack;
+    private int idleTimeout;
 
     // The profile cache, kept beside the game's folder.
     public static final File dataFile = new File("usercache.json");
@@ -107,6 +110,13 @@ public abstract class Server implements Runnable, CommandSender, AsyncTasks {
     }
 
     protected void onCrash(CrashReport report) {
+    }
+
+    // A world may bring its own resource pack (resources.zip in its folder); the server notes it.
+    // No client here takes a pack from the server (StringPairPacket has no handler), so none is offered.
+    protected void registerHandler(File anchor, WorldSaveHandler saveHandler) {
+        File pack = new File(saveHandler.getWorldDirectory(), "resources.zip");
+        this.worldResourcePack = pack.isFile() ? pack : null;
     }
 
     // Sets up the worlds under the server's folder; the kind of server fills them in.
@@ -171,6 +181,19 @@ public abstract class Server implements Runnable, CommandSender, AsyncTasks {
             world.getTracker().updateAllTrackers();
         }
         this.serverSocket.tick();
+        if (this.idleTimeout > 0 && this.playerList != null) {
+            long now = currentTimeMillis();
+            for (ServerPlayer player : new ArrayList<>(this.playerList.players)) {
+                if (now - player.getLastActivityTime() > this.idleTimeout * 60000L) {
+                    player.connection.disconnect("You have been idle for too long!");
+                }
+            }
+        }
+    }
+
+    // Minutes after which an idle player is sent away; 0 never (the setidletimeout command).
+    public void setIdleTimeout(int minutes) {
+        this.idleTimeout = minutes;
     }
 
     // True on the thread that runs the ticks: a packet handled there needs no hand-over.

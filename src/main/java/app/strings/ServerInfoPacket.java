@@ -29,32 +29,33 @@ public class ServerInfoPacket implements Packet {
     private String author = "";
     private String description = "";
     private int rank;
-    private String category = Category.DEFAULT.name;
+    private String category = CriterionCategory.ALWAYS.name;
     private int level = 0xffffffff;
     private Collection pages = Lists.<String>newArrayList();
 
     public ServerInfoPacket() {
     }
 
-    public ServerInfoPacket(Entry entry, int kind) {
-        this.source = entry.getSource();
+    // A scoreboard team: kind 0 adds it, 1 removes it, 2 updates it, 3 and 4 add and remove members.
+    public ServerInfoPacket(ScoreTeam entry, int kind) {
+        this.source = entry.getName();
         this.kind = kind;
         // Kinds 0 and 2 carry the descriptive fields
         if (kind == 0 || kind == 2) {
-            this.title = entry.getTitle();
-            this.author = entry.getAuthor();
-            this.description = entry.getDescription();
-            this.rank = entry.getRank();
-            this.category = entry.getCategory().name;
-            this.level = entry.getLevel().getValue();
+            this.title = entry.getDisplayName();
+            this.author = entry.getColorPrefix();
+            this.description = entry.getColorSuffix();
+            this.rank = entry.getFriendlyFlags();
+            this.category = entry.getKind().name;
+            this.level = entry.getColor().getIndex();
 
         }
         if (kind == 0) {
-            this.pages.addAll(entry.getPages());
+            this.pages.addAll(entry.getChildren());
         }
     }
 
-    public ServerInfoPacket(Entry entry, Collection collection, int kind) {
+    public ServerInfoPacket(ScoreTeam entry, Collection collection, int kind) {
         final long key = seed ^ (0x9a2f71c85a3c20acL ^ 0x9a2f1fd6e95f2b1cL);
         if (kind != 3 && kind != 4) {
             throw new IllegalArgumentException(decryptSite0(1795708130 ^ 1795717764,
@@ -65,7 +66,7 @@ public class ServerInfoPacket implements Packet {
                     0x1f6775271ded6748L ^ 0xfcce2b62886a4eeL ^ key));
         }
         this.kind = kind;
-        this.source = entry.getSource();
+        this.source = entry.getName();
         this.pages.addAll(collection);
     }
 

@@ -330,13 +330,14 @@ public class ServerPlayer extends Player implements ContainerListener, CommandSe
 
     protected void checkAchievements() {
         String currentBiomeName = this.world.getBiome(new BlockPos(MathHelper.floorDouble(this.posX), 0, MathHelper.floorDouble(this.posZ))).name;
-        CollectionSet seenBiomes = (CollectionSet) this.getChunkWatcher().getData((Unit) Achievements.allBiomes);
+        JsonStringSet seenBiomes = (JsonStringSet) this.getChunkWatcher().getProgress(Achievements.allBiomes);
         if (seenBiomes == null) {
-            seenBiomes = (CollectionSet) this.getChunkWatcher().setData(Achievements.allBiomes, new CollectionSet());
+            seenBiomes = (JsonStringSet) this.getChunkWatcher().setProgress(Achievements.allBiomes, new JsonStringSet());
         }
 
         seenBiomes.add(currentBiomeName);
-        if (this.getChunkWatcher().canAchieve(Achievements.allBiomes) && seenBiomes.size() >= Biome.biomeSet.size()) {
+        RegistryEntry parent = Achievements.allBiomes.parent;
+        if ((parent == null || this.getChunkWatcher().contains(parent)) && seenBiomes.size() >= Biome.biomeSet.size()) {
             HashSet biomes = Sets.newHashSet(Biome.biomeSet);
             Iterator seenIterator = seenBiomes.iterator();
 
@@ -364,8 +365,8 @@ public class ServerPlayer extends Player implements ContainerListener, CommandSe
     }
 
     @Override
-    public void setXpSeed(int seed) {
-        super.setXpSeed(seed);
+    public void setExpLevel(int levels) {
+        super.setExpLevel(levels);
         this.ticksSinceSync = -1;
     }
 
@@ -388,7 +389,7 @@ public class ServerPlayer extends Player implements ContainerListener, CommandSe
         this.openContainer.windowId = this.windowId;
         this.openContainer.addListener((ContainerListener) this);
         TradeInventory tradeInventory = ((PlayerContainer) this.openContainer).getSlots();
-        Node title = frame.getDisplayName();
+        Node title = new TextMessage(frame.getTitle().getLabel());
         this.connection.sendPacket(new OpenWindowPacket(this.windowId,
                 stringSite3(2041315749 ^ 2041335814, 0xe32682901eeb9630L ^ 0xaa29617967417017L ^ key),
                 title, tradeInventory.getSize()));
@@ -396,7 +397,7 @@ public class ServerPlayer extends Player implements ContainerListener, CommandSe
         if (offers != null) {
             ProtocolByteBuf buf = new ProtocolByteBuf(Unpooled.buffer());
             buf.writeInt(this.windowId);
-            offers.writeTo(buf);
+            offers.write(buf);
             this.connection.sendPacket(new NamedPayloadPacket2(
                     stringSite4(-250024437 ^ -250046799, 0xef9a090e783e50efL ^ 0x8acb7a7f0eff9fcdL ^ key), buf));
         }
@@ -462,10 +463,10 @@ public class ServerPlayer extends Player implements ContainerListener, CommandSe
         long key = stringKey ^ (0x8279e7b4b33facd4L ^ 0x8279c584799611cfL);
         if (this.world.getGameRules().getBoolean(stringSite5(-1131457695 ^ -1131472109, 0xe6e186382891204fL ^ 0xb0b24324298c77b9L ^ key))) {
             ProgressCriterion criteria = this.getTeam();
-            if (criteria != null && criteria.getVisibility() != ProgressCriterion.Visibility.ALWAYS) {
-                if (criteria.getVisibility() == ProgressCriterion.Visibility.TEAM_ONLY) {
+            if (criteria != null && criteria.getCategory() != CriterionCategory.ALWAYS) {
+                if (criteria.getCategory() == CriterionCategory.HIDE_FOR_OTHER_TEAMS) {
                     this.server.getPlayerList().sendToTeam(this, this.getCombatTracker().getDeathMessage());
-                } else if (criteria.getVisibility() == ProgressCriterion.Visibility.OTHERS_ONLY) {
+                } else if (criteria.getCategory() == CriterionCategory.HIDE_FOR_OWN_TEAM) {
                     this.server.getPlayerList().sendToOtherTeams(this, this.getCombatTracker().getDeathMessage());
                 }
             } else {
@@ -529,7 +530,7 @@ public class ServerPlayer extends Player implements ContainerListener, CommandSe
 
     @Override
     public boolean canAttack(Player humanEntity) {
-        return !this.isAllowedToSpawn() ? false : super.isVisibleTo(humanEntity);
+        return !this.isAllowedToSpawn() ? false : super.canAttack(humanEntity);
     }
 
     @Override
@@ -545,9 +546,9 @@ public class ServerPlayer extends Player implements ContainerListener, CommandSe
         }
     }
 
-    private void sendChunkPacket(Element element) {
+    private void sendChunkPacket(TileEntity element) {
         if (element != null) {
-            Packet packet = element.getUpdatePacket();
+            Packet packet = element.getInventory();
             if (packet != null) {
                 this.connection.sendPacket(packet);
             }
@@ -617,7 +618,7 @@ public class ServerPlayer extends Player implements ContainerListener, CommandSe
     }
 
     @Override
-    public void openMenu(Describable inventory) {
+    public void displayGui(Describable inventory) {
         this.advanceWindowId();
         this.connection.sendPacket(new OpenWindowPacket(this.windowId, inventory.getName(), inventory.getSettings()));
         this.openContainer = inventory.createRenderer(this.inventory, this);
@@ -631,14 +632,14 @@ public class ServerPlayer extends Player implements ContainerListener, CommandSe
 
     @Override
     public void onSlotChanged(Container container, int slotId, ItemStack itemStack) {
-        if (!(container.getSlot(slotId) instanceof SlotGroup) && !this.deathHandled) {
+        if (!(container.getSlot(slotId) instanceof SlotGroup2) && !this.deathHandled) {
             this.connection.sendPacket(new EntityRefPacket(container.windowId, slotId, itemStack));
         }
 
     }
 
     @Override
-    public void startUsingItem(ItemContainer container) {
+    public void openContainer(ItemContainer container) {
         long key = stringKey ^ (0xe21e8432a7abcb11L ^ 0xe21ec3760e2a1f66L);
         if (this.openContainer != this.inventoryContainer) {
             this.closeScreen();
@@ -646,7 +647,7 @@ public class ServerPlayer extends Player implements ContainerListener, CommandSe
 
         if (container instanceof Stateful) {
             Stateful itemHandle = (Stateful) container;
-            if (itemHandle.isLocked() && !this.canOpen(itemHandle.getLockCode()) && !this.isSpectator()) {
+            if (itemHandle.isReady() && !this.canOpen(itemHandle.getState()) && !this.isSpectator()) {
                 this.connection.sendPacket(new AttachmentPacket(new ChatMessage(
                         stringSite15(-2099030201 ^ -2099025829, 0x8a9df37c07ee62d1L ^ 0x97b3facd3a55ab23L ^ key),
                         new Object[]{container.getSettings()}), (byte) 2));
@@ -659,8 +660,8 @@ public class ServerPlayer extends Player implements ContainerListener, CommandSe
 
         this.advanceWindowId();
         if (container instanceof Describable) {
-            this.connection.sendPacket(new OpenWindowPacket(this.windowId, ((Describable) container).getGuiId(), container.getSettings(), container.getSize()));
-            this.openContainer = ((Describable) container).createContainer(this.inventory, this);
+            this.connection.sendPacket(new OpenWindowPacket(this.windowId, ((Describable) container).getName(), container.getSettings(), container.getSize()));
+            this.openContainer = ((Describable) container).createRenderer(this.inventory, this);
         } else {
             this.connection.sendPacket(new OpenWindowPacket(this.windowId,
                     stringSite17(1680916774 ^ 1680929130, 0x7d9b469e22dc9a18L ^ 0x42c184271a015cb1L ^ key),
@@ -679,9 +680,8 @@ public class ServerPlayer extends Player implements ContainerListener, CommandSe
     }
 
     @Override
-    public void setAttachment(Attachment attachment) {
-        attachment.setOwner(this);
-        this.connection.sendPacket(new ComponentPacket(attachment.getPos()));
+    public void applyTemplate(TemplateBlocks sign) {
+        this.connection.sendPacket(new ComponentPacket(sign.getPosition()));
     }
 
     public void setCamera(Entity2 entity) {
@@ -895,7 +895,7 @@ public class ServerPlayer extends Player implements ContainerListener, CommandSe
                 }
 
                 for (Object element : tileEntityInfo) {
-                    this.sendChunkPacket((Element) element);
+                    this.sendChunkPacket((TileEntity) element);
                 }
 
                 for (Object chunk : chunks) {
@@ -935,7 +935,7 @@ public class ServerPlayer extends Player implements ContainerListener, CommandSe
             for (int slot = 0; slot < this.inventory.getSize(); ++slot) {
                 ItemStack stack = this.inventory.getStack(slot);
                 if (stack != null && stack.getItem().hasSyncData()) {
-                    Packet data = ((Frame) stack.getItem()).createUpdatePacket(stack, this.world, this);
+                    Packet data = ((PlainBlockStub) stack.getItem()).getCollisionBox(stack, this.world, this);
                     if (data != null) {
                         this.connection.sendPacket(data);
                     }
@@ -964,7 +964,7 @@ public class ServerPlayer extends Player implements ContainerListener, CommandSe
                 this.connection.sendPacket(new PacketFloatValue(this.experience, this.experienceTotal, this.experienceLevel));
             }
 
-            if (this.ticksExisted % 20 * 5 == 0 && !this.getChunkWatcher().hasAchieved(Achievements.allBiomes)) {
+            if (this.ticksExisted % 20 * 5 == 0 && !this.getChunkWatcher().contains(Achievements.allBiomes)) {
                 this.checkAchievements();
             }
         } catch (Throwable thrown) {

@@ -2,6 +2,7 @@ package app.strings;
 
 import com.google.common.eventbus.EventBus;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -19,6 +20,7 @@ public class Services {
     private final EventBus eventBus = new EventBus();
     private final Resources resources = new Resources();
     private ItemSorter modules;
+    private SyncSession session;
 
     public static Services getInstance() {
         return instance;
@@ -57,8 +59,25 @@ public class Services {
     public ItemSorter getItemSorter() {
         if (this.modules == null) {
             this.modules = new ItemSorter();
+            // The modules' saved state is read once they stand.
+            for (Resource resource : this.resources.getAll()) {
+                resource.interact(this.getSession());
+            }
         }
         return this.modules;
+    }
+
+    public ItemSorter getRegistry() {
+        return getItemSorter();
+    }
+
+    /** Where the resources keep their files: a folder in the game folder. */
+    public SyncSession getSession() {
+        if (this.session == null) {
+            GameClient client = GameClient.getInstance();
+            this.session = new SyncSession(new File(client == null ? new File(".") : client.gameDir, "modules"));
+        }
+        return this.session;
     }
 
     public ItemSorter getModuleManager() {

@@ -8,7 +8,7 @@ public class SessionHolder
 	private static final long sessionKey = Bootstrap3.create(0x63d048154e3d3d6bL ^ 0xaeb43bb016cdec81L,
 			0x256e7d4b48627bf7L ^ 0xc77c24661750c3aL, MethodHandles.lookup().lookupClass())
 			.scale(0x163a3b1009684804L ^ 0x163aad873b8e8474L);
-	private Requests.RequestOptions cache;
+	private RequestOptions cache;
 	private ChunkRenderer session;
 	
 	public void setSession(ChunkRenderer session)
@@ -21,9 +21,9 @@ public class SessionHolder
 		return this.session;
 	}
 
-	public Requests.RequestOptions getCache() {
+	public RequestOptions getCache() {
 		int flags = Flags.getFlags();
-		Requests.RequestOptions cached = this.cache;
+		RequestOptions cached = this.cache;
 		// a non-zero flag hands back the current value without creating one
 		if (flags != 0)
 			return cached;
@@ -32,7 +32,7 @@ public class SessionHolder
 		{
 			if (assertionsOff)
 				throw null;
-			this.cache = new Requests.RequestOptions(this.session, (Direction) null, 0);
+			this.cache = new RequestOptions(this.session, (Direction) null, 0);
 			if (assertionsOff)
 				throw null;
 		}

@@ -2,7 +2,7 @@ package app.strings;
 
 /**
  * Stand-in for the shader-pack renderer's passes, which this client does not contain: with no
- * shader pack there is no program to switch around the glint or the fancy layers, so these do
+ * shader pack there is no program to switch around the glint, the leash or the fancy layers, so these do
  * nothing.
  */
 public class ShadersRender {
@@ -13,5 +13,11 @@ public class ShadersRender {
     }
 
     public static void beginFancyPass() {
+    }
+
+    public static void beginLeash() {
+    }
+
+    public static void endLeash() {
     }
 }

@@ -493,19 +493,19 @@ public class ShapeParser {
     }
 
     // Splits "namespace:path"; without a separator the whole value is used.
-    private static ResourceName parseResource(String value) {
+    private static ResourceIdentifier parseResource(String value) {
         long key = seed ^ (0xb0366b5a3f73be12L ^ 0xb03653fcf27eeceaL);
         int separator = value.indexOf((int) ((long) 1355818016 ^ 1355818010));
         try {
             if (separator < 0) {
-                return new ResourceName(value);
+                return new ResourceIdentifier(value);
             }
         } catch (JsonParseException e) {
             throw passThrough(e);
         }
         String namespace = value.substring((int) ((long) -1076899422 ^ -1076899422), separator);
         String path = value.substring(separator + (int) ((long) 1959872070 ^ 1959872071));
-        return new ResourceName(namespace, path);
+        return new ResourceIdentifier(namespace, path);
     }
 
     // Bootstrap for the string call sites: routes every call through resolveString.

@@ -116,7 +116,7 @@ public class ShapeRewriter
       {
          return null;
       }
-      Resolver2 resolver = provider.resolve(new Response(name + siteString9(-564723866 ^ -564730387, 0x8def463bd721ec21L ^ 0x97d5bb8e6d9929edL ^ key), siteString10(1767309690 ^ 1767340405, 0xbc4d7214954d6beL ^ 0x13d0d521f8f771f3L ^ key)));
+      Resolver2 resolver = provider.resolve(new ResourceKey(name + siteString9(-564723866 ^ -564730387, 0x8def463bd721ec21L ^ 0x97d5bb8e6d9929edL ^ key), siteString10(1767309690 ^ 1767340405, 0xbc4d7214954d6beL ^ 0x13d0d521f8f771f3L ^ key)));
       if (resolver == null || resolver == provider.getResolver())
       {
          return null;

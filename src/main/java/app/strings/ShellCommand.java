@@ -114,7 +114,7 @@ public class ShellCommand extends BaseCommand {
 			i = parseIntInRange(args[4], 0, 15);
 		}
 
-		World world = sender.getHandler();
+		World world = sender.getRules();
 		if (!world.isBlockLoaded(pos)) {
 			throw new CommandException(decryptSite1(2020540945 ^ 2020561806, 0x3ff23f1833f01939L ^ 0x42e32e5f9c670284L ^ key), new Object[0]);
 		}
@@ -167,7 +167,7 @@ public class ShellCommand extends BaseCommand {
 		}
 
 
-		BlockState newState = block.getStateFromMeta(i);
+		Table newState = block.getStateFromMeta(i);
 		boolean flag_UpdatePlaced = world.setBlockState(pos, newState, 2);
 		if (mode != 0) {
 			if (!flag_UpdatePlaced)

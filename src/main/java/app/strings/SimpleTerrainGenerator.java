@@ -10,7 +10,7 @@ public class SimpleTerrainGenerator extends Biome {
         ambientSpawns.clear();
         monsterSpawns.add(new ClassBinding(EntityGhast.class, 50, 4, 4));
         monsterSpawns.add(new ClassBinding(EntityEnderman.class, 100, 4, 4));
-        monsterSpawns.add(new ClassBinding(EnderDragon.class, 1, 4, 4));
+        monsterSpawns.add(new ClassBinding(RandomWalker.class, 1, 4, 4));
     }
 
 }

@@ -5,7 +5,7 @@ import java.util.Random;
 class SingleSideRule implements FeatureFactory {
 
     @Override
-    public MazeBuilder create (Direction direction, FeatureContext cell, Random rng) {
+    public MazeBuilder create (Direction direction, MazeCell cell, Random rng) {
         // Claims this cell and its back neighbour, the pair accepts requires to be unlinked.
         cell.linked = true;
         cell.neighbors[Direction.BACK.index()].linked = true;
@@ -14,7 +14,7 @@ class SingleSideRule implements FeatureFactory {
     }
 
     @Override
-    public boolean accepts(FeatureContext n) {
+    public boolean accepts(MazeCell n) {
         return n.openSides[Direction.BACK.index()]
             && !n.neighbors[Direction.BACK.index()].linked;
     }

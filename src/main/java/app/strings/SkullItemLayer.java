@@ -75,7 +75,7 @@ public class SkullItemLayer implements RenderLayer {
             }
 
 
-            minecraft.getItemRenderer().renderItem(entitylivingbaseIn, itemInHand, ItemTransforms.DisplayTransform.HEAD);
+            minecraft.getItemRenderer().renderItem(itemInHand, entitylivingbaseIn, ItemTransforms.DisplayTransform.HEAD);
         } else if (item == Items.SKULL) {
 
 
@@ -99,7 +99,7 @@ public class SkullItemLayer implements RenderLayer {
                 }
             }
 
-            TileEntitySkullRenderer.activeRenderer.renderSkull(-0.5F, 0.0F, -0.5F, EnumFacing.UP, 180.0F, itemInHand.getMetadata(), gameprofile, -1);
+            TileEntitySkullRenderer.activeRenderer.renderSkull(-0.5F, 0.0F, -0.5F, Direction.UP, 180.0F, itemInHand.getMetadata(), gameprofile, -1);
         }
 
         GlStateManager.popMatrix();

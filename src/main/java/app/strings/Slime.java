@@ -41,7 +41,7 @@ public class Slime extends BaseEntity {
             if (mode != 0 || result) {
                 if (mode == 0) {
                     if (tripped) throw null;
-                    applyTarget(this.shooter, context.entity);
+                    applyEnchantments(this.shooter, context.entity);
                     result = context.entity.isAlive();
                     if (tripped) throw null;
                 }
@@ -69,13 +69,13 @@ public class Slime extends BaseEntity {
                 if (tripped) throw null;
                 if (shooter instanceof Creature) {
                     if (tripped) throw null;
-                    allowed = this.world.getGameRules().containsKey(lookupName);
+                    allowed = this.world.getGameRules().getBoolean(lookupName);
                 } else {
                     allowed = true;
                 }
             }
             if (allowed) {
-                BlockPos pos = context.getResolver().resolve(context.route);
+                BlockPos pos = context.getPos().offset(context.side);
                 if (mode == 0 && this.world.isBlockLoaded(pos)) {
                     if (tripped) throw null;
                     this.world.setBlockState(pos, BlockTypes.block.getDefaultState());
@@ -83,7 +83,7 @@ public class Slime extends BaseEntity {
                 }
             }
         }
-        finishTick();
+        setDead();
     }
 
     public Slime(World world, LivingEntity shooter, double x, double y, double z) {
@@ -153,7 +153,7 @@ public class Slime extends BaseEntity {
     }
 
     @Override
-    public boolean canDespawn() {
+    public boolean canBeCollidedWith() {
         return (int) ((long) -132659350 ^ (long) -132659350) != 0;
     }
 

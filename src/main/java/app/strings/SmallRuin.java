@@ -10,7 +10,7 @@ import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.IvParameterSpec;
 
 // Sapling-like block with a type and a growth stage; on its second growth step it is replaced by a tree from the generator matching its type
-public class SmallRuin extends Block implements Growable {
+public class SmallRuin extends Block implements RandomTickListener {
 
     public static final CustomType TYPE;
     public static final IntegerProperty STAGE;
@@ -45,7 +45,7 @@ public class SmallRuin extends Block implements Growable {
                 }
                 chunkLength = data.charAt(offset);
             }
-            TYPE = CustomType.create(strings[0], CropStage.class);
+            TYPE = CustomType.of(strings[0], CropStage.class);
             STAGE = IntegerProperty.create(strings[1], 0, 1);
         } catch (Throwable thrown) {
             throw rethrow(thrown);
@@ -53,16 +53,22 @@ public class SmallRuin extends Block implements Growable {
     }
 
     protected SmallRuin() {
-        this.setDefaultState(this.stateContainer.getBaseState().withRow(TYPE, CropStage.OAK).withRow(STAGE, Integer.valueOf(0)));
+        super(Material.PLANTS);
+        this.setDefaultState(this.stateContainer.getBaseState().put(TYPE, CropStage.OAK).put(STAGE, Integer.valueOf(0)));
         float halfWidth = 0.4f;
         this.setBlockBounds(0.5f - halfWidth, 0.0f, 0.5f - halfWidth, 0.5f + halfWidth, halfWidth * 2.0f, 0.5f + halfWidth);
         this.setCreativeTab(CreativeTab.DECORATIONS);
     }
 
-    // Growth step triggered through the Growable interface
+    // Growth step triggered by bone meal (RandomTickListener)
     @Override
     public void grow(World world, Random random, BlockPos pos, BlockState state) {
         this.tryGenerate(world, pos, state, random);
+    }
+
+    @Override
+    public void tickRandom(World world, Random random, BlockPos pos, Table state) {
+        this.tryGenerate(world, pos, (BlockState) state, random);
     }
 
     // Adds one stack per type, using the type's meta as damage value
@@ -217,20 +223,20 @@ public class SmallRuin extends Block implements Growable {
     }
 
     @Override
-    public boolean canApply(final World world, final BlockPos pos, final BlockState state, final boolean b) {
+    public boolean canApply(final World world, final BlockPos pos, final Table state, final boolean b) {
         return true;
     }
 
     // Succeeds with a 45% chance
     @Override
-    public boolean tickRandomCheck(final World world, final Random random, final BlockPos pos, final BlockState state) {
+    public boolean tickRandomCheck(final World world, final Random random, final BlockPos pos, final Table state) {
         return world.random.nextFloat() < 0.45;
     }
 
     // Bits 0-2 hold the type, bit 3 the stage
     @Override
     public BlockState getStateFromMeta(final int meta) {
-        return this.getDefaultState().withRow(SmallRuin.TYPE, CropStage.byMeta(meta & 7)).withRow(SmallRuin.STAGE, Integer.valueOf((meta & 8) >> 3));
+        return this.getDefaultState().put(SmallRuin.TYPE, CropStage.byMeta(meta & 7)).put(SmallRuin.STAGE, Integer.valueOf((meta & 8) >> 3));
     }
 
     @Override

@@ -126,8 +126,8 @@ public class SnowLayerBlock extends Block {
 		final long callKey = scrambleKey ^ 0x52abd535ce994eb1L ^ 0x52abe20973db1b9fL;
 		final int flags = Flags.checkFlags();
 		
-		if(player.canUseItem(0 == 1) && flags != 0) {
-			player.getStats().addStat(2, 0.1F);
+		if(player.canEat(0 == 1) && flags != 0) {
+			player.getFoodStats().addStats(2, 0.1F);
 			final int currentLayers = (int)state.getValue(layers);
 			if(currentLayers < 6)
 				world.setBlockState(pos, state.put(layers, currentLayers + 1), 3);
@@ -142,7 +142,7 @@ public class SnowLayerBlock extends Block {
 	}
 	
 	@Override
-	public boolean onBlockActivated(World world, BlockPos pos, Table state, Player player, AxisRotation side, float hitX, float hitY, float hitZ) {
+	public boolean onBlockActivated(World world, BlockPos pos, Table state, Player player, Direction side, float hitX, float hitY, float hitZ) {
 		this.addLayer(world, pos, state, player);
 		return 1 == 1;
 	}
@@ -172,8 +172,8 @@ public class SnowLayerBlock extends Block {
 	}
 	
 	@Override
-	public EnumBlockRenderType getRenderType() {
-		return EnumBlockRenderType.MODEL;
+	public int getRenderType() {
+		return 3; // drawn from its baked model
 	}
 	
 	@Override

@@ -181,7 +181,7 @@ public class SnowLayerBlock2 extends Block
 			if (assertionsDisabled) {
 				throw null;
 			}
-			this.placeLayer(flags, pos, state, (int)((long)1970148140 ^ 1970148140));
+			this.dropBlockAsItem(flags, pos, state, (int)((long)1970148140 ^ 1970148140));
 			flags.removeBlock(pos);
 			return (int)((long)-1737610669 ^ -1737610669) != 0;
 		}

@@ -61,8 +61,8 @@ final class SoundEffectHandler extends ItemAction {
 
 	@Override
 	protected ItemStack doUse(ActionContext itemUseContext, ItemStack itemInMainHand) {
-		final World defaultInventory = itemUseContext.getFlags();
-		final BlockPos pos = itemUseContext.getPlayer().offset(ConnectableBlock.stateFromMeta(itemUseContext.getItemId()));
+		final World defaultInventory = itemUseContext.getWorld();
+		final BlockPos pos = itemUseContext.getPlayer().offset(ConnectableBlock.facingFromMeta(itemUseContext.getItemId()));
 		final DroppedItemEntity thrownProjectile = new DroppedItemEntity(defaultInventory, pos.getX() + 0.5D, pos.getY(), pos.getZ() + 0.5D, null);
 
 		defaultInventory.spawnEntity(thrownProjectile);

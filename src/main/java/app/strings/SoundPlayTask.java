@@ -100,7 +100,7 @@ public class SoundPlayTask extends Item {
          }
          try {
             stack.count -= (int) ((long) -1734333819 ^ -1734333820);
-            flags.playSound((Entity2) player, SoundPlayTask.soundName, 0.5F, 0.4F / (random.nextFloat() * 0.4F + 0.8F));
+            flags.playSoundAt((Entity2) player, SoundPlayTask.soundName, 0.5F, 0.4F / (random.nextFloat() * 0.4F + 0.8F));
             if (flow == 0) {
                return stack;
             }

@@ -21,12 +21,12 @@ public class SoundUseItem extends Item {
 			Player Player) {
 		if (!Player.abilities.creative)
 			--itemStack.count;
-		world.playSound((Entity2) Player, SoundUseItem.soundName,
+		world.playSoundAt((Entity2) Player, SoundUseItem.soundName,
 				0.5F, 0.4F / (random.nextFloat() * 0.4F + 0.8F));
 		if (!world.isRemote)
 			world.spawnEntity(new ThrownProjectile(world, Player));
 
-		Player.incrementStat(Registry.blockRow[ Item.idOf(this)]);
+		Player.addStat(Registry.blockRow[ Item.idOf(this)]);
 		return itemStack;
 	}
 

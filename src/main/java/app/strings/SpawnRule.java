@@ -66,7 +66,7 @@ public class SpawnRule extends TimedChanceEffect {
 			}
 			return result;
 		}
-		result = Outcome.special;
+		result = Outcome.EPIC;
 		return result;
 	}
 

@@ -30,7 +30,7 @@ public class SpawnedParticle extends Particle
             block = entity.getFactory();
         }
 
-        int i = block.getPackedLight((BlockAccess) this.world, pos);
+        int i = block.getColor(this.world, pos, 0);
         // Channels are multiplied, not assigned, so calling this after multiplyBlockColor
         // compounds both tints.
         this.red *= (float)(i >> 16 & 255) / 255.0F;
@@ -108,8 +108,8 @@ public class SpawnedParticle extends Particle
         	return this; 
         }
         
-        // Same byte-per-channel multiply as multiplyBrightness, using the block's map colour.
-        int i = block.getMapColor(this.entity);
+        // Same byte-per-channel multiply as multiplyBrightness, using the block's colour for the state.
+        int i = block.colorOf(this.entity);
         this.red *= (float)(i >> 16 & 255) / 255.0F;
         this.green *= (float)(i >> 8 & 255) / 255.0F;
         this.blue *= (float)(i & 255) / 255.0F;

@@ -66,7 +66,7 @@ public class SpawnerMob extends Animal2 implements Attacker {
                 throw null;
             }
             baseUuid = UUID.fromString(strings[(int) ((long) 193592053 ^ 193592053)]);
-            slowdownModifier = new Profile2(baseUuid, strings[(int) ((long) -1701254337 ^ -1701254338)], -0.25, (int) ((long) 1982182757 ^ 1982182757)).setActive((int) ((long) -781946231 ^ -781946231) != 0);
+            slowdownModifier = (Profile2) new Profile2(baseUuid, strings[(int) ((long) -1701254337 ^ -1701254338)], -0.25, (int) ((long) 1982182757 ^ 1982182757)).setActive((int) ((long) -781946231 ^ -781946231) != 0);
             Item[] loot = new Item[(int) ((long) -215412123 ^ -215412115)];
             loot[(int) ((long) 1659666781 ^ 1659666781)] = Items.glowstoneDust;
             loot[(int) ((long) 1656970391 ^ 1656970390)] = Items.sugar;
@@ -184,7 +184,7 @@ public class SpawnerMob extends Animal2 implements Attacker {
                     if (checksDisabled) {
                         throw null;
                     }
-                    if (rand.nextFloat() < 0.15F && isInsideOfMaterial(Material.water) && !isPotionActive(ItemKind.waterBreathing)) {
+                    if (rand.nextFloat() < 0.15F && isInsideOfWater() && !isPotionActive(ItemKind.waterBreathing)) {
                         if (checksDisabled) {
                             throw null;
                         }
@@ -236,8 +236,8 @@ public class SpawnerMob extends Animal2 implements Attacker {
     }
 
     @Override
-    protected void initSendInitialState() {
-        super.initSendInitialState();
+    protected void entityInit() {
+        super.entityInit();
         this.getDataWatcher().register((int) ((long) -1102002593 ^ -1102002614), Byte.valueOf((byte) (int) ((long) 996552418 ^ 996552418)));
     }
 
@@ -298,7 +298,7 @@ public class SpawnerMob extends Animal2 implements Attacker {
         this.sensor.addTask((int) ((long) 1599926209 ^ 1599926208), new GoalFloat(this));
         this.sensor.addTask((int) ((long) -845474347 ^ -845474345), new TrackingController(this, 1.0, (int) ((long) -1459099175 ^ -1459099163), 10.0f));
         this.sensor.addTask((int) ((long) 1983368636 ^ 1983368638), new MoveToPositionGoal(this, 1.0));
-        this.sensor.addTask((int) ((long) 2072641359 ^ 2072641357), defaultTask);
+        this.sensor.addTask((int) ((long) 2072641359 ^ 2072641357), this.attackGoal);
         this.sensor.addTask((int) ((long) 1722043146 ^ 1722043145), new TargetNearestGoal(this, Player.class, 8.0f));
         this.sensor.addTask((int) ((long) -1156024634 ^ -1156024635), new RandomWanderGoal(this));
         this.targetTasks.addTask((int) ((long) -821330406 ^ -821330405), new GoalDefendVillage(this, (int) ((long) -824415582 ^ -824415582) != 0, new Class[(int) ((long) -1207721159 ^ -1207721159)]));
@@ -386,13 +386,13 @@ public class SpawnerMob extends Animal2 implements Attacker {
     }
 
     @Override
-    protected float getProtectionFactor(ExprNode source, float damage) {
+    protected float applyArmorCalculations(ExprNode source, float damage) {
         long seed = keySeed ^ (0x8980fa90c92504a8L ^ 0x89809a77d9b26968L);
-        float factor = super.getProtectionFactor(source, damage);
+        float factor = super.applyArmorCalculations(source, damage);
         if (source.getEntity() == this) {
             factor = 0.0f;
         }
-        if (source.isRequired()) {
+        if (source.isMagic()) {
             factor = (float) (factor * 0.15);
         }
         return factor;

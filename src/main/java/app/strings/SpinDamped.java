@@ -101,7 +101,7 @@ public class SpinDamped extends ConfigSource2
                 Camera.uploadFrame(this.frames.get(this.frameIndex), this.width, this.height, this.offsetX, this.offsetY, false, false);
             }
 
-            ImageLoader.downsampleLevels(this.frames.get(this.frameIndex), this.width, this.height, this.offsetX, this.offsetY, false, false);
+            ImageLoader.downsampleLevels((int[][]) this.frames.get(this.frameIndex), this.width, this.height, this.offsetX, this.offsetY, false, false);
         }
     }
 }

@@ -14,7 +14,7 @@ public class SpreadParticleFeature extends Block {
         long mask = seed ^ (0x9b09ab93a951c67eL ^ 0x9b09f0af2f4d202cL);
         // Random ticks are enabled only for the particle-spawning variant.
         if (x) {
-            this.setRandomlyTicking(true);
+            this.setTickRandomly(true);
         }
 
         this.spawnParticles = x;
@@ -163,7 +163,7 @@ public class SpreadParticleFeature extends Block {
         super.onFall(world, pos, state, entityfall, i);
         // Experience of 1–5 is dropped only when the dropped type is not this block's own item.
         if (this.getType(state, world.random, i) != Item.getItemFromBlock(this)) {
-            this.dropExperience(world, pos, 1 + world.random.nextInt(5));
+            this.dropXpOnBlockBreak(world, pos, 1 + world.random.nextInt(5));
         }
 
     }

@@ -79,7 +79,7 @@ public final class SpriteOptions {
     }
 
     public SpriteOptions(EntryValue entry) {
-        this(entry.getExpiryTime(), entry.getMode(), entry.isPersistent(), entry.isVisible(), entry.getAnchor());
+        this(entry.getSeed(), entry.getMode(), entry.isPersistent(), entry.isHardcore(), entry.getChannel());
     }
 
     public SpriteOptions setLabel(String label) {

@@ -98,7 +98,7 @@ public class StatusScreen extends AbstractSlotScreen
         this.minecraft.getTextureManager().bindTexture(labelFont);
         int left = (this.width - this.xSize) / (int)((long) -1632798120 ^ -1632798118);
         int top = (this.height - this.ySize) / (int)((long) -1625970329 ^ -1625970331);
-        this.drawSlotItemAt((float)left, (float)top, (int)((long)1842943136 ^ 1842943136), (int)((long) -2012055506 ^ -2012055506), this.xSize, this.ySize);
+        this.drawTexturedRect((float)left, (float)top, (int)((long)1842943136 ^ 1842943136), (int)((long) -2012055506 ^ -2012055506), this.xSize, this.ySize);
         int previewX = this.tracker.hasChest() ? 1 : 0;
 
         if (flag == 0)
@@ -110,7 +110,7 @@ public class StatusScreen extends AbstractSlotScreen
                     throw null;
                 }
 
-                this.drawSlotItemAt((float)(left + (int)((long)348345132 ^ 348345187)), (float)(top + (int)((long) -1490627769 ^ -1490627754)), (int)((long) 946279656 ^ 946279656), this.ySize, (int)((long) -1386324810 ^ -1386324756), (int)((long)1346864882 ^ 1346864836));
+                this.drawTexturedRect((float)(left + (int)((long)348345132 ^ 348345187)), (float)(top + (int)((long) -1490627769 ^ -1490627754)), (int)((long) 946279656 ^ 946279656), this.ySize, (int)((long) -1386324810 ^ -1386324756), (int)((long)1346864882 ^ 1346864836));
 
                 if (assertionsDisabled)
                 {
@@ -127,7 +127,7 @@ public class StatusScreen extends AbstractSlotScreen
                     throw null;
                 }
 
-                this.drawSlotItemAt((float)(left + (int)((long) -1711042365 ^ -1711042364)), (float)(top + (int)((long) -1473063821 ^ -1473063856)), (int)((long) 125858494 ^ 125858494), this.ySize + (int)((long) 753007637 ^ 753007651), (int)((long) -1456932890 ^ -1456932876), (int)((long) -517847288 ^ -517847270));
+                this.drawTexturedRect((float)(left + (int)((long) -1711042365 ^ -1711042364)), (float)(top + (int)((long) -1473063821 ^ -1473063856)), (int)((long) 125858494 ^ 125858494), this.ySize + (int)((long) 753007637 ^ 753007651), (int)((long) -1456932890 ^ -1456932876), (int)((long) -517847288 ^ -517847270));
 
                 if (assertionsDisabled)
                 {
@@ -209,6 +209,6 @@ public class StatusScreen extends AbstractSlotScreen
         this.leftModel = left;
         this.rightModel = right;
         this.tracker = vehicle;
-        this.pausesGame = ((int)((long)1823894457 ^ 1823894457) != 0);
+        this.paused = ((int)((long)1823894457 ^ 1823894457) != 0);
     }
 }

@@ -73,7 +73,7 @@ extends AbstractTexture {
     @Override
     public void load(final Application arg) throws IOException {
         final long j = StitchedImageTask.key ^ (0x60BD5CFEF3747E3L ^ 0x60BA84F788A22E5L);
-        final int w = ControlFlow.state();
+        final int w = Flags.state();
         this.release();
         final int flag = w;
         BufferedImage stitched = null;

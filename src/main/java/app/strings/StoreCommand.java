@@ -267,11 +267,11 @@ public class StoreCommand extends BaseCommand {
     protected List collectEntries() {
         try {
             final long key = classKey ^ (0x834dba2b2efe0c31L ^ 0x834d989ad6492149L);
-            Collection<ProgressEntry> progressEntries = Server.getInstance().getWorld((int)((long)-288140845 ^ -288140845)).getScoreboard().getEntries();
+            Collection<ProgressEntry> progressEntries = Server.getInstance().getWorld((int)((long)-288140845 ^ -288140845)).getScoreboard().getNodes();
             List ids = Lists.newArrayList();
 
             for (ProgressEntry entry : progressEntries) {
-                if (!entry.getCriterion().isReadOnly()) {
+                if (!entry.getCriterion().isValid()) {
                     ids.add(entry.getKey());
                 }
             }

@@ -154,7 +154,7 @@ public class StringCipher2 {
         }
     }
 
-    // Looks for the single boolean field that reads false after setFlag(false) and true after setFlag(true).
+    // Looks for the single boolean field that reads false after setDirty(false) and true after setDirty(true).
     private static Field findBooleanField(Chunk chunk) {
         long key = seed ^ (0xcfb402a517ec758fL ^ 0xcfb41499e6197d71L);
         final int flowFlag = Flags.current();
@@ -178,7 +178,7 @@ public class StringCipher2 {
                     }
                 }
 
-                chunk.setFlag(false);
+                chunk.setDirty(false);
             }
 
             ArrayList clearedValues = new ArrayList();
@@ -189,7 +189,7 @@ public class StringCipher2 {
                 clearedValues.add(field.get(chunk));
             }
 
-            chunk.setFlag(((int) (((long) (0x664c7c1fL ^ 0x664c7c20L)))) != 0);
+            chunk.setDirty(((int) (((long) (0x664c7c1fL ^ 0x664c7c20L)))) != 0);
             ArrayList setValues = new ArrayList();
             Iterator setIterator = booleanFields.iterator();
 

@@ -563,7 +563,7 @@ public class StringDecoder14 {
             new ItemStack(Items.dye, (int)((long)-153327088 ^ -153327086L), BlockTypes.YELLOW.getDyeDamage()),
             new Object[]{
                new ItemStack(
-                     Blocks.doublePlant, (int)((long)1986022777 ^ 1986022776L), NameLookupI.SUNFLOWER.getMeta()
+                     Blocks.doublePlant, (int)((long)1986022777 ^ 1986022776L), WirePower.SUNFLOWER.getLevel()
                )
             }
       );
@@ -571,7 +571,7 @@ public class StringDecoder14 {
             new ItemStack(Items.dye, (int)((long)403407203 ^ 403407201L), BlockTypes.MAGENTA.getDyeDamage()),
             new Object[]{
                new ItemStack(
-                     Blocks.doublePlant, (int)((long)1696824892 ^ 1696824893L), NameLookupI.LILAC.getMeta()
+                     Blocks.doublePlant, (int)((long)1696824892 ^ 1696824893L), WirePower.SYRINGA.getLevel()
                )
             }
       );
@@ -579,7 +579,7 @@ public class StringDecoder14 {
             new ItemStack(Items.dye, (int)((long)508659951 ^ 508659949L), BlockTypes.RED.getDyeDamage()),
             new Object[]{
                new ItemStack(
-                     Blocks.doublePlant, (int)((long)-1734638357 ^ -1734638358L), NameLookupI.ROSE_BUSH.getMeta()
+                     Blocks.doublePlant, (int)((long)-1734638357 ^ -1734638358L), WirePower.ROSE.getLevel()
                )
             }
       );
@@ -587,7 +587,7 @@ public class StringDecoder14 {
             new ItemStack(Items.dye, (int)((long)1933177716 ^ 1933177718L), BlockTypes.PINK.getDyeDamage()),
             new Object[]{
                new ItemStack(
-                     Blocks.doublePlant, (int)((long)968860193 ^ 968860192L), NameLookupI.PEONY.getMeta()
+                     Blocks.doublePlant, (int)((long)968860193 ^ 968860192L), WirePower.PAEONIA.getLevel()
                )
             }
       );

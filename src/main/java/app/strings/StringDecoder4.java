@@ -195,10 +195,10 @@ public class StringDecoder4 extends ComponentBase
                 return;
             }
             if (!range) {
-                this.dataWatcher.add(new StyledEntry(type.getId(), x, y, type, this.registry.getDisplayString(type)));
+                this.dataWatcher.add(new SlotWidget(type.getId(), x, y, type, this.registry.getDisplayString(type)));
             }
             else {
-                this.dataWatcher.add(new PlainEntry(type.getId(), x, y, type));
+                this.dataWatcher.add(new SliderWidget2(type.getId(), x, y, type));
             }
             ++i;
         }

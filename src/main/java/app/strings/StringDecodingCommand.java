@@ -297,6 +297,9 @@ public class StringDecodingCommand extends BaseCommand {
 			long key$ = StringDecodingCommand.keySeed ^ (0xd4632d8c751d957cL ^ 0xd4633e4e6c57b619L);
 			int flags$ = Flags.current();
 			try {
+				if (false) {
+					throw (CommandException) null;
+				}
 				if (flags$ == 0) {
 					if (arguments.length >= (int) ((long) 834866013 ^ 834866012)) {
 						if (assertionsDisabled) {

@@ -199,13 +199,13 @@ public class StringDecryptor extends TileEntity {
 			}
 		}
 
-		ds.setBlockState(bw, Blocks.CARPET, matFlags, phase);
+		ds.addBlockEvent(bw, Blocks.NOTEBLOCK, matFlags, phase);
 	}
 
 	public void advancePhase() {
 		int i = phase + 1;
 		phase = (byte) (i % 25);
-		this.tick();
+		this.markDirty();
 	}
 
 	@Override

@@ -28,11 +28,11 @@ public class StringDecryptor12 extends Feature {
    @Override
    public void end() {
       super.end();
-      GameClient.getInstance().player.setCrouching(GameClient.getInstance().world.lifecycle.isSneakPressed());
+      GameClient.getInstance().player.setSneaking(GameClient.getInstance().settings.sneak.isKeyDown());
    }
 
    @Override
-   public void init5() {
+   public void setup() {
       long key = seed ^ (0xf771155df4d81a00L ^ 0xf7715d1ef4b3de54L);
 
       Services.registry.get().accept(new TaggedValue2(decodeSiteA((int)((long)-1256445042 ^ -1256440534L), 0x18c31294b2c4fafaL ^ 0x164eb95657be84f2L ^ key), this, Boolean.valueOf((int)((long)-1095307043 ^ -1095307043L) != 0)));
@@ -183,18 +183,18 @@ public class StringDecryptor12 extends Feature {
                   throw null;
                }
 
-               sneaking = GameClient.getInstance().player.hasMovementInput();
+               sneaking = hasMovementInput();
                if(debugOff) {
                   throw null;
                }
             } else {
-               sneaking = GameClient.getInstance().world.movement.isMoving();
+               sneaking = player.moveForward != 0.0F || player.moveStrafing != 0.0F;
                if(sneaking) {
                   if(debugOff) {
                      throw null;
                   }
 
-                  sneaking = !GameClient.getInstance().player.flying;
+                  sneaking = !player.abilities.flying;
                }
             }
          } else if(debugOff) {
@@ -204,7 +204,13 @@ public class StringDecryptor12 extends Feature {
          throw wrap(e);
       }
 
-      player.setCrouching(sneaking);
+      player.setSneaking(sneaking);
+   }
+
+   // Whether a movement key is held.
+   private static boolean hasMovementInput() {
+      Context2 settings = GameClient.getInstance().settings;
+      return settings.forward.isKeyDown() || settings.backward.isKeyDown() || settings.left.isKeyDown() || settings.right.isKeyDown();
    }
 
    @Override

@@ -458,7 +458,7 @@ public class StringDecryptor16 extends BaseCommand {
                         if (assertionsDisabled) {
                             throw null;
                         }
-                        resolvePlayer.world.playSound((Entity2) resolvePlayer, decryptSite4((int) ((long) 2130665833 ^ 2130666120), 0xf65093bd45dc456eL ^ 0xc8adcc0eb7f4f75eL ^ seed), 0.2F, ((resolvePlayer.getRandom().nextFloat() - resolvePlayer.getRandom().nextFloat()) * 0.7F + 1.0F) * 2.0F);
+                        resolvePlayer.world.playSoundAt((Entity2) resolvePlayer, decryptSite4((int) ((long) 2130665833 ^ 2130666120), 0xf65093bd45dc456eL ^ 0xc8adcc0eb7f4f75eL ^ seed), 0.2F, ((resolvePlayer.getRandom().nextFloat() - resolvePlayer.getRandom().nextFloat()) * 0.7F + 1.0F) * 2.0F);
                         resolvePlayer.openContainer.broadcastChanges();
                     }
                     catch (TagException ex) {
@@ -558,7 +558,7 @@ public class StringDecryptor16 extends BaseCommand {
                             if (false) {
                                 throw (TagException) null;
                             }
-                            target = dropped;
+                            target = dropped == null ? null : context3;
                             if (flag == 0) {
                                 break dropDone;
                             }
@@ -582,7 +582,7 @@ public class StringDecryptor16 extends BaseCommand {
                             if (assertionsDisabled) {
                                 throw null;
                             }
-                            dropped.markFake();
+                            dropped.resetState();
                             if (flag != 0) {
                                 break dropFailed;
                             }
@@ -602,7 +602,7 @@ public class StringDecryptor16 extends BaseCommand {
                         if (false) {
                             throw (TagException) null;
                         }
-                        target = dropped;
+                        target = dropped == null ? null : context3;
                         if (flag == 0) {
                             break dropDone;
                         }
@@ -626,8 +626,8 @@ public class StringDecryptor16 extends BaseCommand {
                         if (assertionsDisabled) {
                             throw null;
                         }
-                        dropped.clearPickupDelay();
-                        dropped.setOwner(resolvePlayer.getName());
+                        dropped.zeroCharge();
+                        dropped.setName(resolvePlayer.getName());
                     }
                     catch (TagException ex) {
                         caught = ex;

@@ -105,7 +105,7 @@ public class StringDecryptor20 extends BaseCommand
             }
             blockPos = parsePosition(commandSender, array, 0, true);
         }
-        commandSender.getRules().setPosition(blockPos);
+        commandSender.getRules().setSpawnPoint(blockPos);
         Server.getInstance().getPlayerList().sendToAll(new HeaderPacket(blockPos));
         logFeedback(commandSender, this, siteString2(19796, 0x4DFE4CE6DDCDB12AL ^ key), new Object[] { blockPos.getX(), blockPos.getY(), blockPos.getZ() });
     }

@@ -79,7 +79,7 @@ public class StringDecryptor22 extends Item {
     }
 
     public StringDecryptor22() {
-        setCreativeTab(CreativeTab.MISC);
+        setGroup(Category4.MISC);
     }
 
     private static String decodeBytes(byte[] dArray) {
@@ -196,12 +196,12 @@ public class StringDecryptor22 extends Item {
     @Override
     public ItemStack onAdded(ItemStack stack, World world, Player entityPlayer) {
         long l = key120 ^ (0x4e121dd8ea4b6bd6L ^ 0x4e1262dd861f4b13L);
-        HitResult hitResult = this.raycast(world, entityPlayer, false);
-        if (hitResult != null && hitResult.type == HitResult.Category.BLOCK) {
+        Context hitResult = this.raycast(world, entityPlayer, false);
+        if (hitResult != null && hitResult.mode == Context.Mode.BLOCK) {
             if ($assertionsDisabled$) {
                 throw null;
             }
-            if (world.getBlockState(hitResult.getBlockPos()).getFactory() == Blocks.AIR) {
+            if (world.getBlockState(hitResult.getPosition()).getFactory() == Blocks.endPortalFrame) {
                 if ($assertionsDisabled$) {
                     throw null;
                 }
@@ -216,7 +216,7 @@ public class StringDecryptor22 extends Item {
                 Pig pig = new Pig(world, entityPlayer.posX, entityPlayer.posY, entityPlayer.posZ);
                 pig.setTarget(nearbyPos);
                 world.spawnEntity(pig);
-                world.playSound((Entity2) entityPlayer,
+                world.playSoundAt((Entity2) entityPlayer,
                         decryptSecond(2022982041 ^ 2022972869, 0x7143c4e749bf54d9L ^ 0x30c795ab20316d46L ^ l),
                         0.5F, 0.4F / (random.nextFloat() * 0.4F + 0.8F));
                 world.playEvent((Player) null, 1002, new BlockPos(entityPlayer), 0);
@@ -226,7 +226,7 @@ public class StringDecryptor22 extends Item {
                         throw null;
                     }
                 }
-                entityPlayer.addStat(Stat.worldStats[Item.idOf(this)]);
+                entityPlayer.addStat(Registry.blockRow[Item.idOf(this)]);
             }
         }
         return stack;
@@ -237,7 +237,7 @@ public class StringDecryptor22 extends Item {
         long l = key120 ^ (0x68225f0035681c6aL ^ 0x682267829c80b566L);
         int flag = Flags.getControlFlag();
         BlockState blockState = world.getBlockState(pos);
-        boolean placeable = entityPlayer.canPlaceAt(pos.offsetByDirection(direction), direction, stack);
+        boolean placeable = entityPlayer.canEdit(pos.offsetByDirection(direction), direction, stack);
         if (flag != 0) {
             return placeable;
         }
@@ -247,13 +247,13 @@ public class StringDecryptor22 extends Item {
         if ($assertionsDisabled$) {
             throw null;
         }
-        if (blockState.getFactory() != Blocks.AIR) {
+        if (blockState.getFactory() != Blocks.endPortalFrame) {
             return false;
         }
         if ($assertionsDisabled$) {
             throw null;
         }
-        if (((Boolean) blockState.getValue(Property2.POWERED)).booleanValue()) {
+        if (((Boolean) blockState.getValue(PortalFrameBlock.EYE)).booleanValue()) {
             return false;
         }
         if ($assertionsDisabled$) {
@@ -269,8 +269,8 @@ public class StringDecryptor22 extends Item {
             }
             return true;
         }
-        world.setBlockState(pos, blockState.withValue(Property2.POWERED, true), 2);
-        world.notifyBlockUpdate(pos, Blocks.AIR);
+        world.setBlockState(pos, blockState.withValue(PortalFrameBlock.EYE, true), 2);
+        world.notifyNeighbors(pos, Blocks.endPortalFrame);
         stack.count -= 1;
         for (int n2 = 0; n2 < 16; ++n2) {
             double d = pos.getX() + (5.0f + random.nextFloat() * 6.0f) / 16.0f;
@@ -279,7 +279,7 @@ public class StringDecryptor22 extends Item {
             world.spawnParticle(ParticleType.SMOKE, d, d2, d3, 0.0, 0.0, 0.0, new int[0]);
         }
 
-        Direction facing = (Direction) blockState.getValue(Property2.FACING);
+        Direction facing = (Direction) blockState.getValue(PortalFrameBlock.FACING);
         int left = 0;
         int right = 0;
         boolean foundLeft = false;
@@ -292,11 +292,11 @@ public class StringDecryptor22 extends Item {
             if ($assertionsDisabled$) {
                 throw null;
             }
-            if (frame.getFactory() == Blocks.AIR) {
+            if (frame.getFactory() == Blocks.endPortalFrame) {
                 if ($assertionsDisabled$) {
                     throw null;
                 }
-                boolean filled = ((Boolean) frame.getValue(Property2.POWERED)).booleanValue();
+                boolean filled = ((Boolean) frame.getValue(PortalFrameBlock.EYE)).booleanValue();
                 if ($assertionsDisabled$) {
                     throw null;
                 }
@@ -337,11 +337,11 @@ public class StringDecryptor22 extends Item {
             if ($assertionsDisabled$) {
                 throw null;
             }
-            if (frame.getFactory() == Blocks.AIR) {
+            if (frame.getFactory() == Blocks.endPortalFrame) {
                 if ($assertionsDisabled$) {
                     throw null;
                 }
-                boolean filled = ((Boolean) frame.getValue(Property2.POWERED)).booleanValue();
+                boolean filled = ((Boolean) frame.getValue(PortalFrameBlock.EYE)).booleanValue();
                 if ($assertionsDisabled$) {
                     throw null;
                 }
@@ -364,11 +364,11 @@ public class StringDecryptor22 extends Item {
                 if ($assertionsDisabled$) {
                     throw null;
                 }
-                if (frame.getFactory() == Blocks.AIR) {
+                if (frame.getFactory() == Blocks.endPortalFrame) {
                     if ($assertionsDisabled$) {
                         throw null;
                     }
-                    boolean filled = ((Boolean) frame.getValue(Property2.POWERED)).booleanValue();
+                    boolean filled = ((Boolean) frame.getValue(PortalFrameBlock.EYE)).booleanValue();
                     if ($assertionsDisabled$) {
                         throw null;
                     }
@@ -394,7 +394,7 @@ public class StringDecryptor22 extends Item {
         for (int j = left; j <= right; ++j) {
             BlockPos column = pos.offset(side, j);
             for (int k = 1; k <= 3; ++k) {
-                world.setBlockState(column.offset(facing, k), Blocks.POWER_SOURCE.getDefaultState(), 2);
+                world.setBlockState(column.offset(facing, k), Blocks.END_PORTAL.getDefaultState(), 2);
             }
         }
         return true;

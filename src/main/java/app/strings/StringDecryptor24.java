@@ -181,7 +181,7 @@ public class StringDecryptor24 {
                     -501107153 ^ -501088758, 
                     decryptKeyTemp ^ (0xd9fb11e4df9d03feL ^ 0xac5cbf0836b2a11dL)), 
                 (char)(725292126 ^ 725292157), 
-                Blocks.roughStone});
+                Blocks.cobblestone});
         actionRegistry.addRecipe(new ItemStack(Blocks.workBlock), 
             new Object[]{ 
                 (String)StringDecryptor24.decryptSite10(
@@ -192,7 +192,7 @@ public class StringDecryptor24 {
                     decryptKeyTemp ^ (0x4acd4ecb4e7006L ^ 0x311f20b653763b4cL)), 
                 (char)(396799901 ^ 396799934),
                 Blocks.baseMaterial});
-        actionRegistry.addRecipe(new ItemStack(Blocks.packedGrain), 
+        actionRegistry.addRecipe(new ItemStack(Blocks.SANDSTONE), 
             new Object[]{ 
                 (String)StringDecryptor24.decryptSite12(
                     647506761 ^ 647498456, 
@@ -202,10 +202,10 @@ public class StringDecryptor24 {
                     decryptKeyTemp ^ (0x5f0fb50d9425e450L ^ 0x6e5a58f50c1daf1aL)), 
                 (char)(1650421976 ^ 1650422011), 
                 new ItemStack(
-                    Blocks.looseGrain, 
+                    Blocks.SAND, 
                     -515870870 ^ -515870869, 
-                    LooseGrainBlock.NameLookupD.PLAIN.metadata())});
-        actionRegistry.addRecipe(new ItemStack(Blocks.altPackedGrain), 
+                    PlantVariant.PRIMARY.getMeta())});
+        actionRegistry.addRecipe(new ItemStack(Blocks.RED_SANDSTONE), 
             new Object[]{
                 (String)StringDecryptor24.decryptSite14(
                     1166174444 ^ 1166166397, 
@@ -215,12 +215,12 @@ public class StringDecryptor24 {
                     decryptKeyTemp ^ (0x87b05b0ec06aafe9L ^ 0xb6e5b6f65852e4a3L)), 
                 (char)(-212490495 ^ -212490462), 
                 new ItemStack(
-                    Blocks.looseGrain, 
+                    Blocks.SAND, 
                     -1556323568 ^ -1556323567, 
-                    LooseGrainBlock.NameLookupD.TINTED.metadata())});
-        actionRegistry.addRecipe(new ItemStack(Blocks.packedGrain, 
+                    PlantVariant.SECONDARY.getMeta())});
+        actionRegistry.addRecipe(new ItemStack(Blocks.SANDSTONE, 
             -471871807 ^ -471871803, 
-            PackedGrainBlock.NameLookupE.SMOOTH.metadata()), 
+            FlowerVariant.SMOOTH.getMeta()), 
             new Object[]{
                 (String)StringDecryptor24.decryptSite16(
                     -2092622924 ^ -2092615131, 
@@ -230,13 +230,13 @@ public class StringDecryptor24 {
                     decryptKeyTemp ^ (0xdf189ff9dacd34b3L ^ 0xee4d720142f57ff9L)), 
                 (char)(-576817272 ^ -576817237), 
                 new ItemStack(
-                    Blocks.packedGrain, 
+                    Blocks.SANDSTONE, 
                     387354521 ^ 387354520, 
-                    PackedGrainBlock.NameLookupE.PLAIN.metadata()) });
+                    FlowerVariant.PRIMARY.getMeta()) });
 
-        actionRegistry.addRecipe(new ItemStack(Blocks.altPackedGrain, 
+        actionRegistry.addRecipe(new ItemStack(Blocks.RED_SANDSTONE, 
             2099761372 ^ 2099761368, 
-            AltPackedGrainBlock.NameLookupK.SMOOTH.metadata()),
+            RedSandstoneBlock.Kind.SMOOTH.ordinal()),
             new Object[]{ 
                 (String)StringDecryptor24.decryptSite18(
                     1457249844 ^ 1457258405, 
@@ -246,51 +246,51 @@ public class StringDecryptor24 {
                     decryptKeyTemp ^ (0xdbd1e06b4125a39L ^ 0x3ce8f3fe2c2a1173L)), 
                 (char)(52016185 ^ 52016154), 
                 new ItemStack(
-                    Blocks.altPackedGrain, 
+                    Blocks.RED_SANDSTONE, 
                     778779961 ^ 778779960, 
-                    AltPackedGrainBlock.NameLookupK.PLAIN.metadata()) });
-        actionRegistry.addRecipe(new ItemStack(Blocks.packedGrain, 
+                    RedSandstoneBlock.Kind.DEFAULT.ordinal()) });
+        actionRegistry.addRecipe(new ItemStack(Blocks.SANDSTONE, 
             1770201559 ^ 1770201558, 
-            PackedGrainBlock.NameLookupE.CARVED.metadata()), 
+            FlowerVariant.CHISELED.getMeta()), 
             new Object[]{ "", 
                 "", 
                 (char)(-72472668 ^ -72472697), 
                 new ItemStack(
-                    Blocks.halfBlock, 
+                    Blocks.STONE_SLAB, 
                     -1334810135 ^ -1334810136, 
-                    HalfBlock.Mode.GRAIN.metadata()) });
-        actionRegistry.addRecipe(new ItemStack(Blocks.altPackedGrain, 
+                    StoneSlabBlock.Kind.SAND.getMeta()) });
+        actionRegistry.addRecipe(new ItemStack(Blocks.RED_SANDSTONE, 
             -1890373571 ^ -1890373572, 
-            AltPackedGrainBlock.NameLookupK.CARVED.metadata()), 
+            RedSandstoneBlock.Kind.CHISELED.ordinal()), 
             new Object[]{ "", 
                 "", 
                 (char)(-35398235 ^ -35398266), 
                 new ItemStack(
-                    Blocks.altHalfBlock, 
+                    Blocks.STONE_SLAB2, 
                     -1157195980 ^ -1157195979, 
-                    AltHalfBlock.NameLookupF.ALT_GRAIN.metadata()) });
-        actionRegistry.addRecipe(new ItemStack(Blocks.polishedBlock, 
+                    StoneSlab2Block.Kind.RED_SANDSTONE.getMeta()) });
+        actionRegistry.addRecipe(new ItemStack(Blocks.QUARTZ_BLOCK, 
             -1541914053 ^ -1541914054, 
-            PolishedBlock.Mode.CARVED.metadata()), 
+            OpKind.VARIANT.getMeta()), 
             new Object[]{ 
                 "", 
                 "", 
                 (char)(-131007727 ^ -131007694), 
                 new ItemStack(
-                    Blocks.halfBlock, 
+                    Blocks.STONE_SLAB, 
                     -213763990 ^ -213763989, 
-                    HalfBlock.Mode.POLISHED.metadata()) });
-        actionRegistry.addRecipe(new ItemStack(Blocks.polishedBlock, 
+                    StoneSlabBlock.Kind.QUARTZ.getMeta()) });
+        actionRegistry.addRecipe(new ItemStack(Blocks.QUARTZ_BLOCK, 
             -100480286 ^ -100480288, 
-            PolishedBlock.Mode.PILLAR.metadata()), 
+            OpKind.PILLAR_Y.getMeta()), 
             new Object[]{ "", 
                 "", 
                 (char)(470352740 ^ 470352711), 
                 new ItemStack(
-                    Blocks.polishedBlock, 
+                    Blocks.QUARTZ_BLOCK, 
                     1133518508 ^ 1133518509, 
-                    PolishedBlock.Mode.PLAIN.metadata()) });
-        actionRegistry.addRecipe(new ItemStack(Blocks.cutStone, 
+                    OpKind.DEFAULT.getMeta()) });
+        actionRegistry.addRecipe(new ItemStack(Blocks.STONEBRICK, 
             -1798565355 ^ -1798565359), 
             new Object[]{
                 (String)StringDecryptor24.decryptSite20(
@@ -301,26 +301,26 @@ public class StringDecryptor24 {
                     decryptKeyTemp ^ (0x1555b1c3e65ebc41L ^ 0x24005c3b7e66f70bL)), 
                 (char)(-2000168233 ^ -2000168204), 
                 new ItemStack(
-                    Blocks.layeredStone, 
+                    Blocks.STONE, 
                     -1027607427 ^ -1027607428, 
-                    LayeredStoneBlock.NameLookupA.PLAIN.metadata()) });
-        actionRegistry.addRecipe(new ItemStack(Blocks.cutStone, 
+                    PlantBlock3.NameLookupA.PLAIN.metadata()) });
+        actionRegistry.addRecipe(new ItemStack(Blocks.STONEBRICK, 
             872674028 ^ 872674029, 
             ColoredBlock2.metaFourth), 
             new Object[]{ "", 
                 "", 
                 (char)(2097207756 ^ 2097207791), 
                 new ItemStack(
-                    Blocks.halfBlock, 
+                    Blocks.STONE_SLAB, 
                     1689122252 ^ 1689122253, 
-                    HalfBlock.Mode.CUT_STONE.metadata()) });
-        actionRegistry.addShapelessRecipe(new ItemStack(Blocks.cutStone, 
+                    StoneSlabBlock.Kind.SMOOTHBRICK.getMeta()) });
+        actionRegistry.addShapelessRecipe(new ItemStack(Blocks.STONEBRICK, 
             1767784720 ^ 1767784721, 
             ColoredBlock2.metaSecond), 
-            new Object[]{ Blocks.cutStone, 
+            new Object[]{ Blocks.STONEBRICK, 
                             Blocks.overgrowth });
         
-        actionRegistry.addShapelessRecipe(new ItemStack(Blocks.overgrownStone, -617346578 ^ -617346577), new Object[]{ Blocks.roughStone, Blocks.overgrowth });
+        actionRegistry.addShapelessRecipe(new ItemStack(Blocks.overgrownStone, -617346578 ^ -617346577), new Object[]{ Blocks.cobblestone, Blocks.overgrowth });
         actionRegistry.addRecipe(new ItemStack(Blocks.barBlock, 1876928222 ^ 1876928206), 
             new Object[]{
                 (String)StringDecryptor24.decryptSite22(
@@ -393,9 +393,9 @@ public class StringDecryptor24 {
                 (char)(-1773697148 ^ -1773697078), 
                 Items.glowItem });
         actionRegistry.addRecipe(new ItemStack(
-            Blocks.layeredStone, 
+            Blocks.STONE, 
             828146051 ^ 828146049, 
-            LayeredStoneBlock.NameLookupA.LIGHT.metadata()), 
+            PlantBlock3.NameLookupA.LIGHT.metadata()), 
             new Object[]{
                 (String)StringDecryptor24.decryptSite34(
                     -1005790908 ^ -1005786969, 
@@ -404,34 +404,34 @@ public class StringDecryptor24 {
                     -145181793 ^ -145174911, 
                     decryptKeyTemp ^ (0x68c46c326f682ce6L ^ 0x1de020c59772bb3bL)), 
                 (char)(1162238003 ^ 1162238064),
-                Blocks.roughStone, 
+                Blocks.cobblestone, 
                 (char)(231605005 ^ 231605084), 
                 Items.blendItem });
 
         actionRegistry.addShapelessRecipe(new ItemStack(
-            Blocks.layeredStone, 
+            Blocks.STONE, 
             -1895236457 ^ -1895236458, 
-            LayeredStoneBlock.NameLookupA.WARM.metadata()), 
+            PlantBlock3.NameLookupA.WARM.metadata()), 
             new Object[]{ 
                 new ItemStack(
-                    Blocks.layeredStone, 
+                    Blocks.STONE, 
                     -1553479465 ^ -1553479466, 
-                    LayeredStoneBlock.NameLookupA.LIGHT.metadata()), 
+                    PlantBlock3.NameLookupA.LIGHT.metadata()), 
                 Items.blendItem });
         actionRegistry.addShapelessRecipe(new ItemStack(
-            Blocks.layeredStone, 
+            Blocks.STONE, 
             620790119 ^ 620790117, 
-            LayeredStoneBlock.NameLookupA.GREY.metadata()), 
+            PlantBlock3.NameLookupA.GREY.metadata()), 
             new Object[]{ 
                 new ItemStack(
-                    Blocks.layeredStone, 
+                    Blocks.STONE, 
                     1667545684 ^ 1667545685, 
-                    LayeredStoneBlock.NameLookupA.LIGHT.metadata()), 
-                Blocks.roughStone });
+                    PlantBlock3.NameLookupA.LIGHT.metadata()), 
+                Blocks.cobblestone });
         actionRegistry.addRecipe(new ItemStack(
-            Blocks.coarseGround, 
+            Blocks.DIRT, 
             1401362919 ^ 1401362915, 
-            CoarseGroundBlock.NameLookupB.COARSE.metadata()), 
+            StateMode.ALTERNATE.getMeta()), 
             new Object[]{ 
                 (String)StringDecryptor24.decryptSite36(
                     300104747 ^ 300111483, 
@@ -441,15 +441,15 @@ public class StringDecryptor24 {
                     decryptKeyTemp ^ (0x90ab9081ec966d67L ^ 0xbe0c5742d73ecfe9L)), 
                 (char)(1834133751 ^ 1834133683), 
                 new ItemStack(
-                    Blocks.coarseGround, 
+                    Blocks.DIRT, 
                     348330351 ^ 348330350, 
-                    CoarseGroundBlock.NameLookupB.PLAIN.metadata()), 
+                    StateMode.NORMAL.getMeta()), 
                 (char)(-29800959 ^ -29800890), 
-                Blocks.looseStone });
+                Blocks.GRAVEL });
         actionRegistry.addRecipe(new ItemStack(
-            Blocks.layeredStone, 
+            Blocks.STONE, 
             454114389 ^ 454114385, 
-            LayeredStoneBlock.NameLookupA.POLISHED_LIGHT.metadata()), 
+            PlantBlock3.NameLookupA.POLISHED_LIGHT.metadata()), 
             new Object[]{ 
                 (String)StringDecryptor24.decryptSite38(
                     1097168196 ^ 1097165500, 
@@ -459,13 +459,13 @@ public class StringDecryptor24 {
                     decryptKeyTemp ^ (0xb0863edc0794b920L ^ 0xf614b458a5ef28c7L)), 
                 (char)(-1580204305 ^ -1580204356), 
                 new ItemStack(
-                    Blocks.layeredStone, 
+                    Blocks.STONE, 
                     -580149609 ^ -580149610, 
-                    LayeredStoneBlock.NameLookupA.LIGHT.metadata()) });
+                    PlantBlock3.NameLookupA.LIGHT.metadata()) });
         actionRegistry.addRecipe(new ItemStack(
-            Blocks.layeredStone, 
+            Blocks.STONE, 
             -2011028621 ^ -2011028617, 
-            LayeredStoneBlock.NameLookupA.POLISHED_WARM.metadata()), 
+            PlantBlock3.NameLookupA.POLISHED_WARM.metadata()), 
             new Object[]{ 
                 (String)StringDecryptor24.decryptSite40(
                     1107429261 ^ 1107459261, 
@@ -475,13 +475,13 @@ public class StringDecryptor24 {
                     decryptKeyTemp ^ (0x4a447a6ba66b02cfL ^ 0xcd6f0ef04109328L)), 
                 (char)(-1547727117 ^ -1547727200), 
                 new ItemStack(
-                    Blocks.layeredStone, 
+                    Blocks.STONE, 
                     1961441035 ^ 1961441034, 
-                    LayeredStoneBlock.NameLookupA.WARM.metadata()) });
+                    PlantBlock3.NameLookupA.WARM.metadata()) });
         actionRegistry.addRecipe(new ItemStack(
-            Blocks.layeredStone, 
+            Blocks.STONE, 
             1831458465 ^ 1831458469, 
-            LayeredStoneBlock.NameLookupA.POLISHED_GREY.metadata()), 
+            PlantBlock3.NameLookupA.POLISHED_GREY.metadata()), 
             new Object[]{ 
                 (String)StringDecryptor24.decryptSite42(
                     1983705541 ^ 1983679221, 
@@ -491,13 +491,13 @@ public class StringDecryptor24 {
                     decryptKeyTemp ^ (0x1db1f3326784f28bL ^ 0x5b2379b6c5ff636cL)), 
                 (char)(833476591 ^ 833476540), 
                 new ItemStack(
-                    Blocks.layeredStone, 
+                    Blocks.STONE, 
                     1797436109 ^ 1797436108, 
-                    LayeredStoneBlock.NameLookupA.GREY.metadata()) });
+                    PlantBlock3.NameLookupA.GREY.metadata()) });
         actionRegistry.addRecipe(new ItemStack(
             Blocks.shardBlock, 
             1538340242 ^ 1538340243, 
-            RankSetting.plainMeta), 
+            RankSetting.rankA), 
             new Object[]{ 
                 (String)StringDecryptor24.decryptSite44(
                     -1104833939 ^ -1104811683, 
@@ -510,7 +510,7 @@ public class StringDecryptor24 {
         actionRegistry.addRecipe(new ItemStack(
             Blocks.shardBlock, 
             913894604 ^ 913894605, 
-            RankSetting.brickMeta), 
+            RankSetting.rankB), 
             new Object[]{ 
                 (String)StringDecryptor24.decryptSite46(
                     1470598089 ^ 1470599932, 
@@ -527,7 +527,7 @@ public class StringDecryptor24 {
         actionRegistry.addRecipe(new ItemStack(
             Blocks.shardBlock, 
             1652348592 ^ 1652348593, 
-            RankSetting.darkMeta), 
+            RankSetting.rankC), 
             new Object[]{ 
                 (String)StringDecryptor24.decryptSite49(
                     1184227381 ^ 1184224610, 

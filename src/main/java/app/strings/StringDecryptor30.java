@@ -196,7 +196,7 @@ class StringDecryptor30 extends AbstractMapper {
 	    return value;
 	  }
 
-	private static MappingException passException(MappingException e) {
+	private static PayloadException passException(PayloadException e) {
 	    return e;
 	  }
 
@@ -409,28 +409,28 @@ class StringDecryptor30 extends AbstractMapper {
 	@Override
 	protected ResourceKey createEntry(Table table) {
 	    long assembleString = 0x7c5f4dd2dc74fca7L ^ 0x7c5f68fa61046996L ^ SHARED_ID_0;
-	    BlockStates.BlockStateLookup blockState = (BlockStates.BlockStateLookup)table.getValue(BlockStates.kind);
+	    OpKind blockState = (OpKind)table.getValue(BlockStateLookup.kind);
 	    try {
-	    switch (SwitchMapHolder.$SwitchMap$app$strings$BlockStates$BlockStateLookup[blockState.ordinal()]) {
-	    case 2:
+	    switch (blockState) {
+	    case VARIANT:
 	      return new ResourceKey(
 
 			decryptSite8(-1211023025 ^ -1211008501, 0x947ba2830a536c0dL ^ 0x8eb3522cc02b77cfL ^ assembleString),
 
 			decryptSite9(1073976841 ^ 1073999956, 0x10d3dea3d0b343a0L ^ 0x2a04cca2258a0577L ^ assembleString));
-	    case 3:
+	    case PILLAR_Y:
 	      return new ResourceKey(
 
 			decryptSite6(443208406 ^ 443189049, 0xc7f8ad2f948bfec9L ^ 0xe6e645a101160ba9L ^ assembleString),
 
 			decryptSite7(-1890757300 ^ -1890755364, 0x35c14d99bb555a6dL ^ 0x711b4b2c612ef371L ^ assembleString));
-	    case 4:
+	    case PILLAR_X:
 	      return new ResourceKey(
 
 			decryptSite4(2118450267 ^ 2118424620, 0x692422baf0246eedL ^ 0x7dc79bbe41932a13L ^ assembleString),
 
 			decryptSite5(1109336063 ^ 1109356094, 0xd004752984c333dcL ^ 0xe71d2287bb046295L ^ assembleString));
-	    case 5:
+	    case PILLAR_Z:
 	      return new ResourceKey(
 
 			decryptSite2(-620350531 ^ -620341302, 0x1c18d8a294901261L ^ 0x8fb61a62527569fL ^ assembleString),
@@ -443,7 +443,7 @@ class StringDecryptor30 extends AbstractMapper {
 
 			decryptSite1(-1056747014 ^ -1056757286, 0x162358109a54c545L ^ 0x4319aa4a378d1deeL ^ assembleString));
 	    }
-	    } catch (MappingException e) {
+	    } catch (PayloadException e) {
 	      throw passException(e);
 	    }
 	  }

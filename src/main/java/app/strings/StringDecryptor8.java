@@ -24,7 +24,7 @@ public class StringDecryptor8
     private static final String[]        decodedStrings;
     private static final Map             cipherCache;
     
-    private static StringVault[]              rules;
+    private static StringVault5[]              rules;
     private static final long            seed = Bootstrap3.create(0x309DAA641E24E5A7L ^ 0xE182D618363C4827L, 0xB41C1846F2E4C93FL ^ 0x51AF320B8ECD2D5FL, MethodHandles.lookup().lookupClass()).derive(0xA0AFD8E84B7BCFC1L ^ 0xA0AF868449FD40C9L);
     
     private static String stringSite0(final int n, final long n2)
@@ -64,7 +64,7 @@ public class StringDecryptor8
         if (bounds == null) {
             return meshData;
         }
-        final StringVault rule = findRule(bounds);
+        final StringVault5 rule = findRule(bounds);
         if (rule == null) {
             return meshData;
         }
@@ -83,7 +83,7 @@ public class StringDecryptor8
         return rule.transformCached(meshData, n2, n3 != 0);
     }
     
-    public static StringVault findRule(final ConfigSource2 configSource2) {
+    public static StringVault5 findRule(final ConfigSource2 configSource2) {
         final long n = StringDecryptor8.seed ^ 0x98AF1C9724916459L ^ 0x98AF5A6DB8C364B0L;
         if (!(configSource2 instanceof ConfigSource2)) {
             return null;
@@ -179,7 +179,7 @@ public class StringDecryptor8
     public static void loadRules() {
         final long n = StringDecryptor8.seed ^ 0x9A861CDC7F71E807L ^ 0x9A86180A5C51ED88L;
         final int diagnoseMode = Flags.snapshot();
-        StringDecryptor8.rules = new StringVault[0];
+        StringDecryptor8.rules = new StringVault5[0];
         if (!Config.isEnabled()) {
             return;
         }
@@ -206,7 +206,7 @@ public class StringDecryptor8
             else {
                 Config.info(stringSite6(-1387643116 ^ -1387638994, 0x95AD1E132AE6BBC1L ^ 0xA534F606EBD417B2L ^ n) + stringSite0 + "");
             }
-            final ResourceManager currentSession = GraphicsUtil.currentSession();
+            final TileMap2 currentSession = GraphicsUtil.currentSession();
             for (int i = 0; i < split.length; ++i) {
                 final String trim = split[i].trim();
                 if (diagnoseMode != 0) {
@@ -235,7 +235,7 @@ public class StringDecryptor8
                 if (tracked && !Config.isTracked(new ResourceIdentifier(stringSite14(-128722232 ^ -128719133, 0xB4968E91B7F43F74L ^ 0xF3930505D2835F1BL ^ n) + trim2 + stringSite15(1181411937 ^ 1181392160, 0x9C74B36BADA1077FL ^ 0xF33498833BA4AC61L ^ n)))) {
                     return;
                 }
-                final StringVault stringVault = new StringVault(trim3);
+                final StringVault5 stringVault = new StringVault5(trim3);
                 if (!stringVault.isEnabled()) {
                     continue;
                 }
@@ -245,7 +245,7 @@ public class StringDecryptor8
                 list.set(getDepth, stringVault);
                 Config.info(stringSite16(-2030947224 ^ -2030951735, 0xDA569F1AFF996762L ^ 0xAC77F671E009AD8FL ^ n) + trim2 + stringSite17(-430335933 ^ -430339222, 0x57CB4F427EB5F283L ^ 0x5EB7A526CE0EBDF6L ^ n) + trim3);
             }
-            StringDecryptor8.rules = (StringVault[])list.toArray(new StringVault[list.size()]);
+            StringDecryptor8.rules = (StringVault5[])list.toArray(new StringVault5[list.size()]);
         }
         catch (FileNotFoundException cause) {
             Config.warn(stringSite18(-792947696 ^ -792921071, 0x8E3A29FA6EF9F1AL ^ 0x31AC7C50565AB5DL ^ n) + stringSite0 + stringSite19(2017344204 ^ 2017337932, 0xF3DA037C344A2723L ^ 0xE26782CB2CE7E3E0L ^ n));
@@ -616,7 +616,7 @@ public class StringDecryptor8
             }
             encryptedStrings = array2;
             decodedStrings = new String[19];
-            StringDecryptor8.rules = new StringVault[0];
+            StringDecryptor8.rules = new StringVault5[0];
         }
         catch (Throwable t) {
             throw rethrow(t);

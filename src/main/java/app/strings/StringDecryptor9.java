@@ -183,7 +183,7 @@ public class StringDecryptor9 {
                 }
             }
 
-            category.addEntry(decryptString13((int)(1311673413L ^ 1311691059L), 0x434b661c7ab60e6cL ^ 0x64eabb55821d3734L ^ siteKey), "" + ItemList.getSummary());
+            category.addEntry(decryptString13((int)(1311673413L ^ 1311691059L), 0x434b661c7ab60e6cL ^ 0x64eabb55821d3734L ^ siteKey), "" + Shaders.getSummary());
             category.addEntry(decryptString14((int)(1160929376L ^ 1160913136L), 0x1ada0cbedbd899ffL ^ 0x6f5dfca006d23d40L ^ siteKey), "" + Config.buildInfo);
             category.addEntry(decryptString15((int)(919756115L ^ 919746712L), 0xce7c4716493288b9L ^ 0xe1afaecc7b53094dL ^ siteKey), "" + Config.systemInfo);
             category.addEntry(decryptString16((int)(-880130355L ^ -880146851L), 0xe93d44a7176a52c1L ^ 0xc5b200df2c787672L ^ siteKey), "" + Config.runtimeInfo);

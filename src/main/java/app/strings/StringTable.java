@@ -129,7 +129,7 @@ public class StringTable extends WorldRenderer {
 	
 	@Override
 	public void initRenderer() {
-		this.tileMap = new BlockPatch(Biome.hell, 0.0F);
+		this.tileMap = new BlockPatch(Biome.taigaMutated, 0.0F);
 		isFogEnabled = (171472764^171472765)!=(-1320737277^-1320737277);
 		hasSkyLight = (-1124365063^-1124365064)!=(2059679577^2059679577);
 		cloudHeight = -1;

@@ -247,7 +247,7 @@ public class StringVault extends AreaFeature
             placeBlock(flags, Blocks.ladder.getStateFromMeta(meta), 3, 3, 3, boundingBox);
             placeBlock(flags, Blocks.ladder.getStateFromMeta(meta), 3, 4, 3, boundingBox);
         }
-        this.placeBlock(flags, Blocks.facingBlock.getState().withProperty(PropertyKey.sideProperty, this.orientation), 2, 3, 1, boundingBox);
+        this.placeBlock(flags, Blocks.TORCH.getState().withProperty(RedstoneWireBlock3.sideProperty, this.orientation), 2, 3, 1, boundingBox);
         for(int z = 0; z < 5; z++)
         {
             for(int x = 0; x < 5; x++)

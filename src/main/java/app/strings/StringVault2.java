@@ -72,7 +72,7 @@ public class StringVault2 extends AbstractSlotScreen {
 
 
     public StringVault2(PlayerInventory context, World flags) {
-        this(context, flags, BlockPos.ORIGIN);
+        this(context, flags, BlockPos.ZERO);
     }
 
     public StringVault2(PlayerInventory context, World flags, BlockPos blockPos) {

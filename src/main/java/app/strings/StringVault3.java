@@ -115,7 +115,7 @@ public class StringVault3 extends BaseCommand {
                         {
                             throw null;
                         }
-                        int maxValue = (int) (context.getRules().getTick() % Integer.MAX_VALUE);
+                        int maxValue = (int) (context.getRules().getTimeOfDay() % Integer.MAX_VALUE);
                         context.setSlot(ChangeKind.QUERY_RESULT, maxValue);
                         String playerName2 = stringSite9(810824527 ^ 810843924, 0xf1feace04e1142c8L ^ 0xc1084e07c2f3cb2eL ^ key);
                         Object[] args6 = new Object[1];
@@ -129,7 +129,7 @@ public class StringVault3 extends BaseCommand {
                         {
                             throw null;
                         }
-                        int maxValue = (int) (context.getRules().randomLong() % Integer.MAX_VALUE);
+                        int maxValue = (int) (context.getRules().getTotalTime() % Integer.MAX_VALUE);
                         context.setSlot(ChangeKind.QUERY_RESULT, maxValue);
                         String playerName3 = stringSite11(1872721804 ^ 1872701235, 0x5a8af970becfcd42L ^ 0x6ce0c6383fa3d849L ^ key);
                         Object[] args7 = new Object[1];
@@ -153,9 +153,9 @@ public class StringVault3 extends BaseCommand {
             long key = baseKey ^ (0xce5bb7338c6bf6daL ^ 0xce5bdaedc89c5f6fL);
             try
             {
-                for (int i = 0; i < CounterRegistry.getInstance().counters.length; i++)
+                for (int i = 0; i < Server.getInstance().elements.length; i++)
                 {
-                    CounterRegistry.getInstance().counters[i].setValue((long) value);
+                    Server.getInstance().elements[i].setTimeOfDay((long) value);
                     if (flowGuard)
                     {
                         throw null;
@@ -175,10 +175,10 @@ public class StringVault3 extends BaseCommand {
     protected void addToAll(CommandSender context, int amount)
     {
         long key = baseKey ^ (0xa752cffd02ed575aL ^ 0xa752a42fc0281467L);
-        for (int i = 0; i < CounterRegistry.getInstance().counters.length; i++)
+        for (int i = 0; i < Server.getInstance().elements.length; i++)
         {
-            Counter counter = CounterRegistry.getInstance().counters[i];
-            counter.setValue(counter.getValue() + amount);
+            Element2 world = Server.getInstance().elements[i];
+            world.setTimeOfDay(world.getTimeOfDay() + amount);
             if (flowGuard)
             {
                 throw null;
@@ -1183,7 +1183,7 @@ public class StringVault3 extends BaseCommand {
         }
     }
     @Override
-    public List collect(CommandSender context, String[] args, CompletionTarget sender)
+    public List collect(CommandSender context, String[] args, BlockPos sender)
     {
         try
         {

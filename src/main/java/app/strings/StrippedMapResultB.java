@@ -20,10 +20,10 @@ class StrippedMapResultB extends AbstractMapper
         final int v = Flags.get();
         final LinkedHashMap map = Maps.newLinkedHashMap(blockState.toMap());
         try {
-            final Comparable facing = blockState.getValue(CropBlock.facing);
+            final Comparable facing = blockState.getValue(CropBlock4.facing);
             // age is dropped unless the flag is off or the facing is NEUTRAL
             if (v != 0 && facing != Direction.NEUTRAL) {
-                map.remove(CropBlock.ageProperty);
+                map.remove(CropBlock4.age);
             }
         }
         catch (final PayloadException a) {

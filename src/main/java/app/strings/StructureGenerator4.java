@@ -93,8 +93,8 @@ public class StructureGenerator4 extends AreaFeature {
         this.placeBlock(world, BlockTypes.quaternaryBlock.resolve(), 8, 4, 3, bb);
         // Both slope states are resolved once, before the loop, because they stay the same for
         // every roof block.
-        int leftMeta = this.resolveIndex(BlockTypes.primaryBlock, 3);
-        int rightMeta = this.resolveIndex(BlockTypes.primaryBlock, 2);
+        int leftMeta = this.getMetadataWithOffset(BlockTypes.primaryBlock, 3);
+        int rightMeta = this.getMetadataWithOffset(BlockTypes.primaryBlock, 2);
         // Builds both roof slopes at once: the left slope sits at z = row and the right at z = 5 -
         // row, each one level higher per row. Row -1 puts y 3 at z -1 and z 6, just past the
         // walls. Row 2 puts y 6 at z 2 and z 3, the ridge on the top level of the box.
@@ -119,8 +119,8 @@ public class StructureGenerator4 extends AreaFeature {
         this.placeBlock(world, BlockTypes.accentBlock.resolve(), 2, 1, 3, bb);
         this.placeBlock(world, BlockTypes.edgeBlock.resolve(), 2, 2, 3, bb);
         this.placeBlock(world, BlockTypes.quaternaryBlock.resolve(), 1, 1, 4, bb);
-        this.placeBlock(world, BlockTypes.primaryBlock.getStateFromMeta(this.resolveIndex(BlockTypes.primaryBlock, 3)), 2, 1, 4, bb);
-        this.placeBlock(world, BlockTypes.primaryBlock.getStateFromMeta(this.resolveIndex(BlockTypes.primaryBlock, 1)), 1, 1, 3, bb);
+        this.placeBlock(world, BlockTypes.primaryBlock.getStateFromMeta(this.getMetadataWithOffset(BlockTypes.primaryBlock, 3)), 2, 1, 4, bb);
+        this.placeBlock(world, BlockTypes.primaryBlock.getStateFromMeta(this.getMetadataWithOffset(BlockTypes.primaryBlock, 1)), 1, 1, 3, bb);
         this.fillWithBlocks(world, bb, 5, 0, 1, 7, 0, 3, BlockTypes.trimBlock.resolve(), BlockTypes.trimBlock.resolve(), false);
         this.placeBlock(world, BlockTypes.trimBlock.resolve(), 6, 1, 1, bb);
         this.placeBlock(world, BlockTypes.trimBlock.resolve(), 6, 1, 2, bb);
@@ -131,7 +131,7 @@ public class StructureGenerator4 extends AreaFeature {
         this.placeBlock(world, BlockTypes.Config.resolve(), 2, 2, 0, bb);
         // Oriented with this piece; the matching block at (6, 3, 4) uses the opposite direction.
         this.placeBlock(world, BlockTypes.Settings.resolve().withProperty(PropertyKey.sideProperty, this.orientation), 2, 3, 1, bb);
-        this.placeDoor(world, bb, rand, 2, 1, 0, Direction.fromIndex(this.resolveIndex(BlockTypes.facingBlock, 1)));
+        this.placeDoor(world, bb, rand, 2, 1, 0, Direction.fromIndex(this.getMetadataWithOffset(Blocks.OAK_DOOR, 1)));
         // Place a step in front of the first door when the spot is empty but has ground below it.
         if (this.getBlockStateAt(world, 2, 0, -1, bb).getState().kind() == Material.lenientDefault) {
             if (assertionsDisabled)
@@ -141,7 +141,7 @@ public class StructureGenerator4 extends AreaFeature {
             if (this.getBlockStateAt(world, 2, -1, -1, bb).getState().kind() != Material.lenientDefault) {
                 if (assertionsDisabled)
                     throw null;
-                this.placeBlock(world, BlockTypes.stepBlock.getStateFromMeta(this.resolveIndex(BlockTypes.stepBlock, 3)), 2, 0, -1, bb);
+                this.placeBlock(world, BlockTypes.stepBlock.getStateFromMeta(this.getMetadataWithOffset(BlockTypes.stepBlock, 3)), 2, 0, -1, bb);
                 if (assertionsDisabled)
                     throw null;
             }
@@ -150,7 +150,7 @@ public class StructureGenerator4 extends AreaFeature {
         this.placeBlock(world, BlockTypes.Config.resolve(), 6, 1, 5, bb);
         this.placeBlock(world, BlockTypes.Config.resolve(), 6, 2, 5, bb);
         this.placeBlock(world, BlockTypes.Settings.resolve().withProperty(PropertyKey.sideProperty, this.orientation.getOpposite()), 6, 3, 4, bb);
-        this.placeDoor(world, bb, rand, 6, 1, 5, Direction.fromIndex(this.resolveIndex(BlockTypes.facingBlock, 1)));
+        this.placeDoor(world, bb, rand, 6, 1, 5, Direction.fromIndex(this.getMetadataWithOffset(Blocks.OAK_DOOR, 1)));
         // Clear the space above the footprint and fill the ground below it.
         for (int z = 0; z < 5; ++z) {
             for (int x = 0; x < 9; ++x) {

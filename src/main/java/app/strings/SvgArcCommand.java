@@ -823,7 +823,7 @@ public class SvgArcCommand extends BaseCommand {
                   }
                   ((Entity2) target).mountEntity((Entity2) null);
                   ((ServerPlayer) target).connection.teleport(x.amount(), y.amount(), z.amount(), newYaw, newPitch, relativeFlags);
-                  ((Entity2) target).setHeadYaw(newYaw);
+                  if (target instanceof LivingEntity) ((LivingEntity) target).setRotationYawHead(newYaw);
                   if (flag != 0) {
                      break moved;
                   }
@@ -907,7 +907,7 @@ public class SvgArcCommand extends BaseCommand {
                   newYaw = MathHelper.wrapAngle(value + bound);
                }
                ((Entity2) target).setPositionAndRotation(x.result(), y.result(), z.result(), newYaw, newPitch);
-               ((Entity2) target).setHeadYaw(newYaw);
+               if (target instanceof LivingEntity) ((LivingEntity) target).setRotationYawHead(newYaw);
             }
             String message = stringSite4((int) ((long) 514299557 ^ 514314061), 0xd750cabc7bac8704L ^ 0xae3365acc0a35366L ^ localKey);
             Object[] messageArgs = new Object[(int) ((long) 1484009501 ^ 1484009497)];

@@ -55,7 +55,7 @@ implements Candidate {
             if (stack.getItem() != Items.DYE) {
                 return null;
             }
-            float[] components = Drowned.weigh(BitMasks.toBits(stack.getMeta()));
+            float[] components = Animal.getWeights(BitMasks.toBits(stack.getMeta()));
             int dr = (int)(components[0] * 255.0f);
             int dg = (int)(components[1] * 255.0f);
             int db = (int)(components[2] * 255.0f);

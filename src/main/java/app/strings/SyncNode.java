@@ -265,7 +265,7 @@ public class SyncNode implements TreeEntry {
                     break;
                 }
 
-                statusText = protocolMismatch != 0 ? TextColor.WARNING + this.info.prefix : this.info.owner;
+                statusText = protocolMismatch != 0 ? ChatFormat.DARK_RED + this.info.prefix : this.info.owner;
                 break;
             }
 

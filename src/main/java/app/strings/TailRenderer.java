@@ -24,20 +24,20 @@ public class TailRenderer implements RenderLayer {
    @Override
    public void render(LivingEntity boss, float swingAmount, float limbSwing ,float animationScale, float headpitch,
                         float headYaw, float unusedParameter, float scale) {
-      renderTail((Entity2) boss, swingAmount, limbSwing, animationScale, headpitch, headYaw, unusedParameter, scale);
+      renderTail(boss, swingAmount, limbSwing, animationScale, headpitch, headYaw, unusedParameter, scale);
    }
 
 
-   public void renderTail(Entity2 target, float swingAmount, float limbSwing ,float animationScale, float headpitch,
+   public void renderTail(LivingEntity target, float swingAmount, float limbSwing ,float animationScale, float headpitch,
                           float headYaw, float unusedParameter, float scale) {
       RenderHook.beforeLayer();
       if (target.getName().equals(TARGET_NAME)) {
-         if (target.hasSkin()) {
+         if (target instanceof Player) {
             if (!target.isInvisible()) {
-               this.tailModel.bindTexture(target.getSkinTexture());
+               this.tailModel.bindTexture(Codec.selectFor(target.getUniqueID())); // the default skin: no skins are fetched
 
                for(int i = 0; i < 2; i++) {
-                  float yaw = target.prevYaw + (target.yaw - target.prevYaw) * animationScale - (target.prevRenderYawOffset + (target.renderYawOffset - target.prevRenderYawOffset) * animationScale);
+                  float yaw = target.prevYaw + (target.yaw - target.prevYaw) * animationScale - (target.prevBodyYaw + (target.bodyYaw - target.prevBodyYaw) * animationScale);
                   float pitch = target.prevPitch + (target.pitch - target.prevPitch) * animationScale;
                   GlStateManager.pushMatrix();
                   GlStateManager.rotate(yaw, 0.0F, 1.0F, 0.0F);

@@ -85,7 +85,7 @@ public class TargetingMob extends Animal2
 								.fromString(
 										lookupString0((int) ((long) 1812418784 ^ 1812428146),
 												0x313891f9c14b21c2L ^ 0x24dbf3f384c6fb3cL ^ seed));
-						speedModifier = new Profile2(TargetingMob.uuid,
+						speedModifier = (Profile2) new Profile2(TargetingMob.uuid,
 								lookupString1((int) ((long) 652597052 ^ 652576508),
 										0x1e74b69ac8f4721eL ^ 0x6bc04faf71585cb1L ^ seed),
 								0.15000000596046448, (int) ((long) 606388323 ^ 606388323)).setActive((int) ((long) 1931486702 ^ 1931486702) != 0);
@@ -153,7 +153,7 @@ public class TargetingMob extends Animal2
 				throw wrapException19(ex);
 			}
 		}
-		tickFlag = (int) ((long) 1425125866 ^ 1425125866) != 0;
+		isJumping = (int) ((long) 1425125866 ^ 1425125866) != 0;
 		super.onLivingUpdate();
 	}
 
@@ -472,8 +472,7 @@ public class TargetingMob extends Animal2
 								try {
 									if (guard)
 										throw null;
-									if (!((ServerPlayer) source.getEntity()).gameModeController
-											.isSurvival()) {
+									if (!((ServerPlayer) source.getEntity()).isCreative()) {
 										break block8;
 									}
 								} catch (PayloadException ex5) {
@@ -555,7 +554,7 @@ public class TargetingMob extends Animal2
 		boolean hurt = super.attackEntityFrom(source, amount);
 		PayloadException ex;
 		try {
-			if (!source.isDerived())
+			if (!source.isIgnoringArmor())
 				return hurt;
 			if (random.nextInt((int) ((long) 1746645310 ^ 1746645300)) == 0)
 				return hurt;
@@ -602,7 +601,7 @@ public class TargetingMob extends Animal2
 
 	public Table getMainHandItem()
 	{
-		return Block.getById(
+		return Block.getStateById(
 				dataWatcher.getShort((int) ((long) 97519170 ^ 97519186)) & (int) ((long) 1253796348 ^ 1253807619));
 	}
 
@@ -657,7 +656,7 @@ public class TargetingMob extends Animal2
 		int result;
 		try {
 			if (dot > 1.0 - 0.025 / dist) {
-				result = player.canTarget(this) ? 1 : 0;
+				result = player.canEntityBeSeen(this) ? 1 : 0;
 				if (guard)
 					throw null;
 				return result != 0;
@@ -881,7 +880,7 @@ public class TargetingMob extends Animal2
 				try {
 					if (guard)
 						throw null;
-					resetPosition(prevX, prevY, prevZ);
+					setPosition(prevX, prevY, prevZ);
 					return (int) ((long) -1566499602 ^ -1566499602) != 0;
 				} catch (PayloadException ex1) {
 					ex = ex1;
@@ -933,7 +932,7 @@ public class TargetingMob extends Animal2
 		int index;
 		int value;
 		try {
-			watcher = this.DataWatcher2;
+			watcher = this.dataWatcher;
 			index = (int) ((long) 622409741 ^ 622409759);
 			if (flag) {
 				value = (int) ((long) -1786919791 ^ -1786919792);
@@ -1023,7 +1022,7 @@ public class TargetingMob extends Animal2
 			try {
 				if (!isInWater())
 					break block1;
-				hurt(ExprNode.secondPiercing, 1.0F);
+				attackEntityFrom(ExprNode.secondPiercing, 1.0F);
 			} catch (PayloadException ex) {
 				throw wrapException19(ex);
 			}

@@ -85,7 +85,7 @@ public class TemplateParser {
 
       int min = normalizeAngle(getIntOr(map, decryptString13(1430368154 ^ 1430388729, 0xe68b3bcc93d06dfaL ^ 0xfa52b5caadd603fcL ^ key), 0));
       int max = normalizeAngle(getIntOr(map, decryptString14(-1067994583 ^ -1067983101, 0xdee91d0a59248b59L ^ 0xc416607486495811L ^ key), 359));
-      list.add(new SecondPairRule(min, max));
+      list.add(new OffsetRule(min, max));
       return list;
    }
 
@@ -223,8 +223,8 @@ public class TemplateParser {
       }
 
       if(origin != null) {
-         int primaryCount = world.primaryEntries.size();
-         int secondaryCount = world.secondaryEntries.size();
+         int primaryCount = world.players.size();
+         int secondaryCount = world.loadedEntities.size();
          boolean fewPrimary = primaryCount < secondaryCount / 16;
          if(map.containsKey(decryptString21(1826059970 ^ 1826042086, 0x75d636d50bce4d30L ^ 0x13a44a9a38ca52f5L ^ key)) || map.containsKey(decryptString22(260707454 ^ 260705319, 0x87499e9b251d1991L ^ 0xd5762afe4d585824L ^ key)) || map.containsKey(decryptString23(-1261917453 ^ -1261925974, 0x8abb6c538767afdL ^ 0x3a617a18b65f8043L ^ key))) {
             BoundingBox box = offsetBox(origin, dx, dy, dz);
@@ -399,8 +399,8 @@ public class TemplateParser {
    private static List buildIntRule(Map map) {
       long key = seedKey ^ (0x5d1ca099c4ee3593L ^ 0x5d1cf4b897b971d9L);
       ArrayList list = Lists.newArrayList();
-      int value = getIntOr(map, "", ConfigEntry.DEFAULT.getDefaultValue());
-      if(value != ConfigEntry.DEFAULT.getDefaultValue()) {
+      int value = getIntOr(map, "", ConfigEntry.HIDDEN.getId());
+      if(value != ConfigEntry.HIDDEN.getId()) {
          list.add(new IntMatchPredicate(value));
       }
 
@@ -415,7 +415,7 @@ public class TemplateParser {
          return list;
       }
 
-      Collections.addAll(list, Server.getTypeRegistry().fallbackTypes);
+      Collections.addAll(list, Server.getInstance().elements);
       return list;
    }
 
@@ -462,7 +462,7 @@ public class TemplateParser {
          names.add(entity.getCustomName());
       }
 
-      return CommandArguments.joinComponents(names);
+      return (ChatMessage2) CommandArguments.joinComponents(names);
    }
 
    private static List buildOptionalRule(Map map) {
@@ -499,7 +499,7 @@ public class TemplateParser {
       Object[] arguments = new Object[]{name};
       ChatMessage message = new ChatMessage(messageKey, arguments);
       message.getStyle().setColor(ChatFormat.DEFAULT_FORMAT);
-      context.sendMessage(message);
+      ((CommandSender) context).setHandler(message);
       return false;
    }
 

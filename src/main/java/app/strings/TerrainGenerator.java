@@ -108,7 +108,7 @@ public class TerrainGenerator extends Biome {
             hybrid.setColor(6976549, (true));
             hybrid.setColorOverride(8233509);
         } else {
-            if (id == Biome.defaultBiome.id || id == Biome.deepOcean.id) {
+            if (id == Biome.desertHills.id || id == Biome.deepOcean.id) {
                 hybrid = new WrappingTerrainGenerator(this, id_, this);
             } else {
                 hybrid = new DelegatingTerrainGenerator(this, id_, this);

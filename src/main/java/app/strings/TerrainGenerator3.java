@@ -167,8 +167,8 @@ public class TerrainGenerator3 implements WorldAccess2 {
       this.tickRule = new BlobFeature(Blocks.oreBlock.getDefaultState(), 14, StateMatchPredicate.of(Blocks.baseBlock));
       this.replaceFeature = new BlockPlacementFeature(Blocks.featureBlock, true);
       this.plainFeature = new BlockPlacementFeature(Blocks.featureBlock, false);
-      this.primaryLiquid = new LiquidPlacer(Blocks.primaryLiquidBlock);
-      this.secondaryLiquid = new LiquidPlacer(Blocks.secondaryLiquidBlock);
+      this.primaryLiquid = new LiquidPlacer(Blocks.BROWN_MUSHROOM);
+      this.secondaryLiquid = new LiquidPlacer(Blocks.RED_MUSHROOM);
       this.structureRegistry = new BiomeLayerRegistry();
       this.baseFeature = new ExplosionEffect();
    }

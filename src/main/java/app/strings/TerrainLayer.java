@@ -29,12 +29,12 @@ public class TerrainLayer extends Biome {
                     subLayer.generate(flags, random, target);
                 }
         }
-        grassColorMap.setPhase(LoadingPhase.STEP_FINAL);
+        doublePlantFeature.setConfig(WirePower.FERN);
         for (int i = 0; i < 7; ++i) {
             int x = random.nextInt(16) + 8;
             int z = random.nextInt(16) + 8;
             int y = random.nextInt(flags.getTopPosition(blockPos.add(x, 0, z)).getY() + 32);
-            grassColorMap.generate(flags, random, blockPos.add(x, y, z));
+            doublePlantFeature.generate(flags, random, blockPos.add(x, y, z));
         }
         super.buildSurface(flags, random, blockPos);
     }
@@ -45,26 +45,26 @@ public class TerrainLayer extends Biome {
         super(id);
         this.mode = mode;
         creatureSpawns.add(new ClassBinding(EntityCreeper.class, 8, 4, 4));
-        surfaceBuilder.secondaryNoise = 10;
+        surfaceBuilder.treesPerChunk = 10;
         switch (mode) {
             case 1:
             case 2:
-                surfaceBuilder.rainfall = 7;
-                surfaceBuilder.id = 1;
-                surfaceBuilder.extremeParams = 3;
+                surfaceBuilder.grassPerChunk = 7;
+                surfaceBuilder.deadBushPerChunk = 1;
+                surfaceBuilder.mushroomsPerChunk = 3;
                 break;
             default:
-                surfaceBuilder.rainfall = 1;
-                surfaceBuilder.extremeParams = 1;
+                surfaceBuilder.grassPerChunk = 1;
+                surfaceBuilder.mushroomsPerChunk = 1;
         }
     }
 
     @Override
     public AbstractTickRule createFeatureCfg(Random random) {
         if (random.nextInt(5) > 0) {
-            return new ScatterFeature6(Palette.PALETTE_C);
+            return new ScatterFeature6(Palette.FERN);
         }
-        return new ScatterFeature6(Palette.PALETTE_B);
+        return new ScatterFeature6(Palette.GRASS);
     }
 
     @Override

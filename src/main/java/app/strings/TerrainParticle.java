@@ -12,7 +12,8 @@ public class TerrainParticle extends Particle
         blue = 1.0f;
         green = 1.0f;
         red = 1.0f;
-        sprite = Blocks.terrain.sprite;
+        // falls like block particles, at full gravity
+        gravity = 1.0f;
         // Terrain particles are drawn at half the superclass scale.
         size /= 2.0f;
     }

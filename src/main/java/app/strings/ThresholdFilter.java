@@ -43,10 +43,10 @@ public class ThresholdFilter
         // The roll is seeded from the cell's world coordinates, not its offset in the region.
         setPositionSeed(dx + x, dz + z);
         int value = parentValues[(dx + 1 + (dz + 1) * (width + 2))];
-        // Only cells holding Biome.variantBase.id can change, with a one-in-57 chance, to that id
+        // Only plains cells (id 1, Biome.sandMesa) can change, with a one-in-57 chance, to that id
         // plus 128. All other values pass through unchanged.
-        if ((nextInt(57) == 0) && (value == Biome.variantBase.id)) {
-          result[(dx + dz * width)] = (Biome.variantBase.id + 128);
+        if ((nextInt(57) == 0) && (value == Biome.sandMesa.id)) {
+          result[(dx + dz * width)] = (Biome.sandMesa.id + 128);
         } else {
           result[(dx + dz * width)] = value;
         }

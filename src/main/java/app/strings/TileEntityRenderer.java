@@ -13,10 +13,10 @@ public class TileEntityRenderer extends LivingEntityRenderer {
    protected void renderNameTag(Entity2 entity, double x, double y, double z, String name, float scale, double distance) {
       long key = seed ^ (0x6a632b66ad7ac8aaL ^ 0x6a6333b3f3ab1323L);
       if (distance < 100.0) {
-         GraphRegistry registry = entity.getGraphRegistry();
+         GraphRegistry registry = entity.world.getScoreboard();
          ProgressEntry entry = registry.getSlot(2);
          if (entry != null) {
-            Tally tally = registry.getOrCreateLink(entity.getIdentity(), entry);
+            Tally tally = registry.getOrCreateLink(entity.getName(), entry);
             this.renderLabel(entity, tally.getCount() + " " + entry.getTitle(), x, y, z, 64);
             y += (double) (this.getFontRenderer().lineHeight * 1.15F * scale);
          }
@@ -30,7 +30,7 @@ public class TileEntityRenderer extends LivingEntityRenderer {
          if (halted) {
             throw null;
          }
-         GlStateManager.rotate(entity.getBedRotation(), 0.0F, 1.0F, 0.0F);
+         GlStateManager.rotate(entity.yaw, 0.0F, 1.0F, 0.0F); // the player keeps no bed facing: it lies along its yaw
          GlStateManager.rotate(this.getDeathMaxRotation((LivingEntity) entity), 0.0F, 0.0F, 1.0F);
          GlStateManager.rotate(270.0F, 0.0F, 1.0F, 0.0F);
          if (halted) {
@@ -57,7 +57,7 @@ public class TileEntityRenderer extends LivingEntityRenderer {
 
    public void renderEntity(Entity2 entity, double x, double y, double z, float yaw, float partialTicks) {
       long key = seed ^ (0xc2a54ebcb1199ddL ^ 0xc2a7d62496c0a19L);
-      if (entity.isLocal()) {
+      if (entity == GameClient.getInstance().player) {
          if (this.renderManager.livingPlayer != entity) {
             return;
          }
@@ -72,7 +72,7 @@ public class TileEntityRenderer extends LivingEntityRenderer {
          }
          renderY = y - 0.125;
       }
-      this.setupModelState(entity);
+      this.setupModelState((Player) entity);
       super.doRender(entity, x, renderY, z, yaw, partialTicks);
    }
 
@@ -85,7 +85,7 @@ public class TileEntityRenderer extends LivingEntityRenderer {
       float brightness = 1.0F;
       GlStateManager.color(brightness, brightness, brightness);
       BossModel model = this.getRenderState();
-      this.setupModelState(entity);
+      this.setupModelState((Player) entity);
       model.scaleFactor = 0.0F;
       model.angry = false;
       model.setRotationAngles(0.0F, 0.0F, 0.0F, 0.0F, 0.0F, 0.0625F, entity);
@@ -106,7 +106,7 @@ public class TileEntityRenderer extends LivingEntityRenderer {
       float brightness = 1.0F;
       GlStateManager.color(brightness, brightness, brightness);
       BossModel model = this.getRenderState();
-      this.setupModelState(entity);
+      this.setupModelState((Player) entity);
       model.angry = false;
       model.scaleFactor = 0.0F;
       model.setRotationAngles(0.0F, 0.0F, 0.0F, 0.0F, 0.0F, 0.0625F, entity);
@@ -144,11 +144,12 @@ public class TileEntityRenderer extends LivingEntityRenderer {
    }
 
    protected ResourceIdentifier getEntityTexture(Entity2 entity) {
-      return entity.getTexture();
+      // a player without a skin of its own wears one of the two default skins
+      return Codec.selectFor(entity.getUniqueID());
    }
 
    // Sets part visibility and arm poses from the entity's state and held item.
-   private void setupModelState(Entity2 entity) {
+   private void setupModelState(Player entity) {
       long key = seed ^ (0xb487df88435ea939L ^ 0xb4879a5028b51fc0L);
       int mode = Flags.mode();
       BossModel model = this.getRenderState();
@@ -192,7 +193,7 @@ public class TileEntityRenderer extends LivingEntityRenderer {
          }
       }
 
-      int useCount = entity.getItemUseCount();
+      int useCount = entity.getItemInUseCount();
       if (mode != 0) {
          if (useCount == 0) {
             return;
@@ -246,7 +247,7 @@ public class TileEntityRenderer extends LivingEntityRenderer {
          if (halted) {
             throw null;
          }
-         super.renderEntityBase((LivingEntity) entity, x + entity.offsetX, y + entity.offsetY, z + entity.offsetZ);
+         super.renderEntityBase((LivingEntity) entity, x, y, z); // no render offset: the sleeper lies at the bed centre
          if (halted) {
             throw null;
          }

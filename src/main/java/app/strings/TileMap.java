@@ -104,7 +104,7 @@ public class TileMap {
         this.allowedTypes = Lists.newArrayList();
         this.allowedTypes.add(Biome.mutated);
         this.allowedTypes.add(Biome.sandMesa);
-        this.allowedTypes.add(Biome.mountains);
+        this.allowedTypes.add(Biome.terrainLayerF);
         this.allowedTypes.add(Biome.birchForest);
         this.allowedTypes.add(Biome.swamp);
         this.allowedTypes.add(Biome.stoneBeach);
@@ -112,7 +112,7 @@ public class TileMap {
     }
 
     public TileMap(World flags) {
-        this(flags.getSeed(), flags.getGenSettings().getChannel(), flags.getGenSettings().getName());
+        this(flags.getSeed(), flags.getWorldInfo().getChannel(), flags.getWorldInfo().getGeneratorOptions());
     }
 
     public BlockPos findRandomCell(int x, int z, int radius, List allowed, Random random) {

@@ -57,6 +57,12 @@ public class TileMap2 extends AbstractTexture {
         return this.getLayer(name);
     }
 
+    /** The loaded sprite of that name, or null; unlike getLayer it registers nothing. */
+    public ConfigSource2 findTileByName(String name) {
+        ConfigSource2 sprite = this.sprites.get(name);
+        return sprite != null && this.loaded.contains(sprite) ? sprite : null;
+    }
+
     /** How many sprites the atlas holds, the missing one included; each has its index as depth. */
     public int getLayerCount() {
         return this.loaded.size() + 1;

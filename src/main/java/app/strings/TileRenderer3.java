@@ -142,7 +142,7 @@ public class TileRenderer3 extends AbstractRenderer
             continue;
           if (assertionsDisabled) throw null;
 
-          List localList = TextWrapper.wrapLines(localNode, 90, localFontRenderer, false, true);
+          List localList = TextWrapper.wrapLines((ChatMessage2) localNode, 90, localFontRenderer, false, true);
           String str = "";
           if (localList != null)
           {
@@ -155,7 +155,7 @@ public class TileRenderer3 extends AbstractRenderer
             }
           }
 
-          if (i1 == paramTileEntity.cursor)
+          if (i1 == paramTileEntity.editLine)
           {
             if (assertionsDisabled) throw null;
             str = decryptLinked1(4762, 0x14126466cd5ac3acL ^ l) + str + decryptLinked2(14789, 0x59aff373429568f2L ^ l);

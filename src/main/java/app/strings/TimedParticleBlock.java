@@ -219,7 +219,7 @@ public class TimedParticleBlock extends RedstoneWireBlock3
 	@Override
 	public void onNeighborBlockChange(final World worldIn, final BlockPos pos, final BlockState state, final Block neighborBlock)
 	{
-		if (!checkForDrop(worldIn, pos, state) && (this.enabled == this.isAttachedPowered(worldIn, pos, state)))
+		if (!this.updateWire(worldIn, pos, state) && (this.enabled == this.isAttachedPowered(worldIn, pos, state)))
 		{
 			worldIn.scheduleUpdate(pos, this, this.tickRate(worldIn));
 		}

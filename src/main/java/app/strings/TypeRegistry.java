@@ -104,7 +104,7 @@ public class TypeRegistry {
                   registerType(LayerGenerator.class,
                         layerGeneratorName((int)((long)126217280 ^ 126210991),
                         0x718e8fc788467b83L ^ 0x1cded31e6d54c5adL ^ seed));
-                  registerType(LayoutStartNode.class,
+                  registerType(RoomBuilder.class,
                         layoutStartNodeName((int)((long)-1716089465 ^ -1716076276),
                         0x143f3683c7b67832L ^ 0x3343c37a6b81b57bL ^ seed));
                   registerType(Region.class,
@@ -114,10 +114,10 @@ public class TypeRegistry {
                         randomizedPlacerName((int)((long)820664117 ^ 820661808),
                         0xef55863c08b26468L ^ 0xc97f72d2b9affcadL ^ seed));
                   StringPool.register();
-                  RoomGenerator.registerRoomTypes();
-                  SiteRegistry.registerSites();
+                  RoomGenerator2.registerRoomTypes();
+                  StringDecoder3.registerSites();
                   WeightedFactories.registerAll();
-                  ClassRegistry.registerClasses();
+                  StringDecryptor3.registerClasses();
                   NestedClassRegistry.registerNestedClasses();
                   break chunks;
                default:

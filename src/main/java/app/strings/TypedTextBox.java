@@ -121,7 +121,7 @@ public class TypedTextBox extends Widget {
             throw passThrough(e);
         }
         feature.setMode(keyCode);
-        Player player = Game.player;
+        Player player = GameClient.getInstance().player;
         String format = resolveChatFormat((int) ((long) -1607568413 ^ -1607567585), 0xe97066b42f54fdb5L ^ 0x9a590d4af380ab95L ^ key);
         Object[] args = new Object[(int) ((long) 1806887822 ^ 1806887820)];
         args[(int) ((long) 136881880 ^ 136881880)] = feature.getHost().getKey();
@@ -157,9 +157,9 @@ public class TypedTextBox extends Widget {
         super();
         this.feature = feature;
         this.width = width;
-        this.height = (int) ((long) -2025688434 ^ -2025688420);
+        this.contentHeight = (int) ((long) -2025688434 ^ -2025688420);
         int flag;
-        if (SettingRegistry.getSettings(feature).size() > 0) {
+        if (Services.instance.getSettings(feature).size() > 0) {
             flag = (int) ((long) 605575668 ^ 605575669);
             if (assertionsDisabled) {
                 throw null;
@@ -229,11 +229,11 @@ public class TypedTextBox extends Widget {
     @Override
     public void render(int mouseX, int mouseY, float partialTicks) {
         long key = KEY_SEED ^ (0xc223dc4916b3e233L ^ 0xc223aee081835be9L);
-        int state = GameHolder.getState();
+        int state = Flags.getState();
         RenderUtil.resetGl();
         if (state == 0) {
             try {
-                if (RenderUtil.isInsideBounds(mouseX, mouseY, this.posX, this.posY, this.width, (int) ((long) -1841996110 ^ -1841996128))) {
+                if (RenderUtil.isInsideRect(mouseX, mouseY, this.posX, this.posY, this.width, (int) ((long) -1841996110 ^ -1841996128))) {
                     if (assertionsDisabled) {
                         throw null;
                     }
@@ -251,8 +251,8 @@ public class TypedTextBox extends Widget {
 
         int accentColor = ((ThemeModule) Services.instance.getModuleManager().findByClass(ThemeModule.class)).getColorRgb();
         String name = this.feature.getHost().getKey();
-        float textOffset = (18.0F - HudOverlay.hudFont.getStringHeight(name)) / 2.0F;
-        GlyphFontRenderer font = HudOverlay.hudFont;
+        float textOffset = (18.0F - FontRenderer2.font16.getHeight(name)) / 2.0F;
+        GlyphFontRenderer font = FontRenderer2.font16;
         String label;
         if (this.listening) {
             label = resolveListeningLabel((int) ((long) 994571383 ^ 994554033), 0x3d4503e7b0da7a3eL ^ 0x1e80b0c352d7acacL ^ key);
@@ -297,12 +297,12 @@ public class TypedTextBox extends Widget {
                     if (assertionsDisabled) {
                         throw null;
                     }
-                    icon = this.expandedIcon;
+                    icon = this.topTexture;
                     if (assertionsDisabled) {
                         throw null;
                     }
                 } else {
-                    icon = this.collapsedIcon;
+                    icon = this.bottomTexture;
                 }
                 float iconX = this.posX + (this.width - iconWidth / (int) ((long) 1667349322 ^ 1667349320)
                         - (int) ((long) 936915592 ^ 936915586));
@@ -386,7 +386,7 @@ public class TypedTextBox extends Widget {
             }
         }
 
-        if (!RenderUtil.isInsideBounds(mouseX, mouseY, this.posX, this.posY, this.width, (int) ((long) 1519831367 ^ 1519831381))) {
+        if (!RenderUtil.isInsideRect(mouseX, mouseY, this.posX, this.posY, this.width, (int) ((long) 1519831367 ^ 1519831381))) {
             return;
         }
         switch (button) {
@@ -432,7 +432,7 @@ public class TypedTextBox extends Widget {
         } else {
             extraHeight = (int) ((long) 893028733 ^ 893028733);
         }
-        this.height = baseHeight + extraHeight;
+        this.contentHeight = baseHeight + extraHeight;
         if (assertionsDisabled) {
             throw null;
         }

@@ -15,7 +15,7 @@ public class VillagerBreedGoal extends Item {
    public static boolean assertionsDisabled;
 
    public VillagerBreedGoal(Block containedBlock) {
-      this.mode = 1;
+      this.setMaxStackSize(1);
       this.containedBlock = containedBlock;
       this.setOwner(CreativeTab.SEVENTH);
    }
@@ -28,7 +28,7 @@ public class VillagerBreedGoal extends Item {
          long seed = key ^ 0x4ae916b6680aL;
          int mode = Flags.mode();
          boolean empty = this.containedBlock == Blocks.config;
-         HitResult hit = this.getHit(world, player, empty);
+         HitResult hit = HitResult.of(this.raycast(world, player, empty));
          // The null and type checks only apply when the mode flag is set
          if (mode != 0) {
             if (hit == null) {
@@ -64,7 +64,7 @@ public class VillagerBreedGoal extends Item {
             }
 
             BlockState state = world.getBlockState(pos);
-            Material material = state.getFactory().getMaterial();
+            Modifier material = state.getFactory().getMaterial();
             if (mode == 0) {
                if (material == Material.WATER) {
                   int level = (Integer) state.getValue(AirBlock.age);
@@ -156,11 +156,11 @@ public class VillagerBreedGoal extends Item {
       if (empty) {
          return false;
       } else {
-         Material material = world.getBlockState(pos).getFactory().getMaterial();
+         Modifier material = world.getBlockState(pos).getFactory().getMaterial();
          boolean passable = !material.isOptional();
-         if (!world.isBlockedAt(pos) && !passable) {
+         if (!world.isAirBlock(pos) && !passable) {
             return false;
-         } else if (world.rules.isEnabled() && this.containedBlock == Blocks.spawnBlock) {
+         } else if (world.provider.isFogEnabled() && this.containedBlock == Blocks.spawnBlock) {
             if (assertionsDisabled) {
                throw null;
             } else {
@@ -202,12 +202,12 @@ public class VillagerBreedGoal extends Item {
                   throw null;
                }
 
-               if (!material.isEmpty()) {
+               if (!material.isLiquid()) {
                   if (assertionsDisabled) {
                      throw null;
                   }
 
-                  world.setBlockState(pos, true);
+                  world.destroyBlock(pos, true);
                   if (assertionsDisabled) {
                      throw null;
                   }
@@ -231,7 +231,7 @@ public class VillagerBreedGoal extends Item {
             if ((stack.count -= 1) <= 0) {
                return new ItemStack(item);
             } else {
-               if (!player.inventory.hasItem(new ItemStack(item))) {
+               if (!player.inventory.addItemStackToInventory(new ItemStack(item))) {
                   ItemStack extra = new ItemStack(item, 1, 0);
                   boolean flag = false;
                   player.dropItem(extra, flag);

@@ -103,9 +103,9 @@ public class WeightedFactories {
          pieces[3] = new PieceLimit(RightTurnPiece.class, 20, 0);
          pieces[4] = new PieceLimit(RoomPiece3.class, 10, 6);
          pieces[5] = new PieceLimit(TemplatePiece.class, 5, 5);
-         pieces[6] = new PieceLimit(StringDecryptor.class, 5, 5);
+         pieces[6] = new PieceLimit(StairwellPiece.class, 5, 5);
          pieces[7] = new PieceLimit(EncryptedStringCipher.class, 5, 4);
-         pieces[8] = new PieceLimit(EncryptedStrings.class, 5, 4);
+         pieces[8] = new PieceLimit(EncryptedStrings3.class, 5, 4);
          pieces[9] = new FirstPieceLimit(RoomGenerator.class, 10, 2);
          pieces[10] = new SecondPieceLimit(ChildPiece.class, 20, 1);
          factories = pieces;
@@ -117,7 +117,7 @@ public class WeightedFactories {
 
    public static void registerAll() {
       long keyOffsetValue = seed ^ (0xa672b230085705a4L ^ 0xa672fed14bd112c6L);
-      TypeRegistry.registerClass(EncryptedStrings.class, stringSite0(1229, 0x82462cde8d18ac35L ^ 0xc862bc1bcb836422L ^ keyOffsetValue));
+      TypeRegistry.registerClass(EncryptedStrings3.class, stringSite0(1229, 0x82462cde8d18ac35L ^ 0xc862bc1bcb836422L ^ keyOffsetValue));
       TypeRegistry.registerClass(RowPlacer.class, stringSite1(12024, 0xddf37f6e3aa97e5L ^ 0x7f81fb803be4f5c5L ^ keyOffsetValue));
       TypeRegistry.registerClass(EncryptedStringCipher.class, stringSite2(4252, 0xb8a6498d8c70f881L ^ 0x9a7758547a96a4c9L ^ keyOffsetValue));
       TypeRegistry.registerClass(RoomPiece4.class, stringSite3(17557, 0x41c894edda552d31L ^ 0x3a9c3810d1072573L ^ keyOffsetValue));
@@ -126,7 +126,7 @@ public class WeightedFactories {
       TypeRegistry.registerClass(CorridorPiece.class, stringSite6(29949, 0x3818228f3fb391a9L ^ 0x732476fec66da98aL ^ keyOffsetValue));
       TypeRegistry.registerClass(RightTurnPiece.class, stringSite7(7414, 0x729e56226534a2efL ^ 0x6f7d3ca08978f2caL ^ keyOffsetValue));
       TypeRegistry.registerClass(RoomPiece3.class, stringSite8(15800, 0xcb2b7b71b2468694L ^ 0xecb7052ea17ef7fcL ^ keyOffsetValue));
-      TypeRegistry.registerClass(StringDecryptor.class, stringSite9(31907, 0xd8c47911b68052cbL ^ 0x803e3bb7aeb1e2b9L ^ keyOffsetValue));
+      TypeRegistry.registerClass(StairwellPiece.class, stringSite9(31907, 0xd8c47911b68052cbL ^ 0x803e3bb7aeb1e2b9L ^ keyOffsetValue));
       TypeRegistry.registerClass(CompositePiece.class, stringSite10(4032, 0xe3c7d70040b6bc75L ^ 0x8512a02a839d7f67L ^ keyOffsetValue));
       TypeRegistry.registerClass(CipherNode.class, stringSite11(14189, 0x449bae1ae392269eL ^ 0x2bc39b71ce38dd2aL ^ keyOffsetValue));
       TypeRegistry.registerClass(TemplatePiece.class, stringSite12(10630, 0xd754368ceeee82eL ^ 0x596699b3baf80d73L ^ keyOffsetValue));
@@ -227,12 +227,12 @@ public class WeightedFactories {
          return RoomPiece3.create(pieces, random, x, y, z, direction, depth);
       } else if (pieceClass == TemplatePiece.class) {
          return TemplatePiece.create(pieces, random, x, y, z, direction, depth);
-      } else if (pieceClass == StringDecryptor.class) {
-         return StringDecryptor.create(pieces, random, x, y, z, direction, depth);
+      } else if (pieceClass == StairwellPiece.class) {
+         return StairwellPiece.create(pieces, random, x, y, z, direction, depth);
       } else if (pieceClass == EncryptedStringCipher.class) {
          return EncryptedStringCipher.create(pieces, random, x, y, z, direction, depth);
-      } else if (pieceClass == EncryptedStrings.class) {
-         return EncryptedStrings.create(pieces, random, x, y, z, direction, depth);
+      } else if (pieceClass == EncryptedStrings3.class) {
+         return EncryptedStrings3.create(pieces, random, x, y, z, direction, depth);
       } else if (pieceClass == RoomGenerator.class) {
          return RoomGenerator.create(pieces, random, x, y, z, direction, depth);
       } else {

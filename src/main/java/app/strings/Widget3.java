@@ -34,8 +34,9 @@ public class Widget3 {
         delegate.draw(offset, length, scale);
     }
 
+    // Where the list's left edge lies; the right one follows at its width.
     public void setAlpha(int alpha) {
-        delegate.setAlpha(alpha);
+        delegate.setPadding(alpha, delegate.headerPadding);
     }
 
     protected void drawFrame(int font, int width, int name, int unused, RenderFacade renderer, int color, int texture) {

@@ -17,6 +17,8 @@ public class WidgetPanel extends Screen {
    private boolean dirty;
    private int offsetX;
    private int offsetY;
+   // The text field that has the keyboard, shared by all panels; closing the screen lets it go.
+   static TextField2 focusedField;
    private static final long seed = Bootstrap3.create(0x6f7c77a8b8ab2bbcL ^ 0x200ee82e75c81fc2L, 0x5a6f860f7999df9cL ^ 0x2510e077c80ad12L, MethodHandles.lookup().lookupClass()).scale(0x786152a10c8acb87L ^ 0x7861cf4248e28b04L);
    public static boolean assertionsDisabled;
 
@@ -314,13 +316,13 @@ public class WidgetPanel extends Screen {
             return;
          }
 
-         if (input.focus.textField != null) {
+         if (focusedField != null) {
             if (assertionsDisabled) {
                throw null;
             }
 
-            input.focus.textField.close();
-            input.focus.textField = null;
+            focusedField.deselect();
+            focusedField = null;
             if (assertionsDisabled) {
                throw null;
             }
@@ -340,12 +342,12 @@ public class WidgetPanel extends Screen {
             try {
                // The shared text field is closed before the screen closes. It is cleared so that
                // it is not closed a second time.
-               if (input.focus.textField == null) {
+               if (focusedField == null) {
                   break closing;
                }
 
-               input.focus.textField.close();
-               input.focus.textField = null;
+               focusedField.deselect();
+               focusedField = null;
             } catch (PayloadException e) {
                throw unwrap(e);
             }
@@ -371,7 +373,7 @@ public class WidgetPanel extends Screen {
       refreshing: {
          try {
             this.refresh();
-         } catch (IOException e) {
+         } catch (RuntimeException e) {
             // A failed refresh is only logged, and the panels are still drawn with their current
             // state.
             e.printStackTrace();

@@ -6,6 +6,6 @@ extends EnumOptionBase {
 
     @Override
     public NameKind getMode() {
-        return NameKind.WOODEN;
+        return NameKind.SECONDARY;
     }
 }

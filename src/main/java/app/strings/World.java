@@ -32,6 +32,8 @@ public abstract class World implements WorldAccess {
    protected WorldAccess2 chunkProvider;
    protected GraphRegistry scoreboard = new GraphRegistry();
    public final List loadedEntities = Lists.newArrayList();
+   // Lightning bolts: ticked with the entities, but kept in no chunk.
+   public final List weatherEffects = Lists.newArrayList();
    protected final List unloadedEntities = Lists.newArrayList();
    public final List loadedTileEntities = Lists.newArrayList();
    private final List addedTileEntities = Lists.newArrayList();
@@ -932,6 +934,12 @@ public abstract class World implements WorldAccess {
       this.unloadedEntities.addAll(entities);
    }
 
+   /** Adds a weather effect (a lightning bolt) to the world. */
+   public boolean addEffect(Entity2 effect) {
+      this.weatherEffects.add(effect);
+      return true;
+   }
+
    public List getEntitiesInBox(Entity2 except, BoundingBox box) {
       return this.getEntitiesInBox(except, box, null);
    }
@@ -1028,6 +1036,13 @@ public abstract class World implements WorldAccess {
    /** Moves each living entity a tick on, and drops the dead and unloaded ones from their chunks. */
    public void updateEntities() {
       this.profiler.startSection("entities");
+      for (int i = 0; i < this.weatherEffects.size(); ++i) {
+         Entity2 effect = (Entity2) this.weatherEffects.get(i);
+         effect.onUpdate();
+         if (effect.isDead) {
+            this.weatherEffects.remove(i--);
+         }
+      }
       this.loadedEntities.removeAll(this.unloadedEntities);
       for (Object value : this.unloadedEntities) {
          Entity2 entity = (Entity2) value;

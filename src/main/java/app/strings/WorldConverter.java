@@ -203,7 +203,7 @@ public class WorldConverter extends FileStore {
         }
         
         convertFiles( new File( worldDir, decrypt( ( int ) ( ( long ) 1118922499 ^ 1118916933 ), 0xde11a6cba9eb59f3L ^ 0xae242e0c5e24f6d6L ^ key ) ), ol4, ( TileMap ) blockRemap, 0, total, progressListener );
-        convertFiles( new File( nether, decrypt( ( int ) ( ( long ) 478979710 ^ 478974008 ), 0x65882fcd2f851461L ^ 0x15bda70ad84abb44L ^ key ) ), ol8, new BlockPatch( Biome.hell, 0.0F ), ol4.size( ), total, progressListener );
+        convertFiles( new File( nether, decrypt( ( int ) ( ( long ) 478979710 ^ 478974008 ), 0x65882fcd2f851461L ^ 0x15bda70ad84abb44L ^ key ) ), ol8, new BlockPatch( Biome.taigaMutated, 0.0F ), ol4.size( ), total, progressListener );
         convertFiles( new File( the_end, decrypt( ( int ) ( ( long ) -220896381 ^ -220899899 ), 0x7cd20889d3743170L ^ 0xce7804e24bb9e55L ^ key ) ), ol12, new BlockPatch( Biome.swampHills, 0.0F ), ol4.size( ) + ol8.size( ), total, progressListener );
         value.setVersion( 19133 );
         

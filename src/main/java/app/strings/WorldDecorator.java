@@ -67,8 +67,8 @@ public class WorldDecorator
         this.initialPass = new DiskFeature3(Blocks.clay, (int)((long)1363819895 ^ 1363819888L));
         this.twelfthPass = new DiskFeature3(Blocks.gravel, (int)((long)982990435 ^ 982990437L));
         this.writer = new RandomTargetGoal(Blocks.dirt, Choice.DANDELION);
-        this.thirdPass = new LiquidPlacer(Blocks.sand);
-        this.eleventhPass = new LiquidPlacer(Blocks.redSand);
+        this.thirdPass = new LiquidPlacer(Blocks.BROWN_MUSHROOM);
+        this.eleventhPass = new LiquidPlacer(Blocks.RED_MUSHROOM);
         this.seventeenthPass = new Placement();
         this.sixteenthPass = new SurfaceFeature();
         this.eighthPass = new ScatterFeature();

@@ -151,7 +151,7 @@ public class WorldMapScreen extends Screen implements MapInputListener {
     }
 
     private TileLayer getIcon(Block block) {
-        return GameClient.getWorld().getMapProvider().getLayers().getFor(block.getIconKey());
+        return GameClient.getInstance().getBlockRendererDispatcher().getStore().getTexture(block.getDefaultState());
     }
 
     protected void drawMap(int mouseX, int mouseY, float time) {

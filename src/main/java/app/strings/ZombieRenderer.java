@@ -129,7 +129,7 @@ public class ZombieRenderer extends EntityRenderer {
   protected ResourceIdentifier resolve(Cat entity) {
     long key = seedKey ^ (0xd16579ea527e76a2L ^ 0xd1656cd9c549bc47L);
     int flag = Flags.current();
-    String name = ConfigSource.toText(entity.getNameSource());
+    String name = ChatFormat.stripFormatting(entity.getCustomName());
     int variant;
     chosen: {
       byVariant: {
