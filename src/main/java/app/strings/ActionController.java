@@ -167,6 +167,11 @@ public class ActionController {
         return result;
     }
 
+    // A button of the open window, such as one of the enchanting table's three offers.
+    public void sendEnchantPacket(int windowId, int button) {
+        this.connection.sendPacket(new BytePacket(windowId, button));
+    }
+
     // A creative player puts a stack into a slot of its own inventory.
     public void sendSlot(ItemStack stack, int slot) {
         if (this.isCreativeMode()) {

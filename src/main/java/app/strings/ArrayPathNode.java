@@ -22,13 +22,13 @@ public class ArrayPathNode extends BlockItem {
    }
 
    @Override
-   public String describeLocation(ItemStack stack) {
+   public String getUnlocalizedName(ItemStack stack) {
       long keyMix = serialKey ^ (0xdabfff7991ae4910L ^ 0xdabfed1ccd7fa81eL);
       int flow = Flags.flowSelector();
 
       // a zero selector always falls back to the plain name
       if (flow == 0) {
-         return super.describeLocation(stack);
+         return super.getUnlocalizedName(stack);
       }
 
       if (this.pathSegments == null) {
@@ -36,7 +36,7 @@ public class ArrayPathNode extends BlockItem {
             throw null;
          }
 
-         return super.describeLocation(stack);
+         return super.getUnlocalizedName(stack);
       }
 
       int meta = stack.getMetadata();
@@ -51,7 +51,7 @@ public class ArrayPathNode extends BlockItem {
             // {"a","b"}, meta 1 gives the base name plus ".b", while meta 2 gives just the base
             // name.
             if (meta < this.pathSegments.length) {
-               String name = super.describeLocation(stack) + "." + this.pathSegments[meta];
+               String name = super.getUnlocalizedName(stack) + "." + this.pathSegments[meta];
                if (checksDisabled) {
                   throw null;
                }
@@ -63,7 +63,7 @@ public class ArrayPathNode extends BlockItem {
          throw propagate(e);
       }
 
-      return super.describeLocation(stack);
+      return super.getUnlocalizedName(stack);
    }
 
    private static PayloadException propagate(PayloadException e) {

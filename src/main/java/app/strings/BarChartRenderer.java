@@ -91,8 +91,8 @@ public class BarChartRenderer extends Slot3 {
         RenderUtil.resetColorState();
 
         // Draw metadata
-        Fonts.labelFont.drawString(contents.getLabel(), left, top - Fonts.labelFont.getHeight(contents.getLabel()) - 4.0F, 0xFFFFFFFF);
-        Fonts.labelFont.drawString(s, right - Fonts.labelFont.getWidth(s), top - Fonts.labelFont.getHeight(contents.getLabel()) - 4.0F, 0xFFFFFFFF);
+        FontRenderer2.font16.drawString(contents.getLabel(), left, top - FontRenderer2.font16.getHeight(contents.getLabel()) - 4.0F, 0xFFFFFFFF);
+        FontRenderer2.font16.drawString(s, right - FontRenderer2.font16.getWidth(s), top - FontRenderer2.font16.getHeight(contents.getLabel()) - 4.0F, 0xFFFFFFFF);
 
         RenderUtil.resetGl();
     }

@@ -84,7 +84,7 @@ public class Blocks {
     public static final Block boundaryBlock = register(74, "boundary_block", new Block(Material.ROCK));
     public static final Block Brick = register(75, "brick", new Block(Material.ROCK));
     public static final Block brick = Brick;
-    public static final Block BROWN_MUSHROOM = register(76, "brown_mushroom", new Block(Material.PLANT));
+    public static final GrassPatchFeature BROWN_MUSHROOM = register(76, "brown_mushroom", new GrassPatchFeature());
     public static final Block BROWN_MUSHROOM_BLOCK = register(77, "brown_mushroom_block", new Block(Material.PLANT));
     public static final Block Bus = register(78, "bus", new Block(Material.ROCK));
     public static final Block bv = register(79, "bv", new Block(Material.ROCK));
@@ -418,7 +418,7 @@ public class Blocks {
     public static final Block railingBlock = register(367, "railing_block", new Block(Material.WOOD));
     public static final Block RED_FLOWER = register(368, "red_flower", new WoodenPressurePlate());
     public static final Block redFlower = RED_FLOWER;
-    public static final Block RED_MUSHROOM = register(369, "red_mushroom", new Block(Material.PLANT));
+    public static final GrassPatchFeature RED_MUSHROOM = register(369, "red_mushroom", new GrassPatchFeature());
     public static final Block RED_MUSHROOM_BLOCK = register(370, "red_mushroom_block", new Block(Material.PLANT));
     public static final Block redSand = register(371, "red_sand", new Block(Material.SAND));
     public static final Block RED_SANDSTONE = register(372, "red_sandstone", new RedSandstoneBlock());

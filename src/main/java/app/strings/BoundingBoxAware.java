@@ -323,7 +323,7 @@ public abstract class BoundingBoxAware extends Renderer2 {
          ProgressCriterion team = entity.getTeam();
          ProgressCriterion playerTeam = player.getTeam();
          if (team != null) {
-            ProgressCriterion.Category visibility = team.getVisibility();
+            CriterionCategory visibility = team.getVisibility();
             switch(RenderStateSwitchMap.visibilityCases[visibility.ordinal()]) {
             case 1:
                return true;

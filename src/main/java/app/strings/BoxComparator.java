@@ -6,9 +6,9 @@ import java.util.Comparator;
 
 final class BoxComparator
 implements Comparator {
-   final Position key;
+   final BlockPos key;
 
-   BoxComparator(Position position) {
+   BoxComparator(BlockPos position) {
       this.key = position;
    }
 
@@ -22,6 +22,6 @@ implements Comparator {
     * relative order only if the sort is stable.
     */
    public int compareByKey(Entity2 entity, Entity2 entity2) {
-      return ComparisonChain.start().compare(entity.getDistanceSq(this.key), entity2.getDistanceSq(this.key)).result();
+      return ComparisonChain.start().compare(entity.distanceSquaredTo(this.key), entity2.distanceSquaredTo(this.key)).result();
    }
 }

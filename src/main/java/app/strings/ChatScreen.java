@@ -79,7 +79,7 @@ public class ChatScreen extends ComponentBase
             if (s.length() >= 1) {
                 BlockPos blockPos = null;
                 if (this.game.target != null) {
-                    if (this.game.target.mode == HitResult.RegistryKey.BLOCK) {
+                    if (this.game.target.type == HitResult.Category.BLOCK) {
                         blockPos = this.game.target.getBlockPos();
                     }
                 }

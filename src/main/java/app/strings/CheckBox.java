@@ -179,10 +179,10 @@ public class CheckBox extends Slot3 {
    public void render(int mouseX, int mouseY, float partialTicks) {
       int checked = ((Boolean) this.contents.getValue()).booleanValue() ? 1 : 0;
       int flag = Flags.current();
-      float labelOffsetY = (this.contentHeight - HudOverlay.hintFont.getHeight(this.contents.getLabel())) / 2.0F;
+      float labelOffsetY = (this.contentHeight - FontRenderer2.font13.getHeight(this.contents.getLabel())) / 2.0F;
       float boxOffsetX = this.width - CheckBox.defaultSpacing - this.boxWidth;
       float boxOffsetY = (this.contentHeight - this.boxHeight) / 2;
-      HudOverlay.hintFont.drawString(this.contents.getLabel(), this.posX + CheckBox.defaultSpacing, this.posY + labelOffsetY, -1);
+      FontRenderer2.font13.drawString(this.contents.getLabel(), this.posX + CheckBox.defaultSpacing, this.posY + labelOffsetY, -1);
       ResourceIdentifier texture;
       this.labelX = this.posX + boxOffsetX;
       if (flag != 0) {

@@ -28,7 +28,7 @@ class Creature2$1 implements Predicate
     
     public boolean isAnimalOrCat(final Entity2 entity) {
         final long n = Creature2$1.key ^ (0x7BD86D4FF8AA8B98L ^ 0x7BD8162F64DD1D47L);
-        // With mode 0 only Animal instances pass. Otherwise Mob2 instances pass as well.
+        // With mode 0 only Animal instances pass. Otherwise Cat instances pass as well.
         final int n2 = Flags.mode();
         // Null is not an instance, so it gives false; inputs that are not Entity2 fail the cast.
         int n3 = (entity instanceof Animal) ? 1 : 0;
@@ -37,7 +37,7 @@ class Creature2$1 implements Predicate
                 if (Creature2$1.assertionsOff) {
                     throw null;
                 }
-                n3 = (entity instanceof Mob2) ? 1 : 0;
+                n3 = (entity instanceof Cat) ? 1 : 0;
                 if (Creature2$1.assertionsOff) {
                     throw null;
                 }

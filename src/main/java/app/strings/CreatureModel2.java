@@ -195,7 +195,7 @@ public class CreatureModel2 extends ModelBase {
     @Override
     public void setRotationAngles(final float p0, final float p1, final float p2, final float p3, final float p4, final float p5, final Entity2 entity) {
         final float p6 = p2 - entity.ticksExisted;
-        final Mob2 mob2 = (Mob2) entity;
+        final Cat mob2 = (Cat) entity;
         this.neck.rotateAngleX = (this.nose.rotateAngleX = (this.leftEar.rotateAngleX = (this.rightEar.rotateAngleX = p4 * 0.017453292f)));
         this.nose.rotateAngleY = (this.neck.rotateAngleY = p3 * 0.017453292f);
         this.leftEar.rotateAngleY = this.neck.rotateAngleY - 0.2617994f;

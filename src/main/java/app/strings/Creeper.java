@@ -207,7 +207,7 @@ public class Creeper extends Entity2 {
 
                if (!this.isSilent()) {
                   this.world
-                     .playSound(
+                     .playSoundAt(
                         (Entity2)player,
                         stringSite2((int)((long)-38923952 ^ -38899812), 0xb743aa95a14ef578L ^ 0xf244802bdfa69e30L ^ seed),
                         0.2F,
@@ -458,7 +458,7 @@ public class Creeper extends Entity2 {
       }
 
       if (moved != 0 || this.ticksExisted % (int)((long)1787863640 ^ 1787863617) == 0) {
-         if (this.world.getBlockState(new BlockPos(this)).getMaterial().getOpacity() == Material.lava) {
+         if (this.world.getBlockState(new BlockPos(this)).getMaterial() == Material.lava) {
             this.motionY = 0.20000000298023224;
             this.motionX = (this.random.nextFloat() - this.random.nextFloat()) * 0.2F;
             this.motionZ = (this.random.nextFloat() - this.random.nextFloat()) * 0.2F;
@@ -484,8 +484,8 @@ public class Creeper extends Entity2 {
                   MathHelper.floorDouble(this.posZ)
                )
             )
-            .getMaterial()
-            .friction * 0.98F;
+            .getBlock()
+            .slipperiness * 0.98F;
       }
 
       this.motionX *= (double)friction;
@@ -499,7 +499,7 @@ public class Creeper extends Entity2 {
          this.health += (int)((long)233774484 ^ 233774485);
       }
 
-      this.tryMerge();
+      this.handleWaterMovement();
       if (!this.world.isRemote && this.health >= (int)((long)-640540235 ^ -640534843)) {
          this.setDead();
       }
@@ -522,9 +522,9 @@ public class Creeper extends Entity2 {
       this.health = (int)((long)1941226368 ^ -1941230832);
    }
 
-   @Override
+   /** Burns the item where it lies in fire. */
    protected void onDamage(int amount) {
-      this.attackEntityFrom(ExprNode.DEFAULT_NODE, (float)amount);
+      this.attackEntityFrom(ExprNode.fire, (float)amount);
    }
 
    @Override

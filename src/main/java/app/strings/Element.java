@@ -277,7 +277,7 @@ public class Element extends DrawHelper {
 			if (assertionsDisabled) throw null;
 		}
 		this.onRender(gameClient, n, n2);
-		HudOverlay.Gfx.drawCenteredString(this.text, this.x + (float)(this.width / 2), this.y + (float)(this.height / 2), -1);
+		FontRenderer2.font16.drawCenteredString(this.text, this.x + (float)(this.width / 2), this.y + (float)(this.height / 2), -1);
 	}
 
 	public Element(int n, float f, float f2, int n2, int n3, String string) {

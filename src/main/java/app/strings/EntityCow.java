@@ -120,7 +120,7 @@ public class EntityCow extends Animal3 {
 
    }
 
-   @Override
+   /** Whether its rider holds the stick that steers it. */
    public boolean hasSpecialRider() {
       long key = baseKey ^ (0x3865725e5842e5d7L ^ 0x3865481f4cf4f77bL);
 
@@ -179,7 +179,7 @@ public class EntityCow extends Animal3 {
             }
          }
 
-         player.setFollower(this);
+         player.mountEntity(this);
          return (int)((long)1467613626 ^ 1467613627) != 0;
       } catch (PayloadException e) {
          throw unwrap(e);
@@ -283,7 +283,7 @@ public class EntityCow extends Animal3 {
       // With a zero difficulty only one plain drop is made, followed by the flag drop
       while(dropped < count) {
          if(difficulty != 0) {
-            boolean special = this.isSpecial();
+            boolean special = this.isBurning();
             if(assertionsDisabled) {
                throw null;
             }
@@ -383,7 +383,7 @@ public class EntityCow extends Animal3 {
       long key = baseKey ^ (0x99b87ea970e2ad3cL ^ 0x99b83e05187eaec2L);
 
       try {
-         if(this.isSpecial()) {
+         if(this.isBurning()) {
             if(assertionsDisabled) {
                throw null;
             }
@@ -553,8 +553,8 @@ public class EntityCow extends Animal3 {
       long key = baseKey ^ (0x4849b42e62564c73L ^ 0x484994a83f423516L);
       if(!this.world.isRemote) {
          OwnedCreature replacement = new OwnedCreature(this.world);
-         replacement.setCarriedItem((int)((long)-1489876782 ^ -1489876782), new ItemStack(Items.goldenSword));
-         replacement.setLocation(this.posX, this.posY, this.posZ, this.yaw, this.pitch);
+         replacement.setCurrentItemOrArmor((int)((long)-1489876782 ^ -1489876782), new ItemStack(Items.goldenSword));
+         replacement.setLocationAndAngles(this.posX, this.posY, this.posZ, this.yaw, this.pitch);
          this.world.spawnEntity(replacement);
          this.setDead();
       }

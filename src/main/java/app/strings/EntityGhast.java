@@ -171,7 +171,7 @@ public class EntityGhast extends LivingEntityMotion implements Bossable {
    }
 
    @Override
-   protected Material getDefaultLootTable() {
+   protected Item getDefaultLootTable() {
       return Items.DEFAULT_DROP;
    }
 
@@ -316,7 +316,7 @@ public class EntityGhast extends LivingEntityMotion implements Bossable {
       super(worldEvent);
       this.setSize(4f, 4f);
       this.noGravity = true;
-      this.active = 5;
+      this.experienceValue = 5;
       this.moveHelper = new MoveToGoal(this);
       this.goalSelector.addGoal(5, new WanderGoal2(this));
       this.goalSelector.addGoal(7, new TargetFollowGoal(this));
@@ -385,7 +385,7 @@ public class EntityGhast extends LivingEntityMotion implements Bossable {
       long key = seed ^ (0xcc9d734b5c8388beL ^ 0xcc9d555962b89e96L);
 
       try {
-         if(this.isImmune(source)) {
+         if(this.isEntityInvulnerable(source)) {
             return false;
          }
       }

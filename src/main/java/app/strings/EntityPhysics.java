@@ -73,11 +73,11 @@ public boolean isSpeedAboveThreshold() {
 	result = (int) ((long) 276626606 ^ 276626606);
 	return result != 0;
 	}
-	if (this.entity.target == null) {
+	if (this.entity.riddenByEntity == null) {
 	result = (int) ((long) 276626606 ^ 276626606);
 	return result != 0;
 	}
-	if (!(this.entity.target instanceof Player)) {
+	if (!(this.entity.riddenByEntity instanceof Player)) {
 	result = (int) ((long) 276626606 ^ 276626606);
 	return result != 0;
 	}
@@ -85,7 +85,7 @@ public boolean isSpeedAboveThreshold() {
 	result = (int) ((long) 276626606 ^ 276626607);
 	return result != 0;
 	}
-	if (!this.entity.hasSpecialRider()) {
+	if (!((EntityCow) this.entity).hasSpecialRider()) {
 	result = (int) ((long) 276626606 ^ 276626606);
 	return result != 0;
 	}
@@ -100,7 +100,7 @@ public boolean isSpeedAboveThreshold() {
 	public void tick() {
 	long salt = key ^ (0xfd7d820161dbfaa7L ^ 0xfd7db8e275c85d69L);
 	int flags = Flags.current();
-	Player player = (Player) this.entity.target;
+	Player player = (Player) this.entity.riddenByEntity;
 	Mob entityLiving = (Mob) this.entity;
 	// Turns halfway toward the rider's yaw, capped at 5 degrees per tick. A 90 degree gap gives
 	// 45, which is clamped to 5.
@@ -203,7 +203,7 @@ public boolean isSpeedAboveThreshold() {
 	float cosYaw = MathHelper.fastCos(entityLiving.yaw * 3.1415927F / 180.0F);
 	// max(row, 1) avoids dividing by zero. Once row reaches 1, speed3 equals the move speed times
 	// friction3.
-	float speed3 = row * (entityLiving.getMoveSpeed() * friction3 / Math.max(row, 1.0F));
+	float speed3 = row * (entityLiving.getAIMoveSpeed() * friction3 / Math.max(row, 1.0F));
 	float x = -(speed3 * sinYaw);
 	float z = speed3 * cosYaw;
 	try {
@@ -367,7 +367,7 @@ public boolean isSpeedAboveThreshold() {
 	}
 	}
 	// Moves forward by row, which includes any pulse boost.
-	this.entity.moveRelative(0.0F, row);
+	this.entity.moveEntityWithHeading(0.0F, row);
 }
 
 private boolean isLiquidState(Block tile) {

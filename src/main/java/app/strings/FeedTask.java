@@ -18,7 +18,7 @@ public class FeedTask extends SteeringTask
     @Override
     public void clearTarget() {
         super.clearTarget();
-        this.host.world.notifyNeighbors(this.host.getPosition(), this.currentCell, -1);
+        this.host.world.sendBlockProgress(this.host.getEntityId(), this.currentCell, -1);
     }
 
     @Override
@@ -39,7 +39,7 @@ public class FeedTask extends SteeringTask
 
         if (flag != 0) {
             if (level != this.lastLevel) {
-                this.host.world.notifyNeighbors(this.host.getPosition(), this.currentCell, level);
+                this.host.world.sendBlockProgress(this.host.getEntityId(), this.currentCell, level);
                 this.lastLevel = level;
             }
             if (this.tickCounter != 240) {
@@ -48,7 +48,7 @@ public class FeedTask extends SteeringTask
             if (this.host.world.getDifficulty() != Difficulty.HARD) {
                 return;
             }
-            this.host.world.markDirty(this.currentCell);
+            this.host.world.removeBlock(this.currentCell);
             this.host.world.playEvent(1012, this.currentCell, 0);
         } else if (level != this.lastLevel) {
             return;
@@ -63,7 +63,7 @@ public class FeedTask extends SteeringTask
         if (!super.findTarget()) {
             return false;
         }
-        if (!this.host.world.getGameRules().contains(FeedTask.registryKey)) {
+        if (!this.host.world.getGameRules().getBoolean(FeedTask.registryKey)) {
             return false;
         }
         return !ConnectingBlock2.isPoweredAt(this.host.world, this.currentCell);
@@ -95,7 +95,7 @@ public class FeedTask extends SteeringTask
     @Override
     public boolean canContinue()
     {
-        final double distanceTo = this.host.getDistanceTo(this.currentCell);
+        final double distanceTo = this.host.distanceSquaredTo(this.currentCell);
         return this.tickCounter <= 240 && !ConnectingBlock2.isPoweredAt(this.host.world, this.currentCell) && distanceTo < 4.0;
     }
 

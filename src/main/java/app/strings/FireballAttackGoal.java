@@ -106,7 +106,7 @@ class FireballAttackGoal extends Goal2 {
                            (int) this.mob.posY, (int) this.mob.posZ), 0);
 
                      for (int shot = 0; shot < 1; ++shot) {
-                        Blaze fireball = new Blaze(this.mob.world, this.mob, dx + this.mob.getRandom().nextGaussian() * spread, dy,
+                        Slime fireball = new Slime(this.mob.world, this.mob, dx + this.mob.getRandom().nextGaussian() * spread, dy,
                               dz + this.mob.getRandom().nextGaussian() * spread);
                         fireball.posY = this.mob.posY + this.mob.height / 2.0F + 0.5;
                         this.mob.world.spawnEntity(fireball);

@@ -61,7 +61,7 @@ public class FlagStore extends Resource {
             return;
         }
 
-        DefaultBlockContainer set = (DefaultBlockContainer) App.Dispatcher.getRegistry().findByClass(DefaultBlockContainer.class);
+        DefaultBlockContainer set = (DefaultBlockContainer) Services.instance.getRegistry().findByClass(DefaultBlockContainer.class);
 
         JsonObject result = (JsonObject) new JsonParser().parse(String.join("\n", lines));
         for (Map.Entry<String, JsonElement> entry : result.entrySet()) {
@@ -72,10 +72,10 @@ public class FlagStore extends Resource {
 
     @Override
     public void update() {
-        SyncSession session = App.Dispatcher.getSession();
+        SyncSession session = Services.instance.getSession();
 
         JsonObject result = new JsonObject();
-        DefaultBlockContainer set = (DefaultBlockContainer) App.Dispatcher.getRegistry().findByClass(DefaultBlockContainer.class);
+        DefaultBlockContainer set = (DefaultBlockContainer) Services.instance.getRegistry().findByClass(DefaultBlockContainer.class);
 
         for (Block key : set.items) {
             result.addProperty(String.valueOf(Block.keyOf(key)), true);

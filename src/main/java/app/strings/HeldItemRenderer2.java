@@ -52,7 +52,7 @@ public class HeldItemRenderer2 implements RenderLayer
         }
         if (Config.isFancy())
         {
-            ItemList.refresh();
+            ShadersRender.beginFancyPass();
         }
         this.renderer.getRenderer().render(targetingMob, limbSwing, limbSwingAmount, ageInTicks, netHeadYaw, headPitch, scale);
         this.renderer.renderOverlay(targetingMob, partialTicks);

@@ -324,6 +324,13 @@ public class Item {
     public void update(ItemStack stack, World world, Player player) {
     }
 
+    /** The block the player looks at within reach (5 blocks), liquids counted when asked; null when none. */
+    protected Context raycast(World world, Player player, boolean useLiquids) {
+        Vector3 eyes = new Vector3(player.posX, player.posY + player.getEyeHeight(), player.posZ);
+        Vector3 end = eyes.add(player.getLook(1.0F).scale(5.0F));
+        return world.rayTraceBlocks(eyes, end, useLiquids, !useLiquids, false);
+    }
+
     /** Called every tick for each stack an entity carries: its slot, and whether it is held. */
     public void inventoryTick(ItemStack stack, World world, Entity2 entity, int slot, boolean held) {
     }

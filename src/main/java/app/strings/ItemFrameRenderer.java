@@ -79,7 +79,7 @@ public class ItemFrameRenderer extends EntityRenderer {
     }
     
     @Override
-    public void doRender(final EntityLiving entityLiving, final double x, final double y, final double z, final float yaw, final float partialTicks) {
+    public void doRender(final Creature entityLiving, final double x, final double y, final double z, final float yaw, final float partialTicks) {
         this.renderModel((Creature2)entityLiving, x, y, z, yaw, partialTicks);
     }
     
@@ -179,7 +179,7 @@ public class ItemFrameRenderer extends EntityRenderer {
     }
     
     @Override
-    protected float getAgeInTicks(final EntityLiving entityLiving, final float partialTicks) {
+    protected float getAgeInTicks(final Creature entityLiving, final float partialTicks) {
         return this.getSize((Creature2)entityLiving, partialTicks);
     }
     

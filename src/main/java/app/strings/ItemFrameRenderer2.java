@@ -39,7 +39,7 @@ public class ItemFrameRenderer2 implements RenderLayer
             final int lightV = brightness / 65536;
             TextureBinder.setLightmapCoords(TextureBinder.LIGHTMAP_UNIT, lightU / 1.0f, lightV / 1.0f);
             GlStateManager.color(1.0f, 1.0f, 1.0f, 1.0f);
-            this.renderer.bindTexture(MapTiles.MAP_BACKGROUND);
+            this.renderer.bindTexture(TileMap2.rootKey);
             dispatcher.scrollBy(mainHandItem, 1.0f);
             GlStateManager.popMatrix();
             GlStateManager.disableRescale();

@@ -30,9 +30,9 @@ public class ItemLayerRenderer2 implements RenderLayer {
       TextureBinder.setLightmapCoords(TextureBinder.lightmapUnit, lightU / 1.0f, lightV / 1.0f);
       GlStateManager.enableLighting();
       GlStateManager.color(1.0F, 1.0F, 1.0F, 1.0F);
-      if (Config.isShadersEnabled()) ItemList.beginEyeLayer();
+      if (Config.isShadersEnabled()) ShadersRender.beginFancyPass();
       this.context.getMainModel().render(boss, move, swing, yaw, roll, scale, scaleFactor);
-      this.context.applyLightmap(boss, pitch);
+      this.context.renderOverlay(boss, pitch);
       GlStateManager.disableBlend();
       GlStateManager.enableAlpha();
       GlStateManager.depthFunc(515);

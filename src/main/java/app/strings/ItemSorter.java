@@ -135,7 +135,7 @@ extends ComponentList {
         this.accept(new FilterRule(new Descriptor(ItemSorter.decryptString(-1963737152 ^ -1963734606, 0x44b38a5c64247932L ^ 0x1b670acb09c5418eL ^ key), 0, ItemCategory.WORLD)));
         this.accept(new CipherModule(new Descriptor(ItemSorter.decryptString(-1609788340 ^ -1609769905, 0x9a7ab19b3cd60c2dL ^ 0xc6fffb59f2f20af1L ^ key), 0, ItemCategory.WORLD)));
         this.accept(new MessageFilter(new Descriptor(ItemSorter.decryptString(820309352 ^ 820288437, 0x25d6364b5f02f92fL ^ 0x622259e87799c138L ^ key), 0, ItemCategory.WORLD)));
-        this.accept(new HudOverlay(new Descriptor(ItemSorter.decryptString(-728150925 ^ -728152119, 0xdbabfe94221215e6L ^ 0x9a2202f479e8d0b3L ^ key), 0, ItemCategory.RENDER)));
+        this.accept(new FontRenderer2(new Descriptor(ItemSorter.decryptString(-728150925 ^ -728152119, 0xdbabfe94221215e6L ^ 0x9a2202f479e8d0b3L ^ key), 0, ItemCategory.RENDER)));
         this.accept(new EntityHealthHud(new Descriptor(ItemSorter.decryptString(1039123697 ^ 1039109309, 0xd048f62ccfabdef5L ^ 0x96029e7cdba35863L ^ key), 0, ItemCategory.RENDER)));
         this.accept(new ObfuscatedStringCipher(new Descriptor(ItemSorter.decryptString(-1552170211 ^ -1552185036, 0x428b8e2f51140ee1L ^ 0x37e17db0a5c80a10L ^ key), ItemSorter.decryptString(752704209 ^ 752691268, 0x81b71f0a484039b2L ^ 0x8d32fa5e1a8c05c5L ^ key), 0, ItemCategory.RENDER)));
         this.accept(new DefaultBlockContainer(new Descriptor(ItemSorter.decryptString(-446742263 ^ -446733810, 0x16fec839226d437fL ^ 0x753cfc18238d2ebaL ^ key), 0, ItemCategory.RENDER)));
@@ -144,7 +144,7 @@ extends ComponentList {
         this.accept(new CipherStringModule(new Descriptor(ItemSorter.decryptString(-814249443 ^ -814234506, 0xc766fd3c5bf49105L ^ 0xe39fcb39418991adL ^ key), ItemSorter.decryptString(1532472421 ^ 1532477062, 0x6b5ae8590d853bc4L ^ 0x42138317fc2fe7e8L ^ key), 0, ItemCategory.MISC)));
         this.accept(new ToggleHandler(new Descriptor(ItemSorter.decryptString(753473900 ^ 753482010, 0xfe8572e8fa9dfc6bL ^ 0x88b7c41e05d112f7L ^ key), 0, ItemCategory.MISC)));
         this.accept(new StatusController(new Descriptor(ItemSorter.decryptString(794965779 ^ 794981229, 0x8827b47b642c4c98L ^ 0x9f3e9ff82aaf460aL ^ key), ItemSorter.decryptString(-1401461966 ^ -1401463277, 0xf3fc4637de36fa7fL ^ 0x88be6d5f85f88982L ^ key), 0, ItemCategory.MISC)));
-        ((Feature)super.findByClass(HudOverlay.class)).reset();
+        ((Feature)super.findByClass(FontRenderer2.class)).reset();
         ((Feature)super.findByClass(CommandHandler.class)).reset();
     }
 

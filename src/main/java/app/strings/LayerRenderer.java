@@ -91,8 +91,8 @@ public class LayerRenderer extends Renderer2
                     throw null;
                 }
 
-                Vector3 front = entity.getRailPointAtOffset(interpX, interpY, interpZ, offset);
-                Vector3 back = entity.getRailPointAtOffset(interpX, interpY, interpZ, -offset);
+                Vector3 front = entity.getOffsetRailPoint(interpX, interpY, interpZ, offset);
+                Vector3 back = entity.getOffsetRailPoint(interpX, interpY, interpZ, -offset);
                 if (front == null) {
                     if (assertionsDisabled) {
                         throw null;

@@ -32,11 +32,11 @@ public class LayerRenderer2 implements RenderLayer {
         this.owner = owner;
     }
 
-    public void render(Drowned render, float lastCounter, float counter, float limbSwingAmount, float partialTicks, float yaw, float pitch, float scale) {
+    public void render(Animal render, float lastCounter, float counter, float limbSwingAmount, float partialTicks, float yaw, float pitch, float scale) {
         long seed = key ^ (0x889c539b94373a70L ^ 0x889c6315c165b3ddL);
         int flag = Flags.primary();
         boolean state;
-        state = render.isSheared();
+        state = render.isFlagSet();
         if (flag == 0) {
             if (state) {
                 return;
@@ -88,8 +88,8 @@ public class LayerRenderer2 implements RenderLayer {
                 int current = cycle % length;
                 int next = (cycle + 1) % length;
                 final float progress = (render.ticksExisted % 25 + limbSwingAmount) / 25.0F;
-                float[] from = Drowned.getWeights(BlockTypes.byIndex(current));
-                float[] to = Drowned.getWeights(BlockTypes.byIndex(next));
+                float[] from = Animal.getWeights(BlockTypes.byIndex(current));
+                float[] to = Animal.getWeights(BlockTypes.byIndex(next));
                 if (flag == 0) {
                     if (Config.customColorsEnabled()) {
                         if (tripped) {
@@ -107,9 +107,9 @@ public class LayerRenderer2 implements RenderLayer {
             if (tripped) {
                 throw null;
             }
-            float[] weights = Drowned.getWeights(render.getFleeceColor());
+            float[] weights = Animal.getWeights(render.getVariant());
             if (Config.customColorsEnabled()) {
-                weights = ColorUtil.customize(render.getFleeceColor(), weights);
+                weights = ColorUtil.customize(render.getVariant(), weights);
             }
             GlState.color(weights[0], weights[1], weights[2]);
         }
@@ -120,7 +120,7 @@ public class LayerRenderer2 implements RenderLayer {
 
     @Override
     public void render(LivingEntity entity, float lastCounter, float counter, float limbSwingAmount, float partialTicks, float yaw, float pitch, float scale) {
-        this.render((Drowned) entity, lastCounter, counter, limbSwingAmount, partialTicks, yaw, pitch, scale);
+        this.render((Animal) entity, lastCounter, counter, limbSwingAmount, partialTicks, yaw, pitch, scale);
     }
 
     @Override

@@ -8,7 +8,7 @@ public class LayerRenderer3 extends RotatingLayerRenderer {
    }
 
    @Override
-   public ItemStack createItem(BaseEntity entity) {
+   public ItemStack createRenderState(Entity2 entity) {
       return this.createLayer((Sheep) entity);
    }
 

@@ -85,13 +85,11 @@ extends HangingEntity {
     @Override
     public boolean isColliding() {
         // True only while the block at pos is a PaneConnectBlock.
-        return this.world.getBlockState(this.pos).getBlock() instanceof PaneConnectBlock;
+        return this.world.getBlockState(this.position).getBlock() instanceof PaneConnectBlock;
     }
 
     public static LeashKnotEntity createAt(World world, BlockPos pos) {
         LeashKnotEntity knot = new LeashKnotEntity(world, pos);
-        // Set before spawning so the spawned knot already carries the flag.
-        knot.dropped = (int) ((long) -234349530 ^ -234349529) != 0;
         world.spawnEntity(knot);
         return knot;
     }
@@ -106,8 +104,8 @@ extends HangingEntity {
     }
 
     /**
-     * With flow zero, a held leash moves the player's mobs onto this knot, but only when
-     * world.valid is false. A valid world, or any moved mob, returns true at once. Otherwise items
+     * With flow zero, a held leash moves the player's mobs onto this knot, but only on the
+     * server. A client world, or any moved mob, returns true at once. Otherwise items
      * drop, and mobs tied to this knot are released only in creative mode.
      */
     @Override
@@ -126,7 +124,7 @@ extends HangingEntity {
                     }
                 }
                 if (held.getItem() != Items.leash) break leashing;
-                result = this.world.valid ? 1 : 0;
+                result = this.world.isRemote ? 1 : 0;
                 if (flow != 0) break transfer;
                 if (assertionsDisabled) {
                     throw null;
@@ -157,7 +155,7 @@ extends HangingEntity {
                     moved = (int) ((long) -741646142 ^ -741646141);
                 }
             }
-            result = this.world.valid ? 1 : 0;
+            result = this.world.isRemote ? 1 : 0;
         }
         if (flow != 0) {
             return result != 0;
@@ -178,8 +176,8 @@ extends HangingEntity {
         if (assertionsDisabled) {
             throw null;
         }
-        // Items drop before the creative check, so they drop in every game mode.
-        this.dropRandomItems();
+        // The knot goes in every game mode; only a creative player also frees the mobs.
+        this.setDead();
         result = player.abilities.creative ? 1 : 0;
         if (assertionsDisabled) {
             throw null;

@@ -90,9 +90,9 @@ public class LightCache {
      */
     private static void scanEntities(Options options) {
         long perturb = key ^ (0xf97f495300116f71L ^ 0xf97f5703f382fd5eL);
-        Callback level = options.getCallback();
+        ResourceHolder level = options.getCallback();
         if (level != null) {
-            Iterator iterator = level.getEntities().iterator();
+            Iterator iterator = level.loadedEntities.iterator();
 
             while (iterator.hasNext()) {
                 Entity2 entity = (Entity2) iterator.next();

@@ -17,7 +17,7 @@ public class LivingRenderer2 extends EntityRenderer {
 
     @Override
     protected ResourceIdentifier getEntityTexture(Entity2 object) {
-        return getTexture((Drowned) object);
+        return getTexture((Animal) object);
     }
 
     // Decrypts the texture path when the class is loaded.
@@ -40,7 +40,7 @@ public class LivingRenderer2 extends EntityRenderer {
         }
     }
 
-    protected ResourceIdentifier getTexture(Drowned entity) {
+    protected ResourceIdentifier getTexture(Animal entity) {
         return TEXTURE;
     }
 

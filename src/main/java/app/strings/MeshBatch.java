@@ -385,7 +385,7 @@ public class MeshBatch {
      * Entry layout: blockId is in bits 0-15, typeCode in bits 16-31 and stateValue in bits 32-47.
      * For example, ids 1, 2 and 3 give 0x0000_0003_0002_0001.
      */
-    public static void pushPacked(Table state, BlockPos pos, IBlockAccess world, BufferBuilder buffer) {
+    public static void pushPacked(Table state, BlockPos pos, WorldAccess world, BufferBuilder buffer) {
         Block block = state.getFactory();
         int blockId = Block.getId(block);
         int typeCode = block.getTypeCode();

@@ -25,7 +25,7 @@ public class MinecartRenderer extends EntityRenderer {
 
     public void renderWithJitter(TargetingMob entity, double x, double y, double z, float entityYaw, float partialTicks) {
         int flag = Flags.skipFlag();
-        boolean crouching = entity.getMainHandItem().getType().getMaterial() != Material.lenientDefault;
+        boolean crouching = entity.getMainHandItem().getBlock().getMaterial() != Material.lenientDefault;
         if (crouching && assertionsDisabled) {
             throw null;
         }

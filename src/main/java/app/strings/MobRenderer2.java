@@ -24,7 +24,7 @@ public class MobRenderer2 extends EntityRenderer {
         this.addLayer(new SpellRenderer());
     }
 
-    public void render(Enderman entity, double x, double y, double z, float yaw, float partialTicks) {
+    public void render(SegmentedFlyingBoss entity, double x, double y, double z, float yaw, float partialTicks) {
         ViewState.applyConfig(entity, false);
         super.render(entity, x, y, z, yaw, partialTicks);
 
@@ -36,16 +36,16 @@ public class MobRenderer2 extends EntityRenderer {
         }
     }
 
-    protected ResourceIdentifier getTexture(Enderman entity) {
+    protected ResourceIdentifier getTexture(SegmentedFlyingBoss entity) {
         return defaultTexture;
     }
 
     @Override
     protected void applyDeathRotation(LivingEntity entity, float x, float y, float z) {
-        this.renderTilt((Enderman) entity, x, y, z);
+        this.renderTilt((SegmentedFlyingBoss) entity, x, y, z);
     }
 
-    protected void renderWithHurtTint(Enderman mob, float limbSwing, float limbSwingAmount, float ageInTicks, float netHeadYaw, float headPitch, float scaleFactor) {
+    protected void renderWithHurtTint(SegmentedFlyingBoss mob, float limbSwing, float limbSwingAmount, float ageInTicks, float netHeadYaw, float headPitch, float scaleFactor) {
         int flag = Flags.renderFlag();
         // Without the render flag the death time is handed on to depthFunc unchanged
         int depth = mob.deathTime;
@@ -92,31 +92,31 @@ public class MobRenderer2 extends EntityRenderer {
 
     @Override
     protected ResourceIdentifier getTexture(Entity2 entity) {
-        return this.getTexture((Enderman) entity);
+        return this.getTexture((SegmentedFlyingBoss) entity);
     }
 
     @Override
     public void render(Creature entity, double x, double y, double z, float yaw, float partialTicks) {
-        this.render((Enderman) entity, x, y, z, yaw, partialTicks);
+        this.render((SegmentedFlyingBoss) entity, x, y, z, yaw, partialTicks);
     }
 
     @Override
     public void render(Entity2 entity, double x, double y, double z, float yaw, float partialTicks) {
-        this.render((Enderman) entity, x, y, z, yaw, partialTicks);
+        this.render((SegmentedFlyingBoss) entity, x, y, z, yaw, partialTicks);
     }
 
     @Override
     protected void renderLayerPass(LivingEntity entity, float limbSwing, float limbSwingAmount, float ageInTicks, float netHeadYaw, float headPitch, float scaleFactor) {
-        this.renderWithHurtTint((Enderman) entity, limbSwing, limbSwingAmount, ageInTicks, netHeadYaw, headPitch, scaleFactor);
+        this.renderWithHurtTint((SegmentedFlyingBoss) entity, limbSwing, limbSwingAmount, ageInTicks, netHeadYaw, headPitch, scaleFactor);
     }
 
     @Override
     public void doRender(LivingEntity entity, double x, double y, double z, float yaw, float partialTicks) {
-        this.render((Enderman) entity, x, y, z, yaw, partialTicks);
+        this.render((SegmentedFlyingBoss) entity, x, y, z, yaw, partialTicks);
     }
 
-    protected void renderShadow(Enderman entity, double x, double y, double z, float partialTicks) {
-        float fade = MathHelper.fastSin((entity.nearestCrystal.age + partialTicks) * 0.2F) / 2F + 0.5F;
+    protected void renderShadow(SegmentedFlyingBoss entity, double x, double y, double z, float partialTicks) {
+        float fade = MathHelper.fastSin((entity.nearestCrystal.idleTimer + partialTicks) * 0.2F) / 2F + 0.5F;
         fade = (fade * fade + fade) * 0.2F;
         float diffX = (float) (entity.nearestCrystal.posX - entity.posX - (entity.prevPosX - entity.posX) * (1F - partialTicks));
         int flag = Flags.skipFlag();
@@ -159,7 +159,7 @@ public class MobRenderer2 extends EntityRenderer {
         GlStateManager.popMatrix();
     }
 
-    protected void renderTilt(Enderman entity, float ageInTicks, float yaw, float partialTicks) {
+    protected void renderTilt(SegmentedFlyingBoss entity, float ageInTicks, float yaw, float partialTicks) {
         float yawOffset = (float) entity.getInterpolatedPos(7, partialTicks)[0];
         float pitchOffset = (float) (entity.getInterpolatedPos(5, partialTicks)[1] - entity.getInterpolatedPos(10, partialTicks)[1]);
         GlStateManager.rotate(-yawOffset, 0.0F, 1.0F, 0.0F);

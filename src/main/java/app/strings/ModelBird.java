@@ -18,7 +18,7 @@ public class ModelBird extends ModelBase {
         long seed = ModelBird.animSeedBird ^ (0xf1ac90339921e545L ^ 0xf1ac8f0414e8cc01L);
         int tm = Flags.animationBranch();
         float degreesPerRadian;
-        if (((WanderingFlyer) entity).checkLoadedFlag()) {
+        if (((EntitySquid) entity).checkLoadedFlag()) {
             // Dividing by 57.295776, which is 180/π, turns degrees into radians: a 90° yaw becomes
             // about 1.5708.
             degreesPerRadian = 57.295776F;

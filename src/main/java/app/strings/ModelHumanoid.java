@@ -60,7 +60,7 @@ public class ModelHumanoid extends ModelBiped {
             }
             // In this branch the 0.2 offset applies only to a crouching entity. When tm is zero it
             // instead applies whenever showModel is set.
-            flag = entity.isCrouching();
+            flag = entity.isSneaking();
             if (assertionsDisabled)
                 throw null;
         }

@@ -491,7 +491,7 @@ public class PlayerList extends ChatBase
                         if (assertionsDisabled) {
                             throw null;
                         }
-                        showHeads = this.minecraft.getScoreboardHolder().getObjectives().isEnabled();
+                        showHeads = this.minecraft.getNetHandler().getChannel().isEncrypted();
                         if (assertionsDisabled) {
                             throw null;
                         }

@@ -6,6 +6,11 @@ public abstract class ProgressCriterion {
 
   public abstract CriterionCategory getKind();
 
+  /** Who sees the name tags of this team's members. */
+  public CriterionCategory getVisibility() {
+    return this.getKind();
+  }
+
   public abstract boolean isHidden();
 
   /** Return true if the given criterion is this same instance. */

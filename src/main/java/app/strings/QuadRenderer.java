@@ -24,7 +24,7 @@ public class QuadRenderer extends Renderer2<BaseEntity> {
         GlStateManager.enableRescaleNormal();
         GlStateManager.scale(size / 1.0f, size / 1.0f, size / 1.0f);
         
-        TileLayer icon = GameClient.getInstance().getRenderer().getModels().getItemModel(Items.ARROW);
+        TileLayer icon = GameClient.getInstance().getItemRenderer().getParticleIcon(Items.ARROW, 0);
         
         Tessellator mesh = Tessellator.getDefault();
         BufferBuilder data = mesh.getData();

@@ -2,11 +2,11 @@ package app.strings;
 
 final class RenderStateSwitchMap {
    private static boolean assertionsOff;
-   static final int[] visibilityCases = new int[ProgressCriterion.Category.values().length];
+   static final int[] visibilityCases = new int[CriterionCategory.values().length];
 
    static {
       try {
-         visibilityCases[ProgressCriterion.Category.ALWAYS.ordinal()] = 1;
+         visibilityCases[CriterionCategory.ALWAYS.ordinal()] = 1;
          if (assertionsOff) {
             throw null;
          }
@@ -14,7 +14,7 @@ final class RenderStateSwitchMap {
       }
 
       try {
-         visibilityCases[ProgressCriterion.Category.NEVER.ordinal()] = 2;
+         visibilityCases[CriterionCategory.NEVER.ordinal()] = 2;
          if (assertionsOff) {
             throw null;
          }
@@ -22,7 +22,7 @@ final class RenderStateSwitchMap {
       }
 
       try {
-         visibilityCases[ProgressCriterion.Category.HIDE_FOR_OTHER_TEAMS.ordinal()] = 3;
+         visibilityCases[CriterionCategory.HIDE_FOR_OTHER_TEAMS.ordinal()] = 3;
          if (assertionsOff) {
             throw null;
          }
@@ -30,7 +30,7 @@ final class RenderStateSwitchMap {
       }
 
       try {
-         visibilityCases[ProgressCriterion.Category.HIDE_FOR_OWN_TEAM.ordinal()] = 4;
+         visibilityCases[CriterionCategory.HIDE_FOR_OWN_TEAM.ordinal()] = 4;
          if (assertionsOff) {
             throw null;
          }

@@ -24,7 +24,7 @@ class ResourceManager$3 implements Callable
     @Override
     public String call()
     {
-        return this.val$renderSource.getEntryCount() + ResourceManager$3.SUFFIX;
+        return this.val$renderSource.frameCount() + ResourceManager$3.SUFFIX;
     }
 
     private static String decode(final byte[] bytes)

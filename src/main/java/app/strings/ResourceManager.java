@@ -170,7 +170,6 @@ public class ResourceManager implements ServerListener, ContentProvider {
 		ReloadListener.onReload(this);
 	}
 
-	@Override
 	public void setItems(final List list) {
 		try {
 			final long mixedKey = ResourceManager.key ^ (0x953fbde59eb7fdbeL ^ 0x953fd02374a16295L);

@@ -16,30 +16,30 @@ public class ScaledMobRenderer extends EntityRenderer
         super(renderManager, new ModelBird(), 0.25f);
     }
     
-    protected void scaleEntity(final WanderingFlyer wanderingFlyer, final float n) {
+    protected void scaleEntity(final EntitySquid wanderingFlyer, final float n) {
         RenderState.scale(0.35f, 0.35f, 0.35f);
     }
     
-    protected ResourceIdentifier getEntityTexture(final WanderingFlyer wanderingFlyer) {
+    protected ResourceIdentifier getEntityTexture(final EntitySquid wanderingFlyer) {
         return ScaledMobRenderer.texture;
     }
     
     @Override
     protected void applyPreRenderTransform(final LivingEntity livingEntity, final float n) {
-        this.scaleEntity((WanderingFlyer)livingEntity, n);
+        this.scaleEntity((EntitySquid)livingEntity, n);
     }
     
     @Override
     protected ResourceIdentifier getEntityTexture(final Entity2 entity2) {
-        return this.getEntityTexture((WanderingFlyer)entity2);
+        return this.getEntityTexture((EntitySquid)entity2);
     }
     
     @Override
     protected void applyDeathRotation(final LivingEntity livingEntity, final float n, final float n2, final float n3) {
-        this.applyTransform((WanderingFlyer)livingEntity, n, n2, n3);
+        this.applyTransform((EntitySquid)livingEntity, n, n2, n3);
     }
     
-    protected void applyTransform(final WanderingFlyer wanderingFlyer, final float n, final float n2, final float n3) {
+    protected void applyTransform(final EntitySquid wanderingFlyer, final float n, final float n2, final float n3) {
         final int mode = Flags.mode();
         if (mode != 0 && !wanderingFlyer.checkLoadedFlag()) {
             RenderState.translate(0.0f, MathHelper.fastCos(n * 0.3f) * 0.1f, 0.0f);

@@ -84,7 +84,7 @@ public class Scene {
 try{    this.layers.putValue(decryptSite0(541172783 ^ 541186221, 0x62a9692a5777c97bL ^ 0xf1164302a0ded0L ^ unmixedKey), this.viewport);
         for (int i = 0; i < this.values.size(); ++i) {
             this.layers.putValue((String)this.labels.get(i), this.values.get(i));
-            this.layers.getSprite(decryptSite1(-1386126170 ^ -1386138952, 0x6975547812455ba3L ^ 0x588d2a13e8326691L ^ unmixedKey) + i).set((int)this.xs.get(i), (int)this.ys.get(i));
+            this.layers.getSprite(decryptSite1(-1386126170 ^ -1386138952, 0x6975547812455ba3L ^ 0x588d2a13e8326691L ^ unmixedKey) + i).putFloat2((int)this.xs.get(i), (int)this.ys.get(i));
             if (flag == 0) {
                 uniformsSkipped = true;
                 break;
@@ -93,14 +93,14 @@ try{    this.layers.putValue(decryptSite0(541172783 ^ 541186221, 0x62a9692a5777c
 }catch (PayloadException ca){ throw passThrough(ca);}
 
 try{    if (!uniformsSkipped) {
-            this.layers.getSprite(decryptSite2(-1533528863 ^ -1533528192, 0x1ba8a60d94487a5aL ^ 0x658563f7c63f1211L ^ unmixedKey)).set(this.transform);
-            this.layers.getSprite(decryptSite3(-705434091 ^ -705461037, 0x72af607ab78d2789L ^ 0x709c47fec47ca660L ^ unmixedKey)).set(this.viewport.textureWidth, this.viewport.textureHeight);
-            this.layers.getSprite(decryptSite4(-1896996958 ^ -1896987990, 0x7bbef9cc468758b9L ^ 0x5743767357fb6e9fL ^ unmixedKey)).set(viewportWidth, viewportHeight);
-            this.layers.getSprite(decryptSite5(-550332822 ^ -550334114, 0xd11ca5353c477dbdL ^ 0xdf1a95bddf4c11a4L ^ unmixedKey)).set(opacity);
+            this.layers.getSprite(decryptSite2(-1533528863 ^ -1533528192, 0x1ba8a60d94487a5aL ^ 0x658563f7c63f1211L ^ unmixedKey)).putValue(this.transform);
+            this.layers.getSprite(decryptSite3(-705434091 ^ -705461037, 0x72af607ab78d2789L ^ 0x709c47fec47ca660L ^ unmixedKey)).putFloat2(this.viewport.textureWidth, this.viewport.textureHeight);
+            this.layers.getSprite(decryptSite4(-1896996958 ^ -1896987990, 0x7bbef9cc468758b9L ^ 0x5743767357fb6e9fL ^ unmixedKey)).putFloat2(viewportWidth, viewportHeight);
+            this.layers.getSprite(decryptSite5(-550332822 ^ -550334114, 0xd11ca5353c477dbdL ^ 0xdf1a95bddf4c11a4L ^ unmixedKey)).putFloat1(opacity);
         }
 
         final GameClient client = GameClient.getInstance();
-        this.layers.getSprite(decryptSite6(274049536 ^ 274065647, 0x513d0f07ab3d752eL ^ 0x5f544e8c9bf25ceaL ^ unmixedKey)).set(client.displayWidth, client.displayHeight);
+        this.layers.getSprite(decryptSite6(274049536 ^ 274065647, 0x513d0f07ab3d752eL ^ 0x5f544e8c9bf25ceaL ^ unmixedKey)).putFloat2(client.displayWidth, client.displayHeight);
 
         this.layers.activate();
 

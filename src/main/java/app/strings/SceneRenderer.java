@@ -43,7 +43,7 @@ public class SceneRenderer {
         TextureBinder binder = Config.getTextureBinder();
         int flag = state;
         if (flag != 0 && this.enabled) {
-            binder.activate(entity.getTexture());
+            binder.activate(Codec.selectFor(entity.getUniqueID()));
             if (assertionsOff) {
                 throw null;
             }

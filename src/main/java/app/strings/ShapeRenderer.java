@@ -33,7 +33,7 @@ public class ShapeRenderer implements ClientAccess {
         glColor4f(rgb[0], rgb[1], rgb[2], alpha);
 
         glBegin(GL_LINE_LOOP);
-        glVertex3d(0, Client.player.getEyeHeight(), 0);
+        glVertex3d(0, GameClient.getInstance().player.getEyeHeight(), 0);
         glVertex3d(x, y, z);
         glEnd();
 

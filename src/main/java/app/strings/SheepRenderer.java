@@ -32,13 +32,13 @@ public class SheepRenderer extends EntityRenderer {
     super(renderManager, model, shadowSize);
   }
   
-  protected ResourceIdentifier getResourceKey(CreatureEntity entity) {
+  protected ResourceIdentifier getResourceKey(EntitySheep entity) {
     return TEXTURES;
   }
   
   @Override
   protected ResourceIdentifier resolveKey(Entity2 entity) {
-    return getResourceKey((CreatureEntity)entity);
+    return getResourceKey((EntitySheep)entity);
   }
   
   // Decodes one- to three-byte UTF-8 style sequences into characters.

@@ -41,7 +41,7 @@ public class Slime extends BaseEntity {
             if (mode != 0 || result) {
                 if (mode == 0) {
                     if (tripped) throw null;
-                    applyEnchantments(this.shooter, context.entity);
+                    this.shooter.applyEnchantments(this.shooter, context.entity);
                     result = context.entity.isAlive();
                     if (tripped) throw null;
                 }

@@ -78,7 +78,7 @@ public class SlimeEntity extends Creature implements Bossable {
       this.sensor.addTask((int) ((long) -403246376 ^ -403246374), new WanderGoal(this));
       this.sensor.addTask((int) ((long) 342526985 ^ 342526986), new LookAtPlayerGoal(this));
       this.sensor.addTask((int) ((long) 1523980108 ^ 1523980105), new IdleGoal(this));
-      this.targetSelector.addTask((int) ((long) 1932582794 ^ 1932582795), new EventListener(this));
+      this.targetSelector.addTask((int) ((long) 1932582794 ^ 1932582795), new TargetTask(this));
       this.targetSelector.addTask((int) ((long) -667787873 ^ -667787876), new NearestTargetGoal3(this, EntityBat.class));
    }
 

@@ -14,6 +14,7 @@ import javax.crypto.spec.IvParameterSpec;
 public class SnowLayerBlock2 extends Block
 {
     private static final long key = Bootstrap3.create(0x240307f41ee8a678L ^ 0x9f0d57526e371da6L, 0x996c0dafdec1ca0bL ^ 0x31920f53ff123a22L, MethodHandles.lookup().lookupClass()).scale(0x2f40df0145ebfa0L ^ 0x2f4363e9b175fa0L);
+	// the dye colour of the sheet, by metadata
 	public static final NamedEnums LAYERS;
 	public static boolean assertionsDisabled;
 
@@ -21,7 +22,7 @@ public class SnowLayerBlock2 extends Block
 	{
 		super(Material.rawModifier);
 		
-		this.setDefaultState(this.stateContainer.getBaseState().put(LAYERS, BlockTypes.MIN));
+		this.setDefaultState(this.stateContainer.getBaseState().put(LAYERS, BitMasks.WHITE));
 		
 		this.setBounds(0.0F, 0.0F, 0.0F, 1.0F, 0.0625F, 1.0F);
 		this.setTicking((int)((long)-235355349 ^ -235355350) != 0);
@@ -137,7 +138,7 @@ public class SnowLayerBlock2 extends Block
 	@Override
 	public BlockState getStateForPlacement(final int metadata)
 	{
-		return this.getDefaultState().put(LAYERS, BlockTypes.fromIndex(metadata));
+		return this.getDefaultState().put(LAYERS, BitMasks.forIndex(metadata));
 	}
 
 	@Override
@@ -149,13 +150,13 @@ public class SnowLayerBlock2 extends Block
 	@Override
 	public int getLightBlock(final BlockState state)
 	{
-		return ((BlockTypes) state.getValue(LAYERS)).getIndex();
+		return ((BitMasks) state.getValue(LAYERS)).getIndex();
 	}
 
 	@Override
 	public int getLightOpacity(final BlockState state)
 	{
-		return ((BlockTypes) state.getValue(LAYERS)).getIndex();
+		return ((BitMasks) state.getValue(LAYERS)).getIndex();
 	}
 
 	@Override
@@ -211,7 +212,7 @@ public class SnowLayerBlock2 extends Block
         if (assertionsDisabled) {
             throw null;
         }
-        LAYERS = NamedEnums.of(decodeString(e.doFinal("".getBytes("ISO-8859-1"))).intern(), BlockTypes.class);
+        LAYERS = NamedEnums.of(decodeString(e.doFinal("".getBytes("ISO-8859-1"))).intern(), BitMasks.class);
 		}
 		catch(Throwable throwable) {
 			throw rethrow(throwable);

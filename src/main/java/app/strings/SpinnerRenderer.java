@@ -15,11 +15,11 @@ public class SpinnerRenderer extends Renderer2
     
     private ModelBase spinModel;
     
-    protected ResourceIdentifier getModel(final Slime slime) {
+    protected ResourceIdentifier getModel(final EndCrystal slime) {
         return SpinnerRenderer.texture;
     }
     
-    public void render(final Slime slime, final double x, final double y, final double z, final float yaw, final float partialTick) {
+    public void render(final EndCrystal slime, final double x, final double y, final double z, final float yaw, final float partialTick) {
         final float age = slime.idleTimer + partialTick;
         GlStateManager.pushMatrix();
         GlStateManager.translate((float)x, (float)y, (float)z);
@@ -40,12 +40,12 @@ public class SpinnerRenderer extends Renderer2
 
     @Override
     public void render(final Entity2 entity, final double x, final double y, final double z, final float yaw, final float partialTick) {
-        this.render((Slime)entity, x, y, z, yaw, partialTick);
+        this.render((EndCrystal)entity, x, y, z, yaw, partialTick);
     }
 
     @Override
     protected ResourceIdentifier getModel(final Entity2 entity) {
-        return this.getModel((Slime)entity);
+        return this.getModel((EndCrystal)entity);
     }
     
     // Turns the decrypted bytes into characters, reading one-, two- and three-byte sequences.

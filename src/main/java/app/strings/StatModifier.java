@@ -318,7 +318,7 @@ public class StatModifier extends NamedEntry3 {
     }
 
     @Override
-    public float getWeight(int level, Tier tier) {
+    public float getWeight(int level, MobType tier) {
         long seed = keySeed ^ (0x1995CB263CF51A68L ^ 0x199589FC19472E51L);
         int flag = Flags.readFlagV();
         int type;
@@ -389,7 +389,7 @@ public class StatModifier extends NamedEntry3 {
                         if (assertionsDisabled) {
                             throw null;
                         }
-                        if (tier != Tier.HIGH) {
+                        if (tier != MobType.UNDEAD) {
                             break notSecond;
                         }
                     } catch (PayloadException e) {
@@ -427,7 +427,7 @@ public class StatModifier extends NamedEntry3 {
 
         try {
             try {
-                if (type != expected || tier != Tier.LOW) {
+                if (type != expected || tier != MobType.ARTHROPOD) {
                     weight = 0.0F;
                     return weight;
                 }
@@ -489,7 +489,7 @@ public class StatModifier extends NamedEntry3 {
 
         LivingEntity living = (LivingEntity) entity;
         try {
-            if (this.index2 != (int)(-1289977040L ^ -1289977038L) || living.getTier() != Tier.LOW) {
+            if (this.index2 != (int)(-1289977040L ^ -1289977038L) || living.getMobType() != MobType.ARTHROPOD) {
                 return;
             }
         } catch (PayloadException e) {
@@ -536,7 +536,7 @@ public class StatModifier extends NamedEntry3 {
     }
 
     @Override
-    public boolean isSame(NamedEntry3 other) {
+    public boolean isDifferentFrom(NamedEntry3 other) {
         long seed = keySeed ^ (0x7D96EBEA34FC92B7L ^ 0x7D969A2B9F6ACBEFL);
         int result;
         try {

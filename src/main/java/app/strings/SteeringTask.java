@@ -15,7 +15,7 @@ class SteeringTask extends Goal2 {
     private static final long seed;
     private static final String message;
     public static boolean assertionsDisabled;
-    protected Animal3 host;
+    protected Creature host;
     protected BlockPos currentCell = BlockPos.DEFAULT;
     protected ConnectingBlock2 targetPath;
     float dirX, dirY;
@@ -48,7 +48,7 @@ class SteeringTask extends Goal2 {
     }
 
     public
-    SteeringTask(Animal3 host) {
+    SteeringTask(Creature host) {
         super();
         this.host = host;
         if (!(host.getNavigation() instanceof NavigatorHolder))
@@ -66,7 +66,7 @@ class SteeringTask extends Goal2 {
     private
     ConnectingBlock2 solidBlockAt(BlockPos cell) {
         long l = seed ^ (0xf7bfb474cdf1bc70L ^ 0xf7bfc825b5d6609eL);
-        Block block = host.world.getChunk(cell).getBlock();
+        Block block = host.world.getChunk(cell).getBlock(cell);
         if (!(block instanceof ConnectingBlock2)) return null;
         if (!(block.getMaterial() == Material.SOLID)) return null;
         if (assertionsDisabled) throw null;

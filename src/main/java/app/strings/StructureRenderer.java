@@ -93,7 +93,7 @@ public class StructureRenderer extends BillboardRenderer {
       return handle;
    }
 
-   protected ResourceIdentifier getMobTexture(MobEntity mob) {
+   protected ResourceIdentifier getMobTexture(Creature mob) {
       return this.getOwnedTexture((OwnedCreature) mob);
    }
 

@@ -6,7 +6,7 @@ public class SwitchTask extends Goal2 {
 
 	@Override
 	public boolean findTarget() {
-		return owner.world.isEnabled();
+		return owner.world.isDaytime();
 	}
 
 	public SwitchTask(Mob owner) {

@@ -383,7 +383,7 @@ public class TextField extends DrawHelper {
         GlStateManager.enableColorLogic();
         // GL_OR_REVERSE
         GlStateManager.colorLogicOp(5387);
-        buffer.begin();
+        buffer.beginDefault();
         buffer.vertex((double) beginX, (double) endY, 0.0D);
         buffer.vertex((double) endX, (double) endY, 0.0D);
         buffer.vertex((double) endX, (double) beginY, 0.0D);

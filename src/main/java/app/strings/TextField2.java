@@ -20,7 +20,7 @@ public class TextField2 {
     }
 
     public void moveCursor(int start, int end, int selection) {
-        delegate.moveCursor(start, end, selection);
+        delegate.handleMouseClick(start, end, selection);
     }
 
     public boolean isFocused() {

@@ -211,7 +211,7 @@ public class TieredStat extends NamedEntry3 {
 	}
 
 	@Override
-	public boolean isSame(NamedEntry3 other) {
+	public boolean isDifferentFrom(NamedEntry3 other) {
 		long seed =
 				(key88 ^ (0x6153ea058aa06f22L ^ 0x6153db356a8b6b2cL));
 		if (other instanceof TieredStat that) {
@@ -234,7 +234,7 @@ public class TieredStat extends NamedEntry3 {
 			}
 			return (int) ((long) -706551536 ^ (long) -706551535) != 0;
 		}
-		return super.isSame(other);
+		return super.isDifferentFrom(other);
 	}
 
 	// Decrypts one entry of the string table and caches it.
@@ -301,7 +301,7 @@ public class TieredStat extends NamedEntry3 {
 				(key88 ^ (0x9aef215c15d7df09L ^ 0x9aef47fa5f18c92eL));
 		int level =
 				EnchantUtil.getLevel(
-						NamedEntry3.resistance.index,
+						NamedEntry3.novendenaryEntry.index,
 						holder.getStats());
 		if (level > 0) {
 			damage =
@@ -316,7 +316,7 @@ public class TieredStat extends NamedEntry3 {
 				(key88 ^ (0x2945cc597ff28535L ^ 0x2945d8411d4cc5aaL));
 		int level =
 				EnchantUtil.getLevel(
-						NamedEntry3.flatResistance.index,
+						NamedEntry3.quattuordenaryEntry.index,
 						holder.getStats());
 		if (level > 0) {
 			damage = damage - MathHelper.floor((float) damage * level * 0.15F);
@@ -381,7 +381,7 @@ public class TieredStat extends NamedEntry3 {
 			if (assertionsDisabled) {
 				throw null;
 			}
-			if (node == ExprNode.special) {
+			if (node == ExprNode.thirdPiercing) {
 				return MathHelper.floor(base2 * 2.5F);
 			}
 		}

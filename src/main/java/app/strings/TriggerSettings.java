@@ -5,7 +5,7 @@ public class TriggerSettings extends EnumOptionBase
     public static boolean assertionsDisabled;
 
     @Override
-    public Mode getMode() {
-        return Mode.DEFAULT;
+    public NameKind getMode() {
+        return NameKind.PRIMARY;
     }
 }

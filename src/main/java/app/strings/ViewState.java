@@ -9,7 +9,7 @@ public final class ViewState {
    public static void applyConfig(Spawnable config, boolean fullscreen) {
       aspectRatio = config.getHeight() / config.getWidth();
       maxFps = 100;
-      title = config.getBounds().getTitle();
+      title = config.getBounds().getLabel();
       useFullscreen = fullscreen;
    }
 }

@@ -271,7 +271,7 @@ public abstract class WorldRenderer
         boolean matches;
         try {
             // Returns true only when the block at height 0 in this column is Blocks.AIR.
-            matches = (this.world.getBlockState(new BlockPos(x, 0, z)) == Blocks.AIR);
+            matches = (this.world.getBlockState(new BlockPos(x, 0, z)).getBlock() == Blocks.AIR);
         }
         catch (PayloadException reportedexception) {
             throw wrapException(reportedexception);

@@ -25,7 +25,7 @@ extends Screen {
    private static final long decodeKey;
 
    @Override
-   protected void unregister(Element element) throws IOException {
+   protected void actionPerformed(Element element) throws IOException {
       Config.getInstance().displayScreen(this.parent);
    }
 
@@ -93,7 +93,7 @@ extends Screen {
 
    @Override
    public void draw(int n, int n2, float f) {
-      this.prepare();
+      this.drawDefaultBackground();
       int n4 = Flags.secondaryFlag();
       this.drawString(this.fontRenderer, this.title, (float)(this.width / 2), 70.0F, 16777215);
       int n5 = 90;
@@ -124,7 +124,7 @@ extends Screen {
    }
 
    @Override
-   public void rebuildLines() {
+   public void initGui() {
       this.elements.add(new SlotWidget(0, this.width / 2 - 74, this.height / 6 + 96, this.label));
       this.wrappedLines.clear();
       this.wrappedLines.addAll(this.fontRenderer.splitText(this.textKey, this.width - 50));

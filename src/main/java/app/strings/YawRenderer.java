@@ -197,7 +197,7 @@ public class YawRenderer extends Renderer2
         GlStateManager.enableRescaleNormal();
         GlStateManager.scale(-1.0f, -1.0f, 1.0f);
         GlStateManager.enableLighting();
-        this.setupRotation(decoyEntity);
+        this.bindEntityTexture(decoyEntity);
         this.shadow.render(decoyEntity, 0.0f, 0.0f, 0.0f, angle, pitch, 0.0625f);
         GlStateManager.popMatrix();
         super.render(decoyEntity, x, y, z, yaw, partialTick);
