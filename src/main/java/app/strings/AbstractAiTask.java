@@ -90,13 +90,13 @@ public abstract class AbstractAiTask extends Goal2 {
         if (!alive) {
             return (int) ((long) (int) -1677508597 ^ (long) (int) -1677508597) != 0;
         }
-        World sourceRoot = from.getRootVehicle();
-        World entityRoot = entity.getRootVehicle();
+        ProgressCriterion sourceRoot = from.getTeam();
+        ProgressCriterion entityRoot = entity.getTeam();
         if (executionFlags != 0) {
             return (int) ((long) (int) -1192094281 ^ (long) (int) -1192094281) != 0;
         }
-        // A target on the same root vehicle is refused. A null source root skips this, so two
-        // unmounted entities are never treated as riding together.
+        // A target on the same team is refused. A source without a team skips this, so two
+        // entities without teams are never treated as teammates.
         if (sourceRoot != null) {
             if (assertionsDisabled) {
                 throw null;
@@ -194,9 +194,9 @@ public abstract class AbstractAiTask extends Goal2 {
         } else if (!target.isAlive()) {
             return (int) ((long) (int) 290807918 ^ (long) (int) 290807918) != 0;
         } else {
-            World rv1 = this.mob.getRootVehicle();
-            World rv2 = target.getRootVehicle();
-            // Riding the same root vehicle as the target ends pursuit, matching canAttack.
+            ProgressCriterion rv1 = this.mob.getTeam();
+            ProgressCriterion rv2 = target.getTeam();
+            // Being on the target's team ends pursuit, matching canAttack.
             if (rv1 != null && rv2 == rv1) {
                 if (assertionsDisabled) {
                     throw null;

@@ -67,6 +67,16 @@ public abstract class AbstractConnection implements CommandSender {
         this.successCount = 0;
     }
 
+    // The name it gives as a sender, as a named command block item sets it.
+    public void setCustomName(String customName) {
+        this.customName = customName;
+    }
+
+    // Whether it keeps the last output it was told (the game rule for command block output).
+    public void setTrackOutput(boolean trackOutput) {
+        this.trackOutput = trackOutput;
+    }
+
     public Node getPendingMessage() {
         return this.lastOutput;
     }

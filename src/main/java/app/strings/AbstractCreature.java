@@ -18,7 +18,7 @@ import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.IvParameterSpec;
 
 public abstract class AbstractCreature extends Animal3 implements Pet, HideableMob {
-   protected FollowTask stats;
+   protected SitGoal stats;
    private static final Map threadCipherCache;
    private static final String[] decodedStrings7;
    private static final String[] encodedStrings4;
@@ -27,7 +27,7 @@ public abstract class AbstractCreature extends Animal3 implements Pet, HideableM
          .scale(0x682fa88793b1abf8L ^ 0x682f8fff0feda40dL);
    public static boolean assertionsDisabled;
 
-   public FollowTask getStats() {
+   public SitGoal getStats() {
       return this.stats;
    }
 
@@ -41,7 +41,7 @@ public abstract class AbstractCreature extends Animal3 implements Pet, HideableM
 
    public AbstractCreature(World flags) {
       super(flags);
-      this.stats = new FollowTask(this);
+      this.stats = new SitGoal(this);
       this.initDefaults();
    }
 
@@ -59,11 +59,11 @@ public abstract class AbstractCreature extends Animal3 implements Pet, HideableM
     			  if (assertionsDisabled) {
         			  throw null;
         		  }
-        		  if (this.getRidingEntity() instanceof ServerPlayer) {
+        		  if (this.getOwner() instanceof ServerPlayer) {
         			  if (assertionsDisabled) {
             			  throw null;
             		  }
-        			  ((ServerPlayer)this.getRidingEntity()).sendMessage(this.getCombatTracker().getDeathMessage());
+        			  ((ServerPlayer)this.getOwner()).sendMessage(this.getCombatTracker().getDeathMessage());
         			  if (assertionsDisabled) {
         				  throw null;
         			  }
@@ -138,7 +138,7 @@ public abstract class AbstractCreature extends Animal3 implements Pet, HideableM
    public boolean isRidingEntity(LivingEntity entity) {
       long seed = key101 ^ (0x3adf0bf572f31843L ^ 0x3adf0734bfa06d23L);
       try {
-    	  if (entity == this.getRidingEntity()) {
+    	  if (entity == this.getOwner()) {
     		  if (assertionsDisabled) {
     			  throw null;
     		  }
@@ -151,15 +151,15 @@ public abstract class AbstractCreature extends Animal3 implements Pet, HideableM
       return false;
    }
 
-   public void setCustomName(String name) {
+   public void setOwnerId(String name) {
       this.dataWatcher.update(17, name);
    }
 
    @Override
-   public boolean isPassenger(final LivingEntity entity) {
+   public boolean isSameTeam(final LivingEntity entity) {
       long seed = key101 ^ (0x15434fa2a8e32e44L ^ 0x1543060aed187423L);
       if (this.hasSavedFlag()) {
-         LivingEntity rider = this.getRidingEntity();
+         LivingEntity rider = this.getOwner();
          try {
         	 if (entity == rider) {
         		 return true;
@@ -170,14 +170,14 @@ public abstract class AbstractCreature extends Animal3 implements Pet, HideableM
 
          try {
         	 if (rider != null) {
-        		 return rider.isPassenger(entity);
+        		 return rider.isSameTeam(entity);
         	 }
          } catch (IllegalArgumentException e) {
         	 throw wrapException(e);
          }
       }
 
-      return super.isPassenger(entity);
+      return super.isSameTeam(entity);
    }
 
    public boolean canMount(final LivingEntity target, final LivingEntity owner) {
@@ -221,7 +221,7 @@ public abstract class AbstractCreature extends Animal3 implements Pet, HideableM
 
    }
 
-   public LivingEntity getRidingEntity() {
+   public LivingEntity getOwner() {
       long seed = key101 ^ (0x59ce573de79aa83dL ^ 0x59ce4309b948ca25L);
 
       try {
@@ -247,24 +247,24 @@ public abstract class AbstractCreature extends Animal3 implements Pet, HideableM
 
    @Override
    public Entity2 getOwnerEntity() {
-      return this.getRidingEntity();
+      return this.getOwner();
    }
 
    @Override
-   public ProgressCriterion getRootVehicle() {
+   public ProgressCriterion getTeam() {
       long seed = key101 ^ (0xcb5d5b9aa7906ac4L ^ 0xcb5d199391e40385L);
       if (this.hasSavedFlag()) {
-         LivingEntity rider = this.getRidingEntity();
+         LivingEntity rider = this.getOwner();
          try {
         	 if (rider != null) {
-        		 return rider.getRootVehicle();
+        		 return rider.getTeam();
         	 }
          } catch (IllegalArgumentException e) {
         	 throw wrapException(e);
          }
       }
 
-      return super.getRootVehicle();
+      return super.getTeam();
    }
 
    public boolean hasSavedFlag() {
@@ -345,7 +345,7 @@ public abstract class AbstractCreature extends Animal3 implements Pet, HideableM
       }
 
       if (name.length() > 0) {
-         this.setCustomName(name);
+         this.setOwnerId(name);
          this.setRiding(true);
          if (assertionsDisabled) {
             throw null;

@@ -15,7 +15,7 @@ public abstract class AbstractSettingsNode extends TileEntity implements Describ
     @Override
     public Node getSettings() {
         long methodKey = lookupKey ^ (0x8a094fdcb6e57073L ^ 0x8a09111079fb465aL);
-        BaseMessage message;
+        Node message;
         try {
             if (this.isEnabled()) {
                 message = new TextMessage(this.getTitle());

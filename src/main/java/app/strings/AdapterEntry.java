@@ -1,11 +1,11 @@
 package app.strings;
 
 class AdapterEntry {
-   final Settings2 owner;
+   final GsonRegistry owner;
    final NamedDeserializer adapter;
    final Class type;
 
-   AdapterEntry(Settings2 o, NamedDeserializer a, Class t) {
+   AdapterEntry(GsonRegistry o, NamedDeserializer a, Class t) {
       this.owner = o;
       this.adapter = a;
       this.type = t;

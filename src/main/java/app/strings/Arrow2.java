@@ -173,7 +173,7 @@ public class Arrow2 extends Animal3
                 this.motionY *= 0.6;
             }
             this.wobble += this.scale * 2.0f;
-            if (this.flags.isRemote || this.isFinished() || this.isSitting2()) {
+            if (this.world.isRemote || this.isFinished() || this.isSitting2()) {
                 return;
             }
             if (--this.cooldown3 > 0) {
@@ -189,12 +189,12 @@ public class Arrow2 extends Animal3
     }
 
     @Override
-    public void move(final float n, final float n2) {
+    public void fall(final float n, final float n2) {
     }
 
     @Override
-    public void tickRiding() {
-        super.tickRiding();
+    public void updateRiderPosition() {
+        super.updateRiderPosition();
         final float sin = MathUtil.sin(this.yaw * 3.1415927f / 180.0f);
         final float cos = MathUtil.cos(this.yaw * 3.1415927f / 180.0f);
         final float n = 0.1f;
@@ -283,7 +283,7 @@ public class Arrow2 extends Animal3
 
     @Override
     public Arrow2 findTarget(final AgeableMob ageableMob) {
-        return new Arrow2(this.flags);
+        return new Arrow2(this.world);
     }
 
     @Override

@@ -133,7 +133,7 @@ public class AutoFill extends Feature {
     }
 
     @Override
-    public void init5() {
+    public void setup() {
         long seed = key ^ (0x36184ee1b6b6c358L ^ 0x361850b129a7e302L);
         this.settings = Services.Registry.getSettings();
         this.settings.accept(new OptionList(decryptString0(118160448 ^ 118144075, 0xa3cac3683156a094L ^ 0x8135e1e49a022703L ^ seed), this, new String[]{decryptString1(14520112 ^ 14522520, 0x7cdafc4a6772d033L ^ 0x5b8e0790309a8002L ^ seed), decryptString2(191975798 ^ 191979203, 0xbb1ec7c2f345f455L ^ 0xd1831589426ebc7bL ^ seed)}));
@@ -159,7 +159,7 @@ public class AutoFill extends Feature {
             if (assertionsDisabled) {
                 throw null;
             }
-            if (!minecraft.getServerData().online) {
+            if (!minecraft.getServerData().enabled) {
                 return;
             }
             if (assertionsDisabled) {
@@ -353,7 +353,7 @@ public class AutoFill extends Feature {
                     }
                 }
                 minecraft.player.closeScreen();
-                WorldEvents.queueEntity(new ByteTag2());
+                minecraft.getNetHandler().sendPacket(new ByteTag2());
                 if (assertionsDisabled) {
                     throw null;
                 }
@@ -412,8 +412,8 @@ public class AutoFill extends Feature {
                                     throw null;
                                 }
                                 this.visited.add(blockPos);
-                                WorldEvents.spawnEntity(new EmptyTag());
-                                minecraft.playerController.clickBlock(minecraft.player, minecraft.world, minecraft.player.getDimension(), new BlockPos(x, y, z), Direction.UP, new Vector32(minecraft.player.posX, minecraft.player.posY, minecraft.player.posZ));
+                                minecraft.getNetHandler().sendPacket(new EmptyTag());
+                                minecraft.playerController.tryAttackAt(minecraft.player, minecraft.world, minecraft.player.getHeldItem(), new BlockPos(x, y, z), Direction.UP, new Vector3(minecraft.player.posX, minecraft.player.posY, minecraft.player.posZ));
                                 if (assertionsDisabled) {
                                     throw null;
                                 }
@@ -439,7 +439,7 @@ public class AutoFill extends Feature {
     }
 
     private boolean hasTargetName(Container itemMenu) {
-        return ChatFormatting.stripFormatting(((TiledLayout) itemMenu).getSource().getText()).contains(decryptString8(1089417430 ^ 1089419845, 0x4940782e6662148dL ^ 0x14eff225bb38dbbdL ^ key ^ (0x1a76ee3815ab9a02L ^ 0x1a76a2dcbf9b3861L)));
+        return ChatFormatting.stripFormatting(((TiledLayout) itemMenu).getSource().getSettings().getText()).contains(decryptString8(1089417430 ^ 1089419845, 0x4940782e6662148dL ^ 0x14eff225bb38dbbdL ^ key ^ (0x1a76ee3815ab9a02L ^ 0x1a76a2dcbf9b3861L)));
     }
 
     private boolean isModeSelected(String string) {

@@ -151,11 +151,11 @@ public class Baby extends Entity2 {
     }
 
     @Override
-    protected void onRemoved() {
+    protected void entityInit() {
 
     }
 
-    @Override
+    // burning in fire
     protected void onFall(int distance) {
         attackEntityFrom(ExprNode.thirdPiercing, distance);
     }
@@ -167,7 +167,7 @@ public class Baby extends Entity2 {
     }
 
     @Override
-    public boolean isPersistent() {
+    protected boolean canTriggerWalking() {
         return ((int)(long)-1085817241 ^ -1085817241) != 0;
     }
 
@@ -228,7 +228,7 @@ public class Baby extends Entity2 {
         return (int)(long)-500750438 ^ -500750438;
     }
 
-    @Override
+    // not hit by players
     protected boolean canDespawn() {
         return ((int)(long)-1154270299 ^ -1154270299) != 0;
     }

@@ -138,7 +138,7 @@ extends Entity2 {
         this.motionX *= 1.15;
         this.motionZ *= 1.15;
         this.motionY += 0.04;
-        this.updateMotion(this.motionX, this.motionY, this.motionZ);
+        this.moveEntity(this.motionX, this.motionY, this.motionZ);
         float horizontalDistance = MathHelper.sqrtOfDouble(this.motionX * this.motionX + this.motionZ * this.motionZ);
         int flowFlag = Flags.controlFlag();
         this.yaw = (float)(Math.atan2(this.motionX, this.motionZ) * 180.0 / 3.141592653589793);
@@ -187,7 +187,7 @@ extends Entity2 {
             } else {
                 if (this.airTicks == 0) {
                     if (Bat.assertionsDisabled) throw null;
-                    boolean nearby = this.hasNearbyPlayer();
+                    boolean nearby = this.isSilent();
                     if (Bat.assertionsDisabled) throw null;
                     if (!nearby) {
                         if (Bat.assertionsDisabled) throw null;
@@ -255,7 +255,7 @@ extends Entity2 {
     }
 
     @Override
-    public boolean isWithinRange(double distance) {
+    public boolean isInRangeToRenderDist(double distance) {
         long key = seedKey ^ (0x5C71F64DD94FF4C1L ^ 0x5C718EC1B3B4B500L);
         try {
             if (distance < 4096.0) {

@@ -376,16 +376,16 @@ public abstract class Biome {
         this.creatureSpawns.add(new ClassBinding(Animal.class,
                 (int) ((long) -567130618 ^ -567130614), (int) ((long) 1635395489 ^ 1635395493),
                 (int) ((long) 1620242316 ^ 1620242312)));
-        this.creatureSpawns.add(new ClassBinding(EntityCow.class,
+        this.creatureSpawns.add(new ClassBinding(Cat.class,
                 (int) ((long) 365643223 ^ 365643229), (int) ((long) -537282221 ^ -537282224),
                 (int) ((long) -1053000958 ^ -1053000959)));
-        this.creatureSpawns.add(new ClassBinding(PassiveAnimal.class,
+        this.creatureSpawns.add(new ClassBinding(EntityCow.class,
                 (int) ((long) -34081031 ^ -34081037), (int) ((long) 1023870543 ^ 1023870539),
                 (int) ((long) -1244736536 ^ -1244736532)));
-        this.creatureSpawns.add(new ClassBinding(EntitySheep.class,
+        this.creatureSpawns.add(new ClassBinding(PassiveAnimal.class,
                 (int) ((long) -229977335 ^ -229977341), (int) ((long) -827453900 ^ -827453904),
                 (int) ((long) -1178609522 ^ -1178609526)));
-        this.creatureSpawns.add(new ClassBinding(WolfEntity.class,
+        this.creatureSpawns.add(new ClassBinding(EntitySheep.class,
                 (int) ((long) 558174066 ^ 558174074), (int) ((long) 1236893094 ^ 1236893090),
                 (int) ((long) -1699928402 ^ -1699928406)));
         this.monsterSpawns.add(new ClassBinding(HostileCreature.class,
@@ -394,19 +394,19 @@ public abstract class Biome {
         this.monsterSpawns.add(new ClassBinding(EntityHost.class,
                 (int) ((long) 1843414537 ^ 1843414637), (int) ((long) 1184798248 ^ 1184798252),
                 (int) ((long) 190328738 ^ 190328742)));
-        this.monsterSpawns.add(new ClassBinding(AttackingCreature.class,
+        this.monsterSpawns.add(new ClassBinding(BiomeTypeC.class,
                 (int) ((long) 376654356 ^ 376654448), (int) ((long) -1918620989 ^ -1918620985),
                 (int) ((long) 509725245 ^ 509725241)));
-        this.monsterSpawns.add(new ClassBinding(BiomeTypeC.class,
+        this.monsterSpawns.add(new ClassBinding(AttackingCreature.class,
                 (int) ((long) 889267994 ^ 889268094), (int) ((long) -853763071 ^ -853763067),
                 (int) ((long) 2064912953 ^ 2064912957)));
-        this.monsterSpawns.add(new ClassBinding(TargetingMob.class,
+        this.monsterSpawns.add(new ClassBinding(SlimeEntity.class,
                 (int) ((long) 179820892 ^ 179820856), (int) ((long) -265796039 ^ -265796035),
                 (int) ((long) 2025629383 ^ 2025629379)));
-        this.monsterSpawns.add(new ClassBinding(SpawnerMob.class,
+        this.monsterSpawns.add(new ClassBinding(TargetingMob.class,
                 (int) ((long) 267928777 ^ 267928771), (int) ((long) -1195844578 ^ -1195844577),
                 (int) ((long) 188094739 ^ 188094743)));
-        this.monsterSpawns.add(new ClassBinding(SlimeEntity.class,
+        this.monsterSpawns.add(new ClassBinding(SpawnerMob.class,
                 (int) ((long) -1828679754 ^ -1828679757), (int) ((long) 983455522 ^ 983455523),
                 (int) ((long) 1390977563 ^ 1390977562)));
         this.waterCreatureSpawns.add(new ClassBinding(AnimatedLimb.class,

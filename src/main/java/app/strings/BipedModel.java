@@ -106,7 +106,7 @@ public class BipedModel extends ModelBase {
 	public void renderExtra(LivingEntity entity, float limbSwing, float limbSwingAmount, float partialTicks) {
 		long k = keyStamp ^ 0x737B9D30147E204EL ^ 0x737BDD00401782D2L;
 		int flag = Flags.mode();
-		Creature2 creature2 = (Creature2) entity;
+		EntityCreeper creature2 = (EntityCreeper) entity;
 
 		// The waist yaw is held at 0 only when the flag is non-zero and the tail is still.
 		// Otherwise it swings with the limbs, up to 1.4 × limbSwingAmount radians.

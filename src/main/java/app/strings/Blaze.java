@@ -96,7 +96,7 @@ public class Blaze extends BaseEntity {
 
       if(flag != 0 || target != null) {
          target.attackEntityFrom(ExprNode.burningProjectile(this, this.shooter), 6.0F);
-         this.applyEnchantments(this.shooter, context.entity);
+         this.shooter.applyEnchantments(this.shooter, context.entity);
       }
 
       boolean destroy = this.world.getGameRules().getBoolean(linkCall3(14002, 0x40F4E531D0A3C293L ^ key));

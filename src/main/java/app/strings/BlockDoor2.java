@@ -21,7 +21,7 @@ public class BlockDoor2 extends PlantBlockBase
         if (!BlockDoor2.skipStateUpdate) {
             final TileEntity tileEntity = worldIn.getTileEntity(pos);
             if (tileEntity instanceof FurnaceTileEntity) {
-                PanelLogic.tickPanel(worldIn, pos, (FurnaceTileEntity)tileEntity);
+                PanelLogic.dropInventory(worldIn, pos, (FurnaceTileEntity)tileEntity);
                 worldIn.notifyNeighbors(pos, this);
             }
         }

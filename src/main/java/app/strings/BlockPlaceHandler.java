@@ -125,7 +125,7 @@ public class BlockPlaceHandler extends Item
         throw null;
     }
     flags.setBlockState(pos, Blocks.farmland.getDefaultState());
-    if (player.state.active)
+    if (player.abilities.creative)
       return true;
     if (assertionsDisabled)
       throw null;

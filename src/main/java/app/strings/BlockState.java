@@ -76,7 +76,6 @@ public class BlockState extends AbstractTable {
         return (Comparable) property.getType().cast(this.properties.get(property));
     }
 
-    @Override
     public Comparable getProperty(Property3 property) {
         return this.getValue(property);
     }

@@ -217,7 +217,7 @@ public class Blocks {
     public static final Block endPortalFrame = register(190, "end_portal_frame", new PortalFrameBlock());
     public static final Block expected = register(191, "expected", new Block(Material.ROCK));
     public static final Block EXTRA_CROP = register(192, "extra_crop", new Block(Material.PLANT));
-    public static final Block FARMLAND = register(194, "farmland", new Block(Material.GROUND));
+    public static final GrowingBlock FARMLAND = register(194, "farmland", new GrowingBlock());
     public static final Block farmland = FARMLAND;
     public static final Block FAST_CUT = register(195, "fast_cut", new Block(Material.ROCK));
     public static final Block FEATURE = register(196, "feature", new Block(Material.ROCK));
@@ -261,8 +261,8 @@ public class Blocks {
     public static final Block GLOWSTONE = register(228, "glowstone", new Block(Material.ROCK));
     public static final Block goldBlock = register(229, "gold_block", new Block(Material.IRON));
     public static final Block goldOre = register(230, "gold_ore", new Block(Material.IRON));
-    public static final GrassPatchFeature GRASS = register(231, "grass", new GrassPatchFeature());
-    public static final GrassPatchFeature grass = GRASS;
+    public static final PoweredDelayBlock GRASS = register(231, "grass", new PoweredDelayBlock());
+    public static final PoweredDelayBlock grass = GRASS;
     public static final Block GRAVEL = register(232, "gravel", new Block(Material.SAND));
     public static final Block gravel = GRAVEL;
     public static final Block GROUND = register(233, "ground", new Block(Material.GROUND));
@@ -318,7 +318,6 @@ public class Blocks {
     public static final Block linkedStorageBlock = register(276, "linked_storage_block", new Block(Material.ROCK));
     public static final Block linkPart = register(277, "link_part", new Block(Material.ROCK));
     public static final Block liquid = register(278, "liquid", new Block(Material.ROCK));
-    public static final Block LIST_KIND_BLOCK = register(279, "list_kind_block", new Block(Material.ROCK));
     public static final Block LIT_FURNACE = register(280, "lit_furnace", new Block(Material.ROCK));
     public static final Block litRedstoneOre = register(281, "lit_redstone_ore", new Block(Material.ROCK));
     public static final Block LIT_REDSTONE_TORCH = register(282, "lit_redstone_torch", new Block(Material.CIRCUITS));
@@ -338,9 +337,10 @@ public class Blocks {
     public static final Block modeBlock = MONSTER_EGG;
     public static final Block mossyCobblestone = register(297, "mossy_cobblestone", new Block(Material.ROCK));
     public static final Block MOVING_BLOCK = register(298, "moving_block", new Block(Material.ROCK));
-    public static final Block movingPiston = register(299, "moving_piston", new Block(Material.PISTON));
+    public static final PistonBlock movingPiston = register(299, "moving_piston", new PistonBlock());
     public static final Block MUSHROOM = register(300, "mushroom", new Block(Material.PLANT));
-    public static final Block MYCELIUM = register(301, "mycelium", new Block(Material.GRASS));
+    public static final DripBlock MYCELIUM = register(301, "mycelium", new DripBlock());
+    public static final Block LIST_KIND_BLOCK = MYCELIUM;
     public static final Block mycelium = MYCELIUM;
     public static final Block netherrack = register(302, "netherrack", new Block(Material.ROCK));
     public static final Block ninthBase = register(303, "ninth_base", new Block(Material.ROCK));
@@ -373,9 +373,9 @@ public class Blocks {
     public static final Block Pillar = register(330, "pillar", new Block(Material.ROCK));
     public static final Block pillarBlock = LOG;
     public static final Block PIPE_BASE = register(332, "pipe_base", new Block(Material.ROCK));
-    public static final Block piston = register(333, "piston", new Block(Material.PISTON));
-    public static final Block PISTON_EXTENSION = register(334, "piston_extension", new Block(Material.PISTON));
-    public static final Block PISTON_HEAD = register(335, "piston_head", new Block(Material.PISTON));
+    public static final RedstoneWire3 piston = register(333, "piston", new RedstoneWire3(false));
+    public static final PistonBlock PISTON_EXTENSION = movingPiston;
+    public static final PipeBlock PISTON_HEAD = register(335, "piston_head", new PipeBlock());
     public static final Block pistonHead = PISTON_HEAD;
     public static final Block PLACEABLE = register(336, "placeable", new Block(Material.ROCK));
     public static final Block placedBlock = register(337, "placed_block", new Block(Material.ROCK));
@@ -393,7 +393,7 @@ public class Blocks {
     public static final Block POTATOES = register(348, "potatoes", new Block(Material.ROCK));
     public static final Block potatoes = POTATOES;
     public static final Block poweredBlock = register(349, "powered_block", new Block(Material.ROCK));
-    public static final Block POWERED_DELAY_BLOCK = register(350, "powered_delay_block", new Block(Material.ROCK));
+    public static final Block POWERED_DELAY_BLOCK = GRASS;
     public static final RedstoneWireBlock POWERED_RAIL = register(351, "powered_rail", new RedstoneWireBlock());
     public static final RedstoneWireBlock poweredRail = POWERED_RAIL;
     public static final Block POWER_SOURCE = register(352, "power_source", new Block(Material.ROCK));
@@ -482,7 +482,7 @@ public class Blocks {
     public static final Block snow = SNOW;
     public static final Block SNOW_LAYER = register(422, "snow_layer", new Block(Material.SNOW));
     public static final Block snowLayer = SNOW_LAYER;
-    public static final Block SOIL = register(423, "soil", new GrowingBlock());
+    public static final Block SOIL = FARMLAND;
     public static final Block SOIL_A = register(424, "soil_a", new Block(Material.GROUND));
     public static final Block SOIL_B = register(425, "soil_b", new Block(Material.GROUND));
     public static final Block soilBlock = register(426, "soil_block", new Block(Material.GROUND));
@@ -531,7 +531,7 @@ public class Blocks {
     public static final Block STEM_ALT = register(463, "stem_alt", new Block(Material.ROCK));
     public static final Block stepBlock = register(464, "step_block", new Block(Material.ROCK));
     public static final Block STICKY_PIPE_BASE = register(465, "sticky_pipe_base", new Block(Material.ROCK));
-    public static final Block stickyPiston = register(466, "sticky_piston", new Block(Material.PISTON));
+    public static final RedstoneWire3 stickyPiston = register(466, "sticky_piston", new RedstoneWire3(true));
     public static final Block STONE = register(467, "stone", new PlantBlock3());
     public static final Block stone = STONE;
     public static final Block STONEBRICK = register(468, "stonebrick", new ColoredBlock2());

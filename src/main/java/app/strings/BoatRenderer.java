@@ -54,10 +54,10 @@ public class BoatRenderer extends EntityRenderer
 
     @Override
     protected float getEntityRotationAngle(final LivingEntity livingEntity) {
-        return this.getRotationAngle((Boat)livingEntity);
+        return this.getRotationAngle((HostileCreature)livingEntity);
     }
     
-    protected ResourceLocation getTexture(final Boat entityBoat) {
+    protected ResourceIdentifier getTexture(final HostileCreature entityBoat) {
         return BoatRenderer.TEXTURE_DEFAULT;
     }
     
@@ -65,13 +65,13 @@ public class BoatRenderer extends EntityRenderer
         super(renderManager, new QuadrupedModel(), 1.0f);
     }
     
-    protected float getRotationAngle(final Boat entityBoat) {
+    protected float getRotationAngle(final HostileCreature entityBoat) {
         return 180.0f;
     }
 
     @Override
     protected ResourceIdentifier getEntityTexture(final Entity2 entity2) {
-        return this.getTexture((Boat)entity2);
+        return this.getTexture((HostileCreature)entity2);
     }
     
     // Decodes the UTF-8 style byte sequence produced by the decryption

@@ -78,7 +78,7 @@ public class BookLayout
         if(pageCustomSize == null)
             throw new LoadException(decrypt(-604459925 ^ -604469700, 0x9d07c7630cffd767L ^ 0x81dc826be6eb7332L ^ key) + offScreen
                     + decrypt(-1326029454 ^ -1326038237, 0xdfc2375db30811cbL ^ 0xbc209cd8bcaab980L ^ key));
-        final Section sview = addSection(name, pageNormal, pageCustomSize);
+        final Scene sview = addSection(name, pageNormal, pageCustomSize);
         final JsonArray entries = JsonFields.getArrayOr(o, decrypt(-1233899219 ^ -1233884208, 0x6b7c3fb737583bc1L ^ 0x28eb216f03f36f04L ^ key), (JsonArray) null);
         if(entries != null)
         {
@@ -241,7 +241,7 @@ public class BookLayout
 
         for(final Iterator iterator1 = sections.iterator(); iterator1.hasNext();)
         {
-            ((Section) iterator1.next()).dispose();
+            ((Scene) iterator1.next()).dispose();
         }
 
         sections.clear();
@@ -253,8 +253,8 @@ public class BookLayout
         final long key = cipherkey ^ 0x12545f717b617a58L ^ 0x12541ec55a12f06eL;
         final JsonObject object = JsonFields.asObject(element, decrypt(-85235587 ^ -85231603, 0xe823b43b45d30098L ^ 0x8749dd07e36623b0L ^ key));
         final String quadName = JsonFields.requireString(object, decrypt(1028223325 ^ 1028203913, 0xb3325329f7cc7229L ^ 0x9ace9c445d1095a6L ^ key));
-        final Section current = (Section) sections.get(sections.size() - 1);
-        final Quad quad = current.getLayers().findQuad(quadName);
+        final Scene current = (Scene) sections.get(sections.size() - 1);
+        final ProgramUniform quad = current.getLayers().findQuad(quadName);
         if(quad == null)
         {
             throw new LoadException(decrypt(904990053 ^ 905004726, 0xc229af5f1d80ec3bL ^ 0xeb8431fd335794b8L ^ key) + quadName
@@ -307,7 +307,7 @@ public class BookLayout
         initTransform();
         for(final Iterator iterator = sections.iterator(); iterator.hasNext();)
         {
-            final Section section = (Section) iterator.next();
+            final Scene section = (Scene) iterator.next();
             section.setTransform(transform);
         }
 
@@ -333,21 +333,21 @@ public class BookLayout
         for(; scrollOffset > 20f; scrollOffset -= 20f);
         for(final Iterator iterator = sections.iterator(); iterator.hasNext();)
         {
-            final Section section = (Section) iterator.next();
+            final Scene section = (Scene) iterator.next();
             section.draw(scrollOffset / 20f);
         }
 
     }
 
-    public List<Section> getSections()
+    public List<Scene> getSections()
     {
         return sections;
     }
 
-    public Section addSection(String name, Page normal, Page custom)
+    public Scene addSection(String name, Page normal, Page custom)
             throws LoadException
     {
-        final Section section = new Section(resources, name, normal, custom);
+        final Scene section = new Scene((ContentProvider) resources, name, normal, custom);
         sections.add(sections.size(), section);
         return section;
     }
@@ -523,7 +523,7 @@ public class BookLayout
     private float lastScroll;
     private float scrollOffset;
     private static final Map<Long, Object[]> ciphers;
-    private final List<Section> sections = Lists.newArrayList();
+    private final List<Scene> sections = Lists.newArrayList();
     private int viewWidth;
     private int viewHeight;
     private Page viewport;

@@ -14,6 +14,10 @@ public class BoundedValue extends LabeledValue {
         this(label, key, value, minValue, maxValue, null, false);
     }
 
+    public BoundedValue(String label, Object key, double value, double minValue, double maxValue, Assets source) {
+        this(label, key, value, minValue, maxValue, source, false);
+    }
+
     public BoundedValue(String label, Object key, double value, double minValue, double maxValue, Assets source, boolean exact) {
         super(label, key, Double.valueOf(value));
         this.minValue = minValue;

@@ -411,7 +411,7 @@ public abstract class BoundingBoxAware extends Renderer2 {
       GL11.glTexEnvi(8960, OpenGlHelper.GL_SOURCE0_ALPHA, 5890);
       GlStateManager.setActiveTexture(OpenGlHelper.defaultTexUnit);
       if (Config.isShaders()) {
-         ItemList.setEntityColor(0.0F, 0.0F, 0.0F, 0.0F);
+         Shaders.setEntityColor(0.0F, 0.0F, 0.0F, 0.0F);
       }
 
    }
@@ -456,7 +456,7 @@ public abstract class BoundingBoxAware extends Renderer2 {
             this.colorBuffer.put(0.0F);
             this.colorBuffer.put(0.3F);
             if (Config.isShaders()) {
-               ItemList.setEntityColor(1.0F, 0.0F, 0.0F, 0.3F);
+               Shaders.setEntityColor(1.0F, 0.0F, 0.0F, 0.3F);
             }
          } else {
             float alpha = (float)(color >> 24 & 255) / 255.0F;
@@ -468,7 +468,7 @@ public abstract class BoundingBoxAware extends Renderer2 {
             this.colorBuffer.put(blue);
             this.colorBuffer.put(1.0F - alpha);
             if (Config.isShaders()) {
-               ItemList.setEntityColor(red, green, blue, 1.0F - alpha);
+               Shaders.setEntityColor(red, green, blue, 1.0F - alpha);
             }
          }
 

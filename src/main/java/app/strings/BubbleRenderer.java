@@ -16,7 +16,7 @@ public class BubbleRenderer extends LayerRenderer
     }
 
     @Override
-    protected void renderItem(final VehicleEntity vehicleEntity, final float n, final BlockState blockState) {
+    protected void renderItem(final Creature2 vehicleEntity, final float n, final BlockState blockState) {
         this.renderLayer((Boat2)vehicleEntity, n, blockState);
     }
     

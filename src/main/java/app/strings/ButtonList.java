@@ -1,5 +1,7 @@
 package app.strings;
 
+import java.net.InetAddress;
+import java.net.UnknownHostException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Iterator;
@@ -15,7 +17,7 @@ import io.netty.channel.EventLoopGroup;
 import io.netty.channel.socket.nio.NioSocketChannel;
 
 /**
- * Asks the servers of the server list how they are: the status of each connection is ticked here
+ * Asks the servers of the server list how they are (ping): each connection is ticked here
  * until it closes, and a server that does not answer in the current protocol is asked the old way.
  */
 public class ButtonList {
@@ -30,6 +32,17 @@ public class ButtonList {
 
     public static Splitter splitter() {
         return SPLITTER;
+    }
+
+    // Asks the server of the entry for its status; the answer and the time it took fill in the entry.
+    // A server that closes without an answer is asked the old way (LoginPacketHandler).
+    public void ping(SessionRecord entry) throws UnknownHostException {
+        DnsStringDecoder address = DnsStringDecoder.parse(entry.userName);
+        NetworkManager connection = NetworkManager.connectTcp(InetAddress.getByName(address.getAsciiHost()), address.getPort());
+        this.connections.add(connection);
+        connection.setVisitor(new LoginPacketHandler(this, entry, connection));
+        connection.send(new HandshakePacket(47, address.getAsciiHost(), address.getPort(), ChannelState.STATUS));
+        connection.send(new EmptyPacket());
     }
 
     // Asks the server of the entry the old way; the answer fills in the entry.

@@ -88,12 +88,12 @@ public class CachedResource {
         return this.name;
     }
 
-    public void attach(FlushTarget target) {
+    public void attach(TextureAtlas target) {
         ++this.refCount;
         TextureBinder.attachShader(target.getHandle(), handle);
     }
 
-    public void release(FlushTarget target) {
+    public void release(TextureAtlas target) {
         --this.refCount;
         if (this.refCount <= 0) {
             TextureBinder.deleteShader(this.handle);
@@ -107,7 +107,7 @@ public class CachedResource {
             CachedResource resource = (CachedResource) owner.getCache().get(name);
             if (resource == null) {
                 ResourceIdentifier resid = new ResourceIdentifier(decryptFirst(24758, 0x458CC04DF465A1DBL ^ mask) + name + owner.getSuffix());
-                byte[] data = readAll(new BufferedInputStream(app.openEntryFor(resid).getStream()));
+                byte[] data = readAll(new BufferedInputStream(app.openEntryFor(resid).openStream()));
                 ByteBuffer bb = BufferUtils.createByteBuffer(data.length);
                 bb.put(data);
                 bb.position(0);

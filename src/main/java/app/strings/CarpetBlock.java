@@ -20,7 +20,7 @@ public class CarpetBlock extends PlantBlockBase {
 	public void onEntityCollided(World world, BlockPos blocks, Table blockState, Entity2 entity) {
 		long key = seedKey ^ 0x65a41e2bfd11L;
 		int marker = Flags.flowMarker();
-		Entity2 linked = entity.vehicle;
+		Entity2 linked = entity.ridingEntity;
 		// the passenger is only looked at while the marker is set
 		if (marker != 0) {
 			if (linked != null) {
@@ -29,7 +29,7 @@ public class CarpetBlock extends PlantBlockBase {
 			if (checksDisabled) {
 				throw null;
 			}
-			linked = entity.passenger;
+			linked = entity.riddenByEntity;
 			if (checksDisabled) {
 				throw null;
 			}
@@ -40,7 +40,7 @@ public class CarpetBlock extends PlantBlockBase {
 		if (checksDisabled) {
 			throw null;
 		}
-		entity.applyState(1);
+		entity.travelToDimension(1);
 		if (checksDisabled) {
 			throw null;
 		}

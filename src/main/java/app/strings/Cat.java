@@ -125,6 +125,16 @@ extends Animal3 {
         throw null;
     }
 
+    /** Dust from the block it jumps off. */
+    private void playJumpEffect() {
+        Block block = this.world.getBlockState(new BlockPos(this.posX, this.posY - 0.2D, this.posZ)).getBlock();
+        if (block.getMaterial() != Material.air) {
+            this.world.spawnParticle(ParticleType.BLOCK_DUST, this.posX + (this.random.nextFloat() - 0.5D) * this.width,
+                  this.getBoundingBox().minY + 0.1D, this.posZ + (this.random.nextFloat() - 0.5D) * this.width,
+                  -((Entity2) this).motionX * 4.0D, 1.5D, -((Entity2) this).motionZ * 4.0D, Block.idOf(block));
+        }
+    }
+
     @Override
     public void handleStatusUpdate(byte by) {
         long l = decryptKey ^ (0x623d02b0b6af25f4L ^ 0x623d48f83ba8b8c3L);
@@ -271,7 +281,7 @@ extends Animal3 {
         this.jumpHelper = new FlagTask(this, this);
         this.moveHelper = new WatchTask(this);
         ((NavigatorHolder) this.getView()).setAvoidWater((int) ((long) 1963666239 ^ 1963666238) != 0);
-        this.moveHelper.setSpeedFactor(2.5f);
+        this.getView().setSpeed(2.5f);
         this.sensor.addTask((int) ((long) -377775598 ^ -377775597), new GoalFloat(this));
         this.sensor.addTask((int) ((long) -1949443565 ^ -1949443566), new FollowTask(this, 1.33));
         this.sensor.addTask((int) ((long) 1854468140 ^ 1854468142), new PursueTargetGoal(this, 1.0, Items.temptFood, (int) ((long) -73775827 ^ -73775827) != 0));
@@ -679,7 +689,7 @@ extends Animal3 {
             this.targetSelector.addTask((int) ((long) 164407842 ^ 164407840), new TargetSearchTask(this, EntityCreeper.class, (int) ((long) 1717415351 ^ 1717415350) != 0));
             if (this.hasCustomName()) break block2;
             if (disabled) throw null;
-            this.setCustomName(Chat.localize(Cat.callSite8((int) ((long) -389299456 ^ -389311217), 0x75c3044374e47cL ^ 0x2ef0dd59d85acfe3L ^ l)));
+            this.setCustomName(SessionFacade.localize(Cat.callSite8((int) ((long) -389299456 ^ -389311217), 0x75c3044374e47cL ^ 0x2ef0dd59d85acfe3L ^ l)));
             if (disabled) throw null;
         }
         this.dataWatcher.update((int) ((long) 1421741965 ^ 1421741983), Byte.valueOf((byte) n));
@@ -745,7 +755,6 @@ extends Animal3 {
         }
     }
 
-    @Override
     public void onUnload() {
     }
 

@@ -23,9 +23,9 @@ public class ChartContext {
       return this.key;
    }
 
-   // Lets every registered entry update before the value is replaced
+   // Saves the module state files before the value is replaced
    public void replaceValue(Object value) {
-      ChartRegistry.instance.getEntries().values().forEach(ChartEntry::update);
+      Services.Registry.getResources().getAll().forEach(Resource::refresh);
       this.value = value;
    }
 

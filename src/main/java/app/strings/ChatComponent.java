@@ -152,7 +152,7 @@ public class ChatComponent extends ChatBase implements Handler2 {
             GlStateManager.setColor(brightness, brightness, brightness, alpha);
             controller.adjust(brightness, n3);
             GlStateManager.popMatrix();
-            final String text = String.valueOf(ValueFormat.format(this.game.chatHud.lines[i].getMessage()));
+            final String text = String.valueOf(ValueFormat.format(this.game.gameSettings.hotbarKeys[i].getCode()));
             if (mode == 0 || n3 <= 3 || !controller.isReady()) {
                 return;
             }
@@ -173,7 +173,7 @@ public class ChatComponent extends ChatBase implements Handler2 {
         final Controller current = this.scroller.current();
         final String label = current != EditHistory.nullState
                 ? current.getSecondary().getLabel()
-                : this.scroller.getDocument().primary().getLabel();
+                : this.scroller.getDocument().getPrimary().getLabel();
         if (label != null) {
             final int n3 = (layout.getWidth() - this.game.fontRenderer.getStringWidth(label)) / 2;
             final int n4 = layout.getHeight() - 35;

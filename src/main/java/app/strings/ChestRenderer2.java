@@ -45,7 +45,7 @@ public class ChestRenderer2 extends AbstractRenderer {
                 if (assertionsDisabled) {
                     throw null;
                 }
-                facing = tileEntity.getBlockMetadata();
+                facing = tileEntity.getCachedIndex();
             }
             state = destroyStage;
         }

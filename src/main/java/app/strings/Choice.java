@@ -16,7 +16,12 @@ public enum Choice implements Named {
    /** The two flower blocks: a flower's color names the block that holds it. */
    public enum Mode {
       YELLOW,
-      RED
+      RED;
+
+      /** The flower block of this color. */
+      public EnumOptionBase resolve() {
+         return (EnumOptionBase) (this == YELLOW ? Blocks.YELLOW_FLOWER : Blocks.RED_FLOWER);
+      }
    }
 
    private final Mode color;

@@ -103,7 +103,7 @@ public class CipherStrings2 {
             return list;
         }
 
-        boolean listKind = block instanceof ListKind;
+        boolean listKind = block instanceof DripBlock;
         if (flowState == 0) {
             if (listKind) {
                 if (Config.isEnabled()) {

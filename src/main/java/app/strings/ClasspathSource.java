@@ -6,7 +6,7 @@ public class ClasspathSource implements ResourceSource {
 
     @Override
     public String getName() {
-        return ItemList.CLASSPATH_NAME;
+        return Shaders.CLASSPATH_NAME;
     }
 
     @Override

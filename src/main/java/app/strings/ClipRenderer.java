@@ -31,7 +31,7 @@ public final class ClipRenderer {
     private static final String[] decodedCache;
     private static int lastScaledHeight;
     private static GameClient context;
-    private static ResourceIdentifier linkCache;
+    private static ResourceLocation linkCache;
     private static final long key = Bootstrap3.create(0x757bd5a31dd73d99L ^ 0x84cf21883ec31cf0L,
             0xed967cdafc514e91L ^ 0x568fc30d8e2cbdb7L, MethodHandles.lookup().lookupClass())
             .scale(0x3032eca15e74d6d4L ^ 0x30321eb1a6472e40L);
@@ -78,7 +78,7 @@ public final class ClipRenderer {
             cipherTexts = decrypted;
             decodedCache = new String[5];
             context = GameClient.getInstance();
-            linkCache = new ResourceIdentifier(decryptLink0(-865659019 ^ -865644789,
+            linkCache = new ResourceLocation(decryptLink0(-865659019 ^ -865644789,
                     0x7cbfe432b9c5b2d3L ^ 0x5fdfc350e36b89efL ^ seed));
         } catch (Throwable thrown) {
             throw rethrow(thrown);
@@ -195,22 +195,22 @@ public final class ClipRenderer {
         GL11.glScalef(scale, scale, 0.0F);
     }
 
-    private static void releaseSlot(Section section) {
+    private static void releaseSlot(Scene section) {
         section.getLayers().release();
     }
 
     private static void applyBlend(float sx, float sy, float sz) {
         long seed = key ^ (0xd9219dc431762f9cL ^ 0xd921e53187469983L);
-        ((Section) renderer.getSections().get(0)).getLayers()
+        renderer.getSections().get(0).getLayers()
                 .getUniform(decryptLink1(-674081741 ^ -674072879, 0x9788076a9d22a234L ^ 0xcfa61a4cba6538a4L ^ seed))
                 .set(sx);
-        ((Section) renderer.getSections().get(1)).getLayers()
+        renderer.getSections().get(1).getLayers()
                 .getUniform(decryptLink2(1316839499 ^ 1316842465, 0x5aa0a1ef3da323faL ^ 0x56b8f4700879027L ^ seed))
                 .set(sx);
-        ((Section) renderer.getSections().get(0)).getLayers()
+        renderer.getSections().get(0).getLayers()
                 .getUniform(decryptLink3(-1140665578 ^ -1140674150, 0xc881d28beac78ee6L ^ 0xa112127df039d41bL ^ seed))
                 .set(1.0F, 0.0F);
-        ((Section) renderer.getSections().get(1)).getLayers()
+        renderer.getSections().get(1).getLayers()
                 .getUniform(decryptLink4(105029128 ^ 105029887, 0xb4f2a56947bea9aaL ^ 0xe5c214089d1f2f2dL ^ seed))
                 .set(0.0F, 1.0F);
     }

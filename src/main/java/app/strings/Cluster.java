@@ -192,7 +192,7 @@ public class Cluster {
    private void refreshCount() {
       long key = cipherKey ^ (0xaeea0d24eed2341fL ^ 0xaeea21a09a2c6f1cL);
       List found = this.world
-         .getEntitiesInBox(
+         .getEntitiesOfType(
             Animal2.class,
             new BoundingBox(
                this.center.getX() - this.radius,
@@ -253,7 +253,7 @@ public class Cluster {
 
    private void countAround() {
       this.spawnCount = this.world
-         .getEntitiesInBox(
+         .getEntitiesOfType(
             EntityBat.class,
             new BoundingBox(
                this.center.getX() - this.radius,
@@ -386,7 +386,7 @@ public class Cluster {
          if (this.isDepleted(name)) {
             Player player = this.world.findPlayer(name);
             if (player != null) {
-               double distance = player.distanceSquaredTo(entity);
+               double distance = player.getDistanceSqToEntity(entity);
                if (distance <= bestDistance) {
                   nearest = player;
                   bestDistance = distance;
@@ -453,7 +453,7 @@ public class Cluster {
 
    private boolean canFit(BlockPos size, BlockPos pos) {
       long key = cipherKey ^ (0x80159880540b4d7eL ^ 0x8015b666892fd134L);
-      if (!World.isBlockLoaded(this.world, pos.stepZ())) {
+      if (!World.hasSolidTop(this.world, pos.down())) {
          return (int)(-796481486 ^ -796481486) != 0;
       } else {
          int startX = pos.getX() - size.getX() / (int)(-631613816 ^ -631613814);

@@ -22,7 +22,7 @@ final class ColumnScanTask implements Runnable {
 		for (int y = pos.getY() - 1; y >= 0; y--) {
 			final BlockPos cursor = new BlockPos(pos.getX(), y, pos.getZ());
 
-			if (!chunk.isEmptyAt(cursor)) {
+			if (chunk.getBlock(cursor).getMaterial() != Material.air) {
 				break;
 			}
 

@@ -48,7 +48,7 @@ public class ConnectedBlock extends SpreadBlock {
          throw null;
       }
 
-      player.openContainer(new ConnectedBlockContainerProvider(world, pos));
+      player.displayGui(new ConnectedBlockContainerProvider(world, pos));
       if (debugFlag) {
          throw null;
       }

@@ -298,9 +298,19 @@ public class Context2 {
     public KeyBinding inventory = new KeyBinding("key.inventory", Keyboard.KEY_E, "key.categories.inventory");
     public KeyBinding chatKey = new KeyBinding("key.chat", Keyboard.KEY_T, "key.categories.multiplayer");
     public KeyBinding binding = new KeyBinding("key.screenshot", Keyboard.KEY_F2, "key.categories.misc");
-    public KeyBinding[] mods = {this.forward, this.left, this.backward, this.right, this.jump, this.sneak, this.inventory,
-            this.chatKey, this.binding};
+    // the nine hotbar slots, on the number keys
+    public KeyBinding[] hotbarKeys = hotbarBindings();
+    public KeyBinding[] mods = com.google.common.collect.ObjectArrays.concat(new KeyBinding[] {this.forward, this.left,
+            this.backward, this.right, this.jump, this.sneak, this.inventory, this.chatKey, this.binding}, this.hotbarKeys, KeyBinding.class);
     public KeyBinding[] bindings = this.mods;
+
+    private static KeyBinding[] hotbarBindings() {
+        KeyBinding[] keys = new KeyBinding[9];
+        for (int i = 0; i < keys.length; ++i) {
+            keys[i] = new KeyBinding("key.hotbar." + (i + 1), Keyboard.KEY_1 + i, "key.categories.inventory");
+        }
+        return keys;
+    }
 
     public Context2(File gameDir) {
         this.optionsFile = new File(gameDir, "options.txt");

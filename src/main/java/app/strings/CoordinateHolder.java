@@ -1,10 +1,10 @@
 package app.strings;
 
 public class CoordinateHolder {
-    public final Node secondaryKey;
+    public final Unit secondaryKey;
     public final int blockY;
     public final int blockZ;
-    public final Node primaryKey;
+    public final Unit primaryKey;
     public final int blockX;
 
     public CoordinateHolder(int x, int y, int z) {
@@ -12,7 +12,7 @@ public class CoordinateHolder {
         this.blockY = y;
         this.blockZ = z;
         // Both keys are built after every coordinate is assigned, so they see final values.
-        this.primaryKey = Registry.createItem(this);
-        this.secondaryKey = Registry.createBlockItem(this);
+        this.primaryKey = Registry.createNamed(this);
+        this.secondaryKey = Registry.createEntity(this);
     }
 }

@@ -30,7 +30,7 @@ final class CountingMatchPredicate implements Predicate {
    public boolean matches(Entity2 entity) {
       long seed = key ^ (0xb7d7af5a5e088e37L ^ 0xb7d780498c5367b5L);
       int flag = Flags.check();
-      GraphRegistry scoreboard = Registry.getServer().getWorld(0).getScoreboard();
+      GraphRegistry scoreboard = Server.getInstance().getWorld(0).getScoreboard();
       Iterator iterator = this.thresholds.entrySet().iterator();
 
       while (iterator.hasNext()) {

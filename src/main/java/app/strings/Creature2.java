@@ -947,7 +947,7 @@ public abstract class Creature2 extends Entity2 implements Configurable {
                 if (cb == null) {
                     setRailState(Blocks.config.getDefaultState());
                 } else {
-                    setRailState(cb.getStateFromMeta(n));
+                    setRailState((BlockState) cb.getStateFromMeta(n));
                 }
             } else {
                 cb = Block.getBlockById(g.getInteger(site$10(-1476630666 ^ -1476642022,
@@ -955,7 +955,7 @@ public abstract class Creature2 extends Entity2 implements Configurable {
                 if (cb == null) {
                     setRailState(Blocks.config.getDefaultState());
                 } else {
-                    setRailState(cb.getStateFromMeta(n));
+                    setRailState((BlockState) cb.getStateFromMeta(n));
                 }
             }
             setDisplayOffset(g.getInteger(site$11(-569270705 ^ -569251519, 0xf1ca357cc53d8958L ^ 0x83e394ae6e6ae312L ^ l)));

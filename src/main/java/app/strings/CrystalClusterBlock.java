@@ -128,7 +128,7 @@ public class CrystalClusterBlock extends PlantBlockBase {
 			return true;
 		}
 		tool.setListener((TimedSwitchEntity) tileentity);
-		player.attach(tool);
+		player.openContainer(tool);
 		return true;
 	}
 

@@ -111,18 +111,18 @@ public class DualTextureRenderer extends LeashRenderer {
 
     @Override
     protected void applyPreRenderTransform(LivingEntity entity, float partialTicks) {
-        this.applyTransform((Wanderer2) entity, partialTicks);
+        this.applyTransform((EntityGhast) entity, partialTicks);
     }
 
     @Override
     protected ResourceIdentifier getEntityTexture(Entity2 entity) {
-        return this.getTexture((Wanderer2) entity);
+        return this.getTexture((EntityGhast) entity);
     }
 
-    protected ResourceIdentifier getTexture(Wanderer2 wanderer) {
+    protected ResourceIdentifier getTexture(EntityGhast wanderer) {
         ResourceIdentifier resourceIdentifier;
         try {
-            resourceIdentifier = wanderer.isAttacking() ? altTexture : defaultTexture;
+            resourceIdentifier = wanderer.checkLoadedFlag() ? altTexture : defaultTexture;
         }
         catch (PayloadException payloadException) {
             throw DualTextureRenderer.unwrap(payloadException);
@@ -130,7 +130,7 @@ public class DualTextureRenderer extends LeashRenderer {
         return resourceIdentifier;
     }
 
-    protected void applyTransform(Wanderer2 jellyfish, float partialTicks) {
+    protected void applyTransform(EntityGhast jellyfish, float partialTicks) {
         float f = 1.0f;
         float scaleY = (8.0f + f) / 2.0f;
         float scaleXZ = (8.0f + 1.0f / f) / 2.0f;

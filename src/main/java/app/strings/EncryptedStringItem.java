@@ -38,7 +38,7 @@ public class EncryptedStringItem extends BlockItem {
 						throw null;
 					CompoundTag entry = tag.getCompound(l);
 					BitMasks z = BitMasks.toBits(entry.getInt(decryptSite3(-544643775 ^ -544656526, m ^ (0xB5BAD188A04B65EEL ^ 0xF30EC5E37C6523A4L))));
-					StringDecryptTag.TagKind k = StringDecryptTag.TagKind.byName(entry.getString(decryptSite4(-291074862 ^ -291047670, m ^ (0x73E35AD8F4E0C4EAL ^ 0x71672CC8FA072F49L))));
+					TagKind k = TagKind.byName(entry.getString(decryptSite4(-291074862 ^ -291047670, m ^ (0x73E35AD8F4E0C4EAL ^ 0x71672CC8FA072F49L))));
 					if (k != null) {
 						tooltip.add(SessionFacade.localize(decryptSite5(1847150881 ^ 1847148869, m ^ (0x28D4386E2F109965L ^ 0x69C49FBF5579017CL)) + k.getName() + "" + z.getName()));
 						if (debugDisabled)

@@ -69,10 +69,13 @@ public class EncryptedStringTable {
                 int right = left + (-1821211905 ^ -1821212055) + (378556253 ^ 378556363);
                 int bottom = top + (778755887 ^ 778755963) + (-1038855198 ^ -1038855192);
                 Element element = findItemAt(x, y, stack);
-                if (!(element instanceof Styled)) {
+                // Only the buttons and sliders of an option have tooltips.
+                Context2.Option option = element instanceof Button ? ((Button) element).getSlot()
+                        : element instanceof SliderWidget2 ? ((SliderWidget2) element).getSlot() : null;
+                if (option == null) {
                     return;
                 }
-                String[] lines = lookupLines(((Styled) element).getText());
+                String[] lines = lookupLines(option);
                 if (lines == null) {
                     return;
                 }
@@ -94,7 +97,7 @@ public class EncryptedStringTable {
 
     private static PayloadException passThrough(PayloadException e) { return e; }
 
-    private static String[] lookupLines(EntryType entry) {
+    private static String[] lookupLines(Context2.Option entry) {
         return lookupLines(entry.getKey());
     }
 

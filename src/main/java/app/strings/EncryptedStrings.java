@@ -82,8 +82,9 @@ public class EncryptedStrings extends WorldRenderer {
 
 	@Override
 	public boolean isSolidBlock(int x, int z) {
-		return world.getChunk(new BlockPos(x, 0, z))
-				.getTileState().isSolid();
+		// the highest ground block of the column
+		return world.getBlockState(world.getTopSolid(new BlockPos(x, 0, z)).down())
+				.getBlock().getMaterial().isSolid();
 	}
 
 	@Override
@@ -119,13 +120,13 @@ public class EncryptedStrings extends WorldRenderer {
 
 	@Override
 	public void initRenderer() {
-		renderer = new BlockPatch(Biome.swampHills, 0.0F);
+		tileMap = new BlockPatch(Biome.swampHills, 0.0F);
 		cloudHeight = 0xDC662576 ^ 0xDC662577;
 		hasSkyLight = true;
 	}
 
 	@Override
-	public WorldGenerator createWorldRenderer() {
+	public WorldAccess2 createWorldRenderer() {
 		return new NoiseWorldGenerator(world, world.getSeed());
 	}
 

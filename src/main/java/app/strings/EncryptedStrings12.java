@@ -238,7 +238,7 @@ public class EncryptedStrings12 extends Item {
 	@Override
 	public ItemStack onAdded(ItemStack item, World flags, Player player) {
 
-		player.giveItem(item);
+		player.handleItemSwing(item);
 		int id = Item.idOf(this);
 		player.addStat(Registry.blockRow[id]);
 

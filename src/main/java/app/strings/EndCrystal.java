@@ -22,12 +22,12 @@ public class EndCrystal extends Entity2
 
     public EndCrystal(World paramWorld, double paramDouble1, double paramDouble2, double paramDouble3) {
         this(paramWorld);
-        setPositionAndSize(paramDouble1, paramDouble2, paramDouble3);
+        setPosition(paramDouble1, paramDouble2, paramDouble3);
     }
 
     public EndCrystal(World paramWorld) {
         super(paramWorld);
-        blocksSpawning = true;
+        preventEntitySpawning = true;
         setSize(2.0F, 2.0F);
         // Starts at 5 and is published in data watcher slot 8.
         this.attackCooldown = 5;

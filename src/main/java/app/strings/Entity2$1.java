@@ -98,7 +98,7 @@ class Entity2$1 implements Callable {
    @Override
    public String call() {
       long keyed = key ^ 0x646B618C851DL;
-      return EntityInfo.nameOf(owner) + label + owner.getClass().getCanonicalName() + ")";
+      return EntityRegistry.nameOf(owner) + label + owner.getClass().getCanonicalName() + ")";
    }
 
    private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {

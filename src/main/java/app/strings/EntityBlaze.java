@@ -370,8 +370,8 @@ public class EntityBlaze extends Animal2 {
 
    public EntityBlaze(World flags) {
       super(flags);
-      this.aggressive = true;
-      this.activeCount = 10;
+      this.isImmuneToFire = true;
+      this.experienceValue = 10;
       sensor.addGoal(4, new FireballAttackGoal(this));
       sensor.addGoal(5, new MoveToPointGoal(this, 1.0));
       sensor.addGoal(7, new MoveToPositionGoal(this, 1.0));

@@ -50,11 +50,11 @@ public class EntityFishHook extends LivingEntity2 implements Attacker {
          int x = MathHelper.floorDouble(this.posX);
          int y = MathHelper.floorDouble(this.posY);
          int z = MathHelper.floorDouble(this.posZ);
-         if (this.isInFire()) {
+         if (this.isWet()) {
             this.attackEntityFrom(ExprNode.secondPiercing, 1.0F);
          }
 
-         if (this.world.getChunk(new BlockPos(x, 0, z)).add2(new BlockPos(x, y, z)) > 1.0F) {
+         if (this.world.getBiome(new BlockPos(x, y, z)).getTemperatureAt(new BlockPos(x, y, z)) > 1.0F) {
             this.attackEntityFrom(ExprNode.piercingFire, 1.0F);
          }
 
@@ -63,8 +63,8 @@ public class EntityFishHook extends LivingEntity2 implements Attacker {
             int blockX = MathHelper.floorDouble(this.posX + (double)((float)(corner % 2 * 2 - 1) * 0.25F));
             int blockY = MathHelper.floorDouble(this.posY);
             int blockZ = MathHelper.floorDouble(this.posZ + (double)((float)(corner / 2 % 2 * 2 - 1) * 0.25F));
-            if (this.world.getBlockState(new BlockPos(blockX, blockY, blockZ)).getMaterial().getType() == Material.lenientDefault) {
-               float temperature = this.world.getChunk(new BlockPos(blockX, 0, blockZ)).add2(new BlockPos(blockX, blockY, blockZ));
+            if (this.world.getBlockState(new BlockPos(blockX, blockY, blockZ)).getMaterial() == Material.lenientDefault) {
+               float temperature = this.world.getBiome(new BlockPos(blockX, blockY, blockZ)).getTemperatureAt(new BlockPos(blockX, blockY, blockZ));
                if (temperature < 0.8F && Blocks.trailBlock.hasSolidNeighbor(this.world, new BlockPos(blockX, blockY, blockZ))) {
                   this.world.setBlockState(new BlockPos(blockX, blockY, blockZ), Blocks.trailBlock.getDefaultState());
                   if (assertionsOff) {

@@ -76,9 +76,9 @@ public class EntityModelParticle extends Particle
         if (this.renderedEntity == null)
         {
             // Built against the particle's world only once; later updates reuse it.
-            Animal3 entityhorse = new Animal3(this.world);
+            Dolphin entityhorse = new Dolphin(this.world);
          
-            entityhorse.initialize();
+            entityhorse.resetState();
 
             this.renderedEntity = entityhorse;
         }

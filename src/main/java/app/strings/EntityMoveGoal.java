@@ -12,7 +12,7 @@ public class EntityMoveGoal extends Item {
         this.kind = kind;
         setOwner(CreativeTab.NINTH);
         // All instances share one static interactor.
-        BlockContainer.behaviorRegistry.register(this, interactor);
+        ConnectableBlock.behaviorRegistry.register(this, interactor);
     }
 
     @Override
@@ -28,12 +28,12 @@ public class EntityMoveGoal extends Item {
         if (!hasPower) {
             return false;
         }
-        // The entity is created only while flagEnabled is false, but the stack loses one item
+        // The entity is created only on the server, but the stack loses one item
         // either way.
-        if (!flags.flagEnabled) {
+        if (!flags.isRemote) {
             BasePressurePlate.EntityState sensor = state.getBlock() instanceof BasePressurePlate ? (BasePressurePlate.EntityState) state.getProperty(((BasePressurePlate) state.getBlock()).getSensor()) : BasePressurePlate.EntityState.NONE;
             double yOffset = 0.0D;
-            if (sensor.isActive()) {
+            if (sensor.isAscending()) {
                 yOffset = 0.5D;
             }
 
@@ -41,8 +41,8 @@ public class EntityMoveGoal extends Item {
             // sensor is active. For example, pos (2,5,7) with an active sensor gives (2.5, 5.5625,
             // 7.5).
             Creature2 entity = Creature2.create(flags, (double)pos.getX() + 0.5D, (double)pos.getY() + 0.0625D + yOffset, (double)pos.getZ() + 0.5D, this.kind);
-            if (stack.isEmpty()) {
-                entity.setDisplayOffset(stack.getPower());
+            if (stack.hasDisplayName()) {
+                entity.setCustomName(stack.getDisplayName());
             }
 
             flags.spawnEntity(entity);

@@ -6,13 +6,13 @@ final class EntityMoveGoalAction extends ItemAction {
 
     @Override
     protected void clearSlot(ActionContext ctx) {
-        ctx.getFlags().placeAt(1000, ctx.getPlayer(), 0);
+        ctx.getWorld().playEvent(1000, ctx.getPlayer(), 0);
     }
 
     @Override
     public ItemStack doUse(ActionContext ctx, ItemStack stack) {
-        Direction kind = BlockContainer.stateFromMeta(ctx.getItemId());
-        World flags = ctx.getFlags();
+        Direction kind = ConnectableBlock.facingFromMeta(ctx.getItemId());
+        World flags = ctx.getWorld();
         int stCount = Flags.count();
         // Horizontal offsets are 1.125 per step of the facing, so a step of 1 from x = 10.5 gives
         // 11.625.
@@ -27,7 +27,7 @@ final class EntityMoveGoalAction extends ItemAction {
         if (stCount == 0 && BasePressurePlate.isPressed(state)) {
             // On a pressed target block the entity sits 0.6 above when the sensor is active,
             // otherwise 0.1.
-            yOffset = sensor.isActive() ? 0.6D : 0.1D;
+            yOffset = sensor.isAscending() ? 0.6D : 0.1D;
         } else {
             if (stCount == 0) {
                 // Without an empty space above a matching block, the default action handles the stack
@@ -43,7 +43,7 @@ final class EntityMoveGoalAction extends ItemAction {
             BasePressurePlate.EntityState subSensor = stCount != 0 || state.getBlock() instanceof BasePressurePlate ? (BasePressurePlate.EntityState) state.getProperty(((BasePressurePlate) state.getBlock()).getSensor()) : BasePressurePlate.EntityState.NONE;
             // The smaller drop of 0.4 needs all three: facing not DOWN, an active sensor and
             // stCount zero. Every other case drops 0.9.
-            if (kind != Direction.DOWN && subSensor.isActive() && stCount == 0) {
+            if (kind != Direction.DOWN && subSensor.isAscending() && stCount == 0) {
                 yOffset = -0.4D;
             } else {
                 yOffset = -0.9D;
@@ -54,8 +54,8 @@ final class EntityMoveGoalAction extends ItemAction {
         // The entity is added only when stCount is zero. The stack still shrinks by one either
         // way.
         if (stCount == 0) {
-            if (stack.isEmpty()) {
-                entity.setDisplayOffset(stack.getPower());
+            if (stack.hasDisplayName()) {
+                entity.setCustomName(stack.getDisplayName());
             }
 
             flags.spawnEntity(entity);

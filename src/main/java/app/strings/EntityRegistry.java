@@ -92,6 +92,8 @@ public class EntityRegistry {
         register(SegmentedFlyingBoss.class, "SegmentedFlyingBoss", 65);
         register(Endermite.class, "Endermite", 66);
         register(EntityChicken.class, "EntityChicken", 67);
+        register(EntityHostile.class, "EntityHostile", 68);
+        register(EntityCreeper.class, "EntityCreeper", 69);
     }
 
     static void register(Class entityClass, String name, int id) {
@@ -179,20 +181,10 @@ public class EntityRegistry {
         return Lists.newArrayList(classByName.keySet());
     }
 
-    /** The spawn egg of one kind: its entity id, its two colours and the statistics of its kills. */
-    public static class EntityInfo {
-        public final int blockX;
-        public final int blockY;
-        public final int blockZ;
-        public final Unit primaryKey;
-        public final Unit secondaryKey;
-
+    /** The name most callers use for CoordinateHolder, the spawn egg of one kind. */
+    public static class EntityInfo extends CoordinateHolder {
         public EntityInfo(int id, int primaryColor, int secondaryColor) {
-            this.blockX = id;
-            this.blockY = primaryColor;
-            this.blockZ = secondaryColor;
-            this.primaryKey = Registry.createNamed(this);
-            this.secondaryKey = Registry.createEntity(this);
+            super(id, primaryColor, secondaryColor);
         }
     }
 }

@@ -88,7 +88,7 @@ public class EntitySpawn implements FrameHandler {
       ItemStack heldItem = player.inventory.getCurrentItem();
       // An empty hand sends 0 in flags.
       this.flags = heldItem == null ? 1855978372 ^ 1855978372 : Item.idOf(heldItem.getItem());
-      this.dataManager = player.getDataManager();
+      this.dataManager = player.getDataWatcher();
    }
 
    public int getMotionX() {

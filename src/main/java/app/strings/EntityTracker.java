@@ -131,7 +131,7 @@ public class EntityTracker {
             }
             TrackedEntry trackedEntry = new TrackedEntry(target, blocks, updatePeriod, motion);
             trackers.add(trackedEntry);
-            trackerMap.addKey(target.getEntityId(), trackedEntry);
+            trackerMap.put(target.getEntityId(), trackedEntry);
             trackedEntry.updateTracking(server.currentTick);
         } catch (Throwable throwable) {
             CrashReport crashreport = CrashReport.fromThrowable(throwable,
@@ -208,11 +208,11 @@ public class EntityTracker {
             this.startTracking(sourceEntity, 80, 3, false);
         } else if (sourceEntity instanceof Bat) {
             this.startTracking(sourceEntity, 80, 3, false);
-        } else if (sourceEntity instanceof Dragon) {
+        } else if (sourceEntity instanceof SegmentedFlyingBoss) {
             this.startTracking(sourceEntity, 160, 3, true);
         } else if (sourceEntity instanceof Animal) {
             this.startTracking(sourceEntity, 80, 3, true);
-        } else if (sourceEntity instanceof PrimedTnt) {
+        } else if (sourceEntity instanceof DroppedItemEntity) {
             this.startTracking(sourceEntity, 160, 10, true);
         } else if (sourceEntity instanceof FallingBlock) {
             this.startTracking(sourceEntity, 160, 20, true);

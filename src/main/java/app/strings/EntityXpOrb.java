@@ -90,7 +90,7 @@ public class EntityXpOrb extends Animal2
             }
             return;
         }
-        if (!this.isDespawnDisabled()) {
+        if (!this.isNoDespawnRequired()) {
             ++this.ticks;
         }
         if (this.ticks >= 2400) {

@@ -325,7 +325,7 @@ public class ErrorReport
         final long methodKey = key ^ (0xc5a9548632771782L ^ 0xc5a9607b20a1bf0fL);
         if (!this.populated) {
             this.populated = true;
-            CrashHooks.onReport(this, this.systemDetails);
+            StringDecryptor9.report(this, this.systemDetails);
         }
         final StringBuilder builder = new StringBuilder();
         builder.append(linkedString(38, 1570966989 ^ 1570987143, 0x3f03293545066fc9L ^ 0xecd4c57d5725fb0L ^ methodKey));

@@ -149,7 +149,7 @@ public class EspModule extends Feature {
         cylinder.setDrawStyle(100013);
         GL11.glRotatef(90.0f, -90.0f, 0.0f, 1.0f);
         GL11.glColor4f(0.0f, 1.0f, 0.0f, 1.0f);
-        if (entity2.hurtTime > 10) {
+        if (entity2.hurtResistantTime > 10) {
             GL11.glColor3f(1.0f, 0.0f, 0.0f);
         }
         GL11.glRotatef(minecraft.player.rotation, -0.0f, 0.0f, 1.0f);

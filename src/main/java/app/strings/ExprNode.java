@@ -170,7 +170,7 @@ public class ExprNode {
       LivingEntity attacker = victim.getAttacker();
       String base = linkedString(16, -9071816 ^ -9052052, 0x1d3545a1c47ef26eL ^ 0x50f40a669ce8d44eL ^ key) + this.name;
       String withAttacker = base + linkedString(17, -2002687356 ^ -2002704869, 0xe2ad3132980a5632L ^ 0xad8e1f08d09c4fddL ^ key);
-      if (attacker != null && Translations.hasKey(withAttacker)) {
+      if (attacker != null && Translations.getInstance().hasKey(withAttacker)) {
          Object[] args = new Object[-1468595447 ^ -1468595445];
          args[-1884466794 ^ -1884466794] = victim.getDisplayName();
          args[-1357946537 ^ -1357946538] = attacker.getDisplayName();

@@ -186,7 +186,7 @@ public class FileResourceLoader implements ResourcePack {
         long key = seedKey ^ 0x64379280EBB3L;
         try {
             File file = this.files.get(stringSite5(30806, 0x267DF890016229F5L ^ key));
-            return LoadedAssetSource.parseJson(registry, new FileInputStream(file), path);
+            return FileAssetSource.parseJson(registry, new FileInputStream(file), path);
         } catch (RuntimeException e) {
             return null;
         } catch (FileNotFoundException e) {
@@ -195,7 +195,7 @@ public class FileResourceLoader implements ResourcePack {
     }
 
     @Override
-    public String getName() {
+    public String getName2() {
         return stringSite6(28538, 0x59C0E8AEBEF136A0L ^ (seedKey ^ 0x5E628FD663C9L));
     }
 

@@ -79,7 +79,7 @@ public class FilterSource extends ImageFilter {
                     // Can be null for an unknown id; the branches that use it check for that
                     // first.
                     final Biome biome = Biome.getBiome(center);
-                    // ocean2 becomes mushroomShore only when a direct neighbour equals
+                    // the mushroom island (ocean2) becomes its shore (sky) only when a direct neighbour equals
                     // defaultBiome; diagonals are never read.
                     if (center == Biome.ocean2.id) {
                         final int north = input[x + 1 + (y + 1 - 1) * (areaWidth + 2)];

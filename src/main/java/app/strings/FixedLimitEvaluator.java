@@ -6,7 +6,7 @@ public class FixedLimitEvaluator extends BlockItem {
         super(s);
     }
     @Override
-    public int getLimit(int currentstack) {
+    public int score(int currentstack) {
         return 7;
     }
 }

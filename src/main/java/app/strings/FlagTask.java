@@ -23,7 +23,7 @@ public class FlagTask extends DirtyFlagTracker
                 return;
             }
 
-            mob.changeState(MobState.TRIGGERED);
+            mob.beginState(MobState.TRIGGERED);
         }
 
         dirty = (0xe546cbd6 ^ 0xe546cbd6) > 0;

@@ -51,7 +51,7 @@ extends ConnectingBlock {
       catch (PayloadException payloadException) {
          throw FluidMotionBlock.wrapException(payloadException);
       }
-      o.causeFall(f, 0.0f);
+      o.fall(f, 0.0f);
    }
 
    @Override

@@ -18,10 +18,10 @@ public class FlyingPathNavigator extends PathNavigatorBase {
     @Override
     protected boolean isValidStep(Vector3 from, Vector3 to, int width, int height, int depth) {
         // The target is raised by half the width to match the centre height used in
-        // getCurrentPosition. Width, height and depth are ignored. No hit or an OPEN hit counts as
+        // getCurrentPosition. Width, height and depth are ignored. No hit or a MISS counts as
         // clear.
         Context hit = this.context.rayTraceBlocks(from, new Vector3(to.x, to.y + (double)this.world.width * 0.5D, to.z), false, true, false);
-        return hit == null || hit.mode == Context.Mode.OPEN;
+        return hit == null || hit.mode == Context.Mode.MISS;
     }
 
     @Override

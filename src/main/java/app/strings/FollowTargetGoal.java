@@ -54,7 +54,7 @@ public class FollowTargetGoal extends Goal2 {
 		
 		final double maxRange = 8.0;
 		// The box grows by 8 on both horizontal axes and by 4 vertically.
-		List<Animal3> possibleTargets = owner.world.findNearby(owner.getClass(), owner.getBoundingBox().inflate(maxRange, 4.0, maxRange));
+		List<Animal3> possibleTargets = owner.world.getEntitiesOfType(owner.getClass(), owner.getBoundingBox().inflate(maxRange, 4.0, maxRange));
 		Animal3 closestAnimal = null;
 		double closestDist = Double.MAX_VALUE;
 		for(Animal3 entity : possibleTargets) {

@@ -15,7 +15,7 @@ public class FollowTargetGoal2 extends Goal2 {
 
     @Override
     public void start() {
-        this.level.getNavigation().setPathToEntity(this.targetX, this.targetY, this.targetZ, this.speed);
+        this.level.getNavigation().moveTo(this.targetX, this.targetY, this.targetZ, this.speed);
     }
 
     public FollowTargetGoal2(Mob mob, double speed, float reachDistance) {
@@ -29,7 +29,7 @@ public class FollowTargetGoal2 extends Goal2 {
     public boolean findTarget() {
         long j = seed ^ (0x3f72de6344eec5adL ^ 0x3f7290160c57048bL);
         int v = Flags.activeFlag();
-        this.target = this.level.getTargetEntity();
+        this.target = this.level.getAttackTarget();
         if (v != 0) {
             if ($assertionsDisabled$) {
                 throw null;

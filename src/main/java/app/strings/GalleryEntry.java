@@ -244,7 +244,7 @@ public class GalleryEntry {
 		long key = classSeed ^ (0xe89c72a074eae740L ^ 0xe89c44110e810f9dL);
 		int state = Flags.state();
 		this.source = (FileAssetSource)(this.file.isDirectory()
-			? new DirectorySource(this.file)
+			? new DirectoryResourceSource(this.file)
 			: new ZipResourceSource(this.file));
 		this.node = (IndexedHolder)this.source
 			.getResource(this.owner.settings, stringSite5(676911649 ^ 676914570, 0x1b724a3e7904944bL ^ 0x5535093ccd6ea9daL ^ key));

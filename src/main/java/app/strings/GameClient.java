@@ -2,6 +2,7 @@ package app.strings;
 
 import java.io.File;
 import java.net.Proxy;
+import java.net.SocketAddress;
 import java.util.ArrayDeque;
 import java.util.HashMap;
 import java.util.List;
@@ -459,12 +460,21 @@ public class GameClient implements AsyncTasks {
     }
 
     // Takes the world to show, or leaves the one shown for none; leaving also stops the integrated server.
+    // A world that comes in closes the menu that waited for it.
     public void setHolder(ResourceHolder world) {
         this.world = world;
         this.activeElement = world;
+        if (world != null && this.currentScreen instanceof TitleScreen) {
+            this.setScreen(null);
+        }
         if (world == null) {
             this.player = null;
             this.connection = null;
+            if (this.networkManager != null) {
+                NetworkManager manager = this.networkManager;
+                this.networkManager = null;
+                manager.disconnect(new TextMessage("Quitting"));
+            }
             if (this.integratedServer != null) {
                 this.integratedServer.shutdown();
                 this.integratedServer = null;
@@ -476,6 +486,17 @@ public class GameClient implements AsyncTasks {
     public void launchIntegratedServer(String folderName, String worldName, SpriteOptions options) {
         this.integratedServer = new ProxyServer(this, folderName, worldName, options);
         new Thread(this.integratedServer, "Server thread").start();
+    }
+
+    // Joins the integrated server through an endpoint inside this process, as a remote client would
+    // join over the network: a handshake, then the login with the session's profile.
+    private void connectToIntegratedServer() {
+        SocketAddress address = this.integratedServer.getServerSocket().addLocalEndpoint();
+        NetworkManager manager = NetworkManager.connectLocal(address);
+        manager.setVisitor(new EncryptionLoginHandler(manager, this, null));
+        manager.send(new HandshakePacket(47, address.toString(), 0, ChannelState.LOGIN));
+        manager.send(new LoginSuccessPacket(this.session.getProfile()));
+        this.networkManager = manager;
     }
 
     // The integrated server crashed: its report is logged and the client stops.
@@ -700,10 +721,40 @@ public class GameClient implements AsyncTasks {
                 KeyBinding.setKeyState(key, Keyboard.getEventKeyState());
                 if (Keyboard.getEventKeyState()) {
                     KeyBinding.onTick(key);
+                    // Escape opens the game menu; the chat key opens the chat.
                     if (key == Keyboard.KEY_ESCAPE) {
-                        this.setScreen(new TitleScreen());
+                        this.setScreen(this.world != null ? new StringCipher3() : new TitleScreen());
+                    }
+                    else if (this.world != null && key == this.settings.chatKey.getCode()) {
+                        this.setScreen(new ChatScreen());
+                    }
+                    // A module bound to this key turns on or off.
+                    for (Object module : Services.instance.getItemSorter().getItems()) {
+                        if (key != Keyboard.KEY_NONE && module instanceof Feature && ((Feature) module).getMode() == key) {
+                            ((Feature) module).reset();
+                        }
+                    }
+                    for (int slot = 0; slot < this.settings.hotbarKeys.length; ++slot) {
+                        if (this.player != null && key == this.settings.hotbarKeys[slot].getCode()) {
+                            this.player.inventory.currentItem = slot;
+                        }
                     }
                 }
+            }
+        }
+        if (this.currentScreen == null && this.world != null) {
+            this.handleGameMouse();
+        }
+        // Once the integrated server has ticked, its world stands and the client can join it.
+        if (this.integratedServer != null && this.networkManager == null && this.integratedServer.getTickCount() > 0) {
+            this.connectToIntegratedServer();
+        }
+        if (this.networkManager != null) {
+            if (this.networkManager.isChannelOpen()) {
+                this.networkManager.tick();
+            }
+            else {
+                this.networkManager.handleClose();
             }
         }
         if (this.world != null) {
@@ -712,6 +763,29 @@ public class GameClient implements AsyncTasks {
         if (this.world != null && !this.isGamePaused()) {
             this.world.updateWorld();
             this.world.updateEntities();
+        }
+    }
+
+    // The mouse in the game: the left button breaks the block pointed at (held down, it goes on
+    // breaking it), the right one uses the held item on that block, or on its own.
+    private void handleGameMouse() {
+        boolean onBlock = this.target != null && this.target.type == HitResult.Category.BLOCK;
+        while (Mouse.next()) {
+            if (!Mouse.getEventButtonState() || this.player == null || this.controller == null) {
+                continue;
+            }
+            if (Mouse.getEventButton() == 0 && onBlock) {
+                this.controller.tryUse(this.target.getBlockPos(), this.target.side);
+            }
+            else if (Mouse.getEventButton() == 1) {
+                ItemStack held = this.player.getHeldItem();
+                if (!onBlock || !this.controller.tryAttackAt(this.player, this.world, held, this.target.getBlockPos(), this.target.side, this.target.hitVec)) {
+                    this.controller.tryStack(this.player, this.world, held);
+                }
+            }
+        }
+        if (onBlock && this.player != null && this.controller != null && Mouse.isButtonDown(0)) {
+            this.controller.tryContinue(this.target.getBlockPos(), this.target.side);
         }
     }
 

@@ -200,8 +200,10 @@ public class GameScreen2 {
         listView.onDrawBackground(left, width, slotHeight, bottom, top, right);
     }
 
-    public ProfileRepository createLayout() {
-        return new ProfileRepository(GameClient.getInstance().getProfileStore());
+    // The screen's scale as it stands now.
+    public ScaledResolution createLayout() {
+        GameClient client = GameClient.getInstance();
+        return new ScaledResolution(client, client.displayWidth, client.displayHeight);
     }
 
     public void confirmResult(boolean result, int id) {

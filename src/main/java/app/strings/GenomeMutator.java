@@ -27,7 +27,7 @@ public class GenomeMutator extends MazeBuilder {
             if(assertionsDisabled) {
                throw null;
             }
-            fillLayer(flags, box, (int) ((long) 1264187252 ^ 1264187252), (int) ((long) 1183875650 ^ 1183875650),
+            carveMaze(flags, box, (int) ((long) 1264187252 ^ 1264187252), (int) ((long) 1183875650 ^ 1183875650),
                   this.rootCell.openSides[Direction.NORTH.getIndex()]);
             if(assertionsDisabled) {
                throw null;

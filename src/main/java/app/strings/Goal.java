@@ -101,7 +101,7 @@ public abstract class Goal extends Goal2 {
         long j = seed ^ (0x6ad694f655b8b3bcL ^ 0x6ad6a497ca6ecb87L);
         // While away from the target, re-issue the move every 40 ticks so a stalled path is
         // retried.
-        if (this.level.distanceTo(this.target.stepY()) > 1.0d) {
+        if (this.level.distanceSquaredTo(this.target.stepY()) > 1.0d) {
             this.arrived = false;
             this.idleTimer += 1;
             if (this.idleTimer % 40 == 0) {

@@ -2,7 +2,7 @@ package app.strings;
 
 import java.util.Random;
 
-public class GrassPatchFeature extends Block implements RandomTickListener {
+public class GrassPatchFeature extends PoweredBlock implements RandomTickListener {
 
     protected GrassPatchFeature() {
         super(Material.PLANTS);

@@ -134,8 +134,8 @@ public abstract class HangingEntity extends Entity2 {
             for(int width = 0; width < w; ++width) {
                for(int height = 0; height < h; ++height) {
                   BlockPos checkPos = start.offset(clockWise, width).offsetY(height);
-                  Block state = this.world.getChunk(checkPos).getBlockState();
-                  if (!state.getMaterial().isSolid() && !RedstoneDiode.canConnectTo(state)) {
+                  Block state = this.world.getBlockState(checkPos).getBlock();
+                  if (!state.getMaterial().isSolid() && !(state instanceof RedstoneDiode)) {
                      if (guardTripped) {
                         throw null;
                      }
@@ -362,7 +362,7 @@ public abstract class HangingEntity extends Entity2 {
       double RX = (double)this.getWidth();
       double RY = (double)this.getHeight();
       double RZ = (double)this.getWidth();
-      if (mode != 0 && this.type.getShape() == Direction.ConnectionShape.HORIZONTAL) {
+      if (mode != 0 && this.type.getAxis() == Direction.Axis.Z) {
          if (guardTripped) {
             throw null;
          }

@@ -44,15 +44,15 @@ public class HostConnector {
             if (HostConnector.assertionsOff) {
                 throw null;
             }
-            if (this.connection.isOpen()) {
+            if (this.connection.isChannelOpen()) {
                 if (HostConnector.assertionsOff) {
                     throw null;
                 }
-                this.connection.close();
+                this.connection.tick();
                 return;
             }
         }
-        this.connection.flush();
+        this.connection.handleClose();
     }
 
     public HostConnector(final GameScreen2 listener) {

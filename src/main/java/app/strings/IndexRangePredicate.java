@@ -40,7 +40,7 @@ final class IndexRangePredicate implements Predicate {
             value = this.min;
          } else {
             // a negative bound is not checked
-            if (this.min >= 0 && actor.level < this.min) {
+            if (this.min >= 0 && actor.experienceLevel < this.min) {
                return false;
             }
 
@@ -51,7 +51,7 @@ final class IndexRangePredicate implements Predicate {
             return true;
          }
 
-         value = actor.level;
+         value = actor.experienceLevel;
          if (flag == 0) {
             return (value & 1) != 0;
          }

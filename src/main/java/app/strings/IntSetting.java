@@ -110,16 +110,17 @@ public class IntSetting extends ThinBlock
         int idents = Flags.check();
         if (idents == 0)
             return;
+        // A sign whose base is no longer solid drops as an item.
         if (!glide
-            .getChunk(anchor.stepZ())
-            .getRegion()
-            .getState()
-                .isEmpty())
+            .getBlockState(anchor.stepZ())
+            .getBlock()
+            .getMaterial()
+                .isSolid())
         {
             if (disabled)
                 throw null;
             notifyNeighbors(glide, anchor, state, 0);
-            glide.clearTile(anchor);
+            glide.removeBlock(anchor);
             if (disabled)
                 throw null;
         }

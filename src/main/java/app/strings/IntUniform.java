@@ -24,7 +24,7 @@ extends Uniform {
          return;
       }
       ARBShaderObjects.glUniform1iARB(this.getLocation(), value);
-      ItemList.onUniformUpdated(this.getUniformName());
+      Shaders.onUniformUpdated(this.getUniformName());
       this.value = value;
    }
 

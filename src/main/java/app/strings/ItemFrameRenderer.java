@@ -70,20 +70,20 @@ public class ItemFrameRenderer extends EntityRenderer {
     }
     
     @Override
-    public void render(final MobEntity mobEntity, final double x, final double y, final double z, final float yaw, final float partialTicks) {
-        this.renderModel((Creature2)mobEntity, x, y, z, yaw, partialTicks);
+    public void render(final Creature mobEntity, final double x, final double y, final double z, final float yaw, final float partialTicks) {
+        this.renderModel((EntityCreeper)mobEntity, x, y, z, yaw, partialTicks);
     }
     
-    protected float getSize(final Creature2 creature2, final float partialTicks) {
+    protected float getSize(final EntityCreeper creature2, final float partialTicks) {
         return creature2.getSize();
     }
     
     @Override
-    public void doRender(final Creature entityLiving, final double x, final double y, final double z, final float yaw, final float partialTicks) {
-        this.renderModel((Creature2)entityLiving, x, y, z, yaw, partialTicks);
+    public void doRender(final LivingEntity entityLiving, final double x, final double y, final double z, final float yaw, final float partialTicks) {
+        this.renderModel((EntityCreeper)entityLiving, x, y, z, yaw, partialTicks);
     }
     
-    public void renderModel(final Creature2 creature2, final double x, final double y, final double z, final float yaw, final float partialTicks) {
+    public void renderModel(final EntityCreeper creature2, final double x, final double y, final double z, final float yaw, final float partialTicks) {
         long mixedKey = ItemFrameRenderer.key60 ^ 0x2187261246372cbfL ^ 0x2187326711e79b74L;
         final int flag = Flags.secondary();
         try {
@@ -111,10 +111,10 @@ public class ItemFrameRenderer extends EntityRenderer {
     
     @Override
     protected ResourceIdentifier getTexture(final Entity2 entity) {
-        return this.selectTexture((Creature2)entity);
+        return this.selectTexture((EntityCreeper)entity);
     }
     
-    protected ResourceIdentifier selectTexture(final Creature2 creature2) {
+    protected ResourceIdentifier selectTexture(final EntityCreeper creature2) {
         long mixedKey = ItemFrameRenderer.key60 ^ 0x2a81cb9ec22ec4fbL ^ 0x2a81aad5a2b6f4c4L;
         final int flag = Flags.secondary();
         boolean matched;
@@ -179,8 +179,8 @@ public class ItemFrameRenderer extends EntityRenderer {
     }
     
     @Override
-    protected float getAgeInTicks(final Creature entityLiving, final float partialTicks) {
-        return this.getSize((Creature2)entityLiving, partialTicks);
+    protected float getAgeInTicks(final LivingEntity entityLiving, final float partialTicks) {
+        return this.getSize((EntityCreeper)entityLiving, partialTicks);
     }
     
     private static PayloadException unwrap(final PayloadException payloadException) {
@@ -189,7 +189,7 @@ public class ItemFrameRenderer extends EntityRenderer {
     
     @Override
     public void render(final Entity2 entity, final double x, final double y, final double z, final float yaw, final float partialTicks) {
-        this.renderModel((Creature2)entity, x, y, z, yaw, partialTicks);
+        this.renderModel((EntityCreeper)entity, x, y, z, yaw, partialTicks);
     }
     
     private static <T extends Throwable> RuntimeException rethrowUnchecked(final Throwable t) throws T {

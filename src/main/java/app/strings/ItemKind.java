@@ -163,6 +163,22 @@ public class ItemKind {
         }
     }
 
+    /**
+     * What an instant effect does to a target that a splash reached, scaled by how close it landed
+     * (1 at the centre): heal and harm by their amount times the scale; the others as one tick of
+     * their level effect.
+     */
+    public void applyAmountEffect(Entity2 potion, LivingEntity thrower, LivingEntity target, int amplifier, double scale) {
+        if (this == heal) {
+            target.heal((int) (scale * Math.max(4 << amplifier, 0) + 0.5D));
+        } else if (this == harm) {
+            int amount = (int) (scale * (6 << amplifier) + 0.5D);
+            target.attackEntityFrom(thrower == null ? ExprNode.magicPiercing : ExprNode.indirectMagic(potion, thrower), amount);
+        } else {
+            this.applyLevelEffect(target, amplifier);
+        }
+    }
+
     /** The effect's time left as minutes and seconds. */
     public static String describe(ListItem effect) {
         int seconds = effect.getTimeout() / 20;

@@ -38,7 +38,7 @@ public class ItemRenderer2 implements RenderLayer {
 	public void render(LivingEntity entity, float limbSwing,
 			float limbSwingAmount, float x, float y, float speed,
 			float lerpedSpeed, float z) {
-		renderTinted((Creature2) entity, limbSwing, limbSwingAmount, x, y, speed,
+		renderTinted((EntityCreeper) entity, limbSwing, limbSwingAmount, x, y, speed,
 				lerpedSpeed, z);
 	}
 	
@@ -90,7 +90,7 @@ public class ItemRenderer2 implements RenderLayer {
 		return new String(out, 0, length);
 	}
 	
-	public void renderTinted(final Creature2 entity, final float limbSwing,
+	public void renderTinted(final EntityCreeper entity, final float limbSwing,
 			final float limbSwingAmount, final float p, final float speed,
 			final float lerpedSpeed, final float yawOffset, final float z) {
 		
@@ -110,9 +110,9 @@ public class ItemRenderer2 implements RenderLayer {
 			index = entity.getVariant().getId();
 		}
 		
-		BlockTypes color = BlockTypes.fromIndex(index);
+		BitMasks color = BlockTypes.fromIndex(index);
 		
-		float[] colors = Animal.colorsFor(color);
+		float[] colors = Animal.getWeights(color);
 		
 		if (passB != 0) {
 			if (Config.isColorful()) {

@@ -4,6 +4,7 @@ import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
+import java.util.Random;
 
 /**
  * A count of one item, with its damage (or metadata) value and an optional NBT tag.
@@ -252,17 +253,41 @@ public final class ItemStack {
 
     /** Wears the stack by amount; one item breaks off when the damage passes the maximum. */
     public void damage(int amount, LivingEntity entity) {
-        if (!isDamageable() || entity instanceof Player && ((Player) entity).abilities.creative) {
+        if (entity instanceof Player && ((Player) entity).abilities.creative) {
             return;
         }
-        this.damage += amount;
-        if (this.damage > getMaxDamage()) {
+        if (entity != null ? damage(amount, entity.getRandom()) : damage(amount, new Random())) {
             --this.count;
             if (this.count < 0) {
                 this.count = 0;
             }
             this.damage = 0;
         }
+    }
+
+    /**
+     * Adds amount to the damage, each point of it perhaps kept off by the unbreaking enchantment.
+     * True when the damage has passed the maximum: the item breaks, which the caller handles.
+     */
+    public boolean damage(int amount, Random random) {
+        if (!isDamageable()) {
+            return false;
+        }
+        if (amount > 0) {
+            int level = EnchantmentHelper.levelOfEnchant(NamedEntry3.secondaryEntry.index, this);
+            int kept = 0;
+            for (int i = 0; level > 0 && i < amount; ++i) {
+                if (DurableItem.shouldBreak(this, level, random)) {
+                    ++kept;
+                }
+            }
+            amount -= kept;
+            if (amount <= 0) {
+                return false;
+            }
+        }
+        this.damage += amount;
+        return this.damage > getMaxDamage();
     }
 
     public void damageItem(int amount, LivingEntity entity) {

@@ -124,7 +124,7 @@ public final class Items {
     public static final Item speckledMelon = register(370, "speckled_melon", new Item()).setBrewCode("E8");
     public static final CropBlock5 spawnEgg = register(371, "spawn_egg", new CropBlock5());
     public static final Item experienceBottle = register(372, "experience_bottle", new Item());
-    public static final Item writtenBook = register(373, "written_book", new Item()).setMaxStackSize(1);
+    public static final Item writtenBook = register(373, "written_book", new CommandHelpProvider()).setMaxStackSize(1);
     public static final Item emerald = register(374, "emerald", new Item());
     public static final Item itemFrame = register(375, "item_frame", new Item());
     public static final Item flowerPot = register(376, "flower_pot", new Item());

@@ -422,7 +422,7 @@ public class JsonSettingsStore extends ChainIndex {
          long key = key3 ^ (0x1f68cda7f340c445L ^ 0x1f68c64c362d0eb8L);
          HashMap payload = Maps.newHashMap();
 
-         for (RegistryEntry entry : (List<RegistryEntry>) DamageSource.ALL) {
+         for (Unit entry : (List<Unit>) Registry.pendingEntries) {
             try {
                if (this.hasEntries(entry)) {
                   payload.put(entry, this.count(entry));

@@ -304,7 +304,7 @@ public class LabelRenderer extends AbstractRenderer {
                      throw null;
                   }
 
-                  if(tag.getPathfinder() != Blocks.STANDING_BANNER) {
+                  if(tag.getBlockType() != Blocks.STANDING_BANNER) {
                      standing = 0;
                      break label1;
                   }
@@ -482,7 +482,7 @@ public class LabelRenderer extends AbstractRenderer {
       }
 
       // sway phase depends on position and time
-      BlockPosition pos = tag.getPos();
+      BlockPos pos = tag.getPosition();
       float wave = (float)(pos.getX() * 7 + pos.getY() * 9 + pos.getZ() * 13) + worldTime + partialTicks;
       this.helper.wing.rotateAngleX = (-0.0125F + 0.01F * MathUtil.cos(wave * 3.1415927F * 0.02F)) * 3.1415927F;
       GlStateManager.enableRescaleNormal();

@@ -114,7 +114,7 @@ public class LayerRenderer2 implements RenderLayer {
             GlState.color(weights[0], weights[1], weights[2]);
         }
         this.batch.setModelAttributes(this.owner.getMainModel());
-        this.batch.setLivingAnimations(render, lastCounter, counter, limbSwingAmount);
+        this.batch.renderExtra(render, lastCounter, counter, limbSwingAmount);
         this.batch.render(render, lastCounter, counter, partialTicks, yaw, pitch, scale);
     }
 

@@ -179,16 +179,16 @@ public class LazyStrings extends BaseCommand {
 
    protected void refreshState() {
       int flag = Flags.value();
-      CachedEntry entry = Game.instance().entries[0].getEntry();
+      EntryValue entry = Server.getInstance().elements[0].getWorldInfo();
       boolean enabled;
       try {
-         enabled = entry.isEnabled();
+         enabled = entry.isRaining();
       } catch (PayloadException failure) {
          throw passThrough(failure);
       }
 
-      // keeps the state while the flag is set, toggles it otherwise
-      entry.setEnabled(flag != 0 ? enabled : !enabled);
+      // keeps the weather while the flag is set, toggles the rain otherwise
+      entry.setRaining(flag != 0 ? enabled : !enabled);
    }
 
    @SuppressWarnings("unchecked")

@@ -15,7 +15,7 @@ class ListView extends SlotList {
    // Draws an 18x18 sprite from the widget texture at the given texture offset.
    private void drawSlotSprite(int x, int y, int u, int v) {
       GlStateManager.color(1.0F, 1.0F, 1.0F, 1.0F);
-      this.minecraft.getTextureManager().bindTexture(ChatBase.widgetTexture);
+      this.parent.getTextureManager().bindTexture(ChatBase.widgetTexture);
       float uScale = 0.0078125F;
       float vScale = 0.0078125F;
       int spriteWidth = 18;
@@ -63,7 +63,7 @@ class ListView extends SlotList {
       this.drawBackground(x + 1, y + 1);
       GlStateManager.pushMatrix();
       RenderState.renderLit();
-      this.owner.itemRenderer.renderItemIntoGUI(new ItemStack(item, 1, meta), x + 2, y + 2);
+      this.owner.itemRenderer.renderEntity(new ItemStack(item, 1, meta), x + 2, y + 2);
       RenderState.resetLighting();
       GlStateManager.popMatrix();
    }

@@ -159,6 +159,12 @@ public abstract class LivingEntity extends Entity2 {
       return this.world.getScoreboard().getEntryByKey(this.getUniqueID().toString());
    }
 
+   /** Whether the other entity is on this one's scoreboard team. */
+   public boolean isSameTeam(LivingEntity other) {
+      ProgressCriterion team = this.getTeam();
+      return team != null && other != null && team == other.getTeam();
+   }
+
    public boolean isChild() {
       return false;
    }

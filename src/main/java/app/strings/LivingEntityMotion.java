@@ -134,7 +134,7 @@ extends Creature {
     }
 
     @Override
-    public void moveFlying(float strafe, float forward) {
+    public void fall(float strafe, float forward) {
     }
 
     public LivingEntityMotion(World world) {

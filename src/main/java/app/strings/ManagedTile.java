@@ -10,7 +10,7 @@ public class ManagedTile extends TileEntity {
       @Override
       public void setSessionName(String name) {
          super.setSessionName(name);
-         ManagedTile.this.tick();
+         ManagedTile.this.markDirty();
       }
 
       public World resolveWorld() {

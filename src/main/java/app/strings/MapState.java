@@ -184,7 +184,7 @@ extends SavedData {
                 if ($assertionsDisabled$) {
                     throw null;
                 }
-                TargetMap targetMap = itemStack.getItemFrame();
+                Horse targetMap = itemStack.getItemFrame();
                 BlockPos blockPos = targetMap.getHangingPosition();
                 this.updateDecoration(1, player.world, stringSite0((int)((long)1483841757 ^ 1483844948), 0xc8cd44182e677577L ^ 0xf002c248c873394dL ^ l) + targetMap.getEntityId(), blockPos.getX(), blockPos.getZ(), targetMap.facing.getHorizontalIndex() * 90);
             }
@@ -229,7 +229,7 @@ extends SavedData {
         }
     }
 
-    public FrameHandler getUpdatePacket(ItemStack itemStack, World flags, Player player) {
+    public Packet getUpdatePacket(ItemStack itemStack, World flags, Player player) {
         long l = cipherKey ^ (0xe080c5021888c104L ^ 0xe0808407fffe60e8L);
         MapUpdateTracker mapUpdateTracker = (MapUpdateTracker)this.trackers.get(player);
         if (mapUpdateTracker == null) {
@@ -329,7 +329,7 @@ extends SavedData {
             double d4 = d3 < 0.0 ? -8.0 : 8.0;
             by3 = (byte)((d3 + d4) * 16.0 / 360.0);
             if (this.dimension < 0) {
-                int n4 = (int)(flags.getWorldInfo().getWorldTotalTime() / 10L);
+                int n4 = (int)(flags.getWorldInfo().getTotalTime() / 10L);
                 by3 = (byte)(n4 * n4 * 34187121 + n4 * 121 >> 15 & 15);
             }
         } else {

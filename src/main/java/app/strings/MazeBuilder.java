@@ -108,9 +108,9 @@ public abstract class MazeBuilder extends StructurePiece {
         xorKey = Bootstrap3.forClass(0x596540a540ba842aL ^ 0xb7ef4602ccf931a8L,
                 0x232b41b3a8dc154dL ^ 0x4057c5fbf7da4e8eL, MethodHandles.lookup().lookupClass())
                 .keyFor(0x72756b5f5272c0d8L ^ 0x727526604046eab2L);
-        stoneBlock = Blocks.stone.withVariant(BlockVariant.STONE);
-        wallBlock = Blocks.stone.withVariant(BlockVariant.WALL);
-        pathBlock = Blocks.stone.withVariant(BlockVariant.PATH);
+        stoneBlock = Blocks.PRISMARINE.getDefaultState().put(RankSetting.rankKey, RankSetting.NameLookupJ.FIRST);
+        wallBlock = Blocks.PRISMARINE.getDefaultState().put(RankSetting.rankKey, RankSetting.NameLookupJ.SECOND);
+        pathBlock = Blocks.PRISMARINE.getDefaultState().put(RankSetting.rankKey, RankSetting.NameLookupJ.THIRD);
         wallBlockRef = wallBlock;
         spaceBlock = Blocks.filler.getDefaultState();
         airBlock = Blocks.air.getDefaultState();

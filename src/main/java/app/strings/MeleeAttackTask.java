@@ -10,25 +10,25 @@ public class MeleeAttackTask extends Goal {
 
     @Override
     public boolean findTarget() {
-        // Searching needs a live actor that already has a target.
-        return !this.actor.hasTarget() ? false : (this.actor.isDead() ? false : super.findTarget());
+        // Only a tame cat that is not sitting looks for a place to sit on.
+        return !this.actor.hasSavedFlag() ? false : (this.actor.isHidden() ? false : super.findTarget());
     }
 
     @Override
     public void tick() {
         super.tick();
-        // Pathing is switched off after super.tick() on every tick, as in start().
-        this.actor.getNavigator().setPathing(false);
+        // The owner's order to sit is cleared on every tick, as in start().
+        this.actor.getStats().setActive(false);
         if(!this.hasArrived()) {
-            this.actor.setAggressive(false);
-        } else if(!this.actor.isDead()) {
-            this.actor.setAggressive(true);
+            this.actor.setSneaking(false);
+        } else if(!this.actor.isHidden()) {
+            this.actor.setSneaking(true);
         }
 
     }
 
     @Override
-    protected boolean isPathClear(World world, BlockPos pos) {
+    protected boolean isValidPosition(World world, BlockPos pos) {
         // The position above must be air.
         if(!world.isAirBlock(pos.stepY())) {
             return false;
@@ -48,19 +48,19 @@ public class MeleeAttackTask extends Goal {
             return true;
         } else {
             // A door counts only when its half is not LOWER.
-            return block == Blocks.DOOR && state.getValue(Attributes2.HALF) != DoorHalf.LOWER;
+            return block == Blocks.DOOR && state.getValue(BlockDoor.HALF) != DoorHalf.LOWER;
         }
     }
 
     @Override
     public void start() {
         super.start();
-        this.actor.getNavigator().setPathing(false);
+        this.actor.getStats().setActive(false);
     }
 
     @Override
     public void clearTarget() {
         super.clearTarget();
-        this.actor.setAggressive(false);
+        this.actor.setSneaking(false);
     }
 }

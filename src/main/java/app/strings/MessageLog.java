@@ -163,7 +163,7 @@ public class MessageLog extends DrawHelper {
     }
 
     public boolean isChatOpen() {
-        return this.client.currentScreen instanceof ChatInputField;
+        return this.client.currentScreen instanceof ChatScreen;
     }
 
     public void scroll(int amount) {

@@ -120,7 +120,7 @@ public class Minecart
     @Override
     public void dropAsItem(ExprNode source) {
         super.dropAsItem(source);
-        if (source.isSealed()) {
+        if (source.isExplosive()) {
             return;
         }
         this.dropItem(new ItemStack(Blocks.FURNACE, 1), 0.0f);

@@ -167,9 +167,9 @@ public class MinecartEntity extends Entity2 {
    }
 
    @Override
-   public void addDetails(DetailSection section) {
+   public void describeTo(CrashReportCategory section) {
       long key = KEY_BASE ^ (0xa96377bc01cc0402L ^ 0xa9631ddde531f897L);
-      super.addDetails(section);
+      super.describeTo(section);
       if (this.displayedBlock != null) {
          Block block = this.displayedBlock.getFactory();
          section.addDetail(stringSite0(-124951471 ^ -124976657, 0xac9dad3cb9dfdaeeL ^ 0xcc13264d53f2d966L ^ key),
@@ -204,7 +204,7 @@ public class MinecartEntity extends Entity2 {
       this.powered = powered;
    }
 
-   @Override
+   // it is not drawn burning
    public boolean isPersistent() {
       return false;
    }
@@ -270,7 +270,7 @@ public class MinecartEntity extends Entity2 {
          if (!this.stalled
                && this.world.canPlace(block, pos, true, Direction.UP, (Entity2) null, (ItemStack) null)
                && !SpreadBlock.canFallInto(this.world, pos.stepZ())
-               && this.world.isBlockPowered(pos, this.displayedBlock, 3)) {
+               && this.world.setBlockState(pos, this.displayedBlock, 3)) {
             if (block instanceof SpreadBlock) {
                ((SpreadBlock) block).onLanded(this.world, pos);
             }
@@ -279,10 +279,10 @@ public class MinecartEntity extends Entity2 {
                return;
             }
 
-            BlockEntity tile = this.world.getTileEntity(pos);
+            TileEntity tile = this.world.getTileEntity(pos);
             if (tile != null) {
                CompoundTag data = new CompoundTag();
-               tile.writeEntityToNBT(data);
+               tile.writeToNbt(data);
                Iterator iterator = this.extraData.getKeySet().iterator();
 
                while (iterator.hasNext()) {
@@ -293,8 +293,8 @@ public class MinecartEntity extends Entity2 {
                   }
                }
 
-               tile.setNbt(data);
-               tile.tick();
+               tile.readFromNbt(data);
+               tile.markDirty();
             }
 
             return;
@@ -302,7 +302,7 @@ public class MinecartEntity extends Entity2 {
 
          if (this.carriageFlag && !this.stalled && this.world.getGameRules()
                .getBoolean(stringSite10(-378795738 ^ -378773551, 0x439b3870b121eb46L ^ 0x8c1b869e3a7869fL ^ key))) {
-            this.dropItem(new ItemStack(block, 1, block.getDamageValue(this.displayedBlock)), 0.0F);
+            this.dropItem(new ItemStack(block, 1, block.getDamageValue((BlockState) this.displayedBlock)), 0.0F);
          }
          return;
       }
@@ -311,7 +311,7 @@ public class MinecartEntity extends Entity2 {
             || this.idleTicks > 600) {
          if (this.carriageFlag && this.world.getGameRules()
                .getBoolean(stringSite11(1693519512 ^ 1693547710, 0xe0a5c84ed7cae276L ^ 0x8380ddb7b075ab72L ^ key))) {
-            this.dropItem(new ItemStack(block, 1, block.getDamageValue(this.displayedBlock)), 0.0F);
+            this.dropItem(new ItemStack(block, 1, block.getDamageValue((BlockState) this.displayedBlock)), 0.0F);
          }
 
          this.setDead();
@@ -450,7 +450,7 @@ public class MinecartEntity extends Entity2 {
          if (steps > 0) {
             ArrayList list = Lists.newArrayList(this.world.getEntitiesInBox(this, this.getBoundingBox()));
             boolean onRail = block == Blocks.POWERED_RAIL;
-            ExprNode source = onRail ? ExprNode.eofNode : ExprNode.rootNode;
+            ExprNode source = onRail ? ExprNode.thirdPlain : ExprNode.fourthPlain;
 
             for (Entity2 entity : (ArrayList<Entity2>) list) {
                entity.attackEntityFrom(source, Math.min(MathHelper.floorDouble(steps * this.speedMultiplier), this.maxSpeed));

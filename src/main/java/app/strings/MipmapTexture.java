@@ -133,7 +133,7 @@ public class MipmapTexture {
         final int np2width = GraphicsUtil.roundUpToPowerOfTwo(width);
         final int np2height = GraphicsUtil.roundUpToPowerOfTwo(height);
         if (np2width != width || np2height != height) {
-            Logger2.log(decryptString(1481932489 ^ 1481928836, 0xc1b70871fabbb9c4L ^ 0xb9f20fb84e927a5eL ^ k) + name
+            Config.warn(decryptString(1481932489 ^ 1481928836, 0xc1b70871fabbb9c4L ^ 0xb9f20fb84e927a5eL ^ k) + name
                     + decryptString(-1772139660 ^ -1772158070, 0x1df9b570be16999aL ^ 0x668c433b4719cb2L ^ k) + width
                     + "" + height);
             return new Dimension[1792662010 ^ 1792662010];
@@ -212,7 +212,7 @@ public class MipmapTexture {
         int[] input = pixels;
         int inputWidth = width;
         int inputHeight = height;
-        final int render = Render.state();
+        final int render = Flags.state();
         int step = -341317024 ^ -341317023;
         int currentState = render;
         final int[][] levels = new int[levelSizes.length][];

@@ -3,7 +3,7 @@ package app.strings;
 public abstract class MobBase extends Creature implements Base {
    public static boolean assertionsOff;
 
-   @Override
+   /** Ambient mobs cannot be put on a lead. */
    public boolean isSpecial() {
       return false;
    }

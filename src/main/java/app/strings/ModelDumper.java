@@ -586,7 +586,7 @@ public class ModelDumper {
 
     public static Resolver2 copyModel(Resolver2 original) {
         List entries = copyList(original.getEntries());
-        Dimension[] dimensions = Dimension.values();
+        Direction[] dimensions = Direction.values();
         List<List<MeshBuffer>> affected = new ArrayList<>();
         for (int i = 0; i < dimensions.length; i++) {
             List inDimension = original.findAll(dimensions[i]);
@@ -637,10 +637,10 @@ public class ModelDumper {
                     + decryptPart15(-1921714015 ^ -1921715615, 0x73969eb28c7103acL ^ 0x75e79b4ab733c183L ^ seed) +
                     model.getResult());
         }
-        Dimension[] dimensions = Dimension.values();
+        Direction[] dimensions = Direction.values();
         int i = 0;
         while (i < dimensions.length) {
-            Dimension dimension = dimensions[i];
+            Direction dimension = dimensions[i];
             List inDimension = model.findAll(dimension);
             logAll(dimension.getName(), inDimension, decryptPart16(-515197433 ^ -515196219, 0x4f6ba184a4de0643L ^ 0x696974afe947c26bL ^ seed));
             ++i;

@@ -16,8 +16,8 @@ public class MoveToPointGoal extends Goal2 {
         long j = seed ^ (0x649a3bd95f6156a4L ^ 0x649a21573e013b96L);
         // Whatever the flag, findTarget and canContinue each read it once per call.
         int w = Flags.inactiveFlag();
-        // An occupied mob does not start this goal when the flag is zero.
-        if (w == 0 && this.level.isOccupied()) {
+        // A mob inside its home range does not start this goal when the flag is zero.
+        if (w == 0 && this.level.isWithinRange(new BlockPos(this.level))) {
             if ($assertionsDisabled$) {
                 throw null;
             }
@@ -44,7 +44,7 @@ public class MoveToPointGoal extends Goal2 {
 
     @Override
     public void start() {
-        this.level.getNavigation().setPathToEntity(this.targetX, this.targetY, this.targetZ, this.speed);
+        this.level.getNavigation().moveTo(this.targetX, this.targetY, this.targetZ, this.speed);
     }
 
     @Override

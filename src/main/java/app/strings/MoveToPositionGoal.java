@@ -32,7 +32,7 @@ public class MoveToPositionGoal extends Goal2 {
         // a stopped goal looks for a new position without the tick and random checks
         if(!this.stopped) {
             // Once the tick count reaches 100, only a stopped goal searches again.
-            if(this.entity.getTicks() >= 100) {
+            if(this.entity.getAge() >= 100) {
                 return false;
             }
             if(this.entity.getRandom().nextInt(this.cooldown) != 0) {
@@ -64,8 +64,8 @@ public class MoveToPositionGoal extends Goal2 {
 
     @Override
     public boolean canContinue() {
-        View path = this.entity.getView();
-        if(!path.isMoving()) {
+        PathNavigatorBase path = this.entity.getView();
+        if(!path.isPathDone()) {
             return true;
         }
         return false;

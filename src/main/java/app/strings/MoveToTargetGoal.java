@@ -31,7 +31,7 @@ public class MoveToTargetGoal extends Goal2 {
       int x = target.getX();
       int y = target.getY();
       int z = target.getZ();
-      if (this.mob.distanceSqToPos(target) > 256.0D) {
+      if (this.mob.distanceSquaredTo(target) > 256.0D) {
          Vector3 point = PathFinder.findPointNear(this.mob, 14, 3, new Vector3((double)x + 0.5D, (double)y, (double)z + 0.5D));
          if (point != null) {
             this.mob.getNavigator().moveTo(point.x, point.y, point.z, 1.0D);
@@ -91,7 +91,7 @@ public class MoveToTargetGoal extends Goal2 {
             if (disabled) {
                throw null;
             }
-            result = this.mob.world.getBiome(pos).canRain() ? 1 : 0;
+            result = this.mob.world.getBiome(pos).isHumid() ? 1 : 0;
             if (mode == 0) {
                return result != 0;
             }

@@ -32,7 +32,7 @@ final class NameMatchPredicate implements Predicate {
          throw wrap(e);
       }
 
-      World info = ((LivingEntity)entity).getInfo();
+      ProgressCriterion info = ((LivingEntity)entity).getTeam();
       String name;
       if (flag == 0 || info != null) {
          name = info.getName();

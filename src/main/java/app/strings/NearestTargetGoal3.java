@@ -55,7 +55,7 @@ public class NearestTargetGoal3 extends Goal2 {
 
    protected double getFollowRange() {
       long seed = key ^ (0x1c46ae00688aa333L ^ 0x1c46bbf87735cd61L);
-      IAttributeInstance attribute = this.mob.getAttributeInstance(Attributes3.followRange);
+      IAttributeInstance attribute = this.mob.getEntityAttribute(Attributes3.followRange);
       return attribute == null?16.0D:attribute.getValue();
    }
 
@@ -85,7 +85,7 @@ public class NearestTargetGoal3 extends Goal2 {
    public boolean findTarget() {
       long seed = key ^ (0x3b6f0def4aacdbdL ^ 0x3b6ce3ec261ff0fL);
       double range = this.getFollowRange();
-      List candidates = this.mob.world.getEntitiesOfClass(this.targetClass, this.mob.bounds().inflate(range, 4.0D, range), this.targetPredicate);
+      List candidates = this.mob.world.getEntitiesOfType(this.targetClass, this.mob.getBoundingBox().inflate(range, 4.0D, range), this.targetPredicate);
       Collections.sort(candidates, this.targetSorter);
       if(candidates.isEmpty()) {
          return false;

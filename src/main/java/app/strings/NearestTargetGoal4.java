@@ -8,7 +8,7 @@ import java.lang.invoke.MethodHandles;
  * Nearest-target goal that stays inactive while level.hasSavedFlag() is true.
  */
 public class NearestTargetGoal4 extends TargetSearchTask {
-    private Creature level;
+    private AbstractCreature level;
     private static final long key97 = Bootstrap3.create(0x137f0ce628adfd9fL ^ 0x5fc1bd72e2335726L, 0x895bceb63ce36d8cL ^ 0xd1de2d127daeb506L, MethodHandles.lookup().lookupClass()).scale(0x693ef5694a52133dL ^ 0x693e0efe6494fe85L);
     public static boolean assertionsDisabled;
 
@@ -55,7 +55,7 @@ public class NearestTargetGoal4 extends TargetSearchTask {
         return result;
     }
 
-    public NearestTargetGoal4(Mob level, Class targetClass, boolean checkSight, Predicate predicate) {
+    public NearestTargetGoal4(AbstractCreature level, Class targetClass, boolean checkSight, Predicate predicate) {
         // The XOR pairs give 10 as the third argument and false as the fifth.
         super(level, targetClass, (int) ((long) (int) 109576313 ^ (long) (int) 109576307), checkSight, (int) ((long) (int) -2013895029 ^ (long) (int) -2013895029) != 0, predicate);
         this.level = level;

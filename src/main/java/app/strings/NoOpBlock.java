@@ -22,7 +22,7 @@ public class NoOpBlock extends Block {
 
    @Override
    public void onEntityInside(World world, BlockPos pos, BlockState state, Entity2 entity) {
-      entity.discard();
+      entity.setDead();
    }
 
    @Override

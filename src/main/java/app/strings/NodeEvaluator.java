@@ -175,7 +175,7 @@ public class NodeEvaluator extends Item {
     protected NodeEvaluator(float baseDamage, ToolMaterial material, Set blocks) {
         this.material = material;
         this.blocks = blocks;
-        this.mode = 556862697 ^ 556862696;
+        this.maxStackSize = 556862697 ^ 556862696;
         this.setLevel(material.getLevel());
         this.efficiency = material.getEfficiency();
         this.attackDamage = baseDamage + material.getDamage();

@@ -579,7 +579,7 @@ public class NodeFactory extends Screen implements Listener3
         return new String(array2, 0, count);
     }
     
-    public ButtonList getButtons() {
+    public ButtonList getPinger() {
         return this.buttons;
     }
     

@@ -7,11 +7,11 @@ public class NoiseGridRenderer extends Renderer2 {
    private static final long decryptionKey = Bootstrap3.create(0x26682411ef85af41L ^ 0x5904184fd16a30efL,
          0x4c07bc90a3706807L ^ 0x3a50618b616623e9L, MethodHandles.lookup().lookupClass()).scale(0x4b7fe9f1cb4936eaL ^ 0x4b7f9ff4e688689fL);
 
-   protected ResourceLocation createPattern(DamageSource2 entity) {
+   protected ResourceLocation createPattern(SpawnEffect entity) {
       return null;
    }
 
-   public void renderNoiseGrid(DamageSource2 entity, double x, double y, double z, float yaw, float partialTicks) {
+   public void renderNoiseGrid(SpawnEffect entity, double x, double y, double z, float yaw, float partialTicks) {
       int flag = Flags.current();
       Tessellator tessellator = Tessellator.getDefault();
       BufferBuilder buffer = tessellator.getData();
@@ -24,7 +24,7 @@ public class NoiseGridRenderer extends Renderer2 {
       double[] offsetsZ = new double[8];
       double endX = 0.0D;
       double endZ = 0.0D;
-      Random random = new Random(entity.seed);
+      Random random = new Random(entity.boltVertex);
 
       for (int segment = 7; segment >= 0; --segment) {
          offsetsX[segment] = endX;
@@ -41,7 +41,7 @@ public class NoiseGridRenderer extends Renderer2 {
          for (int layer = 0; layer < 4; ++layer) {
             // Every layer reseeds from the same seed, so all four layers replay one identical path
             // and differ only in radius.
-            Random branchRandom = new Random(entity.seed);
+            Random branchRandom = new Random(entity.boltVertex);
 
             for (int branch = 0; branch < 3; ++branch) {
                // Branch 0 spans segments 7 to 0. Branch 1 spans 6 to 4 and branch 2 spans 5 to 3,
@@ -127,12 +127,12 @@ public class NoiseGridRenderer extends Renderer2 {
 
    @Override
    protected ResourceLocation resolveLocation(Entity2 entity) {
-      return this.createPattern((DamageSource2)entity);
+      return this.createPattern((SpawnEffect)entity);
    }
 
    @Override
    public void renderEntityAt(Entity2 entity, double x, double y, double z, float yaw, float partialTicks) {
-      this.renderNoiseGrid((DamageSource2)entity, x, y, z, yaw, partialTicks);
+      this.renderNoiseGrid((SpawnEffect)entity, x, y, z, yaw, partialTicks);
    }
 
    public NoiseGridRenderer(EntityRenderManager renderManager) {

@@ -524,7 +524,7 @@ public class NoiseTerrainLayer extends Biome
 					if (this.hasCover && y > (int) ((long) -681528393 ^ -681528351)
 							+ layerDepth * (int) ((long) -1558465404 ^ -1558465402)) {
 						if (alternate != 0) {
-							strings.putAt(z, y, x, Blocks.SOIL.getDefaultState().put(Block.VARIANT, Block.Type.SECONDARY));
+							strings.putAt(z, y, x, Blocks.DIRT.getDefaultState().put(ModalBlock.modeProperty, StateMode.ALTERNATE));
 						} else {
 							strings.putAt(z, y, x, Blocks.COVER.getDefaultState());
 						}
@@ -577,7 +577,7 @@ public class NoiseTerrainLayer extends Biome
 	protected Biome createMutated(final int n) {
 		final long key = KEY ^ (0xceb24f5ad6e97652L ^ 0xceb23d68b67af7c7L);
 		int sameAsReference;
-		if (this.id == Biome.REFERENCE.id) {
+		if (this.id == Biome.mushroomIsland.id) {
 			sameAsReference = (int) ((long) -1023081516 ^ -1023081515);
 			if ($assertionsDisabled$) {
 				throw null;
@@ -587,7 +587,7 @@ public class NoiseTerrainLayer extends Biome
 		}
 		final NoiseTerrainLayer layer = new NoiseTerrainLayer(n, sameAsReference != 0, this.hasCover);
 		if (sameAsReference == 0) {
-			layer.setTemplate(this.template);
+			layer.setColor(this.color, true);
 			layer.withName(this.name + siteString0((int) ((long) -782155746 ^ -782144686),
 					0x63b7fb0a4a7ce0a6L ^ 0x7b079ede3b5287c6L ^ key));
 			if ($assertionsDisabled$) {

@@ -16,7 +16,7 @@ public class NullSource implements ResourceSource {
 
     @Override
     public String getName() {
-        return ItemList.NULL_NAME;
+        return Shaders.NULL_NAME;
     }
 
     @Override

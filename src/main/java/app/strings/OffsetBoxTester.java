@@ -1,9 +1,9 @@
 package app.strings;
 
 /**
- * Tests boxes relative to an origin, which stays at zero until setOrigin is called.
+ * The camera: tests boxes relative to an origin, which stays at zero until visitPoint is called.
  */
-public class OffsetBoxTester implements Visitor {
+public class OffsetBoxTester implements Visitor3 {
 	private double originX;
 	private double originY;
 	private double originZ;
@@ -19,13 +19,13 @@ public class OffsetBoxTester implements Visitor {
 	}
 
 	@Override
-	public boolean testBox(BoundingBox box) {
+	public boolean visitBox(BoundingBox box) {
 		return testBounds(box.minX, box.minY, box.minZ, box.maxX,
 				box.maxY, box.maxZ);
 	}
 
 	@Override
-	public void setOrigin(double x, double y, double z) {
+	public void visitPoint(double x, double y, double z) {
 		originX = x;
 		originY = y;
 		originZ = z;

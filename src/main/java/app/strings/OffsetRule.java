@@ -28,7 +28,7 @@ implements Predicate {
       long key = seed ^ (0x289CDAC23683E013L ^ 0x289C911F65E6D651L);
       int flag = Flags.secondary();
       // Flooring before the cast rounds negative yaws down, so -0.5 becomes -1 rather than 0.
-      int angle = EntitySelector.normalizeAngle((int)Math.floor(entity.yaw));
+      int angle = TemplateParser.normalizeAngle((int)Math.floor(entity.yaw));
       try {
          // a zero flag only checks that the bounds are ordered
          if (flag == 0) {

@@ -93,7 +93,7 @@ public class OptionsPanel extends ComponentBase implements Listener3
                 if (w == 0) continue;
                 if (assertionsDisabled) throw null;
             }
-            this.dataWatcher.add(new PlainEntry(type.getLabel(), cx, cy, type));
+            this.dataWatcher.add(new SliderWidget2(type.getLabel(), cx, cy, type));
             if (assertionsDisabled) throw null;
         }
         this.dataWatcher.add(new Element(210, this.width / 2 - 100, this.height / 6 + 168 + 11 - 44, Strings2.format(stringSite2(20525, 0xa3a02a07619e93e8L ^ 0xc0fd9cb502d172f9L ^ __magic__), (java.lang.Object[]) new java.lang.Object[0])));

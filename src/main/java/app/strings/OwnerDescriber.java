@@ -11,6 +11,6 @@ class OwnerDescriber implements Callable {
 
     @Override
     public String call() {
-        return owner.registry.describe();
+        return owner.chunkProvider.getName();
     }
 }

@@ -26,14 +26,14 @@ final class OwnerPredicate implements Predicate{
                 if (OwnerPredicate.guardTripped) {
                     throw null;
                 }
-                current = entity.linkedEntity;
+                current = entity.riddenByEntity;
                 if (current != null) {
                     return false;
                 }
                 if (OwnerPredicate.guardTripped) {
                     throw null;
                 }
-                current = entity.parentEntity;
+                current = entity.ridingEntity;
             }
             return current == null;
         }

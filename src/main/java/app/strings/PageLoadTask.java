@@ -158,7 +158,7 @@ class PageLoadTask extends Goal2
                     final BlockPos offsetBy = blockPos.offsetBy(dx, dy, dz);
                     final BlockState blockState = world.getBlockState(offsetBy);
                     if (blockState.getFactory() == Blocks.RESTRICTED) {
-                        final boolean breaksBlock = world.getGameRules().getFlag(marker);
+                        final boolean breaksBlock = world.getGameRules().getBoolean(marker);
                         if (trapEnabled) {
                             throw null;
                         }

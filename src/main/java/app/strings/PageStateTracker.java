@@ -48,7 +48,7 @@ public class PageStateTracker extends LeavesBlock {
                 if (PageStateTracker.assertionsOff) {
                     throw null;
                 }
-                entityPlayer.setHeldItem(Registry.blockTable[BlockIds.getIndex(this)]);
+                entityPlayer.addStat(Registry.blockTable[Block.getId(this)]);
                 this.spawnAsEntity(world, pos, new ItemStack(Item.getItemFromBlock(this), 1, ((BlockStates) state.getValue(PageStateTracker.stateKey)).getMeta() - 4));
                 if (flag != 0) {
                     return;

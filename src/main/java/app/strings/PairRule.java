@@ -29,7 +29,7 @@ implements Predicate {
       long key = seed ^ (0xF30B8067E439EBA6L ^ 0xF30B82469C0FFBFDL);
       int flag = Flags.primary();
       // Flooring first keeps negative pitches rounding down, e.g. -0.5 to -1.
-      int angle = EntitySelector.normalizeAngle((int)Math.floor(entity.pitch));
+      int angle = TemplateParser.normalizeAngle((int)Math.floor(entity.pitch));
       try {
          // a set flag only checks that the bounds are ordered
          if (flag != 0) {

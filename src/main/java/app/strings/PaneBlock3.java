@@ -576,7 +576,7 @@ public class PaneBlock3 extends PlantBlockBase {
                 while (true) {
                     if (iterator.hasNext()) {
                         final Player player = (Player) iterator.next();
-                        player.receive(ExprNode.SUMMON);
+                        player.addStat(Achievements.spawnWither);
                         if (flag == 0) {
                             break;
                         }

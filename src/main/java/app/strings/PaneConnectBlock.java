@@ -168,7 +168,7 @@ public class PaneConnectBlock extends Block
         if (world.isRemote) {
             return true;
         }
-        return AllSpawners.spawnSwervette(player, world, pos);
+        return SlimeSpawner.stepEntities(player, world, pos);
     }
     
     @Override

@@ -21,12 +21,12 @@ public class PassThroughGoal extends Item {
             return false;
         }
 
-        // Only Creature targets take the stack's power and have their flag reset, consuming one
+        // Only Creature targets take the stack's name and are kept from despawning, consuming one
         // item. Other entities go to the parent behaviour.
         if (entity instanceof Creature) {
             Creature be = (Creature) entity;
-            be.setPower(stack.getPower());
-            be.resetFlag();
+            be.setCustomName(stack.getDisplayName());
+            be.enablePersistence();
             stack.count -= 1;
             return true;
         }

@@ -2,7 +2,7 @@ package app.strings;
 
 public class PathApproachTask extends AbstractAiTask {
 
-	Creature owner;
+	AbstractCreature owner;
 	LivingEntity currentTarget;
 	private int lastSize;
 
@@ -11,10 +11,10 @@ public class PathApproachTask extends AbstractAiTask {
 		if (!owner.hasSavedFlag()) {
 			return false;
 		}
-		LivingEntity riding = owner.getRidingEntity();
+		LivingEntity riding = owner.getOwner();
 		if (riding != null) {
-			currentTarget = riding.getAttackTarget();
-			if (riding.getSize() != lastSize
+			currentTarget = riding.getLastAttacker();
+			if (riding.getLastAttackerTime() != lastSize
 					&& canStart(currentTarget, false)
 					&& owner.canMount(currentTarget, riding)) {
 				return true;
@@ -26,16 +26,16 @@ public class PathApproachTask extends AbstractAiTask {
 	@Override
 	public void start() {
 		owner.setAttackTarget(currentTarget);
-		LivingEntity riding = owner.getRidingEntity();
+		LivingEntity riding = owner.getOwner();
 		if (riding != null) {
-			// Recording the ridden entity's size here stops findTarget from firing again until
-			// that size changes.
-			lastSize = riding.getSize();
+			// Recording the time of the owner's last hit here stops findTarget from firing again
+			// until the owner hits again.
+			lastSize = riding.getLastAttackerTime();
 		}
 		super.start();
 	}
 
-	public PathApproachTask(Creature owner) {
+	public PathApproachTask(AbstractCreature owner) {
 		super(owner, false);
 		this.owner = owner;
 		setPriority(1);

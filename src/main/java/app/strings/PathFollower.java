@@ -57,7 +57,7 @@ public class PathFollower extends Goal2 {
         if (this.navigator.setPathToEntity(this.target, this.speed)) {
             return;
         }
-        if (this.entity.isReady()) {
+        if (this.entity.getLeashed()) {
             return;
         }
         if (!(this.entity.getDistanceSqToEntity(this.target) >= 144.0)) {
@@ -66,13 +66,13 @@ public class PathFollower extends Goal2 {
 
         int baseX = MathUtil.floorDouble(this.target.posX) - 2;
         int baseZ = MathUtil.floorDouble(this.target.posZ) - 2;
-        int y = MathUtil.floorDouble(this.target.bounds().y);
+        int y = MathUtil.floorDouble(this.target.getBoundingBox().minY);
 
         // Try the border cells of a 5x5 square around the target for a free spot with solid ground
         for (int x = 0; x <= 4; x++) {
             for (int z = 0; z <= 4; z++) {
                 if ((x < 1 || z < 1 || x > 3 || z > 3)
-                        && World.isSolid(this.world, new BlockPos(baseX + x, y - 1, baseZ + z))
+                        && World.hasSolidTop(this.world, new BlockPos(baseX + x, y - 1, baseZ + z))
                         && !this.world.getBlockState(new BlockPos(baseX + x, y, baseZ + z)).getMaterial().blocksMovement()
                         && !this.world.getBlockState(new BlockPos(baseX + x, y + 1, baseZ + z)).getMaterial().blocksMovement()) {
                     this.entity.moveTo(baseX + x + 0.5F, y, baseZ + z + 0.5F, this.entity.yaw, this.entity.pitch);
@@ -100,7 +100,7 @@ public class PathFollower extends Goal2 {
 
     @Override
     public boolean findTarget() {
-        LivingEntity possibleTarget = this.entity.getRidingEntity();
+        LivingEntity possibleTarget = this.entity.getOwner();
 
         if (possibleTarget == null) {
             return false;

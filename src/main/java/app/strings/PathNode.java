@@ -53,7 +53,7 @@ public class PathNode {
         float dx = other.x - x;
         float dy = other.y - y;
         float dz = other.z - z;
-        return Maths.sqrt(dx * dx + dy * dy + dz * dz);
+        return MathHelper.sqrt(dx * dx + dy * dy + dz * dz);
     }
 
     public float squaredDistanceTo(PathNode other) {

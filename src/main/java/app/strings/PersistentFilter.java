@@ -8,14 +8,14 @@ class PersistentFilter implements Predicate /*<Creature>*/ {
 
 	@Override
 	public boolean apply(Object obj) {
-		return this.matches((Creature) obj);
+		return this.matches((EntityXpOrb) obj);
 	}
 
 	PersistentFilter(TargetingMob creature) {
 		outer = creature;
 	}
 
-	public boolean matches(Creature mob) {
+	public boolean matches(EntityXpOrb mob) {
 		return mob.getPersistent();
 	}
 

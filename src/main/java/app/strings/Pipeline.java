@@ -200,7 +200,7 @@ public class Pipeline implements Reloadable, ReloadListener {
    public ResourceIdentifier newHandle(String realm, PixelTexture handler) {
       long key = this.key ^ (0xf71027c211a09adeL ^ 0xf71018df2d5a9327L);
       if (realm.equals(decryptSite5(-550513162 ^ -550511394, 0xbf3956b8c5d69781L ^ 0xa64a85d07de812e0L ^ key))) {
-         handler = Config.adjustTexture(handler);
+         handler = (PixelTexture) Config.adjustTexture(handler);
       }
 
       Integer counter = (Integer)this.counters.get(realm);
@@ -275,7 +275,7 @@ public class Pipeline implements Reloadable, ReloadListener {
    public void activate(ResourceIdentifier loc) {
       long key = this.key ^ (0x897a72679c0419ecL ^ 0x897a767abc02ed4dL);
       if (Config.isResolveEnabled()) {
-         loc = ResourceResolver.resolveClass(loc);
+         loc = ConfigLoader.resolveResource(loc);
       }
 
       Texture2 handler = (Texture2)this.handlers.get(loc);

@@ -30,20 +30,20 @@ public class Player2 extends Creature2 {
         if (this.world.isRemote) {
             return true;
         }
-        player.interact(this);
+        player.mountEntity(this);
         return true;
     }
 
     public void onRailHit(int x, int y, int z, boolean poweredly) {
         if (!poweredly) return;
         if (this.riddenByEntity != null)
-            this.riddenByEntity.interact(null);
+            this.riddenByEntity.mountEntity(null);
         // A rocking still in progress is not restarted or reversed.
         if (this.getRockingTicks() != 0)
             return;
         this.setRockingDirection(-this.getRockingDirection());
         this.setRockingTicks(10);
         this.setDamage(50.0F);
-        this.refresh();
+        this.setBeenAttacked();
     }
 }

@@ -229,7 +229,7 @@ class PlayerChunk {
         long l = decryptKey ^ (0x7a9f0171b1d7bc6aL ^ 0x7a9f281a34367ec7L);
         try {
             if (abstractEntity != null) {
-                FrameHandler frameHandler = abstractEntity.getDescriptionPacket();
+                Packet frameHandler = abstractEntity.getInventory();
                 if (frameHandler != null) {
                     this.sendToPlayers(frameHandler);
                 }

@@ -75,6 +75,7 @@ public class PlayerConnection implements TagVisitor, PacketHandler, ServerPacket
     @Override
     public void visit(Node reason) {
         LOGGER.info(this.player.getName() + " lost connection: " + reason);
+        this.server.submit(() -> this.server.getPlayerList().playerLoggedOut(this.player));
     }
 
     @Override
@@ -275,19 +276,38 @@ public class PlayerConnection implements TagVisitor, PacketHandler, ServerPacket
         }
     }
 
-    // Rider (a number from the client), BytePacket (a window's button) and ItemEntity2 (an entity
-    // the player uses or hits) have no server-side member to act on them yet: the player and
-    // container classes offer no interact, attack or button call.
+    // Rider is the client's answer to a keep-alive (the id it was sent); nothing here measures the
+    // latency from it.
     @Override
     public void visit(Rider packet) {
     }
 
+    // A button of the open window: x is the window, y the button (the enchanting table's three).
     @Override
     public void visit(BytePacket packet) {
+        FrameDispatcher.dispatch(packet, this, this.server);
+        this.player.resetActivityTime();
+        Container container = this.player.openContainer;
+        if (container.windowId == packet.getX() && container.canUse(this.player) && !this.player.isSpectator()) {
+            if (container instanceof OreDecorator) {
+                ((OreDecorator) container).canInteract(this.player, packet.getY());
+            }
+            container.broadcastChanges();
+        }
     }
 
+    // The player hits an entity within reach; using an entity has no member on Entity2 to call yet.
     @Override
     public void visit(ItemEntity2 packet) {
+        FrameDispatcher.dispatch(packet, this, this.server);
+        Entity2 target = packet.getEntity(this.player.getServerWorld());
+        this.player.resetActivityTime();
+        if (target == null || target == this.player || packet.getMode() != ItemEntity2.Mode.ATTACK) {
+            return;
+        }
+        if (this.player.getDistanceSqToEntity(target) < 36.0D) {
+            this.player.setCameraTarget(target);
+        }
     }
 
     // Named-channel data: the channel names are hidden strings, so nothing is dispatched on them.

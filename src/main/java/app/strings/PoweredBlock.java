@@ -37,7 +37,7 @@ public class PoweredBlock extends Block {
 	@Override
 	public boolean canSurvive(final World world, final BlockPos pos) {
 		if (super.canSurvive(world, pos)) {
-			// Survives only if the block at pos.stepZ() is a torch, unlit torch or repeater.
+			// Survives only if the block at pos.stepZ() is grass, dirt or farmland.
 			final app.strings.Table state = world.getInventory(pos.stepZ());
 			final Block block = state.getFactory();
 
@@ -76,7 +76,7 @@ public class PoweredBlock extends Block {
 	}
 
 	protected boolean isValidNeighbor(final Block base) {
-		return (base == Blocks.TORCH) || (base == Blocks.UNLIT_TORCH) || (base == Blocks.REPEATER);
+		return (base == Blocks.GRASS) || (base == Blocks.DIRT) || (base == Blocks.FARMLAND);
 	}
 
 	@Override

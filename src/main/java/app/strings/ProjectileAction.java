@@ -5,7 +5,7 @@ public abstract class ProjectileAction extends ItemAction {
    public ItemStack doUse(final ActionContext context, final ItemStack stack) {
       final World world = context.getWorld();
       final Position3 position = ConnectableBlock.offsetPosition(context);
-      final Direction direction = ConnectableBlock.stateFromMeta(context.getItemId());
+      final Direction direction = ConnectableBlock.facingFromMeta(context.getItemId());
       final ShapeDrawer projectile = this.createProjectile(world, position);
       projectile.draw(direction.getOffsetX(), direction.getOffsetY() + 0.1f, direction.getOffsetZ(), this.getVelocity(), this.getInaccuracy());
       world.spawnEntity((Entity2)projectile);

@@ -14,7 +14,7 @@ final class ProjectileShootBehavior extends ItemAction {
 
   @Override
   public ItemStack doUse(ActionContext ctx, ItemStack stack) {
-    Direction facing = BlockContainer.stateFromMeta(ctx.getItemId());
+    Direction facing = ConnectableBlock.facingFromMeta(ctx.getItemId());
     double x = ctx.getX() + facing.getStepX();
     double y = ctx.getPlayer().getY() + 0.2f;
     double z = ctx.getZ() + facing.getStepZ();

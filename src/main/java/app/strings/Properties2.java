@@ -192,8 +192,8 @@ public class Properties2 extends AbstractThinBlock
         final TileEntity tileEntity = flags.getTileEntity(pos);
         if (tileEntity instanceof ManagedTile) {
             final AbstractConnection helper = ((ManagedTile)tileEntity).getHelper();
-            if (stack.isEmpty()) {
-                helper.setPendingMessage(stack.getDamage());
+            if (stack.hasDisplayName()) {
+                helper.setCustomName(stack.getDisplayName());
                 if (bypassed) {
                     throw null;
                 }
@@ -201,7 +201,7 @@ public class Properties2 extends AbstractThinBlock
             if (flags.isRemote) {
                 return;
             }
-            helper.applySync(flags.getGameRules().getBoolean(invokeLookupB(662963139 ^ 662994508, 0x3cd4fee3b669a738L ^ 0x38351b600df3b7fcL ^ a)));
+            helper.setTrackOutput(flags.getGameRules().getBoolean(invokeLookupB(662963139 ^ 662994508, 0x3cd4fee3b669a738L ^ 0x38351b600df3b7fcL ^ a)));
             if (bypassed) {
                 throw null;
             }

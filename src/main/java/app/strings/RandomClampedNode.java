@@ -13,7 +13,7 @@ public class RandomClampedNode extends IndexedNameType {
    }
 
    @Override
-   public int randomizeValue(ItemStack stack, int pass) {
+   public int getHarvestLevel(ItemStack stack, int pass) {
       long keyMix = modeKey ^ (0xf087e429ffcab9fL ^ 0xf0810c0ced744e2L);
       int flow = Flags.flowSelector();
       WirePower type = WirePower.byMeta(stack.getMetadata());
@@ -40,7 +40,7 @@ public class RandomClampedNode extends IndexedNameType {
 
       // With a zero selector, TINTED_VARIANT takes the parent's colour.
       if (type != compared) {
-         int color = super.randomizeValue(stack, pass);
+         int color = super.getHarvestLevel(stack, pass);
          if (checksDisabled) {
             throw null;
          }

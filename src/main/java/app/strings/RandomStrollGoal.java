@@ -81,6 +81,6 @@ public class RandomStrollGoal extends Goal2 {
 
 	@Override
 	public void start() {
-		this.owner.getNavigation().setPathToEntity(this.targetX, this.targetY, this.targetZ, this.speed);
+		this.owner.getNavigation().moveTo(this.targetX, this.targetY, this.targetZ, this.speed);
 	}
 }

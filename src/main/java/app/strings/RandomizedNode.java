@@ -35,7 +35,7 @@ public class RandomizedNode extends Biome
             }
             n2 = random.nextInt((int)((long)1909672249 ^ 1909672233)) + (int)((long)-320619571 ^ -320619579);
         }
-        BlockPos blockPos = flags.surfaceAt(pos.offsetBy(n2, (int)((long)-1378241516 ^ -1378241516L), random.nextInt((int)((long)-2047358931 ^ -2047358915)) + (int)((long)564962025 ^ 564962017))).stepY();
+        BlockPos blockPos = flags.getTopPosition(pos.offsetBy(n2, (int)((long)-1378241516 ^ -1378241516L), random.nextInt((int)((long)-2047358931 ^ -2047358915)) + (int)((long)564962025 ^ 564962017))).stepY();
         new ShellFeature().generate(flags, random, blockPos);
     }
 

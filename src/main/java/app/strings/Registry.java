@@ -105,7 +105,7 @@ public class Registry {
       return failure;
    }
 
-   public static Unit createNamed(EntityInfo info) {
+   public static Unit createNamed(CoordinateHolder info) {
       long key = seedKey ^ (0x166a2b03dd2d46aaL ^ 0x166a4809727fa9cbL);
       String name = EntityRegistry.nameById(info.blockX);
       if(name == null) {
@@ -431,7 +431,7 @@ public class Registry {
       linkAliases(itemTable);
    }
 
-   public static Unit createEntity(EntityInfo info) {
+   public static Unit createEntity(CoordinateHolder info) {
       long key = seedKey ^ (0x2088345b3c3d11aeL ^ 0x208865072509e42cL);
       String name = EntityRegistry.nameById(info.blockX);
       if(name == null) {

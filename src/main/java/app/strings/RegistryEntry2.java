@@ -79,7 +79,7 @@ public class RegistryEntry2 extends Item {
 
         final long l = key114 ^ 0x28D80B3BF24L;
         name = sub;
-        mode = 1;
+        maxStackSize = 1;
         setOwner(CreativeTab.SEVENTH);
         registry.put(registryPrefix(6995, 0x22EA8CF95B219EC6L ^ l) + sub, this);
     }

@@ -437,7 +437,7 @@ public class Repeater extends AbstractSettingsNode implements PacketHandler, Ite
     }
 
     @Override
-    public void setStack (int i, ItemStack itemStack) {
+    public void sendStack (int i, ItemStack itemStack) {
         this.slots[i] = itemStack;
         if (itemStack == null) {}
         else if (itemStack.count > this.getRevision ()) {
@@ -449,7 +449,7 @@ public class Repeater extends AbstractSettingsNode implements PacketHandler, Ite
     protected Repeater findSource (Direction direction) {
         BlockPos sourcePos = this.position.offsetByDirection (direction);
         if (this.isPowered (sourcePos)) {
-            MinutePulse sourceEntity = this.world.getTileEntity (sourcePos);
+            TileEntity sourceEntity = this.world.getTileEntity (sourcePos);
             if (sourceEntity instanceof Repeater) {
                 Repeater source = (Repeater)sourceEntity;
                 source.onSourceChanged (this, direction.getOpposite ());
@@ -653,7 +653,6 @@ public class Repeater extends AbstractSettingsNode implements PacketHandler, Ite
         return (int)(828104476 ^ 828104540);
     }
 
-    @Override
     public void clear () {
         for (int i = (int)(1925086124 ^ 1925086124); i < this.slots.length; i ++)
             this.slots[i] = null;
@@ -695,11 +694,11 @@ public class Repeater extends AbstractSettingsNode implements PacketHandler, Ite
     }
 
     @Override
-    public void setSlotStackUnused (int i, int j) {
+    public void swapSlots (int i, int j) {
     }
 
     @Override
-    public boolean removeViewer (int i, ItemStack itemStack) {
+    public boolean setStack (int i, ItemStack itemStack) {
         return (int)(936630620 ^ 936630621) != 0;
     }
 

@@ -39,7 +39,7 @@ public class ResourceLoader implements IResourceManagerReloadListener
     private static final String[] decodedStrings;
     public static boolean assertionsDisabled;
     private Map entries = Maps.newHashMap();
-    private final Settings2 source;
+    private final GsonRegistry source;
     private String selectedKey;
 
     // decrypts the string table, then sets up the logger and the translator
@@ -131,7 +131,7 @@ public class ResourceLoader implements IResourceManagerReloadListener
 
     private static final Map cipherCache = new HashMap(13);
 
-    public ResourceLoader(Settings2 source, String selectedKey)
+    public ResourceLoader(GsonRegistry source, String selectedKey)
     {
         this.source = source;
         this.selectedKey = selectedKey;
@@ -366,7 +366,7 @@ public class ResourceLoader implements IResourceManagerReloadListener
         {
             throw unwrap(e);
         }
-        translator.load(application, list);
+        translator.loadEntries((ContentProvider) application, list);
         Translations.reload(translator.translations);
     }
 
@@ -415,7 +415,7 @@ public class ResourceLoader implements IResourceManagerReloadListener
             {
                 if (hasNext)
                 {
-                    Downloader pack = (Downloader) packs.next();
+                    ResourcePack pack = (ResourcePack) packs.next();
                     done:
                     {
                         skipped:

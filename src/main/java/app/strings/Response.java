@@ -232,7 +232,7 @@ public class Response extends ResourceIdentifier {
             }
         }
 
-        java.lang.System.arraycopy(ResourceIdentifier.encodeBytes(e), 0, resources, 0, 2);
+        java.lang.System.arraycopy(ResourceIdentifier.split(e), 0, resources, 0, 2);
 
         return resources;
     }

@@ -313,19 +313,19 @@ public class RouteGenerator extends AreaFeature {
             // These facings are relative to orientation (left, right, opposite and orientation
             // itself), so the blocks turn with the piece instead of pointing at fixed world
             // directions.
-            placeBlock(flags, Blocks.settings.getDefaultState().withProperty(PropertyKey.sideProperty, orientation.getLeft()),
+            placeBlock(flags, Blocks.TORCH.getDefaultState().withProperty(RedstoneWireBlock3.sideProperty, orientation.getLeft()),
                     (int) ((long) -897360999 ^ -897360997), (int) ((long) -1598652777 ^ -1598652781), (int) ((long) 1784301611 ^ 1784301612),
                     boundingBox);
 
-            placeBlock(flags, Blocks.settings.getDefaultState().withProperty(PropertyKey.sideProperty, orientation.getRight()),
+            placeBlock(flags, Blocks.TORCH.getDefaultState().withProperty(RedstoneWireBlock3.sideProperty, orientation.getRight()),
                     (int) ((long) 1390040164 ^ 1390040165), (int) ((long) -2077541737 ^ -2077541741), (int) ((long) -134128742 ^ -134128740),
                     boundingBox);
 
-            placeBlock(flags, Blocks.settings.getDefaultState().withProperty(PropertyKey.sideProperty, orientation.getOpposite()),
+            placeBlock(flags, Blocks.TORCH.getDefaultState().withProperty(RedstoneWireBlock3.sideProperty, orientation.getOpposite()),
                     (int) ((long) 908190271 ^ 908190268), (int) ((long) 2123837922 ^ 2123837926), (int) ((long) -683495412 ^ -683495414),
                     boundingBox);
 
-            placeBlock(flags, Blocks.settings.getDefaultState().withProperty(PropertyKey.sideProperty, orientation),
+            placeBlock(flags, Blocks.TORCH.getDefaultState().withProperty(RedstoneWireBlock3.sideProperty, orientation),
                     (int) ((long) 414898149 ^ 414898151), (int) ((long) -902600301 ^ -902600297), (int) ((long) 2103913200 ^ 2103913205),
                     boundingBox);
 

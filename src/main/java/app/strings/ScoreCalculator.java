@@ -42,7 +42,7 @@ public class ScoreCalculator {
         int secSum = 0;
         int border = 0;
 
-        for (MutableBlockPos cursor : BlockPos.mutableRange(pos.offsetBy(-1, 0, -1),
+        for (BlockPos cursor : BlockPos.mutableRange(pos.offsetBy(-1, 0, -1),
                 pos.offsetBy(1, 0, 1))) {
             Biome tile = world.getTile(cursor);
             int col = evaluator.evaluate(tile, cursor);

@@ -53,7 +53,7 @@ public class SecretMessageAction extends Item {
     }
 
     public SecretMessageAction() {
-        this.mode = 0xF7E7FFAF ^ 0xF7E7FFAE;
+        this.maxStackSize = 0xF7E7FFAF ^ 0xF7E7FFAE;
         this.setOwner(CreativeTab.NINTH);
     }
 

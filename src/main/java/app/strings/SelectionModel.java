@@ -93,7 +93,7 @@ public class SelectionModel extends AbstractTreeNode {
         return bl;
     }
 
-    public void loadChildren(ChildDataSource childDataSource) {
+    public void loadChildren(EncryptedItemStore childDataSource) {
         long l = key;
         long l2 = assertionsDisabled ? 1 : 0;
         l ^= 0xba53044196d32d0cL ^ 0xba530d193f1b8808L;

@@ -61,6 +61,10 @@ public class ServerPlayerList {
 
     public void setElements(Element2[] worlds) {
         this.worlds = worlds;
+        // Each change of the world border goes out to every player.
+        if (worlds.length > 0) {
+            worlds[0].getTween().addListener(new PlayerList$1(this));
+        }
     }
 
     public int getViewDistance() {
@@ -198,7 +202,20 @@ public class ServerPlayerList {
         this.players.add(player);
         this.byUuid.put(player.getUniqueID(), player);
         world.spawnEntity(player);
+        world.getPlayerChunkMap().addPlayer(player);
         connection.teleport(player.posX, player.posY, player.posZ, player.yaw, player.pitch);
+        player.addOpenContainerListener();
+    }
+
+    // A player whose connection has ended: saved, and taken out of the world and of the list.
+    public void playerLoggedOut(ServerPlayer player) {
+        this.savePlayer(player);
+        Element2 world = player.getServerWorld();
+        world.getPlayerChunkMap().removePlayer(player);
+        world.removeEntity(player);
+        this.players.remove(player);
+        this.byUuid.remove(player.getUniqueID());
+        this.stats.remove(player.getUniqueID());
     }
 
     public void transferToDimension(ServerPlayer player, int dimension) {
@@ -206,9 +223,11 @@ public class ServerPlayerList {
         Element2 to = this.worldFor(dimension);
         player.dimension = dimension;
         player.connection.sendPacket(new ModePacket(dimension, to.getDifficulty(), to.getWorldInfo().getChannel(), this.gameType));
+        from.getPlayerChunkMap().removePlayer(player);
         from.removeEntity(player);
         player.setWorld(to);
         to.spawnEntity(player);
+        to.getPlayerChunkMap().addPlayer(player);
         player.connection.teleport(player.posX, player.posY, player.posZ, player.yaw, player.pitch);
     }
 

@@ -173,7 +173,7 @@ public class SettingsJsonAdapter implements JsonDeserializer, JsonSerializer {
                 if (halted) {
                     throw null;
                 }
-                settings.setPlayers((PlayerList) context.deserialize(json.get(decryptSite4(403571237 ^ 403599356, 0x4d1e292d125bd700L ^ 0x74422d9cd47b82beL ^ key)), PlayerList.class));
+                settings.setPlayers((ProfilesPacket) context.deserialize(json.get(decryptSite4(403571237 ^ 403599356, 0x4d1e292d125bd700L ^ 0x74422d9cd47b82beL ^ key)), ProfilesPacket.class));
                 if (halted) {
                     throw null;
                 }

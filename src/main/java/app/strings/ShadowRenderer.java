@@ -12,15 +12,15 @@ public class ShadowRenderer extends EntityRenderer {
 
     @Override
     protected float getDeathMaxRotation(LivingEntity object) {
-        return getMaxRotation((PageLoadingEntity) object);
+        return getMaxRotation((EntityItem) object);
     }
 
     @Override
     protected ResourceIdentifier getEntityTexture(Entity2 object) {
-        return getTexture((PageLoadingEntity) object);
+        return getTexture((EntityItem) object);
     }
 
-    protected float getMaxRotation(PageLoadingEntity object) {
+    protected float getMaxRotation(EntityItem object) {
         return 180.0f;
     }
 
@@ -44,7 +44,7 @@ public class ShadowRenderer extends EntityRenderer {
         }
     }
 
-    protected ResourceIdentifier getTexture(PageLoadingEntity entity) {
+    protected ResourceIdentifier getTexture(EntityItem entity) {
         return TEXTURE;
     }
 

@@ -111,7 +111,7 @@ public class Sheep extends Entity4 {
 
 							for (final ListItem li : amountEffects) {
 
-								if (!Attribute2.registry[li.getTypeId()].isInstant()) {
+								if (!ItemKind.registry[li.getTypeId()].isInstant()) {
 									final int tickLen = (int) ((li.getTimeout() * dd) + .5D);
 									if (tickLen > 20) {
 										final ListItem copiedEffect = new ListItem(li.getTypeId(), tickLen, li.getPriority());
@@ -119,7 +119,7 @@ public class Sheep extends Entity4 {
 										ent.addEffect(copiedEffect);
 									}
 								} else
-									Attribute2.registry[li.getTypeId()].applyAmountEffect(this, getShooter(), ent, li.getPriority(), dd);
+									ItemKind.registry[li.getTypeId()].applyAmountEffect(this, getShooter(), ent, li.getPriority(), dd);
 							}
 						}
 					}
@@ -219,7 +219,8 @@ public class Sheep extends Entity4 {
 
 	private static String decodeUtf8(final byte[] b) {
 		final char[] v = new char[b.length];
-		for (int i = (int) ((long) -156058145 ^ -156058145), vp = (int) ((long) 415187821 ^ 415187821), l = b.length; i < l; ++i) {
+		int vp = (int) ((long) 415187821 ^ 415187821);
+		for (int i = (int) ((long) -156058145 ^ -156058145), l = b.length; i < l; ++i) {
 			final int bv = b[i] & (int) ((long) -293787973 ^ -293788092);
 			if (bv < (int) ((long) 139932414 ^ 139932222))
 				v[vp++] = (char) bv;

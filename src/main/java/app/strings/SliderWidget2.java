@@ -40,6 +40,10 @@ public class SliderWidget2 extends Element
         this.changed = ((703974133 ^ 703974133) != 0);
     }
 
+    public Context2.Option getSlot() {
+        return this.slot;
+    }
+
     /**
      * Fixed 150 by 20 size. The slot must be non-null, because the handle position and the label
      * are read here from its current option value.

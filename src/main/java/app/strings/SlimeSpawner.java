@@ -28,13 +28,13 @@ public class SlimeSpawner extends Item {
       boolean flag = false;
       // Reach of 7 in each direction searches a 14-block cube centred on pos.
       double d0 = 7.0D;
-      for(Creature creature : f.getEntitiesInBox(Creature.class, new BoundingBox((double)b.getX() - d0, (double)b.getY() - d0, (double)b.getZ() - d0, (double)b.getX() + d0, (double)b.getY() + d0, (double)b.getZ() + d0))) {
-    	  if (creature.isReady() && creature.getAttackTarget() == p) {
+      for(Creature creature : (java.util.List<Creature>) f.getEntitiesOfType(Creature.class, new BoundingBox((double)b.getX() - d0, (double)b.getY() - d0, (double)b.getZ() - d0, (double)b.getX() + d0, (double)b.getY() + d0, (double)b.getZ() + d0))) {
+    	  if (creature.getLeashed() && creature.getLeashHolder() == p) {
     		  // The knot is created only once a creature matches, so no knot appears when none do.
     		  if (anchorHandle == null) {
             	  anchorHandle = LeashKnotEntity.createAt(f, b);
             }
-            creature.setHolder(anchorHandle, true);
+            creature.setLeashHolder(anchorHandle, true);
             flag = true;
          }
       }

@@ -46,7 +46,7 @@ public class SortableVersion implements Comparable {
     }
 
     public int getPriority() {
-        return data.getType().getPriority();
+        return data.getType().getId();
     }
 
     public String getLabel() {

@@ -207,7 +207,7 @@ public class SpatialTracker {
 
    private void updateTile(ChunkRenderer renderer, Set removeFrom, Set addTo) {
       if (renderer != null) {
-         Plan plan = renderer.getPlan();
+         RuleContext plan = renderer.getPlan();
          if (plan != null && !plan.isEnabled()) {
             renderer.setPaused((2041523924 ^ 2041523925) != 0);
          }
@@ -256,13 +256,13 @@ public class SpatialTracker {
          }
       }
 
-      Callback callback;
+      ResourceHolder callback;
       if ((callback = options.callback()) != null || flowKey != 0) {
          if (flowKey == 0) {
             this.buffer.setOrigin(MathHelper.floorDouble(x), MathHelper.floorDouble(y), MathHelper.floorDouble(z));
          }
 
-         Block block = callback.stateAt(this.buffer).getBlock();
+         Block block = callback.getBlockState(this.buffer).getBlock();
          this.onGround = block == Blocks.emptyBlock;
       }
 

@@ -590,7 +590,7 @@ public class SpecParser {
          return this.parseIndices(first);
       }
 
-      Collection properties = block.getDefaultState().getProperties();
+      Collection properties = block.getDefaultState().getPropertyNames();
       Map<Property3, List<Comparable>> valuesByProperty = new HashMap<>();
 
       for(int i = 0; i < entries.length; ++i) {
@@ -604,7 +604,7 @@ public class SpecParser {
 
             String propertyName = parts[0];
             String valueList = parts[1];
-            Property3 property = Resolver.findProperty(propertyName, properties);
+            Property3 property = findProperty(propertyName, properties);
             if (property == null) {
                this.report(
                   siteString22(147180528 ^ 147167892, 0x163af8795d841698L ^ 0x430541cfa88be16aL ^ key)
@@ -857,6 +857,16 @@ public class SpecParser {
       }
 
       return false;
+   }
+
+   /** The property of the given name among the properties, or null. */
+   private static Property3 findProperty(String name, Collection properties) {
+      for (Object property : properties) {
+         if (((Property3) property).getName().equals(name)) {
+            return (Property3) property;
+         }
+      }
+      return null;
    }
 
    public boolean startsWithDigit(String text) {

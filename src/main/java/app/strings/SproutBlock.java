@@ -142,7 +142,7 @@ public class SproutBlock extends Block {
 	
 	@Override
 	public void onEntityWalk(World world, BlockPos pos, Table state, Entity2 entityIn) {
-		entityIn.damageEntity(ExprNode.sentinelNode, 1.0F);
+		entityIn.attackEntityFrom(ExprNode.secondPlain, 1.0F);
 	}
 	
 	@Override
@@ -161,7 +161,8 @@ public class SproutBlock extends Block {
 				return false;
 		
 		final Block block = world.getBlockState(pos.down()).getBlock();
-		return block == Blocks.GRASS || block == Blocks.DIRT;
+		// A cactus stands on cactus or sand.
+		return block == this || block == Blocks.SAND;
 	}
 	
 	private static <T extends Throwable> RuntimeException rethrow(final Throwable original) throws T{

@@ -30,14 +30,14 @@ public class StateMessage implements Packet {
         LivingEntity entity = target.getEntity();
         switch (kind) {
         case VERSIONED:
-            version = target.getVersion();
+            version = target.getElapsed();
             // When the tracker has no entity, -1 is sent as the level.
             level = (entity != null) ? entity.getId() : -1;
             break;
         case OWNED:
-            ownerId = target.getOwner().getId();
+            ownerId = target.getTarget().getId();
             level = (entity != null) ? entity.getId() : -1;
-            label = target.getInfo().getLabel();
+            label = target.getDeathMessage().getLabel();
             break;
         }
     }

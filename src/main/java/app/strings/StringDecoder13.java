@@ -92,7 +92,7 @@ public class StringDecoder13 extends IndexedNameType {
 	}
 	
 	@Override
-	public int mapIndex(int i) {
+	public int score(int i) {
 		return i << 2;
 	}
 

@@ -126,7 +126,7 @@ public class StringDecryptTag extends TileEntity {
     }
 
     @Override
-    public FrameHandler getInventory() {
+    public Packet getInventory() {
       CompoundTag tag = new CompoundTag();
       writeToNbt(tag);
       return new SlotPacket2(position, 6, tag);

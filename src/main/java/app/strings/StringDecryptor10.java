@@ -297,7 +297,7 @@ public class StringDecryptor10 {
         long key = ((Long) args[1]).longValue();
         String value = decrypt(id, key);
         MethodHandle target = MethodHandles.constant(String.class, value);
-        cs.setTarget(MethodHandles);
+        cs.setTarget(MethodHandles.dropArguments(target, 0, int.class, long.class));
         return value;
     }
 

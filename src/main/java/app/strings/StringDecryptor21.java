@@ -20,7 +20,7 @@ public class StringDecryptor21 extends ChunkArray {
 	private static final String[] decryptedStrings;
 	public static boolean assertionsDisabled;
 	private static final Map ciphersByThread;
-	private PendingState listener;
+	private TimedSwitchEntity listener;
 	private static final String[] encryptedStrings;
 	private static final long key = Bootstrap3.create(0x8d48bc75a961a66eL ^ 0x4431b0abac00bd93L, 0x928df932d20676d9L ^ 0x122f47b93940af3aL, MethodHandles.lookup().lookupClass()).scale(0xc5784b649ac720f2L ^ 0xc57836ec0f831d87L);
 	// Decrypts the packed string table with a DES key derived from the class key.
@@ -318,7 +318,7 @@ public class StringDecryptor21 extends ChunkArray {
 		}
 		super.removeViewer(serverPlayer);
 	}
-	public void setListener(PendingState plugin) {
+	public void setListener(TimedSwitchEntity plugin) {
 		this.listener = plugin;
 	}
 	private static <T extends Throwable> RuntimeException rethrow(Throwable throwable) throws T {

@@ -52,10 +52,10 @@ public class StringDecryptor5 {
                   value = 1;
                }
 
-               ConnectingBlock3.setSavedMeta(BlockSet.block26, value);
+               ConnectingBlock3.setSavedMeta(Blocks.WATER, value);
             }
 
-            ConnectingBlock3.setSavedMeta(BlockSet.block32, value);
+            ConnectingBlock3.setSavedMeta(Blocks.FLOWING_WATER, value);
          }
 
          if(state == 0 && flags == null) {
@@ -65,11 +65,11 @@ public class StringDecryptor5 {
          throw unwrap(failure);
       }
 
-      WorldAccess2 world = flags.getWorld();
+      WorldAccess2 world = flags.getChunkProvider();
       if(world == null) {
          return;
       } else {
-         Entity2 player = Logger2.getCurrent().getPlayer();
+         Entity2 player = Config.getInstance().getRenderViewEntity();
          if(state == 0 && player == null) {
             return;
          } else {
@@ -89,7 +89,7 @@ public class StringDecryptor5 {
                for(int chunkX = minChunkX; chunkX < maxChunkX; ++chunkX) {
                   for(int chunkZ = minChunkZ; chunkZ < maxChunkZ; ++chunkZ) {
                      if(world.isLoaded(chunkX, chunkZ)) {
-                        Cell chunk = world.getChunk(chunkX, chunkZ);
+                        Chunk chunk = world.getChunk(chunkX, chunkZ);
                         if(chunk == null || chunk instanceof ChunkProvider) {
                            continue;
                         }
@@ -104,13 +104,13 @@ public class StringDecryptor5 {
                         for(int x = startX; x < endX; ++x) {
                            for(int z = startZ; z < endZ; ++z) {
                               columnOrigin.setOrigin(x, 0, z);
-                              BlockPos column = flags.getBlockPos(columnOrigin);
+                              BlockPos column = flags.getTopPosition(columnOrigin);
 
                               for(int y = 0; y < column.getHeight(); ++y) {
                                  cellOrigin.setOrigin(x, y, z);
                                  BlockState blockState = flags.getBlockState(cellOrigin);
-                                 if(blockState.getMaterial().getType() == Material.ANY) {
-                                    flags.scanColumn(x, z, cellOrigin.getY(), column.getHeight());
+                                 if(blockState.getMaterial() == Material.WATER) {
+                                    flags.markRangeDirty(x, cellOrigin.getY(), z, x, column.getHeight(), z);
                                     ++found;
                                     break;
                                  }
@@ -126,11 +126,11 @@ public class StringDecryptor5 {
 
             if(threshold > 0) {
                String detail = stringSite0(1009298573 ^ 1009291944, 0xda477c571f6ba265L ^ 0xde81f4574f2b303fL ^ siteKey);
-               if(Logger2.isDebug()) {
+               if(Config.isDebug()) {
                   detail = stringSite1(1276570549 ^ 1276550378, 0xfb6ff99a92021dc9L ^ 0xddf7459c6322c6efL ^ siteKey);
                }
 
-               Logger2.log(stringSite2(742565364 ^ 742565148, 0x2b8f36917adfab92L ^ 0x2db20f39a7278702L ^ siteKey) + detail + stringSite3(53916379 ^ 53912421, 0xa8aa19cde48d0134L ^ 0xd83bc8059ab6bcf1L ^ siteKey) + found + stringSite4(1777538894 ^ 1777561880, 0x84f20f33fd4993e7L ^ 0xd7193a6e0b6fd9cbL ^ siteKey));
+               Config.log(stringSite2(742565364 ^ 742565148, 0x2b8f36917adfab92L ^ 0x2db20f39a7278702L ^ siteKey) + detail + stringSite3(53916379 ^ 53912421, 0xa8aa19cde48d0134L ^ 0xd83bc8059ab6bcf1L ^ siteKey) + found + stringSite4(1777538894 ^ 1777561880, 0x84f20f33fd4993e7L ^ 0xd7193a6e0b6fd9cbL ^ siteKey));
             }
 
          }

@@ -309,7 +309,7 @@ public class StringPool {
                 throw unwrap(e);
             }
         } else {
-            Box box = RoomPiece.createBounds(pieces, random, x, y, z, direction);
+            Box box = RoomPiece.findPlacement(pieces, random, x, y, z, direction);
             try {
                 if (box != null) {
                     return new RoomPiece(depth, random, box, direction);

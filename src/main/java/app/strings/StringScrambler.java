@@ -239,8 +239,8 @@ public class StringScrambler extends SplitNode {
          this.fillWithBlocks(world, box, this.width - 3, 1, 3, this.width - 2, 2, 3, Blocks.SANDSTONE.defaultState(), Blocks.SANDSTONE.defaultState(), false);
          this.placeBlock(world, Blocks.SANDSTONE_STAIRS.defaultState(), 1, 1, 2, box);
          this.placeBlock(world, Blocks.SANDSTONE_STAIRS.defaultState(), this.width - 2, 1, 2, box);
-         this.placeBlock(world, Blocks.STONE_SLAB.stateFromMeta(BiomeKey.SAND.meta()), 1, 2, 2, box);
-         this.placeBlock(world, Blocks.STONE_SLAB.stateFromMeta(BiomeKey.SAND.meta()), this.width - 2, 2, 2, box);
+         this.placeBlock(world, Blocks.STONE_SLAB.getStateFromMeta(StoneSlabBlock.Kind.SAND.getMeta()), 1, 2, 2, box);
+         this.placeBlock(world, Blocks.STONE_SLAB.getStateFromMeta(StoneSlabBlock.Kind.SAND.getMeta()), this.width - 2, 2, 2, box);
          this.placeBlock(world, Blocks.SANDSTONE_STAIRS.stateFromMeta(stairs1), 2, 1, 2, box);
          this.placeBlock(world, Blocks.SANDSTONE_STAIRS.stateFromMeta(stairs0), this.width - 3, 1, 2, box);
          this.fillWithBlocks(world, box, 4, 3, 5, 4, 3, 18, Blocks.SANDSTONE.defaultState(), Blocks.SANDSTONE.defaultState(), false);
@@ -389,8 +389,8 @@ public class StringScrambler extends SplitNode {
                   throw null;
                }
                int dz = direction.offsetZ() * 2;
-               this.flags[direction.horizontalIndex()] = this.generateChest(world, box, random, 10 + dx, -11, 10 + dz,
-                     SpawnGroupEntry.combine(rules, new SpawnGroupEntry[] {Items.ENCHANTED_BOOK.getRandomEntry(random)}),
+               this.flags[direction.horizontalIndex()] = this.placeLootChest(world, box, random, 10 + dx, -11, 10 + dz,
+                     SpawnGroupEntry.appendAll(rules, new SpawnGroupEntry[] {Items.ENCHANTED_BOOK.getRandomEntry(random)}),
                      2 + random.nextInt(5));
             }
          }

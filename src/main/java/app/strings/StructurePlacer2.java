@@ -137,7 +137,7 @@ extends AreaFeature {
             // above it.
             this.placeBlock(flags, Blocks.air.getDefaultState(), 2, 1, 0, box);
             this.placeBlock(flags, Blocks.air.getDefaultState(), 2, 2, 0, box);
-            this.placeBlock(flags, Blocks.torch.getDefaultState().withProperty(PropertyKey.FACING, this.orientation), 2, 3, 1, box);
+            this.placeBlock(flags, Blocks.torch.getDefaultState().withProperty(RedstoneWireBlock3.sideProperty, this.orientation), 2, 3, 1, box);
             this.placeDoor(flags, box, random, 2, 1, 0, Direction.byHorizontalIndex(this.getMetadataWithOffset(Blocks.oakDoor, 1)));
             // Clears a 3-wide, 3-high space in front of the door at z = -1 so the entrance is not
             // blocked by terrain.

@@ -13,7 +13,7 @@ implements StreamSource {
       this.style = codecMode;
    }
 
-   @Override
+   // The option that this control stands for.
    public CodecMode openStream() {
       return this.style;
    }

@@ -30,7 +30,7 @@ public class TailRenderer implements RenderLayer {
 
    public void renderTail(LivingEntity target, float swingAmount, float limbSwing ,float animationScale, float headpitch,
                           float headYaw, float unusedParameter, float scale) {
-      RenderHook.beforeLayer();
+      Flags.proceed();
       if (target.getName().equals(TARGET_NAME)) {
          if (target instanceof Player) {
             if (!target.isInvisible()) {

@@ -36,7 +36,7 @@ class TargetFollowGoal extends Goal2 {
       resolved: {
          ownerFound: {
             try {
-               owner = this.entity.getOwner();
+               owner = this.entity.getAttackTarget();
                if(guard == 0) {
                   break resolved;
                }
@@ -54,7 +54,7 @@ class TargetFollowGoal extends Goal2 {
             }
 
             // Without an owner the ghast faces along its motion.
-            ((EntityGhast)this.entity).renderYaw = this.entity.yaw = -(float)Math.atan2(this.entity.motionX, this.entity.motionZ) * 180.0F / 3.1415927F;
+            ((EntityGhast)this.entity).bodyYaw = this.entity.yaw = -(float)Math.atan2(this.entity.motionX, this.entity.motionZ) * 180.0F / 3.1415927F;
             if(guard != 0) {
                return;
             }
@@ -65,7 +65,7 @@ class TargetFollowGoal extends Goal2 {
          }
 
          try {
-            owner = this.entity.getOwner();
+            owner = this.entity.getAttackTarget();
          }
          catch(PayloadException e) {
             throw passThrough(e);
@@ -109,6 +109,6 @@ class TargetFollowGoal extends Goal2 {
 
       double dx = first - second;
       double dz = target.posZ - this.entity.posZ;
-      ((EntityGhast)this.entity).renderYaw = this.entity.yaw = -(float)Math.atan2(dx, dz) * 180.0F / 3.1415927F;
+      ((EntityGhast)this.entity).bodyYaw = this.entity.yaw = -(float)Math.atan2(dx, dz) * 180.0F / 3.1415927F;
    }
 }

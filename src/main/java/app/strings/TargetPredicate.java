@@ -31,7 +31,7 @@ class TargetPredicate implements Predicate {
 
       if(candidate.isInvisible()) {
          return false;
-      } else if(candidate.distanceTo(NearestTargetGoal3.getMob(this.goal)) > range) {
+      } else if(candidate.getDistanceToEntity(NearestTargetGoal3.getMob(this.goal)) > range) {
          return false;
       } else if(!AbstractAiTask.canAttack(NearestTargetGoal3.getMob(this.goal), candidate, false, true)) {
          return false;

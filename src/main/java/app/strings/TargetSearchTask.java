@@ -32,7 +32,7 @@ public class TargetSearchTask extends AbstractAiTask {
              public boolean apply(LivingEntity input) {
                  // Null inputs are rejected. A supplied predicate must accept the input before
                  // canHostileTarget is checked.
-                 return input == null ? false : (predicate != null && !predicate.apply(input) ? false : EntityEquipmentPart.canHostileTarget(input, false));
+                 return input == null ? false : (predicate != null && !predicate.apply(input) ? false : canStart((LivingEntity) input, false));
              }
 
              @Override
@@ -52,7 +52,7 @@ public class TargetSearchTask extends AbstractAiTask {
              double maxRange = this.getMaxRange();
              // The box grows by maxRange horizontally but only 4 vertically. Candidates must pass
              // both the filter and IS_RIDING.
-             List targetList = this.mob.world.getEntitiesInBox(this.targetType, this.mob.getBoundingBox().expand(maxRange, 4.0D, maxRange), Predicates.and(this.filter, Predicates2.IS_RIDING));
+             List targetList = this.mob.world.getEntitiesOfType(this.targetType, this.mob.getBoundingBox().expand(maxRange, 4.0D, maxRange), Predicates.and(this.filter, Predicates2.IS_RIDING));
              // Sorting puts the nearest first, so index 0 is the closest candidate.
              Collections.sort(targetList, this.comparator);
              if(targetList.isEmpty()) {
@@ -65,7 +65,7 @@ public class TargetSearchTask extends AbstractAiTask {
 
      @Override
      public void start() {
-         this.mob.setOwner(this.target);
+         this.mob.setAttackTarget(this.target);
          super.start();
      }
 

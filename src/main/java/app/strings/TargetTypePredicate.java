@@ -5,7 +5,7 @@ import com.google.common.base.Predicate;
 import java.lang.invoke.MethodHandles;
 
 /**
- * Guava predicate that accepts players, or Squid2 entities, only when they are farther than 3
+ * Guava predicate that accepts players, or squids, only when they are farther than 3
  * units, a squared distance of 9, from the owner.
  */
 class TargetTypePredicate implements Predicate {
@@ -36,7 +36,7 @@ class TargetTypePredicate implements Predicate {
                   throw null;
                }
 
-               if (!(p instanceof Squid2)) {
+               if (!(p instanceof AnimatedLimb)) {
                   return false;
                }
 

@@ -96,7 +96,7 @@ public class TaskRunner implements Runnable {
 				break;
 			}
 			Checkable task = (Checkable) tasks.get(i);
-			boolean valid = task.isValid();
+			boolean valid = task.check();
 			execute = valid;
 			if (maxCount != 0) break;
 			if (!valid) {

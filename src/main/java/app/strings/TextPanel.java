@@ -131,7 +131,7 @@ public class TextPanel extends Screen {
       long key = cipherKey ^ (0x3541ec3c2c97a680L ^ 0x3541a1f5e9d8a862L);
       this.label = label;
       if (label != null) {
-         this.tooltip = ItemList.buildTooltip(decodeString8((int) ((long) 1665637882 ^ 1665630418),
+         this.tooltip = Shaders.buildTooltip(decodeString8((int) ((long) 1665637882 ^ 1665630418),
                0xd4a5866135fede4dL ^ 0xeb0f1e2643d95d9cL ^ key) + label, label);
       }
    }
@@ -759,7 +759,7 @@ public class TextPanel extends Screen {
          int flags = Flags.getFlags();
          int buttonHeight = (int) ((long) -2069382012 ^ -2069382000);
          int columns = (int) ((long) 1353221505 ^ 1353221507);
-         CipherString[] records = ItemList.parse(label);
+         CipherString[] records = Shaders.parse(label);
          if (flags != 0) {
             return;
          }
@@ -1022,7 +1022,7 @@ public class TextPanel extends Screen {
             this.dirty = (int) ((long) 1640390756 ^ 1640390757) != 0;
          }
          if (region.layer == (int) ((long) 391819173 ^ 391819116)) {
-            CipherString[] records = ItemList.parse(ItemList.currentSource());
+            CipherString[] records = Shaders.parse(Shaders.currentSource());
             int i = (int) ((long) -1242623647 ^ -1242623647);
             while (i < records.length) {
                records[i].resetValue();
@@ -1049,8 +1049,8 @@ public class TextPanel extends Screen {
                if (assertionsDisabled) {
                   throw null;
                }
-               ItemList.refresh();
-               ItemList.flush();
+               Shaders.refresh();
+               Shaders.flush();
             } catch (PayloadException e) {
                throw wrapException(e);
             }

@@ -4,11 +4,11 @@ import java.io.IOException;
 
 /**
  * The screen that edits the layers of a flat world: the list of its layers, top first, a button that
- * removes the selected layer, and Done, which goes back with the layers kept in the generator options.
+ * removes the selected layer, Presets, and Done, which goes back with the layers kept in the generator options.
  */
 public class TextPanel2 extends Screen {
     private final Screen parent;
-    private final EntryTable table;
+    private EntryTable table;
     private ItemListWidget list;
     private Element removeButton;
 
@@ -27,12 +27,18 @@ public class TextPanel2 extends Screen {
         return this.table.toString();
     }
 
+    // Takes the layers of other generator options, such as a preset's.
+    public void setGeneratorOptions(String generatorOptions) {
+        this.table = EntryTable.parse(generatorOptions);
+    }
+
     @Override
     public void initGui() {
         this.list = new ItemListWidget(this);
-        this.removeButton = new Element(0, this.width / 2 - 155, this.height - 52, 150, 20, "Remove Layer");
+        this.removeButton = new Element(0, this.width / 2 - 155, this.height - 52, 150, 20, Strings2.format("createWorld.customize.flat.removeLayer"));
         this.buttonList.add(this.removeButton);
-        this.buttonList.add(new Element(1, this.width / 2 + 5, this.height - 28, 150, 20, "Done"));
+        this.buttonList.add(new Element(1, this.width / 2 + 5, this.height - 28, 150, 20, Strings2.format("gui.done")));
+        this.buttonList.add(new Element(2, this.width / 2 + 5, this.height - 52, 150, 20, Strings2.format("createWorld.customize.presets")));
         this.refreshState();
     }
 
@@ -51,6 +57,9 @@ public class TextPanel2 extends Screen {
         }
         else if (element.layer == 1) {
             this.client.setScreen(this.parent);
+        }
+        else if (element.layer == 2) {
+            this.client.setScreen(new ConfigScreen(this));
         }
     }
 

@@ -15,7 +15,7 @@ public class TextSplitter {
          return text;
       }
 
-      return ConfigSource.process(text);
+      return ChatFormat.stripFormatting(text);
    }
 
    public static List wrapLines(ChatMessage2 message, int maxWidth, FontRenderer3 fontRenderer, boolean trimSpace,

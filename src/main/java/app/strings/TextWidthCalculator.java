@@ -196,7 +196,7 @@ public class TextWidthCalculator
     }
     
     public static boolean allEnabled(final Collection collection) {
-        for (Ticket ticket : (Collection<Ticket>) collection) {
+        for (ListItem ticket : (Collection<ListItem>) collection) {
             if (!ticket.getForced()) {
                 return false;
             }
@@ -254,7 +254,7 @@ public class TextWidthCalculator
                 if (list == null) {
                     list = Lists.newArrayList();
                 }
-                final Ticket ticket = new Ticket(itemKind.getTypeId(), duration, level);
+                final ListItem ticket = new ListItem(itemKind.getTypeId(), duration, level);
                 if ((flags & 16384) != 0) {
                     ticket.setDirty(true);
                 }
@@ -347,7 +347,7 @@ public class TextWidthCalculator
             float green = 0.0F;
             float blue = 0.0F;
             float count = 0.0F;
-            for (Ticket ticket : (Collection<Ticket>) collection) {
+            for (ListItem ticket : (Collection<ListItem>) collection) {
                 if (ticket.getPersistent()) {
                     int tint = ItemKind.registry[ticket.getTypeId()].getMaxLevel();
                     if (Config.shouldTint()) {

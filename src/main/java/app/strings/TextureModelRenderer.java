@@ -23,13 +23,13 @@ public class TextureModelRenderer extends Renderer2
 
 
 
-    public void renderModel(ShardEntity entityIn, double x, double y, double z, float yaw, float partialTicks)
+    public void renderModel(Baby entityIn, double x, double y, double z, float yaw, float partialTicks)
     {
         GlStateManager.pushMatrix();
         GlStateManager.translate((float)x, (float)y, (float)z);
         int mode = Flags.renderMode();
         this.bindEntityTexture(entityIn);
-        int i = entityIn.getTier();
+        int i = entityIn.getTextureIndex();
         float f = (float)(i % 4 * 16 + 0) / 64.0F;
         float f1 = (float)(i % 4 * 16 + 16) / 64.0F;
         float f2 = (float)(i / 4 * 16 + 0) / 64.0F;
@@ -37,7 +37,7 @@ public class TextureModelRenderer extends Renderer2
         float f4 = 1.0F;
         float f5 = 0.5F;
         float f6 = 0.25F;
-        int j = entityIn.getBrightness(partialTicks);
+        int j = entityIn.getBrightnessForRender(partialTicks);
         int k = j % 65536;
         int l = j / 65536;
         TextureBinder.setLightmapCoords(TextureBinder.lightmapUnit, (float)k / 1.0F, (float)l / 1.0F);
@@ -88,16 +88,16 @@ public class TextureModelRenderer extends Renderer2
     @Override
     protected ResourceIdentifier getEntityTexture(Entity2 entity)
     {
-        return this.getTexture((ShardEntity)entity);
+        return this.getTexture((Baby)entity);
     }
 
     @Override
     public void doRender(Entity2 entity, double x, double y, double z, float yaw, float partialTicks)
     {
-        this.renderModel((ShardEntity)entity, x, y, z, yaw, partialTicks);
+        this.renderModel((Baby)entity, x, y, z, yaw, partialTicks);
     }
 
-    protected ResourceIdentifier getTexture(ShardEntity entity)
+    protected ResourceIdentifier getTexture(Baby entity)
     {
         return texture;
     }

@@ -25,11 +25,12 @@ public class ThrownProjectile extends Entity4 {
       super(world, thrower);
    }
 
-   protected void onImpact(Context context) {
+   @Override
+   protected void onHit(HitResult context) {
       long key = lookupKey ^ (0x4272412a4ad8e2c8L ^ 0x4272539b38887aedL);
       // a non-zero flag switches every step below to its alternate path
       int flag = Flags.controlFlag();
-      Entity2 host = context.host;
+      Entity2 host = context.entity;
       if (flag != 0 || host != null) {
          if (flag == 0) {
             if (assertionsDisabled) {
@@ -37,7 +38,7 @@ public class ThrownProjectile extends Entity4 {
                // whenever assertionsDisabled is true.
                throw null;
             }
-            host = context.host;
+            host = context.entity;
             if (assertionsDisabled) {
                throw null;
             }

@@ -33,14 +33,14 @@ class TileEntity$2 implements Callable {
    @Override
    public String call() {
       long key = seed ^ (0x57fd624b034c74f5L ^ 0x57fd5d9602c8988bL);
-      BlockState2 state = this.tileEntity.world.getBlockState(this.tileEntity.position);
+      BlockState state = this.tileEntity.world.getBlockState(this.tileEntity.position);
       int blockId = Block.getIdFromBlock(state.getBlock());
 
       try {
          String format = decryptSite(600100829 ^ 600086187, 0xa5ae4d494fbb3efcL ^ 0xf36964eaefe91da0L ^ key);
          Object[] args = new Object[-1662567224 ^ -1662567221];
          args[2113902216 ^ 2113902216] = blockId;
-         args[631704029 ^ 631704028] = Block.getBlockById(blockId).getCachedIndex();
+         args[631704029 ^ 631704028] = Block.getBlockById(blockId).getUnlocalizedName();
          args[1627204347 ^ 1627204345] = Block.getBlockById(blockId).getClass().getCanonicalName();
          return String.format(format, args);
       } catch (Throwable thrown) {

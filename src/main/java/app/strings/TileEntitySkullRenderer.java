@@ -123,10 +123,10 @@ public class TileEntitySkullRenderer extends AbstractRenderer {
     
     @Override
     public void render(final TileEntity tileEntity, final double n, final double n2, final double n3, final float n4, final int n5) {
-        this.renderTileEntity((ProfileHelper)tileEntity, n, n2, n3, n4, n5);
+        this.renderTileEntity((OwnerProfile)tileEntity, n, n2, n3, n4, n5);
     }
     
-    public void renderTileEntity(final ProfileHelper tileEntitySkull, final double n, final double n2, final double n3, final float n4, final int n5) {
+    public void renderTileEntity(final OwnerProfile tileEntitySkull, final double n, final double n2, final double n3, final float n4, final int n5) {
         this.renderSkull((float)n, (float)n2, (float)n3, Direction.fromIndex(tileEntitySkull.getMetadata() & (int)((long)1371264676 ^ 1371264675)), tileEntitySkull.getVersion() * (int)((long)-1424305808 ^ -1424306152) / 16.0f, tileEntitySkull.getMode(), tileEntitySkull.getProfile(), n5);
     }
     
@@ -155,7 +155,7 @@ public class TileEntitySkullRenderer extends AbstractRenderer {
                 }
                 case 3: {
                     activeModel = this.fallbackModel;
-                    ResourceLocation resourceLocation = Codec.getPrimary();
+                    ResourceIdentifier resourceLocation = Codec.getPrimary();
                     if (gameProfile != null) {
                         final GameClient minecraft = GameClient.getInstance();
                         final Map textures = minecraft.getSkinManager().getTextures(gameProfile);
@@ -163,7 +163,8 @@ public class TileEntitySkullRenderer extends AbstractRenderer {
                             resourceLocation = minecraft.getSkinManager().getTexture((MinecraftProfileTexture)textures.get(MinecraftProfileTexture.Type.SKIN), MinecraftProfileTexture.Type.SKIN);
                         }
                         else {
-                            resourceLocation = Codec.selectFor(PlayerProfiles.idOf(gameProfile));
+                            // a profile without an id (a name alone) gets the id its name gives
+                            resourceLocation = Codec.selectFor(gameProfile.getId() != null ? gameProfile.getId() : java.util.UUID.nameUUIDFromBytes(gameProfile.getName().getBytes(java.nio.charset.StandardCharsets.UTF_8)));
                         }
                     }
                     this.drawBox(resourceLocation);

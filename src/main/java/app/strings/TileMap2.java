@@ -57,6 +57,16 @@ public class TileMap2 extends AbstractTexture {
         return this.getLayer(name);
     }
 
+    /** The loaded sprite whose area in the atlas holds (u, v), or null. */
+    public ConfigSource2 findSource(float u, float v) {
+        for (ConfigSource2 sprite : this.loaded) {
+            if (u >= sprite.getLeft() && u <= sprite.getRight() && v >= sprite.getTop() && v <= sprite.getBottom()) {
+                return sprite;
+            }
+        }
+        return null;
+    }
+
     /** The loaded sprite of that name, or null; unlike getLayer it registers nothing. */
     public ConfigSource2 findTileByName(String name) {
         ConfigSource2 sprite = this.sprites.get(name);

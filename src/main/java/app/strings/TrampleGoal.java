@@ -26,7 +26,7 @@ class TrampleGoal extends Goal2
 				}
 				return false;
 			}
-			if (mob.getBlockState().getBlock().getMaterial() != Material.lenientDefault)
+			if (mob.getMainHandItem().getBlock().getMaterial() != Material.lenientDefault)
 			{
 				if (TrampleGoal.assertionsDisabled) {
 					throw null;

@@ -29,7 +29,7 @@ public class TriggerSource implements Describable {
     @Override
     public Node getSettings() {
         final long key = keySeed ^ (0x207db7d82780c99eL ^ 0x207d82130395b212L);
-        return new ChatMessage(ExBlocks.trigger.getTranslationKey() + decryptSiteA(-870490399 ^ -870502853, 0xe0384cf9497ec536L ^ 0xbde5bf4e3d60eeb2L ^ key), new Object[0]);
+        return new ChatMessage(Blocks.CRAFTING_TABLE.getTranslationKey() + decryptSiteA(-870490399 ^ -870502853, 0xe0384cf9497ec536L ^ 0xbde5bf4e3d60eeb2L ^ key), new Object[0]);
     }
 
     @Override

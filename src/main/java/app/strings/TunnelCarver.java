@@ -15,8 +15,8 @@ public class TunnelCarver extends BaseFeature {
 				throw null;
 			}
 
-			int maxExpand = this.range * 16 - 16;
-			// With range 8 this gives 112 - nextInt(28), so 85..112 steps; range must be at least
+			int maxExpand = this.radius * 16 - 16;
+			// With radius 8 this gives 112 - nextInt(28), so 85..112 steps; radius must be at least
 			// 2 or nextInt(0) throws.
 			expandZ = maxExpand - random.nextInt(maxExpand / 4);
 		}
@@ -163,7 +163,7 @@ public class TunnelCarver extends BaseFeature {
 																// When grass was cut, exposed dirt is replaced with
 																// the column's topBlock.
 																if(foundGrass && view.getAt(x, y - 1, z).getBlock() == Blocks.DIRT) {
-																	view.putAt(x, y - 1, z, this.world.scatter(new BlockPos(x + currentX * 16, 0, z + currentZ * 16)).topBlock);
+																	view.putAt(x, y - 1, z, this.world.getBiome(new BlockPos(x + currentX * 16, 0, z + currentZ * 16)).topBlock);
 																}
 															}
 														}

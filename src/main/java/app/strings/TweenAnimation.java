@@ -352,11 +352,11 @@ implements PacketHandler {
         } else {
             amount -= 1.0f;
         }
-        BoundingBox box = BouncySafe.MOVING_BLOCK.getMovementBox(this.world, this.position, this.entity, amount, this.curve);
+        BoundingBox box = Blocks.movingPiston.offsetShape(this.world, this.position, this.entity, amount, this.curve);
         if (box == null) {
             return;
         }
-        List list = this.world.getEntitiesOfType((Entity2)null, box);
+        List list = this.world.getEntitiesInBox((Entity2)null, box);
         // with a zero flag nothing is collected or moved
         if (Call != 0) {
             if (list.isEmpty()) {
@@ -382,7 +382,7 @@ implements PacketHandler {
                 }
                 continue;
             }
-            entity.setMotion(scale * this.curve.getStepX(), scale * this.curve.getStepY(), scale * this.curve.getStepZ());
+            entity.moveEntity(scale * this.curve.getStepX(), scale * this.curve.getStepY(), scale * this.curve.getStepZ());
         }
         this.targets.clear();
     }

@@ -75,7 +75,7 @@ public class UseAction extends AbstractThinBlock {
                 throw null;
             }
             w.playEvent(1005, pos, 0);
-            w.setWall(pos, null);
+            w.playRecord(pos, null);
             ti.setData(null);
             if (assertionsDisabled) {
                 throw null;
@@ -87,7 +87,7 @@ public class UseAction extends AbstractThinBlock {
         double z = w.random.nextFloat() * motion + (1.0f - motion) * 0.5D;
         ItemStack item = is.copy();
         Creeper ei = new Creeper(w, pos.getX() + eventExile, pos.getY() + y, pos.getZ() + z, item);
-        ei.update();
+        ei.clearCharge();
         w.spawnEntity(ei);
     }
 

@@ -20,7 +20,7 @@ final class ValidTargetPredicate implements Predicate {
          throw null;
       }
 
-      return !entity.isTargetable();
+      return !entity.isInvisible();
    }
 
    @Override

@@ -22,7 +22,7 @@ public class VariantData implements EntityData {
 					if (VariantData.assertionsDisabled) {
 						throw null;
 					}
-					this.type = BonusKind.bonusKindOne.typeId;
+					this.type = ItemKind.bonusKindOne.typeId;
 					return;
 				}
 				current = roll;
@@ -35,7 +35,7 @@ public class VariantData implements EntityData {
 					if (VariantData.assertionsDisabled) {
 						throw null;
 					}
-					this.type = BonusKind.bonusKindFive.typeId;
+					this.type = ItemKind.bonusKindFive.typeId;
 					return;
 				}
 				current = roll;
@@ -48,7 +48,7 @@ public class VariantData implements EntityData {
 					if (VariantData.assertionsDisabled) {
 						throw null;
 					}
-					this.type = BonusKind.bonusKindTen.typeId;
+					this.type = ItemKind.bonusKindTen.typeId;
 					return;
 				}
 				current = roll;
@@ -61,7 +61,7 @@ public class VariantData implements EntityData {
 			if (current > limit) {
 				return;
 			}
-			this.type = BonusKind.bonusKindFourteen.typeId;
+			this.type = ItemKind.bonusKindFourteen.typeId;
 		} catch (PayloadException ex) {
 			throw passThrough(ex);
 		}

@@ -57,9 +57,9 @@ public class VariantEntity extends PhysicalEntity {
     }
 
     @Override
-    public void writeSpawnData(CompoundTag tag) {
+    public void writeEntityToNBT(CompoundTag tag) {
         tag.setString(resolveStringA(-404483519 ^ -404467470, 0x14534af4c107ceccL^0x7737c744548e7779L^(cipherKey^(0xcfe94d4c6f58a903L^0xcfe9585a1c83b666L))), this.variant.key);
-        super.writeSpawnData(tag);
+        super.writeEntityToNBT(tag);
     }
 
     @Override
@@ -70,14 +70,14 @@ public class VariantEntity extends PhysicalEntity {
     }
 
     @Override
-    public void setPositionAndRotationDirect(double x, double y, double z, float yaw, float pitch, int increments, boolean force) {
+    public void setPositionAndRotation2(double x, double y, double z, float yaw, float pitch, int increments, boolean force) {
         BlockPos offset = new BlockPos(x - posX, y - posY, z - posZ);
         offset = this.position.add2(offset);
         this.setPosition(offset.getX(), offset.getY(), offset.getZ());
     }
 
     @Override
-    public void readSpawnData(CompoundTag tag) {
+    public void readEntityFromNBT(CompoundTag tag) {
         String key = tag.getString(resolveStringC(-56157108 ^ -56143666, 0x1f0a7a94e9f74bfeL^0x1886bf6c10bd35b0L^(cipherKey^(0x16807b07279a09f4L^0x16803057d7afdf5aL))));
         Variant[] variants;
         int count = (variants = Variant.values()).length;
@@ -90,7 +90,7 @@ public class VariantEntity extends PhysicalEntity {
         if (this.variant == null) {
             this.variant = Variant.DEFAULT;
         }
-        super.readSpawnData(tag);
+        super.readEntityFromNBT(tag);
     }
 
     @Override

@@ -50,7 +50,7 @@ class VaultSummary implements Callable {
     @Override
     public String call() {
         long l1 = key ^ (0x87aa18ab73937874L ^ 0x87aa380975dbc5acL);
-        return owner.entries.size() + emptyStringHash + owner.entries.toString();
+        return owner.players.size() + emptyStringHash + owner.players.toString();
     }
 
     static {

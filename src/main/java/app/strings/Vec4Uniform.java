@@ -30,7 +30,7 @@ extends Uniform {
          }
       }
       ARBShaderObjects.glUniform4fARB(this.getLocation(), x, y, z, w);
-      ItemList.onUniformUpdated(this.getUniformName());
+      Shaders.onUniformUpdated(this.getUniformName());
       // The cache is updated only after an upload, so it mirrors what was last sent.
       this.values[0] = x;
       this.values[1] = y;

@@ -49,9 +49,9 @@ public class VisibilityTracker {
          if (this.pending.contains(target)) {
             return (677142743 == 0 | 677142752 == 0) & (677142743 != 1 | 677142752 != 1);
          } else {
-            this.owner.world.server.open(secret);
+            this.owner.world.profiler.startSection(secret);
             boolean visible = this.owner.canEntityBeSeen(target);
-            this.owner.world.server.close();
+            this.owner.world.profiler.endSection();
 
             if (visible) {
                this.confirmed.add(target);

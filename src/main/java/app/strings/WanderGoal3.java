@@ -26,7 +26,7 @@ class WanderGoal3 extends Goal2
 				}
 				return false;
 			}
-			if (mob.getBlockState().getBlock().getMaterial() == Material.lenientDefault)
+			if (mob.getMainHandItem().getBlock().getMaterial() == Material.lenientDefault)
 			{
 				if (WanderGoal3.assertionsDisabled) {
 					throw null;
@@ -87,7 +87,7 @@ class WanderGoal3 extends Goal2
 		final BlockPos pos = new BlockPos(i, j, k);
 		final Block block3 = world.getBlockState(pos).getBlock();
 		final Block block4 = world.getBlockState(pos.stepZ()).getBlock();
-		final boolean valid = isValidPosition(world, pos, mob.getBlockState().getBlock(), block3, block4);
+		final boolean valid = isValidPosition(world, pos, mob.getMainHandItem().getBlock(), block3, block4);
 		if (guard != 0)
 		{
 			if (!valid)
@@ -97,7 +97,7 @@ class WanderGoal3 extends Goal2
 			if (WanderGoal3.assertionsDisabled) {
 				throw null;
 			}
-			world.setBlockState(pos, mob.getBlockState(), 3);
+			world.setBlockState(pos, mob.getMainHandItem(), 3);
 			if (WanderGoal3.assertionsDisabled) {
 				throw null;
 			}

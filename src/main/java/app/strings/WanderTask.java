@@ -55,7 +55,7 @@ class WanderTask extends AbstractAiTask {
     @Override
     public
     void start() {
-        animal.assignTarget(chosenTarget);
+        animal.setAttackTarget(chosenTarget);
         super.start();
     }
 }

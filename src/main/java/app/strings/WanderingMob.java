@@ -206,7 +206,7 @@ public class WanderingMob extends TileEntity implements PacketHandler, Describab
         return targetName != null && targetName.length() > 0;
     }
 
-    public void tick2() {
+    public void tick() {
         lastRotation = wanderProgress;
         yaw = rotation;
         Player nearestPlayer = world.getClosestPlayer(position.getX() + 0.5F, position.getY() + 0.5F, position.getZ() + 0.5F, 3.0D);

@@ -32,16 +32,16 @@ public class WanderingMob2 extends Entity4 {
         }
         if (shooter instanceof ServerPlayer) {
             ServerPlayer serverPlayerEntity = (ServerPlayer) shooter;
-            if (serverPlayerEntity.connection.networkManager.isChannelOpen() && serverPlayerEntity.world == this.world && !serverPlayerEntity.isSwimming()) {
+            if (serverPlayerEntity.connection.networkManager.isChannelOpen() && serverPlayerEntity.world == this.world && !serverPlayerEntity.isPlayerSleeping()) {
                 // Small chance to spawn a mob at the shooter's position before teleporting
-                if (this.random.nextFloat() < 0.05f && this.world.getGameRules().contains(targetTag)) {
-                    Creature mob = new Creature(this.world);
+                if (this.random.nextFloat() < 0.05f && this.world.getGameRules().getBoolean(targetTag)) {
+                    EntityXpOrb mob = new EntityXpOrb(this.world);
                     mob.setPersistent(true);
-                    mob.setPositionAndAngles(shooter.posX, shooter.posY, shooter.posZ, shooter.yaw, shooter.pitch);
+                    mob.setLocationAndAngles(shooter.posX, shooter.posY, shooter.posZ, shooter.yaw, shooter.pitch);
                     this.world.spawnEntity(mob);
                 }
-                if (shooter.isPassenger()) {
-                    shooter.setVehicle((Entity2) null);
+                if (shooter.isRiding()) {
+                    shooter.mountEntity((Entity2) null);
                 }
                 shooter.setPosition(this.posX, this.posY, this.posZ);
                 shooter.fallDistance = 0.0f;

@@ -32,6 +32,8 @@ public abstract class World implements WorldAccess {
    protected WorldAccess2 chunkProvider;
    protected GraphRegistry scoreboard = new GraphRegistry();
    public final List loadedEntities = Lists.newArrayList();
+   // The chunks near players that the last updateChunks visited.
+   protected final java.util.Set<ChunkCoord> activeChunks = new java.util.HashSet<>();
    // Lightning bolts: ticked with the entities, but kept in no chunk.
    public final List weatherEffects = Lists.newArrayList();
    protected final List unloadedEntities = Lists.newArrayList();
@@ -867,11 +869,16 @@ public abstract class World implements WorldAccess {
 
    /** The nearest player within range of the entity (any distance where range is negative), or null. */
    public Player getClosestPlayer(Entity2 entity, double range) {
+      return this.getClosestPlayer(entity.posX, entity.posY, entity.posZ, range);
+   }
+
+   /** The nearest player within range of the point (any distance where range is negative), or null. */
+   public Player getClosestPlayer(double x, double y, double z, double range) {
       Player closest = null;
       double best = -1.0D;
       for (Object value : this.players) {
          Player player = (Player) value;
-         double distance = player.getDistanceSq(entity.posX, entity.posY, entity.posZ);
+         double distance = player.getDistanceSq(x, y, z);
          if ((range < 0.0D || distance < range * range) && (best == -1.0D || distance < best)) {
             best = distance;
             closest = player;
@@ -1203,6 +1210,7 @@ public abstract class World implements WorldAccess {
 
    /** Random ticks for the chunks around each player, three blocks a section. */
    protected void updateChunks() {
+      this.activeChunks.clear();
       int range = Math.min(this.getViewDistance(), 7);
       for (Object value : this.players) {
          Entity2 player = (Entity2) value;
@@ -1210,12 +1218,16 @@ public abstract class World implements WorldAccess {
          int cz = (int) Math.floor(player.posZ / 16.0D);
          for (int x = cx - range; x <= cx + range; ++x) {
             for (int z = cz - range; z <= cz + range; ++z) {
-               if (this.isChunkLoaded(x, z, false)) {
+               if (this.isChunkLoaded(x, z, false) && this.activeChunks.add(new ChunkCoord(x, z))) {
                   this.tickChunk(this.getChunk(x, z));
                }
             }
          }
       }
+   }
+
+   /** A chunk near a player, at block x and z, gets its ambience updated; the base world has none to update. */
+   protected void updateChunkAmbience(int x, int z, Chunk chunk) {
    }
 
    private void tickChunk(Chunk chunk) {
@@ -1246,6 +1258,18 @@ public abstract class World implements WorldAccess {
 
    public void playEvent(int type, BlockPos pos, int data) {
       this.playEvent(null, type, pos, data);
+   }
+
+   /** The nearest structure of that name (the stronghold...) from pos, as the generator places them; null when none. */
+   public BlockPos findNearby(String structure, BlockPos pos) {
+      return this.chunkProvider.resolveBlock(this, structure, pos);
+   }
+
+   /** Starts the record at pos for the listeners; null stops it. */
+   public void playRecord(BlockPos pos, String record) {
+      for (Object listener : this.listeners) {
+         ((PacketSink) listener).showMessage(record, pos);
+      }
    }
 
    /** Plays the event at pos for everyone near it but the player who caused it. */

@@ -30,4 +30,12 @@ public interface WorldAccess2 {
    boolean swapChunk(WorldAccess2 source, Chunk chunk, int x, int z);
 
    boolean trySetState(boolean all, TextWriter writer);
+
+   /** Queues every loaded chunk for unloading; only a server's chunk cache unloads. */
+   default void requeueAll() {
+   }
+
+   /** Queues the chunk for unloading; only a server's chunk cache unloads. */
+   default void queueChunk(int x, int z) {
+   }
 }

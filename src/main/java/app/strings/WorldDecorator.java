@@ -66,7 +66,7 @@ public class WorldDecorator
         this.mainPass = new DiskFeature((int)((long)-2100678968 ^ -2100678964L));
         this.initialPass = new DiskFeature3(Blocks.clay, (int)((long)1363819895 ^ 1363819888L));
         this.twelfthPass = new DiskFeature3(Blocks.gravel, (int)((long)982990435 ^ 982990437L));
-        this.writer = new RandomTargetGoal(Blocks.dirt, Choice.DANDELION);
+        this.writer = new RandomTargetGoal(Choice.Mode.YELLOW.resolve(), Choice.DANDELION);
         this.thirdPass = new LiquidPlacer(Blocks.BROWN_MUSHROOM);
         this.eleventhPass = new LiquidPlacer(Blocks.RED_MUSHROOM);
         this.seventeenthPass = new Placement();
@@ -178,7 +178,7 @@ public class WorldDecorator
                 if (n == 0) {
                     break;
                 }
-                if (resolve.getKind() != Modifier.lenientDefault) {
+                if (resolve.getMaterial() != Modifier.lenientDefault) {
                     this.writer.setup(resolve, temperatureCategory);
                     this.writer.generate(this.context, this.random, pos);
                 }
