@@ -17,7 +17,7 @@ class AttackTask extends Goal
         owner = cat;
     }
 
-    protected boolean canAttack(World world, BlockPos pos)
+    protected boolean isValidPosition(World world, BlockPos pos)
     {
         if (world.getBlockState(pos).getBlock() == Blocks.SOIL) {
         BlockState state = world.getBlockState(pos.stepY());
@@ -66,7 +66,7 @@ class AttackTask extends Goal
         int flowState = Flags.getState();
         super.tick();
         owner.getLookHelper().lookAt((double)target.getX() + 0.5D, (double)target.getY() + 1, (double)target.getZ() + 0.5D, 10.0F, owner.getVerticalFaceSpeed());
-        if (flowState == 0 && !isAtTarget())
+        if (flowState == 0 && !hasArrived())
         {
             return;
         }

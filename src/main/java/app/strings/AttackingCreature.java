@@ -113,7 +113,6 @@ public class AttackingCreature extends Animal2
         compoundTag.putBoolean(decryptSite10(-121098793 ^ -121078356, 0xd2b5cfa057341829L ^ 0x9e2240b61ec14c8cL ^ seed), this.isAttacking());
     }
     
-    @Override
     public boolean canAttackEntity(final Entity2 entity) {
         return true;
     }
@@ -124,7 +123,7 @@ public class AttackingCreature extends Animal2
         this.cooldown = 0;
         this.goalSelector.addGoal(1, new GoalFloat(this));
         this.goalSelector.addGoal(2, new SeekTask(this));
-        this.goalSelector.addGoal(2, lookGoal);
+        this.goalSelector.addGoal(2, this.attackGoal);
         this.goalSelector.addGoal(3, new MoveToTarget(this, new Predicate() {
             @Override
             public boolean apply(final Object o) {

@@ -110,7 +110,7 @@ public class BipedModel extends ModelBase {
 
 		// The waist yaw is held at 0 only when the flag is non-zero and the tail is still.
 		// Otherwise it swings with the limbs, up to 1.4 × limbSwingAmount radians.
-		if (flag != 0 && creature2.isTailStill()) {
+		if (flag != 0 && creature2.isAngry()) {
 			if (disabled)
 				throw null;
 			this.waist.rotateAngleY = 0.0F;
@@ -126,7 +126,7 @@ public class BipedModel extends ModelBase {
 			// Every rotation point is rewritten because parts keep their values from frame to
 			// frame. Angles: 1.2566371 is 72 degrees, 0.7853982 is 45, 4.712389 is 270, and
 			// 5.811947 is about 333.
-			if (creature2.isSitting()) {
+			if (creature2.isHidden()) {
 				this.hat.setRotationPoint(-1.0F, 16.0F, -3.0F);
 				this.hat.rotateAngleX = 1.2566371F;
 				this.hat.rotateAngleY = 0.0F;

@@ -126,10 +126,10 @@ class BlockModelDeserializer implements JsonDeserializer {
       return angle;
    }
    
-   private ConnectionShape parseFacing(JsonObject object) {
+   private Direction.Axis parseFacing(JsonObject object) {
       long key = seed ^ (0x32b14823998829b4L ^ 0x32b105d2940c2f0aL);
       String name = JsonFields.requireString(object, shapeKey(591640656 ^ 591632876, 0xef42c9d5d238d08fL ^ 0xded133e93a4cc878L ^ key));
-      ConnectionShape facing = ConnectionShape.byName(name.toLowerCase());
+      Direction.Axis facing = axisByName(name.toLowerCase());
       if (facing == null) {
          throw new JsonParseException(unknownShapeMessage(364734663 ^ 364715645, 0xbdc8d6bf83ed1b9cL ^ 0xa752b2fce368d478L ^ key) + name);
       } else {
@@ -137,6 +137,16 @@ class BlockModelDeserializer implements JsonDeserializer {
       }
    }
    
+   // the axis named x, y or z; null for any other name
+   private static Direction.Axis axisByName(String name) {
+      for (Direction.Axis axis : Direction.Axis.values()) {
+         if (axis.getName().equals(name)) {
+            return axis;
+         }
+      }
+      return null;
+   }
+
    private Placement3 parseTransform(JsonObject object) {
       long key = seed ^ (0xb3f6397fdf380e26L ^ 0xb3f653ceb62f4f85L);
       Placement3 transform = null;
@@ -144,7 +154,7 @@ class BlockModelDeserializer implements JsonDeserializer {
          JsonObject transformObject = JsonFields.requireObject(object, transformObjectKey(-1395730580 ^ -1395741887, 0x20e182d0cac9a42cL ^ 0x439c37cf0c94a651L ^ key));
          Q vector = this.parseVector(transformObject, transformVectorKey(-2030780741 ^ -2030770567, 0xc4ffa4d79ad611f6L ^ 0xf0b4ec31efd2b76fL ^ key));
          vector.a(0.0625F);
-         ConnectionShape facing = this.parseFacing(transformObject);
+         Direction.Axis facing = this.parseFacing(transformObject);
          float rotationAngle = this.parseRotationAngle(transformObject);
          boolean isUvLocking = JsonFields.getBooleanOr(transformObject, transformUvLockKey(2102846596 ^ 2102841610, 0xf49303a3b7093eb8L ^ 0xe628146f735c756aL ^ key), false);
          transform = new Placement3(vector, facing, rotationAngle, isUvLocking);

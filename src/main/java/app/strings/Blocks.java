@@ -32,7 +32,7 @@ public class Blocks {
     public static final Block altSurfaceBlock = register(25, "alt_surface_block", new Block(Material.ROCK));
     public static final Block altTopBlock = register(26, "alt_top_block", new Block(Material.ROCK));
     public static final Block anchor = register(27, "anchor", new Block(Material.ROCK));
-    public static final Block anvil = register(28, "anvil", new Block(Material.ANVIL));
+    public static final ConnectedBlock anvil = register(28, "anvil", new ConnectedBlock());
     public static final Block ao = register(29, "ao", new Block(Material.ROCK));
     public static final Block ATTACHED_PLANT = register(30, "attached_plant", new AttachedPlantBlock());
     public static final Block attachedPlant = ATTACHED_PLANT;
@@ -93,7 +93,7 @@ public class Blocks {
     public static final Block by = register(82, "by", new Block(Material.ROCK));
     public static final Block bz = register(83, "bz", new Block(Material.ROCK));
     public static final Block C = register(84, "c", new Block(Material.ROCK));
-    public static final Block CACTUS = register(85, "cactus", new CactusBlock());
+    public static final SproutBlock CACTUS = register(85, "cactus", new SproutBlock());
     public static final Block cactus = CACTUS;
     public static final Block capBlock = register(86, "cap_block", new Block(Material.ROCK));
     public static final Block CARPET = register(87, "carpet", new Block(Material.CARPET));
@@ -280,7 +280,7 @@ public class Blocks {
     public static final Block headBlock = HEAD_BLOCK;
     public static final Block helmetBlock = register(244, "helmet_block", new Block(Material.ROCK));
     public static final Block HOLDER = register(245, "holder", new Block(Material.ROCK));
-    public static final Block HOOK = register(246, "hook", new Block(Material.CIRCUITS));
+    public static final StateProperties HOOK = register(246, "tripwire_hook", new StateProperties());
     public static final Block HOPPER = register(247, "hopper", new HopperBlock());
     public static final Block hostRock = register(248, "host_rock", new Block(Material.ROCK));
     public static final SlipperyBlock ICE = register(249, "ice", new SlipperyBlock());
@@ -387,7 +387,7 @@ public class Blocks {
     public static final Block PLANT = register(342, "plant", new Block(Material.PLANT));
     public static final RedstoneWire2 plant = DOUBLE_PLANT;
     public static final Block plantSoil = register(343, "plant_soil", new Block(Material.PLANT));
-    public static final Block PORTAL = register(345, "portal", new Block(Material.PORTAL));
+    public static final PortalBlock PORTAL = register(345, "portal", new PortalBlock());
     public static final Block POST = register(346, "post", new Block(Material.ROCK));
     public static final Block postBlock = register(347, "post_block", new Block(Material.ROCK));
     public static final Block POTATOES = register(348, "potatoes", new Block(Material.ROCK));
@@ -511,7 +511,7 @@ public class Blocks {
     public static final Block spruce = register(448, "spruce", new Block(Material.WOOD));
     public static final Block SPRUCE_DOOR = register(449, "spruce_door", new ConnectingBlock2(Material.WOOD));
     public static final Block SPRUCE_FENCE_GATE = register(450, "spruce_fence_gate", new PaneBlock());
-    public static final SproutBlock STACK_BLOCK = register(451, "stack_block", new SproutBlock());
+    public static final SproutBlock STACK_BLOCK = CACTUS;
     public static final Block STAINED_CLAY = register(452, "stained_clay", new Block(Material.CLAY));
     public static final Block STAINED_GLASS = register(453, "stained_glass", new Block(Material.GLASS));
     public static final Block stainedGlass = STAINED_GLASS;
@@ -588,8 +588,8 @@ public class Blocks {
     public static final Block TRIM = register(508, "trim", new Block(Material.ROCK));
     public static final Block trimBlock = register(509, "trim_block", new Block(Material.ROCK));
     public static final Block TRIMMED = register(510, "trimmed", new Block(Material.ROCK));
-    public static final Block TRIPWIRE = register(511, "tripwire", new Block(Material.CIRCUITS));
-    public static final Block TRIPWIRE_HOOK = register(512, "tripwire_hook", new Block(Material.CIRCUITS));
+    public static final ConnectingBlock5 TRIPWIRE = register(511, "tripwire", new ConnectingBlock5());
+    public static final StateProperties TRIPWIRE_HOOK = HOOK;
     public static final Block trunkBlock = register(513, "trunk_block", new Block(Material.ROCK));
     public static final Block twelfthBase = register(514, "twelfth_base", new Block(Material.ROCK));
     public static final Block twelfthVariant = register(515, "twelfth_variant", new Block(Material.ROCK));
@@ -610,10 +610,10 @@ public class Blocks {
     public static final Block WALL_MOUNT = WALL_SIGN;
     public static final Block WATERLILY = register(529, "waterlily", new Block(Material.WATER));
     public static final Block WEARING_CUT = register(530, "wearing_cut", new Block(Material.ROCK));
-    public static final Block WHEAT = register(531, "wheat", new Block(Material.PLANT));
+    public static final GrowableBlock WHEAT = register(531, "wheat", new GrowableBlock());
     public static final Block wheat = WHEAT;
     public static final Block windowBlock = register(532, "window_block", new Block(Material.GLASS));
-    public static final Block WIRE = register(533, "wire", new Block(Material.CIRCUITS));
+    public static final ConnectingBlock5 WIRE = TRIPWIRE;
     public static final Block wood = register(534, "wood", new Block(Material.WOOD));
     public static final Block WOODEN_DOOR = register(536, "wooden_door", new Block(Material.WOOD));
     public static final Block WOODEN_SLAB = register(537, "wooden_slab", new Block(Material.WOOD));

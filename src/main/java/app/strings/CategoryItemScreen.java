@@ -137,10 +137,10 @@ public class CategoryItemScreen extends ScrollList3 {
     @Override
     protected void actionPerformed(Element element) throws IOException {
         if (element.layer == 0)
-            this.game.displayScreen(new WorldMapScreen(this, this.game.player.getStatsTracker()));
+            this.game.displayScreen(new WorldMapScreen(this, this.game.player.getStats()));
 
         if (element.layer == 1)
-            this.game.displayScreen(new SettingsScreen(this, this.game.player.getStatsTracker()));
+            this.game.displayScreen(new SettingsScreen(this, this.game.player.getStats()));
     }
 
     protected boolean isHoveringCategory(Category4 category, int mouseX, int mouseY) {

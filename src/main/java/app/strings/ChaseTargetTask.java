@@ -128,7 +128,7 @@ public class ChaseTargetTask extends PlainBlockStub {
    @Override
    public ItemStack onAdded(ItemStack stack, World flags, Player player) {
       long key = decryptKey ^ (0x9fcfb3f7332886ebL ^ 0x9fcfa4da13f0946bL);
-      ItemStack mapStack = new ItemStack(ItemTypes.map, (int) ((long) -485112065 ^ -485112066),
+      ItemStack mapStack = new ItemStack(Items.filledMap, (int) ((long) -485112065 ^ -485112066),
             flags.getUniqueDataId(decryptFirst((int) ((long) 2013769227 ^ 2013788574), 0x6592375748f369fdL ^ 0x77eb893b81aebfd0L ^ key)));
       int flow = Flags.flowState();
       String name = decryptSecond((int) ((long) -634183371 ^ -634187198), 0x2bc740bc05ab24a5L ^ 0x6ad6648b64ce966bL ^ key)
@@ -136,7 +136,7 @@ public class ChaseTargetTask extends PlainBlockStub {
       MapState state = new MapState(name);
       flags.setData(name, state);
       state.scale = (byte) (int) ((long) -1661754793 ^ -1661754793);
-      state.setOrigin(player.posX, player.posZ, state.scale);
+      state.setOriginFromWorld(player.posX, player.posZ, state.scale);
       int branch = flow;
       Player target;
       outer: {
@@ -146,7 +146,7 @@ public class ChaseTargetTask extends PlainBlockStub {
                GuardException caught;
                try {
                   state.dimension = (byte) flags.provider.getDimension();
-                  state.markDirty();
+                  state.refresh();
                   stack.count -= (int) ((long) 784675704 ^ 784675705);
                   remaining = stack.count;
                   if (branch != 0) {
@@ -201,7 +201,7 @@ public class ChaseTargetTask extends PlainBlockStub {
          }
          target = player;
       }
-      target.addStat(mod_HeavyKeys.stats[Item.idOf(this)]);
+      target.addStat(Registry.blockRow[Item.idOf(this)]);
       return stack;
    }
    

@@ -45,9 +45,9 @@ public class ChestRenderer extends AbstractRenderer
 			Block block = repeater.getPathfinder();
 			i = repeater.getCachedIndex();
 			
-			if (block instanceof BlockRedstoneWire && i == 0)
+			if (block instanceof Redirect && i == 0)
 			{
-				((BlockRedstoneWire) block).updateNeighbors(repeater.getWorld(), repeater.getPosition(), repeater.getWorld().getBlockState(repeater.getPosition()));
+				((Redirect) block).updateNeighbors(repeater.getWorld(), repeater.getPosition(), repeater.getWorld().getBlockState(repeater.getPosition()));
 				i = repeater.getCachedIndex();
 			}
 			

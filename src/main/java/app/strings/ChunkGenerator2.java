@@ -159,7 +159,7 @@ public class ChunkGenerator2 implements WorldAccess2 {
 
       if (hasDecorators) {
         for (int i = 0; i < 8; ++i) {
-          new RandomFeature().generate(world, random,
+          new DungeonFeature().generate(world, random,
               origin.offsetBy(random.nextInt(16) + 8, random.nextInt(256), random.nextInt(16) + 8));
         }
       }

@@ -195,7 +195,7 @@ public class ChunkRenderer {
 	private EnumBlockRenderType fixLayer(Block block, EnumBlockRenderType layer) {
 		if (debugFlag) {
 			if (layer != EnumBlockRenderType.CUTOUT) return layer;
-			if (block instanceof WireBlock) return layer;
+			if (block instanceof RedstoneWire6) return layer;
 			if (block instanceof CactusBlock) return layer;
 			return EnumBlockRenderType.CUTOUT_MIPPED;
 		}

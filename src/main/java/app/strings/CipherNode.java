@@ -84,7 +84,7 @@ public class CipherNode extends AbstractStructurePiece {
         if (isInsideBounds(flags, bounds)) {
             return false;
         }
-        fillWithBlocks(flags, bounds, 0, 0, 0, 4, 4, 6, true, random, WeightedFactories.getRegistry());
+        fillWithRandomizedBlocks(flags, bounds, 0, 0, 0, 4, 4, 6, true, random, WeightedFactories.getRegistry());
         decorate(flags, random, bounds, this.state, 1, 1, 0);
         decorate(flags, random, bounds, PieceKind.a, 1, 1, 6);
         randomlyPlaceBlock(flags, bounds, random, 0.1F, 1, 2, 1, Blocks.Defaults.getDefaultState());

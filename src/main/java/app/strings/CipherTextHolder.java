@@ -118,7 +118,7 @@ public class CipherTextHolder extends VertexWriter {
     public void putFloat3(float x, float y, float z) {}
 
     public CipherTextHolder() {
-        super(text, 4, 1, (WriterConfig) null);
+        super(text, 4, 1, (TextureAtlas) null);
 
         long seed = CipherTextHolder.seed;
         seed ^= 0x8824cbcb6ab00eb7L ^ 0x88249b3869d26500L;

@@ -10,6 +10,11 @@ public class ConcatSource implements Stateful {
 	private Stateful second;
 	private String name;
 
+	/** Whether the container is one of the two halves. */
+	public boolean acceptsFrom(Object container) {
+		return this.first == container || this.second == container;
+	}
+
 	@Override
 	public void addViewer(Player viewer) {
 		this.first.addViewer(viewer);

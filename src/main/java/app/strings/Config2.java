@@ -20,6 +20,9 @@ public class Config2 implements ClientPacketHandler2 {
     private final Screen previousScreen;
     private final NetworkManager networkManager;
     private ResourceHolder world;
+    // The profile that the server logged this client in with, and the player's statistics.
+    private final GameProfile profile;
+    private final MarkerFilter stats = new MarkerFilter();
     // The players that the server lists, by their UUID.
     private final Map<UUID, PlayerInfoEntry> players = Maps.newHashMap();
 
@@ -27,6 +30,7 @@ public class Config2 implements ClientPacketHandler2 {
         this.client = client;
         this.previousScreen = previousScreen;
         this.networkManager = networkManager;
+        this.profile = profile;
     }
 
     @Override
@@ -35,6 +39,10 @@ public class Config2 implements ClientPacketHandler2 {
     }
 
     public void send(Packet packet) {
+        this.sendPacket(packet);
+    }
+
+    public void addToSendQueue(Packet packet) {
         this.sendPacket(packet);
     }
 
@@ -59,26 +67,36 @@ public class Config2 implements ClientPacketHandler2 {
         this.client.setScreen(new TextListPanel(this.previousScreen, "Connection lost", reason));
     }
 
-    // Joining the game: the client's world is made from what the server tells of its own, and the
-    // controller that sends the player's acts (the world may replace it). The player itself waits for
-    // the client's player class.
+    // Joining the game: the client's world is made from what the server tells of its own, the
+    // controller that sends the player's acts (the world may replace it), and the player under the
+    // entity id that the server gave it.
     @Override
     public void visit(SettingsPacket packet) {
         FrameDispatcher.dispatch(packet, this, this.client);
         this.client.connection = this;
         this.client.controller = new ActionController(this.client, this);
-        this.client.controller.setGameType(packet.getDifficulty());
         SpriteOptions settings = new SpriteOptions(0L, packet.getDifficulty(), false, packet.isActive(), packet.getRotation());
         this.world = new ResourceHolder(this, settings, packet.getSlot(), packet.getMode(), this.client.profiler);
         this.client.setHolder(this.world);
         this.client.playerController = this.client.controller;
+        this.spawnPlayer(packet.getEntityId(), packet.getSlot());
+        this.client.controller.setGameType(packet.getDifficulty());
     }
 
-    // Respawning, or going to another dimension: a new dimension gets a new world. As on joining,
-    // the new player waits for the client's player class.
+    // A new player of this client in the world, in place of any entity under its id.
+    private void spawnPlayer(int entityId, int dimension) {
+        PlayerEntity player = new PlayerEntity(this.client, this.world, this, this.stats, this.profile);
+        player.dimension = dimension;
+        this.world.addEntity(entityId, player);
+        this.client.player = player;
+    }
+
+    // Respawning, or going to another dimension: a new dimension gets a new world, and the player
+    // comes anew under its old entity id.
     @Override
     public void visit(ModePacket packet) {
         FrameDispatcher.dispatch(packet, this, this.client);
+        int entityId = this.client.player != null ? this.client.player.getEntityId() : 0;
         if (this.world == null || packet.getId() != this.world.provider.getDimension()) {
             boolean hardcore = this.world != null && this.world.getWorldInfo().isHardcore();
             SpriteOptions settings = new SpriteOptions(0L, packet.getDifficulty(), false, hardcore, packet.getRotation());
@@ -86,24 +104,36 @@ public class Config2 implements ClientPacketHandler2 {
             this.client.setHolder(this.world);
         }
         this.world.getWorldInfo().setDifficulty(packet.getSide());
+        this.spawnPlayer(entityId, packet.getId());
         this.client.controller.setGameType(packet.getDifficulty());
     }
 
     // Where the server puts the player. The parts that the flags name are offsets (waits for the
-    // Flag enum, so only absolute moves are taken), and the answer to the server waits for a
-    // MobEntity2 constructor that carries a position and angles.
+    // Flag enum, so only absolute moves are taken); the player answers with where it now stands
+    // (the position packets take y first).
     @Override
     public void visit(PlayerPositionLook packet) {
         FrameDispatcher.dispatch(packet, this, this.client);
         Player player = this.client.player;
         if (player != null && packet.getFlags().isEmpty()) {
             player.setPositionAndRotation(packet.getX(), packet.getY(), packet.getZ(), packet.getYaw(), packet.getPitch());
+            this.sendPacket(new SoundPosition(player.posY, player.posX, player.posZ, player.pitch, player.yaw, false));
         }
     }
 
-    // No packet answers a keep-alive: ChannelState registers KeepAlive only towards the client.
+    // A keep-alive is answered with its id.
     @Override
     public void visit(KeepAlive packet) {
+        this.sendPacket(new Rider(packet.getId()));
+    }
+
+    // The player's statistics that changed: each with its new value.
+    @Override
+    public void visit(MapPacket packet) {
+        FrameDispatcher.dispatch(packet, this, this.client);
+        for (Map.Entry entry : (Iterable<Map.Entry>) packet.getEntries().entrySet()) {
+            this.stats.setValue(this.client.player, (Unit) entry.getKey(), ((Integer) entry.getValue()).intValue());
+        }
     }
 
     // A chat line.
@@ -539,7 +569,7 @@ public class Config2 implements ClientPacketHandler2 {
     }
 
     // Nothing sends these and their files don't show what they are for: StringPairPacket (a name and
-    // data), ObjectRefPacket, IntPacket2, PacketBase, BlockChange, MapPacket, StringTable.
+    // data), ObjectRefPacket, IntPacket2, PacketBase, BlockChange, StringTable.
     @Override
     public void visit(StringPairPacket packet) {
     }
@@ -558,10 +588,6 @@ public class Config2 implements ClientPacketHandler2 {
 
     @Override
     public void visit(BlockChange packet) {
-    }
-
-    @Override
-    public void visit(MapPacket packet) {
     }
 
     @Override

@@ -9,9 +9,18 @@ import org.lwjgl.opengl.GL11;
  */
 public class Config3 {
     private final GameClient client;
+    // Draws the maps held in the hand or hung in frames; made on first use, once the textures stand.
+    private MapRenderer mapRenderer;
 
     public Config3(GameClient client) {
         this.client = client;
+    }
+
+    public MapRenderer getMapRenderer() {
+        if (this.mapRenderer == null) {
+            this.mapRenderer = new MapRenderer(this.client.getTextureManager());
+        }
+        return this.mapRenderer;
     }
 
     static GameClient getState(Config3 renderer) {

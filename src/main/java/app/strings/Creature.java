@@ -280,6 +280,17 @@ public abstract class Creature extends LivingEntity {
       return current + delta;
    }
 
+   /** The equipment slot a stack is worn in: 4 to 1 from helmet to boots, 0 for the hand. */
+   public static int getItemTier(ItemStack stack) {
+      if (stack.getItem() == Item.getItemFromBlock(Blocks.pumpkin) || stack.getItem() == Items.skull) {
+         return 4;
+      }
+      if (stack.getItem() instanceof IndexedItem) {
+         return 4 - ((IndexedItem) stack.getItem()).slotIndex;
+      }
+      return 0;
+   }
+
    /** Attacks the entity in melee with the mob's attack damage. */
    public boolean attackEntityAsMob(Entity2 target) {
       float damage = (float) this.getEntityAttribute(Attributes3.attackDamage).getValue();

@@ -347,7 +347,7 @@ public class CropBlock6 extends Block
     @Override
     public void updateTick(final World flags, final BlockPos blockPos, final BlockState blockState) {
         try {
-            if (flags.provider.getDimension() <= 0 && Blocks.fireBlock.tryCreate(flags, blockPos)) {
+            if (flags.provider.getDimension() <= 0 && Blocks.PORTAL.tryCreate(flags, blockPos)) {
                 return;
             }
         }

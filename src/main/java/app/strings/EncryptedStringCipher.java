@@ -124,7 +124,7 @@ public class EncryptedStringCipher extends AbstractStructurePiece {
         if (flag1) {
             return (int) ((long) -889132383 ^ -889132383) != 0;
         }
-        placeBlocksRandom(rng, structurePieceBounds, (int) ((long) -1039369434 ^ -1039369434), (int) ((long) -64466583 ^ -64466583), (int) ((long) -1440151212 ^ -1440151212),
+        fillWithRandomizedBlocks(rng, structurePieceBounds, (int) ((long) -1039369434 ^ -1039369434), (int) ((long) -64466583 ^ -64466583), (int) ((long) -1440151212 ^ -1440151212),
                 (int) ((long) 1595821008 ^ 1595821017), (int) ((long) 413994603 ^ 413994595), (int) ((long) -278805298 ^ -278805308), (int) ((long) -951903129 ^ -951903130) != 0,
                 chunkRand, WeightedFactories.getRegistry());
         decorate(rng, chunkRand, structurePieceBounds, state, (int) ((long) -335782600 ^ -335782596), (int) ((long) 1672879037 ^ 1672879038),
@@ -152,23 +152,23 @@ public class EncryptedStringCipher extends AbstractStructurePiece {
         fillWithBlocks(rng, structurePieceBounds, (int) ((long) 1281401047 ^ 1281401042), (int) ((long) -2118565868 ^ -2118565867),
                 (int) ((long) -938302264 ^ -938302270), (int) ((long) -183353608 ^ -183353601), (int) ((long) -1408030078 ^ -1408030079),
                 (int) ((long) -767295325 ^ -767295319), Blocks.AIR.getDefaultState(), Blocks.AIR.getDefaultState(), (int) ((long) -665905428 ^ -665905428) != 0);
-        placeBlocksRandom(rng, structurePieceBounds, (int) ((long) 977407972 ^ 977407973), (int) ((long) 205855445 ^ 205855447),
+        fillWithRandomizedBlocks(rng, structurePieceBounds, (int) ((long) 977407972 ^ 977407973), (int) ((long) 205855445 ^ 205855447),
                 (int) ((long) 452826148 ^ 452826149), (int) ((long) 1796611337 ^ 1796611329), (int) ((long) 779944454 ^ 779944452),
                 (int) ((long) 2071165473 ^ 2071165479), (int) ((long) -516508918 ^ -516508918) != 0, chunkRand,
                 WeightedFactories.getRegistry());
-        placeBlocksRandom(rng, structurePieceBounds, (int) ((long) 1306049507 ^ 1306049511), (int) ((long) -1427959127 ^ -1427959128),
+        fillWithRandomizedBlocks(rng, structurePieceBounds, (int) ((long) 1306049507 ^ 1306049511), (int) ((long) -1427959127 ^ -1427959128),
                 (int) ((long) -485473067 ^ -485473072), (int) ((long) 1928148296 ^ 1928148300), (int) ((long) 1885204267 ^ 1885204271),
                 (int) ((long) -1107139480 ^ -1107139487), (int) ((long) -908548780 ^ -908548780) != 0, chunkRand,
                 WeightedFactories.getRegistry());
-        placeBlocksRandom(rng, structurePieceBounds, (int) ((long) 180622896 ^ 180622904), (int) ((long) 1090352110 ^ 1090352111),
+        fillWithRandomizedBlocks(rng, structurePieceBounds, (int) ((long) 180622896 ^ 180622904), (int) ((long) 1090352110 ^ 1090352111),
                 (int) ((long) 402522631 ^ 402522626), (int) ((long) -1992773720 ^ -1992773728), (int) ((long) 77766493 ^ 77766489),
                 (int) ((long) 2077411527 ^ 2077411534), (int) ((long) -843322196 ^ -843322196) != 0, chunkRand,
                 WeightedFactories.getRegistry());
-        placeBlocksRandom(rng, structurePieceBounds, (int) ((long) -419105321 ^ -419105322), (int) ((long) 240386504 ^ 240386508),
+        fillWithRandomizedBlocks(rng, structurePieceBounds, (int) ((long) -419105321 ^ -419105322), (int) ((long) 240386504 ^ 240386508),
                 (int) ((long) -1800414688 ^ -1800414681), (int) ((long) 570638583 ^ 570638580), (int) ((long) 261856952 ^ 261856956),
                 (int) ((long) -1089296429 ^ -1089296422), (int) ((long) -1543253074 ^ -1543253074) != 0, chunkRand,
                 WeightedFactories.getRegistry());
-        placeBlocksRandom(rng, structurePieceBounds, (int) ((long) -1762342797 ^ -1762342798), (int) ((long) 1389515166 ^ 1389515165),
+        fillWithRandomizedBlocks(rng, structurePieceBounds, (int) ((long) -1762342797 ^ -1762342798), (int) ((long) 1389515166 ^ 1389515165),
                 (int) ((long) 142480855 ^ 142480850), (int) ((long) 1050119756 ^ 1050119759), (int) ((long) 360846498 ^ 360846497),
                 (int) ((long) -1375950515 ^ -1375950517), (int) ((long) 888556599 ^ 888556599) != 0, chunkRand, WeightedFactories.getRegistry());
         fillWithBlocks(rng, structurePieceBounds, (int) ((long) 1819680159 ^ 1819680158), (int) ((long) 1099110287 ^ 1099110284),
@@ -179,7 +179,7 @@ public class EncryptedStringCipher extends AbstractStructurePiece {
                 (int) ((long) -873049377 ^ -873049383), (int) ((long) 377934105 ^ 377934106), (int) ((long) 1053799044 ^ 1053799040),
                 (int) ((long) -129346875 ^ -129346877), Blocks.SLAB.getDefaultState(), Blocks.SLAB.getDefaultState(),
                 (int) ((long) -857261055 ^ -857261055) != 0);
-        placeBlocksRandom(rng, structurePieceBounds, (int) ((long) 502041543 ^ 502041538), (int) ((long) 815679294 ^ 815679295),
+        fillWithRandomizedBlocks(rng, structurePieceBounds, (int) ((long) 502041543 ^ 502041538), (int) ((long) 815679294 ^ 815679295),
                 (int) ((long) -2115368767 ^ -2115368762), (int) ((long) 1858892933 ^ 1858892930), (int) ((long) 231758296 ^ 231758297),
                 (int) ((long) 876061523 ^ 876061531), (int) ((long) -350509795 ^ -350509795) != 0, chunkRand,
                 WeightedFactories.getRegistry());

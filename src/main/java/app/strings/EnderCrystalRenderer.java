@@ -156,13 +156,13 @@ public class EnderCrystalRenderer extends EntityRenderer
 
 	@Override protected ResourceIdentifier getEntityTexture( final Entity2 entity )
 	{
-		return selectTexture( (Animal)entity );
+		return selectTexture( (EntityVillager)entity );
 	}
 
-    protected ResourceIdentifier selectTexture(final Animal animal) {
+    protected ResourceIdentifier selectTexture(final EntityVillager animal) {
         final long key = key56 ^ (0x81e5e7f6c029f62dL ^ 0x81e5cd524b548074L);
         try {
-            switch (animal.getTradeState()) {
+            switch (animal.getProfession()) {
                 case 0: {
                     return EnderCrystalRenderer.textureB;
                 }
@@ -197,7 +197,7 @@ public class EnderCrystalRenderer extends EntityRenderer
         return (ModelChicken) super.getRenderer();
     }
 
-    protected void scaleModel(final Animal animal, final float partialTicks) {
+    protected void scaleModel(final EntityVillager animal, final float partialTicks) {
         final long key = key56 ^ (0xdbbe34d756fec286L ^ 0xdbbe7213a38477bcL);
         float scale = 0.9375f;
         final int currentValue = Flags.currentValue();
@@ -232,7 +232,7 @@ public class EnderCrystalRenderer extends EntityRenderer
 
     @Override
     protected void applyPreRenderTransform(final LivingEntity entity, final float partialTicks) {
-        scaleModel((Animal)entity, partialTicks);
+        scaleModel((EntityVillager)entity, partialTicks);
     }
 
     private static <T extends Throwable> RuntimeException rethrow(final Throwable thrown) throws T {

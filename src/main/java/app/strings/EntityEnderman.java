@@ -17,7 +17,7 @@ import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.IvParameterSpec;
 
-public class EntityEnderman extends SlimeEntity
+public class EntityEnderman extends EntityHost
 {
     private static final Profile2 targetFilter;
     private static final String[] cipherTexts;
@@ -117,7 +117,7 @@ public class EntityEnderman extends SlimeEntity
                 throw null;
             }
             typeId = UUID.fromString(linkedString0((int)((long) 1593900821 ^ 1593872008), 0x528078e6490cf094L ^ 0x58decd0deb157523L ^ l));
-            targetFilter = new Profile2(typeId, linkedString1((int)((long) 1179009696 ^ 1179015843), 0x3a02abb8bf12dd9bL ^ 0x18ea22202bd8b1bfL ^ l), 0.05D, (int)((long) 1241058532 ^ 1241058532)).setPersistent((int)((long) -600999555 ^ -600999555) != 0);
+            targetFilter = (Profile2) new Profile2(typeId, linkedString1((int)((long) 1179009696 ^ 1179015843), 0x3a02abb8bf12dd9bL ^ 0x18ea22202bd8b1bfL ^ l), 0.05D, (int)((long) 1241058532 ^ 1241058532)).setActive((int)((long) -600999555 ^ -600999555) != 0);
         }
         catch (Throwable error)
         {
@@ -274,7 +274,8 @@ public class EntityEnderman extends SlimeEntity
         return re;
     }
 
-    protected void applyEntityAI()
+    @Override
+    protected void addTargetGoals()
     {
         this.targetSelector.addGoal((int)((long) -776521387 ^ -776521388), new OwnedCreatureHurtGoal(this));
         this.targetSelector.addGoal((int)((long) -2050782522 ^ -2050782524), new OwnedCreatureSitGoal(this));
@@ -347,7 +348,7 @@ public class EntityEnderman extends SlimeEntity
     }
 
     @Override
-    protected String getSound()
+    protected String getHurtSound()
     {
         return linkedString6((int)((long) 1151309809 ^ 1151306445), 0x6313754e4f46a68cL ^ 0x37601ca10f769480L ^ (key ^ (0xfc79dafefdaf409fL ^ 0xfc79b6c8336d0172L)));
     }
@@ -357,7 +358,7 @@ public class EntityEnderman extends SlimeEntity
         setCurrentItemOrArmor((int)((long) 261363606 ^ 261363606), new ItemStack(Items.heldWeapon));
     }
 
-    @Override
+    // the rare drop
     protected void dropItems()
     {
         dropItem(Items.rareDrop, (int)((long) -101620702 ^ -101620701));
@@ -372,7 +373,7 @@ public class EntityEnderman extends SlimeEntity
     public EntityEnderman(World ds)
     {
         super(ds);
-        this.teleportEnabled = (1644617582 != 0);
+        this.isImmuneToFire = (1644617582 != 0);
     }
 
     @Override
@@ -398,7 +399,6 @@ public class EntityEnderman extends SlimeEntity
     protected void initAttributes()
     {
         super.initAttributes();
-        getAttribute(reinforcementsAttribute).setBaseValue(0.0D);
         getAttribute(Attributes3.movementSpeed).setBaseValue(0.23000000417232513D);
         getAttribute(Attributes3.attackDamage).setBaseValue(5.0D);
     }

@@ -449,18 +449,19 @@ public class EntityRenderManager {
         this.handlerRegistry = handlerRegistry;
         this.entityRenderMap.put(Endermite.class, new ScaledEntityRenderer2(this));
         this.entityRenderMap.put(HostileCreature.class, new BoatRenderer(this));
-        this.entityRenderMap.put(Creature.class, new LivingRenderer(this, new ModelCow(), 0.7F));
+        this.entityRenderMap.put(EntityCow.class, new LivingRenderer(this, new ModelCow(), 0.7F));
         this.entityRenderMap.put(Animal.class, new LivingRenderer2(this, new ModelPig(), 0.7F));
         this.entityRenderMap.put(EntitySheep.class, new SheepRenderer(this, new ModelSheep(), 0.7F));
         this.entityRenderMap.put(EntityChicken.class, new ChickenRenderer(this, new ModelSheep(), 0.7F));
         this.entityRenderMap.put(EntityCreeper.class, new ItemFrameRenderer(this, new BipedModel(), 0.5F));
         this.entityRenderMap.put(Creature2.class, new LayerRenderer(this));
         this.entityRenderMap.put(PassiveAnimal.class, new AnimatedEntityRenderer(this, new ModelSpider(), 0.3F));
-        this.entityRenderMap.put(Mob.class, new SkeletonRenderer(this, new ModelEnderman(), 0.4F));
+        this.entityRenderMap.put(EntityHostile.class, new SkeletonRenderer(this, new ModelEnderman(), 0.4F));
         this.entityRenderMap.put(Cat.class, new ZombieRenderer(this, new ModelSlime(), 0.3F));
         this.entityRenderMap.put(LeashKnotEntity.class, new ItemRenderer(this));
         this.entityRenderMap.put(EntityXpOrb.class, new SmallMobRenderer(this));
         this.entityRenderMap.put(EntityItem.class, new ShadowRenderer(this));
+        this.entityRenderMap.put(EntitySquid.class, new ScaledMobRenderer(this));
         this.entityRenderMap.put(AttackingCreature.class, new PaintingRenderer(this));
         this.entityRenderMap.put(TargetingMob.class, new MinecartRenderer(this));
         this.entityRenderMap.put(EntityFishHook.class, new FishHookRenderer(this));
@@ -475,7 +476,7 @@ public class EntityRenderManager {
         this.entityRenderMap.put(EntityWitch.class, new WitchRenderer(this, new ModelGhast(), 0.5F, 6.0F));
         this.entityRenderMap.put(EntityGhast.class, new DualTextureRenderer(this));
         this.entityRenderMap.put(AnimatedLimb.class, new WolfRenderer(this, new ModelVillager(), 0.7F));
-        this.entityRenderMap.put(Animal.class, new EnderCrystalRenderer(this));
+        this.entityRenderMap.put(EntityVillager.class, new EnderCrystalRenderer(this));
         int state = token;
         boolean loadRenderers;
         registered: {

@@ -152,7 +152,7 @@ public class EspModule extends Feature {
         if (entity2.hurtResistantTime > 10) {
             GL11.glColor3f(1.0f, 0.0f, 0.0f);
         }
-        GL11.glRotatef(minecraft.player.rotation, -0.0f, 0.0f, 1.0f);
+        GL11.glRotatef(minecraft.player.yaw, -0.0f, 0.0f, 1.0f);
         cylinder.draw(entity2.width, entity2.width, entity2.height + 0.3f, 7, 0);
         GL11.glEnable(GL11.GL_TEXTURE_2D);
     }

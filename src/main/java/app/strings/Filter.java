@@ -37,7 +37,7 @@ public class Filter implements Predicate{
             if (flagV == 0) {
                 return entity2 instanceof Creature || entity2 instanceof Player;
             }
-            if (entity2.getItemAt(Creature.getItemTier(this.target)) != null) {
+            if (entity2.getEquipmentInSlot(Creature.getItemTier(this.target)) != null) {
                 return false;
             }
             if (Filter.guardTripped) {
@@ -46,7 +46,7 @@ public class Filter implements Predicate{
             if (entity2 instanceof Creature) {
                 return ((Creature)entity2).isHostile();
             }
-            if (entity2 instanceof ExemptEntity) {
+            if (entity2 instanceof ArmorStand) {
                 return true;
             }
             return entity2 instanceof Player;

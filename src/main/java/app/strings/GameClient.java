@@ -78,7 +78,7 @@ public class GameClient implements AsyncTasks {
     public ResourceHolder activeElement;
     // What the mouse points at in the world, if anything.
     public HitResult target;
-    public Player player;
+    public PlayerEntity player;
     public ResourceHolder world;
     public ActionController controller;
     public ActionController playerController;
@@ -96,6 +96,7 @@ public class GameClient implements AsyncTasks {
     private BlockDispatcher blockDispatcher;
     private Entity2 viewEntity;
     private Camera camera;
+    private final MouseState mouseState = new MouseState();
     // What the world is drawn into before it is shown.
     private Page framebuffer;
     private StreamingClient streamingClient;
@@ -213,7 +214,7 @@ public class GameClient implements AsyncTasks {
 
     // ---- static shortcuts to the running client's parts ----
 
-    public static Player getPlayer() {
+    public static PlayerEntity getPlayer() {
         return theClient.player;
     }
 
@@ -695,6 +696,11 @@ public class GameClient implements AsyncTasks {
             }
         }
         this.timer.updateTimer();
+        // In the game, the mouse turns the player.
+        if (this.currentScreen == null && this.player != null && Mouse.isGrabbed()) {
+            this.mouseState.readDelta();
+            this.player.setAngles(this.mouseState.dx, this.mouseState.dy);
+        }
         this.profiler.startSection("tick");
         for (int i = 0; i < this.timer.elapsedTicks; ++i) {
             this.runTick();

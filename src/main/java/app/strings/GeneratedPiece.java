@@ -148,7 +148,7 @@ public class GeneratedPiece extends AreaFeature {
 
          this.placeBlock(world, Blocks.config.defaultState(), 1, 1, (int) (0x62c9128cL ^ 0x62c9128cL), box);
          this.placeBlock(world, Blocks.config.defaultState(), 1, 2, (int) (0x96988235L ^ 0x96988235L), box);
-         this.placeDoor(world, box, rand, (int) (0x6518facfL ^ 0X6518faceL), (int) (0x42a2c1ebL ^ 0X42a2c1eaL), (int) (0x82d02ffeL ^ 0X82D02FFEL), Direction.fromMeta(this.getMetadataWithOffset(Blocks.doorBlock, (int) (0xf36bf104L ^ 0Xf36bF105L))));
+         this.placeDoor(world, box, rand, (int) (0x6518facfL ^ 0X6518faceL), (int) (0x42a2c1ebL ^ 0X42a2c1eaL), (int) (0x82d02ffeL ^ 0X82D02FFEL), Direction.byHorizontalIndex(this.getMetadataWithOffset(Blocks.OAK_DOOR, (int) (0xf36bf104L ^ 0Xf36bF105L))));
       }
 
       Modifier material = this.getBlockStateAt(world, (int) (0x9d49c856L ^ 0X9d49C857L), (int) (0x9877ccf8L ^ 0x9877ccf8L), -1, box).getBlock().getMaterial();

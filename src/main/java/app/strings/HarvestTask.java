@@ -68,7 +68,7 @@ public class HarvestTask extends BlockItem {
       if (value == targetType) {
         BlockState placed = this.helper.getDefaultState().put(this.type.createState(), value);
         // A matching half counts as handled even when the join fails
-        if (!world.addEntity(this.helper.createEntity(world, pos, placed))) {
+        if (!world.checkNoEntityCollision(this.helper.getCollisionBoundingBox(world, pos, placed), null)) {
           return (-1039722391 ^ -1039722392) != 0;
         }
         if (!world.setBlockState(pos, placed, 1497621640 ^ 1497621643)) {
@@ -92,7 +92,7 @@ public class HarvestTask extends BlockItem {
   }
 
   @Override
-  public boolean tryAttack(
+  public boolean onInteract(
           ItemStack stack,
           Player user,
           World world,
@@ -109,7 +109,7 @@ public class HarvestTask extends BlockItem {
         if (assertionsDisabled) throw null;
         return (1225308109 ^ 1225308109) != 0;
       }
-      boolean allowed = user.canHarvest(pos.offsetByDirection(hitSide), hitSide, stack);
+      boolean allowed = user.canPlace(pos.offsetByDirection(hitSide), hitSide, stack);
       if (assertionsDisabled) throw null;
       if (!allowed) {
         return (116751536 ^ 116751536) != 0;
@@ -136,7 +136,7 @@ public class HarvestTask extends BlockItem {
 
       if (joins) {
         BlockState placed = this.helper.getDefaultState().put(property2, oldType);
-        boolean placedOk = world.addEntity(this.helper.createEntity(world, pos, placed));
+        boolean placedOk = world.checkNoEntityCollision(this.helper.getCollisionBoundingBox(world, pos, placed), null);
         if (flagBits != 0) {
           return placedOk;
         }
@@ -165,7 +165,7 @@ public class HarvestTask extends BlockItem {
       if (assertionsDisabled) throw null;
       return (1740907584 ^ 1740907585) != 0;
     }
-    return super.tryAttack(stack, user, world, pos, hitSide, hitX, hitY, hitZ);
+    return super.onInteract(stack, user, world, pos, hitSide, hitX, hitY, hitZ);
   }
 
   @Override

@@ -13,13 +13,13 @@ public class HeldItemRenderer3 implements RenderLayer
     public void render(LivingEntity entity, float swing, float swingAmount, float rotation, float age, float yaw, float pitch,
                        float scale)
     {
-        this.renderHeldItem((CreatureEntity2) entity, swing, swingAmount, rotation, age, yaw, pitch, scale);
+        this.renderHeldItem((EntityFishHook) entity, swing, swingAmount, rotation, age, yaw, pitch, scale);
     }
 
-    public void renderHeldItem(CreatureEntity2 entity, float swing, float swingAmount, float rotation, float age, float yaw,
+    public void renderHeldItem(EntityFishHook entity, float swing, float swingAmount, float rotation, float age, float yaw,
                                float pitch, float scale)
     {
-        if (entity.isHidden())
+        if (entity.isInvisible())
         {
             return;
         }
@@ -35,7 +35,7 @@ public class HeldItemRenderer3 implements RenderLayer
 
         ItemStack item = new ItemStack(Blocks.headBlock, 1);
 
-        GameClient.getInstance().getItemRenderer().renderItem(entity, item, ItemTransforms.DisplayTransform.HEAD);
+        GameClient.getInstance().getItemRenderer().renderItem(item, entity, ItemTransforms.DisplayTransform.HEAD);
         GlStateManager.popMatrix();
     }
 

@@ -2,11 +2,11 @@ package app.strings;
 
 public class ItemDropGoal extends TargetGoalBase {
 
-    private Animal creature;
+    private EntityVillager creature;
     private int cooldown2;
 
-    public ItemDropGoal(final Animal entityLiving) {
-        super(entityLiving, Animal.class, 3.0f, 0.02F);
+    public ItemDropGoal(final EntityVillager entityLiving) {
+        super(entityLiving, EntityVillager.class, 3.0f, 0.02F);
         this.creature = entityLiving;
     }
 
@@ -14,8 +14,8 @@ public class ItemDropGoal extends TargetGoalBase {
     public void start() {
         super.start();
         // The drop is armed only when this creature is trading and the target is a breedable
-        // Animal; otherwise cooldown2 stays 0 and tick never drops.
-        if (creature.isTrading() && super.target instanceof Animal && ((Animal)super.target).canBreed()) {
+        // EntityVillager; otherwise cooldown2 stays 0 and tick never drops.
+        if (creature.isTrading() && super.target instanceof EntityVillager && ((EntityVillager)super.target).canBreed()) {
             cooldown2 = 10;
         } else {
             cooldown2 = 0;

@@ -119,7 +119,7 @@ public class ItemFrameRenderer extends EntityRenderer {
         final int flag = Flags.secondary();
         boolean matched;
         try {
-            matched = creature2.usesAlternateTexture();
+            matched = creature2.hasSavedFlag();
             if (flag == 0) {
                 if (matched) {
                     if (ItemFrameRenderer.debugTrap) {
@@ -127,7 +127,7 @@ public class ItemFrameRenderer extends EntityRenderer {
                     }
                     return ItemFrameRenderer.alternateTexture;
                 }
-                matched = creature2.isGlowing();
+                matched = creature2.isAngry();
             }
             if (matched) {
                 if (ItemFrameRenderer.debugTrap) {

@@ -107,7 +107,7 @@ public class ItemRenderer2 implements RenderLayer {
 				return;
 			}
 			layer.bindTexture(texture);
-			index = entity.getVariant().getId();
+			index = entity.getCollarColor();
 		}
 		
 		BitMasks color = BlockTypes.fromIndex(index);

@@ -417,6 +417,23 @@ public class JsonSettingsStore extends ChainIndex {
       }
    }
 
+   /** The progress data kept with the statistic (such as the biomes seen so far), or null. */
+   public JsonHolder getProgress(Unit stat) {
+      Slot slot = (Slot) this.entries.get(stat);
+      return slot == null ? null : slot.getTarget();
+   }
+
+   /** Keeps the progress data with the statistic and hands it back. */
+   public JsonHolder setProgress(Unit stat, JsonHolder progress) {
+      Slot slot = (Slot) this.entries.get(stat);
+      if (slot == null) {
+         slot = new Slot();
+         this.entries.put(stat, slot);
+      }
+      slot.setTarget(progress);
+      return progress;
+   }
+
    public void publishState(ServerPlayer player) {
       try {
          long key = key3 ^ (0x1f68cda7f340c445L ^ 0x1f68c64c362d0eb8L);

@@ -28,7 +28,7 @@ public class LazyTable {
 			return cachedView;
 		}
 		if (cachedView == null && loader.isBlockLoaded(key)) {
-			cachedView = loader.loadTable(key);
+			cachedView = loader.getBlockState(key);
 		}
 		return cachedView;
 	}
@@ -44,7 +44,7 @@ public class LazyTable {
 		}
 		// Loaded at most once, even when the loader returned null
 		if (cachedTable == null && !loaded) {
-			cachedTable = loader.loadEntity(key);
+			cachedTable = loader.getTileEntity(key);
 			loaded = true;
 		}
 		return cachedTable;

@@ -9,7 +9,7 @@ import java.util.Map;
  * of 4x4 cells.
  */
 public class MapRenderer {
-    private static final ResourceIdentifier iconTexture = new ResourceIdentifier("textures/map/map_icons.png");
+    private static final ResourceIdentifier iconTexture = new ResourceIdentifier("textures/map/icons.png");
     // brightness of the four shades of a map colour, out of 255
     private static final int[] shades = {180, 220, 255, 135};
     private final HandlerRegistry textureManager;

@@ -1,22 +1,10 @@
 package app.strings;
 
-import java.util.HashSet;
-import java.util.Set;
-
 /**
- * The achievements that a player has.
+ * The statistics of the client's player, with the achievements it has among them: the statistics
+ * screen reads the values, the achievements screen the chains.
  */
-public class MarkerFilter {
-    private final Set<RegistryEntry> unlocked = new HashSet<>();
-
-    public void unlock(RegistryEntry marker) {
-        this.unlocked.add(marker);
-    }
-
-    public boolean hasEntries(RegistryEntry marker) {
-        return this.unlocked.contains(marker);
-    }
-
+public class MarkerFilter extends ChainIndex {
     // Whether the achievement can be had next: it leads from the start or from one the player has.
     public boolean checkChain(RegistryEntry marker) {
         return marker.parent == null || this.hasEntries(marker.parent);

@@ -65,12 +65,12 @@ public class MobEntity2 implements FrameHandler {
             }
             this.isMoving = ((unsignedByte & 1) != 0x0);
         }
-        catch (IOException ex) {
+        catch (RuntimeException ex) {
             throw rethrow(ex);
         }
     }
 
-    private static IOException rethrow(final IOException t) {
+    private static <T extends Exception> T rethrow(final T t) {
         return t;
     }
 
@@ -101,7 +101,7 @@ public class MobEntity2 implements FrameHandler {
             }
             buf.writeByte(n2);
         }
-        catch (IOException ex) {
+        catch (RuntimeException ex) {
             throw rethrow(ex);
         }
     }

@@ -81,14 +81,18 @@ public class ModelEmitter {
          return;
       }
       buffer.beginDefault();
-      buffer.setAttributes(RuleSets.DEFAULT_LAYOUT);
       for (Object each : quads) {
          MeshBuffer quad = (MeshBuffer) each;
-         buffer.addVertexData(quad.getData());
-         if (quad.getCount() != -1) {
-            buffer.setColorRange(red * brightness, green * brightness, blue * brightness);
-         } else {
-            buffer.setColorRange(brightness, brightness, brightness);
+         int[] data = quad.getData();
+         int stride = data.length / 4;
+         float r = quad.getCount() != -1 ? red * brightness : brightness;
+         float g = quad.getCount() != -1 ? green * brightness : brightness;
+         float b = quad.getCount() != -1 ? blue * brightness : brightness;
+         for (int vertex = 0; vertex < 4; ++vertex) {
+            int offset = vertex * stride;
+            buffer.setRgbaFloat(r, g, b, 1.0F);
+            buffer.addVertexWithCoord(Float.intBitsToFloat(data[offset]), Float.intBitsToFloat(data[offset + 1]), Float.intBitsToFloat(data[offset + 2]),
+                  Float.intBitsToFloat(data[offset + 4]), Float.intBitsToFloat(data[offset + 5]));
          }
       }
       tessellator.draw();

@@ -288,7 +288,7 @@ public class ModelEnderman extends ModelBase {
             }
          }
 
-         pose = mob.isSitting();
+         pose = mob.isHidden();
       }
 
       if (pose) {

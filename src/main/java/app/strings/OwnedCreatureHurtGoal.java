@@ -15,11 +15,11 @@ class OwnedCreatureHurtGoal extends GoalDefendVillage
     }
 
     @Override
-    protected void updateTarget(Mob r, LivingEntity x)
+    protected void alert(Mob r, LivingEntity x)
     {
         long l = key107 ^ (0x1d2774d2d1655819L ^ 0x1d273b7d0ff49fbaL);
         int w = Flags.controlFlag();
-        super.updateTarget(r, x);
+        super.alert(r, x);
         // A nonzero control flag skips the type check.
         if (w == 0)
         {

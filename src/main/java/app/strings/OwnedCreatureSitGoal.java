@@ -13,7 +13,7 @@ class OwnedCreatureSitGoal extends TargetSearchTask
     {
         long l = key108 ^ (0x8aaa479a71f68da0L ^ 0x8aaa1a62db7b8ec6L);
         int w = Flags.controlFlag();
-        int i = ((EntityEnderman) taskOwner).hasCountdown() ? 1 : 0;
+        int i = this.owner.hasCountdown() ? 1 : 0;
         // A nonzero control flag returns the countdown state alone.
         if (w == 0)
         {

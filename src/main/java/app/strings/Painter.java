@@ -203,7 +203,7 @@ public class Painter extends ComponentBase {
                             0x792c9ed73c43200cL ^ 0xfc35b135f54a83eL ^ key)));
                 } else {
                     stateBuilder.settings.save();
-                    RestrictedScreen restricted = new RestrictedScreen(this, layout);
+                    MapView restricted = new MapView(this, layout);
                     stateBuilder.open(restricted);
                 }
             }

@@ -160,7 +160,7 @@ public class Parent {
                         .build()
         );
         register(Blocks.CACTUS, new Builder()
-                .addRemoved(new Property3[]{CactusBlock.AGE})
+                .addRemoved(new Property3[]{SproutBlock.age})
                 .build());
         register(Blocks.REEDS, new Builder()
                 .addRemoved(new Property3[]{CropBlock2.AGE})

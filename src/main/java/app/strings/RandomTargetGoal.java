@@ -29,7 +29,7 @@ public class RandomTargetGoal extends AbstractTickRule {
    }
 
    @Override
-   public boolean apply(World world, Random random, BlockPos origin) {
+   public boolean generate(World world, Random random, BlockPos origin) {
       long localKey = key ^ (0xcd2ba0023fcac543L ^ 0xcd2bbd10b6c947afL);
       int state = Flags.controlFlag();
       int attempt = 0;
@@ -80,7 +80,7 @@ public class RandomTargetGoal extends AbstractTickRule {
                if(inRange) {
                   // Besides being empty and in range, the spot must pass the mob's own canPlaceAt
                   // check for the prepared state.
-                  boolean canPlace = this.mob.canPlaceAt(world, pos, this.navigator);
+                  boolean canPlace = this.mob.canPlaceAt(world, pos);
                   if(assertionsDisabled) {
                      throw null;
                   }

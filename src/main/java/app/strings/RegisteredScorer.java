@@ -14,6 +14,8 @@ public class RegisteredScorer {
   // The scorers that a player's deaths and health feed.
   public static final RegisteredScorer deaths = new RegisteredScorer("deaths");
   public static final RegisteredScorer health = new AverageScorer("health");
+  // The scorer of objectives that players may set themselves with the trigger command.
+  public static final RegisteredScorer trigger = new RegisteredScorer("trigger");
 
   private final String name;
 

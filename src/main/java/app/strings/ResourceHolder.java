@@ -322,8 +322,8 @@ public class ResourceHolder extends World {
    @Override
    public int getLightLevel(BlockPos pos, int flags) {
       int light = super.getLightLevel(pos, flags);
-      if (LightSettings.isOverrideEnabled()) {
-         light = LightOverride.apply(pos, light);
+      if (Config.isDynamicLights()) {
+         light = LightCache.applyLightLevelAt(pos, light);
       }
 
       return light;

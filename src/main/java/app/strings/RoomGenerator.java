@@ -275,7 +275,7 @@ public class RoomGenerator extends AbstractStructurePiece {
                     }
                     height = 6;
                 }
-                placeFeature(flags, box, 0, 0, 0, 13, height - 1, 14, true, random, WeightedFactories.getRegistry());
+                fillWithRandomizedBlocks(flags, box, 0, 0, 0, 13, height - 1, 14, true, random, WeightedFactories.getRegistry());
                 decorate(flags, random, box, this.state, 4, 1, 0);
                 randomlyFillBox(flags, box, random, 0.07F, 2, 1, 1, 11, 4, 13, Blocks.trap.getDefaultState(), Blocks.trap.getDefaultState(), false);
             }

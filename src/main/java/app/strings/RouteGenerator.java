@@ -361,7 +361,7 @@ public class RouteGenerator extends AreaFeature {
 
             placeDoor(flags, boundingBox, rng,
                     (int) ((long) -1810835602 ^ -1810835604), (int) ((long) 492776313 ^ 492776312), (int) ((long) 1279906954 ^ 1279906954),
-                    Direction.fromIndex(getMetadataWithOffset(Blocks.roof, (int) ((long) 533304838 ^ 533304839))));
+                    Direction.byHorizontalIndex(getMetadataWithOffset(Blocks.OAK_DOOR, (int) ((long) 533304838 ^ 533304839))));
         }
 
         // The third offset is -1, because n ^ ~n is -1. The probe therefore reads the cell at (2,

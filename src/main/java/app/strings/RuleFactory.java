@@ -9,7 +9,7 @@ class RuleFactory implements FeatureFactory {
   public MazeBuilder create (final Direction pin, final MazeCell surface, final Random rnd) {
     // The cell is marked linked before building, and accepts takes any cell.
     surface.linked = true;
-    return new SimpleRule(pin, surface, rnd);
+    return new MazeGenerator2(pin, surface, rnd);
   }
 
   @Override

@@ -12,7 +12,7 @@ public class ScanGoal extends AbstractTickRule {
     private static final long key = Bootstrap3.create(0x26722efde3089bf4L ^ 0xd2e9101b793f2a22L, 0x528895f4c26942b5L ^ 0xebacd1d7442f6d72L, MethodHandles.lookup().lookupClass()).scale(0x582bc12d57d62baeL ^ 0x582b2a0815079170L);
 
     @Override
-    public boolean apply(final World world, final Random rand, final BlockPos center) {
+    public boolean generate(final World world, final Random rand, final BlockPos center) {
         final long localKey = key ^ (0x848c05dc728e6ff7L ^ 0x848c25f7af9a700dL);
         final int localState = Flags.controlFlag();
 

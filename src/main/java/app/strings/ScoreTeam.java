@@ -12,6 +12,7 @@ public class ScoreTeam extends ProgressCriterion {
    private String displayName;
    private String colorPrefix = "";
    private String colorSuffix = "";
+   private ChatFormat color = ChatFormat.RESET;
    private boolean hidden;
    private boolean complete;
    private CriterionCategory kind;
@@ -36,10 +37,28 @@ public class ScoreTeam extends ProgressCriterion {
       return this.colorPrefix;
    }
 
+   public String getColorSuffix() {
+      return this.colorSuffix;
+   }
+
+   public ChatFormat getColor() {
+      return this.color;
+   }
+
+   // The two team options as the team packet carries them: isHidden in bit 0, isComplete in bit 1.
+   public int getFriendlyFlags() {
+      return (this.hidden ? 1 : 0) | (this.complete ? 2 : 0);
+   }
+
    // The names of the members.
    @Override
    public Collection<String> getChildren() {
       return this.members;
+   }
+
+   /** A player's name as their team shows it; without a team, the name alone. */
+   public static String formatName(ProgressCriterion team, String name) {
+      return team == null ? name : team.describe(name);
    }
 
    // A member's name as the team shows it.

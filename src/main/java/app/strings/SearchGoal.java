@@ -12,7 +12,7 @@ public class SearchGoal extends AbstractTickRule {
    private static final long key = Bootstrap3.create(0x4e90a19877bc303dL ^ 0x80f44e3133128f42L, 0xe380eeba676ffc4fL ^ 0x3d60ad9243f44842L, MethodHandles.lookup().lookupClass()).scale(0xf31390e427fb698L ^ 0xf3103b9c05dc827L);
 
    @Override
-   public boolean apply(World world, Random random, BlockPos origin) {
+   public boolean generate(World world, Random random, BlockPos origin) {
       long localKey = key ^ (0x1e80afd23a89d34aL ^ 0x1e80a4339c688ce4L);
       int state = Flags.controlFlag();
 

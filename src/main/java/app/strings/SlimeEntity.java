@@ -74,8 +74,8 @@ public class SlimeEntity extends Creature implements Bossable {
     public SlimeEntity(World world) {
       super(world);
       this.moveHelper = new MoveControl(this);
-      this.sensor.addTask((int) ((long) 653810651 ^ 653810650), new PursueTargetGoal(this));
-      this.sensor.addTask((int) ((long) -403246376 ^ -403246374), new WanderGoal(this));
+      this.sensor.addTask((int) ((long) 653810651 ^ 653810650), new GoalFloat(this));
+      this.sensor.addTask((int) ((long) -403246376 ^ -403246374), new SlimeAttackGoal(this));
       this.sensor.addTask((int) ((long) 342526985 ^ 342526986), new LookAtPlayerGoal(this));
       this.sensor.addTask((int) ((long) 1523980108 ^ 1523980105), new IdleGoal(this));
       this.targetSelector.addTask((int) ((long) 1932582794 ^ 1932582795), new TargetTask(this));
@@ -294,20 +294,20 @@ public class SlimeEntity extends Creature implements Bossable {
    @Override
    protected Item getDefaultLootTable() {
       return this.getSize() == (int) ((long) -933474166 ^ -933474165)?
-              EntityUnits.SLIME_DROP : null;
+              Items.slimeBall : null;
    }
 
    @Override
    public boolean getCanSpawnHere() {
       long mask = key ^ (0x7e395fcdc488110eL ^ 0x7e390f75eae17dfcL);
       Chunk chunk = this.world.getChunk(new BlockPos(MathHelper.floorDouble(this.posX), (int) ((long) 1012874673 ^ 1012874673), MathHelper.floorDouble(this.posZ)));
-      if(this.world.getNavigator().getMode() == Channel2.SECONDARY && this.random.nextInt((int) ((long) 784926840 ^ 784926844)) != (int) ((long) -1966972253 ^ -1966972254)) {
+      if(this.world.getWorldInfo().getChannel() == Channel2.SECONDARY && this.random.nextInt((int) ((long) 784926840 ^ 784926844)) != (int) ((long) -1966972253 ^ -1966972254)) {
          return (int) ((long) 804058330 ^ 804058330) != 0;
       }
 
       if(this.world.getDifficulty() != Difficulty.PEACEFUL) {
          Biome biome = this.world.getBiome(new BlockPos(MathHelper.floorDouble(this.posX), (int) ((long) 486943890 ^ 486943890), MathHelper.floorDouble(this.posZ)));
-         if(biome == Biome.SWAMP && this.posY > 50.0D && this.posY < 70.0D && this.random.nextFloat() < 0.5F && this.random.nextFloat() < this.world.getSpawnChanceFactor() && this.world.getLightLevel(new BlockPos(this)) <= this.random.nextInt((int) ((long) 2109227872 ^ 2109227880))) {
+         if(biome == Biome.bambooJungle && this.posY > 50.0D && this.posY < 70.0D && this.random.nextFloat() < 0.5F && this.random.nextFloat() < this.world.getSpawnChanceFactor() && this.world.getLightLevel(new BlockPos(this)) <= this.random.nextInt((int) ((long) 2109227872 ^ 2109227880))) {
             return super.getCanSpawnHere();
          }
 
@@ -337,7 +337,7 @@ public class SlimeEntity extends Creature implements Bossable {
    public EntityData onSpawn(DaylightLevel difficulty, EntityData data) {
       long mask = key ^ (0x427b8efc7a13f911L ^ 0x427bbc106d214287L);
       int exponent = this.random.nextInt((int) ((long) -846879587 ^ -846879586));
-      if(exponent < (int) ((long) 1185087551 ^ 1185087549) && this.random.nextFloat() < 0.5F * difficulty.getFactor()) {
+      if(exponent < (int) ((long) 1185087551 ^ 1185087549) && this.random.nextFloat() < 0.5F * difficulty.getTwilight()) {
          ++exponent;
       }
 

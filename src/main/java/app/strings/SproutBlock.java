@@ -77,6 +77,16 @@ public class SproutBlock extends Block {
 	public int getAge(Table state) {
 		return (int)state.getValue(age);
 	}
+
+	@Override
+	public BlockState getStateFromMeta(int meta) {
+		return (BlockState) this.withAge(meta & 15);
+	}
+
+	@Override
+	public int getMetaFromState(BlockState state) {
+		return this.getAge((Table) state);
+	}
 	
 	@Override
 	public void randomTick(World world, BlockPos pos, Table state, Random rand) {

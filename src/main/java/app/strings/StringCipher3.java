@@ -166,13 +166,13 @@ public class StringCipher3 extends ComponentBase {
                     }
                     return;
                 case 5:
-                    this.stateBuilder.setScreen(new WorldMapScreen(this, this.stateBuilder.player.getParentScreen()));
+                    this.stateBuilder.setScreen(new WorldMapScreen(this, this.stateBuilder.player.getStats()));
                     if (halted) {
                         throw null;
                     }
                     return;
                 case 6:
-                    this.stateBuilder.setScreen(new SettingsScreen(this, this.stateBuilder.player.getParentScreen()));
+                    this.stateBuilder.setScreen(new SettingsScreen(this, this.stateBuilder.player.getStats()));
                     if (halted) {
                         throw null;
                     }

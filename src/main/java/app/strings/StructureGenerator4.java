@@ -131,7 +131,7 @@ public class StructureGenerator4 extends AreaFeature {
         this.placeBlock(world, BlockTypes.Config.resolve(), 2, 2, 0, bb);
         // Oriented with this piece; the matching block at (6, 3, 4) uses the opposite direction.
         this.placeBlock(world, Blocks.TORCH.getDefaultState().withProperty(RedstoneWireBlock3.sideProperty, this.orientation), 2, 3, 1, bb);
-        this.placeDoor(world, bb, rand, 2, 1, 0, Direction.fromIndex(this.getMetadataWithOffset(Blocks.OAK_DOOR, 1)));
+        this.placeDoor(world, bb, rand, 2, 1, 0, Direction.byHorizontalIndex(this.getMetadataWithOffset(Blocks.OAK_DOOR, 1)));
         // Place a step in front of the first door when the spot is empty but has ground below it.
         if (this.getBlockStateAt(world, 2, 0, -1, bb).getState().kind() == Material.lenientDefault) {
             if (assertionsDisabled)
@@ -150,7 +150,7 @@ public class StructureGenerator4 extends AreaFeature {
         this.placeBlock(world, BlockTypes.Config.resolve(), 6, 1, 5, bb);
         this.placeBlock(world, BlockTypes.Config.resolve(), 6, 2, 5, bb);
         this.placeBlock(world, Blocks.TORCH.getDefaultState().withProperty(RedstoneWireBlock3.sideProperty, this.orientation.getOpposite()), 6, 3, 4, bb);
-        this.placeDoor(world, bb, rand, 6, 1, 5, Direction.fromIndex(this.getMetadataWithOffset(Blocks.OAK_DOOR, 1)));
+        this.placeDoor(world, bb, rand, 6, 1, 5, Direction.byHorizontalIndex(this.getMetadataWithOffset(Blocks.OAK_DOOR, 1)));
         // Clear the space above the footprint and fill the ground below it.
         for (int z = 0; z < 5; ++z) {
             for (int x = 0; x < 9; ++x) {

@@ -159,7 +159,7 @@ public abstract class StructurePiece {
    /**
     * The metadata that turns a block to this piece's orientation. Rails swap their two axes on a
     * piece turned west or east; ladders and dispensers, whose metadata is the index of the side
-    * they face, and stairs have that side turned. Other blocks keep their metadata.
+    * they face, and stairs and doors have that side turned. Other blocks keep their metadata.
     */
    protected int getMetadataWithOffset(Block block, int meta) {
       if (this.orientation == null) {
@@ -171,9 +171,9 @@ public abstract class StructurePiece {
       if ((block == Blocks.LADDER || block == Blocks.DISPENSER) && meta >= 2 && meta < 6) {
          return this.turn(Direction.byIndex(meta)).getIndex();
       }
-      if (block instanceof ConnectingBlock6) {
-         // stairs: the facing's horizontal index in the low two bits, the upper-half bit kept
-         return this.turn(Direction.byHorizontalIndex(meta & 3)).getHorizontalIndex() | (meta & 4);
+      if (block instanceof ConnectingBlock6 || block instanceof ConnectingBlock2) {
+         // stairs and doors: the facing's horizontal index in the low two bits, the other bits kept
+         return this.turn(Direction.byHorizontalIndex(meta & 3)).getHorizontalIndex() | (meta & ~3);
       }
       return meta;
    }

@@ -119,7 +119,7 @@ public class StructurePlacer extends AreaFeature
         placeBlock(flags, Blocks.Config.value(), 1, 1, 0, searchArea);
         placeBlock(flags, Blocks.Config.value(), 1, 2, 0, searchArea);
         placeDoor(flags, searchArea, random, 1, 1, 0,
-                Direction.fromIndex(getMetadataWithOffset(Blocks.wood, 1)));
+                Direction.byHorizontalIndex(getMetadataWithOffset(Blocks.OAK_DOOR, 1)));
         // The ore block is placed at (1, 0, -1) only when that cell has the lenientDefault
         // modifier and the cell below it does not.
         if (getBlockStateAt(flags, 1, 0, -1, searchArea).getState().getModifier() == Modifier.lenientDefault && getBlockStateAt(flags, 1, -1, -1, searchArea).getState().getModifier() != Modifier.lenientDefault)

@@ -69,7 +69,7 @@ public class TerrainLayer extends Biome {
 
     @Override
     protected Biome createMutated(int id) {
-        if (this.id == Biome.forest.id) {
+        if (this.id == Biome.forestVar.id) {
             return new TerrainLayer(id, 2)
                     .setColor(0x596651, true)
                     .withName(decodedName)

@@ -861,7 +861,7 @@ public class TextPanel extends Screen {
                if (!record.isModified()) {
                   return;
                }
-               holder.setRecord(stateBuilder.currentState());
+               holder.attach(stateBuilder.getSoundHandler());
                record.resetValue();
                this.dirty = (int) ((long) -701774905 ^ -701774906) != 0;
                updateLineText();

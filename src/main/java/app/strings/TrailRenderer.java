@@ -6,7 +6,7 @@ package app.strings;
  * The texture scrolls up with the world time.
  */
 public class TrailRenderer extends AbstractRenderer {
-    private static final ResourceIdentifier beamTexture = new ResourceIdentifier("textures/entity/beacon_beam.png");
+    private static final ResourceIdentifier beamTexture = new ResourceIdentifier("textures/entity/beam.png");
 
     @Override
     public void render(TileEntity entity, double x, double y, double z, float partialTicks, int destroyStage) {

@@ -95,7 +95,7 @@ public class Tween {
 	}
 
 	public double marginTo(Entity2 entity) {
-		return marginAt(entity.centerX, entity.centerY);
+		return marginAt(entity.posX, entity.posZ);
 	}
 
 	/**
@@ -222,7 +222,7 @@ public class Tween {
 		this.scale = scale;
 		// Notify listeners.
 		for (final PatchSink listener : getListeners()) {
-			listener.setRotationalSpeed(this, scale);
+			listener.setRotation(this, scale);
 		}
 	}
 

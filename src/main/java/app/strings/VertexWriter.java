@@ -6,8 +6,9 @@ import java.nio.IntBuffer;
 import org.lwjgl.BufferUtils;
 
 /**
- * One named shader uniform and the values last put into it: types 0 to 3 hold 1 to 4 ints, 4 to 7
- * hold 1 to 4 floats, 8 and up a matrix; count is the number of such values.
+ * One named uniform of a post-pass program (TextureAtlas) and the values last put into it: types 0
+ * to 3 hold 1 to 4 ints, 4 to 7 hold 1 to 4 floats, 8 and up a matrix; count is the number of such
+ * values.
  */
 public class VertexWriter {
    private final String name;
@@ -15,7 +16,7 @@ public class VertexWriter {
    private final IntBuffer ints;
    private final FloatBuffer floats;
 
-   public VertexWriter(String name, int type, int count, WriterConfig config) {
+   public VertexWriter(String name, int type, int count, TextureAtlas program) {
       this.name = name;
       this.type = type;
       int size = type < 4 ? type + 1 : type < 8 ? type - 3 : (type - 6) * (type - 6);

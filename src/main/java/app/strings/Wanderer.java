@@ -141,7 +141,7 @@ public class Wanderer {
 			BlockPos candidate = base.offsetBy(this.world.random.nextInt(16) - 8,
 					this.world.random.nextInt(6) - 3,
 					this.world.random.nextInt(16) - 8);
-			if (this.target.isNear(candidate) && RegistryKind.canSpawnAt(Mob.Placement.ON_GROUND, this.world, candidate)) {
+			if (this.target.isNear(candidate) && RegistryKind.canSpawnAt(RegistryKind.DEFAULT, this.world, candidate)) {
 				return new Vector3(candidate.getX(), candidate.getY(), candidate.getZ());
 			}
 			++attempt;
@@ -157,7 +157,7 @@ public class Wanderer {
 		EntityHost child = null;
 		try {
 			child = new EntityHost(this.world);
-			child.initSpawn(this.world.getDifficultyAt(new BlockPos(child)), (SpawnData) null);
+			child.initSpawn(this.world.getDifficultyAt(new BlockPos(child)), (EntityData) null);
 			child.setVillager(false);
 		} catch (Exception e) {
 			e.printStackTrace();
