@@ -100,7 +100,7 @@ public abstract class AgeableBlock extends Block
 
     protected abstract int getMaxAge(World world, BlockPos pos);
 
-    protected AgeableBlock(Material material) {
+    protected AgeableBlock(Modifier material) {
 	super(material);
 	this.setCreativeTab(CreativeTab.TAB_PLANTS);
 	this.setTicksRandomly(true);

@@ -117,13 +117,13 @@ class AnvilMenu$2 extends Slot2 {
       } else {
          if (!player.abilities.creative && !this.world.isRemote && state.getBlock() == Blocks.anvil
                && player.getRandom().nextFloat() < 0.12F) {
-            int damage = (Integer)state.getValue(Bootstrap3.levelProperty);
+            int damage = (Integer)state.getValue(ConnectedBlock.levelProperty);
             ++damage;
             if (damage > 2) {
                this.world.removeBlock(this.pos);
                this.world.playEvent(1020, this.pos, 0);
             } else {
-               this.world.setBlock(this.pos, state.withProperty(Bootstrap3.levelProperty, Integer.valueOf(damage)), 2);
+               this.world.setBlockState(this.pos, state.withProperty(ConnectedBlock.levelProperty, Integer.valueOf(damage)), 2);
                this.world.playEvent(1021, this.pos, 0);
             }
 

@@ -5,7 +5,7 @@ package app.strings;
  */
 final class ArrowShootBehavior extends ProjectileAction {
     @Override
-    protected ShapeDrawer createProjectile(World world, Position2 pos) {
+    protected ShapeDrawer createProjectile(World world, Position3 pos) {
         ArrowEntity arrow = new ArrowEntity(world, pos.getX(), pos.getY(), pos.getZ());
 
         arrow.pickup = 1;

@@ -181,7 +181,7 @@ public class AttackingCreature extends Animal2
     }
     
     @Override
-    public void onDamage(final SoundingEntity soundingEntity) {
+    public void onDamage(final SpawnEffect soundingEntity) {
         super.onDamage(soundingEntity);
         this.dataWatcher.update(17, (byte)1);
     }

@@ -96,8 +96,8 @@ public class BiomeLayerRegistry extends StructureGenerator {
     this.entries = Lists.newArrayList();
     this.entries.add(new ClassBinding(EntityBlaze.class, 10, 2, 3));
     this.entries.add(new ClassBinding(EntityEnderman.class, 5, 4, 4));
-    this.entries.add(new ClassBinding(Egg.class, 10, 4, 4));
-    this.entries.add(new ClassBinding(EnderDragon.class, 3, 4, 4));
+    this.entries.add(new ClassBinding(BiomeTypeC.class, 10, 4, 4));
+    this.entries.add(new ClassBinding(RandomWalker.class, 3, 4, 4));
   }
 
   private static PayloadException passThrough(PayloadException failure) {

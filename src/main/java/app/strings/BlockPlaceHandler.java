@@ -124,7 +124,7 @@ public class BlockPlaceHandler extends Item
       if (assertionsDisabled)
         throw null;
     }
-    flags.setBlockState(pos, Blocks.farmland.getDefaultState());
+    flags.setBlockState(pos, Blocks.FIRE.getDefaultState());
     if (player.abilities.creative)
       return true;
     if (assertionsDisabled)

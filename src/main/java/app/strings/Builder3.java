@@ -42,7 +42,7 @@ public class Builder3{
 	private void copyRules(Resolver2 source, TileLayer layer, Direction kind) {
 		long beat = key ^ 0x000035331f5950adL;
 		for(MeshBuffer rule: (List<MeshBuffer>) source.findAll(kind)){
-			addRule(kind, new RotatedQuad(rule, layer));
+			addRule(kind, new Marker2(rule, layer));
 		}
 		
 	}
@@ -157,7 +157,7 @@ public class Builder3{
 
 	private void copyAll(Resolver2 source, TileLayer layer){
 		for(MeshBuffer rule: (List<MeshBuffer>) source.getEntries()){
-			addRule(new RotatedQuad(rule, layer));
+			addRule(new Marker2(rule, layer));
 		}
 	}
 

@@ -163,7 +163,7 @@ public class BushBlock extends PoweredBlock implements RandomTickListener {
                throw null;
             }
             player.addStat(Registry.blockTable[Block.getIdFromBlock(this)]);
-            this.spawnAsEntity(world, pos, new ItemStack(Blocks.grass, 1, ((Palette)state.getValue(typeProperty)).getMetadata()));
+            this.spawnAsEntity(world, pos, new ItemStack(this, 1, ((Palette)state.getValue(typeProperty)).getMetadata()));
             if(flag == 0) {
                return;
             }

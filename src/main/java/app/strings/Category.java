@@ -242,19 +242,19 @@ public class Category {
 
     }
 
-    public void applyEntry(ExecutionContext ctx, ChangeKind kind, int delta) {
+    public void applyEntry(CommandSender ctx, ChangeKind kind, int delta) {
         String name = entryNames[kind.getIndex()];
         if (name != null) {
             String resolved;
             try {
-                resolved = CommandArguments.resolveNameOrText(ctx, name);
-            } catch (CommandArgumentException ex) {
+                resolved = BaseCommand.resolveNameOrText(ctx, name);
+            } catch (DecodedLabel ex) {
                 return;
             }
 
             String valueKey = entryValues[kind.getIndex()];
             if (valueKey != null) {
-                GraphRegistry registry = ctx.getRules().getGraphRegistry();
+                GraphRegistry registry = ctx.getRules().getScoreboard();
                 ProgressEntry disposition = registry.getNode(valueKey);
                 if (disposition == null) {
                     return;

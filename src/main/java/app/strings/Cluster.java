@@ -193,7 +193,7 @@ public class Cluster {
       long key = cipherKey ^ (0xaeea0d24eed2341fL ^ 0xaeea21a09a2c6f1cL);
       List found = this.world
          .getEntitiesOfType(
-            Animal2.class,
+            EntityVillager.class,
             new BoundingBox(
                this.center.getX() - this.radius,
                this.center.getY() - (int)(1489209455 ^ 1489209451),

@@ -1,19 +1,18 @@
 package app.strings;
 
+/** Shows the download progress screen, on the client's own thread. */
 class CompletionTask implements Runnable {
 
     final GameClient callback;
-    final FileCache2 fileCache2;
-    final Progress entry;
+    final DownloadProgress entry;
 
-    CompletionTask(FileCache2 fileCache2, GameClient callback, Progress entry) {
-        this.fileCache2 = fileCache2;
+    CompletionTask(GameClient callback, DownloadProgress entry) {
         this.callback = callback;
         this.entry = entry;
     }
 
     @Override
     public void run() {
-        callback.onComplete(entry);
+        callback.displayScreen(entry);
     }
 }

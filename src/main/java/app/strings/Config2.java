@@ -464,18 +464,87 @@ public class Config2 implements ClientPacketHandler2 {
     public void visit(StatusPacket packet) {
     }
 
-    // These wait for getters on the packet (its fields are private and unread): chunks (ChunkData,
-    // ChunkData2: x, z, full, mask, data, sky; and Chunk a fill from those bytes), game state
+    // Several whole chunks at once.
+    @Override
+    public void visit(ChunkData packet) {
+        FrameDispatcher.dispatch(packet, this, this.client);
+        for (int i = 0; i < packet.getChunkCount(); ++i) {
+            int x = packet.getX(i);
+            int z = packet.getZ(i);
+            this.world.markChunkDirty(x, z, true);
+            this.fillChunk(x, z, packet.getData(i), packet.getMask(i), true, packet.hasSky());
+        }
+    }
+
+    // One chunk, whole or some of its sections; a whole one without sections is dropped.
+    @Override
+    public void visit(ChunkData2 packet) {
+        FrameDispatcher.dispatch(packet, this, this.client);
+        if (packet.isFull()) {
+            if (packet.getMask() == 0) {
+                this.world.markChunkDirty(packet.getX(), packet.getZ(), false);
+                return;
+            }
+            this.world.markChunkDirty(packet.getX(), packet.getZ(), true);
+        }
+        this.fillChunk(packet.getX(), packet.getZ(), packet.getData(), packet.getMask(), packet.isFull(), this.world.provider.hasSkyLight());
+    }
+
+    // Reads the sections that the mask names, in the order the server writes them: all block ids
+    // (two bytes each, low first), then block light, then sky light, then a whole chunk's biomes.
+    private void fillChunk(int chunkX, int chunkZ, byte[] data, int mask, boolean full, boolean sky) {
+        Chunk chunk = this.world.getChunk(chunkX, chunkZ);
+        ChunkStorage[] sections = chunk.getSections();
+        int index = 0;
+        for (int i = 0; i < sections.length; ++i) {
+            if ((mask & 1 << i) != 0) {
+                if (sections[i] == null) {
+                    sections[i] = new ChunkStorage(i << 4, sky);
+                }
+                char[] ids = sections[i].getBlockIds();
+                for (int j = 0; j < ids.length; ++j) {
+                    ids[j] = (char) ((data[index + 1] & 255) << 8 | data[index] & 255);
+                    index += 2;
+                }
+            }
+            else if (full) {
+                sections[i] = null;
+            }
+        }
+        for (int i = 0; i < sections.length; ++i) {
+            if ((mask & 1 << i) != 0) {
+                byte[] light = sections[i].getBlockLight().getData();
+                System.arraycopy(data, index, light, 0, light.length);
+                index += light.length;
+            }
+        }
+        if (sky) {
+            for (int i = 0; i < sections.length; ++i) {
+                if ((mask & 1 << i) != 0) {
+                    if (sections[i].getSkyLight() == null) {
+                        sections[i].setSkyLight(new NibbleArray());
+                    }
+                    byte[] light = sections[i].getSkyLight().getData();
+                    System.arraycopy(data, index, light, 0, light.length);
+                    index += light.length;
+                }
+            }
+        }
+        if (full) {
+            System.arraycopy(data, index, chunk.getBiomeIds(), 0, chunk.getBiomeIds().length);
+        }
+        for (int i = 0; i < sections.length; ++i) {
+            if ((mask & 1 << i) != 0) {
+                sections[i].refresh();
+            }
+        }
+        this.world.markRangeDirty(chunkX * 16, 0, chunkZ * 16, chunkX * 16 + 15, 256, chunkZ * 16 + 15);
+    }
+
+    // These wait for getters on the packet (its fields are private and unread): game state
     // (StringTable3: state, value), abilities, opening a window (id, kind, title,
     // slots, entity), sounds (MaterialInfo), world events (BlockUpdate), digging progress
     // (SlotEntry3), map data (MapDataPacket).
-    @Override
-    public void visit(ChunkData packet) {
-    }
-
-    @Override
-    public void visit(ChunkData2 packet) {
-    }
 
     @Override
     public void visit(StringTable3 packet) {

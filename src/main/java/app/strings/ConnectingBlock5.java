@@ -426,7 +426,7 @@ public class ConnectingBlock5 extends Block {
             }
             for (Entity2 entity : (List<Entity2>) entities) {
                try {
-                  result = entity.ignoresTripwire();
+                  result = entity.ignoresTrigger();
                   if (mode != 0) {
                      break search;
                   }

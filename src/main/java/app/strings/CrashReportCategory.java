@@ -131,7 +131,7 @@ public class CrashReportCategory implements CrashReportSection, CrashReportSyste
 		final int id = Block.getId(blk);
 		crashreportsystemdetails.addEntry(linkedString11((int) ((long) 1000353658 ^ 1000371839), 0xc34d746abc9a7413L ^ 0xe7b3b7a09700f4c9L ^ k), new DescriptionTask(id, blk));
 		crashreportsystemdetails.addEntry(linkedString12((int) ((long) -510121751 ^ -510130694), 0xba087069ff80e3bcL ^ 0xcc6380182b001763L ^ k), new DesStringTask(i));
-		crashreportsystemdetails.addEntry(linkedString13((int) ((long) -1698372215 ^ -1698372015), 0x3d2a2faa5730159fL ^ 0x75205526d494f81L ^ k), new BlockPosNameTask(pos));
+		crashreportsystemdetails.addEntry(linkedString13((int) ((long) -1698372215 ^ -1698372015), 0x3d2a2faa5730159fL ^ 0x75205526d494f81L ^ k), new BlockPosLabelTask(pos));
 	}
 
 	public static String describe(BlockPos pos) {

@@ -60,7 +60,7 @@ public class CropBlock2 extends Block
 		}
 		else
 		{
-			if (world.getBlockState(pos.stepZ()).getFactory() != Blocks.FARMLAND && !this.tryGrow(world, pos, state))
+			if (world.getBlockState(pos.stepZ()).getFactory() != this && !this.tryGrow(world, pos, state))
 			{
 				return;
 			}

@@ -183,11 +183,11 @@ public class CropBlock4 extends PoweredBlock implements RandomTickListener
     
     protected Item getSpecialState() {
     	long key = key48 ^ (0x4c03f31202b3075fL ^ 0x4c038c30e3d05ec5L);
-    	try { if (block == Blocks.FRUIT_BLOCK) {
+    	try { if (block == Blocks.pumpkin) {
         	if (assertionsDisabled) throw null;
             return Items.FRUIT_SEEDS;
     	} } catch (PayloadException e) { throw checkException(e); }
-    	try { if (block == Blocks.OTHER_FRUIT_BLOCK) {
+    	try { if (block == Blocks.MELON_BLOCK) {
         	if (assertionsDisabled) throw null;
             return Items.OTHER_FRUIT_SEEDS;
     	} } catch (PayloadException e) { throw checkException(e); }

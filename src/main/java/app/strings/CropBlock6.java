@@ -56,8 +56,9 @@ public class CropBlock6 extends Block
             world.destroyBlock(pos);
         }
         final Block neighborBlock = world.getBlockState(pos.stepZ()).getBlock();
-        boolean permanent = neighborBlock == Blocks.farmland;
-        if (world.provider instanceof EncryptedStrings && neighborBlock == Blocks.grass) {
+        // Fire burns on forever on netherrack, and on bedrock in the end.
+        boolean permanent = neighborBlock == Blocks.netherrack;
+        if (world.provider instanceof EncryptedStrings && neighborBlock == Blocks.bedrock) {
             permanent = true;
         }
         if (!permanent && world.isThundering() && this.canSurvive(world, pos)) {

@@ -149,7 +149,7 @@ public class CrystalClusterBlock extends PlantBlockBase {
 
 	@Override
 	public Item getDrops(Table state, Random random, int fortune) {
-		return Item.fromBlock(Blocks.CRYSTAL);
+		return Item.fromBlock(Blocks.OBSIDIAN);
 	}
 
 	public static boolean checksDisabled;

@@ -750,6 +750,12 @@ public abstract class Entity2 {
       return !this.isImmuneToFire && (this.fire > 0 || this.getEntityFlag(0));
    }
 
+   /** Struck by a lightning bolt: burnt and set on fire. */
+   public void onDamage(SpawnEffect bolt) {
+      this.attackEntityFrom(ExprNode.plain, 5.0F);
+      this.setFire(8);
+   }
+
    public void setFire(int seconds) {
       int ticks = seconds * 20;
       if (this.fire < ticks) {

@@ -549,7 +549,8 @@ public class EntityCow extends Animal3 {
       tag.putBoolean(decryptSaveKey((int)((long)-1948542993 ^ -1948545408), 0xdc25d6104f9ba3bfL ^ 0x83b3f9fc55395e09L ^ key), this.hasFlag());
    }
 
-   public void spawnHelper(SoundingEntity source) {
+   @Override
+   public void onDamage(SpawnEffect source) {
       long key = baseKey ^ (0x4849b42e62564c73L ^ 0x484994a83f423516L);
       if(!this.world.isRemote) {
          OwnedCreature replacement = new OwnedCreature(this.world);

@@ -8,7 +8,7 @@ import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.IvParameterSpec;
 
 public class EntityGoal extends Goal {
-	private final Animal mob;
+	private final EntityVillager mob;
 	// -1: nothing to do, 0: harvest the crop above the target, 1: plant on the target
 	private int timer;
 	private boolean canEnter;
@@ -22,13 +22,13 @@ public class EntityGoal extends Goal {
 	public boolean findTarget() {
 		long key = seed ^ (0xa50d34a5e0c5b838L ^ 0xa50d5150008ef872L);
 		if (retryTimer <= 0) {
-			if (!mob.world.getInventory2().contains(registryKey)) {
+			if (!mob.world.getGameRules().getBoolean(registryKey)) {
 				return false;
 			}
 
 			timer = -1;
-			canEnter = mob.hasFood();
-			canBreak = mob.canBreed();
+			canEnter = mob.hasSeeds();
+			canBreak = !mob.canBreed();
 		}
 
 		return super.findTarget();
@@ -40,12 +40,13 @@ public class EntityGoal extends Goal {
 		return timer >= 0 ? super.canContinue() : false;
 	}
 
-	protected boolean canUseBlock(World flags, BlockPos pos) {
+	@Override
+	protected boolean isValidPosition(World flags, BlockPos pos) {
 		long key = seed ^ (0x77a4d0910b1a708aL ^ 0x77a4d7934a52554aL);
 		if (flags.getBlockState(pos).getBlock() == Blocks.FARMLAND) {
 			BlockState state = flags.getBlockState(pos.stepY());
 			Block block = state.getBlock();
-			if (block instanceof ChestBlock && (Integer) state.get(ChestBlock.ageProperty) == 7 && canBreak) {
+			if (block instanceof CropBlock && (Integer) state.getValue(CropBlock.ageProperty) == 7 && canBreak) {
 				if (timer == 0 || timer < 0) {
 					timer = 0;
 					return true;
@@ -63,14 +64,14 @@ public class EntityGoal extends Goal {
 	public void tick() {
 		long secondChance = seed ^ (0xe0ce1728b7fe7cbfL ^ 0xe0ce10003419ad4fL);
 		super.tick();
-		mob.getInventory().spawnParticles(target.getX() + 0.5D, target.getY() + 1, target.getZ() + 0.5D, 10.0F,
+		mob.getLookHelper().lookAt(target.getX() + 0.5D, target.getY() + 1, target.getZ() + 0.5D, 10.0F,
 				mob.getVerticalFaceSpeed());
 		if (hasArrived()) {
 			World world = mob.world;
 			BlockPos pos = target.stepY();
 			BlockState state = world.getBlockState(pos);
 			Block block = state.getBlock();
-			if (timer == 0 && block instanceof ChestBlock && (Integer) state.get(ChestBlock.ageProperty) == 7) {
+			if (timer == 0 && block instanceof CropBlock && (Integer) state.getValue(CropBlock.ageProperty) == 7) {
 				world.destroyBlock(pos, true);
 			} else if (timer == 1 && block == Blocks.AIR) {
 				ChunkArray slots = mob.getItemSlots();
@@ -128,7 +129,7 @@ public class EntityGoal extends Goal {
 		}
 	}
 
-	public EntityGoal(Animal mob, double speed) {
+	public EntityGoal(EntityVillager mob, double speed) {
 		super(mob, speed, 16);
 		this.mob = mob;
 	}

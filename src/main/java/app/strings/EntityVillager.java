@@ -32,7 +32,11 @@ public class EntityVillager extends AgeableMob implements ClickListener {
       }, 8.0F, 0.6D, 0.6D));
       this.goalSelector.addGoal(1, new TargetSearchGoal(this));
       this.goalSelector.addGoal(1, new NearestTargetGoal2(this));
+      this.goalSelector.addGoal(5, new NearestTargetGoal(this));
       this.goalSelector.addGoal(6, new TargetSeekTask(this, 0.32D));
+      if (profession == 0) {
+         this.goalSelector.addGoal(6, new EntityGoal(this, 0.6D));
+      }
       this.goalSelector.addGoal(9, new ItemDropGoal(this));
       this.goalSelector.addGoal(9, new RandomStrollGoal(this, 0.6D));
       this.goalSelector.addGoal(10, new TargetNearestGoal(this, Player.class, 8.0F));
@@ -82,6 +86,17 @@ public class EntityVillager extends AgeableMob implements ClickListener {
          ItemStack stack = this.inventory.getSlot(slot);
          if (stack != null && ((stack.getItem() == Items.BREAD || stack.getItem() == Items.POTATO || stack.getItem() == Items.CARROT)
                && stack.count >= 3 || stack.getItem() == Items.WHEAT && stack.count >= 9)) {
+            return true;
+         }
+      }
+      return false;
+   }
+
+   /** Whether it carries something to plant: seeds, potatoes or carrots. */
+   public boolean hasSeeds() {
+      for (int slot = 0; slot < this.inventory.getSize(); ++slot) {
+         ItemStack stack = this.inventory.getSlot(slot);
+         if (stack != null && (stack.getItem() == Items.wheatSeeds || stack.getItem() == Items.POTATO || stack.getItem() == Items.CARROT)) {
             return true;
          }
       }

@@ -50,33 +50,33 @@ public class EnumLabel extends Element {
       try {
          switch (kind) {
             case LABEL_0:
-               return base + MapView.getLabel(Shaders.LABEL_0);
+               return base + MapView.getLabel(MapViewSettings.LABEL_0);
             case LABEL_8:
-               return base + MapView.pickLabel(Shaders.LABEL_8);
+               return base + MapView.pickLabel(MapViewSettings.LABEL_8);
             case LABEL_7:
-               return base + MapView.pickLabel(Shaders.LABEL_7);
+               return base + MapView.pickLabel(MapViewSettings.LABEL_7);
             case LABEL_6:
-               return base + MapView.pickLabel(Shaders.LABEL_6);
+               return base + MapView.pickLabel(MapViewSettings.LABEL_6);
             case LABEL_5:
-               return base + MapView.pickLabel(Shaders.LABEL_5);
+               return base + MapView.pickLabel(MapViewSettings.LABEL_5);
             case LABEL_4:
-               return base + MapView.zoomLabel(Shaders.LABEL_4);
+               return base + MapView.zoomLabel(MapViewSettings.LABEL_4);
             case LABEL_3:
-               return base + MapView.pickLabel(Shaders.LABEL_3);
+               return base + MapView.pickLabel(MapViewSettings.LABEL_3);
             case DEFAULT_ITEM:
-               return base + Shaders.defaultItem.getItems();
+               return base + MapViewSettings.configFile.getName();
             default:
                break;
             case LABEL_2:
-               return base + MapView.pickLabel(Shaders.LABEL_2);
+               return base + MapView.pickLabel(MapViewSettings.LABEL_2);
             case LABEL_1:
-               return base + MapView.pickLabel(Shaders.LABEL_1);
+               return base + MapView.pickLabel(MapViewSettings.LABEL_1);
          }
       } catch (PayloadException e) {
          throw rethrowChecked(e);
       }
 
-      return base + Shaders.itemFor(kind);
+      return base + MapViewSettings.itemFor(kind);
    }
 
    public void updateLabel() {

@@ -107,7 +107,7 @@ public class EspModule extends Feature {
         if (entity instanceof Animal2 && animalsEnabled) {
             return true;
         }
-        return entity instanceof LivingEntityBase && livingEnabled;
+        return entity instanceof Animal2 && livingEnabled;
     }
 
     // Bootstrap for the string call sites: links each site to a handle that decrypts its constant

@@ -5,7 +5,7 @@ import java.util.Random;
 public class ExpOreBlock extends Block {
     public static boolean assertionsDisabled;
 
-    public ExpOreBlock(Material material) {
+    public ExpOreBlock(Modifier material) {
         super(material);
         setCreativeTab(Category4.FIRST);
     }

@@ -36,7 +36,7 @@ public void addCollisionBoxes(World worldIn, BlockPos pos, Table state, Bounding
 
     @Override
     protected boolean isValidNeighbor(Block neighbor) {
-        return neighbor == Blocks.SUPPORT_BLOCK;
+        return neighbor == Blocks.WATER;
     }
 
     @Override

@@ -748,6 +748,9 @@ public class GameClient implements AsyncTasks {
                 }
             }
         }
+        if (this.player != null && this.world != null) {
+            this.target = this.pickBlock();
+        }
         if (this.currentScreen == null && this.world != null) {
             this.handleGameMouse();
         }
@@ -770,6 +773,15 @@ public class GameClient implements AsyncTasks {
             this.world.updateWorld();
             this.world.updateEntities();
         }
+    }
+
+    // The block that the player looks at, within its reach, or null.
+    private HitResult pickBlock() {
+        double reach = this.controller != null && this.controller.isCreativeMode() ? 5.0D : 4.5D;
+        Vector3 eyes = new Vector3(this.player.posX, this.player.posY + this.player.getEyeHeight(), this.player.posZ);
+        Vector3 look = this.player.getLookVec();
+        Vector3 end = eyes.offset(look.x * reach, look.y * reach, look.z * reach);
+        return HitResult.of(this.world.rayTraceBlocks(eyes, end, false, false, true));
     }
 
     // The mouse in the game: the left button breaks the block pointed at (held down, it goes on

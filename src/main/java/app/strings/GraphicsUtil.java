@@ -344,19 +344,18 @@ public class GraphicsUtil {
         long key = seed ^ (0x41a16e1d2d7336dL ^ 0x41a1033cc1918dbL);
         if (currentSession() != null) {
             Config.setStatus(decryptString68(-1206026036 ^ -1206006382, 0x98d57aceec1479ccL ^ 0xf969454204ce47baL ^ key));
-            RenderCache.reset();
-            ModelCache.reset();
+            EffectTable.reset();
+            ImageConfigLoader.clearConfigs();
             loadAtlases();
-            SpriteCache.reload();
-            FontCache.reload();
-            IconCache.reload();
-            ModelCache.rebuild();
+            StringDecryptor8.loadRules();
+            ShapeRewriter.initRoots();
+            CipherStrings2.initResolvers();
             ColorUtil.reload();
-            RenderCache.rebuild();
-            EffectCache.reload();
-            EntityCache.reload();
-            WidgetCache.reload();
-            ShaderCache.reload();
+            EffectTable.reload();
+            TextWidthCalculator.clearCache();
+            LightCache.clear();
+            MappingLoader.loadMappings();
+            Shaders.refresh();
             Config.refresh();
             ImageConfigLoader.initConfigs();
             Config.textureCache().clear();
@@ -445,7 +444,7 @@ public class GraphicsUtil {
     }
 
     public static void reportCode(int temporalCode) {
-        StatusReporter.report(temporalCode);
+        GlStateManager.bindTexture(temporalCode);
     }
 
     public static boolean isPowerOfTwo(int value) {

@@ -144,7 +144,7 @@ extends PoweredBlock {
     protected boolean isValidNeighbor(Block block2) {
         long l = stringKey ^ 0x37AF2D8A7BF3L;
         try {
-            return block2 == Blocks.plantSoil;
+            return block2 == Blocks.soulSand;
         }
         catch (PayloadException payloadException) {
             throw GrowingPlantBlock.wrapError(payloadException);

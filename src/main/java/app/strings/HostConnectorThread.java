@@ -154,7 +154,7 @@ class HostConnectorThread extends Thread {
                         return;
                     }
                     HostConnector.getLogger().error(decryptString(1633816400 ^ 1633826001, 0xa0abe1cfe6b5d99cL ^ 0xe7c0304abed67620L ^ seed), ex);
-                    final Screen listener = HostConnector.getListener(this.owner);
+                    final Screen listener = HostConnector.getListener(this.owner).getListView();
                     final String screenText = decryptString(652301321 ^ 652294233, 0x517a0b7021daf97aL ^ 0x15e56effe4e60115L ^ seed);
                     final String chatText = decryptString(-1754599718 ^ -1754614162, 0xeb5a215e22e44240L ^ 0xf300696aaa108eceL ^ seed);
                     final Object[] arguments = new Object[1];
@@ -180,7 +180,7 @@ class HostConnectorThread extends Thread {
                 if (address != null) {
                     message = message.replaceAll(address.toString() + "" + this.port, "");
                 }
-                final Screen listener = HostConnector.getListener(this.owner);
+                final Screen listener = HostConnector.getListener(this.owner).getListView();
                 final String screenText = decryptString(-899734492 ^ -899711872, 0x7cc9c0d0ac2dc2d1L ^ 0x4af523deb8778e4dL ^ seed);
                 final String chatText = decryptString(-915549401 ^ -915543296, 0x200c5ca639cdeb66L ^ 0x1a5159cf0935c778L ^ seed);
                 final Object[] arguments = new Object[1];

@@ -185,8 +185,8 @@ extends SavedData {
                     throw null;
                 }
                 Horse targetMap = itemStack.getItemFrame();
-                BlockPos blockPos = targetMap.getHangingPosition();
-                this.updateDecoration(1, player.world, stringSite0((int)((long)1483841757 ^ 1483844948), 0xc8cd44182e677577L ^ 0xf002c248c873394dL ^ l) + targetMap.getEntityId(), blockPos.getX(), blockPos.getZ(), targetMap.facing.getHorizontalIndex() * 90);
+                BlockPos blockPos = targetMap.getPosition();
+                this.updateDecoration(1, player.world, stringSite0((int)((long)1483841757 ^ 1483844948), 0xc8cd44182e677577L ^ 0xf002c248c873394dL ^ l) + targetMap.getEntityId(), blockPos.getX(), blockPos.getZ(), targetMap.getType().getHorizontalIndex() * 90);
             }
             flag = itemStack.hasTagCompound();
         }

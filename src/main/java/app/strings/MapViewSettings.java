@@ -39,6 +39,10 @@ public class MapViewSettings {
 	public static String footerLeft = "";
 	public static String footerMiddle = "";
 	public static String footerRight = "";
+	// The further options that EnumLabel shows (LABEL_0 is a level, LABEL_4 a zoom step, the rest on/off).
+	public static int LABEL_0;
+	public static boolean LABEL_1, LABEL_2, LABEL_3, LABEL_5, LABEL_6, LABEL_7, LABEL_8;
+	public static float LABEL_4 = 1.0F;
 
 	static {
 		resetDefaults();
@@ -131,6 +135,24 @@ public class MapViewSettings {
 		applyDefaults();
 		try (OutputStream out = new FileOutputStream(configFile)) {
 			current.store(out, null);
+		}
+	}
+
+	// The value text of a button whose phase EnumLabel does not handle itself.
+	public static String itemFor(Phase kind) {
+		switch (kind) {
+			case RELOAD_TOGGLE:
+				return MapView.pickLabel(reloadToggle);
+			case SECOND_RELOAD_TOGGLE:
+				return MapView.pickLabel(secondReloadToggle);
+			case PRIMARY_SCALE:
+				return MapView.scaleLabel(primaryScale);
+			case SECONDARY_SCALE:
+				return MapView.scaleLabel(secondaryScale);
+			case ZOOM:
+				return MapView.zoomLabel(zoom);
+			default:
+				return "";
 		}
 	}
 

@@ -10,11 +10,11 @@ public class NearestTargetGoal extends Goal2 {
 			0x18e1c831ca30d79aL ^ 0x250a1d23984e9216L, MethodHandles.lookup().lookupClass())
 			.scale(0x4e56a57cd9ef53e2L ^ 0x4e56fff7efd53173L);
 	private EntityBat target;
-	private Animal2 owner;
+	private EntityVillager owner;
 	private int cooldown;
 	private boolean hasTarget;
 
-	public NearestTargetGoal(Animal2 wolfIn) {
+	public NearestTargetGoal(EntityVillager wolfIn) {
 		this.owner = wolfIn;
 		this.setPriority(3);
 	}
@@ -22,7 +22,7 @@ public class NearestTargetGoal extends Goal2 {
 	@Override
 	public boolean findTarget() {
 		// Runs only while the owner's counter is negative and it is daytime.
-		if (this.owner.getCounter() >= 0) {
+		if (this.owner.getProgress() >= 0) {
 			return false;
 		} else if (!this.owner.world.isDaytime()) {
 			return false;

@@ -1,9 +1,9 @@
 package app.strings;
 
 public class NearestTargetGoal2 extends TargetNearestGoal {
-    private final Animal2 mob;
+    private final EntityVillager mob;
 
-    public NearestTargetGoal2(Animal2 wolf) {
+    public NearestTargetGoal2(EntityVillager wolf) {
         super(wolf, Player.class, 8.0F);
         this.mob = wolf;
     }
@@ -11,8 +11,8 @@ public class NearestTargetGoal2 extends TargetNearestGoal {
     @Override
     public boolean findTarget() {
         // Targets the owner whenever there is one; without an owner the goal never starts.
-        if (this.mob.hasOwner()) {
-            this.target = this.mob.getOwner();
+        if (this.mob.isTrading()) {
+            this.target = this.mob.getScene();
             return true;
         } else {
             return ((int) ((long) 525025712 ^ 525025712) & 1) != 0;

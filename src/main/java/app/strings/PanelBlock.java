@@ -30,7 +30,7 @@ public class PanelBlock extends PlantBlockBase {
    public void onPlaced(World worldIn, BlockPos pos, Table state) {
       TileEntity tile = worldIn.getTileEntity(pos);
       if (tile instanceof EntityUtil) {
-         ParticleSpawner2.update(worldIn, pos, (EntityUtil)tile);
+         PanelLogic.dropInventory(worldIn, pos, (EntityUtil)tile);
          worldIn.notifyNeighbors(pos, this);
       }
 

@@ -339,7 +339,7 @@ public class Parent {
                 .setProperty(VariantBlock.VARIANT)
                 .build());
         register(Blocks.HOPPER, new Builder()
-                .addRemoved(new Property3[]{HopperBlock.ENABLED})
+                .addRemoved(new Property3[]{PanelBlock.enabled4})
                 .build());
         register(Blocks.FLOWER_POT, new Builder()
                 .addRemoved(new Property3[]{ContainerBlock.levelProperty})

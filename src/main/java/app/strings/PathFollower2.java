@@ -60,7 +60,7 @@ public class PathFollower2 extends Goal2 {
             throw null;
          }
 
-         if (this.navigator.world.canContinue()) {
+         if (this.navigator.world.isDaytime()) {
             if (assertionsDisabled) {
                throw null;
             }
@@ -94,7 +94,7 @@ public class PathFollower2 extends Goal2 {
       NavigatorHolder holder = (NavigatorHolder)this.navigator.getNavigator();
       boolean previousSetting = holder.hasPath();
       holder.setCanOpenDoors(false);
-      this.path = holder.computePath(this.targetNode.getOrigin());
+      this.path = holder.pathToBox(this.targetNode.getOrigin());
       holder.setCanOpenDoors(previousSetting);
       if (mode != 0 && this.path != null) {
          if (assertionsDisabled) {
@@ -115,7 +115,7 @@ public class PathFollower2 extends Goal2 {
          }
 
          holder.setCanOpenDoors(false);
-         this.path = this.navigator.getNavigator().computePoint(point.x, point.y, point.z);
+         this.path = this.navigator.getNavigator().pathToBox(new BlockPos(point.x, point.y, point.z));
          holder.setCanOpenDoors(previousSetting);
       }
 
@@ -135,7 +135,7 @@ public class PathFollower2 extends Goal2 {
       int bestScore = Integer.MAX_VALUE;
 
       for (Walker entry : (List<Walker>)cluster.getEntries()) {
-         int score = entry.evaluateAt(MathUtil.floor(this.navigator.posX), MathUtil.floor(this.navigator.posY), MathUtil.floor(this.navigator.z));
+         int score = entry.evaluateAt(MathUtil.floor(this.navigator.posX), MathUtil.floor(this.navigator.posY), MathUtil.floor(this.navigator.posZ));
          if (score < bestScore && !this.isVisited(entry)) {
             if (assertionsDisabled) {
                throw null;
@@ -185,7 +185,7 @@ public class PathFollower2 extends Goal2 {
          return false;
       }
 
-      float range = this.navigator.range + 4.0F;
+      float range = this.navigator.getRange() + 4.0F;
       if (this.navigator.distanceSquaredTo(this.targetNode.getOrigin()) > range * range) {
          if (assertionsDisabled) {
             throw null;

@@ -110,8 +110,8 @@ public class Pathfinder extends Feature {
         }
     }
 
-    public Pathfinder(Category category) {
-        super(category);
+    public Pathfinder(Descriptor descriptor) {
+        super(descriptor);
     }
 
     public static int countMatching(ItemStack itemStack, boolean value) {
@@ -380,9 +380,9 @@ public class Pathfinder extends Feature {
     }
 
     @Override
-    public void init5() {
+    public void setup() {
         long offset = key ^ (0xe43bf2b606405a9bL ^ 0xe43b9f1e493857fcL);
-        Services.Registry.getSettings().register(new BoundedValue(linkedString5(2011002382 ^ 2010987008,
+        Services.Registry.getSettings().accept(new BoundedValue(linkedString5(2011002382 ^ 2010987008,
                 0xc5129e72fc0d2d41L ^ 0xc0f14a27fbd71246L ^ offset), this, 50.0, 50.0, 500.0, Assets.DEFAULT));
     }
 
@@ -437,7 +437,7 @@ public class Pathfinder extends Feature {
         }
         IndexedItem indexedItem = (IndexedItem) itemStack.getItem();
 
-        double x = EnchantmentHelper.levelOfEnchant(NamedEntry3.protection.effectId, itemStack);
+        double x = EnchantmentHelper.levelOfEnchant(NamedEntry3.defaultEntry.index, itemStack);
         double y = 3.0;
         double z = x * x;
         double w = 6.0;
@@ -475,7 +475,7 @@ public class Pathfinder extends Feature {
     @Subscribe
     public void onEvent(ParticleState particleState) {
         long offset = key ^ (0xebbe8a3f2e703688L ^ 0xebbed012ce0ce4d0L);
-        int slotNumber = ((Double) Services.Registry.getSettings().get(this, linkedString6(-1221598100 ^ -1221615801,
+        int slotNumber = ((Double) Services.Registry.getSettings().findByTargetAndName(this, linkedString6(-1221598100 ^ -1221615801,
                 0x7503807bf5b06b04L ^ 0x4b4ddf1b49e3bc1eL ^ offset)).getValue()).intValue();
         try {
             if (ModuleController.isEnabled()) {

@@ -1,5 +1,7 @@
 package app.strings;
 
+import app.strings.Slot6.Owner;
+
 public class Placement2 {
    public int x;
    public int value;

@@ -124,9 +124,13 @@ public class PlayerEntity extends Player {
       this.fallDistance = 0.0F;
    }
 
+   // The player waits where it is until the server has sent the chunk it stands in.
    @Override
    public void onUpdate() {
       this.hidden = this.isInvisible();
+      if (!this.world.isChunkLoaded((int) Math.floor(this.posX) >> 4, (int) Math.floor(this.posZ) >> 4, false)) {
+         return;
+      }
       super.onUpdate();
       this.sendMovement();
    }

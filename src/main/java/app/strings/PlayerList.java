@@ -393,7 +393,7 @@ public class PlayerList extends ChatBase
         catch (PayloadException ex) {
             throw passThrough(ex);
         }
-        s = Entry.formatName(entry.getEntry(), entry.getProfile().getName());
+        s = ScoreTeam.formatName(entry.getEntry(), entry.getProfile().getName());
         return s;
     }
     
@@ -611,7 +611,7 @@ public class PlayerList extends ChatBase
                         if (assertionsDisabled) {
                             throw null;
                         }
-                        this.drawGradientRect(x / (int)((long)-474017228 ^ -474017226) - maxWidth / (int)((long)-564276011 ^ -564276009) - (int)((long)-1118584197 ^ -1118584198), top - (int)((long)86357525 ^ 86357524), x / (int)((long)2110797277 ^ 2110797279) + maxWidth / (int)((long)664317658 ^ 664317656) + (int)((long)-1763538447 ^ -1763538448), top + headerLines.size() * this.minecraft.fontRenderer.lineHeight, (int)((long)1522578643 ^ -624905005));
+                        ChatBase.drawRect(x / (int)((long)-474017228 ^ -474017226) - maxWidth / (int)((long)-564276011 ^ -564276009) - (int)((long)-1118584197 ^ -1118584198), top - (int)((long)86357525 ^ 86357524), x / (int)((long)2110797277 ^ 2110797279) + maxWidth / (int)((long)664317658 ^ 664317656) + (int)((long)-1763538447 ^ -1763538448), top + headerLines.size() * this.minecraft.fontRenderer.lineHeight, (int)((long)1522578643 ^ -624905005));
                         if (assertionsDisabled) {
                             throw null;
                         }
@@ -630,7 +630,7 @@ public class PlayerList extends ChatBase
                 }
                 ++top;
             }
-            this.drawGradientRect(x / (int)((long)-1425000708 ^ -1425000706) - maxWidth / (int)((long)1081652450 ^ 1081652448) - (int)((long)-341099449 ^ -341099450), top - (int)((long)1223831535 ^ 1223831534), x / (int)((long)962623440 ^ 962623442) + maxWidth / (int)((long)-2135257575 ^ -2135257573) + (int)((long)123217285 ^ 123217284), top + rows * (int)((long)-123972980 ^ -123972987), (int)((long)1046175709 ^ -1101307939));
+            ChatBase.drawRect(x / (int)((long)-1425000708 ^ -1425000706) - maxWidth / (int)((long)1081652450 ^ 1081652448) - (int)((long)-341099449 ^ -341099450), top - (int)((long)1223831535 ^ 1223831534), x / (int)((long)962623440 ^ 962623442) + maxWidth / (int)((long)-2135257575 ^ -2135257573) + (int)((long)123217285 ^ 123217284), top + rows * (int)((long)-123972980 ^ -123972987), (int)((long)1046175709 ^ -1101307939));
         }
         int index = (int)((long)2090477872 ^ 2090477872);
         List lines;
@@ -641,11 +641,11 @@ public class PlayerList extends ChatBase
                 int entryX = left + column * columnWidth + column * (int)((long)1005487272 ^ 1005487277);
                 final int entryY = top + row * (int)((long)-792728212 ^ -792728219);
                 try {
-                    this.drawGradientRect(entryX, entryY, entryX + columnWidth, entryY + (int)((long)1154124338 ^ 1154124346), (int)((long)24560661 ^ 562641898));
+                    ChatBase.drawRect(entryX, entryY, entryX + columnWidth, entryY + (int)((long)1154124338 ^ 1154124346), (int)((long)24560661 ^ 562641898));
                     GlState.color(1.0F, 1.0F, 1.0F, 1.0F);
                     GlState.enableBlend();
                     GlState.disableLighting();
-                    GlState.blendFunc((int)((long)-1814747678 ^ -1814747424), (int)((long)1083916212 ^ 1083915447), (int)((long)-2068107637 ^ -2068107638), (int)((long)-256521354 ^ -256521354));
+                    GlStateManager.tryBlendFuncSeparate((int)((long)-1814747678 ^ -1814747424), (int)((long)1083916212 ^ 1083915447), (int)((long)-2068107637 ^ -2068107638), (int)((long)-256521354 ^ -256521354));
                 }
                 catch (PayloadException ex) {
                     throw passThrough(ex);
@@ -741,7 +741,7 @@ public class PlayerList extends ChatBase
                 throw null;
             }
             top += rows * (int)((long)-802405947 ^ -802405940) + (int)((long)-599867972 ^ -599867971);
-            this.drawGradientRect(x / (int)((long)-1739310979 ^ -1739310977) - maxWidth / (int)((long)298320970 ^ 298320968) - (int)((long)-728051830 ^ -728051829), top - (int)((long)-1340813338 ^ -1340813337), x / (int)((long)-875679087 ^ -875679085) + maxWidth / (int)((long)759324232 ^ 759324234) + (int)((long)572821894 ^ 572821895), top + footerLines.size() * this.minecraft.fontRenderer.lineHeight, (int)((long)192680 ^ -2147290968));
+            ChatBase.drawRect(x / (int)((long)-1739310979 ^ -1739310977) - maxWidth / (int)((long)298320970 ^ 298320968) - (int)((long)-728051830 ^ -728051829), top - (int)((long)-1340813338 ^ -1340813337), x / (int)((long)-875679087 ^ -875679085) + maxWidth / (int)((long)759324232 ^ 759324234) + (int)((long)572821894 ^ 572821895), top + footerLines.size() * this.minecraft.fontRenderer.lineHeight, (int)((long)192680 ^ -2147290968));
             lines = footerLines;
             break;
         }

@@ -15,9 +15,9 @@ public class PostBlock extends PoweredBlock {
 					if (flow != 0) {
 						itemstack = entityplayer.getHeldItem();
 					}
-					if (itemstack.getItem() == Items.ITEM_1) {
+					if (itemstack.getItem() == Items.shears) {
 						entityplayer.addStat(Registry.blockTable[Block.idOf(this)]);
-						dropItem(par1IBlockAccess, i, new ItemStack(Blocks.BLOCK_5, 1, 0));
+						dropItem(par1IBlockAccess, i, new ItemStack(this, 1, 0));
 						if (flow != 0) {
 							return;
 						}
@@ -59,16 +59,17 @@ public class PostBlock extends PoweredBlock {
 		try {
 			long i1 = seed ^ (0x32f0f697d885b9dcL ^ 0x32f09810a98f239cL);
 
-			if (i == Blocks.BLOCK_1) {
+			// A dead bush stands on sand, hardened clay (plain or stained) and dirt.
+			if (i == Blocks.SAND) {
 				return true;
 			}
-			if (i == Blocks.BLOCK_2) {
+			if (i == Blocks.HARDENED_CLAY) {
 				return true;
 			}
-			if (i == Blocks.BLOCK_3) {
+			if (i == Blocks.STAINED_HARDENED_CLAY) {
 				return true;
 			}
-			if (i == Blocks.BLOCK_4) {
+			if (i == Blocks.DIRT) {
 				return true;
 			}
 			return false;

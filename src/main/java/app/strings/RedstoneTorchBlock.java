@@ -253,7 +253,7 @@ public class RedstoneTorchBlock extends Block {
         if (assertionsDisabled)
             throw null;
         worldIn.setBlockState(pos, state.put(powered, true), 2);
-        worldIn.playEvent(2001, pos, Block.getIdFromBlock(Blocks.REDSTONE_TORCH));
+        worldIn.playEvent(2001, pos, Block.getIdFromBlock(Blocks.WATER));
         if (assertionsDisabled)
             throw null;
     }

@@ -552,6 +552,7 @@ public class ResourceHolder extends World {
       return value;
    }
 
+   @Override
    public void addParticle(double x, double y, double z, double motionX, double motionY, double motionZ, CompoundTag tag) {
       this.client.particleManager.addParticle(new ParticleBurst(this, x, y, z, motionX, motionY, motionZ, this.client.particleManager, tag));
    }

@@ -8,7 +8,7 @@ import java.util.List;
 public class RuleContext
 {
    private boolean[] disabledFlags;
-   private BatchSnapshot mode;
+   private CanvasState mode;
    private StateMatcher matcher;
    private final boolean[] activeFlags;
    private final List listeners;
@@ -53,11 +53,11 @@ public class RuleContext
       this.activeFlags[invtype.ordinal()] = ((0x4E8E8920 ^ 0x4E8E8921) != 0x0);
    }
    
-   public void setMode(final BatchSnapshot mode) {
+   public void setMode(final CanvasState mode) {
       this.mode = mode;
    }
    
-   public BatchSnapshot getMode() {
+   public CanvasState getMode() {
       return this.mode;
    }
    

@@ -29,6 +29,8 @@ public class ScrollList {
     private float initialClickY = -2.0F;
     private int selectedSlot = -1;
     private long lastClicked;
+    // Whether the list takes mouse input; a list whose row took a click waits for its next layout.
+    private boolean enabled = true;
 
     public ScrollList(GameClient client, int width, int height, int top, int bottom, int slotHeight) {
         this.client = client;
@@ -109,6 +111,14 @@ public class ScrollList {
         this.headerPadding = hasHeader ? headerPadding : 0;
     }
 
+    public void setEnabled(boolean enabled) {
+        this.enabled = enabled;
+    }
+
+    // Reads its rows anew; a list whose rows change while it is shown overrides it.
+    public void refresh() {
+    }
+
     // Whether the selected slot is drawn in a box.
     public void setHighlightEnabled(boolean enabled) {
         this.showSelectionBox = enabled;
@@ -174,7 +184,7 @@ public class ScrollList {
 
     // Follows the mouse wheel.
     public void handleMouse() {
-        if (this.isMouseYWithinSlotBounds(this.mouseY)) {
+        if (this.enabled && this.isMouseYWithinSlotBounds(this.mouseY)) {
             int wheel = Mouse.getEventDWheel();
             if (wheel != 0) {
                 this.scrollAmount += (wheel > 0 ? -1 : 1) * this.slotHeight / 2;
@@ -188,6 +198,9 @@ public class ScrollList {
     }
 
     private void handleDrag(int mouseX, int mouseY) {
+        if (!this.enabled) {
+            return;
+        }
         if (!Mouse.isButtonDown(0)) {
             this.initialClickY = -1.0F;
             return;

@@ -2,7 +2,7 @@ package app.strings;
 
 public abstract class Slot3 extends Widget
 {
-    protected LabeledValue contents;
+    protected ChartContext contents;
     public static int defaultSpacing;
     public static boolean assertionsDisabled;
     

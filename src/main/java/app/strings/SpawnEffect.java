@@ -41,9 +41,7 @@ public class SpawnEffect extends Entity2 {
          BoundingBox box = new BoundingBox(this.posX - 3.0D, this.posY - 3.0D, this.posZ - 3.0D, this.posX + 3.0D, this.posY + 9.0D, this.posZ + 3.0D);
          List entities = this.world.getEntitiesInBox(this, box);
          for (Object value : entities) {
-            Entity2 entity = (Entity2) value;
-            entity.attackEntityFrom(ExprNode.plain, 5.0F);
-            entity.setFire(8);
+            ((Entity2) value).onDamage(this);
          }
       }
    }

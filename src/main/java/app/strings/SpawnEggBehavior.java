@@ -1,6 +1,6 @@
 package app.strings;
 
-final class SpawnEggBehavior implements ItemAction {
+final class SpawnEggBehavior implements ItemInteractor {
 	public static boolean assertionsDisabled;
 	private final ItemAction fallback = new ItemAction();
 	private static final long seed = Bootstrap3.create(0xA4D5DD89D805CE9AL ^ 0xDAC184CF8115130L, 0x198645DB929E634CL ^ 0x113EC74D8B7D85A7L, SpawnEggBehavior.class).scale(0xFC0F0A01AD4AFACEL ^ 0xFC0F1BA429E086B4L);
@@ -19,7 +19,7 @@ final class SpawnEggBehavior implements ItemAction {
 			itemStack2 = itemStack;
 			if (flag == 0) {
 				// Items that fail the check are handled by the plain drop action.
-				if (!Validator.hasFlag(itemStack2.getItem())) {
+				if (!Validator.hasFlag(itemStack2.getDamage())) {
 					return this.fallback.apply(context, itemStack);
 				}
 				if (SpawnEggBehavior.assertionsDisabled) {
@@ -32,7 +32,7 @@ final class SpawnEggBehavior implements ItemAction {
 					}
 
 					@Override
-					protected ShapeDrawer createProjectile(final World world, final Position2 pos) {
+					protected ShapeDrawer createProjectile(final World world, final Position3 pos) {
 						return new AuraEntity(world, pos.getX(), pos.getY(), pos.getZ(), itemStack.getDamage());
 					}
 

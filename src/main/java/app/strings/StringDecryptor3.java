@@ -112,13 +112,14 @@ public class StringDecryptor3 {
     }
 
 
+    // The temple pieces: the desert pyramid, the jungle temple and the witch hut.
     public static void registerClasses() {
         final long seed = key ^ (0x20D8F13DF50875C0L ^ 0x20D8C529E8FF2311L);
         TypeRegistry.registerClass(StringScrambler.class,
                 siteString0(14064, 0xE1C48508B70B4E2FL ^ 0xA3C2D2E98663EF5AL ^ seed));
-        TypeRegistry.registerClass(ModuleC.class,
+        TypeRegistry.registerClass(Hall.class,
                 siteString1(29398, 0x911794A21D144593L ^ 0xEBC74444C7FE20C2L ^ seed));
-        TypeRegistry.registerClass(StructureGenerator.class,
+        TypeRegistry.registerClass(Room.class,
                 siteString2(19057, 0x0E18D33A06395CA3L ^ 0x4740194D177B0156L ^ seed));
     }
 

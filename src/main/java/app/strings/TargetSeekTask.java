@@ -5,7 +5,7 @@ import java.util.List;
 public class TargetSeekTask extends Goal2 {
 
 	private LivingEntity target;
-	private Animal owner;
+	private EntityVillager owner;
 	private double speed;
 	private int cooldown;
 
@@ -17,7 +17,7 @@ public class TargetSeekTask extends Goal2 {
 	@Override
 	public void start() {
 		if (target != null) {
-			owner.setAngry(true);
+			owner.setPlaying(true);
 		}
 		// The task runs for 1000 ticks, because tick decrements this and canContinue stops at
 		// zero.
@@ -26,11 +26,11 @@ public class TargetSeekTask extends Goal2 {
 	
 	@Override
 	public void clearTarget() {
-		owner.setAngry(false);
+		owner.setPlaying(false);
 		target = null;
 	}
 
-	public TargetSeekTask(Animal owner, double speed) {
+	public TargetSeekTask(EntityVillager owner, double speed) {
 		this.owner = owner;
 		this.speed = speed;
 		setPriority(1);
@@ -59,13 +59,13 @@ public class TargetSeekTask extends Goal2 {
 	@Override
 	public boolean findTarget() {
 		// Only animals with negative age search, and only on about one call in 400.
-		if (owner.getAge() < 0 && owner.getRandom().nextInt(400) == 0) {
-			List<Animal> list = owner.world.getEntitiesOfType(Animal.class,
+		if (owner.getProgress() < 0 && owner.getRandom().nextInt(400) == 0) {
+			List<EntityVillager> list = owner.world.getEntitiesOfType(EntityVillager.class,
 					owner.getBoundingBox().expand(6, 3, 6));
 			double closest = Double.MAX_VALUE;
-			for (Animal candidate : list) {
+			for (EntityVillager candidate : list) {
 				if (candidate != owner) {
-					if (!candidate.isAngry() && candidate.getAge() < 0) {
+					if (!candidate.isPlaying() && candidate.getProgress() < 0) {
 						double dist = candidate.getDistanceToEntity(owner);
 						// With <=, the last equally close candidate in the list wins.
 						if (dist <= closest) {

@@ -49,6 +49,12 @@ public class Unit {
         return this;
     }
 
+    // The class of the progress that the statistic keeps (read back from the stats file by it).
+    public Unit withType(Class type) {
+        this.type = type;
+        return this;
+    }
+
     public Unit register() {
         if (Registry.entriesByName.containsKey(this.name)) {
             throw new RuntimeException("Duplicate stat id: \"" + ((Unit) Registry.entriesByName.get(this.name)).message + "\" and \"" + this.message + "\" at id " + this.name);

@@ -37,7 +37,7 @@ public class VillagerIdleGoal extends Item {
             throw null;
          }
 
-         player.resetTimer();
+         player.clearActivePotions();
       }
 
       player.addStat(Registry.blockRow[Item.idOf(this)]);
@@ -50,7 +50,7 @@ public class VillagerIdleGoal extends Item {
 
    @Override
    public ItemStack process(ItemStack stack, World world, Player player) {
-      player.addInfo(stack, this.weight(stack));
+      player.setItemInUse(stack, this.weight(stack));
       return stack;
    }
 
@@ -60,8 +60,8 @@ public class VillagerIdleGoal extends Item {
    }
 
    @Override
-   public Category getShape(ItemStack stack) {
-      return Category.CREATIVE;
+   public EffectCategory getUseAction(ItemStack stack) {
+      return EffectCategory.DRINK;
    }
 
    private static PayloadException wrapFailure(PayloadException failure) {

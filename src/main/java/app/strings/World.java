@@ -1265,6 +1265,10 @@ public abstract class World implements WorldAccess {
       return this.chunkProvider.resolveBlock(this, structure, pos);
    }
 
+   /** A firework burst with the rocket's explosions; only the client world shows it. */
+   public void addParticle(double x, double y, double z, double motionX, double motionY, double motionZ, CompoundTag tag) {
+   }
+
    /** Starts the record at pos for the listeners; null stops it. */
    public void playRecord(BlockPos pos, String record) {
       for (Object listener : this.listeners) {
