@@ -18,7 +18,7 @@ class EntityFilter implements Predicate {
         }
 
         if (entity != null) {
-            if (entity.isAlive() && this.owner.accepts(entity.getKey())) {
+            if (entity.isAlive() && this.owner.canSeeSky(entity.getPosition())) {
                 if (assertionsDisabled) {
                     throw null;
                 }

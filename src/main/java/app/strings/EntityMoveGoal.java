@@ -12,7 +12,7 @@ public class EntityMoveGoal extends Item {
         this.kind = kind;
         setOwner(CreativeTab.NINTH);
         // All instances share one static interactor.
-        ConnectableBlock.behaviorRegistry.register(this, interactor);
+        ConnectableBlock.behaviorRegistry.put(this, interactor);
     }
 
     @Override

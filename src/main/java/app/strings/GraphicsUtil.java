@@ -125,6 +125,9 @@ public class GraphicsUtil {
     public static TileLayer tile16;
     public static TileLayer tile17;
     public static TileLayer tile18;
+    // The sprite whose quads BufferBuilder draws after all others (a side overlay); the tiles above do not
+    // say which one it is, so it stays null and quads flush in texture order.
+    public static TileLayer overlayLayer;
 
     static {
         try {

@@ -47,7 +47,7 @@ public class PlayerTicker extends Element2 {
       int tracked = Flags.snapshot();
       EntryValue current = this.worldInfo;
       if (tracked != 0) {
-         if (!current.isLocked()) {
+         if (!current.isRaining()) {
             if (assertionsDisabled) {
                throw null;
             }
@@ -57,7 +57,7 @@ public class PlayerTicker extends Element2 {
                throw null;
             }
 
-            if (!current.isReady()) {
+            if (!current.isThundering()) {
                return;
             }
 
@@ -66,17 +66,17 @@ public class PlayerTicker extends Element2 {
             }
          }
 
-         this.worldInfo.setLevel(-1586681019 ^ -1586681019);
-         this.worldInfo.setVisible((2027626040 ^ 2027626040) != 0);
+         this.worldInfo.setRainTime(-1586681019 ^ -1586681019);
+         this.worldInfo.setRaining((2027626040 ^ 2027626040) != 0);
          this.rainStrength = 0.0F;
-         this.worldInfo.setMode(-81403826 ^ -81403826);
+         this.worldInfo.setThunderTime(-81403826 ^ -81403826);
          current = this.worldInfo;
          if (assertionsDisabled) {
             throw null;
          }
       }
 
-      current.setActive((-812888249 ^ -812888249) != 0);
+      current.setThundering((-812888249 ^ -812888249) != 0);
       this.thunderStrength = 0.0F;
       this.engine.getPlayerList().sendToAll(new StringTable3(-750868979 ^ -750868977, 0.0F));
       this.engine.getPlayerList().sendToAll(new StringTable3(19185552 ^ 19185559, 0.0F));
@@ -96,7 +96,7 @@ public class PlayerTicker extends Element2 {
       long seed = keyValue ^ (0x3088227e692f1ae9L ^ 0x3088197404c012c1L);
       int tracked = Flags.snapshot();
       if (tracked != 0) {
-         if (this.worldInfo.getState().getId() != (1534486443 ^ 1534486442)) {
+         if (this.worldInfo.getMode().getId() != (1534486443 ^ 1534486442)) {
             return;
          }
 

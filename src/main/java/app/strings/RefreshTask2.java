@@ -203,7 +203,7 @@ class RefreshTask2 implements Runnable {
         }
         catch (UnknownHostException unknownHostException) {
             SyncNode.accessInfo(this.owner).timestamp = 0x15d2310b1c4205dfL ^ 0xea2dcef4e3bdfa20L;
-            SyncNode.accessInfo(this.owner).alias = Formatting.ERROR + RefreshTask2.decryptLinked0((int)((long)-87239329 ^ -87244342), 0xbf98c0f1f4c9965aL ^ 0x929bac01045ad97cL ^ l);
+            SyncNode.accessInfo(this.owner).alias = ChatFormat.DARK_RED + RefreshTask2.decryptLinked0((int)((long)-87239329 ^ -87244342), 0xbf98c0f1f4c9965aL ^ 0x929bac01045ad97cL ^ l);
             if (assertionsOff) {
                 throw null;
             }
@@ -211,7 +211,7 @@ class RefreshTask2 implements Runnable {
         }
         catch (Exception exception) {
             SyncNode.accessInfo(this.owner).timestamp = 0x28ee4fbfc4dd8da8L ^ 0xd711b0403b227257L;
-            SyncNode.accessInfo(this.owner).alias = Formatting.ERROR + RefreshTask2.decryptLinked1((int)((long)1887933973 ^ 1887960611), 0xd794182b1ba86ebdL ^ 0xb507fb6b82735d39L ^ l);
+            SyncNode.accessInfo(this.owner).alias = ChatFormat.DARK_RED + RefreshTask2.decryptLinked1((int)((long)1887933973 ^ 1887960611), 0xd794182b1ba86ebdL ^ 0xb507fb6b82735d39L ^ l);
             return;
         }
         if (assertionsOff) {

@@ -74,6 +74,9 @@ public class Registry {
    public static Unit lootFished;
    public static Unit junkFished;
    public static Unit catchFished;
+   public static Unit deathCount;
+   public static Unit sinceDeath;
+   public static Unit breedStat;
 
    private static void linkAliases(Unit[] units) {
       linkAlias(units, Blocks.firstVariant, Blocks.firstBase);
@@ -695,6 +698,9 @@ public class Registry {
          lootFished = (new RegisteredEntry("lootFished", new ChatMessage("lootFished", new Object[0]))).register();
          junkFished = (new RegisteredEntry("junkFished", new ChatMessage("junkFished", new Object[0]))).register();
          catchFished = (new RegisteredEntry("catchFished", new ChatMessage("catchFished", new Object[0]))).register();
+         deathCount = (new RegisteredEntry("deathCount", new ChatMessage("deathCount", new Object[0]))).register();
+         sinceDeath = (new RegisteredEntry("sinceDeath", new ChatMessage("sinceDeath", new Object[0]), Unit.ticks)).register();
+         breedStat = (new RegisteredEntry("breedStat", new ChatMessage("breedStat", new Object[0]))).register();
          blockTable = new Unit[-1677524861 ^ -1677520765];
          toolRow = new Unit[-922689808 ^ -922704912];
          blockRow = new Unit[-1725010240 ^ -1725033536];
