@@ -231,7 +231,7 @@ public class BreedAnimalGoal extends Goal2 {
                   }
                   rewarded = player;
                }
-               rewarded.triggerStat(Registry.breedStat);
+               rewarded.addStat(Registry.breedStat);
                boolean sheep = this.animal instanceof EntitySheep;
                if (mode != 0) {
                   break spawn;

@@ -214,8 +214,8 @@ public class ChunkRenderer {
 	}
 
 	private boolean checkReady() {
-		if (world instanceof Callback) {
-			return ((Callback)world).isLoaded();
+		if (world instanceof ResourceHolder) {
+			return ((ResourceHolder)world).getLightPass();
 		} else {
 			return false;
 		}

@@ -63,11 +63,11 @@ public class ColorUtil {
         return -1;
     }
 
-    public static float[] tint(BlockTypes dye, float[] colors) {
+    public static float[] tint(BitMasks dye, float[] colors) {
         return colors;
     }
 
-    public static float[] customize(BlockTypes dye, float[] colors) {
+    public static float[] customize(BitMasks dye, float[] colors) {
         return colors;
     }
 }

@@ -541,29 +541,45 @@ public class Config2 implements ClientPacketHandler2 {
         this.world.markRangeDirty(chunkX * 16, 0, chunkZ * 16, chunkX * 16 + 15, 256, chunkZ * 16 + 15);
     }
 
+    // The player's abilities, as the server sets them.
+    @Override
+    public void visit(AbilitiesPacket packet) {
+        FrameDispatcher.dispatch(packet, this, this.client);
+        Player player = this.client.player;
+        if (player != null) {
+            player.abilities.invulnerable = packet.isInvulnerable();
+            player.abilities.flying = packet.isFlying();
+            player.abilities.allowFlying = packet.isAllowFlying();
+            player.abilities.creative = packet.isCreative();
+            player.abilities.flySpeed = packet.getFlySpeed();
+            player.abilities.walkSpeed = packet.getWalkSpeed();
+        }
+    }
+
+    // A sound at a place.
+    @Override
+    public void visit(MaterialInfo packet) {
+        FrameDispatcher.dispatch(packet, this, this.client);
+        this.world.playSound(packet.getX(), packet.getY(), packet.getZ(), packet.getName(), packet.getVolume(), packet.getPitch(), false);
+    }
+
+    // A world event at a block (a door, a record, smoke...).
+    @Override
+    public void visit(BlockUpdate packet) {
+        FrameDispatcher.dispatch(packet, this, this.client);
+        this.world.playEvent(packet.getType(), packet.getPos(), packet.getData());
+    }
+
     // These wait for getters on the packet (its fields are private and unread): game state
-    // (StringTable3: state, value), abilities, opening a window (id, kind, title,
-    // slots, entity), sounds (MaterialInfo), world events (BlockUpdate), digging progress
-    // (SlotEntry3), map data (MapDataPacket).
+    // (StringTable3: state, value), opening a window (OpenWindowPacket has them, but no screen is
+    // made for a window kind yet), digging progress (SlotEntry3), map data (MapDataPacket).
 
     @Override
     public void visit(StringTable3 packet) {
     }
 
     @Override
-    public void visit(AbilitiesPacket packet) {
-    }
-
-    @Override
     public void visit(OpenWindowPacket packet) {
-    }
-
-    @Override
-    public void visit(MaterialInfo packet) {
-    }
-
-    @Override
-    public void visit(BlockUpdate packet) {
     }
 
     @Override

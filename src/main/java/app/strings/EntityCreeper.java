@@ -9,6 +9,16 @@ public class EntityCreeper extends AbstractCreature {
    private static final int HEALTH = 18;
    private static final int COLLAR = 20;
    private static final int ANGRY = 2;
+   private static final int BEGGING = 19;
+   private static final byte SHAKE = 8;
+   /** Wet from water or rain; shaking it off once on dry land. */
+   private boolean wet;
+   private boolean shaking;
+   private float shakeTime;
+   private float prevShakeTime;
+   /** How far the head is tilted while begging, 0 to 1. */
+   private float headTilt;
+   private float prevHeadTilt;
 
    public EntityCreeper(World world) {
       super(world);
@@ -35,6 +45,7 @@ public class EntityCreeper extends AbstractCreature {
       super.entityInit();
       this.dataWatcher.register(HEALTH, Float.valueOf(0.0F));
       this.dataWatcher.register(COLLAR, Byte.valueOf((byte) BitMasks.RED.getMetadata()));
+      this.dataWatcher.register(BEGGING, Byte.valueOf((byte) 0));
    }
 
    @Override
@@ -80,10 +91,102 @@ public class EntityCreeper extends AbstractCreature {
       }
    }
 
+   public boolean isBegging() {
+      return this.dataWatcher.getByte(BEGGING) == 1;
+   }
+
+   /** Begs at a player close by who holds what it wants: a bone while wild, meat once tame. */
+   private void updateBegging() {
+      Player player = this.world.getClosestPlayer(this, 8.0D);
+      boolean begging = false;
+      if (player != null && !this.isAngry()) {
+         ItemStack held = player.inventory.getCurrentItem();
+         begging = held != null && (this.hasSavedFlag() ? this.isValidTarget(held) : held.getItem() == Items.bone);
+         if (begging) {
+            this.getLookHelper().lookAt(player, 10.0F, this.getVerticalFaceSpeed());
+         }
+      }
+      this.dataWatcher.update(BEGGING, Byte.valueOf((byte) (begging ? 1 : 0)));
+   }
+
+   @Override
+   public void onUpdate() {
+      super.onUpdate();
+      this.prevHeadTilt = this.headTilt;
+      this.headTilt += ((this.isBegging() ? 1.0F : 0.0F) - this.headTilt) * 0.4F;
+      if (this.isWet()) {
+         this.wet = true;
+         this.shaking = false;
+         this.shakeTime = 0.0F;
+         this.prevShakeTime = 0.0F;
+      } else if (this.wet && !this.shaking && this.onGround && !this.world.isRemote && this.getView().getPath() == null) {
+         this.shaking = true;
+         this.shakeTime = 0.0F;
+         this.prevShakeTime = 0.0F;
+         this.world.setEntityState(this, SHAKE);
+      }
+      if (this.shaking) {
+         this.prevShakeTime = this.shakeTime;
+         this.shakeTime += 0.05F;
+         if (this.prevShakeTime >= 2.0F) {
+            this.wet = false;
+            this.shaking = false;
+            this.shakeTime = 0.0F;
+            this.prevShakeTime = 0.0F;
+         }
+      }
+   }
+
+   @Override
+   public void handleStatusUpdate(byte id) {
+      if (id == SHAKE) {
+         this.shaking = true;
+         this.shakeTime = 0.0F;
+         this.prevShakeTime = 0.0F;
+      } else {
+         super.handleStatusUpdate(id);
+      }
+   }
+
+   /** Whether its coat is still wet, which the renderer darkens. */
+   public boolean isShaded() {
+      return this.wet;
+   }
+
+   /** How dark the wet coat is drawn: darkest when it starts shaking. */
+   public float getShading(float partialTicks) {
+      float shake = this.prevShakeTime + (this.shakeTime - this.prevShakeTime) * partialTicks;
+      return 0.75F + 0.125F * Math.min(shake, 2.0F);
+   }
+
+   /** The sideways swing of a body part while it shakes water off; parts further back start later. */
+   public float getShakeAngle(float partialTicks, float offset) {
+      float progress = (this.prevShakeTime + (this.shakeTime - this.prevShakeTime) * partialTicks + offset) / 1.8F;
+      progress = MathHelper.clampFloat(progress, 0.0F, 1.0F);
+      return MathHelper.fastSin(progress * (float) Math.PI) * MathHelper.fastSin(progress * (float) Math.PI * 10.0F) * 0.45F;
+   }
+
+   /** The sideways tilt of the head while begging. */
+   public float getHeadTilt(float partialTicks) {
+      return (this.prevHeadTilt + (this.headTilt - this.prevHeadTilt) * partialTicks) * 0.45F;
+   }
+
+   /** The tail angle: raised when angry, low when wild, and for a tame wolf lower as it is hurt. */
+   public float getSize() {
+      if (this.isAngry()) {
+         return (float) Math.PI / 2.0F;
+      }
+      if (this.hasSavedFlag()) {
+         return (float) Math.PI * (0.2F + 0.35F * this.dataWatcher.getFloat(HEALTH) / this.getMaxHealth());
+      }
+      return (float) Math.PI / 5.0F;
+   }
+
    @Override
    protected void prepareGoals() {
       super.prepareGoals();
       this.dataWatcher.update(HEALTH, Float.valueOf(this.getHealth()));
+      this.updateBegging();
    }
 
    @Override

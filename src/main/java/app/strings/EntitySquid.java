@@ -49,7 +49,7 @@ public class EntitySquid extends MobBase
         if (this.checkLoadedFlag()) {
             if (this.world.getBlockState(hidden).getBlock().isEmpty()) {
                 if (this.random.nextInt(200) == 0) {
-                    this.yawHead = this.random.nextInt(360);
+                    this.headYaw = this.random.nextInt(360);
                 }
                 if (this.world.getClosestPlayer(this, 4.0) != null) {
                     this.setFlying(false);
@@ -77,7 +77,7 @@ public class EntitySquid extends MobBase
             this.motionY += (Math.signum(dy) * 0.699999988079071 - this.motionY) * 0.10000000149011612;
             this.motionZ += (Math.signum(dz) * 0.5 - this.motionZ) * 0.10000000149011612;
             final float yawDelta = MathHelper.wrapDegreesFloat((float)(Math.atan2(this.motionZ, this.motionX) * 180.0 / 3.141592653589793) - 90.0f - this.yaw);
-            this.moveSpeed = 0.5f;
+            this.moveForward = 0.5f;
             this.yaw += yawDelta;
             if (this.random.nextInt(100) == 0 && this.world.getBlockState(hidden).getBlock().isEmpty()) {
                 this.setFlying(true);
@@ -86,7 +86,7 @@ public class EntitySquid extends MobBase
     }
     
     @Override
-    public void moveFlying(final float strafe, final float forward) {
+    public void fall(final float strafe, final float forward) {
     }
     
     @Override
@@ -129,7 +129,7 @@ public class EntitySquid extends MobBase
     @Override
     protected void initAttributes() {
         super.initAttributes();
-        this.getAttributeInstance(Attributes3.maxHealth).setBaseValue(6.0);
+        this.getEntityAttribute(Attributes3.maxHealth).setBaseValue(6.0);
     }
     
     @Override
@@ -172,7 +172,7 @@ public class EntitySquid extends MobBase
     
     @Override
     public boolean getCanSpawnHere() {
-        final BlockPos blockPos = new BlockPos(this.posX, this.getBlockPos().y, this.posZ);
+        final BlockPos blockPos = new BlockPos(this.posX, this.getBoundingBox().minY, this.posZ);
         if (blockPos.getY() >= 63) {
             return false;
         }

@@ -407,7 +407,8 @@ public class EventDispatcher implements ReloadListener {
 
    public Resolver2 resolveRequest(Table state, WorldAccess world, BlockPos pos) {
       Block block = state.getFactory();
-      if (world.getWorld() != Channel2.PRIMARY) {
+      // SENARY is the world kind with the fixed single-biome generator (WorldRenderer); only there are raw states drawn
+      if (world.getWorld() != Channel2.SENARY) {
          try {
             state = block.resolveState(state, world, pos);
          } catch (Exception ignored) {

@@ -97,6 +97,7 @@ public class GameClient implements AsyncTasks {
     private Entity2 viewEntity;
     private Camera camera;
     private final MouseState mouseState = new MouseState();
+    private final UsageSnooper snooper = new UsageSnooper();
     // What the world is drawn into before it is shown.
     private Page framebuffer;
     private StreamingClient streamingClient;
@@ -440,6 +441,10 @@ public class GameClient implements AsyncTasks {
         return this.isLocal() && this.currentScreen != null && this.currentScreen.doesGuiPauseGame();
     }
 
+    public UsageSnooper getSnooper() {
+        return this.snooper;
+    }
+
     public ProxyServer getIntegratedServer() {
         return this.integratedServer;
     }
@@ -542,6 +547,10 @@ public class GameClient implements AsyncTasks {
         }
         if (next == null && this.world == null) {
             next = new TitleScreen();
+        }
+        // A dead player sees the death screen until it comes back.
+        if (next == null && this.player != null && this.player.getHealth() <= 0.0F) {
+            next = new GameScreen();
         }
         this.currentScreen = next;
         this.screen = next;
@@ -734,6 +743,11 @@ public class GameClient implements AsyncTasks {
                     else if (this.world != null && key == this.settings.chatKey.getCode()) {
                         this.setScreen(new ChatScreen());
                     }
+                    // The inventory key opens the player's inventory (the creative one in creative mode).
+                    else if (this.player != null && key == this.settings.inventory.getCode()) {
+                        this.player.sendQueue.addToSendQueue(new SlotTag(this.player, SlotTag.Kind.OPEN_INVENTORY));
+                        this.setScreen(new OptionsScreen(this.player));
+                    }
                     // A module bound to this key turns on or off.
                     for (Object module : Services.instance.getItemSorter().getItems()) {
                         if (key != Keyboard.KEY_NONE && module instanceof Feature && ((Feature) module).getMode() == key) {
@@ -750,6 +764,9 @@ public class GameClient implements AsyncTasks {
         }
         if (this.player != null && this.world != null) {
             this.target = this.pickBlock();
+            if (this.currentScreen == null && this.player.getHealth() <= 0.0F) {
+                this.setScreen(null);
+            }
         }
         if (this.currentScreen == null && this.world != null) {
             this.handleGameMouse();

@@ -115,7 +115,7 @@ public class Horse extends HangingEntity {
             return;
         }
         if (itemStack.getItem() == Items.filledMap) {
-        	((ChunkDecorator)itemStack.getItem()).getData(itemStack, world).decorations.remove(decode(424537216 ^ 424535594, 0x4d9acb426e96d09dL ^ 0x5b77d2ae789d6f19L ^ key) + this.getEntityId());
+        	((ChunkDecorator)itemStack.getItem()).getChunkData(itemStack, world).decorations.remove(decode(424537216 ^ 424535594, 0x4d9acb426e96d09dL ^ 0x5b77d2ae789d6f19L ^ key) + this.getEntityId());
         }
         itemStack.setFrame((Horse)null);
     }

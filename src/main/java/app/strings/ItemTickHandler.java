@@ -26,10 +26,10 @@ final class ItemTickHandler extends ItemAction {
       ready = targetFlags.isRemote;
     }
 
-    // A disabled toggle block is placed only if the position is unready outside phase 0, or
-    // unpowered in phase 0.
+    // A command block, not yet triggered, is placed only if the position is unready outside phase 0,
+    // or unpowered in phase 0; the stack's block data goes to its tile.
     if (!ready) {
-      targetFlags.setBlockState(place, Blocks.toggleBlock.getDefaultState().withProperty(ToggleBlock.enabledProperty,
+      targetFlags.setBlockState(place, Blocks.COMMAND_BLOCK.getDefaultState().withProperty(Properties2.enabledProperty,
               false), 3);
       BlockItem.placeStack(targetFlags, place, stack);
       targetFlags.notifyNeighbors(context.getPlayer(), context.getStack());

@@ -164,7 +164,7 @@ public class MenuScreen2 extends Screen
             this.elements.add(new Element(2, this.width / 2 + 2, this.height - 30, 150, 20, LocalizationHub.format(decryptButtonLabel(0x4915, 0x5e6b3ea0f6d96907L ^ 0x66aab4e340db1946L ^ seed), new Object[0])));
         }
 
-        ServerProfile server = this.stateBuilder.getServer();
+        ProxyServer server = this.stateBuilder.getIntegratedServer();
         boolean isServer;
         if(flag == 0 && server == null) {
             isServer = false;
@@ -173,15 +173,15 @@ public class MenuScreen2 extends Screen
                 if(assertionsDisabled) {
                     throw null;
                 }
-                server = this.stateBuilder.getServer();
+                server = this.stateBuilder.getIntegratedServer();
             }
-            isServer = server.getConfig() != null;
+            isServer = server.getSnooper() != null;
             if(isServer && assertionsDisabled) {
                 throw null;
             }
         }
 
-        Iterator entryIterator = (new TreeMap(this.stateBuilder.getConfig().getEntries())).entrySet().iterator();
+        Iterator entryIterator = (new TreeMap(this.stateBuilder.getSnooper().getEntries())).entrySet().iterator();
         Map.Entry entry;
         StringBuilder prefix;
         List target;
@@ -202,7 +202,7 @@ public class MenuScreen2 extends Screen
         }
 
         if(isServer) {
-            entryIterator = (new TreeMap(this.stateBuilder.getServer().getConfig().getEntries())).entrySet().iterator();
+            entryIterator = (new TreeMap(this.stateBuilder.getIntegratedServer().getSnooper().getEntries())).entrySet().iterator();
 
             while(entryIterator.hasNext()) {
                 entry = (Map.Entry)entryIterator.next();

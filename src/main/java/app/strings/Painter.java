@@ -157,7 +157,7 @@ public class Painter extends ComponentBase {
             }
             if (element.layer == (int) ((long) 600404922 ^ 600404848)) {
                 stateBuilder.settings.save();
-                ItemListPanel list = new ItemListPanel(this, layout);
+                OptionsPanel list = new OptionsPanel(this, (GameSettings) layout); // the client's options are GameSettings
                 stateBuilder.open(list);
             }
             if (element.layer == (int) ((long) 189336451 ^ 189336400)) {

@@ -305,13 +305,13 @@ public class RouteSelector {
             for (int i = 0; i < rules.length; i++) {
                 Rule rule = rules[i];
                 if (rule.matches(requester)) {
-                    return rule.resolve(resource, requester.id);
+                    return rule.resolve(resource, requester.getEntityId());
                 }
             }
         }
 
         if (shards != null) {
-            int shardId = requester.id % shards.length;
+            int shardId = requester.getEntityId() % shards.length;
             return shards[shardId];
         }
 

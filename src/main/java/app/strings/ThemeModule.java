@@ -112,8 +112,8 @@ if (assertionsDisabled) {
 throw null;
 }
 }
-ServerContext.network.pendingScreen = null;
-ServerContext.network.add(new ResourceIdentifier(resourceName(1708417594 ^ 1708412076, 0x833813d3140db5bcL ^ 0x8f198764e09f8df8L ^ siteKey)));
+minecraft.entityRenderer.shaderGroup = null;
+minecraft.entityRenderer.loadShader(new ResourceIdentifier(resourceName(1708417594 ^ 1708412076, 0x833813d3140db5bcL ^ 0x8f198764e09f8df8L ^ siteKey)));
 minecraft.display(this.state);
 this.reset();
 }

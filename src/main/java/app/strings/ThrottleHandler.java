@@ -95,7 +95,7 @@ public class ThrottleHandler extends Feature {
         final int finalizer = Flags.currentFlags();
         boolean triggerMove;
         try {
-            triggerMove = serverContext.getServices().entries.contains(key);
+            triggerMove = minecraft.getServerData().userName.contains(key);
             if (finalizer == 0) {
                 if (!triggerMove) {
                     return;

@@ -353,7 +353,7 @@ public class WorldDecorator
             j = start;
             while (j < 50) {
                 final BlockPos offsetBy = this.factory.offsetBy(this.random.nextInt(16) + 8, this.random.nextInt(this.random.nextInt(248) + 8), this.random.nextInt(16) + 8);
-                new BlockFeature(Blocks.acacia).generate(this.context, this.random, offsetBy);
+                new BlockFeature(Blocks.FLOWING_WATER).generate(this.context, this.random, offsetBy);
                 ++j;
                 if (n == 0) {
                     break;
@@ -366,7 +366,7 @@ public class WorldDecorator
         // alternates between picking a position and placing at it
         while (true) {
             if (pendingPlacement) {
-                new BlockFeature(Blocks.darkOak).generate(this.context, this.random, blockPos2);
+                new BlockFeature(Blocks.FLOWING_LAVA).generate(this.context, this.random, blockPos2);
                 ++j;
                 if (n == 0) {
                     break;
@@ -464,9 +464,9 @@ public class WorldDecorator
         this.factory = factory;
         this.secondPass = new BlobFeature(Blocks.stone.getDefaultState(), this.settings.hitBonus);
         this.fifthPass = new BlobFeature(Blocks.gravel.getDefaultState(), this.settings.lineWidth);
-        this.thirteenthPass = new BlobFeature(Blocks.grass.getDefaultState().withProperty(PlantBlock3.typeProperty, PlantBlock3.NameLookupA.variantOne), this.settings.pointsPerHit);
-        this.fifteenthPass = new BlobFeature(Blocks.grass.getDefaultState().withProperty(PlantBlock3.typeProperty, PlantBlock3.NameLookupA.variantTwo), this.settings.tickRate);
-        this.fourthPass = new BlobFeature(Blocks.grass.getDefaultState().withProperty(PlantBlock3.typeProperty, PlantBlock3.NameLookupA.variantThree), this.settings.xOffset);
+        this.thirteenthPass = new BlobFeature(Blocks.stone.getDefaultState().withProperty(PlantBlock3.typeProperty, PlantBlock3.NameLookupA.variantOne), this.settings.pointsPerHit);
+        this.fifteenthPass = new BlobFeature(Blocks.stone.getDefaultState().withProperty(PlantBlock3.typeProperty, PlantBlock3.NameLookupA.variantTwo), this.settings.tickRate);
+        this.fourthPass = new BlobFeature(Blocks.stone.getDefaultState().withProperty(PlantBlock3.typeProperty, PlantBlock3.NameLookupA.variantThree), this.settings.xOffset);
         this.firstPass = new BlobFeature(Blocks.birch.getDefaultState(), this.settings.startDelay);
         this.seventhPass = new BlobFeature(Blocks.oak.getDefaultState(), this.settings.fuseTicks);
         this.ninthPass = new BlobFeature(Blocks.spruce.getDefaultState(), this.settings.jitter);
