@@ -159,6 +159,13 @@ public class ActionController {
         return false;
     }
 
+    // Hits the entity: the server deals the blow; the player swings its arm here.
+    public void attackEntity(Player player, Entity2 target) {
+        this.syncCurrentPlayItem();
+        this.connection.sendPacket(new ItemEntity2(target, ItemEntity2.Mode.ATTACK));
+        player.swingItem();
+    }
+
     // A click in the open window: done on the client's container and sent with what it gave.
     public ItemStack windowClick(int windowId, int slotId, int button, int mode, Player player) {
         short action = ++this.transactionId;

@@ -9,7 +9,7 @@ class ActionDescriptionTask implements Callable<String> {
     @Override
     public String call()
     {
-        return GameClient.findAction(owner).describe().toString();
+        return owner.particleManager.describe().toString();
     }
 
     public Object get()

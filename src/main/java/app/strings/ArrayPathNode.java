@@ -104,7 +104,7 @@ public class ArrayPathNode extends BlockItem {
    }
 
    @Override
-   public int resolveIndex(ItemStack stack, int pass) {
+   public int getMaxStack(ItemStack stack, int pass) {
       // The pass argument is ignored; the colour comes only from the block state built from the
       // metadata.
       return this.delegate.colorOf(this.delegate.stateFromMeta(stack.getMetadata()));

@@ -317,7 +317,7 @@ extends Entity2 {
                     }
                     displayTag = stack.getTag().getCompound(Bat.stringSite9((int)(341949095L ^ 341949921L), 0x9BCA5A791717F6CEL ^ 0xBEAB98D85C05CD75L ^ key));
                 }
-                this.world.spawnNetworkEntity(this.posX, this.posY, this.posZ, this.motionX, this.motionY, this.motionZ, displayTag);
+                this.world.addParticle(this.posX, this.posY, this.posZ, this.motionX, this.motionY, this.motionZ, displayTag);
             }
         }
         catch (PayloadException e) {

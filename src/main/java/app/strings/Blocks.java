@@ -99,6 +99,8 @@ public class Blocks {
     public static final Block CARPET = register(87, "carpet", new Block(Material.CARPET));
     public static final Block carpet = CARPET;
     public static final Block NOTEBLOCK = register(541, "noteblock", new NoteBlock());
+    public static final LayerBlock DAYLIGHT_DETECTOR = register(542, "daylight_detector", new LayerBlock(false));
+    public static final LayerBlock DAYLIGHT_DETECTOR_INVERTED = register(543, "daylight_detector_inverted", new LayerBlock(true));
     public static final Block CARROTS = register(88, "carrots", new Block(Material.ROCK));
     public static final Block carrots = CARROTS;
     public static final Block centerBlock = register(89, "center_block", new Block(Material.ROCK));

@@ -5,9 +5,9 @@ import java.util.concurrent.Callable;
 class CallableTask implements Callable {
     final World owner;
 
-    final Task task;
+    final BlockPos task;
 
-    CallableTask(World owner, Task task) {
+    CallableTask(World owner, BlockPos task) {
         this.owner = owner;
         this.task = task;
     }

@@ -9,7 +9,7 @@ public class DelayedTask extends Thread {
     public void run() {
         try {
             sleep(delayMillis);
-            WorldEvents.queueEntity(task);
+            GameClient.getInstance().getNetHandler().getChannel().send(task);
         } catch (InterruptedException e) {
             e.printStackTrace();
             return;

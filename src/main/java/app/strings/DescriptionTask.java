@@ -27,7 +27,7 @@ final class DescriptionTask implements Callable<String> {
             .forClass(0x15a1f09f718cf90fL ^ 0xcf12ee8d482eaf65L,
                     0x2bee1ee63d321862L ^ 0xc96555ee44f36d8aL,
                     MethodHandles.lookup().lookupClass())
-            .deriveSeed(0x9fce57cc01d80b9dL ^ 0x9fce7cb2f9532142L);
+            .scale(0x9fce57cc01d80b9dL ^ 0x9fce7cb2f9532142L);
 
     final int index;
     final Block owner;

@@ -53,7 +53,7 @@ public class EncryptedItemStore {
       }
    }
 
-   private SessionRecord get(int index) {
+   public SessionRecord get(int index) {
       return this.records.get(index);
    }
 

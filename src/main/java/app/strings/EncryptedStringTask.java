@@ -247,7 +247,7 @@ class EncryptedStringTask implements Callable {
     return new String(chars, 0, length);
   }
 
-  private static TaskException unwrap(TaskException exception) {
+  private static PayloadException unwrap(PayloadException exception) {
     return exception;
   }
 
@@ -264,7 +264,7 @@ class EncryptedStringTask implements Callable {
         }
         return result;
       }
-    } catch (TaskException e) {
+    } catch (PayloadException e) {
       throw unwrap(e);
     }
     result = decryptLinkedAlt(9588, 0x7da3112f7b7b365aL ^ seed);

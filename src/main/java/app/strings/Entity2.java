@@ -750,6 +750,11 @@ public abstract class Entity2 {
       return !this.isImmuneToFire && (this.fire > 0 || this.getEntityFlag(0));
    }
 
+   /** Whether the entity passes over tripwires and pressure plates without setting them off. */
+   public boolean ignoresTrigger() {
+      return false;
+   }
+
    /** Struck by a lightning bolt: burnt and set on fire. */
    public void onDamage(SpawnEffect bolt) {
       this.attackEntityFrom(ExprNode.plain, 5.0F);
@@ -833,6 +838,16 @@ public abstract class Entity2 {
    /** Whether the viewer's client is sent this entity; a spectator shows only itself, to others none. */
    public boolean isTrackedBy(ServerPlayer viewer) {
       return true;
+   }
+
+   /** Whether the player cannot see this entity: it is invisible, and the player is no spectator. */
+   public boolean isInvisibleToPlayer(Player player) {
+      return this.isInvisible() && !player.isSpectator();
+   }
+
+   /** The kill command: the entity is removed; living ones die instead. */
+   public void onKillCommand() {
+      this.setDead();
    }
 
    public boolean isRiding() {

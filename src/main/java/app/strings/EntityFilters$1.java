@@ -5,7 +5,7 @@ import com.google.common.base.Predicate;
 import java.lang.invoke.MethodHandles;
 
 /**
- * Accepts only living entities whose status is anything other than EntityStatus.DEFAULT.
+ * Accepts only living entities whose creature type is anything other than MobType.UNDEFINED.
  */
 final class EntityFilters$1 implements Predicate {
 	private static boolean assertionsOff;
@@ -30,7 +30,7 @@ final class EntityFilters$1 implements Predicate {
 				throw null;
 			}
 		}
-		if (((LivingEntity) paramEntity).getStatus() != EntityStatus.DEFAULT) {
+		if (((LivingEntity) paramEntity).getMobType() != MobType.UNDEFINED) {
 			if (assertionsOff) {
 				throw null;
 			}

@@ -10,7 +10,7 @@ import javax.crypto.spec.IvParameterSpec;
 
 import com.google.common.base.Predicate;
 
-public abstract class EnumOptionBase extends BaseBlock {
+public abstract class EnumOptionBase extends PoweredBlock {
 
     private static final long serialKey = Bootstrap3.create(0x3c32c7e2cfbdaf4bL ^ 0x52da0adb8cc348e1L,
             0x706a2edae43a2877L ^ 0xc7b43e089ed708b7L, MethodHandles.lookup().lookupClass())

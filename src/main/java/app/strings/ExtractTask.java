@@ -9,7 +9,7 @@ public class ExtractTask extends SortableWidget {
         return handler.getSourceName();
     }
 
-    public ExtractTask(WidgetContainer parent, GalleryEntry handler) {
+    public ExtractTask(ResourceListScreen parent, GalleryEntry handler) {
         super(parent);
         this.handler = handler;
     }
@@ -25,6 +25,6 @@ public class ExtractTask extends SortableWidget {
 
     @Override
     protected void refreshLayout() {
-        handler.attachTo(container.getWorld());
+        handler.attachTo(this.context.getTextureManager());
     }
 }

@@ -441,6 +441,12 @@ public class GameClient implements AsyncTasks {
         return this.isLocal() && this.currentScreen != null && this.currentScreen.doesGuiPauseGame();
     }
 
+    // The brand of the server played on, for crash reports: the integrated server's own; no packet
+    // brings a remote server's.
+    public String getServerBrand() {
+        return this.integratedServer != null ? this.integratedServer.getValue() : null;
+    }
+
     public UsageSnooper getSnooper() {
         return this.snooper;
     }
@@ -792,13 +798,34 @@ public class GameClient implements AsyncTasks {
         }
     }
 
-    // The block that the player looks at, within its reach, or null.
+    // What the player looks at within its reach: the nearest entity before the block, else the block.
     private HitResult pickBlock() {
         double reach = this.controller != null && this.controller.isCreativeMode() ? 5.0D : 4.5D;
         Vector3 eyes = new Vector3(this.player.posX, this.player.posY + this.player.getEyeHeight(), this.player.posZ);
         Vector3 look = this.player.getLookVec();
         Vector3 end = eyes.offset(look.x * reach, look.y * reach, look.z * reach);
-        return HitResult.of(this.world.rayTraceBlocks(eyes, end, false, false, true));
+        HitResult block = HitResult.of(this.world.rayTraceBlocks(eyes, end, false, false, true));
+        double nearest = block != null && block.type == HitResult.Category.BLOCK ? eyes.distanceTo(block.hitVec) : reach;
+        HitResult result = block;
+        BoundingBox around = this.player.boundingBox.addCoord(look.x * reach, look.y * reach, look.z * reach).expand(1.0D, 1.0D, 1.0D);
+        for (Object value : this.world.getEntitiesInBox(this.player, around)) {
+            Entity2 entity = (Entity2) value;
+            if (!entity.canBeCollidedWith()) {
+                continue;
+            }
+            float border = entity.getCollisionBorderSize();
+            BoundingBox box = entity.boundingBox.expand(border, border, border);
+            Context hit = box.calculateIntercept(eyes, end);
+            if (box.isVecInside(eyes)) {
+                result = new HitResult(entity, hit == null ? eyes : hit.config);
+                nearest = 0.0D;
+            }
+            else if (hit != null && eyes.distanceTo(hit.config) < nearest) {
+                result = new HitResult(entity, hit.config);
+                nearest = eyes.distanceTo(hit.config);
+            }
+        }
+        return result;
     }
 
     // The mouse in the game: the left button breaks the block pointed at (held down, it goes on
@@ -809,7 +836,10 @@ public class GameClient implements AsyncTasks {
             if (!Mouse.getEventButtonState() || this.player == null || this.controller == null) {
                 continue;
             }
-            if (Mouse.getEventButton() == 0 && onBlock) {
+            if (Mouse.getEventButton() == 0 && this.target != null && this.target.type == HitResult.Category.ENTITY) {
+                this.controller.attackEntity(this.player, this.target.entity);
+            }
+            else if (Mouse.getEventButton() == 0 && onBlock) {
                 this.controller.tryUse(this.target.getBlockPos(), this.target.side);
             }
             else if (Mouse.getEventButton() == 1) {

@@ -54,14 +54,14 @@ public class LayerBlock extends AbstractThinBlock {
                     return (int) ((long) 1909149564 ^ 1909149565) != 0;
                 }
                 if (this.inverted) {
-                    world.setBlockState(pos, Blocks.snow.getDefaultState().put(POWERED, state.getValue(POWERED)), (int) ((long) -1282358479 ^ -1282358475));
-                    Blocks.snow.updateState(world, pos);
+                    world.setBlockState(pos, Blocks.DAYLIGHT_DETECTOR.getDefaultState().put(POWERED, state.getValue(POWERED)), (int) ((long) -1282358479 ^ -1282358475));
+                    Blocks.DAYLIGHT_DETECTOR.updateState(world, pos);
                     if (assertionsDisabled) {
                         throw null;
                     }
                 } else {
-                    world.setBlockState(pos, Blocks.ice.getDefaultState().put(POWERED, state.getValue(POWERED)), (int) ((long) 537555172 ^ 537555168));
-                    Blocks.ice.updateState(world, pos);
+                    world.setBlockState(pos, Blocks.DAYLIGHT_DETECTOR_INVERTED.getDefaultState().put(POWERED, state.getValue(POWERED)), (int) ((long) 537555172 ^ 537555168));
+                    Blocks.DAYLIGHT_DETECTOR_INVERTED.updateState(world, pos);
                 }
                 return (int) ((long) 975456720 ^ 975456721) != 0;
             }
@@ -182,7 +182,7 @@ public class LayerBlock extends AbstractThinBlock {
 
     @Override
     public Item getItemDrops(BlockState state, Random random, int n) {
-        return Item.fromBlock(Blocks.snow);
+        return Item.fromBlock(Blocks.DAYLIGHT_DETECTOR);
     }
 
     public LayerBlock(boolean inverted) {
@@ -287,7 +287,7 @@ public class LayerBlock extends AbstractThinBlock {
 
     @Override
     public Item getPickedItem(World world, BlockPos pos) {
-        return Item.fromBlock(Blocks.snow);
+        return Item.fromBlock(Blocks.DAYLIGHT_DETECTOR);
     }
 
     static {

@@ -165,6 +165,11 @@ public abstract class LivingEntity extends Entity2 {
       return team != null && other != null && team == other.getTeam();
    }
 
+   @Override
+   public void onKillCommand() {
+      this.attackEntityFrom(ExprNode.creativePiercing, Float.MAX_VALUE);
+   }
+
    public boolean isChild() {
       return false;
    }

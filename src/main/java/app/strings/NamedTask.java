@@ -6,7 +6,7 @@ public abstract class NamedTask
     
     public abstract void update();
     
-    public abstract void interact(final ResourceStore p0);
+    public abstract void interact(final SyncSession p0);
     
     public String getName() {
         return this.name;

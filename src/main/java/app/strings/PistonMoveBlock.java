@@ -7,7 +7,7 @@ public class PistonMoveBlock extends ArrayPathNode {
    }
 
    @Override
-   public int resolveIndex(ItemStack stack, int index) {
+   public int getMaxStack(ItemStack stack, int index) {
 	   return Blocks.LILY_PAD.getMetadata(Blocks.LILY_PAD.getStateFromMeta(stack.getDamage()));
        }
 

@@ -30,6 +30,11 @@ public abstract class Player extends LivingEntity {
    protected boolean sleeping;
    protected int sleepTimer;
    private final GameProfile gameProfile;
+   /** The bed the player lies in while asleep. */
+   public BlockPos spawnPos;
+   /** Where the player comes back after death, set by a bed or a command; null for the world's spawn. */
+   private BlockPos spawnPoint;
+   private boolean spawnForced;
    private int score;
 
    public Player(World world, GameProfile gameProfile) {
@@ -416,6 +421,19 @@ public abstract class Player extends LivingEntity {
       return points > 100 ? 100 : points;
    }
 
+   private final ToolItem enderChest = new ToolItem();
+
+   /** The player's own ender chest slots. */
+   public ToolItem getTool() {
+      return this.enderChest;
+   }
+
+   // The head turn and pitch that renderers draw, taken at the end of each tick.
+   public float renderYawHead;
+   public float prevRenderYawHead;
+   public float renderPitch;
+   public float prevRenderPitch;
+
    @Override
    public void onUpdate() {
       this.tickPlayer();
@@ -443,6 +461,10 @@ public abstract class Player extends LivingEntity {
          }
       }
       super.onUpdate();
+      this.prevRenderYawHead = this.renderYawHead;
+      this.prevRenderPitch = this.renderPitch;
+      this.renderYawHead = this.headYaw;
+      this.renderPitch = this.pitch;
       if (!this.world.isRemote) {
          this.foodStats.onPlayerUpdate(this);
       }
@@ -516,13 +538,31 @@ public abstract class Player extends LivingEntity {
       this.motionX = this.motionY = this.motionZ = 0.0D;
       this.sleeping = true;
       this.sleepTimer = 0;
+      this.spawnPos = pos;
       return SleepResult.SUCCESS;
    }
 
    /** Wakes the player: at once, or letting the sleep timer run out its last ticks. */
    public void updateAbilities(boolean immediately, boolean updateWorld, boolean setSpawn) {
+      if (setSpawn && this.spawnPos != null) {
+         this.setSpawnPoint(this.spawnPos, false);
+      }
       this.sleeping = false;
       this.sleepTimer = immediately ? 0 : 100;
+   }
+
+   public BlockPos getSpawnPoint() {
+      return this.spawnPoint;
+   }
+
+   /** Whether the spawn point holds even without a bed there. */
+   public boolean isSpawnForced() {
+      return this.spawnForced;
+   }
+
+   public void setSpawnPoint(BlockPos pos, boolean forced) {
+      this.spawnPoint = pos;
+      this.spawnForced = pos != null && forced;
    }
 
    public boolean isPlayerSleeping() {
@@ -562,6 +602,12 @@ public abstract class Player extends LivingEntity {
       tag.putShort("SleepTimer", (short) this.sleepTimer);
       this.foodStats.write(tag);
       this.abilities.writeToNbt(tag);
+      if (this.spawnPoint != null) {
+         tag.putInt("SpawnX", this.spawnPoint.getX());
+         tag.putInt("SpawnY", this.spawnPoint.getY());
+         tag.putInt("SpawnZ", this.spawnPoint.getZ());
+         tag.putBoolean("SpawnForced", this.spawnForced);
+      }
    }
 
    @Override
@@ -575,5 +621,8 @@ public abstract class Player extends LivingEntity {
       this.sleepTimer = tag.getShort("SleepTimer");
       this.foodStats.read(tag);
       this.abilities.readFromNbt(tag);
+      if (tag.hasKey("SpawnX")) {
+         this.setSpawnPoint(new BlockPos(tag.getInt("SpawnX"), tag.getInt("SpawnY"), tag.getInt("SpawnZ")), tag.getBoolean("SpawnForced"));
+      }
    }
 }

@@ -29,7 +29,7 @@ public class PlayerList extends ChatBase
     private static final Map cipherCache = new HashMap((int)((long)210309269 ^ 210309272));
     private static final String[] encryptedStrings;
     private final GameClient minecraft;
-    private final DrawContext drawContext;
+    private final InGameHud drawContext;
     private Node objective;
     private Node secondaryObjective;
     private boolean shown;
@@ -102,7 +102,7 @@ public class PlayerList extends ChatBase
         return value;
     }
     
-    public PlayerList(final GameClient minecraftIn, final DrawContext drawContextIn) {
+    public PlayerList(final GameClient minecraftIn, final InGameHud drawContextIn) {
         this.minecraft = minecraftIn;
         this.drawContext = drawContextIn;
     }
@@ -134,14 +134,14 @@ public class PlayerList extends ChatBase
                             throw null;
                         }
                         loadedClass.markUpdated(GameClient.currentTime());
-                        loadedClass.setDelay((long)(this.drawContext.getTickCount() + (int)((long)860891490 ^ 860891510)));
+                        loadedClass.setDelay((long)(this.drawContext.getUpdateCounter() + (int)((long)860891490 ^ 860891510)));
                         if (assertionsDisabled) {
                             throw null;
                         }
                     }
                     else if (score2 > loadedClass.getMax()) {
                         loadedClass.markUpdated(GameClient.currentTime());
-                        loadedClass.setDelay((long)(this.drawContext.getTickCount() + (int)((long)971400030 ^ 971400020)));
+                        loadedClass.setDelay((long)(this.drawContext.getUpdateCounter() + (int)((long)971400030 ^ 971400020)));
                         if (assertionsDisabled) {
                             throw null;
                         }
@@ -169,7 +169,7 @@ public class PlayerList extends ChatBase
                 final int hearts = MathHelper.ceil(Math.max(score2, loadedClass.getHeight()) / 2.0F);
                 final int maxHearts = Math.max(MathHelper.ceil((float)(score2 / (int)((long)809431911 ^ 809431909))), Math.max(MathHelper.ceil((float)(loadedClass.getHeight() / (int)((long)-966250418 ^ -966250420))), (int)((long)-964205590 ^ -964205600)));
                 final boolean blink;
-                if (loadedClass.getDeadline() > this.drawContext.getTickCount() && (loadedClass.getDeadline() - this.drawContext.getTickCount()) / (0x3a1d394f9b90cb99L ^ 0x3a1d394f9b90cb9aL) % (0xcd1c44ce1feb7ea6L ^ 0xcd1c44ce1feb7ea4L) == (0x52cc6ca31a14515aL ^ 0x52cc6ca31a14515bL)) {
+                if (loadedClass.getDeadline() > this.drawContext.getUpdateCounter() && (loadedClass.getDeadline() - this.drawContext.getUpdateCounter()) / (0x3a1d394f9b90cb99L ^ 0x3a1d394f9b90cb9aL) % (0xcd1c44ce1feb7ea6L ^ 0xcd1c44ce1feb7ea4L) == (0x52cc6ca31a14515aL ^ 0x52cc6ca31a14515bL)) {
                     if (assertionsDisabled) {
                         throw null;
                     }

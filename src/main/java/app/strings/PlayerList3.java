@@ -48,7 +48,7 @@ public class PlayerList3 implements Controller, Provider {
 
     @Override
     public void accept(EditHistory f) {
-        f.open(this);
+        f.setDocument(this);
     }
 
     public PlayerList3() {

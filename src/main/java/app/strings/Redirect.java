@@ -606,13 +606,13 @@ extends AbstractThinBlock {
     }
 
     private boolean hasWireNeighbor(World world, BlockPos pos) {
-        Iterator iterator = world.getEntities(EntityHostile.class, new BoundingBox(pos.getX(), pos.getY() + 1, pos.getZ(),
+        Iterator iterator = world.getEntitiesOfType(EntityHostile.class, new BoundingBox(pos.getX(), pos.getY() + 1, pos.getZ(),
                 pos.getX() + 1, pos.getY() + 2, pos.getZ() + 1)).iterator();
         do {
             if (!iterator.hasNext()) {
                 return false;
             }
-        } while (!((EntityHostile) iterator.next()).isActive());
+        } while (!((EntityHostile) iterator.next()).isHidden());
         return true;
     }
 

@@ -114,7 +114,7 @@ public class RouteSelector {
         }
     }
 
-    public Rule[] rules = null;
+    public RouteRule[] rules = null;
     public ResourceIdentifier[] shards = null;
     public java.lang.String host = null;
     public java.lang.String path = null;
@@ -216,9 +216,9 @@ public class RouteSelector {
         rules = loadRules(properties, local, parser);
     }
 
-    private Rule[] loadRules(Properties properties, ResourceIdentifier local, SpecParser parser) {
+    private RouteRule[] loadRules(Properties properties, ResourceIdentifier local, SpecParser parser) {
         long key = seed ^ (0x6286ab872fd81c20L ^ 0x6286b4e11f438c81L);
-        ArrayList<Rule> list = new ArrayList<>();
+        ArrayList<RouteRule> list = new ArrayList<>();
         int flag = Flags.state();
         int size = properties.size();
 
@@ -242,10 +242,10 @@ public class RouteSelector {
             if (ranges == null) {
                 ranges = loadRange(properties, index);
             }
-            list.add(new Rule(local, firstIndices, secondIndices, biomes, ranges));
+            list.add(new RouteRule(local, firstIndices, secondIndices, biomes, ranges));
         }
 
-        return list.toArray(new Rule[list.size()]);
+        return list.toArray(new RouteRule[list.size()]);
     }
 
     private RangeList loadRange(final java.util.Properties properties, final int index) {
@@ -287,7 +287,7 @@ public class RouteSelector {
         }
 
         RangeList ranges = new RangeList();
-        ranges.add(new Range(lower, upper));
+        ranges.add(new IntRange(lower, upper));
         return ranges;
     }
 
@@ -303,7 +303,7 @@ public class RouteSelector {
 
         if (rules != null) {
             for (int i = 0; i < rules.length; i++) {
-                Rule rule = rules[i];
+                RouteRule rule = rules[i];
                 if (rule.matches(requester)) {
                     return rule.resolve(resource, requester.getEntityId());
                 }
@@ -333,7 +333,7 @@ public class RouteSelector {
 
         if (rules != null) {
             for (int i = 0; i < rules.length; i++) {
-                Rule rule = rules[i];
+                RouteRule rule = rules[i];
                 if (!rule.isValid(host)) {
                     return false;
                 }

@@ -97,7 +97,8 @@ class SenderContext implements CommandSender
 	
 	@Override
 	public void setSlot(final ChangeKind changeKind, final int n) {
-		this.state.setSlot(changeKind, n);
+		// The entity's command results go to the scoreboard values its stats name, resolved as this sender.
+		this.state.getStore().applyEntry(this, changeKind, n);
 	}
 	
 	@Override

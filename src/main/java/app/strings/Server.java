@@ -69,6 +69,7 @@ public abstract class Server implements Runnable, CommandSender, AsyncTasks {
     private ConfigEntry defaultGameMode;
     private File worldResourcePack;
     private int idleTimeout;
+    private final UsageSnooper snooper = new UsageSnooper();
 
     // The profile cache, kept beside the game's folder.
     public static final File dataFile = new File("usercache.json");
@@ -245,6 +246,11 @@ public abstract class Server implements Runnable, CommandSender, AsyncTasks {
     }
 
     public void addHeaders(HeaderSet headers) {
+    }
+
+    // The usage reporting stand-in: gathers nothing (the snooper settings screen lists its entries).
+    public UsageSnooper getSnooper() {
+        return this.snooper;
     }
 
     public Difficulty getResult() {

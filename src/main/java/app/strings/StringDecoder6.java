@@ -30,9 +30,9 @@ public class StringDecoder6 extends Attribute {
             this.putExtra(linkString2(6082, 0x21cb0fef8eed7b22L ^ key), type.getName());
         }
         if (type != null) {
-            this.setText(linkString3(28596, 0x275fa650ecc48355L ^ key) + name.getName() + linkString4(23031, 0x79229dbeba213510L ^ key) + type.getName());
+            this.setValue(linkString3(28596, 0x275fa650ecc48355L ^ key) + name.getName() + linkString4(23031, 0x79229dbeba213510L ^ key) + type.getName());
         } else {
-            this.setText(linkString5(1543, 0x51d969d921f2eae4L ^ key) + name.getName() + linkString6(5885, 0x255f22bd461d7a19L ^ key));
+            this.setValue(linkString5(1543, 0x51d969d921f2eae4L ^ key) + name.getName() + linkString6(5885, 0x255f22bd461d7a19L ^ key));
         }
 
     }

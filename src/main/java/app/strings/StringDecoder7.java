@@ -132,12 +132,12 @@ public class StringDecoder7 extends Attribute {
 		final long siteKey = key ^ 0x58150ED380EDL;
 		if (Flags.current()==0) {
 			if (first != null) {
-				setFlag(site1(490, 0xF5383CDF46517541L ^ 0xC6F000408B271F82L ^ siteKey), first.isEnabled());
+				putExtra(site1(490, 0xF5383CDF46517541L ^ 0xC6F000408B271F82L ^ siteKey), String.valueOf(first.isEntityAlive()));
 			}
 			first = second;
 		}
 		if (first != null) {
-			setFlag(site2(17957, 0xA664D1F85B470415L ^ 0x989576982636A91AL ^ siteKey), second.isEnabled());
+			putExtra(site2(17957, 0xA664D1F85B470415L ^ 0x989576982636A91AL ^ siteKey), String.valueOf(second.isEntityAlive()));
 		}
 	}
 	

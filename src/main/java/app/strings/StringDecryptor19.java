@@ -88,7 +88,7 @@ public class StringDecryptor19 extends BaseCommand {
          if (assertionsDisabled) {
             throw null;
          }
-         player.teleportTo(position, true);
+         player.setSpawnPoint(position, true);
          feedbackTarget = context;
          if (assertionsDisabled) {
             throw null;

@@ -99,7 +99,7 @@ public class StringReference extends ExprNode {
     @Override
     public Node getDeathMessage(LivingEntity player) {
         long package_saved = key ^ 0x20c5ca331771L;
-        int debugLevel = DebugState.level();
+        int debugLevel = Flags.level();
         ItemStack heldItem;
         if (debugLevel == 0 || target instanceof LivingEntity) {
             heldItem = ((LivingEntity) target).getHeldItem();

@@ -14,7 +14,7 @@ public class TypeFilter2 extends NodeEvaluator {
    private static final long key = Bootstrap3.create(0x90e7e57ad0dcac1fL ^ 0x934db6418821babeL, 0x6b396e886c45ea84L ^ 0x4ff1ca3706ba01eaL, MethodHandles.lookup().lookupClass()).scale(0xb7e774ce382803a9L ^ 0xb7e7007855cb6338L);
 
    @Override
-   public boolean canHarvestBlock(Block block) {
+   public boolean acceptsItem(Block block) {
       long derivedKey = key ^ (0x523b30b227026a6dL ^ 0x523b52120ce386b0L);
       int flag = Flags.altMode();
       // With the flag clear, both the snow layer and the snow block are harvestable.
