@@ -11,6 +11,6 @@ class DescriptorCallable implements Callable {
 
     @Override
     public String call() {
-        return ResourceHolder.getContext(owner).descriptor.describe();
+        return ResourceHolder.getContext(owner).getServerBrand();
     }
 }

@@ -421,6 +421,14 @@ public abstract class Player extends LivingEntity {
       return points > 100 ? 100 : points;
    }
 
+   /** Marks that the client's modules put on a player; the health tags show them. */
+   public final Marks state = new Marks();
+
+   public static class Marks {
+      public boolean visible;
+      public boolean highlighted;
+   }
+
    private final ToolItem enderChest = new ToolItem();
 
    /** The player's own ender chest slots. */

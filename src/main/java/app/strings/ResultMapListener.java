@@ -62,7 +62,7 @@ final class ResultMapListener implements ResponseListener {
    }
 
    @Override
-   public void onResponse(RequestConfig request, Response response) {
+   public void onResponse(RequestConfig request, HttpResult response) {
       long keyBits = seed ^ (0xb14998fb88441944L ^ 0xb149b113297abf9aL);
       HashMap monitor = this.map;
       synchronized(this.map) {
