@@ -7,7 +7,8 @@ class DoubleSideRule implements FeatureFactory {
     @Override
     public boolean accepts(MazeCell n) {
         // Short-circuit order matters: each neighbour is read only after its side is known open.
-        // Accepts only when all four cells of the block are free.
+        // Forward and back are opposite sides, so the block is three cells in a row: forward, this and back.
+        // Accepts only when all of them are free.
         return !(!n.openSides[Direction.FORWARD.index()] ||
             n.neighbors[Direction.FORWARD.index()].linked ||
             !n.openSides[Direction.BACK.index()] ||
@@ -20,7 +21,7 @@ class DoubleSideRule implements FeatureFactory {
     public MazeBuilder create (Direction direction, MazeCell cell, Random rng) {
         cell.linked = true;
 
-        // Marks the same four cells that accepts checked, so call accepts first.
+        // Marks the same cells that accepts checked (forward's back is this cell), so call accepts first.
         cell.neighbors[Direction.FORWARD.index()].linked = true;
         cell.neighbors[Direction.BACK.index()].linked = true;
         cell.neighbors[Direction.FORWARD.index()].neighbors[Direction.BACK.index()].linked = true;

@@ -750,6 +750,30 @@ public abstract class Entity2 {
       return !this.isImmuneToFire && (this.fire > 0 || this.getEntityFlag(0));
    }
 
+   // The texture loaded from the entity's own image file (a player's cape), once it has arrived.
+   protected ResourceIdentifier image;
+
+   /** The name the entity's image file is looked up by. */
+   public String getImageName() {
+      return this.getName();
+   }
+
+   public void setImage(ResourceIdentifier image) {
+      this.image = image;
+   }
+
+   private final Category store = new Category();
+
+   /** Where the results of the commands this entity runs are kept (the command stats). */
+   public Category getStore() {
+      return this.store;
+   }
+
+   /** Puts a stack into one of the entity's slots (the replaceitem command); false when it has no such slot. */
+   public boolean replaceSlot(int slot, ItemStack stack) {
+      return false;
+   }
+
    /** Whether the entity passes over tripwires and pressure plates without setting them off. */
    public boolean ignoresTrigger() {
       return false;

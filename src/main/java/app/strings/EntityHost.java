@@ -64,6 +64,11 @@ public class EntityHost extends Animal2 {
       return this.dataWatcher.getByte(VILLAGER) == 1;
    }
 
+   /** A zombie villager shakes while it is being cured; no cure is in the game, so it never does. */
+   public boolean isShaking() {
+      return false;
+   }
+
    public void setVillager(boolean villager) {
       this.dataWatcher.update(VILLAGER, Byte.valueOf((byte) (villager ? 1 : 0)));
    }

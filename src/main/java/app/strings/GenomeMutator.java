@@ -4,7 +4,7 @@ import java.lang.invoke.MethodHandles;
 import java.util.Random;
 
 /**
- * Builds the block layout for this piece and its south neighbour in box: a fixed frame first, then
+ * Builds the block layout for this piece and the cell above it in box: a fixed frame first, then
  * each open side gets a doorway, and each closed side a solid wall. mutate returns true whenever
  * it returns normally.
  */
@@ -21,27 +21,27 @@ public class GenomeMutator extends MazeBuilder {
       int flag = Flags.getFlag();
       MazeCell rootCell = this.rootCell;
       if(flag != 0) {
-         // The divisor works out to 25, so the north-side layer is placed only when depth is at
+         // The divisor works out to 25, so the floor is carved only when depth is at
          // least 25. Integer division truncates toward zero, so a negative depth never passes.
          if(rootCell.depth / (int) ((long) 1552525260 ^ 1552525269) > 0) {
             if(assertionsDisabled) {
                throw null;
             }
             carveMaze(flags, box, (int) ((long) 1264187252 ^ 1264187252), (int) ((long) 1183875650 ^ 1183875650),
-                  this.rootCell.openSides[Direction.NORTH.getIndex()]);
+                  this.rootCell.openSides[Direction.DOWN.getIndex()]);
             if(assertionsDisabled) {
                throw null;
             }
          }
 
-         // When flag is nonzero, the root cell must have a south neighbour, because start is
+         // When flag is nonzero, the root cell must have a cell above, because start is
          // dereferenced on the next line.
-         rootCell = this.rootCell.neighbors[Direction.SOUTH.getIndex()];
+         rootCell = this.rootCell.neighbors[Direction.UP.getIndex()];
       }
       MazeCell start = rootCell;
-      MazeCell next = start.neighbors[Direction.SOUTH.getIndex()];
+      MazeCell next = start.neighbors[Direction.UP.getIndex()];
       if(flag != 0) {
-         // With no cell further south, the south face is capped with a stone layer.
+         // With no cell further up, the top is capped with a stone layer.
          if(next == null) {
             if(assertionsDisabled) {
                throw null;
@@ -108,7 +108,7 @@ public class GenomeMutator extends MazeBuilder {
          // start's open sides (see the reset at the loop's end).
          next = this.rootCell;
       }
-      // When flag is zero, current may be null, since no south neighbour is checked. It is only
+      // When flag is zero, current may be null, since no upper neighbour is checked. It is only
       // dereferenced inside flag != 0 branches.
       MazeCell current = next;
       // offset starts at 1 and the loop bound works out to 5. With the step of 4 this gives two
@@ -122,7 +122,7 @@ public class GenomeMutator extends MazeBuilder {
          upperSide:
          {
             if(flag != 0) {
-               result = current.openSides[Direction.UP.getIndex()] ? 1 : 0;
+               result = current.openSides[Direction.NORTH.getIndex()] ? 1 : 0;
                if(flag == 0) {
                   return result != 0;
                }
@@ -179,7 +179,7 @@ public class GenomeMutator extends MazeBuilder {
          {
             if(flag != 0) {
                // Same three-part doorway as the upper side, placed along the east edge at 7.
-               if(current.openSides[Direction.EAST.getIndex()]) {
+               if(current.openSides[Direction.SOUTH.getIndex()]) {
                   if(assertionsDisabled) {
                      throw null;
                   }
@@ -263,7 +263,7 @@ public class GenomeMutator extends MazeBuilder {
          {
             if(flag != 0) {
                // The lower side mirrors the west side, at first coordinate 7.
-               if(current.openSides[Direction.DOWN.getIndex()]) {
+               if(current.openSides[Direction.EAST.getIndex()]) {
                   if(assertionsDisabled) {
                      throw null;
                   }
@@ -299,7 +299,7 @@ public class GenomeMutator extends MazeBuilder {
                   (int) ((long) -262487684 ^ -262487685), stoneBlock, stoneBlock,
                   (int) ((long) -591690346 ^ -591690346) != 0);
          }
-         // Pass two reuses start. When flag is nonzero, start is the root cell's south neighbour.
+         // Pass two reuses start. When flag is nonzero, start is the cell above the root.
          current = start;
          offset += 4;
          // When flag is zero, only one pass runs. It places only the four stone rows at offset 1.

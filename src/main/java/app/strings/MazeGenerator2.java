@@ -17,7 +17,7 @@ public class MazeGenerator2 extends MazeBuilder
     }
 
     /**
-     * Places the floor maze, ceiling, pillars, walls and the optional doorway of this room.
+     * Places the floor maze, ceiling, pillars, walls and the doorways of this room's open sides.
      * Always returns true.
      */
     @Override
@@ -26,7 +26,7 @@ public class MazeGenerator2 extends MazeBuilder
         long mixedKey = key ^ (0x4a5e1841fb814548L ^ 0x4a5e403cf24073a9L);
 
         // deeper cells get a maze carved into the floor
-        if (this.rootCell.distance / 25 > 0)
+        if (this.rootCell.depth / 25 > 0)
         {
             this.carveMaze(flags, bounds, 0, 0, this.rootCell.openSides[Direction.DOWN.index()]);
         }
@@ -90,11 +90,25 @@ public class MazeGenerator2 extends MazeBuilder
         this.fillWithBlocks(flags, bounds, 3, 1, 0, 4, 2, 0, this.pathBlock, this.pathBlock, false);
         this.fillWithBlocks(flags, bounds, 3, 1, 7, 4, 2, 7, this.pathBlock, this.pathBlock, false);
 
-        // doorway on the open side
+        // doorways on the open sides; they run after the path patches so that each gap ends up as air
         if (this.rootCell.openSides[Direction.NORTH.index()])
         {
-            // This runs after the path patches so that the north gap at x 3 to 4 ends up as air.
             this.fillWithBlocks(flags, bounds, 3, 1, 0, 4, 2, 0, this.airBlock, this.airBlock, false);
+        }
+
+        if (this.rootCell.openSides[Direction.SOUTH.index()])
+        {
+            this.fillWithBlocks(flags, bounds, 3, 1, 7, 4, 2, 7, this.airBlock, this.airBlock, false);
+        }
+
+        if (this.rootCell.openSides[Direction.WEST.index()])
+        {
+            this.fillWithBlocks(flags, bounds, 0, 1, 3, 0, 2, 4, this.airBlock, this.airBlock, false);
+        }
+
+        if (this.rootCell.openSides[Direction.EAST.index()])
+        {
+            this.fillWithBlocks(flags, bounds, 7, 1, 3, 7, 2, 4, this.airBlock, this.airBlock, false);
         }
 
         return true;

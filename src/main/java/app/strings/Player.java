@@ -431,6 +431,15 @@ public abstract class Player extends LivingEntity {
 
    private final ToolItem enderChest = new ToolItem();
 
+   @Override
+   public boolean replaceSlot(int slot, ItemStack stack) {
+      if (slot < 0 || slot >= this.inventory.main.length) {
+         return false;
+      }
+      this.inventory.main[slot] = stack;
+      return true;
+   }
+
    /** The player's own ender chest slots. */
    public ToolItem getTool() {
       return this.enderChest;

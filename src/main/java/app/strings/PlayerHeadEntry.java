@@ -1,11 +1,12 @@
 package app.strings;
 
 import com.mojang.authlib.GameProfile;
+import com.mojang.authlib.minecraft.MinecraftProfileTexture;
 
 @java.lang.SuppressWarnings("all")
 public class PlayerHeadEntry implements Controller {
     private final GameProfile profile;
-    private final ResourceLocation skin;
+    private ResourceIdentifier skin;
 
     @Override
     public void accept(EditHistory f) {
@@ -24,8 +25,13 @@ public class PlayerHeadEntry implements Controller {
 
     public PlayerHeadEntry(GameProfile name) {
         this.profile = name;
-        this.skin = Entity.getSkinLocation(name.getName());
-        Entity.loadSkin(this.skin, name.getName());
+        // The default skin until the player's own has loaded.
+        this.skin = Codec.selectFor(name.getId());
+        GameClient.getInstance().getSkinManager().loadAsync(name, (type, location, texture) -> {
+            if (type == MinecraftProfileTexture.Type.SKIN) {
+                this.skin = location;
+            }
+        }, true);
     }
 
     @Override

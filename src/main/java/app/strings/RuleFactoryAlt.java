@@ -16,7 +16,7 @@ class RuleFactoryAlt implements FeatureFactory {
   public MazeBuilder create (final Direction pin, final MazeCell surface, final Random rnd) {
     // Only create sets linked; accepts reads the cell without changing it.
     surface.linked = true;
-    return new MazeGenerator(pin, surface, rnd);
+    return new MazeGenerator2(pin, surface, rnd);
   }
 
   @Override
