@@ -142,7 +142,6 @@ extends ComponentList {
         this.accept(new EspModule(new Descriptor(ItemSorter.decryptString(-860619586 ^ -860635781, 0x5335d666d050f82dL ^ 0x58e4ba63ab8d772eL ^ key), ItemSorter.decryptString(-430060326 ^ -430057735, 0x2cc870d50ba6f883L ^ 0xc3a013333312c48L ^ key), 0, ItemCategory.RENDER)));
         this.accept(new ThemeModule(new Descriptor(ItemSorter.decryptString(-1074941098 ^ -1074928268, 0xcae3534e354358a0L ^ 0xa219d2dec1a1c073L ^ key), 54, ItemCategory.RENDER)));
         this.accept(new CipherStringModule(new Descriptor(ItemSorter.decryptString(-814249443 ^ -814234506, 0xc766fd3c5bf49105L ^ 0xe39fcb39418991adL ^ key), ItemSorter.decryptString(1532472421 ^ 1532477062, 0x6b5ae8590d853bc4L ^ 0x42138317fc2fe7e8L ^ key), 0, ItemCategory.MISC)));
-        this.accept(new ToggleHandler(new Descriptor(ItemSorter.decryptString(753473900 ^ 753482010, 0xfe8572e8fa9dfc6bL ^ 0x88b7c41e05d112f7L ^ key), 0, ItemCategory.MISC)));
         this.accept(new StatusController(new Descriptor(ItemSorter.decryptString(794965779 ^ 794981229, 0x8827b47b642c4c98L ^ 0x9f3e9ff82aaf460aL ^ key), ItemSorter.decryptString(-1401461966 ^ -1401463277, 0xf3fc4637de36fa7fL ^ 0x88be6d5f85f88982L ^ key), 0, ItemCategory.MISC)));
         ((Feature)super.findByClass(FontRenderer2.class)).reset();
         ((Feature)super.findByClass(CommandHandler.class)).reset();
