@@ -323,9 +323,10 @@ public class ServerPlayer extends Player implements ContainerListener, CommandSe
         return this.getName();
     }
 
-    // The results of the commands a player runs are not kept.
+    // The results of the commands the player runs go to the scoreboard values its stats name.
     @Override
     public void setSlot(ChangeKind kind, int value) {
+        this.getStore().applyEntry(this, kind, value);
     }
 
     protected void checkAchievements() {

@@ -214,8 +214,10 @@ public class ServerPlayerList {
         world.getPlayerChunkMap().removePlayer(player);
         world.removeEntity(player);
         this.players.remove(player);
-        this.byUuid.remove(player.getUniqueID());
-        this.stats.remove(player.getUniqueID());
+        // A player who logged in again from elsewhere already stands under the same id.
+        if (this.byUuid.remove(player.getUniqueID(), player)) {
+            this.stats.remove(player.getUniqueID());
+        }
     }
 
     public void transferToDimension(ServerPlayer player, int dimension) {
