@@ -84,7 +84,7 @@ public class AnimatedEntityRenderer extends EntityRenderer
         super(manager, model, shadowSize);
     }
 
-    protected float computeScale(final PassiveAnimal arrowEntity, float partialTicks) {
+    protected float computeScale(final Arrow2 arrowEntity, float partialTicks) {
         float wobble = arrowEntity.prevWobble + (arrowEntity.wobble - arrowEntity.prevWobble) * partialTicks;
         float progress = arrowEntity.prevProgress + (arrowEntity.progress2 - arrowEntity.prevProgress) * partialTicks;
         return (MathHelper.sin(wobble) + 1.0F) * progress;
@@ -92,16 +92,16 @@ public class AnimatedEntityRenderer extends EntityRenderer
 
     @Override
     protected float getAgeInTicks(LivingEntity entitylivingbaseIn, float partialTicks) {
-        return this.computeScale((PassiveAnimal) entitylivingbaseIn, partialTicks);
+        return this.computeScale((Arrow2) entitylivingbaseIn, partialTicks);
     }
 
-    protected ResourceIdentifier getTextureFor(PassiveAnimal arrow) {
+    protected ResourceIdentifier getTextureFor(Arrow2 arrow) {
         return texture;
     }
 
     @Override
     protected ResourceIdentifier getEntityTexture(final Entity2 entity) {
-        return this.getTextureFor((PassiveAnimal) entity);
+        return this.getTextureFor((Arrow2) entity);
     }
 
     public static boolean assertionsDisabled = false;

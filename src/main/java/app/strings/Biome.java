@@ -382,7 +382,7 @@ public abstract class Biome {
         this.creatureSpawns.add(new ClassBinding(EntityCow.class,
                 (int) ((long) -34081031 ^ -34081037), (int) ((long) 1023870543 ^ 1023870539),
                 (int) ((long) -1244736536 ^ -1244736532)));
-        this.creatureSpawns.add(new ClassBinding(PassiveAnimal.class,
+        this.creatureSpawns.add(new ClassBinding(Arrow2.class,
                 (int) ((long) -229977335 ^ -229977341), (int) ((long) -827453900 ^ -827453904),
                 (int) ((long) -1178609522 ^ -1178609526)));
         this.creatureSpawns.add(new ClassBinding(EntitySheep.class,

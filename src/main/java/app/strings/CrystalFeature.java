@@ -177,7 +177,7 @@ public class CrystalFeature extends CipherBlockBase
                     }
                     break;
                 }
-                final SmallGolem golem = new SmallGolem(flags);
+                final EntityFishHook golem = new EntityFishHook(flags);
                 final BlockPos spawnPos = found.sample(0, 2, 0).getKey();
                 golem.setLocationAndAngles(spawnPos.getX() + 0.5, spawnPos.getY() + 0.05, spawnPos.getZ() + 0.5, 0.0F, 0.0F);
                 flags.spawnEntity(golem);
@@ -264,8 +264,8 @@ public class CrystalFeature extends CipherBlockBase
                 }
             }
             final BlockPos spawnPos = found.sample(1, 2, 0).getKey();
-            final LargeGolem golem = new LargeGolem(flags);
-            golem.setPlayerCreated(true);
+            final EntityBat golem = new EntityBat(flags);
+            golem.setTame(true);
             golem.setLocationAndAngles(spawnPos.getX() + 0.5, spawnPos.getY() + 0.05, spawnPos.getZ() + 0.5, 0.0F, 0.0F);
             flags.spawnEntity(golem);
             int j = 0;

@@ -21,7 +21,7 @@ public class DecoratedBiome extends Biome {
          this.monsterSpawns.add(new ClassBinding(Mob.class, 2, 1, 1));
       }
 
-      this.creatureSpawns.add(new ClassBinding(PassiveAnimal.class, 10, 4, 4));
+      this.creatureSpawns.add(new ClassBinding(Arrow2.class, 10, 4, 4));
    }
 
    @Override

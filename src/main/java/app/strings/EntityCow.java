@@ -553,7 +553,7 @@ public class EntityCow extends Animal3 {
    public void onDamage(SpawnEffect source) {
       long key = baseKey ^ (0x4849b42e62564c73L ^ 0x484994a83f423516L);
       if(!this.world.isRemote) {
-         OwnedCreature replacement = new OwnedCreature(this.world);
+         EntityEnderman replacement = new EntityEnderman(this.world);
          replacement.setCurrentItemOrArmor((int)((long)-1489876782 ^ -1489876782), new ItemStack(Items.goldenSword));
          replacement.setLocationAndAngles(this.posX, this.posY, this.posZ, this.yaw, this.pitch);
          this.world.spawnEntity(replacement);

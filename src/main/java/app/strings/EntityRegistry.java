@@ -61,19 +61,15 @@ public class EntityRegistry {
         register(EntityXpOrb.class, "EntityXpOrb", 34);
         register(ExperienceDropper.class, "ExperienceDropper", 35);
         register(FallingBlock.class, "FallingBlock", 36);
-        register(FireworkRocket.class, "FireworkRocket", 37);
         register(FishHook.class, "FishHook", 38);
         register(Ghast.class, "Ghast", 39);
         register(Horse.class, "Horse", 40);
         register(HostileCreature.class, "HostileCreature", 41);
-        register(LargeGolem.class, "LargeGolem", 42);
         register(LeashKnotEntity.class, "LeashKnotEntity", 43);
         register(Minecart.class, "Minecart", 44);
         register(MinecartEntity.class, "MinecartEntity", 45);
         register(Minion.class, "Minion", 46);
         register(OrbitingFireMob.class, "OrbitingFireMob", 47);
-        register(OwnedCreature.class, "OwnedCreature", 48);
-        register(PassiveAnimal.class, "PassiveAnimal", 49);
         register(PassiveCreature.class, "PassiveCreature", 50);
         register(Player2.class, "Player2", 51);
         register(RandomWalker.class, "RandomWalker", 52);
@@ -81,7 +77,6 @@ public class EntityRegistry {
         register(Sheep.class, "Sheep", 54);
         register(Slime.class, "Slime", 55);
         register(SlimeEntity.class, "SlimeEntity", 56);
-        register(SmallGolem.class, "SmallGolem", 57);
         register(SpawnerMob.class, "SpawnerMob", 58);
         register(Squid.class, "Squid", 59);
         register(TargetingMob.class, "TargetingMob", 60);

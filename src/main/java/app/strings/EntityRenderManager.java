@@ -455,7 +455,7 @@ public class EntityRenderManager {
         this.entityRenderMap.put(EntityChicken.class, new ChickenRenderer(this, new ModelSheep(), 0.7F));
         this.entityRenderMap.put(EntityCreeper.class, new ItemFrameRenderer(this, new BipedModel(), 0.5F));
         this.entityRenderMap.put(Creature2.class, new LayerRenderer(this));
-        this.entityRenderMap.put(PassiveAnimal.class, new AnimatedEntityRenderer(this, new ModelSpider(), 0.3F));
+        this.entityRenderMap.put(Arrow2.class, new AnimatedEntityRenderer(this, new ModelSpider(), 0.3F));
         this.entityRenderMap.put(EntityHostile.class, new SkeletonRenderer(this, new ModelEnderman(), 0.4F));
         this.entityRenderMap.put(Cat.class, new ZombieRenderer(this, new ModelSlime(), 0.3F));
         this.entityRenderMap.put(LeashKnotEntity.class, new ItemRenderer(this));
@@ -468,7 +468,7 @@ public class EntityRenderManager {
         this.entityRenderMap.put(BiomeTypeC.class, new PlayerRenderer(this));
         this.entityRenderMap.put(EntityFallingBlock2.class, new BlockRenderer(this));
         this.entityRenderMap.put(EntityBlaze.class, new SimpleEntityRenderer(this));
-        this.entityRenderMap.put(OwnedCreature.class, new StructureRenderer(this));
+        this.entityRenderMap.put(EntityEnderman.class, new StructureRenderer(this));
         this.entityRenderMap.put(EntityHost.class, new LayeredLivingRenderer(this));
         int token = Flags.controlToken();
         this.entityRenderMap.put(SlimeEntity.class, new VillagerRenderer(this, new ModelBlaze(16), 0.25F));

@@ -194,7 +194,7 @@ public class EntityTracker {
             this.startTracking(sourceEntity, 64, 10, true);
         } else if (sourceEntity instanceof ExperienceDropper) {
             this.startTracking(sourceEntity, 64, 10, true);
-        } else if (sourceEntity instanceof FireworkRocket) {
+        } else if (sourceEntity instanceof Bat) {
             this.startTracking(sourceEntity, 64, 10, true);
         } else if (sourceEntity instanceof Creeper) {
             this.startTracking(sourceEntity, 64, 20, true);
@@ -206,7 +206,7 @@ public class EntityTracker {
             this.startTracking(sourceEntity, 64, 3, true);
         } else if (sourceEntity instanceof RegisteredType16) {
             this.startTracking(sourceEntity, 80, 3, false);
-        } else if (sourceEntity instanceof Bat) {
+        } else if (sourceEntity instanceof EntitySquid) {
             this.startTracking(sourceEntity, 80, 3, false);
         } else if (sourceEntity instanceof SegmentedFlyingBoss) {
             this.startTracking(sourceEntity, 160, 3, true);

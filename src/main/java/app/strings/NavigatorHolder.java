@@ -61,7 +61,7 @@ public class NavigatorHolder extends PathNavigatorBase {
 
         // A mob that is neither on the ground nor able to use both checks above may still navigate
         // when it is a zombie riding a chicken.
-        return this.world.isRiding() && this.world instanceof EntityHost && this.world.ridingEntity instanceof PassiveAnimal;
+        return this.world.isRiding() && this.world instanceof EntityHost && this.world.ridingEntity instanceof Arrow2;
     }
 
     /**

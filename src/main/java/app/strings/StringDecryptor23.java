@@ -418,7 +418,7 @@ extends Item {
     public boolean onInteract(ItemStack aitemstack, Player entityplayer, World world, BlockPos pos, Direction side, float f, float f1, float f2) {
         long l = keySeed ^ (0xb40e6b09095c9356L ^ 0xb40e31eb97c5bf46L);
         if (!world.isRemote) {
-            FireworkRocket entitysquid = new FireworkRocket(world, pos.x() + f, pos.y() + f1, pos.z() + f2, aitemstack);
+            Bat entitysquid = new Bat(world, pos.x() + f, pos.y() + f1, pos.z() + f2, aitemstack);
             creative: {
                 try {
                     world.spawnEntity(entitysquid);

@@ -86,15 +86,15 @@ public class StructureRenderer extends BillboardRenderer {
 
    @Override
    protected ResourceIdentifier getTextureFor(Creature entity) {
-      return this.getOwnedTexture((OwnedCreature) entity);
+      return this.getOwnedTexture((EntityEnderman) entity);
    }
 
-   protected ResourceIdentifier getOwnedTexture(OwnedCreature creature) {
+   protected ResourceIdentifier getOwnedTexture(EntityEnderman creature) {
       return handle;
    }
 
    protected ResourceIdentifier getMobTexture(Creature mob) {
-      return this.getOwnedTexture((OwnedCreature) mob);
+      return this.getOwnedTexture((EntityEnderman) mob);
    }
 
    public StructureRenderer(EntityRenderManager manager) {

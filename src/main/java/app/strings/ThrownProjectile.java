@@ -88,8 +88,8 @@ public class ThrownProjectile extends Entity4 {
          }
 
          while (spawned < limit) {
-            PassiveAnimal animal = new PassiveAnimal(this.world);
-            animal.setAge((int) ((long) 1906580150 ^ -1906591498));
+            Arrow2 animal = new Arrow2(this.world);
+            animal.setProgress((int) ((long) 1906580150 ^ -1906591498));
             animal.setPositionAndRotation(this.posX, this.posY, this.posZ, yaw, 0.0F);
             this.world.spawnEntity(animal);
             spawned++;
