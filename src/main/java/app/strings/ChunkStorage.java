@@ -20,7 +20,8 @@ public class ChunkStorage {
    }
 
    public BlockState get(int x, int y, int z) {
-      BlockState state = Block.getStateById(this.data[y << 8 | z << 4 | x]);
+      char id = this.data[y << 8 | z << 4 | x];
+      BlockState state = Block.getStateById(id >> 4 | (id & 15) << 12);
       return state != null ? state : Blocks.AIR.getDefaultState();
    }
 
@@ -31,7 +32,8 @@ public class ChunkStorage {
       if (state.getBlock() != Blocks.AIR) {
          ++this.blockCount;
       }
-      this.data[y << 8 | z << 4 | x] = (char) Block.getStateId(state);
+      int id = Block.getStateId(state);
+      this.data[y << 8 | z << 4 | x] = (char) ((id & 4095) << 4 | id >> 12 & 15);
    }
 
    public boolean isEmpty() {

@@ -190,6 +190,8 @@ public class RegionFile {
                     this.sectorsUsed += (int) ((long) 387576915 ^ 387568723);
                 }
                 if (((this.accessFile.length() & (0xf860cda4fee9657fL ^ 0xf860cda4fee96a80L)) != (0xda1eb1b1d899f31fL ^ 0xda1eb1b1d899f31fL))) {
+                    // pad from the end up to the next sector boundary; the pointer still stands in the header
+                    this.accessFile.seek(this.accessFile.length());
                     int paddingIndex = (int) ((long) 1983213469 ^ 1983213469);
                     while ((paddingIndex < (this.accessFile.length() & (0x17f18627846776e5L ^ 0x17f186278467791aL)))) {
                         this.accessFile.write((int) ((long) 1522366747 ^ 1522366747));
