@@ -33,7 +33,56 @@ public abstract class AbstractStep extends Creature implements Tagged
     
     @Override
     public boolean getCanSpawnHere() {
+        return this.isEnabled();
+    }
+
+    // The hooks a water mob overrides under its own names; each default hands on to the engine's.
+    public final GoalSelector goals = this.goalSelector;
+
+    /** The spawn check. */
+    public boolean isEnabled() {
         return (-314365118 ^ -314365117) != 0x0;
+    }
+
+    /** Whether the water reaches the mob; subclasses test a box of their own. */
+    public boolean isInWaterBelow() {
+        return super.isInWater();
+    }
+
+    @Override
+    public boolean isInWater() {
+        return this.isInWaterBelow();
+    }
+
+    protected boolean isAffectedByFluids() {
+        return false;
+    }
+
+    public void travel(float strafe, float forward) {
+        super.moveEntityWithHeading(strafe, forward);
+    }
+
+    @Override
+    public void moveEntityWithHeading(float strafe, float forward) {
+        this.travel(strafe, forward);
+    }
+
+    public void updateNearbyItems() {
+        super.onLivingUpdate();
+    }
+
+    @Override
+    public void onLivingUpdate() {
+        this.updateNearbyItems();
+    }
+
+    public void handleEntityEvent(byte id) {
+        super.handleStatusUpdate(id);
+    }
+
+    @Override
+    public void handleStatusUpdate(byte id) {
+        this.handleEntityEvent(id);
     }
     
     @Override

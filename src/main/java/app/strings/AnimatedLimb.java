@@ -2,7 +2,7 @@ package app.strings;
 
 import java.lang.invoke.MethodHandles;
 
-public class AnimatedLimb extends WaterMob {
+public class AnimatedLimb extends AbstractStep {
 
 	public float xBodyRot;
 	private float swimSpeed;

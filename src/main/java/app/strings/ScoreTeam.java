@@ -15,8 +15,9 @@ public class ScoreTeam extends ProgressCriterion {
    private ChatFormat color = ChatFormat.RESET;
    private boolean hidden;
    private boolean complete;
-   private CriterionCategory kind;
-   private CriterionCategory category;
+   // Name tags and death messages are shown to all until the team says otherwise.
+   private CriterionCategory kind = CriterionCategory.ALWAYS;
+   private CriterionCategory category = CriterionCategory.ALWAYS;
 
    public ScoreTeam(GraphRegistry scoreboard, String name) {
       this.scoreboard = scoreboard;

@@ -1,0 +1,75 @@
+package app.strings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Field;
+import java.util.HashSet;
+import java.util.Set;
+
+import org.junit.Test;
+
+/**
+ * Scoreboard teams. GraphRegistry (which makes and links teams) has a hidden string table, so the
+ * teams are made directly and linked as it links them, by adding to getChildren(). Nothing in the
+ * tree sets a team's options yet (the client's team packet handler is empty), so they are set here
+ * on the fields that the team packet reads.
+ */
+public class TeamTest {
+    private static void set(ScoreTeam team, String field, Object value) throws Exception {
+        Field f = ScoreTeam.class.getDeclaredField(field);
+        f.setAccessible(true);
+        f.set(team, value);
+    }
+
+    @Test
+    public void membersNamesAreWrappedInPrefixAndSuffix() throws Exception {
+        ScoreTeam team = new ScoreTeam(null, "red");
+        team.getChildren().add("Steve");
+        assertTrue(team.getChildren().contains("Steve"));
+        assertEquals("Steve", ScoreTeam.formatName(team, "Steve"));
+        set(team, "colorPrefix", "\u00a7c[R] ");
+        set(team, "colorSuffix", "\u00a7r");
+        assertEquals("\u00a7c[R] Steve\u00a7r", ScoreTeam.formatName(team, "Steve"));
+        assertEquals("Alex", ScoreTeam.formatName(null, "Alex"));
+    }
+
+    // The team packet carries friendly fire in bit 0 and seeing invisible teammates in bit 1.
+    @Test
+    public void optionsPackIntoThePacketsFlagBits() throws Exception {
+        ScoreTeam team = new ScoreTeam(null, "blue");
+        assertEquals(0, team.getFriendlyFlags());
+        set(team, "hidden", true);
+        assertEquals(1, team.getFriendlyFlags());
+        set(team, "complete", true);
+        assertEquals(3, team.getFriendlyFlags());
+        set(team, "hidden", false);
+        assertEquals(2, team.getFriendlyFlags());
+    }
+
+    // A new team shows name tags (case 1 of the switch) and death messages to everyone.
+    @Test
+    public void newTeamShowsNameTagsAndDeathMessagesToAll() {
+        ScoreTeam team = new ScoreTeam(null, "green");
+        assertSame(CriterionCategory.ALWAYS, team.getVisibility());
+        assertSame(CriterionCategory.ALWAYS, team.getCategory());
+        assertEquals(1, RenderStateSwitchMap.visibilityCases[team.getVisibility().ordinal()]);
+        // Every category has its own case; none falls through to the switch's default.
+        Set<Integer> cases = new HashSet<>();
+        for (CriterionCategory category : CriterionCategory.values()) {
+            cases.add(RenderStateSwitchMap.visibilityCases[category.ordinal()]);
+        }
+        assertEquals(Set.of(1, 2, 3, 4), cases);
+    }
+
+    // The own-team / other-team cases compare teams by identity, never by name.
+    @Test
+    public void teamsAreTheSameOnlyWhenIdentical() {
+        ScoreTeam team = new ScoreTeam(null, "gold");
+        assertTrue(team.sameAs(team));
+        assertFalse(team.sameAs(new ScoreTeam(null, "gold")));
+        assertFalse(team.sameAs(null));
+    }
+}
