@@ -418,6 +418,8 @@ public class Context2 {
         catch (IOException e) {
             LOGGER.error("Failed to load options", e);
         }
+        // The keys read from the file count only once the table from key to binding knows them.
+        KeyBinding.reindexAll();
     }
 
     private void read(String key, String value) {

@@ -38,11 +38,13 @@ public class KeyBinding {
         return CATEGORIES;
     }
 
-    // Builds the table from key to binding again after keys were changed.
+    // Builds the table from key to binding again after keys were changed; unbound ones (key 0) stay out.
     public static void reindexAll() {
         BY_KEY.clear();
         for (KeyBinding binding : ALL) {
-            BY_KEY.put(binding.key, binding);
+            if (binding.key != 0) {
+                BY_KEY.put(binding.key, binding);
+            }
         }
     }
 

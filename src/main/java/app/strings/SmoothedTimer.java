@@ -50,7 +50,7 @@ public class SmoothedTimer {
       delta *= this.smoothedRate;
       this.lastTime = nowSeconds;
       // Caps one call's contribution at scale*speed steps, however long the stall.
-      delta = MathUtil.clampDouble(delta, 0.0, 1.0);
+      delta = MathHelper.clampDouble(delta, 0.0, 1.0);
       this.fraction = (float)((double)this.fraction + delta * (double)this.scale * (double)this.speed);
       // Splits the total into whole steps and a remainder, so 2.7 gives 2 steps with 0.7 kept.
       this.wholeSteps = (int)this.fraction;
@@ -69,5 +69,6 @@ public class SmoothedTimer {
       this.speed = speed;
       this.lastClockTime = GameClient.currentMillis();
       this.lastSampleTime = System.nanoTime() / 1000000L;
+      this.lastTime = (double)this.lastSampleTime / 1000.0;
    }
 }
