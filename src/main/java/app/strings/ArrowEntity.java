@@ -151,11 +151,11 @@ public class ArrowEntity extends Entity2 implements ShapeDrawer {
         ++this.ticksInGround;
         Vector3 start = new Vector3(this.posX, this.posY, this.posZ);
         Vector3 end = new Vector3(this.posX + this.motionX, this.posY + this.motionY, this.posZ + this.motionZ);
-        HitResult hit = HitResult.of(this.world.rayTraceBlocks(start, end, false, true, false));
+        Context hit = (this.world.rayTraceBlocks(start, end, false, true, false));
         start = new Vector3(this.posX, this.posY, this.posZ);
         end = new Vector3(this.posX + this.motionX, this.posY + this.motionY, this.posZ + this.motionZ);
         if (w == 0 && hit != null) {
-            end = new Vector3(hit.hitVec.x, hit.hitVec.y, hit.hitVec.z);
+            end = new Vector3(hit.config.x, hit.config.y, hit.config.z);
         }
         Entity2 hitEntity = null;
         final List list = this.world.getEntitiesInBox(this, this.getBoundingBox().expand(this.motionX, this.motionY, this.motionZ).grow(1.0, 1.0, 1.0));
@@ -165,9 +165,9 @@ public class ArrowEntity extends Entity2 implements ShapeDrawer {
                 final Entity2 candidate = (Entity2) list.get(i2);
                 if (candidate.canBeCollidedWith() && (candidate != this.shooter || this.ticksInGround >= 5)) {
                     final float f = 0.3f;
-                    HitResult intercept = HitResult.of(candidate.getBoundingBox().grow(f, f, f).calculateIntercept(start, end));
+                    Context intercept = (candidate.getBoundingBox().grow(f, f, f).calculateIntercept(start, end));
                     if (intercept != null) {
-                        double distance = start.distanceTo(intercept.hitVec);
+                        double distance = start.distanceTo(intercept.config);
                         if (distance < closest || closest == 0.0) {
                             hitEntity = candidate;
                             closest = distance;
@@ -177,16 +177,16 @@ public class ArrowEntity extends Entity2 implements ShapeDrawer {
             }
         }
         if (hitEntity != null) {
-            hit = new HitResult(hitEntity);
+            hit = new Context(hitEntity);
         }
-        if (w == 0 && hit != null && hit.entity instanceof Player) {
-            final Player target = (Player) hit.entity;
+        if (w == 0 && hit != null && hit.host instanceof Player) {
+            final Player target = (Player) hit.host;
             if (target.abilities.invulnerable || this.shooter instanceof Player && !((Player) this.shooter).canAttack(target)) {
                 hit = null;
             }
         }
         if (w != 0 || hit != null) {
-            if (w == 0 && hit.entity != null) {
+            if (w == 0 && hit.host != null) {
                 int amount = MathHelper.ceilDouble(MathHelper.sqrtOfDouble(this.motionX * this.motionX + this.motionY * this.motionY + this.motionZ * this.motionZ) * this.damage);
                 if (this.isCritical()) {
                     amount += this.random.nextInt(amount / 2 + 2);
@@ -197,32 +197,32 @@ public class ArrowEntity extends Entity2 implements ShapeDrawer {
                 } else {
                     source = ExprNode.arrow(this, this.shooter);
                 }
-                if (this.isBurning() && !(hit.entity instanceof Creature)) {
-                    hit.entity.setFire(5);
+                if (this.isBurning() && !(hit.host instanceof Creature)) {
+                    hit.host.setFire(5);
                 }
-                if (hit.entity.attackEntityFrom(source, amount)) {
-                    if (hit.entity instanceof LivingEntity) {
-                        final LivingEntity living = (LivingEntity) hit.entity;
+                if (hit.host.attackEntityFrom(source, amount)) {
+                    if (hit.host instanceof LivingEntity) {
+                        final LivingEntity living = (LivingEntity) hit.host;
                         if (!this.world.isRemote) {
                             living.setArrowCount(living.getArrowCount() + 1);
                         }
                         if (this.knockback > 0) {
                             float horizontal = MathHelper.sqrtOfDouble(this.motionX * this.motionX + this.motionZ * this.motionZ);
                             if (horizontal > 0.0f) {
-                                hit.entity.addVelocity(this.motionX * this.knockback * 0.6f / horizontal, 0.1, this.motionZ * this.knockback * 0.6f / horizontal);
+                                hit.host.addVelocity(this.motionX * this.knockback * 0.6f / horizontal, 0.1, this.motionZ * this.knockback * 0.6f / horizontal);
                             }
                         }
                         if (this.shooter instanceof LivingEntity) {
                             EnchantmentHelper.addVisitor(living, this.shooter);
                             EnchantmentHelper.applyRemoval((LivingEntity) this.shooter, living);
                         }
-                        if (this.shooter != null && hit.entity != this.shooter && hit.entity instanceof Player && this.shooter instanceof ServerPlayer) {
+                        if (this.shooter != null && hit.host != this.shooter && hit.host instanceof Player && this.shooter instanceof ServerPlayer) {
                             ((ServerPlayer) this.shooter).connection.send(new StringTable3(6, 0.0f));
                         }
                     }
                     this.playSound(entityHitSound((int) ((long) -1602357655 ^ -1602355704),
                             0x6c4f34a4c7ee5669L ^ 0x7fa53f2d5d2c17e1L ^ seed), 1.0f, 1.2f / (this.random.nextFloat() * 0.2f + 0.9f));
-                    if (!(hit.entity instanceof Creature)) {
+                    if (!(hit.host instanceof Creature)) {
                         this.setDead();
                     }
                 } else {
@@ -234,16 +234,16 @@ public class ArrowEntity extends Entity2 implements ShapeDrawer {
                     this.ticksInGround = 0;
                 }
             } else {
-                final BlockPos hitPos = hit.getBlockPos();
+                final BlockPos hitPos = hit.getPosition();
                 this.xTile = hitPos.getX();
                 this.yTile = hitPos.getY();
                 this.zTile = hitPos.getZ();
                 final BlockState hitState = this.world.getBlockState(hitPos);
                 this.inTile = hitState.getBlock();
                 this.inGroundTime = this.inTile.getMetadata(hitState);
-                this.motionX = (float)(hit.hitVec.x - this.posX);
-                this.motionY = (float)(hit.hitVec.y - this.posY);
-                this.motionZ = (float)(hit.hitVec.z - this.posZ);
+                this.motionX = (float)(hit.config.x - this.posX);
+                this.motionY = (float)(hit.config.y - this.posY);
+                this.motionZ = (float)(hit.config.z - this.posZ);
                 final float length = MathHelper.sqrtOfDouble(this.motionX * this.motionX + this.motionY * this.motionY + this.motionZ * this.motionZ);
                 this.posX -= this.motionX / length * 0.05000000074505806;
                 this.posY -= this.motionY / length * 0.05000000074505806;

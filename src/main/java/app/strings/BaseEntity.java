@@ -266,11 +266,11 @@ public abstract class BaseEntity extends Entity2 {
 
       Vector3 start = new Vector3(posX, posY, posZ);
       Vector3 end = new Vector3(posX + motionX, posY + motionY, posZ + motionZ);
-      HitResult hit = HitResult.of(world.rayTraceBlocks(start, end));
+      Context hit = (world.rayTraceBlocks(start, end));
       start = new Vector3(posX, posY, posZ);
       end = new Vector3(posX + motionX, posY + motionY, posZ + motionZ);
       if (flag == 0 && hit != null) {
-         end = new Vector3(hit.hitVec.x, hit.hitVec.y, hit.hitVec.z);
+         end = new Vector3(hit.config.x, hit.config.y, hit.config.z);
          if (flowGuard) {
             throw null;
          }
@@ -299,12 +299,12 @@ public abstract class BaseEntity extends Entity2 {
             // The shooter itself can only be hit after 25 ticks of flight.
             if (!isShooter || ticksInAir >= 25) {
                float margin = 0.3F;
-               HitResult intercept = HitResult.of(candidate.getBoundingBox().expand(margin, margin, margin).calculateIntercept(start, end));
+               Context intercept = (candidate.getBoundingBox().expand(margin, margin, margin).calculateIntercept(start, end));
                if (intercept != null) {
                   if (flowGuard) {
                      throw null;
                   }
-                  double distance = start.distanceTo(intercept.hitVec);
+                  double distance = start.distanceTo(intercept.config);
                   if (distance < closestDistance || closestDistance == 0.0) {
                      closest = candidate;
                      closestDistance = distance;
@@ -316,7 +316,7 @@ public abstract class BaseEntity extends Entity2 {
       }
 
       if (closest != null) {
-         hit = new HitResult(closest);
+         hit = new Context(closest);
       }
 
       if (hit != null) {
@@ -444,7 +444,7 @@ public abstract class BaseEntity extends Entity2 {
       return list;
    }
 
-   protected abstract void onHit(HitResult hit);
+   protected abstract void onHit(Context hit);
 
    @Override
    public float getShadowSize() {

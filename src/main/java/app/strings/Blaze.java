@@ -82,7 +82,7 @@ public class Blaze extends BaseEntity {
       this.mode = tag.getInteger(linkCall2(7272, 0x3947DA7BAE91E264L ^ key));
    }
 
-   protected void onHit(HitResult context) {
+   protected void onHit(Context context) {
       long key = seed ^ 0x66B77356FA6L;
       int flag = Flags.secondary();
       Entity2 target = this;
@@ -91,12 +91,12 @@ public class Blaze extends BaseEntity {
             return;
          }
 
-         target = context.entity;
+         target = context.host;
       }
 
       if(flag != 0 || target != null) {
          target.attackEntityFrom(ExprNode.burningProjectile(this, this.shooter), 6.0F);
-         this.shooter.applyEnchantments(this.shooter, context.entity);
+         this.shooter.applyEnchantments(this.shooter, context.host);
       }
 
       boolean destroy = this.world.getGameRules().getBoolean(linkCall3(14002, 0x40F4E531D0A3C293L ^ key));

@@ -1226,7 +1226,7 @@ public class Block {
         return this.getCollisionShape(world, pos, state);
     }
 
-    public HitResult getCollisionShape(World world, BlockPos pos, Point3 vec1, Point3 vec2) {
+    public Context getCollisionShape(World world, BlockPos pos, Point3 vec1, Point3 vec2) {
         return null;
     }
 

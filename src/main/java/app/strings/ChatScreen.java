@@ -79,8 +79,8 @@ public class ChatScreen extends ComponentBase
             if (s.length() >= 1) {
                 BlockPos blockPos = null;
                 if (this.game.target != null) {
-                    if (this.game.target.type == HitResult.Category.BLOCK) {
-                        blockPos = this.game.target.getBlockPos();
+                    if (this.game.target.mode == Context.Mode.BLOCK) {
+                        blockPos = this.game.target.getPosition();
                     }
                 }
                 this.game.connection.sendPacket(new NamedSlotPacket(s, blockPos));

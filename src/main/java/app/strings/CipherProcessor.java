@@ -47,12 +47,7 @@ public class CipherProcessor {
     */
    private byte[] copyInput(ByteBuf input) {
       long derivedKey = key ^ (0x8419d985db904592L ^ 0x8419e5c648720822L);
-      int flag = Flags.mode();
       int readableBytes = input.readableBytes();
-      if (flag == 0) {
-         return this.inputBuffer;
-      }
-
       // the input buffer is reused and only grown when the payload does not fit
       if (this.inputBuffer.length < readableBytes) {
          if (assertionsOff) {
@@ -71,15 +66,10 @@ public class CipherProcessor {
 
    protected void encrypt(ByteBuf input, ByteBuf output) throws ShortBufferException {
       long derivedKey = key ^ (0x5eca1936de51269fL ^ 0x5eca0373e7181143L);
-      int flag = Flags.mode();
       int readableBytes = input.readableBytes();
       byte[] data = this.copyInput(input);
       // Asked before the copy so the output array can be grown to the cipher's worst case.
       int outputSize = this.cipher.getOutputSize(readableBytes);
-      if (flag == 0) {
-         return;
-      }
-
       if (this.outputBuffer.length < outputSize) {
          if (assertionsOff) {
             throw null;

@@ -30,24 +30,21 @@ public class CompressionEncoder extends MessageToByteEncoder {
     */
    protected void compress(ChannelHandlerContext context, ByteBuf input, ByteBuf output) {
       long derivedKey = key ^ (0x847002c318d60674L ^ 0x84705575ceffbc70L);
-      int flag = Flags.mode();
       int readableBytes = input.readableBytes();
       ProtocolByteBuf out = new ProtocolByteBuf(output);
-      if (flag != 0) {
-         if (readableBytes < this.threshold) {
-            if (assertionsOff) {
-               throw null;
-            }
-
-            // payloads below the threshold are written uncompressed behind a zero length
-            out.writeVarInt((int)(49806271L ^ 49806271L));
-            out.writeBytes(input);
-            return;
-         }
-
+      if (readableBytes < this.threshold) {
          if (assertionsOff) {
             throw null;
          }
+
+         // payloads below the threshold are written uncompressed behind a zero length
+         out.writeVarInt((int)(49806271L ^ 49806271L));
+         out.writeBytes(input);
+         return;
+      }
+
+      if (assertionsOff) {
+         throw null;
       }
 
       byte[] data = new byte[readableBytes];
@@ -62,9 +59,6 @@ public class CompressionEncoder extends MessageToByteEncoder {
       while(!this.deflater.finished()) {
          int length = this.deflater.deflate(this.buffer);
          out.writeBytes(this.buffer, (int)(770699366L ^ 770699366L), length);
-         if (flag == 0) {
-            return;
-         }
       }
 
       // Reset so the next message starts a fresh deflate stream instead of continuing this one.

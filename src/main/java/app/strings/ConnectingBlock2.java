@@ -169,7 +169,7 @@ public class ConnectingBlock2 extends Block
   }
 
   @Override
-  public HitResult getCollisionShape(final World flag5, final BlockPos blockPos, final Point3 start, final Point3 end) {
+  public Context getCollisionShape(final World flag5, final BlockPos blockPos, final Point3 start, final Point3 end) {
     this.setBlockBoundsBasedOnState(flag5, blockPos);
     return super.getCollisionShape(flag5, blockPos, start, end);
 }

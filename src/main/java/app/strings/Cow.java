@@ -14,10 +14,10 @@ public class Cow extends Entity4 {
    }
 
    @Override
-   protected void onHit(HitResult hit) {
+   protected void onHit(Context hit) {
       LivingEntity thrower = this.getShooter();
-      if (hit.entity != null) {
-         hit.entity.attackEntityFrom(ExprNode.thrown(this, thrower), 0.0F);
+      if (hit.host != null) {
+         hit.host.attackEntityFrom(ExprNode.thrown(this, thrower), 0.0F);
       }
       for (int i = 0; i < 32; ++i) {
          this.world.spawnParticle(ParticleType.PORTAL, this.posX, this.posY + this.random.nextDouble() * 2.0D, this.posZ,

@@ -18,9 +18,9 @@ public class EffectEntity extends Entity4 {
     }
 
     @Override
-    protected void onHit(HitResult hit) {
-        if (hit.entity != null) {
-            hit.entity.attackEntityFrom(ExprNode.thrown(this, getShooter()), 0.0F);
+    protected void onHit(Context hit) {
+        if (hit.host != null) {
+            hit.host.attackEntityFrom(ExprNode.thrown(this, getShooter()), 0.0F);
         }
         for (int i = 0; i < 8; ++i) {
             this.world.spawnParticle(ParticleType.ITEM, this.posX, this.posY, this.posZ, 0.0D, 0.0D, 0.0D,

@@ -449,7 +449,7 @@ public abstract class Entity4 extends Entity2 implements ShapeDrawer
 		}
 		vec3d = new Vector3(posX, posY, posZ);
 		vec3d1 = new Vector3(posX + motionX, posY + motionY, posZ + motionZ);
-		HitResult hitresult = HitResult.of(world.rayTraceBlocks(vec3d, vec3d1));
+		Context hitresult = (world.rayTraceBlocks(vec3d, vec3d1));
 		vec3d = new Vector3(posX, posY, posZ);
 		vec3d1 = new Vector3(posX + motionX, posY + motionY, posZ + motionZ);
 		float f;
@@ -458,7 +458,7 @@ public abstract class Entity4 extends Entity2 implements ShapeDrawer
 		{
 			if (hitresult != null)
 			{
-				vec3d1 = new Vector3(hitresult.hitVec.x, hitresult.hitVec.y, hitresult.hitVec.z);
+				vec3d1 = new Vector3(hitresult.config.x, hitresult.config.y, hitresult.config.z);
 				if (assertionsDisabled)
 				{
 					throw null;
@@ -507,7 +507,7 @@ public abstract class Entity4 extends Entity2 implements ShapeDrawer
 					}
 				}
 				float f2 = 0.3F;
-				HitResult movingobjectposition1 = HitResult.of(entity22.getBoundingBox().expand(f2, f2, f2)
+				Context movingobjectposition1 = (entity22.getBoundingBox().expand(f2, f2, f2)
 						.calculateIntercept(vec3d, vec3d1));
 				if (movingobjectposition1 == null)
 				{
@@ -517,7 +517,7 @@ public abstract class Entity4 extends Entity2 implements ShapeDrawer
 				{
 					throw null;
 				}
-				double d1 = vec3d.distanceTo(movingobjectposition1.hitVec);
+				double d1 = vec3d.distanceTo(movingobjectposition1.config);
 				if (!(d1 < d))
 				{
 					if (assertionsDisabled)
@@ -542,7 +542,7 @@ public abstract class Entity4 extends Entity2 implements ShapeDrawer
 			}
 			if (entity12 != null)
 			{
-				hitresult = new HitResult(entity12);
+				hitresult = new Context(entity12);
 			}
 		}
 		if (throwing != 0)
@@ -553,13 +553,13 @@ public abstract class Entity4 extends Entity2 implements ShapeDrawer
 				{
 					throw null;
 				}
-				if (hitresult.type == HitResult.Category.BLOCK)
+				if (hitresult.mode == Context.Mode.BLOCK)
 				{
 					if (assertionsDisabled)
 					{
 						throw null;
 					}
-					if (world.getBlockState(hitresult.getBlockPos()).getBlock() == Blocks.PORTAL)
+					if (world.getBlockState(hitresult.getPosition()).getBlock() == Blocks.PORTAL)
 					{
 						if (assertionsDisabled)
 						{
@@ -588,7 +588,7 @@ public abstract class Entity4 extends Entity2 implements ShapeDrawer
 		}
 		else
 		{
-			if (hitresult.type != HitResult.Category.BLOCK && assertionsDisabled)
+			if (hitresult.mode != Context.Mode.BLOCK && assertionsDisabled)
 			{
 				throw null;
 			}
@@ -844,7 +844,7 @@ public abstract class Entity4 extends Entity2 implements ShapeDrawer
 		tag.setString(nameKey, nameValue);
 	}
 
-	protected abstract void onHit(HitResult hitresult);
+	protected abstract void onHit(Context hitresult);
 
 
 	protected float getPitchOffset()

@@ -28,7 +28,7 @@ public class ExperienceDropper extends Entity4 {
     }
 
     @Override
-    protected void onHit(HitResult result) {
+    protected void onHit(Context result) {
         if (this.world.isRemote) {
             return;
         }

@@ -77,7 +77,7 @@ public class GameClient implements AsyncTasks {
     // The world again, under the name that the integrated server uses.
     public ResourceHolder activeElement;
     // What the mouse points at in the world, if anything.
-    public HitResult target;
+    public Context target;
     public PlayerEntity player;
     public ResourceHolder world;
     public ActionController controller;
@@ -799,14 +799,14 @@ public class GameClient implements AsyncTasks {
     }
 
     // What the player looks at within its reach: the nearest entity before the block, else the block.
-    private HitResult pickBlock() {
+    private Context pickBlock() {
         double reach = this.controller != null && this.controller.isCreativeMode() ? 5.0D : 4.5D;
         Vector3 eyes = new Vector3(this.player.posX, this.player.posY + this.player.getEyeHeight(), this.player.posZ);
         Vector3 look = this.player.getLookVec();
         Vector3 end = eyes.offset(look.x * reach, look.y * reach, look.z * reach);
-        HitResult block = HitResult.of(this.world.rayTraceBlocks(eyes, end, false, false, true));
-        double nearest = block != null && block.type == HitResult.Category.BLOCK ? eyes.distanceTo(block.hitVec) : reach;
-        HitResult result = block;
+        Context block = (this.world.rayTraceBlocks(eyes, end, false, false, true));
+        double nearest = block != null && block.mode == Context.Mode.BLOCK ? eyes.distanceTo(block.config) : reach;
+        Context result = block;
         BoundingBox around = this.player.boundingBox.addCoord(look.x * reach, look.y * reach, look.z * reach).expand(1.0D, 1.0D, 1.0D);
         for (Object value : this.world.getEntitiesInBox(this.player, around)) {
             Entity2 entity = (Entity2) value;
@@ -817,11 +817,11 @@ public class GameClient implements AsyncTasks {
             BoundingBox box = entity.boundingBox.expand(border, border, border);
             Context hit = box.calculateIntercept(eyes, end);
             if (box.isVecInside(eyes)) {
-                result = new HitResult(entity, hit == null ? eyes : hit.config);
+                result = new Context(entity, hit == null ? eyes : hit.config);
                 nearest = 0.0D;
             }
             else if (hit != null && eyes.distanceTo(hit.config) < nearest) {
-                result = new HitResult(entity, hit.config);
+                result = new Context(entity, hit.config);
                 nearest = eyes.distanceTo(hit.config);
             }
         }
@@ -831,26 +831,26 @@ public class GameClient implements AsyncTasks {
     // The mouse in the game: the left button breaks the block pointed at (held down, it goes on
     // breaking it), the right one uses the held item on that block, or on its own.
     private void handleGameMouse() {
-        boolean onBlock = this.target != null && this.target.type == HitResult.Category.BLOCK;
+        boolean onBlock = this.target != null && this.target.mode == Context.Mode.BLOCK;
         while (Mouse.next()) {
             if (!Mouse.getEventButtonState() || this.player == null || this.controller == null) {
                 continue;
             }
-            if (Mouse.getEventButton() == 0 && this.target != null && this.target.type == HitResult.Category.ENTITY) {
-                this.controller.attackEntity(this.player, this.target.entity);
+            if (Mouse.getEventButton() == 0 && this.target != null && this.target.mode == Context.Mode.ENTITY) {
+                this.controller.attackEntity(this.player, this.target.host);
             }
             else if (Mouse.getEventButton() == 0 && onBlock) {
-                this.controller.tryUse(this.target.getBlockPos(), this.target.side);
+                this.controller.tryUse(this.target.getPosition(), this.target.route);
             }
             else if (Mouse.getEventButton() == 1) {
                 ItemStack held = this.player.getHeldItem();
-                if (!onBlock || !this.controller.tryAttackAt(this.player, this.world, held, this.target.getBlockPos(), this.target.side, this.target.hitVec)) {
+                if (!onBlock || !this.controller.tryAttackAt(this.player, this.world, held, this.target.getPosition(), this.target.route, this.target.config)) {
                     this.controller.tryStack(this.player, this.world, held);
                 }
             }
         }
         if (onBlock && this.player != null && this.controller != null && Mouse.isButtonDown(0)) {
-            this.controller.tryContinue(this.target.getBlockPos(), this.target.side);
+            this.controller.tryContinue(this.target.getPosition(), this.target.route);
         }
     }
 

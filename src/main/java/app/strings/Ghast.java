@@ -23,12 +23,12 @@ public class Ghast extends Entity4 {
    }
 
    @Override
-   protected void onHit(HitResult hit) {
+   protected void onHit(Context hit) {
       long key = lookupKey ^ (0x80a8d4342206b687L ^ 0x80a895a7493fb686L);
       int mode = Flags.current();
-      if (hit.entity != null) {
+      if (hit.host != null) {
          int damage = 0;
-         boolean isBlaze = hit.entity instanceof EntityBlaze;
+         boolean isBlaze = hit.host instanceof EntityBlaze;
          // a zero mode skips the damage
          if (mode != 0) {
             if (isBlaze) {
@@ -38,7 +38,7 @@ public class Ghast extends Entity4 {
                damage = 3;
             }
 
-            hit.entity.attackEntityFrom(ExprNode.thrown(this, this.getShooter()), damage);
+            hit.host.attackEntityFrom(ExprNode.thrown(this, this.getShooter()), damage);
          }
       }
 

@@ -13,18 +13,14 @@ public class OctaveNoise2D extends Decorator2
     
     
 	public double[] fillNoise(double[] buffer, final double pos1, final double pos2, final int sizeX, final int sizeZ, final double deltaX, final double deltaZ, final double amp, final double freq) {
-        final int flag = Flags.v();
-        // With a zero flag the buffer is kept as given and only one octave is sampled.
-        if (flag != 0) {
-            // A buffer that is too short is replaced, while a longer one is reused and cleared in
-            // full, tail included.
-            if (buffer == null || buffer.length < sizeX * sizeZ) {
-                buffer = new double[sizeX * sizeZ];
-            }
-            else {
-                for (int i = (int) (2044053375L ^ 2044053375); i < buffer.length; ++i) {
-                    buffer[i] = 0.0;
-                }
+        // A buffer that is too short is replaced, while a longer one is reused and cleared in
+        // full, tail included.
+        if (buffer == null || buffer.length < sizeX * sizeZ) {
+            buffer = new double[sizeX * sizeZ];
+        }
+        else {
+            for (int i = (int) (2044053375L ^ 2044053375); i < buffer.length; ++i) {
+                buffer[i] = 0.0;
             }
         }
         double frequency = 1.0;
@@ -35,16 +31,13 @@ public class OctaveNoise2D extends Decorator2
             this.generators[j].addNoise(buffer, pos1, pos2, sizeX, sizeZ, deltaX * amplitude * frequency, deltaZ * amplitude * frequency, 0.55 / frequency);
             amplitude *= amp;
             frequency *= freq;
-            if (flag == 0) {
-                break;
-            }
         }
         return buffer;
     }
 
 	/**
 	 * Octave i is sampled at coordinates times 1/2^i and its value is multiplied by 2^i, so the
-	 * third octave counts fourfold. This ignores the flag, and zero octaves give 0.0.
+	 * third octave counts fourfold. Zero octaves give 0.0.
 	 */
 	public double sample(final double x, final double z) {
         double total = 0.0;

@@ -28,17 +28,12 @@ public class OctaveNoise3D extends Decorator2
     }
 
     public double[] fillNoise(double[] buffer, final int offsetX, final int offsetY, final int offsetZ, final int sizeX, final int sizeY, final int sizeZ, final double scaleX, final double scaleY, final double scaleZ) {
-        final int flag = Flags.v();
-        // With a zero flag the buffer is kept as given, only its first entry is cleared and one octave is sampled.
-        if (flag != 0 && buffer == null) {
+        if (buffer == null) {
             buffer = new double[sizeX * sizeY * sizeZ];
         }
         else {
             for (int i = (int) (710028925L ^ 710028925); i < buffer.length; ++i) {
                 buffer[i] = 0.0;
-                if (flag == 0) {
-                    break;
-                }
             }
         }
         double amplitude = 1.0;
@@ -59,9 +54,6 @@ public class OctaveNoise3D extends Decorator2
             // uses 0.25 of every scale.
             this.generators[j].fillNoise(buffer, fracX + wrapX, coordY, fracZ + wrapZ, sizeX, sizeY, sizeZ, scaleX * amplitude, scaleY * amplitude, scaleZ * amplitude, amplitude);
             amplitude /= 2.0;
-            if (flag == 0) {
-                break;
-            }
         }
         return buffer;
     }

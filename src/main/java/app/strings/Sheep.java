@@ -89,7 +89,7 @@ public class Sheep extends Entity4 {
 	}
 
 	@Override
-	protected void onHit(final HitResult context) {
+	protected void onHit(final Context context) {
 
 		if (!world.isRemote) {
 			final List<ListItem> amountEffects = Items.potion.getEffects(growth);
@@ -106,7 +106,7 @@ public class Sheep extends Entity4 {
 						if (d < 16D) {
 							double dd = 1D - (Math.sqrt(d) / 4D);
 
-							if (ent == context.entity)
+							if (ent == context.host)
 								dd = 1D;
 
 							for (final ListItem li : amountEffects) {

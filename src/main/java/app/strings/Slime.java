@@ -20,33 +20,33 @@ public class Slime extends BaseEntity {
     public static boolean tripped;
 
     @Override
-    protected void onHit(HitResult context) {
+    protected void onHit(Context context) {
         // Any mode other than 0 takes the alternative path through this method.
         int mode = Flags.branchMode();
         Entity2 hit = this;
         if (mode == 0) {
             if (this.world.isRemote) return;
             if (tripped) throw null;
-            hit = context.entity;
+            hit = context.host;
             if (tripped) throw null;
         }
         boolean placeBlock = false;
         if (mode != 0 || hit != null) {
             if (mode == 0) {
                 if (tripped) throw null;
-                hit = context.entity;
+                hit = context.host;
                 if (tripped) throw null;
             }
             boolean result = hit.attackEntityFrom(ExprNode.burningProjectile(this, this.shooter), 5.0F);
             if (mode != 0 || result) {
                 if (mode == 0) {
                     if (tripped) throw null;
-                    this.shooter.applyEnchantments(this.shooter, context.entity);
-                    result = context.entity.isAlive();
+                    this.shooter.applyEnchantments(this.shooter, context.host);
+                    result = context.host.isAlive();
                     if (tripped) throw null;
                 }
                 if (!result) {
-                    context.entity.setFire(5);
+                    context.host.setFire(5);
                     if (mode != 0) {
                         if (tripped) throw null;
                         placeBlock = true;
@@ -75,7 +75,7 @@ public class Slime extends BaseEntity {
                 }
             }
             if (allowed) {
-                BlockPos pos = context.getPos().offset(context.side);
+                BlockPos pos = context.getPosition().offset(context.route);
                 if (mode == 0 && this.world.isBlockLoaded(pos)) {
                     if (tripped) throw null;
                     this.world.setBlockState(pos, BlockTypes.block.getDefaultState());

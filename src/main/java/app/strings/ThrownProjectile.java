@@ -26,11 +26,11 @@ public class ThrownProjectile extends Entity4 {
    }
 
    @Override
-   protected void onHit(HitResult context) {
+   protected void onHit(Context context) {
       long key = lookupKey ^ (0x4272412a4ad8e2c8L ^ 0x4272539b38887aedL);
       // a non-zero flag switches every step below to its alternate path
       int flag = Flags.controlFlag();
-      Entity2 host = context.entity;
+      Entity2 host = context.host;
       if (flag != 0 || host != null) {
          if (flag == 0) {
             if (assertionsDisabled) {
@@ -38,7 +38,7 @@ public class ThrownProjectile extends Entity4 {
                // whenever assertionsDisabled is true.
                throw null;
             }
-            host = context.entity;
+            host = context.host;
             if (assertionsDisabled) {
                throw null;
             }

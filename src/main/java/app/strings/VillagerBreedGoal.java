@@ -28,14 +28,14 @@ public class VillagerBreedGoal extends Item {
          long seed = key ^ 0x4ae916b6680aL;
          int mode = Flags.mode();
          boolean empty = this.containedBlock == Blocks.config;
-         HitResult hit = HitResult.of(this.raycast(world, player, empty));
+         Context hit = this.raycast(world, player, empty);
          // The null and type checks only apply when the mode flag is set
          if (mode != 0) {
             if (hit == null) {
                return stack;
             }
 
-            if (hit.type != HitResult.Category.BLOCK) {
+            if (hit.mode != Context.Mode.BLOCK) {
                return stack;
             }
 
@@ -44,7 +44,7 @@ public class VillagerBreedGoal extends Item {
             }
          }
 
-         BlockPos pos = hit.getPos();
+         BlockPos pos = hit.getPosition();
          boolean allowed = world.isModifiable(player, pos);
          if (mode != 0) {
             if (!allowed) {
@@ -56,7 +56,7 @@ public class VillagerBreedGoal extends Item {
 
          if (mode == 0 || allowed) {
             if (mode != 0) {
-               allowed = player.canPlace(pos.offsetByDirection(hit.side), hit.side, stack);
+               allowed = player.canPlace(pos.offsetByDirection(hit.route), hit.route, stack);
             }
 
             if (!allowed) {
@@ -120,8 +120,8 @@ public class VillagerBreedGoal extends Item {
             return new ItemStack(Items.foodItem);
          }
 
-         BlockPos target = pos.offsetByDirection(hit.side);
-         boolean placed = player.canPlace(target, hit.side, stack);
+         BlockPos target = pos.offsetByDirection(hit.route);
+         boolean placed = player.canPlace(target, hit.route, stack);
          if (mode != 0) {
             if (!placed) {
                return stack;

@@ -18,9 +18,9 @@ public class WanderingMob2 extends Entity4 {
         super(type, x, y, z);
     }
     @Override
-    protected void onHit(HitResult target) {
+    protected void onHit(Context target) {
         LivingEntity shooter = this.getShooter();
-        Entity2 entity = target.entity;
+        Entity2 entity = target.host;
         if (entity != null) {
             entity.attackEntityFrom(ExprNode.thrown(this, shooter), 0.0f);
         }

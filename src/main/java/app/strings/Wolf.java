@@ -51,7 +51,7 @@ public class Wolf extends BaseEntity {
    }
 
    @Override
-   protected void onHit(HitResult hit) {
+   protected void onHit(Context hit) {
       long key = bootKey ^ (0xf9932f47490699deL ^ 0xf9934115b841e264L);
       int mode = Flags.current();
       Entity2 target = this;
@@ -62,7 +62,7 @@ public class Wolf extends BaseEntity {
          if (failFast) {
             throw null;
          }
-         target = hit.entity;
+         target = hit.host;
          if (failFast) {
             throw null;
          }
@@ -81,7 +81,7 @@ public class Wolf extends BaseEntity {
             if (failFast) {
                throw null;
             }
-            boolean damaged = hit.entity.attackEntityFrom(ExprNode.mob(this.shooter), 8.0F);
+            boolean damaged = hit.host.attackEntityFrom(ExprNode.mob(this.shooter), 8.0F);
             if (failFast) {
                throw null;
             }
@@ -89,8 +89,8 @@ public class Wolf extends BaseEntity {
                if (failFast) {
                   throw null;
                }
-               if (hit.entity.isEntityAlive()) {
-                  this.shooter.applyEnchantments(this.shooter, hit.entity);
+               if (hit.host.isEntityAlive()) {
+                  this.shooter.applyEnchantments(this.shooter, hit.host);
                } else {
                   if (failFast) {
                      throw null;
@@ -100,7 +100,7 @@ public class Wolf extends BaseEntity {
             }
          } else {
             if (mode != 0) {
-               victim = hit.entity;
+               victim = hit.host;
                if (failFast) {
                   throw null;
                }
@@ -108,7 +108,7 @@ public class Wolf extends BaseEntity {
             victim.attackEntityFrom(ExprNode.magicPiercing, 5.0F);
          }
 
-         int duration = hit.entity instanceof LivingEntity ? 1 : 0;
+         int duration = hit.host instanceof LivingEntity ? 1 : 0;
          if (mode != 0) {
             if (duration == 0) {
                break effect;
@@ -141,7 +141,7 @@ public class Wolf extends BaseEntity {
          }
 
          if (duration > 0) {
-            ((LivingEntity) hit.entity)
+            ((LivingEntity) hit.host)
                .addEffect(new ListItem(ItemKind.wither.typeId, 20 * duration, 1));
             if (failFast) {
                throw null;

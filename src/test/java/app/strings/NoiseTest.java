@@ -10,7 +10,6 @@ import java.util.Random;
 
 import org.junit.Test;
 
-// One-octave generators throughout: with the flow flag at 0 the fill methods sample one octave only.
 public class NoiseTest {
 
     // Biome, OceanBiome, TerrainGenerator and NoiseTerrainLayer sample one-octave OctaveNoise2D
@@ -89,5 +88,35 @@ public class NoiseTest {
             assertEquals("entry " + i, volume[i * 2], flat[i], 1e-12);
         }
         assertTrue(Math.abs(flat[5]) > 1e-6);
+    }
+
+    // TerrainGenerator2/3 and NoiseWorldGenerator fill many-octave noise into buffers that start
+    // null and are reused on later chunks: the result is the sum of the octaves the class builds
+    // from the shared Random, whatever the buffer held before.
+    @Test
+    public void multiOctaveFillsStartFromNullOrClearedBufferAndSumTheOctaves() {
+        double[] expected = new double[3 * 4 * 2];
+        Random rand = new Random(7L);
+        double amplitude = 1.0;
+        for (int j = 0; j < 3; j++, amplitude /= 2.0) {
+            new PerlinNoise(rand).fillNoise(expected, 5 * amplitude * 0.171, 10 * amplitude * 0.43, -3 * amplitude * 0.171, 3, 4, 2, 0.171 * amplitude, 0.43 * amplitude, 0.171 * amplitude, amplitude);
+        }
+        OctaveNoise3D noise = new OctaveNoise3D(new Random(7L), 3);
+        assertArrayEquals(expected, noise.fillNoise(null, 5, 10, -3, 3, 4, 2, 0.171, 0.43, 0.171), 1e-9);
+        double[] used = new double[expected.length];
+        Arrays.fill(used, 7.0);
+        assertArrayEquals(expected, noise.fillNoise(used, 5, 10, -3, 3, 4, 2, 0.171, 0.43, 0.171), 1e-9);
+
+        double[] expected2D = new double[4 * 3];
+        rand = new Random(99L);
+        for (int j = 0; j < 3; j++) {
+            double frequency = Math.pow(0.5, j);
+            new SimplexNoise(rand).addNoise(expected2D, 32.0, -48.0, 4, 3, 0.0625 * frequency, 0.125 * frequency, 0.55 / frequency);
+        }
+        OctaveNoise2D surface = new OctaveNoise2D(new Random(99L), 3);
+        assertArrayEquals(expected2D, surface.fillNoiseWith(null, 32.0, -48.0, 4, 3, 0.0625, 0.125, 1.0), 1e-12);
+        used = new double[4 * 3];
+        Arrays.fill(used, 7.0);
+        assertArrayEquals(expected2D, surface.fillNoiseWith(used, 32.0, -48.0, 4, 3, 0.0625, 0.125, 1.0), 1e-12);
     }
 }
