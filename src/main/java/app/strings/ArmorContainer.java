@@ -167,7 +167,6 @@ public class ArmorContainer extends Container {
    public ArmorContainer(ItemContainer playerInventory, ItemContainer inventory, Vehicle armorMatcher, Player player) {
       super();
       long key = serialKey ^ (0x9290e7662f4d48bcL ^ 0x9290e39565dabe26L);
-      int flow = Flags.flowFlag();
       this.inventory = inventory;
       this.armorMatcher = armorMatcher;
       int chestRows = (int)((long)-624306641 ^ (long)-624306644);
@@ -187,9 +186,6 @@ public class ArmorContainer extends Container {
                // Without a chest, the chest loop is skipped and only the fixed slots precede the
                // player inventory.
                rowStart = armorMatcher.hasChest() ? 1 : 0;
-               if (flow == 0) {
-                  break addChest;
-               }
 
                // break chest jumps to the reset of rowStart, so the player rows still start from
                // the first row.
@@ -208,9 +204,6 @@ public class ArmorContainer extends Container {
             int chestRow = (int)((long)-1246052393 ^ (long)-1246052393);
             while(chestRow < chestRows) {
                rowStart = (int)((long)-1696527059 ^ (long)-1696527059);
-               if (flow == 0) {
-                  break addChest;
-               }
 
                int chestColumn = rowStart;
                while(true) {
@@ -220,27 +213,13 @@ public class ArmorContainer extends Container {
                         // plus row times the chest width.
                         this.addSlot(new Slot2(inventory, (int)((long)460571981 ^ 460571983L) + chestColumn + chestRow * (int)((long)345556919 ^ 345556914L), (int)((long)-801786542 ^ (long)-801786622) + chestColumn * (int)((long)-1852684964 ^ (long)-1852684978), (int)((long)1061150280 ^ 1061150298L) + chestRow * (int)((long)-686625252 ^ (long)-686625266)));
                         ++chestColumn;
-                        if (flow == 0) {
-                           break;
-                        }
-
-                        if (flow != 0) {
-                           continue;
-                        }
+                        continue;
                      } catch (PayloadException failure) {
                         throw unwrap(failure);
-                     }
-
-                     if (assertionsDisabled) {
-                        throw null;
                      }
                   }
 
                   ++chestRow;
-                  break;
-               }
-
-               if (flow == 0) {
                   break;
                }
             }
@@ -256,9 +235,6 @@ public class ArmorContainer extends Container {
       while(true) {
          if (row < (int)((long)1326568380 ^ 1326568383L)) {
             columnStart = (int)((long)1867015502 ^ 1867015502L);
-            if (flow == 0) {
-               break;
-            }
 
             int column = columnStart;
             while(true) {
@@ -268,19 +244,9 @@ public class ArmorContainer extends Container {
                      // start. The y value includes offsetY.
                      this.addSlot(new Slot2(playerInventory, column + row * (int)((long)1371543989 ^ 1371543996L) + (int)((long)6670552 ^ 6670545L), (int)((long)-43454948 ^ (long)-43454956) + column * (int)((long)1000251666 ^ 1000251648L), (int)((long)-630842259 ^ (long)-630842357) + row * (int)((long)-1767342055 ^ (long)-1767342069) + offsetY));
                      ++column;
-                     if (flow == 0) {
-                        break;
-                     }
-
-                     if (flow != 0) {
-                        continue;
-                     }
+                     continue;
                   } catch (PayloadException failure) {
                      throw unwrap(failure);
-                  }
-
-                  if (assertionsDisabled) {
-                     throw null;
                   }
                }
 
@@ -288,9 +254,7 @@ public class ArmorContainer extends Container {
                break;
             }
 
-            if (flow != 0) {
-               continue;
-            }
+            continue;
          }
 
          columnStart = (int)((long)-1560870053 ^ (long)-1560870053);
@@ -305,9 +269,6 @@ public class ArmorContainer extends Container {
          // rows.
          this.addSlot(new Slot2(playerInventory, hotbarSlot, (int)((long)-2004139187 ^ (long)-2004139195) + hotbarSlot * (int)((long)-346460313 ^ (long)-346460299), (int)((long)-993164894 ^ (long)-993165054) + offsetY));
          ++hotbarSlot;
-         if (flow == 0) {
-            break;
-         }
       }
 
    }

@@ -229,13 +229,9 @@ public class FileCache
     public static synchronized RegionFile openEntry(final File file, final int n, final int n2) {
         try {
             final long siteKey = FileCache.key ^ (0x1B3C151E5FDC3545L ^ 0x1B3C0EDE24EE7C10L);
-            final int flag = Flags.openFlag();
             final File pathname = new File(file, decryptName(-1465680229 ^ -1465691726, 0x2E0F66E9755244B4L ^ 0x51960566EEAB8D4DL ^ siteKey));
             final File file2 = new File(pathname, decryptName1(-385365032 ^ -385362338, 0x74D94DF76538E04EL ^ 0x319C47CE97631B1AL ^ siteKey) + (n >> 5) + "." + (n2 >> 5) + decryptName2(1222899582 ^ 1222873989, 0x5B2F3E0392A90599L ^ 0x1472FA4DDB0B07B1L ^ siteKey));
             final RegionFile regionFile = (RegionFile)FileCache.openFiles.get(file2);
-            if (flag == 0) {
-                return regionFile;
-            }
             if (regionFile != null) {
                 if (FileCache.assertionsDisabled) {
                     throw null;

@@ -77,9 +77,6 @@ public class InventoryContainer extends Container {
       }
    }
 
-   /**
-    * A zero Flags.flowFlag() ends each of the three loops after its first pass.
-    */
    public InventoryContainer(PlayerInventory playerInventory, ItemContainer inventory, Player player) {
       super();
       long key = serialKey ^ (0x50e6b1a3c824a779L ^ 0x50e6b4c5c19fc29eL);
@@ -87,7 +84,6 @@ public class InventoryContainer extends Container {
       // The constructor removes the player from the viewers, and dropCarried adds it back.
       inventory.removeViewer(player);
       int offsetY = (int)((long)-772114593 ^ (long)-772114580);
-      int flow = Flags.flowFlag();
       int index = (int)((long)-1393277784 ^ (long)-1393277784);
 
       // container slots
@@ -96,19 +92,9 @@ public class InventoryContainer extends Container {
             try {
                this.addSlot(new Slot2(inventory, index, (int)((long)-139927632 ^ (long)-139927652) + index * (int)((long)-1449609148 ^ (long)-1449609130), (int)((long)1465906407 ^ 1465906419L)));
                ++index;
-               if (flow == 0) {
-                  break;
-               }
-
-               if (flow != 0) {
-                  continue;
-               }
+               continue;
             } catch (PayloadException failure) {
                throw unwrap(failure);
-            }
-
-            if (assertionsDisabled) {
-               throw null;
             }
          }
 
@@ -128,9 +114,6 @@ public class InventoryContainer extends Container {
                }
 
                columnStart = (int)((long)275606838 ^ 275606838L);
-               if (flow == 0) {
-                  break;
-               }
             } catch (PayloadException failure) {
                throw unwrap(failure);
             }
@@ -148,27 +131,13 @@ public class InventoryContainer extends Container {
                         // start. Height is the row pitch times the row, shifted by offsetY.
                         this.addSlot(new Slot2(playerInventory, column + index * (int)((long)-1866025284 ^ (long)-1866025291) + (int)((long)-409769392 ^ (long)-409769383), (int)((long)376524993 ^ 376525001L) + column * (int)((long)-313214698 ^ (long)-313214716), index * (int)((long)818214020 ^ 818214038L) + offsetY));
                         ++column;
-                        if (flow == 0) {
-                           break step;
-                        }
-
-                        if (flow != 0) {
-                           continue;
-                        }
+                        continue;
                      } catch (PayloadException failure) {
                         throw unwrap(failure);
-                     }
-
-                     if (assertionsDisabled) {
-                        throw null;
                      }
                   }
 
                   ++index;
-               }
-
-               if (flow == 0) {
-                  break;
                }
 
                continue rows;
@@ -186,9 +155,6 @@ public class InventoryContainer extends Container {
          // the same offsetY.
          this.addSlot(new Slot2(playerInventory, hotbarSlot, (int)((long)1239149116 ^ 1239149108L) + hotbarSlot * (int)((long)1008625810 ^ 1008625792L), (int)((long)1892601970 ^ 1892601928L) + offsetY));
          ++hotbarSlot;
-         if (flow == 0) {
-            break;
-         }
       }
    }
 

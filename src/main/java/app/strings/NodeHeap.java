@@ -43,15 +43,12 @@ public class NodeHeap {
     }
 
     private void siftDown(int index) {
-        int chargedFlag = Flags.current();
         PathNode node = nodes[index];
         float cost = node.cost;
         while (true) {
             int leftIndex  = (index << 1) + 1;
             int rightIndex = leftIndex + 1;
             if (leftIndex >= size) {
-                // 플래그가 0이면 노드를 다시 놓지 않고 끝낸다
-                if (chargedFlag == 0) { return; }
                 break;
             }
 
@@ -59,15 +56,9 @@ public class NodeHeap {
             float leftCost  = leftNode.cost;
             PathNode rightNode = null;
             float rightCost = Float.POSITIVE_INFINITY;
-            if (rightIndex < size || (chargedFlag == 0)) {
+            if (rightIndex < size) {
                 rightNode = nodes[rightIndex];
                 rightCost = rightNode.cost;
-            }
-
-            if (chargedFlag == 0) {
-                // 플래그가 0이면 비교 결과(-1, 0, 1)가 그대로 위치가 되고 한 번만 돈다
-                index = leftCost < rightCost ? -1 : leftCost == rightCost ? 0 : 1;
-                break;
             }
 
             if (leftCost < rightCost) {

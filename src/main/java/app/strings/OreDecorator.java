@@ -105,35 +105,23 @@ extends Container {
     @Override
     public void onContentsChanged(ItemContainer container) {
         long l = key ^ (0xE0FACF6CF47B8E3EL ^ 0xE0FAA0D3A334659FL);
-        int flow = Flags.flowState();
-        if (flow != 0) {
-            try {
-                if (container != this.chunkMap) {
-                    return;
-                }
+        try {
+            if (container != this.chunkMap) {
+                return;
             }
-            catch (PayloadException payloadException) {
-                throw OreDecorator.wrapException(payloadException);
-            }
-            if (assertionsOff) {
-                throw null;
-            }
-            if (assertionsOff) {
-                throw null;
-            }
+        }
+        catch (PayloadException payloadException) {
+            throw OreDecorator.wrapException(payloadException);
+        }
+        if (assertionsOff) {
+            throw null;
+        }
+        if (assertionsOff) {
+            throw null;
         }
         ItemStack stack = container.getSlot((int)((long)1566565528 ^ 1566565528));
         int start;
         computeLevels: {
-            if (flow == 0) {
-                try {
-                    start = stack.isEmpty() ? 1 : 0;
-                }
-                catch (PayloadException payloadException) {
-                    throw OreDecorator.wrapException(payloadException);
-                }
-                break computeLevels;
-            }
             if (stack != null) {
                 if (assertionsOff) {
                     throw null;
@@ -313,9 +301,6 @@ extends Container {
         for (int slot = start; slot < (int)((long)-1572355465 ^ -1572355468); ++slot) {
             this.counts[slot] = (int)((long)-1652955936 ^ -1652955936);
             this.extraData[slot] = (int)((long)661548513 ^ -661548514);
-            if (flow == 0) {
-                break;
-            }
         }
     }
 

@@ -32,11 +32,6 @@ public class PathNode {
 
     @Override
     public boolean equals(Object obj) {
-        int flag = Flags.value();
-        if (flag == 0) {
-            // With the flag cleared only the packed hashes are compared
-            return hash == ((PathNode) obj).hash;
-        }
         if (obj instanceof PathNode) {
             PathNode other = (PathNode) obj;
             return hash == other.hash && x == other.x && y == other.y && z == other.z;

@@ -155,7 +155,6 @@ public class PlayerContainer extends Container {
 
    public PlayerContainer(PlayerInventory inventory, ClickListener owner, World context) {
       long localKey = key ^ (0xe75216c2388079a8L ^ 0xe75229a25d1d40acL);
-      int flowFlag = Flags.flowFlag();
       this.owner = owner;
       this.context = context;
       this.inputSlots = new TradeInventory(inventory.player, owner);
@@ -163,9 +162,9 @@ public class PlayerContainer extends Container {
       this.addSlot(new Slot2(this.inputSlots, 1, 62, 53));
       this.addSlot(new SlotTransfer(inventory.player, owner, this.inputSlots, 2, 120, 53));
 
-      // the main inventory rows are only added while the flow flag is set
+      // the main inventory rows
       int row = 0;
-      while(row < 3 && flowFlag != 0) {
+      while(row < 3) {
          for(int column = 0; column < 9; ++column) {
             // The inventory index skips the nine hotbar slots. Row 1, column 2 gives index 20 at
             // pixel (44, 102).
@@ -175,13 +174,10 @@ public class PlayerContainer extends Container {
          ++row;
       }
 
-      // hotbar; stops after the first slot when the flow flag is clear
+      // hotbar
       for(int column = 0; column < 9; ++column) {
          // Hotbar uses inventory indices 0–8 on the row at y 142.
          this.addSlot(new Slot2(inventory, column, 8 + column * 18, 142));
-         if(flowFlag == 0) {
-            break;
-         }
       }
 
    }

@@ -61,7 +61,6 @@ class SlotContainer extends Container {
   
   public void updateLayout(float pos) {
     long k = key ^ (0x64a3452f66468205L ^ 0x64a307a1603e46a9L);
-    int model = Flags.getMode();
     // Scroll offset in rows: pos times the rows beyond the five shown, rounded by adding 0.5
     // before truncation. 60 items give (60 + 8) / 9 = 7 rows, 7 - 5 = 2, and pos 0.5 gives 1.5, so
     // 1 row.
@@ -69,26 +68,17 @@ class SlotContainer extends Container {
         * ((slots2.size() + 8) / 9
           - 5)
           + 0.5);
-    int startRow = skip;
-    // With fewer than five rows the product goes negative, so outside mode 0 it is clamped to 0.
-    if (model != 0) {
-      if (skip < 0) {
-        if (debugDisabled)
-          throw null;
-        skip = 0;
-      } 
-      startRow = 0;
+    // With fewer than five rows the product goes negative, so it is clamped to 0.
+    if (skip < 0) {
+      if (debugDisabled)
+        throw null;
+      skip = 0;
     } 
     
-    for (int y = startRow; y < 5; y++) {
+    for (int y = 0; y < 5; y++) {
       for (int x = 0; x < 9; x++) {
         // slotIndex points into slots2; x + y * 9 is the visible grid slot it fills.
         int slotIndex = x + (y + skip) * 9;
-        if (model == 0) {
-          // in mode 0 the row check is made against the slot index, so it spins while that index is below 5
-          while (slotIndex < 5);
-          return;
-        } 
         boolean inRange = false;
         if (slotIndex >= 0) {
           if (debugDisabled)

@@ -71,8 +71,6 @@ public class TiledLayout extends Container {
         // Number of grid rows is the source size divided by the row width, rounded down, so
         // leftover source slots get no slot here.
         this.gridSize = source.getSize() / (int) ((long) 1341738538 ^ 1341738531);
-        // The slots are only laid out fully while this flag is non-zero.
-        int flag = Flags.enabled();
         source.removeViewer(player);
         // Vertical shift for the player rows, growing linearly with gridSize so they sit below the
         // grid; negative if gridSize is below the subtracted constant.
@@ -81,36 +79,19 @@ public class TiledLayout extends Container {
         // Container slots must be added first, because quickMoveStack treats the lowest indices as
         // container slots.
         for (int row = (int) ((long) -1507802269 ^ -1507802269); row < this.gridSize; ++row) {
-            if (flag == 0) {
-                break;
-            }
             for (int column = (int) ((long) 1593459283 ^ 1593459283); column < (int) ((long) -557190723 ^ -557190732); ++column) {
                 this.addSlot(new Slot2(source, column + row * (int) ((long) 988982377 ^ 988982368), (int) ((long) 2118502936 ^ 2118502928) + column * (int) ((long) 1861798800 ^ 1861798786), (int) ((long) -215392617 ^ -215392635) + row * (int) ((long) 1859719380 ^ 1859719366)));
-                if (flag == 0) {
-                    break;
-                }
             }
         }
         for (int row = (int) ((long) -2050780013 ^ -2050780013); row < (int) ((long) -811341275 ^ -811341274); ++row) {
-            if (flag == 0) {
-                break;
-            }
             for (int column = (int) ((long) 92402111 ^ 92402111); column < (int) ((long) 1877002990 ^ 1877002983); ++column) {
                 // Main inventory indices start after the first row, which the hotbar loop uses
                 // from index zero.
                 this.addSlot(new Slot2(playerInventory, column + row * (int) ((long) -1124459851 ^ -1124459844) + (int) ((long) -337540122 ^ -337540113), (int) ((long) -435986904 ^ -435986912) + column * (int) ((long) 858098615 ^ 858098597), (int) ((long) 1806006650 ^ 1806006557) + row * (int) ((long) 957067212 ^ 957067230) + offset));
-                if (flag == 0) {
-                    break;
-                }
             }
         }
-        // This loop checks the flag only after adding, so one hotbar slot is still added when the
-        // flag is zero.
         for (int column = (int) ((long) -467615497 ^ -467615497); column < (int) ((long) 300621614 ^ 300621607); ++column) {
             this.addSlot(new Slot2(playerInventory, column, (int) ((long) -1062778322 ^ -1062778330) + column * (int) ((long) 2108709455 ^ 2108709469), (int) ((long) -1534689313 ^ -1534689410) + offset));
-            if (flag == 0) {
-                break;
-            }
         }
     }
 }
