@@ -8,7 +8,8 @@ public class NestedClassRegistry {
 
     public static void registerNestedClasses() {
         Class[] pieces = {MazeGenerator2.class, StructureGenerator3.class, GeneMutation.class, RandomFeature.class,
-                BlockLayoutFeature.class, GenomeMutator.class};
+                BlockLayoutFeature.class, GenomeMutator.class, PatternStep.class, CheckRule.class, GeneMutation2.class,
+                CornerOutcome.class, DoubleSideOutcome.class};
         for (Class piece : pieces) {
             TypeRegistry.registerClass(piece, piece.getSimpleName());
         }

@@ -126,7 +126,7 @@ extends Container {
                 if (assertionsOff) {
                     throw null;
                 }
-                if (stack.isEmpty()) {
+                if (stack.getItem().enchantability() > 0 && !stack.hasEnchantments()) {
                     if (assertionsOff) {
                         throw null;
                     }

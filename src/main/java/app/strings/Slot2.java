@@ -49,22 +49,11 @@ public class Slot2 {
    }
 
    public void mergeStacks(ItemStack previous, ItemStack current) {
-      int mode = Flags.stackFlag();
-      ItemStack reference = previous;
-      if (mode != 0) {
-         if (previous == null) {
-            return;
-         }
-         if (current == null) {
-            return;
-         }
-         if (previous.getItem() != current.getItem()) {
-            return;
-         }
-         reference = current;
+      if (previous == null || current == null || previous.getItem() != current.getItem()) {
+         return;
       }
 
-      int difference = reference.count - previous.count;
+      int difference = current.count - previous.count;
       if (difference > 0) {
          this.onStackChanged(previous, difference);
       }
