@@ -196,7 +196,7 @@ public class ChunkRenderer {
 		if (debugFlag) {
 			if (layer != EnumBlockRenderType.CUTOUT) return layer;
 			if (block instanceof RedstoneWire6) return layer;
-			if (block instanceof CactusBlock) return layer;
+			if (block instanceof SproutBlock) return layer;
 			return EnumBlockRenderType.CUTOUT_MIPPED;
 		}
 		if (layer == EnumBlockRenderType.CUTOUT_MIPPED) return EnumBlockRenderType.CUTOUT;
