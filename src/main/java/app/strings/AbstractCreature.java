@@ -288,22 +288,18 @@ public abstract class AbstractCreature extends Animal3 implements Pet, HideableM
 
    protected void spawnParticles(final boolean positive) {
       long seed = key101 ^ (0xc90d865683e575daL ^ 0xc90dde496dc45c77L);
-      int mode = Flags.getMode();
       ParticleType particle = ParticleType.POSITIVE;
       int start;
 
       try {
     	  start = positive ? 1 : 0;
-    	  // with mode 0 only a single particle is spawned, starting from the flag value
-    	  if (mode != 0) {
-    		  if (start == 0) {
-    			  if (assertionsDisabled) {
-    				  throw null;
-    			  }
-    			  particle = ParticleType.NEGATIVE;
+    	  if (start == 0) {
+    		  if (assertionsDisabled) {
+    			  throw null;
     		  }
-    		  start = 0;
+    		  particle = ParticleType.NEGATIVE;
     	  }
+    	  start = 0;
       } catch (IllegalArgumentException e) {
     	  throw wrapException(e);
       }
@@ -315,9 +311,6 @@ public abstract class AbstractCreature extends Animal3 implements Pet, HideableM
          double motionZ = this.random.nextGaussian() * 0.02D;
          this.world.spawnParticle(particle, this.posX + (double)(this.random.nextFloat() * this.width * 2.0F) - (double)this.width, (double)this.posY + 0.5D + (double)(this.random.nextFloat() * this.height), this.posZ + (double)(this.random.nextFloat() * this.width * 2.0F) - (double)this.width, motionX, motionY, motionZ, new int[0]);
          ++count;
-         if (mode == 0) {
-        	 break;
-         }
       }
 
    }

@@ -291,51 +291,47 @@ abstract class AbstractStructurePiece extends StructurePiece {
 
 	protected void decorate(World world, Random random, Box box, PieceKind kind, int x, int y, int z) {
 		long seed = key ^ 0x3c42edd645a3L;
-		int flow = Flags.value();
-		// a zero flow value skips the door and only places the last button
-		if (flow != 0) {
-			switch (kind) {
-				case b:
-					placeBlock(world, Blocks.STONE_BRICKS.getDefaultState(), x, y, z, box);
-					placeBlock(world, Blocks.STONE_BRICKS.getDefaultState(), x, y + 1, z, box);
-					placeBlock(world, Blocks.STONE_BRICKS.getDefaultState(), x, y + 2, z, box);
-					placeBlock(world, Blocks.STONE_BRICKS.getDefaultState(), x + 1, y + 2, z, box);
-					placeBlock(world, Blocks.STONE_BRICKS.getDefaultState(), x + 2, y + 2, z, box);
-					placeBlock(world, Blocks.STONE_BRICKS.getDefaultState(), x + 2, y + 1, z, box);
-					placeBlock(world, Blocks.STONE_BRICKS.getDefaultState(), x + 2, y, z, box);
-					placeBlock(world, Blocks.WOODEN_DOOR.getDefaultState(), x + 1, y, z, box);
-					placeBlock(world, Blocks.WOODEN_DOOR.getStateFromMeta(8), x + 1, y + 1, z, box);
-					return;
-				case c:
-					placeBlock(world, Blocks.AIR.getDefaultState(), x + 1, y, z, box);
-					placeBlock(world, Blocks.AIR.getDefaultState(), x + 1, y + 1, z, box);
-					placeBlock(world, Blocks.IRON_BARS.getDefaultState(), x, y, z, box);
-					placeBlock(world, Blocks.IRON_BARS.getDefaultState(), x, y + 1, z, box);
-					placeBlock(world, Blocks.IRON_BARS.getDefaultState(), x, y + 2, z, box);
-					placeBlock(world, Blocks.IRON_BARS.getDefaultState(), x + 1, y + 2, z, box);
-					placeBlock(world, Blocks.IRON_BARS.getDefaultState(), x + 2, y + 2, z, box);
-					placeBlock(world, Blocks.IRON_BARS.getDefaultState(), x + 2, y + 1, z, box);
-					placeBlock(world, Blocks.IRON_BARS.getDefaultState(), x + 2, y, z, box);
-					return;
-				case d:
-					placeBlock(world, Blocks.STONE_BRICKS.getDefaultState(), x, y, z, box);
-					placeBlock(world, Blocks.STONE_BRICKS.getDefaultState(), x, y + 1, z, box);
-					placeBlock(world, Blocks.STONE_BRICKS.getDefaultState(), x, y + 2, z, box);
-					placeBlock(world, Blocks.STONE_BRICKS.getDefaultState(), x + 1, y + 2, z, box);
-					placeBlock(world, Blocks.STONE_BRICKS.getDefaultState(), x + 2, y + 2, z, box);
-					placeBlock(world, Blocks.STONE_BRICKS.getDefaultState(), x + 2, y + 1, z, box);
-					placeBlock(world, Blocks.STONE_BRICKS.getDefaultState(), x + 2, y, z, box);
-					placeBlock(world, Blocks.IRON_DOOR.getDefaultState(), x + 1, y, z, box);
-					placeBlock(world, Blocks.IRON_DOOR.getStateFromMeta(8), x + 1, y + 1, z, box);
-					placeBlock(world, Blocks.STONE_BUTTON.getStateFromMeta(getMetadataWithOffset(Blocks.STONE_BUTTON, 4)), x + 2, y + 1, z + 1, box);
-					if (flowGuard) {
-						throw null;
-					}
-					break;
-				default:
-					fillWithBlocks(world, box, x, y, z, x + 3 - 1, y + 3 - 1, z, Blocks.AIR.getDefaultState(), Blocks.AIR.getDefaultState(), false);
-					return;
-			}
+		switch (kind) {
+			case b:
+				placeBlock(world, Blocks.STONE_BRICKS.getDefaultState(), x, y, z, box);
+				placeBlock(world, Blocks.STONE_BRICKS.getDefaultState(), x, y + 1, z, box);
+				placeBlock(world, Blocks.STONE_BRICKS.getDefaultState(), x, y + 2, z, box);
+				placeBlock(world, Blocks.STONE_BRICKS.getDefaultState(), x + 1, y + 2, z, box);
+				placeBlock(world, Blocks.STONE_BRICKS.getDefaultState(), x + 2, y + 2, z, box);
+				placeBlock(world, Blocks.STONE_BRICKS.getDefaultState(), x + 2, y + 1, z, box);
+				placeBlock(world, Blocks.STONE_BRICKS.getDefaultState(), x + 2, y, z, box);
+				placeBlock(world, Blocks.WOODEN_DOOR.getDefaultState(), x + 1, y, z, box);
+				placeBlock(world, Blocks.WOODEN_DOOR.getStateFromMeta(8), x + 1, y + 1, z, box);
+				return;
+			case c:
+				placeBlock(world, Blocks.AIR.getDefaultState(), x + 1, y, z, box);
+				placeBlock(world, Blocks.AIR.getDefaultState(), x + 1, y + 1, z, box);
+				placeBlock(world, Blocks.IRON_BARS.getDefaultState(), x, y, z, box);
+				placeBlock(world, Blocks.IRON_BARS.getDefaultState(), x, y + 1, z, box);
+				placeBlock(world, Blocks.IRON_BARS.getDefaultState(), x, y + 2, z, box);
+				placeBlock(world, Blocks.IRON_BARS.getDefaultState(), x + 1, y + 2, z, box);
+				placeBlock(world, Blocks.IRON_BARS.getDefaultState(), x + 2, y + 2, z, box);
+				placeBlock(world, Blocks.IRON_BARS.getDefaultState(), x + 2, y + 1, z, box);
+				placeBlock(world, Blocks.IRON_BARS.getDefaultState(), x + 2, y, z, box);
+				return;
+			case d:
+				placeBlock(world, Blocks.STONE_BRICKS.getDefaultState(), x, y, z, box);
+				placeBlock(world, Blocks.STONE_BRICKS.getDefaultState(), x, y + 1, z, box);
+				placeBlock(world, Blocks.STONE_BRICKS.getDefaultState(), x, y + 2, z, box);
+				placeBlock(world, Blocks.STONE_BRICKS.getDefaultState(), x + 1, y + 2, z, box);
+				placeBlock(world, Blocks.STONE_BRICKS.getDefaultState(), x + 2, y + 2, z, box);
+				placeBlock(world, Blocks.STONE_BRICKS.getDefaultState(), x + 2, y + 1, z, box);
+				placeBlock(world, Blocks.STONE_BRICKS.getDefaultState(), x + 2, y, z, box);
+				placeBlock(world, Blocks.IRON_DOOR.getDefaultState(), x + 1, y, z, box);
+				placeBlock(world, Blocks.IRON_DOOR.getStateFromMeta(8), x + 1, y + 1, z, box);
+				placeBlock(world, Blocks.STONE_BUTTON.getStateFromMeta(getMetadataWithOffset(Blocks.STONE_BUTTON, 4)), x + 2, y + 1, z + 1, box);
+				if (flowGuard) {
+					throw null;
+				}
+				break;
+			default:
+				fillWithBlocks(world, box, x, y, z, x + 3 - 1, y + 3 - 1, z, Blocks.AIR.getDefaultState(), Blocks.AIR.getDefaultState(), false);
+				return;
 		}
 		placeBlock(world, Blocks.STONE_BUTTON.getStateFromMeta(getMetadataWithOffset(Blocks.STONE_BUTTON, 3)), x + 2, y + 1, z - 1, box);
 	}

@@ -115,13 +115,11 @@ public abstract class AbstractTaggedValue implements IAttribute {
    @Override
    public boolean equals(Object other) {
       long mask = seed ^ (0x5606fcd3b22f8f37L ^ 0x56069c894a804b5fL);
-      int state = Flags.getState();
       boolean result;
 
       try {
          result = other instanceof IAttribute;
-         // With a zero state only the type is compared
-         if(state != 0 && result) {
+         if(result) {
             if(assertionsDisabled) {
                throw null;
             }

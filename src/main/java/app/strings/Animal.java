@@ -226,14 +226,9 @@ public class Animal extends Animal3
 	@Override
 	public boolean canUseItem(final Player entityhuman) {
 		final long methodKey = Animal.key ^ (0x7e9cdaef2b632962L ^ 0x7e9ca548f4cee0edL);
-		// A zero flag skips the null check and only reports the flag state
-		final int flag = Flags.getFlag();
 		final ItemStack itemstack = entityhuman.inventory.getCurrent();
-		if ((flag == 0 || itemstack != null) && itemstack.getItem() == Items.shears) {
+		if (itemstack != null && itemstack.getItem() == Items.shears) {
 			boolean flagDisabled = this.isFlagSet();
-			if (flag == 0) {
-				return flagDisabled;
-			}
 			if (!flagDisabled) {
 				flagDisabled = this.isFinished();
 				if (!flagDisabled) {

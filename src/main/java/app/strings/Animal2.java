@@ -24,10 +24,6 @@ implements Bossable {
    protected final Goal2 attackGoal = new GoalMeleeAttack(this, new Predicate() {
 
       public boolean matches(Entity2 entity) {
-         // with a zero flag only the type is checked
-         if (Flags.getFlag() == 0) {
-            return entity instanceof AttackingCreature;
-         }
          return entity instanceof AttackingCreature && ((AttackingCreature)entity).getStateValue() > 0;
       }
 
@@ -77,13 +73,8 @@ implements Bossable {
 
    @Override
    public boolean attackEntityAsMob(Entity2 target) {
-      int flag = Flags.getFlag();
       float damage = (float)this.getAttribute(Attributes3.ATTACK_DAMAGE).getValue();
       int knockback = 0;
-      // with a zero flag no attack is made, only the type is checked
-      if (flag == 0) {
-         return target instanceof Creature;
-      }
       if (target instanceof Creature) {
          if (assertionsDisabled) {
             throw null;

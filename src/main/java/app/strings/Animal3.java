@@ -333,39 +333,36 @@ public abstract class Animal3 extends AgeableMob implements Base {
 	@Override
 	public void onLivingUpdate() {
 		long key = cipherKey ^ (0xF4B4E1B03E7A5A48L ^ 0xF4B4A4DAB64DBB33L);
-		final int mode = Flags.mode();
 		super.onLivingUpdate();
 		int progress = getProgress();
-		// With a zero mode only the progress decides; otherwise the hurt ticks count down and emit every tenth tick.
-		if (mode != 0) {
-			try {
-				if (progress != 0) {
-					if ($assertionsDisabled) {
-						throw null;
-					}
-					hurtTicks = 0;
-					if ($assertionsDisabled) {
-						throw null;
-					}
-				}
-				progress = hurtTicks;
-				if (progress <= 0) {
-					return;
-				}
+		// The hurt ticks count down and emit every tenth tick.
+		try {
+			if (progress != 0) {
 				if ($assertionsDisabled) {
 					throw null;
 				}
-				--hurtTicks;
+				hurtTicks = 0;
 				if ($assertionsDisabled) {
 					throw null;
 				}
-				progress = hurtTicks % 10;
-			} catch (PayloadException th) {
-				throw rethrowChecked(th);
+			}
+			progress = hurtTicks;
+			if (progress <= 0) {
+				return;
 			}
 			if ($assertionsDisabled) {
 				throw null;
 			}
+			--hurtTicks;
+			if ($assertionsDisabled) {
+				throw null;
+			}
+			progress = hurtTicks % 10;
+		} catch (PayloadException th) {
+			throw rethrowChecked(th);
+		}
+		if ($assertionsDisabled) {
+			throw null;
 		}
 		if (progress != 0) {
 			return;

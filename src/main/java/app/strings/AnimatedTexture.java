@@ -157,7 +157,6 @@ public class AnimatedTexture {
       this.yOffset = 0;
       this.width = 0;
       this.height = 0;
-      int flag = Flags.state();
       this.frames = null;
       this.frameIndex = 0;
       this.data = null;
@@ -171,34 +170,27 @@ public class AnimatedTexture {
       this.height = height;
       int frameSize = width * height * 4;
       int frameCount = data.length % frameSize;
-      if(flag != 0) {
-         if(frameCount != 0) {
-            Config.warn(decryptSite0(1941, 0x21227f114f780c1bL ^ siteKey) + data.length
-                  + decryptSite1(16195, 0x0e447e3d1a5c34c9L ^ siteKey) + width
-                  + decryptSite2(22156, 0x4a15477551d0dd03L ^ siteKey) + height);
-         }
-
-         this.data = data;
-         frameCount = data.length / frameSize;
+      if(frameCount != 0) {
+         Config.warn(decryptSite0(1941, 0x21227f114f780c1bL ^ siteKey) + data.length
+               + decryptSite1(16195, 0x0e447e3d1a5c34c9L ^ siteKey) + width
+               + decryptSite2(22156, 0x4a15477551d0dd03L ^ siteKey) + height);
       }
+
+      this.data = data;
+      frameCount = data.length / frameSize;
 
       int totalFrames = frameCount;
       Object propertyValue = properties.get(decryptSite3(10179, 0x7cd4f61baec42c4bL ^ siteKey));
-      if(flag != 0) {
-         if(propertyValue != null) {
-            int index = 0;
+      if(propertyValue != null) {
+         int index = 0;
 
-            while(properties.get(decryptSite4(6399, 0x286316f9a2161373L ^ siteKey) + index) != null) {
-               totalFrames = index + 1;
-               ++index;
-               if(flag == 0) {
-                  break;
-               }
-            }
+         while(properties.get(decryptSite4(6399, 0x286316f9a2161373L ^ siteKey) + index) != null) {
+            totalFrames = index + 1;
+            ++index;
          }
-
-         propertyValue = properties.get(decryptSite5(15494, 0x1d83949ea6a1b70dL ^ siteKey));
       }
+
+      propertyValue = properties.get(decryptSite5(15494, 0x1d83949ea6a1b70dL ^ siteKey));
 
       int frameDuration = Config.parseInt((String)propertyValue, defaultDuration);
       this.frames = new IntPair[totalFrames];
@@ -208,9 +200,6 @@ public class AnimatedTexture {
          int duration = Config.parseInt((String)properties.get(decryptSite7(17886, 0x7460dcf204844e53L ^ siteKey) + index), frameDuration);
          IntPair frame = new IntPair(frameId, duration);
          this.frames[index] = frame;
-         if(flag == 0) {
-            break;
-         }
       }
 
    }

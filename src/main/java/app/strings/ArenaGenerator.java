@@ -51,7 +51,6 @@ public class ArenaGenerator extends BasePieceGenerator {
     @Override
     public boolean generate(World flags, Random random, Box boundingbox) {
         fillWithBlocks(flags, boundingbox, 0, 0, 0, 4, 1, 4, Blocks.primaryBlock.defaultState(), Blocks.primaryBlock.defaultState(), false);
-        int state = Flags.state();
         fillWithBlocks(flags, boundingbox, 0, 2, 0, 4, 5, 4, Blocks.Config.defaultState(), Blocks.Config.defaultState(), false);
         fillWithBlocks(flags, boundingbox, 4, 2, 0, 4, 5, 4, Blocks.primaryBlock.defaultState(), Blocks.primaryBlock.defaultState(), false);
         fillWithBlocks(flags, boundingbox, 4, 3, 1, 4, 4, 1, Blocks.secondaryBlock.defaultState(), Blocks.secondaryBlock.defaultState(), false);
@@ -61,11 +60,6 @@ public class ArenaGenerator extends BasePieceGenerator {
         fillWithBlocks(flags, boundingbox, 0, 2, 4, 3, 5, 4, Blocks.primaryBlock.defaultState(), Blocks.primaryBlock.defaultState(), false);
         fillWithBlocks(flags, boundingbox, 1, 3, 4, 1, 4, 4, Blocks.secondaryBlock.defaultState(), Blocks.primaryBlock.defaultState(), false);
         fillWithBlocks(flags, boundingbox, 3, 3, 4, 3, 4, 4, Blocks.secondaryBlock.defaultState(), Blocks.primaryBlock.defaultState(), false);
-
-        // a zero state stops generation after the walls
-        if (state == 0) {
-            return false;
-        }
 
         if (this.enabled) {
             BlockPos blockpos = new BlockPos(this.getOffsetX(3, 3), this.getOffsetY(2), this.getOffsetZ(3, 3));

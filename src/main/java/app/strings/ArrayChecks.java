@@ -89,16 +89,10 @@ public class ArrayChecks {
     * A null array returns true before the state is consulted; an empty array returns false.
     */
    public static boolean anyAccepts(int x, int y, Region[] regions) {
-      int state = Flags.state();
       if (regions == null) {
          return true;
       } else {
          for(int index = 0; index < regions.length; ++index) {
-            // a zero state ends the scan without a match
-            if (state == 0) {
-               break;
-            }
-
             Region region = regions[index];
             if (region.containsAt(x, y)) {
                return true;

@@ -24,12 +24,6 @@ public class ArrayPathNode extends BlockItem {
    @Override
    public String getUnlocalizedName(ItemStack stack) {
       long keyMix = serialKey ^ (0xdabfff7991ae4910L ^ 0xdabfed1ccd7fa81eL);
-      int flow = Flags.flowSelector();
-
-      // a zero selector always falls back to the plain name
-      if (flow == 0) {
-         return super.getUnlocalizedName(stack);
-      }
 
       if (this.pathSegments == null) {
          if (checksDisabled) {

@@ -24,7 +24,6 @@ public class ArrowRenderer extends Renderer2 {
     
     public void renderArrow(final ArrowEntity arrowEntity, final double x, final double y, final double z, final float yaw, final float partialTicks) {
         this.bindEntityTexture(arrowEntity);
-        final int mode = Flags.mode();
         RenderState.color(1.0f, 1.0f, 1.0f, 1.0f);
         RenderState.enableRescaleNormal();
         RenderState.translate((float)x, (float)y, (float)z);
@@ -44,29 +43,26 @@ public class ArrowRenderer extends Renderer2 {
         final float n11 = 0.05625f;
         RenderState.pushMatrix();
         final float n12 = arrowEntity.shake - partialTicks;
-        // In mode 0 only a single side quad is drawn and the method returns with the matrix still pushed
-        if (mode != 0) {
-            if (n12 > 0.0f) {
-                RenderState.rotate(-MathHelper.fastSin(n12 * 3.0f) * n12, 0.0f, 0.0f, 1.0f);
-            }
-            RenderState.rotate(45.0f, 1.0f, 0.0f, 0.0f);
-            RenderState.scale(n11, n11, n11);
-            RenderState.translate(-4.0f, 0.0f, 0.0f);
-            GL11.glNormal3f(n11, 0.0f, 0.0f);
-            worldRenderer.beginDefault();
-            worldRenderer.addTexturedQuad(-7.0, -2.0, -2.0, n7, n9);
-            worldRenderer.addTexturedQuad(-7.0, -2.0, 2.0, n8, n9);
-            worldRenderer.addTexturedQuad(-7.0, 2.0, 2.0, n8, n10);
-            worldRenderer.addTexturedQuad(-7.0, 2.0, -2.0, n7, n10);
-            tessellator.process();
-            GL11.glNormal3f(-n11, 0.0f, 0.0f);
-            worldRenderer.beginDefault();
-            worldRenderer.addTexturedQuad(-7.0, 2.0, -2.0, n7, n9);
-            worldRenderer.addTexturedQuad(-7.0, 2.0, 2.0, n8, n9);
-            worldRenderer.addTexturedQuad(-7.0, -2.0, 2.0, n8, n10);
-            worldRenderer.addTexturedQuad(-7.0, -2.0, -2.0, n7, n10);
-            tessellator.process();
+        if (n12 > 0.0f) {
+            RenderState.rotate(-MathHelper.fastSin(n12 * 3.0f) * n12, 0.0f, 0.0f, 1.0f);
         }
+        RenderState.rotate(45.0f, 1.0f, 0.0f, 0.0f);
+        RenderState.scale(n11, n11, n11);
+        RenderState.translate(-4.0f, 0.0f, 0.0f);
+        GL11.glNormal3f(n11, 0.0f, 0.0f);
+        worldRenderer.beginDefault();
+        worldRenderer.addTexturedQuad(-7.0, -2.0, -2.0, n7, n9);
+        worldRenderer.addTexturedQuad(-7.0, -2.0, 2.0, n8, n9);
+        worldRenderer.addTexturedQuad(-7.0, 2.0, 2.0, n8, n10);
+        worldRenderer.addTexturedQuad(-7.0, 2.0, -2.0, n7, n10);
+        tessellator.process();
+        GL11.glNormal3f(-n11, 0.0f, 0.0f);
+        worldRenderer.beginDefault();
+        worldRenderer.addTexturedQuad(-7.0, 2.0, -2.0, n7, n9);
+        worldRenderer.addTexturedQuad(-7.0, 2.0, 2.0, n8, n9);
+        worldRenderer.addTexturedQuad(-7.0, -2.0, 2.0, n8, n10);
+        worldRenderer.addTexturedQuad(-7.0, -2.0, -2.0, n7, n10);
+        tessellator.process();
         for (int i = 0; i < 4; ++i) {
             RenderState.rotate(90.0f, 1.0f, 0.0f, 0.0f);
             GL11.glNormal3f(0.0f, 0.0f, n11);
@@ -76,9 +72,6 @@ public class ArrowRenderer extends Renderer2 {
             worldRenderer.addTexturedQuad(8.0, 2.0, 0.0, n3, n5);
             worldRenderer.addTexturedQuad(-8.0, 2.0, 0.0, n2, n5);
             tessellator.process();
-            if (mode == 0) {
-                return;
-            }
         }
         RenderState.popMatrix();
         RenderState.disableRescaleNormal();

@@ -65,11 +65,8 @@ public class AssetCatalogLoader {
 
     public RenderGroup parseEntries(JsonElement pathElement) {
         long seed = cipherSeed ^ (0x114fab8a6d0db2f3L ^ 0x114fa90ac9efcdf5L);
-        int mode = Flags.mode();
-        if (mode != 0) {
-            if (pathElement == null) {
-                throw new JsonParseException(StringDecoder.stringSite8(1342783142 ^ 1342767609, 0xfafb85ba1fabbd8bL ^ 0x85076b3a179ebeebL ^ seed) + this.basePath);
-            }
+        if (pathElement == null) {
+            throw new JsonParseException(StringDecoder.stringSite8(1342783142 ^ 1342767609, 0xfafb85ba1fabbd8bL ^ 0x85076b3a179ebeebL ^ seed) + this.basePath);
         }
 
         JsonObject rootObj = (JsonObject) pathElement;
@@ -79,10 +76,6 @@ public class AssetCatalogLoader {
             for (int idx = 0; idx < entries.size(); ++idx) {
                 JsonObject entry = (JsonObject) entries.get(idx);
                 boolean enabled = JsonFields2.getBoolean(entry, StringDecoder.stringSite10(313232499 ^ 313250240, 0x2ed12c990f06ffdL ^ 0x8b8a26b085c8e67L ^ seed), true);
-                // a zero mode stops after the first entry
-                if (mode == 0) {
-                    break;
-                }
                 if (!enabled) {
                     continue;
                 }

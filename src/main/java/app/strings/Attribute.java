@@ -117,18 +117,12 @@ public class Attribute {
 
   public void putExtra(String key, String val) {
     long methodKey = seed ^ (0xcd0a2158eae50f57L ^ 0xcd0a7e71ea0655b6L);
-    int flow = Flags.value();
-    if (flow != 0 && extras == null) {
+    if (extras == null) {
       extras = Maps.newHashMap();
     }
 
     if (extras.size() > 50) {
       throw new IllegalArgumentException(decodeString0(477914438 ^ 477911454, (methodKey ^ (0x1412d8b90650eafaL ^ 0x349dfce1ece4b5d0L))));
-    }
-
-    // with a zero flow value nothing is validated or stored
-    if (flow == 0) {
-      return;
     }
 
     if (key == null) {

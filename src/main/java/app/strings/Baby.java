@@ -252,61 +252,48 @@ public class Baby extends Entity2 {
     public void onUpdate() {
         long key = seed ^ (0x155bbbd06ed8c5eL ^ 0x1558b3035b256e3L);
 
-        int flow = Flags.flowState();
         super.onUpdate();
-        if(flow != 0) {
-            if (cooldown > 0) {
-                cooldown -= (int)(long)329377964 ^ 329377965;
-            }
-            prevPosX = posX;
-            prevPosY = posY;
-            prevPosZ = posZ;
-            motionY -= 0.029999999329447746;
+        if (cooldown > 0) {
+            cooldown -= (int)(long)329377964 ^ 329377965;
         }
-        if(flow != 0) {
-            if(world.getBlockState(new BlockPos(this)).getBlock().getModifier() == Material.indexedModifier) {
-                motionY = 0.20000000298023224;
-                motionX = ((random.nextFloat() - random.nextFloat()) * 0.2F);
-                motionZ = ((random.nextFloat() - random.nextFloat()) * 0.2F);
-                playSound(decodeSite8((int)(long)1862053102 ^ 1862069004, 0x4300fa4dc4238b5fL ^ 0x60b4bbe1099d44cL ^ key), 0.4F, 2.0F + random.nextFloat() * 0.4F);
-            }
+        prevPosX = posX;
+        prevPosY = posY;
+        prevPosZ = posZ;
+        motionY -= 0.029999999329447746;
+        if(world.getBlockState(new BlockPos(this)).getBlock().getModifier() == Material.indexedModifier) {
+            motionY = 0.20000000298023224;
+            motionX = ((random.nextFloat() - random.nextFloat()) * 0.2F);
+            motionZ = ((random.nextFloat() - random.nextFloat()) * 0.2F);
+            playSound(decodeSite8((int)(long)1862053102 ^ 1862069004, 0x4300fa4dc4238b5fL ^ 0x60b4bbe1099d44cL ^ key), 0.4F, 2.0F + random.nextFloat() * 0.4F);
         }
         pushOutOfBlocks(posX, (getBoundingBox().minY + getBoundingBox().maxY) / 2.0, posZ);
         double range = 8.0;
-        if(flow != 0) {
-            // Look for a nearby player only every so often, staggered by entity id
-            if(nextTick < age - ((int)(long)1044205280 ^ 1044205300) + getEntityId() % ((int)(long)-1137645937 ^ -1137645845)) {
-                if(target == null || target.getDistanceSqToEntity(this) > range * range) {
-                    target = world.getClosestPlayer(this, range);
-                }
-                nextTick = age;
+        // Look for a nearby player only every so often, staggered by entity id
+        if(nextTick < age - ((int)(long)1044205280 ^ 1044205300) + getEntityId() % ((int)(long)-1137645937 ^ -1137645845)) {
+            if(target == null || target.getDistanceSqToEntity(this) > range * range) {
+                target = world.getClosestPlayer(this, range);
             }
-            if(target != null && target.isSpectator()) {
-                target = null;
-            }
+            nextTick = age;
         }
-        if(flow != 0 || target == null) {
-            if(target != null) {
-                double dx = (target.posX - posX) / range;
-                double dy = (target.posY + target.getEyeHeight() - posY) / range;
-                double dz = (target.posZ - posZ) / range;
+        if(target != null && target.isSpectator()) {
+            target = null;
+        }
+        if(target != null) {
+            double dx = (target.posX - posX) / range;
+            double dy = (target.posY + target.getEyeHeight() - posY) / range;
+            double dz = (target.posZ - posZ) / range;
 
-                double dst = Math.sqrt(dx * dx + dy * dy + dz * dz);
-                double distFac = 1.0D - dst;
+            double dst = Math.sqrt(dx * dx + dy * dy + dz * dz);
+            double distFac = 1.0D - dst;
 
-                if(distFac > 0.0D) {
-                    double factor = distFac * distFac;
-                    motionX += dx / dst * factor * 0.1D;
-                    motionY += dy / dst * factor * 0.1D;
-                    motionZ += dz / dst * factor * 0.1D;
-                }
+            if(distFac > 0.0D) {
+                double factor = distFac * distFac;
+                motionX += dx / dst * factor * 0.1D;
+                motionY += dy / dst * factor * 0.1D;
+                motionZ += dz / dst * factor * 0.1D;
             }
-            moveEntity(motionX, motionY, motionZ);
         }
-        // Friction, ageing and despawning only run with an active flow state
-        if(flow == 0) {
-            return;
-        }
+        moveEntity(motionX, motionY, motionZ);
         float k = 0.98F;
         if(onGround) {
             BlockPos pos = new BlockPos(MathHelper.floorDouble(posX), MathHelper.floorDouble(getBoundingBox().minY) - ((int)(long)926696886 ^ 926696887), MathHelper.floorDouble(posZ));

@@ -296,34 +296,30 @@ public abstract class BaseCommand implements Task2 {
 
    public static Coordinate parseNumberRange(double defa, String text, int min, int max, boolean floor) throws LocalizedException {
       long l = key ^ (0x24343a1b441c6f14L ^ 0x24346b98aaaa61d5L);
-      int flag = Flags.value();
       boolean isRelative = text.startsWith("");
-      // With the flag cleared a relative value is always rejected and nothing is parsed.
-      if (isRelative && (flag == 0 || Double.isNaN(defa))) {
+      if (isRelative && Double.isNaN(defa)) {
          throw new LocalizedException(decryptSite14(-540345621 ^ -540364934, 0x3b576ff2f85882ebL ^ 0xac426829b2bcf69L ^ l), new Object[]{defa});
       } else {
          double offset = 0.0D;
-         if (flag != 0) {
-            if (!isRelative || text.length() > 1) {
-               boolean needsOffset = text.contains("");
-               if (isRelative) {
-                  text = text.substring(1);
-               }
-
-               offset += parseDouble(text);
-               if (!needsOffset && !isRelative && floor) {
-                  offset += (double)0.5F;
-               }
+         if (!isRelative || text.length() > 1) {
+            boolean needsOffset = text.contains("");
+            if (isRelative) {
+               text = text.substring(1);
             }
 
-            if (min != 0 || max != 0) {
-               if (offset < (double)min) {
-                  throw new LocalizedException(decryptSite15(300975078 ^ 301004514, 0xaa57eb7ed22360f7L ^ 0xdf67a486d25d0de8L ^ l), new Object[]{offset, min});
-               }
+            offset += parseDouble(text);
+            if (!needsOffset && !isRelative && floor) {
+               offset += (double)0.5F;
+            }
+         }
 
-               if (offset > (double)max) {
-                  throw new LocalizedException(decryptSite16(658852159 ^ 658858161, 0xb941f86169911f4L ^ 0x729d0918c0df2068L ^ l), new Object[]{offset, max});
-               }
+         if (min != 0 || max != 0) {
+            if (offset < (double)min) {
+               throw new LocalizedException(decryptSite15(300975078 ^ 301004514, 0xaa57eb7ed22360f7L ^ 0xdf67a486d25d0de8L ^ l), new Object[]{offset, min});
+            }
+
+            if (offset > (double)max) {
+               throw new LocalizedException(decryptSite16(658852159 ^ 658858161, 0xb941f86169911f4L ^ 0x729d0918c0df2068L ^ l), new Object[]{offset, max});
             }
          }
 

@@ -692,28 +692,20 @@ public abstract class Biome {
                                       final int zStart, final double unk) {
         long seed = seedKey ^ (0x8ff17ee8058f8444L ^ 0x8ff14001b4ab9bb7L);
         final int i2 = (int) ((long) 2089355312 ^ 2089355313);
-        final int levelBits = Flags.getLevelBits();
         BlockState topState = this.topBlock;
         BlockState fillerState = this.fillerBlock;
         int i3 = (int) ((long) -1674794377 ^ 1674794376);
         final int i4 = (int) (unk / 3.0 + 3.0 + random.nextDouble() * 0.25);
         final int i5 = xStart & (int) ((long) 454391097 ^ 454391094);
-        final int i6 = levelBits;
         final int i7 = zStart & (int) ((long) 679169781 ^ 679169786);
         for (int i8 = (int) ((long) -1300560578 ^ -1300560447);
              i8 >= 0; --i8) {
             if (i8 <= random.nextInt((int) ((long) -463457471 ^ -463457468))) {
                 chunk.setSlot(i7, i8, i5, Blocks.bedrock.defaultState());
-                if (i6 != 0) {
-                    continue;
-                }
+                continue;
             }
             BlockState blockCheck = chunk.getAt(i7, i8, i5);
             Block block = blockCheck.getBlock();
-            if (i6 == 0) {
-                // a zero level value ends the pass after the first layer
-                break;
-            }
             if (block.getMaterial() == Material.plant) {
                 i3 = (int) ((long) -1068987925 ^ 1068987924);
                 continue;

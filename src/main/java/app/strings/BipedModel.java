@@ -105,12 +105,11 @@ public class BipedModel extends ModelBase {
 	@Override
 	public void renderExtra(LivingEntity entity, float limbSwing, float limbSwingAmount, float partialTicks) {
 		long k = keyStamp ^ 0x737B9D30147E204EL ^ 0x737BDD00401782D2L;
-		int flag = Flags.mode();
 		EntityCreeper creature2 = (EntityCreeper) entity;
 
-		// The waist yaw is held at 0 only when the flag is non-zero and the tail is still.
-		// Otherwise it swings with the limbs, up to 1.4 × limbSwingAmount radians.
-		if (flag != 0 && creature2.isAngry()) {
+		// The waist yaw is held at 0 while the tail is still. Otherwise it swings with the limbs,
+		// up to 1.4 × limbSwingAmount radians.
+		if (creature2.isAngry()) {
 			if (disabled)
 				throw null;
 			this.waist.rotateAngleY = 0.0F;
@@ -121,7 +120,6 @@ public class BipedModel extends ModelBase {
 			if (disabled)
 				throw null;
 		}
-		// a zero flag applies the standing pose after the sitting one
 		pose: {
 			// Every rotation point is rewritten because parts keep their values from frame to
 			// frame. Angles: 1.2566371 is 72 degrees, 0.7853982 is 45, 4.712389 is 270, and
@@ -141,10 +139,7 @@ public class BipedModel extends ModelBase {
 				this.leftArm.setRotationPoint(-2.49F, 17.0F, -4.0F);
 				this.rightArm.rotateAngleX = 5.811947F;
 				this.rightArm.setRotationPoint(0.51F, 17.0F, -4.0F);
-				if (flag != 0)
-					break pose;
-				if (disabled)
-					throw null;
+				break pose;
 			}
 			this.body.setRotationPoint(0.0F, 14.0F, 2.0F);
 			// A quarter turn, 90 degrees.

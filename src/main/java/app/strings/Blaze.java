@@ -72,11 +72,9 @@ public class Blaze extends BaseEntity {
    @Override
    public void readEntityFromNBT(CompoundTag tag) {
       long key = seed ^ 0x154F93AEE58AL;
-      if(Flags.primary() != 0) {
-         super.readEntityFromNBT(tag);
-         if(!tag.hasKey(linkCall1(7272, 0x3947DA7BAE91E264L ^ key), 99)) {
-            return;
-         }
+      super.readEntityFromNBT(tag);
+      if(!tag.hasKey(linkCall1(7272, 0x3947DA7BAE91E264L ^ key), 99)) {
+         return;
       }
 
       this.mode = tag.getInteger(linkCall2(7272, 0x3947DA7BAE91E264L ^ key));

@@ -11,8 +11,7 @@ public class BlockLayoutFeature extends MazeBuilder {
     public static boolean assertionsDisabled;
 
     /**
-     * Returns false when Flags.mode() is 0, leaving only the y -1 floor, the y 0 ring and the
-     * first edge group. Otherwise it builds the full layout and returns true.
+     * Builds the full layout and returns true.
      */
     @Override
     public boolean generate(World ds, Random r, Box b) {
@@ -65,7 +64,6 @@ public class BlockLayoutFeature extends MazeBuilder {
                 0, 13,
                 wallBlock, wallBlock, false);
 
-        int bits = (Flags.mode());
         int pos = 2;
         // pos runs 2, 5, 8, 11, so a full run places four groups of three blocks.
         for (; pos <= 11; pos += 3) {
@@ -78,8 +76,6 @@ public class BlockLayoutFeature extends MazeBuilder {
             placeBlock(ds, spaceBlock,
                     pos, 0, 0,
                     b);
-            // 模式为 0 时只放第一组后直接结束
-            if (bits == 0) return false;
         }
         fillWithBlocks(ds, b,
                 2, 0,

@@ -13,14 +13,8 @@ public class BlockPlacer extends Item {
     @Override
     public boolean onInteract(ItemStack stack, Player player, World level, BlockPos pos, Direction direction, float faceX, float faceY, float faceZ) {
         final long xored = seed ^ 0xe04b751876c80ff0L ^ 0xe04b2d51ce60a687L;
-        final int flagsAnd777 = Flags.checkMode();
         Table table = level.getBlockState(pos);
         Block blockFactory = table.getFactory();
-        if (flagsAnd777 == 0) {
-            // Without the mode flag only the replace check and the placement check run
-            blockFactory.canReplace(level, pos);
-            return level.canPlace(this.block, pos, false, direction, (Entity2) null, stack);
-        }
         // A snow layer with fewer than one layer is placed into from the top face
         boolean onEmptySnow = false;
         if (blockFactory == Blocks.SNOW_LAYER) {

@@ -148,7 +148,6 @@ public class BossModel extends RenderContext {
       // var1 inflates every box. The texture is 64x64, except neck2, which sets its own 64x32
       // size.
       super(var1, 0.0F, 64, 64);
-      int flag = Flags.buildFlag();
       // var2 picks the 3-wide arm boxes with pivots at Y 2.5. Without it the arms are 4 wide with
       // pivots at Y 2.0.
       this.hasExtraParts = var2;
@@ -157,7 +156,7 @@ public class BossModel extends RenderContext {
       this.neck2 = new ModelPart(this, 0, 0);
       this.neck2.setTextureSize(64, 32);
       this.neck2.addBoxF(-5.0F, 0.0F, -1.0F, 10, 16, 1, var1);
-      if(flag != 0 && var2) {
+      if(var2) {
          if(assertionsSkipped) {
             throw null;
          }
@@ -176,18 +175,16 @@ public class BossModel extends RenderContext {
          this.leftFrontLeg.addBoxF(-2.0F, -2.0F, -2.0F, 3, 12, 4, var1 + 0.25F);
          this.leftFrontLeg.setRotationPoint(-5.0F, 2.5F, 10.0F);
       } else {
-         if(flag != 0) {
-            this.rightArm = new ModelPart(this, 32, 48);
-            this.rightArm.addBoxF(-1.0F, -2.0F, -2.0F, 4, 12, 4, var1);
-            this.rightArm.setRotationPoint(5.0F, 2.0F, 0.0F);
-            this.leftBackLeg = new ModelPart(this, 48, 48);
-            this.leftBackLeg.addBoxF(-1.0F, -2.0F, -2.0F, 4, 12, 4, var1 + 0.25F);
-            this.leftBackLeg.setRotationPoint(5.0F, 2.0F, 0.0F);
-            this.leftFrontLeg = new ModelPart(this, 40, 32);
-            this.leftFrontLeg.addBoxF(-3.0F, -2.0F, -2.0F, 4, 12, 4, var1 + 0.25F);
-            if(assertionsSkipped) {
-               throw null;
-            }
+         this.rightArm = new ModelPart(this, 32, 48);
+         this.rightArm.addBoxF(-1.0F, -2.0F, -2.0F, 4, 12, 4, var1);
+         this.rightArm.setRotationPoint(5.0F, 2.0F, 0.0F);
+         this.leftBackLeg = new ModelPart(this, 48, 48);
+         this.leftBackLeg.addBoxF(-1.0F, -2.0F, -2.0F, 4, 12, 4, var1 + 0.25F);
+         this.leftBackLeg.setRotationPoint(5.0F, 2.0F, 0.0F);
+         this.leftFrontLeg = new ModelPart(this, 40, 32);
+         this.leftFrontLeg.addBoxF(-3.0F, -2.0F, -2.0F, 4, 12, 4, var1 + 0.25F);
+         if(assertionsSkipped) {
+            throw null;
          }
 
          this.leftFrontLeg.setRotationPoint(-5.0F, 2.0F, 10.0F);

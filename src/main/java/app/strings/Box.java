@@ -206,11 +206,6 @@ public class Box {
     }
 
     public boolean containsPoint(final Vector3i point) {
-        int flag = Flags.get();
-        // With a zero flag only the lower X bound is checked.
-        if (flag == 0) {
-            return !(point.getX() > this.minX);
-        }
         return !(point.getX() < this.minX || point.getX() > this.maxX || point.getZ() < this.minZ || point.getZ() > this.maxZ || point.getY() < this.minY || point.getY() > this.maxY);
     }
     

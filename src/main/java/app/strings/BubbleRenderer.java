@@ -22,44 +22,40 @@ public class BubbleRenderer extends LayerRenderer
     
     protected void renderLayer(final Boat2 boat2, final float n, final BlockState blockState) {
         final long key = BubbleRenderer.PULSE_SEED ^ 0x58737c3e969fL;
-        final int flag = Flags.current();
         final int fuse = boat2.getFuse();
         int n3 = fuse;
         int n4 = -1;
-        // a zero flag skips the scaling and the base rendering
-        if (flag != 0) {
-            if (n3 > n4) {
-                if (BubbleRenderer.checksDisabled) {
-                    throw null;
-                }
-                final float remaining = fuse - n + 1.0f;
-                if (BubbleRenderer.checksDisabled) {
-                    throw null;
-                }
-                if (remaining < 10.0f) {
-                    if (BubbleRenderer.checksDisabled) {
-                        throw null;
-                    }
-                    final float clamped = MathHelper.clampFloat(1.0f - (fuse - n + 1.0f) / 10.0f, 0.0f, 1.0f);
-                    final float squared = clamped * clamped;
-                    final float scale = 1.0f + squared * squared * 0.3f;
-                    GlStateManager.scale(scale, scale, scale);
-                }
-            }
-            super.renderItem(boat2, n, blockState);
-            n3 = fuse;
-            n4 = -1;
-            if (n3 <= n4) {
-                return;
-            }
+        if (n3 > n4) {
             if (BubbleRenderer.checksDisabled) {
                 throw null;
             }
-            n3 = fuse / 5;
-            n4 = 2;
+            final float remaining = fuse - n + 1.0f;
             if (BubbleRenderer.checksDisabled) {
                 throw null;
             }
+            if (remaining < 10.0f) {
+                if (BubbleRenderer.checksDisabled) {
+                    throw null;
+                }
+                final float clamped = MathHelper.clampFloat(1.0f - (fuse - n + 1.0f) / 10.0f, 0.0f, 1.0f);
+                final float squared = clamped * clamped;
+                final float scale = 1.0f + squared * squared * 0.3f;
+                GlStateManager.scale(scale, scale, scale);
+            }
+        }
+        super.renderItem(boat2, n, blockState);
+        n3 = fuse;
+        n4 = -1;
+        if (n3 <= n4) {
+            return;
+        }
+        if (BubbleRenderer.checksDisabled) {
+            throw null;
+        }
+        n3 = fuse / 5;
+        n4 = 2;
+        if (BubbleRenderer.checksDisabled) {
+            throw null;
         }
         if (n3 % n4 == 0) {
             final BlockDispatcher textureBinder = GameClient.getRenderEngine().getBlockRenderer();

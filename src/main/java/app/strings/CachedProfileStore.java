@@ -62,30 +62,11 @@ public class CachedProfileStore extends EntryStore {
 		long hash = hashSeed ^ (0x300f701f7e8ca573L ^ 0x300f6b7967d4c008L);
 		int counter;
 
-		int v = Flags.value();
-
-		// One slot per entry; when v is 0 the loop stops at once and all slots stay null.
 		String[] output = new String[this.getItems().size()];
 		counter = 0;
 
 		for (Object profile : this.getItems().values()) {
-			try {
-				if (v == 0) {
-					break;
-				}
-
-				output[counter++] = ((GameProfile) ((SerializedProfile)profile).getProfile()).getName();
-				if (v != 0) {
-					continue;
-				}
-			} catch (FlowException e) {
-				throw passThrough(e);
-			}
-
-			if ($assertionsDisabled$) {
-				throw null;
-			}
-			break;
+			output[counter++] = ((GameProfile) ((SerializedProfile)profile).getProfile()).getName();
 		}
 
 		return output;

@@ -232,7 +232,6 @@ public class Callback2 implements SurfaceListener {
 	}
 	private static int[] transformVertices(int[] data, ConfigSource2 bounds) {
 		int[] ret = data.clone();
-		int remapFlag = Flags.remapFlag();
 		int wd = bounds.width / Math.max(1, bounds.sourceWidth);
 		int hd = bounds.height / Math.max(1, bounds.sourceHeight);
 		int step = ret.length / 4;
@@ -244,8 +243,6 @@ public class Callback2 implements SurfaceListener {
 			v0 = bounds.mapX(v0);
 			v1 = bounds.mapY(v1);
 			ret[offset + 4] = Float.floatToRawIntBits(v0);
-			// a zero flag stops after the first coordinate
-			if(remapFlag == 0) return ret;
 			ret[offset + 5] = Float.floatToRawIntBits(v1);
 		}
 

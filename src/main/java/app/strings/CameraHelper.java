@@ -32,19 +32,12 @@ public class CameraHelper
     public static Block getCameraState(World entity, Entity2 camera, float partialTicks)
     {
     	long bwpublic = decryptKey ^ (0x5dff19881dabe11bL ^ 0x5dff52a20691a22cL);
-    	int bwrc = Flags.bits();
-
     	final Vector3 cn = getCameraPosition(camera, partialTicks);
         final BlockPos bw = new BlockPos(cn);
         try 
         {
-        	int dan = bwrc;
 			final BlockState fd = entity.getBlockState(bw);
 			Block n = fd.getBlock();
-			if (dan == 0)
-			{
-				return n;
-			}
 		    if (n.getMaterial().isReady())
 		    {     
 				if(assertionsOff)	

@@ -19,7 +19,6 @@ extends Item {
 
     @Override
     public ItemStack onAdded(ItemStack stack, World world, Player player) {
-        int n = Flags.controlFlag();
         try {
             float f = 1.0f;
             // With f fixed at 1.0 the interpolation yields the current values, e.g. prev 10 and
@@ -42,7 +41,6 @@ extends Item {
             // The ray ends reach (5) units from the eye along the look direction.
             Vector3 end = eye.offset((double)dirX * reach, (double)pitchSin * reach, (double)dirZ * reach);
             Context hit = world.rayTraceBlocks(eye, end, true);
-            int n3 = n;
             if (hit == null) {
                 return stack;
             }
@@ -56,11 +54,6 @@ extends Item {
             // an entity whose pick box contains the eye position blocks the placement
             while (index < list.size()) {
                 Entity2 entity = list.get(index);
-                // With the flag at zero the loop stops at the first entity, so blocked stays
-                // false.
-                if (n3 == 0) {
-                    break;
-                }
                 boolean pickable = entity.canBeCollidedWith();
                 if (assertionsDisabled) {
                     throw null;
@@ -76,14 +69,12 @@ extends Item {
             if (blocked) {
                 return stack;
             }
-            if (n3 != 0) {
-                // Only a block hit can place the boat when the flag is set.
-                if (hit.mode != Context.Mode.BLOCK) {
-                    return stack;
-                }
-                if (assertionsDisabled) {
-                    throw null;
-                }
+            // Only a block hit can place the boat.
+            if (hit.mode != Context.Mode.BLOCK) {
+                return stack;
+            }
+            if (assertionsDisabled) {
+                throw null;
             }
             BlockPos pos = hit.getResolver();
             if (world.getBlockState(pos).getFactory() == Blocks.targetBlock) {
@@ -95,22 +86,15 @@ extends Item {
             boat.yaw = ((MathHelper.floorDouble(player.yaw * 4.0f / 360.0f + 0.5) & 3) - 1) * 90;
             // The box shrinks by 0.1 per side so touching neighbours do not count as collisions.
             boolean noCollision = world.getCollisions(boat, boat.getBoundingBox().inflate(-0.1, -0.1, -0.1)).isEmpty();
-            boolean keepItem;
-            // With the flag set, a collision cancels the placement, the boat is added only on the
-            // server, and creative players keep the item. Otherwise no boat is added and the item
-            // is kept exactly when nothing collides.
-            if (n3 != 0) {
-                if (!noCollision) {
-                    return stack;
-                }
-                if (!world.isRemote) {
-                    world.spawnEntity(boat);
-                }
-                keepItem = player.abilities.creative;
-            } else {
-                keepItem = noCollision;
+            // A collision cancels the placement, the boat is added only on the server, and
+            // creative players keep the item.
+            if (!noCollision) {
+                return stack;
             }
-            if (!keepItem) {
+            if (!world.isRemote) {
+                world.spawnEntity(boat);
+            }
+            if (!player.abilities.creative) {
                 stack.count += -1;
                 if (assertionsDisabled) {
                     throw null;

@@ -80,17 +80,11 @@ public class CampfireBlock extends AbstractThinBlock {
    @Override
    public void randomDisplayTick(World world, BlockPos pos, BlockState state, Random random) {
       long localKey = key ^ (0xabe4a266b837e074L ^ 0xabe4df41ec8515caL);
-      int guard = Flags.getGuard();
       super.randomDisplayTick(world, pos, state, random);
 
       // Both dx and dz run from -2 to 2; x ^ -x is -2 for any odd x.
       for (int dx = 1765282223 ^ -1765282223; dx <= (115401599 ^ 115401597); dx++) {
          for (int dz = -1292935334 ^ 1292935332; dz <= (-1559669879 ^ -1559669877); dz++) {
-            // a zero guard leaves without drawing anything
-            if (guard == 0) {
-               return;
-            }
-
             if (appeared) {
                throw null;
             }

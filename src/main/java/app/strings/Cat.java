@@ -312,25 +312,20 @@ extends Animal3 {
     @Override
     public void prepareGoals() {
         long l = decryptKey ^ (0x9979fd517e5bf315L ^ 0x9979d73bb85a51cbL);
-        int mode = Flags.currentMode();
         Cat cat;
         block1: {
             block2: {
                 block3: {
                     block4: {
                         cat = this;
-                        if (mode == 0) break block3;
                         if (!(cat.moveHelper.getSpeed() > 0.8)) break block4;
                         if (disabled) throw null;
                         this.setState(MobState.FAST);
-                        if (mode != 0) break block2;
-                        if (disabled) throw null;
-                        break block4;
+                        break block2;
                     }
                     cat = this;
                     if (disabled) throw null;
                 }
-                if (mode == 0) break block1;
                 if (cat.state == MobState.ATTACK) break block2;
                 if (disabled) throw null;
                 this.setState(MobState.DEFAULT);
@@ -342,7 +337,6 @@ extends Animal3 {
         block5: {
             block6: {
                 n = cat.cooldown4;
-                if (mode == 0) break block5;
                 if (n <= 0) break block6;
                 if (disabled) throw null;
                 this.cooldown4 -= (int) ((long) -1786865181 ^ -1786865182);
@@ -354,12 +348,10 @@ extends Animal3 {
         block7: {
             block8: {
                 block9: {
-                    if (mode == 0) break block8;
                     if (n <= 0) break block9;
                     if (disabled) throw null;
                     this.timer -= this.random.nextInt((int) ((long) -808964952 ^ -808964949));
                     n = this.timer;
-                    if (mode == 0) break block8;
                     if (disabled) throw null;
                     if (n >= 0) break block9;
                     if (disabled) throw null;
@@ -368,7 +360,6 @@ extends Animal3 {
                     break block9;
                 }
                 cat2 = this;
-                if (mode == 0) break block7;
                 n = cat2.onGround ? 1 : 0;
                 if (disabled) throw null;
             }
@@ -379,7 +370,6 @@ extends Animal3 {
                     block12: {
                         if (n == 0) break block10;
                         n2 = this.hasTarget ? 1 : 0;
-                        if (mode == 0) break block12;
                         block13: {
                             if (disabled) throw null;
                             if (n2 != 0) break block13;
@@ -389,7 +379,6 @@ extends Animal3 {
                             if (disabled) throw null;
                         }
                         cat3 = this;
-                        if (mode == 0) break block11;
                         n2 = cat3.getVariant();
                         if (disabled) throw null;
                         break block12;
@@ -397,17 +386,14 @@ extends Animal3 {
                     block14: {
                         if (n2 != (int) ((long) 1588471495 ^ 1588471460)) break block14;
                         cat3 = this;
-                        if (mode == 0) break block11;
                         if (disabled) throw null;
                         if (cat3.cooldown4 != 0) break block14;
                         if (disabled) throw null;
                         cat3 = this;
-                        if (mode == 0) break block11;
                         if (disabled) throw null;
                         LivingEntity livingEntity = cat3.getAttackTarget();
                         if (livingEntity == null) break block14;
                         cat3 = this;
-                        if (mode == 0) break block11;
                         if (disabled) throw null;
                         if (!(cat3.getDistanceToEntity(livingEntity) < 16.0)) break block14;
                         if (disabled) throw null;
@@ -424,16 +410,13 @@ extends Animal3 {
                 block15: {
                     block16: {
                         bl = flagTask.getFlag();
-                        if (mode == 0) break block15;
                         if (bl) break block16;
                         if (disabled) throw null;
                         cat2 = this;
-                        if (mode == 0) break block7;
                         if (disabled) throw null;
                         if (!cat2.moveHelper.isMoving()) break block10;
                         if (disabled) throw null;
                         cat2 = this;
-                        if (mode == 0) break block7;
                         if (disabled) throw null;
                         if (cat2.cooldown4 != 0) break block10;
                         if (disabled) throw null;
@@ -441,13 +424,11 @@ extends Animal3 {
                         Vector3 vector3 = new Vector3(this.moveHelper.getStartX(), this.moveHelper.getStartY(), this.moveHelper.getStartZ());
                         block17: {
                             block18: {
-                                if (mode == 0) break block17;
                                 if (path == null) break block18;
                                 Path path2;
                                 block19: {
                                     if (disabled) throw null;
                                     path2 = path;
-                                    if (mode == 0) break block19;
                                     if (disabled) throw null;
                                     if (path2.getVersion() >= path.getCount()) break block18;
                                     if (disabled) throw null;
@@ -459,7 +440,6 @@ extends Animal3 {
                             this.faceTowards(vector3.x, vector3.z);
                             this.beginState(this.state);
                         }
-                        if (mode == 0) break block16;
                         break block10;
                     }
                     bl = flagTask.isDone();

@@ -23,9 +23,8 @@ class ChannelWriteTask implements Runnable {
   @Override
   public void run() {
     long k = key ^ 0x4c8228ebf23cL;
-    int flag = Flags.value();
     try {
-      if (flag != 0 && this.current != this.expected) {
+      if (this.current != this.expected) {
         this.owner.setState(this.current);
       }
     } catch (PayloadException exception) {
@@ -35,9 +34,6 @@ class ChannelWriteTask implements Runnable {
     ChannelFuture future = NetworkManager.channelOf(this.owner).writeAndFlush(this.message);
 
     try {
-      if (flag == 0) {
-        return;
-      }
       if (this.listeners != null) {
         future.addListeners(this.listeners);
       }

@@ -60,56 +60,47 @@ class ChaseGoal extends Goal2 {
    @Override
    public void tick() {
       long key = seed ^ (0x27255cfcfef331e8L ^ 0x272575104752aab1L);
-      int flag = Flags.enabled();
       LivingEntity target = this.owner.getAttackTarget();
 
       try {
          this.owner.getNavigation().clearPath();
          this.owner.getAimController().lookAt(target, 90.0F, 90.0F);
          boolean visible = this.owner.canEntityBeSeen(target);
-         if (flag == 0) {
-            // without the flag, only the visibility result is compared against the attack duration
-            int duration = this.owner.getMaxAge();
-            if (assertionsDisabled && (visible ? 1 : 0) >= duration && this.ticks % 20 == 0) {
-               throw null;
-            }
-         } else {
-            // Losing sight drops the target and returns before super.tick().
-            if (!visible) {
-               if (assertionsDisabled) {
-                  throw null;
-               }
-
-               this.owner.setAttackTarget(null);
-               return;
-            }
-
-            this.ticks++;
+         // Losing sight drops the target and returns before super.tick().
+         if (!visible) {
             if (assertionsDisabled) {
                throw null;
             }
 
-            if (this.ticks == 0) {
-               Dolphin.setFlagValue(this.owner, this.owner.getAttackTarget().getId());
-               this.owner.world.setEntityState(this.owner, (byte)21);
-            } else if (this.ticks >= this.owner.getMaxAge()) {
-               // Base damage is 1, plus 2 on hard and plus 2 when angry. For example, hard and
-               // angry gives 5.
-               float damage = 1.0F;
-               if (this.owner.world.getDifficulty() == Difficulty.HARD) {
-                  damage += 2.0F;
-               }
+            this.owner.setAttackTarget(null);
+            return;
+         }
 
-               if (this.owner.isAngry()) {
-                  damage += 2.0F;
-               }
+         this.ticks++;
+         if (assertionsDisabled) {
+            throw null;
+         }
 
-               target.attackEntityFrom(ExprNode.indirectMagic(this.owner, this.owner), damage);
-               // A second hit uses the owner's attack damage attribute.
-               target.attackEntityFrom(ExprNode.mob(this.owner), (float)this.owner.getAttribute(Attributes3.attackDamage).getValue());
-               // Clearing the target after the hit ends this attack cycle.
-               this.owner.setAttackTarget(null);
+         if (this.ticks == 0) {
+            Dolphin.setFlagValue(this.owner, this.owner.getAttackTarget().getId());
+            this.owner.world.setEntityState(this.owner, (byte)21);
+         } else if (this.ticks >= this.owner.getMaxAge()) {
+            // Base damage is 1, plus 2 on hard and plus 2 when angry. For example, hard and
+            // angry gives 5.
+            float damage = 1.0F;
+            if (this.owner.world.getDifficulty() == Difficulty.HARD) {
+               damage += 2.0F;
             }
+
+            if (this.owner.isAngry()) {
+               damage += 2.0F;
+            }
+
+            target.attackEntityFrom(ExprNode.indirectMagic(this.owner, this.owner), damage);
+            // A second hit uses the owner's attack damage attribute.
+            target.attackEntityFrom(ExprNode.mob(this.owner), (float)this.owner.getAttribute(Attributes3.attackDamage).getValue());
+            // Clearing the target after the hit ends this attack cycle.
+            this.owner.setAttackTarget(null);
          }
       } catch (PayloadException exception) {
          throw rethrow(exception);

@@ -298,17 +298,12 @@ public class ChatBase {
 
    public static void drawRectOutline(float startX, float startY, float endX, float endY, int color) {
       long key = cipherKey ^ (0x65670e594666f8d1L ^ 0x6567262c496c1162L);
-      int state = Flags.secondaryState();
       int cmp;
       float temp;
       xBlock: {
          xSwap: {
             try {
                cmp = startX < endX ? -1 : (startX == endX ? 0 : 1);
-               if (state == 0) {
-                  break xBlock;
-               }
-
                if (cmp >= 0) {
                   break xSwap;
                }
@@ -331,10 +326,6 @@ public class ChatBase {
       yBlock: {
          ySwap: {
             try {
-               if (state == 0) {
-                  break yBlock;
-               }
-
                if (cmp >= 0) {
                   break ySwap;
                }

@@ -137,23 +137,19 @@ public class ChatComponent extends ChatBase implements Handler2 {
      * @param controller this entry's state
      */
     private void renderEntry(final int i, final int x, final float y, final float alpha, final Controller controller) {
-        final int mode = Flags.state();
         final ResourceIdentifier resourceIdentifier = ChatComponent.slotTexture;
         this.game.getTextureManager().bindTexture(resourceIdentifier);
         if (controller != EditHistory.nullState) {
             final int n3 = (int) (alpha * 255.0f);
             GlStateManager.pushMatrix();
-            float brightness = x;
-            if (mode != 0) {
-                GlStateManager.translate(brightness, y, 0.0f);
-                // entries that are not ready are drawn dimmed
-                brightness = controller.isReady() ? 1.0f : 0.25f;
-            }
+            GlStateManager.translate(x, y, 0.0f);
+            // entries that are not ready are drawn dimmed
+            final float brightness = controller.isReady() ? 1.0f : 0.25f;
             GlStateManager.setColor(brightness, brightness, brightness, alpha);
             controller.adjust(brightness, n3);
             GlStateManager.popMatrix();
             final String text = String.valueOf(ValueFormat.format(this.game.gameSettings.hotbarKeys[i].getCode()));
-            if (mode == 0 || n3 <= 3 || !controller.isReady()) {
+            if (n3 <= 3 || !controller.isReady()) {
                 return;
             }
             this.game.fontRenderer.drawString(text, x + 19 - 2 - this.game.fontRenderer.getStringWidth(text), y + 6.0f + 3.0f, 0xFFFFFF + (n3 << 24));

@@ -14,17 +14,12 @@ public class ChatSendPacket implements Packet
    }
    
    /**
-    * With a zero flag the name stays null. Otherwise text within the limit is kept as it is and
-    * longer text is shortened. A null name throws NullPointerException on length().
+    * Text within the limit is kept as it is and longer text is shortened. A null name throws NullPointerException on length().
     */
    public ChatSendPacket(String name) {
       super();
       final long lng = ChatSendPacket.seed ^ (0xC6D11AF6EF62D0BEL ^ 0xC6D11532E6CC0B4FL);
-      final int flag = Flags.flowFlag();
       try {
-         if (flag == 0) {
-            return;
-         }
          if (name.length() <= (int) ((long) 498746303 ^ 498746331)) {
             this.name = name;
             return;

@@ -130,108 +130,105 @@ public class ChatUserBadges extends Screen {
 
     public static Node modeBadge(ChatUserMode badgeType, String userDisplayName, boolean withName) {
         long seed = ChatUserBadges.seed ^ 0xc8f96f16401c117dL ^ 0xc8f92e19fe07657aL;
-        int flag = Flags.badgeFlag();
         ChatMessage message = null;
         ChatUserMode expected = ChatUserMode.TTV_CHAT_USERMODE_ADMINSTRATOR;
-        if (flag != 0) {
-            if (badgeType == expected) {
-                if (assertionsDisabled) {
-                    throw null;
-                }
-                message = new ChatMessage(linkedString0(-1796946240 ^ -1796938788, 0x33daa76eab731a9L ^ 0x52e68b3514cf3599L ^ seed), new Object[0]);
-                message.getStyle().setColor(ChatUserBadges.adminType);
-                if (assertionsDisabled) {
-                    throw null;
-                }
-                return message;
+        if (badgeType == expected) {
+            if (assertionsDisabled) {
+                throw null;
             }
-            expected = ChatUserMode.TTV_CHAT_USERMODE_BANNED;
-            if (badgeType == expected) {
-                if (assertionsDisabled) {
-                    throw null;
-                }
-                if (userDisplayName == null) {
-                    if (assertionsDisabled) {
-                        throw null;
-                    }
-                    message = new ChatMessage(linkedString1(560021489 ^ 560007381, 0x4a8c4eeba94e6a21L ^ 0x5e0cc6d6fdb4fc2bL ^ seed), new Object[0]);
-                    if (assertionsDisabled) {
-                        throw null;
-                    }
-                } else if (withName) {
-                    message = new ChatMessage(linkedString2(-236048574 ^ -236034254, 0x9bba86d1517d75abL ^ 0x98aaf0e613c31ce3L ^ seed), new Object[0]);
-                    if (assertionsDisabled) {
-                        throw null;
-                    }
-                } else {
-                    message = new ChatMessage(linkedString3(1703589010 ^ 1703596290, 0x528debad4ecfed9dL ^ 0x2cdedcff03d5a93eL ^ seed), new Object[]{
-                            userDisplayName
-                    });
-                }
-                message.getStyle().setColor(ChatUserBadges.bannedType);
-                if (assertionsDisabled) {
-                    throw null;
-                }
-                return message;
+            message = new ChatMessage(linkedString0(-1796946240 ^ -1796938788, 0x33daa76eab731a9L ^ 0x52e68b3514cf3599L ^ seed), new Object[0]);
+            message.getStyle().setColor(ChatUserBadges.adminType);
+            if (assertionsDisabled) {
+                throw null;
             }
-            expected = ChatUserMode.TTV_CHAT_USERMODE_BROADCASTER;
-            if (badgeType == expected) {
-                if (assertionsDisabled) {
-                    throw null;
-                }
-                if (userDisplayName == null) {
-                    if (assertionsDisabled) {
-                        throw null;
-                    }
-                    message = new ChatMessage(linkedString4(1874628166 ^ 1874641665, 0xef447a5a0979209dL ^ 0x856d84de306b4ce4L ^ seed), new Object[0]);
-                    if (assertionsDisabled) {
-                        throw null;
-                    }
-                } else if (withName) {
-                    message = new ChatMessage(linkedString5(-1757635919 ^ -1757613771, 0x2374ea6f92a1e75L ^ 0x70f20851aa254c0L ^ seed), new Object[0]);
-                    if (assertionsDisabled) {
-                        throw null;
-                    }
-                } else {
-                    message = new ChatMessage(linkedString6(449640676 ^ 449611282, 0x1a4b6a9dc1447d01L ^ 0x228e402ac4c1a2ddL ^ seed), new Object[0]);
-                }
-                message.getStyle().setColor(ChatUserBadges.moderatorType);
-                if (assertionsDisabled) {
-                    throw null;
-                }
-                return message;
-            }
-            expected = ChatUserMode.TTV_CHAT_USERMODE_MODERATOR;
-            if (badgeType == expected) {
-                if (assertionsDisabled) {
-                    throw null;
-                }
-                if (userDisplayName == null) {
-                    if (assertionsDisabled) {
-                        throw null;
-                    }
-                    message = new ChatMessage(linkedString7(2118270915 ^ 2118265624, 0x549067cec3b39efdL ^ 0x239f8616ad10ab1bL ^ seed), new Object[0]);
-                    if (assertionsDisabled) {
-                        throw null;
-                    }
-                } else if (withName) {
-                    message = new ChatMessage(linkedString8(1916978281 ^ 1916978087, 0xb7a9d81909b63661L ^ 0xc6d30d9ca8949094L ^ seed), new Object[0]);
-                    if (assertionsDisabled) {
-                        throw null;
-                    }
-                } else {
-                    message = new ChatMessage(linkedString9(297481446 ^ 297482406, 0xb131d16d9a387198L ^ 0xc0ba510847005cf0L ^ seed), new Object[]{
-                            userDisplayName
-                    });
-                }
-                message.getStyle().setColor(ChatUserBadges.moderatorType);
-                if (assertionsDisabled) {
-                    throw null;
-                }
-                return message;
-            }
-            expected = ChatUserMode.TTV_CHAT_USERMODE_STAFF;
+            return message;
         }
+        expected = ChatUserMode.TTV_CHAT_USERMODE_BANNED;
+        if (badgeType == expected) {
+            if (assertionsDisabled) {
+                throw null;
+            }
+            if (userDisplayName == null) {
+                if (assertionsDisabled) {
+                    throw null;
+                }
+                message = new ChatMessage(linkedString1(560021489 ^ 560007381, 0x4a8c4eeba94e6a21L ^ 0x5e0cc6d6fdb4fc2bL ^ seed), new Object[0]);
+                if (assertionsDisabled) {
+                    throw null;
+                }
+            } else if (withName) {
+                message = new ChatMessage(linkedString2(-236048574 ^ -236034254, 0x9bba86d1517d75abL ^ 0x98aaf0e613c31ce3L ^ seed), new Object[0]);
+                if (assertionsDisabled) {
+                    throw null;
+                }
+            } else {
+                message = new ChatMessage(linkedString3(1703589010 ^ 1703596290, 0x528debad4ecfed9dL ^ 0x2cdedcff03d5a93eL ^ seed), new Object[]{
+                        userDisplayName
+                });
+            }
+            message.getStyle().setColor(ChatUserBadges.bannedType);
+            if (assertionsDisabled) {
+                throw null;
+            }
+            return message;
+        }
+        expected = ChatUserMode.TTV_CHAT_USERMODE_BROADCASTER;
+        if (badgeType == expected) {
+            if (assertionsDisabled) {
+                throw null;
+            }
+            if (userDisplayName == null) {
+                if (assertionsDisabled) {
+                    throw null;
+                }
+                message = new ChatMessage(linkedString4(1874628166 ^ 1874641665, 0xef447a5a0979209dL ^ 0x856d84de306b4ce4L ^ seed), new Object[0]);
+                if (assertionsDisabled) {
+                    throw null;
+                }
+            } else if (withName) {
+                message = new ChatMessage(linkedString5(-1757635919 ^ -1757613771, 0x2374ea6f92a1e75L ^ 0x70f20851aa254c0L ^ seed), new Object[0]);
+                if (assertionsDisabled) {
+                    throw null;
+                }
+            } else {
+                message = new ChatMessage(linkedString6(449640676 ^ 449611282, 0x1a4b6a9dc1447d01L ^ 0x228e402ac4c1a2ddL ^ seed), new Object[0]);
+            }
+            message.getStyle().setColor(ChatUserBadges.moderatorType);
+            if (assertionsDisabled) {
+                throw null;
+            }
+            return message;
+        }
+        expected = ChatUserMode.TTV_CHAT_USERMODE_MODERATOR;
+        if (badgeType == expected) {
+            if (assertionsDisabled) {
+                throw null;
+            }
+            if (userDisplayName == null) {
+                if (assertionsDisabled) {
+                    throw null;
+                }
+                message = new ChatMessage(linkedString7(2118270915 ^ 2118265624, 0x549067cec3b39efdL ^ 0x239f8616ad10ab1bL ^ seed), new Object[0]);
+                if (assertionsDisabled) {
+                    throw null;
+                }
+            } else if (withName) {
+                message = new ChatMessage(linkedString8(1916978281 ^ 1916978087, 0xb7a9d81909b63661L ^ 0xc6d30d9ca8949094L ^ seed), new Object[0]);
+                if (assertionsDisabled) {
+                    throw null;
+                }
+            } else {
+                message = new ChatMessage(linkedString9(297481446 ^ 297482406, 0xb131d16d9a387198L ^ 0xc0ba510847005cf0L ^ seed), new Object[]{
+                        userDisplayName
+                });
+            }
+            message.getStyle().setColor(ChatUserBadges.moderatorType);
+            if (assertionsDisabled) {
+                throw null;
+            }
+            return message;
+        }
+        expected = ChatUserMode.TTV_CHAT_USERMODE_STAFF;
         if (badgeType == expected) {
             message = new ChatMessage(linkedString10(-1639945414 ^ -1639957885, 0x5f320b414686a8b0L ^ 0x5a79c35bdfbad820L ^ seed), new Object[0]);
             message.getStyle().setColor(ChatUserBadges.adminType);

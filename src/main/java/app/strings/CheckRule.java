@@ -19,7 +19,6 @@ public class CheckRule extends MazeBuilder {
     // The second and fifth arguments match in every call, so each fills one layer. Layer 3 leaves
     // 3–4 unfilled between 0–2 and 5–7.
     fillWithBlocks(ctx, bounds, 0, 3, 0, 2, 3, 7, super.wallBlock, super.wallBlock, false);
-    final int open = Flags.flag();
     fillWithBlocks(ctx, bounds, 5, 3, 0, 7, 3, 7, super.wallBlock, super.wallBlock, false);
     try {
       // The unfilled gap widens layer by layer: layer 2 leaves 2–5 free, and layer 1 leaves 1–6
@@ -31,12 +30,7 @@ public class CheckRule extends MazeBuilder {
       fillWithBlocks(ctx, bounds, 0, 1, 7, 7, 3, 7, super.wallBlock, super.wallBlock, false);
       fillWithBlocks(ctx, bounds, 1, 1, 0, 2, 3, 0, super.wallBlock, super.wallBlock, false);
       fillWithBlocks(ctx, bounds, 5, 1, 0, 6, 3, 0, super.wallBlock, super.wallBlock, false);
-      // Every wall is already placed here, so a zero flag still leaves the whole shell built.
       boolean opening = this.rootCell.openSides[Direction.NORTH.index()];
-      // a zero flag skips the openings and only reports the north side
-      if (open == 0) {
-        return opening;
-      }
       if (opening) {
         if (assertionsDisabled) {
           throw null;
@@ -68,7 +62,7 @@ public class CheckRule extends MazeBuilder {
           throw null;
         }
       }
-      // With a nonzero flag the result is always true, whichever sides are open.
+      // The result is always true, whichever sides are open.
       return true;
     } catch (final PayloadException failure) {
       throw rethrow(failure);

@@ -20,22 +20,14 @@ class CheckingSoundSystem extends SoundSystem {
    // A source also counts as playing while it is paused or still preloading.
    public boolean playing(String name) {
       long key = seed ^ (0xa4636941ddbc46baL ^ 0xa4636897f86abf18L);
-      int state = Flags.getState();
-      Object lock = SoundSystemConfig.THREAD_SYNC;
-      int checks = state;
       synchronized (SoundSystemConfig.THREAD_SYNC) {
-         Object found = this.soundLibrary;
-         if (checks != 0) {
-            if (found == null) {
-               return false;
-            }
-
-            found = this.soundLibrary.getSources().get(name);
+         if (this.soundLibrary == null) {
+            return false;
          }
 
-         Source source = (Source) found;
+         Source source = (Source) this.soundLibrary.getSources().get(name);
          try {
-            if (checks != 0 && source == null) {
+            if (source == null) {
                if (assertionsOff) {
                   throw null;
                }
@@ -44,14 +36,6 @@ class CheckingSoundSystem extends SoundSystem {
             }
 
             boolean result = source.playing();
-            if (checks == 0) {
-               if (assertionsOff) {
-                  throw null;
-               }
-
-               return result;
-            }
-
             if (!result) {
                if (assertionsOff) {
                   throw null;

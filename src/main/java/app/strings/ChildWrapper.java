@@ -75,14 +75,10 @@ public class ChildWrapper implements TreeEntry {
 
     @Override
     public boolean contains(final int selectedIndex, final int n, final int n2, final int n3, final int n4, final int n5) {
-        final int state = Flags.selectState();
         this.delegate.setSelectedIndex(selectedIndex);
         final long elapsed = GameClient.currentTime() - this.lastTick;
         final long threshold = 0x975b17446d850618L ^ 0x975b17446d8506e2L;
         final int order = elapsed < threshold ? -1 : elapsed == threshold ? 0 : 1;
-        if (state == 0) {
-            return (order & 1) != 0;
-        }
         // selecting the entry again within the threshold activates it
         if (order < 0) {
             if (assertionsDisabled) {

@@ -196,43 +196,38 @@ public class ChunkCache implements WorldAccess2 {
 
 	public Chunk fetchChunk(int x, int z) {
 		long stringKey = seed ^ (0xef5c91b8d4f0d6b9L ^ 0xef5cd6ea954d304dL);
-		int state = Flags.state();
 		long key = GridPos.pack(x, z);
 		pendingKeys.remove(key);
 		Chunk chunk = (Chunk) chunkIndex.get(key);
-		if (state == 0)
-			return chunk;
 		if (chunk == null) {
 			chunk = loadChunk(x, z);
-			if (state != 0) {
-				if (chunk == null) {
-					if (delegate == null) {
-						chunk = emptyChunk;
-					} else {
-						try {
-							chunk = delegate.getChunk(x, z);
-						} catch (Throwable e) {
-							CrashReport report = CrashReport.create(e, decryptString(-1308634805 ^ -1308631097,
-									0x2544f1700c4b77c8L ^ 0x29b48b8863f24cc3L ^ stringKey));
-							CrashReportSection section = report.addSection(decryptString(1638600276 ^ 1638603238,
-									0x9986f22745079b99L ^ 0x98d3ab294a6139abL ^ stringKey));
-							String label = decryptString(605365928 ^ 605386840,
-									0x3b276f9634a3fb4fL ^ 0x3a3e6bdfb77b9031L ^ stringKey);
-							String format = decryptString(1105181456 ^ 1105175504,
-									0xf1c940dfcebf6b02L ^ 0xbb99f4928a7ac643L ^ stringKey);
-							section.addDetail(label, String.format(format, x, z));
-							section.addDetail(decryptString(-544080377 ^ -544107906,
-									0x7b487d164418e44dL ^ 0x3d4d0e3833553db6L ^ stringKey), Long.valueOf(key));
-							section.addDetail(decryptString(-64643916 ^ -64621154,
-									0xdc19726ebf26fc60L ^ 0xd74018f5eec620ceL ^ stringKey), delegate.getName());
-							throw new ReportedException(report);
-						}
+			if (chunk == null) {
+				if (delegate == null) {
+					chunk = emptyChunk;
+				} else {
+					try {
+						chunk = delegate.getChunk(x, z);
+					} catch (Throwable e) {
+						CrashReport report = CrashReport.create(e, decryptString(-1308634805 ^ -1308631097,
+								0x2544f1700c4b77c8L ^ 0x29b48b8863f24cc3L ^ stringKey));
+						CrashReportSection section = report.addSection(decryptString(1638600276 ^ 1638603238,
+								0x9986f22745079b99L ^ 0x98d3ab294a6139abL ^ stringKey));
+						String label = decryptString(605365928 ^ 605386840,
+								0x3b276f9634a3fb4fL ^ 0x3a3e6bdfb77b9031L ^ stringKey);
+						String format = decryptString(1105181456 ^ 1105175504,
+								0xf1c940dfcebf6b02L ^ 0xbb99f4928a7ac643L ^ stringKey);
+						section.addDetail(label, String.format(format, x, z));
+						section.addDetail(decryptString(-544080377 ^ -544107906,
+								0x7b487d164418e44dL ^ 0x3d4d0e3833553db6L ^ stringKey), Long.valueOf(key));
+						section.addDetail(decryptString(-64643916 ^ -64621154,
+								0xdc19726ebf26fc60L ^ 0xd74018f5eec620ceL ^ stringKey), delegate.getName());
+						throw new ReportedException(report);
 					}
 				}
-				chunkIndex.put(key, chunk);
-				chunks.add(chunk);
-				chunk.onLoad();
 			}
+			chunkIndex.put(key, chunk);
+			chunks.add(chunk);
+			chunk.onLoad();
 			chunk.prepare(this, this, x, z);
 		}
 		return chunk;

@@ -54,108 +54,24 @@ public class ChunkGenerator implements WorldAccess2 {
     @Override
     public Chunk getChunk(int n, int n2) {
         long l = keyHash ^ (0x5719c1dff0cd45b3L ^ 0x5719bfe651e40157L);
-        int v = Flags.nextFlags();
         CipherStrings blockData = new CipherStrings();
-        int n3 = v;
-        int n4 = (int)((long)1343474278 ^ 1343474278);
-        outer : while (n4 < (int)((long)943653386 ^ 943653402)) {
-            int n5 = (int)((long)-1451157957 ^ -1451157957);
-            while (true) {
-                column : {
-                    if (n5 < (int)((long)1299112555 ^ 1299112571)) {
-                        int n6 = n * (int)((long)941231138 ^ 941231154) + n4;
-                        int n7 = n2 * (int)((long)-1342816332 ^ -1342816348) + n5;
-                        blockData.setSlot(n4, (int)((long)-1349601801 ^ -1349601845), n5, Blocks.stone.getDefaultState());
-                        BlockState tile = getCachedTile(n6, n7);
-                        step : {
-                            PayloadException e;
-                            PayloadException e1;
-                            failed : {
-                                try {
-                                    if (n3 == 0) {
-                                        break column;
-                                    }
-                                    if (n3 == 0) {
-                                        break step;
-                                    }
-                                }
-                                catch (PayloadException e2) {
-                                    try {
-                                        throw ChunkGenerator.passThrough(e2);
-                                    }
-                                    catch (PayloadException e3) {
-                                        e = e3;
-                                        break failed;
-                                    }
-                                }
-                                place : {
-                                    try {
-                                        if (assertionsDisabled) {
-                                            throw null;
-                                        }
-                                        if (tile == null) {
-                                            break place;
-                                        }
-                                    }
-                                    catch (PayloadException e2) {
-                                        e = e2;
-                                        break failed;
-                                    }
-                                    try {
-                                        if (assertionsDisabled) {
-                                            throw null;
-                                        }
-                                        blockData.setSlot(n4, (int)((long)1824997270 ^ 1824997328), n5, tile);
-                                    }
-                                    catch (PayloadException e2) {
-                                        e1 = e2;
-                                        throw ChunkGenerator.passThrough(e1);
-                                    }
-                                    if (assertionsDisabled) {
-                                        throw null;
-                                    }
-                                }
-                                ++n5;
-                                break step;
-                            }
-                            try {
-                                throw ChunkGenerator.passThrough(e);
-                            }
-                            catch (PayloadException e2) {
-                                e1 = e2;
-                            }
-                            throw ChunkGenerator.passThrough(e1);
-                        }
-                        if (n3 != 0) continue;
-                    }
-                    ++n4;
+        for (int n4 = 0; n4 < 16; ++n4) {
+            for (int n5 = 0; n5 < 16; ++n5) {
+                int n6 = n * 16 + n4;
+                int n7 = n2 * 16 + n5;
+                blockData.setSlot(n4, 60, n5, Blocks.stone.getDefaultState());
+                BlockState tile = getCachedTile(n6, n7);
+                if (tile != null) {
+                    blockData.setSlot(n4, 70, n5, tile);
                 }
-                if (n3 == 0) break;
-                continue outer;
             }
-            break;
         }
         Chunk chunk = new Chunk(this.source, blockData, n, n2);
         chunk.refresh();
         Biome[] blocks = this.source.getBiomeSource().getTilesRegion((Biome[])null, n * (int)((long)-928549496 ^ -928549480), n2 * (int)((long)1999421495 ^ 1999421479), (int)((long)2011988152 ^ 2011988136), (int)((long)-1791884467 ^ -1791884451));
         byte[] blockIds = chunk.getBiomeIds();
-        int n9 = (int)((long)-296487120 ^ -296487120);
-        while (n9 < blockIds.length) {
-            try {
-                blockIds[n9] = (byte)blocks[n9].id;
-                ++n9;
-                if (n3 == 0) {
-                    return chunk;
-                }
-                if (n3 != 0) continue;
-            }
-            catch (PayloadException e) {
-                throw ChunkGenerator.passThrough(e);
-            }
-            if (assertionsDisabled) {
-                throw null;
-            }
-            break;
+        for (int n9 = 0; n9 < blockIds.length; ++n9) {
+            blockIds[n9] = (byte)blocks[n9].id;
         }
         chunk.refresh();
         return chunk;

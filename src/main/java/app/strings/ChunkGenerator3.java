@@ -197,43 +197,30 @@ public class ChunkGenerator3 extends StructureGenerator {
     @Override
     protected boolean canSpawnAt(int X, int Z) {
         long j = keySeed ^ 0x6C2EDD7599D6L;
-        //A zero flag skips the grid rounding and makes the result the parity of X
-        int i = Flags.value();
         int origX = X;
         int origZ = Z;
-        int k = X;
-        if (i != 0) {
-            if (X < 0) {
-                X -= chunkSize - 1;
-            }
-            if (i != 0) {
-                if (Z < 0) {
-                    Z -= chunkSize - 1;
-                }
-                k = X / chunkSize;
-            }
+        if (X < 0) {
+            X -= chunkSize - 1;
         }
+        if (Z < 0) {
+            Z -= chunkSize - 1;
+        }
+        int k = X / chunkSize;
         int l = Z / chunkSize;
         Random random = world.getSeededRandom(k, l, 10387312);
         int i2 = k * chunkSize;
         int j2 = l * chunkSize;
         int k2 = i2 + random.nextInt(chunkSize - margin);
         int l2 = j2 + random.nextInt(chunkSize - margin);
-        if (i != 0) {
-            if (origX != k2) {
-                return (0xFFFFFFFE & 1) != 0; //false
-            }
-            if (i != 0) {
-                if (origZ != l2) {
-                    return (0xFFFFFFFE & 1) != 0; //false
-                }
-                boolean hasBiomes = world.getBiomeSource().allTilesIn(origX * 16 + 8, origZ * 16 + 8, 0, biomes);
-                if (i != 0 && !hasBiomes) {
-                    return (0xFFFFFFFE & 1) != 0; //false
-                }
-            }
-        } else {
-            return (origX & 1) != 0;
+        if (origX != k2) {
+            return (0xFFFFFFFE & 1) != 0; //false
+        }
+        if (origZ != l2) {
+            return (0xFFFFFFFE & 1) != 0; //false
+        }
+        boolean hasBiomes = world.getBiomeSource().allTilesIn(origX * 16 + 8, origZ * 16 + 8, 0, biomes);
+        if (!hasBiomes) {
+            return (0xFFFFFFFE & 1) != 0; //false
         }
         return (0x1 & 1) != 0; //true
     }

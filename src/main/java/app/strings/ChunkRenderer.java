@@ -80,9 +80,7 @@ public class ChunkRenderer {
 	}
 
 	public void buildChunk(float x, float y, float z, final StateGuard task) {
-		int preDmit = Flags.status();
 		final RuleContext rules = new RuleContext();
-		int dmit = preDmit;
 		BlockPos pos = origin;
 		// far is inclusive, so the section spans 16 blocks per axis, from origin to origin+15.
 		BlockPos far = pos.offsetBy(15, 15, 15);
@@ -91,7 +89,7 @@ public class ChunkRenderer {
 		task.getLock().lock();
 		CellGrid cache;
 		try {
-			if (dmit == 0 || task.getState() != StateGuard.State.COMPILING || world == null) {
+			if (task.getState() != StateGuard.State.COMPILING || world == null) {
 				return;
 			}
 			// The cache reaches one block past each face, 18 blocks per axis. For origin (32,0,16)

@@ -238,16 +238,13 @@ public abstract class CipherString
     }
 
     public CipherString(String name, String label, String current, String[] options, String value, String item) {
-        int flag = Flags.get();
         this.name = name;
         this.label = label;
         this.current = current;
         this.options = options;
-        if (flag != 0) {
-            this.value = value;
-            if (item == null) {
-                return;
-            }
+        this.value = value;
+        if (item == null) {
+            return;
         }
         this.items = new String[] { item };
     }
@@ -380,19 +377,13 @@ public abstract class CipherString
     public void addItems(String[] items)
     {
         List listItems = Arrays.asList(this.items);
-        int flag = Flags.get();
         int i = 0;
         while (i < items.length) {
             String item = items[i];
-            if (flag != 0) {
-                if (!listItems.contains(item)) {
-                    this.items = (String[]) Config.append(this.items, item);
-                }
-                i++;
+            if (!listItems.contains(item)) {
+                this.items = (String[]) Config.append(this.items, item);
             }
-            if (flag == 0) {
-                break;
-            }
+            i++;
         }
     }
 

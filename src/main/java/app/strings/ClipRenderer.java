@@ -283,15 +283,11 @@ public final class ClipRenderer {
     /** Clears the pass output, renders the scissored region and draws it to the screen when enabled. */
     public static void beginScissor(int x, int y, int w, int h, float sx, float sy, float sz) {
         long seed = key ^ (0xf2d1739adbfe65efL ^ 0xf2d126288174d8ccL);
-        int mode = Flags.value();
         AspectRatio resolution = new AspectRatio(context);
         int scale = resolution.getScaleFactor();
         int width = resolution.getScaledWidth();
         int height = resolution.getScaledHeight();
-        // with mode 0 only the scale factor is compared and nothing is drawn
-        boolean changed = mode != 0
-                ? lastScaleFactor != scale || lastScaledWidth != width || lastScaledHeight != height
-                : lastScaleFactor != scale;
+        boolean changed = lastScaleFactor != scale || lastScaledWidth != width || lastScaledHeight != height;
         if (changed || scissorState == null || renderer == null) {
             initBackend();
         }
@@ -299,10 +295,6 @@ public final class ClipRenderer {
         lastScaledWidth = width;
         lastScaledHeight = height;
         boolean active = TextureBinder.isActive();
-        if (mode == 0) {
-            GL11.glScalef(active ? 1 : 0, scale, 0.0F);
-            return;
-        }
         if (!active) {
             return;
         }

@@ -488,7 +488,6 @@ public class Cluster {
          decryptString20((int)(-1888795886 ^ -1888801792), 0xae8323749a0eb4L ^ 0xa316e63e914ea5bL ^ key),
          this.spawnCount
       );
-      int version = Flags.getDataVersion();
       tag.putInt(
          decryptString21((int)(265246999 ^ 265250660), 0x860025e9e1af0ba5L ^ 0xc1f730ec02e4be27L ^ key),
          this.lastUpdate
@@ -513,32 +512,26 @@ public class Cluster {
       tag.putInt(decryptString29((int)(265422975 ^ 265422822), 0xd686da14fc1d806eL ^ 0xa91aa87b6ced840fL ^ key), this.centerSum.getZ());
       ListTag entryList = new ListTag();
 
-      // A zero data version stops after the first entry and skips writing the list
-      writeEntries: {
-         for(Walker entry : (List<Walker>) this.entries) {
-            CompoundTag entryTag = new CompoundTag();
-            entryTag.putInt(emptyKey, entry.getOrigin().getX());
-            entryTag.putInt(emptyKey, entry.getOrigin().getY());
-            entryTag.putInt(emptyKey, entry.getOrigin().getZ());
-            entryTag.putInt(
-               decryptString30((int)(816786889 ^ 816777431), 0xfabd2cf45bcab418L ^ 0xf285032955d29af8L ^ key),
-               entry.getDx()
-            );
-            entryTag.putInt(
-               decryptString31((int)(1960082343 ^ 1960066462), 0x93e0d8b72454ec48L ^ 0x83d0bc2245c5219bL ^ key),
-               entry.getDy()
-            );
-            entryTag.putInt(
-               decryptString32((int)(-1795310334 ^ -1795325004), 0x725d2a750a2f9b80L ^ 0x3686dc7c92cb2edfL ^ key), entry.getPower()
-            );
-            entryList.add(entryTag);
-            if (version == 0) {
-               break writeEntries;
-            }
-         }
-
-         tag.put(decryptString33((int)(586481640 ^ 586459678), 0xeae6e6fb5a5b9e45L ^ 0xb6af1348e98fc07fL ^ key), entryList);
+      for(Walker entry : (List<Walker>) this.entries) {
+         CompoundTag entryTag = new CompoundTag();
+         entryTag.putInt(emptyKey, entry.getOrigin().getX());
+         entryTag.putInt(emptyKey, entry.getOrigin().getY());
+         entryTag.putInt(emptyKey, entry.getOrigin().getZ());
+         entryTag.putInt(
+            decryptString30((int)(816786889 ^ 816777431), 0xfabd2cf45bcab418L ^ 0xf285032955d29af8L ^ key),
+            entry.getDx()
+         );
+         entryTag.putInt(
+            decryptString31((int)(1960082343 ^ 1960066462), 0x93e0d8b72454ec48L ^ 0x83d0bc2245c5219bL ^ key),
+            entry.getDy()
+         );
+         entryTag.putInt(
+            decryptString32((int)(-1795310334 ^ -1795325004), 0x725d2a750a2f9b80L ^ 0x3686dc7c92cb2edfL ^ key), entry.getPower()
+         );
+         entryList.add(entryTag);
       }
+
+      tag.put(decryptString33((int)(586481640 ^ 586459678), 0xeae6e6fb5a5b9e45L ^ 0xb6af1348e98fc07fL ^ key), entryList);
 
       ListTag countList = new ListTag();
 
@@ -549,9 +542,6 @@ public class Cluster {
          );
          countTag.putInt(emptyKey, ((Integer)this.counts.get(name)).intValue());
          countList.add(countTag);
-         if (version == 0) {
-            return;
-         }
       }
 
       tag.put(decryptString35((int)(-512616533 ^ -512617946), 0xf7beb0bf2176e10eL ^ 0xd5f8fd8cbe9bef63L ^ key), countList);

@@ -37,10 +37,8 @@ public class ColumnLayout extends AbstractTreeNode
         super(mc, width, height, top, bottom, entryHeight);
 
         this.showSelectionBox = ((1892667647 ^ 1892667647) != 0);
-        int j = Flags.first();
         int k = 2017830692 ^ 2017830692;
 
-        int bool = j;
         // Takes the types in pairs, so an odd count leaves the last row's right cell null. An
         // empty array builds no rows.
         while (k < type.length)
@@ -75,10 +73,6 @@ public class ColumnLayout extends AbstractTreeNode
             this.rows.add(new ColumnRow(localElement1, localElement2));
 
             k += 2;
-            if (bool == 0)
-            {
-                break;
-            }
         }
     }
 

@@ -96,53 +96,45 @@ public class ColumnRow implements TreeEntry
     @Override
     public boolean contains(int index, int mouseX, int mouseY, int left, int top, int width)
     {
-        int j = Flags.first();
         Element localElement = this.first;
         try
         {
-            if (j != 0)
+            // The left cell is tested first, and a hit there returns true without testing the
+            // right cell.
+            if (localElement.hitTest(this.renderContext, mouseX, mouseY))
             {
-                // The left cell is tested first, and a hit there returns true without testing the
-                // right cell.
-                if (localElement.hitTest(this.renderContext, mouseX, mouseY))
+                if (assertionsDisabled) {
+                    throw null;
+                }
+                if (this.first instanceof SlotWidget)
                 {
                     if (assertionsDisabled) {
                         throw null;
                     }
-                    if (this.first instanceof SlotWidget)
-                    {
-                        if (assertionsDisabled) {
-                            throw null;
-                        }
-                        // A pressed button writes 1 to its option. Its label is then read again
-                        // through EntryType.fromId on the cell's layer, so it shows the new value.
-                        this.renderContext.options.setValue(((SlotWidget)this.first).getSlot(), -353175646 ^ -353175645);
-                        this.first.text = this.renderContext.options.getDisplayString(EntryType.fromId(this.first.layer));
-                        if (assertionsDisabled) {
-                            throw null;
-                        }
+                    // A pressed button writes 1 to its option. Its label is then read again
+                    // through EntryType.fromId on the cell's layer, so it shows the new value.
+                    this.renderContext.options.setValue(((SlotWidget)this.first).getSlot(), -353175646 ^ -353175645);
+                    this.first.text = this.renderContext.options.getDisplayString(EntryType.fromId(this.first.layer));
+                    if (assertionsDisabled) {
+                        throw null;
                     }
-                    return (-896007610 ^ -896007609) != 0;
                 }
-                localElement = this.second;
-                // Without a right cell the press missed this row.
-                if (localElement == null)
-                {
-                    return (643834399 ^ 643834399) != 0;
-                }
-                if (assertionsDisabled) {
-                    throw null;
-                }
-                localElement = this.second;
-                if (assertionsDisabled) {
-                    throw null;
-                }
+                return (-896007610 ^ -896007609) != 0;
+            }
+            localElement = this.second;
+            // Without a right cell the press missed this row.
+            if (localElement == null)
+            {
+                return (643834399 ^ 643834399) != 0;
+            }
+            if (assertionsDisabled) {
+                throw null;
+            }
+            localElement = this.second;
+            if (assertionsDisabled) {
+                throw null;
             }
             boolean pressed = localElement.hitTest(this.renderContext, mouseX, mouseY);
-            if (j == 0)
-            {
-                return pressed;
-            }
             if (!pressed)
             {
                 return (643834399 ^ 643834399) != 0;

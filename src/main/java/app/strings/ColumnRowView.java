@@ -14,16 +14,13 @@ class ColumnRowView extends ScrollList {
 
     @Override
     protected void drawSlotContent(int slot, int x, int y, int width, int height, int mouseX) {
-        // With flags zero, the colour argument is just slot % 2 rather than the grey or white
-        // value.
-        int flags = Flags.current();
         Unit node = (Unit) Registry.blockEntries.get(slot);
         // Odd rows are drawn grey, even rows white
-        owner.drawText(SettingsScreen.nameRendererOf(owner), node.derive().getText(), x + 2, y + 1, flags == 0 ? slot % 2 : (slot % 2 != 0 ? 0x909090 : 0xFFFFFF));
+        owner.drawText(SettingsScreen.nameRendererOf(owner), node.derive().getText(), x + 2, y + 1, slot % 2 != 0 ? 0x909090 : 0xFFFFFF);
         String label = node.decorate(SettingsScreen.resourcesOf(owner).sortKey(node));
         // The value is right-aligned so its right edge sits at x + 215. For example, a 40-pixel
         // label starts at x + 175.
-        owner.drawText(SettingsScreen.valueRendererOf(owner), label, x + 2 + 213 - SettingsScreen.widthRendererOf(owner).getStringWidth(label), y + 1, flags == 0 ? slot % 2 : (slot % 2 != 0 ? 0x909090 : 0xFFFFFF));
+        owner.drawText(SettingsScreen.valueRendererOf(owner), label, x + 2 + 213 - SettingsScreen.widthRendererOf(owner).getStringWidth(label), y + 1, slot % 2 != 0 ? 0x909090 : 0xFFFFFF);
     }
 
     @Override

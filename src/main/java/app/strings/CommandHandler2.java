@@ -65,9 +65,6 @@ public class CommandHandler2 extends GameModeCommand {
          for (ServerPlayer player : (List<ServerPlayer>) current.getWorld().players) {
             player.setGameMode(entry);
             player.fallDistance = 0.0F;
-            if (mode == 0) {
-               break;
-            }
          }
       } catch (Throwable thrown) {
          throw rethrow(thrown);

@@ -256,7 +256,6 @@ public class CommandHandler3 extends BaseCommand {
     protected Difficulty parseAccess(String path) throws CommandException {
         try {
             long key = baseKey ^ (0xdbe6a0538868ca0bL ^ 0xdbe6cb229f10fb03L);
-            int mode = Flags.value();
             Difficulty difficulty;
             peaceful: {
                 int i;
@@ -267,9 +266,6 @@ public class CommandHandler3 extends BaseCommand {
                         }
                         i = path.equalsIgnoreCase(stringSite5((int) ((long) -1402542650 ^ -1402552040),
                                 0x40ff823751cea84aL ^ 0x469a76f021199aeL ^ key)) ? 1 : 0;
-                        if (mode == 0) {
-                            break testPeaceful;
-                        }
                         if (i != 0) {
                             break peaceful;
                         }
@@ -295,9 +291,6 @@ public class CommandHandler3 extends BaseCommand {
                     try {
                         if (false) {
                             throw (CommandException) null;
-                        }
-                        if (mode == 0) {
-                            break testPeacefulAlt;
                         }
                         if (i != 0) {
                             break peaceful;
@@ -327,9 +320,6 @@ public class CommandHandler3 extends BaseCommand {
                             if (false) {
                                 throw (CommandException) null;
                             }
-                            if (mode == 0) {
-                                break testEasy;
-                            }
                             if (i != 0) {
                                 break easy;
                             }
@@ -355,9 +345,6 @@ public class CommandHandler3 extends BaseCommand {
                         try {
                             if (false) {
                                 throw (CommandException) null;
-                            }
-                            if (mode == 0) {
-                                break testEasyAlt;
                             }
                             if (i != 0) {
                                 break easy;
@@ -387,9 +374,6 @@ public class CommandHandler3 extends BaseCommand {
                                 if (false) {
                                     throw (CommandException) null;
                                 }
-                                if (mode == 0) {
-                                    break testNormal;
-                                }
                                 if (i != 0) {
                                     break normal;
                                 }
@@ -415,9 +399,6 @@ public class CommandHandler3 extends BaseCommand {
                             try {
                                 if (false) {
                                     throw (CommandException) null;
-                                }
-                                if (mode == 0) {
-                                    break testNormalAlt;
                                 }
                                 if (i != 0) {
                                     break normal;
@@ -447,9 +428,6 @@ public class CommandHandler3 extends BaseCommand {
                                     if (false) {
                                         throw (CommandException) null;
                                     }
-                                    if (mode == 0) {
-                                        break testHard;
-                                    }
                                     if (i != 0) {
                                         break hard;
                                     }
@@ -475,9 +453,6 @@ public class CommandHandler3 extends BaseCommand {
                                 try {
                                     if (false) {
                                         throw (CommandException) null;
-                                    }
-                                    if (mode == 0) {
-                                        break testHardAlt;
                                     }
                                     if (i != 0) {
                                         break hard;

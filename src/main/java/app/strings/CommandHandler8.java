@@ -38,16 +38,12 @@ public class CommandHandler8 extends BaseCommand {
 	public void execute(final CommandSender context, final String[] array) throws CommandException {
 		try {
 			final long long1 = CommandHandler8.seed ^ (0x1efa8c17e25a8e53L ^ 0x1efaf39db78b25a6L);
-			final int tracing = Flags.value();
 			usage: {
 				int n;
 				int factor;
 				checkCount: {
 					n = array.length;
 					factor = -1571467135 ^ -1571467136;
-					if (tracing == 0) {
-						break checkCount;
-					}
 					if (n < factor) {
 						break usage;
 					}
@@ -61,9 +57,6 @@ public class CommandHandler8 extends BaseCommand {
 					}
 				}
 				randomDuration: {
-					if (tracing == 0) {
-						break randomDuration;
-					}
 					if (n > factor) {
 						break usage;
 					}
@@ -83,9 +76,6 @@ public class CommandHandler8 extends BaseCommand {
 					checkArgument: {
 						amount = array.length;
 						scale = 1484427561 ^ 1484427563;
-						if (tracing == 0) {
-							break checkArgument;
-						}
 						if (amount < scale) {
 							break parsedDuration;
 						}
@@ -107,9 +97,6 @@ public class CommandHandler8 extends BaseCommand {
 						firstMismatch: {
 							matches = decryptLinked1(162135075 ^ 162120995, 0xec5729bf545ac7abL ^ 0xe722cd210c63c994L ^ long1)
 									.equalsIgnoreCase(array[2142739607 ^ 2142739607]);
-							if (tracing == 0) {
-								break firstDone;
-							}
 							if (!matches) {
 								break firstMismatch;
 							}
@@ -123,12 +110,7 @@ public class CommandHandler8 extends BaseCommand {
 							value.setThundering((1702408780 ^ 1702408780) != 0);
 							logFeedback(context, this, decryptLinked2(-1209057271 ^ -1209056084, 0x40df40320969ffc2L ^ 0x24843d83aaac4c5aL ^ long1),
 									new Object[1230492130 ^ 1230492130]);
-							if (tracing != 0) {
-								break applied;
-							}
-							if (CommandHandler8.assertionsDisabled) {
-								throw null;
-							}
+							break applied;
 						}
 						matches = decryptLinked3(1754905469 ^ 1754915740, 0x2db8ac7e96f0d4b6L ^ 0x569784b9d78bb6dL ^ long1)
 								.equalsIgnoreCase(array[-658079924 ^ -658079924]);
@@ -138,9 +120,6 @@ public class CommandHandler8 extends BaseCommand {
 					}
 					secondDone: {
 						secondMismatch: {
-							if (tracing == 0) {
-								break secondDone;
-							}
 							if (!matches) {
 								break secondMismatch;
 							}
@@ -155,12 +134,7 @@ public class CommandHandler8 extends BaseCommand {
 							logFeedback(context, this,
 									decryptLinked4(272778739 ^ 272761115, 0xa4b8126c76681ef3L ^ 0x83077c9754c3ed22L ^ long1),
 									new Object[940781403 ^ 940781403]);
-							if (tracing != 0) {
-								break applied;
-							}
-							if (CommandHandler8.assertionsDisabled) {
-								throw null;
-							}
+							break applied;
 						}
 						matches = decryptLinked5(-2042165206 ^ -2042164596, 0x3930ff3b85a3e45bL ^ 0x57b0004ec37651c3L ^ long1)
 								.equalsIgnoreCase(array[-741727644 ^ -741727644]);
@@ -181,9 +155,7 @@ public class CommandHandler8 extends BaseCommand {
 							decryptLinked7(-971562380 ^ -971558481, 0xa3e8b087442f1857L ^ 0xb7991ce99e04bcbcL ^ long1),
 							new Object[1615096904 ^ 1615096904]);
 				}
-				if (tracing != 0) {
-					return;
-				}
+				return;
 			}
 			throw new EncryptedMessageVariant(decryptLinked8(-490006417 ^ -490004015, 0x35e008e25d1754ffL ^ 0x6e256092f2dd5a7dL ^ long1),
 					new Object[-2100046788 ^ -2100046788]);

@@ -81,9 +81,8 @@ public class CommandHandler9 extends BaseCommand {
     public void execute(CommandSender source, String[] args) throws CommandException {
         try {
             long i = CommandHandler9.key132 ^ (0x3f3aad36b2b09a4bL ^ 0x3f3acbd343d60cc7L);
-            int epitaph = Flags.flagValue();
 
-            if (epitaph != 0 && args.length < (1355771257 ^ 1355771256)) {
+            if (args.length < (1355771257 ^ 1355771256)) {
                 if (assertionsDisabled) {
                     throw null;
                 }
@@ -97,72 +96,62 @@ public class CommandHandler9 extends BaseCommand {
             double d1 = vector3.y;
             double d2 = vector3.z;
 
-            if (epitaph == 0 || args.length >= (1166271630 ^ 1166271626)) {
-                if (epitaph != 0) {
-                    if (assertionsDisabled) {
-                        throw null;
-                    }
-                    d0 = parseRelativeDouble(d0, args[(-850158672 ^ -850158671)], (1906495473 ^ 1906495472) != 0);
-                    d1 = parseRelativeDouble(d1, args[(1148263084 ^ 1148263086)], (1616065610 ^ 1616065610) != 0);
-                    d2 = parseRelativeDouble(d2, args[(1312544634 ^ 1312544633)], (1668681278 ^ 1668681279) != 0);
+            if (args.length >= (1166271630 ^ 1166271626)) {
+                if (assertionsDisabled) {
+                    throw null;
                 }
+                d0 = parseRelativeDouble(d0, args[(-850158672 ^ -850158671)], (1906495473 ^ 1906495472) != 0);
+                d1 = parseRelativeDouble(d1, args[(1148263084 ^ 1148263086)], (1616065610 ^ 1616065610) != 0);
+                d2 = parseRelativeDouble(d2, args[(1312544634 ^ 1312544633)], (1668681278 ^ 1668681279) != 0);
                 blockpos = new BlockPos(d0, d1, d2);
             }
 
             World flags = source.getRules();
             boolean flag1 = flags.isBlockLoaded(blockpos);
 
-            if (epitaph != 0) {
-                if (!flag1) {
-                    if (assertionsDisabled) {
-                        throw null;
-                    }
-                    throw new CommandException(CommandHandler9.decryptSite3((956746382 ^ 956756616), 0xd9ebaebf1ed7f428L ^ 0xc2f6d98cf95db5a1L ^ i), new Object[0]);
+            if (!flag1) {
+                if (assertionsDisabled) {
+                    throw null;
                 }
-                flag1 = CommandHandler9.decryptSite4((-1534055547 ^ -1534039305), 0x7a1748ab47726a9dL ^ 0x7a565d796e0f5265L ^ i).equals(s);
+                throw new CommandException(CommandHandler9.decryptSite3((956746382 ^ 956756616), 0xd9ebaebf1ed7f428L ^ 0xc2f6d98cf95db5a1L ^ i), new Object[0]);
             }
+            flag1 = CommandHandler9.decryptSite4((-1534055547 ^ -1534039305), 0x7a1748ab47726a9dL ^ 0x7a565d796e0f5265L ^ i).equals(s);
 
-            if (epitaph == 0 || flag1) {
-                if (epitaph != 0) {
-                    if (assertionsDisabled) {
-                        throw null;
-                    }
-                    flags.addEffect(new SpawnEffect(flags, d0, d1, d2));
-                    if (assertionsDisabled) {
-                        throw null;
-                    }
+            if (flag1) {
+                if (assertionsDisabled) {
+                    throw null;
+                }
+                flags.addEffect(new SpawnEffect(flags, d0, d1, d2));
+                if (assertionsDisabled) {
+                    throw null;
                 }
                 logFeedback(source, this, CommandHandler9.decryptSite5((-192268094 ^ -192270177), 0xc6b3473c92809eddL ^ 0xdab1a801e1f6ef09L ^ i), new Object[0]);
-                if (epitaph != 0) {
-                    return;
-                }
+                return;
             }
 
             CompoundTag compoundtag2 = new CompoundTag();
             boolean flag2 = false;
 
-            if (epitaph != 0) {
-                if (args.length >= (1663696250 ^ 1663696255)) {
-                    if (assertionsDisabled) {
-                        throw null;
-                    }
-
-                    Node node = parseComponentAt(source, args, (-1952914573 ^ -1952914569));
-
-                    try {
-                        compoundtag2 = TagParser.compileSafe(node.getKind());
-                        flag2 = true;
-                    } catch (TagException error) {
-                        String message = CommandHandler9.decryptSite6((-60741589 ^ -60733683), 0xa817c4febd10b172L ^ 0xb2f43b5b320027d9L ^ i);
-
-                        throw new CommandException(message, new Object[]{error.getMessage()});
-                    }
-                    if (assertionsDisabled) {
-                        throw null;
-                    }
+            if (args.length >= (1663696250 ^ 1663696255)) {
+                if (assertionsDisabled) {
+                    throw null;
                 }
-                compoundtag2.putString(CommandHandler9.decryptSite7((1388511245 ^ 1388532575), 0x24559168a793c217L ^ 0x3ce238bc34b868cbL ^ i), s);
+
+                Node node = parseComponentAt(source, args, (-1952914573 ^ -1952914569));
+
+                try {
+                    compoundtag2 = TagParser.compileSafe(node.getKind());
+                    flag2 = true;
+                } catch (TagException error) {
+                    String message = CommandHandler9.decryptSite6((-60741589 ^ -60733683), 0xa817c4febd10b172L ^ 0xb2f43b5b320027d9L ^ i);
+
+                    throw new CommandException(message, new Object[]{error.getMessage()});
+                }
+                if (assertionsDisabled) {
+                    throw null;
+                }
             }
+            compoundtag2.putString(CommandHandler9.decryptSite7((1388511245 ^ 1388532575), 0x24559168a793c217L ^ 0x3ce238bc34b868cbL ^ i), s);
 
             Entity2 entity1;
 
@@ -175,7 +164,7 @@ public class CommandHandler9 extends BaseCommand {
                 throw null;
             }
 
-            if (epitaph != 0 && entity1 == null) {
+            if (entity1 == null) {
                 if (assertionsDisabled) {
                     throw null;
                 }
@@ -183,24 +172,22 @@ public class CommandHandler9 extends BaseCommand {
             }
 
             entity1.moveTo(d0, d1, d2, entity1.yaw, entity1.pitch);
-            if (epitaph != 0) {
-                if (!flag2) {
+            if (!flag2) {
+                if (assertionsDisabled) {
+                    throw null;
+                }
+                if (entity1 instanceof Creature) {
                     if (assertionsDisabled) {
                         throw null;
                     }
-                    if (entity1 instanceof Creature) {
-                        if (assertionsDisabled) {
-                            throw null;
-                        }
-                        ((Creature) entity1).onSpawn(flags.getDifficultyAt(new BlockPos(entity1)), (EntityData) null);
-                        if (assertionsDisabled) {
-                            throw null;
-                        }
+                    ((Creature) entity1).onSpawn(flags.getDifficultyAt(new BlockPos(entity1)), (EntityData) null);
+                    if (assertionsDisabled) {
+                        throw null;
                     }
                 }
-
-                flags.spawnEntity(entity1);
             }
+
+            flags.spawnEntity(entity1);
 
             Entity2 entity2 = entity1;
             CompoundTag compoundtag3 = compoundtag2;
@@ -209,22 +196,20 @@ public class CommandHandler9 extends BaseCommand {
             while (entity2 != null) {
                 String key = CommandHandler9.decryptSite10((-449216211 ^ -449189678), 0x4e442656ac0e6493L ^ 0x2346d5533aa274e4L ^ i);
 
-                if (epitaph != 0) {
-                    if (!compoundtag3.hasType(key, (204542189 ^ 204542183))) {
-                        break;
-                    }
-                    if (assertionsDisabled) {
-                        throw null;
-                    }
-                    key = CommandHandler9.decryptSite11((760992222 ^ 760998329), 0x954ef5e955e36c53L ^ 0xfe46a02c58072db7L ^ i);
-                    if (assertionsDisabled) {
-                        throw null;
-                    }
+                if (!compoundtag3.hasType(key, (204542189 ^ 204542183))) {
+                    break;
+                }
+                if (assertionsDisabled) {
+                    throw null;
+                }
+                key = CommandHandler9.decryptSite11((760992222 ^ 760998329), 0x954ef5e955e36c53L ^ 0xfe46a02c58072db7L ^ i);
+                if (assertionsDisabled) {
+                    throw null;
                 }
 
                 Entity2 entity3 = EntityRegistry.loadEntity(compoundtag3.getCompound(key), flags);
 
-                if (epitaph != 0 && entity3 != null) {
+                if (entity3 != null) {
                     if (assertionsDisabled) {
                         throw null;
                     }
@@ -238,9 +223,6 @@ public class CommandHandler9 extends BaseCommand {
 
                 entity2 = entity3;
                 compoundtag3 = compoundtag3.getCompound(CommandHandler9.decryptSite12((477357103 ^ 477355080), 0xe18caf27166b3af2L ^ 0x8a84fae21b8f7b16L ^ i));
-                if (epitaph == 0) {
-                    break;
-                }
             }
 
             logFeedback(source, this, CommandHandler9.decryptSite13((1915096700 ^ 1915104947), 0x62c2594793d8dfb0L ^ 0x7f26c4967fa806f4L ^ i), new Object[0]);

@@ -47,16 +47,11 @@ public abstract class ComponentList {
     public Object findByClass(Class clazz) {
         long k = (ComponentList.key ^ (0x3ec0ca8ff345ec1fL ^
                 0x3ec0adb9a8d0ad51L));
-        int flow = Flags.value();
         Iterator i = this.items.iterator();
 
         while (i.hasNext()) {
             Object next = i.next();
             Class type = next.getClass();
-            // A zero flow value hands back the class of the first item instead of searching.
-            if (flow == 0) {
-                return type;
-            }
             if (type == clazz) {
                 return next;
             }

@@ -92,22 +92,19 @@ public class ConfigLoader {
     public static Properties loadEntityConfig2(ResourceIdentifier location) {
         long seed = ConfigLoader.cacheKey ^ 0x7412a90bdc9c475aL ^ 0x7412dd35f04c9023L;
         String configLocation = location.getPath();
-        int flags = Flags.current();
         Properties prop = new Properties();
         String suffix = decodeSite2(27405, 0xafae41aee89d67a6L ^ 0xcc0dfd50f3a2e5e1L ^ seed);
         String configRLocation = configLocation;
-        if (flags != 0) {
-            if (!configLocation.endsWith(suffix)) {
-                return prop;
-            }
-            configRLocation = configLocation.substring(0, configLocation.length() - suffix.length()) + decodeSite3(1694, 0xea384ec56ee45504L ^ 0x97fe1282c84fbad7L ^ seed);
+        if (!configLocation.endsWith(suffix)) {
+            return prop;
         }
+        configRLocation = configLocation.substring(0, configLocation.length() - suffix.length()) + decodeSite3(1694, 0xea384ec56ee45504L ^ 0x97fe1282c84fbad7L ^ seed);
         ResourceIdentifier rLocation = new ResourceIdentifier(location.getNamespace(), configRLocation);
         InputStream inputStream = null;
 
         try {
             inputStream = Config.openResource(Config.getBase(), rLocation);
-            if (flags != 0 && inputStream != null) {
+            if (inputStream != null) {
                 Config.info(decodeSite4(13933, 0xc4886397f88a2538L ^ 0xd48a7cb434cc7a1cL ^ seed) + configRLocation);
                 prop.load(inputStream);
                 return prop;
@@ -125,21 +122,17 @@ public class ConfigLoader {
 
     public static void readFloatsInto(Properties entityConfig, float[] floats) {
         long seed = ConfigLoader.cacheKey ^ 0x341309e2abeebb0dL ^ 0x34131962b093770dL;
-        int flags = Flags.current();
         Set keySet = entityConfig.keySet();
         for (String key : (Set<String>) keySet) {
             String prefix = decodeSite5(8660, 0xcd93a471bd15b5f5L ^ 0x83c2d95c11aa6616L ^ seed);
-            if (flags == 0 || key.startsWith(prefix)) {
+            if (key.startsWith(prefix)) {
                 int index = Config.parseIndex(key.substring(prefix.length()), -1);
-                if ((flags == 0 || index >= 0) && index < floats.length) {
+                if (index >= 0 && index < floats.length) {
                     float value = Config.parseFloat(entityConfig.getProperty(key), -1.0F);
                     if (value >= 0.0F) {
                         floats[index] = value;
                     }
                 }
-            }
-            if (flags == 0) {
-                break;
             }
         }
 

@@ -167,16 +167,15 @@ public class ConnectScreen2 extends Screen {
 
    @Override
    public void drawScreen(int mouseX, int mouseY, float partialTicks) {
-      int i = Flags.renderFlag();
       long key = seedKey ^ (0x5b754f4614a30c2fL ^ 0x5b7563faa6fea6d0L);
       this.drawBackground();
-      if (i != 0 && this.connection == null) {
+      if (this.connection == null) {
          if (assertionsDisabled) {
             throw null;
          }
          this.drawCenteredString(this.fontRenderer, LocalizationHub.format(stringSite2((int)((long)-1754190022 ^ -1754179872), 0x6da008532f480bb9L ^ 0x658c2e60735caae9L ^ key), new Object[(int)((long)-843831123 ^ -843831123)]), (float)(this.width / (int)((long)930931829 ^ 930931831)), (float)(this.height / (int)((long)-273333215 ^ -273333213) - (int)((long)-193480850 ^ -193480868)), (int)((long)-562236476 ^ -561836997));
       } else {
-         if (i != 0 && assertionsDisabled) {
+         if (assertionsDisabled) {
             throw null;
          }
          this.drawCenteredString(this.fontRenderer, LocalizationHub.format(stringSite3((int)((long)132044967 ^ 132044372), 0xe0b23f22d1706c3fL ^ 0x9798484177ae3a42L ^ key), new Object[(int)((long)-523026234 ^ -523026234)]), (float)(this.width / (int)((long)-1866823768 ^ -1866823766)), (float)(this.height / (int)((long)-2035849823 ^ -2035849821) - (int)((long)334707153 ^ 334707171)), (int)((long)657408154 ^ 667991909));

@@ -34,12 +34,7 @@ public class ConnectedBlock extends SpreadBlock {
       long key = seedKey
             ^ 0x8a19593aba909854L ^ 0x8a191e07a5114582L;
 
-      int mode = Flags.mode();
-
       boolean powered = world.isRemote;
-      if (mode == 0) {
-         return powered;
-      }
       if (powered) {
          return true;
       }
@@ -98,9 +93,8 @@ public class ConnectedBlock extends SpreadBlock {
       long key = seedKey
             ^ 0x5127c2e43ed86f37L ^ 0x5127db8caab20a6eL;
 
-      int mode = Flags.mode();
       Direction side = (Direction)world.getInventory(pos).getValue(typeProperty);
-      if (mode != 0 && side.getShape() == Direction.Axis.FLAT) {
+      if (side.getShape() == Direction.Axis.FLAT) {
          if (debugFlag) {
             throw null;
          }

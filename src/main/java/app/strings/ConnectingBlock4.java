@@ -443,61 +443,37 @@ public class ConnectingBlock4 extends Block {
 	@Override
 	public void onRemove(WorldAccess world, BlockPos pos) {
 		long seed = keySeed ^ (0x24719d001e36b86dL ^ 0x2471d4955cda22deL);
-		int flags = Flags.rollFlags();
 		float halfSize = 0.1875F;
-		if (flags != 0) {
-			Table tile = world.getBlockState(pos);
-			switch ((ConnectionType) tile.getValue(connectionProperty)) {
-				case WALL_LOW_X:
-					this.setBlockBounds(0.0F, 0.2F, 0.5F - halfSize, halfSize * 2.0F, 0.8F, 0.5F + halfSize);
-					if (assertionsDisabled) {
-						throw null;
-					}
-					return;
-				case WALL_HIGH_X:
-					this.setBlockBounds(1.0F - halfSize * 2.0F, 0.2F, 0.5F - halfSize, 1.0F, 0.8F, 0.5F + halfSize);
-					return;
-				case WALL_LOW_Z:
-					this.setBlockBounds(0.5F - halfSize, 0.2F, 0.0F, 0.5F + halfSize, 0.8F, halfSize * 2.0F);
-					return;
-				case WALL_HIGH_Z:
-					this.setBlockBounds(0.5F - halfSize, 0.2F, 1.0F - halfSize * 2.0F, 0.5F + halfSize, 0.8F, 1.0F);
-					return;
-				case FLOOR:
-				case FLOOR_TURNED:
-					float quaterSize = 0.25F;
-					this.setBlockBounds(0.5F - quaterSize, 0.0F, 0.5F - quaterSize, 0.5F + quaterSize, 0.6F, 0.5F + quaterSize);
-					return;
-				case CEILING:
-				case CEILING_TURNED:
-					float quaterSize1 = 0.25F;
-					this.setBlockBounds(0.5F - quaterSize1, 0.4F, 0.5F - quaterSize1, 0.5F + quaterSize1, 1.0F, 0.5F + quaterSize1);
-					return;
-				default:
-					return;
-			}
+		Table tile = world.getBlockState(pos);
+		switch ((ConnectionType) tile.getValue(connectionProperty)) {
+			case WALL_LOW_X:
+				this.setBlockBounds(0.0F, 0.2F, 0.5F - halfSize, halfSize * 2.0F, 0.8F, 0.5F + halfSize);
+				if (assertionsDisabled) {
+					throw null;
+				}
+				return;
+			case WALL_HIGH_X:
+				this.setBlockBounds(1.0F - halfSize * 2.0F, 0.2F, 0.5F - halfSize, 1.0F, 0.8F, 0.5F + halfSize);
+				return;
+			case WALL_LOW_Z:
+				this.setBlockBounds(0.5F - halfSize, 0.2F, 0.0F, 0.5F + halfSize, 0.8F, halfSize * 2.0F);
+				return;
+			case WALL_HIGH_Z:
+				this.setBlockBounds(0.5F - halfSize, 0.2F, 1.0F - halfSize * 2.0F, 0.5F + halfSize, 0.8F, 1.0F);
+				return;
+			case FLOOR:
+			case FLOOR_TURNED:
+				float quaterSize = 0.25F;
+				this.setBlockBounds(0.5F - quaterSize, 0.0F, 0.5F - quaterSize, 0.5F + quaterSize, 0.6F, 0.5F + quaterSize);
+				return;
+			case CEILING:
+			case CEILING_TURNED:
+				float quaterSize1 = 0.25F;
+				this.setBlockBounds(0.5F - quaterSize1, 0.4F, 0.5F - quaterSize1, 0.5F + quaterSize1, 1.0F, 0.5F + quaterSize1);
+				return;
+			default:
+				return;
 		}
-		// With a zero flag every box is applied in turn and the last one stays
-		this.setBlockBounds(0.0F, 0.2F, 0.5F - halfSize, halfSize * 2.0F, 0.8F, 0.5F + halfSize);
-		if (assertionsDisabled) {
-			throw null;
-		}
-		this.setBlockBounds(1.0F - halfSize * 2.0F, 0.2F, 0.5F - halfSize, 1.0F, 0.8F, 0.5F + halfSize);
-		if (assertionsDisabled) {
-			throw null;
-		}
-		this.setBlockBounds(0.5F - halfSize, 0.2F, 0.0F, 0.5F + halfSize, 0.8F, halfSize * 2.0F);
-		if (assertionsDisabled) {
-			throw null;
-		}
-		this.setBlockBounds(0.5F - halfSize, 0.2F, 1.0F - halfSize * 2.0F, 0.5F + halfSize, 0.8F, 1.0F);
-		if (assertionsDisabled) {
-			throw null;
-		}
-		float quaterSize = 0.25F;
-		this.setBlockBounds(0.5F - quaterSize, 0.0F, 0.5F - quaterSize, 0.5F + quaterSize, 0.6F, 0.5F + quaterSize);
-		float quaterSize1 = 0.25F;
-		this.setBlockBounds(0.5F - quaterSize1, 0.4F, 0.5F - quaterSize1, 0.5F + quaterSize1, 1.0F, 0.5F + quaterSize1);
 	}
 
 	@Override

@@ -54,15 +54,11 @@ public class ConnectingFenceBlock extends FenceBlock {
         Direction direction = (Direction) world.getBlockState(pos).getValue(FenceBlock.blockStateProperty);
         float minY = 0.0F;
         float maxY = 0.78125F;
-        int flowKey = Flags.lastKey();
         float minEdge = 0.0F;
         float maxEdge = 1.0F;
         float thickness = 0.125F;
         try {
             this.setBounds(0.0F, 0.0F, 0.0F, 1.0F, 1.0F, 1.0F);
-            if (flowKey == 0) {
-                return;
-            }
             switch (direction) {
                 case SOUTH:
                     this.setBounds(minEdge, minY, 0.0F, maxEdge, maxY, thickness);

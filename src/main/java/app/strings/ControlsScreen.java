@@ -189,7 +189,6 @@ public class ControlsScreen extends Screen {
     @Override
     public void initGui() {
         long seed = key ^ (0x26177651a838c508L ^ 0x261772771a19d0e0L);
-        int flag = Flags.value();
         Keyboard.enableRepeatEvents(true);
         this.elements.clear();
         this.elements.add(new Element(0, this.width / 2 - 100, this.height / 4 + 96 + 18,
@@ -209,16 +208,14 @@ public class ControlsScreen extends Screen {
         this.secondBox.setText(this.settings.userName);
         Element doneButton = (Element) this.elements.get(0);
         int check = this.secondBox.getText().length();
-        // With the flag set, the button shows only when both boxes hold text.
-        if (flag != 0) {
-            if (check > 0) {
-                check = this.secondBox.getText().split("").length;
-            }
-            if (check > 0) {
-                check = this.firstBox.getText().length();
-            }
-            check = check > 0 ? 1 : 0;
+        // The button shows only when both boxes hold text.
+        if (check > 0) {
+            check = this.secondBox.getText().split("").length;
         }
+        if (check > 0) {
+            check = this.firstBox.getText().length();
+        }
+        check = check > 0 ? 1 : 0;
         doneButton.visible = (check & 1) != 0;
     }
 

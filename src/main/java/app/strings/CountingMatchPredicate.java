@@ -29,7 +29,6 @@ final class CountingMatchPredicate implements Predicate {
 
    public boolean matches(Entity2 entity) {
       long seed = key ^ (0xb7d7af5a5e088e37L ^ 0xb7d780498c5367b5L);
-      int flag = Flags.check();
       GraphRegistry scoreboard = Server.getInstance().getWorld(0).getScoreboard();
       Iterator iterator = this.thresholds.entrySet().iterator();
 
@@ -40,10 +39,7 @@ final class CountingMatchPredicate implements Predicate {
 
          try {
             // a key with the suffix holds a lower bound, any other key an upper bound
-            if (flag == 0) {
-               lowerBound = objectiveName.endsWith(suffix);
-               objectiveName = objectiveName.substring(0, objectiveName.length() - 4);
-            } else if (objectiveName.endsWith(suffix) && objectiveName.length() > 4) {
+            if (objectiveName.endsWith(suffix) && objectiveName.length() > 4) {
                lowerBound = true;
                objectiveName = objectiveName.substring(0, objectiveName.length() - 4);
             }
@@ -58,7 +54,7 @@ final class CountingMatchPredicate implements Predicate {
 
          String holder;
          try {
-            if (flag != 0 && entity instanceof ServerPlayer) {
+            if (entity instanceof ServerPlayer) {
                holder = entity.getName();
             } else {
                holder = entity.getCustomName().toString();
@@ -67,7 +63,7 @@ final class CountingMatchPredicate implements Predicate {
             throw wrap(e);
          }
 
-         if (flag != 0 && !scoreboard.hasLink(holder, objective)) {
+         if (!scoreboard.hasLink(holder, objective)) {
             return false;
          }
 
@@ -75,11 +71,7 @@ final class CountingMatchPredicate implements Predicate {
          int threshold = (Integer)entry.getValue();
 
          try {
-            if (flag == 0) {
-               if (score > threshold && !lowerBound) {
-                  return false;
-               }
-            } else if (lowerBound ? score < threshold : score > threshold) {
+            if (lowerBound ? score < threshold : score > threshold) {
                return false;
             }
          } catch (PayloadException e) {

@@ -329,53 +329,29 @@ public class CrashReportCategory implements CrashReportSection, CrashReportSyste
 
 	public void appendTo(StringBuilder stringbuilder) {
 		long k = key ^ (0x353f18d9ce93e5cfL ^ 0x353f3107b176a381L);
-		final int v_ = Flags.current();
 		stringbuilder.append(linkedString15((int) ((long) 2043495775 ^ 2043488939), 0x16238597db5a997eL ^ 0x631e6c388bac2972L ^ k)).append(this.label).append(linkedString14((int) ((long) -879873187 ^ -879874411), 0x1ad59eb9bb5d2791L ^ 0x65bbf0cead90e5b7L ^ k));
-		int i = v_;
 		stringbuilder.append(linkedString16((int) ((long) 1950917 ^ 1953056), 0x4818a33751eba35eL ^ 0x6e599bbd1f40754bL ^ k));
 		for (ResultMessage entry : (List<ResultMessage>) this.entries) {
 			stringbuilder.append(linkedString17((int) ((long) -1113933559 ^ -1113944896), 0xc68656cdf532608L ^ 0x4651723a1653cc3eL ^ k));
 			stringbuilder.append(entry.getName());
 			stringbuilder.append(linkedString18((int) ((long) -1842593353 ^ -1842600668), 0x3a314cbc3df7049cL ^ 0x1827cd7ea015bff1L ^ k));
 			stringbuilder.append(entry.getMessage());
-			if (i == 0) {
-				return;
-			}
-			if (i != 0) {
-				continue;
-			}
-			if (disabled) {
-				throw null;
-			}
-			break;
 		}
 
 		StackTraceElement[] astacktraceelement = this.frames;
-		if (i != 0) {
-			if (astacktraceelement == null) {
-				return;
-			}
-			if (disabled) {
-				throw null;
-			}
-			astacktraceelement = this.frames;
-			if (disabled) {
-				throw null;
-			}
+		if (astacktraceelement == null) {
+			return;
 		}
-		if (i != 0) {
-			if (astacktraceelement.length <= 0) {
-				return;
-			}
-			if (disabled) {
-				throw null;
-			}
-			stringbuilder.append(linkedString19((int) ((long) 1258990216 ^ 1258984745), 0x45c31e8915145cb4L ^ 0x5277040cb284bce1L ^ k));
-			astacktraceelement = this.frames;
-			if (disabled) {
-				throw null;
-			}
+		if (disabled) {
+			throw null;
 		}
+		if (astacktraceelement.length <= 0) {
+			return;
+		}
+		if (disabled) {
+			throw null;
+		}
+		stringbuilder.append(linkedString19((int) ((long) 1258990216 ^ 1258984745), 0x45c31e8915145cb4L ^ 0x5277040cb284bce1L ^ k));
 		StackTraceElement[] elements = astacktraceelement;
 		int length = elements.length;
 		int j = (int) ((long) 834271043 ^ 834271043);
@@ -384,9 +360,6 @@ public class CrashReportCategory implements CrashReportSection, CrashReportSyste
 			stringbuilder.append(linkedString20((int) ((long) 1821737857 ^ 1821763702), 0xa2ff87e18e90ec5bL ^ 0xa9347c7a78cbd840L ^ k));
 			stringbuilder.append(element.toString());
 			j++;
-			if (i == 0) {
-				break;
-			}
 		}
 	}
 

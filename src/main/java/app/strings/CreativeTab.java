@@ -107,14 +107,10 @@ public class CreativeTab extends Block {
     long keyCopy = key;
     keyCopy = keyCopy ^ 0x97214e3593cdd47cL ^ 0x97210a30e28e2ee2L;
 
-    int flagsCopy = Flags.get();
     TabType[] tabTypes = TabType.values();
     for(int tabTypeCopy = 0, tabTypeLen = tabTypes.length; tabTypeCopy < tabTypeLen; ++tabTypeCopy) {
       TabType tabType = tabTypes[tabTypeCopy];
       items.add(new ItemStack(item, 1, tabType.getId()));
-      if (flagsCopy == 0) {
-        return;
-      }
     }
 
   }

@@ -417,45 +417,27 @@ public class Creeper extends Entity2 {
    @Override
    public void onUpdate() {
       long seed = key ^ (0x36e6631a997c7df8L ^ 0x36e6326b82ead567L);
-      int flag = Flags.current();
-      if (flag != 0) {
-         if (this.getStack() == null) {
-            this.setDead();
-            return;
-         }
-
-         super.onUpdate();
-      }
-
-      int moved;
-      if (flag == 0) {
-         moved = this.charge;
-      } else {
-         if (this.charge > 0 && this.charge != (int)((long)231693922 ^ 231678365)) {
-            this.charge -= (int)((long)1053708882 ^ 1053708883);
-         }
-
-         this.prevPosX = this.posX;
-         this.prevPosY = this.posY;
-         this.prevPosZ = this.posZ;
-         this.motionY -= 0.03999999910593033;
-         this.noClip = this.pushOutOfBlocks(
-            this.posX, (this.getBoundingBox().minY + this.getBoundingBox().maxY) / 2.0, this.posZ
-         );
-         this.moveEntity(this.motionX, this.motionY, this.motionZ);
-         moved = (int)this.prevPosX != (int)this.posX || (int)this.prevPosY != (int)this.posY || (int)this.prevPosZ != (int)this.posZ
-            ? (int)((long)-1638611546 ^ -1638611545)
-            : (int)((long)1533955202 ^ 1533955202);
-      }
-
-      // With a zero flag only merging runs, and only while the pickup delay is zero
-      if (flag == 0) {
-         if (moved == 0 && !this.world.isRemote) {
-            this.mergeNearby();
-         }
-
+      if (this.getStack() == null) {
+         this.setDead();
          return;
       }
+
+      super.onUpdate();
+      if (this.charge > 0 && this.charge != (int)((long)231693922 ^ 231678365)) {
+         this.charge -= (int)((long)1053708882 ^ 1053708883);
+      }
+
+      this.prevPosX = this.posX;
+      this.prevPosY = this.posY;
+      this.prevPosZ = this.posZ;
+      this.motionY -= 0.03999999910593033;
+      this.noClip = this.pushOutOfBlocks(
+         this.posX, (this.getBoundingBox().minY + this.getBoundingBox().maxY) / 2.0, this.posZ
+      );
+      this.moveEntity(this.motionX, this.motionY, this.motionZ);
+      int moved = (int)this.prevPosX != (int)this.posX || (int)this.prevPosY != (int)this.posY || (int)this.prevPosZ != (int)this.posZ
+         ? (int)((long)-1638611546 ^ -1638611545)
+         : (int)((long)1533955202 ^ 1533955202);
 
       if (moved != 0 || this.ticksExisted % (int)((long)1787863640 ^ 1787863617) == 0) {
          if (this.world.getBlockState(new BlockPos(this)).getMaterial() == Material.lava) {

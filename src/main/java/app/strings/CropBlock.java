@@ -38,20 +38,13 @@ public class CropBlock extends PoweredBlock implements RandomTickListener {
    }
 
    protected static float getGrowthChance(Block block, World world, BlockPos pos) {
-      // A zero scan mode skips the soil scan and checks only one neighbour per group.
-      int scanMode = Flags.scanMode();
       float growth = 1.0F;
       BlockPos below = pos.stepZ();
 
-      scan:
       for(int dx = -1; dx <= 1; ++dx) {
          for(int dz = -1; dz <= 1; ++dz) {
             float chance = 0.0F;
             BlockState soil = world.getBlockState(below.add(dx, 0, dz));
-            if (scanMode == 0) {
-               break scan;
-            }
-
             if (soil.getBlock() == Blocks.SOIL) {
                chance = 1.0F;
                if ((Integer)soil.getValue(GrowingBlock.level) > 0) {
@@ -72,20 +65,18 @@ public class CropBlock extends PoweredBlock implements RandomTickListener {
       BlockPos posNegZ = pos.stepNegativeZ();
       BlockPos posNegY = pos.stepNegativeY();
       boolean firstAxis = block == world.getBlockState(posNegZ).getBlock()
-         || scanMode != 0 && block == world.getBlockState(posNegY).getBlock();
+         || block == world.getBlockState(posNegY).getBlock();
       boolean secondAxis = block == world.getBlockState(posX).getBlock()
-         || scanMode != 0 && block == world.getBlockState(posNegX).getBlock();
-      if (scanMode == 0 ? firstAxis : firstAxis && secondAxis) {
+         || block == world.getBlockState(posNegX).getBlock();
+      if (firstAxis && secondAxis) {
          growth /= 2.0F;
-         if (scanMode != 0) {
-            return growth;
-         }
+         return growth;
       }
 
       boolean diagonal = block == world.getBlockState(posNegZ.stepX()).getBlock()
-         || scanMode != 0 && (block == world.getBlockState(posNegY.stepX()).getBlock()
-            || block == world.getBlockState(posNegY.stepNegativeX()).getBlock()
-            || block == world.getBlockState(posNegZ.stepNegativeX()).getBlock());
+         || block == world.getBlockState(posNegY.stepX()).getBlock()
+         || block == world.getBlockState(posNegY.stepNegativeX()).getBlock()
+         || block == world.getBlockState(posNegZ.stepNegativeX()).getBlock();
       if (diagonal) {
          growth /= 2.0F;
       }

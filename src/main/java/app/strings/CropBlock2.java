@@ -51,38 +51,24 @@ public class CropBlock2 extends Block
 	@Override
 	public void randomTick(final World world, final BlockPos pos, final Table state, final Random random)
 	{
-		final int flags = Flags.getFlags();
-		int i;
-
-		if (flags == 0)
+		if (world.getBlockState(pos.stepZ()).getFactory() != this && !this.tryGrow(world, pos, state))
 		{
-			i = world.isSolid(pos.stepZ()) ? 1 : 0;
+			return;
 		}
-		else
+
+		if (!world.isSolid(pos.stepY()))
 		{
-			if (world.getBlockState(pos.stepZ()).getFactory() != this && !this.tryGrow(world, pos, state))
-			{
-				return;
-			}
-
-			if (!world.isSolid(pos.stepY()))
-			{
-				return;
-			}
-
-			i = 1;
+			return;
 		}
+
+		int i = 1;
 
 		while (world.getBlockState(pos.offsetZ(i)).getFactory() == this)
 		{
 			++i;
-			if (flags == 0)
-			{
-				return;
-			}
 		}
 
-		if (flags != 0 && i < 3)
+		if (i < 3)
 		{
 			final int age = ((Integer)state.getValue(AGE)).intValue();
 

@@ -147,20 +147,12 @@ public class CropBlock3 extends LeavesBlock
 
     @Override
     public void onNeighborChange(final World world, final Player player, final BlockPos pos, final Table state, final TileEntity entity) {
-            final int flags = Flags.current();
             if (!world.isRemote) {
                 ItemStack s = player.getHeldItem();
-                if (flags == 0 || s != null) {
-                    if (flags != 0) {
-                        s = player.getHeldItem();
-                    }
-                    if (s.getItem() == Items.shears) {
-                        player.addStat(Registry.blockTable[Block.getIdFromBlock(this)]);
-                        this.spawnAsEntity(world, pos, new ItemStack(Item.getItemFromBlock(this), 1, ((BlockStates)state.getValue(CropBlock3.stage)).getMeta()));
-                        if (flags != 0) {
-                            return;
-                        }
-                    }
+                if (s != null && s.getItem() == Items.shears) {
+                    player.addStat(Registry.blockTable[Block.getIdFromBlock(this)]);
+                    this.spawnAsEntity(world, pos, new ItemStack(Item.getItemFromBlock(this), 1, ((BlockStates)state.getValue(CropBlock3.stage)).getMeta()));
+                    return;
                 }
             }
             super.onNeighborChange(world, player, pos, state, entity);

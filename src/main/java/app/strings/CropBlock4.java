@@ -127,24 +127,21 @@ public class CropBlock4 extends PoweredBlock implements RandomTickListener
     @Override
 	public void randomTick(final World world, BlockPos pos, final BlockState state, final Random rand) {
     	long key = key48 ^ (0xe46df48665725cedL ^ 0xe46dfd46ce701d75L);
-    	int mode = Flags.getMode();
-    	try { if (mode != 0) {
+    	try {
     		super.randomTick(world, pos, state, rand);
     		if (world.getLightLevel(pos.up()) < (int) ((long) -1628593107 ^ -1628593116)) return;
     		if (assertionsDisabled) throw null;
-    	} } catch (PayloadException e) { throw checkException(e); }
+    	} catch (PayloadException e) { throw checkException(e); }
         final float f = CropBlock.getGrowthChance(this, world, pos);
         int i;
         try {
         	i = rand.nextInt((int)(25.0f / f) + (int) ((long) 767034349 ^ 767034348));
-        	if (mode != 0) {
-        		if (i != 0) return;
-        		if (assertionsDisabled) throw null;
-        		// from here on the value is the current age
-        		i = (Integer)state.getValue(CropBlock4.age);
-        	}
+        	if (i != 0) return;
+        	if (assertionsDisabled) throw null;
+        	// from here on the value is the current age
+        	i = (Integer)state.getValue(CropBlock4.age);
         } catch (PayloadException e) { throw checkException(e); }
-        try { if (mode != 0 && i < (int) ((long) 1506716228 ^ 1506716227)) {
+        try { if (i < (int) ((long) 1506716228 ^ 1506716227)) {
         	if (assertionsDisabled) throw null;
             world.setBlockState(pos, state.withProperty(CropBlock4.age, Integer.valueOf(i + (int) ((long) 15791875 ^ 15791874))), (int) ((long) -864138193 ^ -864138195));
             return;
@@ -152,30 +149,23 @@ public class CropBlock4 extends PoweredBlock implements RandomTickListener
         final Iterator iterator = Direction.Plane.SIDES.iterator();
         Block block2;
         try {
-        	if (mode == 0 && iterator.hasNext()) {
-        		// with mode 0 only the first side is checked and the position is kept
-        		block2 = world.getInventory(pos.offset((Direction) iterator.next())).getBlock();
-        	} else {
-        		while (iterator.hasNext()) {
-        			final Direction enumfacing = (Direction) iterator.next();
-        			if (world.getInventory(pos.offset(enumfacing)).getBlock() == this.block) {
-        				if (assertionsDisabled) throw null;
-        				return;
-        			}
+        	while (iterator.hasNext()) {
+        		final Direction enumfacing = (Direction) iterator.next();
+        		if (world.getInventory(pos.offset(enumfacing)).getBlock() == this.block) {
+        			if (assertionsDisabled) throw null;
+        			return;
         		}
-        		pos = pos.offset(Direction.Plane.SIDES.pickRandom(rand));
-        		block2 = world.getInventory(pos.down()).getBlock();
         	}
+        	pos = pos.offset(Direction.Plane.SIDES.pickRandom(rand));
+        	block2 = world.getInventory(pos.down()).getBlock();
         } catch (PayloadException e) { throw checkException(e); }
         Block iblockstate;
         try {
         	iblockstate = world.getInventory(pos).getBlock();
-        	if (mode != 0) {
-        		if (iblockstate.material != Material.lenientDefault) return;
-        		if (assertionsDisabled) throw null;
-        		iblockstate = block2;
-        	}
-        	if (!(iblockstate == Blocks.SOIL || (mode != 0 && iblockstate == Blocks.GROUND) || block2 == Blocks.OTHER_GROUND)) return;
+        	if (iblockstate.material != Material.lenientDefault) return;
+        	if (assertionsDisabled) throw null;
+        	iblockstate = block2;
+        	if (!(iblockstate == Blocks.SOIL || iblockstate == Blocks.GROUND || block2 == Blocks.OTHER_GROUND)) return;
         } catch (PayloadException e) { throw checkException(e); }
         try { world.setBlockState(pos, this.block.getDefaultState()); } catch (PayloadException e) { throw checkException(e); }
         if (assertionsDisabled) throw null;

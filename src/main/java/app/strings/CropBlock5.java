@@ -236,13 +236,7 @@ public class CropBlock5 extends Item
     @Override
     public boolean onInteract(final ItemStack itemStack, final Player player, final World world, BlockPos pos, final Direction dir, final float px, final float py, final float pz)
     {
-        final int pm = Flags.currentMask();
         boolean canPlace = world.isRemote;
-        // with a zero mask only the client flag is reported
-        if (pm == 0)
-        {
-            return canPlace;
-        }
         if (canPlace)
         {
             return true;

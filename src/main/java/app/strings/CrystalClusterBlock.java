@@ -71,7 +71,6 @@ public class CrystalClusterBlock extends PlantBlockBase {
 	@Override
 	public void randomDisplayTick(World world, BlockPos blocks, Table state, Random random) {
 		long key = seedKey ^ 0x1cd8866d9cf0L;
-		int marker = Flags.flowMarker();
 		for (int i = 0; i < 3; ++i) {
 			int offsetX = (random.nextInt(2) * 2 - 1);
 			int offsetZ = (random.nextInt(2) * 2 - 1);
@@ -82,10 +81,6 @@ public class CrystalClusterBlock extends PlantBlockBase {
 			double speedY = ((double) random.nextFloat() - 0.5D) * 0.125D;
 			double speedZ = (double) (random.nextFloat() * (float) offsetZ);
 			world.spawnParticle(ParticleType.SPARK, x, y, z, speedX, speedY, speedZ, new int[0]);
-			// a zero marker stops after the first particle
-			if (marker == 0) {
-				break;
-			}
 		}
 	}
 

@@ -17,83 +17,70 @@ public class Damper extends InputFlags {
     @Override
     public void reset() {
       long keyAddress = key ^ 0x7abee6a376d4c577L ^ 0x7abef9320d2a7f26L;
-      // When Flags.current() returns 0, no key block runs, so speed and angle stay 0 and only the
-      // forward state reaches the final check.
-      int flags = Flags.current();
       speed = 0.0F;
       boolean active;
       angle = 0.0F;
       // The active flag is reused: each block acts on the key read at the end of the block before
       // it, so the order of reads decides which key drives which axis.
       active = host.forward.isPressed();
-      if (flags != 0) {
-         if (active) {
-            if ($assertionsDisabled) {
-               throw null;
-            }
-
-            angle += 1.0F;
-            if ($assertionsDisabled) {
-               throw null;
-            }
+      if (active) {
+         if ($assertionsDisabled) {
+            throw null;
          }
 
-         active = host.backward.isPressed();
-      }
-
-      if (flags != 0) {
-         if (active) {
-            if ($assertionsDisabled) {
-               throw null;
-            }
-
-            angle -= 1.0F;
-            if ($assertionsDisabled) {
-               throw null;
-            }
-         }
-
-         active = host.left.isPressed();
-      }
-
-      if (flags != 0) {
-         if (active) {
-            if ($assertionsDisabled) {
-               throw null;
-            }
-
-            speed += 1.0F;
-            if ($assertionsDisabled) {
-               throw null;
-            }
-         }
-
-         active = host.right.isPressed();
-      }
-
-      if (flags != 0) {
-         if (active) {
-            if ($assertionsDisabled) {
-               throw null;
-            }
-
-            speed -= 1.0F;
-            if ($assertionsDisabled) {
-               throw null;
-            }
-         }
-
-         // Sneak and jump are only read when flags is nonzero; otherwise these fields keep their
-         // earlier values.
-         pressed = host.sneak.isPressed();
-         held = host.jump.isPressed();
-         active = held;
+         angle += 1.0F;
          if ($assertionsDisabled) {
             throw null;
          }
       }
 
-      // movement is only damped while the flag is set
+      active = host.backward.isPressed();
+
+      if (active) {
+         if ($assertionsDisabled) {
+            throw null;
+         }
+
+         angle -= 1.0F;
+         if ($assertionsDisabled) {
+            throw null;
+         }
+      }
+
+      active = host.left.isPressed();
+
+      if (active) {
+         if ($assertionsDisabled) {
+            throw null;
+         }
+
+         speed += 1.0F;
+         if ($assertionsDisabled) {
+            throw null;
+         }
+      }
+
+      active = host.right.isPressed();
+
+      if (active) {
+         if ($assertionsDisabled) {
+            throw null;
+         }
+
+         speed -= 1.0F;
+         if ($assertionsDisabled) {
+            throw null;
+         }
+      }
+
+      pressed = host.sneak.isPressed();
+      held = host.jump.isPressed();
+      active = held;
+      if ($assertionsDisabled) {
+         throw null;
+      }
+
+      // movement is damped while held (the jump key) is set
       if (!active) {
          return;
       }

@@ -632,14 +632,7 @@ public class DataWatcher2 {
 
    public static List readEntries(ProtocolByteBuf buffer) throws IOException {
       ArrayList list = null;
-      // a zero state stops reading at the first entry and returns what was collected so far
-      int state = Flags.current();
-
       for(int header = buffer.readByte(); header != 127; header = buffer.readByte()) {
-         if(state == 0) {
-            return list;
-         }
-
          if(list == null) {
             list = Lists.newArrayList();
          }

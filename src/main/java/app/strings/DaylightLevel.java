@@ -10,36 +10,24 @@ public class DaylightLevel {
    private final Difficulty difficulty;
 
    private float computeBrightness(Difficulty difficulty, long time, long localTime, float extra) {
-      int level = Flags.level();
-      boolean hard;
-      if (level == 0) {
-         hard = difficulty == Difficulty.PEACEFUL;
-      } else {
-         if (difficulty == Difficulty.PEACEFUL) {
-            return 0.0F;
-         }
-
-         hard = difficulty == Difficulty.HARD;
+      if (difficulty == Difficulty.PEACEFUL) {
+         return 0.0F;
       }
+
+      boolean hard = difficulty == Difficulty.HARD;
 
       float result = 0.75F;
       float timeFactor = MathHelper.clampFloat((time + -72000.0F) / 1.44E06F, 0.0F, 1.0F) * 0.25F;
       result += timeFactor;
-      float local = localTime / 3.6E06F;
-      float weight = 0.0F;
-      if (level != 0) {
-         local = MathHelper.clampFloat(local, 0.0F, 1.0F);
-         weight = hard ? 1.0F : 0.75F;
-      }
+      float local = MathHelper.clampFloat(localTime / 3.6E06F, 0.0F, 1.0F);
+      float weight = hard ? 1.0F : 0.75F;
 
       float bonus = 0.0F + local * weight + MathHelper.clampFloat(extra * 0.25F, 0.0F, timeFactor);
-      if (level != 0) {
-         if (difficulty == Difficulty.EASY) {
-            bonus *= 0.5F;
-         }
-
-         result += bonus;
+      if (difficulty == Difficulty.EASY) {
+         bonus *= 0.5F;
       }
+
+      result += bonus;
 
       return difficulty.getId() * result;
    }

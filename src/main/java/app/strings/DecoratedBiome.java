@@ -56,22 +56,18 @@ public class DecoratedBiome extends Biome {
 
    @Override
    public AbstractGenerator getSpawnEntry(Random random) {
-      int bypassFlag = Flags.bypassFlag();
       int roll = random.nextInt(10);
-      // with a zero flag only the first roll picks between the last two generators
-      if(bypassFlag != 0) {
-         if(roll == 0) {
-            return this.temperatureModifier;
-         }
-         roll = random.nextInt(2);
-         if(roll == 0) {
-            return new ShrubGenerator(CommonFeature.woodOf(BlockStates.PRIMARY.getMeta()), CommonFeature.leavesOf(BlockStates.SECONDARY.getMeta()));
-         }
-         if(this.isCustom) {
-            return new CommonFeature(false, 4 + random.nextInt(7), CommonFeature.woodOf(BlockStates.PRIMARY.getMeta()), CommonFeature.leavesOf(BlockStates.PRIMARY.getMeta()), true);
-         }
-         roll = random.nextInt(3);
+      if(roll == 0) {
+         return this.temperatureModifier;
       }
+      roll = random.nextInt(2);
+      if(roll == 0) {
+         return new ShrubGenerator(CommonFeature.woodOf(BlockStates.PRIMARY.getMeta()), CommonFeature.leavesOf(BlockStates.SECONDARY.getMeta()));
+      }
+      if(this.isCustom) {
+         return new CommonFeature(false, 4 + random.nextInt(7), CommonFeature.woodOf(BlockStates.PRIMARY.getMeta()), CommonFeature.leavesOf(BlockStates.PRIMARY.getMeta()), true);
+      }
+      roll = random.nextInt(3);
       if(roll == 0) {
          return new ScatterFeature4(false, 10, 20, BlockStates.PRIMARY.getMeta(), BlockStates.PRIMARY.getMeta());
       } else {

@@ -117,7 +117,6 @@ public class DecryptingCommand extends BaseCommand {
    @Override
    public void execute(CommandSender sender, String[] args) throws CommandException {
       long key = cipherKey ^ (0xc7c1228511ca675L ^ 0xc7c01a7a038ef52L);
-      int flag = Flags.getPrimary();
       if (args.length == 0) {
          ServerPlayer player = requirePlayer(sender);
          player.onKillCommand();
@@ -125,9 +124,7 @@ public class DecryptingCommand extends BaseCommand {
          Object[] messageArgs = new Object[1];
          messageArgs[0] = player.getDisplayName();
          logFeedback(sender, this, message, messageArgs);
-         if (flag != 0) {
-            return;
-         }
+         return;
       }
 
       Entity2 entity = parseEntity(sender, args[0]);

@@ -8,12 +8,8 @@ public class DiscFeature extends AbstractTickRule {
 	@Override
 	public boolean generate(World world, Random random, BlockPos pos) {
 		long key = seed ^ (0xd494ec0e2b8489fbL ^ 0xd49489712b57e902L);
-		// a zero state skips building and only reports a result
-		int mode = Flags.state();
 		// sink through empty space, but not below y = 2
 		while (world.isBlockLoaded(pos)) {
-			if (mode == 0)
-				break;
 			int y = pos.getY();
 			if (assertionsDisabled)
 				throw null;
@@ -29,9 +25,7 @@ public class DiscFeature extends AbstractTickRule {
 		// height is 7 to 10, so radius is 1 to 3; for example, height 8 gives 2 plus 0 or 1.
 		int radius = height / 4 + random.nextInt(2);
 		int layer;
-		if (mode == 0)
-			layer = radius;
-		else if (radius > 1) {
+		if (radius > 1) {
 			if (assertionsDisabled)
 				throw null;
 			// rarely lift the spike well above the ground
@@ -52,8 +46,6 @@ public class DiscFeature extends AbstractTickRule {
 			float spikeRadius = (1.0F - (float) layer / height) * radius;
 			int extent = MathHelper.ceil(spikeRadius);
 			first = -extent;
-			if (mode == 0)
-				break;
 			for (int dx = -extent; dx <= extent; dx++) {
 				float offsetX = MathHelper.abs(dx) - 0.25F;
 				for (int dz = -extent; dz <= extent; dz++) {
@@ -80,26 +72,22 @@ public class DiscFeature extends AbstractTickRule {
 			}
 			layer++;
 		}
-		if (mode != 0) {
-			if (first < 0)
-				layer = 0;
-			else {
+		if (first < 0)
+			layer = 0;
+		else {
+			if (assertionsDisabled)
+				throw null;
+			// The shaft half-width is radius - 1, capped at 1, giving one column or a 3x3
+			// square.
+			if (first > 1) {
 				if (assertionsDisabled)
 					throw null;
-				// The shaft half-width is radius - 1, capped at 1, giving one column or a 3x3
-				// square.
-				if (first > 1) {
-					if (assertionsDisabled)
-						throw null;
-					layer = 1;
-				}
+				layer = 1;
 			}
-			first = -layer;
 		}
+		first = -layer;
 		// drive the shaft down into the ground
 		for (int dx = first; dx <= layer; dx++) {
-			if (mode == 0)
-				return (-layer & 1) != 0;
 			for (int dz = -layer; dz <= layer; dz++) {
 				BlockPos column = pos.offsetBy(dx, -1, dz);
 				int run = 50;

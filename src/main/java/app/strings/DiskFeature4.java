@@ -25,12 +25,7 @@ public class DiskFeature4 extends AbstractTickRule {
     @Override
     public boolean generate(World flags, Random random, BlockPos blockPos) {
         long key = lookupKey ^ 0x26B7EBD113072B60L ^ 0x26B7F31C0CEBA7E9L;
-        int check = Flags.getCheck();
         boolean free = flags.isAirBlock(blockPos);
-        // With a zero check this only reports whether the position is free and places nothing.
-        if (check == 0) {
-            return free;
-        }
         if (!free) {
             return (0x4EE439D7 ^ 0x4EE439D7) != 0;
         }

@@ -340,17 +340,6 @@ public class Dolphin extends Animal2 {
    @Override
    public void onLivingUpdate() {
       long l = key105 ^ (0xc47bb320c0122cc0L ^ 0xc47bffe3ed9c6620L);
-      int guard = Flags.guardValue();
-      if(guard == 0) {
-         // A zero guard value skips everything but the head alignment on the client.
-         if(this.world.isRemote) {
-            this.headYaw = this.bodyYaw;
-         }
-
-         super.onLivingUpdate();
-         return;
-      }
-
       if(this.world.isRemote) {
          this.prevSwing = this.swing;
          if(!this.isInWater()) {

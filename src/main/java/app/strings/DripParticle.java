@@ -14,28 +14,18 @@ public class DripParticle extends Particle {
 		this.motionY -= (double)this.gravity;
 		this.move(this.motionX, this.motionY, this.motionZ);
 		this.motionX *= (double)0.98F;
-		int check = Flags.opaqueA();
 		this.motionY *= (double)0.98F;
 		this.motionZ *= (double)0.98F;
 		// maxAge serves as a countdown of remaining life; the tests use its value from before the
 		// decrement.
 		int previousMaxAge = this.maxAge--;
 		
-		// a zero check value takes a reduced path that always slows down and ends in removal
-		if (check != 0) {
-			if (previousMaxAge <= 0) {
-				this.setDead();
-			}
-			if (this.onGround) {
-				// On the ground there is a 50% chance per tick of removal.
-				if (Math.random() < 0.5D) {
-					this.setDead();
-				}
-				this.motionX *= (double)0.7F;
-				this.motionZ *= (double)0.7F;
-			}
-		} else {
-			if (previousMaxAge < 0) {
+		if (previousMaxAge <= 0) {
+			this.setDead();
+		}
+		if (this.onGround) {
+			// On the ground there is a 50% chance per tick of removal.
+			if (Math.random() < 0.5D) {
 				this.setDead();
 			}
 			this.motionX *= (double)0.7F;
@@ -48,7 +38,7 @@ public class DripParticle extends Particle {
 		block.onRemove(this.world, blockpos);
 		Modifier material = iblockstate.getFactory().getMaterial();
 		boolean matches = material.isReady();
-		if (check != 0 && !matches) {
+		if (!matches) {
 			matches = material.isOptional();
 		}
 		if (!matches) {
@@ -57,18 +47,16 @@ public class DripParticle extends Particle {
 		double baseOffset = 0.0D;
 		double surface;
 		Block current = iblockstate.getFactory();
-		if (check != 0 && current instanceof LiquidBlock) {
+		if (current instanceof LiquidBlock) {
 			// In a liquid, the surface is one minus the height fraction for its LEVEL.
 			surface = 1.0F - LiquidBlock.getHeightFraction((Integer)iblockstate.getValue(LiquidBlock.LEVEL));
 		} else {
-			if (check != 0) {
-				current = block;
-			}
+			current = block;
 			surface = current.getMaxY();
 		}
 		// The particle is removed once it is below the surface height of the block it is in.
 		double top = MathHelper.floorDouble(this.posY) + surface;
-		if (check == 0 || this.posY < top) {
+		if (this.posY < top) {
 			this.setDead();
 		}
 	}

@@ -108,54 +108,37 @@ public class DropBlock extends Block
 	
 	@Override
 	public boolean onBlockActivated(final World world, final BlockPos pos, final Table table, final Player player, final Direction facing, final float hitX, final float hitY, final float hitZ) {
-		final int state = Flags.getState();
 		ItemStack heldItem = player.getHeldItem();
-		if (state != 0) {
-			if (heldItem == null) {
+		if (heldItem == null) {
+			return super.onBlockActivated(world, pos, table, player, facing, hitX, hitY, hitZ);
+		}
+		if (guardTripped) {
+			throw null;
+		}
+		final Item item = heldItem.getItem();
+		if (item != Items.targetItem) {
+			if (guardTripped) {
+				throw null;
+			}
+			if (item != Items.alternateItem) {
 				return super.onBlockActivated(world, pos, table, player, facing, hitX, hitY, hitZ);
 			}
 			if (guardTripped) {
 				throw null;
 			}
-			heldItem = player.getHeldItem();
-			if (guardTripped) {
-				throw null;
-			}
 		}
-		final Item item = heldItem.getItem();
-		if (state != 0) {
-			if (item != Items.targetItem) {
-				if (guardTripped) {
-					throw null;
-				}
-				if (item != Items.alternateItem) {
-					return super.onBlockActivated(world, pos, table, player, facing, hitX, hitY, hitZ);
-				}
-				if (guardTripped) {
-					throw null;
-				}
-			}
-			dropBlock(world, pos, table.put(DropBlock.flagProperty, true), (LivingEntity) player);
-			world.removeBlock(pos);
-			if (guardTripped) {
-				throw null;
-			}
+		dropBlock(world, pos, table.put(DropBlock.flagProperty, true), (LivingEntity) player);
+		world.removeBlock(pos);
+		if (guardTripped) {
+			throw null;
 		}
 		if (item == Items.targetItem) {
 			player.getHeldItem().damageItem(1, player);
-			if (state != 0) {
-				return true;
-			}
-			if (guardTripped) {
-				throw null;
-			}
+			return true;
 		}
 		final boolean creative = player.capabilities.creative;
 		if (guardTripped) {
 			throw null;
-		}
-		if (state == 0) {
-			return creative;
 		}
 		if (!creative) {
 			if (guardTripped) {

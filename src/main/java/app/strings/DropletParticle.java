@@ -47,51 +47,43 @@ public class DropletParticle extends Particle {
 
     @Override
     public void tick() {
-        int flag = Flags.stateFlag();
         this.prevPosX = this.posX;
         this.prevPosY = this.posY;
         this.prevPosZ = this.posZ;
         int previousAge = this.age++;
-        int shownAge = previousAge;
-        if (flag != 0) {
-            if (previousAge >= this.maxAge) {
-                if (assertionsDisabled) {
-                    throw null;
-                }
-
-                this.remove();
-                if (assertionsDisabled) {
-                    throw null;
-                }
-            }
-
-            shownAge = this.age;
-        }
-
-        float progress = (float)shownAge / this.maxAge;
-        float roll = this.rand.nextFloat();
-        int check = roll > progress ? 1 : (roll == progress ? 0 : -1);
-        if (flag != 0) {
-            if (check > 0) {
-                if (assertionsDisabled) {
-                    throw null;
-                }
-
-                this.world.spawnParticle(ParticleType.TRAIL, this.posX, this.posY, this.posZ, this.motionX, this.motionY, this.motionZ, new int[0]);
-                if (assertionsDisabled) {
-                    throw null;
-                }
-            }
-
-            this.motionY -= 0.03D;
-            this.moveEntity(this.motionX, this.motionY, this.motionZ);
-            this.motionX *= 0.9990000128746033D;
-            this.motionY *= 0.9990000128746033D;
-            this.motionZ *= 0.9990000128746033D;
-            check = this.onGround ? 1 : 0;
+        if (previousAge >= this.maxAge) {
             if (assertionsDisabled) {
                 throw null;
             }
+
+            this.remove();
+            if (assertionsDisabled) {
+                throw null;
+            }
+        }
+
+        float progress = (float)this.age / this.maxAge;
+        float roll = this.rand.nextFloat();
+        int check = roll > progress ? 1 : (roll == progress ? 0 : -1);
+        if (check > 0) {
+            if (assertionsDisabled) {
+                throw null;
+            }
+
+            this.world.spawnParticle(ParticleType.TRAIL, this.posX, this.posY, this.posZ, this.motionX, this.motionY, this.motionZ, new int[0]);
+            if (assertionsDisabled) {
+                throw null;
+            }
+        }
+
+        this.motionY -= 0.03D;
+        this.moveEntity(this.motionX, this.motionY, this.motionZ);
+        this.motionX *= 0.9990000128746033D;
+        this.motionY *= 0.9990000128746033D;
+        this.motionZ *= 0.9990000128746033D;
+        check = this.onGround ? 1 : 0;
+        if (assertionsDisabled) {
+            throw null;
         }
 
         if (check == 0) {

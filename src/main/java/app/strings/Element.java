@@ -254,24 +254,17 @@ public class Element extends DrawHelper {
 
 	public void paint(GameClient gameClient, int n, int n2) {
 		long key = Element.key ^ 0x4d5ecee5494fL;
-		int mode = Flags.mode();
 		boolean inside;
-		if (mode != 0) {
-			if (!this.enabled) {
-				return;
-			}
-			if (assertionsDisabled) throw null;
-			RenderUtil.resetGl();
-			DrawHelper.fillRect(this.x, this.y, this.x + (float)this.width, this.y + (float)this.height, new Color(0, 0, 0, 80).getRGB());
-			if (assertionsDisabled) throw null;
-			inside = (float)n >= this.x && (float)n2 >= this.y && (float)n < this.x + (float)this.width && (float)n2 < this.y + (float)this.height;
-		} else {
-			// Without the mode flag only the horizontal position is compared
-			if (assertionsDisabled) throw null;
-			inside = (float)n != this.x;
+		if (!this.enabled) {
+			return;
 		}
+		if (assertionsDisabled) throw null;
+		RenderUtil.resetGl();
+		DrawHelper.fillRect(this.x, this.y, this.x + (float)this.width, this.y + (float)this.height, new Color(0, 0, 0, 80).getRGB());
+		if (assertionsDisabled) throw null;
+		inside = (float)n >= this.x && (float)n2 >= this.y && (float)n < this.x + (float)this.width && (float)n2 < this.y + (float)this.height;
 		this.hovered = inside;
-		if (mode != 0 && this.hovered) {
+		if (this.hovered) {
 			if (assertionsDisabled) throw null;
 			DrawHelper.fillRectFromCorners(this.x, this.y, this.x + (float)this.width, this.y + (float)this.height, -1);
 			if (assertionsDisabled) throw null;

@@ -84,16 +84,12 @@ public class EncryptedSetting extends TimedEntry {
 
     private static String readOptionalString(JsonObject json) {
         long mask = key ^ (0xe49709527f9b04a9L ^ 0xe497137e8d96f228L);
-        int state = Flags.readState();
         JsonObject source;
         String member;
         found: {
             try {
                 source = json;
                 member = decryptSite0(-1368374818 ^ -1368381225, 0x690ef6a9f10010fdL ^ 0x5760fa8a42d6ac45L ^ mask);
-                if (state == 0) {
-                    break found;
-                }
                 if (!source.has(member)) {
                     return null;
                 }

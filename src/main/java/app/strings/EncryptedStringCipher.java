@@ -115,12 +115,7 @@ public class EncryptedStringCipher extends AbstractStructurePiece {
     @Override
     public boolean generate(World rng, Random chunkRand, Box structurePieceBounds) {
         long stringKey = classKey ^ (0xc6944187c0f8f9e0L ^ 0xc69467d805d947b7L);
-        int v = Flags.mode();
         boolean flag1 = isInsideBounds(rng, structurePieceBounds);
-        // In mode 0 only the bounds check is reported and nothing is placed.
-        if (v == 0) {
-            return flag1;
-        }
         if (flag1) {
             return (int) ((long) -889132383 ^ -889132383) != 0;
         }

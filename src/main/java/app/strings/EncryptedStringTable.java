@@ -49,48 +49,45 @@ public class EncryptedStringTable {
 
     public void updateNearby(int x, int y, List stack) {
         long seed = key ^ (0x94f2e296592ce29eL ^ 0x94f2a90f176432bbL);
-        int state = Flags.value();
-        if (state != 0) {
-            if (Math.abs(x - this.lastX) > (-329754267 ^ -329754272)
-                    || Math.abs(y - this.lastY) > (-1956420119 ^ -1956420116)) {
-                // the cursor moved: remember the new position and restart the hover delay
-                this.lastX = x;
-                this.lastY = y;
-            } else {
-                int delay = -1442439525 ^ -1442440153;
-                if (System.currentTimeMillis() < this.lastUpdateTime + delay) {
-                    return;
-                }
-                int left = host.width / (-1589248857 ^ -1589248859) - (-1085352859 ^ -1085352717);
-                int top = host.height / (-2001078154 ^ -2001078160) - (1802753558 ^ 1802753553);
-                if (y <= top + (1096116854 ^ 1096116756)) {
-                    top += 105;
-                }
-                int right = left + (-1821211905 ^ -1821212055) + (378556253 ^ 378556363);
-                int bottom = top + (778755887 ^ 778755963) + (-1038855198 ^ -1038855192);
-                Element element = findItemAt(x, y, stack);
-                // Only the buttons and sliders of an option have tooltips.
-                Context2.Option option = element instanceof Button ? ((Button) element).getSlot()
-                        : element instanceof SliderWidget2 ? ((SliderWidget2) element).getSlot() : null;
-                if (option == null) {
-                    return;
-                }
-                String[] lines = lookupLines(option);
-                if (lines == null) {
-                    return;
-                }
-                Painter.forwardLayout(host, left, top, right, bottom, 1614568469 ^ -2143527915, 823655117 ^ -786957619);
-                for (int i = 26332427 ^ 26332427; i < lines.length; i++) {
-                    String line = lines[i];
-                    int color = 960546126 ^ 966596755;
-                    if (line.endsWith("!")) {
-                        color = -1237615356 ^ -1228645084;
-                    }
-                    GameClient.getFontHolder().fontRenderer.drawString(line, left + (630163472 ^ 630163477),
-                            top + (-660485442 ^ -660485445) + i * (-1506485894 ^ -1506485903), color);
-                }
+        if (Math.abs(x - this.lastX) > (-329754267 ^ -329754272)
+                || Math.abs(y - this.lastY) > (-1956420119 ^ -1956420116)) {
+            // the cursor moved: remember the new position and restart the hover delay
+            this.lastX = x;
+            this.lastY = y;
+        } else {
+            int delay = -1442439525 ^ -1442440153;
+            if (System.currentTimeMillis() < this.lastUpdateTime + delay) {
                 return;
             }
+            int left = host.width / (-1589248857 ^ -1589248859) - (-1085352859 ^ -1085352717);
+            int top = host.height / (-2001078154 ^ -2001078160) - (1802753558 ^ 1802753553);
+            if (y <= top + (1096116854 ^ 1096116756)) {
+                top += 105;
+            }
+            int right = left + (-1821211905 ^ -1821212055) + (378556253 ^ 378556363);
+            int bottom = top + (778755887 ^ 778755963) + (-1038855198 ^ -1038855192);
+            Element element = findItemAt(x, y, stack);
+            // Only the buttons and sliders of an option have tooltips.
+            Context2.Option option = element instanceof Button ? ((Button) element).getSlot()
+                    : element instanceof SliderWidget2 ? ((SliderWidget2) element).getSlot() : null;
+            if (option == null) {
+                return;
+            }
+            String[] lines = lookupLines(option);
+            if (lines == null) {
+                return;
+            }
+            Painter.forwardLayout(host, left, top, right, bottom, 1614568469 ^ -2143527915, 823655117 ^ -786957619);
+            for (int i = 26332427 ^ 26332427; i < lines.length; i++) {
+                String line = lines[i];
+                int color = 960546126 ^ 966596755;
+                if (line.endsWith("!")) {
+                    color = -1237615356 ^ -1228645084;
+                }
+                GameClient.getFontHolder().fontRenderer.drawString(line, left + (630163472 ^ 630163477),
+                        top + (-660485442 ^ -660485445) + i * (-1506485894 ^ -1506485903), color);
+            }
+            return;
         }
         this.lastUpdateTime = System.currentTimeMillis();
     }

@@ -85,19 +85,15 @@ public class EncryptedStrings10 extends BaseCommand
         throws CommandException
     {
         long l1 = seed ^ 0xD860549F939CA6FEL ^ 0xD8605E76B22450A9L;
-        int state = Flags.state();
         Server registry = Server.getInstance();
-        if (state != 0) {
-            if (registry.sections.active) {
-                if (assertionsDisabled) {
-                    throw null;
-                }
-                logFeedback(cmdSender, this, messageSite(7778, 0xD0B2169D7515B2AAL ^ 0xA28C24FF8353305AL ^ l1), new Object[0]);
-                if (assertionsDisabled) {
-                    throw null;
-                }
+        if (registry.sections.active) {
+            if (assertionsDisabled) {
+                throw null;
             }
-            registry = Server.getInstance();
+            logFeedback(cmdSender, this, messageSite(7778, 0xD0B2169D7515B2AAL ^ 0xA28C24FF8353305AL ^ l1), new Object[0]);
+            if (assertionsDisabled) {
+                throw null;
+            }
         }
         registry.reset();
     }

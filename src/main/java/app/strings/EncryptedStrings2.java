@@ -82,11 +82,7 @@ public class EncryptedStrings2 extends Element {
     @Override
     public boolean hitTest(GameClient minecraft, int x, int y) {
         long key = EncryptedStrings2.key50 ^ (0x3109A909AB5435D4L ^ 0x3109B772968D496EL);
-        int flag = Flags.v();
         boolean hit = super.hitTest(minecraft, x, y);
-        if (flag == 0) {
-            return hit;
-        }
         if (!hit) {
             return false;
         }
@@ -204,12 +200,8 @@ public class EncryptedStrings2 extends Element {
 
     private String buildLabel() {
         long key = EncryptedStrings2.key50 ^ (0x9db463f6f6082797L ^ 0x9db45c43c579df4bL);
-        int flag = Flags.v();
         StringBuilder stringBuilder = new StringBuilder().append(Strings2.format(this.label, new Object[0]));
         String string = decryptFirst(-83703402 ^ -83708214, 0x92898993dd2851d7L ^ 0xe68accf305a53e9bL ^ key);
-        if (flag == 0) {
-            return stringBuilder.append(Strings2.format(string, new Object[0])).toString();
-        }
         stringBuilder = stringBuilder.append(string);
         if (this.enabled5) {
             if (checkFailed) {

@@ -92,9 +92,8 @@ public class EncryptedStrings6 extends BaseCommand {
 	@Override
 	public void execute(final CommandSender commandSender, final String[] array) throws CommandException {
 		final long key = EncryptedStrings6.seed ^ 0x1ffb1aeb8846L;
-		final int state = Flags.state();
 		final String configured = Server.getInstance().startServer(ConfigEntry.SURVIVAL, false);
-		if (state != 0 && configured != null) {
+		if (configured != null) {
 			if (assertionsDisabled) {
 				throw null;
 			}

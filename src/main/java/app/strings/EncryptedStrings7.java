@@ -229,17 +229,11 @@ public class EncryptedStrings7 extends BaseCommand
   public void execute(CommandSender paramCommandSender, String[] paramArrayOfString) throws CommandException
   {
     long l = seed ^ (0xa8046afd4e8dcb5fL ^ 0xa8047dd5c58fb8eaL);
-    int case2 = Flags.value();
     Server localRegistry = Server.getInstance();
 
     boolean case1 = false;
 
     for (int i = 0; i < localRegistry.elements.length; i++) {
-      if (case2 == 0) {
-        // With the flag cleared the registry receives the feedback and the command still fails.
-        logFeedback(localRegistry, this, decodeMessage(-1434499181 ^ -1434500956, 0xad1ab79c37e67ec0L ^ 0x929ed058685568d7L ^ l), new Object[0]);
-        throw new CommandException(decodeError(-518964368 ^ -518975700, 0xa32c01f9187abcf4L ^ 0xc5ca431cd69a998aL ^ l), new Object[0]);
-      }
       Element2 localBaseContext = localRegistry.elements[i];
 
       if (localBaseContext == null) {

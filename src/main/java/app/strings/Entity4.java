@@ -369,77 +369,70 @@ public abstract class Entity4 extends Entity2 implements ShapeDrawer
 	{
 		long callSiteCipherKey = cipherKey ^ 0x390f9060a3d270c2L ^ 0x390f8b78f28ce2fcL;
 		prevPosX = posX;
-		int throwing = Flags.getFlag();
 		prevPosY = posY;
 		prevPosZ = posZ;
 		super.onUpdate();
-		// Shake counter, replaced by the in-ground state when the flag is set
+		// Shake counter, then the in-ground state
 		int state = pierceLevel;
-		if (throwing != 0)
+		if (state > 0)
 		{
-			if (state > 0)
+			if (assertionsDisabled)
 			{
-				if (assertionsDisabled)
-				{
-					throw null;
-				}
-				pierceLevel -= 1;
-				if (assertionsDisabled)
-				{
-					throw null;
-				}
+				throw null;
 			}
-			state = inGround ? 1 : 0;
+			pierceLevel -= 1;
 			if (assertionsDisabled)
 			{
 				throw null;
 			}
 		}
+		state = inGround ? 1 : 0;
+		if (assertionsDisabled)
+		{
+			throw null;
+		}
 		Vector3 vec3d;
 		Vector3 vec3d1;
 		if (state != 0)
 		{
-			if (throwing != 0)
+			if (assertionsDisabled)
+			{
+				throw null;
+			}
+			if (world.getBlockState(new BlockPos(blockX, blockY, blockZ)).getBlock() == ownerRef)
 			{
 				if (assertionsDisabled)
 				{
 					throw null;
 				}
-				if (world.getBlockState(new BlockPos(blockX, blockY, blockZ)).getBlock() == ownerRef)
+				ticksAlive++;
+				if (assertionsDisabled)
 				{
-					if (assertionsDisabled)
-					{
-						throw null;
-					}
-					ticksAlive++;
-					if (assertionsDisabled)
-					{
-						throw null;
-					}
-					if (ticksAlive != 1200)
-					{
-						return;
-					}
-					if (assertionsDisabled)
-					{
-						throw null;
-					}
-					if (assertionsDisabled)
-					{
-						throw null;
-					}
-					setDead();
+					throw null;
+				}
+				if (ticksAlive != 1200)
+				{
 					return;
 				}
-				inGround = false;
-				motionX *= random.nextFloat() * 0.2F;
-				motionY *= random.nextFloat() * 0.2F;
-				motionZ *= random.nextFloat() * 0.2F;
-				ticksAlive = 0;
+				if (assertionsDisabled)
+				{
+					throw null;
+				}
+				if (assertionsDisabled)
+				{
+					throw null;
+				}
+				setDead();
+				return;
 			}
+			inGround = false;
+			motionX *= random.nextFloat() * 0.2F;
+			motionY *= random.nextFloat() * 0.2F;
+			motionZ *= random.nextFloat() * 0.2F;
+			ticksAlive = 0;
 			shakeTime = 0;
 		}
-		if (state == 0 || throwing == 0)
+		if (state == 0)
 		{
 			if (assertionsDisabled)
 			{
@@ -454,15 +447,12 @@ public abstract class Entity4 extends Entity2 implements ShapeDrawer
 		vec3d1 = new Vector3(posX + motionX, posY + motionY, posZ + motionZ);
 		float f;
 		float f1;
-		if (throwing != 0)
+		if (hitresult != null)
 		{
-			if (hitresult != null)
+			vec3d1 = new Vector3(hitresult.config.x, hitresult.config.y, hitresult.config.z);
+			if (assertionsDisabled)
 			{
-				vec3d1 = new Vector3(hitresult.config.x, hitresult.config.y, hitresult.config.z);
-				if (assertionsDisabled)
-				{
-					throw null;
-				}
+				throw null;
 			}
 		}
 		if (!world.isRemote)
@@ -475,10 +465,6 @@ public abstract class Entity4 extends Entity2 implements ShapeDrawer
 			for (int j1 = 0; j1 < list.size(); j1++)
 			{
 				Entity2 entity22 = (Entity2) list.get(j1);
-				if (throwing == 0)
-				{
-					break;
-				}
 				if (assertionsDisabled)
 				{
 					throw null;
@@ -545,36 +531,25 @@ public abstract class Entity4 extends Entity2 implements ShapeDrawer
 				hitresult = new Context(entity12);
 			}
 		}
-		if (throwing != 0)
+		if (hitresult != null)
 		{
-			if (hitresult != null)
+			if (assertionsDisabled)
+			{
+				throw null;
+			}
+			if (hitresult.mode == Context.Mode.BLOCK)
 			{
 				if (assertionsDisabled)
 				{
 					throw null;
 				}
-				if (hitresult.mode == Context.Mode.BLOCK)
+				if (world.getBlockState(hitresult.getPosition()).getBlock() == Blocks.PORTAL)
 				{
 					if (assertionsDisabled)
 					{
 						throw null;
 					}
-					if (world.getBlockState(hitresult.getPosition()).getBlock() == Blocks.PORTAL)
-					{
-						if (assertionsDisabled)
-						{
-							throw null;
-						}
-						setInPortal();
-					}
-					else
-					{
-						if (assertionsDisabled)
-						{
-							throw null;
-						}
-						onHit(hitresult);
-					}
+					setInPortal();
 				}
 				else
 				{
@@ -585,14 +560,14 @@ public abstract class Entity4 extends Entity2 implements ShapeDrawer
 					onHit(hitresult);
 				}
 			}
-		}
-		else
-		{
-			if (hitresult.mode != Context.Mode.BLOCK && assertionsDisabled)
+			else
 			{
-				throw null;
+				if (assertionsDisabled)
+				{
+					throw null;
+				}
+				onHit(hitresult);
 			}
-			onHit(hitresult);
 		}
 		posX += motionX;
 		posY += motionY;
@@ -602,55 +577,28 @@ public abstract class Entity4 extends Entity2 implements ShapeDrawer
 		pitch = (float) ((Math.atan2(motionY, f) * 180D) / 3.141592653589793D);
 		rotation:
 		{
-			if (throwing != 0)
+			while (pitch - prevPitch < -180F)
 			{
-				while (pitch - prevPitch < -180F)
+				prevPitch -= 360F;
+			}
+			while (pitch - prevPitch >= 180F)
+			{
+				prevPitch += 360F;
+			}
+			while (yaw - prevYaw < -180F)
+			{
+				prevYaw -= 360F;
+				if (assertionsDisabled)
 				{
-					prevPitch -= 360F;
-				}
-				while (pitch - prevPitch >= 180F)
-				{
-					prevPitch += 360F;
-				}
-				while (yaw - prevYaw < -180F)
-				{
-					prevYaw -= 360F;
-					if (assertionsDisabled)
-					{
-						throw null;
-					}
-				}
-				while (yaw - prevYaw >= 180F)
-				{
-					prevYaw += 360F;
-					if (assertionsDisabled)
-					{
-						throw null;
-					}
+					throw null;
 				}
 			}
-			else
+			while (yaw - prevYaw >= 180F)
 			{
-				// Each angle is wrapped at most once and interpolation is skipped after a yaw wrap
-				boolean pitchRaised = false;
-				if (pitch - prevPitch < -180F)
+				prevYaw += 360F;
+				if (assertionsDisabled)
 				{
-					prevPitch -= 360F;
-				}
-				else if (pitch - prevPitch >= 180F)
-				{
-					prevPitch += 360F;
-					pitchRaised = true;
-				}
-				if (!pitchRaised && yaw - prevYaw < -180F)
-				{
-					prevYaw -= 360F;
-					break rotation;
-				}
-				if (yaw - prevYaw >= 180F)
-				{
-					prevYaw += 360F;
-					break rotation;
+					throw null;
 				}
 			}
 			pitch = prevPitch + (pitch - prevPitch) * 0.2F;
@@ -658,28 +606,25 @@ public abstract class Entity4 extends Entity2 implements ShapeDrawer
 		}
 		f1 = 0.99F;
 		f = getGravity();
-		if (throwing != 0)
+		if (isInWater())
 		{
-			if (isInWater())
+			if (assertionsDisabled)
 			{
-				if (assertionsDisabled)
-				{
-					throw null;
-				}
-				for (int k1 = 0; k1 < 4; k1++)
-				{
-					float f4 = 0.25F;
-					world.spawnParticle(ParticleType.BUBBLE, posX - motionX * f4
-							, posY - motionY * f4, posZ - motionZ * f4, motionX, motionY, motionZ,
-							new int[0]);
-				}
-				f1 = 0.8F;
+				throw null;
 			}
-			motionX *= f1;
-			motionY *= f1;
-			motionZ *= f1;
-			motionY -= f;
+			for (int k1 = 0; k1 < 4; k1++)
+			{
+				float f4 = 0.25F;
+				world.spawnParticle(ParticleType.BUBBLE, posX - motionX * f4
+						, posY - motionY * f4, posZ - motionZ * f4, motionX, motionY, motionZ,
+						new int[0]);
+			}
+			f1 = 0.8F;
 		}
+		motionX *= f1;
+		motionY *= f1;
+		motionZ *= f1;
+		motionY -= f;
 		setPosition(posX, posY, posZ);
 	}
 

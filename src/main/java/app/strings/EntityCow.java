@@ -276,49 +276,40 @@ public class EntityCow extends Animal3 {
    @Override
    protected void spawnPages(boolean recentlyHit, int lootingLevel) {
       long key = baseKey ^ (0x8e614964aa75862eL ^ 0x8e617a5cce7bcd17L);
-      int difficulty = Flags.getDifficulty();
       int count = this.random.nextInt((int)((long)-1740310375 ^ -1740310374)) + (int)((long)-807138940 ^ -807138939) + this.random.nextInt((int)((long)-800052327 ^ -800052328) + lootingLevel);
       int dropped = (int)((long)-852501923 ^ -852501923);
 
-      // With a zero difficulty only one plain drop is made, followed by the flag drop
       while(dropped < count) {
-         if(difficulty != 0) {
-            boolean special = this.isBurning();
-            if(assertionsDisabled) {
-               throw null;
-            }
-
-            if(special) {
-               if(assertionsDisabled) {
-                  throw null;
-               }
-
-               this.dropItem(Items.cookedPorkchop, (int)((long)-8814846 ^ -8814845));
-               ++dropped;
-               continue;
-            }
-
-            if(assertionsDisabled) {
-               throw null;
-            }
-         }
-
-         this.dropItem(Items.porkchop, (int)((long)-1257703581 ^ -1257703582));
-         ++dropped;
-         if(difficulty == 0) {
-            break;
-         }
-      }
-
-      if(difficulty != 0) {
-         boolean flagged = this.hasFlag();
+         boolean special = this.isBurning();
          if(assertionsDisabled) {
             throw null;
          }
 
-         if(!flagged) {
-            return;
+         if(special) {
+            if(assertionsDisabled) {
+               throw null;
+            }
+
+            this.dropItem(Items.cookedPorkchop, (int)((long)-8814846 ^ -8814845));
+            ++dropped;
+            continue;
          }
+
+         if(assertionsDisabled) {
+            throw null;
+         }
+
+         this.dropItem(Items.porkchop, (int)((long)-1257703581 ^ -1257703582));
+         ++dropped;
+      }
+
+      boolean flagged = this.hasFlag();
+      if(assertionsDisabled) {
+         throw null;
+      }
+
+      if(!flagged) {
+         return;
       }
 
       this.dropItem(Items.saddle, (int)((long)-1229454697 ^ -1229454698));

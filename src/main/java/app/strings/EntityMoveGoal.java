@@ -17,14 +17,8 @@ public class EntityMoveGoal extends Item {
 
     @Override
     public boolean onInteract(ItemStack stack, Player player, World flags, BlockPos pos, Direction facing, float hitX, float hitY, float hitZ) {
-        int meta = Flags.bits();
         BlockState state = flags.getBlockState(pos);
         boolean hasPower = BasePressurePlate.isPressed(state);
-        // When Flags.bits() is zero, the pressed state is returned as is, and nothing is spawned
-        // or consumed.
-        if (meta == 0) {
-            return hasPower;
-        }
         if (!hasPower) {
             return false;
         }

@@ -300,16 +300,11 @@ public class EntityRenderManager {
         this.renderGlobal = renderGlobal;
         this.options = options;
         this.livingPlayer = observer;
-        int token = Flags.controlToken();
         this.pointedEntity = pointedEntity;
         this.fontRenderer = font;
-        int state = token;
         viewSet: {
             pitchOnly: {
                 yawFromEntity: {
-                    if (state == 0) {
-                        break pitchOnly;
-                    }
                     if (!(observer instanceof LivingEntity)) {
                         break yawFromEntity;
                     }
@@ -329,9 +324,6 @@ public class EntityRenderManager {
                             Object direction;
                             directionReady: {
                                 direction = Dispatcher.blockIsBed;
-                                if (state == 0) {
-                                    break directionReady;
-                                }
                                 if (!Dispatcher.callBoolean((ReflectMethod) direction,
                                         new Object[] { this.renderGlobal, new BlockPos(observer), (LivingEntity) observer })) {
                                     break notForgeBed;
@@ -349,9 +341,7 @@ public class EntityRenderManager {
                             int horizontalIndex = ((Direction) direction).getHorizontalIndex();
                             this.playerViewYaw = horizontalIndex * 90 + 180;
                             this.playerViewPitch = 0.0F;
-                            if (state != 0) {
-                                break bedFacing;
-                            }
+                            break bedFacing;
                         }
                         if (block != Blocks.bed) {
                             break bedFacing;
@@ -362,9 +352,7 @@ public class EntityRenderManager {
                         this.playerViewYaw = ((Direction) blockState.getValue(BlockDoor.FACING)).getHorizontalIndex() * 90 + 180;
                         this.playerViewPitch = 0.0F;
                     }
-                    if (state != 0) {
-                        break viewSet;
-                    }
+                    break viewSet;
                 }
                 this.playerViewYaw = observer.prevYaw + (observer.yaw - observer.prevYaw) * partialTicks;
                 if (assertionsDisabled) {

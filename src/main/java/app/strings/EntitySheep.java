@@ -224,14 +224,10 @@ extends Animal3 {
 
     @Override
     public boolean canUseItem(Player player) {
-        int mode = Flags.v();
         ItemStack itemStack = player.inventory.getCurrentItem();
-        if (mode == 0 || itemStack != null) {
+        if (itemStack != null) {
             if (itemStack.getItem() == Items.bucket) {
                 boolean creative = player.abilities.creative;
-                if (mode == 0) {
-                    return creative;
-                }
                 if (!creative) {
                     int previousSize = itemStack.count;
                     itemStack.count = previousSize - 1;

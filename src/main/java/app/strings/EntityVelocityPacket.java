@@ -37,49 +37,44 @@ public class EntityVelocityPacket implements Packet {
 
     public EntityVelocityPacket(int entityId, double dx, double dy, double dz) {
         long cipher = key ^ (0x4d70768515524a43L ^ 0x4d702e8d04c0996aL);
-        int mode = Flags.mode();
         this.entityId = entityId;
         double d3 = 3.9D;
 
-        // Velocity is clamped to [-3.9, 3.9] when mode is set; otherwise only Z may be changed.
-        if (mode != 0) {
-            if (dx < -d3) {
-                if (guard) {
-                    throw null;
-                }
-                dx = -d3;
-            }
-            if (dy < -d3) {
-                if (guard) {
-                    throw null;
-                }
-                dy = -d3;
-            }
-            if (dz < -d3) {
-                if (guard) {
-                    throw null;
-                }
-                dz = -d3;
-            }
-            if (dx > d3) {
-                if (guard) {
-                    throw null;
-                }
-                dx = d3;
-            }
-            if (dy > d3) {
-                if (guard) {
-                    throw null;
-                }
-                dy = d3;
-            }
+        // Velocity is clamped to [-3.9, 3.9].
+        if (dx < -d3) {
             if (guard) {
                 throw null;
             }
-            if (dz > d3) {
-                dz = d3;
+            dx = -d3;
+        }
+        if (dy < -d3) {
+            if (guard) {
+                throw null;
             }
-        } else if (!(dx <= -d3)) {
+            dy = -d3;
+        }
+        if (dz < -d3) {
+            if (guard) {
+                throw null;
+            }
+            dz = -d3;
+        }
+        if (dx > d3) {
+            if (guard) {
+                throw null;
+            }
+            dx = d3;
+        }
+        if (dy > d3) {
+            if (guard) {
+                throw null;
+            }
+            dy = d3;
+        }
+        if (guard) {
+            throw null;
+        }
+        if (dz > d3) {
             dz = d3;
         }
 

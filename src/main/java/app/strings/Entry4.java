@@ -41,15 +41,10 @@ class Entry4 {
     @Override
     public final boolean equals(Object o) {
         long keyed = seed^0xe717374476fa4ceaL^0xe71716d452a36d35L;
-        int strict = Flags.strict();
-        if (strict != 0 && !(o instanceof Entry4)) return false;
+        if (!(o instanceof Entry4)) return false;
         Entry4 e = (Entry4) o;
         Long k1 = getKey();
         Long k2 = e.getKey();
-        if (strict == 0) {
-            // with the switch off, the key is compared straight to the other value
-            return k1.equals(e.getValue());
-        }
         if (k1 == k2 || (k1 != null && k1.equals(k2))) {
             Object v1 = getValue();
             Object v2 = e.getValue();

@@ -28,9 +28,7 @@ class EntryAdapter implements JsonDeserializer,
 	public JsonSerializable deserializeEntry(JsonElement jsonelement, Type type, JsonDeserializationContext context) {
 		long cipherKey = EntryAdapter.cipherKey
 				^ (0x29ddb5aeb06e620fL ^ 0x29dd808be96a4f9eL);
-		int flags = Flags.value();
-
-		if (flags != 0 && !jsonelement.isJsonObject()) {
+		if (!jsonelement.isJsonObject()) {
 			return null;
 		}
 		JsonObject jsonobject = jsonelement.getAsJsonObject();

@@ -35,15 +35,10 @@ final class EntryFormatter implements Function {
 	}
 
 	public String format(Map.Entry entry) {
-		int mode = Flags.mode();
-		Object key = entry;
-		if (mode != 0) {
-			if (entry == null) {
-				return fallback;
-			}
-			key = entry.getKey();
+		if (entry == null) {
+			return fallback;
 		}
-		Property3 property = (Property3) key;
+		Property3 property = (Property3) entry.getKey();
 		return property.getName() + "=" + property.format((Comparable) entry.getValue());
 	}
 

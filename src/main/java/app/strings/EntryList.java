@@ -250,20 +250,12 @@ public class EntryList {
 	// drops the entries flagged for removal
 	private void purgeStale() {
 		long key = cipherKey ^ (0x1f400749f470612cL ^ 0x1f4032cb6652aabdL);
-		int flags = Flags.value();
 		boolean stop = false;
 		List list = Lists.newArrayList();
 		Iterator iterator = this.items.values().iterator();
 		while (iterator.hasNext()) {
 			JsonSerializable serializable = (JsonSerializable) iterator.next();
 			stop = serializable.isActive();
-			if (flags == 0) {
-				// with a zero flag only the first entry is checked
-				if (stop) {
-					items.remove(iterator.next());
-				}
-				return;
-			}
 			if (stop) {
 				list.add(serializable.getProfile());
 			}

@@ -122,21 +122,19 @@ public class EntryTable {
     public static EntryTable parse(String version) {
         long key = seedKey ^ (0x5c8840b5b85d6605L ^ 0x5c8839a0b7274d9eL) ;
         
-        int state = Flags.state();
-        
-        if(state != 0 && version == null) {
+        if(version == null) {
            return createDefault();
         }
         
         String[] sections = version.split("", (int)(-2034986812 ^ 2034986811));
         int formatVersion;
-        if(state != 0 && sections.length == (int)(-844787427 ^ -844787428)) {
+        if(sections.length == (int)(-844787427 ^ -844787428)) {
            formatVersion = (int)(-98859738 ^ -98859738) ;
         } else {
            formatVersion = MathHelper.parseIntOrDefault(sections[(int)(-1535472979 ^ -1535472979)] ,(int)(-847235660 ^ -847235660)) ;
         }
         
-        if(state != 0 && formatVersion < 0) {
+        if(formatVersion < 0) {
            return createDefault();
         }
         
@@ -146,11 +144,8 @@ public class EntryTable {
         
         EntryTable table = new EntryTable() ;
         
-        // with a zero state the index lies past the last section
         int index;
-        if(state == 0) {
-           index = sections.length;
-        } else if(sections.length != (int)(-2044161473 ^ -2044161474)) {
+        if(sections.length != (int)(-2044161473 ^ -2044161474)) {
            index = (int)(1039229639 ^ 1039229638) ;
         } else {
            index = (int)(-509136502 ^ -509136502) ;

@@ -163,18 +163,13 @@ class EntryValue$7 implements Callable {
     @Override
     public String call() {
         long key = seed ^ (0xc8798073a0e3fc07L ^ 0xc879dadd18b3a720L);
-        int flags = Flags.current();
         String text = site0((int) ((long) 11381321 ^ 11389392), 0x944c35c3b954af5cL ^ 0xe1c1f9585fa12948L ^ key);
-        int mode = flags;
         done: {
             fallback: {
                 try {
                     guarded: {
                         check: {
                             try {
-                                if (mode == 0) {
-                                    break check;
-                                }
                                 switch (owner.getVersion()) {
                                     case 19132:
                                         break;
@@ -188,8 +183,6 @@ class EntryValue$7 implements Callable {
                             }
                             text = site1((int) ((long) -70095550 ^ -70098250),
                                     0xabda466972765c7bL ^ 0xae72006b73013601L ^ key);
-                        }
-                        if (mode != 0) {
                             break fallback;
                         }
                     }

@@ -20,9 +20,7 @@ public class EnumNameAdapterFactory implements TypeAdapterFactory {
 
    public TypeAdapter create(Gson gson, TypeToken token) {
       long key = seed ^ (0x3d033db4295a1e36L ^ 0x3d033dea75eb50beL);
-      int state = Flags.loopState();
       Class rawType = token.getRawType();
-      int loopFlag = state;
 
       try {
          if(!rawType.isEnum()) {
@@ -41,9 +39,6 @@ public class EnumNameAdapterFactory implements TypeAdapterFactory {
          Object constant = constants[index];
          names.put(this.enumName(constant), constant);
          ++index;
-         if(loopFlag == 0) {
-            break;
-         }
       }
 
       return new TypeAdapter() {

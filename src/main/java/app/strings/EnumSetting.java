@@ -82,14 +82,11 @@ public class EnumSetting extends PaneBlock4
     public void addItems(Item item, Category4 tab, List list)
     {
         long highlightKey = key ^ (0x32947898e81c615bL ^ 0x32942075ef18ebb9L);
-        int idents = Flags.check();
         int i = 0;
         while (i < BitMasks.values().length)
         {
             list.add(new ItemStack(item, 1, i));
             i++;
-            if (idents == 0)
-                break;
         }
     }
     

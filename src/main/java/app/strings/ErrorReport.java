@@ -414,11 +414,7 @@ public class ErrorReport
     public CrashReportCategory addCategory(final String description, final int n)
     {
         final long methodKey = key ^ (0xe90be486fa78ab2dL ^ 0xe90bfe20aa90cb3dL);
-        final int flowState = Flags.state();
         final CrashReportCategory category = new CrashReportCategory(this, description);
-        if (flowState == 0) {
-            return category;
-        }
         if (this.stackTrimmed) {
             final int frames = category.captureStack(n);
             final StackTraceElement[] causeTrace = this.cause.getStackTrace();

@@ -82,16 +82,11 @@ public class EspModule extends Feature {
     private boolean shouldRender(final Entity2 entity) {
         long key = keySeed ^ (0xef37b5103c0548beL ^ 0xef37afbf3f421834L);
         ModuleList moduleList = Services.instance.getModuleList();
-        int flag = Flags.value();
         boolean playersEnabled = ((Boolean) moduleList.findByTargetAndName(this, stringSite0(1289358882 ^ 1289361880, 0x589f916abdb29a52L ^ 0x3161fb1160678d25L ^ key)).getValue()).booleanValue();
         boolean creaturesEnabled = ((Boolean) moduleList.findByTargetAndName(this, stringSite1(1092454294 ^ 1092479096, 0xacadd52c8edf6d8cL ^ 0xc8126c0d1f2802e6L ^ key)).getValue()).booleanValue();
         boolean invisibleEnabled = ((Boolean) moduleList.findByTargetAndName(this, stringSite2(-1624009830 ^ -1624005221, 0x637391db00d90910L ^ 0xb17ecb10b5abf90L ^ key)).getValue()).booleanValue();
         boolean animalsEnabled = ((Boolean) moduleList.findByTargetAndName(this, stringSite3(265927076 ^ 265936885, 0xe0afa8ecb41ed3f7L ^ 0x98153ac560b7b523L ^ key)).getValue()).booleanValue();
         boolean livingEnabled = ((Boolean) moduleList.findByTargetAndName(this, stringSite4(-1308885382 ^ -1308903320, 0x6d0287a45e0b1e22L ^ 0x145b004e511d8bfL ^ key)).getValue()).booleanValue();
-        // With the flag cleared only the player check applies
-        if (flag == 0) {
-            return entity instanceof Player;
-        }
         if (entity.isInvisible() && !invisibleEnabled) {
             return false;
         }

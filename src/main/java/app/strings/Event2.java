@@ -31,7 +31,6 @@ public class Event2 implements Packet {
       // The action goes first because it decides the layout of every entry that follows.
       // writeFrame reads it in the same position.
       frameBuffer.writeEnum(this.action);
-      int flag = Flags.flagValue();
       // The entry count comes before the entries so the reader knows how many to read.
       frameBuffer.writeVarInt(this.entries.size());
       Iterator iterator = this.entries.iterator();
@@ -98,11 +97,6 @@ public class Event2 implements Packet {
                default:
                   break;
             }
-         }
-
-         // a cleared flag stops after the first entry
-         if (flag == 0) {
-            return;
          }
       }
    }

@@ -29,7 +29,6 @@ public class FadeParticle extends Particle {
 		this.lastTickPosY = this.posY;
 		this.lastTickPosZ = this.posZ;
 		float f = (float)this.age / (float)this.maxAge;
-		int check = Flags.opaqueA();
 		// factor is 1 at f = 0, 1.125 at f = 0.25, 1 at f = 0.5 and 0 at the end. The offset
 		// overshoots and then returns to start, while Y also drops from +1 to 0.
 		float f1 = -f + f * f * 2.0F;
@@ -39,8 +38,7 @@ public class FadeParticle extends Particle {
 		this.posY = this.startY + this.motionY * factor + (1.0F - f);
 		this.posZ = this.startZ + this.motionZ * factor;
 		
-		// a zero check value removes the particle without ageing it
-		if (check == 0 || this.age++ >= this.maxAge) {
+		if (this.age++ >= this.maxAge) {
 			this.setDead();
 		}
 	}

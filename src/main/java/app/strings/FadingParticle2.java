@@ -12,48 +12,42 @@ public class FadingParticle2 extends Particle {
     @Override
     public void tick() {
         long mask = FadingParticle2.decryptKey ^ (0x239eb79b594a2f7L ^ 0x239e84125b9febfL);
-        int state = Flags.currentMask();
         this.prevPosX = this.posX;
         try {
-            int mode = state;
             this.prevPosY = this.posY;
             this.prevPosZ = this.posZ;
             int oldAge = this.age;
             this.age += (int) ((long) 1744999849 ^ 1744999848);
             int check;
-            if (mode == 0) {
-                check = oldAge;
-            } else {
-                // the age before this tick is compared
-                if (oldAge >= this.maxAge) {
-                    if (guardFlag) {
-                        throw null;
-                    }
-                    this.remove();
-                    if (guardFlag) {
-                        throw null;
-                    }
-                }
-                this.move(this.motionX, this.motionY, this.motionZ);
-                boolean hasMoved = this.posY != this.prevPosY;
-                // speeds up sideways while blocked vertically
-                if (!hasMoved) {
-                    if (guardFlag) {
-                        throw null;
-                    }
-                    this.motionX *= 1.1D;
-                    this.motionZ *= 1.1D;
-                    if (guardFlag) {
-                        throw null;
-                    }
-                }
-                this.motionX *= 0.8600000143051147D;
-                this.motionY *= 0.8600000143051147D;
-                this.motionZ *= 0.8600000143051147D;
-                check = this.onGround ? 1 : 0;
+            // the age before this tick is compared
+            if (oldAge >= this.maxAge) {
                 if (guardFlag) {
                     throw null;
                 }
+                this.remove();
+                if (guardFlag) {
+                    throw null;
+                }
+            }
+            this.move(this.motionX, this.motionY, this.motionZ);
+            boolean hasMoved = this.posY != this.prevPosY;
+            // speeds up sideways while blocked vertically
+            if (!hasMoved) {
+                if (guardFlag) {
+                    throw null;
+                }
+                this.motionX *= 1.1D;
+                this.motionZ *= 1.1D;
+                if (guardFlag) {
+                    throw null;
+                }
+            }
+            this.motionX *= 0.8600000143051147D;
+            this.motionY *= 0.8600000143051147D;
+            this.motionZ *= 0.8600000143051147D;
+            check = this.onGround ? 1 : 0;
+            if (guardFlag) {
+                throw null;
             }
             if (check == 0) {
                 return;

@@ -15,9 +15,8 @@ class FeatureGenerator2 extends ChunkStep
     public void generate(Random rand, int chunkX, int chunkZ, int x, boolean hasWaterAround)
     {
         final long key = FeatureGenerator2.key ^ 0xBF0A92AE0D26F578L ^ 0xBF0A9F166D9609D7L;
-        int flag = Flags.value();
         try {
-            if (flag != 0 && rand.nextFloat() < 0.4f)
+            if (rand.nextFloat() < 0.4f)
                 noise = Blocks.ALTERNATE.create();
             else
                 noise = Blocks.DEFAULT.create();

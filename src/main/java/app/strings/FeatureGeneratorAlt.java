@@ -49,31 +49,24 @@ public class FeatureGeneratorAlt extends BasePieceGenerator {
     }
 
     /**
-     * Lays the fixed fills, then a grid of primaryBlock at height -1, and returns true. When
-     * Flags.mode() is 0, it returns false after the fills and lays no grid. This condition is the
-     * reverse of the nonzero check on Flags.size() in FeatureGenerator.
+     * Lays the fixed fills, then a grid of primaryBlock at height -1, and returns true.
      */
     @Override
     public boolean generate(World flags, Random random, Box box) {
         long key = baseKey ^ (0xd4aa38021efeef48L ^ 0xd4aa515a849f0e43L);
         fillWithBlocks(flags, box, (int) ((long) 392707213 ^ 392707213), (int) ((long) 1099239954 ^ 1099239954), (int) ((long) 1774566785 ^ 1774566785), (int) ((long) 1083360713 ^ 1083360717), (int) ((long) -564501394 ^ -564501393), (int) ((long) 223813384 ^ 223813388), BlockTypes.primaryBlock.getDefaultState(), BlockTypes.primaryBlock.getDefaultState(), (int) ((long) -2081814795 ^ -2081814795) != 0);
         fillWithBlocks(flags, box, (int) ((long) -1298481049 ^ -1298481049), (int) ((long) 1220832048 ^ 1220832050), (int) ((long) -1919180269 ^ -1919180269), (int) ((long) -1774107282 ^ -1774107286), (int) ((long) -1016846109 ^ -1016846106), (int) ((long) 1289001895 ^ 1289001891), BlockTypes.Config.getDefaultState(), BlockTypes.Config.getDefaultState(), (int) ((long) 1609970657 ^ 1609970657) != 0);
-        int mode = Flags.mode();
         fillWithBlocks(flags, box, (int) ((long) -437454280 ^ -437454280), (int) ((long) -853941190 ^ -853941192), (int) ((long) -1376391764 ^ -1376391764), (int) ((long) -46264376 ^ -46264376), (int) ((long) -1192593741 ^ -1192593738), (int) ((long) 1506515249 ^ 1506515253), BlockTypes.primaryBlock.getDefaultState(), BlockTypes.primaryBlock.getDefaultState(), (int) ((long) 1604115202 ^ 1604115202) != 0);
         fillWithBlocks(flags, box, (int) ((long) -1925148512 ^ -1925148508), (int) ((long) 1776180400 ^ 1776180402), (int) ((long) 492854051 ^ 492854051), (int) ((long) 1735758784 ^ 1735758788), (int) ((long) 334290521 ^ 334290524), (int) ((long) 1696222695 ^ 1696222691), BlockTypes.primaryBlock.getDefaultState(), BlockTypes.primaryBlock.getDefaultState(), (int) ((long) -1290154979 ^ -1290154979) != 0);
         fillWithBlocks(flags, box, (int) ((long) 523795491 ^ 523795491), (int) ((long) -288429661 ^ -288429664), (int) ((long) -2137579216 ^ -2137579215), (int) ((long) 629101083 ^ 629101083), (int) ((long) 1842542220 ^ 1842542216), (int) ((long) -111677458 ^ -111677457), BlockTypes.secondaryBlock.getDefaultState(), BlockTypes.secondaryBlock.getDefaultState(), (int) ((long) -1197233931 ^ -1197233931) != 0);
         fillWithBlocks(flags, box, (int) ((long) 1068820431 ^ 1068820431), (int) ((long) -388645769 ^ -388645772), (int) ((long) -200207941 ^ -200207944), (int) ((long) 1791992138 ^ 1791992138), (int) ((long) -1707580897 ^ -1707580901), (int) ((long) 1542281767 ^ 1542281764), BlockTypes.secondaryBlock.getDefaultState(), BlockTypes.secondaryBlock.getDefaultState(), (int) ((long) -304611903 ^ -304611903) != 0);
         fillWithBlocks(flags, box, (int) ((long) 1245558182 ^ 1245558178), (int) ((long) 1798948000 ^ 1798948003), (int) ((long) 843843978 ^ 843843979), (int) ((long) 1842459274 ^ 1842459278), (int) ((long) -659534083 ^ -659534087), (int) ((long) 1144253497 ^ 1144253496), BlockTypes.secondaryBlock.getDefaultState(), BlockTypes.secondaryBlock.getDefaultState(), (int) ((long) -1433945792 ^ -1433945792) != 0);
-        int i = mode;
         fillWithBlocks(flags, box, (int) ((long) 262307451 ^ 262307455), (int) ((long) -2050283348 ^ -2050283345), (int) ((long) 789002992 ^ 789002995), (int) ((long) -1265674222 ^ -1265674218), (int) ((long) -814835449 ^ -814835453), (int) ((long) -1808271896 ^ -1808271893), BlockTypes.secondaryBlock.getDefaultState(), BlockTypes.secondaryBlock.getDefaultState(), (int) ((long) 37837742 ^ 37837742) != 0);
         fillWithBlocks(flags, box, (int) ((long) -828350465 ^ -828350465), (int) ((long) -1567822555 ^ -1567822557), (int) ((long) -652457600 ^ -652457600), (int) ((long) 1625288690 ^ 1625288694), (int) ((long) -1789715468 ^ -1789715470), (int) ((long) 796765796 ^ 796765792), BlockTypes.primaryBlock.getDefaultState(), BlockTypes.primaryBlock.getDefaultState(), (int) ((long) -270855911 ^ -270855911) != 0);
         int i2 = (int) ((long) 1350391412 ^ 1350391412);
         // Both bounds evaluate to 4, so the grid is 5 by 5, giving 25 blocks.
         while (i2 <= (int) ((long) -1914702237 ^ -1914702233)) {
             boolean z = (int) ((long) -1594424776 ^ -1594424776) != 0;
-            if (i == 0) {
-                return z;
-            }
             int i3 = z ? 1 : 0;
             while (i3 <= (int) ((long) 506983021 ^ 506983017)) {
                 try {
@@ -81,17 +74,11 @@ public class FeatureGeneratorAlt extends BasePieceGenerator {
                     // both bounds are 4, the grid covers the same cells either way.
                     placeBlock(flags, BlockTypes.primaryBlock.getDefaultState(), i2, (int) ((long) -858938043 ^ 858938042), i3, box);
                     i3++;
-                    if (i == 0) {
-                        break;
-                    }
                 } catch (PayloadException payloadException) {
                     throw passThrough(payloadException);
                 }
             }
             i2++;
-            if (i == 0) {
-                break;
-            }
         }
         // Evaluates to true.
         return (int) ((long) -38243317 ^ -38243318) != 0;

@@ -20,18 +20,9 @@ class FeatureTypeSpawner implements FeatureFactory
     public boolean accepts( MazeCell paramCell )
     {
         long l = seed ^ (0xad4b6ca4322278b5L ^ 0xad4b46d318ab6168L);
-        int i = Flags.value();
         try
         {
             int j = paramCell.openSides[ Direction.SIDE.index() ] ? 1 : 0;
-            // With the flag cleared only the open side is checked.
-            if ( i == 0 )
-            {
-                if ( assertionsDisabled ) {
-                    throw null;
-                }
-                return j != 0;
-            }
             if ( j == 0 )
             {
                 j = (int)(-1488464256L ^ -1488464256L);

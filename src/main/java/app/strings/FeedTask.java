@@ -24,35 +24,28 @@ public class FeedTask extends SteeringTask
     @Override
     public void tick()
     {
-        final int flag = Flags.checkFlag();
         super.tick();
 
         int level = this.host.getRandom().nextInt(20);
 
-        if (flag != 0) {
-            if (level == 0) {
-                this.host.world.playEvent(1010, this.currentCell, 0);
-            }
-            this.tickCounter += 1;
-            level = (int)(this.tickCounter / 240.0F * 10.0F);
+        if (level == 0) {
+            this.host.world.playEvent(1010, this.currentCell, 0);
         }
+        this.tickCounter += 1;
+        level = (int)(this.tickCounter / 240.0F * 10.0F);
 
-        if (flag != 0) {
-            if (level != this.lastLevel) {
-                this.host.world.sendBlockProgress(this.host.getEntityId(), this.currentCell, level);
-                this.lastLevel = level;
-            }
-            if (this.tickCounter != 240) {
-                return;
-            }
-            if (this.host.world.getDifficulty() != Difficulty.HARD) {
-                return;
-            }
-            this.host.world.removeBlock(this.currentCell);
-            this.host.world.playEvent(1012, this.currentCell, 0);
-        } else if (level != this.lastLevel) {
+        if (level != this.lastLevel) {
+            this.host.world.sendBlockProgress(this.host.getEntityId(), this.currentCell, level);
+            this.lastLevel = level;
+        }
+        if (this.tickCounter != 240) {
             return;
         }
+        if (this.host.world.getDifficulty() != Difficulty.HARD) {
+            return;
+        }
+        this.host.world.removeBlock(this.currentCell);
+        this.host.world.playEvent(1012, this.currentCell, 0);
 
         this.host.world.playEvent(2001, this.currentCell, Block.getIdFromBlock(this.targetPath));
     }

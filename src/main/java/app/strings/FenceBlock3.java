@@ -136,16 +136,14 @@ public class FenceBlock3 extends Block {
    }
 
    public void updateShapes(Table state) {
-      int mode = Flags.getMode();
-      if (mode != 0 && state.getBlock() != this) {
+      if (state.getBlock() != this) {
          return;
       }
 
       boolean top = state.getValue(typeProperty) == Fluid.SlabType.TOP;
       Boolean open = (Boolean)state.getValue(connectedProperty);
       Direction side = (Direction)state.getValue(sideProperty);
-      // with mode 0 the top half is never applied and only the north-facing case is shaped
-      if (mode != 0 && top) {
+      if (top) {
          this.setBounds(0.0F, 0.8125F, 0.0F, 1.0F, 1.0F, 1.0F);
       } else {
          this.setBounds(0.0F, 0.0F, 0.0F, 1.0F, 0.1875F, 1.0F);
@@ -155,23 +153,19 @@ public class FenceBlock3 extends Block {
          return;
       }
 
-      if (mode != 0) {
-         if (side == Direction.NORTH) {
-            this.setBounds(0.0F, 0.0F, 0.8125F, 1.0F, 1.0F, 1.0F);
-         }
+      if (side == Direction.NORTH) {
+         this.setBounds(0.0F, 0.0F, 0.8125F, 1.0F, 1.0F, 1.0F);
+      }
 
-         if (side == Direction.SOUTH) {
-            this.setBounds(0.0F, 0.0F, 0.0F, 1.0F, 1.0F, 0.1875F);
-         }
+      if (side == Direction.SOUTH) {
+         this.setBounds(0.0F, 0.0F, 0.0F, 1.0F, 1.0F, 0.1875F);
+      }
 
-         if (side == Direction.WEST) {
-            this.setBounds(0.8125F, 0.0F, 0.0F, 1.0F, 1.0F, 1.0F);
-         }
+      if (side == Direction.WEST) {
+         this.setBounds(0.8125F, 0.0F, 0.0F, 1.0F, 1.0F, 1.0F);
+      }
 
-         if (side == Direction.EAST) {
-            this.setBounds(0.0F, 0.0F, 0.0F, 0.1875F, 1.0F, 1.0F);
-         }
-      } else if (side == Direction.NORTH) {
+      if (side == Direction.EAST) {
          this.setBounds(0.0F, 0.0F, 0.0F, 0.1875F, 1.0F, 1.0F);
       }
    }

@@ -144,15 +144,12 @@ public class FileResourceLoader implements ResourcePack {
 
     private InputStream openResource(ResourceIdentifier id) {
         long key = seedKey ^ 0x532F490B5101L;
-        int flag = Flags.resourceFlag();
         InputStream stream = RuntimeBridge.openResource(stringSite3(11829, 0x2D1DB46A5BB74525L ^ key) + id.getNamespace() + "" + id.getPath());
-        if (flag != 0) {
-            if (stream == null) {
-                return FileResourceLoader.class.getResourceAsStream(stringSite4(7279, 0x136D4E1AD5977779L ^ key) + id.getNamespace() + "" + id.getPath());
-            }
-            if (assertionsDisabled) {
-                throw null;
-            }
+        if (stream == null) {
+            return FileResourceLoader.class.getResourceAsStream(stringSite4(7279, 0x136D4E1AD5977779L ^ key) + id.getNamespace() + "" + id.getPath());
+        }
+        if (assertionsDisabled) {
+            throw null;
         }
         if (assertionsDisabled) {
             throw null;

@@ -187,34 +187,29 @@ public class FileStore implements WorldStore {
    @Override
    public EntryValue getEntry(String paramString) {
       long l = key ^ (0xc296ecbdd1372c9aL ^ 0xc296c0ce93fe2a58L);
-      int flag = Flags.layoutFlag();
 
       File file = new File(this.baseDir, paramString);
       File dataFile = file;
 
-      if (flag != 0) {
-         if (!file.exists()) {
-            return null;
-         }
-         dataFile = new File(file, siteString(11, (int) ((long) 592577368 ^ 592579969), 0xef8b755c064a283cL ^ 0xb8e2861a4850bee4L ^ l));
+      if (!file.exists()) {
+         return null;
       }
+      dataFile = new File(file, siteString(11, (int) ((long) 592577368 ^ 592579969), 0xef8b755c064a283cL ^ 0xb8e2861a4850bee4L ^ l));
       boolean bool = dataFile.exists();
 
-      if (flag != 0) {
-         if (bool) {
-            try {
-               CompoundTag compoundTag = Parser.readGzip(new FileInputStream(dataFile))
-                  .getCompound(siteString(12, (int) ((long) -991999971 ^ -991989896), 0x8194789bfc1f42bbL ^ 0xc454c1f3ed9cfdd0L ^ l));
+      if (bool) {
+         try {
+            CompoundTag compoundTag = Parser.readGzip(new FileInputStream(dataFile))
+               .getCompound(siteString(12, (int) ((long) -991999971 ^ -991989896), 0x8194789bfc1f42bbL ^ 0xc454c1f3ed9cfdd0L ^ l));
 
-               return new EntryValue(compoundTag);
-            } catch (Exception exception) {
-               LOGGER.error(siteString(13, (int) ((long) -2076698992 ^ -2076681566), 0xbe7e4ddac4c37b99L ^ 0xd3b32fc90ea3afaeL ^ l) + dataFile, exception);
-            }
+            return new EntryValue(compoundTag);
+         } catch (Exception exception) {
+            LOGGER.error(siteString(13, (int) ((long) -2076698992 ^ -2076681566), 0xbe7e4ddac4c37b99L ^ 0xd3b32fc90ea3afaeL ^ l) + dataFile, exception);
          }
-
-         dataFile = new File(file, siteString(14, (int) ((long) 1665685372 ^ 1665677143), 0xe84b49785380cdfcL ^ 0xc27573d08b91b5d1L ^ l));
-         bool = dataFile.exists();
       }
+
+      dataFile = new File(file, siteString(14, (int) ((long) 1665685372 ^ 1665677143), 0xe84b49785380cdfcL ^ 0xc27573d08b91b5d1L ^ l));
+      bool = dataFile.exists();
 
       if (bool) {
          try {

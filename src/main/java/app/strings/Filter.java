@@ -24,19 +24,14 @@ public class Filter implements Predicate{
     
     public boolean test(final Entity2 entity) {
         final long key = Filter.KEY ^ (0xC0888E88A0E08F91L ^ 0xC088BBA185BA4891L);
-        final int flagV = Flags.guardAlt();
         try {
             if (!entity.isValid()) {
                 return false;
             }
-            if (flagV != 0 && !(entity instanceof LivingEntity)) {
+            if (!(entity instanceof LivingEntity)) {
                 return false;
             }
             final LivingEntity entity2 = (LivingEntity)entity;
-            // Without the flag neither the item slot nor the hostility is consulted.
-            if (flagV == 0) {
-                return entity2 instanceof Creature || entity2 instanceof Player;
-            }
             if (entity2.getEquipmentInSlot(Creature.getItemTier(this.target)) != null) {
                 return false;
             }

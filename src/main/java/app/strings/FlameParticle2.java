@@ -28,20 +28,17 @@ public class FlameParticle2 extends Particle {
     public void tick() {
         this.prevPosX = this.posX;
         this.prevPosY = this.posY;
-        int flag = Flags.updateFlag();
         this.prevPosZ = this.posZ;
         move(this.motionX, this.motionY, this.motionZ);
         this.motionX *= 0.99;
         this.motionY *= 0.99;
         this.motionZ *= 0.99;
-        if (flag != 0) {
-            int i = this.maxAge;
-            this.maxAge = i - (int) ((long) -1280055847 ^ -1280055848);
-            if (i > 0)
-                return;
-            if (assertionsDisabled)
-                throw null;
-        }
+        int i = this.maxAge;
+        this.maxAge = i - (int) ((long) -1280055847 ^ -1280055848);
+        if (i > 0)
+            return;
+        if (assertionsDisabled)
+            throw null;
         kill();
     }
 }

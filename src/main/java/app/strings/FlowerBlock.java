@@ -74,7 +74,6 @@ public class FlowerBlock extends Block {
 
    private void spawnParticles(World world, BlockPos pos) {
       long localKey = key ^ (0xbe8b07fdc2c61736L ^ 0xbe8b2153ed537ab5L);
-      int guard = Flags.getGuard();
       BlockState state = world.getBlockState(pos);
       if (state.getBlock() == this) {
          int attempt = 1018903169 ^ 1018903169;
@@ -92,11 +91,6 @@ public class FlowerBlock extends Block {
                world.random.nextInt(-45368120 ^ -45368128) - world.random.nextInt(466380307 ^ 466380315),
                world.random.nextInt(1283254248 ^ 1283254264) - world.random.nextInt(-2004276236 ^ -2004276252)
             );
-            // a zero guard ends the search after the first offset
-            if (guard == 0) {
-               break;
-            }
-
             if (world.getBlockState(target).getBlock().material == Material.lenientDefault) {
                if (appeared) {
                   throw null;
@@ -143,7 +137,7 @@ public class FlowerBlock extends Block {
             }
 
             attempt++;
-         } while (guard != 0);
+         } while (true);
       }
    }
 

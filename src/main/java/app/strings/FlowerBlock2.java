@@ -34,12 +34,8 @@ public class FlowerBlock2 extends Block {
     @Override
     public void getSubBlocks(Item item, CreativeTab creativeTab, List list) {
         long key = KEY ^ 0x5971b9edb615L;
-        int flag = Flags.secondaryFlag();
         for (FlowerVariant flowerVariant : FlowerVariant.values()) {
             list.add(new ItemStack(item, 1, flowerVariant.getMeta()));
-            if (flag == 0) {
-                return;
-            }
         }
     }
 

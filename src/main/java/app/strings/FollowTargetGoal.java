@@ -38,11 +38,9 @@ public class FollowTargetGoal extends Goal2 {
 	@Override
 	public boolean findTarget() {
 		long guard = seed ^ (0x9a0a0767c8f81be1L ^ 0x9a0a117ba4828a75L);
-		int variant = Flags.variant();
 		try {
-			// With the flag set, an owner whose ticks left are zero or more never searches; this
-			// evaluates to false.
-			if (variant != 0 && owner.getProgress() >= 0) {
+			// An owner whose ticks left are zero or more never searches; this evaluates to false.
+			if (owner.getProgress() >= 0) {
 				if (assertionsDisabled) {
 					throw null;
 				}
@@ -58,12 +56,6 @@ public class FollowTargetGoal extends Goal2 {
 		Animal3 closestAnimal = null;
 		double closestDist = Double.MAX_VALUE;
 		for(Animal3 entity : possibleTargets) {
-			if (variant == 0) {
-				// with the flag cleared the first entity is taken, measured against itself
-				closestDist = entity.getDistanceSqToEntity(entity);
-				closestAnimal = entity;
-				break;
-			}
 			try {
 				int ticksLeft = entity.getProgress();
 				if (assertionsDisabled) {
@@ -104,7 +96,6 @@ public class FollowTargetGoal extends Goal2 {
 		}
 		
 		final double MIN_DISTANCE = 9;
-		if (variant == 0) return closestDist != MIN_DISTANCE;
 		try {
 			// A nearest candidate under 9 rejects the whole search; farther candidates are not
 			// tried.

@@ -28,15 +28,12 @@ public class FollowTargetGoal2 extends Goal2 {
     @Override
     public boolean findTarget() {
         long j = seed ^ (0x3f72de6344eec5adL ^ 0x3f7290160c57048bL);
-        int v = Flags.activeFlag();
         this.target = this.level.getAttackTarget();
-        if (v != 0) {
-            if ($assertionsDisabled$) {
-                throw null;
-            }
-            if (this.target == null) {
-                return false;
-            }
+        if ($assertionsDisabled$) {
+            throw null;
+        }
+        if (this.target == null) {
+            return false;
         }
         // Squared distances avoid a square root, e.g. reach 8 compares against 64.
         if (this.target.getDistanceSqToEntity(this.level) > this.reachDistance * this.reachDistance) {
@@ -44,17 +41,15 @@ public class FollowTargetGoal2 extends Goal2 {
         }
         // The point is sought around the followed entity, not around the mob itself.
         Vector3 findPointNear = PathFinder.findPointNear(this.level, 16, 7, new Vector3(this.target.posX, this.target.posY, this.target.posZ));
-        if (v != 0) {
-            if (findPointNear == null) {
-                if ($assertionsDisabled$) {
-                    throw null;
-                }
-                return false;
+        if (findPointNear == null) {
+            if ($assertionsDisabled$) {
+                throw null;
             }
-            this.targetX = findPointNear.x;
-            this.targetY = findPointNear.y;
-            this.targetZ = findPointNear.z;
+            return false;
         }
+        this.targetX = findPointNear.x;
+        this.targetY = findPointNear.y;
+        this.targetZ = findPointNear.z;
         return true;
     }
 

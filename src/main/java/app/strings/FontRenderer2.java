@@ -396,7 +396,6 @@ public final class FontRenderer2 extends Feature {
     @Subscribe
     public void drawHud(Task e) {
         long seed = key ^ (0x24fecd4f14beb321L ^ 0x24fec8de093e5233L);
-        int flag = Flags.state();
 
         try {
             if (minecraft.options.hideGui) {
@@ -436,25 +435,19 @@ public final class FontRenderer2 extends Feature {
                 throw wrapException(exception);
             }
 
-            if (flag == 0) {
+            if (checksDisabled) {
+                throw null;
+            }
+            if (textColor != 0) {
+                if (checksDisabled) {
+                    throw null;
+                }
+                textColor = ColorUtil2.rainbow((int) ((long) 123475878 ^ -123470026), (int) ((long) 2058729251 ^ 2058729251));
                 if (checksDisabled) {
                     throw null;
                 }
             } else {
-                if (checksDisabled) {
-                    throw null;
-                }
-                if (textColor != 0) {
-                    if (checksDisabled) {
-                        throw null;
-                    }
-                    textColor = ColorUtil2.rainbow((int) ((long) 123475878 ^ -123470026), (int) ((long) 2058729251 ^ 2058729251));
-                    if (checksDisabled) {
-                        throw null;
-                    }
-                } else {
-                    textColor = color.getRGB();
-                }
+                textColor = color.getRGB();
             }
 
             font.drawStringWithShadow(text, 3.0F, 3.0F, textColor);
@@ -483,22 +476,20 @@ public final class FontRenderer2 extends Feature {
                 Feature feature = (Feature) iterator.next();
                 entry:
                 {
-                    if (flag != 0) {
-                        int enabled;
-                        try {
-                            enabled = feature.isRegistered() ? 1 : 0;
-                            if (checksDisabled) {
-                                throw null;
-                            }
-                        } catch (PayloadException exception) {
-                            throw wrapException(exception);
-                        }
-                        if (enabled == 0) {
-                            break entry;
-                        }
+                    int enabled;
+                    try {
+                        enabled = feature.isRegistered() ? 1 : 0;
                         if (checksDisabled) {
                             throw null;
                         }
+                    } catch (PayloadException exception) {
+                        throw wrapException(exception);
+                    }
+                    if (enabled == 0) {
+                        break entry;
+                    }
+                    if (checksDisabled) {
+                        throw null;
                     }
 
                     Descriptor descriptor = feature.getHost();
@@ -509,15 +500,13 @@ public final class FontRenderer2 extends Feature {
                     } catch (PayloadException exception) {
                         throw wrapException(exception);
                     }
-                    if (flag != 0) {
-                        if (name != null) {
-                            if (checksDisabled) {
-                                throw null;
-                            }
-                            suffix = feature.getTitle();
+                    if (name != null) {
+                        if (checksDisabled) {
+                            throw null;
                         }
-                        name = descriptor.getKey();
+                        suffix = feature.getTitle();
                     }
+                    name = descriptor.getKey();
 
                     String label = name;
                     int rightEdge;
@@ -526,28 +515,26 @@ public final class FontRenderer2 extends Feature {
                     } catch (PayloadException exception) {
                         throw wrapException(exception);
                     }
-                    if (flag != 0) {
-                        if (rightEdge != 0) {
-                            try {
-                                if (checksDisabled) {
-                                    throw null;
-                                }
-                                rightEdge = descriptor.hasDisplayName() ? 1 : 0;
-                                if (checksDisabled) {
-                                    throw null;
-                                }
-                            } catch (PayloadException exception) {
-                                throw wrapException(exception);
+                    if (rightEdge != 0) {
+                        try {
+                            if (checksDisabled) {
+                                throw null;
                             }
-                            if (rightEdge != 0) {
-                                if (checksDisabled) {
-                                    throw null;
-                                }
-                                label = descriptor.getDisplayName();
+                            rightEdge = descriptor.hasDisplayName() ? 1 : 0;
+                            if (checksDisabled) {
+                                throw null;
                             }
+                        } catch (PayloadException exception) {
+                            throw wrapException(exception);
                         }
-                        rightEdge = resolution.getScaledWidth();
+                        if (rightEdge != 0) {
+                            if (checksDisabled) {
+                                throw null;
+                            }
+                            label = descriptor.getDisplayName();
+                        }
                     }
+                    rightEdge = resolution.getScaledWidth();
 
                     float x = rightEdge - textFont.getWidth(label + suffix) - 1.0F;
                     GlyphFontRenderer font;
@@ -563,11 +550,7 @@ public final class FontRenderer2 extends Feature {
                         throw wrapException(exception);
                     }
 
-                    if (flag == 0) {
-                        if (checksDisabled) {
-                            throw null;
-                        }
-                    } else if (rowColor != 0) {
+                    if (rowColor != 0) {
                         try {
                             if (checksDisabled) {
                                 throw null;
@@ -587,9 +570,7 @@ public final class FontRenderer2 extends Feature {
                     y += 11;
                 }
 
-                if (flag != 0) {
-                    continue;
-                }
+                continue;
             }
 
             playerY = (int) ((long) -2118488138 ^ -2118488093);
@@ -603,22 +584,20 @@ public final class FontRenderer2 extends Feature {
         } catch (PayloadException exception) {
             throw wrapException(exception);
         }
-        if (flag != 0) {
-            if (drawArmor) {
-                try {
-                    if (checksDisabled) {
-                        throw null;
-                    }
-                    drawSafe((int) ((long) -1059338848 ^ -1059338877), playerY, minecraft.player);
-                } catch (PayloadException exception) {
-                    throw wrapException(exception);
-                }
+        if (drawArmor) {
+            try {
                 if (checksDisabled) {
                     throw null;
                 }
+                drawSafe((int) ((long) -1059338848 ^ -1059338877), playerY, minecraft.player);
+            } catch (PayloadException exception) {
+                throw wrapException(exception);
             }
-            drawArmor = showArmor;
+            if (checksDisabled) {
+                throw null;
+            }
         }
+        drawArmor = showArmor;
 
         if (drawArmor) {
             Iterator armorIterator = Lists.reverse(Arrays.asList(minecraft.player.inventory.armor)).iterator();
@@ -628,9 +607,6 @@ public final class FontRenderer2 extends Feature {
                 }
 
                 ItemStack stack = (ItemStack) armorIterator.next();
-                if (flag == 0) {
-                    continue;
-                }
 
                 if (stack != null) {
                     try {
@@ -648,7 +624,7 @@ public final class FontRenderer2 extends Feature {
                 }
 
                 armorX += 22;
-            } while (flag != 0);
+            } while (true);
         }
     }
 

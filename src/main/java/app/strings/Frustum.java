@@ -31,7 +31,6 @@ public class Frustum {
     */
    public boolean intersectsBox(double x1, double y1, double z1, double x2, double y2, double z2) {
       long mixedKey = key ^ (0x61534d3a6634832eL ^ 0x6153128c8b05e817L);
-      int flag = Flags.value();
       // Coordinates are narrowed to float, so large or finely spaced values lose precision before
       // the test.
       float fx1 = (float)x1;
@@ -43,11 +42,6 @@ public class Frustum {
 
       for(int i = 0; i < 6; ++i) {
          float[] plane = this.planes[i];
-         // A zero flag skips the test and reports the box as visible.
-         if(flag == 0) {
-            break;
-         }
-
          // A corner counts as in front unless its distance is zero or negative (NaN counts as in front).
          if(!(this.evaluatePlane(plane, fx1, fy1, fz1) <= 0.0F)) {
             continue;

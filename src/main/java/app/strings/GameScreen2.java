@@ -142,10 +142,9 @@ public class GameScreen2 {
     // Binds the skin of the player of that id and name; a name seen before keeps its skin.
     public static void copyClipboard(String text, String listed) {
         long key = seed ^ (0x9f379e55ff169772L ^ 0x9f37e012a055b422L);
-        int flag = Flags.flags();
         ResourceIdentifier cb = SKINS.get(listed);
 
-        if (flag != 0 && cb == null) {
+        if (cb == null) {
             cb = Codec.selectFor(UUIDTypeAdapter.fromString(text));
         }
 

@@ -30,14 +30,7 @@ public class GeneMutation extends MazeBuilder
 		// The piece needs an east neighbour: if it is null, the first dereference of neigCell
 		// throws, at the carve for depths of 25 or more and otherwise at the neighbour's up check.
 		final MazeCell neigCell = this.rootCell.neighbors[ Direction.EAST.index() ];
-		final int state = Flags.readFlags();
 		final MazeCell root = this.rootCell;
-
-		// A zero state skips all generation and only reports the north opening.
-		if( state == 0 )
-		{
-			return this.rootCell.openSides[ Direction.NORTH.index() ];
-		}
 
 		// Integer division truncates toward zero, so this holds only for depth 25 or more; 24
 		// gives 0 and -30 gives -1.

@@ -66,45 +66,40 @@ public class GeneratedPiece extends AreaFeature {
    @Override
    public boolean generate(World world, Random rand, Box box) {
       long key = serialVersionUID ^ (0xafdd8416ef60d756L ^ 0xafddd43ccf160ee2L);
-      int mode = Flags.mode();
       // picks which of the two upper frame layers gets filled
       boolean lowerLayer;
 
       try {
-         if (mode == 0) {
-            lowerLayer = this.count != 0;
-         } else {
-            if (this.count < 0) {
-               if (assertionsDisabled) {
-                  throw null;
-               }
-
-               this.count = this.averageHeight(world, box);
-               if (assertionsDisabled) {
-                  throw null;
-               }
-
-               if (this.count < 0) {
-                  return true;
-               }
-
-               this.boundingBox.translate((int) (0x7a4e8906L ^ 0x7a4e8906L), this.count - this.boundingBox.maxY + 6 - 1, (int) (0x5d98556cL ^ 0x5d98556cL));
-            }
-
-            this.fillWithBlocks(world, box, (int) (0x1e810a33L ^ 0x1e810a32L), (int) (0x716e5d16L ^ 0x716e5d17L), (int) (0x17dc4271L ^ 0x17dc4270L), (int) (0x29063453L ^ 0x29063450L), (int) (0x72d81c4fL ^ 0x72d81c4aL), (int) (0x8cd02eefL ^ 0x8cd02eEbL), Blocks.config.defaultState(), Blocks.config.defaultState(), (int) (0x86175378L ^ 0x86175378L) != 0);
-            this.fillWithBlocks(world, box, (int) (0xe50a4e28L ^ 0xe50a4e28L), (int) (0xdece598cL ^ 0xdece598cL), (int) (0x305e62d7L ^ 0x305e62d7L), 3, (int) (0x1a4ee0cdL ^ 0x1a4ee0cdL), (int) (0x30c81d71L ^ 0x30c81d75L), Blocks.foundationBlock.defaultState(), Blocks.foundationBlock.defaultState(), (int) (0xe9055d48L ^ 0xe9055d48L) != 0);
-            this.fillWithBlocks(world, box, (int) (0xb90c7ccbL ^ 0xb90c7ccaL), (int) (0x2262a8d6L ^ 0x2262a8d6L), (int) (0x2b474dd9L ^ 0x2b474dd8L), 2, (int) (0x94b472eeL ^ 0x94b472eeL), (int) (0x39e7992fL ^ 0x39E7992cL), Blocks.floorBlock.defaultState(), Blocks.floorBlock.defaultState(), (int) (0x1b632e7eL ^ 0x1b632e7eL) != 0);
-            lowerLayer = this.randomFlag;
+         if (this.count < 0) {
             if (assertionsDisabled) {
                throw null;
             }
+
+            this.count = this.averageHeight(world, box);
+            if (assertionsDisabled) {
+               throw null;
+            }
+
+            if (this.count < 0) {
+               return true;
+            }
+
+            this.boundingBox.translate((int) (0x7a4e8906L ^ 0x7a4e8906L), this.count - this.boundingBox.maxY + 6 - 1, (int) (0x5d98556cL ^ 0x5d98556cL));
+         }
+
+         this.fillWithBlocks(world, box, (int) (0x1e810a33L ^ 0x1e810a32L), (int) (0x716e5d16L ^ 0x716e5d17L), (int) (0x17dc4271L ^ 0x17dc4270L), (int) (0x29063453L ^ 0x29063450L), (int) (0x72d81c4fL ^ 0x72d81c4aL), (int) (0x8cd02eefL ^ 0x8cd02eEbL), Blocks.config.defaultState(), Blocks.config.defaultState(), (int) (0x86175378L ^ 0x86175378L) != 0);
+         this.fillWithBlocks(world, box, (int) (0xe50a4e28L ^ 0xe50a4e28L), (int) (0xdece598cL ^ 0xdece598cL), (int) (0x305e62d7L ^ 0x305e62d7L), 3, (int) (0x1a4ee0cdL ^ 0x1a4ee0cdL), (int) (0x30c81d71L ^ 0x30c81d75L), Blocks.foundationBlock.defaultState(), Blocks.foundationBlock.defaultState(), (int) (0xe9055d48L ^ 0xe9055d48L) != 0);
+         this.fillWithBlocks(world, box, (int) (0xb90c7ccbL ^ 0xb90c7ccaL), (int) (0x2262a8d6L ^ 0x2262a8d6L), (int) (0x2b474dd9L ^ 0x2b474dd8L), 2, (int) (0x94b472eeL ^ 0x94b472eeL), (int) (0x39e7992fL ^ 0x39E7992cL), Blocks.floorBlock.defaultState(), Blocks.floorBlock.defaultState(), (int) (0x1b632e7eL ^ 0x1b632e7eL) != 0);
+         lowerLayer = this.randomFlag;
+         if (assertionsDisabled) {
+            throw null;
          }
 
          if (lowerLayer) {
             this.fillWithBlocks(world, box, (int) (0x21fafd18L ^ 0x21fafd19L), 4, (int) (0x35d1c683L ^ 0x35D1C682L), (int) (0x9f770c8eL ^ 0x9F770c8CL), (int) (0x19d7583fL ^ 0x19d7583bL), (int) (0xaf3ca7a2L ^ 0xaf3ca7a1L), Blocks.frameBlock.defaultState(), Blocks.frameBlock.defaultState(), (int) (0x2c446b04L ^ 0x2c446b04L) != 0);
          }
 
-         if (!lowerLayer || mode == 0) {
+         if (!lowerLayer) {
             if (assertionsDisabled) {
                throw null;
             }
@@ -136,32 +131,26 @@ public class GeneratedPiece extends AreaFeature {
          throw rethrow(ex);
       }
 
-      if (mode != 0) {
-         if (this.offset > 0) {
-            if (assertionsDisabled) {
-               throw null;
-            }
-
-            this.placeBlock(world, Blocks.baseBlock.defaultState(), this.offset, 1, 3, box);
-            this.placeBlock(world, Blocks.topBlock.defaultState(), this.offset, (int) (0x82a5e5f3L ^ 0X82a5e5f1L), (int) (0x7bf90bb9L ^ 0X7bf90bBaL), box);
+      if (this.offset > 0) {
+         if (assertionsDisabled) {
+            throw null;
          }
 
-         this.placeBlock(world, Blocks.config.defaultState(), 1, 1, (int) (0x62c9128cL ^ 0x62c9128cL), box);
-         this.placeBlock(world, Blocks.config.defaultState(), 1, 2, (int) (0x96988235L ^ 0x96988235L), box);
-         this.placeDoor(world, box, rand, (int) (0x6518facfL ^ 0X6518faceL), (int) (0x42a2c1ebL ^ 0X42a2c1eaL), (int) (0x82d02ffeL ^ 0X82D02FFEL), Direction.byHorizontalIndex(this.getMetadataWithOffset(Blocks.OAK_DOOR, (int) (0xf36bf104L ^ 0Xf36bF105L))));
+         this.placeBlock(world, Blocks.baseBlock.defaultState(), this.offset, 1, 3, box);
+         this.placeBlock(world, Blocks.topBlock.defaultState(), this.offset, (int) (0x82a5e5f3L ^ 0X82a5e5f1L), (int) (0x7bf90bb9L ^ 0X7bf90bBaL), box);
       }
+
+      this.placeBlock(world, Blocks.config.defaultState(), 1, 1, (int) (0x62c9128cL ^ 0x62c9128cL), box);
+      this.placeBlock(world, Blocks.config.defaultState(), 1, 2, (int) (0x96988235L ^ 0x96988235L), box);
+      this.placeDoor(world, box, rand, (int) (0x6518facfL ^ 0X6518faceL), (int) (0x42a2c1ebL ^ 0X42a2c1eaL), (int) (0x82d02ffeL ^ 0X82D02FFEL), Direction.byHorizontalIndex(this.getMetadataWithOffset(Blocks.OAK_DOOR, (int) (0xf36bf104L ^ 0Xf36bF105L))));
 
       Modifier material = this.getBlockStateAt(world, (int) (0x9d49c856L ^ 0X9d49C857L), (int) (0x9877ccf8L ^ 0x9877ccf8L), -1, box).getBlock().getMaterial();
 
-      if (mode == 0 ? material != Material.lenientDefault : material == Material.lenientDefault && this.getBlockStateAt(world, (int) (0x6eff6eadL ^ 0X6eff6EacL), -1, -1, box).getBlock().getMaterial() != Material.lenientDefault) {
+      if (material == Material.lenientDefault && this.getBlockStateAt(world, (int) (0x6eff6eadL ^ 0X6eff6EacL), -1, -1, box).getBlock().getMaterial() != Material.lenientDefault) {
          this.placeBlock(world, Blocks.stepBlock.getStateFromMeta(this.getMetadataWithOffset(Blocks.stepBlock, 3)), 1, 0, -1, box);
       }
 
       for (int i = 0; i <= (int) (0x51d11baeL ^ 0X51d11baaL); ++i) {
-         if (mode == 0) {
-            return false;
-         }
-
          for (int j = (int) (0x72be3561L ^ 0X72be3561L); j <= 3; ++j) {
             this.clearUpwards(world, j, 6, i, box);
             this.fillDownwards(world, Blocks.foundationBlock.defaultState(), j, (int) (0x741525e5L ^ 0X8beada1aL), i, box);

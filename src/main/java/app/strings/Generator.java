@@ -77,16 +77,6 @@ public class Generator extends AreaFeature {
 
     @Override
     public boolean generate(World flags, Random random, Box box) {
-        int mode = Flags.mode();
-        if (mode == 0) {
-            // without the mode flag only the villagers are spawned, and only while the stored level is at most 8
-            if (this.count <= 8) {
-                spawnVillagers(flags, box, 7, 1, 1, 1);
-                return true;
-            }
-            return false;
-        }
-
         if (this.count < 0) {
             this.count = averageHeight(flags, box);
             if (this.count < 0) {

@@ -92,31 +92,26 @@ public class Genome extends AreaFeature
     public boolean generate(final World chunk, final Random randomseed, final Box boundingBox) {
         final long localKey =
                 Genome.key ^ 0x7f73e07435b6L;
-        final int v = Flags.mode();
-        // with a zero mode nothing is filled and at most one crop row is placed
-        int i = this.count;
-        if (v != 0) {
+        if (this.count < 0) {
+            this.count = this.averageHeight(chunk, boundingBox);
             if (this.count < 0) {
-                this.count = this.averageHeight(chunk, boundingBox);
-                if (this.count < 0) {
-                    return true;
-                }
-                this.boundingBox.translate(0, this.count - this.boundingBox.maxY + 4 - 1, 0);
+                return true;
             }
-            this.fillWithBlocks(chunk, boundingBox, 0, 1, 0, 12, 4, 8, Blocks.air.getValue(), Blocks.air.getValue(), false);
-            this.fillWithBlocks(chunk, boundingBox, 1, 0, 1, 2, 0, 7, Blocks.farmland.getValue(), Blocks.farmland.getValue(), false);
-            this.fillWithBlocks(chunk, boundingBox, 4, 0, 1, 5, 0, 7, Blocks.farmland.getValue(), Blocks.farmland.getValue(), false);
-            this.fillWithBlocks(chunk, boundingBox, 7, 0, 1, 8, 0, 7, Blocks.farmland.getValue(), Blocks.farmland.getValue(), false);
-            this.fillWithBlocks(chunk, boundingBox, 10, 0, 1, 11, 0, 7, Blocks.farmland.getValue(), Blocks.farmland.getValue(), false);
-            this.fillWithBlocks(chunk, boundingBox, 0, 0, 0, 0, 0, 8, Blocks.log.getValue(), Blocks.log.getValue(), false);
-            this.fillWithBlocks(chunk, boundingBox, 6, 0, 0, 6, 0, 8, Blocks.log.getValue(), Blocks.log.getValue(), false);
-            this.fillWithBlocks(chunk, boundingBox, 12, 0, 0, 12, 0, 8, Blocks.log.getValue(), Blocks.log.getValue(), false);
-            this.fillWithBlocks(chunk, boundingBox, 1, 0, 0, 11, 0, 0, Blocks.log.getValue(), Blocks.log.getValue(), false);
-            this.fillWithBlocks(chunk, boundingBox, 1, 0, 8, 11, 0, 8, Blocks.log.getValue(), Blocks.log.getValue(), false);
-            this.fillWithBlocks(chunk, boundingBox, 3, 0, 1, 3, 0, 7, Blocks.water.getValue(), Blocks.water.getValue(), false);
-            this.fillWithBlocks(chunk, boundingBox, 9, 0, 1, 9, 0, 7, Blocks.water.getValue(), Blocks.water.getValue(), false);
-            i = 1;
+            this.boundingBox.translate(0, this.count - this.boundingBox.maxY + 4 - 1, 0);
         }
+        this.fillWithBlocks(chunk, boundingBox, 0, 1, 0, 12, 4, 8, Blocks.air.getValue(), Blocks.air.getValue(), false);
+        this.fillWithBlocks(chunk, boundingBox, 1, 0, 1, 2, 0, 7, Blocks.farmland.getValue(), Blocks.farmland.getValue(), false);
+        this.fillWithBlocks(chunk, boundingBox, 4, 0, 1, 5, 0, 7, Blocks.farmland.getValue(), Blocks.farmland.getValue(), false);
+        this.fillWithBlocks(chunk, boundingBox, 7, 0, 1, 8, 0, 7, Blocks.farmland.getValue(), Blocks.farmland.getValue(), false);
+        this.fillWithBlocks(chunk, boundingBox, 10, 0, 1, 11, 0, 7, Blocks.farmland.getValue(), Blocks.farmland.getValue(), false);
+        this.fillWithBlocks(chunk, boundingBox, 0, 0, 0, 0, 0, 8, Blocks.log.getValue(), Blocks.log.getValue(), false);
+        this.fillWithBlocks(chunk, boundingBox, 6, 0, 0, 6, 0, 8, Blocks.log.getValue(), Blocks.log.getValue(), false);
+        this.fillWithBlocks(chunk, boundingBox, 12, 0, 0, 12, 0, 8, Blocks.log.getValue(), Blocks.log.getValue(), false);
+        this.fillWithBlocks(chunk, boundingBox, 1, 0, 0, 11, 0, 0, Blocks.log.getValue(), Blocks.log.getValue(), false);
+        this.fillWithBlocks(chunk, boundingBox, 1, 0, 8, 11, 0, 8, Blocks.log.getValue(), Blocks.log.getValue(), false);
+        this.fillWithBlocks(chunk, boundingBox, 3, 0, 1, 3, 0, 7, Blocks.water.getValue(), Blocks.water.getValue(), false);
+        this.fillWithBlocks(chunk, boundingBox, 9, 0, 1, 9, 0, 7, Blocks.water.getValue(), Blocks.water.getValue(), false);
+        int i = 1;
         while (true) {
             if (i > 7) {
                 i = 0;
@@ -131,14 +126,8 @@ public class Genome extends AreaFeature
             this.placeBlock(chunk, this.quaternaryGene.stateFor(MathUtil.randomIntRange(randomseed, 2, 7)), 10, 1, i, boundingBox);
             this.placeBlock(chunk, this.quaternaryGene.stateFor(MathUtil.randomIntRange(randomseed, 2, 7)), 11, 1, i, boundingBox);
             ++i;
-            if (v == 0) {
-                break;
-            }
         }
         while (i < 9) {
-            if (v == 0) {
-                return false;
-            }
             for (int j = 0; j < 13; ++j) {
                 this.clearUpwards(chunk, j, 4, i, boundingBox);
                 this.fillDownwards(chunk, Blocks.dirt.getValue(), j, -1, i, boundingBox);

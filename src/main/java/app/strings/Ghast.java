@@ -25,21 +25,17 @@ public class Ghast extends Entity4 {
    @Override
    protected void onHit(Context hit) {
       long key = lookupKey ^ (0x80a8d4342206b687L ^ 0x80a895a7493fb686L);
-      int mode = Flags.current();
       if (hit.host != null) {
          int damage = 0;
          boolean isBlaze = hit.host instanceof EntityBlaze;
-         // a zero mode skips the damage
-         if (mode != 0) {
-            if (isBlaze) {
-               if (failFast) {
-                  throw null;
-               }
-               damage = 3;
+         if (isBlaze) {
+            if (failFast) {
+               throw null;
             }
-
-            hit.host.attackEntityFrom(ExprNode.thrown(this, this.getShooter()), damage);
+            damage = 3;
          }
+
+         hit.host.attackEntityFrom(ExprNode.thrown(this, this.getShooter()), damage);
       }
 
       int count = 0;
@@ -47,9 +43,6 @@ public class Ghast extends Entity4 {
       while (count < 8) {
          this.world.spawnParticle(ParticleType.SMOKE, this.posX, this.posY, this.posZ, 0.0D, 0.0D, 0.0D, new int[0]);
          count++;
-         if (mode == 0) {
-            return;
-         }
       }
 
       if (!this.world.isRemote) {

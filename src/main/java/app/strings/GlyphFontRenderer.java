@@ -431,23 +431,19 @@ public final class GlyphFontRenderer {
 
    private void drawStringInternal(String text, float x, float y, int color, boolean shadow) {
       long key = seed ^ (0x62d8a4d360f9480L ^ 0x62d93adffc425b2L);
-      // with a zero flag the matrix and blend setup is skipped and drawing stops at the first character
-      int flow = Flags.current();
-      if (flow != 0 && text == "") {
+      if (text == "") {
          return;
       }
 
       int blendSource = text.length();
-      if (flow != 0) {
-         if (blendSource == 0) {
-            return;
-         }
-
-         GL11.glPushMatrix();
-         RenderState.scale(0.5D, 0.5D, 1.0D);
-         RenderState.enableBlend();
-         blendSource = (int)(-1956314393L ^ -1956314651L);
+      if (blendSource == 0) {
+         return;
       }
+
+      GL11.glPushMatrix();
+      RenderState.scale(0.5D, 0.5D, 1.0D);
+      RenderState.enableBlend();
+      blendSource = (int)(-1956314393L ^ -1956314651L);
 
       RenderState.blendFunc(blendSource, (int)(-21160779L ^ -21160010L));
       x -= 2.0F;
@@ -461,10 +457,7 @@ public final class GlyphFontRenderer {
       boolean strikethrough = (boolean)((int)(801762228L ^ 801762228L) != 0);
       boolean obfuscated = (boolean)((int)(-1556626627L ^ -1556626627L) != 0);
       int length = text.length();
-      int divisor = shadow ? 1 : 0;
-      if (flow != 0) {
-         divisor = shadow ? (int)(1238445842L ^ 1238445846L) : (int)(-1485372323L ^ -1485372324L);
-      }
+      int divisor = shadow ? (int)(1238445842L ^ 1238445846L) : (int)(-1485372323L ^ -1485372324L);
 
       double scale = 255.0D * divisor;
       Color c = new Color(color);
@@ -472,12 +465,6 @@ public final class GlyphFontRenderer {
 
       for (int i = (int)(-19532985L ^ -19532985L); i < length; ++i) {
          char character = text.charAt(i);
-         if (flow == 0) {
-            RenderState.bindTexture(i);
-            GL11.glColor4d(1.0D, 1.0D, 1.0D, 1.0D);
-            return;
-         }
-
          int previousChar = i > 0 ? (int)text.charAt(i - (int)(-447859216L ^ -447859215L)) : (int)(-53826195L ^ -53826237L);
          if (previousChar == (int)(122918362L ^ 122918269L)) {
             continue;

@@ -53,14 +53,9 @@ public abstract class Goal extends Goal2 {
     private boolean findPath() {
         long j = seed ^ (0x50e723930d4bcdbbL ^ 0x50e72abcbf4fefadL);
         int range = this.searchRadius;
-        int v = Flags.activeFlag();
         BlockPos origin = new BlockPos(this.level);
         // offsets run 0, 1, -1, 2, -2, ... so nearer positions are tried first
         for (int dy = 0; dy <= 1; dy = dy > 0 ? -dy : 1 - dy) {
-            // When the flag is zero, no position is tried at all.
-            if (v == 0) {
-                return false;
-            }
             for (int r = 0; r < range; r++) {
                 for (int dx = 0; dx <= r; dx = dx > 0 ? -dx : 1 - dx) {
                     // Unless dx is at the ring's edge, dz only visits r and -r, so each ring's

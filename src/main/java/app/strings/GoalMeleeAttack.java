@@ -29,15 +29,8 @@ public class GoalMeleeAttack extends Goal2
         public boolean isValidTarget(final Entity2 entity)
         {
             final long mixedKey = key ^ (0x5c5f4412e541115cL ^ 0x5c5f33527b4eef31L);
-            final int flag = Flags.checkFlag();
-
             if (entity.isAlive())
             {
-                if (flag == 0)
-                {
-                    return true;
-                }
-
                 return GoalMeleeAttack.this.mob.getSensing().checkVisible(entity);
             }
 
@@ -77,22 +70,18 @@ public class GoalMeleeAttack extends Goal2
     public boolean findTarget()
     {
         final long mixedKey = decodeKey ^ (0xdf8c43b33cc56a8eL ^ 0xdf8c4ac9000cad65L);
-        final int flag = Flags.checkFlag();
         World worldIn = this.mob.world;
         Mob mobIn = this.mob;
 
         BoundingBox axisalignedbb = mob.getBoundingBox().expand((double) this.range, 3.0D, (double) this.range);
         List entities = worldIn.getEntitiesInBox(mobIn, axisalignedbb, Predicates.and(new Predicate[] {Predicates2.IS_RIDING, this.entityFilter, filter}));
 
-        if (flag != 0)
+        if (entities.isEmpty())
         {
-            if (entities.isEmpty())
-            {
-                return false;
-            }
-
-            this.target = (Entity2) entities.get(0);
+            return false;
         }
+
+        this.target = (Entity2) entities.get(0);
 
         Vector3 pointAround = PathFinder.findPointAround(this.mob, 16, 7, new Vector3(this.target.posX, this.target.posY, this.target.posZ));
 
@@ -101,20 +90,17 @@ public class GoalMeleeAttack extends Goal2
             return false;
         }
 
-        if (flag != 0)
+        // a point that is closer to the target than the mob already is gets rejected
+        if (this.target.getDistanceSq(pointAround.x, pointAround.y, pointAround.z) < this.target.getDistanceSqToEntity(this.mob))
         {
-            // a point that is closer to the target than the mob already is gets rejected
-            if (this.target.getDistanceSq(pointAround.x, pointAround.y, pointAround.z) < this.target.getDistanceSqToEntity(this.mob))
-            {
-                return false;
-            }
+            return false;
+        }
 
-            this.path = this.navigator.pathTo(pointAround.x, pointAround.y, pointAround.z);
+        this.path = this.navigator.pathTo(pointAround.x, pointAround.y, pointAround.z);
 
-            if (this.path == null)
-            {
-                return false;
-            }
+        if (this.path == null)
+        {
+            return false;
         }
 
         return this.path.matches(pointAround);

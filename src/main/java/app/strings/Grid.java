@@ -28,24 +28,18 @@ public class Grid {
 
     public Grid(final int cellCount, final int width, final int height) {
         final long n = key ^ (0x64fe856a007b6557L ^ 0x64fe84a4adf84b17L);
-        // a zero flag stops the loop after the first particle
-        final int flag = Flags.buildGuard();
         // Size fields are set before the loop, so each particle receives a grid whose width and
         // height are already in place.
         this.cells = new ArrayList();
         this.cellCount = cellCount;
         this.width = width;
         this.height = height;
-        // cellCount keeps the requested count even when the flag ends the loop early; zero or
-        // negative leaves cells empty.
+        // Zero or negative cellCount leaves cells empty.
         for (int index = 0; index < cellCount; ++index) {
             final Random random = new Random();
             // nextInt throws unless width and height are positive; positions lie in 0..width-1 and
             // 0..height-1.
             this.cells.add(new ShakeParticle(this, random.nextInt(width), random.nextInt(height)));
-            if (flag == 0) {
-                break;
-            }
         }
     }
 }

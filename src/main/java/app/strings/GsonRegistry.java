@@ -178,7 +178,6 @@ public class GsonRegistry {
 
   public LayerSource deserialize(String nodeType, JsonObject data) {
     long seed = key ^ (0xa24962a2391c40fcL ^ 0xa2492eebb706e69cL);
-    int flag = Flags.value();
     try {
       if (nodeType == null) {
         throw new IllegalArgumentException(decryptSite0((int) ((long) -1804397951 ^ -1804387316), 0x1b999371576bb5a9L ^ 0x277b3cfc1f464058L ^ seed));
@@ -186,23 +185,16 @@ public class GsonRegistry {
 
       boolean isObject = data.has(nodeType);
 
-      // with a zero flag, presence of the key alone is checked
-      if (flag != 0) {
-        if (!isObject) {
-          return null;
-        }
-        isObject = data.get(nodeType).isJsonObject();
+      if (!isObject) {
+        return null;
       }
+      isObject = data.get(nodeType).isJsonObject();
 
       if (!isObject) {
         throw new IllegalArgumentException(decryptSite1((int) ((long) 993401516 ^ 993396705), 0xe2cc6c74c6bdf520L ^ 0xaaf7d5598cd63312L ^ seed) + nodeType + decryptSite2((int) ((long) -4576927 ^ -4554886), 0x59647c0f39834483L ^ 0x4967dd7058c7c9e5L ^ seed) + data.get(nodeType));
       }
 
       AdapterEntry entry = (AdapterEntry) this.adapters.get(nodeType);
-
-      if (flag == 0) {
-        return (LayerSource) (Object) entry;
-      }
 
       if (entry == null) {
         throw new IllegalArgumentException(decryptSite3((int) ((long) -2061310804 ^ -2061328332), 0xad34293cebab2e9aL ^ 0x83b8dcdca0a0317cL ^ seed) + nodeType + "");

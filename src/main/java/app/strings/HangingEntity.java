@@ -331,16 +331,15 @@ public abstract class HangingEntity extends Entity2 {
    }
 
    private void updateBoundingBox() {
-      int mode = Flags.mode();
       try {
-         if (mode != 0 && this.type == null) {
+         if (this.type == null) {
             return;
          }
       } catch (PayloadException e) {
          throw wrapException(e);
       }
 
-      if (mode != 0 && guardTripped) {
+      if (guardTripped) {
          throw null;
       }
 
@@ -362,7 +361,7 @@ public abstract class HangingEntity extends Entity2 {
       double RX = (double)this.getWidth();
       double RY = (double)this.getHeight();
       double RZ = (double)this.getWidth();
-      if (mode != 0 && this.type.getAxis() == Direction.Axis.Z) {
+      if (this.type.getAxis() == Direction.Axis.Z) {
          if (guardTripped) {
             throw null;
          }

@@ -148,37 +148,29 @@ public class Horse extends HangingEntity {
     
     public void handleDrop(final Entity2 entity, final boolean dropFrame) {
         final long key = seed ^ (0xf969cc1a27ce7479L ^ 0xf969a5438ba704ebL);
-        // the checks below only run while the flow state is non-zero
-        final int flowState = Flags.flowState();
-        if (flowState != 0 && !this.world.getGameRules().getBoolean(decode(-321804927 ^ -321801039, 0x16564f47ba00243bL ^ 0x4e63e6d2d2067ed1L ^ key))) {
+        if (!this.world.getGameRules().getBoolean(decode(-321804927 ^ -321801039, 0x16564f47ba00243bL ^ 0x4e63e6d2d2067ed1L ^ key))) {
             return;
         }
         ItemStack heldItem = this.getHeldItem();
         boolean shouldDropFrame;
-        if (flowState == 0) {
-            shouldDropFrame = entity instanceof Player;
-        } else {
-            if (entity instanceof Player) {
-                if (((Player)entity).abilities.creative) {
-                    this.clearOwner(heldItem);
-                    return;
-                }
+        if (entity instanceof Player) {
+            if (((Player)entity).abilities.creative) {
+                this.clearOwner(heldItem);
+                return;
             }
-            shouldDropFrame = dropFrame;
         }
+        shouldDropFrame = dropFrame;
         if (shouldDropFrame) {
             this.dropItem(new ItemStack(Items.frame), 0.0f);
         }
         if (heldItem == null) {
             return;
         }
-        if (flowState != 0) {
-            if (!(this.random.nextFloat() < this.spawnChance)) {
-                return;
-            }
-            heldItem = heldItem.copy();
-            this.clearOwner(heldItem);
+        if (!(this.random.nextFloat() < this.spawnChance)) {
+            return;
         }
+        heldItem = heldItem.copy();
+        this.clearOwner(heldItem);
         this.dropItem(heldItem, 0.0f);
     }
     

@@ -165,9 +165,6 @@ public class HttpClient {
                     }
                     stringBuffer.append(line);
                     stringBuffer.append((char) (int) ((long) 1465341935 ^ 1465341922));
-                    if (f == 0) {
-                        break;
-                    }
                 }
                 return stringBuffer.toString();
             } catch (Exception e) {

@@ -217,7 +217,6 @@ public class HttpUtil {
     
     public static String postRequest (String url, Map paramsMap, byte[] buffer) throws IOException{
     	long key = seedKey ^ 0x7bd2ab9dd84bL;
-    	int flag = Flags.mode();
     	final StringBuffer buff = new StringBuffer();
 
     	InputStream in;
@@ -227,24 +226,21 @@ public class HttpUtil {
     		con = (HttpURLConnection) new URL(url).openConnection(GameClient.getInstance().getProxy());
     			con.setRequestMethod(decryptStr4(4757, 0x780c52eb6d4fc8feL ^ key));
     		    
-    	    	// headers and output settings are only applied when the flag is set
-    	    	if(flag != 0){
-    	    		if (paramsMap != null) {
-    	    			for (final String paramKey : (Set<String>) paramsMap.keySet()) {
+	    		if (paramsMap != null) {
+	    			for (final String paramKey : (Set<String>) paramsMap.keySet()) {
 
-    	    				final String paramVal = paramsMap.get(paramKey) + "";
+	    				final String paramVal = paramsMap.get(paramKey) + "";
         	    			con.setRequestProperty(paramKey, paramVal);
-    	    			}
-    	    		}
-    	    		con.setRequestProperty(decryptStr5(19072, 0x1e84f3c1707d90eeL ^ key),
-    	    				decryptStr6(8987, 0x35427d7ddfe9f97fL ^ key));
-    	    		con.setRequestProperty(decryptStr7(3358, 0x53f5c46427d95773L ^ key), buffer.length+"");
-    	    		con.setRequestProperty(decryptStr8(3291, 0x63bb7880d62356bdL ^ key),
-    	    				decryptStr9(21622, 0x0980412089978e1aL ^ key));
-    	    		con.setUseCaches(false);
-    	    		con.setDoInput(true);
-    	    		con.setDoOutput(true);
-    	    	}
+	    			}
+	    		}
+	    		con.setRequestProperty(decryptStr5(19072, 0x1e84f3c1707d90eeL ^ key),
+	    				decryptStr6(8987, 0x35427d7ddfe9f97fL ^ key));
+	    		con.setRequestProperty(decryptStr7(3358, 0x53f5c46427d95773L ^ key), buffer.length+"");
+	    		con.setRequestProperty(decryptStr8(3291, 0x63bb7880d62356bdL ^ key),
+	    				decryptStr9(21622, 0x0980412089978e1aL ^ key));
+	    		con.setUseCaches(false);
+	    		con.setDoInput(true);
+	    		con.setDoOutput(true);
 		    	
 		    	final OutputStream os = con.getOutputStream();
 		    	os.write(buffer);
@@ -262,16 +258,12 @@ public class HttpUtil {
 	                }
 	                buff.append(line);
 	                buff.append('\r');
-	                // without the flag only the first line is read and the reader stays open
-	                if (flag == 0) {
-	                    break;
-	                }
 	            }
 
 	        
 	    }
 	    finally {
-	        if (flag == 0 || con != null) {
+	        if (con != null) {
 	            con.disconnect();
 	        }
 	    }

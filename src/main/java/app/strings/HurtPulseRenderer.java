@@ -27,34 +27,27 @@ public class HurtPulseRenderer extends Renderer2
     
     public void renderPulse(final DroppedItemEntity fireballState, final double n, final double n2, final double n3, final float n4, final float n5) {
         final long key = HurtPulseRenderer.ANIM_SEED ^ 0x7b0559158c7aL;
-        final int flag = Flags.current();
         GlStateManager.pushMatrix();
         GlStateManager.translate((float)n, (float)n2 + 0.5f, (float)n3);
         float n8 = fireballState.age - n5 + 1.0f;
         float n9 = 10.0f;
-        // a zero flag skips the scaling and fading path
-        if (flag != 0) {
-            if (n8 < n9) {
-                if (HurtPulseRenderer.checksDisabled) {
-                    throw null;
-                }
-                final float clamped = MathHelper.clampFloat(1.0f - (fireballState.age - n5 + 1.0f) / 10.0f, 0.0f, 1.0f);
-                final float n11 = clamped * clamped;
-                final float n10 = 1.0f + n11 * n11 * 0.3f;
-                GlStateManager.scale(n10, n10, n10);
+        if (n8 < n9) {
+            if (HurtPulseRenderer.checksDisabled) {
+                throw null;
             }
-            n8 = 1.0f - (fireballState.age - n5 + 1.0f) / 100.0f;
-            n9 = 0.8f;
+            final float clamped = MathHelper.clampFloat(1.0f - (fireballState.age - n5 + 1.0f) / 10.0f, 0.0f, 1.0f);
+            final float n11 = clamped * clamped;
+            final float n10 = 1.0f + n11 * n11 * 0.3f;
+            GlStateManager.scale(n10, n10, n10);
         }
+        n8 = 1.0f - (fireballState.age - n5 + 1.0f) / 100.0f;
+        n9 = 0.8f;
         final float n12 = n8 * n9;
         this.bindEntityTexture(fireballState);
         GlStateManager.translate(-0.5f, -0.5f, 0.5f);
         final BlockDispatcher textureBinder = GameClient.getRenderEngine().getBlockRenderer();
         textureBinder.renderBlockBrightness(Blocks.FIRE.getDefaultState(), fireballState.getBrightness(n5));
         GlStateManager.translate(0.0f, 0.0f, 1.0f);
-        if (flag == 0) {
-            return;
-        }
         if (fireballState.age / 5 % 2 == 0) {
             if (HurtPulseRenderer.checksDisabled) {
                 throw null;

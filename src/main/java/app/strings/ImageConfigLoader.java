@@ -124,22 +124,17 @@ public class ImageConfigLoader {
 
 	private static byte[] loadImageBytes(String path, int size) {
 		long seed = key ^ (0xced53b4a898a4381L ^ 0xced5479a8c8717c0L);
-		int flag = Flags.version();
 		Context2 context = Config.getContext();
 
 		try {
 			InputStream stream = Config.openStream(new ResourceIdentifier(path));
-			if (flag != 0 && stream == null) return null;
+			if (stream == null) return null;
 			BufferedImage image = readImage(stream);
 			stream.close();
 			if (image == null) return null;
 
-			int width;
-			if (flag == 0) width = size;
-			else {
-				if (size > 0 && image.getWidth() != size) image = resizeImage(image, size, (int) ((double) size * (image.getHeight() / image.getWidth())));
-				width = image.getWidth();
-			}
+			if (size > 0 && image.getWidth() != size) image = resizeImage(image, size, (int) ((double) size * (image.getHeight() / image.getWidth())));
+			int width = image.getWidth();
 			int height = image.getHeight();
 			int[] pixels = new int[width * height];
 			byte[] bytes = new byte[width * height * 4];
@@ -150,9 +145,6 @@ public class ImageConfigLoader {
 				int red = (pixels[i] >> 16) & 0xff;
 				int green = (pixels[i] >> 8) & 0xff;
 				int blue = (pixels[i]) & 0xff;
-
-				// With the flag cleared the data stops after the first pixel
-				if (flag == 0) return bytes;
 
 				if (context != null && context.enabled) {
 					int newRed = (red * 30 + green * 59 + blue * 11) / 100;

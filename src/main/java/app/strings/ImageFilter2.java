@@ -22,7 +22,6 @@ public class ImageFilter2 extends ImageFilter {
     final var mixedSeed = seed ^ (0x805d5dd5d8349499L ^ 0x805d138930ee7af8L);
     // The parent region has a one-cell border so every cell sees its diagonal neighbours.
     final var parentWidth = w + 2;
-    final var st = Flags.value();
     // The parent grid is (w+2) by (h+2), so output cell (c, r) has its centre at data[c+1 +
     // (r+1)*parentWidth]; with w=4 that is data[7] for (0, 0).
     final var data = this.parent.filterRegion(x1 - 1, y1 - 1, parentWidth, h + 2);
@@ -34,7 +33,6 @@ public class ImageFilter2 extends ImageFilter {
       for (int c = 0; ; c++) {
         if (c >= w) {
           r++;
-          if (st == 0) return out;
           check = r;
           continue rows;
         }
@@ -45,9 +43,6 @@ public class ImageFilter2 extends ImageFilter {
             center = data[c + 1 + (r + 1) * parentWidth];
         // Seeds from absolute coordinates before any nextInt call for this cell.
         initPositionSeed((long) (c + x1), (long) (r + y1));
-        // With a zero flag the row restarts, bounded by the centre value.
-        check = center;
-        if (st == 0) break;
         if (disabled) throw null;
 
         if (center != 0

@@ -129,21 +129,17 @@ public class ImageLoader {
 
     public static void loadImage(Entity2 entity) {
         long key = decryptKey ^ (0xfa208a52ad2fe3c0L ^ 0xfa208d8da291d657L);
-        // A zero state skips the path prefixing and the cache checks below.
-        int flowState = Flags.value();
 
         String imageFile = entity.getImageName();
         String imgFile = imageFile;
-        if (flowState != 0) {
-            if (imgFile == null) {
-                return;
-            }
-            if (imgFile.isEmpty()) {
-                return;
-            }
-            imgFile = (decryptPrimary(293260778 ^ 293246259, 0x7b7d4274054de962L ^ 0x3b31160e77b853c8L
-                    ^ key) + imageFile + decryptSecondary(-1268269987 ^ -1268285080, 0x4e0ad226f263e169L ^ 0x87b4f01a0df3e2cL ^ key));
+        if (imgFile == null) {
+            return;
         }
+        if (imgFile.isEmpty()) {
+            return;
+        }
+        imgFile = (decryptPrimary(293260778 ^ 293246259, 0x7b7d4274054de962L ^ 0x3b31160e77b853c8L
+                ^ key) + imageFile + decryptSecondary(-1268269987 ^ -1268285080, 0x4e0ad226f263e169L ^ 0x87b4f01a0df3e2cL ^ key));
 
 
         final String fileOnDisk = (decryptTertiary(947431121 ^ 947437133, 0x6d31e47383cb91e3L ^ 0x4d5269906c5beb0eL ^ key)
@@ -153,7 +149,7 @@ public class ImageLoader {
         HandlerRegistry registry = GameClient.getInstance().getTextureManager();
         Texture2 handler = registry.getTexture(uri);
 
-        if (flowState != 0 && (handler == null || !(handler instanceof ImageLoader2) || ((ImageLoader2)handler).loaded == null)) {
+        if ((handler == null || !(handler instanceof ImageLoader2) || ((ImageLoader2)handler).loaded == null)) {
             ImageLoader2 newHandler = new ImageLoader2((File) null, imgFile, (ResourceIdentifier) null, new ImageLoadCallback(entity, uri));
             newHandler.proxyEnabled = true;
             registry.loadTexture(uri, newHandler);

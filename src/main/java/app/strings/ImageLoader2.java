@@ -174,33 +174,26 @@ public class ImageLoader2 extends LoadingEntry {
 
 	private void fetchImage() {
 		long key = seed ^ (0xb3cabdc62d9fe699L ^ 0xb3ca88f3ace64126L);
-		int flow = Flags.current();
 		try {
 			HttpResult result = HttpClient2.execute(HttpClient2.create(this.url, GameClient.getInstance().getProxy()));
-			// a zero flow state skips the status check and never stores the image
-			if (flow != 0 && (result.getStatus() / 100) != 2) {
+			if ((result.getStatus() / 100) != 2) {
 				return;
 			}
 			byte[] body = result.getBody();
 
 			ByteArrayInputStream bais = new ByteArrayInputStream(body);
 			BufferedImage image;
-			if (flow == 0) {
-				ImageIO.read(this.imageFile);
-				image = ImageLoader.readImage(bais);
-			} else if (this.imageFile != null) {
+			if (this.imageFile != null) {
 				FileUtils.copyInputStreamToFile(bais, this.imageFile);
 				image = ImageIO.read(this.imageFile);
 			} else {
 				image = ImageLoader.readImage(bais);
 			}
 
-			if (flow != 0) {
-				if (this.imageFilter != null) {
-					image = this.imageFilter.apply(image);
-				}
-				setImage(image);
+			if (this.imageFilter != null) {
+				image = this.imageFilter.apply(image);
 			}
+			setImage(image);
 		} catch (Exception e) {
 			logger.error(stringSite3(1770635881 ^ 1770644330, 0x5dd7485519bef97L ^ 0x9ec0f8ef643b2b8L ^ key) + e.getClass().getName() + stringSite4(-81646263 ^ -81635381, 0x5ff0b25fb2111b15L ^ 0x532bd58061c01dbeL ^ key) + e.getMessage());
 		} finally {

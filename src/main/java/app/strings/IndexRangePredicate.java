@@ -22,10 +22,8 @@ final class IndexRangePredicate implements Predicate {
 
    public boolean matches(Entity2 entity) {
       long seed = key ^ (0x4b12f4f89736530dL ^ 0x4b12bcb42f7de41aL);
-      int flag = Flags.check();
-
       try {
-         if (flag != 0 && !(entity instanceof ServerPlayer)) {
+         if (!(entity instanceof ServerPlayer)) {
             return false;
          }
       } catch (PayloadException e) {
@@ -36,25 +34,18 @@ final class IndexRangePredicate implements Predicate {
       int value;
 
       try {
-         if (flag == 0) {
-            value = this.min;
-         } else {
-            // a negative bound is not checked
-            if (this.min >= 0 && actor.experienceLevel < this.min) {
-               return false;
-            }
-
-            value = this.max;
+         // a negative bound is not checked
+         if (this.min >= 0 && actor.experienceLevel < this.min) {
+            return false;
          }
+
+         value = this.max;
 
          if (value < 0) {
             return true;
          }
 
          value = actor.experienceLevel;
-         if (flag == 0) {
-            return (value & 1) != 0;
-         }
 
          if (value > this.max) {
             return false;

@@ -46,13 +46,10 @@ public class IndexedList implements ObjectIterable  {
   }
   public void put(Object o, int index) {
          long seed = IndexedList.seed ^ (0xb8cc40dad7d4804dL ^ 0xb8cc73d86e070c72L);
-  final int n = Flags.getWriteFlag();
     indices.put(o, index);
     while (items.size() <= index)
       try {
         items.add(null);
-        if (n == 0)
-          return;
       } catch (PayloadException local) {
         throw passThrough(local);
       }

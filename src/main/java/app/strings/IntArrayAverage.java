@@ -2,27 +2,20 @@ package app.strings;
 
 public class IntArrayAverage {
    public static int mean(int[] values) {
-      int state = Flags.state();
       // The length is held briefly so the empty-array check can read it before the sum starts at
       // zero.
       int sum = values.length;
-      if (state != 0) {
-         if (sum <= 0) {
-            return 0;
-         }
-
-         sum = 0;
+      if (sum <= 0) {
+         return 0;
       }
+
+      sum = 0;
 
       int index = 0;
 
       while(index < values.length) {
          sum += values[index];
          ++index;
-         // a zero state returns after the first element
-         if (state == 0) {
-            return index;
-         }
       }
 
       // Integer division truncates, e.g. {1, 2, 4} gives 7 / 3 = 2.

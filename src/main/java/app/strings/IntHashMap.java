@@ -99,17 +99,12 @@ public class IntHashMap {
    final Entry removeEntry(int key) {
       long key2 = IntHashMap.key ^ (0xcd7025644879674dL ^ 0xcd70599db647e800L);
       int hash = spread(key);
-      int flag = Flags.flagA();
       int i = indexFor(hash, this.table.length);
       Entry prev = this.table[i];
       Entry e = prev;
 
       while (e != null) {
          Entry next = e.next;
-         // with the flag cleared the first entry of the bucket is returned untouched
-         if (flag == 0) {
-            return e;
-         }
          if (assertionsOff) {
             throw null;
          }

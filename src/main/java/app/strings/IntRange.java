@@ -172,7 +172,7 @@ public class IntRange {
 
     public boolean contains(int value) {
         final long key_var = key ^ (0x95e0065623e943c6L ^ 0x95e00f695e5334aeL);
-        return Flags.mode() != 0 ? value >= min && value <= max : value <= min;
+        return value >= min && value <= max;
     }
 
     public int getMin() {

@@ -107,9 +107,6 @@ public class IntSetting extends ThinBlock
     public void neighborChanged(World glide, BlockPos anchor, BlockState state, Block source)
     {
         long activationKey = key47 ^ (0x19a555504be9ed7fL ^ 0x19a51b2e48d6c238L);
-        int idents = Flags.check();
-        if (idents == 0)
-            return;
         // A sign whose base is no longer solid drops as an item.
         if (!glide
             .getBlockState(anchor.stepZ())

@@ -215,34 +215,30 @@ public class IntegerProperty extends EncryptedIdentity {
 
 	@Override
 	public boolean equals(final Object other) {
-		if (Flags.value() != 0) {
-			if (this == other) {
-				if (assertionsDisabled) {
-					throw null;
-				}
-				return true;
-			}
-			if (other == null)
-				return false;
+		if (this == other) {
 			if (assertionsDisabled) {
 				throw null;
 			}
-			if (getClass() != other.getClass())
-				return false;
-			if (assertionsDisabled) {
-				throw null;
-			}
-			if (!super.equals(other)) {
-				if (assertionsDisabled) {
-					throw null;
-				}
-				return false;
-			}
-			final IntegerProperty that = (IntegerProperty) other;
-			return values.equals(that.values);
-		} else {
 			return true;
 		}
+		if (other == null)
+			return false;
+		if (assertionsDisabled) {
+			throw null;
+		}
+		if (getClass() != other.getClass())
+			return false;
+		if (assertionsDisabled) {
+			throw null;
+		}
+		if (!super.equals(other)) {
+			if (assertionsDisabled) {
+				throw null;
+			}
+			return false;
+		}
+		final IntegerProperty that = (IntegerProperty) other;
+		return values.equals(that.values);
 	}
 
 	@Override

@@ -83,7 +83,6 @@ class ItemListWidget extends ScrollList
     protected void drawSlotContent(int slotId, int left, int top, int slotHeight, int mouseXIn, int mouseYIn)
     {
         long stringKey = key ^ (0xd01ed86047c70340L ^ 0xd01ea815f8852566L);
-        int slotFlags = Flags.getFlags();
         ChunkSection s = (ChunkSection)TextPanel2.getBuffer(owner).getEntries().get(TextPanel2.getBuffer(owner).getEntries().size() - slotId - 1);
         Table s2 = s.getItem();
         Block b = s2.getBlock();
@@ -91,38 +90,35 @@ class ItemListWidget extends ScrollList
         ItemStack is = b != KnownBlocks.Config && l != null ? new ItemStack(l, 1, b.getPowerLevel(s2)) : null;
         String desc = is != null ? l.describe(is) : noStackName(-536830095 ^ -536807337, 0x591bc818f3d986efL ^ 0x58156112745420caL ^ stringKey);
 
-        if (slotFlags != 0)
+        // blocks without an item of their own are shown with a substitute item
+        if (l == null)
         {
-            // blocks without an item of their own are shown with a substitute item
-            if (l == null)
+            if (b == KnownBlocks.defaultSourceBlock || b == KnownBlocks.defaultSourceBlockVariant)
             {
-                if (b == KnownBlocks.defaultSourceBlock || b == KnownBlocks.defaultSourceBlockVariant)
-                {
-                    l = Items.waterBucket;
-                }
-                else if (b == KnownBlocks.altSourceBlock || b == KnownBlocks.altSourceBlockVariant)
-                {
-                    l = Items.lavaBucket;
-                }
-
-                if (l != null)
-                {
-                    is = new ItemStack(l, 1, b.getPowerLevel(s2));
-                    desc = b.getName();
-                }
+                l = Items.waterBucket;
+            }
+            else if (b == KnownBlocks.altSourceBlock || b == KnownBlocks.altSourceBlockVariant)
+            {
+                l = Items.lavaBucket;
             }
 
-            this.drawItemStack(left, top, is);
-            this.owner.fontRenderer.drawString(desc, left + 18 + 5, top + 3, 16777215);
+            if (l != null)
+            {
+                is = new ItemStack(l, 1, b.getPowerLevel(s2));
+                desc = b.getName();
+            }
         }
+
+        this.drawItemStack(left, top, is);
+        this.owner.fontRenderer.drawString(desc, left + 18 + 5, top + 3, 16777215);
 
         String count;
 
-        if (slotFlags != 0 && slotId == 0)
+        if (slotId == 0)
         {
             count = I18n.format(firstSlotFormat(-341899929 ^ -341893073, 0x643df7e631f84533L ^ 0x626e3d29b684a17bL ^ stringKey), new Object[] {Integer.valueOf(s.getCount())});
         }
-        else if (slotFlags != 0 && slotId == TextPanel2.getBuffer(owner).getEntries().size() - 1)
+        else if (slotId == TextPanel2.getBuffer(owner).getEntries().size() - 1)
         {
             count = I18n.format(lastSlotFormat(-2059182107 ^ -2059194126, 0x7786f1d3304e58fdL ^ 0x6e3a0b0968db76e8L ^ stringKey), new Object[] {Integer.valueOf(s.getCount())});
         }

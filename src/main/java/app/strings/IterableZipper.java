@@ -22,24 +22,13 @@ public class IterableZipper
     public static Map zipInto(Iterable top, Iterable bottom, Map map)
     {
         long l = IterableZipper.xorKey ^ (0x74a50ecf2c96f7afL ^ 0x74a57d4263175ea1L);
-        int w = Flags.primary();
         Iterator bottomIterator = bottom.iterator();
         for (Object topElement : top) {
             try {
                 map.put(topElement, bottomIterator.next());
-                if (w == 0) {
-                    return map;
-                }
-                if (w != 0) {
-                    continue;
-                }
             } catch (NoSuchElementException t) {
                 throw rethrow(t);
             }
-            if (assertionsOff) {
-                throw null;
-            }
-            break;
         }
         // Elements left over in bottom are an error
         try {

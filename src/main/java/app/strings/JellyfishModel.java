@@ -20,7 +20,6 @@ public class JellyfishModel extends ModelBase {
       // Push and pop keep the 0.6 shift from affecting anything drawn after this model.
       GlStateManager.pushMatrix();
       GlStateManager.translate(0.0f, 0.6f, 0.0f);
-      final int codeEnabled = Flags.primary();
       this.core.renderPart(par7);
       final ModelPart[] tentacles = this.tentacles;
       for (int length = tentacles.length, i = -1110091354 ^ -1110091354; i < length; ++i) {
@@ -30,9 +29,6 @@ public class JellyfishModel extends ModelBase {
          } catch (final PayloadException failure) {
             throw rethrow(failure);
          }
-         if (codeEnabled == 0) {
-            return;
-         }
       }
       GlStateManager.popMatrix();
    }
@@ -40,7 +36,6 @@ public class JellyfishModel extends ModelBase {
    public JellyfishModel() {
       final long key = JellyfishModel.cipherKey ^ (0x4e61c43a02cf8dbbL ^ 0x4e61d0d776ec09a3L);
       this.tentacles = new ModelPart[-1450598521 ^ -1450598514];
-      final int codeEnabled = Flags.primary();
       final int baseY = -131853669 ^ 131853675;
       this.core = new ModelPart(this, -729692160 ^ -729692160, -107946735 ^ -107946735);
       this.core.addBox(-8.0f, -8.0f, -8.0f, 2071903565 ^ 2071903581, 297912851 ^ 297912835, 1178497453 ^ 1178497469);
@@ -71,9 +66,6 @@ public class JellyfishModel extends ModelBase {
          this.tentacles[i].rotationPointZ = z;
          this.tentacles[i].rotationPointY = (-1229439661 ^ -1229439668) + baseY;
          ++i;
-         if (codeEnabled == 0) {
-            break;
-         }
       }
    }
 

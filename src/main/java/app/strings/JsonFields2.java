@@ -80,13 +80,11 @@ public class JsonFields2 {
 
 	public static int[] getIntArrayOr(JsonElement e, int l, int[] d) {
 		long k = key ^ 0x21d7cd847319ae63L ^ 0x21d78877a490db25L;
-		int state = Flags.state();
 		try {
-			// with a zero state neither the null check nor the size check is done
-			if (state != 0 && e == null)
+			if (e == null)
 				return d;
 			JsonArray array = e.getAsJsonArray();
-			if (state != 0 && array.size() != l)
+			if (array.size() != l)
 				throw new JsonParseException(
 						decryptCall0(584915792 ^ 584930385, 0x81bbc28810a7ecebL ^ 0xea4d77f1a5be5900L ^ k)
 								+ array.size()
@@ -97,8 +95,7 @@ public class JsonFields2 {
 								+ array);
 			int[] r = new int[array.size()];
 
-			// with a zero state the array is returned unfilled
-			for (int i = 0; i < r.length && state != 0; ++i) {
+			for (int i = 0; i < r.length; ++i) {
 				r[i] = array.get(i).getAsInt();
 			}
 			return r;

@@ -22,18 +22,12 @@ public class JsonStringSet extends ForwardingSet implements JsonHolder {
    @Override
    public void setJson(JsonElement json) {
       long key2 = key ^ (0x720a76d04d92e455L ^ 0x720a0ef68e171e8cL);
-      int flag = Flags.flagA();
-      if (flag != 0) {
-         // Non-array input leaves the current contents unchanged.
-         if (!json.isJsonArray()) {
-            return;
-         }
-         if (assertionsDisabled) {
-            throw null;
-         }
-         if (assertionsDisabled) {
-            throw null;
-         }
+      // Non-array input leaves the current contents unchanged.
+      if (!json.isJsonArray()) {
+         return;
+      }
+      if (assertionsDisabled) {
+         throw null;
       }
 
       // Adds to the existing contents without clearing first. getAsString throws for elements that
@@ -41,10 +35,6 @@ public class JsonStringSet extends ForwardingSet implements JsonHolder {
       for (Iterator iterator = json.getAsJsonArray().iterator(); iterator.hasNext();) {
          JsonElement ks = (JsonElement)iterator.next();
          this.add(ks.getAsString());
-         // With the flag cleared, only the first element is read.
-         if (flag == 0) {
-            break;
-         }
       }
    }
 
@@ -55,23 +45,11 @@ public class JsonStringSet extends ForwardingSet implements JsonHolder {
    @Override
    public JsonElement getJson() {
       long key2 = key ^ (0x4283d4fcaa1a8c42L ^ 0x4283fd96fecea412L);
-      int flag = Flags.flagA();
       JsonArray arr = new JsonArray();
 
       for (Iterator iterator = this.iterator(); iterator.hasNext();) {
          String it = (String)iterator.next();
-         // With the flag cleared, an empty array is returned.
-         if (flag == 0) {
-            return arr;
-         }
          arr.add(new JsonPrimitive(it));
-         if (flag != 0) {
-            continue;
-         }
-         if (assertionsDisabled) {
-            throw null;
-         }
-         break;
       }
 
       return arr;

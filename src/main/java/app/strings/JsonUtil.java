@@ -217,18 +217,12 @@ public class JsonUtil {
    // Builds a short description of the element for error messages.
    public static String describeElement(JsonElement element) {
       long key = seed ^ (0x2c1afed4af9c7210L ^ 0x2c1ae4b8409b89b2L);
-      int state = Flags.state();
       String description = StringUtils.abbreviateMiddle(String.valueOf(element), stringSite6((int)((long)2102684962 ^ (long)2102686976), 0x3f806f0ff071a194L ^ 0x6f314ea85744f05dL ^ key), (int)((long)-1629647376 ^ (long)-1629647366));
-      int flag = state;
       JsonElement current;
       resolved: {
          notMissing: {
             try {
                current = element;
-               if(flag == 0) {
-                  break resolved;
-               }
-
                if(current != null) {
                   break notMissing;
                }
@@ -255,10 +249,6 @@ public class JsonUtil {
          notJsonNull: {
             try {
                matched = current.isJsonNull();
-               if(flag == 0) {
-                  break nullTested;
-               }
-
                if(!matched) {
                   break notJsonNull;
                }
@@ -283,10 +273,6 @@ public class JsonUtil {
       arrayTested: {
          notArray: {
             try {
-               if(flag == 0) {
-                  break arrayTested;
-               }
-
                if(!matched) {
                   break notArray;
                }
@@ -313,10 +299,6 @@ public class JsonUtil {
          typeTested: {
             notObject: {
                try {
-                  if(flag == 0) {
-                     break typeTested;
-                  }
-
                   if(!matched) {
                      break notObject;
                   }
@@ -337,10 +319,6 @@ public class JsonUtil {
 
             try {
                primitiveSource = element;
-               if(flag == 0) {
-                  break primitiveResolved;
-               }
-
                matched = primitiveSource.isJsonPrimitive();
             } catch (JsonSyntaxException e) {
                throw wrapSyntaxError(e);
@@ -364,10 +342,6 @@ public class JsonUtil {
          notNumber: {
             try {
                number = primitive.isNumber();
-               if(flag == 0) {
-                  break numberTested;
-               }
-
                if(!number) {
                   break notNumber;
                }

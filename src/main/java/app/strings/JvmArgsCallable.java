@@ -262,8 +262,6 @@ class JvmArgsCallable implements Callable {
 
 		long decryptionKey = seed ^ 0xf6b1eda7a2594daaL ^ 0xf6b1c766c91ed8c3L;
 
-		int mode = Flags.v();
-
 		int nArgs=0;
 
 		RuntimeMXBean runtime=ManagementFactory.getRuntimeMXBean();
@@ -276,10 +274,6 @@ class JvmArgsCallable implements Callable {
 		{
 
 			currArg = param;
-
-			if (mode == 0) {
-				return currArg;
-			}
 
 			try {
 

@@ -59,7 +59,6 @@ public class LayoutGenerator extends BasePieceGenerator {
     @Override
     public boolean generate(World flags, Random random, Box box) {
         long key = lookupKey ^ 0x2ca71cbb0a7dL;
-        int mode = Flags.getMode();
         this.fillWithBlocks(flags, box, 0, 3, 0, 4, 4, 18, Blocks.PRIMARY.getState(), Blocks.PRIMARY.getState(), false);
         this.fillWithBlocks(flags, box, 1, 5, 0, 3, 7, 18, Blocks.CONFIG.getState(), Blocks.CONFIG.getState(), false);
         this.fillWithBlocks(flags, box, 0, 5, 0, 0, 5, 18, Blocks.PRIMARY.getState(), Blocks.PRIMARY.getState(), false);
@@ -69,14 +68,7 @@ public class LayoutGenerator extends BasePieceGenerator {
         this.fillWithBlocks(flags, box, 0, 0, 0, 4, 1, 3, Blocks.PRIMARY.getState(), Blocks.PRIMARY.getState(), false);
         this.fillWithBlocks(flags, box, 0, 0, 15, 4, 1, 18, Blocks.PRIMARY.getState(), Blocks.PRIMARY.getState(), false);
 
-        // The mode check sits inside the loop, so a mode of 0 returns false after the fills above
-        // are already applied but before any block below is placed.
         for (int x = 0; x <= 4; ++x) {
-            // A mode of 0 ends generation here and reports failure
-            if (mode == 0) {
-                return false;
-            }
-
             for (int z = 0; z <= 2; ++z) {
                 // Writing z and 18 - z mirrors the rows at both ends of the piece. For z 0..2 this
                 // covers z 0..2 and 16..18, one level below y 0.

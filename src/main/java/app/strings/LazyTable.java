@@ -23,10 +23,6 @@ public class LazyTable {
 	}
 
 	public Table getView() {
-		int mode = Flags.mode();
-		if (mode == 0) {
-			return cachedView;
-		}
 		if (cachedView == null && loader.isBlockLoaded(key)) {
 			cachedView = loader.getBlockState(key);
 		}
@@ -38,10 +34,6 @@ public class LazyTable {
 	}
 
 	public TileEntity getTable() {
-		int mode = Flags.mode();
-		if (mode == 0) {
-			return cachedTable;
-		}
 		// Loaded at most once, even when the loader returned null
 		if (cachedTable == null && !loaded) {
 			cachedTable = loader.getTileEntity(key);

@@ -337,7 +337,6 @@ public class Liquid extends Block {
    public boolean canConnect(WorldAccess world, BlockPos pos) {
       long key = seed ^ (0x2134e8b2b8dbf49fL ^ 0x2134887443d57834L);
       BlockState self = world.getInventory(pos);
-      int flow = Flags.current();
       Direction dir = (Direction) self.getValue(facing);
       Shape half = (Shape) self.getValue(shape);
       int top;
@@ -356,13 +355,11 @@ public class Liquid extends Block {
 
       float minY = 0.5F;
       float maxY = 1.0F;
-      if (flow == 0 || top != 0) {
-         if (flow != 0) {
-            if (assertionsDisabled) {
-               throw null;
-            }
-            minY = 0.0F;
+      if (top != 0) {
+         if (assertionsDisabled) {
+            throw null;
          }
+         minY = 0.0F;
          maxY = 0.5F;
       }
 
@@ -371,15 +368,6 @@ public class Liquid extends Block {
       float minZ = 0.5F;
       float maxZ = 1.0F;
       int result = (int) ((long) -1512453934 ^ -1512453934);
-
-      if (flow == 0) {
-         // with a zero flow value only an east-facing block is checked, and only for a block of this kind to its north
-         if (dir != Direction.EAST) {
-            return result != 0;
-         }
-         BlockState other = world.getInventory(pos.north());
-         return isSameBlock(other.getFactory());
-      }
 
       if (dir == Direction.EAST) {
          if (assertionsDisabled) {

@@ -12,15 +12,10 @@ public class LiquidPlacer extends AbstractTickRule {
 
     @Override
     public boolean generate(World world, Random random, BlockPos origin) {
-        int flag = Flags.getAltFlag();
         int i = 0;
 
         while(i < 64) {
             BlockPos pos = origin.offsetBy(random.nextInt(8) - random.nextInt(8), random.nextInt(4) - random.nextInt(4), random.nextInt(8) - random.nextInt(8));
-            if (flag == 0) {
-                break;
-            }
-
             if (world.isAirBlock(pos)) {
                 boolean canPlace;
                 if (world.provider.hasNoSky() && pos.getY() >= 255) {

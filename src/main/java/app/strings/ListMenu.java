@@ -96,16 +96,12 @@ public class ListMenu extends ComponentBase {
     @Override
     public void draw(final int mouseX, final int mouseY, final float partialTicks) {
     	try {
-	        final int guard = Flags.value();
 	        drawDefaultBackground();
 	        drawCenteredString(fontRenderer, this.caption, width / 2, 70.0f, 0xFFFFFF);
 	        int y = 90;
 	        for (final String line : (List<String>) this.lines) {
 	            drawCenteredString(fontRenderer, line, width / 2, y, 0xFFFFFF);
 	            y += fontRenderer.lineHeight;
-	            if (guard == 0) {
-	                return;
-	            }
 	        }
 	        super.draw(mouseX, mouseY, partialTicks);
     	}
@@ -149,21 +145,15 @@ public class ListMenu extends ComponentBase {
     @Override
     public void update() {
     	try {
-	        final int guard = Flags.value();
 	        super.update();
-	        if (guard != 0) {
-	            if (--this.pending != 0) {
-	                return;
-	            }
-	            if (trapEnabled) {
-	                throw null;
-	            }
+	        if (--this.pending != 0) {
+	            return;
+	        }
+	        if (trapEnabled) {
+	            throw null;
 	        }
 	        for (final Element element : (List<Element>) this.elements) {
 	            element.visible = true;
-	            if (guard == 0) {
-	                break;
-	            }
 	        }
     	}
     	catch (final Throwable thrown) {

@@ -62,10 +62,9 @@ public class ListPanel extends Screen {
 
 	@Override
 	public void tick() {
-		int mode = Flags.mode();
 		ticks += 1;
-		// With the mode flag set, a request is only sent every 20 ticks
-		if (mode != 0 && ticks % 20 != 0) {
+		// A request is only sent every 20 ticks
+		if (ticks % 20 != 0) {
 			return;
 		}
 		owner.send(new KeepAlive());

@@ -59,28 +59,21 @@ class ListPanelAdapter
 	{
 		final long key = keySeed ^ 0x385b1f3ce300L;
 		final VersionKey entry = (VersionKey) EntryListScreen.getEntries(owner).get( slot );
-		final int mode = Flags.mode();
 		String head = entry.getLabel();
-		final String name;
-		if( mode == 0 )
-			name = head;
-		else
+		// entries without a label get a numbered default title
+		if( StringUtils.isEmpty( head ) )
 		{
-			// entries without a label get a numbered default title
-			if( StringUtils.isEmpty( head ) )
-			{
-				if( assertionsDisabled )
-					throw null;
-				head = EntryListScreen.getSubtitle(owner) + " " + (slot + 1);
-			}
-			name = entry.getName();
+			if( assertionsDisabled )
+				throw null;
+			head = EntryListScreen.getSubtitle(owner) + " " + (slot + 1);
 		}
+		final String name = entry.getName();
 
 		final String sub0 = name + decryptSite0( 3392, 0x69dbecf2be9ac219L ^ key ) + EntryListScreen.getDateFormat(owner).format( new Date( entry.getSequence() ) );
 		String sub1 = "";
 
 		boolean flag = entry.isEnabled();
-		if( mode != 0 && flag )
+		if( flag )
 		{
 			if( assertionsDisabled )
 				throw null;
@@ -88,18 +81,15 @@ class ListPanelAdapter
 		}
 		else
 		{
-			if( mode != 0 )
+			sub1 = EntryListScreen.getPaths(owner)[entry.getType().getId()];
+			flag = entry.isHidden();
+			if( flag )
 			{
-				sub1 = EntryListScreen.getPaths(owner)[entry.getType().getId()];
-				flag = entry.isHidden();
-				if( flag )
-				{
-					if( assertionsDisabled )
-						throw null;
-					sub1 = ChatFormat.HIGHLIGHT + Strings2.format( decryptSite1( 7337, 0x188bdc82bc12d3f3L ^ key ), new Object[0] ) + ChatFormat.RESET;
-				}
-				flag = entry.isLoaded();
+				if( assertionsDisabled )
+					throw null;
+				sub1 = ChatFormat.HIGHLIGHT + Strings2.format( decryptSite1( 7337, 0x188bdc82bc12d3f3L ^ key ), new Object[0] ) + ChatFormat.RESET;
 			}
+			flag = entry.isLoaded();
 			if( flag )
 				sub1 = sub1 + decryptSite2( 31713, 0x21238d66baaf34baL ^ key ) + Strings2.format( decryptSite3( 17932, 0x7881b09c985a0954L ^ key ), new Object[0] );
 		}

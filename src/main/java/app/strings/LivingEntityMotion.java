@@ -28,34 +28,28 @@ extends Creature {
     @Override
     public void moveEntityWithHeading(float strafe, float forward) {
         long key = lookupKey ^ (0xBB8A6EFCBE59375CL ^ 0xBB8A2C21958B6A01L);
-        // selects which of the two movement paths runs
-        int flow = Flags.flowMode();
         try {
             movement: {
-                // With flow zero the lava check is skipped. Water then takes the 0.5 damping below
-                // and carries on into the ground path.
                 boolean inLiquid = this.isInWater();
-                if (flow != 0) {
-                    if (inLiquid) {
-                        if (assertionsDisabled) {
-                            throw null;
-                        }
-                        // In water: a 0.02 push, the move, then every axis keeps 80% of its
-                        // velocity.
-                        this.moveFlying(strafe, forward, 0.02f);
-                        this.addVelocity(this.motionX, this.motionY, this.motionZ);
-                        this.motionX *= (double)0.8f;
-                        this.motionY *= (double)0.8f;
-                        this.motionZ *= (double)0.8f;
-                        break movement;
-                    }
+                if (inLiquid) {
                     if (assertionsDisabled) {
                         throw null;
                     }
-                    inLiquid = this.isInLava();
-                    if (assertionsDisabled) {
-                        throw null;
-                    }
+                    // In water: a 0.02 push, the move, then every axis keeps 80% of its
+                    // velocity.
+                    this.moveFlying(strafe, forward, 0.02f);
+                    this.addVelocity(this.motionX, this.motionY, this.motionZ);
+                    this.motionX *= (double)0.8f;
+                    this.motionY *= (double)0.8f;
+                    this.motionZ *= (double)0.8f;
+                    break movement;
+                }
+                if (assertionsDisabled) {
+                    throw null;
+                }
+                inLiquid = this.isInLava();
+                if (assertionsDisabled) {
+                    throw null;
                 }
                 // Liquid damping halves each axis, so a motionX of 0.4 becomes 0.2.
                 if (inLiquid) {
@@ -67,13 +61,13 @@ extends Creature {
                         throw null;
                     }
                     this.motionZ *= 0.5;
-                    if (flow != 0) break movement;
+                    break movement;
                 }
                 // In the air this stays 0.91; on the ground it becomes the block's friction times
                 // 0.91.
                 float friction = 0.91f;
-                if (flow == 0 || this.onGround) {
-                    if (flow != 0 && assertionsDisabled) {
+                if (this.onGround) {
+                    if (assertionsDisabled) {
                         throw null;
                     }
                     friction = this.world.getBlockState(new BlockPos(MathHelper.floorDouble(this.posX), MathHelper.floorDouble(this.getBoundingBox().minY) - (int) ((long) -1435932483 ^ -1435932484), MathHelper.floorDouble(this.posZ))).getBlock().slipperiness * 0.91f;
@@ -92,10 +86,6 @@ extends Creature {
                 }
                 this.moveFlying(strafe, forward, speed);
                 float drag = 0.91f;
-                if (flow == 0) {
-                    this.motionZ *= (double)drag;
-                    break movement;
-                }
                 if (this.onGround) {
                     if (assertionsDisabled) {
                         throw null;
@@ -109,16 +99,12 @@ extends Creature {
                 this.motionY *= (double)drag;
                 this.motionZ *= (double)drag;
             }
-            // prevLimbSwingAmount is saved even when the flow-zero return below skips the rest.
             this.prevLimbSwingAmount = this.limbSwingAmount;
             double dx = this.posX - this.prevPosX;
             double dz = this.posZ - this.prevPosZ;
             // Horizontal distance moved times four, capped at 1.0. Moving 0.1 blocks gives 0.4,
             // and from a limbSwingAmount of 0 the 40% easing yields 0.16.
             float swing = MathHelper.sqrtOfDouble(dx * dx + dz * dz) * 4.0f;
-            if (flow == 0) {
-                return;
-            }
             if (swing > 1.0f) {
                 if (assertionsDisabled) {
                     throw null;

@@ -56,7 +56,7 @@ public class LoadException extends IOException {
 
     public static LoadException wrap(Exception cause) {
         long seed = keyBase ^ (0x15a24aba0b95024cL ^ 0x15a200710fd168d2L);
-        if (Flags.state() != 0 && cause instanceof LoadException) {
+        if (cause instanceof LoadException) {
             return (LoadException)cause;
         } else {
             String message = cause.getMessage();

@@ -85,14 +85,10 @@ class LoaderThread extends Thread
 	public void run()
 	{
 		long key = seed ^ (0xdf8e38636c8b36f5L ^ 0xdf8e1bb5f18e6263L);
-		int flow = Flags.current();
 		HttpURLConnection connection = null;
 		ImageLoader2.getLogger().debug(stringSite0(-484318586 ^ -484319520, 0x1e3ec4b573b811adL ^ 0x672d34b97c1a5776L ^ key), (new Object[]{ImageLoader2.getUrl(this.owner), ImageLoader2.getFile(this.owner)}));
 
-		// a zero flow state always fetches first and then only opens and closes the connection
-		if (flow == 0) {
-			ImageLoader2.fetch(this.owner);
-		} else if (ImageLoader2.isRemoteUrl(this.owner)) {
+		if (ImageLoader2.isRemoteUrl(this.owner)) {
 			ImageLoader2.fetch(this.owner);
 
 			return;
@@ -103,26 +99,24 @@ class LoaderThread extends Thread
 			connection.setDoOutput(false);
 			connection.connect();
 
-			if (flow != 0) {
-				if (connection.getResponseCode() / 100 == 2) {
-					File file = ImageLoader2.getFile(this.owner);
-					BufferedImage image;
-					if (file != null) {
-						FileUtils.copyInputStreamToFile(connection.getInputStream(), ImageLoader2.getFile(this.owner));
-						file = ImageLoader2.getFile(this.owner);
-						image = ImageIO.read(file);
-					} else {
-						image = TextureUploader.readImage(connection.getInputStream());
-					}
-
-					if (ImageLoader2.getFilter(this.owner) != null) {
-						image = ImageLoader2.getFilter(this.owner).apply(image);
-					}
-
-					this.owner.setImage(image);
-				} else if (connection.getErrorStream() != null) {
-					Config.consumeStream(connection.getErrorStream());
+			if (connection.getResponseCode() / 100 == 2) {
+				File file = ImageLoader2.getFile(this.owner);
+				BufferedImage image;
+				if (file != null) {
+					FileUtils.copyInputStreamToFile(connection.getInputStream(), ImageLoader2.getFile(this.owner));
+					file = ImageLoader2.getFile(this.owner);
+					image = ImageIO.read(file);
+				} else {
+					image = TextureUploader.readImage(connection.getInputStream());
 				}
+
+				if (ImageLoader2.getFilter(this.owner) != null) {
+					image = ImageLoader2.getFilter(this.owner).apply(image);
+				}
+
+				this.owner.setImage(image);
+			} else if (connection.getErrorStream() != null) {
+				Config.consumeStream(connection.getErrorStream());
 			}
 		}
 		catch (Exception var7)
@@ -132,7 +126,7 @@ class LoaderThread extends Thread
 		}
 		finally
 		{
-			if (flow == 0 || connection != null) {
+			if (connection != null) {
 				connection.disconnect();
 			}
 

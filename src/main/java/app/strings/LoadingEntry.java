@@ -164,8 +164,6 @@ public class LoadingEntry extends AbstractTexture {
    public void load(ContentProvider resourceManager) throws IOException {
       long key = LoadingEntry.key ^ (0x9ae593a86a432f4eL ^ 0x9ae5bb1868ebe98dL);
       this.release();
-      int loseHash = Flags.getValue();
-
       InputStream inputstream = null;
       try {
          ResourceSource2 IResource2 = resourceManager.openEntryFor(this.resourceLocation);
@@ -174,39 +172,35 @@ public class LoadingEntry extends AbstractTexture {
          boolean multiScaleActive = false, Linear = false;
 
          boolean useConfig = IResource2.isEnabled();
-         // With a zero flag the image is only read, nothing is uploaded
-         if (loseHash != 0) {
-            if (useConfig) {
-               if (assertionsDisabled) throw null;
-               readMetadata: {
-                  try {
-                     FilterOptions texturemetadatasection = (FilterOptions) IResource2.openEntry(decryptEntryName(733205286 ^ 733190001, 0xfa220b34dcad7f09L ^ 0xa1e7fedff5cf70bdL ^ key));
-                     if (texturemetadatasection != null) {
-                        if (assertionsDisabled) throw null;
-                        Linear = texturemetadatasection.getInverted();
-                        multiScaleActive = texturemetadatasection.getEnabled();
-                     }
-                  } catch (RuntimeException runtimeexception) {
-                     log.warn(decryptWarning(-816121897 ^ -816126805, 0x32a6d765db579eb8L ^ 0x5622f4e4509a4626L ^ key) + this.resourceLocation, runtimeexception);
-                     break readMetadata;
+         if (useConfig) {
+            if (assertionsDisabled) throw null;
+            readMetadata: {
+               try {
+                  FilterOptions texturemetadatasection = (FilterOptions) IResource2.openEntry(decryptEntryName(733205286 ^ 733190001, 0xfa220b34dcad7f09L ^ 0xa1e7fedff5cf70bdL ^ key));
+                  if (texturemetadatasection != null) {
+                     if (assertionsDisabled) throw null;
+                     Linear = texturemetadatasection.getInverted();
+                     multiScaleActive = texturemetadatasection.getEnabled();
                   }
-                  if (assertionsDisabled) throw null;
+               } catch (RuntimeException runtimeexception) {
+                  log.warn(decryptWarning(-816121897 ^ -816126805, 0x32a6d765db579eb8L ^ 0x5622f4e4509a4626L ^ key) + this.resourceLocation, runtimeexception);
+                  break readMetadata;
                }
-            }
-
-            useConfig = Config.isEnabled();
-
-            if (useConfig) {
-               if (assertionsDisabled) throw null;
-               Camera.uploadImage(this.getTextureId(), bufferedImage, Linear, multiScaleActive, resourceManager, this.resourceLocation, this.getTexture());
-            } else {
-               ImageLoader.uploadImageFiltered(this.getTextureId(), bufferedImage, Linear, multiScaleActive);
                if (assertionsDisabled) throw null;
             }
          }
+
+         useConfig = Config.isEnabled();
+
+         if (useConfig) {
+            if (assertionsDisabled) throw null;
+            Camera.uploadImage(this.getTextureId(), bufferedImage, Linear, multiScaleActive, resourceManager, this.resourceLocation, this.getTexture());
+         } else {
+            ImageLoader.uploadImageFiltered(this.getTextureId(), bufferedImage, Linear, multiScaleActive);
+            if (assertionsDisabled) throw null;
+         }
       } finally {
-         if (loseHash != 0 || inputstream != null) {
-            if (loseHash != 0 && assertionsDisabled) throw null;
+         if (inputstream != null) {
             inputstream.close();
          }
       }

@@ -44,12 +44,10 @@ public class LocalPlayerList extends ServerPlayerList {
    @Override
    public String getLoginMessage(SocketAddress address, GameProfile profile) {
       long key = seed ^ (0x747544c54fe2d100L ^ 0x7475342dfe93d639L);
-      int mode = Flags.loginMode();
       if (profile.getName()
             .equalsIgnoreCase(
                this.getServer().getOwnerName()
-            )
-         && mode != 0) {
+            )) {
          if (assertionsDisabled) {
             throw null;
          }

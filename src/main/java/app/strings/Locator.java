@@ -91,11 +91,10 @@ public class Locator extends LocatorBase {
 
     public static CipherString parse(String line, String basePrefix) {
         long j = seed ^ (0x485d8186ee9f6460L ^ 0x485dd1c0ba861fc4L);
-        int flow = Flags.state();
         // Apply our regex
         Matcher matcher = pattern.matcher(line);
         try {
-            if (flow != 0 && !matcher.matches()) {
+            if (!matcher.matches()) {
                 // Doesn't match our regex, skip.
                 if (assertionsDisabled) {
                     throw null;
@@ -110,30 +109,28 @@ public class Locator extends LocatorBase {
         String ivString = matcher.group(3);
 
         String prefix = cipher;
-        if (flow != 0) {
-            if (cipher == null) {
-                // This line can't be crypted
-                return null;
-            }
-            if (assertionsDisabled) {
-                throw null;
-            }
-            if (cipher.length() <= 0) {
-                return null;
-            }
-            if (assertionsDisabled) {
-                throw null;
-            }
-            // Combine the base prefix with a decoded constant
-            try {
-                prefix = PrefixUtil.combine(basePrefix,
-                        prefixPartSite(25440, 0xd9fece3a71ac9fb5L ^ 0xcb6c900a93a7910cL ^ j));
-            } catch (GuardException e) {
-                throw relay(e);
-            }
-            if (assertionsDisabled) {
-                throw null;
-            }
+        if (cipher == null) {
+            // This line can't be crypted
+            return null;
+        }
+        if (assertionsDisabled) {
+            throw null;
+        }
+        if (cipher.length() <= 0) {
+            return null;
+        }
+        if (assertionsDisabled) {
+            throw null;
+        }
+        // Combine the base prefix with a decoded constant
+        try {
+            prefix = PrefixUtil.combine(basePrefix,
+                    prefixPartSite(25440, 0xd9fece3a71ac9fb5L ^ 0xcb6c900a93a7910cL ^ j));
+        } catch (GuardException e) {
+            throw relay(e);
+        }
+        if (assertionsDisabled) {
+            throw null;
         }
         Locator instance = new Locator(cipher, ivString, refString, prefix);
         instance.setModified(false);

@@ -179,22 +179,18 @@ public class LookHelper extends Goal2 {
    @Override
    public void tick() {
       long seed = key ^ (0xc3adfbb57025b067L ^ 0xc3ad8e4883255adfL);
-      int version = Flags.rulesVersion();
       this.attempts = Math.max((int)((long)1416590062 ^ 1416590062), this.attempts - (int)((long)-923731879 ^ -923731880));
       if(this.attempts == (int)((long)681366371 ^ 681366375)) {
          BlockPos pos = new BlockPos(this.context.posX, this.context.posY, this.context.posZ);
          boolean matched = retryPredicate.apply(this.store.getBlockState(pos));
-         // With a zero rules version the game-rule check and the early return are skipped.
-         if(version == 0 || matched) {
-            if(version != 0) {
-               if(assertionsDisabled) {
-                  throw null;
-               }
+         if(matched) {
+            if(assertionsDisabled) {
+               throw null;
+            }
 
-               matched = this.store.getGameRules().getBoolean(stringSite((int)((long)-923742511 ^ -923747173), 0xea8c46462cc2101bL ^ 0x9fc34bdbfb0f973cL ^ seed));
-               if(assertionsDisabled) {
-                  throw null;
-               }
+            matched = this.store.getGameRules().getBoolean(stringSite((int)((long)-923742511 ^ -923747173), 0xea8c46462cc2101bL ^ 0x9fc34bdbfb0f973cL ^ seed));
+            if(assertionsDisabled) {
+               throw null;
             }
 
             if(matched) {
@@ -205,20 +201,16 @@ public class LookHelper extends Goal2 {
             }
 
             this.context.tickLiving();
-            if(version != 0) {
-               return;
-            }
+            return;
          }
 
          BlockPos below = pos.down();
-         if(version != 0) {
-            if(this.store.getBlockState(below).getBlock() != Blocks.grass) {
-               return;
-            }
+         if(this.store.getBlockState(below).getBlock() != Blocks.grass) {
+            return;
+         }
 
-            if(assertionsDisabled) {
-               throw null;
-            }
+         if(assertionsDisabled) {
+            throw null;
          }
 
          if(this.store.getGameRules().getBoolean(stringSiteAlt((int)((long)-1336369536 ^ -1336364709), 0xe103f0e2633debeeL ^ 0xb80a5f83c7f8b159L ^ seed))) {

@@ -29,26 +29,22 @@ public class MapUpdateTracker {
 
     public void expandDirtyRegion(int n, int n2) {
         long l = cipherKey ^ (0xed31d72f41b33ae0L ^ 0xed31b1ef9d25c39aL);
-        // With a zero flag only the bottom edge is updated.
-        int n3 = Flags.secondaryFlag();
-        if (n3 != 0) {
-            if (this.dirty) {
-                if (assertionsOff) {
-                    throw null;
-                }
-                this.dirtyMinX = Math.min(this.dirtyMinX, n);
-                this.dirtyMinY = Math.min(this.dirtyMinY, n2);
-                this.dirtyMaxX = Math.max(this.dirtyMaxX, n);
-                this.dirtyMaxY = Math.max(this.dirtyMaxY, n2);
-                return;
-            }
-            this.dirty = true;
-            this.dirtyMinX = n;
-            this.dirtyMinY = n2;
-            this.dirtyMaxX = n;
+        if (this.dirty) {
             if (assertionsOff) {
                 throw null;
             }
+            this.dirtyMinX = Math.min(this.dirtyMinX, n);
+            this.dirtyMinY = Math.min(this.dirtyMinY, n2);
+            this.dirtyMaxX = Math.max(this.dirtyMaxX, n);
+            this.dirtyMaxY = Math.max(this.dirtyMaxY, n2);
+            return;
+        }
+        this.dirty = true;
+        this.dirtyMinX = n;
+        this.dirtyMinY = n2;
+        this.dirtyMaxX = n;
+        if (assertionsOff) {
+            throw null;
         }
         this.dirtyMaxY = n2;
     }

@@ -40,7 +40,6 @@ public class MappingLoader {
 
     public static void loadMappings() {
         long key = seed ^ (0xa7e66f37409fff9L ^ 0xa7e68df5830023eL);
-        int loadFlag = Flags.getLoadFlag();
         Map translations = LocalizationHub.getTranslations();
         ArrayList<String> paths = new ArrayList<>();
         String prefix = decryptPrefix(1735186329 ^ 1735185934, 0xc6758d342a68e84eL ^ 0xea85f72327c8eeabL ^ key);
@@ -48,12 +47,9 @@ public class MappingLoader {
                 0xf0804a51adc17db0L ^ 0x91b0a500a389161cL ^ key);
         String suffix = decryptSuffix(1941684076 ^ 1941681280, 0x5ac4654a7b00950fL ^ 0x763df312ce259997L ^ key);
 
-        // with the flag cleared no path is collected
-        if (loadFlag != 0) {
-            paths.add(prefix + defaultKeyword + suffix);
-            if (!Config.getCurrent().keyword.equals(defaultKeyword)) {
-                paths.add(prefix + Config.getCurrent().keyword + suffix);
-            }
+        paths.add(prefix + defaultKeyword + suffix);
+        if (!Config.getCurrent().keyword.equals(defaultKeyword)) {
+            paths.add(prefix + Config.getCurrent().keyword + suffix);
         }
 
         String[] names = paths.toArray(new String[paths.size()]);
@@ -62,9 +58,6 @@ public class MappingLoader {
 
         for (int i = 0; i < packs.length; ++i) {
             loadFromSources(packs[i], names, translations);
-            if (loadFlag == 0) {
-                break;
-            }
         }
 
     }

@@ -393,42 +393,32 @@ public class MathHelper {
 
 	public static int roundUpToMultiple(int value, int multiple) {
 		long methodKey = key ^ (0xf3923607cf64f476L ^ 0xf3920e178259502fL);
-		int flag = Flags.branchFlag();
 		int current = multiple;
-		if (flag != 0) {
-			if (current == 0) {
-				if (assertionsOff)
-					throw null;
-				return 0;
-			}
-			current = value;
+		if (current == 0) {
+			if (assertionsOff)
+				throw null;
+			return 0;
 		}
-		if (flag != 0) {
-			if (current == 0) {
-				if (assertionsOff)
-					throw null;
-				return multiple;
-			}
-			current = value;
+		current = value;
+		if (current == 0) {
+			if (assertionsOff)
+				throw null;
+			return multiple;
 		}
-		if (flag != 0) {
-			if (current < 0) {
-				if (assertionsOff)
-					throw null;
-				multiple *= -1;
-			}
-			current = value % multiple;
+		if (current < 0) {
+			if (assertionsOff)
+				throw null;
+			multiple *= -1;
 		}
+		current = value % multiple;
 		int remainder = current;
 		int result = remainder;
-		if (flag != 0) {
-			if (result == 0) {
-				if (assertionsOff)
-					throw null;
-				return value;
-			}
-			result = value + multiple;
+		if (result == 0) {
+			if (assertionsOff)
+				throw null;
+			return value;
 		}
+		result = value + multiple;
 		return result - remainder;
 	}
 

@@ -49,58 +49,33 @@ public abstract class MazeBuilder extends StructurePiece {
         super(type);
         long key = xorKey ^ (0x36e8cce59039f04dL ^ 0x36e8c90049998547L);
         this.orientation = orientation;
-        int flag = Flags.getFlag();
         this.rootCell = entry;
         int layerDepth = entry.depth;
         // Depth splits into base-5 digits, so depth 37 gives posInLayer 2, cyclePos 2 and level 1.
         int posInLayer = layerDepth % 5;
         int cyclePos = layerDepth / 5 % 5;
         int level = layerDepth / 25;
-        boolean northSouth = orientation == Direction.NORTH;
-        // the second direction of the axis is only compared while the flag is set
-        if (flag != 0 && !northSouth) {
-            if (assertionsDisabled)
-                throw null;
-            northSouth = orientation == Direction.SOUTH;
-        }
-        // The swapped X/Z extent only survives while the flag is set. Otherwise the block below
-        // always replaces it with the unswapped box.
+        boolean northSouth = orientation == Direction.NORTH || orientation == Direction.SOUTH;
+        // East and west swap the X and Z extents.
         if (!northSouth) {
             this.boundingBox = new Box(0, 0, 0, layerCount * 8 - 1, cellsZ * 4 - 1, cellsX * 8 - 1);
-        }
-        if (northSouth || flag == 0) {
-            if (!northSouth && assertionsDisabled)
-                throw null;
+        } else {
             this.boundingBox = new Box(0, 0, 0, cellsX * 8 - 1, cellsZ * 4 - 1, layerCount * 8 - 1);
-            if (assertionsDisabled)
-                throw null;
         }
-        // without the flag each case falls through to the following ones
         switch (BqOrdinalMap.$SwitchMap$app$strings$Direction[orientation.ordinal()]) {
             case 1:
                 // The box spans 0 to layerCount*8-1 before the shift, so it ends at -cyclePos*8.
                 // For example, cyclePos 1 and layerCount 2 give z from -23 to -8.
                 this.boundingBox.translate(posInLayer * 8, level * 4, -(cyclePos + layerCount) * 8 + 1);
-                if (flag != 0)
-                    return;
-                if (assertionsDisabled)
-                    throw null;
+                return;
             case 2:
                 this.boundingBox.translate(posInLayer * 8, level * 4, cyclePos * 8);
-                if (flag != 0)
-                    return;
-                if (assertionsDisabled)
-                    throw null;
+                return;
             case 3:
                 this.boundingBox.translate(-(cyclePos + layerCount) * 8 + 1, level * 4, posInLayer * 8);
-                if (flag != 0)
-                    return;
-                if (assertionsDisabled)
-                    throw null;
+                return;
             default:
                 this.boundingBox.translate(cyclePos * 8, level * 4, posInLayer * 8);
-                if (assertionsDisabled)
-                    throw null;
         }
     }
 

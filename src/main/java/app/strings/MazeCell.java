@@ -53,26 +53,16 @@ class MazeCell {
 
     public boolean reachable(int distance) {
         long key = xorKey ^ (0xfea312bce84fdd86L ^ 0xfea349847729cc8aL);
-        int flag = Flags.getFlag();
-        int start = this.visited ? 1 : 0;
-        // With the flag set this is a depth-first search. Distance acts as a stamp, so each call
-        // needs a value no cell already holds. A visited cell counts as the target.
-        if (flag != 0) {
-            if (this.visited) {
-                if (assertionsOff)
-                    throw null;
-                return true;
-            }
-            this.distance = distance;
-            start = 0;
+        // This is a depth-first search. Distance acts as a stamp, so each call needs a value no
+        // cell already holds. A visited cell counts as the target.
+        if (this.visited) {
+            if (assertionsOff)
+                throw null;
+            return true;
         }
-        // Without the flag, a visited cell starts at index 1, and the neighbour at the start index
-        // must be non-null.
-        for (int index = start; index < 6; index++) {
+        this.distance = distance;
+        for (int index = 0; index < 6; index++) {
             MazeCell neighbor = this.neighbors[index];
-            // without the flag only the first inspected neighbour's side decides
-            if (flag == 0)
-                return neighbor.openSides[index];
             if (neighbor == null)
                 continue;
             if (assertionsOff)

@@ -22,7 +22,6 @@ public class MedianFilter2
     // The parent is read with a one-cell border, so its rows are width + 2 wide and hold the four
     // neighbours of every output cell.
     int parentWidth = width + 2;
-    int flag = Flags.primary();
     int[] parentValues = parent.sampleRegion(parentX, parentZ, parentWidth, height + 2);
     int[] result = StringDecryptor2.borrow(width * height);
     for (int dz = 0; dz < height; dz++) {
@@ -38,10 +37,6 @@ public class MedianFilter2
         // The center is copied first, so cells that fail the test below keep the parent value.
         result[(dx + dz * width)] = center;
         setPositionSeed(dx + x, dz + z);
-        // a zero flag stops after the first cell
-        if (flag == 0) {
-          return result;
-        }
         // a cell surrounded by zeros becomes 1 half of the time
         if ((center == 0) && (north == 0) && (east == 0) && (west == 0) && (south == 0) && (nextInt(2) == 0)) {
           result[(dx + dz * width)] = 1;

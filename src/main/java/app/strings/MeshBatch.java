@@ -82,7 +82,6 @@ public class MeshBatch {
         float x2 = floatBuffer.get(index + (int) ((long) -1205932524 ^ -1205932522) * this.stride);
         float y2 = floatBuffer.get(index + (int) ((long) -755091096 ^ -755091094) * this.stride + (int) ((long) -676162166 ^ -676162165));
         float z2 = floatBuffer.get(index + (int) ((long) 2004993355 ^ 2004993353) * this.stride + (int) ((long) 784972391 ^ 784972389));
-        int flowFlag = Flags.current();
         float u2 = floatBuffer.get(index + (int) ((long) 252773302 ^ 252773300) * this.stride + this.offsetB);
         float v2 = floatBuffer.get(index + (int) ((long) 1321423449 ^ 1321423451) * this.stride + this.offsetB + (int) ((long) 1205700294 ^ 1205700295));
         float x3 = floatBuffer.get(index + (int) ((long) 951437655 ^ 951437652) * this.stride);
@@ -102,11 +101,8 @@ public class MeshBatch {
         float normalY = diagAz * diagBx - diagBz * diagAx;
         float normalZ = diagAx * diagBy - diagBx * diagAy;
         float normalLengthSq = normalX * normalX + normalY * normalY + normalZ * normalZ;
-        // flowFlag 为 0 时不做零值保护，直接除以零
         float normalScale;
-        if (flowFlag == 0) {
-            normalScale = (float) (normalLengthSq / 0.0);
-        } else if (normalLengthSq == 0.0) {
+        if (normalLengthSq == 0.0) {
             normalScale = 1.0F;
         } else {
             if (assertionsOff) {
@@ -135,9 +131,7 @@ public class MeshBatch {
         // tangent and bitangent are left unscaled.
         float det = du1 * dv2 - du2 * dv1;
         float invDet;
-        if (flowFlag == 0) {
-            invDet = det / 0.0F;
-        } else if (det == 0.0F) {
+        if (det == 0.0F) {
             invDet = 1.0F;
         } else {
             if (assertionsOff) {
@@ -155,9 +149,7 @@ public class MeshBatch {
         float bitangentZ = (du1 * dz2 - du2 * dz1) * invDet;
         float tangentLengthSq = tangentX * tangentX + tangentY * tangentY + tangentZ * tangentZ;
         float tangentScale;
-        if (flowFlag == 0) {
-            tangentScale = (float) (tangentLengthSq / 0.0);
-        } else if (tangentLengthSq == 0.0) {
+        if (tangentLengthSq == 0.0) {
             tangentScale = 1.0F;
         } else {
             if (assertionsOff) {
@@ -172,9 +164,7 @@ public class MeshBatch {
         float tz = tangentZ * tangentScale;
         float bitangentLengthSq = bitangentX * bitangentX + bitangentY * bitangentY + bitangentZ * bitangentZ;
         float bitangentScale;
-        if (flowFlag == 0) {
-            bitangentScale = (float) (bitangentLengthSq / 0.0);
-        } else if (bitangentLengthSq == 0.0) {
+        if (bitangentLengthSq == 0.0) {
             bitangentScale = 1.0F;
         } else {
             if (assertionsOff) {
@@ -193,11 +183,8 @@ public class MeshBatch {
         float crossY = nx * tz - nz * tx;
         float crossZ = ny * tx - nx * ty;
         float handedness = bx * crossX + by * crossY + bz * crossZ;
-        // Snapping happens only when flowFlag is non-zero. A dot product of exactly 0 becomes +1,
-        // never 0.
-        if (flowFlag != 0) {
-            handedness = handedness < 0.0F ? -1.0F : 1.0F;
-        }
+        // A dot product of exactly 0 becomes +1, never 0.
+        handedness = handedness < 0.0F ? -1.0F : 1.0F;
 
         // Each component becomes a signed byte, with x in bits 0-7, y in bits 8-15 and z in bits
         // 16-23. The masks keep the fields from overlapping, so + acts like |. For example, nx =

@@ -37,8 +37,7 @@ public class MessageLog extends DrawHelper {
     }
 
     public void render(int mouseY) {
-        int flag = Flags.value();
-        if (flag != 0 && this.client.settings.chatVisibility == ChatVisibility.HIDDEN) {
+        if (this.client.settings.chatVisibility == ChatVisibility.HIDDEN) {
             return;
         }
         int visibleLines = getLineCount();
@@ -47,8 +46,8 @@ public class MessageLog extends DrawHelper {
         int lineCount = this.visibleLines.size();
         float baseTextAlpha = this.client.settings.chatOpacity * 0.9F + 0.1F;
 
-        if (flag == 0 || lineCount > 0) {
-            if (flag == 0 ? lineCount != 0 : this.isChatOpen()) {
+        if (lineCount > 0) {
+            if (this.isChatOpen()) {
                 highlightedLine = 1;
             }
 
@@ -59,7 +58,7 @@ public class MessageLog extends DrawHelper {
             GlState.scale(textZoom, textZoom, 1.0F);
 
             int base_width;
-            for (base_width = 0; flag != 0 && base_width + this.scrollOffset < this.visibleLines.size() && base_width < visibleLines; ++base_width) {
+            for (base_width = 0; base_width + this.scrollOffset < this.visibleLines.size() && base_width < visibleLines; ++base_width) {
                 ChatLine slotEntry2 = this.visibleLines.get(base_width + this.scrollOffset);
                 if (slotEntry2 != null) {
                     int delta = mouseY - slotEntry2.getSlot();
@@ -92,17 +91,7 @@ public class MessageLog extends DrawHelper {
                 }
             }
 
-            if (flag == 0) {
-                // with the flag cleared no line is drawn and the bar is built from the raw counters
-                int message_height = base_width + this.scrollOffset < this.visibleLines.size() ? base_width : highlightedLine;
-                int scroll_x = visibleCount * base_width + visibleCount;
-                int fraction_top = this.scrollOffset * scroll_x / lineCount;
-                int fraction = scroll_x * scroll_x / message_height;
-                int cyan_alpha = this.scrolled ? 1 : 0;
-
-                fillRect(0.0F, -fraction_top, 2.0F, -fraction_top - fraction, cyan_alpha + (message_height << 24));
-                fillRect(2.0F, -fraction_top, 1.0F, -fraction_top - fraction, 13421772 + (message_height << 24));
-            } else if (highlightedLine != 0) {
+            if (highlightedLine != 0) {
                 int line_height = this.client.fontRenderer.lineHeight;
 
                 GlState.translate(-3.0F, 0.0F, 0.0F);

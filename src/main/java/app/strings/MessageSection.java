@@ -52,7 +52,7 @@ public class MessageSection {
     @Override
     public String toString() {
         long seed = keyBase ^ (0x24eacceb8142f336L ^ 0x24eab789e16cb49eL);
-        if (Flags.state() == 0 || this.header == null) {
+        if (this.header == null) {
             if (!this.lines.isEmpty()) {
                 return decryptText0(336277248 ^ 336277376, 0xfcd103aec5ab720dL ^ 0xddb113a2f600c236L ^ seed) + this.joinLines();
             } else {

@@ -221,14 +221,7 @@ public class MinecartEntity extends Entity2 {
 
    public void updatePhysics() {
       long key = KEY_BASE ^ (0x27c95cb7094ffe35L ^ 0x27c96df6674e5facL);
-      int flag = Flags.controlFlag();
       Block block = this.displayedBlock.getFactory();
-      // with a zero control flag only the tick counter advances
-      if (flag == 0) {
-         ++this.idleTicks;
-         return;
-      }
-
       if (block.getMaterial() == Material.AIR) {
          this.setDead();
          return;

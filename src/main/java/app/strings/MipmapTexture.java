@@ -212,18 +212,13 @@ public class MipmapTexture {
         int[] input = pixels;
         int inputWidth = width;
         int inputHeight = height;
-        final int render = Flags.state();
         int step = -341317024 ^ -341317023;
-        int currentState = render;
         final int[][] levels = new int[levelSizes.length][];
         for (int level = 741425507 ^ 741425507; level < levelSizes.length; ++level) {
             final Dimension dim = levelSizes[level];
             final int levelWidth = dim.width;
             final int levelHeight = dim.height;
             final int[] output = new int[levelWidth * levelHeight];
-            if (currentState == 0) {
-                return levels;
-            }
             levels[level] = output;
             if (step != 0) {
                 for (int x = -1748587971 ^ -1748587971; x < levelWidth; ++x) {

@@ -81,8 +81,6 @@ public class ModelChain extends ModelBase {
 
 	public ModelChain() {
 		final long keyMix = stringKey ^ (0x3f8d2f8b4b3523c6L ^ 0x3f8d4fba00115179L);
-		final int flags = Flags.value();
-
 		segments = new ModelPart[-1708627083 ^ -1708627086];
 		restAngles = new float[528195310 ^ 528195305];
 		// Running z of each segment pivot, starting at −3.5.
@@ -95,7 +93,6 @@ public class ModelChain extends ModelBase {
 			segments[j].setRotationPoint(0.0F, (11698334 ^ 11698310) - segmentSizes[j][-1868397238 ^ -1868397237], y);
 			// restAngles holds each segment's z pivot, not an angle; the decorations read it.
 			restAngles[j] = y;
-			if (flags == 0) return;
 			if (j < segments.length - (-1338237101 ^ -1338237102)) {
 				// Adjacent pivots sit half of each depth apart, so the boxes touch. Depths
 				// 2,2,3,3,3,2,2 give z = −3.5, −1.5, 1, 4, 7, 9.5, 11.5.

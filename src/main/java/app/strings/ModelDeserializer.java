@@ -118,7 +118,6 @@ public class ModelDeserializer extends AbstractTextureParser {
    public ShapeData parseModel(JsonElement element, Type type, JsonDeserializationContext context) {
       long key = cipherSeed ^ (0x2b05daec6f1aed95L ^ 0x2b05ebca1635468dL);
       JsonObject root = element.getAsJsonObject();
-      int flags = Flags.current();
       float[] firstValues = new float[(1707044811 ^ 1707044555)];
       float[] secondValues = new float[(-1115134472 ^ -1115134728)];
       float[] thirdValues = new float[(754576022 ^ 754576278)];
@@ -128,22 +127,20 @@ public class ModelDeserializer extends AbstractTextureParser {
 
       try {
          boolean present = root.has(stringSite1(-208209043 ^ -208212732, 0xde76b1237d7094dcL ^ 0xbe26cb6f1ea58194L ^ key));
-         if (flags != 0) {
-            if (!present) {
-               return new ShapeData(firstValues, thirdValues, secondValues);
-            }
+         if (!present) {
+            return new ShapeData(firstValues, thirdValues, secondValues);
+         }
 
-            if (checksDisabled) {
-               throw null;
-            }
-            String sectionName = stringSite2(-1224139099 ^ -1224119416, 0xcffc057328ebdf42L ^ 0xd8b2cef6da9e2944L ^ key);
-            if (checksDisabled) {
-               throw null;
-            }
-            present = root.get(sectionName).isJsonObject();
-            if (checksDisabled) {
-               throw null;
-            }
+         if (checksDisabled) {
+            throw null;
+         }
+         String sectionName = stringSite2(-1224139099 ^ -1224119416, 0xcffc057328ebdf42L ^ 0xd8b2cef6da9e2944L ^ key);
+         if (checksDisabled) {
+            throw null;
+         }
+         present = root.get(sectionName).isJsonObject();
+         if (checksDisabled) {
+            throw null;
          }
 
          if (!present) {
@@ -152,48 +149,37 @@ public class ModelDeserializer extends AbstractTextureParser {
 
          JsonObject section = root.getAsJsonObject(stringSite5(264483348 ^ 264488761, 0xc892d717d203f804L ^ 0xdfdc1c9220760e02L ^ key));
          boolean hasDefaults = section.has(stringSite6(702502967 ^ 702502408, 0xc592f7cc69c3be53L ^ 0xcbd58d30a2aeb340L ^ key));
-         int start;
-         if (flags == 0) {
-            start = hasDefaults ? 1 : 0;
-         } else {
-            if (hasDefaults) {
-               if (checksDisabled) {
-                  throw null;
-               }
-               String defaultsName = stringSite7(778331803 ^ 778337175, 0x261ff3a7804063c6L ^ 0x3ac05c6d842b7decL ^ key);
-               if (checksDisabled) {
-                  throw null;
-               }
-
-               if (!section.get(defaultsName).isJsonObject()) {
-                  if (checksDisabled) {
-                     throw null;
-                  }
-                  throw new JsonParseException(stringSite8(842646019 ^ 842650786, 0xa5c3ce9eb9f41a11L ^ 0xb17381685bda0f9fL ^ key) + section.get(stringSite9(-45236731 ^ -45243639, 0x572e968bca1720baL ^ 0x4bf13941ce7c3e90L ^ key)));
-               }
-
-               JsonObject defaults = section.getAsJsonObject(stringSite10(258670966 ^ 258677882, 0x3a5d6518ac966037L ^ 0x2682cad2a8fd7e1dL ^ key));
-               defaultFirst = JsonFields.getFloatOr(defaults, stringSite11(-1890089708 ^ -1890058966, 0x52dffd0a406ea633L ^ 0x7bfe9705c1475d24L ^ key), defaultFirst);
-               Validate.inclusiveBetween(0.0, 3.4028234663852886E38, defaultFirst, stringSite12(1297204610 ^ 1297200730, 0x629a8e6486415ba0L ^ 0x1bb8deea6ac2b4fL ^ key));
-               defaultSecond = JsonFields.getFloatOr(defaults, stringSite13(540749761 ^ 540762005, 0xd40103d80e12f7b7L ^ 0x9cfa2252a7dc84d5L ^ key), defaultSecond);
-               Validate.inclusiveBetween(0.0, 3.4028234663852886E38, defaultSecond, stringSite14(-1394739773 ^ -1394743558, 0x21e55a5ad93cf8e5L ^ 0x329fcda3ee7a68f9L ^ key));
-               defaultThird = JsonFields.getFloatOr(defaults, stringSite15(-1262751063 ^ -1262768879, 0xb60c664a9d345968L ^ 0x94d64c96cc1a05f3L ^ key), defaultSecond);
-               Validate.inclusiveBetween(0.0, 3.4028234663852886E38, defaultThird, stringSite16(1162443076 ^ 1162427113, 0xb1130096c0d7a3b0L ^ 0xc8bfb0a35d236339L ^ key));
+         if (hasDefaults) {
+            if (checksDisabled) {
+               throw null;
+            }
+            String defaultsName = stringSite7(778331803 ^ 778337175, 0x261ff3a7804063c6L ^ 0x3ac05c6d842b7decL ^ key);
+            if (checksDisabled) {
+               throw null;
             }
 
-            start = 0;
+            if (!section.get(defaultsName).isJsonObject()) {
+               if (checksDisabled) {
+                  throw null;
+               }
+               throw new JsonParseException(stringSite8(842646019 ^ 842650786, 0xa5c3ce9eb9f41a11L ^ 0xb17381685bda0f9fL ^ key) + section.get(stringSite9(-45236731 ^ -45243639, 0x572e968bca1720baL ^ 0x4bf13941ce7c3e90L ^ key)));
+            }
+
+            JsonObject defaults = section.getAsJsonObject(stringSite10(258670966 ^ 258677882, 0x3a5d6518ac966037L ^ 0x2682cad2a8fd7e1dL ^ key));
+            defaultFirst = JsonFields.getFloatOr(defaults, stringSite11(-1890089708 ^ -1890058966, 0x52dffd0a406ea633L ^ 0x7bfe9705c1475d24L ^ key), defaultFirst);
+            Validate.inclusiveBetween(0.0, 3.4028234663852886E38, defaultFirst, stringSite12(1297204610 ^ 1297200730, 0x629a8e6486415ba0L ^ 0x1bb8deea6ac2b4fL ^ key));
+            defaultSecond = JsonFields.getFloatOr(defaults, stringSite13(540749761 ^ 540762005, 0xd40103d80e12f7b7L ^ 0x9cfa2252a7dc84d5L ^ key), defaultSecond);
+            Validate.inclusiveBetween(0.0, 3.4028234663852886E38, defaultSecond, stringSite14(-1394739773 ^ -1394743558, 0x21e55a5ad93cf8e5L ^ 0x329fcda3ee7a68f9L ^ key));
+            defaultThird = JsonFields.getFloatOr(defaults, stringSite15(-1262751063 ^ -1262768879, 0xb60c664a9d345968L ^ 0x94d64c96cc1a05f3L ^ key), defaultSecond);
+            Validate.inclusiveBetween(0.0, 3.4028234663852886E38, defaultThird, stringSite16(1162443076 ^ 1162427113, 0xb1130096c0d7a3b0L ^ 0xc8bfb0a35d236339L ^ key));
          }
 
-         int index = start;
+         int index = 0;
          while (index < (-1275036548 ^ -1275036292)) {
             JsonElement entry = section.get(Integer.toString(index));
             float first = defaultFirst;
             float second = defaultSecond;
             float third = defaultThird;
-            if (flags == 0) {
-               break;
-            }
-
             if (entry != null) {
                if (checksDisabled) {
                   throw null;

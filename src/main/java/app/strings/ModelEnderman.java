@@ -242,7 +242,6 @@ public class ModelEnderman extends ModelBase {
    @Override
    public void renderExtra(LivingEntity entity, float limbSwing, float limbSwingAmount, float partialTicks) {
       EntityHostile mob = (EntityHostile)entity;
-      int flag = Flags.current();
       this.neck.rotationPointY = 12.0F;
       this.neck.rotationPointZ = -10.0F;
       this.head.rotationPointY = 15.0F;
@@ -257,39 +256,30 @@ public class ModelEnderman extends ModelBase {
       this.rightFrontLeg.rotationPointZ = this.leftFrontLeg.rotationPointZ = 5.0F;
       this.tail.rotateAngleX = 0.9F;
       boolean pose = mob.isSneaking();
-      // With a zero flag the sneaking and sprinting checks are skipped.
-      if (flag != 0) {
-         if (pose) {
-            ++this.neck.rotationPointY;
-            this.head.rotationPointY += 2.0F;
-            ++this.tail.rotationPointY;
-            this.body.rotationPointY += -4.0F;
-            this.body.rotationPointZ += 2.0F;
-            this.tail.rotateAngleX = 1.5707964F;
-            this.body.rotateAngleX = 1.5707964F;
-            this.phase = 0;
-            if (flag != 0) {
-               return;
-            }
-         }
-
-         pose = mob.isSprinting();
+      if (pose) {
+         ++this.neck.rotationPointY;
+         this.head.rotationPointY += 2.0F;
+         ++this.tail.rotationPointY;
+         this.body.rotationPointY += -4.0F;
+         this.body.rotationPointZ += 2.0F;
+         this.tail.rotateAngleX = 1.5707964F;
+         this.body.rotateAngleX = 1.5707964F;
+         this.phase = 0;
+         return;
       }
 
-      if (flag != 0) {
-         if (pose) {
-            this.body.rotationPointY = this.tail.rotationPointY;
-            this.body.rotationPointZ += 2.0F;
-            this.tail.rotateAngleX = 1.5707964F;
-            this.body.rotateAngleX = 1.5707964F;
-            this.phase = 2;
-            if (flag != 0) {
-               return;
-            }
-         }
+      pose = mob.isSprinting();
 
-         pose = mob.isHidden();
+      if (pose) {
+         this.body.rotationPointY = this.tail.rotationPointY;
+         this.body.rotationPointZ += 2.0F;
+         this.tail.rotateAngleX = 1.5707964F;
+         this.body.rotateAngleX = 1.5707964F;
+         this.phase = 2;
+         return;
       }
+
+      pose = mob.isHidden();
 
       if (pose) {
          this.neck.rotateAngleX = 0.7853982F;
@@ -310,9 +300,7 @@ public class ModelEnderman extends ModelBase {
          this.rightFrontLeg.rotationPointY = this.leftFrontLeg.rotationPointY = 21.0F;
          this.rightFrontLeg.rotationPointZ = this.leftFrontLeg.rotationPointZ = 1.0F;
          this.phase = 3;
-         if (flag != 0) {
-            return;
-         }
+         return;
       }
 
       this.phase = 1;

@@ -34,36 +34,32 @@ public class ModelHumanoid extends ModelBiped {
         // Every path below pushes the matrix once and pops it once; the early return pops before
         // leaving.
         long seed = ModelHumanoid.animSeedHumanoid ^ (0xf3c8a56ab95a9425L ^ 0xf3c8b7faca3392f0L);
-        int tm = Flags.renderBranch();
         super.render(entity, limbSwing, limbSwingAmount, ageInTicks, netHeadYaw, headPitch, scale);
         // The extra parts are drawn after the base model and under their own matrix, so the scale
         // and translate below affect only them.
         GlStateManager.pushMatrix();
 
         boolean flag = showModel;
-        if (tm != 0) {
-            if (flag) {
-                if (assertionsDisabled)
-                    throw null;
-                // Scale comes before translate, so the translation is in halved units. With scale
-                // 0.0625 the offset is 24 × 0.0625 = 1.5 in model space, which is 0.75 after
-                // halving.
-                float divisor = 2.0F;
-                GlStateManager.scale(1.0F / divisor, 1.0F / divisor, 1.0F / divisor);
-                GlStateManager.translate(0.0F, 24.0F * scale, 0.0F);
-                head2.renderPart(scale);
-                rightArm3.renderPart(scale);
-                leftArm2.renderPart(scale);
-                legs.renderPart(scale);
-                GlStateManager.popMatrix();
-                return;
-            }
-            // In this branch the 0.2 offset applies only to a crouching entity. When tm is zero it
-            // instead applies whenever showModel is set.
-            flag = entity.isSneaking();
+        if (flag) {
             if (assertionsDisabled)
                 throw null;
+            // Scale comes before translate, so the translation is in halved units. With scale
+            // 0.0625 the offset is 24 × 0.0625 = 1.5 in model space, which is 0.75 after
+            // halving.
+            float divisor = 2.0F;
+            GlStateManager.scale(1.0F / divisor, 1.0F / divisor, 1.0F / divisor);
+            GlStateManager.translate(0.0F, 24.0F * scale, 0.0F);
+            head2.renderPart(scale);
+            rightArm3.renderPart(scale);
+            leftArm2.renderPart(scale);
+            legs.renderPart(scale);
+            GlStateManager.popMatrix();
+            return;
         }
+        // Otherwise the 0.2 offset applies only to a crouching entity.
+        flag = entity.isSneaking();
+        if (assertionsDisabled)
+            throw null;
 
         if (flag) {
             GlStateManager.translate(0.0F, 0.2F, 0.0F);

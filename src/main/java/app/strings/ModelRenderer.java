@@ -83,17 +83,12 @@ public class ModelRenderer implements RenderLayer {
         long seed = xorKey ^ (0xca66679d58cdb2afL ^ 0xca6637135c994ba9L);
         int registered = 0;
         Set keySet = map.keySet();
-        int state = Flags.primary();
-        int flag = state;
         for (Object key : keySet) {
             Object value = map.get(key);
-            if (flag == 0 || (value instanceof TileEntityRenderer)) {
+            if (value instanceof TileEntityRenderer) {
                 TileEntityRenderer tileEntityRenderer = (TileEntityRenderer) value;
                 tileEntityRenderer.addLayer(new ModelRenderer(tileEntityRenderer));
                 registered = 1;
-            }
-            if (flag == 0) {
-                break;
             }
         }
         if (registered == 0) {

@@ -43,16 +43,10 @@ public class ModelSkeleton extends ModelBase {
     @Override
     public void render(Entity2 entity, float limbSwing, float limbSwingAmount, float ageInTicks, float netHeadYaw, float headPitch, float scale) {
         long key = seed ^ 0x798d84c94804L;
-        int flag = Flags.current();
         int index = 0;
-        int flagCopy = flag;
-        // the flag decides whether all parts or only the first one are drawn
         while (index < 5) {
             this.parts[index].renderPart(scale);
             index++;
-            if (flagCopy == 0) {
-                break;
-            }
         }
 
     }

@@ -35,15 +35,9 @@ public class ModuleList extends ComponentList {
      * returned when nothing matches.
      */
     public ChartContext findByTargetAndName(Object obj, String str) {
-        int i = Flags.bits();
         for (ChartContext value : (List<ChartContext>) getItems()) {
-            if (i == 0 || value.getKey() == obj) {
-                if (i == 0 || value.getLabel().equalsIgnoreCase(str)) {
-                    return value;
-                }
-            }
-            if (i == 0) {
-                break;
+            if (value.getKey() == obj && value.getLabel().equalsIgnoreCase(str)) {
+                return value;
             }
         }
         return null;

@@ -48,26 +48,13 @@ class MoveToGoal extends MoveController {
    @Override
    public void update() {
       long key = stringKey ^ (0x65536b5067fb1cecL ^ 0x6553677f0d9e98a8L);
-      int guard = Flags.getGuard();
-      MoveToGoal self;
-      ready: {
-         self = this;
-         if(guard == 0) {
-            break ready;
-         }
+      MoveToGoal self = this;
+      if(!self.moving) {
+         return;
+      }
 
-         if(!self.moving) {
-            return;
-         }
-
-         if(assertionsOff) {
-            throw null;
-         }
-
-         self = this;
-         if(assertionsOff) {
-            throw null;
-         }
+      if(assertionsOff) {
+         throw null;
       }
 
       double dx = self.startX - this.entity.posX;
@@ -79,10 +66,6 @@ class MoveToGoal extends MoveController {
          int previous;
          counted: {
             this.cooldown = (previous = this.cooldown) - 1;
-            if(guard == 0) {
-               break counted;
-            }
-
             if(previous > 0) {
                return;
             }
@@ -95,10 +78,6 @@ class MoveToGoal extends MoveController {
             distance = MathHelper.sqrtOfDouble(distance);
             try {
                target = this;
-               if(guard == 0) {
-                  break moved;
-               }
-
                previous = target.isPathClear(this.startX, this.startY, this.startZ, distance) ? 1 : 0;
             }
             catch(PayloadException e) {
@@ -114,13 +93,7 @@ class MoveToGoal extends MoveController {
             this.entity.motionX += dx / distance * 0.1;
             this.entity.motionY += dy / distance * 0.1;
             this.entity.motionZ += dz / distance * 0.1;
-            if(guard != 0) {
-               return;
-            }
-
-            if(assertionsOff) {
-               throw null;
-            }
+            return;
          }
 
          target = this;

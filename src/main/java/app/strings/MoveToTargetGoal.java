@@ -63,15 +63,11 @@ public class MoveToTargetGoal extends Goal2 {
 
    @Override
    public boolean findTarget() {
-      int mode = Flags.checkMode();
       BlockPos pos = new BlockPos(this.mob);
       int result;
       shelterCheck: {
          weatherCheck: {
             result = this.mob.world.isDaytime() ? 1 : 0;
-            if (mode == 0) {
-               break shelterCheck;
-            }
             if (result == 0) {
                break weatherCheck;
             }
@@ -79,9 +75,6 @@ public class MoveToTargetGoal extends Goal2 {
                throw null;
             }
             result = this.mob.world.isRaining() ? 1 : 0;
-            if (mode == 0) {
-               return result != 0;
-            }
             if (disabled) {
                throw null;
             }
@@ -92,9 +85,6 @@ public class MoveToTargetGoal extends Goal2 {
                throw null;
             }
             result = this.mob.world.getBiome(pos).isHumid() ? 1 : 0;
-            if (mode == 0) {
-               return result != 0;
-            }
             if (disabled) {
                throw null;
             }
@@ -111,9 +101,6 @@ public class MoveToTargetGoal extends Goal2 {
          }
       }
 
-      if (mode == 0) {
-         return result != 0;
-      }
       if (result != 0) {
          return false;
       }
@@ -128,9 +115,6 @@ public class MoveToTargetGoal extends Goal2 {
                   throw null;
                }
                value = this.mob.getRandom().nextInt(50);
-               if (mode == 0) {
-                  break randomCheck;
-               }
                if (disabled) {
                   throw null;
                }
@@ -141,9 +125,6 @@ public class MoveToTargetGoal extends Goal2 {
                   return false;
                }
                goal = this;
-               if (mode == 0) {
-                  break ownerLookup;
-               }
                value = goal.targetX;
                if (disabled) {
                   throw null;
@@ -154,9 +135,6 @@ public class MoveToTargetGoal extends Goal2 {
                   break distanceCheck;
                }
                owner = this.mob;
-               if (mode == 0) {
-                  break villageLookup;
-               }
                if (disabled) {
                   throw null;
                }
@@ -175,9 +153,6 @@ public class MoveToTargetGoal extends Goal2 {
 
       Cluster cluster = owner.world.getClusters().findNearest(pos, 14);
       lookup: {
-         if (mode == 0) {
-            break lookup;
-         }
          if (cluster == null) {
             if (disabled) {
                throw null;

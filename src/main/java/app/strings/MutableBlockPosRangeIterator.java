@@ -17,9 +17,8 @@ class MutableBlockPosRangeIterator extends AbstractIterator {
 
   protected MutableBlockPos nextPosition() {
     long key = MutableBlockPosRangeIterator.key ^ (0xe6954068a3de849aL ^ 0xe6956bd0abf9afc4L);
-    int flag = Flags.secondaryFlag();
     MutableBlockPos last = this.current;
-    if (flag != 0 && last == null) {
+    if (last == null) {
       // The cursor copies min's coordinates so that mutating it never changes the range's corner.
       this.current = new MutableBlockPos(this.range.min.getX(), this.range.min.getY(),
           this.range.min.getZ());
@@ -27,27 +26,16 @@ class MutableBlockPosRangeIterator extends AbstractIterator {
     }
 
     boolean atEnd = last.equals(this.range.max);
-    int x;
-    if (flag != 0) {
-      if (atEnd) {
-        return (MutableBlockPos) this.endOfData();
-      }
-
-      x = this.current.getX();
-    } else {
-      x = atEnd ? 1 : 0;
+    if (atEnd) {
+      return (MutableBlockPos) this.endOfData();
     }
+
+    int x = this.current.getX();
 
     int y = this.current.getY();
     int z = this.current.getZ();
     // Steps along x first, then y, then z, resetting the lower axes to the minimum
-    if (flag == 0) {
-      if (x < this.range.max.getX()) {
-        x = this.range.min.getX();
-        y = this.range.min.getY();
-        z++;
-      }
-    } else if (x < this.range.max.getX()) {
+    if (x < this.range.max.getX()) {
       x++;
     } else if (y < this.range.max.getY()) {
       x = this.range.min.getX();

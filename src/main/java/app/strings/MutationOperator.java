@@ -10,15 +10,8 @@ public class MutationOperator extends AbstractTickRule {
    @Override
    public boolean generate(World world, Random random, BlockPos pos) {
       long derivedKey = key ^ (0x62691c762e7e75e5L ^ 0x62695761f79e12e7L);
-      int flow = Flags.controlFlag();
-
       for (; pos.getY() < 128; pos = pos.up()) {
          boolean air = world.isAirBlock(pos);
-         // a zero control flag reduces the whole run to the first air check
-         if (flow == 0) {
-            return air;
-         }
-
          if (air) {
             if (assertionsDisabled) {
                throw null;

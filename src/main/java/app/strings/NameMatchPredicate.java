@@ -22,10 +22,8 @@ final class NameMatchPredicate implements Predicate {
 
    public boolean matches(Entity2 entity) {
       long seed = key ^ (0x72ddbfe28d5f9d16L ^ 0x72ddd37d411eee7aL);
-      int flag = Flags.check();
-
       try {
-         if (flag != 0 && !(entity instanceof LivingEntity)) {
+         if (!(entity instanceof LivingEntity)) {
             return false;
          }
       } catch (PayloadException e) {
@@ -34,7 +32,7 @@ final class NameMatchPredicate implements Predicate {
 
       ProgressCriterion info = ((LivingEntity)entity).getTeam();
       String name;
-      if (flag == 0 || info != null) {
+      if (info != null) {
          name = info.getName();
       } else {
          name = "";
@@ -43,10 +41,6 @@ final class NameMatchPredicate implements Predicate {
       boolean equal = name.equals(this.expected);
 
       try {
-         if (flag == 0) {
-            return equal;
-         }
-
          if (equal == this.negate) {
             return false;
          }

@@ -107,7 +107,6 @@ public class NamedEntry2 implements Comparable {
 
     public int compareByLabelThenName(NamedEntry2 other) {
         long mask0 = NamedEntry2.key ^ (0x4401150212016322L ^ 0x4401228443a16823L);
-        int flag = Flags.controlFlag();
         int rc = LocalizationHub.format(
           this.label,
           new Object[(int) ((long) (-1519677223) ^ -1519677223L)]
@@ -115,7 +114,7 @@ public class NamedEntry2 implements Comparable {
           other.label,
           new Object[(int) ((long) (-634594891) ^ -634594891L)]
         ));
-        if (flag == 0 || rc != 0) {
+        if (rc != 0) {
             return rc;
         }
         if (NamedEntry2.assertionsOff) throw null;

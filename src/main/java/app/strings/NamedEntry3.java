@@ -153,16 +153,12 @@ public abstract class NamedEntry3 {
 
    public static NamedEntry3 fromIndex(int id) {
       long seed = key ^ (0x1862b7d59e8299a7L ^ 0x1862dbb15e7c00b9L);
-      int flag = Flags.lookupFlag();
       try {
-         // the negative check only runs while the guard flag is set
-         if (flag != 0) {
-            if (id < 0) {
-               return null;
-            }
-            if (assertionsOff) {
-               throw null;
-            }
+         if (id < 0) {
+            return null;
+         }
+         if (assertionsOff) {
+            throw null;
          }
          if (id < registry.length) {
             NamedEntry3 entry = registry[id];

@@ -46,17 +46,10 @@ public class NamedIntMap extends ChunkArray implements Stateful
 	public int getComparatorValue(int value) 
 	{
 		long key = decryptKey ^ (0x1f2df55ea567b9cbL ^ 0x1f2dbb4152a53a6bL);
-		int laster = Flags.bits();
 		try 
 		{
-			// With bits zero, this reports only presence as 1 or 0. Otherwise it returns the
-			// stored value, or 0 for a missing key.
+			// This returns the stored value, or 0 for a missing key.
 			boolean exists = this.values.containsKey(value);
-			if (laster == 0)
-			{
-				if (assertionsDisabled) throw null;
-				return exists ? 1 : 0;
-			}
 			if (!exists) return 2039199402 ^ 2039199402;
 			if (assertionsDisabled) throw null;
 			int stored = ((Integer)this.values.get(value));

@@ -53,15 +53,11 @@ public class NodeEvaluator extends Item {
     @Override
     public float getSpeed(ItemStack stack, Block block) {
         long methodKey = key111 ^ (0xb5132371b72952b7L ^ 0xb5134b050bc1f361L);
-        int state = Flags.getState();
-        // The block set is only consulted while the state is set
-        if (state != 0) {
-            if (!this.blocks.contains(block)) {
-                return 1.0F;
-            }
-            if (assertionsDisabled) {
-                throw null;
-            }
+        if (!this.blocks.contains(block)) {
+            return 1.0F;
+        }
+        if (assertionsDisabled) {
+            throw null;
         }
         float speed = this.efficiency;
         if (assertionsDisabled) {
@@ -124,12 +120,8 @@ public class NodeEvaluator extends Item {
     @Override
     public boolean canInteractWith(ItemStack stack, World flags, Block block, BlockPos pos, LivingEntity entity) {
         long methodKey = key111 ^ (0x29f684ce91186266L ^ 0x29f6886a5386e214L);
-        int state = Flags.getState();
         double hardness = block.getHardness(flags, pos);
         int sign = hardness > 0.0 ? 1 : hardness == 0.0 ? 0 : -1;
-        if (state == 0) {
-            return (sign & 1) != 0;
-        }
         if (sign == 0) {
             return (-1299038161 ^ -1299038162) != 0;
         }
@@ -153,8 +145,7 @@ public class NodeEvaluator extends Item {
     @Override
     public boolean matches(ItemStack stack, ItemStack repairStack) {
         long methodKey = key111 ^ (0x88cabc6a3ea4b90eL ^ 0x88cafcdd6f151b3cL);
-        int state = Flags.getState();
-        if (state != 0 && this.material.getRepairItem() == repairStack.getItem()) {
+        if (this.material.getRepairItem() == repairStack.getItem()) {
             if (assertionsDisabled) {
                 throw null;
             }

@@ -592,7 +592,6 @@ public class NodeFactory extends Screen implements Listener3
     @Override
     protected void keyTyped(final char c, final int n) throws IOException {
         final long u = NodeFactory.site ^ 0x832B7F0E5EB8847FL ^ 0x832B2A9ED7D2E5BCL;
-        final int n3 = Flags.getState();
         final int selectedIndex = this.selection.getSelectedIndex();
         final TreeEntry entry;
         if (selectedIndex < 0) {
@@ -603,23 +602,6 @@ public class NodeFactory extends Screen implements Listener3
         }
         else {
             entry = this.selection.getEntry(selectedIndex);
-        }
-        if (n3 == 0) {
-            if (n != 200) {
-                super.keyTyped(c, n);
-                if (exports) {
-                    throw null;
-                }
-            }
-            this.actionPerformed((Element)this.elements.get(2));
-            if (exports) {
-                throw null;
-            }
-            super.keyTyped(c, n);
-            if (exports) {
-                throw null;
-            }
-            return;
         }
         if (n == 63) {
             if (exports) {

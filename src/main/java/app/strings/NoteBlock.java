@@ -310,10 +310,8 @@ public class NoteBlock extends PlantBlockBase {
    @Override
    public boolean canReplace(World flags, BlockPos pos, Table table, Player player, Direction direction, float hitX, float hitY, float hitZ) {
       long mixedKey = key ^ (0xa17b1a188cb34f75L ^ 0xa17b10537b428807L);
-      int branchFlag = Flags.branchFlag();
-
       try {
-         if (branchFlag != 0 && flags.isRemote) {
+         if (flags.isRemote) {
             if (assertionsDisabled) {
                throw null;
             }
@@ -324,16 +322,7 @@ public class NoteBlock extends PlantBlockBase {
       }
 
       TileEntity entity = flags.getEntity(pos);
-      boolean isNoteEntity;
-
-      try {
-         isNoteEntity = entity instanceof StringDecryptor;
-         if (branchFlag == 0) {
-            return isNoteEntity;
-         }
-      } catch (PayloadException e) {
-         throw unwrap(e);
-      }
+      boolean isNoteEntity = entity instanceof StringDecryptor;
 
       if (isNoteEntity) {
          if (assertionsDisabled) {

@@ -55,31 +55,12 @@ public class OfflineProfileStore extends EntryStore {
 	@Override
 	public String[] getKeys() {
 		long hash = hashSeed ^ (0xbeb95252a2c25c2eL ^ 0xbeb923b698c37c69L);
-		int v = Flags.value();
-
-		// Sized to the entry count; if Flags.value() is 0, every slot stays null.
 		String[] names = new String[getItems().size()];
 
 		int counter = (int)0;
 		Collection<ProfileRecord> values = (Collection<ProfileRecord>) getItems().values();
 		for (ProfileRecord entry : values) {
-			try {
-				if (v == 0) {
-					break;
-				}
-
-				names[counter++] = ((GameProfile) entry.getProfile()).getName();
-				if (v != 0) {
-					continue;
-				}
-			} catch (FlowException e) {
-				throw passThrough(e);
-			}
-
-			if ($assertionsDisabled$) {
-				throw null;
-			}
-			break;
+			names[counter++] = ((GameProfile) entry.getProfile()).getName();
 		}
 
 		return names;

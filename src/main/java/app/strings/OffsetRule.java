@@ -26,20 +26,9 @@ implements Predicate {
     */
    public boolean isWithinX(Entity2 entity) {
       long key = seed ^ (0x289CDAC23683E013L ^ 0x289C911F65E6D651L);
-      int flag = Flags.secondary();
       // Flooring before the cast rounds negative yaws down, so -0.5 becomes -1 rather than 0.
       int angle = TemplateParser.normalizeAngle((int)Math.floor(entity.yaw));
       try {
-         // a zero flag only checks that the bounds are ordered
-         if (flag == 0) {
-            if (this.minX > this.maxX) {
-               return false;
-            }
-            if (assertionsOff) {
-               throw null;
-            }
-            return true;
-         }
          // When minX exceeds maxX, angles at or above minX or at or below maxX pass; with 270 and
          // 90, 300 and 45 pass but 180 fails.
          if (this.minX > this.maxX) {

@@ -118,10 +118,9 @@ public class OptionsScreen extends ScrollList3
     protected void actionPerformed(Element button) throws IOException
     {
         long keyMix = (long)serialVersionKey ^ (0x23ed0b657e10e661L ^ 0x23ed42bf1c0b434bL);
-        int flag = Flags.secondary();
         int buttonId = button.layer;
 
-        if (flag != 0 && buttonId == 0)
+        if (buttonId == 0)
         {
             if (assertionsDisabled)
             {

@@ -38,13 +38,6 @@ public class PacketItemList implements Packet {
 
    public PacketItemList(int slot, DataWatcher2 watcher, boolean all) {
       long key = seed ^ (0x31c07ba5dfecd066L ^ 0x31c073ad48a27bd1L);
-      int flag = Flags.branchSelector();
-      // With a zero flag neither the slot nor the full list is taken.
-      if(flag == 0) {
-         this.items = watcher.drainChanged();
-         return;
-      }
-
       this.slot = slot;
       if(all) {
          if(assertionsDisabled) {

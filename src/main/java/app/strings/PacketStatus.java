@@ -90,47 +90,26 @@ public class PacketStatus implements Packet {
 
    public PacketStatus(int entityId, ListItem item) {
       long key = seed ^ (0x722919e440725f65L ^ 0x72295f2e5a54f425L);
-      int flag = Flags.branchSelector();
       this.entityId = entityId;
       this.stateA = (byte)(item.getTypeId() & (int)((long)-1015541674 ^ -1015541591));
       int strength = (byte)(item.getStrength() & (int)((long)-862945784 ^ -862945545));
-      // With a zero flag the masked strength lands in count and stateB stays unset.
-      if(flag == 0) {
-         this.count = strength;
-      } else {
-         this.stateB = (byte)strength;
-         if(item.getTimeout() > (int)((long)-1733054808 ^ -1733045929)) {
-            if(assertionsDisabled) {
-               throw null;
-            }
-
-            this.count = (int)((long)1316528968 ^ 1316543671);
-         } else {
-            int timeout = item.getTimeout();
-            if(assertionsDisabled) {
-               throw null;
-            }
-
-            this.count = timeout;
+      this.stateB = (byte)strength;
+      if(item.getTimeout() > (int)((long)-1733054808 ^ -1733045929)) {
+         if(assertionsDisabled) {
+            throw null;
          }
+
+         this.count = (int)((long)1316528968 ^ 1316543671);
+      } else {
+         int timeout = item.getTimeout();
+         if(assertionsDisabled) {
+            throw null;
+         }
+
+         this.count = timeout;
       }
 
       int persistent = item.getPersistent() ? 1 : 0;
-      if(flag == 0) {
-         if(assertionsDisabled) {
-            throw null;
-         }
-      } else if(persistent != 0) {
-         if(assertionsDisabled) {
-            throw null;
-         }
-
-         persistent = (int)((long)1313139122 ^ 1313139123);
-         if(assertionsDisabled) {
-            throw null;
-         }
-      }
-
       this.stateC = (byte)persistent;
    }
 }

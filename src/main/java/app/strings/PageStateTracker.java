@@ -24,35 +24,16 @@ public class PageStateTracker extends LeavesBlock {
 
     @Override
     public void harvestBlock(final World world, final Player entityPlayer, final BlockPos pos, final BlockState state, final TileEntity tileEntity) {
-        final int flag = Flags.flagA();
         if (!world.isRemote) {
             ItemStack heldItem = entityPlayer.getHeldItem();
-            boolean hasItem = true;
-            if (flag != 0) {
-                if (PageStateTracker.assertionsOff) {
-                    throw null;
-                }
-                hasItem = heldItem != null;
-                if (hasItem) {
-                    if (PageStateTracker.assertionsOff) {
-                        throw null;
-                    }
-                    // the held item is read a second time when the flag is set
-                    heldItem = entityPlayer.getHeldItem();
-                    if (PageStateTracker.assertionsOff) {
-                        throw null;
-                    }
-                }
-            }
+            boolean hasItem = heldItem != null;
             if (hasItem && heldItem.getItem() == Items.stick) {
                 if (PageStateTracker.assertionsOff) {
                     throw null;
                 }
                 entityPlayer.addStat(Registry.blockTable[Block.getId(this)]);
                 this.spawnAsEntity(world, pos, new ItemStack(Item.getItemFromBlock(this), 1, ((BlockStates) state.getValue(PageStateTracker.stateKey)).getMeta() - 4));
-                if (flag != 0) {
-                    return;
-                }
+                return;
             }
         }
         super.harvestBlock(world, entityPlayer, pos, state, tileEntity);

@@ -206,24 +206,16 @@ public class PagedGui extends AbstractTreeNode {
     }
 
     /**
-     * When Flags.getFlag() is non-zero, keys are ignored unless the focused widget is a TextField.
+     * Keys are ignored unless the focused widget is a TextField.
      */
     public void onKeyTyped(char c, int keyCode) {
         long mask = PagedGui.stringKey ^ (0x4b11e620e3c0ea24L ^ 0x4b11a18cfaf4b88fL);
-        int j = Flags.getFlag();
         DrawHelper k;
 
         try {
             k = focused;
-            if (j != 0) {
-                try {
-                    if (!(k instanceof TextField)) {
-                        return;
-                    }
-                    k = focused;
-                } catch (PayloadException payloadException) {
-                    throw rethrow11(payloadException);
-                }
+            if (!(k instanceof TextField)) {
+                return;
             }
         } catch (PayloadException payloadException) {
             throw rethrow11(payloadException);
@@ -237,7 +229,7 @@ public class PagedGui extends AbstractTreeNode {
         {
             try {
                 boolean flag = Screen.isTabKey(keyCode);
-                if (j == 0 || flag) {
+                if (flag) {
                     break paste;
                 }
             } catch (PayloadException payloadException) {
@@ -307,20 +299,17 @@ public class PagedGui extends AbstractTreeNode {
             try {
                 String group = focusGroupNames[groupIdx];
                 editors.get(i).setText(group);
-                if (j != 0 && i == editors.size() - (int) ((long) 946426609 ^ 946426608)) {
+                if (i == editors.size() - (int) ((long) 946426609 ^ 946426608)) {
                     i = (int) ((long) 660361660 ^ 660361660);
                 } else {
                     ++i;
                 }
 
-                if (i == x && j != 0) {
+                if (i == x) {
                     break;
                 }
 
                 ++groupIdx;
-                if (j == 0) {
-                    break;
-                }
             } catch (PayloadException payloadException) {
                 throw rethrow11(payloadException);
             }

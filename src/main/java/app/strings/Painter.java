@@ -238,10 +238,8 @@ public class Painter extends ComponentBase {
     @Override
     public void buildLayout() {
         final long key = seedKey ^ (0x11243513849f606aL ^ 0x11241323d98d84faL);
-        final int token = Flags.snapshot();
         label = LocalizationHub.format(stringSite6((int) ((long) 5984678 ^ 5972272),
                 0xca60cf9c69341389L ^ 0x85eed84e833dbb83L ^ key), new Object[(int) ((long) -1953841180 ^ -1953841180)]);
-        int check = token;
         int base, cx, cy;
         buttonList.clear();
         int slot = (int) ((long) 2046732129 ^ 2046732129);
@@ -249,9 +247,6 @@ public class Painter extends ComponentBase {
         while (true) {
             if (slot < columnTypes.length) {
                 Context2.CodecMode option = columnTypes[slot];
-                if (check == 0) {
-                    break;
-                }
                 if (tripwire) {
                     throw null;
                 }

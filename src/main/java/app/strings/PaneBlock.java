@@ -150,11 +150,6 @@ public class PaneBlock extends CipherBlockBase {
 
    @Override
    public void neighborChanged(World world, BlockPos pos, BlockState state, Block neighborBlock) {
-      // a control flag of 0 turns the redstone update off
-      if(Flags.controlFlag() == 0) {
-         return;
-      }
-
       if(world.isRemote) {
          return;
       }

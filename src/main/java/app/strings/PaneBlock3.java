@@ -104,16 +104,12 @@ public class PaneBlock3 extends PlantBlockBase {
 
                                 public boolean matches(final LazyTable lazyTable) {
                                     final long key = KEY ^ (0xf0508dad423a4f76L ^ 0xf05081f08175c228L);
-                                    final int flag = Flags.controlFlag();
                                     LazyTable cell;
                                     int result;
                                     try {
                                         blockCheck:
                                         {
                                             cell = lazyTable;
-                                            if (flag == 0) {
-                                                break blockCheck;
-                                            }
                                             if (cell.getView().getFactory() != Blocks.HEAD) {
                                                 result = (int) ((long) 437458697 ^ 437458697);
                                                 return result != 0;
@@ -129,9 +125,6 @@ public class PaneBlock3 extends PlantBlockBase {
                                         entityCheck:
                                         {
                                             result = cell.getTable() instanceof OwnerProfile ? 1 : 0;
-                                            if (flag == 0) {
-                                                break entityCheck;
-                                            }
                                             if (result == 0) {
                                                 result = (int) ((long) 437458697 ^ 437458697);
                                                 return result != 0;
@@ -146,9 +139,6 @@ public class PaneBlock3 extends PlantBlockBase {
                                         }
                                         modeCheck:
                                         {
-                                            if (flag == 0) {
-                                                break modeCheck;
-                                            }
                                             if (result != (int) ((long) -812037074 ^ -812037073)) {
                                                 result = (int) ((long) 437458697 ^ 437458697);
                                                 return result != 0;
@@ -431,7 +421,6 @@ public class PaneBlock3 extends PlantBlockBase {
 
     public void onTileEntityUpdate(final World worldIn, final BlockPos pos, final OwnerProfile te) {
         final long key = PaneBlock3.KEY ^ (0x46064a3eb4260405L ^ 0x46062012d64d7e1dL);
-        final int flag = Flags.controlFlag();
         int value;
         int limit;
         modeCheck:
@@ -439,9 +428,6 @@ public class PaneBlock3 extends PlantBlockBase {
             try {
                 value = te.getMode();
                 limit = (int) ((long) -1768004400 ^ -1768004399);
-                if (flag == 0) {
-                    break modeCheck;
-                }
                 if (value != limit) {
                     return;
                 }
@@ -465,16 +451,14 @@ public class PaneBlock3 extends PlantBlockBase {
             if (value < limit) {
                 return;
             }
-            if (flag != 0) {
-                if (assertionsDisabled) {
-                    throw null;
-                }
-                if (worldIn.getDifficulty() == Difficulty.PEACEFUL) {
-                    return;
-                }
-                if (assertionsDisabled) {
-                    throw null;
-                }
+            if (assertionsDisabled) {
+                throw null;
+            }
+            if (worldIn.getDifficulty() == Difficulty.PEACEFUL) {
+                return;
+            }
+            if (assertionsDisabled) {
+                throw null;
             }
         } catch (FlowException obj) {
             throw wrapException(obj);
@@ -491,57 +475,21 @@ public class PaneBlock3 extends PlantBlockBase {
                         worldIn.setBlockState(cell.getKey(), cell.getView().put(PaneBlock3.flagged, true),
                                 (int) ((long) -882891937 ^ -882891939));
                         i++;
-                        if (flag == 0) {
-                            break;
-                        }
-                        if (flag != 0) {
-                            continue;
-                        }
-                        if (assertionsDisabled) {
-                            throw null;
-                        }
+                        continue;
                     }
                     i = (int) ((long) 445237265 ^ 445237265);
                     break;
                 }
-                clearing:
-                while (true) {
-                    if (i >= cornerPattern.getDepth()) {
-                        break;
-                    }
-                    if (flag == 0) {
-                        return;
-                    }
+                while (i < cornerPattern.getDepth()) {
                     if (assertionsDisabled) {
                         throw null;
                     }
-                    int i2 = (int) ((long) 1310154552 ^ 1310154552);
-                    while (true) {
-                        column:
-                        {
-                            if (i2 < cornerPattern.getHeight()) {
-                                LazyTable cell = match.sample(i, i2, (int) ((long) -679718150 ^ -679718150));
-                                worldIn.setBlockState(cell.getKey(), Blocks.Config.getDefaultState(),
-                                        (int) ((long) -1865924578 ^ -1865924580));
-                                i2++;
-                                if (flag == 0) {
-                                    break column;
-                                }
-                                if (flag != 0) {
-                                    continue;
-                                }
-                                if (assertionsDisabled) {
-                                    throw null;
-                                }
-                            }
-                            i++;
-                        }
-                        if (flag == 0) {
-                            break;
-                        }
-                        continue clearing;
+                    for (int i2 = (int) ((long) 1310154552 ^ 1310154552); i2 < cornerPattern.getHeight(); i2++) {
+                        LazyTable cell = match.sample(i, i2, (int) ((long) -679718150 ^ -679718150));
+                        worldIn.setBlockState(cell.getKey(), Blocks.Config.getDefaultState(),
+                                (int) ((long) -1865924578 ^ -1865924580));
                     }
-                    break;
+                    i++;
                 }
                 final BlockPos particleBase = match.sample((int) ((long) 1639532326 ^ 1639532327),
                         (int) ((long) 629417489 ^ 629417489), (int) ((long) 77447995 ^ 77447995)).getKey();
@@ -577,15 +525,7 @@ public class PaneBlock3 extends PlantBlockBase {
                     if (iterator.hasNext()) {
                         final Player player = (Player) iterator.next();
                         player.addStat(Achievements.spawnWither);
-                        if (flag == 0) {
-                            break;
-                        }
-                        if (flag != 0) {
-                            continue;
-                        }
-                        if (assertionsDisabled) {
-                            throw null;
-                        }
+                        continue;
                     }
                     worldIn.spawnEntity(entityIllagerWizard);
                     break;
@@ -598,15 +538,7 @@ public class PaneBlock3 extends PlantBlockBase {
                                 particleBase.getZ() + worldIn.random.nextDouble(), 0.0, 0.0, 0.0,
                                 new int[(int) ((long) 1854653557 ^ 1854653557)]);
                         j++;
-                        if (flag == 0) {
-                            break;
-                        }
-                        if (flag != 0) {
-                            continue;
-                        }
-                        if (assertionsDisabled) {
-                            throw null;
-                        }
+                        continue;
                     }
                     j = (int) ((long) -1212375879 ^ -1212375879);
                     break;
@@ -618,21 +550,10 @@ public class PaneBlock3 extends PlantBlockBase {
                             LazyTable cell = match.sample(j, i3, (int) ((long) 60106850 ^ 60106850));
                             worldIn.notifyNeighbors(cell.getKey(), Blocks.Config);
                             i3++;
-                            if (flag == 0) {
-                                break;
-                            }
-                            if (flag != 0) {
-                                continue;
-                            }
-                            if (assertionsDisabled) {
-                                throw null;
-                            }
+                            continue;
                         }
                         j++;
                         break;
-                    }
-                    if (flag == 0) {
-                        return;
                     }
                 }
             }

@@ -221,9 +221,8 @@ public class ParsedDescriptor extends CipherString {
 
     public static CipherString parse(String descriptor, String text) {
         long key = seedKey ^ (0x227c25782f383e3cL ^ 0x227c5db5de8eb878L);
-        int flags = Flags.current();
         Matcher matcher = pattern.matcher(descriptor);
-        if (flags != 0 && !matcher.matches()) {
+        if (!matcher.matches()) {
             if (assertionsDisabled) {
                 throw null;
             }
@@ -236,39 +235,33 @@ public class ParsedDescriptor extends CipherString {
                 -1198273082));
         String labelConst = TextUtil.substringBetween(label, "", "");
         String labelValue;
-        if (flags == 0) {
-            labelValue = labelConst;
-        } else {
-            if (labelConst != null) {
-                if (assertionsDisabled) {
-                    throw null;
-                }
-                if (labelConst.length() > 0) {
-                    label = label.replace(labelConst, "").trim();
-                }
+        if (labelConst != null) {
+            if (assertionsDisabled) {
+                throw null;
             }
-            labelValue = value;
+            if (labelConst.length() > 0) {
+                label = label.replace(labelConst, "").trim();
+            }
         }
+        labelValue = value;
         String[] suffixValues = splitTokens(labelValue, labelConst);
         String cleanText = prefix;
-        if (flags != 0) {
-            if (prefix == null) {
-                return null;
-            }
-            if (assertionsDisabled) {
-                throw null;
-            }
-            if (prefix.length() <= 0) {
-                return null;
-            }
-            cleanText = TextUtil.removePrefix(text,
-                    decryptString3((int) ((long) -1120523958 ^
-                                    -1120517989),
-                            0x359b339c2b9fc130L ^
-                                    0x12724a3500887ca4L ^ key));
-            if (assertionsDisabled) {
-                throw null;
-            }
+        if (prefix == null) {
+            return null;
+        }
+        if (assertionsDisabled) {
+            throw null;
+        }
+        if (prefix.length() <= 0) {
+            return null;
+        }
+        cleanText = TextUtil.removePrefix(text,
+                decryptString3((int) ((long) -1120523958 ^
+                                -1120517989),
+                        0x359b339c2b9fc130L ^
+                                0x12724a3500887ca4L ^ key));
+        if (assertionsDisabled) {
+            throw null;
         }
         return new ParsedDescriptor(prefix, label, value,
                 suffixValues, cleanText);

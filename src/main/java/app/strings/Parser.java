@@ -284,37 +284,29 @@ public class Parser {
     // Writes to a temporary file next to the target, then replaces the target with it.
     public static void saveFile(CompoundTag tag, File parentFile) throws IOException {
         long k = Parser.key ^ (0xc8f1ec5ab5d66742L ^ 0xc8f1d46816fc6f51L);
-        int fs = Flags.state();
         File file1 = new File(parentFile.getAbsolutePath() + decodeSite1((int) ((long) -1398917069 ^ -1398919631), 0x3b70bd45dc62a9daL ^ 0x1f06975e042e8a65L ^ k));
         boolean exists = file1.exists();
-        if (fs != 0) {
-            if (exists) {
-                if (Parser.assertionsOff) {
-                    throw null;
-                }
-                file1.delete();
-                if (Parser.assertionsOff) {
-                    throw null;
-                }
+        if (exists) {
+            if (Parser.assertionsOff) {
+                throw null;
             }
-            writeFile(tag, file1);
-            exists = parentFile.exists();
-        }
-        if (fs != 0) {
-            if (exists) {
-                if (Parser.assertionsOff) {
-                    throw null;
-                }
-                parentFile.delete();
-                if (Parser.assertionsOff) {
-                    throw null;
-                }
+            file1.delete();
+            if (Parser.assertionsOff) {
+                throw null;
             }
-            exists = parentFile.exists();
         }
-        if (fs == 0) {
-            return;
+        writeFile(tag, file1);
+        exists = parentFile.exists();
+        if (exists) {
+            if (Parser.assertionsOff) {
+                throw null;
+            }
+            parentFile.delete();
+            if (Parser.assertionsOff) {
+                throw null;
+            }
         }
+        exists = parentFile.exists();
         if (exists) {
             if (Parser.assertionsOff) {
                 throw null;

@@ -61,25 +61,19 @@ public class Particle extends Entity2 {
 	@Override
 	public void tick() {
 		long constant = seed ^ (0x249914f670ec2ff9L ^ 0x24991fc0d5c15bc1L);
-		int state = Flags.state();
 		prevPosX = posX;
 		prevPosY = posY;
 		prevPosZ = posZ;
 		int previousAge = age;
 		age = previousAge + (int)((long)-991207002 ^ -991207001);
-		if (state != 0) {
-			if (previousAge >= maxAge)
-				setDead();
-			motionY -= 0.04 * gravity;
-			moveEntity(motionX, motionY, motionZ);
-			motionX *= (float)0.98000001907348633;
-			motionY *= (float)0.98000001907348633;
-			motionZ *= (float)0.98000001907348633;
-			if (onGround) {
-				motionX *= (float)0.69999998807907104;
-				motionZ *= (float)0.69999998807907104;
-			}
-		} else if (previousAge != 0) {
+		if (previousAge >= maxAge)
+			setDead();
+		motionY -= 0.04 * gravity;
+		moveEntity(motionX, motionY, motionZ);
+		motionX *= (float)0.98000001907348633;
+		motionY *= (float)0.98000001907348633;
+		motionZ *= (float)0.98000001907348633;
+		if (onGround) {
 			motionX *= (float)0.69999998807907104;
 			motionZ *= (float)0.69999998807907104;
 		}
@@ -141,13 +135,12 @@ public class Particle extends Entity2 {
 	
 	public void render(BufferBuilder t, Entity2 viewer, float partialTick, float rotX, float rotY, float rotZ, float eyeRotX, float eyeRotY) {
 		long constant = seed ^ (0x4066a3bd1a047b42L ^ 0x4066edb8e65b6ec6L);
-		int state = Flags.state();
 		float minU = textureU / 16.0F;
 		float maxU = minU + 0.0624375F;
 		float minV = textureV / 16.0F;
 		float maxV = minV + 0.0624375F;
 		float scale = 0.1F * size;
-		if (state != 0 && sprite != null) {
+		if (sprite != null) {
 			minU = sprite.getLeft();
 			maxU = sprite.getRight();
 			minV = sprite.getTop();

@@ -10,13 +10,7 @@ public class PassThroughGoal extends Item {
 
     @Override
     public boolean canDrop(ItemStack stack, Player player, LivingEntity entity) {
-        int flagCount = Flags.bits();
         boolean empty = stack.isEmpty();
-        // With Flags.bits() zero, the result is just whether the stack is empty, and no entity is
-        // touched.
-        if (flagCount == 0) {
-            return empty;
-        }
         if (!empty) {
             return false;
         }

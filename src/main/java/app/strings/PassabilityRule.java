@@ -106,8 +106,6 @@ public class PassabilityRule extends Item {
     @Override
     public boolean canInteractWith(ItemStack stack, World flags, Block block, BlockPos pos, LivingEntity entity) {
         long key = KEY ^ (0xe286cf5c6c9475deL ^ 0xe2869499331acc01L);
-        // A zero state skips every block check and the wear, and the method still returns true.
-        int state = Flags.current();
         finish:
         {
             wear:
@@ -120,9 +118,6 @@ public class PassabilityRule extends Item {
                     earlyFailure:
                     {
                         try {
-                            if (state == 0) {
-                                break finish;
-                            }
                             // The material is checked before any block identity, so any block made
                             // of Material.FAST_CUT wears the stack whatever the block itself is.
                             if (block.getMaterial() == Material.FAST_CUT) {
@@ -144,11 +139,6 @@ public class PassabilityRule extends Item {
                                     throw null;
                                 }
                                 target = block;
-                                // A zero state has already left the method above, so this and the
-                                // later zero tests never take their break.
-                                if (state == 0) {
-                                    break firstCheck;
-                                }
                             } catch (PayloadException e3) {
                                 e2 = e3;
                                 break earlyFailure;
@@ -187,9 +177,6 @@ public class PassabilityRule extends Item {
                                 // TRIMMED, CLIPPED, WEARING_CUT, SLOW_CUT, and any match jumps to
                                 // the wear step.
                                 candidate = Blocks.TRIMMED;
-                                if (state == 0) {
-                                    break secondCheck;
-                                }
                                 if (target == candidate) {
                                     break wear;
                                 }
@@ -219,9 +206,6 @@ public class PassabilityRule extends Item {
                         {
                             PayloadException e3;
                             try {
-                                if (state == 0) {
-                                    break thirdCheck;
-                                }
                                 if (target == candidate) {
                                     break wear;
                                 }
@@ -251,9 +235,6 @@ public class PassabilityRule extends Item {
                         {
                             PayloadException e3;
                             try {
-                                if (state == 0) {
-                                    break fourthCheck;
-                                }
                                 if (target == candidate) {
                                     break wear;
                                 }

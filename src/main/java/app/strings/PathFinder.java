@@ -26,14 +26,11 @@ public class PathFinder {
       Random random = mob.getRandom();
       int found = (int) ((long) -505866650 ^ -505866650);
       int bestX = (int) ((long) -30442635 ^ -30442635);
-      int state = Flags.getState();
       int bestY = (int) ((long) 194944505 ^ 194944505);
       int bestZ = (int) ((long) -890335382 ^ -890335382);
       float bestScore = -99999.0F;
-      int side = state;
       int avoidPlayers = mob.isFarFromOthers() ? 1 : 0;
-      // With a zero state the raw flag is kept as is
-      if(side != 0 && avoidPlayers != 0) {
+      if(avoidPlayers != 0) {
          if(assertionsOff) {
             throw null;
          }
@@ -51,21 +48,12 @@ public class PathFinder {
                throw null;
             }
          }
-      } else if(side != 0) {
-         avoidPlayers = (int) ((long) -1597014051 ^ -1597014051);
-         if(assertionsOff) {
-            throw null;
-         }
       }
 
       for(int i = (int) ((long) 2015406468 ^ 2015406468); i < (int) ((long) -651065783 ^ -651065789); ++i) {
          int xx = random.nextInt((int) ((long) -1643348589 ^ -1643348591) * baseDistance + (int) ((long) 640606995 ^ 640606994)) - baseDistance;
          int yy = random.nextInt((int) ((long) 1221050833 ^ 1221050835) * verticalRange + (int) ((long) 481551465 ^ 481551464)) - verticalRange;
          int zz = random.nextInt((int) ((long) -782005213 ^ -782005215) * baseDistance + (int) ((long) 1820300458 ^ 1820300459)) - baseDistance;
-         if(side == 0) {
-            return targetOffset;
-         }
-
          if(targetOffset != null) {
             // Offsets pointing against the given direction are skipped
             boolean dirInvalid = !(xx * targetOffset.x + zz * targetOffset.z >= 0.0D);

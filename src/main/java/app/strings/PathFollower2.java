@@ -53,9 +53,8 @@ public class PathFollower2 extends Goal2 {
 
    @Override
    public boolean findTarget() {
-      int mode = Flags.getMode();
       this.trimVisited();
-      if (mode != 0 && this.allowFallback) {
+      if (this.allowFallback) {
          if (assertionsDisabled) {
             throw null;
          }
@@ -71,19 +70,16 @@ public class PathFollower2 extends Goal2 {
 
       World world = this.navigator.world;
       Cluster cluster = world.getClusters().findNearest(new BlockPos(this.navigator), 0);
-      if (mode != 0) {
-         if (cluster == null) {
-            if (assertionsDisabled) {
-               throw null;
-            }
-
-            return false;
+      if (cluster == null) {
+         if (assertionsDisabled) {
+            throw null;
          }
 
-         this.targetNode = this.selectBestNode(cluster);
+         return false;
       }
 
-      if (mode != 0 && this.targetNode == null) {
+      this.targetNode = this.selectBestNode(cluster);
+      if (this.targetNode == null) {
          if (assertionsDisabled) {
             throw null;
          }
@@ -96,7 +92,7 @@ public class PathFollower2 extends Goal2 {
       holder.setCanOpenDoors(false);
       this.path = holder.pathToBox(this.targetNode.getOrigin());
       holder.setCanOpenDoors(previousSetting);
-      if (mode != 0 && this.path != null) {
+      if (this.path != null) {
          if (assertionsDisabled) {
             throw null;
          }
@@ -105,19 +101,17 @@ public class PathFollower2 extends Goal2 {
       }
 
       Vector3 point = PathFinder.findPointNear(this.navigator, 10, 7, new Vector3(this.targetNode.getOrigin().getX(), this.targetNode.getOrigin().getY(), this.targetNode.getOrigin().getZ()));
-      if (mode != 0) {
-         if (point == null) {
-            if (assertionsDisabled) {
-               throw null;
-            }
-
-            return false;
+      if (point == null) {
+         if (assertionsDisabled) {
+            throw null;
          }
 
-         holder.setCanOpenDoors(false);
-         this.path = this.navigator.getNavigator().pathToBox(new BlockPos(point.x, point.y, point.z));
-         holder.setCanOpenDoors(previousSetting);
+         return false;
       }
+
+      holder.setCanOpenDoors(false);
+      this.path = this.navigator.getNavigator().pathToBox(new BlockPos(point.x, point.y, point.z));
+      holder.setCanOpenDoors(previousSetting);
 
       if (this.path != null) {
          if (assertionsDisabled) {

@@ -55,22 +55,19 @@ public class PathNavigator extends NavigatorHolder {
 	@Override
 	public void onTick() {
 		long key = secretKey ^ 0x7c57b982cdefL;
-		int flag = Flags.v();
-		if (flag != 0) {
-			if (!this.isPathDone()) {
-				if (assertionsDisabled) {
-					throw null;
-				}
-				super.onTick();
-				return;
+		if (!this.isPathDone()) {
+			if (assertionsDisabled) {
+				throw null;
 			}
-			if (this.targetPosition == null) {
-				return;
-			}
+			super.onTick();
+			return;
+		}
+		if (this.targetPosition == null) {
+			return;
 		}
 		// Squared width is compared with squared distances, so no square root is needed.
 		double d = this.world.width * this.world.width;
-		if (flag != 0 && this.world.getDistanceSq(this.targetPosition.getX(), this.targetPosition.getY(), this.targetPosition.getZ()) >= d
+		if (this.world.getDistanceSq(this.targetPosition.getX(), this.targetPosition.getY(), this.targetPosition.getZ()) >= d
 				&& (this.world.posY <= this.targetPosition.getY()
 						|| this.world.getDistanceSq(this.targetPosition.getX(), MathHelper.floorDouble(this.world.posY), this.targetPosition.getZ()) >= d)) {
 			this.world.getMoveHelper().setPath(this.targetPosition.getX(), this.targetPosition.getY(), this.targetPosition.getZ(), this.searchRadius);
@@ -79,7 +76,7 @@ public class PathNavigator extends NavigatorHolder {
 		if (assertionsDisabled) {
 			throw null;
 		}
-		// Reached when close enough or when the flag is zero; the target is forgotten.
+		// Reached when close enough; the target is forgotten.
 		this.targetPosition = null;
 	}
 }

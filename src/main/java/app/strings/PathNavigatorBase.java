@@ -308,14 +308,9 @@ public abstract class PathNavigatorBase {
     }
     protected void advancePath() {
         long localKey = stringKey ^ (0x4c78a2d8ba0c3ea8L ^ 0x4c78cb49e6a034b8L);
-        // A zero flag skips both scans and goes straight to the last reachable point.
-        int flag = Flags.getFlag();
         Vector3 current = getCurrentPosition();
         int pathLength = this.currentPath.getCount();
         for (int i = this.currentPath.getVersion(); i < this.currentPath.getCount(); ++i) {
-            if (flag == 0) {
-                break;
-            }
             if (this.currentPath.get(i).y != (int)current.y) {
                 pathLength = i;
                 break;
@@ -324,9 +319,6 @@ public abstract class PathNavigatorBase {
         float maxStepDist = this.world.width * this.world.width * this.speed;
         for (int i = this.currentPath.getVersion(); i < pathLength; ++i) {
             Vector3 target = this.currentPath.computePoint(this.world, i);
-            if (flag == 0) {
-                break;
-            }
             if (current.squaredDistanceTo(target) < maxStepDist) {
                 this.currentPath.setVersion(i + 1);
             }
@@ -334,7 +326,7 @@ public abstract class PathNavigatorBase {
         int step = MathHelper.ceil(this.world.width);
         int stepY = (int)this.world.height + 1;
         for (int j = pathLength - 1; j >= this.currentPath.getVersion(); --j) {
-            if (flag != 0 && !this.isValidStep(current, this.currentPath.computePoint(this.world, j), step, stepY, step)) {
+            if (!this.isValidStep(current, this.currentPath.computePoint(this.world, j), step, stepY, step)) {
                 continue;
             }
             this.currentPath.setVersion(j);

@@ -234,55 +234,47 @@ public class Pathfinder extends Feature {
 
     public static boolean tryMove(Timer timer, int n) {
         long offset = key ^ (0x5d5a5545fe08f31dL ^ 0x5d5a6ac67dbe2bf0L);
-        int flow = Flags.current();
         int slotIndex = -895994493 ^ -895994486;
         while (slotIndex < (490263793 ^ 490263772)) {
-            stopScan:
             {
                 nextSlot:
                 {
                     Slot2 slot;
                     try {
                         slot = minecraft.player.inventoryContainer.getSlot(slotIndex);
-                        if (flow != 0) {
-                            boolean hasStack = slot.hasStack();
+                        boolean hasStack = slot.hasStack();
+                        if (flowGuard) {
+                            throw null;
+                        }
+                        if (!hasStack) {
                             if (flowGuard) {
                                 throw null;
                             }
-                            if (!hasStack) {
-                                if (flowGuard) {
-                                    throw null;
-                                }
-                                break nextSlot;
-                            }
-                            slot = minecraft.player.inventoryContainer.getSlot(slotIndex);
+                            break nextSlot;
                         }
+                        slot = minecraft.player.inventoryContainer.getSlot(slotIndex);
                     } catch (PayloadException payloadException) {
                         throw unwrap(payloadException);
                     }
-                    if (flow != 0 && flowGuard) {
+                    if (flowGuard) {
                         throw null;
                     }
                     ItemStack stack = slot.getStack();
                     int containerSlot;
                     try {
                         boolean isArmor = stack.getItem() instanceof IndexedItem;
-                        if (flow == 0) {
-                            containerSlot = isArmor ? 1 : 0;
-                        } else {
-                            if (!isArmor) {
-                                if (flowGuard) {
-                                    throw null;
-                                }
-                                break nextSlot;
-                            }
+                        if (!isArmor) {
                             if (flowGuard) {
                                 throw null;
                             }
-                            containerSlot = countMatching(stack, (244985195 ^ 244985195) != 0);
-                            if (flowGuard) {
-                                throw null;
-                            }
+                            break nextSlot;
+                        }
+                        if (flowGuard) {
+                            throw null;
+                        }
+                        containerSlot = countMatching(stack, (244985195 ^ 244985195) != 0);
+                        if (flowGuard) {
+                            throw null;
                         }
                         // no known armor slot for this item
                         if (containerSlot == (-994449092 ^ 994449091)) {
@@ -300,42 +292,37 @@ public class Pathfinder extends Feature {
                     if (flowGuard) {
                         throw null;
                     }
-                    if (flow != 0) {
-                        if (equipped == null) {
-                            try {
-                                if (flowGuard) {
-                                    throw null;
-                                }
-                                boolean elapsed = timer.hasElapsed(n);
-                                if (flowGuard) {
-                                    throw null;
-                                }
-                                if (!elapsed) {
-                                    break nextSlot;
-                                }
-                                if (flowGuard) {
-                                    throw null;
-                                }
-                                minecraft.player.sendQueue.addToSendQueue(new SlotTag(minecraft.player, SlotTag.Kind.OPEN_INVENTORY));
-                                minecraft.playerController.windowClick(minecraft.player.inventoryContainer.windowId, slotIndex,
-                                        1812347029 ^ 1812347029, -1884350143 ^ -1884350143, minecraft.player);
-                                minecraft.playerController.windowClick(minecraft.player.inventoryContainer.windowId,
-                                        countMatching(stack, (1153484903 ^ 1153484903) != 0),
-                                        624250164 ^ 624250164, -638836463 ^ -638836463, minecraft.player);
-                                timer.reset();
-                            } catch (PayloadException payloadException) {
-                                throw unwrap(payloadException);
+                    if (equipped == null) {
+                        try {
+                            if (flowGuard) {
+                                throw null;
+                            }
+                            boolean elapsed = timer.hasElapsed(n);
+                            if (flowGuard) {
+                                throw null;
+                            }
+                            if (!elapsed) {
+                                break nextSlot;
                             }
                             if (flowGuard) {
                                 throw null;
                             }
-                            return (-1452992641 ^ -1452992642) != 0;
+                            minecraft.player.sendQueue.addToSendQueue(new SlotTag(minecraft.player, SlotTag.Kind.OPEN_INVENTORY));
+                            minecraft.playerController.windowClick(minecraft.player.inventoryContainer.windowId, slotIndex,
+                                    1812347029 ^ 1812347029, -1884350143 ^ -1884350143, minecraft.player);
+                            minecraft.playerController.windowClick(minecraft.player.inventoryContainer.windowId,
+                                    countMatching(stack, (1153484903 ^ 1153484903) != 0),
+                                    624250164 ^ 624250164, -638836463 ^ -638836463, minecraft.player);
+                            timer.reset();
+                        } catch (PayloadException payloadException) {
+                            throw unwrap(payloadException);
                         }
-                        equipped = minecraft.player.getEquipmentInSlot(countMatching(stack, (-845088289 ^ -845088290) != 0));
+                        if (flowGuard) {
+                            throw null;
+                        }
+                        return (-1452992641 ^ -1452992642) != 0;
                     }
-                    if (flow == 0) {
-                        break stopScan;
-                    }
+                    equipped = minecraft.player.getEquipmentInSlot(countMatching(stack, (-845088289 ^ -845088290) != 0));
                     try {
                         if (pickBetter(stack, equipped) != stack) {
                             break nextSlot;
@@ -371,9 +358,6 @@ public class Pathfinder extends Feature {
                     return (-1035323742 ^ -1035323741) != 0;
                 }
                 slotIndex++;
-            }
-            if (flow == 0) {
-                break;
             }
         }
         return false;

@@ -192,9 +192,8 @@ public class PerfGraph
     public static void drawGraph(AspectRatio layout)
     {
         long key = PerfGraph.key ^ (0xaa958316fc9ec91aL ^ 0xaa95fa702efec2abL);
-        int mode = Flags.primary();
         GameSettings current = settings;
-        if(mode != 0 && current == null) {
+        if(current == null) {
             return;
         }
         if(current.visible) {
@@ -224,11 +223,6 @@ public class PerfGraph
                     alphaBase += 155;
                     float bottomY = game.scaledHeight;
                     boolean flagged = enabledFlags[i];
-                    if(mode == 0) {
-                        levelAnimFactor = bottomY;
-                        levelRed = flagged ? 1 : 0;
-                        break;
-                    }
                     // Flagged samples get a single orange bar without the per-timer breakdown
                     if(flagged) {
                         drawSpikeBar(i, frameTimes[i], alphaBase, alphaBase / 2, 0, bottomY, buffer);

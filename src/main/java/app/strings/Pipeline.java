@@ -226,19 +226,11 @@ public class Pipeline implements Reloadable, ReloadListener {
    public void onReload(ContentProvider provider) {
       long key = this.key ^ (0x40eeb57fae0d2b16L ^ 0x40eec1c0fd187892L);
       Config.log(decryptSite7(15410066 ^ 15427693, 0x63ee59e5e794f0dL ^ 0x7ef4f3fd2493d2c7L ^ key));
-      int state = Flags.state();
       Config.logDetail(decryptSite8(1016342494 ^ 1016361619, 0x6136f55ade75e224L ^ 0x57f6bf21aee4e150L ^ key)
             + Config.getStatus());
       Iterator iter = this.handlers.keySet().iterator();
-      Iterator pending = null;
 
       while(iter.hasNext()) {
-         if (state == 0) {
-            // a zero state hands the unvisited key iterator to the second loop
-            pending = iter;
-            break;
-         }
-
          ResourceIdentifier loc = (ResourceIdentifier)iter.next();
          if (loc.getPath().startsWith(decryptSite9(-2097027556 ^ -2097044094, 0x33a0be3de637b335L ^ 0x38b2af3e050a690L ^ key))) {
             if (assertionsDisabled) {
@@ -258,16 +250,11 @@ public class Pipeline implements Reloadable, ReloadListener {
          }
       }
 
-      if (pending == null) {
-         pending = this.handlers.entrySet().iterator();
-      }
+      Iterator pending = this.handlers.entrySet().iterator();
 
       while(pending.hasNext()) {
          Map.Entry entry = (Map.Entry)pending.next();
          this.registerHandler((ResourceIdentifier)entry.getKey(), (Texture2)entry.getValue());
-         if (state == 0) {
-            break;
-         }
       }
 
    }

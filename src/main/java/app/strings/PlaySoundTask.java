@@ -39,33 +39,30 @@ extends Item {
     @Override
     public ItemStack onAdded(ItemStack stack, World level, Player player) {
         long l = cipherKey ^ (0x26c4a6f609ede1f8L ^ 0x26c4a8fd2b860dc6L);
-        int flag = Flags.primaryFlag();
-        if (flag != 0) {
-            if (player.fishHook != null) {
-                if (assertionsDisabled) {
-                    throw null;
-                }
-                int damage = player.fishHook.reelIn();
-                stack.damage(damage, player);
-                player.swingItem();
-                return stack;
-            }
-            level.playSoundAt((Entity2)player, soundName, 0.5f, 0.4f / (random.nextFloat() * 0.4f + 0.8f));
+        if (player.fishHook != null) {
             if (assertionsDisabled) {
                 throw null;
             }
-            // the hook is only spawned on the authoritative side
-            if (!level.isRemote) {
-                if (assertionsDisabled) {
-                    throw null;
-                }
-                level.spawnEntity(new FishHook(level, player));
-                if (assertionsDisabled) {
-                    throw null;
-                }
-            }
+            int damage = player.fishHook.reelIn();
+            stack.damage(damage, player);
             player.swingItem();
+            return stack;
         }
+        level.playSoundAt((Entity2)player, soundName, 0.5f, 0.4f / (random.nextFloat() * 0.4f + 0.8f));
+        if (assertionsDisabled) {
+            throw null;
+        }
+        // the hook is only spawned on the authoritative side
+        if (!level.isRemote) {
+            if (assertionsDisabled) {
+                throw null;
+            }
+            level.spawnEntity(new FishHook(level, player));
+            if (assertionsDisabled) {
+                throw null;
+            }
+        }
+        player.swingItem();
         player.addStat(Registry.blockRow[Item.idOf(this)]);
         return stack;
     }

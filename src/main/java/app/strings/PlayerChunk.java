@@ -133,12 +133,11 @@ class PlayerChunk {
 
     public void flushChanges() {
         long l = decryptKey ^ (0x913c61a11baf9ed7L ^ 0x913c1d93885b527cL);
-        int flag = Flags.chunkFlag();
         int n = this.sectionCount;
-        if (flag != 0 && n == 0) {
+        if (n == 0) {
             return;
         }
-        if (flag != 0 && n == 1) {
+        if (n == 1) {
             int n2 = (this.sectionKeys[0] >> 12 & 15) + this.position.row * 16;
             int n3 = this.sectionKeys[0] & 255;
             int n4 = (this.sectionKeys[0] >> 8 & 15) + this.position.col * 16;
@@ -150,14 +149,10 @@ class PlayerChunk {
                 }
                 this.sendPacketFrom(PlayerChunkMap.getWorld(this.chunkMap).getTileEntity(blockPos));
             }
-        } else if (n == (flag != 0 ? 64 : 1)) {
+        } else if (n == 64) {
             int n5 = this.position.row * 16;
             int n6 = this.position.col * 16;
             this.sendToPlayers(new ChunkData2(PlayerChunkMap.getWorld(this.chunkMap).getChunk(this.position.row, this.position.col), false, this.sectionBits));
-            if (flag == 0) {
-                this.sectionBits = 0;
-                return;
-            }
             // each set bit marks a 16-block high section with changes
             for (int i = 0; i < 16; ++i) {
                 if ((this.sectionBits & 1 << i) == 0) continue;
@@ -179,7 +174,6 @@ class PlayerChunk {
                 int n9 = this.sectionKeys[i] & 255;
                 int n10 = (this.sectionKeys[i] >> 8 & 15) + this.position.col * 16;
                 BlockPos blockPos = new BlockPos(n8, n9, n10);
-                if (flag == 0) break;
                 if (PlayerChunkMap.getWorld(this.chunkMap).getBlockState(blockPos).getBlock().hasTileEntity()) {
                     if (assertionsDisabled) {
                         throw null;

@@ -64,7 +64,6 @@ public class PlayerCommand2 extends BaseCommand
     public void execute(CommandSender commandSender, String[] args) throws CommandException {
         try {
             long l = baseKey ^ (0xecd1ad8380310253L ^ 0xecd1a1721d271bc6L);
-            int v = Flags.v();
             try {
                 if (args.length < 2) {
                     throw new EncryptedMessageVariant(usageErrorSite(14220,
@@ -76,9 +75,7 @@ public class PlayerCommand2 extends BaseCommand
             }
             ServerPlayer target = resolvePlayer(commandSender, args[0]);
             CommandSender source;
-            if (v == 0) {
-                source = target;
-            } else if (target != commandSender) {
+            if (target != commandSender) {
                 source = commandSender;
             } else {
                 if (assertionsDisabled) {
@@ -89,11 +86,7 @@ public class PlayerCommand2 extends BaseCommand
             }
             int start = 1;
             int parseFlag = commandSender instanceof Player ? 1 : 0;
-            if (v == 0) {
-                if (assertionsDisabled) {
-                    throw null;
-                }
-            } else if (parseFlag != 0) {
+            if (parseFlag != 0) {
                 parseFlag = 0;
             } else {
                 if (assertionsDisabled) {

@@ -44,36 +44,33 @@ public class PlayerTicker extends Element2 {
 
    private void resetState() {
       long seed = keyValue ^ (0x39f1762a80379fcdL ^ 0x39f13c7f55180ee1L);
-      int tracked = Flags.snapshot();
       EntryValue current = this.worldInfo;
-      if (tracked != 0) {
-         if (!current.isRaining()) {
-            if (assertionsDisabled) {
-               throw null;
-            }
-
-            current = this.worldInfo;
-            if (assertionsDisabled) {
-               throw null;
-            }
-
-            if (!current.isThundering()) {
-               return;
-            }
-
-            if (assertionsDisabled) {
-               throw null;
-            }
+      if (!current.isRaining()) {
+         if (assertionsDisabled) {
+            throw null;
          }
 
-         this.worldInfo.setRainTime(-1586681019 ^ -1586681019);
-         this.worldInfo.setRaining((2027626040 ^ 2027626040) != 0);
-         this.rainStrength = 0.0F;
-         this.worldInfo.setThunderTime(-81403826 ^ -81403826);
          current = this.worldInfo;
          if (assertionsDisabled) {
             throw null;
          }
+
+         if (!current.isThundering()) {
+            return;
+         }
+
+         if (assertionsDisabled) {
+            throw null;
+         }
+      }
+
+      this.worldInfo.setRainTime(-1586681019 ^ -1586681019);
+      this.worldInfo.setRaining((2027626040 ^ 2027626040) != 0);
+      this.rainStrength = 0.0F;
+      this.worldInfo.setThunderTime(-81403826 ^ -81403826);
+      current = this.worldInfo;
+      if (assertionsDisabled) {
+         throw null;
       }
 
       current.setThundering((-812888249 ^ -812888249) != 0);
@@ -94,72 +91,67 @@ public class PlayerTicker extends Element2 {
 
    private void checkTiming() {
       long seed = keyValue ^ (0x3088227e692f1ae9L ^ 0x3088197404c012c1L);
-      int tracked = Flags.snapshot();
-      if (tracked != 0) {
-         if (this.worldInfo.getMode().getId() != (1534486443 ^ 1534486442)) {
-            return;
-         }
+      if (this.worldInfo.getMode().getId() != (1534486443 ^ 1534486442)) {
+         return;
+      }
 
-         if (assertionsDisabled) {
-            throw null;
-         }
+      if (assertionsDisabled) {
+         throw null;
       }
 
       long elapsed = this.getTimeOfDay();
       // Position within the current 24000-tick cycle
       long remainder = elapsed % (0x95f8e8351b0287feL ^ 0x95f8e8351b02da3eL);
       boolean enabled = Config.isEnabled();
-      if (tracked != 0) {
-         if (enabled) {
-            if (assertionsDisabled) {
-               throw null;
-            }
-
-            if (remainder <= (0xc93b41425f14df2dL ^ 0xc93b41425f14dcc5L)) {
-               if (assertionsDisabled) {
-                  throw null;
-               }
-
-               this.setTimeOfDay(elapsed - remainder + (0xcd6750a6e35dd7dcL ^ 0xcd6750a6e35dd435L));
-               if (assertionsDisabled) {
-                  throw null;
-               }
-            }
-
-            if (remainder >= (0x8be9e0df481e7250L ^ 0x8be9e0df481e58a8L)) {
-               if (assertionsDisabled) {
-                  throw null;
-               }
-
-               this.setTimeOfDay(elapsed - remainder + (0xbd341145d368a81L ^ 0xbd341145d36d740L));
-               if (assertionsDisabled) {
-                  throw null;
-               }
-            }
-         }
-
-         if (!Config.isActive()) {
-            return;
-         }
-
+      if (enabled) {
          if (assertionsDisabled) {
             throw null;
          }
 
-         if (remainder <= (0xef5c68c6e2f2b06cL ^ 0xef5c68c6e2f286dcL)) {
+         if (remainder <= (0xc93b41425f14df2dL ^ 0xc93b41425f14dcc5L)) {
             if (assertionsDisabled) {
                throw null;
             }
 
-            this.setTimeOfDay(elapsed - remainder + (0x6da488327f365cb6L ^ 0x6da488327f366a07L));
+            this.setTimeOfDay(elapsed - remainder + (0xcd6750a6e35dd7dcL ^ 0xcd6750a6e35dd435L));
             if (assertionsDisabled) {
                throw null;
             }
          }
 
-         if (remainder < (0x76ac76b95fc8fbeaL ^ 0x76ac76b95fc8ae1aL)) {
-            return;
+         if (remainder >= (0x8be9e0df481e7250L ^ 0x8be9e0df481e58a8L)) {
+            if (assertionsDisabled) {
+               throw null;
+            }
+
+            this.setTimeOfDay(elapsed - remainder + (0xbd341145d368a81L ^ 0xbd341145d36d740L));
+            if (assertionsDisabled) {
+               throw null;
+            }
          }
+      }
+
+      if (!Config.isActive()) {
+         return;
+      }
+
+      if (assertionsDisabled) {
+         throw null;
+      }
+
+      if (remainder <= (0xef5c68c6e2f2b06cL ^ 0xef5c68c6e2f286dcL)) {
+         if (assertionsDisabled) {
+            throw null;
+         }
+
+         this.setTimeOfDay(elapsed - remainder + (0x6da488327f365cb6L ^ 0x6da488327f366a07L));
+         if (assertionsDisabled) {
+            throw null;
+         }
+      }
+
+      if (remainder < (0x76ac76b95fc8fbeaL ^ 0x76ac76b95fc8ae1aL)) {
+         return;
       }
 
       this.setTimeOfDay(elapsed - remainder + (0x1f72e9003ea08217L ^ 0x1f72e9003ea0dfd7L) + (0x4083bc30f1503b01L ^ 0x4083bc30f1500db0L));

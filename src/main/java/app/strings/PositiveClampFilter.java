@@ -19,16 +19,11 @@ public class PositiveClampFilter
     long l = seed ^ (0xd24e215dde48f41cL ^ 0xd24e282894bfbddeL);
     // The parent covers the same region with no border, so indices match one to one.
     int[] parentValues = parent.sampleRegion(x, z, width, height);
-    int flag = Flags.primary();
     int[] result = StringDecryptor2.borrow(width * height);
     for (int dz = 0; dz < height; dz++) {
       for (int dx = 0; dx < width; dx++)
       {
         setPositionSeed(dx + x, dz + z);
-        // a zero flag stops after seeding the first cell
-        if (flag == 0) {
-          return result;
-        }
         int value = parentValues[(dx + dz * width)];
         if (value <= 0) {
           value = 0;

@@ -7,21 +7,13 @@ public class PostBlock extends PoweredBlock {
 	@Override
 	public void neighborChanged(World par1IBlockAccess, Player entityplayer, BlockPos i, Table j, TileEntity k) {
 		long seedie = seed ^ (0x98c40e3a9cb97c0L ^ 0x98c7a4ee03453aeL);
-		int flow = Flags.flowMask();
 		try {
 			if (!par1IBlockAccess.isRemote) {
 				ItemStack itemstack = entityplayer.getHeldItem();
-				if (flow == 0 || itemstack != null) {
-					if (flow != 0) {
-						itemstack = entityplayer.getHeldItem();
-					}
-					if (itemstack.getItem() == Items.shears) {
-						entityplayer.addStat(Registry.blockTable[Block.idOf(this)]);
-						dropItem(par1IBlockAccess, i, new ItemStack(this, 1, 0));
-						if (flow != 0) {
-							return;
-						}
-					}
+				if (itemstack != null && itemstack.getItem() == Items.shears) {
+					entityplayer.addStat(Registry.blockTable[Block.idOf(this)]);
+					dropItem(par1IBlockAccess, i, new ItemStack(this, 1, 0));
+					return;
 				}
 			}
 			super.neighborChanged(par1IBlockAccess, entityplayer, i, j, k);

@@ -52,7 +52,6 @@ public class ProbabilityRule extends StructureGenerator {
         super();
         this.probability = 0.004;
         final long key = ProbabilityRule.key12 ^ 0x764c9e68b4b9L;
-        final int guard = Flags.loopGuard();
         final Iterator iterator = map.entrySet().iterator();
         while (iterator.hasNext()) {
             final Map.Entry entry = (Map.Entry) iterator.next();
@@ -69,9 +68,6 @@ public class ProbabilityRule extends StructureGenerator {
                 if (ProbabilityRule.assertionsDisabled) {
                     throw null;
                 }
-            }
-            if (guard == 0) {
-                break;
             }
         }
     }

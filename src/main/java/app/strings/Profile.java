@@ -38,7 +38,6 @@ public class Profile {
     }
 
     public Profile(List profiles) {
-        int active = Flags.active();
         sections = Maps.newHashMap();
 
 
@@ -47,8 +46,6 @@ public class Profile {
 
             current = (Profile) iterator.next();
             sections.putAll(current.sections);
-            if (active == 0)
-                break;
         }
     }
 
@@ -79,8 +76,6 @@ public class Profile {
     public Profile(Collection sections) {
 
         this.sections = Maps.newHashMap();
-        int active = Flags.active();
-
         for (Iterator i = sections.iterator(); i.hasNext(); ) {
 
             Section section = (Section) i.next();
@@ -88,11 +83,6 @@ public class Profile {
             String name;
             name = Section.nameOf(section);
             this.sections.put(name, section);
-
-            if (active != 0) {
-                continue;
-            }
-            break;
         }
     }
 }

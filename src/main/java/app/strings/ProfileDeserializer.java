@@ -47,7 +47,6 @@ public class ProfileDeserializer implements JsonDeserializer {
 
         String sectionName;
         sectionName = (String) sectionEntry.getKey();
-        int active = Flags.active();
 
         ArrayList rules;
 
@@ -55,22 +54,19 @@ public class ProfileDeserializer implements JsonDeserializer {
         JsonElement value;
         value = (JsonElement) sectionEntry.getValue();
         boolean isArray = value.isJsonArray();
-        // Without the active flag the section is left without rules.
-        if (active != 0) {
-            if (isArray) {
-                for (Iterator iterator = value.getAsJsonArray().iterator(); iterator.hasNext(); ) {
+        if (isArray) {
+            for (Iterator iterator = value.getAsJsonArray().iterator(); iterator.hasNext(); ) {
 
-                    JsonElement element;
-                    element = (JsonElement) iterator.next();
-                    Rule deserializedRule;
+                JsonElement element;
+                element = (JsonElement) iterator.next();
+                Rule deserializedRule;
 
-                    deserializedRule = context.deserialize(element, Rule.class);
-                    rules.add(deserializedRule);
-                }
-            } else {
-
-                rules.add((Rule) context.deserialize(value, Rule.class));
+                deserializedRule = context.deserialize(element, Rule.class);
+                rules.add(deserializedRule);
             }
+        } else {
+
+            rules.add((Rule) context.deserialize(value, Rule.class));
         }
 
         return new Section(sectionName, rules);

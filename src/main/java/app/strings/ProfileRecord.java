@@ -73,23 +73,20 @@ public class ProfileRecord extends JsonSerializable{
     
     private static GameProfile profileFromJson(final JsonObject jsonObject) {
         final long n = ProfileRecord.key ^ 0x2a815f061c6eL;
-        final int flag = Flags.readFlag();
         boolean b = jsonObject.has(linkedString0(12152, 0x2030d9370e5d45ebL ^ n));
-        if (flag != 0) {
-            if (!b) {
-                return null;
-            }
-            if (ProfileRecord.assertionsDisabled) {
-                throw null;
-            }
-            final String s = linkedString1(22808, 0x512ca429942e3389L ^ n);
-            if (ProfileRecord.assertionsDisabled) {
-                throw null;
-            }
-            b = jsonObject.has(s);
-            if (ProfileRecord.assertionsDisabled) {
-                throw null;
-            }
+        if (!b) {
+            return null;
+        }
+        if (ProfileRecord.assertionsDisabled) {
+            throw null;
+        }
+        final String s = linkedString1(22808, 0x512ca429942e3389L ^ n);
+        if (ProfileRecord.assertionsDisabled) {
+            throw null;
+        }
+        b = jsonObject.has(s);
+        if (ProfileRecord.assertionsDisabled) {
+            throw null;
         }
         if (!b) {
             return null;

@@ -174,40 +174,32 @@ final public class ProfileUtil {
 
     public static GameProfile readProfile(CompoundTag tag) {
         long key2 = key ^ (0x99aac189cee53160L ^ 0x99aaa1e6e3673af2L);
-        // A zero flag skips the presence checks
-        int flag = Flags.current();
         String name = null;
         String nameKey = stringSite5(-1738525792 ^ -1738510388, 0xd625a25c4493a21L ^ 0x3b8eeb63f39f8a6eL ^ key2);
-        if (flag == 0) {
-            name = tag.getString(nameKey);
-        } else if (tag.contains(nameKey, 8)) {
+        if (tag.contains(nameKey, 8)) {
             name = tag.getString(stringSite6(593939999 ^ 593932305, 0x6d67b7327bc6d4d9L ^ 0xbb50968435646f5L ^ key2));
         }
         String id = null;
         String idKey = stringSite7(-475901931 ^ -475896920, 0x5a4c91541e3df590L ^ 0x735861d36b0faa04L ^ key2);
-        if (flag == 0) {
-            id = tag.getString(idKey);
-        } else if (tag.contains(idKey, 8)) {
+        if (tag.contains(idKey, 8)) {
             id = tag.getString(stringSite8(787559689 ^ 787554574, 0x120efc6a34b9652cL ^ 0x1f144b0511839d0bL ^ key2));
         }
-        if (flag != 0 && StringDecoder2.isEmpty(name) && StringDecoder2.isEmpty(id)) {
+        if (StringDecoder2.isEmpty(name) && StringDecoder2.isEmpty(id)) {
             return null;
         }
         UUID uuid;
         try {
-            uuid = UUID.fromString(flag == 0 ? name : id);
+            uuid = UUID.fromString(id);
         } catch (Throwable t) {
             // A missing or malformed id leaves the profile without a UUID
             uuid = null;
         }
         GameProfile profile = new GameProfile(uuid, name);
         String propertiesKey = stringSite9(726701038 ^ 726721460, 0xe7f66e1000e85627L ^ 0xe6e980500faeca59L ^ key2);
-        if (flag != 0) {
-            if (!tag.contains(propertiesKey, 10)) {
-                return profile;
-            }
-            propertiesKey = stringSite10(750304488 ^ 750317493, 0x5addc6e32bb2eb2eL ^ 0x3d5d0eb905f2d452L ^ key2);
+        if (!tag.contains(propertiesKey, 10)) {
+            return profile;
         }
+        propertiesKey = stringSite10(750304488 ^ 750317493, 0x5addc6e32bb2eb2eL ^ 0x3d5d0eb905f2d452L ^ key2);
         CompoundTag properties = tag.getCompound(propertiesKey);
         Iterator iterator = properties.keySet().iterator();
         while (iterator.hasNext()) {
@@ -217,17 +209,11 @@ final public class ProfileUtil {
                 CompoundTag propertyTag = list.getCompound(i);
                 String value = propertyTag.getString(ProfileUtil.stringSite11(1781596131 ^ 1781573067, 0x6feb5147436760f3L ^ 0x40bdfe538678d6fcL ^ key2));
                 boolean signed = propertyTag.contains(stringSite12(-341032702 ^ -341035614, 0x435d6786e3cfd40eL ^ 0x4ebec774892acc86L ^ key2), 8);
-                if (flag == 0) {
-                    return profile;
-                }
                 if (signed) {
                     profile.getProperties().put(propertyName, new Property(propertyName, value, propertyTag.getString(ProfileUtil.stringSite13(245021873 ^ 245032651, 0x4e293305c7a24725L ^ 0x23c9750f411f7179L ^ key2))));
                 } else {
                     profile.getProperties().put(propertyName, new Property(propertyName, value));
                 }
-            }
-            if (flag == 0) {
-                return profile;
             }
         }
         return profile;

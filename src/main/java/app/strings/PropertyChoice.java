@@ -303,17 +303,11 @@ public class PropertyChoice {
 
       long mathRandomLong = seed ^ (0xc21bf1d9c45e0e51L ^ 0xc21b9bf7bb6cc227L); 
 
-      int level = Flags.level();
-
-      if (level != 0) {
-         if (selection == null) {
-            index = defaultIndex;
-            return ((int)( (long) 147597147 ^ 147597147 ) & 1) != 0;
-            }
-         index = ArrayUtils.indexOf(values,selection);
+      if (selection == null) {
+         index = defaultIndex;
+         return ((int)( (long) 147597147 ^ 147597147 ) & 1) != 0;
          }
-
-      if (level == 0) return (index & 1) != 0;
+      index = ArrayUtils.indexOf(values,selection);
 
       if (index < 0 || index >= values.length) {
          index = defaultIndex;

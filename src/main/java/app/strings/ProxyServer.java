@@ -212,15 +212,12 @@ public class ProxyServer extends Server {
    protected void processRequest(String name, String cache, long mod, Channel2 context, String uri) {
       try {
          long seed = ProxyServer.seed ^ (0xf5601bfc1c55d7b3L ^ 0xf56003200df68a38L);
-         int j = Flags.value();
-
          this.setName(name);
          WorldSaveHandler saveHandler = this.getWorldHandler().open(name, (int)((long)412317670 ^ 412317671) != 0);
          this.registerHandler(this.getAnchor(), saveHandler);
-         int state = j;
          EntryValue entry = saveHandler.getEntry();
 
-         if(state != 0 && Dispatcher.sharedSetup.isActive()) {
+         if(Dispatcher.sharedSetup.isActive()) {
             // one primary element; every non-zero id gets an element linked to it
             if(disabled) {
                throw null;
@@ -300,7 +297,7 @@ public class ProxyServer extends Server {
 
                this.onResult(this.context.options.defaultResult);
             }
-         } else if(state != 0) {
+         } else {
             this.elements = new Element2[(int)((long)-2144276991 ^ -2144276990)];
             this.timings = new long[this.elements.length][(int)((long)-167426022 ^ -167425922)];
             this.registerHandler(this.getAnchor(), saveHandler);
@@ -389,12 +386,6 @@ public class ProxyServer extends Server {
                if(disabled) {
                   throw null;
                }
-            }
-         } else {
-            // with a zero flag only the entry name is refreshed; the elements are handed over only when there are none
-            entry.setName(cache);
-            if(this.elements.length == 0) {
-               this.getPlayerList().setElements(this.elements);
             }
          }
 

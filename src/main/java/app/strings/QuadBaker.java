@@ -88,7 +88,6 @@ public class QuadBaker {
 
     private void sortQuadVertices(int[] quadData, Direction side) {
         long key = QuadBaker.key ^ (0xa1bece3dec9321beL ^ 0xa1be8f31ae1b4b4eL);
-        int flag = Flags.value();
         // The snapshot is taken first because the corner loop overwrites positions while it still
         // matches against the originals.
         int[] aint = new int[quadData.length];
@@ -104,7 +103,7 @@ public class QuadBaker {
         int i = quadData.length / 4;
         int j = 0 ^ -626874649 ^ -626874649;
 
-        // Bounding box of the quad; a zero flag only looks at the first vertex
+        // Bounding box of the quad
         while (j < 4) {
             int k = i * j;
             float f = Float.intBitsToFloat(aint[k]);
@@ -112,32 +111,27 @@ public class QuadBaker {
             float f2 = Float.intBitsToFloat(aint[k + 2]);
 
             try {
-                if (flag != 0) {
-                    if (f < afloat[FaceVertexOrder.Constants.keyE]) {
-                        afloat[FaceVertexOrder.Constants.keyE] = f;
-                    }
-
-                    if (f1 < afloat[FaceVertexOrder.Constants.keyThree]) {
-                        afloat[FaceVertexOrder.Constants.keyThree] = f1;
-                    }
-
-                    if (f2 < afloat[FaceVertexOrder.Constants.keyTwo]) {
-                        afloat[FaceVertexOrder.Constants.keyTwo] = f2;
-                    }
-
-                    if (f > afloat[FaceVertexOrder.Constants.keyF]) {
-                        afloat[FaceVertexOrder.Constants.keyF] = f;
-                    }
-
-                    if (f1 > afloat[FaceVertexOrder.Constants.keySix]) {
-                        afloat[FaceVertexOrder.Constants.keySix] = f1;
-                    }
-
-                    if (f2 > afloat[FaceVertexOrder.Constants.keyFour]) {
-                        afloat[FaceVertexOrder.Constants.keyFour] = f2;
-                    }
+                if (f < afloat[FaceVertexOrder.Constants.keyE]) {
+                    afloat[FaceVertexOrder.Constants.keyE] = f;
                 }
-                else if (!(f <= afloat[FaceVertexOrder.Constants.keyE])) {
+
+                if (f1 < afloat[FaceVertexOrder.Constants.keyThree]) {
+                    afloat[FaceVertexOrder.Constants.keyThree] = f1;
+                }
+
+                if (f2 < afloat[FaceVertexOrder.Constants.keyTwo]) {
+                    afloat[FaceVertexOrder.Constants.keyTwo] = f2;
+                }
+
+                if (f > afloat[FaceVertexOrder.Constants.keyF]) {
+                    afloat[FaceVertexOrder.Constants.keyF] = f;
+                }
+
+                if (f1 > afloat[FaceVertexOrder.Constants.keySix]) {
+                    afloat[FaceVertexOrder.Constants.keySix] = f1;
+                }
+
+                if (f2 > afloat[FaceVertexOrder.Constants.keyFour]) {
                     afloat[FaceVertexOrder.Constants.keyFour] = f2;
                 }
             }
@@ -146,9 +140,6 @@ public class QuadBaker {
             }
 
             ++j;
-            if (flag == 0) {
-                break;
-            }
         }
 
         FaceVertexOrder order = FaceVertexOrder.forFacing(side);
@@ -165,10 +156,6 @@ public class QuadBaker {
             quadData[i1] = Float.floatToRawIntBits(f3);
             quadData[i1 + (0 ^ 1747370671 ^ 1747370670)] = Float.floatToRawIntBits(f4);
             quadData[i1 + 2] = Float.floatToRawIntBits(f5);
-
-            if (flag == 0) {
-                return;
-            }
 
             for (int j1 = 0 ^ -1550736940 ^ -1550736940; j1 < 4; ++j1) {
                 int k1 = i * j1;

@@ -37,8 +37,6 @@ class QuadDeserializer implements JsonDeserializer {
       long siteKey = key ^ (0xd0f1d11f61119269L ^ 0xd0f1d7ba52a88d78L);
       JsonObject dataObject = data.getAsJsonObject();
       FieldValue first = FieldValue.DEFAULT;
-      // Every step below branches on this flag before looking at the entry it reads
-      int flag = Flags.state();
       FieldValue second = FieldValue.DEFAULT;
       FieldValue third = FieldValue.DEFAULT;
       FieldValue fourth = FieldValue.DEFAULT;
@@ -49,9 +47,6 @@ class QuadDeserializer implements JsonDeserializer {
          firstAbsent: {
             try {
                has = dataObject.has(decryptSite0((int) ((long) -2049398851 ^ -2049401818), 0x839eacca0fbaa6c7L ^ 0xaedf13185ae5a4f4L ^ siteKey));
-               if (flag == 0) {
-                  break firstDone;
-               }
                if (!has) {
                   break firstAbsent;
                }
@@ -70,9 +65,6 @@ class QuadDeserializer implements JsonDeserializer {
       secondDone: {
          secondAbsent: {
             try {
-               if (flag == 0) {
-                  break secondDone;
-               }
                if (!has) {
                   break secondAbsent;
                }
@@ -94,9 +86,6 @@ class QuadDeserializer implements JsonDeserializer {
             fourthLookup: {
                thirdAbsent: {
                   try {
-                     if (flag == 0) {
-                        break fourthLookup;
-                     }
                      if (!has) {
                         break thirdAbsent;
                      }
@@ -109,10 +98,6 @@ class QuadDeserializer implements JsonDeserializer {
                   third = (FieldValue) context.deserialize(dataObject.get(decryptSite5((int) ((long) 439402722 ^ 439393132), 0xf73ddf2074ce8cc0L ^ 0x80cea6c43979eee7L ^ siteKey)), FieldValue.class);
                }
                try {
-                  fourthValue = dataObject;
-                  if (flag == 0) {
-                     break fourthAssigned;
-                  }
                   has = dataObject.has(decryptSite6((int) ((long) -1931452336 ^ -1931455849), 0x9ca6b8a8a3e1b131L ^ 0xf693caa544173a58L ^ siteKey));
                } catch (PayloadException failure) {
                   throw passThrough(failure);

@@ -104,16 +104,12 @@ long mask = QuadParticle.decryptKey ^ (0x76154e7dcd54d035L ^ 0x761533490f0febabL
 	public void tick() {
 long mask = QuadParticle.decryptKey ^ (0xadcb1ceb73243889L ^ 0xadcb3bd5245ea503L);
 
-		int flags = Flags.currentMask();
 		this.ticksExisted += 996144914 ^ 996144915;
 		try {
-			int mode = flags;
-			if (mode != 0) {
-				if (this.ticksExisted != this.lifetime)
-					return;
-				if (guardFlag)
-					throw null;
-			}
+			if (this.ticksExisted != this.lifetime)
+				return;
+			if (guardFlag)
+				throw null;
 			this.remove();
 		} catch (PayloadException e) {
 			throw unwrapException(e);
@@ -126,19 +122,15 @@ long mask = QuadParticle.decryptKey ^ (0xadcb1ceb73243889L ^ 0xadcb3bd5245ea503L
 			float rotXY, float rotXZ) {
 long mask = QuadParticle.decryptKey ^ (0xcfab1426609a6d14L ^ 0xcfab762b6e929122L);
 
-		int flags = Flags.currentMask();
 		float f = ((float) this.ticksExisted + partialTicks) / (float) this.lifetime;
 		float f1 = 2.0F - f * f * 2.0F;
 		try {
-			int mode = flags;
-			if (mode != 0) {
-				if (f1 > 1.0F) {
-					if (guardFlag)
-						throw null;
-					f1 = 1.0F;
-				}
-				f1 = f1 * 0.2F;
+			if (f1 > 1.0F) {
+				if (guardFlag)
+					throw null;
+				f1 = 1.0F;
 			}
+			f1 = f1 * 0.2F;
 			GlStateManager.pushState();
 			float f3 = 0.125F;
 			float f4 = (float) (this.posX - viewOffsetX);

@@ -13,16 +13,10 @@ public class RandomPlacementRule extends AbstractTickRule {
 
    @Override
    public boolean generate(World world, Random random, BlockPos origin) {
-      int variant = Flags.variantFlag();
-
       for (int attempt = 0; attempt < 10; attempt++) {
          int x = origin.getX() + random.nextInt(8) - random.nextInt(8);
          int y = origin.getY() + random.nextInt(4) - random.nextInt(4);
          int z = origin.getZ() + random.nextInt(8) - random.nextInt(8);
-         // A zero variant flag ends the loop on the first try, before any block is checked.
-         if (variant == 0) {
-            break;
-         }
 
          boolean empty = world.isAirBlock(new BlockPos(x, y, z));
          if (checksDisabled) {

@@ -13,16 +13,11 @@ public class RandomScatterFeature extends AbstractTickRule {
     @Override
     public boolean generate(World flags, Random random, BlockPos blockPos) {
         long key = cacheKey2 ^ (0x7df32f30a067523aL ^ 0x7df31015e026eca2L);
-        int mask = Flags.currentMask();
         int attempt = 0;
         while (attempt < 64) {
             // Differences of two draws give offsets -7..7 on x and z and -3..3 on y, clustered
             // near the origin.
             BlockPos pos = blockPos.offsetBy(random.nextInt(8) - random.nextInt(8), random.nextInt(4) - random.nextInt(4), random.nextInt(8) - random.nextInt(8));
-            // a clear mask ends the scatter after the first draw
-            if (mask == 0) {
-                break;
-            }
             boolean canPlaceAt = flags.isAirBlock(pos);
             if (assertionsDisabled) {
                 throw null;

@@ -31,17 +31,11 @@ public class RandomTargetGoal extends AbstractTickRule {
    @Override
    public boolean generate(World world, Random random, BlockPos origin) {
       long localKey = key ^ (0xcd2ba0023fcac543L ^ 0xcd2bbd10b6c947afL);
-      int state = Flags.controlFlag();
       int attempt = 0;
       while(attempt < 64) {
          // x and z offsets span -7..7 and y spans -3..3. A difference of two uniform draws peaks
          // at 0, so tries bunch near origin; e.g. nextInt(8)=2 minus nextInt(8)=5 gives -3.
          BlockPos pos = origin.add(random.nextInt(8) - random.nextInt(8), random.nextInt(4) - random.nextInt(4), random.nextInt(8) - random.nextInt(8));
-         // A zero control flag ends the loop on the first pass, after one offset is drawn, so
-         // nothing is placed.
-         if(state == 0) {
-            break;
-         }
 
          try {
             boolean empty = world.isAirBlock(pos);

@@ -125,7 +125,6 @@ public class RandomWalker extends SlimeEntity {
     @Override
     protected void spawnPages(boolean flag, int lootIdx) {
         long l = KEY ^ (0x872b9d51bb316241L ^ 0x872bd63aa642f4d7L);
-        int controlFlag = Flags.controlFlag();
         Item lv = this.getDefaultLootTable();
         int size;
         int offset;
@@ -141,53 +140,46 @@ public class RandomWalker extends SlimeEntity {
             throw passException(e);
         }
 
-        if (controlFlag != 0) {
-            try {
-                if (checksDisabled) {
-                    throw null;
-                }
+        try {
+            if (checksDisabled) {
+                throw null;
+            }
 
-                if (size <= offset) {
-                    return;
-                }
-
-                if (checksDisabled) {
-                    throw null;
-                }
-
-                size = this.random.nextInt(4);
-                offset = 2;
-            } catch (PayloadException e) {
-                throw passException(e);
+            if (size <= offset) {
+                return;
             }
 
             if (checksDisabled) {
                 throw null;
             }
+
+            size = this.random.nextInt(4);
+            offset = 2;
+        } catch (PayloadException e) {
+            throw passException(e);
+        }
+
+        if (checksDisabled) {
+            throw null;
         }
 
         int count = size - offset;
         int start = lootIdx;
-        if (controlFlag != 0) {
-            if (lootIdx > 0) {
-                if (checksDisabled) {
-                    throw null;
-                }
-
-                count += this.random.nextInt(lootIdx + 1);
+        if (lootIdx > 0) {
+            if (checksDisabled) {
+                throw null;
             }
 
-            start = 0;
+            count += this.random.nextInt(lootIdx + 1);
         }
+
+        start = 0;
 
         int k1 = start;
 
         while (k1 < count) {
             dropItem(lv, 1);
             ++k1;
-            if (controlFlag == 0) {
-                break;
-            }
         }
     }
 

@@ -91,13 +91,8 @@ public class RangeList {
         final long key_var = key ^ (0x90b75167afb44eadL ^ 0x90b752569059d2a9L);
         StringBuffer sb = new StringBuffer();
         sb.append("[");
-        boolean flag = Flags.mode() != 0;
         for (int i = 0 ^ 0; i < ranges.length; i++) {
             IntRange range = ranges[i];
-            // In mode 0 a non-empty list ends right after the opening bracket.
-            if (!flag) {
-                return sb.toString();
-            }
             if (i > 0) {
                 sb.append(separator);
             }

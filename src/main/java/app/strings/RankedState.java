@@ -70,12 +70,11 @@ public class RankedState extends TileEntity {
 	@Override
 	public void writeToNbt(CompoundTag nbt) {
 		long key = seed ^ (0xcf1fe7aebc048219L ^ 0xcf1f81e70dafa734L);
-		int flags = Flags.writeMode();
 		super.writeToNbt(nbt);
 		ResourceIdentifier id = (ResourceIdentifier) Item.cache.getByValue(state);
 		String key2 = decryptSite6(1024280312 ^ 1024265558, 0x6d83e7ba206addd6L ^ 0x6255e049915ae692L ^ key);
 		String value;
-		if (flags == 0 || id != null) {
+		if (id != null) {
 			value = id.toString();
 		} else {
 			if ($assertionsDisabled$) {

@@ -554,8 +554,7 @@ public class RedstoneWire3 extends Block {
 
    private boolean updateWireNeighbors(World world, BlockPos pos, Direction direction, boolean extending) {
       long seed = keySeed ^ 0x43181d54e045d62dL ^ 0x43182c469e6b578cL;
-      int flag = Flags.getFlowFlag();
-      if (flag != 0 && !extending) {
+      if (!extending) {
          if (assertionsDisabled) {
             throw null;
          }
@@ -569,19 +568,15 @@ public class RedstoneWire3 extends Block {
       ConnectionScanner scanner = new ConnectionScanner(world, pos, direction, extending);
       List toMove = scanner.getToMove();
       List toDestroy = scanner.getToDestroy();
-      int total = scanner.canMove() ? 1 : 0;
-      if (flag != 0) {
-         if (total == 0) {
-            if (assertionsDisabled) {
-               throw null;
-            }
-
-            return (-1611457150 ^ -1611457150) != 0;
+      if (!scanner.canMove()) {
+         if (assertionsDisabled) {
+            throw null;
          }
 
-         total = toMove.size() + toDestroy.size();
+         return (-1611457150 ^ -1611457150) != 0;
       }
 
+      int total = toMove.size() + toDestroy.size();
       int remaining = total;
       Block[] blocks = new Block[total];
       Direction moveDirection;
@@ -594,167 +589,79 @@ public class RedstoneWire3 extends Block {
          moveDirection = direction.getOpposite();
       }
 
-      int index = toDestroy.size() - (671503037 ^ 671503036);
-
-      while(true) {
-         if (index >= 0) {
-            BlockPos destroyPos = (BlockPos)toDestroy.get(index);
-            Block destroyed = world.getInventory(destroyPos).getFactory();
-            destroyed.dropBlockAsItem(world, destroyPos, world.getInventory(destroyPos), -352523100 ^ -352523100);
-            world.removeBlock(destroyPos);
-            blocks[--remaining] = destroyed;
-            --index;
-            if (flag == 0) {
-               break;
-            }
-
-            if (flag != 0) {
-               continue;
-            }
-
-            if (assertionsDisabled) {
-               throw null;
-            }
-         }
-
-         index = toMove.size() - (1532975773 ^ 1532975772);
-         break;
+      for (int index = toDestroy.size() - (671503037 ^ 671503036); index >= 0; --index) {
+         BlockPos destroyPos = (BlockPos)toDestroy.get(index);
+         Block destroyed = world.getInventory(destroyPos).getFactory();
+         destroyed.dropBlockAsItem(world, destroyPos, world.getInventory(destroyPos), -352523100 ^ -352523100);
+         world.removeBlock(destroyPos);
+         blocks[--remaining] = destroyed;
       }
 
-      BlockPos endPos;
-      while(true) {
-         if (index >= 0) {
-            BlockPos movePos = (BlockPos)toMove.get(index);
-            Table movedState = world.getInventory(movePos);
-            Block moved = movedState.getFactory();
-            moved.getStateMeta(movedState);
-            world.removeBlock(movePos);
-            endPos = movePos.offset(moveDirection);
-            if (flag == 0) {
-               break;
-            }
-
-            BlockPos targetPos = endPos;
-            world.setBlockState(targetPos, Blocks.movingPiston.getDefaultState().withProperty(connection, direction), 1303660413 ^ 1303660409);
-            world.setTileEntity(targetPos, PistonBlock.createTileEntity(movedState, direction, extending, (881809431 ^ 881809431) != 0));
-            blocks[--remaining] = moved;
-            --index;
-            if (flag != 0) {
-               continue;
-            }
-         }
-
-         endPos = pos.offset(direction);
-         break;
+      for (int index = toMove.size() - (1532975773 ^ 1532975772); index >= 0; --index) {
+         BlockPos movePos = (BlockPos)toMove.get(index);
+         Table movedState = world.getInventory(movePos);
+         Block moved = movedState.getFactory();
+         moved.getStateMeta(movedState);
+         world.removeBlock(movePos);
+         BlockPos targetPos = movePos.offset(moveDirection);
+         world.setBlockState(targetPos, Blocks.movingPiston.getDefaultState().withProperty(connection, direction), 1303660413 ^ 1303660409);
+         world.setTileEntity(targetPos, PistonBlock.createTileEntity(movedState, direction, extending, (881809431 ^ 881809431) != 0));
+         blocks[--remaining] = moved;
       }
 
-      BlockPos headPos = endPos;
-      int next = extending ? 1 : 0;
-      if (flag != 0) {
-         if (next != 0) {
-            if (assertionsDisabled) {
-               throw null;
-            }
-
-            PipeBlock.ConnectionMode headMode;
-            if (this.dotMode) {
-               if (assertionsDisabled) {
-                  throw null;
-               }
-
-               headMode = PipeBlock.ConnectionMode.DOT;
-               if (assertionsDisabled) {
-                  throw null;
-               }
-            } else {
-               headMode = PipeBlock.ConnectionMode.NORMAL;
-            }
-
-            Table headState = Blocks.pistonHead.getDefaultState().withProperty(PipeBlock.CONNECTION, direction).withProperty(PipeBlock.MODE, headMode);
-            Table movingState = Blocks.movingPiston.getDefaultState().withProperty(PistonBlock.powerProperty, direction);
-            PipeBlock.ConnectionMode movingMode;
-            if (this.dotMode) {
-               movingMode = PipeBlock.ConnectionMode.DOT;
-               if (assertionsDisabled) {
-                  throw null;
-               }
-            } else {
-               movingMode = PipeBlock.ConnectionMode.NORMAL;
-            }
-
-            world.setBlockState(headPos, movingState.withProperty(PistonBlock.typeProperty, movingMode), 4);
-            world.setTileEntity(headPos, PistonBlock.createTileEntity(headState, direction, (242688432 ^ 242688433) != 0, (1212321319 ^ 1212321319) != 0));
-         }
-
-         next = toDestroy.size() - 1;
-      }
-
-      int notifyIndex = next;
-
-      while(true) {
-         if (notifyIndex >= 0) {
-            world.notifyNeighbors((BlockPos)toDestroy.get(notifyIndex), blocks[remaining++]);
-            --notifyIndex;
-            if (flag == 0) {
-               break;
-            }
-
-            if (flag != 0) {
-               continue;
-            }
-
-            if (assertionsDisabled) {
-               throw null;
-            }
-         }
-
-         notifyIndex = toMove.size() - (585103687 ^ 585103686);
-         break;
-      }
-
-      int result;
-      while(true) {
-         if (notifyIndex >= 0) {
-            world.notifyNeighbors((BlockPos)toMove.get(notifyIndex), blocks[remaining++]);
-            --notifyIndex;
-            if (flag == 0) {
-               break;
-            }
-
-            if (assertionsDisabled) {
-               throw null;
-            }
-
-            if (flag != 0) {
-               continue;
-            }
-
-            if (assertionsDisabled) {
-               throw null;
-            }
-         }
-
-         result = extending ? 1 : 0;
-         if (flag == 0) {
-            return result != 0;
-         }
-
-         if (result == 0) {
-            break;
-         }
-
+      BlockPos headPos = pos.offset(direction);
+      if (extending) {
          if (assertionsDisabled) {
             throw null;
          }
 
+         PipeBlock.ConnectionMode headMode;
+         if (this.dotMode) {
+            if (assertionsDisabled) {
+               throw null;
+            }
+
+            headMode = PipeBlock.ConnectionMode.DOT;
+            if (assertionsDisabled) {
+               throw null;
+            }
+         } else {
+            headMode = PipeBlock.ConnectionMode.NORMAL;
+         }
+
+         Table headState = Blocks.pistonHead.getDefaultState().withProperty(PipeBlock.CONNECTION, direction).withProperty(PipeBlock.MODE, headMode);
+         Table movingState = Blocks.movingPiston.getDefaultState().withProperty(PistonBlock.powerProperty, direction);
+         PipeBlock.ConnectionMode movingMode;
+         if (this.dotMode) {
+            movingMode = PipeBlock.ConnectionMode.DOT;
+            if (assertionsDisabled) {
+               throw null;
+            }
+         } else {
+            movingMode = PipeBlock.ConnectionMode.NORMAL;
+         }
+
+         world.setBlockState(headPos, movingState.withProperty(PistonBlock.typeProperty, movingMode), 4);
+         world.setTileEntity(headPos, PistonBlock.createTileEntity(headState, direction, (242688432 ^ 242688433) != 0, (1212321319 ^ 1212321319) != 0));
+      }
+
+      for (int notifyIndex = toDestroy.size() - 1; notifyIndex >= 0; --notifyIndex) {
+         world.notifyNeighbors((BlockPos)toDestroy.get(notifyIndex), blocks[remaining++]);
+      }
+
+      for (int notifyIndex = toMove.size() - (585103687 ^ 585103686); notifyIndex >= 0; --notifyIndex) {
+         world.notifyNeighbors((BlockPos)toMove.get(notifyIndex), blocks[remaining++]);
+      }
+
+      if (extending) {
          world.notifyNeighbors(headPos, Blocks.pistonHead);
          world.notifyNeighbors(pos, this);
          if (assertionsDisabled) {
             throw null;
          }
-         break;
       }
 
+      int result;
       result = 557787148 ^ 557787149;
       return result != 0;
    }

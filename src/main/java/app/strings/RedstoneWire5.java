@@ -343,7 +343,6 @@ public class RedstoneWire5 extends RedstoneDiode implements SlotFactory {
     {
         long seed = key ^ ( 0xf466dfafca9cdba9L ^ 0xf466de5fbe207c81L );
         int power = super.getMaxInputSignal( world, pos, state );
-        int token = Flags.flowToken();
 
         Direction side = (Direction) state.getValue( FACING );
         BlockPos behind = pos.offsetByDirection( side );
@@ -351,11 +350,6 @@ public class RedstoneWire5 extends RedstoneDiode implements SlotFactory {
         Block block = world.getBlockState( behind ).getBlock();
 
         int hasOutput = block.hasComparatorOutput() ? 1 : 0;
-        // A zero token returns the output flag itself
-        if ( token == 0 ) {
-            return hasOutput;
-        }
-
         if ( hasOutput != 0 ) {
             if ( assertionsOff ) throw null;
             return block.getComparatorOutput( world, behind );

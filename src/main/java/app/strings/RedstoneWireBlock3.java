@@ -130,46 +130,32 @@ public class RedstoneWireBlock3
 	public Context getSelectedBox(World flags,
 			BlockPos pos, Vector3 rayTraceResult1,
 			Vector3 rayTraceResult2) {
-		int shapeChanged = Flags.getMode();
 		Direction direction = (Direction) flags
 				.getBlockState(pos).getValue(sideProperty);
 		float width = 0.15F;
 		do {
-			// with mode 0 only the last facing check runs, and it compares against EAST
-			if ((shapeChanged == 0 || direction == Direction.EAST)
-					&& ((shapeChanged)) != 0) {
+			if (direction == Direction.EAST) {
 				this.setBlockBounds(0.0F,
 						0.2F, 0.5F - width, width * 2.0F,
 						0.8F, 0.5F + width);
-				if (shapeChanged != 0) {
-					break;
-				}
+				break;
 			}
-			if ((shapeChanged == 0
-					|| direction == Direction.WEST)
-					&& ((shapeChanged)) != 0) {
+			if (direction == Direction.WEST) {
 				this.setBlockBounds(1.0F - width * 2.0F,
 						0.2F, 0.5F - width, 1.0F,
 						0.8F, 0.5F + width);
-				if (shapeChanged != 0) {
-					break;
-				}
+				break;
 			}
-			if ((shapeChanged == 0 || direction == Direction.SOUTH)
-					&& ((shapeChanged)) != 0) {
+			if (direction == Direction.SOUTH) {
 				this.setBlockBounds(0.5F - width, 0.2F, 0.0F,
 						0.5F + width, 0.8F, width * 2.0F);
-				if (shapeChanged != 0) {
-					break;
-				}
+				break;
 			}
-			if (direction == (shapeChanged != 0 ? Direction.NORTH : Direction.EAST)) {
+			if (direction == Direction.NORTH) {
 				this.setBlockBounds(0.5F - width, 0.2F,
 						1.0F - width * 2.0F, 0.5F + width,
 						0.8F, 1.0F);
-				if (shapeChanged != 0) {
-					break;
-				}
+				break;
 			}
 			float f2 = 0.1F;
 			this.setBlockBounds(0.5F - f2, 0.0F, 0.5F - f2, 0.5F + f2, 0.6F,

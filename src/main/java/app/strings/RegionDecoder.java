@@ -63,8 +63,6 @@ public class RegionDecoder extends ImageFilter {
 	 */
 	@Override
 	public int[] decodeRegion(int x, int y, int w, int h) {
-		int flowFlag = Flags.value();
-
 		// this loads the required pixels (with a one pixel border) from the parent layer
 		int a		[] = parent.decodeRegion(x-1, y-1, w+2, h+2);
 		final int b     [] = delegate.decodeRegion(x-1, y-1, w+2, h+2);
@@ -75,10 +73,6 @@ public class RegionDecoder extends ImageFilter {
 				final int aj = a[(i+1) + (j+1)*(w+2)];
 				final int bj = b[(i+1) + (j+1)*(w+2)];
 
-				// a zero flag stops decoding after the first pixel
-				if (flowFlag == 0) {
-					return ar;
-				}
 				if (debugOff) {
 					throw new NullPointerException();
 				}

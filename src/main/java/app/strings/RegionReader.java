@@ -20,16 +20,7 @@ public class RegionReader
   public int[] sampleRegion(int x, int z, int width, int height)
   {
     long l = seed ^ (0xcc85b2c0893e9166L ^ 0xcc85f94a2d744922L);
-    int flag = Flags.primary();
     int[] result = StringDecryptor2.borrow(width * height);
-    if (flag == 0)
-    {
-      // only the origin cell is marked, and only when the region is taller than zero or starts at or left of it
-      if ((height > 0) || (x <= 0)) {
-        result[(-x + -z * width)] = 1;
-      }
-      return result;
-    }
     for (int dz = 0; dz < height; dz++) {
       for (int dx = 0; dx < width; dx++)
       {

@@ -229,7 +229,6 @@ public class Registry {
    private static void registerTools() {
       long key = seedKey ^ (0x1506c91180ae0205L ^ 0x1506a161d8aea8b6L);
       HashSet items = Sets.newHashSet();
-      int flag = Flags.current();
       Iterator iterator = ActionRegistry.getInstance().getCandidates().iterator();
       Object current = null;
       // 1 while an element taken from the iterator is still waiting to be handled
@@ -243,11 +242,6 @@ public class Registry {
             candidateEntry: {
                try {
                   current = candidate.getDefaultEntry();
-                  if(flag == 0) {
-                     pending = 1;
-                     break collect;
-                  }
-
                   if(current == null) {
                      break candidateEntry;
                   }
@@ -269,9 +263,7 @@ public class Registry {
                }
             }
 
-            if(flag != 0) {
-               continue;
-            }
+            continue;
          }
 
          iterator = WeightTable.getInstance().getReplacements().values().iterator();
@@ -282,20 +274,9 @@ public class Registry {
 
                try {
                   items.add(stack.getItem());
-                  if(flag == 0) {
-                     pending = 0;
-                     break collect;
-                  }
-
-                  if(flag != 0) {
-                     continue;
-                  }
+                  continue;
                } catch (PayloadException failure) {
                   throw wrapException(failure);
-               }
-
-               if(assertionsOff) {
-                  throw null;
                }
             }
 
@@ -330,14 +311,7 @@ public class Registry {
 
             checkedEntry: {
                try {
-                  if(flag == 0) {
-                     return;
-                  }
-
                   checked = strings;
-                  if(flag == 0) {
-                     break checkedEntry;
-                  }
                } catch (PayloadException failure) {
                   throw wrapException(failure);
                }
@@ -380,9 +354,6 @@ public class Registry {
             }
          }
 
-         if(flag == 0) {
-            break;
-         }
          pending = 0;
       }
 

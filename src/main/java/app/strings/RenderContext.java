@@ -79,7 +79,6 @@ public class RenderContext extends ModelBase {
       // The +pi phase makes the left arm swing opposite the right arm. The amplitude 2.0 * 0.5
       // equals f1, so at f1 = 1 each arm peaks at 1 radian.
       this.leftArm.rotateAngleX = MathHelper.fastCos(f0 * 0.6662F + 3.1415927F) * 2.0F * f1 * 0.5F;
-      int mode = Flags.getMode();
       this.rightArm.rotateAngleX = MathHelper.fastCos(f0 * 0.6662F) * 2.0F * f1 * 0.5F;
       this.leftArm.rotateAngleZ = 0.0F;
       this.rightArm.rotateAngleZ = 0.0F;
@@ -88,109 +87,89 @@ public class RenderContext extends ModelBase {
       this.rightLeg.rotateAngleX = MathHelper.fastCos(f0 * 0.6662F + 3.1415927F) * 1.4F * f1;
       this.leftLeg.rotateAngleY = 0.0F;
       this.rightLeg.rotateAngleY = 0.0F;
-      if (mode != 0) {
-         if (this.isRiding) {
-            if (assertionsDisabled) {
-               throw null;
-            }
-
-            this.leftArm.rotateAngleX += -0.62831855F;
-            this.rightArm.rotateAngleX += -0.62831855F;
-            this.leftLeg.rotateAngleX = -1.2566371F;
-            this.rightLeg.rotateAngleX = -1.2566371F;
-            this.leftLeg.rotateAngleY = 0.31415927F;
-            this.rightLeg.rotateAngleY = -0.31415927F;
-         }
-
-         if (this.pose != 0) {
-            if (assertionsDisabled) {
-               throw null;
-            }
-
-            // Halves the swing, then tilts the arm back by pi/10 per pose step. With pose 1 and a
-            // swing of 0.4, the result is 0.2 - 0.314 = -0.114.
-            this.rightArm.rotateAngleX = this.rightArm.rotateAngleX * 0.5F - 0.31415927F * pose;
-         }
-
-         this.leftArm.rotateAngleY = 0.0F;
-         this.leftArm.rotateAngleZ = 0.0F;
+      if (this.isRiding) {
          if (assertionsDisabled) {
             throw null;
          }
 
-         // Case 1 tilts the arm back by 0.314 and case 3 by 0.942, and case 3 also turns the arm
-         // inwards by pi/6. Case 2 and unknown phases keep the plain walk swing.
-         switch (this.animationPhase) {
-            case 1:
-               this.leftArm.rotateAngleX = this.leftArm.rotateAngleX * 0.5F - 0.31415927F * animationPhase;
-               break;
-            case 2:
-            default:
-               break;
-            case 3:
-               this.leftArm.rotateAngleX = this.leftArm.rotateAngleX * 0.5F - 0.31415927F * animationPhase;
-               this.leftArm.rotateAngleY = -0.5235988F;
-         }
-      } else {
-         // without the mode flag the arm is always bent twice and turned inwards
+         this.leftArm.rotateAngleX += -0.62831855F;
+         this.rightArm.rotateAngleX += -0.62831855F;
+         this.leftLeg.rotateAngleX = -1.2566371F;
+         this.rightLeg.rotateAngleX = -1.2566371F;
+         this.leftLeg.rotateAngleY = 0.31415927F;
+         this.rightLeg.rotateAngleY = -0.31415927F;
+      }
+
+      if (this.pose != 0) {
          if (assertionsDisabled) {
             throw null;
          }
 
-         this.leftArm.rotateAngleX = this.leftArm.rotateAngleX * 0.5F - 0.31415927F * animationPhase;
-         // The second pass works on the already halved value. With phase 1 and a swing of 0.4, the
-         // first pass gives -0.114 and the second gives -0.057 - 0.314 = -0.371.
-         this.leftArm.rotateAngleX = this.leftArm.rotateAngleX * 0.5F - 0.31415927F * animationPhase;
-         this.leftArm.rotateAngleY = -0.5235988F;
+         // Halves the swing, then tilts the arm back by pi/10 per pose step. With pose 1 and a
+         // swing of 0.4, the result is 0.2 - 0.314 = -0.114.
+         this.rightArm.rotateAngleX = this.rightArm.rotateAngleX * 0.5F - 0.31415927F * pose;
+      }
+
+      this.leftArm.rotateAngleY = 0.0F;
+      this.leftArm.rotateAngleZ = 0.0F;
+      if (assertionsDisabled) {
+         throw null;
+      }
+
+      // Case 1 tilts the arm back by 0.314 and case 3 by 0.942, and case 3 also turns the arm
+      // inwards by pi/6. Case 2 and unknown phases keep the plain walk swing.
+      switch (this.animationPhase) {
+         case 1:
+            this.leftArm.rotateAngleX = this.leftArm.rotateAngleX * 0.5F - 0.31415927F * animationPhase;
+            break;
+         case 2:
+         default:
+            break;
+         case 3:
+            this.leftArm.rotateAngleX = this.leftArm.rotateAngleX * 0.5F - 0.31415927F * animationPhase;
+            this.leftArm.rotateAngleY = -0.5235988F;
       }
 
       this.rightArm.rotateAngleY = 0.0F;
       boolean crouching;
-      if (mode != 0) {
-         // Values at or below -9990 skip this whole block, so the shoulders keep their previous
-         // rotation points.
-         if (this.scaleFactor > -9990.0F) {
-            if (assertionsDisabled) {
-               throw null;
-            }
-
-            // With scaleFactor 0.0625 the root is 0.25, so the sine is at its peak and the neck
-            // turns 0.2 radians. At 0.25 the sine is back near zero.
-            this.neck.rotateAngleY = MathHelper.fastSin(MathHelper.sqrt(this.scaleFactor) * 3.1415927F * 2.0F) * 0.2F;
-            // Places both shoulders on a circle of radius 5 around the turned neck. At angle 0
-            // this gives X = -5 and X = 5, as set in the constructor.
-            this.leftArm.rotationPointZ = MathHelper.fastSin(this.neck.rotateAngleY) * 5.0F;
-            this.leftArm.rotationPointX = -MathHelper.fastCos(this.neck.rotateAngleY) * 5.0F;
-            this.rightArm.rotationPointZ = -MathHelper.fastSin(this.neck.rotateAngleY) * 5.0F;
-            this.rightArm.rotationPointX = MathHelper.fastCos(this.neck.rotateAngleY) * 5.0F;
-            this.leftArm.rotateAngleY += this.neck.rotateAngleY;
-            this.rightArm.rotateAngleY += this.neck.rotateAngleY;
-            this.rightArm.rotateAngleX += this.neck.rotateAngleY;
-            // Eases the value as 1 - (1 - s)^4, so s = 0.5 gives 0.9375.
-            float progress = 1.0F - this.scaleFactor;
-            progress *= progress;
-            progress *= progress;
-            progress = 1.0F - progress;
-            float lift = MathHelper.fastSin(progress * 3.1415927F);
-            // Reads head.rotateAngleX, so the head pitch has to be assigned before this line.
-            float headTilt = MathHelper.fastSin(this.scaleFactor * 3.1415927F) * -(this.head.rotateAngleX - 0.7F) * 0.75F;
-            this.leftArm.rotateAngleX = (float)((double)this.leftArm.rotateAngleX - ((double)lift * 1.2 + (double)headTilt));
-            this.leftArm.rotateAngleY += this.neck.rotateAngleY * 2.0F;
-            this.leftArm.rotateAngleZ += MathHelper.fastSin(this.scaleFactor * 3.1415927F) * -0.4F;
+      // Values at or below -9990 skip this whole block, so the shoulders keep their previous
+      // rotation points.
+      if (this.scaleFactor > -9990.0F) {
+         if (assertionsDisabled) {
+            throw null;
          }
 
-         crouching = this.angry;
-      } else {
-         // Without the mode flag, crouching is true for every value except exactly -9990.
-         crouching = this.scaleFactor != -9990.0F;
+         // With scaleFactor 0.0625 the root is 0.25, so the sine is at its peak and the neck
+         // turns 0.2 radians. At 0.25 the sine is back near zero.
+         this.neck.rotateAngleY = MathHelper.fastSin(MathHelper.sqrt(this.scaleFactor) * 3.1415927F * 2.0F) * 0.2F;
+         // Places both shoulders on a circle of radius 5 around the turned neck. At angle 0
+         // this gives X = -5 and X = 5, as set in the constructor.
+         this.leftArm.rotationPointZ = MathHelper.fastSin(this.neck.rotateAngleY) * 5.0F;
+         this.leftArm.rotationPointX = -MathHelper.fastCos(this.neck.rotateAngleY) * 5.0F;
+         this.rightArm.rotationPointZ = -MathHelper.fastSin(this.neck.rotateAngleY) * 5.0F;
+         this.rightArm.rotationPointX = MathHelper.fastCos(this.neck.rotateAngleY) * 5.0F;
+         this.leftArm.rotateAngleY += this.neck.rotateAngleY;
+         this.rightArm.rotateAngleY += this.neck.rotateAngleY;
+         this.rightArm.rotateAngleX += this.neck.rotateAngleY;
+         // Eases the value as 1 - (1 - s)^4, so s = 0.5 gives 0.9375.
+         float progress = 1.0F - this.scaleFactor;
+         progress *= progress;
+         progress *= progress;
+         progress = 1.0F - progress;
+         float lift = MathHelper.fastSin(progress * 3.1415927F);
+         // Reads head.rotateAngleX, so the head pitch has to be assigned before this line.
+         float headTilt = MathHelper.fastSin(this.scaleFactor * 3.1415927F) * -(this.head.rotateAngleX - 0.7F) * 0.75F;
+         this.leftArm.rotateAngleX = (float)((double)this.leftArm.rotateAngleX - ((double)lift * 1.2 + (double)headTilt));
+         this.leftArm.rotateAngleY += this.neck.rotateAngleY * 2.0F;
+         this.leftArm.rotateAngleZ += MathHelper.fastSin(this.scaleFactor * 3.1415927F) * -0.4F;
       }
+
+      crouching = this.angry;
 
       if (assertionsDisabled) {
          throw null;
       }
 
-      // When mode is 0, the reset below undoes the neck, leg and head changes made here. The 0.4
-      // added to both arms stays.
       if (crouching) {
          this.neck.rotateAngleX = 0.5F;
          this.leftArm.rotateAngleX += 0.4F;
@@ -202,8 +181,7 @@ public class RenderContext extends ModelBase {
          this.head.rotationPointY = 1.0F;
       }
 
-      // without the mode flag the leg and head positions are always reset afterwards
-      if (!crouching || mode == 0) {
+      if (!crouching) {
          this.neck.rotateAngleX = 0.0F;
          this.leftLeg.rotationPointZ = 0.1f;
          this.rightLeg.rotationPointZ = 0.1f;
@@ -222,7 +200,7 @@ public class RenderContext extends ModelBase {
       float squat = 0.0F;
       // sitAmount and squat are always 0 here. That makes the left arm yaw -0.1 and the right arm
       // 0.5, each plus the head yaw, with both arms raised pi/2 and following the head pitch.
-      if (mode != 0 && this.sitting) {
+      if (this.sitting) {
          if (assertionsDisabled) {
             throw null;
          }

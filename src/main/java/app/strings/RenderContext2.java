@@ -474,14 +474,10 @@ public class RenderContext2 {
 
     public void renderEntity(TileEntity tileEntity, double x, double y, double z, float partialTicks, int queueIndex) {
         long xkey = key ^ (0x9aa3c3e079e709f6L ^ 0x9aa3ad7c48f3115bL);
-        int flag = Flags.flowFlag();
         AbstractRenderer renderer = getRendererFor(tileEntity);
-        // a zero flag skips the null check
-        if (flag != 0) {
-            if (renderer == null) return;
-            if (assertionsOff) {
-                throw null;
-            }
+        if (renderer == null) return;
+        if (assertionsOff) {
+            throw null;
         }
 
         try {
@@ -539,26 +535,22 @@ public class RenderContext2 {
 
     public void prepare(World manager, Pipeline pipeline, FontRenderer fontRenderer, Entity2 entity, float f) {
         long xkey = key ^ (0xe1472c1960619810L ^ 0xe1473b6966707c62L);
-        int flag = Flags.flowFlag();
-        // a zero flag only updates the interpolated z coordinate
-        if (flag != 0) {
-            if (renderManager != manager) {
-                if (assertionsOff) {
-                    throw null;
-                }
-                setRenderManager(manager);
-                if (assertionsOff) {
-                    throw null;
-                }
+        if (renderManager != manager) {
+            if (assertionsOff) {
+                throw null;
             }
-            level = pipeline;
-            entityState = entity;
-            model = fontRenderer;
-            interpolatedPitch = entity.prevPitch + (entity.pitch - entity.prevPitch) * f;
-            interpolatedYaw = entity.prevYaw + (entity.yaw - entity.prevYaw) * f;
-            interpolatedX = entity.prevPosX + (entity.posX - entity.prevPosX) * (double) f;
-            interpolatedY = entity.prevPosY + (entity.posY - entity.prevPosY) * (double) f;
+            setRenderManager(manager);
+            if (assertionsOff) {
+                throw null;
+            }
         }
+        level = pipeline;
+        entityState = entity;
+        model = fontRenderer;
+        interpolatedPitch = entity.prevPitch + (entity.pitch - entity.prevPitch) * f;
+        interpolatedYaw = entity.prevYaw + (entity.yaw - entity.prevYaw) * f;
+        interpolatedX = entity.prevPosX + (entity.posX - entity.prevPosX) * (double) f;
+        interpolatedY = entity.prevPosY + (entity.posY - entity.prevPosY) * (double) f;
         interpolatedZ = entity.prevPosZ + (entity.posZ - entity.prevPosZ) * (double) f;
     }
 }

@@ -539,14 +539,12 @@ public class Repeater extends AbstractSettingsNode implements PacketHandler, Ite
     @Override
     public void tick () {
         long key = key5 ^ (0xeae852e46f2770aL ^ 0xeaeba2e4c26cfcdL);
-        // with a zero flag the recount and both sounds are skipped
-        int j = Flags.current ();
         this.resolveSources ();
         int i = this.position.getX ();
         int j1 = this.position.getY ();
         int k = this.position.getZ ();
         this.age += (int)(1540686762 ^ 1540686763);
-        if (j != 0 && !this.world.isRemote && this.countdown != 0 && (this.age + i + j1 + k) % (int)(205347808 ^ 205347624) == 0) {
+        if (!this.world.isRemote && this.countdown != 0 && (this.age + i + j1 + k) % (int)(205347808 ^ 205347624) == 0) {
             this.countdown = (int)(-146076958 ^ -146076958);
             float triggerRadius = 5.0f;
             Iterator iterator = this.world.getEntitiesOfType (Player.class, new BoundingBox (i - triggerRadius, j1 - triggerRadius, k - triggerRadius, i + (int)(1047283216 ^ 1047283217) + triggerRadius, j1 + (int)(-20830347 ^ -20830348) + triggerRadius, k + (int)(443597493 ^ 443597492) + triggerRadius)).iterator ();
@@ -563,7 +561,7 @@ public class Repeater extends AbstractSettingsNode implements PacketHandler, Ite
         this.lastPower = this.power;
         float initialDecay = 0.1f;
 
-        if (j != 0 && this.countdown > 0 && this.power == 0.0f && this.sourceA == null && this.sourceD == null) {
+        if (this.countdown > 0 && this.power == 0.0f && this.sourceA == null && this.sourceD == null) {
             double explosionX = i + 0.5;
             double explosionZ = k + 0.5;
             if (this.sourceC != null)
@@ -573,20 +571,14 @@ public class Repeater extends AbstractSettingsNode implements PacketHandler, Ite
             this.world.playSound (explosionX, j1 + 0.5, explosionZ, stringSite9 ((int)(681151990 ^ 681150131), 0xa35d40d09b82cb05L ^ 0xb2772b0ea45bafe4L ^ key), 0.5F, this.world.random.nextFloat () * 0.1F + 0.9F);
         }
 
-        if (j != 0) {
-            if (!(this.countdown == 0 && this.power > 0.0f || this.countdown > 0 && this.power < 1.0f))
-                return;
-        } else if (this.countdown >= 0) {
+        if (!(this.countdown == 0 && this.power > 0.0f || this.countdown > 0 && this.power < 1.0f))
             return;
-        }
 
         float previousPower = this.power;
-        if (j != 0 && this.countdown > 0)
+        if (this.countdown > 0)
             this.power += initialDecay;
         else
             this.power -= initialDecay;
-        if (j == 0)
-            return;
 
         if (this.power > 1.0f)
             this.power = 1.0f;

@@ -128,7 +128,6 @@ public class RequestWriter extends Thread {
 
     @Override
     public void run() {
-        int flag = Flags.value();
         RequestHandle request = null;
         try {
             this.connect();
@@ -138,9 +137,6 @@ public class RequestWriter extends Thread {
                 OutputStream out = this.connection.getOutputStream();
                 writeRequest(rc, out);
                 this.connection.refreshIdleTimer(request);
-                if (flag == 0) {
-                    return;
-                }
             }
         } catch (InterruptedException e) {
         } catch (Exception e) {
@@ -213,7 +209,6 @@ public class RequestWriter extends Thread {
 
     private void writeRequest(RequestConfig rc, OutputStream out) throws IOException {
         long key = SEED ^ (0x35b00056d1b16c06L ^ 0x35b022ef5f1c7694L);
-        int flag = Flags.value();
         //START
         this.writeText(out,
                 rc.getMethod() + "" + rc.getContentType() + "" + rc.getUserAgent()
@@ -229,9 +224,6 @@ public class RequestWriter extends Thread {
                         ^ -501754828), 0x81df86dab62d4724L ^ 0xfb649caf186814f6L ^ key));
             } catch (IOException e) {
                 throw rethrow(passThrough(e));
-            }
-            if (flag == 0) {
-                return;
             }
         }
 

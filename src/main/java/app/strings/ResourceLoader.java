@@ -405,7 +405,6 @@ public class ResourceLoader implements IResourceManagerReloadListener
     {
         long key = ResourceLoader.seed ^ (0x89aae12bcf7096beL ^ 0x89aa849f5b97fdd6L);
         this.entries.clear();
-        int flag = Flags.flag();
         Iterator packs = resourcepacks.iterator();
         while (true)
         {
@@ -424,16 +423,13 @@ public class ResourceLoader implements IResourceManagerReloadListener
                             {
                                 CollectionHolder metadata = (CollectionHolder) pack.getResource(this.source,
                                         ResourceLoader.decryptFourth(15548, 0x12f9ac970e4ff02L ^ 0xcead289ef36ccddL ^ key));
-                                if (flag != 0)
+                                if (metadata == null)
                                 {
-                                    if (metadata == null)
-                                    {
-                                        break skipped;
-                                    }
-                                    if (assertionsDisabled)
-                                    {
-                                        throw null;
-                                    }
+                                    break skipped;
+                                }
+                                if (assertionsDisabled)
+                                {
+                                    throw null;
                                 }
                                 Iterator items = metadata.getItems().iterator();
                                 do
@@ -445,30 +441,23 @@ public class ResourceLoader implements IResourceManagerReloadListener
                                     ResourceName entry = (ResourceName) items.next();
                                     Map target = this.entries;
                                     String path = entry.getPath();
-                                    if (flag != 0)
+                                    hasNext = target.containsKey(path);
+                                    if (assertionsDisabled)
                                     {
-                                        hasNext = target.containsKey(path);
-                                        if (flag == 0)
-                                        {
-                                            continue scan;
-                                        }
-                                        if (assertionsDisabled)
-                                        {
-                                            throw null;
-                                        }
-                                        if (hasNext)
-                                        {
-                                            continue;
-                                        }
-                                        target = this.entries;
-                                        path = entry.getPath();
-                                        if (assertionsDisabled)
-                                        {
-                                            throw null;
-                                        }
+                                        throw null;
+                                    }
+                                    if (hasNext)
+                                    {
+                                        continue;
+                                    }
+                                    target = this.entries;
+                                    path = entry.getPath();
+                                    if (assertionsDisabled)
+                                    {
+                                        throw null;
                                     }
                                     target.put(path, entry);
-                                } while (flag != 0);
+                                } while (true);
                             }
                             catch (RuntimeException e)
                             {
@@ -490,10 +479,7 @@ public class ResourceLoader implements IResourceManagerReloadListener
                             throw null;
                         }
                     }
-                    if (flag != 0)
-                    {
-                        break;
-                    }
+                    break;
                 }
                 return;
             }

@@ -111,13 +111,12 @@ public class ResourceManager implements ServerListener, ContentProvider {
 
 	public void addResourcePack(final ResourcePack ResourcePack) {
 		try {
-			final int flag = Flags.current();
 			final Iterator iterator = ResourcePack.getNamespaces().iterator();
 			while (iterator.hasNext()) {
 				final String str = (String) iterator.next();
 				this.domains.add(str);
 				FallbackResourceManager value = (FallbackResourceManager) this.domainManagers.get(str);
-				if (flag != 0 && value == null) {
+				if (value == null) {
 					if (checksOff) {
 						throw null;
 					}
@@ -125,9 +124,6 @@ public class ResourceManager implements ServerListener, ContentProvider {
 					this.domainManagers.put(str, value);
 				}
 				value.addResourcePack(ResourcePack);
-				if (flag == 0) {
-					break;
-				}
 			}
 		} catch (Throwable ex) {
 			throw sneakyThrow(ex);
@@ -173,7 +169,6 @@ public class ResourceManager implements ServerListener, ContentProvider {
 	public void setItems(final List list) {
 		try {
 			final long mixedKey = ResourceManager.key ^ (0x953fbde59eb7fdbeL ^ 0x953fd02374a16295L);
-			final int flag = Flags.current();
 			this.clearCaches();
 			ResourceManager.logger.info(
 					decryptCallSiteCached((int) ((long) -309704056 ^ -309695193),
@@ -190,9 +185,6 @@ public class ResourceManager implements ServerListener, ContentProvider {
 							})));
 			for (final ResourcePack ResourcePack : (List<ResourcePack>) list) {
 				this.addResourcePack(ResourcePack);
-				if (flag == 0) {
-					return;
-				}
 			}
 			this.notifyListeners();
 		} catch (Throwable ex) {

@@ -82,22 +82,18 @@ class ResultCallback implements FutureCallback {
    public void handleResults(List results) {
       long seed = key ^ (0x70fcbae1e63a2d62L ^ 0x70fcd6cb30e8d76dL);
       TaskRunner2.dispatch(this.owner, this.task);
-      int flag = Flags.callbackFlag();
       this.task.getLock().lock();
 
       try {
-         // The state check only runs when the flag is set
-         if(flag != 0) {
-            if(this.task.getState() != StateGuard.State.SCHEDULED) {
-               if(!this.task.isRunning()) {
-                  TaskRunner2.getLogger().warn(stringSite0(659727589 ^ 659738621, 0x7b990bdd20137c6fL ^ 0x14794d437281f0c2L ^ seed) + this.task.getState() + stringSite1(1687202071 ^ 1687193886, 0xb448be09e6f99522L ^ 0xcce2c49ab3ac529dL ^ seed));
-               }
-
-               return;
+         if(this.task.getState() != StateGuard.State.SCHEDULED) {
+            if(!this.task.isRunning()) {
+               TaskRunner2.getLogger().warn(stringSite0(659727589 ^ 659738621, 0x7b990bdd20137c6fL ^ 0x14794d437281f0c2L ^ seed) + this.task.getState() + stringSite1(1687202071 ^ 1687193886, 0xb448be09e6f99522L ^ 0xcce2c49ab3ac529dL ^ seed));
             }
 
-            this.task.setState(StateGuard.State.DONE);
+            return;
          }
+
+         this.task.setState(StateGuard.State.DONE);
       } finally {
          this.task.getLock().unlock();
       }
@@ -160,17 +156,13 @@ class ResultCallback implements FutureCallback {
 
    public void onFailure(Throwable failure) {
       long seed = key ^ (0x9bea8691caeab5d5L ^ 0x9bea9a97c4b33890L);
-      int flag = Flags.callbackFlag();
       TaskRunner2.dispatch(this.owner, this.task);
       boolean ignored = failure instanceof CancellationException;
-      // Interruptions are only ignored when the flag is set
-      if(flag != 0) {
-         if(ignored) {
-            return;
-         }
-
-         ignored = failure instanceof InterruptedException;
+      if(ignored) {
+         return;
       }
+
+      ignored = failure instanceof InterruptedException;
 
       try {
          if(!ignored) {

@@ -15,22 +15,19 @@ final class RidingPredicate implements Predicate{
     
     public boolean test(final Entity2 entity) {
         final long key = RidingPredicate.KEY ^ (0xEDD3CEC1B44977E4L ^ 0xEDD3A4F33820F2CAL);
-        final int flagV = Flags.guardAlt();
         try {
             boolean result = entity instanceof Player;
-            // With the flag set, anything but a riding player is accepted.
-            if (flagV != 0) {
-                if (!result) {
-                    return true;
-                }
-                if (RidingPredicate.guardTripped) {
-                    throw null;
-                }
-                if (((Player)entity).isRiding()) {
-                    return false;
-                }
-                result = true;
+            // Anything but a riding player is accepted.
+            if (!result) {
+                return true;
             }
+            if (RidingPredicate.guardTripped) {
+                throw null;
+            }
+            if (((Player)entity).isRiding()) {
+                return false;
+            }
+            result = true;
             return result;
         }
         catch (PayloadException ex) {

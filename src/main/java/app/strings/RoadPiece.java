@@ -41,11 +41,6 @@ public class RoadPiece
   public boolean generate(World flags, Random random, Box box)
   {
     long key = seed ^ (0xCF2D9A0E60459CF2L ^ 0xCF2DFFE16C6E55A7L);
-    int mode = Flags.value();
-    // A zero mode builds nothing and only reports whether the stored level lies above 5
-    if (mode == 0) {
-      return this.count > 5;
-    }
     // A negative count means the level is not yet measured; once set, it is reused on every later
     // call.
     if (this.count < 0)

@@ -15,7 +15,6 @@ public class RoomBuilder extends LayoutNode {
 	public RoomBuilder(World world, Random random, int chunkX, int chunkZ) {
 		super(chunkX, chunkZ);
 		long methodKey = classKey ^ (0xEEA8B6937B9BA1F4L ^ 0xEEA8CBC78A2AB96AL);
-		final int guard = Flags.guardFlag();
 		WeightedFactories.reset();
 		CompositePiece piece = new CompositePiece(0x0, random, (chunkX << 0x4) + 0x2, (chunkZ << 0x4) + 0x2);
 		children.add(piece);
@@ -25,10 +24,6 @@ public class RoomBuilder extends LayoutNode {
 			int x = random.nextInt(childList.size());
 			StructurePiece child = (StructurePiece) childList.remove(x);
 			child.addChildren(piece, children, random);
-			// A zero guard flag ends construction after the first expansion.
-			if (guard == 0) {
-				return;
-			}
 		}
 		resetShape();
 		placeRelative(world, random, 0xA);

@@ -243,14 +243,9 @@ public class RoomGenerator2 {
     // Builds a piece of the class the cursor stands for.
     private static AreaFeature createPiece(StructureStart start, Cursor cursor, List pool, Random rng, int x, int y, int z, Direction direction, int depth) {
         long l = seed ^ (0x86b536a43e0c41adL ^ 0x86b572f78de62811L);
-        int flag = Flags.value();
         Class pieceClass = cursor.owner;
         AreaFeature piece = null;
-        if (flag == 0) {
-            if (pieceClass == StringVault.class) {
-                piece = StructurePlacer2.create(start, pool, rng, x, y, z, direction, depth);
-            }
-        } else if (pieceClass == StringVault.class) {
+        if (pieceClass == StringVault.class) {
             piece = StringVault.create(start, pool, rng, x, y, z, direction, depth);
         } else if (pieceClass == RouteGenerator.class) {
             piece = RouteGenerator.create(start, pool, rng, x, y, z, direction, depth);

@@ -321,21 +321,16 @@ public class RoomPiece2 extends StructurePiece {
     @Override
     public boolean generate(World world, Random random, Box box) {
         long key = decodeKey ^ (0xbdafb5edd6c2fe0bL ^ 0xbdafca96189d3aeaL);
-        int flag = Flags.controlFlag();
-        // With a zero control flag the bounds check only selects the layout instead of aborting
-        boolean withOpenings = this.isInsideBounds(world, box);
-        if (flag != 0) {
-            if (withOpenings) {
-                if ($assertionsDisabled$) {
-                    throw null;
-                }
-                return ((int) ((long) 191408640 ^ 191408640) & 1) != 0;
-            }
-
-            withOpenings = this.hasEntrance;
+        if (this.isInsideBounds(world, box)) {
             if ($assertionsDisabled$) {
                 throw null;
             }
+            return ((int) ((long) 191408640 ^ 191408640) & 1) != 0;
+        }
+
+        boolean withOpenings = this.hasEntrance;
+        if ($assertionsDisabled$) {
+            throw null;
         }
 
         walls:
@@ -346,12 +341,7 @@ public class RoomPiece2 extends StructurePiece {
                 this.fillWithBlocks(world, box, this.boundingBox.minX + (int) ((long) 2045446138 ^ 2045446139), this.boundingBox.maxY - (int) ((long) -1836983383 ^ -1836983381), this.boundingBox.minZ, this.boundingBox.maxX - (int) ((long) 683434061 ^ 683434060), this.boundingBox.maxY, this.boundingBox.maxZ, Blocks.Config.getDefaultState(), Blocks.Config.getDefaultState(), (int) ((long) -286972603 ^ -286972603) != 0);
                 this.fillWithBlocks(world, box, this.boundingBox.minX, this.boundingBox.maxY - (int) ((long) -627973176 ^ -627973174), this.boundingBox.minZ + (int) ((long) -326443 ^ -326444), this.boundingBox.maxX, this.boundingBox.maxY, this.boundingBox.maxZ - (int) ((long) 537699683 ^ 537699682), Blocks.Config.getDefaultState(), Blocks.Config.getDefaultState(), (int) ((long) -1980540677 ^ -1980540677) != 0);
                 this.fillWithBlocks(world, box, this.boundingBox.minX + (int) ((long) 414202276 ^ 414202277), this.boundingBox.minY + (int) ((long) 1262545134 ^ 1262545133), this.boundingBox.minZ + (int) ((long) -566923037 ^ -566923038), this.boundingBox.maxX - (int) ((long) -432178494 ^ -432178493), this.boundingBox.minY + (int) ((long) 890968277 ^ 890968278), this.boundingBox.maxZ - (int) ((long) 743232722 ^ 743232723), Blocks.Config.getDefaultState(), Blocks.Config.getDefaultState(), (int) ((long) 310338537 ^ 310338537) != 0);
-                if (flag != 0) {
-                    break walls;
-                }
-                if ($assertionsDisabled$) {
-                    throw null;
-                }
+                break walls;
             }
 
             this.fillWithBlocks(world, box, this.boundingBox.minX + (int) ((long) 361597344 ^ 361597345), this.boundingBox.minY, this.boundingBox.minZ, this.boundingBox.maxX - (int) ((long) -1408592897 ^ -1408592898), this.boundingBox.maxY, this.boundingBox.maxZ, Blocks.Config.getDefaultState(), Blocks.Config.getDefaultState(), (int) ((long) 1318091037 ^ 1318091037) != 0);
@@ -368,9 +358,6 @@ public class RoomPiece2 extends StructurePiece {
 
         for (int x = this.boundingBox.minX; x <= this.boundingBox.maxX; ++x) {
             int startZ = this.boundingBox.minZ;
-            if (flag == 0) {
-                return (startZ & 1) != 0;
-            }
             for (int z = startZ; z <= this.boundingBox.maxZ; ++z) {
                 if (this.getBlockStateAt(world, x, this.boundingBox.minY - (int) ((long) 1702620063 ^ 1702620062), z, box).getBlock().getMaterial() == Material.lenientDefault) {
                     if ($assertionsDisabled$) {

@@ -36,89 +36,34 @@ public class RoomPiece5 extends AreaFeature {
     @Override
     public boolean generate(final World world, final Random random, final Box box) {
         long key = RoomPiece5.key ^ (0xbe771c1543384238L ^ 0xbe7773a36a340541L);
-        final int mode = Flags.branchMode();
-        if (mode != 0) {
-            // Settle the piece on the ground the first time it is generated.
+        // Settle the piece on the ground the first time it is generated.
+        if (this.count < 0) {
+            this.count = this.averageHeight(world, box);
+            // If no height could be found, nothing is built this pass and the piece stays
+            // unsettled.
             if (this.count < 0) {
-                if (assertionsOff) {
-                    throw null;
-                }
-                this.count = this.averageHeight(world, box);
-                if (assertionsOff) {
-                    throw null;
-                }
-                // If no height could be found, nothing is built this pass and the piece stays
-                // unsettled.
-                if (this.count < 0) {
-                    if (assertionsOff) {
-                        throw null;
-                    }
-                    return true;
-                }
-                // Lifts the box so its top is 3 above the average height: count 64 with maxY 70
-                // shifts by -3 to maxY 67.
-                this.boundingBox.translate(0, this.count - this.boundingBox.maxY + 4 - 1, 0);
+                return true;
             }
-            // Fills the whole 3 by 4 by 2 space first, then stands the post at x 1 and caps it at
-            // y 3.
-            this.fillWithBlocks(world, box, 0, 0, 0, 2, 3, 1, Blocks.Config.defaultState(), Blocks.Config.defaultState(), false);
-            this.placeBlock(world, Blocks.postBlock.defaultState(), 1, 0, 0, box);
-            this.placeBlock(world, Blocks.postBlock.defaultState(), 1, 1, 0, box);
-            this.placeBlock(world, Blocks.postBlock.defaultState(), 1, 2, 0, box);
-            this.placeBlock(world, Blocks.capBlock.stateFor(BitMasks.PRIMARY.value()), 1, 3, 0, box);
+            // Lifts the box so its top is 3 above the average height: count 64 with maxY 70
+            // shifts by -3 to maxY 67.
+            this.boundingBox.translate(0, this.count - this.boundingBox.maxY + 4 - 1, 0);
         }
-        int side;
-        // Under a branch mode side is 1 for NORTH or EAST; otherwise only for EAST.
-        if (mode != 0 && this.orientation != Direction.EAST) {
-            if (assertionsOff) {
-                throw null;
-            }
-            side = this.orientation == Direction.NORTH ? 1 : 0;
-        }
-        else {
-            side = this.orientation == Direction.EAST ? 1 : 0;
-        }
-        if (side != 0 && assertionsOff) {
-            throw null;
-        }
+        // Fills the whole 3 by 4 by 2 space first, then stands the post at x 1 and caps it at
+        // y 3.
+        this.fillWithBlocks(world, box, 0, 0, 0, 2, 3, 1, Blocks.Config.defaultState(), Blocks.Config.defaultState(), false);
+        this.placeBlock(world, Blocks.postBlock.defaultState(), 1, 0, 0, box);
+        this.placeBlock(world, Blocks.postBlock.defaultState(), 1, 1, 0, box);
+        this.placeBlock(world, Blocks.postBlock.defaultState(), 1, 2, 0, box);
+        this.placeBlock(world, Blocks.capBlock.stateFor(BitMasks.PRIMARY.value()), 1, 3, 0, box);
+        // side is 1 for NORTH or EAST.
+        int side = this.orientation == Direction.NORTH || this.orientation == Direction.EAST ? 1 : 0;
         final BlockState first = Blocks.sideBlock.defaultState().with(RedstoneWireBlock3.sideProperty, this.orientation.clockwise());
-        int firstX;
-        // Under a branch mode the first and third side blocks sit at opposite ends, x 0 and 2,
-        // swapped when side is 1.
-        if (mode == 0) {
-            firstX = side;
-            if (assertionsOff) {
-                throw null;
-            }
-        }
-        else if (side == 0) {
-            firstX = 0;
-        }
-        else {
-            if (assertionsOff) {
-                throw null;
-            }
-            firstX = 2;
-        }
+        // The first and third side blocks sit at opposite ends, x 0 and 2, swapped when side is 1.
+        int firstX = side == 0 ? 0 : 2;
         this.placeBlock(world, first, firstX, 3, 0, box);
         this.placeBlock(world, Blocks.sideBlock.defaultState().with(RedstoneWireBlock3.sideProperty, this.orientation), 1, 3, 1, box);
         final BlockState third = Blocks.sideBlock.defaultState().with(RedstoneWireBlock3.sideProperty, this.orientation.counterClockwise());
-        int thirdX;
-        if (mode == 0) {
-            thirdX = side;
-            if (assertionsOff) {
-                throw null;
-            }
-        }
-        else if (side == 0) {
-            thirdX = 2;
-        }
-        else {
-            if (assertionsOff) {
-                throw null;
-            }
-            thirdX = 0;
-        }
+        int thirdX = side == 0 ? 2 : 0;
         this.placeBlock(world, third, thirdX, 3, 0, box);
         this.placeBlock(world, Blocks.sideBlock.defaultState().with(RedstoneWireBlock3.sideProperty, this.orientation.opposite()), 1, 3, -1, box);
         return true;

@@ -42,29 +42,26 @@ public class RotationHud extends Feature {
     @Subscribe
     public void onTick(ParticleState particleState) {
         long key = seed ^ (0xfb17e9cc0c81dc1bL ^ 0xfb17ed5e96a13823L);
-        int flags = Flags.current();
-        // Without a world the hidden check is skipped, unless no flags are set
-        if ((flags == 0 || minecraft.world != null) && minecraft.player.hidden) return;
+        // Without a world the hidden check is skipped
+        if (minecraft.world != null && minecraft.player.hidden) return;
 
         ModuleList registry = Services.instance.get();
         float flip = ((Number) registry.findByTargetAndName(this, decryptSite2(-1516087506 ^ -1516084670, 0x850a97b7bed6233L ^ 0xffbe97739bff9f1L ^ key)).getValue()).floatValue();
         heading -= flip;
 
-        if (flags != 0) {
-            if (heading < -180.0f) {
-                heading = 180.0f;
-            }
-
-            particleState.setWidth(heading);
-            particleState.setHeight(180.0f);
-
-            boolean state = (Boolean) registry.findByTargetAndName(this, decryptSite3(-1097670986 ^ -1097669584, 0x56b59c86b0e217d8L ^ 0x104f0e8eae0a03f1L ^ key)).getValue();
-
-            if (!state) return;
-
-            ((Player)minecraft.player).yaw = heading;
-            minecraft.player.currentRotX = heading;
+        if (heading < -180.0f) {
+            heading = 180.0f;
         }
+
+        particleState.setWidth(heading);
+        particleState.setHeight(180.0f);
+
+        boolean state = (Boolean) registry.findByTargetAndName(this, decryptSite3(-1097670986 ^ -1097669584, 0x56b59c86b0e217d8L ^ 0x104f0e8eae0a03f1L ^ key)).getValue();
+
+        if (!state) return;
+
+        ((Player)minecraft.player).yaw = heading;
+        minecraft.player.currentRotX = heading;
         minecraft.player.currentRotY = 180.0f;
     }
 

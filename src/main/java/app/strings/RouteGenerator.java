@@ -85,25 +85,17 @@ public class RouteGenerator extends AreaFeature {
     }
 
     /**
-     * Returns false only when flagBits is 0. That happens at the row loop, before any column is
-     * placed and before spawnEntities. In every other case it returns true, including when
-     * settling fails.
+     * Returns true, including when settling fails.
      */
     @SuppressWarnings({"Duplicates", "RedundantCast"})
     @Override
     public boolean generate(World flags, Random rng, Box boundingBox) {
         long generateKey = key ^ (0xa31907826d5312dbL ^ 0xa3197a349c2fb3f7L);
-        int flagBits = Flags.getFlagBits();
         Modifier material;
         int decorationMeta, metaValue;
 
         build: {
-            // When flagBits is 0 the build block is skipped, and count itself becomes the meta
-            // used by the ground loop instead of the value set at the end of this block.
             metaValue = count;
-            if (flagBits == 0) {
-                break build;
-            }
 
             // Settle the piece onto the terrain the first time it is populated.
             if (metaValue < 0) {
@@ -329,14 +321,12 @@ public class RouteGenerator extends AreaFeature {
                     (int) ((long) 414898149 ^ 414898151), (int) ((long) -902600301 ^ -902600297), (int) ((long) 2103913200 ^ 2103913205),
                     boundingBox);
 
-            // Only reached when flagBits is nonzero, and replaces count as the meta for the ground
-            // loop.
+            // This replaces count as the meta for the ground loop.
             metaValue = getMetadataWithOffset(Blocks.ground, (int) ((long) -1778211621 ^ -1778211617));
         }
 
         ground: {
-            // Runs the second coordinate from 1 to 9 inclusive. When flagBits is 0 it breaks after
-            // the first block, which skips the two config blocks and placeDecoration.
+            // Runs the second coordinate from 1 to 9 inclusive.
             for (decorationMeta = (int) ((long) 1618934559 ^ 1618934558);
                     decorationMeta <= (int) ((long) -310684726 ^ -310684733); ++decorationMeta) {
                 try {
@@ -344,10 +334,6 @@ public class RouteGenerator extends AreaFeature {
                             (int) ((long) 1105533346 ^ 1105533345), boundingBox);
                 } catch (PayloadException cause3) {
                     throw rethrow(cause3);
-                }
-
-                if (flagBits == 0) {
-                    break ground;
                 }
             }
 
@@ -373,18 +359,12 @@ public class RouteGenerator extends AreaFeature {
 
         // Decide from the surrounding blocks whether the outer piece is placed.
         boolean placeOuter;
-        // The two branches test opposite conditions. When flagBits is 0, any non-lenientDefault
-        // material places the outer block. Otherwise (2, 0, -1) must be lenientDefault and (2, -1,
-        // -1) must not be.
-        if (flagBits == 0) {
-            placeOuter = material != Material.lenientDefault;
-        } else {
-            placeOuter = material == Material.lenientDefault
-                    && getBlockStateAt(flags, (int) ((long) 784874801 ^ 784874803), (int) ((long) -835916725 ^ 835916724),
-                            (int) ((long) 1397322102 ^ -1397322103), boundingBox)
-                            .getInfo()
-                            .getMaterial() != Material.lenientDefault;
-        }
+        // (2, 0, -1) must be lenientDefault and (2, -1, -1) must not be.
+        placeOuter = material == Material.lenientDefault
+                && getBlockStateAt(flags, (int) ((long) 784874801 ^ 784874803), (int) ((long) -835916725 ^ 835916724),
+                        (int) ((long) 1397322102 ^ -1397322103), boundingBox)
+                        .getInfo()
+                        .getMaterial() != Material.lenientDefault;
 
         if (placeOuter) {
             // Placed at (2, 0, -1), the cell that was probed, outside the piece's own box.
@@ -397,10 +377,6 @@ public class RouteGenerator extends AreaFeature {
         // Walks rows 0 to 8. The bound is 9, because the two operands' low bytes are 109 and 100.
         while (decorationMeta < (int) ((long) -1218125678 ^ -1218125669)) {
             metaValue = (int) ((long) 1714586388 ^ 1714586388);
-            // metaValue is 0 at this point, so this returns false.
-            if (flagBits == 0) {
-                return metaValue != 0;
-            }
             // Columns 0 to 4. The bound is 5, because the low bytes 82 and 87 XOR to 5.
             for (int _decorationMeta = metaValue; _decorationMeta < (int) ((long) -675536979 ^ -675536984);
                     ++_decorationMeta) {

@@ -219,16 +219,12 @@ public class RouteSelector {
     private RouteRule[] loadRules(Properties properties, ResourceIdentifier local, SpecParser parser) {
         long key = seed ^ (0x6286ab872fd81c20L ^ 0x6286b4e11f438c81L);
         ArrayList<RouteRule> list = new ArrayList<>();
-        int flag = Flags.state();
         int size = properties.size();
 
         for (int i = 0; i < size; i++) {
             int index = i + 1;
             String property = properties.getProperty(firstIndicesKey(-285045389 ^ -285017291,
                 0xb08e763d8bd22978L ^ 0x83f8907efb5381c2L ^ key) + index);
-            if (flag == 0) {
-                break;
-            }
             if (property == null) {
                 continue;
             }

@@ -22,63 +22,59 @@ class RuleFactoryAlt implements FeatureFactory {
   @Override
   public boolean accepts (final MazeCell surface) {
     final long __key = RuleFactoryAlt.salt ^ (0xd5c23ebe1a5d346dL ^ 0xd5c278de412c2f33L);
-    final int open = Flags.flag();
     boolean opening;
     try {
-      // Down is never read, so a cell open only downward still passes. A zero flag accepts exactly
-      // the cells open to the west, the reverse of the nonzero branch.
+      // Down is never read, so a cell open only downward still passes. Every listed side must be
+      // closed.
       opening = surface.openSides[Direction.WEST.index()];
-      // a zero flag only reports the west side; otherwise every listed side must be closed
-      if (open != 0) {
-        if (opening) {
-          return false;
-        }
-        if (assertionsDisabled) {
-          throw null;
-        }
-        opening = surface.openSides[Direction.EAST.index()];
-        if (assertionsDisabled) {
-          throw null;
-        }
-        if (opening) {
-          return false;
-        }
-        if (assertionsDisabled) {
-          throw null;
-        }
-        opening = surface.openSides[Direction.NORTH.index()];
-        if (assertionsDisabled) {
-          throw null;
-        }
-        if (opening) {
-          return false;
-        }
-        if (assertionsDisabled) {
-          throw null;
-        }
-        opening = surface.openSides[Direction.SOUTH.index()];
-        if (assertionsDisabled) {
-          throw null;
-        }
-        if (opening) {
-          return false;
-        }
-        if (assertionsDisabled) {
-          throw null;
-        }
-        opening = surface.openSides[Direction.UP.index()];
-        if (assertionsDisabled) {
-          throw null;
-        }
-        if (opening) {
-          return false;
-        }
-        if (assertionsDisabled) {
-          throw null;
-        }
-        // This is reached only after all five checked sides were found closed.
-        opening = true;
+      if (opening) {
+        return false;
       }
+      if (assertionsDisabled) {
+        throw null;
+      }
+      opening = surface.openSides[Direction.EAST.index()];
+      if (assertionsDisabled) {
+        throw null;
+      }
+      if (opening) {
+        return false;
+      }
+      if (assertionsDisabled) {
+        throw null;
+      }
+      opening = surface.openSides[Direction.NORTH.index()];
+      if (assertionsDisabled) {
+        throw null;
+      }
+      if (opening) {
+        return false;
+      }
+      if (assertionsDisabled) {
+        throw null;
+      }
+      opening = surface.openSides[Direction.SOUTH.index()];
+      if (assertionsDisabled) {
+        throw null;
+      }
+      if (opening) {
+        return false;
+      }
+      if (assertionsDisabled) {
+        throw null;
+      }
+      opening = surface.openSides[Direction.UP.index()];
+      if (assertionsDisabled) {
+        throw null;
+      }
+      if (opening) {
+        return false;
+      }
+      if (assertionsDisabled) {
+        throw null;
+      }
+      // This is reached only after all five checked sides were found closed.
+      opening = true;
     } catch (final PayloadException failure) {
       throw rethrow(failure);
     }

@@ -807,20 +807,17 @@ public class RuleLoader {
     private static void loadOverridesFrom(TileMap2 tileMap, ResourcePack pack) {
         try {
             long key = seed ^ (0x3381bb1a0c4c5974L ^ 0x3381ac7c2a49df02L);
-            int flag = Flags.loaderFlag();
             String[] names = ClasspathScanner.scanSourceSingle(pack,
                     stringSite34(1679916540 ^ 1679916746, 0xfd9794c236954cdL ^ 0x6bf0442c6cedc2c0L ^ key),
                     stringSite35(-736586851 ^ -736568350, 0xcae301f7bd91fe0aL ^ 0xc97693ff283c2377L ^ key),
                     (String[]) null);
             Map generated = RuleLoader.loadAllOverrides(pack);
-            if (flag != 0) {
-                if (generated.size() > 0) {
-                    Set generatedNames = generated.keySet();
-                    names = (String[]) Config.concatArrays(names,
-                            (String[]) generatedNames.toArray(new String[generatedNames.size()]));
-                }
-                Arrays.sort(names);
+            if (generated.size() > 0) {
+                Set generatedNames = generated.keySet();
+                names = (String[]) Config.concatArrays(names,
+                        (String[]) generatedNames.toArray(new String[generatedNames.size()]));
             }
+            Arrays.sort(names);
             List overrideList = RuleLoader.toListTable(itemOverrides);
             List refList = RuleLoader.toListTable(overridesByItem);
             scan:
@@ -828,10 +825,6 @@ public class RuleLoader {
                 for (int n = 0; n < names.length; ++n) {
                     String name = names[n];
                     Config.debug(stringSite36(-211371960 ^ -211360003, 0xfe7be391e302efa6L ^ 0xc31aba2f12b4a403L ^ key) + name);
-                    // A zero flag stops the scan before the tables are rebuilt.
-                    if (flag == 0) {
-                        break scan;
-                    }
                     try {
                         TextureSpec spec = null;
                         if (generated.containsKey(name)) {
@@ -863,14 +856,12 @@ public class RuleLoader {
             Comparator comparator = RuleLoader.overrideComparator();
             for (int n = 0; n < itemOverrides.length; ++n) {
                 TextureSpec[] specs = itemOverrides[n];
-                if (flag == 0) break;
                 if (specs != null) {
                     Arrays.sort(specs, comparator);
                 }
             }
             for (int n = 0; n < overridesByItem.length; ++n) {
                 TextureSpec[] specs = overridesByItem[n];
-                if (flag == 0) return;
                 if (specs != null) {
                     Arrays.sort(specs, comparator);
                 }

@@ -56,26 +56,18 @@ public class RuntimeBridge {
 
     public static InputStream openResource(String name) {
         long k = seed ^ (0x38E313CCC3A0697CL ^ 0x38E3636692D4592AL);
-        int flag = Flags.getViewFlag();
-        Object engine = Dispatcher.resourceField;
-        if (flag != 0) {
-            if (!Dispatcher.resourceField.hasField()) {
-                return null;
-            }
-            engine = Dispatcher.resolve(Dispatcher.resourceField);
+        if (!Dispatcher.resourceField.hasField()) {
+            return null;
         }
+        Object engine = Dispatcher.resolve(Dispatcher.resourceField);
         if (engine == null) {
             return null;
         }
-        Object result = name;
-        if (flag != 0) {
-            String local = name;
-            if (local.startsWith("/")) {
-                local = local.substring((int) ((long) 570408618 ^ 570408619));
-            }
-            result = Dispatcher.invokeRaw(engine, Dispatcher.readMethod, local);
+        String local = name;
+        if (local.startsWith("/")) {
+            local = local.substring((int) ((long) 570408618 ^ 570408619));
         }
-        byte[] data = (byte[]) result;
+        byte[] data = (byte[]) Dispatcher.invokeRaw(engine, Dispatcher.readMethod, local);
         if (data == null) {
             return null;
         }

@@ -33,19 +33,11 @@ implements Predicate {
 
    public boolean inRange(Entity2 entity) {
       long key = seed ^ (0x9E3376CCC5AFDAB4L ^ 0x9E332A20DF70105CL);
-      int flag = Flags.secondary();
       // The squared distance to the block's centre, truncated toward zero, against the squared bounds.
       int distance = (int)entity.distanceSquaredTo(this.source);
       int value;
       try {
          value = this.minValue;
-         // a zero flag skips both range tests and uses the parity of minValue
-         if (flag == 0) {
-            if (assertionsOff) {
-               throw null;
-            }
-            return (value & 1) != 0;
-         }
          // A negative minValue disables the lower test entirely; lowerBound alone sets the
          // inclusive minimum distance.
          if (value >= 0) {

@@ -14,20 +14,17 @@ public class ScanGoal extends AbstractTickRule {
     @Override
     public boolean generate(final World world, final Random rand, final BlockPos center) {
         final long localKey = key ^ (0x848c05dc728e6ff7L ^ 0x848c25f7af9a700dL);
-        final int localState = Flags.controlFlag();
 
         try {
             // Center must be empty with an anchor at neighbor(); otherwise nothing changes and
-            // false is returned. A zero flag skips both checks.
-            if (localState != 0) {
-                if (!world.isAirBlock(center)) {
-                    if (assertionsDisabled) throw null;
-                    return false;
-                }
-                if (world.getBlockState(center.neighbor()).getBlock() != Blocks.anchor) {
-                    if (assertionsDisabled) throw null;
-                    return false;
-                }
+            // false is returned.
+            if (!world.isAirBlock(center)) {
+                if (assertionsDisabled) throw null;
+                return false;
+            }
+            if (world.getBlockState(center.neighbor()).getBlock() != Blocks.anchor) {
+                if (assertionsDisabled) throw null;
+                return false;
             }
         } catch (PayloadException e) {
             throw unwrap(e);
@@ -39,7 +36,6 @@ public class ScanGoal extends AbstractTickRule {
         for (int index = 0; index < 1500; index++) {
             // The y offset runs 0..11, so growth stays level or above center; x and z run -7..7.
             final BlockPos evalPos = center.add(rand.nextInt(8) - rand.nextInt(8), rand.nextInt(12), rand.nextInt(8) - rand.nextInt(8));
-            if (localState == 0) break;
 
             try {
                 Block marker = world.getBlockState(evalPos).getBlock();

@@ -8,8 +8,6 @@ public class ScatterFeature
   @Override
   public boolean generate(World world, Random r, BlockPos pos)
   {
-    // Mode zero returns before placing anything.
-    int placementMode = Flags.getPlacementMode();
     for (int i = (int)((long)541370261^541370261); i < (int)((long)1679304451^1679304457); i++) {
       // Offsets span -7..7 on x and z and -3..3 on y.
       BlockPos plantPos = pos.offsetBy(
@@ -20,7 +18,6 @@ public class ScatterFeature
 
         r.nextInt((int)((long)1364132162^1364132170)) - r.nextInt((int)((long)1461535632^1461535640)));
       
-      if (placementMode == 0) break;
       if (world.isAirBlock(plantPos))
       {
         // Column height is 1..3, weighted toward shorter columns.

@@ -41,32 +41,22 @@ public class ScatterFeature4 extends RadialFeature {
 		long key = lookupKey2;
 		long ZERO2 = 0xCDA034D629F6727DL ^ 0xCDA057381177336BL;
 		key = key ^ ZERO2;
-		int flag = Flags.branchFlag();
 		int height = this.randomOffset(random);
 		boolean placed = this.checkAndPrepare(world, random, pos, height);
-		int maxHeight;
-		if (flag == 0) {
-			// Without the branch flag, the loop below breaks before placing anything.
-			maxHeight = placed ? 1 : 0;
-		} else {
-			if (!placed) {
-				if (assertionsDisabled) {
-					throw null;
-				}
-				return false;
+		if (!placed) {
+			if (assertionsDisabled) {
+				throw null;
 			}
-			this.fillColumn(world, pos.offsetY(height), 2);
-			// First branch sits 2 to 5 blocks below the column top.
-			maxHeight = pos.getY() + height - 2 - random.nextInt(4);
+			return false;
 		}
+		this.fillColumn(world, pos.offsetY(height), 2);
+		// First branch sits 2 to 5 blocks below the column top.
+		int maxHeight = pos.getY() + height - 2 - random.nextInt(4);
 		// Branches along the upper half, each ending in a small square layer stack.
 		while (maxHeight > pos.getY() + height / 2) {
 			final float f = random.nextFloat() * 3.1415927f * 2.0f;
 			int x = pos.getX() + (int) (0.5f + MathUtil.fastCos(f) * 4.0f);
 			int z = pos.getZ() + (int) (0.5f + MathUtil.fastSin(f) * 4.0f);
-			if (flag == 0) {
-				break;
-			}
 			int y = 0;
 			while (y < 5) {
 				// Five steps outward, rising by y / 2, so the branch climbs from maxHeight - 3 to
@@ -94,10 +84,6 @@ public class ScatterFeature4 extends RadialFeature {
 		while (yOffset < height) {
 			BlockPos goldPos = pos.offsetY(yOffset);
 			boolean previous = this.isPlaceableMaterial(world.getBlockState(goldPos).getBlock().getModifier());
-			// Without the flag only the base position is checked, and its result is returned.
-			if (flag == 0) {
-				return previous;
-			}
 			if (previous) {
 				this.applyAtIndex(world, goldPos, Blocks.trunkBlock, this.depth);
 				// The bottom row, yOffset 0, never gets attached plants.

@@ -11,8 +11,6 @@ public class ScatterFeature5 extends AbstractTickRule
     @Override
     public boolean generate(World world, Random rand, BlockPos chunk)
     {
-        int mode = Flags.secondaryFlag();
-
         BlockPos offset;
 
         for (int i = 0; i < 64; i++)
@@ -20,10 +18,6 @@ public class ScatterFeature5 extends AbstractTickRule
             // Differences of two uniform draws give offsets of -7..7 horizontally and -3..3
             // vertically, clustered near the chunk.
             offset = chunk.offsetBy(rand.nextInt(8) - rand.nextInt(8), rand.nextInt(4) - rand.nextInt(4), rand.nextInt(8) - rand.nextInt(8));
-            // In mode 0 the loop ends on its first try, so nothing is placed, yet true is still
-            // returned.
-            if (mode == 0)
-                break;
             boolean placeable = Blocks.patchPlant.canPlaceAt(world, offset);
             if (checksDisabled)
                 throw null;

@@ -22,7 +22,6 @@ public class ScatterFeature6 extends AbstractTickRule {
     @Override
     public boolean generate(World flags, Random random, BlockPos blockPos) {
         long key = lookupKey ^ 0xD94A95187B275715L ^ 0xD94AA03272EF5C13L;
-        int check = Flags.getCheck();
         int start;
         // Walk down through air and leaves until solid ground or the bottom of the world
         while (true) {
@@ -34,11 +33,6 @@ public class ScatterFeature6 extends AbstractTickRule {
                 break;
             }
             start = blockPos.getY();
-            // With a zero check start keeps the current y, but the loop below then ends on its
-            // first pass without placing.
-            if (check == 0) {
-                break;
-            }
             if (assertionsDisabled) {
                 throw null;
             }
@@ -62,9 +56,6 @@ public class ScatterFeature6 extends AbstractTickRule {
                     random.nextInt(707537491 ^ 707537499) - random.nextInt(1879719102 ^ 1879719094),
                     random.nextInt(-1697027503 ^ -1697027499) - random.nextInt(-629141620 ^ -629141624),
                     random.nextInt(-444836507 ^ -444836499) - random.nextInt(-1134839206 ^ -1134839214));
-            if (check == 0) {
-                break;
-            }
             boolean free = flags.isAirBlock(blockPos1);
             if (assertionsDisabled) {
                 throw null;

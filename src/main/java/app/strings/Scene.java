@@ -75,29 +75,20 @@ public class Scene {
         final float viewportWidth;
         final float viewportHeight;
         viewportWidth = (float)this.overlay.textureWidth;
-        final int flag = Flags.get();
         viewportHeight = (float)this.overlay.textureHeight;
         GlStateManager.viewport(0, 0, (int)viewportWidth, (int)viewportHeight);
 
-        // a zero flag stops after the first entry and leaves the following four uniforms unset
-        boolean uniformsSkipped = false;
 try{    this.layers.putValue(decryptSite0(541172783 ^ 541186221, 0x62a9692a5777c97bL ^ 0xf1164302a0ded0L ^ unmixedKey), this.viewport);
         for (int i = 0; i < this.values.size(); ++i) {
             this.layers.putValue((String)this.labels.get(i), this.values.get(i));
             this.layers.getSprite(decryptSite1(-1386126170 ^ -1386138952, 0x6975547812455ba3L ^ 0x588d2a13e8326691L ^ unmixedKey) + i).putFloat2((int)this.xs.get(i), (int)this.ys.get(i));
-            if (flag == 0) {
-                uniformsSkipped = true;
-                break;
-            }
         }
 }catch (PayloadException ca){ throw passThrough(ca);}
 
-try{    if (!uniformsSkipped) {
-            this.layers.getSprite(decryptSite2(-1533528863 ^ -1533528192, 0x1ba8a60d94487a5aL ^ 0x658563f7c63f1211L ^ unmixedKey)).putValue(this.transform);
-            this.layers.getSprite(decryptSite3(-705434091 ^ -705461037, 0x72af607ab78d2789L ^ 0x709c47fec47ca660L ^ unmixedKey)).putFloat2(this.viewport.textureWidth, this.viewport.textureHeight);
-            this.layers.getSprite(decryptSite4(-1896996958 ^ -1896987990, 0x7bbef9cc468758b9L ^ 0x5743767357fb6e9fL ^ unmixedKey)).putFloat2(viewportWidth, viewportHeight);
-            this.layers.getSprite(decryptSite5(-550332822 ^ -550334114, 0xd11ca5353c477dbdL ^ 0xdf1a95bddf4c11a4L ^ unmixedKey)).putFloat1(opacity);
-        }
+try{    this.layers.getSprite(decryptSite2(-1533528863 ^ -1533528192, 0x1ba8a60d94487a5aL ^ 0x658563f7c63f1211L ^ unmixedKey)).putValue(this.transform);
+        this.layers.getSprite(decryptSite3(-705434091 ^ -705461037, 0x72af607ab78d2789L ^ 0x709c47fec47ca660L ^ unmixedKey)).putFloat2(this.viewport.textureWidth, this.viewport.textureHeight);
+        this.layers.getSprite(decryptSite4(-1896996958 ^ -1896987990, 0x7bbef9cc468758b9L ^ 0x5743767357fb6e9fL ^ unmixedKey)).putFloat2(viewportWidth, viewportHeight);
+        this.layers.getSprite(decryptSite5(-550332822 ^ -550334114, 0xd11ca5353c477dbdL ^ 0xdf1a95bddf4c11a4L ^ unmixedKey)).putFloat1(opacity);
 
         final GameClient client = GameClient.getInstance();
         this.layers.getSprite(decryptSite6(274049536 ^ 274065647, 0x513d0f07ab3d752eL ^ 0x5f544e8c9bf25ceaL ^ unmixedKey)).putFloat2(client.displayWidth, client.displayHeight);
@@ -127,11 +118,8 @@ try{    if (!uniformsSkipped) {
         this.overlay.unbind();
         this.viewport.unbindTexture();
         for (final Object value : this.values) {
-            if (flag == 0 || value instanceof Page) {
+            if (value instanceof Page) {
                 ((Page)value).unbindTexture();
-            }
-            if (flag == 0) {
-                break;
             }
         }
 

@@ -39,33 +39,25 @@ public class SceneRenderer {
 
     public void render(RenderContext context, Entity2 entity, float x, float y) {
         long seed = xorKey ^ (0xa42c4e4d7b2c5425L ^ 0xa42c295f184d85a0L);
-        int state = Flags.primary();
         TextureBinder binder = Config.getTextureBinder();
-        int flag = state;
-        if (flag != 0 && this.enabled) {
+        if (this.enabled) {
             binder.activate(Codec.selectFor(entity.getUniqueID()));
             if (assertionsOff) {
                 throw null;
             }
-        } else if (flag != 0 && this.viewport == null) {
+        } else if (this.viewport == null) {
             binder.activate(this.camera);
         } else {
             // The sprite is built from the image once and registered under the viewport location
-            if (flag == 0 || (this.sprite == null && this.image != null)) {
+            if (this.sprite == null && this.image != null) {
                 this.sprite = new PixelTexture(this.image);
                 GameClient.getInstance().getTextureManager().loadTexture(this.viewport, this.sprite);
             }
             binder.activate(this.viewport);
-            if (flag == 0) {
-                binder.activate(this.camera);
-            }
         }
         for (int index = 0; index < this.layers.length; index++) {
             RenderPass layer = this.layers[index];
             GlState.pushMatrix();
-            if (flag == 0) {
-                break;
-            }
             if (entity.isSneaking()) {
                 GlState.translate(0.0f, 0.2f, 0.0f);
                 if (assertionsOff) {

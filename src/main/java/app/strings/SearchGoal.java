@@ -14,25 +14,22 @@ public class SearchGoal extends AbstractTickRule {
    @Override
    public boolean generate(World world, Random random, BlockPos origin) {
       long localKey = key ^ (0x1e80afd23a89d34aL ^ 0x1e80a4339c688ce4L);
-      int state = Flags.controlFlag();
 
       try {
          // Origin must be empty with an anchor at neighbor(); otherwise nothing changes and false
-         // is returned. A zero flag skips both checks.
-         if(state != 0) {
-            if(!world.isAirBlock(origin)) {
-               if(assertionsDisabled) {
-                  throw null;
-               }
-               return false;
+         // is returned.
+         if(!world.isAirBlock(origin)) {
+            if(assertionsDisabled) {
+               throw null;
             }
+            return false;
+         }
 
-            if(world.getBlockState(origin.neighbor()).getBlock() != Blocks.anchor) {
-               if(assertionsDisabled) {
-                  throw null;
-               }
-               return false;
+         if(world.getBlockState(origin.neighbor()).getBlock() != Blocks.anchor) {
+            if(assertionsDisabled) {
+               throw null;
             }
+            return false;
          }
       } catch (PayloadException e) {
          throw unwrap(e);
@@ -45,9 +42,6 @@ public class SearchGoal extends AbstractTickRule {
       while(attempt < 1500) {
          // The y offset runs 0..-11, so growth stays level or below origin; x and z run -7..7.
          BlockPos pos = origin.add(random.nextInt(8) - random.nextInt(8), -random.nextInt(12), random.nextInt(8) - random.nextInt(8));
-         if(state == 0) {
-            break;
-         }
 
          try {
             Block block = world.getBlockState(pos).getBlock();

@@ -13,26 +13,18 @@ final class SecondPieceLimit extends PieceLimit{
 	}
 	@Override
 	public boolean isFinishedAt(final int position) {
-		// a zero switch value leaves only the base check in effect
-		final int mode = Flags.secondary();
 		try {
 			// The base check runs first in every mode, and a Failure from it is rethrown
 			// unchanged.
 			final boolean finished = super.isFinishedAt(position);
-			if(mode==0) {
-				if(SecondPieceLimit.assertionsDisabled) {
-					throw null;
-				}
-				return finished;
-			}
 			if(!finished) {
 				return false;
 			}
 			if(SecondPieceLimit.assertionsDisabled) {
 				throw null;
 			}
-			// With a non-zero switch, a finished result also needs a position above 5. For
-			// example, position 5 gives false and 6 gives true.
+			// A finished result also needs a position above 5. For example, position 5 gives
+			// false and 6 gives true.
 			if(position<=5) {
 				return false;
 			}

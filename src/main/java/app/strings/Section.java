@@ -22,11 +22,6 @@ public class Section {
 
     @Override
     public boolean equals(Object other) {
-        int active = Flags.active();
-        // Without the active flag, the rules are compared with themselves.
-        if (active == 0) {
-            return rules.equals(rules);
-        }
         if (this == other) return true;
         if (!(other instanceof Section)) return false;
         Section section;

@@ -232,7 +232,6 @@ public class SecureCommand extends BaseCommand {
     public void execute(final CommandSender sender, final String[] args) throws CommandException {
         try {
             long key = seed ^ (0xcd093c26e94ae39dL ^ 0xcd093b57b1270ca1L);
-            int mode = Flags.mode();
             ServerPlayer player;
             resolvePlayer: {
                 CommandSender source;
@@ -246,9 +245,6 @@ public class SecureCommand extends BaseCommand {
                                     throw (CommandException) null;
                                 }
                                 length = args.length;
-                                if (mode == 0) {
-                                    break checkSender;
-                                }
                                 if (length >= (int) ((long) -2027628053 ^ -2027628056)) {
                                     break checkLength;
                                 }
@@ -277,9 +273,6 @@ public class SecureCommand extends BaseCommand {
                                 throw (CommandException) null;
                             }
                             source = sender;
-                            if (mode == 0) {
-                                break readSource;
-                            }
                             length = source instanceof ServerPlayer ? 1 : 0;
                         } catch (CommandException ex) {
                             throw asException(ex);
@@ -294,9 +287,7 @@ public class SecureCommand extends BaseCommand {
                             if (false) {
                                 throw (CommandException) null;
                             }
-                            if (mode != 0) {
-                                break resolvePlayer;
-                            }
+                            break resolvePlayer;
                         } catch (CommandException ex) {
                             throw asException(ex);
                         }
@@ -316,9 +307,6 @@ public class SecureCommand extends BaseCommand {
                                 throw (CommandException) null;
                             }
                             candidate = entity;
-                            if (mode == 0) {
-                                break readEntity;
-                            }
                             if (candidate instanceof ServerPlayer) {
                                 break checkEntity;
                             }
@@ -357,9 +345,6 @@ public class SecureCommand extends BaseCommand {
                             throw (CommandException) null;
                         }
                         current = node;
-                        if (mode == 0) {
-                            break checkNode;
-                        }
                         if (current == null) {
                             break found;
                         }
@@ -386,9 +371,6 @@ public class SecureCommand extends BaseCommand {
                                 links = registry;
                                 name = player.getName();
                                 linkNode = node;
-                                if (mode == 0) {
-                                    break readLink;
-                                }
                                 if (links.hasLink(name, linkNode)) {
                                     break checkLink;
                                 }
@@ -428,9 +410,6 @@ public class SecureCommand extends BaseCommand {
                                     throw (CommandException) null;
                                 }
                                 flag = tally.isDirty();
-                                if (mode == 0) {
-                                    break readLock;
-                                }
                                 if (!flag) {
                                     break checkLock;
                                 }
@@ -470,9 +449,6 @@ public class SecureCommand extends BaseCommand {
                                         if (false) {
                                             throw (CommandException) null;
                                         }
-                                        if (mode == 0) {
-                                            break checkSet;
-                                        }
                                         if (!flag) {
                                             break checkAdd;
                                         }
@@ -492,24 +468,10 @@ public class SecureCommand extends BaseCommand {
                                             throw null;
                                         }
                                         tally.add(parseInt);
-                                        if (mode != 0) {
-                                            break applied;
-                                        }
+                                        break applied;
                                     } catch (CommandException ex) {
                                         pending = ex;
                                         break rethrowPending;
-                                    }
-                                    try {
-                                        if (false) {
-                                            throw (CommandException) null;
-                                        }
-                                        if (assertionsOff) {
-                                            throw null;
-                                        }
-                                        break checkAdd;
-                                    } catch (CommandException ex) {
-                                        setFailure = ex;
-                                        throw asException(setFailure);
                                     }
                                 }
                                 try {
@@ -557,9 +519,6 @@ public class SecureCommand extends BaseCommand {
                                 }
                                 tally.setDirty((int) ((long) 1829486424 ^ 1829486425) != 0);
                                 recipient = player;
-                                if (mode == 0) {
-                                    break notify;
-                                }
                                 if (!((ServerPlayer) recipient).gameModeController.isMoving()) {
                                     break feedback;
                                 }
@@ -599,9 +558,7 @@ public class SecureCommand extends BaseCommand {
                         if (false) {
                             throw (CommandException) null;
                         }
-                        if (mode != 0) {
-                            return;
-                        }
+                        return;
                     } catch (CommandException ex) {
                         failure = ex;
                         throw asException(failure);

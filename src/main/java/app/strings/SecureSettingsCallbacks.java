@@ -31,18 +31,13 @@ class SecureSettingsCallbacks extends SpawnerLogic {
     @Override
     public void setNextSpawnEntry(DesStringTable entry) {
         long methodKey = lookupKey ^ (0xe557fed7c99f4ad1L ^ 0xe557a2c0b807b0dcL);
-        int guard = Flags.guardA();
         super.setNextSpawnEntry(entry);
-        int check = guard;
         World world;
         nullCheck:
         {
             PayloadException failure;
             try {
                 world = this.getWorld();
-                if (check == 0) {
-                    break nullCheck;
-                }
                 if (world == null) {
                     return;
                 }

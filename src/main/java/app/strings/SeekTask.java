@@ -54,32 +54,25 @@ class SeekTask extends Goal2 {
     public
     void tick() {
         long l = seed ^ (0x152a55d1fcd8d43cL ^ 0x152a053c3e2d0eb2L);
-        int v = Flags.mode();
-        if (v != 0) {
-            if (target == null) {
-                if (assertionsDisabled) throw null;
-                entity.setState(-1);
-                return;
-            }
+        if (target == null) {
             if (assertionsDisabled) throw null;
+            entity.setState(-1);
+            return;
         }
+        if (assertionsDisabled) throw null;
         double distance = entity.getDistanceSqToEntity(target);
-        // Without the mode flag the distance comparison decides the state directly.
         int result = distance > 49.0 ? 1 : distance == 49.0 ? 0 : -1;
-        if (v != 0) {
-            if (result > 0) {
-                if (assertionsDisabled) throw null;
-                entity.setState(-1);
-                return;
-            }
+        if (result > 0) {
             if (assertionsDisabled) throw null;
-            result = entity.getSensing().checkVisible(target) ? 1 : 0;
-            if (assertionsDisabled) throw null;
+            entity.setState(-1);
+            return;
         }
+        if (assertionsDisabled) throw null;
+        result = entity.getSensing().checkVisible(target) ? 1 : 0;
+        if (assertionsDisabled) throw null;
         if (result == 0) {
             entity.setState(-1);
-            if (v != 0) return;
-            if (assertionsDisabled) throw null;
+            return;
         }
         if (assertionsDisabled) throw null;
         entity.setState(1);

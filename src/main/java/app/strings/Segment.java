@@ -28,12 +28,6 @@ class Segment {
 
     public void extendTo(final int newCoord) {
         final long seed = key ^ (0x7f0869c6254b29cdL ^ 0x7f08302b3b640674L);
-        final int flag = Flags.v();
-        if (flag == 0) {
-            // with the flag cleared the new value is only compared against the lower bound
-            if (newCoord > this.min) this.max = newCoord;
-            return;
-        }
         if (newCoord < this.min) {
             this.min = newCoord;
             return;

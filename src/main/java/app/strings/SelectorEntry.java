@@ -224,11 +224,10 @@ class SelectorEntry extends WeightedItem implements Comparable {
                (char) (int) ((long) (-1409200174) ^ -1409200209L);
     }
 
-    // Counts the general entries plus the entries of each direction; stops after the first direction when the flag is zero.
+    // Counts the general entries plus the entries of each direction.
     protected int totalSize() {
         long mask0 = key ^ (0xaf395fc3abc3f676L ^ 0xaf3908c65fd03aebL);
         int size = delegate.getEntries().size();
-        int flag = Flags.controlFlag();
         int count = size;
         Direction[] directions = Direction.values();
         int length = directions.length;
@@ -236,7 +235,6 @@ class SelectorEntry extends WeightedItem implements Comparable {
         while (slot < length) {
             Direction direction = directions[slot];
             count += delegate.findAll(direction).size();
-            if (flag == 0) break;
             ++slot;
         }
         return count;

@@ -125,17 +125,12 @@ public class SelectorWidget extends ChartBase {
    @Override
    public void render(int mouseX, int mouseY, float partialTicks) {
       long localKey = key ^ (0xd1eeb75e84e5bda1L ^ 0xd1eeb9e2cc45b82eL);
-      int mode = Flags.value();
 
       skipBackground: {
          int left;
          drawBackground: {
             try {
                left = RenderUtil.isInsideRect(mouseX, mouseY, this.x, this.y, this.width, this.height) ? 1 : 0;
-               if(mode == 0) {
-                  break drawBackground;
-               }
-
                if(left == 0) {
                   break skipBackground;
                }

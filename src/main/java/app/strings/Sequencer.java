@@ -105,35 +105,28 @@ public class Sequencer extends AreaFeature {
     @Override
     public boolean generate(World flags, Random random, Box box) {
         long mixed = key ^ (0xdc0c8d5f810080e1L ^ 0xdc0cfe28e7cfc40eL);
-        int cr = Flags.flowFlag();
-
         int i;
         int j;
 
-        // A zero flow flag skips the height fitting and the base layout.
-        if (cr == 0) {
-            i = this.count;
-        } else {
+        if (this.count < 0) {
+            this.count = this.averageHeight(flags, box);
+
             if (this.count < 0) {
-                this.count = this.averageHeight(flags, box);
-
-                if (this.count < 0) {
-                    return true;
-                }
-
-                this.boundingBox.translate(0, this.count - boundingBox.maxY + 4 - 1, 0);
+                return true;
             }
 
-            this.fillWithBlocks(flags, box, 0, 1, 0, 6, 4, 8, Blocks.AIR.getDefaultState(), Blocks.AIR.getDefaultState(), false);
-            this.fillWithBlocks(flags, box, 1, 0, 1, 2, 0, 7, Blocks.FARMLAND.getDefaultState(), Blocks.FARMLAND.getDefaultState(), false);
-            this.fillWithBlocks(flags, box, 4, 0, 1, 5, 0, 7, Blocks.FARMLAND.getDefaultState(), Blocks.FARMLAND.getDefaultState(), false);
-            this.fillWithBlocks(flags, box, 0, 0, 0, 0, 0, 8, Blocks.LOG.getDefaultState(), Blocks.LOG.getDefaultState(), false);
-            this.fillWithBlocks(flags, box, 6, 0, 0, 6, 0, 8, Blocks.LOG.getDefaultState(), Blocks.LOG.getDefaultState(), false);
-            this.fillWithBlocks(flags, box, 1, 0, 0, 5, 0, 0, Blocks.LOG.getDefaultState(), Blocks.LOG.getDefaultState(), false);
-            this.fillWithBlocks(flags, box, 1, 0, 8, 5, 0, 8, Blocks.LOG.getDefaultState(), Blocks.LOG.getDefaultState(), false);
-            this.fillWithBlocks(flags, box, 3, 0, 1, 3, 0, 7, Blocks.WATER.getDefaultState(), Blocks.WATER.getDefaultState(), false);
-            i = 1;
+            this.boundingBox.translate(0, this.count - boundingBox.maxY + 4 - 1, 0);
         }
+
+        this.fillWithBlocks(flags, box, 0, 1, 0, 6, 4, 8, Blocks.AIR.getDefaultState(), Blocks.AIR.getDefaultState(), false);
+        this.fillWithBlocks(flags, box, 1, 0, 1, 2, 0, 7, Blocks.FARMLAND.getDefaultState(), Blocks.FARMLAND.getDefaultState(), false);
+        this.fillWithBlocks(flags, box, 4, 0, 1, 5, 0, 7, Blocks.FARMLAND.getDefaultState(), Blocks.FARMLAND.getDefaultState(), false);
+        this.fillWithBlocks(flags, box, 0, 0, 0, 0, 0, 8, Blocks.LOG.getDefaultState(), Blocks.LOG.getDefaultState(), false);
+        this.fillWithBlocks(flags, box, 6, 0, 0, 6, 0, 8, Blocks.LOG.getDefaultState(), Blocks.LOG.getDefaultState(), false);
+        this.fillWithBlocks(flags, box, 1, 0, 0, 5, 0, 0, Blocks.LOG.getDefaultState(), Blocks.LOG.getDefaultState(), false);
+        this.fillWithBlocks(flags, box, 1, 0, 8, 5, 0, 8, Blocks.LOG.getDefaultState(), Blocks.LOG.getDefaultState(), false);
+        this.fillWithBlocks(flags, box, 3, 0, 1, 3, 0, 7, Blocks.WATER.getDefaultState(), Blocks.WATER.getDefaultState(), false);
+        i = 1;
 
         // Plant the two rows of each picked crop with a random growth stage.
         while (true) {
@@ -147,17 +140,9 @@ public class Sequencer extends AreaFeature {
             this.placeBlock(flags, this.secondaryPick.getStateFromMeta(MathUtil.randomIntBetween(random, 2, 7)), 4, 1, i, box);
             this.placeBlock(flags, this.secondaryPick.getStateFromMeta(MathUtil.randomIntBetween(random, 2, 7)), 5, 1, i, box);
             ++i;
-
-            if (cr == 0) {
-                break;
-            }
         }
 
         for (; i < 9; ++i) {
-            if (cr == 0) {
-                return false;
-            }
-
             for (j = 0; j < 7; ++j) {
 
                 this.clearUpwards(flags, j, 4, i, box);

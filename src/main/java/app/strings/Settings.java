@@ -151,31 +151,17 @@ public class Settings
     
     public CompoundTag toBundle() {
         final long k = Settings.key ^ (0x550942b7d288c9e7L ^ 0x55091696d2878b73L);
-        final int v = Flags.loopGuard();
         final CompoundTag bundle = new CompoundTag();
-        CompoundTag result;
         for (final String name : (Set<String>)this.entries.keySet()) {
             final SettingValue value = (SettingValue)this.entries.get(name);
             try {
-                result = bundle;
-                if (v == 0) {
-                    return result;
-                }
-                result.putString(name, value.getRawValue());
-                if (v != 0) {
-                    continue;
-                }
+                bundle.putString(name, value.getRawValue());
             }
             catch (final PayloadException ca) {
                 throw passException(ca);
             }
-            if (assertionsOff) {
-                throw null;
-            }
-            break;
         }
-        result = bundle;
-        return result;
+        return bundle;
     }
     
     public void putEntry(final String key, final String value, final SettingType type) {
@@ -184,13 +170,9 @@ public class Settings
     
     public void loadBundle(final CompoundTag bundle) {
         final long k = Settings.key ^ (0xefbe0f3d882dfddL ^ 0xefbd3dfa5920e9cL);
-        final int v = Flags.loopGuard();
         final Set keys = bundle.getKeySet();
         for (final String name : (Set<String>)keys) {
             this.setValue(name, bundle.getString(name));
-            if (v == 0) {
-                break;
-            }
         }
     }
     

@@ -198,12 +198,6 @@ public class Settings3
 	private String resolve(String input, ResolveState state)
 	{
 		long seed = serialVersionUID ^ (0xa5941988ace2a9a7L ^ 0xa59442eb5759c996L);
-		int flow = Flags.flag();
-		if (flow == 0)
-		{
-			// With the flow flag cleared this instance is cast to a string, which fails
-			return (String) (Object) this;
-		}
 		if (!this.isAbsolute(input))
 		{
 			return input;

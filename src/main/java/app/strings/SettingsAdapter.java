@@ -110,17 +110,8 @@ public class SettingsAdapter implements JsonDeserializer
 		List blocks = readEntries(ct, object);
 		String pattern = readPattern(object);
 		boolean noPattern = StringUtils.isEmpty(pattern);
-		int flow = Flags.flag();
 		boolean noBlocks = blocks.isEmpty();
-		if (flow == 0)
-		{
-			// With the flow flag cleared only the entry list is checked
-			if (!noBlocks)
-			{
-				throw new JsonParseException(SettingsAdapter.stringSite7(242005106 ^ 241997362, 0x81db0378a7c9fb70L ^ 0xcacf6c1973a5817bL ^ seed));
-			}
-		}
-		else if (noBlocks && noPattern)
+		if (noBlocks && noPattern)
 		{
 			throw new JsonParseException(SettingsAdapter.stringSite6(-2115158585 ^ -2115173307, 0x6d34b5ebae1737afL ^ 0x39969cf4f74c5667L ^ seed));
 		}
@@ -132,15 +123,13 @@ public class SettingsAdapter implements JsonDeserializer
 		boolean strict = readStrict(object);
 		FallbackSource fallback = FallbackSource.EMPTY;
 		boolean hasFallback = object.has(SettingsAdapter.stringSite8(-2094633671 ^ -2094656323, 0x72a7b5cfd853f0e7L ^ 0x206f9699af6cd12eL ^ seed));
-		if (flow != 0 && hasFallback)
+		if (hasFallback)
 		{
 			fallback = ct.<FallbackSource>deserialize(
 					JsonFields.requireObject(object, SettingsAdapter.stringSite9(645850731 ^ 645839957, 0x69e8f0159f915337L ^ 0x33aad91fa5c45141L ^ seed)),
 					FallbackSource.class);
 		}
-		// With the flow flag cleared the presence of the fallback entry picks the constructor
-		boolean useLocation = flow == 0 ? hasFallback : noBlocks;
-		return useLocation
+		return noBlocks
 				? new Settings3(new ResourceLocation(pattern), aliases, strict, true, fallback)
 				: new Settings3(blocks, aliases, strict, true, fallback);
 	}

@@ -225,7 +225,6 @@ public class SettingsDeserializer extends AbstractTextureParser {
 
    public CollectionHolder parseEntries(JsonElement element, Type type, JsonDeserializationContext context) {
       long siteKey = seed ^ (0x159b6d7616e86ec4L ^ 0x159b44e7c6073e95L);
-      int flags = Flags.current();
       JsonObject root = element.getAsJsonObject();
       HashSet set = Sets.newHashSet();
       Iterator iterator = root.entrySet().iterator();
@@ -242,31 +241,25 @@ public class SettingsDeserializer extends AbstractTextureParser {
          boolean booleanField = JsonFields.getBooleanOr(entryObject,
                site4(465995245 ^ 466016419, 0x62af1abec2bfa15dL ^ 0x2c8d7407adb0f290L ^ siteKey), false);
          boolean empty = firstField.isEmpty();
-         if (flags != 0) {
-            if (empty) {
-               if (guard) {
-                  throw null;
-               }
-               throw unwrapParseException(new JsonParseException(
-                     site5(-543063303 ^ -543033544, 0x9a9e4c1acb33814fL ^ 0xf3d72da504137a0aL ^ siteKey) + name
-                           + site6(-91244108 ^ -91237573, 0x4ece6961b9bcef6dL ^ 0x22a9a28053c70b62L ^ siteKey)));
+         if (empty) {
+            if (guard) {
+               throw null;
             }
+            throw unwrapParseException(new JsonParseException(
+                  site5(-543063303 ^ -543033544, 0x9a9e4c1acb33814fL ^ 0xf3d72da504137a0aL ^ siteKey) + name
+                        + site6(-91244108 ^ -91237573, 0x4ece6961b9bcef6dL ^ 0x22a9a28053c70b62L ^ siteKey)));
+         }
 
-            if (secondField.isEmpty()) {
-               if (guard) {
-                  throw null;
-               }
-               throw unwrapParseException(new JsonParseException(
-                     site7(-733529290 ^ -733518183, 0x804f68eede3f32a1L ^ 0xdcfad4d9ec41e18bL ^ siteKey) + name
-                           + site8(-1606281112 ^ -1606261653, 0x8f1f705b4c866f94L ^ 0xe567dd4554411d16L ^ siteKey)));
+         if (secondField.isEmpty()) {
+            if (guard) {
+               throw null;
             }
+            throw unwrapParseException(new JsonParseException(
+                  site7(-733529290 ^ -733518183, 0x804f68eede3f32a1L ^ 0xdcfad4d9ec41e18bL ^ siteKey) + name
+                        + site8(-1606281112 ^ -1606261653, 0x8f1f705b4c866f94L ^ 0xe567dd4554411d16L ^ siteKey)));
+         }
 
-            if (!set.add(new ResourceName(name, firstField, secondField, booleanField))) {
-               throw new JsonParseException(
-                     site9(1577573364 ^ 1577567977, 0xcfc3cadc0fd200dcL ^ 0xdbfc6f4a9b529343L ^ siteKey) + name
-                           + site10(-1222514112 ^ -1222515286, 0xb2fc8f42b675469bL ^ 0x86f035ea8fd547f6L ^ siteKey));
-            }
-         } else if (!empty) {
+         if (!set.add(new ResourceName(name, firstField, secondField, booleanField))) {
             throw new JsonParseException(
                   site9(1577573364 ^ 1577567977, 0xcfc3cadc0fd200dcL ^ 0xdbfc6f4a9b529343L ^ siteKey) + name
                         + site10(-1222514112 ^ -1222515286, 0xb2fc8f42b675469bL ^ 0x86f035ea8fd547f6L ^ siteKey));

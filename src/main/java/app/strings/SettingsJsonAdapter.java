@@ -152,44 +152,40 @@ public class SettingsJsonAdapter implements JsonDeserializer, JsonSerializer {
 
     public ServerStatus readSettings(JsonElement src, Type srcType, JsonDeserializationContext context) {
         long key = classKey ^ (0xb27b7ad5aee7b6f9L ^ 0xb27b1e5c226479d9L);
-        int currentFlags = Flags.value();
         JsonElement root = src;
         JsonObject json = JsonFields.asObject(root, decryptSite0(-1462936505 ^ -1462940205, 0xd8ee90bec26bdc90L ^ 0xc36b04d12096756dL ^ key));
         ServerStatus settings = new ServerStatus();
         boolean has = json.has(decryptSite1(261442960 ^ 261455638, 0xefa1781980067fa6L ^ 0xfd2dcf4b3cc97543L ^ key));
-        // With a zero flag value the first presence check decides on the description alone.
-        if(currentFlags != 0) {
-            if(has) {
-                if (halted) {
-                    throw null;
-                }
-                settings.setFavicon((Node) context.deserialize(json.get(decryptSite2(-1075008400 ^ -1075008681, 0xa06e10e420d304bL ^ 0x27bad1090ecc8f0cL ^ key)), Node.class));
-                if (halted) {
-                    throw null;
-                }
+        if(has) {
+            if (halted) {
+                throw null;
             }
-            has = json.has(decryptSite3(996707225 ^ 996719404, 0x1b113111cc513aa9L ^ 0x1a080053a12f327dL ^ key));
-            if(has) {
-                if (halted) {
-                    throw null;
-                }
-                settings.setPlayers((ProfilesPacket) context.deserialize(json.get(decryptSite4(403571237 ^ 403599356, 0x4d1e292d125bd700L ^ 0x74422d9cd47b82beL ^ key)), ProfilesPacket.class));
-                if (halted) {
-                    throw null;
-                }
+            settings.setFavicon((Node) context.deserialize(json.get(decryptSite2(-1075008400 ^ -1075008681, 0xa06e10e420d304bL ^ 0x27bad1090ecc8f0cL ^ key)), Node.class));
+            if (halted) {
+                throw null;
             }
-            has = json.has(decryptSite5(-1238615679 ^ -1238604465, 0x1f5b7e82dd58378L ^ 0xa2b410edc31e7d4L ^ key));
-            if(has) {
-                if (halted) {
-                    throw null;
-                }
-                settings.setVersion((VersionInfo) context.deserialize(json.get(decryptSite6(1131936052 ^ 1131935367, 0x2e49a299fa8b275aL ^ 0x71aa04d9f34d908cL ^ key)), VersionInfo.class));
-                if (halted) {
-                    throw null;
-                }
-            }
-            has = json.has(decryptSite7(46893954 ^ 46902594, 0x3fbc99b24692459L ^ 0x6cfa8bbc0094bafdL ^ key));
         }
+        has = json.has(decryptSite3(996707225 ^ 996719404, 0x1b113111cc513aa9L ^ 0x1a080053a12f327dL ^ key));
+        if(has) {
+            if (halted) {
+                throw null;
+            }
+            settings.setPlayers((ProfilesPacket) context.deserialize(json.get(decryptSite4(403571237 ^ 403599356, 0x4d1e292d125bd700L ^ 0x74422d9cd47b82beL ^ key)), ProfilesPacket.class));
+            if (halted) {
+                throw null;
+            }
+        }
+        has = json.has(decryptSite5(-1238615679 ^ -1238604465, 0x1f5b7e82dd58378L ^ 0xa2b410edc31e7d4L ^ key));
+        if(has) {
+            if (halted) {
+                throw null;
+            }
+            settings.setVersion((VersionInfo) context.deserialize(json.get(decryptSite6(1131936052 ^ 1131935367, 0x2e49a299fa8b275aL ^ 0x71aa04d9f34d908cL ^ key)), VersionInfo.class));
+            if (halted) {
+                throw null;
+            }
+        }
+        has = json.has(decryptSite7(46893954 ^ 46902594, 0x3fbc99b24692459L ^ 0x6cfa8bbc0094bafdL ^ key));
         if(has) {
             settings.setDescription(JsonFields.requireString(json,decryptSite8(836871890 ^ 836873225, 0x613cac89f7718fa9L ^ 0x2862c78266103d14L ^ key)));
             if (halted) {

@@ -199,12 +199,6 @@ public class SettingsScreen extends Screen implements MapInputListener {
     try {
       long key;
       key= seed ^ (0x5b1e74c8c1c42235L ^ 0x5b1e68e9654687c5L);
-      int flag = Flags.first();
-      // a zero flag leaves only the base screen drawing
-      if(flag==0){
-        drawSuper(x, y, delta);
-        return;
-      }
       if(initialized){
         if(checksDisabled){
           throw null;
@@ -224,13 +218,7 @@ public class SettingsScreen extends Screen implements MapInputListener {
             (int) ((long) 994415694 ^ 1002073009));
         drawCenteredString(fontRenderer, lines[(int) (GameClient.getSystemTime() / (0x4acf48f017bf37e6L ^ 0x4acf48f017bf3770L) % lines.length)], (float) (width / (int) ((long) 1525460820 ^ 1525460822)), (float) (height / (int) ((long) 1022236764 ^ 1022236766) + fontRenderer.fontHeight * (int) ((long) 714863454 ^ 714863452)), (int) ((long) 792752698 ^ 801082821));
 
-        if(flag!=0){
-          return;
-        }
-        if(checksDisabled){
-          throw null;
-        }
-
+        return;
       }
 
       activeState.draw(x, y, delta);

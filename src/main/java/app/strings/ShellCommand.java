@@ -94,23 +94,18 @@ public class ShellCommand extends BaseCommand {
 	@Override
 	public void execute(CommandSender sender, String[] args) throws CommandException {
 		long key = key82 ^ (0xa7995fe5cde48313L ^ 0xa7997f7f5615443dL);
-		int mode = Flags.mode();
 
-		if (mode != 0) {
-			if (args.length < 4) {
-				throw new CommandFailure(decryptSite0(1244183123 ^ 1244197174, 0x46df4bade34e4a10L ^ 0x6ceccd5abe284b5aL ^ key), new Object[0]);
-			}
-			sender.setSlot(ChangeKind.AFFECTED_BLOCKS, 0);
+		if (args.length < 4) {
+			throw new CommandFailure(decryptSite0(1244183123 ^ 1244197174, 0x46df4bade34e4a10L ^ 0x6ceccd5abe284b5aL ^ key), new Object[0]);
 		}
+		sender.setSlot(ChangeKind.AFFECTED_BLOCKS, 0);
 		BlockPos pos = parsePosition(sender, args, 0, false);
 		Block block = BaseCommand.parseRegistryEntry(sender, args[3]);
 		int i = 0;
 
 
 		int i1 = args.length;
-		if (mode == 0) {
-			i = i1;
-		} else if (i1 >= 5) {
+		if (i1 >= 5) {
 			i = parseIntInRange(args[4], 0, 15);
 		}
 
@@ -122,46 +117,41 @@ public class ShellCommand extends BaseCommand {
 		boolean flag_Facing = false;
 
 
-		if (mode != 0) {
-			if (args.length >= 7) {
-				boolean flag_TileEntity = block.hasTileEntity();
-				if (flag_TileEntity) {
+		if (args.length >= 7) {
+			boolean flag_TileEntity = block.hasTileEntity();
+			if (flag_TileEntity) {
 
-					String string = parseComponentAt(sender, args, 6).getText();
+				String string = parseComponentAt(sender, args, 6).getText();
 
-					try {
-						tag = PatternParser.compile(string);
-						flag_Facing = true;
-					} catch (TagException exception) {
-						throw new CommandException(decryptSite2(-2038141991 ^ -2038152683, 0xe26acd98841bb29cL ^ 0xb52951ef3a66d171L ^ key), new Object[] { exception.getMessage() });
-					}
+				try {
+					tag = PatternParser.compile(string);
+					flag_Facing = true;
+				} catch (TagException exception) {
+					throw new CommandException(decryptSite2(-2038141991 ^ -2038152683, 0xe26acd98841bb29cL ^ 0xb52951ef3a66d171L ^ key), new Object[] { exception.getMessage() });
 				}
 			}
+		}
 
-			boolean flag_Mirror = args.length >= 6 && args[5].equals(decryptSite3(1732190700 ^ 1732185897, 0x46afcfb70d228b62L ^ 0x3b8410eb704ef8bL ^ key));
+		boolean flag_Mirror = args.length >= 6 && args[5].equals(decryptSite3(1732190700 ^ 1732185897, 0x46afcfb70d228b62L ^ 0x3b8410eb704ef8bL ^ key));
 
-			if (flag_Mirror) {
-				world.destroyBlock(pos, true);
-				if (block == Blocks.Config) {
-					logFeedback(sender, this, decryptSite4(-2117536264 ^ -2117548716, 0x5646207c2c3a4429L ^ 0x1245e3318098bea6L ^ key), new Object[0]);
-					return;
-				}
-			} else {
-				boolean flag_ForceUpdate = args.length >= 6 && args[5].equals(decryptSite5(832512380 ^ 832513989, 0xf1f01e2938a092b2L ^ 0x94f59b921cfbde2cL ^ key));
-
-				if (flag_ForceUpdate && !world.isAirBlock(pos)) {
-					throw new CommandException(decryptSite6(916791848 ^ 916792570, 0x8c4e8fbecfb6e0d1L ^ 0x87cb179a24a8ac27L ^ key), new Object[0]);
-				}
+		if (flag_Mirror) {
+			world.destroyBlock(pos, true);
+			if (block == Blocks.Config) {
+				logFeedback(sender, this, decryptSite4(-2117536264 ^ -2117548716, 0x5646207c2c3a4429L ^ 0x1245e3318098bea6L ^ key), new Object[0]);
+				return;
 			}
-		} else if (args.length >= 7 && !args[5].equals(decryptSite3(1732190700 ^ 1732185897, 0x46afcfb70d228b62L ^ 0x3b8410eb704ef8bL ^ key))) {
-			// with mode 0 only the first option is accepted as the sixth argument
-			throw new CommandException(decryptSite6(916791848 ^ 916792570, 0x8c4e8fbecfb6e0d1L ^ 0x87cb179a24a8ac27L ^ key), new Object[0]);
+		} else {
+			boolean flag_ForceUpdate = args.length >= 6 && args[5].equals(decryptSite5(832512380 ^ 832513989, 0xf1f01e2938a092b2L ^ 0x94f59b921cfbde2cL ^ key));
+
+			if (flag_ForceUpdate && !world.isAirBlock(pos)) {
+				throw new CommandException(decryptSite6(916791848 ^ 916792570, 0x8c4e8fbecfb6e0d1L ^ 0x87cb179a24a8ac27L ^ key), new Object[0]);
+			}
 		}
 
 
 		TileEntity oldEntity = world.getTileEntity(pos);
-		if (mode == 0 || oldEntity != null) {
-			if (mode == 0 || oldEntity instanceof ItemContainer)
+		if (oldEntity != null) {
+			if (oldEntity instanceof ItemContainer)
 				((ItemContainer) oldEntity).markDirty();
 			world.setBlockState(pos, Blocks.Config.getDefaultState(), block == Blocks.Config ? 2 : 4);
 		}
@@ -169,16 +159,12 @@ public class ShellCommand extends BaseCommand {
 
 		Table newState = block.getStateFromMeta(i);
 		boolean flag_UpdatePlaced = world.setBlockState(pos, newState, 2);
-		if (mode != 0) {
-			if (!flag_UpdatePlaced)
-				throw new CommandException(decryptSite7(-149787739 ^ -149811418, 0x431c9348493a586bL ^ 0x5f822e6f8f0276cdL ^ key), new Object[0]);
-			flag_UpdatePlaced = flag_Facing;
-		}
+		if (!flag_UpdatePlaced)
+			throw new CommandException(decryptSite7(-149787739 ^ -149811418, 0x431c9348493a586bL ^ 0x5f822e6f8f0276cdL ^ key), new Object[0]);
+		flag_UpdatePlaced = flag_Facing;
 		if (flag_UpdatePlaced) {
 
 			TileEntity entity = world.getTileEntity(pos);
-			if (mode == 0)
-				return;
 			if (entity != null) {
 				tag.putInt("", pos.getX());
 				tag.putInt("", pos.getY());

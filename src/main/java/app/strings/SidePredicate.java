@@ -21,13 +21,10 @@ implements Predicate {
     public boolean matches( Entity2 entity )
     {
         long seed = key ^ ( 0xbd224c222223462eL ^ 0xbd2275e592b93a6bL );
-        int token = Flags.flowToken();
-        if ( token != 0 ) {
-            if ( entity == null ) {
-                return (int) ( 1531279933L ^ 1531279933L ) != 0;
-            }
-            if ( assertionsOff ) throw null;
+        if ( entity == null ) {
+            return (int) ( 1531279933L ^ 1531279933L ) != 0;
         }
+        if ( assertionsOff ) throw null;
         if ( entity.getFacing() == direction ) {
             if ( assertionsOff ) throw null;
             return (int) ( 1800917623L ^ 1800917622L ) != 0;

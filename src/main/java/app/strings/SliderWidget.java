@@ -68,27 +68,21 @@ public class SliderWidget extends Element {
 
     @Override
     protected void onRender(GameClient client, int mouseX, int mouseY) {
-        int variant = Flags.secondary();
         boolean active = enabled;
-        // With a non-zero variant the slider only follows the mouse while dragged
-        if (variant != 0) {
-            if (!active) {
-                return;
-            }
-            if (guard) {
-                throw null;
-            }
-            active = dirty;
+        // The slider only follows the mouse while dragged
+        if (!active) {
+            return;
         }
+        if (guard) {
+            throw null;
+        }
+        active = dirty;
         if (active) {
             ratio = (mouseX - (x + 4.0F)) / (width - 8);
-            int order = ratio < 0.0F ? -1 : ratio == 0.0F ? 0 : 1;
-            if (variant != 0) {
-                if (order < 0) {
-                    ratio = 0.0F;
-                }
-                order = ratio > 1.0F ? 1 : ratio == 1.0F ? 0 : -1;
+            if (ratio < 0.0F) {
+                ratio = 0.0F;
             }
+            int order = ratio > 1.0F ? 1 : ratio == 1.0F ? 0 : -1;
             if (order > 0) {
                 ratio = 1.0F;
                 if (guard) {

@@ -71,14 +71,9 @@ public class SliderWidget2 extends Element
     @Override
     public boolean hitTest(GameClient mc, int mouseX, int mouseY)
     {
-        int j = Flags.first();
         try
         {
             boolean pressed = super.hitTest(mc, mouseX, mouseY);
-            if (j == 0)
-            {
-                return pressed;
-            }
             if (!pressed)
             {
                 return (-1640212846 ^ -1640212846) != 0;

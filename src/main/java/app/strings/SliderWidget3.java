@@ -31,7 +31,6 @@ public class SliderWidget3 extends AbstractSlotScreen
     @Override
     protected void drawContainerBackground(float partialTicks, int mouseX, int mouseY) 
     {
-        int flags = Flags.getFlags();
         GlStateManager.color(1.0F, 1.0F, 1.0F, 1.0F);
         this.stateBuilder.getTextureManager().bindTexture(texture);
         int k = (this.width - this.xSize) / (int) ((long) 1887534553 ^ 1887534555);
@@ -40,20 +39,13 @@ public class SliderWidget3 extends AbstractSlotScreen
 
         boolean hasItems = FurnaceTileEntity.hasItems(this.owner);
         int l1;
-        if (flags == 0)
+        if (hasItems)
         {
-            l1 = hasItems ? 1 : 0;
+            int k1 = this.scaledValue((int) ((long) -1867037358 ^ -1867037345));
+            this.drawTexturedRect((float)(k + (int) ((long) -1637590066 ^ -1637590026)), (float)(l + (int) ((long) -572821554 ^ -572821526) + (int) ((long) -1860071399 ^ -1860071403) - k1), (int) ((long) 1744732661 ^ 1744732485), (int) ((long) 951372069 ^ 951372073) - k1, (int) ((long) -1018889356 ^ -1018889350), k1 + (int) ((long) -342984598 ^ -342984597));
         }
-        else
-        {
-            if (hasItems)
-            {
-                int k1 = this.scaledValue((int) ((long) -1867037358 ^ -1867037345));
-                this.drawTexturedRect((float)(k + (int) ((long) -1637590066 ^ -1637590026)), (float)(l + (int) ((long) -572821554 ^ -572821526) + (int) ((long) -1860071399 ^ -1860071403) - k1), (int) ((long) 1744732661 ^ 1744732485), (int) ((long) 951372069 ^ 951372073) - k1, (int) ((long) -1018889356 ^ -1018889350), k1 + (int) ((long) -342984598 ^ -342984597));
-            }
 
-            l1 = this.computeFill((int) ((long) 1978420910 ^ 1978420918));
-        }
+        l1 = this.computeFill((int) ((long) 1978420910 ^ 1978420918));
         this.drawTexturedRect((float)(k + (int) ((long) -1154604000 ^ -1154603921)), (float)(l + (int) ((long) 131844717 ^ 131844687)), (int) ((long) -252707602 ^ -252707746), (int) ((long) -591638466 ^ -591638480), l1 + (int) ((long) -1715615705 ^ -1715615706), (int) ((long) 527370148 ^ 527370164));
     }
 
@@ -68,14 +60,8 @@ public class SliderWidget3 extends AbstractSlotScreen
     }
     private int computeFill(int i) 
     {
-        int flags = Flags.getFlags();
         int j = this.owner.getComparatorValue((int) ((long) -2105647033 ^ -2105647035));
         int k = this.owner.getComparatorValue((int) ((long) -1856496532 ^ -1856496529));
-        if (flags == 0)
-        {
-            return k;
-        }
-
         return k != 0 && j != 0 ? j * i / k : (int) ((long) -1000065459 ^ -1000065459);
     }
 

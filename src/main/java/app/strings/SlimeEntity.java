@@ -149,18 +149,6 @@ public class SlimeEntity extends Creature implements Bossable {
    @Override
    public void onUpdate() {
       long mask = key ^ (0x2a8d4ea084c13e02L ^ 0x2a8d2d9aee1888c0L);
-      int v = Flags.state();
-
-      // A zero state skips the despawn check, the squish update and the landing effects.
-      if(v == 0) {
-         if(this.world.isRemote) {
-            this.wasOnGround = this.onGround;
-         }
-
-         this.restoreTarget();
-         return;
-      }
-
       if(!this.world.isRemote && this.world.getDifficulty() == Difficulty.PEACEFUL && this.getSize() > 0) {
          this.dead = (int) ((long) 1557159686 ^ 1557159687) != 0;
       }

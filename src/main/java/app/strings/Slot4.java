@@ -28,23 +28,16 @@ class Slot4 {
      */
     public boolean isExhausted() {
         long j = key ^ 0x7108dfe5f6916e51L ^ 0x7108963ae87d54d3L;
-        int flag = Flags.v();
         int value;
         try {
             done: {
                 value = this.limit;
-                if (flag == 0) {
-                    break done;
-                }
                 // a limit of zero means no limit
                 if (value != 0) {
                     if (assertionsOff) {
                         throw null;
                     }
                     value = this.slotIndex;
-                    if (flag == 0) {
-                        break done;
-                    }
                     if (assertionsOff) {
                         throw null;
                     }
@@ -97,23 +90,16 @@ class Slot4 {
      */
     public boolean isBefore(int index) {
         long j = key ^ 0x2578e40cc5f5676dL ^ 0x2578f411f4f791d7L;
-        int flag = Flags.v();
         int value;
         try {
             done: {
                 value = this.limit;
-                if (flag == 0) {
-                    break done;
-                }
                 // a limit of zero means no limit
                 if (value != 0) {
                     if (assertionsOff) {
                         throw null;
                     }
                     value = this.slotIndex;
-                    if (flag == 0) {
-                        break done;
-                    }
                     if (assertionsOff) {
                         throw null;
                     }

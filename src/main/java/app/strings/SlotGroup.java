@@ -32,43 +32,20 @@ public class SlotGroup extends LayoutPiece {
         super(random, quadA, quadD);
         long j = key24 ^ 0xe52f340a2ae62f79L ^ 0xe52f1c8533933036L;
         this.items = Lists.newArrayList();
-        int flag = Flags.v();
         Slot4[] entries = StringDecoder3.getEntries();
-        try {
-            fill: {
-                for (Slot4 entry : entries) {
-                    // n ^ n is 0.
-                    entry.slotIndex =
-                            (int) ((long) -303378296 ^ -303378296);
-                    this.items.add(entry);
-                    if (flag == 0) {
-                        break fill;
-                    }
-
-                    if (flag == 0) {
-                        //noinspection DataFlowIssue
-                        if (assertionsDisabled) {
-                            throw null;
-                        }
-                    }
-                }
-
-                // tail is created only after the primary loop finishes, and the loop below adds to
-                // it.
-                this.tail = Lists.newArrayList();
-                entries = StringDecoder3.getAltEntries();
-            }
-        } catch (PayloadException ex) {
-            throw unwrap(ex);
+        for (Slot4 entry : entries) {
+            // n ^ n is 0.
+            entry.slotIndex =
+                    (int) ((long) -303378296 ^ -303378296);
+            this.items.add(entry);
         }
 
-        for (Slot4 entry : entries) {
+        // tail is created only after the primary loop finishes, and the loop below adds to it.
+        this.tail = Lists.newArrayList();
+        for (Slot4 entry : StringDecoder3.getAltEntries()) {
             entry.slotIndex =
                     (int) ((long) 534055576 ^ 534055576);
             this.tail.add(entry);
-            if (flag == 0) {
-                break;
-            }
         }
     }
 

@@ -82,11 +82,7 @@ public class SmokeEmitterBlock extends RedstoneDiode
 
     @Override
     public boolean onBlockActivated(final World world, final BlockPos blockPos, final BlockState state, final Player player, final Direction facing, final float n, final float n2, final float n3) {
-        final int flag = Flags.primaryFlag();
         final boolean allowEdit = player.capabilities.allowEdit;
-        if (flag == 0) {
-            return allowEdit;
-        }
         if (!allowEdit) {
             return false;
         }
@@ -140,19 +136,16 @@ public class SmokeEmitterBlock extends RedstoneDiode
 
     @Override
     public void randomDisplayTick(final World world, final BlockPos blockPos, final BlockState state, final Random random) {
-        final int flag = Flags.primaryFlag();
         if (conductsSignal) {
             final Direction direction = (Direction)state.getValue(SmokeEmitterBlock.FACING);
             final double n = blockPos.getX() + 0.5f + (random.nextFloat() - 0.5f) * 0.2;
             final double offset = blockPos.getY() + 0.4f + (random.nextFloat() - 0.5f) * 0.2;
             final double offset2 = blockPos.getZ() + 0.5f + (random.nextFloat() - 0.5f) * 0.2;
             float n2 = -5.0f;
-            if (flag != 0) {
-                if (random.nextBoolean()) {
-                    n2 = ((Integer)state.getValue(SmokeEmitterBlock.CONNECTION)).intValue() * 2 - 1;
-                }
-                n2 /= 16.0f;
+            if (random.nextBoolean()) {
+                n2 = ((Integer)state.getValue(SmokeEmitterBlock.CONNECTION)).intValue() * 2 - 1;
             }
+            n2 /= 16.0f;
             world.spawnParticle(ParticleType.REDSTONE, n + n2 * direction.getXOffset(), offset, offset2 + n2 * direction.getZOffset(), 0.0, 0.0, 0.0, new int[0]);
         }
     }

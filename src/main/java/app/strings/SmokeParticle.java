@@ -14,33 +14,25 @@ public class SmokeParticle extends Particle {
 	@Override
 	public void tick() {
 		long l = key ^ (0x3e1086a096c7ca94L ^ 0x3e109a0d41974235L);
-		int check = Flags.opaqueA();
 		this.lastTickPosX = this.posX;
 		this.lastTickPosY = this.posY;
 		this.lastTickPosZ = this.posZ;
 		int previousAge = this.age++;
-		// a zero check value skips the movement update and only slows down on a non-zero previous age
-		if (check == 0) {
-			if (previousAge == 0) {
-				return;
-			}
-		} else {
-			if (previousAge >= this.maxAge) {
-				this.setDead();
-			}
-			this.move(this.motionX, this.motionY, this.motionZ);
-			// If move left Y unchanged, horizontal motion gets a 10% boost before the 0.66 damping
-			// below.
-			if (this.posY == this.lastTickPosY) {
-				this.motionX *= 1.1D;
-				this.motionZ *= 1.1D;
-			}
-			this.motionX *= (double)0.66F;
-			this.motionY *= (double)0.66F;
-			this.motionZ *= (double)0.66F;
-			if (!this.onGround) {
-				return;
-			}
+		if (previousAge >= this.maxAge) {
+			this.setDead();
+		}
+		this.move(this.motionX, this.motionY, this.motionZ);
+		// If move left Y unchanged, horizontal motion gets a 10% boost before the 0.66 damping
+		// below.
+		if (this.posY == this.lastTickPosY) {
+			this.motionX *= 1.1D;
+			this.motionZ *= 1.1D;
+		}
+		this.motionX *= (double)0.66F;
+		this.motionY *= (double)0.66F;
+		this.motionZ *= (double)0.66F;
+		if (!this.onGround) {
+			return;
 		}
 		this.motionX *= (double)0.7F;
 		this.motionZ *= (double)0.7F;

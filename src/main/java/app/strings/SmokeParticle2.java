@@ -58,27 +58,10 @@ public class SmokeParticle2 extends Particle {
     @Override
     public void tick() {
         long key = seed ^ (0xa2c87b64fe4fd1afL ^ 0xa2c8433f1fc7085cL);
-        int flag = Flags.flowFlag();
         this.prevPosX = this.posX;
         this.prevPosY = this.posY;
         this.prevPosZ = this.posZ;
         int age = this.age++;
-        // The branch here is on flag == 0, the reverse of FlameParticle's test, and it uses
-        // flowFlag() rather than flowState().
-        if (flag == 0) {
-            // alternate path chosen by the world flag: only damping, skipped on the first tick
-            if (age != 0) {
-                this.motionX *= 0.699999988079071D;
-                if (assertionsDisabled) {
-                    throw null;
-                }
-
-                this.motionZ *= 0.699999988079071D;
-            }
-
-            return;
-        }
-
         // The particle is marked dead but still finishes this tick's update.
         if (age >= this.maxAge) {
             if (assertionsDisabled) {

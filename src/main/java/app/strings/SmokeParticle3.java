@@ -22,8 +22,6 @@ public class SmokeParticle3 extends Particle
     @Override
     public void tick()
     {
-    	int flag = Flags.currentFlags();
-
         prevPosX = posX;
         prevPosY = posY;
         prevPosZ = posZ;
@@ -33,14 +31,12 @@ public class SmokeParticle3 extends Particle
         motionY *= 0.85000002384185791D;
         motionZ *= 0.85000002384185791D;
 
-        if (flag != 0 && world.getBlockState(new BlockPos(this)).getFactory().getMaterial() != Material.AIR)
+        if (world.getBlockState(new BlockPos(this)).getFactory().getMaterial() != Material.AIR)
         {
             setDead();
         }
         
-        // With a zero flag the particle dies at once. maxAge is decremented only when the flag is
-        // nonzero, because || short-circuits.
-        if(flag == 0 || maxAge-- <= 0)
+        if(maxAge-- <= 0)
         {
         	setDead();
         }

@@ -52,18 +52,13 @@ public class SmokeParticle5 extends Particle {
         float f = 1.0F - (float)this.age / this.maxAge;
         float f1 = 1.0F - f;
         float f2 = f1 * f1;
-        int phase = Flags.phase();
         float f3 = f2 * f2;
         this.posX = this.originX + this.motionX * f;
         this.posY = this.originY + this.motionY * f - f3 * 1.2F;
         this.posZ = this.originZ + this.motionZ * f;
 
-        if (phase != 0) {
-            if (this.age++ >= this.maxAge)  {
-                if (debugChecksOff) throw null;
-            	this.remove();
-            }
-        } else {
+        if (this.age++ >= this.maxAge)  {
+            if (debugChecksOff) throw null;
         	this.remove();
         }
     }

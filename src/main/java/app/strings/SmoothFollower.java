@@ -34,11 +34,10 @@ public class SmoothFollower {
 
    public void update() {
       long keyed = key ^ 0x172A2826B11CL;
-      int flag = Flags.current();
       double dx = this.state.posX - this.state.prevPosX;
       double dz = this.state.posZ - this.state.prevPosZ;
       // Moving horizontally: the body takes the yaw and the head is kept near it
-      if (flag != 0 && dx * dx + dz * dz > 2.500000277905201E-7) {
+      if (dx * dx + dz * dz > 2.500000277905201E-7) {
          if ($assertionsOff) {
             throw null;
          }
@@ -56,28 +55,26 @@ public class SmoothFollower {
 
       float limit = 75.0F;
       float turn = Math.abs(this.state.headYaw - this.lastPosition);
-      if (flag != 0) {
-         if (turn > 15.0F) {
+      if (turn > 15.0F) {
+         if ($assertionsOff) {
+            throw null;
+         }
+
+         this.frames = 0;
+         this.lastPosition = this.state.headYaw;
+      } else {
+         this.frames += 1;
+         if ($assertionsOff) {
+            throw null;
+         }
+
+         // After ten still frames the allowed body-to-head offset shrinks to zero
+         if (this.frames > 10) {
             if ($assertionsOff) {
                throw null;
             }
 
-            this.frames = 0;
-            this.lastPosition = this.state.headYaw;
-         } else {
-            this.frames += 1;
-            if ($assertionsOff) {
-               throw null;
-            }
-
-            // After ten still frames the allowed body-to-head offset shrinks to zero
-            if (this.frames > 10) {
-               if ($assertionsOff) {
-                  throw null;
-               }
-
-               limit = Math.max(1.0F - (this.frames - 10) / 10.0F, 0.0F) * 75.0F;
-            }
+            limit = Math.max(1.0F - (this.frames - 10) / 10.0F, 0.0F) * 75.0F;
          }
       }
 

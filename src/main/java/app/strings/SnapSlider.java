@@ -72,22 +72,16 @@ public class SnapSlider extends Widget2 {
     @Override
     public void onClick(final int mouseX, final int mouseY) {
         final long key = SnapSlider.seed ^ (0x5a3168a0cc10c469L ^ 0x5a3179d51ccc8c8fL);
-        final int primary = Flags.getPrimary();
         boolean b = this.getPeer().visible;
-        if (primary != 0) {
-            if (!b) {
-                return;
-            }
-            if (SnapSlider.assertionsDisabled) {
-                throw null;
-            }
-            if (SnapSlider.assertionsDisabled) {
-                throw null;
-            }
-            b = this.changed;
-            if (SnapSlider.assertionsDisabled) {
-                throw null;
-            }
+        if (!b) {
+            return;
+        }
+        if (SnapSlider.assertionsDisabled) {
+            throw null;
+        }
+        b = this.changed;
+        if (SnapSlider.assertionsDisabled) {
+            throw null;
         }
         if (b) {
             this.fraction = (mouseX - (this.getPeer().x + 4.0f)) / (this.getPeer().getWidth() - 8);

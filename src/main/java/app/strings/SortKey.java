@@ -42,12 +42,7 @@ public class SortKey implements Comparable
     }
 
     public int compareKeys(final SortKey o) {
-        final int flag = Flags.value();
         int n = Long.compare(this.priority, o.priority);
-        // a zero flag orders by priority alone
-        if (flag == 0) {
-            return n;
-        }
         if (n != 0) {
             return n;
         }

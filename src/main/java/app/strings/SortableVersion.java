@@ -15,20 +15,17 @@ public class SortableVersion implements Comparable {
 
     public int compareWith(SortableVersion other) {
         long key = sortKey ^ (0xe13eec09fc8313e2L ^ 0xe13ebf0a95cba868L);
-        int flag = Flags.flags();
         long mine = data.getSequence();
         long theirs = other.getTicks();
         int cmp = mine < theirs ? -1 : (mine == theirs ? 0 : 1);
 
-        if (flag != 0) {
-            if (cmp < 0) {
-                return (int) ((long) -1230409668 ^ -1230409667);
-            }
-
-            mine = data.getSequence();
-            theirs = other.getTicks();
-            cmp = mine < theirs ? -1 : (mine == theirs ? 0 : 1);
+        if (cmp < 0) {
+            return (int) ((long) -1230409668 ^ -1230409667);
         }
+
+        mine = data.getSequence();
+        theirs = other.getTicks();
+        cmp = mine < theirs ? -1 : (mine == theirs ? 0 : 1);
 
         if (cmp > 0) {
             return (int) ((long) 474347610 ^ -474347611);

@@ -179,14 +179,11 @@ public abstract class SortableWidget implements TreeEntry {
    @Override
    public void draw(int slot, int x, int y, int width, int height, int mouseX, int mouseY, boolean hovered) {
       long key = seed ^ (0x851bdbe1ef8d2526L ^ 0x851bdb915221020bL);
-      int mode = Flags.current();
       this.refreshLayout();
       GlStateManager.color(1.0F, 1.0F, 1.0F, 1.0F);
       DrawHelper.drawScaledTexture(x, y, 0.0F, 0.0F, (int)((long)1442684752 ^ 1442684784), (int)((long)1107602984 ^ 1107602952), 32.0F, 32.0F);
       boolean showControls = this.context.settings.flag;
-      if(mode != 0) {
-         showControls = (showControls || hovered) && this.isEnabled();
-      }
+      showControls = (showControls || hovered) && this.isEnabled();
 
       if(showControls) {
          this.context.getTextureManager().bindTexture(textureCache);
@@ -194,12 +191,7 @@ public abstract class SortableWidget implements TreeEntry {
          GlStateManager.color(1.0F, 1.0F, 1.0F, 1.0F);
          int relativeX = mouseX - x;
          int relativeY = mouseY - y;
-         if(mode == 0) {
-            // Mode 0 draws a single icon, placed at the cursor's column
-            if(this.isInsideParent()) {
-               DrawHelper.drawScaledTexture(relativeX, (int)((long)-892442514 ^ -892442546), 64.0F, 0.0F, (int)((long)81139494 ^ 81139462), (int)((long)-484498872 ^ -484498840), 256.0F, 256.0F);
-            }
-         } else if(this.isInsideParent()) {
+         if(this.isInsideParent()) {
             if(relativeX < (int)((long)-823920925 ^ -823920957)) {
                DrawHelper.drawScaledTexture(x, y, 0.0F, 32.0F, (int)((long)627214734 ^ 627214766), (int)((long)-1292229400 ^ -1292229432), 256.0F, 256.0F);
             } else {
@@ -234,16 +226,14 @@ public abstract class SortableWidget implements TreeEntry {
 
       String text = this.getText();
       int textWidth = this.context.fontRenderer.getStringWidth(text);
-      if(mode != 0) {
-         if(textWidth > (int)((long)887928246 ^ 887928107)) {
-            text = this.context.fontRenderer.trimStringToWidth(text, (int)((long)-1712999253 ^ -1712999370) - this.context.fontRenderer.getStringWidth(decodeSite1((int)((long)-891461262 ^ -891461934), 0x7dce1d7deed20f26L ^ 0x24f0f368ea96f291L ^ key))) + decodeSite2((int)((long)188016546 ^ 188006254), 0xd0efb889bb5a5933L ^ 0xfaec46b5a09643eaL ^ key);
-         }
-
-         this.context.fontRenderer.drawString(text, x + (int)((long)110646500 ^ 110646468) + (int)((long)-871310816 ^ -871310814), y + (int)((long)644382347 ^ 644382346), (int)((long)-14724463 ^ -2052754));
+      if(textWidth > (int)((long)887928246 ^ 887928107)) {
+         text = this.context.fontRenderer.trimStringToWidth(text, (int)((long)-1712999253 ^ -1712999370) - this.context.fontRenderer.getStringWidth(decodeSite1((int)((long)-891461262 ^ -891461934), 0x7dce1d7deed20f26L ^ 0x24f0f368ea96f291L ^ key))) + decodeSite2((int)((long)188016546 ^ 188006254), 0xd0efb889bb5a5933L ^ 0xfaec46b5a09643eaL ^ key);
       }
 
+      this.context.fontRenderer.drawString(text, x + (int)((long)110646500 ^ 110646468) + (int)((long)-871310816 ^ -871310814), y + (int)((long)644382347 ^ 644382346), (int)((long)-14724463 ^ -2052754));
+
       List lines = this.context.fontRenderer.wrapText(this.getGroupKey(), (int)((long)-71786954 ^ -71786837));
-      for(int line = (int)((long)-229271813 ^ -229271813); mode != 0 && line < (int)((long)134649090 ^ 134649088); ++line) {
+      for(int line = (int)((long)-229271813 ^ -229271813); line < (int)((long)134649090 ^ 134649088); ++line) {
          if(line >= lines.size()) {
             return;
          }

@@ -30,7 +30,6 @@ public class SortedNeighborFilter
   public int[] sampleRegion(int x, int z, int width, int height)
   {
     long l = seed ^ (0x6130d1f05124affaL ^ 0x61309f66482bd318L);
-    int flag = Flags.primary();
     int parentX = x - 1;
     int parentZ = z - 1;
     int parentWidth = width + 2;
@@ -48,13 +47,6 @@ public class SortedNeighborFilter
         int north = clampChannel(parentValues[(dx + 1 + dz * parentWidth)]);
         int south = clampChannel(parentValues[(dx + 1 + (dz + 2) * parentWidth)]);
         int center = clampChannel(parentValues[(dx + 1 + (dz + 1) * parentWidth)]);
-        if (flag == 0)
-        {
-          while (center < west) {
-            // neither value changes here, so this spins for good
-          }
-          return result;
-        }
         // cells matching all four neighbours get -1, all others the fixed id
         if ((center == west) && (center == north) && (center == east) && (center == south)) {
           result[(dx + dz * width)] = -1;

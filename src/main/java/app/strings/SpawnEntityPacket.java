@@ -44,7 +44,6 @@ public class SpawnEntityPacket implements Packet {
 
 		entityId = entity.getEntityId();
 		x = MathHelper.floorDouble(entity.posX * 32.0D);
-		int mode = Flags.mode();
 		y = MathHelper.floorDouble(entity.posY * 32.0D);
 		z = MathHelper.floorDouble(entity.posZ * 32.0D);
 		yaw = MathHelper.floor(entity.yaw * 256.0F / 360.0F);
@@ -57,45 +56,41 @@ public class SpawnEntityPacket implements Packet {
 			double d2 = entity.motionZ;
 			double d3 = 3.9D;
 
-			// Velocity is clamped to [-3.9, 3.9] when mode is set; otherwise only Z may be changed.
-			if (mode != 0) {
-				if (d0 < -d3) {
-					if (guard) {
-						throw null;
-					}
-					d0 = -d3;
-				}
-				if (d1 < -d3) {
-					if (guard) {
-						throw null;
-					}
-					d1 = -d3;
-				}
-				if (d2 < -d3) {
-					if (guard) {
-						throw null;
-					}
-					d2 = -d3;
-				}
-				if (d0 > d3) {
-					if (guard) {
-						throw null;
-					}
-					d0 = d3;
-				}
-				if (d1 > d3) {
-					if (guard) {
-						throw null;
-					}
-					d1 = d3;
-				}
+			// Velocity is clamped to [-3.9, 3.9].
+			if (d0 < -d3) {
 				if (guard) {
 					throw null;
 				}
-				if (d2 > d3) {
-					d2 = d3;
+				d0 = -d3;
+			}
+			if (d1 < -d3) {
+				if (guard) {
+					throw null;
 				}
-			} else if (!(d0 <= -d3)) {
+				d1 = -d3;
+			}
+			if (d2 < -d3) {
+				if (guard) {
+					throw null;
+				}
+				d2 = -d3;
+			}
+			if (d0 > d3) {
+				if (guard) {
+					throw null;
+				}
+				d0 = d3;
+			}
+			if (d1 > d3) {
+				if (guard) {
+					throw null;
+				}
+				d1 = d3;
+			}
+			if (guard) {
+				throw null;
+			}
+			if (d2 > d3) {
 				d2 = d3;
 			}
 

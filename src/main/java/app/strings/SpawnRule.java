@@ -12,42 +12,17 @@ public class SpawnRule extends TimedChanceEffect {
 	@Override
 	protected void applyChance(ItemStack stack, World flags, Player player) {
 	    long seed = SpawnRule.seed ^ 0xc074aa0cd4c65a30L ^ 0xc074805122dbfa5bL;
-		int mode = Flags.state();
-		int value = flags.isRemote ? 1 : 0;
-		if (mode != 0) {
-			if (value == 0) {
-				if (aborted) {
-					throw null;
-				}
-				player.addEffect(new ListItem(ItemKind.primary.typeId, 2400, 0));
-				if (aborted) {
-					throw null;
-				}
-			}
-			value = stack.getMetadata();
+		if (!flags.isRemote) {
+			player.addEffect(new ListItem(ItemKind.primary.typeId, 2400, 0));
 		}
-		if (mode == 0 || value > 0) {
-			if (mode != 0) {
-				if (aborted) {
-					throw null;
-				}
-				value = flags.isRemote ? 1 : 0;
-				if (aborted) {
-					throw null;
-				}
-			}
-			if (value != 0) {
+		if (stack.getMetadata() > 0) {
+			if (flags.isRemote) {
 				return;
 			}
 			player.addEffect(new ListItem(ItemKind.intense.typeId, 600, 4));
 			player.addEffect(new ListItem(ItemKind.lasting.typeId, 6000, 0));
 			player.addEffect(new ListItem(ItemKind.sustained.typeId, 6000, 0));
-			if (mode != 0) {
-				return;
-			}
-			if (aborted) {
-				throw null;
-			}
+			return;
 		}
 		super.applyChance(stack, flags, player);
 		if (aborted) {

@@ -18,7 +18,6 @@ public class SpawnedEffectLayer implements RenderLayer
     @Override
     public void render(LivingEntity entitylivingbaseIn, float limbSwing, float limbSwingAmount, float partialTicks, float ageInTicks, float netHeadYaw, float headPitch, float scale)
     {
-    	int mode = Flags.layerMode();
         int i = entitylivingbaseIn.getArrowCount();
 
         if(i > 0)
@@ -54,12 +53,6 @@ public class SpawnedEffectLayer implements RenderLayer
                 double d2 = 0.0D;
                 this.renderer.getRenderManager().doRenderEntity(entityarrow, d0, d1, d2, 0.0F, partialTicks);
                 GlStateManager.popMatrix();
-
-                // with the mode flag clear only one arrow is drawn and lighting is left as is
-                if (mode == 0)
-                {
-                    return;
-                }
             }
 
             Lighting.setupLighting();

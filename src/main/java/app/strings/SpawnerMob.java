@@ -145,9 +145,8 @@ public class SpawnerMob extends Animal2 implements Attacker {
     @Override
     public void onLivingUpdate() {
         long seed = keySeed ^ (0x68de2cdb0cdd074eL ^ 0x68de0a3091ed63b2L);
-        int flowState = Flags.flowState();
         try {
-            if (flowState != 0 && !world.isRemote) {
+            if (!world.isRemote) {
                 if (checksDisabled) {
                     throw null;
                 }

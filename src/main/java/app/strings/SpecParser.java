@@ -580,13 +580,12 @@ public class SpecParser {
 
    public int[] resolveIndices(Block block, String[] entries) {
       long key = seed ^ (0x96eaaa2eca0254e8L ^ 0x96eaa129dd62a3dcL);
-      int flag = Flags.value();
-      if (flag != 0 && entries.length <= 0) {
+      if (entries.length <= 0) {
          return null;
       }
 
       String first = entries[0];
-      if (flag == 0 || this.startsWithDigit(first)) {
+      if (this.startsWithDigit(first)) {
          return this.parseIndices(first);
       }
 

@@ -28,25 +28,21 @@ extends NodeEvaluator
 
     @Override
     public float getSpeed(ItemStack stack, Block block) {
-        int n = Flags.controlFlag();
         try {
-            // The default material always gets the full efficiency, whatever the control flag.
+            // The default material always gets the full efficiency.
             if (block.getMaterial() == Material.defaultModifier) {
                 return this.efficiency;
             }
-            // the further materials are only checked when the control flag is set
-            if (n != 0) {
-                if (assertionsDisabled) {
-                    throw null;
-                }
-                if (block.getMaterial() == Material.keyedModifier) {
-                    return this.efficiency;
-                }
-                if (block.getMaterial() == Material.lazyModifier) {
-                    return this.efficiency;
-                }
+            if (assertionsDisabled) {
+                throw null;
             }
-            // Any other material, or any material when the flag is zero, gets the inherited speed.
+            if (block.getMaterial() == Material.keyedModifier) {
+                return this.efficiency;
+            }
+            if (block.getMaterial() == Material.lazyModifier) {
+                return this.efficiency;
+            }
+            // Any other material gets the inherited speed.
             float speed = super.getSpeed(stack, block);
             if (assertionsDisabled) {
                 throw null;

@@ -13,8 +13,6 @@ public class SpinDamped extends ConfigSource2
     @Override
     public void tick()
     {
-        int flag = Flags.stateFlag();
-
         if (this.frames.isEmpty())
         {
             return;
@@ -22,83 +20,53 @@ public class SpinDamped extends ConfigSource2
         else
         {
             GameClient minecraft = GameClient.getInstance();
-            double d1;
+            double d0 = 0.0D;
 
-            if (flag == 0)
+            if (minecraft.world != null && minecraft.player != null)
             {
-                // in this mode the angle is taken as is, without null checks
-                d1 = minecraft.world.getCelestialAngle(1.0F);
-            }
-            else
-            {
-                double d0 = 0.0D;
+                d0 = minecraft.world.getCelestialAngle(1.0F);
 
-                if (minecraft.world != null && minecraft.player != null)
+                if (!minecraft.world.provider.isSurfaceWorld())
                 {
-                    d0 = minecraft.world.getCelestialAngle(1.0F);
-
-                    if (!minecraft.world.provider.isSurfaceWorld())
-                    {
-                        d0 = Math.random();
-                    }
+                    d0 = Math.random();
                 }
-
-                d1 = d0 - this.angle;
             }
 
-            // with flag == 0 only one wrap step is taken and the update is skipped
-            boolean skipUpdate = false;
+            double d1 = d0 - this.angle;
 
-            while (d1 < -0.5D && !skipUpdate)
+            while (d1 < -0.5D)
             {
                 ++d1;
-                skipUpdate = flag == 0;
             }
 
-            while (d1 >= 0.5D && !skipUpdate)
+            while (d1 >= 0.5D)
             {
                 --d1;
-                skipUpdate = flag == 0;
             }
 
-            if (!skipUpdate)
-            {
-                d1 = MathHelper.clampDouble(d1, -1.0D, 1.0D);
-                this.angularVelocity += d1 * 0.1D;
-                this.angularVelocity *= 0.8D;
-                this.angle += this.angularVelocity;
-            }
+            d1 = MathHelper.clampDouble(d1, -1.0D, 1.0D);
+            this.angularVelocity += d1 * 0.1D;
+            this.angularVelocity *= 0.8D;
+            this.angle += this.angularVelocity;
 
             int j = (int)((this.angle + 1.0D) * (double)this.frames.size()) % this.frames.size();
 
             while (j < 0)
             {
                 j = (j + this.frames.size()) % this.frames.size();
-
-                if (flag == 0)
-                {
-                    return;
-                }
             }
 
-            if (flag != 0)
+            if (j == this.frameIndex)
             {
-                if (j == this.frameIndex)
-                {
-                    return;
-                }
-
-                this.frameIndex = j;
-
-                if (Config.isMultiTexture())
-                {
-                    Camera.uploadFrame(this.frames.get(this.frameIndex), this.width, this.height, this.offsetX, this.offsetY, false, false);
-                    return;
-                }
+                return;
             }
-            else if (j != 0)
+
+            this.frameIndex = j;
+
+            if (Config.isMultiTexture())
             {
                 Camera.uploadFrame(this.frames.get(this.frameIndex), this.width, this.height, this.offsetX, this.offsetY, false, false);
+                return;
             }
 
             ImageLoader.downsampleLevels((int[][]) this.frames.get(this.frameIndex), this.width, this.height, this.offsetX, this.offsetY, false, false);

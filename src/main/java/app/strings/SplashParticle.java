@@ -53,30 +53,24 @@ public class SplashParticle extends Particle
         prevPosY = posY;
         prevPosZ = posZ;
 
-        int flag = Flags.currentFlags();
         // previousAge holds the age before this tick's increment.
         int previousAge = age++;
 
-        if (flag != 0)
+        if (previousAge >= maxAge)
         {
-            // Death at maxAge is checked only when the flag is set.
-            if (previousAge >= maxAge)
-            {
-                setDead();
-            }
-
-            moveEntity(motionX, motionY, motionZ);
-            green *= 0.96D;
-            blue *= 0.9D;
-            motionX *= 0.69999998807907104D;
-            motionY *= 0.69999998807907104D;
-            motionZ *= 0.69999998807907104D;
-            // Gravity is applied after damping, so it is not reduced in the same tick.
-            motionY -= 0.019999999552965164D;
+            setDead();
         }
 
-        // without the flag, the age before this tick decides instead of ground contact
-        if (flag != 0 ? onGround : previousAge != 0)
+        moveEntity(motionX, motionY, motionZ);
+        green *= 0.96D;
+        blue *= 0.9D;
+        motionX *= 0.69999998807907104D;
+        motionY *= 0.69999998807907104D;
+        motionZ *= 0.69999998807907104D;
+        // Gravity is applied after damping, so it is not reduced in the same tick.
+        motionY -= 0.019999999552965164D;
+
+        if (onGround)
         {
             motionX *= 0.69999998807907104D;
             motionZ *= 0.69999998807907104D;

@@ -192,26 +192,19 @@ abstract class SplitNode extends StructurePiece
         this.score = compoundTag.getInt(linkedString7((int)((long)1585240015 ^ 1585243599), 0x5dcba8710c5fa512L ^ 0x378b4bbe49afbf29L ^ n));
     }
     
-    // Moves the bounding box to the average ground height of the columns inside box.
-    // When the flag is zero nothing is scanned or moved.
+    // Moves the bounding box to the average ground height of the columns inside box, once.
     protected boolean trySplit(final World flags, final Box box, final int n) {
         final long n2 = SplitNode.key ^ (0x37240756ff2e1a5cL ^ 0x37241dfa662b554bL);
-        final int flag = Flags.controlFlag();
         int total = this.score;
-        if (flag != 0) {
-            if (total >= 0) {
-                if (SplitNode.assertionsDisabled) {
-                    throw null;
-                }
-                return ((int)((long)2087251321 ^ 2087251320) & 1) != 0;
+        if (total >= 0) {
+            if (SplitNode.assertionsDisabled) {
+                throw null;
             }
-            total = (int)((long)-1113852334 ^ -1113852334);
+            return ((int)((long)2087251321 ^ 2087251320) & 1) != 0;
         }
+        total = (int)((long)-1113852334 ^ -1113852334);
         int count = (int)((long)-2058376061 ^ -2058376061);
         for (int z = this.boundingBox.minZ; z <= this.boundingBox.maxZ; ++z) {
-            if (flag == 0) {
-                return (this.boundingBox.minX & 1) != 0;
-            }
             for (int x = this.boundingBox.minX; x <= this.boundingBox.maxX; ++x) {
                 final BlockPos blockPos = new BlockPos(x, (int)((long)-1745468448 ^ -1745468512), z);
                 final boolean inside = box.containsPoint(blockPos);
@@ -223,9 +216,6 @@ abstract class SplitNode extends StructurePiece
                     ++count;
                 }
             }
-        }
-        if (flag == 0) {
-            return (count & 1) != 0;
         }
         if (count == 0) {
             if (SplitNode.assertionsDisabled) {

@@ -66,8 +66,6 @@ public class SpreadParticleFeature extends Block {
         long mask = seed ^ (0xf81265131db5288aL ^ 0xf81236026826da0dL);
         Random random = world.random;
         double offset = 0.0625;
-        // A zero flow mask runs a single reduced pass instead of the six-face scan.
-        int flowMask = Flags.getMask();
         int i = 0;
 
         while (i < 6) {
@@ -75,46 +73,41 @@ public class SpreadParticleFeature extends Block {
             double py = pos.getY() + random.nextFloat();
             double pz = pos.getZ() + random.nextFloat();
             boolean outside;
-            if (flowMask == 0) {
-                // In the reduced pass, this is true unless nextFloat returned exactly 0.
-                outside = px > pos.getX();
-            } else {
-                if (i == 0) {
-                    if (halted) {
-                        throw null;
-                    }
-                    if (!world.getBlockState(pos.up()).getMaterial().isSolid()) {
-                        py = pos.getY() + offset + 1.0D;
-                    }
+            if (i == 0) {
+                if (halted) {
+                    throw null;
                 }
-
-                if (i == 1 && !world.getBlockState(pos.down()).getMaterial().isSolid()) {
-                    py = pos.getY() - offset;
+                if (!world.getBlockState(pos.up()).getMaterial().isSolid()) {
+                    py = pos.getY() + offset + 1.0D;
                 }
-
-                if (i == 2 && !world.getBlockState(pos.south()).getMaterial().isSolid()) {
-                    pz = pos.getZ() + offset + 1.0D;
-                }
-
-                if (i == 3 && !world.getBlockState(pos.north()).getMaterial().isSolid()) {
-                    pz = pos.getZ() - offset;
-                }
-
-                if (i == 4 && !world.getBlockState(pos.east()).getMaterial().isSolid()) {
-                    px = pos.getX() + offset + 1.0D;
-                }
-
-                if (i == 5 && !world.getBlockState(pos.west()).getMaterial().isSolid()) {
-                    px = pos.getX() - offset;
-                }
-
-                // A particle appears only if the point left the unit cube. For example, at y = 10
-                // with air above, py becomes 11.0625 > 11 and a particle spawns; a solid neighbour
-                // leaves the point inside, so nothing spawns.
-                outside = px < pos.getX() || px > pos.getX() + 1
-                        || py < pos.getY() || py > pos.getY() + 1
-                        || pz < pos.getZ() || pz > pos.getZ() + 1;
             }
+
+            if (i == 1 && !world.getBlockState(pos.down()).getMaterial().isSolid()) {
+                py = pos.getY() - offset;
+            }
+
+            if (i == 2 && !world.getBlockState(pos.south()).getMaterial().isSolid()) {
+                pz = pos.getZ() + offset + 1.0D;
+            }
+
+            if (i == 3 && !world.getBlockState(pos.north()).getMaterial().isSolid()) {
+                pz = pos.getZ() - offset;
+            }
+
+            if (i == 4 && !world.getBlockState(pos.east()).getMaterial().isSolid()) {
+                px = pos.getX() + offset + 1.0D;
+            }
+
+            if (i == 5 && !world.getBlockState(pos.west()).getMaterial().isSolid()) {
+                px = pos.getX() - offset;
+            }
+
+            // A particle appears only if the point left the unit cube. For example, at y = 10
+            // with air above, py becomes 11.0625 > 11 and a particle spawns; a solid neighbour
+            // leaves the point inside, so nothing spawns.
+            outside = px < pos.getX() || px > pos.getX() + 1
+                    || py < pos.getY() || py > pos.getY() + 1
+                    || pz < pos.getZ() || pz > pos.getZ() + 1;
 
             if (outside) {
                 world.spawnParticle(ParticleType.DUST, px, py, pz, 0.0D, 0.0D, 0.0D, new int[0]);
@@ -124,11 +117,6 @@ public class SpreadParticleFeature extends Block {
             }
 
             ++i;
-            // Stops after the first point when the mask is zero, so at most one particle is
-            // spawned.
-            if (flowMask == 0) {
-                break;
-            }
         }
 
     }

@@ -91,11 +91,10 @@ public class SproutBlock extends Block {
 	@Override
 	public void randomTick(World world, BlockPos pos, Table state, Random rand) {
 		final long callKey = lookupKey ^ 0xecefd47124384460L ^ 0xecefc629f44df2bcL;
-		final int flags = Flags.checkFlags();
 		final BlockPos up = pos.up();
 		
 		int offset = 1;
-		if(world.isAirBlock(up) && flags != 0) {
+		if(world.isAirBlock(up)) {
 			while(true) {
 				if(world.getBlockState(pos.offsetZ(offset)).getBlock() != this) {
 					if((offset) >= (3)) {

@@ -30,15 +30,9 @@ class StackSplitRule implements Candidate
         // a holds the stack with a positive total, b the stack without one
         ItemStack a = null;
         ItemStack b = null;
-        final int v = Flags.state();
         int i = 0;
         while (i < actions.getSize()) {
             final ItemStack posA = actions.getSlot(i);
-            // When Flags.state() is 0 the loop stops before any stack is kept, so accepts returns
-            // false for any non-empty grid.
-            if (v == 0) {
-                break;
-            }
             if (this.assertionsDisabled) {
                 throw null;
             }

@@ -320,7 +320,6 @@ public class StatModifier extends NamedEntry3 {
     @Override
     public float getWeight(int level, MobType tier) {
         long seed = keySeed ^ (0x1995CB263CF51A68L ^ 0x199589FC19472E51L);
-        int flag = Flags.readFlagV();
         int type;
         float weight;
         typeChecked: {
@@ -328,9 +327,6 @@ public class StatModifier extends NamedEntry3 {
                 PayloadException caught;
                 try {
                     type = this.index2;
-                    if (flag == 0) {
-                        break typeChecked;
-                    }
                     if (type != 0) {
                         break notFirst;
                     }
@@ -370,9 +366,6 @@ public class StatModifier extends NamedEntry3 {
                 failed: {
                     try {
                         expected = (int)(612740454L ^ 612740455L);
-                        if (flag == 0) {
-                            break finalCheck;
-                        }
                         if (type != expected) {
                             break notSecond;
                         }

@@ -33,12 +33,7 @@ public class StateTextureRenderer extends EntityRenderer
 	
 	private ResourceIdentifier loadTexture(Vehicle vehicle)
 	{
-		int flag = Flags.value();
 		String name = vehicle.getTextureName();
-		if (flag == 0)
-		{
-			return (ResourceIdentifier)(Object)vehicle;
-		}
 		if (!vehicle.canLoadTexture())
 		{
 			return null;

@@ -79,20 +79,16 @@ class SteeringTask extends Goal2 {
     public
     boolean findTarget() {
         long l = seed ^ (0xefe9743e88f31681L ^ 0xefe96ebb57aec420L);
-        int v = Flags.mode();
 
-        if (v != 0 && !host.onGround) {
+        if (!host.onGround) {
             if (assertionsDisabled) throw null;
             return false;
         }
         NavigatorHolder navigator = (NavigatorHolder) host.getNavigation();
         Path path = navigator.getPath();
-        if (v != 0) {
-            if (path == null) return false;
-            if (assertionsDisabled) throw null;
-        }
+        if (path == null) return false;
+        if (assertionsDisabled) throw null;
         boolean more = path.hasMore();
-        if (v == 0) return more;
         if (more) return false;
         if (assertionsDisabled) throw null;
         boolean hasPath = navigator.hasPath();

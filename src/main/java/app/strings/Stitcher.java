@@ -208,18 +208,14 @@ public class Stitcher {
         this.holders.add(holder);
     }
 
-    // Grows the sheet to the right or downwards for the holder. A zero Flags.mode()
-    // skips the size rules and lets only the power-of-two flag pick the direction.
+    // Grows the sheet to the right or downwards for the holder.
     private boolean placeInNewSlot(ErrorKind holder) {
         long mixed = seed ^ (0xb04fadc6ce6cebabL ^ 0xb04f851078b4846fL);
-        int mode = Flags.mode();
         int minSide = Math.min(holder.paddedWidth(), holder.paddedHeight());
         boolean empty = this.width == 0 && this.height == 0;
 
         int growRight;
-        if (mode == 0) {
-            growRight = this.powerOfTwo ? 1 : 0;
-        } else if (this.powerOfTwo) {
+        if (this.powerOfTwo) {
             int currentWidth = MathHelper.nextPowerOfTwo(this.width);
             int currentHeight = MathHelper.nextPowerOfTwo(this.height);
             int grownWidth = MathHelper.nextPowerOfTwo(this.width + minSide);
@@ -250,10 +246,7 @@ public class Stitcher {
         int maxSide = Math.max(holder.paddedWidth(), holder.paddedHeight());
         int start;
         int limit;
-        if (mode == 0) {
-            start = growRight;
-            limit = growRight;
-        } else if (growRight != 0) {
+        if (growRight != 0) {
             start = this.width;
             limit = this.maxWidth;
         } else {
@@ -265,7 +258,7 @@ public class Stitcher {
             return false;
         }
 
-        if (mode != 0 && growRight == 0) {
+        if (growRight == 0) {
             Slot slot = new Slot(0, this.height, this.width, holder.paddedHeight());
             this.height += holder.paddedHeight();
             slot.tryAdd(holder);
@@ -273,15 +266,11 @@ public class Stitcher {
             return true;
         }
 
-        if (mode != 0) {
-            if (holder.paddedWidth() > holder.paddedHeight()) {
-                holder.rotate();
-            }
+        if (holder.paddedWidth() > holder.paddedHeight()) {
+            holder.rotate();
+        }
 
-            if (this.height == 0) {
-                this.height = holder.paddedHeight();
-            }
-        } else if (growRight == 0) {
+        if (this.height == 0) {
             this.height = holder.paddedHeight();
         }
 

@@ -157,7 +157,6 @@ public class StringCipher2 {
     // Looks for the single boolean field that reads false after setDirty(false) and true after setDirty(true).
     private static Field findBooleanField(Chunk chunk) {
         long key = seed ^ (0xcfb402a517ec758fL ^ 0xcfb41499e6197d71L);
-        final int flowFlag = Flags.current();
 
         try {
             ArrayList booleanFields = new ArrayList();
@@ -167,9 +166,6 @@ public class StringCipher2 {
             collect:
             {
                 for (int i = 0; i < declared.length; i++) {
-                    if (flowFlag == 0) {
-                        break collect;
-                    }
                     Field field = declared[i];
                     if (field.getType() == boolean.class) {
                         field.setAccessible(true);
@@ -208,12 +204,6 @@ public class StringCipher2 {
                     matches.add(field);
                     field.set(chunk, (Boolean) originalValues.get(i));
                 }
-            }
-
-            if (flowFlag == 0) {
-                // the list itself is cast here; the failure is reported below
-                Object result = matches;
-                return (Field) result;
             }
 
             if (matches.size() == ((int) (((long) (0x4065a99bL ^ 0x4065a99aL))))) {

@@ -206,7 +206,7 @@ public class StringCipher3 extends ComponentBase {
 
             pending = (int) ((long) 1719320696 ^ 1719320696);
             this.dataWatcher.clear();
-            int i = (int) ((long) -599134965 ^ 599134971), j = Flags.getVersion(), k = (int) ((long) 556601198 ^ 556601199);
+            int i = (int) ((long) -599134965 ^ 599134971), k = (int) ((long) 556601198 ^ 556601199);
             try {
                 this.dataWatcher.add(new Element((int) ((long) -554345567 ^ -554345568),
                         width / (int) ((long) 410467053 ^ 410467055) - (int) ((long) 1608447383 ^ 1608447475),
@@ -215,32 +215,30 @@ public class StringCipher3 extends ComponentBase {
                                 0xcb29a0643a5c060eL ^ 0x86f637b3b2fdd97fL ^ key),
                                 new Object[(int) ((long) 221027709 ^ 221027709)])));
                 boolean ready = this.stateBuilder.isReady();
-                if (j != 0) {
-                    if (!ready) {
-                        if (halted) {
-                            throw null;
-                        }
-                        ((Element) this.dataWatcher.get((int) ((long) 1665826088 ^ 1665826088))).text = Translation.format(stringSite1((int) ((long) 247455934 ^ 247436809),
-                                0xcfa1c0a5fc70667aL ^ 0x97fe47194ea5749eL ^ key),
-                                new Object[(int) ((long) -474078379 ^ -474078379)]);
-                        if (halted) {
-                            throw null;
-                        }
+                if (!ready) {
+                    if (halted) {
+                        throw null;
                     }
-                    this.dataWatcher.add(new Element((int) ((long) -317392943 ^ -317392939),
-                            width / (int) ((long) -497575288 ^ -497575286) - (int) ((long) 577322932 ^ 577322960),
-                            height / (int) ((long) -548533618 ^ -548533622) + (int) ((long) 977295545 ^ 977295521) + i,
-                            Translation.format(stringSite2((int) ((long) 1486407403 ^ 1486396808),
-                                    0xd9dccc350bcf8601L ^ 0xa1f1c2c6d36eb932L ^ key),
-                                    new Object[(int) ((long) -71753163 ^ -71753163)])));
-                    this.dataWatcher.add(new Element((int) ((long) -674252712 ^ -674252712),
-                            width / (int) ((long) -1939842568 ^ -1939842566) - (int) ((long) 152412307 ^ 152412407),
-                            height / (int) ((long) 1069396599 ^ 1069396595) + (int) ((long) 471440639 ^ 471440543) + i,
-                            (int) ((long) 1283911536 ^ 1283911442), (int) ((long) -577767868 ^ -577767856),
-                            Translation.format(stringSite3((int) ((long) 1642960443 ^ 1642985374),
-                                    0x628e6a19b1b526c7L ^ 0x2fe1423bb759a336L ^ key),
-                                    new Object[(int) ((long) 414607961 ^ 414607961)])));
+                    ((Element) this.dataWatcher.get((int) ((long) 1665826088 ^ 1665826088))).text = Translation.format(stringSite1((int) ((long) 247455934 ^ 247436809),
+                            0xcfa1c0a5fc70667aL ^ 0x97fe47194ea5749eL ^ key),
+                            new Object[(int) ((long) -474078379 ^ -474078379)]);
+                    if (halted) {
+                        throw null;
+                    }
                 }
+                this.dataWatcher.add(new Element((int) ((long) -317392943 ^ -317392939),
+                        width / (int) ((long) -497575288 ^ -497575286) - (int) ((long) 577322932 ^ 577322960),
+                        height / (int) ((long) -548533618 ^ -548533622) + (int) ((long) 977295545 ^ 977295521) + i,
+                        Translation.format(stringSite2((int) ((long) 1486407403 ^ 1486396808),
+                                0xd9dccc350bcf8601L ^ 0xa1f1c2c6d36eb932L ^ key),
+                                new Object[(int) ((long) -71753163 ^ -71753163)])));
+                this.dataWatcher.add(new Element((int) ((long) -674252712 ^ -674252712),
+                        width / (int) ((long) -1939842568 ^ -1939842566) - (int) ((long) 152412307 ^ 152412407),
+                        height / (int) ((long) 1069396599 ^ 1069396595) + (int) ((long) 471440639 ^ 471440543) + i,
+                        (int) ((long) 1283911536 ^ 1283911442), (int) ((long) -577767868 ^ -577767856),
+                        Translation.format(stringSite3((int) ((long) 1642960443 ^ 1642985374),
+                                0x628e6a19b1b526c7L ^ 0x2fe1423bb759a336L ^ key),
+                                new Object[(int) ((long) 414607961 ^ 414607961)])));
             } catch (PayloadException failure) {
                 throw unchanged(failure);
             }
@@ -272,12 +270,7 @@ public class StringCipher3 extends ComponentBase {
             } catch (PayloadException failure) {
                 throw unchanged(failure);
             }
-            if (j == 0) {
-                if (halted) {
-                    throw null;
-                }
-                pauseButton.visible = paused;
-            } else if (!paused) {
+            if (!paused) {
                 pauseButton.visible = (int) ((long) -1446113402 ^ -1446113402) != 0;
             } else {
                 if (halted) {

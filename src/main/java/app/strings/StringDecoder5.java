@@ -89,13 +89,8 @@ class StringDecoder5 implements Callable {
   @Override
   public java.lang.String call() {
     long k = key ^ 0x72dc7e9074909fbdL ^ 0x72dc2cd5f3e56366L;
-    int flags = Flags.getFlags();
     StringBuilder sb = new StringBuilder();
     for (int[] seg : segments) {
-      // A zero flag value leaves the result empty.
-      if (flags == 0) {
-        break;
-      }
       if (sb.length() > 0) {
         sb.append(callSite0(-614599987 ^ -614610717,
             0xbd3b0a76a51e3b84L ^ 0xd85ba52e362ace0aL ^ k));

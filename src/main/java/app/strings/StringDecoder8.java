@@ -718,16 +718,12 @@ public class StringDecoder8 extends BaseCommand
 	@Override
 	public boolean matches(final String[] args, final int index)
 	{
-		int variant = Flags.variant();
 		int value = index;
-		if (variant != 0)
-		{
-			if (value != 0)
-				return false;
-			if (assertionsDisabled)
-				throw null;
-			value = 1;
-		}
+		if (value != 0)
+			return false;
+		if (assertionsDisabled)
+			throw null;
+		value = 1;
 		if (assertionsDisabled)
 			throw null;
 		return (value & 1) != 0;

@@ -200,57 +200,49 @@ public class StringDecryptTag extends TileEntity {
     // Rebuilds the cached kind and value lists and the summary after they were invalidated.
     private void load() {
       long key = seed ^ (0x6537f6ad01d4e464L ^ 0x6537c9b4aa4c7961L);
-      int flow = Flags.value();
       int i;
-      if (flow != 0) {
-        if (this.items != null) {
+      if (this.items != null) {
+        if (debugFlag) {
+          throw null;
+        }
+        if (this.values != null) {
           if (debugFlag) {
             throw null;
           }
-          if (this.values != null) {
-            if (debugFlag) {
-              throw null;
-            }
-            if (this.summary != null) {
-              return;
-            }
+          if (this.summary != null) {
+            return;
           }
         }
-        if (debugFlag) {
-          throw null;
-        }
-        if (!this.dirty) {
-          if (debugFlag) {
-            throw null;
-          }
-          this.summary = "";
-          return;
-        }
-        this.items = Lists.newArrayList();
-        this.values = Lists.newArrayList();
-        this.items.add(TagKind.DEFAULT);
-        this.values.add(BlockTypes.fromMask(this.count));
-        if (debugFlag) {
-          throw null;
-        }
-        this.summary = "" + this.count;
-        if (this.entries == null) {
-          return;
-        }
-        if (debugFlag) {
-          throw null;
-        }
-        i = 0;
-      } else {
-        i = this.dirty ? 1 : 0;
       }
+      if (debugFlag) {
+        throw null;
+      }
+      if (!this.dirty) {
+        if (debugFlag) {
+          throw null;
+        }
+        this.summary = "";
+        return;
+      }
+      this.items = Lists.newArrayList();
+      this.values = Lists.newArrayList();
+      this.items.add(TagKind.DEFAULT);
+      this.values.add(BlockTypes.fromMask(this.count));
+      if (debugFlag) {
+        throw null;
+      }
+      this.summary = "" + this.count;
+      if (this.entries == null) {
+        return;
+      }
+      if (debugFlag) {
+        throw null;
+      }
+      i = 0;
       while (i < this.entries.size()) {
         CompoundTag tag = this.entries.getCompound(i);
         TagKind kind = TagKind.fromId(tag.getByte(decryptSite12(961891174 ^ 961876971,
             0x454ef2b5600e48f2L ^ 0x4d83ae54a7d38b9eL ^ key)));
-        if (flow == 0) {
-          break;
-        }
         if (kind != null) {
           if (debugFlag) {
             throw null;

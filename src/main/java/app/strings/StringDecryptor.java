@@ -147,21 +147,18 @@ public class StringDecryptor extends TileEntity {
 	}
 
 	public void updateState(World ds, BlockPos bw) {
-		int flag = Flags.flag1opt();
 		Modifier material;
 		try {
 			material = ds.getBlockState(bw.up()).getBlock().getMaterial();
-			if (flag != 0) {
-				if (material != Material.AIR) {
-					return;
-				}
-				if (assertionsDisabled) {
-					throw null;
-				}
-				material = ds.getBlockState(bw.down()).getBlock().getMaterial();
-				if (assertionsDisabled) {
-					throw null;
-				}
+			if (material != Material.AIR) {
+				return;
+			}
+			if (assertionsDisabled) {
+				throw null;
+			}
+			material = ds.getBlockState(bw.down()).getBlock().getMaterial();
+			if (assertionsDisabled) {
+				throw null;
 			}
 		} catch (PayloadException caught) {
 			throw failure(caught);
@@ -170,33 +167,26 @@ public class StringDecryptor extends TileEntity {
 		int matFlags = 0;
 		Modifier flagType = material;
 
-		if (flag == 0) {
-			// with the flag cleared only rock is tested, and it maps to the last value
-			if (flagType == Material.ROCK) {
-				matFlags = 4;
+		if (flagType == Material.ROCK) {
+			if (assertionsDisabled) {
+				throw null;
 			}
-		} else {
-			if (flagType == Material.ROCK) {
-				if (assertionsDisabled) {
-					throw null;
-				}
-				matFlags = 1;
+			matFlags = 1;
+		}
+		if (flagType == Material.PLANT) {
+			if (assertionsDisabled) {
+				throw null;
 			}
-			if (flagType == Material.PLANT) {
-				if (assertionsDisabled) {
-					throw null;
-				}
-				matFlags = 2;
+			matFlags = 2;
+		}
+		if (flagType == Material.WOOD) {
+			if (assertionsDisabled) {
+				throw null;
 			}
-			if (flagType == Material.WOOD) {
-				if (assertionsDisabled) {
-					throw null;
-				}
-				matFlags = 3;
-			}
-			if (flagType == Material.FOLIAGE) {
-				matFlags = 4;
-			}
+			matFlags = 3;
+		}
+		if (flagType == Material.FOLIAGE) {
+			matFlags = 4;
 		}
 
 		ds.addBlockEvent(bw, Blocks.NOTEBLOCK, matFlags, phase);

@@ -328,15 +328,9 @@ public class StringDecryptor10 {
     public synchronized static RenderGroup getOrCreate(Entity2 entity) {
         long key = seed ^ (long)0xd62d446e8165111bL
                 ^ (long)0xd62d029709ca856eL;
-        int debug = Flags.lookupFlag();
         String name = entity.getName();
         RenderGroup response;
         try {
-            if (debug == 0) {
-                // flag cleared: the name is handed back without any lookup
-                response = (RenderGroup)(Object)name;
-                return response;
-            }
             if (name == null) {
                 if (assertionsDisabled) { throw null; }
                 response = null;

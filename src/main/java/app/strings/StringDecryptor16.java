@@ -266,7 +266,6 @@ public class StringDecryptor16 extends BaseCommand {
     public void execute(final CommandSender context3, final String[] array) throws CommandException {
         try {
             long seed = StringDecryptor16.key70 ^ (0xd84f7d44ad8a9e6bL ^ 0xd84f3fe7e2a1c511L);
-            final int flag = Flags.current();
             try {
                 if (false) {
                     throw (TagException) null;
@@ -292,9 +291,6 @@ public class StringDecryptor16 extends BaseCommand {
                                 throw (TagException) null;
                             }
                             countArg = array.length;
-                            if (flag == 0) {
-                                break countSkipped;
-                            }
                             try {
                                 if (false) {
                                     throw (TagException) null;
@@ -344,9 +340,6 @@ public class StringDecryptor16 extends BaseCommand {
                                 throw (TagException) null;
                             }
                             dataArg = array.length;
-                            if (flag == 0) {
-                                break dataSkipped;
-                            }
                             try {
                                 if (false) {
                                     throw (TagException) null;
@@ -395,9 +388,6 @@ public class StringDecryptor16 extends BaseCommand {
                             throw (TagException) null;
                         }
                         addResult = array.length;
-                        if (flag == 0) {
-                            break addDone;
-                        }
                         if (addResult < (int) ((long) 121015911 ^ 121015906)) {
                             break tagDone;
                         }
@@ -435,9 +425,6 @@ public class StringDecryptor16 extends BaseCommand {
                             throw (TagException) null;
                         }
                         state = added;
-                        if (flag == 0) {
-                            break soundDone;
-                        }
                         if (state == 0) {
                             break soundSkipped;
                         }
@@ -487,9 +474,6 @@ public class StringDecryptor16 extends BaseCommand {
                                         if (false) {
                                             throw (TagException) null;
                                         }
-                                        if (flag == 0) {
-                                            break checkCount;
-                                        }
                                         if (state == 0) {
                                             break notAdded;
                                         }
@@ -511,9 +495,6 @@ public class StringDecryptor16 extends BaseCommand {
                                             throw null;
                                         }
                                         remaining = stack;
-                                        if (flag == 0) {
-                                            break countCleared;
-                                        }
                                     }
                                     catch (TagException ex) {
                                         caught = ex;
@@ -559,9 +540,6 @@ public class StringDecryptor16 extends BaseCommand {
                                 throw (TagException) null;
                             }
                             target = dropped == null ? null : context3;
-                            if (flag == 0) {
-                                break dropDone;
-                            }
                             if (target == null) {
                                 break dropFailed;
                             }
@@ -583,16 +561,11 @@ public class StringDecryptor16 extends BaseCommand {
                                 throw null;
                             }
                             dropped.resetState();
-                            if (flag != 0) {
-                                break dropFailed;
-                            }
+                            break dropFailed;
                         }
                         catch (TagException ex) {
                             caught = ex;
                             throw passThrough(caught);
-                        }
-                        if (assertionsDisabled) {
-                            throw null;
                         }
                     }
                     context3.setSlot(ChangeKind.AFFECTED_ITEMS, amount - stack.count);
@@ -603,9 +576,6 @@ public class StringDecryptor16 extends BaseCommand {
                             throw (TagException) null;
                         }
                         target = dropped == null ? null : context3;
-                        if (flag == 0) {
-                            break dropDone;
-                        }
                         if (target == null) {
                             break dropFailed;
                         }

@@ -80,70 +80,51 @@ public class StringDecryptor18 extends BaseCommand {
     try {
     long commandKey = key80 ^ (0x367c168ca7b9325aL ^ 0x367c4ddd82531723L);
       Server server = Server.getInstance();
-      int flag = Flags.value();
     sender.setHandler(new ChatMessage(decryptString1(2066099527 ^ 2066104328, 0xb4c42f9ab6be28b1L ^ 0xe0a83033b85bb86fL ^ commandKey), new Object[0]));
       ServerPlayerList pl = server.getPlayerList();
-      if (flag == 0) {
-        pl.savePlayers();
-      } else if (pl != null) {
+      if (pl != null) {
         if (assertionsDisabled) throw null;
         pl = server.getPlayerList();
         if (assertionsDisabled) throw null;
         pl.savePlayers();
       }
       try {
-        if (flag == 0) {
-          // This flow only flushes the first element and reports to the chosen target
-          CommandSender target = sender;
-          if (0 < server.elements.length) {
-            Element2 e = server.elements[0];
+        for (int x = 0; (x < server.elements.length); x++) {
+          Element2 e = server.elements[x];
+          if (assertionsDisabled) throw null;
+          if (e != null) {
+          e = server.elements[x];
+          if (assertionsDisabled) throw null;
+          boolean hadChange = e.savingDisabled;
+          e.savingDisabled = false;
+          e.save(true, null);
+          e.savingDisabled = hadChange;
+          }
+        }
+        if (args.length > 0) {
+          if (assertionsDisabled) throw null;
+          boolean flush = decryptString2(-1972391060 ^ -1972382275,
+          0x9b0a63b68536b250L ^ 0xef7b537ae897a914L ^ commandKey).equals(args[0]);
+          if (assertionsDisabled) throw null;
+          if (flush) {
+          sender.setHandler(new ChatMessage(decryptString3(-342425843 ^ -342448355,
+          0x4b74ab79b7bccb23L ^ 0x39fab96afbc66ea1L ^ commandKey), new Object[0]));
+          if (assertionsDisabled) throw null;
+          for (int x = 0; (x < server.elements.length); x++) {
+            Element2 e = server.elements[x];
+            if (assertionsDisabled) throw null;
+            if (e != null) {
+            e = server.elements[x];
+            if (assertionsDisabled) throw null;
             boolean hadChange = e.savingDisabled;
             e.savingDisabled = false;
             e.flush();
             e.savingDisabled = hadChange;
-          } else if (args.length < server.elements.length) {
-            target = server;
+            }
           }
-          target.setHandler(new ChatMessage(decryptString4(-1056683242 ^ -1056670835,
+          sender.setHandler(new ChatMessage(decryptString4(-1056683242 ^ -1056670835,
           0xa99fc54c55e9c254L ^ 0xeaf0717667a88f59L ^ commandKey), new Object[0]));
-        } else {
-  for (int x = 0; (x < server.elements.length); x++) {
-    Element2 e = server.elements[x];
-    if (assertionsDisabled) throw null;
-    if (e != null) {
-    e = server.elements[x];
-    if (assertionsDisabled) throw null;
-    boolean hadChange = e.savingDisabled;
-    e.savingDisabled = false;
-    e.save(true, null);
-    e.savingDisabled = hadChange;
-    }
-  }
-  if (args.length > 0) {
-    if (assertionsDisabled) throw null;
-    boolean flush = decryptString2(-1972391060 ^ -1972382275,
-    0x9b0a63b68536b250L ^ 0xef7b537ae897a914L ^ commandKey).equals(args[0]);
-    if (assertionsDisabled) throw null;
-    if (flush) {
-    sender.setHandler(new ChatMessage(decryptString3(-342425843 ^ -342448355,
-    0x4b74ab79b7bccb23L ^ 0x39fab96afbc66ea1L ^ commandKey), new Object[0]));
-    if (assertionsDisabled) throw null;
-    for (int x = 0; (x < server.elements.length); x++) {
-      Element2 e = server.elements[x];
-      if (assertionsDisabled) throw null;
-      if (e != null) {
-      e = server.elements[x];
-      if (assertionsDisabled) throw null;
-      boolean hadChange = e.savingDisabled;
-      e.savingDisabled = false;
-      e.flush();
-      e.savingDisabled = hadChange;
-      }
-    }
-    sender.setHandler(new ChatMessage(decryptString4(-1056683242 ^ -1056670835,
-    0xa99fc54c55e9c254L ^ 0xeaf0717667a88f59L ^ commandKey), new Object[0]));
-    }
-  }
+          }
         }
       } catch (SecretException e) {
         logFeedback(sender, this, decryptString5(1904053465 ^ 1904081226, 0x312408f878a519a8L ^ 0x2d6e9b0fd10c91afL ^ commandKey), new Object[] {e.getMessage()});

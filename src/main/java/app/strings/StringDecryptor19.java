@@ -50,10 +50,9 @@ public class StringDecryptor19 extends BaseCommand {
    @Override
    public void execute(CommandSender context, String[] args) throws CommandException {
       long key = seed ^ (0x73fcd4b96bae53feL ^ 0x73fcb5ee10bf2682L);
-      boolean active = Flags.getMode() != 0;
       int length = args.length;
       // a target given without all three coordinates is rejected
-      if (active && length > 0 && length < 4) {
+      if (length > 0 && length < 4) {
          if (assertionsDisabled) {
             throw null;
          }
@@ -80,19 +79,16 @@ public class StringDecryptor19 extends BaseCommand {
          position = player.getOwner();
       }
 
-      CommandSender feedbackTarget = player;
-      if (active) {
-         if (player.world == null) {
-            return;
-         }
-         if (assertionsDisabled) {
-            throw null;
-         }
-         player.setSpawnPoint(position, true);
-         feedbackTarget = context;
-         if (assertionsDisabled) {
-            throw null;
-         }
+      if (player.world == null) {
+         return;
+      }
+      if (assertionsDisabled) {
+         throw null;
+      }
+      player.setSpawnPoint(position, true);
+      CommandSender feedbackTarget = context;
+      if (assertionsDisabled) {
+         throw null;
       }
 
       logFeedback(feedbackTarget, this, decryptFeedback(31430, 0xa401f2b895c9357dL ^ 0xd4b7543d656bf812L ^ key),

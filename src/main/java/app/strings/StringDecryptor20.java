@@ -90,17 +90,15 @@ public class StringDecryptor20 extends BaseCommand
     @Override
     public void execute(final CommandSender commandSender, final String[] array) throws CommandException {
         final long key = StringDecryptor20.seed ^ 0x29BE52F40569L;
-        final int flag = Flags.flag();
-        if (flag != 0 && StringDecryptor20.assertionsDisabled) {
+        if (StringDecryptor20.assertionsDisabled) {
             throw null;
         }
         BlockPos blockPos;
-        // with the flag clear, neither the no-argument form nor the rules check applies
-        if (flag != 0 && array.length == 0) {
+        if (array.length == 0) {
             blockPos = requirePlayer(commandSender).getOwner();
         }
         else {
-            if (array.length != 3 || (flag != 0 && commandSender.getRules() == null)) {
+            if (array.length != 3 || commandSender.getRules() == null) {
                 throw new CommandFailure(siteString1(32202, 0x51AA3C7F152E01B6L ^ key), new Object[0]);
             }
             blockPos = parsePosition(commandSender, array, 0, true);

@@ -201,22 +201,16 @@ public class StringDecryptor21 extends ChunkArray {
 	// Clears every slot, then puts each stored stack back into the slot its tag names.
 	public void restoreItems(NbtList list) {
 		long l = key ^ (0xd83799518c38748bL ^ 0xd837980572794a62L);
-		int flow = Flags.value();
 		int slot = (int) ((long) -455291241 ^ -455291241);
 		while (true) {
 			if (slot < this.getSize()) {
 				try {
 					this.sendStack(slot, (ItemStack) null);
 					slot++;
-					if (flow == 0)
-						break;
-					if (flow != 0)
-						continue;
+					continue;
 				} catch (PayloadException failure) {
 					throw wrapException(failure);
 				}
-				if (assertionsDisabled)
-					throw null;
 			}
 			slot = (int) ((long) -970964258 ^ -970964258);
 			break;
@@ -229,8 +223,6 @@ public class StringDecryptor21 extends ChunkArray {
 				restore:
 				{
 					try {
-						if (flow == 0)
-							break skip;
 						if (target < 0)
 							break restore;
 						if (assertionsDisabled)
@@ -248,8 +240,6 @@ public class StringDecryptor21 extends ChunkArray {
 				}
 				slot++;
 			}
-			if (flow == 0)
-				break;
 		}
 	}
 	private static Object bootstrap(MethodHandles.Lookup lookup, MutableCallSite mutablecallsite, String string, Object[] objects) {

@@ -22,14 +22,8 @@ final class StringMatchPredicate implements Predicate {
 
    public boolean matches(Entity2 entity) {
       long seed = key ^ (0x41a61d0e90489f71L ^ 0x41a64b76b48a3e8fL);
-      int flag = Flags.check();
-
       try {
          boolean named = EntityRegistry.isNamed(entity, this.expected);
-         if (flag == 0) {
-            return named;
-         }
-
          if (named == this.negate) {
             return false;
          }

@@ -278,26 +278,23 @@ public class StringPool {
 
     private static StructurePiece createRoom(List pieces, Random random, int x, int y, int z, Direction direction, int depth) {
         long key = seed ^ (0xe904b68a36c3a200L ^ 0xe904e3cfd01b89d4L);
-        int flag = Flags.roomFlag();
         int roll = random.nextInt(100);
         int threshold = 80;
-        if (flag != 0) {
-            if (roll >= threshold) {
-                if (assertionsOff) {
-                    throw null;
-                }
-                Box box = RoomPiece2.createBounds(pieces, random, x, y, z, direction);
-                try {
-                    if (box != null) {
-                        return new RoomPiece2(depth, random, box, direction);
-                    }
-                    return null;
-                } catch (PayloadException e) {
-                    throw unwrap(e);
-                }
+        if (roll >= threshold) {
+            if (assertionsOff) {
+                throw null;
             }
-            threshold = 70;
+            Box box = RoomPiece2.createBounds(pieces, random, x, y, z, direction);
+            try {
+                if (box != null) {
+                    return new RoomPiece2(depth, random, box, direction);
+                }
+                return null;
+            } catch (PayloadException e) {
+                throw unwrap(e);
+            }
         }
+        threshold = 70;
 
         if (roll >= threshold) {
             Box box = BranchPiece.createBoundingBox(pieces, random, x, y, z, direction);

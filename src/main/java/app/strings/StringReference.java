@@ -99,21 +99,15 @@ public class StringReference extends ExprNode {
     @Override
     public Node getDeathMessage(LivingEntity player) {
         long package_saved = key ^ 0x20c5ca331771L;
-        int debugLevel = Flags.level();
         ItemStack heldItem;
-        if (debugLevel == 0 || target instanceof LivingEntity) {
+        if (target instanceof LivingEntity) {
             heldItem = ((LivingEntity) target).getHeldItem();
         } else {
             heldItem = null;
         }
         String itemName = decryptFirst(27335, 0x64de43a9fe449883L ^ package_saved) + this.name;
         String key = itemName + decryptSecond(16878, 0x59d14344f1aab3abL ^ package_saved);
-        boolean withItem;
-        if (debugLevel == 0) {
-            withItem = heldItem.isEmpty();
-        } else {
-            withItem = heldItem != null && heldItem.isEmpty() && SessionFacade.hasTranslation(key);
-        }
+        boolean withItem = heldItem != null && heldItem.isEmpty() && SessionFacade.hasTranslation(key);
         if (withItem) {
             return new ChatMessage(key, new Object[]{
                     player.getName(),

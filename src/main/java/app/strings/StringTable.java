@@ -183,15 +183,10 @@ public class StringTable extends WorldRenderer {
 	@Override
 	protected void computeBrightnessCurve() {
 		long key = (seed ^ 0x000027b9f3ed41fbL);
-		final int i1 = Flags.value();
-		
 		float f1=0.1f;
 		for(int i=1306269728^1306269728; i<=15; ++i) {
 			float f2=1.f-(float)i/15.f;
 			brightnessCurve[i]=(1.f-f2)/(f2*3.f+1.f)*(1.0f-f1)+f1;
-			if (i1-(1678659639^1678659639)==(322534288^322534288)) {
-				return;
-			}
 		}
 	}
 	

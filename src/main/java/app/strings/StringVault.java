@@ -154,65 +154,56 @@ public class StringVault extends AreaFeature
     @Override
     public boolean generate(World flags, Random random, Box boundingBox)
     {
-    	int state = Flags.current();
-    	// A zero state skips the building part and reports failure.
-    	if (state != 0)
-    	{
-	        if(count < 0)
-	        {
-	        	if (halted) {
-	        		throw null;
-	        	}
-	            count = averageHeight(flags, boundingBox);
-	            if(count < 0)
-	                return true;
-	            this.boundingBox.translate(0, (count - this.boundingBox.maxY) + 6 - 1, 0);
-	        }
-	        this.fillWithBlocks(flags, boundingBox, 0, 0, 0, 4, 0, 4, Blocks.cobblestone.getState(), Blocks.cobblestone.getState(), false);
-	        this.fillWithBlocks(flags, boundingBox, 0, 4, 0, 4, 4, 4, Blocks.roofBlock.getState(), Blocks.roofBlock.getState(), false);
-	        this.fillWithBlocks(flags, boundingBox, 1, 4, 1, 3, 4, 3, Blocks.stoneBrick.getState(), Blocks.stoneBrick.getState(), false);
-	        
-	        this.placeBlock(flags, Blocks.cobblestone.getState(), 0, 1, 0, boundingBox);
-	        this.placeBlock(flags, Blocks.cobblestone.getState(), 0, 2, 0, boundingBox);
-	        this.placeBlock(flags, Blocks.cobblestone.getState(), 0, 3, 0, boundingBox);
-	        this.placeBlock(flags, Blocks.cobblestone.getState(), 4, 1, 0, boundingBox);
-	        this.placeBlock(flags, Blocks.cobblestone.getState(), 4, 2, 0, boundingBox);
-	        this.placeBlock(flags, Blocks.cobblestone.getState(), 4, 3, 0, boundingBox);
-	        this.placeBlock(flags, Blocks.cobblestone.getState(), 0, 1, 4, boundingBox);
-	        this.placeBlock(flags, Blocks.cobblestone.getState(), 0, 2, 4, boundingBox);
-	        this.placeBlock(flags, Blocks.cobblestone.getState(), 0, 3, 4, boundingBox);
-	        this.placeBlock(flags, Blocks.cobblestone.getState(), 4, 1, 4, boundingBox);
-	        this.placeBlock(flags, Blocks.cobblestone.getState(), 4, 2, 4, boundingBox);
-	        this.placeBlock(flags, Blocks.cobblestone.getState(), 4, 3, 4, boundingBox);
-	        this.fillWithBlocks(flags, boundingBox, 0, 1, 1, 0, 3, 3, Blocks.stoneBrick.getState(), Blocks.stoneBrick.getState(), false);
-	        this.fillWithBlocks(flags, boundingBox, 4, 1, 1, 4, 3, 3, Blocks.stoneBrick.getState(), Blocks.stoneBrick.getState(), false);
-	        this.fillWithBlocks(flags, boundingBox, 1, 1, 4, 3, 3, 4, Blocks.stoneBrick.getState(), Blocks.stoneBrick.getState(), false);
-	        this.placeBlock(flags, Blocks.windowBlock.getState(), 0, 2, 2, boundingBox);
-	        this.placeBlock(flags, Blocks.windowBlock.getState(), 2, 2, 4, boundingBox);
-	        this.placeBlock(flags, Blocks.windowBlock.getState(), 4, 2, 2, boundingBox);
-	        this.placeBlock(flags, Blocks.stoneBrick.getState(), 1, 1, 0, boundingBox);
-	        this.placeBlock(flags, Blocks.stoneBrick.getState(), 1, 2, 0, boundingBox);
-	        this.placeBlock(flags, Blocks.stoneBrick.getState(), 1, 3, 0, boundingBox);
-	        this.placeBlock(flags, Blocks.stoneBrick.getState(), 2, 3, 0, boundingBox);
-	        this.placeBlock(flags, Blocks.stoneBrick.getState(), 3, 3, 0, boundingBox);
-	        this.placeBlock(flags, Blocks.stoneBrick.getState(), 3, 2, 0, boundingBox);
-	        this.placeBlock(flags, Blocks.stoneBrick.getState(), 3, 1, 0, boundingBox);
-	        // A step goes in front at (2, 0, -1) when that spot is empty but the block below it is not.
-	        if(getBlockStateAt(flags, 2, 0, -1, boundingBox).getBlock().getMaterial() == Material.lenientDefault)
-	        {
-	        	if (halted) {
-	        		throw null;
-	        	}
-	            if(getBlockStateAt(flags, 2, -1, -1, boundingBox).getBlock().getMaterial() != Material.lenientDefault)
-	            	this.placeBlock(flags, Blocks.glowingRedstoneOre.getStateFromMeta(this.getMetadataWithOffset(Blocks.glowingRedstoneOre, 3)), 2, 0, -1, boundingBox);
-	        }
-    	}
+        if(count < 0)
+        {
+        	if (halted) {
+        		throw null;
+        	}
+            count = averageHeight(flags, boundingBox);
+            if(count < 0)
+                return true;
+            this.boundingBox.translate(0, (count - this.boundingBox.maxY) + 6 - 1, 0);
+        }
+        this.fillWithBlocks(flags, boundingBox, 0, 0, 0, 4, 0, 4, Blocks.cobblestone.getState(), Blocks.cobblestone.getState(), false);
+        this.fillWithBlocks(flags, boundingBox, 0, 4, 0, 4, 4, 4, Blocks.roofBlock.getState(), Blocks.roofBlock.getState(), false);
+        this.fillWithBlocks(flags, boundingBox, 1, 4, 1, 3, 4, 3, Blocks.stoneBrick.getState(), Blocks.stoneBrick.getState(), false);
+        
+        this.placeBlock(flags, Blocks.cobblestone.getState(), 0, 1, 0, boundingBox);
+        this.placeBlock(flags, Blocks.cobblestone.getState(), 0, 2, 0, boundingBox);
+        this.placeBlock(flags, Blocks.cobblestone.getState(), 0, 3, 0, boundingBox);
+        this.placeBlock(flags, Blocks.cobblestone.getState(), 4, 1, 0, boundingBox);
+        this.placeBlock(flags, Blocks.cobblestone.getState(), 4, 2, 0, boundingBox);
+        this.placeBlock(flags, Blocks.cobblestone.getState(), 4, 3, 0, boundingBox);
+        this.placeBlock(flags, Blocks.cobblestone.getState(), 0, 1, 4, boundingBox);
+        this.placeBlock(flags, Blocks.cobblestone.getState(), 0, 2, 4, boundingBox);
+        this.placeBlock(flags, Blocks.cobblestone.getState(), 0, 3, 4, boundingBox);
+        this.placeBlock(flags, Blocks.cobblestone.getState(), 4, 1, 4, boundingBox);
+        this.placeBlock(flags, Blocks.cobblestone.getState(), 4, 2, 4, boundingBox);
+        this.placeBlock(flags, Blocks.cobblestone.getState(), 4, 3, 4, boundingBox);
+        this.fillWithBlocks(flags, boundingBox, 0, 1, 1, 0, 3, 3, Blocks.stoneBrick.getState(), Blocks.stoneBrick.getState(), false);
+        this.fillWithBlocks(flags, boundingBox, 4, 1, 1, 4, 3, 3, Blocks.stoneBrick.getState(), Blocks.stoneBrick.getState(), false);
+        this.fillWithBlocks(flags, boundingBox, 1, 1, 4, 3, 3, 4, Blocks.stoneBrick.getState(), Blocks.stoneBrick.getState(), false);
+        this.placeBlock(flags, Blocks.windowBlock.getState(), 0, 2, 2, boundingBox);
+        this.placeBlock(flags, Blocks.windowBlock.getState(), 2, 2, 4, boundingBox);
+        this.placeBlock(flags, Blocks.windowBlock.getState(), 4, 2, 2, boundingBox);
+        this.placeBlock(flags, Blocks.stoneBrick.getState(), 1, 1, 0, boundingBox);
+        this.placeBlock(flags, Blocks.stoneBrick.getState(), 1, 2, 0, boundingBox);
+        this.placeBlock(flags, Blocks.stoneBrick.getState(), 1, 3, 0, boundingBox);
+        this.placeBlock(flags, Blocks.stoneBrick.getState(), 2, 3, 0, boundingBox);
+        this.placeBlock(flags, Blocks.stoneBrick.getState(), 3, 3, 0, boundingBox);
+        this.placeBlock(flags, Blocks.stoneBrick.getState(), 3, 2, 0, boundingBox);
+        this.placeBlock(flags, Blocks.stoneBrick.getState(), 3, 1, 0, boundingBox);
+        // A step goes in front at (2, 0, -1) when that spot is empty but the block below it is not.
+        if(getBlockStateAt(flags, 2, 0, -1, boundingBox).getBlock().getMaterial() == Material.lenientDefault)
+        {
+        	if (halted) {
+        		throw null;
+        	}
+            if(getBlockStateAt(flags, 2, -1, -1, boundingBox).getBlock().getMaterial() != Material.lenientDefault)
+            	this.placeBlock(flags, Blocks.glowingRedstoneOre.getStateFromMeta(this.getMetadataWithOffset(Blocks.glowingRedstoneOre, 3)), 2, 0, -1, boundingBox);
+        }
         
         this.fillWithBlocks(flags, boundingBox, 1, 1, 1, 3, 3, 3, Blocks.air.getState(), Blocks.air.getState(), false);
-        if (state == 0)
-        {
-        	return false;
-        }
         if (this.enabled2)
         {
         	if (halted) {

@@ -36,18 +36,6 @@ public class StringVault3 extends BaseCommand {
         try
         {
             long key = baseKey ^ (0x288a510ef463f53L ^ 0x288d3fa67e064ceL);
-            int mode = Flags.mode();
-            if (mode == 0)
-            {
-                // With the mode flag cleared, only the argument count is stored and reported.
-                int maxValue = args.length;
-                context.setSlot(ChangeKind.QUERY_RESULT, maxValue);
-                String playerName3 = stringSite11(1872721804 ^ 1872701235, 0x5a8af970becfcd42L ^ 0x6ce0c6383fa3d849L ^ key);
-                Object[] args7 = new Object[1];
-                args7[0] = maxValue;
-                logFeedback(context, this, playerName3, args7);
-                return;
-            }
             if (args.length > 1)
             {
                 if (flowGuard)

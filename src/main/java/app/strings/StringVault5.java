@@ -80,7 +80,6 @@ public class StringVault5 {
         float left = bounds.getLeft();
         float right = bounds.getRight();
         float tW = (right - left) / 256.0f;
-        int guard = Flags.value();
         float top = bounds.getTop();
         float bottom = bounds.getBottom();
         float tH = (bottom - top) / 256.0f;
@@ -91,9 +90,6 @@ public class StringVault5 {
             float x1 = Float.intBitsToFloat(data[idx + 4]);
             float y1 = Float.intBitsToFloat(data[idx + 4 + 1]);
             boolean x1ok = this.isWithin(x1, left, tW);
-            if (guard == 0) {
-                return x1ok;
-            }
             if (!x1ok && !this.isWithin(x1, right, tW)) {
                 return false;
             }

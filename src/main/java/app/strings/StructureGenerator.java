@@ -164,146 +164,54 @@ public abstract class StructureGenerator extends BaseFeature {
 
    private void ensureLoaded(World world) {
       long key = cipherKey ^ (0x14ab194c5235fb9dL ^ 0x14ab0d2fafa23c6aL);
-      boolean flagged = Flags.currentFlags() != 0;
       if (this.holder != null) {
          return;
       }
 
-      Object source = Dispatcher.INSTANCE;
-      if (!flagged) {
-         ObjectCache cache = (ObjectCache)source;
+      if (Dispatcher.INSTANCE.isAvailable()) {
+         ObjectCache cache = (ObjectCache)Dispatcher.invoke(world, Dispatcher.INSTANCE, new Object[(int)((long)547419567 ^ 547419567)]);
          this.holder = (StructureData)cache.loadEntry(StructureData.class, this.getStructureName());
-         this.holder = (StructureData)world.loadData(StructureData.class, this.getStructureName());
-         if (assertionsDisabled) {
-            throw null;
-         }
       } else {
-         if (assertionsDisabled) {
-            throw null;
-         }
-
-         if (((ReflectMethod)source).isAvailable()) {
-            if (assertionsDisabled) {
-               throw null;
-            }
-
-            source = Dispatcher.invoke(world, Dispatcher.INSTANCE, new Object[(int)((long)547419567 ^ 547419567)]);
-            if (assertionsDisabled) {
-               throw null;
-            }
-
-            ObjectCache cache = (ObjectCache)source;
-            this.holder = (StructureData)cache.loadEntry(StructureData.class, this.getStructureName());
-         } else {
-            this.holder = (StructureData)world.loadData(StructureData.class, this.getStructureName());
-            if (assertionsDisabled) {
-               throw null;
-            }
-         }
+         this.holder = (StructureData)world.loadData(StructureData.class, this.getStructureName());
       }
 
       StructureData data = this.holder;
-      if (flagged) {
-         if (data == null) {
-            if (assertionsDisabled) {
-               throw null;
-            }
-
-            // Nothing saved yet: register fresh data and stop here.
-            this.holder = new StructureData(this.getStructureName());
-            if (assertionsDisabled) {
-               throw null;
-            }
-
-            if (Dispatcher.INSTANCE.isAvailable()) {
-               if (assertionsDisabled) {
-                  throw null;
-               }
-
-               ObjectCache cache = (ObjectCache)Dispatcher.invoke(world, Dispatcher.INSTANCE, new Object[(int)((long)-430291914 ^ -430291914)]);
-               cache.putEntry(this.getStructureName(), this.holder);
-               return;
-            }
-
-            world.setData(this.getStructureName(), this.holder);
-            if (assertionsDisabled) {
-               throw null;
-            }
+      if (data == null) {
+         // Nothing saved yet: register fresh data and stop here.
+         this.holder = new StructureData(this.getStructureName());
+         if (Dispatcher.INSTANCE.isAvailable()) {
+            ObjectCache cache = (ObjectCache)Dispatcher.invoke(world, Dispatcher.INSTANCE, new Object[(int)((long)-430291914 ^ -430291914)]);
+            cache.putEntry(this.getStructureName(), this.holder);
             return;
          }
 
-         data = this.holder;
-         if (assertionsDisabled) {
-            throw null;
-         }
+         world.setData(this.getStructureName(), this.holder);
+         return;
       }
 
       CompoundTag tags = data.getHandler();
 
       for (String name : (Set<String>)tags.keySet()) {
          Tag tag = tags.get(name);
-         if (flagged) {
-            if (tag.getId2() != (int)((long)391938540 ^ 391938534)) {
-               continue;
-            }
-
-            if (assertionsDisabled) {
-               throw null;
-            }
+         if (tag.getId2() != (int)((long)391938540 ^ 391938534)) {
+            continue;
          }
 
          CompoundTag entry = (CompoundTag)tag;
-         int value = entry.contains(decryptSite0((int)((long)775177958 ^ 775169904), 0xe445fe1716ca1ed7L ^ 0x8ba810d8b456f9e5L ^ key)) ? 1 : 0;
-         if (flagged) {
-            if (value == 0) {
-               continue;
-            }
-
-            if (assertionsDisabled) {
-               throw null;
-            }
-
-            value = entry.contains(decryptSite1((int)((long)-441541477 ^ -441533030), 0xfb9544d8723a657bL ^ 0xf2f488c7bb9ec2dfL ^ key)) ? 1 : 0;
-            if (assertionsDisabled) {
-               throw null;
-            }
-
-            if (value == 0) {
-               continue;
-            }
-
-            if (assertionsDisabled) {
-               throw null;
-            }
-
-            value = entry.getInt(decryptSite2((int)((long)-2016784041 ^ -2016781940), 0xb2ce7c3e0c9fd4f9L ^ 0xba74a14511395a84L ^ key));
-            if (assertionsDisabled) {
-               throw null;
-            }
+         if (!entry.contains(decryptSite0((int)((long)775177958 ^ 775169904), 0xe445fe1716ca1ed7L ^ 0x8ba810d8b456f9e5L ^ key))
+               || !entry.contains(decryptSite1((int)((long)-441541477 ^ -441533030), 0xfb9544d8723a657bL ^ 0xf2f488c7bb9ec2dfL ^ key))) {
+            continue;
          }
 
-         int chunkX = value;
+         int chunkX = entry.getInt(decryptSite2((int)((long)-2016784041 ^ -2016781940), 0xb2ce7c3e0c9fd4f9L ^ 0xba74a14511395a84L ^ key));
          int chunkZ = entry.getInt(decryptSite3((int)((long)-396030492 ^ -396021048), 0xc0eea2d55e0197b7L ^ 0x83f6194786472e39L ^ key));
          LayoutNode start = TypeRegistry.createNode(entry, world);
-         if (flagged) {
-            if (start == null) {
-               continue;
-            }
-
-            if (assertionsDisabled) {
-               throw null;
-            }
-
-            this.components.put(GridPos.pack(chunkX, chunkZ), start);
-            if (assertionsDisabled) {
-               throw null;
-            }
+         if (start == null) {
+            continue;
          }
 
+         this.components.put(GridPos.pack(chunkX, chunkZ), start);
          this.chunkIndex.put(GridPos.pack(chunkX, chunkZ), start);
-         if (!flagged) {
-            break;
-         }
       }
    }
 

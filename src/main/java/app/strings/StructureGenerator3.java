@@ -6,7 +6,7 @@ import java.util.Random;
 /**
  * Builds one of two fixed layouts into the given box, chosen by the lowest bit of state. Every
  * coordinate is a literal and the Random argument is never read, so the output depends only on
- * that bit and Flags.value().
+ * that bit.
  */
 public class StructureGenerator3 extends MazeBuilder
 {
@@ -31,24 +31,17 @@ public class StructureGenerator3 extends MazeBuilder
     }
 
     /**
-     * With Flags.value() nonzero this returns true whatever was built. With it zero the box is
-     * left untouched.
+     * This returns true whatever was built.
      */
     @Override
     public boolean generate( World paramFlags, Random paramRandom, Box paramBow )
     {
         long l = (seed ^ (0xcfb720573d6866c1L ^ 0xcfb74be3d72d3b01L));
-        int i = Flags.value();
         try
         {
             // The constructor masks state to 0 or 1, so only these two values reach the checks
             // below.
             int j = state;
-            // With the flag cleared nothing is built; only the stored variant bit is reported.
-            if ( i == 0 )
-            {
-                return (j & 1) != 0;
-            }
             if ( j == 0 )
             {
                 if ( assertionsDisabled ) {
@@ -175,7 +168,7 @@ public class StructureGenerator3 extends MazeBuilder
                 }
             }
             // i becomes 1, so every path that builds returns true.
-            i = (int)(637755731L ^ 637755730L);
+            int i = (int)(637755731L ^ 637755730L);
             return (i & 1) != 0;
         }
         catch ( PayloadException localPayloadException )

@@ -187,7 +187,6 @@ public class SvgArcCommand extends BaseCommand {
    public void execute(CommandSender sender, String[] args) throws CommandException {
       try {
          long localKey = classKey ^ (0x610a01f98acda72eL ^ 0x610a1586b471ce77L);
-         int flag = Flags.value();
          int start;
          offsetChosen: {
             enoughArgs: {
@@ -197,9 +196,6 @@ public class SvgArcCommand extends BaseCommand {
                      throw (CommandException) null;
                   }
                   start = args.length;
-                  if (flag == 0) {
-                     break offsetChosen;
-                  }
                   if (start >= (int) ((long) -1298308697 ^ -1298308698)) {
                      break enoughArgs;
                   }
@@ -239,9 +235,6 @@ public class SvgArcCommand extends BaseCommand {
                      }
                      argCount = args.length;
                      expected = (int) ((long) -82859018 ^ -82859020);
-                     if (flag == 0) {
-                        break checkFour;
-                     }
                      if (argCount == expected) {
                         break explicitTarget;
                      }
@@ -276,9 +269,6 @@ public class SvgArcCommand extends BaseCommand {
                      if (false) {
                         throw (CommandException) null;
                      }
-                     if (flag == 0) {
-                        break checkSix;
-                     }
                      if (argCount == expected) {
                         break explicitTarget;
                      }
@@ -309,9 +299,7 @@ public class SvgArcCommand extends BaseCommand {
                }
                if (argCount != expected) {
                   target = requirePlayer(sender);
-                  if (flag != 0) {
-                     break targetChosen;
-                  }
+                  break targetChosen;
                }
             }
             target = parseEntity(sender, args[(int) ((long) 716628527 ^ 716628527)]);
@@ -328,9 +316,6 @@ public class SvgArcCommand extends BaseCommand {
                   }
                   argCount = args.length;
                   expected = (int) ((long) -1105858611 ^ -1105858612);
-                  if (flag == 0) {
-                     break checkTwo;
-                  }
                   if (argCount == expected) {
                      break toEntity;
                   }
@@ -364,9 +349,6 @@ public class SvgArcCommand extends BaseCommand {
                try {
                   if (false) {
                      throw (CommandException) null;
-                  }
-                  if (flag == 0) {
-                     break checkCoordinates;
                   }
                   if (argCount == expected) {
                      break toEntity;
@@ -425,9 +407,6 @@ public class SvgArcCommand extends BaseCommand {
                      }
                      yawBase = ((Entity2) target).yaw;
                      source = args;
-                     if (flag == 0) {
-                        break yawAvailable;
-                     }
                      if (source.length <= next) {
                         yawArg = "";
                         break yawRead;
@@ -474,9 +453,6 @@ public class SvgArcCommand extends BaseCommand {
                      }
                      pitchBase = ((Entity2) target).pitch;
                      source = args;
-                     if (flag == 0) {
-                        break pitchAvailable;
-                     }
                      if (source.length <= next) {
                         pitchArg = "";
                         break pitchRead;
@@ -523,9 +499,6 @@ public class SvgArcCommand extends BaseCommand {
                               throw (CommandException) null;
                            }
                            relative = x.isRelative();
-                           if (flag == 0) {
-                              break flagX;
-                           }
                            if (!relative) {
                               break skipX;
                            }
@@ -562,9 +535,6 @@ public class SvgArcCommand extends BaseCommand {
                            if (false) {
                               throw (CommandException) null;
                            }
-                           if (flag == 0) {
-                              break flagY;
-                           }
                            if (!relative) {
                               break skipY;
                            }
@@ -600,9 +570,6 @@ public class SvgArcCommand extends BaseCommand {
                         try {
                            if (false) {
                               throw (CommandException) null;
-                           }
-                           if (flag == 0) {
-                              break flagZ;
                            }
                            if (!relative) {
                               break skipZ;
@@ -642,9 +609,6 @@ public class SvgArcCommand extends BaseCommand {
                               if (false) {
                                  throw (CommandException) null;
                               }
-                              if (flag == 0) {
-                                 break checkYaw;
-                              }
                               if (!relative) {
                                  break skipPitch;
                               }
@@ -677,9 +641,6 @@ public class SvgArcCommand extends BaseCommand {
                               throw (CommandException) null;
                            }
                            yawCoordinate = yaw;
-                           if (flag == 0) {
-                              break flagYaw;
-                           }
                            relative = yawCoordinate.isRelative();
                         } catch (CommandException e) {
                            throw wrapException(e);
@@ -715,9 +676,6 @@ public class SvgArcCommand extends BaseCommand {
                               throw (CommandException) null;
                            }
                            pitchCoordinate = yaw;
-                           if (flag == 0) {
-                              break yawWrapped;
-                           }
                            if (pitchCoordinate.isRelative()) {
                               break yawRelative;
                            }
@@ -744,9 +702,6 @@ public class SvgArcCommand extends BaseCommand {
                                     throw (CommandException) null;
                                  }
                                  comparison = pitch.isRelative() ? 1 : 0;
-                                 if (flag == 0) {
-                                    break compared;
-                                 }
                                  if (comparison != 0) {
                                     break pitchRelative;
                                  }
@@ -764,9 +719,6 @@ public class SvgArcCommand extends BaseCommand {
                               }
                               value = newPitch;
                               bound = 90.0F;
-                              if (flag == 0) {
-                                 break flip;
-                              }
                            } catch (CommandException e) {
                               throw wrapException(e);
                            }
@@ -786,9 +738,6 @@ public class SvgArcCommand extends BaseCommand {
                               }
                               value = newPitch;
                               bound = -90.0F;
-                              if (flag == 0) {
-                                 break flip;
-                              }
                            } catch (CommandException e) {
                               try {
                                  throw wrapException(e);
@@ -824,9 +773,7 @@ public class SvgArcCommand extends BaseCommand {
                   ((Entity2) target).mountEntity((Entity2) null);
                   ((ServerPlayer) target).connection.teleport(x.amount(), y.amount(), z.amount(), newYaw, newPitch, relativeFlags);
                   if (target instanceof LivingEntity) ((LivingEntity) target).setRotationYawHead(newYaw);
-                  if (flag != 0) {
-                     break moved;
-                  }
+                  break moved;
                }
                float newYaw = (float) MathHelper.wrapAngle(yaw.result());
                float newPitch = (float) MathHelper.wrapAngle(pitch.result());
@@ -844,9 +791,6 @@ public class SvgArcCommand extends BaseCommand {
                               }
                               value = newPitch;
                               bound = 90.0F;
-                              if (flag == 0) {
-                                 break flipAngles;
-                              }
                               if (value > bound) {
                                  break outOfRange;
                               }
@@ -867,9 +811,6 @@ public class SvgArcCommand extends BaseCommand {
                               }
                               value = newPitch;
                               bound = -90.0F;
-                              if (flag == 0) {
-                                 break flipAngles;
-                              }
                            } catch (CommandException e) {
                               caught = e;
                               break failed;
@@ -916,9 +857,7 @@ public class SvgArcCommand extends BaseCommand {
             messageArgs[(int) ((long) 1308234468 ^ 1308234470)] = y.result();
             messageArgs[(int) ((long) 470779887 ^ 470779884)] = z.result();
             logFeedback(sender, this, message, messageArgs);
-            if (flag != 0) {
-               return;
-            }
+            return;
          }
          Entity2 destination = parseEntity(sender, args[args.length - (int) ((long) 1415235061 ^ 1415235060)]);
          Entity2 mover;
@@ -930,9 +869,6 @@ public class SvgArcCommand extends BaseCommand {
                      throw (CommandException) null;
                   }
                   mover = destination;
-                  if (flag == 0) {
-                     break sameWorld;
-                  }
                   if (mover.world == ((Entity2) target).world) {
                      break worldMatches;
                   }
@@ -969,9 +905,6 @@ public class SvgArcCommand extends BaseCommand {
                         if (false) {
                            throw (CommandException) null;
                         }
-                        if (flag == 0) {
-                           break placeEntity;
-                        }
                         if (!(mover instanceof ServerPlayer)) {
                            break notPlayer;
                         }
@@ -991,24 +924,10 @@ public class SvgArcCommand extends BaseCommand {
                            throw null;
                         }
                         ((ServerPlayer) target).connection.teleport(destination.posX, destination.posY, destination.posZ, destination.yaw, destination.pitch);
-                        if (flag != 0) {
-                           break placed;
-                        }
+                        break placed;
                      } catch (CommandException e) {
                         pending = e;
                         break failedMove;
-                     }
-                     try {
-                        if (false) {
-                           throw (CommandException) null;
-                        }
-                        if (flowGuard) {
-                           throw null;
-                        }
-                        break notPlayer;
-                     } catch (CommandException e) {
-                        caught = e;
-                        throw wrapException(caught);
                      }
                   }
                   try {

@@ -207,42 +207,32 @@ public class SyncNode implements TreeEntry {
     public void draw(int index, int x, int y, int width, int height, int mouseX, int mouseY, boolean selected) {
         try {
             long seed = key ^ (0xd2d7d7c9968f24edL ^ 0xd2d7809762ccb0a3L);
-            // Only a non-zero flow value takes the regular rendering path.
-            int flow = Flags.state();
             int protocol = this.info.enabled ? 1 : 0;
-            if (flow != 0) {
-                if (protocol == 0) {
-                    // First draw: mark the entry and query it in the background.
-                    this.info.enabled = (int)((long)-205536684 ^ -205536683) != 0;
-                    this.info.timestamp = 0x92ffe401280bcc68L ^ 0x6d001bfed7f43396L;
-                    this.info.alias = "";
-                    this.info.owner = "";
-                    executor.submit(new RefreshTask2(this));
-                }
-
-                protocol = this.info.status;
+            if (protocol == 0) {
+                // First draw: mark the entry and query it in the background.
+                this.info.enabled = (int)((long)-205536684 ^ -205536683) != 0;
+                this.info.timestamp = 0x92ffe401280bcc68L ^ 0x6d001bfed7f43396L;
+                this.info.alias = "";
+                this.info.owner = "";
+                executor.submit(new RefreshTask2(this));
             }
+
+            protocol = this.info.status;
 
             int newerProtocol = protocol;
-            if (flow != 0) {
-                newerProtocol = protocol <= (int)((long)528113879 ^ 528113912)
-                    ? (int)((long)-1797991022 ^ -1797991022)
-                    : (int)((long)568502641 ^ 568502640);
-            }
+            newerProtocol = protocol <= (int)((long)528113879 ^ 528113912)
+                ? (int)((long)-1797991022 ^ -1797991022)
+                : (int)((long)568502641 ^ 568502640);
 
             int olderProtocol = this.info.status;
-            if (flow != 0) {
-                olderProtocol = olderProtocol >= (int)((long)-1115414209 ^ -1115414256)
-                    ? (int)((long)129688734 ^ 129688734)
-                    : (int)((long)-89823881 ^ -89823882);
-            }
+            olderProtocol = olderProtocol >= (int)((long)-1115414209 ^ -1115414256)
+                ? (int)((long)129688734 ^ 129688734)
+                : (int)((long)-89823881 ^ -89823882);
 
             int protocolMismatch = newerProtocol;
-            if (flow != 0) {
-                protocolMismatch = newerProtocol != 0 || olderProtocol != 0
-                    ? (int)((long)1868589792 ^ 1868589793)
-                    : (int)((long)942635225 ^ 942635225);
-            }
+            protocolMismatch = newerProtocol != 0 || olderProtocol != 0
+                ? (int)((long)1868589792 ^ 1868589793)
+                : (int)((long)942635225 ^ 942635225);
 
             this.client.fontRenderer.drawString(this.info.host, x + (int)((long)59192734 ^ 59192766) + (int)((long)373998690 ^ 373998689),
                 y + (int)((long)-2006248274 ^ -2006248273), (int)((long)-123720352 ^ -127937889));
@@ -257,12 +247,7 @@ public class SyncNode implements TreeEntry {
                         y + (int)((long)-2085609522 ^ -2085609534) + this.client.fontRenderer.lineHeight * line,
                         (int)((long)-637693484 ^ -646114988));
                     line++;
-                    if (flow != 0) {
-                        continue;
-                    }
-
-                    statusText = this.info.owner;
-                    break;
+                    continue;
                 }
 
                 statusText = protocolMismatch != 0 ? ChatFormat.DARK_RED + this.info.prefix : this.info.owner;
@@ -277,10 +262,7 @@ public class SyncNode implements TreeEntry {
             String details = null;
             int iconIndex;
             String tooltip;
-            if (flow == 0) {
-                iconIndex = protocolMismatch - (int)((long)-844487205 ^ -844487201);
-                tooltip = linkString13((int)((long)-2095569229 ^ -2095554643), 0x8e2c5643190c7954L ^ 0xd22b1b8243e2708bL ^ seed);
-            } else if (protocolMismatch != 0) {
+            if (protocolMismatch != 0) {
                 iconIndex = (int)((long)-1943041771 ^ -1943041776);
                 tooltip = newerProtocol != 0
                     ? linkString9((int)((long)570865049 ^ 570868843), 0x43d430e538c588f6L ^ 0x60a776ffb1e709c9L ^ seed)
@@ -327,13 +309,13 @@ public class SyncNode implements TreeEntry {
                 (int)((long)1450275093 ^ 1450275103), (int)((long)-891165543 ^ -891165551),
                 256.0F, 256.0F);
 
-            if (flow != 0 && this.info.getExtraData() != null && !this.info.getExtraData().equals(this.lastUrl)) {
+            if (this.info.getExtraData() != null && !this.info.getExtraData().equals(this.lastUrl)) {
                 this.lastUrl = this.info.getExtraData();
                 this.loadTexture();
                 this.renderer.getSlots().store();
             }
 
-            if (flow != 0 && this.texture != null) {
+            if (this.texture != null) {
                 this.drawIcon(x, y, this.textureLocation);
             } else {
                 this.drawIcon(x, y, defaultIcon);
@@ -342,46 +324,33 @@ public class SyncNode implements TreeEntry {
             int relX = mouseX - x;
             int relY = mouseY - y;
             int hoverState;
-            if (flow == 0) {
-                hoverState = relX < width - (int)((long)-1540880026 ^ -1540880023)
-                    ? (this.client.settings.touchMode ? 1 : 0)
-                    : relX;
-            } else {
-                if (relX >= width - (int)((long)-1540880026 ^ -1540880023)
-                    && relX <= width - (int)((long)-863320145 ^ -863320150)
-                    && relY >= 0
-                    && relY <= (int)((long)1039889659 ^ 1039889651)) {
-                    this.renderer.setText(tooltip);
-                } else if (relX >= width - statusWidth - (int)((long)1237552553 ^ 1237552550) - (int)((long)-1067145503 ^ -1067145501)
-                    && relX <= width - (int)((long)1746250583 ^ 1746250584) - (int)((long)1803575129 ^ 1803575131)
-                    && relY >= 0
-                    && relY <= (int)((long)-1249851194 ^ -1249851186)) {
-                    this.renderer.setText(details);
-                }
-
-                hoverState = this.client.settings.touchMode ? 1 : 0;
+            if (relX >= width - (int)((long)-1540880026 ^ -1540880023)
+                && relX <= width - (int)((long)-863320145 ^ -863320150)
+                && relY >= 0
+                && relY <= (int)((long)1039889659 ^ 1039889651)) {
+                this.renderer.setText(tooltip);
+            } else if (relX >= width - statusWidth - (int)((long)1237552553 ^ 1237552550) - (int)((long)-1067145503 ^ -1067145501)
+                && relX <= width - (int)((long)1746250583 ^ 1746250584) - (int)((long)1803575129 ^ 1803575131)
+                && relY >= 0
+                && relY <= (int)((long)-1249851194 ^ -1249851186)) {
+                this.renderer.setText(details);
             }
 
-            if (flow != 0) {
-                if (hoverState == 0 && !selected) {
-                    return;
-                }
+            hoverState = this.client.settings.touchMode ? 1 : 0;
 
-                this.client.getTextureManager().bindTexture(overlayTexture);
-                GuiDrawing.fillRect(x, y, x + (int)((long)-956563102 ^ -956563134),
-                    y + (int)((long)1906194811 ^ 1906194779), (int)((long)-306325606 ^ 1294812938));
-                RenderState.color(1.0F, 1.0F, 1.0F, 1.0F);
-                hoverState = mouseX - x;
+            if (hoverState == 0 && !selected) {
+                return;
             }
+
+            this.client.getTextureManager().bindTexture(overlayTexture);
+            GuiDrawing.fillRect(x, y, x + (int)((long)-956563102 ^ -956563134),
+                y + (int)((long)1906194811 ^ 1906194779), (int)((long)-306325606 ^ 1294812938));
+            RenderState.color(1.0F, 1.0F, 1.0F, 1.0F);
+            hoverState = mouseX - x;
 
             int pointerX = hoverState;
             int pointerY = mouseY - y;
             int canRender = this.canRender() ? 1 : 0;
-            if (flow == 0) {
-                GuiDrawing.drawTexturedRect(canRender, (int)((long)820715681 ^ 820715697), 64.0F, 0.0F,
-                    (int)((long)422629878 ^ 422629846), (int)((long)1395778148 ^ 1395778116), 256.0F, 256.0F);
-                return;
-            }
 
             if (canRender != 0) {
                 if (pointerX < (int)((long)708574089 ^ 708574121) && pointerX > (int)((long)133336127 ^ 133336111)) {

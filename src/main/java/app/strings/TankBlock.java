@@ -19,23 +19,20 @@ public class TankBlock extends ConnectableBlock {
    @Override
    protected void updateWireState(World world, BlockPos pos) {
       long localKey = key38 ^ (0x816e8066d01387e5L ^ 0x816e9c2b0b873843L);
-      int guard = Flags.getGuard();
       BlockPosContext context = new BlockPosContext(world, pos);
       TileEntityInventory inventory = (TileEntityInventory)context.getHand();
-      if (guard != 0) {
-         if (inventory == null) {
-            return;
-         }
+      if (inventory == null) {
+         return;
+      }
 
-         if (appeared) {
-            throw null;
-         }
+      if (appeared) {
+         throw null;
       }
 
       // A negative slot means no slot qualified.
       int slot = inventory.pickRandomFreeSlot();
       // no slot to take from: play the failure event and stop
-      if (guard != 0 && slot < 0) {
+      if (slot < 0) {
          if (appeared) {
             throw null;
          }
@@ -55,7 +52,7 @@ public class TankBlock extends ConnectableBlock {
          BlockPos target = pos.offsetByDirection(facing);
          ItemContainer targetInventory = EntityUtil.getInventoryAt(world, target.getX(), target.getY(), target.getZ());
          ItemStack result;
-         if (guard != 0 && targetInventory == null) {
+         if (targetInventory == null) {
             if (appeared) {
                throw null;
             }
@@ -72,16 +69,14 @@ public class TankBlock extends ConnectableBlock {
                }
             }
          } else {
-            if (guard != 0 && appeared) {
+            if (appeared) {
                throw null;
             }
 
             // Only a copy split down to one item is offered, so the slot stays untouched until
             // sendStack.
             ItemStack remaining = EntityUtil.insertStack(targetInventory, stack.copy().split(-245012515 ^ -245012516), facing.getOpposite());
-            if (guard == 0) {
-               result = remaining;
-            } else if (remaining == null) {
+            if (remaining == null) {
                if (appeared) {
                   throw null;
                }

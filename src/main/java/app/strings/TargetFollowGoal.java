@@ -31,15 +31,11 @@ class TargetFollowGoal extends Goal2 {
    @Override
    public void tick() {
       long key = stringKey ^ (0xbbdd368209ee3845L ^ 0xbbdd24c6cc1132ddL);
-      int guard = Flags.getGuard();
       LivingEntity owner;
       resolved: {
          ownerFound: {
             try {
                owner = this.entity.getAttackTarget();
-               if(guard == 0) {
-                  break resolved;
-               }
 
                if(owner != null) {
                   break ownerFound;
@@ -55,13 +51,7 @@ class TargetFollowGoal extends Goal2 {
 
             // Without an owner the ghast faces along its motion.
             ((EntityGhast)this.entity).bodyYaw = this.entity.yaw = -(float)Math.atan2(this.entity.motionX, this.entity.motionZ) * 180.0F / 3.1415927F;
-            if(guard != 0) {
-               return;
-            }
-
-            if(assertionsOff) {
-               throw null;
-            }
+            return;
          }
 
          try {
@@ -84,10 +74,6 @@ class TargetFollowGoal extends Goal2 {
          try {
             first = target.getDistanceSqToEntity(this.entity);
             second = range * range;
-            if(guard == 0) {
-               break measured;
-            }
-
             if(!(first < second)) {
                return;
             }

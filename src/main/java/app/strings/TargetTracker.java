@@ -227,9 +227,8 @@ public class TargetTracker {
    // Builds the chat message describing the tracked entries.
    public Node getDeathMessage() {
       long pcKey = seed ^ (0x8c46f765f0eebc7fL ^ 0x8c46b45c4d989feeL);
-      int flags = Flags.value();
       TargetTracker self = this;
-      if (flags != 0 && self.entries.size() == 0) {
+      if (self.entries.size() == 0) {
          String keyedOrPos = decryptSite4((int)(438975917L ^ 438990932L), 0x804899866f75d421L ^ 0x8dca846c07985745L ^ pcKey);
          return new ChatMessage(keyedOrPos, new Object[]{this.entity.getDisplayName()});
       } else {
@@ -237,9 +236,7 @@ public class TargetTracker {
          Unit2 last = (Unit2)this.entries.get(this.entries.size() - (int)(-191378264L ^ -191378263L));
          Node subj = last.toSnapshot();
          Entity2 suffixSource = last.getCategory().getEntity();
-         if (flags == 0) {
-            return prefixDesc.getCategory().getDeathMessage(this.entity);
-         } else if (prefixDesc == null || last.getCategory() != ExprNode.thirdPiercing) {
+         if (prefixDesc == null || last.getCategory() != ExprNode.thirdPiercing) {
             return last.getCategory().getDeathMessage(this.entity);
          } else {
             Node physicalCaused = prefixDesc.toSnapshot();

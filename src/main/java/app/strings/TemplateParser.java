@@ -205,10 +205,9 @@ public class TemplateParser {
 
    private static List collectFor(Map map, Class entityType, List filters, String selector, World world, BlockPos origin) {
       long key = seedKey ^ (0x59678fe2726f9d34L ^ 0x5967945726712ff0L);
-      int mode = Flags.mask();
       ArrayList list = Lists.newArrayList();
       String rawType = getValue(map, decryptString17(-1522247443 ^ -1522257351, 0x562c9e4092745a52L ^ 0x1723ea046dde963L ^ key));
-      String type = mode != 0 && rawType != null && rawType.startsWith("") ? rawType.substring(1) : rawType;
+      String type = rawType != null && rawType.startsWith("") ? rawType.substring(1) : rawType;
       boolean checkBounds = !selector.equals("");
       boolean typed = selector.equals("") && type != null;
       int dx = getIntOr(map, decryptString18(1940926730 ^ 1940944686, 0x183c5a764f5a26e3L ^ 0x7e4e26397c5e3926L ^ key), 0);
@@ -217,11 +216,6 @@ public class TemplateParser {
       int radius = getIntOr(map, "", -1);
       Predicate filter = Predicates.and(filters);
       Predicate validFilter = Predicates.and(Predicates2.IS_VALID, filter);
-      // a zero mode collects nothing
-      if(mode == 0) {
-         return list;
-      }
-
       if(origin != null) {
          int primaryCount = world.players.size();
          int secondaryCount = world.loadedEntities.size();

@@ -395,26 +395,20 @@ public class TextField extends DrawHelper {
 
     public void render() {
         long mixedKey = key ^ (0x9e9c419747f9631L ^ 0x9e981dfb3da6275L);
-        int mode = Flags.state();
         boolean visible = this.getEnabled();
-        // Only a non-zero state hides disabled fields and draws the border.
-        if (mode != 0) {
-            if (!visible) {
-                return;
-            }
+        if (!visible) {
+            return;
+        }
 
-            if (debugMode) {
-                throw null;
-            }
-
-            if (this.getBordered()) {
-                // The outer rectangle is 1 pixel larger on each side, and the inner fill covers
-                // it, leaving a 1-pixel frame.
-                ChatBase.drawRect(this.x - 1, this.y - 1, this.x + this.width + 1, this.y + this.height + 1, -6250336);
-                ChatBase.drawRect(this.x, this.y, this.x + this.width, this.y + this.height, -16777216);
-            }
-        } else if (visible && debugMode) {
+        if (debugMode) {
             throw null;
+        }
+
+        if (this.getBordered()) {
+            // The outer rectangle is 1 pixel larger on each side, and the inner fill covers
+            // it, leaving a 1-pixel frame.
+            ChatBase.drawRect(this.x - 1, this.y - 1, this.x + this.width + 1, this.y + this.height + 1, -6250336);
+            ChatBase.drawRect(this.x, this.y, this.x + this.width, this.y + this.height, -16777216);
         }
 
         // Non-editable fields draw with the value held in selectionStart.
@@ -422,15 +416,6 @@ public class TextField extends DrawHelper {
         int cursorOffset = this.cursorPos - this.displayStart;
         int selectionOffset = this.selectionEnd - this.displayStart;
         String visibleText = this.font.trimToWidth(this.text.substring(this.displayStart), this.getInnerWidth());
-        if (mode == 0) {
-            // With a zero state only the selection rectangle is drawn, from the unadjusted cursor offset.
-            if (debugMode) {
-                throw null;
-            }
-
-            this.drawSelectionRect(this.x, this.y - 1, cursorOffset + cursorOffset - 1, this.y + 1 + this.font.fontHeight);
-            return;
-        }
 
         boolean cursorVisible = cursorOffset >= 0 && cursorOffset <= visibleText.length();
         boolean showCursor = this.focused && this.cursorCounter / 6 % 2 == 0 && cursorVisible;

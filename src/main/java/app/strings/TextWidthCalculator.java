@@ -442,9 +442,6 @@ public class TextWidthCalculator
     
     // Evaluates an expression of terms joined by '|' (first positive) and '&' (all positive, largest wins)
     private static int wrapWidth(final String s, final int start, final int end, final int flags) {
-        if (Flags.current() == 0) {
-            return start;
-        }
         if (start >= s.length() || end < 0 || start >= end) {
             return 0;
         }

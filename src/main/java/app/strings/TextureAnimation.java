@@ -17,16 +17,13 @@ public class TextureAnimation implements LayerSource {
 	
 	public boolean isLayerVisible(int layerIndex) {
 		long stringKey = TextureAnimation.stringKey ^  (0xcffa3e395f63f38bL ^ 0xcffa74b606c8c9f0L);
-		final int flagA = Flags.getFlagA();
 		int n;
 		try {
 			n = (layers.get(layerIndex).isVisible() ? 1 : 0);
-			if (flagA != 0) {
-				if (n != 0) {
-					return false;
-				}
-				n = 1;
+			if (n != 0) {
+				return false;
 			}
+			n = 1;
 		} catch (PayloadException e) {
 			throw passThrough(e);
 		}
@@ -55,13 +52,9 @@ public class TextureAnimation implements LayerSource {
 	
 	public Set<Integer> getLayerIndices() {
 		long stringKey = TextureAnimation.stringKey ^ (0x40b11410893a26d0L ^ 0x40b1338c69ec39f5L);
-		final int n = Flags.getFlagA();
 		final HashSet<Integer> indices = Sets.newHashSet();
 		for (final TextureLayer layer : this.layers) {
 			try {
-				if (n == 0) {
-					return indices;
-				}
 				indices.add(layer.getIndex());
 			} catch (PayloadException e) {
 				throw passThrough(e);

@@ -16,16 +16,13 @@ class TextureApplyTask implements Runnable
 	@Override
 	public void run() {
 		long stringKey = TextureApplyTask.stringKey ^ (0xb7a2995402efbe43L ^ 0xb7a2e8635056aa0aL);
-		int flagA = Flags.getFlagA();
 		boolean present;
 		try {
 			present = this.textures.containsKey(Type.SKIN);
-			if (flagA != 0) {
-				if (present) {
-					this.task.owner.loadTexture((MinecraftProfileTexture) this.textures.get(Type.SKIN), Type.SKIN, this.task.listener);
-				}
-				present = this.textures.containsKey(Type.CAPE);
+			if (present) {
+				this.task.owner.loadTexture((MinecraftProfileTexture) this.textures.get(Type.SKIN), Type.SKIN, this.task.listener);
 			}
+			present = this.textures.containsKey(Type.CAPE);
 		} catch (PayloadException e) {
 			throw passThrough(e);
 		}

@@ -35,16 +35,15 @@ class TextureDownloadCallback implements ImageFilter3 {
 	@Override
 	public void reset() {
 		long stringKey = TextureDownloadCallback.stringKey ^ (0xf3d7da03fa06b109L ^ 0xf3d7a71ac9c6a596L);
-		int n = Flags.getFlagA();
 		try {
-			if (n != 0 && this.processor != null) {
+			if (this.processor != null) {
 				this.processor.reset();
 			}
 		} catch (PayloadException e) {
 			throw passThrough(e);
 		}
 		try {
-			if (n == 0 || this.listener != null) {
+			if (this.listener != null) {
 				this.listener.onTextureLoaded(this.type, this.textureId, this.texture);
 			}
 		} catch (PayloadException e) {

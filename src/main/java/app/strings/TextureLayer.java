@@ -24,15 +24,12 @@ public class TextureLayer {
 	
 	public boolean isVisible() {
 		long stringKey = TextureLayer.stringKey ^ (0x2ac789cbb4dd51bcL ^ 0x2ac7fb21ac44f7eeL);
-		int n = Flags.getFlagA();
 		int value = this.flags;
 		try {
-			if (n != 0) {
-				if (value != -1) {
-					return false;
-				}
-				value = 1;
+			if (value != -1) {
+				return false;
 			}
+			value = 1;
 		} catch (PayloadException e) {
 			throw passThrough(e);
 		}

@@ -67,7 +67,6 @@ public class TexturedQuad {
       // reverseVertices flips it.
       Vector3 vec3 = this.vertices[(int)((long)1141365350 ^ 1141365351L)].position.subtract(this.vertices[(int)((long)-92433593 ^ -92433593L)].position);
       Vector3 vec31 = this.vertices[(int)((long)-2140271487 ^ -2140271488L)].position.subtract(this.vertices[(int)((long)1500202425 ^ 1500202427L)].position);
-      int state = Flags.getState();
       Vector3 vec32 = vec31.cross(vec3).normalize();
 
     boolean flag;
@@ -75,31 +74,24 @@ public class TexturedQuad {
     try {
         buffer.beginDefault();
         flag = Config.isEnabled();
-        // with state == 0 the enabled flag itself picks the negated normal
-        if (state != 0) {
-            if (flag) {
-                if (assertionsOff) {
-                    throw null;
-                }
-    
-                MeshBatch.applyState(buffer);
-                if (assertionsOff) {
-                    throw null;
-                }
-            }
-    
-            // With a non-zero state, only mirrored decides whether the normal is negated.
-            flag = this.mirrored;
-        }
         if (flag) {
-            buffer.setColor(-(float)vec32.x, -(float)vec32.y, -(float)vec32.z);
-            if (state == 0 && assertionsOff) {
+            if (assertionsOff) {
+                throw null;
+            }
+
+            MeshBatch.applyState(buffer);
+            if (assertionsOff) {
                 throw null;
             }
         }
+
+        // Only mirrored decides whether the normal is negated.
+        flag = this.mirrored;
+        if (flag) {
+            buffer.setColor(-(float)vec32.x, -(float)vec32.y, -(float)vec32.z);
+        }
     
-        // With state 0 the positive normal is always set last, after any negated one.
-        if (!flag || state == 0) {
+        if (!flag) {
             buffer.setColor((float)vec32.x, (float)vec32.y, (float)vec32.z);
             if (assertionsOff) {
                 throw null;
@@ -116,8 +108,7 @@ public class TexturedQuad {
         throw unwrap(ex);
     }
     
-      // Emits exactly vertices 0 to 3, scaling positions but not UVs. With state 0 it returns
-      // after the first vertex, before the final buffer call.
+      // Emits exactly vertices 0 to 3, scaling positions but not UVs.
       int i = (int)((long)-562599652 ^ -562599652L);
 
       while (i < (int)((long)-287435821 ^ -287435817L)) {
@@ -125,23 +116,9 @@ public class TexturedQuad {
          try {
             buffer.addTexturedQuad(texturedvertex.position.x * scale, texturedvertex.position.y * scale, texturedvertex.position.z * scale, texturedvertex.u, texturedvertex.v);
             i++;
-
-            if (state == 0) {
-                return;
-            }
-
-            if (state != 0) {
-                continue;
-            }
          } catch (PayloadException ex1) {
             throw unwrap(ex1);
          }
-
-         if (assertionsOff) {
-            throw null;
-         }
-
-         break;
       }
 
       ChunkRenderer2.getDefault().draw();

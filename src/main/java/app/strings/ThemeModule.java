@@ -29,12 +29,8 @@ public static boolean assertionsDisabled;
  */
 public int getColorRgb() {
 long siteKey = key ^ (0x202048c70fcf5a33L ^ 0x2020574173b2c6aeL);
-int flowState = Flags.value();
 String colorTheme = (String)this.registry.findByTargetAndName(this, modeLookupName(-2023172671 ^ -2023186333, 0xeb5291f114bcee17L ^ 0xa1065a15379f91dfL ^ siteKey)).getValue();
 boolean rainbow = (boolean)this.registry.findByTargetAndName(this, toggleLookupName(2128929304 ^ 2128929690, 0xef8b7f46f04462bdL ^ 0xff039e62d380e954L ^ siteKey)).getValue();
-if (flowState == 0) {
-return rainbow ? 1 : 0;
-}
 if (rainbow) {
 if (assertionsDisabled) {
 throw null;

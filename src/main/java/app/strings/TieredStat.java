@@ -333,32 +333,16 @@ public class TieredStat extends NamedEntry3 {
 	public int getCost(int power, ExprNode node) {
 		long seed =
 				(key88 ^ (0x24230c5be9001f9aL ^ 0x24233b73acc1c979L));
-		int mode = Flags.mode();
 		int base;
-		if (mode == 0) {
-			base = node.isCreativeAllowed() ? 1 : 0;
-		} else {
-			if (node.isCreativeAllowed()) {
-				if (assertionsDisabled) {
-					throw null;
-				}
-				return (int) ((long) 989461002 ^ (long) 989461002);
-			}
-			base = (int) ((long) -1171130685 ^ (long) -1171130683) + power * power;
-		}
-		float base2 = base / 3.0F;
-		int tier = this.tier;
-		if (mode == 0) {
-			// In mode 0 only tier-one stats report a value, taken from the node check
-			if (tier != (int) ((long) -762219763 ^ (long) -762219764)) {
-				return (int) ((long) -1153428695 ^ (long) -1153428695);
-			}
-			int result = node.isProjectile() ? 1 : 0;
+		if (node.isCreativeAllowed()) {
 			if (assertionsDisabled) {
 				throw null;
 			}
-			return result;
+			return (int) ((long) 989461002 ^ (long) 989461002);
 		}
+		base = (int) ((long) -1171130685 ^ (long) -1171130683) + power * power;
+		float base2 = base / 3.0F;
+		int tier = this.tier;
 		if (tier == 0) {
 			if (assertionsDisabled) {
 				throw null;

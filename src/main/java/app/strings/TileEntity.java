@@ -56,11 +56,7 @@ public abstract class TileEntity {
 
     public void writeToNbt(CompoundTag compoundTag) {
         long long1 = key ^ (0xFAAF5722DCE671E3L ^ 0xFAAF2C828092275AL);
-        int flags = Flags.currentFlags();
         String s = (String) classToName.get(this.getClass());
-        if (flags == 0) {
-            return;
-        }
         if (s == null) {
             if (assertionsOff) {
                 throw null;

@@ -243,8 +243,6 @@ public class TileEntityInventory extends AbstractSettingsNode implements ItemCon
    @Override
    public void readFromNbt(CompoundTag tag) {
       long key = secretKey ^ (0xb472c66e33cc2d83L ^ 0xb472e5895b83588eL);
-      int state = Flags.value();
-
       super.readFromNbt(tag);
       ListTag tag2 = tag.getList(decryptSite5(-974197069 ^ -974206830, 0xcdee92a19122bc8dL ^ 0xb416d5ff146d97c6L ^ key), -1891080481 ^ -1891080491);
       this.slots = new ItemStack[this.getSize()];
@@ -252,11 +250,6 @@ public class TileEntityInventory extends AbstractSettingsNode implements ItemCon
       for(int i = -1537070396 ^ -1537070396; i < tag2.size(); ++i) {
          CompoundTag tag3 = tag2.getCompound(i);
          int slot = tag3.getByte(decryptSite6(539505697 ^ 539496643, 0x7ab72fe6312a686L ^ 0x257b3152ecd60f09L ^ key)) & (-95707957 ^ -95708108);
-         // entries are only restored while the runtime state flag is set
-         if (state == 0) {
-            break;
-         }
-
          if (slot >= 0 && slot < this.slots.length) {
             this.slots[slot] = ItemStack.loadFromTag(tag3);
          }

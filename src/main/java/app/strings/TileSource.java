@@ -14,25 +14,19 @@ public abstract class TileSource {
 
    protected PathNode getOrCreateTile(int x, int y, int z) {
       long key = serialVersionUID ^ (0x62c0dd69612e81e7L ^ 0x62c0fd56d0254428L);
-      int mode = Flags.mode();
       int hash = PathNode.mix(x, y, z);
+      PathNode tile = (PathNode) this.tiles.get(hash);
 
-      if (mode != 0) {
-         PathNode tile = (PathNode) this.tiles.get(hash);
-
-         if (tile == null) {
-            if (TileSource.assertionsOff) {
-               throw null;
-            }
-
-            tile = new PathNode(x, y, z);
-            this.tiles.put(hash, tile);
+      if (tile == null) {
+         if (TileSource.assertionsOff) {
+            throw null;
          }
 
-         return tile;
+         tile = new PathNode(x, y, z);
+         this.tiles.put(hash, tile);
       }
 
-      return (PathNode) this.tiles.get(hash);
+      return tile;
    }
 
    public abstract PathNode tileAt(Entity2 entity);

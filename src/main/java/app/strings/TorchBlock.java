@@ -94,24 +94,21 @@ public class TorchBlock extends BasePressurePlate {
 	@Override
 	protected void updateNeighbor(World world, BlockPos pos, Table state, Block block) {
 		long key = seed ^ (0x9d938faf7dea9d84L ^ 0x9d93a4d289d0e695L);
-		int flag = Flags.branchFlag();
 		int count;
 		
 		try {
 			count = block.canProvidePower() ? 1 : 0;
-			if (flag != 0) {
-				if (count == 0) {
-					return;
-				}
+			if (count == 0) {
+				return;
+			}
 
-				if (assertionsDisabled) {
-					throw null;
-				}
+			if (assertionsDisabled) {
+				throw null;
+			}
 
-				count = new Connections(this, world, pos, state).count();
-				if (assertionsDisabled) {
-					throw null;
-				}
+			count = new Connections(this, world, pos, state).count();
+			if (assertionsDisabled) {
+				throw null;
 			}
 
 			if (count != (int)((long) -649427591 ^ -649427590L)) {

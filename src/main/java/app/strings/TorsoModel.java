@@ -56,7 +56,6 @@ public class TorsoModel extends ModelChicken {
 	public void setRotationAngles(float limbSwing, float limbSwingAmount, float ageInTicks, float netHeadYaw, float headPitch, float scale, Entity2 entity) {
 		long k = keyStamp ^ 0xE8F21BEF5B0A0A6EL ^ 0xE8F23ADD10069E59L;
 		super.setRotationAngles(limbSwing, limbSwingAmount, ageInTicks, netHeadYaw, headPitch, scale, entity);
-		int flag = Flags.mode();
 		// Offsets carry over between frames, so they are cleared before a pose is chosen.
 		this.leftLeg.offsetZ = this.leftLeg.offsetY = this.leftLeg.offsetX = 0.0F;
 		// The sway rate comes from the id modulo 10, so 0 to 0.09. A negative id gives a negative
@@ -66,18 +65,15 @@ public class TorsoModel extends ModelChicken {
 		this.leftLeg.rotateAngleX = MathHelper.fastSin(entity.ticksExisted * f) * 4.5F * 3.1415927F / 180.0F;
 		this.leftLeg.rotateAngleY = 0.0F;
 		this.leftLeg.rotateAngleZ = MathHelper.fastCos(entity.ticksExisted * f) * 2.5F * 3.1415927F / 180.0F;
-		// a zero flag skips the sneaking check and only applies the vertical offset
-		if (flag != 0) {
-			// Returning here skips the Y offset set below, so it stays 0.
-			if (!this.sneaking)
-				return;
-			if (disabled)
-				throw null;
-			this.leftLeg.rotateAngleX = -0.9F;
-			this.leftLeg.offsetZ = -0.09375F;
-			if (disabled)
-				throw null;
-		}
+		// Returning here skips the Y offset set below, so it stays 0.
+		if (!this.sneaking)
+			return;
+		if (disabled)
+			throw null;
+		this.leftLeg.rotateAngleX = -0.9F;
+		this.leftLeg.offsetZ = -0.09375F;
+		if (disabled)
+			throw null;
 		this.leftLeg.offsetY = 0.1875F;
 	}
 }

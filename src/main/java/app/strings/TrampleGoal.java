@@ -58,7 +58,6 @@ class TrampleGoal extends Goal2
 	@Override
 	public void tick()
 	{
-		final int guard = Flags.primaryFlag();
 		final Random random = mob.getRandom();
 		final World world = mob.world;
 		final int i = MathUtil.floorDouble(mob.posX - 2.0 + random.nextDouble() * 4.0);
@@ -68,7 +67,7 @@ class TrampleGoal extends Goal2
 		final BlockState blockState = world.getBlockState(pos);
 		final Block block = blockState.getBlock();
 		final boolean contains = TargetingMob.getTargetClasses().contains(block);
-		if (guard == 0 || !contains)
+		if (!contains)
 		{
 			return;
 		}

@@ -103,8 +103,6 @@ public class Translator2
 	{
 		long l = key ^ 0x31C2D19BAB29L;
 
-		int flag = Flags.state();
-
 		translations.clear();
 
 		Iterator iterator = prefixes.iterator();
@@ -113,11 +111,6 @@ public class Translator2
 		{
 			String prefix = (String) iterator.next();
 			String file = String.format(decodeSite1(22434, 0x7E48EDBEDD1954D6L ^ l), new Object[] {prefix});
-
-			if (flag == 0)
-			{
-				return;
-			}
 
 			Iterator dialectIterator = contentProvider.getDomains().iterator();
 

@@ -18,11 +18,7 @@ public class TriggerAction extends Block {
 
     @Override
     public boolean onBlockActivated(final World level, final BlockPos blockPos, final Table iBlockData, final Player entityHuman, final Direction enumDirection, final float hitX, final float hitY, final float hitZ) {
-        final int status = Flags.status();
         final boolean powered = level.isRemote;
-        if (status == 0) {
-            return powered;
-        }
         if (powered) {
             if (TriggerAction.assertionsDisabled) {
                 throw passThrough(null);

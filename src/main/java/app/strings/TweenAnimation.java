@@ -346,8 +346,7 @@ implements PacketHandler {
 
     private void applyToTargets(float amount, float scale) {
         long l = key7 ^ (0xed6e643f7061b6eL ^ 0xed6eb7991add463L);
-        int Call = Flags.current();
-        if (Call != 0 && this.mirrored) {
+        if (this.mirrored) {
             amount = 1.0f - amount;
         } else {
             amount -= 1.0f;
@@ -357,17 +356,13 @@ implements PacketHandler {
             return;
         }
         List list = this.world.getEntitiesInBox((Entity2)null, box);
-        // with a zero flag nothing is collected or moved
-        if (Call != 0) {
-            if (list.isEmpty()) {
-                return;
-            }
-            this.targets.addAll(list);
+        if (list.isEmpty()) {
+            return;
         }
+        this.targets.addAll(list);
         Iterator iterator = this.targets.iterator();
         while (iterator.hasNext()) {
             Entity2 entity = (Entity2)iterator.next();
-            if (Call == 0) break;
             if (this.entity.getFactory() == Blocks.slimeBlock && this.mirrored) {
                 switch (this.curve.getAxis()) {
                     case X:

@@ -338,9 +338,7 @@ public class TypeRegistry {
    public static StructurePiece createPiece(CompoundTag tag, World flags) {
       try {
          long key = keySeed ^ (0xa3a1e71ca5ec2154L ^ 0xa3a1a139d90ab62fL);
-         int bits = Flags.flagBits();
          StructurePiece piece = null;
-         int mode = bits;
          lookup: {
             noType: {
                try {
@@ -352,9 +350,6 @@ public class TypeRegistry {
                         Exception failure;
                         try {
                            created = type;
-                           if(mode == 0) {
-                              break assign;
-                           }
                            try {
                               if(created != null) {
                                  if(assertionsOff) {
@@ -399,9 +394,6 @@ public class TypeRegistry {
             read: {
                try {
                   target = piece;
-                  if(mode == 0) {
-                     break read;
-                  }
                   if(target == null) {
                      break notFound;
                   }
@@ -415,9 +407,7 @@ public class TypeRegistry {
             }
             try {
                target.readTag(flags, tag);
-               if(mode != 0) {
-                  return piece;
-               }
+               return piece;
             } catch (Exception e) {
                error = e;
                throw passThrough(error);

@@ -52,34 +52,26 @@ public class UseAction extends AbstractThinBlock {
     }
 
     private void ejectContents(World w, BlockPos pos, BlockState state) {
-        // the guard checks and the clearing of the holder only run while the flag is set
-        int flag = Flags.getPrimaryFlag();
-        if (flag != 0) {
-            if (w.isRemote) return;
-            if (assertionsDisabled) {
-                throw null;
-            }
+        if (w.isRemote) return;
+        if (assertionsDisabled) {
+            throw null;
         }
         TileEntity te = w.getTileEntity(pos);
-        if (flag != 0) {
-            if (! (te instanceof TileItemHolder)) return;
-            if (assertionsDisabled) {
-                throw null;
-            }
+        if (! (te instanceof TileItemHolder)) return;
+        if (assertionsDisabled) {
+            throw null;
         }
         TileItemHolder ti = (TileItemHolder) ((Object)te);
         ItemStack is = ti.getData();
-        if (flag != 0) {
-            if (is == null) return;
-            if (assertionsDisabled) {
-                throw null;
-            }
-            w.playEvent(1005, pos, 0);
-            w.playRecord(pos, null);
-            ti.setData(null);
-            if (assertionsDisabled) {
-                throw null;
-            }
+        if (is == null) return;
+        if (assertionsDisabled) {
+            throw null;
+        }
+        w.playEvent(1005, pos, 0);
+        w.playRecord(pos, null);
+        ti.setData(null);
+        if (assertionsDisabled) {
+            throw null;
         }
         float motion = 0.7f;
         double eventExile = w.random.nextFloat() * motion + (1.0f - motion) * 0.5D;

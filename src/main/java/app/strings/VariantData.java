@@ -10,52 +10,48 @@ public class VariantData implements EntityData {
 
 	public void randomizeType(final Random random) {
 		final long key = VariantData.key ^ (0x2463d3388dda81d5L ^ 0x2463a890887979dbL);
-		final int seed = Flags.seed();
 		final int roll = random.nextInt((int) ((long) -1176509426 ^ -1176509429));
-		final int check = seed;
 		int current = roll;
 		int limit = (int) ((long) -803937932 ^ -803937931);
 
 		try {
-			if (check != 0) {
-				if (current <= limit) {
-					if (VariantData.assertionsDisabled) {
-						throw null;
-					}
-					this.type = ItemKind.bonusKindOne.typeId;
-					return;
-				}
-				current = roll;
-				limit = (int) ((long) -489325292 ^ -489325290);
+			if (current <= limit) {
 				if (VariantData.assertionsDisabled) {
 					throw null;
 				}
+				this.type = ItemKind.bonusKindOne.typeId;
+				return;
+			}
+			current = roll;
+			limit = (int) ((long) -489325292 ^ -489325290);
+			if (VariantData.assertionsDisabled) {
+				throw null;
+			}
 
-				if (current <= limit) {
-					if (VariantData.assertionsDisabled) {
-						throw null;
-					}
-					this.type = ItemKind.bonusKindFive.typeId;
-					return;
-				}
-				current = roll;
-				limit = (int) ((long) 103216446 ^ 103216445);
+			if (current <= limit) {
 				if (VariantData.assertionsDisabled) {
 					throw null;
 				}
+				this.type = ItemKind.bonusKindFive.typeId;
+				return;
+			}
+			current = roll;
+			limit = (int) ((long) 103216446 ^ 103216445);
+			if (VariantData.assertionsDisabled) {
+				throw null;
+			}
 
-				if (current <= limit) {
-					if (VariantData.assertionsDisabled) {
-						throw null;
-					}
-					this.type = ItemKind.bonusKindTen.typeId;
-					return;
-				}
-				current = roll;
-				limit = (int) ((long) 1443716237 ^ 1443716233);
+			if (current <= limit) {
 				if (VariantData.assertionsDisabled) {
 					throw null;
 				}
+				this.type = ItemKind.bonusKindTen.typeId;
+				return;
+			}
+			current = roll;
+			limit = (int) ((long) 1443716237 ^ 1443716233);
+			if (VariantData.assertionsDisabled) {
+				throw null;
 			}
 
 			if (current > limit) {

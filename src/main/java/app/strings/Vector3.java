@@ -335,9 +335,7 @@ public class Vector3 {
     public Vector3 clipAtZ(Vector3 cn, double bound) {
         long salt = stringKey ^ (0xeb5e9de7d34769L ^ 0xeb46535b6bd81cL);
         double dx = cn.x - this.x;
-        int secondaryFlag = Flags.secondary();
         double dy = cn.y - this.y;
-        int flag = secondaryFlag;
         double dz = cn.z - this.z;
         {
             double num;
@@ -348,9 +346,6 @@ public class Vector3 {
                     try {
                         num = dz * dz;
                         den = 1.0000000116860974E-7;
-                        if (flag == 0) {
-                            break divide;
-                        }
                         if (!(num < den)) {
                             break check;
                         }
@@ -381,9 +376,6 @@ public class Vector3 {
                     PayloadException failure;
                     try {
                         sign = t > 0.0 ? 1 : t == 0.0 ? 0 : -1;
-                        if (flag == 0) {
-                            break test;
-                        }
                         if (sign < 0) {
                             break nullResult;
                         }

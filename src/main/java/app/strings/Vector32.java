@@ -85,10 +85,6 @@ public class Vector32 {
     }
 
     public boolean equals(Object o) {
-        // a zero guard state makes every comparison fail, even against itself
-        if (Flags.state() == 0) {
-            return false;
-        }
         if (this == o) {
             return true;
         } else if (!(o instanceof Vector32)) {

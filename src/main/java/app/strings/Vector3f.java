@@ -23,10 +23,6 @@ public class Vector3f {
 
     @Override
     public boolean equals(Object other) {
-        int mode = Flags.active();
-        if (mode == 0) {
-            return this.x != ((Vector3f)other).x;
-        }
         if (!(other instanceof Vector3f)) {
             return false;
         }

@@ -33,25 +33,22 @@ public class VectorPacket implements Packet
     }
     
     /**
-     * With keepSign, y is stored unchanged. Otherwise, when the primary flag is non-zero, y is
-     * negated, so 5 becomes -5. A result of zero, or a zero primary flag, leaves y at -1.
+     * With keepSign, y is stored unchanged. Otherwise y is negated, so 5 becomes -5; a result of
+     * zero leaves y at -1.
      */
     public VectorPacket(final long x, final long y, final boolean keepSign) {
         final long lookupHandle2 = VectorPacket.lookupHandle ^ 0x8DF5EA311B982549L ^ 0x8DF5C1EE1C6C3900L;
-        final int v = Flags.getPrimary();
         this.x = x;
         this.y = y;
         if (keepSign) {
             return;
         }
-        if (v != 0) {
-            if (VectorPacket.assertionsDisabled) {
-                throw null;
-            }
-            this.y = -this.y;
-            if (this.y != 0L) {
-                return;
-            }
+        if (VectorPacket.assertionsDisabled) {
+            throw null;
+        }
+        this.y = -this.y;
+        if (this.y != 0L) {
+            return;
         }
         // a zero value is stored as -1
         this.y = -1L;

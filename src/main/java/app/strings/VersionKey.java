@@ -24,10 +24,9 @@ public class VersionKey implements Comparable {
 
    public int compareVersion(VersionKey other) {
       long derivedKey = key ^ (0xb4c756ca4cce889eL ^ 0xb4c735449ddcf1f9L);
-      int flow = Flags.controlFlag();
       int order = Long.compare(this.sequence, other.sequence);
       // higher sequence numbers sort first, ties fall back to the name
-      if (flow != 0 && order < 0) {
+      if (order < 0) {
          return 1;
       }
 

@@ -318,17 +318,12 @@ public class VertexFormat {
    @Override
    public String toString() {
       long seed = key ^ (0x8889bbff81ed0420L ^ 0x8889af566dcf0e72L);
-      int flag = Flags.value();
       String result = decryptString2(1186889490 ^ 1186884581, 0xe67a9100a5d1f0abL ^ 0x96e0797e7652867eL ^ seed)
          + this.elements.size()
          + decryptString3(1284254572 ^ 1284264426, 0x4b3ab9ca6bb84f95L ^ 0x1c8de8cb4dde5732L ^ seed);
 
       for (int i = 99874503 ^ 99874503; i < this.elements.size(); i++) {
          result = result + this.elements.get(i).toString();
-         // A zero flag stops after the first element.
-         if (flag == 0) {
-            return result;
-         }
 
          if (i != this.elements.size() - (2062157920 ^ 2062157921)) {
             result = result + " ";

@@ -26,38 +26,30 @@ public class VillagerBreedGoal extends Item {
    ) {
       try {
          long seed = key ^ 0x4ae916b6680aL;
-         int mode = Flags.mode();
          boolean empty = this.containedBlock == Blocks.config;
          Context hit = this.raycast(world, player, empty);
-         // The null and type checks only apply when the mode flag is set
-         if (mode != 0) {
-            if (hit == null) {
-               return stack;
-            }
+         if (hit == null) {
+            return stack;
+         }
 
-            if (hit.mode != Context.Mode.BLOCK) {
-               return stack;
-            }
+         if (hit.mode != Context.Mode.BLOCK) {
+            return stack;
+         }
 
-            if (assertionsDisabled) {
-               throw null;
-            }
+         if (assertionsDisabled) {
+            throw null;
          }
 
          BlockPos pos = hit.getPosition();
          boolean allowed = world.isModifiable(player, pos);
-         if (mode != 0) {
-            if (!allowed) {
-               return stack;
-            }
-
-            allowed = empty;
+         if (!allowed) {
+            return stack;
          }
 
-         if (mode == 0 || allowed) {
-            if (mode != 0) {
-               allowed = player.canPlace(pos.offsetByDirection(hit.route), hit.route, stack);
-            }
+         allowed = empty;
+
+         if (allowed) {
+            allowed = player.canPlace(pos.offsetByDirection(hit.route), hit.route, stack);
 
             if (!allowed) {
                return stack;
@@ -65,51 +57,43 @@ public class VillagerBreedGoal extends Item {
 
             BlockState state = world.getBlockState(pos);
             Modifier material = state.getFactory().getMaterial();
-            if (mode == 0) {
-               if (material == Material.WATER) {
-                  int level = (Integer) state.getValue(AirBlock.age);
-                  player.addStat(Registry.blockRow[Item.idOf(this)]);
-                  return this.tryMove(stack, player, Items.wheatItem);
-               }
-            } else {
-               if (material == Material.WATER) {
-                  if ((Integer) state.getValue(AirBlock.age) != 0) {
-                     return stack;
-                  }
-
-                  if (assertionsDisabled) {
-                     throw null;
-                  }
-
-                  world.removeBlock(pos);
-                  if (assertionsDisabled) {
-                     throw null;
-                  }
-
-                  player.addStat(Registry.blockRow[Item.idOf(this)]);
-                  return this.tryMove(stack, player, Items.waterItem);
+            if (material == Material.WATER) {
+               if ((Integer) state.getValue(AirBlock.age) != 0) {
+                  return stack;
                }
 
-               if (material == Material.LAVA) {
-                  if ((Integer) state.getValue(AirBlock.age) != 0) {
-                     return stack;
-                  }
-
-                  if (assertionsDisabled) {
-                     throw null;
-                  }
-
-                  world.removeBlock(pos);
-                  if (assertionsDisabled) {
-                     throw null;
-                  }
-
-                  player.addStat(Registry.blockRow[Item.idOf(this)]);
-                  return this.tryMove(stack, player, Items.wheatItem);
+               if (assertionsDisabled) {
+                  throw null;
                }
 
-               return stack;
+               world.removeBlock(pos);
+               if (assertionsDisabled) {
+                  throw null;
+               }
+
+               player.addStat(Registry.blockRow[Item.idOf(this)]);
+               return this.tryMove(stack, player, Items.waterItem);
             }
+
+            if (material == Material.LAVA) {
+               if ((Integer) state.getValue(AirBlock.age) != 0) {
+                  return stack;
+               }
+
+               if (assertionsDisabled) {
+                  throw null;
+               }
+
+               world.removeBlock(pos);
+               if (assertionsDisabled) {
+                  throw null;
+               }
+
+               player.addStat(Registry.blockRow[Item.idOf(this)]);
+               return this.tryMove(stack, player, Items.wheatItem);
+            }
+
+            return stack;
          }
 
          if (this.containedBlock == Blocks.config) {
@@ -122,22 +106,20 @@ public class VillagerBreedGoal extends Item {
 
          BlockPos target = pos.offsetByDirection(hit.route);
          boolean placed = player.canPlace(target, hit.route, stack);
-         if (mode != 0) {
-            if (!placed) {
-               return stack;
-            }
-
-            placed = this.shouldExecute(world, target);
-            if (!placed) {
-               return stack;
-            }
-
-            if (assertionsDisabled) {
-               throw null;
-            }
-
-            placed = player.abilities.creative;
+         if (!placed) {
+            return stack;
          }
+
+         placed = this.shouldExecute(world, target);
+         if (!placed) {
+            return stack;
+         }
+
+         if (assertionsDisabled) {
+            throw null;
+         }
+
+         placed = player.abilities.creative;
 
          if (placed) {
             return stack;

@@ -13,24 +13,17 @@ public class VillagerIdleGoal extends Item {
 
    public ItemStack finishUsing(ItemStack stack, World world, Player player) {
       long seed = key ^ 0x5a6a29359613L;
-      int mode = Flags.mode();
       boolean flag = player.abilities.creative;
-      // Without the mode flag only the creative state decides the result
-      if (mode != 0) {
-         if (!flag) {
-            if (assertionsDisabled) {
-               throw null;
-            }
-
-            stack.count--;
+      if (!flag) {
+         if (assertionsDisabled) {
+            throw null;
          }
 
-         flag = world.isRemote;
+         stack.count--;
       }
 
-      if (mode == 0) {
-         return flag ? stack : new ItemStack(Items.foodItem);
-      }
+      flag = world.isRemote;
+
 
       if (!flag) {
          if (assertionsDisabled) {

@@ -17,13 +17,7 @@ public class Visitor {
 
     public int render(BufferBuilder builder, final int count) {
         long keyMix = key ^ (0x51a6909242a36fe0L ^ 0x51a6f9da0732f75cL);
-        int flag = Flags.value();
         try {
-            // When the flag is 0 nothing is drawn and the builder is not flushed, so its contents
-            // stay for the caller.
-            if (flag == 0) {
-                return count;
-            }
             // A count of 0 or less skips all GL work but still falls through to the flush below.
             if (count > 0) {
                 VertexFormat format = builder.getAttributes();

@@ -161,12 +161,10 @@ public class WanderGoal extends Goal2 {
     @Override
     public void tick() {
         long current = WanderGoal.keySeed ^ (0xc2ec764dbc2bc0adL ^ 0xc2ec41907c3e9732L);
-        // The branches below only act while this flag is non-zero.
-        final int flag = Flags.state();
         final double distanceToTarget = this.controller.getDistanceSq(this.currentTarget.posX, this.currentTarget.getBoundingBox().minY, this.currentTarget.posZ);
         final boolean canSeeTarget = this.controller.getSensing().checkVisible(this.currentTarget);
         try {
-            if (flag != 0 && canSeeTarget) {
+            if (canSeeTarget) {
                 if (assertionsDisabled) {
                     throw null;
                 }
@@ -184,19 +182,17 @@ public class WanderGoal extends Goal2 {
             throw trysome(ex);
         }
         try {
-            if (flag != 0) {
-                // Stop moving once the target has been in range and in sight long enough
-                if (distanceToTarget <= this.thresholdSquared
-                        && this.stepCount >= (int) ((long) -1119488623 ^ -1119488635)) {
-                    if (assertionsDisabled) {
-                        throw null;
-                    }
-                    this.controller.getView().clearPath();
-                } else {
-                    this.controller.getView().setPathToEntity(this.currentTarget, this.speed);
-                    if (assertionsDisabled) {
-                        throw null;
-                    }
+            // Stop moving once the target has been in range and in sight long enough
+            if (distanceToTarget <= this.thresholdSquared
+                    && this.stepCount >= (int) ((long) -1119488623 ^ -1119488635)) {
+                if (assertionsDisabled) {
+                    throw null;
+                }
+                this.controller.getView().clearPath();
+            } else {
+                this.controller.getView().setPathToEntity(this.currentTarget, this.speed);
+                if (assertionsDisabled) {
+                    throw null;
                 }
             }
         } catch (IllegalArgumentException ex) {
@@ -209,7 +205,7 @@ public class WanderGoal extends Goal2 {
         } catch (IllegalArgumentException ex) {
             throw trysome(ex);
         }
-        if (flag != 0 && remaining == 0) {
+        if (remaining == 0) {
             if (assertionsDisabled) {
                 throw null;
             }

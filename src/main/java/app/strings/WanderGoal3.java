@@ -16,37 +16,15 @@ class WanderGoal3 extends Goal2
 	@Override
 	public boolean findTarget()
 	{
-		final int guard = Flags.primaryFlag();
-		if (guard != 0)
+		if (!mob.world.getGameRules().getBoolean(tag))
 		{
-			if (!mob.world.getGameRules().getBoolean(tag))
-			{
-				if (WanderGoal3.assertionsDisabled) {
-					throw null;
-				}
-				return false;
-			}
-			if (mob.getMainHandItem().getBlock().getMaterial() == Material.lenientDefault)
-			{
-				if (WanderGoal3.assertionsDisabled) {
-					throw null;
-				}
-				return false;
-			}
-			if (mob.getRandom().nextInt(2000) != 0)
-			{
-				return false;
-			}
-			if (WanderGoal3.assertionsDisabled) {
-				throw null;
-			}
-			return true;
+			return false;
 		}
-		final int roll = mob.getRandom().nextInt(2000);
-		if (WanderGoal3.assertionsDisabled) {
-			throw null;
+		if (mob.getMainHandItem().getBlock().getMaterial() == Material.lenientDefault)
+		{
+			return false;
 		}
-		return (roll & 1) != 0;
+		return mob.getRandom().nextInt(2000) == 0;
 	}
 
 	private boolean isValidPosition(final World world, final BlockPos pos, final Block block3, final Block block4, final Block block5)
@@ -79,7 +57,6 @@ class WanderGoal3 extends Goal2
 	public void tick()
 	{
 		final Random random = mob.getRandom();
-		final int guard = Flags.primaryFlag();
 		final World world = mob.world;
 		final int i = MathUtil.floorDouble(mob.posX - 1.0 + random.nextDouble() * 2.0);
 		final int j = MathUtil.floorDouble(mob.posY + random.nextDouble() * 2.0);
@@ -88,20 +65,11 @@ class WanderGoal3 extends Goal2
 		final Block block3 = world.getBlockState(pos).getBlock();
 		final Block block4 = world.getBlockState(pos.stepZ()).getBlock();
 		final boolean valid = isValidPosition(world, pos, mob.getMainHandItem().getBlock(), block3, block4);
-		if (guard != 0)
+		if (!valid)
 		{
-			if (!valid)
-			{
-				return;
-			}
-			if (WanderGoal3.assertionsDisabled) {
-				throw null;
-			}
-			world.setBlockState(pos, mob.getMainHandItem(), 3);
-			if (WanderGoal3.assertionsDisabled) {
-				throw null;
-			}
+			return;
 		}
+		world.setBlockState(pos, mob.getMainHandItem(), 3);
 		mob.setHeldItem(Blocks.Config.getDefaultState());
 	}
 

@@ -211,11 +211,7 @@ public class WeightedFactories {
    private static AbstractStructurePiece createByClass(Class pieceClass, List pieces, Random random, int x, int y, int z, Direction direction, int depth) {
       AbstractStructurePiece newPieceAdded = null;
       long mix = seed ^ (0x54123866b4e7d98bL ^ 0x5412526d58ab7261L);
-      int flag = Flags.value();
-      if (flag == 0) {
-         // with the flag at zero only the last check runs, still against the first class
-         return (AbstractStructurePiece)(pieceClass == CipherNode.class ? ChildPiece.create(pieces, random, x, y, z, direction, depth) : newPieceAdded);
-      } else if (pieceClass == CipherNode.class) {
+      if (pieceClass == CipherNode.class) {
          return CipherNode.create(pieces, random, x, y, z, direction, depth);
       } else if (pieceClass == CorridorPiece.class) {
          return CorridorPiece.create(pieces, random, x, y, z, direction, depth);

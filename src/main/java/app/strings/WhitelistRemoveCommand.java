@@ -112,26 +112,21 @@ public class WhitelistRemoveCommand extends BaseCommand {
 	public void execute(final CommandSender dispatcher, final String[] args) throws CommandException {
 		try {
 			final long key = WhitelistRemoveCommand.keySeed ^ (0x36b6558270fcc4eL ^ 0x36b5363cf0b984fL);
-			final int state = Flags.current();
 			int length = args.length;
-			if (state == 0 || length == 1) {
-				if (state != 0) {
-					length = args[0].length();
-				}
+			if (length == 1) {
+				length = args[0].length();
 				if (length > 0) {
 					final Server instance = Server.getInstance();
 					final GameProfile profile = instance.getPlayerList().getWhitelist().findByName(args[0]);
-					if (state != 0) {
-						if (profile == null) {
-							final String s = missingProfileText(16951, 0xda17e71fa22f1893L ^ 0xfa2dfaa0f2dedda0L ^ key);
-							throw new CommandException(s, new Object[] { args[0] });
-						}
-						instance.getPlayerList().getWhitelist().removeEntry(profile);
-						final String s = removedText(12575, 0x7ec2555c93353f7L ^ 0x2a20821f1885e5eeL ^ key);
-						Object[] array = new Object[] { args[0] };
-						logFeedback(dispatcher, this, s, array);
-						return;
+					if (profile == null) {
+						final String s = missingProfileText(16951, 0xda17e71fa22f1893L ^ 0xfa2dfaa0f2dedda0L ^ key);
+						throw new CommandException(s, new Object[] { args[0] });
 					}
+					instance.getPlayerList().getWhitelist().removeEntry(profile);
+					final String s = removedText(12575, 0x7ec2555c93353f7L ^ 0x2a20821f1885e5eeL ^ key);
+					Object[] array = new Object[] { args[0] };
+					logFeedback(dispatcher, this, s, array);
+					return;
 				}
 			}
 			throw new CommandFailure(wrongUsageText(24485, 0xa5658c70d4d9776bL ^ 0xd79ba76d2365afc9L ^ key), new Object[0]);

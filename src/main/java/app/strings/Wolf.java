@@ -53,31 +53,26 @@ public class Wolf extends BaseEntity {
    @Override
    protected void onHit(Context hit) {
       long key = bootKey ^ (0xf9932f47490699deL ^ 0xf9934115b841e264L);
-      int mode = Flags.current();
       Entity2 target = this;
-      if (mode != 0) {
-         if (this.world.isRemote) {
-            return;
-         }
-         if (failFast) {
-            throw null;
-         }
-         target = hit.host;
-         if (failFast) {
-            throw null;
-         }
+      if (this.world.isRemote) {
+         return;
+      }
+      if (failFast) {
+         throw null;
+      }
+      target = hit.host;
+      if (failFast) {
+         throw null;
       }
 
       effect:
       if (target != null) {
          Entity2 victim = this.shooter;
-         if (mode != 0) {
-            if (failFast) {
-               throw null;
-            }
+         if (failFast) {
+            throw null;
          }
 
-         if (mode != 0 && victim != null) {
+         if (victim != null) {
             if (failFast) {
                throw null;
             }
@@ -99,40 +94,34 @@ public class Wolf extends BaseEntity {
                }
             }
          } else {
-            if (mode != 0) {
-               victim = hit.host;
-               if (failFast) {
-                  throw null;
-               }
+            victim = hit.host;
+            if (failFast) {
+               throw null;
             }
             victim.attackEntityFrom(ExprNode.magicPiercing, 5.0F);
          }
 
          int duration = hit.host instanceof LivingEntity ? 1 : 0;
-         if (mode != 0) {
-            if (duration == 0) {
-               break effect;
-            }
-            if (failFast) {
-               throw null;
-            }
-            duration = 0;
+         if (duration == 0) {
+            break effect;
          }
+         if (failFast) {
+            throw null;
+         }
+         duration = 0;
 
          Difficulty difficulty = this.world.getDifficulty();
          Difficulty level = Difficulty.NORMAL;
-         if (mode != 0 && difficulty == level) {
+         if (difficulty == level) {
             if (failFast) {
                throw null;
             }
             duration = 10;
          } else {
-            if (mode != 0) {
-               difficulty = this.world.getDifficulty();
-               level = Difficulty.HARD;
-               if (failFast) {
-                  throw null;
-               }
+            difficulty = this.world.getDifficulty();
+            level = Difficulty.HARD;
+            if (failFast) {
+               throw null;
             }
 
             if (difficulty == level) {

@@ -82,8 +82,6 @@ public class WorldDecorator
     }
     
     protected void runPasses(final Biome biome) {
-        // when this is zero, every loop below stops after its first round
-        final int n = Flags.size();
         this.applySettings();
         int i = 0;
         while (true) {
@@ -92,9 +90,6 @@ public class WorldDecorator
                 final int posZ = this.random.nextInt(16) + 8;
                 this.initialPass.generate(this.context, this.random, this.context.getTopPosition(this.factory.offsetBy(posX, 0, posZ)));
                 ++i;
-                if (n == 0) {
-                    break;
-                }
                 continue;
             }
             i = 0;
@@ -106,9 +101,6 @@ public class WorldDecorator
                 final int posZ2 = this.random.nextInt(16) + 8;
                 this.mainPass.generate(this.context, this.random, this.context.getTopPosition(this.factory.offsetBy(posX2, 0, posZ2)));
                 ++i;
-                if (n == 0) {
-                    break;
-                }
                 continue;
             }
             i = 0;
@@ -120,21 +112,16 @@ public class WorldDecorator
                 final int posZ3 = this.random.nextInt(16) + 8;
                 this.twelfthPass.generate(this.context, this.random, this.context.getTopPosition(this.factory.offsetBy(posX3, 0, posZ3)));
                 ++i;
-                if (n == 0) {
-                    break;
-                }
                 continue;
             }
             i = this.treesPerChunk;
             break;
         }
         int n2 = this.random.nextInt(10);
-        if (n != 0) {
-            if (n2 == 0) {
-                ++i;
-            }
-            n2 = 0;
+        if (n2 == 0) {
+            ++i;
         }
+        n2 = 0;
         while (true) {
             if (n2 < i) {
                 final int posX4 = this.random.nextInt(16) + 8;
@@ -142,13 +129,11 @@ public class WorldDecorator
                 final AbstractGenerator spawnEntry = biome.getSpawnEntry(this.random);
                 spawnEntry.onUpdate();
                 final BlockPos blockPos = this.context.getTopPosition(this.factory.offsetBy(posX4, 0, posZ4));
-                if (n != 0) {
-                    if (spawnEntry.generate(this.context, this.random, blockPos)) {
-                        spawnEntry.generate(this.context, this.random, blockPos);
-                    }
-                    ++n2;
-                    continue;
+                if (spawnEntry.generate(this.context, this.random, blockPos)) {
+                    spawnEntry.generate(this.context, this.random, blockPos);
                 }
+                ++n2;
+                continue;
             }
             break;
         }
@@ -159,9 +144,6 @@ public class WorldDecorator
                 final int posZ5 = this.random.nextInt(16) + 8;
                 this.seventeenthPass.generate(this.context, this.random, this.context.getTopPosition(this.factory.offsetBy(posX5, 0, posZ5)));
                 ++j;
-                if (n == 0) {
-                    break;
-                }
                 continue;
             }
             j = 0;
@@ -175,9 +157,6 @@ public class WorldDecorator
                 final BlockPos pos = this.factory.offsetBy(posX6, yCoord, posZ6);
                 final Choice temperatureCategory = biome.getTemperatureCategory(this.random, pos);
                 final EnumOptionBase resolve = temperatureCategory.getColor().resolve();
-                if (n == 0) {
-                    break;
-                }
                 if (resolve.getMaterial() != Modifier.lenientDefault) {
                     this.writer.setup(resolve, temperatureCategory);
                     this.writer.generate(this.context, this.random, pos);
@@ -195,9 +174,6 @@ public class WorldDecorator
                 final int n5 = this.random.nextInt(this.context.getTopPosition(this.factory.offsetBy(posX7, 0, posZ7)).getY() * 2);
                 biome.createFeatureCfg(this.random).generate(this.context, this.random, this.factory.offsetBy(posX7, n5, posZ7));
                 ++j;
-                if (n == 0) {
-                    break;
-                }
                 continue;
             }
             j = 0;
@@ -210,9 +186,6 @@ public class WorldDecorator
                 final int n6 = this.random.nextInt(this.context.getTopPosition(this.factory.offsetBy(posX8, 0, posZ8)).getY() * 2);
                 new ScatterFeature2().generate(this.context, this.random, this.factory.offsetBy(posX8, n6, posZ8));
                 ++j;
-                if (n == 0) {
-                    break;
-                }
                 continue;
             }
             j = 0;
@@ -225,10 +198,6 @@ public class WorldDecorator
             final int posZ9 = this.random.nextInt(16) + 8;
             final int yCoord2 = this.random.nextInt(this.context.getTopPosition(this.factory.offsetBy(posX9, 0, posZ9)).getY() * 2);
             blockPos2 = this.factory.offsetBy(posX9, yCoord2, posZ9);
-            if (n == 0) {
-                pendingPlacement = true;
-                break;
-            }
             BlockPos blockPos3 = blockPos2;
             while (blockPos3.getY() > 0) {
                 final BlockPos below = blockPos3.stepY();
@@ -246,9 +215,6 @@ public class WorldDecorator
             while (true) {
                 if (m < this.mushroomsPerChunk) {
                     roll = this.random.nextInt(4);
-                    if (n == 0) {
-                        break;
-                    }
                     if (roll == 0) {
                         final int posX10 = this.random.nextInt(16) + 8;
                         final int posZ10 = this.random.nextInt(16) + 8;
@@ -268,24 +234,20 @@ public class WorldDecorator
                 roll = this.random.nextInt(4);
                 break;
             }
-            if (n != 0) {
-                if (roll == 0) {
-                    final int posX12 = this.random.nextInt(16) + 8;
-                    final int posZ12 = this.random.nextInt(16) + 8;
-                    final int yCoord4 = this.random.nextInt(this.context.getTopPosition(this.factory.offsetBy(posX12, 0, posZ12)).getY() * 2);
-                    this.thirdPass.generate(this.context, this.random, this.factory.offsetBy(posX12, yCoord4, posZ12));
-                }
-                roll = this.random.nextInt(8);
+            if (roll == 0) {
+                final int posX12 = this.random.nextInt(16) + 8;
+                final int posZ12 = this.random.nextInt(16) + 8;
+                final int yCoord4 = this.random.nextInt(this.context.getTopPosition(this.factory.offsetBy(posX12, 0, posZ12)).getY() * 2);
+                this.thirdPass.generate(this.context, this.random, this.factory.offsetBy(posX12, yCoord4, posZ12));
             }
-            if (n != 0) {
-                if (roll == 0) {
-                    final int posX13 = this.random.nextInt(16) + 8;
-                    final int posZ13 = this.random.nextInt(16) + 8;
-                    final int yCoord5 = this.random.nextInt(this.context.getTopPosition(this.factory.offsetBy(posX13, 0, posZ13)).getY() * 2);
-                    this.eleventhPass.generate(this.context, this.random, this.factory.offsetBy(posX13, yCoord5, posZ13));
-                }
-                roll = 0;
+            roll = this.random.nextInt(8);
+            if (roll == 0) {
+                final int posX13 = this.random.nextInt(16) + 8;
+                final int posZ13 = this.random.nextInt(16) + 8;
+                final int yCoord5 = this.random.nextInt(this.context.getTopPosition(this.factory.offsetBy(posX13, 0, posZ13)).getY() * 2);
+                this.eleventhPass.generate(this.context, this.random, this.factory.offsetBy(posX13, yCoord5, posZ13));
             }
+            roll = 0;
             int n10 = roll;
             while (true) {
                 if (n10 < this.reedsPerChunk) {
@@ -294,9 +256,6 @@ public class WorldDecorator
                     final int yCoord6 = this.random.nextInt(this.context.getTopPosition(this.factory.offsetBy(posX14, 0, posZ14)).getY() * 2);
                     this.sixteenthPass.generate(this.context, this.random, this.factory.offsetBy(posX14, yCoord6, posZ14));
                     ++n10;
-                    if (n == 0) {
-                        break;
-                    }
                     continue;
                 }
                 n10 = 0;
@@ -310,16 +269,9 @@ public class WorldDecorator
                     final int yCoord7 = this.random.nextInt(this.context.getTopPosition(this.factory.offsetBy(posX15, 0, posZ15)).getY() * 2);
                     this.sixteenthPass.generate(this.context, this.random, this.factory.offsetBy(posX15, yCoord7, posZ15));
                     ++n10;
-                    if (n == 0) {
-                        n12 = 0;
-                        break;
-                    }
                     continue;
                 }
                 n12 = this.random.nextInt(32);
-                if (n == 0) {
-                    break;
-                }
                 if (n12 == 0) {
                     final int posX16 = this.random.nextInt(16) + 8;
                     final int posZ16 = this.random.nextInt(16) + 8;
@@ -336,41 +288,23 @@ public class WorldDecorator
                 final int yCoord9 = this.random.nextInt(this.context.getTopPosition(this.factory.offsetBy(posX17, 0, posZ17)).getY() * 2);
                 this.eighthPass.generate(this.context, this.random, this.factory.offsetBy(posX17, yCoord9, posZ17));
                 ++n13;
-                if (n == 0) {
-                    return;
-                }
             }
-            final int start;
-            if (n == 0) {
-                start = this.flagged ? 1 : 0;
+            if (!this.flagged) {
+                return;
             }
-            else {
-                if (!this.flagged) {
-                    return;
-                }
-                start = 0;
-            }
-            j = start;
+            j = 0;
             while (j < 50) {
                 final BlockPos offsetBy = this.factory.offsetBy(this.random.nextInt(16) + 8, this.random.nextInt(this.random.nextInt(248) + 8), this.random.nextInt(16) + 8);
                 new BlockFeature(Blocks.FLOWING_WATER).generate(this.context, this.random, offsetBy);
                 ++j;
-                if (n == 0) {
-                    break;
-                }
             }
-            if (n != 0) {
-                j = 0;
-            }
+            j = 0;
         }
         // alternates between picking a position and placing at it
         while (true) {
             if (pendingPlacement) {
                 new BlockFeature(Blocks.FLOWING_LAVA).generate(this.context, this.random, blockPos2);
                 ++j;
-                if (n == 0) {
-                    break;
-                }
                 pendingPlacement = false;
             }
             else {

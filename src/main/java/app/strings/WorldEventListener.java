@@ -136,7 +136,6 @@ public class WorldEventListener implements PacketSink
     @Override
     public void setEffect(final int breakerId, final BlockPos pos, final int progress) {
         final long localKey = WorldEventListener.decryptKey ^ (0xa03ca3932543797cL ^ 0xa03caea6a60e5fceL);
-        final int flowToken = Flags.controlToken();
         final Iterator<ServerPlayer> iterator = this.server.getPlayerList().players.iterator();
         while (iterator.hasNext()) {
             final ServerPlayer entityplayermp = iterator.next();
@@ -145,9 +144,6 @@ public class WorldEventListener implements PacketSink
                 nullChecked: {
                     try {
                         candidate = entityplayermp;
-                        if (flowToken == 0) {
-                            break nullChecked;
-                        }
                         if (candidate == null) {
                             break skipPlayer;
                         }
@@ -162,9 +158,6 @@ public class WorldEventListener implements PacketSink
                 }
                 elementChecked: {
                     try {
-                        if (flowToken == 0) {
-                            break elementChecked;
-                        }
                         // Players are matched by reference against this listener's element, so
                         // players held by any other element are skipped.
                         if (candidate.world != this.element) {
@@ -186,9 +179,6 @@ public class WorldEventListener implements PacketSink
                 idChecked: {
                     try {
                         originX = candidate.getEntityId();
-                        if (flowToken == 0) {
-                            break idChecked;
-                        }
                         // A player whose entity id equals breakerId gets no packet.
                         if (originX == breakerId) {
                             break skipPlayer;
@@ -224,9 +214,6 @@ public class WorldEventListener implements PacketSink
                 if (WorldEventListener.assertionsDisabled) {
                     throw null;
                 }
-            }
-            if (flowToken == 0) {
-                break;
             }
         }
     }

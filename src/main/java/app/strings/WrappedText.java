@@ -94,27 +94,11 @@ extends Screen {
    @Override
    public void draw(int n, int n2, float f) {
       this.drawDefaultBackground();
-      int n4 = Flags.secondaryFlag();
       this.drawString(this.fontRenderer, this.title, (float)(this.width / 2), 70.0F, 16777215);
       int n5 = 90;
       for (String var6_8 : (List<String>)this.wrappedLines) {
          this.drawString(this.fontRenderer, var6_8, (float)(this.width / 2), (float)n5, 16777215);
          n5 += this.fontRenderer.lineHeight;
-         try {
-            if (n4 == 0) {
-               return;
-            }
-            if (n4 != 0) {
-               continue;
-            }
-         }
-         catch (PayloadException payloadException) {
-            throw WrappedText.sizeCap(payloadException);
-         }
-         if (WrappedText.assertionsDisabled) {
-            throw null;
-         }
-         break;
       }
       super.draw(n, n2, f);
    }
