@@ -22,42 +22,29 @@ public class ArmorLayerRenderer extends ModelRenderer3 {
 
    protected void setSlotVisibility(RenderContext model, int slot) {
       long key = seed ^ (0xCE143D3CC88E182L ^ 0xCE1023645DDB108L);
-      int probe = Flags.probe();
       this.hideParts(model);
-      if (probe != 0) {
-         switch(slot) {
-            case 1:
-               model.rightLeg.showModel = true;
-               model.leftLeg.showModel = true;
-               return;
-            case 2:
-               model.neck.showModel = true;
-               model.rightLeg.showModel = true;
-               model.leftLeg.showModel = true;
-               return;
-            case 3:
-               model.neck.showModel = true;
-               model.rightArm.showModel = true;
-               model.leftArm.showModel = true;
-               return;
-            case 4:
-               model.head.showModel = true;
-               model.body.showModel = true;
-               return;
-            default:
-               return;
-         }
+      switch(slot) {
+         case 1:
+            model.rightLeg.showModel = true;
+            model.leftLeg.showModel = true;
+            return;
+         case 2:
+            model.neck.showModel = true;
+            model.rightLeg.showModel = true;
+            model.leftLeg.showModel = true;
+            return;
+         case 3:
+            model.neck.showModel = true;
+            model.rightArm.showModel = true;
+            model.leftArm.showModel = true;
+            return;
+         case 4:
+            model.head.showModel = true;
+            model.body.showModel = true;
+            return;
+         default:
+            return;
       }
-
-      // without a probe value the parts of every slot are shown
-      model.neck.showModel = true;
-      model.rightLeg.showModel = true;
-      model.leftLeg.showModel = true;
-      model.neck.showModel = true;
-      model.rightArm.showModel = true;
-      model.leftArm.showModel = true;
-      model.head.showModel = true;
-      model.body.showModel = true;
    }
 
    @Override

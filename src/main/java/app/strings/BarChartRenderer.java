@@ -98,33 +98,25 @@ public class BarChartRenderer extends Slot3 {
     }
 
     private boolean checkBarHit(int mouseX, int mouseY, int button, boolean definitive) {
-        int iMain = Flags.current();
 
         double remainingWidth = right - left;
         double newWidth = right - mouseX;
 
         boolean active;
-        if (iMain != 0) {
-            // Clamp to fit in the bar
-            if (newWidth < 0) {
-                newWidth = 0;
-            }
-
-            if (newWidth > remainingWidth) {
-                newWidth = remainingWidth;
-            }
-
-            active = highlighted;
-        } else {
-            active = newWidth != 0;
+        // Clamp to fit in the bar
+        if (newWidth < 0) {
+            newWidth = 0;
         }
+
+        if (newWidth > remainingWidth) {
+            newWidth = remainingWidth;
+        }
+
+        active = highlighted;
 
         // Start dragging when the bar is clicked
         if (!active) {
             boolean inside = RenderUtil.isInsideRect(mouseX, mouseY, left, top - 2, right - left, 4);
-            if (iMain == 0) {
-                return inside;
-            }
             if (!inside || definitive) {
                 return highlighted;
             }

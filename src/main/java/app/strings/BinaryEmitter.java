@@ -30,14 +30,8 @@ class BinaryEmitter implements Emitter
     @Override
     public void emit(final EntryList4 array, final Random random) {
         final long n = BinaryEmitter.key ^ (0x919D7A226157961BL ^ 0x919D38C167DA2CCBL);
-        final int n2 = Flags.mode();
         int n3 = -1729601060 ^ -1729601059;
-        // With Flags.mode() at 0, range is used without a null check, and the method then returns
-        // below without adding anything.
-        if (n2 == 0) {
-            n3 = this.range.next(random);
-        }
-        else if (this.range != null) {
+        if (this.range != null) {
             if (BinaryEmitter.assertionsDisabled) {
                 throw null;
             }
@@ -45,9 +39,6 @@ class BinaryEmitter implements Emitter
         }
         // The count for the second stack stays 1 when range2 is null.
         int next = -30897716 ^ -30897715;
-        if (n2 == 0) {
-            return;
-        }
         if (this.range2 != null) {
             if (BinaryEmitter.assertionsDisabled) {
                 throw null;

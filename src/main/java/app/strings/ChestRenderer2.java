@@ -24,17 +24,12 @@ public class ChestRenderer2 extends AbstractRenderer {
 
     public void renderChest(final TimedSwitchEntity tileEntity, final double x, final double y, final double z, final float partialRenderTicks, final int destroyStage) {
         final long cipherKey1 = ChestRenderer2.cipherKey ^ (0x7df750303ad6a09L ^ 0x7df27ee13b47dc7L);
-        // the branches taken when this flag is zero are the alternate control-flow paths
-        final int flag = Flags.value();
         int facing = 0;
         int state;
         placed: {
             withoutWorld: {
                 try {
                     state = tileEntity.hasWorld() ? 1 : 0;
-                    if (flag == 0) {
-                        break placed;
-                    }
                     if (state == 0) {
                         break withoutWorld;
                     }
@@ -55,9 +50,6 @@ public class ChestRenderer2 extends AbstractRenderer {
                 destroyTexture: {
                     PayloadException caught;
                     try {
-                        if (flag == 0) {
-                            break destroyTexture;
-                        }
                         if (state < 0) {
                             break defaultTexture;
                         }
@@ -92,9 +84,7 @@ public class ChestRenderer2 extends AbstractRenderer {
                 }
                 try {
                     GlStateManager.matrixMode(state);
-                    if (flag != 0) {
-                        break textureBound;
-                    }
+                    break textureBound;
                 }
                 catch (PayloadException ex) {
                     error = ex;
@@ -127,9 +117,6 @@ public class ChestRenderer2 extends AbstractRenderer {
                 try {
                     value = facing;
                     expected = 2;
-                    if (flag == 0) {
-                        break checkedTwo;
-                    }
                     if (value != expected) {
                         break notTwo;
                     }
@@ -148,9 +135,6 @@ public class ChestRenderer2 extends AbstractRenderer {
         checkedThree: {
             notThree: {
                 try {
-                    if (flag == 0) {
-                        break checkedThree;
-                    }
                     if (value != expected) {
                         break notThree;
                     }
@@ -170,9 +154,6 @@ public class ChestRenderer2 extends AbstractRenderer {
             checkedFour: {
                 notFour: {
                     try {
-                        if (flag == 0) {
-                            break checkedFour;
-                        }
                         if (value != expected) {
                             break notFour;
                         }
@@ -187,9 +168,6 @@ public class ChestRenderer2 extends AbstractRenderer {
                 }
                 try {
                     value = facing;
-                    if (flag == 0) {
-                        break rotationReady;
-                    }
                 }
                 catch (PayloadException ex) {
                     throw wrapException(ex);
@@ -218,9 +196,6 @@ public class ChestRenderer2 extends AbstractRenderer {
                 GlStateManager.popMatrix();
                 GlStateManager.color(1.0f, 1.0f, 1.0f, 1.0f);
                 mode = destroyStage;
-                if (flag == 0) {
-                    break restored;
-                }
                 if (mode < 0) {
                     return;
                 }

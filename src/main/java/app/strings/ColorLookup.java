@@ -17,13 +17,8 @@ public class ColorLookup {
    }
 
    public static int lookup(double value, double factor) {
-      int level = Flags.level();
       double scaled = factor * value;
       int index = (int)((1.0 - scaled) * 255.0) << 8 | (int)((1.0 - value) * 255.0);
-      if (level == 0) {
-         return index;
-      }
-
       if (index <= table.length) {
          return table[index];
       }

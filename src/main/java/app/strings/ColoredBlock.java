@@ -50,14 +50,9 @@ public abstract class ColoredBlock extends SlabBlock2 {
 
    public ColoredBlock() {
       super(Material.defaultModifier);
-      int flags = Flags.pendingFlags();
       BlockState state = stateContainer.createDefault();
 
       try {
-         if (flags == 0) {
-            return;
-         }
-
          if (!this.isFullHeight()) {
             if (checksBypassed) {
                throw null;
@@ -112,13 +107,8 @@ public abstract class ColoredBlock extends SlabBlock2 {
 
    @Override
    public int getStateIndex(BlockState state) {
-      int flags = Flags.pendingFlags();
       int meta = ((BitMasks) state.getValue(COLOR_PROPERTY)).getIndex();
       int full = this.isFullHeight() ? 1 : 0;
-
-      if (flags == 0) {
-         return full;
-      }
 
       if (full != 0) {
          return meta;

@@ -79,16 +79,12 @@ public class ColoredBlock2 extends Block {
 
    @Override
    public void getSubBlocks(Item item, Category4 tab, List list) {
-      int flag = Flags.secondaryFlag();
       NameLookupG[] types;
       int count = (types = NameLookupG.values()).length;
 
       for(int i = 0; i < count; ++i) {
          NameLookupG type = types[i];
          list.add(new ItemStack(item, 1, type.getMetadata()));
-         if(flag == 0) {
-            break;
-         }
       }
 
    }

@@ -23,7 +23,6 @@ class EffectIcon implements Controller
 
 	public EffectIcon(HudGroup i, ScoreTeam a1)
     {
-        int flag = Flags.proceed();
         this.owner = i;
         this.effect = a1;
         this.candidates = Lists.newArrayList();
@@ -33,18 +32,6 @@ class EffectIcon implements Controller
         {
             String s = (String) iterator.next();
             PlayerInfoEntry z1 = findPlayer(s);
-
-            // with the flag cleared the first name's skin is asked for, then the default texture is used
-            if (flag == 0)
-            {
-                z1.getIcon();
-
-                if ($assertionsDisabled$)
-                    throw null;
-
-                this.texture = Codec.getPrimary();
-                return;
-            }
 
             if (z1 == null)
                 continue;
@@ -58,26 +45,23 @@ class EffectIcon implements Controller
                 throw null;
         }
 
-        if (flag != 0)
+        if (!this.candidates.isEmpty())
         {
-            if (!this.candidates.isEmpty())
-            {
-                if ($assertionsDisabled$)
-                    throw null;
+            if ($assertionsDisabled$)
+                throw null;
 
-                PlayerInfoEntry z1 = (PlayerInfoEntry) this.candidates.get(new Random().nextInt(this.candidates.size()));
-
-                if ($assertionsDisabled$)
-                    throw null;
-
-                // the skin of one member picked at random, loaded on first use
-                this.texture = z1.getIcon();
-                return;
-            }
+            PlayerInfoEntry z1 = (PlayerInfoEntry) this.candidates.get(new Random().nextInt(this.candidates.size()));
 
             if ($assertionsDisabled$)
                 throw null;
+
+            // the skin of one member picked at random, loaded on first use
+            this.texture = z1.getIcon();
+            return;
         }
+
+        if ($assertionsDisabled$)
+            throw null;
 
         this.texture = Codec.getPrimary();
     }

@@ -134,9 +134,8 @@ public class ElementPair implements TreeEntry {
     }
 
     /**
-     * When Flags.getFlag() is non-zero, null is skipped and the y of the widget is set to the row
-     * position first. The widget is then painted, ticked or drawn according to its kind, but only
-     * when shouldDraw is false.
+     * Null is skipped and the y of the widget is set to the row position first. The widget is
+     * then painted, ticked or drawn according to its kind, but only when shouldDraw is false.
      */
     private void applyToElement(
             DrawHelper drawHelper,
@@ -145,54 +144,43 @@ public class ElementPair implements TreeEntry {
             int slotHeight,
             boolean shouldDraw) {
         long mask = stringKey ^ (0xb8df26dd0776ded7L ^ 0xb8df4631eb604ffeL);
-        int flag = Flags.getFlag();
         DrawHelper dk;
         try {
             dk = drawHelper;
-            if (flag != 0) {
-                try {
-                    if (dk == null) {
-                        return;
-                    }
-                } catch (PayloadException payloadException) {
-                    throw rethrow(payloadException);
+            try {
+                if (dk == null) {
+                    return;
                 }
-                dk = drawHelper;
+            } catch (PayloadException payloadException) {
+                throw rethrow(payloadException);
             }
+            dk = drawHelper;
         } catch (PayloadException payloadException) {
             throw rethrow(payloadException);
         }
 
         boolean isPaint = dk instanceof Element;
         try {
-            if (flag != 0) {
-                try {
-                    if (!isPaint) {
-                        isPaint = drawHelper instanceof TextField;
-                    } else {
-                        setButton((Element) drawHelper, slotIndex, slotY, slotHeight, shouldDraw);
-                        if (flag != 0) {
-                            return;
-                        }
-                    }
-                } catch (PayloadException payloadException) {
-                    throw rethrow(payloadException);
+            try {
+                if (!isPaint) {
+                    isPaint = drawHelper instanceof TextField;
+                } else {
+                    setButton((Element) drawHelper, slotIndex, slotY, slotHeight, shouldDraw);
+                    return;
                 }
+            } catch (PayloadException payloadException) {
+                throw rethrow(payloadException);
             }
         } catch (PayloadException payloadException) {
             throw rethrow(payloadException);
         }
 
         try {
-            if (flag != 0) {
-                if (!isPaint) {
-                    isPaint = drawHelper instanceof TextPanel3;
-                } else {
-                    setEditBoxState((TextField) drawHelper, slotIndex, shouldDraw);
-                    if (flag != 0) {
-                        return;
-                    }
-                }
+            if (!isPaint) {
+                isPaint = drawHelper instanceof TextPanel3;
+            } else {
+                setEditBoxState((TextField) drawHelper, slotIndex, shouldDraw);
+                return;
             }
         } catch (PayloadException payloadException) {
             throw rethrow(payloadException);

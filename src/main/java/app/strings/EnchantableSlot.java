@@ -15,28 +15,9 @@ extends Slot2 {
     @Override
     public boolean mayPlace(ItemStack stack) {
         long l = key ^ (0x8E55291C0020BDCL ^ 0x8E57486B2F369D4L);
-        int flow = Flags.flowState();
         int result;
-        if (flow != 0) {
-            try {
-                if (stack.getItem() != Items.ARMOR) {
-                    result = (int)((long)2141730687 ^ 2141730687);
-                    return (result & 1) != 0;
-                }
-            }
-            catch (PayloadException payloadException) {
-                throw EnchantableSlot.wrapException(payloadException);
-            }
-            if (assertionsOff) {
-                throw null;
-            }
-            if (assertionsOff) {
-                throw null;
-            }
-        }
         try {
-            result = stack.getDamage();
-            if (flow != 0 && BitMasks.toBits(result) != BitMasks.BLUE) {
+            if (stack.getItem() != Items.ARMOR) {
                 result = (int)((long)2141730687 ^ 2141730687);
                 return (result & 1) != 0;
             }
@@ -44,14 +25,28 @@ extends Slot2 {
         catch (PayloadException payloadException) {
             throw EnchantableSlot.wrapException(payloadException);
         }
-        if (flow != 0) {
-            if (assertionsOff) {
-                throw null;
+        if (assertionsOff) {
+            throw null;
+        }
+        if (assertionsOff) {
+            throw null;
+        }
+        try {
+            result = stack.getDamage();
+            if (BitMasks.toBits(result) != BitMasks.BLUE) {
+                result = (int)((long)2141730687 ^ 2141730687);
+                return (result & 1) != 0;
             }
-            result = (int)((long)2043668045 ^ 2043668044);
-            if (assertionsOff) {
-                throw null;
-            }
+        }
+        catch (PayloadException payloadException) {
+            throw EnchantableSlot.wrapException(payloadException);
+        }
+        if (assertionsOff) {
+            throw null;
+        }
+        result = (int)((long)2043668045 ^ 2043668044);
+        if (assertionsOff) {
+            throw null;
         }
         if (assertionsOff) {
             throw null;

@@ -165,11 +165,7 @@ public class EncryptedEffect extends TimedChanceEffect {
     @Override
     protected void applyChance(ItemStack item, World level, Player holder) {
         long key = baseKey ^ (0x445d6f27e0f35ef7L ^ 0x445d50122aeb52d2L);
-        int flag = Flags.guardFlag();
         EffectKind effectKind = EffectKind.fromStack(item);
-        if (flag == 0) {
-            return;
-        }
         if (effectKind == EffectKind.SPECIAL) {
             holder.addEffect(new ListItem(ItemKind.primary.typeId, 1200, 3));
             holder.addEffect(new ListItem(ItemKind.secondary.typeId, 300, 2));

@@ -200,23 +200,20 @@ public class EnderCrystalRenderer extends EntityRenderer
     protected void scaleModel(final EntityVillager animal, final float partialTicks) {
         final long key = key56 ^ (0xdbbe34d756fec286L ^ 0xdbbe7213a38477bcL);
         float scale = 0.9375f;
-        final int currentValue = Flags.currentValue();
         applyScale: {
-            if (currentValue != 0) {
-                try {
-                    // a negative progress halves the model scale
-                    if (animal.getProgress() < 0) {
-                        if (assertionsDisabled) {
-                            throw null;
-                        }
-                        scale *= 0.5;
-                        this.shadowSize = 0.25f;
-                        break applyScale;
+            try {
+                // a negative progress halves the model scale
+                if (animal.getProgress() < 0) {
+                    if (assertionsDisabled) {
+                        throw null;
                     }
+                    scale *= 0.5;
+                    this.shadowSize = 0.25f;
+                    break applyScale;
                 }
-                catch (final PayloadException ex) {
-                    throw passThrough(ex);
-                }
+            }
+            catch (final PayloadException ex) {
+                throw passThrough(ex);
             }
             this.shadowSize = 0.5f;
             if (assertionsDisabled) {

@@ -78,33 +78,30 @@ public class EntityShadowRenderer extends EntityRenderer {
     
     protected ResourceIdentifier selectTexture(final OrbitingFireMob entityShadow) {
         long mixedKey = EntityShadowRenderer.key59 ^ 0xcb88f0db9a57c1fbL ^ 0xcb88815379aae760L;
-        final int flag = Flags.primary();
         final int state = entityShadow.getStateValue();
         try {
             int value = state;
             int threshold = 80;
-            if (flag != 0) {
-                if (value <= 0) {
-                    return EntityShadowRenderer.secondaryTexture;
-                }
+            if (value <= 0) {
+                return EntityShadowRenderer.secondaryTexture;
+            }
+            if (EntityShadowRenderer.debugTrap) {
+                throw null;
+            }
+            if (value > threshold) {
                 if (EntityShadowRenderer.debugTrap) {
                     throw null;
                 }
-                if (value > threshold) {
-                    if (EntityShadowRenderer.debugTrap) {
-                        throw null;
-                    }
-                    return EntityShadowRenderer.primaryTexture;
-                }
-                if (EntityShadowRenderer.debugTrap) {
-                    throw null;
-                }
-                // At low values the texture alternates every five ticks.
-                value = state / 5 % 2;
-                threshold = 1;
-                if (EntityShadowRenderer.debugTrap) {
-                    throw null;
-                }
+                return EntityShadowRenderer.primaryTexture;
+            }
+            if (EntityShadowRenderer.debugTrap) {
+                throw null;
+            }
+            // At low values the texture alternates every five ticks.
+            value = state / 5 % 2;
+            threshold = 1;
+            if (EntityShadowRenderer.debugTrap) {
+                throw null;
             }
             if (value == threshold) {
                 return EntityShadowRenderer.secondaryTexture;
@@ -187,13 +184,9 @@ public class EntityShadowRenderer extends EntityRenderer {
     
     protected void applyScale(final OrbitingFireMob entityShadow, final float partialTicks) {
         long mixedKey = EntityShadowRenderer.key59 ^ 0xc8e7ad7d7a5e991cL ^ 0xc8e78eeafba6c65aL;
-        final int flag = Flags.primary();
         float scale = 2.0f;
         final int state = entityShadow.getStateValue();
         try {
-            if (flag == 0) {
-                return;
-            }
             if (state > 0) {
                 if (EntityShadowRenderer.debugTrap) {
                     throw null;

@@ -15,48 +15,45 @@ class EquipmentSlot extends Slot2 {
    @Override
    public boolean mayPlace(ItemStack stack) {
       long key = serialKey ^ (0x9d52f90aff9c9d9cL ^ 0x9d52c455ea88b436L);
-      int flow = Flags.flowFlag();
 
       boolean result;
       try {
          result = super.mayPlace(stack);
-         if (flow != 0) {
-            if (!result) {
-               return false;
-            }
-
-            if (assertionsDisabled) {
-               throw null;
-            }
-
-            result = this.armorMatcher.canWearArmor();
-            if (assertionsDisabled) {
-               throw null;
-            }
-
-            if (!result) {
-               return false;
-            }
-
-            if (assertionsDisabled) {
-               throw null;
-            }
-
-            result = Vehicle.isArmor(stack.getItem());
-            if (assertionsDisabled) {
-               throw null;
-            }
-
-            if (!result) {
-               return false;
-            }
-
-            if (assertionsDisabled) {
-               throw null;
-            }
-
-            result = true;
+         if (!result) {
+            return false;
          }
+
+         if (assertionsDisabled) {
+            throw null;
+         }
+
+         result = this.armorMatcher.canWearArmor();
+         if (assertionsDisabled) {
+            throw null;
+         }
+
+         if (!result) {
+            return false;
+         }
+
+         if (assertionsDisabled) {
+            throw null;
+         }
+
+         result = Vehicle.isArmor(stack.getItem());
+         if (assertionsDisabled) {
+            throw null;
+         }
+
+         if (!result) {
+            return false;
+         }
+
+         if (assertionsDisabled) {
+            throw null;
+         }
+
+         result = true;
       } catch (PayloadException failure) {
          throw unwrap(failure);
       }

@@ -27,29 +27,23 @@ public class FlameParticle extends Particle {
     protected FlameParticle(World worldIn, double xCoordIn, double yCoordIn, double zCoordIn, float scale, float red, float green, float blue) {
         super(worldIn, xCoordIn, yCoordIn, zCoordIn, 0.0D, 0.0D, 0.0D);
         long key = seed ^ (0x39e9a54586fee83aL ^ 0x39e9a867c7b524eaL);
-        int flag = Flags.flowFlag();
         // Reduces whatever motion the base constructor set to a tenth.
         this.motionX *= 0.10000000149011612D;
         this.motionY *= 0.10000000149011612D;
         this.motionZ *= 0.10000000149011612D;
         float f;
-        // the world flag selects how the brightness factor is derived
-        if (flag == 0) {
-           f = red + 0.0F;
-        } else {
-           if (red == 0.0F) {
-              if (assertionsDisabled) {
-                 throw null;
-              }
-
-              // On this path a zero red is raised to 1.0 before use, so the particle never comes
-              // out with no red.
-              red = 1.0F;
+        if (red == 0.0F) {
+           if (assertionsDisabled) {
+              throw null;
            }
 
-           // Brightness factor in [0.6, 1.0).
-           f = (float)Math.random() * 0.4F + 0.6F;
+           // On this path a zero red is raised to 1.0 before use, so the particle never comes
+           // out with no red.
+           red = 1.0F;
         }
+
+        // Brightness factor in [0.6, 1.0).
+        f = (float)Math.random() * 0.4F + 0.6F;
 
         // Each channel gets its own jitter in [0.8, 1.0). For example, red = 1, f = 0.8 and jitter
         // 0.9 give 0.72.

@@ -50,17 +50,8 @@ public class FurnaceTileEntity extends AbstractSettingsNode implements PacketHan
     @Override
     public void tick() {
         boolean wasBurning = this.isBurning();
-        int mode = Flags.value();
         boolean dirty = false;
         boolean burning = this.isBurning();
-        if (mode == 0) {
-            // without the flag only a running burn marks the furnace as changed
-            if (burning) {
-                this.markDirty();
-            }
-            return;
-        }
-
         if (burning) {
             --this.burnTimeLeft;
         }

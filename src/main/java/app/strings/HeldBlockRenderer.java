@@ -70,15 +70,12 @@ public class HeldBlockRenderer implements RenderLayer {
 
    public void renderHeld(AttackingCreature entity, float limbSwing, float limbSwingAmount, float partialTicks, float ageInTicks, float netHeadYaw, float headPitch, float scale) {
       long key = seed ^ (0x1B0AA827FCFB247DL ^ 0x1B0A9CD77D3437CEL);
-      int probe = Flags.probe();
       boolean enabled = entity.isStateFlagSet();
-      if (probe != 0) {
-         if (!enabled) {
-            return;
-         }
-
-         enabled = !entity.isInvisible();
+      if (!enabled) {
+         return;
       }
+
+      enabled = !entity.isInvisible();
 
       GlStateManager.setBlend(enabled);
       this.modelHolder.bindTexture(texture);

@@ -22,11 +22,7 @@ public class IndexedTracker extends ChunkRenderer
    public int slotFor(final EnumBlockRenderType id, final RuleContext context) {
       try {
          final long k = IndexedTracker.seed;
-         final int flowFlag = Flags.inverseFlowFlag();
          final boolean set = context.isSet(id);
-         if (flowFlag == 0) {
-            return set ? 1 : 0;
-         }
          if (set) {
             return -1;
          }

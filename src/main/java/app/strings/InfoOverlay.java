@@ -116,7 +116,6 @@ public class InfoOverlay extends Screen
 		{
 			long localKey = key ^ (0x663c64ea8aa5c6bfL ^ 0x663c2b30d56214e0L);
 			int n = 0;
-			int b = Flags.value();
 			this.titleText = LocalizationHub.format(stringSite0(-1451612863 ^ -1451620058, 0xbf102d6384c729daL ^ 0xd8e577d9cc4f79cdL ^ localKey), new Object[0]);
 			this.valueText = LocalizationHub.format(stringSite1(1194432973 ^ 1194437869, 0xa9765fb7350571f2L ^ 0xd7d34862c58db8a0L ^ localKey), new Object[0]);
 
@@ -130,10 +129,6 @@ public class InfoOverlay extends Screen
 				catch (ModeException e)
 				{
 					throw asException(e);
-				}
-				if (b == 0)
-				{
-					break;
 				}
 				if (assertionsDisabled)
 				{
@@ -172,10 +167,6 @@ public class InfoOverlay extends Screen
 				++n;
 			}
 
-			if (b == 0)
-			{
-				return;
-			}
 			// An odd count leaves the last row half filled; start the next row
 			if (n % 2 == 1)
 			{

@@ -24,12 +24,8 @@ extends Item {
     @Override
     public boolean onInteract(ItemStack stack, Player player, World level, BlockPos pos, Direction side, float hitX, float hitY, float hitZ) {
         long l = cipherKey ^ (0x2F71871C2BEC116FL ^ 0x2F71EB246A97D920L);
-        int flag = Flags.primaryFlag();
         BlockPos blockPos = pos.offset(side);
         boolean editable = player.canEdit(blockPos, side, stack);
-        if (flag == 0) {
-            return editable;
-        }
         if (!editable) {
             if (assertionsDisabled) {
                 throw null;

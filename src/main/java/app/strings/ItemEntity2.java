@@ -37,24 +37,21 @@ public class ItemEntity2 implements FrameHandler {
     @Override
     public void readFrame(final ProtocolByteBuf buf) throws IOException {
         final long n = ItemEntity2.seed ^ (0xF81BFAC4C69C3F84L ^ 0xF81B9A82779F0254L);
-        final int flag = Flags.flowFlag();
         buf.writeVarInt(this.entityId);
         buf.writeEnum(this.mode);
-        if (flag != 0) {
-            // only the positioned mode carries coordinates
-            if (this.mode != Mode.WITH_POSITION) {
-                return;
-            }
-            if (ItemEntity2.assertionsDisabled) {
-                throw null;
-            }
-            // Coordinates are narrowed to float on the wire, so doubles lose precision. For
-            // example, 0.1 reads back as 0.10000000149011612.
-            buf.writeFloat((float)this.position.x);
-            buf.writeFloat((float)this.position.y);
-            if (ItemEntity2.assertionsDisabled) {
-                throw null;
-            }
+        // only the positioned mode carries coordinates
+        if (this.mode != Mode.WITH_POSITION) {
+            return;
+        }
+        if (ItemEntity2.assertionsDisabled) {
+            throw null;
+        }
+        // Coordinates are narrowed to float on the wire, so doubles lose precision. For
+        // example, 0.1 reads back as 0.10000000149011612.
+        buf.writeFloat((float)this.position.x);
+        buf.writeFloat((float)this.position.y);
+        if (ItemEntity2.assertionsDisabled) {
+            throw null;
         }
         buf.writeFloat((float)this.position.z);
     }
@@ -63,15 +60,12 @@ public class ItemEntity2 implements FrameHandler {
     public void writeFrame(final ProtocolByteBuf buf) throws IOException {
         final long n = ItemEntity2.seed ^ (0x62C75D7A43445089L ^ 0x62C75424960D7F5AL);
         this.entityId = buf.readVarInt();
-        final int flag = Flags.flowFlag();
         this.mode = (Mode)buf.readEnum(Mode.class);
-        if (flag != 0) {
-            if (this.mode != Mode.WITH_POSITION) {
-                return;
-            }
-            if (ItemEntity2.assertionsDisabled) {
-                throw null;
-            }
+        if (this.mode != Mode.WITH_POSITION) {
+            return;
+        }
+        if (ItemEntity2.assertionsDisabled) {
+            throw null;
         }
         // The three floats are read in x, y, z order, which matches the write order in
         // readFrame.

@@ -23,32 +23,24 @@ public class ItemHoldRenderer implements RenderLayer
             final float scale)
     {
         final long n = ItemHoldRenderer.seed ^ (0x2a78fdf7bca8384eL ^ 0x2a78ff977c5328f2L);
-        final int debugFlags = Flags.getDebugFlags();
         ItemStack itemStack = livingEntity.getHeldItem();
-        if (debugFlags != 0)
+        if (itemStack == null)
         {
-            if (itemStack == null)
-            {
-                return;
-            }
-            GlStateManager.enableRescale();
+            return;
         }
+        GlStateManager.enableRescale();
         final boolean showModel = this.renderer2.getRenderer().showModel;
-        // Without the debug flag the equipment check follows the model flag alone
-        boolean checkEquipment = showModel;
-        if (debugFlags != 0)
+        boolean checkEquipment;
+        if (showModel)
         {
-            if (showModel)
-            {
-                GlStateManager.translate(0.0f, 0.625f, 0.0f);
-                GlStateManager.rotate(-20.0f, -1.0f, 0.0f, 0.0f);
-                final float n2 = 0.5f;
-                GlStateManager.scale(n2, n2, n2);
-            }
-            ((RenderContext) this.renderer2.getRenderer()).updateSwing(0.0625f);
-            GlStateManager.translate(-0.0625f, 0.4375f, 0.0625f);
-            checkEquipment = livingEntity instanceof Player;
+            GlStateManager.translate(0.0f, 0.625f, 0.0f);
+            GlStateManager.rotate(-20.0f, -1.0f, 0.0f, 0.0f);
+            final float n2 = 0.5f;
+            GlStateManager.scale(n2, n2, n2);
         }
+        ((RenderContext) this.renderer2.getRenderer()).updateSwing(0.0625f);
+        GlStateManager.translate(-0.0625f, 0.4375f, 0.0625f);
+        checkEquipment = livingEntity instanceof Player;
         if (checkEquipment)
         {
             if (((Player) livingEntity).fishHook != null)
@@ -58,21 +50,18 @@ public class ItemHoldRenderer implements RenderLayer
         }
         final Item item = itemStack.getItem();
         final GameClient instance = GameClient.getInstance();
-        if (debugFlags != 0)
+        if (item instanceof BlockItem)
         {
-            if (item instanceof BlockItem)
+            if (Block.getBlockFromItem(item).getRenderType() == 2)
             {
-                if (Block.getBlockFromItem(item).getRenderType() == 2)
-                {
-                    GlStateManager.translate(0.0f, 0.1875f, -0.3125f);
-                    GlStateManager.rotate(20.0f, 1.0f, 0.0f, 0.0f);
-                    GlStateManager.rotate(45.0f, 0.0f, 1.0f, 0.0f);
-                    final float n3 = 0.375f;
-                    GlStateManager.scale(-n3, -n3, n3);
-                }
+                GlStateManager.translate(0.0f, 0.1875f, -0.3125f);
+                GlStateManager.rotate(20.0f, 1.0f, 0.0f, 0.0f);
+                GlStateManager.rotate(45.0f, 0.0f, 1.0f, 0.0f);
+                final float n3 = 0.375f;
+                GlStateManager.scale(-n3, -n3, n3);
             }
-            instance.getItemRenderer().renderItem(itemStack, livingEntity, ItemTransforms.DisplayTransform.THIRD_PERSON);
         }
+        instance.getItemRenderer().renderItem(itemStack, livingEntity, ItemTransforms.DisplayTransform.THIRD_PERSON);
         GlStateManager.popMatrix();
     }
     

@@ -273,7 +273,6 @@ class ItemList extends ScrollList
 	{
 		final long ks = keySeed ^ 0x3ED9500E83786361L ^ 0x3ED932CD6A5094ACL;
 		final EntityInfo info = (EntityInfo)this.entries.get(index);
-		final int flag = Flags.value();
 		String title = Strings2.format(textSite0(1172286181 ^ 1172281778, 0xC522AB7C05149ED6L ^ 0x96E30FA7BBA7D79FL ^ ks) + EntityRegistry.nameById(info.blockX) + textSite1(2060220681 ^ 2060207011, 0xAFC6ED742B695FB9L ^ 0xAA3C8DA0B2CE9F0BL ^ ks), new Object[0]);
 		final int amtp = SettingsScreen.resourcesOf(this.owner).readValue(info.primaryKey);
 		final int amts = SettingsScreen.resourcesOf(this.owner).readValue(info.secondaryKey);
@@ -288,18 +287,15 @@ class ItemList extends ScrollList
 		acol[1] = amts;
 		String stats2 = Strings2.format(col, acol);
 		int check = amtp;
-		if (flag != 0)
+		if (check == 0)
 		{
-			if (check == 0)
-			{
-				if (assertionsDisabled) throw null;
-				col = textSite4(-242349867 ^ -242323425, 0x4979DDB517685DB1L ^ 0x9864759C6DC5F60L ^ ks);
-				acol = new Object[1];
-				acol[0] = title;
-				stats = Strings2.format(col, acol);
-			}
-			check = amts;
+			if (assertionsDisabled) throw null;
+			col = textSite4(-242349867 ^ -242323425, 0x4979DDB517685DB1L ^ 0x9864759C6DC5F60L ^ ks);
+			acol = new Object[1];
+			acol[0] = title;
+			stats = Strings2.format(col, acol);
 		}
+		check = amts;
 		if (check == 0)
 		{
 			col = textSite5(1212247710 ^ 1212241376, 0x5CA8E72DF387F503L ^ 0x305D785E1DC1B467L ^ ks);
@@ -309,19 +305,19 @@ class ItemList extends ScrollList
 		}
 		this.owner.drawText(SettingsScreen.rendererOfN(this.owner), title, x + 2 - 10, y + 1, 932652756 ^ 929618219);
 		int statsColor = amtp;
-		if (flag != 0 && amtp != 0) statsColor = -1352978699 ^ -1345601947;
+		if (amtp != 0) statsColor = -1352978699 ^ -1345601947;
 		else
 		{
 			if (assertionsDisabled) throw null;
-			if (flag != 0) statsColor = -166563861 ^ -160297077;
+			statsColor = -166563861 ^ -160297077;
 		}
 		this.owner.drawText(SettingsScreen.rendererOfO(this.owner), stats, x + 2, y + 1 + SettingsScreen.rendererOfP(this.owner).fontHeight, statsColor);
 		int stats2Color = amts;
-		if (flag != 0 && amts != 0) stats2Color = -395439861 ^ -385973861;
+		if (amts != 0) stats2Color = -395439861 ^ -385973861;
 		else
 		{
 			if (assertionsDisabled) throw null;
-			if (flag != 0) stats2Color = 398002518 ^ 400124214;
+			stats2Color = 398002518 ^ 400124214;
 		}
 		this.owner.drawText(SettingsScreen.rendererOfQ(this.owner), stats2, x + 2, y + 1 + SettingsScreen.rendererOfR(this.owner).fontHeight * 2, stats2Color);
 	}

@@ -94,33 +94,25 @@ public class ItemRenderer2 implements RenderLayer {
 			final float limbSwingAmount, final float p, final float speed,
 			final float lerpedSpeed, final float yawOffset, final float z) {
 		
-		final int passB = Flags.getPassB();
 		
-		final int index;
-		if (passB == 0) {
-			index = entity.isBurning() ? 1 : 0;
-		} else {
-			if (!entity.isBurning()) {
-				return;
-			}
-			if (entity.isInvisible()) {
-				return;
-			}
-			layer.bindTexture(texture);
-			index = entity.getCollarColor();
+		if (!entity.isBurning()) {
+			return;
 		}
+		if (entity.isInvisible()) {
+			return;
+		}
+		layer.bindTexture(texture);
+		final int index = entity.getCollarColor();
 		
 		BitMasks color = BlockTypes.fromIndex(index);
 		
 		float[] colors = Animal.getWeights(color);
 		
-		if (passB != 0) {
-			if (Config.isColorful()) {
-				colors = ColorUtil.tint(color, colors);
-			}
-			
-			GlStateManager.color(colors[0], colors[1], colors[2]);
+		if (Config.isColorful()) {
+			colors = ColorUtil.tint(color, colors);
 		}
+		
+		GlStateManager.color(colors[0], colors[1], colors[2]);
 		
 		layer.getRenderer().render(entity, limbSwing, limbSwingAmount,
 				speed, lerpedSpeed, yawOffset, z);

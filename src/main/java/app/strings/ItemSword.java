@@ -51,8 +51,7 @@ public class ItemSword extends Item {
     @Override
     public float getSpeed(ItemStack stack, Block block) {
         long methodKey = key126 ^ (0x3b128d61283c1e7fL ^ 0x3b12c6f09eb92827L);
-        int state = Flags.getState();
-        if (state != 0 && block == Blocks.SWORD_MINEABLE) {
+        if (block == Blocks.SWORD_MINEABLE) {
             if (assertionsDisabled) {
                 throw null;
             }
@@ -61,34 +60,31 @@ public class ItemSword extends Item {
 
         Modifier modifier = block.getModifier();
         Modifier lastChecked = Material.keyedModifier;
-        // With the state cleared only the first modifier is compared
-        if (state != 0) {
-            if (modifier == Material.keyedModifier) {
-                return 1.5F;
-            }
-            if (assertionsDisabled) {
-                throw null;
-            }
-            if (modifier == Material.lazyModifier) {
-                return 1.5F;
-            }
-            if (assertionsDisabled) {
-                throw null;
-            }
-            if (modifier == Material.validModifier) {
-                return 1.5F;
-            }
-            if (assertionsDisabled) {
-                throw null;
-            }
-            if (modifier == Material.joinedModifier) {
-                return 1.5F;
-            }
-            if (assertionsDisabled) {
-                throw null;
-            }
-            lastChecked = Material.cachedModifier;
+        if (modifier == Material.keyedModifier) {
+            return 1.5F;
         }
+        if (assertionsDisabled) {
+            throw null;
+        }
+        if (modifier == Material.lazyModifier) {
+            return 1.5F;
+        }
+        if (assertionsDisabled) {
+            throw null;
+        }
+        if (modifier == Material.validModifier) {
+            return 1.5F;
+        }
+        if (assertionsDisabled) {
+            throw null;
+        }
+        if (modifier == Material.joinedModifier) {
+            return 1.5F;
+        }
+        if (assertionsDisabled) {
+            throw null;
+        }
+        lastChecked = Material.cachedModifier;
 
         if (modifier != lastChecked) {
             if (assertionsDisabled) {

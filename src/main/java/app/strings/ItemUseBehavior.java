@@ -14,18 +14,11 @@ final class ItemUseBehavior extends ItemAction {
   @Override
   public ItemStack doUse(ActionContext ctx, ItemStack stack) {
     long seed = key ^ (0xd7045e2f68a76b50L ^ 0xd70429e4907392e6L);
-    int flowState = Flags.primaryState();
     Direction state = ConnectableBlock.facingFromMeta(ctx.getItemId());
     double x = ctx.getX() + state.getStepX();
     double y = ctx.getPlayer().getY() + 0.2f;
     double z = ctx.getZ() + state.getStepZ();
-    // The entity is spawned before the flow-state check, so it stays in the world even when the
-    // stack comes back untouched.
     Entity2 entity = CropBlock5.spawnEntity(ctx.getWorld(), stack.getMetadata(), x, y, z);
-    // a zero flow state returns the stack untouched
-    if (flowState == 0) {
-      return stack;
-    }
     if (entity instanceof LivingEntity) {
       if (disabled) throw null;
 

@@ -15,30 +15,21 @@ final class ItemUseHandler extends ItemAction {
   protected ItemStack doUse(ActionContext context, ItemStack stack) {
     long key = lookupKey ^ (0x247AEE1F45C65E39L ^ 0x247A99A39F3F42A8L);
     final World targetFlags = context.getWorld();
-    final int tick = Flags.getTick();
     BlockPos place = context.getPlayer().offsetByDirection(ConnectableBlock.facingFromMeta(context.getItemId()));
     final CrystalFeature rule = (CrystalFeature) Blocks.rule;
 
     boolean placeable = targetFlags.isAirBlock(place);
-    // Placement is only tried when the tick is nonzero. At tick 0 the item is used up without
-    // placing anything, and the use counts as failed.
-    if (tick != 0) {
-      // Can it be placed here?
-      if (!placeable || !rule.canGenerate(targetFlags, place)) {
-        // A rejected placement leaves the count unchanged and makes clearSlot report 1001.
-        this.active = false;
-        return stack;
-      }
-      // When the flags are powered, the item is still consumed but no block is set.
-      if (!targetFlags.isRemote) {
-        targetFlags.setBlockState(place, rule.getDefaultState(), 3);
-      }
-      stack.count -= 1;
+    // Can it be placed here?
+    if (!placeable || !rule.canGenerate(targetFlags, place)) {
+      // A rejected placement leaves the count unchanged and makes clearSlot report 1001.
+      this.active = false;
       return stack;
     }
-
+    // When the flags are powered, the item is still consumed but no block is set.
+    if (!targetFlags.isRemote) {
+      targetFlags.setBlockState(place, rule.getDefaultState(), 3);
+    }
     stack.count -= 1;
-    this.active = false;
     return stack;
   }
 

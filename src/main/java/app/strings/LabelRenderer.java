@@ -270,7 +270,6 @@ public class LabelRenderer extends AbstractRenderer {
 
    public void renderLabel(StringDecryptTag tag, double x, double y, double z, float partialTicks, int destroyStage) {
       long key = seed ^ (0x7578e6853bd38b39L ^ 0x75789ddf3293b980L);
-      int flag = Flags.value();
 
       int hasWorld;
       try {
@@ -292,9 +291,6 @@ public class LabelRenderer extends AbstractRenderer {
             label3: {
                try {
                   standing = hasWorld;
-                  if(flag == 0) {
-                     break label2;
-                  }
 
                   if(standing == 0) {
                      break label3;
@@ -333,9 +329,6 @@ public class LabelRenderer extends AbstractRenderer {
          label5: {
             try {
                rotation = hasWorld;
-               if(flag == 0) {
-                  break label5;
-               }
 
                if(rotation == 0) {
                   rotation = 0;
@@ -384,9 +377,6 @@ public class LabelRenderer extends AbstractRenderer {
             label8: {
                try {
                   angle = standing;
-                  if(flag == 0) {
-                     break label8;
-                  }
 
                   if(angle == 0) {
                      break label7;
@@ -409,9 +399,7 @@ public class LabelRenderer extends AbstractRenderer {
 
             GlStateManager.rotate(-(angle / 16.0F), 0.0F, 1.0F, 0.0F);
             this.helper.body.showModel = true;
-            if(flag != 0) {
-               break label6;
-            }
+            break label6;
          }
 
          // wall mounted: turn according to the facing index
@@ -424,9 +412,6 @@ public class LabelRenderer extends AbstractRenderer {
                try {
                   facing = rotation;
                   expected = 2;
-                  if(flag == 0) {
-                     break label9;
-                  }
 
                   if(facing != expected) {
                      break label10;
@@ -449,9 +434,6 @@ public class LabelRenderer extends AbstractRenderer {
          label11: {
             label12: {
                try {
-                  if(flag == 0) {
-                     break label11;
-                  }
 
                   if(facing != expected) {
                      break label12;
@@ -490,9 +472,6 @@ public class LabelRenderer extends AbstractRenderer {
 
       label13: {
          try {
-            if(flag == 0) {
-               return;
-            }
 
             if(texture == null) {
                break label13;

@@ -121,25 +121,17 @@ public class LayerBlock extends AbstractThinBlock {
 
     public void updateState(World world, BlockPos pos) {
         long seed2 = seed ^ (0x3a106a02769d7ea3L ^ 0x3a1054a7b05386bbL);
-        int current = Flags.current();
-        if (current != 0) {
-            if (world.chunkProvider.isEmpty()) {
-                return;
-            }
-            if (assertionsDisabled) {
-                throw null;
-            }
+        if (world.chunkProvider.isEmpty()) {
+            return;
+        }
+        if (assertionsDisabled) {
+            throw null;
         }
         BlockState state = world.getBlockState(pos);
         int light = world.getHeight(Heightmap.TOP, pos) - world.getSkyDarkness();
         float angle = world.getCelestialAngle(1.0f);
         float target;
-        if (current == 0) {
-            target = angle;
-            if (assertionsDisabled) {
-                throw null;
-            }
-        } else if (!(angle < 3.1415927f)) {
+        if (!(angle < 3.1415927f)) {
             target = 6.2831855f;
         } else {
             if (assertionsDisabled) {
@@ -148,19 +140,14 @@ public class LayerBlock extends AbstractThinBlock {
             target = 0.0f;
         }
         int power = MathHelper.clamp(Math.round((float) light * MathHelper.fastCos(angle + (target - angle) * 0.2f)), (int) ((long) 46660365 ^ 46660365), (int) ((long) 8172777 ^ 8172774));
-        int stored;
-        if (current == 0) {
-            stored = this.inverted ? 1 : 0;
-        } else {
-            if (this.inverted) {
-                if (assertionsDisabled) {
-                    throw null;
-                }
-                power = (int) ((long) -820218705 ^ -820218720) - power;
+        if (this.inverted) {
+            if (assertionsDisabled) {
+                throw null;
             }
-            stored = (Integer) state.getValue(POWERED);
+            power = (int) ((long) -820218705 ^ -820218720) - power;
         }
-        if (current == 0 || stored == power) {
+        int stored = (Integer) state.getValue(POWERED);
+        if (stored == power) {
             return;
         }
         if (assertionsDisabled) {

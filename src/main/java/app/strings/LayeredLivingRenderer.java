@@ -29,7 +29,6 @@ public class LayeredLivingRenderer extends BillboardRenderer
         super(renderManagerIn, new WalkingLegsModel(), 0.5F, 1.0F);
     	RenderLayer layer0 = (RenderLayer)layers.get(0);
         defaultModel2 = super.model;
-        int mode = Flags.layerMode();
         modelHolder = new HeadAndBodyModel();
         
         addLayer(new ItemHoldRenderer(this));
@@ -48,17 +47,14 @@ public class LayeredLivingRenderer extends BillboardRenderer
         
         layerCopy = Lists.newArrayList(this.layers);
 
-        if(mode != 0)
+        if(layer0 instanceof SkullItemLayer)
         {
-            if(layer0 instanceof SkullItemLayer)
-            {
-                removeLayer(layer0);
-                addLayer(new SkullItemLayer(modelHolder.head));
-            }
-
-            removeLayer(armorLayer);
-            addLayer(new ShadowLayer(this));
+            removeLayer(layer0);
+            addLayer(new SkullItemLayer(modelHolder.head));
         }
+
+        removeLayer(armorLayer);
+        addLayer(new ShadowLayer(this));
 
         this.layers2 = Lists.newArrayList(this.layers);
     }
@@ -85,23 +81,14 @@ public class LayeredLivingRenderer extends BillboardRenderer
 
     private void updateLayers(EntityHost entity)
     {
-    	int mode = Flags.layerMode();
-
-    	if(mode != 0)
+        if (entity.isVillager())
         {
-            if (entity.isVillager())
-            {
-                ((LivingEntityRenderer) this).model = this.modelHolder;
-                this.layers = this.layers2;
-            }
-            else
-            {
-                ((LivingEntityRenderer) this).model = this.defaultModel2;
-                this.layers = this.layerCopy;
-            }
+            ((LivingEntityRenderer) this).model = this.modelHolder;
+            this.layers = this.layers2;
         }
         else
         {
+            ((LivingEntityRenderer) this).model = this.defaultModel2;
             this.layers = this.layerCopy;
         }
 

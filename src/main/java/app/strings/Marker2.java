@@ -36,7 +36,6 @@ public class Marker2 extends MeshBuffer {
    }
 
    private void remapQuadUvs(int vertex) {
-      int flag = Flags.stateFlag();
       int stride = this.data.length / 4;
       int offset = stride * vertex;
       float x = Float.intBitsToFloat(this.data[offset]);
@@ -44,10 +43,6 @@ public class Marker2 extends MeshBuffer {
       float z = Float.intBitsToFloat(this.data[offset + 2]);
       float u = 0.0F;
       float v = 0.0F;
-      if (flag == 0) {
-         return;
-      }
-
       try {
          // Projects the vertex position onto the face plane in texture pixels
          switch(this.owner) {

@@ -46,46 +46,42 @@ public class MobRenderer2 extends EntityRenderer {
     }
 
     protected void renderWithHurtTint(SegmentedFlyingBoss mob, float limbSwing, float limbSwingAmount, float ageInTicks, float netHeadYaw, float headPitch, float scaleFactor) {
-        int flag = Flags.renderFlag();
-        // Without the render flag the death time is handed on to depthFunc unchanged
         int depth = mob.deathTime;
-        if (flag != 0) {
-            if (mob.deathTime > 0) {
-                if (assertionsDisabled) {
-                    throw null;
-                }
-                float fade = mob.deathTime / 200F;
-                GlStateManager.depthFunc(515);
-                GlStateManager.enableAlpha();
-                GlStateManager.alphaFunc(516, fade);
-                this.bindTexture(hurtTexture);
-                this.getRenderer().render(mob, limbSwing, limbSwingAmount, ageInTicks, netHeadYaw, headPitch, scaleFactor);
-                GlStateManager.alphaFunc(516, 0.1F);
-                GlStateManager.depthFunc(514);
-            }
-
-            this.bindEntityTexture(mob);
-            this.getRenderer().render(mob, limbSwing, limbSwingAmount, ageInTicks, netHeadYaw, headPitch, scaleFactor);
-            depth = mob.hurtTime;
-
-            if (depth <= 0) {
-                return;
-            }
+        if (mob.deathTime > 0) {
             if (assertionsDisabled) {
                 throw null;
             }
+            float fade = mob.deathTime / 200F;
+            GlStateManager.depthFunc(515);
+            GlStateManager.enableAlpha();
+            GlStateManager.alphaFunc(516, fade);
+            this.bindTexture(hurtTexture);
+            this.getRenderer().render(mob, limbSwing, limbSwingAmount, ageInTicks, netHeadYaw, headPitch, scaleFactor);
+            GlStateManager.alphaFunc(516, 0.1F);
             GlStateManager.depthFunc(514);
-            GlStateManager.disableTexture2D();
-            GlStateManager.enableBlend();
-            GlStateManager.blendFunc(770, 771);
-            GlStateManager.color(1.0F, 0.0F, 0.0F, 0.5F);
-            this.getRenderer().render(mob, limbSwing, limbSwingAmount, ageInTicks, netHeadYaw, headPitch, scaleFactor);
-            GlStateManager.enableTexture2D();
-            GlStateManager.disableBlend();
-            depth = 515;
-            if (assertionsDisabled) {
-                throw null;
-            }
+        }
+
+        this.bindEntityTexture(mob);
+        this.getRenderer().render(mob, limbSwing, limbSwingAmount, ageInTicks, netHeadYaw, headPitch, scaleFactor);
+        depth = mob.hurtTime;
+
+        if (depth <= 0) {
+            return;
+        }
+        if (assertionsDisabled) {
+            throw null;
+        }
+        GlStateManager.depthFunc(514);
+        GlStateManager.disableTexture2D();
+        GlStateManager.enableBlend();
+        GlStateManager.blendFunc(770, 771);
+        GlStateManager.color(1.0F, 0.0F, 0.0F, 0.5F);
+        this.getRenderer().render(mob, limbSwing, limbSwingAmount, ageInTicks, netHeadYaw, headPitch, scaleFactor);
+        GlStateManager.enableTexture2D();
+        GlStateManager.disableBlend();
+        depth = 515;
+        if (assertionsDisabled) {
+            throw null;
         }
         GlStateManager.depthFunc(depth);
     }

@@ -617,26 +617,19 @@ public class ModelDumper {
 
     public static void dumpModel(Resolver2 model) {
         long seed = key ^ (0xf71ea13de5e82d17L ^ 0xf71ebdca268dd33cL);
-        int disabled = Flags.flag();
-        // a zero flag skips the header and the entries and logs only the first dimension
-        block1:
-        {
-            if (disabled == 0)
-                break block1;
-            if (model == null) {
-                return;
-            }
-            Config.log(decryptPart11(1450611984 ^ 1450611839, 0x9cab7ba9c81884fbL ^ 0x937533e8534f4d70L ^ seed)
-                    + model
-                    + decryptPart12(-529506284 ^ -529518405, 0x28a4cafeaca26d5L ^ 0x7785f66f6d563e85L ^ seed)
-                    + model.isEnabled()
-                    + decryptPart13(762509860 ^ 762508958, 0x6bc63be2140f2cbcL ^ 0x52855d2234dbe8f8L ^ seed)
-                    + model.isReady()
-                    + decryptPart14(705520468 ^ 705503437, 0x7fbfa6b55d02beacL ^ 0x300401fb001635d7L ^ seed)
-                    + model.isClosed()
-                    + decryptPart15(-1921714015 ^ -1921715615, 0x73969eb28c7103acL ^ 0x75e79b4ab733c183L ^ seed) +
-                    model.getResult());
+        if (model == null) {
+            return;
         }
+        Config.log(decryptPart11(1450611984 ^ 1450611839, 0x9cab7ba9c81884fbL ^ 0x937533e8534f4d70L ^ seed)
+                + model
+                + decryptPart12(-529506284 ^ -529518405, 0x28a4cafeaca26d5L ^ 0x7785f66f6d563e85L ^ seed)
+                + model.isEnabled()
+                + decryptPart13(762509860 ^ 762508958, 0x6bc63be2140f2cbcL ^ 0x52855d2234dbe8f8L ^ seed)
+                + model.isReady()
+                + decryptPart14(705520468 ^ 705503437, 0x7fbfa6b55d02beacL ^ 0x300401fb001635d7L ^ seed)
+                + model.isClosed()
+                + decryptPart15(-1921714015 ^ -1921715615, 0x73969eb28c7103acL ^ 0x75e79b4ab733c183L ^ seed) +
+                model.getResult());
         Direction[] dimensions = Direction.values();
         int i = 0;
         while (i < dimensions.length) {
@@ -644,8 +637,6 @@ public class ModelDumper {
             List inDimension = model.findAll(dimension);
             logAll(dimension.getName(), inDimension, decryptPart16(-515197433 ^ -515196219, 0x4f6ba184a4de0643L ^ 0x696974afe947c26bL ^ seed));
             ++i;
-            if (disabled == 0)
-                return;
         }
         List all = model.getEntries();
         logAll(decryptPart17(-1691564343 ^ -1691550067, 0x88f6938f03b4fedfL ^ 0xd6be21967bd88e7dL ^ seed), all, decryptPart18(-1955291247 ^ -1955277799, 0xd584180fd84bf0e2L ^ 0x92a1f3be5cc6f389L ^ seed));
@@ -653,7 +644,6 @@ public class ModelDumper {
 
     public static void dumpFloats(int[] data, String tag) {
         long seed = key ^ (0x66807b9fa62c40e6L ^ 0x668022c493168339L);
-        int disabled = Flags.flag();
         int stride = data.length / 4;
         Config.log(tag + decryptPart6(-1192723421 ^ -1192752048, 0x57fa9feea18b5301L ^ 0x1da7f334216dd66eL ^ seed)
                 + data.length + decryptPart7(-260586571 ^ -260572983, 0xd1e7662a92f8134aL ^ 0xbbcb361926325d25L ^ seed)
@@ -675,8 +665,6 @@ public class ModelDumper {
                     color + decryptPart10(1956637065 ^ 1956634274, 0x390c5bed60884948L ^ 0x24a69f9165bf0b7eL ^ seed) + u + "" +
                     v);
             ++i;
-            if (disabled == 0)
-                break;
         }
     }
 }

@@ -164,18 +164,12 @@ public class ModelPartGroup extends ModelBase {
       super();
       long keyMask = key ^ (0x8956467f2dc4b627L ^ 0x89561e4bcbe15181L);
       this.basePart = new ModelPart(this, site0((int)(-2006063529L ^ -2006072371L), 0x4c12e657b4fea321L ^ 0x3b02682fa7b832f3L ^ keyMask));
-      int mode = Flags.getInitState();
       this.basePart.setTextureOffset((int)(-334848085L ^ -334848085L), (int)(-1798208734L ^ -1798208734L)).addBox(-4.0F, -4.0F, -4.0F, (int)(-1930125232L ^ -1930125224L), (int)(1641573440L ^ 1641573448L), (int)(-1067849155L ^ -1067849163L));
       this.topPart = new ModelPart(this, site1((int)(2089748501L ^ 2089763054L), 0xb7707d9c8749cbf0L ^ 0xe09a7d23a81eb741L ^ keyMask));
-      int flag = mode;
       built: {
          ControlFlowException caught;
          try {
             this.topPart.setTextureOffset((int)(803307048L ^ 803307016L), (int)(-782860624L ^ -782860624L)).addBox(-4.0F, -4.0F, -4.0F, (int)(-630569639L ^ -630569647L), (int)(-1558764181L ^ -1558764189L), (int)(-2077667147L ^ -2077667139L));
-            if(flag == 0) {
-               break built;
-            }
-
             if(!withBase) {
                return;
             }

@@ -354,16 +354,15 @@ public class NoiseTerrainLayer extends Biome
 
 	@Override
 	public void decorateTerrain(final World flags, final Random random, final CipherStrings strings, final int n, final int n2, final double n3) {
-		final int mode = Flags.mode();
 		/* the band table is rebuilt for a new world seed */
-		if (mode != 0 && $assertionsDisabled$) {
+		if ($assertionsDisabled$) {
 			throw null;
 		}
-		if (mode == 0 || this.bands == null || this.seed != flags.getSeed()) {
+		if (this.bands == null || this.seed != flags.getSeed()) {
 			this.init(flags.getSeed());
 		}
 		boolean stale = this.spireNoise == null;
-		if (!stale && mode != 0) {
+		if (!stale) {
 			if ($assertionsDisabled$) {
 				throw null;
 			}
@@ -378,44 +377,38 @@ public class NoiseTerrainLayer extends Biome
 		this.seed = flags.getSeed();
 		double spireHeight = 0.0;
 		int x = this.hasSpires ? 1 : 0;
-		if (mode != 0) {
-			if (x != 0) {
+		if (x != 0) {
+			if ($assertionsDisabled$) {
+				throw null;
+			}
+			final int worldX = (n & (int) ((long) -453193003 ^ 453192997)) + (n2 & (int) ((long) -570997655 ^ -570997658));
+			final int worldZ = (n2 & (int) ((long) -1366752814 ^ 1366752802)) + (n & (int) ((long) -19372046 ^ -19372035));
+			final double min = Math.min(Math.abs(n3), this.spireNoise.sample(worldX * 0.25, worldZ * 0.25));
+			if (min > 0.0) {
 				if ($assertionsDisabled$) {
 					throw null;
 				}
-				final int worldX = (n & (int) ((long) -453193003 ^ 453192997)) + (n2 & (int) ((long) -570997655 ^ -570997658));
-				final int worldZ = (n2 & (int) ((long) -1366752814 ^ 1366752802)) + (n & (int) ((long) -19372046 ^ -19372035));
-				final double min = Math.min(Math.abs(n3), this.spireNoise.sample(worldX * 0.25, worldZ * 0.25));
-				if (min > 0.0) {
+				final double scale = 0.001953125;
+				final double abs = Math.abs(this.spireHeightNoise.sample(worldX * scale, worldZ * scale));
+				double height = min * min * 2.5;
+				final double cap = Math.ceil(abs * 50.0) + 14.0;
+				if (height > cap) {
 					if ($assertionsDisabled$) {
 						throw null;
 					}
-					final double scale = 0.001953125;
-					final double abs = Math.abs(this.spireHeightNoise.sample(worldX * scale, worldZ * scale));
-					double height = min * min * 2.5;
-					final double cap = Math.ceil(abs * 50.0) + 14.0;
-					if (height > cap) {
-						if ($assertionsDisabled$) {
-							throw null;
-						}
-						height = cap;
-					}
-					spireHeight = height + 64.0;
+					height = cap;
 				}
+				spireHeight = height + 64.0;
 			}
-			x = n & (int) ((long) 257192482 ^ 257192493);
 		}
+		x = n & (int) ((long) 257192482 ^ 257192493);
 		final int z = n2 & (int) ((long) -1782241570 ^ -1782241583);
 		Table surface = Blocks.BAND.getDefaultState();
 		Table fill = this.fillerBlock;
 		final int layerDepth = (int) (n3 / 3.0 + 3.0 + random.nextDouble() * 0.25);
 		final double cos = Math.cos(n3 / 3.0 * 3.141592653589793);
 		int alternate = cos > 0.0 ? 1 : cos == 0.0 ? 0 : -1;
-		if (mode == 0) {
-			if ($assertionsDisabled$) {
-				throw null;
-			}
-		} else if (alternate <= 0) {
+		if (alternate <= 0) {
 			alternate = (int) ((long) 256229751 ^ 256229751);
 		} else {
 			if ($assertionsDisabled$) {
@@ -430,57 +423,36 @@ public class NoiseTerrainLayer extends Biome
 			placement: {
 				final boolean empty = strings.getAt(z, y, x).getBlock().getModifier() == Modifier.lenientDefault;
 				int floorLimit;
-				if (empty && mode == 0) {
-					floorLimit = (int) spireHeight;
-				} else {
-					if (empty) {
-						if ($assertionsDisabled$) {
-							throw null;
-						}
-						if (y < (int) spireHeight) {
-							strings.putAt(z, y, x, Blocks.BASE.getDefaultState());
-							if ($assertionsDisabled$) {
-								throw null;
-							}
-						}
-					}
-					floorLimit = random.nextInt((int) ((long) -691738759 ^ -691738756));
-				}
-				if (y <= floorLimit) {
-					strings.putAt(z, y, x, Blocks.FLOOR.getDefaultState());
-					if (mode != 0) {
-						break placement;
-					}
+				if (empty) {
 					if ($assertionsDisabled$) {
 						throw null;
 					}
+					if (y < (int) spireHeight) {
+						strings.putAt(z, y, x, Blocks.BASE.getDefaultState());
+						if ($assertionsDisabled$) {
+							throw null;
+						}
+					}
+				}
+				floorLimit = random.nextInt((int) ((long) -691738759 ^ -691738756));
+				if (y <= floorLimit) {
+					strings.putAt(z, y, x, Blocks.FLOOR.getDefaultState());
+					break placement;
 				}
 				final Table current = strings.getAt(z, y, x);
 				Block block = current.getBlock();
-				if (mode != 0) {
-					if (block.getModifier() == Modifier.lenientDefault) {
-						if ($assertionsDisabled$) {
-							throw null;
-						}
-						remaining = (int) ((long) -23611706 ^ 23611705);
-						break placement;
-					}
-					block = current.getBlock();
+				if (block.getModifier() == Modifier.lenientDefault) {
 					if ($assertionsDisabled$) {
 						throw null;
 					}
-				}
-				if (block != Blocks.BASE) {
+					remaining = (int) ((long) -23611706 ^ 23611705);
 					break placement;
 				}
-				if (mode == 0) {
-					if (remaining != 0) {
-						strings.putAt(z, y, x, Blocks.BAND.getDefaultState().put(ColoredBlock.COLOR_PROPERTY, BlockTypes.DEFAULT_BAND));
-						if ($assertionsDisabled$) {
-							throw null;
-						}
-					}
-					strings.putAt(z, y, x, this.sampleBlock(n, y, n2));
+				block = current.getBlock();
+				if ($assertionsDisabled$) {
+					throw null;
+				}
+				if (block != Blocks.BASE) {
 					break placement;
 				}
 				/* first solid block from above starts a new surface layer */
@@ -562,9 +534,6 @@ public class NoiseTerrainLayer extends Biome
 				}
 			}
 			y--;
-			if (mode == 0) {
-				break;
-			}
 		}
 	}
 

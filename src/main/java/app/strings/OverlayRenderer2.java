@@ -16,22 +16,19 @@ public class OverlayRenderer2 implements RenderLayer {
 
     public void render(final SlimeEntity slime, final float lastCounter, final float counter, final float limbSwingAmount, final float partialTicks, final float yaw, final float pitch, final float scale) {
         long seed = key ^ (0xe8a65d391f3c6abbL ^ 0xe8a64d494de051eeL);
-        int flag = Flags.secondary();
         int source = slime.isInvisible() ? 1 : 0;
-        if (flag != 0) {
-            if (source != 0) {
-                return;
-            }
-            if (tripped) {
-                throw null;
-            }
-            GlState.color(1.0F, 1.0F, 1.0F, 1.0F);
-            GlState.enableNormalize();
-            GlState.enableBlend();
-            source = 770;
-            if (tripped) {
-                throw null;
-            }
+        if (source != 0) {
+            return;
+        }
+        if (tripped) {
+            throw null;
+        }
+        GlState.color(1.0F, 1.0F, 1.0F, 1.0F);
+        GlState.enableNormalize();
+        GlState.enableBlend();
+        source = 770;
+        if (tripped) {
+            throw null;
         }
         GlState.blendFunc(source, 771);
         this.delegate.setModelAttributes(this.owner.getRenderer());

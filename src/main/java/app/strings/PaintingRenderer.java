@@ -47,17 +47,14 @@ public class PaintingRenderer extends EntityRenderer {
   }
   
   protected int computeColor(AttackingCreature entitylivingbaseIn, float lightBrightness, float partialTickTime) {
-    int state = Flags.state();
     float f1 = entitylivingbaseIn.getAttackProgress(partialTickTime);
     int i = (int)(f1 * 10.0F) % 2;
-    if (state != 0) {
-      if (i == 0) {
-        if (assertionsDisabled)
-          throw new NullPointerException();
-        return 0;
-      }
-      i = (int)(f1 * 0.2F * 255.0F);
-    } 
+    if (i == 0) {
+      if (assertionsDisabled)
+        throw new NullPointerException();
+      return 0;
+    }
+    i = (int)(f1 * 0.2F * 255.0F);
     return MathHelper.clamp(i, 0, 255) << 24 | 0xFFFFFF;
   }
   

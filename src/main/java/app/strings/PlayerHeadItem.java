@@ -126,15 +126,10 @@ public class PlayerHeadItem extends Item {
     @Override
     public boolean onInteract(ItemStack stack, Player player, World world, BlockPos pos, Direction side, float hitX, float hitY, float hitZ) {
         long key = key116 ^ (0x1d87bc06863a7b73L ^ 0x1d87b4bce164a29cL);
-        int state = Flags.flowState();
         if (side == Direction.DOWN) {
             return false;
         }
         boolean replaceable = world.getBlockState(pos).getBlock().isReplaceable(world, pos);
-        // a zero flow state answers with the replaceability alone
-        if (state == 0) {
-            return replaceable;
-        }
         if (!replaceable) {
             if (tampered) {
                 throw null;

@@ -21,7 +21,6 @@ public class PlayerModel2 extends RenderContext {
       // The head is always shown here, even if the parent hid it.
       this.head.showModel = ((-2037531523 ^ -2037531524) != 0);
       final float baseY = -14.0f;
-      final int codeEnabled = Flags.primary();
       this.neck.rotateAngleX = 0.0f;
       this.neck.rotationPointY = baseY;
       this.neck.rotationPointZ = -0.0f;
@@ -44,136 +43,134 @@ public class PlayerModel2 extends RenderContext {
       // n2 is 1 above the limit, 0 exactly at it and -1 below it, so only values strictly past 0.4
       // are replaced. NaN compares false both ways and passes through unchanged.
       int n2 = ((n > 0.4f) ? 1 : ((n == 0.4f) ? 0 : -1));
-      if (codeEnabled != 0) {
-         try {
-            if (n2 > 0) {
-               if (PlayerModel2.assertionsDisabled2) {
-                  throw null;
-               }
-               this.leftArm.rotateAngleX = 0.4f;
-               if (PlayerModel2.assertionsDisabled2) {
-                  throw null;
-               }
+      try {
+         if (n2 > 0) {
+            if (PlayerModel2.assertionsDisabled2) {
+               throw null;
             }
-            n = this.rightArm.rotateAngleX;
-            n2 = ((n > 0.4f) ? 1 : ((n == 0.4f) ? 0 : -1));
-            if (n2 > 0) {
-               if (PlayerModel2.assertionsDisabled2) {
-                  throw null;
-               }
-               this.rightArm.rotateAngleX = 0.4f;
-               if (PlayerModel2.assertionsDisabled2) {
-                  throw null;
-               }
-            }
-            n = this.leftArm.rotateAngleX;
-            // For the lower bound the signs flip: only values strictly below -0.4 give -1 and are
-            // clamped. NaN gives 1 and is left as is.
-            n2 = ((n < -0.4f) ? -1 : ((n == -0.4f) ? 0 : 1));
-            if (n2 < 0) {
-               if (PlayerModel2.assertionsDisabled2) {
-                  throw null;
-               }
-               this.leftArm.rotateAngleX = -0.4f;
-               if (PlayerModel2.assertionsDisabled2) {
-                  throw null;
-               }
-            }
-            n = this.rightArm.rotateAngleX;
-            n2 = ((n < -0.4f) ? -1 : ((n == -0.4f) ? 0 : 1));
-            if (n2 < 0) {
-               if (PlayerModel2.assertionsDisabled2) {
-                  throw null;
-               }
-               this.rightArm.rotateAngleX = -0.4f;
-               if (PlayerModel2.assertionsDisabled2) {
-                  throw null;
-               }
-            }
-            n = this.leftLeg.rotateAngleX;
-            n2 = ((n > 0.4f) ? 1 : ((n == 0.4f) ? 0 : -1));
-            if (n2 > 0) {
-               if (PlayerModel2.assertionsDisabled2) {
-                  throw null;
-               }
-               this.leftLeg.rotateAngleX = 0.4f;
-               if (PlayerModel2.assertionsDisabled2) {
-                  throw null;
-               }
-            }
-            n = this.rightLeg.rotateAngleX;
-            n2 = ((n > 0.4f) ? 1 : ((n == 0.4f) ? 0 : -1));
-            if (n2 > 0) {
-               if (PlayerModel2.assertionsDisabled2) {
-                  throw null;
-               }
-               this.rightLeg.rotateAngleX = 0.4f;
-               if (PlayerModel2.assertionsDisabled2) {
-                  throw null;
-               }
-            }
-            n = this.leftLeg.rotateAngleX;
-            n2 = ((n < -0.4f) ? -1 : ((n == -0.4f) ? 0 : 1));
-            if (n2 < 0) {
-               if (PlayerModel2.assertionsDisabled2) {
-                  throw null;
-               }
-               this.leftLeg.rotateAngleX = -0.4f;
-               if (PlayerModel2.assertionsDisabled2) {
-                  throw null;
-               }
-            }
-            n = this.rightLeg.rotateAngleX;
-            n2 = ((n < -0.4f) ? -1 : ((n == -0.4f) ? 0 : 1));
-            if (n2 < 0) {
-               if (PlayerModel2.assertionsDisabled2) {
-                  throw null;
-               }
-               this.rightLeg.rotateAngleX = -0.4f;
-               if (PlayerModel2.assertionsDisabled2) {
-                  throw null;
-               }
-            }
-            // Crouching comes after the clamps, so its fixed -0.5 arm angle is not pulled back to
-            // -0.4. Both arms also tilt slightly outward in opposite directions.
-            n2 = (this.crouching ? 1 : 0);
-            if (n2 != 0) {
-               if (PlayerModel2.assertionsDisabled2) {
-                  throw null;
-               }
-               this.leftArm.rotateAngleX = -0.5f;
-               this.rightArm.rotateAngleX = -0.5f;
-               this.leftArm.rotateAngleZ = 0.05f;
-               this.rightArm.rotateAngleZ = -0.05f;
-               if (PlayerModel2.assertionsDisabled2) {
-                  throw null;
-               }
+            this.leftArm.rotateAngleX = 0.4f;
+            if (PlayerModel2.assertionsDisabled2) {
+               throw null;
             }
          }
-         catch (PayloadException e) {
-            throw rethrow13(e);
+         n = this.rightArm.rotateAngleX;
+         n2 = ((n > 0.4f) ? 1 : ((n == 0.4f) ? 0 : -1));
+         if (n2 > 0) {
+            if (PlayerModel2.assertionsDisabled2) {
+               throw null;
+            }
+            this.rightArm.rotateAngleX = 0.4f;
+            if (PlayerModel2.assertionsDisabled2) {
+               throw null;
+            }
          }
-         // Depth is reset so limbs stay in the body plane regardless of what the parent set.
-         this.leftArm.rotationPointZ = 0.0f;
-         this.rightArm.rotationPointZ = 0.0f;
-         this.leftLeg.rotationPointZ = 0.0f;
-         this.rightLeg.rotationPointZ = 0.0f;
-         // Legs hang from 9 below baseY, which gives -14 + 9 = -5.
-         this.leftLeg.rotationPointY = 9.0f + baseY;
-         this.rightLeg.rotationPointY = 9.0f + baseY;
-         this.head.rotationPointZ = -0.0f;
-         // The head sits at baseY + 1 = -13.
-         this.head.rotationPointY = baseY + 1.0f;
-         // The body copies the head's position and rotation, so it turns with the head. The copy
-         // happens before the raise below, so the body does not move up with the head.
-         this.body.rotationPointX = this.head.rotationPointX;
-         this.body.rotationPointY = this.head.rotationPointY;
-         this.body.rotationPointZ = this.head.rotationPointZ;
-         this.body.rotateAngleX = this.head.rotateAngleX;
-         this.body.rotateAngleY = this.head.rotateAngleY;
-         this.body.rotateAngleZ = this.head.rotateAngleZ;
-         n2 = (this.raised ? 1 : 0);
+         n = this.leftArm.rotateAngleX;
+         // For the lower bound the signs flip: only values strictly below -0.4 give -1 and are
+         // clamped. NaN gives 1 and is left as is.
+         n2 = ((n < -0.4f) ? -1 : ((n == -0.4f) ? 0 : 1));
+         if (n2 < 0) {
+            if (PlayerModel2.assertionsDisabled2) {
+               throw null;
+            }
+            this.leftArm.rotateAngleX = -0.4f;
+            if (PlayerModel2.assertionsDisabled2) {
+               throw null;
+            }
+         }
+         n = this.rightArm.rotateAngleX;
+         n2 = ((n < -0.4f) ? -1 : ((n == -0.4f) ? 0 : 1));
+         if (n2 < 0) {
+            if (PlayerModel2.assertionsDisabled2) {
+               throw null;
+            }
+            this.rightArm.rotateAngleX = -0.4f;
+            if (PlayerModel2.assertionsDisabled2) {
+               throw null;
+            }
+         }
+         n = this.leftLeg.rotateAngleX;
+         n2 = ((n > 0.4f) ? 1 : ((n == 0.4f) ? 0 : -1));
+         if (n2 > 0) {
+            if (PlayerModel2.assertionsDisabled2) {
+               throw null;
+            }
+            this.leftLeg.rotateAngleX = 0.4f;
+            if (PlayerModel2.assertionsDisabled2) {
+               throw null;
+            }
+         }
+         n = this.rightLeg.rotateAngleX;
+         n2 = ((n > 0.4f) ? 1 : ((n == 0.4f) ? 0 : -1));
+         if (n2 > 0) {
+            if (PlayerModel2.assertionsDisabled2) {
+               throw null;
+            }
+            this.rightLeg.rotateAngleX = 0.4f;
+            if (PlayerModel2.assertionsDisabled2) {
+               throw null;
+            }
+         }
+         n = this.leftLeg.rotateAngleX;
+         n2 = ((n < -0.4f) ? -1 : ((n == -0.4f) ? 0 : 1));
+         if (n2 < 0) {
+            if (PlayerModel2.assertionsDisabled2) {
+               throw null;
+            }
+            this.leftLeg.rotateAngleX = -0.4f;
+            if (PlayerModel2.assertionsDisabled2) {
+               throw null;
+            }
+         }
+         n = this.rightLeg.rotateAngleX;
+         n2 = ((n < -0.4f) ? -1 : ((n == -0.4f) ? 0 : 1));
+         if (n2 < 0) {
+            if (PlayerModel2.assertionsDisabled2) {
+               throw null;
+            }
+            this.rightLeg.rotateAngleX = -0.4f;
+            if (PlayerModel2.assertionsDisabled2) {
+               throw null;
+            }
+         }
+         // Crouching comes after the clamps, so its fixed -0.5 arm angle is not pulled back to
+         // -0.4. Both arms also tilt slightly outward in opposite directions.
+         n2 = (this.crouching ? 1 : 0);
+         if (n2 != 0) {
+            if (PlayerModel2.assertionsDisabled2) {
+               throw null;
+            }
+            this.leftArm.rotateAngleX = -0.5f;
+            this.rightArm.rotateAngleX = -0.5f;
+            this.leftArm.rotateAngleZ = 0.05f;
+            this.rightArm.rotateAngleZ = -0.05f;
+            if (PlayerModel2.assertionsDisabled2) {
+               throw null;
+            }
+         }
       }
+      catch (PayloadException e) {
+         throw rethrow13(e);
+      }
+      // Depth is reset so limbs stay in the body plane regardless of what the parent set.
+      this.leftArm.rotationPointZ = 0.0f;
+      this.rightArm.rotationPointZ = 0.0f;
+      this.leftLeg.rotationPointZ = 0.0f;
+      this.rightLeg.rotationPointZ = 0.0f;
+      // Legs hang from 9 below baseY, which gives -14 + 9 = -5.
+      this.leftLeg.rotationPointY = 9.0f + baseY;
+      this.rightLeg.rotationPointY = 9.0f + baseY;
+      this.head.rotationPointZ = -0.0f;
+      // The head sits at baseY + 1 = -13.
+      this.head.rotationPointY = baseY + 1.0f;
+      // The body copies the head's position and rotation, so it turns with the head. The copy
+      // happens before the raise below, so the body does not move up with the head.
+      this.body.rotationPointX = this.head.rotationPointX;
+      this.body.rotationPointY = this.head.rotationPointY;
+      this.body.rotationPointZ = this.head.rotationPointZ;
+      this.body.rotateAngleX = this.head.rotateAngleX;
+      this.body.rotateAngleY = this.head.rotateAngleY;
+      this.body.rotateAngleZ = this.head.rotateAngleZ;
+      n2 = (this.raised ? 1 : 0);
       if (n2 != 0) {
          final ModelPart head = this.head;
          // Moves the head up by 5 units (y decreases), for example from -13 to -18.

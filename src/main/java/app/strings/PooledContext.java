@@ -64,8 +64,7 @@ public class PooledContext {
 
     public int getCachedCount() {
         long k = seed ^ (0x114D386D74962579L ^ 0x114D41053CC65852L);
-        int flag = Flags.getViewFlag();
-        if (flag == 0 || cachedCount >= 0) {
+        if (cachedCount >= 0) {
             return cachedCount;
         }
         if (source instanceof AbstractTable) {

@@ -28,16 +28,12 @@ public final class ProfileEntry implements Comparable
 
     public int compareByPercent(final ProfileEntry other)
     {
-        int flags = Flags.compareFlag();
         int result = (other.percent < this.percent) ? -1 : (other.percent == this.percent) ? 0 : 1;
-        if(flags != 0)
+        if(result < 0)
         {
-            if(result < 0)
-            {
-                return -1;
-            }
-            result = (other.percent > this.percent) ? 1 : (other.percent == this.percent) ? 0 : -1;
+            return -1;
         }
+        result = (other.percent > this.percent) ? 1 : (other.percent == this.percent) ? 0 : -1;
         if(result > 0)
         {
             return 1;

@@ -85,17 +85,13 @@ public class PulseLayerRenderer extends EntityRenderer
 	
 	protected void renderPulse(EntityBat animal, float ticks, float yaw, float partialTicks)
 	{
-		int flag = Flags.value();
 		super.applyRotations(animal, ticks, yaw, partialTicks);
 		float f3 = animal.limbSwingAmount;
-		if (flag != 0)
+		if (!(f3 >= 0.01D))
 		{
-			if (!(f3 >= 0.01D))
-			{
-				return;
-			}
-			f3 = 13.0F;
+			return;
 		}
+		f3 = 13.0F;
 		float f4 = animal.limbSwing - animal.limbSwingAmount * (1.0F - partialTicks) + 6.0F;
 		float pulse = (Math.abs(f4 % f3 - f3 * 0.5F) - f3 * 0.25F) / (f3 * 0.25F);
 		GlStateManager.rotate(6.5F * pulse, 0.0F, 0.0F, 1.0F);

@@ -233,7 +233,6 @@ public class RandomSource {
     private List buildGridRects(final TileLayer resourceMap, final String layerName, final int layerIndex) {
         final long seed = key ^ (0x81c5b6a669d1c018L ^ 0x81c5985ed15a69edL);
         final float layerWidth = resourceMap.getWidth3();
-        final int flag = Flags.v();
         final float layerHeight = resourceMap.getHeight2();
         final ArrayList models = Lists.newArrayList();
         final List segments = collectSegments(resourceMap);
@@ -260,8 +259,7 @@ public class RandomSource {
             float localUEnd = uEnd;
             float localVStart = vStart;
             float localVEnd = vEnd;
-            // with the flag cleared every case from DOWN on runs in turn
-            switch (flag != 0 ? dir : Direction.DOWN) {
+            switch (dir) {
                 case UP:
                     localStartX = segmentPosition;
                     localStartY = axisPos;
@@ -285,7 +283,7 @@ public class RandomSource {
                     localVEnd = axisPos;
                     uScale = 16.0f / layerWidth;
                     vScale = 16.0f / (layerHeight - 1.0f);
-                    if (flag != 0) break;
+                    break;
                 case WEST:
                     localStartX = axisPos;
                     localStartY = segmentPosition;
@@ -297,7 +295,7 @@ public class RandomSource {
                     localVEnd = segmentPosition;
                     uScale = 16.0f / (layerWidth - 1.0f);
                     vScale = 16.0f / layerHeight;
-                    if (flag != 0) break;
+                    break;
                 case EAST:
                     localStartX = axisPos + 1.0f;
                     localStartY = segmentPosition;
@@ -322,21 +320,18 @@ public class RandomSource {
             final float uvEndV = localVEnd * vScale;
             final Map elementTextures = Maps.newHashMap();
             elementTextures.put(dir, new Descriptor2(null, layerIndex, layerName, new RingBuffer2(new float[] {uvStartU, uvEndU, uvStartV, uvEndV}, 0)));
-            switch (flag != 0 ? dir : Direction.DOWN) {
+            switch (dir) {
                 case UP:
                     models.add(new BlockModel(new Q(start, topY, 7.5f), new Q(end, topY, 8.5f), elementTextures, null, true));
                     break;
                 case DOWN:
                     models.add(new BlockModel(new Q(start, bottomY, 7.5f), new Q(end, bottomY, 8.5f), elementTextures, null, true));
-                    if (flag != 0) break;
+                    break;
                 case WEST:
                     models.add(new BlockModel(new Q(start, topY, 7.5f), new Q(start, bottomY, 8.5f), elementTextures, null, true));
-                    if (flag != 0) break;
+                    break;
                 case EAST:
                     models.add(new BlockModel(new Q(end, topY, 7.5f), new Q(end, bottomY, 8.5f), elementTextures, null, true));
-            }
-            if (flag == 0) {
-                break;
             }
         }
 

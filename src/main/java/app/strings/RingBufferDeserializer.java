@@ -86,29 +86,20 @@ class RingBufferDeserializer implements JsonDeserializer<RingBuffer2> {
 
     private float[] parseValues(JsonObject obj) {
         long encKey = stringKey ^ (0xfa2e235a260cb5cL ^ 0xfa2ee7b50cebcdeL);
-        // the flag decides which of the checks below are performed
-        int flag = Flags.primaryFlag();
         String key = arrayKey(-393500652 ^ -393492841, 0xe30212038fe6d71aL ^ 0x9ee2b7906e815815L ^ encKey);
-        if (flag != 0) {
-            if (!obj.has(key)) {
-                return null;
-            }
-            key = arrayKeyForRead(-433353158 ^ -433342613, 0xf076f86291b3d89dL ^ 0xff1a8b6050180046L ^ encKey);
+        if (!obj.has(key)) {
+            return null;
         }
+        key = arrayKeyForRead(-433353158 ^ -433342613, 0xf076f86291b3d89dL ^ 0xff1a8b6050180046L ^ encKey);
         JsonArray array = JsonUtil.requireArray(obj, key);
         int size = array.size();
-        if (flag != 0) {
-            if (size != 4) {
-                throw new JsonParseException(sizeErrorPrefix(1582315337 ^ 1582326070,
-                        0xdc5822e68d5a4d65L ^ 0xd0733f0af75f7a97L ^ encKey) + array.size());
-            }
-            size = 4;
+        if (size != 4) {
+            throw new JsonParseException(sizeErrorPrefix(1582315337 ^ 1582326070,
+                    0xdc5822e68d5a4d65L ^ 0xd0733f0af75f7a97L ^ encKey) + array.size());
         }
+        size = 4;
         float[] data = new float[size];
         for (int i = 0;  i < data.length; i++) {
-            if (flag == 0) {
-                return data;
-            }
             data[i] = JsonUtil.requireFloat(array.get(i),
                     elementNamePrefix(-768579958 ^ -768593932, 0xaf85b04d70498dc8L ^ 0xef3cfda95429a538L ^ encKey) + i + "");
         }

@@ -19,32 +19,20 @@ class RowComparator implements Comparator {
     public int compareItems(KeyedEntry left, KeyedEntry right) {
         int leftId = Item.idOf(left.getSource());
         int rightId = Item.idOf(right.getSource());
-        int flags = Flags.current();
 
         Unit leftNode = null;
         Unit rightNode = null;
-        // Column 1 always reads blockRow; columns 2 and 0 read itemTable or toolRow only when
-        // flags is nonzero. Any other column leaves both nodes null.
-        if (flags != 0 && sorter.sortColumn == 2) {
+        // Columns 2, 0 and 1 read itemTable, toolRow and blockRow. Any other column leaves both
+        // nodes null.
+        if (sorter.sortColumn == 2) {
             leftNode = Registry.itemTable[leftId];
             rightNode = Registry.itemTable[rightId];
-        } else if (flags != 0 && sorter.sortColumn == 0) {
+        } else if (sorter.sortColumn == 0) {
             leftNode = Registry.toolRow[leftId];
             rightNode = Registry.toolRow[rightId];
         } else if (sorter.sortColumn == 1) {
             leftNode = Registry.blockRow[leftId];
             rightNode = Registry.blockRow[rightId];
-        }
-
-        // With flags zero, the raw key difference is returned: sortMode is not applied and ties
-        // are not broken by id.
-        if (flags == 0) {
-            if (leftNode == null) {
-                return -1;
-            }
-            int leftKey = SettingsScreen.resourcesOf(sorter.owner3).sortKey(leftNode);
-            int rightKey = SettingsScreen.resourcesOf(sorter.owner3).sortKey(rightNode);
-            return leftKey - rightKey;
         }
 
         // Entries without a node sort after those that have one

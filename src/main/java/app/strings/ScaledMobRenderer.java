@@ -40,8 +40,7 @@ public class ScaledMobRenderer extends EntityRenderer
     }
     
     protected void applyTransform(final EntitySquid wanderingFlyer, final float n, final float n2, final float n3) {
-        final int mode = Flags.mode();
-        if (mode != 0 && !wanderingFlyer.checkLoadedFlag()) {
+        if (!wanderingFlyer.checkLoadedFlag()) {
             RenderState.translate(0.0f, MathHelper.fastCos(n * 0.3f) * 0.1f, 0.0f);
         }
         else {

@@ -17,13 +17,12 @@ public class SelectionModel extends AbstractTreeNode {
     @Override
     public TreeEntry getEntry(int n) {
         long l = key ^ (0xacb586c6cd15ab53L ^ 0xacb5aa692e2fef14L);
-        int state = Flags.state();
         int index;
         int size;
         try {
             index = n;
             size = this.children.size();
-            if (state != 0 && index < size) {
+            if (index < size) {
                 if (assertionsDisabled) {
                     throw null;
                 }
@@ -33,21 +32,15 @@ public class SelectionModel extends AbstractTreeNode {
         catch (PayloadException failure) {
             throw SelectionModel.passThrough(failure);
         }
-        if (state != 0) {
-            index = n;
-            size = this.children.size();
-        }
         // Entries after the regular children: the placeholder, then the extra children
         int extraIndex = index - size;
-        if (state != 0) {
-            if (extraIndex == 0) {
-                if (assertionsDisabled) {
-                    throw null;
-                }
-                return this.placeholder;
+        if (extraIndex == 0) {
+            if (assertionsDisabled) {
+                throw null;
             }
-            --extraIndex;
+            return this.placeholder;
         }
+        --extraIndex;
         return (TreeEntry)this.extraChildren.get(extraIndex);
     }
 
@@ -125,13 +118,9 @@ public class SelectionModel extends AbstractTreeNode {
 
     public void setExtraChildren(List list) {
         long l = key ^ (0xa5b313c54bfe0237L ^ 0xa5b302207afbe39aL);
-        int state = Flags.state();
         this.extraChildren.clear();
         for (ChildDefinition childDefinition : (List<ChildDefinition>)list) {
             this.extraChildren.add(new ChildWrapper(this.factory, childDefinition));
-            if (state == 0) {
-                break;
-            }
         }
     }
 }

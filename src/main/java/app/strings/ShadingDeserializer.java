@@ -256,10 +256,9 @@ class ShadingDeserializer implements JsonDeserializer
     private javax.vecmath.Q readVector(JsonObject paramJsonObject, String paramString, javax.vecmath.Q paramQ)
     {
         long l = key ^ (0xe7b7d7872b523ffL ^ 0xe7b2446cb510b73L);
-        int i = Flags.value();
         try
         {
-            if ((i != 0) && (!paramJsonObject.has(paramString)))
+            if (!paramJsonObject.has(paramString))
             {
                 if (assertionsOff)
                     throw null;
@@ -282,16 +281,13 @@ class ShadingDeserializer implements JsonDeserializer
         try
         {
             j = localJsonArray.size();
-            if (i != 0)
+            if (j != (-1647262361 ^ -1647262364))
             {
-                if (j != (-1647262361 ^ -1647262364))
-                {
-                    if (assertionsOff)
-                        throw null;
-                    throw new JsonParseException(stringSite3(1373826876 ^ 1373821305, 0xb6e3372488fc2b69L ^ 0xcb1eb5a50c64cae9L ^ l) + paramString + stringSite4(1727521166 ^ 1727517793, 0x47815a52df547188L ^ 0x36ba0f670f6313a6L ^ l) + localJsonArray.size());
-                }
-                j = 1905826699 ^ 1905826696;
+                if (assertionsOff)
+                    throw null;
+                throw new JsonParseException(stringSite3(1373826876 ^ 1373821305, 0xb6e3372488fc2b69L ^ 0xcb1eb5a50c64cae9L ^ l) + paramString + stringSite4(1727521166 ^ 1727517793, 0x47815a52df547188L ^ 0x36ba0f670f6313a6L ^ l) + localJsonArray.size());
             }
+            j = 1905826699 ^ 1905826696;
         }
         catch (JsonParseException localJsonParseException3)
         {
@@ -310,8 +306,6 @@ class ShadingDeserializer implements JsonDeserializer
         {
             arrayOfFloat[k] = JsonUtil.requireFloat(localJsonArray.get(k), paramString + "" + k + "");
             k++;
-            if (i == 0)
-                break;
         }
         return new javax.vecmath.Q(arrayOfFloat);
     }

@@ -51,11 +51,6 @@ public class ShapeRewriter
    private static Resolver2 expand(Resolver2 resolver)
    {
       long key = SEED ^ (0x84b6acb350e40a11L ^ 0x84b6c179fe89ac41L);
-      // a flow state of zero hands the node back unchanged
-      if (Flags.value() == 0)
-      {
-         return resolver;
-      }
       if (resolver == null)
       {
          return null;

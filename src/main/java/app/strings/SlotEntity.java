@@ -204,39 +204,32 @@ public abstract class SlotEntity extends Creature2 implements Stateful {
    @Override
    protected void readEntityFromNBT(CompoundTag tag) {
       long seed = key ^ (0xf5ee9fd170454643L ^ 0xf5ee8d01da46f57dL);
-      int guard = Flags.readGuard();
       super.readEntityFromNBT(tag);
       ListTag list = tag.getList(readListKey((int) ((long) -684049506 ^ -684034255), 0x774c18b688b6ae6bL ^ 0x336bd735c769a74cL ^ seed), 10);
-      int proceed = guard;
       this.slots = new ItemStack[this.getSize()];
       int index = 0;
       while (index < list.size()) {
          CompoundTag entry = list.getCompound(index);
          int slot = entry.getByte(readSlotKey((int) ((long) -2083577691 ^ -2083581156), 0x9f96dfa40ce027e7L ^ 0xa9b92a810654d1d3L ^ seed)) & 255;
-         if (proceed != 0) {
-            try {
-               if (slot >= 0) {
+         try {
+            if (slot >= 0) {
+               if (assertionsDisabled) {
+                  throw null;
+               }
+               if (slot < this.slots.length) {
                   if (assertionsDisabled) {
                      throw null;
                   }
-                  if (slot < this.slots.length) {
-                     if (assertionsDisabled) {
-                        throw null;
-                     }
-                     this.slots[slot] = ItemStack.fromTag(entry);
-                     if (assertionsDisabled) {
-                        throw null;
-                     }
+                  this.slots[slot] = ItemStack.fromTag(entry);
+                  if (assertionsDisabled) {
+                     throw null;
                   }
                }
-            } catch (PayloadException e) {
-               throw rethrowCallError(e);
             }
-            index++;
+         } catch (PayloadException e) {
+            throw rethrowCallError(e);
          }
-         if (proceed == 0) {
-            break;
-         }
+         index++;
       }
    }
 

@@ -124,9 +124,8 @@ public class SnowLayerBlock extends Block {
 	
 	private void addLayer(final World world, final BlockPos pos, final Table state, final Player player) {
 		final long callKey = scrambleKey ^ 0x52abd535ce994eb1L ^ 0x52abe20973db1b9fL;
-		final int flags = Flags.checkFlags();
 		
-		if(player.canEat(0 == 1) && flags != 0) {
+		if(player.canEat(0 == 1)) {
 			player.getFoodStats().addStats(2, 0.1F);
 			final int currentLayers = (int)state.getValue(layers);
 			if(currentLayers < 6)

@@ -128,15 +128,11 @@ extends Block {
    @Override
    public boolean canSurvive(World ds, BlockPos bw) {
       long l = key ^ 0x42b42d6b18cL;
-      int mask = Flags.stateMask();
       BlockState blockState = ds.getBlockState(bw.down());
       Block below = blockState.getBlock();
       try {
          if (below == Blocks.AIR) {
             return false;
-         }
-         if (mask == 0) {
-            return below.isOpaque();
          }
          if (below == Blocks.ICE) {
             return false;

@@ -198,26 +198,7 @@ public class TickingEffect extends Item {
     @Override
     public void apply(ItemStack stack, World flags, Player player, int remaining) {
         long key = SEED ^ (0xf20ebefb27d83f5L ^ 0xf20e999aa8a64a6L);
-        int state = Flags.state();
-
         boolean unlimited = player.abilities.flying;
-
-        if (state == 0) {
-            // A zero state draws only from the flying flag and shoots nothing.
-            float charge = (unlimited ? 1 : 0) / 20.0F;
-
-            float power = (charge * charge + charge * 2.0F) / 3.0F;
-
-            if ((double) power > 0.1) {
-                power = 1.0F;
-            }
-
-            new ArrowEntity(flags, player, power * 2.0F);
-
-            player.addStat(Registry.blockRow[Item.idOf(this)]);
-
-            return;
-        }
 
         if (!unlimited) {
             unlimited = EnchantmentHelper.levelOfEnchant(NamedEntry3.quindenaryEntry.index, stack) > 0;

@@ -143,9 +143,7 @@ public class TileLayer2 implements Packet {
    @Override
    public void readFrame(ProtocolByteBuf buffer) throws IOException {
       long key = cipherKey ^ 0x56f0d0265d4f0c2cL ^ 0x56f0ee6a8e8345d8L;
-      int continueFlag;
       buffer.writeVarInt(this.layerId);
-      continueFlag = Flags.continueFlag();
       buffer.writeByte(this.flags);
       buffer.writeVarInt(this.palette.length);
       ByteQuad[] entries = this.palette;
@@ -161,10 +159,6 @@ public class TileLayer2 implements Packet {
             buffer.writeByte(entry.getSecond());
             buffer.writeByte(entry.getThird());
             ++index;
-            if(continueFlag == 0) {
-               break;
-            }
-
             continue;
          }
 
@@ -172,19 +166,17 @@ public class TileLayer2 implements Packet {
          break;
       }
 
-      if(continueFlag != 0) {
-         if(this.width <= 0) {
-            return;
-         }
-
-         if(assertionsDisabled) {
-            throw null;
-         }
-
-         buffer.writeByte(this.height);
-         buffer.writeByte(this.offsetX);
-         buffer.writeByte(this.offsetY);
+      if(this.width <= 0) {
+         return;
       }
+
+      if(assertionsDisabled) {
+         throw null;
+      }
+
+      buffer.writeByte(this.height);
+      buffer.writeByte(this.offsetX);
+      buffer.writeByte(this.offsetY);
 
       buffer.writeByteArray(this.cells);
    }

@@ -38,54 +38,42 @@ public class TileRenderer3 extends AbstractRenderer
   public void renderTileEntity(TemplateBlocks paramTileEntity, double paramDouble1, double paramDouble2, double paramDouble3, float paramFloat, int paramInt)
   {
     long l = decryptKey ^ 0x32f15ff8feb8L;
-    int i = Flags.current();
     Block localBlock = paramTileEntity.getBlock();
     GlStateManager.pushMatrix();
     float f = 0.6666667F;
 
-    // with a zero flag both the free rotation and the wall placement are applied
-    if (i == 0 || localBlock == Blocks.standingSign)
+    if (localBlock == Blocks.standingSign)
     {
-      if (i != 0)
-      {
-        if (assertionsDisabled) throw null;
-        GlStateManager.translate((float)paramDouble1 + 0.5F, (float)paramDouble2 + 0.75F * f, (float)paramDouble3 + 0.5F);
-        if (assertionsDisabled) throw null;
-      }
+      if (assertionsDisabled) throw null;
+      GlStateManager.translate((float)paramDouble1 + 0.5F, (float)paramDouble2 + 0.75F * f, (float)paramDouble3 + 0.5F);
+      if (assertionsDisabled) throw null;
       GlStateManager.rotate(-(paramTileEntity.getFacing() * 360 / 16.0F), 0.0F, 1.0F, 0.0F);
 
       this.modelState.snout.showModel = true;
     }
 
-    if (i == 0 || localBlock != Blocks.standingSign)
+    if (localBlock != Blocks.standingSign)
     {
       int j = paramTileEntity.getFacing();
       float f2 = 0.0F;
-      if (i != 0)
+      if (j == 2)
       {
-        if (j == 2)
-        {
-          if (assertionsDisabled) throw null;
-          f2 = 180.0F;
-        }
-        if (j == 4)
-        {
-          if (assertionsDisabled) throw null;
-          f2 = 90.0F;
-        }
-        if (j == 5) f2 = -90.0F;
+        if (assertionsDisabled) throw null;
+        f2 = 180.0F;
       }
-      else if (j == 2)
+      if (j == 4)
       {
-        f2 = -90.0F;
+        if (assertionsDisabled) throw null;
+        f2 = 90.0F;
       }
+      if (j == 5) f2 = -90.0F;
       GlStateManager.translate((float)paramDouble1 + 0.5F, (float)paramDouble2 + 0.75F * f, (float)paramDouble3 + 0.5F);
       GlStateManager.rotate(-f2, 0.0F, 1.0F, 0.0F);
       GlStateManager.translate(0.0F, -0.3125F, -0.4375F);
       this.modelState.snout.showModel = false;
     }
 
-    if (i != 0 && paramInt >= 0)
+    if (paramInt >= 0)
     {
       if (assertionsDisabled) throw null;
       drawBox(boxes[paramInt]);
@@ -98,7 +86,6 @@ public class TileRenderer3 extends AbstractRenderer
     }
     else
     {
-      if (i == 0) GlStateManager.matrixMode(paramInt);
       drawBox(overlayModel);
       if (assertionsDisabled) throw null;
     }
@@ -119,72 +106,63 @@ public class TileRenderer3 extends AbstractRenderer
     int m = 0;
     int n = Config.isCustomColors() ? 1 : 0;
 
-    if (i != 0)
+    if (n != 0)
     {
-      if (n != 0)
-      {
-        if (assertionsDisabled) throw null;
-        m = ColorUtil.adjust(m);
-      }
-      n = paramInt;
+      if (assertionsDisabled) throw null;
+      m = ColorUtil.adjust(m);
     }
+    n = paramInt;
 
-    if (i != 0)
+    if (n < 0)
     {
-      if (n < 0)
+      if (assertionsDisabled) throw null;
+      for (int i1 = 0; i1 < paramTileEntity.blocks.length; i1++)
       {
+        Node localNode = paramTileEntity.blocks[i1];
         if (assertionsDisabled) throw null;
-        for (int i1 = 0; i1 < paramTileEntity.blocks.length; i1++)
+        if (localNode == null)
+          continue;
+        if (assertionsDisabled) throw null;
+
+        List localList = TextWrapper.wrapLines((ChatMessage2) localNode, 90, localFontRenderer, false, true);
+        String str = "";
+        if (localList != null)
         {
-          Node localNode = paramTileEntity.blocks[i1];
           if (assertionsDisabled) throw null;
-          if (localNode == null)
-            continue;
-          if (assertionsDisabled) throw null;
-
-          List localList = TextWrapper.wrapLines((ChatMessage2) localNode, 90, localFontRenderer, false, true);
-          String str = "";
-          if (localList != null)
+          if (localList.size() > 0)
           {
             if (assertionsDisabled) throw null;
-            if (localList.size() > 0)
-            {
-              if (assertionsDisabled) throw null;
-              str = ((Node)localList.get(0)).getLabel();
-              if (assertionsDisabled) throw null;
-            }
-          }
-
-          if (i1 == paramTileEntity.editLine)
-          {
-            if (assertionsDisabled) throw null;
-            str = decryptLinked1(4762, 0x14126466cd5ac3acL ^ l) + str + decryptLinked2(14789, 0x59aff373429568f2L ^ l);
-            localFontRenderer.drawStringUnicode(str, -localFontRenderer.getStringWidth(str) / 2, i1 * 10 - paramTileEntity.blocks.length * 5, m);
-          }
-          else
-          {
-            localFontRenderer.drawStringUnicode(str, -localFontRenderer.getStringWidth(str) / 2, i1 * 10 - paramTileEntity.blocks.length * 5, m);
+            str = ((Node)localList.get(0)).getLabel();
             if (assertionsDisabled) throw null;
           }
         }
+
+        if (i1 == paramTileEntity.editLine)
+        {
+          if (assertionsDisabled) throw null;
+          str = decryptLinked1(4762, 0x14126466cd5ac3acL ^ l) + str + decryptLinked2(14789, 0x59aff373429568f2L ^ l);
+          localFontRenderer.drawStringUnicode(str, -localFontRenderer.getStringWidth(str) / 2, i1 * 10 - paramTileEntity.blocks.length * 5, m);
+        }
+        else
+        {
+          localFontRenderer.drawStringUnicode(str, -localFontRenderer.getStringWidth(str) / 2, i1 * 10 - paramTileEntity.blocks.length * 5, m);
+          if (assertionsDisabled) throw null;
+        }
       }
-
-      GlStateManager.depthMask(true);
-      GlStateManager.color(1.0F, 1.0F, 1.0F, 1.0F);
-      GlStateManager.popMatrix();
-      n = paramInt;
     }
 
-    if (i != 0)
-    {
-      if (n < 0)
-        return;
-      if (assertionsDisabled) throw null;
-      GlStateManager.matrixMode(5890);
-      GlStateManager.popMatrix();
-      n = 5888;
-      if (assertionsDisabled) throw null;
-    }
+    GlStateManager.depthMask(true);
+    GlStateManager.color(1.0F, 1.0F, 1.0F, 1.0F);
+    GlStateManager.popMatrix();
+    n = paramInt;
+
+    if (n < 0)
+      return;
+    if (assertionsDisabled) throw null;
+    GlStateManager.matrixMode(5890);
+    GlStateManager.popMatrix();
+    n = 5888;
+    if (assertionsDisabled) throw null;
     GlStateManager.matrixMode(n);
   }
 

@@ -79,10 +79,6 @@ extends Item {
 
     protected void applyChance(ItemStack item, World level, Player player) {
         long l = cipherKey ^ (0x48FE1278449496D4L ^ 0x48FE0EFA69C027A7L);
-        int flag = Flags.primaryFlag();
-        if (flag == 0) {
-            return;
-        }
         if (level.isRemote) return;
         if (assertionsDisabled) {
             throw null;

@@ -43,87 +43,72 @@ public class TitleOverlay extends AbstractSlotScreen {
             int mouseY
     ) {
         GlStateManager.color(1.0f, 1.0f, 1.0f, 1.0f);
-        int flags = Flags.getFlagMask();
         stateBuilder.getTextureManager().bindTexture(texture);
-        int flagState = flags;
         int originX = (width - xSize) / (int) ((long) -950285967 ^ -950285965);
         int originY = (guiTop - ySize) / (int) ((long) 103016134 ^ 103016132);
         drawTexturedRect((float) originX, (float) originY, (int) ((long) -1255162044 ^ -1255162044), (int) ((long) 1562626064 ^ 1562626064), xSize, ySize);
         int comparator = body.getComparatorValue((int) ((long) 1656949152 ^ 1656949152));
 
-        // flagState selects between the plain path and the drawing path
         int rowOffset;
-        if (flagState == 0) {
-            rowOffset = comparator;
-        } else {
-            if (comparator <= 0) {
-                return;
-            }
-            if (assertionsDisabled) {
-                throw null;
-            }
-            rowOffset = (int) (28.0F * (1.0F - comparator / 400.0F));
-            if (assertionsDisabled) {
-                throw null;
-            }
+        if (comparator <= 0) {
+            return;
+        }
+        if (assertionsDisabled) {
+            throw null;
+        }
+        rowOffset = (int) (28.0F * (1.0F - comparator / 400.0F));
+        if (assertionsDisabled) {
+            throw null;
         }
         int rowHeight = rowOffset;
 
         int sliceIndex;
-        if (flagState == 0) {
-            sliceIndex = rowHeight;
-        } else {
-            if (rowHeight > 0) {
-                if (assertionsDisabled) {
-                    throw null;
-                }
-                drawTexturedRect(
-                        (float) (originX + (int) ((long) 2064935820 ^ 2064935917)),
-                        (float) (originY + (int) ((long) -226662310 ^ -226662326)),
-                        (int) ((long) 383141815 ^ 383141639),
-                        (int) ((long) -1768082329 ^ -1768082329),
-                        (int) ((long) 1692481836 ^ 1692481829),
-                        rowHeight
-                );
-                if (assertionsDisabled) {
-                    throw null;
-                }
+        if (rowHeight > 0) {
+            if (assertionsDisabled) {
+                throw null;
             }
-            sliceIndex = comparator / (int) ((long) 1036521624 ^ 1036521626) % (int) ((long) 754244357 ^ 754244354);
+            drawTexturedRect(
+                    (float) (originX + (int) ((long) 2064935820 ^ 2064935917)),
+                    (float) (originY + (int) ((long) -226662310 ^ -226662326)),
+                    (int) ((long) 383141815 ^ 383141639),
+                    (int) ((long) -1768082329 ^ -1768082329),
+                    (int) ((long) 1692481836 ^ 1692481829),
+                    rowHeight
+            );
+            if (assertionsDisabled) {
+                throw null;
+            }
         }
+        sliceIndex = comparator / (int) ((long) 1036521624 ^ 1036521626) % (int) ((long) 754244357 ^ 754244354);
         int mode = sliceIndex;
 
         int lastMode;
-        if (flagState == 0) {
-            lastMode = mode;
-        } else {
-            switch (mode) {
-                case 0:
-                    rowHeight = (int) ((long) -1532534623 ^ -1532534596);
-                    break;
-                case 1:
-                    rowHeight = (int) ((long) -880528592 ^ -880528600);
-                    break;
-                case 2:
-                    rowHeight = (int) ((long) 110917297 ^ 110917285);
-                    break;
-                case 3:
-                    rowHeight = (int) ((long) 2012340806 ^ 2012340822);
-                    break;
-                case 4:
-                    rowHeight = (int) ((long) -1328814559 ^ -1328814550);
-                    break;
-                case 5:
-                    rowHeight = (int) ((long) 488604868 ^ 488604866);
-                    break;
-                case 6:
-                    rowHeight = (int) ((long) 661890338 ^ 661890338);
-                    break;
-                default:
-                    break;
-            }
-            lastMode = rowHeight;
+        switch (mode) {
+            case 0:
+                rowHeight = (int) ((long) -1532534623 ^ -1532534596);
+                break;
+            case 1:
+                rowHeight = (int) ((long) -880528592 ^ -880528600);
+                break;
+            case 2:
+                rowHeight = (int) ((long) 110917297 ^ 110917285);
+                break;
+            case 3:
+                rowHeight = (int) ((long) 2012340806 ^ 2012340822);
+                break;
+            case 4:
+                rowHeight = (int) ((long) -1328814559 ^ -1328814550);
+                break;
+            case 5:
+                rowHeight = (int) ((long) 488604868 ^ 488604866);
+                break;
+            case 6:
+                rowHeight = (int) ((long) 661890338 ^ 661890338);
+                break;
+            default:
+                break;
         }
+        lastMode = rowHeight;
 
         if (lastMode <= 0) {
             return;

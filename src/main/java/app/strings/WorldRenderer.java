@@ -98,7 +98,6 @@ public abstract class WorldRenderer
      */
     public WorldAccess2 createWorldRenderer() {
         final long localKey = WorldRenderer.decryptKey ^ (0xca5013d3c4f177d2L ^ 0xca50561750486bf4L);
-        final int flowToken = Flags.controlToken();
         Channel2 currentType;
         Channel2 expectedType;
         WorldAccess2 generator;
@@ -107,9 +106,6 @@ public abstract class WorldRenderer
                 try {
                     currentType = this.dimensionType;
                     expectedType = Channel2.SECONDARY;
-                    if (flowToken == 0) {
-                        break afterFirstCheck;
-                    }
                     if (currentType != expectedType) {
                         break notFirstType;
                     }
@@ -137,9 +133,6 @@ public abstract class WorldRenderer
         afterSecondCheck: {
             notSecondType: {
                 try {
-                    if (flowToken == 0) {
-                        break afterSecondCheck;
-                    }
                     if (currentType != expectedType) {
                         break notSecondType;
                     }

@@ -51,7 +51,6 @@ public class WormModel extends ModelBase {
       // Rotation point z of the first segment. Each later segment is placed further along from
       // here.
       float zOffset = -3.5f;
-      final int codeEnabled = Flags.primary();
       int i = -1892572854 ^ -1892572854;
       while (i < this.parts.length) {
          try {
@@ -62,9 +61,6 @@ public class WormModel extends ModelBase {
             // A fixed value minus the segment height puts the bottom of every segment at the same
             // level, whatever its height.
             this.parts[i].setRotationPoint(0.0f, (584293112 ^ 584293088) - WormModel.partSizes[i][862992832 ^ 862992833], zOffset);
-            if (codeEnabled == 0) {
-               break;
-            }
          } catch (final PayloadException failure) {
             throw rethrow(failure);
          }

@@ -128,26 +128,22 @@ public class ZombieRenderer extends EntityRenderer {
   // Uses the named identifier when the entity's name matches, else the one for its variant
   protected ResourceIdentifier resolve(Cat entity) {
     long key = seedKey ^ (0xd16579ea527e76a2L ^ 0xd1656cd9c549bc47L);
-    int flag = Flags.current();
     String name = ChatFormat.stripFormatting(entity.getCustomName());
     int variant;
     chosen: {
       byVariant: {
         try {
-          if (flag != 0 && name == null) {
+          if (name == null) {
             break byVariant;
           }
         } catch (PayloadException e) {
           throw passThrough(e);
         }
-        if (flag != 0 && assertionsDisabled) {
+        if (assertionsDisabled) {
           throw null;
         }
         try {
           variant = name.equals(stringSite8((int) ((long) -1712793792 ^ -1712790233), 0x14db76b0578f506bL ^ 0x605d6e0c41375d07L ^ key)) ? 1 : 0;
-          if (flag == 0) {
-            break chosen;
-          }
           if (variant == 0) {
             break byVariant;
           }

@@ -91,7 +91,6 @@ public class ZoomLayer extends ImageFilter {
 
 		int i = areaX - 1;
 		int j = areaY - 1;
-		int k = Flags.getSeed();
 		int l = 1 + width + 1;
 		int[] aint = this.parent.generate(i, j, l, 1 + height + 1);
 		int[] aint1 = StringDecryptor2.borrow(width * height);
@@ -100,11 +99,6 @@ public class ZoomLayer extends ImageFilter {
 			for (int j1 = 0; j1 < width; ++j1) {
 				this.setSeed((areaX + j1), (areaY + i1));
 				int k1 = aint[(j1 + 1) + (i1 + 1) * l];
-				// a zero value stops after the first cell and leaves the result unfilled
-				if (k == 0) {
-					return aint1;
-				}
-
 				// a 1 next to a 3 or a 4 becomes a 2
 				if (k1 == 1) {
 					int i2 = aint[j1 + 1 + (i1 + 1 - 1) * l];

@@ -34,5 +34,8 @@ public class FaClientTest {
         List<VersionKey> saves = new ArrayList<>(Arrays.asList(old, newer, sameTime));
         Collections.sort(saves);
         assertEquals(Arrays.asList(sameTime, newer, old), saves);
+        // The older save sorts after a newer one whichever side it is on.
+        assertTrue(old.compareTo(newer) > 0);
+        assertTrue(newer.compareTo(old) < 0);
     }
 }

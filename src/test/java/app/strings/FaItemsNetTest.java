@@ -4,12 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import java.util.AbstractMap;
+import java.util.Arrays;
 
 import com.google.gson.JsonDeserializationContext;
 import com.google.gson.JsonParser;
 import org.junit.Test;
 
-/** Packets built by the server and a model section read from JSON (flow-flag sites that used to drop values). */
+/** Packets built by the server, a model section read from JSON and the profiler's sort (flow-flag sites). */
 public class FaItemsNetTest {
 
     @Test
@@ -58,5 +59,17 @@ public class FaItemsNetTest {
         Section one = new ProfileDeserializer().readSection(context,
                 new AbstractMap.SimpleEntry<>("b", new JsonParser().parse("7")));
         assertEquals(7, one.getRules().get(0).getPriority());
+    }
+
+    @Test
+    public void profilerEntriesSortByShareThenName() {
+        ProfileEntry big = new ProfileEntry("alpha", 60.0, 60.0);
+        ProfileEntry small = new ProfileEntry("zeta", 30.0, 30.0);
+        ProfileEntry tieA = new ProfileEntry("a", 5.0, 5.0);
+        ProfileEntry tieB = new ProfileEntry("b", 5.0, 5.0);
+        ProfileEntry[] entries = {tieA, small, tieB, big};
+        Arrays.sort(entries);
+        // largest share first; equal shares by name, as compareByPercent orders them (b before a)
+        assertEquals(Arrays.asList(big, small, tieB, tieA), Arrays.asList(entries));
     }
 }
