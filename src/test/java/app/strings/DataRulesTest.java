@@ -14,7 +14,7 @@ import java.util.Map;
 import org.junit.Test;
 
 /** Data helpers whose work used to stop after the first element (flow-flag sites). */
-public class FaDataTest {
+public class DataRulesTest {
 
     @Test
     public void enumNamesMapEveryConstant() {

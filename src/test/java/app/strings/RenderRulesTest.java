@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-public class FaRenderTest {
+public class RenderRulesTest {
     // The colour map lookup (grass and foliage tints) answers the colour stored in the loaded
     // 256x256 map at row (1 - factor * value) and column (1 - value), not the index itself.
     @Test

@@ -10,7 +10,7 @@ import java.util.Collections;
 import org.junit.Test;
 
 /** Paths that used to run only under a non-zero flow flag (world generation and its helpers). */
-public class WorldFlagTest {
+public class WorldRulesTest {
 
     @Test
     public void mazeCellsFindTheEntranceThroughOpenLinksOnly() {

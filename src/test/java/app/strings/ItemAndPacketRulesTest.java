@@ -11,7 +11,7 @@ import com.google.gson.JsonParser;
 import org.junit.Test;
 
 /** Packets built by the server, a model section read from JSON and the profiler's sort (flow-flag sites). */
-public class FaItemsNetTest {
+public class ItemAndPacketRulesTest {
 
     @Test
     public void velocityIsClampedOnEveryAxisAndOtherwiseKept() {

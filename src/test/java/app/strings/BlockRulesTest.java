@@ -10,7 +10,7 @@ import java.util.Set;
 import org.junit.Test;
 
 /** Paths that the zero flow flag used to cut short in the block code. */
-public class FaBlocksTest {
+public class BlockRulesTest {
 
     @Test
     public void mutableRangeWalksEveryPositionOfTheBox() {

@@ -12,7 +12,7 @@ import java.util.List;
 import org.junit.Test;
 
 // Client paths that did their work only under a non-zero flow flag.
-public class FaClientTest {
+public class ClientRulesTest {
 
     @Test
     public void aSourceCountsAsPlayingWhilePlayingOrPaused() {
