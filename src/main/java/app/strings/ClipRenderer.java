@@ -132,7 +132,7 @@ public final class ClipRenderer {
         GL11.glScissor(x * scale, context.displayHeight - y * scale - h * scale, w * scale, h * scale);
         applyBlend(sx, sy, sz);
         scissorState.bindAndViewport(true);
-        renderer.update(context.timer.partialTicks);
+        renderer.update(context.timer.output);
         context.getFramebuffer().bindAndViewport(true);
         GL11.glDisable(GL11.GL_SCISSOR_TEST);
     }
@@ -185,7 +185,7 @@ public final class ClipRenderer {
         GL11.glScissor(x * scale, context.displayHeight - y * scale - h * scale, w * scale, h * scale);
         applyBlend(sx, 0.0F, 0.0F);
         scissorState.bindAndViewport(true);
-        renderer.update(context.timer.partialTicks);
+        renderer.update(context.timer.output);
         context.getFramebuffer().bindAndViewport(true);
         GL11.glDisable(GL11.GL_SCISSOR_TEST);
         GlStateManager.enableBlend();
@@ -303,7 +303,7 @@ public final class ClipRenderer {
         GL11.glScissor(x * scale, context.displayHeight - y * scale - h * scale, w * scale, h * scale);
         applyBlend(sx, sy, sz);
         scissorState.bindAndViewport(true);
-        renderer.update(context.timer.partialTicks);
+        renderer.update(context.timer.output);
         context.getFramebuffer().bindAndViewport(true);
         GL11.glDisable(GL11.GL_SCISSOR_TEST);
         GlStateManager.enableBlend();
@@ -331,7 +331,7 @@ public final class ClipRenderer {
         GL11.glEnable(GL11.GL_SCISSOR_TEST);
         applyBlend(sx, 1.0F, 0.0F);
         scissorState.bindAndViewport(true);
-        renderer.update(context.timer.partialTicks);
+        renderer.update(context.timer.output);
         context.getFramebuffer().bindAndViewport(true);
         GL11.glDisable(GL11.GL_SCISSOR_TEST);
     }

@@ -81,7 +81,7 @@ public abstract class Feature implements Lifecycle
         }
 
         this.registered = enabled;
-        minecraft.timer.speed = 1.0F;
+        minecraft.timer.scale = 1.0F;
 
         if (flag == 0 && this.registered)
         {

@@ -58,7 +58,7 @@ public class GameClient implements AsyncTasks {
     public int height;
     public int scaledWidth;
     public int scaledHeight;
-    public final TickTimer timer = new TickTimer(20.0F);
+    public final SmoothedTimer timer = new SmoothedTimer(20.0F);
     public final Profiler profiler = new Profiler();
     // One settings object under the names that the callers use.
     public GameSettings settings;
@@ -710,18 +710,18 @@ public class GameClient implements AsyncTasks {
                 this.scheduledTasks.poll().run();
             }
         }
-        this.timer.updateTimer();
+        this.timer.update();
         // In the game, the mouse turns the player.
         if (this.currentScreen == null && this.player != null && Mouse.isGrabbed()) {
             this.mouseState.readDelta();
             this.player.setAngles(this.mouseState.dx, this.mouseState.dy);
         }
         this.profiler.startSection("tick");
-        for (int i = 0; i < this.timer.elapsedTicks; ++i) {
+        for (int i = 0; i < this.timer.wholeSteps; ++i) {
             this.runTick();
         }
         this.profiler.endStartSection("render");
-        this.entityRenderer.updateCameraAndRender(this.timer.renderPartialTicks);
+        this.entityRenderer.updateCameraAndRender(this.timer.output);
         this.profiler.endSection();
         this.updateDisplay();
         ++frameCounter;
@@ -941,36 +941,6 @@ public class GameClient implements AsyncTasks {
 
         public SessionToken getToken() {
             return SessionToken.OFFLINE;
-        }
-    }
-
-    /**
-     * Turns the passing of real time into whole ticks at a fixed rate, and the fraction of the next tick
-     * that rendering draws at.
-     */
-    public static class TickTimer {
-        private final float ticksPerSecond;
-        private long lastSyncMillis = getSystemTime();
-        public int elapsedTicks;
-        public float renderPartialTicks;
-        public float partialTicks;
-        public float speed = 1.0F;
-
-        public TickTimer(float ticksPerSecond) {
-            this.ticksPerSecond = ticksPerSecond;
-        }
-
-        public void updateTimer() {
-            long now = getSystemTime();
-            float elapsed = (now - this.lastSyncMillis) / 1000.0F * this.ticksPerSecond * this.speed;
-            this.lastSyncMillis = now;
-            this.partialTicks += elapsed;
-            this.elapsedTicks = (int) this.partialTicks;
-            this.partialTicks -= this.elapsedTicks;
-            if (this.elapsedTicks > 10) {
-                this.elapsedTicks = 10;
-            }
-            this.renderPartialTicks = this.partialTicks;
         }
     }
 }

@@ -38,9 +38,9 @@ public class RenderHelper
     
     public static void renderEntityInView(GameClient instance, Entity2 entity, Runnable renderingCode0)
     {
-        double diffX = entity.prevPosX + (entity.posX - entity.prevPosX) * instance.timer.renderPartialTicks - instance.getRenderManager().viewerPosX;
-        double diffY = entity.prevPosY + (entity.posY - entity.prevPosY) * instance.timer.renderPartialTicks - instance.getRenderManager().viewerPosY;
-        double diffZ = entity.prevPosZ + (entity.posZ - entity.prevPosZ) * instance.timer.renderPartialTicks - instance.getRenderManager().viewerPosZ;
+        double diffX = entity.prevPosX + (entity.posX - entity.prevPosX) * instance.timer.output - instance.getRenderManager().viewerPosX;
+        double diffY = entity.prevPosY + (entity.posY - entity.prevPosY) * instance.timer.output - instance.getRenderManager().viewerPosY;
+        double diffZ = entity.prevPosZ + (entity.posZ - entity.prevPosZ) * instance.timer.output - instance.getRenderManager().viewerPosZ;
 
         GL11.glPushMatrix();
         GL11.glBlendFunc(GL11.GL_SRC_ALPHA, GL11.GL_ONE_MINUS_SRC_ALPHA);

@@ -12,6 +12,6 @@ public class SpeedModule extends Feature {
 
     @Subscribe
     public void onMovement(ParticleState event) {
-        minecraft.timer.speed = minecraft.player.onGround ? 1.3F : 1.0F;
+        minecraft.timer.scale = minecraft.player.onGround ? 1.3F : 1.0F;
     }
 }
