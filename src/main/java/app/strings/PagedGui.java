@@ -223,12 +223,11 @@ public class PagedGui extends AbstractTreeNode {
 
         TextField textField = (TextField) k;
 
-        // When Screen.isTabKey reports true, the block below is skipped. The focus-order text is
-        // then spread over the editors instead.
+        // The paste keys skip the block below: the clipboard's text is spread over the editors instead.
         paste:
         {
             try {
-                boolean flag = Screen.isTabKey(keyCode);
+                boolean flag = ComponentBase.isPasteKey(keyCode);
                 if (flag) {
                     break paste;
                 }
@@ -285,7 +284,7 @@ public class PagedGui extends AbstractTreeNode {
         }
 
         // Spread the ';'-separated values over consecutive editors, wrapping around.
-        String[] focusGroups = Screen.getFocusOrder().split(";");
+        String[] focusGroups = ComponentBase.getClipboard().split(";");
         // Writing starts at the focused editor and stops once it wraps back to it, so each editor
         // gets at most one value and extra values are dropped. For example, with 3 editors, focus
         // on index 1 and "a;b;c;d", editors 1, 2 and 0 get a, b and c, and d is ignored.

@@ -425,12 +425,4 @@ public class Screen extends DrawHelper implements SelectionListener {
         return isShiftKeyDown();
     }
 
-    public static boolean isTabKey(int keyCode) {
-        return keyCode == Keyboard.KEY_TAB;
-    }
-
-    // The groups of fields that tab moves through, in order.
-    public static String getFocusOrder() {
-        return "main;options";
-    }
 }
