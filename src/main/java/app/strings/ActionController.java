@@ -117,12 +117,13 @@ public class ActionController {
     }
 
     // Uses the held stack on the block the player points at: the block first, then the item.
-    // No packet carries this act yet (BlockPlacement has no fields), so it stays on the client's copy.
+    // The server does the same with the BlockPlacement it is sent and answers with the block and the slot.
     public boolean tryAttackAt(Player player, ResourceHolder world, ItemStack stack, BlockPos pos, Direction face, Vector3 hit) {
         this.syncCurrentPlayItem();
         float hitX = (float) (hit.x - pos.getX());
         float hitY = (float) (hit.y - pos.getY());
         float hitZ = (float) (hit.z - pos.getZ());
+        this.connection.sendPacket(new BlockPlacement(pos, face.getIndex(), stack, hitX, hitY, hitZ));
         if (this.gameType == ConfigEntry.SPECTATOR) {
             return false;
         }
@@ -150,6 +151,7 @@ public class ActionController {
             return false;
         }
         this.syncCurrentPlayItem();
+        this.connection.sendPacket(new BlockPlacement(stack));
         int count = stack.count;
         ItemStack result = stack.useItem(world, player);
         if (result != stack || result.count != count) {

@@ -315,10 +315,39 @@ public class PlayerConnection implements TagVisitor, PacketHandler, ServerPacket
     public void visit(NamedPayloadPacket packet) {
     }
 
-    // These carry no fields: nothing to act on.
+    // The player uses its held stack on a block within reach, or in the air. The blocks it may have
+    // changed and the held slot go back, so the client's copy follows what the server did.
     @Override
     public void visit(BlockPlacement packet) {
+        FrameDispatcher.dispatch(packet, this, this.server);
+        Element2 world = this.player.getServerWorld();
+        ItemStack held = this.player.getHeldItem();
+        this.player.resetActivityTime();
+        if (packet.getFace() == BlockPlacement.NO_BLOCK) {
+            if (held != null) {
+                this.player.gameModeController.advance(this.player, world, held);
+            }
+        } else {
+            BlockPos pos = packet.getPos();
+            Direction face = Direction.byIndex(packet.getFace());
+            if (this.player.getDistanceSq(pos.getX() + 0.5D, pos.getY() + 0.5D, pos.getZ() + 0.5D) < 64.0D) {
+                this.player.gameModeController.tryEnter(this.player, world, held, pos, face, packet.getHitX(), packet.getHitY(), packet.getHitZ());
+            }
+            this.sendPacket(new MoveNotice(world, pos));
+            this.sendPacket(new MoveNotice(world, pos.offset(face)));
+        }
+        int current = this.player.inventory.currentItem;
+        held = this.player.getHeldItem();
+        if (held != null && held.count == 0) {
+            this.player.inventory.main[current] = null;
+            held = null;
+        }
+        this.player.openContainer.broadcastChanges();
+        // Window 0 is the player's inventory, whose hotbar starts at slot 36.
+        this.sendPacket(new EntityRefPacket(0, 36 + current, held));
     }
+
+    // These carry no fields: nothing to act on.
 
     @Override
     public void visit(Effect packet) {
