@@ -106,6 +106,10 @@ public class Config2 implements ClientPacketHandler2 {
         this.world.getWorldInfo().setDifficulty(packet.getSide());
         this.spawnPlayer(entityId, packet.getId());
         this.client.controller.setGameType(packet.getDifficulty());
+        // Back to life after a death: the death screen gives way to the game.
+        if (this.client.currentScreen instanceof GameScreen) {
+            this.client.setScreen(null);
+        }
     }
 
     // Where the server puts the player. The parts that the flags name are offsets (waits for the

@@ -42,8 +42,9 @@ public class PayloadPacket implements Packet {
     serverPacketHandler.visit(this);
   }
 
-  /** What the client asks of the server with this packet. */
+  /** What the client asks of the server with this packet: to come back after death, or its statistics. */
   public enum Payload {
+    RESPAWN,
     REQUEST
   }
 }

@@ -245,7 +245,11 @@ public class PlayerConnection implements TagVisitor, PacketHandler, ServerPacket
     @Override
     public void visit(PayloadPacket packet) {
         FrameDispatcher.dispatch(packet, this, this.server);
-        if (packet.getPayload() == PayloadPacket.Payload.REQUEST) {
+        if (packet.getPayload() == PayloadPacket.Payload.RESPAWN) {
+            if (this.player.getHealth() <= 0.0F) {
+                this.player = this.server.getPlayerList().respawnPlayer(this.player);
+            }
+        } else if (packet.getPayload() == PayloadPacket.Payload.REQUEST) {
             this.player.getChunkWatcher().sendStats(this.player);
         }
     }

@@ -43,9 +43,10 @@ public class PlayerEntity extends Player {
       this.sendQueue.addToSendQueue(new ChatSendPacket(message));
    }
 
-   // Back from the death screen: the player stands still and holds nothing in use. The request that
-   // brings it back to life has no packet yet.
+   // Back from the death screen: the player stands still, holds nothing in use, and asks the server to
+   // bring it back to life (the server answers with a ModePacket, which makes a new player).
    public void stopAll() {
+      this.sendQueue.addToSendQueue(new PayloadPacket(PayloadPacket.Payload.RESPAWN));
       this.moveForward = 0.0F;
       this.moveStrafing = 0.0F;
       this.isJumping = false;

@@ -233,6 +233,41 @@ public class ServerPlayerList {
         player.connection.teleport(player.posX, player.posY, player.posZ, player.yaw, player.pitch);
     }
 
+    // A dead player comes back as a new player under the same entity id and connection, in the
+    // overworld: at its spawn point, else near the world's spawn, with what a death leaves it.
+    public ServerPlayer respawnPlayer(ServerPlayer player) {
+        Element2 from = player.getServerWorld();
+        from.getPlayerChunkMap().removePlayer(player);
+        from.removeEntity(player);
+        Element2 world = this.worldFor(0);
+        ServerPlayer fresh = new ServerPlayer(this.server, world, player.getGameProfile(), new Mover(world));
+        fresh.setEntityId(player.getEntityId());
+        fresh.connection = player.connection;
+        fresh.connection.player = fresh;
+        fresh.copyFrom(player, true);
+        BlockPos spawn = player.getSpawnPoint();
+        fresh.setSpawnPoint(spawn, player.isSpawnForced());
+        if (spawn != null) {
+            fresh.moveTo(spawn.getX() + 0.5D, spawn.getY() + 0.1D, spawn.getZ() + 0.5D, 0.0F, 0.0F);
+            while (!world.getCollisions(fresh, fresh.getBoundingBox()).isEmpty() && fresh.posY < 255.0D) {
+                fresh.setPosition(fresh.posX, fresh.posY + 1.0D, fresh.posZ);
+            }
+        }
+        ConfigEntry mode = player.gameModeController.getState();
+        fresh.connection.sendPacket(new ModePacket(0, world.getDifficulty(), world.getWorldInfo().getChannel(),
+            mode == ConfigEntry.HIDDEN ? this.gameType : mode));
+        this.players.set(this.players.indexOf(player), fresh);
+        this.byUuid.put(fresh.getUniqueID(), fresh);
+        world.spawnEntity(fresh);
+        world.getPlayerChunkMap().addPlayer(fresh);
+        fresh.connection.teleport(fresh.posX, fresh.posY, fresh.posZ, fresh.yaw, fresh.pitch);
+        fresh.addOpenContainerListener();
+        if (mode != ConfigEntry.HIDDEN) {
+            fresh.gameModeController.setState(mode);
+        }
+        return fresh;
+    }
+
     // Moves the player's view of the chunks along as the player moves.
     public void updatePlayerPosition(ServerPlayer player) {
         player.getServerWorld().getPlayerChunkMap().updatePosition(player);
