@@ -973,6 +973,13 @@ public abstract class LivingEntity extends Entity2 {
       tag.putFloat("AbsorptionAmount", this.getAbsorptionAmount());
       tag.putShort("HurtTime", (short) this.hurtTime);
       tag.putShort("DeathTime", (short) this.deathTime);
+      if (!this.activeEffects.isEmpty()) {
+         ListTag effects = new ListTag();
+         for (ListItem effect : this.activeEffects.values()) {
+            effects.add(effect.write(new CompoundTag()));
+         }
+         tag.put("ActiveEffects", effects);
+      }
    }
 
    @Override
@@ -983,5 +990,12 @@ public abstract class LivingEntity extends Entity2 {
       }
       this.hurtTime = tag.getShort("HurtTime");
       this.deathTime = tag.getShort("DeathTime");
+      ListTag effects = tag.getList("ActiveEffects", 10);
+      for (int i = 0; i < effects.tagCount(); i++) {
+         ListItem effect = ListItem.read(effects.getCompoundTagAt(i));
+         if (effect != null) {
+            this.addEffect(effect);
+         }
+      }
    }
 }
