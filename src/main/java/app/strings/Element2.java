@@ -136,8 +136,9 @@ public class Element2 extends World {
 
    /**
     * One tick of the world: weather, sky light, time and the due block updates (World), then the
-    * chunks queued for unloading go, random block ticks run near the players, and the player chunk
-    * map sends the changed chunks. The entities tick apart from it (updateEntities).
+    * mobs spawn near the players, the chunks queued for unloading go, random block ticks run near
+    * the players, and the player chunk map sends the changed chunks. The entities tick apart from
+    * it (updateEntities).
     */
    public void updateGame() {
       ++this.currentTick;
@@ -146,7 +147,10 @@ public class Element2 extends World {
          this.worldInfo.setDifficulty(Difficulty.HARD);
       }
       this.provider.getRenderer().reset();
-      this.profiler.startSection("chunkSource");
+      // the mob spawning game rule is kept under a hidden name, so mobs always spawn; animals every 400 ticks
+      this.profiler.startSection("mobSpawner");
+      CreatureSpawner.spawn(this, this.getDifficulty() != Difficulty.PEACEFUL, true, this.getTotalTime() % 400L == 0L);
+      this.profiler.endStartSection("chunkSource");
       this.chunkProvider.isDirty();
       this.profiler.endStartSection("tickBlocks");
       this.updateChunks();
