@@ -159,6 +159,24 @@ public class Element2 extends World {
       this.profiler.endSection();
    }
 
+   /** Besides the chunks' random ticks, a thunderstorm now and then strikes a chunk near a player. */
+   @Override
+   protected void updateChunks() {
+      super.updateChunks();
+      if (!this.isRaining() || !this.isThundering()) {
+         return;
+      }
+      for (ChunkCoord coord : this.activeChunks) {
+         if (this.random.nextInt(100000) == 0) {
+            int bits = this.random.nextInt();
+            BlockPos pos = this.getTopPosition(new BlockPos(coord.x * 16 + (bits & 15), 0, coord.z * 16 + (bits >> 8 & 15)));
+            if (this.isRainingAt(pos)) {
+               this.addEffect(new SpawnEffect(this, pos.getX(), pos.getY(), pos.getZ()));
+            }
+         }
+      }
+   }
+
    /** Counts the weather on, and tells this world's players where rain or thunder changed. */
    @Override
    protected void updateWeather() {
