@@ -124,7 +124,7 @@ public class AttackingCreature extends Animal2
         this.goalSelector.addGoal(1, new GoalFloat(this));
         this.goalSelector.addGoal(2, new SeekTask(this));
         this.goalSelector.addGoal(2, this.attackGoal);
-        this.goalSelector.addGoal(3, new MoveToTarget(this, new Predicate() {
+        this.goalSelector.addGoal(3, new GoalMeleeAttack(this, new Predicate() {
             @Override
             public boolean apply(final Object o) {
                 return this.matchesEntity((Entity2)o);

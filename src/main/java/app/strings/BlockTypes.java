@@ -17,7 +17,6 @@ public class BlockTypes extends Blocks {
    public static final BitMasks CYAN = BitMasks.CYAN;
    public static final BitMasks PURPLE = BitMasks.PURPLE;
    public static final BitMasks BLUE = BitMasks.BLUE;
-   public static final BitMasks BROWN = BitMasks.BROWN;
    public static final BitMasks GREEN = BitMasks.GREEN;
    public static final BitMasks RED = BitMasks.RED;
    public static final BitMasks BLACK = BitMasks.BLACK;

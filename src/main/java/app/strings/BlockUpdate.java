@@ -34,9 +34,6 @@ public class BlockUpdate implements Packet {
         return this.data;
     }
 
-    public boolean isGlobal() {
-        return this.global;
-    }
 
     @Override
     public void writeFrame(ProtocolByteBuf buffer) throws IOException {

@@ -254,7 +254,7 @@ public class BookLayout
         final JsonObject object = JsonFields.asObject(element, decrypt(-85235587 ^ -85231603, 0xe823b43b45d30098L ^ 0x8749dd07e36623b0L ^ key));
         final String quadName = JsonFields.requireString(object, decrypt(1028223325 ^ 1028203913, 0xb3325329f7cc7229L ^ 0x9ace9c445d1095a6L ^ key));
         final Scene current = (Scene) sections.get(sections.size() - 1);
-        final ProgramUniform quad = current.getLayers().findQuad(quadName);
+        final VertexWriter quad = current.getLayers().findQuad(quadName);
         if(quad == null)
         {
             throw new LoadException(decrypt(904990053 ^ 905004726, 0xc229af5f1d80ec3bL ^ 0xeb8431fd335794b8L ^ key) + quadName

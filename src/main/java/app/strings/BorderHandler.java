@@ -9,8 +9,4 @@ public class BorderHandler extends Feature {
     public BorderHandler(Descriptor host) {
         super(host);
     }
-
-    @Override
-    public void begin() {
-    }
 }

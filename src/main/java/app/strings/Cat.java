@@ -289,7 +289,7 @@ extends Animal3 {
         this.sensor.addTask((int) ((long) 2032913046 ^ 2032913043), new AttackTask(this));
         this.sensor.addTask((int) ((long) -264162267 ^ -264162272), new RandomStrollGoal(this, 0.6));
         this.sensor.addTask((int) ((long) 1041070156 ^ 1041070151), new TargetNearestGoal(this, Player.class, 10.0f));
-        this.attackGoal = new TargetPathTask(this, new AvoidFilter(this), 16.0f, 1.33, 1.33);
+        this.attackGoal = new TargetPathTask(this, new CreeperPredicate(this), 16.0f, 1.33, 1.33);
         this.sensor.addTask((int) ((long) -1913632991 ^ -1913632987), this.attackGoal);
         this.setSpeed(0.0);
     }
@@ -663,7 +663,7 @@ extends Animal3 {
         block2: {
             if (n != (int) ((long) -333386304 ^ -333386333)) break block2;
             this.sensor.removeTask(this.attackGoal);
-            this.sensor.addTask((int) ((long) 2109577243 ^ 2109577247), new AggressionTask(this));
+            this.sensor.addTask((int) ((long) 2109577243 ^ 2109577247), new ApproachAttackTask(this));
             this.targetSelector.addTask((int) ((long) 739383771 ^ 739383770), new GoalDefendVillage(this, (int) ((long) 2137921947 ^ 2137921947) != 0, new Class[(int) ((long) -958988494 ^ -958988494)]));
             this.targetSelector.addTask((int) ((long) -1519122780 ^ -1519122778), new TargetSearchTask(this, Player.class, (int) ((long) 171567027 ^ 171567026) != 0));
             this.targetSelector.addTask((int) ((long) 164407842 ^ 164407840), new TargetSearchTask(this, EntityCreeper.class, (int) ((long) 1717415351 ^ 1717415350) != 0));

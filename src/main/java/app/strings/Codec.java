@@ -11,9 +11,6 @@ public class Codec {
         return PRIMARY;
     }
 
-    public static ResourceIdentifier getDefault() {
-        return PRIMARY;
-    }
 
     public static ResourceIdentifier selectFor(UUID id) {
         return (id.hashCode() & 1) == 1 ? SECONDARY : PRIMARY;

@@ -15,7 +15,7 @@ public class Config3 {
     // The post-shader passes over the frame behind a screen (the module screen's blur), while one shows.
     public BookLayout shaderGroup;
     // Draws the maps held in the hand or hung in frames; made on first use, once the textures stand.
-    private MapRenderer mapRenderer;
+    private TextureCache mapRenderer;
 
     public Config3(GameClient client) {
         this.client = client;
@@ -36,9 +36,9 @@ public class Config3 {
         }
     }
 
-    public MapRenderer getMapRenderer() {
+    public TextureCache getMapRenderer() {
         if (this.mapRenderer == null) {
-            this.mapRenderer = new MapRenderer(this.client.getTextureManager());
+            this.mapRenderer = new TextureCache(this.client.getTextureManager());
         }
         return this.mapRenderer;
     }

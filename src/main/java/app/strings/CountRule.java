@@ -9,8 +9,4 @@ public class CountRule extends Feature {
     public CountRule(Descriptor host) {
         super(host);
     }
-
-    @Override
-    public void begin() {
-    }
 }

@@ -111,7 +111,7 @@ public class CreatureModel2 extends ModelBase {
                     if (!model.showModel) {
                         break renderFlat;
                     }
-                } catch (ModelException e) {
+                } catch (FlowException e) {
                     throw passThrough(e);
                 }
                 if ($assertionsDisabled$) {
@@ -140,7 +140,7 @@ public class CreatureModel2 extends ModelBase {
                     if (n == 0) {
                         return;
                     }
-                } catch (ModelException e) {
+                } catch (FlowException e) {
                     throw passThrough(e);
                 }
             }
@@ -157,7 +157,7 @@ public class CreatureModel2 extends ModelBase {
                 this.rightEar.renderPart(p7);
                 this.cape.renderPart(p7);
                 model = this;
-            } catch (ModelException e) {
+            } catch (FlowException e) {
                 throw passThrough(e);
             }
             if ($assertionsDisabled$) {
@@ -167,7 +167,7 @@ public class CreatureModel2 extends ModelBase {
         model.neck.renderPart(p7);
     }
 
-    private static ModelException passThrough(final ModelException exception) {
+    private static FlowException passThrough(final FlowException exception) {
         return exception;
     }
 

@@ -276,7 +276,7 @@ public class DayCycleColor {
             }
 
             GlState.bindTexture(textureId);
-            Blender.setupBlend(colorIndex, opacity);
+            StringDecryptor4.drawFaded(colorIndex, opacity);
             GlState.pushMatrix();
             if (mirrored) {
                 GlState.rotate(contrast * 360.0F * intensity, rgb[0], rgb[1], rgb[2]);
@@ -336,7 +336,7 @@ public class DayCycleColor {
 
         endTick = parseTime(props.getProperty(decryptString(0x141D, 0x102ff36235edae68L ^ 0x16e14a8addd394f7L ^ seed)));
 
-        colorIndex = Blender.parseBlend(props.getProperty(decryptString(0x24A6, 0x2b5771d9246b012fL ^ 0x4548dccad4748b1bL ^ seed)));
+        colorIndex = StringDecryptor4.lookupKind(props.getProperty(decryptString(0x24A6, 0x2b5771d9246b012fL ^ 0x4548dccad4748b1bL ^ seed)));
 
         mirrored = parseBoolean(props.getProperty(decryptString(0x468D, 0x1d665c2c754112b8L ^ 0x71e714cb3ac6fabcL ^ seed)), true);
 

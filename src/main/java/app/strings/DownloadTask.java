@@ -524,7 +524,7 @@ final class DownloadTask implements Runnable {
                     return;
                 }
 
-                Downloads.getLogger().warn(decryptString3(-246857118 ^ -246859190, 0x5d3bb3b3e6878708L ^ 0x385c136a4afb0a83L ^ seed) + this.target + decryptString4(-1035162804 ^ -1035150963, 0xebb433ba634d7a21L ^ 0xd764947456ab7d42L ^ seed) + contentLength + decryptString5(-785583821 ^ -785584214, 0xe93a011a2b5a9e06L ^ 0xcc669bd57353f533L ^ seed) + existingLength + decryptString6(1486388594 ^ 1486387919, 0x1e4fd534a9d140c9L ^ 0x2fb6017862b732d4L ^ seed));
+                HttpClient.getLogger().warn(decryptString3(-246857118 ^ -246859190, 0x5d3bb3b3e6878708L ^ 0x385c136a4afb0a83L ^ seed) + this.target + decryptString4(-1035162804 ^ -1035150963, 0xebb433ba634d7a21L ^ 0xd764947456ab7d42L ^ seed) + contentLength + decryptString5(-785583821 ^ -785584214, 0xe93a011a2b5a9e06L ^ 0xcc669bd57353f533L ^ seed) + existingLength + decryptString6(1486388594 ^ 1486387919, 0x1e4fd534a9d140c9L ^ 0x2fb6017862b732d4L ^ seed));
                 FileUtils.deleteQuietly(this.target);
             } else if (this.target.getParentFile() != null) {
                 this.target.getParentFile().mkdirs();

@@ -182,7 +182,7 @@ public class EntityItem extends Animal2
         this.setSize(0.4f, 0.3f);
         this.sensor.add((int)(-689926147L ^ -689926148L), new IdleTask(this));
         this.sensor.add((int)(1900616500L ^ 1900616503L), this.pageLoader = new PageLoadTask(this));
-        this.sensor.add((int)(-2039803944L ^ -2039803940L), new MoveToTargetGoal2(this, Player.class, 1.0, (int)(-435574331L ^ -435574331L) != 0));
+        this.sensor.add((int)(-2039803944L ^ -2039803940L), new GoalWander(this, Player.class, 1.0, (int)(-435574331L ^ -435574331L) != 0));
         this.sensor.add((int)(713057628L ^ 713057625L), new ItemCollectGoal(this));
         this.targetTasks.add((int)(1393314424L ^ 1393314425L), new TargetClassesGoal(this, (int)(-1331446573L ^ -1331446574L) != 0, new Class[(int)(1025584131L ^ 1025584131L)]));
         this.targetTasks.add((int)(-262966625L ^ -262966627L), new TargetSearchTask(this, Player.class, (int)(-351800983L ^ -351800984L) != 0));

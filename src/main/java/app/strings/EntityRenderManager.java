@@ -481,9 +481,9 @@ public class EntityRenderManager {
                 this.entityRenderMap.put(ArrowEntity.class, new ArrowRenderer(this));
                 this.entityRenderMap.put(EffectEntity.class, new RotatingLayerRenderer(this, Items.snowball, itemRenderer));
                 this.entityRenderMap.put(Cow.class, new RotatingLayerRenderer(this, Items.enderPearl, itemRenderer));
-                this.entityRenderMap.put(Pig.class, new RotatingLayerRenderer(this, Items.enderEye, itemRenderer));
+                this.entityRenderMap.put(EnderEye.class, new RotatingLayerRenderer(this, Items.enderEye, itemRenderer));
                 this.entityRenderMap.put(ThrownProjectile.class, new RotatingLayerRenderer(this, Items.egg, itemRenderer));
-                this.entityRenderMap.put(AuraEntity.class, new LayerRenderer3(this, itemRenderer));
+                this.entityRenderMap.put(Sheep.class, new LayerRenderer3(this, itemRenderer));
                 this.entityRenderMap.put(ExperienceDropper.class, new RotatingLayerRenderer(this, Items.experienceBottle, itemRenderer));
                 this.entityRenderMap.put(Bat.class, new RotatingLayerRenderer(this, Items.fireworks, itemRenderer));
                 this.entityRenderMap.put(Blaze.class, new QuadRenderer(this, 2.0F));

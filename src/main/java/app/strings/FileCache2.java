@@ -227,7 +227,7 @@ public class FileCache2 {
             GameClient minecraft2 = GameClient.getInstance();
             Futures.getUnchecked(minecraft2.scheduleTask(new CompletionTask(minecraft2, progress)));
             SettableFuture future = SettableFuture.create();
-            this.pendingFuture = Downloads.submitRequest(file, url, headers, 508860352 ^ 494180288, progress, minecraft2.getProxy());
+            this.pendingFuture = HttpClient.submitRequest(file, url, headers, 508860352 ^ 494180288, progress, minecraft2.getProxy());
             Futures.addCallback(this.pendingFuture, new FileCompletionCallback(file, future));
             return this.pendingFuture;
         } finally {

@@ -407,8 +407,8 @@ public class HostileCreature extends Animal2 {
 	}
 
 	@Override
-	protected EntityView createView(final World flags) {
-		return new CreatureView(this, flags);
+	protected PathNavigator createView(final World flags) {
+		return new PathNavigator(this, flags);
 	}
 
 	private static <T extends Throwable> RuntimeException rethrow(final Throwable ex) throws T {

@@ -126,7 +126,7 @@ public class InfoOverlay extends Screen
 				{
 					slider = mode.isSlider();
 				}
-				catch (ModeException e)
+				catch (FlowException e)
 				{
 					throw asException(e);
 				}
@@ -144,7 +144,7 @@ public class InfoOverlay extends Screen
 						}
 						this.buttons.add(new SliderWidget2(mode.getId(), this.width / 2 - 155 + n % 2 * 160, this.height / 6 + 24 * (n >> 1), mode));
 					}
-					catch (ModeException e)
+					catch (FlowException e)
 					{
 						throw asException(e);
 					}
@@ -155,7 +155,7 @@ public class InfoOverlay extends Screen
 					{
 						this.buttons.add(new SlotWidget(mode.getId(), this.width / 2 - 155 + n % 2 * 160, this.height / 6 + 24 * (n >> 1), mode, this.context.getLabel(mode)));
 					}
-					catch (ModeException e)
+					catch (FlowException e)
 					{
 						throw asException(e);
 					}

@@ -209,7 +209,7 @@ public class InventoryMenu extends Container {
     private final Player container;
     public ActionList slotList = new ActionList(this, 2, 2);
 
-    public ItemContainer slotSource = new EmptySlotSource();
+    public ItemContainer slotSource = new FixedChunkArray();
 
     private static final long keySeed = Bootstrap3.create(0x4a81c718bff59f3dL ^ 0x993df139ba8d4363L, 0x727b707d300f3f03L ^ 0xcfaadf61e2e2aa6dL, MethodHandles.lookup().lookupClass()).scale(0xddb48fdcc512f8c8L ^ 0xddb4493be1bdac20L);
 }

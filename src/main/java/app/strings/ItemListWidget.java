@@ -87,17 +87,17 @@ class ItemListWidget extends ScrollList
         Table s2 = s.getItem();
         Block b = s2.getBlock();
         Item l = Item.getByKey(b);
-        ItemStack is = b != KnownBlocks.Config && l != null ? new ItemStack(l, 1, b.getPowerLevel(s2)) : null;
+        ItemStack is = b != Blocks.Config && l != null ? new ItemStack(l, 1, b.getPowerLevel(s2)) : null;
         String desc = is != null ? l.describe(is) : noStackName(-536830095 ^ -536807337, 0x591bc818f3d986efL ^ 0x58156112745420caL ^ stringKey);
 
         // blocks without an item of their own are shown with a substitute item
         if (l == null)
         {
-            if (b == KnownBlocks.defaultSourceBlock || b == KnownBlocks.defaultSourceBlockVariant)
+            if (b == Blocks.defaultSourceBlock || b == Blocks.defaultSourceBlockVariant)
             {
                 l = Items.waterBucket;
             }
-            else if (b == KnownBlocks.altSourceBlock || b == KnownBlocks.altSourceBlockVariant)
+            else if (b == Blocks.altSourceBlock || b == Blocks.altSourceBlockVariant)
             {
                 l = Items.lavaBucket;
             }

@@ -36,38 +36,6 @@ public class MapDataPacket implements Packet {
         }
     }
 
-    public int getMapId() {
-        return this.mapId;
-    }
-
-    public byte getScale() {
-        return this.scale;
-    }
-
-    public ByteQuad[] getMarkers() {
-        return this.markers;
-    }
-
-    public int getMinX() {
-        return this.minX;
-    }
-
-    public int getMinY() {
-        return this.minY;
-    }
-
-    public int getColumns() {
-        return this.columns;
-    }
-
-    public int getRows() {
-        return this.rows;
-    }
-
-    public byte[] getColors() {
-        return this.colors;
-    }
-
     @Override
     public void writeFrame(ProtocolByteBuf buffer) throws IOException {
         this.mapId = buffer.readVarInt();

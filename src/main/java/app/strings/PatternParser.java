@@ -106,7 +106,7 @@ public class PatternParser {
 
     static NamedBuilder parseSpec(String tag, String spec) throws TagException {
         long key = secretKey ^ (0x218ae56a2f177a35L ^ 0x218adf389cf8ce78L);
-        int mode = ParserMode.current();
+        int mode = Flags.current();
         spec = spec.trim();
         boolean prefixed = spec.startsWith("");
 

@@ -402,7 +402,7 @@ public class RuleLoader {
                         GlStateManager.depthFunc(514);
                         GlStateManager.depthMask(false);
                     }
-                    Blender.setupBlend(override.blend, 1.0F);
+                    StringDecryptor4.drawFaded(override.blend, 1.0F);
                     GlStateManager.disableLighting();
                     GlStateManager.matrixMode(5890);
                     GlStateManager.loadIdentity();
@@ -473,7 +473,7 @@ public class RuleLoader {
                         GlStateManager.disableLighting();
                         GlStateManager.matrixMode(5890);
                     }
-                    Blender.setupBlend(override.blend, 1.0F);
+                    StringDecryptor4.drawFaded(override.blend, 1.0F);
                     GlStateManager.pushMatrix();
                     GlStateManager.scale(height / 2.0F, height / 2.0F, height / 2.0F);
                     GlStateManager.translate(override.offsetU * (GameClient.getSystemTime() % 3000L) / 3000.0F / 8.0F,

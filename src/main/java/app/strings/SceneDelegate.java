@@ -1,7 +1,6 @@
 package app.strings;
 
 import java.net.URL;
-import java.util.EnumMap;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -131,13 +130,18 @@ public class SceneDelegate {
       return SceneDelegate.class.getClassLoader().getResource(path);
    }
 
-   // The volume of each sound group; full until the settings set one.
+   // The volume of each sound group, as the settings hold it; a group they don't list plays at full volume.
    static class Volumes {
-      private final Map<BlendMode, Float> levels = new EnumMap<>(BlendMode.class);
-
       float volumeFor(BlendMode mode) {
-         Float level = this.levels.get(mode);
-         return level == null ? 1.0F : level;
+         GameClient client = GameClient.getInstance();
+         if (client != null && client.settings != null) {
+            for (SoundCategory category : SoundCategory.values()) {
+               if (category.getName().equals(mode.getName())) {
+                  return client.settings.getLevel(category);
+               }
+            }
+         }
+         return 1.0F;
       }
    }
 }

@@ -51,7 +51,7 @@ public void refresh(List paramList) {
   public void subtract(int paramInt)
   {
     long l = key ^ (0x26600eae69bd3705L ^ 0x266073f6c9c57188L);
-    if ((ModeFlags.guardMode() != 0) && this.owner.getCriterion().isValid())
+    if ((Flags.guardMode() != 0) && this.owner.getCriterion().isValid())
       throw wrapError(new IllegalStateException(linkText0(1421844116 ^ 1421849249,
           0xfcd1c969f8ad90d3L ^ 0xbcd031c4b9c88f7eL ^ l)));
     setCount(getCount() - paramInt);
@@ -62,7 +62,7 @@ public void refresh(List paramList) {
   }
 
   public void setCount(int paramInt) {
-    int mode = ModeFlags.guardMode();
+    int mode = Flags.guardMode();
     int i = this.count;
     this.count = paramInt;
     // With the guard mode off every update is reported, otherwise only real changes or a pending one
@@ -178,7 +178,7 @@ static {
       private static final long key = Bootstrap3.create(0x77ac7b11411cdc3L ^ 0x5af88afb889e7cc0L, 0x54112bb2da7bacb8L ^ 0xe4161b7504d1713bL, MethodHandles.lookup().lookupClass()).scale(0xb23e4f1a60b76005L ^ 0xb23e3fa151b7dbe7L);
 
       public int compare(ScoreEntry a, ScoreEntry b) {
-        int mode = ModeFlags.orderMode();
+        int mode = Flags.current();
         if (mode == 0 && a.getCount() > b.getCount()) return 1;
         if (a.getCount() < b.getCount()) return -1;
         return b.getName()

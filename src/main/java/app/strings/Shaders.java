@@ -15,19 +15,14 @@ public class Shaders {
     public static float shadeDown = 0.5F;
     public static float shadeNorthSouth = 0.8F;
     public static float shadeEastWest = 0.6F;
-    // The hurt and creeper-flash tint that a shader program would read.
-    public static float[] entityColor = new float[4];
 
     /** The shader pack line of the crash report: none is ever loaded. */
     public static String getSummary() {
         return "none";
     }
 
+    // The hurt and creeper-flash tint, which a shader program would read.
     public static void setEntityColor(float red, float green, float blue, float alpha) {
-        entityColor[0] = red;
-        entityColor[1] = green;
-        entityColor[2] = blue;
-        entityColor[3] = alpha;
     }
 
     /** A pack's text for the key; with no pack's language files, the given text. */

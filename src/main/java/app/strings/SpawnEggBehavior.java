@@ -33,7 +33,7 @@ final class SpawnEggBehavior implements ItemInteractor {
 
 					@Override
 					protected ShapeDrawer createProjectile(final World world, final Position3 pos) {
-						return new AuraEntity(world, pos.getX(), pos.getY(), pos.getZ(), itemStack.getDamage());
+						return new Sheep(world, pos.getX(), pos.getY(), pos.getZ(), itemStack.getDamage());
 					}
 
 					@Override

@@ -1,18 +1,12 @@
 package app.strings;
 
 /**
- * A texture whose pixels are kept in memory: the caller writes them and uploads them again.
+ * The in-memory texture (PixelTexture) under the name and members that the world renderer's white
+ * texture uses: the caller writes the pixels and uploads them again.
  */
-public class Sprite extends AbstractTexture {
-    private final int[] textureData;
-    private final int width;
-    private final int height;
-
+public class Sprite extends PixelTexture {
     public Sprite(int width, int height) {
-        this.width = width;
-        this.height = height;
-        this.textureData = new int[width * height];
-        Camera.upload(this.getTextureId(), this.textureData, width, height, false, false);
+        super(width, height);
     }
 
     public int getGlTextureId() {
@@ -20,10 +14,10 @@ public class Sprite extends AbstractTexture {
     }
 
     public int[] getTextureData() {
-        return this.textureData;
+        return this.getPixels();
     }
 
     public void updateTexture() {
-        ImageLoader.uploadPixels(this.getTextureId(), this.textureData, this.width, this.height);
+        this.upload();
     }
 }

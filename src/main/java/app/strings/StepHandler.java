@@ -9,8 +9,4 @@ public class StepHandler extends Feature {
     public StepHandler(Descriptor host) {
         super(host);
     }
-
-    @Override
-    public void begin() {
-    }
 }

@@ -213,7 +213,7 @@ public class StringDecryptor22 extends Item {
                     decryptFirst(-1790663454 ^ -1790663173, 0x8f046956e85b2ddaL ^ 0xdc68d03bd57ac901L ^ l),
                     new BlockPos(entityPlayer));
             if (nearbyPos != null) {
-                Pig pig = new Pig(world, entityPlayer.posX, entityPlayer.posY, entityPlayer.posZ);
+                EnderEye pig = new EnderEye(world, entityPlayer.posX, entityPlayer.posY, entityPlayer.posZ);
                 pig.setTarget(nearbyPos);
                 world.spawnEntity(pig);
                 world.playSoundAt((Entity2) entityPlayer,

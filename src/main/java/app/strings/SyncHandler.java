@@ -9,8 +9,4 @@ public class SyncHandler extends Feature {
     public SyncHandler(Descriptor host) {
         super(host);
     }
-
-    @Override
-    public void begin() {
-    }
 }

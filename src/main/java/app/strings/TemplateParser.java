@@ -315,7 +315,7 @@ public class TemplateParser {
 
       for(String name : (Set<String>)map.keySet()) {
          if(name.startsWith(decryptString24(-1411185773 ^ -1411169724, 0xf19a0df969b7dd8L ^ 0x55046c02ea250dbfL ^ key)) && name.length() > decryptString25(1268356382 ^ 1268357615, 0xe3b6327114fb86eL ^ 0x2115ffda046f0529L ^ key).length()) {
-            result.put(name.substring(decryptString26(823052476 ^ 823051341, 0xc5e64c8eb48f5ecL ^ 0x2370f835fe6848abL ^ key).length()), NumberUtil.parseInt((String)map.get(name), 1));
+            result.put(name.substring(decryptString26(823052476 ^ 823051341, 0xc5e64c8eb48f5ecL ^ 0x2370f835fe6848abL ^ key).length()), MathHelper.parseIntOrDefault((String)map.get(name), 1));
          }
       }
 
@@ -376,7 +376,7 @@ public class TemplateParser {
 
    private static int getIntOr(Map map, String name, int fallback) {
       long key = seedKey ^ (0xf2eb424a268cb4f5L ^ 0xf2eb304e5af5127aL);
-      return map.containsKey(name)?NumberUtil.parseInt((String)map.get(name), fallback):fallback;
+      return map.containsKey(name)?MathHelper.parseIntOrDefault((String)map.get(name), fallback):fallback;
    }
 
    private static List buildMapRule(Map map) {

@@ -30,9 +30,9 @@ public class TextureAtlas {
     private final List<String> samplerNames = Lists.newArrayList();
     // sampler name -> a framebuffer (Page) or a texture id (Integer)
     private final Map<String, Object> samplers = Maps.newHashMap();
-    private final Map<String, ProgramUniform> uniforms = Maps.newLinkedHashMap();
+    private final Map<String, VertexWriter> uniforms = Maps.newLinkedHashMap();
     // takes the values of uniforms the program does not have
-    private final ProgramUniform unused = new ProgramUniform("", "float", 4);
+    private final VertexWriter unused = new VertexWriter("", 7, 1, this);
 
     public TextureAtlas(ContentProvider provider, String name) throws LoadException {
         this.name = name;
@@ -53,8 +53,8 @@ public class TextureAtlas {
         for (JsonElement each : JsonFields.getArrayOr(description, "uniforms", new com.google.gson.JsonArray())) {
             JsonObject entry = JsonFields.asObject(each, "uniform");
             String uniformName = JsonFields.requireString(entry, "name");
-            ProgramUniform uniform = new ProgramUniform(uniformName, JsonFields.getStringOr(entry, "type", "float"),
-                    JsonFields.getIntOr(entry, "count", 1));
+            VertexWriter uniform = new VertexWriter(uniformName,
+                    VertexWriter.typeOf(JsonFields.getStringOr(entry, "type", "float"), JsonFields.getIntOr(entry, "count", 1)), 1, this);
             float[] values = new float[4];
             int i = 0;
             for (JsonElement value : JsonFields.getArrayOr(entry, "values", new com.google.gson.JsonArray())) {
@@ -73,7 +73,7 @@ public class TextureAtlas {
         if (GL20.glGetProgrami(this.program, GL20.GL_LINK_STATUS) == GL11.GL_FALSE) {
             throw new LoadException("Unable to link program " + name + ": " + GL20.glGetProgramInfoLog(this.program, 32768));
         }
-        for (ProgramUniform uniform : this.uniforms.values()) {
+        for (VertexWriter uniform : this.uniforms.values()) {
             uniform.setLocation(GL20.glGetUniformLocation(this.program, uniform.getName()));
         }
     }
@@ -93,17 +93,17 @@ public class TextureAtlas {
     }
 
     /** The uniform of that name, or null where the program has none. */
-    public ProgramUniform findQuad(String uniform) {
+    public VertexWriter findQuad(String uniform) {
         return this.uniforms.get(uniform);
     }
 
     /** The uniform of that name; values given to a uniform the program lacks are dropped. */
-    public ProgramUniform getSprite(String uniform) {
-        ProgramUniform found = this.uniforms.get(uniform);
+    public VertexWriter getSprite(String uniform) {
+        VertexWriter found = this.uniforms.get(uniform);
         return found != null ? found : this.unused;
     }
 
-    public ProgramUniform getUniform(String uniform) {
+    public VertexWriter getUniform(String uniform) {
         return this.getSprite(uniform);
     }
 
@@ -125,7 +125,7 @@ public class TextureAtlas {
             GL20.glUniform1i(GL20.glGetUniformLocation(this.program, sampler), unit);
         }
         GL13.glActiveTexture(GL13.GL_TEXTURE0);
-        for (ProgramUniform uniform : this.uniforms.values()) {
+        for (VertexWriter uniform : this.uniforms.values()) {
             uniform.upload();
         }
     }

@@ -50,6 +50,12 @@ public class TextureCache
 		CachedTexture.draw(this.getEntry(biome), dim);
 	}
 
+	public void renderMap(MapState biome, boolean dim)
+	{
+		this.upload(biome);
+		this.draw(biome, dim);
+	}
+
 	public void releaseAll()
 	{
 		for (CachedTexture entry : (Collection<CachedTexture>)this.entries.values())

@@ -121,7 +121,7 @@ public class TextureCache2 {
 		} catch (PayloadException e1) {
 			throw passThrough(e1);
 		}
-		final ImageLoader2 loader = new ImageLoader2(dest, info.getUrl(), Codec.getDefault(), new TextureDownloadCallback(this, filter, callback, type, resource, info));
+		final ImageLoader2 loader = new ImageLoader2(dest, info.getUrl(), Codec.getPrimary(), new TextureDownloadCallback(this, filter, callback, type, resource, info));
 		store.addEntry(resource, loader);
 		return resource;
 	}

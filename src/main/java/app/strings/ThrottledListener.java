@@ -9,8 +9,4 @@ public class ThrottledListener extends Feature {
     public ThrottledListener(Descriptor host) {
         super(host);
     }
-
-    @Override
-    public void begin() {
-    }
 }

@@ -4,17 +4,20 @@ import java.nio.FloatBuffer;
 import java.nio.IntBuffer;
 
 import org.lwjgl.BufferUtils;
+import org.lwjgl.opengl.GL20;
 
 /**
  * One named uniform of a post-pass program (TextureAtlas) and the values last put into it: types 0
  * to 3 hold 1 to 4 ints, 4 to 7 hold 1 to 4 floats, 8 and up a matrix; count is the number of such
- * values.
+ * values. The program sends the values that changed when it is used.
  */
 public class VertexWriter {
    private final String name;
    private final int type;
    private final IntBuffer ints;
    private final FloatBuffer floats;
+   private int location = -1;
+   private boolean dirty;
 
    public VertexWriter(String name, int type, int count, TextureAtlas program) {
       this.name = name;
@@ -22,6 +25,44 @@ public class VertexWriter {
       int size = type < 4 ? type + 1 : type < 8 ? type - 3 : (type - 6) * (type - 6);
       this.ints = type < 4 ? BufferUtils.createIntBuffer(size * count) : null;
       this.floats = type < 4 ? null : BufferUtils.createFloatBuffer(size * count);
+   }
+
+   /** The type of a uniform as a program file names it: "int" or "float" with 1 to 4 values, or "matrix4x4". */
+   static int typeOf(String type, int count) {
+      int size = Math.max(1, Math.min(count, 4));
+      return "matrix4x4".equals(type) ? 10 : "int".equals(type) ? size - 1 : size + 3;
+   }
+
+   public String getName() {
+      return this.name;
+   }
+
+   void setLocation(int location) {
+      this.location = location;
+   }
+
+   public void putFloat(float value) {
+      this.putFloats(value);
+   }
+
+   public void set(float value) {
+      this.putFloats(value);
+   }
+
+   public void set(float x, float y) {
+      this.putFloats(x, y);
+   }
+
+   public void putVector2(float x, float y) {
+      this.putFloats(x, y);
+   }
+
+   public void putVector3(float x, float y, float z) {
+      this.putFloats(x, y, z);
+   }
+
+   public void putVector4(float x, float y, float z, float w) {
+      this.putFloats(x, y, z, w);
    }
 
    public void putFloat1(float value) {
@@ -48,6 +89,7 @@ public class VertexWriter {
          this.floats.put(values[i]);
       }
       this.floats.position(0);
+      this.dirty = true;
    }
 
    public void putInt4(int x, int y, int z, int w) {
@@ -57,6 +99,7 @@ public class VertexWriter {
          this.ints.put(values[i]);
       }
       this.ints.position(0);
+      this.dirty = true;
    }
 
    public void putArray(float[] values) {
@@ -66,6 +109,7 @@ public class VertexWriter {
       this.floats.position(0);
       this.floats.put(values, 0, this.floats.capacity());
       this.floats.position(0);
+      this.dirty = true;
    }
 
    public void putMatrix4(float m00, float m01, float m02, float m03, float m10, float m11, float m12, float m13,
@@ -78,9 +122,38 @@ public class VertexWriter {
             matrix.i, matrix.j, matrix.k, matrix.l, matrix.m, matrix.n, matrix.o, matrix.p);
    }
 
+   // An int uniform takes the values whole.
    private void putFloats(float... values) {
-      this.floats.position(0);
-      this.floats.put(values, 0, Math.min(values.length, this.floats.capacity()));
-      this.floats.position(0);
+      if (this.floats == null) {
+         for (int i = 0; i < values.length && i < this.ints.capacity(); ++i) {
+            this.ints.put(i, (int) values[i]);
+         }
+      } else {
+         this.floats.position(0);
+         this.floats.put(values, 0, Math.min(values.length, this.floats.capacity()));
+         this.floats.position(0);
+      }
+      this.dirty = true;
+   }
+
+   /** Sends the values to the program in use, if they changed. */
+   void upload() {
+      if (!this.dirty || this.location < 0) {
+         return;
+      }
+      this.dirty = false;
+      switch (this.type) {
+         case 0: GL20.glUniform1(this.location, this.ints); break;
+         case 1: GL20.glUniform2(this.location, this.ints); break;
+         case 2: GL20.glUniform3(this.location, this.ints); break;
+         case 3: GL20.glUniform4(this.location, this.ints); break;
+         case 4: GL20.glUniform1(this.location, this.floats); break;
+         case 5: GL20.glUniform2(this.location, this.floats); break;
+         case 6: GL20.glUniform3(this.location, this.floats); break;
+         case 7: GL20.glUniform4(this.location, this.floats); break;
+         case 8: GL20.glUniformMatrix2(this.location, true, this.floats); break;
+         case 9: GL20.glUniformMatrix3(this.location, true, this.floats); break;
+         default: GL20.glUniformMatrix4(this.location, true, this.floats); break;
+      }
    }
 }

@@ -2,17 +2,12 @@ package app.strings;
 
 import com.google.common.base.Predicate;
 import com.google.common.collect.Lists;
-import com.google.common.collect.Maps;
 
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.io.File;
-import java.io.FileInputStream;
-import java.io.InputStream;
 import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
-import java.util.Map;
 import java.util.Random;
 import java.util.TreeSet;
 import java.util.UUID;
@@ -43,8 +38,7 @@ public abstract class World implements WorldAccess {
    public final List players = Lists.newArrayList();
    protected final IntHashMap entitiesById = new IntHashMap();
    private final TreeSet pendingUpdates = new TreeSet();
-   private final Map savedData = Maps.newHashMap();
-   private final Map dataIds = Maps.newHashMap();
+   private final ObjectCache dataStore;
    /** The listeners that hand block changes, events, sounds and particles on: the renderer, or the players' connections. */
    protected final List listeners = Lists.newArrayList();
    private boolean tickingTileEntities;
@@ -57,6 +51,7 @@ public abstract class World implements WorldAccess {
 
    protected World(WorldSaveHandler saveHandler, EntryValue worldInfo, WorldRenderer provider, Profiler profiler, boolean isRemote) {
       this.saveHandler = saveHandler;
+      this.dataStore = new ObjectCache(saveHandler);
       this.worldInfo = worldInfo;
       this.provider = provider;
       this.profiler = profiler;
@@ -1332,34 +1327,16 @@ public abstract class World implements WorldAccess {
 
    /** The data saved under the name, read from the save the first time; null where there is none. */
    public SavedData loadData(Class type, String name) {
-      SavedData data = (SavedData) this.savedData.get(name);
-      if (data != null || this.saveHandler == null) {
-         return data;
-      }
-      File file = this.saveHandler.getFile(name);
-      if (file == null || !file.exists()) {
-         return null;
-      }
-      try (InputStream in = new FileInputStream(file)) {
-         data = (SavedData) type.getConstructor(String.class).newInstance(name);
-         data.attach(Parser.readGzip(in).getCompound("data"));
-      } catch (Exception e) {
-         throw new IllegalStateException("Could not read the saved data " + name, e);
-      }
-      this.savedData.put(name, data);
-      return data;
+      return this.dataStore.loadEntry(type, name);
    }
 
    public void setData(String name, SavedData data) {
-      this.savedData.put(name, data);
+      this.dataStore.putEntry(name, data);
    }
 
    /** The next free number for data of the kind, counting from 0. */
    public int getUniqueDataId(String kind) {
-      Integer last = (Integer) this.dataIds.get(kind);
-      int id = last == null ? 0 : last + 1;
-      this.dataIds.put(kind, id);
-      return id;
+      return this.dataStore.idFor(kind);
    }
 
    // ---- crash reports and leaving

@@ -1,5 +1,0 @@
-package app.strings;
-
-/** The name some files give to {@link Blocks}, the block instances. */
-public class KnownBlocks extends Blocks {
-}
