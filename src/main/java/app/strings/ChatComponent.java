@@ -148,7 +148,7 @@ public class ChatComponent extends ChatBase implements Handler2 {
             GlStateManager.setColor(brightness, brightness, brightness, alpha);
             controller.adjust(brightness, n3);
             GlStateManager.popMatrix();
-            final String text = String.valueOf(ValueFormat.format(this.game.gameSettings.hotbarKeys[i].getCode()));
+            final String text = String.valueOf(InformationReport.getDisplayString(this.game.gameSettings.hotbarKeys[i].getCode()));
             if (n3 <= 3 || !controller.isReady()) {
                 return;
             }

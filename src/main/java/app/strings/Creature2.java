@@ -196,7 +196,7 @@ public abstract class Creature2 extends Entity2 implements Configurable {
             case CHEST:
                 return new PassiveCreature(ds, d, d2, d3);
             case FURNACE:
-                return new FurnaceMinecart(ds, d, d2, d3);
+                return new Minecart(ds, d, d2, d3);
             case TNT:
                 return new Boat2(ds, d, d2, d3);
             case SPAWNER:
@@ -206,7 +206,7 @@ public abstract class Creature2 extends Entity2 implements Configurable {
             case COMMAND_BLOCK:
                 return new TrackedEntity(ds, d, d2, d3);
             default:
-                return new EmptyMinecart(ds, d, d2, d3);
+                return new Player2(ds, d, d2, d3);
         }
     }
 

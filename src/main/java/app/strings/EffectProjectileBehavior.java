@@ -1,11 +1,11 @@
 package app.strings;
 
 /**
- * Projectile action that creates an {@link EffectEntity}.
+ * Projectile action that creates a {@link Ghast}.
  */
 final class EffectProjectileBehavior extends ProjectileAction {
     @Override
     protected ShapeDrawer createProjectile(World world, Position3 pos) {
-        return new EffectEntity(world, pos.getX(), pos.getY(), pos.getZ());
+        return new Ghast(world, pos.getX(), pos.getY(), pos.getZ());
     }
 }

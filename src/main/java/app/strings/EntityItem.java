@@ -180,7 +180,7 @@ public class EntityItem extends Animal2
     public EntityItem(final World world) {
         super(world);
         this.setSize(0.4f, 0.3f);
-        this.sensor.add((int)(-689926147L ^ -689926148L), new IdleTask(this));
+        this.sensor.add((int)(-689926147L ^ -689926148L), new GoalFloat(this));
         this.sensor.add((int)(1900616500L ^ 1900616503L), this.pageLoader = new PageLoadTask(this));
         this.sensor.add((int)(-2039803944L ^ -2039803940L), new GoalWander(this, Player.class, 1.0, (int)(-435574331L ^ -435574331L) != 0));
         this.sensor.add((int)(713057628L ^ 713057625L), new ItemCollectGoal(this));

@@ -42,7 +42,6 @@ public class EntityRegistry {
         register(Creeper.class, "Creeper", 15);
         register(Dolphin.class, "Dolphin", 16);
         register(DroppedItemEntity.class, "DroppedItemEntity", 17);
-        register(EffectEntity.class, "EffectEntity", 18);
         register(EndCrystal.class, "EndCrystal", 19);
         register(EnderEye.class, "EnderEye", 20);
         register(EntityBat.class, "EntityBat", 21);

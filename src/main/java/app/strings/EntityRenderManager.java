@@ -479,7 +479,7 @@ public class EntityRenderManager {
                 this.entityRenderMap.put(Horse.class, new NameTagRenderer(this, itemRenderer));
                 this.entityRenderMap.put(MinecartEntity.class, new BlockRenderer(this));
                 this.entityRenderMap.put(ArrowEntity.class, new ArrowRenderer(this));
-                this.entityRenderMap.put(EffectEntity.class, new RotatingLayerRenderer(this, Items.snowball, itemRenderer));
+                this.entityRenderMap.put(Ghast.class, new RotatingLayerRenderer(this, Items.snowball, itemRenderer));
                 this.entityRenderMap.put(Cow.class, new RotatingLayerRenderer(this, Items.enderPearl, itemRenderer));
                 this.entityRenderMap.put(EnderEye.class, new RotatingLayerRenderer(this, Items.enderEye, itemRenderer));
                 this.entityRenderMap.put(ThrownProjectile.class, new RotatingLayerRenderer(this, Items.egg, itemRenderer));

@@ -238,7 +238,7 @@ public class Explosion {
                   dz /= length;
                   double impact = (1.0 - distance) * this.world.getBlockDensity(center, entity.getBoundingBox());
                   entity.attackEntityFrom(ExprNode.explosion(this), (int)((impact * impact + impact) / 2.0 * 8.0 * (double)radius + 1.0));
-                  double knockback = entity instanceof StatHolder ? TieredStat.reduceByResistance((StatHolder) entity, impact) : impact;
+                  double knockback = entity instanceof LivingEntity ? TieredStat.reduceByResistance(((LivingEntity) entity)::getInventory, impact) : impact;
                   entity.motionX += dx * knockback;
                   entity.motionY += dy * knockback;
                   entity.motionZ += dz * knockback;

@@ -9,7 +9,7 @@ import java.util.Map;
  * An entity with health: attributes, damage and death, knockback, jumping, walking with friction and gravity,
  * the held item and armour, the swing of arms and limbs, and the body and head turn.
  */
-public abstract class LivingEntity extends Entity2 implements StatHolder {
+public abstract class LivingEntity extends Entity2 {
    private AbstractAttributeMap attributeMap;
    private final Map<Integer, ListItem> activeEffects = new HashMap<>();
    private final ItemStack[] equipment = new ItemStack[5];
@@ -552,11 +552,6 @@ public abstract class LivingEntity extends Entity2 implements StatHolder {
    }
 
    public ItemStack[] getInventory() {
-      return this.equipment;
-   }
-
-   @Override
-   public ItemStack[] getStats() {
       return this.equipment;
    }
 
