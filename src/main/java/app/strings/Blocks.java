@@ -125,7 +125,7 @@ public class Blocks {
     public static final Block CONCRETE = register(106, "concrete", new Block(Material.ROCK));
     public static final ConditionalRule conditionalRuleOff = register(107, "redstone_lamp", new ConditionalRule(false));
     public static final ConditionalRule conditionalRuleOn = register(108, "lit_redstone_lamp", new ConditionalRule(true));
-    public static final Block CONFIG = register(109, "config", new Block(Material.ROCK));
+    public static final Block CONFIG = AIR;
     public static final Block Config = CONFIG;
     public static final Block config = CONFIG;
     public static final Block CONTROLLER = register(112, "controller", new Block(Material.ROCK));

@@ -267,10 +267,11 @@ public class Element2 extends World {
       }
    }
 
-   /** Writes the level file, once it is sure that the save is still this process's. */
+   /** Writes the level file and the world's saved data, once it is sure that the save is still this process's. */
    protected void release() throws SecretException {
       this.prepareSave();
       this.saveHandler.setEntry(this.worldInfo);
+      this.dataStore.saveAll();
    }
 
    // ---- entities

@@ -38,7 +38,7 @@ public abstract class World implements WorldAccess {
    public final List players = Lists.newArrayList();
    protected final IntHashMap entitiesById = new IntHashMap();
    private final TreeSet pendingUpdates = new TreeSet();
-   private final ObjectCache dataStore;
+   protected final ObjectCache dataStore;
    /** The listeners that hand block changes, events, sounds and particles on: the renderer, or the players' connections. */
    protected final List listeners = Lists.newArrayList();
    private boolean tickingTileEntities;
