@@ -4,10 +4,9 @@ import java.util.List;
 
 /**
  * A minecart carrying a hopper: five slots that take in the items of the inventory above it and
- * the dropped items it rolls over, every fourth tick while it is not on a powered activator rail.
+ * the dropped items it rolls over, every fourth tick.
  */
 public class HopperMinecart extends SlotEntity {
-   private boolean enabled = true;
    private int transferCooldown = -1;
 
    public HopperMinecart(World world) {
@@ -43,14 +42,10 @@ public class HopperMinecart extends SlotEntity {
       return new InventoryContainer(inventory, this, player);
    }
 
-   public void onRailHit(int x, int y, int z, boolean powered) {
-      this.enabled = !powered;
-   }
-
    @Override
    public void onUpdate() {
       super.onUpdate();
-      if (this.world.isRemote || !this.isEntityAlive() || !this.enabled) {
+      if (this.world.isRemote || !this.isEntityAlive()) {
          return;
       }
       if (--this.transferCooldown <= 0) {
