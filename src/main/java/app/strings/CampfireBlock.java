@@ -113,7 +113,7 @@ public class CampfireBlock extends AbstractThinBlock {
                // dy takes the values 0 and 1.
                for (int dy = 77355936 ^ 77355936; dy <= (-1246094822 ^ -1246094821); dy++) {
                   BlockPos nearby = pos.offsetBy(dx, dy, dz);
-                  if (world.getBlockState(nearby).getBlock() == Blocks.AIR) {
+                  if (world.getBlockState(nearby).getBlock() == Blocks.BOOKSHELF) {
                      if (appeared) {
                         throw null;
                      }

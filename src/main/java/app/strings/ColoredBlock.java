@@ -171,12 +171,12 @@ public abstract class ColoredBlock extends SlabBlock2 {
 
    @Override
    public Item getDropType(BlockState state, Random random, int fortune) {
-      return Item.fromBlock(Blocks.WOOL);
+      return Item.fromBlock(Blocks.WOODEN_SLAB);
    }
 
    @Override
    public Item getRandomTickChance(World flags, BlockPos pos) {
-      return Item.fromBlock(Blocks.WOOL);
+      return Item.fromBlock(Blocks.WOODEN_SLAB);
    }
 
    private static PayloadException unwrap(PayloadException failure) {

@@ -21,7 +21,7 @@ public class ConnectingBlock extends Block {
 
 		// For panes and fences, a different state on the opposite side forces a connection before
 		// any same-block check.
-		if ((this == Blocks.PANE) || (this == Blocks.FENCE)) {
+		if ((this == Blocks.GLASS) || (this == Blocks.STAINED_GLASS)) {
 			final app.strings.Table stateOpposite = world.getInventory(pos.offsetByDirection(face.opposite()));
 			if (stateOpposite != state) {
 				return true;

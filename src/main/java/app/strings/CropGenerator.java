@@ -24,6 +24,6 @@ import java.util.Random;
     @Override
     public Item getDrops(Table state, Random rand, int fortune)
     {
-        return Item.getItemFromBlock(Blocks.wheat);
+        return Item.getItemFromBlock(Blocks.OBSIDIAN);
     }
 }

@@ -271,7 +271,7 @@ public boolean isSpeedAboveThreshold() {
 	// Clearance is checked only when the probe lands in a different block column than the entity.
 	if (state != 0 || ix != nx || iz != nz) {
 	Block tile = this.entity.world.getBlockState(new BlockPos(ix, iy, iz)).getBlock();
-	// Tiles that are ConnectingBlock6 or SlabBlock2, either directly or below a lenientDefault
+	// Tiles that are Liquid (stairs) or SlabBlock2, either directly or below a lenientDefault
 	// tile, leave blocked at 0, so the clearance checks are skipped.
 	if (state != 0 || isLiquidState(tile) || tile.getMaterial() == Material.lenientDefault && isLiquidState(this.entity.world.getBlockState(new BlockPos(ix, iy - (int) ((long) -370683979 ^ -370683980), iz)).getBlock())) {
 	blocked = 0;
@@ -374,8 +374,8 @@ private boolean isLiquidState(Block tile) {
 	long salt = key ^ (0x22a92d7fdb49e6daL ^ 0x22a95d85e6bed0ecL);
 	int result;
 	try {
-	// True only for ConnectingBlock6 and SlabBlock2 tiles.
-	result = !(tile instanceof ConnectingBlock6) && !(tile instanceof SlabBlock2) ? (int) ((long) 2139868040 ^ 2139868040) : (int) ((long) 1076005387 ^ 1076005386);
+	// True only for Liquid (stairs) and SlabBlock2 tiles.
+	result = !(tile instanceof Liquid) && !(tile instanceof SlabBlock2) ? (int) ((long) 2139868040 ^ 2139868040) : (int) ((long) 1076005387 ^ 1076005386);
 	return result != 0;
 	} catch (PayloadException ex) {
 	throw rethrow(ex);

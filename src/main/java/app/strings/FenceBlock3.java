@@ -217,7 +217,7 @@ public class FenceBlock3 extends Block {
          return true;
       }
 
-      return block instanceof ConnectingBlock6;
+      return block instanceof Liquid;
    }
 
    @Override

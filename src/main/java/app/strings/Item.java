@@ -52,7 +52,7 @@ public class Item {
 
     public static Item fromId(int id) {
         Item item = (Item) cache.getAt(id);
-        if (item == null && id > 0 && id < 256) {
+        if (item == null && id > 0) {
             Block block = Block.getById(id);
             return block == null ? null : fromBlock(block);
         }

@@ -90,7 +90,7 @@ public class PaneConnectBlock extends Block
         return false;
     }
     
-    public PaneConnectBlock(final Material material) {
+    public PaneConnectBlock(final Modifier material) {
         super(material);
         this.setDefaultState(this.blockState.getBaseState().withProperty(PaneConnectBlock.north, Boolean.valueOf(false)).withProperty(PaneConnectBlock.south, Boolean.valueOf(false)).withProperty(PaneConnectBlock.east, Boolean.valueOf(false)).withProperty(PaneConnectBlock.west, Boolean.valueOf(false)));
         this.setCreativeTab(Category4.SECOND);

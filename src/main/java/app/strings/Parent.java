@@ -154,7 +154,7 @@ public class Parent {
                         .build()
         );
         register(Blocks.LEAVES2, new Builder()
-                        .setProperty(NewLeafBlock.VARIANT)
+                        .setProperty(PageStateTracker.stateKey)
                         .setSuffix(decryptString1(-430584837 ^ -430577022, 0x742031dd78a0cdecL ^ 0x2b1c8c86a07fc9e8L ^ key))
                         .addRemoved(new Property3[]{LeavesBlock.DECAYABLE, LeavesBlock.CHECK_DECAY})
                         .build()
@@ -201,12 +201,12 @@ public class Parent {
                 .addRemoved(new Property3[]{ConnectingBlock5.west, ConnectingBlock5.north})
                 .build());
         register(Blocks.DOUBLE_WOODEN_SLAB, new Builder()
-                        .setProperty(PlanksBlock.VARIANT)
+                        .setProperty(PlantBlock.variantProperty)
                         .setSuffix(decryptString3(-1570838504 ^ -1570860886, 0x79f95ad36f0bd59eL ^ 0x22b9433ac21d885aL ^ key))
                         .build()
         );
         register(Blocks.WOODEN_SLAB, new Builder()
-                        .setProperty(PlanksBlock.VARIANT)
+                        .setProperty(PlantBlock.variantProperty)
                         .setSuffix(decryptString4(-1987287983 ^ -1987281865, 0xc8f748225f36d518L ^ 0xcb948ea226ed6801L ^ key))
                         .build()
         );
@@ -325,7 +325,7 @@ public class Parent {
                 .build());
 
         register(Blocks.PLANKS, new Builder()
-                        .setProperty(PlanksBlock.VARIANT)
+                        .setProperty(PlantBlock.variantProperty)
                         .setSuffix(decryptString15(-1451217023 ^ -1451226550, 0x2bfd036e966815cbL ^ 0x18b7012ec8681575L ^ key))
                         .build()
         );

@@ -171,7 +171,7 @@ public abstract class StructurePiece {
       if ((block == Blocks.LADDER || block == Blocks.DISPENSER) && meta >= 2 && meta < 6) {
          return this.turn(Direction.byIndex(meta)).getIndex();
       }
-      if (block instanceof ConnectingBlock6 || block instanceof ConnectingBlock2) {
+      if (block instanceof Liquid || block instanceof ConnectingBlock2) {
          // stairs and doors: the facing's horizontal index in the low two bits, the other bits kept
          return this.turn(Direction.byHorizontalIndex(meta & 3)).getHorizontalIndex() | (meta & ~3);
       }

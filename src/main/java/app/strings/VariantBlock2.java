@@ -139,7 +139,7 @@ public class VariantBlock2 extends ConnectingBlock {
         ChestBlock.scheduleAsyncUpdate(worldIn, pos);
     }
 
-    public VariantBlock2(Material materialIn) {
+    public VariantBlock2(Modifier materialIn) {
         super(materialIn, false);
         setDefaultState(
                 stateContainer.builder().put(variant, BitMasks.DEFAULT)
