@@ -93,6 +93,8 @@ public class GameClient implements AsyncTasks {
     private TextureBinder textureBinder;
     private ResourceManager resourceManager;
     private SceneDelegate soundHandler;
+    private ResourceLoader languageManager;
+    private FileCache2 resourcePackRepository;
     private BlockDispatcher blockDispatcher;
     private Entity2 viewEntity;
     private Camera camera;
@@ -302,6 +304,14 @@ public class GameClient implements AsyncTasks {
 
     public SceneDelegate getSoundHandler() {
         return this.soundHandler;
+    }
+
+    public ResourceLoader getLanguageManager() {
+        return this.languageManager;
+    }
+
+    public FileCache2 getResourcePackRepository() {
+        return this.resourcePackRepository;
     }
 
     public EntityRenderManager getRenderManager() {

@@ -147,7 +147,7 @@ public class StringCipher3 extends ComponentBase {
                 }
                 switch (paramInt.layer) {
                 case 0:
-                    this.stateBuilder.setScreen(new MenuScreen(this, this.stateBuilder.settings));
+                    this.stateBuilder.setScreen(new CachedRowsPanel(this, this.stateBuilder.settings));
                     if (halted) {
                         throw null;
                     }

@@ -3,13 +3,14 @@ package app.strings;
 import java.io.IOException;
 
 /**
- * The first screen: starts a single-player world, opens the server list or the options, or quits.
+ * The first screen: starts a single-player world, opens the server list, the options or the languages, or quits.
  */
-public class TitleScreen extends Screen {
+public class TitleScreen extends ComponentBase {
     private static final int SINGLEPLAYER = 0;
     private static final int MULTIPLAYER = 1;
     private static final int OPTIONS = 2;
     private static final int QUIT = 3;
+    private static final int LANGUAGE = 5;
 
     @Override
     public void initGui() {
@@ -18,6 +19,7 @@ public class TitleScreen extends Screen {
         this.buttonList.add(new Element(MULTIPLAYER, this.width / 2 - 100, top + 24, "Multiplayer"));
         this.buttonList.add(new Element(OPTIONS, this.width / 2 - 100, top + 72, 98, 20, "Options..."));
         this.buttonList.add(new Element(QUIT, this.width / 2 + 2, top + 72, 98, 20, "Quit Game"));
+        this.buttonList.add(new SliderRenderer(LANGUAGE, this.width / 2 - 124, top + 72));
     }
 
     @Override
@@ -30,7 +32,10 @@ public class TitleScreen extends Screen {
                 this.client.setScreen(new NodeFactory(this));
                 break;
             case OPTIONS:
-                this.client.setScreen(new MenuScreen(this, this.client.context));
+                this.client.setScreen(new CachedRowsPanel(this, this.client.settings));
+                break;
+            case LANGUAGE:
+                this.client.setScreen(new ScrollScreen(this, this.client.settings, this.client.getLanguageManager()));
                 break;
             case QUIT:
                 this.client.shutdown();
