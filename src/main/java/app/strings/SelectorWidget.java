@@ -9,7 +9,7 @@ import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.IvParameterSpec;
 
-public class SelectorWidget extends ChartBase {
+public class SelectorWidget extends Slot3 {
    private static final String separator;
    private static final long key = Bootstrap3.forClass(0x7a097b3014c076b3L ^ 0xa5187fc2c871dc56L,
          0xc9fc45681fbe5050L ^ 0x99fc8a7cbfe2f9f3L, MethodHandles.lookup().lookupClass())
@@ -54,9 +54,9 @@ public class SelectorWidget extends ChartBase {
    }
 
    public SelectorWidget(ChartContext context, int width) {
-      this.context = context;
+      this.contents = context;
       this.width = width;
-      this.height = 16;
+      this.contentHeight = 16;
    }
 
    // Turns a sequence of one to three byte groups back into characters.
@@ -103,8 +103,8 @@ public class SelectorWidget extends ChartBase {
    @Override
    public void tick(int mouseX, int mouseY, int button) {
       long localKey = key ^ (0x3151f996d4dea82fL ^ 0x3151c2e226b7c301L);
-      if(RenderUtil.isInsideRect(mouseX, mouseY, this.x, this.y, this.width, this.height)) {
-         OptionList action = (OptionList)this.context;
+      if(RenderUtil.isInsideRect(mouseX, mouseY, this.posX, this.posY, this.width, this.contentHeight)) {
+         OptionList action = (OptionList)this.contents;
          List values = action.getValues();
          int index = values.indexOf(action.getValue());
          String next;
@@ -130,7 +130,7 @@ public class SelectorWidget extends ChartBase {
          int left;
          drawBackground: {
             try {
-               left = RenderUtil.isInsideRect(mouseX, mouseY, this.x, this.y, this.width, this.height) ? 1 : 0;
+               left = RenderUtil.isInsideRect(mouseX, mouseY, this.posX, this.posY, this.width, this.contentHeight) ? 1 : 0;
                if(left == 0) {
                   break skipBackground;
                }
@@ -139,7 +139,7 @@ public class SelectorWidget extends ChartBase {
                   throw null;
                }
 
-               left = this.x;
+               left = this.posX;
             } catch (PayloadException failure) {
                throw passThrough(failure);
             }
@@ -149,13 +149,13 @@ public class SelectorWidget extends ChartBase {
             }
          }
 
-         ChatBase.drawRect(left, this.y, this.x + this.width, this.y + this.height, (new Color(0.0F, 0.0F, 0.0F, 0.6F)).getRGB());
+         ChatBase.drawRect(left, this.posY, this.posX + this.width, this.posY + this.contentHeight, (new Color(0.0F, 0.0F, 0.0F, 0.6F)).getRGB());
       }
 
-      String text = this.context.getLabel() + separator + this.context.getValue();
-      float offsetY = (this.height - FontRenderer2.font16.getHeight(text)) / 2.0F;
+      String text = this.contents.getLabel() + separator + this.contents.getValue();
+      float offsetY = (this.contentHeight - FontRenderer2.font16.getHeight(text)) / 2.0F;
       float offsetX = (this.width - FontRenderer2.font16.getWidth(text)) / 2.0F;
-      FontRenderer2.font16.drawString(text, this.x + offsetX, this.y + offsetY, -1);
+      FontRenderer2.font16.drawString(text, this.posX + offsetX, this.posY + offsetY, -1);
    }
 
    private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {

@@ -5,7 +5,8 @@ import java.util.List;
 
 /**
  * The settings of one module, shown under its button when it is expanded: a slider for each number
- * setting and a check box for each on/off setting, stacked from the group's position down.
+ * setting, a check box for each on/off setting and a selector for each list-choice setting, stacked from the
+ * group's position down.
  */
 public class ShapeGroup extends Widget {
     private final List slots = new ArrayList();
@@ -17,6 +18,8 @@ public class ShapeGroup extends Widget {
                 this.slots.add(new BarChartRenderer((BoundedValue) setting, width));
             } else if (setting instanceof ChartContext && ((ChartContext) setting).getValue() instanceof Boolean) {
                 this.slots.add(new CheckBox((ChartContext) setting, width));
+            } else if (setting instanceof OptionList) {
+                this.slots.add(new SelectorWidget((ChartContext) setting, width));
             }
         }
     }
