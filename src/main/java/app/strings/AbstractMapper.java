@@ -17,7 +17,7 @@ public abstract class AbstractMapper implements Mapper
    private static final String marker;
    public static boolean assertionsDisabled;
    
-   protected abstract ResourceKey createEntry(final Table p0);
+   protected abstract Response createEntry(final Table p0);
    
    public String encode(final Map data) {
       try {

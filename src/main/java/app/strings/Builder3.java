@@ -41,7 +41,7 @@ public class Builder3{
 	
 	private void copyRules(Resolver2 source, TileLayer layer, Direction kind) {
 		long beat = key ^ 0x000035331f5950adL;
-		for(MeshBuffer rule: (List<MeshBuffer>) source.findAll(kind)){
+		for(Callback2 rule: (List<Callback2>) source.findAll(kind)){
 			addRule(kind, new Marker2(rule, layer));
 		}
 		
@@ -89,12 +89,12 @@ public class Builder3{
 		this(settings.isOptional(), settings.isStrict(), new FallbackSource(settings.getKindA(), settings.getKindB(), settings.getKindC(), settings.getCategory()));
 	}
 	
-	public Builder3 addRule(MeshBuffer rule){
+	public Builder3 addRule(Callback2 rule){
 		rules.add(rule);
 		return this;
 	}
 
-	public Builder3 addRule(Direction kind, MeshBuffer rule){
+	public Builder3 addRule(Direction kind, Callback2 rule){
 		((List) kindRules.get(kind.ordinal())).add(rule);
 		return this;
 	}
@@ -156,7 +156,7 @@ public class Builder3{
 	}
 
 	private void copyAll(Resolver2 source, TileLayer layer){
-		for(MeshBuffer rule: (List<MeshBuffer>) source.getEntries()){
+		for(Callback2 rule: (List<Callback2>) source.getEntries()){
 			addRule(new Marker2(rule, layer));
 		}
 	}

@@ -19,7 +19,7 @@ public class ClampFilter extends ImageFilter {
         // The same bordered region is read as in other filters, though only the centre of each
         // cell is used.
         int[] data = this.parent.getValues(originX - 1, originY - 1, stride, height + 2);
-        int[] result = StringDecryptor2.borrow(width * height);
+        int[] result = ArrayFactory.borrow(width * height);
         for (int y = 0; y < height; y++) {
             for (int x = 0; x < width; x++) {
                 int center = data[x + 1 + (y + 1) * stride];

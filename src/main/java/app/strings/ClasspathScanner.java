@@ -113,7 +113,7 @@ public class ClasspathScanner {
 				String name = e.getName();
 				if (name.startsWith(key)) {
 					String name2 = name.substring(key.length());
-					if (StringUtils2.startsWithAny(name2, prefixNames) && StringUtils2.endsWithAny(name2, suffixNames)) {
+					if (KeyResolver.startsWithAny(name2, prefixNames) && KeyResolver.endsWithAny(name2, suffixNames)) {
 					   result.add(name2);
 	            }
 				}
@@ -147,8 +147,8 @@ public class ClasspathScanner {
             name = p + f.getName();
             if (name.startsWith(key)) {
                name2 = name.substring(key.length());
-               if (StringUtils2.startsWithAny(name2, prefixNames)) {
-                  if (StringUtils2.endsWithAny(name2, suffixNames)) {
+               if (KeyResolver.startsWithAny(name2, prefixNames)) {
+                  if (KeyResolver.endsWithAny(name2, suffixNames)) {
                      result.add(name2);
                   }
                }

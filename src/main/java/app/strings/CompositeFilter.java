@@ -30,7 +30,7 @@ public class CompositeFilter extends ImageFilter {
       // result.
       int[] base = this.first.filter(regionX, regionY, regionWidth, regionHeight);
       int[] mask = this.second.filter(regionX, regionY, regionWidth, regionHeight);
-      int[] result = StringDecryptor2.borrow(regionWidth * regionHeight);
+      int[] result = ArrayFactory.borrow(regionWidth * regionHeight);
 
       for(int index = 0; index < regionWidth * regionHeight; ++index) {
          if(flag != 0) {

@@ -184,7 +184,7 @@ class ContextMapper extends AbstractMapper
     }
 
     @Override
-    protected ResourceKey createEntry(final Table table)
+    protected Response createEntry(final Table table)
     {
         final long nonce = ContextMapper.keySeed ^ (0xd97316e494b9a22dL ^ 0xd97300e0f89d8850L);
         final LinkedHashMap properties = Maps.newLinkedHashMap(table.toMap());
@@ -220,7 +220,7 @@ class ContextMapper extends AbstractMapper
 
         final String tableSite = decryptSite2(-1949117126 ^ -1949132832, 0x180a6d57dbf87bb5L ^ 0x7634645306030753L ^ nonce);
 
-        return new ResourceKey(variantName + tableSite, headerSite);
+        return new Response(variantName + tableSite, headerSite);
     }
 
     private static PayloadException unwrap(final PayloadException ca)

@@ -29,7 +29,7 @@ class DecodingBootstrap extends AbstractMapper
 	private static final String[] encryptedStrings;
 	
 	@Override
-	protected ResourceKey createEntry(final Table state) 
+	protected Response createEntry(final Table state) 
 	{
 		final long l = key ^ (0x50254a7d714d79e6L ^ 0x5025220fadcf76d4L);
 		final LinkedHashMap map = Maps.newLinkedHashMap(state.toMap());
@@ -55,7 +55,7 @@ class DecodingBootstrap extends AbstractMapper
 			s2 = decodeLinked1((int) (1281538279L ^ 1281531897L), 0xd74ee29d8ea39fcaL ^ 0xcf3433bc4e94ce56L ^ l);
 		}
 		final String s3 = s2;
-		return new ResourceKey(s + decodeLinked2((int) (-472022395L ^ -472014520L), 0x32f1680fa77c0f23L ^ 0x6a52cbcd36b75a6fL ^ l), s3);
+		return new Response(s + decodeLinked2((int) (-472022395L ^ -472014520L), 0x32f1680fa77c0f23L ^ 0x6a52cbcd36b75a6fL ^ l), s3);
 	}
 	
 	private static String decodeString(final int n, final long n2) 

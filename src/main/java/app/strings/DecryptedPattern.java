@@ -40,7 +40,7 @@ public class DecryptedPattern extends ParsedDescriptor {
     String current = matcher.group(2);
     String hash = matcher.group(3);
     String name = matcher.group(4);
-    String domain = StringUtils2.substringBetween(name, "", "");
+    String domain = KeyResolver.substringBetween(name, "", "");
     String rawNameString = name;
     String tokenSource;
     if (flowFlag != 0) {
@@ -58,7 +58,7 @@ public class DecryptedPattern extends ParsedDescriptor {
       if (current == null || current.length() <= 0) {
         return null;
       }
-      resolvedHost = StringUtils2.removePrefix(host, linkString4((386870273 ^ 386884585), 0x3f13ddd81858c350L ^ 0x68f9735813fa6385L ^ m));
+      resolvedHost = KeyResolver.removePrefix(host, linkString4((386870273 ^ 386884585), 0x3f13ddd81858c350L ^ 0x68f9735813fa6385L ^ m));
     }
     return new DecryptedPattern(current, param, rawNameString, hash, paths, resolvedHost);
   }

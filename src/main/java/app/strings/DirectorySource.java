@@ -19,7 +19,7 @@ public class DirectorySource implements ResourceSource {
     public InputStream open(String name) {
         long lKey = key ^ (0x393fb8a378f1f292L ^ 0x393fc7057e98a200L);
         try {
-            name = StringUtils2.replace(name, "/", "/");
+            name = KeyResolver.replace(name, "/", "/");
             File f = new File(root, name);
             return f.exists() ? new BufferedInputStream(new FileInputStream(f)) : null;
         } catch (Exception ex) {

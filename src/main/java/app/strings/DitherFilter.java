@@ -15,7 +15,7 @@ public class DitherFilter extends ImageFilter {
    public int[] filter(int x, int z, int width, int height) {
       // The parent area carries a one-cell border so every cell has four neighbours.
       int[] input = this.parent.filter(x - 1, z - 1, width + 2, height + 2);
-      int[] output = StringDecryptor2.borrow(width * height);
+      int[] output = ArrayFactory.borrow(width * height);
 
       for (int row = 0; row < height; ++row) {
          for (int col = 0; col < width; ++col) {

@@ -136,9 +136,9 @@ class EncryptedStrings8 implements Resolver {
    }
 
    @Override
-   public ResourceKey resolve(ItemStack item) {
+   public Response resolve(ItemStack item) {
       long key = seed ^ (0x83b2e97be4a3eb06L ^ 0x83b2a33257c1a88cL);
-      return new ResourceKey(decryptSiteA((int)((long)428406678 ^ 428404449), 0x435175fcbeac757cL ^ 0x5edc65c41403204dL ^ key), decryptSiteB((int)((long)204774141 ^ 204774833), 0x9a07020d40c178c6L ^ 0x8a1e7191a56cb3cdL ^ key));
+      return new Response(decryptSiteA((int)((long)428406678 ^ 428404449), 0x435175fcbeac757cL ^ 0x5edc65c41403204dL ^ key), decryptSiteB((int)((long)204774141 ^ 204774833), 0x9a07020d40c178c6L ^ 0x8a1e7191a56cb3cdL ^ key));
    }
 
    // Resolves the string once and rebinds the call site to a constant.

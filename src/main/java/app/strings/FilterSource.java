@@ -64,7 +64,7 @@ public class FilterSource extends ImageFilter {
         // in bounds even at the edge of the area.
         final int[] input = this.parent.filterRegion(areaX - 1, areaY - 1, areaWidth + 2, areaHeight + 2);
         // Output has no border: areaWidth * areaHeight cells, indexed x + y * areaWidth.
-        final int[] output = StringDecryptor2.borrow(areaWidth * areaHeight);
+        final int[] output = ArrayFactory.borrow(areaWidth * areaHeight);
         try {
             // The first matching branch wins, so a snowy extreme-hills id becomes stoneBeach,
             // never coldBeach.

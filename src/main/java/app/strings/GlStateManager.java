@@ -27,9 +27,7 @@ public class GlStateManager {
     private static final CapabilityToggle normalizeState = new CapabilityToggle(GL11.GL_NORMALIZE);
     private static final ColorState clearState = new ColorState();
     static final Color4f colorState = new Color4f();
-    private static final CapabilityToggle[] textureGenStates = {
-        new CapabilityToggle(GL11.GL_TEXTURE_GEN_S), new CapabilityToggle(GL11.GL_TEXTURE_GEN_T),
-        new CapabilityToggle(GL11.GL_TEXTURE_GEN_R), new CapabilityToggle(GL11.GL_TEXTURE_GEN_Q)};
+    private static final ScissorState texGenState = new ScissorState();
     private static final ShadeState[] textureStates = new ShadeState[8];
     private static int activeTextureUnit;
     private static int shadeModel = GL11.GL_SMOOTH;
@@ -46,15 +44,7 @@ public class GlStateManager {
 
     /** The texture coordinates that texture generation can drive. */
     public enum TexGen {
-        S(GL11.GL_S, 0), T(GL11.GL_T, 1), R(GL11.GL_R, 2), Q(GL11.GL_Q, 3);
-
-        final int coord;
-        final int index;
-
-        TexGen(int coord, int index) {
-            this.coord = coord;
-            this.index = index;
-        }
+        S, T, R, Q
     }
 
     public static void pushAttrib() {
@@ -258,19 +248,34 @@ public class GlStateManager {
     }
 
     public static void enableTexGen(TexGen texGen) {
-        textureGenStates[texGen.index].enable();
+        texGenCoord(texGen).toggle.enable();
     }
 
     public static void disableTexGen(TexGen texGen) {
-        textureGenStates[texGen.index].disable();
+        texGenCoord(texGen).toggle.disable();
     }
 
+    /** The mode is set only when it changes. */
     public static void texGenMode(TexGen texGen, int mode) {
-        GL11.glTexGeni(texGen.coord, GL11.GL_TEXTURE_GEN_MODE, mode);
+        Viewport coord = texGenCoord(texGen);
+        if (mode != coord.index) {
+            coord.index = mode;
+            GL11.glTexGeni(coord.value, GL11.GL_TEXTURE_GEN_MODE, mode);
+        }
     }
 
     public static void texGenPlane(TexGen texGen, int pname, FloatBuffer params) {
-        GL11.glTexGen(texGen.coord, pname, params);
+        GL11.glTexGen(texGenCoord(texGen).value, pname, params);
+    }
+
+    /** The state of one coordinate: S, T, R and Q in the order that ScissorState makes them. */
+    private static Viewport texGenCoord(TexGen texGen) {
+        switch (texGen) {
+            case S: return texGenState.viewport;
+            case T: return texGenState.lastViewport;
+            case R: return texGenState.scissor;
+            default: return texGenState.lastScissor;
+        }
     }
 
     public static void setActiveTexture(int texture) {

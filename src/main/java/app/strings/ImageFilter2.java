@@ -25,7 +25,7 @@ public class ImageFilter2 extends ImageFilter {
     // The parent grid is (w+2) by (h+2), so output cell (c, r) has its centre at data[c+1 +
     // (r+1)*parentWidth]; with w=4 that is data[7] for (0, 0).
     final var data = this.parent.filterRegion(x1 - 1, y1 - 1, parentWidth, h + 2);
-    final var out = StringDecryptor2.borrow(w * h);
+    final var out = ArrayFactory.borrow(w * h);
     int r = 0;
     int check = r;
     rows:

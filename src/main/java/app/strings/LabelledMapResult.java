@@ -10,7 +10,7 @@ class LabelledMapResult extends AbstractMapper {
     private static final long key;
     
     @Override
-    protected ResourceKey createEntry(final Table blockState) {
+    protected Response createEntry(final Table blockState) {
         final long key = LabelledMapResult.key ^ (0x53950afc07e7d46fL ^ 0x5395687451c18167L);
         final int v = Flags.get();
         final LinkedHashMap map = Maps.newLinkedHashMap(blockState.toMap());
@@ -25,7 +25,7 @@ class LabelledMapResult extends AbstractMapper {
         catch (final PayloadException a2) {
             throw identity(a2);
         }
-        return new ResourceKey(name, encode(map));
+        return new Response(name, encode(map));
     }
     
     LabelledMapResult(final app.strings.Parent owner) {

@@ -194,7 +194,7 @@ public class LayerPipeline {
             return;
         }
         for (Object each : quads) {
-            MeshBuffer quad = (MeshBuffer)each;
+            Callback2 quad = (Callback2)each;
             int[] data = quad.getData();
             int stride = data.length / 4;
             Direction face = quad.getOwner();

@@ -3,7 +3,7 @@ package app.strings;
 import java.lang.invoke.MethodHandles;
 import java.util.Arrays;
 
-public class Marker2 extends MeshBuffer {
+public class Marker2 extends Callback2 {
    private final TileLayer uvMapper;
    private static final long key54 = Bootstrap3.create(0xe85ec40e73975c0aL ^ 0x1f82128cd97b1e17L, 0x83fc046196c37cb4L ^ 0xed831adf48c2515fL, MethodHandles.lookup().lookupClass()).scale(0x4a3731bec9fde71fL ^ 0x4a37486d49d3656eL);
    public static boolean assertionsDisabled;
@@ -12,7 +12,7 @@ public class Marker2 extends MeshBuffer {
       return exception;
    }
 
-   public Marker2(MeshBuffer quad, TileLayer uvMapper) {
+   public Marker2(Callback2 quad, TileLayer uvMapper) {
       super(Arrays.copyOf(quad.getData(), quad.getData().length), quad.count, QuadBaker.findFacing(quad.getData()));
       this.uvMapper = uvMapper;
       this.prepareData();

@@ -25,7 +25,7 @@ public class MedianFilter extends ImageFilter {
         // values.
         int stride = width + 2;
         int[] data = this.parent.getValues(originX - 1, originY - 1, stride, height + 2);
-        int[] result = StringDecryptor2.borrow(width * height);
+        int[] result = ArrayFactory.borrow(width * height);
         for (int y = 0; y < height; y++) {
             for (int x = 0; x < width; x++) {
                 // Output cell (x, y) sits at (x + 1, y + 1) in the bordered data, so its diagonals

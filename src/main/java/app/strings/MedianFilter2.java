@@ -23,7 +23,7 @@ public class MedianFilter2
     // neighbours of every output cell.
     int parentWidth = width + 2;
     int[] parentValues = parent.sampleRegion(parentX, parentZ, parentWidth, height + 2);
-    int[] result = StringDecryptor2.borrow(width * height);
+    int[] result = ArrayFactory.borrow(width * height);
     for (int dz = 0; dz < height; dz++) {
       for (int dx = 0; dx < width; dx++)
       {

@@ -570,15 +570,15 @@ public class ModelDumper {
         return MethodType.methodType(String.class, new Class<?>[]{int.class, long.class});
     }
 
-    public static MeshBuffer copy(MeshBuffer source) {
+    public static Callback2 copy(Callback2 source) {
         int[] copiedData = source.getData().clone();
-        return new MeshBuffer(copiedData, source.getCount(), source.getOwner(), source.getBounds());
+        return new Callback2(copiedData, source.getCount(), source.getOwner(), source.getBounds());
     }
 
     public static List copyList(List source) {
-        List<MeshBuffer> sourceBuffers = source;
-        List<MeshBuffer> copiedBuffers = new ArrayList<>();
-        for (MeshBuffer buffer : sourceBuffers) {
+        List<Callback2> sourceBuffers = source;
+        List<Callback2> copiedBuffers = new ArrayList<>();
+        for (Callback2 buffer : sourceBuffers) {
             copiedBuffers.add(copy(buffer));
         }
         return copiedBuffers;
@@ -587,7 +587,7 @@ public class ModelDumper {
     public static Resolver2 copyModel(Resolver2 original) {
         List entries = copyList(original.getEntries());
         Direction[] dimensions = Direction.values();
-        List<List<MeshBuffer>> affected = new ArrayList<>();
+        List<List<Callback2>> affected = new ArrayList<>();
         for (int i = 0; i < dimensions.length; i++) {
             List inDimension = original.findAll(dimensions[i]);
             List copiedBuffers = copyList(inDimension);
@@ -597,13 +597,13 @@ public class ModelDumper {
     }
 
     private static void logAll(String lemma, List buffers, String tag) {
-        List<MeshBuffer> entries = buffers;
-        for (MeshBuffer model : entries) {
+        List<Callback2> entries = buffers;
+        for (Callback2 model : entries) {
             logEntry(lemma, model, tag);
         }
     }
 
-    public static void logEntry(String mesh, MeshBuffer model, String fileName) {
+    public static void logEntry(String mesh, Callback2 model, String fileName) {
         long seed = key ^ (0xd36c5f859765541dL ^ 0xd36c26a2573bcb66L);
         Config.log(fileName + decryptPart0(1717049167 ^ 1717073525, 0xf5d0a8998dc0252aL ^ 0x910dc5bcedc86dadL ^ seed)
                 + model.getClass().getName()

@@ -45,7 +45,7 @@ public class ModelEmitter {
 
    private void putQuads(WorldAccess world, Block block, BlockPos pos, int light, BufferBuilder buffer, List quads) {
       for (Object each : quads) {
-         MeshBuffer quad = (MeshBuffer) each;
+         Callback2 quad = (Callback2) each;
          buffer.addVertexData(quad.getData());
          buffer.putQuad(light, light, light, light);
          if (quad.getCount() != -1) {
@@ -82,7 +82,7 @@ public class ModelEmitter {
       }
       buffer.beginDefault();
       for (Object each : quads) {
-         MeshBuffer quad = (MeshBuffer) each;
+         Callback2 quad = (Callback2) each;
          int[] data = quad.getData();
          int stride = data.length / 4;
          float r = quad.getCount() != -1 ? red * brightness : brightness;

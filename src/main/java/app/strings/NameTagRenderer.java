@@ -22,8 +22,8 @@ public class NameTagRenderer extends Renderer2
 {
     private final GameClient gameContext = GameClient.getInstance();
 
-    private final ResourceKey plainKey;
-    private final ResourceKey sneakKey;
+    private final Response plainKey;
+    private final Response sneakKey;
     private LayerPipeline visibility;
 
     private static final ResourceIdentifier nameTagModel;
@@ -33,8 +33,8 @@ public class NameTagRenderer extends Renderer2
         super(manager);
         long k = cipherSeed ^ (0x9f5909bfa230bc0L ^ 0x9f5de77770c4c15L);
 
-        this.plainKey = new ResourceKey(plainKeyFirstString(1458978331 ^ 1458977038, 0x79043e32e9d5b0d0L ^ 0x3d643692d296dda6L ^ k), plainKeySecondString(1730200035 ^ 1730198229, 0xc4198030873040d6L ^ 0x841b94163ea65186L ^ k));
-        this.sneakKey = new ResourceKey(sneakKeyFirstString(-1542345398 ^ -1542354095, 0x90be57e5eadf9afL ^ 0x161ce7858579b5d4L ^ k), sneakKeySecondString(1076251642 ^ 1076252235, 0xc29daf442e676553L ^ 0xe1ec0297d4c18a83L ^ k));
+        this.plainKey = new Response(plainKeyFirstString(1458978331 ^ 1458977038, 0x79043e32e9d5b0d0L ^ 0x3d643692d296dda6L ^ k), plainKeySecondString(1730200035 ^ 1730198229, 0xc4198030873040d6L ^ 0x841b94163ea65186L ^ k));
+        this.sneakKey = new Response(sneakKeyFirstString(-1542345398 ^ -1542354095, 0x90be57e5eadf9afL ^ 0x161ce7858579b5d4L ^ k), sneakKeySecondString(1076251642 ^ 1076252235, 0xc29daf442e676553L ^ 0xe1ec0297d4c18a83L ^ k));
 
         visibility = itemRenderer;
     }

@@ -22,7 +22,7 @@ public class NeighborFilter extends ImageFilter {
       int sourceY = regionY - 1;
       int sourceWidth = regionWidth + 2;
       int[] source = this.parent.filter(sourceX, sourceY, sourceWidth, regionHeight + 2);
-      int[] result = StringDecryptor2.borrow(regionWidth * regionHeight);
+      int[] result = ArrayFactory.borrow(regionWidth * regionHeight);
 
       for(int y = 0; y < regionHeight; ++y) {
          for(int x = 0; x < regionWidth; ++x) {

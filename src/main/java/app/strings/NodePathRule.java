@@ -257,7 +257,7 @@ public class NodePathRule {
   }
 
   private boolean wildcardMatch(String str, String pattern) {
-    return StringUtils2.matchesDelimited(str, pattern, '*', '?');
+    return KeyResolver.matchesDelimited(str, pattern, '*', '?');
   }
 
   private boolean matchesAnyChild(Tag value) {

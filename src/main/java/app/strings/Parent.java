@@ -28,8 +28,8 @@ public class Parent {
 
     public void rebuild() {
         entries.clear();
-        Map<BlockState, ResourceKey> responses = registry.collect();
-        for (Map.Entry<BlockState, ResourceKey> entry : responses.entrySet()) {
+        Map<BlockState, Response> responses = registry.collect();
+        for (Map.Entry<BlockState, Response> entry : responses.entrySet()) {
             entries.put(entry.getKey(), this.host.resolve(entry.getValue()));
         }
     }

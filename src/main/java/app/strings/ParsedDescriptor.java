@@ -276,7 +276,7 @@ public class ParsedDescriptor extends CipherString {
                     TextUtil.removePrefix(separators.trim(), ""), "")
                     .trim();
             if (trimmed.length() > 0) {
-                String[] parts = StringUtils2.split(trimmed, "");
+                String[] parts = KeyResolver.split(trimmed, "");
                 if (parts.length > 0) {
                     if (!Arrays.asList(parts).contains(value)) {
                         parts = (String[]) StringUtils2.insert(parts, value,

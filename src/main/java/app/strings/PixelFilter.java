@@ -48,7 +48,7 @@ public class PixelFilter extends ImageFilter {
         int lowIndex;
         int deepExtent;
 
-        int[] pixels = StringDecryptor2.borrow(width * height);
+        int[] pixels = ArrayFactory.borrow(width * height);
         for (int pixelY = 0; pixelY < height; pixelY++) {
             for (int pixelX = 0; pixelX < width; pixelX++) {
                 // Seeded from world coordinates, so a position draws the same value whichever

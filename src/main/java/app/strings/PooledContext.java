@@ -105,7 +105,7 @@ public class PooledContext {
         return cachedType;
     }
 
-    public boolean updateState(MeshBuffer mesh) {
+    public boolean updateState(Callback2 mesh) {
         long k = seed ^ (0x734D9403D5DF8EE7L ^ 0x734D9E5BC0552633L);
         if (state < 0) {
             if (mesh instanceof Marker2) {

@@ -19,7 +19,7 @@ public class PositiveClampFilter
     long l = seed ^ (0xd24e215dde48f41cL ^ 0xd24e282894bfbddeL);
     // The parent covers the same region with no border, so indices match one to one.
     int[] parentValues = parent.sampleRegion(x, z, width, height);
-    int[] result = StringDecryptor2.borrow(width * height);
+    int[] result = ArrayFactory.borrow(width * height);
     for (int dz = 0; dz < height; dz++) {
       for (int dx = 0; dx < width; dx++)
       {

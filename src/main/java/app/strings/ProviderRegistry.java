@@ -75,7 +75,7 @@ public Resolver2 resolve(ItemStack p)
     this.resolvedEntries.clear();
     for (Map.Entry entry : (Set<Map.Entry>) this.declarations.entrySet())
     {
-      this.resolvedEntries.put(entry.getKey(), this.provider.resolve((ResourceKey)entry.getValue()));
+      this.resolvedEntries.put(entry.getKey(), this.provider.resolve((Response)entry.getValue()));
       if (flag != 0)
       {
         break;
@@ -109,7 +109,7 @@ public Resolver2 resolve(ItemStack p)
   /**
    * The declaration is kept so that rebuild can resolve it again later.
    */
-  public void register(Item item, int metadata, ResourceKey rl)
+  public void register(Item item, int metadata, Response rl)
   {
     this.declarations.put(makeKey(item, metadata), rl);
     this.resolvedEntries.put(makeKey(item, metadata), this.provider.resolve(rl));

@@ -206,11 +206,11 @@ public class QuadBaker {
     /**
      * Forwards to the Transform overload.
      */
-    public MeshBuffer bakeQuad(Q min, Q max, Descriptor2 face, TileLayer sprite, Direction side, Baker texture, Placement3 rotation, boolean vertexSort, boolean shadeQuad) {
+    public Callback2 bakeQuad(Q min, Q max, Descriptor2 face, TileLayer sprite, Direction side, Baker texture, Placement3 rotation, boolean vertexSort, boolean shadeQuad) {
         return this.bakeQuad(min, max, face, sprite, side, (Transform)texture, rotation, vertexSort, shadeQuad);
     }
 
-    public MeshBuffer bakeQuad(Q min, Q max, Descriptor2 face, TileLayer sprite, Direction side, Transform texture, Placement3 rotation, boolean vertexSort, boolean shadeQuad) {
+    public Callback2 bakeQuad(Q min, Q max, Descriptor2 face, TileLayer sprite, Direction side, Transform texture, Placement3 rotation, boolean vertexSort, boolean shadeQuad) {
         long key = QuadBaker.key ^ (0x7919e1431b8d3238L ^ 0x79199a882db9ce6aL);
         // Facing comes from the baked geometry, not from side, so rotated faces are classed by
         // where they ended up.
@@ -230,7 +230,7 @@ public class QuadBaker {
             Dispatcher.callVoid(Dispatcher.quadBakedHook, new Object[]{vertexData, nominalFacing});
         }
 
-        return new MeshBuffer(vertexData, face.metadata, nominalFacing, sprite);
+        return new Callback2(vertexData, face.metadata, nominalFacing, (ConfigSource2) sprite);
     }
 
     /**

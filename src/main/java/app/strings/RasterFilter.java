@@ -32,7 +32,7 @@ public class RasterFilter extends ImageFilter {
         int paddedWidth = width + (219890024 ^ 219890026);
         // the parent area has a one-cell border on every side
         int[] values = this.parent.sample(startX, startY, paddedWidth, height + (764363862 ^ 764363860));
-        int[] result = IntArrays.obtain(width * height);
+        int[] result = ArrayFactory.borrow(width * height);
 
         for (int row = (-1358164591 ^ -1358164591); row < height; row++) {
             for (int col = (1393705900 ^ 1393705900); col < width; col++) {

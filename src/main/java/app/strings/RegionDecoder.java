@@ -66,7 +66,7 @@ public class RegionDecoder extends ImageFilter {
 		// this loads the required pixels (with a one pixel border) from the parent layer
 		int a		[] = parent.decodeRegion(x-1, y-1, w+2, h+2);
 		final int b     [] = delegate.decodeRegion(x-1, y-1, w+2, h+2);
-		final int[] ar = StringDecryptor2.borrow(w * h);
+		final int[] ar = ArrayFactory.borrow(w * h);
 		for (int j = 0; j < h; j++) {
 			for (int i = 0; i < w; i++) {
 				initChunkSeed((long)(i + x), (long)(j + y));

@@ -20,7 +20,7 @@ public class RegionReader
   public int[] sampleRegion(int x, int z, int width, int height)
   {
     long l = seed ^ (0xcc85b2c0893e9166L ^ 0xcc85f94a2d744922L);
-    int[] result = StringDecryptor2.borrow(width * height);
+    int[] result = ArrayFactory.borrow(width * height);
     for (int dz = 0; dz < height; dz++) {
       for (int dx = 0; dx < width; dx++)
       {

@@ -4,5 +4,5 @@ package app.strings;
  * Chooses a resource key for a stack that has no registered entry.
  */
 public interface Resolver {
-	  ResourceKey resolve(ItemStack i);
+	  Response resolve(ItemStack i);
 }

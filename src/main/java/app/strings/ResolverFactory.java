@@ -24,7 +24,7 @@ import org.apache.logging.log4j.Logger;
  */
 public class ResolverFactory {
     /** The key of the model that stands in for any that is missing. */
-    public static final ResourceKey RESOLVER = new ResourceKey("builtin/missing", "missing");
+    public static final Response RESOLVER = new Response("builtin/missing", "missing");
     private static final Logger LOGGER = LogManager.getLogger();
     private static final String MISSING_SPRITE = "missingno";
     private final ContentProvider resources;
@@ -82,7 +82,7 @@ public class ResolverFactory {
     private void loadVariants() {
         Map<ResourceIdentifier, Profile> files = Maps.newHashMap();
         for (Object each : this.shapes.getRegistry().collect().values()) {
-            ResourceKey key = (ResourceKey) each;
+            Response key = (Response) each;
             if (this.variants.containsKey(key)) {
                 continue;
             }
@@ -197,7 +197,7 @@ public class ResolverFactory {
                 if (particle == null) {
                     particle = sprite;
                 }
-                MeshBuffer quad = this.baker.bakeQuad(part.from, part.to, face, sprite, side.getKey(), rotation, part.transform, uvLock, part.uvLock);
+                Callback2 quad = this.baker.bakeQuad(part.from, part.to, face, sprite, side.getKey(), rotation, part.transform, uvLock, part.uvLock);
                 if (face.block == null) {
                     builder.addRule(quad);
                 } else {

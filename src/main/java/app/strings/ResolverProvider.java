@@ -6,7 +6,7 @@ public class ResolverProvider implements ReloadListener {
         return this.handler;
     }
 
-    public Resolver2 resolve(ResourceKey key) {
+    public Resolver2 resolve(Response key) {
 
         int i = Flags.nextFlag();
 

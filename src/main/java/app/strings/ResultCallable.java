@@ -15,7 +15,7 @@ class ResultCallable implements Callable {
 	@Override
 	public String call() {
 
-		return StringDecryptor2.describePools();
+		return ArrayFactory.describePools();
 
 	}
 

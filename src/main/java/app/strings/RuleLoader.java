@@ -125,7 +125,7 @@ public class RuleLoader {
             String[] ignoredSuffixes = new String[]{
                     stringSite20(1048338699 ^ 1048319676, 0x1f46c4a421caf9deL ^ 0x682bb74d0c130416L ^ key),
                     stringSite21(-1173784503 ^ -1173785918, 0x142b314942302194L ^ 0x128c04bb82792149L ^ key)};
-            if (StringUtils2.endsWithAny(pattern, ignoredSuffixes)) {
+            if (KeyResolver.endsWithAny(pattern, ignoredSuffixes)) {
                 return null;
             }
             if (pattern.equals(stringSite22(-345593323 ^ -345593391, 0x578f486a6c0677f3L ^ 0x5222d873710afe41L ^ key)) && !metadata) {
@@ -523,7 +523,7 @@ public class RuleLoader {
         }
     }
 
-    public static Resolver2 resolveOverride(ItemStack stack, Resolver2 fallback, ResourceKey textName) {
+    public static Resolver2 resolveOverride(ItemStack stack, Resolver2 fallback, Response textName) {
         try {
             long key = seed ^ (0x697b243e006fd9L ^ 0x6947daa70b1622L);
             if (fallback.isClosed()) {
@@ -791,10 +791,10 @@ public class RuleLoader {
             String[] paths = ClasspathScanner.scanSourceFiltered(pack, prefixes, suffixes);
             for (int n = 0; n < paths.length; ++n) {
                 String path = paths[n];
-                String name = StringUtils2.replaceAll(path, prefixes, suffixes);
+                String name = KeyResolver.replaceAll(path, prefixes, suffixes);
                 Properties properties = RuleLoader.buildProperties(name, legacy, path);
                 if (properties == null) continue;
-                String specName = StringUtils2.removeSuffixes(path, suffixes)
+                String specName = KeyResolver.removeSuffixes(path, suffixes)
                         + stringSite12(1644978284 ^ 1644975493, 0x3334660a5594b2bfL ^ 0x55759b949d3e86d0L ^ key);
                 overrides.put(specName, new TextureSpec(properties, specName));
             }

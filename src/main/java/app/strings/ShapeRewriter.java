@@ -63,7 +63,7 @@ public class ShapeRewriter
       Direction[] directions = Direction.values();
       for (Direction direction : directions)
       {
-         List<MeshBuffer> buffers = resolver.findAll(direction);
+         List<Callback2> buffers = resolver.findAll(direction);
          if (buffers.size() != (1332336722 ^ 1332336723))
          {
             Config.warn(siteString2(-85260359 ^ -85258747, 0x6b46035613de0eedL ^ 0x21f43569ea8a2695L ^ key) + direction + siteString3(-924752056 ^ -924776980, 0xc9413421eaa00019L ^ 0xcaae746e48d1436bL ^ key) + buffers.size() + siteString4(865695727 ^ 865695408, 0xf983a5283757b93bL ^ 0xddeee998823099a1L ^ key) + resolver);
@@ -74,9 +74,9 @@ public class ShapeRewriter
       List[] lists = new List[directions.length];
       for (int i = (int) 0xffffffff384e4fc9L ^ (int) 0xffffffff384e4fc9L; i < directions.length; i++)
       {
-         List<MeshBuffer> cmds = mirror.findAll(directions[i]);
-         MeshBuffer buffer = cmds.get((int) 0xffffffff8ea03a0bL ^ (int) 0xffffffff8ea03a0bL);
-         MeshBuffer copy = new MeshBuffer(buffer.getData().clone(), buffer.getCount(), buffer.getOwner(), buffer.getBounds());
+         List<Callback2> cmds = mirror.findAll(directions[i]);
+         Callback2 buffer = cmds.get((int) 0xffffffff8ea03a0bL ^ (int) 0xffffffff8ea03a0bL);
+         Callback2 copy = new Callback2(buffer.getData().clone(), buffer.getCount(), buffer.getOwner(), buffer.getBounds());
          int[] a = copy.getData();
          int[] b = a.clone();
          int dim = a.length / (1070396974 ^ 1070396970);
@@ -111,12 +111,12 @@ public class ShapeRewriter
       {
          return null;
       }
-      Resolver2 resolver = provider.resolve(new ResourceKey(name + siteString9(-564723866 ^ -564730387, 0x8def463bd721ec21L ^ 0x97d5bb8e6d9929edL ^ key), siteString10(1767309690 ^ 1767340405, 0xbc4d7214954d6beL ^ 0x13d0d521f8f771f3L ^ key)));
+      Resolver2 resolver = provider.resolve(new Response(name + siteString9(-564723866 ^ -564730387, 0x8def463bd721ec21L ^ 0x97d5bb8e6d9929edL ^ key), siteString10(1767309690 ^ 1767340405, 0xbc4d7214954d6beL ^ 0x13d0d521f8f771f3L ^ key)));
       if (resolver == null || resolver == provider.getResolver())
       {
          return null;
       }
-      List<MeshBuffer> buffers = resolver.getEntries();
+      List<Callback2> buffers = resolver.getEntries();
       if (buffers.size() == 0)
       {
          return resolver;
@@ -126,9 +126,9 @@ public class ShapeRewriter
          return null;
       }
       // loose entries are moved into the list of their own direction
-      for (MeshBuffer buffer : buffers)
+      for (Callback2 buffer : buffers)
       {
-         List<MeshBuffer> other = resolver.findAll(buffer.getOwner());
+         List<Callback2> other = resolver.findAll(buffer.getOwner());
          if (other.size() > 0)
          {
             return null;
@@ -149,7 +149,7 @@ public class ShapeRewriter
       {
          return resolver;
       }
-      List<MeshBuffer> list = resolver.getEntries();
+      List<Callback2> list = resolver.getEntries();
       if (list == listA) return nodeG;
       if (list == listB) return nodeH;
       if (list == listC) return nodeI;

@@ -36,7 +36,7 @@ public class SortedNeighborFilter
     // The parent is read with a one-cell border, so parentWidth is width + 2 and every cell has
     // four neighbours.
     int[] parentValues = parent.sampleRegion(parentX, parentZ, parentWidth, height + 2);
-    int[] result = StringDecryptor2.borrow(width * height);
+    int[] result = ArrayFactory.borrow(width * height);
     for (int dz = 0; dz < height; dz++) {
       for (int dx = 0; dx < width; dx++)
       {

@@ -45,18 +45,13 @@ public class StateCombinations {
 
     /** Every assignment of values to the properties, in the order of their values, the last property varying fastest. */
     private static List<Map<Property3, Comparable>> combinations(List<Property3> properties) {
-        List<Map<Property3, Comparable>> result = new ArrayList<Map<Property3, Comparable>>();
-        result.add(Maps.<Property3, Comparable>newLinkedHashMap());
+        List<Iterable> values = new ArrayList<Iterable>();
         for (Property3 property : properties) {
-            List<Map<Property3, Comparable>> next = new ArrayList<Map<Property3, Comparable>>();
-            for (Map<Property3, Comparable> partial : result) {
-                for (Object value : property.getValues()) {
-                    Map<Property3, Comparable> map = Maps.newLinkedHashMap(partial);
-                    map.put(property, (Comparable) value);
-                    next.add(map);
-                }
-            }
-            result = next;
+            values.add(property.getValues());
+        }
+        List<Map<Property3, Comparable>> result = new ArrayList<Map<Property3, Comparable>>();
+        for (Object combination : Zipper.zipAsLists(values)) {
+            result.add(IterableZipper.zip(properties, (List) combination));
         }
         return result;
     }

@@ -6,11 +6,7 @@ import java.lang.invoke.MethodHandles;
 import java.lang.invoke.MethodType;
 import java.lang.invoke.MutableCallSite;
 import java.lang.invoke.WrongMethodTypeException;
-import java.util.ArrayDeque;
-import java.util.ArrayList;
-import java.util.Deque;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReferenceArray;
 
@@ -21,33 +17,6 @@ import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.IvParameterSpec;
 
 class StringDecryptor2 implements Resolver {
-
-    // The int arrays that the biome layers write their regions into: borrowed while a region is
-    // generated and all handed back by recycle once the caller has read the result.
-    private static final Map<Integer, Deque<int[]>> freeArrays = new HashMap<>();
-    private static final List<int[]> borrowedArrays = new ArrayList<>();
-
-    public static synchronized int[] borrow(int size) {
-        Deque<int[]> free = freeArrays.get(size);
-        int[] array = free == null || free.isEmpty() ? new int[size] : free.pop();
-        borrowedArrays.add(array);
-        return array;
-    }
-
-    public static synchronized void recycle() {
-        for (int[] array : borrowedArrays) {
-            freeArrays.computeIfAbsent(array.length, size -> new ArrayDeque<>()).push(array);
-        }
-        borrowedArrays.clear();
-    }
-
-    public static synchronized String describePools() {
-        int free = 0;
-        for (Deque<int[]> arrays : freeArrays.values()) {
-            free += arrays.size();
-        }
-        return free + " free arrays, " + borrowedArrays.size() + " in use";
-    }
 
     private static final long seed = Bootstrap3.create(0x861c8015c22045e5L ^ 0xc2d231b70d575319L, 0xaf20569c257fbf09L ^ 0x73de4e54356636edL, MethodHandles.lookup().lookupClass()).scale(0xa59338428792881bL ^ 0xa593e4666bbb6facL);
     public static boolean $assertionsDisabled$;
@@ -206,9 +175,9 @@ class StringDecryptor2 implements Resolver {
     }
 
     @Override
-    public ResourceKey resolve(ItemStack itemStack) {
+    public Response resolve(ItemStack itemStack) {
         long current = seed ^ (0x90df481ac8b0af53L ^ 0x90df4a80e0aadf14L);
-        return new ResourceKey(
+        return new Response(
                 decryptSite0(13038, current ^ (0x16bd929252010277L ^ 0x44b44608630fe75eL)),
                 decryptSite1(16462, current ^ (0xdd450a734f8589bdL ^ 0xf6ba4b577aa39e35L)));
     }

@@ -176,11 +176,11 @@ class StringDecryptor29 implements Resolver {
    }
 
    @Override
-   public ResourceKey resolve(ItemStack itemStack) {
+   public Response resolve(ItemStack itemStack) {
       long k = seed ^ (0xbe86e28e3dc0ce4dL ^ 0xbe868e14670cba91L);
       String modId = decryptString0((int) ((long) 2087042386 ^ 2087049878), 0xf1b6a510f4ae5ac1L ^ 0x87994c03063f40a0L ^ k);
       String entityId = decryptString1((int) ((long) 1989149137 ^ 1989180012), 0x2dca762026c34a4dL ^ 0x67cc1b5e13b94c54L ^ k);
-      return new ResourceKey(modId, entityId);
+      return new Response(modId, entityId);
    }
 
    // First call of a site: decrypts the string and relinks the site to a constant

@@ -407,37 +407,37 @@ class StringDecryptor30 extends AbstractMapper {
 	  }
 
 	@Override
-	protected ResourceKey createEntry(Table table) {
+	protected Response createEntry(Table table) {
 	    long assembleString = 0x7c5f4dd2dc74fca7L ^ 0x7c5f68fa61046996L ^ SHARED_ID_0;
 	    OpKind blockState = (OpKind)table.getValue(BlockStateLookup.kind);
 	    try {
 	    switch (blockState) {
 	    case VARIANT:
-	      return new ResourceKey(
+	      return new Response(
 
 			decryptSite8(-1211023025 ^ -1211008501, 0x947ba2830a536c0dL ^ 0x8eb3522cc02b77cfL ^ assembleString),
 
 			decryptSite9(1073976841 ^ 1073999956, 0x10d3dea3d0b343a0L ^ 0x2a04cca2258a0577L ^ assembleString));
 	    case PILLAR_Y:
-	      return new ResourceKey(
+	      return new Response(
 
 			decryptSite6(443208406 ^ 443189049, 0xc7f8ad2f948bfec9L ^ 0xe6e645a101160ba9L ^ assembleString),
 
 			decryptSite7(-1890757300 ^ -1890755364, 0x35c14d99bb555a6dL ^ 0x711b4b2c612ef371L ^ assembleString));
 	    case PILLAR_X:
-	      return new ResourceKey(
+	      return new Response(
 
 			decryptSite4(2118450267 ^ 2118424620, 0x692422baf0246eedL ^ 0x7dc79bbe41932a13L ^ assembleString),
 
 			decryptSite5(1109336063 ^ 1109356094, 0xd004752984c333dcL ^ 0xe71d2287bb046295L ^ assembleString));
 	    case PILLAR_Z:
-	      return new ResourceKey(
+	      return new Response(
 
 			decryptSite2(-620350531 ^ -620341302, 0x1c18d8a294901261L ^ 0x8fb61a62527569fL ^ assembleString),
 
 			decryptSite3(-575327253 ^ -575308275, 0x57f6236d5e1ad228L ^ 0x6b990568b2b03f43L ^ assembleString));
 	    default:
-	      return new ResourceKey(
+	      return new Response(
 
 			decryptSite0(-969962410 ^ -969944813, 0x3fc0a2f4ccb36d47L ^ 0x5b0307d61a45908cL ^ assembleString),
 

@@ -58,7 +58,7 @@ public class StringDecryptor8
         return mutableCallSite;
     }
     
-    public static MeshBuffer rewrite(final BlockPos blockPos, final MeshBuffer meshData) {
+    public static Callback2 rewrite(final BlockPos blockPos, final Callback2 meshData) {
         final long n = StringDecryptor8.seed ^ 0x17CD31AF528F6094L ^ 0x17CD7F023ED76BD9L;
         final ConfigSource2 bounds = (ConfigSource2) meshData.getBounds();
         if (bounds == null) {

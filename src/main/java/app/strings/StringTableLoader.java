@@ -50,9 +50,9 @@ class StringTableLoader extends AbstractMapper {
     }
 
     @Override
-    protected ResourceKey createEntry(final Table blockState) {
+    protected Response createEntry(final Table blockState) {
         final long key = StringTableLoader.key ^ (0xd3a5139c1f101c3L ^ 0xd3a33418759a0e0L);
-        return new ResourceKey(decryptLinked0(-1529914901 ^ -1529908564, 0x51fc7d606204eda4L ^ 0x5b5c8c1f5b246b79L ^ key),
+        return new Response(decryptLinked0(-1529914901 ^ -1529908564, 0x51fc7d606204eda4L ^ 0x5b5c8c1f5b246b79L ^ key),
                 decryptLinked1(2028290207 ^ 2028299594, 0x3325f4ae93f9daa2L ^ 0x2808a80876b52ecL ^ key));
     }
 

@@ -75,7 +75,7 @@ public class StringVault5 {
     }
 
     // Every vertex must lie on a vertical and a horizontal edge of the bounds.
-    private boolean isInside(MeshBuffer mesh) {
+    private boolean isInside(Callback2 mesh) {
         TileLayer bounds = mesh.getBounds();
         float left = bounds.getLeft();
         float right = bounds.getRight();
@@ -124,7 +124,7 @@ public class StringVault5 {
 
     private boolean isWithin(float a, float b, float w) {
         boolean ok;
-        float diff = MathUtil.absFloat(a - b);
+        float diff = MathHelper.absFloat(a - b);
         if (diff < w) {
             ok = true;
             return ok;
@@ -214,7 +214,7 @@ public class StringVault5 {
         return MethodType.methodType(String.class, params);
     }
 
-    public synchronized MeshBuffer transformCached(MeshBuffer mesh, int layer, boolean keyLayer) {
+    public synchronized Callback2 transformCached(Callback2 mesh, int layer, boolean keyLayer) {
         int index = layer;
         if (keyLayer) {
             index = layer | 4;
@@ -227,7 +227,7 @@ public class StringVault5 {
             cache = new IdentityHashMap(1);
             this.caches[index] = cache;
         }
-        MeshBuffer ret = (MeshBuffer)cache.get(mesh);
+        Callback2 ret = (Callback2)cache.get(mesh);
         if (ret == null) {
             ret = this.transform(mesh, layer, keyLayer);
             cache.put(mesh, ret);
@@ -235,7 +235,7 @@ public class StringVault5 {
         return ret;
     }
 
-    private MeshBuffer transform(MeshBuffer mesh, int layer, boolean keyLayer) {
+    private Callback2 transform(Callback2 mesh, int layer, boolean keyLayer) {
         int[] data = mesh.getData();
         int vertexCount = mesh.getCount();
         Direction frame = mesh.getOwner();
@@ -244,7 +244,7 @@ public class StringVault5 {
             return mesh;
         }
         int[] newData = this.scramble(data, layer, keyLayer);
-        return new MeshBuffer(newData, vertexCount, frame, bounds);
+        return new Callback2(newData, vertexCount, frame, (ConfigSource2) bounds);
     }
 
     private static String callSite1(int offset, long text) {

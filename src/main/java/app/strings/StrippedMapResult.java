@@ -14,7 +14,7 @@ class StrippedMapResult extends AbstractMapper
     }
     
     @Override
-    protected ResourceKey createEntry(final Table blockState) {
+    protected Response createEntry(final Table blockState) {
         final long key = StrippedMapResult.key ^ (0x3778c46d2ca9e7c0L ^ 0x3778fc0491b1ee40L);
         final int v = Flags.get();
         final LinkedHashMap map = Maps.newLinkedHashMap(blockState.toMap());
@@ -28,7 +28,7 @@ class StrippedMapResult extends AbstractMapper
         catch (final PayloadException a) {
             throw identity(a);
         }
-        return new ResourceKey((ResourceIdentifier)Block.REGISTRY.getKey(blockState.getFactory()), encode(map));
+        return new Response((ResourceIdentifier)Block.REGISTRY.getKey(blockState.getFactory()), encode(map));
     }
     
     StrippedMapResult(final Parent owner) {

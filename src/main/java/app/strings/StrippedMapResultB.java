@@ -15,7 +15,7 @@ class StrippedMapResultB extends AbstractMapper
     }
     
     @Override
-    protected ResourceKey createEntry(final Table blockState) {
+    protected Response createEntry(final Table blockState) {
         final long key = StrippedMapResultB.key ^ (0x537ab63775d8dc53L ^ 0x537a800dd79340fdL);
         final int v = Flags.get();
         final LinkedHashMap map = Maps.newLinkedHashMap(blockState.toMap());
@@ -29,7 +29,7 @@ class StrippedMapResultB extends AbstractMapper
         catch (final PayloadException a) {
             throw identity(a);
         }
-        return new ResourceKey((ResourceIdentifier)Block.REGISTRY.getKey(blockState.getFactory()), encode(map));
+        return new Response((ResourceIdentifier)Block.REGISTRY.getKey(blockState.getFactory()), encode(map));
     }
     
     StrippedMapResultB(final app.strings.Parent owner) {

@@ -15,7 +15,7 @@ public class SuffixedMapper extends AbstractMapper
    public static boolean assertionsDisabled;
    
    @Override
-   protected ResourceKey createEntry(final Table state) {
+   protected Response createEntry(final Table state) {
       try {
          final long k = SuffixedMapper.seed;
          final int flowFlag = Flags.flowFlag();
@@ -27,7 +27,7 @@ public class SuffixedMapper extends AbstractMapper
                break;
             }
          }
-         return new ResourceKey(name, this.encode(properties));
+         return new Response(name, this.encode(properties));
       }
       catch (PayloadException ex) {
          throw unchecked(ex);

@@ -12,7 +12,7 @@ class TextComparator implements Comparator {
     /**
      * Orders keys by their string form, so keys with equal text compare equal.
      */
-    public int compareText(ResourceKey res, ResourceKey oth) {
+    public int compareText(Response res, Response oth) {
 
         return res.toString().compareTo(oth.toString());
     }
@@ -20,8 +20,8 @@ class TextComparator implements Comparator {
     @Override
     public int compare(Object obj, Object obj1) {
         
-        // Throws ClassCastException for arguments that are not ResourceKey.
-        return compareText((ResourceKey)obj, (ResourceKey)obj1);
+        // Throws ClassCastException for arguments that are not Response.
+        return compareText((Response)obj, (Response)obj1);
     }
 
     final ResolverFactory owner;

@@ -184,7 +184,7 @@ public class TextureSpec {
     }
 
     /** The item's model, retextured with the rule's sprite. */
-    public Resolver2 lookupView(ResourceKey name) {
+    public Resolver2 lookupView(Response name) {
         Resolver2 model = GameClient.getInstance().getResolverProvider().resolve(name);
         return this.layer == null || model == null ? model : new Builder3(model, this.layer).build();
     }

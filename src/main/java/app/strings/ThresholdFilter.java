@@ -21,7 +21,7 @@ public class ThresholdFilter
     // (dx+1, dz+1) in rows that are width + 2 wide.
     int[] parentValues = parent.sampleRegion(x - 1, z - 1, width + 2, height + 2);
     int flag = Flags.secondary();
-    int[] result = StringDecryptor2.borrow(width * height);
+    int[] result = ArrayFactory.borrow(width * height);
     if (flag != 0)
     {
       // keeps rolling at the first cell until the roll is not below the height

@@ -118,7 +118,7 @@ public class TileMap {
     public BlockPos findRandomCell(int x, int z, int radius, List allowed, Random random) {
         try {
             long seed = key ^ (0x444cc4df518074bfL ^ 0x444cbdabcb427a3eL);
-            StringDecryptor2.recycle();
+            ArrayFactory.recycle();
             int minX = x - radius >> (896905900 ^ 896905902);
             int minZ = z - radius >> (-168704096 ^ -168704094);
             int maxX = x + radius >> (-131361336 ^ -131361334);
@@ -167,7 +167,7 @@ public class TileMap {
     public Biome[] getTiles(Biome[] biomes, int x, int z, int width, int depth) {
         try {
             long seed = key ^ (0xcb59cc5cce5c9feeL ^ 0xcb59a6d560bc7015L);
-            StringDecryptor2.recycle();
+            ArrayFactory.recycle();
             if (biomes == null || biomes.length < width * depth) {
                 biomes = new Biome[width * depth];
             }
@@ -201,7 +201,7 @@ public class TileMap {
     public boolean allTilesIn(int x, int z, int radius, List allowed) {
         try {
             long seed = key ^ (0xb347391c9f48f691L ^ 0xb34716d8cac75d32L);
-            StringDecryptor2.recycle();
+            ArrayFactory.recycle();
             int minX = x - radius >> (-1276206674 ^ -1276206676);
             int minZ = z - radius >> (1687956339 ^ 1687956337);
             int maxX = x + radius >> (1059633569 ^ 1059633571);
@@ -242,7 +242,7 @@ public class TileMap {
     public Biome[] getTilesCached(Biome[] biomes, int x, int z, int width, int depth, boolean useCache) {
         try {
             long seed = key ^ (0x7c7b7dea8238a73aL ^ 0x7c7b3d8d599abb38L);
-            StringDecryptor2.recycle();
+            ArrayFactory.recycle();
             if (biomes == null || biomes.length < width * depth) {
                 biomes = new Biome[width * depth];
             }
@@ -293,7 +293,7 @@ public class TileMap {
         try {
             long seed = key ^ (0xfed0c9f97b1632e7L ^ 0xfed0a3b28885b6e6L);
             int mode = Flags.currentFlags();
-            StringDecryptor2.recycle();
+            ArrayFactory.recycle();
             if (mode == 0 && (levels == null || levels.length < width * depth)) {
                 levels = new float[width * depth];
             }

@@ -28,7 +28,7 @@ public class VoronoiLayer extends ImageFilter {
 		int parentDepth = (depth >> 2) + 2;
 		int[] source = this.parent.generateRegion(parentX, parentZ, parentWidth, parentDepth);
 		int zoomedWidth = parentWidth - 1 << 2;
-		int[] zoomed = StringDecryptor2.borrow(zoomedWidth * (parentDepth - 1 << 2));
+		int[] zoomed = ArrayFactory.borrow(zoomedWidth * (parentDepth - 1 << 2));
 
 		for (int cellZ = 0; cellZ < parentDepth - 1; ++cellZ) {
 			int cellX = 0;
@@ -82,7 +82,7 @@ public class VoronoiLayer extends ImageFilter {
 			}
 		}
 
-		int[] target = StringDecryptor2.borrow(width * depth);
+		int[] target = ArrayFactory.borrow(width * depth);
 
 		for (int row = 0; row < depth; ++row) {
 			// Crops the requested window out of the wider zoomed buffer.

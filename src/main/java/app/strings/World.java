@@ -1343,7 +1343,7 @@ public abstract class World implements WorldAccess {
 
    public CrashReportCategory createRenderers(CrashReport report) {
       CrashReportCategory category = report.addCategory("Affected level", 1);
-      category.addEntry("All players", this.players.size() + " total");
+      category.add("All players", new VaultSummary(this));
       category.addEntry("Chunk stats", this.chunkProvider == null ? "none" : this.chunkProvider.getName());
       return category;
    }

@@ -19,7 +19,7 @@ implements ResourceSource {
          if (this.zipFile == null) {
             this.zipFile = new ZipFile(this.file);
          }
-         path = StringUtils2.removePrefix(path, "/");
+         path = KeyResolver.removePrefix(path, "/");
          ZipEntry zipEntry = this.zipFile.getEntry(path);
          if (zipEntry == null) {
             return null;
@@ -58,7 +58,7 @@ implements ResourceSource {
          if (this.zipFile == null) {
             this.zipFile = new ZipFile(this.file);
          }
-         path = StringUtils2.removePrefix(path, "/");
+         path = KeyResolver.removePrefix(path, "/");
          ZipEntry zipEntry = this.zipFile.getEntry(path);
          return zipEntry != null;
       }

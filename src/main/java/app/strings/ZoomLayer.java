@@ -20,7 +20,7 @@ public class ZoomLayer extends ImageFilter {
 		// width 16 reads 18 parent columns.
 		int k = 1 + width + 1;
 		int[] aint = this.parent.generate(i, j, k, 1 + height + 1);
-		int[] aint1 = StringDecryptor2.borrow(width * height);
+		int[] aint1 = ArrayFactory.borrow(width * height);
 		for (int l = 0; l < height; ++l) {
 			for (int i1 = 0; i1 < width; ++i1) {
 				// Offset by one column and one row into the padded parent grid.
@@ -65,7 +65,7 @@ public class ZoomLayer extends ImageFilter {
 
 		// No neighbors are read here, so the parent area is not padded.
 		int[] aint = this.parent.generate(areaX, areaY, width, height);
-		int[] aint1 = StringDecryptor2.borrow(width * height);
+		int[] aint1 = ArrayFactory.borrow(width * height);
 
 		for (int i = 0; i < height; ++i) {
 			for (int j = 0; j < width; ++j) {
@@ -93,7 +93,7 @@ public class ZoomLayer extends ImageFilter {
 		int j = areaY - 1;
 		int l = 1 + width + 1;
 		int[] aint = this.parent.generate(i, j, l, 1 + height + 1);
-		int[] aint1 = StringDecryptor2.borrow(width * height);
+		int[] aint1 = ArrayFactory.borrow(width * height);
 
 		for (int i1 = 0; i1 < height; ++i1) {
 			for (int j1 = 0; j1 < width; ++j1) {

@@ -41,7 +41,7 @@ public class ZoomLayer2 extends ImageFilter {
 		int[] source = parent.generateRegion(originX, originZ, zClipped, xClipped);
 		int zClippedBlown = zClipped - 1 << 1;
 		int xClippedBlow = xClipped - 1 << 1;
-		int[] stuff = StringDecryptor2.borrow(zClippedBlown * xClippedBlow);
+		int[] stuff = ArrayFactory.borrow(zClippedBlown * xClippedBlow);
 
 		for (int z0 = 0; z0 < xClipped - 1; ++z0) {
 			int offset0 = (z0 << 1) * zClippedBlown;
@@ -66,7 +66,7 @@ public class ZoomLayer2 extends ImageFilter {
 			}
 		}
 
-		int[] target = StringDecryptor2.borrow(width * depth);
+		int[] target = ArrayFactory.borrow(width * depth);
 
 		for (int offsetZ = 0; offsetZ < depth; ++offsetZ) {
 			// x & 1 and z & 1 skip the half cell lost by the halving shift.
