@@ -108,6 +108,7 @@ public enum ChannelState {
             this.register(ConnectionState.INBOUND, ItemEntity2.class);
             this.register(ConnectionState.INBOUND, UuidPacket.class);
             this.register(ConnectionState.INBOUND, NamedPayloadPacket.class);
+            this.register(ConnectionState.INBOUND, BlockPlacement.class);
         }
     },
     STATUS(1) {

@@ -39,6 +39,7 @@ public class Element2 extends World {
       super(saveHandler, info, WorldRenderer.forDimension(dimensionId), profiler, false);
       this.server = server;
       this.tracker = new EntityTracker(this);
+      this.scoreboard = new ProgressTracker(server);
       this.playerChunkMap = new PlayerChunkMap(this);
       this.provider.init2(this);
       this.chunkProvider = this.createTracker();
@@ -267,10 +268,10 @@ public class Element2 extends World {
       }
    }
 
-   /** Writes the level file and the world's saved data, once it is sure that the save is still this process's. */
+   /** Writes the level file (with the host's data) and the world's saved data, once it is sure that the save is still this process's. */
    protected void release() throws SecretException {
       this.prepareSave();
-      this.saveHandler.setEntry(this.worldInfo);
+      this.saveHandler.writeEntry(this.worldInfo, this.server.getPlayerList().getWorldState());
       this.dataStore.saveAll();
    }
 

@@ -494,8 +494,9 @@ public class GameClient implements AsyncTasks {
         }
     }
 
-    // Starts the server of a single-player world in its own thread.
+    // Starts the server of a single-player world in its own thread; a saved world's options come from its level file.
     public void launchIntegratedServer(String folderName, String worldName, SpriteOptions options) {
+        options = options != null ? options : new SpriteOptions(this.worldStore.getEntry(folderName));
         this.integratedServer = new ProxyServer(this, folderName, worldName, options);
         new Thread(this.integratedServer, "Server thread").start();
     }

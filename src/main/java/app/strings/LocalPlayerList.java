@@ -69,6 +69,7 @@ public class LocalPlayerList extends ServerPlayerList {
       this.setViewDistance(-1940427016 ^ -1940427022);
    }
 
+   @Override
    public CompoundTag getWorldState() {
       return this.state;
    }

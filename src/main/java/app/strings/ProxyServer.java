@@ -213,6 +213,7 @@ public class ProxyServer extends Server {
       try {
          long seed = ProxyServer.seed ^ (0xf5601bfc1c55d7b3L ^ 0xf56003200df68a38L);
          this.setName(name);
+         this.convertIfNeeded(name);
          WorldSaveHandler saveHandler = this.getWorldHandler().open(name, (int)((long)412317670 ^ 412317671) != 0);
          this.registerHandler(this.getAnchor(), saveHandler);
          EntryValue entry = saveHandler.getEntry();
@@ -533,7 +534,7 @@ public class ProxyServer extends Server {
          boolean wasShuttingDown = this.shuttingDown;
 
          int ready;
-         if(GameClient.getInstance().getActiveView() != null && GameClient.getInstance().isLocal()) {
+         if(GameClient.getInstance().getNetwork() != null && GameClient.getInstance().isGamePaused()) {
             if(disabled) {
                throw null;
             }

@@ -15,6 +15,7 @@ import java.util.ArrayList;
 import java.util.Queue;
 import java.util.UUID;
 import java.util.concurrent.Callable;
+import java.util.concurrent.Executors;
 
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
@@ -61,7 +62,7 @@ public abstract class Server implements Runnable, CommandSender, AsyncTasks {
     private boolean debugDump;
     private int sizeLimit;
     private volatile boolean running = true;
-    private boolean stopped;
+    private volatile boolean stopped;
     private int tickCount;
     private Difficulty difficulty;
     private ConfigEntry gameType;
@@ -125,6 +126,14 @@ public abstract class Server implements Runnable, CommandSender, AsyncTasks {
         this.processRequest(this.folderName, worldName, seed, Channel2.PRIMARY, extra);
     }
 
+    // A world saved in the old format is converted before it opens; the progress goes to the log.
+    protected void convertIfNeeded(String name) {
+        if (this.worldStore.isLocked(name)) {
+            LOGGER.info("Converting the world {} to the current format", name);
+            this.worldStore.save(name, new ProgressWriter(this));
+        }
+    }
+
     public CrashReport populateReport(CrashReport report) {
         return report;
     }
@@ -182,6 +191,15 @@ public abstract class Server implements Runnable, CommandSender, AsyncTasks {
             world.getTracker().updateAllTrackers();
         }
         this.serverSocket.tick();
+        if (this.tickCount % 100 == 0) {
+            this.updateStatus();
+        }
+        // Every second each player is told its world's time.
+        if (this.tickCount % 20 == 0 && this.playerList != null) {
+            for (ServerPlayer player : this.playerList.players) {
+                player.connection.sendPacket(ServerPlayerList.timeOf(player.getServerWorld()));
+            }
+        }
         if (this.idleTimeout > 0 && this.playerList != null) {
             long now = currentTimeMillis();
             for (ServerPlayer player : new ArrayList<>(this.playerList.players)) {
@@ -190,6 +208,16 @@ public abstract class Server implements Runnable, CommandSender, AsyncTasks {
                 }
             }
         }
+    }
+
+    // The status answer, renewed every five seconds: the message (the client reads it as the favicon
+    // node), the version with the protocol that the client's handshake names, and the players.
+    private void updateStatus() {
+        this.status.setFavicon(new TextMessage(this.displayName == null ? "" : this.displayName));
+        this.status.setVersion(new VersionInfo(this.getVersion(), 47));
+        ProfilesPacket players = new ProfilesPacket(this.getMaxPlayers(), this.getPlayerCount());
+        players.setSample(this.getOnlineProfiles());
+        this.status.setPlayers(players);
     }
 
     // Minutes after which an idle player is sent away; 0 never (the setidletimeout command).
@@ -205,15 +233,16 @@ public abstract class Server implements Runnable, CommandSender, AsyncTasks {
 
     @Override
     public ListenableFuture submit(Runnable task) {
-        ListenableFutureTask future = ListenableFutureTask.create(task, null);
-        synchronized (this.queue) {
-            this.queue.add(future);
-        }
-        return future;
+        return this.submit(Executors.callable(task));
     }
 
+    // On the server thread, or once it has stopped, the task runs at once; else between two ticks.
     public ListenableFuture submit(Callable task) {
         ListenableFutureTask future = ListenableFutureTask.create(task);
+        if (this.isRunning() || this.stopped) {
+            future.run();
+            return future;
+        }
         synchronized (this.queue) {
             this.queue.add(future);
         }
@@ -224,21 +253,46 @@ public abstract class Server implements Runnable, CommandSender, AsyncTasks {
         this.running = false;
     }
 
+    // Ends the run loop; on the server thread (as the loop ends) the players and every world are saved
+    // and the network closed.
     public void shutdown() {
-        if (this.stopped) {
+        this.running = false;
+        if (this.stopped || this.serverThread != null && this.serverThread.isAlive() && !this.isRunning()) {
             return;
         }
         this.stopped = true;
-        this.running = false;
+        LOGGER.info("Stopping server");
         this.serverSocket.close();
+        if (this.playerList != null) {
+            this.playerList.savePlayers();
+        }
+        this.setRunning(false);
+        for (Element2 world : this.elements) {
+            if (world != null) {
+                world.flush();
+            }
+        }
     }
 
     public void beginRestart() {
         this.running = true;
     }
 
-    public void setRunning(boolean running) {
-        this.running = running;
+    // Saves every world (the integrated server calls it so as it pauses); quiet leaves it unlogged.
+    public void setRunning(boolean quiet) {
+        for (Element2 world : this.elements) {
+            if (world == null) {
+                continue;
+            }
+            if (!quiet) {
+                LOGGER.info("Saving chunks for level '{}'", world.getWorldInfo().getName());
+            }
+            try {
+                world.save(true, null);
+            } catch (SecretException e) {
+                LOGGER.warn(e.getMessage());
+            }
+        }
     }
 
     public boolean isRunningFlag() {

@@ -191,20 +191,59 @@ public class ServerPlayerList {
         return new ServerPlayer(this.server, world, profile, new Mover(world));
     }
 
-    // Loads the player's saved data, tells the client of the world and puts the player into it.
+    // Loads the player's saved data, tells the client of the world (its mode, spawn point, difficulty,
+    // the tab list both ways, the scoreboard and the time) and puts the player into it. A player with
+    // no mode of its own takes the one given on opening to LAN, else the world's.
     public void initializeConnection(NetworkManager manager, ServerPlayer player) {
         this.readPlayer(player);
         Element2 world = this.worldFor(player.dimension);
         player.setWorld(world);
         PlayerConnection connection = new PlayerConnection(this.server, manager, player);
-        connection.sendPacket(new SettingsPacket(player.getEntityId(), this.gameType, false, player.dimension,
+        ConfigEntry mode = player.gameModeController.getState();
+        if (mode == ConfigEntry.HIDDEN) {
+            mode = this.gameType != null ? this.gameType : world.getWorldInfo().getMode();
+        }
+        connection.sendPacket(new SettingsPacket(player.getEntityId(), mode, world.getWorldInfo().isHardcore(), player.dimension,
             world.getDifficulty(), this.maxPlayers, world.getWorldInfo().getChannel(), false));
+        connection.sendPacket(new HeaderPacket(world.getSpawnPoint()));
+        connection.sendPacket(new FlagPacket(world.getDifficulty(), world.getWorldInfo().isLocked()));
         this.players.add(player);
         this.byUuid.put(player.getUniqueID(), player);
+        this.sendToAll(new Event2(EventType.ADD_PLAYER, new ServerPlayer[] {player}));
+        for (ServerPlayer other : this.players) {
+            if (other != player) {
+                connection.sendPacket(new Event2(EventType.ADD_PLAYER, new ServerPlayer[] {other}));
+            }
+        }
+        this.sendScoreboard((ProgressTracker) world.getScoreboard(), player);
         world.spawnEntity(player);
         world.getPlayerChunkMap().addPlayer(player);
+        player.gameModeController.initState(mode);
         connection.teleport(player.posX, player.posY, player.posZ, player.yaw, player.pitch);
+        connection.sendPacket(timeOf(world));
         player.addOpenContainerListener();
+    }
+
+    // The world's time as the clients keep it; its day always runs on the server.
+    public static Packet timeOf(Element2 world) {
+        return new VectorPacket(world.getTotalTime(), world.getTimeOfDay(), true);
+    }
+
+    // The teams, then each objective shown in a slot with its scores, once.
+    private void sendScoreboard(ProgressTracker scoreboard, ServerPlayer player) {
+        for (ScoreTeam team : scoreboard.getEntries()) {
+            player.connection.sendPacket(new ServerInfoPacket(team, 0));
+        }
+        List<ProgressEntry> sent = new ArrayList<>();
+        for (int slot = 0; slot < 19; ++slot) {
+            ProgressEntry objective = scoreboard.getSlot(slot);
+            if (objective != null && !sent.contains(objective)) {
+                sent.add(objective);
+                for (Object packet : scoreboard.buildAddPackets(objective)) {
+                    player.connection.sendPacket((Packet) packet);
+                }
+            }
+        }
     }
 
     // A player whose connection has ended: saved, and taken out of the world and of the list.
@@ -214,6 +253,7 @@ public class ServerPlayerList {
         world.getPlayerChunkMap().removePlayer(player);
         world.removeEntity(player);
         this.players.remove(player);
+        this.sendToAll(new Event2(EventType.REMOVE_PLAYER, new ServerPlayer[] {player}));
         // A player who logged in again from elsewhere already stands under the same id.
         if (this.byUuid.remove(player.getUniqueID(), player)) {
             this.stats.remove(player.getUniqueID());
@@ -224,7 +264,7 @@ public class ServerPlayerList {
         Element2 from = this.worldFor(player.dimension);
         Element2 to = this.worldFor(dimension);
         player.dimension = dimension;
-        player.connection.sendPacket(new ModePacket(dimension, to.getDifficulty(), to.getWorldInfo().getChannel(), this.gameType));
+        player.connection.sendPacket(new ModePacket(dimension, to.getDifficulty(), to.getWorldInfo().getChannel(), player.gameModeController.getState()));
         from.getPlayerChunkMap().removePlayer(player);
         from.removeEntity(player);
         player.setWorld(to);
@@ -284,14 +324,9 @@ public class ServerPlayerList {
         return store;
     }
 
+    // The players' files are kept by the save of the first world.
     protected void savePlayer(ServerPlayer player) {
-        CompoundTag tag = new CompoundTag();
-        player.writeToNBT(tag);
-        try {
-            Parser.writeFile(tag, new File(this.dataFolder("playerdata"), player.getUniqueID() + ".dat"));
-        } catch (IOException e) {
-            LOGGER.warn("Could not save the data of " + player.getName(), e);
-        }
+        this.worlds[0].saveHandler.getResources().save(player);
         JsonSettingsStore store = this.stats.get(player.getUniqueID());
         if (store != null) {
             store.save();
@@ -305,14 +340,12 @@ public class ServerPlayerList {
     }
 
     private void readPlayer(ServerPlayer player) {
-        try {
-            CompoundTag tag = Parser.readFile(new File(this.dataFolder("playerdata"), player.getUniqueID() + ".dat"));
-            if (tag != null) {
-                player.readFromNBT(tag);
-            }
-        } catch (IOException e) {
-            LOGGER.warn("Could not read the data of " + player.getName(), e);
-        }
+        this.worlds[0].saveHandler.getResources().read(player);
+    }
+
+    // The host's data that the level file keeps beside the world; only an integrated server has a host.
+    public CompoundTag getWorldState() {
+        return null;
     }
 
     private File dataFolder(String name) {
