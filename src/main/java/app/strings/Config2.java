@@ -4,6 +4,7 @@ import com.mojang.authlib.GameProfile;
 
 import java.util.Collection;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 
 import com.google.common.collect.Maps;
@@ -74,6 +75,7 @@ public class Config2 implements ClientPacketHandler2 {
     public void visit(SettingsPacket packet) {
         FrameDispatcher.dispatch(packet, this, this.client);
         this.client.connection = this;
+        this.client.networkManager = this.networkManager;
         this.client.controller = new ActionController(this.client, this);
         SpriteOptions settings = new SpriteOptions(0L, packet.getDifficulty(), false, packet.isActive(), packet.getRotation());
         this.world = new ResourceHolder(this, settings, packet.getSlot(), packet.getMode(), this.client.profiler);
@@ -81,6 +83,7 @@ public class Config2 implements ClientPacketHandler2 {
         this.client.playerController = this.client.controller;
         this.spawnPlayer(packet.getEntityId(), packet.getSlot());
         this.client.controller.setGameType(packet.getDifficulty());
+        this.client.setScreen(new ListPanel(this));
     }
 
     // A new player of this client in the world, in place of any entity under its id.
@@ -112,16 +115,22 @@ public class Config2 implements ClientPacketHandler2 {
         }
     }
 
-    // Where the server puts the player. The parts that the flags name are offsets (waits for the
-    // Flag enum, so only absolute moves are taken); the player answers with where it now stands
-    // (the position packets take y first).
+    // Where the server puts the player: the parts that the flags name are offsets from where it
+    // stands. The player answers with where it now stands (the position packets take y first); the
+    // first of these closes the join screen.
     @Override
     public void visit(PlayerPositionLook packet) {
         FrameDispatcher.dispatch(packet, this, this.client);
         Player player = this.client.player;
-        if (player != null && packet.getFlags().isEmpty()) {
-            player.setPositionAndRotation(packet.getX(), packet.getY(), packet.getZ(), packet.getYaw(), packet.getPitch());
+        if (player != null) {
+            Set flags = packet.getFlags();
+            player.setPositionAndRotation(packet.getX() + (flags.contains(Flag.X) ? player.posX : 0.0D),
+                packet.getY() + (flags.contains(Flag.Y) ? player.posY : 0.0D), packet.getZ() + (flags.contains(Flag.Z) ? player.posZ : 0.0D),
+                packet.getYaw() + (flags.contains(Flag.YAW) ? player.yaw : 0.0F), packet.getPitch() + (flags.contains(Flag.PITCH) ? player.pitch : 0.0F));
             this.sendPacket(new SoundPosition(player.posY, player.posX, player.posZ, player.pitch, player.yaw, false));
+        }
+        if (this.client.currentScreen instanceof ListPanel) {
+            this.client.setScreen(null);
         }
     }
 

@@ -141,14 +141,14 @@ public class ConnectScreen2 extends Screen {
    }
 
    @Override
-   public void refresh() {
+   public void initGui() {
       long key = seedKey ^ (0xd1379279c8e574faL ^ 0xd137eb0680b9f887L);
       this.dataWatcher.clear();
       this.dataWatcher.add(new Element((int)((long)-562924044 ^ -562924044), this.width / (int)((long)1275233367 ^ 1275233365) - (int)((long)-2005679287 ^ -2005679315), this.height / (int)((long)432780294 ^ 432780290) + (int)((long)531785979 ^ 531785859) + (int)((long)557308442 ^ 557308438), LocalizationHub.format(stringSite7((int)((long)-914645126 ^ -914631324), 0xbd82ea5c463781a8L ^ 0xb1424e4eb49935bbL ^ key), new Object[(int)((long)-263451609 ^ -263451609)])));
    }
 
    @Override
-   public void disconnect() {
+   public void updateScreen() {
       long key = seedKey ^ (0xc36f0578b2ff2c44L ^ 0xc36f23de10ad5c51L);
       if (this.connection != null) {
          if (this.connection.isChannelOpen()) {

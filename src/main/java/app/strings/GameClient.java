@@ -111,7 +111,8 @@ public class GameClient implements AsyncTasks {
     // The server of the single-player world, while one runs.
     private ProxyServer integratedServer;
     public ClientPacketHandler2 connection;
-    private NetworkManager networkManager;
+    // The play connection, whether to the integrated server or a remote one: ticked and closed here.
+    NetworkManager networkManager;
     private SessionRecord currentServer;
     public volatile boolean running;
     public boolean shuttingDown;

@@ -67,7 +67,7 @@ public class ListPanel extends Screen {
 		if (ticks % 20 != 0) {
 			return;
 		}
-		owner.send(new KeepAlive());
+		owner.send(new Rider());
 	}
 
 	@Override
