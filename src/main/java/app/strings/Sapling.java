@@ -104,7 +104,7 @@ public class Sapling extends AirBlock {
                                 if (Sapling.assertionsDisabled) {
                                     throw null;
                                 }
-                                world.setBlockState(target, Blocks.air.getDefaultState());
+                                world.setBlockState(target, Blocks.FIRE.getDefaultState());
                                 if (Sapling.assertionsDisabled) {
                                     throw null;
                                 }
@@ -144,7 +144,7 @@ public class Sapling extends AirBlock {
                             if (Sapling.assertionsDisabled) {
                                 throw null;
                             }
-                            world.setBlockState(target.stepY(), Blocks.air.getDefaultState());
+                            world.setBlockState(target.stepY(), Blocks.FIRE.getDefaultState());
                             if (Sapling.assertionsDisabled) {
                                 throw null;
                             }
