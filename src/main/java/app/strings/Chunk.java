@@ -72,11 +72,17 @@ public class Chunk {
 
    public BlockState getBlockState(BlockPos pos) {
       int y = pos.getY();
-      if (y >= 0 && y >> 4 < this.sections.length) {
-         ChunkStorage section = this.sections[y >> 4];
-         if (section != null) {
-            return section.get(pos.getX() & 15, y & 15, pos.getZ() & 15);
+      try {
+         if (y >= 0 && y >> 4 < this.sections.length) {
+            ChunkStorage section = this.sections[y >> 4];
+            if (section != null) {
+               return section.get(pos.getX() & 15, y & 15, pos.getZ() & 15);
+            }
          }
+      } catch (Throwable t) {
+         CrashReport report = CrashReport.create(t, "Reading a block of a chunk");
+         report.addSection("Block being read").add("Location", new BlockPosLabel(this, pos));
+         throw new ReportedException(report);
       }
       return Blocks.AIR.getDefaultState();
    }
@@ -91,7 +97,13 @@ public class Chunk {
 
    public int getBlockMetadata(BlockPos pos) {
       BlockState state = this.getBlockState(pos);
-      return state.getBlock().getMetaFromState(state);
+      try {
+         return state.getBlock().getMetaFromState(state);
+      } catch (Throwable t) {
+         CrashReport report = CrashReport.create(t, "Reading the metadata of a block of a chunk");
+         report.addSection("Block being read").add("Location", new BlockPosLabelAlt(this, pos));
+         throw new ReportedException(report);
+      }
    }
 
    public int getOpacity(BlockPos pos) {
@@ -112,18 +124,24 @@ public class Chunk {
          return null;
       }
       ChunkStorage section = this.sections[y >> 4];
-      if (section == null) {
-         if (state.getBlock() == Blocks.AIR) {
-            return null;
+      try {
+         if (section == null) {
+            if (state.getBlock() == Blocks.AIR) {
+               return null;
+            }
+            section = this.sections[y >> 4] = new ChunkStorage(y >> 4 << 4, this.world.provider.hasSkyLight());
          }
-         section = this.sections[y >> 4] = new ChunkStorage(y >> 4 << 4, this.world.provider.hasSkyLight());
-      }
-      section.set(x, y & 15, z, state);
-      if (old.getBlock() != state.getBlock()) {
-         this.removeTileEntity(pos);
-      }
-      if (old.getBlock().getLightOpacity(old) != state.getBlock().getLightOpacity(state) || y >= this.heightMap[z << 4 | x] - 1) {
-         this.updateColumn(x, z);
+         section.set(x, y & 15, z, state);
+         if (old.getBlock() != state.getBlock()) {
+            this.removeTileEntity(pos);
+         }
+         if (old.getBlock().getLightOpacity(old) != state.getBlock().getLightOpacity(state) || y >= this.heightMap[z << 4 | x] - 1) {
+            this.updateColumn(x, z);
+         }
+      } catch (Throwable t) {
+         CrashReport report = CrashReport.create(t, "Setting a block of a chunk");
+         report.addSection("Block being set").add("Location", new ChunkPosLabel(this, x, y, z));
+         throw new ReportedException(report);
       }
       this.modified = true;
       return old;

@@ -37,7 +37,7 @@ public abstract class World implements WorldAccess {
    private final List removedTileEntities = Lists.newArrayList();
    public final List players = Lists.newArrayList();
    protected final IntHashMap entitiesById = new IntHashMap();
-   private final TreeSet pendingUpdates = new TreeSet();
+   private final ChunkIndexSet pendingUpdates = new ChunkIndexSet(new TreeSet());
    protected final ObjectCache dataStore;
    /** The listeners that hand block changes, events, sounds and particles on: the renderer, or the players' connections. */
    protected final List listeners = Lists.newArrayList();
@@ -1176,16 +1176,21 @@ public abstract class World implements WorldAccess {
       List found = null;
       int minX = chunk.xPosition << 4;
       int minZ = chunk.zPosition << 4;
+      // the set walks only the chunk's own updates while its bounds are set
+      this.pendingUpdates.setBounds(minX, minZ, minX + 15, minZ + 15);
       for (Iterator iterator = this.pendingUpdates.iterator(); iterator.hasNext();) {
          SortKey update = (SortKey) iterator.next();
          if (update.owner.getX() >= minX && update.owner.getX() < minX + 16 && update.owner.getZ() >= minZ && update.owner.getZ() < minZ + 16) {
-            if (remove) {
-               iterator.remove();
-            }
             if (found == null) {
                found = Lists.newArrayList();
             }
             found.add(update);
+         }
+      }
+      this.pendingUpdates.clearBounds();
+      if (remove && found != null) {
+         for (Object update : found) {
+            this.pendingUpdates.remove(update);
          }
       }
       return found;
