@@ -12,7 +12,7 @@ public class ArrayPathNode extends BlockItem {
    public static boolean checksDisabled;
    private static final long serialKey = Bootstrap3.create(0xb2465a3984eddc78L ^ 0xccf2e90bcf9f9634L, 0x6a00c422e5de062bL ^ 0xb49efa2f8c405de0L, MethodHandles.lookup().lookupClass()).scale(0xffa772128fdab6L ^ 0xff0d298b527426L);
 
-   public int remapIndex(int damage) {
+   public int score(int damage) {
       return damage;
    }
 

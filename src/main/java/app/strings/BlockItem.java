@@ -15,13 +15,16 @@ public class BlockItem extends Item {
         return this.block;
     }
 
-    /** Places the block against the clicked face, or into the clicked block where that can be replaced. */
+    /**
+     * Places the block against the clicked face, or into the clicked block where that can be replaced,
+     * where the player may edit and the block may stand (World.canPlace); the damage gives the meta through score.
+     */
     @Override
     public boolean onInteract(ItemStack stack, Player player, World world, BlockPos pos, Direction side, float hitX, float hitY, float hitZ) {
         if (!world.getBlockState(pos).getBlock().isReplaceable(world, pos)) {
             pos = pos.offsetByDirection(side);
         }
-        if (stack.count == 0 || !world.getBlockState(pos).getBlock().isReplaceable(world, pos)) {
+        if (stack.count == 0 || !player.canEdit(pos, side, stack) || !world.canPlace(this.block, pos, false, side, null, stack)) {
             return false;
         }
         Table state = this.block.getStateForPlacement(world, pos, side, hitX, hitY, hitZ, score(stack.getMetadata()), player);
@@ -32,6 +35,7 @@ public class BlockItem extends Item {
             applyStackData(world, pos, stack);
             this.block.onBlockPlacedBy(world, pos, state, player, stack);
         }
+        world.playSound(pos.getX() + 0.5F, pos.getY() + 0.5F, pos.getZ() + 0.5F, this.block.soundType.getPlaceSound(), (this.block.soundType.getVolume() + 1.0F) / 2.0F, this.block.soundType.getPitch() * 0.8F);
         --stack.count;
         return true;
     }
@@ -41,7 +45,7 @@ public class BlockItem extends Item {
         if (!world.getBlockState(pos).getBlock().isReplaceable(world, pos)) {
             pos = pos.offsetByDirection(side);
         }
-        return world.getBlockState(pos).getBlock().isReplaceable(world, pos);
+        return world.canPlace(this.block, pos, false, side, null, stack);
     }
 
     /**

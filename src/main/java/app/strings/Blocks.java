@@ -23,7 +23,7 @@ public class Blocks {
     public static final RandomDropBlock ironOre = register(15, "iron_ore", new RandomDropBlock());
     public static final RandomDropBlock coal_ore = register(16, "coal_ore", new RandomDropBlock());
     public static final Block LOG = register(17, "log", new SlipperyBlockBase());
-    public static final Block LEAVES = register(18, "leaves", new CropBlock3());
+    public static final CropBlock3 LEAVES = register(18, "leaves", new CropBlock3());
     public static final RedstoneTorchBlock SPONGE = register(19, "sponge", new RedstoneTorchBlock());
     public static final Block GLASS = register(20, "glass", new BlockOre(Material.GLASS, false));
     public static final RandomDropBlock lapis_ore = register(21, "lapis_ore", new RandomDropBlock());
@@ -48,8 +48,8 @@ public class Blocks {
     public static final GrassPatchFeature RED_MUSHROOM = register(40, "red_mushroom", new GrassPatchFeature());
     public static final Block goldBlock = register(41, "gold_block", new LootBlock2(Category2.color30));
     public static final Block ironBlock = register(42, "iron_block", new LootBlock2(Category2.color6));
-    public static final Block DOUBLE_STONE_SLAB = register(43, "double_stone_slab", new TransparentBlock());
-    public static final Block STONE_SLAB = register(44, "stone_slab", new StoneSlabBlock());
+    public static final TransparentBlock DOUBLE_STONE_SLAB = register(43, "double_stone_slab", new TransparentBlock());
+    public static final StoneSlabBlock STONE_SLAB = register(44, "stone_slab", new StoneSlabBlock());
     public static final Block Brick = register(45, "brick_block", new Block(Material.ROCK));
     public static final DropBlock TNT = register(46, "tnt", new DropBlock());
     public static final Block BOOKSHELF = register(47, "bookshelf", new LootBlock());
@@ -129,8 +129,8 @@ public class Blocks {
     public static final Block DRAGON_EGG = register(122, "dragon_egg", new FlowerBlock());
     public static final ConditionalRule conditionalRuleOff = register(123, "redstone_lamp", new ConditionalRule(false));
     public static final ConditionalRule conditionalRuleOn = register(124, "lit_redstone_lamp", new ConditionalRule(true));
-    public static final Block DOUBLE_WOODEN_SLAB = register(125, "double_wooden_slab", new SlabBlock());
-    public static final Block WOODEN_SLAB = register(126, "wooden_slab", new ColoredBlock() {@Override public boolean isFullHeight() {return false;} @Override public Property3 getVariantProperty() {return COLOR_PROPERTY;}});
+    public static final SlabBlock DOUBLE_WOODEN_SLAB = register(125, "double_wooden_slab", new SlabBlock());
+    public static final ColoredBlock WOODEN_SLAB = register(126, "wooden_slab", new ColoredBlock() {@Override public boolean isFullHeight() {return false;} @Override public Property3 getVariantProperty() {return COLOR_PROPERTY;}});
     public static final Block COCOA = register(127, "cocoa", new FenceBlock2());
     public static final Block SANDSTONE_STAIRS = register(128, "sandstone_stairs", new Liquid(SANDSTONE.getDefaultState()));
     public static final RandomDropBlock emerald_ore = register(129, "emerald_ore", new RandomDropBlock());
@@ -165,7 +165,7 @@ public class Blocks {
     public static final Block DROPPER = register(158, "dropper", new TankBlock());
     public static final Block STAINED_HARDENED_CLAY = register(159, "stained_hardened_clay", new WoodVariantBlock(Material.CLAY));
     public static final Block STAINED_GLASS_PANE = register(160, "stained_glass_pane", new EnumSetting());
-    public static final Block LEAVES2 = register(161, "leaves2", new PageStateTracker());
+    public static final PageStateTracker LEAVES2 = register(161, "leaves2", new PageStateTracker());
     public static final Block LOG2 = register(162, "log2", new PageLayoutTracker());
     public static final Block ACACIA_STAIRS = register(163, "acacia_stairs", new Liquid(PLANKS.getDefaultState().put(PlantBlock.variantProperty, BlockStates.SPROUT)));
     public static final Block DARK_OAK_STAIRS = register(164, "dark_oak_stairs", new Liquid(PLANKS.getDefaultState().put(PlantBlock.variantProperty, BlockStates.RIPE)));
@@ -185,8 +185,8 @@ public class Blocks {
     public static final LayerBlock DAYLIGHT_DETECTOR_INVERTED = register(178, "daylight_detector_inverted", new LayerBlock(true));
     public static final Block RED_SANDSTONE = register(179, "red_sandstone", new RedSandstoneBlock());
     public static final Block RED_SANDSTONE_STAIRS = register(180, "red_sandstone_stairs", new Liquid(RED_SANDSTONE.getDefaultState()));
-    public static final Block DOUBLE_STONE_SLAB2 = register(181, "double_stone_slab2", new ConductiveBlock());
-    public static final Block STONE_SLAB2 = register(182, "stone_slab2", new StoneSlab2Block());
+    public static final ConductiveBlock DOUBLE_STONE_SLAB2 = register(181, "double_stone_slab2", new ConductiveBlock());
+    public static final StoneSlab2Block STONE_SLAB2 = register(182, "stone_slab2", new StoneSlab2Block());
     public static final Block SPRUCE_FENCE_GATE = register(183, "spruce_fence_gate", new PaneBlock());
     public static final Block BIRCH_FENCE_GATE = register(184, "birch_fence_gate", new PaneBlock());
     public static final Block JUNGLE_FENCE_GATE = register(185, "jungle_fence_gate", new PaneBlock());

@@ -181,7 +181,7 @@ public class HarvestTask extends BlockItem {
     this.setEnabled((-1287364272 ^ -1287364271) != 0);
   }
 
-  public int adjustIndex(int meta) {
+  public int score(int meta) {
     return meta;
   }
 }

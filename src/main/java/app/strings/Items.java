@@ -162,6 +162,31 @@ public final class Items {
     public static final Item recordWait = register(408, "record_wait", new RegistryEntry2("wait")).setMaxStackSize(1);
     public static final Item banner = register(425, "banner", new Item()).setMaxStackSize(16);
 
+    // the first commit's block items, each its block's item (Item.fromBlock): they place the stack's variant
+    public static final Item yellowFlowerItem = new IndexedNameType(Blocks.YELLOW_FLOWER, Blocks.YELLOW_FLOWER, new NameFunction2());
+    public static final Item redFlowerItem = new IndexedNameType(Blocks.RED_FLOWER, Blocks.RED_FLOWER, new NameFunction3());
+    public static final Item saplingItem = new IndexedNameType(Blocks.SAPLING, Blocks.SAPLING, new NameFunction11());
+    public static final Item planksItem = new IndexedNameType(Blocks.PLANKS, Blocks.PLANKS, new NameFunction12());
+    public static final Item logItem = new IndexedNameType(Blocks.LOG, Blocks.LOG, new NameFunction14());
+    public static final Item log2Item = new IndexedNameType(Blocks.LOG2, Blocks.LOG2, new NameFunction15());
+    public static final Item doublePlantItem = new RandomClampedNode(Blocks.DOUBLE_PLANT, Blocks.DOUBLE_PLANT, new IndexedNames(java.util.Arrays.stream(WirePower.values()).map(WirePower::getName).toArray(String[]::new)));
+    public static final Item anvilItem = new StringDecoder13(Blocks.anvil);
+    public static final Item woolItem = new DescribedTile(Blocks.WOOL);
+    public static final Item carpetItem = new DescribedTile(Blocks.CARPET);
+    public static final Item stainedHardenedClayItem = new DescribedTile(Blocks.STAINED_HARDENED_CLAY);
+    public static final Item stainedGlassItem = new DescribedTile(Blocks.STAINED_GLASS);
+    public static final Item stainedGlassPaneItem = new DescribedTile(Blocks.STAINED_GLASS_PANE);
+    public static final Item leavesItem = new PistonHeadItem(Blocks.LEAVES);
+    public static final Item leaves2Item = new PistonHeadItem(Blocks.LEAVES2);
+    public static final Item stoneSlabItem = new HarvestTask(Blocks.STONE_SLAB, Blocks.STONE_SLAB, Blocks.DOUBLE_STONE_SLAB);
+    public static final Item stoneSlab2Item = new HarvestTask(Blocks.STONE_SLAB2, Blocks.STONE_SLAB2, Blocks.DOUBLE_STONE_SLAB2);
+    public static final Item woodenSlabItem = new HarvestTask(Blocks.WOODEN_SLAB, Blocks.WOODEN_SLAB, Blocks.DOUBLE_WOODEN_SLAB);
+    public static final Item tallGrassItem = new ArrayPathNode(Blocks.TALL_GRASS, true);
+    public static final Item vineItem = new ArrayPathNode(Blocks.VINE, false);
+    public static final Item waterlilyItem = new PistonMoveBlock(Blocks.WATERLILY);
+    public static final Item pistonItem = new FixedLimitEvaluator(Blocks.piston);
+    public static final Item stickyPistonItem = new FixedLimitEvaluator(Blocks.stickyPiston);
+
     public static final Item ACACIA_DOOR = acaciaDoor;
     public static final Item ACTION = dye;
     public static final Item addonItem = gunpowder;
