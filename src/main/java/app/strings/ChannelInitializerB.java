@@ -38,7 +38,7 @@ class ChannelInitializerB extends ChannelInitializer {
    protected void initChannel(Channel channel) {
       long seed = key ^ 0x410ff51d585cfd7cL ^ 0x410f80804707de3fL;
       NetworkManager manager = new NetworkManager(ConnectionState.INBOUND);
-      manager.setVisitor(new ProtocolHandler(ServerContext2.getServerContext(this.owner), manager));
+      manager.setVisitor(new KeepAliveBinder(ServerContext2.getServerContext(this.owner), manager));
       ServerContext2.getChannels(this.owner).add(manager);
       channel.pipeline().addLast(name, manager);
    }

@@ -59,7 +59,7 @@ public class Profiler {
 
     // The sections right under path ("" for the top), largest first, after an entry for path itself; each
     // has its share of path's time and of the whole time, and the time no child took is "unspecified".
-    public List<TimingData.Result> getResults(String path) {
+    public List<ProfileEntry> getResults(String path) {
         if (!this.active) {
             return null;
         }
@@ -84,12 +84,12 @@ public class Profiler {
         }
         double part = Math.max(total, 1L);
         double all = Math.max(whole, 1L);
-        List<TimingData.Result> results = new ArrayList<>();
+        List<ProfileEntry> results = new ArrayList<>();
         for (Map.Entry<String, Long> child : children.entrySet()) {
-            results.add(new TimingData.Result(child.getKey(), child.getValue() * 100.0 / part, child.getValue() * 100.0 / all));
+            results.add(new ProfileEntry(child.getKey(), child.getValue() * 100.0 / part, child.getValue() * 100.0 / all));
         }
         Collections.sort(results);
-        results.add(0, new TimingData.Result(path, 100.0, total * 100.0 / all));
+        results.add(0, new ProfileEntry(path, 100.0, total * 100.0 / all));
         return results;
     }
 

@@ -135,6 +135,10 @@ public abstract class Server implements Runnable, CommandSender, AsyncTasks {
     }
 
     public CrashReport populateReport(CrashReport report) {
+        report.getDetails().add("Profiler Position", new PrefixSupplier(this));
+        if (this.playerList != null) {
+            report.getDetails().add("Player Count", new StatusTextCallable(this));
+        }
         return report;
     }
 
@@ -164,7 +168,7 @@ public abstract class Server implements Runnable, CommandSender, AsyncTasks {
             }
         } catch (Throwable t) {
             LOGGER.error("Encountered an unexpected exception", t);
-            this.onCrash(this.populateReport(new CrashReport("Exception in server tick loop", t)));
+            this.onCrash(this.populateReport(t instanceof PayloadException ? ((PayloadException) t).getPayload() : new CrashReport("Exception in server tick loop", t)));
         } finally {
             this.shutdown();
         }

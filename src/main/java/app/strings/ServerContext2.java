@@ -81,6 +81,12 @@ public class ServerContext2 {
                 try {
                     manager.tick();
                 } catch (Exception e) {
+                    // The client of this process can't be sent away: its failure is the server's crash.
+                    if (manager.isLocal()) {
+                        CrashReport report = CrashReport.create(e, "Ticking memory connection");
+                        report.addSection("Ticking connection").add("Connection", new ToStringCallable(this, manager));
+                        throw new PayloadException(report);
+                    }
                     LOGGER.warn("Failed to handle packet for " + manager.getRemoteAddress(), e);
                     TextMessage message = new TextMessage("Internal server error");
                     manager.sendPacketWithListener(new RefPacket(message), new OperationListener(this, manager, message), new GenericFutureListener[0]);

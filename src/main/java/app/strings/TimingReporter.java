@@ -255,20 +255,20 @@ public class TimingReporter extends BaseCommand {
       }
 
       for (int i = 1; i < list.size(); i++) {
-         TimingData.Result entry = (TimingData.Result) list.get(i);
+         ProfileEntry entry = (ProfileEntry) list.get(i);
          builder.append(String.format(decryptString0(1261778519 ^ 1261767543, 0x8cf2b8214afa5ad3L ^ 0xf1a4909d2ce0d312L ^ key), depth));
          for (int j = 0; j < depth; j++) {
             builder.append(" ");
          }
-         builder.append(entry.name)
+         builder.append(entry.label)
                  .append(decryptString1(-1656238840 ^ -1656228964, 0xce9796f4efded8dfL ^ 0xfb0d1ab0058e529fL ^ key))
-                 .append(String.format(decryptString2(676726962 ^ 676751625, 0xea081a4e9f52d17eL ^ 0xa2438f881b60042fL ^ key), entry.share))
+                 .append(String.format(decryptString2(676726962 ^ 676751625, 0xea081a4e9f52d17eL ^ 0xa2438f881b60042fL ^ key), entry.percent))
                  .append(decryptString3(-136295253 ^ -136291186, 0xcf21451d626ebd21L ^ 0x8711846a68d299c4L ^ key))
-                 .append(String.format(decryptString4(-86002430 ^ -85985906, 0x207f9fba935d8e32L ^ 0x4ed6c4eff7e9fa51L ^ key), entry.totalShare))
+                 .append(String.format(decryptString4(-86002430 ^ -85985906, 0x207f9fba935d8e32L ^ 0x4ed6c4eff7e9fa51L ^ key), entry.relativePercent))
                  .append(decryptString5(1671429890 ^ 1671404483, 0x78bd88d0a52007a5L ^ 0x2205421f2609d7b4L ^ key));
-         if (!entry.name.equals(decryptString6(-1751914677 ^ -1751929682, 0x6b1788203874baaaL ^ 0x4056add06a6745a7L ^ key))) {
+         if (!entry.label.equals(decryptString6(-1751914677 ^ -1751929682, 0x6b1788203874baaaL ^ 0x4056add06a6745a7L ^ key))) {
             try {
-               appendTree(depth + 1, path + "" + entry.name, builder);
+               appendTree(depth + 1, path + "" + entry.label, builder);
             } catch (Exception e) {
                builder.append(decryptString8(-1065865153 ^ -1065852412, 0xda718ad796c32fb7L ^ 0xd9b43cfe0405c95aL ^ key))
                        .append(e)
