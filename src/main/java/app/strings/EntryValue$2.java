@@ -102,9 +102,9 @@ class EntryValue$2 implements Callable {
         long key = seed ^ (0x58a32a357830015dL ^ 0x58a376300442db7bL);
         String format = EntryValue$2.format;
         Object[] args = new Object[(int) ((long) 34194772 ^ 34194768)];
-        args[(int) ((long) 2018129007 ^ 2018129007)] = owner.getChannel().getVersion();
-        args[(int) ((long) -1764933745 ^ -1764933746)] = owner.getChannel().getHost();
-        args[(int) ((long) 1440580661 ^ 1440580663)] = owner.getChannel().getName();
+        args[(int) ((long) 2018129007 ^ 2018129007)] = owner.getChannel().getOrdinal();
+        args[(int) ((long) -1764933745 ^ -1764933746)] = owner.getChannel().getName();
+        args[(int) ((long) 1440580661 ^ 1440580663)] = owner.getChannel().getCode();
         args[(int) ((long) 929995078 ^ 929995077)] = owner.isPersistent();
         return String.format(format, args);
     }
