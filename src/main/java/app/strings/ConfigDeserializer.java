@@ -174,13 +174,13 @@ public class ConfigDeserializer implements JsonDeserializer {
         throw (T) typedReadFailure;
     }
 
-    public SoundList fromJson(JsonElement json, Type typeOfT, JsonDeserializationContext context) {
+    public Registry2 fromJson(JsonElement json, Type typeOfT, JsonDeserializationContext context) {
         long readStandardV2String = FakeCipher ^ (0xecaf6ea10ab040deL ^ 0xecaf39e1a0e5cc55L);
         JsonObject jsonObject = JsonFields.asObject(json, decryptSite0(495312968 ^ 495306106, 0xf7ba70bf0b21bffL ^ 0x12890a826203809eL ^ readStandardV2String));
 
-        SoundList descriptor = new SoundList();
+        Registry2 descriptor = new Registry2();
         descriptor.setEnabled(JsonFields.getBooleanOr(jsonObject, decryptSite1(-1730091172 ^ -1730116494, 0xa1dc9f7984ca4da0L ^ 0xcb034e8bcc1510dcL ^ readStandardV2String), false));
-        BlendMode mode = BlendMode.fromName(JsonFields.getStringOr(jsonObject, decryptSite2(648840055 ^ 648866827, 0x415f7c53297006b2L ^ 0x1936477491b6d78eL ^ readStandardV2String), BlendMode.DEFAULT.getName()));
+        SoundCategory mode = SoundCategory.fromName(JsonFields.getStringOr(jsonObject, decryptSite2(648840055 ^ 648866827, 0x415f7c53297006b2L ^ 0x1936477491b6d78eL ^ readStandardV2String), SoundCategory.MASTER.getName()));
         descriptor.setTarget(mode);
         Validate.notNull(mode, decryptSite3(882321796 ^ 882327068, 0xa44b169d140592bcL ^ 0xf19bbe7c459b3b79L ^ readStandardV2String));
         if (jsonObject.has(decryptSite4(596926419 ^ 596909677, 0x78df2f7e7d672051L ^ 0x7291407bbf90dfbeL ^ readStandardV2String))) {

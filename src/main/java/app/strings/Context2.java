@@ -399,6 +399,10 @@ public class Context2 {
 
     public void setLevel(SoundCategory category, float level) {
         this.soundLevels.put(category, MathHelper.clampFloat(level, 0.0F, 1.0F));
+        GameClient client = GameClient.getInstance();
+        if (client != null && client.getSoundHandler() != null) {
+            client.getSoundHandler().setLevel(category);
+        }
     }
 
     // ---- the file ----

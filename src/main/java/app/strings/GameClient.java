@@ -665,6 +665,7 @@ public class GameClient implements AsyncTasks {
         this.resourceManager = new ResourceManager(new GsonRegistry());
         this.contentProvider = this.resourceManager;
         this.reload();
+        this.resourceManager.setHandler(this.soundHandler);
         this.textureManager = new HandlerRegistry(this.contentProvider);
         this.fontRenderer = new FontRenderer(this.options, new ResourceIdentifier("textures/font/ascii.png"), this.textureManager, false);
         this.renderer = this.fontRenderer;

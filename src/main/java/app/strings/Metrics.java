@@ -6,7 +6,8 @@ public interface Metrics {
 
 	public float getY();
 
-	public Anchor getAnchor();
+	// whether the sound is heard fainter with distance
+	public boolean getAnchor();
 
 	public int getMode();
 

@@ -6,7 +6,7 @@ import java.util.List;
 
 public class Registry2 {
    private boolean enabled;
-   private BlendMode target;
+   private SoundCategory target;
    private final List items;
 
    public List getItems() {
@@ -17,7 +17,7 @@ public class Registry2 {
       return this.enabled;
    }
 
-   public BlendMode getTarget() {
+   public SoundCategory getTarget() {
       return this.target;
    }
 
@@ -25,7 +25,7 @@ public class Registry2 {
       this.enabled = enabled;
    }
 
-   public void setTarget(BlendMode target) {
+   public void setTarget(SoundCategory target) {
       this.target = target;
    }
 

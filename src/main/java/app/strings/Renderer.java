@@ -7,10 +7,9 @@ import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.IvParameterSpec;
 
-public class Renderer extends Scrollbar {
+public class Renderer extends BaseView {
 
     private final Dolphin model;
-    private boolean visible;
 
     private static final long seed = Bootstrap3.create(0x5561e63314e12b9L ^ 0x6b49faf7b6503118L,
             0xeadab66aa716a5cbL ^ 0x32ab801c72e7aa61L, MethodHandles.lookup().lookupClass())
@@ -90,14 +89,14 @@ public class Renderer extends Scrollbar {
 
     private static final String name;
 
-    public boolean isDonePlaying() {
-        return this.visible;
-    }
     public Renderer(Dolphin model) {
-        // heard everywhere alike (not attenuated), starting silent
-        super(new ResourceIdentifier(name), 0.0F, 1.0F, 0.0F, 0.0F, 0.0F, false);
+        super(new ResourceIdentifier(name));
         final long key = seed ^ (0x1e74bd30c1964f09L ^ 0x1e74a0848d66ae1fL);
         this.model = model;
+        // heard everywhere alike, repeating until done
+        attenuated = false;
+        enabled = true;
+        mode = 0;
     }
 
     /* Turns the decrypted bytes back into characters, one to three bytes each. */

@@ -1,10 +1,12 @@
 package app.strings;
 
 /**
- * A sound to play once: what it is, how loud and how high, and where it plays. A sound of the
- * screens plays everywhere alike.
+ * A sound to play: what it is, how loud and how high, where it plays, whether it is heard fainter with
+ * distance and whether it repeats. A sound of the screens plays everywhere alike. Its Metrics name the
+ * sound getBounds, its volume getScale, its pitch getAlpha, its z getWidth, its repeat isActive and the
+ * ticks between repeats getMode.
  */
-public class Scrollbar {
+public class Scrollbar implements Metrics {
     protected final ResourceIdentifier location;
     protected float volume;
     protected float pitch;
@@ -12,6 +14,9 @@ public class Scrollbar {
     protected float y;
     protected float z;
     protected boolean attenuated;
+    // whether the sound repeats, and the ticks between repeats
+    protected boolean enabled;
+    protected int mode;
 
     public Scrollbar(ResourceIdentifier location, float volume, float pitch, float x, float y, float z) {
         this(location, volume, pitch, x, y, z, true);
@@ -32,31 +37,48 @@ public class Scrollbar {
         return new Scrollbar(location, 0.25F, pitch, 0.0F, 0.0F, 0.0F, false);
     }
 
-    public ResourceIdentifier getSoundLocation() {
+    @Override
+    public ResourceIdentifier getBounds() {
         return this.location;
     }
 
-    public float getVolume() {
+    @Override
+    public float getScale() {
         return this.volume;
     }
 
-    public float getPitch() {
+    @Override
+    public float getAlpha() {
         return this.pitch;
     }
 
+    @Override
     public float getX() {
         return this.x;
     }
 
+    @Override
     public float getY() {
         return this.y;
     }
 
-    public float getZ() {
+    @Override
+    public float getWidth() {
         return this.z;
     }
 
-    public boolean isAttenuated() {
+    @Override
+    public boolean getAnchor() {
         return this.attenuated;
+    }
+
+    @Override
+    public boolean isActive() {
+        return this.enabled;
+    }
+
+    @Override
+    public int getMode() {
+        return this.mode;
     }
 }

@@ -26,4 +26,14 @@ public enum SoundCategory {
     public String getName() {
         return this.name;
     }
+
+    // The category with the name that sound lists give it, or null when none has it.
+    public static SoundCategory fromName(String name) {
+        for (SoundCategory category : values()) {
+            if (category.name.equals(name)) {
+                return category;
+            }
+        }
+        return null;
+    }
 }

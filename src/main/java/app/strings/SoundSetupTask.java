@@ -29,7 +29,7 @@ class SoundSetupTask implements Runnable {
       SceneDelegate owner = this.outer;
       SceneDelegate.setSystem(scene, new CheckingSoundSystem(owner));
       SceneDelegate.setEnabled(this.outer, true);
-      SceneDelegate.getSystem(this.outer).setMasterVolume(SceneDelegate.getVolumes(this.outer).volumeFor(BlendMode.MASTER));
+      SceneDelegate.getSystem(this.outer).setMasterVolume(SceneDelegate.getVolumes(this.outer).volumeFor(SoundCategory.MASTER));
       SceneDelegate.getLogger().info(SceneDelegate.getTag(), startupMessage);
    }
 
