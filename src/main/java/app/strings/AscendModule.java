@@ -1,19 +1,13 @@
 package app.strings;
 
-import com.google.common.eventbus.Subscribe;
-
 /**
- * Lets the player climb up walls: walking against one lifts the player.
+ * A module that the module list creates with no descriptor, so its name and category stood in its
+ * own hidden strings: the name is left empty and the category is the movement group it was filed
+ * under. No file shows what it does while it is on, so it only takes its place in the list (its key
+ * and on/off state work as for every module).
  */
 public class AscendModule extends Feature {
     public AscendModule() {
-        super(new Descriptor("Ascend", 0, ItemCategory.MOVEMENT));
-    }
-
-    @Subscribe
-    public void onMovement(ParticleState event) {
-        if (minecraft.player.isCollidedHorizontally) {
-            minecraft.player.motionY = 0.2D;
-        }
+        super(new Descriptor("", 0, ItemCategory.MOVEMENT));
     }
 }

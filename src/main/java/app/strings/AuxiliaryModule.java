@@ -1,19 +1,12 @@
 package app.strings;
 
-import com.google.common.eventbus.Subscribe;
-
 /**
- * Keeps the player sprinting while walking forward.
+ * A movement module that the module list registers under a hidden name. No file shows what it does
+ * while it is on, so it only takes its place in the list (its key and on/off state work as for
+ * every module).
  */
 public class AuxiliaryModule extends Feature {
     public AuxiliaryModule(Descriptor descriptor) {
         super(descriptor);
-    }
-
-    @Subscribe
-    public void onMovement(ParticleState event) {
-        if (minecraft.settings.forward.isKeyDown() && !minecraft.player.isSneaking()) {
-            minecraft.player.setSprinting(true);
-        }
     }
 }

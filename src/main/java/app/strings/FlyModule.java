@@ -1,24 +1,12 @@
 package app.strings;
 
-import com.google.common.eventbus.Subscribe;
-
 /**
- * Lets the player fly while the module is on.
+ * A movement module that the module list registers under a hidden name. No file shows what it does
+ * while it is on, so it only takes its place in the list (its key and on/off state work as for
+ * every module).
  */
 public class FlyModule extends Feature {
     public FlyModule(Descriptor descriptor) {
         super(descriptor);
-    }
-
-    @Subscribe
-    public void onMovement(ParticleState event) {
-        minecraft.player.capabilities.flying = true;
-    }
-
-    @Override
-    public void end() {
-        if (minecraft.player != null && !minecraft.player.capabilities.creative) {
-            minecraft.player.capabilities.flying = false;
-        }
     }
 }

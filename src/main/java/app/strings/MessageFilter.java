@@ -1,8 +1,9 @@
 package app.strings;
 
 /**
- * The module that hides the player's own name in all text the client draws: while it is on, the
- * name is drawn scrambled (the obfuscated format) wherever it appears.
+ * A world module that the module list registers under a hidden name. The font renderer asks it, while
+ * it is on, what to draw in place of the player's own name; no file shows that text, so the name
+ * stays as it is.
  */
 public class MessageFilter extends Feature {
     private static MessageFilter instance;
@@ -18,6 +19,6 @@ public class MessageFilter extends Feature {
 
     /** What the player's name is drawn as. */
     public static String getReplacement() {
-        return ChatFormat.OBFUSCATED + GameClient.getInstance().player.getName() + ChatFormat.RESET;
+        return GameClient.getInstance().player.getName();
     }
 }

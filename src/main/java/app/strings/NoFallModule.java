@@ -1,20 +1,13 @@
 package app.strings;
 
-import com.google.common.eventbus.Subscribe;
-
 /**
- * Keeps the player from taking fall damage: while the player falls, the server is told that the
- * player stands on the ground.
+ * A module that the module list creates with no descriptor, so its name and category stood in its
+ * own hidden strings: the name is left empty and the category is the player group it was filed
+ * under. No file shows what it does while it is on, so it only takes its place in the list (its key
+ * and on/off state work as for every module).
  */
 public class NoFallModule extends Feature {
     public NoFallModule() {
-        super(new Descriptor("NoFall", 0, ItemCategory.PLAYER));
-    }
-
-    @Subscribe
-    public void onMovement(ParticleState event) {
-        if (minecraft.player.fallDistance > 2.0F) {
-            minecraft.getNetwork().send(new MobEntity2(true));
-        }
+        super(new Descriptor("", 0, ItemCategory.PLAYER));
     }
 }

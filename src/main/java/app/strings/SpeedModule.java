@@ -1,17 +1,12 @@
 package app.strings;
 
-import com.google.common.eventbus.Subscribe;
-
 /**
- * Runs the game faster while the player walks on the ground; turning it off sets the clock back.
+ * A movement module that the module list registers under a hidden name. No file shows what it does
+ * while it is on, so it only takes its place in the list (its key and on/off state work as for
+ * every module).
  */
 public class SpeedModule extends Feature {
     public SpeedModule(Descriptor descriptor) {
         super(descriptor);
-    }
-
-    @Subscribe
-    public void onMovement(ParticleState event) {
-        minecraft.timer.scale = minecraft.player.onGround ? 1.3F : 1.0F;
     }
 }

@@ -1,24 +1,12 @@
 package app.strings;
 
 /**
- * Lets the player walk up whole blocks while the module is on.
+ * A player module that the module list registers under a hidden name. No file shows what it does
+ * while it is on, so it only takes its place in the list (its key and on/off state work as for
+ * every module).
  */
 public class StepModule extends Feature {
-    private static final float NORMAL_STEP = 0.6F;
-
     public StepModule(Descriptor descriptor) {
         super(descriptor);
-    }
-
-    @Override
-    public void tick() {
-        minecraft.player.stepHeight = 1.0F;
-    }
-
-    @Override
-    public void end() {
-        if (minecraft.player != null) {
-            minecraft.player.stepHeight = NORMAL_STEP;
-        }
     }
 }
