@@ -22,6 +22,9 @@ import org.apache.logging.log4j.Logger;
 /** The server's network side: the listening endpoints and the connections that they accepted. */
 public class ServerContext2 {
     private static final Logger LOGGER = LogManager.getLogger();
+    // The server's own event loops: over the network, and inside this process.
+    private static final LazyValue nioGroups = new NioLoopGroupProvider();
+    private static final LazyValue localGroups = new LocalLoopGroupProvider();
     private final Server server;
     private final List<ChannelFuture> endpoints = Collections.synchronizedList(new ArrayList<ChannelFuture>());
     private final List<NetworkManager> channels = Collections.synchronizedList(new ArrayList<NetworkManager>());
@@ -34,7 +37,7 @@ public class ServerContext2 {
         synchronized (this.endpoints) {
             this.endpoints.add(new ServerBootstrap().channel(NioServerSocketChannel.class)
                     .childHandler(new PipelineInitializer2(this))
-                    .group((EventLoopGroup) NetworkManager.nioFactory.get())
+                    .group((EventLoopGroup) nioGroups.get())
                     .localAddress(address, port).bind().syncUninterruptibly());
         }
     }
@@ -45,7 +48,7 @@ public class ServerContext2 {
         synchronized (this.endpoints) {
             endpoint = new ServerBootstrap().channel(LocalServerChannel.class)
                     .childHandler(new ChannelInitializerB(this))
-                    .group((EventLoopGroup) NetworkManager.nioFactory.get())
+                    .group((EventLoopGroup) localGroups.get())
                     .localAddress(LocalAddress.ANY).bind().syncUninterruptibly();
             this.endpoints.add(endpoint);
         }
