@@ -52,7 +52,6 @@ public enum ChannelState {
             this.register(ConnectionState.OUTBOUND, AbilitiesPacket.class);
             this.register(ConnectionState.OUTBOUND, MaterialInfo.class);
             this.register(ConnectionState.OUTBOUND, OpenWindowPacket.class);
-            this.register(ConnectionState.OUTBOUND, MapDataPacket.class);
             this.register(ConnectionState.OUTBOUND, DestroyEntitiesPacket.class);
             this.register(ConnectionState.OUTBOUND, EntityRefPacket.class);
             this.register(ConnectionState.OUTBOUND, ModePacket.class);

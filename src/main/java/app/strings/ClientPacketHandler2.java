@@ -174,8 +174,6 @@ public interface ClientPacketHandler2 extends TagVisitor
    
    void visit(OpenWindowPacket packet);
    
-   void visit(MapDataPacket packet);
-   
    void visit(SlotPacket2 packet);
 
    void visit(EntitySpawn packet);

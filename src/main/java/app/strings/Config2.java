@@ -583,73 +583,182 @@ public class Config2 implements ClientPacketHandler2 {
         this.world.playEvent(packet.getType(), packet.getPos(), packet.getData());
     }
 
-    // These wait for getters on the packet (its fields are private and unread): game state
-    // (StringTable3: state, value), opening a window (OpenWindowPacket has them, but no screen is
-    // made for a window kind yet), digging progress (SlotEntry3), map data (MapDataPacket).
-
+    // A change of the game's state: rain starts (1) or ends (2), the game mode (3), the strength of
+    // the rain (7) and of the thunder (8), as the server's world and player send them.
     @Override
     public void visit(StringTable3 packet) {
+        FrameDispatcher.dispatch(packet, this, this.client);
+        if (packet.getState() == 1 || packet.getState() == 2) {
+            this.world.getWorldInfo().setRaining(packet.getState() == 1);
+        } else if (packet.getState() == 3) {
+            this.client.controller.setGameType(ConfigEntry.byId((int) packet.getValue()));
+        } else if (packet.getState() == 7) {
+            this.world.rainStrength = packet.getValue();
+        } else if (packet.getState() == 8) {
+            this.world.thunderStrength = packet.getValue();
+        }
     }
 
+    // A window opens. Its kind is the name that the program's own container of that kind gives
+    // (hidden strings, so the containers themselves are asked); a window with an entity is a
+    // horse's, and any other kind shows as a chest. The screen's container takes the window id.
     @Override
     public void visit(OpenWindowPacket packet) {
+        FrameDispatcher.dispatch(packet, this, this.client);
+        Player player = this.client.player;
+        String kind = packet.getKind();
+        NamedIntMap menu = new NamedIntMap(kind, packet.getTitle(), packet.getSlotCount());
+        Entity2 owner = packet.getEntityId() != 0 ? this.world.getEntityById(packet.getEntityId()) : null;
+        AbstractSlotScreen screen;
+        if (owner instanceof Vehicle) {
+            screen = new StatusScreen(player.inventory, menu, (Vehicle) owner);
+        } else if (kind.equals(new FurnaceTileEntity().getName())) {
+            screen = new SliderWidget3(player.inventory, menu);
+        } else if (kind.equals(new FurnaceBlockEntity().getName())) {
+            screen = new TitleOverlay(player.inventory, menu);
+        } else if (kind.equals(new TileEntityInventory().getName()) || kind.equals(new StringDecoder().getName())) {
+            screen = new HeaderWidget(player.inventory, menu);
+        } else if (kind.equals(new HopperMinecart(this.world).getName())) {
+            screen = new InfoPanel(player.inventory, menu);
+        } else if (kind.equals(new WanderingMob().getName())) {
+            screen = new BirdRenderer(player.inventory, this.world, new NamedWorldHolder(kind, packet.getTitle()));
+        } else if (kind.equals(new TriggerSource(this.world, BlockPos.ZERO).getName())) {
+            screen = new StringVault2(player.inventory, this.world);
+        } else {
+            screen = new ListOverlay(player.inventory, menu);
+        }
+        this.client.setScreen(screen);
+        player.openContainer = screen.container;
+        player.openContainer.windowId = packet.getWindowId();
     }
 
+    // How far an entity has broken a block.
     @Override
     public void visit(SlotEntry3 packet) {
+        FrameDispatcher.dispatch(packet, this, this.client);
+        this.world.sendBlockProgress(packet.getBreakerId(), packet.getPos(), packet.getProgress());
     }
 
-    @Override
-    public void visit(MapDataPacket packet) {
-    }
-
-    // These wait for client members that don't exist: potion effects on LivingEntity (PacketStatus
-    // adds one, PacketPair removes it), a settable view entity on GameClient (IntValueMessage), the
-    // player's sleeping in a bed (ItemStackUpdate), the client scoreboard (ServerInfoPacket,
-    // ScoreboardUpdate, ResourceEntry, StatusText), the world border (Transform2), map states
-    // (TileLayer2), the HUD's titles (StatePacket) and the player list's header and footer
-    // (PairPacket), a factory for object types (SpawnEntityPacket) and the painting entity
-    // (NamedEntitySpawnPacket).
+    // An effect on an entity starts or changes: kind, strength, ticks (the longest shown as
+    // endless), and whether its particles show.
     @Override
     public void visit(PacketStatus packet) {
+        FrameDispatcher.dispatch(packet, this, this.client);
+        Entity2 entity = this.world.getEntityById(packet.getEntityId());
+        if (entity instanceof LivingEntity) {
+            ListItem effect = new ListItem(packet.getStateA() & 255, packet.getCount(), packet.getStateB(), false, packet.isActive());
+            effect.setPinned(packet.isEmpty());
+            ((LivingEntity) entity).addEffect(effect);
+        }
     }
 
+    // An effect on an entity ends.
     @Override
     public void visit(PacketPair packet) {
+        FrameDispatcher.dispatch(packet, this, this.client);
+        Entity2 entity = this.world.getEntityById(packet.getEntityId());
+        if (entity instanceof LivingEntity) {
+            ((LivingEntity) entity).removeEffect(packet.getLevel());
+        }
     }
 
+    // The entity the camera follows (a spectator's).
     @Override
     public void visit(IntValueMessage packet) {
+        FrameDispatcher.dispatch(packet, this, this.client);
+        Entity2 entity = packet.resolve(this.world);
+        if (entity != null) {
+            this.client.viewEntity = entity;
+        }
     }
 
+    // A player lies down in the bed at the position.
     @Override
     public void visit(ItemStackUpdate packet) {
+        FrameDispatcher.dispatch(packet, this, this.client);
+        Player player = packet.resolve(this.world);
+        if (player != null) {
+            player.tryStartSleeping(packet.getStack());
+        }
     }
 
+    // A scoreboard team: kind 0 adds it, 1 removes it, 2 updates it, 3 and 4 add and remove members.
     @Override
     public void visit(ServerInfoPacket packet) {
+        FrameDispatcher.dispatch(packet, this, this.client);
+        GraphRegistry scoreboard = this.world.getScoreboard();
+        ScoreTeam team = packet.getKind() == 0 ? scoreboard.createEntry(packet.getSource()) : scoreboard.findEntry(packet.getSource());
+        if (team == null) {
+            return;
+        }
+        if (packet.getKind() == 0 || packet.getKind() == 2) {
+            team.setShown(packet.getTitle(), packet.getAuthor(), packet.getDescription(), packet.getRank(), packet.getCategory(), ChatFormat.fromIndex(packet.getLevel()));
+        }
+        for (Object member : packet.getPages()) {
+            if (packet.getKind() == 0 || packet.getKind() == 3) {
+                scoreboard.linkEntry((String) member, packet.getSource());
+            } else if (packet.getKind() == 4) {
+                scoreboard.unlinkEntry((String) member, team);
+            }
+        }
+        if (packet.getKind() == 1) {
+            scoreboard.deleteEntry(team);
+        }
     }
 
+    // A score: the packet names the player first, then the objective (none: all the player's scores).
     @Override
     public void visit(ScoreboardUpdate packet) {
+        FrameDispatcher.dispatch(packet, this, this.client);
+        GraphRegistry scoreboard = this.world.getScoreboard();
+        ProgressEntry objective = scoreboard.getNode(packet.getDisplayName());
+        if (packet.getUpdateType() == UpdateType.CHANGE && objective != null) {
+            scoreboard.getOrCreateLink(packet.getObjective(), objective).setScore(packet.getValue());
+        } else if (packet.getUpdateType() == UpdateType.REMOVE && (objective != null || packet.getDisplayName().isEmpty())) {
+            scoreboard.unlink(packet.getObjective(), objective);
+        }
     }
 
+    // An objective: mode 0 adds it, 1 removes it, 2 changes its title and display. The client only
+    // shows scores, so its objectives take a scorer that counts nothing itself.
     @Override
     public void visit(ResourceEntry packet) {
+        FrameDispatcher.dispatch(packet, this, this.client);
+        GraphRegistry scoreboard = this.world.getScoreboard();
+        ProgressEntry objective = packet.getMode() == 0 ? scoreboard.createNode(packet.getName(), RegisteredScorer.trigger) : scoreboard.getNode(packet.getName());
+        if (objective == null) {
+            return;
+        }
+        if (packet.getMode() == 1) {
+            scoreboard.removeNode(objective);
+        } else {
+            objective.setTitle(packet.getTitle());
+            objective.setKind(packet.getAction());
+        }
     }
 
+    // The objective that a display slot shows; an empty name clears the slot.
     @Override
     public void visit(StatusText packet) {
+        FrameDispatcher.dispatch(packet, this, this.client);
+        this.world.getScoreboard().setSlot(packet.getCode(), this.world.getScoreboard().getNode(packet.getText()));
     }
 
+    // The world border.
     @Override
     public void visit(Transform2 packet) {
+        FrameDispatcher.dispatch(packet, this, this.client);
+        packet.apply(this.world.getTween());
     }
 
+    // A map's colours and markers, into the map's state in the client's world.
     @Override
     public void visit(TileLayer2 packet) {
+        FrameDispatcher.dispatch(packet, this, this.client);
+        packet.applyTo(ChunkDecorator.findChunkDataAt(packet.getLayerId(), this.world));
     }
 
+    // Titles, and the tab list's header and footer: nothing sends them, and the HUD shows neither.
     @Override
     public void visit(StatePacket packet) {
     }
@@ -658,12 +767,34 @@ public class Config2 implements ClientPacketHandler2 {
     public void visit(PairPacket packet) {
     }
 
+    // An object (not a mob): its kind is its place in the tracker's table of kinds, and a minecart's
+    // kind is the packet's data; data above zero brings the velocity too.
     @Override
     public void visit(SpawnEntityPacket packet) {
+        FrameDispatcher.dispatch(packet, this, this.client);
+        double x = packet.getX() / 32.0D;
+        double y = packet.getY() / 32.0D;
+        double z = packet.getZ() / 32.0D;
+        Class kind = TrackedEntry.SPAWN_KINDS[packet.getType() - 1];
+        Entity2 entity = kind == Creature2.class ? Creature2.create(this.world, x, y, z, CreatureKind.values()[packet.getCount()]) : EntityRegistry.create(kind, this.world);
+        if (entity == null) {
+            return;
+        }
+        entity.serverPosX = packet.getX();
+        entity.serverPosY = packet.getY();
+        entity.serverPosZ = packet.getZ();
+        entity.setLocationAndAngles(x, y, z, packet.getYaw() * 360 / 256.0F, packet.getPitch() * 360 / 256.0F);
+        if (packet.getCount() > 0) {
+            entity.setVelocity(packet.getMotionX() / 8000.0D, packet.getMotionY() / 8000.0D, packet.getMotionZ() / 8000.0D);
+        }
+        this.world.addEntity(packet.getEntityId(), entity);
     }
 
+    // A painting: where it hangs, which way it faces, and its picture.
     @Override
     public void visit(NamedEntitySpawnPacket packet) {
+        FrameDispatcher.dispatch(packet, this, this.client);
+        this.world.addEntity(packet.getEntityId(), new VariantEntity(this.world, packet.getData(), packet.getKind(), packet.getName()));
     }
 
     // Nothing sends these and their files don't show what they are for: StringPairPacket (a name and

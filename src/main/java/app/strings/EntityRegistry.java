@@ -109,7 +109,7 @@ public class EntityRegistry {
         registryInfo.put(id, new EntityInfo(id, primaryColor, secondaryColor));
     }
 
-    private static Entity2 create(Class entityClass, World world) {
+    static Entity2 create(Class entityClass, World world) {
         if (entityClass == null) {
             return null;
         }

@@ -94,7 +94,8 @@ public class GameClient implements AsyncTasks {
     private ResourceManager resourceManager;
     private SceneDelegate soundHandler;
     private BlockDispatcher blockDispatcher;
-    private Entity2 viewEntity;
+    // The entity the camera follows, where the server sets one (a spectator's); else the player.
+    Entity2 viewEntity;
     private Camera camera;
     private final MouseState mouseState = new MouseState();
     private final UsageSnooper snooper = new UsageSnooper();
@@ -482,6 +483,7 @@ public class GameClient implements AsyncTasks {
         }
         if (world == null) {
             this.player = null;
+            this.viewEntity = null;
             this.connection = null;
             if (this.networkManager != null) {
                 NetworkManager manager = this.networkManager;

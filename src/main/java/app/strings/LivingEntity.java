@@ -962,6 +962,13 @@ public abstract class LivingEntity extends Entity2 {
    protected void sendInventoryUpdate(ListItem effect) {
    }
 
+   /** Ends the running effect of this kind, as the server tells its client. */
+   public void removeEffect(int type) {
+      if (this.activeEffects.remove(Integer.valueOf(type)) != null) {
+         this.effectsDirty = true;
+      }
+   }
+
    public void clearActivePotions() {
       this.activeEffects.clear();
       this.effectsDirty = true;

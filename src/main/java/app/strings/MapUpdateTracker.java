@@ -59,7 +59,7 @@ public class MapUpdateTracker {
                     throw null;
                 }
                 this.dirty = false;
-                return new MapDataPacket(itemStack.getMetadata(), this.owner.scale, this.owner.decorations.values(), this.owner.colors, this.dirtyMinX, this.dirtyMinY, this.dirtyMaxX + 1 - this.dirtyMinX, this.dirtyMaxY + 1 - this.dirtyMinY);
+                return new TileLayer2(itemStack.getMetadata(), this.owner.scale, this.owner.decorations.values(), this.owner.colors, this.dirtyMinX, this.dirtyMinY, this.dirtyMaxX + 1 - this.dirtyMinX, this.dirtyMaxY + 1 - this.dirtyMinY);
             }
             // Without changes a full update is still sent every fifth call.
             int n3 = this.sendCounter;
@@ -67,7 +67,7 @@ public class MapUpdateTracker {
             n2 = n3 % 5;
         }
         if (n2 == 0) {
-            MapDataPacket packet = new MapDataPacket(itemStack.getMetadata(), this.owner.scale, this.owner.decorations.values(), this.owner.colors, 0, 0, 0, 0);
+            TileLayer2 packet = new TileLayer2(itemStack.getMetadata(), this.owner.scale, this.owner.decorations.values(), this.owner.colors, 0, 0, 0, 0);
             if (assertionsOff) {
                 throw null;
             }

@@ -30,6 +30,22 @@ public class ScoreTeam extends ProgressCriterion {
       return this.name;
    }
 
+   // What a team packet tells a client of the team: its text, its two options, who sees the name
+   // tags, and its colour.
+   public void setShown(String displayName, String colorPrefix, String colorSuffix, int friendlyFlags, String kindName, ChatFormat color) {
+      this.displayName = displayName;
+      this.colorPrefix = colorPrefix;
+      this.colorSuffix = colorSuffix;
+      this.hidden = (friendlyFlags & 1) != 0;
+      this.complete = (friendlyFlags & 2) != 0;
+      for (CriterionCategory value : CriterionCategory.values()) {
+         if (value.name.equals(kindName)) {
+            this.kind = value;
+         }
+      }
+      this.color = color;
+   }
+
    public String getDisplayName() {
       return this.displayName;
    }

@@ -20,6 +20,18 @@ public class SlotEntry3 implements Packet {
         this.progress = progress;
     }
 
+    public int getBreakerId() {
+        return this.breakerId;
+    }
+
+    public BlockPos getPos() {
+        return this.pos;
+    }
+
+    public int getProgress() {
+        return this.progress;
+    }
+
     @Override
     public void writeFrame(ProtocolByteBuf buffer) throws IOException {
         this.breakerId = buffer.readVarInt();

@@ -15,6 +15,14 @@ public class StringTable3 implements Packet {
         this.value = value;
     }
 
+    public int getState() {
+        return this.state;
+    }
+
+    public float getValue() {
+        return this.value;
+    }
+
     @Override
     public void writeFrame(ProtocolByteBuf buffer) throws IOException {
         this.state = buffer.readUnsignedByte();

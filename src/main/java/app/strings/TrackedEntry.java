@@ -10,7 +10,7 @@ import java.util.Set;
  */
 public class TrackedEntry {
    // Kinds of non-living entity named in the spawn packet.
-   private static final Class[] SPAWN_KINDS = {Boat.class, Creeper.class, Creature2.class, ArrowEntity.class, Ghast.class, ThrownProjectile.class,
+   static final Class[] SPAWN_KINDS = {Boat.class, Creeper.class, Creature2.class, ArrowEntity.class, Ghast.class, ThrownProjectile.class,
          Blaze.class, Slime.class, WanderingMob2.class, Sheep.class, ExperienceDropper.class, FishHook.class, EndCrystal.class, HangingEntity.class};
 
    public final Entity2 entity;

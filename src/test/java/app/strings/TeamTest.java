@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -13,40 +12,32 @@ import org.junit.Test;
 
 /**
  * Scoreboard teams. GraphRegistry (which makes and links teams) has a hidden string table, so the
- * teams are made directly and linked as it links them, by adding to getChildren(). Nothing in the
- * tree sets a team's options yet (the client's team packet handler is empty), so they are set here
- * on the fields that the team packet reads.
+ * teams are made directly and linked as it links them, by adding to getChildren(); their options are
+ * set as the client's team packet handler sets them (setShown).
  */
 public class TeamTest {
-    private static void set(ScoreTeam team, String field, Object value) throws Exception {
-        Field f = ScoreTeam.class.getDeclaredField(field);
-        f.setAccessible(true);
-        f.set(team, value);
-    }
-
     @Test
-    public void membersNamesAreWrappedInPrefixAndSuffix() throws Exception {
+    public void membersNamesAreWrappedInPrefixAndSuffix() {
         ScoreTeam team = new ScoreTeam(null, "red");
         team.getChildren().add("Steve");
         assertTrue(team.getChildren().contains("Steve"));
         assertEquals("Steve", ScoreTeam.formatName(team, "Steve"));
-        set(team, "colorPrefix", "\u00a7c[R] ");
-        set(team, "colorSuffix", "\u00a7r");
+        team.setShown("Red", "\u00a7c[R] ", "\u00a7r", 0, "always", ChatFormat.RED);
         assertEquals("\u00a7c[R] Steve\u00a7r", ScoreTeam.formatName(team, "Steve"));
         assertEquals("Alex", ScoreTeam.formatName(null, "Alex"));
     }
 
-    // The team packet carries friendly fire in bit 0 and seeing invisible teammates in bit 1.
+    // The team packet carries friendly fire in bit 0 and seeing invisible teammates in bit 1: what a
+    // client is told reads back as sent; the name-tag option is found by the name the packet carries.
     @Test
-    public void optionsPackIntoThePacketsFlagBits() throws Exception {
+    public void teamPacketOptionsReadBackAsSent() {
         ScoreTeam team = new ScoreTeam(null, "blue");
         assertEquals(0, team.getFriendlyFlags());
-        set(team, "hidden", true);
-        assertEquals(1, team.getFriendlyFlags());
-        set(team, "complete", true);
-        assertEquals(3, team.getFriendlyFlags());
-        set(team, "hidden", false);
-        assertEquals(2, team.getFriendlyFlags());
+        for (int flags = 0; flags < 4; flags++) {
+            team.setShown("Blue", "", "", flags, "hideForOwnTeam", ChatFormat.BLUE);
+            assertEquals(flags, team.getFriendlyFlags());
+        }
+        assertSame(CriterionCategory.HIDE_FOR_OWN_TEAM, team.getKind());
     }
 
     // A new team shows name tags (case 1 of the switch) and death messages to everyone.
