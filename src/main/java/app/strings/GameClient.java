@@ -93,6 +93,8 @@ public class GameClient implements AsyncTasks {
     private TextureBinder textureBinder;
     private ResourceManager resourceManager;
     private SceneDelegate soundHandler;
+    private ResourceLoader languageManager;
+    private FileCache2 resourcePackRepository;
     private BlockDispatcher blockDispatcher;
     // The entity the camera follows, where the server sets one (a spectator's); else the player.
     Entity2 viewEntity;
@@ -306,6 +308,14 @@ public class GameClient implements AsyncTasks {
         return this.soundHandler;
     }
 
+    public ResourceLoader getLanguageManager() {
+        return this.languageManager;
+    }
+
+    public FileCache2 getResourcePackRepository() {
+        return this.resourcePackRepository;
+    }
+
     public EntityRenderManager getRenderManager() {
         return this.renderManager;
     }
@@ -497,8 +507,9 @@ public class GameClient implements AsyncTasks {
         }
     }
 
-    // Starts the server of a single-player world in its own thread.
+    // Starts the server of a single-player world in its own thread; a saved world's options come from its level file.
     public void launchIntegratedServer(String folderName, String worldName, SpriteOptions options) {
+        options = options != null ? options : new SpriteOptions(this.worldStore.getEntry(folderName));
         this.integratedServer = new ProxyServer(this, folderName, worldName, options);
         new Thread(this.integratedServer, "Server thread").start();
     }
