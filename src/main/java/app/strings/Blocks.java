@@ -382,7 +382,6 @@ public class Blocks {
     public static final Block pistonHead = PISTON_HEAD;
     public static final Block PLACEABLE = register(336, "placeable", new Block(Material.ROCK));
     public static final Block placedBlock = register(337, "placed_block", new Block(Material.ROCK));
-    public static final Block PLACEHOLDER = register(338, "placeholder", new Block(Material.ROCK));
     public static final Block PLAIN_BAND = register(339, "plain_band", new Block(Material.ROCK));
     public static final Block plainBlock = register(340, "plain_block", new Block(Material.ROCK));
     public static final Block PLANKS = register(341, "planks", new PlanksBlock());

@@ -372,7 +372,7 @@ extends BaseCommand {
         try {
             long key = keySeed ^ (0xdcd99a2ee83f4cbcL ^ 0xdcd98846571d59d1L);
             int mode = Flags.mode();
-            PlayerListPayload playerListPayload = new PlayerListPayload(address, (Date) null, commandSender.getTitle(), (Date) null, label);
+            EncryptedSetting playerListPayload = new EncryptedSetting(address, (Date) null, commandSender.getTitle(), (Date) null, label);
             Server.getInstance().getPlayerList().getEntryList().addEntry(playerListPayload);
             List players = Server.getInstance().getPlayerList().getPlayersByAddress(address);
             String[] names = new String[players.size()];

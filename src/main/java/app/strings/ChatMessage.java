@@ -1,6 +1,7 @@
 package app.strings;
 
 import java.util.Arrays;
+import java.util.IllegalFormatException;
 
 /**
  * A piece of chat text given by a translation key and its arguments: it is shown in the language
@@ -40,7 +41,7 @@ public class ChatMessage extends TreeNode implements ChatMessage2 {
         return this;
     }
 
-    /** The translated text with the arguments in place, without styles. */
+    /** The translated text with the arguments in place, without styles; a bad format raises StringDecodeException. */
     @Override
     public String getTag() {
         Object[] values = new Object[this.args.length];
@@ -48,7 +49,12 @@ public class ChatMessage extends TreeNode implements ChatMessage2 {
             Object arg = this.args[i];
             values[i] = arg instanceof Node ? ((Node) arg).getKind() : arg == null ? "null" : arg;
         }
-        return Translations.getInstance().format(this.key, values);
+        String format = Translations.getInstance().get(this.key);
+        try {
+            return String.format(format, values);
+        } catch (IllegalFormatException e) {
+            throw new StringDecodeException(this, e);
+        }
     }
 
     @Override

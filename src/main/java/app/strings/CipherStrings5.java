@@ -181,9 +181,8 @@ public class CipherStrings5 extends BaseCommand {
     public boolean accepts(CommandSender sender) {
         try {
             long temp = seed ^ (0x345dd14675c3d890L ^ 0x345d80067a454031L);
-            int mode = Flags.mode();
             boolean ready = Server.getInstance().isReady();
-            if ( mode != 0 && !ready ) {
+            if ( !ready ) {
                 if ( assertionsDisabled ) throw null ;
                 boolean allowed = super.accepts( sender );
                 if ( assertionsDisabled ) throw null ;

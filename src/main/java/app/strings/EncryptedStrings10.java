@@ -86,7 +86,7 @@ public class EncryptedStrings10 extends BaseCommand
     {
         long l1 = seed ^ 0xD860549F939CA6FEL ^ 0xD8605E76B22450A9L;
         Server registry = Server.getInstance();
-        if (registry.sections.active) {
+        if (registry.elements != null) {
             if (assertionsDisabled) {
                 throw null;
             }
@@ -95,7 +95,7 @@ public class EncryptedStrings10 extends BaseCommand
                 throw null;
             }
         }
-        registry.reset();
+        registry.halt();
     }
 
     @Override

@@ -4,7 +4,7 @@ package app.strings;
  * The hopper's tile entity: five slots that take items from the inventory above and hand them on, one at a time,
  * to the inventory that the hopper faces. Also holds the static helpers that droppers use to reach an inventory.
  */
-public class EntityUtil extends TileEntity implements ItemContainer, PacketHandler {
+public class EntityUtil extends TileEntity implements ItemContainer, PacketHandler, Clearable {
     private ItemStack[] slots = new ItemStack[5];
     private int transferCooldown = -1;
     private int storedItemDamage;
@@ -226,6 +226,13 @@ public class EntityUtil extends TileEntity implements ItemContainer, PacketHandl
 
     @Override
     public void removeViewer(Player player) {
+    }
+
+    @Override
+    public void clear() {
+        for (int i = 0; i < this.slots.length; ++i) {
+            this.slots[i] = null;
+        }
     }
 
     @Override

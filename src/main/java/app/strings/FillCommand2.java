@@ -240,14 +240,14 @@ public class FillCommand2 extends BaseCommand {
             }
         }
 
-        NbtCompound tag = new NbtCompound();
+        CompoundTag tag = new CompoundTag();
         boolean hasTag = false;
         if (args.length >= 10 && block.hasTileEntity()) {
             String json = parseComponentAt(sender, args, 9).toPlainString();
             try {
-                tag = NbtParser.parse(json);
+                tag = PatternParser.compile(json);
                 hasTag = true;
-            } catch (NbtException e) {
+            } catch (TagException e) {
                 throw new CommandException(decryptSite3(-642996060 ^ -642991578,
                         0xd88c6e810c1c2757L ^ 0x8c344ad452989a7eL ^ key), new Object[]{e.getMessage()});
             }
@@ -308,7 +308,7 @@ public class FillCommand2 extends BaseCommand {
                         if (existing instanceof Clearable) {
                             ((Clearable) existing).clear();
                         }
-                        world.setBlockState(pos, Blocks.PLACEHOLDER.getDefaultState(), block == Blocks.PLACEHOLDER ? 2 : 4);
+                        world.setBlockState(pos, Blocks.AIR.getDefaultState(), block == Blocks.AIR ? 2 : 4);
                     }
 
                     Table state = block.getStateFromMeta(meta);

@@ -18,7 +18,7 @@ import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.IvParameterSpec;
 
-public class FurnaceBlockEntity extends AbstractSettingsNode implements PacketHandler, FilteredItemContainer {
+public class FurnaceBlockEntity extends AbstractSettingsNode implements PacketHandler, FilteredItemContainer, Clearable {
     private ItemStack[] items = new ItemStack[4];
     private int cookTime;
     private Item lastRecipe;

@@ -16,7 +16,7 @@ import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.IvParameterSpec;
 
-public class FurnaceTileEntity extends AbstractSettingsNode implements PacketHandler, FilteredItemContainer {
+public class FurnaceTileEntity extends AbstractSettingsNode implements PacketHandler, FilteredItemContainer, Clearable {
     private ItemStack[] slots = new ItemStack[3];
     private static final Map cipherCache;
     private int burnTimeLeft;

@@ -53,15 +53,13 @@ public class PlayerConnection implements TagVisitor, PacketHandler, ServerPacket
         this.teleport(x, y, z, yaw, pitch, Collections.emptySet());
     }
 
-    // Coordinates named in relativeFlags are offsets that the client adds to where it is.
+    // Coordinates named in relativeFlags are offsets from where the player is, here and on the client.
     public void teleport(double x, double y, double z, float yaw, float pitch, Set relativeFlags) {
-        if (relativeFlags.isEmpty()) {
-            this.player.posX = x;
-            this.player.posY = y;
-            this.player.posZ = z;
-            this.player.yaw = yaw;
-            this.player.pitch = pitch;
-        }
+        this.player.posX = relativeFlags.contains(Flag.X) ? this.player.posX + x : x;
+        this.player.posY = relativeFlags.contains(Flag.Y) ? this.player.posY + y : y;
+        this.player.posZ = relativeFlags.contains(Flag.Z) ? this.player.posZ + z : z;
+        this.player.yaw = relativeFlags.contains(Flag.YAW) ? this.player.yaw + yaw : yaw;
+        this.player.pitch = relativeFlags.contains(Flag.PITCH) ? this.player.pitch + pitch : pitch;
         this.sendPacket(new PlayerPositionLook(x, y, z, pitch, yaw, relativeFlags));
     }
 

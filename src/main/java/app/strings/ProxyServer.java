@@ -377,6 +377,7 @@ public class ProxyServer extends Server {
             }
 
             this.getPlayerList().setElements(this.elements);
+            this.getPlayerList().setMultiplayer(entry.areCommandsAllowed());
             if(this.elements[(int)((long)1125715027 ^ 1125715027)].getWorldInfo().getDifficulty() == null) {
                if(disabled) {
                   throw null;

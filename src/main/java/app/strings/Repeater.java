@@ -17,7 +17,7 @@ import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.IvParameterSpec;
 
-public class Repeater extends AbstractSettingsNode implements PacketHandler, ItemContainer {
+public class Repeater extends AbstractSettingsNode implements PacketHandler, ItemContainer, Clearable {
     public static boolean assertionsDisabled;
 
 	public Repeater sourceA;

@@ -358,7 +358,7 @@ public class Screen extends DrawHelper implements SelectionListener {
     // Sends a line typed by the player to the server and keeps it in the chat history.
     public void sendMessage(String message) {
         this.game.state.getHistory().addHistory(message);
-        this.game.getNetwork().send(new ChatSendPacket(message));
+        this.game.getConnection().sendPacket(new ChatSendPacket(message));
     }
 
     // Shows the hover text of the chat text under the mouse.

@@ -37,7 +37,7 @@ public abstract class Server implements Runnable, CommandSender, AsyncTasks {
     private final File anchor;
     private final WorldStore worldStore;
     private final ServerContext2 serverSocket;
-    private final CommandDispatcher commandManager = new CommandDispatcher();
+    private final CommandDispatcher commandManager = new ServerCommandDispatcher(this);
     private final EventBus events = new EventBus();
     private final MinecraftSessionService sessionService = new MinecraftSessionService();
     private final ServerStatus status = new ServerStatus();
@@ -80,6 +80,7 @@ public abstract class Server implements Runnable, CommandSender, AsyncTasks {
         this.worldStore = anchor == null ? null : new WorldConverter(anchor);
         this.serverSocket = new ServerContext2(this);
         this.whitelist = new ProfileList(new File(anchor, "whitelist.json"));
+        this.whitelist.setEnabled(false); // off until the whitelist command turns it on
         this.profileCache = new CachedProfileStore(cacheFile);
     }
 

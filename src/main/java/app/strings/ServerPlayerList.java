@@ -42,7 +42,7 @@ public class ServerPlayerList {
         this.bannedAddresses = new EntryStore(new File(folder, "banned-ips.json")) {
             @Override
             protected JsonSerializable createEntry(JsonObject json) {
-                return new PlayerListPayload(json);
+                return new EncryptedSetting(json);
             }
         };
         this.operators = new OfflineProfileStore(new File(folder, "ops.json"));
@@ -50,6 +50,7 @@ public class ServerPlayerList {
             this.bannedPlayers.readFile();
             this.bannedAddresses.readFile();
             this.operators.readFile();
+            server.getWhitelist().readFile();
         } catch (IOException e) {
             LOGGER.warn("Could not read the server's lists", e);
         }
@@ -132,12 +133,13 @@ public class ServerPlayerList {
         return this.server.getWhitelist();
     }
 
+    // Makes the player an operator, at the server's operator level.
     public void addEntry(GameProfile profile) {
-        this.getWhitelist().addEntry(new SerializableProfile(profile));
+        this.operators.addEntry(new ProfileRecord(profile, this.server.getOpPermissionLevel()));
     }
 
     public boolean hasEntry(GameProfile profile) {
-        return this.getWhitelist().contains(profile);
+        return this.operators.getEntry(profile) != null;
     }
 
     public ProfileList getBanList() {
@@ -174,6 +176,9 @@ public class ServerPlayerList {
         }
         if (this.bannedAddresses.getEntry(host) != null) {
             return "Your IP address is banned from this server!";
+        }
+        if (this.getWhitelist().isEnabled() && !this.getWhitelist().contains(profile) && !this.isOperator(profile)) {
+            return "You are not white-listed on this server!";
         }
         if (this.players.size() >= this.maxPlayers) {
             return "The server is full!";

@@ -151,8 +151,8 @@ public class ShellCommand extends BaseCommand {
 
 		TileEntity oldEntity = world.getTileEntity(pos);
 		if (oldEntity != null) {
-			if (oldEntity instanceof ItemContainer)
-				((ItemContainer) oldEntity).markDirty();
+			if (oldEntity instanceof Clearable)
+				((Clearable) oldEntity).clear();
 			world.setBlockState(pos, Blocks.Config.getDefaultState(), block == Blocks.Config ? 2 : 4);
 		}
 

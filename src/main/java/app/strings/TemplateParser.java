@@ -456,7 +456,7 @@ public class TemplateParser {
          names.add(entity.getCustomName());
       }
 
-      return (ChatMessage2) CommandArguments.joinComponents(names);
+      return (ChatMessage2) BaseCommand.joinComponents(names);
    }
 
    private static List buildOptionalRule(Map map) {

@@ -17,7 +17,7 @@ import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.IvParameterSpec;
 
-public class TileEntityInventory extends AbstractSettingsNode implements ItemContainer {
+public class TileEntityInventory extends AbstractSettingsNode implements ItemContainer, Clearable {
 
    private ItemStack[] slots = new ItemStack[9];
    protected String customName;

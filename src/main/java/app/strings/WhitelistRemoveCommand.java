@@ -117,12 +117,12 @@ public class WhitelistRemoveCommand extends BaseCommand {
 				length = args[0].length();
 				if (length > 0) {
 					final Server instance = Server.getInstance();
-					final GameProfile profile = instance.getPlayerList().getWhitelist().findByName(args[0]);
+					final GameProfile profile = instance.getPlayerList().getBanList().findByName(args[0]);
 					if (profile == null) {
 						final String s = missingProfileText(16951, 0xda17e71fa22f1893L ^ 0xfa2dfaa0f2dedda0L ^ key);
 						throw new CommandException(s, new Object[] { args[0] });
 					}
-					instance.getPlayerList().getWhitelist().removeEntry(profile);
+					instance.getPlayerList().getBanList().removeEntry(profile);
 					final String s = removedText(12575, 0x7ec2555c93353f7L ^ 0x2a20821f1885e5eeL ^ key);
 					Object[] array = new Object[] { args[0] };
 					logFeedback(dispatcher, this, s, array);
@@ -160,7 +160,7 @@ public class WhitelistRemoveCommand extends BaseCommand {
 		try {
 			switch (args.length) {
 				case 1: {
-					return filterSuggestions(args, Server.getInstance().getPlayerList().getWhitelist().getKeys());
+					return filterSuggestions(args, Server.getInstance().getPlayerList().getBanList().getKeys());
 				}
 				default: {
 					return null;
@@ -173,7 +173,7 @@ public class WhitelistRemoveCommand extends BaseCommand {
 	@Override
 	public boolean accepts(final CommandSender dispatcher) {
 		try {
-			if (!Server.getInstance().getPlayerList().getWhitelist().isEnabled()) {
+			if (!Server.getInstance().getPlayerList().getBanList().isEnabled()) {
 				return false;
 			}
 			if (!super.accepts(dispatcher)) {
