@@ -93,6 +93,8 @@ public class GameClient implements AsyncTasks {
     private TextureBinder textureBinder;
     private ResourceManager resourceManager;
     private SceneDelegate soundHandler;
+    private ResourceLoader languageManager;
+    private FileCache2 resourcePackRepository;
     private BlockDispatcher blockDispatcher;
     private Entity2 viewEntity;
     private Camera camera;
@@ -111,7 +113,8 @@ public class GameClient implements AsyncTasks {
     // The server of the single-player world, while one runs.
     private ProxyServer integratedServer;
     public ClientPacketHandler2 connection;
-    private NetworkManager networkManager;
+    // The play connection, whether to the integrated server or a remote one: ticked and closed here.
+    NetworkManager networkManager;
     private SessionRecord currentServer;
     public volatile boolean running;
     public boolean shuttingDown;
@@ -304,6 +307,14 @@ public class GameClient implements AsyncTasks {
         return this.soundHandler;
     }
 
+    public ResourceLoader getLanguageManager() {
+        return this.languageManager;
+    }
+
+    public FileCache2 getResourcePackRepository() {
+        return this.resourcePackRepository;
+    }
+
     public EntityRenderManager getRenderManager() {
         return this.renderManager;
     }
@@ -494,8 +505,9 @@ public class GameClient implements AsyncTasks {
         }
     }
 
-    // Starts the server of a single-player world in its own thread.
+    // Starts the server of a single-player world in its own thread; a saved world's options come from its level file.
     public void launchIntegratedServer(String folderName, String worldName, SpriteOptions options) {
+        options = options != null ? options : new SpriteOptions(this.worldStore.getEntry(folderName));
         this.integratedServer = new ProxyServer(this, folderName, worldName, options);
         new Thread(this.integratedServer, "Server thread").start();
     }
