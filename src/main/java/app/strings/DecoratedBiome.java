@@ -18,7 +18,7 @@ public class DecoratedBiome extends Biome {
       this.surfaceBuilder.grassPerChunk = 25;
       this.surfaceBuilder.flowersPerChunk = 4;
       if(!custom) {
-         this.monsterSpawns.add(new ClassBinding(Mob.class, 2, 1, 1));
+         this.monsterSpawns.add(new ClassBinding(EntityHostile.class, 2, 1, 1));
       }
 
       this.creatureSpawns.add(new ClassBinding(Arrow2.class, 10, 4, 4));

@@ -454,7 +454,6 @@ public class EntityRenderManager {
         this.entityRenderMap.put(TargetingMob.class, new MinecartRenderer(this));
         this.entityRenderMap.put(EntityFishHook.class, new FishHookRenderer(this));
         this.entityRenderMap.put(BiomeTypeC.class, new PlayerRenderer(this));
-        this.entityRenderMap.put(EntityFallingBlock2.class, new BlockRenderer(this));
         this.entityRenderMap.put(EntityBlaze.class, new SimpleEntityRenderer(this));
         this.entityRenderMap.put(EntityEnderman.class, new StructureRenderer(this));
         this.entityRenderMap.put(EntityHost.class, new LayeredLivingRenderer(this));
@@ -480,7 +479,7 @@ public class EntityRenderManager {
                 this.entityRenderMap.put(MinecartEntity.class, new BlockRenderer(this));
                 this.entityRenderMap.put(ArrowEntity.class, new ArrowRenderer(this));
                 this.entityRenderMap.put(Ghast.class, new RotatingLayerRenderer(this, Items.snowball, itemRenderer));
-                this.entityRenderMap.put(Cow.class, new RotatingLayerRenderer(this, Items.enderPearl, itemRenderer));
+                this.entityRenderMap.put(WanderingMob2.class, new RotatingLayerRenderer(this, Items.enderPearl, itemRenderer));
                 this.entityRenderMap.put(EnderEye.class, new RotatingLayerRenderer(this, Items.enderEye, itemRenderer));
                 this.entityRenderMap.put(ThrownProjectile.class, new RotatingLayerRenderer(this, Items.egg, itemRenderer));
                 this.entityRenderMap.put(Sheep.class, new LayerRenderer3(this, itemRenderer));
@@ -492,7 +491,6 @@ public class EntityRenderManager {
                 this.entityRenderMap.put(Creeper.class, new LayeredMobRenderer(this, itemRenderer));
                 this.entityRenderMap.put(Baby.class, new TextureModelRenderer(this));
                 this.entityRenderMap.put(DroppedItemEntity.class, new HurtPulseRenderer(this));
-                this.entityRenderMap.put(EntityFallingBlock.class, new BlockRenderer(this));
                 this.entityRenderMap.put(Squid.class, new HeadRenderer(this));
                 this.entityRenderMap.put(Boat2.class, new BubbleRenderer(this));
                 this.entityRenderMap.put(Minion.class, new ItemLayerRenderer(this));

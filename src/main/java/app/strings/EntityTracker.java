@@ -214,7 +214,7 @@ public class EntityTracker {
             this.startTracking(sourceEntity, 80, 3, true);
         } else if (sourceEntity instanceof DroppedItemEntity) {
             this.startTracking(sourceEntity, 160, 10, true);
-        } else if (sourceEntity instanceof FallingBlock) {
+        } else if (sourceEntity instanceof MinecartEntity) {
             this.startTracking(sourceEntity, 160, 20, true);
         } else if (sourceEntity instanceof HangingEntity) {
             this.startTracking(sourceEntity, 160, Integer.MAX_VALUE, false);

@@ -80,7 +80,7 @@ public class Maze extends StructureGenerator
 
     public Maze()
     {
-        this.factories.add(new ClassBinding(EntityFallingBlock2.class, 1, 1, 1));
+        this.factories.add(new ClassBinding(SpawnerMob.class, 1, 1, 1));
     }
 
     public boolean containsRoom(BlockPos pos)

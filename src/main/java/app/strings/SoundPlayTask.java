@@ -117,7 +117,7 @@ public class SoundPlayTask extends Item {
             if (skip) {
                break spawned;
             }
-            flags.spawnEntity(new Cow(flags, player));
+            flags.spawnEntity(new WanderingMob2(flags, player));
          } catch (GuardException thrown) {
             throw guard(thrown);
          }

@@ -10,6 +10,10 @@ import javax.crypto.spec.IvParameterSpec;
 
 public class WanderingMob2 extends Entity4 {
 
+    public WanderingMob2(World type) {
+        super(type);
+    }
+
     public WanderingMob2(World type, LivingEntity owner) {
         super(type, owner);
     }
@@ -43,7 +47,7 @@ public class WanderingMob2 extends Entity4 {
                 if (shooter.isRiding()) {
                     shooter.mountEntity((Entity2) null);
                 }
-                shooter.setPosition(this.posX, this.posY, this.posZ);
+                serverPlayerEntity.connection.teleport(this.posX, this.posY, this.posZ, shooter.yaw, shooter.pitch);
                 shooter.fallDistance = 0.0f;
                 shooter.attackEntityFrom(ExprNode.thirdPiercing, 5.0f);
             }
