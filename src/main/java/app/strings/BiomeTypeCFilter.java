@@ -10,7 +10,7 @@ class BiomeTypeCFilter implements Predicate {
     }
 
     public boolean accepts(Entity2 entity) {
-        return entity instanceof Creature2;
+        return entity instanceof EntityCreeper;
     }
 
     @Override

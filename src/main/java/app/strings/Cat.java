@@ -663,7 +663,7 @@ extends Animal3 {
         block2: {
             if (n != (int) ((long) -333386304 ^ -333386333)) break block2;
             this.sensor.removeTask(this.attackGoal);
-            this.sensor.addTask((int) ((long) 2109577243 ^ 2109577247), new ApproachAttackTask(this));
+            this.sensor.addTask((int) ((long) 2109577243 ^ 2109577247), new SpeedBonusTask(this));
             this.targetSelector.addTask((int) ((long) 739383771 ^ 739383770), new GoalDefendVillage(this, (int) ((long) 2137921947 ^ 2137921947) != 0, new Class[(int) ((long) -958988494 ^ -958988494)]));
             this.targetSelector.addTask((int) ((long) -1519122780 ^ -1519122778), new TargetSearchTask(this, Player.class, (int) ((long) 171567027 ^ 171567026) != 0));
             this.targetSelector.addTask((int) ((long) 164407842 ^ 164407840), new TargetSearchTask(this, EntityCreeper.class, (int) ((long) 1717415351 ^ 1717415350) != 0));

@@ -15,6 +15,7 @@ public abstract class Creature extends LivingEntity {
    protected LookController lookHelper;
    protected DirtyFlagTracker jumpHelper;
    private final VisibilityTracker senses = new VisibilityTracker(this);
+   private final SmoothFollower bodyHelper = new SmoothFollower(this);
    public int livingSoundTime;
    protected int experienceValue;
    private LivingEntity attackTarget;
@@ -118,6 +119,12 @@ public abstract class Creature extends LivingEntity {
       this.moveHelper.update();
       this.lookHelper.onUpdateLook();
       this.jumpHelper.flush();
+   }
+
+   /** The body follows the head: at once while walking, slowly once it stands still. */
+   @Override
+   protected void turnBody() {
+      this.bodyHelper.update();
    }
 
    /** Runs the mob's own AI work each tick, after its goals. */

@@ -47,6 +47,11 @@ public final class EnchantmentHelper {
         return levelOfEnchant(NamedEntry3.quinaryEntry.index, attacker.getHeldItem());
     }
 
+    /** The level of the weapon's enchantment that adds to the drops of what it kills. */
+    public static int getLootingLevel(LivingEntity killer) {
+        return levelOfEnchant(NamedEntry3.octonaryEntry.index, killer.getHeldItem());
+    }
+
     /** Whether the tool in the player's hand keeps a broken block whole. */
     public static boolean hasEffect(Player player) {
         return levelOfEnchant(NamedEntry3.septendenaryEntry.index, player.getHeldItem()) > 0;

@@ -13,6 +13,8 @@ public class EntityHost extends Animal2 {
       super(world);
       this.setSize(0.6F, 1.95F);
       this.sensor.addTask(0, new GoalFloat(this));
+      this.sensor.addTask(1, new FeedTask(this));
+      this.sensor.addTask(2, new SwitchTask(this));
       this.sensor.addTask(2, new GoalWander(this, Player.class, 1.0, false));
       this.sensor.addTask(5, new MoveToPositionGoal(this, 1.0));
       this.sensor.addTask(7, new RandomStrollGoal(this, 1.0));

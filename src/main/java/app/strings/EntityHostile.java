@@ -18,7 +18,7 @@ public class EntityHostile extends AbstractCreature {
       this.goalSelector.addGoal(5, new PathFollower(this, 1.0D, 10.0F, 5.0F));
       this.goalSelector.addGoal(6, new MeleeAttackTask(this, 0.8D));
       this.goalSelector.addGoal(7, new MoveTowardsTargetGoal(this, 0.3F));
-      this.goalSelector.addGoal(8, new GoalWander(this, Arrow2.class, 0.8D, false));
+      this.goalSelector.addGoal(8, new ApproachAttackTask(this));
       this.goalSelector.addGoal(9, new BreedAnimalGoal(this, 0.8D));
       this.goalSelector.addGoal(10, new RandomStrollGoal(this, 0.8D));
       this.goalSelector.addGoal(11, new TargetNearestGoal(this, Player.class, 10.0F));

@@ -32,6 +32,8 @@ public class EntityVillager extends AgeableMob implements ClickListener {
       }, 8.0F, 0.6D, 0.6D));
       this.goalSelector.addGoal(1, new TargetSearchGoal(this));
       this.goalSelector.addGoal(1, new NearestTargetGoal2(this));
+      this.goalSelector.addGoal(2, new MoveToTargetGoal(this));
+      this.goalSelector.addGoal(4, new CooldownTask(this, true));
       this.goalSelector.addGoal(5, new NearestTargetGoal(this));
       this.goalSelector.addGoal(6, new TargetSeekTask(this, 0.32D));
       if (profession == 0) {

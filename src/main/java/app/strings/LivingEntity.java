@@ -435,8 +435,9 @@ public abstract class LivingEntity extends Entity2 {
       Entity2 killer = source.getEntity();
       this.dead = true;
       if (!this.world.isRemote && this.canDropLoot()) {
-         this.spawnPages(this.recentlyHit > 0, 0);
-         this.dropEquipment(this.recentlyHit > 0, 0);
+         int looting = killer instanceof LivingEntity ? EnchantmentHelper.getLootingLevel((LivingEntity) killer) : 0;
+         this.spawnPages(this.recentlyHit > 0, looting);
+         this.dropEquipment(this.recentlyHit > 0, looting);
          if (this.recentlyHit > 0 && this.random.nextInt(200) < 5) {
             this.dropEquipment();
          }
@@ -702,6 +703,11 @@ public abstract class LivingEntity extends Entity2 {
          this.dataWatcher.update(9, Byte.valueOf((byte) this.arrowHitTimer));
       }
       this.onLivingUpdate();
+      this.turnBody();
+   }
+
+   /** Turns the body toward where it moves or strikes, at most 75 degrees from where it looks. */
+   protected void turnBody() {
       double dx = this.posX - this.prevPosX;
       double dz = this.posZ - this.prevPosZ;
       float bodyTurn = this.bodyYaw;
