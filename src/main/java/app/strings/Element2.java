@@ -34,6 +34,8 @@ public class Element2 extends World {
    public int currentTick;
    /** While the spawn point is looked for, missing chunks are loaded or generated rather than left empty. */
    private boolean findingSpawnPoint;
+   /** The block events of this tick (a piston moving, a note playing), each once, run at the tick's end. */
+   private final List<Slot5> blockEvents = Lists.newArrayList();
 
    public Element2(Server server, WorldSaveHandler saveHandler, EntryValue info, int dimensionId, Profiler profiler) {
       super(saveHandler, info, WorldRenderer.forDimension(dimensionId), profiler, false);
@@ -158,6 +160,23 @@ public class Element2 extends World {
       this.profiler.endStartSection("chunkMap");
       this.playerChunkMap.tick();
       this.profiler.endSection();
+      this.runBlockEvents();
+   }
+
+   @Override
+   public void addBlockEvent(BlockPos pos, Block block, int id, int param) {
+      Slot5 event = new Slot5(pos, block, id, param);
+      if (!this.blockEvents.contains(event)) {
+         this.blockEvents.add(event);
+      }
+   }
+
+   /** Runs the queued block events; those that they queue run in the same tick. */
+   private void runBlockEvents() {
+      while (!this.blockEvents.isEmpty()) {
+         Slot5 event = this.blockEvents.remove(0);
+         super.addBlockEvent(event.getOwner(), event.getHandler(), event.getIndex(), event.getFlags());
+      }
    }
 
    /** Besides the chunks' random ticks, a thunderstorm now and then strikes a chunk near a player. */

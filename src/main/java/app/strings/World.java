@@ -1134,7 +1134,7 @@ public abstract class World implements WorldAccess {
       }
    }
 
-   /** Has the block at pos run the event (a piston moving, a note playing); the server world also tells the clients. */
+   /** Has the block at pos run the event (a piston moving, a note playing); the server world runs it at the tick's end. */
    public void addBlockEvent(BlockPos pos, Block block, int id, int param) {
       BlockState state = this.getBlockState(pos);
       if (state.getBlock() == block) {
