@@ -548,7 +548,6 @@ public class Blocks {
     public static final Block Pillar = register(800, "pillar", new Block(Material.ROCK));
     public static final Block PLACEABLE = register(801, "placeable", new Block(Material.ROCK));
     public static final Block placedBlock = register(802, "placed_block", new Block(Material.ROCK));
-    public static final Block PLACEHOLDER = register(803, "placeholder", new Block(Material.ROCK));
     public static final Block PLAIN_BAND = register(804, "plain_band", new Block(Material.ROCK));
     public static final Block plainBlock = register(805, "plain_block", new Block(Material.ROCK));
     public static final Block PLANT = register(806, "plant", new Block(Material.PLANT));

@@ -96,7 +96,8 @@ public class GameClient implements AsyncTasks {
     private ResourceLoader languageManager;
     private FileCache2 resourcePackRepository;
     private BlockDispatcher blockDispatcher;
-    private Entity2 viewEntity;
+    // The entity the camera follows, where the server sets one (a spectator's); else the player.
+    Entity2 viewEntity;
     private Camera camera;
     private final MouseState mouseState = new MouseState();
     private final UsageSnooper snooper = new UsageSnooper();
@@ -492,6 +493,7 @@ public class GameClient implements AsyncTasks {
         }
         if (world == null) {
             this.player = null;
+            this.viewEntity = null;
             this.connection = null;
             if (this.networkManager != null) {
                 NetworkManager manager = this.networkManager;
@@ -667,6 +669,7 @@ public class GameClient implements AsyncTasks {
         this.resourceManager = new ResourceManager(new GsonRegistry());
         this.contentProvider = this.resourceManager;
         this.reload();
+        this.resourceManager.setHandler(this.soundHandler);
         this.textureManager = new HandlerRegistry(this.contentProvider);
         this.fontRenderer = new FontRenderer(this.options, new ResourceIdentifier("textures/font/ascii.png"), this.textureManager, false);
         this.renderer = this.fontRenderer;

@@ -38,7 +38,7 @@ public abstract class Server implements Runnable, CommandSender, AsyncTasks {
     private final File anchor;
     private final WorldStore worldStore;
     private final ServerContext2 serverSocket;
-    private final CommandDispatcher commandManager = new CommandDispatcher();
+    private final CommandDispatcher commandManager = new ServerCommandDispatcher(this);
     private final EventBus events = new EventBus();
     private final MinecraftSessionService sessionService = new MinecraftSessionService();
     private final ServerStatus status = new ServerStatus();
@@ -81,6 +81,7 @@ public abstract class Server implements Runnable, CommandSender, AsyncTasks {
         this.worldStore = anchor == null ? null : new WorldConverter(anchor);
         this.serverSocket = new ServerContext2(this);
         this.whitelist = new ProfileList(new File(anchor, "whitelist.json"));
+        this.whitelist.setEnabled(false); // off until the whitelist command turns it on
         this.profileCache = new CachedProfileStore(cacheFile);
     }
 
@@ -135,6 +136,10 @@ public abstract class Server implements Runnable, CommandSender, AsyncTasks {
     }
 
     public CrashReport populateReport(CrashReport report) {
+        report.getDetails().add("Profiler Position", new PrefixSupplier(this));
+        if (this.playerList != null) {
+            report.getDetails().add("Player Count", new StatusTextCallable(this));
+        }
         return report;
     }
 
@@ -164,7 +169,7 @@ public abstract class Server implements Runnable, CommandSender, AsyncTasks {
             }
         } catch (Throwable t) {
             LOGGER.error("Encountered an unexpected exception", t);
-            this.onCrash(this.populateReport(new CrashReport("Exception in server tick loop", t)));
+            this.onCrash(this.populateReport(t instanceof PayloadException ? ((PayloadException) t).getPayload() : new CrashReport("Exception in server tick loop", t)));
         } finally {
             this.shutdown();
         }
