@@ -27,8 +27,9 @@ public class Block {
     public boolean isBlockContainer;
     public boolean enableStats = true;
     public float density = 1.0f;
-    public SoundType soundType = SoundType.STONE;
-    public SoundType sound = SoundType.STONE;
+    // the block's sounds; Blocks.register gives the stone sound to a block that set none
+    public LabelInfo soundType;
+    public LabelInfo sound;
     public Category4 creativeTab;
     public String unlocalizedName;
     public double minX;
@@ -139,17 +140,17 @@ public class Block {
         return this;
     }
 
-    public Block setStepSound(SoundType sound) {
+    public Block setStepSound(LabelInfo sound) {
         this.soundType = sound;
         this.sound = sound;
         return this;
     }
 
-    public Block setSoundType(SoundType sound) {
+    public Block setSoundType(LabelInfo sound) {
         return this.setStepSound(sound);
     }
 
-    public Block setSound(SoundType sound) {
+    public Block setSound(LabelInfo sound) {
         return this.setStepSound(sound);
     }
 
@@ -691,47 +692,24 @@ public class Block {
         return "Block{" + REGISTRY.getNameForObject(this) + "}";
     }
 
-    /** The sounds of a block: broken, stepped on and placed, with their volume and pitch. */
-    public static class SoundType {
-        public static final SoundType STONE = new SoundType("stone", 1.0f, 1.0f);
-        public static final SoundType WOOD = new SoundType("wood", 1.0f, 1.0f);
-        public static final SoundType GRAVEL = new SoundType("gravel", 1.0f, 1.0f);
-        public static final SoundType GRASS = new SoundType("grass", 1.0f, 1.0f);
-        public static final SoundType METAL = new SoundType("stone", 1.0f, 1.5f);
-        public static final SoundType GLASS = new SoundType("stone", 1.0f, 1.0f);
-        public static final SoundType CLOTH = new SoundType("cloth", 1.0f, 1.0f);
-        public static final SoundType SAND = new SoundType("sand", 1.0f, 1.0f);
-        public static final SoundType SNOW = new SoundType("snow", 1.0f, 1.0f);
-
-        public final String name;
-        public final float volume;
-        public final float frequency;
-
-        public SoundType(String name, float volume, float frequency) {
-            this.name = name;
-            this.volume = volume;
-            this.frequency = frequency;
-        }
-
-        public float getVolume() {
-            return this.volume;
-        }
-
-        public float getPitch() {
-            return this.frequency;
-        }
-
-        public String getBreakSound() {
-            return "dig." + this.name;
-        }
-
-        public String getStepSound() {
-            return "step." + this.name;
-        }
-
-        public String getPlaceSound() {
-            return this.getBreakSound();
-        }
+    /**
+     * The block sounds (LabelInfo: name, volume, pitch; the break, step and place keys come from its
+     * hidden prefixes). The glass, anvil, ladder and slime sounds are LabelInfo's kinds that give other keys.
+     */
+    public static final class Sounds {
+        public static final LabelInfo STONE = new LabelInfo("stone", 1.0F, 1.0F);
+        public static final LabelInfo WOOD = new LabelInfo("wood", 1.0F, 1.0F);
+        public static final LabelInfo GRAVEL = new LabelInfo("gravel", 1.0F, 1.0F);
+        public static final LabelInfo GRASS = new LabelInfo("grass", 1.0F, 1.0F);
+        public static final LabelInfo PISTON = new LabelInfo("stone", 1.0F, 1.0F);
+        public static final LabelInfo METAL = new LabelInfo("stone", 1.0F, 1.5F);
+        public static final LabelInfo GLASS = new ObfuscatedTitle("stone", 1.0F, 1.0F);
+        public static final LabelInfo CLOTH = new LabelInfo("cloth", 1.0F, 1.0F);
+        public static final LabelInfo SAND = new LabelInfo("sand", 1.0F, 1.0F);
+        public static final LabelInfo SNOW = new LabelInfo("snow", 1.0F, 1.0F);
+        public static final LabelInfo LADDER = new EmptyLabel("ladder", 1.0F, 1.0F);
+        public static final LabelInfo ANVIL = new StringDecryptor28("anvil", 0.3F, 1.0F);
+        public static final LabelInfo SLIME = new CipherStrings7("slime", 1.0F, 1.0F);
     }
 
     /** The blocks by name and by number, in the order they were registered. */

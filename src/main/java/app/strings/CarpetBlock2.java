@@ -44,7 +44,7 @@ public abstract class CarpetBlock2 extends AbstractBushBlock {
         super(Material.defaultModifier);
         this.setCreativeTab(Category4.FIRST);
         this.setHardness(2.0F);
-        this.setSoundType(soundType);
+        this.setSoundType(Sounds.WOOD);
     }
 
     @Override

@@ -20,7 +20,7 @@ public class CropBlock extends PoweredBlock implements RandomTickListener {
       this.setBounds(0.5F - size, 0.0F, 0.5F - size, 0.5F + size, 0.25F, 0.5F + size);
       this.setCategory((Category4)null);
       this.setStrength(0.0F);
-      this.setSound(soundType);
+      this.setSound(Sounds.GRASS);
       this.finishInit();
    }
 

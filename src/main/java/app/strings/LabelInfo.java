@@ -101,6 +101,23 @@ public class LabelInfo {
         return this.formatText();
     }
 
+    // the names the block code reads a block sound by: step and place keys, volume and pitch
+    public String getStepSound() {
+        return this.formatAlternate();
+    }
+
+    public String getPlaceSound() {
+        return this.toLabel();
+    }
+
+    public float getVolume() {
+        return this.getScale();
+    }
+
+    public float getPitch() {
+        return this.getDepth();
+    }
+
     private static Object bootstrapConstant(final MethodHandles.Lookup lookup, final MutableCallSite site, final String name, final Object[] args) {
         final String string = decryptString(((Integer) args[0]).intValue(), ((Long) args[1]).longValue());
         final MethodHandle target = MethodHandles.constant(String.class, string);

@@ -180,7 +180,7 @@ public class LayerBlock extends AbstractThinBlock {
         this.setBlockBounds(0.0f, 0.0f, 0.0f, 1.0f, 0.375f, 1.0f);
         this.setCreativeTab(CreativeTab.TENTH);
         this.setHardness(0.2f);
-        this.setSoundType(soundType);
+        this.setSoundType(Sounds.WOOD);
         this.setUnlocalizedName(LayerBlock.resolveSite1((int) ((long) -1155733148 ^ -1155748222), 0x13defdea4417cbf6L ^ 0x5fa8d251fc68423cL ^ seed2));
     }
 

@@ -23,7 +23,7 @@ public abstract class LeavesBlock extends ConnectingBlock3 {
         this.setCreativeTab(Category4.SECOND);
         this.setHardness(0.2F);
         this.setLightOpacity(1);
-        this.setSoundType(Block.SoundType.GRASS);
+        this.setSoundType(Sounds.GRASS);
     }
 
     private static String decodeBytes(byte[] bytes) {

@@ -308,7 +308,7 @@ public class RedstoneWire2 extends PoweredBlock implements RandomTickListener {
         long key = key40 ^ 0x68555EA5D5639CC0L ^ 0x685561005222C3F7L;
         this.setDefaultState( this.stateContainer.getBaseState().put( powerProperty, WirePower.DEFAULT ).put( connectionProperty, WireConnection.SIDE ) );
         this.setHardness( 0.0F );
-        this.setSound( Block.SoundType.GRASS );
+        this.setSound( Sounds.GRASS );
         this.setName( stringSiteC( 803544911 ^ 803557439, 0xADA7F922CE80A87DL ^ 0xF6AAC969A6B0311CL ^ key ) );
     }
 
