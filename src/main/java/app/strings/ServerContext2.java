@@ -22,9 +22,11 @@ import org.apache.logging.log4j.Logger;
 /** The server's network side: the listening endpoints and the connections that they accepted. */
 public class ServerContext2 {
     private static final Logger LOGGER = LogManager.getLogger();
-    // The server's own event loops: over the network, and inside this process.
-    private static final LazyValue nioGroups = new NioLoopGroupProvider();
-    private static final LazyValue localGroups = new LocalLoopGroupProvider();
+    // The server's own event loops (over the network, and inside this process), made on first use.
+    private static final class Loops {
+        static final LazyValue NIO = new NioLoopGroupProvider();
+        static final LazyValue LOCAL = new LocalLoopGroupProvider();
+    }
     private final Server server;
     private final List<ChannelFuture> endpoints = Collections.synchronizedList(new ArrayList<ChannelFuture>());
     private final List<NetworkManager> channels = Collections.synchronizedList(new ArrayList<NetworkManager>());
@@ -37,7 +39,7 @@ public class ServerContext2 {
         synchronized (this.endpoints) {
             this.endpoints.add(new ServerBootstrap().channel(NioServerSocketChannel.class)
                     .childHandler(new PipelineInitializer2(this))
-                    .group((EventLoopGroup) nioGroups.get())
+                    .group((EventLoopGroup) Loops.NIO.get())
                     .localAddress(address, port).bind().syncUninterruptibly());
         }
     }
@@ -48,7 +50,7 @@ public class ServerContext2 {
         synchronized (this.endpoints) {
             endpoint = new ServerBootstrap().channel(LocalServerChannel.class)
                     .childHandler(new ChannelInitializerB(this))
-                    .group((EventLoopGroup) localGroups.get())
+                    .group((EventLoopGroup) Loops.LOCAL.get())
                     .localAddress(LocalAddress.ANY).bind().syncUninterruptibly();
             this.endpoints.add(endpoint);
         }
