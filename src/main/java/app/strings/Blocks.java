@@ -381,6 +381,9 @@ public class Blocks {
     public static final Block barrierBlock = LADDER;
     public static final Block blockerBlock = REEDS;
     public static final Block emptyBlock = AIR;
+    public static final Block triggerBlock = TNT;
+    public static final Block DEFAULT_BLOCK = RED_FLOWER;
+    public static final Block defaultBlock = FIRE;
 
     // blocks whose callers do not yet show which block they mean; above the item ids
     public static final Block stairBlock = register(599, "stair_block", new Block(Material.ROCK));
@@ -464,7 +467,6 @@ public class Blocks {
     public static final Block CROP = register(679, "crop", new Block(Material.PLANT));
     public static final Block decorationBlock = register(714, "decoration_block", new Block(Material.ROCK));
     public static final Block DEFAULT = register(715, "default", new Block(Material.ROCK));
-    public static final Block DEFAULT_BLOCK = register(716, "default_block", new Block(Material.ROCK));
     public static final Block Defaults = register(717, "defaults", new Block(Material.ROCK));
     public static final Block defaultSourceBlock = register(718, "default_source_block", new Block(Material.ROCK));
     public static final Block defaultSourceBlockVariant = register(719, "default_source_block_variant", new Block(Material.ROCK));
@@ -633,14 +635,12 @@ public class Blocks {
     public static final Block trackerBlock = register(886, "tracker_block", new Block(Material.ROCK));
     public static final Block trailBlock = register(887, "trail_block", new Block(Material.CIRCUITS));
     public static final Block trap = register(888, "trap", new Block(Material.ROCK));
-    public static final Block triggerBlock = register(889, "trigger_block", new Block(Material.ROCK));
     public static final Block TRIM = register(890, "trim", new Block(Material.ROCK));
     public static final Block trimBlock = register(891, "trim_block", new Block(Material.ROCK));
     public static final Block TRIMMED = register(892, "trimmed", new Block(Material.ROCK));
     public static final Block trunkBlock = register(893, "trunk_block", new Block(Material.ROCK));
     public static final Block twelfthBase = register(894, "twelfth_base", new Block(Material.ROCK));
     public static final Block twelfthVariant = register(895, "twelfth_variant", new Block(Material.ROCK));
-    public static final Block UNLIT_TORCH = register(896, "unlit_torch", new Block(Material.CIRCUITS));
     public static final Block VARIANT_TOP = register(897, "variant_top", new Block(Material.ROCK));
     public static final Block WALL = register(898, "wall", new Block(Material.ROCK));
     public static final Block wallBlock = register(899, "wall_block", new Block(Material.ROCK));
@@ -651,7 +651,6 @@ public class Blocks {
     public static final Block baseBlock = BASE_BLOCK;
     public static final Block coverBlock = COVER_BLOCK;
     public static final Block crop = CROP;
-    public static final Block defaultBlock = DEFAULT_BLOCK;
     public static final Block floor = FLOOR;
     public static final Block ground = GROUND;
     public static final Block headBlock = HEAD_BLOCK;

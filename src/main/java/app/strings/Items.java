@@ -169,6 +169,7 @@ public final class Items {
     public static final Item planksItem = new IndexedNameType(Blocks.PLANKS, Blocks.PLANKS, new NameFunction12());
     public static final Item logItem = new IndexedNameType(Blocks.LOG, Blocks.LOG, new NameFunction14());
     public static final Item log2Item = new IndexedNameType(Blocks.LOG2, Blocks.LOG2, new NameFunction15());
+    public static final Item spongeItem = new IndexedNameType(Blocks.SPONGE, Blocks.SPONGE, new EncryptedNameFunction());
     public static final Item doublePlantItem = new RandomClampedNode(Blocks.DOUBLE_PLANT, Blocks.DOUBLE_PLANT, new IndexedNames(java.util.Arrays.stream(WirePower.values()).map(WirePower::getName).toArray(String[]::new)));
     public static final Item anvilItem = new StringDecoder13(Blocks.anvil);
     public static final Item woolItem = new DescribedTile(Blocks.WOOL);
