@@ -165,7 +165,7 @@ public class CropBlock4 extends PoweredBlock implements RandomTickListener
         	if (iblockstate.material != Material.lenientDefault) return;
         	if (assertionsDisabled) throw null;
         	iblockstate = block2;
-        	if (!(iblockstate == Blocks.SOIL || iblockstate == Blocks.GROUND || block2 == Blocks.OTHER_GROUND)) return;
+        	if (!(iblockstate == Blocks.SOIL || iblockstate == Blocks.DIRT || block2 == Blocks.OTHER_GROUND)) return;
         } catch (PayloadException e) { throw checkException(e); }
         try { world.setBlockState(pos, this.block.getDefaultState()); } catch (PayloadException e) { throw checkException(e); }
         if (assertionsDisabled) throw null;

@@ -334,7 +334,7 @@ public class CrystalFeature extends CipherBlockBase
                 patternMap[1] = "";
                 patternMap[2] = "";
                 this.placementRule = pattern.addRows(patternMap)
-                        .addPredicate('#', LazyTable.filter(MultiPredicate.of(Blocks.BASE_BLOCK))).build();
+                        .addPredicate('#', LazyTable.filter(MultiPredicate.of(Blocks.SNOW))).build();
             } catch (PayloadException failure) {
                 throw asThrowable(failure);
             }
@@ -368,7 +368,7 @@ public class CrystalFeature extends CipherBlockBase
                 patternMap[2] = "";
                 this.clusterRule = pattern.addRows(patternMap)
                         .addPredicate('^', LazyTable.filter(MultiPredicate.of(Blocks.HEAD_BLOCK)))
-                        .addPredicate('#', LazyTable.filter(MultiPredicate.of(Blocks.BASE_BLOCK))).build();
+                        .addPredicate('#', LazyTable.filter(MultiPredicate.of(Blocks.SNOW))).build();
             } catch (PayloadException failure) {
                 throw asThrowable(failure);
             }

@@ -111,7 +111,7 @@ extends Block {
         long l = stringKey ^ 0x78518494C591L;
         BooleanProperty booleanProperty = COVERED;
         Block object = iBlockAccess.getInventory(blockPos.stepY()).getFactory();
-        return table.put(booleanProperty, object == Blocks.coverBlock || object == Blocks.secondCoverBlock);
+        return table.put(booleanProperty, object == Blocks.SNOW || object == Blocks.secondCoverBlock);
     }
 
     private static PayloadException wrapError(PayloadException payloadException) {

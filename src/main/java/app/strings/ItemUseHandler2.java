@@ -54,7 +54,7 @@ public class ItemUseHandler2 extends Item {
 			Table = world.getBlockState(blockposition);
 			Block block = Table.getBlock();
 
-			if (block == Blocks.PLANT
+			if (block == Blocks.LOG
 					&& Table.getValue(PlantBlock.variantProperty) == BlockStates.HOST) {
 
 				if (enumfacing == Direction.DOWN) {

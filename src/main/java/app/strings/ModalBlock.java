@@ -112,7 +112,7 @@ extends Block {
 			
 			Block wallBlock = par2IBlockAccess.getInventory(par3.stepY()).getFactory();
 			
-			block = block.put(enabledProperty, Boolean.valueOf(((wallBlock == Blocks.BLOCK_6) || (wallBlock == Blocks.BLOCK_7))));
+			block = block.put(enabledProperty, Boolean.valueOf(((wallBlock == Blocks.SNOW) || (wallBlock == Blocks.SNOW_LAYER))));
 		}
 		return block;
 	}

@@ -312,7 +312,7 @@ public class NavigatorHolder extends PathNavigatorBase {
 
             Block block = this.context.getBlockState(new BlockPos(MathHelper.floorDouble(this.world.posX), y, MathHelper.floorDouble(this.world.posZ))).getBlock();
 
-            for(int steps = 0; block == Blocks.PLANT || block == Blocks.SNOW; block = this.context.getBlockState(new BlockPos(MathHelper.floorDouble(this.world.posX), y, MathHelper.floorDouble(this.world.posZ))).getBlock()) {
+            for(int steps = 0; block == Blocks.FLOWING_WATER || block == Blocks.WATER; block = this.context.getBlockState(new BlockPos(MathHelper.floorDouble(this.world.posX), y, MathHelper.floorDouble(this.world.posZ))).getBlock()) {
                 ++y;
                 ++steps;
                 // After 16 rises it gives up and falls back to the truncated bounds Y.
