@@ -332,7 +332,7 @@ public class StringDecryptor24 {
                 (char)(-382057081 ^ -382057052), 
                 Items.barItem });
         actionRegistry.addRecipe(new ItemStack(
-            Blocks.paneBlock, 
+            Blocks.glassPane, 
             -819128186 ^ -819128170), 
             new Object[]{ 
                 (String)StringDecryptor24.decryptSite24(
