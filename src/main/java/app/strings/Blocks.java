@@ -499,6 +499,10 @@ public class Blocks {
     public static final Block defaultSourceBlockVariant = AIR_SAPLING;
     public static final Block altSourceBlock = SOLID_DYNAMIC;
     public static final Block altSourceBlockVariant = SOLID_SAPLING;
+    public static final Block OBSTACLE = LIT_FURNACE;
+    public static final Block DOOR = BED;
+    public static final Block decorationBlock = END_STONE;
+    public static final Block spawnBlock = AIR_DYNAMIC;
 
     // blocks whose callers do not yet show which block they mean; above the item ids
     public static final Block stairBlock = register(599, "stair_block", new Block(Material.ROCK));
@@ -547,11 +551,9 @@ public class Blocks {
     public static final Block COVER = register(676, "cover", new Block(Material.ROCK));
     public static final Block COVER_BLOCK = register(677, "cover_block", new Block(Material.ROCK));
     public static final Block COVER_LAYER = register(678, "cover_layer", new Block(Material.ROCK));
-    public static final Block decorationBlock = register(714, "decoration_block", new Block(Material.ROCK));
     public static final Block DEFAULT = register(715, "default", new Block(Material.ROCK));
     public static final Block Defaults = register(717, "defaults", new Block(Material.ROCK));
     public static final Block diskBlock = register(720, "disk_block", new Block(Material.ROCK));
-    public static final Block DOOR = register(721, "door", new Block(Material.WOOD));
     public static final Block edgeBlock = register(723, "edge_block", new Block(Material.ROCK));
     public static final Block expected = register(729, "expected", new Block(Material.ROCK));
     public static final Block EXTRA_CROP = register(730, "extra_crop", new Block(Material.PLANT));
@@ -584,7 +586,6 @@ public class Blocks {
     public static final Block MAIN_CROP = register(779, "main_crop", new Block(Material.PLANT));
     public static final Block masonry = register(780, "masonry", new Block(Material.ROCK));
     public static final Block oak = register(786, "oak", new Block(Material.WOOD));
-    public static final Block OBSTACLE = register(787, "obstacle", new Block(Material.ROCK));
     public static final Block OPENING = register(789, "opening", new Block(Material.AIR));
     public static final Block ore = register(790, "ore", new Block(Material.ROCK));
     public static final Block oreBlock = register(791, "ore_block", new Block(Material.ROCK));
@@ -621,7 +622,6 @@ public class Blocks {
     public static final Block soilBlock = register(847, "soil_block", new Block(Material.GROUND));
     public static final Block SOIL_C = register(848, "soil_c", new Block(Material.GROUND));
     public static final Block solid = register(849, "solid", new Block(Material.ROCK));
-    public static final Block spawnBlock = register(851, "spawn_block", new Block(Material.ROCK));
     public static final Block spruce = register(861, "spruce", new Block(Material.WOOD));
     public static final Block STAINED_CLAY = register(862, "stained_clay", new Block(Material.CLAY));
     public static final Block STEM = register(863, "stem", new Block(Material.ROCK));

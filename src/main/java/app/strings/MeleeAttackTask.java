@@ -35,7 +35,7 @@ public class MeleeAttackTask extends Goal {
         }
         Table state = world.getBlockState(pos);
         Block block = state.getFactory();
-        if(block == Blocks.REPEATER) {
+        if(block == Blocks.CHEST) {
             TileEntity tileEntity = world.getTileEntity(pos);
             if(tileEntity instanceof Repeater) {
                 // A repeater passes only when its countdown is below 1. A missing or other tile
