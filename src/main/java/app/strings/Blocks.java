@@ -183,7 +183,7 @@ public class Blocks {
     public static final MetaFenceBlock STANDING_BANNER = register(176, "standing_banner", Block.Sounds.WOOD, new MetaFenceBlock());
     public static final ConnectingFenceBlock WALL_BANNER = register(177, "wall_banner", Block.Sounds.WOOD, new ConnectingFenceBlock());
     public static final LayerBlock DAYLIGHT_DETECTOR_INVERTED = register(178, "daylight_detector_inverted", new LayerBlock(true));
-    public static final Block RED_SANDSTONE = register(179, "red_sandstone", new RedSandstoneBlock());
+    public static final Block RED_SANDSTONE = register(179, "red_sandstone", new CreativeTab());
     public static final Block RED_SANDSTONE_STAIRS = register(180, "red_sandstone_stairs", new Liquid(RED_SANDSTONE.getDefaultState()));
     public static final ConductiveBlock DOUBLE_STONE_SLAB2 = register(181, "double_stone_slab2", new ConductiveBlock());
     public static final StoneSlab2Block STONE_SLAB2 = register(182, "stone_slab2", new StoneSlab2Block());

@@ -273,7 +273,7 @@ public class Parent {
                 .build());
 
         register(Blocks.RED_SANDSTONE, new Builder()
-                .setProperty(RedSandstoneBlock.TYPE)
+                .setProperty(CreativeTab.tabKey)
                 .build());
 
         register(Blocks.TALLGRASS, new Builder()

@@ -236,7 +236,7 @@ public class StringDecryptor24 {
 
         actionRegistry.addRecipe(new ItemStack(Blocks.RED_SANDSTONE, 
             2099761372 ^ 2099761368, 
-            RedSandstoneBlock.Kind.SMOOTH.ordinal()),
+            TabType.SMOOTH.getId()),
             new Object[]{ 
                 (String)StringDecryptor24.decryptSite18(
                     1457249844 ^ 1457258405, 
@@ -248,7 +248,7 @@ public class StringDecryptor24 {
                 new ItemStack(
                     Blocks.RED_SANDSTONE, 
                     778779961 ^ 778779960, 
-                    RedSandstoneBlock.Kind.DEFAULT.ordinal()) });
+                    TabType.DEFAULT.getId()) });
         actionRegistry.addRecipe(new ItemStack(Blocks.SANDSTONE, 
             1770201559 ^ 1770201558, 
             FlowerVariant.CHISELED.getMeta()), 
@@ -261,7 +261,7 @@ public class StringDecryptor24 {
                     StoneSlabBlock.Kind.SAND.getMeta()) });
         actionRegistry.addRecipe(new ItemStack(Blocks.RED_SANDSTONE, 
             -1890373571 ^ -1890373572, 
-            RedSandstoneBlock.Kind.CHISELED.ordinal()), 
+            TabType.CHISELED.getId()), 
             new Object[]{ "", 
                 "", 
                 (char)(-35398235 ^ -35398266), 

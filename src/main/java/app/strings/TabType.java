@@ -1,8 +1,10 @@
 package app.strings;
 
-/** The variants of a block that keeps its variant in the metadata (CreativeTab); one so far. */
+/** The kinds of red sandstone (CreativeTab), by metadata; the names are those of their models. */
 public enum TabType implements Named {
-    DEFAULT(0, "default");
+    DEFAULT(0, "red_sandstone"),
+    CHISELED(1, "chiseled_red_sandstone"),
+    SMOOTH(2, "smooth_red_sandstone");
 
     private static final TabType[] BY_ID = values();
 
