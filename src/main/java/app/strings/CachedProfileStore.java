@@ -11,7 +11,7 @@ import java.util.Iterator;
  * Store of player profiles keyed by UUID string; entries are read back from JSON as
  * SerializedProfile.
  */
-public class CachedProfileStore extends EntryStore {
+public class CachedProfileStore extends EntryList {
 
 	public CachedProfileStore(File file) {
 		super(file);

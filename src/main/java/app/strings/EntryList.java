@@ -8,6 +8,7 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonObject;
 
+import java.io.BufferedReader;
 import java.io.BufferedWriter;
 import java.io.File;
 import java.io.IOException;
@@ -192,12 +193,12 @@ public class EntryList {
 		return new JsonSerializable(null, json);
 	}
 
-	public JsonSerializable get(Object object) {
+	public JsonSerializable getEntry(Object object) {
 		this.purgeStale();
 		return (JsonSerializable) items.get(this.keyOf(object));
 	}
 
-	public void add(JsonSerializable serializable) {
+	public void addEntry(JsonSerializable serializable) {
 		long key = cipherKey ^ (0xb58509fae88bf49cL ^ 0xb5851e3a1d6315d5L);
 		this.items.put(this.keyOf(serializable.getProfile()), serializable);
 		try {
@@ -208,7 +209,7 @@ public class EntryList {
 		}
 	}
 
-	public void remove(Object object) {
+	public void removeEntry(Object object) {
 		long key = cipherKey ^ (0xe26c19660874723fL ^ 0xe26c4156fe8b1e43L);
 		this.items.remove(this.keyOf(object));
 		try {
@@ -247,6 +248,29 @@ public class EntryList {
 		}
 	}
 
+	public void readFile() throws IOException {
+		if (!this.file.exists()) {
+			return;
+		}
+		Collection collection;
+		BufferedReader reader = null;
+		try {
+			reader = Files.newReader(this.file, Charsets.UTF_8);
+			collection = (Collection) this.gson.fromJson(reader, entryListType);
+		} finally {
+			IOUtils.closeQuietly(reader);
+		}
+		if (collection != null) {
+			this.items.clear();
+			for (Object each : collection) {
+				JsonSerializable entry = (JsonSerializable) each;
+				if (entry.getProfile() != null) {
+					this.items.put(this.keyOf(entry.getProfile()), entry);
+				}
+			}
+		}
+	}
+
 	// drops the entries flagged for removal
 	private void purgeStale() {
 		long key = cipherKey ^ (0x1f400749f470612cL ^ 0x1f4032cb6652aabdL);
@@ -263,7 +287,7 @@ public class EntryList {
 		Iterator iterator_ = list.iterator();
 		while (iterator_.hasNext()) {
 			Object object = (Object) iterator_.next();
-			items.remove(object);
+			items.remove(this.keyOf(object));
 		}
 	}
 

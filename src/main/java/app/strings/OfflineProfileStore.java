@@ -11,7 +11,7 @@ import java.util.Iterator;
 /**
  * Store of player profiles keyed by UUID string; entries are read back from JSON as ProfileRecord.
  */
-public class OfflineProfileStore extends EntryStore {
+public class OfflineProfileStore extends EntryList {
 
 	private static final long hashSeed = Bootstrap3.forClass(0x3bb1f1d6f5448e2L ^ 0x7b4e534c1cd28d7L, 0x1d5807f2714a4f0bL ^ 0x851d61aa75cc4389L, MethodHandles.lookup().lookupClass()).derive(0xb03d6c40bcfe5963L ^ 0xb03dd724ac633402L);
 

@@ -6,7 +6,7 @@ import com.mojang.authlib.GameProfile;
 import java.io.File;
 import java.util.Collection;
 
-public class ProfileList extends EntryStore {
+public class ProfileList extends EntryList {
 	
 	public ProfileList(File file) {
 		super(file);

@@ -27,7 +27,7 @@ public class ServerPlayerList {
     private final Map<UUID, ServerPlayer> byUuid = new HashMap<>();
     private final Map<UUID, JsonSettingsStore> stats = new HashMap<>();
     private final ProfileList bannedPlayers;
-    private final EntryStore bannedAddresses;
+    private final EntryList bannedAddresses;
     private final OfflineProfileStore operators;
     private Element2[] worlds;
     private ConfigEntry gameType;
@@ -39,7 +39,7 @@ public class ServerPlayerList {
         this.server = server;
         File folder = server.getAnchor();
         this.bannedPlayers = new ProfileList(new File(folder, "banned-players.json"));
-        this.bannedAddresses = new EntryStore(new File(folder, "banned-ips.json")) {
+        this.bannedAddresses = new EntryList(new File(folder, "banned-ips.json")) {
             @Override
             protected JsonSerializable createEntry(JsonObject json) {
                 return new EncryptedSetting(json);
@@ -146,7 +146,7 @@ public class ServerPlayerList {
         return this.bannedPlayers;
     }
 
-    public EntryStore getEntryList() {
+    public EntryList getEntryList() {
         return this.bannedAddresses;
     }
 
