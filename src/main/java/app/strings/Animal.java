@@ -179,7 +179,7 @@ public class Animal extends Animal3
 		this.sensor.add(3, new PursueTargetGoal(this, 1.1, Items.wheat, false));
 		this.sensor.add(4, new FollowTargetGoal(this, 1.1));
 		this.sensor.add(5, this.lookControl);
-		this.sensor.add(6, new RandomStrollGoal(this, 1.0));
+		this.sensor.add(6, new MoveToPositionGoal(this, 1.0));
 		this.sensor.add(7, new TargetNearestGoal(this, Player.class, 6.0f));
 		this.sensor.add(8, new RandomWanderGoal(this));
 		this.brain2.sendStack(0, new ItemStack(Items.dye, 1, 0));

@@ -129,7 +129,7 @@ public class Arrow2 extends Animal3
         this.tasks.addTask(2, new BreedAnimalGoal(this, 1.0));
         this.tasks.addTask(3, new PursueTargetGoal(this, 1.0, Items.breedingItem, 0 != 0));
         this.tasks.addTask(4, new FollowTargetGoal(this, 1.1));
-        this.tasks.addTask(5, new RandomStrollGoal(this, 1.0));
+        this.tasks.addTask(5, new MoveToPositionGoal(this, 1.0));
         this.tasks.addTask(6, new TargetNearestGoal(this, Player.class, 6.0f));
         this.tasks.addTask(7, new RandomWanderGoal(this));
     }

@@ -287,7 +287,7 @@ extends Animal3 {
         this.sensor.addTask((int) ((long) 1854468140 ^ 1854468142), new PursueTargetGoal(this, 1.0, Items.temptFood, (int) ((long) -73775827 ^ -73775827) != 0));
         this.sensor.addTask((int) ((long) -2108841828 ^ -2108841825), new BreedAnimalGoal(this, 0.8));
         this.sensor.addTask((int) ((long) 2032913046 ^ 2032913043), new AttackTask(this));
-        this.sensor.addTask((int) ((long) -264162267 ^ -264162272), new RandomStrollGoal(this, 0.6));
+        this.sensor.addTask((int) ((long) -264162267 ^ -264162272), new MoveToPositionGoal(this, 0.6));
         this.sensor.addTask((int) ((long) 1041070156 ^ 1041070151), new TargetNearestGoal(this, Player.class, 10.0f));
         this.attackGoal = new TargetPathTask(this, new CreeperPredicate(this), 16.0f, 1.33, 1.33);
         this.sensor.addTask((int) ((long) -1913632991 ^ -1913632987), this.attackGoal);

@@ -30,7 +30,7 @@ public class EntityCreeper extends AbstractCreature {
       this.goalSelector.addGoal(4, new GoalWander(this, LivingEntity.class, 1.0D, true));
       this.goalSelector.addGoal(5, new PathFollower(this, 1.0D, 10.0F, 2.0F));
       this.goalSelector.addGoal(6, new BreedAnimalGoal(this, 1.0D));
-      this.goalSelector.addGoal(7, new RandomStrollGoal(this, 1.0D));
+      this.goalSelector.addGoal(7, new MoveToPositionGoal(this, 1.0D));
       this.goalSelector.addGoal(8, new TargetNearestGoal(this, Player.class, 8.0F));
       this.goalSelector.addGoal(9, new RandomWanderGoal(this));
       this.targetSelector.addGoal(1, new PathApproachTask(this));

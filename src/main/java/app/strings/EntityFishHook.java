@@ -92,7 +92,7 @@ public class EntityFishHook extends LivingEntity2 implements Attacker {
       this.setSize(0.7F, 1.9F);
       ((NavigatorHolder)this.getView()).setAvoidWater(true);
       this.sensor.addGoal(1, new WanderGoal(this, 1.25D, 20, 10.0F));
-      this.sensor.addGoal(2, new RandomStrollGoal(this, 1.0D));
+      this.sensor.addGoal(2, new MoveToPositionGoal(this, 1.0D));
       this.sensor.addGoal(3, new TargetNearestGoal(this, Player.class, 6.0F));
       this.sensor.addGoal(4, new RandomWanderGoal(this));
       this.targetSelector.addGoal(1, new TargetSearchTask(this, Creature.class, 10, true, false, Bossable.tameableFilter));

@@ -20,7 +20,7 @@ public class EntityHostile extends AbstractCreature {
       this.goalSelector.addGoal(7, new MoveTowardsTargetGoal(this, 0.3F));
       this.goalSelector.addGoal(8, new ApproachAttackTask(this));
       this.goalSelector.addGoal(9, new BreedAnimalGoal(this, 0.8D));
-      this.goalSelector.addGoal(10, new RandomStrollGoal(this, 0.8D));
+      this.goalSelector.addGoal(10, new MoveToPositionGoal(this, 0.8D));
       this.goalSelector.addGoal(11, new TargetNearestGoal(this, Player.class, 10.0F));
       this.targetSelector.addGoal(1, new NearestTargetGoal4(this, Arrow2.class, false, null));
    }

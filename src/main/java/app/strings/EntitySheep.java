@@ -150,7 +150,7 @@ extends Animal3 {
         this.sensor.addTask((int)((long)(-1184093925 ^ -1184093927)), new BreedAnimalGoal(this, 1.0));
         this.sensor.addTask((int)((long)(1559256584 ^ 1559256587)), new PursueTargetGoal(this, 1.25, Items.wheat, false));
         this.sensor.addTask((int)((long)(-1511175816 ^ -1511175812)), new FollowTargetGoal(this, 1.25));
-        this.sensor.addTask((int)((long)(1809306476 ^ 1809306473)), new RandomStrollGoal(this, 1.0));
+        this.sensor.addTask((int)((long)(1809306476 ^ 1809306473)), new MoveToPositionGoal(this, 1.0));
         this.sensor.addTask((int)((long)(-1571596078 ^ -1571596076)), new TargetNearestGoal(this, Player.class, 6.0f));
         this.sensor.addTask((int)((long)(1018056679 ^ 1018056672)), new RandomWanderGoal(this));
     }

@@ -40,7 +40,7 @@ public class EntityVillager extends AgeableMob implements ClickListener {
          this.goalSelector.addGoal(6, new EntityGoal(this, 0.6D));
       }
       this.goalSelector.addGoal(9, new ItemDropGoal(this));
-      this.goalSelector.addGoal(9, new RandomStrollGoal(this, 0.6D));
+      this.goalSelector.addGoal(9, new MoveToPositionGoal(this, 0.6D));
       this.goalSelector.addGoal(10, new TargetNearestGoal(this, Player.class, 8.0F));
       this.goalSelector.addGoal(10, new RandomWanderGoal(this));
       this.setCanPickUpLoot(true);

@@ -42,7 +42,7 @@ public class EntityXpOrb extends Animal2
         this.setSize(0.4f, 0.3f);
         this.tasks.addTask(1, new GoalFloat(this));
         this.tasks.addTask(2, new GoalWander(this, Player.class, 1.0, false));
-        this.tasks.addTask(3, new RandomStrollGoal(this, 1.0));
+        this.tasks.addTask(3, new MoveToPositionGoal(this, 1.0));
         this.tasks.addTask(7, new TargetNearestGoal(this, Player.class, 8.0f));
         this.tasks.addTask(8, new RandomWanderGoal(this));
         this.targetTasks.addTask(1, new GoalDefendVillage(this, true, new Class[0]));

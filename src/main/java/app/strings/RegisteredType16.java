@@ -41,7 +41,7 @@ public class RegisteredType16 extends Animal2 implements Attacker, Spawnable {
         ((NavigatorHolder)this.getNavigator()).setAvoidSun(true);
         this.goalSelector.addGoal(0, new GoalFloat(this));
         this.goalSelector.addGoal(2, new WanderGoal(this, 1.0D, 40, 20.0F));
-        this.goalSelector.addGoal(5, new RandomStrollGoal(this, 1.0D));
+        this.goalSelector.addGoal(5, new MoveToPositionGoal(this, 1.0D));
         this.goalSelector.addGoal(6, new TargetNearestGoal(this, Player.class, 8.0F));
         this.goalSelector.addGoal(7, new RandomWanderGoal(this));
         this.targetSelector.addGoal(1, new GoalDefendVillage(this, false, new Class[0]));

@@ -43,7 +43,7 @@ public class Vehicle extends Animal3 {
       this.sensor.addTask(1, new MoveToPositionTask(this, 1.2));
       this.sensor.addTask(2, new BreedAnimalGoal(this, 1.0));
       this.sensor.addTask(4, new FollowTargetGoal(this, 1.0));
-      this.sensor.addTask(6, new RandomStrollGoal(this, 0.7));
+      this.sensor.addTask(6, new MoveToPositionGoal(this, 0.7));
       this.sensor.addTask(7, new TargetNearestGoal(this, Player.class, 6.0F));
       this.sensor.addTask(8, new RandomWanderGoal(this));
    }
