@@ -37,7 +37,7 @@ public abstract class AbstractStep extends Creature implements Tagged
     }
 
     // The hooks a water mob overrides under its own names; each default hands on to the engine's.
-    public final GoalSelector goals = this.goalSelector;
+    public final ServiceManager goals = this.goalSelector;
 
     /** The spawn check. */
     public boolean isEnabled() {

@@ -5,11 +5,13 @@ package app.strings;
  * and move controller, keeps an attack target, and despawns far from players.
  */
 public abstract class Creature extends LivingEntity {
-   public final GoalSelector goalSelector = new GoalSelector();
-   public final GoalSelector tasks = this.goalSelector;
-   public final GoalSelector sensor = this.goalSelector;
-   public final GoalSelector targetSelector = new GoalSelector();
-   public final GoalSelector targetTasks = this.targetSelector;
+   // ServiceManager times its goals on a FontRenderer4; the world's profiler is the added Profiler, so each
+   // selector has its own, inactive one.
+   public final ServiceManager goalSelector = new ServiceManager(new FontRenderer4());
+   public final ServiceManager tasks = this.goalSelector;
+   public final ServiceManager sensor = this.goalSelector;
+   public final ServiceManager targetSelector = new ServiceManager(new FontRenderer4());
+   public final ServiceManager targetTasks = this.targetSelector;
    protected PathNavigatorBase navigator;
    protected MoveController moveHelper;
    protected LookController lookHelper;

@@ -106,6 +106,31 @@ public class ServiceManager {
 		this.entries.add(new ServiceEntry(this, priority, service));
 	}
 
+	// The names the mobs' constructors and Creature call the methods above by.
+	public void addGoal(int priority, Goal2 service) {
+		this.addService(priority, service);
+	}
+
+	public void addTask(int priority, Goal2 service) {
+		this.addService(priority, service);
+	}
+
+	public void add(int priority, Goal2 service) {
+		this.addService(priority, service);
+	}
+
+	public void removeGoal(Goal2 service) {
+		this.removeService(service);
+	}
+
+	public void removeTask(Goal2 service) {
+		this.removeService(service);
+	}
+
+	public void onUpdateTasks() {
+		this.refresh();
+	}
+
 	public void refresh() {
 		long key = cipherKey ^ (0x9c56268751da7f2bL ^ 0x9c56206c9a712e42L);
 		this.host.start(lookupString(-1044669745 ^ -1044656389, 0x7b044dc5b1cb4afbL ^ 0x77ac5eaa1f98d87fL ^ key));
