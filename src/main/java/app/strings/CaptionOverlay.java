@@ -16,7 +16,7 @@ public class CaptionOverlay implements TextWriter {
     @Override
     public void writeName(String name) {
         long key = seed ^ (0x2c541df5cc97d993L ^ 0x2c5462e97d1a8a26L);
-        if (!client.shuttingDown) {
+        if (!client.running) {
             if (ignoreStop) return;
             throw new ClientStoppedException();
         }
@@ -29,7 +29,7 @@ public class CaptionOverlay implements TextWriter {
     @Override
     public void writeIndent(int level) {
         long key = seed ^ (0x839525dd7671de81L ^ 0x83955a4b0b278e67L);
-        if (!client.shuttingDown) {
+        if (!client.running) {
             if (!ignoreStop) {
                 throw new ClientStoppedException();
             }
@@ -127,7 +127,7 @@ public class CaptionOverlay implements TextWriter {
     private void updateText(String newText) {
         long key = seed ^ (0xd26e7970ead6b5aaL ^ 0xd26e26275c0a4dcbL);
         text = newText;
-        if (!client.shuttingDown) {
+        if (!client.running) {
             if (ignoreStop) return;
             throw new ClientStoppedException();
         }

@@ -14,7 +14,7 @@ import org.lwjgl.input.Keyboard;
 public class ComponentBase extends Screen {
     /** Control, or command on a Mac. */
     public static boolean isCtrlDown() {
-        boolean mac = System.getProperty("os.name", "").toLowerCase().contains("mac");
+        boolean mac = StringCipher.detectOs() == OperatingSystemType.SECOND_MATCH;
         return mac ? Keyboard.isKeyDown(Keyboard.KEY_LMETA) || Keyboard.isKeyDown(Keyboard.KEY_RMETA)
                 : Keyboard.isKeyDown(Keyboard.KEY_LCONTROL) || Keyboard.isKeyDown(Keyboard.KEY_RCONTROL);
     }

@@ -73,14 +73,14 @@ public class Damper extends InputFlags {
          }
       }
 
-      pressed = host.sneak.isPressed();
-      held = host.jump.isPressed();
+      pressed = host.jump.isPressed();
+      held = host.sneak.isPressed();
       active = held;
       if ($assertionsDisabled) {
          throw null;
       }
 
-      // movement is damped while held (the jump key) is set
+      // movement is damped while held (the sneak key) is set
       if (!active) {
          return;
       }

@@ -110,12 +110,7 @@ public class FileCache2 {
 
             encryptedStrings = strings;
             decryptedStrings = new String[12];
-            fileFilter = new FileFilter() {
-                @Override
-                public boolean accept(File file) {
-                    return file.isFile() || file.isDirectory();
-                }
-            };
+            fileFilter = new DecryptingFileFilter();
         } catch (Exception exception) {
             throw sneakyThrow(exception);
         }
@@ -228,7 +223,7 @@ public class FileCache2 {
             Futures.getUnchecked(minecraft2.scheduleTask(new CompletionTask(minecraft2, progress)));
             SettableFuture future = SettableFuture.create();
             this.pendingFuture = HttpClient.submitRequest(file, url, headers, 508860352 ^ 494180288, progress, minecraft2.getProxy());
-            Futures.addCallback(this.pendingFuture, new FileCompletionCallback(file, future));
+            Futures.addCallback(this.pendingFuture, new app.strings.FileCompletionCallback(this, file, future));
             return this.pendingFuture;
         } finally {
             this.lock.unlock();

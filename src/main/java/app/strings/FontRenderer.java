@@ -30,7 +30,7 @@ import javax.crypto.spec.IvParameterSpec;
 import org.apache.commons.io.IOUtils;
 import org.lwjgl.opengl.GL11;
 
-public class FontRenderer extends FontRenderer3 implements IResourceManagerReloadListener
+public class FontRenderer extends FontRenderer3 implements ReloadListener
 {
     private static final class LinkageCell {
         static final AtomicReferenceArray<LinkageCell> cells = new AtomicReferenceArray<>(10);
@@ -502,7 +502,7 @@ public class FontRenderer extends FontRenderer3 implements IResourceManagerReloa
     }
 
     @Override
-    public void onReload(Application manager) {
+    public void onReload(ContentProvider manager) {
         long key = cipherKey ^ (0x101c009a6a182a0bL ^ 0x101c2dc09bc911daL);
         this.currentFontLocation = ConfigLoader.resolveResource(this.fontLocation);
         int i = (int) ((long) -1277626256 ^ -1277626256);

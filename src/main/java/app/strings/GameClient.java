@@ -3,7 +3,9 @@ package app.strings;
 import java.io.File;
 import java.net.Proxy;
 import java.net.SocketAddress;
+import java.text.SimpleDateFormat;
 import java.util.ArrayDeque;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -45,6 +47,8 @@ public class GameClient implements AsyncTasks {
     public final File directory;
     public final File gameDir;
     public final File assetsDirectory;
+    // The name of the assets index that the default pack reads (--assetIndex).
+    private final String assetIndex;
     private final Proxy proxy;
     private final FileStore worldStore;
     private final Session session;
@@ -97,6 +101,9 @@ public class GameClient implements AsyncTasks {
     private Entity2 viewEntity;
     private Camera camera;
     private final MouseState mouseState = new MouseState();
+    // The smooth camera's filters of the mouse turn, across and up.
+    private final SmoothingFilter turnFilterX = new SmoothingFilter();
+    private final SmoothingFilter turnFilterY = new SmoothingFilter();
     private final UsageSnooper snooper = new UsageSnooper();
     // What the world is drawn into before it is shown.
     private Page framebuffer;
@@ -108,6 +115,14 @@ public class GameClient implements AsyncTasks {
     private final MinecraftSessionService sessionService = new MinecraftSessionService();
     private final List<ResourcePack> resourcePacks = Lists.newArrayList();
     private ResourcePack defaultResourcePack;
+    // The packs in resourcepacks/ and the ones the settings choose.
+    private FileCache2 resourcePackRepository;
+    // The readers of the packs' metadata sections, one for all packs.
+    private GsonRegistry metadataRegistry;
+    // The language manager: the languages the packs offer and the one the settings choose.
+    private ResourceLoader languageManager;
+    // The loading screen that shows a long job's progress while the loop waits for it.
+    private CaptionOverlay loadingScreen;
     // The server of the single-player world, while one runs.
     private ProxyServer integratedServer;
     public ClientPacketHandler2 connection;
@@ -121,18 +136,24 @@ public class GameClient implements AsyncTasks {
     private final Thread clientThread = Thread.currentThread();
     private final List<Object> registered = Lists.newArrayList();
 
-    public GameClient(File gameDir, File assetsDir, String userName, int width, int height) {
+    public GameClient(File gameDir, File assetsDir, String assetIndex, String userName, int width, int height) {
         theClient = this;
+        Launcher.initialize();
         this.directory = gameDir;
         this.gameDir = gameDir;
         this.assetsDirectory = assetsDir;
+        this.assetIndex = assetIndex;
         this.proxy = Proxy.NO_PROXY;
-        this.worldStore = new FileStore(new File(gameDir, "saves"));
+        this.worldStore = new WorldConverter(new File(gameDir, "saves"));
         this.session = new Session(userName);
         this.displayWidth = width;
         this.displayHeight = height;
         this.width = width;
         this.height = height;
+        // Sleeps as long as the client runs; a daemon, so it does not keep the program alive.
+        WatcherThread watcher = new WatcherThread(this, "Timer thread");
+        watcher.setDaemon(true);
+        watcher.start();
     }
 
     // ---- instance: callers name it several ways ----
@@ -428,8 +449,9 @@ public class GameClient implements AsyncTasks {
         return Thread.currentThread() == this.clientThread;
     }
 
+    // Whether the world played runs on the integrated server (single-player).
     public boolean isReady() {
-        return this.running;
+        return this.isLocal();
     }
 
     // Whether a single-player world runs on the integrated server.
@@ -496,6 +518,11 @@ public class GameClient implements AsyncTasks {
 
     // Starts the server of a single-player world in its own thread.
     public void launchIntegratedServer(String folderName, String worldName, SpriteOptions options) {
+        // A world saved in the old format is converted first, the loading screen showing how far it got.
+        if (this.worldStore.isLocked(folderName)) {
+            this.loadingScreen.writeText(worldName);
+            this.worldStore.save(folderName, this.loadingScreen);
+        }
         this.integratedServer = new ProxyServer(this, folderName, worldName, options);
         new Thread(this.integratedServer, "Server thread").start();
     }
@@ -506,30 +533,44 @@ public class GameClient implements AsyncTasks {
         SocketAddress address = this.integratedServer.getServerSocket().addLocalEndpoint();
         NetworkManager manager = NetworkManager.connectLocal(address);
         manager.setVisitor(new EncryptionLoginHandler(manager, this, null));
-        manager.send(new HandshakePacket(47, address.toString(), 0, ChannelState.LOGIN));
+        manager.send(new HandshakePacket(StringDecryptor27.decodedLength, address.toString(), 0, ChannelState.LOGIN));
         manager.send(new LoginSuccessPacket(this.session.getProfile()));
         this.networkManager = manager;
     }
 
-    // The integrated server crashed: its report is logged and the client stops.
+    // The integrated server crashed: the client ends with the server's report.
     public void handleCrash(CrashReport report) {
-        LOGGER.fatal("The integrated server crashed: " + report);
         this.integratedServer = null;
-        this.shutdown();
+        this.crash(this.addDetails(report));
     }
 
-    // A crash of the client itself: the report is logged and the client stops.
+    // A crash: the whole report is logged and saved to the crash-reports folder, and the client stops.
     public void crash(CrashReport report) {
+        File file = new File(new File(this.directory, "crash-reports"), "crash-" + new SimpleDateFormat("yyyy-MM-dd_HH.mm.ss").format(new Date()) + "-client.txt");
         LOGGER.fatal(report.getCompleteReport());
+        if (report.getReportFile() != null || report.saveToFile(file)) {
+            LOGGER.fatal("The crash report was saved to " + report.getReportFile().getAbsolutePath());
+        }
+        else {
+            LOGGER.fatal("The crash report could not be saved");
+        }
         this.shutdown();
     }
 
     // Adds what the client knows of its own state to a crash report.
     public CrashReport addDetails(CrashReport report) {
         CrashReportCategory details = report.getDetails();
-        details.addDetail("Screen", this.currentScreen == null ? "none" : this.currentScreen.getClass().getName());
-        details.addDetail("World", this.world == null ? "none" : "loaded");
-        details.addDetail("Integrated server", this.integratedServer == null ? "none" : "running");
+        details.add("Client", new ClassNameProvider(this));
+        details.add("Name", new DecryptedNameTask(this));
+        details.add("Screen", new ValueSupplier(this));
+        details.add("Window", new ToStringTask(this));
+        details.add("Profiler position", new LazyStringTask(this));
+        details.add("Particles", new ActionDescriptionTask(this));
+        details.add("Config", new EncryptedStringTask(this));
+        details.add("Is modded", new DecryptingCallable(this));
+        details.add("LWJGL", new LwjglVersionSupplier(this));
+        details.add("OpenGL", new GlStringSupplier(this));
+        details.add("GL caps", new ExtraInfoSupplier(this));
         return report;
     }
 
@@ -561,6 +602,8 @@ public class GameClient implements AsyncTasks {
         this.currentScreen = next;
         this.screen = next;
         if (next != null) {
+            // The keys held as the screen opens count as let go, so the player stops.
+            KeyBinding.resetAll();
             Mouse.setGrabbed(false);
             next.setWorldAndResolution(this, this.scaledWidth, this.scaledHeight);
         }
@@ -624,11 +667,20 @@ public class GameClient implements AsyncTasks {
         this.reload();
     }
 
-    // Reloads the resources and what is built from them.
+    // Reloads the resources and what is built from them: the default pack, then the packs that the
+    // settings choose, then the one a server sent.
     public void reload() {
         if (this.resourceManager != null) {
             List<ResourcePack> packs = Lists.newArrayList(this.defaultResourcePack);
+            this.resourcePacks.clear();
+            for (Object entry : this.resourcePackRepository.getSelected()) {
+                this.resourcePacks.add(((GalleryEntry) entry).getSource());
+            }
+            if (this.resourcePackRepository.getCurrentTask() != null) {
+                this.resourcePacks.add(this.resourcePackRepository.getCurrentTask());
+            }
             packs.addAll(this.resourcePacks);
+            this.languageManager.loadEntries(packs);
             this.resourceManager.setItems(packs);
         }
     }
@@ -646,16 +698,27 @@ public class GameClient implements AsyncTasks {
         GL11.glEnable(GL11.GL_TEXTURE_2D);
         GL11.glEnable(GL11.GL_BLEND);
         GL11.glBlendFunc(GL11.GL_SRC_ALPHA, GL11.GL_ONE_MINUS_SRC_ALPHA);
-        this.defaultResourcePack = new DirectoryResourceSource(this.assetsDirectory);
         this.options = new GameOptions(this.directory);
         this.soundHandler = new SceneDelegate();
         this.settings = this.options;
         this.gameSettings = this.options;
         this.context = this.options;
-        this.resourceManager = new ResourceManager(new GsonRegistry());
+        this.metadataRegistry = new GsonRegistry();
+        this.metadataRegistry.registerAdapter(new StringDecryptingDeserializer(), FilterOptions.class);
+        this.metadataRegistry.registerAdapter(new ModelDeserializer(), ShapeData.class);
+        this.metadataRegistry.registerAdapter(new PageSpecAdapter(), TextureAnimation.class);
+        this.metadataRegistry.registerAdapter(new EntrySerializer(), IndexedHolder.class);
+        this.metadataRegistry.registerAdapter(new SettingsDeserializer(), CollectionHolder.class);
+        // The default pack: the assets folder's index and its hashed objects.
+        this.defaultResourcePack = new FileResourceLoader(new ResourceIndex(this.assetsDirectory, this.assetIndex).getFiles());
+        this.resourcePackRepository = new FileCache2(new File(this.directory, "resourcepacks"), new File(this.directory, "server-resource-packs"), this.defaultResourcePack, this.metadataRegistry, this.options);
+        this.resourceManager = new ResourceManager(this.metadataRegistry);
         this.contentProvider = this.resourceManager;
+        this.languageManager = new ResourceLoader(this.metadataRegistry, this.options.language);
         this.reload();
+        this.resourceManager.setHandler(this.languageManager);
         this.textureManager = new HandlerRegistry(this.contentProvider);
+        this.resourceManager.setHandler(this.textureManager);
         this.fontRenderer = new FontRenderer(this.options, new ResourceIdentifier("textures/font/ascii.png"), this.textureManager, false);
         this.renderer = this.fontRenderer;
         this.textRenderer = this.fontRenderer;
@@ -663,6 +726,12 @@ public class GameClient implements AsyncTasks {
         font = this.fontRenderer;
         unicodeFontRenderer = new FontRenderer(this.options, new ResourceIdentifier("textures/font/ascii.png"), this.textureManager, true);
         this.symbolFontRenderer = new FontRenderer(this.options, new ResourceIdentifier("textures/font/ascii_sga.png"), this.textureManager, false);
+        this.resourceManager.setHandler(this.fontRenderer);
+        this.resourceManager.setHandler(unicodeFontRenderer);
+        this.resourceManager.setHandler(this.symbolFontRenderer);
+        this.resourceManager.setHandler(new ResourceFlusher());
+        this.resourceManager.setHandler(new SecureSender());
+        GraphicsUtil.installHandlers();
         this.skinManager = new TextureCache2(this.textureManager, new File(this.assetsDirectory, "skins"), this.sessionService);
         try {
             // An offline session holds no stream token, so nothing signs in.
@@ -675,6 +744,7 @@ public class GameClient implements AsyncTasks {
         this.screenRenderer = this.entityRenderer;
         this.gui = new InGameHud(this);
         this.state = this.gui;
+        this.loadingScreen = new CaptionOverlay(this);
         this.setScreen(new TitleScreen());
     }
 
@@ -690,14 +760,22 @@ public class GameClient implements AsyncTasks {
         }
         try {
             while (this.running) {
-                if (Display.isCreated() && Display.isCloseRequested()) {
-                    this.shutdown();
+                try {
+                    if (Display.isCreated() && Display.isCloseRequested()) {
+                        this.shutdown();
+                    }
+                    this.runGameLoop();
                 }
-                this.runGameLoop();
+                catch (OutOfMemoryError e) {
+                    // The world goes to free the memory, then the out-of-memory screen shows.
+                    this.setHolder(null);
+                    System.gc();
+                    this.setScreen(new StringDecryptor15());
+                }
             }
         }
-        catch (ReportedException e) {
-            this.crash(this.addDetails(e.getCrashReport()));
+        catch (PayloadException e) {
+            this.crash(this.addDetails(e.getPayload()));
         }
         finally {
             this.shutdownGame();
@@ -714,7 +792,14 @@ public class GameClient implements AsyncTasks {
         // In the game, the mouse turns the player.
         if (this.currentScreen == null && this.player != null && Mouse.isGrabbed()) {
             this.mouseState.readDelta();
-            this.player.setAngles(this.mouseState.dx, this.mouseState.dy);
+            float dx = this.mouseState.dx;
+            float dy = this.mouseState.dy;
+            // The smooth camera hands on a part of what the mouse moved each frame, so the view eases after it.
+            if (this.settings.smoothCamera) {
+                dx = this.turnFilterX.filter(dx, 0.25F);
+                dy = this.turnFilterY.filter(dy, 0.25F);
+            }
+            this.player.setAngles(dx, dy);
         }
         this.profiler.startSection("tick");
         for (int i = 0; i < this.timer.wholeSteps; ++i) {
@@ -754,6 +839,15 @@ public class GameClient implements AsyncTasks {
                         this.player.sendQueue.addToSendQueue(new SlotTag(this.player, SlotTag.Kind.OPEN_INVENTORY));
                         this.setScreen(new OptionsScreen(this.player));
                     }
+                    // The screenshot key saves the frame under the game folder and says so in the chat.
+                    else if (key == this.settings.binding.getCode()) {
+                        this.gui.getHistory().addMessage(ScreenshotCapture.saveScreenshot(this.gameDir, this.displayWidth, this.displayHeight, this.framebuffer));
+                    }
+                    else if (key == this.settings.smoothCameraKey.getCode()) {
+                        this.settings.smoothCamera = !this.settings.smoothCamera;
+                        this.turnFilterX.reset();
+                        this.turnFilterY.reset();
+                    }
                     // A module bound to this key turns on or off.
                     for (Object module : Services.instance.getItemSorter().getItems()) {
                         if (key != Keyboard.KEY_NONE && module instanceof Feature && ((Feature) module).getMode() == key) {
@@ -771,6 +865,13 @@ public class GameClient implements AsyncTasks {
         if (this.player != null && this.world != null) {
             this.target = this.pickBlock();
             if (this.currentScreen == null && this.player.getHealth() <= 0.0F) {
+                this.setScreen(null);
+            }
+            // A sleeping player has the chat that it can leave the bed from; awake, that chat closes.
+            if (this.currentScreen == null && this.player.isPlayerSleeping()) {
+                this.setScreen(new ChatInputBox());
+            }
+            else if (this.currentScreen instanceof ChatInputBox && !this.player.isPlayerSleeping()) {
                 this.setScreen(null);
             }
         }
@@ -926,9 +1027,9 @@ public class GameClient implements AsyncTasks {
             return this.userName;
         }
 
-        // Whether the session was signed in; an offline one was not.
+        // Whether the single-player world is open to the network (LAN); the game menu then hides that button.
         public boolean isActive() {
-            return false;
+            return theClient.integratedServer != null && theClient.integratedServer.isStarted();
         }
 
         public GameProfile getProfile() {

@@ -1,10 +1,10 @@
 package app.strings;
 
-final class GraphicsReloadListener implements IResourceManagerReloadListener {
+final class GraphicsReloadListener implements ReloadListener {
 
     @Override
-    public void onReload(Application application) {
-        GraphicsUtil.initialize((ContentProvider) application);
+    public void onReload(ContentProvider application) {
+        GraphicsUtil.initialize(application);
     }
 
     public static boolean assertionsDisabled;

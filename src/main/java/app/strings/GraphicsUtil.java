@@ -305,7 +305,7 @@ public class GraphicsUtil {
         long key = seed ^ (0xe02b1fa4330ba64cL ^ 0xe02b5aff68003e95L);
         ContentProvider provider = Config.contentProvider();
         if (provider instanceof ServerListener) {
-            ((ServerListener) provider).setHandler(new CacheRepairHandler());
+            ((ServerListener) provider).setHandler(new GraphicsReloadListener());
         }
 
         DefaultTextureHandle handle = new DefaultTextureHandle();

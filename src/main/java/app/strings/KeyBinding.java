@@ -1,102 +1,32 @@
 package app.strings;
 
-import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.LinkedHashSet;
-import java.util.List;
-import java.util.Map;
-import java.util.Set;
-
 /**
- * An action bound to a key: the client passes the key events on, and the game asks whether the action's
- * key is held or was pressed.
+ * An action bound to a key, under the name that the settings and screens use; NamedEntry2 holds the
+ * behaviour: the client passes the key events on, and the game asks whether the action's key is held.
  */
-public class KeyBinding {
-    private static final List<KeyBinding> ALL = new ArrayList<>();
-    private static final Map<Integer, KeyBinding> BY_KEY = new HashMap<>();
-    private static final Set<String> CATEGORIES = new LinkedHashSet<>();
-
-    private final String name;
-    private final int defaultKey;
-    private final String category;
-    private int key;
-    private boolean down;
-    private int presses;
-
+public class KeyBinding extends NamedEntry2 {
     public KeyBinding(String name, int defaultKey, String category) {
-        this.name = name;
-        this.defaultKey = defaultKey;
-        this.key = defaultKey;
-        this.category = category;
-        ALL.add(this);
-        BY_KEY.put(defaultKey, this);
-        CATEGORIES.add(category);
-    }
-
-    // The categories of the bindings, in the order they were made.
-    public static Set<String> getNames() {
-        return CATEGORIES;
-    }
-
-    // Builds the table from key to binding again after keys were changed; unbound ones (key 0) stay out.
-    public static void reindexAll() {
-        BY_KEY.clear();
-        for (KeyBinding binding : ALL) {
-            if (binding.key != 0) {
-                BY_KEY.put(binding.key, binding);
-            }
-        }
+        super(name, defaultKey, category);
     }
 
     public static void onTick(int key) {
-        KeyBinding binding = BY_KEY.get(key);
-        if (binding != null) {
-            ++binding.presses;
-        }
+        touch(key);
     }
 
     public static void setKeyState(int key, boolean down) {
-        KeyBinding binding = BY_KEY.get(key);
-        if (binding != null) {
-            binding.down = down;
-        }
-    }
-
-    public String getName() {
-        return this.name;
-    }
-
-    public String getLabel() {
-        return this.category;
-    }
-
-    // The key that the binding starts with.
-    public int getId() {
-        return this.defaultKey;
-    }
-
-    public int getIndex() {
-        return this.key;
-    }
-
-    public void setIndex(int key) {
-        this.key = key;
+        setVisible(key, down);
     }
 
     public int getCode() {
-        return this.key;
+        return this.getIndex();
     }
 
     public boolean isKeyDown() {
-        return this.down;
+        return this.isVisible();
     }
 
-    // Takes one press of the key, if one is left.
+    // Whether the key is held, as the movement input (Damper) reads it.
     public boolean isPressed() {
-        if (this.presses == 0) {
-            return false;
-        }
-        --this.presses;
-        return true;
+        return this.isVisible();
     }
 }

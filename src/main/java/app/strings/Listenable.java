@@ -7,7 +7,7 @@ public interface Listenable extends Application
 
     public abstract void setItems(List list);
 
-    public abstract void setHandler(IResourceManagerReloadListener iresourcemanagerreloadlistener);
+    public abstract void setHandler(ReloadListener iresourcemanagerreloadlistener);
 
     public static final boolean $assertionsDisabled$ = false;
 }

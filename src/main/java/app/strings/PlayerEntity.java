@@ -26,12 +26,15 @@ public class PlayerEntity extends Player {
    private boolean wasSneaking;
    private boolean wasSprinting;
    private int ticksSinceReport;
+   /** The movement keys as the player reads them each tick. */
+   public InputFlags movementInput;
 
    public PlayerEntity(GameClient client, World world, Config2 sendQueue, MarkerFilter stats, GameProfile profile) {
       super(world, profile);
       this.client = client;
       this.sendQueue = sendQueue;
       this.stats = stats;
+      this.movementInput = new Damper(client.settings);
    }
 
    /** The player's statistics and achievements, as the server last sent them. */
@@ -68,28 +71,15 @@ public class PlayerEntity extends Player {
       return true;
    }
 
-   // The movement keys: forward and back, left and right, jump and sneak.
+   // The movement keys: forward and back, left and right, jump and sneak (which slows the movement).
    @Override
    protected void updateEntityActionState() {
-      Context2 keys = this.client.settings;
-      float forward = 0.0F;
-      float strafe = 0.0F;
-      if (this.client.currentScreen == null) {
-         forward = (keys.forward.isKeyDown() ? 1.0F : 0.0F) - (keys.backward.isKeyDown() ? 1.0F : 0.0F);
-         strafe = (keys.left.isKeyDown() ? 1.0F : 0.0F) - (keys.right.isKeyDown() ? 1.0F : 0.0F);
-         this.isJumping = keys.jump.isKeyDown();
-         this.setSneaking(keys.sneak.isKeyDown());
-      }
-      else {
-         this.isJumping = false;
-      }
-      if (this.isSneaking()) {
-         forward *= 0.3F;
-         strafe *= 0.3F;
-      }
-      this.moveForward = forward;
-      this.moveStrafing = strafe;
-      if (this.isSprinting() && (forward <= 0.0F || this.isCollidedHorizontally || this.isSneaking())) {
+      this.movementInput.reset();
+      this.moveForward = this.movementInput.angle;
+      this.moveStrafing = this.movementInput.speed;
+      this.isJumping = this.movementInput.pressed;
+      this.setSneaking(this.movementInput.held);
+      if (this.isSprinting() && (this.moveForward <= 0.0F || this.isCollidedHorizontally || this.isSneaking())) {
          this.setSprinting(false);
       }
    }

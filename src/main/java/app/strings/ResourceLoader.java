@@ -28,7 +28,7 @@ import javax.crypto.spec.IvParameterSpec;
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 
-public class ResourceLoader implements IResourceManagerReloadListener
+public class ResourceLoader implements ReloadListener
 {
     private static final long seed = Bootstrap3.forClass(0x9db2c9493580bba0L ^ 0xe9210fd29f1e1eafL,
             0x5e5de91d3320b2e0L ^ 0xd9264ec24d6ba608L, MethodHandles.lookup().lookupClass())
@@ -344,7 +344,7 @@ public class ResourceLoader implements IResourceManagerReloadListener
     }
 
     @Override
-    public void onReload(Application application)
+    public void onReload(ContentProvider application)
     {
         long key = ResourceLoader.seed ^ (0xecd99f1e1f68274eL ^ 0xecd9c6abacee3399L);
         String[] defaults = new String[1];
@@ -366,7 +366,7 @@ public class ResourceLoader implements IResourceManagerReloadListener
         {
             throw unwrap(e);
         }
-        translator.loadEntries((ContentProvider) application, list);
+        translator.loadEntries(application, list);
         Translations.reload(translator.translations);
     }
 

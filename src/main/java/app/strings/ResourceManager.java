@@ -31,7 +31,7 @@ import javax.crypto.spec.IvParameterSpec;
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 
-public class ResourceManager implements ServerListener, ContentProvider {
+public class ResourceManager implements ServerListener, Listenable, ContentProvider {
 	public static boolean checksOff;
 	private static final Logger logger;
 	private static final String[] decryptedStrings;

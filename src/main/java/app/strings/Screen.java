@@ -38,6 +38,8 @@ public class Screen extends DrawHelper implements SelectionListener {
     public List dataWatcher = this.buttonList;
     public List components = this.buttonList;
     private int eventButton = -1;
+    // The element that the left button was pressed on, told when the button is let go.
+    private Element selectedElement;
 
     // ---- opening ----
 
@@ -317,6 +319,9 @@ public class Screen extends DrawHelper implements SelectionListener {
     protected void mouseClicked(int mouseX, int mouseY, int button) throws IOException {
         for (Object element : Lists.newArrayList(this.buttonList)) {
             if (element instanceof Element && ((Element) element).hitTest(this.client, mouseX, mouseY)) {
+                if (button == 0) {
+                    this.selectedElement = (Element) element;
+                }
                 this.actionPerformed((Element) element);
             }
         }
@@ -327,6 +332,10 @@ public class Screen extends DrawHelper implements SelectionListener {
     }
 
     protected void updateWidgets(int mouseX, int mouseY, int button) {
+        if (this.selectedElement != null && button == 0) {
+            this.selectedElement.onRelease(mouseX, mouseY);
+            this.selectedElement = null;
+        }
     }
 
     protected void actionPerformed(Element element) throws IOException {
@@ -406,8 +415,9 @@ public class Screen extends DrawHelper implements SelectionListener {
         return true;
     }
 
-    // A confirmation that this screen asked for was answered.
+    // A confirmation that this screen asked for was answered: the screen takes the answer.
     public void confirmClicked(boolean result, int id) {
+        this.setSelected(result, id);
     }
 
     public void setSelected(boolean selected, int id) {

@@ -8,7 +8,7 @@ import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.IvParameterSpec;
 
-public class SecureSender implements IResourceManagerReloadListener
+public class SecureSender implements ReloadListener
 {
 
     public SecureSender()
@@ -16,7 +16,7 @@ public class SecureSender implements IResourceManagerReloadListener
     }
 
     @Override
-    public void onReload(Application filemanager)
+    public void onReload(ContentProvider filemanager)
     {
         try
         {

@@ -155,7 +155,7 @@ public abstract class Server implements Runnable, CommandSender, AsyncTasks {
             }
         } catch (Throwable t) {
             LOGGER.error("Encountered an unexpected exception", t);
-            this.onCrash(this.populateReport(new CrashReport("Exception in server tick loop", t)));
+            this.onCrash(this.populateReport(CrashReport.fromThrowable(t, "Exception in server tick loop")));
         } finally {
             this.shutdown();
         }

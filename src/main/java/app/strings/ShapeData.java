@@ -4,7 +4,7 @@ package app.strings;
  * A font's metadata section: for each of the 256 characters of a glyph page its width and the two
  * spacings, read by ModelDeserializer.
  */
-public class ShapeData {
+public class ShapeData implements LayerSource {
     public final float[] widths;
     public final float[] spacings;
     public final float[] offsets;

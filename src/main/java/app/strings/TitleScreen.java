@@ -14,10 +14,10 @@ public class TitleScreen extends Screen {
     @Override
     public void initGui() {
         int top = this.height / 4 + 48;
-        this.buttonList.add(new Element(SINGLEPLAYER, this.width / 2 - 100, top, "Singleplayer"));
-        this.buttonList.add(new Element(MULTIPLAYER, this.width / 2 - 100, top + 24, "Multiplayer"));
-        this.buttonList.add(new Element(OPTIONS, this.width / 2 - 100, top + 72, 98, 20, "Options..."));
-        this.buttonList.add(new Element(QUIT, this.width / 2 + 2, top + 72, 98, 20, "Quit Game"));
+        this.buttonList.add(new Element(SINGLEPLAYER, this.width / 2 - 100, top, Strings2.format("menu.singleplayer")));
+        this.buttonList.add(new Element(MULTIPLAYER, this.width / 2 - 100, top + 24, Strings2.format("menu.multiplayer")));
+        this.buttonList.add(new Element(OPTIONS, this.width / 2 - 100, top + 72, 98, 20, Strings2.format("menu.options")));
+        this.buttonList.add(new Element(QUIT, this.width / 2 + 2, top + 72, 98, 20, Strings2.format("menu.quit")));
     }
 
     @Override

@@ -13,16 +13,17 @@ public class KeyBindingTest {
     public void keyEventsReachTheBindingOfTheirKey() {
         KeyBinding jump = new KeyBinding("test.jump", Keyboard.KEY_F9, "test.keys");
         KeyBinding.setKeyState(Keyboard.KEY_F9, true);
-        assertTrue(jump.isKeyDown());
+        // Held, as the movement input reads it.
+        assertTrue(jump.isKeyDown() && jump.isPressed());
         KeyBinding.setKeyState(Keyboard.KEY_F9, false);
         assertFalse(jump.isKeyDown());
 
         // Each press is taken once.
         KeyBinding.onTick(Keyboard.KEY_F9);
         KeyBinding.onTick(Keyboard.KEY_F9);
-        assertTrue(jump.isPressed());
-        assertTrue(jump.isPressed());
-        assertFalse(jump.isPressed());
+        assertTrue(jump.advance());
+        assertTrue(jump.advance());
+        assertFalse(jump.advance());
     }
 
     @Test
@@ -30,13 +31,13 @@ public class KeyBindingTest {
         KeyBinding drop = new KeyBinding("test.drop", Keyboard.KEY_F10, "test.keys");
         drop.setIndex(Keyboard.KEY_F11);
         KeyBinding.onTick(Keyboard.KEY_F11);
-        assertFalse(drop.isPressed());
+        assertFalse(drop.advance());
 
         KeyBinding.reindexAll();
         KeyBinding.onTick(Keyboard.KEY_F10);
-        assertFalse(drop.isPressed());
+        assertFalse(drop.advance());
         KeyBinding.onTick(Keyboard.KEY_F11);
-        assertTrue(drop.isPressed());
+        assertTrue(drop.advance());
     }
 
     @Test
@@ -53,6 +54,6 @@ public class KeyBindingTest {
         KeyBinding.onTick(Keyboard.KEY_NONE);
         KeyBinding.onTick(Keyboard.KEY_F14);
         assertFalse(first.isKeyDown() || second.isKeyDown());
-        assertFalse(first.isPressed() || second.isPressed());
+        assertFalse(first.advance() || second.advance());
     }
 }
