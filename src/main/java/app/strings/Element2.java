@@ -34,11 +34,14 @@ public class Element2 extends World {
    public int currentTick;
    /** While the spawn point is looked for, missing chunks are loaded or generated rather than left empty. */
    private boolean findingSpawnPoint;
+   /** The block events of this tick (a piston moving, a note playing), each once, run at the tick's end. */
+   private final List<Slot5> blockEvents = Lists.newArrayList();
 
    public Element2(Server server, WorldSaveHandler saveHandler, EntryValue info, int dimensionId, Profiler profiler) {
       super(saveHandler, info, WorldRenderer.forDimension(dimensionId), profiler, false);
       this.server = server;
       this.tracker = new EntityTracker(this);
+      this.scoreboard = new ProgressTracker(server);
       this.playerChunkMap = new PlayerChunkMap(this);
       this.provider.init2(this);
       this.chunkProvider = this.createTracker();
@@ -52,11 +55,31 @@ public class Element2 extends World {
       return this;
    }
 
-   /** On the world's first start, finds its spawn point. */
+   /** On the world's first start, finds its spawn point and, where the options ask for it, places the bonus chest. */
    public void applyOptions(SpriteOptions settings) {
       if (!this.worldInfo.isInitialized()) {
          this.createSpawnPosition();
+         if (settings.isDirty()) {
+            this.createBonusChest();
+         }
          this.worldInfo.setInitialized(true);
+      }
+   }
+
+   /** Up to ten tries at a spot on the ground near the spawn point; the chest holds wood, first tools and food. */
+   private void createBonusChest() {
+      GroupSpreadRule chest = new GroupSpreadRule(Lists.newArrayList(new SpawnGroupEntry(Items.stick, 0, 1, 3, 10),
+            new SpawnGroupEntry(Item.fromBlock(Blocks.planks), 0, 1, 3, 10), new SpawnGroupEntry(Item.fromBlock(Blocks.log), 0, 1, 3, 10),
+            new SpawnGroupEntry(Items.woodenAxe, 0, 1, 1, 3), new SpawnGroupEntry(Items.woodenPickaxe, 0, 1, 1, 5),
+            new SpawnGroupEntry(Items.stoneAxe, 0, 1, 1, 1), new SpawnGroupEntry(Items.stonePickaxe, 0, 1, 1, 1),
+            new SpawnGroupEntry(Items.apple, 0, 2, 3, 5), new SpawnGroupEntry(Items.bread, 0, 2, 3, 3)), 10);
+      BlockPos spawn = this.getSpawnPoint();
+      for (int i = 0; i < 10; ++i) {
+         int x = spawn.getX() + this.random.nextInt(6) - this.random.nextInt(6);
+         int z = spawn.getZ() + this.random.nextInt(6) - this.random.nextInt(6);
+         if (chest.generate(this, this.random, this.getTopPosition(new BlockPos(x, 0, z)))) {
+            break;
+         }
       }
    }
 
@@ -157,6 +180,23 @@ public class Element2 extends World {
       this.profiler.endStartSection("chunkMap");
       this.playerChunkMap.tick();
       this.profiler.endSection();
+      this.runBlockEvents();
+   }
+
+   @Override
+   public void addBlockEvent(BlockPos pos, Block block, int id, int param) {
+      Slot5 event = new Slot5(pos, block, id, param);
+      if (!this.blockEvents.contains(event)) {
+         this.blockEvents.add(event);
+      }
+   }
+
+   /** Runs the queued block events; those that they queue run in the same tick. */
+   private void runBlockEvents() {
+      while (!this.blockEvents.isEmpty()) {
+         Slot5 event = this.blockEvents.remove(0);
+         super.addBlockEvent(event.getOwner(), event.getHandler(), event.getIndex(), event.getFlags());
+      }
    }
 
    /** Besides the chunks' random ticks, a thunderstorm now and then strikes a chunk near a player. */
@@ -267,10 +307,10 @@ public class Element2 extends World {
       }
    }
 
-   /** Writes the level file and the world's saved data, once it is sure that the save is still this process's. */
+   /** Writes the level file (with the host's data) and the world's saved data, once it is sure that the save is still this process's. */
    protected void release() throws SecretException {
       this.prepareSave();
-      this.saveHandler.setEntry(this.worldInfo);
+      this.saveHandler.writeEntry(this.worldInfo, this.server.getPlayerList().getWorldState());
       this.dataStore.saveAll();
    }
 

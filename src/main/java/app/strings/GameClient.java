@@ -97,8 +97,11 @@ public class GameClient implements AsyncTasks {
     private TextureBinder textureBinder;
     private ResourceManager resourceManager;
     private SceneDelegate soundHandler;
+    private ResourceLoader languageManager;
+    private FileCache2 resourcePackRepository;
     private BlockDispatcher blockDispatcher;
-    private Entity2 viewEntity;
+    // The entity the camera follows, where the server sets one (a spectator's); else the player.
+    Entity2 viewEntity;
     private Camera camera;
     private final MouseState mouseState = new MouseState();
     // The smooth camera's filters of the mouse turn, across and up.
@@ -115,18 +118,15 @@ public class GameClient implements AsyncTasks {
     private final MinecraftSessionService sessionService = new MinecraftSessionService();
     private final List<ResourcePack> resourcePacks = Lists.newArrayList();
     private ResourcePack defaultResourcePack;
-    // The packs in resourcepacks/ and the ones the settings choose.
-    private FileCache2 resourcePackRepository;
     // The readers of the packs' metadata sections, one for all packs.
     private GsonRegistry metadataRegistry;
-    // The language manager: the languages the packs offer and the one the settings choose.
-    private ResourceLoader languageManager;
     // The loading screen that shows a long job's progress while the loop waits for it.
     private CaptionOverlay loadingScreen;
     // The server of the single-player world, while one runs.
     private ProxyServer integratedServer;
     public ClientPacketHandler2 connection;
-    private NetworkManager networkManager;
+    // The play connection, whether to the integrated server or a remote one: ticked and closed here.
+    NetworkManager networkManager;
     private SessionRecord currentServer;
     public volatile boolean running;
     public boolean shuttingDown;
@@ -325,6 +325,14 @@ public class GameClient implements AsyncTasks {
         return this.soundHandler;
     }
 
+    public ResourceLoader getLanguageManager() {
+        return this.languageManager;
+    }
+
+    public FileCache2 getResourcePackRepository() {
+        return this.resourcePackRepository;
+    }
+
     public EntityRenderManager getRenderManager() {
         return this.renderManager;
     }
@@ -503,6 +511,7 @@ public class GameClient implements AsyncTasks {
         }
         if (world == null) {
             this.player = null;
+            this.viewEntity = null;
             this.connection = null;
             if (this.networkManager != null) {
                 NetworkManager manager = this.networkManager;
@@ -516,13 +525,14 @@ public class GameClient implements AsyncTasks {
         }
     }
 
-    // Starts the server of a single-player world in its own thread.
+    // Starts the server of a single-player world in its own thread; a saved world's options come from its level file.
     public void launchIntegratedServer(String folderName, String worldName, SpriteOptions options) {
         // A world saved in the old format is converted first, the loading screen showing how far it got.
         if (this.worldStore.isLocked(folderName)) {
             this.loadingScreen.writeText(worldName);
             this.worldStore.save(folderName, this.loadingScreen);
         }
+        options = options != null ? options : new SpriteOptions(this.worldStore.getEntry(folderName));
         this.integratedServer = new ProxyServer(this, folderName, worldName, options);
         new Thread(this.integratedServer, "Server thread").start();
     }
@@ -716,6 +726,7 @@ public class GameClient implements AsyncTasks {
         this.contentProvider = this.resourceManager;
         this.languageManager = new ResourceLoader(this.metadataRegistry, this.options.language);
         this.reload();
+        this.resourceManager.setHandler(this.soundHandler);
         this.resourceManager.setHandler(this.languageManager);
         this.textureManager = new HandlerRegistry(this.contentProvider);
         this.resourceManager.setHandler(this.textureManager);

@@ -1134,7 +1134,7 @@ public abstract class World implements WorldAccess {
       }
    }
 
-   /** Has the block at pos run the event (a piston moving, a note playing); the server world also tells the clients. */
+   /** Has the block at pos run the event (a piston moving, a note playing); the server world runs it at the tick's end. */
    public void addBlockEvent(BlockPos pos, Block block, int id, int param) {
       BlockState state = this.getBlockState(pos);
       if (state.getBlock() == block) {
@@ -1343,7 +1343,7 @@ public abstract class World implements WorldAccess {
 
    public CrashReportCategory createRenderers(CrashReport report) {
       CrashReportCategory category = report.addCategory("Affected level", 1);
-      category.addEntry("All players", this.players.size() + " total");
+      category.add("All players", new VaultSummary(this));
       category.addEntry("Chunk stats", this.chunkProvider == null ? "none" : this.chunkProvider.getName());
       return category;
    }
