@@ -2,6 +2,8 @@ package app.strings;
 
 import com.mojang.authlib.GameProfile;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.Collection;
 import java.util.Map;
 import java.util.Set;
@@ -26,6 +28,8 @@ public class Config2 implements ClientPacketHandler2 {
     private final MarkerFilter stats = new MarkerFilter();
     // The players that the server lists, by their UUID.
     private final Map<UUID, PlayerInfoEntry> players = Maps.newHashMap();
+    // The trader of the last trading window opened, which the offers sent for it go to.
+    private ClientMerchant merchant;
 
     public Config2(GameClient client, Screen previousScreen, NetworkManager networkManager, GameProfile profile) {
         this.client = client;
@@ -462,9 +466,21 @@ public class Config2 implements ClientPacketHandler2 {
         }
     }
 
-    // Named-channel data: the channel names are hidden strings, so nothing is dispatched on them.
+    // Named-channel data: a villager's offers for the open trading window, on the channel that the
+    // server's player names; the other channel names are hidden strings, so nothing else is read.
     @Override
     public void visit(NamedPayloadPacket2 packet) {
+        FrameDispatcher.dispatch(packet, this, this.client);
+        if (this.merchant != null && packet.getName().equals(ServerPlayer.tradeChannel())) {
+            try {
+                if (packet.getPayload().readInt() == this.client.player.openContainer.windowId) {
+                    this.merchant.setSavedStates(EntryList4.read(packet.getPayload()));
+                }
+            }
+            catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+        }
     }
 
     // A fight began or ended: the client shows nothing for either.
@@ -601,7 +617,8 @@ public class Config2 implements ClientPacketHandler2 {
 
     // A window opens. Its kind is the name that the program's own container of that kind gives
     // (hidden strings, so the containers themselves are asked); a window with an entity is a
-    // horse's, and any other kind shows as a chest. The screen's container takes the window id.
+    // horse's, a villager's kind is the one the server's player names, and any other kind shows as a
+    // chest. The screen's container takes the window id.
     @Override
     public void visit(OpenWindowPacket packet) {
         FrameDispatcher.dispatch(packet, this, this.client);
@@ -612,6 +629,9 @@ public class Config2 implements ClientPacketHandler2 {
         AbstractSlotScreen screen;
         if (owner instanceof Vehicle) {
             screen = new StatusScreen(player.inventory, menu, (Vehicle) owner);
+        } else if (kind.equals(ServerPlayer.tradeWindowKind())) {
+            this.merchant = new ClientMerchant(player, new Label(packet.getTitle().getText()));
+            screen = new ListScreen(player.inventory, this.merchant, this.world);
         } else if (kind.equals(new FurnaceTileEntity().getName())) {
             screen = new SliderWidget3(player.inventory, menu);
         } else if (kind.equals(new FurnaceBlockEntity().getName())) {

@@ -382,25 +382,31 @@ public class ServerPlayer extends Player implements ContainerListener, CommandSe
         this.getServerWorld().getTracker().sendPacket(this, new PacketEntityTarget(target, (byte) 4));
     }
 
+    // A villager's trading window: its kind, and the channel that its offers go on; the client's
+    // handler knows them by these.
+    static String tradeWindowKind() {
+        return stringSite3(2041315749 ^ 2041335814, 0xe32682901eeb9630L ^ 0xaa29617967417017L ^ stringKey ^ (0x3e96f30f60277d47L ^ 0x3e96c48bb710e858L));
+    }
+
+    static String tradeChannel() {
+        return stringSite4(-250024437 ^ -250046799, 0xef9a090e783e50efL ^ 0x8acb7a7f0eff9fcdL ^ stringKey ^ (0x3e96f30f60277d47L ^ 0x3e96c48bb710e858L));
+    }
+
     @Override
     public void openWindow(ClickListener frame) {
-        long key = stringKey ^ (0x3e96f30f60277d47L ^ 0x3e96c48bb710e858L);
         this.advanceWindowId();
         this.openContainer = new PlayerContainer(this.inventory, frame, this.world);
         this.openContainer.windowId = this.windowId;
         this.openContainer.addListener((ContainerListener) this);
         TradeInventory tradeInventory = ((PlayerContainer) this.openContainer).getSlots();
         Node title = new TextMessage(frame.getTitle().getLabel());
-        this.connection.sendPacket(new OpenWindowPacket(this.windowId,
-                stringSite3(2041315749 ^ 2041335814, 0xe32682901eeb9630L ^ 0xaa29617967417017L ^ key),
-                title, tradeInventory.getSize()));
+        this.connection.sendPacket(new OpenWindowPacket(this.windowId, tradeWindowKind(), title, tradeInventory.getSize()));
         EntryList4 offers = frame.getSavedStates(this);
         if (offers != null) {
             ProtocolByteBuf buf = new ProtocolByteBuf(Unpooled.buffer());
             buf.writeInt(this.windowId);
             offers.write(buf);
-            this.connection.sendPacket(new NamedPayloadPacket2(
-                    stringSite4(-250024437 ^ -250046799, 0xef9a090e783e50efL ^ 0x8acb7a7f0eff9fcdL ^ key), buf));
+            this.connection.sendPacket(new NamedPayloadPacket2(tradeChannel(), buf));
         }
 
     }
