@@ -817,8 +817,8 @@ public class Config2 implements ClientPacketHandler2 {
         this.world.addEntity(packet.getEntityId(), new VariantEntity(this.world, packet.getData(), packet.getKind(), packet.getName()));
     }
 
-    // Nothing sends these and their files don't show what they are for: StringPairPacket (a name and
-    // data), ObjectRefPacket, IntPacket2, PacketBase, BlockChange, StringTable.
+    // Nothing sends these: StringPairPacket (a resource pack offer; ServerPlayer.dataSync has no
+    // caller), ObjectRefPacket, IntPacket2, PacketBase, BlockChange, StringTable.
     @Override
     public void visit(StringPairPacket packet) {
     }
