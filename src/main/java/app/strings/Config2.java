@@ -90,12 +90,14 @@ public class Config2 implements ClientPacketHandler2 {
         this.client.setScreen(new ListPanel(this));
     }
 
-    // A new player of this client in the world, in place of any entity under its id.
+    // A new player of this client in the world, in place of any entity under its id; the camera
+    // follows it.
     private void spawnPlayer(int entityId, int dimension) {
         PlayerEntity player = new PlayerEntity(this.client, this.world, this, this.stats, this.profile);
         player.dimension = dimension;
         this.world.addEntity(entityId, player);
         this.client.player = player;
+        this.client.viewEntity = null;
     }
 
     // Respawning, or going to another dimension: a new dimension gets a new world, and the player

@@ -493,7 +493,6 @@ public class GameClient implements AsyncTasks {
         }
         if (world == null) {
             this.player = null;
-            this.viewEntity = null;
             this.connection = null;
             if (this.networkManager != null) {
                 NetworkManager manager = this.networkManager;
