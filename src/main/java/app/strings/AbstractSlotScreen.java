@@ -127,6 +127,7 @@ public abstract class AbstractSlotScreen extends Screen {
     @Override
     protected void keyTyped(char typedChar, int keyCode) throws IOException {
         if (keyCode == Keyboard.KEY_ESCAPE || keyCode == Keyboard.KEY_E) {
+            this.client.player.closeScreen();
             this.client.setScreen(null);
         }
         else {

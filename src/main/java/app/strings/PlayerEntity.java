@@ -57,6 +57,13 @@ public class PlayerEntity extends Player {
       this.closeScreen();
    }
 
+   // Closing a window: the server is told which, and closes its side.
+   @Override
+   public void closeScreen() {
+      this.sendQueue.addToSendQueue(new ByteTag2(this.openContainer.windowId));
+      super.closeScreen();
+   }
+
    @Override
    public void sendMessage(Node message) {
       this.client.gui.getHistory().addMessage(message);
