@@ -55,31 +55,11 @@ public class Element2 extends World {
       return this;
    }
 
-   /** On the world's first start, finds its spawn point and, where the options ask for it, places the bonus chest. */
+   /** On the world's first start, finds its spawn point. */
    public void applyOptions(SpriteOptions settings) {
       if (!this.worldInfo.isInitialized()) {
          this.createSpawnPosition();
-         if (settings.isDirty()) {
-            this.createBonusChest();
-         }
          this.worldInfo.setInitialized(true);
-      }
-   }
-
-   /** Up to ten tries at a spot on the ground near the spawn point; the chest holds wood, first tools and food. */
-   private void createBonusChest() {
-      GroupSpreadRule chest = new GroupSpreadRule(Lists.newArrayList(new SpawnGroupEntry(Items.stick, 0, 1, 3, 10),
-            new SpawnGroupEntry(Item.fromBlock(Blocks.planks), 0, 1, 3, 10), new SpawnGroupEntry(Item.fromBlock(Blocks.log), 0, 1, 3, 10),
-            new SpawnGroupEntry(Items.woodenAxe, 0, 1, 1, 3), new SpawnGroupEntry(Items.woodenPickaxe, 0, 1, 1, 5),
-            new SpawnGroupEntry(Items.stoneAxe, 0, 1, 1, 1), new SpawnGroupEntry(Items.stonePickaxe, 0, 1, 1, 1),
-            new SpawnGroupEntry(Items.apple, 0, 2, 3, 5), new SpawnGroupEntry(Items.bread, 0, 2, 3, 3)), 10);
-      BlockPos spawn = this.getSpawnPoint();
-      for (int i = 0; i < 10; ++i) {
-         int x = spawn.getX() + this.random.nextInt(6) - this.random.nextInt(6);
-         int z = spawn.getZ() + this.random.nextInt(6) - this.random.nextInt(6);
-         if (chest.generate(this, this.random, this.getTopPosition(new BlockPos(x, 0, z)))) {
-            break;
-         }
       }
    }
 
