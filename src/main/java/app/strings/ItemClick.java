@@ -7,13 +7,16 @@ import org.lwjgl.input.Keyboard;
 
 /**
  * Creates a single-player world: its name, its seed (a number, or any text that is hashed; empty for a
- * random one), the game mode and hardcore. Create starts the integrated server in a new folder named
+ * random one), the game mode and hardcore, the world type and, for a flat world, its layers (Customize opens
+ * the flat-world screen, TextPanel2). Create starts the integrated server in a new folder named
  * after the world. bind() fills the screen from an existing world, to make that world again.
  */
 public class ItemClick extends Screen {
     private static final int CREATE = 0;
     private static final int CANCEL = 1;
     private static final int MODE = 2;
+    private static final int TYPE = 5;
+    private static final int CUSTOMIZE = 6;
     private static final ConfigEntry[] MODES = {ConfigEntry.SURVIVAL, ConfigEntry.CREATIVE, ConfigEntry.ADVENTURE};
     private final Screen parent;
     private TextField nameField;
@@ -22,6 +25,9 @@ public class ItemClick extends Screen {
     private String seed = "";
     private int modeIndex;
     private boolean hardcore;
+    private Channel2 type = Channel2.PRIMARY;
+    private String generatorOptions = "";
+    private Element customizeButton;
 
     public ItemClick(Screen parent) {
         this.parent = parent;
@@ -32,6 +38,8 @@ public class ItemClick extends Screen {
         this.worldName = entry.getName();
         this.seed = Long.toString(entry.getSeed());
         this.hardcore = entry.isHardcore();
+        this.type = entry.getChannel();
+        this.generatorOptions = entry.getGeneratorOptions();
         for (int i = 0; i < MODES.length; ++i) {
             if (MODES[i] == entry.getMode()) {
                 this.modeIndex = i;
@@ -45,6 +53,10 @@ public class ItemClick extends Screen {
         this.buttonList.add(new Element(CREATE, this.width / 2 - 155, this.height - 28, 150, 20, Strings2.format("selectWorld.create")));
         this.buttonList.add(new Element(CANCEL, this.width / 2 + 5, this.height - 28, 150, 20, Strings2.format("gui.cancel")));
         this.buttonList.add(new Element(MODE, this.width / 2 - 75, 115, 150, 20, this.modeLabel()));
+        this.buttonList.add(new Element(TYPE, this.width / 2 - 155, 187, 150, 20, this.typeLabel()));
+        this.customizeButton = new Element(CUSTOMIZE, this.width / 2 + 5, 187, 150, 20, Strings2.format("selectWorld.customizeType"));
+        this.customizeButton.enabled = this.type == Channel2.SECONDARY;
+        this.buttonList.add(this.customizeButton);
         this.nameField = new TextField(3, this.fontRenderer, this.width / 2 - 100, 60, 200, 20);
         this.nameField.setFocused(true);
         this.nameField.setText(this.worldName);
@@ -55,6 +67,15 @@ public class ItemClick extends Screen {
     private String modeLabel() {
         String mode = this.hardcore ? "hardcore" : MODES[this.modeIndex].getName();
         return Strings2.format("selectWorld.gameMode") + ": " + Strings2.format("selectWorld.gameMode." + mode);
+    }
+
+    private String typeLabel() {
+        return Strings2.format("selectWorld.mapType") + " " + Strings2.format("generator." + this.type.getName());
+    }
+
+    // The layers that the flat-world screen hands back.
+    public void setGeneratorOptions(String generatorOptions) {
+        this.generatorOptions = generatorOptions;
     }
 
     @Override
@@ -87,11 +108,23 @@ public class ItemClick extends Screen {
             }
             button.text = this.modeLabel();
         }
+        else if (button.layer == TYPE) {
+            // every type in turn but SEPTENARY, the old type that worlds are read back from
+            do {
+                this.type = Channel2.values()[(this.type.ordinal() + 1) % Channel2.values().length];
+            } while (this.type == Channel2.SEPTENARY);
+            this.generatorOptions = "";
+            button.text = this.typeLabel();
+            this.customizeButton.enabled = this.type == Channel2.SECONDARY;
+        }
+        else if (button.layer == CUSTOMIZE) {
+            this.client.setScreen(new TextPanel2(this, this.generatorOptions));
+        }
         else if (button.layer == CREATE) {
             this.client.setScreen(null);
             String name = this.nameField.getText().trim();
             ConfigEntry mode = this.hardcore ? ConfigEntry.SURVIVAL : MODES[this.modeIndex];
-            SpriteOptions options = new SpriteOptions(this.parseSeed(), mode, true, this.hardcore, Channel2.PRIMARY);
+            SpriteOptions options = new SpriteOptions(this.parseSeed(), mode, true, this.hardcore, this.type).setLabel(this.generatorOptions);
             this.client.launchIntegratedServer(this.folderFor(name), name, options);
         }
     }

@@ -7,12 +7,12 @@ import java.io.IOException;
  * removes the selected layer, Presets, and Done, which goes back with the layers kept in the generator options.
  */
 public class TextPanel2 extends Screen {
-    private final Screen parent;
+    private final ItemClick parent;
     private EntryTable table;
     private ItemListWidget list;
     private Element removeButton;
 
-    public TextPanel2(Screen parent, String generatorOptions) {
+    public TextPanel2(ItemClick parent, String generatorOptions) {
         this.parent = parent;
         this.table = EntryTable.parse(generatorOptions);
     }
@@ -56,6 +56,7 @@ public class TextPanel2 extends Screen {
             this.refreshState();
         }
         else if (element.layer == 1) {
+            this.parent.setGeneratorOptions(this.getGeneratorOptions());
             this.client.setScreen(this.parent);
         }
         else if (element.layer == 2) {
