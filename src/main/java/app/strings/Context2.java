@@ -155,7 +155,7 @@ public class Context2 {
 
     // The options of the other option screens. Their ids follow those of EntryType.
     public enum CodecMode implements Option {
-        PRIMARY(0.0F, 1.0F, 0.0F), SECONDARY(2), TERTIARY(2), LANGUAGE(1),
+        PRIMARY(0.0F, 1.0F, 0.0F), SECONDARY(2), TERTIARY(2), LANGUAGE(2),
         ROW1_LEFT(0.0F, 1.0F, 0.0F), ROW1_RIGHT(2), ROW2_LEFT(2), ROW2_RIGHT(2), ROW3_LEFT(2), ROW3_RIGHT(2), ROW4_LEFT(2),
         ROW4_RIGHT(2), ROW5_LEFT(2), ROW5_RIGHT(2), ROW6_LEFT(2), ROW6_RIGHT(2), ROW7_LEFT(2),
         ROW_1_LEFT(0.0F, 1.0F, 0.0F), ROW_1_RIGHT(2), ROW_2_LEFT(2), ROW_2_RIGHT(2), ROW_3_LEFT(2), ROW_3_RIGHT(2), ROW_4_LEFT(2),
@@ -241,11 +241,9 @@ public class Context2 {
     public GameOptions options;
     public boolean enabled = true;
     public boolean reportErrors = true;
-    public int layoutVersion;
 
     // graphics
     public int renderDistance = 8;
-    public int level = 8;
     public int limitFramerate = 120;
     // the largest scale of the screens, 0 for as large as the window allows
     public int guiScale;
@@ -271,7 +269,6 @@ public class Context2 {
     public boolean rawText;
     public boolean touchMode;
     public boolean advancedTooltips;
-    public boolean flag = true;
     public boolean ready = true;
     public boolean visible;
     public String language = "en_US";
@@ -446,6 +443,8 @@ public class Context2 {
                 case "ao": this.smoothLighting = Boolean.parseBoolean(value); break;
                 case "anaglyph3d": this.anaglyph = Boolean.parseBoolean(value); break;
                 case "lang": this.language = value; break;
+                case "difficulty": this.defaultResult = Difficulty.byId(Integer.parseInt(value)); break;
+                case "chatVisibility": this.chatVisibility = ChatVisibility.fromId(Integer.parseInt(value)); break;
                 case "chatOpacity": this.chatOpacity = Float.parseFloat(value); break;
                 case "chatScale": this.chatScale = Float.parseFloat(value); break;
                 case "chatWidth": this.chatWidth = Float.parseFloat(value); break;
@@ -511,6 +510,8 @@ public class Context2 {
             out.println("ao:" + this.smoothLighting);
             out.println("anaglyph3d:" + this.anaglyph);
             out.println("lang:" + this.language);
+            out.println("difficulty:" + this.defaultResult.getId());
+            out.println("chatVisibility:" + this.chatVisibility.getId());
             out.println("chatOpacity:" + this.chatOpacity);
             out.println("chatScale:" + this.chatScale);
             out.println("chatWidth:" + this.chatWidth);

@@ -139,7 +139,7 @@ public class EffectTable {
             return false;
         }
 
-        if (Config.getOptions().level < 8) {
+        if (Config.getOptions().renderDistance < 8) {
             return false;
         }
 
@@ -167,7 +167,7 @@ public class EffectTable {
             return;
         }
 
-        if (Config.getOptions().level < 8) {
+        if (Config.getOptions().renderDistance < 8) {
             return;
         }
 

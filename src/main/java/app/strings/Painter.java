@@ -124,7 +124,7 @@ public class Painter extends ComponentBase {
     protected void actionPerformed(Element element) throws IOException {
         final long key = seedKey ^ (0x684e9a795884ad6cL ^ 0x684ecde7647576f4L);
         if (element.visible) {
-            int previousVersion = layout.layoutVersion;
+            int previousVersion = layout.guiScale;
             if (element.layer < (int) ((long) 2095260475 ^ 2095260659)
                     && element instanceof Button) {
                 if (tripwire) {
@@ -143,7 +143,7 @@ public class Painter extends ComponentBase {
                     throw null;
                 }
             }
-            if (layout.layoutVersion != previousVersion) {
+            if (layout.guiScale != previousVersion) {
                 AspectRatio r = new AspectRatio(stateBuilder, stateBuilder.displayWidth,
                     stateBuilder.displayHeight);
                 int w = r.getWidth();

@@ -601,9 +601,9 @@ public class ProxyServer extends Server {
             }
          } else {
             super.update();
-            if(this.context.options.level != this.getPlayerList().getViewDistance()) {
-               log.info(stringSite9((int)((long)-1794915690 ^ -1794912498), seed ^ (0x1a6ec90d6bd25397L ^ 0x7a73cd4d17b95b49L)), new Object[]{this.context.options.level, this.getPlayerList().getViewDistance()});
-               this.getPlayerList().setViewDistance(this.context.options.level);
+            if(this.context.options.renderDistance != this.getPlayerList().getViewDistance()) {
+               log.info(stringSite9((int)((long)-1794915690 ^ -1794912498), seed ^ (0x1a6ec90d6bd25397L ^ 0x7a73cd4d17b95b49L)), new Object[]{this.context.options.renderDistance, this.getPlayerList().getViewDistance()});
+               this.getPlayerList().setViewDistance(this.context.options.renderDistance);
                if(disabled) {
                   throw null;
                }

@@ -182,7 +182,7 @@ public abstract class SortableWidget implements TreeEntry {
       this.refreshLayout();
       GlStateManager.color(1.0F, 1.0F, 1.0F, 1.0F);
       DrawHelper.drawScaledTexture(x, y, 0.0F, 0.0F, (int)((long)1442684752 ^ 1442684784), (int)((long)1107602984 ^ 1107602952), 32.0F, 32.0F);
-      boolean showControls = this.context.settings.flag;
+      boolean showControls = this.context.settings.touchMode;
       showControls = (showControls || hovered) && this.isEnabled();
 
       if(showControls) {
