@@ -70,7 +70,7 @@ public class ItemClick extends Screen {
     }
 
     private String typeLabel() {
-        return Strings2.format("selectWorld.mapType") + " " + Strings2.format("generator." + this.type.getName());
+        return Strings2.format("selectWorld.mapType") + " " + Strings2.format(this.type.getQualifiedName());
     }
 
     // The layers that the flat-world screen hands back.
@@ -109,10 +109,12 @@ public class ItemClick extends Screen {
             button.text = this.modeLabel();
         }
         else if (button.layer == TYPE) {
-            // every type in turn but SEPTENARY, the old type that worlds are read back from
+            // every type that can be created, in turn
+            int next = this.type.getOrdinal();
             do {
-                this.type = Channel2.values()[(this.type.ordinal() + 1) % Channel2.values().length];
-            } while (this.type == Channel2.SEPTENARY);
+                next = (next + 1) % Channel2.values.length;
+            } while (Channel2.values[next] == null || !Channel2.values[next].isEnabled());
+            this.type = Channel2.values[next];
             this.generatorOptions = "";
             button.text = this.typeLabel();
             this.customizeButton.enabled = this.type == Channel2.SECONDARY;
