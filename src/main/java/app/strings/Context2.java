@@ -276,6 +276,7 @@ public class Context2 {
 
     // chat
     public ChatVisibility chatVisibility = ChatVisibility.FULL;
+    public boolean chatColors = true;
     public float chatOpacity = 1.0F;
     public float chatScale = 1.0F;
     public float chatWidth = 1.0F;
@@ -445,6 +446,7 @@ public class Context2 {
                 case "lang": this.language = value; break;
                 case "difficulty": this.defaultResult = Difficulty.byId(Integer.parseInt(value)); break;
                 case "chatVisibility": this.chatVisibility = ChatVisibility.fromId(Integer.parseInt(value)); break;
+                case "chatColors": this.chatColors = Boolean.parseBoolean(value); break;
                 case "chatOpacity": this.chatOpacity = Float.parseFloat(value); break;
                 case "chatScale": this.chatScale = Float.parseFloat(value); break;
                 case "chatWidth": this.chatWidth = Float.parseFloat(value); break;
@@ -512,6 +514,7 @@ public class Context2 {
             out.println("lang:" + this.language);
             out.println("difficulty:" + this.defaultResult.getId());
             out.println("chatVisibility:" + this.chatVisibility.getId());
+            out.println("chatColors:" + this.chatColors);
             out.println("chatOpacity:" + this.chatOpacity);
             out.println("chatScale:" + this.chatScale);
             out.println("chatWidth:" + this.chatWidth);
@@ -534,6 +537,20 @@ public class Context2 {
         }
         catch (IOException e) {
             LOGGER.error("Failed to save options", e);
+        }
+        this.sendSettingsToServer();
+    }
+
+    // Tells the server of the world the settings it keeps of the player: language, view distance, chat and
+    // the skin parts shown.
+    public void sendSettingsToServer() {
+        GameClient client = GameClient.getInstance();
+        if (client != null && client.player != null && client.connection != null) {
+            int parts = 0;
+            for (Category5 part : this.enabledParts) {
+                parts |= part.getMask();
+            }
+            client.connection.sendPacket(new ConfigPacket(this.language, this.renderDistance, this.chatVisibility, this.chatColors, parts));
         }
     }
 
