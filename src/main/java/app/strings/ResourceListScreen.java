@@ -145,9 +145,10 @@ public class ResourceListScreen extends ComponentBase {
             return this.entries.size();
         }
 
+        // The rows take the column's whole width.
         @Override
-        public int getScrollBarWidth() {
-            return this.width;
+        protected int getHalfWidth() {
+            return this.width / 2;
         }
 
         @Override
