@@ -45,37 +45,30 @@ public class CachedRowsPanel extends ComponentBase {
         if (!button.enabled) {
             return;
         }
+        this.settings.save();
         switch (button.layer) {
             case SKIN:
-                this.settings.save();
                 this.client.setScreen(new Menu(this));
                 break;
             case SOUND:
-                this.settings.save();
                 this.client.setScreen(new ItemListPanel2(this, this.settings));
                 break;
             case VIDEO:
-                this.settings.save();
                 this.client.setScreen(new Painter(this, this.settings));
                 break;
             case CONTROLS:
-                this.settings.save();
                 this.client.setScreen(new CipherWriter(this, this.settings));
                 break;
             case LANGUAGE:
-                this.settings.save();
                 this.client.setScreen(new ScrollScreen(this, this.settings, this.client.getLanguageManager()));
                 break;
             case USAGE:
-                this.settings.save();
                 this.client.setScreen(new MenuScreen2(this, this.settings));
                 break;
             case PACKS:
-                this.settings.save();
                 this.client.setScreen(new ResourceListScreen(this));
                 break;
             case DONE:
-                this.settings.save();
                 this.client.setScreen(this.parent);
                 break;
             default:

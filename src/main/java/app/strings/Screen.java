@@ -317,6 +317,7 @@ public class Screen extends DrawHelper implements SelectionListener {
     protected void mouseClicked(int mouseX, int mouseY, int button) throws IOException {
         for (Object element : Lists.newArrayList(this.buttonList)) {
             if (element instanceof Element && ((Element) element).hitTest(this.client, mouseX, mouseY)) {
+                ((Element) element).attach(this.client.getSoundHandler());
                 this.actionPerformed((Element) element);
             }
         }
