@@ -322,6 +322,7 @@ public class Screen extends DrawHelper implements SelectionListener {
                 if (button == 0) {
                     this.selectedElement = (Element) element;
                 }
+                ((Element) element).attach(this.client.getSoundHandler());
                 this.actionPerformed((Element) element);
             }
         }
