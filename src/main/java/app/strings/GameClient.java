@@ -94,6 +94,10 @@ public class GameClient implements AsyncTasks {
     private ResourceManager resourceManager;
     private SceneDelegate soundHandler;
     private BlockDispatcher blockDispatcher;
+    // The held item in the first-person view, the world renderer and the achievement toasts.
+    public HeldItemRenderer heldItemRenderer;
+    public Options worldRenderer;
+    public Overlay overlay;
     private Entity2 viewEntity;
     private Camera camera;
     private final MouseState mouseState = new MouseState();
@@ -476,6 +480,9 @@ public class GameClient implements AsyncTasks {
     public void setHolder(ResourceHolder world) {
         this.world = world;
         this.activeElement = world;
+        this.worldRenderer.setWorld(world);
+        this.particleManager.setWorld(world);
+        this.renderManager.setRenderGlobal(world);
         if (world != null && this.currentScreen instanceof TitleScreen) {
             this.setScreen(null);
         }
@@ -640,7 +647,6 @@ public class GameClient implements AsyncTasks {
         Display.setDisplayMode(new DisplayMode(this.displayWidth, this.displayHeight));
         Display.setResizable(true);
         Display.create();
-        this.updateScaledSize();
         this.framebuffer = new Page(this.displayWidth, this.displayHeight, true);
         GL11.glClearColor(0.0F, 0.0F, 0.0F, 1.0F);
         GL11.glEnable(GL11.GL_TEXTURE_2D);
@@ -652,10 +658,12 @@ public class GameClient implements AsyncTasks {
         this.settings = this.options;
         this.gameSettings = this.options;
         this.context = this.options;
+        this.updateScaledSize();
         this.resourceManager = new ResourceManager(new GsonRegistry());
         this.contentProvider = this.resourceManager;
         this.reload();
-        this.textureManager = new HandlerRegistry(this.contentProvider);
+        this.textureBinder = new TextureBinder(this.contentProvider);
+        this.textureManager = this.textureBinder;
         this.fontRenderer = new FontRenderer(this.options, new ResourceIdentifier("textures/font/ascii.png"), this.textureManager, false);
         this.renderer = this.fontRenderer;
         this.textRenderer = this.fontRenderer;
@@ -671,9 +679,23 @@ public class GameClient implements AsyncTasks {
         catch (Throwable t) {
             this.streamingClient = new ErrorCallback(t);
         }
+        this.textureMap = new TextureMap("textures");
+        this.textureManager.loadTexture(TileMap2.rootKey, this.textureMap);
+        // The world renderer asks the atlas for its crack sprites before the models have it stitched.
+        this.worldRenderer = new Options(this);
+        this.resolverProvider = new ResolverProvider(this.textureMap);
+        this.resourceManager.setHandler(this.resolverProvider);
+        this.itemRenderer = new LayerPipeline(this.textureManager, this.resolverProvider);
+        this.renderManager = new EntityRenderManager(this.textureManager, this.itemRenderer);
+        this.heldItemRenderer = new HeldItemRenderer(this);
         this.entityRenderer = new Config3(this);
         this.screenRenderer = this.entityRenderer;
+        this.blockDispatcher = new BlockDispatcher(this.resolverProvider.getHandler(), this.options);
+        this.resourceManager.setHandler(this.blockDispatcher);
+        this.overlay = new Overlay(this);
+        this.particleManager = new ParticleManager(this.world, this.textureManager);
         this.gui = new InGameHud(this);
+        this.chatHud = new ChatComponent(this);
         this.state = this.gui;
         this.setScreen(new TitleScreen());
     }
@@ -746,6 +768,13 @@ public class GameClient implements AsyncTasks {
                     if (key == Keyboard.KEY_ESCAPE) {
                         this.setScreen(this.world != null ? new StringCipher3() : new TitleScreen());
                     }
+                    // F1 hides the HUD and the hand, F3 shows the frame-time graph.
+                    else if (key == Keyboard.KEY_F1) {
+                        this.settings.hideGui = !this.settings.hideGui;
+                    }
+                    else if (key == Keyboard.KEY_F3) {
+                        this.settings.visible = !this.settings.visible;
+                    }
                     else if (this.world != null && key == this.settings.chatKey.getCode()) {
                         this.setScreen(new ChatScreen());
                     }
@@ -793,8 +822,14 @@ public class GameClient implements AsyncTasks {
             this.gui.tick();
         }
         if (this.world != null && !this.isGamePaused()) {
+            this.entityRenderer.updateRenderer();
+            this.worldRenderer.updateClouds();
             this.world.updateWorld();
             this.world.updateEntities();
+            if (this.player != null) {
+                this.heldItemRenderer.updateEquippedItem();
+            }
+            this.particleManager.tick();
         }
     }
 
@@ -872,16 +907,9 @@ public class GameClient implements AsyncTasks {
     }
 
     private void updateScaledSize() {
-        int scale = 1;
-        int maxScale = this.settings == null || this.settings.guiScale == 0 ? 1000 : this.settings.guiScale;
-        while (scale < maxScale && this.displayWidth / (scale + 1) >= 320 && this.displayHeight / (scale + 1) >= 240) {
-            ++scale;
-        }
-        if (this.prefersEvenScale() && scale % 2 != 0 && scale != 1) {
-            --scale;
-        }
-        this.scaledWidth = this.displayWidth / scale;
-        this.scaledHeight = this.displayHeight / scale;
+        AspectRatio layout = new AspectRatio(this);
+        this.scaledWidth = layout.getScaledWidth();
+        this.scaledHeight = layout.getScaledHeight();
     }
 
     // A unicode font is drawn at half size, so the screens take an even scale.

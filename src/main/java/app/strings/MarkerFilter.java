@@ -21,4 +21,13 @@ public class MarkerFilter extends ChainIndex {
         }
         return steps;
     }
+
+    // An achievement that the player now has for the first time shows its toast.
+    @Override
+    public void onValueChanged(Player player, Unit stat, int value) {
+        if (stat instanceof RegistryEntry && value > 0 && !this.hasEntries(stat)) {
+            GameClient.getInstance().overlay.attach((RegistryEntry) stat);
+        }
+        super.onValueChanged(player, stat, value);
+    }
 }

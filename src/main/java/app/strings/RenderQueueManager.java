@@ -259,7 +259,7 @@ public class RenderQueueManager
                 this.recordCompile(batch, c.getRenderer(renderType.ordinal()));
             }
             else {
-                this.compileDisplayList(batch, ((DisplayListChunkRenderer) c).getDisplayList(renderType, context), c);
+                this.compileDisplayList(batch, ((IndexedTracker) c).slotFor(renderType, context), c);
             }
             batch.setOffset(0.0, 0.0, 0.0);
             return Futures.immediateFuture((Object)null);

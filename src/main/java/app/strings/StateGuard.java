@@ -118,12 +118,14 @@ public class StateGuard
 
    /** Where the task stands, from made to done. */
    public enum State {
-      INITIAL,
       PENDING,
       COMPILING,
       SCHEDULED,
       READY,
-      DONE
+      DONE;
+
+      // A task starts waiting to run: the workers take only pending ones.
+      public static final State INITIAL = PENDING;
    }
 
    /** A full rebuild of the chunk, or a resort of its translucent faces. */
