@@ -93,12 +93,15 @@ public class GameClient implements AsyncTasks {
     private TextureBinder textureBinder;
     private ResourceManager resourceManager;
     private SceneDelegate soundHandler;
+    private ResourceLoader languageManager;
+    private FileCache2 resourcePackRepository;
     private BlockDispatcher blockDispatcher;
     // The held item in the first-person view, the world renderer and the achievement toasts.
     public HeldItemRenderer heldItemRenderer;
     public Options worldRenderer;
     public Overlay overlay;
-    private Entity2 viewEntity;
+    // The entity the camera follows, where the server sets one (a spectator's); else the player.
+    Entity2 viewEntity;
     private Camera camera;
     private final MouseState mouseState = new MouseState();
     private final UsageSnooper snooper = new UsageSnooper();
@@ -115,7 +118,8 @@ public class GameClient implements AsyncTasks {
     // The server of the single-player world, while one runs.
     private ProxyServer integratedServer;
     public ClientPacketHandler2 connection;
-    private NetworkManager networkManager;
+    // The play connection, whether to the integrated server or a remote one: ticked and closed here.
+    NetworkManager networkManager;
     private SessionRecord currentServer;
     public volatile boolean running;
     public boolean shuttingDown;
@@ -308,6 +312,14 @@ public class GameClient implements AsyncTasks {
         return this.soundHandler;
     }
 
+    public ResourceLoader getLanguageManager() {
+        return this.languageManager;
+    }
+
+    public FileCache2 getResourcePackRepository() {
+        return this.resourcePackRepository;
+    }
+
     public EntityRenderManager getRenderManager() {
         return this.renderManager;
     }
@@ -488,6 +500,7 @@ public class GameClient implements AsyncTasks {
         }
         if (world == null) {
             this.player = null;
+            this.viewEntity = null;
             this.connection = null;
             if (this.networkManager != null) {
                 NetworkManager manager = this.networkManager;
@@ -501,8 +514,9 @@ public class GameClient implements AsyncTasks {
         }
     }
 
-    // Starts the server of a single-player world in its own thread.
+    // Starts the server of a single-player world in its own thread; a saved world's options come from its level file.
     public void launchIntegratedServer(String folderName, String worldName, SpriteOptions options) {
+        options = options != null ? options : new SpriteOptions(this.worldStore.getEntry(folderName));
         this.integratedServer = new ProxyServer(this, folderName, worldName, options);
         new Thread(this.integratedServer, "Server thread").start();
     }
@@ -662,6 +676,7 @@ public class GameClient implements AsyncTasks {
         this.resourceManager = new ResourceManager(new GsonRegistry());
         this.contentProvider = this.resourceManager;
         this.reload();
+        this.resourceManager.setHandler(this.soundHandler);
         this.textureBinder = new TextureBinder(this.contentProvider);
         this.textureManager = this.textureBinder;
         this.fontRenderer = new FontRenderer(this.options, new ResourceIdentifier("textures/font/ascii.png"), this.textureManager, false);
