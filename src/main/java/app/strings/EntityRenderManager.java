@@ -438,14 +438,14 @@ public class EntityRenderManager {
         this.entityRenderMap.put(Endermite.class, new ScaledEntityRenderer2(this));
         this.entityRenderMap.put(HostileCreature.class, new BoatRenderer(this));
         this.entityRenderMap.put(EntityCow.class, new LivingRenderer(this, new ModelCow(), 0.7F));
-        this.entityRenderMap.put(Animal.class, new LivingRenderer2(this, new ModelPig(), 0.7F));
+        this.entityRenderMap.put(Animal.class, new LivingRenderer2(this, new SmallQuadrupedModel(), 0.7F));
         this.entityRenderMap.put(EntitySheep.class, new SheepRenderer(this, new ModelSheep(), 0.7F));
         this.entityRenderMap.put(EntityChicken.class, new ChickenRenderer(this, new ModelSheep(), 0.7F));
         this.entityRenderMap.put(EntityCreeper.class, new ItemFrameRenderer(this, new BipedModel(), 0.5F));
         this.entityRenderMap.put(Creature2.class, new LayerRenderer(this));
         this.entityRenderMap.put(Arrow2.class, new AnimatedEntityRenderer(this, new ModelSpider(), 0.3F));
         this.entityRenderMap.put(EntityHostile.class, new SkeletonRenderer(this, new ModelEnderman(), 0.4F));
-        this.entityRenderMap.put(Cat.class, new ZombieRenderer(this, new ModelSlime(), 0.3F));
+        this.entityRenderMap.put(Cat.class, new ZombieRenderer(this, new CreatureModel2(), 0.3F));
         this.entityRenderMap.put(LeashKnotEntity.class, new ItemRenderer(this));
         this.entityRenderMap.put(EntityXpOrb.class, new SmallMobRenderer(this));
         this.entityRenderMap.put(EntityItem.class, new ShadowRenderer(this));
@@ -462,6 +462,7 @@ public class EntityRenderManager {
         this.entityRenderMap.put(SlimeEntity.class, new VillagerRenderer(this, new ModelBlaze(16), 0.25F));
         this.entityRenderMap.put(RandomWalker.class, new SnowballRenderer(this));
         this.entityRenderMap.put(EntityWitch.class, new WitchRenderer(this, new ModelGhast(), 0.5F, 6.0F));
+        this.entityRenderMap.put(SpawnerMob.class, new SpawnerMobRenderer(this));
         this.entityRenderMap.put(EntityGhast.class, new DualTextureRenderer(this));
         this.entityRenderMap.put(AnimatedLimb.class, new WolfRenderer(this, new ModelVillager(), 0.7F));
         this.entityRenderMap.put(EntityVillager.class, new EnderCrystalRenderer(this));

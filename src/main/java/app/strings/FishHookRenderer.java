@@ -56,6 +56,7 @@ public class FishHookRenderer extends EntityRenderer
     public FishHookRenderer(final EntityRenderManager renderManager) {
         super(renderManager, new HumanoidModel(), 0.5f);
         this.addLayer(new ShadowLayer(this));
+        this.addLayer(new HeldItemRenderer3(this));
     }
     
     public HumanoidModel getModel() {

@@ -1,7 +1,8 @@
 package app.strings;
 
 /**
- * Four-legged model with 12-tall legs; the float inflates every box (0.5 for an outer layer).
+ * The pig's body: four-legged with short, 6-tall legs; the float inflates every box (0.5 for the
+ * saddle layer).
  */
 public class ModelCow extends QuadrupedModel3 {
    public ModelCow() {
@@ -9,6 +10,6 @@ public class ModelCow extends QuadrupedModel3 {
    }
 
    public ModelCow(float scale) {
-      super(12, scale);
+      super(6, scale);
    }
 }

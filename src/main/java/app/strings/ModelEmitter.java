@@ -1,11 +1,13 @@
 package app.strings;
 
+import java.util.BitSet;
 import java.util.List;
 
 /**
- * Draws a block's baked model: into a chunk's buffer in the world (flat light, faces that a
- * neighbour hides left out), or straight to GL with a given brightness and colour (falling
- * blocks, item frames, held blocks).
+ * Draws a block's baked model: into a chunk's buffer in the world (faces that a neighbour hides
+ * left out; lit flat, or smoothly where the setting asks for it and the block gives no light of its
+ * own), or straight to GL with a given brightness and colour (falling blocks, item frames, held
+ * blocks).
  */
 public class ModelEmitter {
 
@@ -16,6 +18,7 @@ public class ModelEmitter {
 
    public boolean renderBlock(WorldAccess world, Resolver2 model, Table state, BlockPos pos, BufferBuilder buffer, boolean checkSides) {
       Block block = state.getFactory();
+      boolean smooth = GameClient.getInstance().settings.smoothLighting && block.getLightValue(state) == 0;
       boolean rendered = false;
       for (Direction face : Direction.values()) {
          List quads = model.findAll(face);
@@ -26,12 +29,22 @@ public class ModelEmitter {
          if (checkSides && !isSideShown(world, side)) {
             continue;
          }
-         this.putQuads(world, block, pos, world.getPower(side, block.getLightValue(state)), buffer, quads);
+         if (smooth) {
+            this.putQuadsSmooth(world, block, state, pos, buffer, quads);
+         }
+         else {
+            this.putQuads(world, block, pos, world.getPower(side, block.getLightValue(state)), buffer, quads);
+         }
          rendered = true;
       }
       List general = model.getEntries();
       if (general != null && !general.isEmpty()) {
-         this.putQuads(world, block, pos, world.getPower(pos, block.getLightValue(state)), buffer, general);
+         if (smooth) {
+            this.putQuadsSmooth(world, block, state, pos, buffer, general);
+         }
+         else {
+            this.putQuads(world, block, pos, world.getPower(pos, block.getLightValue(state)), buffer, general);
+         }
          rendered = true;
       }
       return rendered;
@@ -59,6 +72,67 @@ public class ModelEmitter {
          }
          buffer.translate(pos.getX(), pos.getY(), pos.getZ());
       }
+   }
+
+   // Each corner of a quad takes the light and the shade of the blocks around it (SmoothLighting),
+   // from the quad's bounds within the block.
+   private void putQuadsSmooth(WorldAccess world, Block block, Table state, BlockPos pos, BufferBuilder buffer, List quads) {
+      PooledContext context = PooledContext.obtain(world, state, pos);
+      SmoothLighting lighting = context.getHandlers();
+      float[] bounds = context.getValues();
+      BitSet flags = context.getDirty();
+      for (Object each : quads) {
+         Callback2 quad = (Callback2) each;
+         fillQuadBounds(quad.getData(), quad.getOwner(), bounds, flags);
+         lighting.computeVertexLighting(world, block, pos, quad.getOwner(), bounds, flags);
+         float[] shade = SmoothLighting.getCornerLight(lighting);
+         int[] light = SmoothLighting.getCornerColor(lighting);
+         buffer.addVertexData(quad.getData());
+         buffer.putQuad(light[0], light[1], light[2], light[3]);
+         int color = quad.getCount() != -1 ? block.getTintColor(world, pos, quad.getCount()) : -1;
+         float r = (float) (color >> 16 & 255) / 255.0F;
+         float g = (float) (color >> 8 & 255) / 255.0F;
+         float b = (float) (color & 255) / 255.0F;
+         for (int vertex = 0; vertex < 4; ++vertex) {
+            buffer.setVertexColor(r * shade[vertex], g * shade[vertex], b * shade[vertex], 4 - vertex);
+         }
+         buffer.translate(pos.getX(), pos.getY(), pos.getZ());
+      }
+   }
+
+   // The quad's extent on each side of the block (at the side's index, and one minus it six places
+   // on); flag 0 where the quad lies on the block's face toward its side, flag 1 where it does not
+   // cover that face whole.
+   private static void fillQuadBounds(int[] data, Direction face, float[] bounds, BitSet flags) {
+      float[] min = {32.0F, 32.0F, 32.0F};
+      float[] max = {-32.0F, -32.0F, -32.0F};
+      int stride = data.length / 4;
+      for (int vertex = 0; vertex < 4; ++vertex) {
+         for (int axis = 0; axis < 3; ++axis) {
+            float value = Float.intBitsToFloat(data[vertex * stride + axis]);
+            min[axis] = Math.min(min[axis], value);
+            max[axis] = Math.max(max[axis], value);
+         }
+      }
+      bounds[Direction.WEST.getIndex()] = min[0];
+      bounds[Direction.EAST.getIndex()] = max[0];
+      bounds[Direction.DOWN.getIndex()] = min[1];
+      bounds[Direction.UP.getIndex()] = max[1];
+      bounds[Direction.NORTH.getIndex()] = min[2];
+      bounds[Direction.SOUTH.getIndex()] = max[2];
+      for (int side = 0; side < 6; ++side) {
+         bounds[side + 6] = 1.0F - bounds[side];
+      }
+      int axis = face.getAxis() == Direction.Axis.X ? 0 : face.getAxis() == Direction.Axis.Y ? 1 : 2;
+      boolean positive = face.getAxisDirection() == Direction.AxisDirection.POSITIVE;
+      flags.set(0, positive ? max[axis] > 0.9999F : min[axis] < 1.0E-4F);
+      boolean whole = true;
+      for (int other = 0; other < 3; ++other) {
+         if (other != axis && (min[other] >= 1.0E-4F || max[other] <= 0.9999F)) {
+            whole = false;
+         }
+      }
+      flags.set(1, !whole);
    }
 
    /** Draws the model with the block's own colour (where tinted) times the brightness. */

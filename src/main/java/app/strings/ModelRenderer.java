@@ -62,7 +62,7 @@ public class ModelRenderer implements RenderLayer {
         Entity2 entity = (Entity2) x;
         GlState.color(1.0F, 1.0F, 1.0F, 1.0F);
         GlState.enableBlend();
-        ModelDrawer.draw((QuadrupedModel) this.owner.getRenderer(), entity, partialX, partialY);
+        StringDecryptor10.draw((RenderContext) this.owner.getRenderer(), entity, partialX, partialY);
     }
 
     @Override

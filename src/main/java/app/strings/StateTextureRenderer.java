@@ -43,7 +43,7 @@ public class StateTextureRenderer extends EntityRenderer
 		if (texture == null)
 		{
 			texture = new ResourceIdentifier(name);
-			GameClient.getInstance().getTextureManager().loadTexture(texture, new CustomTexture(vehicle.getTextureData()));
+			GameClient.getInstance().getTextureManager().loadTexture(texture, new StitchedImageTask(vehicle.getTextureData()));
 			textureCache.put(name, texture);
 		}
 		return texture;

@@ -45,7 +45,7 @@ public class TitleOverlay extends AbstractSlotScreen {
         GlStateManager.color(1.0f, 1.0f, 1.0f, 1.0f);
         stateBuilder.getTextureManager().bindTexture(texture);
         int originX = (width - xSize) / (int) ((long) -950285967 ^ -950285965);
-        int originY = (guiTop - ySize) / (int) ((long) 103016134 ^ 103016132);
+        int originY = (height - ySize) / (int) ((long) 103016134 ^ 103016132);
         drawTexturedRect((float) originX, (float) originY, (int) ((long) -1255162044 ^ -1255162044), (int) ((long) 1562626064 ^ 1562626064), xSize, ySize);
         int comparator = body.getComparatorValue((int) ((long) 1656949152 ^ 1656949152));
 
