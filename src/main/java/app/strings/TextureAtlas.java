@@ -32,7 +32,7 @@ public class TextureAtlas {
     private final Map<String, Object> samplers = Maps.newHashMap();
     private final Map<String, VertexWriter> uniforms = Maps.newLinkedHashMap();
     // takes the values of uniforms the program does not have
-    private final VertexWriter unused = new VertexWriter("", 7, 1, this);
+    private final VertexWriter unused = new CipherTextHolder();
 
     public TextureAtlas(ContentProvider provider, String name) throws LoadException {
         this.name = name;
