@@ -144,13 +144,16 @@ public class Config3 {
         GlStateManager.enableCull();
         this.updateFogColor(partialTicks);
         GL11.glClear(GL11.GL_COLOR_BUFFER_BIT | GL11.GL_DEPTH_BUFFER_BIT);
-        this.setupCameraTransform(partialTicks, 70.0F);
+        this.farPlaneDistance = client.settings.renderDistance * 16;
+        // The sky reaches beyond the terrain's far plane.
+        this.setupCameraTransform(partialTicks, Math.max(512.0F, this.farPlaneDistance * 2.0F));
+        this.setupFog(-1);
+        world.renderSky(partialTicks);
+        this.setupCameraTransform(partialTicks, this.farPlaneDistance * 2.0F);
         OffsetBoxTester camera = new OffsetBoxTester();
         camera.visitPoint(viewer.prevPosX + (viewer.posX - viewer.prevPosX) * partialTicks,
                 viewer.prevPosY + (viewer.posY - viewer.prevPosY) * partialTicks,
                 viewer.prevPosZ + (viewer.posZ - viewer.prevPosZ) * partialTicks);
-        this.setupFog(-1);
-        world.renderSky(partialTicks);
         this.setupFog(0);
         GL11.glEnable(GL11.GL_FOG);
         world.setupTerrain(viewer, partialTicks, camera);
@@ -198,14 +201,13 @@ public class Config3 {
         this.renderHand(partialTicks);
     }
 
-    // The camera at the view entity's eyes (behind or before it in the third-person views), with
-    // a perspective reaching as far as the render distance.
-    private void setupCameraTransform(float partialTicks, float fov) {
+    // The camera at the view entity's eyes (behind or before it in the third-person views), with a
+    // perspective of 70 degrees (no option slot shows a field of view) reaching to far.
+    private void setupCameraTransform(float partialTicks, float far) {
         Entity2 viewer = this.client.getViewEntity();
-        this.farPlaneDistance = this.client.settings.renderDistance * 16;
         GlStateManager.matrixMode(GL11.GL_PROJECTION);
         GlStateManager.loadIdentity();
-        Project.gluPerspective(fov, (float) this.client.displayWidth / (float) this.client.displayHeight, 0.05F, this.farPlaneDistance * 2.0F);
+        Project.gluPerspective(70.0F, (float) this.client.displayWidth / (float) this.client.displayHeight, 0.05F, far);
         GlStateManager.matrixMode(GL11.GL_MODELVIEW);
         GlStateManager.loadIdentity();
         float pitch = viewer.prevPitch + (viewer.pitch - viewer.prevPitch) * partialTicks;

@@ -197,7 +197,8 @@ public class Options implements PacketSink {
             }
         }
         for (ChunkRenderer node : this.visible) {
-            if (!node.isPaused() && !node.isReady()) {
+            boolean now = node.isReady();
+            if (!node.isPaused() && !now) {
                 continue;
             }
             node.setPaused(false);
@@ -205,7 +206,7 @@ public class Options implements PacketSink {
             double dx = origin.getX() + 8 - x;
             double dy = origin.getY() + 8 - y;
             double dz = origin.getZ() + 8 - z;
-            if (node.isReady() || dx * dx + dy * dy + dz * dz < 768.0D) {
+            if (now || dx * dx + dy * dy + dz * dz < 768.0D) {
                 this.dispatcher.processRequest(node);
             }
             else {
@@ -242,6 +243,9 @@ public class Options implements PacketSink {
             }
         }
         this.client.getTextureManager().bindTexture(TileMap2.rootKey);
+        // The section vertices carry no light of their own (the chunk format holds none): they take
+        // the lightmap's full sky light, which follows the time of day.
+        OpenGlHelper.setLightmapCoords(OpenGlHelper.lightmapTexUnit, 240.0F, 240.0F);
         GlStateManager.shadeModel(GL11.GL_SMOOTH);
         this.layers.update(layer);
         GlStateManager.shadeModel(GL11.GL_FLAT);
@@ -361,7 +365,7 @@ public class Options implements PacketSink {
         GL11.glVertex3f(0.0F, 16.0F, 0.0F);
         for (int step = 0; step <= 16; ++step) {
             double a = step * Math.PI * 2.0D / 16.0D;
-            GL11.glVertex3d(Math.cos(a) * 512.0D, 16.0D, Math.sin(a) * 512.0D);
+            GL11.glVertex3d(Math.cos(a) * 256.0D, 16.0D, Math.sin(a) * 256.0D);
         }
         GL11.glEnd();
         GlStateManager.enableBlend();
@@ -472,7 +476,8 @@ public class Options implements PacketSink {
             return;
         }
         Entity2 viewer = this.client.getViewEntity();
-        this.clouds.setState(this.client.settings.fancyGraphics, this.ticks, partialTicks);
+        // One flat layer, not scaled: the list moves with the camera one to one.
+        this.clouds.setState(false, this.ticks, partialTicks);
         float height = dimension.getCloudHeight() - (float) (viewer.prevPosY + (viewer.posY - viewer.prevPosY) * partialTicks);
         float angle = this.world.getCelestialAngle(partialTicks);
         float light = MathHelper.clampFloat(MathHelper.cos(angle * (float) Math.PI * 2.0F) * 2.0F + 0.5F, 0.0F, 1.0F);
