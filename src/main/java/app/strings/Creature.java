@@ -5,16 +5,19 @@ package app.strings;
  * and move controller, keeps an attack target, and despawns far from players.
  */
 public abstract class Creature extends LivingEntity {
-   public final GoalSelector goalSelector = new GoalSelector();
-   public final GoalSelector tasks = this.goalSelector;
-   public final GoalSelector sensor = this.goalSelector;
-   public final GoalSelector targetSelector = new GoalSelector();
-   public final GoalSelector targetTasks = this.targetSelector;
+   // ServiceManager times its goals on a FontRenderer4; the world's profiler is the added Profiler, so each
+   // selector has its own, inactive one.
+   public final ServiceManager goalSelector = new ServiceManager(new FontRenderer4());
+   public final ServiceManager tasks = this.goalSelector;
+   public final ServiceManager sensor = this.goalSelector;
+   public final ServiceManager targetSelector = new ServiceManager(new FontRenderer4());
+   public final ServiceManager targetTasks = this.targetSelector;
    protected PathNavigatorBase navigator;
    protected MoveController moveHelper;
    protected LookController lookHelper;
    protected DirtyFlagTracker jumpHelper;
    private final VisibilityTracker senses = new VisibilityTracker(this);
+   private final SmoothFollower bodyHelper = new SmoothFollower(this);
    public int livingSoundTime;
    protected int experienceValue;
    private LivingEntity attackTarget;
@@ -118,6 +121,12 @@ public abstract class Creature extends LivingEntity {
       this.moveHelper.update();
       this.lookHelper.onUpdateLook();
       this.jumpHelper.flush();
+   }
+
+   /** The body follows the head: at once while walking, slowly once it stands still. */
+   @Override
+   protected void turnBody() {
+      this.bodyHelper.update();
    }
 
    /** Runs the mob's own AI work each tick, after its goals. */
