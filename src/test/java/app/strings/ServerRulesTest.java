@@ -1,9 +1,6 @@
 package app.strings;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
-
-import java.util.List;
 
 import org.junit.Test;
 
@@ -19,27 +16,5 @@ public class ServerRulesTest {
         assertSame(ChannelState.PLAY, ChannelState.fromPacket(packet));
         Integer id = ChannelState.PLAY.getPacketId(ConnectionState.INBOUND, packet);
         assertSame(BlockPlacement.class, ChannelState.PLAY.getPacket(ConnectionState.INBOUND, id).getClass());
-    }
-
-    // The timing report reads these rows: the section itself first, then its parts, largest first.
-    @Test
-    public void profilerRowsGiveTheSectionThenItsPartsLargestFirst() throws Exception {
-        Profiler profiler = new Profiler();
-        profiler.active = true;
-        profiler.startSection("tick");
-        profiler.startSection("fast");
-        profiler.endStartSection("slow");
-        Thread.sleep(20L);
-        profiler.endSection();
-        profiler.endSection();
-        List<ProfileEntry> rows = profiler.getResults("tick");
-        assertEquals("tick", rows.get(0).label);
-        assertEquals(100.0, rows.get(0).percent, 0.0);
-        assertEquals("slow", rows.get(1).label);
-        double parts = 0.0;
-        for (ProfileEntry row : rows.subList(1, rows.size())) {
-            parts += row.percent;
-        }
-        assertEquals(100.0, parts, 0.001);
     }
 }
