@@ -100,6 +100,10 @@ public class GameClient implements AsyncTasks {
     private ResourceLoader languageManager;
     private FileCache2 resourcePackRepository;
     private BlockDispatcher blockDispatcher;
+    // The held item in the first-person view, the world renderer and the achievement toasts.
+    public HeldItemRenderer heldItemRenderer;
+    public Options worldRenderer;
+    public Overlay overlay;
     // The entity the camera follows, where the server sets one (a spectator's); else the player.
     Entity2 viewEntity;
     private Camera camera;
@@ -506,6 +510,9 @@ public class GameClient implements AsyncTasks {
     public void setHolder(ResourceHolder world) {
         this.world = world;
         this.activeElement = world;
+        this.worldRenderer.setWorld(world);
+        this.particleManager.setWorld(world);
+        this.renderManager.setRenderGlobal(world);
         if (world != null && this.currentScreen instanceof TitleScreen) {
             this.setScreen(null);
         }
@@ -701,7 +708,6 @@ public class GameClient implements AsyncTasks {
         Display.setDisplayMode(new DisplayMode(this.displayWidth, this.displayHeight));
         Display.setResizable(true);
         Display.create();
-        this.updateScaledSize();
         this.framebuffer = new Page(this.displayWidth, this.displayHeight, true);
         GL11.glClearColor(0.0F, 0.0F, 0.0F, 1.0F);
         GL11.glEnable(GL11.GL_TEXTURE_2D);
@@ -712,6 +718,7 @@ public class GameClient implements AsyncTasks {
         this.settings = this.options;
         this.gameSettings = this.options;
         this.context = this.options;
+        this.updateScaledSize();
         this.metadataRegistry = new GsonRegistry();
         this.metadataRegistry.registerAdapter(new StringDecryptingDeserializer(), FilterOptions.class);
         this.metadataRegistry.registerAdapter(new ModelDeserializer(), ShapeData.class);
@@ -727,7 +734,8 @@ public class GameClient implements AsyncTasks {
         this.reload();
         this.resourceManager.setHandler(this.soundHandler);
         this.resourceManager.setHandler(this.languageManager);
-        this.textureManager = new HandlerRegistry(this.contentProvider);
+        this.textureBinder = new TextureBinder(this.contentProvider);
+        this.textureManager = this.textureBinder;
         this.resourceManager.setHandler(this.textureManager);
         this.fontRenderer = new FontRenderer(this.options, new ResourceIdentifier("textures/font/ascii.png"), this.textureManager, false);
         this.renderer = this.fontRenderer;
@@ -750,9 +758,23 @@ public class GameClient implements AsyncTasks {
         catch (Throwable t) {
             this.streamingClient = new ErrorCallback(t);
         }
+        this.textureMap = new TextureMap("textures");
+        this.textureManager.loadTexture(TileMap2.rootKey, this.textureMap);
+        // The world renderer asks the atlas for its crack sprites before the models have it stitched.
+        this.worldRenderer = new Options(this);
+        this.resolverProvider = new ResolverProvider(this.textureMap);
+        this.resourceManager.setHandler(this.resolverProvider);
+        this.itemRenderer = new LayerPipeline(this.textureManager, this.resolverProvider);
+        this.renderManager = new EntityRenderManager(this.textureManager, this.itemRenderer);
+        this.heldItemRenderer = new HeldItemRenderer(this);
         this.entityRenderer = new Config3(this);
         this.screenRenderer = this.entityRenderer;
+        this.blockDispatcher = new BlockDispatcher(this.resolverProvider.getHandler(), this.options);
+        this.resourceManager.setHandler(this.blockDispatcher);
+        this.overlay = new Overlay(this);
+        this.particleManager = new ParticleManager(this.world, this.textureManager);
         this.gui = new InGameHud(this);
+        this.chatHud = new ChatComponent(this);
         this.state = this.gui;
         this.loadingScreen = new CaptionOverlay(this);
         this.setScreen(new TitleScreen());
@@ -841,6 +863,13 @@ public class GameClient implements AsyncTasks {
                     if (key == Keyboard.KEY_ESCAPE) {
                         this.setScreen(this.world != null ? new StringCipher3() : new TitleScreen());
                     }
+                    // F1 hides the HUD and the hand, F3 shows the frame-time graph.
+                    else if (key == Keyboard.KEY_F1) {
+                        this.settings.hideGui = !this.settings.hideGui;
+                    }
+                    else if (key == Keyboard.KEY_F3) {
+                        this.settings.visible = !this.settings.visible;
+                    }
                     else if (this.world != null && key == this.settings.chatKey.getCode()) {
                         this.setScreen(new ChatScreen());
                     }
@@ -904,8 +933,14 @@ public class GameClient implements AsyncTasks {
             this.gui.tick();
         }
         if (this.world != null && !this.isGamePaused()) {
+            this.entityRenderer.updateRenderer();
+            this.worldRenderer.updateClouds();
             this.world.updateWorld();
             this.world.updateEntities();
+            if (this.player != null) {
+                this.heldItemRenderer.updateEquippedItem();
+            }
+            this.particleManager.tick();
         }
     }
 
@@ -983,16 +1018,9 @@ public class GameClient implements AsyncTasks {
     }
 
     private void updateScaledSize() {
-        int scale = 1;
-        int maxScale = this.settings == null || this.settings.guiScale == 0 ? 1000 : this.settings.guiScale;
-        while (scale < maxScale && this.displayWidth / (scale + 1) >= 320 && this.displayHeight / (scale + 1) >= 240) {
-            ++scale;
-        }
-        if (this.prefersEvenScale() && scale % 2 != 0 && scale != 1) {
-            --scale;
-        }
-        this.scaledWidth = this.displayWidth / scale;
-        this.scaledHeight = this.displayHeight / scale;
+        AspectRatio layout = new AspectRatio(this);
+        this.scaledWidth = layout.getScaledWidth();
+        this.scaledHeight = layout.getScaledHeight();
     }
 
     // A unicode font is drawn at half size, so the screens take an even scale.
