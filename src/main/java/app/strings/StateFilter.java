@@ -11,7 +11,7 @@ final class StateFilter implements Predicate {
     public boolean test(final BlockStates blockStates) {
         final int flag = Flags.flagA();
         int n = blockStates.getMeta();
-        if (flag != 0) {
+        if (flag == 0) {
             if (n < 4) {
                 return false;
             }
