@@ -26,6 +26,6 @@ public class BlockDrop extends Block
     
     @Override
     public Item getItemDrop(final Table state, final Random rand, final int fortune) {
-        return Items.dropItem;
+        return Items.glowstoneDust;
     }
 }
