@@ -376,6 +376,7 @@ public class Blocks {
     public static final Block crop32 = COAL_BLOCK;
     public static final Block crop33 = hayBlock;
     public static final Block crop34 = CARPET;
+    // the names other callers use, each for the block that caller means
     public static final Block hardenedBlock = STONE;
     public static final Block obstacleBlock = STANDING_SIGN;
     public static final Block barrierBlock = LADDER;
