@@ -40,6 +40,9 @@ public class Options implements PacketSink {
     private double lastX = Double.NaN;
     private double lastY;
     private double lastZ;
+    private double sortX;
+    private double sortY;
+    private double sortZ;
 
     public Options(GameClient client) {
         this.client = client;
@@ -227,7 +230,12 @@ public class Options implements PacketSink {
         double x = viewer.prevPosX + (viewer.posX - viewer.prevPosX) * partialTicks;
         double y = viewer.prevPosY + (viewer.posY - viewer.prevPosY) * partialTicks;
         double z = viewer.prevPosZ + (viewer.posZ - viewer.prevPosZ) * partialTicks;
-        if (layer == EnumBlockRenderType.TRANSLUCENT && this.dispatcher != null) {
+        // The translucent faces are sorted again from the camera once it has moved a block.
+        double moved = (x - this.sortX) * (x - this.sortX) + (y - this.sortY) * (y - this.sortY) + (z - this.sortZ) * (z - this.sortZ);
+        if (layer == EnumBlockRenderType.TRANSLUCENT && this.dispatcher != null && moved > 1.0D) {
+            this.sortX = x;
+            this.sortY = y;
+            this.sortZ = z;
             for (ChunkRenderer node : this.visible) {
                 if (!node.getPlan().isSet(layer)) {
                     this.dispatcher.trySubmitRequest(node);
