@@ -615,10 +615,12 @@ public class Options implements PacketSink {
         }
     }
 
+    // No world calls it.
     @Override
     public void playEffect(int type, BlockPos pos, int data) {
     }
 
+    // A record started or stopped: only the server's world plays records (the jukebox acts there).
     @Override
     public void showMessage(String message, BlockPos pos) {
     }
