@@ -168,6 +168,20 @@ public class ActionController {
         player.swingItem();
     }
 
+    // Uses the held item on the entity: here, and sent to the server, which decides for good.
+    public boolean interactWithEntity(Player player, Entity2 target) {
+        this.syncCurrentPlayItem();
+        this.connection.sendPacket(new ItemEntity2(target, ItemEntity2.Mode.INTERACT));
+        return this.gameType != ConfigEntry.SPECTATOR && player.interactWith(target);
+    }
+
+    // Lets go of the item in use (a drawn bow shoots, eating stops): here and on the server.
+    public void onStoppedUsingItem(Player player) {
+        this.syncCurrentPlayItem();
+        this.connection.sendPacket(new AnimationPacket(AnimationType.RELEASE_USE_ITEM, BlockPos.ZERO, Direction.DOWN));
+        player.stopUsingItem();
+    }
+
     // A click in the open window: done on the client's container and sent with what it gave.
     public ItemStack windowClick(int windowId, int slotId, int button, int mode, Player player) {
         short action = ++this.transactionId;

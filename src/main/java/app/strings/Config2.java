@@ -776,7 +776,13 @@ public class Config2 implements ClientPacketHandler2 {
         double y = packet.getY() / 32.0D;
         double z = packet.getZ() / 32.0D;
         Class kind = TrackedEntry.SPAWN_KINDS[packet.getType() - 1];
-        Entity2 entity = kind == Creature2.class ? Creature2.create(this.world, x, y, z, CreatureKind.values()[packet.getCount()]) : EntityRegistry.create(kind, this.world);
+        // A lightning bolt joins the world's weather effects; a falling block's data is its block.
+        if (kind == SpawnEffect.class) {
+            this.world.addEffect(new SpawnEffect(this.world, x, y, z));
+            return;
+        }
+        Entity2 entity = kind == Creature2.class ? Creature2.create(this.world, x, y, z, CreatureKind.values()[packet.getCount()])
+            : kind == MinecartEntity.class ? new MinecartEntity(this.world, x, y, z, Block.getStateById(packet.getCount())) : EntityRegistry.create(kind, this.world);
         if (entity == null) {
             return;
         }
@@ -797,8 +803,20 @@ public class Config2 implements ClientPacketHandler2 {
         this.world.addEntity(packet.getEntityId(), new VariantEntity(this.world, packet.getData(), packet.getKind(), packet.getName()));
     }
 
+    // Something picked up (x) slides to the one who took it (y) and leaves the world.
+    @Override
+    public void visit(BlockChange packet) {
+        FrameDispatcher.dispatch(packet, this, this.client);
+        Entity2 item = this.world.getEntityById(packet.getX());
+        Entity2 collector = this.world.getEntityById(packet.getY());
+        if (item != null && collector != null) {
+            this.client.particleManager.addParticle(new TrackingParticle(this.world, item, collector, 0.5F));
+            this.world.removeEntity(packet.getX());
+        }
+    }
+
     // Nothing sends these and their files don't show what they are for: StringPairPacket (a name and
-    // data), ObjectRefPacket, IntPacket2, PacketBase, BlockChange, StringTable.
+    // data), ObjectRefPacket, IntPacket2, PacketBase, StringTable.
     @Override
     public void visit(StringPairPacket packet) {
     }
@@ -815,9 +833,6 @@ public class Config2 implements ClientPacketHandler2 {
     public void visit(PacketBase packet) {
     }
 
-    @Override
-    public void visit(BlockChange packet) {
-    }
 
     @Override
     public void visit(StringTable packet) {

@@ -136,6 +136,13 @@ public class Element2 extends World {
       return this.tracker;
    }
 
+   /** A lightning bolt strikes: the players within sight of it see it too. */
+   @Override
+   public boolean addEffect(Entity2 effect) {
+      this.server.getPlayerList().broadcastNear(effect.posX, effect.posY, effect.posZ, this.getViewDistance() * 16.0D, this.provider.getDimension(), TrackedEntry.createSpawnPacket(effect));
+      return super.addEffect(effect);
+   }
+
    public PlayerChunkMap getPlayerChunkMap() {
       return this.playerChunkMap;
    }

@@ -155,7 +155,7 @@ public class EntityTracker {
 
     public EntityTracker(final Element2 theWorldServer) {
         server = theWorldServer;
-        viewDistance = theWorldServer.getServer().getPlayerList().getViewDistance();
+        viewDistance = theWorldServer.getServer().getPlayerList().getViewDistance() * 16;
     }
 
     public void trackEntity(Entity2 entity, int range, int updateFrequency) {

@@ -844,7 +844,7 @@ public class GameClient implements AsyncTasks {
     }
 
     // The mouse in the game: the left button breaks the block pointed at (held down, it goes on
-    // breaking it), the right one uses the held item on that block, or on its own.
+    // breaking it), the right one uses the held item on the entity or block pointed at, or on its own.
     private void handleGameMouse() {
         boolean onBlock = this.target != null && this.target.mode == Context.Mode.BLOCK;
         while (Mouse.next()) {
@@ -859,6 +859,9 @@ public class GameClient implements AsyncTasks {
             }
             else if (Mouse.getEventButton() == 1) {
                 ItemStack held = this.player.getHeldItem();
+                if (this.target != null && this.target.mode == Context.Mode.ENTITY && this.controller.interactWithEntity(this.player, this.target.host)) {
+                    continue;
+                }
                 if (!onBlock || !this.controller.tryAttackAt(this.player, this.world, held, this.target.getPosition(), this.target.route, this.target.config)) {
                     this.controller.tryStack(this.player, this.world, held);
                 }
@@ -866,6 +869,10 @@ public class GameClient implements AsyncTasks {
         }
         if (onBlock && this.player != null && this.controller != null && Mouse.isButtonDown(0)) {
             this.controller.tryContinue(this.target.getPosition(), this.target.route);
+        }
+        // Letting go of the right button ends the use of the held item.
+        if (this.player != null && this.controller != null && this.player.isUsingItem() && !Mouse.isButtonDown(1)) {
+            this.controller.onStoppedUsingItem(this.player);
         }
     }
 

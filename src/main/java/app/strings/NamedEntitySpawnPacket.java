@@ -12,7 +12,7 @@ public class NamedEntitySpawnPacket implements Packet {
     public NamedEntitySpawnPacket() {
     }
 
-    public NamedEntitySpawnPacket(TileEntity2 entity) {
+    public NamedEntitySpawnPacket(VariantEntity entity) {
         this.entityId = entity.getEntityId();
         this.data = entity.getPosition();
         this.kind = entity.type;

@@ -277,6 +277,24 @@ public abstract class Player extends LivingEntity {
       return this.world.getScoreboard().getEntryByKey(this.getName());
    }
 
+   /**
+    * Uses the held item on the entity: the entity answers first (trading, breeding, taming, riding,
+    * milking), else the item acts on a living one (a saddle, a name tag, a dye).
+    */
+   public boolean interactWith(Entity2 target) {
+      if (target.canUseItem(this)) {
+         return true;
+      }
+      ItemStack held = this.getHeldItem();
+      if (held == null || !(target instanceof LivingEntity) || !held.getItem().canDrop(held, this, (LivingEntity) target)) {
+         return false;
+      }
+      if (held.count <= 0) {
+         this.broadcastBreak();
+      }
+      return true;
+   }
+
    /** Strikes the entity with the held item: harder while falling, with a push while sprinting. */
    public void setCameraTarget(Entity2 target) {
       if (!target.canBeCollidedWith() || target.hitByEntity(this)) {

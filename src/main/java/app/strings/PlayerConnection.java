@@ -162,6 +162,9 @@ public class PlayerConnection implements TagVisitor, PacketHandler, ServerPacket
             case STOP_SPRINTING:
                 this.player.setSprinting(false);
                 break;
+            case CLOSED:
+                this.player.updateAbilities(false, true, true);
+                break;
             default:
                 break;
         }
@@ -278,10 +281,13 @@ public class PlayerConnection implements TagVisitor, PacketHandler, ServerPacket
         }
     }
 
-    // Rider is the client's answer to a keep-alive (the id it was sent); nothing here measures the
-    // latency from it.
+    // Rider is the client's answer to a keep-alive (the id it was sent, the time it went out): the
+    // time since weighs a quarter in the player's latency. Taken on the network thread, as it comes.
     @Override
     public void visit(Rider packet) {
+        if (packet.getValue() == this.keepAliveId) {
+            this.player.selectedSlot = (this.player.selectedSlot * 3 + (int) Server.currentTimeMillis() - this.keepAliveId) / 4;
+        }
     }
 
     // A button of the open window: x is the window, y the button (the enchanting table's three).
@@ -298,17 +304,19 @@ public class PlayerConnection implements TagVisitor, PacketHandler, ServerPacket
         }
     }
 
-    // The player hits an entity within reach; using an entity has no member on Entity2 to call yet.
+    // The player hits or uses an entity within reach.
     @Override
     public void visit(ItemEntity2 packet) {
         FrameDispatcher.dispatch(packet, this, this.server);
         Entity2 target = packet.getEntity(this.player.getServerWorld());
         this.player.resetActivityTime();
-        if (target == null || target == this.player || packet.getMode() != ItemEntity2.Mode.ATTACK) {
+        if (target == null || target == this.player || this.player.getDistanceSqToEntity(target) >= 36.0D) {
             return;
         }
-        if (this.player.getDistanceSqToEntity(target) < 36.0D) {
+        if (packet.getMode() == ItemEntity2.Mode.ATTACK) {
             this.player.setCameraTarget(target);
+        } else if (packet.getMode() == ItemEntity2.Mode.INTERACT) {
+            this.player.interactWith(target);
         }
     }
 

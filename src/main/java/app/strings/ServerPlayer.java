@@ -728,6 +728,7 @@ public class ServerPlayer extends Player implements ContainerListener, CommandSe
     @Override
     public void onPickup(Entity2 entity, int count) {
         super.onPickup(entity, count);
+        this.getServerWorld().getTracker().sendUpdate(entity, new BlockChange(entity.getEntityId(), this.getEntityId()));
         this.openContainer.broadcastChanges();
     }
 

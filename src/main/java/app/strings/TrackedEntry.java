@@ -11,7 +11,8 @@ import java.util.Set;
 public class TrackedEntry {
    // Kinds of non-living entity named in the spawn packet.
    static final Class[] SPAWN_KINDS = {Boat.class, Creeper.class, Creature2.class, ArrowEntity.class, Ghast.class, ThrownProjectile.class,
-         Blaze.class, Slime.class, WanderingMob2.class, Sheep.class, ExperienceDropper.class, FishHook.class, EndCrystal.class, HangingEntity.class};
+         Blaze.class, Slime.class, WanderingMob2.class, Sheep.class, ExperienceDropper.class, FishHook.class, EndCrystal.class, HangingEntity.class,
+         EnderEye.class, Bat.class, DroppedItemEntity.class, MinecartEntity.class, SpawnEffect.class};
 
    public final Entity2 entity;
    private final int range;
@@ -29,6 +30,7 @@ public class TrackedEntry {
    private int lastZ;
    private int lastYaw;
    private int lastPitch;
+   private int lastHeadYaw;
    private double lastMotionX;
    private double lastMotionY;
    private double lastMotionZ;
@@ -94,7 +96,11 @@ public class TrackedEntry {
       double dz = player.posZ - this.lastZ / 32.0D;
       if (dx >= -this.range && dx <= this.range && dz >= -this.range && dz <= this.range) {
          if (this.trackingPlayers.add(player)) {
-            player.connection.sendPacket(this.createSpawnPacket());
+            player.connection.sendPacket(createSpawnPacket(this.entity));
+            // Mobs and players bring their watched data in the spawn packet; objects get it after.
+            if (!(this.entity instanceof LivingEntity)) {
+               player.connection.sendPacket(new PacketItemList(this.entity.getEntityId(), this.entity.getDataWatcher(), true));
+            }
             if (this.sendVelocityUpdates || this.entity instanceof LivingEntity) {
                player.connection.sendPacket(new EntityVelocityPacket(this.entity));
             }
@@ -141,6 +147,14 @@ public class TrackedEntry {
             this.lastYaw = yaw;
             this.lastPitch = pitch;
          }
+         if (this.entity.getDataWatcher().isDirty()) {
+            this.sendPacket(new PacketItemList(this.entity.getEntityId(), this.entity.getDataWatcher(), false));
+         }
+         int headYaw = this.entity instanceof LivingEntity ? (int) Math.floor(((LivingEntity) this.entity).getRotationYawHead() * 256.0F / 360.0F) : 0;
+         if (Math.abs(headYaw - this.lastHeadYaw) >= 4) {
+            this.sendUpdate(new WindowProperty(this.entity, headYaw));
+            this.lastHeadYaw = headYaw;
+         }
          if (this.sendVelocityUpdates) {
             double dmx = this.entity.motionX - this.lastMotionX;
             double dmy = this.entity.motionY - this.lastMotionY;
@@ -160,19 +174,30 @@ public class TrackedEntry {
       this.ticks++;
    }
 
-   /** The packet that makes the entity appear on a client. */
-   private Packet createSpawnPacket() {
-      if (this.entity instanceof Baby) {
-         return new SpawnExpOrbPacket((Baby) this.entity);
+   /**
+    * The packet that makes the entity appear on a client. An object's data is a minecart's kind or
+    * a falling block's state.
+    */
+   static Packet createSpawnPacket(Entity2 entity) {
+      if (entity instanceof Player) {
+         return new EntitySpawn((Player) entity);
       }
-      if (this.entity instanceof LivingEntity) {
-         return new SpawnMobPacket((LivingEntity) this.entity);
+      if (entity instanceof Baby) {
+         return new SpawnExpOrbPacket((Baby) entity);
+      }
+      if (entity instanceof LivingEntity) {
+         return new SpawnMobPacket((LivingEntity) entity);
+      }
+      if (entity instanceof VariantEntity) {
+         return new NamedEntitySpawnPacket((VariantEntity) entity);
       }
       for (int kind = 0; kind < SPAWN_KINDS.length; kind++) {
-         if (SPAWN_KINDS[kind].isInstance(this.entity)) {
-            return new SpawnEntityPacket(this.entity, kind + 1);
+         if (SPAWN_KINDS[kind].isInstance(entity)) {
+            int data = entity instanceof Creature2 ? ((Creature2) entity).getMinecartType().ordinal()
+                  : entity instanceof MinecartEntity ? Block.getStateId(((MinecartEntity) entity).getDisplayedBlock()) : 0;
+            return new SpawnEntityPacket(entity, kind + 1, data);
          }
       }
-      throw new IllegalArgumentException("Don't know how to add " + this.entity.getClass());
+      throw new IllegalArgumentException("Don't know how to add " + entity.getClass());
    }
 }
