@@ -433,13 +433,14 @@ public class Config2 implements ClientPacketHandler2 {
         }
     }
 
-    // A state of an entity (hurt, dead, done eating...).
+    // An entity's animation: 2 wakes a player in its bed. The server's others (3 eating, 4 and 5 the
+    // sparks of a critical or magic hit) show nothing here; states come as PacketEntityAction.
     @Override
     public void visit(PacketEntityTarget packet) {
         FrameDispatcher.dispatch(packet, this, this.client);
         Entity2 entity = packet.resolveTarget(this.world);
-        if (entity != null) {
-            entity.handleStatusUpdate(packet.getFlag());
+        if (entity instanceof Player && packet.getFlag() == 2) {
+            ((Player) entity).updateAbilities(false, false, false);
         }
     }
 

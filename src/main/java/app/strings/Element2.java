@@ -358,7 +358,7 @@ public class Element2 extends World {
    /** Sends the status to the players that see the entity, and to the entity itself where it is a player. */
    @Override
    public void setEntityState(Entity2 entity, byte state) {
-      this.tracker.sendPacket(entity, new PacketEntityTarget(entity, state));
+      this.tracker.sendPacket(entity, new PacketEntityAction(entity, state));
    }
 
    /**
