@@ -147,9 +147,6 @@ public class TrackedEntry {
             this.lastYaw = yaw;
             this.lastPitch = pitch;
          }
-         if (this.entity.getDataWatcher().isDirty()) {
-            this.sendPacket(new PacketItemList(this.entity.getEntityId(), this.entity.getDataWatcher(), false));
-         }
          int headYaw = this.entity instanceof LivingEntity ? (int) Math.floor(((LivingEntity) this.entity).getRotationYawHead() * 256.0F / 360.0F) : 0;
          if (Math.abs(headYaw - this.lastHeadYaw) >= 4) {
             this.sendUpdate(new WindowProperty(this.entity, headYaw));
@@ -166,6 +163,9 @@ public class TrackedEntry {
                this.sendUpdate(new EntityVelocityPacket(this.entity));
             }
          }
+      }
+      if (this.entity.getDataWatcher().isDirty()) {
+         this.sendPacket(new PacketItemList(this.entity.getEntityId(), this.entity.getDataWatcher(), false));
       }
       if (this.entity.velocityChanged) {
          this.sendPacket(new EntityVelocityPacket(this.entity));
