@@ -777,7 +777,8 @@ public class Config2 implements ClientPacketHandler2 {
         double y = packet.getY() / 32.0D;
         double z = packet.getZ() / 32.0D;
         Class kind = TrackedEntry.SPAWN_KINDS[packet.getType() - 1];
-        // A lightning bolt joins the world's weather effects; a falling block's data is its block.
+        // A lightning bolt joins the world's weather effects; a falling block's data is its block, an
+        // item frame's the way it faces.
         if (kind == SpawnEffect.class) {
             this.world.addEffect(new SpawnEffect(this.world, x, y, z));
             return;
@@ -791,6 +792,9 @@ public class Config2 implements ClientPacketHandler2 {
         entity.serverPosY = packet.getY();
         entity.serverPosZ = packet.getZ();
         entity.setLocationAndAngles(x, y, z, packet.getYaw() * 360 / 256.0F, packet.getPitch() * 360 / 256.0F);
+        if (entity instanceof Horse) {
+            ((Horse) entity).setType(Direction.byHorizontalIndex(packet.getCount()));
+        }
         if (packet.getCount() > 0) {
             entity.setVelocity(packet.getMotionX() / 8000.0D, packet.getMotionY() / 8000.0D, packet.getMotionZ() / 8000.0D);
         }

@@ -9,10 +9,10 @@ import java.util.Set;
  * are told to drop it.
  */
 public class TrackedEntry {
-   // Kinds of non-living entity named in the spawn packet.
+   // Kinds of non-living entity named in the spawn packet (Horse is the item frame; paintings have their own packet).
    static final Class[] SPAWN_KINDS = {Boat.class, Creeper.class, Creature2.class, ArrowEntity.class, Ghast.class, ThrownProjectile.class,
-         Blaze.class, Slime.class, WanderingMob2.class, Sheep.class, ExperienceDropper.class, FishHook.class, EndCrystal.class, HangingEntity.class,
-         EnderEye.class, Bat.class, DroppedItemEntity.class, MinecartEntity.class, SpawnEffect.class};
+         Blaze.class, Slime.class, WanderingMob2.class, Sheep.class, ExperienceDropper.class, FishHook.class, EndCrystal.class, Horse.class,
+         EnderEye.class, Bat.class, DroppedItemEntity.class, MinecartEntity.class, SpawnEffect.class, LeashKnotEntity.class};
 
    public final Entity2 entity;
    private final int range;
@@ -175,8 +175,8 @@ public class TrackedEntry {
    }
 
    /**
-    * The packet that makes the entity appear on a client. An object's data is a minecart's kind or
-    * a falling block's state.
+    * The packet that makes the entity appear on a client. An object's data is a minecart's kind, a
+    * falling block's state or the way an item frame faces.
     */
    static Packet createSpawnPacket(Entity2 entity) {
       if (entity instanceof Player) {
@@ -194,7 +194,8 @@ public class TrackedEntry {
       for (int kind = 0; kind < SPAWN_KINDS.length; kind++) {
          if (SPAWN_KINDS[kind].isInstance(entity)) {
             int data = entity instanceof Creature2 ? ((Creature2) entity).getMinecartType().ordinal()
-                  : entity instanceof MinecartEntity ? Block.getStateId(((MinecartEntity) entity).getDisplayedBlock()) : 0;
+                  : entity instanceof MinecartEntity ? Block.getStateId(((MinecartEntity) entity).getDisplayedBlock())
+                  : entity instanceof Horse ? ((Horse) entity).type.getHorizontalIndex() : 0;
             return new SpawnEntityPacket(entity, kind + 1, data);
          }
       }
