@@ -116,6 +116,13 @@ public class Element2 extends World {
       return this.tracker;
    }
 
+   /** A lightning bolt strikes: the players within sight of it see it too. */
+   @Override
+   public boolean addEffect(Entity2 effect) {
+      this.server.getPlayerList().broadcastNear(effect.posX, effect.posY, effect.posZ, this.getViewDistance() * 16.0D, this.provider.getDimension(), TrackedEntry.createSpawnPacket(effect));
+      return super.addEffect(effect);
+   }
+
    public PlayerChunkMap getPlayerChunkMap() {
       return this.playerChunkMap;
    }
@@ -331,7 +338,7 @@ public class Element2 extends World {
    /** Sends the status to the players that see the entity, and to the entity itself where it is a player. */
    @Override
    public void setEntityState(Entity2 entity, byte state) {
-      this.tracker.sendPacket(entity, new PacketEntityTarget(entity, state));
+      this.tracker.sendPacket(entity, new PacketEntityAction(entity, state));
    }
 
    /**
