@@ -11,7 +11,8 @@ import com.google.common.collect.Maps;
 /**
  * The crafting recipes: shaped ones, given as rows of key characters and what each key stands for,
  * and shapeless ones, given as their ingredients. The recipe groups add theirs when the registry is
- * made; a grid is matched against them, shaped recipes first and then by priority.
+ * made, then the leather dyeing, book and map copying and repair rules; a grid is matched against
+ * them, shaped recipes first and then by priority.
  */
 public class ActionRegistry {
     private static final ActionRegistry INSTANCE = new ActionRegistry();
@@ -34,6 +35,10 @@ public class ActionRegistry {
         new StringDecoder15().registerHandlers(this);
         new CipherStrings6().applyToPairs(this);
         new EncryptedStringTable2().visitEntries(this);
+        this.addRecipe(new SwatchGenerator());
+        this.addRecipe(new SlotRule());
+        this.addRecipe(new Tokenizer());
+        this.addRecipe(new ChainSolver());
         Collections.sort(this.recipes, new ActionRegistry$1(this));
     }
 

@@ -233,7 +233,7 @@ public class BlockDoor extends CipherBlockBase
     public Item getItemDrop(final Table table, final Random random, final int n) {
         Item item = null;
         if (table.getValue(BlockDoor.HALF) != DoorHalf.HEAD) {
-            item = Items.AIR;
+            item = Items.bed;
         }
         return item;
     }
@@ -302,7 +302,7 @@ public class BlockDoor extends CipherBlockBase
     
     @Override
     public Item pickBlock(final World flags, final BlockPos blockPos) {
-        return Items.AIR;
+        return Items.bed;
     }
     
     private static String decodeUtf8(final byte[] bytes) {

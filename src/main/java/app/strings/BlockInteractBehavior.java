@@ -43,43 +43,30 @@ final class BlockInteractBehavior extends ItemAction {
     BlockPos influencePosition = ctx.getPlayer().offsetByDirection(ConnectableBlock
             .facingFromMeta(ctx.getItemId()));
 
-    // a zero flow state skips the checks and always acts on the target block
-    if (flowState != 0) {
-      // A loaded target is replaced with the default block state and the stack is damaged by 1.
-      // When damage returns true, count is set to 0.
-      if (world.isBlockLoaded(influencePosition)) {
+    // An air target is set on fire and the stack is damaged by 1. When damage returns true,
+    // count is set to 0.
+    if (world.isAirBlock(influencePosition)) {
         if (disabled) throw null;
-        world.setBlockState(influencePosition, Blocks.defaultBlock.getDefaultState());
+        world.setBlockState(influencePosition, Blocks.FIRE.getDefaultState());
         if (disabled) throw null;
         if (!stack.damage(-2035002288 ^ -2035002287, world.random)) return stack;
 
         if (disabled) throw null;
         stack.count = -2021155198 ^ -2021155198;
         return stack;
-      }
-      if (disabled) throw null;
     }
 
     Block block = world.getBlockState(influencePosition).getBlock();
-    // With a non-zero flow state, only a triggerBlock target is dropped and removed.
-    if (flowState == 0 || block == Blocks.triggerBlock) {
-      if (flowState != 0) {
-        if (disabled) throw null;
-        block = Blocks.triggerBlock;
-        if (disabled) throw null;
-      }
-
+    // A TNT target is primed and removed; anything else is a failure.
+    if (block == Blocks.TNT) {
       block.dropDefault(
             world, influencePosition,
-            Blocks.triggerBlock.getDefaultState().withProperty(
+            Blocks.TNT.getDefaultState().withProperty(
                     DropBlock.flagProperty, Boolean.valueOf((-1975176933 ^ -1975176934) != 0)
               )
       );
       world.removeBlock(influencePosition);
-      // This early return keeps active unchanged. A zero flow state falls through and clears it.
-      if (flowState != 0) {
-        return stack;
-      }
+      return stack;
     }
     // The XOR pair yields 0, so active becomes false.
     active = (-1891461112 ^ -1891461112) != 0;

@@ -20,9 +20,9 @@ for (int i=365161321^365161321;i<c.getSize();++i) {
 	stacks.add(s);
 	if (stacks.size()>(-1231756155^-1231756156)) {
 		ItemStack s2=stacks.get(400^400);
-		// Each later non-null stack must be the same Item instance as the first, both with damage
-		// 1, and the first item must be done. Any mismatch rejects at once.
-		if (s.getItem()!=s2.getItem()||s2.damage!=(1878783871^1878783870)||s.damage!=(0x28D43DD9^0x28D43DD8)||!s2.getItem().isDone()) {
+		// Each later non-null stack must be the same Item instance as the first, both single
+		// items, and the first item must be damageable. Any mismatch rejects at once.
+		if (s.getItem()!=s2.getItem()||s2.count!=(1878783871^1878783870)||s.count!=(0x28D43DD9^0x28D43DD8)||!s2.getItem().isDone()) {
 			return (0x5AB17B6F^0x5AB17B6F)!=0;
 		}
 	}
@@ -56,19 +56,19 @@ for (int i=1278909830^1278909830;i<l.getSize();++i) {
 	stacks.add(s);
 	if (stacks.size()>(1192817417^1192817416)) {
 		ItemStack s2=stacks.get(-682894420^-682894420);
-		if (s.getItem()!=s2.getItem()||s2.damage!=(0x940C0E3B^0x940C0E3A)||s.damage!=(0x940C0E3B^0x940C0E3A)||!s2.getItem().isDone())return null;
+		if (s.getItem()!=s2.getItem()||s2.count!=(0x940C0E3B^0x940C0E3A)||s.count!=(0x940C0E3B^0x940C0E3A)||!s2.getItem().isDone())return null;
 	}
 }
 if (stacks.size()!=(550320704^550320706))return null;
 ItemStack first=stacks.get(-455938629^-455938629);
 ItemStack second=stacks.get(-1894428712^-1894428711);
-if (first.getItem()!=second.getItem()||first.damage!=(-1232644796^-1232644795)||second.damage!=(-1013161259^-1013161260)||!first.getItem().isDone())return null;
+if (first.getItem()!=second.getItem()||first.count!=(-1232644796^-1232644795)||second.count!=(-1013161259^-1013161260)||!first.getItem().isDone())return null;
 Item i1=first.getItem();
-int dif=i1.getLevel()-first.getCount();
-dif+=i1.getLevel()-second.getCount();
+int dif=i1.getLevel()-first.getDamage();
+dif+=i1.getLevel()-second.getDamage();
 // bonus of a twentieth of the full level
 dif+=i1.getLevel()*(-206655122^-206655125)/(1790521037^1790521001);
-// Level 100 with counts 70 and 80 gives 30+20+5=55, so startLevel is 45.
+// Level 100 with damages 70 and 80 gives 30+20+5=55, so startLevel is 45.
 int startLevel=i1.getLevel()-dif;
 // Clamped when the leftovers plus the bonus exceed the full level.
 if (startLevel<0)startLevel=290561190^290561190;

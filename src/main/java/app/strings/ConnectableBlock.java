@@ -176,7 +176,7 @@ public class ConnectableBlock extends PlantBlockBase {
          }
 
          ItemStack stack = inventory.getStack(slot);
-         ItemAction action = this.lookupRule(stack);
+         ItemInteractor action = this.lookupRule(stack);
          if (action != ItemAction.NOOP) {
             ItemStack result = action.apply(context, stack);
             inventory.setStack(slot, result.count == 0 ? null : result);
@@ -184,8 +184,8 @@ public class ConnectableBlock extends PlantBlockBase {
       }
    }
 
-   protected ItemAction lookupRule(ItemStack stack) {
-      return (ItemAction) behaviorRegistry.get(stack == null ? null : stack.getItem());
+   protected ItemInteractor lookupRule(ItemStack stack) {
+      return (ItemInteractor) behaviorRegistry.get(stack == null ? null : stack.getItem());
    }
 
    @Override

@@ -35,6 +35,6 @@ class ConstantEmitter implements Emitter
             // Prices over 64 are set to exactly 64.
             n4 = -442510923 ^ -442510859;
         }
-        array.add(new SavedState(new ItemStack(Items.baseItem), new ItemStack(Items.currency, n4), result));
+        array.add(new SavedState(new ItemStack(Items.BOOK), new ItemStack(Items.currency, n4), result));
     }
 }

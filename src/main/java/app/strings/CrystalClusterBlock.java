@@ -88,7 +88,7 @@ public class CrystalClusterBlock extends PlantBlockBase {
 	public boolean onBlockActivated(World world, BlockPos blocks, Table state, Player player, Direction side, float hitX, float hitY, float hitZ) {
 		long key = seedKey ^ 0x60e1253216c5L;
 		int marker = Flags.branchMarker();
-		ToolItem tool = player.getTool();
+		StringDecryptor21 tool = player.getTool();
 		TileEntity tileentity = world.getEntity(blocks);
 		if (tool == null) {
 			return true;

@@ -188,7 +188,7 @@ public final class EnchantmentHelper {
     }
 
     private static boolean isBook(ItemStack stack) {
-        return stack.getItem() == Items.BOOK || stack.getItem() == Items.enchantedBook;
+        return stack.getItem() instanceof LightBlocker || stack.getItem() == Items.enchantedBook;
     }
 
     /** Puts the enchantments rolled for the level on the stack and hands it back. */

@@ -188,22 +188,19 @@ public class EntityVillager extends AgeableMob implements ClickListener {
       this.customer = player;
    }
 
-   /** Adds one trade of its profession: emeralds for its goods, or its goods for emeralds. */
+   /** Each profession's trades (the Emitter family): goods for an emerald, emeralds for goods, enchanted goods, cooking. */
+   private static final Emitter[][] TRADES = {
+      {new LiteralEmitter(Items.wheat, new RandomRange(8, 19)), new SignedEmitter(Items.bread, new RandomRange(-4, -1)), new SignedEmitter(Items.apple, new RandomRange(-4, -1))},
+      {new LiteralEmitter(Items.paper, new RandomRange(8, 19)), new ConstantEmitter()},
+      {new LiteralEmitter(Items.rottenFlesh, new RandomRange(8, 19)), new LiteralEmitter(Items.goldIngot, new RandomRange(8, 19)), new SignedEmitter(Items.redstone, new RandomRange(-4, -1))},
+      {new LiteralEmitter(Items.coal, new RandomRange(8, 19)), new LiteralEmitter(Items.ironIngot, new RandomRange(8, 19)), new OffsetEmitter(Items.ironSword, new RandomRange(1, 3))},
+      {new LiteralEmitter(Items.coal, new RandomRange(8, 19)), new BinaryEmitter(Items.porkchop, new RandomRange(1, 4), Items.cookedPorkchop, new RandomRange(1, 4))}
+   };
+
+   /** Adds one trade of its profession, picked at random from its list. */
    private void addTrade(Random random) {
-      Item[][] goods = {
-         {Items.wheat, Items.bread, Items.apple},
-         {Items.paper, Items.book},
-         {Items.rottenFlesh, Items.goldIngot, Items.redstone},
-         {Items.coal, Items.ironIngot, Items.ironSword},
-         {Items.coal, Items.cookedPorkchop}
-      };
-      Item[] offers = goods[this.getProfession()];
-      Item item = offers[random.nextInt(offers.length)];
-      if (random.nextBoolean()) {
-         this.trades.add(new SavedState(new ItemStack(item, 8 + random.nextInt(12)), new ItemStack(Items.emerald)));
-      } else {
-         this.trades.add(new SavedState(new ItemStack(Items.emerald, 1 + random.nextInt(3)), new ItemStack(item, 1 + random.nextInt(4))));
-      }
+      Emitter[] offers = TRADES[this.getProfession()];
+      offers[random.nextInt(offers.length)].emit(this.trades, random);
    }
 
    @Override

@@ -71,8 +71,8 @@ final class ItemEntitySpawnBehavior extends ItemAction {
     world.spawnEntity(new Boat(
             world, x, y + dyIfValid, z
     ));
-    // Damage is set to 1 only after a spawn. Fallback returns leave it unchanged.
-    stack.setDamage(-513295647 ^ -513295648);
+    // One item is taken only after a spawn. Fallback returns leave the stack unchanged.
+    stack.split(-513295647 ^ -513295648);
     return stack;
   }
 }

@@ -29,7 +29,7 @@ final class ItemUseBehavior extends ItemAction {
       }
     }
     // The XOR pair yields 1.
-    stack.setDamage(-75088294 ^ -75088293);
+    stack.split(-75088294 ^ -75088293);
     return stack;
   }
 }

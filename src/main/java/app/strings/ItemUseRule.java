@@ -198,8 +198,8 @@ public class ItemUseRule extends Item {
                 throw null;
             }
         }
-        // Reduces stack.damage by one for each block placed.
-        stack.damage -= (int) ((long) -1780261698 ^ -1780261697);
+        // Uses one item for each block placed.
+        stack.count -= (int) ((long) -1780261698 ^ -1780261697);
         TileEntity tileEntity = flags.getTileEntity(pos);
         PayloadException e;
         PayloadException e1;

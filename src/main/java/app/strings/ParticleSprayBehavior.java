@@ -27,7 +27,7 @@ final class ParticleSprayBehavior extends ItemAction {
     ));
 
     // The XOR pair yields 1.
-    stack.setDamage(1761493843 ^ 1761493842);
+    stack.split(1761493843 ^ 1761493842);
 
     return stack;
   }

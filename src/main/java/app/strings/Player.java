@@ -429,7 +429,7 @@ public abstract class Player extends LivingEntity {
       public boolean highlighted;
    }
 
-   private final ToolItem enderChest = new ToolItem();
+   private final StringDecryptor21 enderChest = new StringDecryptor21();
 
    @Override
    public boolean replaceSlot(int slot, ItemStack stack) {
@@ -441,7 +441,7 @@ public abstract class Player extends LivingEntity {
    }
 
    /** The player's own ender chest slots. */
-   public ToolItem getTool() {
+   public StringDecryptor21 getTool() {
       return this.enderChest;
    }
 
@@ -619,6 +619,7 @@ public abstract class Player extends LivingEntity {
       tag.putShort("SleepTimer", (short) this.sleepTimer);
       this.foodStats.write(tag);
       this.abilities.writeToNbt(tag);
+      tag.put("EnderItems", this.enderChest.collectItems());
       if (this.spawnPoint != null) {
          tag.putInt("SpawnX", this.spawnPoint.getX());
          tag.putInt("SpawnY", this.spawnPoint.getY());
@@ -638,6 +639,9 @@ public abstract class Player extends LivingEntity {
       this.sleepTimer = tag.getShort("SleepTimer");
       this.foodStats.read(tag);
       this.abilities.readFromNbt(tag);
+      if (tag.hasKey("EnderItems", 9)) {
+         this.enderChest.restoreItems(tag.getList("EnderItems", 10));
+      }
       if (tag.hasKey("SpawnX")) {
          this.setSpawnPoint(new BlockPos(tag.getInt("SpawnX"), tag.getInt("SpawnY"), tag.getInt("SpawnZ")), tag.getBoolean("SpawnForced"));
       }

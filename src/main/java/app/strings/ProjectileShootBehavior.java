@@ -18,12 +18,12 @@ final class ProjectileShootBehavior extends ItemAction {
     double x = ctx.getX() + facing.getStepX();
     double y = ctx.getPlayer().getY() + 0.2f;
     double z = ctx.getZ() + facing.getStepZ();
-    // The projectile is built with the stack and spawned before the stack's damage is set.
+    // The projectile is built with the stack and spawned before one item is taken from it.
     Bat entity = new Bat(ctx.getWorld(),
           x, y, z, stack);
     ctx.getWorld().spawnEntity(entity);
     // The XOR pair yields 1.
-    stack.setDamage(-609500991 ^ -609500992);
+    stack.split(-609500991 ^ -609500992);
 
     return stack;
   }

@@ -51,7 +51,7 @@ public class SlotRule implements Candidate {
         throw (T) thrown;
     }
 
-    private static final String secret;
+    static final String secret;
 
     @Override
     public boolean accepts(ActionList b, World flags) {

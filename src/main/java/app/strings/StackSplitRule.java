@@ -43,9 +43,9 @@ class StackSplitRule implements Candidate
             if (this.assertionsDisabled) {
                 throw null;
             }
-            // Every non-empty slot must hold Items.splitItem; any other item rejects the grid,
+            // Every non-empty slot must hold Items.banner; any other item rejects the grid,
             // whatever slot it is in.
-            if (posA.getItem() != Items.splitItem) {
+            if (posA.getItem() != Items.banner) {
                 if (this.assertionsDisabled) {
                     throw null;
                 }

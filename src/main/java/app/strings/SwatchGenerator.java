@@ -36,7 +36,7 @@ implements Candidate {
                     return null;
                 }
                 result = stack.copy();
-                result.damage = 1;
+                result.count = 1;
                 // A box failing this check is still the result but adds no colour to the mix.
                 if (!box.canPlaceStack(stack)) continue;
                 int meta = box.getSlotCount(result);

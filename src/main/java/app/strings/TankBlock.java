@@ -102,7 +102,7 @@ public class TankBlock extends ConnectableBlock {
    }
 
    @Override
-   protected ItemAction lookupRule(ItemStack stack) {
+   protected ItemInteractor lookupRule(ItemStack stack) {
       // Every stack uses the same handler.
       return this.tickHandler;
    }
