@@ -3,6 +3,9 @@ package tv.twitch.broadcast;
 
 // A frame held in memory; nothing is sent anywhere.
 public class FrameBuffer {
+    private static long allocated;
+    // Which buffer this is, as the stream names it when it hands the buffer back.
+    private final long address = ++allocated;
     private byte[] data;
 
     public FrameBuffer(int size) {
@@ -11,6 +14,10 @@ public class FrameBuffer {
 
     public boolean getIsValid() {
         return this.data != null;
+    }
+
+    public long getAddress() {
+        return this.address;
     }
 
     public void free() {

@@ -4,6 +4,7 @@ import tv.twitch.AuthToken;
 import tv.twitch.ErrorCode;
 import tv.twitch.broadcast.ArchivingState;
 import tv.twitch.broadcast.ChannelInfo;
+import tv.twitch.broadcast.FrameBuffer;
 import tv.twitch.broadcast.GameInfo;
 import tv.twitch.broadcast.GameInfoList;
 import tv.twitch.broadcast.IStreamCallbacks;
@@ -115,8 +116,14 @@ class BroadcastController$1 implements IStreamCallbacks
         }
     }
 
+    // The stream is done with a submitted frame buffer: it is free for the next frame again.
     @Override
     public void bufferUnlockCallback(final long buffer) {
+        for (final Object frame : this.owner.frameBuffers) {
+            if (((FrameBuffer)frame).getAddress() == buffer) {
+                this.owner.pendingFrames.add(frame);
+            }
+        }
     }
 
     @Override

@@ -297,12 +297,13 @@ public class Context2 {
     public KeyBinding chatKey = new KeyBinding("key.chat", Keyboard.KEY_T, "key.categories.multiplayer");
     public KeyBinding binding = new KeyBinding("key.screenshot", Keyboard.KEY_F2, "key.categories.misc");
     public KeyBinding smoothCameraKey = new KeyBinding("key.smoothCamera", Keyboard.KEY_F8, "key.categories.misc");
+    public KeyBinding streamKey = new KeyBinding("key.stream", Keyboard.KEY_F6, "key.categories.misc");
     // Whether the mouse turns the view through the smoothing filters; its key switches it.
     public boolean smoothCamera;
     // the nine hotbar slots, on the number keys
     public KeyBinding[] hotbarKeys = hotbarBindings();
     public KeyBinding[] mods = com.google.common.collect.ObjectArrays.concat(new KeyBinding[] {this.forward, this.left,
-            this.backward, this.right, this.jump, this.sneak, this.inventory, this.chatKey, this.binding, this.smoothCameraKey}, this.hotbarKeys, KeyBinding.class);
+            this.backward, this.right, this.jump, this.sneak, this.inventory, this.chatKey, this.binding, this.smoothCameraKey, this.streamKey}, this.hotbarKeys, KeyBinding.class);
     public KeyBinding[] bindings = this.mods;
 
     private static KeyBinding[] hotbarBindings() {

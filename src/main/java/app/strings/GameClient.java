@@ -22,6 +22,7 @@ import org.lwjgl.input.Mouse;
 import org.lwjgl.opengl.Display;
 import org.lwjgl.opengl.DisplayMode;
 import org.lwjgl.opengl.GL11;
+import org.lwjgl.opengl.GLContext;
 
 import com.google.common.collect.Lists;
 import com.mojang.authlib.GameProfile;
@@ -758,6 +759,9 @@ public class GameClient implements AsyncTasks {
         catch (Throwable t) {
             this.streamingClient = new ErrorCallback(t);
         }
+        // The stream reads frames back through frame buffer objects and separate blending (GlErrorScreen lists them).
+        TextureBinder.enabled = GLContext.getCapabilities().GL_EXT_blend_func_separate
+                && (GLContext.getCapabilities().GL_ARB_framebuffer_object || GLContext.getCapabilities().GL_EXT_framebuffer_object);
         this.textureMap = new TextureMap("textures");
         this.textureManager.loadTexture(TileMap2.rootKey, this.textureMap);
         // The world renderer asks the atlas for its crack sprites before the models have it stitched.
@@ -839,6 +843,8 @@ public class GameClient implements AsyncTasks {
         }
         this.profiler.endStartSection("render");
         this.entityRenderer.updateCameraAndRender(this.timer.output);
+        this.profiler.endStartSection("stream");
+        this.streamingClient.flushQueue();
         this.profiler.endSection();
         this.updateDisplay();
         ++frameCounter;
@@ -886,6 +892,18 @@ public class GameClient implements AsyncTasks {
                         this.settings.smoothCamera = !this.settings.smoothCamera;
                         this.turnFilterX.reset();
                         this.turnFilterY.reset();
+                    }
+                    // The stream key stops the stream or starts one; where streaming is unavailable, a screen says why.
+                    else if (key == this.settings.streamKey.getCode()) {
+                        if (this.streamingClient.isStreaming()) {
+                            this.streamingClient.endSession();
+                        }
+                        else if (this.streamingClient.canStream()) {
+                            this.streamingClient.startStream();
+                        }
+                        else {
+                            GlErrorScreen.open(this.currentScreen);
+                        }
                     }
                     // A module bound to this key turns on or off.
                     for (Object module : Services.instance.getItemSorter().getItems()) {

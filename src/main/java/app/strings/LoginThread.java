@@ -302,6 +302,8 @@ class LoginThread
                 throw (IOException) null;
               }
               token.data = this.tokenProperty.getValue();
+              // The controller starts before it logs in: only a started controller takes the account's token.
+              StreamManager.controller(stream).initialize();
               StreamManager.controller(stream).login(account, token);
               StreamManager.session(stream).setAccount(account);
               StreamManager.session(stream).setToken(token);
@@ -309,7 +311,6 @@ class LoginThread
                   .addShutdownHook(new ShutdownThread(this,
                   hookThreadName((int) ((long) -993739913 ^ -993729859),
                   0x75c6769139454626L ^ 0x6f1da9e9ffd7d39fL ^ l)));
-              StreamManager.controller(stream).initialize();
               StreamManager.session(stream).connect();
               if (flag == 0) {
                 break authenticated;

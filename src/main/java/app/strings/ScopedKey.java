@@ -421,7 +421,9 @@ public class ScopedKey {
 
    public enum Scope {
       FILE("open_file", false),
-      SUGGEST("suggest_command", true);
+      SUGGEST("suggest_command", true),
+      // a user of the stream's chat; only the client's own stream chat lines carry it
+      STREAM_USER("stream_user", false);
 
       private static final Map<String, Scope> BY_NAME = new HashMap<String, Scope>();
       private final String name;

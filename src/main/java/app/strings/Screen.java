@@ -10,6 +10,8 @@ import org.lwjgl.input.Mouse;
 
 import com.google.common.collect.Lists;
 
+import tv.twitch.chat.ChatUserInfo;
+
 /**
  * A full-window screen: the client hands it its size, draws it each frame, ticks it and passes it the
  * keyboard and mouse. The screens name their steps in several ways; each step calls the next name of
@@ -361,6 +363,12 @@ public class Screen extends DrawHelper implements SelectionListener {
             this.insertText(click.getLabel(), true);
         } else if (click.getScope() == ScopedKey.Scope.FILE) {
             Sys.openURL(new File(click.getLabel()).toURI().toString());
+        } else if (click.getScope() == ScopedKey.Scope.STREAM_USER) {
+            // A user of the stream's chat: what the chat knows of them, with the commands for them.
+            ChatUserInfo user = this.client.getStreamingClient().getChatUser(click.getLabel());
+            if (user != null) {
+                this.client.setScreen(new ChatUserBadges(this.client.getStreamingClient(), user));
+            }
         }
         return true;
     }

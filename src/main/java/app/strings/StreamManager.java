@@ -9,7 +9,11 @@ import com.mojang.authlib.properties.Property;
 
 import tv.twitch.AuthToken;
 import tv.twitch.ErrorCode;
+import tv.twitch.broadcast.FrameBuffer;
+import tv.twitch.broadcast.GameInfo;
+import tv.twitch.broadcast.IngestList;
 import tv.twitch.broadcast.IngestServer;
+import tv.twitch.broadcast.StreamInfo;
 import tv.twitch.chat.ChatUserInfo;
 
 /**
@@ -17,17 +21,19 @@ import tv.twitch.chat.ChatUserInfo;
  * LoginThread with the token that the session holds. Without a token nothing signs in, and the
  * broadcast service (a stand-in under stubs/) is never reached.
  */
-public class StreamManager implements StreamingClient {
+public class StreamManager implements StreamingClient, BroadcastCallbacks {
     private static final Logger LOGGER = LogManager.getLogger();
     public static final Marker MARKER = MarkerManager.getMarker("STREAM");
 
     private final BroadcastController controller = new BroadcastController();
     private final Chat chat = new Chat();
     private StreamingListener failure;
-    private String streamKey;
+    private ErrorCode lastError;
+    private int droppedFrames;
     private boolean muted;
 
     public StreamManager(Property token) {
+        this.controller.setListener(this);
         if (token != null && token.getValue() != null && !token.getValue().isEmpty()) {
             new LoginThread(this, "Stream authenticator", token).start();
         }
@@ -87,7 +93,7 @@ public class StreamManager implements StreamingClient {
     }
 
     public ErrorCode getLastError() {
-        return this.controller.getLastError();
+        return this.lastError != null ? this.lastError : this.controller.getLastError();
     }
 
     public StreamingListener getListener() {
@@ -102,16 +108,18 @@ public class StreamManager implements StreamingClient {
         return this.controller.getIngestList() == null ? new IngestServer[0] : this.controller.getIngestList().getServers();
     }
 
+    // The channel that the chat signed in to (ChatUserBadges names it).
     public String getStreamKey() {
-        return this.streamKey;
+        return this.chat.account;
     }
 
-    public void setStreamKey(String key) {
-        this.streamKey = key;
+    // A line for the channel's chat (ChatUserBadges sends its commands for a user this way).
+    public void setStreamKey(String line) {
+        this.chat.send(line);
     }
 
     public int getDroppedFrames() {
-        return 0;
+        return this.droppedFrames;
     }
 
     public void stopChat() {
@@ -133,8 +141,19 @@ public class StreamManager implements StreamingClient {
         this.controller.shutdown();
     }
 
+    // Each frame: the controller's tasks run, and while broadcasting the frame drawn is read into a free
+    // frame buffer and handed on; a frame with no free buffer, or one the stream refuses, is dropped.
     public void flushQueue() {
         this.controller.pump();
+        if (this.controller.isBroadcasting()) {
+            FrameBuffer frame = this.controller.takeFrameBuffer();
+            if (frame != null) {
+                this.controller.captureFrame(frame);
+            }
+            if (frame == null || ErrorCode.failed(this.controller.submitFrame(frame))) {
+                ++this.droppedFrames;
+            }
+        }
     }
 
     public void startStream() {
@@ -170,11 +189,62 @@ public class StreamManager implements StreamingClient {
         return null;
     }
 
-    // Frames go nowhere: the broadcast service is a stand-in.
-    public void submitFrame(Attribute attr, long l) {
+    // An event of the game at a time of the stream, sent beside the video as its metadata.
+    public void submitFrame(Attribute attr, long time) {
+        this.controller.sendActionMetadata(attr.getName(), time, attr.getDisplayName(), attr.getExtrasJson());
     }
 
-    public void configureStream(Attribute attr, long surface, long l) {
+    // An event that lasts from one time of the stream to another, sent as a span of metadata.
+    public void configureStream(Attribute attr, long start, long end) {
+        long span = this.controller.sendStartSpanMetadata(attr.getName(), start, attr.getDisplayName(), attr.getExtrasJson());
+        this.controller.sendEndSpanMetadata(attr.getName(), end, span, attr.getDisplayName(), attr.getExtrasJson());
+    }
+
+    // The controller's events: a failure is kept as the last error; the state changes are logged.
+    public void onAuthTokenReceived(ErrorCode result, AuthToken authToken) {
+        this.keepError(result);
+    }
+
+    public void onStartFailed(ErrorCode result) {
+        this.keepError(result);
+    }
+
+    public void onStopFailed(ErrorCode result) {
+        this.keepError(result);
+    }
+
+    public void onAuthFailed(ErrorCode result) {
+        this.keepError(result);
+    }
+
+    public void onGamesReceived(ErrorCode result, GameInfo[] games) {
+        this.keepError(result);
+    }
+
+    private void keepError(ErrorCode result) {
+        if (ErrorCode.failed(result)) {
+            this.lastError = result;
+        }
+    }
+
+    public void onStateChanged(BroadcastState state) {
+        LOGGER.debug(MARKER, "Broadcast state: " + state);
+    }
+
+    // Nothing in the client reads these: the stream info, games and ingest list are read from the controller.
+    public void onStarted() {
+    }
+
+    public void onStopped() {
+    }
+
+    public void onReset() {
+    }
+
+    public void onIngestListReceived(IngestList list) {
+    }
+
+    public void onStreamInfoReceived(StreamInfo info) {
     }
 
     /**
@@ -201,6 +271,10 @@ public class StreamManager implements StreamingClient {
 
         void disconnect() {
             this.connected = false;
+        }
+
+        void send(String line) {
+            LOGGER.debug(MARKER, "No chat service to send " + line + " to");
         }
     }
 }

@@ -72,8 +72,8 @@ public interface StreamingClient {
     void submitFrame(Attribute attr, long l);
 
     /**
-     * The surface handle is passed as a raw long, beside the same attr and l parameters that
-     * submitFrame takes.
+     * The attribute as a span of the stream's metadata, from the first time to the second; submitFrame
+     * sends it at one time.
      */
     void configureStream(Attribute attr, long surface, long l);
 }

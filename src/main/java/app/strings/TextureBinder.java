@@ -15,7 +15,7 @@ public class TextureBinder extends HandlerRegistry {
     public static final int lightmapUnit = OpenGlHelper.lightmapTexUnit;
     public static final int lightmap = OpenGlHelper.lightmapTexUnit;
     public static final int COMPILE_STATUS = GL20.GL_COMPILE_STATUS;
-    /** Whether the context runs shaders; set by whoever checks the context. */
+    /** Whether the context can read frames back for streaming; set as the client starts. */
     public static boolean enabled;
 
     public TextureBinder(ContentProvider resources) {
