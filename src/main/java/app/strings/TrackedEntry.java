@@ -176,7 +176,8 @@ public class TrackedEntry {
 
    /**
     * The packet that makes the entity appear on a client. An object's data is a minecart's kind, a
-    * falling block's state or the way an item frame faces.
+    * falling block's state, the way an item frame faces or an arrow's shooter (id + 1); data above 0
+    * brings the velocity (an arrow's flight, which no later packet sends).
     */
    static Packet createSpawnPacket(Entity2 entity) {
       if (entity instanceof Player) {
@@ -195,7 +196,8 @@ public class TrackedEntry {
          if (SPAWN_KINDS[kind].isInstance(entity)) {
             int data = entity instanceof Creature2 ? ((Creature2) entity).getMinecartType().ordinal()
                   : entity instanceof MinecartEntity ? Block.getStateId(((MinecartEntity) entity).getDisplayedBlock())
-                  : entity instanceof Horse ? ((Horse) entity).type.getHorizontalIndex() : 0;
+                  : entity instanceof Horse ? ((Horse) entity).type.getHorizontalIndex()
+                  : entity instanceof ArrowEntity && ((ArrowEntity) entity).shooter != null ? ((ArrowEntity) entity).shooter.getEntityId() + 1 : 0;
             return new SpawnEntityPacket(entity, kind + 1, data);
          }
       }
