@@ -277,6 +277,24 @@ public abstract class Player extends LivingEntity {
       return this.world.getScoreboard().getEntryByKey(this.getName());
    }
 
+   /**
+    * Uses the held item on the entity: the entity answers first (trading, breeding, taming, riding,
+    * milking), else the item acts on a living one (a saddle, a name tag, a dye).
+    */
+   public boolean interactWith(Entity2 target) {
+      if (target.canUseItem(this)) {
+         return true;
+      }
+      ItemStack held = this.getHeldItem();
+      if (held == null || !(target instanceof LivingEntity) || !held.getItem().canDrop(held, this, (LivingEntity) target)) {
+         return false;
+      }
+      if (held.count <= 0) {
+         this.broadcastBreak();
+      }
+      return true;
+   }
+
    /** Strikes the entity with the held item: harder while falling, with a push while sprinting. */
    public void setCameraTarget(Entity2 target) {
       if (!target.canBeCollidedWith() || target.hitByEntity(this)) {
@@ -429,7 +447,7 @@ public abstract class Player extends LivingEntity {
       public boolean highlighted;
    }
 
-   private final ToolItem enderChest = new ToolItem();
+   private final StringDecryptor21 enderChest = new StringDecryptor21();
 
    @Override
    public boolean replaceSlot(int slot, ItemStack stack) {
@@ -441,7 +459,7 @@ public abstract class Player extends LivingEntity {
    }
 
    /** The player's own ender chest slots. */
-   public ToolItem getTool() {
+   public StringDecryptor21 getTool() {
       return this.enderChest;
    }
 
@@ -619,6 +637,7 @@ public abstract class Player extends LivingEntity {
       tag.putShort("SleepTimer", (short) this.sleepTimer);
       this.foodStats.write(tag);
       this.abilities.writeToNbt(tag);
+      tag.put("EnderItems", this.enderChest.collectItems());
       if (this.spawnPoint != null) {
          tag.putInt("SpawnX", this.spawnPoint.getX());
          tag.putInt("SpawnY", this.spawnPoint.getY());
@@ -638,6 +657,9 @@ public abstract class Player extends LivingEntity {
       this.sleepTimer = tag.getShort("SleepTimer");
       this.foodStats.read(tag);
       this.abilities.readFromNbt(tag);
+      if (tag.hasKey("EnderItems", 9)) {
+         this.enderChest.restoreItems(tag.getList("EnderItems", 10));
+      }
       if (tag.hasKey("SpawnX")) {
          this.setSpawnPoint(new BlockPos(tag.getInt("SpawnX"), tag.getInt("SpawnY"), tag.getInt("SpawnZ")), tag.getBoolean("SpawnForced"));
       }
