@@ -272,8 +272,8 @@ public class GlStateManager {
     private static Viewport texGenCoord(TexGen texGen) {
         switch (texGen) {
             case S: return texGenState.viewport;
-            case T: return texGenState.lastViewport;
-            case R: return texGenState.scissor;
+            case T: return texGenState.scissor;
+            case R: return texGenState.lastViewport;
             default: return texGenState.lastScissor;
         }
     }
