@@ -5,12 +5,11 @@ package app.strings;
  * and move controller, keeps an attack target, and despawns far from players.
  */
 public abstract class Creature extends LivingEntity {
-   // ServiceManager times its goals on a FontRenderer4; the world's profiler is the added Profiler, so each
-   // selector has its own, inactive one.
-   public final ServiceManager goalSelector = new ServiceManager(new FontRenderer4());
+   // The selectors time their goals on the world's profiler.
+   public final ServiceManager goalSelector = new ServiceManager(this.world.profiler);
    public final ServiceManager tasks = this.goalSelector;
    public final ServiceManager sensor = this.goalSelector;
-   public final ServiceManager targetSelector = new ServiceManager(new FontRenderer4());
+   public final ServiceManager targetSelector = new ServiceManager(this.world.profiler);
    public final ServiceManager targetTasks = this.targetSelector;
    protected PathNavigatorBase navigator;
    protected MoveController moveHelper;
@@ -114,8 +113,8 @@ public abstract class Creature extends LivingEntity {
       super.updateEntityActionState();
       this.despawnEntity();
       this.senses.clear();
-      this.targetSelector.onUpdateTasks();
-      this.goalSelector.onUpdateTasks();
+      this.targetSelector.refresh();
+      this.goalSelector.refresh();
       this.navigator.onTick();
       this.prepareGoals();
       this.moveHelper.update();

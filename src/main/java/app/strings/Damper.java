@@ -85,7 +85,7 @@ public class Damper extends InputFlags {
          return;
       }
 
-      // Opposite keys cancel, so each axis is -1, 0 or 1 here. Forward alone with jump held gives
+      // Opposite keys cancel, so each axis is -1, 0 or 1 here. Forward alone with sneak held gives
       // angle 1.0 * 0.3 = 0.3.
       speed = (float)((double)speed * 0.3D);
       if ($assertionsDisabled) {

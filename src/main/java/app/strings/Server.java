@@ -219,7 +219,7 @@ public abstract class Server implements Runnable, CommandSender, AsyncTasks {
     // node), the version with the protocol that the client's handshake names, and the players.
     private void updateStatus() {
         this.status.setFavicon(new TextMessage(this.displayName == null ? "" : this.displayName));
-        this.status.setVersion(new VersionInfo(this.getVersion(), 47));
+        this.status.setVersion(new VersionInfo(this.getVersion(), StringDecryptor27.decodedLength));
         ProfilesPacket players = new ProfilesPacket(this.getMaxPlayers(), this.getPlayerCount());
         players.setSample(this.getOnlineProfiles());
         this.status.setPlayers(players);

@@ -106,7 +106,7 @@ public class ServiceManager {
 		this.entries.add(new ServiceEntry(this, priority, service));
 	}
 
-	// The names the mobs' constructors and Creature call the methods above by.
+	// The names the mobs' constructors call the methods above by.
 	public void addGoal(int priority, Goal2 service) {
 		this.addService(priority, service);
 	}
@@ -125,10 +125,6 @@ public class ServiceManager {
 
 	public void removeTask(Goal2 service) {
 		this.removeService(service);
-	}
-
-	public void onUpdateTasks() {
-		this.refresh();
 	}
 
 	public void refresh() {
