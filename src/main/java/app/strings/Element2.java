@@ -25,7 +25,6 @@ public class Element2 extends World {
    private final EntityTracker tracker;
    private final PlayerChunkMap playerChunkMap;
    private final Map entitiesByUuid = Maps.newHashMap();
-   private final Tween tween;
    /** The chunk provider, typed: the player chunk map loads and drops chunks through it. */
    public ChunkCache chunkCache;
    /** Set by the save-off command: the chunk cache then writes nothing. */
@@ -45,7 +44,6 @@ public class Element2 extends World {
       this.playerChunkMap = new PlayerChunkMap(this);
       this.provider.init2(this);
       this.chunkProvider = this.createTracker();
-      this.tween = this.provider.createWeatherState();
       this.initSkylight();
       this.initWeather();
    }
@@ -125,11 +123,6 @@ public class Element2 extends World {
 
    public PlayerChunkMap getPlayerChunkMap() {
       return this.playerChunkMap;
-   }
-
-   /** The world border. */
-   public Tween getTween() {
-      return this.tween;
    }
 
    /** Where players arrive in this dimension through a portal; null where they arrive at the spawn point. */

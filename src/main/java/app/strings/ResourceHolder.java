@@ -33,8 +33,6 @@ public class ResourceHolder extends World {
    private static final Map cipherCache = new HashMap<>(13);
    private EntryTable2 entryTable;
    private final GameClient client;
-   // The world border, as the server's packets set it.
-   private final Tween tween = this.provider.createWeatherState();
    private boolean lightPass;
    // the client keeps saved data (maps) in memory only; null while World's constructor runs
    private SymbolTable symbolTable;
@@ -112,10 +110,6 @@ public class ResourceHolder extends World {
 
    public boolean getLightPass() {
       return this.lightPass;
-   }
-
-   public Tween getTween() {
-      return this.tween;
    }
 
    @Override

@@ -48,6 +48,8 @@ public abstract class World implements WorldAccess {
    protected boolean spawnHostileMobs = true;
    protected boolean spawnPeacefulMobs = true;
    protected final ClusterManager clusters;
+   /** The world border: the server world's, or on the client as the server's packets set it. */
+   private final Tween tween;
 
    protected World(WorldSaveHandler saveHandler, EntryValue worldInfo, WorldRenderer provider, Profiler profiler, boolean isRemote) {
       this.saveHandler = saveHandler;
@@ -56,6 +58,7 @@ public abstract class World implements WorldAccess {
       this.provider = provider;
       this.profiler = profiler;
       this.isRemote = isRemote;
+      this.tween = provider.createWeatherState();
       ClusterManager saved = (ClusterManager) this.loadData(ClusterManager.class, "villages");
       this.clusters = saved != null ? saved : new ClusterManager(this);
       this.clusters.setWorld(this);
@@ -67,6 +70,10 @@ public abstract class World implements WorldAccess {
 
    /** Chunks around each player that the light and random ticks reach. */
    protected abstract int getViewDistance();
+
+   public Tween getTween() {
+      return this.tween;
+   }
 
    public EntryValue getWorldInfo() {
       return this.worldInfo;
