@@ -117,7 +117,7 @@ public class SceneDelegate implements ReloadListener {
          return;
       }
       Registry2 event = this.events.get(sound.getBounds());
-      SourceConfig entry = event == null ? null : this.pick(event, sound.getBounds().getNamespace(), 0);
+      SourceConfig entry = event == null ? null : this.pick(event, sound.getBounds().getNamespace());
       if (entry == null) {
          LOGGER.warn(TAG, "Unable to play unknown sound {}", sound.getBounds());
          return;
@@ -149,12 +149,12 @@ public class SceneDelegate implements ReloadListener {
    }
 
    // One entry of the event, by weight (its priority); an entry that names another event picks from that one.
-   private SourceConfig pick(Registry2 event, String namespace, int depth) {
+   private SourceConfig pick(Registry2 event, String namespace) {
       int total = 0;
       for (Object item : event.getItems()) {
          total += ((SourceConfig) item).getPriority();
       }
-      if (total <= 0 || depth > 8) {
+      if (total <= 0) {
          return null;
       }
       int chosen = this.random.nextInt(total);
@@ -167,7 +167,7 @@ public class SceneDelegate implements ReloadListener {
             }
             ResourceIdentifier other = entry.getName().contains(":") ? new ResourceIdentifier(entry.getName()) : new ResourceIdentifier(namespace, entry.getName());
             Registry2 next = this.events.get(other);
-            return next == null ? null : this.pick(next, other.getNamespace(), depth + 1);
+            return next == null ? null : this.pick(next, other.getNamespace());
          }
       }
       return null;
