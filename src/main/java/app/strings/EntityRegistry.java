@@ -23,43 +23,47 @@ public class EntityRegistry {
     /** The spawn eggs by entity id. */
     public static final Map<Integer, EntityInfo> registryInfo = Maps.newLinkedHashMap();
 
-    /** Registers every kind of entity that can be made from its world alone, under its class's name. */
+    /**
+     * Registers every kind of entity that can be made from its world alone, under its class's name; the living
+     * kinds get a spawn egg, coloured with the white that CropBlock5 gives a kind it knows nothing of (no file
+     * shows a mob's own egg colours).
+     */
     public static void initialize() {
-        register(Animal.class, "Animal", 1, 0xE6E6E6, 0xF0B4B4);
-        register(AnimatedLimb.class, "AnimatedLimb", 2, 0x2C3E5A, 0x6A7E9A);
-        register(Arrow2.class, "Arrow2", 4, 0xA8A8A8, 0xE02020);
+        register(Animal.class, "Animal", 1, 0xFFFFFF, 0xFFFFFF);
+        register(AnimatedLimb.class, "AnimatedLimb", 2, 0xFFFFFF, 0xFFFFFF);
+        register(Arrow2.class, "Arrow2", 4, 0xFFFFFF, 0xFFFFFF);
         register(ArrowEntity.class, "ArrowEntity", 5);
-        register(AttackingCreature.class, "AttackingCreature", 6, 0x0FA020, 0x101010);
+        register(AttackingCreature.class, "AttackingCreature", 6, 0xFFFFFF, 0xFFFFFF);
         register(Baby.class, "Baby", 7);
         register(Bat.class, "Bat", 8);
-        register(BiomeTypeC.class, "BiomeTypeC", 9, 0xC0C0C0, 0x484848);
+        register(BiomeTypeC.class, "BiomeTypeC", 9, 0xFFFFFF, 0xFFFFFF);
         register(Blaze.class, "Blaze", 10);
         register(Boat.class, "Boat", 11);
         register(Boat2.class, "Boat2", 12);
-        register(Cat.class, "Cat", 13, 0x9A7650, 0x6A4A30);
+        register(Cat.class, "Cat", 13, 0xFFFFFF, 0xFFFFFF);
         register(WanderingMob2.class, "WanderingMob2", 14);
         register(Creeper.class, "Creeper", 15);
-        register(Dolphin.class, "Dolphin", 16, 0x5A8A80, 0xE07820);
+        register(Dolphin.class, "Dolphin", 16, 0xFFFFFF, 0xFFFFFF);
         register(DroppedItemEntity.class, "DroppedItemEntity", 17);
         register(EndCrystal.class, "EndCrystal", 19);
         register(EnderEye.class, "EnderEye", 20);
-        register(EntityBat.class, "EntityBat", 21, 0xD0CCC4, 0x6A8A4A);
-        register(EntityBlaze.class, "EntityBlaze", 22, 0xF0A000, 0xFFF070);
-        register(EntityCow.class, "EntityCow", 23, 0xF0A0A0, 0xD07878);
-        register(EntityEnderman.class, "EntityEnderman", 24, 0xE09090, 0x4A6A30);
-        register(EntityFishHook.class, "EntityFishHook", 27, 0xF4F8FC, 0xE08A20);
-        register(EntityGhast.class, "EntityGhast", 28, 0xF4F4F4, 0xB0B0B0);
-        register(EntityHost.class, "EntityHost", 29, 0x00A8A8, 0x6A8A50);
-        register(EntityItem.class, "EntityItem", 30, 0x707070, 0x484848);
-        register(EntitySheep.class, "EntitySheep", 31, 0x403020, 0xB0B0B0);
-        register(EntitySquid.class, "EntitySquid", 32, 0x483828, 0x141414);
-        register(EntityWitch.class, "EntityWitch", 33, 0x008888, 0x587848);
-        register(EntityXpOrb.class, "EntityXpOrb", 34, 0x161616, 0x6E6E6E);
+        register(EntityBat.class, "EntityBat", 21, 0xFFFFFF, 0xFFFFFF);
+        register(EntityBlaze.class, "EntityBlaze", 22, 0xFFFFFF, 0xFFFFFF);
+        register(EntityCow.class, "EntityCow", 23, 0xFFFFFF, 0xFFFFFF);
+        register(EntityEnderman.class, "EntityEnderman", 24, 0xFFFFFF, 0xFFFFFF);
+        register(EntityFishHook.class, "EntityFishHook", 27, 0xFFFFFF, 0xFFFFFF);
+        register(EntityGhast.class, "EntityGhast", 28, 0xFFFFFF, 0xFFFFFF);
+        register(EntityHost.class, "EntityHost", 29, 0xFFFFFF, 0xFFFFFF);
+        register(EntityItem.class, "EntityItem", 30, 0xFFFFFF, 0xFFFFFF);
+        register(EntitySheep.class, "EntitySheep", 31, 0xFFFFFF, 0xFFFFFF);
+        register(EntitySquid.class, "EntitySquid", 32, 0xFFFFFF, 0xFFFFFF);
+        register(EntityWitch.class, "EntityWitch", 33, 0xFFFFFF, 0xFFFFFF);
+        register(EntityXpOrb.class, "EntityXpOrb", 34, 0xFFFFFF, 0xFFFFFF);
         register(ExperienceDropper.class, "ExperienceDropper", 35);
         register(FishHook.class, "FishHook", 38);
         register(Ghast.class, "Ghast", 39);
         register(Horse.class, "Horse", 40);
-        register(HostileCreature.class, "HostileCreature", 41, 0x302820, 0xA01010);
+        register(HostileCreature.class, "HostileCreature", 41, 0xFFFFFF, 0xFFFFFF);
         register(LeashKnotEntity.class, "LeashKnotEntity", 43);
         register(Minecart.class, "Minecart", 44);
         register(MinecartEntity.class, "MinecartEntity", 45);
@@ -67,24 +71,24 @@ public class EntityRegistry {
         register(OrbitingFireMob.class, "OrbitingFireMob", 47);
         register(PassiveCreature.class, "PassiveCreature", 50);
         register(Player2.class, "Player2", 51);
-        register(RandomWalker.class, "RandomWalker", 52, 0x380000, 0xF0D000);
+        register(RandomWalker.class, "RandomWalker", 52, 0xFFFFFF, 0xFFFFFF);
         register(Sheep.class, "Sheep", 54);
         register(Slime.class, "Slime", 55);
-        register(SlimeEntity.class, "SlimeEntity", 56, 0x58A040, 0x80C070);
-        register(SpawnerMob.class, "SpawnerMob", 58, 0x340040, 0x50A030);
+        register(SlimeEntity.class, "SlimeEntity", 56, 0xFFFFFF, 0xFFFFFF);
+        register(SpawnerMob.class, "SpawnerMob", 58, 0xFFFFFF, 0xFFFFFF);
         register(Squid.class, "Squid", 59);
-        register(TargetingMob.class, "TargetingMob", 60, 0x161616, 0xC070F0);
+        register(TargetingMob.class, "TargetingMob", 60, 0xFFFFFF, 0xFFFFFF);
         register(ThrownProjectile.class, "ThrownProjectile", 61);
         register(TrackedEntity.class, "TrackedEntity", 62);
         register(VariantEntity.class, "VariantEntity", 63);
         register(Wolf.class, "Wolf", 64);
         register(SegmentedFlyingBoss.class, "SegmentedFlyingBoss", 65);
-        register(Endermite.class, "Endermite", 66, 0x0C4050, 0xA01010);
-        register(EntityChicken.class, "EntityChicken", 67, 0xA01818, 0xB8B8B8);
-        register(EntityHostile.class, "EntityHostile", 68, 0xE8D080, 0x5A4830);
-        register(EntityCreeper.class, "EntityCreeper", 69, 0xDCD8D4, 0xC8B8A8);
-        register(EntityVillager.class, "EntityVillager", 70, 0x5A3C2C, 0xB08870);
-        register(Vehicle.class, "Vehicle", 71, 0xA07840, 0xE8D8B0);
+        register(Endermite.class, "Endermite", 66, 0xFFFFFF, 0xFFFFFF);
+        register(EntityChicken.class, "EntityChicken", 67, 0xFFFFFF, 0xFFFFFF);
+        register(EntityHostile.class, "EntityHostile", 68, 0xFFFFFF, 0xFFFFFF);
+        register(EntityCreeper.class, "EntityCreeper", 69, 0xFFFFFF, 0xFFFFFF);
+        register(EntityVillager.class, "EntityVillager", 70, 0xFFFFFF, 0xFFFFFF);
+        register(Vehicle.class, "Vehicle", 71, 0xFFFFFF, 0xFFFFFF);
         register(HopperMinecart.class, "HopperMinecart", 72);
     }
 
