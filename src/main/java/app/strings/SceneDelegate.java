@@ -122,7 +122,7 @@ public class SceneDelegate implements ReloadListener {
          LOGGER.warn(TAG, "Unable to play unknown sound {}", sound.getBounds());
          return;
       }
-      Channel channel = new Channel(sound, event.getTarget(), entry.getVolume());
+      Channel channel = new Channel(sound, event.getTarget(), entry);
       float volume = channel.volume();
       if (volume <= 0.0F && !(sound instanceof Viewable)) {
          return;
@@ -218,7 +218,7 @@ public class SceneDelegate implements ReloadListener {
             }
             else {
                this.system.setVolume(name, entry.getValue().volume());
-               this.system.setPitch(name, MathHelper.clampFloat(sound.getAlpha(), 0.5F, 2.0F));
+               this.system.setPitch(name, MathHelper.clampFloat(sound.getAlpha() * entry.getValue().entry.getPitch(), 0.5F, 2.0F));
                this.system.setPosition(name, sound.getX(), sound.getY(), sound.getWidth());
             }
          }
@@ -250,22 +250,22 @@ public class SceneDelegate implements ReloadListener {
       }
    }
 
-   // A playing sound, the category of its event and the volume of the event's entry.
+   // A playing sound, the category of its event and the event's entry (its volume and pitch).
    private final class Channel {
       final Metrics sound;
       final SoundCategory category;
-      final float entryVolume;
+      final SourceConfig entry;
 
-      Channel(Metrics sound, SoundCategory category, float entryVolume) {
+      Channel(Metrics sound, SoundCategory category, SourceConfig entry) {
          this.sound = sound;
          this.category = category;
-         this.entryVolume = entryVolume;
+         this.entry = entry;
       }
 
       // The master volume is the sound system's own, so a category other than MASTER scales the sound.
       float volume() {
          float level = this.category == SoundCategory.MASTER ? 1.0F : SceneDelegate.this.volumes.volumeFor(this.category);
-         return MathHelper.clampFloat(this.sound.getScale() * this.entryVolume * level, 0.0F, 1.0F);
+         return MathHelper.clampFloat(this.sound.getScale() * this.entry.getVolume() * level, 0.0F, 1.0F);
       }
    }
 
