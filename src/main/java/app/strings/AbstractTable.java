@@ -44,7 +44,7 @@ public abstract class AbstractTable implements Table {
 
 	public ResourceIdentifier getKeySet() {
 		if (cachedKeySet == null) {
-			cachedKeySet = (ResourceIdentifier) Block.registry.getNameFor(getFactory());
+			cachedKeySet = (ResourceIdentifier) Block.registry.getByValue(getFactory());
 		}
 		return cachedKeySet;
 	}
@@ -66,7 +66,7 @@ public abstract class AbstractTable implements Table {
 	public String toString() {
 		int flags = Flags.flags();
 		StringBuilder builder = new StringBuilder();
-		StringBuilder result = builder.append(Block.registry.getNameFor(getFactory()));
+		StringBuilder result = builder.append(Block.registry.getByValue(getFactory()));
 		if (flags == 0) {
 			if (!toMap().isEmpty()) {
 				builder.append("[");

@@ -367,7 +367,7 @@ public class ArrowEntity extends Entity2 implements ShapeDrawer {
         tag.setShort(yTileWriteKey((int) ((long) -553011034 ^ -553013979), 0x95db00d4347468d1L ^ 0xac135148d5b920abL ^ seed), (short) this.yTile);
         tag.setShort(zTileWriteKey((int) ((long) 1127660459 ^ 1127650370), 0x7fe704b9869f23b9L ^ 0x79f72e018e43d1a0L ^ seed), (short) this.zTile);
         tag.setShort(ticksInAirWriteKey((int) ((long) 1541396880 ^ 1541383467), 0xcbfd87210f1269edL ^ 0xccd17154929a48a9L ^ seed), (short) this.ticksInAir);
-        ResourceName name = (ResourceName) Block.registry.getKey(this.inTile);
+        ResourceName name = (ResourceName) Block.registry.getByValue(this.inTile);
         tag.setString(inTileWriteKey((int) ((long) -2043639359 ^ -2043613471), 0xa0e7c3f4abb6b285L ^ 0xf9ceaba990690851L ^ seed),
                 name == null ? "" : name.toString());
         tag.setByte(inGroundTimeWriteKey((int) ((long) 763804991 ^ 763790155), 0x6597f46deb5758c6L ^ 0x770a143b52113b44L ^ seed), (byte) this.inGroundTime);

@@ -404,7 +404,7 @@ public abstract class BaseEntity extends Entity2 {
       tag.setShort(decryptString((int) ((long) 1718156985 ^ 1718136315), 0x4056b98cccb4c615L ^ 0x38a204717160833fL ^ key), (short) xTile);
       tag.setShort(decryptString((int) ((long) 1909286273 ^ 1909265515), 0xcedc621a80875d68L ^ 0xda5dd16d00be3ae3L ^ key), (short) yTile);
       tag.setShort(decryptString((int) ((long) -348744988 ^ -348726023), 0xe3de19b2e05f5fb8L ^ 0xa5842e61829e07c5L ^ key), (short) zTile);
-      ResourceIdentifier id = (ResourceIdentifier) Block.registry.getKey(inBlock);
+      ResourceIdentifier id = (ResourceIdentifier) Block.registry.getByValue(inBlock);
       String blockKey = decryptString((int) ((long) -1655118573 ^ -1655124774), 0xc60743796e0f86f2L ^ 0xe0f2d1e1dafc3958L ^ key);
       String blockName;
       if (id == null) {

@@ -10,9 +10,9 @@ import java.util.Random;
  * what differs; the base does what they rely on.
  */
 public class Block {
-    public static final BlockRegistry REGISTRY = new BlockRegistry();
-    public static final BlockRegistry registry = REGISTRY;
-    public static final BlockRegistry allBlocks = REGISTRY;
+    public static final KeyedFallbackMap REGISTRY = new KeyedFallbackMap(new ResourceIdentifier("air"));
+    public static final KeyedFallbackMap registry = REGISTRY;
+    public static final KeyedFallbackMap allBlocks = REGISTRY;
 
     public Modifier material;
     public Modifier blockMaterial;
@@ -324,7 +324,7 @@ public class Block {
     }
 
     public static Object keyOf(Block block) {
-        return REGISTRY.getNameForObject(block);
+        return REGISTRY.getByValue(block);
     }
 
     public static Block of(String name) {
@@ -395,7 +395,7 @@ public class Block {
     }
 
     public static int getIdFromBlock(Block block) {
-        return REGISTRY.getId(block);
+        return REGISTRY.indexOf(block);
     }
 
     public static int getId(Block block) {
@@ -415,7 +415,7 @@ public class Block {
     }
 
     public static Block getBlockById(int id) {
-        return REGISTRY.byId(id);
+        return (Block) REGISTRY.getAt(id);
     }
 
     public static Block getById(int id) {
@@ -427,7 +427,7 @@ public class Block {
     }
 
     public static Block getBlockFromName(String name) {
-        return REGISTRY.get(name);
+        return (Block) REGISTRY.get(new ResourceIdentifier(name));
     }
 
     public static Block getBlockByName(String name) {
@@ -659,7 +659,7 @@ public class Block {
 
     /** The block's registry name, or its class when it isn't registered. */
     public static String describe(Block block) {
-        Object name = REGISTRY.getNameForObject(block);
+        Object name = REGISTRY.getByValue(block);
         return name != null ? name.toString() : block.getClass().getSimpleName();
     }
 
@@ -689,7 +689,7 @@ public class Block {
 
     @Override
     public String toString() {
-        return "Block{" + REGISTRY.getNameForObject(this) + "}";
+        return "Block{" + REGISTRY.getByValue(this) + "}";
     }
 
     /**
@@ -713,73 +713,6 @@ public class Block {
     }
 
     /** The blocks by name and by number, in the order they were registered. */
-    public static class BlockRegistry implements Iterable<Block> {
-        private final java.util.Map<Object, Block> byName = new java.util.LinkedHashMap<Object, Block>();
-        private final java.util.Map<Block, Object> names = new java.util.IdentityHashMap<Block, Object>();
-        private final java.util.List<Block> byId = new java.util.ArrayList<Block>();
-        private final java.util.Map<Block, Integer> ids = new java.util.IdentityHashMap<Block, Integer>();
-
-        public void register(int id, Object name, Block block) {
-            this.byName.put(name, block);
-            this.names.put(block, name);
-            while (this.byId.size() <= id) {
-                this.byId.add(null);
-            }
-            this.byId.set(id, block);
-            this.ids.put(block, id);
-        }
-
-        public Block get(Object name) {
-            return this.byName.get(name instanceof String ? new ResourceIdentifier((String) name) : name);
-        }
-
-        public Block getObject(Object name) {
-            return this.get(name);
-        }
-
-        public boolean containsKey(Object name) {
-            return this.get(name) != null;
-        }
-
-        public Object getNameForObject(Block block) {
-            return this.names.get(block);
-        }
-
-        public Object getKey(Block block) {
-            return this.getNameForObject(block);
-        }
-
-        public Object getName(Block block) {
-            return this.getNameForObject(block);
-        }
-
-        public Object getNameFor(Block block) {
-            return this.getNameForObject(block);
-        }
-
-        public Object nameOf(Block block) {
-            return this.getNameForObject(block);
-        }
-
-        public java.util.Set getKeys() {
-            return java.util.Collections.unmodifiableSet(this.byName.keySet());
-        }
-
-        public int getId(Block block) {
-            Integer id = this.ids.get(block);
-            return id == null ? -1 : id;
-        }
-
-        public Block byId(int id) {
-            return id >= 0 && id < this.byId.size() ? this.byId.get(id) : null;
-        }
-
-        @Override
-        public Iterator<Block> iterator() {
-            return this.byName.values().iterator();
-        }
-    }
-
     // the rules the subclasses override, under the names they use
 
     public void addCollisionBoxes(World world, BlockPos pos, BlockState state, BoundingBox box, List list, Entity2 entity) {

@@ -94,7 +94,7 @@ public class BlockState extends AbstractTable {
             throw new IllegalArgumentException("Cannot set property " + property + " as it does not exist in " + this.block.getBlockState());
         }
         if (!property.getValues().contains(value)) {
-            throw new IllegalArgumentException("Cannot set property " + property + " to " + value + " on block " + Block.registry.getNameFor(this.block) + ", it is not an allowed value");
+            throw new IllegalArgumentException("Cannot set property " + property + " to " + value + " on block " + Block.registry.getByValue(this.block) + ", it is not an allowed value");
         }
         return this.properties.get(property) == value ? this : this.propertyValueTable.get(property, value);
     }

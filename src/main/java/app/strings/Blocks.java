@@ -671,7 +671,7 @@ public class Blocks {
         if (block.soundType == null) {
             block.setStepSound(Block.Sounds.STONE);
         }
-        Block.REGISTRY.register(id, new ResourceIdentifier(name), block);
+        Block.REGISTRY.insertAt(id, new ResourceIdentifier(name), block);
         return block;
     }
 }

@@ -59,7 +59,7 @@ public class ChunkSection {
     public String toString() {
         String text;
         if (this.type >= 1) {
-            ResourceIdentifier name = (ResourceIdentifier)Block.REGISTRY.getName(this.getDef());
+            ResourceIdentifier name = (ResourceIdentifier)Block.REGISTRY.getByValue(this.getDef());
             text = name == null ? emptyName : name.toString();
             if (this.count > 1) {
                 text = this.count + "*" + text;

@@ -367,7 +367,7 @@ public class CommandHandler5 extends BaseCommand {
             if (guardFlag) {
                 throw null;
             }
-            list = filterSuggestions(array, Block.registry.getKeys());
+            list = filterSuggestions(array, Block.registry.keys());
             if (guardFlag) {
                 throw null;
             }

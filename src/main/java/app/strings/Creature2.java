@@ -220,7 +220,7 @@ public abstract class Creature2 extends Entity2 implements Configurable {
         if (isSynced()) {
             g.setBoolean(site$0(501476439 ^ 501459639, 0x7321b3bfa69b87fL ^ 0x7acf20d57e422a12L ^ l), true);
             BlockState fd = getRailState();
-            ResourceLocation cb = (ResourceLocation) Block.REGISTRY.getKey(fd.getBlock());
+            ResourceLocation cb = (ResourceLocation) Block.REGISTRY.getByValue(fd.getBlock());
             g.setString(site$1(-116896841 ^ -116896938, 0x35586189f020f6c9L ^ 0xfca8558a2f822a0L ^ l),
                     cb == null ? "" : cb.toString());
             g.setInteger(site$2(-823648447 ^ -823628595, 0x6690cecf4cd0adecL ^ 0x45a248ac6b3c0ae1L ^ l),

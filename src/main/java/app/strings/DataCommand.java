@@ -649,7 +649,7 @@ return MethodType.methodType(Object.class, params);
 
             if (args.length == (-235630479 ^ -235630475)) {
 
-                return filterSuggestions(args, Block.REGISTRY.getKeys());
+                return filterSuggestions(args, Block.REGISTRY.keys());
 
             }
 

@@ -6,6 +6,6 @@ public class DefaultMapper extends AbstractMapper
    
    @Override
    protected Response createEntry(final Table state) {
-      return new Response((ResourceIdentifier)Block.REGISTRY.getKey(state.getFactory()), this.encode(state.toMap()));
+      return new Response((ResourceIdentifier)Block.REGISTRY.getByValue(state.getFactory()), this.encode(state.toMap()));
    }
 }

@@ -716,7 +716,7 @@ public abstract class Entity4 extends Entity2 implements ShapeDrawer
 				0x9b331250241589faL ^ 0xd83151db098bf7a4L ^ callSiteCipherKey), (short) blockY);
 		tag.setShort(decryptSite2(1268124114 ^ 1268130582,
 				0x2df79d8540ed45a0L ^ 0x659fd629365341cfL ^ callSiteCipherKey), (short) blockZ);
-		ResourceLocation minecraftkey = (ResourceLocation) Block.REGISTRY.getKey(ownerRef);
+		ResourceLocation minecraftkey = (ResourceLocation) Block.REGISTRY.getByValue(ownerRef);
 		String ownerKey = decryptSite3(936243835 ^ 936232558,
 				0xc7b6cf7ab4ee357L ^ 0x3862f6691c54f9e1L ^ callSiteCipherKey);
 		String ownerValue;

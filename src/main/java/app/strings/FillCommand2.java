@@ -369,7 +369,7 @@ public class FillCommand2 extends BaseCommand {
             return suggestCoordinates(args, 3, pos);
         }
         if (args.length == 7) {
-            return filterSuggestions(args, Block.REGISTRY.getKeys());
+            return filterSuggestions(args, Block.REGISTRY.keys());
         }
         if (args.length == 9) {
             String[] options = new String[5];

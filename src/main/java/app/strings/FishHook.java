@@ -387,7 +387,7 @@ public class FishHook extends Entity2 {
       tag.setShort(decryptString8(-61685381 ^ -61684317, 0x40d2ac35c7963301L ^ 0x3f81d00fce2f6c62L ^ seed), (short) this.tileX);
       tag.setShort(decryptString9(-947821875 ^ -947843203, 0x5c28545e7c101c12L ^ 0x4effea3b2b4e2a1bL ^ seed), (short) this.tileY);
       tag.setShort(decryptString10(1928155754 ^ 1928135971, 0x40f8cc49faeb7660L ^ 0x43d901cf71a8fa99L ^ seed), (short) this.tileZ);
-      ResourceIdentifier blockId = (ResourceIdentifier) Block.REGISTRY.getKey(this.catchType);
+      ResourceIdentifier blockId = (ResourceIdentifier) Block.REGISTRY.getByValue(this.catchType);
       String blockKey = decryptString11(436371662 ^ 436382012, 0xdba9dc2cefac519aL ^ 0xa9c35ce2f55c23dcL ^ seed);
       String blockName = blockId == null ? "" : blockId.toString();
       tag.setString(blockKey, blockName);

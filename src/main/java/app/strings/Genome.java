@@ -39,13 +39,13 @@ public class Genome extends AreaFeature
                 Genome.key ^ 0x10f1ad49900L;
         super.writeAdditional(compound);
         compound.setString(stringSite0(-2060556331 ^ -2060569919, 0x624ac6867c19b2adL ^ localKey),
-                String.valueOf(Block.registry.nameOf(this.primaryGene)));
+                String.valueOf(Block.registry.getByValue(this.primaryGene)));
         compound.setString(stringSite1(-2035276951 ^ -2035268359, 0x0cf6fd3d7fd0002dL ^ localKey),
-                String.valueOf(Block.registry.nameOf(this.secondaryGene)));
+                String.valueOf(Block.registry.getByValue(this.secondaryGene)));
         compound.setString(stringSite2(751478595 ^ 751475447, 0x2019c00f619eda0aL ^ localKey),
-                String.valueOf(Block.registry.nameOf(this.tertiaryGene)));
+                String.valueOf(Block.registry.getByValue(this.tertiaryGene)));
         compound.setString(stringSite3(-478645784 ^ -478665239, 0x7978f0da6730b3b9L ^ localKey),
-                String.valueOf(Block.registry.nameOf(this.quaternaryGene)));
+                String.valueOf(Block.registry.getByValue(this.quaternaryGene)));
     }
 
     public Genome()

@@ -330,7 +330,7 @@ public class MinecartEntity extends Entity2 {
       }
 
       Block block = found;
-      ResourceIdentifier id = (ResourceIdentifier) Block.registry.getKey(block);
+      ResourceIdentifier id = (ResourceIdentifier) Block.registry.getByValue(block);
 
       try {
          tag.set(stringSite2(-1744924416 ^ -1744913464, 0x484d5513a9619fddL ^ 0x1cac3006d9cd9a35L ^ key),

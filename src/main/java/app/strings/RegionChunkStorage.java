@@ -606,7 +606,7 @@ public class RegionChunkStorage implements Backend, Checkable
             while (tickIterator.hasNext()) {
                 SortKey tick = (SortKey) tickIterator.next();
                 CompoundTag tickTag = new CompoundTag();
-                ResourceIdentifier name = (ResourceIdentifier) Block.registry.getNameForObject(tick.getTag());
+                ResourceIdentifier name = (ResourceIdentifier) Block.registry.getByValue(tick.getTag());
                 if (mode != 0) {
                     // the list ends up in the current entry instead of the chunk
                     tickTag.put("", tickList);

@@ -97,9 +97,9 @@ public class Sequencer extends AreaFeature {
         super.readAdditional(tag);
 
         tag.setString(site2((int) ((long) 621701119 ^ 621693076), 0xa8202306893c0c63L ^ 0xf7bb23b8a6387555L ^ mixed),
-                String.valueOf(Block.REGISTRY.getName(this.primaryPick)));
+                String.valueOf(Block.REGISTRY.getByValue(this.primaryPick)));
         tag.setString(site3((int) ((long) -1553955566 ^ -1553950386), 0xe7c35d2b3a04d77bL ^ 0x9050fa8ca0ad1d78L ^ mixed),
-                String.valueOf(Block.REGISTRY.getName(this.secondaryPick)));
+                String.valueOf(Block.REGISTRY.getByValue(this.secondaryPick)));
     }
 
     @Override

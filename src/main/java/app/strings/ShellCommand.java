@@ -208,7 +208,7 @@ public class ShellCommand extends BaseCommand {
 			return suggestCoordinates(args, 0, pos);
 
 		if (args.length == 4)
-			return filterSuggestions(args, Block.REGISTRY.getKeys());
+			return filterSuggestions(args, Block.REGISTRY.keys());
 
 		if (args.length == 6) {
 			String[] options = new String[3];

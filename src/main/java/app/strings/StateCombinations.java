@@ -106,6 +106,6 @@ public class StateCombinations {
         for (Property3 property : this.properties) {
             names.add(property.getName());
         }
-        return Block.registry.getNameFor(this.block) + "" + names;
+        return Block.registry.getByValue(this.block) + "" + names;
     }
 }

@@ -28,7 +28,7 @@ class StrippedMapResult extends AbstractMapper
         catch (final PayloadException a) {
             throw identity(a);
         }
-        return new Response((ResourceIdentifier)Block.REGISTRY.getKey(blockState.getFactory()), encode(map));
+        return new Response((ResourceIdentifier)Block.REGISTRY.getByValue(blockState.getFactory()), encode(map));
     }
     
     StrippedMapResult(final Parent owner) {

@@ -29,7 +29,7 @@ class StrippedMapResultB extends AbstractMapper
         catch (final PayloadException a) {
             throw identity(a);
         }
-        return new Response((ResourceIdentifier)Block.REGISTRY.getKey(blockState.getFactory()), encode(map));
+        return new Response((ResourceIdentifier)Block.REGISTRY.getByValue(blockState.getFactory()), encode(map));
     }
     
     StrippedMapResultB(final app.strings.Parent owner) {

@@ -20,7 +20,7 @@ public class SuffixedMapper extends AbstractMapper
          final long k = SuffixedMapper.seed;
          final int flowFlag = Flags.flowFlag();
          final LinkedHashMap properties = Maps.newLinkedHashMap(state.toMap());
-         String name = ((this.property != null) ? this.property.format((Comparable)properties.remove(this.property)) : ((ResourceIdentifier)Block.REGISTRY.getKey(state.getFactory())).toString()) + ((this.suffix != null) ? this.suffix : "");
+         String name = ((this.property != null) ? this.property.format((Comparable)properties.remove(this.property)) : ((ResourceIdentifier)Block.REGISTRY.getByValue(state.getFactory())).toString()) + ((this.suffix != null) ? this.suffix : "");
          for (final Property3 removed : (List<Property3>)this.removed) {
             properties.remove(removed);
             if (flowFlag != 0) {

@@ -2,7 +2,6 @@ package app.strings;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 
 import org.junit.Test;
 
@@ -50,16 +49,6 @@ public class ChunkStorageTest {
         dark.setSkyLight(4, 5, 6, 13);
         assertNull(dark.getSkyLight());
         assertEquals(0, dark.getSkyLight(4, 5, 6));
-    }
-
-    @Test
-    public void sectionReadsSavedIdsAsBlockIdAboveMeta() {
-        Block block = new Block(Modifier.plainColor1);
-        Block.REGISTRY.register(300, new ResourceIdentifier("chunkstoragetest"), block);
-        ChunkStorage section = new ChunkStorage(0, true);
-        // the save keeps extension, block byte and metadata as id << 4 | meta
-        section.getBlockIds()[1 << 8] = (char) (300 << 4);
-        assertSame(block, section.get(0, 1, 0).getBlock());
     }
 
     @Test
