@@ -325,6 +325,7 @@ public class Options implements PacketSink {
         GL11.glPolygonOffset(0.0F, 0.0F);
         GL11.glDisable(GL11.GL_POLYGON_OFFSET_FILL);
         GlStateManager.enableAlpha();
+        GlStateManager.color(1.0F, 1.0F, 1.0F, 1.0F);
         GlStateManager.depthMask(true);
     }
 
@@ -350,6 +351,7 @@ public class Options implements PacketSink {
         BoundingBox box = block.getSelectedBoundingBox(this.world, pos).expand(0.002D, 0.002D, 0.002D).offset(-x, -y, -z);
         GL11.glColor4f(0.0F, 0.0F, 0.0F, 0.4F);
         drawEdges(box);
+        GL11.glColor4f(1.0F, 1.0F, 1.0F, 1.0F);
         GlStateManager.depthMask(true);
         GlStateManager.enableTexture2D();
         GlStateManager.disableBlend();
@@ -363,7 +365,7 @@ public class Options implements PacketSink {
             return;
         }
         float angle = this.world.getCelestialAngle(partialTicks);
-        float rain = 1.0F - this.world.rainStrength * partialTicks * 0.75F;
+        float rain = 1.0F - this.world.rainStrength * 0.75F;
         Vector3 sky = dimension.getSkyColor(angle, partialTicks);
         GlStateManager.disableTexture2D();
         GlStateManager.depthMask(false);
