@@ -18,7 +18,7 @@ public class ChatComponent extends ChatBase implements Handler2 {
     private long startTime;
     private static final long xorKey = Bootstrap3.create(0x308e031dfe2d46eaL,
             0x0389b3d0927cda48L, MethodHandles.lookup().lookupClass()).scale(0x000012f1d9e3d410L);
-    private static final ResourceIdentifier barTexture;
+    static final ResourceIdentifier barTexture;
     public static final ResourceIdentifier slotTexture;
 
     static {

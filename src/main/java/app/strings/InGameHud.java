@@ -17,8 +17,6 @@ import com.google.common.collect.Lists;
  * the ticks that its parts fade by.
  */
 public class InGameHud extends DrawHelper {
-    private static final ResourceIdentifier WIDGETS = new ResourceIdentifier("textures/gui/widgets.png");
-    private static final ResourceIdentifier ICONS = new ResourceIdentifier("textures/gui/icons.png");
     private final GameClient client;
     private int updateCounter;
     private final MessageLog history;
@@ -33,11 +31,6 @@ public class InGameHud extends DrawHelper {
     // The chat lines shown over the world.
     public MessageLog getHistory() {
         return this.history;
-    }
-
-    // The list of players shown while the list key is held; the server sets its header and footer.
-    public PlayerList getTabList() {
-        return this.tabList;
     }
 
     public void tick() {
@@ -71,7 +64,7 @@ public class InGameHud extends DrawHelper {
             this.renderHotbar(player, width, height, partialTicks);
         }
         // The crosshair inverts what lies behind it.
-        client.getTextureManager().bindTexture(ICONS);
+        client.getTextureManager().bindTexture(ScrollList2.slotTexture);
         GlStateManager.tryBlendFuncSeparate(GL11.GL_ONE_MINUS_DST_COLOR, GL11.GL_ONE_MINUS_SRC_COLOR, GL11.GL_ONE, GL11.GL_ZERO);
         GlStateManager.enableAlpha();
         this.drawTexturedModalRect(width / 2 - 7, height / 2 - 7, 0, 0, 16, 16);
@@ -105,7 +98,7 @@ public class InGameHud extends DrawHelper {
 
     // The nine hotbar slots with their items, the held one framed.
     private void renderHotbar(Player player, int width, int height, float partialTicks) {
-        this.client.getTextureManager().bindTexture(WIDGETS);
+        this.client.getTextureManager().bindTexture(ChatComponent.barTexture);
         int center = width / 2;
         float z = this.zLevel;
         this.zLevel = -90.0F;
@@ -129,7 +122,7 @@ public class InGameHud extends DrawHelper {
 
     // Hearts, armour and air over the left half of the hotbar, food over the right.
     private void renderBars(Player player, int width, int height) {
-        this.client.getTextureManager().bindTexture(ICONS);
+        this.client.getTextureManager().bindTexture(ScrollList2.slotTexture);
         int left = width / 2 - 91;
         int right = width / 2 + 91;
         int top = height - 39;
@@ -178,7 +171,7 @@ public class InGameHud extends DrawHelper {
 
     // The experience bar over the hotbar and the level over its middle.
     private void renderExperience(Player player, FontRenderer font, int width, int height) {
-        this.client.getTextureManager().bindTexture(ICONS);
+        this.client.getTextureManager().bindTexture(ScrollList2.slotTexture);
         int left = width / 2 - 91;
         int top = height - 32 + 3;
         if (player.xpBarCap() > 0) {

@@ -5,8 +5,6 @@ package app.strings;
  * (EntityItemRenderer2).
  */
 public class SpawnerMobRenderer extends LivingEntityRenderer {
-    private static final ResourceIdentifier TEXTURE = new ResourceIdentifier("textures/entity/witch.png");
-
     public SpawnerMobRenderer(EntityRenderManager manager) {
         super(manager, new TorsoModel(0.0F), 0.5F);
         this.addLayer(new EntityItemRenderer2(this));
@@ -14,6 +12,6 @@ public class SpawnerMobRenderer extends LivingEntityRenderer {
 
     @Override
     protected ResourceIdentifier getEntityTexture(Entity2 entity) {
-        return TEXTURE;
+        return textureOf(entity);
     }
 }
