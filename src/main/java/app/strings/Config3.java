@@ -23,7 +23,6 @@ public class Config3 {
     // The lightmap, and whether the tick changed what it should hold.
     private final Sprite lightmap = new Sprite(16, 16);
     private boolean lightmapUpdateNeeded = true;
-    private int rendererUpdateCount;
     private float farPlaneDistance;
     private float fogRed;
     private float fogGreen;
@@ -61,7 +60,6 @@ public class Config3 {
 
     // Once a tick: the lightmap follows the time of day and the weather.
     public void updateRenderer() {
-        ++this.rendererUpdateCount;
         this.lightmapUpdateNeeded = true;
     }
 
@@ -250,26 +248,19 @@ public class Config3 {
         this.fogRed = (float) sky.x * rain;
         this.fogGreen = (float) sky.y * rain;
         this.fogBlue = (float) sky.z * rain;
-        if (this.client.getViewEntity() instanceof LivingEntity && ((LivingEntity) this.client.getViewEntity()).isInsideOfWater()) {
-            this.fogRed = 0.02F;
-            this.fogGreen = 0.02F;
-            this.fogBlue = 0.2F;
-        }
         GL11.glClearColor(this.fogRed, this.fogGreen, this.fogBlue, 0.0F);
     }
 
     // Linear fog in the fog colour: the sky's (-1) starts at the camera, the terrain's from three
-    // quarters of the render distance; under water it is thick.
+    // quarters of the render distance.
     private void setupFog(int mode) {
         FloatBuffer color = BufferFactory.createFloatBuffer(16);
         color.put(this.fogRed).put(this.fogGreen).put(this.fogBlue).put(1.0F).flip();
         GL11.glFog(GL11.GL_FOG_COLOR, color);
         GL11.glNormal3f(0.0F, -1.0F, 0.0F);
         GL11.glFogi(GL11.GL_FOG_MODE, GL11.GL_LINEAR);
-        boolean water = this.client.getViewEntity() instanceof LivingEntity && ((LivingEntity) this.client.getViewEntity()).isInsideOfWater();
-        float end = water ? 16.0F : this.farPlaneDistance;
-        GL11.glFogf(GL11.GL_FOG_START, mode < 0 || water ? 0.0F : end * 0.75F);
-        GL11.glFogf(GL11.GL_FOG_END, end);
+        GL11.glFogf(GL11.GL_FOG_START, mode < 0 ? 0.0F : this.farPlaneDistance * 0.75F);
+        GL11.glFogf(GL11.GL_FOG_END, this.farPlaneDistance);
         GlStateManager.enableColorMaterial();
         GL11.glColorMaterial(GL11.GL_FRONT, GL11.GL_AMBIENT);
     }
@@ -299,7 +290,7 @@ public class Config3 {
     }
 
     // The light of each sky and block level by the dimension's brightness curve: the sky's dims
-    // with the time of day and the weather, the block light is warm.
+    // with the time of day and the weather; a texel is grey, the sum of the two.
     private void updateLightmap(float partialTicks) {
         if (!this.lightmapUpdateNeeded) {
             return;
@@ -310,15 +301,8 @@ public class Config3 {
         float daylight = (15 - world.calculateSkylightSubtracted(partialTicks)) / 15.0F;
         int[] pixels = this.lightmap.getTextureData();
         for (int i = 0; i < 256; ++i) {
-            float sky = curve[i / 16] * daylight;
-            float block = curve[i % 16] * 1.5F;
-            float red = sky + block;
-            float green = sky + block * ((block * 0.6F + 0.4F) * 0.6F + 0.4F);
-            float blue = sky + block * (block * block * 0.6F + 0.4F);
-            red = MathHelper.clampFloat(red * 0.96F + 0.03F, 0.0F, 1.0F);
-            green = MathHelper.clampFloat(green * 0.96F + 0.03F, 0.0F, 1.0F);
-            blue = MathHelper.clampFloat(blue * 0.96F + 0.03F, 0.0F, 1.0F);
-            pixels[i] = 0xFF000000 | (int) (red * 255.0F) << 16 | (int) (green * 255.0F) << 8 | (int) (blue * 255.0F);
+            int level = (int) (MathHelper.clampFloat(curve[i / 16] * daylight + curve[i % 16], 0.0F, 1.0F) * 255.0F);
+            pixels[i] = 0xFF000000 | level << 16 | level << 8 | level;
         }
         this.lightmap.updateTexture();
     }
