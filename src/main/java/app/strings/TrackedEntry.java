@@ -148,7 +148,7 @@ public class TrackedEntry {
             this.lastPitch = pitch;
          }
          int headYaw = this.entity instanceof LivingEntity ? (int) Math.floor(((LivingEntity) this.entity).getRotationYawHead() * 256.0F / 360.0F) : 0;
-         if (Math.abs(headYaw - this.lastHeadYaw) >= 4) {
+         if (headYaw != this.lastHeadYaw) {
             this.sendUpdate(new WindowProperty(this.entity, headYaw));
             this.lastHeadYaw = headYaw;
          }
