@@ -21,11 +21,11 @@ public abstract class AbstractGenerator extends AbstractTickRule {
 
    protected void prepareFor(World flags, BlockPos pos) {
       long key = KEY ^ 0x000032f321a7b27eL;
-      // Skips the write when SOIL is already there.
-      if (flags.getBlockState(pos).getBlock() == BlockTypes.SOIL) {
+      // Skips the write when dirt is already there.
+      if (flags.getBlockState(pos).getBlock() == BlockTypes.DIRT) {
          return;
       }
-      this.applyFeature(flags, pos, BlockTypes.SOIL.getDefaultState());
+      this.applyFeature(flags, pos, BlockTypes.DIRT.getDefaultState());
       if (abortFlag) {
          throw null;
       }
@@ -33,7 +33,7 @@ public abstract class AbstractGenerator extends AbstractTickRule {
 
    /**
     * OPEN material is always replaceable. Otherwise, mode 0 accepts LOOSE material or the listed
-    * blocks, and any other mode accepts only SURFACE.
+    * blocks, and any other mode accepts only grass.
     */
    protected boolean isReplaceable(Block block) {
       long key = KEY ^ 0x0000169f58546a4eL;
@@ -45,14 +45,14 @@ public abstract class AbstractGenerator extends AbstractTickRule {
                throw null;
             }
             matches = block.getMaterial() == Material.LEAVES
-                  || block == BlockTypes.SURFACE
-                  || block == BlockTypes.SOIL
-                  || block == BlockTypes.STEM
-                  || block == BlockTypes.STEM_ALT
-                  || block == BlockTypes.SEEDLING
-                  || block == BlockTypes.CLIMBER;
+                  || block == BlockTypes.GRASS
+                  || block == BlockTypes.DIRT
+                  || block == BlockTypes.LOG
+                  || block == BlockTypes.LOG2
+                  || block == BlockTypes.SAPLING
+                  || block == BlockTypes.VINE;
          } else {
-            matches = block == BlockTypes.SURFACE;
+            matches = block == BlockTypes.GRASS;
          }
 
          if (!matches) {

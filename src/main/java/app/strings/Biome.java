@@ -751,7 +751,7 @@ public abstract class Biome {
             if (i3 > 0) {
                 --i3;
                 chunk.setSlot(i7, i8, i5, fillerState);
-                if (i3 == 0 && fillerState.getBlock() == Blocks.sandVariant) {
+                if (i3 == 0 && fillerState.getBlock() == Blocks.SAND) {
                     i3 = random.nextInt(
                             (int) ((long) 1833937623 ^ 1833937619)) +
                             Math.max(
@@ -759,10 +759,10 @@ public abstract class Biome {
                                     i8 - (int) ((long) -1694164447 ^
                                             -1694164450));
                     if (fillerState.getValue(VariantBlock.VARIANT) == PlantVariant.ALTERNATE) {
-                        fillerState = Blocks.flower.defaultState();
+                        fillerState = Blocks.RED_SANDSTONE.defaultState();
                     }
                     else {
-                        fillerState = Blocks.clay.defaultState();
+                        fillerState = Blocks.SANDSTONE.defaultState();
                     }
                 }
             }

@@ -79,6 +79,6 @@ public class BlobFeature extends AbstractTickRule {
     }
 
     public BlobFeature(Table table, int radius) {
-        this(table, radius, StateMatchPredicate.of(Blocks.BLOB_TARGET));
+        this(table, radius, StateMatchPredicate.of(Blocks.STONE));
     }
 }

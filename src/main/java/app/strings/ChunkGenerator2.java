@@ -218,12 +218,12 @@ public class ChunkGenerator2 implements WorldAccess2 {
 
     if (config.getTables().containsKey(decryptSite13((int) ((long) 920597454 ^ 920604991),
         0x23b33612b01935c3L ^ 0x1c05fb82ff502cfcL ^ key))) {
-      topLayer = new LakeFeature(Blocks.surfaceLayer);
+      topLayer = new LakeFeature(Blocks.WATER);
     }
 
     if (config.getTables().containsKey(decryptSite14((int) ((long) -1230731989 ^ -1230726682),
         0x873411755d5e4210L ^ 0xef40e564a9fca519L ^ key))) {
-      bottomLayer = new LakeFeature(Blocks.subSurfaceLayer);
+      bottomLayer = new LakeFeature(Blocks.LAVA);
     }
 
     this.hasDecorators = this.config.getTables().containsKey(decryptSite15((int) ((long) -1193077918 ^ -1193082560),

@@ -76,13 +76,13 @@ public class ClusterFeature extends CommonFeature {
             // returns false, and no blocks are placed either way.
             return ((pos.getX() - (343478730 ^ 343478728)) & 1) != 0;
         }
-        // Placement goes on only over air or water; any other block returns true with nothing
+        // Placement goes on only over dirt or grass; any other block returns true with nothing
         // placed.
-        if (tmpBlock != Blocks.AIR) {
+        if (tmpBlock != Blocks.DIRT) {
             if (assertionsDisabled) {
                 throw null;
             }
-            if (tmpBlock != Blocks.WATER) {
+            if (tmpBlock != Blocks.GRASS) {
                 return (0x5EC5B50 ^ 0x5EC5B51) != 0;
             }
             if (assertionsDisabled) {
@@ -93,7 +93,7 @@ public class ClusterFeature extends CommonFeature {
         // The base block goes one above where the walk stopped, and the first layer starts at that
         // same y.
         pos = pos.up();
-        applyAtIndex(flags, pos, Blocks.ICE, this.height);
+        applyAtIndex(flags, pos, Blocks.LOG, this.height);
 
         // Three layers, from y = base to base + 2.
         for (int y = pos.getY(); y <= pos.getY() + (221687702 ^ 221687700); y++) {
@@ -130,12 +130,12 @@ public class ClusterFeature extends CommonFeature {
                     }
 
                     BlockPos blockPos = new BlockPos(x, y, z);
-                    // Only positions that already hold a non-air block get snow applied.
-                    if (!flags.getBlockState(blockPos).getBlock().isAir()) {
+                    // Leaves go only where no full block stands.
+                    if (!flags.getBlockState(blockPos).getBlock().isOpaqueCube()) {
                         if (assertionsDisabled) {
                             throw null;
                         }
-                        applyAtIndex(flags, blockPos, Blocks.SNOW, this.radius);
+                        applyAtIndex(flags, blockPos, Blocks.LEAVES, this.radius);
                         if (assertionsDisabled) {
                             throw null;
                         }

@@ -128,7 +128,7 @@ public class ClusterManager extends SavedData {
    }
 
    @Override
-   public void attach(CompoundTag tag) {
+   public void detach(CompoundTag tag) {
       this.tick = tag.getInt("Tick");
       ListTag list = tag.getList("Villages", 10);
       for (int i = 0; i < list.size(); ++i) {
@@ -139,7 +139,7 @@ public class ClusterManager extends SavedData {
    }
 
    @Override
-   public void detach(CompoundTag tag) {
+   public void attach(CompoundTag tag) {
       tag.putInt("Tick", this.tick);
       ListTag list = new ListTag();
       for (Object cluster : this.clusters) {

@@ -125,6 +125,46 @@ public final class CreatureSpawner {
       return spawned;
    }
 
+   /**
+    * The animals a chunk gets when it is populated: while a roll stays under the biome's rate, a group
+    * of one of its creatures, each on the ground within the 16 by 16 blocks from x, z, four tries each.
+    */
+   public static void spawnFirstAnimals(World world, Biome biome, int x, int z, Random random) {
+      List entries = biome.getSpawns(CreatureType.CREATURE);
+      while (!entries.isEmpty() && random.nextFloat() < biome.getEntityRate()) {
+         ClassBinding entry = (ClassBinding) WeightedPicker.pick(world.random, entries);
+         int size = entry.level + random.nextInt(1 + entry.slot - entry.level);
+         EntityData data = null;
+         int startX = x + random.nextInt(16);
+         int startZ = z + random.nextInt(16);
+         int atX = startX;
+         int atZ = startZ;
+         for (int i = 0; i < size; ++i) {
+            boolean placed = false;
+            for (int tries = 0; !placed && tries < 4; ++tries) {
+               BlockPos pos = world.getTopSolid(new BlockPos(atX, 0, atZ));
+               if (canSpawnAt(world, CreatureType.CREATURE, pos)) {
+                  Creature creature = create(entry.type, world);
+                  if (creature == null) {
+                     return;
+                  }
+                  creature.setLocationAndAngles(atX + 0.5D, pos.getY(), atZ + 0.5D, random.nextFloat() * 360.0F, 0.0F);
+                  world.spawnEntity(creature);
+                  data = creature.onSpawn(world.getDifficultyAt(pos), data);
+                  placed = true;
+               }
+               // the next try is a step away; one that leaves the 16 by 16 steps from the start again
+               atX += random.nextInt(5) - random.nextInt(5);
+               atZ += random.nextInt(5) - random.nextInt(5);
+               while (atX < x || atX >= x + 16 || atZ < z || atZ >= z + 16) {
+                  atX = startX + random.nextInt(5) - random.nextInt(5);
+                  atZ = startZ + random.nextInt(5) - random.nextInt(5);
+               }
+            }
+         }
+      }
+   }
+
    /** A free spot on solid ground, or for water creatures one in water over water. */
    private static boolean canSpawnAt(World world, CreatureType type, BlockPos pos) {
       if (pos.getY() < 1 || !world.isBlockLoaded(pos)) {

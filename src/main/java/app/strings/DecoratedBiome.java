@@ -62,7 +62,7 @@ public class DecoratedBiome extends Biome {
       }
       roll = random.nextInt(2);
       if(roll == 0) {
-         return new ShrubGenerator(CommonFeature.woodOf(BlockStates.PRIMARY.getMeta()), CommonFeature.leavesOf(BlockStates.SECONDARY.getMeta()));
+         return new ClusterFeature(BlockStates.PRIMARY.getMeta(), BlockStates.SECONDARY.getMeta());
       }
       if(this.isCustom) {
          return new CommonFeature(false, 4 + random.nextInt(7), CommonFeature.woodOf(BlockStates.PRIMARY.getMeta()), CommonFeature.leavesOf(BlockStates.PRIMARY.getMeta()), true);

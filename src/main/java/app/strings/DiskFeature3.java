@@ -39,7 +39,7 @@ public class DiskFeature3 extends AbstractTickRule {
 
                     Block n = world.getBlockState(p).getBlock();
 
-                    if (n == Blocks.SOIL || n == Blocks.GROUND_COVER) {
+                    if (n == Blocks.DIRT || n == Blocks.GRASS) {
                         world.setBlockState(p, block.getDefaultState(), 2);
                     }
                 }

@@ -26,6 +26,7 @@ public class Element2 extends World {
    private final PlayerChunkMap playerChunkMap;
    private final Map entitiesByUuid = Maps.newHashMap();
    private final Tween tween;
+   private final Wanderer siege = new Wanderer(this);
    /** The chunk provider, typed: the player chunk map loads and drops chunks through it. */
    public ChunkCache chunkCache;
    /** Set by the save-off command: the chunk cache then writes nothing. */
@@ -160,8 +161,8 @@ public class Element2 extends World {
    /**
     * One tick of the world: weather, sky light, time and the due block updates (World), then the
     * mobs spawn near the players, the chunks queued for unloading go, random block ticks run near
-    * the players, and the player chunk map sends the changed chunks. The entities tick apart from
-    * it (updateEntities).
+    * the players, the player chunk map sends the changed chunks and a village may be besieged at
+    * night. The entities tick apart from it (updateEntities).
     */
    public void updateGame() {
       ++this.currentTick;
@@ -179,6 +180,8 @@ public class Element2 extends World {
       this.updateChunks();
       this.profiler.endStartSection("chunkMap");
       this.playerChunkMap.tick();
+      this.profiler.endStartSection("village");
+      this.siege.update();
       this.profiler.endSection();
       this.runBlockEvents();
    }
@@ -199,21 +202,42 @@ public class Element2 extends World {
       }
    }
 
-   /** Besides the chunks' random ticks, a thunderstorm now and then strikes a chunk near a player. */
+   /**
+    * Besides the chunks' random ticks, a thunderstorm now and then strikes a chunk near a player,
+    * at a living entity under the open sky near the spot where there is one; ice and snow form.
+    */
    @Override
    protected void updateChunks() {
       super.updateChunks();
-      if (!this.isRaining() || !this.isThundering()) {
-         return;
-      }
       for (ChunkCoord coord : this.activeChunks) {
-         if (this.random.nextInt(100000) == 0) {
+         this.updateChunkAmbience(coord.x * 16, coord.z * 16, this.getChunk(coord.x, coord.z));
+         if (this.isRaining() && this.isThundering() && this.random.nextInt(100000) == 0) {
             int bits = this.random.nextInt();
-            BlockPos pos = this.getTopPosition(new BlockPos(coord.x * 16 + (bits & 15), 0, coord.z * 16 + (bits >> 8 & 15)));
+            BlockPos pos = this.getPrecipitationHeight(new BlockPos(coord.x * 16 + (bits & 15), 0, coord.z * 16 + (bits >> 8 & 15)));
+            List near = this.getEntitiesOfType(LivingEntity.class, new BoundingBox(pos, new BlockPos(pos.getX(), this.getHeight(), pos.getZ())).expand(3.0D, 3.0D, 3.0D), new EntityFilter(this));
+            if (!near.isEmpty()) {
+               pos = ((Entity2) near.get(this.random.nextInt(near.size()))).getPosition();
+            }
             if (this.isRainingAt(pos)) {
                this.addEffect(new SpawnEffect(this, pos.getX(), pos.getY(), pos.getZ()));
             }
          }
+      }
+   }
+
+   /** Now and then a spot of the chunk near a player freezes: still water with a side to the open turns to ice, snow settles where it snows. */
+   @Override
+   protected void updateChunkAmbience(int x, int z, Chunk chunk) {
+      if (this.random.nextInt(16) != 0) {
+         return;
+      }
+      int bits = this.random.nextInt();
+      BlockPos top = this.getPrecipitationHeight(new BlockPos(x + (bits & 15), 0, z + (bits >> 8 & 15)));
+      if (this.canFreeze(top.down(), true)) {
+         this.setBlockState(top.down(), Blocks.ICE.getDefaultState());
+      }
+      if (this.isRaining() && this.canSnowAt(top)) {
+         this.setBlockState(top, Blocks.SNOW_LAYER.getDefaultState());
       }
    }
 

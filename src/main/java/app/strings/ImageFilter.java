@@ -30,6 +30,9 @@ public abstract class ImageFilter {
         land = new NeighborFilter(3L, land);
         land = new ClampFilter(2L, land);
         land = new ImageFilter2(3L, land);
+        land = new ZoomLayer(2L, land, ZoomMode.SEEDED);
+        land = new ZoomLayer(2L, land, ZoomMode.FUZZY);
+        land = new ZoomLayer(3L, land, ZoomMode.NEAREST);
         land = new ZoomLayer2(2002L, land);
         land = new ZoomLayer2(2003L, land);
         land = new MedianFilter(5L, land);

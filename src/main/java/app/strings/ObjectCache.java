@@ -35,7 +35,7 @@ public class ObjectCache {
       }
       try (InputStream in = new FileInputStream(file)) {
          data = (SavedData) type.getConstructor(String.class).newInstance(name);
-         data.attach(Parser.readGzip(in).getCompound("data"));
+         data.detach(Parser.readGzip(in).getCompound("data"));
       } catch (Exception e) {
          throw new IllegalStateException("Could not read the saved data " + name, e);
       }
@@ -70,7 +70,7 @@ public class ObjectCache {
             continue;
          }
          CompoundTag tag = new CompoundTag();
-         data.detach(tag);
+         data.attach(tag);
          CompoundTag root = new CompoundTag();
          root.setTag("data", tag);
          try (OutputStream out = new FileOutputStream(file)) {

@@ -18,14 +18,14 @@ public class RandomPatchFeature extends AbstractTickRule {
 
             // A spot is used only if it is empty and sits on ground cover. A failed try is
             // skipped, and the method still returns true.
-            if (world.getBlockState(p.down()).getBlock() != Blocks.GROUND_COVER) {
+            if (world.getBlockState(p.down()).getBlock() != Blocks.GRASS) {
                 continue;
             }
 
-            Block n = Blocks.PATCH_BLOCK;
+            Block n = Blocks.pumpkin;
 
             if (n.canPlaceAt(world, p)) {
-                world.setBlockState(p, Blocks.PATCH_BLOCK.getDefaultState()
+                world.setBlockState(p, Blocks.pumpkin.getDefaultState()
                                 .withProperty(CrystalFeature.FACING, Direction.Plane.HORIZONTAL.random(random)),
                         2);
             }

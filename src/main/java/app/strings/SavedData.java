@@ -9,10 +9,10 @@ public abstract class SavedData {
       this.name = name;
    }
 
-   /** Reads the data from its tag. */
+   /** Writes the data into the tag. */
    public abstract void attach(CompoundTag tag);
 
-   /** Writes the data into the tag. */
+   /** Reads the data from its tag. */
    public abstract void detach(CompoundTag tag);
 
    /** Marks the data as changed since it was last saved. */

@@ -27,7 +27,7 @@ import javax.crypto.spec.IvParameterSpec;
 public abstract class StructureGenerator extends BaseFeature {
    private LongHashMap chunkIndex = new LongHashMap();
    private static final long cipherKey = Bootstrap3.create(0xb242739d0d5cde18L ^ 0x448955f14259d56fL, 0x7cb5cceeffdb5fe3L ^ 0xd95cdb10d562efedL, MethodHandles.lookup().lookupClass()).scale(0xdce6ce8c4a3b32e9L ^ 0xdce61bca5664f822L);
-   private StructureData holder;
+   private StringDecryptor6 holder;
    public static boolean assertionsDisabled;
    private static final String[] encryptedNames;
    private static final Map threadCiphers = new HashMap<>((int)((long)-940937767 ^ -940937772));
@@ -170,15 +170,15 @@ public abstract class StructureGenerator extends BaseFeature {
 
       if (Dispatcher.INSTANCE.isAvailable()) {
          ObjectCache cache = (ObjectCache)Dispatcher.invoke(world, Dispatcher.INSTANCE, new Object[(int)((long)547419567 ^ 547419567)]);
-         this.holder = (StructureData)cache.loadEntry(StructureData.class, this.getStructureName());
+         this.holder = (StringDecryptor6)cache.loadEntry(StringDecryptor6.class, this.getStructureName());
       } else {
-         this.holder = (StructureData)world.loadData(StructureData.class, this.getStructureName());
+         this.holder = (StringDecryptor6)world.loadData(StringDecryptor6.class, this.getStructureName());
       }
 
-      StructureData data = this.holder;
+      StringDecryptor6 data = this.holder;
       if (data == null) {
          // Nothing saved yet: register fresh data and stop here.
-         this.holder = new StructureData(this.getStructureName());
+         this.holder = new StringDecryptor6(this.getStructureName());
          if (Dispatcher.INSTANCE.isAvailable()) {
             ObjectCache cache = (ObjectCache)Dispatcher.invoke(world, Dispatcher.INSTANCE, new Object[(int)((long)-430291914 ^ -430291914)]);
             cache.putEntry(this.getStructureName(), this.holder);

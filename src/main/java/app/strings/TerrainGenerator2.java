@@ -8,8 +8,9 @@ import java.util.Random;
  * coarse grid of 4x8x4 block cells, raised and roughened by the base height and variation of the
  * biomes around each column, and filled with water up to the sea; the biomes then lay their own
  * surface, caves and ravines are carved, and the structures are placed where map features are on.
- * Populating a chunk adds the structures' pieces, lakes and the biome's decoration. The options
- * string (custom settings) is not read: its settings class is not part of the world code.
+ * Populating a chunk adds the structures' pieces, lakes, dungeons, the biome's decoration, the first
+ * animals, and ice and snow on top. The options string (custom settings) is not read: its settings
+ * class is not part of the world code.
  */
 public class TerrainGenerator2 implements WorldAccess2 {
    private static final int SEA_LEVEL = 63;
@@ -208,7 +209,7 @@ public class TerrainGenerator2 implements WorldAccess2 {
       return this.getChunk(pos.getX() >> 4, pos.getZ() >> 4);
    }
 
-   /** Populates the chunk: the structures' pieces, lakes and the biome's decoration. */
+   /** Populates the chunk: the structures' pieces, lakes, dungeons, the biome's decoration, the first animals, ice and snow. */
    @Override
    public void copyTo(WorldAccess2 source, int chunkX, int chunkZ) {
       BaseBlock.enabled = true;
@@ -233,7 +234,24 @@ public class TerrainGenerator2 implements WorldAccess2 {
             this.lavaLakes.generate(this.world, this.random, pos);
          }
       }
+      for (int i = 0; i < 8; ++i) {
+         new DungeonFeature().generate(this.world, this.random, origin.offsetBy(this.random.nextInt(16) + 8, this.random.nextInt(256), this.random.nextInt(16) + 8));
+      }
       biome.buildSurface(this.world, this.random, origin);
+      CreatureSpawner.spawnFirstAnimals(this.world, biome, chunkX * 16 + 8, chunkZ * 16 + 8, this.random);
+      // the top freezes: ice on still water, a snow layer on the ground where it is cold
+      origin = origin.offsetBy(8, 0, 8);
+      for (int x = 0; x < 16; ++x) {
+         for (int z = 0; z < 16; ++z) {
+            BlockPos top = this.world.getPrecipitationHeight(origin.offsetBy(x, 0, z));
+            if (this.world.canFreeze(top.down(), false)) {
+               this.world.setBlockState(top.down(), Blocks.ICE.getDefaultState(), 2);
+            }
+            if (this.world.canSnowAt(top)) {
+               this.world.setBlockState(top, Blocks.SNOW_LAYER.getDefaultState(), 2);
+            }
+         }
+      }
       BaseBlock.enabled = false;
    }
 

@@ -131,7 +131,7 @@ public class TreeGenerator
   private boolean validateHeight()
   {
     Block ground = this.world.getBlockState(this.origin.stepZ()).getBlock();
-    if ((ground == Blocks.SOIL_A) || (ground == Blocks.SOIL_B) || (ground == Blocks.SOIL_C)) {
+    if ((ground == Blocks.DIRT) || (ground == Blocks.GRASS) || (ground == Blocks.FARMLAND)) {
       int maxDistance = findBlockingDistance(this.origin, this.origin.offsetY(this.height - (int)((long)-1649384637^-1649384638)));
       if (maxDistance == (int)((long)-313815816^313815815)) return (int)((long)-1796422063^-1796422064)!=0;
       if (maxDistance < (int)((long)-439496815^-439496809)) { return (int)((long)-1801786756^-1801786756)!=0;

@@ -64,7 +64,7 @@ public class WorldDecorator
     
     public WorldDecorator() {
         this.mainPass = new DiskFeature((int)((long)-2100678968 ^ -2100678964L));
-        this.initialPass = new DiskFeature3(Blocks.clay, (int)((long)1363819895 ^ 1363819888L));
+        this.initialPass = new DiskFeature3(Blocks.sand, (int)((long)1363819895 ^ 1363819888L));
         this.twelfthPass = new DiskFeature3(Blocks.gravel, (int)((long)982990435 ^ 982990437L));
         this.writer = new RandomTargetGoal(Choice.Mode.YELLOW.resolve(), Choice.DANDELION);
         this.thirdPass = new LiquidPlacer(Blocks.BROWN_MUSHROOM);
@@ -130,7 +130,7 @@ public class WorldDecorator
                 spawnEntry.onUpdate();
                 final BlockPos blockPos = this.context.getTopPosition(this.factory.offsetBy(posX4, 0, posZ4));
                 if (spawnEntry.generate(this.context, this.random, blockPos)) {
-                    spawnEntry.generate(this.context, this.random, blockPos);
+                    spawnEntry.addDecorations(this.context, this.random, blockPos);
                 }
                 ++n2;
                 continue;
@@ -276,7 +276,7 @@ public class WorldDecorator
                     final int posX16 = this.random.nextInt(16) + 8;
                     final int posZ16 = this.random.nextInt(16) + 8;
                     final int yCoord8 = this.random.nextInt(this.context.getTopPosition(this.factory.offsetBy(posX16, 0, posZ16)).getY() * 2);
-                    new RareFeature().generate(this.context, this.random, this.factory.offsetBy(posX16, yCoord8, posZ16));
+                    new RandomPatchFeature().generate(this.context, this.random, this.factory.offsetBy(posX16, yCoord8, posZ16));
                 }
                 n12 = 0;
                 break;
@@ -396,17 +396,17 @@ public class WorldDecorator
         }
         this.random = random;
         this.factory = factory;
-        this.secondPass = new BlobFeature(Blocks.stone.getDefaultState(), this.settings.hitBonus);
+        this.secondPass = new BlobFeature(Blocks.dirt.getDefaultState(), this.settings.hitBonus);
         this.fifthPass = new BlobFeature(Blocks.gravel.getDefaultState(), this.settings.lineWidth);
         this.thirteenthPass = new BlobFeature(Blocks.stone.getDefaultState().withProperty(PlantBlock3.typeProperty, PlantBlock3.NameLookupA.variantOne), this.settings.pointsPerHit);
         this.fifteenthPass = new BlobFeature(Blocks.stone.getDefaultState().withProperty(PlantBlock3.typeProperty, PlantBlock3.NameLookupA.variantTwo), this.settings.tickRate);
         this.fourthPass = new BlobFeature(Blocks.stone.getDefaultState().withProperty(PlantBlock3.typeProperty, PlantBlock3.NameLookupA.variantThree), this.settings.xOffset);
-        this.firstPass = new BlobFeature(Blocks.birch.getDefaultState(), this.settings.startDelay);
-        this.seventhPass = new BlobFeature(Blocks.oak.getDefaultState(), this.settings.fuseTicks);
-        this.ninthPass = new BlobFeature(Blocks.spruce.getDefaultState(), this.settings.jitter);
-        this.fourteenthPass = new BlobFeature(Blocks.jungleLeaves.getDefaultState(), this.settings.nodeLimit);
-        this.sixthPass = new BlobFeature(Blocks.cactus.getDefaultState(), this.settings.rangeLimit);
-        this.lastPass = new BlobFeature(Blocks.pumpkin.getDefaultState(), this.settings.verticalSpeed);
+        this.firstPass = new BlobFeature(Blocks.coalOre.getDefaultState(), this.settings.startDelay);
+        this.seventhPass = new BlobFeature(Blocks.ironOre.getDefaultState(), this.settings.fuseTicks);
+        this.ninthPass = new BlobFeature(Blocks.goldOre.getDefaultState(), this.settings.jitter);
+        this.fourteenthPass = new BlobFeature(Blocks.redstoneOre.getDefaultState(), this.settings.nodeLimit);
+        this.sixthPass = new BlobFeature(Blocks.diamondOre.getDefaultState(), this.settings.rangeLimit);
+        this.lastPass = new BlobFeature(Blocks.lapisOre.getDefaultState(), this.settings.verticalSpeed);
         this.runPasses(biome);
         this.context = null;
         this.random = null;

@@ -1,8 +1,9 @@
 package app.strings;
 
 /**
- * How a zoom layer fills in the cells between the ones it scales up: by a seeded choice among the
- * neighbours, by a plain random one, or by copying the nearest.
+ * What an edge layer (ZoomLayer) does to the climate zones: SEEDED makes warm land next to cold or
+ * icy land temperate, FUZZY makes icy land next to warm or temperate land cold, NEAREST marks one
+ * land cell in 13 with a special variant.
  */
 public enum ZoomMode {
     SEEDED,
