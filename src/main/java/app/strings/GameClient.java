@@ -22,6 +22,7 @@ import org.lwjgl.input.Mouse;
 import org.lwjgl.opengl.Display;
 import org.lwjgl.opengl.DisplayMode;
 import org.lwjgl.opengl.GL11;
+import org.lwjgl.opengl.GLContext;
 
 import com.google.common.collect.Lists;
 import com.mojang.authlib.GameProfile;
@@ -100,6 +101,10 @@ public class GameClient implements AsyncTasks {
     private ResourceLoader languageManager;
     private FileCache2 resourcePackRepository;
     private BlockDispatcher blockDispatcher;
+    // The held item in the first-person view, the world renderer and the achievement toasts.
+    public HeldItemRenderer heldItemRenderer;
+    public Options worldRenderer;
+    public Overlay overlay;
     // The entity the camera follows, where the server sets one (a spectator's); else the player.
     Entity2 viewEntity;
     private Camera camera;
@@ -506,6 +511,9 @@ public class GameClient implements AsyncTasks {
     public void setHolder(ResourceHolder world) {
         this.world = world;
         this.activeElement = world;
+        this.worldRenderer.setWorld(world);
+        this.particleManager.setWorld(world);
+        this.renderManager.setRenderGlobal(world);
         if (world != null && this.currentScreen instanceof TitleScreen) {
             this.setScreen(null);
         }
@@ -701,7 +709,6 @@ public class GameClient implements AsyncTasks {
         Display.setDisplayMode(new DisplayMode(this.displayWidth, this.displayHeight));
         Display.setResizable(true);
         Display.create();
-        this.updateScaledSize();
         this.framebuffer = new Page(this.displayWidth, this.displayHeight, true);
         GL11.glClearColor(0.0F, 0.0F, 0.0F, 1.0F);
         GL11.glEnable(GL11.GL_TEXTURE_2D);
@@ -712,6 +719,7 @@ public class GameClient implements AsyncTasks {
         this.settings = this.options;
         this.gameSettings = this.options;
         this.context = this.options;
+        this.updateScaledSize();
         this.metadataRegistry = new GsonRegistry();
         this.metadataRegistry.registerAdapter(new StringDecryptingDeserializer(), FilterOptions.class);
         this.metadataRegistry.registerAdapter(new ModelDeserializer(), ShapeData.class);
@@ -727,7 +735,8 @@ public class GameClient implements AsyncTasks {
         this.reload();
         this.resourceManager.setHandler(this.soundHandler);
         this.resourceManager.setHandler(this.languageManager);
-        this.textureManager = new HandlerRegistry(this.contentProvider);
+        this.textureBinder = new TextureBinder(this.contentProvider);
+        this.textureManager = this.textureBinder;
         this.resourceManager.setHandler(this.textureManager);
         this.fontRenderer = new FontRenderer(this.options, new ResourceIdentifier("textures/font/ascii.png"), this.textureManager, false);
         this.renderer = this.fontRenderer;
@@ -750,9 +759,26 @@ public class GameClient implements AsyncTasks {
         catch (Throwable t) {
             this.streamingClient = new ErrorCallback(t);
         }
+        // The stream reads frames back through frame buffer objects and separate blending (GlErrorScreen lists them).
+        TextureBinder.enabled = GLContext.getCapabilities().GL_EXT_blend_func_separate
+                && (GLContext.getCapabilities().GL_ARB_framebuffer_object || GLContext.getCapabilities().GL_EXT_framebuffer_object);
+        this.textureMap = new TextureMap("textures");
+        this.textureManager.loadTexture(TileMap2.rootKey, this.textureMap);
+        // The world renderer asks the atlas for its crack sprites before the models have it stitched.
+        this.worldRenderer = new Options(this);
+        this.resolverProvider = new ResolverProvider(this.textureMap);
+        this.resourceManager.setHandler(this.resolverProvider);
+        this.itemRenderer = new LayerPipeline(this.textureManager, this.resolverProvider);
+        this.renderManager = new EntityRenderManager(this.textureManager, this.itemRenderer);
+        this.heldItemRenderer = new HeldItemRenderer(this);
         this.entityRenderer = new Config3(this);
         this.screenRenderer = this.entityRenderer;
+        this.blockDispatcher = new BlockDispatcher(this.resolverProvider.getHandler(), this.options);
+        this.resourceManager.setHandler(this.blockDispatcher);
+        this.overlay = new Overlay(this);
+        this.particleManager = new ParticleManager(this.world, this.textureManager);
         this.gui = new InGameHud(this);
+        this.chatHud = new ChatComponent(this);
         this.state = this.gui;
         this.loadingScreen = new CaptionOverlay(this);
         this.setScreen(new TitleScreen());
@@ -817,6 +843,8 @@ public class GameClient implements AsyncTasks {
         }
         this.profiler.endStartSection("render");
         this.entityRenderer.updateCameraAndRender(this.timer.output);
+        this.profiler.endStartSection("stream");
+        this.streamingClient.flushQueue();
         this.profiler.endSection();
         this.updateDisplay();
         ++frameCounter;
@@ -841,6 +869,13 @@ public class GameClient implements AsyncTasks {
                     if (key == Keyboard.KEY_ESCAPE) {
                         this.setScreen(this.world != null ? new StringCipher3() : new TitleScreen());
                     }
+                    // F1 hides the HUD and the hand, F3 shows the frame-time graph.
+                    else if (key == Keyboard.KEY_F1) {
+                        this.settings.hideGui = !this.settings.hideGui;
+                    }
+                    else if (key == Keyboard.KEY_F3) {
+                        this.settings.visible = !this.settings.visible;
+                    }
                     else if (this.world != null && key == this.settings.chatKey.getCode()) {
                         this.setScreen(new ChatScreen());
                     }
@@ -857,6 +892,18 @@ public class GameClient implements AsyncTasks {
                         this.settings.smoothCamera = !this.settings.smoothCamera;
                         this.turnFilterX.reset();
                         this.turnFilterY.reset();
+                    }
+                    // The stream key stops the stream or starts one; where streaming is unavailable, a screen says why.
+                    else if (key == this.settings.streamKey.getCode()) {
+                        if (this.streamingClient.isStreaming()) {
+                            this.streamingClient.endSession();
+                        }
+                        else if (this.streamingClient.canStream()) {
+                            this.streamingClient.startStream();
+                        }
+                        else {
+                            GlErrorScreen.open(this.currentScreen);
+                        }
                     }
                     // A module bound to this key turns on or off.
                     for (Object module : Services.instance.getItemSorter().getItems()) {
@@ -904,8 +951,14 @@ public class GameClient implements AsyncTasks {
             this.gui.tick();
         }
         if (this.world != null && !this.isGamePaused()) {
+            this.entityRenderer.updateRenderer();
+            this.worldRenderer.updateClouds();
             this.world.updateWorld();
             this.world.updateEntities();
+            if (this.player != null) {
+                this.heldItemRenderer.updateEquippedItem();
+            }
+            this.particleManager.tick();
         }
     }
 
@@ -940,7 +993,7 @@ public class GameClient implements AsyncTasks {
     }
 
     // The mouse in the game: the left button breaks the block pointed at (held down, it goes on
-    // breaking it), the right one uses the held item on that block, or on its own.
+    // breaking it), the right one uses the held item on the entity or block pointed at, or on its own.
     private void handleGameMouse() {
         boolean onBlock = this.target != null && this.target.mode == Context.Mode.BLOCK;
         while (Mouse.next()) {
@@ -955,6 +1008,9 @@ public class GameClient implements AsyncTasks {
             }
             else if (Mouse.getEventButton() == 1) {
                 ItemStack held = this.player.getHeldItem();
+                if (this.target != null && this.target.mode == Context.Mode.ENTITY && this.controller.interactWithEntity(this.player, this.target.host)) {
+                    continue;
+                }
                 if (!onBlock || !this.controller.tryAttackAt(this.player, this.world, held, this.target.getPosition(), this.target.route, this.target.config)) {
                     this.controller.tryStack(this.player, this.world, held);
                 }
@@ -962,6 +1018,10 @@ public class GameClient implements AsyncTasks {
         }
         if (onBlock && this.player != null && this.controller != null && Mouse.isButtonDown(0)) {
             this.controller.tryContinue(this.target.getPosition(), this.target.route);
+        }
+        // Letting go of the right button ends the use of the held item.
+        if (this.player != null && this.controller != null && this.player.isUsingItem() && !Mouse.isButtonDown(1)) {
+            this.controller.onStoppedUsingItem(this.player);
         }
     }
 
@@ -983,16 +1043,9 @@ public class GameClient implements AsyncTasks {
     }
 
     private void updateScaledSize() {
-        int scale = 1;
-        int maxScale = this.settings == null || this.settings.guiScale == 0 ? 1000 : this.settings.guiScale;
-        while (scale < maxScale && this.displayWidth / (scale + 1) >= 320 && this.displayHeight / (scale + 1) >= 240) {
-            ++scale;
-        }
-        if (this.prefersEvenScale() && scale % 2 != 0 && scale != 1) {
-            --scale;
-        }
-        this.scaledWidth = this.displayWidth / scale;
-        this.scaledHeight = this.displayHeight / scale;
+        AspectRatio layout = new AspectRatio(this);
+        this.scaledWidth = layout.getScaledWidth();
+        this.scaledHeight = layout.getScaledHeight();
     }
 
     // A unicode font is drawn at half size, so the screens take an even scale.
