@@ -351,7 +351,7 @@ public abstract class Biome {
     }
 
     protected Biome(int id) {
-        this.topBlock = Blocks.sand.defaultState();
+        this.topBlock = Blocks.GRASS.defaultState();
         this.fillerBlock = Blocks.dirt.defaultState();
         this.colorOverride = (int) ((long) 1644977785 ^ 1648541256);
         this.baseHeight = Biome.defaultParams.width;

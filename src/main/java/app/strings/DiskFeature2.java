@@ -14,7 +14,7 @@ public class DiskFeature2 extends AbstractTickRule {
 	}
 
 	public DiskFeature2(int _radius) {
-		state = Blocks.diskBlock;
+		state = Blocks.packedIce;
 		radius = _radius;
 	}
 
@@ -36,7 +36,7 @@ public class DiskFeature2 extends AbstractTickRule {
 		}
 		Block block = gen.getBlockState(pos).getBlock();
 		// Only a column that ends on baseBlock gets a disk.
-		if (block != Blocks.baseBlock) {
+		if (block != Blocks.SNOW) {
 			return false;
 		}
 		// nextInt needs a positive bound, so radius must exceed 2; radius 6 gives a disk radius of
@@ -61,7 +61,7 @@ public class DiskFeature2 extends AbstractTickRule {
 					for (int minY = pos.getY() - h; minY <= pos.getY() + h; minY++) {
 						BlockPos p1 = new BlockPos(xStart, minY, z);
 						Block block0 = gen.getBlockState(p1).getBlock();
-						if (block0 == Blocks.groundBlock || block0 == Blocks.baseBlock || block0 == Blocks.surfaceBlock) {
+						if (block0 == Blocks.DIRT || block0 == Blocks.SNOW || block0 == Blocks.ICE) {
 							gen.setBlockState(p1, state.defaultState(), 2);
 						}
 					}

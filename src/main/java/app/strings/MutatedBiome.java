@@ -53,16 +53,16 @@ public class MutatedBiome extends Biome {
 
    @Override
    public void decorateTerrain(World world, Random random, CipherStrings buffer, int x, int z, double noise) {
-      this.topBlock = Blocks.topSoil.getDefaultState();
-      this.fillerBlock = Blocks.subSoil.getDefaultState();
+      this.topBlock = Blocks.GRASS.getDefaultState();
+      this.fillerBlock = Blocks.DIRT.getDefaultState();
       if(!(noise < -1.0D || noise > 2.0D) || this.currentMode != this.baseMode) {
          if(noise > 1.0D && this.currentMode != this.mutatedMode) {
-            this.topBlock = Blocks.rock.getDefaultState();
-            this.fillerBlock = Blocks.rock.getDefaultState();
+            this.topBlock = Blocks.STONE.getDefaultState();
+            this.fillerBlock = Blocks.STONE.getDefaultState();
          }
       } else {
-         this.topBlock = Blocks.looseRock.getDefaultState();
-         this.fillerBlock = Blocks.looseRock.getDefaultState();
+         this.topBlock = Blocks.GRAVEL.getDefaultState();
+         this.fillerBlock = Blocks.GRAVEL.getDefaultState();
       }
 
       this.generateTerrain(world, random, buffer, x, z, noise);
@@ -83,8 +83,8 @@ public class MutatedBiome extends Biome {
          if(exitFlag != 0) {
             break;
          }
-         if(world.getBlockState(target).getBlock() == Blocks.rock) {
-            world.setBlockState(target, Blocks.oreBlock.getDefaultState(), 2);
+         if(world.getBlockState(target).getBlock() == Blocks.STONE) {
+            world.setBlockState(target, Blocks.emeraldOre.getDefaultState(), 2);
          }
       }
 
