@@ -66,8 +66,15 @@ public class DungeonFeature extends AbstractTickRule {
          }
       }
       world.setBlockState(pos, Blocks.SPAWNER.getDefaultState(), 2);
+      TileEntity spawner = world.getTileEntity(pos);
+      if (spawner instanceof SecureSettings) {
+         ((SecureSettings) spawner).getCallbacks().setId(EntityRegistry.nameOf(MOBS[random.nextInt(MOBS.length)]));
+      }
       return true;
    }
+
+   /** What the spawner makes: a skeleton, a zombie (twice as likely) or a spider. */
+   private static final Class[] MOBS = {BiomeTypeC.class, EntityHost.class, EntityHost.class, HostileCreature.class};
 
    /** How many of the four sides of pos are solid. */
    private int wallsBeside(World world, BlockPos pos) {

@@ -161,7 +161,11 @@ public class EntityRegistry {
     }
 
     public static String nameOf(Entity2 entity) {
-        return nameByClass.get(entity.getClass());
+        return nameOf(entity.getClass());
+    }
+
+    public static String nameOf(Class entityClass) {
+        return nameByClass.get(entityClass);
     }
 
     /** Whether the entity is of the kind with that name. */
