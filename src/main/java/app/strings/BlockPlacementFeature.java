@@ -19,21 +19,21 @@ public class BlockPlacementFeature extends AbstractTickRule {
         // The block directly above pos must be host rock; otherwise nothing is placed and the
         // method reports false.
         Block block = flags.getBlockState(pos.stepY()).getBlock();
-        if (block != Blocks.hostRock) return false;
+        if (block != Blocks.netherrack) return false;
         // Pos itself must either have lenientDefault material or already be host rock.
         block = flags.getBlockState(pos).getBlock();
         if (block.getMaterial() != Material.lenientDefault) {
             block = flags.getBlockState(pos).getBlock();
-            if (block != Blocks.hostRock) return false;
+            if (block != Blocks.netherrack) return false;
         }
         int score = 0;
         // Counts host rock among the four horizontal neighbours and the one below. The block above
         // is left out because it was already required to be host rock.
-        if (flags.getBlockState(pos.stepNegativeZ()).getBlock() == Blocks.hostRock) score++;
-        if (flags.getBlockState(pos.stepX()).getBlock() == Blocks.hostRock) score++;
-        if (flags.getBlockState(pos.stepNegativeX()).getBlock() == Blocks.hostRock) score++;
-        if (flags.getBlockState(pos.stepZ()).getBlock() == Blocks.hostRock) score++;
-        if (flags.getBlockState(pos.stepNegativeY()).getBlock() == Blocks.hostRock) score++;
+        if (flags.getBlockState(pos.stepNegativeZ()).getBlock() == Blocks.netherrack) score++;
+        if (flags.getBlockState(pos.stepX()).getBlock() == Blocks.netherrack) score++;
+        if (flags.getBlockState(pos.stepNegativeX()).getBlock() == Blocks.netherrack) score++;
+        if (flags.getBlockState(pos.stepZ()).getBlock() == Blocks.netherrack) score++;
+        if (flags.getBlockState(pos.stepNegativeY()).getBlock() == Blocks.netherrack) score++;
 
         int airNeighbors = 0;
         if (flags.isAirBlock(pos.stepNegativeZ())) airNeighbors++;

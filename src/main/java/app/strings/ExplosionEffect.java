@@ -7,6 +7,6 @@ package app.strings;
 public class ExplosionEffect extends BurstFeature {
     @Override
     protected boolean canConnect(BlockState from, BlockState to) {
-        return from.getBlock() == Blocks.baseBlock;
+        return from.getBlock() == Blocks.netherrack;
     }
 }

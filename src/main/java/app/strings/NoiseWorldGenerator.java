@@ -130,7 +130,7 @@ public class NoiseWorldGenerator implements WorldAccess2 {
               {
                 BlockState block = null;
                 if (d15 > 0.0D) {
-                  block = Blocks.solid.create();
+                  block = Blocks.END_STONE.create();
                 }
                 CipherStrings.setSlot(i3 + j2 * 8, l2 + cellY * 4, j3 + k2 * 8, block);
                 d15 += d16;
@@ -226,9 +226,9 @@ public class NoiseWorldGenerator implements WorldAccess2 {
         int i1 = 1;
         int j1 = -1;
         
-        BlockState block = Blocks.solid.create();
+        BlockState block = Blocks.END_STONE.create();
         
-        BlockState block1 = Blocks.solid.create();
+        BlockState block1 = Blocks.END_STONE.create();
         for (int k1 = 127; k1 >= 0; k1--)
         {
           BlockState block2 = CipherStrings.getAt(k, k1, l);
@@ -236,14 +236,14 @@ public class NoiseWorldGenerator implements WorldAccess2 {
           {
             j1 = -1;
           }
-          else if (block2.getFactory() == Blocks.ground)
+          else if (block2.getFactory() == Blocks.STONE)
           {
             if (j1 == -1)
             {
               if (i1 <= 0)
               {
-                block = Blocks.surface.create();
-                block1 = Blocks.solid.create();
+                block = Blocks.AIR.create();
+                block1 = Blocks.END_STONE.create();
               }
               j1 = i1;
               if (k1 >= 0)

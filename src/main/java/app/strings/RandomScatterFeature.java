@@ -22,8 +22,8 @@ public class RandomScatterFeature extends AbstractTickRule {
             if (assertionsDisabled) {
                 throw null;
             }
-            if (canPlaceAt && flags.getBlockState(pos.stepZ()).getBlock() == Blocks.expected) {
-                flags.setBlockState(pos, Blocks.fill.getFill(), 2);
+            if (canPlaceAt && flags.getBlockState(pos.stepZ()).getBlock() == Blocks.netherrack) {
+                flags.setBlockState(pos, Blocks.FIRE.getFill(), 2);
             }
             attempt++;
         }

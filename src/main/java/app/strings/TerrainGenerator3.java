@@ -164,9 +164,9 @@ public class TerrainGenerator3 implements WorldAccess2 {
       this.scatterFeature = new RandomScatterFeature();
       this.searchGoal = new SearchGoal();
       this.scanGoal = new ScanGoal();
-      this.tickRule = new BlobFeature(Blocks.oreBlock.getDefaultState(), 14, StateMatchPredicate.of(Blocks.baseBlock));
-      this.replaceFeature = new BlockPlacementFeature(Blocks.featureBlock, true);
-      this.plainFeature = new BlockPlacementFeature(Blocks.featureBlock, false);
+      this.tickRule = new BlobFeature(Blocks.quartzOre.getDefaultState(), 14, StateMatchPredicate.of(Blocks.netherrack));
+      this.replaceFeature = new BlockPlacementFeature(Blocks.FLOWING_LAVA, true);
+      this.plainFeature = new BlockPlacementFeature(Blocks.FLOWING_LAVA, false);
       this.primaryLiquid = new LiquidPlacer(Blocks.BROWN_MUSHROOM);
       this.secondaryLiquid = new LiquidPlacer(Blocks.RED_MUSHROOM);
       this.structureRegistry = new BiomeLayerRegistry();
@@ -183,7 +183,7 @@ public class TerrainGenerator3 implements WorldAccess2 {
       if (type == CreatureType.MONSTER && this.structureRegistry.isInsideStructure(pos)) {
          return this.structureRegistry.getEntries();
       } else {
-         return (List)(type != CreatureType.MONSTER || !this.structureRegistry.containsPosition(this.flags, pos) || this.flags.getBlockState(pos.stepZ()).getBlock() != Blocks.structureBlock ? this.flags.getBiome(pos).getSpawns(type) : this.structureRegistry.getEntries());
+         return (List)(type != CreatureType.MONSTER || !this.structureRegistry.containsPosition(this.flags, pos) || this.flags.getBlockState(pos.stepZ()).getBlock() != Blocks.NETHER_BRICK ? this.flags.getBiome(pos).getSpawns(type) : this.structureRegistry.getEntries());
       }
    }
 
@@ -283,11 +283,11 @@ public class TerrainGenerator3 implements WorldAccess2 {
                      for (int subZ = 0; subZ < 4; subZ++) {
                         BlockState state = null;
                         if (cellY * 8 + subY < fluidLevel) {
-                           state = Blocks.fillFluid.getDefaultState();
+                           state = Blocks.LAVA.getDefaultState();
                         }
 
                         if (density > 0.0) {
-                           state = Blocks.baseBlock.getDefaultState();
+                           state = Blocks.netherrack.getDefaultState();
                         }
 
                         primer.setSlot(subX + cellX * 4, subY + cellY * 8, subZ + cellZ * 4, state);
@@ -321,35 +321,35 @@ public class TerrainGenerator3 implements WorldAccess2 {
             boolean useAltTop = this.depthBuffer2[z + x * 16] + this.random.nextDouble() * 0.2 > 0.0;
             int depth = (int) (this.detailBuffer[z + x * 16] / 3.0 + 3.0 + this.random.nextDouble() * 0.25);
             int remaining = -1;
-            BlockState top = Blocks.baseBlock.getDefaultState();
-            BlockState filler = Blocks.baseBlock.getDefaultState();
+            BlockState top = Blocks.netherrack.getDefaultState();
+            BlockState filler = Blocks.netherrack.getDefaultState();
 
             for (int y = 127; y >= 0; y--) {
                if (y < 127 - this.random.nextInt(5) && y > this.random.nextInt(5)) {
                   BlockState current = primer.getAt(x, y, z);
                   if (current.getBlock() == null || current.getBlock().getMaterial() == Material.EMPTY) {
                      remaining = -1;
-                  } else if (current.getBlock() == Blocks.baseBlock) {
+                  } else if (current.getBlock() == Blocks.netherrack) {
                      if (remaining == -1) {
                         if (depth <= 0) {
                            top = null;
-                           filler = Blocks.baseBlock.getDefaultState();
+                           filler = Blocks.netherrack.getDefaultState();
                         } else if (y >= seaLevel - 4 && y <= seaLevel + 1) {
-                           top = Blocks.baseBlock.getDefaultState();
-                           filler = Blocks.baseBlock.getDefaultState();
+                           top = Blocks.netherrack.getDefaultState();
+                           filler = Blocks.netherrack.getDefaultState();
                            if (useAltTop) {
-                              top = Blocks.altTopBlock.getDefaultState();
-                              filler = Blocks.baseBlock.getDefaultState();
+                              top = Blocks.GRAVEL.getDefaultState();
+                              filler = Blocks.netherrack.getDefaultState();
                            }
 
                            if (useAltSurface) {
-                              top = Blocks.altSurfaceBlock.getDefaultState();
-                              filler = Blocks.altSurfaceBlock.getDefaultState();
+                              top = Blocks.soulSand.getDefaultState();
+                              filler = Blocks.soulSand.getDefaultState();
                            }
                         }
 
                         if (y < seaLevel && (top == null || top.getBlock().getMaterial() == Material.EMPTY)) {
-                           top = Blocks.fillFluid.getDefaultState();
+                           top = Blocks.LAVA.getDefaultState();
                         }
 
                         remaining = depth;
@@ -364,7 +364,7 @@ public class TerrainGenerator3 implements WorldAccess2 {
                      }
                   }
                } else {
-                  primer.setSlot(x, y, z, Blocks.boundaryBlock.getDefaultState());
+                  primer.setSlot(x, y, z, Blocks.bedrock.getDefaultState());
                }
             }
          }
