@@ -109,8 +109,8 @@ public class NoiseTerrainLayer extends Biome
 		this.enableRain();
 		this.setParams(2.0F, 0.0F);
 		this.creatureSpawns.clear();
-		this.topBlock = Blocks.TOPSOIL.getDefaultState().put(VariantBlock.VARIANT, PlantVariant.SECONDARY);
-		this.fillerBlock = Blocks.BAND.getDefaultState();
+		this.topBlock = Blocks.SAND.getDefaultState().put(VariantBlock.VARIANT, PlantVariant.SECONDARY);
+		this.fillerBlock = Blocks.STAINED_HARDENED_CLAY.getDefaultState();
 		this.surfaceBuilder.treesPerChunk = (int) ((long) 741184008 ^ -741183983);
 		this.surfaceBuilder.deadBushPerChunk = (int) ((long) -852448672 ^ -852448652);
 		this.surfaceBuilder.reedsPerChunk = (int) ((long) 157911874 ^ 157911873);
@@ -242,14 +242,14 @@ public class NoiseTerrainLayer extends Biome
 	/* fills the band table from the given seed */
 	private void init(final long seed) {
 		this.bands = new Table[(int) ((long) -1167882386 ^ -1167882450)];
-		Arrays.fill(this.bands, Blocks.PLAIN_BAND.getDefaultState());
+		Arrays.fill(this.bands, Blocks.HARDENED_CLAY.getDefaultState());
 		final Random random = new Random(seed);
 		this.bandOffsetNoise = new OctaveNoise2D(random, (int) ((long) 1367304263 ^ 1367304262));
 		int i = (int) ((long) 471756965 ^ 471756965);
 		while (i < (int) ((long) -2032210092 ^ -2032210156)) {
 			i += random.nextInt((int) ((long) 213840893 ^ 213840888)) + (int) ((long) -1847923637 ^ -1847923638);
 			if (i < (int) ((long) -1228458354 ^ -1228458290)) {
-				this.bands[i] = Blocks.BAND.getDefaultState().put(ColoredBlock.COLOR_PROPERTY, BlockTypes.DEFAULT_BAND);
+				this.bands[i] = Blocks.STAINED_HARDENED_CLAY.getDefaultState().put(WoodVariantBlock.VARIANT, BlockTypes.DEFAULT_BAND);
 			}
 			i++;
 			if ($assertionsDisabled$) {
@@ -266,7 +266,7 @@ public class NoiseTerrainLayer extends Biome
 				if ($assertionsDisabled$) {
 					throw null;
 				}
-				this.bands[start + offset] = Blocks.BAND.getDefaultState().put(ColoredBlock.COLOR_PROPERTY, BlockTypes.SECOND_LAYER);
+				this.bands[start + offset] = Blocks.STAINED_HARDENED_CLAY.getDefaultState().put(WoodVariantBlock.VARIANT, BlockTypes.SECOND_LAYER);
 				offset++;
 			}
 			second++;
@@ -284,7 +284,7 @@ public class NoiseTerrainLayer extends Biome
 				if ($assertionsDisabled$) {
 					throw null;
 				}
-				this.bands[start + offset] = Blocks.BAND.getDefaultState().put(ColoredBlock.COLOR_PROPERTY, BlockTypes.THIRD_LAYER);
+				this.bands[start + offset] = Blocks.STAINED_HARDENED_CLAY.getDefaultState().put(WoodVariantBlock.VARIANT, BlockTypes.THIRD_LAYER);
 				offset++;
 			}
 			third++;
@@ -302,7 +302,7 @@ public class NoiseTerrainLayer extends Biome
 				if ($assertionsDisabled$) {
 					throw null;
 				}
-				this.bands[start + offset] = Blocks.BAND.getDefaultState().put(ColoredBlock.COLOR_PROPERTY, BlockTypes.FOURTH_LAYER);
+				this.bands[start + offset] = Blocks.STAINED_HARDENED_CLAY.getDefaultState().put(WoodVariantBlock.VARIANT, BlockTypes.FOURTH_LAYER);
 				offset++;
 			}
 			fourth++;
@@ -321,7 +321,7 @@ public class NoiseTerrainLayer extends Biome
 				if ($assertionsDisabled$) {
 					throw null;
 				}
-				this.bands[position + offset] = Blocks.BAND.getDefaultState().put(ColoredBlock.COLOR_PROPERTY, BlockTypes.STRIPE);
+				this.bands[position + offset] = Blocks.STAINED_HARDENED_CLAY.getDefaultState().put(WoodVariantBlock.VARIANT, BlockTypes.STRIPE);
 				/* the stripe may bleed into the bands directly below and above */
 				if (position + offset > (int) ((long) -705273301 ^ -705273302)) {
 					if ($assertionsDisabled$) {
@@ -331,14 +331,14 @@ public class NoiseTerrainLayer extends Biome
 						if ($assertionsDisabled$) {
 							throw null;
 						}
-						this.bands[position + offset - (int) ((long) -1848229409 ^ -1848229410)] = Blocks.BAND.getDefaultState().put(ColoredBlock.COLOR_PROPERTY, BlockTypes.STRIPE_EDGE);
+						this.bands[position + offset - (int) ((long) -1848229409 ^ -1848229410)] = Blocks.STAINED_HARDENED_CLAY.getDefaultState().put(WoodVariantBlock.VARIANT, BlockTypes.STRIPE_EDGE);
 					}
 				}
 				if (position + offset < (int) ((long) -81480309 ^ -81480268) && random.nextBoolean()) {
 					if ($assertionsDisabled$) {
 						throw null;
 					}
-					this.bands[position + offset + (int) ((long) -818109168 ^ -818109167)] = Blocks.BAND.getDefaultState().put(ColoredBlock.COLOR_PROPERTY, BlockTypes.STRIPE_EDGE);
+					this.bands[position + offset + (int) ((long) -818109168 ^ -818109167)] = Blocks.STAINED_HARDENED_CLAY.getDefaultState().put(WoodVariantBlock.VARIANT, BlockTypes.STRIPE_EDGE);
 				}
 				offset++;
 				if ($assertionsDisabled$) {
@@ -403,7 +403,7 @@ public class NoiseTerrainLayer extends Biome
 		}
 		x = n & (int) ((long) 257192482 ^ 257192493);
 		final int z = n2 & (int) ((long) -1782241570 ^ -1782241583);
-		Table surface = Blocks.BAND.getDefaultState();
+		Table surface = Blocks.STAINED_HARDENED_CLAY.getDefaultState();
 		Table fill = this.fillerBlock;
 		final int layerDepth = (int) (n3 / 3.0 + 3.0 + random.nextDouble() * 0.25);
 		final double cos = Math.cos(n3 / 3.0 * 3.141592653589793);
@@ -428,7 +428,7 @@ public class NoiseTerrainLayer extends Biome
 						throw null;
 					}
 					if (y < (int) spireHeight) {
-						strings.putAt(z, y, x, Blocks.BASE.getDefaultState());
+						strings.putAt(z, y, x, Blocks.STONE.getDefaultState());
 						if ($assertionsDisabled$) {
 							throw null;
 						}
@@ -436,7 +436,7 @@ public class NoiseTerrainLayer extends Biome
 				}
 				floorLimit = random.nextInt((int) ((long) -691738759 ^ -691738756));
 				if (y <= floorLimit) {
-					strings.putAt(z, y, x, Blocks.FLOOR.getDefaultState());
+					strings.putAt(z, y, x, Blocks.bedrock.getDefaultState());
 					break placement;
 				}
 				final Table current = strings.getAt(z, y, x);
@@ -452,7 +452,7 @@ public class NoiseTerrainLayer extends Biome
 				if ($assertionsDisabled$) {
 					throw null;
 				}
-				if (block != Blocks.BASE) {
+				if (block != Blocks.STONE) {
 					break placement;
 				}
 				/* first solid block from above starts a new surface layer */
@@ -460,19 +460,19 @@ public class NoiseTerrainLayer extends Biome
 					nearTop = (int) ((long) 66066067 ^ 66066067);
 					if (layerDepth <= 0) {
 						surface = null;
-						fill = Blocks.BASE.getDefaultState();
+						fill = Blocks.STONE.getDefaultState();
 						if ($assertionsDisabled$) {
 							throw null;
 						}
 					} else if (y >= (int) ((long) 1488984342 ^ 1488984365)) {
 						if (y <= (int) ((long) -1263893007 ^ -1263893071)) {
-							surface = Blocks.BAND.getDefaultState();
+							surface = Blocks.STAINED_HARDENED_CLAY.getDefaultState();
 							fill = this.fillerBlock;
 						}
 					}
 					if (y < (int) ((long) 1604082939 ^ 1604082884)) {
 						if (surface == null || surface.getBlock().getModifier() == Modifier.lenientDefault) {
-							surface = Blocks.FLUID.getDefaultState();
+							surface = Blocks.WATER.getDefaultState();
 							if ($assertionsDisabled$) {
 								throw null;
 							}
@@ -488,8 +488,8 @@ public class NoiseTerrainLayer extends Biome
 						if ($assertionsDisabled$) {
 							throw null;
 						}
-						if (fill.getBlock() == Blocks.BAND) {
-							strings.putAt(z, y, x, fill.getBlock().getDefaultState().put(ColoredBlock.COLOR_PROPERTY, BlockTypes.DEFAULT_BAND));
+						if (fill.getBlock() == Blocks.STAINED_HARDENED_CLAY) {
+							strings.putAt(z, y, x, fill.getBlock().getDefaultState().put(WoodVariantBlock.VARIANT, BlockTypes.DEFAULT_BAND));
 						}
 						break placement;
 					}
@@ -498,7 +498,7 @@ public class NoiseTerrainLayer extends Biome
 						if (alternate != 0) {
 							strings.putAt(z, y, x, Blocks.DIRT.getDefaultState().put(ModalBlock.modeProperty, StateMode.ALTERNATE));
 						} else {
-							strings.putAt(z, y, x, Blocks.COVER.getDefaultState());
+							strings.putAt(z, y, x, Blocks.GRASS.getDefaultState());
 						}
 						break placement;
 					}
@@ -512,9 +512,9 @@ public class NoiseTerrainLayer extends Biome
 					}
 					Table band;
 					if (y < (int) ((long) 1385663941 ^ 1385663877) || y > (int) ((long) -1941928377 ^ -1941928392)) {
-						band = Blocks.BAND.getDefaultState().put(ColoredBlock.COLOR_PROPERTY, BlockTypes.DEFAULT_BAND);
+						band = Blocks.STAINED_HARDENED_CLAY.getDefaultState().put(WoodVariantBlock.VARIANT, BlockTypes.DEFAULT_BAND);
 					} else if (alternate != 0) {
-						band = Blocks.PLAIN_BAND.getDefaultState();
+						band = Blocks.HARDENED_CLAY.getDefaultState();
 					} else {
 						band = this.sampleBlock(n, y, n2);
 					}
@@ -524,7 +524,7 @@ public class NoiseTerrainLayer extends Biome
 				if (remaining > 0) {
 					remaining--;
 					if (nearTop != 0) {
-						strings.putAt(z, y, x, Blocks.BAND.getDefaultState().put(ColoredBlock.COLOR_PROPERTY, BlockTypes.DEFAULT_BAND));
+						strings.putAt(z, y, x, Blocks.STAINED_HARDENED_CLAY.getDefaultState().put(WoodVariantBlock.VARIANT, BlockTypes.DEFAULT_BAND));
 						if ($assertionsDisabled$) {
 							throw null;
 						}

@@ -9,7 +9,7 @@ public class PlainBiome extends Biome {
       this.surfaceBuilder.grassPerChunk = -100;
       this.surfaceBuilder.mushroomsPerChunk = 1;
       this.surfaceBuilder.bigMushroomsPerChunk = 1;
-      this.topBlock = Blocks.coverBlock.getDefaultState();
+      this.topBlock = Blocks.MYCELIUM.getDefaultState();
       this.monsterSpawns.clear();
       this.creatureSpawns.clear();
       this.waterCreatureSpawns.clear();

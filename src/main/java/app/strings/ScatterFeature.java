@@ -24,8 +24,8 @@ public class ScatterFeature
         int distance = (int)((long)1672066614^1672066615) + r.nextInt(r.nextInt((int)((long)-766924442^-766924443)) + (int)((long)-686272459^-686272460));
         for (int c = (int)((long)913608805^913608805); c < distance; c++) {
           // Placeability is checked only at the base cell, not at each cell above it.
-          if (Blocks.PLANT.canPlaceAt(world, plantPos)) {
-            world.setBlockState(plantPos.offsetY(c), Blocks.PLANT.getDefaultState(), (int)((long)853508670^853508668));
+          if (Blocks.CACTUS.canPlaceBlockAt(world, plantPos)) {
+            world.setBlockState(plantPos.offsetY(c), Blocks.CACTUS.getDefaultState(), (int)((long)853508670^853508668));
           }
         }
       }

@@ -18,13 +18,13 @@ public class ScatterFeature5 extends AbstractTickRule
             // Differences of two uniform draws give offsets of -7..7 horizontally and -3..3
             // vertically, clustered near the chunk.
             offset = chunk.offsetBy(rand.nextInt(8) - rand.nextInt(8), rand.nextInt(4) - rand.nextInt(4), rand.nextInt(8) - rand.nextInt(8));
-            boolean placeable = Blocks.patchPlant.canPlaceAt(world, offset);
+            boolean placeable = Blocks.MELON_BLOCK.canPlaceAt(world, offset);
             if (checksDisabled)
                 throw null;
             // The plant is set only where it can be placed and the block at offset.stepZ() is
             // grass.
             if (placeable && world.getBlockState(offset.stepZ()).getBlock() == Blocks.grass)
-                world.setBlockState(offset, Blocks.patchPlant.defaultState(), 2);
+                world.setBlockState(offset, Blocks.MELON_BLOCK.defaultState(), 2);
         }
         return true;
     }

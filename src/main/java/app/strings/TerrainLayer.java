@@ -136,7 +136,7 @@ public class TerrainLayer extends Biome {
             defaultBiome2 = new DefaultBiomeFactory(false);
             coldBiome = new GridFeature(false, false);
             warmBiome = new GridFeature(false, true);
-            subLayer = new SubLayerWrapper(Blocks.sand, 0);
+            subLayer = new SubLayerWrapper(Blocks.mossyCobblestone, 0);
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
         }
