@@ -781,13 +781,17 @@ public class Config2 implements ClientPacketHandler2 {
         packet.applyTo(ChunkDecorator.findChunkDataAt(packet.getLayerId(), this.world));
     }
 
-    // Titles, and the tab list's header and footer: nothing sends them, and the HUD shows neither.
+    // Titles: the HUD has no title display.
     @Override
     public void visit(StatePacket packet) {
     }
 
+    // The tab list's header and footer.
     @Override
     public void visit(PairPacket packet) {
+        FrameDispatcher.dispatch(packet, this, this.client);
+        this.client.gui.tabList.setObjective(packet.getFirst());
+        this.client.gui.tabList.setSecondaryObjective(packet.getSecond());
     }
 
     // An object (not a mob): its kind is its place in the tracker's table of kinds, and a minecart's

@@ -20,7 +20,7 @@ public class InGameHud extends DrawHelper {
     private final GameClient client;
     private int updateCounter;
     private final MessageLog history;
-    private final PlayerList tabList;
+    final PlayerList tabList;
 
     public InGameHud(GameClient client) {
         this.client = client;
