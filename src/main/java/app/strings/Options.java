@@ -259,7 +259,7 @@ public class Options implements PacketSink {
         GlStateManager.shadeModel(GL11.GL_FLAT);
     }
 
-    // The entities and block entities of the seen sections.
+    // The weather effects (lightning), the entities and the block entities of the seen sections.
     public void renderEntities(Entity2 viewer, Visitor3 camera, float partialTicks) {
         EntityRenderManager manager = this.client.getRenderManager();
         double x = viewer.prevPosX + (viewer.posX - viewer.prevPosX) * partialTicks;
@@ -275,6 +275,12 @@ public class Options implements PacketSink {
             LightCache.update(this);
         }
         this.client.entityRenderer.enableLightmap();
+        for (Object each : this.world.weatherEffects) {
+            Entity2 effect = (Entity2) each;
+            if (manager.shouldRender(effect, camera, x, y, z)) {
+                manager.renderEntityInterpolated(effect, partialTicks, false);
+            }
+        }
         for (Object each : new ArrayList<Object>(this.world.loadedEntities)) {
             Entity2 entity = (Entity2) each;
             boolean self = entity == viewer && this.client.settings.thirdPersonView == 0;
