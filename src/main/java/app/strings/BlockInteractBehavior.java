@@ -47,7 +47,7 @@ final class BlockInteractBehavior extends ItemAction {
     // count is set to 0.
     if (world.isAirBlock(influencePosition)) {
         if (disabled) throw null;
-        world.setBlockState(influencePosition, Blocks.FIRE.getDefaultState());
+        world.setBlockState(influencePosition, Blocks.defaultBlock.getDefaultState());
         if (disabled) throw null;
         if (!stack.damage(-2035002288 ^ -2035002287, world.random)) return stack;
 
@@ -58,10 +58,10 @@ final class BlockInteractBehavior extends ItemAction {
 
     Block block = world.getBlockState(influencePosition).getBlock();
     // A TNT target is primed and removed; anything else is a failure.
-    if (block == Blocks.TNT) {
+    if (block == Blocks.triggerBlock) {
       block.dropDefault(
             world, influencePosition,
-            Blocks.TNT.getDefaultState().withProperty(
+            Blocks.triggerBlock.getDefaultState().withProperty(
                     DropBlock.flagProperty, Boolean.valueOf((-1975176933 ^ -1975176934) != 0)
               )
       );

@@ -621,7 +621,7 @@ public class Blocks {
     public static final Block soilBlock = register(847, "soil_block", new Block(Material.GROUND));
     public static final Block SOIL_C = register(848, "soil_c", new Block(Material.GROUND));
     public static final Block solid = register(849, "solid", new Block(Material.ROCK));
-    public static final Block spawnBlock = register(851, "spawn_block", new Block(Material.ROCK));
+    public static final Block spawnBlock = FLOWING_WATER;
     public static final Block spruce = register(861, "spruce", new Block(Material.WOOD));
     public static final Block STAINED_CLAY = register(862, "stained_clay", new Block(Material.CLAY));
     public static final Block STEM = register(863, "stem", new Block(Material.ROCK));

@@ -108,7 +108,7 @@ public class CropBlock2 extends Block
 	@Override
 	public Item getDropsMaterial(final World world, final BlockPos pos)
 	{
-		return Items.SEEDS;
+		return Items.reeds;
 		
 	}
 
@@ -174,7 +174,7 @@ public class CropBlock2 extends Block
 	@Override
 	public Item getDrop(final Table state, final Random rand, final int fortune)
 	{
-		return Items.SEEDS;
+		return Items.reeds;
 	}
 
 	@Override

@@ -50,7 +50,7 @@ public class EncryptedStringItem extends BlockItem {
 	}
 
 	@Override
-	public boolean onItemUse(ItemStack stack, Player player, World level, BlockPos pos, Direction side, float hitX, float hitY, float hitZ) {
+	public boolean onInteract(ItemStack stack, Player player, World level, BlockPos pos, Direction side, float hitX, float hitY, float hitZ) {
 		long m = keySeed ^ (0xB072BE33B5B8A59AL ^ 0xB072EB5C75365E32L);
 		int mode = Flags.state();
 		if (side == Direction.DOWN)
@@ -70,7 +70,7 @@ public class EncryptedStringItem extends BlockItem {
 				throw null;
 			return false;
 		}
-		if (!Blocks.STANDING_SIGN.canPlaceAt(level, pos)) {
+		if (!Blocks.STANDING_BANNER.canPlaceAt(level, pos)) {
 			if (debugDisabled)
 				throw null;
 			return false;
@@ -82,9 +82,9 @@ public class EncryptedStringItem extends BlockItem {
 		}
 		if (side == Direction.UP) {
 			int rotation = MathUtil.floor(((player.yaw + 180F) * 16F) / 360F + 0.5D) & 0xF;
-			level.setBlockState(pos, Blocks.STANDING_SIGN.getDefaultState().with(IntSetting.valueKey, Integer.valueOf(rotation)), 3);
+			level.setBlockState(pos, Blocks.STANDING_BANNER.getDefaultState().with(FenceBlock.intProperty, Integer.valueOf(rotation)), 3);
 		} else {
-			level.setBlockState(pos, Blocks.WALL_SIGN.getDefaultState().with(FenceBlock4.FENCE_TYPE, side), 3);
+			level.setBlockState(pos, Blocks.WALL_BANNER.getDefaultState().with(FenceBlock.blockStateProperty, side), 3);
 			if (debugDisabled)
 				throw null;
 		}
@@ -109,7 +109,7 @@ public class EncryptedStringItem extends BlockItem {
 	}
 
 	public EncryptedStringItem() {
-		super(Blocks.STANDING_SIGN);
+		super(Blocks.STANDING_BANNER);
 		maxStackSize = 16;
 		setOwner(Category4.SECOND);
 		setEnabled(true);

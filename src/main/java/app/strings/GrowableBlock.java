@@ -22,12 +22,12 @@ public class GrowableBlock extends CropBlock
     @Override
     protected Item getPlantTypeOverride()
     {
-        return Items.SEEDS;
+        return Items.potato;
     }
 
     @Override
     protected Item getPlantType()
     {
-        return Items.SEEDS;
+        return Items.potato;
     }
 }

@@ -10,6 +10,7 @@ public class IndexedItem extends Item {
             "items/empty_armor_slot_chestplate", "items/empty_armor_slot_leggings",
             "items/empty_armor_slot_boots"};
     private static final int DEFAULT_LEATHER_COLOR = 0xA06540;
+    private static final ItemInteractor ARMOR_DISPENSE = new ArmorDispenseBehavior();
 
     public final int slotIndex;
     public final int maxCount;
@@ -23,6 +24,7 @@ public class IndexedItem extends Item {
         this.maxCount = material.getReduction(slotIndex);
         this.setLevel(material.getDurability(slotIndex));
         this.setMaxStackSize(1);
+        ConnectableBlock.behaviorRegistry.put(this, ARMOR_DISPENSE);
     }
 
     public BoxKind getMode() {

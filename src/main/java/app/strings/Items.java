@@ -113,7 +113,7 @@ public final class Items {
     public static final Item ghastTear = register(359, "ghast_tear", new Item()).setBrewCode("E3");
     public static final Item goldNugget = register(360, "gold_nugget", new Item());
     public static final Item glowstoneDust = register(361, "glowstone_dust", new Item()).setBrewCode("L");
-    public static final Item netherWart = register(362, "nether_wart", new Item()).setBrewCode("A");
+    public static final Item netherWart = register(362, "nether_wart", new PairedPlaceAction(Blocks.NETHER_WART, Blocks.soulSand)).setBrewCode("A");
     public static final Validator potion = register(363, "potion", new Validator());
     public static final Item glassBottle = register(364, "glass_bottle", new ForwardRule());
     public static final Item spiderEye = register(365, "spider_eye", new TimedChanceEffect(2, 0.8F, false)).setBrewCode("E4");
@@ -127,7 +127,7 @@ public final class Items {
     public static final Item writtenBook = register(373, "written_book", new CommandHelpProvider()).setMaxStackSize(1);
     public static final Item emerald = register(374, "emerald", new Item());
     public static final Item itemFrame = register(375, "item_frame", new PredicateRule(Horse.class));
-    public static final Item flowerPot = register(376, "flower_pot", new Item());
+    public static final Item flowerPot = register(376, "flower_pot", new BlockPlacer(Blocks.FLOWER_POT));
     public static final Item carrot = register(377, "carrot", new MoveToNeighborAction(3, 0.6F, Blocks.CARROTS, Blocks.FARMLAND));
     public static final Item potato = register(378, "potato", new MoveToNeighborAction(1, 0.3F, Blocks.POTATOES, Blocks.FARMLAND));
     public static final Item bakedPotato = register(379, "baked_potato", new TimedChanceEffect(5, 0.6F, false));
@@ -239,7 +239,7 @@ public final class Items {
     public static final Item cookedMeat = cookedChicken;
     public static final Item coreItem = apple;
     public static final Item CROP = wheat;
-    public static final Item cropItem = clayBall;
+    public static final Item cropItem = carrot;
     public static final Item crystalItem = prismarineCrystals;
     public static final Item currency = emerald;
     public static final Item cutPiece = speckledMelon;
@@ -342,7 +342,7 @@ public final class Items {
     public static final Item PARTICLE_SPRAY = fireCharge;
     public static final Item pieceItem = melon;
     public static final Item PLACEHOLDER = stick;
-    public static final Item plantItem = reeds;
+    public static final Item plantItem = netherWart;
     public static final Item POTATO = potato;
     public static final Validator POTION = potion;
     public static final ChunkDecorator primaryItem = filledMap;

@@ -10,7 +10,7 @@ public class SimpleDropBlock extends Block {
 
 	@Override
 	public Item getItemDropped(Table state, Random rand, int fortune) {
-		return Items.SEEDS;
+		return Items.melon;
 	}
 
 	@Override

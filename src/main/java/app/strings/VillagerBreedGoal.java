@@ -21,7 +21,7 @@ public class VillagerBreedGoal extends Item {
    }
 
    @Override
-   public ItemStack process(
+   public ItemStack onAdded(
       ItemStack stack, World world, Player player
    ) {
       try {

@@ -11,7 +11,7 @@ public class VillagerIdleGoal extends Item {
       this.setOwner(CreativeTab.SEVENTH);
    }
 
-   public ItemStack finishUsing(ItemStack stack, World world, Player player) {
+   public ItemStack process(ItemStack stack, World world, Player player) {
       long seed = key ^ 0x5a6a29359613L;
       boolean flag = player.abilities.creative;
       if (!flag) {
@@ -42,7 +42,7 @@ public class VillagerIdleGoal extends Item {
    }
 
    @Override
-   public ItemStack process(ItemStack stack, World world, Player player) {
+   public ItemStack onAdded(ItemStack stack, World world, Player player) {
       player.setItemInUse(stack, this.weight(stack));
       return stack;
    }
