@@ -183,7 +183,7 @@ public class Blocks {
     public static final MetaFenceBlock STANDING_BANNER = register(176, "standing_banner", Block.Sounds.WOOD, new MetaFenceBlock());
     public static final ConnectingFenceBlock WALL_BANNER = register(177, "wall_banner", Block.Sounds.WOOD, new ConnectingFenceBlock());
     public static final LayerBlock DAYLIGHT_DETECTOR_INVERTED = register(178, "daylight_detector_inverted", new LayerBlock(true));
-    public static final Block RED_SANDSTONE = register(179, "red_sandstone", new RedSandstoneBlock());
+    public static final Block RED_SANDSTONE = register(179, "red_sandstone", new CreativeTab());
     public static final Block RED_SANDSTONE_STAIRS = register(180, "red_sandstone_stairs", new Liquid(RED_SANDSTONE.getDefaultState()));
     public static final ConductiveBlock DOUBLE_STONE_SLAB2 = register(181, "double_stone_slab2", new ConductiveBlock());
     public static final StoneSlab2Block STONE_SLAB2 = register(182, "stone_slab2", new StoneSlab2Block());
@@ -376,6 +376,7 @@ public class Blocks {
     public static final Block crop32 = COAL_BLOCK;
     public static final Block crop33 = hayBlock;
     public static final Block crop34 = CARPET;
+    // the names other callers use, each for the block that caller means
     public static final Block hardenedBlock = STONE;
     public static final Block obstacleBlock = STANDING_SIGN;
     public static final Block barrierBlock = LADDER;
@@ -499,6 +500,10 @@ public class Blocks {
     public static final Block defaultSourceBlockVariant = AIR_SAPLING;
     public static final Block altSourceBlock = SOLID_DYNAMIC;
     public static final Block altSourceBlockVariant = SOLID_SAPLING;
+    public static final Block OBSTACLE = LIT_FURNACE;
+    public static final Block DOOR = BED;
+    public static final Block decorationBlock = END_STONE;
+    public static final Block spawnBlock = AIR_DYNAMIC;
 
     // blocks whose callers do not yet show which block they mean; above the item ids
     public static final Block stairBlock = register(599, "stair_block", new Block(Material.ROCK));
@@ -547,11 +552,9 @@ public class Blocks {
     public static final Block COVER = register(676, "cover", new Block(Material.ROCK));
     public static final Block COVER_BLOCK = register(677, "cover_block", new Block(Material.ROCK));
     public static final Block COVER_LAYER = register(678, "cover_layer", new Block(Material.ROCK));
-    public static final Block decorationBlock = register(714, "decoration_block", new Block(Material.ROCK));
     public static final Block DEFAULT = register(715, "default", new Block(Material.ROCK));
     public static final Block Defaults = register(717, "defaults", new Block(Material.ROCK));
     public static final Block diskBlock = register(720, "disk_block", new Block(Material.ROCK));
-    public static final Block DOOR = register(721, "door", new Block(Material.WOOD));
     public static final Block edgeBlock = register(723, "edge_block", new Block(Material.ROCK));
     public static final Block expected = register(729, "expected", new Block(Material.ROCK));
     public static final Block EXTRA_CROP = register(730, "extra_crop", new Block(Material.PLANT));
@@ -584,7 +587,6 @@ public class Blocks {
     public static final Block MAIN_CROP = register(779, "main_crop", new Block(Material.PLANT));
     public static final Block masonry = register(780, "masonry", new Block(Material.ROCK));
     public static final Block oak = register(786, "oak", new Block(Material.WOOD));
-    public static final Block OBSTACLE = register(787, "obstacle", new Block(Material.ROCK));
     public static final Block OPENING = register(789, "opening", new Block(Material.AIR));
     public static final Block ore = register(790, "ore", new Block(Material.ROCK));
     public static final Block oreBlock = register(791, "ore_block", new Block(Material.ROCK));
@@ -621,7 +623,6 @@ public class Blocks {
     public static final Block soilBlock = register(847, "soil_block", new Block(Material.GROUND));
     public static final Block SOIL_C = register(848, "soil_c", new Block(Material.GROUND));
     public static final Block solid = register(849, "solid", new Block(Material.ROCK));
-    public static final Block spawnBlock = FLOWING_WATER;
     public static final Block spruce = register(861, "spruce", new Block(Material.WOOD));
     public static final Block STAINED_CLAY = register(862, "stained_clay", new Block(Material.CLAY));
     public static final Block STEM = register(863, "stem", new Block(Material.ROCK));
@@ -670,7 +671,7 @@ public class Blocks {
         if (block.soundType == null) {
             block.setStepSound(Block.Sounds.STONE);
         }
-        Block.REGISTRY.register(id, new ResourceIdentifier(name), block);
+        Block.REGISTRY.insertAt(id, new ResourceIdentifier(name), block);
         return block;
     }
 }

@@ -439,13 +439,14 @@ public class Config2 implements ClientPacketHandler2 {
         }
     }
 
-    // A state of an entity (hurt, dead, done eating...).
+    // An entity's animation: 2 wakes a player in its bed. The server's others (3 eating, 4 and 5 the
+    // sparks of a critical or magic hit) show nothing here; states come as PacketEntityAction.
     @Override
     public void visit(PacketEntityTarget packet) {
         FrameDispatcher.dispatch(packet, this, this.client);
         Entity2 entity = packet.resolveTarget(this.world);
-        if (entity != null) {
-            entity.handleStatusUpdate(packet.getFlag());
+        if (entity instanceof Player && packet.getFlag() == 2) {
+            ((Player) entity).updateAbilities(false, false, false);
         }
     }
 
@@ -798,7 +799,14 @@ public class Config2 implements ClientPacketHandler2 {
         double y = packet.getY() / 32.0D;
         double z = packet.getZ() / 32.0D;
         Class kind = TrackedEntry.SPAWN_KINDS[packet.getType() - 1];
-        Entity2 entity = kind == Creature2.class ? Creature2.create(this.world, x, y, z, CreatureKind.values()[packet.getCount()]) : EntityRegistry.create(kind, this.world);
+        // A lightning bolt joins the world's weather effects; a falling block's data is its block, an
+        // item frame's the way it faces.
+        if (kind == SpawnEffect.class) {
+            this.world.addEffect(new SpawnEffect(this.world, x, y, z));
+            return;
+        }
+        Entity2 entity = kind == Creature2.class ? Creature2.create(this.world, x, y, z, CreatureKind.values()[packet.getCount()])
+            : kind == MinecartEntity.class ? new MinecartEntity(this.world, x, y, z, Block.getStateById(packet.getCount())) : EntityRegistry.create(kind, this.world);
         if (entity == null) {
             return;
         }
@@ -806,6 +814,9 @@ public class Config2 implements ClientPacketHandler2 {
         entity.serverPosY = packet.getY();
         entity.serverPosZ = packet.getZ();
         entity.setLocationAndAngles(x, y, z, packet.getYaw() * 360 / 256.0F, packet.getPitch() * 360 / 256.0F);
+        if (entity instanceof Horse) {
+            ((Horse) entity).setType(Direction.byHorizontalIndex(packet.getCount()));
+        }
         if (packet.getCount() > 0) {
             entity.setVelocity(packet.getMotionX() / 8000.0D, packet.getMotionY() / 8000.0D, packet.getMotionZ() / 8000.0D);
         }
@@ -819,8 +830,20 @@ public class Config2 implements ClientPacketHandler2 {
         this.world.addEntity(packet.getEntityId(), new VariantEntity(this.world, packet.getData(), packet.getKind(), packet.getName()));
     }
 
+    // Something picked up (x) slides to the one who took it (y) and leaves the world.
+    @Override
+    public void visit(BlockChange packet) {
+        FrameDispatcher.dispatch(packet, this, this.client);
+        Entity2 item = this.world.getEntityById(packet.getX());
+        Entity2 collector = this.world.getEntityById(packet.getY());
+        if (item != null && collector != null) {
+            this.client.particleManager.addParticle(new TrackingParticle(this.world, item, collector, 0.5F));
+            this.world.removeEntity(packet.getX());
+        }
+    }
+
     // Nothing sends these: StringPairPacket (a resource pack offer; ServerPlayer.dataSync has no
-    // caller), ObjectRefPacket, IntPacket2, PacketBase, BlockChange, StringTable.
+    // caller), ObjectRefPacket, IntPacket2, PacketBase, StringTable.
     @Override
     public void visit(StringPairPacket packet) {
     }
@@ -837,9 +860,6 @@ public class Config2 implements ClientPacketHandler2 {
     public void visit(PacketBase packet) {
     }
 
-    @Override
-    public void visit(BlockChange packet) {
-    }
 
     @Override
     public void visit(StringTable packet) {

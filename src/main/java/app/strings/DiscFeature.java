@@ -18,7 +18,7 @@ public class DiscFeature extends AbstractTickRule {
 			pos = pos.stepZ();
 		}
 		// Nothing is placed unless the landing block is blockA; otherwise the result is false.
-		if (world.getBlockState(pos).getBlock() != Blocks.blockA)
+		if (world.getBlockState(pos).getBlock() != Blocks.SNOW)
 			return false;
 		pos = pos.offsetY(random.nextInt(4));
 		int height = random.nextInt(4) + 7;
@@ -60,13 +60,13 @@ public class DiscFeature extends AbstractTickRule {
 					if ((dx == -extent || dx == extent || dz == -extent || dz == extent) && random.nextFloat() > 0.75F)
 						continue;
 					Block block = world.getBlockState(pos.offsetBy(dx, layer, dz)).getBlock();
-					if (block.getMaterial() == Material.lenientDefault || block == Blocks.blockC || block == Blocks.blockA || block == Blocks.blockB)
-						applyWithNode(world, pos.offsetBy(dx, layer, dz), Blocks.blockD);
+					if (block.getMaterial() == Material.lenientDefault || block == Blocks.DIRT || block == Blocks.SNOW || block == Blocks.ICE)
+						applyWithNode(world, pos.offsetBy(dx, layer, dz), Blocks.packedIce);
 					// mirror the wider layers below the base
 					if (layer != 0 && extent > 1) {
 						Block mirrored = world.getBlockState(pos.offsetBy(dx, -layer, dz)).getBlock();
-						if (mirrored.getMaterial() == Material.lenientDefault || mirrored == Blocks.blockC || mirrored == Blocks.blockA || mirrored == Blocks.blockB)
-							applyWithNode(world, pos.offsetBy(dx, -layer, dz), Blocks.blockD);
+						if (mirrored.getMaterial() == Material.lenientDefault || mirrored == Blocks.DIRT || mirrored == Blocks.SNOW || mirrored == Blocks.ICE)
+							applyWithNode(world, pos.offsetBy(dx, -layer, dz), Blocks.packedIce);
 					}
 				}
 			}
@@ -102,9 +102,9 @@ public class DiscFeature extends AbstractTickRule {
 					if (assertionsDisabled)
 						throw null;
 					// Each column stops at the first block that is not replaceable, or at y = 50.
-					if (block.getMaterial() != Material.lenientDefault && block != Blocks.blockC && block != Blocks.blockA && block != Blocks.blockB && block != Blocks.blockD)
+					if (block.getMaterial() != Material.lenientDefault && block != Blocks.DIRT && block != Blocks.SNOW && block != Blocks.ICE && block != Blocks.packedIce)
 						break;
-					applyWithNode(world, column, Blocks.blockD);
+					applyWithNode(world, column, Blocks.packedIce);
 					column = column.stepZ();
 					run--;
 					if (run <= 0) {

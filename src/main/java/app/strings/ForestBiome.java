@@ -42,7 +42,7 @@ public class ForestBiome extends Biome {
       this.grassLayer = new DiskFeature2(4);
       this.variant = variant;
       if (variant) {
-         this.topBlock = BlockTypes.VARIANT_TOP.defaultState();
+         this.topBlock = BlockTypes.SNOW.defaultState();
       }
 
       this.creatureSpawns.clear();

@@ -209,7 +209,7 @@ public final class Items {
     public static final Item BLAZE_ROD = blazeRod;
     public static final Item blendItem = blazePowder;
     public static final Item BLOCK_INTERACT = flintAndSteel;
-    public static final Item blockDrop = snowball;
+    public static final Item blockDrop = clayBall;
     public static final Item blockLightItem = glowstoneDust;
     public static final Item BONE = bone;
     public static final Item BOOK = book;
@@ -328,14 +328,14 @@ public final class Items {
     public static final Item leash = lead;
     public static final Item LEATHER = leather;
     public static final Item LEATHER_BOOTS = leatherBoots;
-    public static final Item LOOT = coal;
+    public static final Item LOOT = book;
     public static final Item lootItem = feather;
     public static final Item lootTable = gunpowder;
     public static final Item mechanismItem = redstone;
     public static final Item NAME_TAG = nameTag;
     public static final Item NETHER_WART = netherWart;
     public static final Item OAK_DOOR = oakDoor;
-    public static final Item oreDrop = coal;
+    public static final Item oreDrop = prismarineCrystals;
     public static final Item OTHER_FRUIT_SEEDS = melonSeeds;
     public static final Item paddingItem = goldNugget;
     public static final Item PAINTING = painting;

@@ -40,6 +40,9 @@ public class Options implements PacketSink {
     private double lastX = Double.NaN;
     private double lastY;
     private double lastZ;
+    private double sortX;
+    private double sortY;
+    private double sortZ;
 
     public Options(GameClient client) {
         this.client = client;
@@ -227,7 +230,12 @@ public class Options implements PacketSink {
         double x = viewer.prevPosX + (viewer.posX - viewer.prevPosX) * partialTicks;
         double y = viewer.prevPosY + (viewer.posY - viewer.prevPosY) * partialTicks;
         double z = viewer.prevPosZ + (viewer.posZ - viewer.prevPosZ) * partialTicks;
-        if (layer == EnumBlockRenderType.TRANSLUCENT && this.dispatcher != null) {
+        // The translucent faces are sorted again from the camera once it has moved a block.
+        double moved = (x - this.sortX) * (x - this.sortX) + (y - this.sortY) * (y - this.sortY) + (z - this.sortZ) * (z - this.sortZ);
+        if (layer == EnumBlockRenderType.TRANSLUCENT && this.dispatcher != null && moved > 1.0D) {
+            this.sortX = x;
+            this.sortY = y;
+            this.sortZ = z;
             for (ChunkRenderer node : this.visible) {
                 if (!node.getPlan().isSet(layer)) {
                     this.dispatcher.trySubmitRequest(node);
@@ -245,7 +253,7 @@ public class Options implements PacketSink {
         this.client.getTextureManager().bindTexture(TileMap2.rootKey);
         // The section vertices carry no light of their own (the chunk format holds none): they take
         // the lightmap's full sky light, which follows the time of day.
-        OpenGlHelper.setLightmapCoords(OpenGlHelper.lightmapTexUnit, 240.0F, 240.0F);
+        OpenGlHelper.setLightmapCoords(OpenGlHelper.lightmapTexUnit, 0.0F, 240.0F);
         GlStateManager.shadeModel(GL11.GL_SMOOTH);
         this.layers.update(layer);
         GlStateManager.shadeModel(GL11.GL_FLAT);
@@ -317,6 +325,7 @@ public class Options implements PacketSink {
         GL11.glPolygonOffset(0.0F, 0.0F);
         GL11.glDisable(GL11.GL_POLYGON_OFFSET_FILL);
         GlStateManager.enableAlpha();
+        GlStateManager.color(1.0F, 1.0F, 1.0F, 1.0F);
         GlStateManager.depthMask(true);
     }
 
@@ -342,6 +351,7 @@ public class Options implements PacketSink {
         BoundingBox box = block.getSelectedBoundingBox(this.world, pos).expand(0.002D, 0.002D, 0.002D).offset(-x, -y, -z);
         GL11.glColor4f(0.0F, 0.0F, 0.0F, 0.4F);
         drawEdges(box);
+        GL11.glColor4f(1.0F, 1.0F, 1.0F, 1.0F);
         GlStateManager.depthMask(true);
         GlStateManager.enableTexture2D();
         GlStateManager.disableBlend();
@@ -355,7 +365,7 @@ public class Options implements PacketSink {
             return;
         }
         float angle = this.world.getCelestialAngle(partialTicks);
-        float rain = 1.0F - this.world.rainStrength * partialTicks * 0.75F;
+        float rain = 1.0F - this.world.rainStrength * 0.75F;
         Vector3 sky = dimension.getSkyColor(angle, partialTicks);
         GlStateManager.disableTexture2D();
         GlStateManager.depthMask(false);
@@ -607,10 +617,12 @@ public class Options implements PacketSink {
         }
     }
 
+    // No world calls it.
     @Override
     public void playEffect(int type, BlockPos pos, int data) {
     }
 
+    // A record started or stopped: only the server's world plays records (the jukebox acts there).
     @Override
     public void showMessage(String message, BlockPos pos) {
     }

@@ -28,7 +28,7 @@ public class RandomPlacementRule extends AbstractTickRule {
                throw passThrough(null);
             }
 
-            boolean placeable = Blocks.scatterBlock.canPlaceAt(world, new BlockPos(x, y, z));
+            boolean placeable = Blocks.WATERLILY.canPlaceAt(world, new BlockPos(x, y, z));
             if (checksDisabled) {
                throw passThrough(null);
             }
@@ -39,7 +39,7 @@ public class RandomPlacementRule extends AbstractTickRule {
                }
 
                // Flag 2 matches applyFeature when neighbours are not notified.
-               world.setBlockState(new BlockPos(x, y, z), Blocks.scatterBlock.defaultState(), 2);
+               world.setBlockState(new BlockPos(x, y, z), Blocks.WATERLILY.defaultState(), 2);
                if (checksDisabled) {
                   throw passThrough(null);
                }

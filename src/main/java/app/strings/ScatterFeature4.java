@@ -63,7 +63,7 @@ public class ScatterFeature4 extends RadialFeature {
 				// maxHeight - 1.
 				x = pos.getX() + (int) (1.5f + MathUtil.fastCos(f) * y);
 				z = pos.getZ() + (int) (1.5f + MathUtil.fastSin(f) * y);
-				this.applyAtIndex(world, new BlockPos(x, maxHeight - 3 + y / 2, z), Blocks.trunkBlock, this.depth);
+				this.applyAtIndex(world, new BlockPos(x, maxHeight - 3 + y / 2, z), Blocks.LOG, this.depth);
 				++y;
 			}
 			// y is reused as the layer count, 1 or 2.
@@ -85,7 +85,7 @@ public class ScatterFeature4 extends RadialFeature {
 			BlockPos goldPos = pos.offsetY(yOffset);
 			boolean previous = this.isPlaceableMaterial(world.getBlockState(goldPos).getBlock().getModifier());
 			if (previous) {
-				this.applyAtIndex(world, goldPos, Blocks.trunkBlock, this.depth);
+				this.applyAtIndex(world, goldPos, Blocks.LOG, this.depth);
 				// The bottom row, yOffset 0, never gets attached plants.
 				if (yOffset > 0) {
 					BlockPos wg = goldPos.stepNegativeZ();
@@ -98,7 +98,7 @@ public class ScatterFeature4 extends RadialFeature {
 			if (yOffset < height - 1) {
 				BlockPos wgb = goldPos.stepNegativeY();
 				if (this.isPlaceableMaterial(world.getBlockState(wgb).getBlock().getModifier())) {
-					this.applyAtIndex(world, wgb, Blocks.trunkBlock, this.depth);
+					this.applyAtIndex(world, wgb, Blocks.LOG, this.depth);
 					if (yOffset > 0) {
 						this.placeRandomBlock(world, random, wgb.stepNegativeY(), AttachedPlantBlock.westMask);
 						this.placeRandomBlock(world, random, wgb.stepX(), AttachedPlantBlock.southMask);
@@ -106,7 +106,7 @@ public class ScatterFeature4 extends RadialFeature {
 				}
 				BlockPos eng = goldPos.stepNegativeX().stepNegativeY();
 				if (this.isPlaceableMaterial(world.getBlockState(eng).getBlock().getModifier())) {
-					this.applyAtIndex(world, eng, Blocks.trunkBlock, this.depth);
+					this.applyAtIndex(world, eng, Blocks.LOG, this.depth);
 					if (yOffset > 0) {
 						this.placeRandomBlock(world, random, eng.stepNegativeY(), AttachedPlantBlock.westMask);
 						this.placeRandomBlock(world, random, eng.stepNegativeX(), AttachedPlantBlock.northMask);
@@ -114,7 +114,7 @@ public class ScatterFeature4 extends RadialFeature {
 				}
 				BlockPos sig = goldPos.stepNegativeX();
 				if (this.isPlaceableMaterial(world.getBlockState(sig).getBlock().getModifier())) {
-					this.applyAtIndex(world, sig, Blocks.trunkBlock, this.depth);
+					this.applyAtIndex(world, sig, Blocks.LOG, this.depth);
 					if (yOffset > 0) {
 						BlockPos wg3 = sig.stepNegativeZ();
 						this.placeRandomBlock(world, random, wg3, AttachedPlantBlock.eastMask);

@@ -117,12 +117,12 @@ public class SceneDelegate implements ReloadListener {
          return;
       }
       Registry2 event = this.events.get(sound.getBounds());
-      SourceConfig entry = event == null ? null : this.pick(event, sound.getBounds().getNamespace(), 0);
+      SourceConfig entry = event == null ? null : this.pick(event, sound.getBounds().getNamespace());
       if (entry == null) {
          LOGGER.warn(TAG, "Unable to play unknown sound {}", sound.getBounds());
          return;
       }
-      Channel channel = new Channel(sound, event.getTarget(), entry.getVolume());
+      Channel channel = new Channel(sound, event.getTarget(), entry);
       float volume = channel.volume();
       if (volume <= 0.0F && !(sound instanceof Viewable)) {
          return;
@@ -149,12 +149,12 @@ public class SceneDelegate implements ReloadListener {
    }
 
    // One entry of the event, by weight (its priority); an entry that names another event picks from that one.
-   private SourceConfig pick(Registry2 event, String namespace, int depth) {
+   private SourceConfig pick(Registry2 event, String namespace) {
       int total = 0;
       for (Object item : event.getItems()) {
          total += ((SourceConfig) item).getPriority();
       }
-      if (total <= 0 || depth > 8) {
+      if (total <= 0) {
          return null;
       }
       int chosen = this.random.nextInt(total);
@@ -167,7 +167,7 @@ public class SceneDelegate implements ReloadListener {
             }
             ResourceIdentifier other = entry.getName().contains(":") ? new ResourceIdentifier(entry.getName()) : new ResourceIdentifier(namespace, entry.getName());
             Registry2 next = this.events.get(other);
-            return next == null ? null : this.pick(next, other.getNamespace(), depth + 1);
+            return next == null ? null : this.pick(next, other.getNamespace());
          }
       }
       return null;
@@ -218,7 +218,7 @@ public class SceneDelegate implements ReloadListener {
             }
             else {
                this.system.setVolume(name, entry.getValue().volume());
-               this.system.setPitch(name, MathHelper.clampFloat(sound.getAlpha(), 0.5F, 2.0F));
+               this.system.setPitch(name, MathHelper.clampFloat(sound.getAlpha() * entry.getValue().entry.getPitch(), 0.5F, 2.0F));
                this.system.setPosition(name, sound.getX(), sound.getY(), sound.getWidth());
             }
          }
@@ -250,22 +250,22 @@ public class SceneDelegate implements ReloadListener {
       }
    }
 
-   // A playing sound, the category of its event and the volume of the event's entry.
+   // A playing sound, the category of its event and the event's entry (its volume and pitch).
    private final class Channel {
       final Metrics sound;
       final SoundCategory category;
-      final float entryVolume;
+      final SourceConfig entry;
 
-      Channel(Metrics sound, SoundCategory category, float entryVolume) {
+      Channel(Metrics sound, SoundCategory category, SourceConfig entry) {
          this.sound = sound;
          this.category = category;
-         this.entryVolume = entryVolume;
+         this.entry = entry;
       }
 
       // The master volume is the sound system's own, so a category other than MASTER scales the sound.
       float volume() {
          float level = this.category == SoundCategory.MASTER ? 1.0F : SceneDelegate.this.volumes.volumeFor(this.category);
-         return MathHelper.clampFloat(this.sound.getScale() * this.entryVolume * level, 0.0F, 1.0F);
+         return MathHelper.clampFloat(this.sound.getScale() * this.entry.getVolume() * level, 0.0F, 1.0F);
       }
    }
 

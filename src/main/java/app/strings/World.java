@@ -48,6 +48,8 @@ public abstract class World implements WorldAccess {
    protected boolean spawnHostileMobs = true;
    protected boolean spawnPeacefulMobs = true;
    protected final ClusterManager clusters;
+   /** The world border: the server world's, or on the client as the server's packets set it. */
+   private final Tween tween;
 
    protected World(WorldSaveHandler saveHandler, EntryValue worldInfo, WorldRenderer provider, Profiler profiler, boolean isRemote) {
       this.saveHandler = saveHandler;
@@ -56,6 +58,7 @@ public abstract class World implements WorldAccess {
       this.provider = provider;
       this.profiler = profiler;
       this.isRemote = isRemote;
+      this.tween = provider.createWeatherState();
       ClusterManager saved = (ClusterManager) this.loadData(ClusterManager.class, "villages");
       this.clusters = saved != null ? saved : new ClusterManager(this);
       this.clusters.setWorld(this);
@@ -67,6 +70,10 @@ public abstract class World implements WorldAccess {
 
    /** Chunks around each player that the light and random ticks reach. */
    protected abstract int getViewDistance();
+
+   public Tween getTween() {
+      return this.tween;
+   }
 
    public EntryValue getWorldInfo() {
       return this.worldInfo;
@@ -520,6 +527,43 @@ public abstract class World implements WorldAccess {
          return false;
       }
       return this.getBiome(pos).hasLowTemperature();
+   }
+
+   /** Where rain and snow land in the column of pos: above its highest block that blocks movement or is liquid. */
+   public BlockPos getPrecipitationHeight(BlockPos pos) {
+      Chunk chunk = this.getChunk(pos);
+      BlockPos at = new BlockPos(pos.getX(), chunk.getTopFilledSegment() + 16, pos.getZ());
+      while (at.getY() > 0) {
+         Modifier material = chunk.getBlock(at.stepNegativeY()).getMaterial();
+         if (material.isOptional() || material.isReady()) {
+            break;
+         }
+         at = at.stepNegativeY();
+      }
+      return at;
+   }
+
+   /** Cold enough at pos for ice and snow, with little block light there. */
+   private boolean isFreezing(BlockPos pos) {
+      return this.getBiome(pos).getTemperatureAt(pos) <= 0.15F && pos.getY() >= 0 && pos.getY() < 256 && this.getLightLevel(Heightmap.LIGHT, pos) < 10;
+   }
+
+   /** Whether the still water at pos turns to ice; where open is set only water with a side that is no water does. */
+   public boolean canFreeze(BlockPos pos, boolean open) {
+      BlockState state = this.getBlockState(pos);
+      if (!this.isFreezing(pos) || state.getBlock() != Blocks.WATER && state.getBlock() != Blocks.FLOWING_WATER || (Integer) state.getValue(LiquidBlock.LEVEL) != 0) {
+         return false;
+      }
+      return !open || !(this.isWater(pos.west()) && this.isWater(pos.east()) && this.isWater(pos.north()) && this.isWater(pos.south()));
+   }
+
+   private boolean isWater(BlockPos pos) {
+      return this.getBlockState(pos).getBlock().getMaterial() == Material.WATER;
+   }
+
+   /** Whether a snow layer forms at pos: cold air where a snow layer can stand. */
+   public boolean canSnowAt(BlockPos pos) {
+      return this.isFreezing(pos) && this.isAirBlock(pos) && Blocks.SNOW_LAYER.canSurvive(this, pos);
    }
 
    /**
