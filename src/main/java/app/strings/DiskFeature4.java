@@ -66,7 +66,7 @@ public class DiskFeature4 extends AbstractTickRule {
         }
 
         for (int y = blockPos.getY(); y < blockPos.getY() + height; ++y) {
-            // Columns stop below y 256. The crystal and grass still go at base + height, so near
+            // Columns stop below y 256. The crystal and bedrock still go at base + height, so near
             // the top they can sit above a gap.
             if (y >= (190475431 ^ 190475687)) {
                 break;
@@ -83,8 +83,8 @@ public class DiskFeature4 extends AbstractTickRule {
                         throw null;
                     }
                     if (dx * dx + dz * dz <= radius * radius + (-2118924448 ^ -2118924447)) {
-                        // Flag value 2 is passed on every cactus block.
-                        flags.setBlockState(new BlockPos(x, y, z), Blocks.CACTUS.getDefaultState(), (-737718168 ^ -737718166));
+                        // Flag value 2 is passed on every obsidian block.
+                        flags.setBlockState(new BlockPos(x, y, z), Blocks.OBSIDIAN.getDefaultState(), (-737718168 ^ -737718166));
                         if (assertionsDisabled) {
                             throw null;
                         }
@@ -104,7 +104,7 @@ public class DiskFeature4 extends AbstractTickRule {
                 0.0F
         );
         flags.spawnEntity(endCrystalEntity);
-        flags.setBlockState(blockPos.offsetY(height), Blocks.TALL_GRASS.getDefaultState(), (-809997548 ^ -809997546));
+        flags.setBlockState(blockPos.offsetY(height), Blocks.bedrock.getDefaultState(), (-809997548 ^ -809997546));
         return (0x49396F32 ^ 0x49396F33) != 0;
     }
 }

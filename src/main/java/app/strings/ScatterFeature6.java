@@ -16,7 +16,7 @@ public class ScatterFeature6 extends AbstractTickRule {
 
     public ScatterFeature6(Palette type) {
         // One state is built here and reused for every block this feature places.
-        this.blockProvider = Blocks.STONE.getDefaultState().put(BushBlock.typeProperty, type);
+        this.blockProvider = Blocks.TALL_GRASS.getDefaultState().put(BushBlock.typeProperty, type);
     }
 
     @Override
@@ -66,7 +66,7 @@ public class ScatterFeature6 extends AbstractTickRule {
                 }
                 // A block is set only if the spot is free and shouldConnect agrees. Failed
                 // attempts are not retried, so fewer than 128 blocks is normal.
-                boolean canPlace = Blocks.STONE.shouldConnect(flags, blockPos1, this.blockProvider);
+                boolean canPlace = Blocks.TALL_GRASS.shouldConnect(flags, blockPos1, this.blockProvider);
                 if (assertionsDisabled) {
                     throw null;
                 }

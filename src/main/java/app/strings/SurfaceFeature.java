@@ -30,12 +30,12 @@ public class SurfaceFeature extends AbstractTickRule {
             int count = 2 + random.nextInt(random.nextInt(3) + 1);
 
             for (int j = 0; j < count; j++) {
-                if (!Blocks.STACK_BLOCK.canStay(world, p)) {
+                if (!Blocks.REEDS.canSurvive(world, p)) {
                     continue;
                 }
 
                 // The column grows upward from p, one block per step.
-                world.setBlockState(p.up(j), Blocks.STACK_BLOCK.getDefaultState(), 2);
+                world.setBlockState(p.up(j), Blocks.REEDS.getDefaultState(), 2);
             }
         }
 
