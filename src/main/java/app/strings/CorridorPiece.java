@@ -43,10 +43,10 @@ public class CorridorPiece extends AbstractStructurePiece {
          this.fillWithRandomizedBlocks(world, box, 4, 1, 3, 4, 3, 3, false, random, WeightedFactories.getRegistry());
          this.fillWithRandomizedBlocks(world, box, 4, 1, 7, 4, 3, 7, false, random, WeightedFactories.getRegistry());
          this.fillWithRandomizedBlocks(world, box, 4, 1, 9, 4, 3, 9, false, random, WeightedFactories.getRegistry());
-         this.fillWithBlocks(world, box, 4, 1, 4, 4, 3, 6, Blocks.Fence.getDefaultState(), Blocks.Fence.getDefaultState(), false);
-         this.fillWithBlocks(world, box, 5, 1, 5, 7, 3, 5, Blocks.Fence.getDefaultState(), Blocks.Fence.getDefaultState(), false);
-         this.placeBlock(world, Blocks.Fence.getDefaultState(), 4, 3, 2, box);
-         this.placeBlock(world, Blocks.Fence.getDefaultState(), 4, 3, 8, box);
+         this.fillWithBlocks(world, box, 4, 1, 4, 4, 3, 6, Blocks.IRON_BARS.getDefaultState(), Blocks.IRON_BARS.getDefaultState(), false);
+         this.fillWithBlocks(world, box, 5, 1, 5, 7, 3, 5, Blocks.IRON_BARS.getDefaultState(), Blocks.IRON_BARS.getDefaultState(), false);
+         this.placeBlock(world, Blocks.IRON_BARS.getDefaultState(), 4, 3, 2, box);
+         this.placeBlock(world, Blocks.IRON_BARS.getDefaultState(), 4, 3, 8, box);
          // Each stair column has a lower stair and, above it, the same meta plus 8.
          this.placeBlock(world, Blocks.Stairs.getStateFromMeta(this.getMetadataWithOffset(Blocks.Stairs, 3)), 4, 1, 2, box);
          this.placeBlock(world, Blocks.Stairs.getStateFromMeta(this.getMetadataWithOffset(Blocks.Stairs, 3) + 8), 4, 2, 2, box);

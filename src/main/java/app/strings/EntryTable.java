@@ -300,7 +300,7 @@ public class EntryTable {
         long key = seedKey ^ (0x5ad41c815c33ee1L ^ 0x5ad3f1e578a5a53L);
         EntryTable table = new EntryTable();
         table.setVersion(Biome.sandMesa.id);
-        table.getEntries().add(new ChunkSection((int)(297003303 ^ 297003302), Blocks.baseBlock));
+        table.getEntries().add(new ChunkSection((int)(297003303 ^ 297003302), Blocks.bedrock));
         table.getEntries().add(new ChunkSection((int)(-1562777651 ^ -1562777649), Blocks.fillBlock));
         table.getEntries().add(new ChunkSection((int)(78029114 ^ 78029115), Blocks.surfaceBlock));
         table.layoutEntries();

@@ -17,9 +17,9 @@ class FeatureGenerator2 extends ChunkStep
         final long key = FeatureGenerator2.key ^ 0xBF0A92AE0D26F578L ^ 0xBF0A9F166D9609D7L;
         try {
             if (rand.nextFloat() < 0.4f)
-                noise = Blocks.ALTERNATE.create();
+                noise = Blocks.mossyCobblestone.create();
             else
-                noise = Blocks.DEFAULT.create();
+                noise = Blocks.cobblestone.create();
         } catch (PayloadException ro) {
             throw unwrap(ro);
         }

@@ -121,10 +121,10 @@ public class GeneratedPiece extends AreaFeature {
          this.fillWithBlocks(world, box, 3, 1, 0, 3, 3, (int) (0x9435f927L ^ 0x9435F927L), Blocks.frameBlock.defaultState(), Blocks.frameBlock.defaultState(), (int) (0xfcf5e1b6L ^ 0xfcf5e1b6L) != 0);
          this.fillWithBlocks(world, box, 0, 1, 4, 0, 3, (int) (0xEA28169bL ^ 0xEA28169FL), Blocks.frameBlock.defaultState(), Blocks.frameBlock.defaultState(), (int) (0x32768624L ^ 0x32768624L) != 0);
          this.fillWithBlocks(world, box, 3, (int) (0xc38a0518L ^ 0xC38a0519L), 4, 3, 3, 4, Blocks.frameBlock.defaultState(), Blocks.frameBlock.defaultState(), (int) (0x218da91fL ^ 0x218da91fL) != 0);
-         this.fillWithBlocks(world, box, 0, (int) (0x6b498545L ^ 0x6B498544L), 1, 0, 3, 3, Blocks.wallBlock.defaultState(), Blocks.wallBlock.defaultState(), (int) (0xa96553b9L ^ 0xA96553b9L) != 0);
-         this.fillWithBlocks(world, box, 3, (int) (0x206ae668L ^ 0x206ae669L), (int) (0x2303d393L ^ 0x2303D392L), 3, 3, 3, Blocks.wallBlock.defaultState(), Blocks.wallBlock.defaultState(), (int) (0xac20ca48L ^ 0xAC20Ca48L) != 0);
-         this.fillWithBlocks(world, box, (int) (0xc99c4b3aL ^ 0XC99c4b3bL), 1, 0, 2, 3, 0, Blocks.wallBlock.defaultState(), Blocks.wallBlock.defaultState(), (int) (0xdab94254L ^ 0XDAb94254L) != 0);
-         this.fillWithBlocks(world, box, 1, 1, 4, 2, 3, 4, Blocks.wallBlock.defaultState(), Blocks.wallBlock.defaultState(), false);
+         this.fillWithBlocks(world, box, 0, (int) (0x6b498545L ^ 0x6B498544L), 1, 0, 3, 3, Blocks.PLANKS.defaultState(), Blocks.PLANKS.defaultState(), (int) (0xa96553b9L ^ 0xA96553b9L) != 0);
+         this.fillWithBlocks(world, box, 3, (int) (0x206ae668L ^ 0x206ae669L), (int) (0x2303d393L ^ 0x2303D392L), 3, 3, 3, Blocks.PLANKS.defaultState(), Blocks.PLANKS.defaultState(), (int) (0xac20ca48L ^ 0xAC20Ca48L) != 0);
+         this.fillWithBlocks(world, box, (int) (0xc99c4b3aL ^ 0XC99c4b3bL), 1, 0, 2, 3, 0, Blocks.PLANKS.defaultState(), Blocks.PLANKS.defaultState(), (int) (0xdab94254L ^ 0XDAb94254L) != 0);
+         this.fillWithBlocks(world, box, 1, 1, 4, 2, 3, 4, Blocks.PLANKS.defaultState(), Blocks.PLANKS.defaultState(), false);
          this.placeBlock(world, Blocks.windowBlock.defaultState(), (int) (0x74fcf0e2L ^ 0x74fcf0e2L), (int) (0xf1a5bbcfL ^ 0xf1A5bbCDL), (int) (0x50d58b09L ^ 0X50D58b0BL), box);
          this.placeBlock(world, Blocks.windowBlock.defaultState(), (int) (0x8745c88bL ^ 0X8745C888L), (int) (0x2f0d6cc0L ^ 0X2f0d6cc2L), (int) (0x1a7545aaL ^ 0X1A7545a8L), box);
       } catch (PayloadException ex) {
@@ -136,7 +136,7 @@ public class GeneratedPiece extends AreaFeature {
             throw null;
          }
 
-         this.placeBlock(world, Blocks.baseBlock.defaultState(), this.offset, 1, 3, box);
+         this.placeBlock(world, Blocks.FENCE.defaultState(), this.offset, 1, 3, box);
          this.placeBlock(world, Blocks.topBlock.defaultState(), this.offset, (int) (0x82a5e5f3L ^ 0X82a5e5f1L), (int) (0x7bf90bb9L ^ 0X7bf90bBaL), box);
       }
 

@@ -236,9 +236,9 @@ public class MazeGenerator extends BasePieceGenerator
 
     fillWithBlocks(flags, boundingbox, 8, 4, 4, 9, 4, 8, Blocks.soilBlock.defaultState(), Blocks.soilBlock.defaultState(), false);
 
-    fillWithBlocks(flags, boundingbox, 3, 5, 4, 4, 5, 8, Blocks.cropBlock.defaultState(), Blocks.cropBlock.defaultState(), false);
+    fillWithBlocks(flags, boundingbox, 3, 5, 4, 4, 5, 8, Blocks.NETHER_WART.defaultState(), Blocks.NETHER_WART.defaultState(), false);
 
-    fillWithBlocks(flags, boundingbox, 8, 5, 4, 9, 5, 8, Blocks.cropBlock.defaultState(), Blocks.cropBlock.defaultState(), false);
+    fillWithBlocks(flags, boundingbox, 8, 5, 4, 9, 5, 8, Blocks.NETHER_WART.defaultState(), Blocks.NETHER_WART.defaultState(), false);
 
     // Cross-shaped base: two crossing strips at y 2, plus four arm blocks at y 0 to 1 that leave
     // the centre square open.

@@ -60,7 +60,7 @@ public class MazeGenerator2 extends MazeBuilder
 
                     // Two thirds of the cells get a pillar. Of those, one in four starts at y=2
                     // and is two blocks high; the rest are a single block at y=3.
-                    this.fillWithBlocks(flags, bounds, x, bottom + raise, z, x, 3, z, Blocks.Walls.getBlock(1), Blocks.Walls.getBlock(1), false);
+                    this.fillWithBlocks(flags, bounds, x, bottom + raise, z, x, 3, z, Blocks.PRISMARINE.getBlock(1), Blocks.PRISMARINE.getBlock(1), false);
                 }
             }
         }

@@ -134,9 +134,9 @@ public class PaneBlock extends CipherBlockBase {
    public BlockState getActualState(BlockState state, WorldAccess world, BlockPos pos) {
       Direction.Axis axis = ((Direction)state.getValue(property)).getAxis();
       if(axis == Direction.Axis.Z
-            && (world.getInventory(pos.west()).getBlock() == Blocks.wall || world.getInventory(pos.east()).getBlock() == Blocks.wall)
+            && (world.getInventory(pos.west()).getBlock() == Blocks.COBBLESTONE_WALL || world.getInventory(pos.east()).getBlock() == Blocks.COBBLESTONE_WALL)
             || axis == Direction.Axis.X
-            && (world.getInventory(pos.north()).getBlock() == Blocks.wall || world.getInventory(pos.south()).getBlock() == Blocks.wall)) {
+            && (world.getInventory(pos.north()).getBlock() == Blocks.COBBLESTONE_WALL || world.getInventory(pos.south()).getBlock() == Blocks.COBBLESTONE_WALL)) {
          state = state.put(IN_WALL, Boolean.valueOf(true));
       }
 

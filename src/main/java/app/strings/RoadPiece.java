@@ -64,7 +64,7 @@ public class RoadPiece
       // giving maxY 73.
       this.boundingBox.translate(0, this.count - this.boundingBox.maxY + 3, 0);
     }
-    fillWithBlocks(flags, box, 1, 0, 1, 4, 12, 4, Blocks.WALL.defaultState(), Blocks.INNER_FILL.defaultState(), false);
+    fillWithBlocks(flags, box, 1, 0, 1, 4, 12, 4, Blocks.cobblestone.defaultState(), Blocks.INNER_FILL.defaultState(), false);
     placeBlock(flags, Blocks.OPENING.defaultState(), 2, 12, 2, box);
     placeBlock(flags, Blocks.OPENING.defaultState(), 3, 12, 2, box);
     placeBlock(flags, Blocks.OPENING.defaultState(), 2, 12, 3, box);
@@ -77,7 +77,7 @@ public class RoadPiece
     placeBlock(flags, Blocks.POST.defaultState(), 1, 14, 4, box);
     placeBlock(flags, Blocks.POST.defaultState(), 4, 13, 4, box);
     placeBlock(flags, Blocks.POST.defaultState(), 4, 14, 4, box);
-    fillWithBlocks(flags, box, 1, 15, 1, 4, 15, 4, Blocks.WALL.defaultState(), Blocks.WALL.defaultState(), false);
+    fillWithBlocks(flags, box, 1, 15, 1, 4, 15, 4, Blocks.cobblestone.defaultState(), Blocks.cobblestone.defaultState(), false);
     // Ring around the edge of the 6x6 footprint
     for (int z = 0; z <= 5; z++)
     {

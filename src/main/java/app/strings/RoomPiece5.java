@@ -51,21 +51,21 @@ public class RoomPiece5 extends AreaFeature {
         // Fills the whole 3 by 4 by 2 space first, then stands the post at x 1 and caps it at
         // y 3.
         this.fillWithBlocks(world, box, 0, 0, 0, 2, 3, 1, Blocks.Config.defaultState(), Blocks.Config.defaultState(), false);
-        this.placeBlock(world, Blocks.postBlock.defaultState(), 1, 0, 0, box);
-        this.placeBlock(world, Blocks.postBlock.defaultState(), 1, 1, 0, box);
-        this.placeBlock(world, Blocks.postBlock.defaultState(), 1, 2, 0, box);
-        this.placeBlock(world, Blocks.capBlock.stateFor(BitMasks.PRIMARY.value()), 1, 3, 0, box);
+        this.placeBlock(world, Blocks.FENCE.defaultState(), 1, 0, 0, box);
+        this.placeBlock(world, Blocks.FENCE.defaultState(), 1, 1, 0, box);
+        this.placeBlock(world, Blocks.FENCE.defaultState(), 1, 2, 0, box);
+        this.placeBlock(world, Blocks.WOOL.stateFor(BitMasks.PRIMARY.value()), 1, 3, 0, box);
         // side is 1 for NORTH or EAST.
         int side = this.orientation == Direction.NORTH || this.orientation == Direction.EAST ? 1 : 0;
-        final BlockState first = Blocks.sideBlock.defaultState().with(RedstoneWireBlock3.sideProperty, this.orientation.clockwise());
+        final BlockState first = Blocks.TORCH.defaultState().with(RedstoneWireBlock3.sideProperty, this.orientation.clockwise());
         // The first and third side blocks sit at opposite ends, x 0 and 2, swapped when side is 1.
         int firstX = side == 0 ? 0 : 2;
         this.placeBlock(world, first, firstX, 3, 0, box);
-        this.placeBlock(world, Blocks.sideBlock.defaultState().with(RedstoneWireBlock3.sideProperty, this.orientation), 1, 3, 1, box);
-        final BlockState third = Blocks.sideBlock.defaultState().with(RedstoneWireBlock3.sideProperty, this.orientation.counterClockwise());
+        this.placeBlock(world, Blocks.TORCH.defaultState().with(RedstoneWireBlock3.sideProperty, this.orientation), 1, 3, 1, box);
+        final BlockState third = Blocks.TORCH.defaultState().with(RedstoneWireBlock3.sideProperty, this.orientation.counterClockwise());
         int thirdX = side == 0 ? 2 : 0;
         this.placeBlock(world, third, thirdX, 3, 0, box);
-        this.placeBlock(world, Blocks.sideBlock.defaultState().with(RedstoneWireBlock3.sideProperty, this.orientation.opposite()), 1, 3, -1, box);
+        this.placeBlock(world, Blocks.TORCH.defaultState().with(RedstoneWireBlock3.sideProperty, this.orientation.opposite()), 1, 3, -1, box);
         return true;
     }
 }

@@ -134,91 +134,91 @@ public class RouteGenerator extends AreaFeature {
             fillWithBlocks(flags, boundingBox,
                     (int) ((long) 1814249813 ^ 1814249812), (int) ((long) -1543252205 ^ -1543252205), (int) ((long) 604306201 ^ 604306201),
                     (int) ((long) -1018410076 ^ -1018410073), (int) ((long) -1013467906 ^ -1013467906), (int) ((long) -294945050 ^ -294945042),
-                    Blocks.primary.getDefaultState(), Blocks.primary.getDefaultState(), ((int) ((long) 930012292 ^ 930012292)) != 0);
+                    Blocks.cobblestone.getDefaultState(), Blocks.cobblestone.getDefaultState(), ((int) ((long) 930012292 ^ 930012292)) != 0);
 
             fillWithBlocks(flags, boundingBox,
                     (int) ((long) 1978029121 ^ 1978029120), (int) ((long) -165499820 ^ -165499819), (int) ((long) -1242295262 ^ -1242295262),
                     (int) ((long) -208983887 ^ -208983886), (int) ((long) -1702350426 ^ -1702350420), (int) ((long) -6107203 ^ -6107203),
-                    Blocks.primary.getDefaultState(), Blocks.primary.getDefaultState(), ((int) ((long) 74507093 ^ 74507093)) != 0);
+                    Blocks.cobblestone.getDefaultState(), Blocks.cobblestone.getDefaultState(), ((int) ((long) 74507093 ^ 74507093)) != 0);
 
             fillWithBlocks(flags, boundingBox,
                     (int) ((long) -1351661569 ^ -1351661569), (int) ((long) 255759097 ^ 255759096), (int) ((long) -632812175 ^ -632812176),
                     (int) ((long) -1221195602 ^ -1221195602), (int) ((long) -277811021 ^ -277811015), (int) ((long) -696832134 ^ -696832135),
-                    Blocks.primary.getDefaultState(), Blocks.primary.getDefaultState(), ((int) ((long) -1199916318 ^ -1199916318)) != 0);
+                    Blocks.cobblestone.getDefaultState(), Blocks.cobblestone.getDefaultState(), ((int) ((long) -1199916318 ^ -1199916318)) != 0);
 
             fillWithBlocks(flags, boundingBox,
                     (int) ((long) 684879279 ^ 684879275), (int) ((long) 446873352 ^ 446873353), (int) ((long) 547778028 ^ 547778029),
                     (int) ((long) 803126827 ^ 803126831), (int) ((long) 947552924 ^ 947552918), (int) ((long) 1201257441 ^ 1201257442),
-                    Blocks.primary.getDefaultState(), Blocks.primary.getDefaultState(), ((int) ((long) 548421043 ^ 548421043)) != 0);
+                    Blocks.cobblestone.getDefaultState(), Blocks.cobblestone.getDefaultState(), ((int) ((long) 548421043 ^ 548421043)) != 0);
 
             fillWithBlocks(flags, boundingBox,
                     (int) ((long) -649673036 ^ -649673036), (int) ((long) 236211171 ^ 236211171), (int) ((long) 95963557 ^ 95963553),
                     (int) ((long) -780285185 ^ -780285185), (int) ((long) -179064252 ^ -179064256), (int) ((long) 433647260 ^ 433647259),
-                    Blocks.primary.getDefaultState(), Blocks.primary.getDefaultState(), ((int) ((long) -1709588334 ^ -1709588334)) != 0);
+                    Blocks.cobblestone.getDefaultState(), Blocks.cobblestone.getDefaultState(), ((int) ((long) -1709588334 ^ -1709588334)) != 0);
 
             fillWithBlocks(flags, boundingBox,
                     (int) ((long) -1913587742 ^ -1913587738), (int) ((long) -801223447 ^ -801223447), (int) ((long) 1536986419 ^ 1536986423),
                     (int) ((long) -1115632555 ^ -1115632559), (int) ((long) -931490581 ^ -931490577), (int) ((long) -1389048256 ^ -1389048249),
-                    Blocks.primary.getDefaultState(), Blocks.primary.getDefaultState(), ((int) ((long) 656875052 ^ 656875052)) != 0);
+                    Blocks.cobblestone.getDefaultState(), Blocks.cobblestone.getDefaultState(), ((int) ((long) 656875052 ^ 656875052)) != 0);
 
             fillWithBlocks(flags, boundingBox,
                     (int) ((long) 1337718572 ^ 1337718573), (int) ((long) 1836116818 ^ 1836116819), (int) ((long) -493416599 ^ -493416607),
                     (int) ((long) -1190615061 ^ -1190615064), (int) ((long) -1334646786 ^ -1334646790), (int) ((long) -1851348935 ^ -1851348943),
-                    Blocks.primary.getDefaultState(), Blocks.primary.getDefaultState(), ((int) ((long) -169386827 ^ -169386827)) != 0);
+                    Blocks.cobblestone.getDefaultState(), Blocks.cobblestone.getDefaultState(), ((int) ((long) -169386827 ^ -169386827)) != 0);
 
             fillWithBlocks(flags, boundingBox,
                     (int) ((long) 1344675546 ^ 1344675547), (int) ((long) 648323620 ^ 648323617), (int) ((long) -793338689 ^ -793338693),
                     (int) ((long) 1541478644 ^ 1541478647), (int) ((long) -554521255 ^ -554521261), (int) ((long) 1776595444 ^ 1776595440),
-                    Blocks.primary.getDefaultState(), Blocks.primary.getDefaultState(), ((int) ((long) -18892254 ^ -18892254)) != 0);
+                    Blocks.cobblestone.getDefaultState(), Blocks.cobblestone.getDefaultState(), ((int) ((long) -18892254 ^ -18892254)) != 0);
 
             fillWithBlocks(flags, boundingBox,
                     (int) ((long) -1893292295 ^ -1893292296), (int) ((long) 1883761395 ^ 1883761398), (int) ((long) 524874166 ^ 524874163),
                     (int) ((long) -501257629 ^ -501257632), (int) ((long) -332026104 ^ -332026099), (int) ((long) 338696978 ^ 338696981),
-                    Blocks.primary.getDefaultState(), Blocks.primary.getDefaultState(), ((int) ((long) 1332463841 ^ 1332463841)) != 0);
+                    Blocks.cobblestone.getDefaultState(), Blocks.cobblestone.getDefaultState(), ((int) ((long) 1332463841 ^ 1332463841)) != 0);
 
             fillWithBlocks(flags, boundingBox,
                     (int) ((long) 15536951 ^ 15536951), (int) ((long) -941730771 ^ -941730780), (int) ((long) 201115207 ^ 201115207),
                     (int) ((long) 198549803 ^ 198549807), (int) ((long) 48404125 ^ 48404116), (int) ((long) 1791014973 ^ 1791014969),
-                    Blocks.primary.getDefaultState(), Blocks.primary.getDefaultState(), ((int) ((long) -131470380 ^ -131470380)) != 0);
+                    Blocks.cobblestone.getDefaultState(), Blocks.cobblestone.getDefaultState(), ((int) ((long) -131470380 ^ -131470380)) != 0);
 
             fillWithBlocks(flags, boundingBox,
                     (int) ((long) -285271628 ^ -285271628), (int) ((long) -1080081338 ^ -1080081342), (int) ((long) 2027516665 ^ 2027516665),
                     (int) ((long) -1165534039 ^ -1165534035), (int) ((long) -1146793220 ^ -1146793224), (int) ((long) -1086603428 ^ -1086603432),
-                    Blocks.primary.getDefaultState(), Blocks.primary.getDefaultState(), ((int) ((long) -1919905309 ^ -1919905309)) != 0);
+                    Blocks.cobblestone.getDefaultState(), Blocks.cobblestone.getDefaultState(), ((int) ((long) -1919905309 ^ -1919905309)) != 0);
 
-            placeBlock(flags, Blocks.primary.getDefaultState(),
+            placeBlock(flags, Blocks.cobblestone.getDefaultState(),
                     (int) ((long) -1998226704 ^ -1998226704), (int) ((long) -1632918349 ^ -1632918344), (int) ((long) 650191961 ^ 650191963),
                     boundingBox);
 
-            placeBlock(flags, Blocks.primary.getDefaultState(),
+            placeBlock(flags, Blocks.cobblestone.getDefaultState(),
                     (int) ((long) 1953384996 ^ 1953384992), (int) ((long) -1985743751 ^ -1985743758), (int) ((long) -1880304206 ^ -1880304208),
                     boundingBox);
 
-            placeBlock(flags, Blocks.primary.getDefaultState(),
+            placeBlock(flags, Blocks.cobblestone.getDefaultState(),
                     (int) ((long) -1758136125 ^ -1758136127), (int) ((long) -1487952493 ^ -1487952488), (int) ((long) 497244549 ^ 497244549),
                     boundingBox);
 
-            placeBlock(flags, Blocks.primary.getDefaultState(),
+            placeBlock(flags, Blocks.cobblestone.getDefaultState(),
                     (int) ((long) 424147727 ^ 424147725), (int) ((long) -383753789 ^ -383753784), (int) ((long) -1479331975 ^ -1479331971),
                     boundingBox);
 
-            placeBlock(flags, Blocks.primary.getDefaultState(),
+            placeBlock(flags, Blocks.cobblestone.getDefaultState(),
                     (int) ((long) 1605122771 ^ 1605122770), (int) ((long) 924787927 ^ 924787926), (int) ((long) -1111926813 ^ -1111926811),
                     boundingBox);
 
-            placeBlock(flags, Blocks.primary.getDefaultState(),
+            placeBlock(flags, Blocks.cobblestone.getDefaultState(),
                     (int) ((long) 1056358009 ^ 1056358008), (int) ((long) 1372593995 ^ 1372593994), (int) ((long) -1053897085 ^ -1053897084),
                     boundingBox);
 
-            placeBlock(flags, Blocks.primary.getDefaultState(),
+            placeBlock(flags, Blocks.cobblestone.getDefaultState(),
                     (int) ((long) 1815479686 ^ 1815479684), (int) ((long) 443498538 ^ 443498539), (int) ((long) -68869499 ^ -68869502),
                     boundingBox);
 
-            placeBlock(flags, Blocks.primary.getDefaultState(),
+            placeBlock(flags, Blocks.cobblestone.getDefaultState(),
                     (int) ((long) 1762104866 ^ 1762104865), (int) ((long) -607427778 ^ -607427777), (int) ((long) 8654615 ^ 8654609),
                     boundingBox);
 
-            placeBlock(flags, Blocks.primary.getDefaultState(),
+            placeBlock(flags, Blocks.cobblestone.getDefaultState(),
                     (int) ((long) 2063218255 ^ 2063218252), (int) ((long) 700515472 ^ 700515473), (int) ((long) -1977764817 ^ -1977764824),
                     boundingBox);
 
@@ -385,7 +385,7 @@ public class RouteGenerator extends AreaFeature {
                     // runs at height -1, one below the piece's lowest level. The -1 comes from n ^
                     // ~n.
                     clearUpwards(flags, _decorationMeta, (int) ((long) -666344445 ^ -666344433), decorationMeta, boundingBox);
-                    fillDownwards(flags, Blocks.primary.getDefaultState(), _decorationMeta, (int) ((long) -1878555741 ^ 1878555740), decorationMeta, boundingBox);
+                    fillDownwards(flags, Blocks.cobblestone.getDefaultState(), _decorationMeta, (int) ((long) -1878555741 ^ 1878555740), decorationMeta, boundingBox);
                 } catch (PayloadException cause4) {
                     throw rethrow(cause4);
                 }

@@ -56,23 +56,23 @@ public class RowPlacer extends AbstractStructurePiece {
          return false;
       }
       for (int i = 0; i < cellCount; i++) {
-         placeBlock(dimension, Blocks.primary.getDefaultState(), 0, 0, i, mask);
-         placeBlock(dimension, Blocks.primary.getDefaultState(), 1, 0, i, mask);
-         placeBlock(dimension, Blocks.primary.getDefaultState(), 2, 0, i, mask);
-         placeBlock(dimension, Blocks.primary.getDefaultState(), 3, 0, i, mask);
-         placeBlock(dimension, Blocks.primary.getDefaultState(), 4, 0, i, mask);
+         placeBlock(dimension, Blocks.STONEBRICK.getDefaultState(), 0, 0, i, mask);
+         placeBlock(dimension, Blocks.STONEBRICK.getDefaultState(), 1, 0, i, mask);
+         placeBlock(dimension, Blocks.STONEBRICK.getDefaultState(), 2, 0, i, mask);
+         placeBlock(dimension, Blocks.STONEBRICK.getDefaultState(), 3, 0, i, mask);
+         placeBlock(dimension, Blocks.STONEBRICK.getDefaultState(), 4, 0, i, mask);
          for (int j = 1; j <= 3; ++j) {
-            placeBlock(dimension, Blocks.primary.getDefaultState(), 0, j, i, mask);
+            placeBlock(dimension, Blocks.STONEBRICK.getDefaultState(), 0, j, i, mask);
             placeBlock(dimension, Blocks.Config.getDefaultState(), 1, j, i, mask);
             placeBlock(dimension, Blocks.Config.getDefaultState(), 2, j, i, mask);
             placeBlock(dimension, Blocks.Config.getDefaultState(), 3, j, i, mask);
-            placeBlock(dimension, Blocks.primary.getDefaultState(), 4, j, i, mask);
+            placeBlock(dimension, Blocks.STONEBRICK.getDefaultState(), 4, j, i, mask);
          }
-         placeBlock(dimension, Blocks.primary.getDefaultState(), 0, 4, i, mask);
-         placeBlock(dimension, Blocks.primary.getDefaultState(), 1, 4, i, mask);
-         placeBlock(dimension, Blocks.primary.getDefaultState(), 2, 4, i, mask);
-         placeBlock(dimension, Blocks.primary.getDefaultState(), 3, 4, i, mask);
-         placeBlock(dimension, Blocks.primary.getDefaultState(), 4, 4, i, mask);
+         placeBlock(dimension, Blocks.STONEBRICK.getDefaultState(), 0, 4, i, mask);
+         placeBlock(dimension, Blocks.STONEBRICK.getDefaultState(), 1, 4, i, mask);
+         placeBlock(dimension, Blocks.STONEBRICK.getDefaultState(), 2, 4, i, mask);
+         placeBlock(dimension, Blocks.STONEBRICK.getDefaultState(), 3, 4, i, mask);
+         placeBlock(dimension, Blocks.STONEBRICK.getDefaultState(), 4, 4, i, mask);
       }
       return true;
    }

@@ -72,13 +72,13 @@ public class ScatteredFeatureStart extends BasePieceGenerator {
         fillWithBlocks(flags, box, 2, 6, 0, 4, 6, 0, Blocks.WALL.getDefaultState(), Blocks.WALL.getDefaultState(), false);
         // On each side, wall at y 6 with fence just below spans columns 2 to 4 above the open
         // middle.
-        fillWithBlocks(flags, box, 2, 5, 0, 4, 5, 0, Blocks.FENCE.getDefaultState(), Blocks.FENCE.getDefaultState(), false);
+        fillWithBlocks(flags, box, 2, 5, 0, 4, 5, 0, Blocks.NETHER_BRICK_FENCE.getDefaultState(), Blocks.NETHER_BRICK_FENCE.getDefaultState(), false);
         fillWithBlocks(flags, box, 2, 6, 6, 4, 6, 6, Blocks.WALL.getDefaultState(), Blocks.WALL.getDefaultState(), false);
-        fillWithBlocks(flags, box, 2, 5, 6, 4, 5, 6, Blocks.FENCE.getDefaultState(), Blocks.FENCE.getDefaultState(), false);
+        fillWithBlocks(flags, box, 2, 5, 6, 4, 5, 6, Blocks.NETHER_BRICK_FENCE.getDefaultState(), Blocks.NETHER_BRICK_FENCE.getDefaultState(), false);
         fillWithBlocks(flags, box, 0, 6, 2, 0, 6, 4, Blocks.WALL.getDefaultState(), Blocks.WALL.getDefaultState(), false);
-        fillWithBlocks(flags, box, 0, 5, 2, 0, 5, 4, Blocks.FENCE.getDefaultState(), Blocks.FENCE.getDefaultState(), false);
+        fillWithBlocks(flags, box, 0, 5, 2, 0, 5, 4, Blocks.NETHER_BRICK_FENCE.getDefaultState(), Blocks.NETHER_BRICK_FENCE.getDefaultState(), false);
         fillWithBlocks(flags, box, 6, 6, 2, 6, 6, 4, Blocks.WALL.getDefaultState(), Blocks.WALL.getDefaultState(), false);
-        fillWithBlocks(flags, box, 6, 5, 2, 6, 5, 4, Blocks.FENCE.getDefaultState(), Blocks.FENCE.getDefaultState(), false);
+        fillWithBlocks(flags, box, 6, 5, 2, 6, 5, 4, Blocks.NETHER_BRICK_FENCE.getDefaultState(), Blocks.NETHER_BRICK_FENCE.getDefaultState(), false);
         // fill every floor column downwards; a set control flag aborts placement
         for (int x = 0; x <= 6; x++) {
             // A set flag returns false only after all walls are placed, so the floor columns are

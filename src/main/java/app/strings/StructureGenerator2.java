@@ -174,8 +174,8 @@ public class StructureGenerator2 extends AbstractPiece {
 
    @Override
    public boolean generate(World flags, Random random, Box mbb) {
-      Table iblockstate = translateState((Blocks.primaryBlock).getDefaultState());
-      Table iblockstate1 = translateState((Blocks.secondaryBlock).getDefaultState());
+      Table iblockstate = translateState((Blocks.GRAVEL).getDefaultState());
+      Table iblockstate1 = translateState((Blocks.cobblestone).getDefaultState());
 
       for(int zp = this.boundingBox.minX; zp <= this.boundingBox.maxX; ++zp) {
          for(int xp = this.boundingBox.minZ; xp <= this.boundingBox.maxZ; ++xp) {

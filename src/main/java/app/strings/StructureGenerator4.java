@@ -72,58 +72,58 @@ public class StructureGenerator4 extends AreaFeature {
         }
         this.fillWithBlocks(world, bb, 1, 1, 1, 7, 4, 4, BlockTypes.Config.resolve(), BlockTypes.Config.resolve(), false);
         this.fillWithBlocks(world, bb, 2, 1, 6, 8, 4, 10, BlockTypes.Config.resolve(), BlockTypes.Config.resolve(), false);
-        this.fillWithBlocks(world, bb, 2, 0, 6, 8, 0, 10, BlockTypes.secondaryBlock.resolve(), BlockTypes.secondaryBlock.resolve(), false);
-        this.placeBlock(world, BlockTypes.tertiaryBlock.resolve(), 6, 0, 6, bb);
-        this.fillWithBlocks(world, bb, 2, 1, 6, 2, 1, 10, BlockTypes.accentBlock.resolve(), BlockTypes.accentBlock.resolve(), false);
-        this.fillWithBlocks(world, bb, 8, 1, 6, 8, 1, 10, BlockTypes.accentBlock.resolve(), BlockTypes.accentBlock.resolve(), false);
-        this.fillWithBlocks(world, bb, 3, 1, 10, 7, 1, 10, BlockTypes.accentBlock.resolve(), BlockTypes.accentBlock.resolve(), false);
-        this.fillWithBlocks(world, bb, 1, 0, 1, 7, 0, 4, BlockTypes.quaternaryBlock.resolve(), BlockTypes.quaternaryBlock.resolve(), false);
-        this.fillWithBlocks(world, bb, 0, 0, 0, 0, 3, 5, BlockTypes.tertiaryBlock.resolve(), BlockTypes.tertiaryBlock.resolve(), false);
-        this.fillWithBlocks(world, bb, 8, 0, 0, 8, 3, 5, BlockTypes.tertiaryBlock.resolve(), BlockTypes.tertiaryBlock.resolve(), false);
-        this.fillWithBlocks(world, bb, 1, 0, 0, 7, 1, 0, BlockTypes.tertiaryBlock.resolve(), BlockTypes.tertiaryBlock.resolve(), false);
-        this.fillWithBlocks(world, bb, 1, 0, 5, 7, 1, 5, BlockTypes.tertiaryBlock.resolve(), BlockTypes.tertiaryBlock.resolve(), false);
-        this.fillWithBlocks(world, bb, 1, 2, 0, 7, 3, 0, BlockTypes.quaternaryBlock.resolve(), BlockTypes.quaternaryBlock.resolve(), false);
-        this.fillWithBlocks(world, bb, 1, 2, 5, 7, 3, 5, BlockTypes.quaternaryBlock.resolve(), BlockTypes.quaternaryBlock.resolve(), false);
-        this.fillWithBlocks(world, bb, 0, 4, 1, 8, 4, 1, BlockTypes.quaternaryBlock.resolve(), BlockTypes.quaternaryBlock.resolve(), false);
-        this.fillWithBlocks(world, bb, 0, 4, 4, 8, 4, 4, BlockTypes.quaternaryBlock.resolve(), BlockTypes.quaternaryBlock.resolve(), false);
-        this.fillWithBlocks(world, bb, 0, 5, 2, 8, 5, 3, BlockTypes.quaternaryBlock.resolve(), BlockTypes.quaternaryBlock.resolve(), false);
-        this.placeBlock(world, BlockTypes.quaternaryBlock.resolve(), 0, 4, 2, bb);
-        this.placeBlock(world, BlockTypes.quaternaryBlock.resolve(), 0, 4, 3, bb);
-        this.placeBlock(world, BlockTypes.quaternaryBlock.resolve(), 8, 4, 2, bb);
-        this.placeBlock(world, BlockTypes.quaternaryBlock.resolve(), 8, 4, 3, bb);
+        this.fillWithBlocks(world, bb, 2, 0, 6, 8, 0, 10, Blocks.GRASS.resolve(), Blocks.GRASS.resolve(), false);
+        this.placeBlock(world, Blocks.cobblestone.resolve(), 6, 0, 6, bb);
+        this.fillWithBlocks(world, bb, 2, 1, 6, 2, 1, 10, Blocks.FENCE.resolve(), Blocks.FENCE.resolve(), false);
+        this.fillWithBlocks(world, bb, 8, 1, 6, 8, 1, 10, Blocks.FENCE.resolve(), Blocks.FENCE.resolve(), false);
+        this.fillWithBlocks(world, bb, 3, 1, 10, 7, 1, 10, Blocks.FENCE.resolve(), Blocks.FENCE.resolve(), false);
+        this.fillWithBlocks(world, bb, 1, 0, 1, 7, 0, 4, Blocks.PLANKS.resolve(), Blocks.PLANKS.resolve(), false);
+        this.fillWithBlocks(world, bb, 0, 0, 0, 0, 3, 5, Blocks.cobblestone.resolve(), Blocks.cobblestone.resolve(), false);
+        this.fillWithBlocks(world, bb, 8, 0, 0, 8, 3, 5, Blocks.cobblestone.resolve(), Blocks.cobblestone.resolve(), false);
+        this.fillWithBlocks(world, bb, 1, 0, 0, 7, 1, 0, Blocks.cobblestone.resolve(), Blocks.cobblestone.resolve(), false);
+        this.fillWithBlocks(world, bb, 1, 0, 5, 7, 1, 5, Blocks.cobblestone.resolve(), Blocks.cobblestone.resolve(), false);
+        this.fillWithBlocks(world, bb, 1, 2, 0, 7, 3, 0, Blocks.PLANKS.resolve(), Blocks.PLANKS.resolve(), false);
+        this.fillWithBlocks(world, bb, 1, 2, 5, 7, 3, 5, Blocks.PLANKS.resolve(), Blocks.PLANKS.resolve(), false);
+        this.fillWithBlocks(world, bb, 0, 4, 1, 8, 4, 1, Blocks.PLANKS.resolve(), Blocks.PLANKS.resolve(), false);
+        this.fillWithBlocks(world, bb, 0, 4, 4, 8, 4, 4, Blocks.PLANKS.resolve(), Blocks.PLANKS.resolve(), false);
+        this.fillWithBlocks(world, bb, 0, 5, 2, 8, 5, 3, Blocks.PLANKS.resolve(), Blocks.PLANKS.resolve(), false);
+        this.placeBlock(world, Blocks.PLANKS.resolve(), 0, 4, 2, bb);
+        this.placeBlock(world, Blocks.PLANKS.resolve(), 0, 4, 3, bb);
+        this.placeBlock(world, Blocks.PLANKS.resolve(), 8, 4, 2, bb);
+        this.placeBlock(world, Blocks.PLANKS.resolve(), 8, 4, 3, bb);
         // Both slope states are resolved once, before the loop, because they stay the same for
         // every roof block.
-        int leftMeta = this.getMetadataWithOffset(BlockTypes.primaryBlock, 3);
-        int rightMeta = this.getMetadataWithOffset(BlockTypes.primaryBlock, 2);
+        int leftMeta = this.getMetadataWithOffset(Blocks.oakStairs, 3);
+        int rightMeta = this.getMetadataWithOffset(Blocks.oakStairs, 2);
         // Builds both roof slopes at once: the left slope sits at z = row and the right at z = 5 -
         // row, each one level higher per row. Row -1 puts y 3 at z -1 and z 6, just past the
         // walls. Row 2 puts y 6 at z 2 and z 3, the ridge on the top level of the box.
         for (int row = -1; row <= 2; ++row) {
             for (int column = 0; column <= 8; ++column) {
-                this.placeBlock(world, BlockTypes.primaryBlock.getStateFromMeta(leftMeta), column, 4 + row, row, bb);
-                this.placeBlock(world, BlockTypes.primaryBlock.getStateFromMeta(rightMeta), column, 4 + row, 5 - row, bb);
+                this.placeBlock(world, Blocks.oakStairs.getStateFromMeta(leftMeta), column, 4 + row, row, bb);
+                this.placeBlock(world, Blocks.oakStairs.getStateFromMeta(rightMeta), column, 4 + row, 5 - row, bb);
             }
         }
-        this.placeBlock(world, BlockTypes.lightBlock.resolve(), 0, 2, 1, bb);
-        this.placeBlock(world, BlockTypes.lightBlock.resolve(), 0, 2, 4, bb);
-        this.placeBlock(world, BlockTypes.lightBlock.resolve(), 8, 2, 1, bb);
-        this.placeBlock(world, BlockTypes.lightBlock.resolve(), 8, 2, 4, bb);
-        this.placeBlock(world, BlockTypes.cornerBlock.resolve(), 0, 2, 2, bb);
-        this.placeBlock(world, BlockTypes.cornerBlock.resolve(), 0, 2, 3, bb);
-        this.placeBlock(world, BlockTypes.cornerBlock.resolve(), 8, 2, 2, bb);
-        this.placeBlock(world, BlockTypes.cornerBlock.resolve(), 8, 2, 3, bb);
-        this.placeBlock(world, BlockTypes.cornerBlock.resolve(), 2, 2, 5, bb);
-        this.placeBlock(world, BlockTypes.cornerBlock.resolve(), 3, 2, 5, bb);
-        this.placeBlock(world, BlockTypes.cornerBlock.resolve(), 5, 2, 0, bb);
-        this.placeBlock(world, BlockTypes.cornerBlock.resolve(), 6, 2, 5, bb);
-        this.placeBlock(world, BlockTypes.accentBlock.resolve(), 2, 1, 3, bb);
-        this.placeBlock(world, BlockTypes.edgeBlock.resolve(), 2, 2, 3, bb);
-        this.placeBlock(world, BlockTypes.quaternaryBlock.resolve(), 1, 1, 4, bb);
-        this.placeBlock(world, BlockTypes.primaryBlock.getStateFromMeta(this.getMetadataWithOffset(BlockTypes.primaryBlock, 3)), 2, 1, 4, bb);
-        this.placeBlock(world, BlockTypes.primaryBlock.getStateFromMeta(this.getMetadataWithOffset(BlockTypes.primaryBlock, 1)), 1, 1, 3, bb);
-        this.fillWithBlocks(world, bb, 5, 0, 1, 7, 0, 3, BlockTypes.trimBlock.resolve(), BlockTypes.trimBlock.resolve(), false);
-        this.placeBlock(world, BlockTypes.trimBlock.resolve(), 6, 1, 1, bb);
-        this.placeBlock(world, BlockTypes.trimBlock.resolve(), 6, 1, 2, bb);
+        this.placeBlock(world, Blocks.LOG.resolve(), 0, 2, 1, bb);
+        this.placeBlock(world, Blocks.LOG.resolve(), 0, 2, 4, bb);
+        this.placeBlock(world, Blocks.LOG.resolve(), 8, 2, 1, bb);
+        this.placeBlock(world, Blocks.LOG.resolve(), 8, 2, 4, bb);
+        this.placeBlock(world, Blocks.glassPane.resolve(), 0, 2, 2, bb);
+        this.placeBlock(world, Blocks.glassPane.resolve(), 0, 2, 3, bb);
+        this.placeBlock(world, Blocks.glassPane.resolve(), 8, 2, 2, bb);
+        this.placeBlock(world, Blocks.glassPane.resolve(), 8, 2, 3, bb);
+        this.placeBlock(world, Blocks.glassPane.resolve(), 2, 2, 5, bb);
+        this.placeBlock(world, Blocks.glassPane.resolve(), 3, 2, 5, bb);
+        this.placeBlock(world, Blocks.glassPane.resolve(), 5, 2, 0, bb);
+        this.placeBlock(world, Blocks.glassPane.resolve(), 6, 2, 5, bb);
+        this.placeBlock(world, Blocks.FENCE.resolve(), 2, 1, 3, bb);
+        this.placeBlock(world, Blocks.WOODEN_PRESSURE_PLATE.resolve(), 2, 2, 3, bb);
+        this.placeBlock(world, Blocks.PLANKS.resolve(), 1, 1, 4, bb);
+        this.placeBlock(world, Blocks.oakStairs.getStateFromMeta(this.getMetadataWithOffset(Blocks.oakStairs, 3)), 2, 1, 4, bb);
+        this.placeBlock(world, Blocks.oakStairs.getStateFromMeta(this.getMetadataWithOffset(Blocks.oakStairs, 1)), 1, 1, 3, bb);
+        this.fillWithBlocks(world, bb, 5, 0, 1, 7, 0, 3, Blocks.DOUBLE_STONE_SLAB.resolve(), Blocks.DOUBLE_STONE_SLAB.resolve(), false);
+        this.placeBlock(world, Blocks.DOUBLE_STONE_SLAB.resolve(), 6, 1, 1, bb);
+        this.placeBlock(world, Blocks.DOUBLE_STONE_SLAB.resolve(), 6, 1, 2, bb);
         // Replaces wall blocks at x 2 with the block used to fill the interiors, two levels high.
         // This must run after the wall fills that cover z 0, or the walls would close the gap
         // again.
@@ -155,7 +155,7 @@ public class StructureGenerator4 extends AreaFeature {
         for (int z = 0; z < 5; ++z) {
             for (int x = 0; x < 9; ++x) {
                 this.clearUpwards(world, x, 7, z, bb);
-                this.fillDownwards(world, BlockTypes.tertiaryBlock.resolve(), x, -1, z, bb);
+                this.fillDownwards(world, Blocks.cobblestone.resolve(), x, -1, z, bb);
             }
         }
         this.spawnVillagers(world, bb, 4, 1, 2, 2);

@@ -40,16 +40,18 @@ public class UndenaryGenerator extends BasePieceGenerator {
          this.fillWithBlocks(world, box, 0, 0, step, 4, floor, step, Blocks.primaryBlock.getDefaultState(), Blocks.primaryBlock.getDefaultState(), false);
          this.fillWithBlocks(world, box, 1, floor + 1, step, 3, roof - 1, step, Blocks.AIR.getDefaultState(), Blocks.AIR.getDefaultState(), false);
          if (step <= 6) {
-            this.placeBlock(world, Blocks.secondaryBlock.getDefaultState(), 1, floor + 1, step, box);
-            this.placeBlock(world, Blocks.secondaryBlock.getDefaultState(), 2, floor + 1, step, box);
-            this.placeBlock(world, Blocks.secondaryBlock.getDefaultState(), 3, floor + 1, step, box);
+            // the stairs going down, rising toward the entrance
+            Table stairs = Blocks.NETHER_BRICK_STAIRS.getStateFromMeta(this.getMetadataWithOffset(Blocks.NETHER_BRICK_STAIRS, 2));
+            this.placeBlock(world, stairs, 1, floor + 1, step, box);
+            this.placeBlock(world, stairs, 2, floor + 1, step, box);
+            this.placeBlock(world, stairs, 3, floor + 1, step, box);
          }
          this.fillWithBlocks(world, box, 0, roof, step, 4, roof, step, Blocks.primaryBlock.getDefaultState(), Blocks.primaryBlock.getDefaultState(), false);
          this.fillWithBlocks(world, box, 0, floor + 1, step, 0, roof - 1, step, Blocks.primaryBlock.getDefaultState(), Blocks.primaryBlock.getDefaultState(), false);
          this.fillWithBlocks(world, box, 4, floor + 1, step, 4, roof - 1, step, Blocks.primaryBlock.getDefaultState(), Blocks.primaryBlock.getDefaultState(), false);
          if ((step & 1) == 0) {
-            this.fillWithBlocks(world, box, 0, floor + 2, step, 0, floor + 3, step, Blocks.FENCE.getDefaultState(), Blocks.FENCE.getDefaultState(), false);
-            this.fillWithBlocks(world, box, 4, floor + 2, step, 4, floor + 3, step, Blocks.FENCE.getDefaultState(), Blocks.FENCE.getDefaultState(), false);
+            this.fillWithBlocks(world, box, 0, floor + 2, step, 0, floor + 3, step, Blocks.NETHER_BRICK_FENCE.getDefaultState(), Blocks.NETHER_BRICK_FENCE.getDefaultState(), false);
+            this.fillWithBlocks(world, box, 4, floor + 2, step, 4, floor + 3, step, Blocks.NETHER_BRICK_FENCE.getDefaultState(), Blocks.NETHER_BRICK_FENCE.getDefaultState(), false);
          }
          for (int x = 0; x <= 4; ++x) {
             this.fillDownwards(world, Blocks.primaryBlock.getDefaultState(), x, -1, step, box);
