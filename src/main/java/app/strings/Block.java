@@ -498,7 +498,7 @@ public class Block {
     }
 
     public boolean canPlaceBlockAt(World world, BlockPos pos) {
-        return this.canPlaceAt(world, pos);
+        return this.canSurvive(world, pos);
     }
 
     public int tickRate(World world) {
@@ -855,8 +855,10 @@ public class Block {
         return false;
     }
 
+    // The block classes name the one rule of where a block may stand canPlaceAt, canPlaceBlockAt and
+    // canSurvive: each hands on to the next, so an override under any of the names is asked.
     public boolean canPlaceAt(World world, BlockPos pos) {
-        return world.getBlockState(pos).getBlock().material.isSticky();
+        return this.canPlaceBlockAt(world, pos);
     }
 
     // The names of the side placement check hand on, ending in canPlaceAt.
@@ -885,7 +887,7 @@ public class Block {
     }
 
     public boolean canSurvive(World world, BlockPos pos) {
-        return false;
+        return world.getBlockState(pos).getBlock().material.isSticky();
     }
 
     public boolean canSurviveAt(WorldAccess access, BlockPos pos, Direction side) {

@@ -123,7 +123,7 @@ public class BushBlock extends PoweredBlock implements RandomTickListener {
          type = WirePower.FERN;
       }
 
-      if(Blocks.largePlant.canPlaceBlockAt(world, pos)) {
+      if(Blocks.largePlant.canPlaceAt(world, pos)) {
          Blocks.largePlant.placeAt(world, pos, type, 2);
          if(halt) {
             throw null;

@@ -127,7 +127,7 @@ public class CommonFeature extends AbstractGenerator {
             BlockPos at = new BlockPos(x, bottom + random.nextInt(this.crownHeight), z);
             for (int length = 0; length < 4 && world.isAirBlock(at); ++length) {
                this.applyFeature(world, at, Blocks.VINE.getStateFromMeta(meta));
-               at = at.stepNegativeY();
+               at = at.down();
             }
          }
       }

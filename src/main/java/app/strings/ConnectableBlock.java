@@ -144,7 +144,7 @@ public class ConnectableBlock extends PlantBlockBase {
             facing = Direction.POSITIVE_X;
          } else {
             boolean negativeZPowered = world.getBlockState(pos.stepNegativeZ()).getBlock().isPowered();
-            boolean positiveZPowered = world.getBlockState(pos.stepZ()).getBlock().isPowered();
+            boolean positiveZPowered = world.getBlockState(pos.south()).getBlock().isPowered();
             if (facing == Direction.NEGATIVE_Z && negativeZPowered && !positiveZPowered) {
                facing = Direction.POSITIVE_Z;
             } else if (facing == Direction.POSITIVE_Z && positiveZPowered && !negativeZPowered) {

@@ -51,7 +51,7 @@ public void addCollisionBoxes(World worldIn, BlockPos pos, Table state, Bounding
             return false;
         }
         Table adjacent = world.getBlockState(pos.stepZ());
-        return adjacent.getFactory().getMaterial() == Material.PLANT && (Integer) adjacent.getValue(RedstoneWireBlock2.age) == 0;
+        return adjacent.getFactory().getMaterial() == Material.WATER && (Integer) adjacent.getValue(RedstoneWireBlock2.age) == 0;
     }
 
     @Override

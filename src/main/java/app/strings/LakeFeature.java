@@ -18,7 +18,7 @@ public class LakeFeature extends AbstractTickRule {
    public boolean generate(World world, Random random, BlockPos pos) {
       pos = pos.offsetBy(-8, 0, -8);
       while (pos.getY() > 5 && world.isAirBlock(pos)) {
-         pos = pos.stepNegativeY();
+         pos = pos.down();
       }
       if (pos.getY() <= 4) {
          return false;

@@ -31,7 +31,7 @@ public class Placement extends AbstractTickRule {
       if (pos.getY() < 1 || pos.getY() + height + 1 >= 256) {
          return false;
       }
-      Block ground = world.getBlockState(pos.stepNegativeY()).getBlock();
+      Block ground = world.getBlockState(pos.down()).getBlock();
       if (ground != Blocks.DIRT && ground != Blocks.GRASS && ground != Blocks.MYCELIUM) {
          return false;
       }

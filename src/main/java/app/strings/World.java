@@ -314,7 +314,7 @@ public abstract class World implements WorldAccess {
       Chunk chunk = this.getChunk(pos);
       BlockPos at = new BlockPos(pos.getX(), chunk.getTopFilledSegment() + 16, pos.getZ());
       while (at.getY() >= 0) {
-         BlockPos below = at.stepNegativeY();
+         BlockPos below = at.down();
          Modifier material = chunk.getBlock(below).getMaterial();
          if (material.isOptional() && material != Material.LEAVES || material.isReady()) {
             break;
@@ -534,11 +534,11 @@ public abstract class World implements WorldAccess {
       Chunk chunk = this.getChunk(pos);
       BlockPos at = new BlockPos(pos.getX(), chunk.getTopFilledSegment() + 16, pos.getZ());
       while (at.getY() > 0) {
-         Modifier material = chunk.getBlock(at.stepNegativeY()).getMaterial();
+         Modifier material = chunk.getBlock(at.down()).getMaterial();
          if (material.isOptional() || material.isReady()) {
             break;
          }
-         at = at.stepNegativeY();
+         at = at.down();
       }
       return at;
    }

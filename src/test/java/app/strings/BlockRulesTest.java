@@ -23,6 +23,19 @@ public class BlockRulesTest {
     }
 
     @Test
+    public void stepsReachTheSixSidesWithStepZBelow() {
+        BlockPos pos = new BlockPos(5, 64, 5);
+        assertEquals(pos.down(), pos.stepZ());
+        assertEquals(pos.up(), pos.stepY());
+        Set<BlockPos> sides = new HashSet<>();
+        for (BlockPos side : new BlockPos[]{pos.stepX(), pos.stepNegativeX(), pos.stepNegativeY(), pos.stepNegativeZ()}) {
+            assertEquals(64, side.getY());
+            sides.add(side);
+        }
+        assertEquals(4, sides.size());
+    }
+
+    @Test
     public void segmentGrowsBothWays() {
         Segment segment = new Segment(Direction.NORTH, 5, 0);
         segment.extendTo(2);
