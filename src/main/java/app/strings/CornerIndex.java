@@ -28,7 +28,7 @@ public final class CornerIndex {
     }
 
     /** Whether the vertex lies on that side of the quad's box. */
-    private static boolean touches(FaceVertexOrder.Triple vertex, Direction side) {
+    private static boolean touches(Triple vertex, Direction side) {
         int index = side.getIndex();
         return vertex.first == index || vertex.second == index || vertex.third == index;
     }

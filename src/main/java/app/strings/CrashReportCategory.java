@@ -122,16 +122,16 @@ public class CrashReportCategory implements CrashReportSection, CrashReportSyste
 
 	public static void addDetails(CrashReportCategory crashreportsystemdetails, BlockPos pos, BlockState blk) {
 		long k = key ^ (0x29895d1d49c9e12aL ^ 0x29897197549797d9L);
-		crashreportsystemdetails.addEntry(linkedString8((int) ((long) 207870357 ^ 207862869), 0xf1abbb16c02866f5L ^ 0xe0f1e00d605f6c7eL ^ k), new BlockStateStringTask(blk));
-		crashreportsystemdetails.addEntry(linkedString9((int) ((long) 1716693506 ^ 1716706363), 0xd76dbd9e972d4fc3L ^ 0xbe0617cba026d6b2L ^ k), new BlockPosLabelTask(pos));
+		crashreportsystemdetails.add(linkedString8((int) ((long) 207870357 ^ 207862869), 0xf1abbb16c02866f5L ^ 0xe0f1e00d605f6c7eL ^ k), new FdStringTask(blk));
+		crashreportsystemdetails.add(linkedString9((int) ((long) 1716693506 ^ 1716706363), 0xd76dbd9e972d4fc3L ^ 0xbe0617cba026d6b2L ^ k), new BwNameTask(pos));
 	}
 
 	public static void registerAll(CrashReportCategory crashreportsystemdetails, BlockPos pos, Block blk, int i) {
 		long k = key ^ (0xfa90475d08f38af3L ^ 0xfa9041f5e5274a8aL);
 		final int id = Block.getId(blk);
-		crashreportsystemdetails.addEntry(linkedString11((int) ((long) 1000353658 ^ 1000371839), 0xc34d746abc9a7413L ^ 0xe7b3b7a09700f4c9L ^ k), new DescriptionTask(id, blk));
-		crashreportsystemdetails.addEntry(linkedString12((int) ((long) -510121751 ^ -510130694), 0xba087069ff80e3bcL ^ 0xcc6380182b001763L ^ k), new DesStringTask(i));
-		crashreportsystemdetails.addEntry(linkedString13((int) ((long) -1698372215 ^ -1698372015), 0x3d2a2faa5730159fL ^ 0x75205526d494f81L ^ k), new BlockPosLabelTask(pos));
+		crashreportsystemdetails.add(linkedString11((int) ((long) 1000353658 ^ 1000371839), 0xc34d746abc9a7413L ^ 0xe7b3b7a09700f4c9L ^ k), new DescriptionTask(id, blk));
+		crashreportsystemdetails.add(linkedString12((int) ((long) -510121751 ^ -510130694), 0xba087069ff80e3bcL ^ 0xcc6380182b001763L ^ k), new DesStringTask(i));
+		crashreportsystemdetails.add(linkedString13((int) ((long) -1698372215 ^ -1698372015), 0x3d2a2faa5730159fL ^ 0x75205526d494f81L ^ k), new BwLabelTask(pos));
 	}
 
 	public static String describe(BlockPos pos) {

@@ -49,23 +49,11 @@ public enum FaceVertexOrder {
 
     /** Where each bound sits in the bounds array: the face on that side of the box. */
     public static final class Constants {
-        public static final int keyE = Direction.WEST.getIndex();
-        public static final int keyThree = Direction.DOWN.getIndex();
-        public static final int keyTwo = Direction.NORTH.getIndex();
-        public static final int keyF = Direction.EAST.getIndex();
-        public static final int keySix = Direction.UP.getIndex();
-        public static final int keyFour = Direction.SOUTH.getIndex();
-    }
-
-    public static final class Triple {
-        public final int first;
-        public final int second;
-        public final int third;
-
-        Triple(int first, int second, int third) {
-            this.first = first;
-            this.second = second;
-            this.third = third;
-        }
+        public static final int keyE = app.strings.Constants.west;
+        public static final int keyThree = app.strings.Constants.down;
+        public static final int keyTwo = app.strings.Constants.north;
+        public static final int keyF = app.strings.Constants.east;
+        public static final int keySix = app.strings.Constants.up;
+        public static final int keyFour = app.strings.Constants.south;
     }
 }

@@ -776,6 +776,8 @@ public class GameClient implements AsyncTasks {
         this.blockDispatcher = new BlockDispatcher(this.resolverProvider.getHandler(), this.options);
         this.resourceManager.setHandler(this.blockDispatcher);
         this.overlay = new Overlay(this);
+        // The first achievement's text names the inventory key.
+        Achievements.root.setTranslator(new LogFormatter(this));
         this.particleManager = new ParticleManager(this.world, this.textureManager);
         this.gui = new InGameHud(this);
         this.chatHud = new ChatComponent(this);

@@ -31,10 +31,7 @@ public class GlStateManager {
     private static final ShadeState[] textureStates = new ShadeState[8];
     private static int activeTextureUnit;
     private static int shadeModel = GL11.GL_SMOOTH;
-    private static boolean redMask = true;
-    private static boolean greenMask = true;
-    private static boolean blueMask = true;
-    private static boolean alphaMask = true;
+    private static final BooleanMask colorMaskState = new BooleanMask();
 
     static {
         for (int i = 0; i < textureStates.length; i++) {
@@ -352,11 +349,11 @@ public class GlStateManager {
     }
 
     public static void colorMask(boolean red, boolean green, boolean blue, boolean alpha) {
-        if (red != redMask || green != greenMask || blue != blueMask || alpha != alphaMask) {
-            redMask = red;
-            greenMask = green;
-            blueMask = blue;
-            alphaMask = alpha;
+        if (red != colorMaskState.redMask || green != colorMaskState.greenMask || blue != colorMaskState.blueMask || alpha != colorMaskState.alphaMask) {
+            colorMaskState.redMask = red;
+            colorMaskState.greenMask = green;
+            colorMaskState.blueMask = blue;
+            colorMaskState.alphaMask = alpha;
             GL11.glColorMask(red, green, blue, alpha);
         }
     }

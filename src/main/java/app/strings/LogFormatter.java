@@ -58,7 +58,7 @@ class LogFormatter implements TextFormat {
    public String formatText(String template) {
       long m = keySeed ^ (0xa679eddd066a14c4L ^ 0xa679e3f8873796a5L);
       try {
-         return String.format(template, new Object[]{InformationReport.getDisplayString(this.this$0.options.binding.getCode())});
+         return String.format(template, new Object[]{InformationReport.getDisplayString(this.this$0.options.inventory.getCode())});
       } catch (Exception e) {
          return errorPrefix + e.getLocalizedMessage();
       }

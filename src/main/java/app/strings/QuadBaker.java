@@ -149,7 +149,7 @@ public class QuadBaker {
             // If no original vertex matches a corner, that corner's UV ints keep what the slot
             // already held. If several match, the last one wins.
             int i1 = i * k;
-            FaceVertexOrder.Triple arrangement = order.getVertex(k);
+            Triple arrangement = order.getVertex(k);
             float f3 = afloat[arrangement.first];
             float f4 = afloat[arrangement.second];
             float f5 = afloat[arrangement.third];
@@ -490,7 +490,7 @@ public class QuadBaker {
         int s = shadeQuad ? this.packShade(dir) : (0 ^ -1396701132 ^ 1396701131);
         // The corner is chosen by the untransformed side, while the shade above uses the
         // transformed one.
-        FaceVertexOrder.Triple corner = FaceVertexOrder.forFacing(localDir).getVertex(nIndex);
+        Triple corner = FaceVertexOrder.forFacing(localDir).getVertex(nIndex);
         P pos = new P(xyz[corner.first], xyz[corner.second], xyz[corner.third]);
         this.applyRotation(pos, rotation);
         // The value vertexColor returns is used as the vertex index to write, and nIndex as the UV

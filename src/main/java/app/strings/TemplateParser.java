@@ -135,7 +135,7 @@ public class TemplateParser {
       boolean explicit = !selector.equals("");
       boolean implicit = selector.equals("") && label != null;
       if(label != null && selector.equals("") || implicit) {
-         list.add(new LabelRule(label, negated));
+         list.add(new StringMatchPredicate(label, negated));
       } else if(explicit) {
          list.add(new EmptyRule());
       }

@@ -1393,7 +1393,7 @@ public abstract class World implements WorldAccess {
    public CrashReportCategory createRenderers(CrashReport report) {
       CrashReportCategory category = report.addCategory("Affected level", 1);
       category.add("All players", new VaultSummary(this));
-      category.addEntry("Chunk stats", this.chunkProvider == null ? "none" : this.chunkProvider.getName());
+      category.add("Chunk stats", new OwnerDescriber(this));
       return category;
    }
 
