@@ -14,7 +14,7 @@ public class AbilitiesPacket implements Packet {
     public AbilitiesPacket() {
     }
 
-    public AbilitiesPacket(PlayerAbilities abilities) {
+    public AbilitiesPacket(DisplaySettings abilities) {
         this.invulnerable = abilities.invulnerable;
         this.flying = abilities.flying;
         this.allowFlying = abilities.allowFlying;

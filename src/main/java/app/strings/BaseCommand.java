@@ -1266,28 +1266,22 @@ public abstract class BaseCommand implements Task2 {
       }
    }
 
-   /** A parsed coordinate: its value, the amount written, and whether it was relative to a base. */
-   public static class Coordinate {
-      private final double result;
-      private final double amount;
-      private final boolean relative;
-
+   /** A parsed coordinate (a Point): its value, the amount written, and whether it was relative to a base. */
+   public static class Coordinate extends Point {
       public Coordinate(double result, double amount, boolean relative) {
-         this.result = result;
-         this.amount = amount;
-         this.relative = relative;
+         super(result, amount, relative);
       }
 
       public double result() {
-         return this.result;
+         return this.getX();
       }
 
       public double amount() {
-         return this.amount;
+         return this.getY();
       }
 
       public boolean isRelative() {
-         return this.relative;
+         return this.isValid();
       }
    }
 }

@@ -2661,7 +2661,7 @@ public class Block {
     }
 
     /** The share of the block that the player breaks each tick. */
-    public float getBreakSpeed(Player player, PlayerAbilities abilities, BlockPos pos) {
+    public float getBreakSpeed(Player player, DisplaySettings abilities, BlockPos pos) {
         float hardness = this.getBlockHardness(player.world, pos);
         if (hardness < 0.0F) {
             return 0.0F;

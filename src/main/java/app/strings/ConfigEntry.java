@@ -31,7 +31,7 @@ public enum ConfigEntry {
     }
 
     // Sets the player's abilities to what the mode allows.
-    public void attach(PlayerAbilities abilities) {
+    public void attach(DisplaySettings abilities) {
         if (this == CREATIVE) {
             abilities.allowFlying = true;
             abilities.creative = true;

@@ -22,13 +22,13 @@ public class DisplaySettings {
     private static boolean assertionsOff;
     private static final long decryptKey;
     private static final Map threadCache;
-    public boolean snapToGrid;
-    public boolean showGrid;
-    public boolean autoSave;
-    public boolean darkTheme;
-    public boolean confirmExit;
-    private float threshold;
-    private float ratio;
+    public boolean invulnerable;
+    public boolean flying;
+    public boolean allowFlying;
+    public boolean creative;
+    public boolean allowEdit;
+    public float flySpeed;
+    public float walkSpeed;
 
     private static String decodeModifiedUtf8(final byte[] bytes) {
         int offset = 0;
@@ -124,26 +124,26 @@ public class DisplaySettings {
     }
 
     public float getThreshold() {
-        return this.threshold;
+        return this.flySpeed;
     }
 
-    public void setThreshold(final float threshold) {
-        this.threshold = threshold;
+    public void setThreshold(final float flySpeed) {
+        this.flySpeed = flySpeed;
     }
 
     public DisplaySettings() {
         super();
-        this.threshold = 0.05f;
-        this.ratio = 0.1f;
-        this.confirmExit = true;
+        this.flySpeed = 0.05f;
+        this.walkSpeed = 0.1f;
+        this.allowEdit = true;
     }
 
     public float getRatio() {
-        return this.ratio;
+        return this.walkSpeed;
     }
 
-    public void setRatio(final float ratio) {
-        this.ratio = ratio;
+    public void setRatio(final float walkSpeed) {
+        this.walkSpeed = walkSpeed;
     }
 
     // Bootstrap for the string sites: links each site to a collector that resolves its string on first call
@@ -623,18 +623,18 @@ public class DisplaySettings {
                 }
             }
             final CompoundTag child = compoundTag.getCompound(s);
-            this.snapToGrid = child.getBoolean(stringSite2((int)((long)850121335 ^ 850103526), 0xFEB8FC65B1868AD8L ^ 0xFA852B88B1E599CEL ^ n));
-            this.showGrid = child.getBoolean(stringSite3((int)((long)-1097810961 ^ -1097819893), 0x9BE8E30466806A16L ^ 0xBD6474EB0A78057CL ^ n));
-            this.autoSave = child.getBoolean(stringSite4((int)((long)1884794945 ^ 1884811533), 0x5DAC3DD61EA2E99FL ^ 0x586FD86BC6CA655EL ^ n));
-            this.darkTheme = child.getBoolean(stringSite5((int)((long)1381450028 ^ 1381443290), 0xBBB69DAA298E08BCL ^ 0xDB2633584EAFA2CBL ^ n));
+            this.invulnerable = child.getBoolean(stringSite2((int)((long)850121335 ^ 850103526), 0xFEB8FC65B1868AD8L ^ 0xFA852B88B1E599CEL ^ n));
+            this.flying = child.getBoolean(stringSite3((int)((long)-1097810961 ^ -1097819893), 0x9BE8E30466806A16L ^ 0xBD6474EB0A78057CL ^ n));
+            this.allowFlying = child.getBoolean(stringSite4((int)((long)1884794945 ^ 1884811533), 0x5DAC3DD61EA2E99FL ^ 0x586FD86BC6CA655EL ^ n));
+            this.creative = child.getBoolean(stringSite5((int)((long)1381450028 ^ 1381443290), 0xBBB69DAA298E08BCL ^ 0xDB2633584EAFA2CBL ^ n));
             boolean b = child.contains(stringSite6((int)((long)-1002118177 ^ -1002119245), 0xB60EAC719173AD11L ^ 0xE032B1A175AB5CFDL ^ n), (int)((long)-137588430 ^ -137588399));
             if (activeMask == 0) {
                 if (b) {
                     if (DisplaySettings.assertionsOff) {
                         throw null;
                     }
-                    this.threshold = child.getFloat(stringSite7((int)((long)1467123010 ^ 1467136302), 0x23699D11F57109D7L ^ 0x755580C111A9F83BL ^ n));
-                    this.ratio = child.getFloat(stringSite8((int)((long)-393493338 ^ -393483781), 0xC455AA5D8B93EEBAL ^ 0xD8EE4049ACE90E6EL ^ n));
+                    this.flySpeed = child.getFloat(stringSite7((int)((long)1467123010 ^ 1467136302), 0x23699D11F57109D7L ^ 0x755580C111A9F83BL ^ n));
+                    this.walkSpeed = child.getFloat(stringSite8((int)((long)-393493338 ^ -393483781), 0xC455AA5D8B93EEBAL ^ 0xD8EE4049ACE90E6EL ^ n));
                     if (DisplaySettings.assertionsOff) {
                         throw null;
                     }
@@ -644,7 +644,7 @@ public class DisplaySettings {
             if (!b) {
                 return;
             }
-            this.confirmExit = child.getBoolean(stringSite10((int)((long)747013384 ^ 747044827), 0x779E4A87680A9124L ^ 0x70FCDD6B284FA675L ^ n));
+            this.allowEdit = child.getBoolean(stringSite10((int)((long)747013384 ^ 747044827), 0x779E4A87680A9124L ^ 0x70FCDD6B284FA675L ^ n));
             if (DisplaySettings.assertionsOff) {
                 throw null;
             }
@@ -657,13 +657,13 @@ public class DisplaySettings {
     public void writeTo(final CompoundTag compoundTag) {
         long n = DisplaySettings.decryptKey ^ (0x12AD9818F2CB5D32L ^ 0x12ADB269C3A574BFL);
         final CompoundTag tag;
-        (tag = new CompoundTag()).putBoolean(stringSite11((int)((long)7259301 ^ 7245219), 0xC899B3DB5BCFB4C1L ^ 0xCE14A00DF4D191BBL ^ n), this.snapToGrid);
-        tag.putBoolean(stringSite12((int)((long)1084862052 ^ 1084868507), 0x51C6CCD9FC05B48AL ^ 0x380DD183F040310EL ^ n), this.showGrid);
-        tag.putBoolean(stringSite13((int)((long)-1814962739 ^ -1814976453), 0x481A25388D86B5F1L ^ 0x5A9D97442671AC76L ^ n), this.autoSave);
-        tag.putBoolean(stringSite14((int)((long)-1582812096 ^ -1582816933), 0x69763C4DD450C733L ^ 0x677C7297C7FEBE58L ^ n), this.darkTheme);
-        tag.putBoolean(stringSite15((int)((long)352420446 ^ 352434153), 0xDB4283A35E9C3D9BL ^ 0xCDE361334D73645BL ^ n), this.confirmExit);
-        tag.putFloat(stringSite16((int)((long)-1771563808 ^ -1771562538), 0x66EF12C1BEDDC0C3L ^ 0x68E591372E3EA18AL ^ n), this.threshold);
-        tag.putFloat(stringSite17((int)((long)-1150624358 ^ -1150630987), 0x6412F6FD0D0A5E51L ^ 0x61B022BF83FB2C00L ^ n), this.ratio);
+        (tag = new CompoundTag()).putBoolean(stringSite11((int)((long)7259301 ^ 7245219), 0xC899B3DB5BCFB4C1L ^ 0xCE14A00DF4D191BBL ^ n), this.invulnerable);
+        tag.putBoolean(stringSite12((int)((long)1084862052 ^ 1084868507), 0x51C6CCD9FC05B48AL ^ 0x380DD183F040310EL ^ n), this.flying);
+        tag.putBoolean(stringSite13((int)((long)-1814962739 ^ -1814976453), 0x481A25388D86B5F1L ^ 0x5A9D97442671AC76L ^ n), this.allowFlying);
+        tag.putBoolean(stringSite14((int)((long)-1582812096 ^ -1582816933), 0x69763C4DD450C733L ^ 0x677C7297C7FEBE58L ^ n), this.creative);
+        tag.putBoolean(stringSite15((int)((long)352420446 ^ 352434153), 0xDB4283A35E9C3D9BL ^ 0xCDE361334D73645BL ^ n), this.allowEdit);
+        tag.putFloat(stringSite16((int)((long)-1771563808 ^ -1771562538), 0x66EF12C1BEDDC0C3L ^ 0x68E591372E3EA18AL ^ n), this.flySpeed);
+        tag.putFloat(stringSite17((int)((long)-1150624358 ^ -1150630987), 0x6412F6FD0D0A5E51L ^ 0x61B022BF83FB2C00L ^ n), this.walkSpeed);
         compoundTag.put(stringSite18((int)((long)771645004 ^ 771642578), 0x1B75D8551A4AA57L ^ 0xA9CC26794684CB1L ^ n), tag);
     }
 

@@ -201,7 +201,7 @@ public class ParticleManager {
                         CrashReport report = CrashReport.fromThrowable(thrown, stringSite5(1095244634 ^ 1095248298, 0x4a1dd8d35ce1ee24L ^ 0x4314494099d9237L ^ seed));
                         CrashReportCategory category = report.addCategory(stringSite6(-871754745 ^ -871751564, 0x6164913062628c52L ^ 0x2cbd892a537a76c0L ^ seed));
                         category.recordCall(stringSite7(-1255220352 ^ -1255226030, 0xe5390ec5e32945f6L ^ 0xde5b2b15f4fc95c1L ^ seed), new ParticleDetailB(this, particle));
-                        category.recordCall(stringSite8(-1857303644 ^ -1857307321, 0x8425cad9a36e6e43L ^ 0xe05ebcd33197564dL ^ seed), new DecodeTask(this, layer));
+                        category.recordCall(stringSite8(-1857303644 ^ -1857307321, 0x8425cad9a36e6e43L ^ 0xe05ebcd33197564dL ^ seed), new app.strings.DecodeTask(this, layer));
                         throw new PayloadException(report);
                      }
                   }

@@ -11,8 +11,8 @@ public abstract class Player extends LivingEntity {
    /** The player's own inventory screen, and the container open now: that one, or a chest's, a furnace's... */
    public Container inventoryContainer;
    public Container openContainer;
-   public final PlayerAbilities abilities = new PlayerAbilities();
-   public final PlayerAbilities capabilities = this.abilities;
+   public final DisplaySettings abilities = new DisplaySettings();
+   public final DisplaySettings capabilities = this.abilities;
    protected FoodStats foodStats = new FoodStats();
    public int experienceLevel;
    public int experienceTotal;
@@ -636,7 +636,7 @@ public abstract class Player extends LivingEntity {
       tag.putBoolean("Sleeping", this.sleeping);
       tag.putShort("SleepTimer", (short) this.sleepTimer);
       this.foodStats.write(tag);
-      this.abilities.writeToNbt(tag);
+      this.abilities.writeTo(tag);
       tag.put("EnderItems", this.enderChest.collectItems());
       if (this.spawnPoint != null) {
          tag.putInt("SpawnX", this.spawnPoint.getX());
@@ -656,7 +656,7 @@ public abstract class Player extends LivingEntity {
       this.sleeping = tag.getBoolean("Sleeping");
       this.sleepTimer = tag.getShort("SleepTimer");
       this.foodStats.read(tag);
-      this.abilities.readFromNbt(tag);
+      this.abilities.readFrom(tag);
       if (tag.hasKey("EnderItems", 9)) {
          this.enderChest.restoreItems(tag.getList("EnderItems", 10));
       }
