@@ -340,7 +340,7 @@ public class BroadcastController
         this.lastPollTime = 0L;
         this.encoder = null;
         this.streamCallbacks = new BroadcastController$1(this);
-        this.statCallbacks = new BroadcastController$2(this);
+        this.statCallbacks = new BroadcastStatCallbacks();
         this.core = Core.getInstance();
         if (Core.getInstance() == null) {
             this.core = new Core(new StandardCoreAPI());

@@ -308,7 +308,7 @@ public class GraphicsUtil {
             ((ServerListener) provider).setHandler(new GraphicsReloadListener());
         }
 
-        DefaultTextureHandle handle = new DefaultTextureHandle();
+        ConfigApplier handle = new ConfigApplier();
         ResourceIdentifier id = new ResourceIdentifier(decryptString67(-1159499247 ^ -1159522900, 0x6e660abf600e373cL ^ 0x36f6e264373890e6L ^ key));
         Config.textureCache().put(id, handle);
     }
