@@ -505,10 +505,15 @@ public class Block {
         return this.getTickRate(world);
     }
 
+    // How many items a block drops, under every name the block classes override (quantityDropped,
+    // getRandomCount, ..., getWeight, rollDecay, getExpDrop): each hands on to the next, ending in one.
     public int quantityDropped(Random random) {
         return this.getRandomCount(random);
     }
 
+    // The item a block drops, under every name the block classes override (getItemDropped, getDrop,
+    // getDrops, getItemDrop, getDropType, ..., getDropItem, pickDropItem, getType): each hands on to the
+    // next, ending in the block's own item.
     public Item getItemDropped(Table state, Random rand, int fortune) {
         return this.getItemDropped((BlockState) state, rand, fortune);
     }
@@ -541,8 +546,9 @@ public class Block {
         }
     }
 
+    // With fortune, under every name the block classes override, ending in the count without it.
     public int quantityDroppedWithBonus(int fortune, Random random) {
-        return this.quantityDropped(random);
+        return this.quantityDropped(fortune, random);
     }
 
     /** Spawns a stack as an item entity at a random point inside the block. */
@@ -1079,7 +1085,7 @@ public class Block {
     }
 
     public int getBaseQuantity(Random rand) {
-        return 1;
+        return this.getWeight(rand);
     }
 
     public float getBlastResistance(Entity2 entity) {
@@ -1232,7 +1238,7 @@ public class Block {
     }
 
     public Item getDrop(Table state, Random rand, int fortune) {
-        return null;
+        return this.getDrops((BlockState) state, rand, fortune);
     }
 
     public int getDropCount(Random rand) {
@@ -1244,7 +1250,7 @@ public class Block {
     }
 
     public Item getDropItem(BlockState state, Random rand, int fortune) {
-        return null;
+        return this.getDropItem((Table) state, rand, fortune);
     }
 
     protected ItemStack getDropItem(Table state) {
@@ -1252,7 +1258,7 @@ public class Block {
     }
 
     public Item getDropItem(Table state, Random rand, int fortune) {
-        return null;
+        return this.getDrop(state, rand, fortune);
     }
 
     // The map colour of a state, under every name the blocks override; each hands on to the next,
@@ -1278,7 +1284,7 @@ public class Block {
     }
 
     public Item getDrops(BlockState state, Random rand, int fortune) {
-        return null;
+        return this.getItemDrops(state, rand, fortune);
     }
 
     public Item getDrops(Table state, Random rand, int fortune) {
@@ -1290,15 +1296,15 @@ public class Block {
     }
 
     public int getExpDrop(Random rand) {
-        return 0;
+        return 1;
     }
 
     public int getExpDrop(int fortune, Random rand) {
-        return 0;
+        return this.quantityDropped(rand);
     }
 
     public int getExperienceDrop(Random rand) {
-        return 0;
+        return this.getExpDrop(rand);
     }
 
     public BoundingBox getExtendedState(World world, BlockPos pos, BlockState state) {
@@ -1318,11 +1324,11 @@ public class Block {
     }
 
     public Item getFluidStateOnTick(BlockState state, Random rand, int fortune) {
-        return Item.getItemFromBlock(this);
+        return this.getDropItem(state, rand, fortune);
     }
 
     public Item getInteractionShape(Table state, Random rand, int fortune) {
-        return null;
+        return this.getType((BlockState) state, rand, fortune);
     }
 
     public Item getItem(World world, BlockPos pos) {
@@ -1350,7 +1356,7 @@ public class Block {
     }
 
     public Item getItemDrops(BlockState state, Random rand, int fortune) {
-        return null;
+        return this.getRandomDrop((Table) state, rand, fortune);
     }
 
     public int getLightBlock(BlockState state) {
@@ -1531,11 +1537,11 @@ public class Block {
     }
 
     public int getQuantityDroppedWithBonus(int fortune, Random rand) {
-        return 1;
+        return this.getRandomCount(fortune, rand);
     }
 
     public int getQuantityWithFortune(int fortune, Random rand) {
-        return 1;
+        return this.getExpDrop(fortune, rand);
     }
 
     public int getRandomCount(Random rand) {
@@ -1543,11 +1549,11 @@ public class Block {
     }
 
     public int getRandomCount(int fortune, Random rand) {
-        return 1;
+        return this.getQuantityWithFortune(fortune, rand);
     }
 
     public Item getRandomDrop(Table state, Random rand, int fortune) {
-        return null;
+        return this.pickDropItem(state, rand, fortune);
     }
 
     public Item getRandomTickChance(World world, BlockPos pos) {
@@ -1760,7 +1766,7 @@ public class Block {
     }
 
     public int getTickDelay(Random rand) {
-        return 10;
+        return this.getExperienceDrop(rand);
     }
 
     public int getTickDelay(World world) {
@@ -1780,7 +1786,7 @@ public class Block {
     }
 
     public Item getType(BlockState state, Random rand, int fortune) {
-        return null;
+        return Item.getItemFromBlock(this);
     }
 
     public Property3 getTypeKey() {
@@ -1824,7 +1830,7 @@ public class Block {
     }
 
     public int getWeight(Random rand) {
-        return 1;
+        return this.randomWeight(rand);
     }
 
     public void grow(World world, Random rand, BlockPos pos, BlockState state) {
@@ -2367,7 +2373,7 @@ public class Block {
     }
 
     public Item pickDropItem(Table state, Random rand, int fortune) {
-        return null;
+        return this.getInteractionShape(state, rand, fortune);
     }
 
     public void place(World world, BlockPos pos, Player player) {
@@ -2386,7 +2392,7 @@ public class Block {
     }
 
     public int quantityDropped(int fortune, Random rand) {
-        return 1;
+        return this.rollDropCount(fortune, rand);
     }
 
     public int randomCount(Random rand) {
@@ -2414,7 +2420,7 @@ public class Block {
     }
 
     public int randomWeight(Random rand) {
-        return 0;
+        return this.rollDecay(rand);
     }
 
     public Context rayTrace(World world, BlockPos pos, Vector3 vec1, Vector3 vec2) {
@@ -2449,11 +2455,11 @@ public class Block {
     }
 
     public int rollDecay(Random rand) {
-        return 0;
+        return this.getTickDelay(rand);
     }
 
     public int rollDropCount(int fortune, Random rand) {
-        return 1;
+        return this.getQuantityDroppedWithBonus(fortune, rand);
     }
 
     public Item sampleValue(BlockState state, Random rand, int fortune) {
