@@ -493,12 +493,13 @@ public class Block {
         return this.isSignalSource();
     }
 
+    // Whether the block gives way to a placed one; also isMaxLayer (snow) and isValidPosition (double plant).
     public boolean isReplaceable(World world, BlockPos pos) {
-        return this.material.isSticky();
+        return this.isMaxLayer(world, pos);
     }
 
     public boolean canPlaceBlockAt(World world, BlockPos pos) {
-        return this.canSurvive(world, pos);
+        return this.hasSolidNeighbor(world, pos);
     }
 
     public int tickRate(World world) {
@@ -861,8 +862,10 @@ public class Block {
         return false;
     }
 
-    // The block classes name the one rule of where a block may stand canPlaceAt, canPlaceBlockAt and
-    // canSurvive: each hands on to the next, so an override under any of the names is asked.
+    // The block classes name the one rule of where a block may stand canPlaceAt, canPlaceBlockAt,
+    // hasSolidNeighbor (buttons, lever, fire, plates), hasWallNeighbors (ladder), isSideSolid (moving
+    // piston), hasAnyConnection (torches) and canSurvive; against a side canPlaceOn, isSolidOnSide
+    // (buttons, lever) and canSupport: each hands on to the next, so an override under any name is asked.
     public boolean canPlaceAt(World world, BlockPos pos) {
         return this.canPlaceBlockAt(world, pos);
     }
@@ -877,7 +880,7 @@ public class Block {
     }
 
     public boolean canPlaceOn(World world, BlockPos pos, Direction side) {
-        return this.isSideAttached(world, pos, side);
+        return this.isSolidOnSide(world, pos, side);
     }
 
     public boolean canReplace(World world, BlockPos pos, BlockState state, int i1, int i2) {
@@ -889,7 +892,7 @@ public class Block {
     }
 
     public boolean canSupport(World world, BlockPos pos, Direction side) {
-        return false;
+        return this.isSideAttached(world, pos, side);
     }
 
     public boolean canSurvive(World world, BlockPos pos) {
@@ -1855,7 +1858,7 @@ public class Block {
     }
 
     public boolean hasAnyConnection(World world, BlockPos pos) {
-        return false;
+        return this.canSurvive(world, pos);
     }
 
     public boolean hasBlockEntity() {
@@ -1883,7 +1886,7 @@ public class Block {
     }
 
     public boolean hasSolidNeighbor(World world, BlockPos pos) {
-        return false;
+        return this.hasWallNeighbors(world, pos);
     }
 
     public boolean hasTileEntity() {
@@ -1891,7 +1894,7 @@ public class Block {
     }
 
     public boolean hasWallNeighbors(World world, BlockPos pos) {
-        return false;
+        return this.isSideSolid(world, pos);
     }
 
     protected boolean hasXp() {
@@ -1930,7 +1933,7 @@ public class Block {
     }
 
     public boolean isMaxLayer(World world, BlockPos pos) {
-        return false;
+        return this.isValidPosition(world, pos);
     }
 
     public boolean isNorthConnected(WorldAccess access, BlockPos pos) {
@@ -1998,7 +2001,7 @@ public class Block {
     }
 
     public boolean isSideSolid(World world, BlockPos pos) {
-        return false;
+        return this.hasAnyConnection(world, pos);
     }
 
     public boolean isSideSolid(WorldAccess access, BlockPos pos) {
@@ -2022,7 +2025,7 @@ public class Block {
     }
 
     public boolean isSolidOnSide(World world, BlockPos pos, Direction side) {
-        return false;
+        return this.canSupport(world, pos, side);
     }
 
     public boolean isSolidOnSide(WorldAccess access, BlockPos pos, Direction side) {
@@ -2058,7 +2061,7 @@ public class Block {
     }
 
     public boolean isValidPosition(World world, BlockPos pos) {
-        return false;
+        return this.material.isSticky();
     }
 
     public void markDecayable(World world, BlockPos pos, BlockState state) {
