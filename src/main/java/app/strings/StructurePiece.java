@@ -171,8 +171,12 @@ public abstract class StructurePiece {
       if ((block == Blocks.LADDER || block == Blocks.DISPENSER) && meta >= 2 && meta < 6) {
          return this.turn(Direction.byIndex(meta)).getIndex();
       }
-      if (block instanceof Liquid || block instanceof ConnectingBlock2) {
-         // stairs and doors: the facing's horizontal index in the low two bits, the other bits kept
+      if (block instanceof Liquid) {
+         // stairs: the facing as Liquid reads it (index 5 - the low two bits), the other bits kept
+         return 5 - this.turn(Direction.byIndex(5 - (meta & 3))).getIndex() | (meta & ~3);
+      }
+      if (block instanceof ConnectingBlock2) {
+         // doors: the facing's horizontal index in the low two bits, the other bits kept
          return this.turn(Direction.byHorizontalIndex(meta & 3)).getHorizontalIndex() | (meta & ~3);
       }
       return meta;
