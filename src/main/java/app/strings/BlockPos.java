@@ -118,7 +118,7 @@ public class BlockPos extends Vector3i {
    * Returns the position one step down: the block below, as the callers read it.
    */
   public BlockPos stepZ() {
-    return this.offsetNegativeY((int) ((long) -934592535 ^ -934592536));
+    return this.offsetZ((int) ((long) -934592535 ^ -934592536));
   }
 
   /**
@@ -132,7 +132,7 @@ public class BlockPos extends Vector3i {
    * Returns the position one step south: the callers read it as one of the four sides.
    */
   public BlockPos stepNegativeY() {
-    return this.offsetZ((int) ((long) -1727958241 ^ -1727958242));
+    return this.offsetNegativeY((int) ((long) -1727958241 ^ -1727958242));
   }
 
   /**
@@ -143,7 +143,8 @@ public class BlockPos extends Vector3i {
   }
 
   /**
-   * Each axis helper maps to one fixed Direction, and the negative variants use the opposite face.
+   * Each axis helper maps to one fixed Direction; as their callers read them, offsetZ goes down and
+   * offsetNegativeY south (the reeds and cactus counts, the drip check, the spruce's podzol corners).
    */
   public BlockPos offsetX(final int value) {
     return this.offset(Direction.EAST, value);
@@ -154,7 +155,7 @@ public class BlockPos extends Vector3i {
   }
 
   public BlockPos offsetZ(final int value) {
-    return this.offset(Direction.SOUTH, value);
+    return this.offset(Direction.DOWN, value);
   }
 
   public BlockPos offsetNegativeX(final int value) {
@@ -162,7 +163,7 @@ public class BlockPos extends Vector3i {
   }
 
   public BlockPos offsetNegativeY(final int value) {
-    return this.offset(Direction.DOWN, value);
+    return this.offset(Direction.SOUTH, value);
   }
 
   public BlockPos offsetNegativeZ(final int value) {

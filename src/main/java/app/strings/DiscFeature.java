@@ -112,7 +112,7 @@ public class DiscFeature extends AbstractTickRule {
 							throw null;
 						// When a run is used up, 1 to 5 blocks are skipped and a new run of 0 to 4
 						// begins.
-						column = column.offsetNegativeY(random.nextInt(5) + 1);
+						column = column.offsetZ(random.nextInt(5) + 1);
 						run = random.nextInt(5);
 					}
 				}

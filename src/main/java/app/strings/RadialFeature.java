@@ -76,7 +76,7 @@ public abstract class RadialFeature extends AbstractGenerator {
 
     private boolean hasSupport(BlockPos pos, World flags) {
         long key = obfKey ^ (0x7b469f201a6f4459L ^ 0x7b46db3e19ac143fL);
-        BlockPos below = pos.stepNegativeY();
+        BlockPos below = pos.stepZ();
         Block block = flags.getBlockState(below).getBlock();
         // The ground below must be grass or dirt, and pos must be at height 2 or above.
         if (block != Blocks.grass && block != Blocks.dirt) return false;
@@ -84,8 +84,8 @@ public abstract class RadialFeature extends AbstractGenerator {
         // Prepares the 2x2 footprint under pos, pos+X, pos+Z and pos+X+Z.
         prepareFor(flags, below);
         prepareFor(flags, below.stepX());
-        prepareFor(flags, below.stepZ());
-        prepareFor(flags, below.stepZ().stepX());
+        prepareFor(flags, below.stepNegativeY());
+        prepareFor(flags, below.stepNegativeY().stepX());
         return true;
     }
 
