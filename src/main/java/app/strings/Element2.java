@@ -193,7 +193,7 @@ public class Element2 extends World {
          this.updateChunkAmbience(coord.x * 16, coord.z * 16, this.getChunk(coord.x, coord.z));
          if (this.isRaining() && this.isThundering() && this.random.nextInt(100000) == 0) {
             int bits = this.random.nextInt();
-            BlockPos pos = this.getPrecipitationHeight(new BlockPos(coord.x * 16 + (bits & 15), 0, coord.z * 16 + (bits >> 8 & 15)));
+            BlockPos pos = this.getTopSolid(new BlockPos(coord.x * 16 + (bits & 15), 0, coord.z * 16 + (bits >> 8 & 15)));
             List near = this.getEntitiesOfType(LivingEntity.class, new BoundingBox(pos, new BlockPos(pos.getX(), this.getHeight(), pos.getZ())).expand(3.0D, 3.0D, 3.0D), new EntityFilter(this));
             if (!near.isEmpty()) {
                pos = ((Entity2) near.get(this.random.nextInt(near.size()))).getPosition();
@@ -205,15 +205,15 @@ public class Element2 extends World {
       }
    }
 
-   /** Now and then a spot of the chunk near a player freezes: still water with a side to the open turns to ice, snow settles where it snows. */
+   /** Now and then a spot of the chunk near a player freezes: still water turns to ice, snow settles where it snows. */
    @Override
    protected void updateChunkAmbience(int x, int z, Chunk chunk) {
       if (this.random.nextInt(16) != 0) {
          return;
       }
       int bits = this.random.nextInt();
-      BlockPos top = this.getPrecipitationHeight(new BlockPos(x + (bits & 15), 0, z + (bits >> 8 & 15)));
-      if (this.canFreeze(top.down(), true)) {
+      BlockPos top = this.getTopSolid(new BlockPos(x + (bits & 15), 0, z + (bits >> 8 & 15)));
+      if (this.canFreeze(top.down())) {
          this.setBlockState(top.down(), Blocks.ICE.getDefaultState());
       }
       if (this.isRaining() && this.canSnowAt(top)) {

@@ -243,8 +243,8 @@ public class TerrainGenerator2 implements WorldAccess2 {
       origin = origin.offsetBy(8, 0, 8);
       for (int x = 0; x < 16; ++x) {
          for (int z = 0; z < 16; ++z) {
-            BlockPos top = this.world.getPrecipitationHeight(origin.offsetBy(x, 0, z));
-            if (this.world.canFreeze(top.down(), false)) {
+            BlockPos top = this.world.getTopSolid(origin.offsetBy(x, 0, z));
+            if (this.world.canFreeze(top.down())) {
                this.world.setBlockState(top.down(), Blocks.ICE.getDefaultState(), 2);
             }
             if (this.world.canSnowAt(top)) {

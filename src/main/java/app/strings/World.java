@@ -529,36 +529,15 @@ public abstract class World implements WorldAccess {
       return this.getBiome(pos).hasLowTemperature();
    }
 
-   /** Where rain and snow land in the column of pos: above its highest block that blocks movement or is liquid. */
-   public BlockPos getPrecipitationHeight(BlockPos pos) {
-      Chunk chunk = this.getChunk(pos);
-      BlockPos at = new BlockPos(pos.getX(), chunk.getTopFilledSegment() + 16, pos.getZ());
-      while (at.getY() > 0) {
-         Modifier material = chunk.getBlock(at.down()).getMaterial();
-         if (material.isOptional() || material.isReady()) {
-            break;
-         }
-         at = at.down();
-      }
-      return at;
-   }
-
-   /** Cold enough at pos for ice and snow, with little block light there. */
+   /** Cold enough at pos for ice and snow. */
    private boolean isFreezing(BlockPos pos) {
-      return this.getBiome(pos).getTemperatureAt(pos) <= 0.15F && pos.getY() >= 0 && pos.getY() < 256 && this.getLightLevel(Heightmap.LIGHT, pos) < 10;
+      return this.getBiome(pos).getTemperatureAt(pos) < 0.15F;
    }
 
-   /** Whether the still water at pos turns to ice; where open is set only water with a side that is no water does. */
-   public boolean canFreeze(BlockPos pos, boolean open) {
+   /** Whether the still water at pos turns to ice. */
+   public boolean canFreeze(BlockPos pos) {
       BlockState state = this.getBlockState(pos);
-      if (!this.isFreezing(pos) || state.getBlock() != Blocks.WATER && state.getBlock() != Blocks.FLOWING_WATER || (Integer) state.getValue(LiquidBlock.LEVEL) != 0) {
-         return false;
-      }
-      return !open || !(this.isWater(pos.west()) && this.isWater(pos.east()) && this.isWater(pos.north()) && this.isWater(pos.south()));
-   }
-
-   private boolean isWater(BlockPos pos) {
-      return this.getBlockState(pos).getBlock().getMaterial() == Material.WATER;
+      return this.isFreezing(pos) && (state.getBlock() == Blocks.WATER || state.getBlock() == Blocks.FLOWING_WATER) && (Integer) state.getValue(LiquidBlock.LEVEL) == 0;
    }
 
    /** Whether a snow layer forms at pos: cold air where a snow layer can stand. */
