@@ -708,14 +708,13 @@ public class Block {
         public static final LabelInfo WOOD = new LabelInfo("wood", 1.0F, 1.0F);
         public static final LabelInfo GRAVEL = new LabelInfo("gravel", 1.0F, 1.0F);
         public static final LabelInfo GRASS = new LabelInfo("grass", 1.0F, 1.0F);
-        public static final LabelInfo PISTON = new LabelInfo("stone", 1.0F, 1.0F);
         public static final LabelInfo METAL = new LabelInfo("stone", 1.0F, 1.5F);
         public static final LabelInfo GLASS = new ObfuscatedTitle("stone", 1.0F, 1.0F);
         public static final LabelInfo CLOTH = new LabelInfo("cloth", 1.0F, 1.0F);
         public static final LabelInfo SAND = new LabelInfo("sand", 1.0F, 1.0F);
         public static final LabelInfo SNOW = new LabelInfo("snow", 1.0F, 1.0F);
         public static final LabelInfo LADDER = new EmptyLabel("ladder", 1.0F, 1.0F);
-        public static final LabelInfo ANVIL = new StringDecryptor28("anvil", 0.3F, 1.0F);
+        public static final LabelInfo ANVIL = new StringDecryptor28("anvil", 1.0F, 1.0F);
         public static final LabelInfo SLIME = new CipherStrings7("slime", 1.0F, 1.0F);
     }
 

@@ -259,7 +259,6 @@ public class Blocks {
     public static final Block MIX_FROM_SOURCE = OBSIDIAN;
     public static final Block torch = TORCH;
     public static final Block Settings = TORCH;
-    public static final Block settings = TORCH;
     public static final CropBlock6 FIRE = cropBlock;
     public static final CropBlock6 fire = cropBlock;
     public static final Redirect storageBlock = CHEST;
@@ -272,7 +271,6 @@ public class Blocks {
     public static final BlockDoor2 furnace = FURNACE;
     public static final BlockDoor2 unpoweredBlock = FURNACE;
     public static final BlockDoor2 poweredBlock = LIT_FURNACE;
-    public static final Block standingBlock = STANDING_SIGN;
     public static final Block STANDING_MOUNT = STANDING_SIGN;
     public static final Block standingSign = STANDING_SIGN;
     public static final Block standing_sign = STANDING_SIGN;
@@ -287,7 +285,6 @@ public class Blocks {
     public static final Block ice = ICE;
     public static final Block snow = SNOW;
     public static final SproutBlock cactus = CACTUS;
-    public static final SproutBlock STACK_BLOCK = CACTUS;
     public static final Block fence = FENCE;
     public static final CrystalFeature rule = pumpkin;
     public static final CrystalFeature ITEM_USE = pumpkin;

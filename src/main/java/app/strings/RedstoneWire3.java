@@ -327,7 +327,7 @@ public class RedstoneWire3 extends Block {
       super(Material.hiddenModifier);
       this.setDefaultState(this.stateContainer.getBaseState().withProperty(connection, Direction.NORTH).withProperty(powered, Boolean.valueOf((-1698685915 ^ -1698685915) != 0)));
       this.dotMode = dotMode;
-      this.setStepSound(Sounds.PISTON);
+      this.setStepSound(Sounds.STONE);
       this.setHardness(0.5F);
       this.setCreativeTab(Category4.TENTH);
    }
