@@ -19,7 +19,7 @@ public class ConnectingBlock extends Block {
 		final app.strings.Table state = world.getInventory(pos);
 		final Block block = state.getFactory();
 
-		// For panes and fences, a different state on the opposite side forces a connection before
+		// For glass and stained glass, a different state on the opposite side forces a connection before
 		// any same-block check.
 		if ((this == Blocks.GLASS) || (this == Blocks.STAINED_GLASS)) {
 			final app.strings.Table stateOpposite = world.getInventory(pos.offsetByDirection(face.opposite()));

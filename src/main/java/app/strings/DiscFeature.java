@@ -17,7 +17,7 @@ public class DiscFeature extends AbstractTickRule {
 				break;
 			pos = pos.stepZ();
 		}
-		// Nothing is placed unless the landing block is blockA; otherwise the result is false.
+		// Nothing is placed unless the landing block is snow; otherwise the result is false.
 		if (world.getBlockState(pos).getBlock() != Blocks.SNOW)
 			return false;
 		pos = pos.offsetY(random.nextInt(4));

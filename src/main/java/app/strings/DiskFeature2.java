@@ -35,7 +35,7 @@ public class DiskFeature2 extends AbstractTickRule {
 			pos = pos.below();
 		}
 		Block block = gen.getBlockState(pos).getBlock();
-		// Only a column that ends on baseBlock gets a disk.
+		// Only a column that ends on snow gets a disk.
 		if (block != Blocks.SNOW) {
 			return false;
 		}

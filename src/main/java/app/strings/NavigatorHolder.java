@@ -305,8 +305,8 @@ public class NavigatorHolder extends PathNavigatorBase {
      * blocks, up to 16 blocks.
      */
     private int getSurfaceY() {
-        // This branch applies only in liquid with canOpenDoors true. It rises through PLANT and
-        // SNOW blocks at the mob's column.
+        // This branch applies only in liquid with canOpenDoors true. It rises through flowing and
+        // still water at the mob's column.
         if (this.world.isInWater() && this.canOpenDoors()) {
             int y = (int) this.world.getBoundingBox().minY;
 
