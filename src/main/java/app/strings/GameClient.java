@@ -763,12 +763,14 @@ public class GameClient implements AsyncTasks {
         TextureBinder.enabled = GLContext.getCapabilities().GL_EXT_blend_func_separate
                 && (GLContext.getCapabilities().GL_ARB_framebuffer_object || GLContext.getCapabilities().GL_EXT_framebuffer_object);
         this.textureMap = new TextureMap("textures");
-        this.textureManager.loadTexture(TileMap2.rootKey, this.textureMap);
+        this.textureManager.addEntry(TileMap2.rootKey, this.textureMap);
         // The world renderer asks the atlas for its crack sprites before the models have it stitched.
         this.worldRenderer = new Options(this);
         this.resolverProvider = new ResolverProvider(this.textureMap);
-        this.resourceManager.setHandler(this.resolverProvider);
+        // The item renderer names its items' models before the first reload bakes them.
         this.itemRenderer = new LayerPipeline(this.textureManager, this.resolverProvider);
+        this.resourceManager.setHandler(this.resolverProvider);
+        this.resourceManager.setHandler(this.itemRenderer);
         this.renderManager = new EntityRenderManager(this.textureManager, this.itemRenderer);
         this.heldItemRenderer = new HeldItemRenderer(this);
         this.entityRenderer = new Config3(this);
@@ -951,6 +953,10 @@ public class GameClient implements AsyncTasks {
         }
         if (this.world != null) {
             this.gui.tick();
+        }
+        // The texture manager ticks its animated textures: the atlas's sprites, the packs' extra animations.
+        if (!this.isGamePaused()) {
+            this.textureManager.reload();
         }
         if (this.world != null && !this.isGamePaused()) {
             this.entityRenderer.updateRenderer();

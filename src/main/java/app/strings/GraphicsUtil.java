@@ -308,9 +308,9 @@ public class GraphicsUtil {
             ((ServerListener) provider).setHandler(new GraphicsReloadListener());
         }
 
-        ConfigApplier handle = new ConfigApplier();
+        GraphicsReloadHandler handle = new GraphicsReloadHandler();
         ResourceIdentifier id = new ResourceIdentifier(decryptString67(-1159499247 ^ -1159522900, 0x6e660abf600e373cL ^ 0x36f6e264373890e6L ^ key));
-        Config.textureCache().put(id, handle);
+        Config.getHandlerRegistry().addEntry(id, handle);
     }
 
     public static BufferedImage upscaleToWidth(BufferedImage image, int minWidth) {

@@ -1,6 +1,9 @@
 package app.strings;
 
+import com.google.common.collect.Lists;
+
 import java.util.List;
+import java.util.Map;
 
 import org.lwjgl.opengl.GL11;
 
@@ -8,7 +11,7 @@ import org.lwjgl.opengl.GL11;
  * Draws items from their baked models: the quads of every face with their shade, the model's
  * transform for the place the item is shown in, and the moving glint on enchanted items.
  */
-public class LayerPipeline {
+public class LayerPipeline implements ReloadListener {
     private static final ResourceIdentifier glintTexture = new ResourceIdentifier("textures/misc/enchanted_item_glint.png");
     private final HandlerRegistry textureManager;
     private final ProviderRegistry models;
@@ -19,6 +22,40 @@ public class LayerPipeline {
     public LayerPipeline(HandlerRegistry textureManager, ResolverProvider modelManager) {
         this.textureManager = textureManager;
         this.models = new ProviderRegistry(modelManager);
+        this.registerItems();
+    }
+
+    /**
+     * The model of each item for each variant that it lists: every registered item its item model
+     * under its registry name, a block's item the model of the block state that its metadata places.
+     */
+    private void registerItems() {
+        for (Object name : Item.cache.keys()) {
+            Item item = (Item)Item.cache.get(name);
+            Response model = new Response((String)name, "inventory");
+            this.models.getProvider().getItemModels().add(model);
+            List stacks = Lists.newArrayList();
+            item.addItems(item, null, stacks);
+            for (Object stack : stacks) {
+                this.models.register(item, ((ItemStack)stack).getMetadata(), model);
+            }
+        }
+        Map states = this.models.getProvider().getHandler().getRegistry().collect();
+        for (Object each : Block.REGISTRY) {
+            Item item = Item.fromBlock((Block)each);
+            for (int metadata = 0; metadata < 16; ++metadata) {
+                Response model = (Response)states.get(((Block)each).getStateFromMeta(item.score(metadata)));
+                if (model != null) {
+                    this.models.register(item, metadata, model);
+                }
+            }
+        }
+    }
+
+    /** The models were baked again: the items take the new ones. */
+    @Override
+    public void onReload(ContentProvider resources) {
+        this.models.rebuild();
     }
 
     public ProviderRegistry getRenderer() {

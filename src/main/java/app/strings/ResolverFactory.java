@@ -20,7 +20,8 @@ import org.apache.logging.log4j.Logger;
  * Builds the baked models of the blocks on each resource reload: reads the block-state file of every
  * variant key that the block states map to, the model files those variants name and their parents,
  * has the atlas stitch every texture the models use, and bakes each model's faces into quads under
- * the variant's rotation. A variant with several weighted models becomes a HashedSelector.
+ * the variant's rotation. A variant with several weighted models becomes a HashedSelector. The item
+ * renderer's own keys read the item model files, flat sprites given depth by RandomSource.
  */
 public class ResolverFactory {
     /** The key of the model that stands in for any that is missing. */
@@ -37,6 +38,8 @@ public class ResolverFactory {
     private final Map<ResourceIdentifier, Settings3> models = Maps.newHashMap();
     // texture name -> sprite of the atlas
     private final Map sprites = Maps.newHashMap();
+    // Gives the flat item models (layers of sprites, no model file at their root) their quads.
+    private final RandomSource layers = new RandomSource();
 
     public ResolverFactory(ContentProvider resources, TextureMap atlas, Parent shapes) {
         this.resources = resources;
@@ -55,6 +58,9 @@ public class ResolverFactory {
                 this.loadModel(((Rule) rule).getTarget());
             }
         }
+        for (Object each : this.shapes.getHost().getItemModels()) {
+            this.loadModel(itemModel((Response) each));
+        }
         for (Settings3 model : this.models.values()) {
             if (model != null) {
                 model.linkParent(this.models);
@@ -70,6 +76,10 @@ public class ResolverFactory {
         // question answers with the stitched sprite.
         Set textures = this.collectTextures();
         new EntryVisitor(this, textures).visit(this.atlas);
+        // Built before the stitch, the flat item models ask the atlas for their layers' sprites.
+        for (Object each : this.shapes.getHost().getItemModels()) {
+            this.itemModelOf((Response) each);
+        }
         try {
             this.atlas.load(this.resources);
         } catch (IOException e) {
@@ -86,7 +96,7 @@ public class ResolverFactory {
             if (this.variants.containsKey(key)) {
                 continue;
             }
-            ResourceIdentifier file = new ResourceIdentifier(key.getNamespace(), key.getPath());
+            ResourceIdentifier file = new ResourceIdentifier(key.getNamespace(), key.path);
             if (!files.containsKey(file)) {
                 files.put(file, this.readProfile(file));
             }
@@ -153,7 +163,18 @@ public class ResolverFactory {
 
     private TileLayer spriteOf(String name) {
         TileLayer sprite = (TileLayer) this.sprites.get(new ResourceIdentifier(name));
-        return sprite != null ? sprite : this.atlas.getLayer(MISSING_SPRITE);
+        return sprite != null ? sprite : this.atlas.getLayer(new ResourceIdentifier(name).toString());
+    }
+
+    // The item renderer's key names the item model file item/<name>.
+    private static ResourceIdentifier itemModel(Response key) {
+        return new ResourceIdentifier(key.getNamespace(), "item/" + key.path);
+    }
+
+    // An item model whose root has no file (a flat sprite) is built from its layers' sprites.
+    private Settings3 itemModelOf(Response key) {
+        Settings3 model = this.models.get(itemModel(key));
+        return model == null || model.isLeaf() ? model : this.layers.buildLayout(this.atlas, model);
     }
 
     private KeyedCollection bakeAll() {
@@ -181,6 +202,18 @@ public class ResolverFactory {
                 baked.put(entry.getKey(), choices.first());
             } else if (count > 1) {
                 baked.put(entry.getKey(), choices.build());
+            }
+        }
+        for (Object each : this.shapes.getHost().getItemModels()) {
+            Settings3 model = this.itemModelOf((Response) each);
+            if (model == null || !model.isLeaf()) {
+                LOGGER.warn("Missing model for " + each);
+                continue;
+            }
+            try {
+                baked.put(each, this.bake(model, Baker.X0_Y0, false));
+            } catch (RuntimeException e) {
+                LOGGER.warn("Unable to bake model " + model.label, e);
             }
         }
         return baked;

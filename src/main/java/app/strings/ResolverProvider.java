@@ -1,5 +1,9 @@
 package app.strings;
 
+import com.google.common.collect.Sets;
+
+import java.util.Set;
+
 public class ResolverProvider implements ReloadListener {
 
     public Parent getHandler() {
@@ -52,6 +56,13 @@ public class ResolverProvider implements ReloadListener {
         return this.engine;
     }
 
+    /** The keys the item renderer gives its items' own models, which each reload reads and bakes. */
+    public Set getItemModels() {
+        return this.itemModels;
+    }
+
+    private final Set itemModels = Sets.newHashSet();
+
     
     private final Parent handler;
 
@@ -59,5 +70,5 @@ public class ResolverProvider implements ReloadListener {
 
     private final TextureMap engine;
 
-    private KeyedCollection delegate;
+    private KeyedCollection delegate = new KeyedRegistry();
 }

@@ -2,7 +2,6 @@ package app.strings;
 
 import java.awt.image.BufferedImage;
 import java.io.IOException;
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -17,7 +16,7 @@ import org.lwjgl.opengl.GL11;
  * Stitcher into one texture, and looked up by name. A sprite that is asked for before the atlas
  * holds it shows the missing-texture checkerboard until the next load packs it in.
  */
-public class TileMap2 extends AbstractTexture {
+public class TileMap2 extends AbstractTexture implements ReloadableTexture {
     private static final Logger logger = LogManager.getLogger();
     public static final ResourceIdentifier rootKey = new ResourceIdentifier("textures/atlas/blocks.png");
     private final String basePath;
@@ -85,12 +84,15 @@ public class TileMap2 extends AbstractTexture {
         this.missing.setDepth(0);
         Stitcher stitcher = new Stitcher(GL11.glGetInteger(GL11.GL_MAX_TEXTURE_SIZE), GL11.glGetInteger(GL11.GL_MAX_TEXTURE_SIZE), true, 0, 0);
         stitcher.addSprite(this.missing);
+        // The section of a sprite's metadata that makes it an animation (its frames stacked in the image).
+        String animation = new PageSpecAdapter().getName();
         for (ConfigSource2 sprite : this.sprites.values()) {
             String name = sprite.getName();
             int colon = name.indexOf(':');
             ResourceIdentifier file = new ResourceIdentifier(name.substring(0, colon + 1) + this.basePath + "/" + name.substring(colon + 1) + ".png");
-            try (InputStream stream = resources.openEntryFor(file).openStream()) {
-                sprite.loadFrames(new BufferedImage[] {ImageLoader.readImage(stream)}, null);
+            try {
+                ResourceSource2 resource = resources.openEntryFor(file);
+                sprite.loadFrames(new BufferedImage[] {ImageLoader.readImage(resource.openStream())}, (TextureAnimation) resource.openEntry(animation));
             } catch (IOException | RuntimeException e) {
                 logger.warn("Using missing texture, unable to load " + file, e);
                 continue;
@@ -105,6 +107,17 @@ public class TileMap2 extends AbstractTexture {
         for (Object each : stitcher.getSprites()) {
             ConfigSource2 sprite = (ConfigSource2)each;
             ImageLoader.downsampleLevels(sprite.getFrame(0), sprite.getWidth3(), sprite.getHeight2(), sprite.getOffsetX(), sprite.getOffsetY(), false, false);
+        }
+    }
+
+    /** Each tick the animated sprites move on, drawing their next frame into the atlas. */
+    @Override
+    public void reload() {
+        GlStateManager.bindTexture(this.getTextureId());
+        for (ConfigSource2 sprite : this.loaded) {
+            if (sprite.hasFrameSet()) {
+                sprite.tick();
+            }
         }
     }
 }
