@@ -427,7 +427,7 @@ public class Block {
     }
 
     public static Block getBlockFromName(String name) {
-        return (Block) REGISTRY.get(new ResourceIdentifier(name));
+        return REGISTRY.containsKey(new ResourceIdentifier(name)) ? (Block) REGISTRY.get(new ResourceIdentifier(name)) : null;
     }
 
     public static Block getBlockByName(String name) {
@@ -718,7 +718,6 @@ public class Block {
         public static final LabelInfo SLIME = new CipherStrings7("slime", 1.0F, 1.0F);
     }
 
-    /** The blocks by name and by number, in the order they were registered. */
     // the rules the subclasses override, under the names they use
 
     public void addCollisionBoxes(World world, BlockPos pos, BlockState state, BoundingBox box, List list, Entity2 entity) {

@@ -54,7 +54,7 @@ public class Item {
         Item item = (Item) cache.getAt(id);
         if (item == null && id > 0) {
             Block block = Block.getById(id);
-            return block == null ? null : fromBlock(block);
+            return Block.getId(block) != id ? null : fromBlock(block);
         }
         return item;
     }
