@@ -22,7 +22,7 @@ public class ArmorStandRenderer extends AbstractRenderer {
         GlStateManager.enableBlend();
         GlStateManager.disableCull();
         data.beginDefault();
-        data.setAttributes(RuleSets.DEFAULT_LAYOUT);
+        data.setAttributes(StateRegistry.primary);
         data.setOffset(x - pos.getX() + piston.getOffsetX(partialTicks), y - pos.getY() + piston.getOffsetY(partialTicks), z - pos.getZ() + piston.getOffsetZ(partialTicks));
         EventDispatcher dispatcher = GameClient.getInstance().getEventDispatcher();
         Resolver2 model = dispatcher.resolveRequest(state, world, null);

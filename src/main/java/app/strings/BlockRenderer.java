@@ -48,7 +48,7 @@ public class BlockRenderer extends Renderer2<MinecartEntity> {
             BufferBuilder data = mesh.getData();
             
             data.beginDefault();
-            data.setAttributes(RuleSets.DEFAULT_LAYOUT);
+            data.setAttributes(StateRegistry.primary);
             data.setOffset(-pos.getX() - 0.5F, -pos.getY(), -pos.getZ() - 0.5F);
             
             EventDispatcher eventPipeline = GameClient.getInstance().getEventDispatcher();

@@ -56,7 +56,7 @@ public class ChunkRenderer {
 		// null, and getRenderer can return null.
 		if (TextureBinder.isBound()) {
 			for (int i = 0; i < EnumBlockRenderType.values().length; ++i) {
-				renderers[i] = new VertexBuffer(RuleSets.DEFAULT_LAYOUT);
+				renderers[i] = new VertexBuffer(StateRegistry.primary);
 			}
 		}
 	}
@@ -429,7 +429,7 @@ public class ChunkRenderer {
 
 	private void applyOffset(BufferBuilder batch, BlockPos offset) {
 		batch.begin(7);
-		batch.setAttributes(RuleSets.DEFAULT_LAYOUT);
+		batch.setAttributes(StateRegistry.primary);
 		// The negative origin offset makes vertices relative to the section.
 		batch.setOffset((double) -offset.getX(), (double) -offset.getY(), (double) -offset.getZ());
 	}

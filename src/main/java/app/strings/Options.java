@@ -251,9 +251,6 @@ public class Options implements PacketSink {
             }
         }
         this.client.getTextureManager().bindTexture(TileMap2.rootKey);
-        // The section vertices carry no light of their own (the chunk format holds none): they take
-        // the lightmap's full sky light, which follows the time of day.
-        OpenGlHelper.setLightmapCoords(OpenGlHelper.lightmapTexUnit, 0.0F, 240.0F);
         GlStateManager.shadeModel(GL11.GL_SMOOTH);
         this.layers.update(layer);
         GlStateManager.shadeModel(GL11.GL_FLAT);
@@ -315,7 +312,7 @@ public class Options implements PacketSink {
         GlStateManager.pushMatrix();
         VertexBatch buffer = Tessellator.getDefault().getData();
         buffer.begin(GL11.GL_QUADS);
-        buffer.setAttributes(RuleSets.DEFAULT_LAYOUT);
+        buffer.setAttributes(StateRegistry.primary);
         buffer.setOffset(-x, -y, -z);
         for (ItemSlot entry : this.damagedBlocks.values()) {
             BlockPos pos = entry.getOwner();

@@ -13,7 +13,7 @@ public class VertexBufferList extends AbstractSceneRenderer {
         if (!this.dirty) {
             return;
         }
-        VertexFormat format = RuleSets.DEFAULT_LAYOUT;
+        VertexFormat format = StateRegistry.primary;
         for (Object each : this.items) {
             ChunkRenderer node = (ChunkRenderer) each;
             VertexBuffer buffer = node.getRenderer(layer.ordinal());
