@@ -48,7 +48,6 @@ public abstract class Server implements Runnable, CommandSender, AsyncTasks {
     private KeyPair keyPair;
     private String ownerName;
     private String folderName;
-    private String displayName;
     private String worldName;
     private String statusText = "";
     private boolean clientMode;
@@ -218,7 +217,7 @@ public abstract class Server implements Runnable, CommandSender, AsyncTasks {
     // The status answer, renewed every five seconds: the message (the client reads it as the favicon
     // node), the version with the protocol that the client's handshake names, and the players.
     private void updateStatus() {
-        this.status.setFavicon(new TextMessage(this.displayName == null ? "" : this.displayName));
+        this.status.setFavicon(new TextMessage(this.worldName == null ? "" : this.worldName));
         this.status.setVersion(new VersionInfo(this.getVersion(), StringDecryptor27.decodedLength));
         ProfilesPacket players = new ProfilesPacket(this.getMaxPlayers(), this.getPlayerCount());
         players.setSample(this.getOnlineProfiles());
@@ -394,7 +393,7 @@ public abstract class Server implements Runnable, CommandSender, AsyncTasks {
     }
 
     public String getMotd() {
-        return this.displayName;
+        return this.worldName;
     }
 
     // The brand of the server, as crash reports show it: the running server class.
@@ -562,8 +561,9 @@ public abstract class Server implements Runnable, CommandSender, AsyncTasks {
         return this.worldName;
     }
 
-    public void setName(String worldName) {
-        this.worldName = worldName;
+    // The world's folder, as the worlds are opened under it; the world's name stays.
+    public void setName(String folderName) {
+        this.folderName = folderName;
     }
 
     public void setConfig(ConfigEntry config) {
@@ -597,8 +597,8 @@ public abstract class Server implements Runnable, CommandSender, AsyncTasks {
         this.folderName = folderName;
     }
 
-    public void setDisplayName(String displayName) {
-        this.displayName = displayName;
+    public void setDisplayName(String worldName) {
+        this.worldName = worldName;
     }
 
     public void setClientMode(boolean clientMode) {
