@@ -846,12 +846,14 @@ public class Config2 implements ClientPacketHandler2 {
         }
     }
 
-    // Nothing sends these: StringPairPacket (a resource pack offer; ServerPlayer.dataSync has no
-    // caller), ObjectRefPacket, IntPacket2, PacketBase, StringTable.
+    // A server's resource pack, its address and hash: the pack repository fetches and applies it. The
+    // fetch waits for the client's thread to show its progress, so it runs here on the network's.
     @Override
     public void visit(StringPairPacket packet) {
+        this.client.getResourcePackRepository().ensureEntry(packet.getLabel(), packet.getData());
     }
 
+    // Nothing sends these: ObjectRefPacket, IntPacket2, PacketBase, StringTable.
     @Override
     public void visit(ObjectRefPacket packet) {
     }

@@ -115,7 +115,8 @@ public abstract class Server implements Runnable, CommandSender, AsyncTasks {
     }
 
     // A world may bring its own resource pack (resources.zip in its folder); the server notes it.
-    // No client here takes a pack from the server (StringPairPacket has no handler), so none is offered.
+    // A client fetches a server's pack from the address it is sent (StringPairPacket); nothing here
+    // serves this file at one, so none is offered.
     protected void registerHandler(File anchor, WorldSaveHandler saveHandler) {
         File pack = new File(saveHandler.getWorldDirectory(), "resources.zip");
         this.worldResourcePack = pack.isFile() ? pack : null;
