@@ -161,11 +161,12 @@ public class ActionController {
         return false;
     }
 
-    // Hits the entity: the server deals the blow; the player swings its arm here.
+    // Hits the entity: the server deals the blow; the player swings its arm here and on the server.
     public void attackEntity(Player player, Entity2 target) {
         this.syncCurrentPlayItem();
         this.connection.sendPacket(new ItemEntity2(target, ItemEntity2.Mode.ATTACK));
         player.swingItem();
+        this.connection.sendPacket(new EmptyTag());
     }
 
     // Uses the held item on the entity: here, and sent to the server, which decides for good.
