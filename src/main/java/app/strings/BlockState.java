@@ -71,7 +71,7 @@ public class BlockState extends AbstractTable {
     @Override
     public Comparable getValue(Property3 property) {
         if (!this.properties.containsKey(property)) {
-            throw new IllegalArgumentException("Cannot get property " + property + " as it does not exist in " + this.block.getBlockState());
+            throw new IllegalArgumentException("No property " + property + " to read in " + this.block.getBlockState());
         }
         return (Comparable) property.getType().cast(this.properties.get(property));
     }
@@ -91,10 +91,10 @@ public class BlockState extends AbstractTable {
 
     public BlockState withProperty(Property3 property, Comparable value) {
         if (!this.properties.containsKey(property)) {
-            throw new IllegalArgumentException("Cannot set property " + property + " as it does not exist in " + this.block.getBlockState());
+            throw new IllegalArgumentException("No property " + property + " to change in " + this.block.getBlockState());
         }
         if (!property.getValues().contains(value)) {
-            throw new IllegalArgumentException("Cannot set property " + property + " to " + value + " on block " + Block.registry.getByValue(this.block) + ", it is not an allowed value");
+            throw new IllegalArgumentException("Property " + property + " of block " + Block.registry.getByValue(this.block) + " does not take the value " + value);
         }
         return this.properties.get(property) == value ? this : this.propertyValueTable.get(property, value);
     }

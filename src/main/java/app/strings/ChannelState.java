@@ -145,7 +145,7 @@ public enum ChannelState {
             this.packets.put(direction, table);
         }
         if (table.containsValue(packetClass)) {
-            throw new IllegalArgumentException(direction + " packet " + packetClass + " is already known to ID " + table.inverse().get(packetClass));
+            throw new IllegalArgumentException(direction + " packet " + packetClass + " has the id " + table.inverse().get(packetClass) + " already");
         }
         table.put(table.size(), packetClass);
     }
@@ -190,7 +190,7 @@ public enum ChannelState {
             for (BiMap<Integer, Class> table : state.packets.values()) {
                 for (Class packetClass : table.values()) {
                     if (byPacket.containsKey(packetClass) && byPacket.get(packetClass) != state) {
-                        throw new Error("Packet " + packetClass + " is already assigned to protocol " + byPacket.get(packetClass) + " - can't reassign to " + state);
+                        throw new Error("Packet " + packetClass + " belongs to state " + byPacket.get(packetClass) + " and cannot also belong to " + state);
                     }
                     byPacket.put(packetClass, state);
                 }

@@ -35,7 +35,7 @@ public class CompoundTag extends Tag {
     @Override
     void read(DataInput in, int depth, Budget budget) throws IOException {
         if (depth > 512) {
-            throw new RuntimeException("Tried to read NBT tag with too high complexity, depth > 512");
+            throw new RuntimeException("NBT data nested deeper than 512 levels");
         }
         budget.charge(384L);
         this.tagMap.clear();
@@ -427,8 +427,8 @@ public class CompoundTag extends Tag {
     }
 
     private CrashReport createCrashReport(String key, int expectedType, ClassCastException cause) {
-        CrashReport report = CrashReport.fromThrowable(cause, "Reading NBT data");
-        CrashReportCategory category = report.addCategory("Corrupt NBT tag", 1);
+        CrashReport report = CrashReport.fromThrowable(cause, "Reading a compound tag");
+        CrashReportCategory category = report.addCategory("Tag of the wrong type", 1);
         category.recordCall("Tag type found", new CompoundTag$1(this, key));
         category.recordCall("Tag type expected", new CompoundTag$2(this, expectedType));
         category.addEntry("Tag name", key);

@@ -34,10 +34,10 @@ public class CompressionDecoder extends ByteToMessageDecoder {
             return;
         }
         if (size < this.threshold) {
-            throw new DecoderException("Badly compressed packet - size of " + size + " is below server threshold of " + this.threshold);
+            throw new DecoderException("Compressed packet of size " + size + " is smaller than the compression threshold " + this.threshold);
         }
         if (size > 2097152) {
-            throw new DecoderException("Badly compressed packet - size of " + size + " is larger than protocol maximum of 2097152");
+            throw new DecoderException("Compressed packet of size " + size + " exceeds the 2097152 that the protocol allows");
         }
         byte[] compressed = new byte[buffer.readableBytes()];
         buffer.readBytes(compressed);

@@ -112,7 +112,7 @@ public enum Direction implements Named {
             case EAST: return SOUTH;
             case SOUTH: return WEST;
             case WEST: return NORTH;
-            default: throw new IllegalStateException("Unable to get Y-rotated facing of " + this);
+            default: throw new IllegalStateException("No clockwise turn about Y for " + this);
         }
     }
 
@@ -122,7 +122,7 @@ public enum Direction implements Named {
             case EAST: return NORTH;
             case SOUTH: return EAST;
             case WEST: return SOUTH;
-            default: throw new IllegalStateException("Unable to get CCW facing of " + this);
+            default: throw new IllegalStateException("No counter-clockwise turn about Y for " + this);
         }
     }
 

@@ -82,7 +82,7 @@ public class Element2 extends World {
          x = found.getX();
          z = found.getZ();
       } else {
-         LOGGER.warn("Unable to find spawn biome");
+         LOGGER.warn("No biome fit to spawn in was found");
       }
       int tries = 0;
       while (!this.provider.isSolidBlock(x, z)) {
@@ -293,7 +293,7 @@ public class Element2 extends World {
       }
       this.release();
       if (progress != null) {
-         progress.writeText("Saving chunks");
+         progress.writeText("Writing chunks");
       }
       this.chunkProvider.trySetState(all, progress);
       for (Object value : Lists.newArrayList(this.chunkCache.getChunks())) {

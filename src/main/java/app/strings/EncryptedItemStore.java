@@ -35,7 +35,7 @@ public class EncryptedItemStore {
             this.records.add(SessionRecord.deserialize(list.getCompoundTagAt(index)));
          }
       } catch (Exception e) {
-         logger.error("Couldn't load server list", e);
+         logger.error("Could not read the saved servers", e);
       }
    }
 
@@ -49,7 +49,7 @@ public class EncryptedItemStore {
          root.setTag("servers", list);
          Parser.saveFile(root, this.file());
       } catch (Exception e) {
-         logger.error("Couldn't save server list", e);
+         logger.error("Could not write the saved servers", e);
       }
    }
 

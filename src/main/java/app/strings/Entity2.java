@@ -1155,7 +1155,7 @@ public abstract class Entity2 {
       category.add("Entity Type", new Entity2$1(this));
       category.addDetail("Entity ID", Integer.valueOf(this.entityId));
       category.add("Entity Name", new Entity2$2(this));
-      category.addDetail("Entity's Exact location", String.format("%.2f, %.2f, %.2f", this.posX, this.posY, this.posZ));
+      category.addDetail("Precise position", String.format("%.2f, %.2f, %.2f", this.posX, this.posY, this.posZ));
       category.addDetail("Entity's Momentum", String.format("%.2f, %.2f, %.2f", this.motionX, this.motionY, this.motionZ));
       if (this.riddenByEntity != null) {
          category.add("Entity's Rider", new Entity2$3(this));

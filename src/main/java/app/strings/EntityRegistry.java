@@ -94,10 +94,10 @@ public class EntityRegistry {
 
     static void register(Class entityClass, String name, int id) {
         if (classByName.containsKey(name)) {
-            throw new IllegalArgumentException("ID is already registered: " + name);
+            throw new IllegalArgumentException("An entity kind is registered under this name already: " + name);
         }
         if (classById.containsKey(id)) {
-            throw new IllegalArgumentException("ID is already registered: " + id);
+            throw new IllegalArgumentException("An entity kind is registered under this number already: " + id);
         }
         classByName.put(name, entityClass);
         nameByClass.put(entityClass, name);
@@ -133,7 +133,7 @@ public class EntityRegistry {
         if (entity != null) {
             entity.readFromNBT(tag);
         } else {
-            LOGGER.warn("Skipping Entity with id " + tag.getString("id"));
+            LOGGER.warn("No entity kind is known by the id " + tag.getString("id"));
         }
         return entity;
     }
@@ -141,7 +141,7 @@ public class EntityRegistry {
     public static Entity2 createById(int id, World world) {
         Entity2 entity = create(classById.get(id), world);
         if (entity == null) {
-            LOGGER.warn("Skipping Entity with id " + id);
+            LOGGER.warn("No entity kind is known by the id " + id);
         }
         return entity;
     }

@@ -24,7 +24,7 @@ public class HeartbeatSender extends Thread {
     private boolean running = true;
 
     public HeartbeatSender(String name, String address) throws IOException {
-        super("LanServerPinger #" + COUNT.incrementAndGet());
+        super("LAN announcer #" + COUNT.incrementAndGet());
         this.name = name;
         this.address = address;
         this.setDaemon(true);
@@ -39,7 +39,7 @@ public class HeartbeatSender extends Thread {
                 InetAddress group = InetAddress.getByName(System.getProperty("lan.group", "127.0.0.1"));
                 this.socket.send(new DatagramPacket(data, data.length, group, PORT));
             } catch (IOException e) {
-                LOGGER.warn("LanServerPinger: " + e.getMessage());
+                LOGGER.warn("LAN announcement failed: " + e.getMessage());
                 break;
             }
             try {

@@ -64,7 +64,7 @@ public class IndexedItem extends Item {
 
     public void setCount(ItemStack stack, int color) {
         if (this.material != BoxKind.DYEABLE) {
-            throw new UnsupportedOperationException("Can't dye non-leather armour");
+            throw new UnsupportedOperationException("Only leather armour takes a colour");
         }
         stack.getSubTag("display", true).putInt("color", color);
     }

@@ -80,7 +80,7 @@ public abstract class LivingEntityRenderer<T extends LivingEntity> extends Rende
          this.renderLayers(entity, limbSwing, limbSwingAmount, partialTicks, ageInTicks, netHeadYaw, pitch, 0.0625F);
          GlStateManager.disableRescaleNormal();
       } catch (Exception e) {
-         logger.error("Couldn't render entity", e);
+         logger.error("Failed to draw an entity", e);
       }
 
       GlStateManager.setActiveTexture(OpenGlHelper.lightmapTexUnit);

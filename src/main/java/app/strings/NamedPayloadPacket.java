@@ -14,7 +14,7 @@ public class NamedPayloadPacket implements Packet {
         this.channel = channel;
         this.payload = payload;
         if (payload.writerIndex() > 32767) {
-            throw new IllegalArgumentException("Payload may not be larger than 32767 bytes");
+            throw new IllegalArgumentException("A payload holds at most 32767 bytes");
         }
     }
 
@@ -23,7 +23,7 @@ public class NamedPayloadPacket implements Packet {
         this.channel = buffer.readString(20);
         int length = buffer.readableBytes();
         if (length > 32767) {
-            throw new IOException("Payload may not be larger than 32767 bytes");
+            throw new IOException("A payload holds at most 32767 bytes");
         }
         this.payload = new ProtocolByteBuf(buffer.readBytes(length));
     }

@@ -607,8 +607,8 @@ public class Options implements PacketSink {
             }
         }
         catch (Throwable t) {
-            CrashReport report = CrashReport.create(t, "Exception while adding particle");
-            CrashReportCategory category = report.addSection("Particle being added");
+            CrashReport report = CrashReport.create(t, "Error while a particle was spawned");
+            CrashReportCategory category = report.addSection("The new particle");
             category.addDetail("ID", String.valueOf(type));
             category.add("Position", new Options$1(this, x, y, z));
             throw new ReportedException(report);

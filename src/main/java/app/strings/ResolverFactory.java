@@ -69,7 +69,7 @@ public class ResolverFactory {
         try {
             Settings3.checkCycles(this.models);
         } catch (RuntimeException e) {
-            LOGGER.warn("Model parents loop", e);
+            LOGGER.warn("A model is its own ancestor", e);
         }
 
         // Asking the atlas for a sprite before it loads has it stitched; after loading the same

@@ -48,7 +48,7 @@ public class SceneDelegate implements ReloadListener {
    private final Map<Metrics, Integer> delayed = new HashMap<>();
 
    public SceneDelegate() {
-      Thread loader = new Thread(new SoundSetupTask(this), "Sound Library Loader");
+      Thread loader = new Thread(new SoundSetupTask(this), "Sound setup");
       loader.setDaemon(true);
       loader.start();
    }
@@ -119,7 +119,7 @@ public class SceneDelegate implements ReloadListener {
       Registry2 event = this.events.get(sound.getBounds());
       SourceConfig entry = event == null ? null : this.pick(event, sound.getBounds().getNamespace());
       if (entry == null) {
-         LOGGER.warn(TAG, "Unable to play unknown sound {}", sound.getBounds());
+         LOGGER.warn(TAG, "No sound event {} is known, so nothing plays", sound.getBounds());
          return;
       }
       Channel channel = new Channel(sound, event.getTarget(), entry);

@@ -155,7 +155,7 @@ public abstract class Server implements Runnable, CommandSender, AsyncTasks {
                     long now = currentTimeMillis();
                     long behind = now - last;
                     if (behind > 2000L) {
-                        LOGGER.warn("Can't keep up! Did the system time change, or is the server overloaded? Running {}ms behind", behind);
+                        LOGGER.warn("The server lags {}ms behind its ticks; it has too much to do, or the clock was moved", behind);
                         behind = 2000L;
                         last = now - 2000L;
                     }
@@ -168,8 +168,8 @@ public abstract class Server implements Runnable, CommandSender, AsyncTasks {
                 }
             }
         } catch (Throwable t) {
-            LOGGER.error("Encountered an unexpected exception", t);
-            this.onCrash(this.populateReport(t instanceof PayloadException ? ((PayloadException) t).getPayload() : new CrashReport("Exception in server tick loop", t)));
+            LOGGER.error("The server stopped on an error it did not expect", t);
+            this.onCrash(this.populateReport(t instanceof PayloadException ? ((PayloadException) t).getPayload() : new CrashReport("Error while the server ticked", t)));
         } finally {
             this.shutdown();
         }
@@ -209,7 +209,7 @@ public abstract class Server implements Runnable, CommandSender, AsyncTasks {
             long now = currentTimeMillis();
             for (ServerPlayer player : new ArrayList<>(this.playerList.players)) {
                 if (now - player.getLastActivityTime() > this.idleTimeout * 60000L) {
-                    player.connection.disconnect("You have been idle for too long!");
+                    player.connection.disconnect("Sent away for doing nothing too long.");
                 }
             }
         }
@@ -290,7 +290,7 @@ public abstract class Server implements Runnable, CommandSender, AsyncTasks {
                 continue;
             }
             if (!quiet) {
-                LOGGER.info("Saving chunks for level '{}'", world.getWorldInfo().getName());
+                LOGGER.info("Writing the chunks of world '{}'", world.getWorldInfo().getName());
             }
             try {
                 world.save(true, null);

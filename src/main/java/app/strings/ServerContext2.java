@@ -63,7 +63,7 @@ public class ServerContext2 {
                 try {
                     endpoint.channel().close().sync();
                 } catch (InterruptedException e) {
-                    LOGGER.error("Interrupted whilst closing channel");
+                    LOGGER.error("Stopped waiting while a channel closed");
                 }
             }
         }
@@ -88,7 +88,7 @@ public class ServerContext2 {
                 } catch (Exception e) {
                     // The client of this process can't be sent away: its failure is the server's crash.
                     if (manager.isLocal()) {
-                        CrashReport report = CrashReport.create(e, "Ticking memory connection");
+                        CrashReport report = CrashReport.create(e, "Ticking an in-process connection");
                         report.addSection("Ticking connection").add("Connection", new ToStringCallable(this, manager));
                         throw new PayloadException(report);
                     }

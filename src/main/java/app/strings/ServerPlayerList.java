@@ -167,7 +167,7 @@ public class ServerPlayerList {
     // Why the profile may not join from this address, or null when it may.
     public String getLoginMessage(SocketAddress address, GameProfile profile) {
         if (this.bannedPlayers.getEntry(profile) != null) {
-            return "You are banned from this server!";
+            return "This server has banned you.";
         }
         String host = address.toString();
         host = host.substring(host.indexOf('/') + 1);
@@ -175,13 +175,13 @@ public class ServerPlayerList {
             host = host.substring(0, host.indexOf(':'));
         }
         if (this.bannedAddresses.getEntry(host) != null) {
-            return "Your IP address is banned from this server!";
+            return "This server has banned the address you connect from.";
         }
         if (this.getWhitelist().isEnabled() && !this.getWhitelist().contains(profile) && !this.isOperator(profile)) {
-            return "You are not white-listed on this server!";
+            return "Only the players on the allow list may join this server.";
         }
         if (this.players.size() >= this.maxPlayers) {
-            return "The server is full!";
+            return "No place is free on this server.";
         }
         return null;
     }
@@ -190,7 +190,7 @@ public class ServerPlayerList {
     public ServerPlayer createPlayer(GameProfile profile) {
         ServerPlayer existing = this.byUuid.get(profile.getId());
         if (existing != null) {
-            existing.connection.disconnect("You logged in from another location");
+            existing.connection.disconnect("The same player joined again from somewhere else");
         }
         Element2 world = this.worldFor(0);
         return new ServerPlayer(this.server, world, profile, new Mover(world));

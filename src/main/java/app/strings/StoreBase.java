@@ -78,10 +78,10 @@ public class StoreBase implements WorldSaveHandler, ResourceProvider {
     public void close() throws SecretException {
         try (DataInputStream in = new DataInputStream(new FileInputStream(new File(this.worldDirectory, "session.lock")))) {
             if (in.readLong() != this.startTime) {
-                throw new SecretException("The save is being accessed from another location, aborting");
+                throw new SecretException("Another process has taken this save; stopping");
             }
         } catch (IOException e) {
-            throw new SecretException("Failed to check the session lock, aborting");
+            throw new SecretException("Could not read the session lock; stopping");
         }
     }
 

@@ -94,7 +94,7 @@ public class TileMap2 extends AbstractTexture implements ReloadableTexture {
                 ResourceSource2 resource = resources.openEntryFor(file);
                 sprite.loadFrames(new BufferedImage[] {ImageLoader.readImage(resource.openStream())}, (TextureAnimation) resource.openEntry(animation));
             } catch (IOException | RuntimeException e) {
-                logger.warn("Using missing texture, unable to load " + file, e);
+                logger.warn("The missing-texture sprite stands in for " + file, e);
                 continue;
             }
             stitcher.addSprite(sprite);

@@ -201,6 +201,6 @@ public class TrackedEntry {
             return new SpawnEntityPacket(entity, kind + 1, data);
          }
       }
-      throw new IllegalArgumentException("Don't know how to add " + entity.getClass());
+      throw new IllegalArgumentException("No spawn packet for an entity of " + entity.getClass());
    }
 }

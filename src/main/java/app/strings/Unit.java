@@ -57,7 +57,7 @@ public class Unit {
 
     public Unit register() {
         if (Registry.entriesByName.containsKey(this.name)) {
-            throw new RuntimeException("Duplicate stat id: \"" + ((Unit) Registry.entriesByName.get(this.name)).message + "\" and \"" + this.message + "\" at id " + this.name);
+            throw new RuntimeException("Two stats, \"" + ((Unit) Registry.entriesByName.get(this.name)).message + "\" and \"" + this.message + "\", share the id " + this.name);
         }
         Registry.pendingEntries.add(this);
         Registry.entriesByName.put(this.name, this);
