@@ -800,6 +800,9 @@ public class Block {
         return false;
     }
 
+    // What a block does as it goes, before its block entity goes, under every name the block classes
+    // override: breakBlock, onBlockRemoved, onRemoved, onDestroyed, onStateReplaced, spreadToNeighbors
+    // (logs), markDecayable (leaves) and onPlaced (the block-entity blocks): each hands on to the next.
     public void breakBlock(World world, BlockPos pos, BlockState state) {
         this.breakBlock(world, pos, (Table) state);
     }
@@ -2063,6 +2066,7 @@ public class Block {
     }
 
     public void markDecayable(World world, BlockPos pos, BlockState state) {
+        this.onPlaced(world, pos, state);
     }
 
     public Vector3 modifyAcceleration(World world, BlockPos pos, Entity2 entity, Vector3 vec) {
@@ -2077,8 +2081,9 @@ public class Block {
         this.neighborChanged(world, pos, (Table) state);
     }
 
+    // A neighbour changed, under every name the block classes override: each hands on to the next.
     public void neighborChanged(World world, BlockPos pos, BlockState state, Block neighbor) {
-        this.neighborChanged(world, pos, (Table) state, neighbor);
+        this.onNeighborBlockChange(world, pos, state, neighbor);
     }
 
     public void neighborChanged(World world, BlockPos pos, Table state) {
@@ -2146,7 +2151,10 @@ public class Block {
     public void onBlockExploded(World world, BlockPos pos, Explosion explosion) {
     }
 
+    // A player is breaking the block, under every name the block classes override: onBlockHarvested,
+    // onPlayerCollide (the bed) and useItemOn (the tripwire): each hands on to the next.
     public void onBlockHarvested(World world, BlockPos pos, Table state, Player player) {
+        this.onPlayerCollide(world, pos, state, player);
     }
 
     public void onBlockPlacedBy(World world, BlockPos pos, BlockState state, LivingEntity placer, ItemStack stack) {
@@ -2158,6 +2166,7 @@ public class Block {
     }
 
     public void onBlockRemoved(World world, BlockPos pos, BlockState state) {
+        this.spreadToNeighbors(world, pos, state);
     }
 
     public void onBlockRemoved(World world, BlockPos pos, Table state) {
@@ -2252,6 +2261,7 @@ public class Block {
     }
 
     public void onNeighborBlockChange(World world, BlockPos pos, BlockState state, Block neighbor) {
+        this.neighborChanged(world, pos, (Table) state, neighbor);
     }
 
     public void onNeighborBreak(World world, BlockPos pos, Table state, LivingEntity placer, ItemStack stack) {
@@ -2297,7 +2307,7 @@ public class Block {
     }
 
     public void onPlace(World world, BlockPos pos, BlockState state) {
-        this.onPlaced(world, pos, state);
+        this.neighborChanged(world, pos, state);
     }
 
     public void onPlace(World world, BlockPos pos, BlockState state, Block neighbor) {
@@ -2309,7 +2319,6 @@ public class Block {
     }
 
     public void onPlaced(World world, BlockPos pos, Table state) {
-        this.neighborChanged(world, pos, (BlockState) state);
     }
 
     public void onPlaced(World world, Player player, BlockPos pos, Table state, TileEntity tile) {
@@ -2338,6 +2347,7 @@ public class Block {
     }
 
     public void onPlayerCollide(World world, BlockPos pos, Table state, Player player) {
+        this.useItemOn(world, pos, state, player);
     }
 
     public void onRemove(WorldAccess access, BlockPos pos) {
@@ -2355,6 +2365,7 @@ public class Block {
     }
 
     public void onStateReplaced(World world, BlockPos pos, BlockState state) {
+        this.onBlockRemoved(world, pos, state);
     }
 
     public boolean onUse(World world, BlockPos pos, BlockState state, Player player, Direction side, float hitX, float hitY, float hitZ) {
@@ -2533,6 +2544,7 @@ public class Block {
     }
 
     public void spreadToNeighbors(World world, BlockPos pos, Table state) {
+        this.markDecayable(world, pos, (BlockState) state);
     }
 
     public BlockState stateForPower(int i) {

@@ -133,6 +133,9 @@ public class Chunk {
          }
          section.set(x, y & 15, z, state);
          if (old.getBlock() != state.getBlock()) {
+            if (!this.world.isRemote) {
+               old.getBlock().breakBlock(this.world, pos, old);
+            }
             this.removeTileEntity(pos);
          }
          if (old.getBlock().getLightOpacity(old) != state.getBlock().getLightOpacity(state) || y >= this.heightMap[z << 4 | x] - 1) {

@@ -18,7 +18,7 @@ public class FlowerBlock extends Block {
 
    @Override
    public int getLightOpacity(World world) {
-      // This value is also the tick delay used by onBlockAdded and onPlaced: -1361024797 ^
+      // This value is also the tick delay used by onBlockAdded and onPlace: -1361024797 ^
       // -1361024794 is 5.
       return (int)((long)-1361024797 ^ -1361024794);
    }
@@ -50,7 +50,7 @@ public class FlowerBlock extends Block {
    }
 
    @Override
-   public void onPlaced(World world, BlockPos pos, BlockState state) {
+   public void onPlace(World world, BlockPos pos, BlockState state) {
       world.scheduleUpdate(pos, this, this.getLightOpacity(world));
    }
 

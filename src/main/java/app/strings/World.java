@@ -216,7 +216,7 @@ public abstract class World implements WorldAccess {
          return false;
       }
       if (old.getBlock() != state.getBlock() && !this.isRemote) {
-         state.getBlock().onBlockAdded(this, pos, state);
+         state.getBlock().onBlockAdded(this, pos, (BlockState) state);
       }
       if ((flags & 2) != 0) {
          this.notifyBlockUpdate(pos);
