@@ -137,6 +137,9 @@ public class Chunk {
                old.getBlock().breakBlock(this.world, pos, old);
             }
             this.removeTileEntity(pos);
+            if (state.getBlock() instanceof SlotFactory) {
+               this.world.setTileEntity(pos, ((SlotFactory) state.getBlock()).createSlot(this.world, state.getBlock().getMetaFromState(state)));
+            }
          }
          if (old.getBlock().getLightOpacity(old) != state.getBlock().getLightOpacity(state) || y >= this.heightMap[z << 4 | x] - 1) {
             this.updateColumn(x, z);
@@ -327,7 +330,7 @@ public class Chunk {
 
    public TileEntity getTileEntity(BlockPos pos) {
       TileEntity entity = (TileEntity) this.tileEntities.get(pos);
-      if (entity != null && !entity.isActive()) {
+      if (entity != null && entity.isActive()) {
          this.tileEntities.remove(pos);
          return null;
       }
@@ -341,21 +344,23 @@ public class Chunk {
       }
    }
 
+   // A block entity's own code calls activate() as it is taken away and deactivate() as it is put
+   // back (the furnace that lights, the piston's moving block), so isActive() is true once it is gone.
    public void addTileEntity(BlockPos pos, TileEntity entity) {
       entity.setWorld(this.world);
       entity.setPosition(pos);
       TileEntity old = (TileEntity) this.tileEntities.put(pos, entity);
       if (old != null && old != entity) {
-         old.deactivate();
+         old.activate();
       }
-      entity.activate();
+      entity.deactivate();
    }
 
    public void removeTileEntity(BlockPos pos) {
       if (this.loaded) {
          TileEntity entity = (TileEntity) this.tileEntities.remove(pos);
          if (entity != null) {
-            entity.deactivate();
+            entity.activate();
          }
       }
    }

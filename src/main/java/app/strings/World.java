@@ -594,7 +594,7 @@ public abstract class World implements WorldAccess {
       if (this.tickingTileEntities) {
          for (Object value : this.addedTileEntities) {
             TileEntity entity = (TileEntity) value;
-            if (entity.isActive() && entity.getPosition().equals(pos)) {
+            if (!entity.isActive() && entity.getPosition().equals(pos)) {
                return entity;
             }
          }
@@ -608,9 +608,10 @@ public abstract class World implements WorldAccess {
    }
 
    public void setTileEntity(BlockPos pos, TileEntity entity) {
-      if (entity != null && entity.isActive() && this.isValid(pos)) {
+      if (entity != null && !entity.isActive() && this.isValid(pos)) {
          if (this.tickingTileEntities) {
             entity.setPosition(pos);
+            this.addedTileEntities.removeIf(added -> ((TileEntity) added).getPosition().equals(pos));
             this.addedTileEntities.add(entity);
          } else {
             this.addTileEntity(entity);
@@ -622,7 +623,7 @@ public abstract class World implements WorldAccess {
    public void removeTileEntity(BlockPos pos) {
       TileEntity entity = this.getTileEntity(pos);
       if (entity != null && this.tickingTileEntities) {
-         entity.deactivate();
+         entity.activate();
          this.addedTileEntities.remove(entity);
       } else {
          if (entity != null) {
@@ -1104,7 +1105,10 @@ public abstract class World implements WorldAccess {
       this.removedTileEntities.clear();
       for (Iterator iterator = this.loadedTileEntities.iterator(); iterator.hasNext();) {
          TileEntity entity = (TileEntity) iterator.next();
-         if (!entity.isActive()) {
+         if (!entity.isActive() && entity instanceof PacketHandler && this.isBlockLoaded(entity.getPosition())) {
+            ((PacketHandler) entity).tick();
+         }
+         if (entity.isActive()) {
             iterator.remove();
             if (this.isBlockLoaded(entity.getPosition())) {
                this.getChunk(entity.getPosition()).removeTileEntity(entity.getPosition());
@@ -1114,7 +1118,7 @@ public abstract class World implements WorldAccess {
       this.tickingTileEntities = false;
       for (Object value : this.addedTileEntities) {
          TileEntity entity = (TileEntity) value;
-         if (entity.isActive()) {
+         if (!entity.isActive()) {
             this.addTileEntity(entity);
             if (this.isBlockLoaded(entity.getPosition())) {
                this.getChunk(entity.getPosition()).addTileEntity(entity.getPosition(), entity);
