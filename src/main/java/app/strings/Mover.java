@@ -295,7 +295,7 @@ public class Mover {
 			// Sneaking while holding an item skips block activation.
 			if (!user.isSneaking() || user.getHeldItem() == null) {
 				Table state = world.getBlockState(target);
-				if (state.getFactory().onActivated(world, target, state, user, face, hitX, hitY, hitZ)) {
+				if (state.getFactory().onBlockActivated(world, target, state, user, face, hitX, hitY, hitZ)) {
 					return true;
 				}
 			}
