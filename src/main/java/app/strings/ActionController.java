@@ -129,7 +129,7 @@ public class ActionController {
         }
         BlockState state = world.getBlockState(pos);
         if (!player.isSneaking() || player.getHeldItem() == null) {
-            if (state.getBlock().onBlockActivated(world, pos, state, player, face, hitX, hitY, hitZ)) {
+            if (state.getBlock().onBlockActivated(world, pos, (Table) state, player, face, hitX, hitY, hitZ)) {
                 return true;
             }
         }
