@@ -46,8 +46,9 @@ public class OpenGlHelper {
    public static final int INCOMPLETE_DRAW_BUFFER = GL30.GL_FRAMEBUFFER_INCOMPLETE_DRAW_BUFFER;
    public static final int INCOMPLETE_READ_BUFFER = GL30.GL_FRAMEBUFFER_INCOMPLETE_READ_BUFFER;
 
+   /** Picks the client-side unit that the texture coordinate array calls act on. */
    public static void setActiveTexture(int unit) {
-      GL13.glActiveTexture(unit);
+      GL13.glClientActiveTexture(unit);
    }
 
    /** Sets the lightmap coordinates (block light, sky light) that the next vertices use. */
