@@ -143,7 +143,7 @@ public class ArrowEntity extends Entity2 implements ShapeDrawer {
                 }
                 return;
             }
-        } else if (block.getCollisionBox(this.world, tilePos, tileState).contains(new Vector3(this.posX, this.posY, this.posZ))) {
+        } else if (block.getCollisionBox(this.world, tilePos, tileState) != null && block.getCollisionBox(this.world, tilePos, tileState).contains(new Vector3(this.posX, this.posY, this.posZ))) {
             block.getMetadata(tileState);
             this.ticksInGround = 0;
         }
@@ -185,7 +185,7 @@ public class ArrowEntity extends Entity2 implements ShapeDrawer {
                 hit = null;
             }
         }
-        if (w != 0 || hit != null) {
+        if (hit != null) {
             if (w == 0 && hit.host != null) {
                 int amount = MathHelper.ceilDouble(MathHelper.sqrtOfDouble(this.motionX * this.motionX + this.motionY * this.motionY + this.motionZ * this.motionZ) * this.damage);
                 if (this.isCritical()) {
@@ -328,7 +328,6 @@ public class ArrowEntity extends Entity2 implements ShapeDrawer {
         this.motionZ *= (double)drag;
         this.motionY -= (double)gravity;
         this.setPosition(this.posX, this.posY, this.posZ);
-        this.setDead();
     }
 
     @Override
