@@ -19,7 +19,7 @@ final class BlockInteractBehavior extends ItemAction {
   @Override
   protected void clearSlot(ActionContext ctx) {
     long seed = key ^ (0x911cab8d87627f12L ^ 0x911c87a9782caa5eL);
-    // The played event depends on active, which doUse clears. Nothing here sets it back to true.
+    // The played event depends on active, which doUse clears. doUse sets it back to true at the start of each use.
     if (active) {
       ctx.getWorld().playEvent(
               -1825297563 ^ -1825298291,
@@ -38,6 +38,7 @@ final class BlockInteractBehavior extends ItemAction {
   @Override
   protected ItemStack doUse(ActionContext ctx, ItemStack stack) {
     long seed = key ^ (0x846f5adaf44a0603L ^ 0x846f29dda6e1ba34L);
+    active = true;
     World world = ctx.getWorld();
     int flowState = Flags.primaryState();
     BlockPos influencePosition = ctx.getPlayer().offsetByDirection(ConnectableBlock
