@@ -46,8 +46,9 @@ public class ByteGrid {
          this.index = z - this.offsetZ;
          return this.row[this.index];
       } catch (ArrayIndexOutOfBoundsException e) {
-         // Same -1 as an unset cell. If x or y is out of range, the cached row and index stay on
-         // the previous lookup.
+         // Same -1 as an unset cell. The cached row is cleared, so a following setValue writes
+         // nothing.
+         this.row = null;
          e.printStackTrace();
          return -1;
       }
