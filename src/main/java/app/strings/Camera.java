@@ -24,6 +24,7 @@ public class Camera {
         ImageLoader.allocateTexture(textureId, width, height);
         ImageLoader.setTextureParameters(linear, false);
         ImageLoader.uploadPixels(textureId, pixels, width, height);
+        ImageLoader.setLinearFilter(clamp);
     }
 
     /** Writes a sprite frame, all its mipmap levels, at x, y of the bound texture. */
