@@ -114,8 +114,8 @@ public class Channel2 {
     int flag = Flags.flag();
     for (int i = 0; i < values.length; i++) {
       Channel2 info = values[i];
-      // a non-zero flag returns the first slot without comparing names
-      if (flag != 0) {
+      // a non-zero flag still returns only a slot whose name matches
+      if (flag != 0 && info != null && info.name.equalsIgnoreCase(name)) {
         return info;
       }
       if (info != null && info.name.equalsIgnoreCase(name)) {
