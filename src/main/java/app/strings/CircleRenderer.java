@@ -49,7 +49,7 @@ public class CircleRenderer {
         // One vertex per degree, 361 in all, so the last vertex lands back on the first. Math.sin
         // drives x and Math.cos drives y.
         for (int i = 0; i <= 360; i++) {
-            double angle = i * 3.141526d / 180;
+            double angle = i * Math.PI / 180;
             double x = px + Math.sin(angle) * radius;
             double y = pz + Math.cos(angle) * radius;
 
@@ -69,7 +69,7 @@ public class CircleRenderer {
 
         glBegin(GL_POLYGON);
         for (int i = 0; i <= 360; i++) {
-            double angle = i * 3.141526d / 180;
+            double angle = i * Math.PI / 180;
             double x = px + Math.sin(angle) * radius;
             double y = pz + Math.cos(angle) * radius;
             glVertex2d(x, y);
