@@ -83,7 +83,8 @@ public class CommonFeature extends AbstractGenerator {
          int radius = Math.max(0, this.crownRadius - (y - (top - this.crownHeight + 1)) / 2);
          for (int x = pos.getX() - radius; x <= pos.getX() + radius + this.trunkWidth - 1; ++x) {
             for (int z = pos.getZ() - radius; z <= pos.getZ() + radius + this.trunkWidth - 1; ++z) {
-               boolean corner = Math.abs(x - pos.getX()) == radius && Math.abs(z - pos.getZ()) == radius;
+               boolean corner = (x == pos.getX() - radius || x == pos.getX() + radius + this.trunkWidth - 1)
+                     && (z == pos.getZ() - radius || z == pos.getZ() + radius + this.trunkWidth - 1);
                if (corner && radius > 0 && (y == top + 1 || random.nextInt(2) == 0)) {
                   continue;
                }
@@ -124,7 +125,7 @@ public class CommonFeature extends AbstractGenerator {
             // Vine metadata: the side of its block it clings to, 1 south, 2 west, 4 north, 8 east.
             int meta = x < pos.getX() - this.crownRadius ? 8 : x > pos.getX() + this.crownRadius ? 2
                   : z < pos.getZ() - this.crownRadius ? 1 : 4;
-            BlockPos at = new BlockPos(x, bottom + random.nextInt(this.crownHeight), z);
+            BlockPos at = new BlockPos(x, bottom + random.nextInt(Math.min(2, this.crownHeight)), z);
             for (int length = 0; length < 4 && world.isAirBlock(at); ++length) {
                this.applyFeature(world, at, Blocks.VINE.getStateFromMeta(meta));
                at = at.down();
