@@ -23,6 +23,12 @@ public class CompressionDecoder extends ByteToMessageDecoder {
     }
 
     @Override
+    protected void handlerRemoved0(ChannelHandlerContext context) throws Exception {
+        this.inflater.end();
+        super.handlerRemoved0(context);
+    }
+
+    @Override
     protected void decode(ChannelHandlerContext context, ByteBuf input, List<Object> output) throws DataFormatException {
         if (input.readableBytes() == 0) {
             return;
@@ -43,9 +49,13 @@ public class CompressionDecoder extends ByteToMessageDecoder {
         buffer.readBytes(compressed);
         this.inflater.setInput(compressed);
         byte[] inflated = new byte[size];
-        this.inflater.inflate(inflated);
-        output.add(Unpooled.wrappedBuffer(inflated));
+        int length = this.inflater.inflate(inflated);
+        boolean finished = this.inflater.finished();
         this.inflater.reset();
+        if (length != size || !finished) {
+            throw new DecoderException("Compressed packet declared size " + size + " does not match its inflated length");
+        }
+        output.add(Unpooled.wrappedBuffer(inflated));
     }
 
     public void setCompressionThreshold(int threshold) {
