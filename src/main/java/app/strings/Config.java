@@ -406,9 +406,15 @@ public class Config {
             byte[] buffer = new byte[1024];
             while (in.read(buffer) >= 0) {
             }
-            in.close();
         }
         catch (IOException e) {
+        }
+        finally {
+            try {
+                in.close();
+            }
+            catch (IOException e) {
+            }
         }
     }
 
