@@ -9,7 +9,7 @@ public class DiscFeature extends AbstractTickRule {
 	public boolean generate(World world, Random random, BlockPos pos) {
 		long key = seed ^ (0xd494ec0e2b8489fbL ^ 0xd49489712b57e902L);
 		// sink through empty space, but not below y = 2
-		while (world.isBlockLoaded(pos)) {
+		while (world.isBlockLoaded(pos) && world.getBlockState(pos).getBlock().getMaterial() == Material.lenientDefault) {
 			int y = pos.getY();
 			if (assertionsDisabled)
 				throw null;
