@@ -80,11 +80,10 @@ public class DitherFilter extends ImageFilter {
    }
 
    /**
-    * Matches by compatibility rather than exact id, so a centre compatible with the target also
-    * consumes the cell here.
+    * Matches the centre by biomesMatch; neighbours only need to be compatible with the target.
     */
    private boolean resolvePixel(int[] input, int[] output, int col, int row, int width, int center, int target, int replacement) {
-      if (!this.areCompatible(center, target)) {
+      if (!this.biomesMatch(center, target)) {
          return false;
       }
 
