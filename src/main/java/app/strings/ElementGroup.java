@@ -93,12 +93,12 @@ public class ElementGroup implements Registry3 {
                     keyBindPanel.render(i4, i5, layout, f + 75.0f, f2, this.count);
                 }
             } else {
-                // Stop editing bindings whose module belongs to another category
+                // Stop editing bindings while another category is selected
                 for (KeyBindPanel keyBindPanel2 : (Collection<KeyBindPanel>) this.elements) {
                     if (i6 != 0) {
                         return;
                     }
-                    if (keyBindPanel2.listening && keyBindPanel2.feature.getHost().getGroup() != this.mode) {
+                    if (keyBindPanel2.listening) {
                         keyBindPanel2.listening = false;
                     }
                 }
