@@ -354,7 +354,7 @@ public abstract class Entity2 {
 
    public boolean isInLava() {
       BoundingBox box = this.boundingBox;
-      return this.world.isMaterialInBB(new BoundingBox(box.minX - 0.1D, box.minY - 0.4D, box.minZ - 0.1D, box.maxX + 0.1D, box.maxY - 0.4D, box.maxZ + 0.1D), Material.LAVA);
+      return this.world.isMaterialInBB(new BoundingBox(box.minX + 0.1D, box.minY + 0.4D, box.minZ + 0.1D, box.maxX - 0.1D, box.maxY - 0.4D, box.maxZ - 0.1D), Material.LAVA);
    }
 
    /** Moves by the given amounts, stopping at the world's boxes and stepping up low edges. */
