@@ -96,7 +96,7 @@ public class EntitySquid extends MobBase
             this.motionZ = 0.0;
             this.motionY = 0.0;
             this.motionX = 0.0;
-            this.posY = MathHelper.ceilDouble(this.posY) + 1.0 - this.height;
+            this.posY = Math.floor(this.posY) + 1.0 - this.height;
             return;
         }
         this.motionY *= 0.6000000238418579;
