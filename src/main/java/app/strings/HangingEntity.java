@@ -35,7 +35,7 @@ public abstract class HangingEntity extends Entity2 {
       Validate.notNull(type);
       Validate.isTrue(type.getShape().isHorizontal());
       this.type = type;
-      this.width = this.height = this.type.getId() * 90;
+      this.yaw = (float)(this.type.getId() * 90);
       this.updateBoundingBox();
    }
 
@@ -178,18 +178,18 @@ public abstract class HangingEntity extends Entity2 {
             tag.getInt(readZKey(1042000102 ^ 1042019942, 0x6e56a1bb211f6f21L ^ 0x70ac1db70a2f7b34L ^ siteKey)));
       Direction clientType;
       if (tag.hasTagOfType(offsetTypeCheckKey(-1450107865 ^ -1450090368, 0x230c9f467105ec94L ^ 0x3127a9d1819cdaa1L ^ siteKey), 99)) {
-         clientType = Direction.fromString(tag.getString(offsetTypeKey(-2100801362 ^ -2100808865, 0xad69b5784cbf8bf4L ^ 0xa7f4acb4c4fea29cL ^ siteKey)));
+         clientType = typeFromId(tag.getInt(offsetTypeKey(-2100801362 ^ -2100808865, 0xad69b5784cbf8bf4L ^ 0xa7f4acb4c4fea29cL ^ siteKey)));
          this.position = this.position.offsetByDirection(clientType);
          if (guardTripped) {
             throw null;
          }
       } else if (tag.hasTagOfType(altTypeCheckKey(-644554819 ^ -644568664, 0x951fa41beddd8011L ^ 0x97765176b6d73c93L ^ siteKey), 99)) {
-         clientType = Direction.fromString(tag.getString(altTypeKey(114065147 ^ 114034926, 0x6c6c7c2bd7e6d065L ^ 0x6e0589468cec6ce7L ^ siteKey)));
+         clientType = typeFromId(tag.getInt(altTypeKey(114065147 ^ 114034926, 0x6c6c7c2bd7e6d065L ^ 0x6e0589468cec6ce7L ^ siteKey)));
          if (guardTripped) {
             throw null;
          }
       } else {
-         clientType = Direction.fromString(tag.getString(defaultTypeKey(-32891512 ^ -32897823, 0x209852d7f7f5fed9L ^ 0x203a761f0e29ad23L ^ siteKey)));
+         clientType = typeFromId(tag.getByte(defaultTypeKey(-32891512 ^ -32897823, 0x209852d7f7f5fed9L ^ 0x203a761f0e29ad23L ^ siteKey)));
       }
 
       this.setType(clientType);
@@ -383,6 +383,16 @@ public abstract class HangingEntity extends Entity2 {
 
    public Direction getType() {
       return this.type;
+   }
+
+   private static Direction typeFromId(int id) {
+      for (Direction direction : Direction.values()) {
+         if (direction.getShape().isHorizontal() && direction.getId() == id) {
+            return direction;
+         }
+      }
+
+      return null;
    }
 
    // Links a string call site to a constant handle holding the decrypted string.
