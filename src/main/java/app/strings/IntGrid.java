@@ -47,6 +47,7 @@ public class IntGrid {
          return this.currentRow[this.index];
       } catch (ArrayIndexOutOfBoundsException e) {
          e.printStackTrace();
+         this.currentRow = null;
          return -1;
       }
    }
