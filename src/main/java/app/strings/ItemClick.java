@@ -57,11 +57,16 @@ public class ItemClick extends Screen {
         this.customizeButton = new Element(CUSTOMIZE, this.width / 2 + 5, 187, 150, 20, Strings2.format("selectWorld.customizeType"));
         this.customizeButton.enabled = this.type == Channel2.SECONDARY;
         this.buttonList.add(this.customizeButton);
+        if (this.nameField != null) {
+            this.worldName = this.nameField.getText();
+            this.seed = this.seedField.getText();
+        }
         this.nameField = new TextField(3, this.fontRenderer, this.width / 2 - 100, 60, 200, 20);
         this.nameField.setFocused(true);
         this.nameField.setText(this.worldName);
         this.seedField = new TextField(4, this.fontRenderer, this.width / 2 - 100, 160, 200, 20);
         this.seedField.setText(this.seed);
+        ((Element) this.buttonList.get(CREATE)).enabled = !this.nameField.getText().trim().isEmpty();
     }
 
     private String modeLabel() {
