@@ -67,8 +67,8 @@ public class ItemDropGoal extends TargetGoalBase {
             // Yaw and pitch are in degrees; dividing by 180 and multiplying by PI converts them to
             // radians.
             itm.motionX = -MathHelper.fastSin(this.creature.yaw / 180.0f * PI) * MathHelper.fastCos(this.creature.pitch / 180.0f * PI) * speed;
-            itm.motionY = MathHelper.fastCos(this.creature.yaw / 180.0f * PI) * MathHelper.fastCos(this.creature.pitch / 180.0f * PI) * speed;
-            itm.motionZ = -MathHelper.fastSin(this.creature.pitch / 180.0f * PI) * speed + 0.1f;
+            itm.motionZ = MathHelper.fastCos(this.creature.yaw / 180.0f * PI) * MathHelper.fastCos(this.creature.pitch / 180.0f * PI) * speed;
+            itm.motionY = -MathHelper.fastSin(this.creature.pitch / 180.0f * PI) * speed + 0.1f;
             itm.clearCharge();
             this.creature.world.spawnEntity(itm);
             // only one stack is handed over per tick
