@@ -145,6 +145,7 @@ public final class ItemStack {
 
     /** Takes up to amount items off this stack into a new stack with the same item, damage and tag. */
     public ItemStack split(int amount) {
+        amount = Math.min(amount, this.count);
         ItemStack part = new ItemStack(this.item, amount, this.damage);
         if (this.tag != null) {
             part.tag = (CompoundTag) this.tag.copy();
