@@ -18,6 +18,7 @@ final class ItemUseHandler extends ItemAction {
     BlockPos place = context.getPlayer().offsetByDirection(ConnectableBlock.facingFromMeta(context.getItemId()));
     final CrystalFeature rule = (CrystalFeature) Blocks.rule;
 
+    this.active = true;
     boolean placeable = targetFlags.isAirBlock(place);
     // Can it be placed here?
     if (!placeable || !rule.canGenerate(targetFlags, place)) {
