@@ -30,15 +30,15 @@ public class ItemsPacket implements Packet {
     long key = ItemsPacket.key ^ (0xfaabd4978edd8cceL ^ 0xfaabdb10de52a152L);
     int secondary = Flags.secondary();
     stack = packetBuffer.readBlockPos();
-    // Always allocates four entries; when the loop stops early, entries 1 to 3 stay null.
+    // Always allocates four entries; the loop below fills all four.
     slots = new Node[4];
     int index = 0;
-    // a set secondary flag stops after the first slot
+    // a set secondary flag does not shorten the read; all four slots are read
     while (index < 4) {
       slots[index] = packetBuffer.readIdentifier();
       index++;
       if (secondary != 0) {
-        break;
+        continue;
       }
     }
   }
