@@ -624,6 +624,7 @@ public abstract class LivingEntity extends Entity2 {
          if (this.isCollidedHorizontally && this.isOffsetPositionInLiquid(this.motionX, this.motionY + 0.6D - this.posY + startY, this.motionZ)) {
             this.motionY = 0.3D;
          }
+         this.updateLimbSwing();
          return;
       }
       if (this.isInLava()) {
@@ -637,6 +638,7 @@ public abstract class LivingEntity extends Entity2 {
          if (this.isCollidedHorizontally && this.isOffsetPositionInLiquid(this.motionX, this.motionY + 0.6D - this.posY + startY, this.motionZ)) {
             this.motionY = 0.3D;
          }
+         this.updateLimbSwing();
          return;
       }
       float friction = 0.91F;
