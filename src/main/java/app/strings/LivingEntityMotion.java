@@ -112,7 +112,7 @@ extends Creature {
                 swing = 1.0f;
             }
             this.limbSwingAmount += (swing - this.limbSwingAmount) * 0.4f;
-            this.swingProgress += this.limbSwingAmount;
+            this.limbSwing += this.limbSwingAmount;
         }
         catch (PayloadException payloadException) {
             throw LivingEntityMotion.unwrapThrowable(payloadException);
