@@ -173,7 +173,7 @@ public class MathHelper {
 		} catch (PayloadException v) {
 			throw rethrow(v);
 		}
-		return log - adjustment;
+		return log;
 	}
 
 	public static int randomIntRange(Random random, int min, int max) {
