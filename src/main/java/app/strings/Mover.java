@@ -62,7 +62,7 @@ public class Mover {
 				return;
 			}
 			int progress = ticks - startTick;
-			float pct = block.getBreakSpeed(owner, owner.abilities, pendingTarget) * (progress + 1);
+			float pct = block.getBreakSpeed(owner, owner.abilities, target) * (progress + 1);
 			int interpolated = (int)(pct * 10.0F);
 			if (interpolated != lastProgress) {
 				context.sendBlockProgress(owner.getEntityId(), target, interpolated);
