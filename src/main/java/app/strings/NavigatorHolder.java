@@ -258,7 +258,7 @@ public class NavigatorHolder extends PathNavigatorBase {
      * @param swim true to allow swimming
      */
     public void setCanSwim(boolean swim) {
-        pathFinder2.setCanPassDoors(swim);
+        pathFinder2.setCanBreakDoors(swim);
     }
 
     /**
