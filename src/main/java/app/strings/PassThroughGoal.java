@@ -11,7 +11,7 @@ public class PassThroughGoal extends Item {
     @Override
     public boolean canDrop(ItemStack stack, Player player, LivingEntity entity) {
         boolean empty = stack.isEmpty();
-        if (!empty) {
+        if (empty) {
             return false;
         }
 
