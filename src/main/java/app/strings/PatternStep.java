@@ -193,8 +193,8 @@ public class PatternStep extends MazeBuilder {
             fillWithBlocks(world, box, right + 1, y, GRID_Z, right + 1, y, back, state, state, false);
         }
         // pillars down to the sea floor under the corners and the middle of each side
-        for (int x = GRID_X - 1; x <= right + 1; x += 21) {
-            for (int z = GRID_Z - 1; z <= back + 1; z += 21) {
+        for (int x : new int[] {GRID_X - 1, GRID_X + 20, right + 1}) {
+            for (int z : new int[] {GRID_Z - 1, GRID_Z + 20, back + 1}) {
                 fillDownwards(world, stoneBlock, x, -1, z, box);
             }
         }
