@@ -24,8 +24,8 @@ public class PistonMoveBlock extends ArrayPathNode {
          if (f.isModifiable(p, pos) && p.canEdit(pos.offsetByDirection(hit.route), hit.route, stack)) {
             BlockPos above = pos.stepY();
             final Table iblockstate = f.getBlockState(pos);
-            // Placement requires water with age 0 and a neighbour signal at the position above.
-            if (iblockstate.getBlock().getMaterial() == Material.WATER && (Integer) iblockstate.getValue(RedstoneWireBlock2.age) == 0 && f.isBlockPowered(above)) {
+            // Placement requires water with age 0 and empty space at the position above.
+            if (iblockstate.getBlock().getMaterial() == Material.WATER && (Integer) iblockstate.getValue(RedstoneWireBlock2.age) == 0 && f.getBlockState(above).getBlock().getMaterial() == Material.AIR) {
                f.setBlockState(above, Blocks.LILY_PAD.getDefaultState());
                // Creative players keep the item, but the item below is still added.
                if (!p.abilities.creative) {
