@@ -219,8 +219,12 @@ public class PlayerInventory implements ItemContainer {
         }
         if (this.heldStack != null && (item == null || this.heldStack.getItem() == item)
                 && (meta <= -1 || this.heldStack.getMetadata() == meta) && (tag == null || tag.equals(this.heldStack.getTag()))) {
-            removed += this.heldStack.count;
-            this.heldStack = null;
+            int take = count < 0 ? this.heldStack.count : Math.min(this.heldStack.count, count - removed);
+            removed += take;
+            this.heldStack.count -= take;
+            if (this.heldStack.count <= 0) {
+                this.heldStack = null;
+            }
         }
         return removed;
     }
