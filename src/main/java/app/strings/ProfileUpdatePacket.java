@@ -58,9 +58,9 @@ public class ProfileUpdatePacket implements Packet {
         final String idString = buf.readString((int) ((long) 303912483 ^ 303912455));
         final String s = buf.readString((int) ((long) -421538252 ^ -421538268));
         // UUID.fromString throws IllegalArgumentException for text that is not a UUID, and that
-        // exception is not an IOException. An empty id string written by readFrame ends here with
-        // that exception.
-        final UUID fromString = UUID.fromString(idString);
+        // exception is not an IOException. An empty id string written by readFrame is read back
+        // as a null id.
+        final UUID fromString = idString.isEmpty() ? null : UUID.fromString(idString);
         this.profile = new GameProfile(fromString, s);
     }
 
