@@ -32,11 +32,6 @@ public class QuadBox {
          u2 = this.minU;
       }
 
-      if (this.texture.mirror) {
-         v1 = this.maxV;
-         v2 = this.minV;
-      }
-
       drawBox(renderer, u1, v1, u2, v2, this.texWidth, this.texHeight, scale * (float)this.thickness, this.texture.textureWidth, this.texture.textureHeight);
       GlStateManager.translate(-this.x * scale, -this.y * scale, -this.z * scale);
    }
