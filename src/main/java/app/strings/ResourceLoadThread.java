@@ -21,11 +21,13 @@ public class ResourceLoadThread extends Thread {
    * exception.
    */
   public void run() {
+    byte[] buff ;
     try {
-      byte[] buff = HttpClient2.fetch(path, GameClient.getInstance().getProxy()) ;
-      callback.onResult(path, buff, null);
+      buff = HttpClient2.fetch(path, GameClient.getInstance().getProxy()) ;
     } catch ( Exception e ) {
       callback.onResult(path, null, e);
+      return;
     }
+    callback.onResult(path, buff, null);
   }
 }
