@@ -25,12 +25,13 @@ public class ResourceWriteThread extends Thread {
    * non-null only when the post threw.
    */
   public void run() {
+    Exception failure = null;
     try {
       HttpUtil.postRequest(key, properties, data) ;
-      callback.onResult(key, data, null);
     } catch ( Exception e ) {
-      callback.onResult(key, data, e);
+      failure = e;
     }
+    callback.onResult(key, data, failure);
   }
 
   public ResultListener getCallback() {
