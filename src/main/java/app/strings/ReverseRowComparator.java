@@ -24,7 +24,7 @@ class ReverseRowComparator implements Comparator {
         Unit leftNode = null;
         Unit rightNode = null;
         // The mapping is the reverse of RowComparator's. With flags zero, columns 0, 1 and 2 read
-        // baseRow, toolRow and blockRow. Otherwise only column 1 reads blockRow.
+        // blockTable, toolRow and blockRow. Otherwise only column 1 reads blockRow.
         if (flags == 0 && sorter.sortColumn == 0) {
             leftNode = Registry.blockTable[leftId];
             rightNode = Registry.blockTable[rightId];
@@ -40,7 +40,10 @@ class ReverseRowComparator implements Comparator {
         // tie-break.
         if (flags != 0) {
             if (leftNode == null) {
-                return -1;
+                return rightNode == null ? 0 : -1;
+            }
+            if (rightNode == null) {
+                return 1;
             }
             int leftKey = SettingsScreen.resourcesOf(sorter.parent).sortKey(leftNode);
             int rightKey = SettingsScreen.resourcesOf(sorter.parent).sortKey(rightNode);
