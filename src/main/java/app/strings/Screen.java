@@ -320,7 +320,7 @@ public class Screen extends DrawHelper implements SelectionListener {
 
     protected void mouseClicked(int mouseX, int mouseY, int button) throws IOException {
         for (Object element : Lists.newArrayList(this.buttonList)) {
-            if (element instanceof Element && ((Element) element).hitTest(this.client, mouseX, mouseY)) {
+            if (button == 0 && element instanceof Element && ((Element) element).hitTest(this.client, mouseX, mouseY)) {
                 if (button == 0) {
                     this.selectedElement = (Element) element;
                 }
