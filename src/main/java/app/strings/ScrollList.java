@@ -231,7 +231,7 @@ public class ScrollList {
                 int maxScroll = Math.max(1, this.getMaxScroll());
                 int view = this.bottom - this.top;
                 int barHeight = MathHelper.clamp(view * view / Math.max(1, this.getContentHeight()), 32, view - 8);
-                this.scrollFactor = (float) maxScroll / Math.max(1, view - barHeight);
+                this.scrollFactor = -(float) maxScroll / Math.max(1, view - barHeight);
             }
             else {
                 this.scrollFactor = 1.0F;
