@@ -219,7 +219,7 @@ public class ServerPingHandler extends ChannelInboundHandlerAdapter {
                             registry.getPlayerCount(),
                             registry.getMaxPlayers()));
                     try {
-                        sendBuffer(channel, response);
+                        sendBuffer(channel, response.retain());
                     } finally {
                         response.release();
                     }
