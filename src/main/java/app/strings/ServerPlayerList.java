@@ -48,8 +48,20 @@ public class ServerPlayerList {
         this.operators = new OfflineProfileStore(new File(folder, "ops.json"));
         try {
             this.bannedPlayers.readFile();
+        } catch (IOException e) {
+            LOGGER.warn("Could not read the server's lists", e);
+        }
+        try {
             this.bannedAddresses.readFile();
+        } catch (IOException e) {
+            LOGGER.warn("Could not read the server's lists", e);
+        }
+        try {
             this.operators.readFile();
+        } catch (IOException e) {
+            LOGGER.warn("Could not read the server's lists", e);
+        }
+        try {
             server.getWhitelist().readFile();
         } catch (IOException e) {
             LOGGER.warn("Could not read the server's lists", e);
@@ -172,7 +184,10 @@ public class ServerPlayerList {
         String host = address.toString();
         host = host.substring(host.indexOf('/') + 1);
         if (host.indexOf(':') >= 0) {
-            host = host.substring(0, host.indexOf(':'));
+            host = host.substring(0, host.lastIndexOf(':'));
+        }
+        if (host.startsWith("[") && host.endsWith("]")) {
+            host = host.substring(1, host.length() - 1);
         }
         if (this.bannedAddresses.getEntry(host) != null) {
             return "This server has banned the address you connect from.";
@@ -300,7 +315,7 @@ public class ServerPlayerList {
         }
         ConfigEntry mode = player.gameModeController.getState();
         fresh.connection.sendPacket(new ModePacket(0, world.getDifficulty(), world.getWorldInfo().getChannel(),
-            mode == ConfigEntry.HIDDEN ? this.gameType : mode));
+            mode == ConfigEntry.HIDDEN ? (this.gameType != null ? this.gameType : world.getWorldInfo().getMode()) : mode));
         this.players.set(this.players.indexOf(player), fresh);
         this.byUuid.put(fresh.getUniqueID(), fresh);
         world.spawnEntity(fresh);
