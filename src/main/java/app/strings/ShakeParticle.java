@@ -48,6 +48,6 @@ public class ShakeParticle {
     }
 
     public float randomBetween(float min, float max) {
-        return (float) (min + Math.random() * ((max - min) + 1));
+        return (float) (min + Math.random() * (max - min));
     }
 }
