@@ -295,12 +295,12 @@ public class ShapeRenderer implements ClientAccess {
 
     /**
      * The top and bottom strips are 0.5 thick and inset 0.5 at each end. The middle rectangle
-     * spans the full width between them, so the whole area ends up in borderColor.
+     * spans the full width between them and is filled with color.
      */
     public static void drawRectOutline(float left, float bottom, float right, float top, int color, int borderColor) {
         drawColoredRect(left + .5f, bottom, right - .5f, bottom + .5f, borderColor);
         drawColoredRect(left + .5f, top - .5f, right - .5f, top, borderColor);
-        drawColoredRect(left, bottom + .5f, right, top - .5f, borderColor);
+        drawColoredRect(left, bottom + .5f, right, top - .5f, color);
     }
 
     /**
