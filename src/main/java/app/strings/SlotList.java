@@ -239,6 +239,22 @@ public abstract class SlotList {
             if (barTop < this.top) {
                barTop = this.top;
             }
+
+            int scrollBarX = this.getHalfWidth();
+            RenderState.disableTexture();
+            batch.beginDefault();
+            batch.setPackedColor(0);
+            batch.addTexturedQuad((double)scrollBarX, (double)this.bottom, 0.0D, 0.0D, 1.0D);
+            batch.addTexturedQuad((double)scrollBarEnd, (double)this.bottom, 0.0D, 1.0D, 1.0D);
+            batch.addTexturedQuad((double)scrollBarEnd, (double)this.top, 0.0D, 1.0D, 0.0D);
+            batch.addTexturedQuad((double)scrollBarX, (double)this.top, 0.0D, 0.0D, 0.0D);
+            batch.setPackedColor(8421504);
+            batch.addTexturedQuad((double)scrollBarX, (double)(barTop + barHeight), 0.0D, 0.0D, 1.0D);
+            batch.addTexturedQuad((double)scrollBarEnd, (double)(barTop + barHeight), 0.0D, 1.0D, 1.0D);
+            batch.addTexturedQuad((double)scrollBarEnd, (double)barTop, 0.0D, 1.0D, 0.0D);
+            batch.addTexturedQuad((double)scrollBarX, (double)barTop, 0.0D, 0.0D, 0.0D);
+            renderer.process();
+            RenderState.enableTexture();
          }
 
          this.onMouseClick(cursorX, cursorY);
@@ -311,9 +327,9 @@ public abstract class SlotList {
          if (this.lastDragY == -1.0F) {
             boolean startDrag = true;
             if (this.mouseY >= this.top && this.mouseY <= this.bottom) {
-               // Measured from x = 0, without adding left.
-               int minX = this.width / 2 - this.getScrollBarWidth() / 2;
-               int maxX = this.width / 2 + this.getScrollBarWidth() / 2;
+               // Measured from left, as in drawSlots and getSlotAt.
+               int minX = this.left + this.width / 2 - this.getScrollBarWidth() / 2;
+               int maxX = this.left + this.width / 2 + this.getScrollBarWidth() / 2;
                int offset = this.mouseY - this.top - this.headerPadding + (int)this.scrollAmount - 4;
                int slot = offset / this.slotHeight;
                if (this.mouseX >= minX && this.mouseX <= maxX && slot >= 0 && offset >= 0 && slot < this.getSlotCount()) {
