@@ -78,7 +78,7 @@ public class SmokeParticle5 extends Particle {
         k = k + (int)(f * 15.0F * 16.0F);
 
         if (phase == 0) {
-            return k | 240;
+            return j | Math.min(k, 240) << 16;
         }
 
         if (k > 240) {
