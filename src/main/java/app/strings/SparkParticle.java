@@ -35,7 +35,7 @@ public class SparkParticle extends Particle {
         // Base lifetime is 8 to 40 ticks, scaled. It must stay above zero for tick().
         this.maxAge = (int)(8.0D / (Math.random() * 0.8D + 0.2D));
         this.maxAge = (int)((float)this.maxAge * scale);
-        this.noClip = (481167155 ^ 481167155) == 0;
+        this.noClip = false;
     }
 
     @Override
