@@ -34,8 +34,8 @@ public class SpawnMobPacket implements Packet {
         x = MathHelper.floorDouble((entity.posX * 32.0D));
         y = MathHelper.floorDouble(entity.posY * 32.0D);
         z = MathHelper.floorDouble((entity.posZ * 32.0D));
-        yaw = (byte)((entity.pitch * 256.0F) / 360.0F);
-        pitch = (byte)((entity.yaw * 256.0F) / 360.0F);
+        yaw = (byte)((entity.yaw * 256.0F) / 360.0F);
+        pitch = (byte)((entity.pitch * 256.0F) / 360.0F);
         headYaw = (byte)((entity.headYaw * 256.0F) / 360.0F);
         double d0 = 3.9D;
         double d1 = entity.motionX;
