@@ -126,7 +126,7 @@ public class StateProperties extends Block {
     // The hook and the block it hangs on both pass the change on.
     private void notifyAround(World world, BlockPos pos, Direction facing) {
         world.notifyNeighbors(pos, this);
-        world.notifyNeighbors(pos.offset(facing.getOpposite(), 1), this);
+        world.notifyNeighbors(pos.offset(facing, 1), this);
     }
 
     @Override
