@@ -255,6 +255,10 @@ public class TextField extends DrawHelper {
             result = result + this.text.substring(deleteTo);
         }
 
+        if (!this.textFilter.apply(result)) {
+            return;
+        }
+
         this.text = result;
         // Only backward deletion moves the cursor. Forward deletion leaves it where it is because
         // the following text shifts onto it.
