@@ -71,7 +71,9 @@ public class TextureAtlas {
         this.fragment.attach(this);
         GL20.glLinkProgram(this.program);
         if (GL20.glGetProgrami(this.program, GL20.GL_LINK_STATUS) == GL11.GL_FALSE) {
-            throw new LoadException("Unable to link program " + name + ": " + GL20.glGetProgramInfoLog(this.program, 32768));
+            String log = GL20.glGetProgramInfoLog(this.program, 32768);
+            this.dispose();
+            throw new LoadException("Unable to link program " + name + ": " + log);
         }
         for (VertexWriter uniform : this.uniforms.values()) {
             uniform.setLocation(GL20.glGetUniformLocation(this.program, uniform.getName()));
