@@ -240,7 +240,8 @@ public class TreeGenerator
       int top = node.getTopY();
       BlockPos topPos = new BlockPos(this.origin.getX(), top, this.origin.getZ());
       
-      if (hasCrownAt(top - this.origin.getY())) {
+      if (hasCrownAt(top - this.origin.getY())
+        && !(node.getX() == topPos.getX() && node.getY() == top && node.getZ() == topPos.getZ())) {
         placeLine(topPos, node, Blocks.LOG);
       }
     }
