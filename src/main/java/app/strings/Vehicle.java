@@ -288,6 +288,7 @@ public class Vehicle extends Animal3 {
    @Override
    public void onLivingUpdate() {
       if (!this.world.isRemote) {
+         this.updateEquipment();
          if (this.random.nextInt(900) == 0 && this.deathTime == 0) {
             this.heal(1.0F);
          }
