@@ -87,7 +87,7 @@ public class Walker {
 	
 	public boolean isInFront(BlockPos p) {
 		int dx = p.getX() - this.origin.getX();
-		int dz = p.getZ() - this.origin.getY();
+		int dz = p.getZ() - this.origin.getZ();
 		int dot = dx * this.direction.getStepX() + dz * this.direction.getStepZ();
 		return dot >= 0;
 	}
