@@ -63,7 +63,7 @@ class WanderGoal3 extends Goal2
 		final int k = MathUtil.floorDouble(mob.posZ - 1.0 + random.nextDouble() * 2.0);
 		final BlockPos pos = new BlockPos(i, j, k);
 		final Block block3 = world.getBlockState(pos).getBlock();
-		final Block block4 = world.getBlockState(pos.stepZ()).getBlock();
+		final Block block4 = world.getBlockState(new BlockPos(i, j - 1, k)).getBlock();
 		final boolean valid = isValidPosition(world, pos, mob.getMainHandItem().getBlock(), block3, block4);
 		if (!valid)
 		{
