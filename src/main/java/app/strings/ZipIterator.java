@@ -37,7 +37,7 @@ class ZipIterator extends UnmodifiableIterator {
                     break;
                 }
             }
-            return true;
+            return this.index >= 0;
         }
         if (this.index >= this.iterators.length) {
             for (this.index = this.iterators.length - 1; this.index >= 0; --this.index) {
