@@ -77,7 +77,7 @@ long mask = seed ^ (0x8ef1362609f14b62L ^ 0x8ef1783997d3b943L);
 			int k = i >> 16 & 255;
 			j = j + (int) (f * 15.0F * 16.0F);
 			if (mode == 0) {
-				return j | 240;
+				return Math.min(j, 240) | k << 16;
 			}
 			if (j > 240) {
 				if (guardFlag)
