@@ -1,6 +1,7 @@
 package app.strings;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
@@ -18,6 +19,16 @@ public class RenderRulesTest {
             assertEquals(0x48B518, ColorLookup.lookup(1.0D, 1.0D));
         } finally {
             ColorLookup.setTable(new int[65536]);
+        }
+    }
+
+    // A shaking particle's radius is drawn from 0.7 to 0.8 and never beyond.
+    @Test
+    public void randomBetweenStaysWithinItsBounds() {
+        ShakeParticle particle = new ShakeParticle(null, 0, 0);
+        for (int i = 0; i < 200; i++) {
+            float radius = particle.randomBetween(0.7F, 0.8F);
+            assertTrue(radius >= 0.7F && radius <= 0.8F);
         }
     }
 }
