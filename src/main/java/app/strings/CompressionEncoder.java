@@ -76,4 +76,10 @@ public class CompressionEncoder extends MessageToByteEncoder {
    protected void encode(ChannelHandlerContext context, Object message, ByteBuf output) {
       this.compress(context, (ByteBuf)message, output);
    }
+
+   @Override
+   public void handlerRemoved(ChannelHandlerContext context) throws Exception {
+      this.deflater.end();
+      super.handlerRemoved(context);
+   }
 }
