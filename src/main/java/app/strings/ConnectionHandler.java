@@ -155,7 +155,7 @@ class ConnectionHandler extends SimpleChannelInboundHandler {
          }
 
          out.writeInt(this.outer.server.getPort());
-         channelHandlerContext.channel().writeAndFlush(out).addListener(ChannelFutureListener.CLOSE_ON_FAILURE);
+         channelHandlerContext.channel().writeAndFlush(out.retain()).addListener(ChannelFutureListener.CLOSE_ON_FAILURE);
       } finally {
          out.release();
       }
