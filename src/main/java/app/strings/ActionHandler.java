@@ -8,8 +8,8 @@ import java.lang.invoke.MethodHandles;
  * <p>Items of any other type fall back to the base action. A fertilizer item is
  * applied to the block in front; when that works, event 2005 is fired there
  * unless the world is client side, otherwise the action is marked as failed.
- * `clearSlot` fires event 1000 while the action has not failed and event 1001
- * once it has.</p>
+ * `clearSlot` fires event 1000 after a use that has not failed and event 1001
+ * after one that has.</p>
  */
 final class ActionHandler extends ItemAction {
 
@@ -21,6 +21,7 @@ final class ActionHandler extends ItemAction {
 
 	@Override
 	protected ItemStack doUse(ActionContext itemUseContext, ItemStack itemInMainHand) {
+		this.pending = true;
 		if (BlockTypes.FERTILIZER != BlockTypes.fromMetadata(itemInMainHand.getMetadata()))
 			return super.doUse(itemUseContext, itemInMainHand);
 
