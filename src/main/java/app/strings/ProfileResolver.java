@@ -34,6 +34,7 @@ final class ProfileResolver extends ItemAction {
 	protected ItemStack doUse(ActionContext context, ItemStack itemStack)
 	{
 		long salt = seed15 ^ 0x42e16e75a36fL;
+		this.pending = true;
 
 		World   world  = context.getWorld();
 		Direction facing = ConnectableBlock.facingFromMeta(context.getItemId());
