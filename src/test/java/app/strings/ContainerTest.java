@@ -21,6 +21,22 @@ public class ContainerTest {
         assertEquals(3 + 36, new PlayerContainer(player, null, null).slots.size());
     }
 
+    // Taking items stops at what is asked for and at what is there: a split of more than the
+    // stack holds takes the whole stack, and clearing a count takes the rest of it from the
+    // cursor stack, not all of that stack.
+    @Test
+    public void itemsAreTakenUpToTheAskedCount() {
+        ItemStack small = new ItemStack((Item) null, 3, 0);
+        assertEquals(3, small.split(10).count);
+        assertEquals(0, small.count);
+
+        PlayerInventory player = new PlayerInventory(null);
+        player.main[0] = new ItemStack((Item) null, 3, 0);
+        player.setHeldStack(new ItemStack((Item) null, 64, 0));
+        assertEquals(10, player.clearMatching(null, -1, 10, null));
+        assertEquals(57, player.getHeldStack().count);
+    }
+
     private static void assertLayout(Container menu, ItemContainer own, int size, PlayerInventory player) {
         assertEquals(size + 36, menu.slots.size());
         assertTrue(menu.getSlot(size - 1).isSameSlot(own, size - 1));
