@@ -25,9 +25,11 @@ public class EntryHeader extends Screen {
         this.buttonList.add(new Element(RENAME, this.width / 2 - 100, this.height / 4 + 108, Strings2.format("selectWorld.renameButton")));
         this.buttonList.add(new Element(CANCEL, this.width / 2 - 100, this.height / 4 + 132, Strings2.format("gui.cancel")));
         EntryValue entry = this.client.getWorldStore().getEntry(this.folderName);
+        String name = this.nameField != null ? this.nameField.getText() : entry == null ? this.folderName : entry.getName();
         this.nameField = new TextField(2, this.fontRenderer, this.width / 2 - 100, 60, 200, 20);
         this.nameField.setFocused(true);
-        this.nameField.setText(entry == null ? this.folderName : entry.getName());
+        this.nameField.setText(name);
+        ((Element) this.buttonList.get(RENAME)).enabled = !name.trim().isEmpty();
     }
 
     @Override
