@@ -200,12 +200,14 @@ public class ControlsScreen extends Screen {
                 + ControlsScreen.stringSite8(-445229343 ^ -445228283, 0xfb0067a3ed998edL ^ 0x71ac581800002eeaL ^ seed)
                 + modeName(this.settings.getMode()));
         this.elements.add(this.modeButton);
+        String host = this.firstBox != null ? this.firstBox.getText() : this.settings.host;
+        String userName = this.secondBox != null ? this.secondBox.getText() : this.settings.userName;
         this.firstBox = new TextField(0, this.fontRenderer, this.width / 2 - 100, 66, 200, 20);
         this.firstBox.setFocused(true);
-        this.firstBox.setText(this.settings.host);
+        this.firstBox.setText(host);
         this.secondBox = new TextField(1, this.fontRenderer, this.width / 2 - 100, 106, 200, 20);
         this.secondBox.setMaxStringLength(128);
-        this.secondBox.setText(this.settings.userName);
+        this.secondBox.setText(userName);
         Element doneButton = (Element) this.elements.get(0);
         int check = this.secondBox.getText().length();
         // The button shows only when both boxes hold text.
