@@ -48,9 +48,10 @@ public class ConfigScreen extends Screen {
     public void initGui() {
         Keyboard.enableRepeatEvents(true);
         this.list = new ListView(this);
+        String options = this.searchBox != null ? this.searchBox.getText() : this.parent.getGeneratorOptions();
         this.searchBox = new TextField(2, this.fontRenderer, 50, 40, this.width - 100, 20);
         this.searchBox.setMaxLength(1230);
-        this.searchBox.setText(this.parent.getGeneratorOptions());
+        this.searchBox.setText(options);
         this.useButton = new Element(USE, this.width / 2 - 155, this.height - 28, 150, 20, Strings2.format("createWorld.customize.presets.select"));
         this.buttonList.add(this.useButton);
         this.buttonList.add(new Element(CANCEL, this.width / 2 + 5, this.height - 28, 150, 20, Strings2.format("gui.cancel")));
