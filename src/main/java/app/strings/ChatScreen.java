@@ -97,6 +97,9 @@ public class ChatScreen extends ComponentBase
     public void initGui() {
         Keyboard.enableRepeatEvents(true);
         this.historyIndex = this.game.state.getHistory().getHistory().size();
+        if (this.textField != null) {
+            this.initialText = this.textField.getText();
+        }
         this.textField = new TextField(0, this.fontRenderer, 4, this.height - 12, this.width - 4, 12);
         this.textField.setMaxLength(100);
         this.textField.setEnableBackgroundDrawing(false);
