@@ -48,7 +48,7 @@ public class AbilitiesPacket implements Packet {
     }
 
     @Override
-    public void writeFrame(ProtocolByteBuf buffer) throws IOException {
+    public void readFrame(ProtocolByteBuf buffer) throws IOException {
         byte flags = buffer.readByte();
         this.invulnerable = (flags & 1) != 0;
         this.flying = (flags & 2) != 0;
@@ -59,7 +59,7 @@ public class AbilitiesPacket implements Packet {
     }
 
     @Override
-    public void readFrame(ProtocolByteBuf buffer) throws IOException {
+    public void writeFrame(ProtocolByteBuf buffer) throws IOException {
         int flags = 0;
         if (this.invulnerable) {
             flags |= 1;

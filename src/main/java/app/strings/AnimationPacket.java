@@ -13,7 +13,7 @@ public class AnimationPacket implements Packet
    private Direction action;
    public static boolean assertionsDisabled = false;
    
-   public void writeFrame(final ProtocolByteBuf newpacket) throws IOException {
+   public void readFrame(final ProtocolByteBuf newpacket) throws IOException {
       this.target = (AnimationType)newpacket.readEnum(AnimationType.class);
       this.hand = newpacket.readBlockPos();
       this.action = Direction.byIndex(newpacket.readUnsignedByte());
@@ -23,7 +23,7 @@ public class AnimationPacket implements Packet
       return this.hand;
    }
    
-   public void readFrame(final ProtocolByteBuf newpacket) throws IOException {
+   public void writeFrame(final ProtocolByteBuf newpacket) throws IOException {
       newpacket.writeEnum(this.target);
       newpacket.writeBlockPos(this.hand);
       // The index is written as a byte and read back with readUnsignedByte, so it must lie in

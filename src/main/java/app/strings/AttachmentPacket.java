@@ -79,16 +79,16 @@ public class AttachmentPacket implements Packet
     }
     
     /**
-     * Reads the identifier, then a signed flags byte, in the same order readFrame writes them.
+     * Reads the identifier, then a signed flags byte, in the same order writeFrame writes them.
      */
     @Override
-    public void writeFrame(final ProtocolByteBuf buf) throws IOException {
+    public void readFrame(final ProtocolByteBuf buf) throws IOException {
         this.stack = buf.readIdentifier();
         this.flags = buf.readByte();
     }
     
     @Override
-    public void readFrame(final ProtocolByteBuf buf) throws IOException {
+    public void writeFrame(final ProtocolByteBuf buf) throws IOException {
         buf.writeIdentifier(this.stack);
         buf.writeByte((int)this.flags);
     }

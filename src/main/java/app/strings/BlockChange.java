@@ -19,7 +19,7 @@ public class BlockChange implements FrameHandler {
    }
 
    @Override
-   public void readFrame(ProtocolByteBuf buf) throws IOException {
+   public void writeFrame(ProtocolByteBuf buf) throws IOException {
       buf.writeVarInt(this.x);
       buf.writeVarInt(this.y);
    }
@@ -33,7 +33,7 @@ public class BlockChange implements FrameHandler {
    }
 
    @Override
-   public void writeFrame(ProtocolByteBuf buf) throws IOException {
+   public void readFrame(ProtocolByteBuf buf) throws IOException {
       this.x = buf.readVarInt();
       this.y = buf.readVarInt();
    }

@@ -60,7 +60,7 @@ public class BlockPlacement implements Packet {
     }
 
     @Override
-    public void writeFrame(ProtocolByteBuf buffer) throws IOException {
+    public void readFrame(ProtocolByteBuf buffer) throws IOException {
         this.pos = buffer.readBlockPos();
         this.face = buffer.readUnsignedByte();
         this.stack = buffer.readSlot();
@@ -70,7 +70,7 @@ public class BlockPlacement implements Packet {
     }
 
     @Override
-    public void readFrame(ProtocolByteBuf buffer) throws IOException {
+    public void writeFrame(ProtocolByteBuf buffer) throws IOException {
         buffer.writeBlockPos(this.pos);
         buffer.writeByte(this.face);
         buffer.writeSlot(this.stack);

@@ -36,7 +36,7 @@ public class BlockUpdate implements Packet {
 
 
     @Override
-    public void writeFrame(ProtocolByteBuf buffer) throws IOException {
+    public void readFrame(ProtocolByteBuf buffer) throws IOException {
         this.type = buffer.readInt();
         this.pos = buffer.readBlockPos();
         this.data = buffer.readInt();
@@ -44,7 +44,7 @@ public class BlockUpdate implements Packet {
     }
 
     @Override
-    public void readFrame(ProtocolByteBuf buffer) throws IOException {
+    public void writeFrame(ProtocolByteBuf buffer) throws IOException {
         buffer.writeInt(this.type);
         buffer.writeBlockPos(this.pos);
         buffer.writeInt(this.data);

@@ -40,7 +40,7 @@ public class BundlePacket implements Packet {
    }
 
    @Override
-   public void readFrame(ProtocolByteBuf buffer) throws IOException {
+   public void writeFrame(ProtocolByteBuf buffer) throws IOException {
       long key = cipherKey ^ 0x2046b1eebda18bd1L ^ 0x204682bcbb71dedbL;
       int stopFlag;
       stopFlag = Flags.stopFlag();
@@ -69,7 +69,7 @@ public class BundlePacket implements Packet {
 
 
    @Override
-   public void writeFrame(ProtocolByteBuf buffer) throws IOException {
+   public void readFrame(ProtocolByteBuf buffer) throws IOException {
       long key = cipherKey ^ 0x5519397907188293L ^ 0x551963336582c59aL;
       this.header = buffer.readBlockPos();
       this.items = new Node[(int) (1671614343L ^ 1671614339L)];

@@ -16,15 +16,15 @@ public class BytePacket implements Packet {
   }
 
   /**
-   * Both coordinates stay 0 until writeFrame fills them.
+   * Both coordinates stay 0 until readFrame fills them.
    */
   public BytePacket() {
   }
 
   @Override
-  public void readFrame(ProtocolByteBuf packetBuffer)
+  public void writeFrame(ProtocolByteBuf packetBuffer)
       throws IOException {
-    // One byte each, x before y, matching the order writeFrame reads them.
+    // One byte each, x before y, matching the order readFrame reads them.
     packetBuffer.writeByte(x);
     packetBuffer.writeByte(y);
   }
@@ -44,7 +44,7 @@ public class BytePacket implements Packet {
   }
 
   @Override
-  public void writeFrame(ProtocolByteBuf packetBuffer)
+  public void readFrame(ProtocolByteBuf packetBuffer)
       throws IOException {
     x = packetBuffer.readByte();
     y = packetBuffer.readByte();

@@ -8,11 +8,11 @@ import java.io.IOException;
  */
 public class BytePacket2 implements Packet {
     @Override
-    public void writeFrame(ProtocolByteBuf buffer) throws IOException {
+    public void readFrame(ProtocolByteBuf buffer) throws IOException {
     }
 
     @Override
-    public void readFrame(ProtocolByteBuf buffer) throws IOException {
+    public void writeFrame(ProtocolByteBuf buffer) throws IOException {
     }
 
     @Override

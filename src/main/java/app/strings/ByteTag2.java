@@ -17,13 +17,13 @@ public class ByteTag2 implements Packet {
   }
 
   @Override
-  public void writeFrame(final ProtocolByteBuf buff) throws IOException {
-    // Read as one byte, matching readFrame.
+  public void readFrame(final ProtocolByteBuf buff) throws IOException {
+    // Read as one byte, matching writeFrame.
     this.value = buff.readByte();
   }
 
   @Override
-  public void readFrame(final ProtocolByteBuf buff) throws IOException {
+  public void writeFrame(final ProtocolByteBuf buff) throws IOException {
     buff.writeByte(this.value);
   }
 

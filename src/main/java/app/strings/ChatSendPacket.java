@@ -9,7 +9,7 @@ public class ChatSendPacket implements Packet
    private static final long seed = Bootstrap3.create(0xDC18D693E916405EL ^ 0x78708DDDEA112EFFL, (0xE8A23CFA62EE1563L ^ 0x6269F123C678FBE1L), MethodHandles.lookup().lookupClass()).scale(0x9A15668F13321FB4L ^ 0x9A155BF2909DECF5L);
    public static boolean assertionsDisabled = false;
    
-   public void readFrame(final ProtocolByteBuf handler) throws IOException {
+   public void writeFrame(final ProtocolByteBuf handler) throws IOException {
       handler.writeString(this.name);
    }
    
@@ -55,7 +55,7 @@ public class ChatSendPacket implements Packet
    /**
     * Incoming text is capped by readString, not by the constructor's cut.
     */
-   public void writeFrame(final ProtocolByteBuf protocolByteBuf) throws IOException {
+   public void readFrame(final ProtocolByteBuf protocolByteBuf) throws IOException {
       this.name = protocolByteBuf.readString((int) ((long) -598334087 ^ -598334179));
    }
    

@@ -58,7 +58,7 @@ public class ChunkData implements Packet {
     }
 
     @Override
-    public void writeFrame(ProtocolByteBuf buffer) throws IOException {
+    public void readFrame(ProtocolByteBuf buffer) throws IOException {
         this.sky = buffer.readBoolean();
         int count = buffer.readVarInt();
         this.xPositions = new int[count];
@@ -77,7 +77,7 @@ public class ChunkData implements Packet {
     }
 
     @Override
-    public void readFrame(ProtocolByteBuf buffer) throws IOException {
+    public void writeFrame(ProtocolByteBuf buffer) throws IOException {
         buffer.writeBoolean(this.sky);
         buffer.writeVarInt(this.data.length);
         for (int i = 0; i < this.data.length; ++i) {

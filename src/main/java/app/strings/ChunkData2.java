@@ -97,7 +97,7 @@ public class ChunkData2 implements Packet {
     }
 
     @Override
-    public void writeFrame(ProtocolByteBuf buffer) throws IOException {
+    public void readFrame(ProtocolByteBuf buffer) throws IOException {
         this.x = buffer.readInt();
         this.z = buffer.readInt();
         this.full = buffer.readBoolean();
@@ -106,7 +106,7 @@ public class ChunkData2 implements Packet {
     }
 
     @Override
-    public void readFrame(ProtocolByteBuf buffer) throws IOException {
+    public void writeFrame(ProtocolByteBuf buffer) throws IOException {
         buffer.writeInt(this.x);
         buffer.writeInt(this.z);
         buffer.writeBoolean(this.full);

@@ -3,7 +3,7 @@ package app.strings;
 import java.io.IOException;
 
 /**
- * Carries one int as a VarInt. readFrame writes that single field and writeFrame reads it back, so
+ * Carries one int as a VarInt. writeFrame writes that single field and readFrame reads it back, so
  * the frame holds nothing else.
  */
 public class ClientStatusPacket implements Packet {
@@ -19,12 +19,12 @@ public class ClientStatusPacket implements Packet {
     }
 
     @Override
-    public void writeFrame(final ProtocolByteBuf buf) throws IOException {
+    public void readFrame(final ProtocolByteBuf buf) throws IOException {
         this.threshold = buf.readVarInt();
     }
 
     @Override
-    public void readFrame(final ProtocolByteBuf buf) throws IOException {
+    public void writeFrame(final ProtocolByteBuf buf) throws IOException {
         buf.writeVarInt(this.threshold);
     }
 

@@ -14,12 +14,12 @@ public class CloseWindowPacket implements Packet {
     }
 
     @Override
-    public void writeFrame(ProtocolByteBuf buffer) throws IOException {
+    public void readFrame(ProtocolByteBuf buffer) throws IOException {
         this.windowId = buffer.readUnsignedByte();
     }
 
     @Override
-    public void readFrame(ProtocolByteBuf buffer) throws IOException {
+    public void writeFrame(ProtocolByteBuf buffer) throws IOException {
         buffer.writeByte(this.windowId);
     }
 

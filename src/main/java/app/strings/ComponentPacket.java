@@ -31,15 +31,15 @@ public class ComponentPacket implements Packet
     }
     
     /**
-     * Reads the one position that readFrame writes.
+     * Reads the one position that writeFrame writes.
      */
     @Override
-    public void writeFrame(final ProtocolByteBuf buf) throws IOException {
+    public void readFrame(final ProtocolByteBuf buf) throws IOException {
         this.component = buf.readBlockPos();
     }
     
     @Override
-    public void readFrame(final ProtocolByteBuf buf) throws IOException {
+    public void writeFrame(final ProtocolByteBuf buf) throws IOException {
         buf.writeBlockPos(this.component);
     }
 }

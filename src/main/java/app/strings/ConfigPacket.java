@@ -11,7 +11,7 @@ public class ConfigPacket implements Packet {
   private boolean enabled;
 
   @Override
-  public void readFrame(ProtocolByteBuf packetBuffer)
+  public void writeFrame(ProtocolByteBuf packetBuffer)
       throws IOException {
     packetBuffer.writeString(name);
     packetBuffer.writeByte(level);
@@ -32,7 +32,7 @@ public class ConfigPacket implements Packet {
   }
 
   @Override
-  public void writeFrame(ProtocolByteBuf packetBuffer)
+  public void readFrame(ProtocolByteBuf packetBuffer)
       throws IOException {
     // Decoding caps the name at 7 characters.
     name = packetBuffer.readString(7);

@@ -25,7 +25,7 @@ public class DestroyEntitiesPacket implements Packet {
     }
 
     @Override
-    public void readFrame(ProtocolByteBuf buf) throws IOException {
+    public void writeFrame(ProtocolByteBuf buf) throws IOException {
         long cipher = key ^ (0x70bb72b3acb391eeL ^ 0x70bb068b9f48bf4cL);
         int mode = Flags.mode();
         buf.writeVarInt(this.ids.length);
@@ -36,7 +36,7 @@ public class DestroyEntitiesPacket implements Packet {
     }
 
     @Override
-    public void writeFrame(ProtocolByteBuf buf) throws IOException {
+    public void readFrame(ProtocolByteBuf buf) throws IOException {
         long cipher = key ^ (0x1ce467bafb9383a1L ^ 0x1ce47a9aac22bf00L);
         int mode = Flags.mode();
 

@@ -32,14 +32,14 @@ public class DimensionsPacket implements Packet {
    }
 
    @Override
-   public void readFrame(ProtocolByteBuf buffer) throws IOException {
+   public void writeFrame(ProtocolByteBuf buffer) throws IOException {
       buffer.writeByte(this.type);
       buffer.writeShort(this.width);
       buffer.writeShort(this.height);
    }
 
    @Override
-   public void writeFrame(ProtocolByteBuf buffer) throws IOException {
+   public void readFrame(ProtocolByteBuf buffer) throws IOException {
       this.type = buffer.readUnsignedByte();
       this.width = buffer.readShort();
       this.height = buffer.readShort();

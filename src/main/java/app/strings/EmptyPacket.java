@@ -5,11 +5,11 @@ import java.io.IOException;
 public class EmptyPacket implements Packet {
 
     @Override
-    public void writeFrame(ProtocolByteBuf buf) throws IOException {
+    public void readFrame(ProtocolByteBuf buf) throws IOException {
     }
 
     @Override
-    public void readFrame(ProtocolByteBuf buf) throws IOException {
+    public void writeFrame(ProtocolByteBuf buf) throws IOException {
     }
 
     public void accept(ValueVisitor visitor) {

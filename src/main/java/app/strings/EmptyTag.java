@@ -11,11 +11,11 @@ public class EmptyTag implements Packet {
   }
 
   @Override
-  public void readFrame(final ProtocolByteBuf p) throws IOException {
+  public void writeFrame(final ProtocolByteBuf p) throws IOException {
   }
 
   @Override
-  public void writeFrame(final ProtocolByteBuf p) throws IOException {
+  public void readFrame(final ProtocolByteBuf p) throws IOException {
   }
 
   @Override

@@ -33,7 +33,7 @@ public class EncryptionRequestPacket implements Packet {
     }
 
     @Override
-    public void writeFrame(final ProtocolByteBuf buf) throws IOException {
+    public void readFrame(final ProtocolByteBuf buf) throws IOException {
         this.sharedSecret = buf.readByteArray();
         this.verifyToken = buf.readByteArray();
     }
@@ -75,10 +75,10 @@ public class EncryptionRequestPacket implements Packet {
     }
 
     /**
-     * The secret goes first, then the token; writeFrame reads them back in that same order.
+     * The secret goes first, then the token; readFrame reads them back in that same order.
      */
     @Override
-    public void readFrame(final ProtocolByteBuf buf) throws IOException {
+    public void writeFrame(final ProtocolByteBuf buf) throws IOException {
         buf.writeByteArray(this.sharedSecret);
         buf.writeByteArray(this.verifyToken);
     }

@@ -32,11 +32,11 @@ public class EncryptionResponsePacket implements Packet {
     }
 
     /**
-     * Field order is name, encoded public key, then signature, and writeFrame must read them in
+     * Field order is name, encoded public key, then signature, and readFrame must read them in
      * that order. publicKey must be set, because getEncoded is called on it.
      */
     @Override
-    public void readFrame(final ProtocolByteBuf buf) throws IOException {
+    public void writeFrame(final ProtocolByteBuf buf) throws IOException {
         buf.writeString(this.name);
         buf.writeByteArray(this.publicKey.getEncoded());
         buf.writeByteArray(this.signature);
@@ -55,7 +55,7 @@ public class EncryptionResponsePacket implements Packet {
      * CryptoUtil.decodePublicKey. The name is capped by the readString limit.
      */
     @Override
-    public void writeFrame(final ProtocolByteBuf buf) throws IOException {
+    public void readFrame(final ProtocolByteBuf buf) throws IOException {
         this.name = buf.readString((int) ((long) 1300113024 ^ 1300113044));
         this.publicKey = CryptoUtil.decodePublicKey(buf.readByteArray());
         this.signature = buf.readByteArray();

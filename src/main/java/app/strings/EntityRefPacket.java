@@ -65,16 +65,16 @@ public class EntityRefPacket implements Packet
     }
     
     @Override
-    public void readFrame(final ProtocolByteBuf buf) throws IOException {
+    public void writeFrame(final ProtocolByteBuf buf) throws IOException {
         buf.writeVarInt(this.id);
         // The count goes out as a short, so values outside -32768..32767 lose their high bits, and
-        // writeFrame reads it back signed.
+        // readFrame reads it back signed.
         buf.writeShort(this.count);
         buf.writeSlot(this.position);
     }
     
     @Override
-    public void writeFrame(final ProtocolByteBuf buf) throws IOException {
+    public void readFrame(final ProtocolByteBuf buf) throws IOException {
         this.id = buf.readVarInt();
         this.count = buf.readShort();
         this.position = buf.readSlot();

@@ -19,7 +19,7 @@ public class EntitySpawn implements FrameHandler {
    private DataWatcher2 dataManager;
 
    /**
-    * On a frame built from a Player, this is built lazily from dataManager. After writeFrame,
+    * On a frame built from a Player, this is built lazily from dataManager. After readFrame,
     * readEntries has already set it from the buffer.
     */
    public List getPassengers() {
@@ -48,7 +48,7 @@ public class EntitySpawn implements FrameHandler {
    }
 
    @Override
-   public void writeFrame(ProtocolByteBuf buf) throws IOException {
+   public void readFrame(ProtocolByteBuf buf) throws IOException {
       this.typeId = buf.readVarInt();
       this.uuid = buf.readUuid();
       this.entityId = buf.readInt();
@@ -105,11 +105,11 @@ public class EntitySpawn implements FrameHandler {
    }
 
    /**
-    * Field order must match writeFrame. The trailing entries come from dataManager, so it must be
+    * Field order must match readFrame. The trailing entries come from dataManager, so it must be
     * set, as the Player constructor does.
     */
    @Override
-   public void readFrame(ProtocolByteBuf buf) throws IOException {
+   public void writeFrame(ProtocolByteBuf buf) throws IOException {
       buf.writeVarInt(this.typeId);
       buf.writeUuid(this.uuid);
       buf.writeInt(this.entityId);

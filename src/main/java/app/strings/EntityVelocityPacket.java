@@ -13,7 +13,7 @@ public class EntityVelocityPacket implements Packet {
 
 
     @Override
-    public void readFrame(ProtocolByteBuf buf) throws IOException {
+    public void writeFrame(ProtocolByteBuf buf) throws IOException {
         buf.writeVarInt(entityId);
         buf.writeShort(dx);
         buf.writeShort(dy);
@@ -21,7 +21,7 @@ public class EntityVelocityPacket implements Packet {
     }
 
     @Override
-    public void writeFrame(ProtocolByteBuf buf) throws IOException {
+    public void readFrame(ProtocolByteBuf buf) throws IOException {
         entityId = buf.readVarInt();
         dx = buf.readShort();
         dy = buf.readShort();

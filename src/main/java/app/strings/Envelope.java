@@ -23,19 +23,19 @@ public class Envelope implements Packet {
     }
 
     /**
-     * The message stays null until writeFrame fills it, so writing before that passes null to
+     * The message stays null until readFrame fills it, so writing before that passes null to
      * writeIdentifier.
      */
     public Envelope() {
     }
 
     @Override
-    public void readFrame(final ProtocolByteBuf buf) throws IOException {
+    public void writeFrame(final ProtocolByteBuf buf) throws IOException {
         buf.writeIdentifier(this.message);
     }
 
     @Override
-    public void writeFrame(final ProtocolByteBuf buf) throws IOException {
+    public void readFrame(final ProtocolByteBuf buf) throws IOException {
         this.message = buf.readIdentifier();
     }
 

@@ -10,8 +10,8 @@ import java.util.Iterator;
 import java.util.List;
 
 /**
- * Player-list packet: an action plus one entry per player. Despite the names, readFrame encodes
- * and writeFrame decodes, so their per-action field order must match exactly.
+ * Player-list packet: an action plus one entry per player. Despite the names, writeFrame encodes
+ * and readFrame decodes, so their per-action field order must match exactly.
  */
 public class Event2 implements Packet {
    public static boolean assertionsDisabled;
@@ -25,11 +25,11 @@ public class Event2 implements Packet {
    }
 
    @Override
-   public void readFrame(ProtocolByteBuf frameBuffer) throws IOException {
+   public void writeFrame(ProtocolByteBuf frameBuffer) throws IOException {
       // per-call key derived from the class key; not used further
       long key = keyHash ^ (0x6c0d70c50002b45bL ^ 0x6c0d04989931ee35L);
       // The action goes first because it decides the layout of every entry that follows.
-      // writeFrame reads it in the same position.
+      // readFrame reads it in the same position.
       frameBuffer.writeEnum(this.action);
       // The entry count comes before the entries so the reader knows how many to read.
       frameBuffer.writeVarInt(this.entries.size());
@@ -109,7 +109,7 @@ public class Event2 implements Packet {
    }
 
    @Override
-   public void writeFrame(ProtocolByteBuf frameBuffer) throws IOException {
+   public void readFrame(ProtocolByteBuf frameBuffer) throws IOException {
       long key = keyHash ^ (0x2cc114551f14f1a3L ^ 0x2cc10910e26db9ceL);
       this.action = (EventType)frameBuffer.readEnum(EventType.class);
       // A negative count skips the loop and yields no entries.
@@ -180,7 +180,7 @@ public class Event2 implements Packet {
    }
 
    /**
-    * Used before decoding. The action stays unset until writeFrame reads it.
+    * Used before decoding. The action stays unset until readFrame reads it.
     */
    public Event2() {
       this.entries = Lists.newArrayList();

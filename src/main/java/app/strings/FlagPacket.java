@@ -18,7 +18,7 @@ public class FlagPacket implements Packet {
     }
 
     @Override
-    public void writeFrame(ProtocolByteBuf buf) throws IOException {
+    public void readFrame(ProtocolByteBuf buf) throws IOException {
         mode = Difficulty.byId(buf.readUnsignedByte());
     }
     
@@ -26,7 +26,7 @@ public class FlagPacket implements Packet {
 
 
     @Override
-    public void readFrame(ProtocolByteBuf buf) throws IOException {
+    public void writeFrame(ProtocolByteBuf buf) throws IOException {
         buf.writeByte(mode.getId());
     }
 

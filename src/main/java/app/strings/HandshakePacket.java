@@ -20,7 +20,7 @@ public class HandshakePacket implements Packet {
     }
 
     @Override
-    public void writeFrame(ProtocolByteBuf buffer) throws IOException {
+    public void readFrame(ProtocolByteBuf buffer) throws IOException {
         this.protocolVersion = buffer.readVarInt();
         this.host = buffer.readString(255);
         this.port = buffer.readUnsignedShort();
@@ -28,7 +28,7 @@ public class HandshakePacket implements Packet {
     }
 
     @Override
-    public void readFrame(ProtocolByteBuf buffer) throws IOException {
+    public void writeFrame(ProtocolByteBuf buffer) throws IOException {
         buffer.writeVarInt(this.protocolVersion);
         buffer.writeString(this.host);
         buffer.writeShort(this.port);

@@ -16,7 +16,7 @@ public class HeaderPacket implements Packet {
     }
 
     @Override
-    public void readFrame(ProtocolByteBuf buffer) throws IOException {
+    public void writeFrame(ProtocolByteBuf buffer) throws IOException {
         buffer.writeBlockPos(this.header);
     }
 
@@ -26,7 +26,7 @@ public class HeaderPacket implements Packet {
     }
 
     @Override
-    public void writeFrame(ProtocolByteBuf buffer) throws IOException {
+    public void readFrame(ProtocolByteBuf buffer) throws IOException {
         this.header = buffer.readBlockPos();
     }
 

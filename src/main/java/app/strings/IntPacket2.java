@@ -20,12 +20,12 @@ public class IntPacket2 implements Packet {
     }
 
     @Override
-    public void writeFrame(ProtocolByteBuf buf) throws IOException {
+    public void readFrame(ProtocolByteBuf buf) throws IOException {
         value = buf.readVarInt();
     }
 
     @Override
-    public void readFrame(ProtocolByteBuf buf) throws IOException {
+    public void writeFrame(ProtocolByteBuf buf) throws IOException {
         buf.writeVarInt(value);
     }
 

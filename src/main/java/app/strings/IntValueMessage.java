@@ -30,12 +30,12 @@ public class IntValueMessage implements Packet {
     }
 
     @Override
-    public void readFrame(ProtocolByteBuf data) throws IOException {
+    public void writeFrame(ProtocolByteBuf data) throws IOException {
         data.writeVarInt(value);
     }
     
     @Override
-    public void writeFrame(ProtocolByteBuf data) throws IOException {
+    public void readFrame(ProtocolByteBuf data) throws IOException {
         value = data.readVarInt();
     }
     

@@ -35,7 +35,7 @@ public class ItemEntity2 implements FrameHandler {
     }
 
     @Override
-    public void readFrame(final ProtocolByteBuf buf) throws IOException {
+    public void writeFrame(final ProtocolByteBuf buf) throws IOException {
         final long n = ItemEntity2.seed ^ (0xF81BFAC4C69C3F84L ^ 0xF81B9A82779F0254L);
         buf.writeVarInt(this.entityId);
         buf.writeEnum(this.mode);
@@ -57,7 +57,7 @@ public class ItemEntity2 implements FrameHandler {
     }
 
     @Override
-    public void writeFrame(final ProtocolByteBuf buf) throws IOException {
+    public void readFrame(final ProtocolByteBuf buf) throws IOException {
         final long n = ItemEntity2.seed ^ (0x62C75D7A43445089L ^ 0x62C75424960D7F5AL);
         this.entityId = buf.readVarInt();
         this.mode = (Mode)buf.readEnum(Mode.class);
@@ -68,7 +68,7 @@ public class ItemEntity2 implements FrameHandler {
             throw null;
         }
         // The three floats are read in x, y, z order, which matches the write order in
-        // readFrame.
+        // writeFrame.
         this.position = new Vector3(buf.readFloat(), buf.readFloat(), buf.readFloat());
     }
 

@@ -45,7 +45,7 @@ public class ItemListPacket implements Packet {
    }
 
    @Override
-   public void readFrame(ProtocolByteBuf buffer) throws IOException {
+   public void writeFrame(ProtocolByteBuf buffer) throws IOException {
       long key = cipherKey ^ 0xdd0950b4e0226d76L ^ 0xdd095b372af6ca91L;
       int continueFlag;
       continueFlag = Flags.continueFlag();
@@ -70,7 +70,7 @@ public class ItemListPacket implements Packet {
    }
 
    @Override
-   public void writeFrame(ProtocolByteBuf buffer) throws IOException {
+   public void readFrame(ProtocolByteBuf buffer) throws IOException {
       long key = cipherKey ^ 0x9bd1516818743844L ^ 0x9bd133f3b6ea8da0L;
       this.version = buffer.readUnsignedByte();
       short count = buffer.readShort();

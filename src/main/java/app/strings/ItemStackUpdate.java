@@ -7,8 +7,8 @@ public class ItemStackUpdate implements FrameHandler {
    private int slot;
 
    @Override
-   public void readFrame(ProtocolByteBuf buf) throws IOException {
-      // Slot as a VarInt, then the position, in the same order writeFrame reads them.
+   public void writeFrame(ProtocolByteBuf buf) throws IOException {
+      // Slot as a VarInt, then the position, in the same order readFrame reads them.
       buf.writeVarInt(this.slot);
       buf.writeBlockPos(this.stack);
    }
@@ -26,7 +26,7 @@ public class ItemStackUpdate implements FrameHandler {
    }
 
    @Override
-   public void writeFrame(ProtocolByteBuf buf) throws IOException {
+   public void readFrame(ProtocolByteBuf buf) throws IOException {
       this.slot = buf.readVarInt();
       this.stack = buf.readBlockPos();
    }

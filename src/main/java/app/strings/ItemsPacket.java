@@ -10,11 +10,11 @@ public class ItemsPacket implements Packet {
   private static final long key = Bootstrap3.create(0xd17272193205d2b9L ^ 0xa4f374e5ad22f033L, 0x69cbf17086c3e2b6L ^ 0xd506e044b3aa693dL, MethodHandles.lookup().lookupClass()).scale(0xe459c2a85226de3eL ^ 0xe459541726ad0140L);
 
   @Override
-  public void readFrame(ProtocolByteBuf packetBuffer)
+  public void writeFrame(ProtocolByteBuf packetBuffer)
       throws IOException {
     long key = ItemsPacket.key ^ (0x205cfacbe3c65f9bL ^ 0x205c9c54d7036004L);
     int primary = Flags.primary();
-    // The number of identifiers written here must equal the number writeFrame reads, or the stream
+    // The number of identifiers written here must equal the number readFrame reads, or the stream
     // loses alignment.
     packetBuffer.writeBlockPos(stack);
     int index = 0;
@@ -25,7 +25,7 @@ public class ItemsPacket implements Packet {
   }
 
   @Override
-  public void writeFrame(ProtocolByteBuf packetBuffer)
+  public void readFrame(ProtocolByteBuf packetBuffer)
       throws IOException {
     long key = ItemsPacket.key ^ (0xfaabd4978edd8cceL ^ 0xfaabdb10de52a152L);
     int secondary = Flags.secondary();

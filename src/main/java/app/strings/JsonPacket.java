@@ -29,12 +29,12 @@ public class JsonPacket implements Packet {
     }
 
     @Override
-    public void writeFrame(ProtocolByteBuf buf) throws IOException {
+    public void readFrame(ProtocolByteBuf buf) throws IOException {
         this.settings = GSON.fromJson(buf.readString(32767), ServerStatus.class);
     }
 
     @Override
-    public void readFrame(ProtocolByteBuf buf) throws IOException {
+    public void writeFrame(ProtocolByteBuf buf) throws IOException {
         buf.writeString(GSON.toJson(this.settings));
     }
 

@@ -22,7 +22,7 @@ public class KeepAlive implements Packet {
    }
 
    @Override
-   public void writeFrame(ProtocolByteBuf buf) throws IOException {
+   public void readFrame(ProtocolByteBuf buf) throws IOException {
       // The id travels in one byte both ways, so it must fit that width to read back unchanged.
       this.id = buf.readByte();
    }
@@ -32,7 +32,7 @@ public class KeepAlive implements Packet {
    }
 
    @Override
-   public void readFrame(ProtocolByteBuf buf) throws IOException {
+   public void writeFrame(ProtocolByteBuf buf) throws IOException {
       buf.writeByte(this.id);
    }
 }

@@ -14,7 +14,7 @@ public class LoginSuccessPacket implements Packet {
      * rebuilds the profile with a null id.
      */
     @Override
-    public void readFrame(ProtocolByteBuf buf) throws IOException {
+    public void writeFrame(ProtocolByteBuf buf) throws IOException {
         buf.writeString(profile.getName());
     }
 
@@ -31,7 +31,7 @@ public class LoginSuccessPacket implements Packet {
     }
 
     @Override
-    public void writeFrame(ProtocolByteBuf buf) throws IOException {
+    public void readFrame(ProtocolByteBuf buf) throws IOException {
         // The profile is rebuilt from the name alone with a null UUID, and the readString argument
         // caps how long a name is accepted.
         this.profile = new GameProfile((UUID)null, buf.readString((int) ((long) 453678841 ^ 453678825)));

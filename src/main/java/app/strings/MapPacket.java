@@ -24,7 +24,7 @@ public class MapPacket implements Packet {
     }
 
     @Override
-    public void readFrame(ProtocolByteBuf buffer) throws IOException {
+    public void writeFrame(ProtocolByteBuf buffer) throws IOException {
         long key = cipherKey ^ 0xe33487eead59296eL ^ 0xe334da2d4bf774dcL;
         int stopFlag;
         stopFlag = Flags.stopFlag();
@@ -43,7 +43,7 @@ public class MapPacket implements Packet {
     }
 
     @Override
-    public void writeFrame(ProtocolByteBuf buffer) throws IOException {
+    public void readFrame(ProtocolByteBuf buffer) throws IOException {
         long key = cipherKey ^ 0x309d8531dc09be11L ^ 0x309db1ea5eedf1a0L;
         int stopFlag;
         stopFlag = Flags.stopFlag();

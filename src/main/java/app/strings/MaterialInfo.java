@@ -51,7 +51,7 @@ public class MaterialInfo implements Packet {
     }
 
     @Override
-    public void writeFrame(ProtocolByteBuf buffer) throws IOException {
+    public void readFrame(ProtocolByteBuf buffer) throws IOException {
         this.name = buffer.readString(256);
         this.x = buffer.readInt();
         this.y = buffer.readInt();
@@ -61,7 +61,7 @@ public class MaterialInfo implements Packet {
     }
 
     @Override
-    public void readFrame(ProtocolByteBuf buffer) throws IOException {
+    public void writeFrame(ProtocolByteBuf buffer) throws IOException {
         buffer.writeString(this.name);
         buffer.writeInt(this.x);
         buffer.writeInt(this.y);

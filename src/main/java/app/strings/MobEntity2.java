@@ -41,7 +41,7 @@ public class MobEntity2 implements FrameHandler {
     }
 
     @Override
-    public void writeFrame(final ProtocolByteBuf buf) throws IOException {
+    public void readFrame(final ProtocolByteBuf buf) throws IOException {
         final long n = MobEntity2.seed ^ (0xAB42870AE0EA9CC0L ^ 0xAB42FBDF26DC2267L);
         final int flowFlag = Flags.flowFlag();
         try {
@@ -79,7 +79,7 @@ public class MobEntity2 implements FrameHandler {
     }
 
     @Override
-    public void readFrame(final ProtocolByteBuf buf) throws IOException {
+    public void writeFrame(final ProtocolByteBuf buf) throws IOException {
         final long n = MobEntity2.seed ^ (0xC3593AF9BCC9A4E4L ^ 0xC3592F341EB50840L);
         final int flowFlag = Flags.flowFlag();
         try {

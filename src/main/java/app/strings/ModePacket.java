@@ -53,7 +53,7 @@ public class ModePacket implements Packet
      * characters.
      */
     @Override
-    public void writeFrame(final ProtocolByteBuf buf) throws IOException {
+    public void readFrame(final ProtocolByteBuf buf) throws IOException {
         final long lookupHandle2 = ModePacket.lookupHandle ^ 0x567A509D5A244D3L ^ 0x567D62C595C09CFL;
         final int w = Flags.getSecondary();
         this.id = buf.readInt();
@@ -74,11 +74,11 @@ public class ModePacket implements Packet
     }
     
     /**
-     * Writes in the order writeFrame reads. The rotation name must stay within the 16 characters
+     * Writes in the order readFrame reads. The rotation name must stay within the 16 characters
      * the reader accepts.
      */
     @Override
-    public void readFrame(final ProtocolByteBuf buf) throws IOException {
+    public void writeFrame(final ProtocolByteBuf buf) throws IOException {
         buf.writeInt(this.id);
         buf.writeByte(this.side.getId());
         buf.writeByte(this.difficulty.getId());

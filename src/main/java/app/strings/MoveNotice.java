@@ -24,13 +24,13 @@ public class MoveNotice implements Packet {
     }
 
     @Override
-    public void writeFrame(ProtocolByteBuf buffer) throws IOException {
+    public void readFrame(ProtocolByteBuf buffer) throws IOException {
         this.pos = buffer.readBlockPos();
         this.state = Block.getStateById(buffer.readVarInt());
     }
 
     @Override
-    public void readFrame(ProtocolByteBuf buffer) throws IOException {
+    public void writeFrame(ProtocolByteBuf buffer) throws IOException {
         buffer.writeBlockPos(this.pos);
         buffer.writeVarInt(Block.getStateId(this.state));
     }

@@ -40,7 +40,7 @@ public class MultiBlockChange implements Packet {
     }
 
     @Override
-    public void writeFrame(ProtocolByteBuf buffer) throws IOException {
+    public void readFrame(ProtocolByteBuf buffer) throws IOException {
         this.chunkX = buffer.readInt();
         this.chunkZ = buffer.readInt();
         int count = buffer.readVarInt();
@@ -53,7 +53,7 @@ public class MultiBlockChange implements Packet {
     }
 
     @Override
-    public void readFrame(ProtocolByteBuf buffer) throws IOException {
+    public void writeFrame(ProtocolByteBuf buffer) throws IOException {
         buffer.writeInt(this.chunkX);
         buffer.writeInt(this.chunkZ);
         buffer.writeVarInt(this.keys.length);

@@ -40,7 +40,7 @@ public class NamedEntitySpawnPacket implements Packet {
     }
 
     @Override
-    public void writeFrame(ProtocolByteBuf buf) throws IOException {
+    public void readFrame(ProtocolByteBuf buf) throws IOException {
         this.entityId = buf.readVarInt();
         this.name = buf.readString(TileEntity2.TileEntityBounds.MAX_NAME_LENGTH);
         this.data = buf.readBlockPos();
@@ -48,7 +48,7 @@ public class NamedEntitySpawnPacket implements Packet {
     }
 
     @Override
-    public void readFrame( ProtocolByteBuf buf) throws IOException {
+    public void writeFrame( ProtocolByteBuf buf) throws IOException {
         buf.writeVarInt(this.entityId);
         buf.writeString(this.name);
         buf.writeBlockPos(this.data);

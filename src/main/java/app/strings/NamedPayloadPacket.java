@@ -19,7 +19,7 @@ public class NamedPayloadPacket implements Packet {
     }
 
     @Override
-    public void writeFrame(ProtocolByteBuf buffer) throws IOException {
+    public void readFrame(ProtocolByteBuf buffer) throws IOException {
         this.channel = buffer.readString(20);
         int length = buffer.readableBytes();
         if (length > 32767) {
@@ -29,7 +29,7 @@ public class NamedPayloadPacket implements Packet {
     }
 
     @Override
-    public void readFrame(ProtocolByteBuf buffer) throws IOException {
+    public void writeFrame(ProtocolByteBuf buffer) throws IOException {
         buffer.writeString(this.channel);
         buffer.writeBytes(this.payload);
     }

@@ -213,13 +213,13 @@ public class NamedPayloadPacket2 implements Packet {
     }
 
     @Override
-    public void readFrame(ProtocolByteBuf buf) throws IOException {
+    public void writeFrame(ProtocolByteBuf buf) throws IOException {
         buf.writeString(name);
         buf.writeBytes(payload);
     }
 
     @Override
-    public void writeFrame(ProtocolByteBuf buf) throws IOException {
+    public void readFrame(ProtocolByteBuf buf) throws IOException {
         long j = seed ^ (0x9b85d7d70e3a9a81L ^ 0x9b85cf9f01280059L);
         name = buf.readString(20);
         int state = Flags.value();

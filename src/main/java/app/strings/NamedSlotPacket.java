@@ -22,12 +22,12 @@ public class NamedSlotPacket implements Packet {
   }
 
   @Override
-  public void readFrame(ProtocolByteBuf packetBuffer)
+  public void writeFrame(ProtocolByteBuf packetBuffer)
       throws IOException {
     long key = NamedSlotPacket.key ^ (0xb70fb6d0033c53e4L ^ 0xb70faae943335170L);
     int primary = Flags.primary();
 
-    // Caps the name at 32767 characters, the same limit writeFrame passes to readString;
+    // Caps the name at 32767 characters, the same limit readFrame passes to readString;
     // StringUtils.substring passes a null name through as null.
     packetBuffer.writeString(StringUtils.substring(name, 0, 32767));
     int hasStack;
@@ -71,7 +71,7 @@ public class NamedSlotPacket implements Packet {
   }
 
   @Override
-  public void writeFrame(ProtocolByteBuf packetBuffer)
+  public void readFrame(ProtocolByteBuf packetBuffer)
       throws IOException {
     long key = NamedSlotPacket.key ^ (0x8344eb45404f5e1bL ^ 0x83449e64640a4e8cL);
     name = packetBuffer.readString(32767);

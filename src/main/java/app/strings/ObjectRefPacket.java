@@ -24,13 +24,13 @@ public class ObjectRefPacket implements Packet {
     }
 
     @Override
-    public void readFrame(ProtocolByteBuf buf) throws IOException {
+    public void writeFrame(ProtocolByteBuf buf) throws IOException {
         buf.writeVarInt(typeId);
         buf.writeNbt(ref);
     }
 
     @Override
-    public void writeFrame(ProtocolByteBuf buf) throws IOException {
+    public void readFrame(ProtocolByteBuf buf) throws IOException {
         typeId = buf.readVarInt();
         ref = buf.readNbt();
     }

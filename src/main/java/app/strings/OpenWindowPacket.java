@@ -53,7 +53,7 @@ public class OpenWindowPacket implements Packet {
     }
 
     @Override
-    public void writeFrame(ProtocolByteBuf buffer) throws IOException {
+    public void readFrame(ProtocolByteBuf buffer) throws IOException {
         this.windowId = buffer.readUnsignedByte();
         this.kind = buffer.readString(32);
         this.title = buffer.readIdentifier();
@@ -64,7 +64,7 @@ public class OpenWindowPacket implements Packet {
     }
 
     @Override
-    public void readFrame(ProtocolByteBuf buffer) throws IOException {
+    public void writeFrame(ProtocolByteBuf buffer) throws IOException {
         buffer.writeByte(this.windowId);
         buffer.writeString(this.kind);
         buffer.writeIdentifier(this.title);

@@ -3,9 +3,9 @@ package app.strings;
 import java.io.IOException;
 
 public interface Packet {
-   void writeFrame(ProtocolByteBuf buffer) throws IOException;
+   void readFrame(ProtocolByteBuf buffer) throws IOException;
 
    void fireEvent(TagVisitor event);
 
-   void readFrame(ProtocolByteBuf buffer) throws IOException;
+   void writeFrame(ProtocolByteBuf buffer) throws IOException;
 }

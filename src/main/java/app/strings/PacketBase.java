@@ -74,7 +74,7 @@ public class PacketBase implements Packet {
    }
 
    @Override
-   public void writeFrame(ProtocolByteBuf buffer) throws IOException {
+   public void readFrame(ProtocolByteBuf buffer) throws IOException {
       this.entityId = buffer.readVarInt();
    }
 
@@ -96,7 +96,7 @@ public class PacketBase implements Packet {
    }
 
    @Override
-   public void readFrame(ProtocolByteBuf buffer) throws IOException {
+   public void writeFrame(ProtocolByteBuf buffer) throws IOException {
       buffer.writeVarInt(this.entityId);
    }
 

@@ -262,7 +262,7 @@ public class PacketDecoder extends ByteToMessageDecoder {
             throw passThrough(new IOException(unknownIdMessage(11280, 0x04DCEFEEF3F21A85L ^ key) + i));
          }
 
-         packet.writeFrame(protocolbytebuf);
+         packet.readFrame(protocolbytebuf);
          int remaining = protocolbytebuf.readableBytes();
          boolean log = remaining != 0;
          if (remaining > 0) {

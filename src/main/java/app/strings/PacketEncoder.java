@@ -197,7 +197,7 @@ public class PacketEncoder extends MessageToByteEncoder
             final ProtocolByteBuf packetBuffer = new ProtocolByteBuf(byteBuf);
             packetBuffer.writeVarInt(packetId.intValue());
             try {
-                packet.readFrame(packetBuffer);
+                packet.writeFrame(packetBuffer);
             }
             catch (Throwable t) {
                 PacketEncoder.logger.error(t);

@@ -8,7 +8,7 @@ public class PacketEntityAction implements Packet {
    private int entityId;
 
    @Override
-   public void writeFrame(ProtocolByteBuf buffer) throws IOException {
+   public void readFrame(ProtocolByteBuf buffer) throws IOException {
       this.entityId = buffer.readInt();
       this.action = buffer.readByte();
    }
@@ -27,7 +27,7 @@ public class PacketEntityAction implements Packet {
    }
 
    @Override
-   public void readFrame(ProtocolByteBuf buffer) throws IOException {
+   public void writeFrame(ProtocolByteBuf buffer) throws IOException {
       buffer.writeInt(this.entityId);
       buffer.writeByte(this.action);
    }

@@ -17,7 +17,7 @@ public class PacketEntityTarget implements Packet {
    }
 
    @Override
-   public void writeFrame(ProtocolByteBuf buffer) throws IOException {
+   public void readFrame(ProtocolByteBuf buffer) throws IOException {
       this.entityId = buffer.readVarInt();
       this.flag = buffer.readByte();
    }
@@ -31,7 +31,7 @@ public class PacketEntityTarget implements Packet {
    }
 
    @Override
-   public void readFrame(ProtocolByteBuf buffer) throws IOException {
+   public void writeFrame(ProtocolByteBuf buffer) throws IOException {
       buffer.writeVarInt(this.entityId);
       buffer.writeByte(this.flag);
    }

@@ -13,7 +13,7 @@ public class PacketFloatValue implements Packet {
    }
 
    @Override
-   public void writeFrame(ProtocolByteBuf buffer) throws IOException {
+   public void readFrame(ProtocolByteBuf buffer) throws IOException {
       this.value = buffer.readFloat();
       this.count = buffer.readVarInt();
       this.id = buffer.readVarInt();
@@ -43,7 +43,7 @@ public class PacketFloatValue implements Packet {
    }
 
    @Override
-   public void readFrame(ProtocolByteBuf buffer) throws IOException {
+   public void writeFrame(ProtocolByteBuf buffer) throws IOException {
       buffer.writeFloat(this.value);
       buffer.writeVarInt(this.count);
       buffer.writeVarInt(this.id);

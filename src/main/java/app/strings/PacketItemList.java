@@ -22,7 +22,7 @@ public class PacketItemList implements Packet {
    }
 
    @Override
-   public void readFrame(ProtocolByteBuf buffer) throws IOException {
+   public void writeFrame(ProtocolByteBuf buffer) throws IOException {
       buffer.writeVarInt(this.slot);
       DataWatcher2.writeList(this.items, buffer);
    }
@@ -60,7 +60,7 @@ public class PacketItemList implements Packet {
    }
 
    @Override
-   public void writeFrame(ProtocolByteBuf buffer) throws IOException {
+   public void readFrame(ProtocolByteBuf buffer) throws IOException {
       this.slot = buffer.readVarInt();
       this.items = DataWatcher2.readEntries(buffer);
    }

@@ -25,7 +25,7 @@ public class PacketPair implements Packet {
    }
 
    @Override
-   public void writeFrame(ProtocolByteBuf buffer) throws IOException {
+   public void readFrame(ProtocolByteBuf buffer) throws IOException {
       this.entityId = buffer.readVarInt();
       this.level = buffer.readUnsignedByte();
    }
@@ -39,7 +39,7 @@ public class PacketPair implements Packet {
    }
 
    @Override
-   public void readFrame(ProtocolByteBuf buffer) throws IOException {
+   public void writeFrame(ProtocolByteBuf buffer) throws IOException {
       buffer.writeVarInt(this.entityId);
       buffer.writeByte(this.level);
    }

@@ -15,14 +15,14 @@ public class PacketPlayerState implements Packet {
    }
 
    @Override
-   public void readFrame(ProtocolByteBuf buffer) throws IOException {
+   public void writeFrame(ProtocolByteBuf buffer) throws IOException {
       buffer.writeInt(this.x);
       buffer.writeInt(this.y);
       buffer.writeByte(this.kind);
    }
 
    @Override
-   public void writeFrame(ProtocolByteBuf buffer) throws IOException {
+   public void readFrame(ProtocolByteBuf buffer) throws IOException {
       this.x = buffer.readInt();
       this.y = buffer.readInt();
       this.kind = buffer.readUnsignedByte();

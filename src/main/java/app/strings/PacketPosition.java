@@ -48,7 +48,7 @@ public class PacketPosition implements Packet {
    }
 
    @Override
-   public void readFrame(ProtocolByteBuf buffer) throws IOException {
+   public void writeFrame(ProtocolByteBuf buffer) throws IOException {
       buffer.writeVarInt(this.entityId);
       buffer.writeInt(this.x);
       buffer.writeInt(this.y);
@@ -67,7 +67,7 @@ public class PacketPosition implements Packet {
    }
 
    @Override
-   public void writeFrame(ProtocolByteBuf buffer) throws IOException {
+   public void readFrame(ProtocolByteBuf buffer) throws IOException {
       this.entityId = buffer.readVarInt();
       this.x = buffer.readInt();
       this.y = buffer.readInt();

@@ -13,7 +13,7 @@ public class PacketStatus implements Packet {
    private byte stateC;
 
    @Override
-   public void readFrame(ProtocolByteBuf buffer) throws IOException {
+   public void writeFrame(ProtocolByteBuf buffer) throws IOException {
       buffer.writeVarInt(this.entityId);
       buffer.writeByte(this.stateA);
       buffer.writeByte(this.stateB);
@@ -63,7 +63,7 @@ public class PacketStatus implements Packet {
    }
 
    @Override
-   public void writeFrame(ProtocolByteBuf buffer) throws IOException {
+   public void readFrame(ProtocolByteBuf buffer) throws IOException {
       this.entityId = buffer.readVarInt();
       this.stateA = buffer.readByte();
       this.stateB = buffer.readByte();

@@ -6,8 +6,8 @@ public class PacketWithDirection extends PacketBase {
    public static boolean assertionsDisabled;
 
    @Override
-   public void readFrame(ProtocolByteBuf buffer) throws IOException {
-      super.readFrame(buffer);
+   public void writeFrame(ProtocolByteBuf buffer) throws IOException {
+      super.writeFrame(buffer);
       buffer.writeByte(this.level);
       buffer.writeByte(this.power);
       buffer.writeBoolean(this.enabled);
@@ -22,8 +22,8 @@ public class PacketWithDirection extends PacketBase {
    }
 
    @Override
-   public void writeFrame(ProtocolByteBuf buffer) throws IOException {
-      super.writeFrame(buffer);
+   public void readFrame(ProtocolByteBuf buffer) throws IOException {
+      super.readFrame(buffer);
       this.level = buffer.readByte();
       this.power = buffer.readByte();
       this.enabled = buffer.readBoolean();

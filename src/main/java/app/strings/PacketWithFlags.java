@@ -6,8 +6,8 @@ public class PacketWithFlags extends PacketBase {
    public static boolean assertionsDisabled;
 
    @Override
-   public void writeFrame(ProtocolByteBuf buffer) throws IOException {
-      super.writeFrame(buffer);
+   public void readFrame(ProtocolByteBuf buffer) throws IOException {
+      super.readFrame(buffer);
       this.kind = buffer.readByte();
       this.mode = buffer.readByte();
       this.state = buffer.readByte();
@@ -23,8 +23,8 @@ public class PacketWithFlags extends PacketBase {
    }
 
    @Override
-   public void readFrame(ProtocolByteBuf buffer) throws IOException {
-      super.readFrame(buffer);
+   public void writeFrame(ProtocolByteBuf buffer) throws IOException {
+      super.writeFrame(buffer);
       buffer.writeByte(this.kind);
       buffer.writeByte(this.mode);
       buffer.writeByte(this.state);

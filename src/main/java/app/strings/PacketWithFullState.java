@@ -11,8 +11,8 @@ public class PacketWithFullState extends PacketBase {
    }
 
    @Override
-   public void writeFrame(ProtocolByteBuf buffer) throws IOException {
-      super.writeFrame(buffer);
+   public void readFrame(ProtocolByteBuf buffer) throws IOException {
+      super.readFrame(buffer);
       this.kind = buffer.readByte();
       this.mode = buffer.readByte();
       this.state = buffer.readByte();
@@ -22,8 +22,8 @@ public class PacketWithFullState extends PacketBase {
    }
 
    @Override
-   public void readFrame(ProtocolByteBuf buffer) throws IOException {
-      super.readFrame(buffer);
+   public void writeFrame(ProtocolByteBuf buffer) throws IOException {
+      super.writeFrame(buffer);
       buffer.writeByte(this.kind);
       buffer.writeByte(this.mode);
       buffer.writeByte(this.state);

@@ -22,13 +22,13 @@ public class PairPacket implements Packet {
     }
 
     @Override
-    public void writeFrame(ProtocolByteBuf buf) throws IOException {
+    public void readFrame(ProtocolByteBuf buf) throws IOException {
         this.first = buf.readIdentifier();
         this.second = buf.readIdentifier();
     }
 
     @Override
-    public void readFrame(ProtocolByteBuf buf) throws IOException {
+    public void writeFrame(ProtocolByteBuf buf) throws IOException {
         buf.writeIdentifier(this.first);
         buf.writeIdentifier(this.second);
     }

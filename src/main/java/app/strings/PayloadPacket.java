@@ -7,9 +7,9 @@ public class PayloadPacket implements Packet {
   private Payload payload;
 
   @Override
-  public void writeFrame(ProtocolByteBuf packetBuffer)
+  public void readFrame(ProtocolByteBuf packetBuffer)
       throws IOException {
-    // Both directions use ProtocolByteBuf's enum methods, so this yields the value readFrame wrote.
+    // Both directions use ProtocolByteBuf's enum methods, so this yields the value writeFrame wrote.
     payload = (Payload) packetBuffer.readEnum(Payload.class);
   }
 
@@ -23,13 +23,13 @@ public class PayloadPacket implements Packet {
   }
 
   /**
-   * payload stays null until writeFrame runs.
+   * payload stays null until readFrame runs.
    */
   public PayloadPacket() {
   }
 
   @Override
-  public void readFrame(ProtocolByteBuf packetBuffer)
+  public void writeFrame(ProtocolByteBuf packetBuffer)
       throws IOException {
     packetBuffer.writeEnum(payload);
   }

@@ -20,19 +20,19 @@ public class PlayerPositionLook implements FrameHandler {
    }
 
    @Override
-   public void writeFrame(ProtocolByteBuf buf) throws IOException {
+   public void readFrame(ProtocolByteBuf buf) throws IOException {
       this.x = buf.readDouble();
       this.y = buf.readDouble();
       this.z = buf.readDouble();
       this.pitch = buf.readFloat();
       this.yaw = buf.readFloat();
-      // unpackFlags turns the byte into the Set, and packFlags in readFrame reverses it.
+      // unpackFlags turns the byte into the Set, and packFlags in writeFrame reverses it.
       this.flags = Flag.unpackFlags(buf.readUnsignedByte());
    }
 
    @Override
-   public void readFrame(ProtocolByteBuf buf) throws IOException {
-      // Order is x, y, z, pitch, yaw, flags. It must match writeFrame.
+   public void writeFrame(ProtocolByteBuf buf) throws IOException {
+      // Order is x, y, z, pitch, yaw, flags. It must match readFrame.
       buf.writeDouble(this.x);
       buf.writeDouble(this.y);
       buf.writeDouble(this.z);

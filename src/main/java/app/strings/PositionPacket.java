@@ -10,11 +10,11 @@ public class PositionPacket extends MobEntity2 {
     public static boolean assertionsDisabled = false;
 
     @Override
-    public void writeFrame(final ProtocolByteBuf protocolByteBuf) throws IOException {
+    public void readFrame(final ProtocolByteBuf protocolByteBuf) throws IOException {
         this.y = protocolByteBuf.readDouble();
         this.x = protocolByteBuf.readDouble();
         this.z = protocolByteBuf.readDouble();
-        super.writeFrame(protocolByteBuf);
+        super.readFrame(protocolByteBuf);
     }
 
     public PositionPacket() {
@@ -37,10 +37,10 @@ public class PositionPacket extends MobEntity2 {
     }
 
     @Override
-    public void readFrame(final ProtocolByteBuf protocolByteBuf) throws IOException {
+    public void writeFrame(final ProtocolByteBuf protocolByteBuf) throws IOException {
         protocolByteBuf.writeDouble(this.y);
         protocolByteBuf.writeDouble(this.x);
         protocolByteBuf.writeDouble(this.z);
-        super.readFrame(protocolByteBuf);
+        super.writeFrame(protocolByteBuf);
     }
 }

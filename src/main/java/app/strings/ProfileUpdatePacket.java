@@ -22,7 +22,7 @@ public class ProfileUpdatePacket implements Packet {
      * Writes the id as text and then the name. profile must be non-null before this is called.
      */
     @Override
-    public void readFrame(final ProtocolByteBuf buf) throws IOException {
+    public void writeFrame(final ProtocolByteBuf buf) throws IOException {
         final long n = ProfileUpdatePacket.seed ^ (0x2f3fdf78521e8606L ^ 0x2f3f865cab9a109dL);
         final int flag = Flags.flowFlag();
         final UUID id = this.profile.getId();
@@ -53,12 +53,12 @@ public class ProfileUpdatePacket implements Packet {
     }
 
     @Override
-    public void writeFrame(final ProtocolByteBuf buf) throws IOException {
+    public void readFrame(final ProtocolByteBuf buf) throws IOException {
         // The id text comes first, then the name, and each has its own length cap.
         final String idString = buf.readString((int) ((long) 303912483 ^ 303912455));
         final String s = buf.readString((int) ((long) -421538252 ^ -421538268));
         // UUID.fromString throws IllegalArgumentException for text that is not a UUID, and that
-        // exception is not an IOException. An empty id string written by readFrame is read back
+        // exception is not an IOException. An empty id string written by writeFrame is read back
         // as a null id.
         final UUID fromString = idString.isEmpty() ? null : UUID.fromString(idString);
         this.profile = new GameProfile(fromString, s);

@@ -17,7 +17,7 @@ public class RefPacket implements Packet {
     }
 
     @Override
-    public void writeFrame(ProtocolByteBuf buf) throws IOException {
+    public void readFrame(ProtocolByteBuf buf) throws IOException {
         item = buf.readIdentifier();
     }
 
@@ -27,7 +27,7 @@ public void fireEvent(TagVisitor visitor) {
 }
 
     @Override
-    public void readFrame(ProtocolByteBuf buf) throws IOException {
+    public void writeFrame(ProtocolByteBuf buf) throws IOException {
         buf.writeIdentifier(this.item);
     }
 

@@ -27,8 +27,8 @@ public class ResourceEntry implements FrameHandler {
    }
 
    @Override
-   public void readFrame(ProtocolByteBuf buf) throws IOException {
-      // Serializes into buf. The field order must stay the same as in writeFrame, or the other
+   public void writeFrame(ProtocolByteBuf buf) throws IOException {
+      // Serializes into buf. The field order must stay the same as in readFrame, or the other
       // side misreads every later field.
       long k = key ^ (0x50150e7dc5c3846dL ^ 0x50156d8a1066aa6cL);
       buf.writeString(this.name);
@@ -41,7 +41,7 @@ public class ResourceEntry implements FrameHandler {
    }
 
    @Override
-   public void writeFrame(ProtocolByteBuf buf) throws IOException {
+   public void readFrame(ProtocolByteBuf buf) throws IOException {
       long k = key ^ (0x36739a94e29edbd4L ^ 0x3673907b5371e7d6L);
       this.name = buf.readString(1733450612 ^ 1733450596);
       // Any mode other than 0 or 2 leaves title and action untouched, which means null on a fresh

@@ -3,7 +3,7 @@ package app.strings;
 import java.io.IOException;
 
 /**
- * Sends one int as a VarInt. readFrame writes it and writeFrame reads it back, so both must keep
+ * Sends one int as a VarInt. writeFrame writes it and readFrame reads it back, so both must keep
  * handling the same single field.
  */
 public class Rider implements FrameHandler
@@ -16,7 +16,7 @@ public class Rider implements FrameHandler
       this.value = newpacket;
    }
    
-   public void readFrame(final ProtocolByteBuf newpacket) throws IOException {
+   public void writeFrame(final ProtocolByteBuf newpacket) throws IOException {
       newpacket.writeVarInt(this.value);
    }
    
@@ -32,7 +32,7 @@ public class Rider implements FrameHandler
       return this.value;
    }
    
-   public void writeFrame(final ProtocolByteBuf newpacket) throws IOException {
+   public void readFrame(final ProtocolByteBuf newpacket) throws IOException {
       this.value = newpacket.readVarInt();
    }
    

@@ -19,8 +19,8 @@ public class ScoreboardUpdate implements FrameHandler {
    }
 
    @Override
-   public void readFrame(ProtocolByteBuf buf) throws IOException {
-      // The order is objective, type, display name, then value. It must match the order writeFrame
+   public void writeFrame(ProtocolByteBuf buf) throws IOException {
+      // The order is objective, type, display name, then value. It must match the order readFrame
       // reads.
       long k = key ^ (0x84d4aaca83abe056L ^ 0x84d48199bce96b7fL);
       buf.writeString(this.objective);
@@ -46,7 +46,7 @@ public class ScoreboardUpdate implements FrameHandler {
    }
 
    @Override
-   public void writeFrame(ProtocolByteBuf buf) throws IOException {
+   public void readFrame(ProtocolByteBuf buf) throws IOException {
       long k = key ^ (0x409316508d74e806L ^ 0x4093541bd67c712cL);
       this.objective = buf.readString(337665351 ^ 337665391);
       this.updateType = (UpdateType)buf.readEnum(UpdateType.class);

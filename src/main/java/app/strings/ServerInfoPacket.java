@@ -103,7 +103,7 @@ public class ServerInfoPacket implements Packet {
     }
 
     @Override
-    public void writeFrame(ProtocolByteBuf serverByteBuf) throws IOException {
+    public void readFrame(ProtocolByteBuf serverByteBuf) throws IOException {
         this.source = serverByteBuf.readString(16);
         this.kind = serverByteBuf.readByte();
         if (this.kind == 0 || this.kind == 2) {
@@ -125,7 +125,7 @@ public class ServerInfoPacket implements Packet {
     }
 
     @Override
-    public void readFrame(ProtocolByteBuf serverByteBuf) throws IOException {
+    public void writeFrame(ProtocolByteBuf serverByteBuf) throws IOException {
         serverByteBuf.writeString(this.source);
         serverByteBuf.writeByte(this.kind);
         if (this.kind == 0 || this.kind == 2) {

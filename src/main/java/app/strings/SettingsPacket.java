@@ -87,7 +87,7 @@ public class SettingsPacket implements Packet
      * byte, index byte, a rotation name of at most 16 characters, then the visibility boolean.
      */
     @Override
-    public void writeFrame(final ProtocolByteBuf buf) throws IOException {
+    public void readFrame(final ProtocolByteBuf buf) throws IOException {
         final long lookupHandle2 = SettingsPacket.lookupHandle ^ 0x94b7b51398a93d66L ^ 0x94b7985cf9ac04f2L;
         this.entityId = buf.readInt();
         final int v = Flags.getPrimary();
@@ -122,10 +122,10 @@ public class SettingsPacket implements Packet
     }
     
     /**
-     * Writes in the same order that writeFrame reads, so both methods must change together.
+     * Writes in the same order that readFrame reads, so both methods must change together.
      */
     @Override
-    public void readFrame(final ProtocolByteBuf buf) throws IOException {
+    public void writeFrame(final ProtocolByteBuf buf) throws IOException {
         final long lookupHandle2 = SettingsPacket.lookupHandle ^ 0x11b04935376f0b8dL ^ 0x11b00d623220201aL;
         final int v = Flags.getPrimary();
         buf.writeInt(this.entityId);

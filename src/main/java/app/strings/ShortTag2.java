@@ -18,13 +18,13 @@ public class ShortTag2 implements Packet {
   }
 
   @Override
-  public void writeFrame(final ProtocolByteBuf data) throws IOException {
-    // writeFrame must read the same width that readFrame writes.
+  public void readFrame(final ProtocolByteBuf data) throws IOException {
+    // readFrame must read the same width that writeFrame writes.
     this.value = data.readShort();
   }
 
   @Override
-  public void readFrame(final ProtocolByteBuf data) throws IOException {
+  public void writeFrame(final ProtocolByteBuf data) throws IOException {
     data.writeShort(this.value);
   }
 

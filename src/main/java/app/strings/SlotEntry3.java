@@ -33,14 +33,14 @@ public class SlotEntry3 implements Packet {
     }
 
     @Override
-    public void writeFrame(ProtocolByteBuf buffer) throws IOException {
+    public void readFrame(ProtocolByteBuf buffer) throws IOException {
         this.breakerId = buffer.readVarInt();
         this.pos = buffer.readBlockPos();
         this.progress = buffer.readUnsignedByte();
     }
 
     @Override
-    public void readFrame(ProtocolByteBuf buffer) throws IOException {
+    public void writeFrame(ProtocolByteBuf buffer) throws IOException {
         buffer.writeVarInt(this.breakerId);
         buffer.writeBlockPos(this.pos);
         buffer.writeByte(this.progress);

@@ -14,10 +14,10 @@ public class SlotPacket implements Packet {
   private static final long key = Bootstrap3.create(0x5cd8d2d444641fd8L ^ 0x4d86e505173757fL, 0x3b894f9d1952ce99L ^ 0x25c7a99789a4e2fdL, MethodHandles.lookup().lookupClass()).scale(0x649c91a703c2f2d0L ^ 0x649cc23fa3365a44L);
 
   @Override
-  public void writeFrame(ProtocolByteBuf packetBuffer)
+  public void readFrame(ProtocolByteBuf packetBuffer)
       throws IOException {
     // Decodes in wire order count, damage, x, slot, y, item, as byte, short, byte, short, byte;
-    // readFrame must write the same order and widths.
+    // writeFrame must write the same order and widths.
     count = packetBuffer.readByte();
     damage = packetBuffer.readShort();
     x = packetBuffer.readByte();
@@ -36,9 +36,9 @@ public class SlotPacket implements Packet {
   }
 
   @Override
-  public void readFrame(ProtocolByteBuf packetBuffer)
+  public void writeFrame(ProtocolByteBuf packetBuffer)
       throws IOException {
-    // Encodes the fields in the exact order and widths that writeFrame decodes them.
+    // Encodes the fields in the exact order and widths that readFrame decodes them.
     packetBuffer.writeByte(count);
     packetBuffer.writeShort(damage);
     packetBuffer.writeByte(x);

@@ -34,7 +34,7 @@ public class SlotPacket2 implements Packet {
     }
 
     @Override
-    public void readFrame(ProtocolByteBuf buffer) throws IOException {
+    public void writeFrame(ProtocolByteBuf buffer) throws IOException {
         buffer.writeBlockPos(this.header);
         buffer.writeByte((byte) this.slot);
         buffer.writeNbt(this.payload);
@@ -46,7 +46,7 @@ public class SlotPacket2 implements Packet {
     }
 
     @Override
-    public void writeFrame(ProtocolByteBuf buffer) throws IOException {
+    public void readFrame(ProtocolByteBuf buffer) throws IOException {
         this.header = buffer.readBlockPos();
         this.slot = buffer.readUnsignedByte();
         this.payload = buffer.readNbt();

@@ -32,15 +32,15 @@ public class SlotTag implements Packet {
   }
 
   @Override
-  public void writeFrame(final ProtocolByteBuf data) throws IOException {
-    // Fields are read in the order readFrame writes them: version, kind, level.
+  public void readFrame(final ProtocolByteBuf data) throws IOException {
+    // Fields are read in the order writeFrame writes them: version, kind, level.
     this.version = data.readVarInt();
     this.kind = (Kind) data.readEnum(Kind.class);
     this.level = data.readVarInt();
   }
 
   @Override
-  public void readFrame(final ProtocolByteBuf data) throws IOException {
+  public void writeFrame(final ProtocolByteBuf data) throws IOException {
     data.writeVarInt(this.version);
     data.writeEnum(this.kind);
     data.writeVarInt(this.level);

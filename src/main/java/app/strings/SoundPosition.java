@@ -10,13 +10,13 @@ public class SoundPosition extends MobEntity2 {
     public static boolean assertionsDisabled = false;
 
     @Override
-    public void writeFrame(final ProtocolByteBuf buf) throws IOException {
+    public void readFrame(final ProtocolByteBuf buf) throws IOException {
         this.y = buf.readDouble();
         this.x = buf.readDouble();
         this.z = buf.readDouble();
         this.pitch = buf.readFloat();
         this.yaw = buf.readFloat();
-        super.writeFrame(buf);
+        super.readFrame(buf);
     }
 
     @Override
@@ -26,13 +26,13 @@ public class SoundPosition extends MobEntity2 {
     }
 
     @Override
-    public void readFrame(final ProtocolByteBuf buf) throws IOException {
+    public void writeFrame(final ProtocolByteBuf buf) throws IOException {
         buf.writeDouble(this.y);
         buf.writeDouble(this.x);
         buf.writeDouble(this.z);
         buf.writeFloat(this.pitch);
         buf.writeFloat(this.yaw);
-        super.readFrame(buf);
+        super.writeFrame(buf);
     }
 
     /**

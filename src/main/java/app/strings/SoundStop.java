@@ -9,10 +9,10 @@ public class SoundStop extends MobEntity2 {
     public static boolean assertionsDisabled = false;
 
     @Override
-    public void writeFrame(final ProtocolByteBuf buf) throws IOException {
+    public void readFrame(final ProtocolByteBuf buf) throws IOException {
         this.pitch = buf.readFloat();
         this.yaw = buf.readFloat();
-        super.writeFrame(buf);
+        super.readFrame(buf);
     }
 
     @Override
@@ -33,9 +33,9 @@ public class SoundStop extends MobEntity2 {
     }
 
     @Override
-    public void readFrame(final ProtocolByteBuf buf) throws IOException {
+    public void writeFrame(final ProtocolByteBuf buf) throws IOException {
         buf.writeFloat(this.pitch);
         buf.writeFloat(this.yaw);
-        super.readFrame(buf);
+        super.writeFrame(buf);
     }
 }

@@ -165,7 +165,7 @@ public class SpawnEntityPacket implements Packet {
 	}
 
 	@Override
-	public void readFrame(ProtocolByteBuf buf) throws IOException {
+	public void writeFrame(ProtocolByteBuf buf) throws IOException {
 		long cipher = key ^ (0x94a90af9786da4beL ^ 0x94a97941b32bae2bL);
 
 		buf.writeVarInt(entityId);
@@ -187,7 +187,7 @@ public class SpawnEntityPacket implements Packet {
 	}
 
 	@Override
-	public void writeFrame(ProtocolByteBuf buf) throws IOException {
+	public void readFrame(ProtocolByteBuf buf) throws IOException {
 		long cipher = key ^ (0x7cdd0d883da62c8aL ^ 0x7cdd172892aa341cL);
 		entityId = buf.readVarInt();
 		type = buf.readByte();

@@ -47,7 +47,7 @@ public class SpawnExpOrbPacket implements Packet {
 
 
     @Override
-    public void writeFrame(ProtocolByteBuf buf) throws IOException {
+    public void readFrame(ProtocolByteBuf buf) throws IOException {
         this.entityId = buf.readVarInt();
         this.x = buf.readInt();
         this.y = buf.readInt();
@@ -62,7 +62,7 @@ public class SpawnExpOrbPacket implements Packet {
 
 
     @Override
-    public void readFrame(ProtocolByteBuf buf) throws IOException {
+    public void writeFrame(ProtocolByteBuf buf) throws IOException {
         buf.writeVarInt(this.entityId);
         buf.writeInt(this.x);
         buf.writeInt(this.y);

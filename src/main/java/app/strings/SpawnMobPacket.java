@@ -152,7 +152,7 @@ public class SpawnMobPacket implements Packet {
     }
 
     @Override
-    public void readFrame(ProtocolByteBuf buf) throws IOException {
+    public void writeFrame(ProtocolByteBuf buf) throws IOException {
         buf.writeVarInt(this.entityId);
         buf.writeByte(this.type & 255);
         buf.writeInt(this.x);
@@ -168,7 +168,7 @@ public class SpawnMobPacket implements Packet {
     }
 
     @Override
-    public void writeFrame(ProtocolByteBuf buf) throws IOException {
+    public void readFrame(ProtocolByteBuf buf) throws IOException {
         this.entityId = buf.readVarInt();
         this.type = buf.readByte() & 255;
         this.x = buf.readInt();

@@ -43,9 +43,9 @@ public class StateMessage implements Packet {
     }
 
     @Override
-    public void readFrame(ProtocolByteBuf data) throws IOException {
+    public void writeFrame(ProtocolByteBuf data) throws IOException {
         // The kind is written first so the reader knows which fields follow. Each kind's field
-        // order must match writeFrame exactly.
+        // order must match readFrame exactly.
         data.writeEnum(kind);
         if (kind == Kind.VERSIONED) {
             data.writeVarInt(version);
@@ -58,7 +58,7 @@ public class StateMessage implements Packet {
     }
     
     @Override
-    public void writeFrame(ProtocolByteBuf data) throws IOException {
+    public void readFrame(ProtocolByteBuf data) throws IOException {
         kind = (Kind) data.readEnum(Kind.class);
         if (kind == Kind.VERSIONED) {
             version = data.readVarInt();

@@ -49,7 +49,7 @@ public class StatePacket implements Packet {
     }
 
     @Override
-    public void writeFrame(ProtocolByteBuf buf) throws IOException {
+    public void readFrame(ProtocolByteBuf buf) throws IOException {
         type = (StateKind) buf.readEnum(StateKind.class);
         if (type == StateKind.PRIMARY || type == StateKind.SECONDARY) {
             page = buf.readIdentifier();
@@ -62,7 +62,7 @@ public class StatePacket implements Packet {
     }
 
     @Override
-    public void readFrame(ProtocolByteBuf buf) throws IOException {
+    public void writeFrame(ProtocolByteBuf buf) throws IOException {
         buf.writeEnum(type);
         if (type == StateKind.PRIMARY || type == StateKind.SECONDARY) {
             buf.writeIdentifier(page);

@@ -22,7 +22,7 @@ public class StatusPacket implements Packet {
    }
 
    @Override
-   public void writeFrame(ProtocolByteBuf buffer) throws IOException {
+   public void readFrame(ProtocolByteBuf buffer) throws IOException {
       this.level = buffer.readUnsignedByte();
       this.count = buffer.readShort();
       this.enabled = buffer.readBoolean();
@@ -33,7 +33,7 @@ public class StatusPacket implements Packet {
    }
 
    @Override
-   public void readFrame(ProtocolByteBuf buffer) throws IOException {
+   public void writeFrame(ProtocolByteBuf buffer) throws IOException {
       buffer.writeByte(this.level);
       buffer.writeShort(this.count);
       buffer.writeBoolean(this.enabled);

@@ -13,8 +13,8 @@ public class StatusText implements Packet {
    }
 
    @Override
-   public void writeFrame(ProtocolByteBuf buf) throws IOException {
-      // Reads code, then text, in the same order readFrame writes them.
+   public void readFrame(ProtocolByteBuf buf) throws IOException {
+      // Reads code, then text, in the same order writeFrame writes them.
       this.code = buf.readByte();
       this.text = buf.readString(-1680470563 ^ -1680470579);
    }
@@ -28,7 +28,7 @@ public class StatusText implements Packet {
    }
 
    @Override
-   public void readFrame(ProtocolByteBuf buf) throws IOException {
+   public void writeFrame(ProtocolByteBuf buf) throws IOException {
       buf.writeByte(this.code);
       buf.writeString(this.text);
    }
@@ -39,7 +39,7 @@ public class StatusText implements Packet {
    }
 
    /**
-    * A null entry gives an empty text instead of null, so readFrame still has a string to write.
+    * A null entry gives an empty text instead of null, so writeFrame still has a string to write.
     */
    public StatusText(int code, ProgressEntry entry) {
       long k = stateSeed ^ (0x551b04121dfb47L ^ 0x555bb01f019f21L);

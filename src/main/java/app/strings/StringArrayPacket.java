@@ -6,7 +6,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Packet holding an array of strings. writeFrame decodes and readFrame encodes.
+ * Packet holding an array of strings. readFrame decodes and writeFrame encodes.
  */
 public class StringArrayPacket implements Packet {
    private String[] strings;
@@ -32,7 +32,7 @@ public class StringArrayPacket implements Packet {
    public static boolean assertionsDisabled;
 
    @Override
-   public void writeFrame(ProtocolByteBuf frameBuffer) throws IOException {
+   public void readFrame(ProtocolByteBuf frameBuffer) throws IOException {
       // per-call key derived from the class key; not used further
       long key = keyHash ^ (0x1611cd112ed7c0d4L ^ 0x161194409f7ddf0aL);
       int count = frameBuffer.readVarInt();
@@ -58,7 +58,7 @@ public class StringArrayPacket implements Packet {
    }
 
    @Override
-   public void readFrame(ProtocolByteBuf frameBuffer) throws IOException {
+   public void writeFrame(ProtocolByteBuf frameBuffer) throws IOException {
       long key = keyHash ^ (0xba503f43c04622b6L ^ 0xba500f0a15a62f6bL);
       // A length prefix comes first, then each string in array order.
       frameBuffer.writeVarInt(this.strings.length);

@@ -32,13 +32,13 @@ public class StringPairPacket implements Packet {
     }
 
     @Override
-    public void writeFrame(ProtocolByteBuf buf) throws IOException {
+    public void readFrame(ProtocolByteBuf buf) throws IOException {
         this.label = buf.readString(32767);
         this.data = buf.readString(40);
     }
 
     @Override
-    public void readFrame(ProtocolByteBuf buf) throws IOException {
+    public void writeFrame(ProtocolByteBuf buf) throws IOException {
         buf.writeString(this.label);
         buf.writeString(this.data);
     }

@@ -24,13 +24,13 @@ public class StringTable3 implements Packet {
     }
 
     @Override
-    public void writeFrame(ProtocolByteBuf buffer) throws IOException {
+    public void readFrame(ProtocolByteBuf buffer) throws IOException {
         this.state = buffer.readUnsignedByte();
         this.value = buffer.readFloat();
     }
 
     @Override
-    public void readFrame(ProtocolByteBuf buffer) throws IOException {
+    public void writeFrame(ProtocolByteBuf buffer) throws IOException {
         buffer.writeByte(this.state);
         buffer.writeFloat(this.value);
     }

@@ -19,9 +19,9 @@ public class TagPacket implements Packet {
   }
 
   @Override
-  public void readFrame(ProtocolByteBuf packetBuffer)
+  public void writeFrame(ProtocolByteBuf packetBuffer)
       throws IOException {
-    // The index goes out as a short, followed by the item; writeFrame reads them back in this
+    // The index goes out as a short, followed by the item; readFrame reads them back in this
     // order.
     packetBuffer.writeShort(index);
     packetBuffer.writeSlot(tag);
@@ -61,7 +61,7 @@ public class TagPacket implements Packet {
   }
 
   @Override
-  public void writeFrame(ProtocolByteBuf packetBuffer)
+  public void readFrame(ProtocolByteBuf packetBuffer)
       throws IOException {
     index = packetBuffer.readShort();
     tag = packetBuffer.readSlot();

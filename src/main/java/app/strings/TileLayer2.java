@@ -141,7 +141,7 @@ public class TileLayer2 implements Packet {
    }
 
    @Override
-   public void readFrame(ProtocolByteBuf buffer) throws IOException {
+   public void writeFrame(ProtocolByteBuf buffer) throws IOException {
       long key = cipherKey ^ 0x56f0d0265d4f0c2cL ^ 0x56f0ee6a8e8345d8L;
       buffer.writeVarInt(this.layerId);
       buffer.writeByte(this.flags);
@@ -182,7 +182,7 @@ public class TileLayer2 implements Packet {
    }
 
    @Override
-   public void writeFrame(ProtocolByteBuf buffer) throws IOException {
+   public void readFrame(ProtocolByteBuf buffer) throws IOException {
       long key = cipherKey ^ 0x47162ed781f795f1L ^ 0x471679833671ce06L;
       this.layerId = buffer.readVarInt();
       this.flags = buffer.readByte();

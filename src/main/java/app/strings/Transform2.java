@@ -10,7 +10,7 @@ public class Transform2 implements Packet {
 
     /**
      * Which of these fields hold meaningful values depends on mode. Fields that a mode does not
-     * carry keep their previous or default values after readFrame.
+     * carry keep their previous or default values after writeFrame.
      */
     private double originX, originY, scale, rotation;
     private long timestamp;
@@ -35,9 +35,9 @@ public class Transform2 implements Packet {
     }
     
     @Override
-    public void writeFrame(ProtocolByteBuf data) throws IOException {
+    public void readFrame(ProtocolByteBuf data) throws IOException {
         // The mode is read first to pick the layout. Each mode's field list and order must match
-        // readFrame exactly.
+        // writeFrame exactly.
         mode = (Mode) data.readEnum(Mode.class);
         switch (mode) {
         case TARGET:
@@ -78,7 +78,7 @@ public class Transform2 implements Packet {
     }
 
     @Override
-    public void readFrame(ProtocolByteBuf data) throws IOException {
+    public void writeFrame(ProtocolByteBuf data) throws IOException {
         data.writeEnum(mode);
         switch (mode) {
         case TARGET:
@@ -158,7 +158,7 @@ public class Transform2 implements Packet {
     }
 
     /**
-     * Empty instance filled by readFrame. Calling apply or writeFrame before that throws
+     * Empty instance filled by writeFrame. Calling apply or readFrame before that throws
      * NullPointerException, because switching on a null enum does.
      */
     public Transform2() {

@@ -61,16 +61,16 @@ public class VectorPacket implements Packet
     }
     
     /**
-     * Writes x before y, the same order writeFrame reads them.
+     * Writes x before y, the same order readFrame reads them.
      */
     @Override
-    public void readFrame(final ProtocolByteBuf protocolByteBuf) throws IOException {
+    public void writeFrame(final ProtocolByteBuf protocolByteBuf) throws IOException {
         protocolByteBuf.writeLong(this.x);
         protocolByteBuf.writeLong(this.y);
     }
     
     @Override
-    public void writeFrame(final ProtocolByteBuf protocolByteBuf) throws IOException {
+    public void readFrame(final ProtocolByteBuf protocolByteBuf) throws IOException {
         this.x = protocolByteBuf.readLong();
         this.y = protocolByteBuf.readLong();
     }

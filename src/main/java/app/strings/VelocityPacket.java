@@ -25,18 +25,18 @@ public class VelocityPacket implements Packet
     }
     
     /**
-     * The wire order is speedX, tick, speedY, which is not the field order, and readFrame must
+     * The wire order is speedX, tick, speedY, which is not the field order, and writeFrame must
      * keep the same sequence.
      */
     @Override
-    public void writeFrame(final ProtocolByteBuf buf) throws IOException {
+    public void readFrame(final ProtocolByteBuf buf) throws IOException {
         this.speedX = buf.readFloat();
         this.tick = buf.readVarInt();
         this.speedY = buf.readFloat();
     }
     
     @Override
-    public void readFrame(final ProtocolByteBuf buf) throws IOException {
+    public void writeFrame(final ProtocolByteBuf buf) throws IOException {
         buf.writeFloat(this.speedX);
         buf.writeVarInt(this.tick);
         buf.writeFloat(this.speedY);

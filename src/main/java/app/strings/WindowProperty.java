@@ -7,9 +7,9 @@ public class WindowProperty implements FrameHandler {
    private int value;
 
    @Override
-   public void writeFrame(ProtocolByteBuf buf) throws IOException {
+   public void readFrame(ProtocolByteBuf buf) throws IOException {
       this.property = buf.readVarInt();
-      // Read as an unsigned byte, so value arrives in 0..255. readFrame writes it back as one
+      // Read as an unsigned byte, so value arrives in 0..255. writeFrame writes it back as one
       // byte.
       this.value = buf.readUnsignedByte();
    }
@@ -23,7 +23,7 @@ public class WindowProperty implements FrameHandler {
    }
 
    @Override
-   public void readFrame(ProtocolByteBuf buf) throws IOException {
+   public void writeFrame(ProtocolByteBuf buf) throws IOException {
       buf.writeVarInt(this.property);
       buf.writeByte(this.value);
    }
