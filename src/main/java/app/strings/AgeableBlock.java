@@ -176,7 +176,7 @@ public abstract class AgeableBlock extends Block
 
     protected void notifyNeighbors(World world, BlockPos pos) {
 	world.notifyBlock(pos, this);
-	world.notifyBlock(pos.stepZ(), this);
+	world.notifyBlock(pos.stepDown(), this);
     }
 
     @Override
@@ -229,7 +229,7 @@ public abstract class AgeableBlock extends Block
 
     @Override
     public void neighborChanged(final World worldIn, final BlockPos pos, final Table state, final Block neighborBlock) {
-	final BlockPos position = pos.stepZ();
+	final BlockPos position = pos.stepDown();
 
 	if (this.canStayAt(worldIn, position)) {
 	    return;
@@ -278,7 +278,7 @@ public abstract class AgeableBlock extends Block
 
     @Override
     public boolean hasSolidNeighbor(final World world, final BlockPos pos) {
-	final BlockPos position = pos.stepZ();
+	final BlockPos position = pos.stepDown();
 	return this.canStayAt(world, position);
     }
 

@@ -107,7 +107,7 @@ public class BlockDoor extends CipherBlockBase
     }
     
     protected static boolean hasRoomForPlayer(final World flags, final BlockPos blockPos) {
-        if (!World.hasSolidTop(flags, blockPos.stepZ())) {
+        if (!World.hasSolidTop(flags, blockPos.stepDown())) {
             return false;
         }
         if (flags.getBlockState(blockPos).getBlock().getMaterial().isOptional()) {

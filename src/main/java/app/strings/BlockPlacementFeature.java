@@ -32,14 +32,14 @@ public class BlockPlacementFeature extends AbstractTickRule {
         if (flags.getBlockState(pos.stepNegativeZ()).getBlock() == Blocks.netherrack) score++;
         if (flags.getBlockState(pos.stepX()).getBlock() == Blocks.netherrack) score++;
         if (flags.getBlockState(pos.stepNegativeX()).getBlock() == Blocks.netherrack) score++;
-        if (flags.getBlockState(pos.stepZ()).getBlock() == Blocks.netherrack) score++;
+        if (flags.getBlockState(pos.stepDown()).getBlock() == Blocks.netherrack) score++;
         if (flags.getBlockState(pos.stepNegativeY()).getBlock() == Blocks.netherrack) score++;
 
         int airNeighbors = 0;
         if (flags.isAirBlock(pos.stepNegativeZ())) airNeighbors++;
         if (flags.isAirBlock(pos.stepX())) airNeighbors++;
         if (flags.isAirBlock(pos.stepNegativeX())) airNeighbors++;
-        if (flags.isAirBlock(pos.stepZ())) airNeighbors++;
+        if (flags.isAirBlock(pos.stepDown())) airNeighbors++;
         if (flags.isAirBlock(pos.stepNegativeY())) airNeighbors++;
 
         // Place when all five neighbours are host rock, or, unless allowReplace is set, when four are and one is air

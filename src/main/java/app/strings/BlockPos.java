@@ -115,10 +115,10 @@ public class BlockPos extends Vector3i {
   }
 
   /**
-   * Returns the position one step down: the block below, as the callers read it.
+   * Returns the position one step down.
    */
-  public BlockPos stepZ() {
-    return this.offsetZ((int) ((long) -934592535 ^ -934592536));
+  public BlockPos stepDown() {
+    return this.offsetDown((int) ((long) -934592535 ^ -934592536));
   }
 
   /**
@@ -143,8 +143,8 @@ public class BlockPos extends Vector3i {
   }
 
   /**
-   * Each axis helper maps to one fixed Direction; as their callers read them, offsetZ goes down and
-   * offsetNegativeY south (the reeds and cactus counts, the drip check, the spruce's podzol corners).
+   * Each axis helper maps to one fixed Direction; as their callers read them, offsetNegativeY goes
+   * south (the spruce's podzol corners).
    */
   public BlockPos offsetX(final int value) {
     return this.offset(Direction.EAST, value);
@@ -154,7 +154,7 @@ public class BlockPos extends Vector3i {
     return this.offset(Direction.UP, value);
   }
 
-  public BlockPos offsetZ(final int value) {
+  public BlockPos offsetDown(final int value) {
     return this.offset(Direction.DOWN, value);
   }
 

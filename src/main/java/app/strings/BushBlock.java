@@ -98,7 +98,7 @@ public class BushBlock extends PoweredBlock implements RandomTickListener {
 
    @Override
    public boolean shouldConnect(World world, BlockPos pos, BlockState state) {
-      return this.isValidNeighbor(world.getBlockState(pos.stepZ()).getFactory());
+      return this.isValidNeighbor(world.getBlockState(pos.stepDown()).getFactory());
    }
 
    @Override

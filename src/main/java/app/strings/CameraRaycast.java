@@ -78,7 +78,7 @@ extends Item {
             }
             BlockPos pos = hit.getResolver();
             if (world.getBlockState(pos).getFactory() == Blocks.targetBlock) {
-                pos = pos.stepZ();
+                pos = pos.stepDown();
             }
             // The boat spawns centred on the block, one unit above its base.
             Boat boat = new Boat(world, (float)pos.getX() + 0.5f, (float)pos.getY() + 1.0f, (float)pos.getZ() + 0.5f);

@@ -123,10 +123,10 @@ public class ConnectingBlock2 extends Block
   @Override
   public void tick(final World world, final BlockPos pos, final BlockState state, final Player entityPlayer) {
     final long mask = key ^ (0x8e998b69ffdd57f3L ^ 0x8e99a6e7375ae082L);
-    final BlockPos stepZ = pos.stepZ();
+    final BlockPos below = pos.stepDown();
     try {
-        if (entityPlayer.abilities.creative && state.getValue(ConnectingBlock2.mode) == Mode.UPPER && world.getBlockState(stepZ).getTagHandler() == this) {
-            world.removeBlock(stepZ);
+        if (entityPlayer.abilities.creative && state.getValue(ConnectingBlock2.mode) == Mode.UPPER && world.getBlockState(below).getTagHandler() == this) {
+            world.removeBlock(below);
         }
     }
     catch (PayloadException z) {
@@ -141,13 +141,13 @@ public class ConnectingBlock2 extends Block
         if (blockState.getTagHandler() != this) {
             return;
         }
-        final BlockPos stepZ = blockState.getValue(ConnectingBlock2.mode) == Mode.LOWER ? w : w.stepZ();
-        final BlockState blockState3 = w == stepZ ? blockState : flags.getBlockState(stepZ);
+        final BlockPos lower = blockState.getValue(ConnectingBlock2.mode) == Mode.LOWER ? w : w.stepDown();
+        final BlockState blockState3 = w == lower ? blockState : flags.getBlockState(lower);
         if (blockState3.getTagHandler() != this || ((Boolean) blockState3.getValue(open)).booleanValue() == i) {
             return;
         }
-        flags.setBlockState(stepZ, blockState3.put(open, i), 2);
-        flags.markRangeDirty(stepZ.getX(), stepZ.getY(), stepZ.getZ(), w.getX(), w.getY(), w.getZ());
+        flags.setBlockState(lower, blockState3.put(open, i), 2);
+        flags.markRangeDirty(lower.getX(), lower.getY(), lower.getZ(), w.getX(), w.getY(), w.getZ());
         flags.playEvent(null, i ? 1003 : 1006, w, 0);
     }
     catch (PayloadException z) {
@@ -163,7 +163,7 @@ public class ConnectingBlock2 extends Block
   public static boolean isPoweredAt(final World world, final BlockPos pos) {
     BlockState state = world.getBlockState(pos);
     if (state.getValue(mode) == Mode.UPPER) {
-      state = world.getBlockState(pos.stepZ());
+      state = world.getBlockState(pos.stepDown());
     }
     return ((Boolean) state.getValue(open)).booleanValue();
   }
@@ -196,7 +196,7 @@ public class ConnectingBlock2 extends Block
         if (pos.getY() >= 255) {
             return false;
         }
-        return World.hasSolidTop(world, pos.stepZ()) && super.canPlaceBlockAt(world, pos) && super.canPlaceBlockAt(world, pos.stepY());
+        return World.hasSolidTop(world, pos.stepDown()) && super.canPlaceBlockAt(world, pos) && super.canPlaceBlockAt(world, pos.stepY());
     }
     catch (PayloadException z) {
         throw unwrap(z);
@@ -289,7 +289,7 @@ public class ConnectingBlock2 extends Block
     final int flow = Flags.flowFlag();
     try {
         if (state.getValue(ConnectingBlock2.mode) == Mode.UPPER) {
-            final BlockPos below = pos.stepZ();
+            final BlockPos below = pos.stepDown();
             final BlockState belowState = world.getBlockState(below);
             final Block belowBlock = belowState.getTagHandler();
             if (flow == 0) {
@@ -311,7 +311,7 @@ public class ConnectingBlock2 extends Block
             world.removeBlock(pos);
             removed = true;
         }
-        int result = World.hasSolidTop(world, pos.stepZ()) ? 1 : 0;
+        int result = World.hasSolidTop(world, pos.stepDown()) ? 1 : 0;
         if (flow == 0) {
             if (result == 0) {
                 world.removeBlock(pos);
@@ -438,7 +438,7 @@ public class ConnectingBlock2 extends Block
         if (material == Material.finalModifier) {
             return true;
         }
-        final BlockPos blockPos2 = blockState.getValue(ConnectingBlock2.mode) == Mode.LOWER ? blockPos : blockPos.stepZ();
+        final BlockPos blockPos2 = blockState.getValue(ConnectingBlock2.mode) == Mode.LOWER ? blockPos : blockPos.stepDown();
         final BlockState blockState3 = blockPos.equals(blockPos2) ? blockState : flag.getBlockState(blockPos2);
         if (blockState3.getTagHandler() != this) {
             return false;
@@ -464,7 +464,7 @@ public class ConnectingBlock2 extends Block
             a = a.put(ConnectingBlock2.variant, blockState.getValue(ConnectingBlock2.variant)).put(ConnectingBlock2.powered, blockState.getValue(ConnectingBlock2.powered));
         }
     } else {
-        final BlockState blockState = day.getBlockState(pos.stepZ());
+        final BlockState blockState = day.getBlockState(pos.stepDown());
         if (blockState.getTagHandler() == this) {
             a = a.put(ConnectingBlock2.facing, blockState.getValue(ConnectingBlock2.facing)).put(ConnectingBlock2.open, blockState.getValue(ConnectingBlock2.open));
         }
@@ -500,7 +500,7 @@ public class ConnectingBlock2 extends Block
     final BlockState state = world.getBlockState(blockPos);
     final int signal = state.getTagHandler().getSignal(state);
     final boolean top = isPowering(signal);
-    final BlockState below = world.getBlockState(blockPos.stepZ());
+    final BlockState below = world.getBlockState(blockPos.stepDown());
     final int belowSignal = below.getTagHandler().getSignal(below);
     final int lowerSignal = top ? belowSignal : signal;
     final BlockState above = world.getBlockState(blockPos.stepY());

@@ -167,7 +167,7 @@ public class ConnectingBlock4 extends Block {
 			}
 			return (int) (1265924743L ^ 1265924744L) != 0;
 		}
-		if (World.hasSolidTop(registry, pos.stepZ())) {
+		if (World.hasSolidTop(registry, pos.stepDown())) {
 			if (assertionsDisabled) {
 				throw null;
 			}
@@ -274,7 +274,7 @@ public class ConnectingBlock4 extends Block {
 	@Override
 	public boolean isSolidOnSide(World world, BlockPos pos, Direction side) {
 		long seed = keySeed ^ (0x4e65bd94600fd635L ^ 0x4e6580e32193a98bL);
-		if (side == Direction.DOWN && World.hasSolidTop(world, pos.stepZ())) {
+		if (side == Direction.DOWN && World.hasSolidTop(world, pos.stepDown())) {
 			if (assertionsDisabled) {
 				throw null;
 			}
@@ -502,7 +502,7 @@ public class ConnectingBlock4 extends Block {
 			Direction opposite2;
 			do {
 				if (!iterator.hasNext()) {
-					if (World.hasSolidTop(world, pos.stepZ())) {
+					if (World.hasSolidTop(world, pos.stepDown())) {
 						return state.put(connectionProperty, ConnectionType.of(Direction.DOWN, placer.getHorizontalFacing()));
 					}
 

@@ -48,7 +48,7 @@ public class ConnectingBlock5 extends Block {
       boolean unsupported;
       try {
          property = south;
-         if (!World.hasSolidTop(world, pos.stepZ())) {
+         if (!World.hasSolidTop(world, pos.stepDown())) {
             unsupported = true;
             if (assertionsDisabled) {
                throw null;
@@ -184,7 +184,7 @@ public class ConnectingBlock5 extends Block {
       boolean suspended = (Boolean) state.getValue(south);
       boolean unsupported;
       try {
-         if (!World.hasSolidTop(world, pos.stepZ())) {
+         if (!World.hasSolidTop(world, pos.stepDown())) {
             unsupported = true;
             if (assertionsDisabled) {
                throw null;

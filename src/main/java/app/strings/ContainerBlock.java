@@ -281,12 +281,12 @@ public class ContainerBlock extends PlantBlockBase {
 
     @Override
     public boolean canPlaceAt(World world, BlockPos pos) {
-        return (super.canPlaceAt(world, pos)) && (World.hasSolidTop(world, pos.stepZ()));
+        return (super.canPlaceAt(world, pos)) && (World.hasSolidTop(world, pos.stepDown()));
     }
 
     @Override
     public void onNeighborChange(World world, BlockPos pos, Table state, Block meta) {
-        if (!World.hasSolidTop(world, pos.stepZ())) {
+        if (!World.hasSolidTop(world, pos.stepDown())) {
             dropAsItem(world, pos, state, 0);
             world.removeBlock(pos);
         }

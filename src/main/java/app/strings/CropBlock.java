@@ -30,7 +30,7 @@ public class CropBlock extends PoweredBlock implements RandomTickListener {
          return false;
       }
 
-      return this.isValidNeighbor(world.getBlockState(pos.stepZ()).getBlock());
+      return this.isValidNeighbor(world.getBlockState(pos.stepDown()).getBlock());
    }
 
    protected Item getPlantType() {
@@ -39,7 +39,7 @@ public class CropBlock extends PoweredBlock implements RandomTickListener {
 
    protected static float getGrowthChance(Block block, World world, BlockPos pos) {
       float growth = 1.0F;
-      BlockPos below = pos.stepZ();
+      BlockPos below = pos.stepDown();
 
       for(int dx = -1; dx <= 1; ++dx) {
          for(int dz = -1; dz <= 1; ++dz) {

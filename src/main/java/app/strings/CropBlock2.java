@@ -51,7 +51,7 @@ public class CropBlock2 extends Block
 	@Override
 	public void randomTick(final World world, final BlockPos pos, final Table state, final Random random)
 	{
-		if (world.getBlockState(pos.stepZ()).getFactory() != this && !this.tryGrow(world, pos, state))
+		if (world.getBlockState(pos.stepDown()).getFactory() != this && !this.tryGrow(world, pos, state))
 		{
 			return;
 		}
@@ -63,7 +63,7 @@ public class CropBlock2 extends Block
 
 		int i = 1;
 
-		while (world.getBlockState(pos.offsetZ(i)).getFactory() == this)
+		while (world.getBlockState(pos.offsetDown(i)).getFactory() == this)
 		{
 			++i;
 		}
@@ -115,7 +115,7 @@ public class CropBlock2 extends Block
 	@Override
 	public boolean canSurvive(final World world, final BlockPos pos)
 	{
-		final Block block = world.getBlockState(pos.stepZ()).getFactory();
+		final Block block = world.getBlockState(pos.stepDown()).getFactory();
 		if (block == this)
 		{
 			return true;
@@ -132,7 +132,7 @@ public class CropBlock2 extends Block
 			{
 				final Direction facing = iterator.next();
 
-				if (world.getBlockState(pos.offsetByDirection(facing).stepZ()).getFactory().getMaterial() == Material.WATER)
+				if (world.getBlockState(pos.offsetByDirection(facing).stepDown()).getFactory().getMaterial() == Material.WATER)
 				{
 					return true;
 				}

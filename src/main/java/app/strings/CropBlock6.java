@@ -55,7 +55,7 @@ public class CropBlock6 extends Block
         if (!this.hasSolidNeighbor(world, pos)) {
             world.destroyBlock(pos);
         }
-        final Block neighborBlock = world.getBlockState(pos.stepZ()).getBlock();
+        final Block neighborBlock = world.getBlockState(pos.stepDown()).getBlock();
         // Fire burns on forever on netherrack, and on bedrock in the end.
         boolean permanent = neighborBlock == Blocks.netherrack;
         if (world.provider instanceof EncryptedStrings && neighborBlock == Blocks.bedrock) {
@@ -73,12 +73,12 @@ public class CropBlock6 extends Block
         world.scheduleUpdate(pos, this, this.tickRate(world) + random.nextInt(10));
         if (!permanent) {
             if (!this.hasPoweredNeighbor(world, pos)) {
-                if (!World.hasSolidTop(world, pos.stepZ()) || min > 3) {
+                if (!World.hasSolidTop(world, pos.stepDown()) || min > 3) {
                     world.destroyBlock(pos);
                 }
                 return;
             }
-            if (!this.hasPowerSource(world, pos.stepZ()) && min == 15 && random.nextInt(4) == 0) {
+            if (!this.hasPowerSource(world, pos.stepDown()) && min == 15 && random.nextInt(4) == 0) {
                 world.destroyBlock(pos);
                 return;
             }
@@ -90,7 +90,7 @@ public class CropBlock6 extends Block
         }
         this.spreadPower(world, pos.stepNegativeX(), 300 + n, random, min);
         this.spreadPower(world, pos.stepNegativeZ(), 300 + n, random, min);
-        this.spreadPower(world, pos.stepZ(), 250 + n, random, min);
+        this.spreadPower(world, pos.stepDown(), 250 + n, random, min);
         this.spreadPower(world, pos.stepY(), 250 + n, random, min);
         this.spreadPower(world, pos.stepX(), 300 + n, random, min);
         this.spreadPower(world, pos.stepNegativeY(), 300 + n, random, min);
@@ -133,7 +133,7 @@ public class CropBlock6 extends Block
             if (start == 0) {
                 flags.playSound(blockPos.getX() + 0.5F, blockPos.getY() + 0.5F, blockPos.getZ() + 0.5F, decryptString(0x32FA, 0x57DA553F874FCB9FL ^ key), 1.0F + random.nextFloat(), random.nextFloat() * 0.7F + 0.3F, false);
             }
-            if (!World.hasSolidTop(flags, blockPos.stepZ()) && !Blocks.cropBlock.hasPowerSource(flags, blockPos.stepZ())) {
+            if (!World.hasSolidTop(flags, blockPos.stepDown()) && !Blocks.cropBlock.hasPowerSource(flags, blockPos.stepDown())) {
                 if (Blocks.cropBlock.hasPowerSource(flags, blockPos.stepNegativeZ())) {
                     for (int i = 0; i < 2; ++i) {
                         final double x = blockPos.getX() + random.nextDouble() * 0.10000000149011612;
@@ -196,12 +196,12 @@ public class CropBlock6 extends Block
     
     @Override
     public boolean hasSolidNeighbor(final World flags, final BlockPos blockPos) {
-        return World.hasSolidTop(flags, blockPos.stepZ()) || this.hasPoweredNeighbor(flags, blockPos);
+        return World.hasSolidTop(flags, blockPos.stepDown()) || this.hasPoweredNeighbor(flags, blockPos);
     }
     
     @Override
     public void neighborChanged(final World flags, final BlockPos blockPos, final BlockState blockState, final Block block2) {
-        if (!World.hasSolidTop(flags, blockPos.stepZ()) && !this.hasPoweredNeighbor(flags, blockPos)) {
+        if (!World.hasSolidTop(flags, blockPos.stepDown()) && !this.hasPoweredNeighbor(flags, blockPos)) {
             flags.destroyBlock(blockPos);
         }
     }
@@ -269,7 +269,7 @@ public class CropBlock6 extends Block
         final int x = blockPos.getX();
         final int y = blockPos.getY();
         final int z = blockPos.getZ();
-        if (World.hasSolidTop(worldAccess, blockPos.stepZ()) || Blocks.cropBlock.hasPowerSource(worldAccess, blockPos.stepZ())) {
+        if (World.hasSolidTop(worldAccess, blockPos.stepDown()) || Blocks.cropBlock.hasPowerSource(worldAccess, blockPos.stepDown())) {
             return this.defaultState();
         }
         final boolean flip = (x + y + z & 1) == 1;
@@ -355,7 +355,7 @@ public class CropBlock6 extends Block
         catch (PayloadException ex) {
             throw wrapException(ex);
         }
-        if (!World.hasSolidTop(flags, blockPos.stepZ()) && !this.hasPoweredNeighbor(flags, blockPos)) {
+        if (!World.hasSolidTop(flags, blockPos.stepDown()) && !this.hasPoweredNeighbor(flags, blockPos)) {
             flags.destroyBlock(blockPos);
             return;
         }

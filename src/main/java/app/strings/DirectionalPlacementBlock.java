@@ -49,7 +49,7 @@ extends Item {
             boolean baseFree = world.isAirBlock(pos) || canPlace;
             boolean otherFree = world.isAirBlock(otherPos) || canPlaceOther;
             // Both cells must pass the permission check, be free, and have solid support at their
-            // stepZ position before anything is set.
+            // position below before anything is set.
             if (!player.canPlace(pos, face, stack)) {
                 return false;
             }
@@ -62,10 +62,10 @@ extends Item {
             if (!otherFree) {
                 return false;
             }
-            if (!World.hasSolidTop(world, pos.stepZ())) {
+            if (!World.hasSolidTop(world, pos.stepDown())) {
                 return false;
             }
-            if (!World.hasSolidTop(world, otherPos.stepZ())) {
+            if (!World.hasSolidTop(world, otherPos.stepDown())) {
                 return false;
             }
             facing.opposite();

@@ -15,7 +15,7 @@ public class DiscFeature extends AbstractTickRule {
 				throw null;
 			if (y <= 2)
 				break;
-			pos = pos.stepZ();
+			pos = pos.stepDown();
 		}
 		// Nothing is placed unless the landing block is snow; otherwise the result is false.
 		if (world.getBlockState(pos).getBlock() != Blocks.SNOW)
@@ -105,14 +105,14 @@ public class DiscFeature extends AbstractTickRule {
 					if (block.getMaterial() != Material.lenientDefault && block != Blocks.DIRT && block != Blocks.SNOW && block != Blocks.ICE && block != Blocks.packedIce)
 						break;
 					applyWithNode(world, column, Blocks.packedIce);
-					column = column.stepZ();
+					column = column.stepDown();
 					run--;
 					if (run <= 0) {
 						if (assertionsDisabled)
 							throw null;
 						// When a run is used up, 1 to 5 blocks are skipped and a new run of 0 to 4
 						// begins.
-						column = column.offsetZ(random.nextInt(5) + 1);
+						column = column.offsetDown(random.nextInt(5) + 1);
 						run = random.nextInt(5);
 					}
 				}

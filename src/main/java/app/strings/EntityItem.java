@@ -242,7 +242,7 @@ public class EntityItem extends Animal2
         final long key = decodeKey ^ (0xc2b553d73110cc89L ^ 0xc2b52a21d04e58d4L);
         final int current = Flags.current();
         try {
-            if (current == 0 && this.world.getBlockState(blockPos.stepZ()).getFactory() == Blocks.BLOCKED) {
+            if (current == 0 && this.world.getBlockState(blockPos.stepDown()).getFactory() == Blocks.BLOCKED) {
                 if (trapEnabled) {
                     throw null;
                 }

@@ -50,7 +50,7 @@ public void addCollisionBoxes(World worldIn, BlockPos pos, Table state, Bounding
         if (pos.getY() < 0 || pos.getY() >= 256) {
             return false;
         }
-        Table adjacent = world.getBlockState(pos.stepZ());
+        Table adjacent = world.getBlockState(pos.stepDown());
         return adjacent.getFactory().getMaterial() == Material.WATER && (Integer) adjacent.getValue(RedstoneWireBlock2.age) == 0;
     }
 

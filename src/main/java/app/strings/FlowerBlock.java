@@ -5,7 +5,7 @@ import java.util.Random;
 
 /**
  * Block that, when touched or activated, jumps to a random spot nearby, and on ticks moves along
- * stepZ while SpreadBlock.canSpreadTo allows it.
+ * down while SpreadBlock.canSpreadTo allows it.
  */
 public class FlowerBlock extends Block {
    private static final long key = Bootstrap3.create(0xe47dce933fbabe86L ^ 0xade038afaff89f74L, 0xbe4a1bd1d2d80503L ^ 0xd7f14bf0dd6029eeL, MethodHandles.lookup().lookupClass()).scale(0x75d3d6eb4de2ece2L ^ 0x75d30267cfc26803L);
@@ -143,8 +143,8 @@ public class FlowerBlock extends Block {
 
    private void tryRespawn(World world, BlockPos pos) {
       long localKey = key ^ (0x26329a3693fafd40L ^ 0x263288913a7252c2L);
-      // This only acts when the stepZ neighbour accepts spreading and pos is at y 0 or above.
-      if (SpreadBlock.canSpreadTo(world, pos.stepZ()) && pos.getY() >= 0) {
+      // This only acts when the block below accepts spreading and pos is at y 0 or above.
+      if (SpreadBlock.canSpreadTo(world, pos.stepDown()) && pos.getY() >= 0) {
          if (appeared) {
             throw null;
          }
@@ -166,13 +166,13 @@ public class FlowerBlock extends Block {
 
             BlockPos landing = pos;
 
-            // Steps along stepZ until a position no longer accepts spreading or y reaches 0.
+            // Steps down until a position no longer accepts spreading or y reaches 0.
             while (SpreadBlock.canSpreadTo(world, landing) && landing.getY() > 0) {
                if (appeared) {
                   throw null;
                }
 
-               landing = landing.stepZ();
+               landing = landing.stepDown();
                if (appeared) {
                   throw null;
                }

@@ -20,7 +20,7 @@ public class GrassPatchFeature extends PoweredBlock implements RandomTickListene
     @Override
     public boolean shouldConnect(World worldIn, BlockPos pos, Table state) {
         if (pos.getY() >= 0 && pos.getY() < 256) {
-            Table blockstate = worldIn.getBlockState(pos.stepZ());
+            Table blockstate = worldIn.getBlockState(pos.stepDown());
             // Mycelium and podzol accept it at any light; other bases need light below 13 and a
             // full block.
             if (blockstate.getFactory() == Blocks.MYCELIUM) {

@@ -62,7 +62,7 @@ public class GroupSpreadRule extends AbstractTickRule {
                   throw passThrough(null);
                }
 
-               pos = pos.stepZ();
+               pos = pos.stepDown();
                continue;
             }
 
@@ -91,7 +91,7 @@ public class GroupSpreadRule extends AbstractTickRule {
       int attempt = y;
 
       // Up to four tries at spots offset -3..3 on x and z and -2..2 on y from pos. A spot counts
-      // only if empty with a solid top at its stepZ neighbour.
+      // only if empty with a solid top at the block below.
       while (attempt < 4) {
          BlockPos spot = pos.offsetBy(
             random.nextInt(4) - random.nextInt(4),
@@ -116,7 +116,7 @@ public class GroupSpreadRule extends AbstractTickRule {
             throw passThrough(null);
          }
 
-         boolean solid = World.hasSolidTop(world, spot.stepZ());
+         boolean solid = World.hasSolidTop(world, spot.stepDown());
          if (checksDisabled) {
             throw passThrough(null);
          }
@@ -158,7 +158,7 @@ public class GroupSpreadRule extends AbstractTickRule {
                throw passThrough(null);
             }
 
-            fits = World.hasSolidTop(world, west.stepZ());
+            fits = World.hasSolidTop(world, west.stepDown());
             if (checksDisabled) {
                throw passThrough(null);
             }
@@ -181,7 +181,7 @@ public class GroupSpreadRule extends AbstractTickRule {
                throw passThrough(null);
             }
 
-            fits = World.hasSolidTop(world, east.stepZ());
+            fits = World.hasSolidTop(world, east.stepDown());
             if (checksDisabled) {
                throw passThrough(null);
             }
@@ -204,7 +204,7 @@ public class GroupSpreadRule extends AbstractTickRule {
                throw passThrough(null);
             }
 
-            fits = World.hasSolidTop(world, north.stepZ());
+            fits = World.hasSolidTop(world, north.stepDown());
             if (checksDisabled) {
                throw passThrough(null);
             }
@@ -227,7 +227,7 @@ public class GroupSpreadRule extends AbstractTickRule {
                throw passThrough(null);
             }
 
-            fits = World.hasSolidTop(world, south.stepZ());
+            fits = World.hasSolidTop(world, south.stepDown());
             if (checksDisabled) {
                throw passThrough(null);
             }

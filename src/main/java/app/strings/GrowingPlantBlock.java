@@ -174,7 +174,7 @@ extends PoweredBlock {
 
     @Override
     public boolean shouldConnect(World world, BlockPos pos, Table state) {
-        Block block2 = world.getBlockState(pos.stepZ()).getFactory();
+        Block block2 = world.getBlockState(pos.stepDown()).getFactory();
         return this.isValidNeighbor(block2);
     }
 

@@ -109,7 +109,7 @@ public class IntSetting extends ThinBlock
         long activationKey = key47 ^ (0x19a555504be9ed7fL ^ 0x19a51b2e48d6c238L);
         // A sign whose base is no longer solid drops as an item.
         if (!glide
-            .getBlockState(anchor.stepZ())
+            .getBlockState(anchor.stepDown())
             .getBlock()
             .getMaterial()
                 .isSolid())

@@ -292,7 +292,7 @@ public abstract class LeavesBlock extends ConnectingBlock3 {
     @Override
     public void randomDisplayTick(World flags, BlockPos pos, BlockState state, Random random) {
         if(flags.isRainingAt(pos.stepY())) {
-            if(!World.hasSolidTop(flags, pos.stepZ())) {
+            if(!World.hasSolidTop(flags, pos.stepDown())) {
                 if(random.nextInt(15) == 1) {
                     double particleX = (double)((float)pos.getX() + random.nextFloat());
                     double particleY = (double)pos.getY() - 0.05D;

@@ -18,7 +18,7 @@ public class MetaFenceBlock extends FenceBlock {
         if (flowKey != 0) {
             return;
         }
-        if (!flags.getBlockState(pos.stepZ()).getBlock().getMaterial().isSolid()) {
+        if (!flags.getBlockState(pos.stepDown()).getBlock().getMaterial().isSolid()) {
             try {
                 if (assertionsDisabled) {
                     throw null;

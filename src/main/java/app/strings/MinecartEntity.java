@@ -262,7 +262,7 @@ public class MinecartEntity extends Entity2 {
          this.setDead();
          if (!this.stalled
                && this.world.canPlace(block, pos, true, Direction.UP, (Entity2) null, (ItemStack) null)
-               && !SpreadBlock.canFallInto(this.world, pos.stepZ())
+               && !SpreadBlock.canFallInto(this.world, pos.stepDown())
                && this.world.setBlockState(pos, this.displayedBlock, 3)) {
             if (block instanceof SpreadBlock) {
                ((SpreadBlock) block).onLanded(this.world, pos);

@@ -51,7 +51,7 @@ public class PowerWire extends AirBlock {
 
          // two or more neighbouring sources turn this block into a source
          if (this.signalCount >= 2 && this.material == Material.wireMaterial) {
-            Table entityType = flags.getBlockState(pos.stepZ());
+            Table entityType = flags.getBlockState(pos.stepDown());
             if (entityType.getFactory().getMaterial().isOptional()) {
                newLevel = 0;
             } else if (entityType.getFactory().getMaterial() == this.material && (Integer)entityType.getValue(age) == 0) {
@@ -83,24 +83,24 @@ public class PowerWire extends AirBlock {
 
       // Flowing down takes priority. Sideways spread only happens when the block below can't take
       // it.
-      Table belowState = flags.getBlockState(pos.stepZ());
-      if (this.isConnectedWire(flags, pos.stepZ(), belowState)) {
+      Table belowState = flags.getBlockState(pos.stepDown());
+      if (this.isConnectedWire(flags, pos.stepDown(), belowState)) {
          // indexedModifier landing on wireMaterial hardens that block and spreads no further.
-         if (this.material == Material.LAVA && flags.getBlockState(pos.stepZ()).getFactory().getMaterial() == Material.wireMaterial) {
-            flags.setBlockState(pos.stepZ(), Blocks.hardenedBlock.getDefaultState());
-            this.spawnSmokeParticles(flags, pos.stepZ());
+         if (this.material == Material.LAVA && flags.getBlockState(pos.stepDown()).getFactory().getMaterial() == Material.wireMaterial) {
+            flags.setBlockState(pos.stepDown(), Blocks.hardenedBlock.getDefaultState());
+            this.spawnSmokeParticles(flags, pos.stepDown());
             return;
          }
 
          // What flows down is always stored as 8 or more, so it counts as falling.
          if (level >= 8) {
-            this.setWireLevel(flags, pos.stepZ(), belowState, level);
+            this.setWireLevel(flags, pos.stepDown(), belowState, level);
          } else {
-            this.setWireLevel(flags, pos.stepZ(), belowState, level + 8);
+            this.setWireLevel(flags, pos.stepDown(), belowState, level + 8);
          }
       } else if (level >= 0) {
          // Non-source levels spread sideways only from a supporting block below.
-         if (level != 0 && !this.canConnectTo(flags, pos.stepZ(), belowState)) {
+         if (level != 0 && !this.canConnectTo(flags, pos.stepDown(), belowState)) {
             return;
          }
 
@@ -134,7 +134,7 @@ public class PowerWire extends AirBlock {
             BlockPos pos = blockPos.offsetByDirection(direction);
             Table state = flags.getBlockState(pos);
             if (!this.canConnectTo(flags, pos, state) && (state.getFactory().getMaterial() != this.material || (Integer)state.getValue(age) > 0)) {
-               if (!this.canConnectTo(flags, pos.stepZ(), state)) {
+               if (!this.canConnectTo(flags, pos.stepDown(), state)) {
                   return firstDirection;
                }
 
@@ -184,7 +184,7 @@ public class PowerWire extends AirBlock {
          Table neighborState = flags.getBlockState(neighborPos);
          if (!this.canConnectTo(flags, neighborPos, neighborState) && (neighborState.getFactory().getMaterial() != this.material || (Integer)neighborState.getValue(age) > 0)) {
             int distance;
-            if (this.canConnectTo(flags, neighborPos.stepZ(), flags.getBlockState(neighborPos.stepZ()))) {
+            if (this.canConnectTo(flags, neighborPos.stepDown(), flags.getBlockState(neighborPos.stepDown()))) {
                distance = this.findSourceDistance(flags, neighborPos, 1, direction.getOpposite());
             } else {
                distance = 0;

@@ -37,8 +37,8 @@ public class PoweredBlock extends Block {
 	@Override
 	public boolean canSurvive(final World world, final BlockPos pos) {
 		if (super.canSurvive(world, pos)) {
-			// Survives only if the block at pos.stepZ() is grass, dirt or farmland.
-			final app.strings.Table state = world.getInventory(pos.stepZ());
+			// Survives only if the block at pos.stepDown() is grass, dirt or farmland.
+			final app.strings.Table state = world.getInventory(pos.stepDown());
 			final Block block = state.getFactory();
 
 			return isValidNeighbor(block);
@@ -69,7 +69,7 @@ public class PoweredBlock extends Block {
 	}
 
 	public boolean shouldConnect(final World world, final BlockPos pos, final app.strings.Table state) {
-		final app.strings.Table stateBase = world.getInventory(pos.stepZ());
+		final app.strings.Table stateBase = world.getInventory(pos.stepDown());
 		final Block base = stateBase.getFactory();
 
 		return isValidNeighbor(base);

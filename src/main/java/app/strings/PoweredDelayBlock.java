@@ -82,7 +82,7 @@ public class PoweredDelayBlock extends Block implements RandomTickListener {
     public void tickRandom(World world, Random random, BlockPos pos, Table state) {
         for (int i = 0; i < 64; ++i) {
             BlockPos at = pos.add(random.nextInt(7) - 3, random.nextInt(3), random.nextInt(7) - 3);
-            if (world.getBlockState(at.stepZ()).getFactory() != this || !world.isAirBlock(at)) {
+            if (world.getBlockState(at.stepDown()).getFactory() != this || !world.isAirBlock(at)) {
                 continue;
             }
             Block plant = random.nextInt(8) == 0 ? Blocks.YELLOW_FLOWER : Blocks.TALL_GRASS;

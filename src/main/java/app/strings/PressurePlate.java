@@ -216,7 +216,7 @@ public class PressurePlate extends BasePressurePlate {
                         }
                         Flagsin.setBlockState(blockPosIn, state.put(powered, true), 3);
                         Flagsin.notifyNeighbors(blockPosIn, this);
-                        Flagsin.notifyNeighbors(blockPosIn.stepZ(), this);
+                        Flagsin.notifyNeighbors(blockPosIn.stepDown(), this);
                         Flagsin.markRangeDirty(blockPosIn.getX(), blockPosIn.getY(), blockPosIn.getZ(), blockPosIn.getX(), blockPosIn.getY(), blockPosIn.getZ());
                         if (debugDisabled) {
                             throw null;
@@ -232,7 +232,7 @@ public class PressurePlate extends BasePressurePlate {
                         }
                         Flagsin.setBlockState(blockPosIn, state.put(powered, false), 3);
                         Flagsin.notifyNeighbors(blockPosIn, this);
-                        Flagsin.notifyNeighbors(blockPosIn.stepZ(), this);
+                        Flagsin.notifyNeighbors(blockPosIn.stepDown(), this);
                         Flagsin.markRangeDirty(blockPosIn.getX(), blockPosIn.getY(), blockPosIn.getZ(), blockPosIn.getX(), blockPosIn.getY(), blockPosIn.getZ());
                         if (debugDisabled) {
                             throw null;

@@ -36,8 +36,8 @@ public class PressurePlateBlock extends ConnectingBlock {
       int power = EnchantmentHelper.power(player);
       setPower(world, pos, state, power);
 
-      // Replace the block when the block at stepZ() has a matching material mode.
-      Modifier mode = world.getBlockState(pos.stepZ()).getFactory().getMaterial();
+      // Replace the block when the block below has a matching material mode.
+      Modifier mode = world.getBlockState(pos.stepDown()).getFactory().getMaterial();
       if(mode.isExplicit() || mode.isReady()) {
          world.setBlockState(pos, Blocks.AIR.getDefaultState());
       }

@@ -76,7 +76,7 @@ public abstract class RadialFeature extends AbstractGenerator {
 
     private boolean hasSupport(BlockPos pos, World flags) {
         long key = obfKey ^ (0x7b469f201a6f4459L ^ 0x7b46db3e19ac143fL);
-        BlockPos below = pos.stepZ();
+        BlockPos below = pos.stepDown();
         Block block = flags.getBlockState(below).getBlock();
         // The ground below must be grass or dirt, and pos must be at height 2 or above.
         if (block != Blocks.grass && block != Blocks.dirt) return false;

@@ -22,7 +22,7 @@ public class RandomScatterFeature extends AbstractTickRule {
             if (assertionsDisabled) {
                 throw null;
             }
-            if (canPlaceAt && flags.getBlockState(pos.stepZ()).getBlock() == Blocks.netherrack) {
+            if (canPlaceAt && flags.getBlockState(pos.stepDown()).getBlock() == Blocks.netherrack) {
                 flags.setBlockState(pos, Blocks.FIRE.getFill(), 2);
             }
             attempt++;

@@ -79,7 +79,7 @@ public class RedstoneWire2 extends PoweredBlock implements RandomTickListener {
     public boolean shouldConnect( World view, BlockPos pos, Table state ) {
         long key = key40 ^ 0xAEAEEBB88B2E6E43L ^ 0xAEAEF7644316F3EAL;
         if ( state.getValue( connectionProperty ) == WireConnection.NONE ) {
-            return view.getBlockState( pos.stepZ() ).getBlock() == this;
+            return view.getBlockState( pos.stepDown() ).getBlock() == this;
         }
         Table above = view.getBlockState( pos.stepY() );
         return above.getBlock() == this && super.shouldConnect( view, pos, above );
@@ -139,7 +139,7 @@ public class RedstoneWire2 extends PoweredBlock implements RandomTickListener {
     public Table getActualState(Table state, WorldAccess world, BlockPos pos) {
         long key = key40 ^ 0x3188F17BB87D5AEFL ^ 0x31889BEB0458D6AEL;
         if (state.getValue( connectionProperty )== WireConnection.NONE) {
-            Table state2 = world.getBlockState(pos.stepZ());
+            Table state2 = world.getBlockState(pos.stepDown());
             if (state2.getBlock() == this) {
                 state = state.put(powerProperty, state2.getValue(powerProperty));
             }
@@ -177,22 +177,22 @@ public class RedstoneWire2 extends PoweredBlock implements RandomTickListener {
         long key = key40 ^ 0xDE2617CA3A202228L ^ 0xDE26070039D5C4BFL;
         // removing one half also removes the other half
         if (state.getValue( connectionProperty ) == WireConnection.NONE) {
-            if (world.getBlockState(pos.stepZ()).getBlock() == this) {
+            if (world.getBlockState(pos.stepDown()).getBlock() == this) {
                 if (!player.abilities.creative) {
-                    Table below = world.getBlockState(pos.stepZ());
+                    Table below = world.getBlockState(pos.stepDown());
                     WirePower power = (WirePower) below.getValue( powerProperty );
                     if (power != WirePower.FERN && power != WirePower.GRASS) {
-                        world.destroyBlock(pos.stepZ(), true);
+                        world.destroyBlock(pos.stepDown(), true);
                     } else if (world.isRemote) {
-                        world.notifyNeighbors(pos.stepZ());
+                        world.notifyNeighbors(pos.stepDown());
                     } else if (player.getHeldItem() != null && player.getHeldItem().getItem() == Items.REDSTONE) {
                         tryPowerNeighbors(world, pos, below, player);
-                        world.notifyNeighbors(pos.stepZ());
+                        world.notifyNeighbors(pos.stepDown());
                     } else {
-                        world.destroyBlock(pos.stepZ(), true);
+                        world.destroyBlock(pos.stepDown(), true);
                     }
                 } else {
-                    world.notifyNeighbors(pos.stepZ());
+                    world.notifyNeighbors(pos.stepDown());
                 }
             }
         } else if (player.abilities.creative && world.getBlockState(pos.stepY()).getBlock() == this) {
@@ -392,13 +392,13 @@ public class RedstoneWire2 extends PoweredBlock implements RandomTickListener {
         if ( this.shouldConnect( world, pos, state ) ) return;
         boolean upper = state.getValue( connectionProperty ) == WireConnection.NONE;
         BlockPos newPos = upper ? pos : pos.stepY();
-        BlockPos stepZ = upper ? pos.stepZ() : pos;
+        BlockPos lowerPos = upper ? pos.stepDown() : pos;
         Block block = upper ? this : world.getBlockState( newPos ).getBlock();
-        Block block1 = upper ? world.getBlockState( stepZ ).getBlock() : this;
+        Block block1 = upper ? world.getBlockState( lowerPos ).getBlock() : this;
         if ( block == this ) world.setBlockState( newPos, Blocks.AIR.getDefaultState(), 3 );
         if ( block1 != this ) return;
-        world.setBlockState( stepZ, Blocks.AIR.getDefaultState(), 3 );
-        if ( !upper ) this.updateState( world, stepZ, state, 0 );
+        world.setBlockState( lowerPos, Blocks.AIR.getDefaultState(), 3 );
+        if ( !upper ) this.updateState( world, lowerPos, state, 0 );
     }
 
     private static String stringSiteC(int n, long l) {

@@ -44,7 +44,7 @@ public class RedstoneWire6 extends Block {
       Block neighborBlock = world.getInventory(pos.offsetByDirection(direction)).getBlock();
       if (canConnectTo(world.getInventory(neighbor), direction)) {
          return RedstoneSide.SIDE;
-      } else if (!neighborBlock.isNormalCube() && canConnectToAny(world.getInventory(neighbor.stepZ()))) {
+      } else if (!neighborBlock.isNormalCube() && canConnectToAny(world.getInventory(neighbor.stepDown()))) {
          return RedstoneSide.SIDE;
       } else {
          // Climbs the neighbouring block only when nothing covers this wire
@@ -82,7 +82,7 @@ public class RedstoneWire6 extends Block {
                neighborPower = this.getMaxPowerFrom(world, neighbor.stepY(), neighborPower);
             }
          } else if (!world.getBlockState(neighbor).getBlock().isTransparent() && notSource && pos.getY() <= source.getY()) {
-            neighborPower = this.getMaxPowerFrom(world, neighbor.stepZ(), neighborPower);
+            neighborPower = this.getMaxPowerFrom(world, neighbor.stepDown(), neighborPower);
          }
       }
 
@@ -173,7 +173,7 @@ public class RedstoneWire6 extends Block {
             if (world.getBlockState(neighbor).getBlock().isTransparent()) {
                this.notifyNeighbors(world, neighbor.stepY());
             } else {
-               this.notifyNeighbors(world, neighbor.stepZ());
+               this.notifyNeighbors(world, neighbor.stepDown());
             }
          }
       }
@@ -198,7 +198,7 @@ public class RedstoneWire6 extends Block {
             if (world.getBlockState(neighbor).getBlock().isTransparent()) {
                this.notifyNeighbors(world, neighbor.stepY());
             } else {
-               this.notifyNeighbors(world, neighbor.stepZ());
+               this.notifyNeighbors(world, neighbor.stepDown());
             }
          }
       }
@@ -306,7 +306,7 @@ public class RedstoneWire6 extends Block {
 
    @Override
    public boolean canSurvive(World world, BlockPos pos) {
-      return World.hasSolidTop(world, pos.stepZ()) || world.getBlockState(pos.stepZ()).getBlock() == Blocks.SOLID_SUPPORT;
+      return World.hasSolidTop(world, pos.stepDown()) || world.getBlockState(pos.stepDown()).getBlock() == Blocks.SOLID_SUPPORT;
    }
 
    private boolean shouldConnectTo(WorldAccess world, BlockPos pos, Direction direction) {
@@ -323,7 +323,7 @@ public class RedstoneWire6 extends Block {
       } else if (neighborBlock == Blocks.REPEATER && neighborState.getValue(CipherBlockBase.FACING) == direction) {
          return (int)((long)1871556437 ^ 1871556436) != 0;
       } else {
-         return !neighborTransparent && canConnectAt(world, neighbor.stepZ())
+         return !neighborTransparent && canConnectAt(world, neighbor.stepDown())
             ? (int)((long)-385945279 ^ -385945280) != 0
             : (int)((long)-1099525424 ^ -1099525424) != 0;
       }

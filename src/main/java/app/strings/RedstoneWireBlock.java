@@ -70,7 +70,7 @@ public class RedstoneWireBlock extends BasePressurePlate
         final boolean b = flags.isBlockPowered(pos) || this.calculateTargetPower(flags, pos, state, true, 0) || this.calculateTargetPower(flags, pos, state, false, 0);
         if (b != booleanValue) {
             flags.setBlockState(pos, state.put(RedstoneWireBlock.POWERED_PROPERTY, Boolean.valueOf(b)), 3);
-            flags.notifyNeighbors(pos.stepZ(), this);
+            flags.notifyNeighbors(pos.stepDown(), this);
             if (((EntityState) state.getValue(RedstoneWireBlock.CONNECTION_PROPERTY)).isAscending()) {
                 flags.notifyNeighbors(pos.stepY(), this);
             }

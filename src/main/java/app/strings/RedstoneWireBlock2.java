@@ -47,7 +47,7 @@ public abstract class RedstoneWireBlock2 extends Block
             final int d2 = this.getSignalStrength(access, blockpos);
             if (d2 < 0) {
                 if (!access.getBlockState(blockpos).getBlock().getMaterial().isExplicit()) {
-                    final int d3 = this.getSignalStrength(access, blockpos.stepZ());
+                    final int d3 = this.getSignalStrength(access, blockpos.stepDown());
                     if (d3 < 0) {
                         continue;
                     }
@@ -110,10 +110,10 @@ public abstract class RedstoneWireBlock2 extends Block
         if (rand.nextInt(10) != 0) {
             return;
         }
-        if (!World.hasSolidTop(access, pos.stepZ())) {
+        if (!World.hasSolidTop(access, pos.stepDown())) {
             return;
         }
-        final Modifier material = access.getBlockState(pos.offsetZ(2)).getBlock().getMaterial();
+        final Modifier material = access.getBlockState(pos.offsetDown(2)).getBlock().getMaterial();
         if (!material.isExplicit() && !material.isReady()) {
             final double d3 = d0 + rand.nextFloat();
             final double d4 = d1 - 1.05;

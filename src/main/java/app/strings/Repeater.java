@@ -710,7 +710,7 @@ public class Repeater extends AbstractSettingsNode implements PacketHandler, Ite
         this.countdown -= (int)(878373325 ^ 878373324);
         this.world.addBlockEvent (this.position, this.getBlockType(), (int)(413422945 ^ 413422944), this.countdown);
         this.world.notifyNeighbors (this.position, this.getBlockType());
-        this.world.notifyNeighbors (this.position.stepZ (), this.getBlockType());
+        this.world.notifyNeighbors (this.position.stepDown (), this.getBlockType());
     }
 
     @Override
@@ -724,7 +724,7 @@ public class Repeater extends AbstractSettingsNode implements PacketHandler, Ite
         ++ this.countdown;
         this.world.addBlockEvent (this.position, this.getBlockType(), (int)(64382798 ^ 64382799), this.countdown);
         this.world.notifyNeighbors (this.position, this.getBlockType());
-        this.world.notifyNeighbors (this.position.stepZ (), this.getBlockType());
+        this.world.notifyNeighbors (this.position.stepDown (), this.getBlockType());
     }
 
     @Override

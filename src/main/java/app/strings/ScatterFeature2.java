@@ -16,7 +16,7 @@ public class ScatterFeature2 extends AbstractTickRule
             {
                 // Stops at y 0 so the descent never goes below the bottom.
                 if (position.getY() <= 0)break;
-                position = position.stepZ();
+                position = position.stepDown();
             }
 
 

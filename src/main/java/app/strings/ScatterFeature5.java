@@ -21,9 +21,9 @@ public class ScatterFeature5 extends AbstractTickRule
             boolean placeable = Blocks.MELON_BLOCK.canPlaceAt(world, offset);
             if (checksDisabled)
                 throw null;
-            // The plant is set only where it can be placed and the block at offset.stepZ() is
+            // The plant is set only where it can be placed and the block at offset.stepDown() is
             // grass.
-            if (placeable && world.getBlockState(offset.stepZ()).getBlock() == Blocks.grass)
+            if (placeable && world.getBlockState(offset.stepDown()).getBlock() == Blocks.grass)
                 world.setBlockState(offset, Blocks.MELON_BLOCK.defaultState(), 2);
         }
         return true;

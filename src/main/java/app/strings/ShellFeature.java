@@ -37,7 +37,7 @@ public class ShellFeature extends AbstractTickRule {
             break;
          }
 
-         origin = origin.stepZ();
+         origin = origin.stepDown();
       }
 
       // Only continues if the block reached by the loop matches airPredicate, a ground block with

@@ -145,7 +145,7 @@ public class SpreadBlock extends Block {
         int flow = Flags.assertionsDisabled();
 
         try {
-            if (!canSpreadTo(world, pos.stepZ())) {
+            if (!canSpreadTo(world, pos.stepDown())) {
                 return;
             }
 
@@ -230,7 +230,7 @@ public class SpreadBlock extends Block {
             throw null;
         }
 
-        BlockPos below = pos.stepZ();
+        BlockPos below = pos.stepDown();
 
         // Stops at the first position that cannot take the block, or once y reaches 0 or below.
         while (canSpreadTo(world, below)) {
@@ -253,7 +253,7 @@ public class SpreadBlock extends Block {
                 throw null;
             }
 
-            below = below.stepZ();
+            below = below.stepDown();
         }
 
         try {

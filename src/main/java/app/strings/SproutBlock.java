@@ -96,7 +96,7 @@ public class SproutBlock extends Block {
 		int offset = 1;
 		if(world.isAirBlock(up)) {
 			while(true) {
-				if(world.getBlockState(pos.offsetZ(offset)).getBlock() != this) {
+				if(world.getBlockState(pos.offsetDown(offset)).getBlock() != this) {
 					if((offset) >= (3)) {
 						return;
 					}

@@ -181,9 +181,9 @@ public class StructureGenerator2 extends AbstractPiece {
          for(int xp = this.boundingBox.minZ; xp <= this.boundingBox.maxZ; ++xp) {
             BlockPos blockpos = new BlockPos(zp, 64, xp);
             if (mbb.containsPoint(blockpos)) {
-               blockpos = flags.getTopSolid(blockpos).stepZ();
+               blockpos = flags.getTopSolid(blockpos).stepDown();
                flags.setBlockState(blockpos, iblockstate, 2);
-               flags.setBlockState(blockpos.stepZ(), iblockstate1, 2);
+               flags.setBlockState(blockpos.stepDown(), iblockstate1, 2);
             }
          }
       }

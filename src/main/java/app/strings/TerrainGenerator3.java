@@ -183,7 +183,7 @@ public class TerrainGenerator3 implements WorldAccess2 {
       if (type == CreatureType.MONSTER && this.structureRegistry.isInsideStructure(pos)) {
          return this.structureRegistry.getEntries();
       } else {
-         return (List)(type != CreatureType.MONSTER || !this.structureRegistry.containsPosition(this.flags, pos) || this.flags.getBlockState(pos.stepZ()).getBlock() != Blocks.NETHER_BRICK ? this.flags.getBiome(pos).getSpawns(type) : this.structureRegistry.getEntries());
+         return (List)(type != CreatureType.MONSTER || !this.structureRegistry.containsPosition(this.flags, pos) || this.flags.getBlockState(pos.stepDown()).getBlock() != Blocks.NETHER_BRICK ? this.flags.getBiome(pos).getSpawns(type) : this.structureRegistry.getEntries());
       }
    }
 

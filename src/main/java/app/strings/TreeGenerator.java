@@ -124,13 +124,13 @@ public class TreeGenerator
   }
   
   /**
-   * The block at origin.stepZ() must be one of the three soils. If the column up to height-1 is
+   * The block at origin.stepDown() must be one of the three soils. If the column up to height-1 is
    * clear, height is kept. If it is blocked below 6, the tree is rejected. Otherwise height
    * shrinks to the free distance, so a block at 8 with height 12 gives 8.
    */
   private boolean validateHeight()
   {
-    Block ground = this.world.getBlockState(this.origin.stepZ()).getBlock();
+    Block ground = this.world.getBlockState(this.origin.stepDown()).getBlock();
     if ((ground == Blocks.DIRT) || (ground == Blocks.GRASS) || (ground == Blocks.FARMLAND)) {
       int maxDistance = findBlockingDistance(this.origin, this.origin.offsetY(this.height - (int)((long)-1649384637^-1649384638)));
       if (maxDistance == (int)((long)-313815816^313815815)) return (int)((long)-1796422063^-1796422064)!=0;

@@ -283,7 +283,7 @@ public abstract class World implements WorldAccess {
       this.notifyBlock(pos.stepNegativeY(), changed);
       this.notifyBlock(pos.stepY(), changed);
       this.notifyBlock(pos.stepNegativeZ(), changed);
-      this.notifyBlock(pos.stepZ(), changed);
+      this.notifyBlock(pos.stepDown(), changed);
    }
 
    /** Tells the blocks around pos, all but the one on the skipped side, that the block there changed. */

@@ -23,11 +23,11 @@ public class BlockRulesTest {
     }
 
     @Test
-    public void stepsReachTheSixSidesWithStepZBelow() {
+    public void stepsReachTheSixSides() {
         BlockPos pos = new BlockPos(5, 64, 5);
-        assertEquals(pos.down(), pos.stepZ());
-        // the reeds' and cacti's height counts walk down with offsetZ
-        assertEquals(pos.down(2), pos.offsetZ(2));
+        assertEquals(pos.down(), pos.stepDown());
+        // the reeds' and cacti's height counts walk down with offsetDown
+        assertEquals(pos.down(2), pos.offsetDown(2));
         assertEquals(pos.up(), pos.stepY());
         Set<BlockPos> sides = new HashSet<>();
         for (BlockPos side : new BlockPos[]{pos.stepX(), pos.stepNegativeX(), pos.stepNegativeY(), pos.stepNegativeZ()}) {
