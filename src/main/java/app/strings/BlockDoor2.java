@@ -55,7 +55,7 @@ public class BlockDoor2 extends PlantBlockBase
             final Block southNode = worldIn.getBlockState(pos.stepX()).getBlock();
             final Block northNode = worldIn.getBlockState(pos.stepNegativeX()).getBlock();
             final Block eastNode = worldIn.getBlockState(pos.stepNegativeZ()).getBlock();
-            final Block westNode = worldIn.getBlockState(pos.stepNegativeY()).getBlock();
+            final Block westNode = worldIn.getBlockState(pos.stepSouth()).getBlock();
             Direction facing = (Direction)state.getValue(BlockDoor2.PART);
             if (facing == Direction.NORTH && southNode.isPowered() && !northNode.isPowered()) {
                 facing = Direction.SOUTH;

@@ -33,14 +33,14 @@ public class BlockPlacementFeature extends AbstractTickRule {
         if (flags.getBlockState(pos.stepX()).getBlock() == Blocks.netherrack) score++;
         if (flags.getBlockState(pos.stepNegativeX()).getBlock() == Blocks.netherrack) score++;
         if (flags.getBlockState(pos.stepDown()).getBlock() == Blocks.netherrack) score++;
-        if (flags.getBlockState(pos.stepNegativeY()).getBlock() == Blocks.netherrack) score++;
+        if (flags.getBlockState(pos.stepSouth()).getBlock() == Blocks.netherrack) score++;
 
         int airNeighbors = 0;
         if (flags.isAirBlock(pos.stepNegativeZ())) airNeighbors++;
         if (flags.isAirBlock(pos.stepX())) airNeighbors++;
         if (flags.isAirBlock(pos.stepNegativeX())) airNeighbors++;
         if (flags.isAirBlock(pos.stepDown())) airNeighbors++;
-        if (flags.isAirBlock(pos.stepNegativeY())) airNeighbors++;
+        if (flags.isAirBlock(pos.stepSouth())) airNeighbors++;
 
         // Place when all five neighbours are host rock, or, unless allowReplace is set, when four are and one is air
         if ((!allowReplace && score == 4 && airNeighbors == 1) || score == 5) {

@@ -129,10 +129,10 @@ public class BlockPos extends Vector3i {
   }
 
   /**
-   * Returns the position one step south: the callers read it as one of the four sides.
+   * Returns the position one step south.
    */
-  public BlockPos stepNegativeY() {
-    return this.offsetNegativeY((int) ((long) -1727958241 ^ -1727958242));
+  public BlockPos stepSouth() {
+    return this.offsetSouth((int) ((long) -1727958241 ^ -1727958242));
   }
 
   /**
@@ -143,8 +143,7 @@ public class BlockPos extends Vector3i {
   }
 
   /**
-   * Each axis helper maps to one fixed Direction; as their callers read them, offsetNegativeY goes
-   * south (the spruce's podzol corners).
+   * Each axis helper maps to one fixed Direction.
    */
   public BlockPos offsetX(final int value) {
     return this.offset(Direction.EAST, value);
@@ -162,7 +161,7 @@ public class BlockPos extends Vector3i {
     return this.offset(Direction.WEST, value);
   }
 
-  public BlockPos offsetNegativeY(final int value) {
+  public BlockPos offsetSouth(final int value) {
     return this.offset(Direction.SOUTH, value);
   }
 

@@ -149,7 +149,7 @@ public class ConnectingBlock4 extends Block {
 			}
 			return (int) (88368953L ^ 88368954L) != 0;
 		}
-		if (this.isSolidAt(registry, pos.stepNegativeY())) {
+		if (this.isSolidAt(registry, pos.stepSouth())) {
 			if (assertionsDisabled) {
 				throw null;
 			}

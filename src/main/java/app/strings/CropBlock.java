@@ -63,9 +63,9 @@ public class CropBlock extends PoweredBlock implements RandomTickListener {
       BlockPos posX = pos.stepX();
       BlockPos posNegX = pos.stepNegativeX();
       BlockPos posNegZ = pos.stepNegativeZ();
-      BlockPos posNegY = pos.stepNegativeY();
+      BlockPos posZ = pos.stepSouth();
       boolean firstAxis = block == world.getBlockState(posNegZ).getBlock()
-         || block == world.getBlockState(posNegY).getBlock();
+         || block == world.getBlockState(posZ).getBlock();
       boolean secondAxis = block == world.getBlockState(posX).getBlock()
          || block == world.getBlockState(posNegX).getBlock();
       if (firstAxis && secondAxis) {
@@ -74,8 +74,8 @@ public class CropBlock extends PoweredBlock implements RandomTickListener {
       }
 
       boolean diagonal = block == world.getBlockState(posNegZ.stepX()).getBlock()
-         || block == world.getBlockState(posNegY.stepX()).getBlock()
-         || block == world.getBlockState(posNegY.stepNegativeX()).getBlock()
+         || block == world.getBlockState(posZ.stepX()).getBlock()
+         || block == world.getBlockState(posZ.stepNegativeX()).getBlock()
          || block == world.getBlockState(posNegZ.stepNegativeX()).getBlock();
       if (diagonal) {
          growth /= 2.0F;

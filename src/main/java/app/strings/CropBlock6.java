@@ -93,7 +93,7 @@ public class CropBlock6 extends Block
         this.spreadPower(world, pos.stepDown(), 250 + n, random, min);
         this.spreadPower(world, pos.stepY(), 250 + n, random, min);
         this.spreadPower(world, pos.stepX(), 300 + n, random, min);
-        this.spreadPower(world, pos.stepNegativeY(), 300 + n, random, min);
+        this.spreadPower(world, pos.stepSouth(), 300 + n, random, min);
         for (int i = -1; i <= 1; ++i) {
             for (int j = -1; j <= 1; ++j) {
                 for (int n2 = -1; n2 <= 4; ++n2) {
@@ -158,7 +158,7 @@ public class CropBlock6 extends Block
                         flags.spawnParticle(ParticleType.SMOKE, x, y, z, 0.0, 0.0, 0.0, new int[0]);
                     }
                 }
-                if (Blocks.cropBlock.hasPowerSource(flags, blockPos.stepNegativeY())) {
+                if (Blocks.cropBlock.hasPowerSource(flags, blockPos.stepSouth())) {
                     for (int i = 0; i < 2; ++i) {
                         final double x = blockPos.getX() + random.nextDouble();
                         final double y = blockPos.getY() + random.nextDouble();
@@ -278,7 +278,7 @@ public class CropBlock6 extends Block
         if (this.hasPowerSource(worldAccess, blockPos.stepY())) {
             level = flip ? 1 : 2;
         }
-        return blockState.withProperty(CropBlock6.NORTH, Boolean.valueOf(this.hasPowerSource(worldAccess, blockPos.stepX()))).withProperty(CropBlock6.SOUTH, Boolean.valueOf(this.hasPowerSource(worldAccess, blockPos.stepNegativeX()))).withProperty(CropBlock6.WEST, Boolean.valueOf(this.hasPowerSource(worldAccess, blockPos.stepNegativeY()))).withProperty(CropBlock6.EAST, Boolean.valueOf(this.hasPowerSource(worldAccess, blockPos.stepNegativeZ()))).withProperty(CropBlock6.LEVEL, Integer.valueOf(level)).withProperty(CropBlock6.CONNECTION, Boolean.valueOf(alternate)).withProperty(CropBlock6.EXTENDED, Boolean.valueOf(flip));
+        return blockState.withProperty(CropBlock6.NORTH, Boolean.valueOf(this.hasPowerSource(worldAccess, blockPos.stepX()))).withProperty(CropBlock6.SOUTH, Boolean.valueOf(this.hasPowerSource(worldAccess, blockPos.stepNegativeX()))).withProperty(CropBlock6.WEST, Boolean.valueOf(this.hasPowerSource(worldAccess, blockPos.stepSouth()))).withProperty(CropBlock6.EAST, Boolean.valueOf(this.hasPowerSource(worldAccess, blockPos.stepNegativeZ()))).withProperty(CropBlock6.LEVEL, Integer.valueOf(level)).withProperty(CropBlock6.CONNECTION, Boolean.valueOf(alternate)).withProperty(CropBlock6.EXTENDED, Boolean.valueOf(flip));
     }
     
     @Override
@@ -387,7 +387,7 @@ public class CropBlock6 extends Block
     }
     
     protected boolean canSurvive(final WorldAccess world, final BlockPos blockPos) {
-        return world.isSolid(blockPos) || world.isSolid(blockPos.stepNegativeZ()) || world.isSolid(blockPos.stepNegativeX()) || world.isSolid(blockPos.stepX()) || world.isSolid(blockPos.stepNegativeY());
+        return world.isSolid(blockPos) || world.isSolid(blockPos.stepNegativeZ()) || world.isSolid(blockPos.stepNegativeX()) || world.isSolid(blockPos.stepX()) || world.isSolid(blockPos.stepSouth());
     }
     
     // Decrypts and caches the string at the slot derived from the two keys; ciphers are kept per thread

@@ -23,9 +23,9 @@ public class GridFeature extends RadialFeature
     public void addDecorations(World world, Random rand, BlockPos chunk)
     {
         placeLayer(world, chunk.stepNegativeZ().stepX());
-        placeLayer(world, chunk.offsetNegativeY(2).stepX());
+        placeLayer(world, chunk.offsetSouth(2).stepX());
         placeLayer(world, chunk.stepNegativeZ().offsetNegativeX(1 << 1));
-        placeLayer(world, chunk.offsetNegativeY(1 << 1).offsetNegativeX(1 << 1));
+        placeLayer(world, chunk.offsetSouth(1 << 1).offsetNegativeX(1 << 1));
 
         for (int k = 0; k < 5; k++)
         {

@@ -91,7 +91,7 @@ public class PaneBlock2 extends Block {
    public BlockState connectState(BlockState state, WorldAccess world, BlockPos pos) {
       return state.withProperty(UP, Boolean.valueOf(!world.isAirBlock(pos.up())))
             .withProperty(NORTH, Boolean.valueOf(this.canConnectTo(world, pos.stepX())))
-            .withProperty(EAST, Boolean.valueOf(this.canConnectTo(world, pos.stepNegativeY())))
+            .withProperty(EAST, Boolean.valueOf(this.canConnectTo(world, pos.stepSouth())))
             .withProperty(SOUTH, Boolean.valueOf(this.canConnectTo(world, pos.stepNegativeX())))
             .withProperty(WEST, Boolean.valueOf(this.canConnectTo(world, pos.stepNegativeZ())));
    }
@@ -129,7 +129,7 @@ public class PaneBlock2 extends Block {
        boolean flag = this.canConnectTo(world, pos.stepX());
        boolean flag1 = this.canConnectTo(world, pos.stepNegativeX());
        boolean flag2 = this.canConnectTo(world, pos.stepNegativeZ());
-       boolean flag3 = this.canConnectTo(world, pos.stepNegativeY());
+       boolean flag3 = this.canConnectTo(world, pos.stepSouth());
 
        if (flag) {
            f2 = 0.0F;

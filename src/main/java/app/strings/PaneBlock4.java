@@ -97,7 +97,7 @@ public class PaneBlock4 extends Block
 	@Override
 	public BlockState getActualState(BlockState state, WorldAccess world, BlockPos pos)
 	{
-		return state.put(northProperty, Boolean.valueOf(canConnectTo(world.getInventory(pos.stepX()).getBlock()))).put(southProperty, Boolean.valueOf(canConnectTo(world.getInventory(pos.stepNegativeX()).getBlock()))).put(eastProperty, Boolean.valueOf(canConnectTo(world.getInventory(pos.stepNegativeZ()).getBlock()))).put(westProperty, Boolean.valueOf(canConnectTo(world.getInventory(pos.stepNegativeY()).getBlock())));
+		return state.put(northProperty, Boolean.valueOf(canConnectTo(world.getInventory(pos.stepX()).getBlock()))).put(southProperty, Boolean.valueOf(canConnectTo(world.getInventory(pos.stepNegativeX()).getBlock()))).put(eastProperty, Boolean.valueOf(canConnectTo(world.getInventory(pos.stepNegativeZ()).getBlock()))).put(westProperty, Boolean.valueOf(canConnectTo(world.getInventory(pos.stepSouth()).getBlock())));
 	}
 	
 	@Override
@@ -130,7 +130,7 @@ public class PaneBlock4 extends Block
 		boolean north = canConnectTo(world.getInventory(pos.stepX()).getBlock());
 		boolean south = canConnectTo(world.getInventory(pos.stepNegativeX()).getBlock());
 		boolean east = canConnectTo(world.getInventory(pos.stepNegativeZ()).getBlock());
-		boolean west = canConnectTo(world.getInventory(pos.stepNegativeY()).getBlock());
+		boolean west = canConnectTo(world.getInventory(pos.stepSouth()).getBlock());
 		boolean none = !east && !west && !north && !south;
 		if(east && west || none)
 		{
@@ -166,7 +166,7 @@ public class PaneBlock4 extends Block
 		boolean south = canConnectTo(world.getInventory(pos.stepNegativeX()).getBlock());
 		int mode = Flags.getMode();
 		boolean east = canConnectTo(world.getInventory(pos.stepNegativeZ()).getBlock());
-		boolean west = canConnectTo(world.getInventory(pos.stepNegativeY()).getBlock());
+		boolean west = canConnectTo(world.getInventory(pos.stepSouth()).getBlock());
 		// a set mode flag skips the regular box selection
 		if(mode != 0)
 		{

@@ -84,8 +84,8 @@ public abstract class RadialFeature extends AbstractGenerator {
         // Prepares the 2x2 footprint under pos, pos+X, pos+Z and pos+X+Z.
         prepareFor(flags, below);
         prepareFor(flags, below.stepX());
-        prepareFor(flags, below.stepNegativeY());
-        prepareFor(flags, below.stepNegativeY().stepX());
+        prepareFor(flags, below.stepSouth());
+        prepareFor(flags, below.stepSouth().stepX());
         return true;
     }
 

@@ -206,7 +206,7 @@ extends AbstractThinBlock {
         BlockPos north = pos.stepX();
         BlockPos south = pos.stepNegativeX();
         BlockPos west = pos.stepNegativeZ();
-        BlockPos east = pos.stepNegativeY();
+        BlockPos east = pos.stepSouth();
         int n = this == world.getBlockState(north).getBlock() ? 1 : 0;
         int n2 = this == world.getBlockState(south).getBlock() ? 1 : 0;
         int n3 = this == world.getBlockState(west).getBlock() ? 1 : 0;
@@ -260,7 +260,7 @@ extends AbstractThinBlock {
     public boolean canSurvive(World world, BlockPos pos) {
         int n = 0;
         BlockPos west = pos.stepNegativeZ();
-        BlockPos east = pos.stepNegativeY();
+        BlockPos east = pos.stepSouth();
         BlockPos north = pos.stepX();
         BlockPos south = pos.stepNegativeX();
         if (world.getBlockState(west).getBlock() == this) {
@@ -378,7 +378,7 @@ extends AbstractThinBlock {
             }
             return;
         }
-        if (world.getBlockState(pos.stepNegativeY()).getBlock() == this) {
+        if (world.getBlockState(pos.stepSouth()).getBlock() == this) {
             this.setBounds(0.0625f, 0.0f, 0.0625f, 1.0f, 0.875f, 0.9375f);
             if (assertionsDisabled) {
                 throw null;
@@ -489,7 +489,7 @@ extends AbstractThinBlock {
         BlockState northState = world.getBlockState(blockPos.stepX());
         BlockState southState = world.getBlockState(blockPos.stepNegativeX());
         BlockState westState = world.getBlockState(blockPos.stepNegativeZ());
-        BlockState eastState = world.getBlockState(blockPos.stepNegativeY());
+        BlockState eastState = world.getBlockState(blockPos.stepSouth());
         Direction facing = (Direction) blockState.getValue(connection);
         Block north = northState.getBlock();
         Block south = southState.getBlock();
@@ -502,7 +502,7 @@ extends AbstractThinBlock {
             boolean northSolid = north.isConductor();
             boolean southSolid = south.isConductor();
             if (west == this || east == this) {
-                BlockPos side = west == this ? blockPos.stepNegativeZ() : blockPos.stepNegativeY();
+                BlockPos side = west == this ? blockPos.stepNegativeZ() : blockPos.stepSouth();
                 BlockState sideNorth = world.getBlockState(side.stepX());
                 BlockState sideSouth = world.getBlockState(side.stepNegativeX());
                 facing = Direction.SOUTH;
@@ -522,7 +522,7 @@ extends AbstractThinBlock {
         } else {
             BlockPos side = north == this ? blockPos.stepX() : blockPos.stepNegativeX();
             BlockState sideWest = world.getBlockState(side.stepNegativeZ());
-            BlockState sideEast = world.getBlockState(side.stepNegativeY());
+            BlockState sideEast = world.getBlockState(side.stepSouth());
             if (flag == 0) {
                 facing = Direction.EAST;
                 Direction adjacentFacing = north == this ? (Direction) northState.getValue(connection) : (Direction) southState.getValue(connection);

@@ -96,19 +96,19 @@ public class ScatterFeature4 extends RadialFeature {
 			}
 			// The three neighbours are skipped on the top row only.
 			if (yOffset < height - 1) {
-				BlockPos wgb = goldPos.stepNegativeY();
+				BlockPos wgb = goldPos.stepSouth();
 				if (this.isPlaceableMaterial(world.getBlockState(wgb).getBlock().getModifier())) {
 					this.applyAtIndex(world, wgb, Blocks.LOG, this.depth);
 					if (yOffset > 0) {
-						this.placeRandomBlock(world, random, wgb.stepNegativeY(), AttachedPlantBlock.westMask);
+						this.placeRandomBlock(world, random, wgb.stepSouth(), AttachedPlantBlock.westMask);
 						this.placeRandomBlock(world, random, wgb.stepX(), AttachedPlantBlock.southMask);
 					}
 				}
-				BlockPos eng = goldPos.stepNegativeX().stepNegativeY();
+				BlockPos eng = goldPos.stepNegativeX().stepSouth();
 				if (this.isPlaceableMaterial(world.getBlockState(eng).getBlock().getModifier())) {
 					this.applyAtIndex(world, eng, Blocks.LOG, this.depth);
 					if (yOffset > 0) {
-						this.placeRandomBlock(world, random, eng.stepNegativeY(), AttachedPlantBlock.westMask);
+						this.placeRandomBlock(world, random, eng.stepSouth(), AttachedPlantBlock.westMask);
 						this.placeRandomBlock(world, random, eng.stepNegativeX(), AttachedPlantBlock.northMask);
 					}
 				}

@@ -225,9 +225,9 @@ public class TreeGenerator
     
     // When branchCount is 2, three more lines widen the trunk.
     if (this.branchCount == (int)((long)-2027110539^-2027110537)) {
-      placeLine(roots.stepNegativeY(), crown.stepNegativeY(), material);
-      placeLine(roots.stepNegativeY().stepNegativeX(), 
-        crown.stepNegativeY().stepNegativeX(), material);
+      placeLine(roots.stepSouth(), crown.stepSouth(), material);
+      placeLine(roots.stepSouth().stepNegativeX(), 
+        crown.stepSouth().stepNegativeX(), material);
       placeLine(roots.stepNegativeX(), crown.stepNegativeX(), material);
     }
   }

@@ -183,7 +183,7 @@ public class WallBlock extends Block {
    @Override
    public boolean hasWallNeighbors(World world, BlockPos pos) {
       return world.getBlockState(pos.stepNegativeZ()).getFactory().isSolid()
-         || world.getBlockState(pos.stepNegativeY()).getFactory().isSolid()
+         || world.getBlockState(pos.stepSouth()).getFactory().isSolid()
          || world.getBlockState(pos.stepX()).getFactory().isSolid()
          || world.getBlockState(pos.stepNegativeX()).getFactory().isSolid();
    }

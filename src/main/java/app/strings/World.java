@@ -280,7 +280,7 @@ public abstract class World implements WorldAccess {
    public void notifyNeighbors(BlockPos pos, Block changed) {
       this.notifyBlock(pos.stepNegativeX(), changed);
       this.notifyBlock(pos.stepX(), changed);
-      this.notifyBlock(pos.stepNegativeY(), changed);
+      this.notifyBlock(pos.stepSouth(), changed);
       this.notifyBlock(pos.stepY(), changed);
       this.notifyBlock(pos.stepNegativeZ(), changed);
       this.notifyBlock(pos.stepDown(), changed);

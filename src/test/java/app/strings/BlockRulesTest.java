@@ -30,7 +30,7 @@ public class BlockRulesTest {
         assertEquals(pos.down(2), pos.offsetDown(2));
         assertEquals(pos.up(), pos.stepY());
         Set<BlockPos> sides = new HashSet<>();
-        for (BlockPos side : new BlockPos[]{pos.stepX(), pos.stepNegativeX(), pos.stepNegativeY(), pos.stepNegativeZ()}) {
+        for (BlockPos side : new BlockPos[]{pos.stepX(), pos.stepNegativeX(), pos.stepSouth(), pos.stepNegativeZ()}) {
             assertEquals(64, side.getY());
             sides.add(side);
         }
