@@ -125,7 +125,7 @@ public class AttachedPlantBlock extends Block {
             }
         }
         Direction spreadDirection = Direction.random(random);
-        if (spreadDirection == Direction.UP && pos.getY() < 255 && flags.isSolid(pos.getBlockPosAbove())) {
+        if (spreadDirection == Direction.UP && pos.getY() < 255 && flags.isAirAt(pos.getBlockPosAbove())) {
             if (crowded) {
                 return;
             }
@@ -158,10 +158,10 @@ public class AttachedPlantBlock extends Block {
                     flags.setBlockState(spreadTargetPos, this.getDefaultState().put(propertyForSide(clockwiseDirection), true), 2);
                 } else if (counterClockwiseSideAttached && isAttachedTo(flags.getBlockState(counterClockwisePos).getBlock())) {
                     flags.setBlockState(spreadTargetPos, this.getDefaultState().put(propertyForSide(counterClockwiseDirection), true), 2);
-                } else if (clockwiseSideAttached && flags.isSolid(clockwisePos)
+                } else if (clockwiseSideAttached && flags.isAirAt(clockwisePos)
                         && isAttachedTo(flags.getBlockState(pos.offsetByDirection(clockwiseDirection)).getBlock())) {
                     flags.setBlockState(clockwisePos, this.getDefaultState().put(propertyForSide(spreadDirection.getOpposite()), true), 2);
-                } else if (counterClockwiseSideAttached && flags.isSolid(counterClockwisePos)
+                } else if (counterClockwiseSideAttached && flags.isAirAt(counterClockwisePos)
                         && isAttachedTo(flags.getBlockState(pos.offsetByDirection(counterClockwiseDirection)).getBlock())) {
                     flags.setBlockState(counterClockwisePos, this.getDefaultState().put(propertyForSide(spreadDirection.getOpposite()), true), 2);
                 } else if (isAttachedTo(flags.getBlockState(spreadTargetPos.getBlockPosAbove()).getBlock())) {

@@ -120,12 +120,12 @@ public class CampfireBlock extends AbstractThinBlock {
 
                      // Division by 2 rounds toward zero, so ±2 checks ±1 and ±1 checks 0, which is
                      // the block between pos and the ring.
-                     if (!world.isSolid(pos.offsetBy(dx / (1668586751 ^ 1668586749), 1375010272 ^ 1375010272, dz / (-1810291341 ^ -1810291343)))) {
+                     if (!world.isAirAt(pos.offsetBy(dx / (1668586751 ^ 1668586749), 1375010272 ^ 1375010272, dz / (-1810291341 ^ -1810291343)))) {
                         if (appeared) {
                            throw null;
                         }
 
-                        // If that block is not solid, the remaining dy for this position are
+                        // If that block is not air, the remaining dy for this position are
                         // skipped.
                         break;
                      }

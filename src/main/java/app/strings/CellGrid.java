@@ -47,7 +47,7 @@ public class CellGrid implements WorldAccess {
     }
 
     @Override
-    public boolean isSolid(final BlockPos pos) {
+    public boolean isAirAt(final BlockPos pos) {
         return getInventory(pos).getBlock().getMaterial() == Material.VOID;
     }
 

@@ -56,7 +56,7 @@ public class CropBlock2 extends Block
 			return;
 		}
 
-		if (!world.isSolid(pos.stepY()))
+		if (!world.isAirAt(pos.stepY()))
 		{
 			return;
 		}

@@ -237,7 +237,7 @@ public class CropBlock6 extends Block
         final int lightValue = this.getLightValue(flags.getBlockState(blockPos).getBlock());
         if (random.nextInt(i) < lightValue) {
             final BlockState previous = flags.getBlockState(blockPos);
-            if (random.nextInt(n + 10) < 5 && !flags.isSolid(blockPos)) {
+            if (random.nextInt(n + 10) < 5 && !flags.isAirAt(blockPos)) {
                 int age = n + random.nextInt(5) / 4;
                 if (age > 15) {
                     age = 15;
@@ -387,7 +387,7 @@ public class CropBlock6 extends Block
     }
     
     protected boolean canSurvive(final WorldAccess world, final BlockPos blockPos) {
-        return world.isSolid(blockPos) || world.isSolid(blockPos.stepNegativeZ()) || world.isSolid(blockPos.stepNegativeX()) || world.isSolid(blockPos.stepX()) || world.isSolid(blockPos.stepSouth());
+        return world.isAirAt(blockPos) || world.isAirAt(blockPos.stepNegativeZ()) || world.isAirAt(blockPos.stepNegativeX()) || world.isAirAt(blockPos.stepX()) || world.isAirAt(blockPos.stepSouth());
     }
     
     // Decrypts and caches the string at the slot derived from the two keys; ciphers are kept per thread

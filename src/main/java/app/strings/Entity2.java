@@ -451,7 +451,7 @@ public abstract class Entity2 {
     */
    protected boolean pushOutOfBlocks(double x, double y, double z) {
       BlockPos pos = new BlockPos((int) Math.floor(x), (int) Math.floor(y), (int) Math.floor(z));
-      if (!this.world.isSolid(pos)) {
+      if (!this.world.isAirAt(pos)) {
          return false;
       }
       double fx = x - pos.getX();
@@ -463,7 +463,7 @@ public abstract class Entity2 {
       BlockPos[] neighbours = {new BlockPos(pos.getX() - 1, pos.getY(), pos.getZ()), new BlockPos(pos.getX() + 1, pos.getY(), pos.getZ()),
             new BlockPos(pos.getX(), pos.getY() + 1, pos.getZ()), new BlockPos(pos.getX(), pos.getY(), pos.getZ() - 1), new BlockPos(pos.getX(), pos.getY(), pos.getZ() + 1)};
       for (int i = 0; i < neighbours.length; i++) {
-         if (!this.world.isSolid(neighbours[i]) && (distances[i] < nearest || i == 2 && distances[i] < nearest + 1.0D)) {
+         if (!this.world.isAirAt(neighbours[i]) && (distances[i] < nearest || i == 2 && distances[i] < nearest + 1.0D)) {
             nearest = distances[i];
             side = i;
          }

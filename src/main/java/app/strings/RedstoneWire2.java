@@ -156,7 +156,7 @@ public class RedstoneWire2 extends PoweredBlock implements RandomTickListener {
     @Override
     public boolean canPlaceAt(World worldIn, BlockPos pos) {
         long key = key40 ^ 0x8A413230A3A2C5B2L ^ 0x8A413C4AF672FBE6L;
-        return super.canPlaceAt(worldIn, pos) && worldIn.isSolid(pos.stepY());
+        return super.canPlaceAt(worldIn, pos) && worldIn.isAirAt(pos.stepY());
     }
 
     @Override

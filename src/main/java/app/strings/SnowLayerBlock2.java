@@ -70,7 +70,7 @@ public class SnowLayerBlock2 extends Block
 	private boolean canPlaceOn(final World flags, final BlockPos pos)
 	{
 		final long fk = key ^ (0x694ee4dcb10be3e3L ^ 0x694e8ba0e0dc12e1L);
-		if (!flags.isSolid(pos.stepDown())) {
+		if (!flags.isAirAt(pos.stepDown())) {
 			if (assertionsDisabled) {
 				throw null;
 			}

@@ -193,7 +193,7 @@ public abstract class World implements WorldAccess {
    }
 
    @Override
-   public boolean isSolid(BlockPos pos) {
+   public boolean isAirAt(BlockPos pos) {
       return this.isAirBlock(pos);
    }
 

@@ -13,11 +13,11 @@ public interface WorldAccess {
 
    BlockState getInventory(BlockPos pos);
 
-   boolean isSolid(BlockPos pos);
+   boolean isAirAt(BlockPos pos);
 
    boolean isClient();
 
-   // the names most callers use for getInventory, getEntity and isSolid
+   // the names most callers use for getInventory, getEntity and isAirAt
    default BlockState getBlockState(BlockPos pos) {
       return this.getInventory(pos);
    }
@@ -27,7 +27,7 @@ public interface WorldAccess {
    }
 
    default boolean isAirBlock(BlockPos pos) {
-      return this.isSolid(pos);
+      return this.isAirAt(pos);
    }
 
    /** The power that the block at pos sends strongly (through a solid block) towards side. */

@@ -201,7 +201,7 @@ public class WorldDecorator
             BlockPos blockPos3 = blockPos2;
             while (blockPos3.getY() > 0) {
                 final BlockPos below = blockPos3.stepY();
-                if (!this.context.isSolid(below)) {
+                if (!this.context.isAirAt(below)) {
                     break;
                 }
                 blockPos3 = below;
