@@ -330,7 +330,7 @@ abstract class BasePieceGenerator extends StructurePiece {
                                     } catch (PayloadException e) {
                                         throw rethrowUnchecked(e);
                                     }
-                                    if (!loc_8.isExhausted()) {
+                                    if (!loc_8.hasRoom()) {
                                         // slots is the caller's own list (group.items or
                                         // group.tail), so this removal changes what later picks on
                                         // the same group can draw.

@@ -3,7 +3,7 @@ package app.strings;
 import java.lang.invoke.MethodHandles;
 
 /**
- * Holds a slot's position, its optional cap and its owner; isExhausted and isBefore compare
+ * Holds a slot's position, its optional cap and its owner; hasRoom and isBefore compare
  * slotIndex against limit.
  */
 class Slot4 {
@@ -22,11 +22,11 @@ class Slot4 {
     public final int index;
 
     /**
-     * Despite its name, this returns true while there is room, meaning limit is zero or slotIndex
-     * is below limit. It returns false once slotIndex reaches limit. Example: limit 3 with
-     * slotIndex 2 gives true, and slotIndex 3 gives false.
+     * Returns true while there is room, meaning limit is zero or slotIndex is below limit. It
+     * returns false once slotIndex reaches limit. Example: limit 3 with slotIndex 2 gives true,
+     * and slotIndex 3 gives false.
      */
-    public boolean isExhausted() {
+    public boolean hasRoom() {
         long j = key ^ 0x7108dfe5f6916e51L ^ 0x7108963ae87d54d3L;
         int value;
         try {
@@ -85,7 +85,7 @@ class Slot4 {
     }
 
     /**
-     * Runs the same test as isExhausted: true when limit is zero or slotIndex is below limit,
+     * Runs the same test as hasRoom: true when limit is zero or slotIndex is below limit,
      * otherwise false.
      */
     public boolean isBefore(int index) {

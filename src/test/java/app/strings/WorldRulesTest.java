@@ -66,10 +66,10 @@ public class WorldRulesTest {
     @Test
     public void pieceSlotHasRoomUntilItsLimit() {
         Slot4 slot = new Slot4(Object.class, 1, 2);
-        assertTrue(slot.isExhausted());
+        assertTrue(slot.hasRoom());
         slot.slotIndex = 2;
         assertFalse(slot.isBefore(0));
-        assertTrue(new Slot4(Object.class, 1, 0).isExhausted());
+        assertTrue(new Slot4(Object.class, 1, 0).hasRoom());
     }
 
     @Test
