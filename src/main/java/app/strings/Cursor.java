@@ -24,7 +24,7 @@ public class Cursor {
     /**
      * True while position is below limit or limit is 0; limit 5 gives true at 4, false at 5.
      */
-    public boolean hasReached(final int index) {
+    public boolean canPlace(final int index) {
         long key = Cursor.key ^ (0x50134a4157750d2dL ^ 0x5013668402ae6677L);
         final int guard = Flags.guardMode();
         // Under a guard mode only the low bit of limit counts: limit 3 answers true, 4 false.
@@ -50,9 +50,9 @@ public class Cursor {
     }
 
     /**
-     * Answers exactly as hasReached does.
+     * Answers exactly as canPlace does.
      */
-    public boolean isDone() {
+    public boolean hasRoom() {
         long key = Cursor.key ^ (0x629bf3bb624b57daL ^ 0x629bc144d5c47a37L);
         final int guard = Flags.guardMode();
         if (guard != 0) {

@@ -281,7 +281,7 @@ public class RoomGenerator2 {
             for (Cursor cursor : (List<Cursor>) start.rooms) {
                 roll -= cursor.step;
                 if (roll < 0) {
-                    if (!cursor.hasReached(depth)) {
+                    if (!cursor.canPlace(depth)) {
                         break;
                     }
                     if (assertionsOff) {
@@ -294,7 +294,7 @@ public class RoomGenerator2 {
                     if (piece != null) {
                         cursor.position += (int) ((long) 1174855158 ^ 1174855159);
                         start.cursor = cursor;
-                        if (cursor.isDone()) {
+                        if (cursor.hasRoom()) {
                             return piece;
                         }
                         if (assertionsOff) {
