@@ -162,7 +162,7 @@ public class MathHelper {
 		int log;
 		int adjustment;
 		try {
-			log = floorLog2(value);
+			log = log2OfNextPowerOfTwo(value);
 			if (isPowerOfTwo(value)) {
 				adjustment = 0;
 				if (assertionsOff)
@@ -552,7 +552,7 @@ public class MathHelper {
 		return result;
 	}
 
-	private static int floorLog2(int value) {
+	private static int log2OfNextPowerOfTwo(int value) {
 		long methodKey = key ^ (0x8cab1b6dd27de42fL ^ 0x8cab32733a91857bL);
 		int index = 0;
 		do {
