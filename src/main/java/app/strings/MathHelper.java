@@ -160,15 +160,11 @@ public class MathHelper {
 	public static int ceilLog2(int value) {
 		long methodKey = key ^ (0x9d00351d13d1e526L ^ 0x9d006b003813ec9eL);
 		int log;
-		int adjustment;
 		try {
 			log = log2OfNextPowerOfTwo(value);
 			if (isPowerOfTwo(value)) {
-				adjustment = 0;
 				if (assertionsOff)
 					throw null;
-			} else {
-				adjustment = 1;
 			}
 		} catch (PayloadException v) {
 			throw rethrow(v);
