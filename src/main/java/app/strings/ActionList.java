@@ -95,7 +95,7 @@ public class ActionList implements ItemContainer {
 	}
 
 	@Override
-	public void addViewer(Player player) {
+	public void closeInventory(Player player) {
 	}
 
 	@Override
@@ -163,7 +163,7 @@ public class ActionList implements ItemContainer {
 	}
 
 	@Override
-	public void removeViewer(Player player) {
+	public void openInventory(Player player) {
 	}
 
 	@Override

@@ -119,7 +119,7 @@ public class ArmorContainer extends Container {
    @Override
    public void dropCarried(Player player) {
       super.dropCarried(player);
-      this.inventory.addViewer(player);
+      this.inventory.closeInventory(player);
    }
 
    private static PayloadException unwrap(PayloadException failure) {
@@ -162,7 +162,7 @@ public class ArmorContainer extends Container {
    }
 
    /**
-    * The player is removed from the inventory's viewers here, and dropCarried adds it back.
+    * The player opens the inventory here, and dropCarried closes it again.
     */
    public ArmorContainer(ItemContainer playerInventory, ItemContainer inventory, Vehicle armorMatcher, Player player) {
       super();
@@ -170,7 +170,7 @@ public class ArmorContainer extends Container {
       this.inventory = inventory;
       this.armorMatcher = armorMatcher;
       int chestRows = (int)((long)-624306641 ^ (long)-624306644);
-      inventory.removeViewer(player);
+      inventory.openInventory(player);
       // offsetY moves the player rows and hotbar by one row pitch per chest row. Changing
       // chestRows shifts both together.
       int offsetY = (chestRows - (int)((long)1122954816 ^ 1122954820L)) * (int)((long)-750773874 ^ (long)-750773860);

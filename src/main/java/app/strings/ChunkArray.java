@@ -357,12 +357,12 @@ public class ChunkArray implements ItemContainer {
 	}
 
 	@Override
-	public void addViewer(Player viewer) {
+	public void closeInventory(Player viewer) {
 
 	}
 
 	@Override
-	public void removeViewer(Player viewer) {
+	public void openInventory(Player viewer) {
 
 	}
 

@@ -16,15 +16,15 @@ public class ConcatSource implements Stateful {
 	}
 
 	@Override
-	public void addViewer(Player viewer) {
-		this.first.addViewer(viewer);
-		this.second.addViewer(viewer);
+	public void closeInventory(Player viewer) {
+		this.first.closeInventory(viewer);
+		this.second.closeInventory(viewer);
 	};
 
 	@Override
-	public void removeViewer(Player viewer) {
-		this.first.removeViewer(viewer);
-		this.second.removeViewer(viewer);
+	public void openInventory(Player viewer) {
+		this.first.openInventory(viewer);
+		this.second.openInventory(viewer);
 	};
 
 	@Override

@@ -188,7 +188,7 @@ public class EntityUtil extends TileEntity implements ItemContainer, PacketHandl
     }
 
     @Override
-    public void addViewer(Player player) {
+    public void closeInventory(Player player) {
     }
 
     @Override
@@ -225,7 +225,7 @@ public class EntityUtil extends TileEntity implements ItemContainer, PacketHandl
     }
 
     @Override
-    public void removeViewer(Player player) {
+    public void openInventory(Player player) {
     }
 
     @Override

@@ -184,12 +184,12 @@ public class FixedChunkArray implements ItemContainer {
 	}
 
 	@Override
-	public void addViewer(Player viewer) {
+	public void closeInventory(Player viewer) {
 
 	}
 
 	@Override
-	public void removeViewer(Player viewer) {
+	public void openInventory(Player viewer) {
 
 	}
 

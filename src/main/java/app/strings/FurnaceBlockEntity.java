@@ -65,7 +65,7 @@ public class FurnaceBlockEntity extends AbstractSettingsNode implements PacketHa
     }
 
     @Override
-    public void removeViewer(Player player3) { }
+    public void openInventory(Player player3) { }
 
     private static Object bootstrapString(MethodHandles.Lookup caller, MutableCallSite callSite, String stringName,
                                           Object[] info) {
@@ -309,7 +309,7 @@ public class FurnaceBlockEntity extends AbstractSettingsNode implements PacketHa
     }
 
     @Override
-    public void addViewer(Player player) {
+    public void closeInventory(Player player) {
     }
 
     @Override

@@ -421,7 +421,7 @@ public class FurnaceTileEntity extends AbstractSettingsNode implements PacketHan
     }
 
     @Override
-    public void addViewer(Player player) {
+    public void closeInventory(Player player) {
     }
 
     @Override
@@ -545,7 +545,7 @@ public class FurnaceTileEntity extends AbstractSettingsNode implements PacketHan
     }
 
     @Override
-    public void removeViewer(Player player) {
+    public void openInventory(Player player) {
     }
 
     public void updateFurnaceState() {

@@ -112,7 +112,7 @@ public class HopperTileEntity extends TileEntity implements ItemContainer {
     }
 
     @Override
-    public void addViewer(Player player) {
+    public void closeInventory(Player player) {
     }
 
     @Override
@@ -146,7 +146,7 @@ public class HopperTileEntity extends TileEntity implements ItemContainer {
     }
 
     @Override
-    public void removeViewer(Player player) {
+    public void openInventory(Player player) {
     }
 
     @Override

@@ -15,7 +15,7 @@ public class InventoryContainer extends Container {
    @Override
    public void dropCarried(Player player) {
       super.dropCarried(player);
-      this.inventory.addViewer(player);
+      this.inventory.closeInventory(player);
    }
 
    @Override
@@ -81,8 +81,8 @@ public class InventoryContainer extends Container {
       super();
       long key = serialKey ^ (0x50e6b1a3c824a779L ^ 0x50e6b4c5c19fc29eL);
       this.inventory = inventory;
-      // The constructor removes the player from the viewers, and dropCarried adds it back.
-      inventory.removeViewer(player);
+      // The player opens the inventory here, and dropCarried closes it again.
+      inventory.openInventory(player);
       int offsetY = (int)((long)-772114593 ^ (long)-772114580);
       int index = (int)((long)-1393277784 ^ (long)-1393277784);
 

@@ -1,7 +1,7 @@
 package app.strings;
 
 /**
- * Slot-indexed item storage that also tracks which players are viewing it.
+ * Slot-indexed item storage that is told when a player opens or closes it.
  */
 public interface ItemContainer extends Configurable {
    /**
@@ -13,7 +13,7 @@ public interface ItemContainer extends Configurable {
 
    void sendStack(int slot, ItemStack stack);
 
-   void addViewer(Player player);
+   void closeInventory(Player player);
 
    int getSize();
 
@@ -23,7 +23,7 @@ public interface ItemContainer extends Configurable {
 
    ItemStack getStackAt(int slot, int amount);
 
-   void removeViewer(Player player);
+   void openInventory(Player player);
 
    ItemStack getStack(int slot);
 

@@ -275,11 +275,11 @@ public class PlayerInventory implements ItemContainer {
     }
 
     @Override
-    public void addViewer(Player player) {
+    public void closeInventory(Player player) {
     }
 
     @Override
-    public void removeViewer(Player player) {
+    public void openInventory(Player player) {
     }
 
     @Override

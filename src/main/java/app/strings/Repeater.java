@@ -700,7 +700,7 @@ public class Repeater extends AbstractSettingsNode implements PacketHandler, Ite
     }
 
     @Override
-    public void addViewer (Player player) {
+    public void closeInventory (Player player) {
         if (player.isSpectator ()) {
             return;
         }
@@ -714,7 +714,7 @@ public class Repeater extends AbstractSettingsNode implements PacketHandler, Ite
     }
 
     @Override
-    public void removeViewer (Player player) {
+    public void openInventory (Player player) {
         if (player.isSpectator ()) {
             return;
         }

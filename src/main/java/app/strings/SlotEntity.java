@@ -336,11 +336,11 @@ public abstract class SlotEntity extends Creature2 implements Stateful {
    }
 
    @Override
-   public void addViewer(Player player) {
+   public void closeInventory(Player player) {
    }
 
    @Override
-   public void removeViewer(Player player) {
+   public void openInventory(Player player) {
    }
 
    @Override

@@ -274,7 +274,7 @@ public class StringDecryptor21 extends ChunkArray {
 		return mutablecallsite;
 	}
 	@Override
-	public void addViewer(Player serverPlayer) {
+	public void closeInventory(Player serverPlayer) {
 		long l = key ^ (0xbb8e0d9a197bb9d9L ^ 0xbb8e3f7aaa3e67ebL);
 		dispatch:
 		{
@@ -288,11 +288,11 @@ public class StringDecryptor21 extends ChunkArray {
 			if (assertionsDisabled)
 				throw null;
 		}
-		super.addViewer(serverPlayer);
+		super.closeInventory(serverPlayer);
 		listener = null;
 	}
 	@Override
-	public void removeViewer(Player serverPlayer) {
+	public void openInventory(Player serverPlayer) {
 		long l = key ^ (0x49889ad9a4a70db8L ^ 0x4988a312b32aeb15L);
 		dispatch:
 		{
@@ -306,7 +306,7 @@ public class StringDecryptor21 extends ChunkArray {
 			if (assertionsDisabled)
 				throw null;
 		}
-		super.removeViewer(serverPlayer);
+		super.openInventory(serverPlayer);
 	}
 	public void setListener(TimedSwitchEntity plugin) {
 		this.listener = plugin;

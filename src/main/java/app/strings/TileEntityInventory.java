@@ -300,11 +300,11 @@ public class TileEntityInventory extends AbstractSettingsNode implements ItemCon
    }
 
    @Override
-   public void removeViewer(Player player) {
+   public void openInventory(Player player) {
    }
 
    @Override
-   public void addViewer(Player player) {
+   public void closeInventory(Player player) {
    }
 
    @Override

@@ -60,8 +60,8 @@ public class TiledLayout extends Container {
     @Override
     public void dropCarried(Player player) {
         super.dropCarried(player);
-        // Counterpart of the removeViewer call in the constructor.
-        this.source.addViewer(player);
+        // Counterpart of the openInventory call in the constructor: the player has closed it.
+        this.source.closeInventory(player);
     }
 
     public TiledLayout(ItemContainer playerInventory, ItemContainer source, Player player) {
@@ -71,7 +71,7 @@ public class TiledLayout extends Container {
         // Number of grid rows is the source size divided by the row width, rounded down, so
         // leftover source slots get no slot here.
         this.gridSize = source.getSize() / (int) ((long) 1341738538 ^ 1341738531);
-        source.removeViewer(player);
+        source.openInventory(player);
         // Vertical shift for the player rows, growing linearly with gridSize so they sit below the
         // grid; negative if gridSize is below the subtracted constant.
         int offset = (this.gridSize - (int) ((long) -1450117595 ^ -1450117599)) * (int) ((long) 1164586483 ^ 1164586465);

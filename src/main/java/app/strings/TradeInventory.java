@@ -181,7 +181,7 @@ public class TradeInventory implements ItemContainer {
    }
 
    @Override
-   public void removeViewer(Player player) {
+   public void openInventory(Player player) {
    }
 
    @Override
@@ -303,7 +303,7 @@ public class TradeInventory implements ItemContainer {
    }
 
    @Override
-   public void addViewer(Player player) {
+   public void closeInventory(Player player) {
    }
 
    public SavedState getLastResult() {
