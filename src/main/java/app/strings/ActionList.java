@@ -271,7 +271,7 @@ public class ActionList implements ItemContainer {
 	}
 
 	@Override
-	public boolean isViewer(Player p) {
+	public boolean isUsableByPlayer(Player p) {
 		return (int) ((long) 1836367876 ^ 1836367877) != 0;
 	}
 

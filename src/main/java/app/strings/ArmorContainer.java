@@ -132,7 +132,7 @@ public class ArmorContainer extends Container {
       int result;
 
       try {
-         if (!this.inventory.isViewer(player) || !this.armorMatcher.isAlive()) {
+         if (!this.inventory.isUsableByPlayer(player) || !this.armorMatcher.isAlive()) {
             result = (int)((long)1965809337 ^ 1965809337L);
             return result != 0;
          }

@@ -367,7 +367,7 @@ public class ChunkArray implements ItemContainer {
 	}
 
 	@Override
-	public boolean isViewer(Player player) {
+	public boolean isUsableByPlayer(Player player) {
 
 		return (int) ((long) -1635194331
 				^ -1635194332) != 0;

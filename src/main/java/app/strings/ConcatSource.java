@@ -28,9 +28,9 @@ public class ConcatSource implements Stateful {
 	};
 
 	@Override
-	public boolean isViewer(Player viewer) {
-		// A viewer counts only when both halves report it.
-		return this.first.isViewer(viewer) && this.second.isViewer(viewer);
+	public boolean isUsableByPlayer(Player viewer) {
+		// The pair is usable only when both halves are.
+		return this.first.isUsableByPlayer(viewer) && this.second.isUsableByPlayer(viewer);
 	};
 
 	@Override

@@ -194,7 +194,7 @@ public class FixedChunkArray implements ItemContainer {
 	}
 
 	@Override
-	public boolean isViewer(Player viewer) {
+	public boolean isUsableByPlayer(Player viewer) {
 
 		return (int) ((long) -908213681
 				^ -908213682) != 0;

@@ -347,7 +347,7 @@ public class FurnaceBlockEntity extends AbstractSettingsNode implements PacketHa
     }
 
     @Override
-    public boolean isViewer(Player player) {
+    public boolean isUsableByPlayer(Player player) {
         return this.world.getTileEntity(this.position) != this ? false
                 : player.getDistanceSq(this.position.getX() + 0.5, this.position.getY() + 0.5, this.position.getZ() + 0.5) <= 64.0;
     }

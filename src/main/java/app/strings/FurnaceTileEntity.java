@@ -40,7 +40,7 @@ public class FurnaceTileEntity extends AbstractSettingsNode implements PacketHan
     }
 
     @Override
-    public boolean isViewer(Player player) {
+    public boolean isUsableByPlayer(Player player) {
         if (this.world.getTileEntity(this.position) != this) {
             return false;
         }

@@ -98,7 +98,7 @@ public class Grid2 extends Container {
 
     @Override
     public boolean canUse(Player player) {
-        return this.source.isViewer(player);
+        return this.source.isUsableByPlayer(player);
     }
 
     @Override

@@ -7,7 +7,7 @@ public class GridLayer extends Container {
    @Override
    public boolean canUse(Player player) {
       ItemContainer _auto_ = this.board;
-      return _auto_.isViewer(player);
+      return _auto_.isUsableByPlayer(player);
    }
 
    // Slot 0 is the edge cell, 1-27 the main inventory, 28-36 the hotbar.

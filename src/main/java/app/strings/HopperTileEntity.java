@@ -121,7 +121,7 @@ public class HopperTileEntity extends TileEntity implements ItemContainer {
     }
 
     @Override
-    public boolean isViewer(Player player) {
+    public boolean isUsableByPlayer(Player player) {
         return this.world.getTileEntity(this.position) == this
                 && player.getDistanceSq(this.position.getX() + 0.5D, this.position.getY() + 0.5D, this.position.getZ() + 0.5D) <= 64.0D;
     }

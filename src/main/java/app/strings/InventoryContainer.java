@@ -20,7 +20,7 @@ public class InventoryContainer extends Container {
 
    @Override
    public boolean canUse(Player player) {
-      return this.inventory.isViewer(player);
+      return this.inventory.isUsableByPlayer(player);
    }
 
    @Override

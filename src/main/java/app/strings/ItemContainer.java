@@ -17,7 +17,7 @@ public interface ItemContainer extends Configurable {
 
    int getSize();
 
-   boolean isViewer(Player player);
+   boolean isUsableByPlayer(Player player);
 
    int getSlotCount();
 

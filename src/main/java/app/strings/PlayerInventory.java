@@ -283,7 +283,7 @@ public class PlayerInventory implements ItemContainer {
     }
 
     @Override
-    public boolean isViewer(Player player) {
+    public boolean isUsableByPlayer(Player player) {
         return player == this.player;
     }
 

@@ -695,7 +695,7 @@ public class Repeater extends AbstractSettingsNode implements PacketHandler, Ite
     }
 
     @Override
-    public boolean isViewer (Player player) {
+    public boolean isUsableByPlayer (Player player) {
         return this.world.getTileEntity (this.position) == this && player.getDistanceSq (this.position.getX () + 0.5, this.position.getY () + 0.5, this.position.getZ () + 0.5) <= 64.0;
     }
 

@@ -261,7 +261,7 @@ public abstract class SlotEntity extends Creature2 implements Stateful {
    }
 
    @Override
-   public boolean isViewer(Player player) {
+   public boolean isUsableByPlayer(Player player) {
       long seed = key ^ (0x6ba7a9fa3a2515f2L ^ 0x6ba7ce60290e850dL);
       try {
          if (this.isDead) {

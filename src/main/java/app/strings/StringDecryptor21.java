@@ -76,7 +76,7 @@ public class StringDecryptor21 extends ChunkArray {
 		}
 	}
 	@Override
-	public boolean isViewer(Player serverPlayer) {
+	public boolean isUsableByPlayer(Player serverPlayer) {
 		long l = key ^ (0x9e07b01d59aa9963L ^ 0x9e07eeebbc17890bL);
 		int i;
 		dispatch:
@@ -100,7 +100,7 @@ public class StringDecryptor21 extends ChunkArray {
 				throw wrapException(failure);
 			}
 		}
-		i = super.isViewer(serverPlayer) ? 1 : 0;
+		i = super.isUsableByPlayer(serverPlayer) ? 1 : 0;
 		return i != 0;
 	}
 	private static String decrypt(int i, long l) {

@@ -12,7 +12,7 @@ public class StripeLayout extends Container {
 
     @Override
     public boolean canUse(Player player) {
-        return source.isViewer(player);
+        return source.isUsableByPlayer(player);
     }
 
     @Override

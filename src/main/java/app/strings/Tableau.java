@@ -30,7 +30,7 @@ public class Tableau extends Container {
 
     @Override
     public boolean canUse(Player player) {
-        return this.stand.isViewer(player);
+        return this.stand.isUsableByPlayer(player);
     }
 
     /** Ingredients and bottles go from the player into the stand; anything else between main and hotbar. */

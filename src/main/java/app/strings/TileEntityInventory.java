@@ -231,7 +231,7 @@ public class TileEntityInventory extends AbstractSettingsNode implements ItemCon
    }
 
    @Override
-   public boolean isViewer(Player player) {
+   public boolean isUsableByPlayer(Player player) {
       long key = secretKey ^ (0x83b670990ba75154L ^ 0x83b670a47613be27L);
       return this.world.getTileEntity(this.position) != this ? false : player.getDistanceSq(this.position.getX() + 0.5D, this.position.getY() + 0.5D, this.position.getZ() + 0.5D) <= 64.0D;
    }

@@ -54,7 +54,7 @@ public class TiledLayout extends Container {
 
     @Override
     public boolean canUse(Player arg) {
-        return this.source.isViewer(arg);
+        return this.source.isUsableByPlayer(arg);
     }
 
     @Override

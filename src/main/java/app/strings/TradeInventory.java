@@ -238,7 +238,7 @@ public class TradeInventory implements ItemContainer {
    }
 
    @Override
-   public boolean isViewer(Player player) {
+   public boolean isUsableByPlayer(Player player) {
       if (this.holder.getScene() == player) {
          if ($assertionsDisabled$$) {
             throw null;
