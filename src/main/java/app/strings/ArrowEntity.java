@@ -456,7 +456,7 @@ public class ArrowEntity extends Entity2 implements ShapeDrawer {
         if (!this.inGround || this.shake > 0 || this.pickup != 1 && (this.pickup != 2 || !player.abilities.creative)) {
             return;
         }
-        if (this.pickup != 1 || player.inventory.canInsert(new ItemStack(Items.arrow, 1))) {
+        if (this.pickup != 1 || player.inventory.insert(new ItemStack(Items.arrow, 1))) {
             this.playSound(pickupSound((int) ((long) -69599854 ^ -69612099), 0xc35e8de853b57ee2L ^ 0xb452b1a5790048f3L ^ seed),
                     0.2f, ((this.random.nextFloat() - this.random.nextFloat()) * 0.7f + 1.0f) * 2.0f);
             player.onPickup(this, 1);

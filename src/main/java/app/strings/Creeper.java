@@ -177,7 +177,7 @@ public class Creeper extends Entity2 {
                   || (int)((long)-2029371283 ^ -2029365475) - this.health <= (int)((long)148012931 ^ 148012875)
                   || this.name.equals(player.describe())
             )) {
-            if (player.inventory.canInsert(stack)) {
+            if (player.inventory.insert(stack)) {
                if (stack.getItem() == Item.fromBlock(Blocks.rewardBlock)) {
                   player.addStat(Achievements.BLOCK_PICKUP);
                }

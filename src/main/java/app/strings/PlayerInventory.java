@@ -176,7 +176,7 @@ public class PlayerInventory implements ItemContainer {
         return add(stack);
     }
 
-    public boolean canInsert(ItemStack stack) {
+    public boolean insert(ItemStack stack) {
         return add(stack);
     }
 
