@@ -321,7 +321,7 @@ public abstract class Biome {
     protected List creatureSpawns;
     protected List waterCreatureSpawns;
     protected List ambientSpawns;
-    protected boolean lowTemperature;
+    protected boolean rainEnabled;
     protected CommonFeature spawnSettings;
     protected TreeGenerator temperatureModifier;
 
@@ -363,7 +363,7 @@ public abstract class Biome {
         this.creatureSpawns = Lists.newArrayList();
         this.waterCreatureSpawns = Lists.newArrayList();
         this.ambientSpawns = Lists.newArrayList();
-        this.lowTemperature = ((int) ((long) 1815309422 ^ 1815309423) != 0);
+        this.rainEnabled = ((int) ((long) 1815309422 ^ 1815309423) != 0);
         this.spawnSettings = new CommonFeature(
                 (int) ((long) -2063890760 ^ -2063890760) != 0);
         this.temperatureModifier = new TreeGenerator(
@@ -494,7 +494,7 @@ public abstract class Biome {
     }
 
     protected Biome enableRain() {
-        this.lowTemperature =
+        this.rainEnabled =
                 ((int) ((long) -1663937116 ^ -1663937116) != 0);
         return this;
     }
@@ -670,10 +670,10 @@ public abstract class Biome {
         return new DelegatingBiome(id, this);
     }
 
-    public boolean hasLowTemperature() {
+    public boolean canRain() {
         long seed = seedKey ^ (0x9e697fdcec53deefL ^ 0x9e69240305bdfb52L);
         try {
-            return !this.isHumid() && this.lowTemperature;
+            return !this.isHumid() && this.rainEnabled;
         }
         catch (IllegalArgumentException illegalArgumentException) {
             throw illegalArgumentException;

@@ -22,7 +22,7 @@ public class DelegatingBiome extends Biome {
       this.rainfall = parent.rainfall;
       this.mobCap = parent.mobCap;
       this.hasRain = parent.hasRain;
-      this.lowTemperature = parent.lowTemperature;
+      this.rainEnabled = parent.rainEnabled;
       this.creatureSpawns = Lists.newArrayList(parent.creatureSpawns);
       this.monsterSpawns = Lists.newArrayList(parent.monsterSpawns);
       this.ambientSpawns = Lists.newArrayList(parent.ambientSpawns);

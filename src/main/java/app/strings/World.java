@@ -526,7 +526,7 @@ public abstract class World implements WorldAccess {
       if (!this.isRaining() || !this.canSeeSky(pos) || this.getTopPosition(pos).getY() > pos.getY()) {
          return false;
       }
-      return this.getBiome(pos).hasLowTemperature();
+      return this.getBiome(pos).canRain();
    }
 
    /** Cold enough at pos for ice and snow. */
