@@ -106,7 +106,7 @@ public class NoiseTerrainLayer extends Biome
 		super(id);
 		this.hasSpires = hasSpires;
 		this.hasCover = hasCover;
-		this.enableRain();
+		this.disableRain();
 		this.setParams(2.0F, 0.0F);
 		this.creatureSpawns.clear();
 		this.topBlock = Blocks.SAND.getDefaultState().put(VariantBlock.VARIANT, PlantVariant.SECONDARY);
