@@ -208,10 +208,10 @@ public abstract class Biome {
             coldTaiga = new ColdTaigaBiome((int) ((long) 1918107571 ^ 1918107572)).withColor((int) ((long) 1847321456 ^ 1847321487)).withName(decodeSite7((int) ((long) -1003141103 ^ -1003153854), 0x71e16727f8393853L ^ 0x4cd303da777f01e9L ^ seed)).withParams(Biome.oceanParams);
             taigaMutated = new SimpleTerrainGenerator((int) ((long) -2072310993 ^ -2072311001)).withColor((int) ((long) -1324398574 ^ -1309652974)).withName(decodeSite8((int) ((long) 1428262883 ^ 1428278769), 0xc73aec60bb6dc741L ^ 0xee688a164707e2acL ^ seed)).disableRain().setParams(2.0f, 0.0f);
             swampHills = new TypedPlan((int) ((long) 802806785 ^ 802806792)).withColor((int) ((long) -868537162 ^ -860115895)).withName(decodeSite9((int) ((long) -260580760 ^ -260582143), 0xcbe1f336d42c461dL ^ 0x836b0343e322ae82L ^ seed)).disableRain();
-            darkForest = new EmptyBiome((int) ((long) 84154101 ^ 84154111)).withColor((int) ((long) -1326042016 ^ -1335450432)).withName(decodeSite10((int) ((long) -542483373 ^ -542501345), 0x7daed1884226e8a0L ^ 0x62608b48bf694535L ^ seed)).setHumid().withParams(Biome.shallowParams).setParams(0.0f, 0.5f);
-            birchMutated = new ColdTaigaBiome((int) ((long) -705886262 ^ -705886271)).withColor((int) ((long) -53117893 ^ -59384636)).withName(decodeSite11((int) ((long) 2060566231 ^ 2060553035), 0x1d4543c189d3de88L ^ 0x3d80ecaaf2ff0ceeL ^ seed)).setHumid().withParams(Biome.oceanParams).setParams(0.0f, 0.5f);
-            forest = new ForestBiome((int) ((long) 351060620 ^ 351060608), (int) ((long) -747311710 ^ -747311710) != 0).withColor((int) ((long) -229229988 ^ -223754845)).withName(decodeSite12((int) ((long) -1110801192 ^ -1110770274), 0xf9b7da185e847439L ^ 0xd569a460329b6a8eL ^ seed)).setHumid().setParams(0.0f, 0.5f).withParams(Biome.lowParams);
-            forestHills = new ForestBiome((int) ((long) 1247866792 ^ 1247866789), (int) ((long) -559171133 ^ -559171133) != 0).withColor((int) ((long) 945032634 ^ 955559194)).withName(decodeSite13((int) ((long) 1667444920 ^ 1667454783), 0xb1ab76a39c9cc0dbL ^ 0x87b71325748640a5L ^ seed)).setHumid().withParams(Biome.sandParams).setParams(0.0f, 0.5f);
+            darkForest = new EmptyBiome((int) ((long) 84154101 ^ 84154111)).withColor((int) ((long) -1326042016 ^ -1335450432)).withName(decodeSite10((int) ((long) -542483373 ^ -542501345), 0x7daed1884226e8a0L ^ 0x62608b48bf694535L ^ seed)).setSnowy().withParams(Biome.shallowParams).setParams(0.0f, 0.5f);
+            birchMutated = new ColdTaigaBiome((int) ((long) -705886262 ^ -705886271)).withColor((int) ((long) -53117893 ^ -59384636)).withName(decodeSite11((int) ((long) 2060566231 ^ 2060553035), 0x1d4543c189d3de88L ^ 0x3d80ecaaf2ff0ceeL ^ seed)).setSnowy().withParams(Biome.oceanParams).setParams(0.0f, 0.5f);
+            forest = new ForestBiome((int) ((long) 351060620 ^ 351060608), (int) ((long) -747311710 ^ -747311710) != 0).withColor((int) ((long) -229229988 ^ -223754845)).withName(decodeSite12((int) ((long) -1110801192 ^ -1110770274), 0xf9b7da185e847439L ^ 0xd569a460329b6a8eL ^ seed)).setSnowy().setParams(0.0f, 0.5f).withParams(Biome.lowParams);
+            forestHills = new ForestBiome((int) ((long) 1247866792 ^ 1247866789), (int) ((long) -559171133 ^ -559171133) != 0).withColor((int) ((long) 945032634 ^ 955559194)).withName(decodeSite13((int) ((long) 1667444920 ^ 1667454783), 0xb1ab76a39c9cc0dbL ^ 0x87b71325748640a5L ^ seed)).setSnowy().withParams(Biome.sandParams).setParams(0.0f, 0.5f);
             ocean2 = new PlainBiome((int) ((long) 1569784510 ^ 1569784496)).withColor((int) ((long) 1524288141 ^ 1512426098)).withName(decodeSite14((int) ((long) 583702409 ^ 583721934), 0xc01bd55895e99955L ^ 0xb74055fdb0d40af6L ^ seed)).setParams(0.9f, 1.0f).withParams(Biome.stoneParams);
             sky = new PlainBiome((int) ((long) 1362382064 ^ 1362382079)).withColor((int) ((long) -1644033724 ^ -1633547845)).withName(decodeSite15((int) ((long) 1415367138 ^ 1415362855), 0x6fe69e23f8944b25L ^ 0x21e3b5c74a45dc0aL ^ seed)).setParams(0.9f, 1.0f).withParams(Biome.rockyParams);
             hell = new CacheReadyState((int) ((long) -6870860 ^ -6870876)).withColor((int) ((long) -1699431151 ^ -1706138812)).withName(decodeSite16((int) ((long) -279881869 ^ -279894488), 0xc997f0742b0c2f40L ^ 0xcd8739e3b29db9e5L ^ seed)).setParams(0.8f, 0.4f).withParams(Biome.rockyParams);
@@ -224,12 +224,12 @@ public abstract class Biome {
             roofedForest = new DecoratedBiome((int) ((long) -1074213255 ^ -1074213266), (int) ((long) 1866246561 ^ 1866246560) != 0).withColor((int) ((long) 499507317 ^ 497511266)).withName(decodeSite23((int) ((long) -532780497 ^ -532799206), 0x8dafac9de8aefe4bL ^ 0xbf1ba960c23c528dL ^ seed)).setColorOverride((int) ((long) -196272421 ^ -199334446)).setParams(0.95f, 0.8f);
             savanna = new EmptyBiome((int) ((long) 498080794 ^ 498080770)).withColor((int) ((long) -1687212614 ^ -1687212662)).withName(decodeSite24((int) ((long) 2072401299 ^ 2072408780), 0xbc55a293167eec2dL ^ 0xb61af3ab272b2ca1L ^ seed)).withParams(Biome.extremeEdge);
             mesa = new PlainsBiome((int) ((long) 957976343 ^ 957976334)).withColor((int) ((long) 1878202782 ^ 1867627290)).withName(decodeSite25((int) ((long) 1837681076 ^ 1837672021), 0x96603e052fc266e0L ^ 0xc74cc5101d3d6ef6L ^ seed)).setParams(0.2f, 0.3f).withParams(Biome.mountainParams);
-            desert = new CacheReadyState((int) ((long) -902427688 ^ -902427710)).withColor((int) ((long) 1736336414 ^ 1736742110)).withName(decodeSite26((int) ((long) 1874695248 ^ 1874713077), 0x5074daaa9ec92242L ^ 0x61ff467b7a1c8807L ^ seed)).setParams(0.05f, 0.3f).withParams(Biome.rockyParams).setHumid();
+            desert = new CacheReadyState((int) ((long) -902427688 ^ -902427710)).withColor((int) ((long) 1736336414 ^ 1736742110)).withName(decodeSite26((int) ((long) 1874695248 ^ 1874713077), 0x5074daaa9ec92242L ^ 0x61ff467b7a1c8807L ^ seed)).setParams(0.05f, 0.3f).withParams(Biome.rockyParams).setSnowy();
             desertHills = new TerrainGenerator((int) ((long) -132702617 ^ -132702596), (int) ((long) 1533675455 ^ 1533675453)).withName(decodeSite27((int) ((long) -349036403 ^ -349016155), 0x8c1cbe36b9add2c2L ^ 0xa4dfcb28a1c77a01L ^ seed)).withColor((int) ((long) -175044823 ^ -173968531));
             deepOcean = new TerrainGenerator((int) ((long) 1591334232 ^ 1591334212), (int) ((long) -445838074 ^ -445838076)).withName(decodeSite28((int) ((long) -717668637 ^ -717676224), 0xab3374bd01580f97L ^ 0xc574bbc6fdd177c9L ^ seed)).withColor((int) ((long) -311129017 ^ -311700619)).withParams(Biome.sandParams);
             extremeHillsDef = new TerrainGenerator((int) ((long) -324709510 ^ -324709529), (int) ((long) -817497120 ^ -817497117)).withColor((int) ((long) -1549632783 ^ -1545458709)).withName(decodeSite29((int) ((long) -187071913 ^ -187044673), 0x5290be4541c266e5L ^ 0x339d145f56bf6ff1L ^ seed));
-            frozenRiverDef = new TerrainLayer((int) ((long) 309327981 ^ 309327987), (int) ((long) -130491138 ^ -130491138)).withColor((int) ((long) -1602464741 ^ -1605566127)).withName(decodeSite30((int) ((long) -2006492740 ^ -2006492995), 0xa60a104485adc30fL ^ 0xb106b8ed916da5d3L ^ seed)).setColorOverride((int) ((long) 818925728 ^ 813787793)).setHumid().setParams(-0.5f, 0.4f).withParams(Biome.extremeParams).withIndex((int) ((long) 1017870305 ^ 1012172830));
-            extremeHills = new TerrainLayer((int) ((long) 480968780 ^ 480968787), (int) ((long) -1689703455 ^ -1689703455)).withColor((int) ((long) 6015686 ^ 8386032)).withName(decodeSite31((int) ((long) 687693169 ^ 687676418), 0x8b0308890b7c12e5L ^ 0xce6b97bed84db464L ^ seed)).setColorOverride((int) ((long) -384273170 ^ -380186913)).setHumid().setParams(-0.5f, 0.4f).withParams(Biome.sandParams).withIndex((int) ((long) -1348595367 ^ -1352536410));
+            frozenRiverDef = new TerrainLayer((int) ((long) 309327981 ^ 309327987), (int) ((long) -130491138 ^ -130491138)).withColor((int) ((long) -1602464741 ^ -1605566127)).withName(decodeSite30((int) ((long) -2006492740 ^ -2006492995), 0xa60a104485adc30fL ^ 0xb106b8ed916da5d3L ^ seed)).setColorOverride((int) ((long) 818925728 ^ 813787793)).setSnowy().setParams(-0.5f, 0.4f).withParams(Biome.extremeParams).withIndex((int) ((long) 1017870305 ^ 1012172830));
+            extremeHills = new TerrainLayer((int) ((long) 480968780 ^ 480968787), (int) ((long) -1689703455 ^ -1689703455)).withColor((int) ((long) 6015686 ^ 8386032)).withName(decodeSite31((int) ((long) 687693169 ^ 687676418), 0x8b0308890b7c12e5L ^ 0xce6b97bed84db464L ^ seed)).setColorOverride((int) ((long) -384273170 ^ -380186913)).setSnowy().setParams(-0.5f, 0.4f).withParams(Biome.sandParams).withIndex((int) ((long) -1348595367 ^ -1352536410));
             forestVar = new TerrainLayer((int) ((long) -1230502297 ^ -1230502329), (int) ((long) -1049576099 ^ -1049576100)).withColor((int) ((long) -1221805593 ^ -1217011786)).withName(decodeSite32((int) ((long) 154890280 ^ 154866962), 0x31807f2dcd414b52L ^ 0x43704a7401ca499dL ^ seed)).setColorOverride((int) ((long) -130695937 ^ -126155058)).setParams(0.3f, 0.8f).withParams(Biome.extremeParams);
             taigaVar = new TerrainLayer((int) ((long) -274267144 ^ -274267175), (int) ((long) -1570877719 ^ -1570877720)).withColor((int) ((long) 335250336 ^ 331271326)).withName(decodeSite33((int) ((long) 428216716 ^ 428224439), 0x6d0112ee7571bde9L ^ 0x173761ecba306433L ^ seed)).setColorOverride((int) ((long) 1898284250 ^ 1902853867)).setParams(0.3f, 0.8f).withParams(Biome.sandParams);
             iceSpikes = new MutatedBiome((int) ((long) 693579931 ^ 693579961), (int) ((long) 649898049 ^ 649898048) != 0).withColor((int) ((long) 1999744369 ^ 2002902305)).withName(decodeSite34((int) ((long) -69247985 ^ -69266496), 0x35e0d8129ec2b912L ^ 0x26e630b65cf31102L ^ seed)).withParams(Biome.hillsVariant).setParams(0.2f, 0.3f);
@@ -303,7 +303,7 @@ public abstract class Biome {
     public float baseVariation;
     public String name;
     public WorldDecorator surfaceBuilder;
-    protected boolean hasRain;
+    protected boolean snowy;
 
     protected Biome withName(String name) {
         this.name = name;
@@ -311,7 +311,7 @@ public abstract class Biome {
     }
     
     public boolean isHumid() {
-        return this.hasRain;
+        return this.snowy;
     }
 
     public int colorIndex;
@@ -345,8 +345,8 @@ public abstract class Biome {
         return this;
     }
 
-    protected Biome setHumid() {
-        this.hasRain = (int) ((long) -975964478 ^ -975964477) != 0;
+    protected Biome setSnowy() {
+        this.snowy = (int) ((long) -975964478 ^ -975964477) != 0;
         return this;
     }
 

@@ -21,7 +21,7 @@ public class DelegatingBiome extends Biome {
       this.temperature = parent.temperature;
       this.rainfall = parent.rainfall;
       this.mobCap = parent.mobCap;
-      this.hasRain = parent.hasRain;
+      this.snowy = parent.snowy;
       this.rainEnabled = parent.rainEnabled;
       this.creatureSpawns = Lists.newArrayList(parent.creatureSpawns);
       this.monsterSpawns = Lists.newArrayList(parent.monsterSpawns);

@@ -54,7 +54,7 @@ public class ForestBiome extends Biome {
       Biome mutated = new ForestBiome(id, true)
          .setColor(13828095, true)
          .withName(this.name + suffix)
-         .setHumid()
+         .setSnowy()
          .setParams(0.0F, 0.5F)
          .withParams(new Dimensions(this.baseHeight + 0.1F, this.baseVariation + 0.1F));
       mutated.baseHeight = this.baseHeight + 0.3F;
