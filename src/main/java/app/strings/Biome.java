@@ -310,7 +310,7 @@ public abstract class Biome {
         return this;
     }
     
-    public boolean isHumid() {
+    public boolean isSnowyBiome() {
         return this.snowy;
     }
 
@@ -439,7 +439,7 @@ public abstract class Biome {
     }
 
     public boolean isSnowy() {
-        return this.isHumid();
+        return this.isSnowyBiome();
     }
 
     public Choice getTemperatureCategory(Random random, BlockPos pos) {
@@ -673,7 +673,7 @@ public abstract class Biome {
     public boolean canRain() {
         long seed = seedKey ^ (0x9e697fdcec53deefL ^ 0x9e69240305bdfb52L);
         try {
-            return !this.isHumid() && this.rainEnabled;
+            return !this.isSnowyBiome() && this.rainEnabled;
         }
         catch (IllegalArgumentException illegalArgumentException) {
             throw illegalArgumentException;

@@ -84,7 +84,7 @@ public class MoveToTargetGoal extends Goal2 {
             if (disabled) {
                throw null;
             }
-            result = this.mob.world.getBiome(pos).isHumid() ? 1 : 0;
+            result = this.mob.world.getBiome(pos).isSnowyBiome() ? 1 : 0;
             if (disabled) {
                throw null;
             }
