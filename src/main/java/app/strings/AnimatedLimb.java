@@ -110,7 +110,7 @@ public class AnimatedLimb extends AbstractStep {
 		prevTentacleMovement = tentacleMovement;
 		tentacleAngle += tentacleSpeed;
 
-		// With hasRain set, the angle is held at 2π, and no wrap or event 19 happens.
+		// On the client (world.isRemote) the angle is held at 2π, and no wrap or event 19 happens.
 		if (tentacleAngle > Math.PI * 2D) {
 			if (this.world.isRemote)
 				tentacleAngle = (float) (Math.PI * 2D);
