@@ -4,9 +4,9 @@ public class GroundNavigator extends TileSource {
 
    private boolean canBreakDoors;
    private boolean canFloat;
-   private boolean savedSwimState;
+   private boolean savedAvoidWater;
    private boolean canPassDoors;
-   private boolean canSwim;
+   private boolean avoidWater;
 
    public boolean getCanPassDoors() {
       return this.canPassDoors;
@@ -15,15 +15,15 @@ public class GroundNavigator extends TileSource {
    @Override
    public void init(WorldAccess worldIn, Entity2 entitylivingIn) {
       super.init(worldIn, entitylivingIn);
-      // Keeps the configured swim flag so reset() can undo the change tileAt makes in water;
+      // Keeps the configured avoid-water flag so reset() can undo the change tileAt makes in water;
       // reset() before init() restores false.
-      this.savedSwimState = this.canSwim;
+      this.savedAvoidWater = this.avoidWater;
    }
 
    @Override
    public PathNode tileAt(Entity2 entityIn) {
-      // While in water, the tile's y is the first block above the water column, and swimming is
-      // switched off until reset() restores it.
+      // While in water, the tile's y is the first block above the water column, and avoiding water
+      // is switched off until reset() restores it.
       int i;
       if(this.canBreakDoors && entityIn.isInWater()) {
          i = (int)entityIn.getBoundingBox().minY;
@@ -33,7 +33,7 @@ public class GroundNavigator extends TileSource {
             ++i;
          }
 
-         this.canSwim = false;
+         this.avoidWater = false;
       } else {
          // Adding 0.5 before flooring rounds to the nearest block: minY 64.4 gives 64, minY 64.5
          // gives 65.
@@ -54,13 +54,13 @@ public class GroundNavigator extends TileSource {
    @Override
    public void reset() {
       super.reset();
-      this.canSwim = this.savedSwimState;
+      this.avoidWater = this.savedAvoidWater;
    }
 
    /**
     * Returns the tile an entity reaches by moving into (x, y, z), stepping up by stepHeight if
     * needed and falling to the first non-open block. Returns null if the fall exceeds the entity's
-    * max fall height, reaches y 0, or ends on lava, or on avoided water while swimming.
+    * max fall height, reaches y 0, or ends on lava, or on water while water is avoided.
     */
    private PathNode findPathAround(Entity2 entityIn, int x, int y, int z, int stepHeight) {
       int clearance = this.getNodeClearance(entityIn, x, y, z);
@@ -85,7 +85,7 @@ public class GroundNavigator extends TileSource {
             int belowClearance;
             for(belowClearance = 0; y > 0; PathNode = this.getOrCreateTile(x, y, z)) {
                belowClearance = this.getNodeClearance(entityIn, x, y - 1, z);
-               if(this.canSwim && belowClearance == -1) {
+               if(this.avoidWater && belowClearance == -1) {
                   return null;
                }
 
@@ -214,8 +214,8 @@ public class GroundNavigator extends TileSource {
       return flag ? 2 : 1;
    }
 
-   public boolean getCanSwim() {
-      return this.canSwim;
+   public boolean getAvoidWater() {
+      return this.avoidWater;
    }
 
    public void setCanFloat(boolean canFloatIn) {
@@ -226,8 +226,8 @@ public class GroundNavigator extends TileSource {
       this.canBreakDoors = canBreakDoorsIn;
    }
 
-   public void setCanSwim(boolean canSwimIn) {
-      this.canSwim = canSwimIn;
+   public void setAvoidWater(boolean avoidWaterIn) {
+      this.avoidWater = avoidWaterIn;
    }
 
    @Override
@@ -238,8 +238,8 @@ public class GroundNavigator extends TileSource {
    }
 
    private int getNodeClearance(Entity2 entityIn, int x, int y, int z) {
-      // canSwim is passed as avoidWater, canFloat as breakDoors, and canPassDoors as enterDoors.
+      // canFloat is passed as breakDoors and canPassDoors as enterDoors.
       // originX, originZ and height give the scanned size.
-      return scanNodeClearance(this.level, entityIn, x, y, z, this.originX, this.originZ, this.height, this.canSwim, this.canFloat, this.canPassDoors);
+      return scanNodeClearance(this.level, entityIn, x, y, z, this.originX, this.originZ, this.height, this.avoidWater, this.canFloat, this.canPassDoors);
    }
 }

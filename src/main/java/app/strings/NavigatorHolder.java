@@ -271,12 +271,12 @@ public class NavigatorHolder extends PathNavigatorBase {
     }
 
     /**
-     * Gets whether the mob can swim in water.
+     * Gets whether paths keep out of water.
      *
-     * @return true if can swim
+     * @return true if water is avoided
      */
-    public boolean canSwim() {
-        return pathFinder2.getCanSwim();
+    public boolean getAvoidWater() {
+        return pathFinder2.getAvoidWater();
     }
 
     /**
@@ -289,11 +289,10 @@ public class NavigatorHolder extends PathNavigatorBase {
     }
 
     /**
-     * Sets whether paths keep out of water; the ground evaluator keeps this flag under the name
-     * canSwim.
+     * Sets whether paths keep out of water.
      */
     public void setAvoidWater(boolean avoidsWater) {
-        pathFinder2.setCanSwim(avoidsWater);
+        pathFinder2.setAvoidWater(avoidsWater);
     }
 
     public void setCanEnterDoors(boolean canEnterDoors) {

@@ -16,7 +16,7 @@ public class PathFollower extends Goal2 {
     private double speed;
     private int timer;
     float radius;
-    private boolean savedState;
+    private boolean savedAvoidWater;
     private AbstractCreature entity;
     float range;
     private static final long KEY = Bootstrap3.forClass(0x1e1d83f2afe20868L ^ 0x50ad1f5729ed88c9L,
@@ -121,7 +121,7 @@ public class PathFollower extends Goal2 {
     @Override
     public void start() {
         this.timer = 0;
-        this.savedState = ((NavigatorHolder) this.entity.getView()).canSwim();
+        this.savedAvoidWater = ((NavigatorHolder) this.entity.getView()).getAvoidWater();
         ((NavigatorHolder) this.entity.getView()).setAvoidWater(false);
     }
 

@@ -18,7 +18,7 @@ public class PursueTargetGoal extends Goal2 {
    private double savedZ;
    private double savedRotation;
    private double savedAge;
-   private boolean hadPath;
+   private boolean savedAvoidWater;
    private boolean active;
    private boolean done;
    private static final long key = Bootstrap3.forClass(0xd8c41e0b54e83e18L ^ 0xedf70114b56f61b9L,
@@ -76,7 +76,7 @@ public class PursueTargetGoal extends Goal2 {
       this.savedY = this.target.posY;
       this.savedZ = this.target.posZ;
       this.done = true;
-      this.hadPath = ((NavigatorHolder)this.owner.getView()).canSwim();
+      this.savedAvoidWater = ((NavigatorHolder)this.owner.getView()).getAvoidWater();
       ((NavigatorHolder)this.owner.getView()).setAvoidWater(false);
    }
 
@@ -116,7 +116,7 @@ public class PursueTargetGoal extends Goal2 {
       this.owner.getView().clearPath();
       this.cooldown = 100;
       this.done = false;
-      ((NavigatorHolder)this.owner.getView()).setAvoidWater(this.hadPath);
+      ((NavigatorHolder)this.owner.getView()).setAvoidWater(this.savedAvoidWater);
    }
 
    public boolean isDone() {
