@@ -2,7 +2,7 @@ package app.strings;
 
 public class GroundNavigator extends TileSource {
 
-   private boolean canBreakDoors;
+   private boolean canSwim;
    private boolean canFloat;
    private boolean savedAvoidWater;
    private boolean canPassDoors;
@@ -22,10 +22,10 @@ public class GroundNavigator extends TileSource {
 
    @Override
    public PathNode tileAt(Entity2 entityIn) {
-      // While in water, the tile's y is the first block above the water column, and avoiding water
-      // is switched off until reset() restores it.
+      // While a mob that can swim is in water, the tile's y is the first block above the water
+      // column, and avoiding water is switched off until reset() restores it.
       int i;
-      if(this.canBreakDoors && entityIn.isInWater()) {
+      if(this.canSwim && entityIn.isInWater()) {
          i = (int)entityIn.getBoundingBox().minY;
 
          // climb to the first block above the water column
@@ -43,8 +43,8 @@ public class GroundNavigator extends TileSource {
       return this.getOrCreateTile(MathHelper.floorDouble(entityIn.getBoundingBox().minX), i, MathHelper.floorDouble(entityIn.getBoundingBox().minZ));
    }
 
-   public boolean getCanBreakDoors() {
-      return this.canBreakDoors;
+   public boolean getCanSwim() {
+      return this.canSwim;
    }
 
    public void setCanPassDoors(boolean canPassDoorsIn) {
@@ -222,8 +222,8 @@ public class GroundNavigator extends TileSource {
       this.canFloat = canFloatIn;
    }
 
-   public void setCanBreakDoors(boolean canBreakDoorsIn) {
-      this.canBreakDoors = canBreakDoorsIn;
+   public void setCanSwim(boolean canSwimIn) {
+      this.canSwim = canSwimIn;
    }
 
    public void setAvoidWater(boolean avoidWaterIn) {

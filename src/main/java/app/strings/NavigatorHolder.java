@@ -55,7 +55,7 @@ public class NavigatorHolder extends PathNavigatorBase {
             return true;
         }
 
-        if (this.canOpenDoors() && this.canNavigate()) {
+        if (this.getCanSwim() && this.canNavigate()) {
             return true;
         }
 
@@ -258,16 +258,16 @@ public class NavigatorHolder extends PathNavigatorBase {
      * @param swim true to allow swimming
      */
     public void setCanSwim(boolean swim) {
-        pathFinder2.setCanBreakDoors(swim);
+        pathFinder2.setCanSwim(swim);
     }
 
     /**
-     * Gets whether the mob can open doors to pass through.
+     * Gets whether the mob can swim in water.
      *
-     * @return true if can open doors
+     * @return true if can swim
      */
-    public boolean canOpenDoors() {
-        return pathFinder2.getCanBreakDoors();
+    public boolean getCanSwim() {
+        return pathFinder2.getCanSwim();
     }
 
     /**
@@ -285,7 +285,7 @@ public class NavigatorHolder extends PathNavigatorBase {
      * @param sunAvoiding true to avoid the sun
      */
     public void setAvoidSun(boolean sunAvoiding) {
-        pathFinder2.setCanBreakDoors(sunAvoiding);
+        pathFinder2.setCanSwim(sunAvoiding);
     }
 
     /**
@@ -300,13 +300,13 @@ public class NavigatorHolder extends PathNavigatorBase {
     }
 
     /**
-     * Returns the Y to path from; while in liquid, rises past plant and snow
-     * blocks, up to 16 blocks.
+     * Returns the Y to path from; while in water and able to swim, rises
+     * through the water, up to 16 blocks.
      */
     private int getSurfaceY() {
-        // This branch applies only in liquid with canOpenDoors true. It rises through flowing and
+        // This branch applies only in water for a mob that can swim. It rises through flowing and
         // still water at the mob's column.
-        if (this.world.isInWater() && this.canOpenDoors()) {
+        if (this.world.isInWater() && this.getCanSwim()) {
             int y = (int) this.world.getBoundingBox().minY;
 
             Block block = this.context.getBlockState(new BlockPos(MathHelper.floorDouble(this.world.posX), y, MathHelper.floorDouble(this.world.posZ))).getBlock();
