@@ -3,7 +3,7 @@ package app.strings;
 public class GroundNavigator extends TileSource {
 
    private boolean canSwim;
-   private boolean canFloat;
+   private boolean canOpenDoors;
    private boolean savedAvoidWater;
    private boolean canPassDoors;
    private boolean avoidWater;
@@ -153,7 +153,7 @@ public class GroundNavigator extends TileSource {
     * Returns 1 if open, 2 if open but through water or trapdoors, 0 if blocked,
     * -1 for avoided water, -2 for lava, -3 for rails or fences and -4 for closed trapdoors.
     */
-   public static int scanNodeClearance(WorldAccess blockaccessIn, Entity2 entityIn, int x, int y, int z, int sizeX, int sizeY, int sizeZ, boolean avoidWater, boolean breakDoors, boolean enterDoors) {
+   public static int scanNodeClearance(WorldAccess blockaccessIn, Entity2 entityIn, int x, int y, int z, int sizeX, int sizeY, int sizeZ, boolean avoidWater, boolean openDoors, boolean enterDoors) {
       boolean flag = false;
       BlockPos entityPos = new BlockPos(entityIn);
 
@@ -185,9 +185,9 @@ public class GroundNavigator extends TileSource {
                      return -3;
                   }
                } else if(!block.isPassable(blockaccessIn, blockpos)) {
-                  // With breakDoors, impassable wooden connecting blocks are skipped rather than
+                  // With openDoors, impassable (closed) wooden doors are skipped rather than
                   // rejected.
-                  if(breakDoors && block instanceof ConnectingBlock2 && block.getMaterial() == Material.wood) {
+                  if(openDoors && block instanceof ConnectingBlock2 && block.getMaterial() == Material.wood) {
                      continue;
                   }
 
@@ -218,8 +218,8 @@ public class GroundNavigator extends TileSource {
       return this.avoidWater;
    }
 
-   public void setCanFloat(boolean canFloatIn) {
-      this.canFloat = canFloatIn;
+   public void setCanOpenDoors(boolean canOpenDoorsIn) {
+      this.canOpenDoors = canOpenDoorsIn;
    }
 
    public void setCanSwim(boolean canSwimIn) {
@@ -238,8 +238,8 @@ public class GroundNavigator extends TileSource {
    }
 
    private int getNodeClearance(Entity2 entityIn, int x, int y, int z) {
-      // canFloat is passed as breakDoors and canPassDoors as enterDoors.
+      // canPassDoors is passed as enterDoors.
       // originX, originZ and height give the scanned size.
-      return scanNodeClearance(this.level, entityIn, x, y, z, this.originX, this.originZ, this.height, this.avoidWater, this.canFloat, this.canPassDoors);
+      return scanNodeClearance(this.level, entityIn, x, y, z, this.originX, this.originZ, this.height, this.avoidWater, this.canOpenDoors, this.canPassDoors);
    }
 }

@@ -244,12 +244,12 @@ public class NavigatorHolder extends PathNavigatorBase {
     }
 
     /**
-     * Sets whether the mob can open doors.
+     * Sets whether the mob can open doors, so that paths may lead through closed wooden doors.
      *
      * @param canOpenDoors true to allow opening doors
      */
     public void setCanOpenDoors(boolean canOpenDoors) {
-        pathFinder2.setCanFloat(canOpenDoors);
+        pathFinder2.setCanOpenDoors(canOpenDoors);
     }
 
     /**
