@@ -5,11 +5,11 @@ public class GroundNavigator extends TileSource {
    private boolean canSwim;
    private boolean canOpenDoors;
    private boolean savedAvoidWater;
-   private boolean canPassDoors;
+   private boolean canEnterDoors;
    private boolean avoidWater;
 
-   public boolean getCanPassDoors() {
-      return this.canPassDoors;
+   public boolean getCanEnterDoors() {
+      return this.canEnterDoors;
    }
 
    @Override
@@ -47,8 +47,8 @@ public class GroundNavigator extends TileSource {
       return this.canSwim;
    }
 
-   public void setCanPassDoors(boolean canPassDoorsIn) {
-      this.canPassDoors = canPassDoorsIn;
+   public void setCanEnterDoors(boolean canEnterDoorsIn) {
+      this.canEnterDoors = canEnterDoorsIn;
    }
 
    @Override
@@ -238,8 +238,7 @@ public class GroundNavigator extends TileSource {
    }
 
    private int getNodeClearance(Entity2 entityIn, int x, int y, int z) {
-      // canPassDoors is passed as enterDoors.
       // originX, originZ and height give the scanned size.
-      return scanNodeClearance(this.level, entityIn, x, y, z, this.originX, this.originZ, this.height, this.avoidWater, this.canOpenDoors, this.canPassDoors);
+      return scanNodeClearance(this.level, entityIn, x, y, z, this.originX, this.originZ, this.height, this.avoidWater, this.canOpenDoors, this.canEnterDoors);
    }
 }

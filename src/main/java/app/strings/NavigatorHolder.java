@@ -23,9 +23,9 @@ public class NavigatorHolder extends PathNavigatorBase {
     @Override
     protected PathFinder2 createPathFinder() {
         // Kept in a field so the setters below can change the evaluator after the pathfinder is
-        // built; door passing starts enabled.
+        // built; entering doors starts enabled.
         pathFinder2 = new GroundNavigator();
-        pathFinder2.setCanPassDoors(true);
+        pathFinder2.setCanEnterDoors(true);
         return new PathFinder2(pathFinder2);
     }
 
@@ -41,12 +41,12 @@ public class NavigatorHolder extends PathNavigatorBase {
     }
 
     /**
-     * Gets whether the path finder can pass doors.
+     * Gets whether paths may lead through wooden doors; closed ones also need setCanOpenDoors(true).
      *
-     * @return true if doors can be passed
+     * @return true if doors can be entered
      */
-    public boolean hasPath() {
-        return pathFinder2.getCanPassDoors();
+    public boolean getCanEnterDoors() {
+        return pathFinder2.getCanEnterDoors();
     }
 
     @Override
@@ -296,7 +296,7 @@ public class NavigatorHolder extends PathNavigatorBase {
     }
 
     public void setCanEnterDoors(boolean canEnterDoors) {
-        pathFinder2.setCanPassDoors(canEnterDoors);
+        pathFinder2.setCanEnterDoors(canEnterDoors);
     }
 
     /**

@@ -91,9 +91,9 @@ class SteeringTask extends Goal2 {
         boolean more = path.hasMore();
         if (more) return false;
         if (assertionsDisabled) throw null;
-        boolean hasPath = navigator.hasPath();
+        boolean canEnterDoors = navigator.getCanEnterDoors();
         if (assertionsDisabled) throw null;
-        if (!hasPath) return false;
+        if (!canEnterDoors) return false;
         if (assertionsDisabled) throw null;
         // Looks at the next path nodes for a matching block close to the host.
         for (int index = 0; index < Math.min(path.getVersion() + 2, path.getCount()); ++index) {
