@@ -13,8 +13,8 @@ public class NavigatorHolder extends PathNavigatorBase {
     /** Internal pathfinder with ground-specific configuration */
     protected GroundNavigator pathFinder2;
 
-    /** Whether the path is trimmed when it is reset */
-    private boolean running;
+    /** Whether paths avoid the sun: onPathReset cuts them before open sky */
+    private boolean avoidSun;
 
     public NavigatorHolder(Creature entity, World worldIn) {
         super(entity, worldIn);
@@ -72,12 +72,12 @@ public class NavigatorHolder extends PathNavigatorBase {
     @Override
     protected void onPathReset() {
         super.onPathReset();
-        if (!running) {
+        if (!avoidSun) {
             return;
         }
 
         // The mob's own block uses its bounds Y plus 0.5 truncated to an int, so a bottom at 64.6
-        // gives Y 65. If it can stand there, the path is left as it is.
+        // gives Y 65. If the mob is already under open sky, the path is left as it is.
         if (this.context.canSeeSky(new BlockPos(MathHelper.floorDouble(this.world.posX), (int)(this.world.getBoundingBox().minY + 0.5D), MathHelper.floorDouble(this.world.posZ)))) {
             return;
         }
@@ -85,7 +85,7 @@ public class NavigatorHolder extends PathNavigatorBase {
         for (int i = 0; i < this.currentPath.getCount(); ++i) {
             PathNode node = this.currentPath.get(i);
             if (this.context.canSeeSky(new BlockPos(node.x, node.y, node.z))) {
-                // Cuts the path just before the first node where the mob can stand.
+                // Cuts the path before the first node under open sky.
                 this.currentPath.setCount(i - 1);
                 return;
             }
@@ -280,12 +280,12 @@ public class NavigatorHolder extends PathNavigatorBase {
     }
 
     /**
-     * Sets whether the mob avoids the sun.
+     * Sets whether the mob can swim in water; the same flag as setCanSwim.
      *
-     * @param sunAvoiding true to avoid the sun
+     * @param swims true to allow swimming
      */
-    public void setAvoidSun(boolean sunAvoiding) {
-        pathFinder2.setCanSwim(sunAvoiding);
+    public void setSwims(boolean swims) {
+        pathFinder2.setCanSwim(swims);
     }
 
     /**
@@ -347,7 +347,7 @@ public class NavigatorHolder extends PathNavigatorBase {
         return false;
     }
 
-    public void setRunning(boolean running) {
-        this.running = running;
+    public void setAvoidSun(boolean avoidSun) {
+        this.avoidSun = avoidSun;
     }
 }

@@ -38,7 +38,7 @@ public class RegisteredType16 extends Animal2 implements Attacker, Spawnable {
         this.setSize(0.9F, 3.5F);
         this.isImmuneToFire = true;
         
-        ((NavigatorHolder)this.getNavigator()).setAvoidSun(true);
+        ((NavigatorHolder)this.getNavigator()).setSwims(true);
         this.goalSelector.addGoal(0, new GoalFloat(this));
         this.goalSelector.addGoal(2, new WanderGoal(this, 1.0D, 40, 20.0F));
         this.goalSelector.addGoal(5, new MoveToPositionGoal(this, 1.0D));

@@ -15,14 +15,14 @@ public class SwitchTask extends Goal2 {
 
 	@Override
 	public void start() {
-		((NavigatorHolder)owner.getNavigator()).setRunning(true);
+		((NavigatorHolder)owner.getNavigator()).setAvoidSun(true);
 	}
 
 	/**
-	 * This undoes the setRunning(true) from start, so running stops when the task ends.
+	 * This undoes the setAvoidSun(true) from start, so the sun is no longer avoided when the task ends.
 	 */
 	@Override
 	public void clearTarget() {
-		((NavigatorHolder)owner.getNavigator()).setRunning(false);
+		((NavigatorHolder)owner.getNavigator()).setAvoidSun(false);
 	}
 }
