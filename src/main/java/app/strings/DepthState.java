@@ -1,7 +1,7 @@
 package app.strings;
 
 /**
- * This toggle caches separately from ClearState's depth toggle, even for equal capabilities.
+ * Depth-test toggle kept together with the depth write flag and the depth comparison function.
  */
 class DepthState {
 

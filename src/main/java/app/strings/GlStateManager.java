@@ -53,11 +53,11 @@ public class GlStateManager {
     }
 
     public static void disableAlpha() {
-        alphaState.depthTest.disable();
+        alphaState.alphaTestToggle.disable();
     }
 
     public static void enableAlpha() {
-        alphaState.depthTest.enable();
+        alphaState.alphaTestToggle.enable();
     }
 
     /** Turns the alpha test back on after a pass that had it off. */
@@ -66,9 +66,9 @@ public class GlStateManager {
     }
 
     public static void alphaFunc(int func, float ref) {
-        if (func != alphaState.depthFunc || ref != alphaState.clearDepth) {
-            alphaState.depthFunc = func;
-            alphaState.clearDepth = ref;
+        if (func != alphaState.alphaFunc || ref != alphaState.alphaRef) {
+            alphaState.alphaFunc = func;
+            alphaState.alphaRef = ref;
             GL11.glAlphaFunc(func, ref);
         }
     }
