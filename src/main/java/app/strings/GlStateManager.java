@@ -82,11 +82,11 @@ public class GlStateManager {
     }
 
     public static void enableColorMaterial() {
-        colorMaterialState.blendToggle.enable();
+        colorMaterialState.colorMaterialToggle.enable();
     }
 
     public static void disableColorMaterial() {
-        colorMaterialState.blendToggle.disable();
+        colorMaterialState.colorMaterialToggle.disable();
     }
 
     public static void disableDepth() {
