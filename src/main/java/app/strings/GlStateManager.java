@@ -116,15 +116,15 @@ public class GlStateManager {
     }
 
     public static void disableBlend() {
-        blendState.stencilTest.disable();
+        blendState.blendToggle.disable();
     }
 
     public static void enableBlend() {
-        blendState.stencilTest.enable();
+        blendState.blendToggle.enable();
     }
 
     public static void setBlend(boolean enabled) {
-        blendState.stencilTest.setEnabled(enabled);
+        blendState.blendToggle.setEnabled(enabled);
     }
 
     /** Blending on, ahead of a setBlendFunc. */
@@ -148,9 +148,9 @@ public class GlStateManager {
     }
 
     public static void blendFunc(int srcFactor, int dstFactor) {
-        if (srcFactor != blendState.failOp || dstFactor != blendState.zfailOp) {
-            blendState.failOp = srcFactor;
-            blendState.zfailOp = dstFactor;
+        if (srcFactor != blendState.srcFactor || dstFactor != blendState.dstFactor) {
+            blendState.srcFactor = srcFactor;
+            blendState.dstFactor = dstFactor;
             GL11.glBlendFunc(srcFactor, dstFactor);
         }
     }
@@ -168,11 +168,11 @@ public class GlStateManager {
     }
 
     public static void blendFuncSeparate(int srcRgb, int dstRgb, int srcAlpha, int dstAlpha) {
-        if (srcRgb != blendState.failOp || dstRgb != blendState.zfailOp || srcAlpha != blendState.zpassOp || dstAlpha != blendState.writeMask) {
-            blendState.failOp = srcRgb;
-            blendState.zfailOp = dstRgb;
-            blendState.zpassOp = srcAlpha;
-            blendState.writeMask = dstAlpha;
+        if (srcRgb != blendState.srcFactor || dstRgb != blendState.dstFactor || srcAlpha != blendState.srcAlphaFactor || dstAlpha != blendState.dstAlphaFactor) {
+            blendState.srcFactor = srcRgb;
+            blendState.dstFactor = dstRgb;
+            blendState.srcAlphaFactor = srcAlpha;
+            blendState.dstAlphaFactor = dstAlpha;
             GL14.glBlendFuncSeparate(srcRgb, dstRgb, srcAlpha, dstAlpha);
         }
     }
