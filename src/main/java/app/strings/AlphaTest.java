@@ -1,10 +1,10 @@
 package app.strings;
 
 /**
- * Alpha-test toggle kept together with its comparison function value.
+ * Face-culling toggle kept together with the face that is culled.
  */
 class AlphaTest {
 
-    public CapabilityToggle alphaTestToggle = new CapabilityToggle((828937582 ^ 828939818));
-    public int alphaFunc = (-489822321 ^ -489823350);
+    public CapabilityToggle cullFaceToggle = new CapabilityToggle((828937582 ^ 828939818));
+    public int cullMode = (-489822321 ^ -489823350);
 }

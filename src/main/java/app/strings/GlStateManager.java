@@ -190,11 +190,11 @@ public class GlStateManager {
     }
 
     public static void enableCull() {
-        cullState.alphaTestToggle.enable();
+        cullState.cullFaceToggle.enable();
     }
 
     public static void disableCull() {
-        cullState.alphaTestToggle.disable();
+        cullState.cullFaceToggle.disable();
     }
 
     public static void disableCullFace() {
@@ -202,8 +202,8 @@ public class GlStateManager {
     }
 
     public static void cullFace(int mode) {
-        if (mode != cullState.alphaFunc) {
-            cullState.alphaFunc = mode;
+        if (mode != cullState.cullMode) {
+            cullState.cullMode = mode;
             GL11.glCullFace(mode);
         }
     }
