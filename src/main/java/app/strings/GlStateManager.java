@@ -210,17 +210,17 @@ public class GlStateManager {
 
     /** Polygon offset, used to draw a layer just in front of the faces below it. */
     public static void enableLightmapTexture() {
-        polygonOffsetState.lightToggle.enable();
+        polygonOffsetState.fillToggle.enable();
     }
 
     public static void disableLightmapTexture() {
-        polygonOffsetState.lightToggle.disable();
+        polygonOffsetState.fillToggle.disable();
     }
 
     public static void setTextureOffset(float factor, float units) {
-        if (factor != polygonOffsetState.ambientLevel || units != polygonOffsetState.shininess) {
-            polygonOffsetState.ambientLevel = factor;
-            polygonOffsetState.shininess = units;
+        if (factor != polygonOffsetState.factor || units != polygonOffsetState.units) {
+            polygonOffsetState.factor = factor;
+            polygonOffsetState.units = units;
             GL11.glPolygonOffset(factor, units);
         }
     }

@@ -1,12 +1,13 @@
 package app.strings;
 
 /**
- * Lighting and specular each own a toggle, so their cached states never interfere.
+ * Polygon offset for filled faces and for lines each own a toggle, so their cached states never
+ * interfere; factor and units are the values of glPolygonOffset.
  */
 class LightState {
 
-    public CapabilityToggle lightToggle = new CapabilityToggle((-936872954 ^ -936840143));
-    public float ambientLevel = 0f;
-    public CapabilityToggle specularToggle = new CapabilityToggle((49038307 ^ 49048033));
-    public float shininess = 0f;
+    public CapabilityToggle fillToggle = new CapabilityToggle((-936872954 ^ -936840143));
+    public float factor = 0f;
+    public CapabilityToggle lineToggle = new CapabilityToggle((49038307 ^ 49048033));
+    public float units = 0f;
 }
