@@ -230,16 +230,16 @@ public class GlStateManager {
     }
 
     public static void enableColorLogic() {
-        colorLogicState.textureToggle.enable();
+        colorLogicState.colorLogicToggle.enable();
     }
 
     public static void disableColorLogic() {
-        colorLogicState.textureToggle.disable();
+        colorLogicState.colorLogicToggle.disable();
     }
 
     public static void colorLogicOp(int opcode) {
-        if (opcode != colorLogicState.unit) {
-            colorLogicState.unit = opcode;
+        if (opcode != colorLogicState.opcode) {
+            colorLogicState.opcode = opcode;
             GL11.glLogicOp(opcode);
         }
     }

@@ -1,11 +1,11 @@
 package app.strings;
 
 /**
- * Keeps a texture unit value next to its own cached capability toggle.
+ * Keeps the colour logic opcode next to the cached colour-logic toggle.
  */
 class TextureState {
 
-    public int unit = (1694529634 ^ 1694526817);
-    public CapabilityToggle textureToggle = new CapabilityToggle((197488282 ^ 197485928));
+    public int opcode = (1694529634 ^ 1694526817);
+    public CapabilityToggle colorLogicToggle = new CapabilityToggle((197488282 ^ 197485928));
 
 }
