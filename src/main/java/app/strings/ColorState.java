@@ -7,6 +7,6 @@ class ColorState {
 
     public int pointSize = (1120391911 ^ 1120391911);
     public Color4f color = new Color4f(0f, 0f, 0f, 0f);
-    public double lineWidth = 1d;
+    public double depth = 1d;
 
 }

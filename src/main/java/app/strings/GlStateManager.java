@@ -359,8 +359,8 @@ public class GlStateManager {
     }
 
     public static void clearDepth(double depth) {
-        if (depth != clearState.lineWidth) {
-            clearState.lineWidth = depth;
+        if (depth != clearState.depth) {
+            clearState.depth = depth;
             GL11.glClearDepth(depth);
         }
     }
