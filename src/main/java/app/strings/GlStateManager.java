@@ -255,23 +255,23 @@ public class GlStateManager {
     /** The mode is set only when it changes. */
     public static void texGenMode(TexGen texGen, int mode) {
         Viewport coord = texGenCoord(texGen);
-        if (mode != coord.index) {
-            coord.index = mode;
-            GL11.glTexGeni(coord.value, GL11.GL_TEXTURE_GEN_MODE, mode);
+        if (mode != coord.mode) {
+            coord.mode = mode;
+            GL11.glTexGeni(coord.texCoord, GL11.GL_TEXTURE_GEN_MODE, mode);
         }
     }
 
     public static void texGenPlane(TexGen texGen, int pname, FloatBuffer params) {
-        GL11.glTexGen(texGenCoord(texGen).value, pname, params);
+        GL11.glTexGen(texGenCoord(texGen).texCoord, pname, params);
     }
 
     /** The state of one coordinate: S, T, R and Q in the order that ScissorState makes them. */
     private static Viewport texGenCoord(TexGen texGen) {
         switch (texGen) {
-            case S: return texGenState.viewport;
-            case T: return texGenState.scissor;
-            case R: return texGenState.lastViewport;
-            default: return texGenState.lastScissor;
+            case S: return texGenState.s;
+            case T: return texGenState.t;
+            case R: return texGenState.r;
+            default: return texGenState.q;
         }
     }
 

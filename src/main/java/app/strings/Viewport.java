@@ -5,13 +5,13 @@ class Viewport {
     /**
      * Each Viewport builds its own toggle, so no two instances share cached state.
      */
-    public int value;
+    public int texCoord;
 
-    public int index = (-851878805 ^ 851878804);
+    public int mode = (-851878805 ^ 851878804);
     public CapabilityToggle toggle;
 
-    public Viewport(int value, int scissorCapability) {
-        this.value = value;
-        this.toggle = new CapabilityToggle(scissorCapability);
+    public Viewport(int texCoord, int capability) {
+        this.texCoord = texCoord;
+        this.toggle = new CapabilityToggle(capability);
     }
 }
