@@ -303,14 +303,14 @@ public class GlStateManager {
     }
 
     public static void bindTexture(int texture) {
-        if (texture != textureStates[activeTextureUnit].mode) {
-            textureStates[activeTextureUnit].mode = texture;
+        if (texture != textureStates[activeTextureUnit].boundTexture) {
+            textureStates[activeTextureUnit].boundTexture = texture;
             GL11.glBindTexture(GL11.GL_TEXTURE_2D, texture);
         }
     }
 
     public static int getBoundTexture() {
-        return textureStates[activeTextureUnit].mode;
+        return textureStates[activeTextureUnit].boundTexture;
     }
 
     public static void enableRescaleNormal() {
@@ -497,8 +497,8 @@ public class GlStateManager {
     public static void deleteTexture(int texture) {
         GL11.glDeleteTextures(texture);
         for (ShadeState state : textureStates) {
-            if (state.mode == texture) {
-                state.mode = -1;
+            if (state.boundTexture == texture) {
+                state.boundTexture = -1;
             }
         }
     }

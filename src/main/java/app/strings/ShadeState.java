@@ -1,11 +1,12 @@
 package app.strings;
 
 /**
- * Shade mode starts at zero, next to a toggle with its own cache.
+ * The texture bound on one unit starts at zero, next to that unit's 2D texture toggle with its own
+ * cache.
  */
 class ShadeState {
 
-    public int mode = (1336969409 ^ 1336969409);
+    public int boundTexture = (1336969409 ^ 1336969409);
     public CapabilityToggle toggle = new CapabilityToggle((256402582 ^ 256403831));
 
 }
