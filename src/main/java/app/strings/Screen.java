@@ -321,9 +321,7 @@ public class Screen extends DrawHelper implements SelectionListener {
     protected void mouseClicked(int mouseX, int mouseY, int button) throws IOException {
         for (Object element : Lists.newArrayList(this.buttonList)) {
             if (button == 0 && element instanceof Element && ((Element) element).hitTest(this.client, mouseX, mouseY)) {
-                if (button == 0) {
-                    this.selectedElement = (Element) element;
-                }
+                this.selectedElement = (Element) element;
                 ((Element) element).attach(this.client.getSoundHandler());
                 this.actionPerformed((Element) element);
             }
