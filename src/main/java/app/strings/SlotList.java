@@ -226,7 +226,6 @@ public abstract class SlotList {
 
          this.drawSlots(contentX, contentY, cursorX, cursorY);
          RenderState.disableDepth();
-         int fadeHeight = 4;
          int maxScroll = this.getMaxScroll();
          // Guarded so the barTop division by maxScroll never divides by zero.
          if (maxScroll > 0) {
