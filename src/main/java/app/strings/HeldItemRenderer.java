@@ -75,34 +75,34 @@ public class HeldItemRenderer {
       }
    }
 
-   public HeldItemRenderer(GameClient var1) {
+   public HeldItemRenderer(GameClient client) {
       this.lastSlot = -1;
-      this.context = var1;
-      this.modelRegistry = var1.getRenderManager();
-      this.itemRenderer = var1.getRenderManager().getItemRenderer();
+      this.context = client;
+      this.modelRegistry = client.getRenderManager();
+      this.itemRenderer = client.getRenderManager().getItemRenderer();
    }
 
-   private void applyUseTransform(float var1, Player var2) {
+   private void applyUseTransform(float partialTicks, Player player) {
       GlStateManager.rotate(-18.0F, 0.0F, 0.0F, 1.0F);
       GlStateManager.rotate(-12.0F, 0.0F, 1.0F, 0.0F);
       GlStateManager.rotate(-8.0F, 1.0F, 0.0F, 0.0F);
       GlStateManager.translate(-0.9F, 0.2F, 0.0F);
-      float var3 = (float)this.heldItem.getMaxItemUseDuration() - ((float)var2.getItemInUseCount() - var1 + 1.0F);
-      float var4 = var3 / 20.0F;
-      float var5 = (var4 * var4 + var4 * 2.0F) / 3.0F;
-      if(var5 > 1.0F) {
-         var5 = 1.0F;
+      float usedTicks = (float)this.heldItem.getMaxItemUseDuration() - ((float)player.getItemInUseCount() - partialTicks + 1.0F);
+      float usedSeconds = usedTicks / 20.0F;
+      float pull = (usedSeconds * usedSeconds + usedSeconds * 2.0F) / 3.0F;
+      if(pull > 1.0F) {
+         pull = 1.0F;
       }
 
-      if(var5 > 0.1F) {
-         float var6 = MathHelper.fastSin((var3 - 0.1F) * 1.3F);
-         float var7 = var5 - 0.1F;
-         float var8 = var6 * var7;
-         GlStateManager.translate(var8 * 0.0F, var8 * 0.01F, var8 * 0.0F);
+      if(pull > 0.1F) {
+         float shake = MathHelper.fastSin((usedTicks - 0.1F) * 1.3F);
+         float shakeScale = pull - 0.1F;
+         float shakeOffset = shake * shakeScale;
+         GlStateManager.translate(shakeOffset * 0.0F, shakeOffset * 0.01F, shakeOffset * 0.0F);
       }
 
-      GlStateManager.translate(var5 * 0.0F, var5 * 0.0F, var5 * 0.1F);
-      GlStateManager.scale(1.0F, 1.0F, 1.0F + var5 * 0.2F);
+      GlStateManager.translate(pull * 0.0F, pull * 0.0F, pull * 0.1F);
+      GlStateManager.scale(1.0F, 1.0F, 1.0F + pull * 0.2F);
    }
 
    public void renderFirstPersonView(float var1) {
@@ -183,19 +183,19 @@ public class HeldItemRenderer {
 
    }
 
-   private boolean shouldRenderItem(Block var1) {
-      return var1 != null && var1.getBlockLayer() == EnumBlockRenderType.TRANSLUCENT;
+   private boolean shouldRenderItem(Block block) {
+      return block != null && block.getBlockLayer() == EnumBlockRenderType.TRANSLUCENT;
    }
 
-   private void applyBlockTransform(float var1, float var2) {
+   private void applyBlockTransform(float equipOffset, float swingProgress) {
       GlStateManager.translate(0.56F, -0.52F, -0.71999997F);
-      GlStateManager.translate(0.0F, var1 * -0.6F, 0.0F);
+      GlStateManager.translate(0.0F, equipOffset * -0.6F, 0.0F);
       GlStateManager.rotate(45.0F, 0.0F, 1.0F, 0.0F);
-      float var3 = MathHelper.fastSin(var2 * var2 * 3.1415927F);
-      float var4 = MathHelper.fastSin(MathHelper.sqrt(var2) * 3.1415927F);
-      GlStateManager.rotate(var3 * -20.0F, 0.0F, 1.0F, 0.0F);
-      GlStateManager.rotate(var4 * -20.0F, 0.0F, 0.0F, 1.0F);
-      GlStateManager.rotate(var4 * -80.0F, 1.0F, 0.0F, 0.0F);
+      float swingSin = MathHelper.fastSin(swingProgress * swingProgress * 3.1415927F);
+      float swingRootSin = MathHelper.fastSin(MathHelper.sqrt(swingProgress) * 3.1415927F);
+      GlStateManager.rotate(swingSin * -20.0F, 0.0F, 1.0F, 0.0F);
+      GlStateManager.rotate(swingRootSin * -20.0F, 0.0F, 0.0F, 1.0F);
+      GlStateManager.rotate(swingRootSin * -80.0F, 1.0F, 0.0F, 0.0F);
       GlStateManager.scale(0.4F, 0.4F, 0.4F);
    }
 
@@ -207,59 +207,59 @@ public class HeldItemRenderer {
       this.equipProgress = 0.0F;
    }
 
-   private void applyBrightness(Player var1) {
-      int var2 = this.context.world.getLightLevel(new BlockPos(var1.posX, var1.posY + var1.getEyeHeight(), var1.posZ), 0);
+   private void applyBrightness(Player player) {
+      int light = this.context.world.getLightLevel(new BlockPos(player.posX, player.posY + player.getEyeHeight(), player.posZ), 0);
       if(Config.isDynamicLights()) {
-         var2 = LightCache.applyEntityLevel(this.context.getRenderViewEntity(), var2);
+         light = LightCache.applyEntityLevel(this.context.getRenderViewEntity(), light);
       }
 
-      OpenGlHelper.setLightmap(OpenGlHelper.lightmapTexUnit, var2 & 65535, var2 >> 16);
+      OpenGlHelper.setLightmap(OpenGlHelper.lightmapTexUnit, light & 65535, light >> 16);
    }
 
-   public void renderOverlayFrame(float var1) {
-      float var2 = 1.0F - (this.prevEquipProgress + (this.equipProgress - this.prevEquipProgress) * var1);
-      Player var3 = this.context.player;
-      float var4 = var3.getSwingProgress(var1);
-      float var5 = var3.prevPitch + (var3.pitch - var3.prevPitch) * var1;
-      float var6 = var3.prevYaw + (var3.yaw - var3.prevYaw) * var1;
-      this.applyPitchYaw(var5, var6);
-      this.applyBrightness(var3);
-      this.applySwayTransform(var3, var1);
+   public void renderOverlayFrame(float partialTicks) {
+      float equipOffset = 1.0F - (this.prevEquipProgress + (this.equipProgress - this.prevEquipProgress) * partialTicks);
+      Player player = this.context.player;
+      float swingProgress = player.getSwingProgress(partialTicks);
+      float pitch = player.prevPitch + (player.pitch - player.prevPitch) * partialTicks;
+      float yaw = player.prevYaw + (player.yaw - player.prevYaw) * partialTicks;
+      this.applyPitchYaw(pitch, yaw);
+      this.applyBrightness(player);
+      this.applySwayTransform(player, partialTicks);
       GlStateManager.enableRescaleNormal();
       GlStateManager.pushMatrix();
       if(this.heldItem != null) {
          if(this.heldItem.getItem() instanceof ChunkDecorator) {
-            this.renderWaterDropOverlay(var3, var5, var2, var4);
-         } else if(var3.getItemInUseCount() > 0 || var3.isUsingItem()) {
-            EffectCategory var7 = this.heldItem.getItemUseAction();
-            switch(var7) {
+            this.renderWaterDropOverlay(player, pitch, equipOffset, swingProgress);
+         } else if(player.getItemInUseCount() > 0 || player.isUsingItem()) {
+            EffectCategory useAction = this.heldItem.getItemUseAction();
+            switch(useAction) {
             case NONE:
-               this.applyBlockTransform(var2, var4);
+               this.applyBlockTransform(equipOffset, swingProgress);
                break;
             case EAT:
             case DRINK:
-               this.applyEquipOffset(var3, var1);
-               this.applyBlockTransform(var2, var4);
+               this.applyEquipOffset(player, partialTicks);
+               this.applyBlockTransform(equipOffset, swingProgress);
                break;
             case BLOCK:
-               this.applyBlockTransform(var2, var4);
+               this.applyBlockTransform(equipOffset, swingProgress);
                this.applyBlockSwingFallback();
                break;
             case BOW:
-               this.applyBlockTransform(var2, var4);
-               this.applyUseTransform(var1, var3);
+               this.applyBlockTransform(equipOffset, swingProgress);
+               this.applyUseTransform(partialTicks, player);
                break;
             default:
                break;
             }
          } else {
-            this.applyMiningTransform(var4);
-            this.applyBlockTransform(var2, var4);
+            this.applyMiningTransform(swingProgress);
+            this.applyBlockTransform(equipOffset, swingProgress);
          }
 
-         this.renderHeldItem(var3, this.heldItem, ItemTransforms.DisplayTransform.FIRST_PERSON);
-      } else if(!var3.isInvisible()) {
-         this.renderFirstPersonSwing(var3, var2, var4);
+         this.renderHeldItem(player, this.heldItem, ItemTransforms.DisplayTransform.FIRST_PERSON);
+      } else if(!player.isInvisible()) {
+         this.renderFirstPersonSwing(player, equipOffset, swingProgress);
       }
 
       GlStateManager.popMatrix();
@@ -267,87 +267,87 @@ public class HeldItemRenderer {
       Lighting.disableLighting();
    }
 
-   private void applyMiningTransform(float var1) {
-      GlStateManager.translate(-0.4F * MathHelper.fastSin(MathHelper.sqrt(var1) * 3.1415927F), 0.2F * MathHelper.fastSin(MathHelper.sqrt(var1) * 3.1415927F * 2.0F), -0.2F * MathHelper.fastSin(var1 * 3.1415927F));
+   private void applyMiningTransform(float swingProgress) {
+      GlStateManager.translate(-0.4F * MathHelper.fastSin(MathHelper.sqrt(swingProgress) * 3.1415927F), 0.2F * MathHelper.fastSin(MathHelper.sqrt(swingProgress) * 3.1415927F * 2.0F), -0.2F * MathHelper.fastSin(swingProgress * 3.1415927F));
    }
 
-   private void renderFirstPersonSwing(Player var1, float var2, float var3) {
-      GlStateManager.translate(-0.3F * MathHelper.fastSin(MathHelper.sqrt(var3) * 3.1415927F), 0.4F * MathHelper.fastSin(MathHelper.sqrt(var3) * 3.1415927F * 2.0F), -0.4F * MathHelper.fastSin(var3 * 3.1415927F));
+   private void renderFirstPersonSwing(Player player, float equipOffset, float swingProgress) {
+      GlStateManager.translate(-0.3F * MathHelper.fastSin(MathHelper.sqrt(swingProgress) * 3.1415927F), 0.4F * MathHelper.fastSin(MathHelper.sqrt(swingProgress) * 3.1415927F * 2.0F), -0.4F * MathHelper.fastSin(swingProgress * 3.1415927F));
       GlStateManager.translate(0.64000005F, -0.6F, -0.71999997F);
-      GlStateManager.translate(0.0F, var2 * -0.6F, 0.0F);
+      GlStateManager.translate(0.0F, equipOffset * -0.6F, 0.0F);
       GlStateManager.rotate(45.0F, 0.0F, 1.0F, 0.0F);
-      float var4 = MathHelper.fastSin(var3 * var3 * 3.1415927F);
-      float var5 = MathHelper.fastSin(MathHelper.sqrt(var3) * 3.1415927F);
-      GlStateManager.rotate(var5 * 70.0F, 0.0F, 1.0F, 0.0F);
-      GlStateManager.rotate(var4 * -20.0F, 0.0F, 0.0F, 1.0F);
-      this.context.getTextureManager().bindTexture(Codec.selectFor(var1.getUniqueID()));
+      float swingSin = MathHelper.fastSin(swingProgress * swingProgress * 3.1415927F);
+      float swingRootSin = MathHelper.fastSin(MathHelper.sqrt(swingProgress) * 3.1415927F);
+      GlStateManager.rotate(swingRootSin * 70.0F, 0.0F, 1.0F, 0.0F);
+      GlStateManager.rotate(swingSin * -20.0F, 0.0F, 0.0F, 1.0F);
+      this.context.getTextureManager().bindTexture(Codec.selectFor(player.getUniqueID()));
       GlStateManager.translate(-1.0F, 3.6F, 3.5F);
       GlStateManager.rotate(120.0F, 0.0F, 0.0F, 1.0F);
       GlStateManager.rotate(200.0F, 1.0F, 0.0F, 0.0F);
       GlStateManager.rotate(-135.0F, 0.0F, 1.0F, 0.0F);
       GlStateManager.scale(1.0F, 1.0F, 1.0F);
       GlStateManager.translate(5.6F, 0.0F, 0.0F);
-      TileEntityRenderer var6 = (TileEntityRenderer)this.modelRegistry.getEntityRenderer(this.context.player);
-      var6.renderItem(this.context.player);
+      TileEntityRenderer playerRenderer = (TileEntityRenderer)this.modelRegistry.getEntityRenderer(this.context.player);
+      playerRenderer.renderItem(this.context.player);
    }
 
-   private void applySwayTransform(Player var1, float var2) {
+   private void applySwayTransform(Player player, float partialTicks) {
       // the player keeps no lagging arm angles: the arm follows the view of the last tick
-      float var3 = var1.prevPitch;
-      float var4 = var1.prevYaw;
-      GlStateManager.rotate((var1.pitch - var3) * 0.1F, 1.0F, 0.0F, 0.0F);
-      GlStateManager.rotate((var1.yaw - var4) * 0.1F, 0.0F, 1.0F, 0.0F);
+      float armPitch = player.prevPitch;
+      float armYaw = player.prevYaw;
+      GlStateManager.rotate((player.pitch - armPitch) * 0.1F, 1.0F, 0.0F, 0.0F);
+      GlStateManager.rotate((player.yaw - armYaw) * 0.1F, 0.0F, 1.0F, 0.0F);
    }
 
-   private void applyPitchYaw(float var1, float var2) {
+   private void applyPitchYaw(float pitch, float yaw) {
       GlStateManager.pushMatrix();
-      GlStateManager.rotate(var1, 1.0F, 0.0F, 0.0F);
-      GlStateManager.rotate(var2, 0.0F, 1.0F, 0.0F);
+      GlStateManager.rotate(pitch, 1.0F, 0.0F, 0.0F);
+      GlStateManager.rotate(yaw, 0.0F, 1.0F, 0.0F);
       Lighting.setupLighting();
       GlStateManager.popMatrix();
    }
 
-   private void applyEquipOffset(Player var1, float var2) {
-      float var3 = (float)var1.getItemInUseCount() - var2 + 1.0F;
-      float var4 = var3 / (float)this.heldItem.getMaxItemUseDuration();
-      float var5 = MathHelper.absFloat(MathHelper.cos(var3 / 4.0F * 3.1415927F) * 0.1F);
-      if(var4 >= 0.8F) {
-         var5 = 0.0F;
+   private void applyEquipOffset(Player player, float partialTicks) {
+      float ticksLeft = (float)player.getItemInUseCount() - partialTicks + 1.0F;
+      float leftFraction = ticksLeft / (float)this.heldItem.getMaxItemUseDuration();
+      float bob = MathHelper.absFloat(MathHelper.cos(ticksLeft / 4.0F * 3.1415927F) * 0.1F);
+      if(leftFraction >= 0.8F) {
+         bob = 0.0F;
       }
 
-      GlStateManager.translate(0.0F, var5, 0.0F);
-      float var6 = 1.0F - (float)Math.pow((double)var4, 27.0D);
-      GlStateManager.translate(var6 * 0.6F, var6 * -0.5F, var6 * 0.0F);
-      GlStateManager.rotate(var6 * 90.0F, 0.0F, 1.0F, 0.0F);
-      GlStateManager.rotate(var6 * 10.0F, 1.0F, 0.0F, 0.0F);
-      GlStateManager.rotate(var6 * 30.0F, 0.0F, 0.0F, 1.0F);
+      GlStateManager.translate(0.0F, bob, 0.0F);
+      float lift = 1.0F - (float)Math.pow((double)leftFraction, 27.0D);
+      GlStateManager.translate(lift * 0.6F, lift * -0.5F, lift * 0.0F);
+      GlStateManager.rotate(lift * 90.0F, 0.0F, 1.0F, 0.0F);
+      GlStateManager.rotate(lift * 10.0F, 1.0F, 0.0F, 0.0F);
+      GlStateManager.rotate(lift * 30.0F, 0.0F, 0.0F, 1.0F);
    }
 
-   private void renderHandItem(Player var1) {
-      this.context.getTextureManager().bindTexture(Codec.selectFor(var1.getUniqueID()));
-      TileEntityRenderer var2 = (TileEntityRenderer)this.modelRegistry.getEntityRenderer(this.context.player);
-      if(!var1.isInvisible()) {
-         this.renderItemInHand(var2);
-         this.renderItemWithSwing(var2);
+   private void renderHandItem(Player player) {
+      this.context.getTextureManager().bindTexture(Codec.selectFor(player.getUniqueID()));
+      TileEntityRenderer playerRenderer = (TileEntityRenderer)this.modelRegistry.getEntityRenderer(this.context.player);
+      if(!player.isInvisible()) {
+         this.renderItemInHand(playerRenderer);
+         this.renderItemWithSwing(playerRenderer);
       }
 
    }
 
-   private void renderWaterDropOverlay(Player var1, float var2, float var3, float var4) {
-      GlStateManager.translate(-0.4F * MathHelper.fastSin(MathHelper.sqrt(var4) * 3.1415927F), 0.2F * MathHelper.fastSin(MathHelper.sqrt(var4) * 3.1415927F * 2.0F), -0.2F * MathHelper.fastSin(var4 * 3.1415927F));
-      float var5 = this.getSwingCurve(var2);
+   private void renderWaterDropOverlay(Player player, float pitch, float equipOffset, float swingProgress) {
+      GlStateManager.translate(-0.4F * MathHelper.fastSin(MathHelper.sqrt(swingProgress) * 3.1415927F), 0.2F * MathHelper.fastSin(MathHelper.sqrt(swingProgress) * 3.1415927F * 2.0F), -0.2F * MathHelper.fastSin(swingProgress * 3.1415927F));
+      float mapAngle = this.getSwingCurve(pitch);
       GlStateManager.translate(0.0F, 0.04F, -0.72F);
-      GlStateManager.translate(0.0F, var3 * -1.2F, 0.0F);
-      GlStateManager.translate(0.0F, var5 * -0.5F, 0.0F);
+      GlStateManager.translate(0.0F, equipOffset * -1.2F, 0.0F);
+      GlStateManager.translate(0.0F, mapAngle * -0.5F, 0.0F);
       GlStateManager.rotate(90.0F, 0.0F, 1.0F, 0.0F);
-      GlStateManager.rotate(var5 * -85.0F, 0.0F, 0.0F, 1.0F);
+      GlStateManager.rotate(mapAngle * -85.0F, 0.0F, 0.0F, 1.0F);
       GlStateManager.rotate(0.0F, 1.0F, 0.0F, 0.0F);
-      this.renderHandItem(var1);
-      float var6 = MathHelper.fastSin(var4 * var4 * 3.1415927F);
-      float var7 = MathHelper.fastSin(MathHelper.sqrt(var4) * 3.1415927F);
-      GlStateManager.rotate(var6 * -20.0F, 0.0F, 1.0F, 0.0F);
-      GlStateManager.rotate(var7 * -20.0F, 0.0F, 0.0F, 1.0F);
-      GlStateManager.rotate(var7 * -80.0F, 1.0F, 0.0F, 0.0F);
+      this.renderHandItem(player);
+      float swingSin = MathHelper.fastSin(swingProgress * swingProgress * 3.1415927F);
+      float swingRootSin = MathHelper.fastSin(MathHelper.sqrt(swingProgress) * 3.1415927F);
+      GlStateManager.rotate(swingSin * -20.0F, 0.0F, 1.0F, 0.0F);
+      GlStateManager.rotate(swingRootSin * -20.0F, 0.0F, 0.0F, 1.0F);
+      GlStateManager.rotate(swingRootSin * -80.0F, 1.0F, 0.0F, 0.0F);
       GlStateManager.scale(0.38F, 0.38F, 0.38F);
       GlStateManager.rotate(90.0F, 0.0F, 1.0F, 0.0F);
       GlStateManager.rotate(180.0F, 0.0F, 0.0F, 1.0F);
@@ -355,53 +355,53 @@ public class HeldItemRenderer {
       GlStateManager.translate(-1.0F, -1.0F, 0.0F);
       GlStateManager.scale(0.015625F, 0.015625F, 0.015625F);
       this.context.getTextureManager().bindTexture(handTexture);
-      Tessellator var8 = Tessellator.getDefault();
-      BufferBuilder var9 = var8.getData();
+      Tessellator tessellator = Tessellator.getDefault();
+      BufferBuilder buffer = tessellator.getData();
       GL11.glNormal3f(0.0F, 0.0F, -1.0F);
-      var9.beginDefault();
-      var9.addTexturedQuad(-7.0D, 135.0D, 0.0D, 0.0D, 1.0D);
-      var9.addTexturedQuad(135.0D, 135.0D, 0.0D, 1.0D, 1.0D);
-      var9.addTexturedQuad(135.0D, -7.0D, 0.0D, 1.0D, 0.0D);
-      var9.addTexturedQuad(-7.0D, -7.0D, 0.0D, 0.0D, 0.0D);
-      var8.process();
-      MapState var10 = Items.filledMap.getChunkData(this.heldItem, this.context.world);
-      if(var10 != null) {
-         this.context.screenRenderer.getMapRenderer().renderMap(var10, false);
+      buffer.beginDefault();
+      buffer.addTexturedQuad(-7.0D, 135.0D, 0.0D, 0.0D, 1.0D);
+      buffer.addTexturedQuad(135.0D, 135.0D, 0.0D, 1.0D, 1.0D);
+      buffer.addTexturedQuad(135.0D, -7.0D, 0.0D, 1.0D, 0.0D);
+      buffer.addTexturedQuad(-7.0D, -7.0D, 0.0D, 0.0D, 0.0D);
+      tessellator.process();
+      MapState mapData = Items.filledMap.getChunkData(this.heldItem, this.context.world);
+      if(mapData != null) {
+         this.context.screenRenderer.getMapRenderer().renderMap(mapData, false);
       }
 
    }
 
-   private void renderRopeSegments(float var1) {
-      Tessellator var2 = Tessellator.getDefault();
-      BufferBuilder var3 = var2.getData();
+   private void renderRopeSegments(float partialTicks) {
+      Tessellator tessellator = Tessellator.getDefault();
+      BufferBuilder buffer = tessellator.getData();
       GlStateManager.color(1.0F, 1.0F, 1.0F, 0.9F);
       GlStateManager.depthFunc(519);
       GlStateManager.depthMask(false);
       GlStateManager.enableBlend();
       GlStateManager.tryBlendFuncSeparate(770, 771, 1, 0);
-      float var4 = 1.0F;
+      float size = 1.0F;
 
-      for(int var6 = 0; var6 < 2; ++var6) {
+      for(int side = 0; side < 2; ++side) {
          GlStateManager.pushMatrix();
-         TileLayer var7 = this.context.getTextureMap().resolveName(spriteName(877, 0x336dedcb2bb7d5a8L ^ 0x1d65fe3ba30dc7fcL ^ keySeed ^ 0x1693A562D71DL ^ 0x1693A562D71DL ^ 0x3FA6C61E3DC2L ^ 0x3FA6C61E3DC2L));
+         TileLayer sprite = this.context.getTextureMap().resolveName(spriteName(877, 0x336dedcb2bb7d5a8L ^ 0x1d65fe3ba30dc7fcL ^ keySeed ^ 0x1693A562D71DL ^ 0x1693A562D71DL ^ 0x3FA6C61E3DC2L ^ 0x3FA6C61E3DC2L));
          this.context.getTextureManager().bindTexture(TileMap2.rootKey);
-         float var8 = var7.getLeft();
-         float var9 = var7.getRight();
-         float var10 = var7.getTop();
-         float var11 = var7.getBottom();
-         float var12 = (0.0F - var4) / 2.0F;
-         float var13 = var12 + var4;
-         float var14 = 0.0F - var4 / 2.0F;
-         float var15 = var14 + var4;
-         float var16 = -0.5F;
-         GlStateManager.translate(-(var6 * 2 - 1) * 0.24F, -0.3F, 0.0F);
-         GlStateManager.rotate((float)(var6 * 2 - 1) * 10.0F, 0.0F, 1.0F, 0.0F);
-         var3.beginDefault();
-         var3.addTexturedQuad((double)var12, (double)var14, (double)var16, (double)var9, (double)var11);
-         var3.addTexturedQuad((double)var13, (double)var14, (double)var16, (double)var8, (double)var11);
-         var3.addTexturedQuad((double)var13, (double)var15, (double)var16, (double)var8, (double)var10);
-         var3.addTexturedQuad((double)var12, (double)var15, (double)var16, (double)var9, (double)var10);
-         var2.process();
+         float minU = sprite.getLeft();
+         float maxU = sprite.getRight();
+         float minV = sprite.getTop();
+         float maxV = sprite.getBottom();
+         float left = (0.0F - size) / 2.0F;
+         float right = left + size;
+         float bottom = 0.0F - size / 2.0F;
+         float top = bottom + size;
+         float depth = -0.5F;
+         GlStateManager.translate(-(side * 2 - 1) * 0.24F, -0.3F, 0.0F);
+         GlStateManager.rotate((float)(side * 2 - 1) * 10.0F, 0.0F, 1.0F, 0.0F);
+         buffer.beginDefault();
+         buffer.addTexturedQuad((double)left, (double)bottom, (double)depth, (double)maxU, (double)maxV);
+         buffer.addTexturedQuad((double)right, (double)bottom, (double)depth, (double)minU, (double)maxV);
+         buffer.addTexturedQuad((double)right, (double)top, (double)depth, (double)minU, (double)minV);
+         buffer.addTexturedQuad((double)left, (double)top, (double)depth, (double)maxU, (double)minV);
+         tessellator.process();
          GlStateManager.popMatrix();
       }
 
@@ -411,66 +411,65 @@ public class HeldItemRenderer {
       GlStateManager.depthFunc(515);
    }
 
-   private void renderItemInHand(TileEntityRenderer var1) {
+   private void renderItemInHand(TileEntityRenderer playerRenderer) {
       GlStateManager.pushMatrix();
       GlStateManager.rotate(54.0F, 0.0F, 1.0F, 0.0F);
       GlStateManager.rotate(64.0F, 1.0F, 0.0F, 0.0F);
       GlStateManager.rotate(-62.0F, 0.0F, 0.0F, 1.0F);
       GlStateManager.translate(0.25F, -0.85F, 0.75F);
-      var1.renderItem(this.context.player);
+      playerRenderer.renderItem(this.context.player);
       GlStateManager.popMatrix();
    }
 
-   private void renderItemWithSwing(TileEntityRenderer var1) {
+   private void renderItemWithSwing(TileEntityRenderer playerRenderer) {
       GlStateManager.pushMatrix();
       GlStateManager.rotate(92.0F, 0.0F, 1.0F, 0.0F);
       GlStateManager.rotate(45.0F, 1.0F, 0.0F, 0.0F);
       GlStateManager.rotate(41.0F, 0.0F, 0.0F, 1.0F);
       GlStateManager.translate(-0.3F, -1.1F, 0.45F);
-      var1.renderOffhandItem(this.context.player);
+      playerRenderer.renderOffhandItem(this.context.player);
       GlStateManager.popMatrix();
    }
 
-   private float getSwingCurve(float var1) {
-      float var2 = 1.0F - var1 / 45.0F + 0.1F;
-      float var3 = MathHelper.clampFloat(var2, 0.0F, 1.0F);
-      float var4 = -MathHelper.cos(var3 * 3.1415927F) * 0.5F + 0.5F;
-      return var4;
+   private float getSwingCurve(float pitch) {
+      float tilt = 1.0F - pitch / 45.0F + 0.1F;
+      float clampedTilt = MathHelper.clampFloat(tilt, 0.0F, 1.0F);
+      return -MathHelper.cos(clampedTilt * 3.1415927F) * 0.5F + 0.5F;
    }
 
    public void updateEquippedItem() {
       this.prevEquipProgress = this.equipProgress;
-      Player var1 = this.context.player;
-      ItemStack var2 = var1.inventory.getCurrentItem();
-      boolean var3 = false;
-      if(this.heldItem != null && var2 != null) {
-         if(!this.heldItem.isItemStackEqual(var2)) {
+      Player player = this.context.player;
+      ItemStack current = player.inventory.getCurrentItem();
+      boolean changed = false;
+      if(this.heldItem != null && current != null) {
+         if(!this.heldItem.isItemStackEqual(current)) {
             if(Dispatcher.reequipHook.exists()) {
-               boolean var4 = Dispatcher.callBooleanOn(this.heldItem.getItem(), Dispatcher.reequipHook, new Object[]{this.heldItem, var2, this.lastSlot != var1.inventory.currentItem});
-               if(!var4) {
-                  this.heldItem = var2;
-                  this.lastSlot = var1.inventory.currentItem;
+               boolean animate = Dispatcher.callBooleanOn(this.heldItem.getItem(), Dispatcher.reequipHook, new Object[]{this.heldItem, current, this.lastSlot != player.inventory.currentItem});
+               if(!animate) {
+                  this.heldItem = current;
+                  this.lastSlot = player.inventory.currentItem;
                   return;
                }
             }
 
-            var3 = true;
+            changed = true;
          }
       } else {
-         var3 = this.heldItem != null || var2 != null;
+         changed = this.heldItem != null || current != null;
       }
 
-      float var5 = 0.4F;
-      float var6 = var3 ? 0.0F : 1.0F;
-      float var7 = MathHelper.clampFloat(var6 - this.equipProgress, -var5, var5);
-      this.equipProgress += var7;
+      float maxStep = 0.4F;
+      float target = changed ? 0.0F : 1.0F;
+      float step = MathHelper.clampFloat(target - this.equipProgress, -maxStep, maxStep);
+      this.equipProgress += step;
       if(this.equipProgress < 0.1F) {
          if(Config.isShaders()) {
-            Shaders.itemToRender = var2;
+            Shaders.itemToRender = current;
          }
 
-         this.heldItem = var2;
-         this.lastSlot = var1.inventory.currentItem;
+         this.heldItem = current;
+         this.lastSlot = player.inventory.currentItem;
       }
    }
 
@@ -486,43 +485,43 @@ public class HeldItemRenderer {
       float bottom = -1.0F;
       float top = 1.0F;
       float depth = -0.5F;
-      float u1 = tex.getLeft();
-      float v2 = tex.getRight();
-      float u2 = tex.getTop();
-      float v1 = tex.getBottom();
+      float minU = tex.getLeft();
+      float maxU = tex.getRight();
+      float minV = tex.getTop();
+      float maxV = tex.getBottom();
       worldRenderer.beginDefault();
-      worldRenderer.addTexturedQuad((double)left, (double)bottom, (double)depth, (double)v2, (double)v1);
-      worldRenderer.addTexturedQuad((double)right, (double)bottom, (double)depth, (double)u1, (double)v1);
-      worldRenderer.addTexturedQuad((double)right, (double)top, (double)depth, (double)u1, (double)u2);
-      worldRenderer.addTexturedQuad((double)left, (double)top, (double)depth, (double)v2, (double)u2);
+      worldRenderer.addTexturedQuad((double)left, (double)bottom, (double)depth, (double)maxU, (double)maxV);
+      worldRenderer.addTexturedQuad((double)right, (double)bottom, (double)depth, (double)minU, (double)maxV);
+      worldRenderer.addTexturedQuad((double)right, (double)top, (double)depth, (double)minU, (double)minV);
+      worldRenderer.addTexturedQuad((double)left, (double)top, (double)depth, (double)maxU, (double)minV);
       tessellator.process();
       GlStateManager.popMatrix();
       GlStateManager.color(1.0F, 1.0F, 1.0F, 1.0F);
    }
 
-   private void renderFireOverlay(float var1) {
+   private void renderFireOverlay(float partialTicks) {
       this.context.getTextureManager().bindTexture(overlayTexture);
-      Tessellator var2 = Tessellator.getDefault();
-      BufferBuilder var3 = var2.getData();
-      float var4 = this.context.player.getBrightness(var1);
-      GlStateManager.color(var4, var4, var4, 0.5F);
+      Tessellator tessellator = Tessellator.getDefault();
+      BufferBuilder buffer = tessellator.getData();
+      float brightness = this.context.player.getBrightness(partialTicks);
+      GlStateManager.color(brightness, brightness, brightness, 0.5F);
       GlStateManager.enableBlend();
       GlStateManager.tryBlendFuncSeparate(770, 771, 1, 0);
       GlStateManager.pushMatrix();
-      float var5 = 4.0F;
-      float var6 = -1.0F;
-      float var7 = 1.0F;
-      float var8 = -1.0F;
-      float var9 = 1.0F;
-      float var10 = -0.5F;
-      float var11 = -this.context.player.yaw / 64.0F;
-      float var12 = ((Player)this.context.player).pitch / 64.0F;
-      var3.beginDefault();
-      var3.addTexturedQuad((double)var6, (double)var8, (double)var10, (double)(var5 + var11), (double)(var5 + var12));
-      var3.addTexturedQuad((double)var7, (double)var8, (double)var10, (double)(0.0F + var11), (double)(var5 + var12));
-      var3.addTexturedQuad((double)var7, (double)var9, (double)var10, (double)(0.0F + var11), (double)(0.0F + var12));
-      var3.addTexturedQuad((double)var6, (double)var9, (double)var10, (double)(var5 + var11), (double)(0.0F + var12));
-      var2.process();
+      float textureScale = 4.0F;
+      float left = -1.0F;
+      float right = 1.0F;
+      float bottom = -1.0F;
+      float top = 1.0F;
+      float depth = -0.5F;
+      float uOffset = -this.context.player.yaw / 64.0F;
+      float vOffset = this.context.player.pitch / 64.0F;
+      buffer.beginDefault();
+      buffer.addTexturedQuad((double)left, (double)bottom, (double)depth, (double)(textureScale + uOffset), (double)(textureScale + vOffset));
+      buffer.addTexturedQuad((double)right, (double)bottom, (double)depth, (double)(0.0F + uOffset), (double)(textureScale + vOffset));
+      buffer.addTexturedQuad((double)right, (double)top, (double)depth, (double)(0.0F + uOffset), (double)(0.0F + vOffset));
+      buffer.addTexturedQuad((double)left, (double)top, (double)depth, (double)(textureScale + uOffset), (double)(0.0F + vOffset));
+      tessellator.process();
       GlStateManager.popMatrix();
       GlStateManager.color(1.0F, 1.0F, 1.0F, 1.0F);
       GlStateManager.disableBlend();
