@@ -105,47 +105,47 @@ public class HeldItemRenderer {
       GlStateManager.scale(1.0F, 1.0F, 1.0F + pull * 0.2F);
    }
 
-   public void renderFirstPersonView(float var1) {
-      int var2 = Flags.mode();
+   public void renderFirstPersonView(float partialTicks) {
+      int mode = Flags.mode();
       GlStateManager.disableAlpha();
-      boolean var3 = this.context.player.isEntityInsideOpaqueBlock();
-      if(var2 == 0) {
-         if(var3) {
-            BlockPos var5 = new BlockPos(this.context.player);
-            BlockState var6 = this.context.world.getBlockState(var5);
-            Player var7 = this.context.player;
+      boolean insideBlock = this.context.player.isEntityInsideOpaqueBlock();
+      if(mode == 0) {
+         if(insideBlock) {
+            BlockPos pos = new BlockPos(this.context.player);
+            BlockState state = this.context.world.getBlockState(pos);
+            Player player = this.context.player;
 
-            for(int var8 = 0; var8 < 8; ++var8) {
-               double var9 = var7.posX + (double)(((float)(var8 >> 0 & 1) - 0.5F) * var7.width * 0.8F);
-               double var11 = var7.posY + (double)(((float)(var8 >> 1 & 1) - 0.5F) * 0.1F);
-               double var13 = var7.posZ + (double)(((float)(var8 >> 2 & 1) - 0.5F) * var7.width * 0.8F);
-               var5 = new BlockPos(var9, var11 + (double)var7.getEyeHeight(), var13);
-               BlockState var16 = this.context.world.getBlockState(var5);
-               if(var16.getBlock().isVisuallyOpaque()) {
-                  var6 = var16;
+            for(int corner = 0; corner < 8; ++corner) {
+               double x = player.posX + (double)(((float)(corner >> 0 & 1) - 0.5F) * player.width * 0.8F);
+               double y = player.posY + (double)(((float)(corner >> 1 & 1) - 0.5F) * 0.1F);
+               double z = player.posZ + (double)(((float)(corner >> 2 & 1) - 0.5F) * player.width * 0.8F);
+               pos = new BlockPos(x, y + (double)player.getEyeHeight(), z);
+               BlockState cornerState = this.context.world.getBlockState(pos);
+               if(cornerState.getBlock().isVisuallyOpaque()) {
+                  state = cornerState;
                }
             }
 
-            if(var6.getBlock().getRenderType() != -1) {
-               Object var17 = Dispatcher.getFieldValue(Dispatcher.blockOverlayType);
-               if(!Dispatcher.callBoolean(Dispatcher.blockOverlayHook, new Object[]{this.context.player, var1, var17, var6, var5})) {
-                  this.renderShadowQuad(var1, this.context.getBlockRendererDispatcher().getStore().getTexture(var6));
+            if(state.getBlock().getRenderType() != -1) {
+               Object overlayType = Dispatcher.getFieldValue(Dispatcher.blockOverlayType);
+               if(!Dispatcher.callBoolean(Dispatcher.blockOverlayHook, new Object[]{this.context.player, partialTicks, overlayType, state, pos})) {
+                  this.renderShadowQuad(partialTicks, this.context.getBlockRendererDispatcher().getStore().getTexture(state));
                }
             }
          }
 
          if(!this.context.player.isSpectator()) {
-            if(this.context.player.isInsideOfWater() && !Dispatcher.callBoolean(Dispatcher.waterOverlayHook, new Object[]{this.context.player, var1})) {
-               this.renderFireOverlay(var1);
+            if(this.context.player.isInsideOfWater() && !Dispatcher.callBoolean(Dispatcher.waterOverlayHook, new Object[]{this.context.player, partialTicks})) {
+               this.renderFireOverlay(partialTicks);
             }
 
-            if(this.context.player.isBurning() && !Dispatcher.callBoolean(Dispatcher.fireOverlayHook, new Object[]{this.context.player, var1})) {
-               this.renderRopeSegments(var1);
+            if(this.context.player.isBurning() && !Dispatcher.callBoolean(Dispatcher.fireOverlayHook, new Object[]{this.context.player, partialTicks})) {
+               this.renderRopeSegments(partialTicks);
             }
          }
-      } else if(!var3) {
+      } else if(!insideBlock) {
          // a non-zero mode skips the block and water overlays
-         this.renderRopeSegments(var1);
+         this.renderRopeSegments(partialTicks);
       }
 
       GlStateManager.enableAlpha();
