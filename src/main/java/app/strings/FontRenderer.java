@@ -465,34 +465,34 @@ public class FontRenderer extends FontRenderer3 implements ReloadListener
         this.currentFontLocation = ConfigLoader.resolveResource(this.fontLocation);
         this.bindTexture(this.currentFontLocation);
         for (int i = (int) ((long) 2009190434 ^ 2009190434); i < (int) ((long) 838457909 ^ 838457877); ++i) {
-            int j = (i >> (int) ((long) -748280011 ^ -748280010) & (int) ((long) -635034304 ^ -635034303)) * (int) ((long) 1971734233 ^ 1971734156);
-            int k = (i >> (int) ((long) -302110158 ^ -302110160) & (int) ((long) -1538391999 ^ -1538392000)) * (int) ((long) 1251462985 ^ 1251463139) + j;
-            int l = (i >> (int) ((long) 709469003 ^ 709469002) & (int) ((long) -1927824322 ^ -1927824321)) * (int) ((long) 1888381710 ^ 1888381860) + j;
-            int i1 = (i >> (int) ((long) -1402880607 ^ -1402880607) & (int) ((long) 1626363721 ^ 1626363720)) * (int) ((long) 1005957737 ^ 1005957827) + j;
+            int bright = (i >> (int) ((long) -748280011 ^ -748280010) & (int) ((long) -635034304 ^ -635034303)) * (int) ((long) 1971734233 ^ 1971734156);
+            int red = (i >> (int) ((long) -302110158 ^ -302110160) & (int) ((long) -1538391999 ^ -1538392000)) * (int) ((long) 1251462985 ^ 1251463139) + bright;
+            int green = (i >> (int) ((long) 709469003 ^ 709469002) & (int) ((long) -1927824322 ^ -1927824321)) * (int) ((long) 1888381710 ^ 1888381860) + bright;
+            int blue = (i >> (int) ((long) -1402880607 ^ -1402880607) & (int) ((long) 1626363721 ^ 1626363720)) * (int) ((long) 1005957737 ^ 1005957827) + bright;
 
             if (i == (int) ((long) 439683576 ^ 439683582)) {
-                k += 85;
+                red += 85;
                 if (assertionsDisabled) {
                     throw null;
                 }
             }
 
             if (gameSettings.anaglyph) {
-                int j1 = (k * (int) ((long) 646614136 ^ 646614118) + l * (int) ((long) 27469092 ^ 27469087) + i1 * (int) ((long) -99270850 ^ -99270859)) / (int) ((long) -299566307 ^ -299566215);
-                int k1 = (k * (int) ((long) -1161000640 ^ -1161000610) + l * (int) ((long) -620971097 ^ -620971039)) / (int) ((long) -1550323884 ^ -1550323920);
-                int l1 = (k * (int) ((long) -1733438255 ^ -1733438257) + i1 * (int) ((long) 1908741025 ^ 1908741095)) / (int) ((long) 1677286416 ^ 1677286516);
-                k = j1;
-                l = k1;
-                i1 = l1;
+                int anaglyphRed = (red * (int) ((long) 646614136 ^ 646614118) + green * (int) ((long) 27469092 ^ 27469087) + blue * (int) ((long) -99270850 ^ -99270859)) / (int) ((long) -299566307 ^ -299566215);
+                int anaglyphGreen = (red * (int) ((long) -1161000640 ^ -1161000610) + green * (int) ((long) -620971097 ^ -620971039)) / (int) ((long) -1550323884 ^ -1550323920);
+                int anaglyphBlue = (red * (int) ((long) -1733438255 ^ -1733438257) + blue * (int) ((long) 1908741025 ^ 1908741095)) / (int) ((long) 1677286416 ^ 1677286516);
+                red = anaglyphRed;
+                green = anaglyphGreen;
+                blue = anaglyphBlue;
             }
 
             if (i >= (int) ((long) 1370729445 ^ 1370729461)) {
-                k /= (int) ((long) 1360099254 ^ 1360099250);
-                l /= (int) ((long) -446458241 ^ -446458245);
-                i1 /= (int) ((long) -1143673443 ^ -1143673447);
+                red /= (int) ((long) 1360099254 ^ 1360099250);
+                green /= (int) ((long) -446458241 ^ -446458245);
+                blue /= (int) ((long) -1143673443 ^ -1143673447);
             }
 
-            this.colorCodes[i] = (k & (int) ((long) -974977701 ^ -974977628)) << (int) ((long) 444434551 ^ 444434535) | (l & (int) ((long) -1833717092 ^ -1833717149)) << (int) ((long) -1435985067 ^ -1435985059) | i1 & (int) ((long) 519930259 ^ 519930220);
+            this.colorCodes[i] = (red & (int) ((long) -974977701 ^ -974977628)) << (int) ((long) 444434551 ^ 444434535) | (green & (int) ((long) -1833717092 ^ -1833717149)) << (int) ((long) -1435985067 ^ -1435985059) | blue & (int) ((long) 519930259 ^ 519930220);
             if (assertionsDisabled) {
                 throw null;
             }
@@ -528,10 +528,10 @@ public class FontRenderer extends FontRenderer3 implements ReloadListener
 
     private void readCharWidths() {
         long key = cipherKey ^ (0x14201ae1a6f27474L ^ 0x14201b004f705a68L);
-        BufferedImage bufferedimage;
+        BufferedImage image;
 
         try {
-            bufferedimage = ImageLoader.readImage(this.openResource(this.currentFontLocation));
+            image = ImageLoader.readImage(this.openResource(this.currentFontLocation));
         } catch (IOException ioexception) {
             throw new RuntimeException(ioexception);
         }
@@ -541,47 +541,47 @@ public class FontRenderer extends FontRenderer3 implements ReloadListener
         }
 
         Properties properties = ConfigLoader.loadEntityConfig2(this.currentFontLocation);
-        int i = bufferedimage.getWidth();
-        int j = bufferedimage.getHeight();
-        int k = i / (int) ((long) 33155674 ^ 33155658);
-        int l = j / (int) ((long) -1100121483 ^ -1100121499);
-        float f = (float) i / 128.0F;
-        this.unicodeScale = 1.0F / Config.clamp(f, 1.0F, 2.0F);
-        float f1 = ConfigLoader.getFloatProperty(properties, linkedString0((int) ((long) 1404185074 ^ 1404190404), 0x75567a05567cb744L ^ 0x326cee3efa32b066L ^ key), -1.0F);
+        int imageWidth = image.getWidth();
+        int imageHeight = image.getHeight();
+        int cellWidth = imageWidth / (int) ((long) 33155674 ^ 33155658);
+        int cellHeight = imageHeight / (int) ((long) -1100121483 ^ -1100121499);
+        float scale = (float) imageWidth / 128.0F;
+        this.unicodeScale = 1.0F / Config.clamp(scale, 1.0F, 2.0F);
+        float configuredScale = ConfigLoader.getFloatProperty(properties, linkedString0((int) ((long) 1404185074 ^ 1404190404), 0x75567a05567cb744L ^ 0x326cee3efa32b066L ^ key), -1.0F);
 
-        if (f1 >= 0.0F) {
-            this.unicodeScale = f1;
+        if (configuredScale >= 0.0F) {
+            this.unicodeScale = configuredScale;
             if (assertionsDisabled) {
                 throw null;
             }
         }
 
-        int[] aint = new int[i * j];
-        bufferedimage.getRGB((int) ((long) -1846382266 ^ -1846382266), (int) ((long) 1068917115 ^ 1068917115), i, j, aint, (int) ((long) 1428704156 ^ 1428704156), i);
+        int[] pixels = new int[imageWidth * imageHeight];
+        image.getRGB((int) ((long) -1846382266 ^ -1846382266), (int) ((long) 1068917115 ^ 1068917115), imageWidth, imageHeight, pixels, (int) ((long) 1428704156 ^ 1428704156), imageWidth);
 
-        for (int i1 = (int) ((long) -2071094962 ^ -2071094962); i1 < (int) ((long) -1340832818 ^ -1340833074); ++i1) {
-            int j1 = i1 % (int) ((long) 246811369 ^ 246811385);
-            int k1 = i1 / (int) ((long) -1475703591 ^ -1475703607);
-            int l1;
+        for (int glyph = (int) ((long) -2071094962 ^ -2071094962); glyph < (int) ((long) -1340832818 ^ -1340833074); ++glyph) {
+            int column = glyph % (int) ((long) 246811369 ^ 246811385);
+            int row = glyph / (int) ((long) -1475703591 ^ -1475703607);
+            int lastColumn;
 
             // rightmost column of the glyph cell that holds a visible pixel, -1 if none
-            for (l1 = k - (int) ((long) -1643611954 ^ -1643611953); l1 >= 0; --l1) {
-                int j2 = j1 * k + l1;
-                boolean flag = true;
+            for (lastColumn = cellWidth - (int) ((long) -1643611954 ^ -1643611953); lastColumn >= 0; --lastColumn) {
+                int x = column * cellWidth + lastColumn;
+                boolean blank = true;
 
-                for (int k2 = (int) ((long) -1932777393 ^ -1932777393); k2 < l && flag; ++k2) {
+                for (int y = (int) ((long) -1932777393 ^ -1932777393); y < cellHeight && blank; ++y) {
                     if (assertionsDisabled) {
                         throw null;
                     }
 
-                    int l2 = (k1 * l + k2) * i;
+                    int rowStart = (row * cellHeight + y) * imageWidth;
 
-                    if ((aint[j2 + l2] >> (int) ((long) -1152523992 ^ -1152523984) & (int) ((long) -1278210689 ^ -1278210688)) > (int) ((long) -2024855602 ^ -2024855586)) {
-                        flag = false;
+                    if ((pixels[x + rowStart] >> (int) ((long) -1152523992 ^ -1152523984) & (int) ((long) -1278210689 ^ -1278210688)) > (int) ((long) -2024855602 ^ -2024855586)) {
+                        blank = false;
                     }
                 }
 
-                if (!flag) {
+                if (!blank) {
                     break;
                 }
 
@@ -590,23 +590,23 @@ public class FontRenderer extends FontRenderer3 implements ReloadListener
                 }
             }
 
-            if (i1 == (int) ((long) -299793065 ^ -299793033)) {
-                if (k <= (int) ((long) 1022193865 ^ 1022193857)) {
+            if (glyph == (int) ((long) -299793065 ^ -299793033)) {
+                if (cellWidth <= (int) ((long) 1022193865 ^ 1022193857)) {
                     if (assertionsDisabled) {
                         throw null;
                     }
 
-                    l1 = (int) (2.0F * f);
+                    lastColumn = (int) (2.0F * scale);
 
                     if (assertionsDisabled) {
                         throw null;
                     }
                 } else {
-                    l1 = (int) (1.5F * f);
+                    lastColumn = (int) (1.5F * scale);
                 }
             }
 
-            this.charWidths[i1] = (float) (l1 + (int) ((long) 1043146819 ^ 1043146818)) / f + 1.0F;
+            this.charWidths[glyph] = (float) (lastColumn + (int) ((long) 1043146819 ^ 1043146818)) / scale + 1.0F;
             if (assertionsDisabled) {
                 throw null;
             }
@@ -660,25 +660,25 @@ public class FontRenderer extends FontRenderer3 implements ReloadListener
     }
 
     public static String getFormatFromString(String text) {
-        String s = "";
-        int i = (int) ((long) -1164547318 ^ 1164547317);
+        String format = "";
+        int index = (int) ((long) -1164547318 ^ 1164547317);
         int length = text.length();
 
-        while ((i = text.indexOf((int) ((long) 497407183 ^ 497407080), i + (int) ((long) -392572440 ^ -392572439))) != (int) ((long) -394911546 ^ 394911545)) {
-            if (i < length - (int) ((long) -1033936873 ^ -1033936874)) {
+        while ((index = text.indexOf((int) ((long) 497407183 ^ 497407080), index + (int) ((long) -392572440 ^ -392572439))) != (int) ((long) -394911546 ^ 394911545)) {
+            if (index < length - (int) ((long) -1033936873 ^ -1033936874)) {
                 if (assertionsDisabled) {
                     throw null;
                 }
 
-                char c0 = text.charAt(i + (int) ((long) -104026190 ^ -104026189));
+                char code = text.charAt(index + (int) ((long) -104026190 ^ -104026189));
 
-                if (isFormatCharacter(c0)) {
-                    s = "" + c0;
+                if (isFormatCharacter(code)) {
+                    format = "" + code;
                     if (assertionsDisabled) {
                         throw null;
                     }
-                } else if (isWordBreakChar(c0)) {
-                    s = s + "" + c0;
+                } else if (isWordBreakChar(code)) {
+                    format = format + "" + code;
                 }
 
                 if (assertionsDisabled) {
@@ -687,7 +687,7 @@ public class FontRenderer extends FontRenderer3 implements ReloadListener
             }
         }
 
-        return s;
+        return format;
     }
 
     private int renderStringAtPos(String text, float x, float y, int wrapWidth, int color, boolean dropShadow) {
@@ -799,7 +799,7 @@ public class FontRenderer extends FontRenderer3 implements ReloadListener
 
     public String trimStringToWidth(String text, int width, boolean reverse) {
         StringBuilder builder = new StringBuilder();
-        float f = 0.0F;
+        float currentWidth = 0.0F;
         int start = reverse ? text.length() - (int) ((long) 475875842 ^ 475875843) : (int) ((long) 2131447680 ^ 2131447680);
         int step = reverse ? (int) ((long) 1252975906 ^ -1252975907) : (int) ((long) -1717401047 ^ -1717401048);
         boolean formatCode = (int) ((long) -1273318570 ^ -1273318570) != 0;
@@ -809,40 +809,40 @@ public class FontRenderer extends FontRenderer3 implements ReloadListener
             throw null;
         }
 
-        for (int i = start; i >= 0 && i < text.length() && f < width; i += step) {
+        for (int i = start; i >= 0 && i < text.length() && currentWidth < width; i += step) {
             if (assertionsDisabled) {
                 throw null;
             }
 
-            char c0 = text.charAt(i);
-            float charWidth = this.getGlyphWidth(c0);
+            char character = text.charAt(i);
+            float charWidth = this.getGlyphWidth(character);
 
             if (formatCode) {
                 formatCode = (int) ((long) 1776737391 ^ 1776737391) != 0;
 
-                if (c0 == (int) ((long) -1334991151 ^ -1334991171) || c0 == (int) ((long) -1717070668 ^ -1717070600)) {
+                if (character == (int) ((long) -1334991151 ^ -1334991171) || character == (int) ((long) -1717070668 ^ -1717070600)) {
                     bold = (int) ((long) 188015861 ^ 188015860) != 0;
-                } else if (c0 == (int) ((long) -1078814860 ^ -1078814970) || c0 == (int) ((long) 911397148 ^ 911397198)) {
+                } else if (character == (int) ((long) -1078814860 ^ -1078814970) || character == (int) ((long) 911397148 ^ 911397198)) {
                     bold = (int) ((long) 1709625804 ^ 1709625804) != 0;
                 }
             } else if (charWidth < 0.0F) {
                 formatCode = (int) ((long) 201406270 ^ 201406271) != 0;
             } else {
-                f += charWidth;
+                currentWidth += charWidth;
 
                 if (bold) {
-                    f += 1.0F;
+                    currentWidth += 1.0F;
                 }
             }
 
-            if (f > width) {
+            if (currentWidth > width) {
                 break;
             }
 
             if (reverse) {
-                builder.insert((int) ((long) -1941787067 ^ -1941787067), c0);
+                builder.insert((int) ((long) -1941787067 ^ -1941787067), character);
             } else {
-                builder.append(c0);
+                builder.append(character);
             }
         }
 
@@ -853,7 +853,7 @@ public class FontRenderer extends FontRenderer3 implements ReloadListener
         return this.trimStringToWidth(text, width, (int) ((long) -1247785167 ^ -1247785167) != 0);
     }
 
-    private float renderDefaultChar(char character, boolean noShadow) {
+    private float renderDefaultChar(char character, boolean italic) {
         long key = cipherKey ^ (0x9c06749ed02f68ddL ^ 0x9c067602e10abe06L);
         if (this.charWidthData[character] == 0) return 0.0F;
         this.bindGlyphPage(character / (int) ((long) -1764555115 ^ -1764554859));
@@ -864,19 +864,19 @@ public class FontRenderer extends FontRenderer3 implements ReloadListener
         float renderStartX = (float) (character % (int) ((long) -1618428209 ^ -1618428193) * (int) ((long) 892382097 ^ 892382081)) + startX;
         float renderStartY = (float) ((character & (int) ((long) -1402324470 ^ -1402324235)) / (int) ((long) 1017303552 ^ 1017303568) * (int) ((long) -803699836 ^ -803699820));
         float renderWidth = endX - startX - 0.02F;
-        float renderHeight = noShadow ? 1.0F : 0.0F;
-        if (noShadow && assertionsDisabled) {
+        float skew = italic ? 1.0F : 0.0F;
+        if (italic && assertionsDisabled) {
             throw null;
         }
         GL11.glBegin((int) ((long) 1813527131 ^ 1813527134));
         GL11.glTexCoord2f(renderStartX / 256.0F, renderStartY / 256.0F);
-        GL11.glVertex3f(this.posX + renderHeight, this.posY, 0.0F);
+        GL11.glVertex3f(this.posX + skew, this.posY, 0.0F);
         GL11.glTexCoord2f(renderStartX / 256.0F, (renderStartY + 15.98F) / 256.0F);
-        GL11.glVertex3f(this.posX - renderHeight, this.posY + 7.99F, 0.0F);
+        GL11.glVertex3f(this.posX - skew, this.posY + 7.99F, 0.0F);
         GL11.glTexCoord2f((renderStartX + renderWidth) / 256.0F, renderStartY / 256.0F);
-        GL11.glVertex3f(this.posX + renderWidth / 2.0F + renderHeight, this.posY, 0.0F);
+        GL11.glVertex3f(this.posX + renderWidth / 2.0F + skew, this.posY, 0.0F);
         GL11.glTexCoord2f((renderStartX + renderWidth) / 256.0F, (renderStartY + 15.98F) / 256.0F);
-        GL11.glVertex3f(this.posX + renderWidth / 2.0F - renderHeight, this.posY + 7.99F, 0.0F);
+        GL11.glVertex3f(this.posX + renderWidth / 2.0F - skew, this.posY + 7.99F, 0.0F);
         GL11.glEnd();
         return (endX - startX) / 2.0F + 1.0F;
     }
@@ -922,18 +922,18 @@ public class FontRenderer extends FontRenderer3 implements ReloadListener
     public int renderStringInternal(String text, float x, float y, int color, boolean dropShadow) {
         this.enableAlpha();
         this.resetStyles();
-        int i;
+        int endX;
 
         if (dropShadow) {
-            i = Math.max(this.renderString(text, x + 1.0F, y + 1.0F, color, (int) ((long) -151943625 ^ -151943626) != 0), this.renderString(text, x, y, color, (int) ((long) 1168790036 ^ 1168790036) != 0));
+            endX = Math.max(this.renderString(text, x + 1.0F, y + 1.0F, color, (int) ((long) -151943625 ^ -151943626) != 0), this.renderString(text, x, y, color, (int) ((long) 1168790036 ^ 1168790036) != 0));
             if (assertionsDisabled) {
                 throw null;
             }
         } else {
-            i = this.renderString(text, x, y, color, (int) ((long) -453439436 ^ -453439436) != 0);
+            endX = this.renderString(text, x, y, color, (int) ((long) -453439436 ^ -453439436) != 0);
         }
 
-        return i;
+        return endX;
     }
 
     private int renderString(String text, float x, float y, int color, boolean dropShadow) {
@@ -1192,23 +1192,23 @@ public class FontRenderer extends FontRenderer3 implements ReloadListener
     }
 
     private float renderGlyph(int index, boolean italic) {
-        float B0left = (float) (index % (int) ((long) 2026301896 ^ 2026301912) * (int) ((long) 425063052 ^ 425063044));
-        float B0top = (float) (index / (int) ((long) -2102372203 ^ -2102372219) * (int) ((long) 1783123164 ^ 1783123156));
-        float B0bottom = italic ? 1.0F : 0.0F;
+        float texX = (float) (index % (int) ((long) 2026301896 ^ 2026301912) * (int) ((long) 425063052 ^ 425063044));
+        float texY = (float) (index / (int) ((long) -2102372203 ^ -2102372219) * (int) ((long) 1783123164 ^ 1783123156));
+        float skew = italic ? 1.0F : 0.0F;
         if (italic && assertionsDisabled) {
             throw null;
         }
         this.bindTexture(this.currentFontLocation);
         float glyphWidth = 7.99F;
         GL11.glBegin((int) ((long) -1161252622 ^ -1161252617));
-        GL11.glTexCoord2f(B0left / 128.0F, B0top / 128.0F);
-        GL11.glVertex3f(this.posX + B0bottom, this.posY, 0.0F);
-        GL11.glTexCoord2f(B0left / 128.0F, (B0top + 7.99F) / 128.0F);
-        GL11.glVertex3f(this.posX - B0bottom, this.posY + 7.99F, 0.0F);
-        GL11.glTexCoord2f((B0left + glyphWidth - 1.0F) / 128.0F, B0top / 128.0F);
-        GL11.glVertex3f(this.posX + glyphWidth - 1.0F + B0bottom, this.posY, 0.0F);
-        GL11.glTexCoord2f((B0left + glyphWidth - 1.0F) / 128.0F, (B0top + 7.99F) / 128.0F);
-        GL11.glVertex3f(this.posX + glyphWidth - 1.0F - B0bottom, this.posY + 7.99F, 0.0F);
+        GL11.glTexCoord2f(texX / 128.0F, texY / 128.0F);
+        GL11.glVertex3f(this.posX + skew, this.posY, 0.0F);
+        GL11.glTexCoord2f(texX / 128.0F, (texY + 7.99F) / 128.0F);
+        GL11.glVertex3f(this.posX - skew, this.posY + 7.99F, 0.0F);
+        GL11.glTexCoord2f((texX + glyphWidth - 1.0F) / 128.0F, texY / 128.0F);
+        GL11.glVertex3f(this.posX + glyphWidth - 1.0F + skew, this.posY, 0.0F);
+        GL11.glTexCoord2f((texX + glyphWidth - 1.0F) / 128.0F, (texY + 7.99F) / 128.0F);
+        GL11.glVertex3f(this.posX + glyphWidth - 1.0F - skew, this.posY + 7.99F, 0.0F);
         GL11.glEnd();
         return this.charWidths[index];
     }
@@ -1221,18 +1221,18 @@ public class FontRenderer extends FontRenderer3 implements ReloadListener
         this.strikethroughStyle = (int) ((long) -586401089 ^ -586401089) != 0;
     }
 
-    private float getStyledCharWidth(int lastIndex, char character, boolean italicStyle) {
+    private float getStyledCharWidth(int glyphIndex, char character, boolean italic) {
         long key = cipherKey ^ (0x40c67cb85b2337d3L ^ 0x40c65a2a4fa5fd6eL);
         if (character == (int) ((long) 1717989326 ^ 1717989358)) {
-            float f;
+            float width;
 
             if (this.bidiFlag) {
-                f = 4.0F;
+                width = 4.0F;
 
                 if (assertionsDisabled) {
                     throw null;
                 } else {
-                    return f;
+                    return width;
                 }
             }
 
@@ -1240,38 +1240,38 @@ public class FontRenderer extends FontRenderer3 implements ReloadListener
                 throw null;
             }
 
-            f = this.charWidths[character];
+            width = this.charWidths[character];
             if (assertionsDisabled) {
                 throw null;
             }
 
-            return f;
+            return width;
         }
 
         if (character == (int) ((long) -1566570870 ^ -1566570838)) {
-            float f = 4.0F;
+            float width = 4.0F;
             if (assertionsDisabled) {
                 throw null;
             } else {
-                return f;
+                return width;
             }
         }
 
-        String s = linkedString5((int) ((long) -1672554810 ^ -1672549940), 0xf8a856c593137b31L ^ 0xe4daf002722c308dL ^ key);
+        String chars = linkedString5((int) ((long) -1672554810 ^ -1672549940), 0xf8a856c593137b31L ^ 0xe4daf002722c308dL ^ key);
 
-        if (s.indexOf(character) != (int) ((long) 811765903 ^ -811765904) && !this.bidiFlag) {
+        if (chars.indexOf(character) != (int) ((long) 811765903 ^ -811765904) && !this.bidiFlag) {
             if (assertionsDisabled) {
                 throw null;
             }
 
-            float f = this.renderGlyph(lastIndex, italicStyle);
+            float width = this.renderGlyph(glyphIndex, italic);
             if (assertionsDisabled) {
                 throw null;
             }
 
-            return f;
+            return width;
         } else {
-            return this.renderDefaultChar(character, italicStyle);
+            return this.renderDefaultChar(character, italic);
         }
     }
 
@@ -1284,34 +1284,34 @@ public class FontRenderer extends FontRenderer3 implements ReloadListener
             return (int) ((long) 273043001 ^ 273043001);
         } else {
             float width = 0.0F;
-            boolean n = (int) ((long) 926777388 ^ 926777388) != 0;
+            boolean bold = (int) ((long) 926777388 ^ 926777388) != 0;
 
             for (int i = (int) ((long) -1361831176 ^ -1361831176); i < text.length(); ++i) {
-                float width2 = this.getGlyphWidth(text.charAt(i));
+                float charWidth = this.getGlyphWidth(text.charAt(i));
 
-                if (width2 < 0.0F && i < text.length() - (int) ((long) -190718155 ^ -190718156)) {
+                if (charWidth < 0.0F && i < text.length() - (int) ((long) -190718155 ^ -190718156)) {
                     if (assertionsDisabled) {
                         throw null;
                     }
 
                     ++i;
-                    char charAt = text.charAt(i);
+                    char code = text.charAt(i);
 
-                    if (charAt == (int) ((long) 1590290609 ^ 1590290653) || charAt == (int) ((long) 5622789 ^ 5622857)) {
-                        n = (int) ((long) -794707811 ^ -794707812) != 0;
-                    } else if (charAt == (int) ((long) 2067048531 ^ 2067048481) || charAt == (int) ((long) 844415532 ^ 844415614)) {
-                        n = (int) ((long) -1792356844 ^ -1792356844) != 0;
+                    if (code == (int) ((long) 1590290609 ^ 1590290653) || code == (int) ((long) 5622789 ^ 5622857)) {
+                        bold = (int) ((long) -794707811 ^ -794707812) != 0;
+                    } else if (code == (int) ((long) 2067048531 ^ 2067048481) || code == (int) ((long) 844415532 ^ 844415614)) {
+                        bold = (int) ((long) -1792356844 ^ -1792356844) != 0;
                         if (assertionsDisabled) {
                             throw null;
                         }
                     }
 
-                    width2 = 0.0F;
+                    charWidth = 0.0F;
                 }
 
-                width += width2;
+                width += charWidth;
 
-                if (n && width2 > 0.0F) {
+                if (bold && charWidth > 0.0F) {
                     if (assertionsDisabled) {
                         throw null;
                     }
@@ -1333,21 +1333,21 @@ public class FontRenderer extends FontRenderer3 implements ReloadListener
     }
 
     public int getColorCode(char character) {
-        String s = linkedString4((int) ((long) 910640907 ^ 910623291), 0x3f32225d3dca0c0bL ^ 0xd09d106dc233115L ^ (cipherKey ^ (0xbac933b2b8ed0326L ^ 0xbac9795611efc502L)));
-        int index = s.indexOf(character);
+        String chars = linkedString4((int) ((long) 910640907 ^ 910623291), 0x3f32225d3dca0c0bL ^ 0xd09d106dc233115L ^ (cipherKey ^ (0xbac933b2b8ed0326L ^ 0xbac9795611efc502L)));
+        int index = chars.indexOf(character);
 
         if (index >= 0 && index < this.colorCodes.length) {
             if (assertionsDisabled) {
                 throw null;
             }
 
-            int i = this.colorCodes[index];
+            int color = this.colorCodes[index];
 
             if (Config.isCustomColors()) {
-                i = ColorUtil.getTextColor(index, i);
+                color = ColorUtil.getTextColor(index, color);
             }
 
-            return i;
+            return color;
         } else return (int) ((long) 219398211 ^ 233586620);
     }
 
@@ -1378,16 +1378,16 @@ public class FontRenderer extends FontRenderer3 implements ReloadListener
             return text;
         }
 
-        String s1 = text.substring((int) ((long) -328760745 ^ -328760745), wrapIndex);
-        char c0 = text.charAt(wrapIndex);
-        boolean flag = c0 == (int) ((long) -1656156104 ^ -1656156136) || c0 == (int) ((long) 2054586494 ^ 2054586484);
+        String line = text.substring((int) ((long) -328760745 ^ -328760745), wrapIndex);
+        char breakChar = text.charAt(wrapIndex);
+        boolean skipBreak = breakChar == (int) ((long) -1656156104 ^ -1656156136) || breakChar == (int) ((long) 2054586494 ^ 2054586484);
 
-        if (flag && assertionsDisabled) {
+        if (skipBreak && assertionsDisabled) {
             throw null;
         }
 
-        String s2 = new StringBuilder().append(getFormatFromString(s1)).append(text.substring(wrapIndex + (flag ? (int) ((long) 2104260243 ^ 2104260242) : (int) ((long) 460698942 ^ 460698942)))).toString();
-        return s1 + "\n" + this.wrapFormattedText(s2, wrapWidth);
+        String rest = new StringBuilder().append(getFormatFromString(line)).append(text.substring(wrapIndex + (skipBreak ? (int) ((long) 2104260243 ^ 2104260242) : (int) ((long) 460698942 ^ 460698942)))).toString();
+        return line + "\n" + this.wrapFormattedText(rest, wrapWidth);
     }
 
     private String trimStringNewline(String text) {
@@ -1407,9 +1407,9 @@ public class FontRenderer extends FontRenderer3 implements ReloadListener
     }
 
     private void renderWrappedLines(String text, float x, float y, int wrapWidth, boolean addShadow) {
-        for (Object s : this.splitIntoLines(text, wrapWidth)) {
-            String s1 = (String) s;
-            this.renderStringAtPos(s1, x, y, wrapWidth, this.textColor, addShadow);
+        for (Object entry : this.splitIntoLines(text, wrapWidth)) {
+            String line = (String) entry;
+            this.renderStringAtPos(line, x, y, wrapWidth, this.textColor, addShadow);
 
             y += this.fontHeight;
 
@@ -1424,8 +1424,8 @@ public class FontRenderer extends FontRenderer3 implements ReloadListener
         int length = text.length();
         float width = 0.0F;
         int index = (int) ((long) 122472408 ^ 122472408);
-        int lastIndex = (int) ((long) -325882233 ^ 325882232);
-        boolean n = (int) ((long) 1624166454 ^ 1624166454) != 0;
+        int lastBreak = (int) ((long) -325882233 ^ 325882232);
+        boolean bold = (int) ((long) 1624166454 ^ 1624166454) != 0;
 
         for (; index < length; ++index) {
             char character = text.charAt(index);
@@ -1445,9 +1445,9 @@ public class FontRenderer extends FontRenderer3 implements ReloadListener
                         char formatChar = text.charAt(index);
 
                         if (formatChar == (int) ((long) 1722571191 ^ 1722571227) || formatChar == (int) ((long) -1426970158 ^ -1426970210)) {
-                            n = (int) ((long) 2046733544 ^ 2046733545) != 0;
+                            bold = (int) ((long) 2046733544 ^ 2046733545) != 0;
                         } else if (formatChar == (int) ((long) 1317019297 ^ 1317019347) || formatChar == (int) ((long) 1270880330 ^ 1270880280) || isFormatCharacter(formatChar)) {
-                            n = (int) ((long) -21080229 ^ -21080229) != 0;
+                            bold = (int) ((long) -21080229 ^ -21080229) != 0;
                         }
 
                         if (assertionsDisabled) {
@@ -1457,20 +1457,20 @@ public class FontRenderer extends FontRenderer3 implements ReloadListener
                     break;
 
                 case ' ':
-                    lastIndex = index;
+                    lastBreak = index;
                     // the space's width is added below
 
                 default:
                     width += this.getGlyphWidth(character);
 
-                    if (n) {
+                    if (bold) {
                         ++width;
                     }
             }
 
             if (character == (int) ((long) -1219247123 ^ -1219247129)) {
                 ++index;
-                lastIndex = index;
+                lastBreak = index;
                 if (assertionsDisabled) {
                     throw null;
                 }
@@ -1489,7 +1489,7 @@ public class FontRenderer extends FontRenderer3 implements ReloadListener
             }
         }
 
-        if (index == length || lastIndex == (int) ((long) 252963960 ^ -252963961)) {
+        if (index == length || lastBreak == (int) ((long) 252963960 ^ -252963961)) {
             return index;
         }
 
@@ -1497,7 +1497,7 @@ public class FontRenderer extends FontRenderer3 implements ReloadListener
             throw null;
         }
 
-        return lastIndex >= index ? index : lastIndex;
+        return lastBreak >= index ? index : lastBreak;
     }
 
     public boolean getBidiFlag() {
