@@ -991,22 +991,22 @@ public class FontRenderer extends FontRenderer3 implements ReloadListener
         }
 
         for (int i = start; i < text.length(); ++i) {
-            char c0 = text.charAt(i);
-            int k;
+            char character = text.charAt(i);
+            int index;
 
             if (mode != 0) {
-                k = c0;
+                index = character;
             } else {
-                if (c0 == (int) ((long) 1838579661 ^ 1838579562)) {
+                if (character == (int) ((long) 1838579661 ^ 1838579562)) {
                     if (assertionsDisabled) {
                         throw null;
                     }
 
                     if (i + (int) ((long) 1478765670 ^ 1478765671) < text.length()) {
                         String chars = linkedString6((int) ((long) 2021399562 ^ 2021401263), 0x7bbe2f1f96e1ef3fL ^ 0x34361b672cb33639L ^ key);
-                        int l = chars.indexOf(text.toLowerCase().charAt(i + (int) ((long) -1805908964 ^ -1805908963)));
+                        int formatIndex = chars.indexOf(text.toLowerCase().charAt(i + (int) ((long) -1805908964 ^ -1805908963)));
 
-                        if (l < (int) ((long) 1041037951 ^ 1041037935)) {
+                        if (formatIndex < (int) ((long) 1041037951 ^ 1041037935)) {
                             if (assertionsDisabled) {
                                 throw null;
                             }
@@ -1017,33 +1017,33 @@ public class FontRenderer extends FontRenderer3 implements ReloadListener
                             this.underlineStyle = (int) ((long) 109174597 ^ 109174597) != 0;
                             this.italicStyle = (int) ((long) 1787260689 ^ 1787260689) != 0;
 
-                            if (l < 0 || l > (int) ((long) 1299837030 ^ 1299837033)) {
-                                l = (int) ((long) 508990612 ^ 508990619);
+                            if (formatIndex < 0 || formatIndex > (int) ((long) 1299837030 ^ 1299837033)) {
+                                formatIndex = (int) ((long) 508990612 ^ 508990619);
                             }
 
                             if (shadow) {
-                                l += 16;
+                                formatIndex += 16;
                             }
 
-                            int color = this.colorCodes[l];
+                            int color = this.colorCodes[formatIndex];
 
                             if (Config.isCustomColors()) {
-                                color = ColorUtil.getTextColor(l, color);
+                                color = ColorUtil.getTextColor(formatIndex, color);
                             }
 
                             this.textColor = color;
                             this.setGlColor((float) (color >> (int) ((long) 1077232980 ^ 1077232964)) / 255.0F, (float) (color >> (int) ((long) 727731834 ^ 727731826) & (int) ((long) 2028031882 ^ 2028031861)) / 255.0F, (float) (color & (int) ((long) -824833303 ^ -824833514)) / 255.0F, this.green);
-                        } else if (l == (int) ((long) 508077383 ^ 508077399)) {
+                        } else if (formatIndex == (int) ((long) 508077383 ^ 508077399)) {
                             this.randomStyle = (int) ((long) -1243893156 ^ -1243893155) != 0;
-                        } else if (l == (int) ((long) -923955519 ^ -923955504)) {
+                        } else if (formatIndex == (int) ((long) -923955519 ^ -923955504)) {
                             this.boldStyle = (int) ((long) 842489439 ^ 842489438) != 0;
-                        } else if (l == (int) ((long) 1035615017 ^ 1035615035)) {
+                        } else if (formatIndex == (int) ((long) 1035615017 ^ 1035615035)) {
                             this.strikethroughStyle = (int) ((long) 570651478 ^ 570651479) != 0;
-                        } else if (l == (int) ((long) 1824741510 ^ 1824741525)) {
+                        } else if (formatIndex == (int) ((long) 1824741510 ^ 1824741525)) {
                             this.underlineStyle = (int) ((long) -1340294891 ^ -1340294892) != 0;
-                        } else if (l == (int) ((long) -77817370 ^ -77817358)) {
+                        } else if (formatIndex == (int) ((long) -77817370 ^ -77817358)) {
                             this.italicStyle = (int) ((long) 1137939050 ^ 1137939051) != 0;
-                        } else if (l == (int) ((long) -171278446 ^ -171278457)) {
+                        } else if (formatIndex == (int) ((long) -171278446 ^ -171278457)) {
                             this.randomStyle = (int) ((long) -1075375528 ^ -1075375528) != 0;
                             this.boldStyle = (int) ((long) -1985086890 ^ -1985086890) != 0;
                             this.strikethroughStyle = (int) ((long) -855082839 ^ -855082839) != 0;
@@ -1058,14 +1058,14 @@ public class FontRenderer extends FontRenderer3 implements ReloadListener
                 }
 
                 String chars = linkedString7((int) ((long) -1252743739 ^ -1252733232), 0x8c05a0aeb54cc37cL ^ 0x8bfdae38dc6ccfcfL ^ key);
-                k = chars.indexOf(c0);
+                index = chars.indexOf(character);
 
                 if (assertionsDisabled) {
                     throw null;
                 }
             }
 
-            int j = k;
+            int glyph = index;
 
             if (mode == 0 && this.randomStyle) {
                 if (assertionsDisabled) {
@@ -1073,26 +1073,26 @@ public class FontRenderer extends FontRenderer3 implements ReloadListener
                 }
 
                 // pick a random glyph of the same width
-                if (j != (int) ((long) -1847007967 ^ 1847007966)) {
-                    int j1;
+                if (glyph != (int) ((long) -1847007967 ^ 1847007966)) {
+                    int candidate;
 
                     do {
-                        j1 = this.fontRandom.nextInt(this.charWidths.length);
-                    } while ((int) this.charWidths[j] != (int) this.charWidths[j1]);
+                        candidate = this.fontRandom.nextInt(this.charWidths.length);
+                    } while ((int) this.charWidths[glyph] != (int) this.charWidths[candidate]);
 
-                    j = j1;
+                    glyph = candidate;
                 }
             }
 
-            float f1;
-            boolean flag1;
+            float shift;
+            boolean unicodeShadow;
 
             if (mode != 0) {
-                f1 = this.randomStyle ? 0.5F : this.unicodeScale;
-                flag1 = c0 != 0;
+                shift = this.randomStyle ? 0.5F : this.unicodeScale;
+                unicodeShadow = character != 0;
             } else {
-                f1 = j == (int) ((long) -1847007967 ^ 1847007966) || this.bidiFlag ? 0.5F : this.unicodeScale;
-                flag1 = (c0 == 0 || j == (int) ((long) 1705232921 ^ -1705232922) || this.bidiFlag) && shadow;
+                shift = glyph == (int) ((long) -1847007967 ^ 1847007966) || this.bidiFlag ? 0.5F : this.unicodeScale;
+                unicodeShadow = (character == 0 || glyph == (int) ((long) 1705232921 ^ -1705232922) || this.bidiFlag) && shadow;
             }
 
             if (assertionsDisabled) {
@@ -1100,21 +1100,21 @@ public class FontRenderer extends FontRenderer3 implements ReloadListener
             }
 
             if (mode != 0) {
-                this.posY -= f1;
-            } else if (flag1) {
-                this.posX -= f1;
-                this.posY -= f1;
+                this.posY -= shift;
+            } else if (unicodeShadow) {
+                this.posX -= shift;
+                this.posY -= shift;
             }
 
-            float f2 = this.getStyledCharWidth(j, c0, this.italicStyle);
+            float charWidth = this.getStyledCharWidth(glyph, character, this.italicStyle);
             boolean drawUnderline;
 
             if (mode != 0) {
-                drawUnderline = flag1;
+                drawUnderline = unicodeShadow;
             } else {
-                if (flag1) {
-                    this.posX += f1;
-                    this.posY += f1;
+                if (unicodeShadow) {
+                    this.posX += shift;
+                    this.posY += shift;
                 }
 
                 if (this.boldStyle) {
@@ -1122,22 +1122,22 @@ public class FontRenderer extends FontRenderer3 implements ReloadListener
                         throw null;
                     }
 
-                    this.posX += f1;
+                    this.posX += shift;
 
-                    if (flag1) {
-                        this.posX -= f1;
-                        this.posY -= f1;
+                    if (unicodeShadow) {
+                        this.posX -= shift;
+                        this.posY -= shift;
                     }
 
-                    this.getStyledCharWidth(j, c0, this.italicStyle);
-                    this.posX -= f1;
+                    this.getStyledCharWidth(glyph, character, this.italicStyle);
+                    this.posX -= shift;
 
-                    if (flag1) {
-                        this.posX += f1;
-                        this.posY += f1;
+                    if (unicodeShadow) {
+                        this.posX += shift;
+                        this.posY += shift;
                     }
 
-                    f2 += f1;
+                    charWidth += shift;
                 }
 
                 if (this.strikethroughStyle) {
@@ -1150,8 +1150,8 @@ public class FontRenderer extends FontRenderer3 implements ReloadListener
                     GlStateManager.disableTexture2D();
                     worldrenderer.beginDefault();
                     worldrenderer.addVertex(this.posX, this.posY + this.fontHeight / (int) ((long) 1098170039 ^ 1098170037), 0.0D);
-                    worldrenderer.addVertex(this.posX + f2, this.posY + this.fontHeight / (int) ((long) -1295543856 ^ -1295543854), 0.0D);
-                    worldrenderer.addVertex(this.posX + f2, this.posY + this.fontHeight / (int) ((long) -2075269577 ^ -2075269579) - 1.0F, 0.0D);
+                    worldrenderer.addVertex(this.posX + charWidth, this.posY + this.fontHeight / (int) ((long) -1295543856 ^ -1295543854), 0.0D);
+                    worldrenderer.addVertex(this.posX + charWidth, this.posY + this.fontHeight / (int) ((long) -2075269577 ^ -2075269579) - 1.0F, 0.0D);
                     worldrenderer.addVertex(this.posX, this.posY + this.fontHeight / (int) ((long) 273387045 ^ 273387047) - 1.0F, 0.0D);
                     tessellator.draw();
                     GlStateManager.enableTexture2D();
@@ -1176,14 +1176,14 @@ public class FontRenderer extends FontRenderer3 implements ReloadListener
                 }
 
                 worldrenderer.addVertex(this.posX + offset, this.posY + this.fontHeight, 0.0D);
-                worldrenderer.addVertex(this.posX + f2, this.posY + this.fontHeight, 0.0D);
-                worldrenderer.addVertex(this.posX + f2, this.posY + this.fontHeight - 1.0F, 0.0D);
+                worldrenderer.addVertex(this.posX + charWidth, this.posY + this.fontHeight, 0.0D);
+                worldrenderer.addVertex(this.posX + charWidth, this.posY + this.fontHeight - 1.0F, 0.0D);
                 worldrenderer.addVertex(this.posX + offset, this.posY + this.fontHeight - 1.0F, 0.0D);
                 tessellator.draw();
                 GlStateManager.enableTexture2D();
             }
 
-            this.posX += f2;
+            this.posX += charWidth;
 
             if (mode != 0) {
                 break;
