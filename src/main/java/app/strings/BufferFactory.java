@@ -99,8 +99,8 @@ public class BufferFactory {
         }
     }
 
-    public static synchronized void deleteLists(int i, int i1) {
-        GL11.glDeleteLists(i, i1);
+    public static synchronized void deleteLists(int list, int range) {
+        GL11.glDeleteLists(list, range);
     }
 
     public static synchronized int createLists(int i) {
@@ -127,16 +127,16 @@ public class BufferFactory {
         throw new IllegalStateException(decryptSite1((int)((long) -1766616620 ^ -1766600105), (long)(l ^ (0xe9c11a7fb8f7805eL ^ 0x8c87cae179351535L))) + i + decryptSite2((int)((long) 1019732309 ^ 1019722820), (long)(l ^ (0x6efe6cc4fa98a6f8L ^ 0x3f4a1a79e3052d00L))) + k1 + decryptSite3((int)((long) -805073774 ^ -805072282), (long)(l ^ (0x9d9383c3826a6302L ^ 0xb6978af349192b1dL))) + s1);
     }
 
-    public static synchronized ByteBuffer allocateNativeBuffer(int i) {
-        return ByteBuffer.allocateDirect(i).order(ByteOrder.nativeOrder());
+    public static synchronized ByteBuffer allocateNativeBuffer(int capacity) {
+        return ByteBuffer.allocateDirect(capacity).order(ByteOrder.nativeOrder());
     }
 
     private static IllegalStateException passState(IllegalStateException e) {
         return e;
     }
 
-    public static synchronized void deleteList(int i) {
-        GL11.glDeleteLists(i, (int)((long) 859176225 ^ 859176224));
+    public static synchronized void deleteList(int list) {
+        GL11.glDeleteLists(list, (int)((long) 859176225 ^ 859176224));
     }
 
     private static Object bootstrapString(java.lang.invoke.MethodHandles.Lookup lookup, MutableCallSite mutablecallsite, String s, Object args[]) {
@@ -210,12 +210,12 @@ public class BufferFactory {
         return mutablecallsite;
     }
 
-    public static IntBuffer createIntBuffer(int i) {
-        return allocateNativeBuffer(i << (int)((long) -2029996465 ^ -2029996467)).asIntBuffer();
+    public static IntBuffer createIntBuffer(int count) {
+        return allocateNativeBuffer(count << (int)((long) -2029996465 ^ -2029996467)).asIntBuffer();
     }
 
-    public static FloatBuffer createFloatBuffer(int i) {
-        return allocateNativeBuffer(i << (int)((long) -689632764 ^ -689632762)).asFloatBuffer();
+    public static FloatBuffer createFloatBuffer(int count) {
+        return allocateNativeBuffer(count << (int)((long) -689632764 ^ -689632762)).asFloatBuffer();
     }
 
     // Decodes modified UTF-8 style byte sequences (one to three bytes per char).
