@@ -103,28 +103,28 @@ public class BufferFactory {
         GL11.glDeleteLists(list, range);
     }
 
-    public static synchronized int createLists(int i) {
+    public static synchronized int createLists(int range) {
         long l = BufferFactory.seed ^ (0x8eee66d1e3f705e2L ^ 0x8eee6ff657848b7eL);
-        int type = Flags.debugLevel();
-        int k = GL11.glGenLists(i);
+        int mode = Flags.debugLevel();
+        int list = GL11.glGenLists(range);
         try {
-            if(type == 0)
-                return k;
-            if(k != 0)
-                return k;
+            if(mode == 0)
+                return list;
+            if(list != 0)
+                return list;
         } catch (IllegalStateException e) {
             throw passState(e);
         }
         if(BufferFactory.assertionsOff)
             throw null;
-        int k1 = GL11.glGetError();
-        String s1 = decryptSite0((int)((long) -2059402957 ^ -2059381686), (long)(l ^ (0xcf3cc1532bcd74bL ^ 0x2575fdcad42bd4d8L)));
-        if(k1 != 0) {
+        int error = GL11.glGetError();
+        String errorText = decryptSite0((int)((long) -2059402957 ^ -2059381686), (long)(l ^ (0xcf3cc1532bcd74bL ^ 0x2575fdcad42bd4d8L)));
+        if(error != 0) {
             if(BufferFactory.assertionsOff)
                 throw null;
-            s1 = GLU.gluErrorString(k1);
+            errorText = GLU.gluErrorString(error);
         }
-        throw new IllegalStateException(decryptSite1((int)((long) -1766616620 ^ -1766600105), (long)(l ^ (0xe9c11a7fb8f7805eL ^ 0x8c87cae179351535L))) + i + decryptSite2((int)((long) 1019732309 ^ 1019722820), (long)(l ^ (0x6efe6cc4fa98a6f8L ^ 0x3f4a1a79e3052d00L))) + k1 + decryptSite3((int)((long) -805073774 ^ -805072282), (long)(l ^ (0x9d9383c3826a6302L ^ 0xb6978af349192b1dL))) + s1);
+        throw new IllegalStateException(decryptSite1((int)((long) -1766616620 ^ -1766600105), (long)(l ^ (0xe9c11a7fb8f7805eL ^ 0x8c87cae179351535L))) + range + decryptSite2((int)((long) 1019732309 ^ 1019722820), (long)(l ^ (0x6efe6cc4fa98a6f8L ^ 0x3f4a1a79e3052d00L))) + error + decryptSite3((int)((long) -805073774 ^ -805072282), (long)(l ^ (0x9d9383c3826a6302L ^ 0xb6978af349192b1dL))) + errorText);
     }
 
     public static synchronized ByteBuffer allocateNativeBuffer(int capacity) {
