@@ -5,17 +5,17 @@ public class SmallQuadrupedModel extends QuadrupedModel3 {
    public static boolean assertionsSkipped;
 
    @Override
-   public void renderExtra(LivingEntity var1, float var2, float var3, float var4) {
-      super.renderExtra(var1, var2, var3, var4);
+   public void renderExtra(LivingEntity entity, float limbSwing, float limbSwingAmount, float partialTicks) {
+      super.renderExtra(entity, limbSwing, limbSwingAmount, partialTicks);
       // The pivot follows the same 6 + offset * 9 rule as LargeQuadrupedModel. The entity must be
       // an Animal.
-      this.head.rotationPointY = 6.0F + ((Animal)var1).getSwingOffset(var4) * 9.0F;
-      this.tailSwing = ((Animal)var1).getWalkAngle(var4);
+      this.head.rotationPointY = 6.0F + ((Animal)entity).getSwingOffset(partialTicks) * 9.0F;
+      this.tailSwing = ((Animal)entity).getWalkAngle(partialTicks);
    }
 
    @Override
-   public void setRotationAngles(float var1, float var2, float var3, float var4, float var5, float var6, Entity2 var7) {
-      super.setRotationAngles(var1, var2, var3, var4, var5, var6, var7);
+   public void setRotationAngles(float limbSwing, float limbSwingAmount, float ageInTicks, float netHeadYaw, float headPitch, float scale, Entity2 entity) {
+      super.setRotationAngles(limbSwing, limbSwingAmount, ageInTicks, netHeadYaw, headPitch, scale, entity);
       // The stored walk angle replaces the look pitch, so renderExtra must run before this in each
       // frame.
       this.head.rotateAngleX = this.tailSwing;
