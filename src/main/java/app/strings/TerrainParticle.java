@@ -3,12 +3,12 @@ package app.strings;
 public class TerrainParticle extends Particle
 {
 
-	protected TerrainParticle(World par1, double par2, double par4, double par6, Item par14Item, int par15)
+	protected TerrainParticle(World world, double x, double y, double z, Item item, int metadata)
 	{
         // Starts with zero velocity. The nine-argument constructor then damps any superclass
         // motion and adds its own velocity.
-        super(par1, par2, par4, par6, 0, 0, 0);
-        setSprite(GameClient.getInstance().getRenderManager().getItemRenderer().getParticleIcon(par14Item, par15));
+        super(world, x, y, z, 0, 0, 0);
+        setSprite(GameClient.getInstance().getRenderManager().getItemRenderer().getParticleIcon(item, metadata));
         blue = 1.0f;
         green = 1.0f;
         red = 1.0f;
@@ -18,9 +18,9 @@ public class TerrainParticle extends Particle
         size /= 2.0f;
     }
 
-    protected TerrainParticle(World par1, double par2, double par4, double par6, Item par14Item)
+    protected TerrainParticle(World world, double x, double y, double z, Item item)
     {
-        this(par1, par2, par4, par6, par14Item, 0);
+        this(world, x, y, z, item, 0);
     }
 
     /**
@@ -32,17 +32,17 @@ public class TerrainParticle extends Particle
         return 1;
     }
 
-    protected TerrainParticle(World par1, double par2, double par4, double par6, double par8, double par10, double par12, Item par14Item, int par15)
+    protected TerrainParticle(World world, double x, double y, double z, double velocityX, double velocityY, double velocityZ, Item item, int metadata)
     {
-        this(par1, par2, par4, par6, par14Item, par15);
+        this(world, x, y, z, item, metadata);
         // Any motion left by the superclass is cut to a tenth before the requested velocity is
         // added, so the result is mostly the given velocity.
         this.motionX *= 0.10000000149011612D;
         this.motionY *= 0.10000000149011612D;
         this.motionZ *= 0.10000000149011612D;
-        this.motionX += par8;
-        this.motionY += par10;
-        this.motionZ += par12;
+        this.motionX += velocityX;
+        this.motionY += velocityY;
+        this.motionZ += velocityZ;
     }
 
     @Override
@@ -52,34 +52,34 @@ public class TerrainParticle extends Particle
         // Samples a quarter-size sub-tile offset by a quarter of the texture size. 0.015609375 is
         // just under 1/64, a quarter of a 1/16 tile. Example: textureU 0, width 4 gives 0.0625 to
         // 0.078109375.
-        float var9 = ((this.textureU + this.initialAngle / 4f) / 16f);
-        float var10 = var9 + 0.015609375f;
-        float var11 = ((this.textureV + this.initialSpin / 4f) / 16f);
-        float var12 = var11 + 0.015609375f;
-        float var13 = 0.1f * size;
+        float minU = ((this.textureU + this.initialAngle / 4f) / 16f);
+        float maxU = minU + 0.015609375f;
+        float minV = ((this.textureV + this.initialSpin / 4f) / 16f);
+        float maxV = minV + 0.015609375f;
+        float halfSize = 0.1f * size;
 
         // With flag zero and a texture set, UVs come from the texture's own mapping instead of the
         // sheet grid.
         if (flag == 0 && this.sprite != null)
         {
-            var9 = this.sprite.fromTileX(this.initialAngle / 4f * 16f);
-            var10 = this.sprite.fromTileX((this.initialAngle + 1f) / 4f * 16f);
-            var11 = this.sprite.fromTileY(this.initialSpin / 4f * 16f);
-            var12 = this.sprite.fromTileY((this.initialSpin + 1f) / 4f * 16f);
+            minU = this.sprite.fromTileX(this.initialAngle / 4f * 16f);
+            maxU = this.sprite.fromTileX((this.initialAngle + 1f) / 4f * 16f);
+            minV = this.sprite.fromTileY(this.initialSpin / 4f * 16f);
+            maxV = this.sprite.fromTileY((this.initialSpin + 1f) / 4f * 16f);
         }
 
         // Interpolates between the previous and current tick by partialTicks, relative to the
         // camera.
-        float var14 = (float)(this.prevPosX + (this.posX - this.prevPosX) * partialTicks - viewOffsetX);
-        float var15 = (float)(this.prevPosY + (this.posY - this.prevPosY) * partialTicks - viewOffsetY);
-        float var16 = (float)(this.prevPosZ + (this.posZ - this.prevPosZ) * partialTicks - viewOffsetZ);
+        float x = (float)(this.prevPosX + (this.posX - this.prevPosX) * partialTicks - viewOffsetX);
+        float y = (float)(this.prevPosY + (this.posY - this.prevPosY) * partialTicks - viewOffsetY);
+        float z = (float)(this.prevPosZ + (this.posZ - this.prevPosZ) * partialTicks - viewOffsetZ);
 
         buffer.setRgbFloat(this.red, this.green, this.blue);
         // Four corners of a camera-facing quad with half-size 0.1 * size.
-        buffer.addTexturedQuad(var14 - viewX * var13 - viewXZ * var13, var15 - viewZ * var13, var16 - viewYZ * var13 - viewXY * var13, var9, var12);
-        buffer.addTexturedQuad(var14 - viewX * var13 + viewXZ * var13, var15 + viewZ * var13, var16 - viewYZ * var13 + viewXY * var13, var9, var11);
-        buffer.addTexturedQuad(var14 + viewX * var13 + viewXZ * var13, var15 + viewZ * var13, var16 + viewYZ * var13 + viewXY * var13, var10, var11);
-        buffer.addTexturedQuad(var14 + viewX * var13 - viewXZ * var13, var15 - viewZ * var13, var16 + viewYZ * var13 - viewXY * var13, var10, var12);
+        buffer.addTexturedQuad(x - viewX * halfSize - viewXZ * halfSize, y - viewZ * halfSize, z - viewYZ * halfSize - viewXY * halfSize, minU, maxV);
+        buffer.addTexturedQuad(x - viewX * halfSize + viewXZ * halfSize, y + viewZ * halfSize, z - viewYZ * halfSize + viewXY * halfSize, minU, minV);
+        buffer.addTexturedQuad(x + viewX * halfSize + viewXZ * halfSize, y + viewZ * halfSize, z + viewYZ * halfSize + viewXY * halfSize, maxU, minV);
+        buffer.addTexturedQuad(x + viewX * halfSize - viewXZ * halfSize, y - viewZ * halfSize, z + viewYZ * halfSize - viewXY * halfSize, maxU, maxV);
     }
 
 }
