@@ -17,8 +17,8 @@ public class BossModel extends RenderContext {
    private ModelPart neck2;
    public static boolean assertionsSkipped;
 
-   private static PayloadException rethrowUnchecked(PayloadException var0) {
-      return var0;
+   private static PayloadException rethrowUnchecked(PayloadException e) {
+      return e;
    }
 
    /**
@@ -26,11 +26,11 @@ public class BossModel extends RenderContext {
     * after drawing, so the stored pivot is unchanged for later frames.
     */
    @Override
-   public void updateSwing(float var1) {
+   public void updateSwing(float scale) {
       try {
          if(this.hasExtraParts) {
             this.leftArm.rotationPointX += 1.0F;
-            this.leftArm.renderTransformed(var1);
+            this.leftArm.renderTransformed(scale);
             this.leftArm.rotationPointX -= 1.0F;
             if(assertionsSkipped) {
                throw null;
@@ -38,18 +38,18 @@ public class BossModel extends RenderContext {
 
             return;
          }
-      } catch (PayloadException var8) {
-         throw rethrowUnchecked(var8);
+      } catch (PayloadException e) {
+         throw rethrowUnchecked(e);
       }
 
-      this.leftArm.renderTransformed(var1);
+      this.leftArm.renderTransformed(scale);
    }
 
    @Override
-   public void setRotationAngles(float var1, float var2, float var3, float var4, float var5, float var6, Entity2 var7) {
+   public void setRotationAngles(float limbSwing, float limbSwingAmount, float ageInTicks, float netHeadYaw, float headPitch, float scale, Entity2 entity) {
       // super must run first so the inherited parts already hold this frame's angles when they are
       // copied below.
-      super.setRotationAngles(var1, var2, var3, var4, var5, var6, var7);
+      super.setRotationAngles(limbSwing, limbSwingAmount, ageInTicks, netHeadYaw, headPitch, scale, entity);
       // Each overlay copies its angles from the inherited part named with it, for example
       // rightFrontLeg follows leftLeg. Keep these pairs in step with any change to the super call.
       copyAngles(this.rightLeg, this.rightBackLeg);
@@ -70,36 +70,36 @@ public class BossModel extends RenderContext {
       this.leftFrontLeg.renderPart(0.0625F);
    }
 
-   public void renderNeck(float var1) {
-      this.neck2.renderPart(var1);
+   public void renderNeck(float scale) {
+      this.neck2.renderPart(scale);
    }
 
    @Override
-   public void setVisible(boolean var1) {
+   public void setVisible(boolean visible) {
       // The overlays take the same visibility as the inherited parts, so hiding the model also
       // hides them.
-      super.setVisible(var1);
-      this.leftBackLeg.showModel = var1;
-      this.leftFrontLeg.showModel = var1;
-      this.rightBackLeg.showModel = var1;
-      this.rightFrontLeg.showModel = var1;
-      this.rearPart.showModel = var1;
-      this.neck2.showModel = var1;
-      this.head3.showModel = var1;
+      super.setVisible(visible);
+      this.leftBackLeg.showModel = visible;
+      this.leftFrontLeg.showModel = visible;
+      this.rightBackLeg.showModel = visible;
+      this.rightFrontLeg.showModel = visible;
+      this.rearPart.showModel = visible;
+      this.neck2.showModel = visible;
+      this.head3.showModel = visible;
    }
 
    @Override
-   public void render(Entity2 var1, float var2, float var3, float var4, float var5, float var6, float var7) {
+   public void render(Entity2 entity, float limbSwing, float limbSwingAmount, float ageInTicks, float netHeadYaw, float headPitch, float scale) {
       int flag = Flags.drawFlag();
       // The inherited parts are drawn first. The overlays below are drawn after them, inside their
       // own matrix push.
-      super.render(var1, var2, var3, var4, var5, var6, var7);
+      super.render(entity, limbSwing, limbSwingAmount, ageInTicks, netHeadYaw, headPitch, scale);
 
       try {
          GlStateManager.pushMatrix();
          boolean offsetBody = this.showModel;
          // With flag 0 and the model shown, the overlays are drawn at half size and moved down by
-         // 24 * var7. With var7 = 0.0625 that is 1.5 units, the same transform QuadrupedModel3
+         // 24 * scale. With scale = 0.0625 that is 1.5 units, the same transform QuadrupedModel3
          // uses for its body.
          if(flag == 0 && offsetBody) {
             if(assertionsSkipped) {
@@ -107,17 +107,17 @@ public class BossModel extends RenderContext {
             }
 
             GlStateManager.scale(0.5F, 0.5F, 0.5F);
-            GlStateManager.translate(0.0F, 24.0F * var7, 0.0F);
-            this.rightBackLeg.renderPart(var7);
-            this.rightFrontLeg.renderPart(var7);
-            this.leftBackLeg.renderPart(var7);
-            this.leftFrontLeg.renderPart(var7);
-            this.rearPart.renderPart(var7);
+            GlStateManager.translate(0.0F, 24.0F * scale, 0.0F);
+            this.rightBackLeg.renderPart(scale);
+            this.rightFrontLeg.renderPart(scale);
+            this.leftBackLeg.renderPart(scale);
+            this.leftFrontLeg.renderPart(scale);
+            this.rearPart.renderPart(scale);
          } else {
             // With flag 0 and the model hidden, the upward shift depends on sneaking instead. With
             // any other flag it stays tied to showModel.
             if(flag == 0) {
-               offsetBody = var1.isSneaking();
+               offsetBody = entity.isSneaking();
                if(assertionsSkipped) {
                   throw null;
                }
@@ -130,59 +130,59 @@ public class BossModel extends RenderContext {
                }
             }
 
-            this.rightBackLeg.renderPart(var7);
-            this.rightFrontLeg.renderPart(var7);
-            this.leftBackLeg.renderPart(var7);
-            this.leftFrontLeg.renderPart(var7);
-            this.rearPart.renderPart(var7);
+            this.rightBackLeg.renderPart(scale);
+            this.rightFrontLeg.renderPart(scale);
+            this.leftBackLeg.renderPart(scale);
+            this.leftFrontLeg.renderPart(scale);
+            this.rearPart.renderPart(scale);
          }
-      } catch (PayloadException var9) {
-         throw rethrowUnchecked(var9);
+      } catch (PayloadException e) {
+         throw rethrowUnchecked(e);
       }
 
       // Balances the pushMatrix at the top of the method.
       GlStateManager.popMatrix();
    }
 
-   public BossModel(float var1, boolean var2) {
-      // var1 inflates every box. The texture is 64x64, except neck2, which sets its own 64x32
+   public BossModel(float inflate, boolean slimArms) {
+      // inflate grows every box. The texture is 64x64, except neck2, which sets its own 64x32
       // size.
-      super(var1, 0.0F, 64, 64);
-      // var2 picks the 3-wide arm boxes with pivots at Y 2.5. Without it the arms are 4 wide with
-      // pivots at Y 2.0.
-      this.hasExtraParts = var2;
+      super(inflate, 0.0F, 64, 64);
+      // slimArms picks the 3-wide arm boxes with pivots at Y 2.5. Without it the arms are 4 wide
+      // with pivots at Y 2.0.
+      this.hasExtraParts = slimArms;
       this.head3 = new ModelPart(this, 24, 0);
-      this.head3.addBoxF(-3.0F, -6.0F, -1.0F, 6, 6, 1, var1);
+      this.head3.addBoxF(-3.0F, -6.0F, -1.0F, 6, 6, 1, inflate);
       this.neck2 = new ModelPart(this, 0, 0);
       this.neck2.setTextureSize(64, 32);
-      this.neck2.addBoxF(-5.0F, 0.0F, -1.0F, 10, 16, 1, var1);
-      if(var2) {
+      this.neck2.addBoxF(-5.0F, 0.0F, -1.0F, 10, 16, 1, inflate);
+      if(slimArms) {
          if(assertionsSkipped) {
             throw null;
          }
 
          this.rightArm = new ModelPart(this, 32, 48);
-         this.rightArm.addBoxF(-1.0F, -2.0F, -2.0F, 3, 12, 4, var1);
+         this.rightArm.addBoxF(-1.0F, -2.0F, -2.0F, 3, 12, 4, inflate);
          this.rightArm.setRotationPoint(5.0F, 2.5F, 0.0F);
          this.leftArm = new ModelPart(this, 40, 16);
-         this.leftArm.addBoxF(-2.0F, -2.0F, -2.0F, 3, 12, 4, var1);
+         this.leftArm.addBoxF(-2.0F, -2.0F, -2.0F, 3, 12, 4, inflate);
          this.leftArm.setRotationPoint(-5.0F, 2.5F, 0.0F);
          this.leftBackLeg = new ModelPart(this, 48, 48);
          // Overlays are inflated by an extra 0.25 so they sit just outside the boxes they cover.
-         this.leftBackLeg.addBoxF(-1.0F, -2.0F, -2.0F, 3, 12, 4, var1 + 0.25F);
+         this.leftBackLeg.addBoxF(-1.0F, -2.0F, -2.0F, 3, 12, 4, inflate + 0.25F);
          this.leftBackLeg.setRotationPoint(5.0F, 2.5F, 0.0F);
          this.leftFrontLeg = new ModelPart(this, 40, 32);
-         this.leftFrontLeg.addBoxF(-2.0F, -2.0F, -2.0F, 3, 12, 4, var1 + 0.25F);
+         this.leftFrontLeg.addBoxF(-2.0F, -2.0F, -2.0F, 3, 12, 4, inflate + 0.25F);
          this.leftFrontLeg.setRotationPoint(-5.0F, 2.5F, 10.0F);
       } else {
          this.rightArm = new ModelPart(this, 32, 48);
-         this.rightArm.addBoxF(-1.0F, -2.0F, -2.0F, 4, 12, 4, var1);
+         this.rightArm.addBoxF(-1.0F, -2.0F, -2.0F, 4, 12, 4, inflate);
          this.rightArm.setRotationPoint(5.0F, 2.0F, 0.0F);
          this.leftBackLeg = new ModelPart(this, 48, 48);
-         this.leftBackLeg.addBoxF(-1.0F, -2.0F, -2.0F, 4, 12, 4, var1 + 0.25F);
+         this.leftBackLeg.addBoxF(-1.0F, -2.0F, -2.0F, 4, 12, 4, inflate + 0.25F);
          this.leftBackLeg.setRotationPoint(5.0F, 2.0F, 0.0F);
          this.leftFrontLeg = new ModelPart(this, 40, 32);
-         this.leftFrontLeg.addBoxF(-3.0F, -2.0F, -2.0F, 4, 12, 4, var1 + 0.25F);
+         this.leftFrontLeg.addBoxF(-3.0F, -2.0F, -2.0F, 4, 12, 4, inflate + 0.25F);
          if(assertionsSkipped) {
             throw null;
          }
@@ -191,26 +191,26 @@ public class BossModel extends RenderContext {
       }
 
       this.rightLeg = new ModelPart(this, 16, 48);
-      this.rightLeg.addBoxF(-2.0F, 0.0F, -2.0F, 4, 12, 4, var1);
+      this.rightLeg.addBoxF(-2.0F, 0.0F, -2.0F, 4, 12, 4, inflate);
       this.rightLeg.setRotationPoint(1.9F, 12.0F, 0.0F);
       this.rightBackLeg = new ModelPart(this, 0, 48);
-      this.rightBackLeg.addBoxF(-2.0F, 0.0F, -2.0F, 4, 12, 4, var1 + 0.25F);
+      this.rightBackLeg.addBoxF(-2.0F, 0.0F, -2.0F, 4, 12, 4, inflate + 0.25F);
       this.rightBackLeg.setRotationPoint(1.9F, 12.0F, 0.0F);
       this.rightFrontLeg = new ModelPart(this, 0, 32);
-      this.rightFrontLeg.addBoxF(-2.0F, 0.0F, -2.0F, 4, 12, 4, var1 + 0.25F);
+      this.rightFrontLeg.addBoxF(-2.0F, 0.0F, -2.0F, 4, 12, 4, inflate + 0.25F);
       this.rightFrontLeg.setRotationPoint(-1.9F, 12.0F, 0.0F);
       this.rearPart = new ModelPart(this, 16, 32);
-      this.rearPart.addBoxF(-4.0F, 0.0F, -2.0F, 8, 12, 4, var1 + 0.25F);
+      this.rearPart.addBoxF(-4.0F, 0.0F, -2.0F, 8, 12, 4, inflate + 0.25F);
       this.rearPart.setRotationPoint(0.0F, 0.0F, 0.0F);
    }
 
-   public void animateHead(float var1) {
+   public void animateHead(float scale) {
       // head3 takes the head's angles but has its pivot zeroed, so it turns about the current
       // matrix origin, not the head's pivot.
       this.copyAngles(this.head, this.head3);
       this.head3.rotationPointX = 0.0F;
       this.head3.rotationPointY = 0.0F;
-      this.head3.renderPart(var1);
+      this.head3.renderPart(scale);
    }
 
    public void renderRearLegs() {
