@@ -62,8 +62,8 @@ public class QuadBaker {
                     scale.a_4(new P(1.0, 1.0, 1.0));
                 }
             }
-            catch (PayloadException var5) {
-                throw unwrapException(var5);
+            catch (PayloadException e) {
+                throw unwrapException(e);
             }
             // The position is changed in place. A null rotation leaves it untouched.
             transformPosition(position, new P(rotation.offset), matrix, scale);
@@ -81,8 +81,8 @@ public class QuadBaker {
                 this.bakeVertex(i, quadData, side, stream, layer);
             }
         }
-        catch (PayloadException var6) {
-            throw unwrapException(var6);
+        catch (PayloadException e) {
+            throw unwrapException(e);
         }
     }
 
@@ -90,87 +90,87 @@ public class QuadBaker {
         long key = QuadBaker.key ^ (0xa1bece3dec9321beL ^ 0xa1be8f31ae1b4b4eL);
         // The snapshot is taken first because the corner loop overwrites positions while it still
         // matches against the originals.
-        int[] aint = new int[quadData.length];
-        System.arraycopy(quadData, 1473739803 ^ 1473739803, aint, -1106167720 ^ -1106167720, quadData.length);
+        int[] snapshot = new int[quadData.length];
+        System.arraycopy(quadData, 1473739803 ^ 1473739803, snapshot, -1106167720 ^ -1106167720, quadData.length);
         // These seeds mean any coordinate within ±999 replaces the starting min and max.
-        float[] afloat = new float[Direction.values().length];
-        afloat[FaceVertexOrder.Constants.keyE] = 999.0F;
-        afloat[FaceVertexOrder.Constants.keyThree] = 999.0F;
-        afloat[FaceVertexOrder.Constants.keyTwo] = 999.0F;
-        afloat[FaceVertexOrder.Constants.keyF] = -999.0F;
-        afloat[FaceVertexOrder.Constants.keySix] = -999.0F;
-        afloat[FaceVertexOrder.Constants.keyFour] = -999.0F;
-        int i = quadData.length / 4;
-        int j = 0 ^ -626874649 ^ -626874649;
+        float[] bounds = new float[Direction.values().length];
+        bounds[FaceVertexOrder.Constants.keyE] = 999.0F;
+        bounds[FaceVertexOrder.Constants.keyThree] = 999.0F;
+        bounds[FaceVertexOrder.Constants.keyTwo] = 999.0F;
+        bounds[FaceVertexOrder.Constants.keyF] = -999.0F;
+        bounds[FaceVertexOrder.Constants.keySix] = -999.0F;
+        bounds[FaceVertexOrder.Constants.keyFour] = -999.0F;
+        int stride = quadData.length / 4;
+        int vertex = 0 ^ -626874649 ^ -626874649;
 
         // Bounding box of the quad
-        while (j < 4) {
-            int k = i * j;
-            float f = Float.intBitsToFloat(aint[k]);
-            float f1 = Float.intBitsToFloat(aint[k + (0 ^ 1621523398 ^ 1621523399)]);
-            float f2 = Float.intBitsToFloat(aint[k + 2]);
+        while (vertex < 4) {
+            int offset = stride * vertex;
+            float x = Float.intBitsToFloat(snapshot[offset]);
+            float y = Float.intBitsToFloat(snapshot[offset + (0 ^ 1621523398 ^ 1621523399)]);
+            float z = Float.intBitsToFloat(snapshot[offset + 2]);
 
             try {
-                if (f < afloat[FaceVertexOrder.Constants.keyE]) {
-                    afloat[FaceVertexOrder.Constants.keyE] = f;
+                if (x < bounds[FaceVertexOrder.Constants.keyE]) {
+                    bounds[FaceVertexOrder.Constants.keyE] = x;
                 }
 
-                if (f1 < afloat[FaceVertexOrder.Constants.keyThree]) {
-                    afloat[FaceVertexOrder.Constants.keyThree] = f1;
+                if (y < bounds[FaceVertexOrder.Constants.keyThree]) {
+                    bounds[FaceVertexOrder.Constants.keyThree] = y;
                 }
 
-                if (f2 < afloat[FaceVertexOrder.Constants.keyTwo]) {
-                    afloat[FaceVertexOrder.Constants.keyTwo] = f2;
+                if (z < bounds[FaceVertexOrder.Constants.keyTwo]) {
+                    bounds[FaceVertexOrder.Constants.keyTwo] = z;
                 }
 
-                if (f > afloat[FaceVertexOrder.Constants.keyF]) {
-                    afloat[FaceVertexOrder.Constants.keyF] = f;
+                if (x > bounds[FaceVertexOrder.Constants.keyF]) {
+                    bounds[FaceVertexOrder.Constants.keyF] = x;
                 }
 
-                if (f1 > afloat[FaceVertexOrder.Constants.keySix]) {
-                    afloat[FaceVertexOrder.Constants.keySix] = f1;
+                if (y > bounds[FaceVertexOrder.Constants.keySix]) {
+                    bounds[FaceVertexOrder.Constants.keySix] = y;
                 }
 
-                if (f2 > afloat[FaceVertexOrder.Constants.keyFour]) {
-                    afloat[FaceVertexOrder.Constants.keyFour] = f2;
+                if (z > bounds[FaceVertexOrder.Constants.keyFour]) {
+                    bounds[FaceVertexOrder.Constants.keyFour] = z;
                 }
             }
-            catch (PayloadException var14) {
-                throw unwrapException(var14);
+            catch (PayloadException e) {
+                throw unwrapException(e);
             }
 
-            ++j;
+            ++vertex;
         }
 
         FaceVertexOrder order = FaceVertexOrder.forFacing(side);
 
         // Snap each corner to the bounding box and carry over the UVs of the matching original vertex
-        for (int k = 0 ^ -553704711 ^ -553704711; k < 4; ++k) {
+        for (int corner = 0 ^ -553704711 ^ -553704711; corner < 4; ++corner) {
             // If no original vertex matches a corner, that corner's UV ints keep what the slot
             // already held. If several match, the last one wins.
-            int i1 = i * k;
-            Triple arrangement = order.getVertex(k);
-            float f3 = afloat[arrangement.first];
-            float f4 = afloat[arrangement.second];
-            float f5 = afloat[arrangement.third];
-            quadData[i1] = Float.floatToRawIntBits(f3);
-            quadData[i1 + (0 ^ 1747370671 ^ 1747370670)] = Float.floatToRawIntBits(f4);
-            quadData[i1 + 2] = Float.floatToRawIntBits(f5);
+            int cornerOffset = stride * corner;
+            Triple arrangement = order.getVertex(corner);
+            float cornerX = bounds[arrangement.first];
+            float cornerY = bounds[arrangement.second];
+            float cornerZ = bounds[arrangement.third];
+            quadData[cornerOffset] = Float.floatToRawIntBits(cornerX);
+            quadData[cornerOffset + (0 ^ 1747370671 ^ 1747370670)] = Float.floatToRawIntBits(cornerY);
+            quadData[cornerOffset + 2] = Float.floatToRawIntBits(cornerZ);
 
-            for (int j1 = 0 ^ -1550736940 ^ -1550736940; j1 < 4; ++j1) {
-                int k1 = i * j1;
-                float f6 = Float.intBitsToFloat(aint[k1]);
-                float f7 = Float.intBitsToFloat(aint[k1 + (0 ^ 1418947018 ^ 1418947019)]);
-                float f8 = Float.intBitsToFloat(aint[k1 + 2]);
+            for (int original = 0 ^ -1550736940 ^ -1550736940; original < 4; ++original) {
+                int originalOffset = stride * original;
+                float originalX = Float.intBitsToFloat(snapshot[originalOffset]);
+                float originalY = Float.intBitsToFloat(snapshot[originalOffset + (0 ^ 1418947018 ^ 1418947019)]);
+                float originalZ = Float.intBitsToFloat(snapshot[originalOffset + 2]);
 
                 try {
-                    if (MathHelper.approxEquals(f3, f6) && MathHelper.approxEquals(f4, f7) && MathHelper.approxEquals(f5, f8)) {
-                        quadData[i1 + 4] = aint[k1 + 4];
-                        quadData[i1 + 4 + 1] = aint[k1 + 4 + 1];
+                    if (MathHelper.approxEquals(cornerX, originalX) && MathHelper.approxEquals(cornerY, originalY) && MathHelper.approxEquals(cornerZ, originalZ)) {
+                        quadData[cornerOffset + 4] = snapshot[originalOffset + 4];
+                        quadData[cornerOffset + 4 + 1] = snapshot[originalOffset + 4 + 1];
                     }
                 }
-                catch (PayloadException var37) {
-                    throw unwrapException(var37);
+                catch (PayloadException e) {
+                    throw unwrapException(e);
                 }
             }
         }
@@ -193,8 +193,8 @@ public class QuadBaker {
         position.a((E) origin);
     }
 
-    public int vertexColor(P pos, Direction side, int packedRgb, Baker texture, boolean vertexSort) {
-        return this.vertexColor(pos, side, packedRgb, (Transform)texture, vertexSort);
+    public int vertexColor(P pos, Direction side, int vertexIndex, Baker texture, boolean vertexSort) {
+        return this.vertexColor(pos, side, vertexIndex, (Transform)texture, vertexSort);
     }
 
     private k createIdentityMatrix() {
@@ -279,8 +279,8 @@ public class QuadBaker {
                     return 1.0F;
             }
         }
-        catch (PayloadException var4) {
-            throw unwrapException(var4);
+        catch (PayloadException e) {
+            throw unwrapException(e);
         }
     }
 
@@ -301,8 +301,8 @@ public class QuadBaker {
 
             return vertexData;
         }
-        catch (PayloadException var14) {
-            throw unwrapException(var14);
+        catch (PayloadException e) {
+            throw unwrapException(e);
         }
     }
 
@@ -316,22 +316,22 @@ public class QuadBaker {
         // 0.8 * 255 gives 204, which packs to 0xFFCCCCCC. The clamp to 0..255 keeps shades outside
         // 0..1 within one byte.
         int shade = (int)(this.faceShade(side) * 255.0F);
-        shade = MathHelper.clamp((int)shade, (int)(0 ^ -826700366 ^ -826700366), (int)(0 ^ -1529756936 ^ -1529757177));
+        shade = MathHelper.clamp(shade, (int)(0 ^ -826700366 ^ -826700366), (int)(0 ^ -1529756936 ^ -1529757177));
         return 0xFF000000 | shade << 16 | shade << 8 | shade;
     }
 
-    public int vertexColor(P position, Direction side, int packedRgb, Transform texture, boolean vertexSort) {
+    public int vertexColor(P position, Direction side, int vertexIndex, Transform texture, boolean vertexSort) {
         long key = QuadBaker.key ^ (0xb46fc937c38f26bfL ^ 0xb46f966033ccc322L);
 
         try {
-            // With the identity transform, packedRgb comes back unchanged and the position is
+            // With the identity transform, vertexIndex comes back unchanged and the position is
             // untouched.
             if (texture == Baker.IDENTITY) {
-                return packedRgb;
+                return vertexIndex;
             }
         }
-        catch (PayloadException var13) {
-            throw unwrapException(var13);
+        catch (PayloadException e) {
+            throw unwrapException(e);
         }
 
         try {
@@ -339,73 +339,73 @@ public class QuadBaker {
             // skipped.
             if (Dispatcher.vertexTransformHook.isAvailable()) {
                 Dispatcher.call(Dispatcher.vertexTransformHook, new Object[]{position, texture.getBounds()});
-                return texture.transformAt(side, packedRgb);
+                return texture.transformAt(side, vertexIndex);
             }
         }
-        catch (PayloadException var14) {
-            throw unwrapException(var14);
+        catch (PayloadException e) {
+            throw unwrapException(e);
         }
 
         // Rotates about the block centre (0.5, 0.5, 0.5) with no scaling.
         this.transformPosition(position, new P(0.5, 0.5, 0.5), new k(texture.getBounds()), new P(1.0, 1.0, 1.0));
-        return texture.transformAt(side, packedRgb);
+        return texture.transformAt(side, vertexIndex);
     }
 
     private void bakeVertex(int index, int[] quadData, Direction side, RingBuffer2 stream, TileLayer layer) {
         long key = QuadBaker.key ^ (0x26387734fed66b91L ^ 0x26382c6840c179b9L);
-        int i = quadData.length / 4;
-        int k = i * index;
-        float f = Float.intBitsToFloat(quadData[k]);
-        float f1 = Float.intBitsToFloat(quadData[k + (0 ^ -283037461 ^ -283037462)]);
-        float f2 = Float.intBitsToFloat(quadData[k + (0 ^ -507777109 ^ -507777111)]);
+        int stride = quadData.length / 4;
+        int offset = stride * index;
+        float x = Float.intBitsToFloat(quadData[offset]);
+        float y = Float.intBitsToFloat(quadData[offset + (0 ^ -283037461 ^ -283037462)]);
+        float z = Float.intBitsToFloat(quadData[offset + (0 ^ -507777109 ^ -507777111)]);
 
         try {
             // Coordinates outside [-0.1, 1.1) wrap into [0, 1), so 1.25 becomes 0.25 and -0.5
             // becomes 0.5. Small overshoots are kept as they are.
-            if (f < -0.1F || f >= 1.1F) {
-                f -= MathHelper.floor(f);
+            if (x < -0.1F || x >= 1.1F) {
+                x -= MathHelper.floor(x);
             }
 
-            if (f1 < -0.1F || f1 >= 1.1F) {
-                f1 -= MathHelper.floor(f1);
+            if (y < -0.1F || y >= 1.1F) {
+                y -= MathHelper.floor(y);
             }
 
-            if (f2 < -0.1F || f2 >= 1.1F) {
-                f2 -= MathHelper.floor(f2);
+            if (z < -0.1F || z >= 1.1F) {
+                z -= MathHelper.floor(z);
             }
         }
-        catch (PayloadException var19) {
-            throw unwrapException(var19);
+        catch (PayloadException e) {
+            throw unwrapException(e);
         }
 
-        float f3 = 0.0F;
-        float f4 = 0.0F;
+        float u = 0.0F;
+        float v = 0.0F;
         // Maps the face's two in-plane axes to tile units 0..16, flipping an axis where the face
         // is seen from its far side.
         switch (side) {
             case DOWN:
-                f3 = f * 16.0F;
-                f4 = (1.0F - f2) * 16.0F;
+                u = x * 16.0F;
+                v = (1.0F - z) * 16.0F;
                 break;
             case UP:
-                f3 = f * 16.0F;
-                f4 = f2 * 16.0F;
+                u = x * 16.0F;
+                v = z * 16.0F;
                 break;
             case NORTH:
-                f3 = (1.0F - f) * 16.0F;
-                f4 = (1.0F - f1) * 16.0F;
+                u = (1.0F - x) * 16.0F;
+                v = (1.0F - y) * 16.0F;
                 break;
             case SOUTH:
-                f3 = f * 16.0F;
-                f4 = (1.0F - f1) * 16.0F;
+                u = x * 16.0F;
+                v = (1.0F - y) * 16.0F;
                 break;
             case WEST:
-                f3 = f2 * 16.0F;
-                f4 = (1.0F - f1) * 16.0F;
+                u = z * 16.0F;
+                v = (1.0F - y) * 16.0F;
                 break;
             case EAST:
-                f3 = (1.0F - f2) * 16.0F;
-                f4 = (1.0F - f1) * 16.0F;
+                u = (1.0F - z) * 16.0F;
+                v = (1.0F - y) * 16.0F;
                 break;
             default:
                 break;
@@ -413,9 +413,9 @@ public class QuadBaker {
 
         // The UV goes into the slot given by unrotateIndex, which need not be the vertex the
         // position came from. Offset 5 is v.
-        int j = stream.unrotateIndex(index) * i;
-        quadData[j + 4] = Float.floatToRawIntBits(layer.fromTileX((double)f3));
-        quadData[j + (1 ^ -1616957544 ^ -1616957540) + (1 ^ 155282368 ^ 155282369)] = Float.floatToRawIntBits(layer.fromTileY((double)f4));
+        int uvOffset = stream.unrotateIndex(index) * stride;
+        quadData[uvOffset + 4] = Float.floatToRawIntBits(layer.fromTileX(u));
+        quadData[uvOffset + (1 ^ -1616957544 ^ -1616957540) + (1 ^ 155282368 ^ 155282369)] = Float.floatToRawIntBits(layer.fromTileY(v));
     }
 
     private void writeVertex(int[] quadData, int index, int slot, P pos, int packedShade, TileLayer layer, RingBuffer2 settings) {
@@ -424,8 +424,8 @@ public class QuadBaker {
         quadData[offset + (0 ^ 1072924163 ^ 1072924162)] = Float.floatToRawIntBits((float)pos.b);
         quadData[offset + 2] = Float.floatToRawIntBits((float)pos.c);
         quadData[offset + 3] = packedShade;
-        quadData[offset + 4] = Float.floatToRawIntBits(layer.fromTileX((double)settings.getValue(slot)));
-        quadData[offset + 4 + 1] = Float.floatToRawIntBits(layer.fromTileY((double)settings.getScaled(slot)));
+        quadData[offset + 4] = Float.floatToRawIntBits(layer.fromTileX(settings.getValue(slot)));
+        quadData[offset + 4 + 1] = Float.floatToRawIntBits(layer.fromTileY(settings.getScaled(slot)));
     }
 
     /**
@@ -434,12 +434,11 @@ public class QuadBaker {
     public static Direction findFacing(int[] quadData) {
         long key = QuadBaker.key ^ (0xfc7f11f496ad3f2L ^ 0xfc789b5aa11d3bbL);
 
-        int i = quadData.length / 4;
-        int baseOne = i * 2;
-        int baseTwo = i * 3;
+        int stride = quadData.length / 4;
+        int thirdOffset = stride * 2;
         Q p0 = new Q(Float.intBitsToFloat(quadData[0 ^ -532219194 ^ -532219194]), Float.intBitsToFloat(quadData[0 ^ -1527679459 ^ -1527679460]), Float.intBitsToFloat(quadData[2]));
-        Q p1 = new Q(Float.intBitsToFloat(quadData[i]), Float.intBitsToFloat(quadData[i + (0 ^ 2146180135 ^ 2146180134)]), Float.intBitsToFloat(quadData[i + (0 ^ 1072819468 ^ 1072819470)]));
-        Q p2 = new Q(Float.intBitsToFloat(quadData[baseOne]), Float.intBitsToFloat(quadData[baseOne + (0 ^ -651701488 ^ -651701487)]), Float.intBitsToFloat(quadData[baseOne + 2]));
+        Q p1 = new Q(Float.intBitsToFloat(quadData[stride]), Float.intBitsToFloat(quadData[stride + (0 ^ 2146180135 ^ 2146180134)]), Float.intBitsToFloat(quadData[stride + (0 ^ 1072819468 ^ 1072819470)]));
+        Q p2 = new Q(Float.intBitsToFloat(quadData[thirdOffset]), Float.intBitsToFloat(quadData[thirdOffset + (0 ^ -651701488 ^ -651701487)]), Float.intBitsToFloat(quadData[thirdOffset + 2]));
         Q ab = new Q();
         Q ac = new Q();
         Q abXac = new Q();
@@ -450,11 +449,11 @@ public class QuadBaker {
         Direction closest = null;
         float closestDot = 0.0F;
         Direction[] dirs = Direction.values();
-        int dotf = dirs.length;
-        int i1 = 0 ^ 749179000 ^ 749179000;
+        int count = dirs.length;
+        int index = 0 ^ 749179000 ^ 749179000;
 
-        while (i1 < dotf) {
-            Direction d = dirs[i1];
+        while (index < count) {
+            Direction d = dirs[index];
             Vector3i vec = d.getVector();
             float dot = abXac.a_5(new Q(vec.getX(), vec.getY(), vec.getZ()));
             // Keeps the direction with the largest positive dot product. A degenerate quad yields
@@ -464,7 +463,7 @@ public class QuadBaker {
                 closest = d;
             }
 
-            ++i1;
+            ++index;
         }
 
         // A weak normal falls back to NORTH for side faces and UP otherwise
@@ -483,18 +482,18 @@ public class QuadBaker {
         return closest == null ? Direction.UP : closest;
     }
 
-    private void bakeVertexData(int[] quadData, int nIndex, Direction localDir, Descriptor2 face, float[] xyz, TileLayer sprite, Transform texture, Placement3 rotation, boolean vertexSort, boolean shadeQuad) {
+    private void bakeVertexData(int[] quadData, int vertexIndex, Direction localDir, Descriptor2 face, float[] xyz, TileLayer sprite, Transform texture, Placement3 rotation, boolean vertexSort, boolean shadeQuad) {
         long key = QuadBaker.key ^ (0x6f6f98f253b1586dL ^ 0x6f6f9bd58dc0925aL);
         Direction dir = texture.transform(localDir);
         // Unshaded vertices get -1, which is 0xFFFFFFFF.
-        int s = shadeQuad ? this.packShade(dir) : (0 ^ -1396701132 ^ 1396701131);
+        int shade = shadeQuad ? this.packShade(dir) : (0 ^ -1396701132 ^ 1396701131);
         // The corner is chosen by the untransformed side, while the shade above uses the
         // transformed one.
-        Triple corner = FaceVertexOrder.forFacing(localDir).getVertex(nIndex);
+        Triple corner = FaceVertexOrder.forFacing(localDir).getVertex(vertexIndex);
         P pos = new P(xyz[corner.first], xyz[corner.second], xyz[corner.third]);
         this.applyRotation(pos, rotation);
-        // The value vertexColor returns is used as the vertex index to write, and nIndex as the UV
-        // slot. vertexColor runs first, so pos is written after both rotation and transform.
-        this.writeVertex(quadData, this.vertexColor(pos, localDir, nIndex, texture, vertexSort), nIndex, pos, s, sprite, face.settings);
+        // The value vertexColor returns is used as the vertex index to write, and vertexIndex as the
+        // UV slot. vertexColor runs first, so pos is written after both rotation and transform.
+        this.writeVertex(quadData, this.vertexColor(pos, localDir, vertexIndex, texture, vertexSort), vertexIndex, pos, shade, sprite, face.settings);
     }
 }
