@@ -179,8 +179,8 @@ public class ZombieRenderer extends EntityRenderer {
     }
   }
 
-  public ZombieRenderer(EntityRenderManager paramRenderManager, ModelBase paramModelBase, float paramFloat) {
-    super(paramRenderManager, paramModelBase, paramFloat);
+  public ZombieRenderer(EntityRenderManager renderManager, ModelBase model, float shadowSize) {
+    super(renderManager, model, shadowSize);
   }
 
   private static String bytesToString(byte[] bytes) {
@@ -288,8 +288,8 @@ public class ZombieRenderer extends EntityRenderer {
     }
   }
 
-  private static PayloadException passThrough(PayloadException f) {
-    return f;
+  private static PayloadException passThrough(PayloadException e) {
+    return e;
   }
 
   @Override
