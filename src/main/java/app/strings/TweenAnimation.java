@@ -355,11 +355,11 @@ implements PacketHandler {
         if (box == null) {
             return;
         }
-        List list = this.world.getEntitiesInBox((Entity2)null, box);
-        if (list.isEmpty()) {
+        List entities = this.world.getEntitiesInBox(null, box);
+        if (entities.isEmpty()) {
             return;
         }
-        this.targets.addAll(list);
+        this.targets.addAll(entities);
         Iterator iterator = this.targets.iterator();
         while (iterator.hasNext()) {
             Entity2 entity = (Entity2)iterator.next();
