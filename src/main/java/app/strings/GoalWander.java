@@ -18,7 +18,7 @@ public class GoalWander extends Goal2 {
          0xdade4b38a4e26305L ^ 0xe3009a1c3abc4a62L, MethodHandles.lookup().lookupClass())
                 .scale(0xf730b2f044a9a600L ^
                       0xf7306472a77b6ca4L);
-   World flags;
+   World world;
    private double savedZ;
    private int ticks;
    private double savedY;
@@ -117,7 +117,7 @@ public class GoalWander extends Goal2 {
     */
    public GoalWander(Mob agent, double speed, boolean sprint) {
       this.agent = agent;
-      this.flags = agent.world;
+      this.world = agent.world;
       this.speed = speed;
       this.sprint = sprint;
       this.setPriority((int) ((long) -1580908920 ^
@@ -265,10 +265,10 @@ public class GoalWander extends Goal2 {
       // holds a flag, a counter or a -1/0/1 comparison result, depending on the branch
       int cmp;
       l1: {
-         l2: {
+         pathHandled: {
             l3: {
                PayloadException failure;
-               l4: {
+               sightChecked: {
                   PayloadException failure1;
                   l5: {
                      PayloadException failure2;
@@ -286,7 +286,7 @@ public class GoalWander extends Goal2 {
                            }
 
                            if (cmp != 0) {
-                              break l4;
+                              break sightChecked;
                            }
                         } catch (PayloadException failure3) {
                            try {
@@ -320,7 +320,7 @@ public class GoalWander extends Goal2 {
                            }
 
                            if (cmp == 0)
-                              break l2;
+                              break pathHandled;
                         } catch (PayloadException failure3) {
                            failure1 = failure3;
                            break l5;
@@ -330,7 +330,7 @@ public class GoalWander extends Goal2 {
                            if (assertionsDisabled) {
                               throw null;
                            }
-                           break l4;
+                           break sightChecked;
                         } catch (PayloadException failure3) {
                            failure = failure3;
                            throw rethrow(failure);
@@ -385,7 +385,7 @@ public class GoalWander extends Goal2 {
                                  }
 
                                  if (cmp > 0) {
-                                    break l2;
+                                    break pathHandled;
                                  }
                               } catch (PayloadException failure7) {
                                  try {
@@ -398,7 +398,7 @@ public class GoalWander extends Goal2 {
 
                               l13: {
                                  PayloadException failure7;
-                                 l14: {
+                                 refreshDue: {
                                     l15: {
                                        try {
                                           if (assertionsDisabled) {
@@ -418,14 +418,14 @@ public class GoalWander extends Goal2 {
                                           break l12;
                                        }
 
-                                       l16: {
+                                       positionRecorded: {
                                           try {
                                              if (assertionsDisabled) {
                                                 throw null;
                                              }
 
                                              if (cmp != 0)
-                                                break l16;
+                                                break positionRecorded;
                                           } catch (PayloadException failure8) {
                                              failure5 = failure8;
                                              break l11;
@@ -452,7 +452,7 @@ public class GoalWander extends Goal2 {
                                              }
 
                                              if (cmp != 0)
-                                                break l16;
+                                                break positionRecorded;
                                           } catch (PayloadException failure8) {
                                              failure3 = failure8;
                                              break l9;
@@ -479,7 +479,7 @@ public class GoalWander extends Goal2 {
                                              }
 
                                              if (cmp == 0)
-                                                break l14;
+                                                break refreshDue;
                                           } catch (PayloadException failure8) {
                                              failure = failure8;
                                              break l7;
@@ -522,7 +522,7 @@ public class GoalWander extends Goal2 {
                                              }
 
                                              if (cmp >= 0)
-                                                break l14;
+                                                break refreshDue;
                                           } catch (PayloadException failure10) {
                                              try {
                                                 throw rethrow(failure10);
@@ -557,7 +557,7 @@ public class GoalWander extends Goal2 {
                                              }
 
                                              if (cmp >= 0)
-                                                break l2;
+                                                break pathHandled;
                                           } catch (PayloadException failure10) {
                                              failure8 = failure10;
                                              break l17;
@@ -567,7 +567,7 @@ public class GoalWander extends Goal2 {
                                              if (assertionsDisabled) {
                                                 throw null;
                                              }
-                                             break l14;
+                                             break refreshDue;
                                           } catch (PayloadException failure10) {
                                              failure7 = failure10;
                                              throw rethrow(failure7);
@@ -617,9 +617,9 @@ public class GoalWander extends Goal2 {
                               }
 
                               l19: {
-                                 l20: {
+                                 delaySet: {
                                     l21: {
-                                       l22: {
+                                       farChecked: {
                                           PayloadException failure7;
                                           PayloadException failure8;
                                           l23: {
@@ -629,7 +629,7 @@ public class GoalWander extends Goal2 {
                                                 }
 
                                                 if (cmp <= 0)
-                                                   break l22;
+                                                   break farChecked;
                                              } catch (PayloadException failure9) {
                                                 try {
                                                    throw rethrow(failure9);
@@ -650,7 +650,7 @@ public class GoalWander extends Goal2 {
                                                 this.ticks += (int) ((long) -2058312256 ^
                                                       -2058312246);
                                                 if (state == 0) {
-                                                   break l20;
+                                                   break delaySet;
                                                 }
                                              } catch (PayloadException failure9) {
                                                 failure7 = failure9;
@@ -661,7 +661,7 @@ public class GoalWander extends Goal2 {
                                                 if (assertionsDisabled) {
                                                    throw null;
                                                 }
-                                                break l22;
+                                                break farChecked;
                                              } catch (PayloadException failure9) {
                                                 failure8 = failure9;
                                                 throw rethrow(failure8);
@@ -691,7 +691,7 @@ public class GoalWander extends Goal2 {
                                        }
 
                                        if (cmp <= 0)
-                                          break l20;
+                                          break delaySet;
                                     } catch (PayloadException failure8) {
                                        try {
                                           throw rethrow(failure8);
@@ -734,7 +734,7 @@ public class GoalWander extends Goal2 {
                                  }
 
                                  if (cmp != 0)
-                                    break l2;
+                                    break pathHandled;
                               } catch (PayloadException failure8) {
                                  try {
                                     throw rethrow(failure8);
@@ -762,7 +762,7 @@ public class GoalWander extends Goal2 {
                               if (assertionsDisabled) {
                                  throw null;
                               }
-                              break l2;
+                              break pathHandled;
                            }
 
                            try {
@@ -823,13 +823,13 @@ public class GoalWander extends Goal2 {
 
       GoalWander self;
       l24: {
-         l25: {
+         inReach: {
             PayloadException failure;
             PayloadException failure1;
             l26: {
                try {
                   if (state != 0) {
-                     break l25;
+                     break inReach;
                   }
 
                   // Out of reach: no attack this call. repathTimer has already been decremented,
@@ -873,7 +873,7 @@ public class GoalWander extends Goal2 {
                if (assertionsDisabled) {
                   throw null;
                }
-               break l25;
+               break inReach;
             }
 
             try {
@@ -906,7 +906,7 @@ public class GoalWander extends Goal2 {
 
       Mob mob;
       l27: {
-         l28: {
+         pathCleared: {
             PayloadException failure;
             try {
                mob = self.agent;
@@ -917,7 +917,7 @@ public class GoalWander extends Goal2 {
                // If the agent still has a path, it is stopped before attacking. With no path the
                // stop call is skipped.
                if (mob.getNavigator().getPath() == null)
-                  break l28;
+                  break pathCleared;
             } catch (PayloadException failure1) {
                try {
                   throw rethrow(failure1);
