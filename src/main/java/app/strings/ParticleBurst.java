@@ -110,37 +110,37 @@ public class ParticleBurst extends Particle
         }
     }
 
-    private void spawnGrid(double d, int i, int aai[], int aai1[], boolean flag, boolean flag1)
+    private void spawnGrid(double speed, int radius, int colors[], int fadeColors[], boolean trail, boolean flicker)
     {
         long l = key ^ (0xf5956a217f6f5b2eL ^ 0xf5952c7177bd885bL);
-        double d1 = posX;
-        double d2 = posY;
-        double d3 = posZ;
-        for(int j = -i; j <= i; j++)
+        double x = posX;
+        double y = posY;
+        double z = posZ;
+        for(int gridY = -radius; gridY <= radius; gridY++)
         {
-            for(int k = -i; k <= i; k++)
+            for(int gridX = -radius; gridX <= radius; gridX++)
             {
-                for(int j1 = -i; j1 <= i; j1++)
+                for(int gridZ = -radius; gridZ <= radius; gridZ++)
                 {
-                    double d4 = (double)k + (this.random.nextDouble() - this.random.nextDouble()) * 0.5;
-                    double d5 = (double)j + (this.random.nextDouble() - this.random.nextDouble()) * 0.5;
-                    double d6 = (double)j1 + (this.random.nextDouble() - this.random.nextDouble()) * 0.5;
-                    double d7 = MathHelper.sqrtDouble(d4 * d4 + d5 * d5 + d6 * d6) / d + this.random.nextGaussian() * 0.05;
-                    spawnParticle(d1, d2, d3, d4 / d7, d5 / d7, d6 / d7, aai, aai1, flag, flag1);
+                    double offsetX = gridX + (this.random.nextDouble() - this.random.nextDouble()) * 0.5;
+                    double offsetY = gridY + (this.random.nextDouble() - this.random.nextDouble()) * 0.5;
+                    double offsetZ = gridZ + (this.random.nextDouble() - this.random.nextDouble()) * 0.5;
+                    double divisor = MathHelper.sqrtDouble(offsetX * offsetX + offsetY * offsetY + offsetZ * offsetZ) / speed + this.random.nextGaussian() * 0.05;
+                    spawnParticle(x, y, z, offsetX / divisor, offsetY / divisor, offsetZ / divisor, colors, fadeColors, trail, flicker);
                     // only the outer shell is filled: inside the cube jump to the far face of this row
-                    if(j != -i && j != i)
+                    if(gridY != -radius && gridY != radius)
                     {
                         if(debugGuard)
                             throw null;
-                        if(k != -i)
+                        if(gridX != -radius)
                         {
                             if(debugGuard)
                                 throw null;
-                            if(k != i)
+                            if(gridX != radius)
                             {
                                 if(debugGuard)
                                     throw null;
-                                j1 += i * (int) ((long) -1327268963 ^ -1327268961) - (int) ((long) 1657299295 ^ 1657299294);
+                                gridZ += radius * (int) ((long) -1327268963 ^ -1327268961) - (int) ((long) 1657299295 ^ 1657299294);
                             }
                         }
                     }
@@ -158,20 +158,20 @@ public class ParticleBurst extends Particle
 
     }
 
-    private static PayloadException passThrough(PayloadException payloadexception)
+    private static PayloadException passThrough(PayloadException e)
     {
-        return payloadexception;
+        return e;
     }
 
     @Override
     public void tick()
     {
         long l = key ^ (0x12f709fdd7ea3532L ^ 0x12f77170010542a0L);
-        int i = Flags.getFlag();
-        int j = spawnCounter;
-        if(i == 0)
+        int flag = Flags.getFlag();
+        int test = spawnCounter;
+        if(flag == 0)
         {
-            if(j == 0)
+            if(test == 0)
             {
                 if(debugGuard)
                     throw null;
@@ -181,28 +181,28 @@ public class ParticleBurst extends Particle
                 {
                     if(debugGuard)
                         throw null;
-                    boolean flag = isDark();
-                    int l2 = (int) ((long) -474564463 ^ -474564463);
+                    boolean far = isFar();
+                    int large = (int) ((long) -474564463 ^ -474564463);
                     if(entries.size() >= (int) ((long) 1107546340 ^ 1107546343))
                     {
                         if(debugGuard)
                             throw null;
-                        l2 = (int) ((long) -913434384 ^ -913434383);
+                        large = (int) ((long) -913434384 ^ -913434383);
                     } else
                     {
                         if(debugGuard)
                             throw null;
-                        for(int j2 = (int) ((long) -1503180798 ^ -1503180798); j2 < entries.size(); j2++)
+                        for(int index = (int) ((long) -1503180798 ^ -1503180798); index < entries.size(); index++)
                         {
-                            CompoundTag compoundtag = entries.getCompound(j2);
-                            int k2 = compoundtag.getByte(stringSite0((int) ((long) -1647047388 ^ -1647034738), 0x6b09b11d44558515L ^ 0x1940389981db9d0eL ^ l));
+                            CompoundTag explosion = entries.getCompound(index);
+                            int type = explosion.getByte(stringSite0((int) ((long) -1647047388 ^ -1647034738), 0x6b09b11d44558515L ^ 0x1940389981db9d0eL ^ l));
                             if(debugGuard)
                                 throw null;
-                            if(k2 == (int) ((long) -1638330970 ^ -1638330969))
+                            if(type == (int) ((long) -1638330970 ^ -1638330969))
                             {
                                 if(debugGuard)
                                     throw null;
-                                l2 = (int) ((long) 92864294 ^ 92864295);
+                                large = (int) ((long) 92864294 ^ 92864295);
                                 break;
                             }
                             if(debugGuard)
@@ -210,42 +210,42 @@ public class ParticleBurst extends Particle
                         }
                     }
 
-                    StringBuilder stringbuilder = new StringBuilder();
-                    String s1 = stringSite1((int) ((long) 1534978063 ^ 1534958225), 0x318f422ad7b5a1f3L ^ 0x551a75cd6240f8d1L ^ l);
-                    stringbuilder = stringbuilder.append(s1);
-                    if(l2 != 0)
+                    StringBuilder soundName = new StringBuilder();
+                    String part = stringSite1((int) ((long) 1534978063 ^ 1534958225), 0x318f422ad7b5a1f3L ^ 0x551a75cd6240f8d1L ^ l);
+                    soundName = soundName.append(part);
+                    if(large != 0)
                     {
                         if(debugGuard)
                             throw null;
-                        s1 = stringSite2((int) ((long) 51115346 ^ 51111290), 0xce68990cc842cacdL ^ 0xea28f2e8da627152L ^ l);
+                        part = stringSite2((int) ((long) 51115346 ^ 51111290), 0xce68990cc842cacdL ^ 0xea28f2e8da627152L ^ l);
                         if(debugGuard)
                             throw null;
-                        if(debugGuard)
-                            throw null;
-                    } else
-                    {
-                        s1 = stringSite3((int) ((long) -112740973 ^ -112736038), 0x7a737371f42c31feL ^ 0x4033dc7441b6e703L ^ l);
-                    }
-                    StringBuilder stringbuilder1 = stringbuilder.append(s1);
-                    String s2;
-                    if(flag)
-                    {
-                        s2 = stringSite4((int) ((long) 1192965492 ^ 1192958197), 0x350ec499fe76e3fcL ^ 0x5e43c4a666d565ceL ^ l);
                         if(debugGuard)
                             throw null;
                     } else
                     {
-                        s2 = "";
+                        part = stringSite3((int) ((long) -112740973 ^ -112736038), 0x7a737371f42c31feL ^ 0x4033dc7441b6e703L ^ l);
                     }
-                    String s = stringbuilder1.append(s2).toString();
-                    this.world.playSound(posX, posY, posZ, s, 20.0F, 0.95F + this.random.nextFloat() * 0.1F, (int) ((long) -222154065 ^ -222154066) != 0);
+                    StringBuilder sizedName = soundName.append(part);
+                    String suffix;
+                    if(far)
+                    {
+                        suffix = stringSite4((int) ((long) 1192965492 ^ 1192958197), 0x350ec499fe76e3fcL ^ 0x5e43c4a666d565ceL ^ l);
+                        if(debugGuard)
+                            throw null;
+                    } else
+                    {
+                        suffix = "";
+                    }
+                    String sound = sizedName.append(suffix).toString();
+                    this.world.playSound(posX, posY, posZ, sound, 20.0F, 0.95F + this.random.nextFloat() * 0.1F, (int) ((long) -222154065 ^ -222154066) != 0);
                 }
             }
-            j = spawnCounter % (int) ((long) -78632379 ^ -78632377);
+            test = spawnCounter % (int) ((long) -78632379 ^ -78632377);
         }
-        if(i == 0)
+        if(flag == 0)
         {
-            if(j == 0)
+            if(test == 0)
             {
                 if(debugGuard)
                     throw null;
@@ -255,43 +255,43 @@ public class ParticleBurst extends Particle
                 {
                     if(debugGuard)
                         throw null;
-                    j = spawnCounter / (int) ((long) -1937625763 ^ -1937625761);
+                    test = spawnCounter / (int) ((long) -1937625763 ^ -1937625761);
                     int size = entries.size();
                     if(debugGuard)
                         throw null;
-                    if(j < size)
+                    if(test < size)
                     {
                         if(debugGuard)
                             throw null;
-                        int k = spawnCounter / (int) ((long) -2134454378 ^ -2134454380);
-                        CompoundTag compoundtag1 = entries.getCompound(k);
-                        byte byte0 = compoundtag1.getByte(stringSite5((int) ((long) -1935993068 ^ -1935983481), 0x27e61f15f5ab801aL ^ 0x74d6a3b16a72003cL ^ l));
-                        boolean flag1 = compoundtag1.getBoolean(stringSite6((int) ((long) 197413905 ^ 197399285), 0x192ac5c115e95fe7L ^ 0x21cdbe91c4b02ab3L ^ l));
-                        boolean flag2 = compoundtag1.getBoolean(stringSite7((int) ((long) 243353528 ^ 243354003), 0x78d69aa2beb5b9b6L ^ 0x7b889d366c8a9c2bL ^ l));
-                        int ai[] = compoundtag1.getIntArray(stringSite8((int) ((long) -2019429406 ^ -2019437902), 0x23b04a31a7d5574aL ^ 0x4e12a4ade01adda8L ^ l));
-                        int ai1[] = compoundtag1.getIntArray(stringSite9((int) ((long) 1550815636 ^ 1550843706), 0x7a0f99d3bd5ec117L ^ 0x6d44030ff9260403L ^ l));
-                        if(ai.length == 0)
+                        int index = spawnCounter / (int) ((long) -2134454378 ^ -2134454380);
+                        CompoundTag explosion = entries.getCompound(index);
+                        byte type = explosion.getByte(stringSite5((int) ((long) -1935993068 ^ -1935983481), 0x27e61f15f5ab801aL ^ 0x74d6a3b16a72003cL ^ l));
+                        boolean trail = explosion.getBoolean(stringSite6((int) ((long) 197413905 ^ 197399285), 0x192ac5c115e95fe7L ^ 0x21cdbe91c4b02ab3L ^ l));
+                        boolean flicker = explosion.getBoolean(stringSite7((int) ((long) 243353528 ^ 243354003), 0x78d69aa2beb5b9b6L ^ 0x7b889d366c8a9c2bL ^ l));
+                        int colors[] = explosion.getIntArray(stringSite8((int) ((long) -2019429406 ^ -2019437902), 0x23b04a31a7d5574aL ^ 0x4e12a4ade01adda8L ^ l));
+                        int fadeColors[] = explosion.getIntArray(stringSite9((int) ((long) 1550815636 ^ 1550843706), 0x7a0f99d3bd5ec117L ^ 0x6d44030ff9260403L ^ l));
+                        if(colors.length == 0)
                         {
                             if(debugGuard)
                                 throw null;
-                            ai = (new int[] {
+                            colors = (new int[] {
                                 ItemUseHandler2.COLORS[(int) ((long) 1300300235 ^ 1300300235)]
                             });
                         }
-                        if(byte0 == (int) ((long) 1482355846 ^ 1482355847))
+                        if(type == (int) ((long) 1482355846 ^ 1482355847))
                         {
                             if(debugGuard)
                                 throw null;
-                            spawnGrid(0.5D, (int) ((long) -2072937894 ^ -2072937890), ai, ai1, flag1, flag2);
+                            spawnGrid(0.5D, (int) ((long) -2072937894 ^ -2072937890), colors, fadeColors, trail, flicker);
                         } else
                         {
                             if(debugGuard)
                                 throw null;
-                            if(byte0 == (int) ((long) 615895748 ^ 615895750))
+                            if(type == (int) ((long) 615895748 ^ 615895750))
                             {
                                 if(debugGuard)
                                     throw null;
-                                double ad[][] = {
+                                double starShape[][] = {
                                     {
                                         0.0D, 1.0D
                                     }, {
@@ -306,16 +306,16 @@ public class ParticleBurst extends Particle
                                         0.0D, -0.35918367346938773D
                                     }
                                 };
-                                spawnRing(0.5D, ad, ai, ai1, flag1, flag2, (int) ((long) 1957151992 ^ 1957151992) != 0);
+                                spawnRing(0.5D, starShape, colors, fadeColors, trail, flicker, (int) ((long) 1957151992 ^ 1957151992) != 0);
                             } else
                             {
                                 if(debugGuard)
                                     throw null;
-                                if(byte0 == (int) ((long) 354112365 ^ 354112366))
+                                if(type == (int) ((long) 354112365 ^ 354112366))
                                 {
                                     if(debugGuard)
                                         throw null;
-                                    double ad1[][] = {
+                                    double faceShape[][] = {
                                         {
                                             0.0D, 0.2D
                                         }, {
@@ -342,88 +342,88 @@ public class ParticleBurst extends Particle
                                             0.0D, -0.4D
                                         }
                                     };
-                                    spawnRing(0.5D, ad1, ai, ai1, flag1, flag2, (int) ((long) 2004087532 ^ 2004087533) != 0);
+                                    spawnRing(0.5D, faceShape, colors, fadeColors, trail, flicker, (int) ((long) 2004087532 ^ 2004087533) != 0);
                                 } else
                                 {
                                     if(debugGuard)
                                         throw null;
-                                    if(byte0 == (int) ((long) 642172796 ^ 642172792))
+                                    if(type == (int) ((long) 642172796 ^ 642172792))
                                     {
-                                        spawnJittered(ai, ai1, flag1, flag2);
+                                        spawnJittered(colors, fadeColors, trail, flicker);
                                     } else
                                     {
-                                        spawnGrid(0.25D, (int) ((long) -1551695513 ^ -1551695515), ai, ai1, flag1, flag2);
+                                        spawnGrid(0.25D, (int) ((long) -1551695513 ^ -1551695515), colors, fadeColors, trail, flicker);
                                         if(debugGuard)
                                             throw null;
                                     }
                                 }
                             }
                         }
-                        int k1 = ai[(int) ((long) 1293579547 ^ 1293579547)];
-                        float f = ((k1 & (int) ((long) 1451856826 ^ 1450611642)) >> (int) ((long) 219210394 ^ 219210378)) / 255.0F;
-                        float f1 = ((k1 & (int) ((long) 534647962 ^ 534703002)) >> (int) ((long) 14452160 ^ 14452168)) / 255.0F;
-                        float f2 = ((k1 & (int) ((long) 1099698204 ^ 1099698403)) >> (int) ((long) 1968073817 ^ 1968073817)) / 255.0F;
-                        FlashParticle flashparticle = new FlashParticle(this.world, posX, posY, posZ);
-                        flashparticle.setColor(f, f1, f2);
-                        particleManager.addParticle(flashparticle);
+                        int color = colors[(int) ((long) 1293579547 ^ 1293579547)];
+                        float red = ((color & (int) ((long) 1451856826 ^ 1450611642)) >> (int) ((long) 219210394 ^ 219210378)) / 255.0F;
+                        float green = ((color & (int) ((long) 534647962 ^ 534703002)) >> (int) ((long) 14452160 ^ 14452168)) / 255.0F;
+                        float blue = ((color & (int) ((long) 1099698204 ^ 1099698403)) >> (int) ((long) 1968073817 ^ 1968073817)) / 255.0F;
+                        FlashParticle flash = new FlashParticle(this.world, posX, posY, posZ);
+                        flash.setColor(red, green, blue);
+                        particleManager.addParticle(flash);
                     }
                 }
             }
             spawnCounter += (int) ((long) 1850081476 ^ 1850081477);
-            j = spawnCounter;
+            test = spawnCounter;
             if(debugGuard)
                 throw null;
-            if(j <= maxAge)
+            if(test <= maxAge)
                 return;
             if(debugGuard)
                 throw null;
-            j = finished ? 1 : 0;
+            test = finished ? 1 : 0;
             if(debugGuard)
                 throw null;
         }
-        if(j != 0)
+        if(test != 0)
         {
-            boolean flag3 = isDark();
-            StringBuilder stringbuilder2 = new StringBuilder();
-            String s3 = stringSite10((int) ((long) 879763121 ^ 879787511), 0xa81e89ffd31e681aL ^ 0xbc80b772eddb20e2L ^ l);
-            if(i == 0)
+            boolean far = isFar();
+            StringBuilder soundName = new StringBuilder();
+            String part = stringSite10((int) ((long) 879763121 ^ 879787511), 0xa81e89ffd31e681aL ^ 0xbc80b772eddb20e2L ^ l);
+            if(flag == 0)
             {
-                stringbuilder2 = stringbuilder2.append(s3);
-                if(flag3)
+                soundName = soundName.append(part);
+                if(far)
                 {
                     if(debugGuard)
                         throw null;
-                    s3 = stringSite11((int) ((long) 536205519 ^ 536215507), 0xd6ce1811478ddc88L ^ 0xf78c0276ab2c502dL ^ l);
+                    part = stringSite11((int) ((long) 536205519 ^ 536215507), 0xd6ce1811478ddc88L ^ 0xf78c0276ab2c502dL ^ l);
                     if(debugGuard)
                         throw null;
                     if(debugGuard)
                         throw null;
                 } else
                 {
-                    s3 = stringSite12((int) ((long) -903867435 ^ -903846954), 0x1536b394ee1ce642L ^ 0x615ba37f8b12bdf9L ^ l);
+                    part = stringSite12((int) ((long) -903867435 ^ -903846954), 0x1536b394ee1ce642L ^ 0x615ba37f8b12bdf9L ^ l);
                 }
             } else
             {
                 if(debugGuard)
                     throw null;
             }
-            String s4 = stringbuilder2.append(s3).toString();
-            this.world.playSound(posX, posY, posZ, s4, 20.0F, 0.9F + this.random.nextFloat() * 0.15F, (int) ((long) -223973106 ^ -223973105) != 0);
+            String sound = soundName.append(part).toString();
+            this.world.playSound(posX, posY, posZ, sound, 20.0F, 0.9F + this.random.nextFloat() * 0.15F, (int) ((long) -223973106 ^ -223973105) != 0);
         }
         setDead();
     }
 
-    private void spawnJittered(int ai[], int ai1[], boolean flag, boolean flag1)
+    private void spawnJittered(int colors[], int fadeColors[], boolean trail, boolean flicker)
     {
         long l = key ^ (0x327f533b34044a7fL ^ 0x327f3a8a006b870aL);
-        double d = this.random.nextGaussian() * 0.05;
-        double d1 = this.random.nextGaussian() * 0.05;
-        for(int j = (int) ((long) -1223876802 ^ -1223876802); j < (int) ((long) -1861026345 ^ -1861026415); j++)
+        double driftX = this.random.nextGaussian() * 0.05;
+        double driftZ = this.random.nextGaussian() * 0.05;
+        for(int i = (int) ((long) -1223876802 ^ -1223876802); i < (int) ((long) -1861026345 ^ -1861026415); i++)
         {
-            double d2 = motionX * 0.5 + this.random.nextGaussian() * 0.15 + d;
-            double d3 = motionZ * 0.5 + this.random.nextGaussian() * 0.15 + d1;
-            double d4 = motionY * 0.5 + this.random.nextDouble() * 0.5;
-            spawnParticle(posX, posY, posZ, d2, d4, d3, ai, ai1, flag, flag1);
+            double velocityX = motionX * 0.5 + this.random.nextGaussian() * 0.15 + driftX;
+            double velocityZ = motionZ * 0.5 + this.random.nextGaussian() * 0.15 + driftZ;
+            double velocityY = motionY * 0.5 + this.random.nextDouble() * 0.5;
+            spawnParticle(posX, posY, posZ, velocityX, velocityY, velocityZ, colors, fadeColors, trail, flicker);
             if(debugGuard)
                 throw null;
         }
@@ -482,24 +482,24 @@ public class ParticleBurst extends Particle
         }
     }
 
-    private void spawnParticle(double d, double d1, double d2, double d3, double d4, double d5, int ai[], int ai1[], boolean flag, boolean flag1)
+    private void spawnParticle(double x, double y, double z, double velocityX, double velocityY, double velocityZ, int colors[], int fadeColors[], boolean trail, boolean flicker)
     {
         long l = key ^ (0x74b784b066785545L ^ 0x74b79928a42fd44eL);
-        TrailParticle trailparticle = new TrailParticle(this.world, d, d1, d2, d3, d4, d5, particleManager);
-        trailparticle.setScale(0.99F);
-        trailparticle.setNoFollow(flag);
-        trailparticle.setFollowing(flag1);
-        int i = this.random.nextInt(ai.length);
-        trailparticle.setColor(ai[i]);
-        if(ai1 != null && ai1.length > 0)
+        TrailParticle particle = new TrailParticle(this.world, x, y, z, velocityX, velocityY, velocityZ, particleManager);
+        particle.setScale(0.99F);
+        particle.setNoFollow(trail);
+        particle.setFollowing(flicker);
+        int colorIndex = this.random.nextInt(colors.length);
+        particle.setColor(colors[colorIndex]);
+        if(fadeColors != null && fadeColors.length > 0)
         {
             if(debugGuard)
                 throw null;
-            trailparticle.setTargetColor(ai1[this.random.nextInt(ai1.length)]);
+            particle.setTargetColor(fadeColors[this.random.nextInt(fadeColors.length)]);
             if(debugGuard)
                 throw null;
         }
-        particleManager.addParticle(trailparticle);
+        particleManager.addParticle(particle);
     }
 
     @Override
@@ -551,40 +551,40 @@ public class ParticleBurst extends Particle
     }
 
     @Override
-    public void render(BufferBuilder bufferbuilder, Entity2 entity2, float f, float f1, float f2, float f3, 
-            float f4, float f5)
+    public void render(BufferBuilder buffer, Entity2 entity, float partialTicks, float rotationX, float rotationZ, float rotationYZ, 
+            float rotationXY, float rotationXZ)
     {
     }
 
-    private void spawnRing(double d, double ad[][], int ai[], int ai1[], boolean flag, boolean flag1, boolean flag2)
+    private void spawnRing(double speed, double shape[][], int colors[], int fadeColors[], boolean trail, boolean flicker, boolean flat)
     {
         long l = key ^ (0xb570b7de39f034e7L ^ 0xb570d89d92fba5e7L);
-        double d1 = ad[(int) ((long) 46023562 ^ 46023562)][(int) ((long) 2060966786 ^ 2060966786)];
-        double d2 = ad[(int) ((long) 582027434 ^ 582027434)][(int) ((long) -811908557 ^ -811908558)];
-        spawnParticle(posX, posY, posZ, d1 * d, d2 * d, 0.0D, ai, ai1, flag, flag1);
-        float f = this.random.nextFloat() * 3.1415927F;
-        double d3 = flag2 ? 0.034D : 0.34D;
-        if(flag2 && debugGuard)
+        double startX = shape[(int) ((long) 46023562 ^ 46023562)][(int) ((long) 2060966786 ^ 2060966786)];
+        double startY = shape[(int) ((long) 582027434 ^ 582027434)][(int) ((long) -811908557 ^ -811908558)];
+        spawnParticle(posX, posY, posZ, startX * speed, startY * speed, 0.0D, colors, fadeColors, trail, flicker);
+        float baseAngle = this.random.nextFloat() * 3.1415927F;
+        double angleStep = flat ? 0.034D : 0.34D;
+        if(flat && debugGuard)
             throw null;
-        for(int j = (int) ((long) 1697258022 ^ 1697258022); j < (int) ((long) 1427000760 ^ 1427000763); j++)
+        for(int copy = (int) ((long) 1697258022 ^ 1697258022); copy < (int) ((long) 1427000760 ^ 1427000763); copy++)
         {
-            double d4 = f + j * 3.1415927F * d3;
-            double d5 = d1;
-            double d6 = d2;
-            for(int k = (int) ((long) -1293379570 ^ -1293379569); k < ad.length; k++)
+            double angle = baseAngle + copy * 3.1415927F * angleStep;
+            double prevX = startX;
+            double prevY = startY;
+            for(int point = (int) ((long) -1293379570 ^ -1293379569); point < shape.length; point++)
             {
-                double d7 = ad[k][(int) ((long) 1959464057 ^ 1959464057)];
-                double d8 = ad[k][(int) ((long) 1621149105 ^ 1621149104)];
-                for(double d9 = 0.25D; d9 <= 1.0D; d9 += 0.25D)
+                double pointX = shape[point][(int) ((long) 1959464057 ^ 1959464057)];
+                double pointY = shape[point][(int) ((long) 1621149105 ^ 1621149104)];
+                for(double fraction = 0.25D; fraction <= 1.0D; fraction += 0.25D)
                 {
-                    double d10 = (d5 + (d7 - d5) * d9) * d;
-                    double d11 = (d6 + (d8 - d6) * d9) * d;
-                    double d12 = d10 * Math.sin(d4);
-                    double d13 = d10 * Math.cos(d4);
+                    double horizontal = (prevX + (pointX - prevX) * fraction) * speed;
+                    double vertical = (prevY + (pointY - prevY) * fraction) * speed;
+                    double offsetZ = horizontal * Math.sin(angle);
+                    double offsetX = horizontal * Math.cos(angle);
                     // mirrored on both sides of the rotation axis
-                    for(double d14 = -1D; d14 <= 1.0D; d14 += 2D)
+                    for(double side = -1D; side <= 1.0D; side += 2D)
                     {
-                        spawnParticle(posX, posY, posZ, d13 * d14, d11, d12 * d14, ai, ai1, flag, flag1);
+                        spawnParticle(posX, posY, posZ, offsetX * side, vertical, offsetZ * side, colors, fadeColors, trail, flicker);
                         if(debugGuard)
                             throw null;
                     }
@@ -593,8 +593,8 @@ public class ParticleBurst extends Particle
                         throw null;
                 }
 
-                d5 = d7;
-                d6 = d8;
+                prevX = pointX;
+                prevY = pointY;
                 if(debugGuard)
                     throw null;
             }
@@ -626,20 +626,20 @@ public class ParticleBurst extends Particle
         return callsite;
     }
 
-    public ParticleBurst(World world, double d, double d1, double d2, 
-            double d3, double d4, double d5, ParticleManager particlemanager, 
-            CompoundTag compoundtag)
+    public ParticleBurst(World world, double x, double y, double z, 
+            double velocityX, double velocityY, double velocityZ, ParticleManager manager, 
+            CompoundTag tag)
     {
-        super(world, d, d1, d2, 0.0D, 0.0D, 0.0D);
+        super(world, x, y, z, 0.0D, 0.0D, 0.0D);
         long l = key ^ (0xab7ae594ed216a18L ^ 0xab7aaf917fbaa58aL);
-        motionX = d3;
-        motionY = d4;
-        motionZ = d5;
-        particleManager = particlemanager;
+        motionX = velocityX;
+        motionY = velocityY;
+        motionZ = velocityZ;
+        particleManager = manager;
         maxAge = (int) ((long) -1992017464 ^ -1992017472);
-        if(compoundtag != null)
+        if(tag != null)
         {
-            entries = compoundtag.getList(stringSite13((int) ((long) -1969688102 ^ -1969715831), 0x6080b7dcc8077c79L ^ 0x5896a6fb2b771b95L ^ l), (int) ((long) 1404994749 ^ 1404994743));
+            entries = tag.getList(stringSite13((int) ((long) -1969688102 ^ -1969715831), 0x6080b7dcc8077c79L ^ 0x5896a6fb2b771b95L ^ l), (int) ((long) 1404994749 ^ 1404994743));
             if(entries.size() == 0)
             {
                 entries = null;
@@ -651,8 +651,8 @@ public class ParticleBurst extends Particle
             maxAge = entries.size() * (int) ((long) 1861053947 ^ 1861053945) - (int) ((long) -224351000 ^ -224350999);
             for(int i = (int) ((long) -1889350337 ^ -1889350337); i < entries.size(); i++)
             {
-                CompoundTag compoundtag1 = entries.getCompound(i);
-                if(compoundtag1.getBoolean(stringSite14((int) ((long) 2036743581 ^ 2036757998), 0xe18d44dec6973097L ^ 0xb8218a75e5f16b59L ^ l)))
+                CompoundTag explosion = entries.getCompound(i);
+                if(explosion.getBoolean(stringSite14((int) ((long) 2036743581 ^ 2036757998), 0xe18d44dec6973097L ^ 0xb8218a75e5f16b59L ^ l)))
                 {
                     finished = (int) ((long) 1156934458 ^ 1156934459) != 0;
                     maxAge += (int) ((long) 955527394 ^ 955527405);
@@ -669,7 +669,7 @@ public class ParticleBurst extends Particle
     }
 
     // true unless a viewer exists within the squared distance 256
-    private boolean isDark()
+    private boolean isFar()
     {
         long l = key ^ (0xd5e7daece0ae27d6L ^ 0xd5e7ad8503a8e548L);
         GameClient game = GameClient.getInstance();
