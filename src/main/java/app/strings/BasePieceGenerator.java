@@ -39,32 +39,32 @@ abstract class BasePieceGenerator extends StructurePiece {
         final long c = app.strings.BasePieceGenerator.key
                 ^ (0x25d5dccdd51a912bL
                 ^ 0x25d5893178ab481aL);
-        int loc_1 = (int) ((long) 683407734 ^ 683407734);
-        int loc_2 = (int) ((long) -225555572 ^ -225555572);
-        for (Slot4 loc_3 : (List<Slot4>) slots) {
+        int hasOpenSlot = (int) ((long) 683407734 ^ 683407734);
+        int total = (int) ((long) -225555572 ^ -225555572);
+        for (Slot4 slot : (List<Slot4>) slots) {
             try {
-                if (loc_3.limit > 0 && loc_3.slotIndex < loc_3.limit) {
+                if (slot.limit > 0 && slot.slotIndex < slot.limit) {
                     if (checksDisabled) {
                         // While checksDisabled is set, throw null raises a NullPointerException
                         // here and at every such check in this class.
                         throw null;
                     }
-                    loc_1 = (int) ((long) 752378276 ^ 752378277);
+                    hasOpenSlot = (int) ((long) 752378276 ^ 752378277);
                 }
             } catch (PayloadException e) {
                 throw rethrowUnchecked(e);
             }
-            loc_2 += loc_3.index;
+            total += slot.index;
             if (checksDisabled) {
                 throw null;
             }
         }
         try {
-            if (loc_1 != 0) {
+            if (hasOpenSlot != 0) {
                 if (checksDisabled) {
                     throw null;
                 }
-                return loc_2;
+                return total;
             }
         } catch (PayloadException e) {
             throw rethrowUnchecked(e);
@@ -78,13 +78,13 @@ abstract class BasePieceGenerator extends StructurePiece {
                 ^ (0x322b6ea8aaa4c0f2L
                 ^ 0x322b54383f1d1741L);
         try {
-            int loc_1;
+            int eligible;
             try {
                 // A missing box, or one whose minY is 10 or lower, is not eligible. Any other box
                 // is.
                 if (box == null || box.minY <= (int) ((long) -1190504844 ^ -1190504834)) {
-                    loc_1 = (int) ((long) 29977883 ^ 29977883);
-                    return loc_1 != 0;
+                    eligible = (int) ((long) 29977883 ^ 29977883);
+                    return eligible != 0;
                 }
             } catch (PayloadException e) {
                 throw rethrowUnchecked(e);
@@ -92,11 +92,11 @@ abstract class BasePieceGenerator extends StructurePiece {
             if (checksDisabled) {
                 throw null;
             }
-            loc_1 = (int) ((long) 771583844 ^ 771583845);
+            eligible = (int) ((long) 771583844 ^ 771583845);
             if (checksDisabled) {
                 throw null;
             }
-            return loc_1 != 0;
+            return eligible != 0;
         } catch (PayloadException e) {
             throw rethrowUnchecked(e);
         }
@@ -125,22 +125,22 @@ abstract class BasePieceGenerator extends StructurePiece {
             activeSlots = group.tail;
         }
         // The chosen piece sits one generation deeper than this one.
-        final BasePieceGenerator loc_4 = pickNextPiece(group, activeSlots, pieces, random, xOff, yOff, zOff, dir, depth + (int) ((long) -1640440472 ^ -1640440471));
+        final BasePieceGenerator piece = pickNextPiece(group, activeSlots, pieces, random, xOff, yOff, zOff, dir, depth + (int) ((long) -1640440472 ^ -1640440471));
         try {
             // A null result is returned as is and is added to neither list.
-            if (loc_4 == null) {
-                return loc_4;
+            if (piece == null) {
+                return piece;
             }
             // A placed piece is recorded both in the shared piece list and in the group's extras.
-            pieces.add(loc_4);
-            group.extras.add(loc_4);
+            pieces.add(piece);
+            group.extras.add(piece);
         } catch (PayloadException e) {
             throw rethrowUnchecked(e);
         }
         if (checksDisabled) {
             throw null;
         }
-        return loc_4;
+        return piece;
     }
 
     protected BasePieceGenerator(final int slotIndex) {
@@ -215,19 +215,19 @@ abstract class BasePieceGenerator extends StructurePiece {
                 ^ (0x895875afadb6a25L
                 ^ 0x8959a1e20fa6e76L);
         final int loc_10 = Flags.get();
-        int loc_1 = totalWeight(slots);
+        int total = totalWeight(slots);
         int loc_2 = loc_10;
-        int loc_3;
+        int canRoll;
         try {
             if (loc_2 != 0) {
-                loc_3 = loc_1;
+                canRoll = total;
                 if (checksDisabled) {
                     throw null;
                 }
-            } else if (loc_1 <= 0) {
+            } else if (total <= 0) {
                 // No roll is made when totalWeight gave -1 or 0, so random.nextInt below never
                 // gets a bound it would reject.
-                loc_3 = (int) ((long) -1431962104 ^ -1431962104);
+                canRoll = (int) ((long) -1431962104 ^ -1431962104);
             } else {
                 if (checksDisabled) {
                     throw null;
@@ -235,12 +235,12 @@ abstract class BasePieceGenerator extends StructurePiece {
                 // Beyond depth 30 the roll is also disabled, which caps how many generations can
                 // draw from the slots.
                 if (depth > (int) ((long) 808497848 ^ 808497830)) {
-                    loc_3 = (int) ((long) -1431962104 ^ -1431962104);
+                    canRoll = (int) ((long) -1431962104 ^ -1431962104);
                 } else {
                     if (checksDisabled) {
                         throw null;
                     }
-                    loc_3 = (int) ((long) -614875341 ^ -614875342);
+                    canRoll = (int) ((long) -614875341 ^ -614875342);
                     if (checksDisabled) {
                         throw null;
                     }
@@ -250,57 +250,57 @@ abstract class BasePieceGenerator extends StructurePiece {
             throw rethrowUnchecked(e);
         }
         // weighted random choice among the slots, retried for a limited number of attempts
-        int loc_4 = (int) ((long) -1852190302 ^ -1852190302);
+        int rolls = (int) ((long) -1852190302 ^ -1852190302);
         attempts:
         while (true) {
-            int loc_5 = loc_4;
+            int count = rolls;
             search:
-            while (loc_5 < (int) ((long) -1179985394 ^ -1179985397)) {
-                int loc_6;
+            while (count < (int) ((long) -1179985394 ^ -1179985397)) {
+                int roll;
                 if (loc_2 != 0) {
-                    loc_6 = loc_3;
+                    roll = canRoll;
                 } else {
-                    if (loc_3 == 0) {
+                    if (canRoll == 0) {
                         break;
                     }
                     if (checksDisabled) {
                         throw null;
                     }
-                    loc_4++;
+                    rolls++;
                     // The bound is the total weight. With weights 3 and 5, rolls 0..2 drive the
                     // remainder negative on the first slot, and rolls 3..7 do so on the second.
-                    loc_6 = random.nextInt(loc_1);
+                    roll = random.nextInt(total);
                     if (checksDisabled) {
                         throw null;
                     }
                 }
-                int loc_7 = loc_6;
+                int remainder = roll;
                 final Iterator iterator = slots.iterator();
                 while (true) {
                     pick:
                     {
                         if (iterator.hasNext()) {
-                            final Slot4 loc_8 = (Slot4) iterator.next();
-                            loc_7 -= loc_8.index;
-                            loc_5 = loc_7;
+                            final Slot4 slot = (Slot4) iterator.next();
+                            remainder -= slot.index;
+                            count = remainder;
                             if (loc_2 != 0) {
                                 continue search;
                             }
-                            if (loc_5 < 0) {
+                            if (count < 0) {
                                 if (checksDisabled) {
                                     throw null;
                                 }
                                 // A slot that refuses this depth forces a fresh roll rather than
                                 // moving on to the next slot. So does the slot used last time,
                                 // when it is not enabled.
-                                if (!loc_8.isBefore(depth)) {
+                                if (!slot.isBefore(depth)) {
                                     break pick;
                                 }
-                                if (loc_8 == group.current) {
+                                if (slot == group.current) {
                                     if (checksDisabled) {
                                         throw null;
                                     }
-                                    if (!loc_8.enabled) {
+                                    if (!slot.enabled) {
                                         if (checksDisabled) {
                                             throw null;
                                         }
@@ -310,11 +310,11 @@ abstract class BasePieceGenerator extends StructurePiece {
                                 if (checksDisabled) {
                                     throw null;
                                 }
-                                final BasePieceGenerator loc_9 = StringDecoder3.create(loc_8, pieces, random, xOff, yOff, zOff, dir, depth);
+                                final BasePieceGenerator piece = StringDecoder3.create(slot, pieces, random, xOff, yOff, zOff, dir, depth);
                                 // A null result does not end the attempt. With non-negative
                                 // weights the remainder stays negative, so each later slot in
                                 // order is tried in turn.
-                                if (loc_9 != null) {
+                                if (piece != null) {
                                     try {
                                         if (checksDisabled) {
                                             throw null;
@@ -322,24 +322,24 @@ abstract class BasePieceGenerator extends StructurePiece {
                                         // Counts this placement against the slot's limit, which
                                         // totalWeight checks, and records the slot so it can be
                                         // refused next time when not enabled.
-                                        loc_8.slotIndex += (int) ((long) -871996578 ^ -871996577);
-                                        group.current = loc_8;
+                                        slot.slotIndex += (int) ((long) -871996578 ^ -871996577);
+                                        group.current = slot;
                                         if (checksDisabled) {
                                             throw null;
                                         }
                                     } catch (PayloadException e) {
                                         throw rethrowUnchecked(e);
                                     }
-                                    if (!loc_8.hasRoom()) {
+                                    if (!slot.hasRoom()) {
                                         // slots is the caller's own list (group.items or
                                         // group.tail), so this removal changes what later picks on
                                         // the same group can draw.
-                                        slots.remove(loc_8);
+                                        slots.remove(slot);
                                         if (checksDisabled) {
                                             throw null;
                                         }
                                     }
-                                    return loc_9;
+                                    return piece;
                                 }
                             }
                             if (loc_2 == 0) {
@@ -390,20 +390,20 @@ abstract class BasePieceGenerator extends StructurePiece {
     static {
         // Twelve entries fill indices 0 to 11. The length must match the entry count: too short
         // makes a store throw, and too long leaves null entries in pieceTypes.
-        SpawnGroupEntry[] array_1 = new SpawnGroupEntry[(int) ((long) -1876136277 ^ -1876136281)];
-        array_1[(int) ((long) 802642732 ^ 802642732)] = new SpawnGroupEntry(Items.DIAMOND, (int) ((long) 817201508 ^ 817201508), (int) ((long) -1745737601 ^ -1745737602), (int) ((long) 406491349 ^ 406491350), (int) ((long) -115518301 ^ -115518298));
-        array_1[(int) ((long) -130795979 ^ -130795980)] = new SpawnGroupEntry(Items.IRON_INGOT, (int) ((long) 1001882325 ^ 1001882325), (int) ((long) -1463979051 ^ -1463979052), (int) ((long) -1231299957 ^ -1231299954), (int) ((long) -601727885 ^ -601727882));
-        array_1[(int) ((long) -292964721 ^ -292964723)] = new SpawnGroupEntry(Items.GOLD_INGOT, (int) ((long) 673451622 ^ 673451622), (int) ((long) -1128814009 ^ -1128814010), (int) ((long) -1179604181 ^ -1179604184), (int) ((long) 562231317 ^ 562231322));
-        array_1[(int) ((long) -298380186 ^ -298380187)] = new SpawnGroupEntry(Items.GOLDEN_SWORD, (int) ((long) -1585412685 ^ -1585412685), (int) ((long) 790753368 ^ 790753369), (int) ((long) 1068640782 ^ 1068640783), (int) ((long) -918032060 ^ -918032063));
-        array_1[(int) ((long) -1800040614 ^ -1800040610)] = new SpawnGroupEntry(Items.GOLDEN_CHESTPLATE, (int) ((long) 1271609555 ^ 1271609555), (int) ((long) 1351477937 ^ 1351477936), (int) ((long) -1240585055 ^ -1240585056), (int) ((long) 928755417 ^ 928755420));
-        array_1[(int) ((long) -1547992416 ^ -1547992411)] = new SpawnGroupEntry(Items.FLINT_AND_STEEL, (int) ((long) -141170152 ^ -141170152), (int) ((long) -1789132444 ^ -1789132443), (int) ((long) -911774770 ^ -911774769), (int) ((long) 1633740712 ^ 1633740717));
-        array_1[(int) ((long) 2131422302 ^ 2131422296)] = new SpawnGroupEntry(Items.NETHER_WART, (int) ((long) -1431214931 ^ -1431214931), (int) ((long) 1079094388 ^ 1079094391), (int) ((long) 1725943545 ^ 1725943550), (int) ((long) -78862293 ^ -78862290));
-        array_1[(int) ((long) -1590483859 ^ -1590483862)] = new SpawnGroupEntry(Items.SADDLE, (int) ((long) 28350550 ^ 28350550), (int) ((long) 262087743 ^ 262087742), (int) ((long) -264664587 ^ -264664588), (int) ((long) 1338708315 ^ 1338708305));
-        array_1[(int) ((long) -236912165 ^ -236912173)] = new SpawnGroupEntry(Items.GOLDEN_HORSE_ARMOR, (int) ((long) 801125101 ^ 801125101), (int) ((long) -1083587155 ^ -1083587156), (int) ((long) -1068078534 ^ -1068078533), (int) ((long) -547792181 ^ -547792189));
-        array_1[(int) ((long) 1855979089 ^ 1855979096)] = new SpawnGroupEntry(Items.IRON_HORSE_ARMOR, (int) ((long) 1621022990 ^ 1621022990), (int) ((long) 186487003 ^ 186487002), (int) ((long) -1161789913 ^ -1161789914), (int) ((long) -234157874 ^ -234157877));
-        array_1[(int) ((long) -161448662 ^ -161448672)] = new SpawnGroupEntry(Items.DIAMOND_HORSE_ARMOR, (int) ((long) 1547838303 ^ 1547838303), (int) ((long) -969738540 ^ -969738539), (int) ((long) 478258279 ^ 478258278), (int) ((long) -1109512716 ^ -1109512713));
-        array_1[(int) ((long) 752068889 ^ 752068882)] = new SpawnGroupEntry(Item.owner(Blocks.OBSIDIAN), (int) ((long) -910511403 ^ -910511403), (int) ((long) -2010604390 ^ -2010604392), (int) ((long) 779881645 ^ 779881641), (int) ((long) -1585993694 ^ -1585993696));
-        pieceTypes = Lists.newArrayList(array_1);
+        SpawnGroupEntry[] entries = new SpawnGroupEntry[(int) ((long) -1876136277 ^ -1876136281)];
+        entries[(int) ((long) 802642732 ^ 802642732)] = new SpawnGroupEntry(Items.DIAMOND, (int) ((long) 817201508 ^ 817201508), (int) ((long) -1745737601 ^ -1745737602), (int) ((long) 406491349 ^ 406491350), (int) ((long) -115518301 ^ -115518298));
+        entries[(int) ((long) -130795979 ^ -130795980)] = new SpawnGroupEntry(Items.IRON_INGOT, (int) ((long) 1001882325 ^ 1001882325), (int) ((long) -1463979051 ^ -1463979052), (int) ((long) -1231299957 ^ -1231299954), (int) ((long) -601727885 ^ -601727882));
+        entries[(int) ((long) -292964721 ^ -292964723)] = new SpawnGroupEntry(Items.GOLD_INGOT, (int) ((long) 673451622 ^ 673451622), (int) ((long) -1128814009 ^ -1128814010), (int) ((long) -1179604181 ^ -1179604184), (int) ((long) 562231317 ^ 562231322));
+        entries[(int) ((long) -298380186 ^ -298380187)] = new SpawnGroupEntry(Items.GOLDEN_SWORD, (int) ((long) -1585412685 ^ -1585412685), (int) ((long) 790753368 ^ 790753369), (int) ((long) 1068640782 ^ 1068640783), (int) ((long) -918032060 ^ -918032063));
+        entries[(int) ((long) -1800040614 ^ -1800040610)] = new SpawnGroupEntry(Items.GOLDEN_CHESTPLATE, (int) ((long) 1271609555 ^ 1271609555), (int) ((long) 1351477937 ^ 1351477936), (int) ((long) -1240585055 ^ -1240585056), (int) ((long) 928755417 ^ 928755420));
+        entries[(int) ((long) -1547992416 ^ -1547992411)] = new SpawnGroupEntry(Items.FLINT_AND_STEEL, (int) ((long) -141170152 ^ -141170152), (int) ((long) -1789132444 ^ -1789132443), (int) ((long) -911774770 ^ -911774769), (int) ((long) 1633740712 ^ 1633740717));
+        entries[(int) ((long) 2131422302 ^ 2131422296)] = new SpawnGroupEntry(Items.NETHER_WART, (int) ((long) -1431214931 ^ -1431214931), (int) ((long) 1079094388 ^ 1079094391), (int) ((long) 1725943545 ^ 1725943550), (int) ((long) -78862293 ^ -78862290));
+        entries[(int) ((long) -1590483859 ^ -1590483862)] = new SpawnGroupEntry(Items.SADDLE, (int) ((long) 28350550 ^ 28350550), (int) ((long) 262087743 ^ 262087742), (int) ((long) -264664587 ^ -264664588), (int) ((long) 1338708315 ^ 1338708305));
+        entries[(int) ((long) -236912165 ^ -236912173)] = new SpawnGroupEntry(Items.GOLDEN_HORSE_ARMOR, (int) ((long) 801125101 ^ 801125101), (int) ((long) -1083587155 ^ -1083587156), (int) ((long) -1068078534 ^ -1068078533), (int) ((long) -547792181 ^ -547792189));
+        entries[(int) ((long) 1855979089 ^ 1855979096)] = new SpawnGroupEntry(Items.IRON_HORSE_ARMOR, (int) ((long) 1621022990 ^ 1621022990), (int) ((long) 186487003 ^ 186487002), (int) ((long) -1161789913 ^ -1161789914), (int) ((long) -234157874 ^ -234157877));
+        entries[(int) ((long) -161448662 ^ -161448672)] = new SpawnGroupEntry(Items.DIAMOND_HORSE_ARMOR, (int) ((long) 1547838303 ^ 1547838303), (int) ((long) -969738540 ^ -969738539), (int) ((long) 478258279 ^ 478258278), (int) ((long) -1109512716 ^ -1109512713));
+        entries[(int) ((long) 752068889 ^ 752068882)] = new SpawnGroupEntry(Item.owner(Blocks.OBSIDIAN), (int) ((long) -910511403 ^ -910511403), (int) ((long) -2010604390 ^ -2010604392), (int) ((long) 779881645 ^ 779881641), (int) ((long) -1585993694 ^ -1585993696));
+        pieceTypes = Lists.newArrayList(entries);
     }
 
     /**
