@@ -71,22 +71,21 @@ public class ShapeRewriter
          }
       }
       Resolver2 mirror = ModelDumper.copyModel(resolver);
-      List[] lists = new List[directions.length];
       for (int i = (int) 0xffffffff384e4fc9L ^ (int) 0xffffffff384e4fc9L; i < directions.length; i++)
       {
-         List<Callback2> cmds = mirror.findAll(directions[i]);
-         Callback2 buffer = cmds.get((int) 0xffffffff8ea03a0bL ^ (int) 0xffffffff8ea03a0bL);
-         Callback2 copy = new Callback2(buffer.getData().clone(), buffer.getCount(), buffer.getOwner(), buffer.getBounds());
-         int[] a = copy.getData();
-         int[] b = a.clone();
-         int dim = a.length / (1070396974 ^ 1070396970);
+         List<Callback2> entries = mirror.findAll(directions[i]);
+         Callback2 original = entries.get((int) 0xffffffff8ea03a0bL ^ (int) 0xffffffff8ea03a0bL);
+         Callback2 copy = new Callback2(original.getData().clone(), original.getCount(), original.getOwner(), original.getBounds());
+         int[] data = copy.getData();
+         int[] reversed = data.clone();
+         int partLength = data.length / (1070396974 ^ 1070396970);
          // the copy gets its four equal parts in reverse order
-         System.arraycopy(a, 0 * dim, b, 3 * dim, dim);
-         System.arraycopy(a, 1 * dim, b, 2 * dim, dim);
-         System.arraycopy(a, 2 * dim, b, 1 * dim, dim);
-         System.arraycopy(a, 3 * dim, b, 0 * dim, dim);
-         System.arraycopy(b, 0, a, 0, b.length);
-         cmds.add(copy);
+         System.arraycopy(data, 0 * partLength, reversed, 3 * partLength, partLength);
+         System.arraycopy(data, 1 * partLength, reversed, 2 * partLength, partLength);
+         System.arraycopy(data, 2 * partLength, reversed, 1 * partLength, partLength);
+         System.arraycopy(data, 3 * partLength, reversed, 0 * partLength, partLength);
+         System.arraycopy(reversed, 0, data, 0, reversed.length);
+         entries.add(copy);
       }
       return mirror;
    }
@@ -128,14 +127,14 @@ public class ShapeRewriter
       // loose entries are moved into the list of their own direction
       for (Callback2 buffer : buffers)
       {
-         List<Callback2> other = resolver.findAll(buffer.getOwner());
-         if (other.size() > 0)
+         List<Callback2> ownerEntries = resolver.findAll(buffer.getOwner());
+         if (ownerEntries.size() > 0)
          {
             return null;
          }
          else
          {
-            other.add(buffer);
+            ownerEntries.add(buffer);
          }
       }
       buffers.clear();
