@@ -131,36 +131,36 @@ public class SmoothLighting
             // Each output slot is a weighted sum of the four quadrants. The weights are products
             // of aoLevels pairs chosen by the corners, edges, faces and others tables, for slots
             // first to fourth.
-            float w0 = aoLevels[ nb.corners[ 0 ].index ] * aoLevels[ nb.corners[ 1 ].index ];
-            float w1 = aoLevels[ nb.corners[ 2 ].index ] * aoLevels[ nb.corners[ 3 ].index ];
-            float w2 = aoLevels[ nb.corners[ 4 ].index ] * aoLevels[ nb.corners[ 5 ].index ];
-            float w3 = aoLevels[ nb.corners[ 6 ].index ] * aoLevels[ nb.corners[ 7 ].index ];
-            float ao0 = aoLevels[ nb.edges[ 0 ].index ] * aoLevels[ nb.edges[ 1 ].index ];
-            float ao1 = aoLevels[ nb.edges[ 2 ].index ] * aoLevels[ nb.edges[ 3 ].index ];
-            float ao2 = aoLevels[ nb.edges[ 4 ].index ] * aoLevels[ nb.edges[ 5 ].index ];
-            float ao3 = aoLevels[ nb.edges[ 6 ].index ] * aoLevels[ nb.edges[ 7 ].index ];
-            float ao4 = aoLevels[ nb.faces[ 0 ].index ] * aoLevels[ nb.faces[ 1 ].index ];
-            float ao5 = aoLevels[ nb.faces[ 2 ].index ] * aoLevels[ nb.faces[ 3 ].index ];
-            float ao6 = aoLevels[ nb.faces[ 4 ].index ] * aoLevels[ nb.faces[ 5 ].index ];
-            float ao7 = aoLevels[ nb.faces[ 6 ].index ] * aoLevels[ nb.faces[ 7 ].index ];
-            float ao8 = aoLevels[ nb.others[ 0 ].index ] * aoLevels[ nb.others[ 1 ].index ];
-            float ao9 = aoLevels[ nb.others[ 2 ].index ] * aoLevels[ nb.others[ 3 ].index ];
-            float ao10 = aoLevels[ nb.others[ 4 ].index ] * aoLevels[ nb.others[ 5 ].index ];
-            float ao11 = aoLevels[ nb.others[ 6 ].index ] * aoLevels[ nb.others[ 7 ].index ];
-            this.cornerLight[ CornerIndex.first( ci ) ] = weightTL * w0 + weightTR * w1 + weightBR * w2 + weightBL * w3;
-            this.cornerLight[ CornerIndex.second( ci ) ] = weightTL * ao0 + weightTR * ao1 + weightBR * ao2 + weightBL * ao3;
-            this.cornerLight[ CornerIndex.third( ci ) ] = weightTL * ao4 + weightTR * ao5 + weightBR * ao6 + weightBL * ao7;
-            this.cornerLight[ CornerIndex.fourth( ci ) ] = weightTL * ao8 + weightTR * ao9 + weightBR * ao10 + weightBL * ao11;
-            int l0 = averageNonZero( lightTL, lightTop, lightLeft, averageLightCenter );
-            int l1 = averageNonZero( lightTR, lightTop, lightRight, averageLightCenter );
-            int l2 = averageNonZero( lightBR, lightBot, lightRight, averageLightCenter );
-            int l3 = averageNonZero( lightBL, lightBot, lightLeft, averageLightCenter );
+            float firstTL = aoLevels[ nb.corners[ 0 ].index ] * aoLevels[ nb.corners[ 1 ].index ];
+            float firstTR = aoLevels[ nb.corners[ 2 ].index ] * aoLevels[ nb.corners[ 3 ].index ];
+            float firstBR = aoLevels[ nb.corners[ 4 ].index ] * aoLevels[ nb.corners[ 5 ].index ];
+            float firstBL = aoLevels[ nb.corners[ 6 ].index ] * aoLevels[ nb.corners[ 7 ].index ];
+            float secondTL = aoLevels[ nb.edges[ 0 ].index ] * aoLevels[ nb.edges[ 1 ].index ];
+            float secondTR = aoLevels[ nb.edges[ 2 ].index ] * aoLevels[ nb.edges[ 3 ].index ];
+            float secondBR = aoLevels[ nb.edges[ 4 ].index ] * aoLevels[ nb.edges[ 5 ].index ];
+            float secondBL = aoLevels[ nb.edges[ 6 ].index ] * aoLevels[ nb.edges[ 7 ].index ];
+            float thirdTL = aoLevels[ nb.faces[ 0 ].index ] * aoLevels[ nb.faces[ 1 ].index ];
+            float thirdTR = aoLevels[ nb.faces[ 2 ].index ] * aoLevels[ nb.faces[ 3 ].index ];
+            float thirdBR = aoLevels[ nb.faces[ 4 ].index ] * aoLevels[ nb.faces[ 5 ].index ];
+            float thirdBL = aoLevels[ nb.faces[ 6 ].index ] * aoLevels[ nb.faces[ 7 ].index ];
+            float fourthTL = aoLevels[ nb.others[ 0 ].index ] * aoLevels[ nb.others[ 1 ].index ];
+            float fourthTR = aoLevels[ nb.others[ 2 ].index ] * aoLevels[ nb.others[ 3 ].index ];
+            float fourthBR = aoLevels[ nb.others[ 4 ].index ] * aoLevels[ nb.others[ 5 ].index ];
+            float fourthBL = aoLevels[ nb.others[ 6 ].index ] * aoLevels[ nb.others[ 7 ].index ];
+            this.cornerLight[ CornerIndex.first( ci ) ] = weightTL * firstTL + weightTR * firstTR + weightBR * firstBR + weightBL * firstBL;
+            this.cornerLight[ CornerIndex.second( ci ) ] = weightTL * secondTL + weightTR * secondTR + weightBR * secondBR + weightBL * secondBL;
+            this.cornerLight[ CornerIndex.third( ci ) ] = weightTL * thirdTL + weightTR * thirdTR + weightBR * thirdBR + weightBL * thirdBL;
+            this.cornerLight[ CornerIndex.fourth( ci ) ] = weightTL * fourthTL + weightTR * fourthTR + weightBR * fourthBR + weightBL * fourthBL;
+            int quadLightTL = averageNonZero( lightTL, lightTop, lightLeft, averageLightCenter );
+            int quadLightTR = averageNonZero( lightTR, lightTop, lightRight, averageLightCenter );
+            int quadLightBR = averageNonZero( lightBR, lightBot, lightRight, averageLightCenter );
+            int quadLightBL = averageNonZero( lightBL, lightBot, lightLeft, averageLightCenter );
             // The same weights are used for color as for light, so the two stay consistent at each
             // vertex.
-            this.cornerColor[ CornerIndex.first( ci ) ] = this.blendColor( l0, l1, l2, l3, w0, w1, w2, w3 );
-            this.cornerColor[ CornerIndex.second( ci ) ] = this.blendColor( l0, l1, l2, l3, ao0, ao1, ao2, ao3 );
-            this.cornerColor[ CornerIndex.third( ci ) ] = this.blendColor( l0, l1, l2, l3, ao4, ao5, ao6, ao7 );
-            this.cornerColor[ CornerIndex.fourth( ci ) ] = this.blendColor( l0, l1, l2, l3, ao8, ao9, ao10, ao11 );
+            this.cornerColor[ CornerIndex.first( ci ) ] = this.blendColor( quadLightTL, quadLightTR, quadLightBR, quadLightBL, firstTL, firstTR, firstBR, firstBL );
+            this.cornerColor[ CornerIndex.second( ci ) ] = this.blendColor( quadLightTL, quadLightTR, quadLightBR, quadLightBL, secondTL, secondTR, secondBR, secondBL );
+            this.cornerColor[ CornerIndex.third( ci ) ] = this.blendColor( quadLightTL, quadLightTR, quadLightBR, quadLightBL, thirdTL, thirdTR, thirdBR, thirdBL );
+            this.cornerColor[ CornerIndex.fourth( ci ) ] = this.blendColor( quadLightTL, quadLightTR, quadLightBR, quadLightBL, fourthTL, fourthTR, fourthBR, fourthBL );
         }
         else
         {
