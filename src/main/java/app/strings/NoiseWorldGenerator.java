@@ -58,9 +58,9 @@ public class NoiseWorldGenerator implements WorldAccess2 {
 			throw rethrow(t);
 		}
 	}
-	public NoiseWorldGenerator(World w, long seed)
+	public NoiseWorldGenerator(World world, long seed)
   {
-    this.level = w;
+    this.level = world;
     this.random = new Random(seed);
     this.lowNoiseGen = new OctaveNoise3D(this.random, 16);
     this.highNoiseGen = new OctaveNoise3D(this.random, 16);
@@ -69,148 +69,148 @@ public class NoiseWorldGenerator implements WorldAccess2 {
     this.depthGen = new OctaveNoise3D(this.random, 16);
   }
 	@Override
-	public Chunk getChunk(int i, int j)
+	public Chunk getChunk(int chunkX, int chunkZ)
   {
-    this.random.setSeed(i * 341873128712L + j * 132897987541L);
-    CipherStrings CipherStrings = new CipherStrings();
-    this.columns = this.level.getBiomeSource().getTilesRegion(this.columns, i * 16 ^ 0, j * 16 ^ 0, 16 ^ 0, 16 ^ 0);
-    fillTerrain(i, j, CipherStrings);
-    buildSurface(CipherStrings);
-    Chunk chunk = new Chunk(this.level, CipherStrings, i, j);
-    byte[] abyte = chunk.getBiomeIds();
-    for (int k = 0 ^ 0; k < abyte.length; k++) {
-      abyte[k] = ((byte)this.columns[k].id);
+    this.random.setSeed(chunkX * 341873128712L + chunkZ * 132897987541L);
+    CipherStrings primer = new CipherStrings();
+    this.columns = this.level.getBiomeSource().getTilesRegion(this.columns, chunkX * 16 ^ 0, chunkZ * 16 ^ 0, 16 ^ 0, 16 ^ 0);
+    fillTerrain(chunkX, chunkZ, primer);
+    buildSurface(primer);
+    Chunk chunk = new Chunk(this.level, primer, chunkX, chunkZ);
+    byte[] biomeIds = chunk.getBiomeIds();
+    for (int k = 0 ^ 0; k < biomeIds.length; k++) {
+      biomeIds[k] = ((byte)this.columns[k].id);
     }
     chunk.finish();
     return chunk;
   }
   
-  public void fillTerrain(int x, int y, CipherStrings CipherStrings)
+  public void fillTerrain(int chunkX, int chunkZ, CipherStrings primer)
   {
-    int i1 = 2;
-    int k1 = i1 + 1;
-    int l1 = 33;
-    int i2 = i1 + 1;
-    this.cellNoise = sampleNoise(this.cellNoise, x * i1, 0, y * i1, k1, l1, i2);
-    for (int j2 = 0 ^ 0; j2 < i1; j2++)
+    int cells = 2;
+    int noiseSizeX = cells + 1;
+    int noiseSizeY = 33;
+    int noiseSizeZ = cells + 1;
+    this.cellNoise = sampleNoise(this.cellNoise, chunkX * cells, 0, chunkZ * cells, noiseSizeX, noiseSizeY, noiseSizeZ);
+    for (int cellX = 0 ^ 0; cellX < cells; cellX++)
     {
-      for (int k2 = 0 ^ 0; k2 < i1; k2++)
+      for (int cellZ = 0 ^ 0; cellZ < cells; cellZ++)
       {
         // 32 vertical cells, each four blocks high
         for (int cellY = 0; cellY < 32; cellY++)
         {
-          double d = 0.25D;
+          double yStep = 0.25D;
           
-          double d1 = this.cellNoise[((j2 + 0) * i2 + k2 + 0) * l1 + cellY + 0];
-          double d2 = this.cellNoise[((j2 + 0) * i2 + k2 + 1) * l1 + cellY + 0];
-          double d3 = this.cellNoise[((j2 + 1) * i2 + k2 + 0) * l1 + cellY + 0];
-          double d4 = this.cellNoise[((j2 + 1) * i2 + k2 + 1) * l1 + cellY + 0];
+          double c00 = this.cellNoise[((cellX + 0) * noiseSizeZ + cellZ + 0) * noiseSizeY + cellY + 0];
+          double c01 = this.cellNoise[((cellX + 0) * noiseSizeZ + cellZ + 1) * noiseSizeY + cellY + 0];
+          double c10 = this.cellNoise[((cellX + 1) * noiseSizeZ + cellZ + 0) * noiseSizeY + cellY + 0];
+          double c11 = this.cellNoise[((cellX + 1) * noiseSizeZ + cellZ + 1) * noiseSizeY + cellY + 0];
           
-          double d5 = (this.cellNoise[((j2 + 0) * i2 + k2 + 0) * l1 + cellY + 1] - d1) * d;
-          double d6 = (this.cellNoise[((j2 + 0) * i2 + k2 + 1) * l1 + cellY + 1] - d2) * d;
-          double d7 = (this.cellNoise[((j2 + 1) * i2 + k2 + 0) * l1 + cellY + 1] - d3) * d;
-          double d8 = (this.cellNoise[((j2 + 1) * i2 + k2 + 1) * l1 + cellY + 1] - d4) * d;
-          for (int l2 = 0 ^ 0; l2 < 4; l2++)
+          double dy00 = (this.cellNoise[((cellX + 0) * noiseSizeZ + cellZ + 0) * noiseSizeY + cellY + 1] - c00) * yStep;
+          double dy01 = (this.cellNoise[((cellX + 0) * noiseSizeZ + cellZ + 1) * noiseSizeY + cellY + 1] - c01) * yStep;
+          double dy10 = (this.cellNoise[((cellX + 1) * noiseSizeZ + cellZ + 0) * noiseSizeY + cellY + 1] - c10) * yStep;
+          double dy11 = (this.cellNoise[((cellX + 1) * noiseSizeZ + cellZ + 1) * noiseSizeY + cellY + 1] - c11) * yStep;
+          for (int subY = 0 ^ 0; subY < 4; subY++)
           {
-            double d9 = 0.125D;
+            double xStep = 0.125D;
             
-            double d10 = d1;
-            double d11 = d2;
+            double atZ0 = c00;
+            double atZ1 = c01;
             
-            double d12 = (d3 - d1) * d9;
-            double d13 = (d4 - d2) * d9;
-            for (int i3 = 0 ^ 0; i3 < 8; i3++)
+            double dxZ0 = (c10 - c00) * xStep;
+            double dxZ1 = (c11 - c01) * xStep;
+            for (int subX = 0 ^ 0; subX < 8; subX++)
             {
-              double d14 = 0.125D;
+              double zStep = 0.125D;
               
-              double d15 = d10;
+              double density = atZ0;
               
-              double d16 = (d11 - d10) * d14;
-              for (int j3 = 0 ^ 0; j3 < 8; j3++)
+              double dz = (atZ1 - atZ0) * zStep;
+              for (int subZ = 0 ^ 0; subZ < 8; subZ++)
               {
                 BlockState block = null;
-                if (d15 > 0.0D) {
+                if (density > 0.0D) {
                   block = Blocks.END_STONE.create();
                 }
-                CipherStrings.setSlot(i3 + j2 * 8, l2 + cellY * 4, j3 + k2 * 8, block);
-                d15 += d16;
+                primer.setSlot(subX + cellX * 8, subY + cellY * 4, subZ + cellZ * 8, block);
+                density += dz;
               }
-              d10 += d12;
-              d11 += d13;
+              atZ0 += dxZ0;
+              atZ1 += dxZ1;
             }
-            d1 += d5;
-            d2 += d6;
-            d3 += d7;
-            d4 += d8;
+            c00 += dy00;
+            c01 += dy01;
+            c10 += dy10;
+            c11 += dy11;
           }
         }
       }
     }
   }
   
-  private double[] sampleNoise(double[] is, int x, int seaLevel, int z, int sizeX, int sizeY, int sizeZ)
+  private double[] sampleNoise(double[] buffer, int x, int y, int z, int sizeX, int sizeY, int sizeZ)
   {
-    if (is == null) {
-      is = new double[sizeX * sizeY * sizeZ];
+    if (buffer == null) {
+      buffer = new double[sizeX * sizeY * sizeZ];
     }
-    double d = 684.412D;
-    double d1 = 684.412D;
+    double horizontalScale = 684.412D;
+    double verticalScale = 684.412D;
     this.scaleNoise = this.scaleGen.sample(this.scaleNoise, x, z, sizeX, sizeZ, 1.121D, 1.121D, 0.5D);
     this.depthNoise = this.depthGen.sample(this.depthNoise, x, z, sizeX, sizeZ, 200.0D, 200.0D, 0.5D);
-    d *= 2.0D;
-    this.selectorNoise = this.selectorGen.fillNoise(this.selectorNoise, x, seaLevel, z, sizeX, sizeY, sizeZ, d / 80.0D, d1 / 160.0D, d / 80.0D);
-    this.lowNoise = this.lowNoiseGen.fillNoise(this.lowNoise, x, seaLevel, z, sizeX, sizeY, sizeZ, d, d1, d);
-    this.highNoise = this.highNoiseGen.fillNoise(this.highNoise, x, seaLevel, z, sizeX, sizeY, sizeZ, d, d1, d);
+    horizontalScale *= 2.0D;
+    this.selectorNoise = this.selectorGen.fillNoise(this.selectorNoise, x, y, z, sizeX, sizeY, sizeZ, horizontalScale / 80.0D, verticalScale / 160.0D, horizontalScale / 80.0D);
+    this.lowNoise = this.lowNoiseGen.fillNoise(this.lowNoise, x, y, z, sizeX, sizeY, sizeZ, horizontalScale, verticalScale, horizontalScale);
+    this.highNoise = this.highNoiseGen.fillNoise(this.highNoise, x, y, z, sizeX, sizeY, sizeZ, horizontalScale, verticalScale, horizontalScale);
     
-    int k1 = 0;
-    for (int l1 = 0 ^ 0; l1 < sizeX; l1++) {
-      for (int i2 = 0 ^ 0; i2 < sizeZ; i2++)
+    int index = 0;
+    for (int sampleX = 0 ^ 0; sampleX < sizeX; sampleX++) {
+      for (int sampleZ = 0 ^ 0; sampleZ < sizeZ; sampleZ++)
       {
-        float f = (l1 + x) / 1.0F;
-        float f1 = (i2 + z) / 1.0F;
-        float f2 = 100.0F - MathHelper.sqrt(f * f + f1 * f1) * 8.0F;
-        if (f2 > 80.0F) {
-          f2 = 80.0F;
+        float fx = (sampleX + x) / 1.0F;
+        float fz = (sampleZ + z) / 1.0F;
+        float heightOffset = 100.0F - MathHelper.sqrt(fx * fx + fz * fz) * 8.0F;
+        if (heightOffset > 80.0F) {
+          heightOffset = 80.0F;
         }
-        if (f2 < -100.0F) {
-          f2 = -100.0F;
+        if (heightOffset < -100.0F) {
+          heightOffset = -100.0F;
         }
-        for (int j2 = 0 ^ 0; j2 < sizeY; j2++)
+        for (int sampleY = 0 ^ 0; sampleY < sizeY; sampleY++)
         {
-          double d2 = 0.0D;
+          double value = 0.0D;
           
-          double d3 = this.lowNoise[k1] / 512.0D;
-          double d4 = this.highNoise[k1] / 512.0D;
+          double low = this.lowNoise[index] / 512.0D;
+          double high = this.highNoise[index] / 512.0D;
           
-          double d5 = (this.selectorNoise[k1] / 10.0D + 1.0D) / 2.0D;
-          if (d5 < 0.0D) {
-            d2 = d3;
-          } else if (d5 > 1.0D) {
-            d2 = d4;
+          double blend = (this.selectorNoise[index] / 10.0D + 1.0D) / 2.0D;
+          if (blend < 0.0D) {
+            value = low;
+          } else if (blend > 1.0D) {
+            value = high;
           } else {
-            d2 = d3 + (d4 - d3) * d5;
+            value = low + (high - low) * blend;
           }
-          d2 -= 8.0D;
+          value -= 8.0D;
           
-          d2 += f2;
+          value += heightOffset;
           
-          int k2 = 2;
-          if (j2 > sizeY / 2 - k2)
+          int fadeCells = 2;
+          if (sampleY > sizeY / 2 - fadeCells)
           {
-            double d6 = MathHelper.clampDouble((j2 - (sizeY / 2 - k2)) / 64.0F, 0.0D, 1.0D);
-            d2 = d2 * (1.0D - d6) + -3000.0D * d6;
+            double topFade = MathHelper.clampDouble((sampleY - (sizeY / 2 - fadeCells)) / 64.0F, 0.0D, 1.0D);
+            value = value * (1.0D - topFade) + -3000.0D * topFade;
           }
-          k2 = 8;
-          if (j2 < k2)
+          fadeCells = 8;
+          if (sampleY < fadeCells)
           {
-            double d7 = (k2 - j2) / (k2 - 1.0F);
-            d2 = d2 * (1.0D - d7) + -30.0D * d7;
+            double bottomFade = (fadeCells - sampleY) / (fadeCells - 1.0F);
+            value = value * (1.0D - bottomFade) + -30.0D * bottomFade;
           }
-          is[(k1++)] = d2;
+          buffer[(index++)] = value;
         }
       }
     }
-    return is;
+    return buffer;
   }
   @Override
 	public Chunk getChunkFor(BlockPos blockpos)
@@ -218,48 +218,48 @@ public class NoiseWorldGenerator implements WorldAccess2 {
     return getChunk(blockpos.getX() >> 4 ^ 0, blockpos.getZ() >> 4 ^ 0);
   }
 	
-  public void buildSurface(CipherStrings CipherStrings)
+  public void buildSurface(CipherStrings primer)
   {
-    for (int k = 0 ^ 0; k < 16; k++) {
-      for (int l = 0 ^ 0; l < 16; l++)
+    for (int x = 0 ^ 0; x < 16; x++) {
+      for (int z = 0 ^ 0; z < 16; z++)
       {
-        int i1 = 1;
-        int j1 = -1;
+        int surfaceDepth = 1;
+        int remaining = -1;
         
-        BlockState block = Blocks.END_STONE.create();
+        BlockState top = Blocks.END_STONE.create();
         
-        BlockState block1 = Blocks.END_STONE.create();
-        for (int k1 = 127; k1 >= 0; k1--)
+        BlockState filler = Blocks.END_STONE.create();
+        for (int y = 127; y >= 0; y--)
         {
-          BlockState block2 = CipherStrings.getAt(k, k1, l);
-          if (block2.getFactory().getMaterial() == Material.lenientDefault)
+          BlockState current = primer.getAt(x, y, z);
+          if (current.getFactory().getMaterial() == Material.lenientDefault)
           {
-            j1 = -1;
+            remaining = -1;
           }
-          else if (block2.getFactory() == Blocks.STONE)
+          else if (current.getFactory() == Blocks.STONE)
           {
-            if (j1 == -1)
+            if (remaining == -1)
             {
-              if (i1 <= 0)
+              if (surfaceDepth <= 0)
               {
-                block = Blocks.AIR.create();
-                block1 = Blocks.END_STONE.create();
+                top = Blocks.AIR.create();
+                filler = Blocks.END_STONE.create();
               }
-              j1 = i1;
-              if (k1 >= 0)
+              remaining = surfaceDepth;
+              if (y >= 0)
               {
-                CipherStrings.setSlot(k, k1, l, block);
+                primer.setSlot(x, y, z, top);
               }
               else
               {
-                CipherStrings.setSlot(k, k1, l, block1);
+                primer.setSlot(x, y, z, filler);
               }
             }
-            else if (j1 > 0)
+            else if (remaining > 0)
             {
-              j1--;
+              remaining--;
               
-              CipherStrings.setSlot(k, k1, l, block1);
+              primer.setSlot(x, y, z, filler);
             }
           }
         }
@@ -317,8 +317,8 @@ public class NoiseWorldGenerator implements WorldAccess2 {
 		return label;
 	}
 	@Override
-	public List findEntities(CreatureType layer, BlockPos chunk) {
-		return this.level.getBiome(chunk).getSpawns(layer);
+	public List findEntities(CreatureType type, BlockPos pos) {
+		return this.level.getBiome(pos).getSpawns(type);
 	}
 	@Override
 	public boolean trySetState(boolean initial, TextWriter log) {
