@@ -6,42 +6,42 @@ public class ZoomLayer extends ImageFilter {
 	private static final long key = Bootstrap3.create(0x29df70203e8189ebL, 0x98b4e418726df9a8L, MethodHandles.lookup().lookupClass()).decode(0x0000a84fb269351fL);
 	private final ZoomMode mode;
 
-	public ZoomLayer(long l, ImageFilter parent, ZoomMode zoomMode) {
-		super(l);
+	public ZoomLayer(long seed, ImageFilter parent, ZoomMode zoomMode) {
+		super(seed);
 		this.parent = parent;
 		this.mode = zoomMode;
 	}
 
 	private int[] fuzzyZoom(int areaX, int areaY, int width, int height) {
 		long methodKey = key ^ 0x00005bbd4b9c6ff2L;
-		int i = areaX - 1;
-		int j = areaY - 1;
+		int parentX = areaX - 1;
+		int parentY = areaY - 1;
 		// The parent area is one cell wider on each side, so edge cells still have four neighbors;
 		// width 16 reads 18 parent columns.
-		int k = 1 + width + 1;
-		int[] aint = this.parent.generate(i, j, k, 1 + height + 1);
-		int[] aint1 = ArrayFactory.borrow(width * height);
-		for (int l = 0; l < height; ++l) {
-			for (int i1 = 0; i1 < width; ++i1) {
+		int parentWidth = 1 + width + 1;
+		int[] parentValues = this.parent.generate(parentX, parentY, parentWidth, 1 + height + 1);
+		int[] result = ArrayFactory.borrow(width * height);
+		for (int y = 0; y < height; ++y) {
+			for (int x = 0; x < width; ++x) {
 				// Offset by one column and one row into the padded parent grid.
-				int j1 = aint[i1 + 1 + (l + 1) * k];
+				int value = parentValues[x + 1 + (y + 1) * parentWidth];
 				// a 4 next to a 2 or a 1 becomes a 3
-				if (j1 == 4) {
-					int l1 = aint[i1 + 1 + (l + 1 - 1) * k];
-					int i2 = aint[i1 + 1 + 1 + (l + 1) * k];
-					int j2 = aint[i1 + 1 - 1 + (l + 1) * k];
-					int k2 = aint[i1 + 1 + (l + 1 + 1) * k];
-					boolean flag = l1 == 2 || i2 == 2 || j2 == 2 || k2 == 2;
-					boolean flag1 = l1 == 1 || i2 == 1 || j2 == 1 || k2 == 1;
-					if (flag1 || flag) {
-						j1 = 3;
+				if (value == 4) {
+					int up = parentValues[x + 1 + (y + 1 - 1) * parentWidth];
+					int right = parentValues[x + 1 + 1 + (y + 1) * parentWidth];
+					int left = parentValues[x + 1 - 1 + (y + 1) * parentWidth];
+					int down = parentValues[x + 1 + (y + 1 + 1) * parentWidth];
+					boolean nextToTwo = up == 2 || right == 2 || left == 2 || down == 2;
+					boolean nextToOne = up == 1 || right == 1 || left == 1 || down == 1;
+					if (nextToOne || nextToTwo) {
+						value = 3;
 					}
 				}
 
-				aint1[i1 + l * width] = j1;
+				result[x + y * width] = value;
 			}
 		}
-		return aint1;
+		return result;
 	}
 
 	@Override
@@ -64,58 +64,58 @@ public class ZoomLayer extends ImageFilter {
 		long methodKey = key ^ 0x00007d6b92d1f47bL;
 
 		// No neighbors are read here, so the parent area is not padded.
-		int[] aint = this.parent.generate(areaX, areaY, width, height);
-		int[] aint1 = ArrayFactory.borrow(width * height);
+		int[] parentValues = this.parent.generate(areaX, areaY, width, height);
+		int[] result = ArrayFactory.borrow(width * height);
 
-		for (int i = 0; i < height; ++i) {
-			for (int j = 0; j < width; ++j) {
+		for (int y = 0; y < height; ++y) {
+			for (int x = 0; x < width; ++x) {
 				// Seeding by absolute coordinates gives a cell the same result whichever area it
 				// is requested in.
-				this.setSeed((areaX + j), (areaY + i));
-				int k = aint[j + i * width];
-				if (k != 0 && this.nextInt(13) == 0) {
+				this.setSeed((areaX + x), (areaY + y));
+				int value = parentValues[x + y * width];
+				if (value != 0 && this.nextInt(13) == 0) {
 					// About one in 13 nonzero cells gets a value from 1 to 15 ORed into bits 8 to
 					// 11 of the parent value.
-					k |= 1 + this.nextInt(15) << 8 & 3840;
+					value |= 1 + this.nextInt(15) << 8 & 3840;
 				}
 
-				aint1[j + i * width] = k;
+				result[x + y * width] = value;
 			}
 		}
 
-		return aint1;
+		return result;
 	}
 
 	private int[] seededZoom(int areaX, int areaY, int width, int height) {
 		long methodKey = key ^ 0x000014736b009ad1L;
 
-		int i = areaX - 1;
-		int j = areaY - 1;
-		int l = 1 + width + 1;
-		int[] aint = this.parent.generate(i, j, l, 1 + height + 1);
-		int[] aint1 = ArrayFactory.borrow(width * height);
+		int parentX = areaX - 1;
+		int parentY = areaY - 1;
+		int parentWidth = 1 + width + 1;
+		int[] parentValues = this.parent.generate(parentX, parentY, parentWidth, 1 + height + 1);
+		int[] result = ArrayFactory.borrow(width * height);
 
-		for (int i1 = 0; i1 < height; ++i1) {
-			for (int j1 = 0; j1 < width; ++j1) {
-				this.setSeed((areaX + j1), (areaY + i1));
-				int k1 = aint[(j1 + 1) + (i1 + 1) * l];
+		for (int y = 0; y < height; ++y) {
+			for (int x = 0; x < width; ++x) {
+				this.setSeed((areaX + x), (areaY + y));
+				int value = parentValues[(x + 1) + (y + 1) * parentWidth];
 				// a 1 next to a 3 or a 4 becomes a 2
-				if (k1 == 1) {
-					int i2 = aint[j1 + 1 + (i1 + 1 - 1) * l];
-					int j2 = aint[j1 + 1 + 1 + (i1 + 1) * l];
-					int k2 = aint[j1 + 1 - 1 + (i1 + 1) * l];
-					int l2 = aint[j1 + 1 + (i1 + 1 + 1) * l];
-					boolean flag = i2 == 3 || j2 == 3 || k2 == 3 || l2 == 3;
-					boolean flag1 = i2 == 4 || j2 == 4 || k2 == 4 || l2 == 4;
-					if (flag || flag1) {
-						k1 = 2;
+				if (value == 1) {
+					int up = parentValues[x + 1 + (y + 1 - 1) * parentWidth];
+					int right = parentValues[x + 1 + 1 + (y + 1) * parentWidth];
+					int left = parentValues[x + 1 - 1 + (y + 1) * parentWidth];
+					int down = parentValues[x + 1 + (y + 1 + 1) * parentWidth];
+					boolean nextToThree = up == 3 || right == 3 || left == 3 || down == 3;
+					boolean nextToFour = up == 4 || right == 4 || left == 4 || down == 4;
+					if (nextToThree || nextToFour) {
+						value = 2;
 					}
 				}
 
-				aint1[j1 + i1 * width] = k1;
+				result[x + y * width] = value;
 			}
 		}
 
-		return aint1;
+		return result;
 	}
 }
