@@ -121,44 +121,44 @@ public class PaneBlock2 extends Block {
 
    @Override
    public void computeShape(WorldAccess world, BlockPos pos) {
-	   float f = 0.25F;
-       float f1 = 0.75F;
-       float f2 = 0.25F;
-       float f3 = 0.75F;
-       float f4 = 1.0F;
-       boolean flag = this.canConnectTo(world, pos.stepX());
-       boolean flag1 = this.canConnectTo(world, pos.stepNegativeX());
-       boolean flag2 = this.canConnectTo(world, pos.stepNegativeZ());
-       boolean flag3 = this.canConnectTo(world, pos.stepSouth());
+	   float fromX = 0.25F;
+       float toX = 0.75F;
+       float fromZ = 0.25F;
+       float toZ = 0.75F;
+       float height = 1.0F;
+       boolean connectsEast = this.canConnectTo(world, pos.stepX());
+       boolean connectsWest = this.canConnectTo(world, pos.stepNegativeX());
+       boolean connectsNorth = this.canConnectTo(world, pos.stepNegativeZ());
+       boolean connectsSouth = this.canConnectTo(world, pos.stepSouth());
 
-       if (flag) {
-           f2 = 0.0F;
+       if (connectsEast) {
+           fromZ = 0.0F;
        }
 
-       if (flag1) {
-           f3 = 1.0F;
+       if (connectsWest) {
+           toZ = 1.0F;
        }
 
-       if (flag2) {
-           f = 0.0F;
+       if (connectsNorth) {
+           fromX = 0.0F;
        }
 
-       if (flag3) {
-           f1 = 1.0F;
+       if (connectsSouth) {
+           toX = 1.0F;
        }
 
        // A straight run on one axis gets a thinner and lower box.
-       if (flag && flag1 && !flag2 && !flag3) {
-           f4 = 0.8125F;
-           f = 0.3125F;
-           f1 = 0.6875F;
-       } else if (!flag && !flag1 && flag2 && flag3) {
-           f4 = 0.8125F;
-           f2 = 0.3125F;
-           f3 = 0.6875F;
+       if (connectsEast && connectsWest && !connectsNorth && !connectsSouth) {
+           height = 0.8125F;
+           fromX = 0.3125F;
+           toX = 0.6875F;
+       } else if (!connectsEast && !connectsWest && connectsNorth && connectsSouth) {
+           height = 0.8125F;
+           fromZ = 0.3125F;
+           toZ = 0.6875F;
        }
        
-       setBlockBounds(f, 0.0F, f2, f1, f4, f3);
+       setBlockBounds(fromX, 0.0F, fromZ, toX, height, toZ);
    }
    
    @Override
@@ -169,8 +169,8 @@ public class PaneBlock2 extends Block {
    }
    
    @Override
-   public BlockState getStateFromMeta(int i) {
-      return this.getDefaultState().withProperty(VARIANT, ArmType.byMetadata(i));
+   public BlockState getStateFromMeta(int meta) {
+      return this.getDefaultState().withProperty(VARIANT, ArmType.byMetadata(meta));
    }
 
    @Override
