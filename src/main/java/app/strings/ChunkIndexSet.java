@@ -31,8 +31,8 @@ public class ChunkIndexSet extends TreeSet {
     private int maxZ = Integer.MIN_VALUE;
     private LongHashMap chunkMap = new LongHashMap();
 
-    public ChunkIndexSet(Set licensedItemSet) {
-        for (Object object : licensedItemSet) {
+    public ChunkIndexSet(Set sortKeys) {
+        for (Object object : sortKeys) {
             this.add(object);
         }
     }
@@ -57,11 +57,11 @@ public class ChunkIndexSet extends TreeSet {
         if (!(object instanceof SortKey))
             return false;
 
-        SortKey SortKey = (SortKey) object;
-        if (SortKey == null)
+        SortKey sortKey = (SortKey) object;
+        if (sortKey == null)
             return false;
 
-        boolean inTable = getSetFor(SortKey, true).add(SortKey);
+        boolean inTable = getSetFor(sortKey, true).add(sortKey);
         boolean inSuper = super.add(object);
 
         if (inTable != inSuper)
@@ -77,13 +77,13 @@ public class ChunkIndexSet extends TreeSet {
         if (!(object instanceof SortKey))
             return false;
 
-        SortKey SortKey = (SortKey) object;
-        Set chunkSet = getSetFor(SortKey, false);
+        SortKey sortKey = (SortKey) object;
+        Set chunkSet = getSetFor(sortKey, false);
 
         if (chunkSet == null)
             return false;
 
-        return chunkSet.contains(SortKey);
+        return chunkSet.contains(sortKey);
     }
 
     @Override
@@ -92,14 +92,14 @@ public class ChunkIndexSet extends TreeSet {
         if (!(object instanceof SortKey))
             return false;
 
-        SortKey SortKey = (SortKey) object;
-        Set chunkSet = getSetFor(SortKey, false);
+        SortKey sortKey = (SortKey) object;
+        Set chunkSet = getSetFor(sortKey, false);
 
         if (chunkSet == null)
             return false;
 
-        boolean inSet = chunkSet.remove(SortKey);
-        boolean inSuper = super.remove(SortKey);
+        boolean inSet = chunkSet.remove(sortKey);
+        boolean inSuper = super.remove(sortKey);
 
         if (inSet != inSuper)
             throw new IllegalStateException(
@@ -122,31 +122,31 @@ public class ChunkIndexSet extends TreeSet {
         int endChunkX = maxX >> 4;
         int endChunkZ = maxZ >> 4;
 
-        ArrayList list1 = new ArrayList();
+        ArrayList iterators = new ArrayList();
         for (int chunkX = startChunkX; chunkX <= endChunkX; chunkX++) {
             for (int chunkZ = startChunkZ; chunkZ <= endChunkZ; chunkZ++) {
                 Set chunkSet = findChunkSet(chunkX, chunkZ, false);
                 if (chunkSet == null)
                     continue;
 
-                list1.add(chunkSet.iterator());
+                iterators.add(chunkSet.iterator());
             }
         }
 
-        if (list1.size() > 0) {
-            return (list1.size() == 1) ? ((Iterator) list1.get(0)) : Iterators.concat(list1.iterator());
+        if (iterators.size() > 0) {
+            return (iterators.size() == 1) ? ((Iterator) iterators.get(0)) : Iterators.concat(iterators.iterator());
         }
         return Iterators.emptyIterator();
     }
 
-    private Set getSetFor(SortKey SortKey, boolean create) {
-        if (SortKey == null)
+    private Set getSetFor(SortKey sortKey, boolean create) {
+        if (sortKey == null)
             return null;
 
-        BlockPos object = SortKey.owner;
-        int subChunkX = object.getX() >> 4;
-        int subChunkZ = object.getZ() >> 4;
-        return findChunkSet(subChunkX, subChunkZ, create);
+        BlockPos pos = sortKey.owner;
+        int chunkX = pos.getX() >> 4;
+        int chunkZ = pos.getZ() >> 4;
+        return findChunkSet(chunkX, chunkZ, create);
     }
 
     private Set findChunkSet(int chunkX, int chunkZ, boolean create) {
