@@ -51,28 +51,28 @@ public class RowPlacer extends AbstractStructurePiece {
    }
 
    @Override
-   public boolean generate(final World dimension, final Random rand, final Box mask) {
-      if (isInsideBounds(dimension, mask)) {
+   public boolean generate(final World world, final Random rand, final Box mask) {
+      if (isInsideBounds(world, mask)) {
          return false;
       }
       for (int i = 0; i < cellCount; i++) {
-         placeBlock(dimension, Blocks.STONEBRICK.getDefaultState(), 0, 0, i, mask);
-         placeBlock(dimension, Blocks.STONEBRICK.getDefaultState(), 1, 0, i, mask);
-         placeBlock(dimension, Blocks.STONEBRICK.getDefaultState(), 2, 0, i, mask);
-         placeBlock(dimension, Blocks.STONEBRICK.getDefaultState(), 3, 0, i, mask);
-         placeBlock(dimension, Blocks.STONEBRICK.getDefaultState(), 4, 0, i, mask);
+         placeBlock(world, Blocks.STONEBRICK.getDefaultState(), 0, 0, i, mask);
+         placeBlock(world, Blocks.STONEBRICK.getDefaultState(), 1, 0, i, mask);
+         placeBlock(world, Blocks.STONEBRICK.getDefaultState(), 2, 0, i, mask);
+         placeBlock(world, Blocks.STONEBRICK.getDefaultState(), 3, 0, i, mask);
+         placeBlock(world, Blocks.STONEBRICK.getDefaultState(), 4, 0, i, mask);
          for (int j = 1; j <= 3; ++j) {
-            placeBlock(dimension, Blocks.STONEBRICK.getDefaultState(), 0, j, i, mask);
-            placeBlock(dimension, Blocks.Config.getDefaultState(), 1, j, i, mask);
-            placeBlock(dimension, Blocks.Config.getDefaultState(), 2, j, i, mask);
-            placeBlock(dimension, Blocks.Config.getDefaultState(), 3, j, i, mask);
-            placeBlock(dimension, Blocks.STONEBRICK.getDefaultState(), 4, j, i, mask);
+            placeBlock(world, Blocks.STONEBRICK.getDefaultState(), 0, j, i, mask);
+            placeBlock(world, Blocks.Config.getDefaultState(), 1, j, i, mask);
+            placeBlock(world, Blocks.Config.getDefaultState(), 2, j, i, mask);
+            placeBlock(world, Blocks.Config.getDefaultState(), 3, j, i, mask);
+            placeBlock(world, Blocks.STONEBRICK.getDefaultState(), 4, j, i, mask);
          }
-         placeBlock(dimension, Blocks.STONEBRICK.getDefaultState(), 0, 4, i, mask);
-         placeBlock(dimension, Blocks.STONEBRICK.getDefaultState(), 1, 4, i, mask);
-         placeBlock(dimension, Blocks.STONEBRICK.getDefaultState(), 2, 4, i, mask);
-         placeBlock(dimension, Blocks.STONEBRICK.getDefaultState(), 3, 4, i, mask);
-         placeBlock(dimension, Blocks.STONEBRICK.getDefaultState(), 4, 4, i, mask);
+         placeBlock(world, Blocks.STONEBRICK.getDefaultState(), 0, 4, i, mask);
+         placeBlock(world, Blocks.STONEBRICK.getDefaultState(), 1, 4, i, mask);
+         placeBlock(world, Blocks.STONEBRICK.getDefaultState(), 2, 4, i, mask);
+         placeBlock(world, Blocks.STONEBRICK.getDefaultState(), 3, 4, i, mask);
+         placeBlock(world, Blocks.STONEBRICK.getDefaultState(), 4, 4, i, mask);
       }
       return true;
    }
@@ -80,15 +80,15 @@ public class RowPlacer extends AbstractStructurePiece {
    public static Box create(final List components, final Random rand, final int x,
          final int y, final int z, final Direction direction) {
       Box box = Box.createRotated(x, y, z, -1, -1, 0, 5, 5, 4, direction);
-      final StructurePiece structurepiece = StructurePiece.findIntersecting(components, box);
-      if (structurepiece == null) {
+      final StructurePiece intersecting = StructurePiece.findIntersecting(components, box);
+      if (intersecting == null) {
          return null;
       } else {
-         if (structurepiece.getBoundingBox().minY == box.minY) {
+         if (intersecting.getBoundingBox().minY == box.minY) {
             for (int i = 3; i >= 1; --i) {
                box = Box
                      .createRotated(x, y, z, -1, -1, 0, 5, 5, i - 1, direction);
-               if (!structurepiece.getBoundingBox().intersects(box)) {
+               if (!intersecting.getBoundingBox().intersects(box)) {
                   return Box.createRotated(x, y, z, -1, -1, 0, 5, 5, i,
                         direction);
                }
