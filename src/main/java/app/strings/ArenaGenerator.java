@@ -49,30 +49,30 @@ public class ArenaGenerator extends BasePieceGenerator {
     public ArenaGenerator() {}
 
     @Override
-    public boolean generate(World flags, Random random, Box boundingbox) {
-        fillWithBlocks(flags, boundingbox, 0, 0, 0, 4, 1, 4, Blocks.primaryBlock.defaultState(), Blocks.primaryBlock.defaultState(), false);
-        fillWithBlocks(flags, boundingbox, 0, 2, 0, 4, 5, 4, Blocks.Config.defaultState(), Blocks.Config.defaultState(), false);
-        fillWithBlocks(flags, boundingbox, 4, 2, 0, 4, 5, 4, Blocks.primaryBlock.defaultState(), Blocks.primaryBlock.defaultState(), false);
-        fillWithBlocks(flags, boundingbox, 4, 3, 1, 4, 4, 1, Blocks.secondaryBlock.defaultState(), Blocks.secondaryBlock.defaultState(), false);
+    public boolean generate(World world, Random random, Box mask) {
+        fillWithBlocks(world, mask, 0, 0, 0, 4, 1, 4, Blocks.primaryBlock.defaultState(), Blocks.primaryBlock.defaultState(), false);
+        fillWithBlocks(world, mask, 0, 2, 0, 4, 5, 4, Blocks.Config.defaultState(), Blocks.Config.defaultState(), false);
+        fillWithBlocks(world, mask, 4, 2, 0, 4, 5, 4, Blocks.primaryBlock.defaultState(), Blocks.primaryBlock.defaultState(), false);
+        fillWithBlocks(world, mask, 4, 3, 1, 4, 4, 1, Blocks.secondaryBlock.defaultState(), Blocks.secondaryBlock.defaultState(), false);
 
-        fillWithBlocks(flags, boundingbox, 4, 3, 3, 4, 4, 3, Blocks.secondaryBlock.defaultState(), Blocks.secondaryBlock.defaultState(), false);
-        fillWithBlocks(flags, boundingbox, 0, 2, 0, 0, 5, 0, Blocks.primaryBlock.defaultState(), Blocks.primaryBlock.defaultState(), false);
-        fillWithBlocks(flags, boundingbox, 0, 2, 4, 3, 5, 4, Blocks.primaryBlock.defaultState(), Blocks.primaryBlock.defaultState(), false);
-        fillWithBlocks(flags, boundingbox, 1, 3, 4, 1, 4, 4, Blocks.secondaryBlock.defaultState(), Blocks.primaryBlock.defaultState(), false);
-        fillWithBlocks(flags, boundingbox, 3, 3, 4, 3, 4, 4, Blocks.secondaryBlock.defaultState(), Blocks.primaryBlock.defaultState(), false);
+        fillWithBlocks(world, mask, 4, 3, 3, 4, 4, 3, Blocks.secondaryBlock.defaultState(), Blocks.secondaryBlock.defaultState(), false);
+        fillWithBlocks(world, mask, 0, 2, 0, 0, 5, 0, Blocks.primaryBlock.defaultState(), Blocks.primaryBlock.defaultState(), false);
+        fillWithBlocks(world, mask, 0, 2, 4, 3, 5, 4, Blocks.primaryBlock.defaultState(), Blocks.primaryBlock.defaultState(), false);
+        fillWithBlocks(world, mask, 1, 3, 4, 1, 4, 4, Blocks.secondaryBlock.defaultState(), Blocks.primaryBlock.defaultState(), false);
+        fillWithBlocks(world, mask, 3, 3, 4, 3, 4, 4, Blocks.secondaryBlock.defaultState(), Blocks.primaryBlock.defaultState(), false);
 
         if (this.enabled) {
             BlockPos blockpos = new BlockPos(this.getOffsetX(3, 3), this.getOffsetY(2), this.getOffsetZ(3, 3));
-            if (boundingbox.containsPoint(blockpos)) {
+            if (mask.containsPoint(blockpos)) {
                 this.enabled = false;
-                this.placeLootChest(flags, boundingbox, random, 3, 2, 3, this.pieceTypes, 2 + random.nextInt(4));
+                this.placeLootChest(world, mask, random, 3, 2, 3, this.pieceTypes, 2 + random.nextInt(4));
             }
         }
-        fillWithBlocks(flags, boundingbox, 0, 6, 0, 4, 6, 4, Blocks.primaryBlock.defaultState(), Blocks.primaryBlock.defaultState(), false);
+        fillWithBlocks(world, mask, 0, 6, 0, 4, 6, 4, Blocks.primaryBlock.defaultState(), Blocks.primaryBlock.defaultState(), false);
 
         for (int i = 0; i <= 4; i++) {
             for (int j = 0; j <= 4; j++) {
-                this.placeBlock(flags, Blocks.primaryBlock.defaultState(), i, -1, j, boundingbox);
+                this.placeBlock(world, Blocks.primaryBlock.defaultState(), i, -1, j, mask);
             }
         }
 
