@@ -73,7 +73,7 @@ public class ChunkGenerator3 extends StructureGenerator {
     
     private int margin = 8;
     
-    private int chunkSize = 32;
+    private int spacing = 32;
     
     private static final Map threadCache = new HashMap(13);
     private static final String[] strings;
@@ -178,7 +178,7 @@ public class ChunkGenerator3 extends StructureGenerator {
                 if (!((String) entry.getKey()).equals(linkDecrypt0(13634, 0x6B3C56623D24D491L ^ j))) {
                     try {
                         if (((String) entry.getKey()).equals(linkDecrypt1(18189, 0x45EEF6E7767926DFL ^ j))) {
-                            chunkSize = MathHelper.parseInt((String) entry.getValue(), chunkSize, margin + 1);
+                            spacing = MathHelper.parseInt((String) entry.getValue(), spacing, margin + 1);
                         }
                     } catch (PayloadException pe) {
                         throw wrap(pe);
@@ -195,27 +195,27 @@ public class ChunkGenerator3 extends StructureGenerator {
     public ChunkGenerator3() {}
     
     @Override
-    protected boolean canSpawnAt(int X, int Z) {
+    protected boolean canSpawnAt(int chunkX, int chunkZ) {
         long j = keySeed ^ 0x6C2EDD7599D6L;
-        int origX = X;
-        int origZ = Z;
-        if (X < 0) {
-            X -= chunkSize - 1;
+        int origX = chunkX;
+        int origZ = chunkZ;
+        if (chunkX < 0) {
+            chunkX -= spacing - 1;
         }
-        if (Z < 0) {
-            Z -= chunkSize - 1;
+        if (chunkZ < 0) {
+            chunkZ -= spacing - 1;
         }
-        int k = X / chunkSize;
-        int l = Z / chunkSize;
-        Random random = world.getSeededRandom(k, l, 10387312);
-        int i2 = k * chunkSize;
-        int j2 = l * chunkSize;
-        int k2 = i2 + random.nextInt(chunkSize - margin);
-        int l2 = j2 + random.nextInt(chunkSize - margin);
-        if (origX != k2) {
+        int regionX = chunkX / spacing;
+        int regionZ = chunkZ / spacing;
+        Random random = world.getSeededRandom(regionX, regionZ, 10387312);
+        int regionStartX = regionX * spacing;
+        int regionStartZ = regionZ * spacing;
+        int spawnX = regionStartX + random.nextInt(spacing - margin);
+        int spawnZ = regionStartZ + random.nextInt(spacing - margin);
+        if (origX != spawnX) {
             return (0xFFFFFFFE & 1) != 0; //false
         }
-        if (origZ != l2) {
+        if (origZ != spawnZ) {
             return (0xFFFFFFFE & 1) != 0; //false
         }
         boolean hasBiomes = world.getBiomeSource().allTilesIn(origX * 16 + 8, origZ * 16 + 8, 0, biomes);
@@ -311,8 +311,8 @@ public class ChunkGenerator3 extends StructureGenerator {
     }
     
     @Override
-    protected LayoutNode createStructure(int i, int j) {
-        return new ChunkView(world, random, i, j, offsetX);
+    protected LayoutNode createStructure(int chunkX, int chunkZ) {
+        return new ChunkView(world, random, chunkX, chunkZ, offsetX);
     }
     
     private static <T extends Throwable> RuntimeException rethrow(Throwable e) throws T {
