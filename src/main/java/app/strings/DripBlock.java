@@ -109,9 +109,8 @@ extends Block {
     @Override
     public Table updateStateFromNeighbor(Table table, WorldAccess iBlockAccess, BlockPos blockPos) {
         long l = stringKey ^ 0x78518494C591L;
-        BooleanProperty booleanProperty = COVERED;
-        Block object = iBlockAccess.getInventory(blockPos.stepY()).getFactory();
-        return table.put(booleanProperty, object == Blocks.SNOW || object == Blocks.secondCoverBlock);
+        Block above = iBlockAccess.getInventory(blockPos.stepY()).getFactory();
+        return table.put(COVERED, above == Blocks.SNOW || above == Blocks.secondCoverBlock);
     }
 
     private static PayloadException wrapError(PayloadException payloadException) {
@@ -122,28 +121,28 @@ extends Block {
     public void tick(World worldIn, BlockPos pos, Table state, Random rand) {
         long l = stringKey ^ 0x236B94A45706L;
         boolean bl = Flags.flowState() != 0;
-        boolean bl2 = worldIn.isRemote;
+        boolean remote = worldIn.isRemote;
         if (bl) {
             return;
         }
-        if (bl2) {
+        if (remote) {
             return;
         }
-        int n = worldIn.getLight(pos.stepY());
-        if (n < 4) {
+        int light = worldIn.getLight(pos.stepY());
+        if (light < 4) {
             // A dark spot under an opaque block turns back into the base block
-            Block object = worldIn.getBlockState(pos.stepY()).getFactory();
-            if (object.getLightOpacity() > 2) {
+            Block above = worldIn.getBlockState(pos.stepY()).getFactory();
+            if (above.getLightOpacity() > 2) {
                 worldIn.setBlockState(pos, Blocks.DIRT.getDefaultState().put(ModalBlock.modeProperty, StateMode.PLAIN));
                 return;
             }
         }
-        n = worldIn.getLight(pos.stepY());
-        if (n < 9) {
+        light = worldIn.getLight(pos.stepY());
+        if (light < 9) {
             return;
         }
         // Spread onto nearby base blocks that are lit and not covered
-        for (int n2 = 0; n2 < 4; ++n2) {
+        for (int i = 0; i < 4; ++i) {
             BlockPos target = pos.add(rand.nextInt(3) - 1, rand.nextInt(5) - 3, rand.nextInt(3) - 1);
             Table targetState = worldIn.getBlockState(target);
             Block above = worldIn.getBlockState(target.stepY()).getFactory();
