@@ -127,7 +127,7 @@ public class DropBlock extends Block
 				throw null;
 			}
 		}
-		dropBlock(world, pos, table.put(DropBlock.flagProperty, true), (LivingEntity) player);
+		dropBlock(world, pos, table.put(DropBlock.flagProperty, true), player);
 		world.removeBlock(pos);
 		if (guardTripped) {
 			throw null;
@@ -206,10 +206,10 @@ public class DropBlock extends Block
 	}
 	
 	@Override
-	public Table getStateFromMeta(final int n) {
+	public Table getStateFromMeta(final int meta) {
 		final Table defaultState = this.getDefaultState();
 		final boolean flag;
-		if ((n & 1) > 0) {
+		if ((meta & 1) > 0) {
 			flag = true;
 			if (guardTripped) {
 				throw null;
@@ -227,17 +227,17 @@ public class DropBlock extends Block
 	}
 
 
-	public void dropBlock(final World flags, final BlockPos pos, final Table table, final LivingEntity entityLiving) {
+	public void dropBlock(final World world, final BlockPos pos, final Table table, final LivingEntity igniter) {
 		final long n = DropBlock.key ^ (0x220abd6b418b42a9L ^ 0x220ae7bf4af22da9L);
-		if (flags.isRemote || !(boolean)table.getValue(DropBlock.flagProperty)) {
+		if (world.isRemote || !(boolean)table.getValue(DropBlock.flagProperty)) {
 			return;
 		}
 		if (guardTripped) {
 			throw null;
 		}
-		final DroppedItemEntity entity = new DroppedItemEntity(flags, pos.getX() + 0.5f, pos.getY() + 0.5f, pos.getZ() + 0.5f, entityLiving);
-		flags.spawnEntity(entity);
-		flags.playSoundAt(entity, lookupSiteCached(-1665285586 ^ -1665290776, 0x2ebfae75a9b41bf6L ^ 0x3e2df59a766863e7L ^ n), 1.0F, 1.0F);
+		final DroppedItemEntity entity = new DroppedItemEntity(world, pos.getX() + 0.5f, pos.getY() + 0.5f, pos.getZ() + 0.5f, igniter);
+		world.spawnEntity(entity);
+		world.playSoundAt(entity, lookupSiteCached(-1665285586 ^ -1665290776, 0x2ebfae75a9b41bf6L ^ 0x3e2df59a766863e7L ^ n), 1.0F, 1.0F);
 	}
 	
 	@Override
