@@ -88,70 +88,70 @@ public class ConnectingBlock2 extends Block
   }
 
   // bit 8 of the packed value: this is the upper half
-  protected static boolean isPowering(final int eP) {
+  protected static boolean isPowering(final int packed) {
     final long mask = key ^ (0x3a6f2ea74188dac7L ^ 0x3a6f0ebc42484c4bL);
     try {
-        return (eP & 8) != 0;
+        return (packed & 8) != 0;
     }
-    catch (PayloadException z) {
-        throw unwrap(z);
+    catch (PayloadException e) {
+        throw unwrap(e);
     }
 }
 
   // bit 16 of the packed value: hinge on the other side
-  protected static boolean isLinked(final int eP) {
+  protected static boolean isLinked(final int packed) {
     final long mask = key ^ (0xdfe0f6ca0243075bL ^ 0xdfe0c589c4ce0c22L);
     try {
-        return (eP & 16) != 0;
+        return (packed & 16) != 0;
     }
-    catch (PayloadException z) {
-        throw unwrap(z);
+    catch (PayloadException e) {
+        throw unwrap(e);
     }
 }
 
   // bit 4 of the packed value: the door is open
-  protected static boolean isActive(final int eP) {
+  protected static boolean isActive(final int packed) {
     final long mask = key ^ (0x6ee12ebd6c2d54bdL ^ 0x6ee12850ca477cb0L);
     try {
-        return (eP & 4) != 0;
+        return (packed & 4) != 0;
     }
-    catch (PayloadException z) {
-        throw unwrap(z);
+    catch (PayloadException e) {
+        throw unwrap(e);
     }
 }
 
   @Override
-  public void tick(final World world, final BlockPos pos, final BlockState state, final Player entityPlayer) {
+  public void tick(final World world, final BlockPos pos, final BlockState state, final Player player) {
     final long mask = key ^ (0x8e998b69ffdd57f3L ^ 0x8e99a6e7375ae082L);
     final BlockPos below = pos.stepDown();
     try {
-        if (entityPlayer.abilities.creative && state.getValue(ConnectingBlock2.mode) == Mode.UPPER && world.getBlockState(below).getTagHandler() == this) {
+        if (player.abilities.creative && state.getValue(ConnectingBlock2.mode) == Mode.UPPER && world.getBlockState(below).getTagHandler() == this) {
             world.removeBlock(below);
         }
     }
-    catch (PayloadException z) {
-        throw unwrap(z);
+    catch (PayloadException e) {
+        throw unwrap(e);
     }
 }
 
-  public void setOpen(final World flags, final BlockPos w, final boolean i) {
+  public void setOpen(final World world, final BlockPos pos, final boolean opened) {
     final long mask = key ^ (0x2d4295b1993ec394L ^ 0x2d42ee424bcb2662L);
     try {
-        final BlockState blockState = flags.getBlockState(w);
-        if (blockState.getTagHandler() != this) {
+        final BlockState state = world.getBlockState(pos);
+        if (state.getTagHandler() != this) {
             return;
         }
-        final BlockPos lower = blockState.getValue(ConnectingBlock2.mode) == Mode.LOWER ? w : w.stepDown();
-        final BlockState blockState3 = w == lower ? blockState : flags.getBlockState(lower);
-        if (blockState3.getTagHandler() != this || ((Boolean) blockState3.getValue(open)).booleanValue() == i) {
+        final BlockPos lower = state.getValue(ConnectingBlock2.mode) == Mode.LOWER ? pos : pos.stepDown();
+        final BlockState lowerState = pos == lower ? state : world.getBlockState(lower);
+        if (lowerState.getTagHandler() != this || ((Boolean) lowerState.getValue(open)).booleanValue() == opened) {
             return;
         }
-        flags.setBlockState(lower, blockState3.put(open, i), 2);
-        flags.markRangeDirty(lower.getX(), lower.getY(), lower.getZ(), w.getX(), w.getY(), w.getZ());
-        flags.playEvent(null, i ? 1003 : 1006, w, 0);
+        world.setBlockState(lower, lowerState.put(open, opened), 2);
+        world.markRangeDirty(lower.getX(), lower.getY(), lower.getZ(), pos.getX(), pos.getY(), pos.getZ());
+        world.playEvent(null, opened ? 1003 : 1006, pos, 0);
     }
-    catch (PayloadException z) {
-        throw unwrap(z);
+    catch (PayloadException e) {
+        throw unwrap(e);
     }
 }
 
@@ -169,13 +169,13 @@ public class ConnectingBlock2 extends Block
   }
 
   @Override
-  public Context getCollisionShape(final World flag5, final BlockPos blockPos, final Point3 start, final Point3 end) {
-    this.setBlockBoundsBasedOnState(flag5, blockPos);
-    return super.getCollisionShape(flag5, blockPos, start, end);
+  public Context getCollisionShape(final World world, final BlockPos pos, final Point3 start, final Point3 end) {
+    this.setBlockBoundsBasedOnState(world, pos);
+    return super.getCollisionShape(world, pos, start, end);
 }
 
-  protected ConnectingBlock2(final Modifier heM) {
-    super(heM);
+  protected ConnectingBlock2(final Modifier material) {
+    super(material);
     this.setDefaultState(this.stateContainer.getBaseState().put(ConnectingBlock2.facing, Direction.NORTH).put(ConnectingBlock2.open, false).put(ConnectingBlock2.variant, Variant.LEFT).put(ConnectingBlock2.powered, false).put(ConnectingBlock2.mode, Mode.LOWER));
   }
 
@@ -198,8 +198,8 @@ public class ConnectingBlock2 extends Block
         }
         return World.hasSolidTop(world, pos.stepDown()) && super.canPlaceBlockAt(world, pos) && super.canPlaceBlockAt(world, pos.stepY());
     }
-    catch (PayloadException z) {
-        throw unwrap(z);
+    catch (PayloadException e) {
+        throw unwrap(e);
     }
   }
 
@@ -209,13 +209,13 @@ public class ConnectingBlock2 extends Block
   }
 
   @Override
-  public Item getItemDrop(final BlockState arg, final Random random, final int i) {
+  public Item getItemDrop(final BlockState state, final Random random, final int fortune) {
     final long mask = key ^ (0x49c2205ff0a1089cL ^ 0x49c22a9cbee105c8L);
     try {
-        return (arg.getValue(ConnectingBlock2.mode) == Mode.UPPER) ? null : this.getDefaultDrop();
+        return (state.getValue(ConnectingBlock2.mode) == Mode.UPPER) ? null : this.getDefaultDrop();
     }
-    catch (PayloadException z) {
-        throw unwrap(z);
+    catch (PayloadException e) {
+        throw unwrap(e);
     }
 }
 
@@ -229,14 +229,14 @@ public class ConnectingBlock2 extends Block
     try {
         return (this == Blocks.IRON_DOOR) ? Items.IRON_DOOR : ((this == Blocks.SPRUCE_DOOR) ? Items.SPRUCE_DOOR : ((this == Blocks.BIRCH_DOOR) ? Items.BIRCH_DOOR : ((this == Blocks.JUNGLE_DOOR) ? Items.JUNGLE_DOOR : ((this == Blocks.ACACIA_DOOR) ? Items.ACACIA_DOOR : ((this == Blocks.DARK_OAK_DOOR) ? Items.DARK_OAK_DOOR : Items.OAK_DOOR)))));
     }
-    catch (PayloadException z) {
-        throw unwrap(z);
+    catch (PayloadException e) {
+        throw unwrap(e);
     }
 }
 
   private void setBoundsForState(final int meta) {
     final long mask = key ^ (0x7001c93cd9a38a15L ^ 0x7001bf96aef8d01aL);
-    final float f = 0.1875F;
+    final float thickness = 0.1875F;
     this.setBlockBounds(0.0F, 0.0F, 0.0F, 1.0F, 2.0F, 1.0F);
     final Direction direction = getFacing(meta);
     final boolean opened = isActive(meta);
@@ -245,41 +245,41 @@ public class ConnectingBlock2 extends Block
         if (opened) {
             if (direction == Direction.EAST) {
                 if (!linked) {
-                    this.setBlockBounds(0.0F, 0.0F, 0.0F, 1.0F, 1.0F, f);
+                    this.setBlockBounds(0.0F, 0.0F, 0.0F, 1.0F, 1.0F, thickness);
                 } else {
-                    this.setBlockBounds(0.0F, 0.0F, 1.0F - f, 1.0F, 1.0F, 1.0F);
+                    this.setBlockBounds(0.0F, 0.0F, 1.0F - thickness, 1.0F, 1.0F, 1.0F);
                 }
             } else if (direction == Direction.SOUTH) {
                 if (!linked) {
-                    this.setBlockBounds(1.0F - f, 0.0F, 0.0F, 1.0F, 1.0F, 1.0F);
+                    this.setBlockBounds(1.0F - thickness, 0.0F, 0.0F, 1.0F, 1.0F, 1.0F);
                 } else {
-                    this.setBlockBounds(0.0F, 0.0F, 0.0F, f, 1.0F, 1.0F);
+                    this.setBlockBounds(0.0F, 0.0F, 0.0F, thickness, 1.0F, 1.0F);
                 }
             } else if (direction == Direction.WEST) {
                 if (!linked) {
-                    this.setBlockBounds(0.0F, 0.0F, 1.0F - f, 1.0F, 1.0F, 1.0F);
+                    this.setBlockBounds(0.0F, 0.0F, 1.0F - thickness, 1.0F, 1.0F, 1.0F);
                 } else {
-                    this.setBlockBounds(0.0F, 0.0F, 0.0F, 1.0F, 1.0F, f);
+                    this.setBlockBounds(0.0F, 0.0F, 0.0F, 1.0F, 1.0F, thickness);
                 }
             } else if (direction == Direction.NORTH) {
                 if (!linked) {
-                    this.setBlockBounds(0.0F, 0.0F, 0.0F, f, 1.0F, 1.0F);
+                    this.setBlockBounds(0.0F, 0.0F, 0.0F, thickness, 1.0F, 1.0F);
                 } else {
-                    this.setBlockBounds(1.0F - f, 0.0F, 0.0F, 1.0F, 1.0F, 1.0F);
+                    this.setBlockBounds(1.0F - thickness, 0.0F, 0.0F, 1.0F, 1.0F, 1.0F);
                 }
             }
         } else if (direction == Direction.EAST) {
-            this.setBlockBounds(0.0F, 0.0F, 0.0F, f, 1.0F, 1.0F);
+            this.setBlockBounds(0.0F, 0.0F, 0.0F, thickness, 1.0F, 1.0F);
         } else if (direction == Direction.SOUTH) {
-            this.setBlockBounds(0.0F, 0.0F, 0.0F, 1.0F, 1.0F, f);
+            this.setBlockBounds(0.0F, 0.0F, 0.0F, 1.0F, 1.0F, thickness);
         } else if (direction == Direction.WEST) {
-            this.setBlockBounds(1.0F - f, 0.0F, 0.0F, 1.0F, 1.0F, 1.0F);
+            this.setBlockBounds(1.0F - thickness, 0.0F, 0.0F, 1.0F, 1.0F, 1.0F);
         } else if (direction == Direction.NORTH) {
-            this.setBlockBounds(0.0F, 0.0F, 1.0F - f, 1.0F, 1.0F, 1.0F);
+            this.setBlockBounds(0.0F, 0.0F, 1.0F - thickness, 1.0F, 1.0F, 1.0F);
         }
     }
-    catch (PayloadException z) {
-        throw unwrap(z);
+    catch (PayloadException e) {
+        throw unwrap(e);
     }
   }
 
@@ -359,8 +359,8 @@ public class ConnectingBlock2 extends Block
         }
         world.playEvent(null, event, pos, 0);
     }
-    catch (PayloadException z) {
-        throw unwrap(z);
+    catch (PayloadException e) {
+        throw unwrap(e);
     }
   }
 
@@ -376,24 +376,24 @@ public class ConnectingBlock2 extends Block
   }
 
   @Override
-  public int getSignal(final BlockState arg) {
+  public int getSignal(final BlockState state) {
     final long mask = key ^ (0xdbb0d2e160e57916L ^ 0xdbb0de48f180b0a0L);
-    int n = 0;
-    if (arg.getValue(ConnectingBlock2.mode) == Mode.UPPER) {
-        n |= 8;
-        if (arg.getValue(ConnectingBlock2.variant) == Variant.RIGHT) {
-            n |= 1;
+    int meta = 0;
+    if (state.getValue(ConnectingBlock2.mode) == Mode.UPPER) {
+        meta |= 8;
+        if (state.getValue(ConnectingBlock2.variant) == Variant.RIGHT) {
+            meta |= 1;
         }
-        if ((Boolean) arg.getValue(ConnectingBlock2.powered)) {
-            n |= 2;
+        if ((Boolean) state.getValue(ConnectingBlock2.powered)) {
+            meta |= 2;
         }
     } else {
-        n |= ((Direction) arg.getValue(ConnectingBlock2.facing)).rotateY().getHorizontalIndex();
-        if ((Boolean) arg.getValue(ConnectingBlock2.open)) {
-            n |= 4;
+        meta |= ((Direction) state.getValue(ConnectingBlock2.facing)).rotateY().getHorizontalIndex();
+        if ((Boolean) state.getValue(ConnectingBlock2.open)) {
+            meta |= 4;
         }
     }
-    return n;
+    return meta;
 }
 
   @Override
@@ -409,21 +409,21 @@ public class ConnectingBlock2 extends Block
                 .put(ConnectingBlock2.facing, Direction.byMeta(meta & 3).getOpposite())
                 .put(ConnectingBlock2.open, (meta & 4) > 0);
     }
-    catch (PayloadException z) {
-        throw unwrap(z);
+    catch (PayloadException e) {
+        throw unwrap(e);
     }
   }
 
   @Override
-  public Vector3 getBlockEntity(final World flag, final BlockPos blockPos) {
-    this.setBlockBoundsBasedOnState(flag, blockPos);
-    return super.getBlockEntity(flag, blockPos);
+  public Vector3 getBlockEntity(final World world, final BlockPos blockPos) {
+    this.setBlockBoundsBasedOnState(world, blockPos);
+    return super.getBlockEntity(world, blockPos);
 }
 
   @Override
-  public BoundingBox getCollisionBox(final World flag, final BlockPos blockPos, final BlockState blockState) {
-    this.setBlockBoundsBasedOnState(flag, blockPos);
-    return super.getCollisionBox(flag, blockPos, blockState);
+  public BoundingBox getCollisionBox(final World world, final BlockPos blockPos, final BlockState blockState) {
+    this.setBlockBoundsBasedOnState(world, blockPos);
+    return super.getCollisionBox(world, blockPos, blockState);
   }
 
   @Override
@@ -432,48 +432,48 @@ public class ConnectingBlock2 extends Block
 }
 
   @Override
-  public boolean onBlockActivated(final World flag, final BlockPos blockPos, final BlockState blockState, final Player entityPlayer, final Direction enumFacing, final float n, final float n2, final float n3) {
+  public boolean onBlockActivated(final World world, final BlockPos blockPos, final BlockState blockState, final Player player, final Direction side, final float hitX, final float hitY, final float hitZ) {
     final long mask = key ^ (0xddf73dd9232b0c01L ^ 0xddf753de34f7c27dL);
     try {
         if (material == Material.finalModifier) {
             return true;
         }
-        final BlockPos blockPos2 = blockState.getValue(ConnectingBlock2.mode) == Mode.LOWER ? blockPos : blockPos.stepDown();
-        final BlockState blockState3 = blockPos.equals(blockPos2) ? blockState : flag.getBlockState(blockPos2);
-        if (blockState3.getTagHandler() != this) {
+        final BlockPos lowerPos = blockState.getValue(ConnectingBlock2.mode) == Mode.LOWER ? blockPos : blockPos.stepDown();
+        final BlockState lowerState = blockPos.equals(lowerPos) ? blockState : world.getBlockState(lowerPos);
+        if (lowerState.getTagHandler() != this) {
             return false;
         }
-        final BlockState toggled = blockState3.cycle(ConnectingBlock2.open);
-        flag.setBlockState(blockPos2, toggled, 2);
-        flag.markRangeDirty(blockPos2.getX(), blockPos2.getY(), blockPos2.getZ(), blockPos.getX(), blockPos.getY(), blockPos.getZ());
+        final BlockState toggled = lowerState.cycle(ConnectingBlock2.open);
+        world.setBlockState(lowerPos, toggled, 2);
+        world.markRangeDirty(lowerPos.getX(), lowerPos.getY(), lowerPos.getZ(), blockPos.getX(), blockPos.getY(), blockPos.getZ());
         final int event = (Boolean) toggled.getValue(ConnectingBlock2.open) ? 1003 : 1006;
-        flag.playEvent(null, event, blockPos, 0);
+        world.playEvent(null, event, blockPos, 0);
         return true;
     }
-    catch (PayloadException z) {
-        throw unwrap(z);
+    catch (PayloadException e) {
+        throw unwrap(e);
     }
 }
 
   @Override
-  public BlockState getActualState(BlockState a, final WorldAccess day, final BlockPos pos) {
+  public BlockState getActualState(BlockState state, final WorldAccess world, final BlockPos pos) {
     final long mask = ConnectingBlock2.key ^ (0x642c499e652dcadbL ^ 0x642c1e4a127a177cL);
-    if (a.getValue(ConnectingBlock2.mode) == Mode.LOWER) {
-        final BlockState blockState = day.getBlockState(pos.stepY());
-        if (blockState.getTagHandler() == this) {
-            a = a.put(ConnectingBlock2.variant, blockState.getValue(ConnectingBlock2.variant)).put(ConnectingBlock2.powered, blockState.getValue(ConnectingBlock2.powered));
+    if (state.getValue(ConnectingBlock2.mode) == Mode.LOWER) {
+        final BlockState upperState = world.getBlockState(pos.stepY());
+        if (upperState.getTagHandler() == this) {
+            state = state.put(ConnectingBlock2.variant, upperState.getValue(ConnectingBlock2.variant)).put(ConnectingBlock2.powered, upperState.getValue(ConnectingBlock2.powered));
         }
     } else {
-        final BlockState blockState = day.getBlockState(pos.stepDown());
-        if (blockState.getTagHandler() == this) {
-            a = a.put(ConnectingBlock2.facing, blockState.getValue(ConnectingBlock2.facing)).put(ConnectingBlock2.open, blockState.getValue(ConnectingBlock2.open));
+        final BlockState lowerState = world.getBlockState(pos.stepDown());
+        if (lowerState.getTagHandler() == this) {
+            state = state.put(ConnectingBlock2.facing, lowerState.getValue(ConnectingBlock2.facing)).put(ConnectingBlock2.open, lowerState.getValue(ConnectingBlock2.open));
         }
     }
-    return a;
+    return state;
 }
 
-  public static Direction getFacing(final int eP) {
-    return Direction.byMeta(eP & 3).getOpposite();
+  public static Direction getFacing(final int packed) {
+    return Direction.byMeta(packed & 3).getOpposite();
   }
 
   public static boolean isPoweredAt(final WorldAccess world, final BlockPos blockPos) {
@@ -511,8 +511,8 @@ public class ConnectingBlock2 extends Block
     return getMetaMask(lowerSignal) | (top ? 8 : 0) | (linked ? 16 : 0) | (poweredBit ? 32 : 0);
     }
 
-    protected static int getMetaMask(final int eP) {
-        return eP & 7;
+    protected static int getMetaMask(final int packed) {
+        return packed & 7;
     }
 
     private static String unpackChars(final byte[] bs) {
@@ -542,8 +542,8 @@ public class ConnectingBlock2 extends Block
         return new String(cs, 0, count);
     }
 
-    private static PayloadException unwrap(final PayloadException dg) {
-        return dg;
+    private static PayloadException unwrap(final PayloadException e) {
+        return e;
     }
 
     private static <T extends Throwable> RuntimeException rethrow(final Throwable t) throws T {
