@@ -29,38 +29,37 @@ public abstract class RedstoneWireBlock2 extends Block
     }
     
     protected int getSignalStrength(final WorldAccess access, final BlockPos pos) {
-        final int c1 = this.getPowerValue(access, pos);
-        return (c1 >= 8) ? 0 : c1;
+        final int level = this.getPowerValue(access, pos);
+        return (level >= 8) ? 0 : level;
     }
     
     @Override
     public Vector3 applyPush(final World access, final BlockPos pos, final LivingEntity entity, final Vector3 push) {
-        final Vector3 vector = this.getPushVector(access, pos);
-        return push.add(vector);
+        return push.add(this.getPushVector(access, pos));
     }
     
     protected Vector3 getPushVector(final WorldAccess access, final BlockPos pos) {
         Vector3 vec = new Vector3(0.0, 0.0, 0.0);
-        final int d = this.getSignalStrength(access, pos);
+        final int level = this.getSignalStrength(access, pos);
         for (final Direction direction : (Iterable<Direction>) Direction.Plane.SIDES) {
             final BlockPos blockpos = pos.offsetByDirection(direction);
-            final int d2 = this.getSignalStrength(access, blockpos);
-            if (d2 < 0) {
+            final int neighborLevel = this.getSignalStrength(access, blockpos);
+            if (neighborLevel < 0) {
                 if (!access.getBlockState(blockpos).getBlock().getMaterial().isExplicit()) {
-                    final int d3 = this.getSignalStrength(access, blockpos.stepDown());
-                    if (d3 < 0) {
+                    final int belowLevel = this.getSignalStrength(access, blockpos.stepDown());
+                    if (belowLevel < 0) {
                         continue;
                     }
-                    final int i = d3 - (d - 8);
-                    vec = vec.offset(i * (blockpos.getX() - pos.getX()), i * (blockpos.getY() - pos.getY()), i * (blockpos.getZ() - pos.getZ()));
+                    final int delta = belowLevel - (level - 8);
+                    vec = vec.offset(delta * (blockpos.getX() - pos.getX()), delta * (blockpos.getY() - pos.getY()), delta * (blockpos.getZ() - pos.getZ()));
                 }
             }
             else {
-                if (d2 < 0) {
+                if (neighborLevel < 0) {
                     continue;
                 }
-                final int i = d2 - d;
-                vec = vec.offset(i * (blockpos.getX() - pos.getX()), i * (blockpos.getY() - pos.getY()), i * (blockpos.getZ() - pos.getZ()));
+                final int delta = neighborLevel - level;
+                vec = vec.offset(delta * (blockpos.getX() - pos.getX()), delta * (blockpos.getY() - pos.getY()), delta * (blockpos.getZ() - pos.getZ()));
             }
         }
         if ((int)access.getBlockState(pos).getValue(RedstoneWireBlock2.age) >= 8) {
@@ -81,30 +80,30 @@ public abstract class RedstoneWireBlock2 extends Block
     @Override
     public void randomDisplayTick(final World access, final BlockPos pos, final Table state, final Random rand) {
         final long key = keyMask ^ (0x32c577aa8215ea34L ^ 0x32c56997fead0b40L);
-        final double d0 = pos.getX();
-        final double d1 = pos.getY();
-        final double d2 = pos.getZ();
+        final double x = pos.getX();
+        final double y = pos.getY();
+        final double z = pos.getZ();
         if (this.material == Material.WATER) {
-            final int i = (int)state.getValue(RedstoneWireBlock2.age);
-            if (i > 0 && i < 8) {
+            final int level = (int)state.getValue(RedstoneWireBlock2.age);
+            if (level > 0 && level < 8) {
                 if (rand.nextInt(64) == 0) {
-                    access.playSound(d0 + 0.5, d1 + 0.5, d2 + 0.5, decryptSite1(506210898 ^ 506209781, 0x251525f5ed40bc01L ^ 0x7d62db50c5491047L ^ key), rand.nextFloat() * 0.25f + 0.75f, rand.nextFloat() * 1.0f + 0.5f, false);
+                    access.playSound(x + 0.5, y + 0.5, z + 0.5, decryptSite1(506210898 ^ 506209781, 0x251525f5ed40bc01L ^ 0x7d62db50c5491047L ^ key), rand.nextFloat() * 0.25f + 0.75f, rand.nextFloat() * 1.0f + 0.5f, false);
                 }
             }
             else if (rand.nextInt(10) == 0) {
-                access.spawnParticle(ParticleType.SUSPENDED, d0 + rand.nextFloat(), d1 + rand.nextFloat(), d2 + rand.nextFloat(), 0.0, 0.0, 0.0, new int[0]);
+                access.spawnParticle(ParticleType.SUSPENDED, x + rand.nextFloat(), y + rand.nextFloat(), z + rand.nextFloat(), 0.0, 0.0, 0.0, new int[0]);
             }
         }
         if (this.material == Material.LAVA && access.getBlockState(pos.stepY()).getBlock().getMaterial() == Material.EMPTY && !access.getBlockState(pos.stepY()).getBlock().isOpaque()) {
             if (rand.nextInt(100) == 0) {
-                final double d3 = d0 + rand.nextFloat();
-                final double d4 = d1 + this.maxY;
-                final double d5 = d2 + rand.nextFloat();
-                access.spawnParticle(ParticleType.SPARK, d3, d4, d5, 0.0, 0.0, 0.0, new int[0]);
-                access.playSound(d3, d4, d5, decryptSite2(-1654085681 ^ -1654081251, 0xa2c13844f60ba6d6L ^ 0xd353d8a34ab09be3L ^ key), 0.2f + rand.nextFloat() * 0.2f, 0.9f + rand.nextFloat() * 0.15f, false);
+                final double particleX = x + rand.nextFloat();
+                final double particleY = y + this.maxY;
+                final double particleZ = z + rand.nextFloat();
+                access.spawnParticle(ParticleType.SPARK, particleX, particleY, particleZ, 0.0, 0.0, 0.0, new int[0]);
+                access.playSound(particleX, particleY, particleZ, decryptSite2(-1654085681 ^ -1654081251, 0xa2c13844f60ba6d6L ^ 0xd353d8a34ab09be3L ^ key), 0.2f + rand.nextFloat() * 0.2f, 0.9f + rand.nextFloat() * 0.15f, false);
             }
             if (rand.nextInt(200) == 0) {
-                access.playSound(d0, d1, d2, decryptSite3(193365693 ^ 193379623, 0xfc65a5966542fafbL ^ 0xe6bd7741814fe281L ^ key), 0.2f + rand.nextFloat() * 0.2f, 0.9f + rand.nextFloat() * 0.15f, false);
+                access.playSound(x, y, z, decryptSite3(193365693 ^ 193379623, 0xfc65a5966542fafbL ^ 0xe6bd7741814fe281L ^ key), 0.2f + rand.nextFloat() * 0.2f, 0.9f + rand.nextFloat() * 0.15f, false);
             }
         }
         if (rand.nextInt(10) != 0) {
@@ -113,16 +112,16 @@ public abstract class RedstoneWireBlock2 extends Block
         if (!World.hasSolidTop(access, pos.stepDown())) {
             return;
         }
-        final Modifier material = access.getBlockState(pos.offsetDown(2)).getBlock().getMaterial();
-        if (!material.isExplicit() && !material.isReady()) {
-            final double d3 = d0 + rand.nextFloat();
-            final double d4 = d1 - 1.05;
-            final double d5 = d2 + rand.nextFloat();
+        final Modifier materialBelow = access.getBlockState(pos.offsetDown(2)).getBlock().getMaterial();
+        if (!materialBelow.isExplicit() && !materialBelow.isReady()) {
+            final double particleX = x + rand.nextFloat();
+            final double particleY = y - 1.05;
+            final double particleZ = z + rand.nextFloat();
             if (this.material == Material.WATER) {
-                access.spawnParticle(ParticleType.DRIP_AIR, d3, d4, d5, 0.0, 0.0, 0.0, new int[0]);
+                access.spawnParticle(ParticleType.DRIP_AIR, particleX, particleY, particleZ, 0.0, 0.0, 0.0, new int[0]);
                 return;
             }
-            access.spawnParticle(ParticleType.DRIP_SOLID, d3, d4, d5, 0.0, 0.0, 0.0, new int[0]);
+            access.spawnParticle(ParticleType.DRIP_SOLID, particleX, particleY, particleZ, 0.0, 0.0, 0.0, new int[0]);
         }
     }
     
@@ -158,13 +157,13 @@ public abstract class RedstoneWireBlock2 extends Block
     
     @Override
     public int getPackedLight(final WorldAccess access, final BlockPos pos) {
-        final int a = access.getPower(pos, 0);
-        final int a2 = access.getPower(pos.stepY(), 0);
-        final int i = a & 0xFF;
-        final int i2 = a2 & 0xFF;
-        final int j = a >> 16 & 0xFF;
-        final int j2 = a2 >> 16 & 0xFF;
-        return ((i > i2) ? i : i2) | (((j > j2) ? j : j2) << 16);
+        final int light = access.getPower(pos, 0);
+        final int lightAbove = access.getPower(pos.stepY(), 0);
+        final int blockLight = light & 0xFF;
+        final int blockLightAbove = lightAbove & 0xFF;
+        final int skyLight = light >> 16 & 0xFF;
+        final int skyLightAbove = lightAbove >> 16 & 0xFF;
+        return ((blockLight > blockLightAbove) ? blockLight : blockLightAbove) | (((skyLight > skyLightAbove) ? skyLight : skyLightAbove) << 16);
     }
     
     @Override
@@ -191,23 +190,23 @@ public abstract class RedstoneWireBlock2 extends Block
     
     public boolean activate(final World access, final BlockPos pos, final Table state) {
         if (this.material == Material.LAVA) {
-            boolean flag2 = false;
+            boolean touchesWater = false;
             for (final Direction side : Direction.values()) {
                 if (side != Direction.DOWN) {
                     if (access.getBlockState(pos.offsetByDirection(side)).getBlock().getMaterial() == Material.WATER) {
-                        flag2 = true;
+                        touchesWater = true;
                         break;
                     }
                 }
             }
-            if (flag2) {
-                final Integer integer = (Integer)state.getValue(RedstoneWireBlock2.age);
-                if (integer == 0) {
+            if (touchesWater) {
+                final Integer level = (Integer)state.getValue(RedstoneWireBlock2.age);
+                if (level == 0) {
                     access.setBlockState(pos, Blocks.MIX_FROM_SOURCE.getDefaultState());
                     this.spawnSmokeParticles(access, pos);
                     return true;
                 }
-                if (integer <= 4) {
+                if (level <= 4) {
                     access.setBlockState(pos, Blocks.MIX_FROM_FLOW.getDefaultState());
                     this.spawnSmokeParticles(access, pos);
                     return true;
@@ -219,12 +218,12 @@ public abstract class RedstoneWireBlock2 extends Block
     
     protected void spawnSmokeParticles(final World access, final BlockPos pos) {
         final long key = keyMask ^ (0x1eccc6f316eb0c2bL ^ 0x1ecc80770e5419bbL);
-        final double d0 = pos.getX();
-        final double d2 = pos.getY();
-        final double d3 = pos.getZ();
-        access.playSound(d0 + 0.5, d2 + 0.5, d3 + 0.5, decryptSite6(964873636 ^ 964861716, 0xc749b28846566e92L ^ 0xd6906f1e1d22eb23L ^ key), 0.5f, 2.6f + (access.random.nextFloat() - access.random.nextFloat()) * 0.8f);
+        final double x = pos.getX();
+        final double y = pos.getY();
+        final double z = pos.getZ();
+        access.playSound(x + 0.5, y + 0.5, z + 0.5, decryptSite6(964873636 ^ 964861716, 0xc749b28846566e92L ^ 0xd6906f1e1d22eb23L ^ key), 0.5f, 2.6f + (access.random.nextFloat() - access.random.nextFloat()) * 0.8f);
         for (int i = 0; i < 8; ++i) {
-            access.spawnParticle(ParticleType.SMOKE, d0 + Math.random(), d2 + 1.2, d3 + Math.random(), 0.0, 0.0, 0.0, new int[0]);
+            access.spawnParticle(ParticleType.SMOKE, x + Math.random(), y + 1.2, z + Math.random(), 0.0, 0.0, 0.0, new int[0]);
         }
     }
     
@@ -288,17 +287,17 @@ public abstract class RedstoneWireBlock2 extends Block
     }
     
     public static double getAngle(final WorldAccess world, final BlockPos pos, final Modifier material) {
-        final Vector3 vec3 = getStateModel(material).getPushVector(world, pos);
-        final double d0 = (vec3.x == 0.0 && vec3.z == 0.0) ? -1000.0 : (Math.atan2(vec3.z, vec3.x) - 1.5707963267948966);
-        return d0;
+        final Vector3 flow = getStateModel(material).getPushVector(world, pos);
+        final double angle = (flow.x == 0.0 && flow.z == 0.0) ? -1000.0 : (Math.atan2(flow.z, flow.x) - 1.5707963267948966);
+        return angle;
     }
     
     public boolean isNearbyDifferent(final WorldAccess world, final BlockPos pos) {
-        for (int i = -1; i <= 1; ++i) {
-            for (int j = -1; j <= 1; ++j) {
-                final Block blockTool = world.getBlockState(pos.offsetBy(i, 0, j)).getBlock();
-                final Modifier materialFlag = blockTool.getMaterial();
-                if (materialFlag != this.material && !blockTool.isSolidBlock()) {
+        for (int dx = -1; dx <= 1; ++dx) {
+            for (int dz = -1; dz <= 1; ++dz) {
+                final Block block = world.getBlockState(pos.offsetBy(dx, 0, dz)).getBlock();
+                final Modifier blockMaterial = block.getMaterial();
+                if (blockMaterial != this.material && !block.isSolidBlock()) {
                     return true;
                 }
             }
@@ -393,8 +392,8 @@ public abstract class RedstoneWireBlock2 extends Block
         }
     }
     
-    private static IllegalArgumentException unwrap(final IllegalArgumentException o) {
-        return o;
+    private static IllegalArgumentException unwrap(final IllegalArgumentException e) {
+        return e;
     }
     
     // Links a string call site to the decrypting bootstrap; the target is replaced by a constant on first use.
