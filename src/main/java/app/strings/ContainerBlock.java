@@ -89,7 +89,7 @@ public class ContainerBlock extends PlantBlockBase {
     // Picks the model mode from the plant held by the tile entity
     @Override
     public Table getActualState(Table state, WorldAccess world, BlockPos pos) {
-        Rotation m = Rotation.EMPTY;
+        Rotation mode = Rotation.EMPTY;
 
         TileEntity tile = world.getEntity(pos);
 
@@ -102,22 +102,22 @@ public class ContainerBlock extends PlantBlockBase {
                 if (block == Blocks.SAPLING) {
                     switch (CropStage.byMeta(meta)) {
                         case OAK:
-                            m = Rotation.OAK_SAPLING;
+                            mode = Rotation.OAK_SAPLING;
                             break;
                         case SPRUCE:
-                            m = Rotation.SPRUCE_SAPLING;
+                            mode = Rotation.SPRUCE_SAPLING;
                             break;
                         case BIRCH:
-                            m = Rotation.BIRCH_SAPLING;
+                            mode = Rotation.BIRCH_SAPLING;
                             break;
                         case JUNGLE:
-                            m = Rotation.JUNGLE_SAPLING;
+                            mode = Rotation.JUNGLE_SAPLING;
                             break;
                         case ACACIA:
-                            m = Rotation.ACACIA_SAPLING;
+                            mode = Rotation.ACACIA_SAPLING;
                             break;
                         case DARK_OAK:
-                            m = Rotation.DARK_OAK_SAPLING;
+                            mode = Rotation.DARK_OAK_SAPLING;
                             break;
                     }
                 }
@@ -125,139 +125,139 @@ public class ContainerBlock extends PlantBlockBase {
                 if (block == Blocks.TALL_GRASS) {
                     switch (meta) {
                         case 2:
-                            m = Rotation.FERN;
+                            mode = Rotation.FERN;
                             break;
                         case 0:
-                            m = Rotation.DEAD_BUSH;
+                            mode = Rotation.DEAD_BUSH;
                             break;
                     }
                 }
 
                 if (block == Blocks.YELLOW_FLOWER) {
-                    m = Rotation.DANDELION;
+                    mode = Rotation.DANDELION;
                 }
 
                 if (block == Blocks.RED_FLOWER) {
                     switch (Choice.byColorAndMeta(Choice.Mode.RED, meta)) {
                         case POPPY:
-                            m = Rotation.POPPY;
+                            mode = Rotation.POPPY;
                             break;
                         case ALLIUM:
-                            m = Rotation.ALLIUM;
+                            mode = Rotation.ALLIUM;
                             break;
                         case RED_TULIP:
-                            m = Rotation.RED_TULIP;
+                            mode = Rotation.RED_TULIP;
                             break;
                         case WHITE_TULIP:
-                            m = Rotation.WHITE_TULIP;
+                            mode = Rotation.WHITE_TULIP;
                             break;
                         case PINK_TULIP:
-                            m = Rotation.PINK_TULIP;
+                            mode = Rotation.PINK_TULIP;
                             break;
                         case BLUE_ORCHID:
-                            m = Rotation.BLUE_ORCHID;
+                            mode = Rotation.BLUE_ORCHID;
                             break;
                         case HOUSTONIA:
-                            m = Rotation.HOUSTONIA;
+                            mode = Rotation.HOUSTONIA;
                             break;
                         case ORANGE_TULIP:
-                            m = Rotation.ORANGE_TULIP;
+                            mode = Rotation.ORANGE_TULIP;
                             break;
                         case OXEYE_DAISY:
-                            m = Rotation.OXEYE_DAISY;
+                            mode = Rotation.OXEYE_DAISY;
                             break;
                     }
                 }
 
                 if (block == Blocks.RED_MUSHROOM) {
-                    m = Rotation.MUSHROOM_RED;
+                    mode = Rotation.MUSHROOM_RED;
                 }
 
                 if (block == Blocks.BROWN_MUSHROOM) {
-                    m = Rotation.MUSHROOM_BROWN;
+                    mode = Rotation.MUSHROOM_BROWN;
                 }
 
                 if (block == Blocks.DEAD_BUSH) {
-                    m = Rotation.DEAD_BUSH;
+                    mode = Rotation.DEAD_BUSH;
                 }
 
                 if (block == Blocks.CACTUS) {
-                    m = Rotation.CACTUS;
+                    mode = Rotation.CACTUS;
                 }
             }
         }
 
-        return state.put(modeProperty, m);
+        return state.put(modeProperty, mode);
     }
 
 
     @Override
     public void setItemBounds() {
-        float flag = 0.375F;
-        float f = flag / 2.0F;
-        setBounds(0.5F - f, 0.0F, 0.5F - f, 0.5F + f, flag, 0.5F + f);
+        float size = 0.375F;
+        float halfSize = size / 2.0F;
+        setBounds(0.5F - halfSize, 0.0F, 0.5F - halfSize, 0.5F + halfSize, size, 0.5F + halfSize);
     }
 
 
     @Override
     public TileEntity createSlot(World world, int meta) {
-        Block lulw = null;
-        int ds = 0;
+        Block plant = null;
+        int plantMeta = 0;
         switch (meta) {
             case 2:
-                lulw = Blocks.YELLOW_FLOWER;
+                plant = Blocks.YELLOW_FLOWER;
                 break;
             case 1:
-                lulw = Blocks.RED_FLOWER;
-                ds = Choice.POPPY.getMeta();
+                plant = Blocks.RED_FLOWER;
+                plantMeta = Choice.POPPY.getMeta();
                 break;
             case 3:
-                lulw = Blocks.SAPLING;
-                ds = CropStage.OAK.getMeta();
+                plant = Blocks.SAPLING;
+                plantMeta = CropStage.OAK.getMeta();
                 break;
             case 4:
-                lulw = Blocks.SAPLING;
-                ds = CropStage.SPRUCE.getMeta();
+                plant = Blocks.SAPLING;
+                plantMeta = CropStage.SPRUCE.getMeta();
                 break;
             case 5:
-                lulw = Blocks.SAPLING;
-                ds = CropStage.BIRCH.getMeta();
+                plant = Blocks.SAPLING;
+                plantMeta = CropStage.BIRCH.getMeta();
                 break;
             case 6:
-                lulw = Blocks.SAPLING;
-                ds = CropStage.JUNGLE.getMeta();
+                plant = Blocks.SAPLING;
+                plantMeta = CropStage.JUNGLE.getMeta();
                 break;
             case 7:
-                lulw = Blocks.RED_MUSHROOM;
+                plant = Blocks.RED_MUSHROOM;
                 break;
             case 8:
-                lulw = Blocks.BROWN_MUSHROOM;
+                plant = Blocks.BROWN_MUSHROOM;
                 break;
             case 11:
-                lulw = Blocks.TALL_GRASS;
-                ds = Palette.FERN.getMetadata();
+                plant = Blocks.TALL_GRASS;
+                plantMeta = Palette.FERN.getMetadata();
                 break;
             case 12:
-                lulw = Blocks.SAPLING;
-                ds = CropStage.ACACIA.getMeta();
+                plant = Blocks.SAPLING;
+                plantMeta = CropStage.ACACIA.getMeta();
                 break;
             case 13:
-                lulw = Blocks.SAPLING;
-                ds = CropStage.DARK_OAK.getMeta();
+                plant = Blocks.SAPLING;
+                plantMeta = CropStage.DARK_OAK.getMeta();
                 break;
             case 9:
-                lulw = Blocks.CACTUS;
+                plant = Blocks.CACTUS;
                 break;
             case 10:
-                lulw = Blocks.DEAD_BUSH;
+                plant = Blocks.DEAD_BUSH;
         }
-        return new RankedState(Item.fromBlock(lulw), ds);
+        return new RankedState(Item.fromBlock(plant), plantMeta);
     }
 
 
-    private boolean isAllowed(Block block, int l0) {
+    private boolean isAllowed(Block block, int meta) {
         return (block == Blocks.YELLOW_FLOWER || block == Blocks.RED_FLOWER || block == Blocks.CACTUS || block == Blocks.BROWN_MUSHROOM || block == Blocks.RED_MUSHROOM ||
-                block == Blocks.SAPLING || block == Blocks.DEAD_BUSH || (block == Blocks.TALL_GRASS && l0 == Palette.FERN.getMetadata()));
+                block == Blocks.SAPLING || block == Blocks.DEAD_BUSH || (block == Blocks.TALL_GRASS && meta == Palette.FERN.getMetadata()));
     }
 
 
@@ -285,7 +285,7 @@ public class ContainerBlock extends PlantBlockBase {
     }
 
     @Override
-    public void onNeighborChange(World world, BlockPos pos, Table state, Block meta) {
+    public void onNeighborChange(World world, BlockPos pos, Table state, Block neighbor) {
         if (!World.hasSolidTop(world, pos.stepDown())) {
             dropAsItem(world, pos, state, 0);
             world.removeBlock(pos);
@@ -300,12 +300,12 @@ public class ContainerBlock extends PlantBlockBase {
         super.onBreakByPlayer(world, pos, state, player);
 
         if (player.abilities.creative) {
-            RankedState tileentityskull = getTileEntity(world, pos);
+            RankedState tile = getTileEntity(world, pos);
 
-            if (tileentityskull == null) {
+            if (tile == null) {
                 return;
             } else {
-                tileentityskull.setStateAndRank(null, 0);
+                tile.setStateAndRank(null, 0);
             }
         }
 
@@ -314,12 +314,12 @@ public class ContainerBlock extends PlantBlockBase {
 
     @Override
     public void onRemoved(World world, BlockPos pos, Table state) {
-        RankedState tileentityskull = getTileEntity(world, pos);
+        RankedState tile = getTileEntity(world, pos);
 
-        if (tileentityskull != null && tileentityskull
+        if (tile != null && tile
                 .getState() != null) {
             spawnAsEntity(world, pos, new ItemStack(
-                    ((RankedState)tileentityskull).getState(), 1, tileentityskull.getRank()));
+                    tile.getState(), 1, tile.getRank()));
         }
 
         super.onRemoved(world, pos, state);
@@ -344,10 +344,10 @@ public class ContainerBlock extends PlantBlockBase {
     }
 
     @Override
-    public boolean onUse(World world, BlockPos pos, Table state, Player entityPlayer, Direction side, float hitX, float hitY, float hitZ) {
-        ItemStack player = entityPlayer.inventory.getCurrentItem();
+    public boolean onUse(World world, BlockPos pos, Table state, Player player, Direction side, float hitX, float hitY, float hitZ) {
+        ItemStack held = player.inventory.getCurrentItem();
 
-        if (player != null && (player.getItem() instanceof BlockItem)) {
+        if (held != null && (held.getItem() instanceof BlockItem)) {
             RankedState tile = getTileEntity(world, pos);
 
             if (tile == null || tile
@@ -355,25 +355,25 @@ public class ContainerBlock extends PlantBlockBase {
                 return false;
             }
 
-            Block block = Block.fromItem(player.getItem());
+            Block block = Block.fromItem(held.getItem());
 
-            if (!isAllowed(block, player.getMetadata())) {
+            if (!isAllowed(block, held.getMetadata())) {
                 return false;
             }
 
-            tile.setStateAndRank(player.getItem(), player.getMetadata());
+            tile.setStateAndRank(held.getItem(), held.getMetadata());
             tile.markDirty();
             world.notifyBlockUpdate(pos);
 
-            if (entityPlayer.abilities.creative) {
+            if (player.abilities.creative) {
                 return true;
             }
 
-            if (--player.count > 0) {
+            if (--held.count > 0) {
                 return true;
             }
 
-            entityPlayer.inventory.setSlot(entityPlayer.inventory.currentItem, (ItemStack) null);
+            player.inventory.setSlot(player.inventory.currentItem, null);
 
 
             return true;
@@ -420,8 +420,8 @@ public class ContainerBlock extends PlantBlockBase {
 
 
     @Override
-    public int getPickMeta(World blockAccess, BlockPos pos) {
-        RankedState tile = getTileEntity(blockAccess, pos);
+    public int getPickMeta(World world, BlockPos pos) {
+        RankedState tile = getTileEntity(world, pos);
 
         return tile != null && tile
                 .getState() != null ? tile.getRank() : 0;
