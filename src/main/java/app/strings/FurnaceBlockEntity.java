@@ -65,7 +65,7 @@ public class FurnaceBlockEntity extends AbstractSettingsNode implements PacketHa
     }
 
     @Override
-    public void openInventory(Player player3) { }
+    public void openInventory(Player player) { }
 
     private static Object bootstrapString(MethodHandles.Lookup caller, MutableCallSite callSite, String stringName,
                                           Object[] info) {
@@ -79,8 +79,8 @@ public class FurnaceBlockEntity extends AbstractSettingsNode implements PacketHa
     }
 
     @Override
-    public Container createRenderer(PlayerInventory world, Player player) {
-        return new Tableau(world, this);
+    public Container createRenderer(PlayerInventory playerInventory, Player player) {
+        return new Tableau(playerInventory, this);
     }
 
     @Override
@@ -88,8 +88,8 @@ public class FurnaceBlockEntity extends AbstractSettingsNode implements PacketHa
         return items.length;
     }
 
-    public void setCustomName(String n) {
-        customName = n;
+    public void setCustomName(String name) {
+        customName = name;
     }
 
     @Override
