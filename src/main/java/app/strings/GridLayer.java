@@ -6,8 +6,7 @@ public class GridLayer extends Container {
 
    @Override
    public boolean canUse(Player player) {
-      ItemContainer _auto_ = this.board;
-      return _auto_.isUsableByPlayer(player);
+      return this.board.isUsableByPlayer(player);
    }
 
    // Slot 0 is the edge cell, 1-27 the main inventory, 28-36 the hotbar.
@@ -76,19 +75,19 @@ public class GridLayer extends Container {
    }
 
    @Override
-   public void onDataChanged(int name, int value) {
-      this.board.swapSlots(name, value);
+   public void onDataChanged(int id, int value) {
+      this.board.swapSlots(id, value);
    }
 
-   public GridLayer(ItemContainer inventory, ItemContainer board2) {
+   public GridLayer(ItemContainer inventory, ItemContainer board) {
       int xBase;
       int yBase;
       int i;
       int col;
 
-      this.board = board2;
+      this.board = board;
       // Added first so it gets container index 0, which quickMoveStack relies on.
-      this.addSlot(this.edgeCell = new EdgeCell(this, board2, 0, 136, 110));
+      this.addSlot(this.edgeCell = new EdgeCell(this, board, 0, 136, 110));
       xBase = 36;
       yBase = 137;
 
