@@ -59,12 +59,12 @@ public class TrimmableList {
    }
 
    public Object removeAt(int i) {
-      Object var3 = this.items.remove(i);
-      if (var3 != null) {
+      Object removed = this.items.remove(i);
+      if (removed != null) {
          --this.count;
       }
 
-      return var3;
+      return removed;
    }
 
    public boolean contains(Object obj) {
@@ -111,10 +111,10 @@ public class TrimmableList {
    }
 
    public Object set(int i, Object o) {
-      Object var3 = this.items.set(i, o);
+      Object previous = this.items.set(i, o);
       // Count changes only when a slot switches between null and non-null.
-      if (o != var3) {
-         if (var3 == null) {
+      if (o != previous) {
+         if (previous == null) {
             ++this.count;
          }
 
@@ -123,7 +123,7 @@ public class TrimmableList {
          }
       }
 
-      return var3;
+      return previous;
    }
 
    public Object get(int index) {
