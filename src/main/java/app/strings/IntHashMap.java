@@ -161,13 +161,13 @@ public class IntHashMap {
 
    private void addEntry(int hash, int key, Object value, int bucketIndex) {
       long key2 = IntHashMap.key ^ (0x9d6a03928b9d36baL ^ 0x9d6a34144f20cfb9L);
-      Entry ea = this.table[bucketIndex];
-      this.table[bucketIndex] = new Entry(hash, key, value, ea);
-      int var10001 = this.size;
-      this.size = var10001 + (int) ((long) -1623993571 ^ -1623993572);
+      Entry head = this.table[bucketIndex];
+      this.table[bucketIndex] = new Entry(hash, key, value, head);
+      int oldSize = this.size;
+      this.size = oldSize + (int) ((long) -1623993571 ^ -1623993572);
       // This compares the size from before the increment. Growth happens on the insert that finds
       // the old count already at threshold.
-      if (var10001 < this.threshold) {
+      if (oldSize < this.threshold) {
          return;
       }
       this.resize((int) ((long) 326550506 ^ 326550504) * this.table.length);
