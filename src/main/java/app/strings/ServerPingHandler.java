@@ -153,14 +153,14 @@ public class ServerPingHandler extends ChannelInboundHandlerAdapter {
         long key = ServerPingHandler.key ^ (0x6053a250fa4ae27L ^ 0x605054d9f8be125L);
         ByteBuf buffer = (ByteBuf) message;
         buffer.markReaderIndex();
-        boolean status = true;
+        boolean passOn = true;
 
         try {
             if (buffer.readUnsignedByte() != ((int) ((long) 1766158905 ^ 1766159047)))
                 return;
 
             final InetSocketAddress address = (InetSocketAddress) channel.channel().remoteAddress();
-            final Server registry = ServerContext2.getServerContext(connection);
+            final Server server = ServerContext2.getServerContext(connection);
 
             switch (buffer.readableBytes()) {
                 case 0:
@@ -170,9 +170,9 @@ public class ServerPingHandler extends ChannelInboundHandlerAdapter {
                             address.getPort());
                     sendBuffer(channel, encodeString(String.format(decryptSite1(((int) ((long) 1767974736 ^ 1767984421))
                             , 0x26805a34d24ad63L ^ 0x10189b7e66a40234L ^ key),
-                            registry.getMotd(),
-                            registry.getPlayerCount(),
-                            registry.getMaxPlayers())));
+                            server.getMotd(),
+                            server.getPlayerCount(),
+                            server.getMaxPlayers())));
                     break;
                 case 1:
                     if (buffer.readUnsignedByte() != ((int) ((long) -1424330016 ^ -1424330015)))
@@ -184,10 +184,10 @@ public class ServerPingHandler extends ChannelInboundHandlerAdapter {
                     sendBuffer(channel, encodeString(String.format(decryptSite3(((int) ((long) 1160539512 ^ 1160518243))
                             , 0x92fc58850acd6e6fL ^ 0xd59f6a729a91dc54L ^ key),
                             ((int) ((long) -502293647 ^ -502293746)),
-                            registry.getVersion(),
-                            registry.getMotd(),
-                            registry.getPlayerCount(),
-                            registry.getMaxPlayers())));
+                            server.getVersion(),
+                            server.getMotd(),
+                            server.getPlayerCount(),
+                            server.getMaxPlayers())));
                     break;
                 default:
                     // Every field is read even after a mismatch, so the checks are combined without short-circuiting
@@ -214,10 +214,10 @@ public class ServerPingHandler extends ChannelInboundHandlerAdapter {
                     ByteBuf response = encodeString(String.format(decryptSite6(((int) ((long) 1219878275 ^ 1219869758))
                             , 0x7cbbf5014cd91c30L ^ 0xcebb3fc3795b8a9L ^ key),
                             ((int) ((long) -302856050 ^ -302855951)),
-                            registry.getVersion(),
-                            registry.getMotd(),
-                            registry.getPlayerCount(),
-                            registry.getMaxPlayers()));
+                            server.getVersion(),
+                            server.getMotd(),
+                            server.getPlayerCount(),
+                            server.getMaxPlayers()));
                     try {
                         sendBuffer(channel, response.retain());
                     } finally {
@@ -225,11 +225,11 @@ public class ServerPingHandler extends ChannelInboundHandlerAdapter {
                     }
             }
             buffer.release();
-            status = false;
+            passOn = false;
         } catch (RuntimeException ignored) {
             // malformed data is handed on to the rest of the pipeline below
         } finally {
-            if (status) {
+            if (passOn) {
                 buffer.resetReaderIndex();
                 channel.channel().pipeline().remove(decryptSite7(((int) ((long) 656286510 ^ 656310180)), 0x9c47ae59884976beL ^ 0xf44ce1a733ee6f15L ^ key));
 
