@@ -74,7 +74,7 @@ public class StringTag extends app.strings.Tag {
 	@Override
 	void read(java.io.DataInput input, int version, app.strings.Budget budget) throws java.io.IOException {
 		this.value = input.readUTF();
-		budget.charge((int) 16 * this.value.length());
+		budget.charge(16 * this.value.length());
 	}
 
 	@Override
@@ -153,13 +153,13 @@ public class StringTag extends app.strings.Tag {
 				final app.strings.StringTag that = (app.strings.StringTag) other;
 				try {
 					return (this.value != null ? this.value.equals(that.value) : that.value == null);
-				} catch (IllegalArgumentException something) {
-					throw passThrough(something);
+				} catch (IllegalArgumentException failure) {
+					throw passThrough(failure);
 				}
 			}
 			return false;
-		} catch (IllegalArgumentException something) {
-			throw passThrough(something);
+		} catch (IllegalArgumentException failure) {
+			throw passThrough(failure);
 		}
 	}
 
@@ -304,8 +304,8 @@ public class StringTag extends app.strings.Tag {
 		}
 	}
 
-	private boolean superEquals(java.lang.Object arg0) {
-		return super.equals(arg0);
+	private boolean superEquals(java.lang.Object other) {
+		return super.equals(other);
 	}
 
 	private static final class LinkageCell {
