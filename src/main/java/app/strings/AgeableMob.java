@@ -84,8 +84,8 @@ public abstract class AgeableMob extends Mob
     protected int cooldown;
     protected int progress;
     protected int age;
-    private float motionX = -1.0F;
-    private float motionZ;
+    private float baseWidth = -1.0F;
+    private float baseHeight;
     
     
     public static boolean assertionsDisabled;
@@ -108,20 +108,20 @@ public abstract class AgeableMob extends Mob
     
     protected void restoreTarget() {}
     
-    public AgeableMob(World flags) {
-        super(flags);
+    public AgeableMob(World world) {
+        super(world);
     }
     
     protected final void scaleMotion(float multiplier) {
-        super.setSize(this.motionX * multiplier, this.motionZ * multiplier);
+        super.setSize(this.baseWidth * multiplier, this.baseHeight * multiplier);
     }
     
     @Override
-    protected final void setSize(float motX, float motZ) {
-        boolean wasSet = this.motionX > 0.0F;
+    protected final void setSize(float width, float height) {
+        boolean wasSet = this.baseWidth > 0.0F;
         
-        this.motionX = motX;
-        this.motionZ = motZ;
+        this.baseWidth = width;
+        this.baseHeight = height;
         
         if (!wasSet) {
             this.scaleMotion(1.0F);
@@ -189,7 +189,7 @@ public abstract class AgeableMob extends Mob
         this.dataWatcher.register((int)1737099830 ^ 1737099834, Byte.valueOf((byte)((int)-2087170375 ^ -2087170375)));
     }
     
-    public abstract AgeableMob findTarget(AgeableMob param1);
+    public abstract AgeableMob findTarget(AgeableMob parent);
     
     @Override
     public boolean canUseItem(Player player) {
