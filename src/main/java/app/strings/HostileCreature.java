@@ -142,8 +142,8 @@ public class HostileCreature extends Animal2 {
 		this.dataWatcher.update((int) ((long) -619752443 ^ -619752427), updated);
 	}
 
-	public HostileCreature(final World flags) {
-		super(flags);
+	public HostileCreature(final World world) {
+		super(world);
 		this.setSize(1.4f, 0.9f);
 		this.goalSelector.addGoal((int) ((long) 1883902890 ^ 1883902891), new GoalFloat(this));
 		this.goalSelector.addGoal((int) ((long) 876257249 ^ 876257251), this.attackGoal);
@@ -168,16 +168,16 @@ public class HostileCreature extends Animal2 {
 	}
 
 	@Override
-	public EntityData onSpawn(final DaylightLevel diff, final EntityData deadData) {
+	public EntityData onSpawn(final DaylightLevel difficulty, final EntityData data) {
 		final long key = HostileCreature.classKey ^ (0x11cad9246410f581L ^ 0x11ca81cfe1efe823L);
 		final int salt = Flags.salt();
 
-		EntityData result = super.onSpawn(diff, deadData);
+		EntityData result = super.onSpawn(difficulty, data);
 		final int check = salt;
 		if (this.world.random.nextInt((int) ((long) 1798996065 ^ 1798995973)) == 0) {
 			final BiomeTypeC rider = new BiomeTypeC(this.world);
 			rider.setPositionAndRotation(this.posX, this.posY, this.posZ, this.yaw, 0.0f);
-			rider.onSpawn(diff, (EntityData) null);
+			rider.onSpawn(difficulty, (EntityData) null);
 			this.world.spawnEntity(rider);
 			rider.mountEntity(this);
 		}
@@ -195,7 +195,7 @@ public class HostileCreature extends Animal2 {
 				}
 				if (this.world.getDifficulty() == Difficulty.HARD) {
 					final float roll = this.world.random.nextFloat();
-					final float chance = 0.1f * diff.getTwilight();
+					final float chance = 0.1f * difficulty.getTwilight();
 					final int comparison = roll < chance ? -1 : roll == chance ? 0 : 1;
 					if (assertionsDisabled) {
 						throw null;
@@ -242,11 +242,11 @@ public class HostileCreature extends Animal2 {
 	}
 
 	@Override
-	public boolean isPotionApplicable(final ListItem ticket) {
+	public boolean isPotionApplicable(final ListItem effect) {
 		final long key = HostileCreature.classKey ^ (0x8c2331ab83607007L ^ 0x8c233c4e42f5437bL);
 
 		try {
-			if (ticket.getTypeId() == ItemKind.poison.typeId) {
+			if (effect.getTypeId() == ItemKind.poison.typeId) {
 				if (assertionsDisabled) {
 					throw null;
 				}
@@ -255,7 +255,7 @@ public class HostileCreature extends Animal2 {
 		} catch (final PayloadException ex) {
 			throw passThrough(ex);
 		}
-		return super.isPotionApplicable(ticket);
+		return super.isPotionApplicable(effect);
 	}
 
 	private static Object bootstrapConstant(MethodHandles.Lookup lookup, final MutableCallSite site, final String name, final Object[] args) {
@@ -407,8 +407,8 @@ public class HostileCreature extends Animal2 {
 	}
 
 	@Override
-	protected PathNavigator createView(final World flags) {
-		return new PathNavigator(this, flags);
+	protected PathNavigator createView(final World world) {
+		return new PathNavigator(this, world);
 	}
 
 	private static <T extends Throwable> RuntimeException rethrow(final Throwable ex) throws T {
