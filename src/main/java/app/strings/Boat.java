@@ -60,16 +60,16 @@ public class Boat extends Entity2
 		return (int) ((long) -753658864 ^ -753658863) != 0;
 	}
 
-	public Boat(World parWorld, double parX, double parY, double parZ)
+	public Boat(World world, double x, double y, double z)
 	{
-		this(parWorld);
-		this.setPosition(parX, parY, parZ);
+		this(world);
+		this.setPosition(x, y, z);
 		this.motionX = 0.0D;
 		this.motionY = 0.0D;
 		this.motionZ = 0.0D;
-		this.prevPosX = parX;
-		this.prevPosY = parY;
-		this.prevPosZ = parZ;
+		this.prevPosX = x;
+		this.prevPosY = y;
+		this.prevPosZ = z;
 	}
 
 	@Override
@@ -150,14 +150,14 @@ public class Boat extends Entity2
 	 * update.
 	 */
 	@Override
-	public void setVelocity(double parX, double parY, double parZ)
+	public void setVelocity(double x, double y, double z)
 	{
-		this.motionX = parX;
-		this.savedMotionX = parX;
-		this.motionY = parY;
-		this.savedMotionY = parY;
-		this.motionZ = parZ;
-		this.savedMotionZ = parZ;
+		this.motionX = x;
+		this.savedMotionX = x;
+		this.motionY = y;
+		this.savedMotionY = y;
+		this.motionZ = z;
+		this.savedMotionZ = z;
 	}
 
 	@Override
@@ -478,11 +478,11 @@ public class Boat extends Entity2
 		if (this.riddenByEntity != null)
 		{
 			// The riddenByEntity sits 0.4 blocks along the yaw direction.
-			double var1 = Math.cos((double) this.yaw * Math.PI / 180.0D) * 0.4D;
-			double var3 = Math.sin((double) this.yaw * Math.PI / 180.0D) * 0.4D;
-			this.riddenByEntity.setPosition(this.posX + var1,
+			double offsetX = Math.cos((double) this.yaw * Math.PI / 180.0D) * 0.4D;
+			double offsetZ = Math.sin((double) this.yaw * Math.PI / 180.0D) * 0.4D;
+			this.riddenByEntity.setPosition(this.posX + offsetX,
 					this.posY + this.getYOffset() + this.riddenByEntity.getMountedYOffset(),
-					this.posZ + var3);
+					this.posZ + offsetZ);
 		}
 	}
 
@@ -497,9 +497,9 @@ public class Boat extends Entity2
 		return this.dataWatcher.getInt((int) ((long) 1829476576 ^ 1829476594));
 	}
 
-	public void setTimeSinceHit(int dir)
+	public void setTimeSinceHit(int time)
 	{
-		this.dataWatcher.update((int) ((long) 194900952 ^ 194900937), Integer.valueOf(dir));
+		this.dataWatcher.update((int) ((long) 194900952 ^ 194900937), Integer.valueOf(time));
 	}
 
 	public int getTimeSinceHit()
@@ -507,9 +507,9 @@ public class Boat extends Entity2
 		return this.dataWatcher.getInt((int) ((long) -1962790570 ^ -1962790585));
 	}
 
-	public void setDamageTaken(float dir)
+	public void setDamageTaken(float damage)
 	{
-		this.dataWatcher.update((int) ((long) -1202309195 ^ -1202309210), Float.valueOf(dir));
+		this.dataWatcher.update((int) ((long) -1202309195 ^ -1202309210), Float.valueOf(damage));
 	}
 
 	public float getDamageTaken()
@@ -524,23 +524,23 @@ public class Boat extends Entity2
 	}
 
 	@Override
-	public void setPositionAndRotation2(double parX, double parY, double parZ,
-			float yaw, float pitch, int increments, boolean teleport)
+	public void setPositionAndRotation2(double x, double y, double z,
+			float yaw, float pitch, int steps, boolean teleport)
 	{
 		// A teleport with a rider snaps straight to the target and cancels interpolation. Motion
 		// and saved motion are both zeroed.
 		if (teleport && this.riddenByEntity != null)
 		{
-			this.posX = parX;
-			this.prevPosX = parX;
-			this.posY = parY;
-			this.prevPosY = parY;
-			this.posZ = parZ;
-			this.prevPosZ = parZ;
+			this.posX = x;
+			this.prevPosX = x;
+			this.posY = y;
+			this.prevPosY = y;
+			this.posZ = z;
+			this.prevPosZ = z;
 			this.yaw = yaw;
 			this.pitch = pitch;
 			this.lerpSteps = (int) ((long) -2110516250 ^ -2110516250);
-			this.setPosition(parX, parY, parZ);
+			this.setPosition(x, y, z);
 			this.savedMotionX = 0.0D;
 			this.motionX = 0.0D;
 			this.savedMotionY = 0.0D;
@@ -553,17 +553,17 @@ public class Boat extends Entity2
 			// Without interpolation, targets within 1 block (squared distance <= 1) are ignored.
 			if (this.interpolating)
 			{
-				this.lerpSteps = increments + (int) ((long) -1043022619
+				this.lerpSteps = steps + (int) ((long) -1043022619
 						^ -1043022624);
 
 			}
 			else
 			{
-				double var9 = parX - this.posX;
-				double var11 = parY - this.posY;
-				double var13 = parZ - this.posZ;
+				double dx = x - this.posX;
+				double dy = y - this.posY;
+				double dz = z - this.posZ;
 
-				if (var9 * var9 + var11 * var11 + var13 * var13 <= 1.0D)
+				if (dx * dx + dy * dy + dz * dz <= 1.0D)
 				{
 					return;
 				}
@@ -572,9 +572,9 @@ public class Boat extends Entity2
 						^ -273548448);
 			}
 
-			this.serverX = parX;
-			this.serverY = parY;
-			this.serverZ = parZ;
+			this.serverX = x;
+			this.serverY = y;
+			this.serverZ = z;
 			this.serverYaw = yaw;
 			this.serverPitch = pitch;
 			// Restores the last motion set through setVelocity, so a position update does not
@@ -586,10 +586,10 @@ public class Boat extends Entity2
 	}
 
 	@Override
-	public void updateFallState(double parY, boolean parOnGround, Block parBlock,
-			BlockPos parPos)
+	public void updateFallState(double dy, boolean grounded, Block block,
+			BlockPos pos)
 	{
-		if (parOnGround)
+		if (grounded)
 		{
 			// A landing after more than 3 blocks of fall deals fall damage and breaks the boat on
 			// the server. fallDistance is reset afterwards.
@@ -601,16 +601,16 @@ public class Boat extends Entity2
 				{
 					this.setDead();
 
-					for (int var6 = (int) ((long) -6425194
-							^ -6425194); var6 < (int) ((long) 1260919122
-									^ 1260919121); ++var6)
+					for (int plank = (int) ((long) -6425194
+							^ -6425194); plank < (int) ((long) 1260919122
+									^ 1260919121); ++plank)
 					{
 						this.dropItem(Item.owner(Blocks.Resource), (int) ((long) -1702975747 ^ -1702975748), 0.0F);
 					}
 
-					for (int var6 = (int) ((long) 332823434
-							^ 332823434); var6 < (int) ((long) -744016684
-									^ -744016682); ++var6)
+					for (int stick = (int) ((long) 332823434
+							^ 332823434); stick < (int) ((long) -744016684
+									^ -744016682); ++stick)
 					{
 						this.dropItem(Items.stick, (int) ((long) 1550742659 ^ 1550742658), 0.0F);
 					}
@@ -622,22 +622,22 @@ public class Boat extends Entity2
 		else if (this.world
 				.getBlockState(new BlockPos(this).down()).getBlock()
 				.getMaterial() != Material.water
-				&& parY < 0.0D)
+				&& dy < 0.0D)
 		{
-			// parY is negative here, so subtracting it grows fallDistance. Fall distance only
+			// dy is negative here, so subtracting it grows fallDistance. Fall distance only
 			// builds while the block below is not water.
-			this.fallDistance = (float) ((double) this.fallDistance - parY);
+			this.fallDistance = (float) ((double) this.fallDistance - dy);
 		}
 	}
 
 	@Override
-	public boolean canUseItem(Player parEntityPlayer)
+	public boolean canUseItem(Player player)
 	{
 		// A boat ridden by another player refuses the interaction. Mounting itself only happens on
 		// the server.
 		if (this.riddenByEntity != null
 				&& this.riddenByEntity instanceof Player
-				&& this.riddenByEntity != parEntityPlayer)
+				&& this.riddenByEntity != player)
 		{
 			return (int) ((long) 1434306766
 					^ 1434306767) != 0;
@@ -646,7 +646,7 @@ public class Boat extends Entity2
 		{
 			if (!this.world.isRemote)
 			{
-				parEntityPlayer.mountEntity(this);
+				player.mountEntity(this);
 			}
 
 			return (int) ((long) -664425678 ^ -664425677) != 0;
