@@ -120,114 +120,114 @@ public class CrashReportCategory implements CrashReportSection, CrashReportSyste
 		this.label = label;
 	}
 
-	public static void addDetails(CrashReportCategory crashreportsystemdetails, BlockPos pos, BlockState blk) {
+	public static void addDetails(CrashReportCategory category, BlockPos pos, BlockState state) {
 		long k = key ^ (0x29895d1d49c9e12aL ^ 0x29897197549797d9L);
-		crashreportsystemdetails.add(linkedString8((int) ((long) 207870357 ^ 207862869), 0xf1abbb16c02866f5L ^ 0xe0f1e00d605f6c7eL ^ k), new FdStringTask(blk));
-		crashreportsystemdetails.add(linkedString9((int) ((long) 1716693506 ^ 1716706363), 0xd76dbd9e972d4fc3L ^ 0xbe0617cba026d6b2L ^ k), new BwNameTask(pos));
+		category.add(linkedString8((int) ((long) 207870357 ^ 207862869), 0xf1abbb16c02866f5L ^ 0xe0f1e00d605f6c7eL ^ k), new FdStringTask(state));
+		category.add(linkedString9((int) ((long) 1716693506 ^ 1716706363), 0xd76dbd9e972d4fc3L ^ 0xbe0617cba026d6b2L ^ k), new BwNameTask(pos));
 	}
 
-	public static void registerAll(CrashReportCategory crashreportsystemdetails, BlockPos pos, Block blk, int i) {
+	public static void registerAll(CrashReportCategory category, BlockPos pos, Block block, int data) {
 		long k = key ^ (0xfa90475d08f38af3L ^ 0xfa9041f5e5274a8aL);
-		final int id = Block.getId(blk);
-		crashreportsystemdetails.add(linkedString11((int) ((long) 1000353658 ^ 1000371839), 0xc34d746abc9a7413L ^ 0xe7b3b7a09700f4c9L ^ k), new DescriptionTask(id, blk));
-		crashreportsystemdetails.add(linkedString12((int) ((long) -510121751 ^ -510130694), 0xba087069ff80e3bcL ^ 0xcc6380182b001763L ^ k), new DesStringTask(i));
-		crashreportsystemdetails.add(linkedString13((int) ((long) -1698372215 ^ -1698372015), 0x3d2a2faa5730159fL ^ 0x75205526d494f81L ^ k), new BwLabelTask(pos));
+		final int id = Block.getId(block);
+		category.add(linkedString11((int) ((long) 1000353658 ^ 1000371839), 0xc34d746abc9a7413L ^ 0xe7b3b7a09700f4c9L ^ k), new DescriptionTask(id, block));
+		category.add(linkedString12((int) ((long) -510121751 ^ -510130694), 0xba087069ff80e3bcL ^ 0xcc6380182b001763L ^ k), new DesStringTask(data));
+		category.add(linkedString13((int) ((long) -1698372215 ^ -1698372015), 0x3d2a2faa5730159fL ^ 0x75205526d494f81L ^ k), new BwLabelTask(pos));
 	}
 
 	public static String describe(BlockPos pos) {
 		long k = key ^ (0x1eefea0ea3ae48e2L ^ 0x1eefaa57eb569ec6L);
 
-		int i = pos.getX();
-		int j = pos.getY();
-		int k1 = pos.getZ();
-		StringBuilder stringbuilder = new StringBuilder();
+		int x = pos.getX();
+		int y = pos.getY();
+		int z = pos.getZ();
+		StringBuilder builder = new StringBuilder();
 		position: {
 			try {
-				stringbuilder.append(String.format(linkedString0((int) ((long) -35282176 ^ -35267569), 0x1f987a726380dc33L ^ 0x2ccf529ca6106cacL ^ k), new Object[]{Integer.valueOf(i), Integer.valueOf(j), Integer.valueOf(k1)}));
+				builder.append(String.format(linkedString0((int) ((long) -35282176 ^ -35267569), 0x1f987a726380dc33L ^ 0x2ccf529ca6106cacL ^ k), new Object[]{Integer.valueOf(x), Integer.valueOf(y), Integer.valueOf(z)}));
 			} catch (Throwable throwable) {
-				stringbuilder.append(linkedString1((int) ((long) -691237247 ^ -691210738), 0x385972301f822960L ^ 0xf02154043bd1e7cL ^ k));
+				builder.append(linkedString1((int) ((long) -691237247 ^ -691210738), 0x385972301f822960L ^ 0xf02154043bd1e7cL ^ k));
 				break position;
 			}
 			if (disabled) {
 				throw null;
 			}
 		}
-		stringbuilder.append(linkedString2((int) ((long) 180820834 ^ 180817877), 0x3dc46cb390374cf9L ^ 0x4435a8f67db697d3L ^ k));
+		builder.append(linkedString2((int) ((long) 180820834 ^ 180817877), 0x3dc46cb390374cf9L ^ 0x4435a8f67db697d3L ^ k));
 
 		chunk: {
 			try {
-				int l1 = i >> (int) ((long) -1911091460 ^ -1911091464);
-				int i2 = k1 >> (int) ((long) -1446091630 ^ -1446091626);
-				int j2 = i & (int) ((long) -1228513406 ^ -1228513395);
-				int k2 = j >> (int) ((long) -1865581176 ^ -1865581172);
-				int l2 = k1 & (int) ((long) -1462384506 ^ -1462384503);
-				int i3 = l1 << (int) ((long) 1870170765 ^ 1870170761);
-				int j3 = i2 << (int) ((long) 247198165 ^ 247198161);
-				int k3 = (l1 + (int) ((long) 7147896 ^ 7147897) << (int) ((long) 56297969 ^ 56297973))
+				int chunkX = x >> (int) ((long) -1911091460 ^ -1911091464);
+				int chunkZ = z >> (int) ((long) -1446091630 ^ -1446091626);
+				int localX = x & (int) ((long) -1228513406 ^ -1228513395);
+				int sectionY = y >> (int) ((long) -1865581176 ^ -1865581172);
+				int localZ = z & (int) ((long) -1462384506 ^ -1462384503);
+				int chunkMinX = chunkX << (int) ((long) 1870170765 ^ 1870170761);
+				int chunkMinZ = chunkZ << (int) ((long) 247198165 ^ 247198161);
+				int chunkMaxX = (chunkX + (int) ((long) 7147896 ^ 7147897) << (int) ((long) 56297969 ^ 56297973))
 						- (int) ((long) -2000061166 ^ -2000061165);
-				int l3 = (i2 + (int) ((long) 746635802 ^ 746635803) << (int) ((long) -331726860 ^ -331726864))
+				int chunkMaxZ = (chunkZ + (int) ((long) 746635802 ^ 746635803) << (int) ((long) -331726860 ^ -331726864))
 						- (int) ((long) 1319296091 ^ 1319296090);
-				stringbuilder.append(String.format(linkedString3((int) ((long) -1196958166 ^ -1196980190), 0xaa68371cd34642bfL ^ 0xa7fec929a1a5db2eL ^ k), new Object[]{Integer.valueOf(j2), Integer.valueOf(k2), Integer.valueOf(l2), Integer.valueOf(l1), Integer.valueOf(i2), Integer.valueOf(i3), Integer.valueOf(j3), Integer.valueOf(k3), Integer.valueOf(l3)}));
-			} catch (Throwable throwable1) {
-				stringbuilder.append(linkedString4((int) ((long) -1442700425 ^ -1442681356), 0x1e5e2ed6e7c791c9L ^ 0x4a9196f6ecc010d2L ^ k));
+				builder.append(String.format(linkedString3((int) ((long) -1196958166 ^ -1196980190), 0xaa68371cd34642bfL ^ 0xa7fec929a1a5db2eL ^ k), new Object[]{Integer.valueOf(localX), Integer.valueOf(sectionY), Integer.valueOf(localZ), Integer.valueOf(chunkX), Integer.valueOf(chunkZ), Integer.valueOf(chunkMinX), Integer.valueOf(chunkMinZ), Integer.valueOf(chunkMaxX), Integer.valueOf(chunkMaxZ)}));
+			} catch (Throwable throwable) {
+				builder.append(linkedString4((int) ((long) -1442700425 ^ -1442681356), 0x1e5e2ed6e7c791c9L ^ 0x4a9196f6ecc010d2L ^ k));
 				break chunk;
 			}
 			if (disabled) {
 				throw null;
 			}
 		}
-		stringbuilder.append(linkedString5((int) ((long) 985582134 ^ 985576318), 0x3d39c086ac0a5e1dL ^ 0x7c1430cf3797e8c2L ^ k));
+		builder.append(linkedString5((int) ((long) 985582134 ^ 985576318), 0x3d39c086ac0a5e1dL ^ 0x7c1430cf3797e8c2L ^ k));
 		try {
-			int i4 = i >> (int) ((long) 100147863 ^ 100147870);
-			int l4 = k1 >> (int) ((long) 1315626459 ^ 1315626450);
+			int regionX = x >> (int) ((long) 100147863 ^ 100147870);
+			int regionZ = z >> (int) ((long) 1315626459 ^ 1315626450);
 
-			int j4 = i4 << (int) ((long) 1697336549 ^ 1697336544);
-			int i5 = l4 << (int) ((long) 2002739110 ^ 2002739107);
-			int j5 = (i4 + (int) ((long) -365447112 ^ -365447111) << (int) ((long) 400692246 ^ 400692243))
+			int firstChunkX = regionX << (int) ((long) 1697336549 ^ 1697336544);
+			int firstChunkZ = regionZ << (int) ((long) 2002739110 ^ 2002739107);
+			int lastChunkX = (regionX + (int) ((long) -365447112 ^ -365447111) << (int) ((long) 400692246 ^ 400692243))
 					- (int) ((long) 674694935 ^ 674694934);
-			int k5 = (l4 + (int) ((long) 1374451743 ^ 1374451742) << (int) ((long) 1412094374 ^ 1412094371))
+			int lastChunkZ = (regionZ + (int) ((long) 1374451743 ^ 1374451742) << (int) ((long) 1412094374 ^ 1412094371))
 					- (int) ((long) 1007386845 ^ 1007386844);
 
-			int j6 = i4 << (int) ((long) -1197659605 ^ -1197659614);
-			int k6 = l4 << (int) ((long) 1393644320 ^ 1393644329);
-			int l6 = (i4 + (int) ((long) -1436567523 ^ -1436567524) << (int) ((long) 515668925 ^ 515668916))
+			int firstBlockX = regionX << (int) ((long) -1197659605 ^ -1197659614);
+			int firstBlockZ = regionZ << (int) ((long) 1393644320 ^ 1393644329);
+			int lastBlockX = (regionX + (int) ((long) -1436567523 ^ -1436567524) << (int) ((long) 515668925 ^ 515668916))
 					- (int) ((long) 268458492 ^ 268458493);
-			int i7 = (l4 + (int) ((long) 1225025271 ^ 1225025270) << (int) ((long) -916919642 ^ -916919633))
+			int lastBlockZ = (regionZ + (int) ((long) 1225025271 ^ 1225025270) << (int) ((long) -916919642 ^ -916919633))
 					- (int) ((long) 1112850022 ^ 1112850023);
 
-			stringbuilder.append(String.format(linkedString6((int) ((long) -1299842904 ^ -1299868898), 0x95c0203e477cd1f6L ^ 0xfee35b7bbbb875c5L ^ k), new Object[]{Integer.valueOf(i4), Integer.valueOf(l4), Integer.valueOf(j4), Integer.valueOf(i5), Integer.valueOf(j5), Integer.valueOf(k5), Integer.valueOf(j6), Integer.valueOf(k6), Integer.valueOf(l6), Integer.valueOf(i7)}));
-		} catch (Throwable throwable2) {
-			stringbuilder.append(linkedString7((int) ((long) 2052960020 ^ 2052948462), 0x7dcc7da91e5fe3adL ^ 0x4e59d949d33082c1L ^ k));
-			return stringbuilder.toString();
+			builder.append(String.format(linkedString6((int) ((long) -1299842904 ^ -1299868898), 0x95c0203e477cd1f6L ^ 0xfee35b7bbbb875c5L ^ k), new Object[]{Integer.valueOf(regionX), Integer.valueOf(regionZ), Integer.valueOf(firstChunkX), Integer.valueOf(firstChunkZ), Integer.valueOf(lastChunkX), Integer.valueOf(lastChunkZ), Integer.valueOf(firstBlockX), Integer.valueOf(firstBlockZ), Integer.valueOf(lastBlockX), Integer.valueOf(lastBlockZ)}));
+		} catch (Throwable throwable) {
+			builder.append(linkedString7((int) ((long) 2052960020 ^ 2052948462), 0x7dcc7da91e5fe3adL ^ 0x4e59d949d33082c1L ^ k));
+			return builder.toString();
 		}
 		if (disabled) {
 			throw null;
 		}
-		return stringbuilder.toString();
+		return builder.toString();
 	}
 
 	public static String formatCoords(double x, double y, double z) {
 		return String.format(linkedString10((int) ((long) -1266689673 ^ -1266699616), 0xcfa005e92560b6d3L ^ 0xf8576ae873c37609L ^ (key ^ (0x80b49c8d4e78c9dfL ^ 0x80b488fb288dfb71L))), new Object[]{Double.valueOf(x), Double.valueOf(y), Double.valueOf(z), describe(new BlockPos(x, y, z))});
 	}
 
-	public void addEntry(String s, Object object) {
-		this.entries.add(new ResultMessage(s, object));
+	public void addEntry(String name, Object value) {
+		this.entries.add(new ResultMessage(name, value));
 	}
 
 	@Override
-	public void addDetail(String s, Object object) {
-		this.addEntry(s, object);
+	public void addDetail(String name, Object value) {
+		this.addEntry(name, value);
 	}
 
-	public void add(String s, Callable callable) {
-		this.recordCall(s, callable);
+	public void add(String name, Callable callable) {
+		this.recordCall(name, callable);
 	}
 
-	public void recordCall(String s, Callable callable) {
+	public void recordCall(String name, Callable callable) {
 		try {
-			this.addEntry(s, callable.call());
+			this.addEntry(name, callable.call());
 		} catch (Throwable throwable) {
-			this.addError(s, throwable);
+			this.addError(name, throwable);
 			return;
 		}
 		if (disabled) {
@@ -235,131 +235,131 @@ public class CrashReportCategory implements CrashReportSection, CrashReportSyste
 		}
 	}
 
-	public void addError(String s, Throwable throwable) {
-		this.addEntry(s, (Object) throwable);
+	public void addError(String name, Throwable throwable) {
+		this.addEntry(name, throwable);
 	}
 
 	public StackTraceElement[] getFrames() {
 		return this.frames;
 	}
 
-	public int captureStack(int i) {
+	public int captureStack(int skip) {
 		long k = key ^ (0x3c9a242b1ccdeb0fL ^ 0x3c9a4d72911353e7L);
-		StackTraceElement[] astacktraceelement = Thread.currentThread().getStackTrace();
-		if (astacktraceelement.length <= 0) {
+		StackTraceElement[] stack = Thread.currentThread().getStackTrace();
+		if (stack.length <= 0) {
 			return (int) ((long) -1464172540 ^ -1464172540);
 		}
-		this.frames = new StackTraceElement[astacktraceelement.length - (int) ((long) -1517631479 ^ -1517631478) - i];
-		System.arraycopy(astacktraceelement, (int) ((long) -356904491 ^ -356904490) + i, this.frames,
+		this.frames = new StackTraceElement[stack.length - (int) ((long) -1517631479 ^ -1517631478) - skip];
+		System.arraycopy(stack, (int) ((long) -356904491 ^ -356904490) + skip, this.frames,
 				(int) ((long) 2102412535 ^ 2102412535), this.frames.length);
 		return this.frames.length;
 	}
 
-	public boolean pushFrame(StackTraceElement stacktraceelement, StackTraceElement stacktraceelement1) {
+	public boolean pushFrame(StackTraceElement element, StackTraceElement nextElement) {
 		long k = key ^ (0xbd12708514bf5245L ^ 0xbd12166855850129L);
-		if (this.frames.length == 0 || stacktraceelement == null) {
+		if (this.frames.length == 0 || element == null) {
 			return (int) ((long) 1450501756 ^ 1450501756) != 0;
 		}
 		if (disabled) {
 			throw null;
 		}
 
-		StackTraceElement stacktraceelement2 = this.frames[(int) ((long) 189790432 ^ 189790432)];
-		if (stacktraceelement2.isNativeMethod() != stacktraceelement.isNativeMethod()) {
+		StackTraceElement top = this.frames[(int) ((long) 189790432 ^ 189790432)];
+		if (top.isNativeMethod() != element.isNativeMethod()) {
 			return (int) ((long) -732445769 ^ -732445769) != 0;
 		}
-		if (!stacktraceelement2.getClassName().equals(stacktraceelement.getClassName())) {
-			return (int) ((long) -732445769 ^ -732445769) != 0;
-		}
-		if (disabled) {
-			throw null;
-		}
-		if (!stacktraceelement2.getFileName().equals(stacktraceelement.getFileName())) {
+		if (!top.getClassName().equals(element.getClassName())) {
 			return (int) ((long) -732445769 ^ -732445769) != 0;
 		}
 		if (disabled) {
 			throw null;
 		}
-		if (!stacktraceelement2.getMethodName().equals(stacktraceelement.getMethodName())) {
+		if (!top.getFileName().equals(element.getFileName())) {
 			return (int) ((long) -732445769 ^ -732445769) != 0;
 		}
 		if (disabled) {
 			throw null;
 		}
-		int i;
-		if (stacktraceelement1 != null) {
+		if (!top.getMethodName().equals(element.getMethodName())) {
+			return (int) ((long) -732445769 ^ -732445769) != 0;
+		}
+		if (disabled) {
+			throw null;
+		}
+		int nextGiven;
+		if (nextElement != null) {
 			if (disabled) {
 				throw null;
 			}
-			i = (int) ((long) 187895507 ^ 187895506);
+			nextGiven = (int) ((long) 187895507 ^ 187895506);
 			if (disabled) {
 				throw null;
 			}
 		} else {
-			i = (int) ((long) -1168613415 ^ -1168613415);
+			nextGiven = (int) ((long) -1168613415 ^ -1168613415);
 		}
-		int j;
+		int nextHeld;
 		if (this.frames.length > (int) ((long) -952709690 ^ -952709689)) {
-			j = (int) ((long) 655862938 ^ 655862939);
+			nextHeld = (int) ((long) 655862938 ^ 655862939);
 			if (disabled) {
 				throw null;
 			}
 		} else {
-			j = (int) ((long) 346830455 ^ 346830455);
+			nextHeld = (int) ((long) 346830455 ^ 346830455);
 		}
-		if (i != j) {
+		if (nextGiven != nextHeld) {
 			return (int) ((long) -820520479 ^ -820520479) != 0;
 		}
-		if (stacktraceelement1 != null && !this.frames[(int) ((long) 1918083744 ^ 1918083745)].equals(stacktraceelement1)) {
+		if (nextElement != null && !this.frames[(int) ((long) 1918083744 ^ 1918083745)].equals(nextElement)) {
 			if (disabled) {
 				throw null;
 			}
 			return (int) ((long) 553273082 ^ 553273082) != 0;
 		}
-		this.frames[0] = stacktraceelement;
+		this.frames[0] = element;
 		return (int) ((long) -524824457 ^ -524824458) != 0;
 	}
 
-	public void dropFrames(int i) {
-		StackTraceElement[] astacktraceelement = new StackTraceElement[this.frames.length - i];
-		System.arraycopy(this.frames, (int) ((long) 1937985167 ^ 1937985167), astacktraceelement,
-				(int) ((long) -2024476552 ^ -2024476552), astacktraceelement.length);
-		this.frames = astacktraceelement;
+	public void dropFrames(int count) {
+		StackTraceElement[] kept = new StackTraceElement[this.frames.length - count];
+		System.arraycopy(this.frames, (int) ((long) 1937985167 ^ 1937985167), kept,
+				(int) ((long) -2024476552 ^ -2024476552), kept.length);
+		this.frames = kept;
 	}
 
-	public void appendTo(StringBuilder stringbuilder) {
+	public void appendTo(StringBuilder builder) {
 		long k = key ^ (0x353f18d9ce93e5cfL ^ 0x353f3107b176a381L);
-		stringbuilder.append(linkedString15((int) ((long) 2043495775 ^ 2043488939), 0x16238597db5a997eL ^ 0x631e6c388bac2972L ^ k)).append(this.label).append(linkedString14((int) ((long) -879873187 ^ -879874411), 0x1ad59eb9bb5d2791L ^ 0x65bbf0cead90e5b7L ^ k));
-		stringbuilder.append(linkedString16((int) ((long) 1950917 ^ 1953056), 0x4818a33751eba35eL ^ 0x6e599bbd1f40754bL ^ k));
+		builder.append(linkedString15((int) ((long) 2043495775 ^ 2043488939), 0x16238597db5a997eL ^ 0x631e6c388bac2972L ^ k)).append(this.label).append(linkedString14((int) ((long) -879873187 ^ -879874411), 0x1ad59eb9bb5d2791L ^ 0x65bbf0cead90e5b7L ^ k));
+		builder.append(linkedString16((int) ((long) 1950917 ^ 1953056), 0x4818a33751eba35eL ^ 0x6e599bbd1f40754bL ^ k));
 		for (ResultMessage entry : (List<ResultMessage>) this.entries) {
-			stringbuilder.append(linkedString17((int) ((long) -1113933559 ^ -1113944896), 0xc68656cdf532608L ^ 0x4651723a1653cc3eL ^ k));
-			stringbuilder.append(entry.getName());
-			stringbuilder.append(linkedString18((int) ((long) -1842593353 ^ -1842600668), 0x3a314cbc3df7049cL ^ 0x1827cd7ea015bff1L ^ k));
-			stringbuilder.append(entry.getMessage());
+			builder.append(linkedString17((int) ((long) -1113933559 ^ -1113944896), 0xc68656cdf532608L ^ 0x4651723a1653cc3eL ^ k));
+			builder.append(entry.getName());
+			builder.append(linkedString18((int) ((long) -1842593353 ^ -1842600668), 0x3a314cbc3df7049cL ^ 0x1827cd7ea015bff1L ^ k));
+			builder.append(entry.getMessage());
 		}
 
-		StackTraceElement[] astacktraceelement = this.frames;
-		if (astacktraceelement == null) {
+		StackTraceElement[] frames = this.frames;
+		if (frames == null) {
 			return;
 		}
 		if (disabled) {
 			throw null;
 		}
-		if (astacktraceelement.length <= 0) {
+		if (frames.length <= 0) {
 			return;
 		}
 		if (disabled) {
 			throw null;
 		}
-		stringbuilder.append(linkedString19((int) ((long) 1258990216 ^ 1258984745), 0x45c31e8915145cb4L ^ 0x5277040cb284bce1L ^ k));
-		StackTraceElement[] elements = astacktraceelement;
+		builder.append(linkedString19((int) ((long) 1258990216 ^ 1258984745), 0x45c31e8915145cb4L ^ 0x5277040cb284bce1L ^ k));
+		StackTraceElement[] elements = frames;
 		int length = elements.length;
-		int j = (int) ((long) 834271043 ^ 834271043);
-		while (j < length) {
-			StackTraceElement element = elements[j];
-			stringbuilder.append(linkedString20((int) ((long) 1821737857 ^ 1821763702), 0xa2ff87e18e90ec5bL ^ 0xa9347c7a78cbd840L ^ k));
-			stringbuilder.append(element.toString());
-			j++;
+		int index = (int) ((long) 834271043 ^ 834271043);
+		while (index < length) {
+			StackTraceElement element = elements[index];
+			builder.append(linkedString20((int) ((long) 1821737857 ^ 1821763702), 0xa2ff87e18e90ec5bL ^ 0xa9347c7a78cbd840L ^ k));
+			builder.append(element.toString());
+			index++;
 		}
 	}
 
