@@ -37,13 +37,13 @@ public class EncryptionLoginHandler implements ServerPacketHandler {
     private static final Map cipherCache = new HashMap(13);
 
     private final GameClient serverContext;
-    private final NetworkManager connection2;
+    private final NetworkManager connection;
     private final Screen component;
     private GameProfile profile;
     private static final Logger logger;
 
-    static NetworkManager getConnection(EncryptionLoginHandler x) {
-        return x.connection2;
+    static NetworkManager getConnection(EncryptionLoginHandler handler) {
+        return handler.connection;
     }
 
     // Decrypts the string at the given index on first use and caches it
@@ -116,55 +116,55 @@ public class EncryptionLoginHandler implements ServerPacketHandler {
     }
 
     public EncryptionLoginHandler(NetworkManager connection, GameClient minecraft, Screen previousScreen) {
-        this.connection2 = connection;
+        this.connection = connection;
         this.serverContext = minecraft;
         this.component = previousScreen;
     }
 
     @Override
-    public void handle(ProfileUpdatePacket handshake) {
-        this.profile = handshake.getProfile();
-        this.connection2.setState(ChannelState.PLAY);
-        this.connection2.setVisitor(new Config2(this.serverContext, this.component, this.connection2, this.profile));
+    public void handle(ProfileUpdatePacket packet) {
+        this.profile = packet.getProfile();
+        this.connection.setState(ChannelState.PLAY);
+        this.connection.setVisitor(new Config2(this.serverContext, this.component, this.connection, this.profile));
     }
 
     @Override
-    public void visit(Node err) {
+    public void visit(Node reason) {
         long seed = cipherKey ^ (0x97360e94f16fc12eL ^ 0x97364fa622bff481L);
-        this.serverContext.setScreen(new TextListPanel(this.component, decryptSite5(6261, 0xd600d880eb649920L ^ 0xee2e737e62f24738L ^ seed), err));
+        this.serverContext.setScreen(new TextListPanel(this.component, decryptSite5(6261, 0xd600d880eb649920L ^ 0xee2e737e62f24738L ^ seed), reason));
     }
 
     @Override
     public void handle(ClientStatusPacket req) {
-        if (Flags.value() != 0 && this.connection2.isChannelOpen()) {
+        if (Flags.value() != 0 && this.connection.isChannelOpen()) {
             return;
         }
-        this.connection2.setCompressionThreshold(req.getThreshold());
+        this.connection.setCompressionThreshold(req.getThreshold());
     }
 
     @Override
-    public void handle(EncryptionResponsePacket p) {
+    public void handle(EncryptionResponsePacket packet) {
         long seed = cipherKey ^ (0xc17322ee126c586bL ^ 0xc1730ddc5e9b584fL);
         final SecretKey secretKey = CryptoUtil.generateSecretKey();
-        String name = p.getName();
-        PublicKey publicKey = p.getPublicKey();
+        String name = packet.getName();
+        PublicKey publicKey = packet.getPublicKey();
         
         String hash = (new BigInteger(CryptoUtil.sign(name, publicKey, secretKey))).toString(1 << 4);
         
         try {
             this.sessionService().joinServer(this.serverContext.getSession().getProfile(), this.serverContext.getSession().getAccessToken(), hash);
-        } catch (AuthenticationUnavailableException loginException1) {
-            this.connection2.disconnect(new ChatMessage(decryptSite0(18159, 0xc9479ea689186398L ^ 0xe8c2920b51645690L ^ seed), new Object[]{new ChatMessage(decryptSite1(8176, 0x52704bf8f1e90dd2L ^ 0x6e82a44de96de1c7L ^ seed), new Object[0])}));
+        } catch (AuthenticationUnavailableException unavailable) {
+            this.connection.disconnect(new ChatMessage(decryptSite0(18159, 0xc9479ea689186398L ^ 0xe8c2920b51645690L ^ seed), new Object[]{new ChatMessage(decryptSite1(8176, 0x52704bf8f1e90dd2L ^ 0x6e82a44de96de1c7L ^ seed), new Object[0])}));
             return;
-        } catch (InvalidCredentialsException loginException) {
-            this.connection2.disconnect(new ChatMessage(decryptSite2(30758, 0x21fc1c6ba6d5e5cbL ^ 0x152554a95626ee09L ^ seed), new Object[]{new ChatMessage(decryptSite3(15505, 0xc362c2c0e025b28eL ^ 0xcc6c02347b0e7dfdL ^ seed), new Object[0])}));
+        } catch (InvalidCredentialsException invalidCredentials) {
+            this.connection.disconnect(new ChatMessage(decryptSite2(30758, 0x21fc1c6ba6d5e5cbL ^ 0x152554a95626ee09L ^ seed), new Object[]{new ChatMessage(decryptSite3(15505, 0xc362c2c0e025b28eL ^ 0xcc6c02347b0e7dfdL ^ seed), new Object[0])}));
             return;
-        } catch (AuthenticationException loginException2) {
-            this.connection2.disconnect(new ChatMessage(decryptSite4(30758, 0x28775c4842f21d1fL ^ 0x1cae148ab20116ddL ^ seed), new Object[]{loginException2.getMessage()}));
+        } catch (AuthenticationException failure) {
+            this.connection.disconnect(new ChatMessage(decryptSite4(30758, 0x28775c4842f21d1fL ^ 0x1cae148ab20116ddL ^ seed), new Object[]{failure.getMessage()}));
             return;
         }
 
-        this.connection2.sendPacketWithListener(new EncryptionRequestPacket(secretKey, publicKey, p.getSignature()), new GenericFutureListener() {
+        this.connection.sendPacketWithListener(new EncryptionRequestPacket(secretKey, publicKey, packet.getSignature()), new GenericFutureListener() {
             public void operationComplete(Future future) {
                 EncryptionLoginHandler.getConnection(EncryptionLoginHandler.this).enableEncryption(secretKey);
             }
@@ -261,7 +261,7 @@ public class EncryptionLoginHandler implements ServerPacketHandler {
 
     @Override
     public void handle(Envelope packet) {
-        this.connection2.disconnect(packet.getMessage());
+        this.connection.disconnect(packet.getMessage());
     }
 
     private static <T extends Throwable> RuntimeException rethrow(Throwable t) throws T {
