@@ -32,18 +32,18 @@ public class PlayerChunkMap {
 
     public void addPlayer(ServerPlayer serverPlayer) {
         long l = decryptKey ^ (0x6122a5b4b1e37317L ^ 0x61228b85c4a3ee63L);
-        int n = (int)serverPlayer.posX >> 4;
-        int n2 = (int)serverPlayer.posZ >> 4;
+        int chunkX = (int)serverPlayer.posX >> 4;
+        int chunkZ = (int)serverPlayer.posZ >> 4;
         serverPlayer.lastPosY = serverPlayer.posX;
         serverPlayer.fallDistance = serverPlayer.posZ;
-        int n3 = n - this.viewDistance;
+        int x = chunkX - this.viewDistance;
         try {
-            while (n3 <= n + this.viewDistance) {
-                for (int i = n2 - this.viewDistance; i <= n2 + this.viewDistance; ++i) {
-                    PlayerChunk playerChunk = this.getOrCreateChunk(n3, i, true);
+            while (x <= chunkX + this.viewDistance) {
+                for (int z = chunkZ - this.viewDistance; z <= chunkZ + this.viewDistance; ++z) {
+                    PlayerChunk playerChunk = this.getOrCreateChunk(x, z, true);
                     playerChunk.addPlayer(serverPlayer);
                 }
-                ++n3;
+                ++x;
                 if (!assertionsDisabled) continue;
                 throw null;
             }
@@ -57,18 +57,18 @@ public class PlayerChunkMap {
 
     public void updatePosition(ServerPlayer serverPlayer) {
         long l = decryptKey ^ (0x71a53a3f334177bL ^ 0x71a700f57a34236L);
-        int n = (int)serverPlayer.posX >> 4;
-        int n2 = (int)serverPlayer.posZ >> 4;
-        double d = serverPlayer.lastPosY - serverPlayer.posX;
-        double d2 = serverPlayer.fallDistance - serverPlayer.posZ;
-        if (d * d + d2 * d2 >= 64.0) {
-            int n3 = (int)serverPlayer.lastPosY >> 4;
-            int n4 = (int)serverPlayer.fallDistance >> 4;
-            int n5 = this.viewDistance;
-            int n6 = n - n3;
-            int n7 = n2 - n4;
+        int chunkX = (int)serverPlayer.posX >> 4;
+        int chunkZ = (int)serverPlayer.posZ >> 4;
+        double dx = serverPlayer.lastPosY - serverPlayer.posX;
+        double dz = serverPlayer.fallDistance - serverPlayer.posZ;
+        if (dx * dx + dz * dz >= 64.0) {
+            int oldChunkX = (int)serverPlayer.lastPosY >> 4;
+            int oldChunkZ = (int)serverPlayer.fallDistance >> 4;
+            int radius = this.viewDistance;
+            int moveX = chunkX - oldChunkX;
+            int moveZ = chunkZ - oldChunkZ;
             try {
-                if (n6 == 0 && n7 == 0) {
+                if (moveX == 0 && moveZ == 0) {
                     return;
                 }
             }
@@ -78,15 +78,15 @@ public class PlayerChunkMap {
             if (assertionsDisabled) {
                 throw null;
             }
-            for (int i = n - n5; i <= n + n5; ++i) {
-                for (int j = n2 - n5; j <= n2 + n5; ++j) {
+            for (int x = chunkX - radius; x <= chunkX + radius; ++x) {
+                for (int z = chunkZ - radius; z <= chunkZ + radius; ++z) {
                     PlayerChunk playerChunk;
-                    if (!this.isWithinRange(i, j, n3, n4, n5)) {
-                        playerChunk = this.getOrCreateChunk(i, j, true);
+                    if (!this.isWithinRange(x, z, oldChunkX, oldChunkZ, radius)) {
+                        playerChunk = this.getOrCreateChunk(x, z, true);
                         playerChunk.addPlayer(serverPlayer);
                     }
-                    if (this.isWithinRange(i - n6, j - n7, n, n2, n5)) continue;
-                    playerChunk = this.getOrCreateChunk(i - n6, j - n7, false);
+                    if (this.isWithinRange(x - moveX, z - moveZ, chunkX, chunkZ, radius)) continue;
+                    playerChunk = this.getOrCreateChunk(x - moveX, z - moveZ, false);
                     if (playerChunk == null) continue;
                     playerChunk.removePlayer(serverPlayer);
                 }
@@ -105,9 +105,9 @@ public class PlayerChunkMap {
         return playerChunkMap.world;
     }
 
-    public boolean chunkContainsPlayer(ServerPlayer serverPlayer, int n, int n2) {
+    public boolean chunkContainsPlayer(ServerPlayer serverPlayer, int chunkX, int chunkZ) {
         long l = decryptKey ^ (0x119248d1ff75b255L ^ 0x11927c9bc98dd02bL);
-        PlayerChunk playerChunk = this.getOrCreateChunk(n, n2, false);
+        PlayerChunk playerChunk = this.getOrCreateChunk(chunkX, chunkZ, false);
         return playerChunk != null && PlayerChunk.getPlayers(playerChunk).contains(serverPlayer) && !serverPlayer.pendingChunks.contains(PlayerChunk.getPosition(playerChunk)) ? true : false;
     }
 
@@ -189,12 +189,12 @@ public class PlayerChunkMap {
         }
     }
 
-    public boolean hasChunk(int n, int n2) {
+    public boolean hasChunk(int chunkX, int chunkZ) {
         long l = decryptKey ^ (0x17ca655e1501ba42L ^ 0x17ca4ca67b0d3388L);
         // both chunk coordinates packed into one map key
-        long l2 = (long)(n + (0x19b31a3e98f6556dL ^ 0x19b31a3ee709aa92L)) | (long)(n2 + (0xf05e4efd12a68e77L ^ 0xf05e4efd6d597188L)) << 32;
+        long chunkKey = (long)(chunkX + (0x19b31a3e98f6556dL ^ 0x19b31a3ee709aa92L)) | (long)(chunkZ + (0xf05e4efd12a68e77L ^ 0xf05e4efd6d597188L)) << 32;
         try {
-            if (this.chunkMap.get(l2) != null) {
+            if (this.chunkMap.get(chunkKey) != null) {
                 if (assertionsDisabled) {
                     throw null;
                 }
@@ -207,37 +207,37 @@ public class PlayerChunkMap {
         return false;
     }
 
-    public PlayerChunkMap(Element2 element2) {
+    public PlayerChunkMap(Element2 world) {
         this.activeChunks = Lists.newArrayList();
         this.pendingChunks = Lists.newArrayList();
-        int[][] nArray = new int[4][];
-        int[] nArray2 = new int[2];
-        nArray2[0] = 1;
-        nArray2[1] = 0;
-        nArray[0] = nArray2;
-        int[] nArray3 = new int[2];
-        nArray3[0] = 0;
-        nArray3[1] = 1;
-        nArray[1] = nArray3;
-        int[] nArray4 = new int[2];
-        nArray4[0] = -1;
-        nArray4[1] = 0;
-        nArray[2] = nArray4;
-        int[] nArray5 = new int[2];
-        nArray5[0] = 0;
-        nArray5[1] = -1;
-        nArray[3] = nArray5;
-        this.spiralOffsets = nArray;
-        this.world = element2;
-        this.setViewDistance(element2.getServer().getPlayerList().getViewDistance());
+        int[][] offsets = new int[4][];
+        int[] plusX = new int[2];
+        plusX[0] = 1;
+        plusX[1] = 0;
+        offsets[0] = plusX;
+        int[] plusZ = new int[2];
+        plusZ[0] = 0;
+        plusZ[1] = 1;
+        offsets[1] = plusZ;
+        int[] minusX = new int[2];
+        minusX[0] = -1;
+        minusX[1] = 0;
+        offsets[2] = minusX;
+        int[] minusZ = new int[2];
+        minusZ[0] = 0;
+        minusZ[1] = -1;
+        offsets[3] = minusZ;
+        this.spiralOffsets = offsets;
+        this.world = world;
+        this.setViewDistance(world.getServer().getPlayerList().getViewDistance());
     }
 
     private static PayloadException unwrap(PayloadException payloadException) {
         return payloadException;
     }
 
-    public static int mapIndex(int n) {
-        return n * 16 - 16;
+    public static int mapIndex(int chunks) {
+        return chunks * 16 - 16;
     }
 
     public void onBlockChanged(BlockPos blockPos) {
@@ -257,21 +257,21 @@ public class PlayerChunkMap {
         }
     }
 
-    private boolean isWithinRange(int n, int n2, int n3, int n4, int n5) {
+    private boolean isWithinRange(int x, int z, int centerX, int centerZ, int radius) {
         long l = decryptKey ^ (0x9579f573160c013fL ^ 0x9579b1c7ff0ab1c8L);
-        int n6 = n - n3;
-        int n7 = n2 - n4;
+        int dx = x - centerX;
+        int dz = z - centerZ;
         try {
-            if (n6 < -n5 || n6 > n5) {
+            if (dx < -radius || dx > radius) {
                 return false;
             }
             if (assertionsDisabled) {
                 throw null;
             }
-            if (n7 < -n5) {
+            if (dz < -radius) {
                 return false;
             }
-            if (n7 > n5) {
+            if (dz > radius) {
                 if (assertionsDisabled) {
                     throw null;
                 }
@@ -289,10 +289,10 @@ public class PlayerChunkMap {
 
     public void tick() {
         long l = decryptKey ^ (0x2daa8182ce0f49cL ^ 0x2dafb272cce47aaL);
-        long l2 = this.world.getTotalTime();
+        long time = this.world.getTotalTime();
         try {
-            if (l2 - this.lastTickTime > 8000L) {
-                this.lastTickTime = l2;
+            if (time - this.lastTickTime > 8000L) {
+                this.lastTickTime = time;
                 for (int i = 0; i < this.activeChunks.size(); ++i) {
                     PlayerChunk playerChunk = (PlayerChunk)this.activeChunks.get(i);
                     playerChunk.flushChanges();
@@ -312,9 +312,9 @@ public class PlayerChunkMap {
         }
         this.pendingChunks.clear();
         if (this.players.isEmpty()) {
-            WorldRenderer worldRenderer = this.world.provider;
+            WorldRenderer provider = this.world.provider;
             try {
-                if (worldRenderer.canRespawnHere()) {
+                if (provider.canRespawnHere()) {
                     return;
                 }
             }
@@ -328,28 +328,28 @@ public class PlayerChunkMap {
         }
     }
 
-    public void setViewDistance(int n) {
+    public void setViewDistance(int distance) {
         long l = decryptKey ^ (0x57f71ca57fc50e92L ^ 0x57f7289f73531294L);
-        n = MathHelper.clamp(n, 3, 32);
-        if (n != this.viewDistance) {
-            int n3 = n - this.viewDistance;
+        distance = MathHelper.clamp(distance, 3, 32);
+        if (distance != this.viewDistance) {
+            int change = distance - this.viewDistance;
             for (ServerPlayer serverPlayer : (ArrayList<ServerPlayer>)(ArrayList)Lists.newArrayList(this.players)) {
-                int n2 = (int)serverPlayer.posX >> 4;
-                int n4 = (int)serverPlayer.posZ >> 4;
-                if (n3 > 0) {
-                    for (int i = n2 - n; i <= n2 + n; ++i) {
-                        for (int j = n4 - n; j <= n4 + n; ++j) {
-                            PlayerChunk playerChunk = this.getOrCreateChunk(i, j, true);
+                int chunkX = (int)serverPlayer.posX >> 4;
+                int chunkZ = (int)serverPlayer.posZ >> 4;
+                if (change > 0) {
+                    for (int x = chunkX - distance; x <= chunkX + distance; ++x) {
+                        for (int z = chunkZ - distance; z <= chunkZ + distance; ++z) {
+                            PlayerChunk playerChunk = this.getOrCreateChunk(x, z, true);
                             if (PlayerChunk.getPlayers(playerChunk).contains(serverPlayer)) continue;
                             playerChunk.addPlayer(serverPlayer);
                         }
                     }
                     continue;
                 }
-                for (int i = n2 - this.viewDistance; i <= n2 + this.viewDistance; ++i) {
-                    for (int j = n4 - this.viewDistance; j <= n4 + this.viewDistance; ++j) {
-                        if (this.isWithinRange(i, j, n2, n4, n)) continue;
-                        this.getOrCreateChunk(i, j, true).removePlayer(serverPlayer);
+                for (int x = chunkX - this.viewDistance; x <= chunkX + this.viewDistance; ++x) {
+                    for (int z = chunkZ - this.viewDistance; z <= chunkZ + this.viewDistance; ++z) {
+                        if (this.isWithinRange(x, z, chunkX, chunkZ, distance)) continue;
+                        this.getOrCreateChunk(x, z, true).removePlayer(serverPlayer);
                         if (!assertionsDisabled) continue;
                         throw null;
                     }
@@ -359,7 +359,7 @@ public class PlayerChunkMap {
                 if (!assertionsDisabled) continue;
                 throw null;
             }
-            this.viewDistance = n;
+            this.viewDistance = distance;
         }
     }
 
@@ -369,12 +369,12 @@ public class PlayerChunkMap {
 
     public void removePlayer(ServerPlayer serverPlayer) {
         long l = decryptKey ^ (0x5bf9e59082f8af86L ^ 0x5bf9fa93869acecaL);
-        int n = (int)serverPlayer.lastPosY >> 4;
-        int n2 = (int)serverPlayer.fallDistance >> 4;
+        int chunkX = (int)serverPlayer.lastPosY >> 4;
+        int chunkZ = (int)serverPlayer.fallDistance >> 4;
         try {
-            for (int i = n - this.viewDistance; i <= n + this.viewDistance; ++i) {
-                for (int j = n2 - this.viewDistance; j <= n2 + this.viewDistance; ++j) {
-                    PlayerChunk playerChunk = this.getOrCreateChunk(i, j, false);
+            for (int x = chunkX - this.viewDistance; x <= chunkX + this.viewDistance; ++x) {
+                for (int z = chunkZ - this.viewDistance; z <= chunkZ + this.viewDistance; ++z) {
+                    PlayerChunk playerChunk = this.getOrCreateChunk(x, z, false);
                     if (playerChunk != null) {
                         playerChunk.removePlayer(serverPlayer);
                     }
@@ -391,17 +391,17 @@ public class PlayerChunkMap {
         this.players.remove(serverPlayer);
     }
 
-    private PlayerChunk getOrCreateChunk(int n, int n2, boolean bl) {
+    private PlayerChunk getOrCreateChunk(int chunkX, int chunkZ, boolean create) {
         long l = decryptKey ^ (0xabb5934275d078c9L ^ 0xabb5e421fd09267dL);
-        long l2 = (long)(n + (0x9b4392f8188c6b2fL ^ 0x9b4392f8677394d0L)) | (long)(n2 + (0x3793f7d09c38bec3L ^ 0x3793f7d0e3c7413cL)) << 32;
-        PlayerChunk playerChunk = (PlayerChunk)this.chunkMap.get(l2);
+        long chunkKey = (long)(chunkX + (0x9b4392f8188c6b2fL ^ 0x9b4392f8677394d0L)) | (long)(chunkZ + (0x3793f7d09c38bec3L ^ 0x3793f7d0e3c7413cL)) << 32;
+        PlayerChunk playerChunk = (PlayerChunk)this.chunkMap.get(chunkKey);
         try {
-            if (playerChunk == null && bl) {
+            if (playerChunk == null && create) {
                 if (assertionsDisabled) {
                     throw null;
                 }
-                playerChunk = new PlayerChunk(this, n, n2);
-                this.chunkMap.put(l2, playerChunk);
+                playerChunk = new PlayerChunk(this, chunkX, chunkZ);
+                this.chunkMap.put(chunkKey, playerChunk);
                 this.activeChunks.add(playerChunk);
             }
             return playerChunk;
