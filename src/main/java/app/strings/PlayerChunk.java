@@ -12,8 +12,8 @@ import javax.crypto.spec.IvParameterSpec;
 
 class PlayerChunk {
     private int sectionBits;
-    private int sectionCount;
-    private short[] sectionKeys;
+    private int changeCount;
+    private short[] changedBlocks;
     private static final String debugMessage;
     private final List players;
     private long lastSendTime;
@@ -22,24 +22,24 @@ class PlayerChunk {
     private static final long decryptKey = Bootstrap3.create(0xd647414423e9f0ddL ^ 0xde4bb5ba1b8b735dL, 0xa3911bd4f9fd5347L ^ 0xb22b2ff463a6be09L, MethodHandles.lookup().lookupClass()).scale(0x2228bc8848d6f5d6L ^ 0x22283eb6242bf007L);
     private static boolean assertionsDisabled;
 
-    public PlayerChunk(PlayerChunkMap playerChunkMap, int n, int n2) {
+    public PlayerChunk(PlayerChunkMap playerChunkMap, int chunkX, int chunkZ) {
         this.chunkMap = playerChunkMap;
         this.players = Lists.newArrayList();
-        this.sectionKeys = new short[64];
-        this.position = new GridPos(n, n2);
-        playerChunkMap.getWorld().chunkCache.fetchChunk(n, n2);
+        this.changedBlocks = new short[64];
+        this.position = new GridPos(chunkX, chunkZ);
+        playerChunkMap.getWorld().chunkCache.fetchChunk(chunkX, chunkZ);
     }
 
-    public void sendToPlayers(Packet frameHandler) {
+    public void sendToPlayers(Packet packet) {
         long l = decryptKey ^ (0x34560e12ff128293L ^ 0x34564e21da891d85L);
-        int n = 0;
+        int index = 0;
         try {
-            while (n < this.players.size()) {
-                ServerPlayer serverPlayer = (ServerPlayer)this.players.get(n);
+            while (index < this.players.size()) {
+                ServerPlayer serverPlayer = (ServerPlayer)this.players.get(index);
                 if (!serverPlayer.pendingChunks.contains(this.position)) {
-                    serverPlayer.connection.sendPacket(frameHandler);
+                    serverPlayer.connection.sendPacket(packet);
                 }
-                ++n;
+                ++index;
                 if (!assertionsDisabled) continue;
                 throw null;
             }
@@ -49,10 +49,10 @@ class PlayerChunk {
         }
     }
 
-    public void recordBlockChange(int n, int n2, int n3) {
+    public void recordBlockChange(int x, int y, int z) {
         long l = decryptKey ^ (0xfa9d4ad40cc53396L ^ 0xfa9d0ac85621a023L);
         try {
-            if (this.sectionCount == 0) {
+            if (this.changeCount == 0) {
                 PlayerChunkMap.getPendingChunks(this.chunkMap).add(this);
             }
         }
@@ -62,21 +62,21 @@ class PlayerChunk {
         if (assertionsDisabled) {
             throw null;
         }
-        this.sectionBits |= 1 << (n2 >> 4);
-        if (this.sectionCount < 64) {
+        this.sectionBits |= 1 << (y >> 4);
+        if (this.changeCount < 64) {
             // local x in the high bits, then z, then y
-            short s = (short)(n << 12 | n3 << 8 | n2);
-            int n4 = 0;
+            short key = (short)(x << 12 | z << 8 | y);
+            int index = 0;
             try {
                 while (true) {
-                    if (n4 >= this.sectionCount) {
-                        this.sectionKeys[this.sectionCount++] = s;
+                    if (index >= this.changeCount) {
+                        this.changedBlocks[this.changeCount++] = key;
                         return;
                     }
-                    if (this.sectionKeys[n4] == s) {
+                    if (this.changedBlocks[index] == key) {
                         return;
                     }
-                    ++n4;
+                    ++index;
                     if (assertionsDisabled) break;
                 }
             }
@@ -102,12 +102,12 @@ class PlayerChunk {
             this.players.remove(serverPlayer);
             serverPlayer.pendingChunks.remove(this.position);
             if (this.players.isEmpty()) {
-                long l2 = (long)(this.position.row + (0x2e24cbdc7c41a32bL ^ 0x2e24cbdc03be5cd4L)) | (long)(this.position.col + (0x834c81cfe2fe20a7L ^ 0x834c81cf9d01df58L)) << 32;
+                long chunkKey = (long)(this.position.row + (0x2e24cbdc7c41a32bL ^ 0x2e24cbdc03be5cd4L)) | (long)(this.position.col + (0x834c81cfe2fe20a7L ^ 0x834c81cf9d01df58L)) << 32;
                 try {
                     this.addElapsedTime(chunk);
-                    PlayerChunkMap.getChunkMap(this.chunkMap).remove(l2);
+                    PlayerChunkMap.getChunkMap(this.chunkMap).remove(chunkKey);
                     PlayerChunkMap.getActiveChunks(this.chunkMap).remove(this);
-                    if (this.sectionCount > 0) {
+                    if (this.changeCount > 0) {
                         PlayerChunkMap.getPendingChunks(this.chunkMap).remove(this);
                     }
                 }
@@ -133,15 +133,15 @@ class PlayerChunk {
 
     public void flushChanges() {
         long l = decryptKey ^ (0x913c61a11baf9ed7L ^ 0x913c1d93885b527cL);
-        int n = this.sectionCount;
-        if (n == 0) {
+        int count = this.changeCount;
+        if (count == 0) {
             return;
         }
-        if (n == 1) {
-            int n2 = (this.sectionKeys[0] >> 12 & 15) + this.position.row * 16;
-            int n3 = this.sectionKeys[0] & 255;
-            int n4 = (this.sectionKeys[0] >> 8 & 15) + this.position.col * 16;
-            BlockPos blockPos = new BlockPos(n2, n3, n4);
+        if (count == 1) {
+            int x = (this.changedBlocks[0] >> 12 & 15) + this.position.row * 16;
+            int y = this.changedBlocks[0] & 255;
+            int z = (this.changedBlocks[0] >> 8 & 15) + this.position.col * 16;
+            BlockPos blockPos = new BlockPos(x, y, z);
             this.sendToPlayers(new MoveNotice(PlayerChunkMap.getWorld(this.chunkMap), blockPos));
             if (PlayerChunkMap.getWorld(this.chunkMap).getBlockState(blockPos).getBlock().hasTileEntity()) {
                 if (assertionsDisabled) {
@@ -149,18 +149,18 @@ class PlayerChunk {
                 }
                 this.sendPacketFrom(PlayerChunkMap.getWorld(this.chunkMap).getTileEntity(blockPos));
             }
-        } else if (n == 64) {
-            int n5 = this.position.row * 16;
-            int n6 = this.position.col * 16;
+        } else if (count == 64) {
+            int minX = this.position.row * 16;
+            int minZ = this.position.col * 16;
             this.sendToPlayers(new ChunkData2(PlayerChunkMap.getWorld(this.chunkMap).getChunk(this.position.row, this.position.col), false, this.sectionBits));
             // each set bit marks a 16-block high section with changes
-            for (int i = 0; i < 16; ++i) {
-                if ((this.sectionBits & 1 << i) == 0) continue;
-                int n7 = i << 4;
-                List list = PlayerChunkMap.getWorld(this.chunkMap).getTileEntitiesIn(n5, n7, n6, n5 + 16, n7 + 16, n6 + 16);
-                for (int j = 0; j < list.size(); ++j) {
+            for (int section = 0; section < 16; ++section) {
+                if ((this.sectionBits & 1 << section) == 0) continue;
+                int minY = section << 4;
+                List tileEntities = PlayerChunkMap.getWorld(this.chunkMap).getTileEntitiesIn(minX, minY, minZ, minX + 16, minY + 16, minZ + 16);
+                for (int j = 0; j < tileEntities.size(); ++j) {
                     try {
-                        this.sendPacketFrom((TileEntity)list.get(j));
+                        this.sendPacketFrom((TileEntity)tileEntities.get(j));
                     }
                     catch (PayloadException payloadException) {
                         throw PlayerChunk.unwrap(payloadException);
@@ -168,12 +168,12 @@ class PlayerChunk {
                 }
             }
         } else {
-            this.sendToPlayers(new MultiBlockChange(this.sectionCount, this.sectionKeys, PlayerChunkMap.getWorld(this.chunkMap).getChunk(this.position.row, this.position.col)));
-            for (int i = 0; i < this.sectionCount; ++i) {
-                int n8 = (this.sectionKeys[i] >> 12 & 15) + this.position.row * 16;
-                int n9 = this.sectionKeys[i] & 255;
-                int n10 = (this.sectionKeys[i] >> 8 & 15) + this.position.col * 16;
-                BlockPos blockPos = new BlockPos(n8, n9, n10);
+            this.sendToPlayers(new MultiBlockChange(this.changeCount, this.changedBlocks, PlayerChunkMap.getWorld(this.chunkMap).getChunk(this.position.row, this.position.col)));
+            for (int index = 0; index < this.changeCount; ++index) {
+                int x = (this.changedBlocks[index] >> 12 & 15) + this.position.row * 16;
+                int y = this.changedBlocks[index] & 255;
+                int z = (this.changedBlocks[index] >> 8 & 15) + this.position.col * 16;
+                BlockPos blockPos = new BlockPos(x, y, z);
                 if (PlayerChunkMap.getWorld(this.chunkMap).getBlockState(blockPos).getBlock().hasTileEntity()) {
                     if (assertionsDisabled) {
                         throw null;
@@ -182,7 +182,7 @@ class PlayerChunk {
                 }
             }
         }
-        this.sectionCount = 0;
+        this.changeCount = 0;
         this.sectionBits = 0;
     }
 
@@ -219,13 +219,13 @@ class PlayerChunk {
         return payloadException;
     }
 
-    private void sendPacketFrom(TileEntity abstractEntity) {
+    private void sendPacketFrom(TileEntity tileEntity) {
         long l = decryptKey ^ (0x7a9f0171b1d7bc6aL ^ 0x7a9f281a34367ec7L);
         try {
-            if (abstractEntity != null) {
-                Packet frameHandler = abstractEntity.getInventory();
-                if (frameHandler != null) {
-                    this.sendToPlayers(frameHandler);
+            if (tileEntity != null) {
+                Packet packet = tileEntity.getInventory();
+                if (packet != null) {
+                    this.sendToPlayers(packet);
                 }
                 if (assertionsDisabled) {
                     throw null;
