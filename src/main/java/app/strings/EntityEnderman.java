@@ -142,20 +142,20 @@ public class EntityEnderman extends EntityHost
     }
 
     @Override
-    public void readEntityFromNBT(CompoundTag g)
+    public void readEntityFromNBT(CompoundTag tag)
     {
         long l = key ^ (0x48ca0b06744cf68fL ^ 0x48ca13bc9a46e9aaL);
-        super.readEntityFromNBT(g);
-        timer = g.getShort(linkedString3((int)((long) 1597783698 ^ 1597795571), 0xa861ac2507cc960L ^ 0x606366e1b82beafaL ^ l));
-        String s = g.getString(linkedString4((int)((long) -1102920539 ^ -1102906664), 0xd9bd64c78dbb7d3dL ^ 0xa278d5a1ab7ab2baL ^ l));
-        if (s.length() > 0)
+        super.readEntityFromNBT(tag);
+        timer = tag.getShort(linkedString3((int)((long) 1597783698 ^ 1597795571), 0xa861ac2507cc960L ^ 0x606366e1b82beafaL ^ l));
+        String owner = tag.getString(linkedString4((int)((long) -1102920539 ^ -1102906664), 0xd9bd64c78dbb7d3dL ^ 0xa278d5a1ab7ab2baL ^ l));
+        if (owner.length() > 0)
         {
-            ownerId = UUID.fromString(s);
-            Player o = world.findPlayer(ownerId);
-            setRevengeTarget((LivingEntity) o);
-            if (o != null)
+            ownerId = UUID.fromString(owner);
+            Player player = world.findPlayer(ownerId);
+            setRevengeTarget(player);
+            if (player != null)
             {
-                attackingPlayer = o;
+                attackingPlayer = player;
                 recentlyHit = getRevengeTimer();
             }
             if (assertionsDisabled) {
@@ -168,53 +168,53 @@ public class EntityEnderman extends EntityHost
     public boolean getCanSpawnHere()
     {
         long l = key ^ (0x3deaaf6456e09c65L ^ 0x3deac38461c904baL);
-        int i;
+        int canSpawn;
         if (world.getDifficulty() != Difficulty.PEACEFUL)
         {
-            i = (int)((long) -743120064 ^ -743120063);
+            canSpawn = (int)((long) -743120064 ^ -743120063);
             if (assertionsDisabled) {
                 throw null;
             }
         }
         else
         {
-            i = (int)((long) 1252746346 ^ 1252746346);
+            canSpawn = (int)((long) 1252746346 ^ 1252746346);
         }
-        return i != 0;
+        return canSpawn != 0;
     }
 
     @Override
-    public boolean attackEntityFrom(ExprNode source, float f)
+    public boolean attackEntityFrom(ExprNode source, float amount)
     {
         long l = key ^ (0xbb1a729d2e5fcd69L ^ 0xbb1a472c9b4a5f7fL);
         if (isInvulnerableTo(source)) {
             return (int)((long) -361853830 ^ -361853830) != 0;
         }
-        Entity2 o = source.getEntity();
-        if (o instanceof Player)
+        Entity2 attacker = source.getEntity();
+        if (attacker instanceof Player)
         {
-            randomizeTimers(o);
+            randomizeTimers(attacker);
             if (assertionsDisabled) {
                 throw null;
             }
         }
-        return super.attackEntityFrom(source, f);
+        return super.attackEntityFrom(source, amount);
     }
 
     // Lets the hurt-by goal restart the timers of another instance.
-    static void randomizeTimersOf(EntityEnderman entity, Entity2 o)
+    static void randomizeTimersOf(EntityEnderman entity, Entity2 attacker)
     {
-        entity.randomizeTimers(o);
+        entity.randomizeTimers(attacker);
     }
 
     @Override
-    public void setRevengeTarget(LivingEntity x)
+    public void setRevengeTarget(LivingEntity target)
     {
         long l = key ^ (0x4ff16cd56c9135f5L ^ 0x4ff11b592f666156L);
-        super.setRevengeTarget(x);
-        if (x != null)
+        super.setRevengeTarget(target);
+        if (target != null)
         {
-            ownerId = x.getUniqueID();
+            ownerId = target.getUniqueID();
             if (!(assertionsDisabled)) {
                 return;
             }
@@ -223,25 +223,25 @@ public class EntityEnderman extends EntityHost
     }
 
     @Override
-    protected void spawnPages(boolean z, int i)
+    protected void spawnPages(boolean playerKilled, int lootingLevel)
     {
         long l = key ^ (0x49f2a29075b8b4beL ^ 0x49f2c7ea303ed19eL);
-        int j = random.nextInt((int)((long) 715466885 ^ 715466887) + i);
-        int k = (int)((long) -108414699 ^ -108414699);
-        while (k < j)
+        int commonCount = random.nextInt((int)((long) 715466885 ^ 715466887) + lootingLevel);
+        int dropped = (int)((long) -108414699 ^ -108414699);
+        while (dropped < commonCount)
         {
             dropItem(Items.commonDrop, (int)((long) 1514191089 ^ 1514191088));
-            ++k;
+            ++dropped;
             if (assertionsDisabled) {
                 throw null;
             }
         }
-        int l2 = random.nextInt((int)((long) 1110839130 ^ 1110839128) + i);
-        int k2 = (int)((long) 151130579 ^ 151130579);
-        while (k2 < l2)
+        int extraCount = random.nextInt((int)((long) 1110839130 ^ 1110839128) + lootingLevel);
+        int extraDropped = (int)((long) 151130579 ^ 151130579);
+        while (extraDropped < extraCount)
         {
             dropItem(Items.extraDrop, (int)((long) 1777157880 ^ 1777157881));
-            ++k2;
+            ++extraDropped;
             if (assertionsDisabled) {
                 throw null;
             }
@@ -251,27 +251,27 @@ public class EntityEnderman extends EntityHost
     public boolean hasCountdown()
     {
         long l = key ^ (0xe781202e8701f04cL ^ 0xe7810236eb0df444L);
-        int i;
+        int counting;
         if (timer > 0)
         {
-            i = (int)((long) 1140971272 ^ 1140971273);
+            counting = (int)((long) 1140971272 ^ 1140971273);
             if (assertionsDisabled) {
                 throw null;
             }
         }
         else
         {
-            i = (int)((long) 223454483 ^ 223454483);
+            counting = (int)((long) 223454483 ^ 223454483);
         }
-        return i != 0;
+        return counting != 0;
     }
 
     @Override
-    public EntityData onSpawn(DaylightLevel dd, EntityData re)
+    public EntityData onSpawn(DaylightLevel difficulty, EntityData data)
     {
-        super.onSpawn(dd, re);
+        super.onSpawn(difficulty, data);
         setCanPickUpLoot((int)((long) -1464310843 ^ -1464310843) != 0);
-        return re;
+        return data;
     }
 
     @Override
@@ -327,24 +327,24 @@ public class EntityEnderman extends EntityHost
     public boolean isNotColliding()
     {
         long l = key ^ (0x34bbc53be32b7966L ^ 0x34bbbc78a218384eL);
-        int i;
+        int free;
         if (!world.checkNoEntityCollision(getBoundingBox(), this))
         {
-            i = (int)((long) 337840212 ^ 337840212);
+            free = (int)((long) 337840212 ^ 337840212);
         }
         else if (!world.getCollisions(this, getBoundingBox()).isEmpty())
         {
-            i = (int)((long) 337840212 ^ 337840212);
+            free = (int)((long) 337840212 ^ 337840212);
         }
         else
         {
             if (world.isAnyLiquid(getBoundingBox())) {
-                i = (int)((long) 337840212 ^ 337840212);
+                free = (int)((long) 337840212 ^ 337840212);
             } else {
-                i = (int)((long) 1871798913 ^ 1871798912);
+                free = (int)((long) 1871798913 ^ 1871798912);
             }
         }
-        return i != 0;
+        return free != 0;
     }
 
     @Override
@@ -353,7 +353,7 @@ public class EntityEnderman extends EntityHost
         return linkedString6((int)((long) 1151309809 ^ 1151306445), 0x6313754e4f46a68cL ^ 0x37601ca10f769480L ^ (key ^ (0xfc79dafefdaf409fL ^ 0xfc79b6c8336d0172L)));
     }
 
-    protected void spawnRandomPages(DaylightLevel dd)
+    protected void spawnRandomPages(DaylightLevel difficulty)
     {
         setCurrentItemOrArmor((int)((long) 261363606 ^ 261363606), new ItemStack(Items.heldWeapon));
     }
@@ -370,28 +370,28 @@ public class EntityEnderman extends EntityHost
         return linkedString10((int)((long) -1616203189 ^ -1616213906), 0x10481f793597326eL ^ 0x6e3a9b389bf81615L ^ (key ^ (0xda36422e882c880bL ^ 0xda364cc3112d788cL)));
     }
 
-    public EntityEnderman(World ds)
+    public EntityEnderman(World world)
     {
-        super(ds);
+        super(world);
         this.isImmuneToFire = (1644617582 != 0);
     }
 
     @Override
-    public void writeEntityToNBT(CompoundTag g)
+    public void writeEntityToNBT(CompoundTag tag)
     {
         long l = key ^ (0xdf6779d77a73d5b7L ^ 0xdf673f2b17970359L);
-        super.writeEntityToNBT(g);
-        g.putShort(linkedString7((int)((long) 1805756967 ^ 1805751457), 0x43fb57cbfe285586L ^ 0x3de9ee32a89cd336L ^ l), (short) timer);
+        super.writeEntityToNBT(tag);
+        tag.putShort(linkedString7((int)((long) 1805756967 ^ 1805751457), 0x43fb57cbfe285586L ^ 0x3de9ee32a89cd336L ^ l), (short) timer);
         if (ownerId != null)
         {
-            g.putString(linkedString8((int)((long) 1221591487 ^ 1221591107), 0xaa50697b1fa89266L ^ 0xbdf6bd7f5cadaba3L ^ l), ownerId.toString());
+            tag.putString(linkedString8((int)((long) 1221591487 ^ 1221591107), 0xaa50697b1fa89266L ^ 0xbdf6bd7f5cadaba3L ^ l), ownerId.toString());
             if (assertionsDisabled) {
                 throw null;
             }
         }
         else
         {
-            g.putString(linkedString9((int)((long) 1600197018 ^ 1600204775), 0x8056dc6a1eb649daL ^ 0xfb93334abb994f96L ^ l), "");
+            tag.putString(linkedString9((int)((long) 1600197018 ^ 1600204775), 0x8056dc6a1eb649daL ^ 0xfb93334abb994f96L ^ l), "");
         }
     }
 
@@ -404,19 +404,19 @@ public class EntityEnderman extends EntityHost
     }
 
     @Override
-    public boolean canUseItem(Player o)
+    public boolean canUseItem(Player player)
     {
         return (int)((long) 2022783211 ^ 2022783211) != 0;
     }
 
-    private void randomizeTimers(Entity2 o)
+    private void randomizeTimers(Entity2 attacker)
     {
         long l = key ^ (0x9899c029b7187778L ^ 0x9899fa837854ed8fL);
         timer = random.nextInt((int)((long) 691208737 ^ 691209137)) + (int)((long) -1488546419 ^ -1488546787);
         cooldown = random.nextInt((int)((long) 2095328290 ^ 2095328266));
-        if (o instanceof LivingEntity)
+        if (attacker instanceof LivingEntity)
         {
-            setRevengeTarget((LivingEntity) o);
+            setRevengeTarget((LivingEntity) attacker);
             if (!(assertionsDisabled)) {
                 return;
             }
