@@ -100,19 +100,19 @@ extends Animal3 {
     }
 
     @Override
-    protected void spawnPages(boolean bl, int n) {
+    protected void spawnPages(boolean playerKilled, int lootingLevel) {
         long l = decryptKey ^ (0xbd392aca975279d6L ^ 0xbd3930a73490f965L);
-        int n2 = random.nextInt((int) ((long) 1230639484 ^ 1230639486)) + random.nextInt((int) ((long) 876383549 ^ 876383548) + n);
-        int n3 = (int) ((long) -501550495 ^ -501550495);
-        while (n3 < n2) {
+        int hideCount = random.nextInt((int) ((long) 1230639484 ^ 1230639486)) + random.nextInt((int) ((long) 876383549 ^ 876383548) + lootingLevel);
+        int hidesDropped = (int) ((long) -501550495 ^ -501550495);
+        while (hidesDropped < hideCount) {
             this.dropItem(Items.hide, (int) ((long) 2126629084 ^ 2126629085));
-            ++n3;
+            ++hidesDropped;
             if (disabled) throw null;
         }
-        int n4 = random.nextInt((int) ((long) 1970375132 ^ 1970375134));
-        int n5 = (int) ((long) 1069076842 ^ 1069076842);
+        int meatCount = random.nextInt((int) ((long) 1970375132 ^ 1970375134));
+        int meatDropped = (int) ((long) 1069076842 ^ 1069076842);
         do {
-            if (n5 >= n4) return;
+            if (meatDropped >= meatCount) return;
             if (this.isBurning()) {
                 if (disabled) throw null;
                 this.dropItem(Items.cookedMeat, (int) ((long) 863366885 ^ 863366884));
@@ -120,7 +120,7 @@ extends Animal3 {
             } else {
                 this.dropItem(Items.rawMeat, (int) ((long) -186481121 ^ -186481122));
             }
-            ++n5;
+            ++meatDropped;
         } while (!disabled);
         throw null;
     }
@@ -131,21 +131,21 @@ extends Animal3 {
         if (block.getMaterial() != Material.air) {
             this.world.spawnParticle(ParticleType.BLOCK_DUST, this.posX + (this.random.nextFloat() - 0.5D) * this.width,
                   this.getBoundingBox().minY + 0.1D, this.posZ + (this.random.nextFloat() - 0.5D) * this.width,
-                  -((Entity2) this).motionX * 4.0D, 1.5D, -((Entity2) this).motionZ * 4.0D, Block.idOf(block));
+                  -this.motionX * 4.0D, 1.5D, -this.motionZ * 4.0D, Block.idOf(block));
         }
     }
 
     @Override
-    public void handleStatusUpdate(byte by) {
+    public void handleStatusUpdate(byte status) {
         long l = decryptKey ^ (0x623d02b0b6af25f4L ^ 0x623d48f83ba8b8c3L);
-        if (by == (int) ((long) 783158810 ^ 783158811)) {
+        if (status == (int) ((long) 783158810 ^ 783158811)) {
             this.playJumpEffect();
             this.duration = (int) ((long) -723221920 ^ -723221910);
             this.ticks = (int) ((long) -2027544725 ^ -2027544725);
             if (disabled) throw null;
             return;
         }
-        super.handleStatusUpdate(by);
+        super.handleStatusUpdate(status);
     }
 
     private void clearController() {
@@ -163,14 +163,14 @@ extends Animal3 {
     @Override
     public int getMaxSpawnedInChunk() {
         long l = decryptKey ^ (0x3d34dd26c1ba0b1aL ^ 0x3d348b685b8d2ddcL);
-        int n;
+        int max;
         if (this.getVariant() == (int) ((long) -778071894 ^ -778071863)) {
-            n = (int) ((long) -1189683042 ^ -1189683050);
+            max = (int) ((long) -1189683042 ^ -1189683050);
             if (disabled) throw null;
-            return n;
+            return max;
         }
-        n = super.getMaxSpawnedInChunk();
-        return n;
+        max = super.getMaxSpawnedInChunk();
+        return max;
     }
 
     static boolean isTimerActive(Cat cat) {
@@ -178,49 +178,49 @@ extends Animal3 {
     }
 
     @Override
-    public boolean attackEntityFrom(ExprNode damageSource, float f) {
+    public boolean attackEntityFrom(ExprNode damageSource, float amount) {
         long l = decryptKey ^ (0xc4f2b9ccd86a60e1L ^ 0xc4f2f36a8b3b1764L);
-        int n;
+        int result;
         if (this.isInvulnerableTo(damageSource)) {
-            n = (int) ((long) 1090935056 ^ 1090935056);
+            result = (int) ((long) 1090935056 ^ 1090935056);
             if (disabled) throw null;
-            return n != 0;
+            return result != 0;
         }
-        n = super.attackEntityFrom(damageSource, f) ? 1 : 0;
-        return n != 0;
+        result = super.attackEntityFrom(damageSource, amount) ? 1 : 0;
+        return result != 0;
     }
 
     protected void emitEvent() {
         World world = this.world;
         ParticleType particleType = ParticleType.BLOCK_DUST;
-        double d = this.posX + this.random.nextFloat() * this.width * 2.0f - this.width;
-        double d2 = this.posY + 0.5 + this.random.nextFloat() * this.height;
-        double d3 = this.posZ + this.random.nextFloat() * this.width * 2.0f - this.width;
-        int[] nArray = new int[(int) ((long) -1547844097 ^ -1547844098)];
-        nArray[(int) ((long) -1215451377 ^ -1215451377)] = Block.getStateId(Blocks.crop.getStateFromMeta((int) ((long) -617356445 ^ -617356444)));
-        world.spawnParticle(particleType, d, d2, d3, 0.0, 0.0, 0.0, nArray);
+        double x = this.posX + this.random.nextFloat() * this.width * 2.0f - this.width;
+        double y = this.posY + 0.5 + this.random.nextFloat() * this.height;
+        double z = this.posZ + this.random.nextFloat() * this.width * 2.0f - this.width;
+        int[] particleData = new int[(int) ((long) -1547844097 ^ -1547844098)];
+        particleData[(int) ((long) -1215451377 ^ -1215451377)] = Block.getStateId(Blocks.crop.getStateFromMeta((int) ((long) -617356445 ^ -617356444)));
+        world.spawnParticle(particleType, x, y, z, 0.0, 0.0, 0.0, particleData);
         this.timer = (int) ((long) 1059532674 ^ 1059532774);
     }
 
     @Override
     public boolean isValidTarget(ItemStack itemStack) {
         long l = decryptKey ^ (0xffd78c744b395e5cL ^ 0xffd7e7f76c6db945L);
-        int n;
+        int valid;
         if (itemStack == null || !this.isPreferredBlock(itemStack.getItem())) {
-            n = (int) ((long) 1351304027 ^ 1351304027);
-            return n != 0;
+            valid = (int) ((long) 1351304027 ^ 1351304027);
+            return valid != 0;
         }
         if (disabled) throw null;
-        n = (int) ((long) -51801819 ^ -51801820);
+        valid = (int) ((long) -51801819 ^ -51801820);
         if (disabled) throw null;
-        return n != 0;
+        return valid != 0;
     }
 
-    public void setStateSynced(boolean bl, MobState mobState) {
+    public void setStateSynced(boolean jumping, MobState mobState) {
         long l = decryptKey ^ (0x358293b9bf79a24dL ^ 0x3582b528993d9ec1L);
         block7: {
-            super.setJumping(bl);
-            if (!bl) {
+            super.setJumping(jumping);
+            if (!jumping) {
                 if (this.state != MobState.ATTACK) break block7;
                 if (disabled) throw null;
                 this.state = MobState.DEFAULT;
@@ -230,25 +230,25 @@ extends Animal3 {
             this.setSpeed(1.5 * mobState.getSpeedMultiplier());
             this.playSound(this.getAmbientSound5(), this.getSoundVolume(), ((this.random.nextFloat() - this.random.nextFloat()) * 0.2f + 1.0f) * 0.8f);
         }
-        this.sitting = bl;
+        this.sitting = jumping;
     }
 
     @Override
     public EntityData onSpawn(DaylightLevel difficultyInstance, EntityData entityData) {
         long l = decryptKey ^ (0xca9a62b211231f7aL ^ 0xca9a1311f915b552L);
         entityData = super.onSpawn(difficultyInstance, entityData);
-        int n = this.random.nextInt((int) ((long) -2116561710 ^ -2116561708));
-        int n2 = (int) ((long) 752548981 ^ 752548981);
+        int variant = this.random.nextInt((int) ((long) -2116561710 ^ -2116561708));
+        int joinedGroup = (int) ((long) 752548981 ^ 752548981);
         if (entityData instanceof IntHolder) {
-            n = ((IntHolder) entityData).value;
-            n2 = (int) ((long) -1679662014 ^ -1679662013);
+            variant = ((IntHolder) entityData).value;
+            joinedGroup = (int) ((long) -1679662014 ^ -1679662013);
             if (disabled) throw null;
         } else {
-            entityData = new IntHolder(n);
+            entityData = new IntHolder(variant);
         }
         block1: {
-            this.setVariant(n);
-            if (n2 == 0) break block1;
+            this.setVariant(variant);
+            if (joinedGroup == 0) break block1;
             this.setProgress((int) ((long) -1658643457 ^ 1658632639));
             if (disabled) throw null;
         }
@@ -263,9 +263,9 @@ extends Animal3 {
         this.cooldown4 = this.getStateIndex();
     }
 
-    public void setSpeed(double d) {
-        this.getView().setSpeed((float) d);
-        this.moveHelper.setPath(this.moveHelper.getStartX(), this.moveHelper.getStartY(), this.moveHelper.getStartZ(), d);
+    public void setSpeed(double speed) {
+        this.getView().setSpeed((float) speed);
+        this.moveHelper.setPath(this.moveHelper.getStartX(), this.moveHelper.getStartY(), this.moveHelper.getStartZ(), speed);
     }
 
     public Cat(World world) {
@@ -491,9 +491,9 @@ extends Animal3 {
             }
             if (disabled) throw null;
         }
-        int n = (int) ((long) -1055394628 ^ -1055394627);
+        int preferred = (int) ((long) -1055394628 ^ -1055394627);
         if (disabled) throw null;
-        return n != 0;
+        return preferred != 0;
     }
 
     @Override
@@ -540,32 +540,32 @@ extends Animal3 {
         this.state = mobState;
     }
 
-    private static PayloadException wrap(PayloadException genericBytecodeException) {
-        return genericBytecodeException;
+    private static PayloadException wrap(PayloadException exception) {
+        return exception;
     }
 
-    public float getProgress(float f) {
+    public float getProgress(float partialTicks) {
         long l = decryptKey ^ (0xba6046ff000dc32dL ^ 0xba604b9d387e3f8aL);
-        float f2;
+        float progress;
         if (this.duration == 0) {
-            f2 = 0.0f;
+            progress = 0.0f;
             if (disabled) throw null;
-            return f2;
+            return progress;
         }
-        f2 = ((float) this.ticks + f) / (float) this.duration;
-        return f2;
+        progress = ((float) this.ticks + partialTicks) / (float) this.duration;
+        return progress;
     }
 
     private boolean isAngerFinished() {
         long l = decryptKey ^ (0xab1dda3cf9c4c63L ^ 0xab18bed470b4735L);
-        int n;
+        int finished;
         if (this.timer == 0) {
-            n = (int) ((long) -941202442 ^ -941202441);
+            finished = (int) ((long) -941202442 ^ -941202441);
             if (disabled) throw null;
-            return n != 0;
+            return finished != 0;
         }
-        n = (int) ((long) 16077921 ^ 16077921);
-        return n != 0;
+        finished = (int) ((long) 16077921 ^ 16077921);
+        return finished != 0;
     }
 
     @Override
@@ -623,33 +623,33 @@ extends Animal3 {
     }
 
     @Override
-    public Cat findTarget(AgeableMob ageableMob) {
+    public Cat findTarget(AgeableMob parent) {
         long l = decryptKey ^ (0xc9d5d72892375ab2L ^ 0xc9d593e743124a2aL);
         Cat cat = new Cat(this.world);
-        if (!(ageableMob instanceof Cat)) return cat;
-        int n;
+        if (!(parent instanceof Cat)) return cat;
+        int variant;
         if (this.random.nextBoolean()) {
             if (disabled) throw null;
-            n = this.getVariant();
+            variant = this.getVariant();
             if (disabled) throw null;
         } else {
-            n = ((Cat) ageableMob).getVariant();
+            variant = ((Cat) parent).getVariant();
         }
-        cat.setVariant(n);
+        cat.setVariant(variant);
         return cat;
     }
 
-    public boolean attackWithKnockback(Entity2 entity2) {
+    public boolean attackWithKnockback(Entity2 target) {
         long l = decryptKey ^ (0x4bf3e5915536e44fL ^ 0x4bf3d106fa5ca843L);
         if (this.getVariant() == (int) ((long) 617704677 ^ 617704582)) {
             this.playSound(Cat.callSite7((int) ((long) 63547938 ^ 63567757), 0x2bc8c15873184bfbL ^ 0x66ae89e8d4a2f94bL ^ l), 1.0f, (this.random.nextFloat() - this.random.nextFloat()) * 0.2f + 1.0f);
-            return entity2.attackEntityFrom(ExprNode.mob(this), 8.0f);
+            return target.attackEntityFrom(ExprNode.mob(this), 8.0f);
         }
-        return entity2.attackEntityFrom(ExprNode.mob(this), 3.0f);
+        return target.attackEntityFrom(ExprNode.mob(this), 3.0f);
     }
 
-    private void faceTowards(double d, double d2) {
-        this.yaw = (float) (Math.atan2(d2 - this.posZ, d - this.posX) * 180.0 / 3.141592653589793) - 90.0f;
+    private void faceTowards(double x, double z) {
+        this.yaw = (float) (Math.atan2(z - this.posZ, x - this.posX) * 180.0 / Math.PI) - 90.0f;
     }
 
     @Override
@@ -658,10 +658,10 @@ extends Animal3 {
         this.dataWatcher.register((int) ((long) 1311435400 ^ 1311435418), Byte.valueOf((byte) (int) ((long) 686689320 ^ 686689320)));
     }
 
-    public void setVariant(int n) {
+    public void setVariant(int variant) {
         long l = decryptKey ^ (0xf3dd25697f62530eL ^ 0xf3dd470410aa0d8bL);
         block2: {
-            if (n != (int) ((long) -333386304 ^ -333386333)) break block2;
+            if (variant != (int) ((long) -333386304 ^ -333386333)) break block2;
             this.sensor.removeTask(this.attackGoal);
             this.sensor.addTask((int) ((long) 2109577243 ^ 2109577247), new SpeedBonusTask(this));
             this.targetSelector.addTask((int) ((long) 739383771 ^ 739383770), new GoalDefendVillage(this, (int) ((long) 2137921947 ^ 2137921947) != 0, new Class[(int) ((long) -958988494 ^ -958988494)]));
@@ -672,21 +672,21 @@ extends Animal3 {
             this.setCustomName(SessionFacade.localize(Cat.callSite8((int) ((long) -389299456 ^ -389311217), 0x75c3044374e47cL ^ 0x2ef0dd59d85acfe3L ^ l)));
             if (disabled) throw null;
         }
-        this.dataWatcher.update((int) ((long) 1421741965 ^ 1421741983), Byte.valueOf((byte) n));
+        this.dataWatcher.update((int) ((long) 1421741965 ^ 1421741983), Byte.valueOf((byte) variant));
     }
 
     @Override
     public float getEyeHeight() {
         long l = decryptKey ^ (0x5de14c97cbbe230dL ^ 0x5de14fd5b8558b0fL);
-        float f;
+        float eyeHeight;
         if (this.moveHelper.isMoving() && this.moveHelper.getStartY() > this.posY + 0.5) {
             if (disabled) throw null;
-            f = 0.5f;
+            eyeHeight = 0.5f;
             if (disabled) throw null;
-            return f;
+            return eyeHeight;
         }
-        f = this.state.getMotionFactor();
-        return f;
+        eyeHeight = this.state.getMotionFactor();
+        return eyeHeight;
     }
 
     protected String getAngrySound() {
