@@ -50,10 +50,10 @@ public class RenderQueueManager
         this.compiler = new RenderVisitor();
         this.deferredTasks = Queues.newArrayDeque();
         for (int i = 0; i < 2; ++i) {
-            final TaskRunner2 chunkrenderworker = new TaskRunner2(this);
-            final Thread thread = RenderQueueManager.threadFactory.newThread(chunkrenderworker);
+            final TaskRunner2 worker = new TaskRunner2(this);
+            final Thread thread = RenderQueueManager.threadFactory.newThread(worker);
             thread.start();
-            this.workers.add(chunkrenderworker);
+            this.workers.add(worker);
         }
         for (int j = 0; j < 5; ++j) {
             this.pendingQueue.add(new SlotTable());
@@ -155,16 +155,16 @@ public class RenderQueueManager
     public void drainPending() {
         this.completeRequests();
         while (this.runDeferredTasks(0L)) {}
-        final List<SlotTable> list = Lists.newArrayList();
-        while (list.size() != 5) {
+        final List<SlotTable> tables = Lists.newArrayList();
+        while (tables.size() != 5) {
             try {
-                list.add(this.takePending());
+                tables.add(this.takePending());
             }
             catch (InterruptedException interruptedexception) {
                 // keep waiting until every slot table is back
             }
         }
-        this.pendingQueue.addAll(list);
+        this.pendingQueue.addAll(tables);
     }
 
     private static CallSite bootstrapCallSite(final MethodHandles.Lookup lookup, final String name, final MethodType type) {
@@ -203,78 +203,74 @@ public class RenderQueueManager
             {
                 break;
             }
-            final StateGuard chunkrenderdispatcher$chunkrender = this.requestQueue.poll();
+            final StateGuard request = this.requestQueue.poll();
 
-            if (chunkrenderdispatcher$chunkrender != null)
+            if (request != null)
             {
-                chunkrenderdispatcher$chunkrender.drain();
+                request.drain();
             }
         }
     }
         
-    public boolean submitRequest(final ChunkRenderer c) {
-    	c.getStateLock().lock();
+    public boolean submitRequest(final ChunkRenderer renderer) {
+    	renderer.getStateLock().lock();
         try {
-            final StateGuard chunkrenderdispatcher$chunkrender = c.startTask();
-            chunkrenderdispatcher$chunkrender.post(new RemoveRequestRunnable(this, chunkrenderdispatcher$chunkrender));
-            final boolean flag = this.requestQueue.offer(chunkrenderdispatcher$chunkrender);
+            final StateGuard request = renderer.startTask();
+            request.post(new RemoveRequestRunnable(this, request));
+            final boolean queued = this.requestQueue.offer(request);
 
-            if (!flag)
+            if (!queued)
             {
-                chunkrenderdispatcher$chunkrender.drain();
+                request.drain();
             }
 
-            final boolean flag1 = flag;
-            return flag1;
+            return queued;
         }
         finally
         {
-        	c.getStateLock().unlock();
+        	renderer.getStateLock().unlock();
         }
     }
 
-    public boolean trySubmitRequest(final ChunkRenderer c) {
-        c.getStateLock().lock();
-        boolean flag1;
+    public boolean trySubmitRequest(final ChunkRenderer renderer) {
+        renderer.getStateLock().lock();
         try {
-            StateGuard chunkrenderdispatcher$chunkrender = c.tryCreateRequest();
+            StateGuard request = renderer.tryCreateRequest();
 
-            if (chunkrenderdispatcher$chunkrender == null)
+            if (request == null)
             {
-                flag1 = true;
-                return flag1;
+                return true;
             }
 
-            chunkrenderdispatcher$chunkrender.post(new RemoveFailedRequestRunnable(this, chunkrenderdispatcher$chunkrender));
-            flag1 = this.requestQueue.offer(chunkrenderdispatcher$chunkrender);
-            return flag1;
+            request.post(new RemoveFailedRequestRunnable(this, request));
+            return this.requestQueue.offer(request);
         } finally {
-        	c.getStateLock().unlock();
+        	renderer.getStateLock().unlock();
         }
     }
 
-    public ListenableFuture scheduleRender(final EnumBlockRenderType renderType, final BufferBuilder batch, final ChunkRenderer c, final RuleContext context) {
+    public ListenableFuture scheduleRender(final EnumBlockRenderType renderType, final BufferBuilder batch, final ChunkRenderer renderer, final RuleContext context) {
         if (GameClient.getInstance().isOnMainThread()) {
             if (TextureBinder.useVertexBuffers()) {
-                this.recordCompile(batch, c.getRenderer(renderType.ordinal()));
+                this.recordCompile(batch, renderer.getRenderer(renderType.ordinal()));
             }
             else {
-                this.compileDisplayList(batch, ((IndexedTracker) c).slotFor(renderType, context), c);
+                this.compileDisplayList(batch, ((IndexedTracker) renderer).slotFor(renderType, context), renderer);
             }
             batch.setOffset(0.0, 0.0, 0.0);
             return Futures.immediateFuture((Object)null);
         }
-        final ListenableFutureTask<Void> listenablefuturetask = ListenableFutureTask.create((Runnable)new RenderTask(this, renderType, batch, c, context), null);
+        final ListenableFutureTask<Void> task = ListenableFutureTask.create(new RenderTask(this, renderType, batch, renderer, context), null);
         synchronized (this.deferredTasks) {
-            this.deferredTasks.add(listenablefuturetask);
-            return (ListenableFuture)listenablefuturetask;
+            this.deferredTasks.add(task);
+            return task;
         }
     }
 
-    public boolean processRequest(final ChunkRenderer c) {
-        c.getStateLock().lock();
+    public boolean processRequest(final ChunkRenderer renderer) {
+        renderer.getStateLock().lock();
         try {
-            final StateGuard request = c.startTask();
+            final StateGuard request = renderer.startTask();
             try {
                 this.sharedWorker.runTask(request);
             }
@@ -284,14 +280,14 @@ public class RenderQueueManager
             return true;
         }
         finally {
-        	c.getStateLock().unlock();
+        	renderer.getStateLock().unlock();
         }
     }
     
-    private void compileDisplayList(final BufferBuilder batch, final int i, final ChunkRenderer c) {
-        GL11.glNewList(i, 4864);
+    private void compileDisplayList(final BufferBuilder batch, final int listId, final ChunkRenderer renderer) {
+        GL11.glNewList(listId, GL11.GL_COMPILE);
         GlStateManager.pushMatrix();
-        c.loadMatrix();
+        renderer.loadMatrix();
         this.displayListBuilder.render(batch, batch.getMappedLimit());
         GlStateManager.popMatrix();
         GL11.glEndList();
@@ -301,8 +297,8 @@ public class RenderQueueManager
         throw (T) thrown;
     }
     
-    static BlockingQueue getRequestQueue(final RenderQueueManager chunkrenderdispatcher) {
-        return chunkrenderdispatcher.requestQueue;
+    static BlockingQueue getRequestQueue(final RenderQueueManager manager) {
+        return manager.requestQueue;
     }
     
     private static String decodeBytes(final byte[] data) {
