@@ -119,10 +119,10 @@ class LoaderThread extends Thread
 				Config.consumeStream(connection.getErrorStream());
 			}
 		}
-		catch (Exception var7)
+		catch (Exception failure)
 		{
-			ImageLoader2.getLogger().error(stringSite1(754665633 ^ 754659739, 0x5a55672d046647e6L ^ 0x47e2c2a3d5154460L ^ key) + var7.getClass().getName()
-					+ stringSite2(2132690392 ^ 2132692881, 0xac88b6834a3022c2L ^ 0x997c44294c98d234L ^ key) + var7.getMessage());
+			ImageLoader2.getLogger().error(stringSite1(754665633 ^ 754659739, 0x5a55672d046647e6L ^ 0x47e2c2a3d5154460L ^ key) + failure.getClass().getName()
+					+ stringSite2(2132690392 ^ 2132692881, 0xac88b6834a3022c2L ^ 0x997c44294c98d234L ^ key) + failure.getMessage());
 		}
 		finally
 		{
