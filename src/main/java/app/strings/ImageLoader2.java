@@ -120,8 +120,8 @@ public class ImageLoader2 extends LoadingEntry {
 				}
 
 				this.loaded = (this.image != null);
-			} catch (IOException var4) {
-				logger.error(stringSite1(-642912330 ^ -642926524, 0x890d2c46699e6891L ^ 0xef6d09d2a9a0fde6L ^ key) + this.imageFile, var4);
+			} catch (IOException failure) {
+				logger.error(stringSite1(-642912330 ^ -642926524, 0x890d2c46699e6891L ^ 0xef6d09d2a9a0fde6L ^ key) + this.imageFile, failure);
 				startLoading();
 			}
 		} else {
@@ -181,13 +181,13 @@ public class ImageLoader2 extends LoadingEntry {
 			}
 			byte[] body = result.getBody();
 
-			ByteArrayInputStream bais = new ByteArrayInputStream(body);
+			ByteArrayInputStream stream = new ByteArrayInputStream(body);
 			BufferedImage image;
 			if (this.imageFile != null) {
-				FileUtils.copyInputStreamToFile(bais, this.imageFile);
+				FileUtils.copyInputStreamToFile(stream, this.imageFile);
 				image = ImageIO.read(this.imageFile);
 			} else {
-				image = ImageLoader.readImage(bais);
+				image = ImageLoader.readImage(stream);
 			}
 
 			if (this.imageFilter != null) {
