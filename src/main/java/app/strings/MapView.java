@@ -161,25 +161,25 @@ extends Screen {
 		if (MapViewSettings.current == null) {
 			MapViewSettings.load();
 		}
-		int bw = 120;
-		int bh = 20;
-		int centerX = this.width - bw - 10;
+		int buttonWidth = 120;
+		int buttonHeight = 20;
+		int buttonX = this.width - buttonWidth - 10;
 		int startY = 30;
 		int spacing = 20;
-		int listWidth = this.width - bw - 20;
+		int listWidth = this.width - buttonWidth - 20;
 		this.renderer = new ScrollList(this.minecraft, listWidth, this.height, startY, this.height - 50, 16);
 		this.renderer.setPadding(7, 8);
-		this.elements.add(new EnumLabel(Phase.RESET, centerX, 0 * spacing + startY, bw, bh));
-		this.elements.add(new EnumLabel(Phase.RELOAD_TOGGLE, centerX, 1 * spacing + startY, bw, bh));
-		this.elements.add(new EnumLabel(Phase.SECOND_RELOAD_TOGGLE, centerX, 2 * spacing + startY, bw, bh));
-		this.elements.add(new EnumLabel(Phase.PRIMARY_SCALE, centerX, 3 * spacing + startY, bw, bh));
-		this.elements.add(new EnumLabel(Phase.SECONDARY_SCALE, centerX, 4 * spacing + startY, bw, bh));
-		this.elements.add(new EnumLabel(Phase.ZOOM, centerX, 5 * spacing + startY, bw, bh));
-		this.elements.add(new EnumLabel(Phase.CACHE_RESET, centerX, 6 * spacing + startY, bw, bh));
-		int smallW = Math.min(150, listWidth / 2 - 10);
-		this.elements.add(new Element(201, listWidth / 4 - smallW / 2, this.height - 25, smallW, bh, MappingLoader.lookup(decryptSite16(525196264 ^ 525197960, 0xe247aa4f4e0bb46dL ^ 0xf39bfa9e11652354L ^ k))));
-		this.elements.add(new Element(202, listWidth / 4 * 3 - smallW / 2, this.height - 25, smallW, bh, LocalizationHub.format(decryptSite17(-1465647127 ^ -1465661022, 0x25355c407424b6fcL ^ 0x39c4851e55eaaeffL ^ k), new Object[0])));
-		this.elements.add(new Element(203, centerX, this.height - 25, bw, bh, MappingLoader.lookup(decryptSite18(-487846205 ^ -487834027, 0x1aedd1f8ae35795L ^ 0x630a2b10693a495eL ^ k))));
+		this.elements.add(new EnumLabel(Phase.RESET, buttonX, 0 * spacing + startY, buttonWidth, buttonHeight));
+		this.elements.add(new EnumLabel(Phase.RELOAD_TOGGLE, buttonX, 1 * spacing + startY, buttonWidth, buttonHeight));
+		this.elements.add(new EnumLabel(Phase.SECOND_RELOAD_TOGGLE, buttonX, 2 * spacing + startY, buttonWidth, buttonHeight));
+		this.elements.add(new EnumLabel(Phase.PRIMARY_SCALE, buttonX, 3 * spacing + startY, buttonWidth, buttonHeight));
+		this.elements.add(new EnumLabel(Phase.SECONDARY_SCALE, buttonX, 4 * spacing + startY, buttonWidth, buttonHeight));
+		this.elements.add(new EnumLabel(Phase.ZOOM, buttonX, 5 * spacing + startY, buttonWidth, buttonHeight));
+		this.elements.add(new EnumLabel(Phase.CACHE_RESET, buttonX, 6 * spacing + startY, buttonWidth, buttonHeight));
+		int smallWidth = Math.min(150, listWidth / 2 - 10);
+		this.elements.add(new Element(201, listWidth / 4 - smallWidth / 2, this.height - 25, smallWidth, buttonHeight, MappingLoader.lookup(decryptSite16(525196264 ^ 525197960, 0xe247aa4f4e0bb46dL ^ 0xf39bfa9e11652354L ^ k))));
+		this.elements.add(new Element(202, listWidth / 4 * 3 - smallWidth / 2, this.height - 25, smallWidth, buttonHeight, LocalizationHub.format(decryptSite17(-1465647127 ^ -1465661022, 0x25355c407424b6fcL ^ 0x39c4851e55eaaeffL ^ k), new Object[0])));
+		this.elements.add(new Element(203, buttonX, this.height - 25, buttonWidth, buttonHeight, MappingLoader.lookup(decryptSite18(-487846205 ^ -487834027, 0x1aedd1f8ae35795L ^ 0x630a2b10693a495eL ^ k))));
 		this.applyToggles();
 	}
 	@Override
@@ -376,7 +376,7 @@ extends Screen {
 		return this.minecraft;
 	}
 	public void drawText(String text, int x, int y, int color) {
-		this.drawCenteredString(this.fontRenderer, text, (float) x, (float) y, color);
+		this.drawCenteredString(this.fontRenderer, text, x, y, color);
 	}
 	public static int findScaleIndex(float val, float[] levels) {
 		for (int i = 0; i < levels.length; ++i) {
@@ -395,9 +395,9 @@ extends Screen {
 		return MapView.labelFor(val, zoomSteps, zoomNames);
 	}
 	public static String pickLabel(boolean toggle) {
-		String a = MappingLoader.getRootName();
-		String b = MappingLoader.getName();
-		return toggle ? a : b;
+		String rootName = MappingLoader.getRootName();
+		String name = MappingLoader.getName();
+		return toggle ? rootName : name;
 	}
 	public static String getLabel(int labelId) {
 		long k = key ^ (0xf11abd7a36549970L ^ 0xf11ac0602dce4216L);
@@ -418,13 +418,13 @@ extends Screen {
 			this.renderer.refresh();
 			this.pendingTicks += 20;
 		}
-		this.drawCenteredString(this.fontRenderer, this.title + " ", (float) (this.width / 2), 15.0f, 0xFFFFFF);
+		this.drawCenteredString(this.fontRenderer, this.title + " ", this.width / 2, 15.0f, 0xFFFFFF);
 		String label = decryptSite22(-163315470 ^ -163314764, 0x44140fa83619a304L ^ 0x436e9f38bbbca890L ^ k) + MapViewSettings.footerLeft
 				+ decryptSite23(153086733 ^ 153078103, 0x96b772a2f5823bf3L ^ 0xe4f12794f3129174L ^ k) + MapViewSettings.footerMiddle
 				+ decryptSite24(-1653651687 ^ -1653639954, 0xb04130413cf2432aL ^ 0xfb7af34ec98f7810L ^ k) + MapViewSettings.footerRight;
 		int labelWidth = this.fontRenderer.getStringWidth(label);
 		if (labelWidth < this.width - 5) {
-			this.drawCenteredString(this.fontRenderer, label, (float) (this.width / 2), (float) (this.height - 40), 0x808080);
+			this.drawCenteredString(this.fontRenderer, label, this.width / 2, this.height - 40, 0x808080);
 		} else {
 			this.drawString(this.fontRenderer, label, 5, this.height - 40, 0x808080);
 		}
