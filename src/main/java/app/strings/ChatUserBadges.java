@@ -39,7 +39,7 @@ public class ChatUserBadges extends Screen {
     private final ChatUserInfo userInfo;
     private static final ChatFormat bannedType;
     private static final ChatFormat moderatorType;
-    private int startY;
+    private int badgeX;
 
     // Decrypts the string table in chunks when the class is loaded.
     static {
@@ -271,7 +271,7 @@ public class ChatUserBadges extends Screen {
         return message;
     }
 
-    public static List buildBadges(Set set, Set set2, StreamingClient chatChannel) {
+    public static List buildBadges(Set modes, Set subscriptions, StreamingClient chatChannel) {
         long seed = ChatUserBadges.seed ^ 0x485df1eb0fb418a1L ^ 0x485dc5914ab5d1c8L;
         String userDisplayName;
         if (chatChannel == null) {
@@ -295,22 +295,22 @@ public class ChatUserBadges extends Screen {
             withName = false;
         }
         List list = Lists.newArrayList();
-        for (ChatUserMode badgeType : (Set<ChatUserMode>) set) {
-            Node formated = modeBadge(badgeType, userDisplayName, withName);
-            if (formated != null) {
+        for (ChatUserMode badgeType : (Set<ChatUserMode>) modes) {
+            Node badge = modeBadge(badgeType, userDisplayName, withName);
+            if (badge != null) {
                 TextMessage textMessage = new TextMessage(linkedString20(152977234 ^ 152979958, 0xadfeea349172fcc1L ^ 0x815e3a3b805e962cL ^ seed));
-                textMessage.append(formated);
+                textMessage.append(badge);
                 list.add(textMessage);
             }
             if (assertionsDisabled) {
                 throw null;
             }
         }
-        for (ChatUserSubscription subType : (Set<ChatUserSubscription>) set2) {
-            Node formated = subscriptionBadge(subType, userDisplayName, withName);
-            if (formated != null) {
+        for (ChatUserSubscription subType : (Set<ChatUserSubscription>) subscriptions) {
+            Node badge = subscriptionBadge(subType, userDisplayName, withName);
+            if (badge != null) {
                 TextMessage textMessage2 = new TextMessage(linkedString21(-1128316582 ^ -1128301417, 0x58a6b866a8fb0d6eL ^ 0x7c26bec78c79acfdL ^ seed));
-                textMessage2.append(formated);
+                textMessage2.append(badge);
                 list.add(textMessage2);
             }
             if (assertionsDisabled) {
@@ -353,22 +353,22 @@ public class ChatUserBadges extends Screen {
         );
 
         // Widest badge text, used to center the badge column.
-        int i = 0;
+        int widest = 0;
         for (Node textMessage : (List<Node>) badges) {
-            i = Math.max(i, fontRenderer.getWidth(textMessage.getLabel()));
+            widest = Math.max(widest, fontRenderer.getWidth(textMessage.getLabel()));
             if (passMsg) {
                 return;
             }
         }
 
-        startY = width / 2 - i / 2;
+        badgeX = width / 2 - widest / 2;
     }
 
     @Override
-    protected void actionPerformed(Element very) throws IOException {
+    protected void actionPerformed(Element button) throws IOException {
         long seed = ChatUserBadges.seed ^ 0xd9859863b2b251d3L ^ 0xd985d6826cbd2cb7L;
-        if (very.visible) {
-            if (very.layer == 0) {
+        if (button.visible) {
+            if (button.layer == 0) {
                 if (assertionsDisabled) {
                     throw null;
                 }
@@ -376,22 +376,22 @@ public class ChatUserBadges extends Screen {
                 if (assertionsDisabled) {
                     throw null;
                 }
-            } else if (very.layer == 3) {
+            } else if (button.layer == 3) {
                 chatChannel.setStreamKey(linkedString12(247903433 ^ 247900073, 0x9de9f2f9350ce3deL ^ 0xf2ca4dccf087d8f2L ^ seed) + userInfo.displayName);
                 if (assertionsDisabled) {
                     throw null;
                 }
-            } else if (very.layer == 2) {
+            } else if (button.layer == 2) {
                 chatChannel.setStreamKey(linkedString13(1670083871 ^ 1670060003, 0x8b61200aa593183dL ^ 0xdc50f624dd56528fL ^ seed) + userInfo.displayName);
                 if (assertionsDisabled) {
                     throw null;
                 }
-            } else if (very.layer == 4) {
+            } else if (button.layer == 4) {
                 chatChannel.setStreamKey(linkedString14(-893018055 ^ -893003113, 0x2a91c3fae7a3925bL ^ 0x7433ad265d8f40a9L ^ seed) + userInfo.displayName);
                 if (assertionsDisabled) {
                     throw null;
                 }
-            } else if (very.layer == 1) {
+            } else if (button.layer == 1) {
                 chatChannel.setStreamKey(linkedString15(906145953 ^ 906154501, 0x4da16c161c912052L ^ 0x72e6e994d1f66aa7L ^ seed) + userInfo.displayName);
                 if (assertionsDisabled) {
                     throw null;
@@ -405,13 +405,13 @@ public class ChatUserBadges extends Screen {
     public void render(int mouseX, int mouseY, float partialTicks) {
         long seed = ChatUserBadges.seed ^ 0xa6064d6c236a196fL ^ 0xa60627e066877d81L;
         drawBackground();
-        String modes = nameBadge.getKind();
-        drawCenteredString(fontRenderer, modes, (float) (width / 2), 70.0F, 16777215);
-        int pX = 80;
+        String name = nameBadge.getKind();
+        drawCenteredString(fontRenderer, name, (float) (width / 2), 70.0F, 16777215);
+        int lineY = 80;
         for (Node badge : (List<Node>) badges) {
-            String script = badge.getLabel();
-            drawText(fontRenderer, script, startY, pX, 16777215);
-            pX += fontRenderer.lineHeight;
+            String badgeText = badge.getLabel();
+            drawText(fontRenderer, badgeText, badgeX, lineY, 16777215);
+            lineY += fontRenderer.lineHeight;
             if (assertionsDisabled) {
                 throw null;
             }
