@@ -180,13 +180,13 @@ public class ConfigDeserializer implements JsonDeserializer {
 
         Registry2 descriptor = new Registry2();
         descriptor.setEnabled(JsonFields.getBooleanOr(jsonObject, decryptSite1(-1730091172 ^ -1730116494, 0xa1dc9f7984ca4da0L ^ 0xcb034e8bcc1510dcL ^ readStandardV2String), false));
-        SoundCategory mode = SoundCategory.fromName(JsonFields.getStringOr(jsonObject, decryptSite2(648840055 ^ 648866827, 0x415f7c53297006b2L ^ 0x1936477491b6d78eL ^ readStandardV2String), SoundCategory.MASTER.getName()));
-        descriptor.setTarget(mode);
-        Validate.notNull(mode, decryptSite3(882321796 ^ 882327068, 0xa44b169d140592bcL ^ 0xf19bbe7c459b3b79L ^ readStandardV2String));
+        SoundCategory category = SoundCategory.fromName(JsonFields.getStringOr(jsonObject, decryptSite2(648840055 ^ 648866827, 0x415f7c53297006b2L ^ 0x1936477491b6d78eL ^ readStandardV2String), SoundCategory.MASTER.getName()));
+        descriptor.setTarget(category);
+        Validate.notNull(category, decryptSite3(882321796 ^ 882327068, 0xa44b169d140592bcL ^ 0xf19bbe7c459b3b79L ^ readStandardV2String));
         if (jsonObject.has(decryptSite4(596926419 ^ 596909677, 0x78df2f7e7d672051L ^ 0x7291407bbf90dfbeL ^ readStandardV2String))) {
             JsonArray array = JsonFields.requireArray(jsonObject, decryptSite5(-1649425658 ^ -1649425694, 0x54eda0f6a6c9b1e5L ^ 0x2af28f8e4dd0e5dL ^ readStandardV2String));
-            for (int i2 = 0; i2 < array.size(); i2++) {
-                JsonElement sample = array.get(i2);
+            for (int i = 0; i < array.size(); i++) {
+                JsonElement sample = array.get(i);
                 SourceConfig track = new SourceConfig();
                 if (JsonFields.isJsonString(sample)) {
                     track.setName(JsonFields.asString(sample, decryptSite6(-1974629984 ^ -1974606411, 0x41c1962cab783351L ^ 0x6b6b4b7fb5d26107L ^ readStandardV2String)));
@@ -194,9 +194,9 @@ public class ConfigDeserializer implements JsonDeserializer {
                     JsonObject sampleJson = JsonFields.asObject(sample, decryptSite7(-893589769 ^ -893592836, 0x39d972b1b20039bbL ^ 0x62cbb320a473bbe7L ^ readStandardV2String));
                     track.setName(JsonFields.requireString(sampleJson, decryptSite8(447107354 ^ 447091230, 0x69b616a37ae15fbaL ^ 0xd09cbf02d55a2ffL ^ readStandardV2String)));
                     if (sampleJson.has(decryptSite9(1524289069 ^ 1524288956, 0xbe13b36f4c0a3b10L ^ 0x9a0494bb83c206c3L ^ readStandardV2String))) {
-                        LoadMode mode2 = LoadMode.fromName(JsonFields.requireString(sampleJson, decryptSite10(596053559 ^ 596080176, 0x7810458992753c9fL ^ 0x36409a1e16037ac8L ^ readStandardV2String)));
-                        Validate.notNull(mode2, decryptSite11(-785947822 ^ -785940972, 0x72bd68c07e05cb5eL ^ 0x84718bbd2646842L ^ readStandardV2String));
-                        track.setMode(mode2);
+                        LoadMode loadMode = LoadMode.fromName(JsonFields.requireString(sampleJson, decryptSite10(596053559 ^ 596080176, 0x7810458992753c9fL ^ 0x36409a1e16037ac8L ^ readStandardV2String)));
+                        Validate.notNull(loadMode, decryptSite11(-785947822 ^ -785940972, 0x72bd68c07e05cb5eL ^ 0x84718bbd2646842L ^ readStandardV2String));
+                        track.setMode(loadMode);
                     }
                     if (sampleJson.has(decryptSite12(-614860707 ^ -614871227, 0xbe48c22d870650b3L ^ 0x9110921a88b6d9edL ^ readStandardV2String))) {
                         float gain = JsonFields.requireFloatProperty(sampleJson, decryptSite13(1502607837 ^ 1502600870, 0x9813aa361a164efcL ^ 0x813cb557cb2ad7dcL ^ readStandardV2String));
@@ -209,9 +209,9 @@ public class ConfigDeserializer implements JsonDeserializer {
                         track.setPitch(frequencyBoost);
                     }
                     if (sampleJson.has(decryptSite18(1225865350 ^ 1225862241, 0xb450b4bd783cdaa1L ^ 0xa49f25b828d97010L ^ readStandardV2String))) {
-                        int trackLength = JsonFields.requireInt(sampleJson, decryptSite19(-1654960165 ^ -1654948026, 0x3b1a11ec45591581L ^ 0x38f43943d6801b44L ^ readStandardV2String));
-                        Validate.isTrue(trackLength > 0, decryptSite20(1635003812 ^ 1635009931, 0x78bc4ab9d1906fefL ^ 0x6dc83782bb63987L ^ readStandardV2String));
-                        track.setPriority(trackLength);
+                        int weight = JsonFields.requireInt(sampleJson, decryptSite19(-1654960165 ^ -1654948026, 0x3b1a11ec45591581L ^ 0x38f43943d6801b44L ^ readStandardV2String));
+                        Validate.isTrue(weight > 0, decryptSite20(1635003812 ^ 1635009931, 0x78bc4ab9d1906fefL ^ 0x6dc83782bb63987L ^ readStandardV2String));
+                        track.setPriority(weight);
                     }
                     if (sampleJson.has(decryptSite21(-2038397845 ^ -2038367809, 0xc870357e79eb4e05L ^ 0x9d7f5e54b9fb8d85L ^ readStandardV2String))) {
                         track.setLooping(JsonFields.requireBooleanProperty(sampleJson, decryptSite22(1401220583 ^ 1401216471, 0x535c263431e27c29L ^ 0x400b790524dbf247L ^ readStandardV2String)));
