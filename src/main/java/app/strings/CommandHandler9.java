@@ -89,25 +89,25 @@ public class CommandHandler9 extends BaseCommand {
                 throw new CommandFailure(CommandHandler9.decryptSite2((-693702253 ^ -693712635), 0x681e2701571b261aL ^ 0x3994fe76032d670eL ^ i), new Object[0]);
             }
 
-            String s = args[(732238977 ^ 732238977)];
+            String entityName = args[(732238977 ^ 732238977)];
             BlockPos blockpos = source.getOwner();
             Vector3 vector3 = source.getConfig();
-            double d0 = vector3.x;
-            double d1 = vector3.y;
-            double d2 = vector3.z;
+            double x = vector3.x;
+            double y = vector3.y;
+            double z = vector3.z;
 
             if (args.length >= (1166271630 ^ 1166271626)) {
                 if (assertionsDisabled) {
                     throw null;
                 }
-                d0 = parseRelativeDouble(d0, args[(-850158672 ^ -850158671)], (1906495473 ^ 1906495472) != 0);
-                d1 = parseRelativeDouble(d1, args[(1148263084 ^ 1148263086)], (1616065610 ^ 1616065610) != 0);
-                d2 = parseRelativeDouble(d2, args[(1312544634 ^ 1312544633)], (1668681278 ^ 1668681279) != 0);
-                blockpos = new BlockPos(d0, d1, d2);
+                x = parseRelativeDouble(x, args[(-850158672 ^ -850158671)], (1906495473 ^ 1906495472) != 0);
+                y = parseRelativeDouble(y, args[(1148263084 ^ 1148263086)], (1616065610 ^ 1616065610) != 0);
+                z = parseRelativeDouble(z, args[(1312544634 ^ 1312544633)], (1668681278 ^ 1668681279) != 0);
+                blockpos = new BlockPos(x, y, z);
             }
 
-            World flags = source.getRules();
-            boolean flag1 = flags.isBlockLoaded(blockpos);
+            World world = source.getRules();
+            boolean flag1 = world.isBlockLoaded(blockpos);
 
             if (!flag1) {
                 if (assertionsDisabled) {
@@ -115,13 +115,13 @@ public class CommandHandler9 extends BaseCommand {
                 }
                 throw new CommandException(CommandHandler9.decryptSite3((956746382 ^ 956756616), 0xd9ebaebf1ed7f428L ^ 0xc2f6d98cf95db5a1L ^ i), new Object[0]);
             }
-            flag1 = CommandHandler9.decryptSite4((-1534055547 ^ -1534039305), 0x7a1748ab47726a9dL ^ 0x7a565d796e0f5265L ^ i).equals(s);
+            flag1 = CommandHandler9.decryptSite4((-1534055547 ^ -1534039305), 0x7a1748ab47726a9dL ^ 0x7a565d796e0f5265L ^ i).equals(entityName);
 
             if (flag1) {
                 if (assertionsDisabled) {
                     throw null;
                 }
-                flags.addEffect(new SpawnEffect(flags, d0, d1, d2));
+                world.addEffect(new SpawnEffect(world, x, y, z));
                 if (assertionsDisabled) {
                     throw null;
                 }
@@ -129,8 +129,8 @@ public class CommandHandler9 extends BaseCommand {
                 return;
             }
 
-            CompoundTag compoundtag2 = new CompoundTag();
-            boolean flag2 = false;
+            CompoundTag tag = new CompoundTag();
+            boolean tagGiven = false;
 
             if (args.length >= (1663696250 ^ 1663696255)) {
                 if (assertionsDisabled) {
@@ -140,8 +140,8 @@ public class CommandHandler9 extends BaseCommand {
                 Node node = parseComponentAt(source, args, (-1952914573 ^ -1952914569));
 
                 try {
-                    compoundtag2 = TagParser.compileSafe(node.getKind());
-                    flag2 = true;
+                    tag = TagParser.compileSafe(node.getKind());
+                    tagGiven = true;
                 } catch (TagException error) {
                     String message = CommandHandler9.decryptSite6((-60741589 ^ -60733683), 0xa817c4febd10b172L ^ 0xb2f43b5b320027d9L ^ i);
 
@@ -151,12 +151,12 @@ public class CommandHandler9 extends BaseCommand {
                     throw null;
                 }
             }
-            compoundtag2.putString(CommandHandler9.decryptSite7((1388511245 ^ 1388532575), 0x24559168a793c217L ^ 0x3ce238bc34b868cbL ^ i), s);
+            tag.putString(CommandHandler9.decryptSite7((1388511245 ^ 1388532575), 0x24559168a793c217L ^ 0x3ce238bc34b868cbL ^ i), entityName);
 
-            Entity2 entity1;
+            Entity2 entity;
 
             try {
-                entity1 = EntityRegistry.loadEntity(compoundtag2, flags);
+                entity = EntityRegistry.loadEntity(tag, world);
             } catch (RuntimeException runtimeexception) {
                 throw new CommandException(CommandHandler9.decryptSite8((1771412681 ^ 1771410207), 0x62e118cf896925cdL ^ 0x68a32528283ed397L ^ i), new Object[0]);
             }
@@ -164,39 +164,39 @@ public class CommandHandler9 extends BaseCommand {
                 throw null;
             }
 
-            if (entity1 == null) {
+            if (entity == null) {
                 if (assertionsDisabled) {
                     throw null;
                 }
                 throw new CommandException(CommandHandler9.decryptSite9((763821028 ^ 763794104), 0x12a0ffe9131d2d77L ^ 0x153f11d02fb23daeL ^ i), new Object[0]);
             }
 
-            entity1.moveTo(d0, d1, d2, entity1.yaw, entity1.pitch);
-            if (!flag2) {
+            entity.moveTo(x, y, z, entity.yaw, entity.pitch);
+            if (!tagGiven) {
                 if (assertionsDisabled) {
                     throw null;
                 }
-                if (entity1 instanceof Creature) {
+                if (entity instanceof Creature) {
                     if (assertionsDisabled) {
                         throw null;
                     }
-                    ((Creature) entity1).onSpawn(flags.getDifficultyAt(new BlockPos(entity1)), (EntityData) null);
+                    ((Creature) entity).onSpawn(world.getDifficultyAt(new BlockPos(entity)), (EntityData) null);
                     if (assertionsDisabled) {
                         throw null;
                     }
                 }
             }
 
-            flags.spawnEntity(entity1);
+            world.spawnEntity(entity);
 
-            Entity2 entity2 = entity1;
-            CompoundTag compoundtag3 = compoundtag2;
+            Entity2 rider = entity;
+            CompoundTag riderTag = tag;
 
             // Spawns the chain of nested entities stored under the tag and attaches each to the previous one
-            while (entity2 != null) {
+            while (rider != null) {
                 String key = CommandHandler9.decryptSite10((-449216211 ^ -449189678), 0x4e442656ac0e6493L ^ 0x2346d5533aa274e4L ^ i);
 
-                if (!compoundtag3.hasType(key, (204542189 ^ 204542183))) {
+                if (!riderTag.hasType(key, (204542189 ^ 204542183))) {
                     break;
                 }
                 if (assertionsDisabled) {
@@ -207,22 +207,22 @@ public class CommandHandler9 extends BaseCommand {
                     throw null;
                 }
 
-                Entity2 entity3 = EntityRegistry.loadEntity(compoundtag3.getCompound(key), flags);
+                Entity2 mount = EntityRegistry.loadEntity(riderTag.getCompound(key), world);
 
-                if (entity3 != null) {
+                if (mount != null) {
                     if (assertionsDisabled) {
                         throw null;
                     }
-                    entity3.moveTo(d0, d1, d2, entity3.yaw, entity3.pitch);
-                    flags.spawnEntity(entity3);
-                    entity2.mountEntity(entity3);
+                    mount.moveTo(x, y, z, mount.yaw, mount.pitch);
+                    world.spawnEntity(mount);
+                    rider.mountEntity(mount);
                     if (assertionsDisabled) {
                         throw null;
                     }
                 }
 
-                entity2 = entity3;
-                compoundtag3 = compoundtag3.getCompound(CommandHandler9.decryptSite12((477357103 ^ 477355080), 0xe18caf27166b3af2L ^ 0x8a84fae21b8f7b16L ^ i));
+                rider = mount;
+                riderTag = riderTag.getCompound(CommandHandler9.decryptSite12((477357103 ^ 477355080), 0xe18caf27166b3af2L ^ 0x8a84fae21b8f7b16L ^ i));
             }
 
             logFeedback(source, this, CommandHandler9.decryptSite13((1915096700 ^ 1915104947), 0x62c2594793d8dfb0L ^ 0x7f26c4967fa806f4L ^ i), new Object[0]);
