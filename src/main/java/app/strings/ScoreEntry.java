@@ -30,8 +30,8 @@ public class ScoreEntry {
   private boolean dirty;
   public static final Comparator VALUE_ORDER;
 
-public void refresh(List paramList) {
-    setCount(this.owner.getCriterion().score(paramList));
+public void refresh(List players) {
+    setCount(this.owner.getCriterion().score(players));
   }
 
   private static Object bootstrapConstant(Lookup paramLookup, MutableCallSite paramMutableCallSite, String paramString, Object[] paramArrayOfObject)
@@ -48,13 +48,13 @@ public void refresh(List paramList) {
     return str;
   }
 
-  public void subtract(int paramInt)
+  public void subtract(int amount)
   {
     long l = key ^ (0x26600eae69bd3705L ^ 0x266073f6c9c57188L);
     if ((Flags.guardMode() != 0) && this.owner.getCriterion().isValid())
       throw wrapError(new IllegalStateException(linkText0(1421844116 ^ 1421849249,
           0xfcd1c969f8ad90d3L ^ 0xbcd031c4b9c88f7eL ^ l)));
-    setCount(getCount() - paramInt);
+    setCount(getCount() - amount);
   }
 
   public ProgressEntry getOwner() {
@@ -78,8 +78,8 @@ public void refresh(List paramList) {
     }
   }
 
-  public void setDirty(boolean paramBoolean) {
-    this.dirty = paramBoolean;
+  public void setDirty(boolean dirty) {
+    this.dirty = dirty;
   }
 
   public int getCount() {
@@ -109,12 +109,12 @@ public void refresh(List paramList) {
     return this.name;
   }
 
-  public void add(int paramInt) {
+  public void add(int amount) {
     long l = key ^ (0x1749e256f70ee595L ^ 0x1749811b0f575f08L);
     if (this.owner.getCriterion().isValid())
       throw wrapError(new IllegalStateException(linkText1(438759165 ^ 438740255,
           0xc31ab13b0dc0c53eL ^ 0x80f3ad0382434155L ^ l)));
-    setCount(getCount() + paramInt);
+    setCount(getCount() + amount);
   }
 
   public void increment() {
@@ -125,11 +125,11 @@ public void refresh(List paramList) {
     add(1);
   }
 
-  public ScoreEntry(GraphRegistry paramGraphRegistry, ProgressEntry paramProgressEntry, String paramString)
+  public ScoreEntry(GraphRegistry listener, ProgressEntry owner, String name)
   {
-    this.listener = paramGraphRegistry;
-    this.owner = paramProgressEntry;
-    this.name = paramString;
+    this.listener = listener;
+    this.owner = owner;
+    this.name = name;
     this.pending = true;
   }
 
@@ -258,8 +258,8 @@ private static IllegalStateException wrapError(IllegalStateException t) {
 }
 
 @SuppressWarnings ("unchecked")
-private static <T extends Throwable> RuntimeException rethrowUnchecked(Throwable $x0) throws T {
-  throw (T) $x0;
+private static <T extends Throwable> RuntimeException rethrowUnchecked(Throwable throwable) throws T {
+  throw (T) throwable;
 }
 
 private static String linkText0(int arg0,long arg1) {
