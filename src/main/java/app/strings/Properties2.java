@@ -49,44 +49,44 @@ public class Properties2 extends AbstractThinBlock
     }
     
     @Override
-    public BlockState getStateForPlacement(final World flag, final BlockPos blockPos, final Direction facing, final float n, final float n2, final float n3, final int meta, final LivingEntity entityLivingBase) {
+    public BlockState getStateForPlacement(final World world, final BlockPos blockPos, final Direction facing, final float hitX, final float hitY, final float hitZ, final int meta, final LivingEntity entityLivingBase) {
         return this.getDefaultState().put(Properties2.enabledProperty, 0 != 0);
     }
     
     @Override
-    public int getTickDelay(final World flag) {
+    public int getTickDelay(final World world) {
         return 1;
     }
     
     @Override
-    public void onPlace(final World flag, final BlockPos blockPos, final BlockState state, final Block block) {
+    public void onPlace(final World world, final BlockPos blockPos, final BlockState state, final Block block) {
         final long a = cipherKey ^ (0xe1a9dcda040f3e18L ^ 0xe1a9d525b7af4f6fL);
         // A non-zero flow state leaves the block untouched.
         if (Flags.flowState() != 0) {
             return;
         }
-        if (!flag.isRemote) {
+        if (!world.isRemote) {
             if (bypassed) {
                 throw null;
             }
-            boolean flag2 = flag.isBlockPowered(blockPos);
+            boolean flag2 = world.isBlockPowered(blockPos);
             if (bypassed) {
                 throw null;
             }
-            final boolean booleanValue = flag2;
+            final boolean powered = flag2;
             flag2 = (Boolean)state.getValue(Properties2.enabledProperty);
-            if (booleanValue && !flag2) {
+            if (powered && !flag2) {
                 if (bypassed) {
                     throw null;
                 }
-                flag.setBlockState(blockPos, state.put(Properties2.enabledProperty, 1 != 0), 4);
-                flag.scheduleUpdate(blockPos, this, this.getTickDelay(flag));
+                world.setBlockState(blockPos, state.put(Properties2.enabledProperty, 1 != 0), 4);
+                world.scheduleUpdate(blockPos, this, this.getTickDelay(world));
             }
-            else if (!booleanValue && flag2) {
+            else if (!powered && flag2) {
                 if (bypassed) {
                     throw null;
                 }
-                flag.setBlockState(blockPos, state.put(Properties2.enabledProperty, 0 != 0), 4);
+                world.setBlockState(blockPos, state.put(Properties2.enabledProperty, 0 != 0), 4);
                 if (bypassed) {
                     throw null;
                 }
@@ -100,14 +100,14 @@ public class Properties2 extends AbstractThinBlock
     }
     
     @Override
-    public TileEntity createSlot(final World flags, final int slotId) {
+    public TileEntity createSlot(final World world, final int slotId) {
         return new ManagedTile();
     }
     
     @Override
-    public boolean onBlockActivated(final World flags, final BlockPos blockPos, final BlockState blockState, final Player entityPlayer, final Direction facing, final float n, final float n2, final float n3) {
+    public boolean onBlockActivated(final World world, final BlockPos blockPos, final BlockState blockState, final Player entityPlayer, final Direction facing, final float hitX, final float hitY, final float hitZ) {
         final long a = cipherKey ^ (0x6aca174201c83387L ^ 0x6aca740ef325d4d5L);
-        final TileEntity tileEntity = flags.getTileEntity(blockPos);
+        final TileEntity tileEntity = world.getTileEntity(blockPos);
         if (tileEntity instanceof ManagedTile) {
             final boolean handleSignal = ((ManagedTile)tileEntity).getHelper().handleSignal(entityPlayer);
             if (bypassed) {
@@ -121,11 +121,11 @@ public class Properties2 extends AbstractThinBlock
     @Override
     public int getFlagBits(final BlockState state) {
         final long a = cipherKey ^ (0xe8c89ddd43bcdcb3L ^ 0xe8c89c3f37e83c2bL);
-        int n = 0;
+        int meta = 0;
         if ((Boolean)state.getValue(Properties2.enabledProperty)) {
-            n |= 0x1;
+            meta |= 0x1;
         }
-        return n;
+        return meta;
     }
     
     @Override
@@ -145,15 +145,15 @@ public class Properties2 extends AbstractThinBlock
     }
     
     @Override
-    public void randomTick(final World flags, final BlockPos blockPos, final BlockState blockState, final Random random) {
+    public void randomTick(final World world, final BlockPos blockPos, final BlockState blockState, final Random random) {
         final long a = cipherKey ^ (0x337eac88b89e9d66L ^ 0x337ead2d3ac8fb78L);
-        final TileEntity tileEntity = flags.getTileEntity(blockPos);
+        final TileEntity tileEntity = world.getTileEntity(blockPos);
         if (!(tileEntity instanceof ManagedTile)) {
             return;
         }
         else {
-            ((ManagedTile)tileEntity).getHelper().tick(flags);
-            flags.notifyNeighbors(blockPos, this);
+            ((ManagedTile)tileEntity).getHelper().tick(world);
+            world.notifyNeighbors(blockPos, this);
             if (bypassed) {
                 throw null;
             }
@@ -167,29 +167,28 @@ public class Properties2 extends AbstractThinBlock
     }
     
     @Override
-    public BlockState getStateFromMeta(final int n) {
+    public BlockState getStateFromMeta(final int meta) {
         final long a = cipherKey ^ (0x886af6f3cac93663L ^ 0x886aab781f01d354L);
-        final int n2 = n;
         BooleanProperty booleanProperty;
-        boolean b;
-        if ((n2 & 0x1) > 0) {
+        boolean enabled;
+        if ((meta & 0x1) > 0) {
             booleanProperty = Properties2.enabledProperty;
-            b = (0 == 0);
+            enabled = (0 == 0);
             if (bypassed) {
                 throw null;
             }
         }
         else {
             booleanProperty = Properties2.enabledProperty;
-            b = false;
+            enabled = false;
         }
-        return this.getDefaultState().put(booleanProperty, Boolean.valueOf(b));
+        return this.getDefaultState().put(booleanProperty, Boolean.valueOf(enabled));
     }
     
     @Override
-    public void onEntityInside(final World flags, final BlockPos pos, final BlockState state, final LivingEntity entity, final ItemStack stack) {
+    public void onEntityInside(final World world, final BlockPos pos, final BlockState state, final LivingEntity entity, final ItemStack stack) {
         final long a = cipherKey ^ (0x124ffaaf075b2770L ^ 0x124fe6ff48e9b2e6L);
-        final TileEntity tileEntity = flags.getTileEntity(pos);
+        final TileEntity tileEntity = world.getTileEntity(pos);
         if (tileEntity instanceof ManagedTile) {
             final AbstractConnection helper = ((ManagedTile)tileEntity).getHelper();
             if (stack.hasDisplayName()) {
@@ -198,10 +197,10 @@ public class Properties2 extends AbstractThinBlock
                     throw null;
                 }
             }
-            if (flags.isRemote) {
+            if (world.isRemote) {
                 return;
             }
-            helper.setTrackOutput(flags.getGameRules().getBoolean(invokeLookupB(662963139 ^ 662994508, 0x3cd4fee3b669a738L ^ 0x38351b600df3b7fcL ^ a)));
+            helper.setTrackOutput(world.getGameRules().getBoolean(invokeLookupB(662963139 ^ 662994508, 0x3cd4fee3b669a738L ^ 0x38351b600df3b7fcL ^ a)));
             if (bypassed) {
                 throw null;
             }
