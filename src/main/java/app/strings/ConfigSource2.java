@@ -104,11 +104,11 @@ public class ConfigSource2 implements TileLayer {
     * get their own layer types.
     */
    protected static ConfigSource2 createLayer(ResourceIdentifier name) {
-      String s = name.toString();
-      if (primaryTypeName.equals(s)) {
-         return new SpinDamped(s);
+      String spriteName = name.toString();
+      if (primaryTypeName.equals(spriteName)) {
+         return new SpinDamped(spriteName);
       }
-      return secondaryTypeName.equals(s) ? new SpinAimed(s) : new ConfigSource2(s);
+      return secondaryTypeName.equals(spriteName) ? new SpinAimed(spriteName) : new ConfigSource2(spriteName);
    }
 
    // =====================
@@ -190,67 +190,67 @@ public class ConfigSource2 implements TileLayer {
    public void loadFrames(BufferedImage[] imageFrames, TextureAnimation frameSet) throws IOException {
       long key = cipherKey ^ (0x52fa541c6fff330aL ^ 0x52fa3e3132f3a3dfL);
       this.resetAnimation();
-      int k = imageFrames[0].getWidth();
-      int l = imageFrames[0].getHeight();
-      this.width = k;
-      this.height = l;
-      int[][] aint = new int[imageFrames.length][];
+      int imageWidth = imageFrames[0].getWidth();
+      int imageHeight = imageFrames[0].getHeight();
+      this.width = imageWidth;
+      this.height = imageHeight;
+      int[][] levels = new int[imageFrames.length][];
 
-      // Convert BufferedImage to flat RGB arrays per mipmap level; level i must be (k >> i) x (l >> i)
+      // Convert BufferedImage to flat RGB arrays per mipmap level; level i must be (imageWidth >> i) x (imageHeight >> i)
       for (int i = 0; i < imageFrames.length; i++) {
          BufferedImage bufferedimage = imageFrames[i];
          if (bufferedimage != null) {
             if (i > 0) {
-               int i1 = k >> i;
-               int i2 = l >> i;
-               if (bufferedimage.getWidth() != i1 || bufferedimage.getHeight() != i2)
-                  throw new RuntimeException(String.format(decryptSite13(-669444526 ^ -669433160, 0xba1fbea024cfa043L ^ 0xbbafdfc0a1dcb711L ^ key), i, bufferedimage.getWidth(), bufferedimage.getHeight(), k >> i, l >> i));
+               int expectedWidth = imageWidth >> i;
+               int expectedHeight = imageHeight >> i;
+               if (bufferedimage.getWidth() != expectedWidth || bufferedimage.getHeight() != expectedHeight)
+                  throw new RuntimeException(String.format(decryptSite13(-669444526 ^ -669433160, 0xba1fbea024cfa043L ^ 0xbbafdfc0a1dcb711L ^ key), i, bufferedimage.getWidth(), bufferedimage.getHeight(), imageWidth >> i, imageHeight >> i));
             }
-            aint[i] = new int[bufferedimage.getWidth() * bufferedimage.getHeight()];
-            bufferedimage.getRGB(0, 0, bufferedimage.getWidth(), bufferedimage.getHeight(), aint[i], 0, bufferedimage.getWidth());
+            levels[i] = new int[bufferedimage.getWidth() * bufferedimage.getHeight()];
+            bufferedimage.getRGB(0, 0, bufferedimage.getWidth(), bufferedimage.getHeight(), levels[i], 0, bufferedimage.getWidth());
          }
       }
 
       // Store the pixel data as frame(s)
       if (frameSet != null) {
-         int j1 = l / k;
+         int frameCount = imageHeight / imageWidth;
          this.height = this.width;
 
          if (frameSet.getLayerCount() > 0) {
             for (Integer index : (Set<Integer>) frameSet.getLayerIndices()) {
-               int i = index;
-               if (i >= j1) {
-                  throw new RuntimeException(decryptSite15(6563374 ^ 6559590, 0xf5dd3410c5f6fc9L ^ 0x7d7405b7c16b9d2cL ^ key) + i);
+               int frame = index;
+               if (frame >= frameCount) {
+                  throw new RuntimeException(decryptSite15(6563374 ^ 6559590, 0xf5dd3410c5f6fc9L ^ 0x7d7405b7c16b9d2cL ^ key) + frame);
                }
 
-               this.ensureFrameSize(i);
-               this.frames.set(i, splitTiles(aint, k, k, i));
+               this.ensureFrameSize(frame);
+               this.frames.set(frame, splitTiles(levels, imageWidth, imageWidth, frame));
             }
 
             this.frameSet = frameSet;
          } else {
-            List list = Lists.newArrayList();
+            List layers = Lists.newArrayList();
 
-            for (int j3 = 0; j3 < j1; j3++) {
-               this.frames.add(splitTiles(aint, k, k, j3));
-               list.add(new TextureLayer(j3, -1));
+            for (int frame = 0; frame < frameCount; frame++) {
+               this.frames.add(splitTiles(levels, imageWidth, imageWidth, frame));
+               layers.add(new TextureLayer(frame, -1));
             }
 
-            this.frameSet = new TextureAnimation(list, this.width, this.height, frameSet.getDepth(), frameSet.isLooping());
+            this.frameSet = new TextureAnimation(layers, this.width, this.height, frameSet.getDepth(), frameSet.isLooping());
          }
       } else { // Single-frame texture (not animated)
-         if (l != k) {
+         if (imageHeight != imageWidth) {
             throw new RuntimeException(decryptSite14(229347657 ^ 229349838, 0x3fff2696999f7d62L ^ 0xff940998e07365cL ^ key));
          }
-         this.frames.add(aint);
+         this.frames.add(levels);
       }
 
       // Fix the colour of transparent pixels, except for sprites whose name starts with the given prefix
-      for (int k2 = 0; k2 < this.frames.size(); k2++) {
-         int[][] aint1 = (int[][]) this.frames.get(k2);
-         if (aint1 != null && !this.name.startsWith(decryptSite16(-1995078268 ^ -1995060009, 0xe574eca34eb812c2L ^ 0x96183b15573b983bL ^ key))) {
-            for (int[] aint2 : aint1) {
-               this.flattenColors(aint2);
+      for (int frame = 0; frame < this.frames.size(); frame++) {
+         int[][] frameLevels = (int[][]) this.frames.get(frame);
+         if (frameLevels != null && !this.name.startsWith(decryptSite16(-1995078268 ^ -1995060009, 0xe574eca34eb812c2L ^ 0x96183b15573b983bL ^ key))) {
+            for (int[] pixels : frameLevels) {
+               this.flattenColors(pixels);
             }
          }
       }
@@ -306,21 +306,21 @@ public class ConfigSource2 implements TileLayer {
    public void tick() {
       this.frameTicks++;
       if (this.frameTicks >= this.frameSet.getLayerDuration(this.frameIndex)) {
-         int i = this.frameSet.getLayerIndex(this.frameIndex);
-         int j = this.frameSet.getLayerCount() == 0 ? this.frames.size() : this.frameSet.getLayerCount();
-         this.frameIndex = (this.frameIndex + 1) % j;
+         int previousFrame = this.frameSet.getLayerIndex(this.frameIndex);
+         int stepCount = this.frameSet.getLayerCount() == 0 ? this.frames.size() : this.frameSet.getLayerCount();
+         this.frameIndex = (this.frameIndex + 1) % stepCount;
          this.frameTicks = 0;
-         int k = this.frameSet.getLayerIndex(this.frameIndex);
-         boolean flag = false;
-         boolean flag1 = this.smoothing;
-         if (i != k && k >= 0) {
-            if (k >= this.frames.size()) {
+         int nextFrame = this.frameSet.getLayerIndex(this.frameIndex);
+         boolean linear = false;
+         boolean clamp = this.smoothing;
+         if (previousFrame != nextFrame && nextFrame >= 0) {
+            if (nextFrame >= this.frames.size()) {
                return;
             }
             if (Config.isLoaded()) {
-               Camera.renderLayer((int[][]) this.frames.get(k), this.width, this.height, this.offsetX, this.offsetY, flag, flag1);
+               Camera.renderLayer((int[][]) this.frames.get(nextFrame), this.width, this.height, this.offsetX, this.offsetY, linear, clamp);
             } else {
-               ImageLoader.downsampleLevels((int[][]) this.frames.get(k), this.width, this.height, this.offsetX, this.offsetY, flag, flag1);
+               ImageLoader.downsampleLevels((int[][]) this.frames.get(nextFrame), this.width, this.height, this.offsetX, this.offsetY, linear, clamp);
             }
          }
       } else if (this.frameSet.isLooping()) {
@@ -334,31 +334,31 @@ public class ConfigSource2 implements TileLayer {
     * Reuses a pooled buffer to avoid per-tick memory allocation.
     */
    private void blendFrames() {
-      double d0 = 1.0D - (double) this.frameTicks / (double) this.frameSet.getLayerDuration(this.frameIndex);
-      int i = this.frameSet.getLayerIndex(this.frameIndex);
-      int j = this.frameSet.getLayerCount() == 0 ? this.frames.size() : this.frameSet.getLayerCount();
-      int k = this.frameSet.getLayerIndex((this.frameIndex + 1) % j);
-      if (i != k && k >= 0) {
-         if (k >= this.frames.size()) {
+      double weight = 1.0D - (double) this.frameTicks / (double) this.frameSet.getLayerDuration(this.frameIndex);
+      int currentFrame = this.frameSet.getLayerIndex(this.frameIndex);
+      int stepCount = this.frameSet.getLayerCount() == 0 ? this.frames.size() : this.frameSet.getLayerCount();
+      int nextFrame = this.frameSet.getLayerIndex((this.frameIndex + 1) % stepCount);
+      if (currentFrame != nextFrame && nextFrame >= 0) {
+         if (nextFrame >= this.frames.size()) {
             return;
          }
-         int[][] aint = (int[][]) this.frames.get(i);
-         int[][] aint1 = (int[][]) this.frames.get(k);
-         if (this.blendBuffer == null || this.blendBuffer.length != aint.length) {
-            this.blendBuffer = new int[aint.length][];
+         int[][] current = (int[][]) this.frames.get(currentFrame);
+         int[][] next = (int[][]) this.frames.get(nextFrame);
+         if (this.blendBuffer == null || this.blendBuffer.length != current.length) {
+            this.blendBuffer = new int[current.length][];
          }
-         for (int l = 0; l < aint.length; l++) {
-            if (this.blendBuffer[l] == null) {
-               this.blendBuffer[l] = new int[aint[l].length];
+         for (int level = 0; level < current.length; level++) {
+            if (this.blendBuffer[level] == null) {
+               this.blendBuffer[level] = new int[current[level].length];
             }
-            if (l < aint1.length && aint1[l].length == aint[l].length) {
-               for (int i1 = 0; i1 < aint[l].length; i1++) {
-                  int j1 = aint[l][i1];
-                  int k1 = aint1[l][i1];
-                  int l1 = (int) (((j1 & 16711680) >> 16) * d0 + ((k1 & 16711680) >> 16) * (1.0D - d0));
-                  int i2 = (int) (((j1 & '\uff00') >> 8) * d0 + ((k1 & '\uff00') >> 8) * (1.0D - d0));
-                  int j2 = (int) ((j1 & 255) * d0 + (k1 & 255) * (1.0D - d0));
-                  this.blendBuffer[l][i1] = j1 & -16777216 | l1 << 16 | i2 << 8 | j2;
+            if (level < next.length && next[level].length == current[level].length) {
+               for (int pixel = 0; pixel < current[level].length; pixel++) {
+                  int currentColor = current[level][pixel];
+                  int nextColor = next[level][pixel];
+                  int red = (int) (((currentColor & 16711680) >> 16) * weight + ((nextColor & 16711680) >> 16) * (1.0D - weight));
+                  int green = (int) (((currentColor & '\uff00') >> 8) * weight + ((nextColor & '\uff00') >> 8) * (1.0D - weight));
+                  int blue = (int) ((currentColor & 255) * weight + (nextColor & 255) * (1.0D - weight));
+                  this.blendBuffer[level][pixel] = currentColor & -16777216 | red << 16 | green << 8 | blue;
                }
             }
          }
@@ -384,22 +384,22 @@ public class ConfigSource2 implements TileLayer {
     */
    public void renderFrames(int mipmapLevels) {
       long key = cipherKey ^ (0x70efddf02ff2ff70L ^ 0x70efa0b2bc88c283L);
-      List list = Lists.newArrayList();
+      List mipmapped = Lists.newArrayList();
       for (int i = 0; i < this.frames.size(); i++) {
-         int[][] aint = (int[][]) this.frames.get(i);
-         if (aint != null) {
+         int[][] frame = (int[][]) this.frames.get(i);
+         if (frame != null) {
             try {
-               list.add(ImageLoader.generateMipLevels(mipmapLevels, this.width, aint));
+               mipmapped.add(ImageLoader.generateMipLevels(mipmapLevels, this.width, frame));
             } catch (Throwable throwable) {
                CrashReport report = CrashReport.fromThrowable(throwable, decryptSite17(-2043183773 ^ -2043198195, 0xadc4916f306ef05eL ^ 0xa9fdc982220626a7L ^ key));
                CrashReportCategory category = report.addCategory(decryptSite18(-602919459 ^ -602900080, 0x6c014563a9739326L ^ 0x7605c66f345029ffL ^ key));
                category.addEntry(decryptSite19(-640338419 ^ -640327726, 0x326895b5756015a1L ^ 0x3453c536a5c912f6L ^ key), Integer.valueOf(i));
-               category.recordCall(decryptSite20(1041925440 ^ 1041947664, 0xdf687efb8e07e780L ^ 0xe7840c73bc025046L ^ key), new StringDecoder5(this, aint));
+               category.recordCall(decryptSite20(1041925440 ^ 1041947664, 0xdf687efb8e07e780L ^ 0xe7840c73bc025046L ^ key), new StringDecoder5(this, frame));
                throw new PayloadException(report);
             }
          }
       }
-      this.setFrames(list);
+      this.setFrames(mipmapped);
       if (this.childLayer != null) this.childLayer.renderFrames(mipmapLevels);
    }
 
@@ -470,18 +470,18 @@ public class ConfigSource2 implements TileLayer {
     * @param baseMap       The pixel data of the whole strip, per mipmap level
     * @param baseWidth     The width of one frame at level 0
     * @param baseHeight    The height of one frame at level 0
-    * @param mipmapLevel   The index of the frame to copy
+    * @param tileIndex     The index of the frame to copy
     * @return A new int[][] with the frame's pixels for each mipmap level
     */
-   private static int[][] splitTiles(int[][] baseMap, int baseWidth, int baseHeight, int mipmapLevel) {
-      int[][] aint = new int[baseMap.length][];
+   private static int[][] splitTiles(int[][] baseMap, int baseWidth, int baseHeight, int tileIndex) {
+      int[][] frame = new int[baseMap.length][];
       for (int level = 0; level < baseMap.length; level++) {
          int[] base = baseMap[level];
          if (base == null) continue;
-         aint[level] = new int[(baseWidth >> level) * (baseHeight >> level)];
-         System.arraycopy(base, mipmapLevel * aint[level].length, aint[level], 0, aint[level].length);
+         frame[level] = new int[(baseWidth >> level) * (baseHeight >> level)];
+         System.arraycopy(base, tileIndex * frame[level].length, frame[level], 0, frame[level].length);
       }
-      return aint;
+      return frame;
    }
 
    /** Ensures the frames list has at least {@code frameIndex + 1} elements, padding with nulls as needed. */
@@ -511,27 +511,27 @@ public class ConfigSource2 implements TileLayer {
    }
 
    /** Converts a U coordinate to a position between the left and right edge on a 0–16 scale. */
-   public double toTileX(float width) {
-      float f = this.right - this.left;
-      return (double) ((width - this.left) / f * 16.0F);
+   public double toTileX(float u) {
+      float span = this.right - this.left;
+      return (double) ((u - this.left) / span * 16.0F);
    }
 
    /** Converts a V coordinate to a position between the top and bottom edge on a 0–16 scale. */
-   public double toTileY(float height) {
-      float f = this.bottom - this.top;
-      return (double) ((height - this.top) / f * 16.0F);
+   public double toTileY(float v) {
+      float span = this.bottom - this.top;
+      return (double) ((v - this.top) / span * 16.0F);
    }
 
    /** Converts a 0–16 position between the left and right edge to a U coordinate. */
-   public float fromTileX(double width) {
-      float f = this.right - this.left;
-      return this.left + f * (float) width / 16.0F;
+   public float fromTileX(double tileX) {
+      float span = this.right - this.left;
+      return this.left + span * (float) tileX / 16.0F;
    }
 
    /** Converts a 0–16 position between the top and bottom edge to a V coordinate. */
-   public float fromTileY(double height) {
-      float f = this.bottom - this.top;
-      return this.top + f * ((float) height / 16.0F);
+   public float fromTileY(double tileY) {
+      float span = this.bottom - this.top;
+      return this.top + span * ((float) tileY / 16.0F);
    }
 
    /** Returns the name of this layer. */
@@ -588,12 +588,12 @@ public class ConfigSource2 implements TileLayer {
       this.offsetX = x;
       this.offsetY = y;
       this.rotated = transposed;
-      float f = (float) (0.009999999776482582D / atlasWidth);
-      float f1 = (float) (0.009999999776482582D / atlasHeight);
-      this.left = (float) x / (float) atlasWidth + f;
-      this.right = (float) (x + this.width) / (float) atlasWidth - f;
-      this.top = (float) y / (float) atlasHeight + f1;
-      this.bottom = (float) (y + this.height) / (float) atlasHeight - f1;
+      float insetU = (float) (0.009999999776482582D / atlasWidth);
+      float insetV = (float) (0.009999999776482582D / atlasHeight);
+      this.left = (float) x / (float) atlasWidth + insetU;
+      this.right = (float) (x + this.width) / (float) atlasWidth - insetU;
+      this.top = (float) y / (float) atlasHeight + insetV;
+      this.bottom = (float) (y + this.height) / (float) atlasHeight - insetV;
       this.minX = Math.min(this.left, this.right);
       this.minY = Math.min(this.top, this.bottom);
       if (this.childLayer != null) {
