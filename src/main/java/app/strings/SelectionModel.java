@@ -15,18 +15,18 @@ public class SelectionModel extends AbstractTreeNode {
     private int selectedIndex5;
 
     @Override
-    public TreeEntry getEntry(int n) {
+    public TreeEntry getEntry(int slot) {
         long l = key ^ (0xacb586c6cd15ab53L ^ 0xacb5aa692e2fef14L);
         int index;
         int size;
         try {
-            index = n;
+            index = slot;
             size = this.children.size();
             if (index < size) {
                 if (assertionsDisabled) {
                     throw null;
                 }
-                return (TreeEntry)this.children.get(n);
+                return (TreeEntry)this.children.get(slot);
             }
         }
         catch (PayloadException failure) {
@@ -44,8 +44,8 @@ public class SelectionModel extends AbstractTreeNode {
         return (TreeEntry)this.extraChildren.get(extraIndex);
     }
 
-    public SelectionModel(NodeFactory nodeFactory, GameClient client, int n, int n2, int n3, int n4, int n5) {
-        super(client, n, n2, n3, n4, n5);
+    public SelectionModel(NodeFactory nodeFactory, GameClient client, int width, int height, int top, int bottom, int slotHeight) {
+        super(client, width, height, top, bottom, slotHeight);
         this.children = Lists.newArrayList();
         this.extraChildren = Lists.newArrayList();
         this.placeholder = new EmptyEntry();
@@ -62,8 +62,8 @@ public class SelectionModel extends AbstractTreeNode {
         return super.getHalfWidth() + (int)((long)686342754 ^ 686342780);
     }
 
-    public void setSelectedIndex(int n) {
-        this.selectedIndex5 = n;
+    public void setSelectedIndex(int index) {
+        this.selectedIndex5 = index;
     }
 
     @Override
@@ -72,18 +72,18 @@ public class SelectionModel extends AbstractTreeNode {
     }
 
     @Override
-    protected boolean isSlotSelected(int n) {
-        boolean bl;
+    protected boolean isSlotSelected(int slot) {
+        boolean selected;
         long l = key;
         boolean bl2 = assertionsDisabled;
         l ^= 0xb67f419754f9e976L ^ 0xb67f275d589344f5L;
-        if (n == this.selectedIndex5) {
-            bl = true;
-            if (!bl2) return bl;
+        if (slot == this.selectedIndex5) {
+            selected = true;
+            if (!bl2) return selected;
             throw null;
         }
-        bl = false;
-        return bl;
+        selected = false;
+        return selected;
     }
 
     public void loadChildren(EncryptedItemStore childDataSource) {
@@ -92,11 +92,11 @@ public class SelectionModel extends AbstractTreeNode {
         l ^= 0xba53044196d32d0cL ^ 0xba530d193f1b8808L;
         this.children.clear();
         try {
-            int n = (int)((long)-1340039586 ^ -1340039586);
-            while (n < childDataSource.size()) {
-                SyncNode syncNode = new SyncNode(this.factory, childDataSource.get(n));
+            int i = (int)((long)-1340039586 ^ -1340039586);
+            while (i < childDataSource.size()) {
+                SyncNode syncNode = new SyncNode(this.factory, childDataSource.get(i));
                 this.children.add((Object)syncNode);
-                ++n;
+                ++i;
                 if (l2 == 0) continue;
                 throw null;
             }

@@ -33,36 +33,36 @@ public class SliderWidget3 extends AbstractSlotScreen
     {
         GlStateManager.color(1.0F, 1.0F, 1.0F, 1.0F);
         this.stateBuilder.getTextureManager().bindTexture(texture);
-        int k = (this.width - this.xSize) / (int) ((long) 1887534553 ^ 1887534555);
-        int l = (this.height - this.ySize) / (int) ((long) 352219640 ^ 352219642);
-        this.drawTexturedRect((float)k, (float)l, (int) ((long) -497635224 ^ -497635224), (int) ((long) -227158322 ^ -227158322), this.xSize, this.ySize);
+        int left = (this.width - this.xSize) / (int) ((long) 1887534553 ^ 1887534555);
+        int top = (this.height - this.ySize) / (int) ((long) 352219640 ^ 352219642);
+        this.drawTexturedRect((float)left, (float)top, (int) ((long) -497635224 ^ -497635224), (int) ((long) -227158322 ^ -227158322), this.xSize, this.ySize);
 
         boolean hasItems = FurnaceTileEntity.hasItems(this.owner);
-        int l1;
+        int progress;
         if (hasItems)
         {
-            int k1 = this.scaledValue((int) ((long) -1867037358 ^ -1867037345));
-            this.drawTexturedRect((float)(k + (int) ((long) -1637590066 ^ -1637590026)), (float)(l + (int) ((long) -572821554 ^ -572821526) + (int) ((long) -1860071399 ^ -1860071403) - k1), (int) ((long) 1744732661 ^ 1744732485), (int) ((long) 951372069 ^ 951372073) - k1, (int) ((long) -1018889356 ^ -1018889350), k1 + (int) ((long) -342984598 ^ -342984597));
+            int flameHeight = this.scaledValue((int) ((long) -1867037358 ^ -1867037345));
+            this.drawTexturedRect((float)(left + (int) ((long) -1637590066 ^ -1637590026)), (float)(top + (int) ((long) -572821554 ^ -572821526) + (int) ((long) -1860071399 ^ -1860071403) - flameHeight), (int) ((long) 1744732661 ^ 1744732485), (int) ((long) 951372069 ^ 951372073) - flameHeight, (int) ((long) -1018889356 ^ -1018889350), flameHeight + (int) ((long) -342984598 ^ -342984597));
         }
 
-        l1 = this.computeFill((int) ((long) 1978420910 ^ 1978420918));
-        this.drawTexturedRect((float)(k + (int) ((long) -1154604000 ^ -1154603921)), (float)(l + (int) ((long) 131844717 ^ 131844687)), (int) ((long) -252707602 ^ -252707746), (int) ((long) -591638466 ^ -591638480), l1 + (int) ((long) -1715615705 ^ -1715615706), (int) ((long) 527370148 ^ 527370164));
+        progress = this.computeFill((int) ((long) 1978420910 ^ 1978420918));
+        this.drawTexturedRect((float)(left + (int) ((long) -1154604000 ^ -1154603921)), (float)(top + (int) ((long) 131844717 ^ 131844687)), (int) ((long) -252707602 ^ -252707746), (int) ((long) -591638466 ^ -591638480), progress + (int) ((long) -1715615705 ^ -1715615706), (int) ((long) 527370148 ^ 527370164));
     }
 
     private int scaledValue(int height) 
     {
-        int i = this.owner.getComparatorValue((int) ((long) 354865531 ^ 354865530));
-        if (i == 0)
+        int divisor = this.owner.getComparatorValue((int) ((long) 354865531 ^ 354865530));
+        if (divisor == 0)
         {
-            i = (int) ((long) 1703446365 ^ 1703446421);
+            divisor = (int) ((long) 1703446365 ^ 1703446421);
         }
-        return this.owner.getComparatorValue((int) ((long) -828513582 ^ -828513582)) * height / i;
+        return this.owner.getComparatorValue((int) ((long) -828513582 ^ -828513582)) * height / divisor;
     }
-    private int computeFill(int i) 
+    private int computeFill(int width) 
     {
-        int j = this.owner.getComparatorValue((int) ((long) -2105647033 ^ -2105647035));
-        int k = this.owner.getComparatorValue((int) ((long) -1856496532 ^ -1856496529));
-        return k != 0 && j != 0 ? j * i / k : (int) ((long) -1000065459 ^ -1000065459);
+        int value = this.owner.getComparatorValue((int) ((long) -2105647033 ^ -2105647035));
+        int total = this.owner.getComparatorValue((int) ((long) -1856496532 ^ -1856496529));
+        return total != 0 && value != 0 ? value * width / total : (int) ((long) -1000065459 ^ -1000065459);
     }
 
     static
