@@ -166,21 +166,21 @@ public class LoadingEntry extends AbstractTexture {
       this.release();
       InputStream inputstream = null;
       try {
-         ResourceSource2 IResource2 = resourceManager.openEntryFor(this.resourceLocation);
-         inputstream = IResource2.openStream();
+         ResourceSource2 resource = resourceManager.openEntryFor(this.resourceLocation);
+         inputstream = resource.openStream();
          BufferedImage bufferedImage = ImageLoader.readImage(inputstream);
-         boolean multiScaleActive = false, Linear = false;
+         boolean clamp = false, linear = false;
 
-         boolean useConfig = IResource2.isEnabled();
+         boolean useConfig = resource.isEnabled();
          if (useConfig) {
             if (assertionsDisabled) throw null;
             readMetadata: {
                try {
-                  FilterOptions texturemetadatasection = (FilterOptions) IResource2.openEntry(decryptEntryName(733205286 ^ 733190001, 0xfa220b34dcad7f09L ^ 0xa1e7fedff5cf70bdL ^ key));
-                  if (texturemetadatasection != null) {
+                  FilterOptions filterOptions = (FilterOptions) resource.openEntry(decryptEntryName(733205286 ^ 733190001, 0xfa220b34dcad7f09L ^ 0xa1e7fedff5cf70bdL ^ key));
+                  if (filterOptions != null) {
                      if (assertionsDisabled) throw null;
-                     Linear = texturemetadatasection.getInverted();
-                     multiScaleActive = texturemetadatasection.getEnabled();
+                     linear = filterOptions.getInverted();
+                     clamp = filterOptions.getEnabled();
                   }
                } catch (RuntimeException runtimeexception) {
                   log.warn(decryptWarning(-816121897 ^ -816126805, 0x32a6d765db579eb8L ^ 0x5622f4e4509a4626L ^ key) + this.resourceLocation, runtimeexception);
@@ -194,9 +194,9 @@ public class LoadingEntry extends AbstractTexture {
 
          if (useConfig) {
             if (assertionsDisabled) throw null;
-            Camera.uploadImage(this.getTextureId(), bufferedImage, Linear, multiScaleActive, resourceManager, this.resourceLocation, this.getTexture());
+            Camera.uploadImage(this.getTextureId(), bufferedImage, linear, clamp, resourceManager, this.resourceLocation, this.getTexture());
          } else {
-            ImageLoader.uploadImageFiltered(this.getTextureId(), bufferedImage, Linear, multiScaleActive);
+            ImageLoader.uploadImageFiltered(this.getTextureId(), bufferedImage, linear, clamp);
             if (assertionsDisabled) throw null;
          }
       } finally {
