@@ -158,15 +158,15 @@ public class Translator2
 	{
 		long l = key ^ 0x10862B86AB8BL;
 
-		String s1 = lookupTranslation(formatString);
+		String pattern = lookupTranslation(formatString);
 
 		try
 		{
-			return String.format(s1, args);
+			return String.format(pattern, args);
 		}
 		catch (IllegalFormatException illegalformatexception)
 		{
-			return decodeSite2(26224, 0x2570C2B555A165A5L ^ l) + s1;
+			return decodeSite2(26224, 0x2570C2B555A165A5L ^ l) + pattern;
 		}
 	}
 
@@ -211,22 +211,22 @@ public class Translator2
 
 		while (iterator.hasNext())
 		{
-			String s = (String)iterator.next();
+			String line = (String)iterator.next();
 
 			// Empty lines and lines starting with '#' are skipped.
-			if (s.isEmpty() || s.charAt(0) == 35)
+			if (line.isEmpty() || line.charAt(0) == 35)
 			{
 				continue;
 			}
 
-			String[] astring = (String[])Iterables.toArray(lineSplitter.split(s), String.class);
+			String[] parts = (String[])Iterables.toArray(lineSplitter.split(line), String.class);
 
-			if (astring != null && astring.length == 2)
+			if (parts != null && parts.length == 2)
 			{
-				String s1 = astring[0];
-				String s2 = escapePattern.matcher(astring[1]).replaceAll(decodeSite3(27887, 0x677FF97C34123051L ^ l));
+				String translationKey = parts[0];
+				String value = escapePattern.matcher(parts[1]).replaceAll(decodeSite3(27887, 0x677FF97C34123051L ^ l));
 
-				translations.put(s1, s2);
+				translations.put(translationKey, value);
 			}
 		}
 	}
@@ -261,32 +261,32 @@ public class Translator2
 			long l = key ^ 0x0FB7DB300BB0L;
 			loaded = false;
 
-			int i = 0;
-			int j = 0;
+			int wideChars = 0;
+			int totalChars = 0;
 
 			Iterator iterator = translations.values().iterator();
 
 			while (iterator.hasNext())
 			{
-				String s1 = (String)iterator.next();
-				int l2 = s1.length();
-				j += l2;
+				String value = (String)iterator.next();
+				int length = value.length();
+				totalChars += length;
 
-				for (int i2 = 0; i2 < l2; ++i2)
+				for (int i = 0; i < length; ++i)
 				{
-					if (s1.charAt(i2) >= 256)
+					if (value.charAt(i) >= 256)
 					{
-						++i;
+						++wideChars;
 					}
 				}
 			}
 
-			float f = (float)i / j;
+			float wideShare = (float)wideChars / totalChars;
 			boolean loaded0;
 
 			try
 			{
-				loaded0 = f > 0.1;
+				loaded0 = wideShare > 0.1;
 			}
 			catch (IllegalFormatException formatexception)
 			{
