@@ -29,10 +29,10 @@ public class PlayerList3 implements Controller, Provider {
     private final List entries;
     private static final Ordering sorter = Ordering.from(new Comparator() {
 
-        public int compare(Object p_compare_1_, Object p_compare_2_) {
-            PlayerInfoEntry f = (PlayerInfoEntry) p_compare_1_;
-            PlayerInfoEntry f1 = (PlayerInfoEntry) p_compare_2_;
-            return ComparisonChain.start().compare(f.getProfile().getId(), f1.getProfile().getId()).result();
+        public int compare(Object first, Object second) {
+            PlayerInfoEntry firstEntry = (PlayerInfoEntry) first;
+            PlayerInfoEntry secondEntry = (PlayerInfoEntry) second;
+            return ComparisonChain.start().compare(firstEntry.getProfile().getId(), secondEntry.getProfile().getId()).result();
         }
     });
 
@@ -47,8 +47,8 @@ public class PlayerList3 implements Controller, Provider {
     }
 
     @Override
-    public void accept(EditHistory f) {
-        f.setDocument(this);
+    public void accept(EditHistory history) {
+        history.setDocument(this);
     }
 
     public PlayerList3() {
@@ -68,21 +68,21 @@ public class PlayerList3 implements Controller, Provider {
     }
     
     @Override
-    public void adjust(float f, int x) {
+    public void adjust(float brightness, int alpha) {
         GameClient.getInstance().getTextureManager().bindTexture(ScrollList2.slotTexture);
         DrawHelper.drawScaledTexture(-1616524965 ^ -1616524965, -810122506 ^ -810122506, 0.0F, 0.0F, 488927958 ^ 488927942, 543595363 ^ 543595379, 256.0F, 256.0F);
     }
 
-    public PlayerList3(Collection eh) {
+    public PlayerList3(Collection players) {
 
         this.entries = Lists.newArrayList();
-        Iterator iterator = sorter.sortedCopy(eh).iterator();
+        Iterator iterator = sorter.sortedCopy(players).iterator();
 
         while (iterator.hasNext()) {
-            PlayerInfoEntry z = (PlayerInfoEntry) iterator.next();
+            PlayerInfoEntry player = (PlayerInfoEntry) iterator.next();
 
-            if (z.getGameMode() != ConfigEntry.HIDDEN) {
-                this.entries.add(new PlayerHeadEntry(z.getProfile()));
+            if (player.getGameMode() != ConfigEntry.HIDDEN) {
+                this.entries.add(new PlayerHeadEntry(player.getProfile()));
             }
         }
     }
