@@ -199,64 +199,64 @@ public class HelpCommand extends BaseCommand {
     }
 
     @Override
-    public void execute(CommandSender commandSender, String[] stringArray) throws CommandException {
+    public void execute(CommandSender commandSender, String[] args) throws CommandException {
         long l = key83 ^ (0x295de467a2a00bebL ^ 0x295df57808b9c205L);
         List list = this.getSortedEntries(commandSender);
         int n = Flags.state();
         int n2 = 807816107 ^ 807816106;
         int n3 = n;
-        int n4 = (list.size() - (558108414 ^ 558108415)) / (-630877742 ^ -630877739);
-        int n5 = -1894857253 ^ -1894857253;
+        int lastPage = (list.size() - (558108414 ^ 558108415)) / (-630877742 ^ -630877739);
+        int requestedPage = -1894857253 ^ -1894857253;
         try {
-            int n6 = stringArray.length;
+            int n6 = args.length;
             if (n3 == 0 && n6 == 0) {
                 if (flowGuard) {
                     throw null;
                 }
-                n5 = -1367770367 ^ -1367770367;
+                requestedPage = -1367770367 ^ -1367770367;
                 if (flowGuard) {
                     throw null;
                 }
             } else {
                 if (n3 == 0) {
-                    n6 = parseIntInRange(stringArray[-410735194 ^ -410735194], -257080205 ^ -257080206, n4 + (-732015240 ^ -732015239));
+                    n6 = parseIntInRange(args[-410735194 ^ -410735194], -257080205 ^ -257080206, lastPage + (-732015240 ^ -732015239));
                 }
-                n5 = n6 - (-1083968233 ^ -1083968234);
+                requestedPage = n6 - (-1083968233 ^ -1083968234);
             }
         } catch (LocalizedException localizedException) {
-            Task2 task = (Task2) this.getCommandMap().get(stringArray[1422988090 ^ 1422988090]);
+            Task2 task = (Task2) this.getCommandMap().get(args[1422988090 ^ 1422988090]);
             if (task != null) {
                 throw new EncryptedMessageVariant(task.describe(commandSender), new Object[1455940881 ^ 1455940881]);
             }
-            if (MathHelper.parseIntOrDefault(stringArray[-1197507234 ^ -1197507234], -1497274293 ^ 1497274292) != (-286530164 ^ 286530163)) {
+            if (MathHelper.parseIntOrDefault(args[-1197507234 ^ -1197507234], -1497274293 ^ 1497274292) != (-286530164 ^ 286530163)) {
                 throw localizedException;
             }
             throw new SecureMessage();
         }
-        int n7 = n5;
+        int page = requestedPage;
         if (flowGuard) {
             throw null;
         }
-        int n10 = Math.min((n7 + (1888850599 ^ 1888850598)) * (-1413706629 ^ -1413706628), list.size());
-        String string = linkString2(1195265846 ^ 1195248401, 0xa79dec669860a1c7L ^ 0xa6031f0e6a59202cL ^ l);
-        Object[] objectArray = new Object[-1729485396 ^ -1729485394];
-        objectArray[445841962 ^ 445841962] = n7 + (1369550284 ^ 1369550285);
-        objectArray[139714620 ^ 139714621] = n4 + (-530862970 ^ -530862969);
-        ChatMessage chatMessage = new ChatMessage(string, objectArray);
+        int pageEnd = Math.min((page + (1888850599 ^ 1888850598)) * (-1413706629 ^ -1413706628), list.size());
+        String headerFormat = linkString2(1195265846 ^ 1195248401, 0xa79dec669860a1c7L ^ 0xa6031f0e6a59202cL ^ l);
+        Object[] headerArgs = new Object[-1729485396 ^ -1729485394];
+        headerArgs[445841962 ^ 445841962] = page + (1369550284 ^ 1369550285);
+        headerArgs[139714620 ^ 139714621] = lastPage + (-530862970 ^ -530862969);
+        ChatMessage chatMessage = new ChatMessage(headerFormat, headerArgs);
         chatMessage.getStyle().setColor(ChatFormat.TITLE);
         commandSender.setHandler(chatMessage);
-        int n13 = n7 * (-434528031 ^ -434528026);
-        while (n13 < n10) {
-            Task2 task2 = (Task2) list.get(n13);
-            ChatMessage chatMessage2 = new ChatMessage(task2.describe(commandSender), new Object[-227500219 ^ -227500219]);
-            chatMessage2.getStyle().setScopedKey(new ScopedKey(ScopedKey.Scope.SUGGEST, "" + task2.getName() + " "));
-            commandSender.setHandler(chatMessage2);
-            ++n13;
+        int index = page * (-434528031 ^ -434528026);
+        while (index < pageEnd) {
+            Task2 command = (Task2) list.get(index);
+            ChatMessage line = new ChatMessage(command.describe(commandSender), new Object[-227500219 ^ -227500219]);
+            line.getStyle().setScopedKey(new ScopedKey(ScopedKey.Scope.SUGGEST, "" + command.getName() + " "));
+            commandSender.setHandler(line);
+            ++index;
             if (n3 != 0) {
                 return;
             }
         }
-        int n14 = n7;
+        int n14 = page;
         if (n3 == 0) {
             if (n14 != 0) {
                 return;
@@ -270,9 +270,9 @@ public class HelpCommand extends BaseCommand {
             }
         }
         if (n14 != 0) {
-            String string2 = linkString3(849686755 ^ 849696456, 0xd24991df78afedb6L ^ 0xcbb5befaaa8bce53L ^ l);
-            Object[] objectArray2 = new Object[-539379286 ^ -539379286];
-            ChatMessage chatMessage3 = new ChatMessage(string2, objectArray2);
+            String footerFormat = linkString3(849686755 ^ 849696456, 0xd24991df78afedb6L ^ 0xcbb5befaaa8bce53L ^ l);
+            Object[] footerArgs = new Object[-539379286 ^ -539379286];
+            ChatMessage chatMessage3 = new ChatMessage(footerFormat, footerArgs);
             chatMessage3.getStyle().setColor(ChatFormat.NOTICE);
             commandSender.setHandler(chatMessage3);
         }
@@ -300,17 +300,17 @@ public class HelpCommand extends BaseCommand {
 
     @Override
     public List getEntries() {
-        String[] stringArray = new String[736837134 ^ 736837135];
-        stringArray[-1375032575 ^ -1375032575] = "";
-        return Arrays.asList(stringArray);
+        String[] aliases = new String[736837134 ^ 736837135];
+        aliases[-1375032575 ^ -1375032575] = "";
+        return Arrays.asList(aliases);
     }
 
     @Override
-    public List collect(CommandSender commandSender, String[] stringArray, BlockPos blockPos) {
+    public List collect(CommandSender commandSender, String[] args, BlockPos blockPos) {
         long l = key83 ^ (0xda0dfda1dcbd3215L ^ 0xda0db2ad1357ac31L);
-        if (stringArray.length == (-913330327 ^ -913330328)) {
-            Set set = this.getCommandMap().keySet();
-            return filterSuggestions(stringArray, (String[]) set.toArray(new String[set.size()]));
+        if (args.length == (-913330327 ^ -913330328)) {
+            Set names = this.getCommandMap().keySet();
+            return filterSuggestions(args, (String[]) names.toArray(new String[names.size()]));
         }
         return null;
     }
