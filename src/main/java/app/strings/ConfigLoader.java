@@ -94,18 +94,18 @@ public class ConfigLoader {
         String configLocation = location.getPath();
         Properties prop = new Properties();
         String suffix = decodeSite2(27405, 0xafae41aee89d67a6L ^ 0xcc0dfd50f3a2e5e1L ^ seed);
-        String configRLocation = configLocation;
+        String propertiesPath = configLocation;
         if (!configLocation.endsWith(suffix)) {
             return prop;
         }
-        configRLocation = configLocation.substring(0, configLocation.length() - suffix.length()) + decodeSite3(1694, 0xea384ec56ee45504L ^ 0x97fe1282c84fbad7L ^ seed);
-        ResourceIdentifier rLocation = new ResourceIdentifier(location.getNamespace(), configRLocation);
+        propertiesPath = configLocation.substring(0, configLocation.length() - suffix.length()) + decodeSite3(1694, 0xea384ec56ee45504L ^ 0x97fe1282c84fbad7L ^ seed);
+        ResourceIdentifier propertiesLocation = new ResourceIdentifier(location.getNamespace(), propertiesPath);
         InputStream inputStream = null;
 
         try {
-            inputStream = Config.openResource(Config.getBase(), rLocation);
+            inputStream = Config.openResource(Config.getBase(), propertiesLocation);
             if (inputStream != null) {
-                Config.info(decodeSite4(13933, 0xc4886397f88a2538L ^ 0xd48a7cb434cc7a1cL ^ seed) + configRLocation);
+                Config.info(decodeSite4(13933, 0xc4886397f88a2538L ^ 0xd48a7cb434cc7a1cL ^ seed) + propertiesPath);
                 prop.load(inputStream);
                 return prop;
             }
@@ -227,10 +227,10 @@ public class ConfigLoader {
             if (!path.startsWith(entityDir)) {
                 return loc;
             } else {
-                String rPath = path.substring(entityDir.length());
-                String rPath2 = replacement + rPath;
-                ResourceIdentifier rLocation = new ResourceIdentifier(loc.getNamespace(), rPath2);
-                return Config.exists(Config.getBase(), rLocation) ? rLocation : loc;
+                String relativePath = path.substring(entityDir.length());
+                String newPath = replacement + relativePath;
+                ResourceIdentifier newLocation = new ResourceIdentifier(loc.getNamespace(), newPath);
+                return Config.exists(Config.getBase(), newLocation) ? newLocation : loc;
             }
         }
     }
